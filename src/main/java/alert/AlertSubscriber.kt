@@ -1,0 +1,29 @@
+package alert
+
+import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.tv.FragmentNavigator
+import li.o_2
+import li.p_2
+
+/**
+ * When subscribed, wires the renderer to the emitter and shows it. The emitter completes on
+ * dismiss or succeeds with the channel chosen for tuning.
+ */
+class AlertSubscriber (private val navigator: EasAlertService, private val renderer: EanAlertRenderer, private val channel: EpgChannel?, private val alertId: String) : p_2<Any> {
+    override fun d(emitter: o_2<Any>) {
+        EventHub.getInstance().debug("EANAlertRenderer", "Channel : $channel")
+        renderer.setCurrentChannel(channel)
+        renderer.setAlertId(alertId)
+        renderer.setAlertEmitter(object : EanAlertRenderer.AlertEmitter {
+            override fun onComplete() {
+                emitter.onComplete()
+            }
+
+            override fun onSuccess(channel: EpgChannel) {
+                emitter.onSuccess(channel)
+            }
+        })
+        (navigator.player as FragmentNavigator).pushUIFragment(renderer, true)
+    }
+}

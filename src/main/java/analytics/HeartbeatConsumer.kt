@@ -1,0 +1,16 @@
+package analytics
+
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.log.event.session.HeartbeatEvent
+import functions.ConsumerBase
+
+/**
+ * Called on each interval tick and publishes a heartbeat carrying the session start time, not the
+ * tick time.
+ */
+class HeartbeatConsumer(private val manager: HeartbeatManager) : ConsumerBase<Long> {
+
+    override fun accept(aLong: Long) {
+        EventHub.getInstance().publish(HeartbeatEvent(manager.startTime))
+    }
+}

@@ -1,0 +1,48 @@
+package analytics.events;
+
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.log.event.applifecycle.AppLaunchEvent;
+import com.symerex.client.connect.core.log.event.browse.LocationEvent;
+import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
+import com.symerex.client.connect.core.util.ClientConfig2;
+
+import java.util.Set;
+
+import app.connect.component.ConnectComponentImpl;
+import app.flags.FeatureOverrides;
+import app.functions.Function0;
+import support.AnalyticsTracker;
+
+/**
+ * Supplies one event payload or value per type; unknown types fall to the host set.
+ */
+public final class AnalyticsEventSupplier implements Function0 {
+    public final int type;
+
+    public AnalyticsEventSupplier(int i) {
+        this.type = i;
+    }
+
+    @Override // app.functions.Function0
+    public final Object invoke() {
+        switch (type) {
+            case 0:
+                return AppLaunchEvent.createRetaPayload();
+            case 1:
+                return LocationEvent.createRetaPayload();
+            case 2:
+                return ViewedScreenEvent.createRetaPayload();
+            case 3:
+                // Type 3 only runs the override check for the key and returns null.
+                FeatureOverrides.checkIntKey(R.string.pref_idm_access_token_ttl);
+                return null;
+            default:
+                // Includes both the plain and the secure host, then any configured hosts;
+                // duplicates collapse in the set.
+                Set set = AnalyticsTracker.setOf(new String[]{ClientConfig2.getHost(), ClientConfig2.getSecureHost()});
+                set.addAll(((ConnectComponentImpl) AppManager.appDependencies).getHostConfig().hosts);
+                return set;
+        }
+    }
+}

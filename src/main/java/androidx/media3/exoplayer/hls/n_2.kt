@@ -1,0 +1,164 @@
+package androidx.media3.exoplayer.hls
+
+import android.content.Intent
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.media3.ui.PlayerView
+
+import com.facebook.drawee.view.SimpleDraweeView
+import com.fortcollins.tv.platform.R
+import com.google.android.material.search.SearchView
+import com.symerex.client.connect.core.ActivityDelegateFragment
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.deeplink.DeepLinkHandler
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.lifecycle.SessionManager
+import com.symerex.client.connect.core.login.tasks.OOHModeCheckTask
+import com.symerex.client.connect.mobile.MainShellActivity
+import com.symerex.client.connect.mobile.epg.filter.EPGFilterListFragment
+import com.symerex.client.connect.mobile.playback.AudioOptionsActivity
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
+import com.symerex.client.connect.tv.TvControllerFragment
+import com.symerex.client.connect.tv.multiview.MultiViewFragment
+import com.symerex.client.connect.tv.multiview.MultiviewChannelViewController
+import app.deeplink.DeepLinkUrls
+import compat.DeviceStorage
+import modules.ModuleChildActivity2
+import movies2.RecordingDetailsFragment
+
+/**
+ * Runnable that runs one of several UI or playback steps, chosen by taskType. target must be the
+ * type cast in that branch, or run() throws ClassCastException.
+ */
+class n_2(
+    val target: Any?,
+    val taskType: Int
+) : Runnable {
+    override fun run() {
+        when (taskType) {
+            0 -> (target as o_2.a_2).b()
+            1 -> {
+                val period = target as androidx.media3.exoplayer.source.m_2
+                if (!period.Y) {
+                    period.C.c(period)
+                }
+            }
+            2 -> {
+                val manager = target as androidx.media3.ui.q_2
+                manager.l.start()
+                // Restarts l, then posts u on handler a to run 2000 ms (2 s) later.
+                manager.a.postDelayed(manager.u, 2000L)
+            }
+            3 -> (target as PlayerView).invalidate()
+            4 -> {
+                val searchView = target as SearchView
+                val editText = searchView.u
+                // Focus is cleared from the edit text and moved to the toolbar before the keyboard
+                // is hidden, so the field does not keep focus once the keyboard is gone.
+                editText.clearFocus()
+                val toolbar = searchView.C
+                toolbar?.requestFocus()
+                // When H is set and j0_2.j returns non-null, that path handles the keyboard and
+                // the InputMethodManager fallback below is skipped.
+                if (searchView.H) {
+                    val toolbarItem = androidx.core.view.j0_2.j(editText)
+                    if (toolbarItem != null) {
+                        toolbarItem.a.a()
+                        return
+                    }
+                }
+                DeviceStorage.getSystemService(editText.context, InputMethodManager::class.java)
+                    ?.hideSoftInputFromWindow(editText.windowToken, 0)
+            }
+            5 -> (target as TextView).requestFocus()
+            6 -> (target as OOHModeCheckTask).taskComplete()
+            7 -> {
+                val mainShellActivity = target as MainShellActivity
+                if (AppManager.isTv()) {
+                    var coreFragment: ActivityDelegateFragment? = null
+                    // The TV controller is created by reflection. Any failure is logged and leaves
+                    // coreFragment null, so nothing is attached and this activity stays open.
+                    try {
+                        coreFragment = TvControllerFragment::class.java.newInstance() as ActivityDelegateFragment
+                    } catch (e: Exception) {
+                        EventHub.getInstance().debug(mainShellActivity.logTag, "Failed to find tv controller class with exception $e")
+                    }
+                    coreFragment?.let { mainShellActivity.fragmentNavigator.attach(it) }
+                } else {
+                    val sessionId = SessionManager.getInstance().getSessionId()
+                    // A changed session id marks a new session. It is stored before routing so the
+                    // next run compares against this session.
+                    val isNewSession = MainShellActivity.pendingLink != sessionId
+                    MainShellActivity.pendingLink = sessionId
+                    val deepLinkRouter = mainShellActivity.deepLinkRouter
+                    val intent = mainShellActivity.intent
+                    val deepLink = if (intent != null) DeepLinkHandler.getUri(intent) else null
+                    var hasNonLmaoDeepLink = false
+                    if (deepLink != null) {
+                        // A deep link containing the lmao launch target is treated as no deep
+                        // link, and the home path is opened instead.
+                        if (!deepLink.toString().contains(mainShellActivity.getString(R.string.lmao_launch_target_app))) {
+                            hasNonLmaoDeepLink = true
+                        }
+                    }
+                    if (hasNonLmaoDeepLink) {
+                        val deepLink2 = mainShellActivity.intent?.let { DeepLinkHandler.getUri(it) }
+                        EventHub.getInstance().debug(deepLinkRouter.tag, "Dispatch deeplink for Mobile")
+                        val deepLinkIntent = Intent("android.intent.action.VIEW", deepLink2)
+                        // The resolveActivity check avoids ActivityNotFoundException when no app
+                        // handles the link. In that case the failure is only logged.
+                        if (deepLinkIntent.resolveActivity(mainShellActivity.packageManager) != null) {
+                            deepLinkIntent.addFlags(524288)
+                            mainShellActivity.startActivity(deepLinkIntent)
+                        } else {
+                            EventHub.getInstance().error(deepLinkRouter.tag, "Failed to find activity for mobile deeplink: $deepLink2")
+                        }
+                    } else {
+                        EventHub.getInstance().debug("DevDebug", "Starting Mobile Main Activity")
+                        val intentExtras = Intent()
+                            .putExtra("allow_app_launch", true)
+                            .putExtra("starting_for_new_session", isNewSession)
+                        androidx.appcompat.widget.j_2.Z(mainShellActivity, DeepLinkUrls.homePath(), null, -1, intentExtras)
+                    }
+                    // On mobile the shell activity always finishes after routing, whichever branch
+                    // ran.
+                    mainShellActivity.finish()
+                }
+            }
+            8 -> {
+                val epgFilterListFragment = target as EPGFilterListFragment
+                // 8 is View.GONE. The progress bar is hidden before the view state is refreshed.
+                epgFilterListFragment.progressBar.setVisibility(8)
+                epgFilterListFragment.updateViewState()
+            }
+            9 -> (target as ModuleChildActivity2).adapter.e()
+            10 -> (target as AudioOptionsActivity.AudioTrackAdapter).e()
+            11 -> {
+                val mobilePlaybackFragment = target as MobilePlaybackFragment
+                mobilePlaybackFragment.enterFullScreen()
+                mobilePlaybackFragment.applyPlaybackMode()
+            }
+            12 -> {
+                val data = target as ContentData
+                DeepLinkUrls.navigateToContent(AppManager.getCurrentActivity(), data, null)
+            }
+            13 -> (target as RecordingDetailsFragment).focusDefaultView()
+            14 -> {
+                val multiviewChannelViewController = target as MultiviewChannelViewController
+                // The overlay is hidden only if the tutorial overlay has not been shown.
+                if (!MultiViewFragment.TutorialState.overlayShown) {
+                    (multiviewChannelViewController.binding.overlay.container as ConstraintLayout).setVisibility(8)
+                }
+            }
+            else -> {
+                // Any taskType not listed, including negative values, treats target as a
+                // SimpleDraweeView.
+                val simpleDraweeView = target as SimpleDraweeView
+                simpleDraweeView.setImageResource(R.drawable.default_marketing_image)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ads2
+
+import com.symerex.client.connect.tv.hpt.model.AdDataModel
+import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
+import functions.ConsumerBase
+import functions.FunctionBase
+import io.reactivex.rxjava3.internal.operators.observable.a0_2
+import schedulers.SchedulerProvider
+
+/**
+ * On each tick, loads the carousel rows, observes them on the provider's scheduler
+ * and forwards them to [target].
+ */
+class AdLoadTrigger<T, R> (
+    val model: AdDataModel,
+    val target: ConsumerBase<AdCarouselRow>
+) : FunctionBase {
+
+
+    override fun apply(t: Any?): R {
+        (t as Number).toLong() // tick value is unused
+        // The rows are observed on the provider's scheduler, so target is called there.
+        val observed = AdDataModel.loadCarouselRows(model).observeOn(SchedulerProvider.observeScheduler())
+        // The result of a0_2 is cast to R without a check.
+        return a0_2(observed, AdUiForwarder<Any?, Any?>(target)) as R
+    }
+}

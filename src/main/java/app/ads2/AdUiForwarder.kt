@@ -1,0 +1,23 @@
+package app.ads2
+
+import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
+import functions.ConsumerBase
+import functions.FunctionBase
+
+/**
+ * Forwards each carousel row to the provided consumer and returns Unit.
+ *
+ * @param target Consumer to receive the AdCarouselRow
+ */
+class AdUiForwarder<T, R> (
+    val target: ConsumerBase<AdCarouselRow>
+) : FunctionBase {
+
+
+    override fun apply(t: Any?): R {
+        // A null or non-row argument fails this cast.
+        target.accept(t as AdCarouselRow)
+        // The cast to R is unchecked, so callers receive Unit.
+        return Unit as R
+    }
+}

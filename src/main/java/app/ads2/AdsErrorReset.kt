@@ -1,0 +1,29 @@
+package app.ads2
+
+import com.symerex.client.connect.tv.hpt.model.AdDataModel
+import com.symerex.client.connect.tv.hpt.model.AdResultState
+import functions.FunctionBase
+
+/**
+ * On error: resets the ad refresh state to idle, reports the error and emits an
+ * empty carousel row so the ad slot is cleared.
+ *
+ * @param model Source of model state
+ * @param startTimeMs Timestamp captured at the start of this fetch cycle
+ */
+class AdsErrorReset<T, R>(
+    val model: AdDataModel,
+    val startTimeMs: Long
+) : FunctionBase {
+
+
+        override fun apply(t: Any?): R {
+            val error = t as Throwable
+            // The state is reset before reporting, so it is IDLE even if reporting throws.
+            model.refreshConfig.adRefreshState = AdResultState.IDLE
+            // Reports in non-fallback mode (false), unlike AdsFallbackOnError.
+            AdDataModel.reportAdsError(model, error, false, startTimeMs)
+            // The empty row carries this cycle's start time.
+            return AdDataModel.createCarouselRow(startTimeMs, emptyList()) as R
+        }
+}

@@ -1,0 +1,55 @@
+package app.callback;
+
+import app.tasks3.ContentClickContext;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.epg.EpgUtils;
+import com.symerex.client.connect.core.models.EpisodeInfoModel;
+import com.symerex.client.connect.core.models.MovieInfoModel;
+import com.symerex.client.connect.core.models.SeriesRecordingModel;
+
+import infomodels.InfoModel;
+import rx.r_2;
+import rx.schedulers.Schedulers;
+
+public final class InfoModelLoader {
+    /**
+     * Chooses the info model from the data type and content kind ordinals, and returns null when
+     * the kind matches none of the handled groups.
+     */
+    public static r_2<PlaybackSource> createInfoObservable(ContentData contentData, ContentClickContext contentClickContext) {
+        String providerNetwork = contentClickContext != null ? (String) contentClickContext.providerNetwork : null;
+        int ordinal = contentData.dataType.ordinal();
+        // Ordinal 2 is loaded through the EPG program path, and ordinals 5 and 7 through the
+        // series recording path.
+        if (ordinal != 2) {
+            if (ordinal != 5 && ordinal != 7) {
+                int kindOrdinal = contentData.contentKind.ordinal();
+                InfoModel infoModel;
+                if (kindOrdinal == 0 || kindOrdinal == 2) {
+                    EpisodeInfoModel.Builder builder = new EpisodeInfoModel.Builder(contentData);
+                    builder.setClickContext(contentClickContext);
+                    infoModel = new EpisodeInfoModel(builder);
+                } else if (kindOrdinal == 1 || kindOrdinal == 3 || kindOrdinal == 4) {
+                    MovieInfoModel.Builder builder = new MovieInfoModel.Builder(contentData);
+                    builder.setClickContext(contentClickContext);
+                    infoModel = new MovieInfoModel(builder);
+                } else {
+                    infoModel = null;
+                }
+                if (infoModel == null) {
+                    return null;
+                }
+                // The model's load runs on io and then emits the model itself.
+                return infoModel.load().t(Schedulers.io()).b(new rx.internal.util.i_2<>(infoModel));
+            }
+            SeriesRecordingModel seriesRecordingModel = new SeriesRecordingModel(contentData, providerNetwork);
+            return seriesRecordingModel.load().t(Schedulers.io()).b(r_2.a(new EpisodeInfoCallable(seriesRecordingModel, contentClickContext)));
+        }
+        // With no provider network, filtering is forced on; a null click context would fail here
+        // with a NullPointerException.
+        if (providerNetwork == null) {
+            contentClickContext.filterEnabled = true;
+        }
+        return androidx.appcompat.widget.j_2.A0(EpgUtils.loadProgram(contentData.programId)).m(Schedulers.io()).e(new InfoLoaderFunc(contentClickContext, 0));
+    }
+}

@@ -1,0 +1,45 @@
+package app.captions;
+
+import app.playback.tracking.MediaInfo2;
+import java.util.List;
+import streams.StreamInfo;
+import tracks.AudioTrack2;
+
+@SuppressWarnings("all")
+public interface PlaybackListener
+{
+    void onBuffering(final long bufferTime);
+
+    void onDrmKey(byte[] drmServerResponse);
+
+    void onComplete();
+
+    void onPause();
+
+    void onPrepared();
+
+    void onReset();
+
+    void onResume();
+
+    /**
+     * The position is an int and the time a long; both reach listeners unchanged.
+     */
+    void onSeek(int seekPosition, long seekTime);
+
+    void onSourceChanged(String currentStreamId,
+                         String currentPlaybackState,
+                         long seekOffset);
+
+    void onFailure(StreamInfo streamInfo, MediaInfo2 playbackInfo);
+
+    void onStateChanged(MediaInfo2 playbackInfo);
+
+    void onStop();
+
+    void onTracksChanged(List<AudioTrack2> trackList, AudioTrack2 currentTrack);
+
+    void onRelease();
+
+    void onRangeChanged(long from, long to);
+}

@@ -1,0 +1,367 @@
+package app.catchup;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.leanback.app.k_2;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.b0_2;
+import androidx.leanback.widget.d_2;
+import androidx.leanback.widget.h0_2;
+import androidx.leanback.widget.i_2;
+import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.o0_2;
+import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.w_2;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.epg.EpgChannel;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.log.event.payload.ContentInfo;
+import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
+import com.symerex.client.connect.core.ui.LocalizedTextView;
+import com.symerex.client.connect.core.util.Cancellable;
+import com.symerex.client.connect.tv.PlaybackCallbacks;
+import com.symerex.client.connect.tv.TvControllerFragment;
+import com.symerex.client.connect.tv.modules.InlineInfoModule;
+import com.symerex.client.connect.tv.modules.InlineModules;
+import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint;
+import com.symerex.client.util.TimeUtils;
+
+import app.ui.GridScrollUtils;
+import app.mainmenu.ActivityHost;
+import app.placeholders.LoadingItem;
+import app.tv.browse2.LazySpinnerPresenter;
+import app.tv.presenters.CatchupTilePresenter;
+
+import java.util.HashMap;
+import java.util.List;
+
+public final class CatchupFragment extends k_2 {
+
+  /**
+   * Always zero; nothing shown reads it.
+   */
+  public static final int LOG_TAG;
+
+  static {
+    LOG_TAG = 0;
+  }
+
+  /**
+   * Column of the last selected tile in the focused row; -1 until a tile past the first has been
+   * selected.
+   */
+  public int savedRowPosition = -1;
+  public ActivityHost recordingsRepo;
+  public PlaybackCallbacks controller;
+  public List<EpgChannel> channels;
+  public d_2 rows;
+  public CatchupRowPresenter rowPresenter;
+  public i_2 presenterSelector;
+  public LocalizedTextView emptyMessageView;
+  public InlineInfoModule previewController;
+  public EpgChannel selectedProgram;
+  public ContentData selectedContent;
+  public Handler mainHandler;
+  public CatchupRowLoader backgroundTask;
+  public final GridScrollUtils visibleRowSet = new GridScrollUtils();
+  public final ReferrerInfo referrerInfo = new ReferrerInfo();
+  public boolean hasPendingFocus;
+
+  @Override
+  public final void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+
+    TVRecordingEntryPoint entryPoint = new TVRecordingEntryPoint(controller, recordingsRepo);
+
+
+    // The presenters are built only once, so state kept in them lasts across view recreation.
+    if (rowPresenter == null) {
+      CatchupRowPresenter presenter = new CatchupRowPresenter();
+      rowPresenter = presenter;
+      presenter.b = null;
+
+      // Align each row on the center of its catchup row view
+      w_2 facet = new w_2();
+      w_2.a_2 alignment = new w_2.a_2();
+      alignment.a = R.id.catchup_row;
+      // Aligns each row at 50 percent, the middle of the catchup_row view.
+      alignment.a(50.0F);
+      facet.a = new w_2.a_2[]{alignment};
+      if (presenter.a == null) {
+        presenter.a = new HashMap<>();
+      }
+      presenter.a.put(w_2.class, facet);
+
+      rowPresenter.viewHolderProducer = new android.support.v4.media.c_2(5);
+
+      presenterSelector = new i_2();
+
+      CatchupTilePresenter tilePresenter = new CatchupTilePresenter();
+      tilePresenter.recordingEntryPoint = entryPoint;
+      presenterSelector.c(ContentData.class, tilePresenter);
+
+      // The tile height dimension is passed as the spinner width, so loading placeholders match
+      // the tile size.
+      int width = (int) getResources().getDimension(R.dimen.tv_catchup_tile_height);
+      presenterSelector.c(LoadingItem.class, new LazySpinnerPresenter(width));
+    }
+    mainHandler = new Handler(Looper.getMainLooper());
+  }
+
+  @Override
+  public final View onCreateView(
+      LayoutInflater inflater,
+      ViewGroup container,
+      Bundle savedInstanceState) {
+
+    View view = super.onCreateView(inflater, container, savedInstanceState);
+
+    emptyMessageView = new LocalizedTextView(getContext());
+    emptyMessageView.setText(getResources().getText(R.string.no_programs_available_message));
+    emptyMessageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+    float textSize = getResources().getDimension(R.dimen.replay_no_programs_text_size);
+    emptyMessageView.setTextSize(textSize);
+    emptyMessageView.setFocusable(false);
+
+    // Hidden at first; the view is added to the container, centred, and sized to wrap its content.
+    emptyMessageView.setVisibility(View.GONE);
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+    params.gravity = Gravity.CENTER;
+    container.addView(emptyMessageView, params);
+
+    return view;
+  }
+
+  @Override
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    
+
+    if (c != null) {
+      c.setPadding(
+          c.getPaddingLeft(),
+          c.getPaddingTop(),
+          c.getPaddingRight(),
+          0
+      );
+
+      c.setImportantForAccessibility(VerticalGridView.IMPORTANT_FOR_ACCESSIBILITY_NO);
+      c.setAnimateChildLayout(false);
+      // Image loading is paused while the grid scrolls.
+      c.s(new ScrollPauseListener());
+    }
+
+    if (previewController == null) {
+      previewController =
+          InlineModules.create(recordingsRepo, controller, new CatchupRecordingCallbacks(this));
+    }
+
+    L0(new h0_2() {
+      public int lastRowPosition = -1;
+
+      @Override
+      public final void S(
+          l0_2.a_2 itemViewHolder,
+          Object item,
+          q0_2.b_2 rowViewHolder,
+          Object row) {
+        o0_2 rowItem = (o0_2) row;
+
+        int newPosition = e;
+        referrerInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.getValue();
+        // The referrer row position is 1-based and taken from the row selected before this one.
+        referrerInfo.ReferrerRowPosition = String.valueOf(lastRowPosition + 1);
+
+        // Loading and logging run only when the row changes, not on every tile move within the
+        // same row.
+        if (lastRowPosition != newPosition) {
+          EventHub.getInstance().info("b",
+              "Row selected: row position {}, row {}", newPosition, rowItem);
+          backgroundTask.loadFrom(newPosition);
+          selectedProgram = ((ProgramItem) rows.a(newPosition)).epgChannel;
+          if (selectedProgram != null) {
+            referrerInfo.ReferrerSourceTitle = selectedProgram.title;
+          }
+        }
+        if (itemViewHolder != null) {
+          previewController.onSelectionChanged();
+        }
+
+        if (item instanceof ContentData) {
+          selectedContent = (ContentData) item;
+        } else {
+          selectedContent = null;
+        }
+
+        // A preview starts only when the newly selected tile holds the content that is already
+        // queued for preview.
+        if (selectedContent != null
+            && itemViewHolder != null
+            && selectedContent.id.equals(previewController.previewContentId)) {
+          previewController.startPreview(
+              ((CatchupRowPresenter.CatchupViewHolder) rowViewHolder).previewContainer,
+              selectedContent,
+              itemViewHolder.a);
+        }
+
+        lastRowPosition = newPosition;
+
+        CatchupRowPresenter.CatchupViewHolder catchupViewHolder =
+            (CatchupRowPresenter.CatchupViewHolder) rowViewHolder;
+        int selectedTilePosition = catchupViewHolder.p.getSelectedPosition();
+
+        // Selecting the first tile (position 0) does not overwrite the saved column, so returning
+        // to a row brings back a later column.
+        if (selectedTilePosition > 0) {
+          savedRowPosition = selectedTilePosition;
+        }
+
+        referrerInfo.ReferrerSourceListItemPosition = String.valueOf(selectedTilePosition + 1);
+        EventHub.getInstance().referrerInfo.fillWith(referrerInfo);
+      }
+
+    });
+
+    K0(new ItemClickHandler(this, 0));
+  }
+
+  public final void refreshRows() {
+    if (rows == null) {
+      rows = new d_2(rowPresenter);
+      B0(rows);
+    }
+
+    // Rows are reloaded from scratch when there is no loader yet or no column has been saved;
+    // otherwise the existing rows are kept and only the progress view is hidden.
+    if (backgroundTask == null || savedRowPosition == -1) {
+      ((TvControllerFragment) controller).showProgress();
+      backgroundTask =
+          new CatchupRowLoader(
+              getContext(),
+              channels,
+              TimeUtils.currentTime(),
+              rows,
+              selectedProgram,
+              presenterSelector,
+              new PreviewListener());
+      backgroundTask.loadFrom(0);
+    } else {
+
+      ((TvControllerFragment) controller).hideProgress();
+    }
+  }
+
+  @Override
+  public final void onDestroyView() {
+    // Image loading is resumed in case the view is torn down in the middle of a scroll that paused
+    // it.
+    Fresco.getImagePipeline().resume();
+    super.onDestroyView();
+  }
+
+  @Override
+  public final void onHiddenChanged(boolean hidden) {
+    if (hidden) {
+      if (previewController != null && previewController.isPreviewing()) {
+        previewController.stopPlayback();
+        previewController.release();
+      }
+      // Rows are cleared when the fragment is hidden and rebuilt by refreshRows when it is shown
+      // again.
+      rows.h();
+      emptyMessageView.setVisibility(View.GONE);
+      ((TvControllerFragment) controller).hideProgress();
+    } else {
+      refreshRows();
+    }
+    super.onHiddenChanged(hidden);
+  }
+
+  @Override
+  public final void onStart() {
+    super.onStart();
+    refreshRows();
+  }
+
+  @Override
+  public final void onStop() {
+    super.onStop();
+    Cancellable task = backgroundTask;
+    if (task != null) {
+      task.cancel();
+    }
+  }
+
+  public final void selectProgram(EpgChannel program) {
+    if (program != null) {
+      selectedProgram = program;
+    }
+    // With a null program the previous selection is kept; selectedProgram must not be null when
+    // findSelectedRowIndex runs.
+    int position = findSelectedRowIndex();
+    VerticalGridView gridView = c;
+    if (gridView != null) {
+      gridView.requestFocus();
+      gridView.setSelectedPosition(position);
+      b0_2.d_2 viewHolder = (CatchupRowPresenter.CatchupViewHolder) E0(position);
+      if (viewHolder != null) {
+        viewHolder.p.setSelectedPosition(0);
+      }
+    }
+  }
+
+  /**
+   * With sort keys, this returns the exact match or the row just before the first larger key.
+   * Example: keys 3, 5, 9 and a selection of 6 give index 1. With a key of -1, it matches by id.
+   * With no match, it returns the last row, or -1 when there are no rows.
+   */
+  public final int findSelectedRowIndex() {
+    for (int i = 0; i < rows.d(); i++) {
+      ProgramItem row = (ProgramItem) rows.a(i);
+
+      if (selectedProgram.sortKey != -1) {
+        if (row.epgChannel.sortKey == selectedProgram.sortKey) {
+          return i;
+        } else if (row.epgChannel.sortKey > selectedProgram.sortKey) {
+          return Math.max(0, i - 1);
+        }
+      } else {
+        if (row.epgChannel.id.equals(selectedProgram.id)) {
+          return i;
+        }
+      }
+    }
+
+    return rows.d() - 1;
+  }
+
+  public final void stopPreview() {
+    if (previewController.isPreviewing()) {
+      previewController.stopPlayback();
+      previewController.release();
+    }
+  }
+
+  /**
+   * Passed to the row loader; the enabled flag is never read in the code shown here.
+   */
+  public final class PreviewListener implements CatchupRowLoader.BatchListener {
+    public boolean enabled = true;
+
+    /** Gives deferred row tasks access to the owning fragment. */
+    public CatchupFragment getFragment() {
+      return CatchupFragment.this;
+    }
+  }
+
+}

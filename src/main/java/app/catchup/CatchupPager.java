@@ -1,0 +1,67 @@
+package app.catchup;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.leanback.widget.d_2;
+
+import app.callback.Completable;
+import app.callback.SchedulerProvider;
+import app.paging.RowPager;
+import app.tasks.ActionBase;
+
+import com.symerex.client.auth.ActionRunnable;
+
+public final class CatchupPager extends RowPager {
+  public static final int CACHE_VERSION;
+
+  static {
+    // Always zero; nothing shown reads it.
+    CACHE_VERSION = 0;
+  }
+
+  public long lastSyncTime;
+  public final String queryKey;
+  public final CatchupSource source;
+  public final long now;
+  public final CatchupRowLoader.BatchListener listener;
+
+  public CatchupPager(Context context, String queryKey,
+      d_2 rows, CatchupSource source, long now,
+      CatchupRowLoader.BatchListener listener) {
+    super(rows);
+    this.queryKey = queryKey;
+    this.source = source;
+    this.now = now;
+    this.listener = listener;
+  }
+
+  @Override
+  public final Completable createSyncCompletable() {
+    long lastSyncTime = this.lastSyncTime;
+    boolean needsRefresh = true;
+    // A sync older than a week is not refreshed
+    if (lastSyncTime != 0 && lastSyncTime < (now - 604800)) {
+      needsRefresh = false;
+    }
+    if (needsRefresh) {
+      ActionBase runnable = new ActionBase(this, 4);
+      return new io.reactivex.rxjava3.internal.operators.completable.a_2(runnable);
+    }
+    // When no refresh is needed, a main-thread action runs only below API 26; otherwise the
+    // constant completable is returned.
+    if (Build.VERSION.SDK_INT < 26) {
+      ActionRunnable action = new ActionRunnable(this, 9);
+      return new io.reactivex.rxjava3.internal.operators.completable.d_2(action)
+          .subscribeOn(SchedulerProvider.mainThread());
+    }
+    return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+  }
+
+  @Override
+  public final boolean isNearEnd(Integer p0) {
+    // A negative position, or one within the last 12 items, counts as near the end. This is always
+    // true when there are 12 items or fewer.
+    return p0.intValue() < 0 || p0.intValue() >= (size() - 12);
+  }
+}

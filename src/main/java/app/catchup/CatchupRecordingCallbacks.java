@@ -1,0 +1,38 @@
+package app.catchup;
+
+import android.os.Bundle;
+
+import app.actions.ActionCallback;
+import app.menu.HomeMenuItem;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
+import com.symerex.client.connect.tv.FragmentNavigator;
+import com.symerex.client.connect.tv.modules.InlineModules;
+
+public final class CatchupRecordingCallbacks extends InlineModules.InlineListener {
+  public final CatchupFragment fragment;
+
+  public CatchupRecordingCallbacks(CatchupFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onDetailsRequested(ContentData content) {
+    // The fragment's referrer is copied into the global one before navigating, so the details
+    // screen is attributed to this row and tile.
+    ReferrerInfo referrer = EventHub.getInstance().referrerInfo;
+    referrer.fillWith(fragment.referrerInfo);
+    Bundle bundle = new Bundle();
+    bundle.putString("recordingtype", "catchup");
+    ((FragmentNavigator) fragment.recordingsRepo).openContent(content, bundle);
+  }
+
+  @Override
+  public final void onAction(ActionCallback callback) {
+    // Records the currently selected content, which may be null, before tracking the screen.
+    EventHub.getInstance().contentInfo.updateContentData(fragment.selectedContent);
+    HomeMenuItem.trackScreen("Live/Catchup");
+  }
+}

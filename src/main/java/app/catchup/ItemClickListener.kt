@@ -1,0 +1,92 @@
+package app.catchup
+
+import androidx.fragment.app.Fragment
+import androidx.leanback.widget.a0_2
+import androidx.leanback.widget.g0_2
+import androidx.leanback.widget.l0_2
+import androidx.leanback.widget.o0_2
+import androidx.leanback.widget.q0_2
+import app.connect.component.ConnectComponentImpl
+import app.tv.browse2.InlineRowPresenter
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.log.event.browse.SearchResultSelectedEvent
+import com.symerex.client.connect.core.log.event.payload.ContentInfo
+import com.symerex.client.connect.core.ott.ContentDataUtil
+import search.SearchFragment
+
+class ItemClickListener(
+        private val fragment: Fragment,
+        private val kind: Int
+) : g0_2 {
+
+    override fun g0(itemViewHolder: l0_2.a_2, item: Any?, rowViewHolder: q0_2.b_2, row: Any?) {
+        when (kind) {
+            I_CATCHUP -> {
+                // Any kind other than I_CATCHUP is handled as search, so the fragment passed in
+                // must match the kind or the cast throws.
+                val catchupFragment = fragment as CatchupFragment
+                // Throws ClassCastException if the row is not an o0_2, before any item check.
+                row as o0_2
+                if (item is ContentData) {
+                    EventHub.getInstance().verbose("b", "view clicked item == {} ", item)
+
+                    val viewHolder = rowViewHolder as CatchupRowPresenter.CatchupViewHolder
+
+                    // Remembered before showing the inline info so the fragment can restore the
+                    // grid selection later.
+                    catchupFragment.selectedPosition = viewHolder.gridView.selectedPosition
+                    catchupFragment.previewController.showInlineInfo(viewHolder.inlineContainer, item, itemViewHolder.a)
+
+                    EventHub.getInstance().navigationInfo.updateTileInfo(catchupFragment.rows.i(row), item, "guide")
+                    EventHub.getInstance().currentContent.fillTileSelectedContentInfo(item)
+                    EventHub.getInstance().currentContent.ReferrerCategory = ContentInfo.ReferrerCategoryType.CATCHUP_EPG.value
+                    EventHub.getInstance().currentContent.ReferrerModuleID = "No Module (EPG)"
+                }
+            }
+            else -> {
+                val searchFragment = fragment as SearchFragment
+                row as o0_2
+                if (item is ContentData) {
+                    val listRow = row as a0_2
+                    searchFragment.itemBridge = listRow
+                    // Stores the row's position in the search adapter; if the row is not in the
+                    // adapter this is whatever indexOfValue reports for a missing value, and that
+                    // is what reaches recordItemNavigation.
+                    searchFragment.queuedCount = searchFragment.rowsAdapter.c.indexOfValue(row)
+
+                    val currentPosition = searchFragment.queuedCount
+                    searchFragment.recordItemNavigation(item, listRow, currentPosition)
+                    EventHub.getInstance().publish(SearchResultSelectedEvent())
+
+                    // An exclusive media entry takes priority: such items are deep-linked out and
+                    // never get the inline info panel.
+                    val media = ContentDataUtil.getExclusiveMedia(item)
+                    if (media != null) {
+                        val activity = searchFragment.activity
+                        // The fragment may already be detached from its activity, in which case
+                        // the click is dropped silently.
+                        if (activity != null) {
+                            (AppManager.appDependencies as ConnectComponentImpl).ottDeeplinkHandler
+                                    .launch(activity, item, media)
+                        }
+                    } else {
+                        if (searchFragment.customRowPresenter != null) {
+                            // A safe cast, so a row holder of another type passes a null container
+                            // instead of throwing.
+                            val viewHolder = rowViewHolder as? InlineRowPresenter.InlineViewHolder
+                            val container = viewHolder?.inlineContainer
+                            searchFragment.customRowPresenter!!.showInlineInfo(container, item, itemViewHolder.a)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+
+        private const val I_CATCHUP = 0
+    }
+}

@@ -1,0 +1,68 @@
+package app.catchup;
+
+import app.aggregator.TileResponseMapper;
+import app.callback.Observable;
+import com.symerex.client.connect.core.util.ValueSupplier;
+import app.schedulers.WorkSchedulers;
+
+import com.symerex.client.connect.core.datasources.ContentDataSource;
+import com.symerex.client.connect.core.datasources.SearchWindow;
+import com.symerex.client.util.TimeUtils;
+
+import io.reactivex.rxjava3.internal.operators.observable.ObservableRepeatWhen;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.rxjava3.internal.operators.observable.p_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ProgramsSupplier implements ValueSupplier {
+  public final CatchupSource source;
+  public final List channels;
+  public final long now;
+
+  public ProgramsSupplier(CatchupSource source, List channels, long currentTime) {
+    this.source = source;
+    this.channels = channels;
+    this.now = currentTime;
+  }
+
+  @Override
+  public final Object get() {
+    CatchupSource source = this.source;
+    ContentDataSource<?> dataSource = source.dataSource;
+    dataSource.prepare();
+    List localChannels = this.channels;
+    ArrayList channelList = new ArrayList<>(localChannels.size());
+    channelList.addAll(localChannels);
+    // With no channels, no query is made and a constant observable is returned.
+    if (channelList.isEmpty()) {
+      return io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+    } else {
+      // Twelve hours back from the end of the current hour
+      long currentTime = this.now;
+      // Assuming times in seconds, 10:20 gives an end of 11:00 and a start of 23:00 on the
+      // previous day.
+      long endTime = (currentTime - (currentTime % 3600L)) + 3600L;
+      long startTime = endTime - 43200L;
+      SearchWindow searchWindow = new SearchWindow();
+      searchWindow.channels.addAll(channelList);
+      searchWindow.startTime = startTime;
+      searchWindow.duration = 43200L;
+
+      long queryTime = TimeUtils.currentTime();
+
+      Observable programs = dataSource.query(searchWindow);
+      TileResponseMapper repeatHandler = new TileResponseMapper(source, 6);
+
+      ObservableSubscribeOn subscribed =
+          new ObservableRepeatWhen<>(programs, repeatHandler).subscribeOn(WorkSchedulers.COMPUTATION);
+
+      // The query time is taken before the query runs, so the filter compares every result against
+      // one fixed instant.
+      ProgramWindowFilter filter = new ProgramWindowFilter(startTime, endTime, queryTime);
+
+      return new p_2<>(subscribed, filter);
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package app.catchup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.paging.ScrollStateListener;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+/** Pauses image loading while the grid scrolls. */
+public final class ScrollPauseListener extends ScrollStateListener {
+
+  @Override
+  public final void onScrollStateChanged(int scrollState) {
+    // Any scrolling state, whether dragging or settling, pauses the pipeline; only the idle state
+    // resumes it.
+    if (scrollState != RecyclerView.SCROLL_STATE_IDLE) {
+      Fresco.getImagePipeline().pause();
+    } else {
+      Fresco.getImagePipeline().resume();
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package app.connect.component
+
+import com.symerex.client.connect.core.AppManager
+
+/**
+ * Holds the AppManager that UtilFactory passes on to DeviceInfo2.
+ */
+class AppModule(val appManager: AppManager) {
+
+}

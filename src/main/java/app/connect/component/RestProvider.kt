@@ -1,0 +1,27 @@
+package app.connect.component
+
+import com.symerex.client.rest.MobiRestConnector
+import com.symerex.client.connect.core.util.ClientConfig2
+import javax.inject.Provider
+
+class RestProvider(private val module: RestClientModule, private val index: Int) : Provider<Any> {
+
+	/**
+	 * Index 0 builds a plain HTTP connector on port 80; any other index returns settings only.
+	 */
+	override fun get(): Any = when (index) {
+		0 -> {
+			val settings = RestClientModule.createSettings(
+				80,
+				"http",
+				ClientConfig2.getSecureHost()
+			)
+			MobiRestConnector(settings)
+		}
+		else -> {
+			val settings = RestClientModule.provideHttpSettings()
+			androidx.appcompat.widget.j_2.y(settings)
+			settings
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package app.credentials
+
+import android.content.pm.SigningInfo
+import android.service.credentials.ClearCredentialStateRequest
+import provider.CallerInfo
+import provider.ClearStateRequest
+
+/**
+ * Maps platform [ClearCredentialStateRequest] into domain [ClearStateRequest].
+ * The origin is read but not carried over.
+ */
+object CallerInfoMapper {
+    @JvmStatic
+    fun fromClearRequest(request: ClearCredentialStateRequest): ClearStateRequest {
+        val packageName = request.callingAppInfo.packageName
+        val signingInfo: SigningInfo = request.callingAppInfo.signingInfo
+        // The origin is read and discarded; only package name and signing info reach the domain
+        // request, so origin-based caller checks cannot happen downstream.
+        request.callingAppInfo.origin
+        val info = CallerInfo(packageName, signingInfo)
+        return ClearStateRequest(info)
+    }
+}

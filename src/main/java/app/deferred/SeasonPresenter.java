@@ -1,0 +1,159 @@
+package app.deferred;
+
+import androidx.media3.exoplayer.c0_2;
+
+import app.callback.CallbackDispatcher2;
+import app.callbacks.ActionDispatcher;
+import app.flags.FeatureOverrides;
+
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.CallbackDispatcher;
+import com.symerex.client.connect.core.ServiceAccessor;
+import com.symerex.client.connect.core.datasources.CallbackHandler;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentMapper;
+import com.symerex.client.connect.core.datasources.DispatchAdapter;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.models.EpisodeGroups;
+import com.symerex.client.connect.core.models.EpisodeInfoModel;
+import com.symerex.client.connect.core.models.SeriesRecordingModel;
+import com.symerex.client.connect.core.util.ClientUtils;
+import com.symerex.client.util.StringUtils;
+
+import disposal.DisposableHandle;
+
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+import io.reactivex.rxjava3.internal.operators.mixed.CompletableAndThenObservable;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.rxjava3.internal.operators.observable.a0_2;
+
+import reactive.AppSession;
+import reactive.CompletionSignal;
+import reactive.ContentStream;
+import reactive.EpgBatch;
+import reactive.SingleResultObserver;
+
+import rx.schedulers.Schedulers;
+
+import rxlegacy.MainThreadSchedulers;
+
+import scheduling.SchedulerProvider;
+
+import text.Strings;
+
+import workers.SchedulerConstants;
+
+public final class SeasonPresenter {
+    public static final int logTag = 0;
+    public SeasonView view;
+    public EpisodeState model;
+    public LambdaObserver disposable = null;
+
+    /**
+     * Starts loading details, series and recommendations and returns the observer that represents
+     * the subscription. The type picks the loader: "series" loads a series recording, while
+     * "program", "vod", "shared_ref" and "recording" load episode info. Any other type turns into
+     * an error that reaches the error consumer.
+     */
+    public final LambdaObserver loadContent() {
+        CompletionSignal loadCompletion;
+        EpisodeState episodeState = this.model;
+        String type = episodeState.type;
+        if ("series".equals(type)) {
+            episodeState.seriesModel = new SeriesRecordingModel(episodeState.contentId, episodeState.imageUrl, episodeState.referenceId, episodeState.flag, episodeState.channelId, episodeState.providerId, episodeState.tags);
+            loadCompletion = hu.akarnokd.rxjava3.interop.e_2.a(episodeState.seriesModel.loadSeries()).doOnComplete(new ActionRunnable(episodeState, 0));
+        } else if ("program".equals(type) || "vod".equals(type) || "shared_ref".equals(type) || "recording".equals(type)) {
+            episodeState.episodeInfo = episodeState.buildEpisodeInfo();
+            loadCompletion = hu.akarnokd.rxjava3.interop.e_2.a(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(new DispatchSupplier(episodeState, 0)));
+        } else {
+            loadCompletion = CompletionSignal.error(new IllegalArgumentException(Strings.concat("Unsupported ref type = ", type)));
+        }
+        // Details are loaded on the background scheduler first. Series and recommendations are
+        // only subscribed after that stream ends, because of concat.
+        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(SchedulerConstants.background).handleErrors(new CallbackHandler(5)).andThenObserve(ContentStream.fromAction(new TaskDispatchRunnable(this, 0)));
+        ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(SchedulerConstants.background);
+        CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
+        a0_2 seriesStream = new a0_2<>(seriesSource, callbackDispatcher);
+        int clientState = ClientUtils.state;
+        // Null never equals Boolean.TRUE, so the second key check never runs.
+        FeatureOverrides.checkKey(R.string.pref_hide_recommendation_on_details_screen_overrides_enabled);
+        if (Boolean.TRUE.equals(null)) {
+            FeatureOverrides.checkKey(R.string.pref_hide_recommendation_on_details_screen);
+        }
+        // When the client config enables this flag, recommendations are an empty stream in place
+        // of a loaded list.
+        ContentStream recommendations = ServiceAccessor.getClientConfig().isEnabled("hide_recommendation_on_details_screen")
+                ? io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                : new a0_2<>(new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SwitchingSupplier(this, 0)), new CallbackDispatcher2(this, 4)).map(new ContentMapper(4));
+        AppSession[] sources = {seriesStream, recommendations};
+        int bufferSize = EpgBatch.bufferSize;
+        // Series and recommendations are merged using the shared buffer size both as concurrency
+        // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
+        // error consumer.
+        return ContentStream.concat(detailsStream, ContentStream.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
+    }
+
+    /**
+     * Builds an episode model from the content, reusing the state's image URL. It loads on the io
+     * scheduler and delivers on the main thread.
+     */
+    public final void loadEpisodeInfo(ContentData contentData) {
+        EpisodeInfoModel.Builder builder = new EpisodeInfoModel.Builder(contentData);
+        builder.imageUrl = this.model.imageUrl;
+        EpisodeInfoModel episodeInfoModel = new EpisodeInfoModel(builder);
+        episodeInfoModel.load().subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new SwitchingCallback(0, this, episodeInfoModel), new DispatchAdapter(this, 0));
+    }
+
+    /**
+     * An empty or null season name loads every episode; otherwise it loads only that season's
+     * episodes. The load runs on the background scheduler, and the result is shown on the main
+     * thread.
+     */
+    public final void loadSeason(String str) {
+        EpisodeState episodeState = this.model;
+        episodeState.getClass();
+        (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(SchedulerConstants.background).observeOn(SchedulerProvider.mainThread()).subscribe(new SingleResultObserver() {
+            // The handle is not kept, so this load cannot be cancelled from the presenter.
+            @Override
+            public final void onSubscribe(DisposableHandle disposable) {
+            }
+
+            @Override
+            public final void onError(Throwable th) {
+                EventHub.getInstance().error("m", Strings.concatValue("Failed to Load Episodes for Season. error: ", th));
+                th.printStackTrace();
+                SeasonPresenter.this.onLoadDone();
+            }
+
+            @Override
+            public final void onSuccess(Object obj) {
+                EpisodeGroups episodeGroups = (EpisodeGroups) obj;
+                SeasonPresenter seasonPresenter = SeasonPresenter.this;
+                seasonPresenter.view.showSeason(episodeGroups, str);
+                seasonPresenter.onLoadDone();
+            }
+        });
+    }
+
+    public final void onLoadDone() {
+    }
+
+    /**
+     * Does nothing when there is no subscription or it is already disposed. Otherwise it disposes
+     * the subscription and clears the field, so a second call is a no-op.
+     */
+    public final void disposeLoad() {
+        LambdaObserver lambdaObserver = this.disposable;
+        if (lambdaObserver != null) {
+            if (lambdaObserver.b()) {
+                return;
+            }
+            LambdaObserver lambdaObserver2 = this.disposable;
+            lambdaObserver2.getClass();
+            DisposableHelper.a(lambdaObserver2);
+            this.disposable = null;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.dialog
+
+import app.listeners.ShowActionHandler
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.recording.RecordingDismissListener
+import kotlin.jvm.internal.Ref
+
+/**
+ * Presents a single non-dismissable out-of-home blocking alert; shown keeps a second one from
+ * opening.
+ */
+class OohBlockingAlert {
+    @kotlin.jvm.JvmField
+    var shown = false
+    @kotlin.jvm.JvmField
+    var pendingAction: Runnable? = null
+
+    fun showBlockingAlert(
+        refreshToken: (Runnable?) -> Unit,
+        action: Runnable?,
+    ) {
+        // A null action keeps the earlier pending action, so repeat calls do not lose it.
+        if (action != null) {
+            pendingAction = action
+        }
+        val oohAlert = Ref.ObjectRef<BaseAlertDialog>()
+        // Other queued and presented alerts are cleared so this alert is the only one on screen.
+        if (!shown) {
+            BaseAlertDialog.sharedPresenter.clear()
+            BaseAlertDialog.clearPending()
+            val builder = SimpleAlertDialog.SimpleAlertBuilder()
+            builder.titleRes = R.string.enhanced_ooh_blocking_alert_title
+            builder.messageRes = R.string.enhanced_ooh_blocking_alert_message
+            builder.positiveButtonText = R.string.device_info_label
+            builder.neutralButtonText = R.string.try_again
+            builder.negativeButtonText = R.string.network_settings
+            builder.theme = -3
+            builder.clickListener = OohAlertClickListener(oohAlert, this, refreshToken)
+            builder.showListener = ShowActionHandler(this, 9)
+            builder.dismissListener = RecordingDismissListener(this, 1)
+            builder.withoutCancel()
+            builder.hideTitle = false
+            val alert: BaseAlertDialog = OohBlockingDialog(builder)
+            // The reference is filled before show so click handling can close this dialog.
+            oohAlert.element = alert
+            alert.show(null)
+        }
+    }
+
+    inner class OohBlockingDialog(builder: SimpleAlertDialog.SimpleAlertBuilder) : BaseAlertDialog(builder) {
+        override val isDismissable: Boolean = false
+    }
+}

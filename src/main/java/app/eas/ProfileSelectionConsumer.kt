@@ -1,0 +1,15 @@
+package app.eas
+
+import com.symerex.client.connect.mobile.eas.MobileEASController
+import reactivefunctions.ConsumerBase
+
+/**
+ * Reads each emitted value as a Boolean; a non-Boolean value throws ClassCastException.
+ */
+class ProfileSelectionConsumer<T>(val controller: MobileEASController) : ConsumerBase<T> {
+    override fun accept(t: T) {
+
+        val isSelected = t as Boolean
+        val retryHandler = controller.retryHandler
+    }
+}

@@ -1,0 +1,140 @@
+package app.epg.browse;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.CallbackHandler;
+import com.symerex.client.connect.core.datasources.ContentMapper;
+import com.symerex.client.connect.core.epg.EpgDmaManager;
+import com.symerex.client.connect.core.location.IpLocationManager;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.modules.models.DataProvider;
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+import com.symerex.client.rest.MobiRestConnector;
+import com.symerex.client.rest.data.SearchDetailsResponse;
+import com.symerex.client.util.StringUtils;
+import com.symerex.client.util.TimeUtils;
+
+import app.callback.CallbackDispatcher;
+import app.callback.SearchCallbacks;
+import app.flags.FeatureOverrides;
+import observers.ResultObserver;
+import playback3.SessionModelMapper;
+import ui.SchedulerConstants;
+import text.Strings;
+
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.operators.observable.a0_2;
+import io.reactivex.rxjava3.internal.operators.observable.j_2;
+import io.reactivex.rxjava3.internal.operators.observable.m0_2;
+import io.reactivex.rxjava3.internal.operators.observable.p_2;
+import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
+import java.util.List;
+
+import stream.ContentStream;
+
+import rx.r_2;
+
+/**
+ * Loads every program in the current hour by paging a search request, then maps the hits into
+ * ProgramItem lists.
+ */
+public final class ProgramBatchSource implements DataProvider<List<ProgramItem>> {
+    public static final int INITIAL_OFFSET;
+
+    public final EpgDmaManager epgManager;
+
+    public List<ProgramItem> items;
+
+    static {
+        INITIAL_OFFSET = 0;
+    }
+
+    public ProgramBatchSource(EpgDmaManager epgManager, IpLocationManager ipLocManager) {
+        this.epgManager = epgManager;
+        ipLocManager.getClass();
+        FeatureOverrides.Location.apply();
+    }
+
+    @Override
+    public final r_2<List<ProgramItem>> load() {
+        epgManager.locationManager.getClass();
+        FeatureOverrides.Location.apply();
+        BatchLoader batchLoader = new BatchLoader();
+        // Subscribing triggers the loader, so the first page request starts only when someone
+        // subscribes to the results subject.
+        CallbackDispatcher onSubscribe = new CallbackDispatcher(batchLoader, 6);
+        Functions.d_2 onDispose = Functions.c;
+        PublishSubject results = batchLoader.results;
+        results.getClass();
+        ContentStream hits = new j_2<>(results, onSubscribe, onDispose).j(new CallbackHandler(14));
+        ContentMapper contentMapper = new ContentMapper(16);
+        hits.getClass();
+        a0_2 mapped = new a0_2<>(hits, contentMapper);
+        SearchCallbacks filter = new SearchCallbacks(1);
+        // The page stream is collected into a single list, so the result appears only after the
+        // last page completes.
+        m0_2 collected = new p_2<>(mapped, filter).D();
+        SessionModelMapper toItems = new SessionModelMapper(this, 2);
+        return androidx.appcompat.widget.j_2.A0(new k_2<>(collected, toItems));
+    }
+
+    // Requests pages of programs one after another until the reported total is reached.
+    public final class BatchLoader {
+
+        public final PublishSubject<SearchDetailsResponse> results = new PublishSubject<>();
+        public boolean hasMore = true;
+        public int offset = 0;
+
+        public final void loadNextBatch() {
+            int initialOffset = INITIAL_OFFSET;
+            EventHub.getInstance().debug("f", "Loading next program batch.");
+            SearchRequest request = new SearchRequest();
+            request.addParam("ref_types", "program", false);
+            request.addSort("linked_channel_number", "asc");
+            // Pages are 100 items starting at offset; with a total of 250, requests go out at
+            // offsets 0, 100 and 200.
+            request.setRange(offset, 100);
+            // Start time is rounded down to a 5 step so repeated loads within that step send the
+            // same parameters and can hit the cache.
+            request.addParam("start_time", Long.toString(TimeUtils.roundDown(5, TimeUtils.currentTime())), false);
+            request.addParam("timeslice", Long.toString(3600L), false);
+            request.addParam("regions", StringUtils.join(epgManager.getRegions()), false);
+            androidx.appcompat.widget.j_2.B0(AppManager.services.getRestConnector()
+                    .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).u())
+                    .m(SchedulerConstants.scheduler)
+                    .c(new ResultObserver() {
+                        @Override
+                        public final void onError(Throwable th) {
+                            int initialOffset = INITIAL_OFFSET;
+                            EventHub.getInstance().error("f", Strings.concat("Failed to load program batch: ", th));
+                            // Any failed page ends the whole stream with an error; pages already
+                            // emitted are not retried.
+                            results.onError(th);
+                            th.printStackTrace();
+                        }
+
+                        @Override
+                        public final void onSuccess(Object result) {
+                            SearchDetailsResponse res = (SearchDetailsResponse) result;
+                            // The page is emitted before offset advances, so observers see pages
+                            // in request order.
+                            results.onNext(res);
+                            offset += res.hits.size();
+                            // If a page returns no hits while total is still higher, offset never
+                            // advances and the same page is requested again.
+                            hasMore = res.total > offset;
+                            int initialOffset = INITIAL_OFFSET;
+                            EventHub.getInstance().debug("f", "Program Batch loaded. Loaded " + offset + " / " + res.total);
+                            if (hasMore) {
+                                // The next page is requested only after the previous one succeeds,
+                                // so pages never overlap.
+                                loadNextBatch();
+                            } else {
+                                results.onComplete();
+                            }
+                        }
+                    });
+        }
+    }
+}

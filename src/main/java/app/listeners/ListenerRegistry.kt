@@ -1,0 +1,8 @@
+package app.listeners
+
+class ListenerRegistry {
+    /**
+     * Mutable and unsynchronized, so callers coordinate concurrent access themselves.
+     */
+    val listeners = ArrayList<RegistryListener>()
+}

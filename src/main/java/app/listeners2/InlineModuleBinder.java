@@ -1,0 +1,119 @@
+package app.listeners2;
+
+import app.callback.GuideRowView;
+import app.callback.InlineCallbacks;
+import app.callback.PlaybackSource;
+import app.mainmenu.ActivityHost;
+import app.zaldafen.PlaybackLauncher;
+import app.seasons.EpisodeInfoPresenter;
+import app.seasons.MovieInfoPresenter;
+import app.seasons.SeriesInfoPresenter;
+
+import androidx.fragment.app.p_2;
+import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.q0_2;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.models.EpisodeInfoModel;
+import com.symerex.client.connect.core.models.MovieInfoModel;
+import com.symerex.client.connect.core.models.SeriesRecordingModel;
+import com.symerex.client.connect.tv.FragmentNavigator;
+import com.symerex.client.connect.tv.PlaybackCallbacks;
+import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint;
+
+/**
+ * Binds inline presenters to any GuideRowView
+ */
+public class InlineModuleBinder implements InlineCallbacks
+{
+    public final PlaybackCallbacks environment;
+    public final ActivityHost navigator;
+    public final androidx.leanback.widget.i_2 presenterSelector;
+
+    public static final int defaultIndex = 0;
+
+    public GuideRowView boundView;
+    public q0_2.b_2 boundViewHolder;
+
+    public InlineModuleBinder(PlaybackCallbacks environment, ActivityHost navigator)
+    {
+        this.navigator = navigator;
+        this.environment = environment;
+        p_2 activity = ((FragmentNavigator) navigator).activity;
+        TVRecordingEntryPoint recordingEntryPoint = new TVRecordingEntryPoint(environment, navigator);
+        // One action callback is shared by all three presenters.
+        t0.e_2 actionCallback = new t0.e_2(this, 12);
+        EpisodeInfoPresenter episodePresenter = new EpisodeInfoPresenter(activity, recordingEntryPoint, actionCallback, true);
+        MovieInfoPresenter moviePresenter = new MovieInfoPresenter(activity, recordingEntryPoint, actionCallback, true);
+        SeriesInfoPresenter seriesPresenter = new SeriesInfoPresenter(activity, recordingEntryPoint, actionCallback, true);
+        // The presenter is chosen by model class: episode, movie or series recording.
+        androidx.leanback.widget.i_2 selector = new androidx.leanback.widget.i_2();
+        selector.c(EpisodeInfoModel.class, episodePresenter);
+        selector.c(MovieInfoModel.class, moviePresenter);
+        selector.c(SeriesRecordingModel.class, seriesPresenter);
+
+        presenterSelector = selector;
+    }
+
+    @Override
+    public final void unbind(GuideRowView guideRowView)
+    {
+        // Only the view this binder last bound is unbound; any other view is just hidden.
+        if(guideRowView.equals(boundView))
+        {
+            // Looks up the presenter for the bound item so its view holder is unbound before the
+            // references are dropped.
+            final l0_2 presenter =presenterSelector.a(boundViewHolder.f);
+            if(presenter!=null)
+                presenter.d(boundViewHolder);
+
+            boundViewHolder = null;
+            boundView = null;
+        }
+        guideRowView.hide();
+    }
+
+    @Override
+    public final void bind(GuideRowView guideRowView, PlaybackSource playbackSource)
+    {
+        final ContentData contentData = playbackSource.getCurrent();
+        q0_2 presenter = (q0_2)
+                presenterSelector.a(playbackSource);
+
+        // With no presenter for this source, a warning is logged and nothing is attached.
+        if(presenter == null)
+        {
+            EventHub.getInstance().warn("b", "No Inline Module Presenter created for: " + contentData);
+            return;
+        }
+
+        l0_2.a_2 presenterViewHolder = presenter.c(guideRowView.getView());
+
+        presenter.b(presenterViewHolder, playbackSource);
+        guideRowView.attachView(presenterViewHolder.a);
+
+        // Remembered so that unbind can release the same holder.
+        boundViewHolder = q0_2.j(presenterViewHolder);
+        boundView = guideRowView;
+    }
+
+    public void openDetails(ContentData contentData)
+    {
+        // Playback is started directly; whether the program is airing now decides live or non-live
+        // handling.
+        PlaybackLauncher.playContent(contentData, navigator, environment, contentData.isAiringNow());
+    }
+
+    @Override
+    public void openLiveDetails(ContentData contentData)
+    {
+        throw null;
+    }
+
+    @Override
+    public void onDetach()
+    {
+
+    }
+}

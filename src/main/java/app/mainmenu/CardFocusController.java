@@ -1,0 +1,87 @@
+package app.mainmenu;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.leanback.widget.d_2;
+import androidx.leanback.widget.l0_2;
+
+import app.tv.browse2.RecentlyWatchedPresenter;
+import app.tvdetails.VerticalGridFragment;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.epg.EpgChannel;
+import com.symerex.client.connect.core.util.ClientUtils;
+import com.symerex.client.connect.mobile.playback.DeferredPlaybackAction;
+import com.symerex.client.connect.tv.FragmentNavigator;
+import com.symerex.client.connect.tv.PlaybackCallbacks;
+import com.symerex.client.connect.tv.playback.InlinePlayerController;
+import com.symerex.client.connect.tv.presenters.DraweeCardView;
+
+/**
+ * Controls focus and the inline preview of focused cards.
+ */
+public final class CardFocusController
+{
+	public EpgChannel selectedEntry;
+	public l0_2.a_2 focusedViewHolder;
+	public final RecentlyWatchedPresenter playbackController;
+	public final ActivityHost fragmentHost;
+	public final Handler handler = new Handler(Looper.getMainLooper());
+	/**
+	 * Created in the constructor so the runnable always refers to this controller.
+	 */
+	public final FocusRestoreRunnable focusRunnable;
+	public final PlaybackCallbacks preferences;
+
+	public CardFocusController(RecentlyWatchedPresenter playbackController, ActivityHost hostFragment, PlaybackCallbacks preferences)
+	{
+		this.focusRunnable = new FocusRestoreRunnable(this);
+		this.playbackController = playbackController;
+		this.fragmentHost = hostFragment;
+		this.preferences = preferences;
+	}
+
+	public void clearPendingFocus()
+	{
+		// Nothing to undo unless a card is focused and a presenter exists.
+		if (focusedViewHolder == null || playbackController == null)
+			return;
+
+		// With HPT enabled the navigator is deactivated; otherwise it is reactivated only when
+		// main playback is not running.
+		if (ClientUtils.isHptEnabled())
+		{
+			FragmentNavigator navigator = (FragmentNavigator) fragmentHost;
+			navigator.active = false;
+			navigator.deactivate();
+		}
+		else if (!AppManager.mainController.getPlaybackState().isPlaying())
+		{
+			FragmentNavigator navigator = (FragmentNavigator) fragmentHost;
+			navigator.active = true;
+			navigator.activate();
+		}
+
+		InlinePlayerController inlinePlayer = playbackController.inlinePlayer;
+		if (inlinePlayer != null)
+		{
+			// The preview bound to the focused card is released and dropped so a new one can start
+			// for the next card.
+			inlinePlayer.release((DraweeCardView) focusedViewHolder.a);
+			playbackController.inlinePlayer = null;
+		}
+		// Cleared last, after the preview release still needed this holder's card.
+		focusedViewHolder = null;
+	}
+
+	public void scheduleFocus(final d_2 adapter, VerticalGridFragment stationListFragment, boolean buttonPressed)
+	{
+		// Focus is only scheduled when the adapter holds more than one item; the 50 ms delay lets
+		// the rows lay out first.
+		if (adapter.d() > 1)
+		{
+			handler.postDelayed(new DeferredPlaybackAction(1, stationListFragment, buttonPressed), 50L);
+		}
+	}
+}

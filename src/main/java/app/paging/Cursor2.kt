@@ -1,0 +1,10 @@
+package app.paging
+
+/**
+ * A paged source: next returns the following batch, which may be empty, and hasMore says whether
+ * another call can return anything.
+ */
+interface Cursor2<T> {
+    fun hasMore(): Boolean
+    fun next(): List<T>
+}

@@ -1,0 +1,98 @@
+package app.parental
+
+import app.connect.component.ConnectComponentImpl
+import app.dialog.DismissActionHandler
+import app.dialog.SimpleAlertDialog
+import app.errors.ErrorInfo2
+import app.mainmenu.TvBaseFragment
+import app.parental3.AuthRepository
+import app.parental3.ParentalControlsUseCasePerformer
+import app.parental3.ParentalControlsView
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.tv.TvControllerFragment
+import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
+import com.symerex.client.rest.RestUtil
+import com.symerex.platform.identity.rest.AuthManagerServiceApi
+import ui.alert.OkClickAction
+
+/**
+ * Shared PIN-screen base. Subclasses must call initUseCase before the use case or its callbacks
+ * are used.
+ */
+abstract class PinBaseFragment : TvBaseFragment(), ParentalControlsView<AuthManagerResponse> {
+    internal lateinit var parentalControlsUseCase : ParentalControlsUseCasePerformer
+    lateinit var pinEntryView: TVCustomPinEditTextView
+
+    /**
+     * Builds a new use case and repository on each call, then registers this fragment as the view.
+     */
+    fun initUseCase() {
+        parentalControlsUseCase = ParentalControlsUseCasePerformer()
+        val mobiRestConnector = AppManager.getMainController().restConnector
+        val authRepository = AuthRepository(activity, mobiRestConnector.coreServices, mobiRestConnector.getNewService(
+            AuthManagerServiceApi::class.java), (AppManager.getAppDependencies() as ConnectComponentImpl).authController, (AppManager.getAppDependencies() as ConnectComponentImpl).profileManager)
+        parentalControlsUseCase.setModel(authRepository)
+        parentalControlsUseCase.setViewInterface(this)
+    }
+
+    /**
+     * The pin inputted was found to be incorrect.
+     */
+    override fun showWrongPinError() {
+        showErrorDialog(R.string.pin_incorrect_title, R.string.pin_incorrect_message, null)
+    }
+
+    override fun onPinChanged() {
+    }
+
+    override fun isKeyInputEnabled(): Boolean {
+        return false
+    }
+
+    override fun showPinPrompt() {}
+    override fun dismissPinPrompt() {}
+
+    override fun showError(throwable: Throwable?) {
+        showErrorDialog(R.string.server_not_available_title, R.string.server_not_available_message, throwable)
+    }
+
+    override fun showProgress() {
+        (tvController as TvControllerFragment).showSpinner()
+    }
+
+    override fun hideProgress() {
+        (tvController as TvControllerFragment).hideSpinner()
+    }
+
+    override fun showAuthenticationError() {}
+
+    /**
+     * A diagnostic code is attached only when a throwable is given and it yields a code. The code
+     * string is converted with toInt, which throws on non-numeric text.
+     */
+    private fun showErrorDialog(title: Int, message: Int, throwable: Throwable?) {
+        val buttonListener = OkClickAction(this)
+        val dialogDismissListener = DismissActionHandler(this)
+        var code: String? = null
+        if (throwable != null) {
+            val diagCode = RestUtil.diagnosticCode(throwable)
+            if (diagCode != null) {
+                val intCode = diagCode.toInt()
+                val error = ErrorInfo2("NET")
+                error.subcode = intCode
+                error.recordError(throwable)
+                code = error.describe()
+            }
+        }
+
+        val simpleAlertBuilder = SimpleAlertDialog.SimpleAlertBuilder()
+            .setTitleId(title)
+            .setMessageId(message)
+            .setCode(code)
+            .setHasTitle(true)
+            .setButtonListener(buttonListener)
+            .setDismissListener(dialogDismissListener)
+        simpleAlertBuilder.showIn(activity)
+    }
+}

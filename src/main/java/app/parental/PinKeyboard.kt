@@ -1,0 +1,66 @@
+package app.parental
+
+import android.content.Context
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.parental.CustomPinEditTextView
+
+/**
+ * The constructor throws if the container has no keys container with the expected ID.
+ */
+class PinKeyboard
+/**
+ * Keyboard for entering a PIN into the given PIN text view.
+ *
+ * @param containerView the view which contains the PIN keys container
+ * @param pinView       the view which represents the pin entered
+ */
+    (containerView: View, pinView: CustomPinEditTextView) {
+    lateinit var pinView: CustomPinEditTextView
+    lateinit var context: Context
+        private set
+    private var inflater: LayoutInflater? = null
+    private val keysContainer: LinearLayout
+    private val keyListener = KeyDispatchListener(this)
+
+    init {
+        this.pinView = pinView
+        context = containerView.context
+        inflater = LayoutInflater.from(context)
+
+        //the keys container
+        keysContainer = containerView.findViewById<View>(R.id.pin_view_keys_container) as LinearLayout
+    }
+
+    /**
+     * This class catches the keypress of an individual valid PIN number character
+     * or a back space (corresponding generically to the delete key on the keyboard here)
+     * and handles it appropriately.
+     */
+    private class KeyDispatchListener constructor(private val keyboard: PinKeyboard) : View.OnKeyListener {
+        override fun onKey(originalView: View?, keyCode: Int, event: KeyEvent): Boolean {
+            // The length is read before the action check, so it is the length at key-up time.
+            val currentPinLen = keyboard.pinView.length()
+            if (event.action != KeyEvent.ACTION_UP) {
+                return false
+            }
+            val pinView = keyboard.pinView
+            if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+                val offset = KeyEvent.KEYCODE_0
+                pinView.append((keyCode - offset).toString())
+                return true
+            } else if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (currentPinLen > 0) {
+                    // Delete clears the whole PIN rather than removing one digit. The key is
+                    // consumed even when the PIN is already empty.
+                    pinView.text.clear()
+                }
+                return true
+            }
+            return false
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package app.personalization;
+
+import app.text.Strings;
+
+import android.content.Context;
+
+import app.connect.component.ConnectComponentImpl;
+
+import app.reactive.ContentStream;
+import app.reactive.NetworkSingle;
+
+import app.recents.RecentsEntry;
+import app.recents.RecentsQuery;
+import app.recents.RecentsRepository;
+import app.recents.RecentsRepositoryImpl;
+
+import app.support.utils.TimeFormatter;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.ott.OttContentUtilsKt;
+import com.symerex.client.connect.core.util.ClientUtils;
+import com.symerex.client.personalization.objectbox.RecentsData_;
+import com.symerex.client.personalization.objectbox.SearchRecentsData_;
+import com.symerex.client.rest.PrefsAPI;
+import com.symerex.client.util.StringUtils;
+
+import io.objectbox.BoxStore;
+import io.objectbox.b_2;
+import io.objectbox.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every RecentsRepository call goes to model, which starts as the local TimeFormatter and is
+ * replaced at most once by refreshModel.
+ */
+public final class PersonalizationProxy implements RecentsRepository {
+    public final TimeFormatter localModel = new TimeFormatter();
+    public BoxStore boxStore;
+    /**
+     * Comparing this reference with localModel shows whether the switch has already happened.
+     */
+    public RecentsRepository model = this.localModel;
+
+    @Override
+    public final ContentStream<Boolean> changes() {
+        return this.model.changes();
+    }
+
+    @Override
+    public final RecentsEntry findItem(String id) {
+        return this.model.findItem(id);
+    }
+
+    @Override
+    public final NetworkSingle<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
+        return this.model.fetchRecents(query);
+    }
+
+    @Override
+    public final NetworkSingle<List<RecentsEntry>> fetchAll() {
+        return this.model.fetchAll();
+    }
+
+    @Override
+    public final NetworkSingle<List<RecentsEntry>> fetchSnapshot() {
+        return this.model.fetchSnapshot();
+    }
+
+    @Override
+    public final long getPosition(String contentId) {
+        return this.model.getPosition(contentId);
+    }
+
+    @Override
+    public final List<RecentsEntry> getAll() {
+        return this.model.getAll();
+    }
+
+    @Override
+    public final void clear() {
+        this.model.clear();
+    }
+
+    @Override
+    public final NetworkSingle saveRecents(ArrayList items) {
+        return this.model.saveRecents(items);
+    }
+
+    /**
+     * Switches to the profile-backed repository only while the local one is active and a profile
+     * id is present. Later calls keep the existing repository even if the profile changes. Returns
+     * true whenever the local model is no longer in use.
+     */
+    public final boolean refreshModel(Context context) {
+        String profileId = ((ConnectComponentImpl) AppManager.appComponent).getProfileManager().getActiveProfileId();
+        // Logged on every call, including calls that make no switch.
+        EventHub.getInstance().info("PrefsModelProxy", Strings.concat("Use authenticated personalization model. ProfileId = ", profileId));
+        RecentsRepository oldModel = this.model;
+        if (this.localModel == oldModel && StringUtils.isNotEmpty(profileId)) {
+            PrefsAPI prefsAPI = AppManager.mainController.getRestServices().getPrefService();
+            // The store is built once and reused, so context is read only on this first build.
+            if (this.boxStore == null) {
+                // Describes the entities and properties of the personalization ObjectBox store.
+                c_2 modelBuilder = new c_2();
+                // These ids and uids identify entities, properties and indexes of data already
+                // stored under this model, so change them only together. 3 and the next uid repeat
+                // the id and uid given to SearchRecentsData below. 7 and its uid repeat the index
+                // on shared_ref_id.
+                modelBuilder.c = 3;
+                modelBuilder.d = 7980590967894537923L;
+                modelBuilder.e = 7;
+                modelBuilder.f = 239405010291042472L;
+                modelBuilder.g = 0;
+                modelBuilder.h = 0;
+                c_2.a_2 indexEntityBuilder = modelBuilder.new a_2("RecentsData");
+                indexEntityBuilder.d(2, 7493954960380612356L);
+                // 16 and this uid repeat the id and uid of shared_ref_id, the last property of
+                // this entity.
+                indexEntityBuilder.e(16, 7249979068270499720L);
+                // Property ids run from 1 to 16 in declaration order, and only the id property
+                // gets b(1).
+                c_2.b_2 propertyBuilder = indexEntityBuilder.f(6, "id");
+                propertyBuilder.c(1, 4003345212813682632L);
+                propertyBuilder.b(1);
+                propertyBuilder = indexEntityBuilder.f(9, "ref_id");
+                propertyBuilder.c(2, 1471737255491605676L);
+                // Each a(), f = 2048, d() group attaches an index. Index ids used are 3, 4, 6 and
+                // 7 here and 5 in SearchRecentsData.
+                propertyBuilder.a();
+                propertyBuilder.f = 2048;
+                propertyBuilder.d(3, 5749208075431481051L);
+                propertyBuilder = indexEntityBuilder.f(9, "ref_type");
+                propertyBuilder.c(3, 3137408720599957864L);
+                propertyBuilder = indexEntityBuilder.f(9, "duration");
+                propertyBuilder.c(4, 7094811985453188876L);
+                propertyBuilder = indexEntityBuilder.f(9, "current_stream_position");
+                propertyBuilder.c(5, 981579912794439869L);
+                propertyBuilder = indexEntityBuilder.f(6, "created_time");
+                propertyBuilder.c(6, 2690282555406461572L);
+                propertyBuilder = indexEntityBuilder.f(1, "server_confirmed");
+                propertyBuilder.c(7, 5958221561606264000L);
+                propertyBuilder = indexEntityBuilder.f(1, "completed");
+                propertyBuilder.c(8, 6093485255715921834L);
+                propertyBuilder = indexEntityBuilder.f(9, "category");
+                propertyBuilder.c(9, 6397973170953572681L);
+                propertyBuilder = indexEntityBuilder.f(9, "em_format");
+                propertyBuilder.c(10, 3815532617415702094L);
+                propertyBuilder = indexEntityBuilder.f(9, "percent_completed");
+                propertyBuilder.c(11, 7066426014786318027L);
+                propertyBuilder = indexEntityBuilder.f(9, "profile_id");
+                propertyBuilder.c(12, 8923149854014558576L);
+                propertyBuilder.a();
+                propertyBuilder.f = 2048;
+                propertyBuilder.d(4, 1123619919639788885L);
+                propertyBuilder = indexEntityBuilder.f(9, "lineup");
+                propertyBuilder.c(13, 5587221098975516280L);
+                propertyBuilder = indexEntityBuilder.f(9, "ott_provider");
+                propertyBuilder.c(14, 1372811897929835240L);
+                propertyBuilder = indexEntityBuilder.f(9, "series_id");
+                propertyBuilder.c(15, 4894981146802189153L);
+                propertyBuilder.a();
+                propertyBuilder.f = 2048;
+                propertyBuilder.d(6, 6535222585344242915L);
+                propertyBuilder = indexEntityBuilder.f(9, "shared_ref_id");
+                propertyBuilder.c(16, 7249979068270499720L);
+                propertyBuilder.a();
+                propertyBuilder.f = 2048;
+                propertyBuilder.d(7, 239405010291042472L);
+                indexEntityBuilder.c();
+                c_2.a_2 indexEntityBuilder2 = modelBuilder.new a_2("SearchRecentsData");
+                indexEntityBuilder2.d(3, 7980590967894537923L);
+                // 4 and this uid repeat the id and uid of profile_id, the last property of this
+                // entity.
+                indexEntityBuilder2.e(4, 3245462804245101072L);
+                propertyBuilder = indexEntityBuilder2.f(6, "id");
+                propertyBuilder.c(1, 8502941236536433485L);
+                propertyBuilder.b(1);
+                propertyBuilder = indexEntityBuilder2.f(9, "keyword");
+                propertyBuilder.c(2, 4427352716646391125L);
+                propertyBuilder = indexEntityBuilder2.f(6, "modified_time");
+                propertyBuilder.c(3, 3476524511886871060L);
+                propertyBuilder = indexEntityBuilder2.f(9, "profile_id");
+                propertyBuilder.c(4, 3245462804245101072L);
+                propertyBuilder.a();
+                propertyBuilder.f = 2048;
+                propertyBuilder.d(5, 1767436948340647944L);
+                indexEntityBuilder2.c();
+                b_2 boxStoreBuilder = new b_2(modelBuilder.a());
+                boxStoreBuilder.c(RecentsData_.instance);
+                boxStoreBuilder.c(SearchRecentsData_.instance);
+                // Both entity classes are registered, and the store opens under the name
+                // personalization.
+                boxStoreBuilder.d("personalization");
+                boxStoreBuilder.a(context);
+                this.boxStore = boxStoreBuilder.b();
+            }
+            BoxStore store = this.boxStore;
+            Object companion = RecentsRepositoryImpl.Companion;
+            AuthController authController = ((ConnectComponentImpl) AppManager.appComponent).getAuthController();
+            String lineup;
+            // lineup is never null here. An unsupported super aggregation and a missing config
+            // value both give an empty string.
+            if (OttContentUtilsKt.isSuperAggregationSupported()) {
+                int zero = ClientUtils.ZERO;
+                lineup = (String) ((ConnectComponentImpl) AppManager.appComponent).getClientConfig().getValue("lineup");
+                if (lineup == null) {
+                    lineup = "";
+                }
+            } else {
+                lineup = "";
+            }
+            // Built with the profile id read at the start of this call.
+            this.model = new RecentsRepositoryImpl(store, profileId, authController, prefsAPI, lineup);
+        }
+        return this.localModel != this.model;
+    }
+}

@@ -1,0 +1,84 @@
+package app.playback;
+
+import com.google.common.collect.x_2;
+import com.symerex.client.connect.mobile.playback.MobileZaldaFen;
+import com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment;
+import com.symerex.client.connect.tv.playback.PlaybackHelper;
+import com.symerex.client.connect.tv.settings.recording.TVRemoteRecordingActionHandler;
+
+import com.symerex.client.connect.core.log.EventHub;
+
+import text.Strings;
+
+import app.session.PlaybackCallbacks;
+
+import entries.Entry;
+
+import functions.ActionCallback;
+
+import holders.ValueHolder;
+
+import personalization.PersonalizationStateServiceImpl;
+
+import subscriptions.Subscription2;
+
+/**
+ * Type selects the behaviour: apply uses 0 and default, call uses cases 0 through 5.
+ */
+public final class EpisodeCallbacks implements ActionCallback, com.google.common.base.c_2 {
+    public final int type;
+
+    public EpisodeCallbacks(int i) {
+        this.type = i;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        switch (this.type) {
+            case 0:
+                // Type 0 yields the class simple name of the held value.
+                return ((ValueHolder) obj).getValue().getClass().getSimpleName();
+            default:
+                Entry entry = (Entry) obj;
+                x_2<Entry> authority = PersonalizationStateServiceImpl.AUTHORITY;
+                // The AUTHORITY read is unused; only the entry value is returned.
+                return entry.value;
+        }
+    }
+
+    @Override
+    public void call(Object obj) {
+        switch (this.type) {
+            case 0:
+                // Failures here are logged only, and this callback does not rethrow.
+                EventHub.getInstance().debug("h", "Failed to acquire next episode based on user history.");
+                break;
+            case 1:
+                // The local constant reads are unused; each error case only logs with its own tag.
+                int i = PlaybackCallbacks.STATE_IDLE;
+                EventHub.getInstance().error("PositionUpdateTimer", Strings.append("Error during position update timer: ", (Throwable) obj));
+                break;
+            case 2:
+                // Clears the static subscription after unsubscribing, so repeated calls do
+                // nothing.
+                Subscription2 subscription2 = MobileZaldaFen.subscription;
+                if (subscription2 != null) {
+                    subscription2.unsubscribe();
+                    MobileZaldaFen.subscription = null;
+                }
+                break;
+            case 3:
+                int i2 = AppsFragment.ZERO_INDEX;
+                EventHub.getInstance().error("Apps", Strings.append("Failed to load apps: ", (Throwable) obj));
+                break;
+            case 4:
+                int i4 = PlaybackHelper.DEFAULT_INDEX;
+                EventHub.getInstance().error("r0", Strings.append("Failed to play initial channel with error: ", (Throwable) obj));
+                break;
+            default:
+                int i3 = TVRemoteRecordingActionHandler.DEFAULT_ACTION;
+                EventHub.getInstance().error("m0", Strings.append("Failed to resolve content for recording: ", (Throwable) obj));
+                break;
+        }
+    }
+}

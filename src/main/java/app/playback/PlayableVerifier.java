@@ -1,0 +1,32 @@
+package app.playback;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+
+import functions.Func1;
+
+/**
+ * Applies verifyPlayable to each ContentData; every type value takes the same path.
+ */
+public final class PlayableVerifier implements Func1 {
+    /**
+     * When true, a startover-enabled item that is not catchup playable still goes through the
+     * catchup recording check.
+     */
+    public final boolean ignoreCatchup;
+    public final int type;
+
+    public PlayableVerifier(boolean z, int i) {
+        this.type = i;
+        this.ignoreCatchup = z;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        switch (this.type) {
+            case 0:
+                return ContentResolver2.verifyPlayable((ContentData) obj, this.ignoreCatchup);
+            default:
+                return ContentResolver2.verifyPlayable((ContentData) obj, this.ignoreCatchup);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.playback;
+
+import androidx.appcompat.widget.j_2;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataFactory;
+import com.symerex.client.connect.core.datasources.ContentDataSource;
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory;
+import com.symerex.client.connect.core.datasources.ContentRequest;
+import com.symerex.client.connect.core.models.PostrollContentModel;
+import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
+import com.symerex.client.util.StringUtils;
+
+import app.connect.component.ConnectComponentImpl;
+
+import functions.Func1;
+
+import rx.internal.util.ScalarSynchronousObservable;
+
+/**
+ * Selects one of four mappings by type: resolve target, has post-roll type, shared ref to content,
+ * or expand a bare shared ref.
+ */
+public final class ResolverMapper implements Func1 {
+    public final int type;
+
+    public ResolverMapper(int i) {
+        this.type = i;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        boolean z = false;
+        switch (this.type) {
+            case 0:
+                return ContentResolver2.resolveTarget((ContentData) obj, false);
+            case 1:
+                // Content typed -1 has no post-roll type, so the result is false.
+                return ((PostrollContentModel.TypedContent) obj).contentType != -1 ? true : z;
+            case 2:
+                SharedRefDetailsResponse sharedRefDetailsResponse = (SharedRefDetailsResponse) obj;
+                // A null response or an empty ref list yields null rather than an error.
+                if (sharedRefDetailsResponse == null || !StringUtils.isNotEmpty(sharedRefDetailsResponse.shared_refs)) {
+                    return null;
+                }
+                // Only the first shared ref is used; any further refs are ignored.
+                return ContentDataFactory.fromSharedRef(sharedRefDetailsResponse.shared_refs.get(0));
+            default:
+                ContentData data = (ContentData) obj;
+                // A shared ref with no hinted asset refs and no children has to be loaded in full
+                // before it can be played.
+                boolean z2 = "shared_ref".equals(data.refType) && StringUtils.isNullOrEmpty(data.getHintedAssetRefs()) && StringUtils.isNullOrEmpty(data.getChildren());
+                if (z2) {
+                    // z is still false here and is passed as the last ContentRequest argument.
+                    return j_2.x0(ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS).load(new ContentRequest(data.contentId, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDmaId(), z)));
+                }
+                // Anything else is passed through unchanged as a single-item observable.
+                return new ScalarSynchronousObservable(data);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.player;
+
+import android.util.TimingLogger;
+
+import com.symerex.client.connect.core.log.EventHub;
+
+import ni.a_2;
+
+/**
+ * Runs once the stream session reset completes. It reports the original error and then starts
+ * playback again.
+ */
+public final class RestartPlaybackAction implements a_2 {
+    public final long code;
+    public final LivePlayer player;
+    public final String reason;
+
+    public RestartPlaybackAction(LivePlayer player, String str, long j) {
+        this.player = player;
+        this.reason = str;
+        this.code = j;
+    }
+
+    @Override
+    public final void run() {
+        // The error is reported before the restart, so listeners see the failure first.
+        this.player.onInternalError(this.code, this.reason);
+        EventHub.getInstance().warn("i", "Restarting playback due to dai failure.");
+        TimingLogger timingLogger = new TimingLogger("PlaybackRestartTime", "Playback restart");
+        // A new TimingLogger is made for each restart to time that attempt.
+        this.player.playbackSession.startPlayback(timingLogger, true, null);
+    }
+}

@@ -1,0 +1,26 @@
+package app.player;
+
+import ni.f_2;
+
+/**
+ * Runs if the stream session reset fails. It falls back to dispatching the original error code and
+ * reason as a media event.
+ */
+public final class RetryConsumer implements f_2 {
+    public final long code;
+    public final LivePlayer player;
+    public final String reason;
+
+    public RetryConsumer(LivePlayer player, String str, long j) {
+        this.player = player;
+        this.reason = str;
+        this.code = j;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // The reset failure is not used. Only the original error is dispatched.
+        Throwable th = (Throwable) obj;
+        this.player.dispatchMediaEvent(this.reason, null, this.code);
+    }
+}

@@ -1,0 +1,16 @@
+package app.player.tracks
+
+import app.audio.AudioTrack2
+import app.veltalix.VeltaLix
+
+/**
+ * Mutable decoder settings; maxInstances defaults to effectively unlimited.
+ */
+open class DecoderConfig {
+    var enabled: Boolean = false
+    var renderer: EncodedMessage? = null
+    var policy:VeltaLix = VeltaLix()
+    var eventListener: AudioTrack2? = null
+    var maxInstances: Int = Int.MAX_VALUE
+    var decoderName: String = "OMX.google.h264.decoder"
+}

@@ -1,0 +1,97 @@
+package app.player.tracks
+
+import androidx.media3.common.Format
+import app.veltalix.VeltaLix
+import com.google.common.collect.ImmutableList
+
+/**
+ * Adaptive selection whose buffer and bandwidth settings come from a VeltaLix.
+ */
+class PolicyAdaptiveTrackSelection(
+        group: w1.w_2,
+        tracks: IntArray,
+        bandwidthMeter: v2.e_2?,
+        adaptationCheckpoints: ImmutableList<u2.a_2.a_3>,
+        policy: VeltaLix
+
+    ) : u2.a_2(
+        group,
+        tracks,
+        0,
+        bandwidthMeter,
+        policy.minBufferShiftUpMs.toLong(),
+        policy.maxBufferShiftDownMs.toLong(),
+        25000L,
+        1279,
+        719,
+        policy.bandwidthFractionPercentage.toFloat() / 100,
+        0.75f,
+        adaptationCheckpoints, z1.b_2.a) {
+
+    /**
+     * Every new instance overwrites the shared companion policy, so the last one built wins.
+     */
+    init { currentPolicy = policy }
+
+    override fun x(trackBitrate: Int, effectiveBitrate: Long, format: Format): Boolean {
+
+        // A track above the effective bitrate is always rejected before any policy check.
+        return if (trackBitrate <= effectiveBitrate) {
+            val mimeType = format.n
+            if (mimeType != null && mimeType.startsWith("video")) {
+                val policy = currentPolicy
+                val c = policy.getConstraint()
+                // A null codec string becomes empty, so the regex and contains checks never see
+                // null.
+                val formatCodec = if(format.j !==null) format.j else ""
+                val constraintCodecs = c.minBufferMs
+                val constraintBitrateFraction = c.bandwidthFractionPercentage
+                val constraintBitrate = c.initBufferMs
+                val r = if(format.a !==null) format.a else ""
+                val supportedInBuffer = format.i <= c.maxBufferShiftDownMs
+                val supportedBitrateInBandwidthFraction = format.t <= constraintBitrateFraction
+                val supportedBitrate = format.u <= constraintBitrate
+                val supportedMaxBitrate = format.v <= policy.maxBandwidthLimit
+                // A null codec list in the constraint allows any value of format.a.
+                val supportedResolution = constraintCodecs == null || constraintCodecs.contains(r)
+                // With debugEnabled set, only codec strings containing ".42" pass.
+                val debugEnabled = if(policy.debugEnabled) formatCodec!!.contains(".42") else true
+                // With lowLatencyEnabled set, only codec strings containing avc1.42 or avc1.4d
+                // pass.
+                val lowLatencyEnabled = if(policy.lowLatencyEnabled) (formatCodec!!.contains("avc1.42") || formatCodec.contains("avc1.4d")) else true
+                // codec patterns are only compiled once the size and rate limits pass
+                (supportedInBuffer
+                        && supportedBitrateInBandwidthFraction && supportedBitrate
+                        && supportedMaxBitrate
+                        && (c.allowedVideoCodecsRegex.isEmpty() || c.allowedVideoCodecsRegex.any {
+                            Regex(it).a(formatCodec)
+                        })
+                        && supportedResolution &&
+                        debugEnabled &&
+                        lowLatencyEnabled)
+            } else {
+                // Tracks that are not video pass whenever the bitrate fits.
+                true
+            }
+        } else {
+            false
+        }
+    }
+
+    companion object {
+        // policy of the most recently created selection, used by the format check
+        @JvmField
+        var currentPolicy: VeltaLix = VeltaLix()
+    }
+
+    /**
+     * Every selection made by this factory uses the policy given here.
+     */
+    class Factory constructor(val policy: VeltaLix) : u2.a_2.b_2() {
+        override
+        fun a(group: w1.w_2, tracks: IntArray, type: Int, bandwidthMeter: v2.e_2?, adaptationCheckpoints: ImmutableList<u2.a_2.a_3>): u2.a_2 {
+            return PolicyAdaptiveTrackSelection(group, tracks, bandwidthMeter, adaptationCheckpoints, policy)
+        }
+    }
+
+}

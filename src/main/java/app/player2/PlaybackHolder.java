@@ -1,0 +1,14 @@
+package app.player2;
+
+import controls.ClickHandler;
+
+/**
+ * Gives the click handler access to the player.
+ */
+public final class PlaybackHolder implements ClickHandler.Callback {
+    public final BasePlayer playback;
+
+    public PlaybackHolder(BasePlayer playback) {
+        this.playback = playback;
+    }
+}

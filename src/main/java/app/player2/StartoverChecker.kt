@@ -1,0 +1,64 @@
+package app.player2
+
+import app.captions.MediaSessionHolder
+import app.dialog.SimpleAlertDialog
+import app.dialog.SimpleDialog
+import app.session.MediaSession2
+import app.session.TaskCallback
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.location.ActionDispatcher
+import com.symerex.client.connect.core.media.MediaAlertHelper
+import com.symerex.client.connect.core.recording.RecordingUtils
+import androidx.media3.exoplayer.n0_2
+
+/**
+ * Utility class to handle startover expiration checks and dialogs.
+ */
+object StartoverChecker {
+    var startoverDialog: SimpleDialog? = null
+    var startoverDialogShown = false
+
+    /**
+     * Check if startover has expired and show error dialog if needed.
+     * Returns true if startover expired (caller should return early).
+     */
+    fun handleStartoverExpired(
+        onExpired: TaskCallback,
+        dispatcher: ActionDispatcher,
+        session: MediaSession2?
+    ): Boolean {
+        // Fall back to the held media session when none is given
+        val mediaSession = session ?: MediaSessionHolder.getInstance().getSession()
+        // Without program data there is nothing to check, so false is returned.
+        val programData = (if (mediaSession != null && mediaSession.getSession() != null) mediaSession.getSession()!!.getProgramData() else null) ?: return false
+
+        val isDVRRecording = mediaSession?.getSession()?.getRecordingContent()?.let {
+            RecordingUtils.getRecording(it.id) != null
+        } ?: false
+        // Only non-DVR programs that have startover but no catch-up, and whose startover is no
+        // longer available, count as expired. The availability check gets the original session
+        // argument, which may be null.
+        if (!isDVRRecording && !programData.is_catchup_enabled && programData.is_startover_enabled &&
+            !MediaAlertHelper.isStartoverAvailable(programData, session)
+        ) {
+            // Startover has expired: run the callback and show the expired dialog
+            onExpired.call()
+            // onExpired has already run even if the dialog is skipped. The dialog is built only
+            // while startoverDialogShown is false, and this method never sets that flag.
+            startoverDialog = dispatcher
+            if (!startoverDialogShown) {
+                SimpleAlertDialog.SimpleAlertBuilder().apply {
+                    title = R.string.startover_expired_title
+                    message = R.string.startover_expired_message
+                    okButton = R.string.ok
+                    disableCancel()
+                    onDismiss = n0_2(14)
+                    step = StartupStep()
+                    show()
+                }
+            }
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,9 @@
+package app.reactive;
+
+/**
+ * Lambda-friendly source that takes a DwellListener instead of a ResultObserver.
+ */
+@FunctionalInterface
+public interface CompletableSource2 {
+    void subscribe(DwellListener listener);
+}

@@ -1,0 +1,7 @@
+package app.reactive;
+
+/**
+ * Marker type that BaseObservable.subscribe passes through without a StrictSubscriber wrapper.
+ */
+public interface SafeSubscriber<T> extends pk.b_2<T> {
+}

@@ -1,0 +1,12 @@
+package app.reactive;
+
+/**
+ * Receives the outcome of a single-result source. onSubscribe supplies a handle whose dispose()
+ * cancels it.
+ */
+public interface SingleEventObserver<T> {
+    void onSubscribe(mi.b_2 disposable);
+    void onComplete();
+    void onError(Throwable throwable);
+    void onSuccess(T value);
+}

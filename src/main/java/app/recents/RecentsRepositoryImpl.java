@@ -1,0 +1,275 @@
+package app.recents;
+
+import androidx.media3.exoplayer.c0_2;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.CallableAdapter;
+import com.symerex.client.connect.core.MultiCallback;
+import com.symerex.client.connect.core.datasources.ContentMapper;
+import com.symerex.client.connect.core.datasources.DispatchAdapter;
+import com.symerex.client.connect.core.media.postroll.PostrollResultMapper;
+import com.symerex.client.connect.core.models.ModelTask;
+import com.symerex.client.connect.core.models.SearchResultMapper;
+import com.symerex.client.rest.PrefsAPI;
+import com.symerex.client.rest.data.RecentsListItem;
+import com.symerex.client.rest.data.RecentsPostData;
+import com.symerex.client.util.StringUtils;
+
+import io.objectbox.BoxStore;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableObserveOn;
+import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable;
+import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
+import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
+import io.reactivex.rxjava3.internal.operators.single.i_2;
+import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.schedulers.ExecutorScheduler;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import li.n_2;
+import li.t_2;
+
+import ni.j_2;
+
+import org.slf4j.Logger;
+
+import rx.schedulers.Schedulers;
+
+import app.sorting.SortComparator;
+
+import storage.RecentsCache;
+
+/**
+ * Keeps recents in a local ObjectBox cache per user and syncs them with the prefs server on a
+ * dedicated two-thread scheduler.
+ */
+public final class RecentsRepositoryImpl implements RecentsRepository {
+    public static final Logger log = qk.b_2.b(RecentsRepositoryImpl.class);
+    public final AuthController auth;
+    public PublishSubject<Boolean> changes;
+    public final RecentsCache cache;
+    public final PrefsAPI prefs;
+    public final String profileId;
+    public final ExecutorScheduler scheduler;
+    public String userId;
+
+    public RecentsRepositoryImpl(BoxStore boxStore, String userId, AuthController auth, PrefsAPI prefs, String profileId) {
+        this.userId = userId;
+        this.auth = auth;
+        this.prefs = prefs;
+        // Two fixed threads with an unbounded queue, so extra tasks wait instead of being
+        // rejected; they are started at once.
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new PersonalizationThreadFactory());
+        threadPoolExecutor.prestartAllCoreThreads();
+        io.reactivex.rxjava3.internal.schedulers.h_2 defaultScheduler = ui.a_2.a;
+        this.scheduler = new ExecutorScheduler(threadPoolExecutor);
+        this.cache = new RecentsCache(boxStore);
+        this.profileId = profileId;
+    }
+
+    public final n_2<List<RecentsEntry>> fetchRecentsFromServer(RecentsQuery query) {
+        boolean hasUser = StringUtils.hasText(this.userId);
+        AuthController authController = this.auth;
+        // Without a user or a token no request is made and an empty list is emitted.
+        if (!hasUser || !StringUtils.hasText(authController.getToken())) {
+            return n_2.r(Collections.emptyList());
+        }
+        List<String> list = query.refIds;
+        if (StringUtils.isEmptyList(list)) {
+            // An empty refIds list becomes one unfiltered request; the blank id is sent as null
+            // below.
+            list = Collections.singletonList("");
+        }
+        ArrayList arrayList = new ArrayList();
+        for (String str : list) {
+            if (StringUtils.isEmptyString(str)) {
+                str = null;
+            }
+            PrefsAPI prefsAPI = this.prefs;
+            String user = this.userId;
+            String token = authController.getToken();
+            String sourceId = query.sourceId;
+            String type = query.type;
+            String profile = this.profileId;
+            // An empty profile id is sent as null.
+            if (profile.isEmpty()) {
+                profile = null;
+            }
+            // One request per reference id, each with the same limit; the results are combined
+            // into one list below.
+            arrayList.add(hu.akarnokd.rxjava3.interop.e_2.b(prefsAPI.getRecents(user, token, sourceId, type, str, profile, Integer.toString(query.limit))
+                    .g(new SearchResultMapper(3)).k(new PostrollResultMapper(3))));
+        }
+        return n_2.o(arrayList).j(Functions.a).D().n();
+    }
+
+    /**
+     * Loads both kinds of recents from the server, merges them without duplicates, sorts them
+     * and stores the result in the local cache.
+     */
+    public final io.reactivex.rxjava3.internal.operators.single.g_2 refreshFromServer() {
+        HashSet hashSet = new HashSet();
+        RecentsQuery recentsQuery = new RecentsQuery();
+        // The two queries differ only in type, "true" and "false", so both kinds of recents are
+        // loaded; each is limited to 100.
+        recentsQuery.type = Boolean.TRUE.toString();
+        recentsQuery.limit = 100;
+        recentsQuery.refIds = new ArrayList(hashSet);
+        HashSet hashSet2 = new HashSet();
+        RecentsQuery recentsQuery2 = new RecentsQuery();
+        recentsQuery2.type = Boolean.FALSE.toString();
+        recentsQuery2.limit = 100;
+        recentsQuery2.refIds = new ArrayList(hashSet2);
+        n_2<List<RecentsEntry>> firstRequest = fetchRecentsFromServer(recentsQuery);
+        io.reactivex.rxjava3.internal.schedulers.d_2 backgroundScheduler = ui.a_2.c;
+        // Both requests run in parallel on the background scheduler and their lists are merged.
+        n_2 merged = n_2.s(firstRequest.z(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).z(backgroundScheduler)).j(new c0_2(17));
+        Functions.i_2 keySelector = Functions.a;
+        j_2 collectionSupplier = Functions.a();
+        // Duplicates are removed by key and the result is sorted on the repository scheduler
+        // before it is stored.
+        SingleObserveOn sorted = new io.reactivex.rxjava3.internal.operators.observable.g_2<>(merged, keySelector, collectionSupplier)
+                .E(new SortComparator(8)).h(this.scheduler);
+        DispatchAdapter storeResult = new DispatchAdapter(this, 10);
+        return new io.reactivex.rxjava3.internal.operators.single.g_2<>(sorted, storeResult);
+    }
+
+    @Override // app.recents.RecentsRepository
+    public final RecentsEntry findItem(String refId) {
+        return this.cache.find(this.userId, refId);
+    }
+
+    @Override // app.recents.RecentsRepository
+    public final synchronized n_2<Boolean> changes() {
+        // The subject is created lazily; synchronized so concurrent callers get the same instance.
+        if (this.changes == null) {
+            this.changes = new PublishSubject<>();
+        }
+        return this.changes;
+    }
+
+    @Override // app.recents.RecentsRepository
+    public final t_2<List<RecentsEntry>> fetchRecents(RecentsQuery recentsQuery) {
+        io.reactivex.rxjava3.internal.operators.completable.f_2 refresh = li.a_2.l(refreshFromServer());
+        io.reactivex.rxjava3.internal.operators.completable.h_2 refreshCompletable = new io.reactivex.rxjava3.internal.operators.completable.h_2(refresh);
+        String refIds = StringUtils.join(recentsQuery.refIds);
+        String sourceId = recentsQuery.sourceId;
+        Boolean type = StringUtils.hasText(recentsQuery.type) ? Boolean.valueOf(recentsQuery.type) : null;
+        RecentsOwnerThenAvatarLookup lookup = new RecentsOwnerThenAvatarLookup(this, refIds, sourceId, type);
+        SingleSubscribeOn lookupSingle = new i_2<>(lookup).m(this.scheduler);
+        // The cached lookup runs only after the server refresh has completed.
+        return new SingleDelayWithCompletable<>(lookupSingle, refreshCompletable);
+    }
+
+    @Override // app.recents.RecentsRepository
+    public final t_2<List<RecentsEntry>> fetchAll() {
+        io.reactivex.rxjava3.internal.operators.single.g_2 refresh = refreshFromServer();
+        MultiCallback mapper = new MultiCallback(this, 9);
+        return new k_2<>(refresh, mapper).m(this.scheduler);
+    }
+
+    @Override // app.recents.RecentsRepository
+    public final t_2<List<RecentsEntry>> fetchSnapshot() {
+        CallableAdapter loader = new CallableAdapter(this, 2);
+        return new i_2<>(loader).m(this.scheduler);
+    }
+
+    @Override // app.recents.RecentsRepository
+    public final long getPosition(String refId) {
+        RecentsEntry entry = this.cache.find(this.userId, refId);
+        if (entry != null) {
+            RecentsListItem recentsListItem = entry.item;
+            long position = 0;
+            try {
+                // A missing or non-numeric position counts as 0.
+                position = Long.parseLong(recentsListItem.current_stream_position);
+            } catch (Exception unused) {
+            }
+            return position;
+        }
+        return 0L;
+    }
+
+    @Override // app.recents.RecentsRepository
+    public final void clear() {
+        RecentsCache recentsCache = this.cache;
+        recentsCache.listBox.k();
+        recentsCache.itemBox.k();
+        // Clearing both boxes and the user id leaves later cache calls with no user.
+        this.userId = null;
+    }
+
+    @Override // app.recents.RecentsRepository
+    public final List<RecentsEntry> getAll() {
+        return this.cache.getAll(this.userId);
+    }
+
+    @Override // app.recents.RecentsRepository
+    public final t_2 saveRecents(ArrayList items) {
+        long duration;
+        ArrayList<RecentsListItem> validItems = new ArrayList<>();
+        Iterator iterator = items.iterator();
+        // Keep only items with a position inside their duration and a reference.
+        while (true) {
+            boolean valid = false;
+            if (!iterator.hasNext()) {
+                break;
+            }
+            RecentsListItem recentsListItem = (RecentsListItem) iterator.next();
+            // A position that cannot be parsed stays -1 and the item is dropped.
+            long position = -1;
+            try {
+                position = Long.parseLong(recentsListItem.current_stream_position);
+            } catch (Exception unused) {
+            }
+            try {
+                duration = Long.parseLong(recentsListItem.duration);
+            } catch (Exception unused2) {
+                duration = -1;
+            }
+            // Example: position 120 with duration 3600 is kept; position 4000 with duration 3600
+            // is dropped, as is any item with an unparseable duration.
+            if (position >= 0 && position <= duration && StringUtils.hasText(recentsListItem.ref_id) && StringUtils.hasText(recentsListItem.ref_type)) {
+                valid = true;
+            }
+            if (valid) {
+                validItems.add(recentsListItem);
+            }
+        }
+        if (!StringUtils.isEmptyList(validItems)) {
+            boolean hasUser = StringUtils.hasText(this.userId);
+            AuthController authController = this.auth;
+            // Without a user or token nothing is saved and FALSE is returned.
+            if (hasUser && StringUtils.hasText(authController.getToken())) {
+                String user = this.userId;
+                ArrayList previousEntries = new ArrayList();
+                io.reactivex.rxjava3.internal.operators.completable.f_2 refresh = li.a_2.l(refreshFromServer().j(new ContentMapper(17)));
+                RecentsCacheUpdateAction updateAction = new RecentsCacheUpdateAction(this, previousEntries, validItems, user);
+                li.a_2 updateCache = new io.reactivex.rxjava3.internal.operators.completable.d_2(updateAction);
+                ExecutorScheduler scheduler = this.scheduler;
+                // The local cache is updated first, then the server is refreshed.
+                li.a_2 updateThenRefresh = updateCache.v(scheduler).d(refresh);
+                RecentsPostData data = new RecentsPostData(validItems);
+                String token = authController.getToken();
+                // Upload runs on the io scheduler after the refresh; results are observed on the
+                // repository scheduler.
+                CompletableObserveOn upload = updateThenRefresh.d(hu.akarnokd.rxjava3.interop.e_2.a(this.prefs.addRecents(user, token, data)
+                        .t(Schedulers.io()))).p(scheduler);
+                ModelTask resultTask = new ModelTask(this, user, validItems, 1);
+                i_2 resultSingle = new i_2<>(resultTask);
+                // The result task runs only after the upload finishes.
+                return new SingleDelayWithCompletable<>(resultSingle, upload).j(new RecentsMerger(this, previousEntries, validItems));
+            }
+        }
+        return t_2.g(Boolean.FALSE);
+    }
+}

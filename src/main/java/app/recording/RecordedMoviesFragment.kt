@@ -1,0 +1,32 @@
+package app.recording
+
+import app.connect.component.ConnectComponentImpl
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
+import com.symerex.client.connect.core.datasources.RecordingRequestData
+import com.symerex.client.connect.core.datasources.RecordingRequestType
+import guide.RequestHolder
+
+/**
+ * Recorded tab (type 1) listing individual movies from the recently recorded source.
+ */
+class RecordedMoviesFragment : BaseRecordingsFragment() {
+    init {
+        tabType = 1
+    }
+
+    override fun createDataSource(): RequestHolder {
+        val source = ContentDataSourceFactory.createSource(ContentDataSource.Type.RECENTLY_RECORDED)
+        val requestData = RecordingRequestData(RecordingRequestType.INDIVIDUAL_MOVIES)
+        // Every recordings fragment builds its request holder with the same first argument, 5.
+        return RequestHolder(5, source, requestData)
+    }
+
+    override fun getBrowseTitle(): String =
+        (AppManager.appDependencies as ConnectComponentImpl).getLocalizedStrings()
+            .getString(R.string.manage_recordings_recorded_movies_title)
+
+    override fun getScreenName(): String = "Recorded Movies"
+}

@@ -1,0 +1,33 @@
+package app.recording
+
+import app.connect.component.ConnectComponentImpl
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
+import com.symerex.client.connect.core.datasources.RecordingRequestData
+import com.symerex.client.connect.core.datasources.RecordingRequestType
+import guide.RequestHolder
+
+/**
+ * Scheduled tab (type 2) listing series from the scheduled recordings source.
+ */
+class ScheduledSeriesFragment : BaseRecordingsFragment() {
+    init {
+        tabType = 2
+    }
+
+    override fun createDataSource(): RequestHolder {
+        val source = ContentDataSourceFactory.createSource(ContentDataSource.Type.SCHEDULED_RECORDINGS)
+        val requestData = RecordingRequestData(RecordingRequestType.SERIES)
+        // Matches the other tabs; only the source type and request type differ.
+        return RequestHolder(5, source, requestData)
+
+    }
+
+    override fun getBrowseTitle(): String =
+        (AppManager.appDependencies as ConnectComponentImpl).getLocalizedStrings()
+            .getString(R.string.manage_recordings_scheduled_series_title)
+
+    override fun getScreenName(): String = "Scheduled Series"
+}

@@ -1,0 +1,6 @@
+package app.recording.placeholder
+
+/**
+ * Placeholder type with no members of its own.
+ */
+class EmptyRecordingDatabase : Placeholder {}

@@ -1,0 +1,27 @@
+package app.refresh
+
+import com.symerex.client.connect.core.CallbackDispatcher
+import com.symerex.client.connect.core.DispatchRunnable
+import ni.f_2
+
+class PeriodicRefreshTrigger<T>(
+        private val refresher: PeriodicRefresher,
+        resultConsumer: CallbackDispatcher
+) : f_2<Any> {
+
+    /**
+     * The dispatcher is held as a Boolean consumer so success and failure both report to it.
+     */
+    private val resultConsumer: f_2<Boolean> = resultConsumer
+
+    override fun accept(o: Any) {
+        (o as Number).toLong()
+        refresher.logger.info("Periodic Refresher: Periodic refresh triggers refresh Subscriptions")
+        // Success goes through DispatchRunnable and failure through RefreshFailureHandler, both to
+        // the same consumer.
+        refresher.vending.refresh()
+                .s(
+                        DispatchRunnable(resultConsumer, 16),
+                        RefreshFailureHandler<T>(resultConsumer))
+    }
+}

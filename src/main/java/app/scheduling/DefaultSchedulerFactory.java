@@ -1,0 +1,45 @@
+package app.scheduling;
+
+import app.search2.EventStore;
+
+import java.util.concurrent.Executor;
+
+import javax.inject.Provider;
+
+import clock.Clock;
+
+import provider.ProviderSource;
+
+import store.Store;
+
+import upload.Uploader;
+
+/**
+ * Builds a new DefaultScheduler on each get(), pulling a fresh value from every provider.
+ */
+public final class DefaultSchedulerFactory implements ProviderSource {
+    public final Object clockProvider;
+    public final Object eventStoreProvider;
+    public final Object executorProvider;
+    public final Object storeProvider;
+    public final Object uploaderProvider;
+
+    /**
+     * Argument order is executor, clock, store, event store, uploader, matching the
+     * DefaultScheduler constructor.
+     */
+    public DefaultSchedulerFactory(Object obj, Object obj2, Object obj3, Object obj4, Object obj5) {
+        this.executorProvider = obj;
+        this.clockProvider = obj2;
+        this.storeProvider = obj3;
+        this.eventStoreProvider = obj4;
+        this.uploaderProvider = obj5;
+    }
+
+    @Override // provider.ProviderSource
+    public final Object get() {
+        // Providers are stored as Object and cast only here, so a wrong type fails with
+        // ClassCastException on get(), not when the factory is built.
+        return new DefaultScheduler((Executor) ((Provider) this.executorProvider).get(), (Clock) ((Provider) this.clockProvider).get(), (Store) ((Provider) this.storeProvider).get(), (EventStore) ((Provider) this.eventStoreProvider).get(), (Uploader) ((Provider) this.uploaderProvider).get());
+    }
+}

@@ -1,0 +1,45 @@
+package app.scheduling;
+
+import android.content.Context;
+
+import androidx.media3.exoplayer.hls.p_2;
+
+import app.search2.EventStore;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+
+import javax.inject.Provider;
+
+import provider.ProviderSource;
+
+import store.ScheduleService;
+
+import network.NetworkClient;
+import network.NetworkClientModule;
+
+/**
+ * Builds a new ScheduleService on each get() from the context, event store and scheduler config
+ * providers.
+ */
+public final class SchedulerModuleFactory implements ProviderSource {
+    public final Provider<SchedulerConfig> configProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<EventStore> clockProvider;
+    public final Provider<NetworkClient> uptimeProvider = NetworkClientModule.Holder.INSTANCE;
+
+    public SchedulerModuleFactory(Provider provider, Provider provider2, p_2 configProvider) {
+        this.contextProvider = provider;
+        this.clockProvider = provider2;
+        this.configProvider = configProvider;
+    }
+
+    @Override // provider.ProviderSource
+    public final Object get() {
+        Context context = this.contextProvider.get();
+        EventStore eventStore = this.clockProvider.get();
+        SchedulerConfig config = this.configProvider.get();
+        // The value from uptimeProvider is fetched but is not passed to ScheduleService.
+        this.uptimeProvider.get();
+        return new ScheduleService(context, eventStore, config);
+    }
+}

@@ -1,0 +1,26 @@
+package app.search
+
+import app.observers.ResultObserver
+import com.symerex.client.connect.core.search.suggestion.SuggestionProvider
+import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment
+
+class SuggestionSubscriber (
+    val fragment: SuggestionFragment,
+    val type: SuggestionProvider.Type
+) : ResultObserver() {
+    /**
+     * Assumes a list result; anything else throws a ClassCastException here. The observer is
+     * disposed after a single result.
+     */
+    public override fun onSuccess(suggestions: Any?) {
+        val result = suggestions as List<*>
+        fragment.updateSuggestions(result, type)
+        dispose()
+    }
+
+    public override fun onError(throwable: Throwable) {
+        // A failure passes null so the fragment can clear suggestions of this type.
+        fragment.updateSuggestions(null, type)
+        dispose()
+    }
+}

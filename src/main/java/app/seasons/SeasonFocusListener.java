@@ -1,0 +1,64 @@
+package app.seasons;
+
+import android.view.View;
+
+import com.fortcollins.tv.platform.R;
+
+import content.ContentItem;
+import app.deferred.ErrorConsumer;
+import app.deferred.SeasonPresenter;
+import app.deferred.SwitchingConsumer;
+import tv.details.series.SeriesEpisodeDetailsFragment;
+import app.flags.FeatureOverrides;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.operators.observable.z_2;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+public final class SeasonFocusListener implements View.OnFocusChangeListener {
+    public final SeasonHeaderPresenter presenter;
+    public final boolean wasSelected;
+    public final ContentItem season;
+
+    public SeasonFocusListener(SeasonHeaderPresenter presenter, boolean wasSelected, ContentItem season) {
+        this.presenter = presenter;
+        this.wasSelected = wasSelected;
+        this.season = season;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        SeasonHeaderPresenter this_ = this.presenter;
+        // Auto-select applies only when the feature is on and this season is not already the
+        // selected one.
+        if (FeatureOverrides.SeasonAutoSelect.isSeasonAutoSelect() && !this.wasSelected) {
+            if (hasFocus) {
+                AdItemController focusHost = this_.focusHost;
+                String seasonTitle = this.season.title;
+                SeasonPresenter detailsPresenter = ((SeriesEpisodeDetailsFragment) focusHost).detailsPresenter;
+                // Any pending season load is dropped before a new one is scheduled, so only the
+                // last focused season loads.
+                detailsPresenter.disposeLoad();
+                z_2 source = li.n_2.r(seasonTitle);
+                if (FeatureOverrides.SeasonAutoSelect.isIntervalEnabled() != null && FeatureOverrides.SeasonAutoSelect.isIntervalEnabled()
+                        && Boolean.TRUE.equals(FeatureOverrides.SeasonAutoSelect.isIntervalEnabled())) {
+                    // The preference value is read but not used; the delay stays fixed.
+                    FeatureOverrides.getPreference(R.string.pref_season_auto_select_interval_value);
+                }
+                // Delay the season load so that quickly moving focus across seasons does not load each one.
+                long delay = 300;
+                TimeUnit unit = TimeUnit.MILLISECONDS;
+                io.reactivex.rxjava3.internal.schedulers.a_2 scheduler = ui.a_2.b;
+                Objects.requireNonNull(unit, "unit is null");
+                Objects.requireNonNull(scheduler, "scheduler is null");
+                // Loads the focused season after 300 ms, off the main thread, and delivers the
+                // result through SwitchingConsumer with errors routed to ErrorConsumer.
+                detailsPresenter.loadDisposable = new io.reactivex.rxjava3.internal.operators.observable.f_2<>(source, delay, unit, scheduler).z(ui.a_2.c)
+                        .t(ki.b_2.a()).w(new SwitchingConsumer(0, detailsPresenter, seasonTitle), new ErrorConsumer(detailsPresenter, 1), Functions.c);
+            } else {
+                ((SeriesEpisodeDetailsFragment) this_.focusHost).detailsPresenter.disposeLoad();
+            }
+        }
+    }
+}

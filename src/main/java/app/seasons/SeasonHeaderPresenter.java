@@ -1,0 +1,113 @@
+package app.seasons;
+
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.a0_2;
+import androidx.leanback.widget.l0_2;
+
+import ui.actions.ActionClickListener;
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.ui.AnimatedTextView;
+import content.ContentItem;
+import tv.details.series.SeriesEpisodeDetailsFragment;
+import app.localization.LocalizedStrings;
+
+/**
+ * Draws one season header in the series details screen, wiring focus and click handling when there
+ * is more than one season.
+ */
+public final class SeasonHeaderPresenter extends l0_2 {
+    /**
+     * focusHost and fragment are cast to SeriesEpisodeDetailsFragment, so they must be set to one
+     * before binding.
+     */
+    public AdItemController focusHost;
+    public SeasonHeaderListener fragment;
+    public RetryLoader sectionListener;
+    public final LocalizedStrings strings;
+
+    public interface SeasonHeaderListener {
+    }
+
+    public static final class HeaderViewHolder extends l0_2.a_2 {
+        public final AnimatedTextView titleView;
+
+        public HeaderViewHolder(View view) {
+            super(view);
+            this.titleView = (AnimatedTextView) view.findViewById(R.id_2.txt_header_title);
+        }
+    }
+
+    public SeasonHeaderPresenter(LocalizedStrings strings) {
+        this.strings = strings;
+    }
+
+    @Override // androidx.leanback.widget.l0_2
+    public final l0_2.a_2 c(ViewGroup parent) {
+        return new HeaderViewHolder(android.support.v4.media.c_2.i(parent, R.layout.tv_text_headers_list_row_layout, parent, false));
+    }
+
+    @Override // androidx.leanback.widget.l0_2
+    public final void d(l0_2.a_2 viewHolder) {
+    }
+
+    @Override // androidx.leanback.widget.l0_2
+    public final void b(l0_2.a_2 viewHolder, Object item) {
+        Resources resources = viewHolder.a.getResources();
+        ContentItem season = (ContentItem) item;
+        // A purely numeric title such as "3" is shown with the localized season prefix, for
+        // example "Season 3"; other titles are shown as they are.
+        boolean digitsOnly = TextUtils.isDigitsOnly(season.title);
+        String titleText = season.title;
+        if (digitsOnly) {
+            titleText = this.strings.getResolvedString(R.string.season_full_text) + " " + titleText;
+        }
+        HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
+        holder.titleView.setText(titleText);
+        String str = ((SeriesEpisodeDetailsFragment) this.fragment).selectedEpisodeId;
+        // The header counts as selected when the fragment's selectedEpisodeId equals the season
+        // title, ignoring case.
+        boolean selected = str != null && str.equalsIgnoreCase(season.title);
+        a0_2 episodesRow = ((SeriesEpisodeDetailsFragment) this.fragment).episodesRow;
+        // With a single season the header is shown but not interactive.
+        boolean singleSeason = episodesRow != null && episodesRow.b.d() == 1;
+        // Default colour for disabled seasons; enabled seasons switch to white.
+        int colorRes = R.color.non_selected_text_color_normal_state;
+        boolean enabled = season.enabled;
+        if (singleSeason) {
+            holder.titleView.setFocusable(false);
+            holder.titleView.setTextColor(resources.getColor(R.color.non_selected_text_color_normal_state));
+        } else {
+            if (enabled) {
+                colorRes = R.color.tv_white;
+            }
+            AnimatedTextView animatedTextView = holder.titleView;
+            // Focused, unfocused and pressed colours for the animated text.
+            animatedTextView.setCustomColors(R.color.non_selected_text_color_focused_state, colorRes, colorRes);
+            holder.titleView.setSelected(selected);
+            holder.titleView.setOnClickListener(new ActionClickListener(6, this, season));
+            holder.titleView.setOnFocusChangeListener(new SeasonFocusListener(this, selected, season));
+            holder.titleView.setTextAppearance(holder.a.getContext(), R.style.TextHeaderTitleStyle);
+        }
+        // Selection colour overrides the enabled or disabled colour set just before.
+        if (selected) {
+            holder.titleView.setTextColor(resources.getColor(R.color.selected_text_color_pressed_state));
+        } else if (enabled) {
+            holder.titleView.setTextColor(resources.getColor(R.color.tv_white));
+            holder.titleView.setUnFocusedTextColor(resources.getColor(R.color.tv_white));
+        } else {
+            holder.titleView.setTextColor(resources.getColor(R.color.non_selected_text_color_normal_state_seasons));
+            holder.titleView.setUnFocusedTextColor(resources.getColor(R.color.non_selected_text_color_normal_state_seasons));
+        }
+        // Underline the selected season.
+        if (selected) {
+            // 8 is Paint.UNDERLINE_TEXT_FLAG; -9 clears only that bit.
+            holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() | 8);
+        } else {
+            holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() & (-9));
+        }
+    }
+}

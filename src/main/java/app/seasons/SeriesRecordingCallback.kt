@@ -1,0 +1,24 @@
+package app.seasons
+
+import androidx.leanback.widget.a_2
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.models.SeriesRecordingModel
+import com.symerex.client.connect.core.recording.RecordingListener
+
+/**
+ * Rebinds a series row when a recording completes, then reports action 3 to the row listener for
+ * this row's position.
+ */
+class SeriesRecordingCallback(val presenter: SeriesInfoPresenter, val viewHolder: SeriesInfoPresenter.SeriesViewHolder, val rowModel: SeriesRecordingModel, val contentData: ContentData) : RecordingListener {
+    override fun onRecordingStateChanged(recordingState: Int, recorded: Boolean) {
+        // Changes that do not end in a recording are ignored.
+        if (recorded) {
+            /* bind non-player UI */
+            presenter.onBindDetails(viewHolder, rowModel)
+            presenter.onBindViewHolder(viewHolder, rowModel)
+
+            val action = a_2(3L)
+            presenter.rowItemListener.onItemAction(action, contentData, rowModel.position)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.sections;
+
+public interface Section
+{
+	/**
+	 * Returns the section's asynchronous load result; implementations may signal failure through
+	 * it.
+	 */
+	rx.b_2 load();
+}

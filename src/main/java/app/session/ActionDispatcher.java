@@ -1,0 +1,80 @@
+package app.session;
+
+import android.view.ViewGroup;
+
+import callbacks.Action0;
+
+import com.symerex.client.connect.core.util.rx.RxEmitter;
+import com.symerex.client.connect.tv.playback.InlinePlayerController;
+import com.symerex.talsara.MobiTalsaRaProvider;
+
+import progress.ProgressListener;
+import streams.ValueSubscriber;
+
+public final class ActionDispatcher implements Action0 {
+    
+	public final int kind;
+	
+	public final Object arg1;
+	public final Object arg2;
+
+	public ActionDispatcher(int kind, Object arg1, Object arg2) {
+	  this.kind = kind;
+	  this.arg1 = arg1;
+	  this.arg2 = arg2;
+	}
+	
+	@Override
+	public void call() {
+	  // The meaning and types of arg1 and arg2 depend on kind; a mismatched pair fails with
+	  // ClassCastException.
+	  switch (this.kind) {
+	  case 0:
+	    ((MediaSession2) this.arg1).stateMachine.onError((Throwable) this.arg2);
+	    break;
+	  case 1:
+	    RxEmitter emitter = (RxEmitter) this.arg1;
+	    ValueSubscriber subscriber = (ValueSubscriber) this.arg2;
+ 	    if (!subscriber.isUnsubscribed()) {
+          try {
+            // The count is handed out before it is incremented, so the first value emitted is the
+            // starting count.
+            subscriber.onNext(emitter.count++);
+            emitter.emitNext(subscriber);
+          }
+          catch (Throwable error) {
+            emitter.subscription.unsubscribe();
+            subscriber.onError(error);
+          }
+        }
+        else {
+          emitter.subscription.unsubscribe();
+        }
+	    break;
+	  case 2:
+        boolean useHardwareDecoder = InlinePlayerController.useHardwareDecoder;
+        InlinePlayerController playerController=(InlinePlayerController) this.arg1;
+        ViewGroup viewGroup=(ViewGroup) this.arg2;
+        playerController.resetViews(viewGroup);
+        break;
+	  default:
+		MobiTalsaRaProvider.TokenCallback tokenCallback = (MobiTalsaRaProvider.TokenCallback)this.arg1;
+	    ProgressListener progressListener = (ProgressListener) this.arg2;
+	    if (tokenCallback.response != null) {
+	      progressListener.onResponse(tokenCallback.response, tokenCallback.position, tokenCallback.provider.initialized);
+	    }
+	    if (tokenCallback.finished) {
+	      progressListener.onFinished();
+	    }
+	    progressListener.onProgress(tokenCallback.fraction);
+	    if (tokenCallback.message != null) {
+	      progressListener.onMessage(tokenCallback.message);
+	      // The message is cleared after delivery so the same message is not repeated on the next
+	      // progress call.
+	      tokenCallback.message = null;
+	    }
+	    break;
+	  }
+	}
+
+}

@@ -1,0 +1,32 @@
+package app.session;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * {@link InvocationHandler} which handles all {@link MediaSession2.MediaSessionListener} callbacks
+ * by forwarding the call to each registered {@link MediaSession2.MediaSessionListener}.
+ */
+public final class ListenerProxyHandler implements InvocationHandler {
+  public final MediaSession2 owner;
+
+  public ListenerProxyHandler(MediaSession2 owner) {
+
+    this.owner = owner;
+  }
+
+  /**
+   * Every call goes to each listener in turn and always returns null, so only void listener
+   * methods fit this proxy.
+   */
+  @Override
+  public final Object invoke(Object proxy, Method method, Object[] args)
+                throws IllegalAccessException, InvocationTargetException {
+    // An exception from one listener stops the loop, so later listeners do not receive that call.
+    for (MediaSession2.MediaSessionListener listener: owner.copyConfiguration) {
+      method.invoke(listener, args);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,103 @@
+package app.session;
+
+import android.content.Context;
+import android.support.v4.media.session.MediaControllerCompat;
+
+import app.playback.EpisodeCallbacks;
+import app.playback.tracking.MediaInfo2;
+import com.symerex.client.connect.core.epg.EpgChannel;
+import com.symerex.client.connect.core.lifecycle.MultiplexedTask;
+import com.symerex.client.connect.core.location.IndexedFlagAction;
+import com.symerex.client.connect.core.media.constants.MediaSessionType;
+import com.symerex.client.rest.data.ProgramData;
+import schedulers.AndroidSchedulers;
+import streams.StreamInfo;
+import tracks.AudioTrack2;
+
+import java.util.List;
+
+/**
+ * Session listener whose only active callback is position changes; all other events are ignored.
+ */
+public final class PlaybackCallbacks implements MediaSession2.MediaSessionListener {
+    public static final int STATE_IDLE = 0;
+    public final Context context;
+    public final MediaSession2 session;
+    public final MediaControllerCompat controller;
+    public final MediaSession2.MediaSessionListener listener;
+    public ProgramData program;
+    /**
+     * active starts true; updatePending is cleared by CatchupScheduler after each check.
+     */
+    public boolean active = true, updatePending;
+
+    public PlaybackCallbacks(Context context, MediaSession2 session, MediaControllerCompat controller,
+                      MediaSession2.MediaSessionListener listener) {
+        // The application context is kept so this object does not hold onto an activity.
+        this.context = context.getApplicationContext();
+        this.session = session;
+        this.controller = controller;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onMetadataChanged(MediaInfo2 info) {
+    }
+
+    @Override
+    public final void onStop() {
+    }
+
+    @Override
+    public final void onPause() {
+    }
+
+    @Override
+    public final void onReady() {
+    }
+
+    @Override
+    public final void onPrepared() {
+    }
+
+    @Override
+    public final void onBufferUpdate(int percent, long time) {
+    }
+
+    @Override
+    public final void onSeek(long position, long positionBase) {
+    }
+
+    @Override
+    public final void onSessionEnded() {
+    }
+
+    @Override
+    public final void onDataReceived(byte[] data) {
+    }
+
+    @Override
+    public final void onCuePoint(StreamInfo arg1, MediaInfo2 arg2) {
+    }
+
+    @Override
+    public final void onRetry() {
+    }
+
+    @Override
+    public final void onChannelSelected(EpgChannel channel, MediaSessionType mediaType, boolean fromGuide) {
+    }
+
+    @Override
+    public final void onTracksChanged(List audios, AudioTrack2 selected) {
+    }
+
+    /**
+     * Each position update schedules a task on the main thread rather than doing work on the
+     * calling thread.
+     */
+    @Override
+    public final void onPositionChanged(long playbackPosition) {
+        rx.b_2.f(new rx.o_2(new MultiplexedTask(PlaybackCallbacks.this, 2))).t(AndroidSchedulers.mainThread()).r(new IndexedFlagAction(1), new EpisodeCallbacks(1));
+    }
+}

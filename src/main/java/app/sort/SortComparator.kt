@@ -1,0 +1,53 @@
+package app.sort
+
+import androidx.media3.ui.v_2
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataUtils
+import com.symerex.client.connect.core.epg.ProgramEntry
+import com.symerex.client.rest.data.Recording
+import app.sort.g_2
+import java.util.Comparator
+
+/**
+ * Each constant casts both arguments to its own element type, so sorting a list of any other type
+ * throws ClassCastException.
+ */
+enum class SortComparator(
+    private val comparator: Comparator<Any>
+) : Comparator<Any> by comparator {
+
+    TRACK_INFO(
+        comparator = Comparator<Any> { a, b -> g_2.i_2.c(a as g_2.i_2, b as g_2.i_2) }
+    ),
+    /**
+     * Sorts by b descending, then ties by c and then by d ascending.
+     */
+    DIALOG_FILTER(
+        comparator = compareByDescending<v_2.b_2> { option -> option.b }
+            .thenBy { option -> option.c }
+            .thenBy { option -> option.d } as Comparator<Any>
+    ),
+    /**
+     * Orders program entries by program start time, earliest first.
+     */
+    EPG(
+        comparator = compareBy<ProgramEntry> { it.program.startTime } as Comparator<Any>
+    ),
+    UNTITLED(
+        // newest first; Long.MIN_VALUE means no sort time, so the content's own timestamp is used
+        comparator = Comparator<Any> { a, b ->
+            val first = a as ContentData
+            val second = b as ContentData
+            val secondTime = ContentDataUtils.getSortTime(second)
+            val firstTime = ContentDataUtils.getSortTime(first)
+            (if (secondTime == Long.MIN_VALUE) second.timestamp else secondTime)
+                .compareTo(if (firstTime == Long.MIN_VALUE) first.timestamp else firstTime)
+        }
+    ),
+    /**
+     * Orders recordings by start_time ascending, earliest first.
+     */
+    RECORDING(
+        comparator = compareBy<Recording> { it.start_time } as Comparator<Any>
+    ),
+}

@@ -1,0 +1,36 @@
+package app.subscriptions;
+
+import rx.internal.subscriptions.SequentialSubscription;
+
+import reactive.Subscription2;
+
+/**
+ * Holds one current subscription at a time through SequentialSubscription.
+ */
+public final class SerialSubscription implements Subscription2 {
+
+    public final SequentialSubscription serial;
+
+    public SerialSubscription() {
+        serial = new SequentialSubscription();
+    }
+
+    public void set(Subscription2 subscription) {
+        // Null is rejected here instead of being passed to the serial holder.
+        if (subscription != null) {
+            serial.b(subscription);
+        } else {
+            throw new IllegalArgumentException("Subscription can not be null");
+        }
+    }
+
+    @Override
+    public boolean isUnsubscribed() {
+        return serial.isUnsubscribed();
+    }
+
+    @Override
+    public void unsubscribe() {
+        serial.unsubscribe();
+    }
+}

@@ -1,0 +1,8 @@
+package app.tasks;
+
+/**
+ * Callback for when a task finishes in any state.
+ */
+public interface OnCompleteListener<TResult> {
+    void onComplete(AdItemController task);
+}

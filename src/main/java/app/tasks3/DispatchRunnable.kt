@@ -1,0 +1,123 @@
+package app.tasks3
+
+import android.app.job.JobParameters
+import android.view.accessibility.AccessibilityEvent
+import androidx.leanback.widget.BaseGridView
+import androidx.leanback.widget.VerticalGridView
+import androidx.media3.exoplayer.source.ads.AdsMediaSource
+import com.facebook.imagepipeline.core.PriorityThreadFactory
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.symerex.client.connect.core.log.LogEvent
+import com.symerex.client.connect.core.util.VoiceOver
+import com.symerex.client.connect.tv.modules.InlineInfoModule
+import logging.LogSink
+import playback.AdPlaybackController
+import ui.ModuleItem
+
+/**
+ * Runs one of several small tasks, selected by [kind], on [target] with [argument].
+ */
+class DispatchRunnable(
+    @JvmField val kind: Int,
+    @JvmField val target: Any?,
+    @JvmField val argument: Any?
+) : Runnable {
+    /**
+     * Every branch casts target and argument unchecked, so a mismatched kind throws
+     * ClassCastException on the running thread.
+     */
+    override fun run() {
+        when (kind) {
+            7 -> (target as LogSink).log(argument as LogEvent)
+            8 -> {
+                val voiceOver = target as VoiceOver
+                // The event is obtained, sent once and not recycled here.
+                val clipboard = AccessibilityEvent.obtain()
+                clipboard.eventType = AccessibilityEvent.TYPE_ANNOUNCEMENT
+                // A null argument is added as-is to the event text list.
+                clipboard.text.add(argument as String?)
+                voiceOver.accessibilityManager.sendAccessibilityEvent(clipboard)
+            }
+
+            0 -> {
+                val videoAdPlayer = target as StateSource
+                val videoAdPlayerCallback = argument as StateSource.Listener
+                videoAdPlayerCallback.onState(videoAdPlayer.currentState())
+            }
+
+            1 -> {
+                val remoteOnAudioAttributesChanged = target as androidx.media3.exoplayer.audio.c_2.a_2
+                val player = argument as androidx.media3.exoplayer.j_2
+                // The empty synchronized block waits until any thread holding the player's monitor
+                // releases it before the listener is called.
+                synchronized(player) {}
+                remoteOnAudioAttributesChanged.b.z(player)
+            }
+
+            2 -> {
+                val localListenerWrapper = target as androidx.media3.exoplayer.drm.b_2.a_2
+                val drmListener = argument as androidx.media3.exoplayer.drm.b_2
+                drmListener.i1(localListenerWrapper.a, localListenerWrapper.b)
+            }
+
+            3 -> {
+                val adsMediaSource = target as AdsMediaSource
+                val listener = argument as AdsMediaSource.c_2
+                adsMediaSource.n.d(adsMediaSource, adsMediaSource.p, adsMediaSource.q, adsMediaSource.o, listener)
+            }
+
+            4 -> syncAndUpdate()
+
+            5 -> PriorityThreadFactory.a(target as PriorityThreadFactory, argument as Runnable?)
+            6 -> {
+                val remoteMediaController = target as JobInfoSchedulerService
+                val remoteImpl = argument as JobParameters
+                (remoteMediaController).jobFinished(remoteImpl, false)
+            }
+
+            else -> {
+                val module = target as InlineInfoModule
+                val part = argument as ModuleItem?
+
+                if (part == null) {
+                    return
+                }
+
+                val remoteSessionInternal = module.knoxProxy.get() as androidx.leanback.app.k_2?
+                val alert: VerticalGridView? = remoteSessionInternal?.c
+                if (alert != null) {
+                    val layerId = alert.P(part.view)
+
+                    (alert).setFocusScrollStrategy(0)
+                    // Window alignment is reset only once per module: the flag is cleared as soon
+                    // as the item's view is found in the grid.
+                    if (layerId != null && module.needsAlignment) {
+                        module.needsAlignment = false
+
+                        (alert).setWindowAlignment(0)
+                    }
+                    // The grid is fetched again through knoxProxy rather than reusing alert.
+                    val refreshedSession = module.knoxProxy.get() as androidx.leanback.app.k_2?
+                    val scrollGrid: BaseGridView? = refreshedSession?.c
+                    scrollGrid?.setScrollEnabled(true)
+                }
+
+                val viewHost = module.stateHolder
+                // Without a stateHolder, selectedItemId is kept and the item stays attached.
+                if (viewHost != null) {
+                    module.selectedItemId = null
+                    viewHost.removeView(part)
+                }
+            }
+        }
+    }
+
+    private fun syncAndUpdate() {
+        val dispatcher = target as AdPlaybackController.EventDispatcher
+        val player = argument as androidx.media3.exoplayer.j_2
+        // Same wait as kind 1: the player's monitor must be free before onDisabled is delivered.
+        synchronized(player) {}
+        dispatcher.listener.onDisabled(player)
+    }
+
+}

@@ -1,0 +1,73 @@
+package app.transcode
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import app.animated.AnimatedDrawable
+import app.backends.CreationContextFactory
+import app.bitmap.BitmapResource
+import app.engine.Resource
+import app.load.Options
+import app.pool.BitmapPool
+import app.provision.Factory
+import app.time.Clock
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.util.AppPreferences
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import javax.inject.Provider
+
+/**
+ * Shared implementation that either transcodes drawables or, depending on [id],
+ * builds one of several objects from the given providers.
+ */
+class SwitchingProvider(
+    val id: Int,
+    val first: Any?,
+    val second: Any?,
+    val third: Any?
+) : ResourceTranscoder<Drawable, ByteArray>, Factory<Any>, Provider<Any> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun transcode(resource: Resource<Drawable>, options: Options): Resource<ByteArray>? {
+        val drawable: Drawable = resource.get()
+        if (drawable is BitmapDrawable) {
+            // BitmapDrawable is tested first, so a drawable that is both kinds takes the bitmap
+            // path.
+            return (second as ResourceTranscoder<Bitmap, ByteArray>).transcode(
+                BitmapResource.obtain(drawable.bitmap, first as BitmapPool),
+                options
+            )
+        }
+        if (drawable is AnimatedDrawable) {
+            return (third as ResourceTranscoder<AnimatedDrawable, ByteArray>).transcode(
+                resource as Resource<AnimatedDrawable>,
+                options
+            )
+        }
+        return null
+    }
+
+    /**
+     * Each call resolves the providers again and builds a new object. Id 1 uses all three
+     * providers, and any other id ignores first.
+     */
+    override fun get(): Any {
+        val third = this.third
+        val second = this.second
+        val first = this.first
+        return when (this.id) {
+            1 -> {
+                val context = (first as Provider<*>).get() as Context
+                val firstClock = (second as Provider<*>).get() as Clock
+                val secondClock = (third as Provider<*>).get() as Clock
+                CreationContextFactory(context, firstClock, secondClock)
+            }
+            else -> {
+                val config = (second as Provider<*>).get() as ClientConfig
+                val preferences = (third as Provider<*>).get() as AppPreferences
+                ProfileManager(config, preferences)
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.tv.browse2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.leanback.widget.l0_2;
+
+import com.fortcollins.tv.platform.R;
+
+import app.seasons.SeasonItem;
+
+/**
+ * Shows a loading spinner. The height given here is applied only to season items and only when it
+ * is positive.
+ */
+public class LazySpinnerPresenter extends l0_2 {
+    public final int spinnerHeight;
+
+    public LazySpinnerPresenter(int spinnerHeight) {
+        this.spinnerHeight = spinnerHeight;
+    }
+
+    @Override
+    public l0_2.a_2 c(ViewGroup viewGroup) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tv_lazy_spinner, viewGroup, false);
+        return new a_2(v);
+    }
+
+    @Override
+    public void b(l0_2.a_2 viewholder, Object item) {
+        if (spinnerHeight > 0) {
+            if (item instanceof SeasonItem) {
+                View view = viewholder.a.findViewById(R.id.spinner_lazy);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                params.height = spinnerHeight;
+                // The spinner is centered in its parent. END_OF is added with no anchor.
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                params.addRule(RelativeLayout.END_OF);
+                view.setLayoutParams(params);
+            }
+        }
+    }
+
+    @Override
+    public void d(l0_2.a_2 viewHolder) {
+    }
+}

@@ -1,0 +1,149 @@
+package app.tv.details;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.app.f_2;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.l0_2;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.tv.modules.FullViewTitleView;
+
+import app.presenters.ContentTypeMapper;
+
+/**
+ * Browse grid fragment to show the browse all contents
+ */
+public class BrowseAllFragment extends f_2 {
+    public int contentOffset = R.dimen.browse_all_content_offset;
+    public Bundle savedState;
+
+    @Override
+    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FullViewTitleView progressBarManager = new FullViewTitleView(getContext(), false);
+
+        int padding = getResources().getDimensionPixelSize(R.dimen.browse_grid_padding_left_right);
+        progressBarManager.setPadding(getResources().getDimensionPixelSize(R.dimen.title_padding_left), padding, padding, padding);
+
+        return progressBarManager;
+    }
+
+    @Override
+    public final void O0(l0_2 presenter) {
+        ContentTypeMapper.registerPresenter(presenter);
+        super.O0(presenter);
+    }
+
+    public final int getSelectedPosition() {
+        androidx.leanback.app.a_2 gridFragment = X;
+        if (gridFragment != null) {
+            return gridFragment.e;
+        }
+        return -1;
+    }
+
+    public final void scrollGridToStart() {
+        androidx.leanback.app.a_2 gridFragment = X;
+        // Scrolls only when the inner grid fragment and its grid view both exist.
+        if ((gridFragment != null ? gridFragment.c : null) != null) {
+            BaseGridView gridView = gridFragment != null ? gridFragment.c : null;
+            gridView.G0();
+        }
+    }
+
+    public final void scrollGridToEnd() {
+        androidx.leanback.app.a_2 gridFragment = X;
+        if ((gridFragment != null ? gridFragment.c : null) != null) {
+            BaseGridView gridView = gridFragment != null ? gridFragment.c : null;
+            gridView.H0();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Saved state is read from the system bundle, or else from the bundle kept in
+        // onDestroyView when the view was torn down without a full save.
+        Bundle state = savedInstanceState != null ? savedInstanceState : savedState;
+        if (state != null) {
+            boolean showTitle = state.getBoolean("titleShow");
+            // The title is hidden when the saved flag is false, matching what was visible before.
+            if (!showTitle && d != null) {
+                d.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        BrowseFrameLayout rootView = (BrowseFrameLayout) super.onCreateView(inflater, container, savedInstanceState);
+        BrowseFrameLayout layout = rootView;
+        if (layout != null) {
+            layout.setOnChildFocusListener(new BrowseFrameLayout.a_2() {
+
+                @Override
+                public final void a(View view) {
+                    // Reacts only when focus moves to a different child.
+                    if (view != layout.getFocusedChild()) {
+                        if (view.getId() == R.id.details_fragment_root) {
+                            scrollGridToStart();
+                        } else if (view.getId() == R.id.video_surface_container) {
+                            // When focus moves to the video surface, the grid scrolls to the end
+                            // and the title is hidden. Focus on any other child shows the title.
+                            scrollGridToEnd();
+                            D0(false);
+                        } else {
+                            D0(true);
+                        }
+                    }
+                }
+
+                @Override
+                public final void b() {
+                }
+            });
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The state is captured before the view goes away, so that onViewCreated can restore the
+        // title visibility.
+        savedState = new Bundle();
+        onSaveInstanceState(savedState);
+        super.onDestroyView();
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void onStart() {
+        super.onStart();
+        androidx.leanback.app.k_2 gridFragment = X;
+        if (gridFragment != null) {
+            int offset = getContext().getResources().getDimensionPixelSize(contentOffset);
+            gridFragment.H0(offset);
+
+            VerticalGridView gridView = gridFragment.c;
+            // Horizontal spacing is zeroed, so gaps come from the row presenter's margins.
+            gridView.setHorizontalSpacing(0);
+            gridView.s(new GridScrollListener());
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        // Resumes Fresco in case scrolling was paused when the fragment stopped, so other screens
+        // can still load images.
+        Fresco.getImagePipeline().resume();
+    }
+}

@@ -1,0 +1,170 @@
+package app.tv.rows2
+
+import android.util.SparseArray
+import androidx.leanback.widget.a0_2
+import androidx.leanback.widget.d_2
+import androidx.leanback.widget.t_2
+import app.connect.component.ConnectComponentImpl
+import app.templates.ContentTypeMapper
+import app.tv.browse2.ContentCardOptions
+import app.tv.browse2.ContentCardPresenter
+import app.tv.browse2.EmptyRowPresenter2
+import app.tv.browse2.SpacerRow
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.pcd.PCDCarouselData
+import com.symerex.client.connect.core.util.ImageUtils
+import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
+import app.tasks.c_2
+import app.tasks.j_2
+import app.tasks.m_2
+import java.util.ArrayDeque
+import java.util.LinkedHashMap
+import java.util.LinkedHashSet
+import java.util.concurrent.TimeUnit
+import okhttp3.d0_2
+
+/**
+ * Shared holder whose [state] depends on [kind]: 1 a list, 2 a presenter cache,
+ * 3 a phase name, 4 a map, 5 a connection pool, 6 a route set, otherwise a deque.
+ */
+class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
+
+    var kind: Int
+    val state: Any
+
+    constructor(list: List<*>) {
+        kind = 1
+        state = list
+    }
+
+    /**
+     * Builds a connection pool using the given time unit and becomes kind 5.
+     */
+    constructor(timeUnit: TimeUnit) : this(okhttp3.internal.connection.h_2(tj.e_2.h, timeUnit))
+
+    constructor(name: String) {
+        kind = 3
+        state = name
+    }
+
+    constructor(pool: okhttp3.internal.connection.h_2) {
+        kind = 5
+        state = pool
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+        // Kinds 1 and 3 only come from the list and name constructors; any other unknown kind gets
+        // a deque.
+        state = when (kind) {
+            2 -> SparseArray<ContentCardPresenter>()
+            4 -> LinkedHashMap<Any?, Any?>()
+            5 -> okhttp3.internal.connection.h_2(tj.e_2.h, TimeUnit.MINUTES)
+            6 -> LinkedHashSet<Any?>()
+            else -> ArrayDeque<Any?>()
+        }
+    }
+
+    /**
+     * Remove the given [route] from the route set.
+     */
+    @Synchronized
+    fun removeRoute(route: d0_2) {
+        (state as MutableSet<Any?>).remove(route)
+    }
+
+    /**
+     * Build the [a0_2] to be shown on PCD.
+     *
+     * @param carouselData
+     */
+    fun buildRow(carouselData: PCDCarouselData, entryPoint: TVRecordingEntryPoint?): a0_2 {
+        val data = carouselData.contentDataList
+        // type conversion for template alignment pass
+        val realType = ContentTypeMapper.typeOf(carouselData.template)
+        // Type 2 uses the poster row and type 9 the spotlight row.
+        var poster = realType == 2
+        var spotlight = realType == 9
+        var data_adapter =
+            d_2(getOrCreateRowCache(realType, entryPoint))
+
+        val maxItems: Int = (AppManager.appDependencies as ConnectComponentImpl).getClientConfig()
+            .getInt("max_items_in_featured_row")
+        // Stops adding content once the adapter holds maxItems entries.
+        for (contentData in data) {
+            // if an item has a poster image, switch to the poster presenter
+            if (!poster && realType == 0 && ImageUtils.getImageData(
+                    contentData,
+                    "poster"
+                ) != null
+            ) {
+                data_adapter = d_2(
+                    getOrCreateRowCache(
+                        2,
+                        entryPoint
+                    )
+                )
+                poster = true
+            }
+            data_adapter.f(contentData)
+            if (data_adapter.d() >= maxItems) {
+                break
+            }
+        }
+
+        // check if we need to add a "see more" item
+        val moreItems = data.size > maxItems
+        if (carouselData.seeMore && moreItems) {
+            data_adapter.f(
+                ContentDataFactory.createHeader(
+                    (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
+                        .getString(R.string.module_see_more_title), "See More"
+                )
+            )
+        }
+
+        // check if we should show the title
+        val headerItem: t_2? = if (carouselData.showTitle) t_2(carouselData.title, 0) else null
+
+        // Poster takes priority over spotlight when choosing the row type.
+        return if (poster) {
+            EmptyRowPresenter2(headerItem, data_adapter)
+        } else if (spotlight) {
+            SpacerRow(headerItem, data_adapter)
+        } else {
+            a0_2(headerItem, data_adapter)
+        }
+    }
+
+    fun getOrCreateRowCache(type: Int, listener: TVRecordingEntryPoint?): ContentCardPresenter {
+        // Only valid for kind 2; each type gets one presenter, created with the first listener
+        // passed.
+        val thumbnailCardCacheMap = state as SparseArray<ContentCardPresenter>
+        if (thumbnailCardCacheMap.get(type) == null) {
+            val options = ContentCardOptions(type)
+            options.recordingListener = listener
+            thumbnailCardCacheMap.put(type, ContentCardPresenter(options))
+        }
+        return thumbnailCardCacheMap.get(type)
+    }
+
+    /**
+     * Copies the held list into a completed task.
+     */
+    override fun then(task: j_2<Any>): j_2<List<Any?>> {
+        val list = ArrayList<Any?>()
+        // Only kinds whose state is a collection work here; kinds 3 and 5 throw on the cast.
+        list.addAll(state as Collection<*>)
+        return m_2.e<List<Any?>>(list)
+    }
+
+    override fun toString(): String {
+        return when (kind) {
+            // Only kind 3 holds a name, so only it has a custom text.
+            3 -> "Phase('" + (state as String) + "')"
+            else -> super.toString()
+        }
+    }
+}

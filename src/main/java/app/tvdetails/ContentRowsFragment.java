@@ -1,0 +1,84 @@
+package app.tvdetails;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.t_2;
+
+import app.tv.browse2.ContentDataItem;
+import app.tv.browse2.ContentDataRow;
+import app.callback.SearchCallbacks;
+import app.mainmenu.ActivityHost;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.location.ActionDispatcher;
+import com.symerex.client.connect.core.models.InfoModelBase;
+import com.symerex.client.connect.tv.PlaybackCallbacks;
+import com.symerex.client.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import rx.p_2;
+import rx.schedulers.Schedulers;
+
+public abstract class ContentRowsFragment extends RowsSupportFragment {
+
+    public static final int ROW_INDEX = 0;
+    public InfoModelBase contentFilter;
+    public ArrayObjectAdapter rowsAdapter;
+    public ContentData contentData;
+    public ActivityHost contentSource;
+    public PlaybackCallbacks connectManager;
+
+    /**
+     * Adds one ContentDataRow carrying the header, then a ContentDataItem for each remaining
+     * entry. An empty list adds nothing.
+     */
+    public final void addContentRows(String str, ArrayList<ContentData> arrayList, String title) {
+        ContentData contentData;
+        Iterator<ContentData> it = arrayList.iterator();
+
+        while (it.hasNext()) {
+            contentData = it.next();
+            // The first item carries the row header, the rest are added as plain items
+            if (arrayList.get(0).equals(contentData)) {
+                // Header keyed by str; a non-empty title replaces its display text, an empty or
+                // null title keeps the default.
+                t_2 headerItem = new t_2(str, 0);
+                if (StringUtils.isNotEmpty(title)) {
+                    headerItem.b = title;
+                }
+                this.rowsAdapter.add(new ContentDataRow(contentData, headerItem));
+            } else {
+                this.rowsAdapter.add(new ContentDataItem(contentData));
+            }
+
+        }
+
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Filter and adapter must exist before loading starts, since results are appended to
+        // rowsAdapter.
+        this.contentFilter = this.createContentFilter();
+        this.rowsAdapter = new ArrayObjectAdapter(this.createPresenterSelector());
+        this.setAdapter(this.rowsAdapter);
+        // Loading runs on the io scheduler and results are delivered through the scheduler from
+        // uk.a_2.
+        p_2<ContentData> dataObservable = this.loadContent();
+        dataObservable.getClass();
+        (rx.b_2.k(dataObservable).t(Schedulers.io())).m(uk.a_2.a()).r(new ActionDispatcher(this, 4), new SearchCallbacks(3));
+    }
+
+    public abstract InfoModelBase createContentFilter();
+
+    public abstract PresenterSelector createPresenterSelector();
+
+    public abstract p_2<ContentData> loadContent();
+}

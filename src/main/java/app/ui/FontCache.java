@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.util.StringUtils;
+import app.text.Strings;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ * Process-wide cache of typefaces loaded from the fonts asset folder, keyed by file name.
+ */
+public final class FontCache {
+    // Typefaces are held softly so they can be reclaimed under memory pressure
+    public static final HashMap typefaceCache = new HashMap();
+    public static final String TAG = FontCache.class.getSimpleName();
+
+    /**
+     * Returns the cached typeface if its soft reference still holds one, else loads it again and
+     * caches it; the whole lookup runs under the map lock so concurrent callers load once.
+     */
+    public static Typeface loadTypeface(Context context, String str) {
+        synchronized (typefaceCache) {
+            if (typefaceCache.get(str) != null) {
+                SoftReference softReference = (SoftReference) typefaceCache.get(str);
+                if (softReference.get() != null) {
+                    Typeface typeface = (Typeface) softReference.get();
+                    return typeface;
+                }
+            }
+            // The name is appended to "fonts/", so "a.ttf" loads asset fonts/a.ttf.
+            Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), "fonts/".concat(String.valueOf(str)));
+            typefaceCache.put(str, new SoftReference(createFromAsset));
+            return createFromAsset;
+        }
+    }
+
+    /**
+     * Reads the font name from index 0 of the styled attributes; an empty name leaves the view
+     * unchanged.
+     */
+    public static void applyTypeface(View view, Context context, AttributeSet attributeSet, int[] iArr) {
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, iArr);
+        String string = obtainStyledAttributes.getString(0);
+        if (!StringUtils.isEmpty(string)) {
+            try {
+                Typeface loadTypeface = loadTypeface(context, string);
+                if (view instanceof TextView) {
+                    ((TextView) view).setTypeface(loadTypeface);
+                } else if (view instanceof Button) {
+                    ((Button) view).setTypeface(loadTypeface);
+                }
+            } catch (Exception e) {
+                // A font that fails to load is logged, not thrown, so inflation goes on.
+                EventHub eventHub = EventHub.getInstance();
+                String str = TAG;
+                String message = Strings.concat("Could not get typeface: ", string);
+                eventHub.error(str, message, e);
+            }
+        }
+        // Recycled on every path, including after a logged failure.
+        obtainStyledAttributes.recycle();
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Grid item spacing keyed on position and span count.
+ */
+public final class GridSpacingDecoration extends RecyclerView.k_2 {
+    public final boolean includeEdge;
+    public final int spacing;
+    public final int spanCount;
+
+    public GridSpacingDecoration(int spacing, int spanCount) {
+        this.spacing = spacing;
+        this.spanCount = spanCount;
+        this.includeEdge = true;
+    }
+
+    @Override
+    public void c(Rect rect, View view, RecyclerView recyclerView) {
+        // Offsets depend on whether the item is in the first row and in the last column
+        boolean z = true;
+        // First row means position below spanCount; last column means (position + 1) divisible by
+        // spanCount, so with 3 spans positions 2, 5, 8 qualify.
+        boolean z2 = RecyclerView.Z(view) < this.spanCount ? z : false;
+        if (!((((RecyclerView.Z(view) + 1) % this.spanCount) == 0 ? z : false))) {
+            z = false;
+        }
+        if (this.includeEdge) {
+            // Spacing goes only above rows after the first and right of columns before the last.
+            rect.top = z2 ? 0 : this.spacing;
+            rect.bottom = 0;
+            rect.right = z ? 0 : this.spacing;
+            rect.left = 0;
+            return;
+        }
+        // With edges excluded, the first row gets top spacing, the last column right spacing, and
+        // every item left and bottom spacing.
+        rect.top = z2 ? this.spacing : 0;
+        rect.bottom = this.spacing;
+        rect.right = z ? this.spacing : 0;
+        rect.left = this.spacing;
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.widget.SeekBar;
+
+import com.symerex.client.connect.core.ui.RangedSeekBar;
+
+/**
+ * Forwards seek bar events to the ranged seek bar's external listener, refreshing it first.
+ */
+public final class SeekBarListenerForwarder implements SeekBar.OnSeekBarChangeListener {
+    public final RangedSeekBar seekBar;
+
+    public SeekBarListenerForwarder(RangedSeekBar rangedSeekBar) {
+        this.seekBar = rangedSeekBar;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        int flags = RangedSeekBar.flags;
+        RangedSeekBar rangedSeekBar = this.seekBar;
+        // Refreshed before the external listener is told of the change.
+        rangedSeekBar.refresh();
+        // A pending flag on the seek bar marks this change as coming from the user
+        if (rangedSeekBar.forceFromUser) {
+            // The flag is one-shot: cleared so only this change is reported as from the user.
+            rangedSeekBar.forceFromUser = false;
+            z = true;
+        }
+        SeekBar.OnSeekBarChangeListener listener = rangedSeekBar.externalListener;
+        if (listener != null) {
+            listener.onProgressChanged(seekBar, i, z);
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+        SeekBar.OnSeekBarChangeListener listener = this.seekBar.externalListener;
+        if (listener != null) {
+            listener.onStartTrackingTouch(seekBar);
+        }
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        SeekBar.OnSeekBarChangeListener listener = this.seekBar.externalListener;
+        if (listener != null) {
+            listener.onStopTrackingTouch(seekBar);
+        }
+    }
+}

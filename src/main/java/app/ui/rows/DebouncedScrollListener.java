@@ -1,0 +1,40 @@
+package app.ui.rows;
+
+import androidx.media3.exoplayer.x_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.subjects.PublishSubject;
+
+/**
+ * Scroll listener that debounces scroll state changes.
+ */
+public abstract class DebouncedScrollListener extends RecyclerView.o_2 {
+    public final PublishSubject<Integer> scrollSubject = PublishSubject.x();
+    public int lastPosition = -1;
+
+    /**
+     * Each instance subscribes to its own subject once, here, so every listener debounces
+     * independently.
+     */
+    public DebouncedScrollListener() {
+        // Debounce by 150 ms before handing the value on.
+        scrollSubject.b(150, TimeUnit.MILLISECONDS)
+                .p(new x_2(this, 3));
+    }
+
+    public abstract void onSettled(int pos);
+
+    @Override
+    public final void b(int pos, RecyclerView v) {
+        // Every scroll state change is pushed. Only the last value in a quiet 150 ms window
+        // reaches the handler.
+        scrollSubject.onNext(pos);
+    }
+
+    @Override
+    public final void c(RecyclerView v, int dx, int dy) {
+        // Intentionally empty.
+    }
+}

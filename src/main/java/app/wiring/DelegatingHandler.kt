@@ -1,0 +1,83 @@
+package app.wiring
+
+import ad.AnalyticsTracker
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.util.Pair
+import app.connect.component.ContextHolder
+import app.crashreport.CrashlyticsReport
+import app.tasks.TaskCallback
+import app.tasks.TaskCompleter
+import app.tasks.TaskResult
+import c5.EncoderOptions
+import c5.ResourceEncoder
+import com.bumptech.glide.load.EncodeStrategy
+import com.symerex.client.connect.core.pcd.PCDBackupStore
+import com.symerex.client.connect.core.util.AppPreferences
+import g5.BitmapPool
+import gd.ActivityEventSink
+import gd.EventSink
+import gd.NoOpEventSink
+import gd.ScreenEventSink
+import guide.DrawableResource
+import j6.ResultListener
+import java.io.File
+import javax.inject.Provider
+import m5.BitmapResource
+import x9.PendingTasks
+
+/**
+ * Which interface is used decides the roles of target and source; each method casts them to the
+ * types it expects and throws ClassCastException on any other pairing.
+ */
+class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder, ResultListener, TaskCallback, Provider<Any> {
+    override fun getEncodeStrategy(options: EncoderOptions): EncodeStrategy =
+        (source as ResourceEncoder).getEncodeStrategy(options)
+
+    override fun encode(data: Any?, file: File, options: EncoderOptions): Boolean {
+        // The drawable must be a BitmapDrawable; its bitmap is wrapped with the target pool so the
+        // source encoder can write it as a bitmap resource.
+        val drawable = (data as DrawableResource).get()
+        val bitmap = (drawable as BitmapDrawable).bitmap
+        val bitmapResource = BitmapResource(bitmap, target as BitmapPool)
+        return (source as ResourceEncoder).encode(bitmapResource, file, options)
+    }
+
+    override fun get(): Any {
+        val contextHolder = target as ContextHolder
+        val preferences = (source as Provider<*>).get() as AppPreferences
+        return PCDBackupStore(preferences)
+    }
+
+    /**
+     * A non-null exception fails the completer; otherwise the source report is the success value.
+     */
+    override fun onComplete(exception: Exception?) {
+        val completer = target as TaskCompleter
+        val crashlyticsReport = source as CrashlyticsReport
+        if (exception != null) {
+            completer.fail(exception)
+        } else {
+            completer.succeed(crashlyticsReport)
+        }
+    }
+
+    override fun then(task: TaskResult): Any? {
+        val pending = target as PendingTasks
+        val taskInfo = source as Pair<*, *>
+        // Locked on the pending object so removing the finished entry cannot race with other
+        // threads that change the same map.
+        synchronized(pending) { (pending.pending as MutableMap<Any?, Any?>).remove(taskInfo) }
+        return task
+    }
+
+    /**
+     * Target is the activity and source is a tracker built over three event sinks.
+     */
+    constructor(activity: Activity) : this(
+        activity,
+        AnalyticsTracker.asList(
+            arrayOf<EventSink>(ActivityEventSink(activity), ScreenEventSink(activity), NoOpEventSink())
+        )
+    )
+}

@@ -1,0 +1,70 @@
+package app.wiring
+
+import app.captions.PlaybackListener
+import app.connect.component.ConnectComponentImpl
+import app.dialog.OohBlockingAlert
+import app.functions.Function1
+import app.playback.tracking.MediaInfo2
+import app.player2.BasePlayer
+import com.facebook.imagepipeline.producers.Consumer
+import com.facebook.imagepipeline.producers.DelayProducer
+import com.facebook.imagepipeline.producers.ProducerContext
+import com.symerex.client.connect.core.AppManager
+import java.util.concurrent.CopyOnWriteArraySet
+import k4.ProducerResult
+import rg.StreamInfo
+
+/**
+ * Runs one of several actions chosen by kind; target, payload and extra must have the types each
+ * branch casts to.
+ */
+class DispatchRunnable(
+    val kind: Int,
+    val target: Any,
+    val payload: Any,
+    val extra: Any,
+) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val loader = target as RetryLoader
+                val result = payload as ProducerResult
+                val controller = extra as AdItemController
+                // The result is closed before the exception is thrown, so it does not stay open
+                // when this branch fails.
+                result.close()
+                throw NullPointerException()
+            }
+
+            1 -> {
+                val producer = target as DelayProducer
+                val consumer = payload as Consumer<*>
+                val context = extra as ProducerContext
+                DelayProducer.a(producer, consumer, context)
+            }
+
+            2 -> {
+                val player = target as BasePlayer
+                val streamInfo = payload as StreamInfo
+                val mediaInfo = extra as MediaInfo2
+                // Listeners sit in a copy-on-write set, so a listener that removes itself during
+                // onFailure does not break the loop.
+                for (listener in player.listeners as CopyOnWriteArraySet<PlaybackListener>) {
+                    listener.onFailure(streamInfo, mediaInfo)
+                }
+            }
+
+            else -> {
+                val blockingAlert = target as OohBlockingAlert
+                val function = payload as Function1<*, *>
+                val callback = extra as Runnable
+                val session = AppManager.appDependencies as ConnectComponentImpl
+                val isUserInHome = session.getHomeDetector().isUserInHome
+                // The alert is shown only when the user is away from home.
+                if (!isUserInHome) {
+                    blockingAlert.showBlockingAlert(function, callback)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package bratera
+
+import app.reactive.ContentStream
+import com.symerex.client.connect.core.login.ProfileManager
+
+class AccountSuspendedCheck(val profileManager: ProfileManager) : PlaybackCheck {
+    override val isBlocking: Boolean
+        get() = false
+
+    override fun checkAllowed(): ContentStream<Boolean> {
+        // Read fresh on each call, so playback is allowed only while the account is not suspended.
+        return ContentStream.just(!this.profileManager.isAccountSuspended())
+    }
+
+    /**
+     * Non-blocking check of type 18 whose prompt always emits false.
+     */
+    override fun getType(): Int {
+        return 18
+    }
+
+    override val prompt: ContentStream<Boolean>
+        get() {
+            return ContentStream.just(false)
+        }
+}

@@ -1,0 +1,156 @@
+package com.symerex.client.auth
+
+import android.media.AsyncPlayer
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.ProgramDataSource
+import com.symerex.client.connect.core.media.session.MediaSessionFactory
+import com.symerex.client.connect.core.recording.ProgressiveRecordingController
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
+import com.symerex.client.connect.core.util.ImmutableMap
+import com.symerex.client.connect.tv.FragmentNavigator
+import com.symerex.client.connect.tv.TvControllerFragment
+import com.symerex.client.connect.tv.MediaResumeHandler
+import com.symerex.client.connect.tv.settings.recording.SeriesRecordOptionsFragment
+import com.symerex.client.vending.VendingRefresher
+import com.symerex.client.vending.VendingState
+import app.filter.SeriesRecordingDialogFragment
+import app.deferred.SeasonPresenter
+import app.catchup.CatchupPager
+import app.tv.details.BrowseLoadTask
+import app.parental.PinChallengeFragment
+
+/* Runs one of several small actions on the target, selected by caseId. */
+class ActionRunnable(val target: Any, val caseId: Int) : ni.a_2 {
+    /**
+     * Each branch casts target to the type that caseId expects, so a mismatched pair fails here
+     * with a ClassCastException.
+     */
+    override fun run() {
+        when (caseId) {
+            // Case 0 is posted by RefreshTimerConsumer when the refresh timer fires.
+            0 -> {
+                val scheduler = target as TokenRefreshScheduler
+                AuthController.Companion.log.i("Auth", "refreshing tokens now")
+                scheduler.authController.refreshTokens(true, false)
+                return
+            }
+            1 -> {
+                (target as ContentDataSource).loading = false
+                return
+            }
+            2 -> {
+                (target as ProgramDataSource).loading = false
+                return
+            }
+            3 -> {
+                val presenter = target as SeasonPresenter
+                presenter.view.render(presenter.model.state.snapshot())
+                return
+            }
+            4 -> {
+                val loader = target as ProgressiveRecordingController.ProgressiveRecordingLoader
+                loader.controller.loaded = true
+                return
+            }
+            5 -> {
+                val presenter = target as SeriesOptionsPresenter2
+                presenter.actionPresenter.reset()
+                val options = presenter.seriesRecordingModel.getOptions()
+                val original = options.original
+                if (original != null) {
+                    val selected = options.selected
+                    // The extension message is shown only when an original rule exists and the
+                    // selected postroll is nonzero and differs from it; every other case falls
+                    // through to the plain confirmation.
+                    if (!(original.postrollSecs == selected.postrollSecs || selected.postrollSecs == 0)) {
+                        val actionPresenter = presenter.actionPresenter
+                        val model = presenter.seriesRecordingModel
+                        val currentOptions = model.getOptions()
+                        val rule = currentOptions.selected
+                        // The message text depends on whether the rule records all episodes or
+                        // only new ones.
+                        val messageId = if (rule.allEpisodes) R.string.extend_series_postroll_message else R.string.extend_new_only_series_postroll_message
+                        val channels = currentOptions.getChannelNames()
+                        // Postroll is converted from seconds to whole minutes, so 150 seconds
+                        // shows as 2 and any value under 60 shows as 0.
+                        val replacements = ImmutableMap.ofThree("{SERIES_TITLE}", model.seriesTitle, "{CHANNEL_LIST}", channels, "{EXTENSION_VALUE}", (rule.postrollSecs / 60).toString())
+                        val message = actionPresenter.strings.format(messageId, replacements)!!
+
+                        actionPresenter.showMessage(message)
+                        // Both message paths end by reporting completion with the same arguments.
+                        presenter.onRecordingFinished(5, true)
+                        return
+                    }
+                }
+                val actionPresenter = presenter.actionPresenter
+                val model = presenter.seriesRecordingModel
+                val currentOptions = model.getOptions()
+                val messageId = if (currentOptions.selected.allEpisodes) R.string.series_recording_confirmation else R.string.series_recording_new_only_confirmation
+                val channels = currentOptions.getChannelNames()
+                val replacements = ImmutableMap.ofTwo("{SERIES_TITLE}", model.seriesTitle, "{CHANNEL_NAME}", channels)
+                val message = actionPresenter.strings.format(messageId, replacements)!!
+
+                actionPresenter.showMessage(message)
+                presenter.onRecordingFinished(5, true)
+                return
+            }
+            6 -> {
+                (target as SeriesRecordingDialogFragment).dismiss()
+                return
+            }
+            7 -> {
+                val handler = target as MediaResumeHandler
+                val fragment = handler.controller as TvControllerFragment
+                fragment.resetPlaybackState()
+                return
+            }
+            8 -> {
+                (target as BrowseLoadTask).callback.notifyDone()
+                return
+            }
+            9 -> {
+                val pager = target as CatchupPager
+                pager.adapter.update(pager.items)
+                return
+            }
+            10 -> {
+                (target as AsyncPlayer).stop()
+                return
+            }
+            11 -> {
+                val handle = target as MediaSessionFactory.SessionHandle
+                handle.close()
+                return
+            }
+            12 -> {
+                // The navigator is popped before the success callback runs, and the callback may
+                // be null, in which case only the pop happens.
+                val fragment = target as PinChallengeFragment
+                val navigator = fragment.navigator as FragmentNavigator
+                navigator.doPop2(true)
+                val callback = fragment.callback
+                callback?.onSuccess()
+                return
+            }
+            13 -> {
+                val fragment = target as SeriesRecordOptionsFragment
+                (fragment.navigator as FragmentNavigator).doPop2(true)
+                return
+            }
+            else -> {
+                val refresher = target as VendingRefresher
+                refresher.logger.info("Refresher: Successful Refresh of Offers and Subscriptions")
+                val notifier = refresher.notifier
+                if (notifier != null) {
+                    notifier.run()
+                }
+                // The state is set to UPDATED only after the notifier has run, and the subject, if
+                // any, completes after that.
+                refresher.state.refreshState = VendingState.RefreshState.UPDATED
+                refresher.refreshSubject?.onComplete()
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.symerex.client.auth
+
+import com.symerex.client.auth.data.AuthenticationInfo
+import auth.expiry.AuthExpiryChecker
+
+internal data class RefreshResult(val error: Throwable?, val authInfo: AuthenticationInfo?, val timestampSecs: Long?) {
+    /**
+     * Usable needs a valid token plus a timestamp, and the token must not have expired by that
+     * timestamp.
+     */
+    val isUsable: Boolean
+        get() = authInfo != null && authInfo.isValid() && timestampSecs != null &&
+            !AuthExpiryChecker.isAuthExpired(authInfo, timestampSecs)
+
+    companion object {
+        // Carries a NoTokenToRefresh error so callers can tell this case apart from a missing
+        // result.
+        fun noTokenToRefresh(): RefreshResult = RefreshResult(NoTokenToRefresh(), null, null)
+
+        // Invalid authInfo becomes noTokenToRefresh, so a result holding authInfo from here is
+        // never invalid.
+        fun of(authInfo: AuthenticationInfo, timestampSecs: Long): RefreshResult {
+            return if (authInfo.isValid()) {
+                RefreshResult(authInfo = authInfo, timestampSecs = timestampSecs, error = null)
+            } else {
+                noTokenToRefresh()
+            }
+        }
+    }
+}

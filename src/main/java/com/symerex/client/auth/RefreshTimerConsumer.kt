@@ -1,0 +1,18 @@
+package com.symerex.client.auth
+
+import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn
+
+/**
+ * Called when the refresh timer emits; it ignores the emitted value.
+ */
+class RefreshTimerConsumer<T>(val scheduler: TokenRefreshScheduler) : ni.f_2<T> {
+    override fun accept(t: T) {
+        AuthController.Companion.log.i("Auth", "token refresh timer fire")
+        // The refresh is wrapped as a completable and subscribed on another scheduler so that
+        // refreshTokens does not run on the timer's thread.
+        val action = ActionRunnable(scheduler, 0)
+        val subscribed: CompletableSubscribeOn =
+            io.reactivex.rxjava3.internal.operators.completable.d_2(action).v(ui.a_2.c)
+        io.reactivex.rxjava3.internal.operators.completable.h_2(subscribed).t()
+    }
+}

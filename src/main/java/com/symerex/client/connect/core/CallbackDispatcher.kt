@@ -1,0 +1,785 @@
+package com.symerex.client.connect.core
+
+import alerts.AlertManager
+import alerts.TVEASAlertListener
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.media.session.PlaybackState
+import android.os.BaseBundle
+import android.os.Build
+import android.os.RemoteException
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.util.Log
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.leanback.widget.x0_2
+import actions.ActionDispatcher
+import bb.c_2 as unusedTermsAlias
+import callbacks.CallbackBase
+import com.google.android.material.search.SearchBar
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.symerex.client.connect.core.datasources.CatchupDataSource
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.ContentListMerger
+import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.datasources.RecommendationsDataSource
+import com.symerex.client.connect.core.datasources.RelatedContentDataSource
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ResponseMapper
+import com.symerex.client.connect.core.datasources.ResultMapper
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.log.event.payload.MediaStats
+import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
+import com.symerex.client.connect.core.models.BaseContentModel
+import com.symerex.client.connect.core.models.ContentDetailsModel
+import com.symerex.client.connect.core.models.ContentRow
+import com.symerex.client.connect.core.models.RowMerger
+import com.symerex.client.connect.core.ott.OttHelper
+import com.symerex.client.connect.core.recording.QuotaChange
+import com.symerex.client.connect.core.recording.QuotaChangeType
+import com.symerex.client.connect.core.recording.QuotaType
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.recording.RecordingActionHandler2
+import com.symerex.client.connect.core.recording.RefreshPolicyHandler
+import com.symerex.client.connect.core.sequencer.task.BaseTask
+import com.symerex.client.connect.core.sequencer.tasks.AppCheckTask
+import com.symerex.client.connect.core.ui.ToastHelper
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.connect.core.ui.alert.SimpleException
+import com.symerex.client.connect.core.util.HDMIListener
+import com.symerex.client.connect.core.util.AppPreferences
+import com.symerex.client.connect.core.util.AlertUtils
+import com.symerex.client.connect.mobile.vidselection.VidAdapter
+import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
+import com.symerex.client.connect.tv.LoadingController
+import com.symerex.client.connect.tv.VendingRefreshTimer
+import com.symerex.client.connect.tv.modules.InlineModule
+import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
+import com.symerex.client.personalization.objectbox.RecentsData
+import com.symerex.client.rest.GuideAPI
+import com.symerex.client.rest.LoggingHeadersInterceptor
+import com.symerex.client.rest.MobiErrorException
+import com.symerex.client.rest.WhatIsMyIPAPI
+import com.symerex.client.rest.data.ChannelData
+import com.symerex.client.rest.data.ProgramData
+import com.symerex.client.rest.data.Recommendation
+import com.symerex.client.rest.data.RecommendationsResponse
+import com.symerex.client.rest.data.SearchDetailsResponse
+import com.symerex.client.rest.data.SearchHitDetails
+import com.symerex.client.rest.data.Vid
+import com.symerex.client.rest.data.VideoOnDemandData
+import com.symerex.client.rest.data.sharedref.AssetRef
+import com.symerex.client.rest.data.sharedref.HintedAssetRef
+import com.symerex.client.rest.data.sharedref.SharedRef
+import com.symerex.client.rest.data.sharedref.SharedRefMemberAsset
+import com.symerex.client.rest.diagcodes.MobiCallAdapterFactoriesKt
+import com.symerex.client.util.CommonUtils
+import com.symerex.talsara.CatchupSeek
+import com.symerex.talsara.JsonFetcher
+import com.symerex.talsara.TalsaRaManager
+import config.ClientConfigLoader
+import di.AppComponentImpl
+import entitlement.EntitlementChecker
+import flow.FlowCallback
+import handlers.LogConsumers
+import http.HttpResponse
+import app.dialog.DismissController
+import app.dialog.ErrorReporter
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import java.util.Collections
+import java.util.HashSet
+import java.util.LinkedList
+import java.util.concurrent.TimeUnit
+import loading.LoadingIndicator
+import messages.MessageCenter
+import ipcheck.IpErrorConsumer
+import network.IpLookup
+import network.IpResultConsumer
+import network.ObserverCancellable
+import okhttp3.OkHttpClient
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import player.PlayerController
+import prefs.Preferences
+import recordings.ScheduledRecordingsFragment
+import resolve.PlayRequest
+import resolve.PlayableResolver
+import results.ContentResult
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import rows.RowItemSource
+import rows.RowLoader
+import rx.schedulers.Schedulers
+import search.SearchFragment
+import sequence.SequenceTask
+import sequence.TaskSequence
+import session.PlayerSessionManager
+import startup.StartupFlow
+import terms.TermsController
+import thumbnails.Thumbnail
+import time.TimeSource
+
+/**
+ * Routes the callbacks of many listener types to [target]; [caseIndex] selects
+ * which behaviour a shared callback method runs.
+ */
+class CallbackDispatcher(
+    @JvmField val target: Any?,
+    @JvmField val caseIndex: Int,
+) :
+    ni.f_2<Any?>, ni.g_2<Any?, Any?>, z1.j_2.a_2, d2.e_2.a_2, r0.d_2, li.d_2, e7.g_2<Any?>,
+    ErrorReporter.ErrorCallback, vk.f_2, DismissController.DismissListener, TermsController.TermsListener,
+    MessageCenter.Constants2, AlertManager.AlertListener, HDMIListener.Callback2, x0_2, CallbackBase,
+    JsonFetcher.JsonCallback
+{
+    override fun onTvOutStateChanged() {
+        val fragment = target as BackgroundPlaybackFragment
+        EventHub.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener.isConnected())
+        val controller: MediaControllerCompat? = fragment.mediaController
+        if (controller != null) {
+            val compat = controller.playbackState
+            val extras: BaseBundle? = compat.extras
+            // A missing extras bundle is treated as error code 0, which never matches the restart
+            // condition.
+            val errorCode = if (extras != null) extras.getLong("ERRORCODE") else 0L
+            // Playback stopped in the error state because the TV output was lost.
+            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener.isConnected()) {
+                EventHub.getInstance()
+                    .debug("BackgroundPlaybackFragment", "TV reconnected, restart playback.")
+                fragment.restartPlayback(true)
+            }
+        }
+    }
+
+    // The value type depends on caseIndex: a String for 0, lists for 1 and 6, a QuotaChange for 3,
+    // a Boolean for 8, and a Throwable for 10 and the fallback case. A mismatched index and value
+    // fails with a ClassCastException.
+    override fun accept(value: Any?) {
+        when (caseIndex) {
+            0 -> ConnectCore.handleValue(target as ConnectCore, value as String)
+
+            1 -> {
+                val model: BaseContentModel = target as ContentDetailsModel
+                val list = value as List<*>
+                // Only the first element of the list is used. An empty list throws an
+                // IndexOutOfBoundsException.
+                val data = list[0] as ContentData
+                if (model.filterByProvider) {
+                    val externalProviderId = model.externalProviderId
+                    if (CommonUtils.isNotEmpty(externalProviderId)) {
+                        val series = data.series
+                        val media = data.series?.media
+                        // Keep only the media of the requested external provider.
+                        series!!.media = if (media != null) {
+                            media.filter {
+                                (AppManager.component as AppComponentImpl).getProviderRegistry()
+                                    .getExternalId(it.providerId) == externalProviderId
+                            }.toMutableList()
+                        } else {
+                            ArrayList()
+                        }
+                    }
+                }
+                model.bindContent(data)
+                OttHelper.onContentLoaded(model.content)
+                model.contentId = model.content.id
+            }
+
+            2 -> {
+                val holder = target as RecordingActionHandler2.ResultHolder
+                holder.failed = true
+            }
+
+            3 -> {
+                val handler = target as RefreshPolicyHandler
+                val quotaChange = value as QuotaChange
+                val changeType = quotaChange.changeType
+                if (changeType == QuotaChangeType.DOWNGRADE) {
+                    // On a downgrade the local recording cache is dropped and resynced, unless a
+                    // sync is already running. The resync is skipped in offline mode. Returning
+                    // here keeps the upgrade check from running.
+                    if (RecordingManager.repository.getSyncStatus() != "in_progress") {
+                        RecordingManager.cache.clearRecordings()
+                        RecordingManager.cache.clearSchedules()
+                        RecordingManager.cache.clearSeries()
+                        if (!handler.offlineMode.isEnabled()) {
+                            RecordingManager.repository.sync().r(MobiErrorException.translateHttpExceptionCompletable3())
+                                .v(ui.a_2.c).s(ActionDispatcher(1), LogConsumers.ERROR_LOGGER)
+                        }
+                        return
+                    }
+                }
+                if (changeType == QuotaChangeType.UPGRADE) {
+                    // The flag is set only on a real upgrade from a zero quota: not on the first
+                    // load and not on the initial quota report.
+                    if (quotaChange.previousType == QuotaType.ZERO && !handler.isFirstLoad && !quotaChange.isInitial) {
+                        val editor = AppPreferences.getInstance().editor
+                        editor.putBoolean("quota_upgraded_from_zero", true)
+                        editor.apply()
+                    }
+                }
+            }
+
+            4 -> {
+                val controller = target as PlayerController?
+                if (controller != null) {
+                    controller.state.seeking = false
+                }
+            }
+
+            5 -> {
+                val flow = target as StartupFlow
+                // The started flag makes this run only once, even if the callback fires again.
+                if (!flow.started) {
+                    flow.started = true
+                    val sequence = TaskSequence()
+                    val prepareStep = flow.PrepareStep()
+                    val tasks: LinkedList<SequenceTask> = sequence.tasks
+                    // The steps run in the order they are added: prepare, load, finish.
+                    tasks.add(prepareStep)
+                    tasks.add(flow.LoadStep())
+                    tasks.add(flow.FinishStep())
+                    sequence.onComplete = FlowCallback(flow, 1)
+                    sequence.start()
+                }
+            }
+
+            6 -> {
+                val activity = target as VidSelectionActivity
+                val list = value as List<*>
+                if (CommonUtils.isNotEmpty(list)) {
+                    val enableAll = java.lang.Boolean.TRUE
+                    Preferences.get(com.fortcollins.tv.platform.R.string.pref_enable_all_vids)
+                    if (enableAll.equals(null)) {
+                        activity.vids.addAll(list as List<Vid>)
+                    } else {
+                        for (vid in list as List<Vid>) {
+                            if ("live" == vid.vid_status) {
+                                activity.vids.add(vid)
+                            }
+                        }
+                    }
+                    // Only the vids that passed the filter are checked here. If the input has no
+                    // live vids, the no-vids screen is shown even though the input list was not
+                    // empty.
+                    if (CommonUtils.isNotEmpty(activity.vids)) {
+                        activity.loadingView.visibility = 8
+                        val adapter = VidAdapter(activity.vids, activity.selectionListener)
+                        activity.recyclerView.setAdapter(adapter)
+                        // Scrolls to the previously selected vid if it is still in the list.
+                        val indexOf = activity.vids.indexOf(AppPreferences.getInstance().getSelectedVid())
+                        if (indexOf != -1) {
+                            activity.recyclerView.w0(indexOf)
+                        }
+                    } else {
+                        activity.showNoVids()
+                    }
+                } else {
+                    activity.showNoVids()
+                }
+            }
+
+            7 -> {
+                val context = target as Context
+                ToastHelper.show(
+                    context,
+                    (AppManager.component as AppComponentImpl).getStrings()
+                        .format(com.fortcollins.tv.platform.R.string.partial_blackout_media_control, 7L)
+                )
+            }
+
+            8 -> {
+                val timer = target as VendingRefreshTimer
+                val refreshed = value as Boolean
+                if (refreshed) {
+                    EventHub.getInstance()
+                        .debug("VendingRefresh", "Vending refresh timer onVendingRefreshDone")
+                    val content: ContentData? = timer.playerHost.currentItem.content
+                    val player: PlayerController? = PlayerSessionManager.getInstance().player
+                    val token: MediaSessionCompat.Token? = if (player != null) {
+                        player.getSessionToken()
+                    } else {
+                        null
+                    }
+                    val context = timer.context
+                    val state: Int
+                    if (token != null) {
+                        // Reads the current playback state through a fresh controller. It prefers
+                        // the session's extra binder and falls back to the framework controller if
+                        // the binder call fails. A missing token, a missing state or a
+                        // RemoteException counts as state 1.
+                        state = try {
+                            Collections.synchronizedSet(HashSet<Any>())
+                            val api: MediaControllerCompat.MediaControllerImplApi21 =
+                                if (Build.VERSION.SDK_INT >= 29) {
+                                    MediaControllerCompat.b_2(context, token)
+                                } else {
+                                    MediaControllerCompat.MediaControllerImplApi21(context, token)
+                                }
+                            val sessionToken = api.mSessionToken
+                            val compat: PlaybackStateCompat? = run {
+                                if (sessionToken.getExtraBinder() != null) {
+                                    try {
+                                        return@run sessionToken.getExtraBinder().getPlaybackState()
+                                    } catch (e3: RemoteException) {
+                                        Log.e("MediaControllerCompat", "Dead object in getPlaybackState.", e3)
+                                    }
+                                }
+                                val playbackState: PlaybackState? = api.mControllerFwk.playbackState
+                                if (playbackState != null) {
+                                    PlaybackStateCompat.fromPlaybackState(playbackState)
+                                } else {
+                                    null
+                                }
+                            }
+                            compat?.state ?: 1
+                        } catch (e: RemoteException) {
+                            1
+                        }
+                    } else {
+                        state = 1
+                    }
+                    // Only a playing session is checked against the refreshed entitlements.
+                    if (state == 3 && content != null) {
+                        var stillEntitled = true
+                        if (!EntitlementChecker.isEntitled(content)) {
+                            AlertUtils.showNotEntitledAlert(content, context, null)
+                            stillEntitled = false
+                        }
+                        if (!stillEntitled) {
+                            EventHub.getInstance().mediaStats
+                                .setEndReason(MediaStats.EndReason.SYSTEM_INTERRUPT, "subscription_changed")
+                            timer.playbackView.stopPlayback()
+                        }
+                    }
+                }
+            }
+
+            9 -> {
+                val indicator = target as LoadingIndicator
+                indicator.show()
+            }
+
+            10 -> {
+                val task = target as InlineModule.InjectTask
+                val e = value as Throwable
+                EventHub.getInstance().error("j", "Error while injecting inline: $e")
+                val module = task.module
+                // The action view is made clickable again, so the user can retry after the
+                // failure.
+                module.actionView.isClickable = true
+                // Only a recording-not-found error gets a toast. Other errors are only logged.
+                if (e is SimpleException && e.getType() == ErrorType.RECORDING_NOT_FOUND_ERROR) {
+                    ToastHelper.show(
+                        module.actionView.context,
+                        (AppManager.component as AppComponentImpl).getStrings()
+                            .getString(com.fortcollins.tv.platform.R.string.recording_deleted_text)
+                    )
+                }
+            }
+
+            else -> {
+                val fragment = target as ScheduledRecordingsFragment
+                val e = value as Throwable
+                (fragment.loadingListener as LoadingController).hideLoading()
+                if (fragment.screenState.isVisible) {
+                    ToastHelper.show(
+                        fragment.context,
+                        fragment.strings.getString(com.fortcollins.tv.platform.R.string.scheduled_recordings_data_fetch_error),
+                        ToastHelper.Duration.LONG
+                    )
+                }
+                EventHub.getInstance().debug("e", "Error loading content data: " + e.message)
+            }
+        }
+    }
+
+    // The mapping depends on caseIndex in the same way: each index expects a different value type
+    // and returns an observable, a list, a resolved request, content data, a parsed config or a
+    // completable.
+    override fun apply(value: Any?): Any? {
+        return when (caseIndex) {
+            0 -> {
+                val source: ContentDataSource = target as CatchupDataSource
+                val response = value as SearchDetailsResponse
+                EventHub.getInstance()
+                    .verbose("CatchupDataSource", "Got {} hits", response.hits.size)
+                // Paging stops on an empty page or once the total is covered. For example, total
+                // 50, offset 40 and 10 hits gives 50 <= 50, so hasMore becomes false.
+                source.hasMore = if (response.hits.isEmpty() || response.total <= response.hits.size + source.offset) false else true
+                li.n_2.o(response.hits)
+            }
+
+            1 -> {
+                val source = target as RecommendationsDataSource
+                val response = value as RecommendationsResponse
+                source.nextIndex = response.next_index
+                // A next_index of zero or below means the server has no further page.
+                source.hasMore = if (source.nextIndex <= 0L) false else true
+                val recommendations: List<Recommendation>? = response.recommendation
+                val result: li.n_2<*>
+                if (CommonUtils.isEmpty(recommendations)) {
+                    result = io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                } else {
+                    val ids = ArrayList<String>()
+                    val seriesIds = ArrayList<String>()
+                    val assetIds = ArrayList<String>()
+                    // Every id goes into ids in server order, so ContentDataMapper can restore the
+                    // recommendation order after series and assets are fetched separately. A
+                    // "series" refType is compared case-insensitively, and every other type is
+                    // treated as an asset.
+                    for (recommendation in recommendations!!) {
+                        ids.add(recommendation.metadata_root_id)
+                        if ("series".equals(recommendation.refType, ignoreCase = true)) {
+                            seriesIds.add(recommendation.metadata_root_id)
+                            continue
+                        }
+                        assetIds.add(recommendation.metadata_root_id)
+                    }
+                    val api: GuideAPI = AppManager.services.getGuideApi()
+                    // An empty id list is replaced by an empty-list observable, so the zip below
+                    // still gets one emission from each side and no empty request is made.
+                    val seriesObservable = if (CommonUtils.isEmpty(seriesIds)) {
+                        li.n_2.r(Collections.emptyList<Any>())
+                    } else {
+                        hu.akarnokd.rxjava3.interop.e_2.b(
+                            api.getSeriesDetailsV2(null, null, CommonUtils.join(seriesIds), null, null)
+                                .k(ResultMapper(0))
+                        )
+                    }
+                    val assetObservable: li.n_2<*>
+                    if (CommonUtils.isEmpty(assetIds)) {
+                        assetObservable = li.n_2.r(Collections.emptyList<Any>())
+                    } else {
+                        val dynamicSortedUserRegion = (AppManager.component as AppComponentImpl).getRegionManager()
+                            .getDynamicSortedUserRegion()
+                        val joinedIds = CommonUtils.join(assetIds)
+                        // Empty provider or package ids are sent as null, so the query parameter
+                        // is left out and not sent blank.
+                        val providerIds = if (CommonUtils.isNotEmpty(OttHelper.getProviderIds())) OttHelper.getProviderIds() else null
+                        var packageIds: String? = null
+                        if (CommonUtils.isNotEmpty(OttHelper.getPackageIds())) {
+                            packageIds = OttHelper.getPackageIds()
+                        }
+                        assetObservable = hu.akarnokd.rxjava3.interop.e_2.b(
+                            api.getSharedRefDetails(dynamicSortedUserRegion, null, null, joinedIds, providerIds, packageIds, null)
+                                .k(ContentListMerger(0))
+                        )
+                    }
+                    // Zips the series and asset results into one list. Both sides must emit for
+                    // the result to emit.
+                    result = li.n_2.F(seriesObservable, assetObservable, ContentDataMapper(source, ids)).j(ResponseMapper(2))
+                }
+                result
+            }
+
+            2 -> {
+                val source: ContentDataSource = target as RelatedContentDataSource
+                val contentResult = value as ContentResult?
+                source.hasMore = false
+                if (contentResult != null) {
+                    val items: List<ContentData>? = contentResult.items
+                    if (CommonUtils.isNotEmpty(items)) {
+                        return li.n_2.o(items)
+                    }
+                }
+                // A null result or an empty item list completes without emitting.
+                io.reactivex.rxjava3.internal.operators.observable.n_2.b
+            }
+
+            3 -> {
+                val loader = target as RowLoader
+                val row = value as ContentRow
+                RowItemSource(loader, row)
+            }
+
+            4 -> {
+                val region = target as String
+                val response = value as SearchDetailsResponse
+                // Channels are tagged with the region the search was made for. Hits without a
+                // channel are skipped, so the list can be shorter than the hit count.
+                val channels = ArrayList<ChannelData>(response.hits.size)
+                for (details: SearchHitDetails in response.hits) {
+                    val channel: ChannelData? = details.result.channel
+                    if (channel != null) {
+                        channel.region = region
+                        channels.add(channel)
+                    }
+                }
+                channels
+            }
+
+            5 -> {
+                val request = value as PlayRequest
+                val content = request.content
+                val type = content.type
+                // Only episodes and segments need their series resolved first. Every other type is
+                // passed through unchanged as a single.
+                if (ContentData.ContentType.EPISODE != type && ContentData.ContentType.SEGMENT != type) {
+                    li.t_2.g(request)
+                } else {
+                    PlayableResolver.resolveSeries(content.id, request)
+                }
+            }
+
+            6 -> {
+                val refs = target as List<*>
+                val ref = value as SharedRef
+                val matchedAssets = ArrayList<SharedRefMemberAsset>()
+                // Keeps only member assets whose program id or, failing that, vod id equals a
+                // requested ref_id. If either list is empty, the assets are left untouched.
+                if (CommonUtils.hasItems(ref.assets) && CommonUtils.hasItems(refs)) {
+                    for (asset in ref.assets) {
+                        val iterator = refs.iterator()
+                        while (iterator.hasNext()) {
+                            // An asset is added once for each matching ref, so duplicate ref_ids
+                            // in refs produce duplicate assets.
+                            val assetRef: AssetRef = iterator.next() as HintedAssetRef
+                            val memberAsset: SharedRefMemberAsset.Asset = asset.asset
+                            val program: ProgramData? = memberAsset.program
+                            if (program == null || !program.id.equals(assetRef.ref_id)) {
+                                val vod: VideoOnDemandData? = memberAsset.vod
+                                if (vod == null || !vod.id.equals(assetRef.ref_id)) {
+                                    continue
+                                }
+                            }
+                            matchedAssets.add(asset)
+                        }
+                    }
+                    ref.assets = matchedAssets
+                }
+                ContentDataFactory.fromSharedRef(ref)
+            }
+
+            7 -> {
+                val context = target as Context
+                val json = value as JsonObject?
+                val tag = ClientConfigLoader.TAG
+                var config: JSONObject? = null
+                if (json != null) {
+                    // The Gson tree is serialized and reparsed as org.json. The raw text is saved
+                    // only after it parses, so a malformed payload never replaces the saved
+                    // config. On a null or bad payload the result is null.
+                    val raw = Gson().toJson(json)
+                    try {
+                        val parsed = JSONObject(raw)
+                        context.getSharedPreferences("saved_client_config", 0).edit()
+                            .putString("client_config_raw_json", raw).apply()
+                        EventHub.getInstance()
+                            .info(tag, "Client config loaded and converted to JSON.")
+                        config = parsed
+                    } catch (e: JSONException) {
+                        EventHub.getInstance()
+                            .error(tag, "Error parsing remote Client Config, error: {}", e.toString())
+                    }
+                }
+                config
+            }
+
+            else -> {
+                val listener = target as TVEASAlertListener
+                val e = value as Throwable
+                EventHub.getInstance().error("TVEASAlertListener", "Could not render alert: {}", e)
+                val editor = listener.preferences.editor
+                // Clearing the stored alert id lets the same alert be tried again after this
+                // render failure. The completable completes right away, so the error is not passed
+                // downstream.
+                editor.putString("last_ean_alert_id", "")
+                editor.apply()
+                io.reactivex.rxjava3.internal.operators.completable.b_2.b
+            }
+        }
+    }
+
+    override fun onAppCheckFailed() {
+        val task: BaseTask = target as AppCheckTask
+        task.taskError(SimpleException("App Check Failed"))
+    }
+
+    override fun c() {
+        val fragment = target as SearchFragment
+        EventHub.getInstance().debug("SearchFragment", "recognizeSpeech()")
+        try {
+            val speechFragment: Fragment? = fragment.searchSupportFragment
+            if (speechFragment != null && speechFragment.isAdded) {
+                val searchSupportFragment: androidx.leanback.app.l_2? = fragment.searchSupportFragment
+                // Request code 16 tags the speech result. The fragment must still be added, or the
+                // start is skipped. A missing recognizer activity and a detached fragment are
+                // logged, not thrown.
+                fragment.startActivityForResult(searchSupportFragment!!.D0(), 16)
+            }
+        } catch (e: ActivityNotFoundException) {
+            Log.w("SearchFragment", "Cannot find activity for speech recognizer : {}", e)
+        } catch (e: IllegalStateException) {
+            Log.w("SearchFragment", "SearchFragment might be detached before start recognizerIntent : {}", e)
+        }
+    }
+
+    override fun onResponse(response: HttpResponse, json: JSONObject?) {
+        val seek = target as TalsaRaManager
+        val now: Long = TimeSource.now()
+        val status = response.statusCode
+        var index = 0
+        // Thumbnails are parsed only on a 200 with a body. A JSONException still falls through to
+        // record the response time and notify the listener.
+        if (status == 200) {
+            if (json != null) {
+                try {
+                    val array = json.get("thumbnails") as JSONArray
+                    val thumbnails = seek.thumbnails
+                    val firstFile = array.getJSONObject(0).getString("file")
+                    // The extension is taken from the first dot of the first file name. For
+                    // example, "a.b.jpg" gives ".b.jpg".
+                    val extension = firstFile.substring(firstFile.indexOf("."), firstFile.length)
+                    val isVod = "vod".equals(seek.contentType, ignoreCase = true)
+                    val duration = seek.duration
+                    // Live content builds file names from time/6 starting at the start time. VOD,
+                    // catchup and recordings use the listed files directly. Any other type adds
+                    // nothing.
+                    if (!isVod && !"catchup".equals(seek.contentType, ignoreCase = true) && "recordings" != seek.contentType) {
+                        if ("live".equals(seek.contentType, ignoreCase = true)) {
+                            seek.seekRange = duration
+                            // The interval is taken from the first two entries and is kept only
+                            // when it increases. For example, times 10 and 16 give an interval of
+                            // 6.
+                            val secondTime = Integer.parseInt(array.getJSONObject(1).getString("time"))
+                            val firstTime = Integer.parseInt(array.getJSONObject(0).getString("time"))
+                            if (secondTime > firstTime) {
+                                seek.interval = secondTime - firstTime
+                            }
+                            val startSeconds = java.lang.Long.valueOf(seek.startTime / 1000L).toInt()
+                            // Live thumbnails are generated from the first entry at or after the start time.
+                            while (index < array.length()) {
+                                var time = Integer.parseInt(array.getJSONObject(index).getString("time"))
+                                if (time >= startSeconds) {
+                                    // Covers one duration past the first matching entry. For
+                                    // example, a duration of 60000 ms from time 120 with interval
+                                    // 6 gives times 120 through 180, with files "20" through "30"
+                                    // plus the extension.
+                                    val endTime = duration / 1000 + time
+                                    while (time <= endTime) {
+                                        thumbnails.add(Thumbnail(time, (time / 6).toString() + extension))
+                                        time += seek.interval
+                                    }
+                                    // Only the first entry at or after the start time starts the
+                                    // run of thumbnails.
+                                    break
+                                }
+                                index++
+                            }
+                        }
+                    } else {
+                        for (i in 0 until array.length()) {
+                            val item = array.getJSONObject(i)
+                            thumbnails.add(Thumbnail(Integer.parseInt(item.getString("time")), item.getString("file")))
+                        }
+                        // At least two thumbnails are needed here. Fewer throws an
+                        // IndexOutOfBoundsException, which the JSONException handler does not
+                        // catch.
+                        val secondTime = (thumbnails[1] as Thumbnail).time
+                        val firstTime = (thumbnails[0] as Thumbnail).time
+                        if (secondTime > firstTime) {
+                            seek.interval = secondTime - firstTime
+                        }
+                        if ("vod".equals(seek.contentType, ignoreCase = true)) {
+                            // For VOD the seek range is the time of the last thumbnail. Other
+                            // types use the duration.
+                            seek.seekRange = (thumbnails[thumbnails.size - 1] as Thumbnail).time
+                        } else {
+                            seek.seekRange = duration
+                        }
+                    }
+                    seek.onThumbnailsReady()
+                } catch (e: JSONException) {
+                    Log.e("d", "Failed to buildAndRequestVSData() with exception " + e.message)
+                }
+            }
+            seek.setLastResponseTime(now)
+            val listener = seek.listener
+            if (listener != null) {
+                listener.onThumbnailsLoaded(response, seek.interval, true)
+            }
+        } else if (now - seek.startTime <= 180000L) {
+            // Retry within the first three minutes, 30 seconds apart.
+            val subscription = seek.retrySubscription
+            if (subscription != null) {
+                subscription.unsubscribe()
+                seek.retrySubscription = null
+            }
+            val unit = TimeUnit.SECONDS
+            val scheduler: rx.Scheduler = Schedulers.computation()
+            seek.retrySubscription = rx.b_2.f(rx.e_2(30L, unit, scheduler)).n().i(CatchupSeek(seek)).q()
+        } else {
+            // After the retry window ends, the listener is notified with an interval of 0.
+            seek.listener.onThumbnailsLoaded(response, 0, true)
+        }
+    }
+
+    override fun e(item: Any?): Boolean {
+        // Matches a recent item when its content id is in the target list.
+        return (target as List<*>).contains((item as RecentsData).getContentId())
+    }
+
+    override fun i(emitter: li.b_2) {
+        val lookup = target as IpLookup
+        val host = (AppManager.component as AppComponentImpl).getConfig().getString("what_is_my_ip_api_host")
+        // A new OkHttp client with header logging is built on every call. The API host is read
+        // from config and always prefixed with https.
+        val client = OkHttpClient()
+        val builder = client.newBuilder()
+        val interceptor = LoggingHeadersInterceptor()
+        builder.interceptors().add(interceptor)
+        val httpClient = builder.build()
+        val retrofitBuilder = Retrofit.Builder().baseUrl("https://$host")
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+        val ipApi = MobiCallAdapterFactoriesKt.addMobiCallAdapterFactories(retrofitBuilder).client(httpClient).build()
+            .create(WhatIsMyIPAPI::class.java)
+        val carrierProductVersion = (AppManager.component as AppComponentImpl).deviceInfoProvider.get().getCarrierProductVersion()
+        val single: li.t_2<*>? = androidx.appcompat.widget.j_2.B0(ipApi.getEchoIp(carrierProductVersion))
+        val observer: ConsumerSingleObserver<*>?
+        if (single != null) {
+            val scheduled = single.m(ui.a_2.c).h(ki.b_2.a())
+            val onResult = IpResultConsumer<Any?>(lookup, emitter)
+            val onError = IpErrorConsumer<Any?>(emitter)
+            observer = ConsumerSingleObserver(onResult, onError)
+            scheduled.c(observer)
+        } else {
+            observer = null
+        }
+        // Disposing the emitter cancels the in-flight observer. The observer is null when no
+        // single was created, so there is then nothing to cancel.
+        emitter.a(ObserverCancellable(observer))
+    }
+
+    override fun invoke(value: Any?) {
+        (value as e2.b_2).v0()
+    }
+
+    override fun onError(type: ErrorType) {
+        ForegroundRestoreLoggedInStateTask.handleRestoreError(target as ForegroundRestoreLoggedInStateTask, type)
+    }
+
+    override fun k(first: Any?, second: Any?): Any? {
+        return RowMerger.merge(target as RowMerger, first as ContentRow, second as ContentRow)
+    }
+
+    override fun onSuccess(result: Any?) {
+        val emitter = target as sk.p_2
+        EventHub.getInstance().debug("LocationChecker", "All location settings are satisfied")
+        emitter.onSuccess(java.lang.Boolean.TRUE)
+    }
+
+    override fun onTouchExplorationStateChanged(enabled: Boolean) {
+        val view: View = target as SearchBar
+        // Touch-mode focus follows the touch exploration setting, so the bar can take focus when
+        // touch exploration is on.
+        view.isFocusableInTouchMode = enabled
+    }
+}

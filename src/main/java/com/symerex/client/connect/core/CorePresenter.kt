@@ -1,0 +1,16 @@
+package com.symerex.client.connect.core
+
+import io.reactivex.rxjava3.internal.operators.single.j_2
+
+interface CorePresenter {
+    fun load()
+    /**
+     * The return type is nullable Unit, so implementations may return null.
+     */
+    fun observeState(): j_2<*>
+    fun onError(error: Throwable)
+    fun onStart(): Unit?
+    fun onStop()
+    fun onDestroy()
+    fun release()
+}

@@ -1,0 +1,27 @@
+package com.symerex.client.connect.core
+
+import io.reactivex.rxjava3.internal.operators.single.j_2
+
+/**
+ * Placeholder presenter that does nothing.
+ */
+@Suppress("EmptyFunctionBlock")
+class NoOpCorePresenter : CorePresenter {
+    override fun load() {}
+    override fun observeState(): j_2<*> {
+        // The state stream emits a single NoOpState(0).
+        return li.t_2.g(
+            NoOpState(0)
+        )
+    }
+    override fun onError(error: Throwable) {}
+    /**
+     * Returns Unit, never null.
+     */
+    override fun onStart(): Unit? {
+        return Unit
+    }
+    override fun onStop() {}
+    override fun onDestroy() {}
+    override fun release() {}
+}

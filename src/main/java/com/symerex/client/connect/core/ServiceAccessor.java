@@ -1,0 +1,81 @@
+package com.symerex.client.connect.core;
+
+import com.symerex.client.connect.core.epg.EpgRepository;
+import com.symerex.client.connect.core.networks.NetworkManager;
+import com.symerex.client.connect.core.ondemand.OnDemandRepository;
+import com.symerex.client.connect.core.util.VoiceOver;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import com.symerex.client.rest.GuideAPI;
+import com.symerex.client.rest.MobiRestConnector;
+import com.symerex.client.rest.MobiRestURL;
+
+import config.ConfigProvider;
+import app.connect.component.ConnectComponentImpl;
+import app.connect.component.DependencyProvider;
+
+/**
+ * Thin accessor over the component; every getter casts it to ConnectComponentImpl, so another
+ * DependencyProvider fails at first use.
+ */
+public final class ServiceAccessor {
+
+    public VoiceOver voiceOver = null;
+    public final DependencyProvider component;
+
+    /**
+     * Reads the global dependencies, not this instance's component.
+     */
+    public static ClientConfig getClientConfig() {return ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig();}
+
+    public ServiceAccessor(final ConnectComponentImpl component) {
+        this.component = component;
+    }
+
+    public final EpgRepository getEpgRepository() {
+        return ((ConnectComponentImpl) component).getEpgManager();
+    }
+
+    public final GuideAPI getGuideApi() {
+        return ((ConnectComponentImpl) component).getGuideApi();
+    }
+
+    public final NetworkManager getNetworkManager() {
+        // Provider-backed getters fetch a fresh lookup on each call rather than caching the result
+        // here.
+        return ((ConnectComponentImpl) component).networkManagerProvider.get();
+    }
+
+    /* Getter methods*/
+    public final OnDemandRepository getOnDemandManager() {
+        return ((ConnectComponentImpl) component).onDemandRepositoryProvider.get();
+    }
+
+    public final ConfigProvider getConfigProvider() {
+        return ((ConnectComponentImpl) component).getConfigProvider();
+    }
+
+    public final MobiRestConnector getRestConnector() {
+        return ((ConnectComponentImpl) component).getMobiRestConnector();
+    }
+
+    public final MobiRestURL getRestUrl() {
+        return ((ConnectComponentImpl) component).restUrlProvider.get();
+    }
+
+    public final MobiRestConnector getStreamingRestConnector() {
+        return ((ConnectComponentImpl) component).streamingRestConnectorProvider.get();
+    }
+
+    /**
+     * @return lazy-loaded VoiceOver instance
+     */
+    public final VoiceOver getVoiceOver() {
+        // The check and assignment are not synchronised, so concurrent first calls can each build
+        // an instance.
+        if (voiceOver == null) {
+            voiceOver = new VoiceOver(AppManager.getAppContext());
+        }
+        return voiceOver;
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
+import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest;
+import com.symerex.client.connect.core.ui.alert.SimpleException;
+
+import app.connect.component.ConnectComponentImpl;
+import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable;
+import reactive.ContentStream;
+
+public final class AggregatorListDataSource extends ContentDataSource {
+    public AggregatorListDataSource() {
+        super(ContentDataSource.Type.AGGREGATOR_LIST, AggregatorRequest.class);
+    }
+
+    @Override
+    public final ContentStream fetchPage(Object o) {
+        AggregatorRequest request = (AggregatorRequest) o;
+        Constants.AggregatorRequestType requestType = request.getRequestType();
+        ContentStream result;
+        if (requestType == Constants.AggregatorRequestType.TILE_BY_ID) {
+            // A tile fetched by id is a single result, so paging ends at once.
+            hasNext = false;
+            String id = request.getTileIdentifier();
+            ContentStream tiles = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTileById(id)
+                    .flatMap(new androidx.media3.exoplayer.c0_2(0));
+            result = new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(tiles, new MappingFunction(0));
+        } else {
+            if (requestType == Constants.AggregatorRequestType.TILE_LIST) {
+                // Only the featured screen and name lookups are supported. A general tile list is
+                // rejected by throwing rather than by returning an error stream.
+                throw new IllegalArgumentException("Arbitrary TILE LIST Unsupported. Currently only mobile featured screen is supported.");
+            }
+            if (requestType != Constants.AggregatorRequestType.FEATURED
+                    && requestType != Constants.AggregatorRequestType.TILE_BY_NAME) {
+                // Unknown types come back as an error stream and do not throw.
+                result = ContentStream.error(new SimpleException("RequestData does not have correct type!"));
+            } else {
+                io.reactivex.rxjava3.internal.operators.observable.m0_2 source =
+                        ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getAggregatorTiles().toSingle();
+                // All tiles are loaded and then narrowed by the dispatcher using the request type.
+                result = new SingleFlatMapObservable<>(source, new DataSourceDispatcher(0, this, requestType, request));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final boolean isPageable() {
+        return false;
+    }
+
+}

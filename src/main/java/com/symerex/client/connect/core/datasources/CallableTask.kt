@@ -1,0 +1,57 @@
+package com.symerex.client.connect.core.datasources
+
+import android.content.Context
+import android.provider.Settings
+import com.symerex.client.connect.core.log.event.context.EventContext
+import io.objectbox.query.Query
+import java.util.Collections
+import java.util.concurrent.Callable
+
+/**
+ * Kind 0 reads the next cursor page, kind 1 builds an event context, any other kind runs a query.
+ */
+class CallableTask(val target: Any, val kind: Int) : Callable<Any?> {
+    @Throws(Settings.SettingNotFoundException::class)
+    override fun call():Any? {
+        when (this.kind) {
+            0 -> {
+                val serviceHandle = target as RecordingListDataSource
+                val cursor = serviceHandle.cursor
+                if(cursor != null) {
+                    val list = cursor.next()
+                    // A missing cursor or a null page both give an empty list, so callers never
+                    // receive null.
+                    if(list != null)
+                        return list;
+                }
+                return emptyList<Any>();
+            }
+            1 -> {
+                return EventContext.fromContext(target as Context)
+            }
+            else -> {
+                val serviceHandle = target as Query<Any?>
+                val mutable = serviceHandle.nativeFind(serviceHandle.r, serviceHandle.e(), 0, 0)
+                val filter = serviceHandle.e
+                if (filter != null) {
+                    // Items rejected by the filter are removed in place before the result is
+                    // passed on and sorted.
+                    val iter = mutable.iterator()
+                    while (iter.hasNext()) {
+                        if (!filter.e(iter.next()))
+                            iter.remove()
+                    }
+                }
+                serviceHandle.q(mutable)
+                val comparator = serviceHandle.o
+                if (comparator != null) {
+                    // Sorting happens only after filtering, so the comparator sees the filtered
+                    // items.
+                    Collections.sort(mutable, comparator)
+                }
+                return mutable
+            }
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.rest.data.Carousel
+
+class CarouselFetcher(
+    @JvmField val owner: CarouselDataSource,
+    @JvmField val token: String,
+    @JvmField val requestData: ContentQuery,
+    @JvmField val deviceId: String?
+) : li.p_2<Carousel> {
+
+    override fun d(emitter: li.o_2<Carousel>) {
+        // Completion is signalled only after loadCarousel has pushed every page into the consumer.
+        // Any throwable becomes onError instead.
+        try {
+            owner.requestHelper.loadCarousel(
+                token,
+                requestData.query,
+                deviceId,
+                requestData.params
+            ).x(CarouselPageConsumer(owner, requestData, emitter))
+            emitter.onComplete()
+            EventHub.getInstance().info("PCDCarouselLoader", "PCD Carousel Pagination Complete")
+        } catch (e1: Throwable) {
+            EventHub.getInstance().error(
+                "PCDCarouselLoader",
+                "Error while loading Carousel {}",
+                requestData.query
+            )
+            emitter.onError(e1)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.symerex.client.connect.core.datasources;
+
+import reactive.ContentStream;
+
+/**
+ * Catchup source for a search window; the work is deferred until the stream is subscribed.
+ */
+public final class CatchupDataSource extends ContentDataSource {
+    
+    public CatchupDataSource() {
+        super(Type.CATCHUP, SearchWindow.class);
+    }
+
+    @Override
+    public final boolean isPageable() {
+        return false;
+    }
+
+    @Override
+    public final ContentStream fetch(Object arg3) {
+        SearchWindow v3 = (SearchWindow) arg3;
+        return new io.reactivex.rxjava3.internal.operators.observable.e_2<>(
+                new SwitchCallable(0,this,v3));
+    }
+}

@@ -1,0 +1,77 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ondemand.SearchRequest
+import com.symerex.client.connect.core.ott.OttContentUtils
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.rest.GuideAPI
+import com.symerex.client.util.StringUtils
+import app.connect.component.ConnectComponentImpl
+import io.reactivex.rxjava3.core.Observable
+import providers.ADProvidersState
+
+/**
+ * search channels.
+ */
+class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
+    ContentDataSource.Type.CHANNEL_SEARCH_RESULT,
+    SearchRequest::class.java
+) {
+
+    /**
+     * Search returns 25 channels per page, and only one page, since isMoreAvailable is false.
+     */
+    init {
+        pageSize = 25
+    }
+
+    override fun isMoreAvailable(): Boolean {
+        return false
+    }
+
+    override fun loadChannels(requestData: SearchRequest): Observable<*> {
+        val request = requestData
+
+        ADProvidersState.applyFilters(request)
+        request.setPaging(pageIndex, pageSize)
+        val params = request.params
+        // The default region is added only when the caller did not give regions.
+        if (!params.containsKey("regions")) {
+            request.setRegions((AppManager.appDependencies as ConnectComponentImpl).regionProvider().getRegion())
+        }
+
+        val connector = AppManager.mainController.onDemandService()
+
+        // If no param is valid, the stream errors before any network call is made.
+        val contentStream: Observable<Any> = if (request.validParams().size == 0) {
+            Observable.error(Exception("Request parameters are invalid"))
+        } else {
+            request.normalize()
+
+            // The lineup is mapped only when it has text; otherwise the empty or null value is put
+            // back unchanged.
+            if (ClientUtils.isOttRequest(params)
+                && OttContentUtils.isLineupMappingEnabled()
+            ) {
+                val lineUpId = params["lineup"] as String?
+                request.putParam(
+                    "lineup",
+                    if (StringUtils.hasText(lineUpId)) OttContentUtils.mapLineup(lineUpId!!) else lineUpId, false
+                )
+            }
+
+            val guideApi: GuideAPI = connector.guideApi
+            val root =
+                if (request.useSharedGrouping) androidx.appcompat.widget.j_2.y0(guideApi.searchWithSharedGrouping(request.searchType, params))
+                else androidx.appcompat.widget.j_2.y0(guideApi.search(request.searchType, params))
+
+            io.reactivex.rxjava3.internal.operators.observable.a0_2(root, ResponseFunction(8))
+        }
+
+        // Load the channel details from EPG for the retrieved channels
+        val epgChannelSource = AppManager.mainController.epgService().channels()
+        return contentStream.zipWith(epgChannelSource, androidx.media3.exoplayer.c0_2(0)).flatMap(
+            RecordingLoadHandler.FLATTEN
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.symerex.client.connect.core.datasources
+
+import functional.ConsumerBase
+import streams.StreamEmitter
+
+/**
+ * Records each item in the shared collected list and passes it on to the emitter.
+ */
+class ContentCollector<T>(@JvmField val collected: MutableList<ContentData>, emitter: StreamEmitter<ContentData>) : ConsumerBase {
+    @JvmField
+    val emitter: StreamEmitter<ContentData>
+
+    init {
+        this.emitter = emitter
+    }
+
+    override fun accept(t: Any) {
+        // The item is added to the list before it is emitted, so downstream consumers can already
+        // find it there.
+        collected.add(t as ContentData)
+        emitter.onNext(t)
+    }
+}

@@ -1,0 +1,10 @@
+package com.symerex.client.connect.core.datasources
+
+class ContentDataTagger<T, R>(val owner: BaseRecordingDataSource) : ni.g_2<Any, Any> {
+    override fun apply(t: Any): Any {
+        val contentData = t as ContentData
+        // Overwrites any source type already set on the item.
+        contentData.dataSourceType = owner.type
+        return contentData
+    }
+}

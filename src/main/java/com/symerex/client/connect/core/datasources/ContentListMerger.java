@@ -1,0 +1,61 @@
+package com.symerex.client.connect.core.datasources;
+
+import callbacks.CallbackBase;
+import com.symerex.client.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public final class ContentListMerger implements CallbackBase {
+    public final RecommendationsDataSource parent;
+    public final List<String> order;
+
+    public ContentListMerger(RecommendationsDataSource recommendationsDataSource, ArrayList arrayList) {
+        this.parent = recommendationsDataSource;
+        this.order = arrayList;
+    }
+
+
+    /**
+     * When either list is empty the concatenation is returned unordered. Otherwise items are keyed
+     * by metadata_root_id, so a later duplicate replaces an earlier one, and the result holds only
+     * ids listed in order, in that order.
+     */
+    @Override
+    public Object combine(Object first, Object second) {
+        List<ContentData> list = (List<ContentData>) first;
+        List<ContentData> list2 = (List<ContentData>) second;
+
+        ArrayList resp = new ArrayList(list);
+
+
+        resp.addAll(list2);
+
+        if (StringUtils.isEmpty(list) || StringUtils.isEmpty(list2)) {
+            return resp;
+        }
+
+        HashMap hashMap = new HashMap();
+        for (ContentData contentData : (ArrayList<ContentData>) resp) {
+            if ("series".equalsIgnoreCase(contentData.refType)) {
+                // A series item with no seriesData, or any other item with no sharedRef, throws
+                // NullPointerException.
+                hashMap.put(contentData.seriesData.metadata_root_id, contentData);
+            } else {
+                hashMap.put(contentData.sharedRef.metadata_root_id, contentData);
+            }
+        }
+
+        resp.clear();
+        for (String str : this.order) {
+            ContentData contentData2 = (ContentData) hashMap.get(str);
+
+            if (contentData2 != null) {
+                resp.add(contentData2);
+            }
+        }
+
+        return resp;
+    }
+}

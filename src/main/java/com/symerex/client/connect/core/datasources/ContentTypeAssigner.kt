@@ -1,0 +1,9 @@
+package com.symerex.client.connect.core.datasources
+
+class ContentTypeAssigner(@JvmField val owner: RecordingSeriesSource) : ni.g_2<ContentData, ContentData> {
+    override fun apply(contentData: ContentData): ContentData {
+        // Tags every item with this source's type so consumers can tell where it came from.
+        contentData.sourceType = owner.type
+        return contentData
+    }
+}

@@ -1,0 +1,184 @@
+package com.symerex.client.connect.core.datasources
+
+import ad.AnalyticsTracker
+import alert.AudioUrlFetcher
+import alert.EasAlertService
+import alert.HttpClientHolder
+import blocking.SingleResultSubscriber
+import app.callback.CallbackDispatcher2
+import com.symerex.client.auth.AuthController
+import com.symerex.client.connect.core.MultiCallback
+import com.symerex.client.connect.core.eas.rest.Alert
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.ott.OttAppProvider
+import com.symerex.client.connect.core.ott.SuperAggregationUtils
+import com.symerex.client.connect.core.presenters.BadgeLoader
+import com.symerex.client.connect.core.recording.ProgressiveRecordingController
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.rest.CoreAPI
+import com.symerex.client.rest.data.OttProviderResponse
+import com.symerex.client.rest.data.Profile
+import com.symerex.client.util.DeviceUtils
+import com.symerex.client.util.StringUtils
+import com.symerex.platform.identity.dto.TokensRequest
+import app.deferred.SwitchingConsumer
+import device.DeviceState
+import errors.ExceptionUtils
+import flags.FeatureFlags
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapMaybe
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicReference
+import app.parental3.AuthRepository
+import app.connect.search.RecordingSeriesTransform
+
+/**
+ * Deferred body picked by caseId; target and value are cast to the types each case expects, so a
+ * wrong pairing fails with a ClassCastException when get runs.
+ */
+class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : ni.j_2<Any?> {
+
+    override fun get(): Any? {
+        when (caseId) {
+            0 -> {
+                // Fallback path: switches the data source to its second source and loads the
+                // composite request's fallback part, recording both so later pages keep using
+                // them.
+                val switchingSource = target as SwitchingDataSource
+                val compositeRequest = value as FallbackCompositeRequest?
+                val source = switchingSource.secondSource
+                switchingSource.activeSource = source
+                // A null composite request gives a null fallback request, which is passed on to
+                // the second source as is.
+                val fallbackRequest = compositeRequest?.fallbackRequest
+                switchingSource.lastRequest = fallbackRequest
+                return source.load(fallbackRequest)
+            }
+            1 -> return ProfileManager.updateProfileSingleStatic(target as ProfileManager?, value as Profile?)
+            2 -> return ProfileManager.removeProfileCompletableStatic(target as ProfileManager?, value as String?)
+            3 -> {
+                val coreApi = target as CoreAPI
+                val provider = value as OttAppProvider
+                EventHub.getInstance().debug("OttAppProvider", "Providers.json triggered")
+                val totalList = ArrayList<Any?>()
+                // Pages through the provider list 50 at a time; the loop ends once the offset
+                // reaches the reported total, e.g. total 120 makes calls at offsets 0, 50 and 100.
+                var targetOffset = 0
+                do {
+                    val notSupportOttPlayback = ClientUtils.notSupportOTTPlayback()
+                    var providerType: String?
+                    if (!notSupportOttPlayback && SuperAggregationUtils.isSuperAggregationSupported()) {
+                        val uxMode = provider.uxModeProvider.getUXMode()
+                        val providerTypes: Map<String, String> =
+                            if (!DeviceState.instance.isManaged && !(FeatureFlags.SuperAggregation.isSuperAggregationOverridesEnabled()
+                                        && FeatureFlags.SuperAggregation.isSuperAggregationEnabled())
+                            ) provider.superAggregationProviderTypes.unmanaged else provider.superAggregationProviderTypes.managed
+
+                        providerType =
+                            if (providerTypes.containsKey(uxMode) && StringUtils.isNotEmpty(providerTypes[uxMode])) providerTypes[uxMode] else providerTypes["default"]
+                    } else {
+                        providerType = provider.config.getString("provider_type_if_superaggregation_disabled")
+                    }
+                    // When HPT is on and OTT playback is supported, "ott_vod" is appended once;
+                    // the contains check keeps it from being added twice.
+                    if (ClientUtils.isHptEnabled() && !ClientUtils.notSupportOTTPlayback() && providerType != null && !providerType.contains(
+                            "ott_vod", false
+                        )
+                    ) {
+                        providerType += ",ott_vod"
+                    }
+                    val providerCall: rx.r_2<OttProviderResponse> =
+                        coreApi.getOttProviders(providerType, targetOffset, 50)
+                    // Blocks until the single emits its value or its error
+                    val resultReference = AtomicReference<Any?>()
+                    val errorReference = AtomicReference<Any?>()
+                    val latch = CountDownLatch(1)
+                    // Waits on the latch so each page is fetched synchronously before the offset
+                    // moves on.
+                    AnalyticsTracker.awaitLatch(
+                        latch,
+                        providerCall.k(SingleResultSubscriber(resultReference, latch, errorReference))
+                    )
+                    val error = errorReference.get() as Throwable?
+                    if (error != null) {
+                        ExceptionUtils.propagate(error)
+                        throw NullPointerException()
+                    }
+                    val response = resultReference.get() as OttProviderResponse
+                    totalList.addAll(response.providers)
+                    targetOffset += 50
+                } while (response.total > targetOffset)
+                return li.t_2.g(totalList)
+            }
+            4 -> {
+                val repository = target as AuthRepository
+                val pin = value as String?
+                val userId = repository.getUserId()
+                val request = TokensRequest()
+                request.setPin(pin)
+                val authController: AuthController = repository.authController
+                request.setRefreshToken(authController.getRefreshToken())
+                request.setDeviceId(DeviceUtils.getDeviceId(repository.context))
+                val accessToken = authController.getAccessToken()
+                return androidx.appcompat.widget.j_2.B0(
+                    repository.api.validatePin("retry_with_updated_auth_in_body", userId, accessToken, request).u()
+                )
+            }
+            5 -> {
+                val controller = target as ProgressiveRecordingController
+                val programId = value as String
+                return controller.repository.fetchSeriesRecording(programId)
+            }
+            else -> {
+                val alertService = target as EasAlertService
+                val alert = value as Alert
+                val completable: li.a_2
+                // An alert whose id matches the last shown id yields an empty completable, so the
+                // same alert is not shown twice.
+                if (alertService.preferenceStore.preferences.getString(
+                        "last_eas_alert_id",
+                        ""
+                    ) == alert.alert_id
+                ) {
+                    EventHub.getInstance().debug(
+                        "TVEASAlertListener",
+                        "not showing alert id {}, already showed this alert",
+                        alert.alert_id
+                    )
+                    completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                } else {
+                    val singleObserve: li.t_2<*>
+                    // Without an audio URL the UI is built directly; otherwise audio is fetched
+                    // first and errors in that chain are replaced through MappingFunction.
+                    if (StringUtils.isEmpty(alert.audio_url)) {
+                        EventHub.getInstance()
+                            .debug("TVEASAlertListener", "No audio_url in alert, rendering UI without audio")
+                        val task = BadgeLoader(1, alertService, alert)
+                        singleObserve = io.reactivex.rxjava3.internal.operators.single.i_2(task)
+                    } else {
+                        val safeClient = HttpClientHolder(alertService.httpClient)
+                        val audioTask = AudioUrlFetcher(alertService, alert)
+                        val single = io.reactivex.rxjava3.internal.operators.single.i_2(audioTask)
+
+                        val imgTask = RecordingSeriesTransform(3, alertService, safeClient)
+                        val maybe = SingleFlatMapMaybe(single, imgTask)
+                        val fallback = MappingFunction(13)
+                        val observable = MaybeOnErrorNext(maybe, fallback)
+                        val consumer = SwitchingConsumer(2, alertService, alert)
+                        val peeked = io.reactivex.rxjava3.internal.operators.maybe.g_2(observable, consumer)
+                        singleObserve = io.reactivex.rxjava3.internal.operators.maybe.h_2(peeked)
+                    }
+                    // Work is subscribed on one scheduler and observed on another before the
+                    // callback turns the result into a completable.
+                    val observeOn = singleObserve.m(ui.a_2.c).h(ki.b_2.a())
+                    val callback = MultiCallback(alertService, 8)
+                    completable = SingleFlatMapCompletable(observeOn, callback)
+                        .r(CallbackDispatcher2(alertService, 13))
+                }
+                return completable
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.symerex.client.connect.core.datasources
+
+/**
+ * Pairs a request with the request to use in its place.
+ */
+data class FallbackCompositeRequest(
+    /**
+     * The original request.
+     */
+    val originalRequest: Any?,
+    /**
+     * The fallback request for the [originalRequest].
+     */
+    val fallbackRequest: Any?
+)

@@ -1,0 +1,39 @@
+package com.symerex.client.connect.core.datasources
+
+import android.content.Context
+import broadcast.BroadcastHub
+import com.symerex.client.connect.core.epg.EpgDataLoader
+import com.symerex.client.connect.core.favorites.FavoritesManager
+import com.symerex.client.connect.core.favorites.FavoritesStore
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.rest.data.MyObjectBox
+import di.AppModule
+import javax.inject.Provider
+
+/**
+ * Builds a new FavoritesManager on each get(); every call opens a fresh store named "favorites".
+ */
+class FavoritesManagerProvider(
+    val module: AppModule,
+    val contextProvider: javax.inject.Provider<*>,
+    val profileManagerProvider: javax.inject.Provider<*>,
+    val epgDataLoaderProvider: javax.inject.Provider<*>,
+    val sharedPrefsManagerProvider: javax.inject.Provider<*>
+) : javax.inject.Provider<Any> {
+
+    override fun get(): Any {
+        val context = contextProvider.get() as Context
+        val profileManager = profileManagerProvider.get() as ProfileManager
+        val epgDataLoader = epgDataLoaderProvider.get() as EpgDataLoader
+        val sharedPrefsManager = sharedPrefsManagerProvider.get() as SharedPrefsManager
+
+        return FavoritesManager(
+            FavoritesStore(MyObjectBox.builder().name("favorites").androidContext(context).build()),
+            profileManager,
+            BroadcastHub.getInstance(context),
+            epgDataLoader,
+            sharedPrefsManager
+        )
+    }
+}

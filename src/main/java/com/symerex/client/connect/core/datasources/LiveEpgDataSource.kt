@@ -1,0 +1,104 @@
+package com.symerex.client.connect.core.datasources
+
+import ad.AnalyticsTracker
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.MultiCallback
+import com.symerex.client.connect.core.epg.EpgDmaManager
+import com.symerex.client.connect.core.ondemand.SearchRequest
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.util.StringUtils
+import com.symerex.client.util.TimeUtils
+import app.connect.component.ConnectComponentImpl
+import flags.FeatureFlags
+import io.reactivex.rxjava3.internal.functions.Functions
+import paging.PageResultFunction
+
+/**
+ * Live EPG source that fetches one fixed page sorted by channel number and is not pageable.
+ */
+open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
+
+    var offset = 0
+
+    constructor() : super(ContentDataSource.Type.LIVE, SearchRequest::class.java)
+
+    constructor(type: ContentDataSource.Type) : super(type, SearchRequest::class.java)
+
+    final override fun reset() {
+        super.reset()
+        // Clears the offset so the next fetch starts from the first page again.
+        offset = 0
+    }
+
+    final override fun fetchPage(request: SearchRequest): li.n_2<*> {
+        var filter: String? = null
+        // Offer ids limit results to subscribed content only when unsubscribed content is hidden;
+        // an empty list adds no filter value.
+        if (!ClientUtils.showUnsubscribedContent()) {
+            val filterList = androidx.appcompat.widget.j_2.V()
+
+            if (StringUtils.hasItems(filterList)) {
+                filter = StringUtils.listToCSV(filterList)
+            }
+        }
+        request.addParam("offer_ids", filter, false)
+
+        request.addParam("ref_types", "program", false)
+        request.setSort("linked_channel_number", "asc")
+        request.setPaging(offset, 60)
+
+        val excludeGenres = AnalyticsTracker.getExcludedGenres()
+        if (StringUtils.isNotEmpty(excludeGenres)) {
+            request.addParam("exclude_genre", excludeGenres, false)
+        }
+
+        (AppManager.appDependencies as ConnectComponentImpl).getEpgDmaManager().getCurrentEpgDmaMode()
+        // The current DMA mode is queried but not used; Default is always passed to the callback.
+        val epgDmaMode = EpgDmaManager.EpgDmaMode.Default
+
+        val results = androidx.appcompat.widget.j_2.y0(
+            AppManager.apiProvider.getCoreApi().searchDetails(request.queryParams, request.includeParams)
+        )
+            .z(ui.a_2.c)
+            .j(PageResultFunction(this, 2))
+        val callback = MultiCallback(epgDmaMode, 2)
+        val emptyConsumer = Functions.d
+        val emptyAction = Functions.c
+        val withCallback = io.reactivex.rxjava3.internal.operators.observable.i_2(
+            results, callback, emptyConsumer, emptyAction
+        )
+        val handler = androidx.media3.exoplayer.b0_2(this, 0)
+        val handled = io.reactivex.rxjava3.internal.operators.observable.p_2(withCallback, handler)
+        val mapping = MappingFunction(2)
+        return io.reactivex.rxjava3.internal.operators.observable.a0_2(handled, mapping)
+    }
+
+    final override fun isPageable(): Boolean {
+        return false
+    }
+
+    /**
+     * Default request covers one hour from now rounded to five minutes, for the national region
+     * plus the active profile's region.
+     */
+    override fun getDefaultRequest(): SearchRequest {
+        val searchRequest = SearchRequest()
+
+        searchRequest.addParam("start_time", TimeUtils.alignToMinutes(5, TimeUtils.now()).toString(), false)
+
+        searchRequest.addParam("timeslice", 3600L.toString(), false)
+        searchRequest.applyDefaults()
+
+        val epgDmaManager = (AppManager.appDependencies as ConnectComponentImpl).getEpgDmaManager()
+        val regions = ArrayList<String>()
+        regions.add("national")
+        FeatureFlags.Regions.load()
+        val activeProfileRegion = epgDmaManager.profileManager.getActiveProfileRegion()
+        regions.add(activeProfileRegion)
+        // Sorted CSV keeps the region parameter stable whatever order the regions were added in.
+        val region = StringUtils.listToSortedCSV(regions)
+        searchRequest.addParam("regions", region, false)
+
+        return searchRequest
+    }
+}

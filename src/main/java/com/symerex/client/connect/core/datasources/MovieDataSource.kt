@@ -1,0 +1,68 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ServiceAccessor
+import com.symerex.client.connect.core.ondemand.SearchRequest
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.core.util.ContentRefResolver
+import com.symerex.client.util.StringUtils
+import app.connect.component.ConnectComponentImpl
+import providers.ADProvidersState
+
+/**
+ * DataSource for requesting VOD data.
+ */
+class MovieDataSource : PlaybackRequestDataSource(ContentDataSource.Type.MOVIE) {
+
+    override fun getDefaultRequest(): Any {
+        val request = SearchRequest()
+
+        // When upcoming movies are hidden, the query is limited to the time range from
+        // ContentRefResolver.
+        if (ServiceAccessor.getInstance().isEnabled("hide_upcoming_movies")) {
+            val timeRange = ContentRefResolver.getTimeRange(false)
+            request.putParam(
+                "start_time",
+                timeRange.startTime.toString(), false
+            )
+            request.putParam(
+                "timeslice",
+                timeRange.timeslice.toString(), false
+            )
+        }
+
+        if (ServiceAccessor.getInstance().isEnabled("filter_by_child_protection_rating")) {
+            val rating = StringUtils.join(ADProvidersState.childProtectionRatings())
+            // The child protection filter is added only when the joined ratings contain text, so
+            // no empty param is sent.
+            if (StringUtils.hasText(rating)) {
+                request.putParam(
+                    "child_protection_rating",
+                    rating, false
+                )
+            }
+        }
+
+        request.addRefType(SearchRequest.RefType.VOD)
+        request.addRefType(SearchRequest.RefType.PROGRAM)
+        request.useSharedGrouping = true
+
+        request.putParam("category", "movies", false)
+        val sortBy = "year,availability_time"
+        val sortOrder = "desc,desc"
+        request.setSort(sortBy, sortOrder)
+        var offerIds: String? = null
+        val provider = (AppManager.appDependencies as ConnectComponentImpl).regionProvider()
+        // The region is refreshed before the offer ids are read, since those ids may depend on it.
+        provider.refresh()
+        if (!ClientUtils.isOfferFilterDisabled()) {
+            val ids = androidx.appcompat.widget.j_2.V()
+            if (StringUtils.isNotEmpty(ids)) {
+                offerIds = StringUtils.join(ids)
+            }
+        }
+        // offer_ids stays null when the offer filter is off or there are no ids.
+        request.putParam("offer_ids", offerIds, false)
+        return request
+    }
+}

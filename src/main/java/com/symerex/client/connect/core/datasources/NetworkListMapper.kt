@@ -1,0 +1,20 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.rest.data.NetworkData
+
+class NetworkListMapper<T, R>(val owner: SearchNetworkDataSource) : ni.g_2<List<NetworkData>, li.n_2<ContentData>> {
+    override fun apply(t: List<NetworkData>): li.n_2<ContentData> {
+        val networkDataList = t
+        // More pages remain while names exist beyond the current offset plus one page, e.g. 45
+        // names at offset 0 gives true.
+        owner.hasMore = owner.providerNames.size > owner.offset + SearchNetworkDataSource.PROVIDER_NETWORK_LIMIT
+
+        val contentDataList = ArrayList<ContentData>(networkDataList.size)
+        for (element in networkDataList) {
+            contentDataList.add(ContentDataConverter.fromNetwork(element))
+        }
+
+        // Emits the converted list as one item, in the order of the input.
+        return li.n_2.o(contentDataList)
+    }
+}

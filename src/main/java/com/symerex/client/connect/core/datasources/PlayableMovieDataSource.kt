@@ -1,0 +1,34 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.ServiceAccessor
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.util.StringUtils
+
+class PlayableMovieDataSource: PopularityDataSource(ContentDataSource.Type.MOVIE) {
+
+    @JvmField
+    val hideUpcomingMovies = ServiceAccessor.getInstance().isEnabled("hide_upcoming_movies")
+
+    override fun getDefaultRequest(): Any {
+        val request = RecommendationRequest(
+            "movie",
+            if (hideUpcomingMovies) "playable" else null
+        )
+        request.applyDefaults()
+
+        var offerIds: String? = null
+        if (!ClientUtils.isOfferFilterDisabled()) {
+            val ids = androidx.appcompat.widget.j_2.V()
+            if (StringUtils.isNotEmpty(ids)) {
+                offerIds = StringUtils.join(ids)
+            }
+        }
+        request.putParam("offer_id", offerIds, false)
+
+        // The page size follows the request length, which applyDefaults sets to 50 when none was
+        // given.
+        pageSize = (request.params["length"] as String?)?.toInt() ?: 50
+
+        return request
+    }
+}

@@ -1,0 +1,44 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.rest.data.RecommendationsResponse;
+
+import reactive.ContentStream;
+
+/**
+ * Recommendation source for the active profile; its requests are built when subscribed.
+ */
+public final class ProfileRecommendationDataSource extends RecommendationsDataSource {
+
+    public final AuthController authController;
+
+    public ProfileRecommendationDataSource(AuthController authController) {
+        super(Type.PROFILE_RECOMMENDATION);
+        this.authController = authController;
+    }
+
+
+    @Override
+    public final boolean isPageable() {
+        return true;
+    }
+
+    @Override
+    public final ContentStream fetch(Object arg2) {
+        RecommendationRequest v2 = (RecommendationRequest) arg2;
+        // The supplier defers the work, so the profile id and page size are read at subscription
+        // time.
+        return new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(
+            new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new ContentTaskSupplier(0,this, v2)),
+            new ContentResultHandler(3)
+        );
+    }
+
+    @Override
+    public final ContentStream<RecommendationsResponse> fetchRecommendations2
+            (RecommendationRequest arg2) {
+        return new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SourceSupplier(this, arg2, 1));
+    }
+
+
+}

@@ -1,0 +1,84 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.cache.TaskCallable;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.rest.data.Recording;
+
+import app.callback.CallbackDispatcher2;
+import app.paging.BufferedCursor;
+import app.paging.FilteredCursor;
+import reactive.ContentStream;
+import app.recording.db.RecordingDatabase;
+
+import java.util.HashSet;
+
+/**
+ * Recording source where series rows are deduplicated by series id.
+ */
+public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
+
+    public RecentlyRecordedDataSource() {
+        super(Type.RECENTLY_RECORDED);
+    }
+
+    @Override
+    public final RecordingDatabase.RecordingPager newRecordingCursor() {
+        RecordingManager v0 = RecordingManager.INSTANCE;
+        long v1 = ((long) this.pageSize);
+        v0.getClass();
+        // The recording cursor asks for upcoming recordings, one page at a time.
+        return RecordingManager.queryUpcomingRecordings(v1);
+    }
+
+    @Override
+    public final RecordingDatabase.RecordingPager newSeriesCursor() {
+        RecordingManager v0 = RecordingManager.INSTANCE;
+        // Twice the page size is fetched for series, because duplicates are filtered out
+        // afterwards; with a page size of 10, 20 rows are queried to fill 10.
+        long v1 = ((long) (this.pageSize * 2));
+        v0.getClass();
+        return RecordingManager.queryRecordingsByCategory(v1, "tv");
+    }
+
+    @Override
+    public final RecordingDatabase.RecordingPager newEpisodeCursor() {
+        RecordingManager v0 =        RecordingManager.INSTANCE;
+        long v1 = ((long) this.pageSize);
+        v0.getClass();
+        return RecordingManager.queryRecordingsByCategory(v1, "movies");
+    }
+
+    @Override
+    public final ContentStream<ContentData> createContentStream() {
+        if(this.recordingCache == null) {
+           // The cache is created once and then reused by later calls.
+           this.recordingCache = new BufferedCursor<>(new UniqueSeriesSource(this.pageSize), this.pageSize);
+        }
+        TaskCallable v0 = new TaskCallable(this, 2);
+        return
+        new io.reactivex.rxjava3.internal.operators.observable.s_2<>(v0)
+        .
+        map(new CallbackDispatcher2(this, 3));
+    }
+
+
+    // Keeps only the first recording of each series.
+    public final class UniqueSeriesSource extends FilteredCursor {
+        public final HashSet<String> seenSeriesIds;
+
+
+        public UniqueSeriesSource(int arg5) {
+            // Twice the page size is fetched as for the series cursor, so that enough rows are
+            // left once duplicates are removed.
+            super(RecordingManager.queryRecordingsByCategory(((long) (arg5 * 2)), "tv"), arg5);
+            this.seenSeriesIds = new HashSet<>();
+        }
+
+        @Override
+        public final boolean acceptNewSeries(Object obj) {
+            // The add method of the set returns false for a series id that was already seen, which
+            // rejects the row; a null series id is accepted only once.
+            return seenSeriesIds.add(((Recording) obj).series_id);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.symerex.client.connect.core.datasources;
+
+import app.callback.SearchCallbacks;
+import app.recents.RecentsQuery;
+
+/**
+ * Data source for the recently watched row; load expects a RecentsQuery.
+ */
+public final class RecentlyWatchedDataSource extends ContentDataSource {
+    public static final int DEFAULT_VALUE = 0;
+    public boolean isPrimed;
+    public boolean isLoading;
+
+    public RecentlyWatchedDataSource() {
+        super(ContentDataSource.Type.RECENTLY_WATCHED, null);
+        this.isPrimed = false;
+        this.isLoading = false;
+    }
+
+    public RecentlyWatchedDataSource(int variant) {
+        super(ContentDataSource.Type.RECENTLY_WATCHED, null);
+        this.isPrimed = false;
+        this.isLoading = false;
+        // This constructor starts out primed, unlike the no-argument one; the variant value itself
+        // is not read.
+        this.isPrimed = true;
+    }
+
+    @Override // com.symerex.client.connect.core.datasources.ContentDataSource
+    public li.n_2<ContentData> load(Object o) {
+        RecentsQuery param = (RecentsQuery) o;
+        // The query runs as a Single, is turned into a stream and mapped to content with the same
+        // query.
+        li.n_2 stream = new io.reactivex.rxjava3.internal.operators.single.a_2<>(new SwitchCallable(1, this, param)).n().j(new RecentsContentMapper(this, param));
+        return new io.reactivex.rxjava3.internal.operators.observable.p_2<>(stream, new SearchCallbacks(0));
+    }
+
+    @Override
+    public boolean isPageable() {
+        return true;
+    }
+}

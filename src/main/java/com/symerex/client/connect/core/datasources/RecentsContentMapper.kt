@@ -1,0 +1,268 @@
+package com.symerex.client.connect.core.datasources
+
+import application.BaseApplication
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.AppPreferences
+import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.media.PlaybackEligibility
+import com.symerex.client.connect.core.media.constants.MediaConstants
+import com.symerex.client.connect.core.ott.OttManager
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.recording.RecordingUtils
+import com.symerex.client.connect.core.util.PlaybackUtils
+import com.symerex.client.rest.MobiRestConnector
+import com.symerex.client.rest.data.RecentsListItem
+import com.symerex.client.rest.data.Recording
+import com.symerex.client.util.StringUtils
+import functional.FunctionBase
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn
+import mainthread.MainThreadScheduler
+import app.captions.MediaSessionHolder
+import prefs.PreferenceHelper
+import query.ContentIdsQuery
+import app.recents.RecentsEntry
+import app.recents.RecentsQuery
+import schedulers.BackgroundSchedulers
+import session.MediaSession
+import streams.ContentStream
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+
+/**
+ * Turns a list of recents entries into one stream of resolved content, filtered and grouped by
+ * reference type, then joined back to the original entries.
+ */
+class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: RecentsQuery) : FunctionBase {
+    @JvmField
+    val owner: RecentlyWatchedDataSource
+    @JvmField
+    val recentsFilter: RecentsQuery
+
+    init {
+        this.owner = owner
+        this.recentsFilter = recentsFilter
+    }
+
+    /**
+     * Maps the given recents entries to a stream of their content.
+     *
+     * @param recents the recents entries
+     * @return the stream of resolved content
+     */
+    override fun apply(recents: Any): Any {
+        val itemList: List<RecentsEntry> = recents as List<RecentsEntry>
+        // An empty or null list returns the shared empty stream at once, so no lookups run and
+        // owner.needsRefresh is left unchanged.
+        if (StringUtils.isEmpty(itemList)) {
+            return io.reactivex.rxjava3.internal.operators.observable.n_2.b
+        }
+        /*
+            Prepare manifest entries
+         */
+        owner.needsRefresh = false
+        val mediaSession: MediaSession? = MediaSessionHolder.getInstance().getCurrentSession()
+        val currentStreamingId: String?
+        currentStreamingId = if (mediaSession != null) {
+            when (mediaSession.mediaType) {
+                MediaConstants.MEDIA_TYPE.LIVE -> {
+                    mediaSession.liveChannel.contentId
+                }
+                MediaConstants.MEDIA_TYPE.RECORDING -> {
+                    if (RecordingUtils.getRecording(mediaSession.getRecording().id) != null) {
+                        mediaSession.getRecording().id
+                    } else {
+                        mediaSession.content.contentId
+                    }
+                }
+                else -> {
+                    mediaSession.content.contentId
+                }
+            }
+        } else {
+            // With no active session, the last played content ID is used, so the item just watched
+            // is still excluded.
+            PlaybackUtils.getLastContentId()
+        }
+        val justWatchedLiveId: String? = PlaybackEligibility.getPlayingLiveChannelId()
+        val channelIds: MutableList<String> = ArrayList<String>()
+        val recordingIds: MutableList<String> = ArrayList<String>()
+        val programIds: MutableList<String> = ArrayList<String>()
+        val vodIds: MutableList<String> = ArrayList<String>()
+        val seriesIds: MutableList<String> = ArrayList<String>()
+        for (entry: RecentsEntry in itemList) {
+            val filterRecent: Boolean
+            val item: RecentsListItem = entry.listItem
+            // A channel entry matches the playing live channel case-insensitively and is excluded
+            // even when it is not the session's current stream.
+            if ("channel".equals(item.ref_type, ignoreCase = true) && justWatchedLiveId != null && justWatchedLiveId.equals(item.ref_id, ignoreCase = true)) {
+                // omit just watched live channel
+                Logger.getInstance().debug("y1", "Excluding currently playing live mode channel ID: " + justWatchedLiveId)
+                filterRecent = true
+            } else if (currentStreamingId == null || !currentStreamingId.equals(item.ref_id, ignoreCase = true)) {
+                filterRecent = false
+            } else {
+                // stream in progress
+                Logger.getInstance().debug("y1", "Excluding currently playing content ID: " + currentStreamingId)
+                filterRecent = true
+            }
+            // An entry matched as currently playing is kept only if the owner includes currently
+            // playing items. Every other entry is kept by default.
+            var keepRecent: Boolean = if (filterRecent) {
+                owner.includeCurrentlyPlaying
+            } else {
+                true
+            }
+            // This check is case-sensitive, unlike the type checks below. Any series not on the
+            // "bte2" lineup is dropped regardless of the playing-item rule.
+            if (item.ref_type.equals("series") && !item.lineup.equals("bte2")) {
+                Logger.getInstance().debug("y1", "Excluding Non OTT Series Recents: " + item.ref_id)
+                keepRecent = false
+            }
+            if (!keepRecent) {
+                continue
+            }
+            val id: String = item.ref_id
+            val type: String = item.ref_type
+            // Entries with an unrecognised ref_type fall through all branches and are silently
+            // dropped.
+            if ("recording".equals(type, ignoreCase = true)) {
+                recordingIds.add(id)
+            } else if ("vod".equals(type, ignoreCase = true)) {
+                vodIds.add(id)
+            } else if ("program".equals(type, ignoreCase = true)) {
+                programIds.add(id)
+            } else if ("channel".equals(type, ignoreCase = true)) {
+                channelIds.add(id)
+            } else if ("series".equals(type, ignoreCase = true)) {
+                seriesIds.add(id)
+            }
+        }
+        val filterMap: MutableMap<Any?, Any?> = HashMap<Any?, Any?>()
+        // Starts from an empty stream and each type's results are combined into it. Types with no
+        // IDs add nothing.
+        var manifestStream: ContentStream<*> = io.reactivex.rxjava3.internal.operators.observable.n_2.b
+
+        /*
+        Query manifest entries
+         */
+        if (!vodIds.isEmpty()) {
+            // VOD is queried only if the owner shows all VOD or VOD is playable now.
+            if (owner.showAllVod ||
+                PlaybackEligibility.canPlayVod()
+            ) {
+                // limit number of entries
+                val idList: MutableList<String> = if ((owner.maxVodItems != -1 && vodIds.size > owner.maxVodItems)) {
+                    vodIds.subList(0, owner.maxVodItems)
+                } else {
+                    vodIds
+                }
+                // Create our query object
+                val contentQuery: ContentIdsQuery = ContentIdsQuery(idList)
+                // Query the manifest
+                val vodManifest: ObservableSubscribeOn<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
+                    .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(BackgroundSchedulers.io)
+                manifestStream = ContentStream.combine(manifestStream, vodManifest)
+            }
+        }
+        if (!recordingIds.isEmpty()) {
+            val userViewableLineupsDisabled: Boolean
+            // Out of home, the preference value decides whether recordings are shown at all. In
+            // home they are always considered.
+            if (!PlaybackEligibility.isInHome()) {
+                if (PreferenceHelper.State.isActive()) {
+                    // The preference key is registered first, while PreferenceHelper is active, so
+                    // the lookup below reads a registered value.
+                    PreferenceHelper.register(R.string.pref_enable_play_recordings_ooh)
+                }
+                userViewableLineupsDisabled = AppPreferences.getInstance().getBoolean("enable_play_recordings_ooh")
+            } else {
+                userViewableLineupsDisabled = true
+            }
+            if (userViewableLineupsDisabled) {
+                // Each recording is checked against the in-home or out-of-home rules that match
+                // where the device is now.
+                val playabilityReason: PlaybackEligibility.IPlayabilityReason =
+                    if (PlaybackEligibility.isInHome()) PlaybackEligibility.inHomeReason else PlaybackEligibility.outOfHomeReason
+                val completedRecordings: MutableList<Recording>
+                if (StringUtils.isEmpty(recordingIds)) {
+                    completedRecordings = Collections.emptyList()
+                } else {
+                    completedRecordings = ArrayList<Recording>()
+                    for (id: String in recordingIds) {
+                        val rec: Recording? = RecordingUtils.getRecording(id)
+                        // Recordings not known locally or not playable under the current rules are
+                        // skipped before any details request is made.
+                        if (rec != null && playabilityReason.isPlayable(rec, null)) {
+                            completedRecordings.add(rec)
+                        }
+                    }
+                }
+                // No details request is made when no recording passed the checks.
+                if (StringUtils.isNotEmpty(completedRecordings)) {
+                    val recordingContent: ObservableSubscribeOn<*> = RecordingManager.getRecordingDetails(completedRecordings)
+                        .map(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io)
+                    manifestStream = ContentStream.combine(manifestStream, recordingContent)
+                }
+            }
+        }
+
+        if (!programIds.isEmpty()) {
+            val programsStream: ContentStream<*> = androidx.appcompat.widget.j_2.y0(
+                AppManager.instance.getProgramService().getProgramByIds(
+                    StringUtils.join(programIds),
+                    if (StringUtils.hasText(OttManager.getLineupId())) OttManager.getLineupId() else null
+                )
+            ).flatMap(ProgramFunctions(4))
+            val itemsMapper = androidx.media3.exoplayer.c0_2(0)
+            val programItems = io.reactivex.rxjava3.internal.operators.observable.p_2(programsStream, itemsMapper)
+            val detailFunction = DetailFunctions(1)
+            val programContent: ObservableSubscribeOn<*> = io.reactivex.rxjava3.internal.operators.observable.a0_2(programItems, detailFunction)
+                .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io)
+            manifestStream = ContentStream.combine(manifestStream, programContent)
+        }
+        // Add channels from the EPG cache.
+        if (!channelIds.isEmpty()) {
+            // Channels come from the EPG cache with no network call. IDs missing from the cache
+            // are skipped.
+            val epgCacheItems: MutableList<ContentData> = ArrayList<ContentData>()
+            for (id: String in channelIds) {
+                val channel: Channel? = AppManager.instance.getEpgCache().getChannel(id)
+                if (channel == null) {
+                    continue
+                }
+                epgCacheItems.add(ContentDataFactory.fromChannel(channel))
+            }
+            val epgContent = ContentStream.fromList(epgCacheItems)
+            manifestStream = ContentStream.combine(manifestStream, epgContent)
+        }
+
+        if (!seriesIds.isEmpty()) {
+            val cacheTime: String = MobiRestConnector.CACHE_TIME_DEFAULT
+            val seriesContent = androidx.appcompat.widget.j_2.y0(
+                (AppManager.application as BaseApplication).getRestConnector()
+                    .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
+            ).observeOn(MainThreadScheduler.get())
+                .subscribeOn(BackgroundSchedulers.io).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
+            manifestStream = ContentStream.combine(manifestStream, seriesContent)
+        }
+        val keySelector = RecentsFunctions(3)
+        val keySetSupplier = Functions.a()
+        // Removes duplicate content by the RecentsFunctions(3) key, so an item reached through two
+        // types is emitted only once.
+        val distinctStream = io.reactivex.rxjava3.internal.operators.observable.g_2(manifestStream, keySelector, keySetSupplier)
+        // Each distinct item is recorded into filterMap. The final mapping uses filterMap to match
+        // content back to the recents entries.
+        val collector = ContentMapCollector(filterMap, 0)
+        val errorHandler: Functions.e_2 = Functions.d
+        val completeAction: Functions.d_2 = Functions.c
+        val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.i_2(distinctStream, collector, errorHandler, completeAction).toList()
+
+        // Collect all resolved parts, then combine them with the original recents entries.
+        return SingleFlatMapObservable(dedupedStream, RecentsResultFunctions(1, owner, itemList, filterMap))
+    }
+}

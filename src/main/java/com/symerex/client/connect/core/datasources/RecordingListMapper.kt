@@ -1,0 +1,20 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.rest.data.Recording
+import cursor.PageCursor
+
+/**
+ * Updates hasNext from the recording cursor, false when there is none, then fetches details in
+ * batches; a null list throws.
+ */
+class RecordingListMapper<T, R>(val owner: BaseRecordingDataSource) : ni.g_2<Any?, Any?> {
+
+    override fun apply(o: Any?): Any? {
+        val recordingList = o as List<Recording>?
+        val recordingCursor: PageCursor<Recording>? = owner.recordingCursor
+        owner.hasNext = recordingCursor?.hasMore() ?: false
+
+        return RecordingManager.fetchRecordingsInBatches(recordingList!!)
+    }
+}

@@ -1,0 +1,14 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.rest.data.Recording
+
+class RecordingPageMapper<T, R>(val owner: BaseRecordingDataSource) : ni.g_2<Any, Any> {
+    override fun apply(t: Any): Any {
+        val recordings = t as List<Recording>
+        val cursor = owner.recordingCursor
+        // A missing cursor means no further pages.
+        owner.hasMore = cursor?.hasMore() ?: false
+        // Returns the recordings enriched with program data rather than the raw list.
+        return BaseRecordingDataSource.updateRecordingsWithProgramData(recordings)
+    }
+}

@@ -1,0 +1,13 @@
+package com.symerex.client.connect.core.datasources
+
+import paging.RequestData
+
+/**
+ * Paging request parameters; filter strings default to empty.
+ */
+data class RecordingRequestData(
+    val type: RecordingRequestType,
+    val defaultRecGenre: String = "",
+    val genres: String = "",
+    val organisation: String = ""
+): RequestData()

@@ -1,0 +1,148 @@
+package com.symerex.client.connect.core.datasources
+
+import ad.AnalyticsTracker
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.rest.data.Recording
+import com.symerex.client.util.StringUtils
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.operators.observable.a0_2
+import io.reactivex.rxjava3.internal.operators.observable.e_2
+import io.reactivex.rxjava3.internal.operators.observable.i_2
+import io.reactivex.rxjava3.internal.operators.observable.p_2
+import io.reactivex.rxjava3.internal.operators.observable.s_2
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapIterableObservable
+import app.paging.BufferedCursor
+import app.paging.FilteredCursor
+import store.RecordingStore
+
+class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERED_RECORDING) {
+
+    override fun createObservable(data: RecordingRequestData): a0_2<ContentData, ContentData> {
+        val task = RecordingRequestTask(0, this, data.requestType, data)
+        val source = e_2<ContentData>(task)
+        val assigner = ContentTypeAssigner(this)
+        return a0_2(source, assigner)
+    }
+
+    override fun newRecordingCursor(): RecordingStore.Query {
+        return RecordingManager.queryUpcomingRecordings(pageSize.toLong())
+    }
+
+    override fun newSeriesCursor(): RecordingStore.Query {
+        // The series query asks for twice pageSize, leaving headroom for duplicates that are
+        // dropped per series.
+        return RecordingManager.queryRecordingsByCategory((pageSize * 2).toLong(), "tv")
+    }
+
+    override fun newEpisodeCursor(): RecordingStore.Query {
+        return RecordingManager.queryRecordingsByCategory(pageSize.toLong(), "movies")
+    }
+
+    override fun createContentStream(): li.n_2<ContentData> {
+        // The cursor is created lazily and kept, so later calls resume paging instead of
+        // restarting.
+        if (recordingCursor == null) {
+            recordingCursor = BufferedCursor(UniqueSeriesFilter(pageSize), pageSize)
+        }
+        val job = CallableJob(this, 1)
+        return s_2(job)
+            .j(
+                object : ni.g_2<List<Recording>?, Any> {
+                    override fun apply(recordings: List<Recording>?): Any {
+                        // hasNext is read after the cursor has produced this batch, so it reflects
+                        // whether more pages remain.
+                        hasNext = recordingCursor!!.hasMore()
+                        return RecordingManager.fetchSeriesForRecordings(recordings!!)
+                    }
+                }
+            )
+    }
+
+    companion object {
+        @JvmStatic
+        fun emitFiltered(
+            owner: RecordingSeriesSource,
+            filter: RecordingRequestData,
+            subscriber: li.o_2<ContentData>,
+            list: List<ContentData>
+        ) {
+            // A null cursor is treated like an empty page, which completes the subscriber.
+            val nextPage = owner.recordingCursor?.next().orEmpty()
+            if (nextPage.isNotEmpty()) {
+                val converted: SingleFlatMapIterableObservable<*, *> = RecordingDataSource.toProgramRecordings(nextPage)
+                val predicate = GenreFilterPredicate(owner, filter)
+                val filtered = p_2(converted, predicate)
+                val collector = ContentCollector(list, subscriber)
+                val observed = i_2(
+                    filtered, collector, Functions.d, Functions.c
+                )
+                // Completion runs DeferredAction kind 0, which may call emitFiltered again with
+                // the same accumulated list, so paging repeats until the page is full or the
+                // cursor runs dry.
+                observed.w(AnalyticsTracker.IGNORE, ErrorForwarder(subscriber), DeferredAction(owner, list, subscriber, filter, 0))
+            } else {
+                subscriber.onComplete()
+            }
+        }
+
+        @JvmStatic
+        fun anyCsvMatches(s: String?, list: List<String>): Boolean {
+            // A null or empty filter matches everything.
+            if (s == null || s.isEmpty()) {
+                return true
+            }
+            val normalizedTags = StringUtils.csvToList(s)
+            for (tag in normalizedTags) {
+                if (containsIgnoreCase(tag, list)) {
+                    return true
+                }
+            }
+            return false
+        }
+
+        /**
+         * A null s never matches, because equals against null is false.
+         */
+        @JvmStatic
+        fun containsIgnoreCase(s: String?, list: List<String>): Boolean {
+            for (str in list) if (str.equals(s, ignoreCase = true)) return true
+            return false
+        }
+
+        @JvmStatic
+        fun csvFilterMatches(filter: RecordingRequestData, data: ContentData): Boolean {
+            val s = StringUtils.csvToList(filter.organisation)
+            for (value in s) {
+                if (containsIgnoreCase(
+                        value,
+                        AnalyticsTracker.asList(data.label)
+                    )
+                ) {
+                    return true
+                }
+            }
+            return false
+        }
+    }
+
+    /**
+     * Fetches 2*i recordings per underlying query and keeps i. For example, i=50 fetches 100.
+     */
+    class UniqueSeriesFilter(i: Int) :
+        FilteredCursor<Recording>(
+            RecordingManager.queryRecordingsByCategory((i * 2).toLong(), "tv"),
+            i
+        ) {
+
+        @JvmField
+        val seenSeriesIds = HashSet<String>()
+
+        /**
+         * Admits only the first recording seen for each series_id. The set lives as long as this
+         * cursor, so duplicates across pages are dropped too.
+         */
+        override fun accept(item: Recording): Boolean {
+            return seenSeriesIds.add(item.series_id)
+        }
+    }
+}

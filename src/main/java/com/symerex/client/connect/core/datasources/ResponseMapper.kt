@@ -1,0 +1,73 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.epg.ProgramKey
+import com.symerex.client.connect.core.login.LoginController
+import com.symerex.client.connect.core.util.ContentLookup
+import com.symerex.client.connect.core.util.metadata.MetadataTemplate
+import com.symerex.client.rest.data.ProgramData
+import com.symerex.client.rest.data.SearchHitDetails
+import com.symerex.client.rest.data.SeriesResponse
+import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse
+import com.symerex.client.util.StringUtils
+import com.symerex.platform.identity.dto.Token
+
+import java.util.ArrayList
+
+class ResponseMapper(@JvmField val kind: Int) : ni.g_2<Any?, Any?> {
+
+    /**
+     * Dispatches on kind; the input type differs per kind and a wrong input fails on the cast.
+     */
+    override fun apply(o: Any?): Any? {
+        when (kind) {
+            0 -> {
+                val seriesResponse = o as SeriesResponse?
+                val items = ArrayList<Any?>()
+                // A null response or an empty inventory list gives an empty stream, not an error.
+                if (seriesResponse != null && StringUtils.isNotEmptyList(seriesResponse.inventories)) {
+                    for (seriesData in seriesResponse.inventories) {
+                        items.add(ContentDataFactory.fromSeries(seriesData))
+                    }
+                }
+                return li.n_2.o(items)
+            }
+            1 -> return ContentDataFactory.fromProgram(o as ProgramData)
+            2 -> return li.n_2.o(o as List<*>)
+            3 -> {
+                val refDetailsResponse = o as SharedRefDetailsResponse
+                return li.n_2.o(refDetailsResponse.shared_refs)
+            }
+            4 -> return ProgramKey(o as ProgramData)
+            5 -> return LoginController.mapLoginError(o as Throwable)
+            6 -> return ContentDataFactory.fromProgram(o as ProgramData)
+            7 -> {
+                // A null or empty id list gives an empty CSV, which is passed on to the lookup
+                // unchanged.
+                var recid = StringUtils.joinToCsv(o as List<String>?)
+                return ContentLookup.byIds(recid)
+            }
+            8 -> {
+                val data = o as ContentData
+                // A shared reference with no children is fetched again for its details; anything
+                // else is emitted as it is.
+                return if ("shared_ref" == data.type && StringUtils.isEmptyList(data.children)) {
+                    val request = ContentRequest(data.contentId)
+                    li.t_2.f(DataSourceRegistry.get(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
+                } else li.t_2.g(data)
+            }
+            9 -> return (o as SearchHitDetails).result.shared_ref.id
+            10 -> {
+                val tokenData = o as Token
+                // Both the access and the refresh token must be non-empty to count as valid; one
+                // missing gives false.
+                return if (StringUtils.isNotEmpty(tokenData.getAccessToken()) && StringUtils.isNotEmpty(tokenData.getRefreshToken()))
+                    li.t_2.g(true)
+                else
+                    li.t_2.g(false)
+            }
+            // Only the parental guidance rating placeholder is filled from the content.
+            11 -> return MetadataTemplate.format(o as ContentData, "{parental_guidance_rating}")
+            else -> return emptyList<Any>()
+        }
+    }
+}

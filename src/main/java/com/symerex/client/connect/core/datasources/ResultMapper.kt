@@ -1,0 +1,102 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.media.session.MediaSessionFactory
+import com.symerex.client.connect.core.recording.RecordingListConsumer2
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.recording.RecordingUtils
+import com.symerex.client.connect.core.util.Optional
+import com.symerex.client.rest.data.OfferDetailsResponse
+import com.symerex.client.rest.data.RecordingsResponse
+import com.symerex.client.rest.data.SeriesResponse
+import com.symerex.client.util.StringUtils
+
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFlatMapSingle
+
+import java.util.ArrayList
+import java.util.Collections
+
+import recordings2.RecordingsListMapper
+
+class ResultMapper(@JvmField val kind: Int) : vk.e_2<Any?, Any?> {
+
+    /**
+     * Dispatches on kind; the input type depends on the kind chosen when the mapper was built.
+     */
+    override fun call(o: Any?): Any? {
+        when (kind) {
+            0 -> {
+                // Unlike the Observable variant, this returns the plain list; null or empty
+                // inventory gives an empty list.
+                val seriesResponse = o as SeriesResponse?
+                val items = ArrayList<Any?>()
+                if (seriesResponse != null && StringUtils.isNotEmptyList(seriesResponse.inventories)) {
+                    for (seriesData in seriesResponse.inventories) {
+                        items.add(ContentDataFactory.fromSeries(seriesData))
+                    }
+                }
+                return items
+            }
+            1 -> {
+                val tuneContent = o as ContentData?
+                val completable: li.a_2
+                // No content to tune means nothing to refresh, so a completed completable is
+                // returned at once.
+                if (tuneContent == null) {
+                    completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                } else if (RecordingManager.supportsSharedRefRecording) {
+                    val idsOfAiringSubPrograms: List<String?>
+                    // Only shared references have airing sub-programs; other content uses an empty
+                    // id list and so completes at once.
+                    if (!"shared_ref".equals(tuneContent.type, ignoreCase = true)) {
+                        idsOfAiringSubPrograms = Collections.emptyList()
+                    } else {
+                        val airingIds = ArrayList<String?>()
+                        val children = tuneContent.children
+                        for (child in children) {
+                            // Only children airing now are kept, for example two of five children
+                            // airing gives two ids.
+                            if (child.isAiringNow) {
+                                airingIds.add(child.contentId)
+                            }
+                        }
+                        idsOfAiringSubPrograms = airingIds
+                    }
+                    val airingIdSource = li.n_2.o(idsOfAiringSubPrograms as Iterable<*>)
+                    completable = io.reactivex.rxjava3.internal.operators.completable.e_2(
+                        ObservableFlatMapSingle(airingIdSource)
+                    )
+                } else {
+                    val contentId = tuneContent.contentId
+                    // The content ID must be non-null on this path; a null here throws before any
+                    // request is made.
+                    val recordingIds = RecordingUtils.getRecordingIds(contentId!!)
+                    val api = RecordingManager.api
+                    val listSingleRecording: rx.p_2<RecordingsResponse> = api.recordingService.getListSingleRecording(
+                        api.tokenProvider.getAuthorization(),
+                        api.profileManager.getActiveProfileId(),
+                        "all", null, null, null, null, null, contentId, false
+                    )
+                    val recordings = androidx.appcompat.widget.j_2.C0(listSingleRecording)
+                    val responses = io.reactivex.rxjava3.internal.operators.single.k_2(
+                        recordings,
+                        RecordingsListMapper.INSTANCE
+                    )
+                    // The listed recordings are handed to the consumer with the expected IDs; the
+                    // result completes once that single ends.
+                    completable = li.a_2.l(
+                        io.reactivex.rxjava3.internal.operators.single.g_2(responses, RecordingListConsumer2(recordingIds))
+                    )
+                }
+                return androidx.appcompat.widget.j_2.s0(completable)
+            }
+            2 -> {
+                val optional = o as Optional<*>
+                // An empty Optional maps to null, so downstream code must accept a null content
+                // item.
+                return if (optional is Optional.Some<*>) optional.value as ContentData? else null
+            }
+            3 -> return (o as MediaSessionFactory.SessionHandle).getSession()
+            else -> return (o as OfferDetailsResponse).offers
+        }
+    }
+}

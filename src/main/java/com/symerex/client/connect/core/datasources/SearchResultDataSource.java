@@ -1,0 +1,39 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+
+import helpers.AnalyticsTracker;
+import reactive.ContentStream;
+import app.aggregator.TileResponseMapper;
+
+/**
+ * Search source whose pages hold 25 results unless the page size is changed.
+ */
+public final class SearchResultDataSource extends ContentDataSource {
+    
+    public SearchResultDataSource() {
+        super(Type.SEARCH_RESULT, SearchRequest.class);
+        this.pageSize = 25;
+    }
+
+    @Override
+    public final boolean isPageable() {
+        return false;
+    }
+
+    @Override
+    public final ContentStream fetch(Object arg5) {
+        SearchRequest v5 = (SearchRequest) arg5;
+        // Defaults are applied only when the request is flagged as needing them.
+        if(v5.needsDefaults) {
+            AnalyticsTracker.applyDefaults(v5);
+        }
+
+        // Paging is always taken from this source and overrides any paging already set on the
+        // request.
+        v5.setPaging(this.pageIndex, this.pageSize);
+
+        return AppManager.mainController.getOnDemandRepository().search(v5).map(new TileResponseMapper(this, 4));
+    }
+}

@@ -1,0 +1,24 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.recording.QueryParamStore
+
+class SearchSharedDataSource :
+    ContentDataSource<FullSearchQuery?>(ContentDataSource.Type.SEARCH_SHARED, FullSearchQuery::class.java) {
+
+    /**
+     * Fills in length only when absent and always sets offset to the current page index before
+     * searching.
+     */
+    override fun fetchPage(query: FullSearchQuery?): li.n_2<*> {
+        val paramStore: QueryParamStore? = query
+        paramStore?.putIfAbsent("length", pageSize.toString())
+        paramStore?.let { QueryParamStore.putIntParam(it, "offset", pageIndex) }
+        return AppManager.apiProvider.getSearchApiManager().searchDetails(paramStore?.params, pageIndex)
+            .j(ContentListMapper<Any?, Any?>(this))
+    }
+
+    override fun isPageable(): Boolean {
+        return false
+    }
+}

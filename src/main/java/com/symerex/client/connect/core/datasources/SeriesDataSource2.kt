@@ -1,0 +1,31 @@
+package com.symerex.client.connect.core.datasources
+
+import ad.AnalyticsTracker
+import com.symerex.client.connect.core.ClientConfig
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.util.StringUtils
+
+class SeriesDataSource2 :
+    PopularityDataSource(ContentDataSource.Type.SERIES) {
+    @JvmField
+    val hideUpcoming = ClientConfig.getClientConfig().getBoolean("hide_upcoming_shows")
+    override fun getDefaultRequest(): RecommendationRequest {
+        // When upcoming shows are hidden, the request asks for playable series only. Otherwise
+        // that argument is null.
+        val request = RecommendationRequest("series", if (hideUpcoming) "playable" else null)
+        request.applyDefaults()
+        val level = AnalyticsTracker.LEVEL
+        // A null offer_id is passed when the offer filter is disabled or the list has no items.
+        val offerIds = if (ClientUtils.isOfferFilterDisabled()) {
+            null
+        } else {
+            val list = androidx.appcompat.widget.j_2.V()
+            if (StringUtils.hasItems(list)) StringUtils.joinToCsv(list) else null
+        }
+        request.addParam("offer_id", offerIds, false)
+        // pageSize follows the request's "length" param, falling back to 50 when it is absent. A
+        // non-numeric value throws.
+        pageSize = (request.params.get("length") as String?)?.toInt() ?: 50
+        return request
+    }
+}

@@ -1,0 +1,31 @@
+package com.symerex.client.connect.core.datasources
+
+import app.callback.CallbackDispatcher2
+import com.symerex.client.connect.core.recording.RecordingUtils
+import com.symerex.client.connect.core.recording.SeriesDetailsFetcher
+import com.symerex.client.connect.core.recording.SeriesInventoryFunction
+import com.symerex.client.rest.data.SeriesRecording
+
+/**
+ * Sets hasNext from the series cursor, then fetches series details in chunks of 30 ids and joins
+ * them back onto the list.
+ */
+class SeriesRecordingMapper<T, R>(val owner: BaseRecordingDataSource) : ni.g_2<Any?, Any?> {
+
+    override fun apply(o: Any?): Any? {
+        val seriesRecordingList = o as List<SeriesRecording>?
+        val seriesRecordingCursor = owner.seriesRecordingCursor
+        owner.hasNext = seriesRecordingCursor?.hasMore() ?: false
+
+        // A null list throws here.
+        val seriesIds = seriesRecordingList!!.map { it.series_id }
+
+        val chunks = RecordingUtils.observeInChunks(30, seriesIds)
+
+        return chunks.f(SeriesDetailsFetcher.INSTANCE)
+            .j(SeriesInventoryFunction.INSTANCE)
+            .D()
+            .n()
+            .j(CallbackDispatcher2(seriesRecordingList, 12))
+    }
+}

@@ -1,0 +1,51 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ondemand.SearchRequest
+import com.symerex.client.rest.MobiRestConnector
+import com.symerex.client.rest.data.SearchDetailsResponse
+import app.connect.component.ConnectComponentImpl
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
+import io.reactivex.rxjava3.core.Observable
+
+class SharedChannelFacetSearchDataSource : ContentDataSource<SearchRequest>(
+    ContentDataSource.Type.SEARCH_SHARED_CHANNEL_WITH_FACET,
+    SearchRequest::class.java
+) {
+
+    /**
+     * A null request passes null params to the REST call; the rx1 result is converted to RxJava 3,
+     * mapped to navigator entries, and each entry is resolved to an EPG channel.
+     */
+    override fun loadChannels(requestData: SearchRequest?): Observable<*> {
+        val request = requestData
+
+        val connector = (AppManager.appDependencies as ConnectComponentImpl).restConnector()
+        val searchResponse: rx.Observable<SearchDetailsResponse> = connector.searchDetailsWithSharedGroupingV2(
+            MobiRestConnector.CACHE_TIME_DEFAULT,
+            request?.params
+        )
+
+        val responses = RxJavaInterop.toV3Observable(searchResponse)
+        val mappedResponses = io.reactivex.rxjava3.internal.operators.observable.q_2(
+            responses,
+            SearchDetailsMapper.INSTANCE
+        )
+        val navigatorEntries = io.reactivex.rxjava3.internal.operators.observable.q_2(
+            mappedResponses,
+            NavigatorEntryMapper.INSTANCE
+        )
+        return navigatorEntries.flatMap(ChannelFromNavigatorEntry.INSTANCE)
+    }
+
+    /**
+     * All results come from one shared-grouping request, so there are no further pages.
+     */
+    override fun isPageable(): Boolean {
+        return false
+    }
+
+    override fun isMoreAvailable(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,50 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.util.ContentRefResolver;
+
+import app.connect.component.ConnectComponentImpl;
+import reactive.ContentStream;
+import schedulers.SchedulerConstants;
+
+import io.reactivex.rxjava3.internal.functions.Functions;
+
+/**
+ * Data source that loads shared ref details for a set of ids in the current regions.
+ */
+public final class SharedRefDetailsDataSource extends ContentDataSource {
+
+    public final static int DEFAULT_FLAG = 0;
+
+    public SharedRefDetailsDataSource() {
+        super(Type.SHARED_REF_DETAILS, ContentRequest.class);
+    }
+
+    @Override
+    public final boolean isPageable() {
+        return false;
+    }
+
+    @Override
+    public final ContentStream fetch(Object arg7) {
+        ContentRequest v7 = (ContentRequest) arg7;
+        // Dynamic sorting is sent as TRUE when it is set and as null otherwise, so the parameter
+        // is left out instead of being sent as false.
+        ContentStream v1 = ContentRefResolver.fetchSharedRefDetails(v7.ids,
+                ((ConnectComponentImpl)AppManager.appDependencies).getEpgDmaManager().getRegions(), 
+                v7.dynamicSorting ? Boolean.TRUE : null, false).map(new SharedRefResponseMapper(3));
+
+        androidx.media3.exoplayer.c0_2 v2 = new androidx.media3.exoplayer.c0_2(6
+        );
+
+        io.reactivex.rxjava3.internal.operators.observable.a0_2 v3 =
+                new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(v1,
+        v2);
+
+        ContentResultHandler v7_1 = new ContentResultHandler(0);
+        
+        // The whole chain subscribes on the background scheduler.
+        return new io.reactivex.rxjava3.internal.operators.observable.i_2<>(v3, Functions
+        .d, v7_1, Functions.c).subscribeOn(SchedulerConstants.background);
+    }
+}

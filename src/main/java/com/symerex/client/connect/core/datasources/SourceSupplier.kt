@@ -1,0 +1,112 @@
+package com.symerex.client.connect.core.datasources
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.recording.QuotaType
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.ui.alert.SimpleException
+import com.symerex.client.rest.data.Recording
+import cursors.RecordingQueryCursor
+import di.AppComponentImpl
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Supplier
+
+class SourceSupplier(val source: ContentDataSource<*, *>, val argument: Any?, val kind: Int) : Supplier<Any> {
+
+    override fun get(): Any {
+        when (this.kind) {
+            0 -> {
+                val serviceHandle = source as RecordingListDataSource
+                val type = argument as RecordingRequestType?
+                serviceHandle.fetchPageFlag = false
+                val quota = RecordingManager.quotaType
+                // With a zero recording quota nothing is loaded and the stream completes empty.
+                if (quota === QuotaType.ZERO) {
+                    return Observable.empty<Any>()
+                }
+                else {
+                    // -1 when no type is given, otherwise the branch index of the request type
+                    val caseIndex =
+                        if (type == null) -1 else RecordingListDataSource.RecordingRequestTypeMap.ORDINAL_MAP[type.ordinal]
+                    when (caseIndex) {
+                        1 -> {
+                            return serviceHandle.loadRecordings()
+                        }
+                        2 -> {
+                            // The cursor is created lazily once and then reused, so later calls
+                            // continue paging from where the previous call stopped.
+                            if (serviceHandle.cursor == null) {
+                                serviceHandle.cursor = RecordingQueryCursor<Recording>(
+                                    RecordingListDataSource.PrimaryRecordingQuery(serviceHandle.store, serviceHandle.primaryQueryParams()),
+                                    serviceHandle.store
+                                )
+                            }
+                            return Observable.fromCallable<Any?>(
+                                NextPageCallable(
+                                    serviceHandle,
+                                    0
+                                )
+                            ).flatMap(
+                                RecordingPageMapper(
+                                    serviceHandle
+                                )
+                            )
+                        }
+                        3 -> {
+                            // Same lazy reuse of the cursor as for the primary query.
+                            if (serviceHandle.cursor == null) {
+                                serviceHandle.cursor = serviceHandle.createCursor()
+                            }
+                            return Observable.fromCallable<Any?>(
+                                CallableTask(
+                                    serviceHandle,
+                                    0
+                                )
+                            ).flatMap(
+                                RecordingListMapper(
+                                    serviceHandle
+                                )
+                            )
+                        }
+                        4 -> {
+                            // Secondary query cursor, also created once and reused across pages.
+                            if (serviceHandle.cursor == null) {
+                                serviceHandle.cursor =  RecordingQueryCursor<Recording>(
+                                    RecordingListDataSource.SecondaryRecordingQuery(serviceHandle.store, serviceHandle.secondaryQueryParams()),
+                                    serviceHandle.store
+                                )
+                            }
+                            return Observable.fromCallable<Any?>(
+                                CallableJob(
+                                    serviceHandle,
+                                    0
+                                )
+                            ).flatMap(
+                                RecordingsMapper(serviceHandle)
+                            )
+                        }
+                        else -> {
+                            // A null type (index -1) or an unmapped type ends here as an error
+                            // stream.
+                            return Observable.error<Any>(SimpleException("This type of ContentData is not supported"))
+                        }
+                    }
+                }
+            }
+            else -> {
+                // Every kind other than 0 is treated as a recommendation request for the current
+                // profile.
+                val serviceHandle = source as ProfileRecommendationDataSource
+                val request = argument as RecommendationRequest
+                val profileId = serviceHandle.authController.getProfileId()
+                return androidx.appcompat.widget.j_2.y0(
+                    (AppManager.appComponent as AppComponentImpl).restApiProvider.get().getRecommendationsWithFilters(
+                        request.contentType,
+                        profileId,
+                        request.recommendationType
+                    )
+                )
+            }
+        }
+    }
+
+}

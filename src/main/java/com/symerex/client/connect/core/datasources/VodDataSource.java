@@ -1,0 +1,36 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.MultiCallback;
+
+import app.search2.SearchHistoryRepository;
+import reactive.ContentStream;
+
+import java.util.ArrayList;
+
+/**
+ * Loads a single VOD item by wrapping its id in a one element list.
+ */
+public final class VodDataSource extends ContentDataSource {
+
+    public VodDataSource() {
+        super(Type.VOD, String.class);
+    }
+
+    @Override
+    public final boolean isPageable() {
+        return false;
+    }
+
+    @Override
+    public final ContentStream fetch(Object arg4) {
+        ArrayList v0 = new ArrayList<>();
+        v0.add(((String)arg4));
+
+        SearchHistoryRepository request
+                = new SearchHistoryRepository(v0);
+        
+        return AppManager.mainController.getOnDemandRepository().fetchByIds(request).
+                map(new MultiCallback(this, 2));
+    }
+}

@@ -1,0 +1,14 @@
+package com.symerex.client.connect.core.dependency
+
+import ad.a_2
+import com.symerex.client.connect.core.util.ClientConfig2
+
+/**
+ * Builds its value from both the plain and the secure host in ClientConfig2.
+ */
+internal object AuthRestConnectorFunction : () -> Any? {
+    override fun invoke(): Any? {
+        return a_2.S0(ClientConfig2.getHost(),ClientConfig2.getSecureHost())
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.symerex.client.connect.core.dependency
+
+import ad.a_2
+import com.symerex.client.connect.core.util.ClientConfig2
+
+/**
+ * Both hosts are read from ClientConfig2 each time this function is invoked.
+ */
+internal object NoRetrySecureRestConnectorFunction : () -> Any? {
+
+    override fun invoke(): Any? {
+        return a_2.S0(ClientConfig2.getHost(),ClientConfig2.getSecureHost())
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.symerex.client.connect.core.device
+
+import callbacks.ActionCallback
+
+class DispatchAction3 (private val function: (Any?) -> Unit,
+                       private val switch: Int): ActionCallback {
+
+  override fun call(result: Any?) {
+    when(this.switch){
+      0 -> function.invoke(result)
+      1 -> function.invoke(result)
+      2 -> function.invoke(result)
+      3 -> function.invoke(result)
+      4 -> function.invoke(result)
+      5 -> function.invoke(result)
+      else -> function.invoke(result)
+    } // when
+  }
+}

@@ -1,0 +1,66 @@
+package com.symerex.client.connect.core.dr
+
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.login.ProfileManager
+import app.dialog.AlertBuilder
+import app.dialog.SimpleAlertDialog
+import predicate.PredicateAdapter
+import rx.internal.operators.p0_2
+import rx.subjects.PublishSubject
+import subscription.SubscriptionHandle
+import java.util.concurrent.TimeUnit
+
+/**
+ * Shows an alert when recovery mode is entered or left, driven by integers published to
+ * stateSubject; state 1 means recovery mode, 0 means normal.
+ */
+class DisasterRecoveryManager(private val profileManager: ProfileManager) {
+
+    private var subscription: SubscriptionHandle? = null
+    val stateSubject = PublishSubject.create<Int>()
+
+    private var state: Int = 0
+
+    val isInRecoveryMode: Boolean
+        get() {
+            return state == 1
+        }
+
+    init {
+        reset()
+    }
+
+    fun reset() {
+        state = 0
+        subscription?.unsubscribe()
+
+        // Values are dropped while profile selection is still needed, and the chain is rebuilt on
+        // every reset so only one subscription is ever live.
+        subscription = stateSubject.e(PredicateAdapter({ _: Any? -> !profileManager.isProfileSelectionNeeded() }, 3))
+                .j(p0_2.a_2.a)
+                .b(1L, TimeUnit.SECONDS)
+                .p(FunctionInvoker({ value ->
+                    val newState = value as Int
+                    // The return-to-primary alert appears only on a 1 to 0 transition; a repeated
+                    // 0 shows nothing, while every 1 shows the recovery alert again.
+                    if (newState == 0 && this.state == 1) {
+                        val builder: AlertBuilder = SimpleAlertDialog.Builder()
+                        builder.messageResId = R.string.primary_recovery_play
+                        builder.positiveButtonResId = R.string.ok
+                        builder.cancelable = true
+                        builder.show()
+                    } else if (newState == 1) {
+                        val builder: AlertBuilder = SimpleAlertDialog.Builder()
+                        builder.messageResId = R.string.disaster_recovery_play
+                        builder.positiveButtonResId = R.string.ok
+                        builder.cancelable = true
+                        builder.show()
+                    }
+
+                    // Recorded after the alerts so the check above compares against the previous
+                    // state.
+                    this.state = newState
+                }, 0))
+    }
+
+}

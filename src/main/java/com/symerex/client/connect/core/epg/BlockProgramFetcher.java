@@ -1,0 +1,48 @@
+package com.symerex.client.connect.core.epg;
+
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.rest.data.ProgramResponse;
+
+import functions.SupplierBase;
+import io.reactivex.rxjava3.internal.operators.single.SingleJust;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
+import singles.NetworkSingle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Supplies a Single of programs for a batch of channels. A failed fetch is logged and replaced by
+ * an empty response, so the stream never errors here.
+ */
+public final class BlockProgramFetcher implements SupplierBase {
+
+    public final EpgRepository repository;
+    public final List channelIds;
+    public final long startTime;
+
+    public BlockProgramFetcher(EpgRepository epgRepository, ArrayList arrayList, long j) {
+        this.repository = epgRepository;
+        this.channelIds = arrayList;
+        this.startTime = j;
+    }
+
+    @Override
+    public final Object get() {
+        List list = this.channelIds;
+        long start = this.startTime;
+        EpgRepository epgRepository = this.repository;
+        ArrayList arrayList = new ArrayList<>();
+        ProgramResponse programResponse;
+        try {
+            programResponse = epgRepository.batchLoader.fetchPrograms(list, start);
+        } catch (Throwable th) {
+            EventHub.getInstance().error("f0", "Error occurred while fetching all programs for block " + th.getMessage());
+            programResponse = new ProgramResponse();
+        }
+        SingleJust single = NetworkSingle.just(programResponse);
+        // Each get builds a new result list, so repeated subscriptions do not share results.
+        ProgramListMerger merger = new ProgramListMerger(start, arrayList, list);
+        return new SingleMap<>(single, merger);
+    }
+}

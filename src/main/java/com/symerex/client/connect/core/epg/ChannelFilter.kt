@@ -1,0 +1,38 @@
+package com.symerex.client.connect.core.epg
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import app.connect.component.ConnectComponentImpl
+import app.purchase.ContentPurchaseChecker
+
+class ChannelFilter<T, R>(
+    private val favoritesOnly: Boolean,
+    filterSettings: EpgWithFilterSettings,
+    private val entitledOnly: Boolean
+) : ni.g_2 {
+    /**
+     * Filters run in order: favorites first, then purchasable, so the second pass sees fewer
+     * channels.
+     */
+    override fun apply(o: Any): Any {
+        var list = o as List<ChannelProgramList>
+        if (favoritesOnly) {
+            val favoritesManager = (AppManager.appComponent as ConnectComponentImpl).favoritesManager()
+            // Favorite ids are read once per apply and not per channel.
+            val favoriteIds = favoritesManager.getFavoriteIds()
+            list = list.filter { channelList: ChannelProgramList -> favoriteIds.contains(channelList.channelId()) }
+        }
+        if (entitledOnly) {
+            // Keeps only channels ContentPurchaseChecker reports as purchasable; a null element
+            // throws.
+            list = list.filter { channelList: ChannelProgramList? ->
+                ContentPurchaseChecker.isPurchasable(
+                    ContentDataFactory.fromChannel(
+                        channelList!!.channel
+                    )
+                )
+            }
+        }
+        return list
+    }
+}

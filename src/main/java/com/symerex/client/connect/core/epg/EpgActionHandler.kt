@@ -1,0 +1,103 @@
+package com.symerex.client.connect.core.epg
+
+import app.callbacks.ActionCallback
+import app.dialog.ErrorAlertDialog
+import app.errors.ErrorInfo2
+import app.format.TimeFormatter
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.location.DmaProvider
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.models.ModelStore
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.connect.mobile.SplashFragment
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
+import com.symerex.client.rest.MobiErrorException
+import com.symerex.client.rest.MobiRestUtility
+
+/**
+ * Action callback shared by several components; [kind] selects which handler runs.
+ */
+class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback {
+
+    override fun call(obj: Any?) {
+        when(kind) {
+            0 -> {
+                // The visible rows are walked directly, so only bound program views reload their
+                // description.
+                val contentView: EpgContentView = (target as EpgFragment).contentView as EpgContentView
+                // Reload the description of every visible program
+                for (i in 0 until contentView.childCount) {
+                    val row: EpgChannelAdapter.EpgRowViewHolder? = contentView.a0(contentView.getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
+                    row?.run {
+                        for (j in 0 until programRow.childCount) {
+                            val holder: ProgramListAdapter.ProgramViewHolder? = programRow.P(programRow.getChildAt(j)) as ProgramListAdapter.ProgramViewHolder?
+                            holder?.loadDescription()
+                        }
+                    }
+                }
+            }
+            1 -> {
+                val provider = target as DmaProvider
+                val e: Throwable = obj as Throwable
+                // Clearing the cached DMA and location first means a later request has to query
+                // again instead of reusing stale values.
+                provider.cachedDma = null
+                provider.cachedLocation = null
+
+                // This assumes the throwable carries a MobiErrorException; if none can be
+                // extracted, the !! throws.
+                val mobiError: MobiErrorException = MobiRestUtility.extractMobiError(e)!!
+                // Unmapped error codes fall back to -1 in the built error code.
+                val errorType: Int = when (mobiError.errorCode) {
+                    "DMA5001" -> 9
+                    "DMA5002" -> 10
+                    "DMA4001" -> 6
+                    "GA4002" -> 7
+                    "GA4004" -> 8
+                    else -> -1
+                }
+                val errorMessage: String = TimeFormatter.buildErrorCode(errorType, "LOC", mobiError)
+                EventHub.getInstance()
+                    .error(
+                        "DmaProvider",
+                        "DMA Service API request failed with " + errorMessage + ", message " + mobiError.errorMessage + " Stack trace - " + mobiError.printStackTrace() + " "
+                    )
+                // A failed lookup also clears the zip code held in the event context.
+                EventHub.getInstance().eventContext.updateZipCode(null)
+            }
+            2 -> {
+                (target as ModelStore).entries.clear()
+            }
+            3 -> {
+                val fragment: SplashFragment  = target as SplashFragment
+                EventHub.getInstance().verbose("c0", "this is an activity subscribing to on error()")
+                val subscription = fragment.startupSubscription
+                // Unsubscribing and then nulling the field keeps a repeated error from
+                // unsubscribing twice.
+                if (null != subscription) {
+                    subscription.unsubscribe()
+                    fragment.startupSubscription = null
+                }
+            }
+            else -> {
+                val fragment = target as MobilePlaybackFragment
+                EventHub.getInstance().debug("MobilePlaybackFragment", "Buffering timeout occured")
+                // Playback is reset before the alert is shown, so the dialog appears over a
+                // stopped player.
+                fragment.resetPlayback()
+                EventHub.getInstance().debug("MobilePlaybackFragment", "Showing network error Alert")
+                var info: ErrorInfo2 = ErrorInfo2("NET")
+                info.subCode = 1
+                val errorCode = info.describe()
+                ErrorAlertDialog.ErrorAlertBuilder(ErrorType.NETWORK_ERROR).apply {
+                    titleId = R.string.network_timeout_error_title
+                    messageId = R.string.network_timeout_error_message
+                    code = errorCode
+                    // The dialog is shown without an activity reference, so it can appear after
+                    // the fragment has detached.
+                    showWithoutActivity()
+                }
+            }
+        }
+    }
+}

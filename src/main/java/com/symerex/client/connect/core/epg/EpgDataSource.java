@@ -1,0 +1,39 @@
+package com.symerex.client.connect.core.epg;
+
+import java.util.List;
+
+import reactive.ContentStream;
+
+/**
+ * Provides the channel and program data used in the EPG.
+ */
+public interface EpgDataSource {
+    /**
+     * Empty marker with no methods.
+     */
+    interface EpgDataSourceMarker {
+        // Marker Interface
+    }
+
+    /**
+     * Handles the filter selection
+     *
+     * @param ChannelSelection Selected filter object
+     */
+    void applySelection(ChannelSelection ChannelSelection);
+
+    /**
+     * Clears all programs that have been presented by the store.
+     */
+    void clearPrograms();
+
+    /**
+     * Gets the observable for the program data.
+     */
+    ContentStream<List<EpgChannel>> getProgramSource();
+
+    /**
+     * Sets the listener that will get notified with program loading events.
+     */
+    void setListener(EpgLoader2.ListenerHolder listener);
+}

@@ -1,0 +1,29 @@
+package com.symerex.client.connect.core.epg;
+
+/**
+ * Consumer whose behaviour depends on action; the target is cast to the subtype that action
+ * expects.
+ */
+public final class EpgResultConsumer implements ni.f_2 {
+    public final int action;
+    public final EpgDataSource target;
+
+    public EpgResultConsumer(EpgDataSource target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        int i = this.action;
+        EpgDataSource epgDataSource = this.target;
+        switch (i) {
+            case 0:
+                ((EpgRepository) epgDataSource).updateSubscription = (mi.b_2) obj;
+                return;
+            default:
+                ((EpgLoader2) epgDataSource).source.applySelection((ChannelSelection) obj);
+                return;
+        }
+    }
+}

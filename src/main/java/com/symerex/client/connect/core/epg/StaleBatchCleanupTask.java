@@ -1,0 +1,85 @@
+package com.symerex.client.connect.core.epg;
+
+import com.symerex.client.connect.core.room.EPGRoomDatabase;
+import com.symerex.client.util.StringUtils;
+import com.symerex.client.util.TimeUtils;
+
+import app.deferred.SwitchingRunnable;
+import app.epg.RoomEpgBatch;
+import query.SqlQuery;
+import scheduling.SchedulerConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class StaleBatchCleanupTask implements Runnable
+{
+    public final EpgLoader owner;
+    public final boolean cleanupEnabled;
+
+    public StaleBatchCleanupTask(EpgLoader owner, boolean cleanupEnabled)
+    {
+        this.owner = owner;
+        this.cleanupEnabled = cleanupEnabled;
+    }
+
+    @Override
+    public final void run()
+    {
+        EpgDataSink sink = owner.host;
+    
+        if (cleanupEnabled)
+        {
+            EpgDataBaseImpl impl = (EpgDataBaseImpl) sink;
+    
+            int hoursInBatch = EpgConfig.getInstance().hoursInBatch;
+            long maxAgeSec = EpgConfig.getInstance().maxAgeSec;
+    
+            EPGRoomDatabase database = (EPGRoomDatabase) impl.database;
+    
+            // Keeps batches from the last two hours plus one batch length. For example, with
+            // 8-hour batches, anything starting more than 10 hours ago is stale.
+            long cutoff = TimeUtils.nowInSeconds() - maxAgeSec - hoursInBatch * 3600;
+    
+            // Build raw query string
+            String sql = "SELECT * FROM epg_batch WHERE startTime < " + cutoff;
+    
+            SqlQuery query = new SqlQuery(sql);
+    
+            // Execute the query
+            List<RoomEpgBatch> staleBatchesRoom = database.epgBatchDao().queryBatches(query);
+    
+            // Room → internal batch objects
+            List<EpgBatch> staleBatches = new ArrayList<>(staleBatchesRoom.size());
+            for (RoomEpgBatch b : staleBatchesRoom) {
+                staleBatches.add(b.toRequest());
+            }
+    
+            if (StringUtils.isNotEmpty(staleBatches)) {
+
+                EpgDataBaseImpl.log("InitEpgDataLoader: Cleanup - Deleting old programs and batches, total of: "
+                                + staleBatches.size());
+    
+                // Collect IDs for chunked delete
+                List<String> staleIds = new ArrayList<>(staleBatches.size());
+                for (EpgBatch b : staleBatches) {
+                    if (b.id != null) {
+                        staleIds.add(b.id);
+                    }
+                }
+    
+                // Delete the stale ids in chunks
+                List<List<String>> chunks = kotlin.collections.l_2.n1(staleIds, 30);
+    
+                // The chunked delete runs on the background scheduler, while the batch and program
+                // delete below runs on the current thread.
+                new io.reactivex.rxjava3.internal.operators.completable.d_2(new SwitchingRunnable(impl, chunks))
+                        .v(SchedulerConstants.background)
+                        .t();
+    
+                // Delete the stale batches and their programs
+                new EpgDataBaseImpl$deleteStaleBatchesAndPrograms$1(impl, staleBatchesRoom).invoke();
+            }
+        }
+    }
+}

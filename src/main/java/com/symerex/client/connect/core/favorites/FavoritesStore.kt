@@ -1,0 +1,17 @@
+package com.symerex.client.connect.core.favorites
+
+import com.symerex.client.rest.data.FavoriteData
+import com.symerex.client.rest.data.FavoriteData_
+import io.objectbox.Box
+import io.objectbox.BoxStore
+
+class FavoritesStore(store: BoxStore) {
+
+    val box: Box<FavoriteData> = store.boxFor(FavoriteData::class.java)
+
+    /**
+     * Builds and runs a fresh query on each call; an unknown profile id returns an empty list.
+     */
+    fun getFavorites(profileId: String): List<FavoriteData> =
+        box.query().c(FavoriteData_.profileId, profileId).build().find()
+}

@@ -1,0 +1,63 @@
+package com.symerex.client.connect.core.lifecycle
+
+import com.symerex.client.connect.core.media.session.MediaSessionFactory
+import com.symerex.client.connect.core.modules.models.TilesAggregatorModuleModel
+import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.tv.ProfileListener
+import com.symerex.client.connect.tv.playback.PlaybackFragment
+import com.symerex.client.connect.tv.playback.PlaybackHelper
+import com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment
+import rx.functions.Action0
+import rx.internal.operators.CachedObservable
+import rx.subjects.PublishSubject
+
+/**
+ * Multi-purpose task. [call] dispatches on [taskType] to the handler for [payload].
+ */
+class StartupTask(val payload: Any?, val taskType: Int) : Action0 {
+    override fun call() {
+        when (taskType) {
+            0 -> {
+                // Startup finished: complete the subject and prepare a fresh one
+                val sequence = payload as AppStartupSequence
+                // Running is cleared before completion is signalled, so subscribers see the
+                // sequence as idle.
+                sequence.isRunning = false
+
+                AppStartupSequence.profiler.end("startup")
+                sequence.state = AppStartupSequence.SequenceState.INITIALIZED
+                sequence.completionSubject.onCompleted()
+                // A completed subject can't emit again, so a fresh subject and cached completion
+                // are made for any later run.
+                sequence.completionSubject = PublishSubject.x()
+                sequence.completion = rx.b_2.k(CachedObservable.x(sequence.completionSubject))
+            }
+            1 -> { // clear tiles before fetching
+                val aggregatorModel = payload as TilesAggregatorModuleModel
+                aggregatorModel.logMessage("Fetching Tiles")
+                // The old sections are cleared before fetching, so stale tiles never mix with the
+                // new ones.
+                aggregatorModel.sectionsByKey.clear()
+            }
+            2 -> { // reload playback
+                val fragment = payload as PlaybackFragment
+                val controller = fragment.uiFragmentInterface
+                val playback = fragment.tvController
+                val helper = PlaybackHelper(playback, controller)
+                // Content is reloaded with the flag set to false, using a helper built from the
+                // fragment's current controller and interface.
+                helper.reloadContent(false)
+            }
+            3 -> { val handle = payload as MediaSessionFactory.SessionHandle; handle.close() }
+            else -> { // notify the listener and refresh profiles
+                val fragment = payload as ProfileDetailsFullViewFragment
+                (fragment.listener as ProfileListener).onProfileChanged()
+                val context = ProfileManager2.getInstance()
+                val ctx = fragment.context
+                ctx?.let { val appCtx = it.applicationContext }
+                // Profiles are refreshed after the listener is notified.
+                context.refresh()
+            }
+        }
+    }
+}

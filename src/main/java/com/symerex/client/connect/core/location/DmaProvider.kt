@@ -1,0 +1,37 @@
+package com.symerex.client.connect.core.location
+
+import com.symerex.client.connect.core.device.DispatchAction
+import com.symerex.client.connect.core.epg.EpgActionHandler
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.platform.core.dto.DmaResponse
+import com.symerex.platform.core.rest.DmaServiceApi
+import rx.schedulers.Schedulers
+
+class DmaProvider(private val dmaService: DmaServiceApi) {
+
+    var zipCode: String? = null
+    var dmaName: String? = null
+
+    fun updateDma(regionId: String?): rx.b_2 {
+        return if (regionId != null) {
+            dmaService.getDMA("account", regionId, null, null).u().m(Schedulers.io()).c(DispatchAction({ dmaResponse: DmaResponse? ->
+                dmaName = dmaResponse?.dmaName
+                zipCode = dmaResponse?.zipCode
+                EventHub.instance.debug(TAG, "DMA response - Name: $dmaName, Zip code: $zipCode")
+                EventHub.instance.eventContext.updateZipCode(zipCode)
+            }, 1)).b(EpgActionHandler(this, 1)).n().n()
+        } else {
+            dmaService.getDMA("account", null, null, null).u().m(Schedulers.io()).c(DispatchAction({ dmaResponse: DmaResponse? ->
+                dmaName = dmaResponse?.dmaName
+                zipCode = dmaResponse?.zipCode
+                EventHub.instance.debug(TAG, "DMA response - Name: $dmaName, Zip code: $zipCode")
+                EventHub.instance.eventContext.updateZipCode(zipCode)
+            }, 1)).b(EpgActionHandler(this, 1)).n().n()
+        }
+    }
+
+    companion object {
+        private const val TAG = "DmaProvider"
+    }
+
+}

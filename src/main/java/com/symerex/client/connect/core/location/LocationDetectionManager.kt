@@ -1,0 +1,149 @@
+package com.symerex.client.connect.core.location
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import app.connect.component.ConnectComponentImpl
+import com.symerex.client.connect.core.ActionAdapter
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.lifecycle.AppLifecycleObserver
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.sequencer.tasks.LocationDetectionTask
+import java.util.concurrent.TimeUnit
+import rx.internal.operators.h0_2
+import rx.internal.operators.q0_2
+import rx.schedulers.Schedulers
+
+object LocationDetectionManager {
+
+    const val TAG = "LocationDetectionManager"
+
+    private var timerSubscription: sk.r_2? = null
+
+    private var refreshRunning = false
+
+    //seconds
+    private var pollInterval =
+        (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getInt(
+            "location_poll_interval"
+        )
+
+    // Broadcast receiver that listens to Location Service State change to trigger silent Location detection if needed
+    private val gpsSwitchStateReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (LocationManager.PROVIDERS_CHANGED_ACTION == intent.action) {
+                //Make sure "Location Enabled" - Location provider availability
+                val checker =
+                    (AppManager.appDependencies as ConnectComponentImpl).locationChecker
+                val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager;
+                val isGpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+
+                if (!isGpsOn && !checker.isChecking) {
+                    EventHub.instance.debug(TAG, "Location Service Turned OFF! Showing interactive UI.")
+
+                    // Show a popup menu driven by user
+                    checker.pendingSingleFix = true
+                    // Clearing current Location subscription first, so a new one will start
+                    resetLocationSubscription()
+                    triggerSilentLocationDetection()
+                }
+            }
+        }
+    }
+
+    init {
+        // Listens for App going in background / foreground to manage Location check subscription
+        AppManager.appLifecycle.addListener(AppLifecycleListener())
+    }
+
+    /**
+     * Sequential Location refresh mechanism is guarded by 2 flags: [refreshRunning] and [timerSubscription].
+     * Both are reset here, and the checker's subscriptions are cleared with [LocationChecker.clearLocationSubscriptions].
+     */
+    fun resetLocationSubscription() {
+        EventHub.instance.debug(TAG, "Resetting old Location subscription and flags")
+        refreshRunning = false
+
+        timerSubscription?.unsubscribe()
+        timerSubscription = null
+
+        val locationChecker =
+            (AppManager.appDependencies as ConnectComponentImpl).locationChecker
+        locationChecker.clearLocationSubscriptions();
+    }
+
+    fun triggerSilentLocationDetection() {
+        EventHub.instance.debug(TAG, "Trigger Silent User Location detection")
+        val checker = (AppManager.appDependencies as ConnectComponentImpl).locationChecker
+        refreshRunning = true
+        checker.checkUserLocation(
+            AppManager.getCurrentActivity(),
+            LocationCallback(checker),
+            LocationChecker.LOCATION_MODE.LOCATION_DETECTION
+        )
+    }
+
+    fun triggerLocationRefreshTimer() {
+        if (refreshRunning) {
+            EventHub.instance.debug(
+                TAG,
+                "LocationRefreshTimerTask is already running! skipping new trigger"
+            )
+            return
+        } else {
+            //just to make sure there is no subscription left over by any slower code flow
+            resetLocationSubscription()
+        }
+
+        EventHub.instance.debug(
+            TAG,
+            "Location Refresh Timer task set with $pollInterval time. Force?false"
+        )
+
+        //Only run location get on background thread, every poll interval seconds
+        timerSubscription =
+            rx.p_2.v(h0_2(pollInterval.toLong(), pollInterval.toLong(), TimeUnit.SECONDS, Schedulers.computation()))
+                .c(ActionAdapter({
+                    //First event comes after one poll interval, then every poll interval
+                    EventHub.instance.debug(TAG, "Location poll task Triggered!")
+                    triggerSilentLocationDetection()
+                }, 2))
+                // Change flag to false when task completed, so Timer could start again later
+                .j(q0_2(DmaFlagEnabler()))
+                .d(IndexedFlagAction(0))
+                .n()
+    }
+
+    fun unregisterGpsReceiver() {
+        if (AppManager.getContext() != null) {
+            try {
+                AppManager.getContext().unregisterReceiver(gpsSwitchStateReceiver)
+            } catch (ie: IllegalArgumentException) {
+                //The receiver may already be unregistered
+                EventHub.instance.debug(
+                    TAG,
+                    "Location Service State Receiver is already unregistered"
+                )
+            }
+        }
+    }
+
+    class AppLifecycleListener : AppLifecycleObserver {
+
+        override fun onForeground(runFromBegin: Boolean, appOpened: Boolean) {
+            val locationDetectionTask = LocationDetectionTask(
+                AppManager.getContext(),
+                LocationDetectionManager,
+                (AppManager.appDependencies as ConnectComponentImpl).dataCache
+            )
+            locationDetectionTask.isCompleted
+        }
+
+        override fun onBackground(startOver: Boolean) {
+            //Sequential task is cancelled
+            resetLocationSubscription()
+            unregisterGpsReceiver()
+        }
+    }
+}

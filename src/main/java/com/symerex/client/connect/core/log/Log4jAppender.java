@@ -1,0 +1,134 @@
+package com.symerex.client.connect.core.log;
+
+import android.util.Log;
+
+import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Layout;
+import org.apache.log4j.Level;
+import org.apache.log4j.n_2;
+import org.apache.log4j.spi.LoggingEvent;
+
+/**
+ * Log writer using android.util.Log.
+ */
+
+public final class Log4jAppender extends AppenderSkeleton {
+    /**
+     * Maps log4j events onto android.util.Log, filtered by EventHub's minimum level.
+     */
+    public static final int DEFAULT_LEVEL = 0;
+    public final Layout tagLayout;
+
+    public Log4jAppender(n_2 layout) {
+        super();
+        name = "f";
+        // Tag layout "%c" uses the logger category as the Android log tag.
+        this.tagLayout = new n_2("%c");
+        this.layout = layout;
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public boolean requiresLayout() {
+        // Messages are formatted through the layout, so one must be set; the constructor supplies
+        // it.
+        return true;
+    }
+
+    @Override
+    public void append(LoggingEvent event) {
+        EventConstants$LogLevel level;
+        if (((Level) event.d) == Level.v || ((Level) event.d) == Level.u) {
+            level = EventConstants$LogLevel.VERBOSE;
+        }
+        else if (((Level) event.d) == Level.t) {
+            level = EventConstants$LogLevel.DEBUG;
+        }
+        else if (((Level) event.d) == Level.s) {
+            level = EventConstants$LogLevel.INFO;
+        }
+        else if (((Level) event.d) == Level.r) {
+            level = EventConstants$LogLevel.WARN;
+        }
+        else if (((Level) event.d) == Level.q) {
+            level = EventConstants$LogLevel.ERROR;
+        }
+        else {
+            // any other level is logged as DEBUG
+            level = EventConstants$LogLevel.DEBUG;
+        }
+
+        // Check if this log should be printed
+        if (EventHub.getInstance().minLevel.ordinal() > level.ordinal()) {
+            return;
+        }
+
+        // Dispatch is on the numeric level, not on the mapped level above. 5000 through 50000 map
+        // to v, d, i, w, e and wtf. A level that passes the filter but has another value prints
+        // nothing.
+        switch (((Level) event.d).b) {
+            case 5000:
+                if (event.h() != null) {
+                    Log.v(tagLayout.format(event), layout.format(event), event.h().b);
+                }
+                else {
+                    Log.v(tagLayout.format(event), layout.format(event));
+                }
+                break;
+
+            case 10000:
+                if (event.h() != null) {
+                    Log.d(tagLayout.format(event), layout.format(event), event.h().b);
+                }
+                else {
+                    Log.d(tagLayout.format(event), layout.format(event));
+                }
+                break;
+
+            case 20000:
+                if (event.h() != null) {
+                    Log.i(tagLayout.format(event), layout.format(event), event.h().b);
+                }
+                else {
+                    Log.i(tagLayout.format(event), layout.format(event));
+                }
+                break;
+
+            case 30000:
+                if (event.h() != null) {
+                    Log.w(tagLayout.format(event), layout.format(event), event.h().b);
+                }
+                else {
+                    Log.w(tagLayout.format(event), layout.format(event));
+                }
+                break;
+
+            case 40000:
+                if (event.h() != null) {
+                    Log.e(tagLayout.format(event), layout.format(event), event.h().b);
+                }
+                else {
+                    Log.e(tagLayout.format(event), layout.format(event));
+                }
+                break;
+
+            case 50000:
+                if (event.h() != null) {
+                    Log.wtf(tagLayout.format(event), layout.format(event), event.h().b);
+                }
+                else {
+                    Log.wtf(tagLayout.format(event), layout.format(event));
+                }
+                break;
+
+            default:
+                // Do nothing
+                break;
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package com.symerex.client.connect.core.login;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import androidx.media3.exoplayer.m0_2;
+
+import app.captions.MediaUrlBuilder;
+import app.dialog.BaseAlertDialog;
+import app.errors.ErrorDialogContent;
+import playback3.PlaybackSessionModel;
+import app.playback.tracking.PendingDurationTracker;
+
+import com.facebook.cache.common.WriterCallback;
+import com.facebook.imagepipeline.cache.BufferedDiskCache;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataFactory;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.log.event.context.DeviceInfo;
+import com.symerex.client.connect.core.log.event.context.EventContext;
+import com.symerex.client.connect.core.media.UserExperienceModel;
+import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.mobile.login.LoginFragment;
+import com.symerex.client.connect.mobile.recordings.PostRollDurationFragment;
+import com.symerex.client.connect.mobile.recordings.RecordingActionHandler;
+import com.symerex.client.connect.tv.MediaResumeHandler;
+import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment;
+import com.symerex.client.connect.tv.playback.PlaybackHelper;
+import com.symerex.client.mediaengine.PlayerBufferingCause;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.TemplateResponse;
+import com.symerex.client.util.StringUtils;
+import com.symerex.client.util.TimeUtils;
+
+import app.functions.l_2;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+
+import app.di2.h_2;
+import app.di2.s_2;
+
+import s6.g_2;
+
+/**
+ * One class serving several callback interfaces; kind picks the behaviour and fixes the runtime
+ * types of target and argument, so a wrong pairing fails with a ClassCastException.
+ */
+public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListener, z1.j_2.a_2, WriterCallback, u6.a_2.a_3, t6.p_2.a_2, ni.f_2 {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public CallbackAdapter(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public void accept(Object value) {
+        switch (this.kind) {
+            case 0:
+                EventContext.onFireTvAdvertisingIdError((EventContext) this.target, (DeviceInfo) this.argument, (Throwable) value);
+                return;
+            // Caches the template under a key per media type, so each type keeps only its latest
+            // template.
+            case 1: {
+                MediaUrlBuilder mediaUrlBuilder = (MediaUrlBuilder) this.target;
+                String mediaType = (String) this.argument;
+                TemplateResponse url = (TemplateResponse) value;
+                String template = url.template;
+                MediaUrlBuilder.logDebug("Storing Media Url Template " + mediaType + " : " + template);
+                mediaUrlBuilder.preferences.edit().putString("URL_TEMPLATE_" + mediaType, template).apply();
+                return;
+            }
+            case 2: {
+                MediaResumeHandler handler = (MediaResumeHandler) this.target;
+                UserExperienceModel userExperienceModel = (UserExperienceModel) this.argument;
+                ProgramData program = (ProgramData) value;
+                // A program with an empty id cannot be played, so the playback helper is shown
+                // instead.
+                if (StringUtils.isNotEmpty(program.id)) {
+                    handler.playContent(ContentDataFactory.fromProgram(program), userExperienceModel);
+                } else {
+                    new PlaybackHelper(handler.callbacks, handler.textProvider).show(false);
+                }
+                return;
+            }
+            // Any kind other than 0 to 2: the argument is the buffering cause and the value is
+            // ignored.
+            default: {
+                BackgroundPlaybackFragment fragment = (BackgroundPlaybackFragment) this.target;
+                PlayerBufferingCause bufferingCause = (PlayerBufferingCause) this.argument;
+                Long timeMillis = (Long) value;
+                if (bufferingCause == PlayerBufferingCause.NEW_SESSION) {
+                    PlaybackSessionModel currentPlaybackItem = fragment.currentPlaybackItem();
+                    String contentId = null;
+                    MediaConstants$MEDIA_TYPE type;
+                    String mediaTypeName;
+                    // Both the media type and the content id may be absent; they are then logged
+                    // as null.
+                    if (currentPlaybackItem != null && (type = currentPlaybackItem.mediaType) != null) {
+                        mediaTypeName = type.name();
+                    } else {
+                        mediaTypeName = null;
+                    }
+                    if (currentPlaybackItem != null) {
+                        ContentData contentData = currentPlaybackItem.contentData;
+                        if (contentData != null) {
+                            contentId = contentData.contentId;
+                        }
+                    }
+                    EventHub.getInstance().debug("INITBUFFERINGDEBUG", "Showing buffering spinner when acquiring new content, media type = {}, ID = {}", mediaTypeName, contentId);
+                } else {
+                    PendingDurationTracker pendingDurationTracker = fragment.statsTracker;
+                    // A start time of zero means unset; an existing start time is kept so a
+                    // running interval is not restarted.
+                    if (pendingDurationTracker.pauseStartTime == 0L) {
+                        pendingDurationTracker.pauseStartTime = TimeUtils.currentTimeMillis();
+                    }
+                    if (pendingDurationTracker.seekStartTime == 0L) {
+                        pendingDurationTracker.seekStartTime = TimeUtils.currentTimeMillis();
+                    }
+                    // Tag by cause: NETWORK and SEEK have their own tags, every other cause is
+                    // logged as resume buffering.
+                    String errorTag = bufferingCause == PlayerBufferingCause.NETWORK ? "BUFFERINGDEBUG" : bufferingCause == PlayerBufferingCause.SEEK ? "SEEKBUFFERINGDEBUG" : "RESUMEBUFFERINGDEBUG";
+                    EventHub.getInstance().warn(errorTag, "Showing buffering spinner, most recent connection records: " + fragment.playbackSession.connectionMonitor.getRecentRecords());
+                }
+                // The spinner is shown for every cause, including a new session.
+                fragment.bufferingSpinner.setVisibility(View.VISIBLE);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public Object apply(Object db) {
+        t6.p_2 cursorLoader = (t6.p_2) this.target;
+        s_2 context = (s_2) this.argument;
+        SQLiteDatabase database = (SQLiteDatabase) db;
+        ArrayList events = cursorLoader.o(database, context, cursorLoader.e.c());
+        for (Priority priority : Priority.values()) {
+            if (priority == context.d()) continue;
+            int remaining = cursorLoader.e.c() - events.size();
+            // Stops once the limit is reached; the limit is read again on every pass.
+            if (remaining <= 0) break;
+            m6.j_2.a_2 contextBuilder = s_2.a();
+            contextBuilder.b(context.b());
+            contextBuilder.c(priority);
+            contextBuilder.b = context.c();
+            events.addAll(cursorLoader.o(database, contextBuilder.a(), remaining));
+        }
+        // Metadata is fetched in one query for all event ids, as an IN list such as "event_id IN
+        // (3,7,9)".
+        HashMap hashMap = new HashMap();
+        StringBuilder stringBuilder = new StringBuilder("event_id IN (");
+        for (int i = 0; i < events.size(); i++) {
+            stringBuilder.append(((t6.i_2) events.get(i)).b());
+            if (i < events.size() - 1) {
+                stringBuilder.append(',');
+            }
+        }
+        stringBuilder.append(')');
+        Cursor query = database.query("event_metadata", new String[]{"event_id", "name", "value"}, stringBuilder.toString(), null, null, null, null);
+        t6.p_2.I(query, new m0_2(hashMap, 1));
+        // Events that have metadata are replaced in place with copies carrying that metadata; the
+        // rest stay as loaded.
+        ListIterator listIterator = events.listIterator();
+        while (listIterator.hasNext()) {
+            t6.i_2 event = (t6.i_2) listIterator.next();
+            if (!hashMap.containsKey(event.b())) continue;
+            h_2.a_2 eventBuilder = event.a().i();
+            for (t6.p_2.b_2 metadata : (Set<t6.p_2.b_2>) hashMap.get(event.b())) {
+                eventBuilder.a(metadata.a, metadata.b);
+            }
+            long id = event.b();
+            s_2 filter = event.c();
+            h_2 build = eventBuilder.b();
+            listIterator.set(new t6.b_2(id, filter, build));
+        }
+        return events;
+    }
+
+    @Override
+    public Object execute() {
+        g_2 storageHelper = (g_2) this.target;
+        Map map = (Map) this.argument;
+        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            // The map values must be Integer; each entry is recorded as dropped for an invalid
+            // payload under its key.
+            long count = ((Integer) entry.getValue()).intValue();
+            LogEventDropped.Reason reason = LogEventDropped.Reason.INVALID_PAYLOD;
+            String key = (String) entry.getKey();
+            storageHelper.i.f(count, reason, key);
+        }
+        return null;
+    }
+
+    @Override
+    public void onButtonClick(int i) {
+        switch (this.kind) {
+            case 0:
+                LoginController.onDialogButtonClicked((LoginController) this.target, (l_2) this.argument, i);
+                return;
+            case 1:
+                LoginFragment.onGenericAuthErrorButtonClicked((LoginFragment) this.target, (ErrorDialogContent) this.argument, i);
+                return;
+            default: {
+                RecordingActionHandler handler = (RecordingActionHandler) this.target;
+                PostRollDurationFragment postRollFragment = (PostRollDurationFragment) this.argument;
+                // Only button value -1 opens the details; any other button does nothing.
+                if (i == -1) {
+                    handler.showDetails(postRollFragment);
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void invoke(Object listener) {
+        switch (this.kind) {
+            case 0:
+                ((e2.b_2) listener).u1();
+                return;
+            case 1:
+                ((e2.b_2) listener).R0();
+                return;
+            case 2:
+                ((e2.b_2) listener).V0();
+                return;
+            case 3:
+                ((e2.b_2) listener).C1();
+                return;
+            // Only this kind uses the argument, as the player passed to the listener.
+            default:
+                androidx.media3.exoplayer.j_2 player = (androidx.media3.exoplayer.j_2) this.argument;
+                ((e2.b_2) listener).E0(player);
+                return;
+        }
+    }
+
+    @Override
+    public void write(OutputStream outputStream) throws IOException {
+        EncodedImage encodedImage = (EncodedImage) this.target;
+        BufferedDiskCache bufferedDiskCache = (BufferedDiskCache) this.argument;
+        BufferedDiskCache.c(encodedImage, bufferedDiskCache, outputStream);
+    }
+}

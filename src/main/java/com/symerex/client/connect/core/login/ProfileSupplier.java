@@ -1,0 +1,34 @@
+package com.symerex.client.connect.core.login;
+
+import ni.j_2;
+
+/**
+ * Deferred profile lookup by name: 0 reads the profile setting, any other kind removes the named
+ * profile.
+ */
+public final class ProfileSupplier implements j_2 {
+    public final int kind;
+    public final ProfileManager profileManager;
+    public final String name;
+
+    public ProfileSupplier(ProfileManager profileManager, String str, int i) {
+        this.kind = i;
+        this.profileManager = profileManager;
+        this.name = str;
+    }
+
+    @Override
+    public final Object get() {
+        int kind = this.kind;
+        String name = this.name;
+        ProfileManager profileManager = this.profileManager;
+        switch (kind) {
+            case 0:
+                return ProfileManager.getProfileSetting(profileManager, name);
+            // Any kind other than 0 is destructive, so passing an unexpected kind removes the
+            // profile.
+            default:
+                return ProfileManager.removeProfile(profileManager, name);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.symerex.client.connect.core.login;
+
+import ni.a_2;
+
+/**
+ * Deferred profile action: 0 clears the loaded profiles, any other value resets the last logged-in
+ * profile.
+ */
+public final class ProfileTask implements a_2 {
+    public final int action;
+    public final ProfileManager profileManager;
+
+    public ProfileTask(ProfileManager profileManager, int i) {
+        this.action = i;
+        this.profileManager = profileManager;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        ProfileManager profileManager = this.profileManager;
+        switch (i) {
+            case 0:
+                AppLoginConfigKt.clearLoadedProfiles(profileManager);
+                return;
+            default:
+                AppLoginConfigKt.resetLastLoggedInProfile(profileManager);
+                return;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.symerex.client.connect.core.login
+
+import android.app.Activity
+import kotlinx.coroutines.y_2
+import rx.r_2
+
+interface UserCredentialsCloudStore {
+    fun isSilentLogin(): Boolean
+    /**
+     * The silent flag asks for retrieval without user prompts.
+     */
+    fun retrieve(activity: Activity, scope: y_2, silent: Boolean): r_2<UserCredentials>
+    fun store(username: String, password: String, activity: Activity): Boolean
+}

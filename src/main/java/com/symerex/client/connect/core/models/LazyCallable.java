@@ -1,0 +1,36 @@
+package com.symerex.client.connect.core.models;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.media.PlaybackEligibility;
+
+import details.MovieInfoHolder;
+
+public final class LazyCallable implements vk.d_2 {
+    public final Object source;
+    public final int kind;
+
+    public LazyCallable(Object source, int kind) {
+        this.kind = kind;
+        this.source = source;
+    }
+
+    @Override
+    public final Object call() {
+        switch (kind) {
+            case 0:
+                ContentData contentData = ((PostrollContentModel) source).content;
+                // Playback eligibility is resolved only when subscribed, not when this callable is
+                // built.
+                return rx.Observable.h(PlaybackEligibility.inHomeWithRecordings.resolve(contentData, false));
+            default:
+                MovieInfoModel movieInfoModel = ((MovieInfoHolder) source).movieInfoModel;
+                // The getClass call throws if movieInfoModel is null.
+                movieInfoModel.getClass();
+                RelatedContentLoader relatedContentLoader = new RelatedContentLoader();
+                return androidx.appcompat.widget.j_2.A0(
+                        relatedContentLoader.load(movieInfoModel.getMovie2()));
+        }
+
+    }
+
+}

@@ -1,0 +1,141 @@
+package com.symerex.client.connect.core.models;
+
+import com.symerex.client.cache.CacheCallable;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataMapper;
+import com.symerex.client.connect.core.datasources.ContentMapper;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.recording.RecordingUtils;
+import com.symerex.client.util.StringUtils;
+
+import comparators.ContentComparator;
+import comparators.ContentOrderComparator;
+import items.ContentItem;
+import reactive.NetworkSingle;
+import app.sections.Section;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import rx.internal.operators.m1_2;
+
+/**
+ * Season list and per-season episodes for one series; episodesBySeason maps a season key to its
+ * unsorted episodes, and cached decides whether episode requests read that map or go back to the
+ * source.
+ */
+public final class SeasonsModel implements Section, SeasonsSource {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public final RecordingManager recordingManager;
+    public final RecordingUtils recordingUtils;
+    public final String seriesId;
+    /**
+     * Keys are season numbers as strings; the lists are copied and sorted on each read, so the
+     * stored order never matters.
+     */
+    public HashMap<String, List<ContentData>> episodesBySeason;
+    public boolean cached = false;
+    public ArrayList<ContentItem> seasons;
+
+    public SeasonsModel(final String seriesId, final RecordingManager recordingManager, final RecordingUtils utils) {
+        this.seriesId = seriesId;
+        this.recordingManager = recordingManager;
+        this.recordingUtils = utils;
+        this.episodesBySeason = new HashMap<>();
+        this.seasons = new ArrayList<>();
+    }
+
+    @Override
+    public final rx.b_2 load() {
+        LoadSeriesRecordingsCallable loader = new LoadSeriesRecordingsCallable(this);
+        return rx.b_2.f(new rx.n_2(loader));
+    }
+
+    @Override
+    public final rx.r_2<EpisodeGroups> getEpisodes(final String seasonNumber) {
+        final NetworkSingle episodes;
+        // When cached, episodes come straight from the map with no network call; otherwise every
+        // call re-fetches and keeps only the requested season.
+        if (this.cached) {
+            episodes = NetworkSingle.of(this.getSortedEpisodes(seasonNumber));
+        } else {
+            SeasonsModelCallable callable = new SeasonsModelCallable(this, 0);
+            io.reactivex.rxjava3.internal.operators.observable.e_2 source = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(callable);
+            SeasonNumberPredicate predicate = new SeasonNumberPredicate(seasonNumber);
+            episodes = new io.reactivex.rxjava3.internal.operators.observable.p_2<>(source, predicate).collectList();
+        }
+
+        // Both paths feed the same mapper, so callers get an identical result shape whichever
+        // branch ran.
+        ContentMapper mapper = new ContentMapper(7);
+        return androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.k_2<>(episodes, mapper));
+    }
+
+    @Override
+    public final List<ContentItem> getSeasons() {
+        // Seasons with no episodes are left out, so an empty map or all-empty seasons gives an
+        // empty list.
+        ArrayList<ContentItem> bySeason = new ArrayList<>();
+
+        // HashMap key order is unspecified, so this list is unordered; sort it before relying on
+        // position.
+        for (String season : episodesBySeason.keySet()) {
+            ArrayList<ContentData> episodes = getSortedEpisodes(season);
+            if (StringUtils.hasItems(episodes)) {
+                bySeason.add(new ContentItem(season, episodes.size(), true));
+            }
+        }
+        return bySeason;
+    }
+
+    @Override
+    public final String getFirstSeason() {
+        // Sorting happens on a fresh list from getSeasons, so the stored seasons field is never
+        // reordered here.
+        final List<ContentItem> contentItemList = this.getSeasons();
+        Collections.sort(contentItemList, new ContentComparator());
+
+        if (StringUtils.hasItems(contentItemList)) {
+            return contentItemList.get(0).id;
+        }
+
+        // An empty string, not null, means no season has episodes.
+        return "";
+    }
+
+    @Override
+    public final rx.r_2<EpisodeGroups> getAllEpisodes() {
+        CacheCallable callable = new CacheCallable(this, 3);
+        m1_2 onSubscribe = new m1_2<>(callable);
+        rx.r_2 recordings = new rx.r_2<>(onSubscribe);
+
+        // Loads the seasons first unless they are already cached.
+        return (!this.cached ? this.load().b(recordings) : recordings)
+                .g(new ContentDataMapper(5));
+    }
+
+    /**
+     * Returns a new list on every call, empty when the season is missing or has no episodes, so
+     * callers may modify it without touching the map.
+     */
+    public final ArrayList<ContentData> getSortedEpisodes(final String seasonNumber) {
+        ArrayList<ContentData> episodes = new ArrayList<>();
+        if (StringUtils.isNotEmpty(episodesBySeason.get(seasonNumber))) {
+            episodes.addAll(episodesBySeason.get(seasonNumber));
+            Collections.sort(episodes, new ContentOrderComparator());
+        }
+        return episodes;
+    }
+
+    @Override
+    public final String toString() {
+        // Season labels are joined with no separator, e.g. seasons "1" and "2" give "Seasons:
+        // S:1S:2" in map order.
+        return "Seasons: " + episodesBySeason.keySet().stream().map(season -> "S:" + season).collect(Collectors.joining());
+    }
+}

@@ -1,0 +1,246 @@
+package com.symerex.client.connect.core.models;
+
+import androidx.media3.exoplayer.c0_2;
+import androidx.media3.exoplayer.i0_2;
+import androidx.media3.exoplayer.m0_2;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.CompletionActions;
+import com.symerex.client.connect.core.ContentConsumers;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ActionHandler;
+import com.symerex.client.connect.core.datasources.ContentMapper;
+import com.symerex.client.connect.core.datasources.DispatchAdapter;
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository;
+import com.symerex.client.util.StringUtils;
+
+import dependencies.AppComponent;
+import handlers.ErrorHandlers;
+
+import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext;
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeSwitchIfEmpty;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableConcatMap;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.rxjava3.internal.operators.observable.d0_2;
+import io.reactivex.rxjava3.internal.operators.observable.f0_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
+import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
+
+import app.callback.PlaybackSource;
+import predicates.ProgramFilter;
+import reactive.CompletableTask;
+import reactive.CompletableTaskSource;
+import reactive.ObservableTask;
+import app.recents.RecentsRepository;
+import schedulers.SchedulerProvider;
+import suppliers.ModelCallable;
+import suppliers.ModelSupplier;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Series recording details plus its episodes, schedule and channel availability, exposed as a
+ * playback source whose current item is the series content.
+ */
+public final class SeriesRecordingModel extends SeriesInfoModel implements PlaybackSource {
+    public static final int DEFAULT_VALUE = 0;
+
+    /**
+     * Both repositories are taken from the global app dependencies at construction, so
+     * AppManager.appDependencies must be set before any instance is made.
+     */
+    public final SeriesOptionsRepository seriesOptions = new SeriesOptionsRepository(AppManager.appDependencies);
+    public final String seriesTitle;
+    public final RecentsRepository config = ((AppComponent) AppManager.appDependencies).getProfileRepository();
+    public ContentData lastEpisode;
+    public ContentData currentEpisode;
+    public ContentData latestEpisode;
+    public boolean channelsAvailable = false;
+
+    public SeriesRecordingModel(final ContentData content, final String seriesTitle) {
+        super(content, ((AppComponent) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
+        this.seriesTitle = seriesTitle;
+    }
+
+    public SeriesRecordingModel(final String id, final String seriesTitle) {
+        super(id, ((AppComponent) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
+        this.seriesTitle = seriesTitle;
+    }
+
+    /**
+     * Takes the region and filter settings directly instead of reading them from the profile
+     * manager.
+     */
+    public SeriesRecordingModel(final String id, final String seriesTitle, final String ownerId, final boolean filtered, final String configRegionId, final String channelCallSign, final List<String> channelIds) {
+        super(id, ownerId, filtered, configRegionId, channelCallSign, channelIds);
+        this.seriesTitle = seriesTitle;
+    }
+
+    // Always throws; this constructor is not meant to be used.
+    public SeriesRecordingModel() {
+        super(Objects.requireNonNull((String) null), (String) null);
+        this.seriesTitle = null;
+    }
+
+    // Without a reference id all series parts are loaded together; otherwise the series is fetched by its reference.
+    @Override
+    public final rx.b_2 load() {
+        String refType = this.refType;
+        if (StringUtils.isEmpty(refType)) {
+            // Five independent tasks merged together: they may run concurrently and finish in any
+            // order, so none may depend on another having set its fields.
+            CompletableTaskSource[] sources = new CompletableTaskSource[5];
+            sources[0] = this.loadSeries();
+            // Episode loading maps the result, applies the model callback on a background
+            // scheduler, then runs the completion action once it finishes.
+            SingleFlatMap episodes = this.fetchEpisodesForSeries(true);
+            ActionHandler handler = new ActionHandler(2);
+            io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(episodes,
+                    handler);
+            m0_2 callback = new m0_2(this, 6);
+            SingleSubscribeOn subscribed = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped, callback).runOn(SchedulerProvider.BACKGROUND);
+            io.reactivex.rxjava3.internal.operators.completable.f_2 completion = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(subscribed);
+            sources[1] = new io.reactivex.rxjava3.internal.operators.completable.h_2(completion)
+                    .doOnComplete(new CompletionActions(this, 3));
+            sources[2] = this.loadSchedule();
+            sources[3] = this.validateChannels();
+            sources[4] = this.buildRecordingChain();
+            return androidx.appcompat.widget.j_2.s0(CompletableTask.merge(sources));
+        }
+        // With a reference id only the series details are fetched; episodes, schedule, channel
+        // validation and the recording chain are not loaded on this path.
+        SingleSubscribeOn subscribed = SeriesInfoModel.fetchSeriesDetailsV2(refType, null).runOn(SchedulerProvider.BACKGROUND);
+        ContentConsumers consumer = new ContentConsumers(this, 1);
+        io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(subscribed,
+                consumer);
+        ErrorHandlers errorHandler = new ErrorHandlers(2);
+        io.reactivex.rxjava3.internal.operators.single.d_2 withError = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withSuccess,
+                errorHandler);
+        CompletableTask task = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withError);
+        SeriesRecordingActions action = new SeriesRecordingActions(this, 0);
+        // The recording action runs only after the details fetch completes; the error handler is
+        // attached before the completion conversion.
+        return androidx.appcompat.widget.j_2.s0(task.andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(action)));
+    }
+
+    /**
+     * Tries the supplier then the callable in order and takes one element; on error the mapper
+     * supplies the result, and if nothing is emitted it falls back to the series recording lookup
+     * for this profile and series.
+     */
+    public final CompletableSubscribeOn buildRecordingChain() {
+        ModelSupplier supplier = new ModelSupplier(this, 3);
+        io.reactivex.rxjava3.internal.operators.observable.e_2 supplied = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(supplier);
+        ModelCallable callable = new ModelCallable(this, 2);
+        ObservableConcatMap concatenated = ObservableTask.concat(supplied, new io.reactivex.rxjava3.internal.operators.observable.e_2<>(callable));
+        android.support.v4.media.session.f_2 selector = new android.support.v4.media.session.f_2();
+        d0_2 element = new d0_2<>(concatenated, selector);
+        ContentMapper mapper = new ContentMapper(9);
+        MaybeOnErrorNext next = new MaybeOnErrorNext<>(element, mapper);
+        SeriesRecordingSupplier recordingSupplier = new SeriesRecordingSupplier(this.profileId, this.seriesId);
+        io.reactivex.rxjava3.internal.operators.observable.e_2 recordings = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(recordingSupplier);
+        f0_2 fallback = new f0_2<>(recordings);
+        MaybeSwitchIfEmpty empty = new MaybeSwitchIfEmpty<>(next, fallback);
+        DispatchAdapter adapter = new DispatchAdapter(this, 7);
+        io.reactivex.rxjava3.internal.operators.maybe.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.maybe.g_2<>(empty,
+                adapter);
+        io.reactivex.rxjava3.internal.operators.maybe.f_2 completion = new io.reactivex.rxjava3.internal.operators.maybe.f_2<>(withSuccess);
+        return new io.reactivex.rxjava3.internal.operators.completable.h_2(completion).runOn(SchedulerProvider.BACKGROUND);
+    }
+
+    public final io.reactivex.rxjava3.internal.operators.completable.h_2 validateChannels() {
+        // Episodes are fetched for this series and profile; the consumer with index 1 stores the
+        // result as latestEpisode.
+        SingleSubscribeOn subscribed = SeriesInfoModel.fetchEpisodes(this.seriesId, this.profileId, true, false).runOn(SchedulerProvider.BACKGROUND);
+        i0_2 mapper = new i0_2(2);
+        io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(subscribed,
+                mapper);
+        SeriesValidationConsumer consumer = new SeriesValidationConsumer(this, 1);
+        io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped,
+                consumer);
+        c0_2 errorHandler = new c0_2(5);
+        io.reactivex.rxjava3.internal.operators.single.d_2 withError = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withSuccess,
+                errorHandler);
+        io.reactivex.rxjava3.internal.operators.completable.f_2 completion = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withError);
+        return new io.reactivex.rxjava3.internal.operators.completable.h_2(completion);
+    }
+
+    public final CompletableTask loadSeries() {
+        // Series details are fetched only when no content was given; otherwise an
+        // already-completed task is returned so the merge is not held up.
+        if (this.content == null) {
+            SingleSubscribeOn load = SeriesInfoModel.fetchSeriesById(this.seriesId).runOn(SchedulerProvider.BACKGROUND);
+            LatestEpisodeConsumer consumer = new LatestEpisodeConsumer(this, 0);
+            io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(load,
+                    consumer);
+            return new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withSuccess);
+        }
+        return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+    }
+
+    public final io.reactivex.rxjava3.internal.operators.completable.h_2 loadSchedule() {
+        // Programs are filtered, then collected into one list, so the consumer runs once with the
+        // whole schedule, including when it is empty.
+        ObservableSubscribeOn subscribed = this.seriesOptions.loadSeriesPrograms(this.seriesId, true).runOn(SchedulerProvider.BACKGROUND);
+        ProgramFilter filter = new ProgramFilter();
+        io.reactivex.rxjava3.internal.operators.observable.m0_2 programs = new io.reactivex.rxjava3.internal.operators.observable.p_2<>(subscribed,
+                filter).collectList();
+        SeriesValidationConsumer consumer = new SeriesValidationConsumer(this, 0);
+        io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(programs,
+                consumer);
+        c0_2 errorHandler = new c0_2(4);
+        io.reactivex.rxjava3.internal.operators.single.d_2 withError = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withSuccess,
+                errorHandler);
+        io.reactivex.rxjava3.internal.operators.completable.f_2 completion = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withError);
+        return new io.reactivex.rxjava3.internal.operators.completable.h_2(completion);
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        boolean equals = true;
+        if (this == o) {
+            return true;
+        } else if (o != null && this.getClass() == o.getClass()) {
+            SeriesRecordingModel series = (SeriesRecordingModel)o;
+            if (!Objects.equals(this.content, series.content)) {
+                equals = false;
+            } else if (!Objects.equals(this.lastEpisode, series.lastEpisode)) {
+                equals = false;
+            } else if (!Objects.equals(this.latestEpisode, series.latestEpisode)) {
+                equals = false;
+            }
+
+            return equals;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(new Object[]{this.content, this.lastEpisode, this.latestEpisode});
+    }
+
+    @Override
+    public boolean isLive() {
+        // Filtered models report as live.
+        return this.filtered;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return false;
+    }
+
+    @Override
+    public ContentData getCurrent() {
+        return this.content;
+    }
+
+    @Override
+    public ContentData getNext() {
+        return null;
+    }
+}

@@ -1,0 +1,47 @@
+package com.symerex.client.connect.core.models;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.DispatchAdapter;
+import com.symerex.client.connect.core.location.LocationChainFunc;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.util.StringUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+import rx.internal.operators.i1_2;
+import rx.internal.util.UtilityFunctions;
+
+public final class SharedAssetsModel extends InfoModelBase {
+
+    public final ContentData content;
+    public final HashMap<String, List<ProgramData>> programsByChannel
+    = new HashMap<>();
+
+    public SharedAssetsModel(ContentData content) {
+        // There must be at least one child, so fetchDetails always has an input to sort.
+        if (content == null || StringUtils.hasNoItems(content.getChildren())) {
+            throw new IllegalArgumentException("ContentData must contain shared assets.");
+        }
+        this.content = content;
+    }
+
+    @Override
+    public rx.Observable<ContentData> fetchDetails() {
+        rx.Observable getChildren = rx.Observable.h(content.getChildren())
+                .e(new ProgramRecordableFilter());
+        StartTimeComparator startTimeComparator = new StartTimeComparator();
+        rx.Observable sortedChildren = getChildren.j(
+                new i1_2<>(startTimeComparator));
+        // After the sort by start time, the latest-starting child is the one taken.
+        rx.Observable extractLast = sortedChildren.g(UtilityFunctions.b());
+        DispatchAdapter mergeAllResults
+                = new DispatchAdapter(this, 2);
+        return extractLast.e(
+                new LocationChainFunc(this, 3))
+                .c(mergeAllResults);
+    }
+
+    public static final int DEFAULT_PAGE = 0;
+
+}

@@ -1,0 +1,15 @@
+package com.symerex.client.connect.core.modules.models;
+
+import rx.Single;
+
+/**
+ * Loadable interface.
+ */
+public interface Loadable<T> {
+    /**
+     * Loads data.
+     *
+     * @return a data model
+     */
+    Single<T> load();
+}

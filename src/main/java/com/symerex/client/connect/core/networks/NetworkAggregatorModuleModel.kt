@@ -1,0 +1,55 @@
+package com.symerex.client.connect.core.networks
+
+import android.content.Context
+
+import androidx.appcompat.widget.j_2
+
+import app.aggregator.TileSource
+
+import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
+import com.symerex.client.connect.core.deeplink.TargetMapper
+import com.symerex.client.connect.core.modules.models.TilesAggregatorModuleModel
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.core.util.RequestParams
+
+import ic.ModuleSection
+
+import rx.Observable
+import rx.internal.operators.EmptyObservableHolder
+
+class NetworkAggregatorModuleModel(
+    aggregatorModel: TileSource,
+    appContext: Context,
+    private val providerNetworks: String,
+    private val screenName: String
+) : TilesAggregatorModuleModel(aggregatorModel, appContext) {
+    override fun fetchModules(vararg sections: String?): Observable<ModuleSection> {
+        return super.fetchModules()
+            // Add requested network ID to tiles
+            .k(TargetMapper({ content: ModuleSection? ->
+                content?.networkId = (providerNetworks)
+                // A null section passes through unchanged.
+                content
+            }, 6))
+    }
+
+    /**
+     * A blank screen name falls back to a featured-network screen chosen by
+     * enhanced-recommendation support.
+     */
+    override fun fetchTileList(context: Context, aggregatorModel: TileSource): Observable<AggregatorTileListResponse.Tiles> {
+        // An empty provider list returns an empty stream without calling the tile source.
+        return if (providerNetworks.isNotEmpty()) {
+            j_2.x0(
+                aggregatorModel.getTileListWith(
+                    screenName.ifEmpty { if (ClientUtils.supportsEnhancedRecommendations()) "featured-network-screen-v2" else "featured-network-screen" },
+                    RequestParams().addParameter("provider_networks", providerNetworks)
+                )
+            )
+        } else EmptyObservableHolder.instance()
+    }
+
+    companion object {
+        const val ZERO = 0
+    }
+}

@@ -1,0 +1,29 @@
+package com.symerex.client.connect.core.networks
+
+import android.content.Context
+
+import app.aggregator.TileSource
+
+import com.symerex.client.connect.core.modules.models.ModuleModel
+
+import ic.ModuleSection
+
+import rx.Observable
+
+open class NetworkAggregatorModuleWrapper(
+    aggregatorModel: TileSource,
+    appContext: Context,
+    private val providerNetworks: String,
+    screenName: String
+) : ModuleModel {
+    /**
+     * All module loading is delegated to this model, built once per wrapper with the same networks
+     * and screen name.
+     */
+    private val moduleModel = NetworkAggregatorModuleModel(aggregatorModel, appContext, providerNetworks, screenName)
+
+    /**
+     * Final so subclasses cannot bypass the delegate.
+     */
+    final override fun getModules(vararg sections: String?): Observable<ModuleSection> = moduleModel.getModules(*sections)
+}

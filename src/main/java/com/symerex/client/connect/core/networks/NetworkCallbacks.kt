@@ -1,0 +1,39 @@
+package com.symerex.client.connect.core.networks
+
+import android.content.Context
+
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.rest.data.NetworkData
+
+import ni.ConsumerBase
+import ni.FunctionBase
+
+import y8.ComponentContainer
+import y8.ComponentRegistrar
+
+/**
+ * One class fills three callback roles; each companion instance is meant for the single role its
+ * name gives.
+ */
+class NetworkCallbacks : FunctionBase, ConsumerBase, ComponentRegistrar {
+    override fun apply(obj: Any): Any {
+        // Throws ClassCastException when given anything other than NetworkData.
+        return ContentDataFactory.fromNetwork(obj as NetworkData)
+    }
+
+    override fun accept(error: Throwable) {
+        // Only logs the error; nothing is rethrown or retried.
+        EventHub.getInstance().error("ManageRecordings", "Recordings Refresh Policy failed: $error")
+    }
+
+    override fun m(componentContainer: ComponentContainer): Any {
+        return com.google.firebase.heartbeatinfo.a_2(componentContainer.d(Context::class.java))
+    }
+
+    companion object {
+        @JvmField val NETWORK_DATA_MAPPER = NetworkCallbacks()
+        @JvmField val ERROR_LOGGER = NetworkCallbacks()
+        @JvmField val COMPONENT_REGISTRAR = NetworkCallbacks()
+    }
+}

@@ -1,0 +1,92 @@
+package com.symerex.client.connect.core.networks;
+
+import androidx.media3.exoplayer.c0_2;
+
+import com.symerex.client.connect.core.models.RecordingSupplier;
+import com.symerex.client.rest.GuideAPI;
+import com.symerex.client.rest.data.NetworkData;
+import com.symerex.client.util.StringUtils;
+
+import io.reactivex.rxjava3.internal.operators.single.k_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import app.reactive.NetworkSingle;
+
+/**
+ * Looks up network data by network id and caches loaded entries by their lower-cased network name.
+ */
+public final class NetworkConstants {
+    public final GuideAPI guideApi;
+    public final HashMap networkMap = new HashMap();
+
+    public NetworkConstants(GuideAPI guideApi) {
+        this.guideApi = guideApi;
+    }
+
+    /**
+     * Returns null when nothing is cached yet, but an empty list when the cache has entries and
+     * none match. Ids are lower-cased to match the cache keys. Unknown ids are skipped, so the
+     * result keeps input order but may be shorter than the input. A null id throws at toLowerCase.
+     */
+    public synchronized ArrayList findNetworks(List networkIds) {
+        if (networkMap.isEmpty()) {
+            return null;
+        }
+        ArrayList arrayList = new ArrayList();
+        Iterator it = networkIds.iterator();
+        while (it.hasNext()) {
+            NetworkData networkData = (NetworkData) networkMap.get(((String) it.next()).toLowerCase());
+            if (networkData != null) {
+                arrayList.add(networkData);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Entries with an empty network name are not cached. A later entry whose lower-cased name
+     * matches an earlier one replaces it. This shares the monitor with findNetworks, so a lookup
+     * never sees a half-applied batch.
+     */
+    public synchronized void cacheNetworks(List<NetworkData> networkDataList) {
+        for (Object obj : networkDataList) {
+            NetworkData networkData = (NetworkData) obj;
+            String str = networkData.network;
+            if (StringUtils.isNotEmpty(str)) {
+                networkMap.put(str.toLowerCase(), networkData);
+            }
+        }
+    }
+
+    /**
+     * @return a single that provides the network data for the given network id
+     */
+    public k_2 getNetworkSingle(String networkId) {
+        // Wraps the single id in a list so the same fetch path as multi-id requests is reused.
+        ArrayList<String> singletonList = new ArrayList<>();
+        singletonList.add(networkId);
+
+        NetworkSingle<List<NetworkData>> networksSingle = fetchNetworks(singletonList);
+
+        c0_2 networkExtractor = new c0_2(12);
+
+        return new k_2<>(networksSingle, networkExtractor);
+    }
+
+    public NetworkSingle<List<NetworkData>> fetchNetworks(List<String> networkIds) {
+        NetworkSingle<List<NetworkData>> just;
+        // An empty id list completes with an empty list without building a RecordingSupplier.
+        if (StringUtils.isEmptyList(networkIds)) {
+            just = NetworkSingle.just(new ArrayList<>());
+        } else {
+            RecordingSupplier recordingSupplier = new RecordingSupplier(1, this, networkIds);
+            just = new io.reactivex.rxjava3.internal.operators.single.a_2<>(recordingSupplier);
+        }
+
+        return just;
+    }
+}

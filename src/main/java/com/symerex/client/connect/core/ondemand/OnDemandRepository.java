@@ -1,0 +1,245 @@
+package com.symerex.client.connect.core.ondemand;
+
+import androidx.appcompat.widget.j_2;
+
+import app.callback.SearchCallbacks;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.datasources.ActionHandler;
+import com.symerex.client.connect.core.datasources.CallbackHandler;
+import com.symerex.client.connect.core.datasources.ContentMapper;
+import com.symerex.client.connect.core.datasources.DataSourceDispatcher;
+import com.symerex.client.connect.core.datasources.MappingFunction;
+import com.symerex.client.connect.core.util.ClientUtils;
+import com.symerex.client.rest.GuideAPI;
+import com.symerex.client.rest.MobiRestConnector;
+import com.symerex.client.rest.data.Navigator;
+import com.symerex.client.rest.data.SearchDetailsResponse;
+import com.symerex.client.rest.data.SearchHit;
+import com.symerex.client.rest.data.SearchResponse;
+import com.symerex.client.util.StringUtils;
+
+import app.search2.SearchHistoryRepository;
+
+import hu.akarnokd.rxjava3.interop.d_2;
+
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.rxjava3.internal.operators.observable.a0_2;
+import io.reactivex.rxjava3.internal.operators.observable.c0_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import app.reactive.ContentStream;
+
+import app.connect.search.SearchResultMapper;
+import app.connect.search.SearchResults;
+
+import ui.SchedulerConstants;
+
+/**
+ * Repository to support fetching of on-demand content inventory.
+ */
+public final class OnDemandRepository {
+    public final GuideAPI guideApi;
+    public final GuideAPI secondaryGuideApi;
+    public final AuthController authController;
+
+    public OnDemandRepository(GuideAPI guideApi, GuideAPI secondaryGuideApi, AuthController authController) {
+        this.guideApi = guideApi;
+        this.secondaryGuideApi = secondaryGuideApi;
+        this.authController = authController;
+    }
+
+    /**
+     * Every raw response is flattened through ContentMapper(12); fetchSeriesById returns this same
+     * shape.
+     */
+    public static ContentStream toObservable(d_2 interopSource) {
+        return interopSource.flatMap(new ContentMapper(12));
+    }
+
+    public ContentStream fetchSeriesDetails(ArrayList ids, boolean areSeriesIds) {
+        // Returns early for an empty list, so neither the series nor the on-demand request is
+        // built with no ids.
+        if (ids.isEmpty()) {
+            return io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+        }
+        ContentStream stream;
+        // Series ids go to getSeriesDetails as one joined string with the default cache time.
+        // Other ids go through the on-demand inventory lookup.
+        if (areSeriesIds) {
+            String cache = MobiRestConnector.CACHE_TIME_DEFAULT;
+            List<String> inputList = ids;
+            if (StringUtils.isEmptyList(inputList)) {
+                stream = ContentStream.error(new Throwable("Series ids list is empty!"));
+            } else {
+                String strList = StringUtils.join(inputList);
+                stream = toObservable(j_2.y0(guideApi.getSeriesDetails(cache, strList, (Boolean) null)));
+            }
+        } else {
+            SearchHistoryRepository historyRepository = new SearchHistoryRepository(ids);
+            stream = fetchOnDemand(historyRepository);
+        }
+        // Applies to either branch, so both requests are subscribed on the io scheduler before
+        // MappingFunction(9) is applied.
+        ObservableSubscribeOn subscribed = stream.subscribeOn(SchedulerConstants.io);
+        return new c0_2<>(subscribed, new MappingFunction(9));
+    }
+
+    public ContentStream<SearchResults> processSearchResponse(SearchRequest request, SearchResponse response) {
+
+        ContentStream<SearchResults> results;
+        // A null response or one with no hits yields a single empty SearchResults, not an error.
+        if (response != null && !StringUtils.isEmptyList(response.hits)) {
+            ArrayList searchIds = new ArrayList();
+            ArrayList vodIds = new ArrayList();
+            ArrayList seriesIds = new ArrayList();
+
+            // Every hit id goes into searchIds in response order, whatever its type, but only
+            // "series" and "vod" hits are fetched. Example: hits [s1 series, v1 vod, x1 other]
+            // give searchIds [s1, v1, x1], seriesIds [s1], vodIds [v1].
+            for (SearchHit result : response.hits) {
+                searchIds.add(result.ref_id);
+                if ("series".equals(result.ref_type)) {
+                    seriesIds.add(result.ref_id);
+                } else if ("vod".equals(result.ref_type)) {
+                    vodIds.add(result.ref_id);
+                }
+            }
+
+            ContentStream seriesResult = fetchSeriesDetails(seriesIds, true);
+            ContentStream vodResult = fetchSeriesDetails(vodIds, false);
+
+            // Both streams are merged and collected into one list, so arrival order need not match
+            // searchIds. searchIds, the response and the request are handed to
+            // DataSourceDispatcher alongside that list.
+            ContentStream details = ContentStream.merge(vodResult, seriesResult).flatMap(new ActionHandler(5)).toList().toStream();
+            results = new a0_2<>(details, new DataSourceDispatcher(2, searchIds, response, request));
+        } else {
+            results = ContentStream.just(new SearchResults());
+        }
+        return results;
+    }
+
+    public ContentStream<SearchResults> fetchOnDemand(SearchHistoryRepository repository) {
+        ContentStream stream;
+        // An empty inventory id list fails the stream instead of sending a request.
+        if (StringUtils.isEmptyList((List) repository.profileSource)) {
+            stream = ContentStream.error(new Throwable("Inventory ids list is empty!"));
+        } else {
+            // All ids are joined into one getOnDemand call. Each returned item is then mapped and
+            // collected into a single list.
+            ContentStream onDemand = j_2.y0(guideApi.getOnDemand(StringUtils.join((List) repository.profileSource))).flatMap(new androidx.media3.exoplayer.c0_2(13));
+            MappingFunction mapper = new MappingFunction(8);
+            ContentStream mapped = new a0_2<>(
+                    onDemand,
+                    mapper).toList().toStream();
+            stream = new a0_2<>(mapped, new ActionHandler(4));
+        }
+        return stream;
+    }
+
+    public a0_2 searchSuggestions(SearchRequest request) {
+        return new a0_2<>(j_2.y0(guideApi.searchSuggestions(
+                        (String) request.params.get("q"),
+                        request.getSuggestionLimit(),
+                        request.getSuggestionFilter())),
+                new ContentMapper(11));
+    }
+
+    /**
+     * An empty id fails before any request is made. The id is wrapped and joined so the call
+     * matches the one in fetchSeriesDetails.
+     */
+    public ContentStream<SearchResults> fetchSeriesById(String seriesId) {
+        if (StringUtils.isEmpty(seriesId)) {
+            return ContentStream.error(new Throwable("Series ID is empty!"));
+        }
+
+        List<String> ids = Arrays.asList(new String[]{seriesId});
+        String cache = MobiRestConnector.CACHE_TIME_DEFAULT;
+        if (StringUtils.isEmptyList(ids)) {
+            return ContentStream.error(new Throwable("Series ids list is empty!"));
+        }
+        return toObservable(j_2.y0(guideApi.getSeriesDetails(cache, StringUtils.join(ids), (Boolean) null)));
+    }
+
+    public ContentStream<SearchDetailsResponse> searchDetails(SearchRequest request) {
+        ContentStream<SearchDetailsResponse> details;
+        // No request is sent when no valid parameters remain. prepare() runs only after that check
+        // and before params are read. Shared grouping picks the V2 or original endpoint from
+        // ClientUtils.
+        if (request.getValidParameters().isEmpty()) {
+            details = ContentStream.error(new Exception("Request parameters are invalid"));
+        } else {
+            request.prepare();
+            if (request.sharedGrouping) {
+                if (ClientUtils.useSharedGroupingV2()) {
+                    details = j_2.y0(guideApi.searchDetailsWithSharedGroupingV2(request.cacheTime, request.params));
+                } else {
+                    details = j_2.y0(guideApi.searchDetailsWithSharedGrouping(request.cacheTime, request.params));
+                }
+            } else {
+                details = j_2.y0(guideApi.searchDetails(request.cacheTime, request.params));
+            }
+        }
+        return details;
+    }
+
+    public ContentStream<SearchResults> searchDetailsWithLimit(SearchRequest request) {
+        ContentStream<SearchResults> results;
+        if (request.getValidParameters().size() == 0) {
+            results = ContentStream.error(new Exception("Request parameters are invalid"));
+        } else {
+            ContentStream<SearchDetailsResponse> searchDetails = searchDetails(request);
+            Integer limit = request.getLimit();
+            // A null limit skips both mappers and returns n_2.b instead of the details. Otherwise
+            // resolveContent picks SearchResultMapper, which also gets this repository, or
+            // SearchCallbacks. Both receive the limit.
+            if (limit != null) {
+                int intValue = limit.intValue();
+                if (request.resolveContent) {
+                    results = searchDetails.flatMap(new SearchResultMapper(this, intValue));
+                } else {
+                    results = new a0_2(
+                            searchDetails,
+                            new SearchCallbacks(intValue));
+                }
+            } else {
+                results = (ContentStream<SearchResults>) (ContentStream) io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+            }
+        }
+        return results;
+    }
+
+    public ContentStream<List<Navigator>> search(SearchRequest request) {
+        ContentStream<List<Navigator>> navigators;
+        // Empty valid parameters fail the stream instead of sending a request.
+        if (request.getValidParameters().isEmpty()) {
+            navigators = ContentStream.error(new Exception("Request parameters are invalid"));
+        } else {
+            navigators = new a0_2<>(j_2.y0(guideApi.search(request.cacheTime, request.params)), new CallbackHandler(7));
+        }
+        return navigators;
+    }
+
+    /**
+     * Unlike searchDetails, this does not validate the map and always uses the default cache time
+     * rather than a request's cacheTime.
+     */
+    public a0_2 searchDetailsShared(HashMap map, int limit) {
+        d_2 details;
+        String cache = MobiRestConnector.CACHE_TIME_DEFAULT;
+        if (ClientUtils.useSharedGroupingV2()) {
+            details = j_2.y0(guideApi.searchDetailsWithSharedGroupingV2(cache, map));
+        } else {
+            details = j_2.y0(guideApi.searchDetailsWithSharedGrouping(cache, map));
+        }
+        return new a0_2(
+                details,
+                new SearchCallbacks(limit));
+    }
+}

@@ -1,0 +1,34 @@
+package com.symerex.client.connect.core.ott
+
+import com.symerex.client.connect.core.dr.FunctionInvoker
+import com.symerex.client.connect.core.util.Optional
+import com.symerex.client.rest.data.Profile
+import functions.ConsumerBase
+import rx.functions.Actions
+
+internal class ActiveProfileChangeListener(private val provider: OttAppProvider) :
+    ConsumerBase<Any> {
+    /**
+     * Starts from the profile active at construction, so that initial profile does not trigger a
+     * reload.
+     */
+    private var profile: Profile? = provider.profileManager.activeProfile
+    override fun accept(t: Any) {
+        val update = t as Optional<*>
+        // Empty Optional values are ignored and leave the stored profile unchanged.
+        if (update is Optional.Some<*>) {
+            val newProfile = update.value as Profile
+            // Unselected providers are reloaded only when the profile id actually changes; repeat
+            // emissions are ignored.
+            if (newProfile.profile_id != profile?.profile_id) {
+                val unselectedIdString = provider.profileManager.getStringProfileSetting("unselected_ott_providers")
+
+                androidx.appcompat.widget.j_2.A0(unselectedIdString)
+                    .l(FunctionInvoker({ ids: String? -> provider.setUnselectedAppIds(ids) }, 2), Actions.empty())
+
+                // Update to the newest profile.
+                profile = newProfile
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.symerex.client.connect.core.ott
+
+import com.symerex.client.rest.data.MediaData
+import com.symerex.client.rest.data.OttApp
+
+internal class ProviderDisplayOrderMediaComparator(private val provider: OttAppProvider) :
+    Comparator<Any> {
+    /**
+     * Throws ClassCastException if given anything other than MediaData.
+     */
+    override fun compare(lhs: Any, rhs: Any): Int {
+        val lhsProviderId = (lhs as MediaData).providerId
+        val lhsProvider: OttApp? = provider.appsById[lhsProviderId]
+        val lhsDisplayOrder = lhsProvider?.displayOrder
+        val rhsProviderId = (rhs as MediaData).providerId
+        val rhsProvider: OttApp? = provider.appsById[rhsProviderId]
+        // Providers missing from appsById give a null display order, which is passed to
+        // compareValues as is.
+        val rhsDisplayOrder = rhsProvider?.displayOrder
+        return platform.AppConfig.compareValues(lhsDisplayOrder, rhsDisplayOrder)
+    }
+}

@@ -1,0 +1,14 @@
+package com.symerex.client.connect.core.ott
+
+import com.symerex.client.rest.data.OttProviderData
+import functions.ActionBase
+
+internal class ProviderKeysChangedPredicate(private val provider: OttAppProvider) :
+    ActionBase<Any> {
+    override fun test(providers: Any): Boolean {
+        val keySet = (providers as Map<String, OttProviderData>).keys
+        // Only the set of ids is compared, so changed data under the same ids is reported as
+        // unchanged.
+        return keySet != provider.appsById.keys
+    }
+}

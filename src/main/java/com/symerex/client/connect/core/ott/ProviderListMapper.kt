@@ -1,0 +1,13 @@
+package com.symerex.client.connect.core.ott
+
+import com.symerex.client.rest.data.OttProviderData
+import functions.FunctionBase
+
+internal class ProviderListMapper(private val provider: OttAppProvider) :
+    FunctionBase<Any, Any> {
+    override fun apply(t: Any): Any {
+        // The app list is replaced first, so the returned apps reflect this input.
+        OttAppProvider.updateApps(provider, t as List<OttProviderData>)
+        return provider.apps
+    }
+}

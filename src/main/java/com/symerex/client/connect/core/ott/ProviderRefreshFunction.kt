@@ -1,0 +1,22 @@
+package com.symerex.client.connect.core.ott
+
+import app.connect.component.ConnectComponentImpl
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.DeferredTask
+import com.symerex.client.connect.core.log.EventHub
+import functions.FunctionBase
+
+internal class ProviderRefreshFunction(private val provider: OttAppProvider) :
+    FunctionBase<Any, Any> {
+    override fun apply(t: Any): Any {
+        // Each call starts a new fetch of the provider list through core services.
+        EventHub.getInstance().debug("OttAppProvider", "Refreshing Providers list")
+        return io.reactivex.rxjava3.internal.operators.single.a_2(
+            DeferredTask(
+                3,
+                (AppManager.appDependencies as ConnectComponentImpl).mobiRestConnector.coreServices,
+                provider
+            )
+        ).n()
+    }
+}

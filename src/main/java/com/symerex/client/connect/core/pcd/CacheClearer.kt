@@ -1,0 +1,15 @@
+package com.symerex.client.connect.core.pcd
+
+import mi.Disposable
+import ni.ConsumerBase
+
+/**
+ * Runs on subscribe, so each new screen load starts with an empty key-to-carousel map.
+ */
+class CacheClearer(private val model: CarouselModuleModel) : ConsumerBase<Disposable> {
+
+    override fun accept(disposable: Disposable) {
+        model.carouselsByKey.clear()
+    }
+
+}

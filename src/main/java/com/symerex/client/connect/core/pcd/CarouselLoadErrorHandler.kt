@@ -1,0 +1,28 @@
+package com.symerex.client.connect.core.pcd
+
+import com.symerex.client.connect.core.log.EventHub
+import li.ContentStream
+import ni.ConsumerBase
+import ni.FunctionBase
+
+/**
+ * accept and apply log different messages; apply logs and then passes the error on unchanged.
+ */
+class CarouselLoadErrorHandler : ConsumerBase<Throwable>, FunctionBase<Throwable, Any> {
+
+    override fun accept(throwable: Throwable) {
+        EventHub.getInstance().error("i", "Error while hiding LoadingFragment {}", throwable.message)
+    }
+
+    override fun apply(throwable: Throwable): Any {
+        EventHub.getInstance()
+            .error("CarouselModuleModel", "Exception while loading carousel " + throwable.message)
+        return ContentStream.error<PCDCarouselData>(throwable)
+    }
+
+    companion object {
+
+        val ERROR_LOGGER = CarouselLoadErrorHandler()
+        val ERROR_FALLBACK = CarouselLoadErrorHandler()
+    }
+}

@@ -1,0 +1,15 @@
+package com.symerex.client.connect.core.pcd
+
+import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
+import ni.FunctionBase
+
+/**
+ * Drops a failed section rather than failing the whole screen.
+ */
+object EmptyOnErrorFunction : FunctionBase<Throwable, Any> {
+
+    override fun apply(t: Throwable): Any {
+        return ObservableEmpty.INSTANCE
+    }
+
+}

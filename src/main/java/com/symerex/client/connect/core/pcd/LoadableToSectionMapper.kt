@@ -1,0 +1,22 @@
+package com.symerex.client.connect.core.pcd
+
+import app.sections.Section
+import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
+import li.ContentStream
+import ni.FunctionBase
+
+/**
+ * A section that cannot be converted, or converts to null, is dropped rather than ending the
+ * stream.
+ */
+class LoadableToSectionMapper(private val model: CarouselModuleModel) : FunctionBase<Section, Any> {
+
+    override fun apply(section: Section): Any {
+        try {
+            return ContentStream.just<Any>(CarouselModuleModel.toSectionModel(model, section)!!)
+        } catch (e: Exception) {
+            return ObservableEmpty.INSTANCE
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.symerex.client.connect.core.pcd
+
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.rest.data.Carousel
+import com.symerex.client.rest.data.Screen
+import ni.ConsumerBase
+import ni.FunctionBase
+
+/**
+ * Used as the flatten function; a null carousel list becomes empty instead of failing.
+ */
+class ScreenCarouselsMapper : ConsumerBase<Throwable>,
+    FunctionBase<Screen, Iterable<Carousel>> {
+
+    override fun accept(throwable: Throwable) {
+        EventHub.getInstance().error(
+            "RecordingsRefreshPolicyHandler",
+            "Refresh failed with error: $throwable"
+        )
+    }
+
+    override fun apply(screen: Screen): Iterable<Carousel> {
+        return if (screen.carousels != null) screen.carousels else listOf()
+    }
+
+    companion object {
+        val ERROR_LOGGER = ScreenCarouselsMapper()
+        val EMPTY_CAROUSELS_HANDLER = ScreenCarouselsMapper()
+    }
+}

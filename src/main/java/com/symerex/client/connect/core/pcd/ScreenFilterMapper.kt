@@ -1,0 +1,37 @@
+package com.symerex.client.connect.core.pcd
+
+import ad.AnalyticsTracker
+import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
+import io.reactivex.rxjava3.internal.operators.observable.p_2
+import li.ContentStream
+import li.FlowStream
+import ni.FunctionBase
+import ui.SchedulerConstants
+
+/**
+ * Emits filters first, then this carousel, then the rest of the shared screen stream, keeping that
+ * order.
+ */
+class ScreenFilterMapper(
+    private val model: CarouselModuleModel,
+    private val filterParams: LinkedHashMap<String, String>,
+    private val screenObservable: ContentStream<PCDCarouselData>
+) : FunctionBase<PCDCarouselData, Any> {
+
+    override fun apply(carousel: PCDCarouselData): Any {
+        val filterObservable =
+            p_2(
+                model.filterLoader.loadFilters(model.screenConfigPath, filterParams)
+                    .subscribeOn(SchedulerConstants.BACKGROUND)
+                    .onErrorResumeNext(CarouselErrorHandler.ERROR_LOGGER),
+                AnalyticsTracker.filterTransform
+            )
+        // A carousel with an empty title is not emitted on its own.
+        val sectionObservable =
+            if (carousel.title.length > 0) ContentStream.just<PCDCarouselData>(carousel) else ObservableEmpty.INSTANCE
+        // concatMapEager subscribes to all three sources at once but keeps their output in list
+        // order.
+        return ContentStream.fromIterable(listOf(filterObservable, sectionObservable, screenObservable))
+            .concatMapEager(FlowStream.BUFFER_SIZE, FlowStream.BUFFER_SIZE)
+    }
+}

@@ -1,0 +1,22 @@
+package com.symerex.client.connect.core.presenters
+
+import actions.ActionCallback
+import com.symerex.client.connect.mobile.util.PlaybackOptionsDialog
+
+class FunctionAdapterAction(
+    private val function: (Any?) -> Unit,
+    private val kind: Int
+) : ActionCallback {
+    /**
+     * Whatever the kind, the wrapped function is always invoked with the item; the kind branches
+     * have no effect on the result.
+     */
+    override fun call(item: Any?) {
+        when (kind) {
+            0 -> {}
+            1 -> {}
+            2 -> { val q = PlaybackOptionsDialog.DEFAULT_FLAGS }
+        }
+        function(item)
+    }
+}

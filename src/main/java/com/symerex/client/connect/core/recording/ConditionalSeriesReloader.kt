@@ -1,0 +1,17 @@
+package com.symerex.client.connect.core.recording
+
+class ConditionalSeriesReloader<T>(
+    private val seriesManager: ScheduledEpisodeLoader,
+    private val refresh: Boolean
+) : ni.f_2<Any> {
+    /**
+     * The cast runs even when refresh is false, so a wrong item type always throws.
+     */
+    override fun accept(t: Any) {
+        val batch = t as ScheduledEpisodeLoader.ScheduledEpisodeBatch
+        if (refresh) {
+            seriesManager.getRecordingDb()
+                .replaceScheduledEpisodes(batch.seriesIds, batch.scheduledEpisodes)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.symerex.client.connect.core.recording
+
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.util.ImmutableMap
+
+class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionHandler2, private val recordings: SeriesRecordingHelper, private val seriesTitle: String, private val episodeCount: Int, private val resultListener: RecordingListener) : ni.f_2<Any> {
+
+    override fun accept(value: Any) {
+        // A Toggle that is not enabled counts as success; an enabled one shows the error message
+        // instead.
+        val cancelDelete = value as RecordingActionHandler2.Toggle
+        aHandler.ui.dismissProgress()
+        aHandler.ui.let {
+            // clear out recordings
+            recordings.episodes = emptyList()
+            // launch toast, notify listener
+            val shouldResetRecordingStates = !cancelDelete.enabled
+            val message = if (shouldResetRecordingStates) {
+                it.strings.getStringWithReplacements(R.string.delete_all_recordings_success_message, ImmutableMap.of("{EPISODE_COUNT}", "" + episodeCount, "{SERIES_TITLE}", seriesTitle))
+            } else {
+                it.strings.getResolvedString(R.string.delete_all_recordings_error_message)
+            }
+            it.showToast(message!!)
+            // State 4 is reported with true on both the success and the error path.
+            resultListener.onRecordingStateChanged(4, true)
+        }
+    }
+
+}

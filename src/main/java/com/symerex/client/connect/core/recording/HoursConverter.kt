@@ -1,0 +1,17 @@
+package com.symerex.client.connect.core.recording
+
+import functions.FunctionBase
+
+class HoursConverter<T, R> :
+    FunctionBase<T, R> {
+    companion object {
+        @JvmField
+        val converter: HoursConverter<Any?, Any?> = HoursConverter()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun apply(t: T): R {
+        // Seconds to hours as a float, e.g. 5400 becomes 1.5; the input must be a Number.
+        return ((t as Number).toLong().toFloat() / 3600) as R
+    }
+}

@@ -1,0 +1,11 @@
+package com.symerex.client.connect.core.recording
+
+import functions.ConsumerBase
+
+class ListAssignConsumer<T>(@JvmField val target: RecordingsGroup) : ConsumerBase<T> {
+    @Suppress("UNCHECKED_CAST")
+    override fun accept(t: T) {
+        // Unchecked cast; a non-list value throws ClassCastException here.
+        target.episodes = t as List<Nothing>
+    }
+}

@@ -1,0 +1,15 @@
+package com.symerex.client.connect.core.recording
+
+import app.functions.FunctionBase
+import app.helpers.AnalyticsTracker
+import com.symerex.client.util.StringUtils
+
+object ListToRecordingsMapper : FunctionBase<List<String>, Any> {
+
+    @Throws(Throwable::class)
+    override fun apply(ids: List<String>): Any {
+        // All ids go in one request as a single comma-separated list.
+        val fullRecordedProgramList = RecordingManager.api.fetchRecordedProgramDetails(StringUtils.csv(ids)).n()
+        return AnalyticsTracker.toStream(fullRecordedProgramList)
+    }
+}

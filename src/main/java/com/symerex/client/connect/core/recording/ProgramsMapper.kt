@@ -1,0 +1,13 @@
+package com.symerex.client.connect.core.recording
+
+import app.functions.FunctionBase
+import app.reactive.ContentStream
+import com.symerex.client.rest.data.ProgramResponse
+
+object ProgramsMapper : FunctionBase<ProgramResponse, Any> {
+    @Throws(Throwable::class)
+    override fun apply(response: ProgramResponse): Any {
+        // Each program in the response is emitted as a separate item.
+        return ContentStream.fromIterable(response.programs)
+    }
+}

@@ -1,0 +1,133 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.auth.ActionRunnable
+import com.symerex.client.connect.core.DispatchRunnable
+import com.symerex.client.connect.core.datasources.DeferredTask
+import com.symerex.client.connect.core.datasources.LoggingErrorConsumer
+import com.symerex.client.connect.core.recording.api.GuideRecordingApi
+import com.symerex.client.connect.core.util.Optional
+import com.symerex.client.connect.core.util.rx.BackpressureSubscriber
+import com.symerex.client.rest.data.Recording
+import app.recording.db.RecordingRepository
+import app.deferred.RecordingLoaderSupplier
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.subjects.PublishSubject
+
+/**
+ * Enables caching and fetching of deferred and progressive data
+ */
+class ProgressiveRecordingController(
+    private val api: GuideRecordingApi,
+    private val storage: RecordingRepository
+) : RecordingController {
+
+    /**
+     * Assigned in startProgressiveLoad. Calling pause or resume while state is "in_progress"
+     * requires that call to have run first.
+     */
+    private lateinit var progressiveRecordingLoader: ProgressiveRecordingLoader
+    /**
+     * Moves to "in_progress" on subscribe and to "error" on failure. Only this class can set it.
+     */
+    override var state: String = "not_started"
+        private set
+    /**
+     * Publish subject: observers receive only updates emitted after they subscribe.
+     */
+    private val stateSubject: PublishSubject<SeriesRecordingUpdate> = PublishSubject.create()
+
+    internal class RecordingStateHolder {
+        var state: String? = null
+    }
+
+    override fun fetchRecording(programId: String): li.t_2<Optional<Recording>> {
+        val programSingle = DeferredTask(5, this, programId)
+        return io.reactivex.rxjava3.internal.operators.single.a_2(programSingle)
+    }
+
+    override fun startProgressiveLoad(): li.a_2 {
+        // A fresh loader per load, so pause and resume act on the current run's subscriber.
+        progressiveRecordingLoader = ProgressiveRecordingLoader()
+        val allRecordings: li.t_2<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.a_2(
+            RecordingLoaderSupplier(this, 5)
+        )
+        val accumulated: li.t_2<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.g_2(
+            allRecordings, SeriesRecordingsStorer(this)
+        )
+        val status: li.t_2<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.d_2(
+            accumulated, LoggingErrorConsumer.LOG_ERROR
+        )
+        val task = li.a_2.l(status)
+            .v(ui.a_2.c)
+        val fetch = io.reactivex.rxjava3.internal.operators.observable.j_2(
+            progressiveRecordingLoader.resultSubject,
+            RecordingStateSubscriber(progressiveRecordingLoader),
+            Functions.c
+        )
+        val fetchSafe = io.reactivex.rxjava3.internal.operators.observable.j_2(
+            fetch,
+            Functions.d,
+            ActionRunnable(progressiveRecordingLoader, 4)
+        )
+        val fetchTask = io.reactivex.rxjava3.internal.operators.completable.e_2(fetchSafe)
+            .v(ui.a_2.c)
+        // Both the full fetch and the progressive fetch run on the io scheduler, merged so
+        // completion waits for both.
+        return io.reactivex.rxjava3.internal.operators.completable.h_2(
+            li.a_2.m(listOf(task, fetchTask))
+                .j { this.state = "in_progress" }
+                .g(DispatchRunnable(this, 6))
+                .h { this.state = "error" }
+        )
+    }
+
+    inner class ProgressiveRecordingLoader {
+        val resultSubject = PublishSubject.create<Boolean>()
+        val subscriber = RecordingLoaderSubscriber()
+
+        inner class RecordingLoaderSubscriber : BackpressureSubscriber<List<Recording>?>() {
+            override fun onItem(item: List<Recording>?) {
+                // Recordings with status "error" are never saved.
+                item?.let { recordings ->
+                    storage.saveRecordings(
+                        recordings.filter { it.recording_status != "error" }
+                    )
+                }
+            }
+
+            override fun onComplete() {
+                // Pruning only on completion keeps a partial or failed load from deleting
+                // recordings that were not reached.
+                storage.removeRecordingsNotUpdatedSince(requestTime)
+                resultSubject.onComplete()
+            }
+
+            override fun onError(throwable: Throwable?) {
+                // A null throwable is ignored, so resultSubject then never terminates.
+                throwable?.let { resultSubject.onError(it) }
+            }
+        }
+    }
+
+    override fun pause() {
+        if (state == "in_progress") {
+            // Marking the subscriber completed halts further requests until resume.
+            progressiveRecordingLoader.subscriber.isCompleted = true
+        }
+    }
+
+    override fun resume() {
+        if (state == "in_progress") {
+            val subscriber = progressiveRecordingLoader.subscriber
+            // Resume data filling
+            if (subscriber.isCompleted) {
+                subscriber.isCompleted = false
+                subscriber.requestNext(1)
+            }
+        }
+    }
+
+    override fun observeState(): li.n_2<SeriesRecordingUpdate> {
+        return stateSubject
+    }
+}

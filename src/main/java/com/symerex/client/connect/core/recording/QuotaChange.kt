@@ -1,0 +1,15 @@
+package com.symerex.client.connect.core.recording
+
+/**
+ * A data holder for information regarding quota changes
+ */
+data class QuotaChange(val newQuotaType: QuotaType,
+                       val previousQuotaType: QuotaType,
+                       val quotaChangeType: QuotaChangeType) {
+
+    /**
+     * Mutable state kept outside the constructor, so equals and hashCode ignore it.
+     */
+    var isActive = false
+    var isSeen = false
+}

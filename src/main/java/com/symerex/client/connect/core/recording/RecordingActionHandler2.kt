@@ -1,0 +1,717 @@
+package com.symerex.client.connect.core.recording
+
+import actions.RecordProgramAction
+import androidx.media3.exoplayer.c0_2
+import callbacks.RemoveConfirmConsumer
+import checks.RecordabilityCheck
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.EpisodeActionMapper
+import com.symerex.client.connect.core.datasources.BlackoutCheckMapper
+import com.symerex.client.connect.core.datasources.BlackoutResultConsumer
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.datasources.DataActionConsumer
+import com.symerex.client.connect.core.epg.BlackoutStatusConsumer
+import com.symerex.client.connect.core.epg.RecordConfirmConsumer
+import com.symerex.client.connect.core.featureflags.FeatureFlags
+import com.symerex.client.connect.core.log.AppLog
+import com.symerex.client.connect.core.media.blackout.BlackoutRangeRequester
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
+import com.symerex.client.connect.core.ui.ToastHelper
+import com.symerex.client.connect.core.util.AlertUtils
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.core.util.ImmutableMap
+import com.symerex.client.rest.data.Recording
+import com.symerex.client.rest.data.RecordingUsageSummary
+import com.symerex.client.rest.data.SeriesRecording
+import com.symerex.client.util.StringUtils
+import com.symerex.client.util.TimeUtils
+import consumers.RecordActionConsumer
+import dialogs.AppAlertDialog
+import handlers.RecordOptionsResultHandler
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import io.reactivex.rxjava3.internal.operators.completable.h_2
+import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+abstract class RecordingActionHandler2 {
+    @JvmField
+    var mode: Int = DEFAULT_STATE
+
+    @JvmField
+    var pendingObserver: CallbackCompletableObserver? = null
+
+    @JvmField
+    var ui: RecordingActionHandler? = null
+
+    class Toggle {
+        @JvmField
+        var enabled: Boolean = false
+    }
+
+
+    open fun dispose() {
+        // Cancels any pending action and releases the UI. After this every method that does ui!!
+        // throws until ui is set again.
+        val observer = pendingObserver
+        if (observer != null && !observer.isDisposed) {
+            DisposableHelper.dispose(pendingObserver!!)
+            pendingObserver = null
+        }
+        val handler = ui
+        if (handler != null) {
+            handler.release()
+            ui = null
+        }
+    }
+
+    fun recordEpisodes(group: RecordingsGroup, callback: RecordingItem?) {
+        ui!!.showEpisodesProgress()
+        val size = group.episodes.size
+        val s = group.getName()
+        val episodes = group.episodes
+        val toggle = Toggle()
+        // Each episode is mapped into one completable; the toggle is shared so the mapper can
+        // record an outcome that the result consumer reads afterwards.
+        val completable = Observable.o(episodes).m(EpisodeActionMapper(toggle, 7))
+        // Delivers the toggle only after all episode actions complete, then observes on the main
+        // thread.
+        SingleDelayWithCompletable(Single.just(toggle), completable).h(AndroidSchedulers.mainThread()).c(
+            ConsumerSingleObserver(
+                EpisodesResultConsumer(this, group, s, size, callback),
+                EpisodesErrorConsumer(0, this, group, callback)
+            )
+        )
+    }
+
+    fun recordContent(data: ContentData, callback: RecordingItem?) {
+        val completable = RecordingManager.scheduleContentRecording(data)
+        val consumer: Consumer<Action> = RecordActionConsumer(2, ui!!, callback)
+        val onComplete: Action = RecordingSuccessAction(0, ui!!)
+        runRecordingAction(data, completable, consumer, onComplete, callback, 4)
+    }
+
+    fun getRecordingActionType(data: ContentData): Int {
+        if (!FeatureFlags.isRecordingEnabled()) {
+            return 8
+        }
+        // Chooses by enum ordinal, so reordering ContentData.Type changes which branch each type
+        // takes.
+        when (data.type.ordinal) {
+            3, 6 -> return getRecordingStatusCode(data)
+            // For these types only a whole-series recording on any channel counts: 6 opens
+            // options, 9 removes on the server.
+            5, 7 -> return if (RecordingUtils.isSeriesRecordedOnChannel(
+                    data.seriesId,
+                    null as String?
+                )
+            ) 6 else 9
+            // Shared-reference types use the resolved asset. An unresolved reference gives 8
+            // unless the series is already recorded. A resolved one with several assets gives 7,
+            // the picker route.
+            8, 9 -> {
+                val resolveSharedReference = resolveSharedReference(data)
+                var actionType = 8
+                if (resolveSharedReference == null) {
+                    if (RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)) {
+                        actionType = 6
+                    }
+                } else {
+                    // When resolution falls back to the original data, its shared assets are
+                    // non-empty, so 7 is chosen.
+                    actionType = if (StringUtils.isNotEmpty(resolveSharedReference.getSharedRefAssets())) {
+                        7
+                    } else {
+                        getRecordingStatusCode(resolveSharedReference)
+                    }
+                }
+                return actionType
+            }
+
+            else -> return 8
+        }
+    }
+
+    fun getRecordingStatusCode(data: ContentData): Int {
+        if (RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, data.getChannelId())) {
+            return 6
+        }
+        val type = data.type
+        val recordingBySeriesRecId: Recording? = when (type) {
+            ContentData.Type.INDIVIDUAL_RECORDING -> {
+                RecordingManager.getRecordingById(data.id)
+            }
+            ContentData.Type.PROGRAM -> {
+                RecordingManager.getRecordingByProgramId(data.id)
+            }
+            else -> null
+        }
+
+        // Without a matching recording, a program that cannot be recorded gives action 8.
+        if (recordingBySeriesRecId == null && !RecordingUtils.canRecordProgram(data.program)) {
+            return 8
+        }
+
+        val programData = data.program
+        // Stays empty when there is no recording for the program, so the status code falls through
+        // to -1.
+        var recordingsForSeriesOnChannel = ""
+        // The program's own recording status comes before the status of the recording found by id.
+        if (programData != null) {
+            val programRecording = RecordingManager.getRecordingByProgramId(programData.id)
+            if (programRecording != null) {
+                recordingsForSeriesOnChannel = programRecording.recording_status
+            }
+        } else if (recordingBySeriesRecId != null) {
+            recordingsForSeriesOnChannel = recordingBySeriesRecId.recording_status
+        }
+
+        val isMovie = data.contentType === ContentData.ContentType.MOVIE
+        val isLiveTVContent = data.isLive()
+
+        // Server status string to internal status code
+        val statusCode = when (recordingsForSeriesOnChannel) {
+            "completed" -> 0
+            "ongoing" -> 3
+            "recording_completed_cancelled" -> 6
+            "partial" -> 1
+            "scheduled" -> 4
+            "error" -> 9
+            "discontinuity" -> 2
+            "pending_recording_initiated" -> 5
+            "pending_recording_cancelled" -> 7
+            "pending_recording_deleted" -> 8
+            else -> -1
+        }
+
+        // Turns the status code into an action type. Finished recordings (0-2) of live content
+        // give 5; a finished movie gives 4 unless it is live and mode is not 3. Ongoing or
+        // scheduled series content always gives 6.
+        return when (statusCode) {
+            0, 1, 2 -> {
+                if (isMovie) {
+                    if (mode != 3 && isLiveTVContent) 5 else 4
+                } else {
+                    if (isLiveTVContent) 5 else 6
+                }
+            }
+            3 -> {
+                if (isMovie) 3 else 6
+            }
+            4, 5 -> {
+                if (isMovie) {
+                    if (isLiveTVContent) 3 else 2
+                } else {
+                    6
+                }
+            }
+            6, 7 -> {
+                if (isLiveTVContent) 5 else 1
+            }
+            else -> 1
+        }
+    }
+
+    fun recordWithPostRoll(data: ContentData, callback: RecordingItem?) {
+        // Non-movie content whose series is already recorded on this channel removes the series
+        // recording instead of recording again (not from the toggle).
+        if (!(data.contentType === ContentData.ContentType.MOVIE) && RecordingUtils.isSeriesRecordedOnChannel(
+                data.seriesId,
+                data.getChannelId()
+            )
+        ) {
+            removeRecording(data, false, callback)
+            return
+        }
+        val completable = RecordingManager.recordProgram(data)
+        runRecordingAction(data, completable, null, RecordProgramAction(ui!!, 2), callback, 2)
+    }
+
+    fun showDeleteAllDialog(group: RecordingsGroup?, callback: RecordingItem?) {
+        val handler = ui
+        if (handler == null || group == null) {
+            return
+        }
+        val episodes = group.episodes
+        val deleteCallback = DeleteEpisodesCallback(this, group, callback, 0)
+        // The dialog needs at least one episode, since the title reads episodes[0]. A restricted
+        // feature shows the alert instead.
+        if (ClientUtils.isFeatureRestricted()) {
+            AlertUtils.showFeatureUnavailableAlert()
+            return
+        }
+        run {
+            val alertDialogData = AppAlertDialog.Builder()
+            alertDialogData.titleText = handler.strings.getStringWithReplacements(
+                if (episodes.size > 1) R.string.delete_all_recordings_alert_title_text else R.string.delete_all_recordings_alert_title_text_for_single_recording,
+                ImmutableMap.of(
+                    "{EPISODE_COUNT}",
+                    episodes.size.toString(),
+                    "{SERIES_TITLE}",
+                    (episodes[0] as ContentData).getTitle()
+                )
+            )
+            alertDialogData.messageRes = R.string.delete_all_recordings_alert_message_text
+            alertDialogData.setButtons(
+                R.string.delete_all_button_text,
+                -1,
+                R.string.rec_alert_no
+            )
+            alertDialogData.cancelable = true
+            alertDialogData.clickListener = DeleteDialogListener(deleteCallback, 0)
+            alertDialogData.show()
+            return
+        }
+    }
+
+    fun recordWithConfirmation(data: ContentData, callback: RecordingItem?) {
+        var s = ""
+        // True when the series is recorded on any channel. The padding comes from the series
+        // recording; otherwise from the program's recording, found by the program or the
+        // recording's program id.
+        val isSeriesRecordedOnChannel = RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)
+        if (RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)) {
+            val seriesRecording: SeriesRecording? =
+                RecordingUtils.getSeriesRecording(data.seriesId)
+            if (seriesRecording != null) {
+                s = seriesRecording.post_roll_duration
+            }
+        } else {
+            val program = data.program
+            if (program != null) {
+                val recordingForProgram2: Recording? =
+                    RecordingUtils.getRecordingForProgram(program.id)
+                if (recordingForProgram2 != null) {
+                    s = recordingForProgram2.post_roll_duration
+                }
+            } else {
+                val recording = data.recording
+                if (recording != null) {
+                    val recordingForProgram3: Recording? =
+                        RecordingUtils.getRecordingForProgram(recording.program_id)
+                    if (recordingForProgram3 != null) {
+                        s = recordingForProgram3.post_roll_duration
+                    }
+                }
+            }
+        }
+        // An empty or missing post-roll value becomes 0. A non-numeric value makes parseInt throw
+        // NumberFormatException. The same value is used for both padding fields.
+        val parseInt = if (StringUtils.hasText(s)) Integer.parseInt(s) else 0
+        ui!!.showRecordingSettingsDialog(
+            data,
+            isSeriesRecordedOnChannel,
+            RecordingPadding(parseInt, parseInt),
+            RecordOptionsCallback(this, data, callback)
+        )
+    }
+
+    fun performRecordAction(data: ContentData, callback: RecordingItem?) {
+        dispatchRecordAction(getRecordingActionType(data), data, callback)
+    }
+
+    fun dispatchRecordAction(i: Int, data: ContentData, callback: RecordingItem?) {
+        var target: ContentData? = data
+        // Action 6 skips shared-reference resolution and the feature-restriction check.
+        if (i == 6) {
+            routeRecordAction(i, data, callback)
+            return
+        }
+        // A shared reference that resolves to nothing ends here with a toast and a failure notice,
+        // so routing never sees it.
+        if ("shared_ref" == data.refType) {
+            target = resolveSharedReference(data)
+            if (target == null) {
+                val handler = ui!!
+                val message = handler.strings.getString(R.string.cannot_record_content_message)
+                ToastHelper.showToast(handler.context, message, ToastHelper.Duration.LONG)
+                RecordingActionHandler.notifyFailure(callback)
+                return
+            }
+        }
+        if (!ClientUtils.isFeatureRestricted()) {
+            routeRecordAction(i, target, callback)
+            return
+        }
+        // Under feature restriction the caller is told the action failed before the alert is
+        // shown.
+        callback?.onRecordActionComplete(0, false)
+        AlertUtils.showFeatureUnavailableAlert()
+    }
+
+    fun handleRecordingError(
+        throwable: Throwable,
+        retryAction: Action?,
+        dismissAction: Action?
+    ) {
+        AppLog.get().debug("NET003DEBUG", "RecordingActionHandler.handleRecordingError: {}", throwable)
+        val handler = ui
+        if (handler != null) {
+            // Nothing happens after disposal, because the handler needs ui strings.
+            handler.hideProgress()
+            RecordingErrorHandler(throwable, retryAction, dismissAction, ui!!.strings).handle()
+        }
+    }
+
+    fun handleRecordingToggle(data: ContentData, callback: RecordingItem?) {
+        if (!(data.contentType === ContentData.ContentType.MOVIE) && RecordingUtils.isSeriesRecordedOnChannel(
+                data.seriesId,
+                data.getChannelId()
+            )
+        ) {
+            removeRecording(data, true, callback)
+            return
+        }
+        recordIndividual(data, callback)
+    }
+
+    fun loadSeriesOptions(content: ContentData, callback: RecordingItem?) {
+        ui!!.showProgress()
+        val seriesRecordingState =
+            SeriesRecordingState(content, SeriesOptionsRepository(AppManager.context))
+        seriesRecordingState.load().v(Schedulers.c).p(AndroidSchedulers.mainThread()).subscribe(
+            RecordingCompleteAction(0, this, seriesRecordingState, callback),
+            RecordingErrorConsumer(this, callback, content))
+    }
+
+    open fun openRecordingOptions(content: ContentData, callback: RecordingItem?) {
+        ui!!.showRecordingOptions(content, callback)
+    }
+
+    fun removeRecording(data: ContentData, fromToggle: Boolean, callback: RecordingItem?) {
+        val chIdsForSeriesRecording = StringUtils.valueOf(
+            RecordingUtils.getSeriesChannelIdsCsv(data.seriesId)
+        )
+        val completable = RecordingManager.deleteSeriesRecording(data.seriesId)
+        val RecordingState: Consumer<Action> = if (fromToggle) {
+            RemoveConfirmConsumer(4)
+        } else {
+            DataActionConsumer(4)
+        }
+        runRecordingAction(
+            data, completable, RecordingState,
+            RecordingCompleteAction(1, ui!!, data, chIdsForSeriesRecording), callback, 6
+        )
+    }
+
+    fun runRecordingAction(
+        data: ContentData,
+        completable: Completable,
+        confirmConsumer: Consumer<Action>?,
+        onComplete: Action,
+        callback: RecordingItem?,
+        actionId: Int
+    ) {
+        // Data with no program, recording or series recording is accepted only for channel or
+        // series types; anything else is logged and dropped.
+        if (data.program == null && data.recording == null && data.seriesRecording == null) {
+            val type = data.type
+            if (type != ContentData.Type.CHANNEL && type != ContentData.Type.SERIES) {
+                AppLog.get().warn("m0", "Tried to handle recording action for non-recording ContentData")
+                return
+            }
+        }
+        // With a confirm consumer the action is handed over wrapped, and subscription waits for
+        // the consumer to run it. Without one it subscribes at once.
+        if (confirmConsumer != null) {
+            try {
+                confirmConsumer.accept(
+                    ConfirmedRecordingAction(actionId, data, callback, this, completable, onComplete, confirmConsumer)
+                )
+            } catch (e: Throwable) {
+                AppLog.get().warn("m0", "Exception while trying to accept action " + e.message)
+            }
+        } else {
+            subscribeRecordingAction(data, completable, confirmConsumer, onComplete, callback, actionId)
+        }
+    }
+
+    open fun routeRecordAction(i: Int, data: ContentData, callback: RecordingItem?) {
+        // Action codes match the getRecordingActionType results; 8 only logs, and 9 removes on the
+        // server.
+        if (i == 1) {
+            recordWithOptions(data, callback)
+        } else if (i == 2) {
+            val completable = RecordingManager.recordProgram(data)
+            runRecordingAction(
+                data, completable, null, RecordProgramAction(ui!!, 2), callback, 2
+            )
+        } else if (i == 3) {
+            recordIndividual(data, callback)
+        } else if (i == 4) {
+            recordContent(data, callback)
+        } else if (i == 5) {
+            val completable = h_2(RecordingManager.fetchSeriesRecordings())
+            val handler = ui!!
+            runRecordingAction(
+                data,
+                completable,
+                ConfirmConsumer(handler, callback),
+                ServerActionComplete(this, data, callback, 1),
+                null,
+                1
+            )
+        } else if (i == 6) {
+            openRecordingOptions(data, callback)
+        } else if (i == 8) {
+            AppLog.get()
+                .warn(
+                    "m0",
+                    "Tried to handle recording action for non-recording ContentData"
+                )
+        } else if (i != 9) {
+            when (i) {
+                7 -> {
+                    val sharedRefAssets = data.getSharedRefAssets()
+                    val arrayList = ArrayList<ContentData>()
+                    for (content2 in sharedRefAssets) {
+                        if (RecordingUtils.canRecordProgram(content2.program) && RecordabilityCheck.isRecordable(content2)) {
+                            arrayList.add(content2)
+                        }
+                    }
+                    // With the picker disabled and exactly one recordable asset, that asset is
+                    // dispatched directly. Otherwise a blackout check runs before the choice is
+                    // made.
+                    if (!ClientUtils.isMultiAssetPickerEnabled() && arrayList.size == 1) {
+                        performRecordAction(arrayList[0], callback)
+                        return
+                    } else {
+                        SingleFlatMap(isBlackedOut(data), c0_2(16)).m(Schedulers.c)
+                            .h(AndroidSchedulers.mainThread()).c(
+                                ConsumerSingleObserver(
+                                    BlackoutResultConsumer(1, this, callback, data),
+                                    c0_2(6)
+                                )
+                            )
+                        return
+                    }
+                }
+
+                else -> {
+                }
+            }
+        } else {
+            removeRecordingOnServer(data, callback)
+        }
+    }
+
+    fun subscribeRecordingAction(
+        content: ContentData, completable: Completable,
+        confirmConsumer: Consumer<Action>?, onComplete: Action,
+        callback: RecordingItem?, actionId: Int
+    ) {
+        ui!!.showProgress()
+        // Only one action is tracked at a time. Starting a new one disposes the previous one, so
+        // its completion and error handlers never run.
+        val observer = pendingObserver
+        if (observer != null && !observer.isDisposed) {
+            DisposableHelper.dispose(pendingObserver!!)
+        }
+        pendingObserver =
+            completable.p(AndroidSchedulers.mainThread()).subscribe(
+                ActionCompleteHandler(this, onComplete, callback, actionId),
+                ActionErrorHandler(actionId, content, callback, this, completable, onComplete, confirmConsumer)
+            ) as CallbackCompletableObserver
+    }
+
+    fun recordFromSchedule(data: ContentData, callback: RecordingItem?) {
+        if (ui == null) {
+            return
+        }
+        val completable = RecordingManager.recordEpisode(data)
+        runRecordingAction(
+            data, completable, null, ScheduledRecordingAction(ui!!, data.isUpcoming()),
+            callback, 1
+        )
+    }
+
+    fun showSeriesRecordDialog(data: ContentData, callback: RecordingItem?) {
+        if (ui == null) {
+            return
+        }
+        if (ContentData.ContentType.MOVIE == data.contentType) {
+            val completable = RecordingManager.recordEpisode(data)
+            runRecordingAction(
+                data, completable, null, MovieRecordingAction(ui!!, data.isUpcoming()),
+                callback, 1
+            )
+            return
+        }
+        val seriesCallback = SeriesDialogCallback(this, data, callback, 0)
+        val episodeCallback = EpisodeDialogCallback(0, this, data, callback)
+        val alertDialogData = AppAlertDialog.Builder()
+        alertDialogData.titleRes =
+            R.string.manage_recording_episode_recording_set_alert_title
+        alertDialogData.messageText = ui!!.strings.getStringWithReplacements(
+            if (data.isUpcoming()) R.string.manage_recording_upcoming_episode_recording_set_alert_message else R.string.manage_recording_live_episode_recording_set_alert_message,
+            ImmutableMap.of("{SERIES_TITLE}", data.getTitle())
+        )
+        alertDialogData.setButtons(
+            R.string.manage_recording_recording_set_alert_all,
+            -1,
+            R.string.manage_recording_recording_set_alert_episode
+        )
+        alertDialogData.cancelable = true
+        alertDialogData.dismissListener = DialogDismissListener(seriesCallback)
+        alertDialogData.clickListener = DialogButtonListener(episodeCallback, seriesCallback)
+        alertDialogData.show()
+    }
+
+    fun recordWithOptions(data: ContentData, callback: RecordingItem?) {
+        // Recordable content is checked for blackout first. Otherwise mode 6 suppresses the
+        // options prompt.
+        if (RecordabilityCheck.isRecordable(data)) {
+            SingleFlatMap(isBlackedOut(data), BlackoutCheckMapper(10)).m(Schedulers.c)
+                .h(AndroidSchedulers.mainThread()).c(
+                    ConsumerSingleObserver(
+                        BlackoutStatusConsumer(1, this, callback, data),
+                        RecordingErrorConsumer(this, data, callback)
+                    )
+                )
+            return
+        }
+        if (mode == 6) {
+            return
+        }
+        val handler = ui!!
+        val resultHandler = RecordOptionsResultHandler(8, handler, callback)
+        AlertUtils.showRecordOptions(data, handler.context, resultHandler)
+    }
+
+    fun removeRecordingOnServer(data: ContentData, callback: RecordingItem?) {
+        h_2(RecordingManager.fetchSeriesRecordings()).v(Schedulers.c)
+            .p(AndroidSchedulers.mainThread()).subscribe(
+                ServerActionComplete(this, data, callback, 0),
+                ServerActionError(this, data, callback)
+            )
+    }
+
+    fun recordIndividual(data: ContentData, callback: RecordingItem?) {
+        val completable = RecordingManager.recordProgram(data)
+        val consumer: Consumer<Action> = RecordConfirmConsumer(1, ui!!, callback)
+        runRecordingAction(
+            data,
+            completable,
+            consumer,
+            RecordingSuccessAction(1, ui!!),
+            callback,
+            2
+        )
+    }
+
+    fun canRecordWithinQuota(data: ContentData, callback: RecordingItem?): Boolean {
+        // Ordinal 2 allows recording without a quota check; any ordinal other than 1 or 2 shows
+        // the unavailable notice and refuses.
+        val ordinal = RecordingManager.availability.ordinal
+        if (ordinal != 1) {
+            if (ordinal != 2) {
+                ui!!.showRecordingUnavailable(callback)
+                return false
+            }
+            return true
+        }
+        // Non-series content needs enough remaining recording minutes for its remaining duration
+        val hasSpace: Boolean = when (RecordingManager.availability.ordinal) {
+            0 -> false
+            1 -> {
+                if (data.type != ContentData.Type.SERIES) {
+                    val summary: RecordingUsageSummary = RecordingManager.getUsageSummary()
+                    val start = if (data.isLive()) TimeUtils.nowSeconds() else data.getStartTime()
+                    // Whole minutes still to record, rounded down. Live content counts from now,
+                    // other content from its start. For example, start 1000 s and end 4600 s give
+                    // 60 minutes.
+                    val minutes = (data.getEndTime() - start) / 60
+                    // Room is enough when available time is at least the needed minutes; equal
+                    // counts as enough.
+                    !(summary.time_available < minutes)
+                } else {
+                    true
+                }
+            }
+            2 -> true
+            else -> throw NoWhenBranchMatchedException()
+        }
+        if (hasSpace) {
+            return true
+        }
+        // Quota shortfall shows a dialog whose callback can continue the recording.
+        ui!!.showQuotaExceededDialog(EpisodeDialogCallback(1, this, data, callback), callback)
+        return false
+    }
+
+    companion object {
+        const val DEFAULT_STATE = 0
+
+        @JvmStatic
+        fun resolveSharedReference(data: ContentData): ContentData? {
+            // Only shared references resolve. Preference goes to an existing recording, then a
+            // recordable program asset already recorded by series or program.
+            if ("shared_ref" != data.refType) {
+                return null
+            }
+            val sharedRefAssets = data.getSharedRefAssets()
+            val recording = RecordingUtils.getRecording(data.getRecordingId())
+            var utilSeriesRecording: ContentData? = null
+            if (recording != null) {
+                utilSeriesRecording = ContentDataMapper.fromRecording(recording)
+            } else if (StringUtils.isNotEmpty(sharedRefAssets)) {
+                for (asset in sharedRefAssets) {
+                    if ((RecordingUtils.isSeriesRecordedOnChannel(
+                            asset.seriesId,
+                            asset.getChannelId()
+                        ) || RecordingUtils.hasRecordingForProgram(
+                            asset.program
+                        )) && asset.type == ContentData.Type.PROGRAM && RecordingUtils.canRecordProgram(
+                            asset.program
+                        )
+                    ) {
+                        utilSeriesRecording = asset
+                        break
+                    }
+                }
+            }
+            if (utilSeriesRecording != null) {
+                return utilSeriesRecording
+            }
+            // Fallback: one recordable asset gives that asset, several return the original data,
+            // and none gives null.
+            if (StringUtils.isNotEmpty(sharedRefAssets)) {
+                val arrayList = ArrayList<ContentData>()
+                for (candidate in sharedRefAssets) {
+                    if (RecordingUtils.canRecordProgram(candidate.program)) {
+                        arrayList.add(candidate)
+                    }
+                }
+                if (arrayList.isEmpty()) {
+                    return null
+                }
+                return if (arrayList.size == 1) arrayList[0] else data
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun isBlackedOut(data: ContentData): Single<Boolean> {
+            // Blackout is checked only for live content on a channel with blackout enabled;
+            // everything else reports false.
+            if (data.isLive()) {
+                val channel = AppManager.instance.getEpgManager().getChannel(data.getChannelId())
+                return if (ClientUtils.isBlackoutEnabled(channel)) {
+                    BlackoutRangeRequester().request(channel, data.getStartTime(), data.getEndTime())
+                } else Single.just(java.lang.Boolean.FALSE)
+            }
+            return Single.just(java.lang.Boolean.FALSE)
+        }
+    }
+}

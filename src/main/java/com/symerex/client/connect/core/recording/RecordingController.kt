@@ -1,0 +1,28 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.connect.core.util.Optional
+import com.symerex.client.rest.data.Recording
+
+/**
+ * RecordingController is a type provider interface for ProgressiveRecordingController implementation
+ */
+interface RecordingController {
+
+    /**
+     * Emits Optional so a program without a recording is a value rather than an error.
+     */
+    fun fetchRecording(programId: String): li.t_2<Optional<Recording>>
+
+    fun startProgressiveLoad(): li.a_2
+
+    fun pause()
+
+    fun resume()
+
+    /**
+     * Series-recording updates. Nothing before subscribing is replayed.
+     */
+    fun observeState(): li.n_2<SeriesRecordingUpdate>
+
+    val state: String?
+}

@@ -1,0 +1,58 @@
+package com.symerex.client.connect.core.recording;
+
+import android.net.Uri;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
+import com.symerex.client.connect.tv.PlaybackCallbacks;
+import com.symerex.client.connect.tv.playback.InlinePlayerController;
+
+import functions.AdTask;
+import app.mainmenu.ActivityHost;
+import zaldafen.PlaybackAction;
+import app.zaldafen.PlaybackLauncher;
+import app.session.MediaSession2;
+
+/**
+ * Dispatches on variant. Variant 0 records with confirmation, and variant 1 starts playback of a
+ * URI on a media session. Any other variant resolves and plays an action, with the argument roles
+ * reversed: target is the action, and secondArgument is the callbacks.
+ */
+public final class RecordingDispatchRunnable implements AdTask {
+    public final int variant;
+    public final Object target;
+    public final Object firstArgument;
+    public final Object secondArgument;
+
+    public RecordingDispatchRunnable(int i, Object target, Object firstArgument, Object secondArgument) {
+        this.variant = i;
+        this.target = target;
+        this.firstArgument = firstArgument;
+        this.secondArgument = secondArgument;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.variant;
+        Object obj = this.secondArgument;
+        Object obj2 = this.firstArgument;
+        Object obj3 = this.target;
+        switch (i) {
+            case 0:
+                ((RecordingActionHandler2) obj3).recordWithConfirmation((ContentData) obj2, (RecordingListener) obj);
+                return;
+            case 1: {
+                MediaSession2 mediaSession = (MediaSession2) obj3;
+                Uri uri = (Uri) obj2;
+                PlaybackConfiguration configuration = (PlaybackConfiguration) obj;
+                // This value is read but never used.
+                boolean active = InlinePlayerController.active;
+                mediaSession.authorizeAndStartPlaybackForUri(uri, configuration);
+                return;
+            }
+            default:
+                PlaybackLauncher.resolveAndPlay((PlaybackCallbacks) obj, (ActivityHost) obj2, (PlaybackAction) obj3);
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.symerex.client.connect.core.recording;
+
+import functions.AdTask;
+
+/**
+ * Marks the UI action as done, runs the optional follow-up task and then reports success for
+ * actionId. A null task or listener is skipped.
+ */
+public final class RecordingFinishRunnable implements AdTask {
+    public final RecordingListener listener;
+    public final RecordingActionHandler2 handler;
+    public final int actionId;
+    public final AdTask action;
+
+    public RecordingFinishRunnable(RecordingActionHandler2 recordingActionHandler2, AdTask adTask, RecordingListener recordingListener, int i) {
+        this.action = adTask;
+        this.listener = recordingListener;
+        this.handler = recordingActionHandler2;
+        this.actionId = i;
+    }
+
+    @Override
+    public final void run() {
+        AdTask adTask = this.action;
+        RecordingListener recordingListener = this.listener;
+        // The UI is notified before the follow-up task and the listener run.
+        this.handler.ui.onActionCompleted();
+        if (adTask != null) {
+            adTask.run();
+        }
+        if (recordingListener != null) {
+            recordingListener.onRecordingStateChanged(this.actionId, true);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.symerex.client.connect.core.recording;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+
+import functions.AdTask;
+import functions.ConsumerBase;
+import streams.CompletableSource;
+
+/**
+ * Reruns the recording action through runRecordingAction, using the same content, source, handlers
+ * and actionId as the attempt that failed.
+ */
+public final class RecordingResumeRunnable implements AdTask {
+    public final int actionId;
+    public final ContentData contentData;
+    public final RecordingListener listener;
+    public final CompletableSource completableSource;
+    public final AdTask adTask;
+    public final ConsumerBase consumerBase;
+    public final RecordingActionHandler2 handler;
+
+    public RecordingResumeRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, CompletableSource completableSource, AdTask adTask, ConsumerBase consumerBase) {
+        this.actionId = i;
+        this.contentData = contentData;
+        this.listener = recordingListener;
+        this.handler = recordingActionHandler2;
+        this.completableSource = completableSource;
+        this.consumerBase = consumerBase;
+        this.adTask = adTask;
+    }
+
+    @Override
+    public final void run() {
+        RecordingActionHandler2 recordingActionHandler2 = this.handler;
+        recordingActionHandler2.runRecordingAction(this.contentData, this.completableSource, this.consumerBase, this.adTask, this.listener, this.actionId);
+    }
+}

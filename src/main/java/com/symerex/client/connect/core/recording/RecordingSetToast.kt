@@ -1,0 +1,18 @@
+package com.symerex.client.connect.core.recording
+
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.ui.ToastHelper
+import functions.AdTask
+
+class RecordingSetToast(@JvmField val owner: RecordingNotifier, @JvmField val upcoming: Boolean) : AdTask {
+    override fun run() {
+        val target: RecordingNotifier = this.owner
+        // The upcoming flag picks between the upcoming and live episode toast text.
+        val id: Int = if (this.upcoming) R.string.upcoming_episode_recording_set_text else R.string.live_episode_recording_set_text
+        ToastHelper.show(
+            target.context,
+            target.strings.getString(id)!!,
+            ToastHelper.Duration.LONG
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.connect.mobile.recordings.RecordingUsageFormatter
+
+class RecordingStateConsumer<T>(private val viewModel: RecordingsViewModel) : ni.f_2<Any> {
+
+    override fun accept(t: Any) {
+        // quota changed
+        val quotaChange = t as QuotaChange
+        // Posts the quota change, then rebuilds the meter from the manager's current usage.
+        viewModel.downloadStatus.j(quotaChange)
+        viewModel.usageSummary.j(RecordingUsageFormatter(viewModel.recordingManager, RecordingManager.getRecordingUsage()))
+    }
+}

@@ -1,0 +1,32 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.util.StringUtils
+
+class RecordingUsageLoader : ni.f_2<Throwable>, ni.g_2<List<String>, Any?> {
+
+	override fun accept(t: Throwable) {
+		EventHub.getInstance().error(
+				"RecordingsRefreshPolicyHandler",
+				"Error loading recording usage summary: " + t
+		)
+	}
+
+	/**
+	 * The ids are joined into one comma-separated value, and the request is made in one call.
+	 */
+	override fun apply(t: List<String>): Any {
+		return ad.a_2.l(androidx.appcompat.widget.j_2.C0(RecordingManager.api.service
+				.getSeriesDetailsVidless(StringUtils.csv(t))).n())
+	}
+
+	companion object {
+
+		/**
+		 * Both instances share one class; errorHandler is used through accept, recordingsLoader
+		 * through apply.
+		 */
+		val errorHandler = RecordingUsageLoader()
+		val recordingsLoader = RecordingUsageLoader()
+	}
+}

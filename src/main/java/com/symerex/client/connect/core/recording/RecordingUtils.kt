@@ -1,0 +1,668 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentIdQuery
+import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.EpgRepository
+import com.symerex.client.connect.core.epg.EpgUtils
+import com.symerex.client.connect.core.epg.ProgramKey
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.media.MediaAlertHelper
+import com.symerex.client.connect.core.util.Optional
+import com.symerex.client.rest.data.ProgramData
+import com.symerex.client.rest.data.Recording
+import com.symerex.client.rest.data.RecordingsResponse
+import com.symerex.client.rest.data.SeriesRecording
+import com.symerex.client.util.StringUtils
+import com.symerex.client.util.TimeUtils
+import com.symerex.client.vending.VendingManager
+import app.connect.component.ConnectComponentImpl
+import hu.akarnokd.rxjava3.interop.e_2
+import java.util.ArrayList
+import java.util.Collections
+import java.util.LinkedList
+import kotlin.math.max
+import kotlin.math.min
+import comparators.ListSortComparator
+import streams.ContentStream
+import streams.NetworkSingle
+import functions.FunctionBase
+import schedulers.SchedulerConstants
+
+object RecordingUtils {
+
+    @JvmField
+    val startTimeComparator = Comparator { program1: ProgramData, program2: ProgramData ->
+        val start1 = program1.start_time
+        val start2 = program2.start_time
+        start1.compareTo(start2)
+    }
+    @JvmField
+    val recordingSelector = Comparator { recording1: Recording, recording2: Recording ->
+        val start1 = recording1.start_time
+        val start2 = recording2.start_time
+        start1.compareTo(start2)
+    }
+    @JvmField
+    val expiryComparator = Comparator { recording1: Recording, recording2: Recording ->
+        val expiry1 = recording1.expiration_time
+        val expiry2 = recording2.expiration_time
+        expiry1.compareTo(expiry2)
+    }
+
+    fun getProfileNickName(contentData: ContentData): String {
+        val profileId = when (contentData.dataType) {
+            ContentData.Type.INDIVIDUAL_RECORDING -> {
+                contentData.recordingData.profile_id
+            }
+            ContentData.Type.SERIES_RECORDING_GROUP,
+            ContentData.Type.SERIES_EPISODE_GROUP,
+            ContentData.Type.SERIES_EPISODE_RECORDING_GROUP -> {
+                getFirstSeriesRecording(contentData.seriesId)?.profile_id
+            }
+            else -> ""
+        } ?: ""
+
+        // An empty or missing profile id, or one with no matching profile, falls back to the admin
+        // profile, which must be non-null for the call to succeed.
+        var profile = if (StringUtils.isNotEmptyString(profileId)) {
+            (AppManager.appComponent as ConnectComponentImpl).profileManager.getProfile(profileId)
+        } else {
+            null
+        }
+        if (profile == null) {
+            profile = (AppManager.appComponent as ConnectComponentImpl).profileManager.adminProfile
+        }
+        return profile!!.user_nick_name
+    }
+
+    fun getFirstSortedRecording(sharedRefId: String): Recording? {
+        val recordings = getRecordingsForSharedRef(sharedRefId)
+        // The list is sorted in place before the first element is taken. When the shared ref has
+        // no recordings, the empty list is sorted and null is returned.
+        Collections.sort(recordings, ListSortComparator())
+        if (StringUtils.isNotEmptyList(recordings)) {
+            return recordings[0]
+        }
+        return null
+    }
+
+    fun getFirstSeriesRecording(seriesId: String): SeriesRecording? {
+        val seriesRecordings = getSeriesRecordings(seriesId)
+        return if (StringUtils.isNotEmptyList(seriesRecordings)) seriesRecordings[0] else null
+    }
+
+    fun getRecordingsForSharedRef(sharedRefId: String): List<Recording> {
+        if (StringUtils.isEmptyString(sharedRefId)) {
+            return emptyList()
+        }
+        val recordingList = RecordingManager.getRecordingIdsBySharedRefId(sharedRefId)
+        if (StringUtils.isEmptyCollection(recordingList)) {
+            return emptyList()
+        }
+        val recordings = LinkedList<Recording>()
+        // Recording ids that no longer resolve to a recording are skipped, so the result can be
+        // shorter than the id list.
+        for (recId in recordingList!!) {
+            val recording = RecordingManager.getRecording(recId)
+            recording?.let { recordings.add(it) }
+        }
+        return recordings
+    }
+
+    fun getRecordingsForSeries(seriesId: String): List<Recording> {
+        if (StringUtils.isEmptyString(seriesId)) {
+            return emptyList()
+        }
+        val recordingList = RecordingManager.getRecordingIdsBySeriesId(seriesId)
+        if (StringUtils.isEmptyCollection(recordingList)) {
+            return emptyList()
+        }
+        val recordings = LinkedList<Recording>()
+        if (recordingList != null) {
+            for (recId in recordingList) {
+                val recording = RecordingManager.getRecording(recId)
+                recording?.let { recordings.add(it) }
+            }
+        }
+        return recordings
+    }
+
+    fun getSeriesRecordings(seriesId: String): List<SeriesRecording> {
+        if (StringUtils.isEmptyString(seriesId)) {
+            return emptyList()
+        }
+        val recordingList = RecordingManager.getSeriesRecordingIdsBySeriesId(seriesId)
+        if (StringUtils.isEmptyCollection(recordingList)) {
+            return emptyList()
+        }
+        val recordings = LinkedList<SeriesRecording>()
+        if (recordingList != null) {
+            for (recId in recordingList) {
+                val recording = RecordingManager.getSeriesRecordingById(recId)
+                recording?.let { recordings.add(it) }
+            }
+        }
+        return recordings
+    }
+
+    fun getAvailableRecordingsForSeries(seriesId: String): List<Recording?> {
+        val recordingList = getRecordingsForSeries(seriesId)
+        if (StringUtils.isEmptyCollection(recordingList)) {
+            return emptyList()
+        }
+        val recordingList1 = LinkedList<Recording?>()
+        for (recording in recordingList) {
+            if (isRecordingAvailable(recording)) {
+                recordingList1.add(recording)
+            }
+        }
+        return recordingList1
+    }
+
+    /**
+     * Returns the series' individually scheduled episode recordings that start after now.
+     */
+    fun getListOfIndividuallyScheduledEpisodeRecordingsForSeries(seriesId: String): List<Recording> {
+        val recordingList = getRecordingsForSeries(seriesId)
+        if (StringUtils.isEmptyCollection(recordingList)) {
+            return emptyList()
+        }
+        val currentTime = TimeUtils.currentTime()
+        return recordingList.asSequence()
+            .filter { "scheduled" == it.recording_status }
+            .filter { it.start_time > currentTime }
+            .toList()
+    }
+
+    fun getRecordingForProgram(programId: String): Recording? {
+        return RecordingManager.findRecordingByProgramId(programId)
+    }
+
+    fun getRecordingById(recordingId: String): Recording? {
+        return RecordingManager.getRecording(recordingId)
+    }
+
+    fun getUpcomingProgramsSorted(contentData: ContentData): ArrayList<ProgramData> {
+        val upcomingPrograms = ArrayList<ProgramData>()
+        val programs = contentData.children
+        if (StringUtils.isNotEmptyList(programs)) {
+            for (program in programs!!) {
+                if ("program" == program.refType) {
+                    val programData: ProgramData? = program.programData
+                    if (programData != null) {
+                        if (isUpcomingProgram(programData)) {
+                            upcomingPrograms.add(programData)
+                        }
+                    }
+                }
+            }
+        }
+        Collections.sort(upcomingPrograms, startTimeComparator)
+        return upcomingPrograms
+    }
+
+    fun getNextCatchupRecording(currentCatchupRecording: Recording): ContentStream<*> {
+        val timeRange = getEffectiveTimeRange(currentCatchupRecording)
+        val epgRepository: EpgRepository = AppManager.services.epgRepository
+        // The next program is looked up from one past the end of the current effective range, so a
+        // program starting exactly at that end is the one after the current recording.
+        val nextStartTime = timeRange.end + 1
+        return epgRepository
+            .loadPrograms(nextStartTime, currentCatchupRecording.channel_id, true)
+            .toStream()
+            .subscribeOn(SchedulerConstants.BACKGROUND)
+            .flatMap(
+                FunctionBase { program: Any? ->
+                    val nextProgramData = program as ProgramData
+                    // Ids starting with "_tba_" are treated as having no real next program, and
+                    // the stream emits Optional.None instead of failing.
+                    if (nextProgramData.id.startsWith("_tba_")) {
+                        EventHub.getInstance().error(
+                            TAG, "Could not fetch next available catchup program for Channel {} with start time {}",
+                            currentCatchupRecording.channel_id, nextStartTime
+                        )
+                        ContentStream.just(Optional.None)
+                    } else {
+                        // Only programs with catchup or start-over enabled are fetched; any other
+                        // program also yields Optional.None.
+                        val catchupRecording = nextProgramData.takeIf {
+                            it.is_catchup_enabled || it.is_startover_enabled
+                        }
+                        if (catchupRecording != null) {
+                            val catchupRecordingMapper = ProgramPairMapper(nextProgramData)
+                            return@FunctionBase fetchCatchupRecording(catchupRecording.id)
+                                .toStream()
+                                .map(catchupRecordingMapper)
+                        } else {
+                            EventHub.getInstance().error(
+                                TAG, "Could not fetch next available catchup program for Channel {} with start time {}",
+                                currentCatchupRecording.channel_id, nextStartTime
+                            )
+                            ContentStream.just(Optional.None)
+                        }
+
+                    }
+                }
+            )
+    }
+
+    fun fetchCatchupRecording(programId: String) =
+        e_2.c(AppManager.services.recordingController
+            .getCatchupDetails(programId, false)
+            .map { recordingsResponse: RecordingsResponse? ->
+                val recordingList: List<Recording>? = recordingsResponse?.recording
+                // Only the first recording in the response is used; a null response or an empty
+                // list gives Optional.None.
+                if (recordingList?.isNotEmpty() == true) {
+                    Optional.Some(recordingList.first())
+                } else Optional.None
+            })
+
+    fun getHighestExpiryRecordingForSharedContent(sharedId: String): Recording? {
+        val recordings = getRecordingsForSharedRef(sharedId)
+        return recordings.asSequence()
+            .filter { recording: Recording -> isRecordingFinished(recording) }
+            .maxWithOrNull(expiryComparator)
+    }
+
+    /**
+     * Returns the next scheduled/upcoming start time for the recording or multi recordings associated
+     * with the content. Defaults to -1, if nothing found.
+     */
+    fun getNextScheduledStartTime(contentData: ContentData): Long {
+        return getNextScheduledRecordingStartEndTime(contentData).first
+    }
+
+    /**
+     * Returns the next scheduled/upcoming start and end times for the recording or multi recordings
+     * associated with the content as a pair. Defaults to (-1, -1), if nothing found.
+     */
+    fun getNextScheduledRecordingStartEndTime(contentData: ContentData): Pair<Long, Long> {
+        var startAndEndTime: Pair<Long, Long> = Pair(-1L, -1L)
+        if ("shared_ref" == contentData.refType) {
+            val upcoming = getUpcomingProgramsSorted(contentData)
+            if (StringUtils.isNotEmptyList(upcoming)) {
+                // Among upcoming programs, only those whose series is recorded on the program's
+                // channel are considered; the earliest one is taken.
+                val nextProgram = upcoming.asSequence()
+                    .filter { program ->
+                        isSeriesRecordedOnChannel(program.series_id, program.channel_id)
+                    }
+                    .minWithOrNull(startTimeComparator)
+                nextProgram?.let {
+                    startAndEndTime = Pair(it.start_time, it.end_time)
+                }
+            }
+            val recordings = getRecordingsForSharedRef(contentData.sharedId)
+            if (StringUtils.isNotEmptyList(recordings)) {
+                val nextScheduledRecording = recordings.asSequence()
+                    .filter { recording ->
+                        recording.recording_status == "scheduled"
+                            && isUpcomingRecording(recording)
+                    }
+                    .minWithOrNull(recordingSelector)
+                nextScheduledRecording?.let {
+                    // overrides upcoming program if it starts later.
+                    if (startAndEndTime.first < 0 || startAndEndTime.first > it.start_time) {
+                        startAndEndTime = Pair(it.start_time, it.end_time)
+                    }
+                }
+            }
+        } else if ("program" == contentData.refType) {
+            val programData: ProgramData? = contentData.programData
+            programData?.let {
+                val recording = getRecordingForProgram(programData.id)
+                val status = recording?.recording_status ?: ""
+                // upcoming scheduled recordings OR upcoming series programs on recorded channels.
+                if ("scheduled" == status && isUpcomingProgram(programData)
+                    || isSeriesRecordedOnChannel(programData.series_id, programData.channel_id)
+                    && isUpcomingProgram(programData)
+                ) {
+                    startAndEndTime = Pair(programData.start_time, programData.end_time)
+                }
+            }
+        }
+        return startAndEndTime
+    }
+
+    /**
+     * Checks whether the series is being recorded for the input channel id.
+     */
+    fun isSeriesRecordedOnChannel(seriesId: String?, channelId: String?): Boolean {
+        if (seriesId.isNullOrEmpty()) return false
+        val seriesRecordings = RecordingManager.getSeriesRecordingIdsBySeriesId(seriesId)
+        if (seriesRecordings.isNullOrEmpty()) return false
+
+        // no channel id is provided for the input content, so assume it is being recorded for all.
+        if (channelId == null) {
+            (AppManager.appComponent as ConnectComponentImpl).epgDmaManager.refresh()
+            return true
+        }
+        for (recordingId in seriesRecordings) {
+            val seriesRecording = RecordingManager.getSeriesRecordingById(recordingId)
+            if (seriesRecording != null) {
+                val seriesChannelId = seriesRecording.channel_id
+                // A series recording counts only when its channel id is present and the channel is
+                // available; an unavailable channel is skipped even if its id matches.
+                if (seriesChannelId != null
+                    && (AppManager.appComponent as ConnectComponentImpl).epgDmaManager
+                        .isChannelAvailable((AppManager.appComponent as ConnectComponentImpl).epgManager, seriesChannelId)
+                ) {
+                    if (seriesRecording.channel_id == channelId) {
+                        return true
+                    }
+                }
+            }
+        }
+        return false
+    }
+
+    /**
+     * Checks whether the series has any series recording, regardless of channel.
+     */
+    fun isSeriesRecordedAny(utils: RecordingUtils, seriesId: String?): Boolean {
+        // The utils parameter is not used; the result depends only on seriesId.
+        return isSeriesRecordedOnChannel(seriesId, null)
+    }
+
+    fun getEffectiveTimeRange(recording: Recording): TimeRange {
+        val recStartTime: Long = recording.recording_start_time
+        // A positive recording_start_time means the actual recording window is known, so both ends
+        // come from the recording fields; otherwise both fall back to the scheduled program
+        // window. For example, recording_start_time 0 with start_time 1000 and end_time 2000 gives
+        // the range 1000..2000.
+        val start: Long = if (recStartTime > 0) recStartTime else recording.start_time
+        val end: Long = if (recStartTime > 0) recording.recording_end_time else recording.end_time
+        return TimeRange(start, end)
+    }
+
+    fun getRecordedDurationMillis(recording: Recording?): Long {
+        var duration: Long = 0
+        if (recording != null && !"scheduled".equals(
+                recording.recording_status, ignoreCase = true
+            )
+        ) {
+            val timeRange = getEffectiveTimeRange(recording)
+            var endTime = timeRange.end
+            if ("ongoing"
+                .equals(recording.recording_status, ignoreCase = true)
+            ) {
+                // For an ongoing recording the end is taken from the live position rather than the
+                // recorded end time, then capped at the program end, so the duration grows while
+                // recording.
+                endTime = MediaAlertHelper.getLiveStartPosition(null)
+
+                // clamp to the recording end time.
+                endTime = min(endTime, recording.end_time)
+            }
+            duration = endTime - timeRange.start
+        }
+        // Clamped at zero so a live position before the start, or an unset range, never yields a
+        // negative duration. Scheduled or null recordings give 0.
+        return max(0L, duration)
+    }
+
+    /**
+     * Returns the offer selected among the program's catchup SKUs.
+     */
+    fun resolveCatchupSku(programData: ProgramData?): String? {
+        var skuid: String? = null
+        val skuList = programData?.sku_ids
+        if (skuList != null) {
+            val catchupSkuList = ArrayList<String?>()
+            for (sku in skuList) {
+                // The prefix match ignores case, so "catchup_x" and "CATCHUP_X" both qualify; an
+                // empty list is still passed to selectOfferId.
+                if (sku.startsWith("CATCHUP", true)) {
+                    catchupSkuList.add(sku)
+                }
+            }
+            skuid = VendingManager.getInstance().selectOfferId(catchupSkuList)
+        }
+        return skuid
+    }
+
+    fun getSeriesChannelIdsCsv(seriesID: String): String {
+        val seriesRecordings = getSeriesRecordings(seriesID)
+        val channelIds = seriesRecordings.map { recording -> recording.channel_id }
+        return StringUtils.listToCSV(channelIds)
+    }
+
+    /**
+     * Returns the names of the channels the series is recorded on.
+     */
+    fun getSeriesChannelPrograms(seriesId: String): List<String?> {
+        val seriesRecordings: List<SeriesRecording?> = getSeriesRecordings(seriesId)
+        if (StringUtils.isEmptyCollection(seriesRecordings)) {
+            return emptyList()
+        }
+        val channelNames = LinkedList<String?>()
+        for (recording in seriesRecordings) {
+            val channel: Channel? = AppManager.services
+                .epgRepository.getChannelById(recording!!.channel_id)
+            channel?.let { channelNames.add(it.name) }
+        }
+        return channelNames
+    }
+
+    @JvmStatic
+    fun resolveContentData(contentData: ContentData): NetworkSingle<*> {
+        if (contentData.dataType == ContentData.Type.CHANNEL) {
+            val programs = EpgUtils.loadChannelPrograms(contentData.id)
+            return programs.map(ProgramToContentMapper)
+        } else if ("shared_ref" == contentData.refType && StringUtils.isEmptyCollection(contentData.children)) {
+            val dataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.SHARED_REF_DETAILS)
+            val singleUnit = dataSource.load(ContentIdQuery(contentData.id))
+            // The load fails with an error if the source completes without emitting anything.
+            return singleUnit.firstOrError()
+        }
+        return NetworkSingle.just(contentData)
+    }
+
+    /**
+     * Checks whether the content has an ongoing recording.
+     */
+    fun isContentOngoing(contentData: ContentData): Boolean {
+        return when (contentData.dataType) {
+            ContentData.Type.INDIVIDUAL_RECORDING -> RecordingUtils.isOngoing(contentData.recordingData)
+            ContentData.Type.PROGRAM -> {
+                val recording: Recording? = getRecordingForProgram(contentData.id)
+                recording != null && RecordingUtils.isOngoing(recording)
+            }
+            else -> if ("shared_ref" == contentData.refType) {
+                // Any ongoing recording makes this true; picking the minimum only checks that one
+                // exists.
+                val recordings = getRecordingsForSharedRef(contentData.sharedId)
+                (StringUtils.isNotEmptyCollection(recordings)
+                        && recordings.asSequence()
+                    .filter { recording: Recording -> isOngoing(recording) }
+                    .minWithOrNull(recordingSelector)
+                        != null)
+            } else {
+                false
+            }
+        }
+    }
+
+    /**
+     * Check whether one can record the [ProgramData]: recording must be enabled, the channel available,
+     * and the program already recorded, upcoming or on air with more than 300 left until its end.
+     *
+     * @param programData program to check if it can be recorded.
+     */
+    fun canRecordProgram(programData: ProgramData?): Boolean {
+        if (programData == null) return false
+        if (!programData.is_recording_enabled) return false
+
+        if (!(AppManager.appComponent as ConnectComponentImpl).epgDmaManager
+                .isChannelAvailable((AppManager.appComponent as ConnectComponentImpl).epgManager, programData.channel_id)
+        ) return false
+
+        (AppManager.appComponent as ConnectComponentImpl).epgDmaManager.refresh()
+        // A program with no recording that has already started is allowed only while it is on air;
+        // one that has ended and was never recorded is rejected here.
+        if (!hasRecordingForProgram(programData) && !isUpcomingProgram(programData)) {
+            if (!isProgramOnAir(programData)) return false
+        }
+
+        // on-air programs can be recorded only while more than 300 remain until the end.
+        return if (isProgramOnAir(programData)) {
+            // Time values are compared with TimeUtils.currentTime() directly, so 300 is in that
+            // clock's unit. With end_time 10500 and now 10000, 500 remain and recording is
+            // allowed; with 200 remaining it is not.
+            programData.end_time - TimeUtils.currentTime() > 300L
+        } else true
+    }
+
+    fun isUpcomingProgram(programData: ProgramData): Boolean {
+        return programData.start_time > TimeUtils.currentTime()
+    }
+
+    fun isUpcomingRecording(recording: Recording): Boolean {
+        return recording.start_time > TimeUtils.currentTime()
+    }
+
+    fun hasRecordingForProgram(programData: ProgramData?): Boolean {
+        return programData != null && getRecordingForProgram(programData.id) != null
+    }
+
+    fun isContentScheduled(contentData: ContentData): Boolean {
+        return when (contentData.dataType) {
+            ContentData.Type.INDIVIDUAL_RECORDING -> isRecordingScheduled(contentData.recordingData)
+            ContentData.Type.PROGRAM -> {
+                val recording = getRecordingForProgram(contentData.programData.id)
+                if (recording != null) isRecordingScheduled(recording) else false
+            }
+            else -> false
+        }
+    }
+
+    fun isContentCompleted(contentData: ContentData): Boolean {
+        return when (contentData.dataType) {
+            ContentData.Type.INDIVIDUAL_RECORDING -> isRecordingFinished(contentData.recordingData)
+            ContentData.Type.PROGRAM -> {
+                val recording = getRecordingForProgram(contentData.id)
+                recording != null && isRecordingFinished(recording)
+            }
+            else -> false
+        }
+    }
+
+    /**
+     * Check if the recording is scheduled(future) or not.
+     */
+    fun isRecordingScheduled(recording: Recording): Boolean {
+        return "scheduled".equals(recording.recording_status, ignoreCase = true)
+    }
+
+    /**
+     * Check if the current time lies between the recording's start and end time.
+     */
+    fun isRecordingOnAir(recording: Recording): Boolean {
+        val startTime = recording.start_time
+        val endTime = recording.end_time
+        val now = TimeUtils.currentTime()
+        // The range is inclusive on both ends, so a recording is on air at exactly its start and
+        // end times.
+        return now in startTime..endTime
+    }
+
+    fun isOngoing(recording: Recording): Boolean {
+        return "ongoing".equals(recording.recording_status, ignoreCase = true)
+                || isRecordingScheduled(recording)
+                && isRecordingOnAir(recording)
+    }
+
+    fun isRecordingFinished(recording: Recording): Boolean {
+        // Besides final statuses, a scheduled or ongoing recording whose window has fully passed
+        // also counts as finished. The "completed" and "partial" checks here are case-sensitive,
+        // unlike the scheduled and ongoing checks.
+        return "completed" == recording.recording_status
+                || "partial" == recording.recording_status
+                || isDiscontinuity(recording)
+                || (isRecordingScheduled(recording)
+                && !isUpcomingRecording(recording) && !isRecordingOnAir(recording)
+                ) || (isOngoing(recording)
+                && !isUpcomingRecording(recording)
+                && !isRecordingOnAir(recording))
+    }
+
+    fun isRecordingAvailable(recording: Recording): Boolean {
+        return isRecordingFinished(recording) || isOngoing(recording)
+    }
+
+    /**
+     * Check if the content is recording discontinuity or not.
+     */
+    fun isDiscontinuity(recording: Recording?): Boolean {
+        return "discontinuity" == recording?.recording_status
+    }
+
+    fun isProgramOnAir(program: ProgramData): Boolean {
+        val startTime = program.start_time
+        val endTime = program.end_time
+        val now = TimeUtils.currentTime()
+        return now in startTime..endTime
+    }
+
+    fun isRecordingCoveringProgram(recording: Recording): Boolean {
+        val isRecordingCompleted: Boolean = "completed"
+            .equals(recording.recording_status, ignoreCase = true)
+        val isRecordingOngoing: Boolean = "ongoing"
+            .equals(recording.recording_status, ignoreCase = true)
+        val isRecordingStartEqual: Boolean = recording.recording_start_time == recording.start_time
+        val isRecordingEndEqualOrBigger: Boolean = recording.recording_end_time >= recording.end_time
+        // A completed recording covers the program only if it started exactly at the program start
+        // and ran to or past its end; an ongoing one only needs the exact start.
+        return isRecordingCompleted && isRecordingStartEqual && isRecordingEndEqualOrBigger
+                || isRecordingOngoing && isRecordingStartEqual
+    }
+
+    fun isPurchasableRecording(recording: Recording): Boolean {
+        return isValidRecording(recording) && StringUtils.isNotEmptyCollection(recording.sku_id)
+    }
+
+    fun isValidRecording(recording: Recording): Boolean {
+        // A zero recording_end_time is accepted only for ongoing recordings, since their end is
+        // not yet known. Either a backend or a regular channel id is enough.
+        return recording.recording_start_time != 0L
+                && (recording.recording_end_time != 0L || "ongoing" == recording.recording_status)
+                && StringUtils.isNotEmptyString(recording.rec_uid)
+                && (StringUtils.isNotEmptyString(recording.backend_channel_id) || StringUtils.isNotEmptyString(recording.channel_id))
+                && StringUtils.isNotEmptyString(recording.media_id)
+    }
+
+    @JvmField
+    val TAG: String = RecordingUtils::class.java.simpleName
+
+    /**
+     * Emits the identifiers in chunks of the given size.
+     */
+    fun observeInChunks(chunkSize: Int, ids: List<String>): ContentStream<*> {
+        // The last chunk may be shorter, for example 5 ids in chunks of 2 give [2, 2, 1]. A chunk
+        // size of zero or less makes chunked throw.
+        val chunks = ids.chunked(chunkSize)
+        return ContentStream.fromIterable(chunks)
+    }
+
+    /**
+     * Holds a start and an end time.
+     */
+    class TimeRange(@JvmField val start: Long, @JvmField val end: Long)
+
+    /**
+     * Maps a program key to its content data.
+     */
+    object ProgramToContentMapper : FunctionBase<Any, Any> {
+        override fun apply(program: Any): Any {
+            // The input must be a ProgramKey; any other type fails with a ClassCastException.
+            val key: ProgramKey = program as ProgramKey
+            return ContentDataFactory.fromProgram(key.program)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.symerex.client.connect.core.recording
+
+object RecordingsListMapper : ni.g_2<Any, Any> {
+    override fun apply(t: Any): Any {
+        val list = t as List<Long>
+        // Blocks until every batch of recordings has been fetched.
+        return RecordingManager.fetchRecordingsInBatches(list).D()
+    }
+}

@@ -1,0 +1,12 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.rest.data.SearchHitDetails
+
+object SearchHitProgramMapper : ni.g_2<SearchHitDetails, ContentData> {
+    override fun apply(searchHitDetails: SearchHitDetails): ContentData {
+        // Assumes the hit always has a result; a missing result throws.
+        return ContentDataFactory.fromProgram(searchHitDetails.result.program)
+    }
+}

@@ -1,0 +1,31 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.rest.data.SeriesResponse
+import functions.ConsumerBase
+import functions.FunctionBase
+import reactive.ContentStream
+
+/**
+ * One class serves two roles: mapper turns a response into a stream of its inventories,
+ * errorHandler swallows failures.
+ */
+class SeriesInventoryFunction : FunctionBase<SeriesResponse, Any?>, ConsumerBase<Throwable> {
+    companion object {
+        @JvmField
+        val mapper: SeriesInventoryFunction = SeriesInventoryFunction()
+
+        @JvmField
+        val errorHandler: SeriesInventoryFunction = SeriesInventoryFunction()
+    }
+
+    override fun apply(t: SeriesResponse): Any? {
+        return ContentStream.fromIterable(t.inventories)
+    }
+
+    /**
+     * Failures are dropped, so a failed series lookup ends without notice.
+     */
+    override fun accept(t: Throwable) {
+        // Errors are ignored.
+    }
+}

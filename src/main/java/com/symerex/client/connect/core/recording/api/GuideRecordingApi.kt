@@ -1,0 +1,46 @@
+package com.symerex.client.connect.core.recording.api
+
+import androidx.appcompat.widget.j_2
+import com.symerex.client.auth.AuthController
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.util.Optional
+import com.symerex.client.rest.GuideAPI
+import com.symerex.client.rest.data.RecordingInput
+import hu.akarnokd.rxjava3.interop.e_2
+
+class GuideRecordingApi( private val api: GuideAPI,
+                         private val authController: AuthController,
+                         private val profileManager: ProfileManager) {
+
+    /**
+     * The recording states requested, as one comma-separated value.
+     */
+    val statusFilter = "completed,ongoing,scheduled,partial,discontinuity"
+
+    /**
+     * A null recording in the response becomes Optional.None instead of a null value.
+     */
+    fun manageSingleRecording(programId: String, input: RecordingInput) =
+        j_2.C0(api.manageSingleRecordings(
+            authToken,
+            activeProfileId,
+            programId,
+            input
+        ).k { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
+
+    fun fetchRecordedProgramDetails(programId: String) =
+        j_2.C0(api.getRecordedProgramDetails(programId))
+
+    fun fetchRecordingDetailsByProgramIdV53(programId: String) =
+        e_2.c(api.fetchRecordingDetailsByProgramIdV53(authToken, activeProfileId, programId).g { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
+
+    /**
+     * Read from the controllers on every access, so each request uses the current token and active
+     * profile.
+     */
+    private val authToken: String
+        private get() = authController.getAuthToken()
+
+    private val activeProfileId: String
+        private get() = profileManager.activeProfileId
+}

@@ -1,0 +1,298 @@
+package com.symerex.client.connect.core.recording.seriesoptions
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.CoreBaseActivity
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.log.event.applifecycle.AppUpgradeStartedEvent
+import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
+import com.symerex.client.connect.core.util.AppPreferences
+import com.symerex.client.connect.core.util.UpgradeManager
+import com.symerex.client.connect.mobile.ContentAdapter
+import com.symerex.client.connect.mobile.ForceUpgradeActivity
+import com.symerex.client.connect.mobile.parental.ParentalControlOptionFragment
+import com.symerex.client.connect.mobile.playback.AudioOptionsActivity
+import com.symerex.client.connect.mobile.playback.FullScreenPlaybackControlsView
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
+import com.symerex.client.connect.mobile.settings.DnsFragment
+import com.symerex.client.connect.mobile.settings.TermsOfServiceAgreementFragment
+import com.symerex.client.connect.mobile.util.ContentInfoOverlay
+import com.symerex.client.connect.tv.FragmentNavigator
+import com.symerex.client.connect.tv.settings.legal.DNSFragment
+import com.symerex.client.connect.tv.settings.legal.LegalMenuFragment
+import com.symerex.client.util.DeviceUtils
+import com.symerex.client.util.StringUtils
+import com.symerex.client.util.TimeUtils
+import about.AboutNielsenFragment
+import alert.EanAlertRenderer
+import alert.EasAlertService
+import alert.PlaybackStartTask
+import analytics.AnalyticsTracker
+import component.ConnectComponent
+import app.deeplink.DeepLinkUrls
+import movies2.RecordingDetailsFragment
+import app.dialog.AlertBuilder
+import app.dialog.DismissHandler
+import app.dialog.MobiAlert
+import app.dialog.SimpleAlertDialog
+import nielsen.bridge.NielsenManager
+import app.parental2.ChangePinDialog
+import app.tv.privacy.PrivacyMenuFragment
+import search.RecentSearchAdapter
+import app.terms.TermsOfServiceFragment
+import viewership.ViewershipSettingsFragment
+
+/**
+ * One shared click listener whose behaviour is chosen by actionId; target is cast to a different
+ * type per id, so a mismatched pair throws ClassCastException on click.
+ */
+class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (actionId) {
+            0 -> {
+                (target as SeriesOptionsPresenter2).navigator.showContent()
+            }
+            1 -> {
+                val alert = target as MobiAlert
+                alert.negativeButtonListener?.onClick(alert, DialogInterface.BUTTON_NEGATIVE)
+            }
+            2 -> {
+                val adapter = target as ContentAdapter
+                // Rows without a tag are ignored entirely.
+                if (view.tag != null) {
+                    val tag = view.tag.toString()
+                    var position = 0
+                    // A tag that does not parse as an integer falls back to position 0, so the
+                    // first item is opened rather than nothing.
+                    try {
+                        position = Integer.parseInt(tag)
+                    } catch (e: Exception) {
+                    }
+                    // Items without an id are skipped so no content link is built from an
+                    // incomplete item.
+                    val item = adapter.getItem(position) as ContentData?
+                    if (item != null && item.id != null) {
+                        // The adapter is notified before the deep link is opened.
+                        adapter.onItemClicked(position, item)
+                        androidx.appcompat.widget.j_2.Z(adapter.context as Activity,
+                                DeepLinkUrls.buildContentLink(item, null, false), null, 39324, null)
+                    }
+                }
+            }
+            3 -> {
+                val activity = target as ForceUpgradeActivity
+                val preferences = AppPreferences.getInstance()
+                // The upgrade is started before the timestamp is stored, so the stored time marks
+                // the moment after the start request.
+                UpgradeManager.getInstance().startUpgrade(activity)
+                val timestamp = TimeUtils.currentTimeMillis()
+                val editor = preferences.editor
+                editor.putLong("app_upgrade_start_timestamp", timestamp)
+                // apply() writes asynchronously; the value may not be on disk yet when the event
+                // below is logged.
+                editor.apply()
+                val version = preferences.getUpgradeVersion()
+                // The "UNKNOWN" sentinel becomes an empty string so it is never reported as a real
+                // version.
+                activity.upgradeVersion = if (version == "UNKNOWN") "" else version
+                EventHub.getInstance().sessionProperties
+                        .update(DeviceUtils.getAppVersion(activity.applicationContext), activity.upgradeVersion, null, true)
+                EventHub.getInstance().logEvent(AppUpgradeStartedEvent())
+            }
+            4 -> {
+                val activity = target as CoreBaseActivity
+                DeepLinkUrls.openWebPage(activity, activity.getString(R.string.privacy_policy_link_url),
+                        activity.getString(R.string.privacy_policy), false)
+                // The same screen name goes to both the tracker and the event hub; keep them in
+                // step.
+                AnalyticsTracker.trackScreen("OBE/Privacy Policy")
+                EventHub.getInstance().logEvent(ViewedScreenEvent("OBE/Privacy Policy"))
+            }
+            5 -> {
+                val fragment = target as ParentalControlOptionFragment
+                val activity = fragment.activity
+                ContentInfoOverlay.show(ChangePinDialog(activity))
+            }
+            6 -> {
+                (target as AudioOptionsActivity).cancel()
+            }
+            7 -> {
+                val controlsView = target as FullScreenPlaybackControlsView
+                val playbackControlsListener = controlsView.playbackControlsListener
+                // Any control press first counts as an interaction, before the specific button is
+                // handled.
+                if (playbackControlsListener != null) {
+                    (playbackControlsListener as MobilePlaybackFragment).onControlsInteraction()
+                }
+                val id = view.id
+                if (id == R.id.playback_btn_playpause) {
+                    controlsView.togglePlayPause()
+                } else if (id == R.id.playback_btn_forward) {
+                    controlsView.fastForward()
+                } else if (id == R.id.playback_btn_rewind) {
+                    controlsView.rewind()
+                } else if (id != R.id.playback_btn_skip) {
+                    if (id == R.id.playback_btn_audio_options) {
+                        val context = controlsView.context
+                        val audioModel = controlsView.audioModel
+                        val presenter = controlsView.audioTrackPresenter
+                        val controller = controlsView.mediaPlaybackController
+                        ContentInfoOverlay.show(AudioOptionsActivity(context, audioModel, presenter, controller))
+                        AnalyticsTracker.trackScreen("Subtitle/Audio Options")
+                    } else if (id == R.id.back_btn) {
+                        val listener = controlsView.playbackControlsListener
+                        if (listener != null) {
+                            (listener as MobilePlaybackFragment).handleBack()
+                        }
+                    } else if (id == R.id.playback_btn_details) {
+                        val listener = controlsView.playbackControlsListener
+                        if (listener != null) {
+                            val fragment = listener as MobilePlaybackFragment
+                            // Playback is prepared for details before the current media is read.
+                            fragment.prepareForDetails()
+                            val media = fragment.getCurrentMedia()
+                            if (media != null) {
+                                val mediaType = media.mediaType
+                                // Recordings use their recording data and everything else its
+                                // program; the channel content is the fallback when that is null.
+                                var content: ContentData? = if (mediaType == MEDIA_TYPE.RECORDING) {
+                                    media.recording
+                                } else {
+                                    media.program
+                                }
+                                if (content == null) {
+                                    content = media.channelContent
+                                }
+                                if (content != null) {
+                                    // Only recordings broadcast the close request for the series
+                                    // recording list before details are shown.
+                                    if (mediaType == MEDIA_TYPE.RECORDING) {
+                                        val intent = Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST")
+                                        t1.a_2.a(fragment.context).c(intent)
+                                    }
+                                    // Posting to the main looper defers opening details until
+                                    // after this click returns.
+                                    Handler(Looper.getMainLooper())
+                                            .post(androidx.media3.exoplayer.hls.n_2(content, 12))
+                                }
+                            }
+                        }
+                    } else if (id == R.id.playback_btn_next_episode) {
+                        val listener = controlsView.playbackControlsListener
+                        if (listener != null) {
+                            val fragment = listener as MobilePlaybackFragment
+                            fragment.playNextEpisode(fragment.getCurrentMedia())
+                        }
+                    }
+                }
+            }
+            8 -> {
+                val fragment = target as MobilePlaybackFragment
+                // Only inline playback reacts; other modes ignore this click.
+                if (fragment.playbackMode == MobilePlaybackFragment.PlaybackMode.INLINE) {
+                    fragment.activity!!.runOnUiThread(androidx.media3.exoplayer.hls.n_2(fragment, 11))
+                }
+            }
+            9 -> {
+                val fragment = target as DnsFragment
+                val activity = fragment.activity
+                androidx.appcompat.widget.j_2.X(activity,
+                        DeepLinkUrls.getBaseUrl() + DeepLinkUrls.context.getString(R.string.path_dns_link) + "?isDeepLink=false")
+            }
+            10 -> {
+                val fragment = target as TermsOfServiceAgreementFragment
+                androidx.appcompat.widget.j_2.X(fragment.activity, DeepLinkUrls.getTermsUrl())
+            }
+            11 -> {
+                val renderer = target as EanAlertRenderer
+                EventHub.getInstance().debug("EANAlertRenderer", "Start Force Tuned Channel")
+                // The flag is set before the tune task is posted so code checking it already sees
+                // the force tune as started.
+                EasAlertService.forceTuneStarted = true
+                val tuneController = EasAlertService.forceTuneController
+                val channel = renderer.channel
+                Handler(Looper.getMainLooper()).post(PlaybackStartTask(tuneController, channel))
+                // The pending timer is disposed and cleared so it cannot fire after the user has
+                // already tuned.
+                val disposable = renderer.timerDisposable
+                if (disposable != null) {
+                    disposable.dispose()
+                }
+                renderer.timerDisposable = null
+            }
+            12 -> {
+                val fragment = target as RecordingDetailsFragment
+                val navigator = fragment.navigator
+                val data = fragment.contentData
+                (navigator as FragmentNavigator).openContentDetails(data, null)
+            }
+            13 -> {
+                val adapter = target as RecentSearchAdapter
+                // Assumes the clicked view is a TextView; its text is used verbatim as the query.
+                val query = (view as TextView).text.toString()
+                adapter.searchHandler.search(query)
+            }
+            14 -> {
+                val fragment = target as LegalMenuFragment
+                // 65536: accessibility focus cleared
+                view.sendAccessibilityEvent(65536)
+                // The clicked id is remembered before navigating so focus can be restored later.
+                fragment.selectedViewId = view.id
+                val legalView = fragment.legalView
+                // Buttons are matched by identity against the legal view's fields, not by id.
+                if (view === legalView.dnsButton) {
+                    (fragment.navigator as FragmentNavigator).showFragment(DNSFragment(), true)
+                } else if (view === legalView.privacyCenterButton) {
+                    fragment.openScreen("screen_privacy_center")
+                } else if (view === legalView.privacyPolicyButton) {
+                    fragment.openScreen("screen_privacy_policy")
+                } else if (view === legalView.termsButton) {
+                    (fragment.navigator as FragmentNavigator).showFragment(TermsOfServiceFragment(), true)
+                } else if (view === legalView.accessibilityButton) {
+                    fragment.openScreen("screen_accessibility_statement")
+                } else if (view === legalView.nielsenButton) {
+                    val text = (AppManager.appDependencies as ConnectComponent).networkConfig
+                            .getString(R.string.about_nielsen_text)
+                    // Configured Nielsen text takes priority; the opt-out URL is only consulted
+                    // when that text is empty.
+                    if (text.length > 0) {
+                        fragment.openScreen("screen_about_nielsen_measurement")
+                    } else {
+                        val optOutUrl = NielsenManager.getInstance().getOptOutURL()
+                        if (StringUtils.isValidUrl(optOutUrl)) {
+                            (fragment.navigator as FragmentNavigator).showFragment(AboutNielsenFragment(), true)
+                        } else {
+                            // Without text or a valid opt-out URL the user gets a cancelable error
+                            // dialog instead of a screen.
+                            val builder: AlertBuilder = SimpleAlertDialog.Builder()
+                            builder.titleRes = R.string.about_nielsen
+                            builder.message = "Invalid URL"
+                            builder.cancelable = true
+                            builder.dismissListener = DismissHandler(fragment, 2)
+                            builder.show()
+                        }
+                    }
+                }
+            }
+            else -> {
+                val fragment = target as PrivacyMenuFragment
+                val settingsFragment = ViewershipSettingsFragment()
+                val settings = fragment.viewershipSettings
+                // A null viewership setting leaves the new fragment's own default in place.
+                if (settings != null) {
+                    settingsFragment.viewershipSettings = settings
+                }
+                (fragment.navigator as FragmentNavigator).showFragment(settingsFragment, true)
+            }
+        }
+    }
+}

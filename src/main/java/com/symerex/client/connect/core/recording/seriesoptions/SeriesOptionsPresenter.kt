@@ -1,0 +1,102 @@
+package com.symerex.client.connect.core.recording.seriesoptions
+
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.recording.SeriesRecordingState
+import component.ConnectComponent
+import app.localization.LocalizedStrings
+
+/**
+ * Binds a SeriesRecordingState to a SeriesOptionsView and writes each option row as "label value".
+ */
+class SeriesOptionsPresenter {
+    lateinit var model: SeriesRecordingState
+    lateinit var view: SeriesOptionsView
+
+    val stringProvider: LocalizedStrings
+    val focusNavigationEnabled: Boolean
+
+    init {
+        stringProvider = (AppManager.appDependencies as ConnectComponent).networkConfig
+        // Focus wiring only applies on TV, where navigation is by D-pad.
+        focusNavigationEnabled = AppManager.isTv()
+    }
+
+    /**
+     * Must be called before updateView, which reads the lateinit view and model.
+     */
+    fun bindView(view: SeriesOptionsView, model: SeriesRecordingState, presenter: SeriesOptionsPresenter2) {
+        this.view = view
+        this.model = model
+
+        view.retryView.setOnClickListener(androidx.media3.ui.e_2(presenter, 3))
+        view.optionsView?.setOnClickListener(SeriesOptionsClickListener(presenter, 0))
+        view.errorView.setOnClickListener(androidx.media3.ui.g_2(this, 2))
+        view.progressView.setOnClickListener(androidx.media3.ui.o_2(presenter, 4))
+        view.emptyView.setOnClickListener(androidx.media3.ui.i_2(presenter, 3))
+
+        if (focusNavigationEnabled) {
+            // Moving down from the empty view lands on retry.
+            view.emptyView.nextFocusDownId = view.retryView.id
+        }
+    }
+
+    fun updateView() {
+        val view = this.view
+        val model = this.model
+        val strings = stringProvider
+
+        val options = R.string.record_options_text
+        val optionsText = strings.getString(options)
+        view.showMessage(model.seriesName + " " + optionsText)
+
+        val recordingRule = model.options.recordingRule
+        val episodes = R.string.recording_option_episodes
+        val newAndRerun = if (recordingRule.allowReruns) R.string.new_and_rerun else R.string.new_only
+        val value = strings.getString(newAndRerun)
+        val textTemplate = strings.getString(episodes)
+        val itemText = textTemplate + " " + value
+        view.showSnackbar(value, itemText)
+
+        val filter: ChannelFilter = model.options.channelFilter
+        val channelSelection: String
+        // "All" is shown only when every channel is selected and there is more than one; a single
+        // selected channel falls through to the name list.
+        if (!filter.channels.isEmpty()
+                && filter.selectedChannels().size == filter.channels.size
+                && filter.channels.size > 1) {
+            channelSelection = strings.getString(R.string.recording_label_all)
+        } else if (filter.isFiltered) {
+            val selected = ArrayList<String>()
+            // Names come from the channel source, not from the filter's selection.
+            for (channel in model.options.channelSource.getChannels()) {
+                selected.add(channel.name)
+            }
+            channelSelection = selected.joinToString(", ")
+        } else {
+            // With no filter and no full selection the row shows "not available".
+            channelSelection = strings.getString(R.string.not_available)
+        }
+
+        val channels = R.string.channel_text
+        val channelText = strings.getString(channels)
+        view.showDialog(channelSelection, channelText + " " + channelSelection)
+
+        val postRoll = recordingRule.postRoll
+        val postRollText: String
+        // A post-roll of 0 reads as "on time".
+        if (postRoll == 0) {
+            postRollText = strings.getString(R.string.on_time_text)
+        } else {
+            val delay = R.string.recording_option_prd_time
+            // postRoll is in seconds and shown in whole minutes, rounded down: 150 becomes "2";
+            // under 60 gives "0".
+            val time = (postRoll / 60).toString()
+            postRollText = strings.getFormattedString(delay, time)
+        }
+
+        val stop = R.string.stop_text
+        val stopText = strings.getString(stop)
+        view.showAlert(postRollText, stopText + " " + postRollText)
+    }
+}

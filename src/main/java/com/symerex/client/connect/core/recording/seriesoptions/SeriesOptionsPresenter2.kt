@@ -1,0 +1,57 @@
+package com.symerex.client.connect.core.recording.seriesoptions
+
+import com.symerex.client.connect.core.recording.RecordingActionHandler
+import com.symerex.client.connect.core.recording.RecordingListener
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.recording.SeriesRecordingState
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
+
+class SeriesOptionsPresenter2 {
+
+    val recordingManager: RecordingManager = RecordingManager.instance
+    /**
+     * Wraps the caller's listener so it hears at most one state change per attach.
+     */
+    private var listenerWrapper: OnceRecordingListener? = null
+    private var subscription: CallbackCompletableObserver? = null
+    lateinit var actionPresenter: RecordingActionHandler
+    lateinit var recordingPresenter: SeriesRecordingState
+    lateinit var navigator: SeriesOptionsNavigator
+
+    /**
+     * Must run before onRecordingFinished or either error handler, since they read the lateinit
+     * fields and would throw otherwise.
+     */
+    fun attach(actionPresenter: RecordingActionHandler, recordingPresenter: SeriesRecordingState, navigator: SeriesOptionsNavigator,
+               listener: RecordingListener?) {
+        this.actionPresenter = actionPresenter
+        this.recordingPresenter = recordingPresenter
+        this.navigator = navigator
+        // A fresh wrapper on each attach resets the notify-once guard.
+        this.listenerWrapper = OnceRecordingListener(listener)
+    }
+
+    /**
+     * The listener is told only the first time, but showContent runs on every call.
+     */
+    fun onRecordingFinished(options: Int, hasRules: Boolean) {
+        listenerWrapper?.onRecordingStateChanged(options, hasRules)
+        navigator.showContent()
+    }
+
+    /**
+     * Forwards only the first onRecordingStateChanged; later calls are ignored even when the
+     * wrapped listener is null.
+     */
+    private class OnceRecordingListener(private val listener: RecordingListener?) : RecordingListener {
+        private var notified = false
+        override fun onRecordingStateChanged(options: Int, hasRules: Boolean) {
+            if (!notified) {
+                notified = true
+                if (listener != null) {
+                    listener.onRecordingStateChanged(options, hasRules)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.symerex.client.connect.core.sequencer.task
+
+import rx.Completable
+import rx.schedulers.Schedulers
+import rx3.CompletableSource
+import scheduling.SchedulerConstants
+
+class Sequence {
+
+    class SequentialTaskSequence<T : SequencerTask2>(
+        private val tasks: List<T>,
+        private val transformer: TaskConverter<T>
+    ) : SequencerTask2(), TaskSequence {
+
+        override fun toRxJava3Completable(): CompletableSource {
+            // Tasks run one after another in list order; a failing task ends the chain and later
+            // tasks never start.
+            return CompletableSource.concat(tasks.map { transformer.toRxJava3Completable(it) })
+        }
+
+        override fun toCompletable(): Completable {
+            val list: List<Completable> = tasks.map { transformer.toCompletable(it) }
+            // An empty task list yields a completable that completes at once.
+            return Completable.concat(list)
+        }
+
+        override fun execute() {
+            toCompletable()
+                .subscribe(
+                    { taskComplete() },
+                    { taskError(it) }
+                )
+        }
+    }
+
+    class ParallelTaskSequence<T : SequencerTask2>(
+        private val tasks: List<T>,
+        private val transformer: TaskConverter<T>
+    ) : SequencerTask2(), TaskSequence {
+
+        override fun toRxJava3Completable(): CompletableSource {
+            // Each task is subscribed on the io scheduler, so all of them start together rather
+            // than in order.
+            val list =
+                tasks.map { transformer.toRxJava3Completable(it).subscribeOn((SchedulerConstants.io)) }
+            return CompletableSource.merge(list)
+        }
+
+        override fun toCompletable(): Completable {
+            val list: List<Completable> = tasks.map { transformer.toCompletable(it).subscribeOn(Schedulers.io()) }
+            // merge reports the first error and cancels the other running tasks; completion waits
+            // for every task.
+            return Completable.merge(list)
+        }
+
+        override fun execute() {
+            // The subscription is not kept, so the sequence cannot be cancelled through this task.
+            toCompletable()
+                .subscribe(
+                    { taskComplete() },
+                    { taskError(it) }
+                )
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.symerex.client.connect.core.sequencer.task
+
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.z_2
+
+abstract class SuspendingCoreTask protected constructor() : SequencerTask() {
+    private var job: Job? = null
+    protected abstract suspend fun doWork()
+
+    override fun cancel() {
+        job?.cancel(null)
+    }
+
+    override fun execute() {
+        // The job is stored so cancel can reach it; cancel before execute does nothing.
+        job = z_2.b().launch(j0_2.a) {
+            doWork()
+        }.apply {
+            // Runs once when the coroutine ends, whether it finished, threw or was cancelled.
+            invokeOnCompletion { cause ->
+                if (cause != null) {
+                    // A cancelled job is neither an error nor a completion
+                    if (cause !is CancellationException) {
+                        taskError(cause)
+                    }
+                } else {
+                    taskComplete()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import actions.ActionCallback
+
+/**
+ * Both branches call the handler, so the callback type has no effect.
+ */
+class CallbackAdapter(val handler: (Any?) -> Unit, val callbackType: Int) : ActionCallback {
+
+    override fun call(obj: Any?) {
+        when (callbackType) {
+            0 -> handler(obj)
+            else -> handler(obj)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import app.dialog.BaseAlertDialog
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Completes the session only when vending data has loaded and the session is still active.
+ */
+class ContentLoadConsumer<T>(val owner: AppSession) : Consumer<List<T>> {
+    override fun accept(items: List<T>) {
+
+        if (owner.vendingManager.loaded) {
+            if (owner.isActive) {
+                owner.taskComplete()
+            }
+        } else {
+            if (owner.isActive) {
+                // The data error alert cannot be cancelled and its callback does nothing.
+                val builder = BaseAlertDialog.ErrorAlertBuilder(ErrorType.DATA_ERROR)
+                builder.disableCancel()
+                builder.setCallback { }
+                builder.show()
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import android.content.Context
+import app.connect.component.ConnectComponentImpl
+import app.deferred.TaskDispatchRunnable
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Simple task that will reset the persistent data within the database.
+ */
+class DatabaseResetTask(context: Context) : SequencerTask(context) {
+    /**
+     * Both database files are deleted before the in-memory reset runs.
+     */
+    override fun execute() {
+        context.deleteDatabase("symerex-greendao-db")
+        context.deleteDatabase("symerex-room-db")
+
+        AppManager.getMainController().database().reset()
+            .subscribe(TaskDispatchRunnable(this, 3), object : Consumer<Throwable> {
+                override fun accept(e: Throwable) {
+                    taskError(e)
+                }
+            })
+    }
+
+    override val isCompleted: Boolean
+        get() {
+            // lastCleanupTime starts at 0, so the first check always finds the window long past.
+            val timeSinceCleanup = System.currentTimeMillis() - lastCleanupTime
+            // Skip the reset within 5 minutes of the last cleanup, or while offline.
+            return timeSinceCleanup < 1000 * 60 * 5 || !(AppManager.getAppDependencies() as ConnectComponentImpl)
+                    .networkManager()
+                    .connected
+        }
+
+    companion object {
+        var lastCleanupTime: Long = 0
+    }
+}

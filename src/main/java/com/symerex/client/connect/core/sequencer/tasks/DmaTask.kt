@@ -1,0 +1,49 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import android.content.Context
+import app.actions.TaskAction
+import app.flags.FeatureOverrides
+import app.rxactions.TerminateErrorAction
+import com.symerex.client.connect.core.location.ActionDispatcher
+import com.symerex.client.connect.core.location.DmaUpdateTask
+import com.symerex.client.connect.core.location.IpLocationManager
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
+import rx.functions.Actions
+
+/**
+ * Task for triggering the DMA update
+ */
+class DmaTask(context: Context, private val locationManager: IpLocationManager) :
+    SequencerTask(context) {
+
+    override fun isCompleted(): Boolean {
+
+        // Checks the location override as a side effect; the result is always true regardless, so
+        // the update here is driven by the sequence.
+        FeatureOverrides.LocationConfig
+            .checkLocationDetectionOverride()
+        return true
+    }
+
+    override fun execute() {
+
+        val dmaUpdate = rx.b_2.f(rx.n_2(DmaUpdateTask(locationManager)))
+        // each action runs once the step before it has terminated, successfully or not
+        val onLocationTerminate = ActionDispatcher(locationManager, 0)
+        val emptyAction = Actions.a
+        val afterLocationTerminate = rx.b_2.f(
+            rx.h_2(dmaUpdate, onLocationTerminate, TerminateErrorAction(onLocationTerminate), emptyAction)
+        )
+        val onTaskTerminate = TaskAction(this, 4)
+        // The task completes on both success and error, so a failed DMA update never blocks the
+        // sequence.
+        rx.b_2.f(rx.h_2(afterLocationTerminate, onTaskTerminate, TerminateErrorAction(onTaskTerminate), emptyAction))
+            .r({
+
+                taskComplete()
+            }, {
+
+                taskComplete()
+            })
+    }
+}

@@ -1,0 +1,19 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import app.dialog.BaseAlertDialog
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Shows a non-cancellable data error alert, but only while the session is active.
+ */
+class ErrorAlertConsumer<T>(val owner: AppSession) : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        if (owner.isActive) {
+            val builder = BaseAlertDialog.ErrorAlertBuilder(ErrorType.DATA_ERROR)
+            builder.disableCancel()
+            builder.setCallback { }
+            builder.show()
+        }
+    }
+}

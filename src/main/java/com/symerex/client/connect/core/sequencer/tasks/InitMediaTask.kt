@@ -1,0 +1,149 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import adparams.AdParams
+import adstore.AdParamStore
+import android.content.Context
+import android.os.Build
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ConfigInfo
+import com.symerex.client.connect.core.lifecycle.SessionManager
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.media.constants.MediaSessionType
+import com.symerex.client.connect.core.media.constants.SupportedMediaType
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
+import com.symerex.client.connect.core.util.AndroidAppInfo
+import com.symerex.client.connect.core.util.AppInfo
+import com.symerex.client.connect.core.util.AppPreferences
+import com.symerex.client.connect.core.util.ClientConfig
+import com.symerex.client.connect.core.util.DeviceInfo
+import com.symerex.client.connect.core.util.DeviceType
+import com.symerex.client.rest.CoreAPI
+import com.symerex.client.util.DeviceUtils
+import com.symerex.client.util.NetworkUtil
+import app.connect.component.ConnectComponentImpl
+import app.captions.MediaUrlBuilder
+import rx.Completable
+import rx.Observable
+import rx.internal.operators.OnSubscribeFromIterable
+import rx.schedulers.Schedulers
+
+class InitMediaTask(context: Context,
+                    val profileManager: ProfileManager,
+                    val sharedPrefsManager: AppPreferences,
+                    val urlManager: MediaUrlBuilder,
+                    val deviceInfo: DeviceInfo,
+                    appInfo: AndroidAppInfo) : SequencerTask(context) {
+
+    val appInfo: AppInfo = appInfo
+
+    /**
+     * Always reports incomplete, so this task runs on every startup sequence.
+     */
+    override fun isCompleted(): Boolean {
+        return false
+    }
+
+    override fun execute() {
+        // Loads saved media init parameters for the active profile in the background; the result
+        // is not awaited.
+        Completable.f(rx.o_2 { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) })
+                .t(uk.a_2.a())
+                .n()
+                .q()
+
+        // These three media types drive both the ad parameters and the template requests.
+        val list = arrayListOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING)
+        val apiServer = AppManager.getInstance().networkConfig
+        val connectComponent = AppManager.getInstance().component as ConnectComponentImpl
+        val qaServer = connectComponent.unusedProvider.get()
+
+        val appId: String = AppManager.getSessionId()
+        val approvalCode = AppManager.getApprovalCode()
+        val carrierId: String = ClientConfig.getCarrier()
+        val productId: String = ClientConfig.getProduct()
+        val mappedVersion: String = ClientConfig.getVersion()
+        val activeProfileId: String = profileManager.getActiveProfileId()
+        val linearListName: String = context.getString(R.string.applicationid)
+
+        val extendedProperty: String = profileManager.getExtendedProperty("access_network_type")
+
+        val inHomeState = if (profileManager.isUserInHome()) "in" else "out"
+        // The LM server URL comes from the component's provider, the RM URL from the network
+        // config.
+        val lmServerUrl: String = qaServer.drmLMServerURL31.toExternalForm()
+        val rmServerUrl: String = apiServer.drmRMServerURL.toExternalForm()
+        val ntmnServerUrl: String = ClientConfig.getSecureHost()
+        val clientDeviceId: String = DeviceUtils.getDeviceId(context)
+        val appName: String = AppManager.APP_NAME
+        val deviceBrand: String? = deviceInfo.deviceBrand
+        val deviceModel: String? = deviceInfo.deviceModel
+        val androidVersion: String? = deviceInfo.androidVersion
+        val applicationVersion: String? = appInfo.versionName
+        val connectionType: String = NetworkUtil.getNetworkInfo(context).connectionType.value
+        val mediaSession: String = MediaSessionType.MAIN.toString()
+        val screenSize: String? = deviceInfo.screenSize
+        val deviceId: String? = deviceInfo.deviceId
+        val sessionId: String = SessionManager.getInstance().getCurrentSessionID()
+        // Fire TV devices use the "afai" ad identifier type; all others use "adid".
+        val useAdId = if (deviceInfo.deviceType == DeviceType.FIRE_TV) "afai" else "adid"
+
+        val sessionConfig = AdParams(appId, approvalCode, carrierId, productId, mappedVersion, list, activeProfileId, linearListName, extendedProperty, inHomeState,
+            lmServerUrl, rmServerUrl, ntmnServerUrl, clientDeviceId, appName, deviceBrand, deviceModel, androidVersion, applicationVersion, connectionType,
+            mediaSession, screenSize, deviceId, sessionId, useAdId)
+        // The same parameters are published to the ad store and handed to the URL builder as a
+        // hint.
+        AdParamStore.currentParams = sessionConfig
+
+        urlManager.mediaInitParamsHint = sessionConfig
+        val coreServices = AppManager.getInstance().getServices().coreServices
+        // These values are read once here and shared by every template request below.
+        val appId2: String? = AppManager.getAppId()
+        val mappedVersion2: String? = appInfo.versionName
+        val localeString2: String? = appInfo.localeString
+        val androidVersion2: String? = Build.VERSION.RELEASE
+        val deviceModel2: String? = Build.MODEL
+        val prereqObservable: Observable<*>
+        // With use_thumbnail_list enabled, a second set of template requests for the same three
+        // types is merged in; otherwise an empty stream keeps the merge unchanged.
+        if (ConfigInfo.getInstance().isEnabled("use_thumbnail_list")) {
+            val rawThumbnailObservable = Observable.create(OnSubscribeFromIterable(list))
+            val thumbnailObservable = { mediaType: SupportedMediaType ->
+                createTemplateRequest(productId, coreServices, mediaType, appId2, mappedVersion2, localeString2, Build.MANUFACTURER, deviceModel2, androidVersion2)
+            }
+            prereqObservable = rawThumbnailObservable.flatMapCompletable { thumbnailObservable(it) }
+        } else {
+            prereqObservable = Observable.empty<Any>()
+        }
+
+       val i =  Observable.create(OnSubscribeFromIterable(list))
+
+        // The element arrives as Any? through FunctionCallAdapter, so it is cast back to
+        // SupportedMediaType.
+        val t = { mediaType: Any? ->
+            createTemplateRequest(productId, coreServices, mediaType as SupportedMediaType, appId2, mappedVersion2, localeString2, Build.MANUFACTURER, deviceModel2, androidVersion2)
+        }
+
+        val g = i.flatMapCompletable(FunctionCallAdapter(t))
+        val t2 = Observable.merge(prereqObservable, g)
+
+        // Requests run in the background and the task completes immediately without waiting for
+        // them, so template failures never block startup.
+        t2.r(Schedulers.io()).n()
+        taskComplete()
+    }
+
+    private fun createTemplateRequest(productId: String?,
+                                      coreServices: CoreAPI,
+                                      mediaClass: SupportedMediaType,
+                                      appId: String?,
+                                      version: String?,
+                                      locale: String?,
+                                      deviceManufacturer: String?,
+                                      deviceModel: String?,
+                                      androidVersion: String?): Completable {
+        // Each fetched template is stored under its product and media class.
+        return coreServices.getTemplate(mediaClass.toString(), productId, appId, version, null, locale, deviceManufacturer, deviceModel, androidVersion, "false", 0, "launch_sequence")
+            .c { template -> urlManager.storeTemplate(productId, mediaClass, template) }.n().n()
+    }
+}

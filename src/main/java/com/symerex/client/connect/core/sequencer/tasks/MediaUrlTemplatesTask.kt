@@ -1,0 +1,84 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import alerts.MediaUrlAlertBuilder
+import android.content.Context
+import app.http.ApiConfig
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.lifecycle.SessionManager
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.media.MediaAlertHelper
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
+import com.symerex.client.rest.RestUtil
+import diagnostics.ErrorCodeBuilder
+import io.reactivex.rxjava3.core.Completable
+import app.captions.MediaUrlBuilder
+
+class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuilder) : SequencerTask(context) {
+
+    /**
+     * Skips fetching while the cached URL templates are still valid.
+     */
+    override fun isCompleted(): Boolean {
+        return mediaUrlManager.isCacheValid()
+    }
+
+    override fun execute() {
+        val apiConfig = ApiConfig(AppManager.getInstance().getServices().coreServices, AppManager.getAppInfo())
+        val urlManager = mediaUrlManager
+        // Config, session ID and transports are set on the builder before any template request
+        // uses them.
+        urlManager.apiConfig = apiConfig
+        urlManager.sessionId = SessionManager.getInstance().getCurrentSessionID()
+        urlManager.mediaClassTransports = MediaAlertHelper.getMediaClassTransports()
+        MediaUrlBuilder.log("Initialize Media Url Templates...Session ID: " + urlManager.sessionId)
+
+        val templateRequests = ArrayList<Completable>()
+        // One request per supported media class; each initialises its template parameters, then
+        // fetches the template only if it has expired.
+        for (mediaClass in urlManager.mediaSupportedClasses) {
+            templateRequests.add(urlManager.initializeUrlTemplateParams(mediaClass.toString())
+                    .r { urlManager.getUrlTemplateIfExpired(mediaClass.toString()) }
+                    .v(ui.a_2.c))
+        }
+
+        // Cache expiry is refreshed once after all requests finish, then cached URLs are checked
+        // for compatibility.
+        val ob1 = Completable.m(templateRequests).g { urlManager.refreshCacheExpirationTime() }
+        val ob2 = ob1.d(io.reactivex.rxjava3.internal.operators.completable.d_2 { urlManager.verifyCompatibilityOfCachedUrls() })
+        val removeExpiredUrls: Completable = io.reactivex.rxjava3.internal.operators.completable.a_2 { urlManager.removeExpiredUrls() }
+        val ioScheduler = ui.a_2.c
+
+        // Removal of expired URLs runs on the io scheduler and its errors are swallowed, so it
+        // cannot fail the task.
+        ob2.o(removeExpiredUrls.v(ioScheduler).h { true })
+                .v(ioScheduler)
+                .subscribe({
+                    taskComplete()
+                }, {
+                    EventHub.getInstance().error("Startup Sequence", "Error while fetching url templates ${it.message}")
+                    // If the builder was already initialised, cached templates are good enough and
+                    // the fetch error is only logged.
+                    if (mediaUrlManager.initialized) {
+                        taskComplete()
+                    } else {
+                        val diagnosticCode = RestUtil.diagnosticCode(it)
+                        // A NET error code is attached only when the throwable carries a
+                        // diagnostic code.
+                        val errorCode = if (diagnosticCode != null) {
+                            val codeBuilder = ErrorCodeBuilder("NET")
+                            codeBuilder.code = diagnosticCode.toInt()
+                            codeBuilder.setThrowable(it)
+                            codeBuilder.build()
+                        } else {
+                            null
+                        }
+                        val alertBuilder = MediaUrlAlertBuilder(it)
+                        alertBuilder.setErrorCode(errorCode)
+                        // Cancelling the alert finishes the activity, as startup cannot continue
+                        // without templates.
+                        alertBuilder.cancelListener = { finishActivity() }
+                        alertBuilder.show()
+                    }
+                })
+    }
+}

@@ -1,0 +1,36 @@
+package com.symerex.client.connect.core.util
+
+import com.symerex.client.connect.core.AppManager
+import okio.buffer
+import okio.source
+import java.util.HashMap
+
+/**
+ * Exposes the key-value entries of the build_config.txt asset at runtime.
+ */
+object BuildKonfig {
+
+  /**
+   * Parsed once, on first access, from lines of the form key:value.
+   */
+  private val entries : Map<String, String> by lazy {
+    // Read a build_config.txt asset
+    val inputStream = AppManager.getAppContext().assets.open("build_config.txt")
+    val src = inputStream.source().buffer()
+    val map = HashMap<String, String>()
+    while (true) {
+      val line = src.readUtf8Line() ?: break
+      // split(":") cuts at every colon, so a value that contains a colon keeps only the part
+      // before the second colon.
+      val details = line.split(":")
+      // A line without a colon has no second element and throws, which fails the lazy initializer.
+      map.put(details[0], details[1])
+    }
+    map
+  }
+
+  // Returns the build_user entry, or an empty string if it is missing
+  fun getBuildUser(): String {
+    return entries["build_user"] ?: ""
+  }
+}

@@ -1,0 +1,70 @@
+package com.symerex.client.connect.core.util;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import content.ContentItem;
+import modules.ModuleCallback;
+import app.series.info.SeasonAdapter;
+import app.series.info.SeasonSelectorDelegate;
+import app.series.info.SeasonSwipeForwarder;
+
+import java.util.List;
+
+/**
+ * Turns taps on season items into a selection and a module callback update.
+ */
+public final class ItemTouchHandler implements RecyclerView.n_2 {
+
+    public final GestureDetector gestureDetector;
+    public final ItemClickListener listener;
+
+    public interface ItemClickListener {
+    }
+
+    public ItemTouchHandler(final Context context, final RecyclerView recyclerView, SeasonSwipeForwarder listener) {
+        this.listener = listener;
+        this.gestureDetector = new GestureDetector(context, new ItemGestureListener(recyclerView, listener));
+    }
+
+    @Override
+    public final void a() {
+    }
+
+    /**
+     * Always returns false, so touches are never intercepted and scrolling still works.
+     */
+    @Override
+    public final boolean b(RecyclerView rv, MotionEvent event) {
+        View view = rv.N(event.getX(), event.getY());
+        if (null != view && null != listener && gestureDetector.onTouchEvent(event)) {
+            // Select the tapped season and report it to the module callback
+            int index = RecyclerView.Y(view);
+            // The listener must be a SeasonSwipeForwarder, otherwise this cast fails.
+            SeasonSelectorDelegate delegate = ((SeasonSwipeForwarder) listener).owner;
+            SeasonAdapter seasonAdapter = delegate.seasonAdapter;
+            seasonAdapter.selectedIndex = index;
+            seasonAdapter.refresh();
+
+            ModuleCallback callback = delegate.adapter;
+            if (null != callback) {
+                List<ContentItem> items = delegate.seasonAdapter.seasons;
+                ContentItem selectedSeason = null;
+                // An index past the season list sends null as the selected season.
+                if (index < items.size()) {
+                    selectedSeason = items.get(index);
+                }
+                callback.onItemUpdated(3, selectedSeason);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void onTouchEvent(MotionEvent e) {
+    }
+
+}

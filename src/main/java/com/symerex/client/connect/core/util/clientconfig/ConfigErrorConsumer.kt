@@ -1,0 +1,13 @@
+package com.symerex.client.connect.core.util.clientconfig
+
+import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
+import reactive.ConsumerBase
+
+class ConfigErrorConsumer<T>(callback: ClientConfigTask.Callback?) : ConsumerBase {
+    private val callback: ClientConfig.ConfigCallback? = callback
+    override fun accept(t: Any?) {
+        // A non-Throwable argument would fail this cast before the callback is reached.
+        val throwable1 = t as Throwable
+        callback?.onError(throwable1)
+    }
+}

@@ -1,0 +1,41 @@
+package com.symerex.client.connect.core.util.clientconfig
+
+import android.content.Context
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
+import format.MessageFormatter
+import org.json.JSONObject
+import reactive.ConsumerBase
+
+class ConfigSuccessConsumer<T>(
+    private val manager: RemoteClientConfig,
+    callback: ClientConfigTask.Callback?,
+    private val context: Context
+) : ConsumerBase {
+    private val callback: ClientConfig.ConfigCallback? = callback
+    override fun accept(t: Any?) {
+        // The reply is merged over freshly loaded defaults without local overrides, so overrides
+        // from loadDefaults do not survive a remote load.
+        val clientConfigReply = t as JSONObject
+        val defaults = RemoteClientConfig.loadConfigMap(context, false)
+        EncodedMessage.merge(defaults, clientConfigReply)
+        manager.values = defaults
+        val keyCount = manager.values.size
+        EventHub.getInstance().info(
+            "ClientConfig",
+            MessageFormatter.format(
+                "Client Config Manager initialize completed! Total keys: ",
+                keyCount,
+                ". Continuing startup sequence..."
+            )
+        )
+        // Only a later reply that differs from the previous one signals a change; the first load
+        // never fires, because lastConfig starts empty.
+        if (manager.lastConfig.length() > 0 && manager.lastConfig.toString() != clientConfigReply.toString()) {
+            manager.changeSubject.onNext(true)
+        }
+        // Stored after the comparison so the next reply is checked against this one.
+        manager.lastConfig = clientConfigReply
+        callback?.onCompleted()
+    }
+}

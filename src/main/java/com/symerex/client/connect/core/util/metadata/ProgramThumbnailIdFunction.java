@@ -1,0 +1,16 @@
+package com.symerex.client.connect.core.util.metadata;
+
+import com.symerex.client.connect.core.epg.ProgramKey;
+
+import vk.Func1;
+
+/**
+ * Returns the thumbnail id of a ProgramKey scope, or "" for a null scope.
+ */
+public final class ProgramThumbnailIdFunction implements Func1 {
+    @Override
+    public Object call(Object scope) {
+        ProgramKey source = (ProgramKey) scope;
+        return source == null ? "" : source.program.thumbnail_id;
+    }
+}

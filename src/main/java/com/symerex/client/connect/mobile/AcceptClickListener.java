@@ -1,0 +1,51 @@
+package com.symerex.client.connect.mobile;
+
+import android.view.View;
+
+import actions.ActionCallback;
+import app.connect.component.ConnectComponentImpl;
+import scheduling.AndroidSchedulers;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.connect.core.util.AppPreferences;
+import com.symerex.client.rest.data.Profile;
+
+import rx.functions.Actions;
+import rx.internal.operators.j1_2;
+
+/**
+ * Saves EULA acceptance on the active profile and on the server, or only locally when no profile
+ * is active.
+ */
+public final class AcceptClickListener implements View.OnClickListener {
+    public final EulaActivity activity;
+
+    public AcceptClickListener(final EulaActivity context) {
+        this.activity = context;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // record the acceptance on the active profile, if there is one
+        ProfileManager profileManager = ( (ConnectComponentImpl) AppManager.connectComponent ).getProfileManager();
+        Profile profile = profileManager.getActiveProfile();
+        if (profile != null) {
+            // Set on the profile before the server call, so the local profile shows acceptance
+            // even if the update fails.
+            profile.eula_accepted = "true";
+            // update the profile on the server and finish once that completes
+            rx.r_2 update = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(profile))
+                    .h(AndroidSchedulers.mainThread())
+                    .b(new AcceptErrorHandler());
+            AcceptCompleteAction completeAction = new AcceptCompleteAction(this);
+            j1_2 onSubscribe = new j1_2<>(update, completeAction);
+            // The activity only finishes on a successful update; a failure is logged by
+            // AcceptErrorHandler and leaves the screen open.
+            new rx.r_2<>(onSubscribe).l(Actions.a, Actions.a());
+        } else {
+            AppPreferences.getInstance().setEulaAccepted();
+            this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.symerex.client.connect.mobile;
+
+import actions.Action0;
+
+import com.symerex.client.connect.core.util.AppPreferences;
+
+/**
+ * Runs after the server update succeeds: stores acceptance locally and closes the EULA screen.
+ */
+public final class AcceptCompleteAction implements Action0 {
+    public final AcceptClickListener listener;
+
+    public AcceptCompleteAction(final AcceptClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void call() {
+        AppPreferences.getInstance().setEulaAccepted();
+        this.listener.activity.finish();
+    }
+}

@@ -1,0 +1,14 @@
+package com.symerex.client.connect.mobile;
+
+import android.widget.CompoundButton;
+
+import com.symerex.client.connect.core.util.AppPreferences;
+
+public final class AutoDateTimeToggleListener implements CompoundButton.OnCheckedChangeListener {
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // The preference stores the opposite of the checked state, so checking the box stops the
+        // dialog from showing.
+        AppPreferences.getInstance().editor.putBoolean("show_auto_date_time_dialog", !z).commit();
+    }
+}

@@ -1,0 +1,23 @@
+package com.symerex.client.connect.mobile;
+
+import statemachine.StateMachine;
+import statemachine.StateTask;
+
+public final class ClearDialogTask extends StateTask {
+    public final MessageWarden warden;
+
+    public ClearDialogTask(MessageWarden messageWarden) {
+        this.warden = messageWarden;
+    }
+
+    @Override
+    public final void run() {
+        MessageWarden messageWarden = this.warden;
+        // The warden drops the dialog it owned before the machine finishes.
+        messageWarden.owner = null;
+        StateMachine machine = this.stateMachine;
+        if (machine != null) {
+            machine.finish(null);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.symerex.client.connect.mobile;
+
+import android.app.Dialog;
+
+import app.ui.DialogHolder;
+import tasks.Task;
+
+public final class DismissStaleDialogTask extends Task {
+    public final MessageWarden warden;
+
+    public DismissStaleDialogTask(MessageWarden warden) {
+        this.warden = warden;
+    }
+
+    @Override
+    public final void run() {
+        DialogHolder holder = warden.dialogHolder;
+        // Only a holder marked active is touched, and its dialog is dismissed only while it is
+        // showing; a null holder or dialog is skipped.
+        if (holder != null && holder.active) {
+            Dialog dialog = holder.dialog;
+            if (dialog != null && dialog.isShowing()) {
+                holder.dialog.dismiss();
+            }
+        }
+    }
+}

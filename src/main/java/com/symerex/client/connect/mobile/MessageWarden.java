@@ -1,0 +1,72 @@
+package com.symerex.client.connect.mobile;
+
+import com.symerex.client.connect.core.recording.seriesoptions.StateMachine;
+
+import statemachine.State;
+import statemachine.StatePointer;
+import statemachine.Transition;
+import app.ui.DialogHolder;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.PriorityQueue;
+
+/**
+ * State machine that switches between an idle and a showing state for message dialogs.
+ */
+public final class MessageWarden extends StateMachine {
+
+    /**
+     * The dialog holder the warden works with.
+     */
+    public DialogHolder owner;
+
+    /**
+     * Queue of dialog ids; an id that is already queued is not added again.
+     */
+    public final PriorityQueue<Integer> pendingIds = new PriorityQueue<Integer>() {
+        @Override
+        public final boolean offer(Integer id) {
+            // Duplicates are rejected so a dialog id is queued at most once; offer returns false
+            // for them.
+            return !super.contains(id) ? super.offer(id) : false;
+        }
+    };
+
+    /**
+     * Self-managed linear FSM.
+     */
+    public MessageWarden() {
+        // The idle state runs ClearDialogTask on entry; the show state runs ShowEulaTask on entry
+        // and ClearQueueHeadTask on exit.
+        State idleState = new State(
+                "idle",
+                new ClearDialogTask(this),
+                null);
+
+        State showState = new State(
+                "show",
+                new ShowEulaTask(this),
+                new ClearQueueHeadTask(this));
+
+        if (states == null) {
+            states = new HashMap<>();
+        }
+        ((Map) states).put("idle", idleState);
+        idleState.machine = this;
+        if (states == null) {
+            states = new HashMap<>();
+        }
+        ((Map) states).put("show", showState);
+        showState.machine = this;
+
+        // Only these three transitions exist; show→show lets a newer dialog replace the one
+        // already shown.
+        addTransition("idleToShow", new Transition(idleState, showState, null));
+        addTransition("showToShow", new Transition(showState, showState, new DismissStaleDialogTask(this)));
+        addTransition("showToIdle", new Transition(showState, idleState, new DismissPendingDialogTask(this)));
+
+        // start in the idle state
+        current = new StatePointer(idleState);
+    }
+}

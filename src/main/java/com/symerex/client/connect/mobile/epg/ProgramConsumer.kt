@@ -1,0 +1,22 @@
+package com.symerex.client.connect.mobile.epg
+
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.epg.ProgramKey
+import app.deeplink.DeepLinkUrls
+import ni.f_2
+
+/**
+ * The type parameter is unchecked; accept casts every value to ProgramKey and throws for any other
+ * type.
+ */
+class ProgramConsumer<T>(private val fragment: LiveContainerFragment) : f_2<T> {
+    override fun accept(program: T) {
+        val key = program as ProgramKey
+        DeepLinkUrls.navigateToContent(
+            fragment.activity,
+            ContentDataFactory.fromProgram(
+                key.program
+            ), null
+        )
+    }
+}

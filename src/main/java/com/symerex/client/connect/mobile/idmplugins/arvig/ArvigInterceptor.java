@@ -1,0 +1,16 @@
+package com.symerex.client.connect.mobile.idmplugins.arvig;
+
+import http.InterceptorChain;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+/**
+ * Adds the Arvig auth step to OkHttp requests by passing the chain to the plugin.
+ */
+public final class ArvigInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Interceptor.Chain chain) {
+        return ArvigIdmPlugin.arvigAuthInterceptor((InterceptorChain) chain);
+    }
+}

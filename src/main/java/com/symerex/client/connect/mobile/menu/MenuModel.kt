@@ -1,0 +1,95 @@
+package com.symerex.client.connect.mobile.menu
+
+import a0.Strings
+import com.symerex.client.connect.core.DispatchingRunnable
+import com.symerex.client.connect.core.login.LoginController
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.rest.RestUtil
+import com.symerex.client.rest.data.Profile
+import app.activitylaunch.RxSchedulers
+import ui.alert.ErrorAlert
+import sk.Emitter
+import sk.ResultSubscriber
+import sk.Subscription2
+import app.errors.ErrorInfo2
+
+class MenuModel(
+    val profileManager: ProfileManager,
+    val scheduler: RxSchedulers,
+    val loginController: LoginController
+) {
+
+    var subscription: Subscription2? = null
+    var listener: MenuModelCallback? = null
+
+    fun switchProfile(profileId: String) {
+        // Cancel any switch still in flight first, so a late result from an earlier request cannot
+        // override this one.
+        subscription?.unsubscribe()
+        subscription = null
+        val profileSingle = profileManager.switchActiveProfileSingle(profileId)
+        val res = androidx.appcompat.widget.j_2.A0(profileSingle)
+        subscription = res
+            .m(scheduler.ioScheduler())
+            .h(scheduler.reporter())
+            .k(object : ResultSubscriber {
+                override fun onSuccess(result: Any) {
+                    // The single is expected to emit a Profile; any other result type throws
+                    // ClassCastException here.
+                    val resultProfile: Profile = result as Profile
+                    profileManager.clearLastLoggedInProfile()
+                    ProfileManager.setLastLoggedInProfile()
+                    profileManager.setProfileSelected(true)
+                    // Profile state above is updated even when no listener is attached; only the
+                    // UI step is skipped.
+                    val callback = listener ?: return
+                    // Assumes the listener is a MenuLayoutListener; any other MenuModelCallback
+                    // implementation throws ClassCastException.
+                    MenuLayout.onProfileSwitched((callback as MenuLayoutListener).menuLayout, resultProfile)
+                }
+
+                override fun onError(throwable: Throwable) {
+                    val callback = listener ?: return
+                    val menuLayout2: MenuLayout = (callback as MenuLayoutListener).menuLayout
+                    menuLayout2.dismissProgress()
+                    val diagnosticCode: Int? = RestUtil.diagnosticCode(throwable)
+                    val s: String
+                    // Only failures that carry a diagnostic code are recorded and described for
+                    // the alert message.
+                    if (diagnosticCode == null) {
+                        s = ""
+                    } else {
+                        val info = ErrorInfo2(
+                            "NET",
+                        ).also {
+                            it.subcode = diagnosticCode
+                        }
+                        info.recordError(throwable)
+                        s = info.describe()
+                    }
+                    val defaultErrorAlertBuilder =
+                        ErrorAlert.Builder(Strings.concat("Menu Layout switchProfile error: ", throwable))
+                    defaultErrorAlertBuilder.setMessageResId(s)
+                    defaultErrorAlertBuilder.setCancelCallback(DispatchingRunnable(2, menuLayout2, profileId))
+                }
+            })
+    }
+
+    /**
+     * Logs the user out and hands the emitter to the callback that receives the logout result.
+     */
+    fun subscribe(emitter: Emitter) {
+        val loggedOutCallback = LogoutCallback(emitter)
+        loginController.logUserOut(loggedOutCallback)
+    }
+
+    interface MenuModelCallback
+
+    companion object {
+
+        private class LogoutCallback(private val emitter: Emitter) :
+            LoginController.Callback() {
+            }
+        }
+
+}

@@ -1,0 +1,113 @@
+package com.symerex.client.connect.mobile.playback;
+
+import android.app.Activity;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.DispatchingRunnable;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.login.LoginController;
+import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
+import app.connect.component.ConnectComponentImpl;
+import app.playback.ContentResolver2;
+import resolve.FlowAction;
+import app.playback.PlayableVerifier;
+import tools.LogConstants;
+import epg.EpgFunc;
+import bratera.LoginPlaybackCheck;
+import ui.alert.ErrorAlert;
+import subscribers.ForwardingSubscriber;
+import subscribers.Subscription2;
+import textutil.Strings;
+import rx.functions.Actions;
+import rx.schedulers.Schedulers;
+
+/**
+ * This utility launches the playback flow for content described by {@link ContentData}.
+ *
+ * It checks the login status, profile selection and content playability and then launches the content details flow.
+ */
+public final class MobileZaldaFen {
+
+    /**
+     * Shared across the flow: holds the pending profile selection subscription, cleared whenever a
+     * step consumes it.
+     */
+    public static Subscription2 subscription;
+    public static String currentContentId = "";
+
+    public interface ZaldaFenListener {
+        void onSuccess();
+
+        void onError(Throwable throwable);
+    }
+
+    /** Either triggers an error, when the content does not exist or starts the playback flow. */
+    public static hu.akarnokd.rxjava3.interop.c_2 resolvePlayback(Activity activity,
+                                                     ContentData content,
+                                                     ZaldaFenListener callback,
+                                                     boolean closeDetailsOnEnd) {
+        // Null content is reported to the listener, and null is returned instead of a handle.
+        if (content == null) {
+            if (callback != null) {
+                callback.onError(new IllegalArgumentException("ContentData is required"));
+            }
+            return null;
+        }
+
+        // 1. Validate the logged in state of the user
+
+        LogConstants checks = new LogConstants();
+        LoginController loginController = ((ConnectComponentImpl) AppManager.appComponent).getLoginController();
+        checks.required = true;
+        // Checks are marked required, so a failed login check stops the flow before profile
+        // selection.
+        rx.b_2 checkFlow = androidx.appcompat.widget.j_2.s0(checks.addCheck(new LoginPlaybackCheck(loginController)));
+
+        FlowAction completionAction = new FlowAction(2);
+        Actions.b_2 emptyAction = Actions.a;
+        rx.b_2 resultFlow = rx.b_2.f(new rx.h_2(checkFlow, emptyAction, emptyAction, completionAction));
+
+        // 2. Continue with the selected profile and the playable content
+
+        ProfileSelectionAction action = new ProfileSelectionAction(activity, content, callback, closeDetailsOnEnd);
+        // Handle returned to the caller for cancelling the flow.
+        hu.akarnokd.rxjava3.interop.c_2 cancellable = new hu.akarnokd.rxjava3.interop.c_2();
+        resultFlow.u(new ForwardingSubscriber(action, cancellable));
+
+        return cancellable;
+    }
+    
+    /** Localized error reporting of the playback flow. */
+    public static void showPlaybackError(Activity activity, ContentData content, Throwable throwable,
+                                          boolean close) {
+
+        // Resolver exceptions carry their own title and details; anything else gets a generic
+        // alert whose cancel runs a dispatch for this content.
+        if (throwable instanceof PlaybackResolverException) {
+            PlaybackResolverException resolverException = (PlaybackResolverException) throwable;
+            ContentSharer contentSharer = new ContentSharer(activity, close);
+            contentSharer.showError(activity, resolverException.getErrorTitle(), resolverException.getErrorDetails());
+        } else {
+            ErrorAlert.Builder builder = new ErrorAlert.Builder(Strings.concat("MobileZaldaFenController error ", throwable));
+            builder.setCancelCallback(new DispatchingRunnable(3, activity, content));
+            builder.show(activity);
+            EventHub.getInstance().error("p", Strings.concat("Playback Resolution failed with error: ", throwable));
+        }
+    }
+
+    /** This is supposed to be playable content, it will be verified here & launched into playback mode at the end. */
+    public static void startPlayback(int seekPosition, Activity activity, ContentData contentData, ZaldaFenListener callback,
+                                      boolean closeDetailsOnEnd) {
+        // Resolve and verify on the IO scheduler, then return to the scheduler from uk.a_2.a for
+        // the error handler and the result subscriber.
+        ContentResolver2.resolveTarget(contentData, false)
+                .e(new PlayableVerifier(false, 1))
+                .m(Schedulers.io())
+                .h(uk.a_2.a())
+                .b(new PlayableContentErrorHandler(activity, contentData, closeDetailsOnEnd))
+                .e(new EpgFunc(activity, 3))
+                .h(uk.a_2.a())
+                .k(new ContentResolveSubscriber(seekPosition, activity, contentData, callback, closeDetailsOnEnd));
+    }
+}

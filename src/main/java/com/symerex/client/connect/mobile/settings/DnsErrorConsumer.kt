@@ -1,0 +1,19 @@
+package com.symerex.client.connect.mobile.settings
+
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.util.AlertUtils
+import ni.f_2
+
+class DnsErrorConsumer<T>(val fragment: DnsFragment) : f_2<T> {
+    override fun accept(error: T) {
+        // On error the presenter is released and restarted, with both switches reset to off.
+        fragment.presenter.release()
+        fragment.localDnsSwitch.isChecked = false
+        fragment.presenter.onStart()
+        fragment.globalDnsSwitch.isChecked = false
+
+        // The error value must be a Throwable for the alert to be shown.
+        val throwable = error as Throwable
+        AlertUtils.showDnsErrorAlert(R.string.get_dns_error_message, throwable, fragment.presenter)
+    }
+}

@@ -1,0 +1,13 @@
+package com.symerex.client.connect.mobile.settings
+
+import com.symerex.client.connect.core.DnsState
+import ni.f_2
+
+class DnsStatusConsumer<T>(val fragment: DnsFragment) : f_2<T> {
+    override fun accept(input: T) {
+        // Input must be a DnsState, otherwise the cast throws.
+        val localStatus = input as DnsState
+        fragment.localDnsSwitch.isChecked = localStatus.localEnabled
+        fragment.globalDnsSwitch.isChecked = localStatus.globalEnabled
+    }
+}

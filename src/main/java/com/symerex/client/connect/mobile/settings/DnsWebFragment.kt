@@ -1,0 +1,28 @@
+package com.symerex.client.connect.mobile.settings
+
+import android.os.Bundle
+import app.connect.component.ConnectComponentImpl
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.mobile.webview.BaseWebFragment
+
+/**
+ * Loads the Do Not Sell learn-more link, resolved from the network configuration each time the
+ * arguments are read.
+ */
+class DnsWebFragment : BaseWebFragment() {
+    override val pageName = "Do Not Sell"
+
+    override val fragmentArgs: Bundle
+        get() {
+            val b = Bundle()
+            val c = AppManager.getAppDependencies<ConnectComponentImpl>()
+            val dictionary = c.networkConfig
+            b.putString("webViewUrl", dictionary.getResolvedString(R.string.dns_learn_more_link))
+            return b
+        }
+
+    override fun onNavigateTo(tag: String?) {}
+
+
+}

@@ -1,0 +1,35 @@
+package com.symerex.client.connect.mobile.tablet;
+
+import sections.ModuleSection;
+
+import sk.q_2;
+
+/**
+ * Subscriber that sends every section to applyItemUpdate, so it only patches rows and never clears
+ * the list.
+ */
+public final class FeaturedSubscriber extends q_2 {
+
+    public final FeaturedFragment fragment;
+
+    public FeaturedSubscriber(FeaturedFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onNext(Object o) {
+        ModuleSection moduleSection = (ModuleSection) o;
+        FeaturedFragment.applyItemUpdate(fragment, moduleSection);
+    }
+
+    @Override
+    public final void onError(Throwable error) {
+        FeaturedFragment.handleLoadError(fragment, error);
+    }
+
+    @Override
+    public final void onCompleted() {
+        FeaturedFragment.finishLoading(fragment);
+    }
+
+}

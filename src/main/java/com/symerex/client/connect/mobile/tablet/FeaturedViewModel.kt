@@ -1,0 +1,94 @@
+package com.symerex.client.connect.mobile.tablet
+
+import androidx.appcompat.widget.j_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.p_2
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.lifecycle.AppStartupSequence
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.crashlytics.Crashlytics
+import app.connect.component.ConnectComponentImpl
+import mi.b_2
+import sk.r_2
+import uk.a_2
+
+class FeaturedViewModel : ViewModel() {
+
+  var subscription: r_2? = null
+  /**
+   * Emits the accumulated set of section keys that need refreshing.
+   */
+  val sections = p_2<HashSet<String>>()
+  /**
+   * Keys are only ever added here and never removed, so each emission carries every section
+   * changed so far, and duplicates collapse.
+   */
+  val sectionKeys = HashSet<String>()
+  private var personalizationDisposable: b_2? = null
+  private var recordingSubscription: r_2? = null
+
+  init {
+    val appManager = AppManager.getDependencyProvider()
+    val cm = appManager as ConnectComponentImpl
+    val recordingManager = cm.recordingManager
+
+    val prefsModel = cm.profileRepository
+    val profile = prefsModel.personalizationUpdates()
+    // A null personalization stream is logged with startup, login, token and profile diagnostics,
+    // and no personalization refresh is subscribed.
+    if (profile == null) {
+      val startup = AppManager.getLifecycle().startupSequence
+      val started = startup.state === AppStartupSequence.SequenceState.INITIALIZED
+
+      val loginController = cm.loginController
+      val loginStatus = loginController.loginStatus
+      val loggedIn = loginStatus === LoginStatus.LoggedIn
+
+      val authController = cm.loginController.authController
+      val validAccessToken = authController.hasValidAccessToken()
+
+      val profileManager = cm.profileManager
+      val profileId: String = profileManager.activeProfileId
+
+      val eventHub = EventHub.getInstance()
+      eventHub.info("FeaturedViewModel", "Invalid User Personalization Model.")
+      eventHub.info("FeaturedViewModel", "Startup Sequence Completed? $started")
+      eventHub.info("FeaturedViewModel", "Logged In? $loggedIn")
+      eventHub.info("FeaturedViewModel", "Valid Access Token? $validAccessToken")
+      eventHub.info("FeaturedViewModel", "Active Profile ID: $profileId")
+
+      Crashlytics.logException(IllegalStateException("Personalization Model not authenticated."))
+    } else {
+      val schedulers = ki.b_2.a()
+      // Personalization updates trigger a refresh of the resume-watching and recommendation
+      // sections.
+      personalizationDisposable = profile.t(schedulers).x(ResumeWatchingListener(this))
+    }
+
+    val recordingObservable = j_2.x0(RecordingManager.recordingUpdates()).m(a_2.a())
+    // Any recording update, even with null content, marks the recently-recorded section as
+    // changed.
+    val recordingUpdateHandler: (ContentData?) -> Unit = { cd ->
+      val values = sectionKeys
+      values.add("recently-recorded")
+      sections.j(values)
+    }
+    recordingSubscription = recordingObservable.p(recordingUpdateHandler)
+  }
+
+  /**
+   * All subscriptions are released here so the view model is not kept alive by its observers.
+   */
+  override fun onCleared() {
+    EventHub.getInstance().debug("FeaturedViewModel", "Clear View Model: " + this)
+
+    recordingSubscription?.unsubscribe()
+
+    personalizationDisposable?.dispose()
+    subscription?.unsubscribe()
+    super.onCleared()
+  }
+}

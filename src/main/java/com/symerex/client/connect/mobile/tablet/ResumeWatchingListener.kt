@@ -1,0 +1,15 @@
+package com.symerex.client.connect.mobile.tablet
+
+import ni.f_2
+
+class ResumeWatchingListener<T>(private val vm: FeaturedViewModel) : f_2<T> {
+    override fun accept(obj: T) {
+        // Cast enforces a Boolean payload, and the value itself is not used.
+        obj as Boolean
+        val keys = vm.sectionKeys
+        keys.add("resume-watching")
+        keys.add("related-to")
+        keys.add("because-you-watched")
+        vm.sections.j(keys)
+    }
+}

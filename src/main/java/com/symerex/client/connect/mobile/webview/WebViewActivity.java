@@ -1,0 +1,94 @@
+package com.symerex.client.connect.mobile.webview;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+
+import app.dialog.ErrorAlertDialog;
+
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.mobile.BaseMobileActivity;
+import com.symerex.client.util.StringUtils;
+
+public class WebViewActivity extends BaseMobileActivity {
+    public String webFragmentType;
+
+    @Override
+    public final ErrorAlertDialog.ErrorCallback getOnErrorListener() {
+        return null;
+    }
+
+    @Override
+    public final void refreshUI(String userName) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+        setupToolbar();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        String fragType = getIntent().getStringExtra("webviewWebfragmentType");
+        BaseWebFragment webFragment;
+        if (fragType != null) {
+            this.webFragmentType = fragType;
+            if ("ExternalLinkWebFragment".equals(fragType)) {
+                throw new IllegalStateException("External App Linking is no longer supported.");
+            } else {
+                webFragment = new WebFragment();
+            }
+        } else {
+            webFragment = new WebFragment();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("webViewUrl", getIntent().getStringExtra("webViewUrl"));
+        bundle.putBoolean("webViewButtonActionVisibility",
+                getIntent().getExtras().getBoolean("webViewButtonActionVisibility"));
+        bundle.putBoolean("webViewControlVisibility", getIntent().getExtras().getBoolean("webViewControlVisibility"));
+        bundle.putString("webViewButtonText", getIntent().getStringExtra("webViewButtonText"));
+        bundle.putString("webViewButtonAction", getIntent().getStringExtra("webViewButtonAction"));
+        bundle.putString("webViewTitleText", getIntent().getStringExtra("webViewTitleText"));
+        webFragment.setArguments(bundle);
+        transaction.e(
+                R.id.main_layout,
+                webFragment,
+                "WebFragment",
+                1
+        );
+        transaction.d();
+    }
+
+    @Override
+    public final boolean navigateUpTo(Intent upIntent) {
+        if ("privacyPolicyWebFragment".equalsIgnoreCase(this.webFragmentType)
+                || "ExternalLinkWebFragment".equalsIgnoreCase(this.webFragmentType)) {
+            finish();
+        } else {
+            super.navigateUpTo(upIntent);
+        }
+        return true;
+    }
+
+    @Override
+    public final void setupToolbar() {
+        super.setupToolbar();
+        boolean isShowUpNavigation = getIntent().getExtras().getBoolean("webViewShowUpNavigation");
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.u();
+            actionBar.o(false);
+            if (isShowUpNavigation) {
+                actionBar.n(false);
+            } else {
+                actionBar.n(true);
+            }
+            String title = getIntent().getExtras().getString("webViewTitleText");
+            if (StringUtils.isNotEmpty(title)) {
+                actionBar.x(title);
+            }
+        }
+    }
+}

@@ -1,0 +1,273 @@
+package com.symerex.client.connect.tv
+
+import android.app.Activity
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import app.player2.ValueSupplier
+import com.symerex.client.connect.core.CallbackDispatcher
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.log.event.payload.MediaStats
+import com.symerex.client.connect.core.login.LoginController
+import com.symerex.client.connect.core.login.LoginListener
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
+import com.symerex.client.connect.tv.profile.ProfileSelectionController
+import com.symerex.client.util.StringUtils
+import eas.alerts.EasAlertPoller
+import app.search2.PresenterFactory
+import app.legal.PersonalizedAdsManager
+import app.legal.TermsOfServiceManager
+import app.legal.ViewershipDataManager
+import app.mainmenu.ActivityHost
+import ottsignup.OttSignUpFragment
+import ottsignup.OttSignUpModel
+import ui.settings.PersonalizedAdsFragment
+import app.tasks2.Task
+import app.tasks2.TaskQueue
+import app.terms.TermsOfUseFragment
+import viewership.TermsFragment
+
+/**
+ * Controller to manage transitions after login/logouts.
+ *
+ * The controller runs the sequence of UI steps after login
+ * and resets the screens after logout.
+ *
+ */
+class LoginStatusChangeController(
+    activity: FragmentActivity, navigator: FragmentNavigator, private val playbackController: BackgroundPlaybackFragment,
+    private val profileSelection: ProfileSelectionController, private val loginController: LoginController,
+    val presenterFactory: PresenterFactory, val purchaseRefresher: TvDependencies
+) {
+
+    private val activity: Activity = activity
+    private val navigator: ActivityHost = navigator
+    val loginListener: LoginListener
+
+    /**
+     * Disposed on logout if still active so a pending UI sequence does not keep driving screens
+     * for a signed-out user.
+     */
+    private var uiSequenceSubscription: mi.b_2? = null
+    /**
+     * Guards against overlapping sequences; it is set before the queue starts.
+     */
+    private var uiSequenceRunning: Boolean = false
+
+    inner class OttSignupStep : Task() {
+
+        private val pageModel: OttSignUpModel
+
+        init {
+            this.pageModel = OttSignUpModel()
+        }
+
+        override fun run() {
+            val currFragment = OttSignUpFragment()
+            currFragment.pageModel = pageModel
+            OttSignUpFragment.listener = CallbackDispatcher(this, 9)
+            navigator.showFragment(currFragment, true)
+        }
+
+        /**
+         * Skipped when OTT signup is not supported for this model.
+         */
+        override fun canSkip(): Boolean {
+            val isOttSignupSupported = pageModel.isOttSignupSupported
+            return !isOttSignupSupported
+        }
+    }
+
+    inner class WelcomeStep : Task() {
+
+        private val model = TermsOfServiceManager(0)
+
+        override fun run() {
+            val termsFragment = TermsOfUseFragment()
+            TermsOfServiceManager.setPrivacyListener(CallbackDispatcher(this, 10))
+            termsFragment.model = model
+            navigator.showFragment(termsFragment, true)
+        }
+
+        override fun canSkip(): Boolean {
+            // Skipped unless terms acceptance is required.
+            return !model.isRequired()
+        }
+    }
+
+    inner class SignupStep : Task() {
+
+        private val model: PersonalizedAdsManager
+
+        init {
+            this.model = PersonalizedAdsManager(0)
+        }
+
+        override fun run() {
+            val currFragment = PersonalizedAdsFragment()
+            // Accepting and declining both clear the static listener and finish the step, so the
+            // sequence moves on either way and the listener does not leak to later screens.
+            PersonalizedAdsManager.setPrivacyListener(object : PersonalizedAdsManager.PersonalizedAdsListener() {
+                override fun onAccept() {
+                    PersonalizedAdsManager.setPrivacyListener(null)
+                    finish()
+                }
+
+                override fun onDecline() {
+                    PersonalizedAdsManager.setPrivacyListener(null)
+                    finish()
+                }
+            })
+            currFragment.model = model
+            navigator.showFragment(currFragment, true)
+        }
+
+        override fun canSkip(): Boolean {
+            return !model.isRequired()
+        }
+
+    }
+
+    inner class TermsStep : Task() {
+
+        private val model: ViewershipDataManager
+
+        init {
+            this.model = ViewershipDataManager(0)
+        }
+
+        override fun run() {
+            val currFragment = TermsFragment()
+            // Accepting and declining both clear the static listener before finishing, as in
+            // SignupStep.
+            ViewershipDataManager.setPrivacyListener(object : ViewershipDataManager.ViewershipDataListener() {
+                override fun onAccept() {
+                    ViewershipDataManager.setPrivacyListener(null)
+                    finish()
+                }
+
+                override fun onDecline() {
+                    ViewershipDataManager.setPrivacyListener(null)
+                    finish()
+                }
+            })
+            currFragment.model = model
+            navigator.showFragment(currFragment, true)
+        }
+
+        override fun canSkip(): Boolean {
+            return !model.isRequired()
+        }
+
+    }
+
+    inner class ProfileSelectStep : Task() {
+        override fun run() {
+            profileSelection.showProfileSelection(ValueSupplier(this, 2))
+        }
+
+        override fun canSkip(): Boolean {
+            // Never skipped; profile selection always runs when queued.
+            return false
+        }
+    }
+
+    inner class PostLoginStep : Task() {
+        override fun run() {
+            // Stops any existing alerts before a new poller is built for the selected profile's
+            // manager.
+            presenterFactory.stopAlerts()
+            val profileManager = presenterFactory.profileManager as ProfileManager
+            val alertsPoller = EasAlertPoller(presenterFactory.context as Context, presenterFactory.navigator as ActivityHost,
+                presenterFactory.alertNotifier as AlertNotifier, profileManager)
+            presenterFactory.alertPoller = alertsPoller
+
+            val fipsCode = profileManager.getExtendedProperty("fips_code")
+            // Polling starts only when the profile has a non-empty fips_code; otherwise the poller
+            // is created but idle.
+            if (StringUtils.isNotEmpty(fipsCode)) {
+                (presenterFactory.alertPoller as EasAlertPoller?)?.startPolling(fipsCode)
+            }
+
+            purchaseRefresher.start()
+
+            // The playback overlay is kept when the user is out of home.
+            if (!ClientUtils.isUserOutOfHome()) {
+                playbackController.hideOverlay()
+            }
+
+            // This step finishes itself synchronously, ending the queue.
+            finish()
+        }
+
+        override fun canSkip(): Boolean {
+            return false
+        }
+    }
+
+    /* BEGIN logic for a sequence of UI elements after login */
+
+    fun startUiSequence(isMultiUserModeEnabled: Boolean) {
+
+        // A second call while a sequence runs is dropped, not queued.
+        if (uiSequenceRunning) {
+            EventHub.getInstance().debug("LoginStatusChangeController", "UI Sequence is already executing. So killing the new UI sequence")
+            return
+        }
+        uiSequenceRunning = true
+
+        // The current fragment is captured before any step shows a screen, so the completion
+        // action can refer back to it.
+        var currentFragment = (this.navigator as FragmentNavigator).currentFragment
+        val sequence = TaskQueue()
+        // Steps run in this order; ProfileSelectStep and PostLoginStep are added only in
+        // multi-user mode.
+        sequence.tasks.add(WelcomeStep())
+        sequence.tasks.add(SignupStep())
+        sequence.tasks.add(TermsStep())
+        sequence.tasks.add(OttSignupStep())
+        if (isMultiUserModeEnabled) {
+            sequence.tasks.add(ProfileSelectStep())
+            sequence.tasks.add(PostLoginStep())
+        }
+        sequence.onComplete = SequenceCompleteAction(this, currentFragment)
+        sequence.start()
+    }
+
+    /* END logic for a sequence of UI elements after login */
+
+    init {
+        loginListener = object : LoginListener() {
+            override fun onLoggedIn() {
+                if (profileSelection.isMultiUserModeEnabled) {
+                    val registered = this@LoginStatusChangeController.profileSelection.registeredListener
+                    registered?.invoke()
+                }
+            }
+
+            override fun onLoggedOut() {
+                EventHub.getInstance().debug("LoginStatusChangeController", "logged out")
+                // A logout caused by switching profiles keeps the current screens, alerts and
+                // playback.
+                if (loginController.switchingProfiles) {
+                    return
+                }
+                // The sequence subscription is disposed only if it is still active.
+                profileSelection.handleLogout()
+                presenterFactory.stopAlerts()
+                purchaseRefresher.stop()
+
+                if (uiSequenceSubscription != null && !uiSequenceSubscription!!.b()) {
+                    uiSequenceSubscription!!.dispose()
+                }
+
+                (this@LoginStatusChangeController.navigator as FragmentNavigator).resetNavigation()
+                EventHub.getInstance().mediaStats.setEndReason(MediaStats.EndReason.USER,
+                    "signed_out")
+                playbackController.onSignedOut()
+            }
+        }
+
+    }
+}

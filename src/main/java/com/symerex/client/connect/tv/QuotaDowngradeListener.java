@@ -1,0 +1,28 @@
+package com.symerex.client.connect.tv;
+
+import android.content.DialogInterface;
+
+public final class QuotaDowngradeListener
+        implements DialogInterface.OnDismissListener {
+    public final TvControllerFragment owner;
+    public final boolean reloadOnDismiss;
+
+    public QuotaDowngradeListener(TvControllerFragment tvControllerFragment, boolean z) {
+        this.owner = tvControllerFragment;
+        this.reloadOnDismiss = z;
+    }
+
+    /**
+     * Content is reloaded only when reloadOnDismiss is set. Otherwise dismissal has no effect
+     * here.
+     */
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        if (this.reloadOnDismiss) {
+            this.owner.contentHost.reloadContent();
+            return;
+        }
+        boolean z = TvControllerFragment.sListenerRegistered;
+        this.owner.getClass();
+    }
+}

@@ -1,0 +1,67 @@
+package com.symerex.client.connect.tv
+
+import android.app.Activity
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.fragment.app.FragmentActivity
+import com.symerex.client.connect.core.datasources.ActionHandler
+import com.symerex.client.connect.core.media.constants.MediaConstants
+import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel
+import com.symerex.client.connect.tv.utils.TvSnackBar
+import functions.MappingFunction
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import app.session.MediaSession2
+
+class StartOverController(
+    activity: FragmentActivity, private val playerModel: MediaSession2,
+    private val snackBar: TvSnackBar?, private val listener: StartOverListener
+) {
+    private val activity: Activity = activity
+    private var startOverSubscription: mi.b_2? = null
+    private var wasPlaying: Boolean = false
+    private var replayPending: Boolean = false
+    private var mediaController: MediaControllerCompat? = null
+    private var startOverChecked = false
+
+    interface StartOverListener
+
+    private val mediaCallback: MediaControllerCompat.a_2 = object : MediaControllerCompat.a_2() {
+
+        override fun a() {
+            // Arms a one-shot check; the next STATE_PLAYING state triggers one replay-availability
+            // query.
+            startOverChecked = true
+        }
+
+        override fun b(state: PlaybackStateCompat) {
+            if (startOverChecked && state.b == PlaybackStateCompat.STATE_PLAYING) {
+                // Disarmed at once so later playing states do not query again until re-armed.
+                startOverChecked = false
+                // Any earlier query is disposed so only the newest result reaches the consumer.
+                if (startOverSubscription != null) {
+                    startOverSubscription!!.dispose()
+                    startOverSubscription = null
+                }
+                val model = playerModel.session
+                // Start-over is offered only for live media with a known current program.
+                if (model != null && model.mediaType == MediaConstants.MEDIA_TYPE.LIVE &&
+                    model.currentProgram != null) {
+                    val replayModel = StartOverPlaybackOptionModel()
+                    val replayType = androidx.appcompat.widget.j_2.B0(
+                        replayModel.checkReplayAvailability(model.currentProgram!!))
+                    val replaySingle = io.reactivex.rxjava3.internal.operators.single.f_2(replayType, MappingFunction(this, 8))
+                        .m(ui.a_2.c)
+                        .h(ki.b_2.a())
+                    val observer = ConsumerSingleObserver(StartOverResultConsumer(this, replayModel, model), ActionHandler(7))
+                    replaySingle.c(observer)
+                    startOverSubscription = observer
+                }
+            }
+        }
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.symerex.client.connect.tv
+
+import androidx.lifecycle.ViewModel
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.FunctionAdapter
+import com.symerex.client.connect.core.recording.QuotaChange
+import com.symerex.client.connect.core.recording.RecordingManager
+import app.connect.component.ConnectComponentImpl
+
+class TVControllerViewModel: ViewModel() {
+
+    val recordingQuota: androidx.lifecycle.p_2<QuotaChange> = androidx.lifecycle.p_2()
+    private var quotaSubscription: sk.r_2? = null
+
+    /**
+     * The recording manager is fetched here but its return value is not used.
+     */
+    init {
+
+        (AppManager.getDependencyProvider() as ConnectComponentImpl).getRecordingManager()
+        // quotaSubscription is always null during construction, so this branch never runs.
+        if (quotaSubscription != null) {
+            quotaSubscription!!.unsubscribe()
+        }
+        // Forward recording quota changes to the live data
+        quotaSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingChanges)
+            .p(FunctionAdapter({ quota: QuotaChange -> recordingQuota.j(quota) }, 10))
+    }
+
+    /**
+     * Unsubscribing here stops quota updates from reaching a cleared view model's live data.
+     */
+    override fun onCleared() {
+        quotaSubscription?.unsubscribe()
+        quotaSubscription = null
+        super.onCleared()
+    }
+}

@@ -1,0 +1,1069 @@
+package com.symerex.client.connect.tv
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.support.v4.media.session.MediaControllerCompat
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+
+import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.exoplayer.m0_2
+
+import actions.UserAction
+import actions.UserActionDispatcher
+import ads.CuePoint
+import analytics.AnalyticsTracker
+import app.AppDependencies
+import details.DetailsFragment
+import ean.EanTuner
+import keys.DefaultKeyHandlerHost
+import keys.TvKeyHandler
+import medialist.MediaList
+import mediaplayer.MediaPlayerApi
+import mediasession.MediaSessionManager
+import overlay.HelperOverlayFragment
+import pendingplayback.PendingPlaybackStore
+import playbackbridge.PlaybackUiBridge
+import playbackinfo.PlaybackInfo
+import playrequest.PlayRequest
+import postroll.PostrollFlow
+import postroll.PostrollFragment
+import prefs.Preferences
+import profileui.ProfileUiHelper
+import rxandroid.AndroidSchedulers
+import rxcore.Observable
+import rxdisposables.Disposable
+import rxfunctions.Consumer
+import rxschedulers.Schedulers
+import screens.HomeFragment
+import tasks.FragmentTask
+
+import com.fortcollins.tv.platform.R
+import com.symerex.client.auth.ResumeFinallyAction
+import com.symerex.client.connect.core.ActivityLifeCycleActionHandler
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ContextCallback
+import com.symerex.client.connect.core.CoreFragment
+import com.symerex.client.connect.core.FireTVDependencyUtils
+import com.symerex.client.connect.core.PlaybackTickPredicate
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.epg.MediaToken
+import com.symerex.client.connect.core.epg.RecordingResultConsumer
+import com.symerex.client.connect.core.featureflags.FeatureFlags
+import com.symerex.client.connect.core.flow.FlowAction
+import com.symerex.client.connect.core.lifecycle.SessionFlags
+import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.login.ChannelResultConsumer
+import com.symerex.client.connect.core.login.LoginController
+import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.core.media.MediaUtils
+import com.symerex.client.connect.core.media.UserExperienceModel
+import com.symerex.client.connect.core.media.constants.MediaSessionType
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.trickery.ReleaseOverlay
+import com.symerex.client.connect.core.util.DeviceType
+import com.symerex.client.connect.core.util.NetworkManager
+import com.symerex.client.connect.core.util.PlatformUtils
+import com.symerex.client.connect.core.util.RecordingErrorConsumer
+import com.symerex.client.connect.core.util.tinydancer.TinyDancer
+import com.symerex.client.connect.mobile.FragmentEventObserver
+import com.symerex.client.connect.tv.android.AndroidTvIntegration
+import com.symerex.client.connect.tv.deeplink.DeepLinkHandler
+import com.symerex.client.connect.tv.live.help.LiveHelpController
+import com.symerex.client.connect.tv.live.help.LiveHelpMediaCallback
+import com.symerex.client.connect.tv.notification.NotificationService
+import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
+import com.symerex.client.connect.tv.playback.LastAudioContent
+import com.symerex.client.connect.tv.playback.LoadingFragment
+import com.symerex.client.connect.tv.playback.DorvaNexFragment
+import com.symerex.client.connect.tv.playback.PlaybackStarter
+import com.symerex.client.connect.tv.playback.PlaybackUiHandler
+import com.symerex.client.connect.tv.profile.ProfileSelectionController
+import com.symerex.client.connect.tv.utils.TvSnackBar
+import com.symerex.client.util.Checks
+import com.symerex.client.util.NetworkUtil
+import com.symerex.client.vending.VendingManager
+
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeCallbackObserver
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeObserveOn
+import io.reactivex.rxjava3.internal.operators.observable.h0_2
+import io.reactivex.rxjava3.internal.operators.single.SingleDoFinally
+
+import java.util.concurrent.TimeUnit
+
+class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.NetworkChangeListener, ScreenLifecycleCallbacks {
+
+    lateinit var backgroundPlaybackFragment: BackgroundPlaybackFragment
+    lateinit var loadingSpinner: ProgressBar
+    lateinit var snackBar: TvSnackBar
+    lateinit var fragmentNavigator: FragmentNavigator
+    @JvmField
+    var inHomeStatusDisposable: Disposable? = null
+    @JvmField
+    var voiceCommandManager: VoiceCommandManager? = null
+    @JvmField
+    var loginFlowController: LoginFlowController? = null
+    lateinit var mediaResumeHandler: MediaResumeHandler
+    lateinit var playbackErrorController: PlaybackErrorController
+    @JvmField
+    var inputBlocked = false
+    lateinit var lifeCycleActionHandler: ActivityLifeCycleActionHandler
+    @JvmField
+    var deepLinkHandler: DeepLinkHandler? = null
+    @JvmField
+    var liveHelpController: LiveHelpController? = null
+    @JvmField
+    val keyHandlerHost = DefaultKeyHandlerHost()
+    @JvmField
+    val metadataService = (AppManager.dependencies as AppDependencies).metadataService()
+    @JvmField
+    var androidTvIntegration: AndroidTvIntegration? = null
+    @JvmField
+    var userExperienceModel: UserExperienceModel =
+        UserExperienceModel().also { MediaSessionManager.getInstance().userExperienceModel = it }
+    @JvmField
+    var isPlayingDeepLink = false
+    @JvmField
+    var fragmentsResumed = false
+
+    @JvmField
+    val mediaPlayerListener: MediaPlayerApi.Listener = object : MediaPlayerApi.Listener {
+        override fun onMediaSessionChanged(mediaToken: MediaToken, type: MediaSessionType, playbackStarted: Boolean) {
+            val context = context
+            if (playbackStarted) {
+                val navigator = fragmentNavigator
+                if (navigator.currentFragment is DorvaNexFragment) {
+                    // Once playback has started, a visible playback overlay is closed so the video
+                    // is not left covered.
+                    navigator.dismissCurrent(true)
+                }
+                if (type == MediaSessionType.MAIN && context != null) {
+                    val interval = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                    // While MAIN playback is running, poll every 500 ms starting immediately; only
+                    // the first tick that passes the predicate is taken and delivered on the main
+                    // thread to the context callback.
+                    val filteredTicks = h0_2(interval, PlaybackTickPredicate(this, 2))
+                    val firstTick = io.reactivex.rxjava3.internal.operators.observable.l_2(filteredTicks)
+                    val firstTickOnMain = MaybeObserveOn(firstTick, AndroidSchedulers.mainThread())
+                    firstTickOnMain.a(MaybeCallbackObserver(ContextCallback(context, 7)))
+                }
+            }
+        }
+
+        override fun onBufferingEnded() {}
+
+        override fun onImageReceived(image: ByteArray) {}
+
+        override fun onNavItemChanged(mediaNavItemId: Long, programId: Long) {}
+
+        override fun onPlaybackInfoChanged(playbackEntitlements: PlaybackInfo) {}
+
+        override fun onQualityChanged(playerQuality: Int, cdnId: Long) {}
+
+        override fun onCuePointsChanged(insertionPoints: List<*>, selectedCue: CuePoint) {}
+
+        override fun onPlaybackCompleted() {}
+
+        override fun onMediaListReceived(mediaList: MediaList, message: PlaybackInfo) {}
+
+        override fun onPlaybackStopped() {}
+
+        override fun onPlayerAction(playerActionId: Long) {}
+
+        override fun onBufferingStarted() {}
+
+        override fun onPlaybackReady() {}
+
+        override fun onSessionEnded() {}
+    }
+    @JvmField
+    val loginController: LoginController = (AppManager.dependencies as AppDependencies).loginController()
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The observer is tied to this fragment's lifecycle, so events are delivered only while
+        // the fragment is at least started.
+        ViewModelProvider(this).get(TvControllerViewModel::class.java).events.observe(this, FragmentEventObserver(this, 4))
+        val intent = Intent(activity, NotificationService::class.java)
+        requireActivity().startService(intent)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        Logger.getInstance().debug("l", "TV Controller Fragment - onActivityCreated()")
+        val epgDataManager = (AppManager.dependencies as AppDependencies).epgDmaManager()
+        fragmentNavigator = FragmentNavigator(activity, childFragmentManager, this, epgDataManager)
+        val playbackFragment =
+            childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
+        backgroundPlaybackFragment = playbackFragment
+        playbackFragment.navigator = fragmentNavigator
+        playbackFragment.controller = this
+
+        // The spinner and snack bar belong to the activity layout, not to this fragment's view, so
+        // they are looked up on the activity.
+        loadingSpinner = activity!!.findViewById(R.id.loading_spinner) as ProgressBar
+        snackBar = activity!!.findViewById(R.id.tv_snack_bar) as TvSnackBar
+
+        // The postroll flow lives in the companion object and outlives this fragment; it is
+        // created once and then re-pointed at the current navigator on every activity creation.
+        if (postrollFlow == null) {
+            postrollFlow = PostrollFlow()
+        }
+        val instance = postrollFlow
+        val mediaPlayerClient = fragmentNavigator
+        with(instance) {
+            this!!.uiFragInterface = mediaPlayerClient
+        }
+
+        // The flag is always TRUE and is compared with null, so this block never runs; the
+        // preference read result is not used.
+        val tinyDancerEnabled = java.lang.Boolean.TRUE
+        Preferences.read(R.string.pref_config_enable_tiny_dancer)
+        if (tinyDancerEnabled.equals(null)) {
+            val frameLayout = activity!!.findViewById(R.id.tiny_dancer_container) as FrameLayout
+            frameLayout.visibility = View.VISIBLE
+            TinyDancer().attach(frameLayout)
+            TinyDancer.start(context)
+        }
+
+        // add the release overlay
+        val container = activity!!.findViewById(R.id.empty_container) as ViewGroup
+        container.addView(
+            ReleaseOverlay(container.context),
+            LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        )
+
+        // The home screen is shown only when the layout has a UI frame; layouts without one skip
+        // the root fragment.
+        if (activity!!.findViewById<View>(R.id.ui_frame) != null) {
+            fragmentNavigator.setUiVisible(true)
+            fragmentNavigator.showRootFragment(HomeFragment())
+        }
+        if (!FeatureFlags.alexaFeatureEnabled) {
+            Preferences.read(R.string.pref_enable_alexa_feature)
+        } else {
+            voiceCommandManager = VoiceCommandManager(context, loginController)
+        }
+        // The navigator is initialized after the root fragment is shown and before the deep link
+        // handler and key handler are built around it.
+        fragmentNavigator.initialize()
+        deepLinkHandler = DeepLinkHandler(
+            activity,
+            fragmentNavigator,
+            this,
+            loginController,
+            (AppManager.dependencies as AppDependencies).clientConfig()
+        )
+        liveHelpController = LiveHelpController()
+        val iLifecycleCallbacks = TvKeyHandler(this, fragmentNavigator)
+        keyHandlerHost.handler = iLifecycleCallbacks
+        PlaybackUiBridge.uiHandler = PlaybackUiHandler(fragmentNavigator)
+        lifeCycleActionHandler = ActivityLifeCycleActionHandler(lifecycle)
+        // The action handler is registered on this fragment's lifecycle, so it follows the
+        // fragment rather than the activity.
+        lifecycle.a(lifeCycleActionHandler)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        Logger.getInstance().debug("l", "Create TV Controller Fragment view")
+        val view = inflater.inflate(R.layout.tv_main, container, false)
+        val backgroundPlaybackFragment = BackgroundPlaybackFragment()
+        val backgroundFragsTransaction = childFragmentManager.beginTransaction()
+        // The background playback and loading fragments are added here, so onActivityCreated can
+        // look up the playback fragment by its container id.
+        backgroundFragsTransaction.h(
+            R.id.background_playback_fragment,
+            backgroundPlaybackFragment,
+            null
+        )
+        backgroundFragsTransaction.o()
+
+        val loadingFragment = LoadingFragment()
+        val loadingFragsTransaction = childFragmentManager.beginTransaction()
+        loadingFragsTransaction.h(R.id.loading_fragment, loadingFragment, null)
+        loadingFragsTransaction.o()
+        return view
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val currentFragment = fragmentNavigator.currentFragment
+        if (currentFragment != null && currentFragment.shouldDismissOnStart()) {
+            fragmentNavigator.dismissCurrent(true)
+        }
+        // The listener added here is removed in onStop, keeping one registration per started
+        // period.
+        MediaSessionManager.getInstance().mediaPlayer.addListener(mediaPlayerListener)
+
+        mediaResumeHandler = MediaResumeHandler(
+            fragmentNavigator,
+            this,
+            (AppManager.dependencies as AppDependencies).resumeSource()
+        )
+
+        // shoud we move this to a DI
+        val errorController = PlaybackErrorController(
+            activity,
+            MediaSessionManager.getInstance().mediaPlayer,
+            snackBar,
+            m0_2(this, 12)
+        )
+        playbackErrorController = errorController
+        // Creating the MediaControllerCompat can throw when the session token is not usable; the
+        // failure is only logged and start continues.
+        try {
+            val mediaController = MediaControllerCompat(
+                errorController.context,
+                errorController.mediaPlayer.getSessionToken()
+            )
+            errorController.mediaController = mediaController
+            mediaController.registerCallback(errorController.controllerCallback, null)
+        } catch (e: Exception) {
+            Logger.getInstance().error("i", "Failed to create MediaControllerCompat with exception " + e.message)
+        }
+
+        inHomeStatusDisposable = androidx.appcompat.widget.j_2.y0(
+            (AppManager.dependencies as AppDependencies).profileManager().inHomeStatusChangedPublisher
+        ).t(AndroidSchedulers.mainThread()).x(object : Consumer<Boolean> {
+            override fun accept(inHome: Boolean) {
+                val profileManager = (AppManager.dependencies as AppDependencies).profileManager()
+                // Leaving home shows an alert only for profiles restricted out of home; the
+                // current screen is told about every status change either way.
+                if (!inHome && profileManager.isUserRestrictedInOOH()) {
+                    profileManager.showNoOutOfHomeRightAlert()
+                }
+                val fragment = fragmentNavigator.currentFragment
+                if (fragment != null) {
+                    fragment.onInHomeStatusChanged()
+                }
+            }
+        })
+
+        (AppManager.dependencies as AppDependencies).preferencesCache().refresh()
+        (AppManager.dependencies as AppDependencies).preferencesCache().refresh()
+
+        // Voice commands start only when the manager exists (Alexa flag on) and the user is logged
+        // in; the task runs off the main thread.
+        if (voiceCommandManager != null && loginController.loginStatus == LoginStatus.LoggedIn) {
+            val task = FragmentTask(this, 5)
+            val subscribed = io.reactivex.rxjava3.internal.operators.completable.d_2(task).subscribeOn(Schedulers.c)
+            io.reactivex.rxjava3.internal.operators.completable.h_2(subscribed).t()
+        }
+
+        // The login flow controller is built once per fragment instance and reused across
+        // start/stop cycles; its listeners are registered here and removed in onStop.
+        if (this.loginFlowController == null) {
+            val profileManager = (AppManager.dependencies as AppDependencies).profileManager()
+            val applicationContext = activity!!.applicationContext
+            val navigator = fragmentNavigator
+            this.loginFlowController = LoginFlowController(
+                activity,
+                navigator,
+                backgroundPlaybackFragment,
+                ProfileSelectionController(profileManager, navigator, this, ProfileSelectionListener(this)),
+                loginController,
+                ProfileUiHelper(applicationContext, fragmentNavigator, this, profileManager),
+                VendingFlowController(
+                    VendingManager.getInstance(),
+                    (AppManager.dependencies as AppDependencies).clientConfig(),
+                    applicationContext,
+                    this,
+                    backgroundPlaybackFragment
+                )
+            )
+        }
+        val flowController = this.loginFlowController!!
+        val loginListener = flowController.loginListener
+        val flowLoginController = flowController.loginController
+        flowLoginController.registerListener(loginListener)
+        flowController.profileSelectionController.start()
+        // A logged-out state is replayed through the listener so the UI reaches the logged-out
+        // flow even if no login event arrives.
+        if (flowLoginController.loginStatus == LoginStatus.LoggedIn) {
+            flowController.updateLoginState(true)
+            FireTVDependencyUtils.dependency.value?.initialize()
+        } else {
+            loginListener.onLoggedOut()
+        }
+
+        // The static flag keeps a single Android TV integration across fragment instances; a stale
+        // one from an earlier instance is unregistered before the new one is made.
+        if (!androidTvIntegrationActive) {
+            val previousIntegration = androidTvIntegration
+            if (previousIntegration != null) {
+                val previousLoginController = previousIntegration.loginController
+                if (previousLoginController != null) {
+                    previousLoginController.unregisterListener(previousIntegration.loginListener)
+                    AppManager.appLifecycle.unregister(previousIntegration.lifecycleListener)
+                }
+                androidTvIntegrationActive = false
+            }
+            val dependencies = AppManager.dependencies
+            val integration = AndroidTvIntegration(context, dependencies)
+            androidTvIntegration = integration
+            val integrationLoginController = (dependencies as AppDependencies).loginController()
+            val appLifecycle = AppManager.appLifecycle
+            // Registration happens only once per integration and only when the device supports it;
+            // the flag is set active even when unsupported, so no retry happens on later starts.
+            if (!integration.registered && integration.isSupported()) {
+                integration.registered = true
+                integration.loginController = integrationLoginController
+                appLifecycle.register(integration.lifecycleListener)
+                integrationLoginController.registerListener(integration.loginListener)
+            }
+            androidTvIntegrationActive = true
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Logger.getInstance().debug("l", "TV Controller Fragment - onResume()")
+        (AppManager.dependencies as AppDependencies).networkMonitor().register(this)
+        fragmentNavigator.resetIdleTimer()
+        // The live help controller is created in onActivityCreated, so it is non-null by the time
+        // the fragment resumes.
+        val helpController = liveHelpController!!
+        val context = context
+        val childFragmentManager = childFragmentManager
+        val mediaPlayer = MediaSessionManager.getInstance().mediaPlayer
+        helpController.callback = LiveHelpMediaCallback(mediaPlayer, childFragmentManager)
+        // A failure to build the media controller leaves live help without player callbacks; it is
+        // logged and resume goes on.
+        try {
+            val mediaController = MediaControllerCompat(context, mediaPlayer.getSessionToken())
+            helpController.mediaController = mediaController
+            mediaController.registerCallback(helpController.callback, null)
+        } catch (e: Exception) {
+            Logger.getInstance().debug("c", "Error while creating MediaControllerCompat instance" + e.message)
+        }
+    }
+
+
+    override fun onPause() {
+        super.onPause()
+        // Pending resume requests are cancelled on pause so their results cannot start playback
+        // while the fragment is in the background.
+        val resumeHandler = mediaResumeHandler
+        val channelDisposable = resumeHandler.channelDisposable
+        if (channelDisposable != null && !channelDisposable.isDisposed) {
+            resumeHandler.channelDisposable!!.dispose()
+            resumeHandler.channelDisposable = null
+        }
+        val pendingDisposable = resumeHandler.pendingDisposable
+        if (pendingDisposable != null && !pendingDisposable.isDisposed) {
+            resumeHandler.pendingDisposable!!.dispose()
+            resumeHandler.pendingDisposable = null
+        }
+        fragmentNavigator.pause()
+
+        (AppManager.dependencies as AppDependencies).networkMonitor().unregister(this)
+
+        if (fragmentNavigator.currentFragment is DorvaNexFragment) {
+            fragmentNavigator.dismissCurrent(true)
+        }
+
+        // After this, the navigator queues fragment transactions until onResumeFragments commits
+        // them.
+        fragmentNavigator.resumed = false
+        val helpController = liveHelpController!!
+        val mediaController = helpController.mediaController
+        if (mediaController != null) {
+            mediaController.e(helpController.callback)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        val mediaApi = MediaSessionManager.getInstance().mediaPlayer
+        if (mediaApi != null) {
+            MediaSessionManager.getInstance().detach()
+            mediaApi.removeListener(mediaPlayerListener)
+        }
+
+        // Teardown here mirrors onStart: listeners, profile selection, periodic refresh and
+        // subscriptions are stopped so a later start can register them again without duplicates.
+        val flowController = loginFlowController!!
+        flowController.loginController.unregisterListener(flowController.loginListener)
+        flowController.sessionHelper.stop()
+        val selectionModel = flowController.profileSelectionController.model
+        val selectionDisposable = selectionModel.disposable
+        if (selectionDisposable != null) {
+            selectionDisposable.dispose()
+        }
+        selectionModel.disposable = null
+        selectionModel.selectedProfile = null
+        val refresher = flowController.entitlementHelper.refreshSource.periodicRefresher
+        if (refresher != null) {
+            val subscription = refresher.subscription
+            if (subscription != null) {
+                DisposableHelper.dispose(subscription)
+            }
+            refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
+            refresher.subscription = null
+        }
+        val flowDisposable = flowController.disposable
+        if (flowDisposable != null && !flowDisposable.isDisposed) {
+            flowController.disposable!!.dispose()
+        }
+
+        val errorController = playbackErrorController
+        val errorDisposable = errorController.disposable
+        if (errorDisposable != null) {
+            errorDisposable.dispose()
+            errorController.disposable = null
+        }
+        // Uses !!, so this throws if the controller was never created in onStart.
+        errorController.mediaController!!.e(errorController.controllerCallback)
+
+        inHomeStatusDisposable?.run { if (!isDisposed) dispose().also { inHomeStatusDisposable = null } }
+
+        if (voiceCommandManager != null) {
+            voiceCommandManager!!.stop()
+        }
+
+        // Deep link state is reset so the next start decides playback from scratch.
+        isPlayingDeepLink = false
+        fragmentsResumed = false
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        PlaybackUiBridge.uiHandler = null
+        val integration = androidTvIntegration
+        if (integration != null) {
+            val integrationLoginController = integration.loginController
+            if (integrationLoginController != null) {
+                integrationLoginController.unregisterListener(integration.loginListener)
+                AppManager.appLifecycle.unregister(integration.lifecycleListener)
+            }
+            androidTvIntegrationActive = false
+        }
+    }
+
+    //returns true if the key event was handled
+    override fun handleKeyEvent(event: KeyEvent): Boolean {
+        // The first key after an emergency alert force tune only clears the force tune state and
+        // is passed on as unhandled.
+        if (EanTuner.forceTuneActive) {
+            Logger.getInstance().debug("Key", "End of EAN - Deactivate EAN Force Tuner", event.toString())
+            EanTuner.forceTuneActive = false
+            return false
+        }
+
+        val fragment = fragmentNavigator.currentFragment
+        // Input that is blocked, or a long press the current screen does not handle, is reported
+        // as handled so nothing else acts on it.
+        if (!inputBlocked && (!event.isLongPress || fragment == null || fragment.handlesLongPress())) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
+                fragmentNavigator.resetIdleTimer()
+            }
+
+            // On BACK release with the home screen visible and a postroll pending, the postroll
+            // screen is pushed and the key is consumed.
+            if (event.action == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == event.keyCode) {
+                val postrollFlowListener = postrollFlow
+                if (postrollFlowListener != null) {
+                    var handledPostroll = false
+                    val uiHost = postrollFlowListener.uiFragInterface
+                    if (uiHost != null) {
+                        val shownFragment = (uiHost as FragmentNavigator).currentFragment
+                        if (shownFragment != null && shownFragment is HomeFragment && !shownFragment.isHidden) {
+                            PostrollFlow.log(
+                                "Handle back key for postroll - Menu is hidden. Should show? " + postrollFlowListener.showPostroll
+                            )
+                            if (postrollFlowListener.showPostroll) {
+                                val postroll = postrollFlowListener.postroll
+                                if (postroll != null) {
+                                    PostrollFlow.log("Push Postroll Screen")
+                                    val postrollFragment = PostrollFragment()
+                                    postrollFragment.postroll = postroll
+                                    val postrollHost = postrollFlowListener.uiFragInterface
+                                    if (postrollHost != null) {
+                                        (postrollHost as FragmentNavigator).push(postrollFragment, true)
+                                    }
+                                }
+                                // The key counts as handled whenever a postroll should be shown,
+                                // even if no postroll or host was available to push it.
+                                handledPostroll = true
+                            }
+                        }
+                    }
+                    if (handledPostroll) {
+                        return true
+                    }
+                }
+            }
+
+            if (fragment != null && fragment.isAdded && fragment.isResumed) {
+                var handledController = false
+                // Screens that pass keys to the player let DPAD_CENTER go to the fragment's own
+                // select handler before the normal key dispatch.
+                if (fragment.passesKeysToPlayer) {
+                    val fragmentKeyHandler = fragment.keyHandlerHost?.handler
+                    handledController = fragmentKeyHandler != null &&
+                            event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER &&
+                            fragmentKeyHandler.onSelect()
+                }
+                if (!handledController) {
+                    handledController = when (event.action) {
+                        KeyEvent.ACTION_DOWN -> fragment.dispatchKeyDown(event)
+                        KeyEvent.ACTION_UP -> fragment.dispatchKeyUp(event)
+                        else -> false
+                    }
+                }
+
+                if (handledController) {
+                    return true
+                }
+            }
+
+            val currentFragment = fragmentNavigator.currentFragment
+            // With no screen, or one that passes keys to the player, only DPAD_CENTER reaches the
+            // controller's select handler; every other key stays unhandled here.
+            return if (currentFragment == null || currentFragment.passesKeysToPlayer) {
+                val mediaResumeController = this.keyHandlerHost.run {
+                    handler ?: return@run false
+
+                    // BACK button is handled on onKeyDown method
+                    if (event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                        return@run handler!!.onSelect()
+                    }
+
+                    return@run false
+                }
+
+                mediaResumeController
+            } else {
+                false
+            }
+        }
+
+        return true
+    }
+
+    override fun onVisibleBehindCanceled() {
+        Logger.getInstance().debug("l", "onVisibleBehindCanceled called.")
+        MediaSessionManager.getInstance().sessionHolder.getSession().release()
+        backgroundPlaybackFragment.visibleBehind = false
+    }
+
+    override fun onUserAction(userAction: UserAction): Boolean {
+        UserActionDispatcher.getInstance()
+        userAction.perform(this.activity)
+        return true
+    }
+
+
+    override fun handleBackPressed(): Boolean {
+        // Always false: back presses are handled through the key callbacks instead.
+        return if (fragmentNavigator.currentFragment == null) false else false
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (inputBlocked) {
+            return true
+        }
+
+        val fragment = fragmentNavigator.currentFragment
+        if (fragment != null && fragment.interceptKeyDown(event)) {
+            return true
+        }
+
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            // startTracking lets the framework report a long press for BACK, which onKeyLongPress
+            // uses to go back.
+            event.startTracking()
+            return true
+        }
+
+        return if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+            true
+        } else false
+    }
+
+    override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
+        val fragment = fragmentNavigator.currentFragment
+        // A BACK long press steps back one screen, except on the home screen or on screens that do
+        // not take long presses.
+        if (fragment != null && KeyEvent.KEYCODE_BACK == keyCode && fragment.handlesLongPress() && fragment !is HomeFragment) {
+            fragmentNavigator.goBack()
+            return true
+        }
+        return fragment != null && fragment.interceptLongPress(event)
+    }
+
+    override fun onKeyUp(code: Int, event: KeyEvent): Boolean {
+        val currentFragment = fragmentNavigator.currentFragment
+
+        if (inputBlocked) {
+            return true
+        }
+
+        // Key presses report a heartbeat at most once every 5000 ms while a session exists; a key
+        // 3 s after the last report sends nothing.
+        val heartbeat = backgroundPlaybackFragment.heartbeat
+        if (heartbeat.session != null) {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis > heartbeat.lastReportTime + 5000) {
+                heartbeat.lastReportTime = currentTimeMillis
+                heartbeat.report()
+            }
+        }
+
+        // The BACK release that ends a long press is swallowed, since the long press already went
+        // back.
+        if (KeyEvent.KEYCODE_BACK == code && (event.flags and KeyEvent.FLAG_CANCELED_LONG_PRESS) != 0) {
+            return true
+        }
+
+        // With the snack bar showing, the key only hides it; the screen still sees the release,
+        // but its result is ignored.
+        if (snackBar.visibility == View.VISIBLE) {
+            snackBar.visibility = View.GONE // dismiss toast
+            if (currentFragment != null) {
+                currentFragment.interceptKeyUp(event)
+            }
+            return true
+        }
+
+        val playBackFragment = backgroundPlaybackFragment
+        var inPlaybackContext = false
+
+        // Any key but ENTER that hides a visible overlay is used up by that, so it does nothing
+        // else.
+        if (playBackFragment.isAdded && KeyEvent.KEYCODE_ENTER != code) { // any key but Enter dismisses an active UI overlay
+            val overlayView = playBackFragment.overlayView
+            if (overlayView != null && overlayView.visibility == View.VISIBLE) { // check whether the UI overlay view is visible
+                playBackFragment.hideOverlay()
+                inPlaybackContext = true
+            }
+        }
+
+        if (inPlaybackContext) { // if UI overlay is visible
+            return true
+        }
+
+        if (currentFragment != null && currentFragment.interceptKeyUp(event)) {
+            return true
+        }
+
+        if (code == KeyEvent.KEYCODE_BACK) {
+            return true
+        }
+
+        // Keys reach the controller's key handler only when no screen is shown or the screen
+        // passes keys to the player.
+        return if (fragmentNavigator.currentFragment == null || fragmentNavigator.currentFragment!!.passesKeysToPlayer) this.keyHandlerHost.handleKeyUp(code, event) else false
+    }
+
+    fun processKeyEvent(event: KeyEvent) {
+        // Key events come through here when they bypass normal dispatch; down and up fall back to
+        // the key callbacks when handleKeyEvent leaves them unhandled.
+        if (!handleKeyEvent(event)) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
+                onKeyDown(event.keyCode, event)
+            } else if (KeyEvent.ACTION_UP == event.action) {
+                onKeyUp(event.keyCode, event)
+            }
+        }
+    }
+
+    fun isLiveMode(): Boolean {
+        return userExperienceModel.mode == UserExperienceModel.Mode.LIVE_MODE
+    }
+
+    override fun onResumeFragments() {
+        val navigator = fragmentNavigator
+        // Marking the navigator resumed first makes later transactions commit at once instead of
+        // being queued.
+        navigator.resumed = true
+
+        // Commit the FragmentTransactions that were queued while the fragments were not resumed
+        val transactionList = navigator.pendingTransactions
+        if (Checks.hasItems(transactionList)) {
+            Logger.getInstance().debug(
+                "o",
+                "onResumeFragments: queued Fragment Transactions : {}",
+                transactionList.size
+            )
+            for (trans in transactionList as ArrayList<FragmentTransaction>) {
+                Logger.getInstance().debug("o", "onResumeFragments: commit the queued FragmentTransaction : {}", trans)
+                // Queued transactions are committed in the order they were added; the list is then
+                // cleared so none commits twice.
+                trans.d()
+            }
+            transactionList.clear()
+        }
+
+        val intent = if (activity != null && activity?.intent != null) {
+            activity!!.intent
+        } else {
+            null
+        }
+        // A deep link that turns into a PLAY action sets isPlayingDeepLink, which makes
+        // resumePlayback skip its own resume.
+        val deepLinkAction = if (intent != null) handleDeepLink(intent.data) else null
+        if (deepLinkAction != null && FlowAction.ACTION.PLAY.action.equals(deepLinkAction.actionName)) {
+            isPlayingDeepLink = true
+        } else {
+            isPlayingDeepLink = false
+        }
+        fragmentsResumed = true
+    }
+
+    override fun onNewIntent(intent: Intent) {
+    }
+
+    fun reportCurrentScreen() {
+        val currentFragment = fragmentNavigator.currentFragment
+        if (currentFragment != null && currentFragment.isVisible) {
+            reportScreenName(currentFragment.getScreenName())
+        }
+    }
+
+    fun reportScreenName(screenName: String?) {
+        if (Checks.hasText(screenName)) {
+            AnalyticsTracker.trackScreen(screenName)
+        } else {
+            Logger.getInstance().debug("l", "getScreenName() was not implemented for class")
+        }
+    }
+
+    fun handleDeepLink(data: Uri?): FlowAction? {
+        Logger.getInstance().debug("l", "Received deeplink: $data")
+        var flowAction: FlowAction?
+
+        val profileSelectionModel = loginFlowController!!.profileSelectionController.model
+        // Deep links wait until a profile is picked, unless the feature flag always allows them;
+        // when handled, the activity intent is cleared so it is not handled again.
+        if (profileSelectionModel.isProfileSelected() || FeatureFlags.isDeepLinkAlwaysAllowed()) {
+            activity?.run {
+                intent = null
+            }
+            flowAction = deepLinkHandler!!.handle(data, context, fragmentsResumed)
+        } else {
+            flowAction = null
+        }
+
+        return flowAction
+    }
+
+    override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
+        val playbackFragment = backgroundPlaybackFragment
+        val retryInBackground = fragmentNavigator.currentFragment !is HomeFragment
+        Logger.getInstance().debug("BackgroundPlaybackFragment", "Network connected")
+        playbackFragment.clearError()
+        val mediaController = playbackFragment.mediaController
+        // After reconnecting, playback is retried unless the media controller reports state 3;
+        // screens other than home retry in the background.
+        if (mediaController != null && mediaController.b().b != 3) {
+            playbackFragment.retryPlayback(retryInBackground)
+        }
+    }
+
+    override fun onNetworkDisconnected() {
+        Logger.getInstance().debug("l", "Network has been disconnected.")
+        val playbackFragment = backgroundPlaybackFragment
+        Logger.getInstance().debug("BackgroundPlaybackFragment", "Network disconnected")
+        playbackFragment.showError(827, "Network disconnected")
+    }
+
+    fun unblockInput() {
+        loadingSpinner.visibility = View.INVISIBLE
+        // Fire TV blocks input with the inputBlocked flag checked in key handling; other devices
+        // make the window unfocusable, and only while the fragment is added.
+        if (AppManager.getDeviceType().equals(DeviceType.FIRE_TV)) {
+            inputBlocked = false
+        } else {
+            if (isAdded) {
+                activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+            }
+        }
+    }
+
+    fun blockInputWhileLoading() {
+        if (AppManager.getDeviceType().equals(DeviceType.FIRE_TV)) {
+            inputBlocked = true
+        } else {
+            if (isAdded) {
+                activity!!.window.setFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                )
+            }
+        }
+        showLoadingSpinner()
+    }
+
+    fun showLoadingSpinner() {
+        loadingSpinner.visibility = View.VISIBLE
+    }
+
+    fun hideLoadingSpinner() {
+        loadingSpinner.visibility = View.INVISIBLE
+    }
+
+    override fun dismissHelperOverlay() {
+        val fragmentManager = childFragmentManager
+        val helperOverlayFragment = fragmentManager.findFragmentByTag("HelperOverlayFragment")
+        if (helperOverlayFragment != null) {
+            // The flag is set only when the overlay was showing, marking the quick channel change
+            // info as seen.
+            SessionFlags.getInstance().values.put("quickChannelChangeInfoShown", true)
+            HelperOverlayFragment.dismiss(fragmentManager)
+        }
+    }
+
+    fun resumePlayback() {
+        // Resume does nothing while not resumed or on a details screen, so returning to details
+        // does not restart playback.
+        if (!isResumed || fragmentNavigator.currentFragment is DetailsFragment) {
+            return
+        }
+
+        val savedMediaToken = userExperienceModel.content
+        (AppManager.dependencies as AppDependencies).preferencesCache().refresh()
+
+        // Audio-only devices cannot resume video: the last audio content is used if there is one
+        // (by clearing the saved token), else default playback starts.
+        if (PlatformUtils.isAudioOnlyDevice() && !MediaUtils.isAudio(savedMediaToken)) {
+            val audioMediaToken = LastAudioContent.current()
+            if (audioMediaToken == null) {
+                backgroundPlaybackFragment.startDefaultPlayback()
+                return
+            } else {
+                userExperienceModel.content = null
+            }
+        }
+
+        if ((AppManager.dependencies as AppDependencies).profileManager().isLiteUXMode()) {
+            userExperienceModel.content = null
+        }
+
+        // A deep link already started playback, so this resume is skipped once and the flag is
+        // cleared.
+        if (isPlayingDeepLink) {
+            Logger.getInstance().info("l", "Playing deep linked content")
+            isPlayingDeepLink = false
+            return
+        }
+
+        // A pending program wins over the saved content; it is cleared before it is played so it
+        // runs only once.
+        val savedProgram = PendingPlaybackStore.pending
+        if (savedProgram != null) {
+            val currentFragment = this.fragmentNavigator
+            PendingPlaybackStore.pending = null
+            PendingPlaybackStore.play(this, currentFragment, savedProgram)
+            SessionFlags.getInstance().values.put("quickChannelChangeInfoShown", false)
+        } else if (userExperienceModel.content == null) {
+            PlaybackStarter(this, fragmentNavigator).tuneToDefault(false)
+            SessionFlags.getInstance().values.put("quickChannelChangeInfoShown", false)
+        } else {
+            val model = userExperienceModel
+            val resumeHandler = mediaResumeHandler
+            val resumableMediaToken = model.content
+            val callbacks = resumeHandler.callbacks
+            val uiHost = resumeHandler.uiHost
+            if (resumableMediaToken == null) {
+                PlaybackStarter(callbacks, uiHost).tuneToDefault(false)
+            } else {
+                val contentType = resumableMediaToken.type
+                if (contentType === ContentData.Type.PROGRAM) {
+                    resumeHandler.resumeProgram(resumableMediaToken, model)
+                } else if (contentType === ContentData.Type.CHANNEL) {
+                    val channelId = resumableMediaToken.id
+                    val lastPlayerPos = model.position
+                    // A position of -1 means no saved position, so the default channel is tuned
+                    // instead.
+                    if (lastPlayerPos == -1L) {
+                        Logger.getInstance().debug(
+                            "d",
+                            "Media resume: could not get last playback position for {} channel id!! Falling back recent or first channel available.",
+                            channelId
+                        )
+                        PlaybackStarter(callbacks, uiHost).tuneToDefault(false)
+                    } else {
+                        val mc = callbacks as TvControllerFragment
+                        // Input stays blocked until the program lookup ends; the finally action
+                        // runs on success and on error alike.
+                        mc.blockInputWhileLoading()
+                        val epgDataManager = AppManager.epg.getRepository()
+                        // Only one channel lookup runs at a time; an earlier one is cancelled, and
+                        // onPause cancels this one through the same field.
+                        val previousDisposable = resumeHandler.channelDisposable
+                        if (previousDisposable != null) {
+                            previousDisposable.dispose()
+                            resumeHandler.channelDisposable = null
+                        }
+                        val programOnMain = epgDataManager.getCurrentProgram(
+                            lastPlayerPos / 1000L,
+                            channelId,
+                            false
+                        ).m(Schedulers.c).observeOn(AndroidSchedulers.mainThread())
+                        val programWithFinally = SingleDoFinally(programOnMain, ResumeFinallyAction(resumeHandler, 7))
+                        val observer = ConsumerSingleObserver(
+                            ChannelResultConsumer(2, resumeHandler, model),
+                            ChannelResumeErrorHandler(resumeHandler, channelId, lastPlayerPos)
+                        )
+                        programWithFinally.c(observer)
+                        resumeHandler.channelDisposable = observer
+                    }
+                } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
+                    RecordingManager.instance.getRecording(resumableMediaToken.recordingInfo.program_id)
+                        .m(Schedulers.c)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .c(
+                            ConsumerSingleObserver(
+                                RecordingResultConsumer(2, resumeHandler, resumableMediaToken),
+                                RecordingErrorConsumer(1, resumeHandler, resumableMediaToken)
+                            )
+                        )
+                } else if (resumableMediaToken.isPlayable()) {
+                    // Other playable content resumes from where it stopped, not from the start,
+                    // and without showing the overlay.
+                    val activeNavItem = PlayRequest(resumableMediaToken)
+                    activeNavItem.fromStart = false
+                    activeNavItem.showOverlay = false
+                    activeNavItem.resume = true
+                    PlaybackStarter(callbacks, uiHost).play(activeNavItem)
+                }
+            }
+        }
+    }
+
+
+    companion object {
+        /**
+         * This static lives past this fragment and holds the navigator given to it, so the same
+         * flow is shared by every instance.
+         */
+        @SuppressLint("StaticFieldLeak")
+        @JvmField
+        var postrollFlow: PostrollFlow? = null
+
+        /**
+         * Static so that a new fragment instance can tell an integration is already registered and
+         * not register a second one.
+         */
+        @JvmField
+        var androidTvIntegrationActive: Boolean = false
+    }
+}

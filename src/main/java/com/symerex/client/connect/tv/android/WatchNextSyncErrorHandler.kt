@@ -1,0 +1,10 @@
+package com.symerex.client.connect.tv.android
+
+import reactive.ConsumerBase
+
+class WatchNextSyncErrorHandler(val controller: WatchNextController) : ConsumerBase<Throwable> {
+  override fun accept(throwable: Throwable) {
+    // Failures are only logged; the controller is not disabled here.
+    WatchNextController.logError(controller, "Syncing Watch Next row with recents failed", throwable)
+  }
+}

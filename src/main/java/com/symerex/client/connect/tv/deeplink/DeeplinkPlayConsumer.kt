@@ -1,0 +1,21 @@
+package com.symerex.client.connect.tv.deeplink
+
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.tv.FragmentNavigator
+import app.zaldafen.PlaybackLauncher
+import reactive.ConsumerBase
+
+/**
+ * Pops back to the first fragment, hides the UI and starts playback of the deep linked content.
+ */
+class DeeplinkPlayConsumer(private val handler: TVDeeplinkActionHandler) : ConsumerBase<ContentData> {
+  override fun accept(content: ContentData) {
+    (handler.fragmentHost as FragmentNavigator).popToFirstFragment(true)
+    (handler.fragmentHost as FragmentNavigator).hideUI()
+    // Content airing now skips history.
+    val skipHistory = content.isAiringNow
+    // Playback starts after the stack is popped and the UI is hidden, so it plays over a clean
+    // screen.
+    PlaybackLauncher.playContent(content, handler.fragmentHost, handler.uiActionHandler, skipHistory)
+  }
+}

@@ -1,0 +1,1095 @@
+package com.symerex.client.connect.tv.deeplink
+
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.KeyEvent
+
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+
+import appsettings.AppSettings
+
+import captions.CaptionControls
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataConverter
+import com.symerex.client.connect.core.deeplink.DeeplinkActionHandler
+import com.symerex.client.connect.core.deeplink.DeeplinkPlayableContentProvider
+import com.symerex.client.connect.core.epg.LiveFilterManager
+import com.symerex.client.connect.core.featureflags.FeatureFlags
+import com.symerex.client.connect.core.flow.FlowAction
+import com.symerex.client.connect.core.lifecycle.HandlerAction
+import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.event.screen.ThirdPartyAppLaunchClickEvent
+import com.symerex.client.connect.core.login.LoginController
+import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.core.media.MediaControllerUtils
+import com.symerex.client.connect.core.notification.NotificationHelper
+import com.symerex.client.connect.core.ondemand.SearchRequest
+import com.symerex.client.connect.core.recording.QuotaType
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.recording.RecordingUtils
+import com.symerex.client.connect.core.ui.ToastHelper
+import com.symerex.client.connect.core.util.ContentFetcher
+import com.symerex.client.connect.core.util.DeviceUtils
+import com.symerex.client.connect.core.util.UriUtils
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import com.symerex.client.connect.tv.UIActionHandler
+import com.symerex.client.connect.tv.UIActionHandlerImpl
+import com.symerex.client.connect.tv.UIFragmentController
+import com.symerex.client.connect.tv.live.LiveGuideFragment
+import com.symerex.client.connect.tv.modules.ModulesFragment
+import com.symerex.client.connect.tv.multiview.MultiViewFragment
+import com.symerex.client.connect.tv.playback.PlaybackDetailsFragment
+import com.symerex.client.connect.tv.playback.PlayerNavigator
+import com.symerex.client.connect.tv.settings.profiles.ProfilesFragment
+import com.symerex.client.connect.tv.settings.recording.RecordingsFragment
+import com.symerex.client.util.CommonUtils
+
+import config.ModuleConfig
+
+import movies2.RecordingDetailsFragment
+
+import di.AppComponentImpl
+
+import dvr.CancelRecordingFragment
+import dvr.EditRecordingFragment
+
+import filters.ChannelFiltersDialogFragment
+
+import fragments.BaseFragment
+import fragments.MainFragment
+import fragments.UIFragmentInterface
+
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+
+import launcher.ContentLauncher
+
+import media.MediaSessionManager
+
+import menu.AboutFragment
+import menu.AccountFragment
+import menu.DeviceSettingsFragment
+import menu.HelpFragment
+import menu.SupportFragment
+
+import pin.PinEntryFragment
+import pin.PinSetupFragment
+
+import results.ContentResultsFragment
+
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+import sources.SourceConfigFragment
+
+import tasks.PlaybackControllerTask
+
+/**
+ * Handles deeplink actions such as navigating to a specific channel, applying filters, or playing content.
+ * @param activity The activity context required for certain operations.
+ * @param mUIFragmentInterface Interface for managing UI fragments.
+ * @param uiActionHandler Handles UI-related actions.
+ * @param loginController Controller for managing user login state.
+ * @param clientConfig Configuration settings for the client.
+ */
+class TVDeeplinkActionHandler(
+    private val activity: FragmentActivity,
+    private val mUIFragmentInterface: UIFragmentInterface,
+    private val uiActionHandler: UIActionHandler,
+    private val loginController: LoginController,
+    private val clientConfig: ClientConfig
+) : DeeplinkActionHandler {
+
+    var channelSubscription: hu.akarnokd.rxjava3.interop.c_2? = null
+    private val context = activity.applicationContext
+    private val resources = (AppManager.appComponent as AppComponentImpl).resourceProvider()
+
+    private val subscriptionErrorHandler: (Throwable) -> Unit = { throwable ->
+        LogManager.getInstance()
+            .error(TAG, "Error showing deeplinking content: ${throwable.message}")
+        showErrorToast()
+    }
+
+    companion object {
+        private const val SEEK_TIMEOUT_MILLIS = 300
+        private const val MAX_RETRIES = 15
+        private const val TIMEOUT_SECONDS = 5
+        private const val CHANNEL_RETRY_COUNT = 1
+        private const val CHANNEL_DELAY_MILLIS = 50
+        private const val DEFAULT_DELAY_MILLIS = 200
+        private const val DURATION_KEY = "duration"
+        private const val NETFLIX_IID = "YOUR_NETFLIX_IID"
+        private val TAG = TVDeeplinkActionHandler::class.java.simpleName
+
+        /**
+         * The intent is null when the package is not installed; then no event is logged and
+         * nothing launches.
+         */
+        private fun FragmentActivity.createNetflixLaunchIntent(): Intent? {
+            val netflixPackageID =
+                this.getString(com.fortcollins.tv.platform.R.string.netflix_package_id)
+            val netflixIntent = packageManager.getLaunchIntentForPackage(netflixPackageID)
+            netflixIntent?.let {
+                // A fixed NETFLIX_IID is appended to the configured URI prefix.
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                it.action = Intent.ACTION_VIEW
+                it.data = Uri.parse(
+                    this.getString(
+                        com.fortcollins.tv.platform.R.string.netflix_iid_uri
+                    ).plus(NETFLIX_IID)
+                )
+                LogManager.getInstance()
+                    .logEvent(
+                        ThirdPartyAppLaunchClickEvent(
+                            "Main Navigation",
+                            netflixPackageID,
+                            this.resources.getString(com.fortcollins.tv.platform.R.string.netflix_menu)
+                        )
+                    )
+            }
+            return netflixIntent
+        }
+
+        private fun getCurrentContentData(): ContentData? {
+            val mediaPlayback = MediaSessionManager.getInstance().currentPlayback()
+            return mediaPlayback?.contentData
+        }
+
+        private fun isPlaying(): Boolean {
+            val playbackState = MediaSessionManager.getInstance().mediaController?.playbackState
+            return playbackState != null && playbackState.b == PlaybackStateCompat.STATE_PLAYING
+        }
+
+        /**
+         * Returns false without calling action when there is no media controller or no current
+         * content, so every playback command reports failure when nothing plays.
+         */
+        private fun invokeOnMediaController(action: (MediaControllerCompat.TransportControls) -> Boolean): Boolean {
+            val mediaController = MediaSessionManager.getInstance().mediaController
+            val transportControls = mediaController?.transportControls
+            return if (transportControls != null && getCurrentContentData() != null) action(
+                transportControls
+            ) else false
+        }
+    }
+
+    override fun goToPage(s: String, action: FlowAction) {
+        val controller = mUIFragmentInterface as UIFragmentController
+        controller.clearBackStack(true)
+        controller.navigate(action)
+    }
+
+    override fun showPlayer() {
+        val holder = PlayerNavigator(uiActionHandler, mUIFragmentInterface)
+        holder.show(true)
+    }
+
+    override fun enableCaptions(): Boolean {
+        val mediaController = MediaSessionManager.getInstance().mediaController
+        if (mediaController != null) {
+            CaptionControls.setCaptionsEnabled(mediaController, true)
+            return true
+        }
+        return false
+    }
+
+    /**
+     * The recommendations target in the URI is replaced by the popular or the profile
+     * recommendations target, chosen by the client flag.
+     */
+    override fun goToRecommendations(action: FlowAction) {
+        if (clientConfig.isEnabled("use_popular_voice_recommendations")) {
+            val data =
+                action.uri.replace(
+                    FlowAction.TARGET.RECOMMENDATIONS.target,
+                    FlowAction.TARGET.POPULAR.target
+                )
+            showResults(FlowAction(Uri.parse(data)))
+        } else {
+            val data =
+                action.uri.replace(
+                    FlowAction.TARGET.RECOMMENDATIONS.target,
+                    FlowAction.TARGET.PROFILE_RECOMMENDATIONS.target
+                )
+            showResults(FlowAction(Uri.parse(data)))
+        }
+    }
+
+    override fun goToMultiView(action: FlowAction) =
+        openFragment(BaseFragment.newInstance("multiview"))
+
+    override fun goToProgramDetails(type: String, programId: String) {
+        showContentDetails(type, programId)
+    }
+
+    /**
+     * Skipping is done by seeking right, holding the key for 15 repeats 300 ms apart, so it is
+     * refused for live content.
+     */
+    override fun skipAd() = invokeOnMediaController {
+        if (getCurrentContentData()?.isLive() != true) {
+            sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
+                .e(pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, MAX_RETRIES, SEEK_TIMEOUT_MILLIS))
+                .e(schedulePlayerOverlayAction())
+                .s(newCommandSubscriber())
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun unmute() {
+        val audioManager =
+            activity.getSystemService(Context.AUDIO_SERVICE) as?
+                    AudioManager
+        // On API 23 and up the stream is unmuted by a volume adjustment; older versions use the
+        // deprecated setStreamMute.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            audioManager?.adjustStreamVolume(AudioManager.STREAM_MUSIC, 100, 0)
+        } else {
+            @Suppress("DEPRECATION")
+            audioManager?.setStreamMute(AudioManager.STREAM_MUSIC, false)
+        }
+    }
+
+    /**
+     * Profiles are not shown in lite UX mode, and only for a user who is logged in or logging in.
+     */
+    override fun goToProfiles(): Boolean {
+        if ((AppManager.appComponent as AppComponentImpl).sessionManager().isLiteUXMode) {
+            return false
+        }
+        val loginStatus = loginController.loginStatus
+        if (loginStatus == LoginStatus.LoggedIn || loginStatus == LoginStatus.LoggingIn) {
+            val controller = mUIFragmentInterface as UIFragmentController
+            controller.clearBackStack(true)
+            // Away from home, a PlaybackControllerTask is posted to the playback handler before
+            // the profiles screen opens.
+            if (!(AppManager.appComponent as AppComponentImpl).sessionManager().isUserInHome) {
+                val playbackController = (uiActionHandler as UIActionHandlerImpl).playbackController
+                playbackController.handler.post(PlaybackControllerTask(playbackController, 15))
+            }
+            controller.addFragment(ProfilesFragment())
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Channel down is only sent for live content; on-demand playback returns false.
+     */
+    override fun previousChannel() =
+        invokeOnMediaController {
+            if (getCurrentContentData()?.isLive() == true) {
+                pressKey(
+                    KeyEvent.KEYCODE_DPAD_DOWN,
+                    CHANNEL_RETRY_COUNT, CHANNEL_DELAY_MILLIS
+                )
+                    .s(newCommandSubscriber())
+                true
+            } else {
+                false
+            }
+        }
+
+    /**
+     * Returns false only when the recordings screen cannot open; a missing recording shows an
+     * error toast but still returns true.
+     */
+    override fun cancelRecording(recordingId: String, action: FlowAction) =
+        if (!openRecordings(action, false)) {
+            false
+        } else {
+            // Single recordings are checked first; the series lookup is only used when none match,
+            // and the first match is taken.
+            val contentData = if (CommonUtils.hasItems(RecordingUtils.getRecordings(recordingId))) {
+                ContentDataConverter.fromRecording(RecordingUtils.getRecordings(recordingId)[0])
+            } else if (CommonUtils.hasItems(RecordingUtils.getSeriesRecordings(recordingId))) {
+                ContentDataConverter.fromSeriesRecording(RecordingUtils.getSeriesRecordings(recordingId)[0])
+            } else {
+                null
+            }
+            if (null != contentData) {
+                val cancelRecordingFragment = CancelRecordingFragment()
+                cancelRecordingFragment.flowAction = action
+                cancelRecordingFragment.setContentData(contentData)
+                val controller = mUIFragmentInterface as UIFragmentController
+                controller.addFragment(cancelRecordingFragment)
+                controller.requestContentFocus()
+            } else {
+                showErrorToast()
+            }
+            true
+        }
+
+    /**
+     * In lite UX mode, a second request while the guide is shown closes it instead of opening it
+     * again.
+     */
+    override fun goToLiveGuide(action: FlowAction) {
+        if ((AppManager.appComponent as AppComponentImpl).sessionManager().isLiteUXMode) {
+            val controller = mUIFragmentInterface as UIFragmentController
+            if (controller.currentFragment is LiveGuideFragment) {
+                LogManager.getInstance()
+                    .debug(TAG, "Hospitality Mode! Program guide is already open, dismiss it.")
+                controller.dismissFragment(true)
+                return
+            }
+        }
+        val frag = BaseFragment.newInstance("live")
+        frag.handleFlowAction(action)
+        // Arguments set by handleFlowAction are kept; the action's bundle is merged into them.
+        val args = frag.arguments ?: Bundle()
+        args.putAll(action.toBundle())
+        frag.arguments = args
+        openFragment(frag)
+    }
+
+    override fun goToSearchResults(action: FlowAction) = showResults(action)
+
+    override fun goToAccount() = openFragment(AccountFragment())
+
+    override fun disableCaptions(): Boolean {
+        val mediaController = MediaSessionManager.getInstance().mediaController
+        if (mediaController != null) {
+            CaptionControls.setCaptionsEnabled(mediaController, false)
+            return true
+        }
+        return false
+    }
+
+    override fun goToSeriesNetworks() {
+        val ls = ModulesFragment()
+        ls.moduleConfig =
+            ModuleConfig(
+                resources.getString(com.fortcollins.tv.platform.R.string.network),
+                "networks_series", "app:", emptyList(), "logo_horizontal"
+            )
+        openFragment(ls)
+    }
+
+    override fun goToRecordings(action: FlowAction) = openRecordings(action, true)
+
+    override fun goToVodDetails(type: String, programId: String) {
+        showContentDetails(type, programId)
+    }
+
+    /**
+     * Recording needs DVR enabled and recordable program data; in any other case nothing is sent
+     * and false is returned.
+     */
+    override fun record() = invokeOnMediaController {
+        val data = getCurrentContentData()
+        if (!FeatureFlags.isDvrEnabled() || data == null || !RecordingUtils.isRecordable(data.programData)) {
+            return@invokeOnMediaController false
+        }
+        // The center key is sent before the record step so that the record step runs after it.
+        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
+            .e(rx.b_2.f(rx.o_2(RecordAction(this, data))))
+            .q()
+        true
+    }
+
+    override fun goToNewNetworkDetails(network: String, action: FlowAction, target: String) {
+        val args = Bundle()
+        args.putString("network", network)
+        // The title capitalizes the first letter of each space-separated word, so "cartoon
+        // network" becomes "Cartoon Network".
+        args.putString(
+            "network_title",
+            network.split(" ")
+                .joinToString(" ") { it.replaceFirstChar { firstChar -> firstChar.titlecase() } })
+        val frag = if (FlowAction.TARGET.MOVIES_ALL.target
+                .equals(target, true)
+        ) {
+            BaseFragment.newInstance("movies_all")
+        } else {
+            BaseFragment.newInstance("tv_all")
+        }
+        frag.arguments = args
+        (mUIFragmentInterface as UIFragmentController).showFragment(frag, true)
+    }
+
+    override fun goToLive(action: FlowAction) = goToLiveGuide(action)
+
+    override fun closePlaybackDetails() {
+        val currentFragment = (mUIFragmentInterface as UIFragmentController).currentFragment
+        (currentFragment as? PlaybackDetailsFragment)?.close()
+    }
+
+    /**
+     * Opens the recordings screen first so the details screen sits on top of it.
+     */
+    override fun goToRecordingDetails(recordingId: String, action: FlowAction) =
+        if (!openRecordings(action, false)) {
+            false
+        } else {
+            val recording = RecordingUtils.getRecording(recordingId)
+            if (null != recording) {
+                val contentData = ContentDataConverter.fromRecording(recording)
+                val detailsFragment = RecordingDetailsFragment()
+                detailsFragment.flowAction = action
+                detailsFragment.contentData = contentData
+                (mUIFragmentInterface as UIFragmentController).showFragment(detailsFragment, true)
+                true
+            } else {
+                showErrorToast()
+                false
+            }
+        }
+
+    override fun goToHelp() = openFragment(
+        HelpFragment()
+    )
+
+    /**
+     * Returns early without marking anything seen when the controller has no activity.
+     */
+    override fun openNotifications() {
+        val notifHelper: NotificationHelper =
+            (AppManager.appComponent as AppComponentImpl).graph.notificationHelperProvider.get()
+        val hostActivity =
+            (mUIFragmentInterface as UIFragmentController).activity ?: return
+        val notificationIntent = Intent("com.android.tv.action.OPEN_NOTIFICATIONS_PANEL")
+        ContextCompat.startActivity(hostActivity, notificationIntent, null)
+        // The same timestamp is stored in memory and in preferences before the state becomes SEEN.
+        val timestamp = System.currentTimeMillis()
+        notifHelper.lastSeenTimestamp = timestamp
+        val editor = notifHelper.preferences.editor
+        editor.putLong("last_seen_notification_timestamp", timestamp)
+        editor.apply()
+        notifHelper.setState(NotificationHelper.NotificationState.SEEN)
+    }
+
+    override fun mute() {
+        val audioManager =
+            activity.getSystemService(Context.AUDIO_SERVICE) as?
+                    AudioManager
+        // On API 23 and up the stream is muted by a volume adjustment; older versions use the
+        // deprecated setStreamMute.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            audioManager?.adjustStreamVolume(AudioManager.STREAM_MUSIC, -100, 0)
+        } else {
+            @Suppress("DEPRECATION")
+            audioManager?.setStreamMute(AudioManager.STREAM_MUSIC, true)
+        }
+    }
+
+    /**
+     * Returns true at once if already playing, so a repeated play command shows no overlay.
+     */
+    override fun play() = invokeOnMediaController {
+        if (isPlaying()) {
+            return@invokeOnMediaController true
+        }
+        it.b()
+        schedulePlayerOverlayAction().s(newCommandSubscriber())
+        true
+    }
+
+    override fun fastForward(bundle: Bundle): Boolean {
+        return invokeOnMediaController {
+            seek(1, bundle)
+            true
+        }
+    }
+
+    /**
+     * Any running surf is stopped first, so only one channel subscription is active at a time.
+     */
+    override fun startChannelSurfing() {
+        stopChannelSurfing()
+        // Each cycle presses channel-up once; the 5 second step is repeated up to Long.MAX_VALUE
+        // times, so surfing continues until stopChannelSurfing unsubscribes.
+        channelSubscription =
+            (pressKey(
+                KeyEvent.KEYCODE_DPAD_UP,
+                CHANNEL_RETRY_COUNT,
+                CHANNEL_DELAY_MILLIS
+            )
+                .g(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS))
+                .p(Long.MAX_VALUE)
+                .n()
+                .q()
+    }
+
+    override fun goBack() {
+        (mUIFragmentInterface as UIFragmentController).goBack()
+    }
+
+    override fun goToCategoryResults(action: FlowAction) = showResults(action)
+
+    override fun editRecording(recordingId: String, action: FlowAction) =
+        if (!openRecordings(action, false)) {
+            false
+        } else {
+            val recording = RecordingUtils.getRecording(recordingId)
+            if (null != recording) {
+                val contentData = ContentDataConverter.fromRecording(recording)
+                val editRecordingFragment = EditRecordingFragment()
+                editRecordingFragment.setContentData(contentData)
+                editRecordingFragment.flowAction = action
+                val controller = mUIFragmentInterface as UIFragmentController
+                controller.addFragment(editRecordingFragment)
+                controller.requestContentFocus()
+                true
+            } else {
+                showErrorToast()
+                false
+            }
+        }
+
+    override fun goToMovieNetworks() {
+        val ls = ModulesFragment()
+        ls.moduleConfig =
+            ModuleConfig(
+                resources.getString(com.fortcollins.tv.platform.R.string.network),
+                "networks_movies", "app:", emptyList(), "logo_horizontal"
+            )
+        openFragment(ls)
+    }
+
+    override fun openInMainFragment(action: FlowAction): Boolean {
+        return DeeplinkNavigator.navigate(mUIFragmentInterface, action, false)
+    }
+
+    override fun goToAbout() = openFragment(
+        AboutFragment()
+    )
+
+    /**
+     * Closing is skipped while multiview is in front, or on Fire TV while an active MainFragment
+     * is in front.
+     */
+    override fun closePlayer() {
+        val controller = mUIFragmentInterface as UIFragmentController
+        val foregroundFragment = controller.currentFragment
+        val isMainFragmentActive =
+            DeviceUtils.isFireTv() && foregroundFragment is MainFragment && foregroundFragment.isActive
+        val isMultiviewVisible = foregroundFragment is MultiViewFragment
+        if (isMainFragmentActive || isMultiviewVisible) {
+            return
+        }
+
+        PlayerNavigator(uiActionHandler, mUIFragmentInterface).close()
+        // The pending navigation action of the fragment in front after closing is cleared.
+        controller.currentFragment.navigationState.pendingAction = null
+    }
+
+    /**
+     * Does nothing when surfing was never started; the subscription is left set after
+     * unsubscribing.
+     */
+    override fun stopChannelSurfing() {
+        channelSubscription?.unsubscribe()
+    }
+
+    override fun goToHome() = openFragment(BaseFragment.newInstance("home"))
+
+    override fun goToDeviceSettings() = openFragment(DeviceSettingsFragment())
+
+    /**
+     * Nothing opens when the "config" query parameter is missing or empty.
+     */
+    override fun goToSourceConfig(action: FlowAction) {
+        val config = UriUtils.parseQuery(action.uri).params["config"] as String?
+        if (CommonUtils.hasText(config)) {
+            val frag = SourceConfigFragment()
+            val args = frag.arguments ?: Bundle()
+            args.putString("source_config", config)
+            frag.arguments = args
+            openFragment(frag)
+        }
+    }
+
+    override fun goToNetworkDetails(network: String, action: FlowAction) {
+        val args = Bundle()
+        args.putString("network", network)
+        args.putString(
+            "network_title",
+            network.split(" ")
+                .joinToString(separator = " ", transform = {
+                    it.replaceFirstChar { firstChar ->
+                        firstChar.titlecase()
+                    }
+                })
+        )
+        args.putString("source_content_type", "NETWORK".lowercase())
+        val frag = BaseFragment.newInstance("network")
+        frag.arguments = args
+        (mUIFragmentInterface as UIFragmentController).showFragment(frag, true)
+    }
+
+    override fun goToTvShows(action: FlowAction) = goToAllTvShows()
+
+    /**
+     * Channel up is only sent for live content; on-demand playback returns false.
+     */
+    override fun nextChannel() = invokeOnMediaController {
+        if (getCurrentContentData()?.isLive() == true) {
+            pressKey(
+                KeyEvent.KEYCODE_DPAD_UP, CHANNEL_RETRY_COUNT, CHANNEL_DELAY_MILLIS
+            ).s(newCommandSubscriber())
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun editSeriesRecording(recordingId: String, action: FlowAction) =
+        if (!openRecordings(action, false)) {
+            false
+        } else {
+            val recording = RecordingUtils
+                .getSeriesRecording(recordingId)
+            if (null != recording) {
+                val contentData = ContentDataConverter.fromSeriesRecording(recording)
+                // EditRecordingFragment is used for series recordings as well, fed from
+                // fromSeriesRecording instead of fromRecording.
+                val editRecordingFragment = EditRecordingFragment()
+                editRecordingFragment.setContentData(contentData)
+                editRecordingFragment.flowAction = action
+                val controller = mUIFragmentInterface as UIFragmentController
+                controller.addFragment(editRecordingFragment)
+                controller.requestContentFocus()
+                true
+            } else {
+                showErrorToast()
+                false
+            }
+        }
+
+    override fun goToGenreResults(action: FlowAction) = showResults(action)
+
+    /**
+     * Returns false when the current channel id is not found in the EPG, so only content with a
+     * known channel can jump to live.
+     */
+    override fun goToLivePoint() = invokeOnMediaController {
+        val cId = getCurrentContentData()?.getChannelId()
+        val channel = AppManager.dataSources.epg().findChannel(cId)
+        if (null != channel) {
+            val holder = PlayerNavigator(uiActionHandler, mUIFragmentInterface)
+            holder.play(ContentDataConverter.fromChannel(channel))
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun showContent(type: String, programId: String) {
+        ContentFetcher.fetchContent(null, programId, type)
+            .m(androidx.appcompat.widget.j_2.z0(Schedulers.io()))
+            .h(androidx.appcompat.widget.j_2.z0(AndroidSchedulers.mainThread()))
+            .c(
+                ConsumerSingleObserver(
+                    ContentDetailsConsumer(this),
+                    ContentErrorConsumer(this)
+                )
+            )
+    }
+
+    /**
+     * Position 0 ms restarts the current content from its beginning.
+     */
+    override fun startover() = invokeOnMediaController {
+        // Send player to the start from the beginning.
+        it.c(0L)
+        true
+    }
+
+    override fun goToMainFragment(action: FlowAction, refreshIfShown: Boolean): Boolean {
+        if (refreshIfShown) {
+            val controller = mUIFragmentInterface as UIFragmentController
+            if (controller.currentFragment is MainFragment) {
+                controller.focusMainFragment()
+                return true
+            }
+        }
+        return DeeplinkNavigator.navigate(mUIFragmentInterface, action, false)
+    }
+
+    override fun launchNetflix() {
+        (mUIFragmentInterface as UIFragmentController).activity?.let { hostActivity ->
+            try {
+                hostActivity.createNetflixLaunchIntent()?.let {
+                    ContextCompat.startActivity(hostActivity, it, null)
+                }
+            }
+            catch (exception: Exception) {
+                LogManager.getInstance().error("Menu", "Failed to launch netflix: $exception")
+            }
+        }
+    }
+
+    /**
+     * Without requested ref types the search covers VOD, program and series; channels are excluded
+     * unless CHANNEL was asked for.
+     */
+    override fun watch(action: FlowAction) {
+        LogManager.getInstance().info(TAG, "actual watch command uri:${action.uri}")
+        val queryParams = UriUtils.parseQuery(action.uri)
+        LogManager.getInstance()
+            .info(TAG, "watch command query params after formatting: $queryParams")
+        val searchRequest = SearchRequest(queryParams)
+        if (searchRequest.getRefTypes().isEmpty()) {
+            searchRequest.addRefType(SearchRequest.RefType.VOD)
+            searchRequest.addRefType(SearchRequest.RefType.PROGRAM)
+            searchRequest.addRefType(SearchRequest.RefType.SERIES)
+        }
+        searchRequest.excludeChannels = !searchRequest.getRefTypes().contains(SearchRequest.RefType.CHANNEL)
+        val contentProvider = DeeplinkPlayableContentProvider()
+
+        val matchingContent = AppManager.dataSources.catalog().search(searchRequest)
+
+        androidx.appcompat.widget.j_2.x0(matchingContent)
+            .f { result ->
+                if (result.items.isEmpty()) rx.Observable.empty() else rx.Observable.just(result.items)
+            }
+            .k { contents ->
+                // Without a query the matches are shuffled before one is picked.
+                val query = searchRequest.params["q"] as String?
+                if (query.isNullOrEmpty()) {
+                    // The list is copied because the shuffle must not act on the unmodifiable
+                    // view.
+                    val list = ArrayList(Collections.unmodifiableList(contents))
+                    list.shuffle()
+                    contentProvider.selectContent(list, searchRequest)
+                } else {
+                    contentProvider.selectContent(Collections.unmodifiableList(contents), searchRequest)
+                }
+            }
+            .u()
+            .m(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
+            .l(
+                { matchedVideo: ContentData? ->
+                    if (matchedVideo == null) {
+                        ToastHelper.showToast(
+                            context,
+                            resources.getString(com.fortcollins.tv.platform.R.string.alexa_play_request_no_result)
+                        )
+                    } else {
+                        ContentLauncher.launch(
+                            matchedVideo,
+                            mUIFragmentInterface,
+                            uiActionHandler,
+                            matchedVideo.isLive()
+                        )
+                    }
+                }, androidx.media3.exoplayer.x_2(this, 1)
+            )
+    }
+
+    override fun goToAllMovies() = openFragment(BaseFragment.newInstance("movies_all"))
+
+    override fun goToMovies(action: FlowAction) = goToAllMovies()
+
+    private fun newCommandSubscriber() = CommandSubscriber(this)
+
+    /**
+     * The overlay action runs on the main thread 300 ms after the steps chained before it finish.
+     */
+    private fun schedulePlayerOverlayAction(): rx.b_2 {
+        val overlayAction = rx.b_2.f(rx.o_2(PlayerOverlayAction(this, 0)))
+        return rx.b_2.f(
+            rx.g_2(overlayAction, AndroidSchedulers.mainThread(), 300L, TimeUnit.MILLISECONDS)
+        )
+    }
+
+    // direction -1 seeks backwards, any other value forwards
+    private fun seek(direction: Int, arguments: Bundle?) {
+        val keyCode = if (direction == -1) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_RIGHT
+        val durationText = arguments?.getString(DURATION_KEY)
+        val delay = SEEK_TIMEOUT_MILLIS.toLong()
+        if (durationText.isNullOrBlank()) {
+            val keyEvent = sendKeyEvent(keyCode)
+            val overlayAction = rx.b_2.f(rx.o_2(PlayerOverlayAction(this, 1)))
+            keyEvent
+                .e(rx.b_2.f(rx.g_2(overlayAction, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)))
+                .e(rx.b_2.f(rx.o_2(KeyUpAction(this, direction, 1))))
+                .s(newCommandSubscriber())
+        } else {
+            // The duration is parsed with toInt, so a non-numeric "duration" value throws here
+            // before any key is sent.
+            val duration = durationText.toInt()
+            val keyEvent = sendKeyEvent(keyCode)
+            val overlayAction = rx.b_2.f(rx.o_2(PlayerOverlayAction(this, 1)))
+            keyEvent
+                .e(rx.b_2.f(rx.g_2(overlayAction, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)))
+                .e(rx.b_2.f(rx.o_2(SeekAction(this, direction, duration))).g(delay, TimeUnit.MILLISECONDS))
+                .e(rx.b_2.f(rx.o_2(HandlerAction(this, 7))))
+                .s(newCommandSubscriber())
+        }
+    }
+
+    // Repeats the key down repeatCount times, then releases the key.
+    private fun pressKey(keyCode: Int, repeatCount: Int, delayMillis: Int): rx.b_2 {
+        // Every key down and the final key up are each delayed by delayMillis on the main thread,
+        // so repeated presses are spaced by that delay.
+        val delay = delayMillis.toLong()
+        val keyDown = rx.b_2.f(rx.o_2(KeyDownAction(this, keyCode)))
+        val repeatedKeyDown = rx.b_2.f(
+            rx.g_2(keyDown, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)
+        ).p(repeatCount.toLong())
+        val keyUp = rx.b_2.f(rx.o_2(KeyUpAction(this, keyCode, 0)))
+        return repeatedKeyDown.e(
+            rx.b_2.f(rx.g_2(keyUp, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS))
+        )
+    }
+
+    /**
+     * Returns true when already paused; when pausing is not allowed a toast is shown but true is
+     * still returned.
+     */
+    override fun pause() = invokeOnMediaController {
+        val mediaController = MediaSessionManager.getInstance().mediaController
+        val playbackState = mediaController?.playbackState
+
+        if (playbackState != null && playbackState.b == PlaybackStateCompat.STATE_PAUSED) {
+            return@invokeOnMediaController true
+        }
+        if (mediaController != null && MediaControllerUtils.isPauseAllowed(mediaController)) {
+            // The center key press follows the transport pause.
+            it.a()
+            sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER).s(newCommandSubscriber())
+        } else {
+            ToastHelper.showToast(
+                context,
+                resources.getString(com.fortcollins.tv.platform.R.string.playback_control_pause_not_allowed_msg)
+            )
+        }
+        true
+    }
+
+    override fun goToAllTvShows() = openFragment(BaseFragment.newInstance("tv_all"))
+
+    override fun goToFreeChannels() = openFragment(BaseFragment.newInstance("tivoplus"))
+
+    /**
+     * Earlier results screens are popped; an existing one is updated in place instead of adding a
+     * new one.
+     */
+    private fun showResults(action: FlowAction) {
+        val frag: BaseFragment = ContentResultsFragment()
+        frag.flowAction = action
+        val controller = mUIFragmentInterface as UIFragmentController
+        controller.popBackStackTo(ContentResultsFragment::class.java)
+
+        if (ContentResultsFragment::class.java.isInstance(controller.currentFragment)) {
+            controller.updateFragment(frag)
+        } else {
+            controller.showFragment(frag, true)
+        }
+    }
+
+    override fun resume() = invokeOnMediaController {
+        if (isPlaying()) {
+            return@invokeOnMediaController true
+        }
+        it.b()
+        schedulePlayerOverlayAction().s(newCommandSubscriber())
+        true
+    }
+
+    override fun goToSeriesDetails(seriesId: String) {
+        showContentDetails("series", seriesId)
+    }
+
+    private fun showContentDetails(type: String, programId: String) {
+        ContentFetcher.fetchContent(null, programId, type)
+            .m(androidx.appcompat.widget.j_2.z0(Schedulers.io()))
+            .h(androidx.appcompat.widget.j_2.z0(AndroidSchedulers.mainThread()))
+            .c(
+                ConsumerSingleObserver(
+                    ShowDetailsConsumer(this),
+                    subscriptionErrorHandler
+                )
+            )
+    }
+
+    override fun rewind(bundle: Bundle) = invokeOnMediaController {
+        seek(-1, bundle)
+        true
+    }
+
+    /**
+     * Fails without touching the back stack when not logged in or when the quota type is ZERO.
+     */
+    private fun openRecordings(action: FlowAction, showSettings: Boolean): Boolean {
+        if (loginController.loginStatus != LoginStatus.LoggedIn) {
+            return false
+        }
+        if (QuotaType.ZERO == RecordingManager.quotaType) {
+            return false
+        }
+        val controller = mUIFragmentInterface as UIFragmentController
+        controller.clearBackStack(true)
+
+        val recordings: BaseFragment = RecordingsFragment()
+        recordings.flowAction = action
+        controller.addFragment(recordings)
+
+        // Focus is only requested when showSettings is true; detail and edit callers request focus
+        // themselves.
+        if (showSettings) {
+            controller.requestContentFocus()
+        }
+        return true
+    }
+
+    override fun goToApps() {
+        if (AppSettings.current.appsEnabled) {
+            openFragment(BaseFragment.newInstance("apps"))
+        }
+    }
+
+    override fun goToSupport() = openFragment(SupportFragment())
+
+    private fun openFragment(frame: BaseFragment) {
+        val controller = mUIFragmentInterface as UIFragmentController
+        controller.clearBackStack(true)
+        controller.addFragment(frame)
+    }
+
+    /**
+     * The settings screen opens even with no active profile, though false is returned then.
+     */
+    override fun goToParentalControls(action: FlowAction): Boolean {
+        goToSettings(action)
+        val activeProfile = (AppManager.appComponent as AppComponentImpl).sessionManager().activeProfile
+        return if (activeProfile != null) {
+            if (activeProfile.account.pin_enabled) {
+                (mUIFragmentInterface as UIFragmentController).addFragment(PinEntryFragment())
+            } else {
+                (mUIFragmentInterface as UIFragmentController).addFragment(PinSetupFragment())
+            }
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun navigateInMainFragment(action: FlowAction, refreshIfShown: Boolean): Boolean {
+        return DeeplinkNavigator.navigate(mUIFragmentInterface, action, refreshIfShown)
+    }
+
+    /**
+     * While PlaybackDetailsFragment is in front, no key is sent and an already-completed step is
+     * returned, so the steps chained after it still run.
+     */
+    private fun sendKeyEvent(keyCode: Int): rx.b_2 {
+        val fragment = (mUIFragmentInterface as UIFragmentController).currentFragment
+        if (fragment is PlaybackDetailsFragment) {
+            return rx.b_2.c()
+        }
+        val keyPress = rx.b_2.f(rx.o_2(KeyPressAction(this, keyCode)))
+            .t(AndroidSchedulers.mainThread())
+        // The key press waits 800 ms on the main thread before it fires, which is longer than the
+        // 300 ms overlay and seek delays chained after it.
+        return rx.b_2.f(
+            rx.g_2(keyPress, AndroidSchedulers.mainThread(), 800L, TimeUnit.MILLISECONDS)
+        )
+    }
+
+    /**
+     * With apps disabled, the recordings screen is opened first so settings sit on top of it.
+     */
+    override fun goToSettings(action: FlowAction) {
+        if (!AppSettings.current.appsEnabled) {
+            openRecordings(action, false)
+        }
+
+        val controller = mUIFragmentInterface as UIFragmentController
+        controller.addFragment(BaseFragment.newInstance("settings"))
+        controller.requestContentFocus()
+    }
+
+    private fun showErrorToast() {
+        ToastHelper.showToast(
+            context,
+            resources.getString(com.fortcollins.tv.platform.R.string.deeplink_toast_error_message)
+        )
+    }
+
+    /**
+     * A category target opens or refreshes the live guide; otherwise the target must match a
+     * channel filter display name, ignoring case.
+     */
+    override fun goToFilter(action: FlowAction): Boolean {
+        val lastTarget = action.getLastTarget()
+
+        if (FlowAction.TARGET.CATEGORY.target.equals(lastTarget, true)) {
+            val controller = mUIFragmentInterface as UIFragmentController
+            controller.clearBackStack(true)
+
+            val currentFragment = controller.currentFragment
+            // A visible guide is refreshed in place instead of opening a second one.
+            if (currentFragment is LiveGuideFragment && currentFragment.isVisible) {
+                currentFragment.flowAction = action
+                currentFragment.refresh()
+            } else {
+                val liveFragment: BaseFragment = LiveGuideFragment()
+                liveFragment.flowAction = action
+                openFragment(liveFragment)
+            }
+            return true
+        }
+
+        val possibleFilters = LiveFilterManager.getInstance().getFilters()
+
+        if (possibleFilters.any { filter ->
+                filter.display_name.equals(lastTarget, true)
+            }) {
+            val filterMenu: BaseFragment = ChannelFiltersDialogFragment()
+            filterMenu.flowAction = action
+            openFragment(filterMenu)
+            return true
+        }
+
+        LogManager.getInstance().info(TAG, "cannot find the filter named : {}, aborting deeplink.", lastTarget)
+        return false
+    }
+
+    private object DeeplinkNavigator {
+        @JvmStatic
+        fun navigate(
+            mUIFragmentInterface: UIFragmentInterface,
+            action: FlowAction,
+            refreshIfShown: Boolean
+        ): Boolean {
+            // With refreshIfShown, a MainFragment already in front is only focused, keeping its
+            // current state.
+            if (refreshIfShown) {
+                val controller = mUIFragmentInterface as UIFragmentController
+                if (controller.currentFragment is MainFragment) {
+                    controller.focusMainFragment()
+                    return true
+                }
+            }
+            val controller = mUIFragmentInterface as UIFragmentController
+            // Returns false when popping does not leave a MainFragment in front, and the action is
+            // then not handled.
+            controller.popToMainFragment()
+            val fragment = controller.currentFragment
+            return if (fragment is MainFragment) {
+                fragment.handleFlowAction(action)
+                true
+            } else {
+                false
+            }
+        }
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.symerex.client.connect.tv.hpt.event
+
+import androidx.appcompat.widget.j_2
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.log.event.hpt.HPTCommonInfo
+import com.symerex.client.connect.core.log.event.hpt.HPTErrorInfo
+import com.symerex.client.connect.core.log.event.hpt.HPTPlaybackEvent
+import com.symerex.client.connect.core.log.event.hpt.HPTPlaybackInfo
+import com.symerex.client.connect.tv.hpt.ui.AdItem
+import com.symerex.client.connect.tv.hpt.util.MacroRegistry
+import com.symerex.client.util.TimeUtils
+
+/**
+ * Logs all HPT logging ad events.
+ */
+class AdEventLogger(private val eventLogger: j_2) {
+    private val executor = AdEventExecutor(eventLogger)
+    private val macroValues = MacroRegistry()
+
+    fun reportAdError(adItem: AdItem, error: String?, errorMessage: String?, errorDetail: String, diagnosticCode: String) {
+        val adData = adItem.adData
+        val hptCommonInfo = executor.commonInfo(adItem)
+
+        macroValues.put("[TILE_POSITION]", adItem.position.toString())
+        macroValues.put("[ERROR_CODE]", error)
+        macroValues.put("[ToUnixTimeMilliseconds]", TimeUtils.currentUnixTimeMillis().toString())
+        macroValues.put("[LINE_ITEM_ID]", adItem.lineItemId)
+        macroValues.put("[EXTERNAL_PROVIDER_ID]", adData.getExternalProviderId().toString())
+        macroValues.put("[CTA]", adData.getCallToAction() ?: "")
+        macroValues.put("[ad_error.error_message]", adData.getAdError()?.getErrorMessage() ?: "NA")
+        // The error message is expanded before it is stored as [ERROR_MESSAGE], so the tracking
+        // urls expanded next see the already substituted text.
+        val errorMessageExpanded = macroValues.expand(errorMessage)
+        macroValues.put("[ERROR_MESSAGE]", errorMessageExpanded)
+        // Every put above must happen before expandUrls, otherwise the error urls keep their raw
+        // macro placeholders.
+        val errorEventsUrls = adData.getTrackingInfo()?.getErrorEventsUrls()
+        val expandedUrls = macroValues.expandUrls(errorEventsUrls)
+        // Each expanded url starts with -1 in the click map; a duplicate url collapses to one key.
+        val clickMap: MutableMap<String, Int> = expandedUrls.associateWith { -1 }.toMutableMap()
+        val info = HPTErrorInfo()
+        info.setErrorCode(error)
+        info.setErrorMessage(errorMessageExpanded)
+        info.setErrorDetail(errorDetail)
+        info.setDiagnosticCode(diagnosticCode)
+        info.setResponseCode(null)
+        // The logged url text comes from the raw, unexpanded error urls with duplicates removed; a
+        // null list logs as "[]".
+        j_2.e0(
+            (errorEventsUrls?.let { (errorEventsUrls?.toSet()?.let { it1 ->
+                executor.urlsText(
+                    it1
+                )
+            } ?: emptyList()) } ?: emptyList<String>()).toString(),
+            info,
+            hptCommonInfo
+        )
+        // Tracking runs after the error is logged, so the log entry exists even if triggering the
+        // urls fails.
+        executor.trackEvents(adItem, expandedUrls, clickMap, true, AdEventExecutor.HPTEventType.ERROR_EVENT)
+    }
+
+    fun reportPlaybackEvent(actionText: String?, videoEndReason: String?, hptContext: String,
+                            contentDuration: Double, item: AdItem?) {
+        // A null item means no playback event is published at all.
+        if (item != null) {
+            val commonInfo = executor.commonInfo(item)
+            val playbackInfo = HPTPlaybackInfo().apply {
+                setAction(actionText)
+                setVideoEndReason(videoEndReason)
+                setHptContext(hptContext)
+                setContentDuration(contentDuration)
+            }
+
+            EventHub.getInstance().publish(HPTPlaybackEvent(playbackInfo, commonInfo))
+        }
+    }
+
+    /**
+     * Logs error information for a ad.
+     */
+    fun logErrorInfo(failoverUrls: List<String>?, errorCode: String?, errorMessage: String?,
+                     errorDetail: String?, diagnosticCode: String, commonInfo: HPTCommonInfo?,
+                     responseCode: String?) {
+        val info = HPTErrorInfo().apply {
+            setErrorCode(errorCode)
+            setErrorMessage(errorMessage)
+            setErrorDetail(errorDetail)
+            setDiagnosticCode(diagnosticCode)
+            setResponseCode(responseCode)
+        }
+        j_2.e0(
+            (failoverUrls?.let { executor.urlsText(it.toSet()) } ?: emptyList<String>()).toString(),
+            info,
+            commonInfo
+        )
+    }
+
+    companion object {
+        /**
+         * Unlike reportAdError, this logs the error without expanding macros or triggering any
+         * tracking url.
+         */
+        fun logErrorEvent(logger: AdEventLogger, adItem: AdItem, errorCode: String?, errorMessage: String, errorDetail: String, diagnosticCode: String) {
+            val info = HPTErrorInfo()
+            val errorEventsUrls = adItem.adData.getTrackingInfo()?.getErrorEventsUrls()
+            val commonInfo = logger.executor.commonInfo(adItem)
+            info.setErrorCode(errorCode)
+            info.setErrorMessage(errorMessage)
+            info.setErrorDetail(errorDetail)
+            info.setDiagnosticCode(diagnosticCode)
+            info.setResponseCode(null)
+            j_2.e0(
+                (errorEventsUrls?.let { it1 ->
+                    logger.executor.urlsText(it1.toSet())
+                } ?: emptyList<String>()).toString(),
+                info,
+                commonInfo
+            )
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.symerex.client.connect.tv.hpt.event
+
+import ni.f_2
+
+/**
+ * Logs errors raised while triggering tracking urls.
+ */
+class ErrorLogConsumer<T>(val executor: AdEventExecutor) : f_2<T> {
+    /**
+     * The cast to Throwable throws ClassCastException for any other T, so only Throwable errors
+     * may reach this consumer; a null message logs an empty suffix.
+     */
+    override fun accept(error: T) {
+        executor.logError(
+            "Error while triggering url " + ((error as Throwable).message ?: "")
+        )
+    }
+}

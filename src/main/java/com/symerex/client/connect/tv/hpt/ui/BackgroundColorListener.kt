@@ -1,0 +1,20 @@
+package com.symerex.client.connect.tv.hpt.ui
+
+import app.mainmenu.RowCallbackOne
+
+class BackgroundColorListener(
+    val presenter: AdCarouselRowPresenter
+) : ColorFader.ColorListener {
+    /**
+     * Called on every animation frame, so the menu background follows the ad fade smoothly.
+     */
+    override fun onColorChanged(color: Int) {
+        presenter.listener?.run {
+            (this as RowCallbackOne).owner.run {
+                menuBackgroundColor = color
+                menuParentView.setBackgroundColor(color)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.symerex.client.connect.tv.hpt.ui
+
+import app.mainmenu.RowCallbackOne
+
+class ExpansionListener(
+    val holder: AdCarouselRowPresenter.AdCarouselViewHolder,
+    val presenter: AdCarouselRowPresenter
+) : AdCarouselTransitionManager.CollapseListener {
+    override fun onExpand() {
+        // Fades the logo in the direction given by the flag; expanding passes true and collapsing
+        // passes false.
+        holder.logoFader.animateTo(null, true)
+        presenter.listener?.run {
+            (this as RowCallbackOne).owner.updateBranding(true)
+        }
+    }
+
+    override fun onCollapse() {
+        holder.logoFader.animateTo(null, false)
+        presenter.listener?.run {
+            (this as RowCallbackOne).owner.updateBranding(false)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.symerex.client.connect.tv.hpt.util
+
+import com.symerex.client.connect.tv.hpt.ui.AdItem
+import functions.CallbackBase
+
+/**
+ * Keeps the original hero item and copies only the title result's hasTracked onto it.
+ */
+class AdItemMerger(private val heroItem: AdItem) : CallbackBase<AdItem, AdItem, AdItem> {
+
+    override fun apply(hero: AdItem, titleResult: AdItem): AdItem {
+        val imageTracked = titleResult.hasTracked
+        heroItem.hasTracked = imageTracked
+        return heroItem
+    }
+}

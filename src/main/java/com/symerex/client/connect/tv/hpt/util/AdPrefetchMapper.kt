@@ -1,0 +1,31 @@
+package com.symerex.client.connect.tv.hpt.util
+
+import androidx.media3.exoplayer.b0_2
+import com.symerex.client.connect.tv.hpt.ui.AdItem
+import com.symerex.client.connect.tv.playback.PlaybackDispatcher
+import functions.FunctionBase
+import io.reactivex.rxjava3.internal.operators.single.SingleCreate
+import app.reactive.ContentStream
+import ui.SchedulerConstants
+
+class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : FunctionBase<AdItem, ContentStream<AdItem>> {
+
+    // Hero and title images are prefetched in parallel and merged back into the same item.
+    override fun apply(ad: AdItem): ContentStream<AdItem> {
+        // The hero and title prefetches each run on the shared scheduler.
+        val heroImageEmitter = ad.let {
+            SingleCreate<AdItem>(PlaybackDispatcher(5, it, prefetcher))
+                .subscribeOn(SchedulerConstants.scheduler).toStream()
+        }
+
+        val titleImageEmitter = ad.let {
+            SingleCreate<AdItem>(b0_2(it, 17))
+                .subscribeOn(SchedulerConstants.scheduler).toStream()
+        }
+
+        // combineLatest emits only after both the hero and the title have emitted. Both
+        // subscribers always call onSuccess, so this is reached whether each image loads or not.
+        return ContentStream.combineLatest(heroImageEmitter, titleImageEmitter, AdItemMerger(ad))
+            .onErrorResumeNext(ResetOnErrorMapper(ad))
+    }
+}

@@ -1,0 +1,93 @@
+package com.symerex.client.connect.tv.live.help;
+
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.lifecycle.SessionManager;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.ui.ToastHelper;
+
+import config.AppConfig;
+import playback3.PlaybackSessionModel;
+import app.session.MediaSession2;
+import widgets.ContentTypeMapper;
+
+/**
+ * Shows the live-TV helper overlay once playback reaches the playing state. It is shown only when
+ * no overlay is already attached, the session flag says the quick-channel-change info has not been
+ * shown, and no toast is visible.
+ */
+public final class HelperOverlayPlaybackCallback extends MediaControllerCompat.Callback {
+   public final FragmentManager fragmentManager;
+   public final MediaSession2 host;
+
+   public HelperOverlayPlaybackCallback(MediaSession2 host, FragmentManager fragmentManager) {
+      this.host = host;
+      this.fragmentManager = fragmentManager;
+   }
+
+   @Override
+   public final void onPlaybackStateChanged(PlaybackStateCompat state) {
+      if (state != null) {
+         // 3 is the playing state
+         if (state.b == 3) {
+            PlaybackSessionModel session = this.host.session;
+            if (session != null) {
+               if (session.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
+                  int defaultIndex = AppConfig.DEFAULT_INDEX;
+                  FragmentManager manager = this.fragmentManager;
+                  // Guard against stacking a second overlay when playing is reported repeatedly.
+                  if (manager.findFragmentByTag("HelperOverlayFragment") == null) {
+                     Object infoShown = SessionManager.getInstance().values.get("quickChannelChangeInfoShown");
+                     // A missing flag counts the same as already shown, so nothing is added.
+                     if (infoShown != null) {
+                        if (!(Boolean) infoShown) {
+                           Toast toast = ToastHelper.currentToast;
+                           View toastView;
+                           boolean toastShown;
+                           // A toast without a view counts as not shown.
+                           if (toast != null && (toastView = toast.getView()) != null) {
+                              toastShown = toastView.isShown();
+                           } else {
+                              toastShown = false;
+                           }
+
+                           if (!toastShown) {
+                              int mapperIndex = ContentTypeMapper.DEFAULT_INDEX;
+                              HelperOverlayFragment overlay = new HelperOverlayFragment();
+                              BackStackRecord transaction = new BackStackRecord(manager);
+
+                              try {
+                                 // This repeats the earlier tag check. It removes whatever
+                                 // fragment sits in the overlay frame before the add, so the frame
+                                 // never holds two overlays.
+                                 if (manager.findFragmentByTag("HelperOverlayFragment") != null) {
+                                    BackStackRecord removal = new BackStackRecord(manager);
+                                    removal.g(manager.findFragmentById(R.id.ui_helper_overlay_frame));
+                                    removal.o();
+                                 }
+
+                                 transaction.doAddOp(R.id.ui_helper_overlay_frame, overlay, "HelperOverlayFragment", 1);
+                                 transaction.o();
+                                 EventHub.getInstance().debug("d", "Added HelperOverlayFragment {}.", overlay.getStatusText());
+                              } catch (IllegalStateException exception) {
+                                 EventHub.getInstance().error("d", "Failed to add HelperOverlayFragment with exception {}", exception.getMessage());
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,90 @@
+package com.symerex.client.connect.tv.modules;
+
+import android.os.Bundle;
+
+import androidx.leanback.app.k_2;
+import androidx.leanback.widget.a0_2;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.log.event.payload.NavigationInfo;
+import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
+import com.symerex.client.connect.core.ui.NetworkLogoBinder;
+import com.symerex.client.connect.tv.FragmentNavigator;
+import analytics.AnalyticsTracker;
+import app.callback.GuideRowView;
+
+/**
+ * Bridges inline content on the browse screen: it hides the title while inline content is shown
+ * and restores it, plus the analytics state, when it is removed.
+ */
+public final class BrowseItemListener extends InlineContentHelper.InlineListener {
+   public final BrowseFragment fragment;
+
+   public BrowseItemListener(BrowseFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final k_2 get() {
+      return this.fragment.modulesFragment.rowsFragment;
+   }
+
+   @Override
+   public final void removeView(GuideRowView rowView) {
+      BrowseFragment fragment = this.fragment;
+      // The title is shown again only at the top row, since it belongs above the first row.
+      if (fragment.modulesFragment.getSelectedPosition() == 0) {
+         fragment.modulesFragment.titleView.setVisibility(0);
+      }
+
+      fragment.updateFocusScrollStrategy();
+      EventHub.getInstance().currentContent.updateContentData(fragment.contentData);
+      AnalyticsTracker.trackScreen(fragment.getScreenName());
+   }
+
+   @Override
+   public final void onInlineContent(ContentData data) {
+      Bundle extras = new Bundle();
+      BrowseFragment fragment = this.fragment;
+      String networkId = fragment.networkId;
+      String logoName = NetworkLogoBinder.Companion.chooseLogoName(data, networkId);
+      // When no logo name is chosen, the "network" extra is left out.
+      if (logoName != null) {
+         extras.putString("network", logoName);
+      }
+
+      ((FragmentNavigator)fragment.activityHost).pushContent(data, extras);
+      // Navigation analytics are filled only when a section is selected, because the template and
+      // position come from the referrer info.
+      if (fragment.selectedSection != null) {
+         NavigationInfo navigationInfo = EventHub.getInstance().navigationInfo;
+         navigationInfo.resetNavigationInfo();
+         navigationInfo.TileType = NavigationInfo.getTileType(data);
+         navigationInfo.TileName = data.title;
+         ReferrerInfo referrerInfo = fragment.referrerInfo;
+         navigationInfo.TemplateID = referrerInfo.ReferrerSourceTemplateId;
+         navigationInfo.ItemPosition = referrerInfo.ReferrerSourceListItemPosition;
+         EventHub.getInstance().currentContent.fillTileSelectedContentInfo(data);
+         EventHub.getInstance().referrerInfo.fillWith(referrerInfo);
+      }
+
+   }
+
+   @Override
+   public final void addView(GuideRowView rowView) {
+      // 4 is View.INVISIBLE, which keeps the title's layout space so the rows do not jump.
+      this.fragment.modulesFragment.titleView.setVisibility(4);
+   }
+
+   @Override
+   public final void onInlineDismissed() {
+      BrowseFragment fragment = this.fragment;
+      // Only a0_2 rows are rebound; other row types are left alone.
+      if (fragment.rowsAdapter.a(fragment.selectedSectionIndex) instanceof a0_2) {
+         a0_2 row = (a0_2)fragment.rowsAdapter.a(fragment.selectedSectionIndex);
+         fragment.moduleController.bindRow(row);
+      }
+
+   }
+}

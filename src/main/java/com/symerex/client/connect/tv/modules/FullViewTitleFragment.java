@@ -1,0 +1,70 @@
+package com.symerex.client.connect.tv.modules;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.app.k_2;
+import androidx.leanback.widget.c0_2;
+
+import app.tv.details.BrowseAllFragment;
+import app.tv.browse2.FilterButtonRow;
+import app.tv.browse2.FullBleedRowPresenter;
+
+import com.fortcollins.tv.platform.R;
+
+/**
+ * Browse-all fragment with a FullViewTitleView header. The vertical offset of the rows is set from
+ * the type of the first row.
+ */
+public class FullViewTitleFragment extends BrowseAllFragment {
+   public FullViewTitleView.FullViewTitleAdapter headerAdapter;
+
+   @Override
+   public View createBrowseTitleView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      FullViewTitleView titleView = new FullViewTitleView(this.getContext());
+      int padding = this.getResources().getDimensionPixelSize(R.dimen.browse_grid_padding_left_right);
+      int paddingLeft = this.getResources().getDimensionPixelSize(R.dimen.title_padding_left);
+      titleView.setPadding(paddingLeft, padding, padding, padding);
+      // Kept so callers can switch the header between icon and text.
+      this.headerAdapter = titleView.getViewAdapter();
+      return titleView;
+   }
+
+   @Override
+   public final void onStart() {
+      super.onStart();
+      k_2 rowsSupport = this.rowsFragment;
+      if (rowsSupport != null) {
+         c0_2 adapter = rowsSupport.b;
+         // An empty adapter falls through to the default details offset.
+         if (adapter != null && adapter.d() > 0) {
+            if (adapter.a(0) instanceof FullBleedRowPresenter.FullBleedRowItem) {
+               k_2 current = this.rowsFragment;
+               if (current != null) {
+                  // Full-bleed first rows start at the very top with no offset.
+                  current.H0(0);
+               }
+
+               return;
+            }
+
+            if (adapter.a(0) instanceof FilterButtonRow) {
+               k_2 current = this.rowsFragment;
+               if (current != null) {
+                  Context context = this.getContext();
+                  int offsetRes = R.dimen.action_button_row_content_offset;
+                  current.H0(context.getResources().getDimensionPixelSize(offsetRes));
+               }
+
+               return;
+            }
+         }
+
+         rowsSupport.H0(this.getContext().getResources().getDimensionPixelSize(R.dimen.tv_details_content_offset));
+      }
+
+   }
+}

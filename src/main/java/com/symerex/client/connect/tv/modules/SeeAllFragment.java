@@ -1,0 +1,192 @@
+package com.symerex.client.connect.tv.modules;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.o0_2;
+import androidx.leanback.widget.q0_2;
+
+import app.tv.details.BrowseBaseFragment;
+import app.connect.component.ConnectComponentImpl;
+import app.feed.ContentFeedResolver;
+import app.mainmenu.ActivityHost;
+import app.mainmenu.TvBaseFragment;
+import remote.DefaultRemoteKeyMapper;
+import remote.RemoteKeyMapper;
+import remote.TvRemoteActions;
+import guide.RequestHolder;
+import sections.ModuleSection;
+import sections.Section;
+import widgets.ContentTypeMapper;
+
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataSource;
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory;
+import com.symerex.client.connect.core.log.event.payload.ContentInfo;
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+import com.symerex.client.connect.core.util.ImmutableMap;
+import com.symerex.client.connect.tv.FragmentNavigator;
+import com.symerex.client.util.StringUtils;
+
+import java.util.List;
+
+/**
+ * See All screen for one module section. Network aggregator keys query the network search source;
+ * every other key resolves a feed from the section's URI.
+ */
+public class SeeAllFragment extends BrowseBaseFragment {
+   public static final int DEFAULT_INDEX3;
+   public ModuleSection aggregatorData;
+
+   static {
+      DEFAULT_INDEX3 = 0;
+   }
+
+   @Override
+   public final RequestHolder createDataSource() {
+      // aggregatorData must be set before loading, otherwise this throws.
+      Section section = this.aggregatorData;
+      if (section != null) {
+         if ("networks_series".equals(section.key) || "networks_movies".equals(this.aggregatorData.key)) {
+            ContentDataSource source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.NETWORK);
+            SearchRequest request = (SearchRequest)source.getDefaultRequest();
+            request.addRefType(SearchRequest.RefType.VOD);
+            request.addRefType(SearchRequest.RefType.PROGRAM);
+            if ("networks_series".equals(this.aggregatorData.key)) {
+               // Series networks ask for every non-movie category in one comma-separated value.
+               request.putParam("category", "tv,sports,news,music", false);
+            } else if ("networks_movies".equals(this.aggregatorData.key)) {
+               request.putParam("category", "movies", false);
+            }
+
+            // Limits network results to the user's EPG region.
+            request.putParam("regions", ((ConnectComponentImpl)AppManager.appDependencies).getEpgDmaManager().getRegionId(), false);
+            return this.loader = new RequestHolder(5, source, request);
+         } else {
+            Object uriPattern = ContentFeedResolver.APP_URI_PATTERN;
+            Section current = this.aggregatorData;
+            return this.loader = ContentFeedResolver.resolveUri(current.key, current.uri);
+         }
+      } else {
+         throw new IllegalStateException("No Aggregator Module Data available.");
+      }
+   }
+
+   @Override
+   public final int getLayoutType() {
+      Section section = this.aggregatorData;
+      // 0 is the layout type used when no section is set.
+      return section != null ? ContentTypeMapper.toLayoutType(section.layout) : 0;
+   }
+
+   @Override
+   public final ContentInfo.ReferrerCategoryType getReferrerCategory() {
+      return ContentInfo.ReferrerCategoryType.FEATURE_PAGE;
+   }
+
+   @Override
+   public final String getScreenName() {
+      Section section = this.aggregatorData;
+      if (section != null) {
+         if ("networks_series".equals(section.key)) {
+            return "TV/All Networks";
+         } else if ("networks_movies".equals(this.aggregatorData.key)) {
+            return "Movies/All Networks";
+         } else {
+            return "See All";
+         }
+      } else {
+         // This branch runs only when aggregatorData is null, so formatting its title throws
+         // NullPointerException for the home origin.
+         if (StringUtils.isNotEmpty(this.origin) && "home".equals(this.origin)) {
+            return String.format("Home/Featured Row/%s", this.aggregatorData.title);
+         } else {
+            return "See All";
+         }
+      }
+   }
+
+   @Override
+   public final String getBrowseTitle() {
+      if (this.aggregatorData != null) {
+         return ((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig()
+                 .getString(R.string.see_all_title, ImmutableMap.ofOne("{SECTION_TITLE}", this.aggregatorData.title));
+      } else {
+         return null;
+      }
+   }
+
+   @Override
+   public final void loadData() {
+      // The data source is created once and reused on later loads.
+      if (this.loader == null) {
+         this.loader = this.createDataSource();
+      }
+
+      if (this.loader != null) {
+         super.loadData();
+      } else {
+         Section section = this.aggregatorData;
+         if (section != null) {
+            this.showContent((List)section.items);
+         }
+      }
+
+   }
+
+   @Override
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      RemoteKeyMapper keyMapper = new DefaultRemoteKeyMapper();
+      keyMapper.actions = new SeeAllFragment.SeeAllRowAdapter();
+      this.remoteKeyMapper = keyMapper;
+      return super.onCreateView(inflater, container, savedInstanceState);
+   }
+
+   @Override
+   public final void bindItem(l0_2.a_2 itemViewHolder, Object item, q0_2.b_2 rowViewHolder, o0_2 row) {
+      if (item instanceof ContentData) {
+         ContentData data = (ContentData)item;
+         itemViewHolder.a.setClickable(false);
+         // Recently recorded series with a group key open the series screen directly. Networks and
+         // services get their own screens, and everything else uses the default binding.
+         if ("recently_recorded_series".equals(this.aggregatorData.key) && StringUtils.isNotEmpty(data.groupKey)) {
+            this.logTileSelection(data);
+            ActivityHost host = this.activityHost;
+            FragmentNavigator navigator = (FragmentNavigator)host;
+            TvBaseFragment fragment = navigator.createFragment(data, null);
+            navigator.pushUIFragment(fragment, true);
+         } else if (ContentData.Type.NETWORK.equals(data.dataType)) {
+            this.openNetworkScreen(data);
+         } else if (ContentData.Type.SERVICE.equals(data.dataType)) {
+            this.openServiceScreen(data.getServiceData());
+         } else {
+            super.bindItem(itemViewHolder, item, rowViewHolder, row);
+         }
+      }
+
+   }
+
+   public final class SeeAllRowAdapter extends TvRemoteActions {
+      public SeeAllRowAdapter() {
+         super(SeeAllFragment.this.hostContext, SeeAllFragment.this.activityHost);
+         int defaultIndex = SeeAllFragment.DEFAULT_INDEX3;
+      }
+
+      // Network navigation is suppressed while the series networks list is shown
+      @Override
+      public final void openNetworks() {
+         Section section = SeeAllFragment.this.aggregatorData;
+         // Network navigation is suppressed only while the series networks list is shown; movie
+         // networks still navigate.
+         if (section == null || !"networks_series".equalsIgnoreCase(section.key)) {
+            super.openNetworks();
+         }
+
+      }
+   }
+}

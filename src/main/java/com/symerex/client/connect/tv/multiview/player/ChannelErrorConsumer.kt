@@ -1,0 +1,13 @@
+package com.symerex.client.connect.tv.multiview.player
+
+import com.symerex.client.connect.core.epg.EpgChannel
+import ni.ConsumerBase
+
+class ChannelErrorConsumer<T>(private val controller: MultiViewPlaybackController, private val channel: EpgChannel) : ConsumerBase<T> {
+	override fun accept(throwable: T) {
+		// The template interpolates only $throwable and $channel; ".message()" stays as literal
+		// text.
+		val error = "Error occurred with message: $throwable.message() : channel $channel"
+		controller.logMessage(error)
+	}
+}

@@ -1,0 +1,14 @@
+package com.symerex.client.connect.tv.multiview.player
+
+import ni.ConsumerBase
+
+class ProgramFetchErrorConsumer<T>(private val controller: MultiViewPlaybackController, private val onRetry: () -> Unit) : ConsumerBase<T> {
+	/**
+	 * Logs the failure and then hands off to the retry callback.
+	 */
+	override fun accept(t: T) {
+		val errorMsg = "Error getting program data :$t"
+		controller.logMessage(errorMsg)
+		onRetry()
+	}
+}

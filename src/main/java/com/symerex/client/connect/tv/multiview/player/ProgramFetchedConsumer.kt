@@ -1,0 +1,34 @@
+package com.symerex.client.connect.tv.multiview.player
+
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.util.TimeUtils
+import java.util.concurrent.TimeUnit
+import ki.SchedulerProvider
+import li.RxSource
+import ni.ConsumerBase
+import ui.SchedulerConstants
+
+/**
+ * Handles the fetched program and starts a timer until the program ends.
+ */
+class ProgramFetchedConsumer<T>(private val controller: MultiViewPlaybackController, private val onLive: () -> Unit, private val channel: EpgChannel) : ConsumerBase<T> {
+	override fun accept(t: T) {
+		val contentData = t as ContentData
+		if (contentData.isTbaProgram) {
+			onLive()
+		}
+
+		// Both times are taken to be in seconds, since the timer below uses SECONDS; a program
+		// that has already ended gives zero or a negative delay.
+		val secondsUntilProgramEnd = contentData.endTime - TimeUtils.now()
+		val timerAction = ProgramFetchedTimerAction(controller, channel)
+		// Replaces the controller's previous rating subscription; the timer action runs on the
+		// main thread when the program ends.
+		controller.ratingSubscription = RxSource.timer(secondsUntilProgramEnd, TimeUnit.SECONDS)
+				.subscribeOn(SchedulerConstants.COMPUTATION)
+				.observeOn(SchedulerProvider.mainThread())
+				.subscribe({ timerAction.run() }, TimerErrorConsumer(controller))
+		controller.logMessage("Timer started for " + channel.name + " - time:" + secondsUntilProgramEnd)
+	}
+}

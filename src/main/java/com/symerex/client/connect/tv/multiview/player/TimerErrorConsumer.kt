@@ -1,0 +1,13 @@
+package com.symerex.client.connect.tv.multiview.player
+
+import ni.ConsumerBase
+
+class TimerErrorConsumer<T>(private val controller: MultiViewPlaybackController) : ConsumerBase<T> {
+	/**
+	 * Only logs; the program-end timer action does not run for this error.
+	 */
+	override fun accept(t: T) {
+		val errorMsg = "Error in timer $t"
+		controller.logMessage(errorMsg)
+	}
+}

@@ -1,0 +1,28 @@
+package com.symerex.client.connect.tv.playback;
+
+import android.os.Bundle;
+import android.support.v4.media.session.MediaControllerCompat;
+
+import app.captions.MediaSessionHolder;
+
+/**
+ * Waits for the playback controls to stop loading.
+ */
+public final class LoadingStateWaiter implements li.p_2<Object> {
+    @Override
+    public void d(li.o_2<Object> subscriber) {
+        MediaControllerCompat controller = MediaSessionHolder.getInstance().mediaController;
+        if (controller == null) {
+            subscriber.onComplete();
+        } else {
+            Bundle extras = controller.b().v;
+            boolean loading = (extras != null) && extras.getBoolean("LOADING", false);
+            if (!loading) {
+                subscriber.onComplete();
+            } else {
+                // If currently loading, setup a callback to collect completion events.
+                controller.d(new PlaybackStateCallback(controller, subscriber), null);
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.symerex.client.connect.tv.playback;
+
+import android.app.Activity;
+
+import com.symerex.client.connect.tv.FragmentNavigator;
+
+import app.parental3.ParentalControls;
+import pinprompt.LogErrorConstants;
+import rx.Single;
+import rx.internal.operators.SingleFromEmitter;
+import uibase.UIFragmentInterface;
+
+/**
+ * Defer prompting for the PIN code until required.
+ */
+public final class PinPromptProvider implements LogErrorConstants {
+    public final UIFragmentInterface owner;
+
+    public PinPromptProvider(UIFragmentInterface owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Single<Boolean> promptForPin(Activity activity, String reason) {
+        SingleFromEmitter<Boolean> emitter = new SingleFromEmitter<>(singleEmitter -> {
+            // Prompt the user; pass the result on to the subscriber.
+            ParentalControls.PinCheckCallback dispatched = new PinVerificationCallback(this, singleEmitter);
+            ParentalControls.showPinDialog(((FragmentNavigator) owner).activity, reason, dispatched);
+        });
+        return Single.create(emitter);
+    }
+}

@@ -1,0 +1,33 @@
+package com.symerex.client.connect.tv.playback
+
+import android.support.v4.media.session.MediaControllerCompat
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.util.NetworkManager
+import component.ConnectComponent
+import hu.akarnokd.rxjava3.interop.c_2
+
+class PlaybackController(playbackListener: StartupStep) {
+    var mediaController: MediaControllerCompat? = null
+    var playbackStateCallback: PlaybackStateCallback? = null
+    var pendingSubscription: c_2? = null
+    val listener: StartupStep
+
+    val networkManager: NetworkManager
+
+    init  {
+        this.listener = playbackListener
+        this.networkManager = (AppManager.appDependencies as ConnectComponent).getNetworkManager()
+    }
+
+    /**
+     * The reference is kept after unsubscribing; calling again just unsubscribes the same
+     * subscription once more.
+     */
+    fun cancelPendingSubscription() {
+        val subscription = this.pendingSubscription
+        if (subscription != null) {
+            subscription.unsubscribe()
+        }
+    }
+
+}

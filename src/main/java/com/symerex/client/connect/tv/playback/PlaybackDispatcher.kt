@@ -1,0 +1,168 @@
+package com.symerex.client.connect.tv.playback
+
+import android.view.Display
+import androidx.media3.common.PlaybackException
+import com.facebook.common.executors.CallerThreadExecutor
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.request.ImageRequest
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.media.constants.MediaConstants
+import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.connect.core.util.HDMIListener
+import com.symerex.client.connect.tv.hpt.ui.AdItem
+import com.symerex.client.connect.tv.hpt.util.HeroAdHelper
+import com.symerex.client.connect.tv.hpt.util.PrefetchSubscriber
+import app.dialog.ErrorAlertDialog
+import app.errors.ErrorInfo2
+import io.reactivex.rxjava3.core.Completable
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
+import performance.PerformanceTask
+import app.player2.BasePlayer
+import player.BasePlayerAction
+
+/**
+ * Shared callback whose behaviour depends on [kind] and the two captured values.
+ */
+class PlaybackDispatcher(
+    val kind: Int,
+    val target: Any?,
+    val arg: Any?
+) : vk.b_2<Throwable>, z1.j_2.a_2<e2.b_2>, z1.j_2.b_2<e2.b_2>, HDMIListener.Callback2, li.w_2<AdItem> {
+
+    /**
+     * Runs on HDMI state changes; target must be a BasePlayer and arg a PlaybackHDMIListener, or
+     * the casts throw.
+     */
+    override fun onChanged() {
+        val player = target as BasePlayer
+        val hdmiListener: HDMIListener = arg as PlaybackHDMIListener
+        val view = player.surfaceProvider.getView()
+        val display: Display? = view?.display
+        val hdmiConnected = hdmiListener.isHdmiConnected()
+        // An active, valid display while HDMI output is connected
+        val blockRequired = display != null && display.isValid && display.state == Display.STATE_ON && hdmiConnected
+        if (display == null) {
+            EventHub.getInstance().debug("BasePlayer", "display is null")
+        } else {
+            EventHub.getInstance().debug(
+                "BasePlayer",
+                "\nvideo surface display is valid == " + display.isValid + "\nvideo display state == " +
+                    display.state + "\nvideo is a presentation display == " +
+                    (display.flags and Display.FLAG_PRESENTATION) + "\nhdmi out == " + hdmiConnected
+            )
+        }
+        // Only blocks when the block flag is not already set, so a repeated callback does not show
+        // the alert twice.
+        if (blockRequired && !AppManager.isExternalDisplayBlocked()) {
+            // Blocking applies only to presentation displays; an active HDMI display without
+            // FLAG_PRESENTATION is left playing.
+            if (((display?.flags ?: 0) and Display.FLAG_PRESENTATION) > 0) {
+                EventHub.getInstance().debug("BasePlayer", "blocking external display")
+                EventHub.getInstance().info("BasePlayer", "blockExternalDisplay() calling terminate()")
+                // The terminated flag makes stopPlayback run at most once even if this path is
+                // reached again.
+                if (!player.terminated) {
+                    player.terminated = true
+                    EventHub.getInstance().info("j", "terminate() calling stopPlayback()")
+                    player.stopPlayback()
+                }
+                val alertBuilder = ErrorAlertDialog.Builder(ErrorType.MEDIA_ERROR)
+                alertBuilder.titleResId = R.string.external_display_connect_title
+                alertBuilder.messageResId = R.string.external_display_connect_message
+                val errorInfoBuilder = ErrorInfo2("MED")
+                errorInfoBuilder.level = 1
+                alertBuilder.errorInfo = errorInfoBuilder.build()
+                alertBuilder.dismissAction = "NONE"
+                alertBuilder.show()
+            }
+        } else if (!blockRequired && AppManager.isExternalDisplayBlocked() && view != null && view.isAttachedToWindow) {
+            // Replace any pending timer with a new delayed player action
+            BasePlayer.externalDisplayTimer?.dispose()
+            // The one-second delay on the ui.a_2.b scheduler lets a brief HDMI drop settle before
+            // the player action runs; disposing the old timer keeps only one pending.
+            BasePlayer.externalDisplayTimer = Completable.complete()
+                .delay(1, TimeUnit.SECONDS, ui.a_2.b)
+                .subscribe(BasePlayerAction(player, 1))
+        } else if (blockRequired && AppManager.isExternalDisplayBlocked() && view != null && view.isAttachedToWindow) {
+            // Output came back while still blocked, so any pending unblock timer is cancelled.
+            BasePlayer.externalDisplayTimer?.dispose()
+        }
+    }
+
+    /**
+     * kind 0 only logs the fetch failure; any other kind hands the error to a waiting thread.
+     */
+    override fun call(error: Throwable) {
+        when (kind) {
+            0 -> {
+                val binder = target as PlaybackHeaderViewBinder
+                val mediaType = arg as MediaConstants.MEDIA_TYPE
+                binder.logger.error(
+                    "PlaybackHeaderViewBinder",
+                    "Cannot fetch program data for type {} {}",
+                    mediaType,
+                    error
+                )
+            }
+            else -> {
+                val outsideThrowable = target as Ref.ObjectRef<Throwable>
+                val latch = arg as CountDownLatch
+                // The error is stored before the latch is released, so the thread that wakes from
+                // await sees it.
+                outsideThrowable.element = error
+                latch.countDown()
+            }
+        }
+    }
+
+    /**
+     * Emits the ad at once when its hero image is already on disk; otherwise the emitter is
+     * completed by PrefetchSubscriber after the prefetch.
+     */
+    override fun f(emitter: li.u_2<AdItem>) {
+        val ad = target as AdItem
+        val helper = arg as HeroAdHelper
+        if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(ad.getHeroImageUrl().toExternalForm()))) {
+            ad.heroImageCached = true
+            emitter.onSuccess(ad)
+        } else {
+            // Track the disk prefetch as a performance task
+            val task = PerformanceTask("HPTHeroImage", 0)
+            task.start()
+            // CallerThreadExecutor runs the subscriber on whichever thread finishes the prefetch,
+            // not a UI thread.
+            Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(ad.getHeroImageUrl().toExternalForm()), null)
+                .subscribe(PrefetchSubscriber(ad, task, helper, emitter), CallerThreadExecutor.getInstance())
+        }
+    }
+
+    override fun h(listener: e2.b_2, flags: w1.n_2) {
+        val collector = target as e2.x_2
+        val player = arg as w1.t_2
+        listener.l1(player, e2.b_2.b_3(flags, collector.o))
+    }
+
+    /**
+     * kind 0 and 2 have their own calls; every other kind treats arg as a video size and also
+     * calls A() after s0.
+     */
+    override fun invoke(listener: e2.b_2) {
+        when (kind) {
+            0 -> listener.o1()
+            2 -> {
+                val error = arg as PlaybackException
+                listener.r1(error)
+            }
+            else -> {
+                val videoSize = arg as w1.c0_2
+                listener.s0(videoSize)
+                listener.A()
+            }
+        }
+    }
+}

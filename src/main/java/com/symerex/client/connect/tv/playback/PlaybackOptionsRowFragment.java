@@ -1,0 +1,55 @@
+package com.symerex.client.connect.tv.playback;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.models.InfoModelBase;
+import com.symerex.client.connect.core.models.PostrollContentModel;
+import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
+
+import analytics.AnalyticsTracker;
+import app.tvdetails.ContentRowsFragment;
+import app.tvdetails.OptionsHeaderPresenter;
+import app.tv.browse2.ContentDataItem;
+import app.tv.browse2.ContentDataRow;
+import rx.Observable;
+
+/**
+ * Fragment holding the playback options rows.
+ */
+public class PlaybackOptionsRowFragment extends ContentRowsFragment {
+
+    public StartOverPlaybackOptionModel model;
+
+    @Override
+    public final androidx.leanback.widget.m0_2 createPresenterSelector() {
+        // Rows and items are each given their own presenter; the start-over flag is on whenever a
+        // model is set.
+        androidx.leanback.widget.i_2 selector = new androidx.leanback.widget.i_2();
+        androidx.leanback.widget.q0_2 rowPresenter =
+                new PlaybackOptionsRowPresenter(contentSource, connectManager, model != null);
+        rowPresenter.b = new OptionsHeaderPresenter();
+        selector.c(ContentDataRow.class, rowPresenter);
+        selector.c(ContentDataItem.class, new PlaybackOptionsRowPresenter(contentSource, connectManager, model != null));
+        return selector;
+    }
+
+    @Override
+    public final Observable<ContentData> loadContent() {
+        return contentFilter.load();
+    }
+
+    @Override
+    public final InfoModelBase createContentFilter() {
+        // A supplied start-over model takes priority; otherwise a postroll model is built from the
+        // content.
+        return model != null ? model : new PostrollContentModel(contentData);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Each resume marks this content as current and records the screen view.
+        EventHub.getInstance().currentContent.updateContentData(contentData);
+        AnalyticsTracker.trackScreen("Play Options");
+    }
+}

@@ -1,0 +1,30 @@
+package com.symerex.client.connect.tv.playback;
+
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+/**
+ * Monitors the controller state and completes once loading has finished.
+ */
+public final class PlaybackStateCallback extends MediaControllerCompat.a_2 {
+    public final MediaControllerCompat controller;
+
+    @SuppressWarnings("rawtypes")
+    public final li.o_2 subscriber;
+
+    @SuppressWarnings("rawtypes")
+    public PlaybackStateCallback(MediaControllerCompat controller, li.o_2 subscriber) {
+        this.controller = controller;
+        this.subscriber = subscriber;
+    }
+
+    @Override
+    public void b(PlaybackStateCompat state) {
+        int playback = state.b;
+        boolean playable = (playback == 7) || (playback == 3) || (playback == 1);
+        if (playable) {
+            controller.e(this);
+            subscriber.onComplete();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.symerex.client.connect.tv.presenters
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.leanback.widget.BaseCardView
+import cardstyle.CardViewStyleables
+import com.facebook.drawee.view.SimpleDraweeView
+import com.fortcollins.tv.platform.R
+
+/**
+ * Focusable leanback card that inflates filter_small_poster into itself and keeps references to
+ * its child views.
+ */
+class FilterCardView : BaseCardView {
+    lateinit var parent: RelativeLayout
+    lateinit var mainImage: SimpleDraweeView
+    lateinit var placeHolderText: TextView
+    lateinit var titleView: TextView
+    lateinit var selectedFilterImageView: ImageView
+    lateinit var infoArea: ViewGroup
+
+    constructor(context: Context) : super(ContextThemeWrapper(context, R.style.MainImageCardView))
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
+        ContextThemeWrapper(context, styleFor(
+            context,
+            attrs
+        )), attrs, defStyleAttr)
+
+    init {
+
+        // An id given in XML is kept; R.id.cardview is assigned only when the view has none.
+        if (getId() == View.NO_ID) {
+            setId(R.id.cardview)
+        }
+        setFocusable(true)
+        setFocusableInTouchMode(true)
+        // Children never take focus, so the card itself receives focus and key events.
+        setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS)
+        // getContext() is the ContextThemeWrapper passed to super, so the inflated layout picks up
+        // that style.
+        LayoutInflater.from(getContext()).inflate(R.layout.filter_small_poster, this)
+        parent = findViewById(R.id.main_image_parent)
+        mainImage = findViewById(R.id.main_image)
+        infoArea = findViewById(R.id.info_field)
+        // titleView is looked up inside infoArea, so infoArea must be assigned first.
+        titleView = infoArea.findViewById(R.id.titleView)
+        placeHolderText = findViewById(R.id.image_placeholder_info)
+        selectedFilterImageView = findViewById(R.id.imageview_filter_selected_tick)
+    }
+
+}
+
+// Uses the style set on the view, else the card view style from the theme.
+private fun styleFor(context: Context, attrs: AttributeSet): Int {
+    val tppename = attrs.styleAttribute
+    if (tppename == 0) {
+        val typedArray = context.obtainStyledAttributes(CardViewStyleables.styleables)
+        val tppenameEx = typedArray.getResourceId(30, 0)
+        // The resource id is read before recycle; the TypedArray must not be used after it is
+        // recycled.
+        typedArray.recycle()
+        return tppenameEx
+    }
+    return tppename
+}

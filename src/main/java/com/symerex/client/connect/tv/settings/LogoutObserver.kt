@@ -1,0 +1,27 @@
+package com.symerex.client.connect.tv.settings
+
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.tv.TvControllerFragment
+import li.c_2
+import mi.b_2
+
+/**
+ * Observer for the logout request; updates the controller when it starts and when it ends.
+ */
+class LogoutObserver(val fragment: SettingsMenuFragment) : c_2 {
+    /**
+     * Called when the logout starts; success and failure both reset the playback state.
+     */
+    override fun a(d: b_2) {
+        (fragment.tvController as TvControllerFragment).setPlaybackSurfaceFlags()
+    }
+
+    override fun onComplete() {
+        (fragment.tvController as TvControllerFragment).resetPlaybackState()
+    }
+
+    override fun onError(e: Throwable) {
+        (fragment.tvController as TvControllerFragment).resetPlaybackState()
+        EventHub.getInstance().error("ProfileMenuFragment", "Failed to logout with error$e")
+    }
+}

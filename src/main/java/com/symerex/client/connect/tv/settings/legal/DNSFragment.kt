@@ -1,0 +1,137 @@
+package com.symerex.client.connect.tv.settings.legal
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.connect.component.ConnectComponentImpl
+import app.mainmenu.TvBaseFragment
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ui.AnimatedTextView
+import com.symerex.client.connect.core.ui.LocalizedTextView
+import com.symerex.client.connect.core.util.AlertUtils
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import ki.SchedulerProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import ad.AnalyticsTracker
+
+class DNSFragment: TvBaseFragment()
+{
+    var titleText: LocalizedTextView? = null
+    lateinit var localDnsSwitch: AnimatedTextView
+    lateinit var globalDnsSwitch: AnimatedTextView
+
+    lateinit var textON: String
+    lateinit var textOFF :String
+
+    /**
+     * Resolved from the app dependency graph when the fragment is constructed, so
+     * AppManager.appDependencies must already be a ConnectComponentImpl by then.
+     */
+    val dnsController = (AppManager.appDependencies as ConnectComponentImpl).singletonComponent.corePresenterProvider.get()
+
+    private companion object {
+        internal const val DEFAULT_MODE = 0
+    }
+
+    override fun getTitle(): String
+    {
+        return "Do not sell my personal information"
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
+    {
+        handlesKeys = false;
+        val layoutView = inflater.inflate(R.layout.tv_dns_fragment, container, false)
+
+        titleText = layoutView.findViewById(R.id.dns_title_text)
+        val legalRequirements = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
+        val dnsBody: TextView = layoutView.findViewById(R.id.dns_body)
+        val dnsLearnMore: TextView = layoutView.findViewById(R.id.dns_learn_more_textview)
+        dnsBody.setText(legalRequirements.getString(R.string.dns_message))
+        dnsLearnMore.setText(legalRequirements.getString(R.string.dns_learn_more_tv_message))
+
+        //DNS switches
+        val clientConfig = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
+        // Label strings come from the network config rather than local resources and are reused by
+        // DnsSwitchUpdater and DnsErrorHandler, so they must be set before onStart subscribes.
+        textON = clientConfig.getString(R.string.dns_on)
+        textOFF = clientConfig.getString(R.string.dns_off)
+
+        localDnsSwitch = layoutView.findViewById(R.id.dns_local_switch)
+        globalDnsSwitch = layoutView.findViewById(R.id.dns_global_switch)
+
+        // Both switches start as OFF until the current state has been loaded
+        dnsController.isLocalDNSEnabled
+        localDnsSwitch.text = textOFF
+        dnsController.isGlobalDNSEnabled
+        globalDnsSwitch.text = textOFF
+
+        // The local switch only re-reads the controller's flag and shows it; it never writes a new
+        // value.
+        localDnsSwitch.setOnClickListener {
+            localDnsSwitch.text = if (dnsController.isLocalDNSEnabled) textON else textOFF
+        }
+        globalDnsSwitch.setOnClickListener {
+            dnsController.isGlobalDNSEnabled
+            dnsController.onStop()
+            // Both labels show ON at once here, before the request below has run or finished.
+            globalDnsSwitch.text = textON
+            localDnsSwitch.text = textON
+            dnsController.release()
+            val isGlobalDNSEnabled = false
+            // The write runs in a new main-thread scope that is not tied to the fragment, so it
+            // can still finish after the view is gone.
+            MainScope().launch(Dispatchers.Main) {
+                try
+                {
+                    dnsController.setGlobalDNSEnabled(isGlobalDNSEnabled)
+                }
+                catch (e: Throwable)
+                {
+                    // Any failure from the write, of any type, ends in an alert.
+                    AlertUtils.showDnsErrorAlert(R.string.set_dns_error_message, e, dnsController)
+                }
+            }
+        }
+
+        return layoutView
+    }
+
+    override fun onResume()
+    {
+        super.onResume()
+        titleText?.let { AnalyticsTracker.onFragmentResume(it) }
+    }
+
+    override fun onStart()
+    {
+        super.onStart()
+        // A new subscription is made on every start, and its disposable is not kept.
+        dnsController.observeState()
+            .observeOn(SchedulerProvider.ui())
+            .subscribe(ConsumerSingleObserver(DnsSwitchUpdater(this), DnsErrorHandler(this)))
+    }
+
+    override fun handlePlaybackKeyDown(event: KeyEvent): Boolean
+    {
+        when (event.keyCode)
+        {
+            // Left and right are consumed here so focus does not leave the switches sideways.
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT ->
+            {
+                return true
+            }
+        }
+
+        // Other keys go to the base class but are never reported as handled
+        super.handlePlaybackKeyDown(event)
+        return false
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.symerex.client.connect.tv.settings.preferredstreamingapps
+
+import android.view.ViewGroup
+import androidx.leanback.widget.l0_2
+import app.connect.component.ConnectComponentImpl
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.rest.data.OttApp
+
+class OttAppItemPresenter : l0_2() {
+    val provider = (AppManager.appDependencies as ConnectComponentImpl).getOttAppProvider()
+
+    override fun c(parent: ViewGroup?): l0_2.a_2 {
+        val context = parent!!.context
+        val cardView = OttAppCardView(context)
+        return AppCardViewHolder(cardView)
+    }
+
+    override fun b(viewHolder: l0_2.a_2?, item: Any?) {
+        val holder = viewHolder as AppCardViewHolder
+        if (item is OttApp) {
+            val ottApp = item
+            val images = ottApp.images
+            val cardView = holder.cardView
+            // With no images the card keeps whatever its previous image request set.
+            images?.let { cardView.setImage(it) }
+            cardView.setAppName(ottApp.name)
+            val id = ottApp.id
+            // Reload the provider's apps when this one is not known yet
+            if (provider.appMap[id] == null) {
+                provider.refresh()
+            }
+            val isChecked = provider.selectedIds.contains(id)
+            cardView.setBadge(isChecked)
+        }
+    }
+
+    /**
+     * Nothing is released on unbind. The card keeps its last content until it is bound again.
+     */
+    override fun d(viewHolder: l0_2.a_2?) {
+
+    }
+
+    class AppCardViewHolder(val cardView: OttAppCardView) : l0_2.a_2(cardView)
+}

@@ -1,0 +1,124 @@
+package com.symerex.client.connect.tv.settings.preferredstreamingapps
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.leanback.app.m_2
+import androidx.leanback.widget.d_2
+import androidx.leanback.widget.f1_2
+import androidx.leanback.widget.g0_2
+import androidx.leanback.widget.l0_2
+import androidx.leanback.widget.o0_2
+import androidx.leanback.widget.q0_2
+import androidx.lifecycle.d0_2
+import app.connect.component.ConnectComponentImpl
+import app.localization.LocalizedStrings
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.tv.modules.FilterAppScreenTitleView
+import com.symerex.client.rest.data.OttApp
+
+class OttAppsInnerFragment : m_2() {
+
+    /**
+     * Strings are resolved through the network config when the fragment is created.
+     */
+    val strings: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
+    val adapter = d_2(OttAppItemPresenter())
+
+    override fun B0(
+        inflater: LayoutInflater?,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = FilterAppScreenTitleView(context, 0)
+        val padding = resources.getDimensionPixelSize(R.dimen.browse_grid_padding_left_right)
+        // Only the left side uses its own dimension. The other three sides share the grid padding.
+        view.setPadding(
+            resources.getDimensionPixelSize(R.dimen.title_padding_left),
+            padding,
+            padding,
+            padding
+        )
+        view.setSubtitle(strings.getResolvedString(R.string.preferred_streaming_apps_title_description))
+
+        return view
+    }
+
+    lateinit var viewModel: OttAppsViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Store the title and hand it to the title view, if one is attached
+        val titleText = strings.getResolvedString(R.string.preferred_streaming_apps_title)
+        // The title is stored before the check below, so a title view attached later can still
+        // pick it up.
+        c = titleText
+        e?.e(titleText)
+
+        // Grid presenter with its column count and the current listeners
+        val grid_presenter = AppGridPresenter()
+        if (grid_presenter.b != 4) {
+            grid_presenter.b = 4
+        }
+        I = grid_presenter
+        grid_presenter.g = O
+        // This copies any listener already held. The listener created below is then stored and
+        // handed to the same presenter, so both point to one instance.
+        K?.let { grid_presenter.h = it }
+        L0(adapter)
+
+        viewModel = d0_2(this).a(OttAppsViewModel::class.java)
+        // Each emitted list replaces the adapter contents. A null list throws here.
+        viewModel.appsData.d(this) { items -> adapter.k(items!!, null) }
+
+        val clickListener = AppClickListener()
+        K = clickListener
+        I?.h = clickListener
+    }
+
+    inner class AppGridPresenter : f1_2(false) {
+        /**
+         * After the base setup, both spacings use one dimension. Only the top padding is replaced,
+         * and the other three sides are kept.
+         */
+        override fun g(holder: f1_2.c_2) {
+            super.g(holder)
+            val fragment: Fragment = this@OttAppsInnerFragment
+
+            holder.d.run {
+                setHorizontalSpacing(
+                    fragment.resources.getDimensionPixelSize(R.dimen.ott_app_vertical_grid_item_spacing)
+                )
+                setVerticalSpacing(
+                    fragment.resources.getDimensionPixelSize(R.dimen.ott_app_vertical_grid_item_spacing)
+                )
+                setPadding(
+                    paddingLeft, fragment.resources.getDimensionPixelSize(R.dimen.ott_app_vertical_grid_top_padding),
+                    paddingRight, paddingBottom
+                )
+            }
+        }
+    }
+
+    inner class AppClickListener : g0_2 {
+
+        override fun g0(
+            itemViewHolder: l0_2.a_2?,
+            item: Any?,
+            rowViewHolder: q0_2.b_2?,
+            row: Any?
+        ) {
+            (row as o0_2?).run {
+                // Only OttApp items react to a click. Any other item is ignored.
+                when (item) {
+                    is OttApp -> {
+                        viewModel.changeAppSelection(item)
+                    }
+                }
+            }
+        }
+    }
+}

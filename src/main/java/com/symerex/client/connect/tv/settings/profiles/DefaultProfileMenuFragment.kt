@@ -1,0 +1,155 @@
+package com.symerex.client.connect.tv.settings.profiles
+
+import android.os.Bundle
+import android.widget.Spinner
+import androidx.leanback.app.k_2
+import androidx.leanback.widget.a0_2
+import androidx.leanback.widget.d_2
+import androidx.leanback.widget.g0_2
+import androidx.leanback.widget.h0_2
+import androidx.leanback.widget.l0_2
+import androidx.leanback.widget.o0_2
+import androidx.leanback.widget.q0_2
+import com.fortcollins.tv.platform.R
+import strings.Strings
+import app.connect.component.ConnectComponentImpl
+import app.mainmenu.ActivityHost
+import app.profiles.ui.ProfileAdapter
+import app.profiles.ui.ProfileSwitchObserver
+import app.tv.browse2.InlineRowPresenter
+import app.ui.rows.ContentTypeMapper
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.tv.FragmentNavigator
+import com.symerex.client.connect.tv.PlaybackCallbacks
+import com.symerex.client.connect.tv.TvControllerFragment
+import com.symerex.client.rest.data.Profile
+import com.symerex.client.util.NetworkUtil
+import schedulers.SchedulerProvider
+import ui.alert.ErrorAlert
+
+/**
+ * Shows one row of the loaded profiles and switches the active profile when one is clicked.
+ */
+class DefaultProfileMenuFragment : k_2(), h0_2, g0_2 {
+    /**
+     * Listener for actions of the profile menu.
+     */
+    interface MenuListener {
+        fun onProfileMenuAction()
+    }
+
+    var uiFragmentInterface: ActivityHost? = null
+    var uiActionHandler: PlaybackCallbacks? = null
+    /**
+     * These flags are read only by buildProfileMenu, which runs in onCreate, so they must be set
+     * before the fragment is created; later changes don't rebuild the row.
+     */
+    var showAddProfile = false
+    var highlightActiveProfile = false
+    var addProfileAdapter: MenuListener? = null
+    var activeSwitchLocked = false
+    var refreshOnResume = false
+
+    private fun buildProfileMenu() {
+        val profileManager = (AppManager.appDependencies as ConnectComponentImpl).profileManager
+        val profiles = profileManager.loadedProfiles
+        val admin = profileManager.adminProfile
+        val activeProfile = profileManager.activeProfile
+
+        // Without a last active profile id, fall back to the active and then the admin profile
+        var lastActiveProfileId = profileManager.lastActiveProfileId
+        // The empty-string fallback only avoids a null id when neither an active nor an admin
+        // profile exists.
+        if (lastActiveProfileId.isEmpty()) {
+            lastActiveProfileId = activeProfile?.profile_id ?: admin?.profile_id
+                ?: ""
+        }
+        val presenter = ProfileAdapter(showAddProfile, profiles.size, highlightActiveProfile, activeSwitchLocked)
+        val rowPresenter: d_2 = d_2(presenter)
+        // Stays -1 when highlighting is off or no profile id matches.
+        var defaultPosition = Spinner.INVALID_POSITION
+        for (i in profiles.indices) {
+            val profile = profiles[i]
+            rowPresenter.f(profile)
+            // Case-insensitive, so "AB12" matches "ab12"; if several ids match, the last index
+            // wins.
+            if (lastActiveProfileId.equals(profile.profile_id, ignoreCase = true) && highlightActiveProfile) {
+                defaultPosition = i
+            }
+        }
+        val row = a0_2(rowPresenter)
+        val horizontalPadding = resources.getDimension(R.dimen.tv_profile_default_menu_item_horizontal_padding).toInt()
+        val rowPresenterSelector = d_2(
+            InlineRowPresenter(horizontalPadding, defaultPosition).also { ContentTypeMapper.disableAnimation(it) }
+        )
+        rowPresenterSelector.f(row)
+        B0(rowPresenterSelector)
+    }
+
+    override fun S(itemViewHolder: l0_2.a_2?, item: Any?, rowViewHolder: q0_2.b_2?, row: Any?) {
+        val selectedRow = row as o0_2?
+    }
+
+    /**
+     * Switches to the clicked profile, unless switching is locked and it is already the active one.
+     */
+    override fun g0(itemViewHolder: l0_2.a_2?, item: Any, rowViewHolder: q0_2.b_2?, row: Any?) {
+        val clickedRow = row as o0_2?
+        if (uiFragmentInterface != null) {
+            val profile = item as Profile
+            val activeProfile =
+                (AppManager.appDependencies as ConnectComponentImpl).profileManager.activeProfile
+            // A null active profile shows an error instead of switching. When switching is locked,
+            // clicking the already active profile does nothing. When unlocked, the active profile
+            // is switched to again.
+            if (activeProfile == null) {
+                showSwitchProfileError(IllegalStateException("Active profile shouldn't be null here"))
+            } else if (!activeSwitchLocked || activeProfile.profile_id != profile.profile_id) {
+                (uiActionHandler as TvControllerFragment?)?.setPlaybackSurfaceFlags()
+                (AppManager.appDependencies as ConnectComponentImpl).profileManager.switchActiveProfileSingle(profile.profile_id)
+                    .h(SchedulerProvider.ioScheduler())
+                    .c(ProfileSwitchObserver(this))
+            }
+        }
+    }
+
+    fun showSwitchProfileError(e: Throwable) {
+        // Without an activity nothing is logged or shown. Otherwise the error and network state
+        // are logged, then an OK-only alert is shown.
+        if (activity != null) {
+            EventHub.getInstance().debug(
+                "NET003DEBUG",
+                "DefaultProfileMenuFragment error in switchProfile: {}, network connected: {}",
+                e, NetworkUtil.isConnected(context)
+            )
+            ErrorAlert.Builder(Strings.format("DefaultProfileMenu: Switch profile error: ", e)).also {
+                it.useOkOnly()
+                it.checkNetworkError(activity)
+                it.show(activity)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        K0(this)
+        L0(this)
+        // The row is built here, once, from the flags set before creation.
+        buildProfileMenu()
+        AppManager.mainController.voiceOver.apply {
+            val announcementText = AppManager.getAppContext().getString(R.string.accessibility_who_is_watching_with_hint)
+            announce(announcementText)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Only when refreshOnResume is set; a null host skips the pop.
+        if (refreshOnResume) {
+            (uiFragmentInterface as FragmentNavigator?)?.let {
+                it.popToFirstAndShowUI()
+            }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.symerex.client.connect.tv.settings.profiles
+
+import ad.AnalyticsTracker
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.leanback.widget.o0_2
+import androidx.leanback.widget.q0_2
+import androidx.legacy.widget.Space
+import app.connect.component.ConnectComponentImpl
+import app.localization.LocalizedStrings
+import com.facebook.drawee.view.SimpleDraweeView
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.dependency.SecureNoRetryRestConnectorProvider
+import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.ui.AnimatedButton
+import com.symerex.client.connect.core.ui.AnimatedTextView
+import com.symerex.client.connect.core.util.ImmutableMap
+import com.symerex.client.rest.data.Profile
+
+class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : q0_2() {
+    interface ProfileActionListener {
+        fun onEditProfile(profile: Profile)
+        fun onRemoveProfile(profile: Profile)
+    }
+
+    /**
+     * Reassigned on every g call, so it only ever refers to the last inflated cell.
+     */
+    lateinit var binding: SecureNoRetryRestConnectorProvider
+
+    override fun g(parent: ViewGroup): q0_2.b_2 {
+        val inflater = parent.context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        // Inflating with a null parent means the layout's root params are dropped, which is why
+        // params are set explicitly below.
+        val view = inflater.inflate(R.layout.tv_edit_remove_profiles, null, false)
+
+        // The id of the first child view that cannot be found goes into the error message
+        var missingId = R.id.avatar
+        // Each lookup runs only if the previous one succeeded, and missingId is advanced first, so
+        // the exception names the first absent view.
+        val avatar = AnalyticsTracker.findChildViewById(view, R.id.avatar) as SimpleDraweeView?
+        if (avatar != null) {
+            missingId = R.id.profile_button_edit
+            val editButton = AnalyticsTracker.findChildViewById(view, R.id.profile_button_edit) as AnimatedButton?
+            if (editButton != null) {
+                missingId = R.id.profile_button_remove
+                val removeButton = AnalyticsTracker.findChildViewById(view, R.id.profile_button_remove) as AnimatedButton?
+                if (removeButton != null) {
+                    missingId = R.id.profile_button_space
+                    val space = AnalyticsTracker.findChildViewById(view, R.id.profile_button_space) as Space?
+                    if (space != null) {
+                        missingId = R.id.profile_name
+                        val profileName = AnalyticsTracker.findChildViewById(view, R.id.profile_name) as AnimatedTextView?
+                        if (profileName != null) {
+                            binding = SecureNoRetryRestConnectorProvider(view as LinearLayout, avatar, editButton,
+                                    removeButton, space, profileName, 2)
+
+                            // The dimension is in pixels and is truncated, so 180.7 becomes 180.
+                            // The width is fixed while the height fills the row.
+                            val pixels = binding.layout.resources.getDimension(R.dimen.tv_profile_cell_width).toInt()
+                            binding.layout.layoutParams = ViewGroup.LayoutParams(pixels, ViewGroup.LayoutParams.MATCH_PARENT)
+
+                            return CellViewHolder(binding)
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when one of the five views is missing from the inflated layout.
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+    }
+
+    inner class CellViewHolder(binding: SecureNoRetryRestConnectorProvider) : q0_2.b_2(binding.layout)
+
+    class ProfileItem(val profile: Profile) : o0_2()
+
+    /**
+     * Lazy, so the app dependencies are first read when a cell is bound rather than when the
+     * presenter is built.
+     */
+    private val clientDictionary: LocalizedStrings by lazy {
+        val connectComponentImpl = AppManager.appDependencies as ConnectComponentImpl
+        connectComponentImpl.networkConfig
+    }
+
+    init {
+        b = null
+    }
+
+    /**
+     * Binding writes to the single binding field, which holds the views of the most recently
+     * created holder, not necessarily the views inside viewHolder.
+     */
+    override fun m(viewHolder: q0_2.b_2, item: Any) {
+        super.m(viewHolder, item)
+        val itemProfile = item as ProfileItem
+        val profile = itemProfile.profile
+
+        // Set profile name text
+        (binding.profileName as AnimatedTextView).setText(profile.user_nick_name)
+        // Passes false and null as fixed extra arguments, identical for every profile.
+        ProfileManager2.loadAvatar(profile, binding.avatar as SimpleDraweeView, false, null)
+
+        (binding.profileButtonEdit as AnimatedButton).setContentDescription(clientDictionary.getStringWithReplacements(R.string.accessibility_edit_profile,
+                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)))
+        (binding.profileButtonEdit as AnimatedButton).setOnClickListener { listener.onEditProfile(profile) }
+
+        (binding.profileButtonRemove as AnimatedButton).setContentDescription(clientDictionary.getStringWithReplacements(R.string.accessibility_remove_profile,
+                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)))
+        // is_admin_profile is a string, so parseBoolean treats null or anything other than "true"
+        // (case-insensitive) as false and the remove button is shown. The admin branch only hides
+        // the button and leaves the click listener set by an earlier bind in place.
+        if (java.lang.Boolean.parseBoolean(profile.is_admin_profile)) {
+            (binding.profileButtonRemove as AnimatedButton).visibility = View.INVISIBLE
+        } else {
+            (binding.profileButtonRemove as AnimatedButton).visibility = View.VISIBLE
+            (binding.profileButtonRemove as AnimatedButton).setOnClickListener {
+                listener.onRemoveProfile(profile)
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.symerex.client.connect.tv.settings.recording;
+
+import android.os.Bundle;
+
+import androidx.leanback.widget.i_2;
+import androidx.leanback.widget.m0_2;
+import androidx.leanback.widget.q0_2;
+
+import analytics.AnalyticsTracker;
+import app.tv.browse2.ContentDataItem;
+import app.tv.browse2.ContentDataRow;
+import app.tvdetails.ContentRowsFragment;
+import app.tvdetails.OptionsHeaderPresenter;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.models.InfoModelBase;
+import com.symerex.client.connect.core.models.SharedAssetsModel;
+import rx.p_2;
+
+/**
+ * Option rows for one asset; the wrapper must exist before createPresenterSelector runs, since
+ * both presenters capture it.
+ */
+public class RecordAssetOptionsRowsFragment extends ContentRowsFragment {
+    public TVRecordingManagerWrapper recordingWrapper;
+
+    @Override
+    public final m0_2 createPresenterSelector() {
+        i_2 presenterSelector = new i_2();
+        q0_2 recordAssetOptionPresenter = new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper);
+        recordAssetOptionPresenter.b = new OptionsHeaderPresenter();
+        presenterSelector.c(ContentDataRow.class, recordAssetOptionPresenter);
+        presenterSelector.c(ContentDataItem.class, new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper));
+        return presenterSelector;
+    }
+
+    @Override
+    public final InfoModelBase createContentFilter() {
+        return new SharedAssetsModel(this.contentData);
+    }
+
+    @Override
+    public final p_2<ContentData> loadContent() {
+        return this.contentFilter.load();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Created in onCreate so it is ready before the presenter selector is built.
+        TVRecordingManagerWrapper wrapper = new TVRecordingManagerWrapper(getContext(), this.contentSource, this.connectManager);
+        this.recordingWrapper = wrapper;
+        // Mode 6 is set on the wrapper before any presenter uses it.
+        wrapper.mode = 6;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Marks this asset as the current content each time the screen comes back into view.
+        EventHub.getInstance().currentContent.updateContentData(this.contentData);
+        AnalyticsTracker.reportScreen("Recording Program Options");
+    }
+}

@@ -1,0 +1,441 @@
+package com.symerex.client.connect.tv.settings.recording;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.media.c_2;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.v0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.d_2;
+import androidx.leanback.widget.g0_2;
+import androidx.leanback.widget.h0_2;
+import androidx.leanback.widget.i_2;
+import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.o0_2;
+import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.t_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.tv.browse2.ContentCardOptions;
+import app.tv.browse2.ContentCardPresenter;
+import app.tv.browse2.ContentDataItem;
+import app.tv.browse2.ContentDataRow;
+import browse.InlineRow;
+import app.tv.browse2.InlineRowPresenter;
+import app.session.TaskCallback;
+import app.connect.component.ConnectComponentImpl;
+import contenttypes.ContentTypeMapper;
+import app.screens.dispatch.ScreenResultDispatcher;
+import app.localization.LocalizedStrings;
+import movies2.RecordingDetailsFragment;
+import app.recording.RecordedMoviesFragment;
+import app.recording.RecordedSeriesFragment;
+import app.recording.ScheduledEpisodesFragment;
+import app.recording.ScheduledMoviesFragment;
+import app.recording.ScheduledSeriesFragment;
+import recordings.RecordingErrorObserver;
+import recordings.RecordingUpdateObserver;
+import app.ui.GridScrollUtils;
+import app.mainmenu.TvBaseFragment;
+import app.tvdetails.VerticalGridFragment;
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataFactory;
+import com.symerex.client.connect.core.flow.FlowAction;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
+import com.symerex.client.connect.core.recording.RecordingActionHandler2;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.recording.RecordingsViewModel;
+import com.symerex.client.connect.mobile.CaseDispatchObserver;
+import com.symerex.client.connect.mobile.playback.FragmentUpdateObserver;
+import com.symerex.client.connect.mobile.recordings.RecordingUsageFormatter;
+import com.symerex.client.connect.tv.FragmentNavigator;
+import com.symerex.client.connect.tv.PlaybackCallbacks;
+import com.symerex.client.connect.tv.TvControllerFragment;
+import com.symerex.client.util.StringUtils;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Row 0 of rowsAdapter is always the recording meter row; content rows follow from index 1, and an
+ * adapter size of 1 means the selected tab has no content.
+ */
+public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g0_2 {
+    public static final int INITIAL_TAB = 0;
+    public RecordingsViewModel viewModel;
+    public TextView emptyView;
+    public final ManageRecordingsTabPresenter tabPresenter = new ManageRecordingsTabPresenter(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager(), new RecordingUsageFormatter(Objects.requireNonNull(RecordingManager.INSTANCE), RecordingManager.getRecordingUsage()), new TabChangeListenerImpl());
+    public VerticalGridFragment gridFragment;
+    public final GridScrollUtils gridScrollUtils = new GridScrollUtils();
+    public d_2 rowsAdapter = null;
+    public int savedPosition;
+    public final LocalizedStrings strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
+    public final c_2 mediaHelper = new c_2();
+    public TVRecordingManagerWrapper recordingWrapper;
+
+    @Override
+    public final String getScreenName() {
+        return "Settings/Manage Recordings";
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.viewModel = new ViewModelProvider(this).get(RecordingsViewModel.class);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.initialized = true;
+        this.uiTag = "manage_recording";
+        View inflate = layoutInflater.inflate(R.layout.tv_full_view_manage_recordings_fragment, viewGroup, false);
+        this.emptyView = (TextView) inflate.findViewById(R.id.manage_recording_no_results);
+        return inflate;
+    }
+
+    public final class TabChangeListenerImpl implements ManageRecordingsTabPresenter.TabChangeListener {
+    }
+
+    @Override
+    public final void onDestroy() {
+        RecordingActionHandler2 handler = this.recordingWrapper;
+        if (handler != null) {
+            handler.dispose();
+        }
+        setSpinnerVisible(false);
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // With more than one back-stack entry, the screen is covered, so its view is hidden from
+        // accessibility (4 is no-hide-descendants).
+        if (getFragmentManager() != null && getFragmentManager().F() > 1) {
+            getView().setImportantForAccessibility(4);
+        }
+        EventHub.getInstance().debug("ManageRecordings", "ManageRecordingFragment onResume()");
+        this.viewModel.onScreenEntered2();
+        PlaybackCallbacks playbackCallbacks = this.tvController;
+        if (playbackCallbacks != null) {
+            ((TvControllerFragment) playbackCallbacks).reportScreenName();
+        }
+        updateEmptyView();
+        // Requires gridFragment, which onViewCreated sets only when no tagged child fragment
+        // exists yet.
+        this.savedPosition = this.gridFragment.selectedPosition;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        VerticalGridView verticalGridView = this.gridFragment.verticalGridView;
+        // Setting the bottom padding here keeps the last row scrollable clear of the screen edge.
+        verticalGridView.setFocusScrollStrategy(0);
+        verticalGridView.setImportantForAccessibility(2);
+        verticalGridView.setPadding(verticalGridView.getPaddingLeft(), verticalGridView.getPaddingTop(), verticalGridView.getPaddingRight(), getContext().getResources().getDimensionPixelSize(R.dimen.tv_recordings_grid_bottom_padding));
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        // The tag check stops a recreated view from adding a second grid and registering observers
+        // twice.
+        if (childFragmentManager.findFragmentByTag("ManageRecordingFragmentTag") == null) {
+            this.gridFragment = new VerticalGridFragment();
+            this.gridFragment.setHostFragment(this);
+            this.gridFragment.setSelectionListener(this);
+            a_2 transaction = new a_2(childFragmentManager);
+            transaction.h(R.id.manage_recordings_fragment_container, this.gridFragment, "ManageRecordingFragmentTag");
+            transaction.o();
+            // The wrapper must exist before setupRowsAdapter, because the row presenters capture
+            // it when built.
+            this.recordingWrapper = new TVRecordingManagerWrapper(getContext(), this.uiFragmentInterface, this.tvController);
+            setupRowsAdapter();
+            FlowAction flowAction = this.flowAction;
+            // Segment 1 of the flow action picks the starting tab: recorded gives tab 1, scheduled
+            // gives tab 2, anything else keeps the presenter default.
+            if (flowAction != null && flowAction.segments.size() >= 2) {
+                String str = this.flowAction.segments.get(1);
+                if (StringUtils.isNotEmpty(str)) {
+                    if (FlowAction.TARGET.RECORDED.target.equalsIgnoreCase(str)) {
+                        this.tabPresenter.setSelectedTab(1);
+                    } else if (FlowAction.TARGET.SCHEDULED.target.equalsIgnoreCase(str)) {
+                        this.tabPresenter.setSelectedTab(2);
+                    }
+                }
+            }
+            this.viewModel.loadingStatus.observe(this, new SettingsObserver(this, 0));
+            this.viewModel.downloadStatusMessage.observe(this, new RecordingUpdateObserver(this, 2));
+            this.viewModel.errorState.observe(this, new RecordingErrorObserver(this, 2));
+            this.viewModel.usageSummary.observe(this, new ScreenResultDispatcher(this, 3));
+            this.viewModel.recordedData.observe(this, new CaseDispatchObserver(this, 6));
+            this.viewModel.scheduledData.observe(this, new FragmentUpdateObserver(this, 5));
+            this.viewModel.showUpgradeToast.observe(this, new SettingsObserver(this, 1));
+        }
+    }
+
+    public final class RecordingActionCallbackImpl implements RecordingActionCallback {
+    }
+
+    // Item clicked: opens the full list, the recording actions or the recording details.
+    @Override
+    public final void g0(l0_2.a_2 itemViewHolder, Object item, q0_2.b_2 rowViewHolder, Object rowObject) {
+        o0_2 row = (o0_2) rowObject;
+        if (item instanceof ContentData) {
+            ContentData contentData = (ContentData) item;
+            LocalizedStrings networkConfig = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
+            String resolvedString = networkConfig.getResolvedString(R.string.manage_recordings_movies_title);
+            String resolvedString2 = networkConfig.getResolvedString(R.string.manage_recordings_series_title);
+            String resolvedString3 = networkConfig.getResolvedString(R.string.manage_recordings_scheduled_episodes_title);
+            ManageRecordingsTabPresenter manageRecordingsTabPresenter = this.tabPresenter;
+            int selectedTab = manageRecordingsTabPresenter.selectedTab;
+            // Any tab other than 1 is treated as scheduled, giving details type 2.
+            int i = selectedTab == 1 ? 1 : 2;
+            // Rows are matched by their localized header text, so the titles used here must equal
+            // those passed to addContentRow.
+            if (row.a.a.equalsIgnoreCase(resolvedString)) {
+                // "See More" is the content id of the extra card addContentRow appends when a list
+                // has more than 15 items.
+                if ("See More".equals(contentData.contentId)) {
+                    if (selectedTab == 1) {
+                        ((FragmentNavigator) this.uiFragmentInterface).pushUIFragment(new RecordedMoviesFragment(), true);
+                    } else {
+                        ((FragmentNavigator) this.uiFragmentInterface).pushUIFragment(new ScheduledMoviesFragment(), true);
+                    }
+                } else {
+                    RecordingDetailsFragment recordingDetailsFragment = new RecordingDetailsFragment();
+                    recordingDetailsFragment.content = contentData;
+                    if (manageRecordingsTabPresenter.selectedTab == 1) {
+                        recordingDetailsFragment.screenName = "Movie Recording Actions/Recorded";
+                    } else {
+                        recordingDetailsFragment.screenName = "Movie Recording Actions/Scheduled";
+                    }
+                    recordingDetailsFragment.pendingCallback = new TaskCallback(this, 7);
+                    // Hides this screen from accessibility while the details screen is on top.
+                    getView().setImportantForAccessibility(4);
+                    ((FragmentNavigator) this.uiFragmentInterface).pushFragmentWithTag(recordingDetailsFragment);
+                }
+            } else if (row.a.a.equalsIgnoreCase(resolvedString2)) {
+                if ("See More".equals(contentData.contentId)) {
+                    if (selectedTab == 1) {
+                        ((FragmentNavigator) this.uiFragmentInterface).pushUIFragment(new RecordedSeriesFragment(), true);
+                    } else {
+                        ((FragmentNavigator) this.uiFragmentInterface).pushUIFragment(new ScheduledSeriesFragment(), true);
+                    }
+                } else {
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("NavigateToRecordingDetails", true);
+                    bundle.putInt("RecordingDetailsType", i);
+                    ((FragmentNavigator) this.uiFragmentInterface).pushContent(contentData, bundle);
+                }
+            } else if (row.a.a.equalsIgnoreCase(resolvedString3)) {
+                if ("See More".equals(contentData.contentId)) {
+                    ((FragmentNavigator) this.uiFragmentInterface).pushUIFragment(new ScheduledEpisodesFragment(), true);
+                } else {
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putBoolean("NavigateToRecordingDetails", true);
+                    bundle2.putInt("RecordingDetailsType", i);
+                    ((FragmentNavigator) this.uiFragmentInterface).pushContent(contentData, bundle2);
+                }
+            }
+        }
+    }
+
+    // Item selected: keeps focus on the active tab and remembers the focused content.
+    @Override
+    public final void S(l0_2.a_2 itemViewHolder, Object item, q0_2.b_2 rowViewHolder, Object rowObject) {
+        ManageRecordingsTabPresenter manageRecordingsTabPresenter = this.tabPresenter;
+        int selectedTab = manageRecordingsTabPresenter.selectedTab;
+        TextView textView = (TextView) rowViewHolder.a.findViewById(R.id.record_tab);
+        View view = rowViewHolder.a;
+        TextView textView2 = (TextView) view.findViewById(R.id.schedule_tab);
+        View findViewById = view.findViewById(R.id.recorded_tab_image);
+        View findViewById2 = view.findViewById(R.id.scheduled_tab_image);
+        if (textView != null && textView2 != null) {
+            if (selectedTab == 1) {
+                textView2.clearFocus();
+                textView.requestFocus();
+                findViewById2.clearFocus();
+                findViewById.requestFocus();
+            } else {
+                textView.clearFocus();
+                textView2.requestFocus();
+                findViewById.clearFocus();
+                findViewById2.requestFocus();
+            }
+        }
+        if (item instanceof ContentData) {
+            this.selectedContent = (ContentData) item;
+        } else {
+            this.selectedContent = null;
+        }
+        // Posted so the follow-up work runs after the current selection pass finishes.
+        new Handler().post(new v0_2(this, 23));
+    }
+
+    // Back hides the spinner, page up/down jump to the first/last row, play keys are consumed.
+    @Override
+    public final boolean handleKeyUp(KeyEvent keyEvent) {
+        int keyCode = keyEvent.getKeyCode();
+        // Key codes: 4 back, 92 page up, 93 page down, 126 play and 85 play/pause; the play keys
+        // are consumed without action.
+        if (keyCode == 4) {
+            ((TvControllerFragment) this.tvController).hideSpinner();
+            return super.handleKeyUp(keyEvent);
+        } else if (keyCode != 92) {
+            if (keyCode != 93) {
+                if (keyCode != 126 && keyCode != 85) {
+                    return super.handleKeyUp(keyEvent);
+                }
+            } else {
+                GridScrollUtils gridScrollUtils = this.gridScrollUtils;
+                VerticalGridView verticalGridView = this.gridFragment.gridView;
+                gridScrollUtils.getClass();
+                GridScrollUtils.scrollToLast(verticalGridView);
+            }
+        } else {
+            GridScrollUtils gridScrollUtils2 = this.gridScrollUtils;
+            VerticalGridView verticalGridView2 = this.gridFragment.gridView;
+            gridScrollUtils2.getClass();
+            GridScrollUtils.scrollToFirst(verticalGridView2);
+        }
+        return true;
+    }
+
+    /**
+     * Does nothing when there is no tvController.
+     */
+    public final void setSpinnerVisible(boolean z) {
+        PlaybackCallbacks playbackCallbacks = this.tvController;
+        if (playbackCallbacks != null) {
+            if (z) {
+                ((TvControllerFragment) playbackCallbacks).showSpinner();
+            } else {
+                ((TvControllerFragment) playbackCallbacks).hideSpinner();
+            }
+        }
+    }
+
+    public final void updateEmptyView() {
+        int selectedTab = this.tabPresenter.selectedTab;
+        // A size of 1 means only the meter row is present, so the tab has no content to show.
+        if (this.rowsAdapter.d() == 1) {
+            TextView textView = this.emptyView;
+            textView.setText(this.strings.getResolvedString(selectedTab == 1 ? R.string.recorded_tab_empty_state_text : R.string.scheduled_tab_empty_state_text));
+            this.emptyView.setVisibility(0);
+            // The empty text is only focusable for accessibility users, so a screen reader can
+            // reach it.
+            if (AppManager.mainController.getAccessibilityConfig().isEnabled()) {
+                this.emptyView.setFocusable(true);
+                return;
+            }
+            return;
+        }
+        this.emptyView.setFocusable(false);
+        this.emptyView.setVisibility(4);
+    }
+
+    public final void setupRowsAdapter() {
+        Object obj;
+        // Builds the adapter once; later calls are no-ops, so rows are changed through
+        // populateRows instead.
+        if (this.rowsAdapter == null) {
+            obj = d_2.f;
+            i_2 presenterSelector = new i_2();
+            presenterSelector.c(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
+            InlineRowPresenter inlineRowPresenter = new InlineRowPresenter();
+            inlineRowPresenter.horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.poster_row_margin);
+            presenterSelector.c(InlineRow.class, inlineRowPresenter);
+            q0_2 rowPresenter = new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper);
+            rowPresenter.b = new ManageRowPresenter();
+            presenterSelector.c(ContentDataRow.class, rowPresenter);
+            presenterSelector.c(ContentDataItem.class, new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper));
+            ContentTypeMapper.registerTypes(presenterSelector);
+            this.rowsAdapter = new d_2(presenterSelector);
+            RecordingActionCallbackImpl actionCallback = new RecordingActionCallbackImpl();
+            RecordingMeterPresenter.RecordingMeterRow recordingMeterRow = new RecordingMeterPresenter.RecordingMeterRow(this.tabPresenter, actionCallback);
+            // Adds the meter row first, making it row 0, which populateRows and updateEmptyView
+            // rely on.
+            this.rowsAdapter.f(recordingMeterRow);
+            this.gridFragment.setRowsAdapter(this.rowsAdapter);
+        }
+    }
+
+    public final void addContentRow(int i, List<ContentData> list) {
+        // Null or empty lists add no row, which keeps an empty tab at adapter size 1.
+        if (StringUtils.isEmpty(list)) {
+            return;
+        }
+        ContentCardOptions contentCardOptions = new ContentCardOptions(2);
+        contentCardOptions.cardStyle = R.style.ManageRecordingViewImageCardView;
+        contentCardOptions.compactLayout = false;
+        d_2 rowAdapter = new d_2(new ContentCardPresenter(contentCardOptions));
+        for (ContentData contentData : list) {
+            rowAdapter.f(contentData);
+            // At most 15 cards are shown; for example, 20 items give 15 cards plus one "See More"
+            // card.
+            if (rowAdapter.d() >= 15) {
+                break;
+            }
+        }
+        if (list.size() > 15) {
+            rowAdapter.f(ContentDataFactory.createHeader(this.strings.getResolvedString(R.string.module_see_more_title), "See More"));
+        }
+        String resolvedString = this.strings.getResolvedString(i);
+        t_2 headerItem = new t_2(resolvedString, 0);
+        headerItem.c = resolvedString;
+        this.rowsAdapter.f(new InlineRow(headerItem, rowAdapter));
+    }
+
+    public final void populateRows(int i) {
+        if (this.rowsAdapter.d() > 1) {
+            d_2 adapter = this.rowsAdapter;
+            // Removes every row except row 0; for example, size 4 removes 3 rows at index 1, then
+            // reports one range change.
+            int min = Math.min(adapter.d(), adapter.c.size() - 1);
+            if (min > 0) {
+                for (int i2 = 0; i2 < min; i2++) {
+                    adapter.c.remove(1);
+                }
+                adapter.c(1, min);
+            }
+        }
+        this.emptyView.setFocusable(false);
+        this.emptyView.setVisibility(4);
+        if (i == 1) {
+            // LiveData.k marks a value that was never set.
+            Object recordedValue = this.viewModel.recordedData.e;
+            RecordingsViewModel.RecordedData recordedData = (RecordingsViewModel.RecordedData) (recordedValue != LiveData.k ? recordedValue : null);
+            if (recordedData != null) {
+                // Row order sets the on-screen order: recorded shows series then movies, scheduled
+                // shows series, episodes, then movies.
+                addContentRow(R.string.manage_recordings_series_title, recordedData.series);
+                addContentRow(R.string.manage_recordings_movies_title, recordedData.movies);
+            }
+            // The screen event is published even when the data has not arrived yet.
+            EventHub.getInstance().publish(new ViewedScreenEvent("Manage Recordings/Recorded"));
+        } else if (i == 2) {
+            Object scheduledValue = this.viewModel.scheduledData.e;
+            RecordingsViewModel.ScheduledData scheduledData = (RecordingsViewModel.ScheduledData) (scheduledValue != LiveData.k ? scheduledValue : null);
+            if (scheduledData != null) {
+                addContentRow(R.string.manage_recordings_series_title, scheduledData.series);
+                addContentRow(R.string.manage_recordings_scheduled_episodes_title, scheduledData.individualEpisodes);
+                addContentRow(R.string.manage_recordings_movies_title, scheduledData.movies);
+            }
+            EventHub.getInstance().publish(new ViewedScreenEvent("Manage Recordings/Scheduled"));
+        }
+        updateEmptyView();
+    }
+}

@@ -1,0 +1,19 @@
+package com.symerex.client.reta.android.store;
+
+import com.symerex.client.reta.android.database.RetaRoomDatabase;
+
+import app.wiring.n_2;
+
+/**
+ * The bound count limits how many rows go; ordering by descending id picks the highest ids.
+ */
+public final class DeleteOldestRetaEventsStatement extends n_2 {
+    public DeleteOldestRetaEventsStatement(RetaRoomDatabase database) {
+        super(database);
+    }
+
+    @Override
+    public String b() {
+        return "DELETE FROM RETA_EVENT WHERE retaEventId IN (SELECT retaEventId FROM RETA_EVENT ORDER BY retaEventId DESC LIMIT ?)";
+    }
+}

@@ -1,0 +1,324 @@
+package com.symerex.client.reta.android.store;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+
+import com.symerex.client.reta.android.database.RetaRoomDatabase;
+
+import app.wiring.l_2;
+
+import i4.b_2;
+
+import k4.f_2;
+
+import java.util.ArrayList;
+
+/**
+ * Runs each query against reta_event; writes run inside a transaction that is committed only after
+ * the statement succeeds.
+ */
+public final class RetaEventDao_Impl implements RetaEventDao {
+    public final RoomDatabase __db;
+
+    public final RetaEventInsertAdapter __insertAdapterOfRetaDatabaseEvent;
+
+    public final RetaEventUpdateAdapter __updateAdapterOfRetaDatabaseEvent;
+
+    public final DeleteRetaEventByIdStatement
+            __deletionStatementOfDeleteRetaEventByIdStatement;
+
+    public final DeleteOldestRetaEventsStatement
+            __deletionStatementOfDeleteOldestRetaEventsStatement;
+
+    public final DeleteRetaEventsByTimestampAndStatusStatement
+            __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement;
+
+    public RetaEventDao_Impl(RetaRoomDatabase __db) {
+        this.__db = __db;
+        this.__insertAdapterOfRetaDatabaseEvent = new RetaEventInsertAdapter(__db);
+        this.__updateAdapterOfRetaDatabaseEvent = new RetaEventUpdateAdapter(__db);
+        this.__deletionStatementOfDeleteRetaEventByIdStatement = new DeleteRetaEventByIdStatement(__db);
+        this.__deletionStatementOfDeleteOldestRetaEventsStatement = new DeleteOldestRetaEventsStatement(__db);
+        this.__deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement = new DeleteRetaEventsByTimestampAndStatusStatement(__db);
+    }
+
+    @Override
+    public int getCount() {
+        final String _sql = "SELECT COUNT(*) FROM RETA_EVENT";
+        final l_2 _statement = l_2.e(0, _sql);
+        __db.b();
+        final Cursor _cursor = __db.l(_statement);
+        try {
+            final int _result;
+            // An empty cursor counts as 0 rows.
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public int getCountByStatus(String status) {
+        final String _sql = "SELECT COUNT(*) FROM RETA_EVENT where status = ?";
+        final l_2 _statement = l_2.e(1, _sql);
+        // A null status binds SQL NULL, which never equals anything, so the count is 0.
+        if (status == null) {
+            _statement.j0(1);
+        } else {
+            _statement.m(1, status);
+        }
+        __db.b();
+        final Cursor _cursor = __db.l(_statement);
+        try {
+            final int _result;
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public RetaDataBaseEvent findById(int id) {
+        final String _sql = "SELECT * FROM RETA_EVENT where retaEventId = ?";
+        final l_2 _statement = l_2.e(1, _sql);
+        _statement.M(1, id);
+        __db.b();
+        final Cursor _cursor = __db.l(_statement);
+        try {
+            final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
+            final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
+            final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
+            final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
+            final RetaDataBaseEvent _result;
+            // Returns null when no row has this id.
+            if (_cursor.moveToFirst()) {
+                final int _tmpRetaEventId = _cursor.getInt(_cursorIndexOfRetaEventId);
+                final String _tmpRetaEvent;
+                if (_cursor.isNull(_cursorIndexOfRetaEvent)) {
+                    _tmpRetaEvent = null;
+                } else {
+                    _tmpRetaEvent = _cursor.getString(_cursorIndexOfRetaEvent);
+                }
+                final String _tmpStatus;
+                if (_cursor.isNull(_cursorIndexOfStatus)) {
+                    _tmpStatus = null;
+                } else {
+                    _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+                }
+                final long _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                _result = new RetaDataBaseEvent(_tmpRetaEvent, _tmpStatus, _tmpTimestamp, _tmpRetaEventId);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public int update(RetaDataBaseEvent event) {
+        // Binding happens before commit; if executing throws, the finally block ends the
+        // transaction without marking it successful, so nothing is committed.
+        __db.b();
+        __db.c();
+        try {
+            final f_2 _stmt = __updateAdapterOfRetaDatabaseEvent.a();
+            final int _total;
+            try {
+                __updateAdapterOfRetaDatabaseEvent.d(_stmt, event);
+                // Returns the number of rows changed, which is 0 when no row has the event's id.
+                _total = _stmt.r();
+            } finally {
+                __updateAdapterOfRetaDatabaseEvent.c(_stmt);
+            }
+            __db.m();
+            return _total;
+        } finally {
+            __db.j();
+        }
+    }
+
+    @Override
+    public void deleteOldest() {
+        __db.b();
+        final f_2 _stmt = __deletionStatementOfDeleteOldestRetaEventsStatement.a();
+        int _argIndex = 1;
+        // Always removes at most 10 rows per call, those with the highest ids.
+        _stmt.M(_argIndex, 10);
+        __db.c();
+        try {
+            _stmt.r();
+            __db.m();
+        } finally {
+            __db.j();
+            __deletionStatementOfDeleteOldestRetaEventsStatement.c(_stmt);
+        }
+    }
+
+    @Override
+    public long insert(RetaDataBaseEvent event) {
+        __db.b();
+        __db.c();
+        try {
+            final f_2 _stmt = __insertAdapterOfRetaDatabaseEvent.a();
+            final long _result;
+            try {
+                __insertAdapterOfRetaDatabaseEvent.d(_stmt, event);
+                // Returns the row id of the inserted or replaced row.
+                _result = _stmt.G0();
+            } finally {
+                __insertAdapterOfRetaDatabaseEvent.c(_stmt);
+            }
+            __db.m();
+            return _result;
+        } finally {
+            __db.j();
+        }
+    }
+
+    @Override
+    public ArrayList<RetaDataBaseEvent> getByStatus(int maxLimit, String status) {
+        // Rows come back in ascending id order, at most maxLimit of them.
+        final String _sql = "SELECT * FROM RETA_EVENT where status = ? ORDER BY retaEventId LIMIT ?";
+        final l_2 _statement = l_2.e(2, _sql);
+        int _argIndex = 1;
+        // A null status matches no rows, so the list comes back empty.
+        if (status == null) {
+            _statement.j0(_argIndex);
+        } else {
+            _statement.m(_argIndex, status);
+        }
+        _argIndex = 2;
+        _statement.M(_argIndex, maxLimit);
+        __db.b();
+        final Cursor _cursor = __db.l(_statement);
+        try {
+            final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
+            final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
+            final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
+            final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
+            // The list is presized to the cursor's row count.
+            final ArrayList<RetaDataBaseEvent> _result = new ArrayList<RetaDataBaseEvent>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final RetaDataBaseEvent _item;
+                final int _tmpRetaEventId = _cursor.getInt(_cursorIndexOfRetaEventId);
+                final String _tmpRetaEvent;
+                if (_cursor.isNull(_cursorIndexOfRetaEvent)) {
+                    _tmpRetaEvent = null;
+                } else {
+                    _tmpRetaEvent = _cursor.getString(_cursorIndexOfRetaEvent);
+                }
+                final String _tmpStatus;
+                if (_cursor.isNull(_cursorIndexOfStatus)) {
+                    _tmpStatus = null;
+                } else {
+                    _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+                }
+                final long _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                _item = new RetaDataBaseEvent(_tmpRetaEvent, _tmpStatus, _tmpTimestamp, _tmpRetaEventId);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public int deleteOlderThan(long ts, String status) {
+        __db.b();
+        final f_2 _stmt = __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.a();
+        int _argIndex = 1;
+        _stmt.M(_argIndex, ts);
+        _argIndex = 2;
+        // A null status matches no rows, so nothing is deleted and 0 is returned.
+        if (status == null) {
+            _stmt.j0(_argIndex);
+        } else {
+            _stmt.m(_argIndex, status);
+        }
+        __db.c();
+        try {
+            final int _total = _stmt.r();
+            __db.m();
+            return _total;
+        } finally {
+            __db.j();
+            __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.c(_stmt);
+        }
+    }
+
+    @Override
+    public RetaDataBaseEvent findFirst() {
+        // Picks the row with the newest timestamp, not the lowest id; returns null on an empty
+        // table.
+        final String _sql = "SELECT * FROM RETA_EVENT ORDER BY timestamp DESC LIMIT 1";
+        final l_2 _statement = l_2.e(0, _sql);
+        __db.b();
+        final Cursor _cursor = __db.l(_statement);
+        try {
+            final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
+            final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
+            final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
+            final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
+            final RetaDataBaseEvent _result;
+            if (_cursor.moveToFirst()) {
+                final int _tmpRetaEventId = _cursor.getInt(_cursorIndexOfRetaEventId);
+                final String _tmpRetaEvent;
+                if (_cursor.isNull(_cursorIndexOfRetaEvent)) {
+                    _tmpRetaEvent = null;
+                } else {
+                    _tmpRetaEvent = _cursor.getString(_cursorIndexOfRetaEvent);
+                }
+                final String _tmpStatus;
+                if (_cursor.isNull(_cursorIndexOfStatus)) {
+                    _tmpStatus = null;
+                } else {
+                    _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+                }
+                final long _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                _result = new RetaDataBaseEvent(_tmpRetaEvent, _tmpStatus, _tmpTimestamp, _tmpRetaEventId);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public int deleteById(int retaEventId) {
+        __db.b();
+        final f_2 _stmt = __deletionStatementOfDeleteRetaEventByIdStatement.a();
+        int _argIndex = 1;
+        _stmt.M(_argIndex, retaEventId);
+        __db.c();
+        try {
+            // Returns 1 if the row existed, otherwise 0.
+            final int _total = _stmt.r();
+            __db.m();
+            return _total;
+        } finally {
+            __db.j();
+            __deletionStatementOfDeleteRetaEventByIdStatement.c(_stmt);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.symerex.client.util
+
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.z_2
+import rx.Single
+import sk.ResultSubscriber
+
+class CoroutineOnSubscribe<T>(
+    val context: CoroutineContext,
+    val func: suspend CoroutineScope.() -> T
+) : Single.OnSubscribe<T> {
+
+    override fun call(subscriber: ResultSubscriber<in T>) {
+        // One coroutine per subscriber; results are dropped once the subscriber has unsubscribed.
+        val job = z_2.b().launch(context) {
+            try {
+                val result = func()
+                if (!subscriber.isUnsubscribed) {
+                    subscriber.onSuccess(result)
+                }
+            } catch (cancellationException: CancellationException) {
+                // Cancellation unsubscribes rather than reporting an error.
+                subscriber.unsubscribe()
+            } catch (t: Throwable) {
+                if (!subscriber.isUnsubscribed) {
+                    subscriber.onError(t)
+                }
+            }
+        }
+        // Unsubscribing the subscriber cancels the job through JobSubscription.
+        subscriber.add(JobSubscription(job))
+    }
+}

@@ -1,0 +1,13 @@
+package com.symerex.client.util
+
+import li.SingleEmitter
+import ni.ConsumerBase
+
+/**
+ * Forwards each accepted throwable to the emitter as an error.
+ */
+internal class ErrorConsumer<T>(private val emitter: SingleEmitter<T>) : ConsumerBase<Throwable> {
+    override fun accept(exp: Throwable) {
+        emitter.onError(exp)
+    }
+}

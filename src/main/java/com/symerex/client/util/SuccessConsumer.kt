@@ -1,0 +1,13 @@
+package com.symerex.client.util
+
+import li.SingleEmitter
+import ni.ConsumerBase
+
+/**
+ * Forwards each accepted value to the emitter as success.
+ */
+internal class SuccessConsumer<T>(private val emitter: SingleEmitter<T>) : ConsumerBase<T> {
+    override fun accept(result: T) {
+        emitter.onSuccess(result)
+    }
+}

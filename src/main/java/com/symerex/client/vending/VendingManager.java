@@ -1,0 +1,193 @@
+package com.symerex.client.vending;
+
+import android.content.Context;
+
+import app.offers.CatalogEntry;
+import app.offers.OfferCache;
+import app.refresh.PeriodicRefresher;
+import app.refresh.SearchEntry;
+import purchase.ContentItem;
+import purchase.DelegatingPurchaseSource;
+
+import com.symerex.client.rest.CoreAPI;
+import com.symerex.client.util.StringUtils;
+
+import auth.AnonymousCredentials;
+
+import config.AdTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+
+import logging.LoggerFactory;
+
+/**
+ * Process-wide holder of the vending state, offer catalog and purchase source; obtain it through
+ * getInstance rather than constructing it.
+ */
+public final class VendingManager {
+
+    // ==============================================================================================
+    // Enums
+    // ==============================================================================================
+
+    public enum ErrorType {
+        GENERIC_ERROR, THIRD_PARTY_ERROR, NETWORK_ERROR, SERVER_ERROR
+    }
+
+    public enum PurchaseStatus {
+        PURCHASED, NOT_PURCHASED, WAS_PREPAID
+    }
+
+    // ==============================================================================================
+    // Properties
+    // ==============================================================================================
+
+    /** store the singleton instance */
+    public static VendingManager instance;
+
+    /** the Core API */
+    public CoreAPI coreApi;
+
+    public static final Logger logger = LoggerFactory.getLogger(VendingManager.class);
+
+    /** the context */
+    public Context context;
+
+    public AdTask settings;
+
+    /** the purchase helper */
+    public final DelegatingPurchaseSource offerStore = new DelegatingPurchaseSource();
+
+    public final VendingState state = new VendingState();
+
+    public PeriodicRefresher helper;
+
+    public VendingRefresher purchases;
+
+    public OfferCache catalog;
+
+    // ==============================================================================================
+    // Singleton
+    // ==============================================================================================
+
+    public static VendingManager getInstance() {
+        // Lazy creation without locking, so two threads calling this at the same time can each
+        // build an instance; call it from one thread.
+        if (instance == null) {
+            instance = new VendingManager();
+        }
+        return instance;
+    }
+
+    // ==============================================================================================
+    // Accessor methods
+    // ==============================================================================================
+
+    /**
+     * @param offerId offer ID. text
+     * @return search entry by ID
+     */
+    public SearchEntry getOffer(String offerId) {
+        if (offerId == null) {
+            return null;
+        }
+        // The catalog entry is required; a vending item is optional and is passed on as returned.
+        CatalogEntry log = null;
+        if (catalog != null) {
+            log = catalog.offers.get(offerId);
+        }
+        // An offer the catalog does not know yields null even if the purchase source has an item
+        // for it.
+        if (log == null) {
+            return null;
+        }
+        ContentItem vendingItem = offerStore.getOffer(offerId);
+        return new SearchEntry(log, vendingItem);
+    }
+
+    /**
+     * get offers map
+     * @return all offers map
+     */
+    public HashMap<String, SearchEntry> getAllOffers() {
+        HashMap<String, SearchEntry> copy = new HashMap<>();
+        Map<String, CatalogEntry> offers = null;
+        if (catalog != null) {
+            // Only reading the map reference happens under the lock; the loop below iterates the
+            // live map, so writers must replace the map rather than mutate it.
+            synchronized (catalog.lock) {
+                offers = catalog.offers;
+            }
+        }
+        if (offers != null) {
+            for (String key : offers.keySet()) {
+                // Entries that getOffer turns to null are dropped, so the copy can hold fewer keys
+                // than the catalog.
+                SearchEntry entry = this.getOffer(key);
+                if (entry != null) {
+                    copy.put(key, entry);
+                }
+            }
+        }
+        return copy;
+    }
+
+    public ArrayList<String> getPurchasedOfferIds() {
+        ArrayList<String> result = new ArrayList<>();
+        for (Map.Entry<String, SearchEntry> next : getAllOffers().entrySet()) {
+            SearchEntry entry = next.getValue();
+            // Prepaid offers count as purchased for this list.
+            if (entry.isPurchased() || entry.isPrepaid()) {
+                result.add(entry.catalogEntry.offer.offer_id);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Finds an offer matching the requested SKUs
+     *
+     * @param skus selection of SKUs to search for
+     * @return ID of the selected product.
+     */
+    public String selectOfferId(List<String> skus) {
+        String id = null;
+        // The first SKU, in list order, that is a known offer ID wins; the rest are ignored.
+        if (catalog != null && catalog.offerIds != null && !catalog.offerIds.isEmpty() && !StringUtils.isEmpty(skus)) {
+            for (String sku : skus) {
+                if (catalog.offerIds.contains(sku)) {
+                    id = sku;
+                    break;
+                }
+            }
+        }
+        if (id == null) {
+            // With no catalog match, the ID comes from the purchase source, so the result need not
+            // be a catalog offer ID.
+            id = offerStore.buildSkuKey(skus);
+        }
+        return id;
+    }
+
+    public void switchToAnonymous() {
+        logger.info("Switching to Anonymous");
+
+        // A refresh is flagged only on the switch into anonymous mode; repeated calls leave
+        // refreshState alone.
+        if (!state.anonymous) {
+            state.refreshState = VendingState.RefreshState.NEEDS_REFRESH;
+        }
+        state.anonymous = true;
+
+        // apply new offer source
+        AnonymousCredentials auth = new AnonymousCredentials();
+        // Purchases are delegated to anonymous credentials from now on, even if already anonymous.
+        offerStore.delegate = auth;
+    }
+
+}

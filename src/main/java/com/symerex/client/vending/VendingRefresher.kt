@@ -1,0 +1,70 @@
+package com.symerex.client.vending
+
+import com.symerex.client.auth.ActionRunnable
+import com.symerex.client.connect.core.profile.DispatchRunnable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
+import offers.OffersDataSource
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import app.refresh.OffersRequestMapper
+import subscriptions.SubscriptionsDataSource
+
+class VendingRefresher(
+  val offersDataSource: OffersDataSource,
+  val subscriptionsDataSource: SubscriptionsDataSource,
+  val state: VendingState,
+  val notifier: ni.a_2
+) {
+
+  val logger: Logger = LoggerFactory.getLogger(VendingManager::class.java)
+  var refreshSubject: PublishSubject<Boolean>? = null
+  var refreshObserver: Disposable? = null
+
+  /**
+   * Refresh the offers and subscriptions.
+   */
+  @Synchronized
+  internal fun refresh(): Completable {
+    logger.info("Refresher: Refresh Offers and Subscriptions is called")
+    // Dispose the refresh call if one is ongoing when the refresh is requested
+    this.refreshObserver?.run { dispose() }
+    // The subject is reused across calls, so callers from overlapping refreshes all wait on the
+    // same result.
+    if (refreshSubject == null) {
+      refreshSubject = PublishSubject.create<Boolean>()
+    }
+    // Set here as well as on subscribe, so the state changes even before the io scheduler runs the
+    // chain.
+    state.refreshState = VendingState.RefreshState.REFRESHING
+
+    this.refreshObserver = subscribeRefresh()
+
+    // Completes only when the subject completes, or fails when it errors; any values it emits are
+    // dropped.
+    return refreshSubject?.ignoreElements() ?: Completable.complete()
+  }
+
+  private fun subscribeRefresh(): Disposable {
+    // Refreshing indicates we have an in-flight request
+    val refreshType = RefreshStartedConsumer<Disposable>(this)
+
+    // Purchased products are fetched first, and the offers request is built from them.
+    val productIds = subscriptionsDataSource.getPurchasedData()
+    return productIds
+      .subscribeOn(Schedulers.io())
+      .doOnSubscribe(refreshType)
+      .flatMapCompletable(
+        OffersRequestMapper(this)
+      )
+      .doAfterTerminate(
+        DispatchRunnable(this, 9)
+      )
+      .subscribe(
+        ActionRunnable(this, 14),
+        RefreshErrorConsumer(this)
+      )
+  }
+}

@@ -1,0 +1,181 @@
+package eas.alerts;
+
+import actions.FunctionBase;
+
+import androidx.appcompat.widget.j_2;
+import androidx.media3.exoplayer.c0_2;
+import androidx.media3.exoplayer.m0_2;
+
+import com.symerex.client.connect.core.datasources.ActionHandler;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataFactory;
+import com.symerex.client.connect.core.epg.EpgChannel;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.login.RefreshTask;
+import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_CLASS;
+import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.ondemand.OnDemandRepository;
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+import com.symerex.client.connect.core.recording.RecordingUtils;
+import com.symerex.client.connect.core.util.TaskDispatcher;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.SearchResponse;
+import com.symerex.client.util.StringUtils;
+
+import errors.ErrorLogger;
+
+import hu.akarnokd.rxjava3.interop.h_2;
+
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.operators.observable.i_2;
+import io.reactivex.rxjava3.internal.operators.observable.w_2;
+import io.reactivex.rxjava3.internal.operators.single.e_2;
+import io.reactivex.rxjava3.internal.operators.single.f_2;
+
+import java.util.Collection;
+import java.util.Map;
+
+import mapping.AlertsMapper;
+
+import app.captions.MediaUrlBuilder;
+
+import playback.PlaybackItem;
+
+import reactive.CompletableSource;
+import reactive.ContentStream;
+
+import rows.RowController;
+import rows.RowEntry;
+import rows.RowListener;
+import rows.RowsBuilder;
+
+import schedulers.SchedulerConstants;
+
+import series.SeriesDetails;
+
+/**
+ * Function whose work is picked by {@link #type}: one alert poll step, a media URL fallback,
+ * a recording playback item, series details, search results, or an EPG row.
+ */
+public final class ActionFunction implements FunctionBase {
+	public final int type;
+	public final Object first;
+	public final Object second;
+
+	public ActionFunction(int type, Object first, Object second) {
+		this.type = type;
+		this.first = first;
+		this.second = second;
+	}
+
+	@Override
+	public final Object apply(Object value) {
+		switch (type) {
+			// One poll tick: value is the tick count, first the poller and second the FIPS code.
+			case 0:
+				{
+					EasAlertPoller poller = (EasAlertPoller) first;
+					String fipsCode = (String) second;
+					Long iteration = (Long) value;
+					// Logs the tick only; it does not affect which alerts are fetched.
+					EventHub.getInstance().debugFormat("EASAlertListener", "poll iteration {}", iteration);
+					h_2 alerts = j_2.B0(poller.eas.getAlerts(fipsCode));
+					AlertsMapper mapper = new AlertsMapper(fipsCode, 0);
+					f_2 mapped = new f_2<>(alerts, mapper);
+					m0_2 handler = new m0_2(poller, 4);
+					// The fetched alerts are mapped for this FIPS code, then passed through the
+					// poller's handler.
+					ContentStream stream = new e_2<>(mapped, handler).n();
+					TaskDispatcher onNext = new TaskDispatcher(0, poller, fipsCode);
+					i_2 withNext = new i_2<>(stream, onNext, Functions.d, Functions.c);
+					ErrorLogger onError = new ErrorLogger(1);
+					i_2 withError = new i_2<>(withNext, Functions.d, onError, Functions.c);
+					// Fetch errors are logged, then handled by the last step, so one failed tick
+					// need not stop the poll.
+					return new w_2<>(withError).r(new c0_2(8));
+				}
+			// Handles an error: completes normally if a template exists for the media class, else
+			// passes the error on.
+			case 1:
+				{
+					MediaUrlBuilder builder = (MediaUrlBuilder) first;
+					MediaConstants$MEDIA_CLASS mediaClass = (MediaConstants$MEDIA_CLASS) second;
+					Throwable error = (Throwable) value;
+					return builder.getTemplate(mediaClass.toString()) != null
+							? io.reactivex.rxjava3.internal.operators.completable.b_2.b : CompletableSource.error(error);
+				}
+			// Builds a playback item from a recording and its program data; first is not used
+			// here.
+			case 2:
+				{
+					Recording recording = (Recording) second;
+					ProgramData data = (ProgramData) value;
+					PlaybackItem item = new PlaybackItem();
+					item.mediaType = MediaConstants$MEDIA_TYPE.RECORDING;
+					ContentData content = item.content = ContentDataFactory.toContentData(recording, data, true);
+					item.details = ContentDataFactory.toDetails(data);
+					item.referenceContent = content;
+					item.fromRecording = true;
+					// Catchup wins when both flags are set; the mode is empty when neither is.
+					String mode = data.is_catchup_enabled ? "catchup" : data.is_startover_enabled ? "startover" : "";
+					// The session is only updated when a recording is given, but the content type
+					// below is always set.
+					if (recording != null) {
+						EventHub.getInstance().session.update(recording, mode);
+					}
+					if (RecordingUtils.isLiveProgram(data)) {
+						// Exactly one of these two branches runs; "movies" in the category picks
+						// the Movie label, for example "Live - Catchup (Movie)".
+						EventHub.getInstance().session.ContentType = data.category.contains("movies")
+								? "Live - Catchup (Movie)" : "Live - Catchup (Show)";
+					}
+					if (!RecordingUtils.isLiveProgram(data)) {
+						EventHub.getInstance().session.ContentType = data.category.contains("movies")
+								? "Catchup (Movie)" : "Catchup (Show)";
+					}
+					return item;
+				}
+			case 3:
+				{
+					OnDemandRepository repository = (OnDemandRepository) first;
+					String seriesId = (String) second;
+					SeriesDetails details = (SeriesDetails) value;
+					ContentStream result;
+					// Falls back to the vidless request only when the details have no items and a
+					// series ID exists.
+					if (StringUtils.isNullOrEmpty(details.items)) {
+						// An empty series ID gives an error stream instead of a request.
+						result = StringUtils.isEmpty(seriesId) ? ContentStream.error(new Throwable("Series ID is empty!"))
+								: OnDemandRepository.toSeriesStream(j_2.y0(repository.api.getSeriesDetailsVidless(seriesId)));
+					} else {
+						result = ContentStream.just(details);
+					}
+					return result;
+				}
+			case 4:
+				// Builds search results from the request in second and the response in value.
+				return ((OnDemandRepository) first).toSearchResults((SearchRequest) second, (SearchResponse) value);
+			default:
+				{
+					// Builds one EPG row: the entry key picks the channel and the entry value
+					// fills the row.
+					RowsBuilder builder = (RowsBuilder) first;
+					RowListener listener = (RowListener) second;
+					Map.Entry entry = (Map.Entry) value;
+					androidx.leanback.widget.d_2 adapter = new androidx.leanback.widget.d_2(builder.presenter);
+					adapter.g(0, (Collection) entry.getValue());
+					// The entry key must be in builder.channels; a missing key gives null, which
+					// fails at channel.channelId.
+					EpgChannel channel = (EpgChannel) builder.channels.get(entry.getKey());
+					RowController controller = new RowController(builder.context, channel.channelId, adapter, listener,
+							builder.settings, builder.callback);
+					if (adapter.d() == 0) {
+						controller.load().subscribeOn(SchedulerConstants.background).subscribe(new RefreshTask(2), new ActionHandler(9));
+					}
+					// sortOrder is a long and is narrowed to int here.
+					return new RowEntry(channel, (int) channel.sortOrder, controller);
+				}
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package epg;
+
+import android.app.Activity;
+import android.location.Location;
+
+import app.login.LogConstants;
+
+import app.player2.PlaybackTimingState;
+
+import app.playback.ContentResolver2;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataFactory;
+import com.symerex.client.connect.core.epg.EpgChannel;
+import com.symerex.client.connect.core.location.LocationChecker;
+import com.symerex.client.connect.core.location.PolygonCheckAction;
+import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
+import com.symerex.client.connect.mobile.playback.MobileZaldaFen;
+import com.symerex.client.connect.tv.playback.PlaybackHelper;
+
+import io.reactivex.rxjava3.internal.operators.completable.CompletableConcatArray;
+import io.reactivex.rxjava3.internal.operators.completable.j_2;
+
+import java.util.List;
+
+import rx.internal.util.ScalarSynchronousObservable;
+import rx.r_2;
+
+import reactive.Subscription2;
+
+import functions.Func1;
+
+/**
+ * Func1 whose mapping is chosen by kind. Any kind above 3 takes the default branch.
+ */
+public final class LocationMapper implements Func1 {
+    public final int kind;
+    public final Object payload;
+
+    public LocationMapper(Object obj, int i) {
+        this.kind = i;
+        this.payload = obj;
+    }
+
+    @Override // functions.Func1
+    public final Object call(Object obj) {
+        switch (this.kind) {
+            case 0:
+                ProgramBatchLoader.WindowFetcher windowFetcher = (ProgramBatchLoader.WindowFetcher) this.payload;
+                List list = (List) obj;
+                // Refreshes the DMA before the page is grouped into windows. The list passes
+                // through unchanged as a single emission.
+                windowFetcher.getLoader().dmaManager.refresh();
+                return new ScalarSynchronousObservable(list);
+            case 1:
+                LocationChecker locationChecker = (LocationChecker) this.payload;
+                Location location = (Location) obj;
+                int i = LocationChecker.defaultValue;
+                locationChecker.getClass();
+                return new r_2(new PolygonCheckAction(locationChecker, location));
+            case 2:
+                ContentData contentData = (ContentData) this.payload;
+                Boolean bool = (Boolean) obj;
+                int i2 = ContentResolver2.defaultType;
+                // True is turned into a PlaybackResolverException with code 6 for this content.
+                if (bool.booleanValue()) {
+                    throw new PlaybackResolverException(6, contentData);
+                }
+                int ordinal = contentData.dataType.ordinal();
+                // Only these four data type ordinals pass through. Any other type maps to null.
+                if (ordinal == 2 || ordinal == 3 || ordinal == 4 || ordinal == 6) {
+                    return contentData;
+                }
+                return null;
+            case 3:
+                Activity activity = (Activity) this.payload;
+                ContentData contentData2 = (ContentData) obj;
+                Subscription2 subscription = MobileZaldaFen.subscription;
+                CompletableConcatArray completableConcatArray = new LogConstants().buildTasks(activity, new PlaybackTimingState(contentData2), true);
+                return androidx.appcompat.widget.j_2.A0(new j_2(completableConcatArray, contentData2));
+            default:
+                PlaybackHelper playbackHelper = (PlaybackHelper) this.payload;
+                EpgChannel epgChannel = (EpgChannel) obj;
+                int i3 = PlaybackHelper.DEFAULT_START_INDEX;
+                playbackHelper.getClass();
+                return playbackHelper.preparePlayback(new PlaybackTimingState(ContentDataFactory.fromChannel(epgChannel)));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package events2
+
+import util.cache.CopyOnWriteMap
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
+import kotlinx.coroutines.k0_2
+import app.support.utils.AnonymousCredentials
+
+class EventRegistry {
+
+    private val handlers = CopyOnWriteMap<AnonymousCredentials, kotlinx.coroutines.internal.a_2>()
+
+    fun raise(definition: AnonymousCredentials) {
+        // A definition with no entry raises nothing.
+        val head = this.handlers.get(definition) ?: return
+        var thrown: Throwable? = null
+        var node = head.i() as LockFreeLinkedListNode
+        // The walk stops when it comes back around to head.
+        while (node != head) {
+            if (node is HandlerNode) {
+                try {
+                    // handler nodes carry no callback, so this cast always fails and the error is collected
+                    (null as (Any?) -> Unit).invoke(null)
+                } catch (cause: Throwable) {
+                    // The first failure becomes the thrown error, and each later one is attached
+                    // as suppressed.
+                    thrown = thrown?.apply { addSuppressed(cause) } ?: cause
+                }
+            }
+            node = node.j()
+        }
+
+        // Rethrown only after every node has been visited.
+        thrown?.let { throw it }
+    }
+
+    class HandlerNode : LockFreeLinkedListNode(), k0_2 {
+
+    }
+}

@@ -1,0 +1,113 @@
+package fullbleed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.leanback.widget.o0_2
+import androidx.leanback.widget.q0_2
+import androidx.viewpager.widget.ViewPager
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.ServiceAccessor
+import com.symerex.client.connect.core.pcd.PCDCarouselData
+import com.symerex.client.connect.core.presenters.ContentActionListener
+import com.symerex.client.connect.core.ui.AutoRotateViewPager
+import com.symerex.client.connect.core.ui.EndlessCirclePageIndicator
+import app.tv.browse2.FullBleedItemPresenter
+import presenters.TVViewPagerItemAdapter
+
+/**
+ * Binds full-bleed carousel rows. The hasFocus field is one per presenter, not per row, so every
+ * bound row's listener reads the same value.
+ */
+class FullBleedPresenter(listener: ContentActionListener) : q0_2() {
+
+    private var hasFocus = false
+    private val itemPresenter: FullBleedItemPresenter = FullBleedItemPresenter(listener)
+    /**
+     * Read once when the presenter is built, and used as the offscreen page limit for every row it
+     * binds.
+     */
+    private val maxItemsPerRow: Int = ServiceAccessor.getInstance().getInt("max_items_in_featured_row")
+
+    public override fun g(parent: ViewGroup): q0_2.b_2 {
+        val layoutView = LayoutInflater.from(parent.context).inflate(R.layout.tv_module_full_bleed, parent, false)
+        return FullBleedViewHolder(layoutView)
+    }
+
+    public override fun m(holder: q0_2.b_2, item: Any) {
+        super.m(holder, item)
+
+        val viewHolder = holder as FullBleedViewHolder
+        val moduleData = (item as ModuleItem).moduleData
+
+        // Labels and trackingLabel are set only for network child pages, and they are set on the
+        // one itemPresenter that all of this presenter's adapters share.
+        if(moduleData.isNetworkChildPage) {
+            itemPresenter.showLabels = true
+            itemPresenter.trackingLabel = moduleData.preferredNetwork
+        }
+        // Each bind builds a new adapter over this row's contentDataList.
+        val carouselAdapter = TVViewPagerItemAdapter(itemPresenter, moduleData.contentDataList)
+
+        viewHolder.viewPager.setVisibility(View.VISIBLE)
+        viewHolder.viewPager.setAdapter(carouselAdapter)
+        viewHolder.viewPager.setOffscreenPageLimit(maxItemsPerRow)
+        (viewHolder.viewPager.getAdapter() as TVViewPagerItemAdapter<*>).refresh()
+        viewHolder.viewPager.setAutoRotateEnabled(true)
+        viewHolder.pageIndicator.setIsEndlessIndicator(true)
+        viewHolder.pageIndicator.setViewPager(viewHolder.viewPager)
+        // The indicator and the pager both take the size of the list that backs the adapter.
+        viewHolder.pageIndicator.setCount(moduleData.contentDataList.size)
+        viewHolder.viewPager.setActualCount(moduleData.contentDataList.size)
+
+        viewHolder.viewPager.b(object : ViewPager.i_2 {
+            override fun f(state: Int) {}
+            override fun e(positionOffset: Float, position: Int, positionOffsetPixels: Int) {}
+            override fun g(position: Int) {
+                // Focus is pulled back to pagerLayout only while the row is focused, so an
+                // unfocused row never takes focus.
+                if (hasFocus) {
+                    viewHolder.pagerLayout.requestFocus()
+                }
+            }
+        })
+    }
+
+    public override fun n(holder: q0_2.b_2) {
+        super.n(holder)
+    }
+
+    public override fun o(holder: q0_2.b_2) {
+        super.o(holder)
+    }
+
+    // tracks focus and starts or stops auto rotation
+    override fun q(holder: q0_2.b_2, hasFocus: Boolean) {
+        super.q(holder, hasFocus)
+
+        val viewHolder = holder as FullBleedViewHolder
+        // Stored so the listener created during binding sees the latest focus state.
+        this.hasFocus = hasFocus
+
+        val viewpager = viewHolder.viewPager
+        if (hasFocus) {
+            // Focus is moved to pagerLayout before rotation starts.
+            viewHolder.pagerLayout.requestFocus()
+            viewpager.startAutoRotate()
+        } else {
+            viewpager.stopAutoRotate()
+        }
+    }
+
+    class ModuleItem(val moduleData: PCDCarouselData) : o0_2()
+
+    /**
+     * Views are looked up once per holder and reused on every bind.
+     */
+    class FullBleedViewHolder(view: View) : q0_2.b_2(view) {
+        val viewPager: AutoRotateViewPager = view.findViewById(R.id.tv_fb_module_viewpager)
+        val pageIndicator: EndlessCirclePageIndicator = view.findViewById(R.id.tv_fb_module_page_indicator)
+        val pagerLayout: ViewGroup = view.findViewById(R.id.tv_full_bleed_pager_layout)
+    }
+
+}

@@ -1,0 +1,24 @@
+package ipcheck;
+
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
+import app.disposables.Disposable;
+
+import app.cancellation.Cancelable;
+
+public final class DisposableCanceller implements Cancelable {
+    public final Disposable disposable;
+
+    public DisposableCanceller(ConsumerSingleObserver disposable) {
+        this.disposable = disposable;
+    }
+
+    @Override
+    public final void cancel() {
+        Disposable d = this.disposable;
+        // With a null observer cancel does nothing; otherwise every call forwards to dispose.
+        if (d != null) {
+            d.dispose();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package ipcheck
+
+import com.symerex.client.connect.core.CallbackDispatcher
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.util.NetworkManager
+import com.symerex.client.util.NetworkUtil
+import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
+import io.reactivex.rxjava3.internal.operators.completable.h_2
+
+/**
+ * ipAddress starts empty and is only filled once a check succeeds.
+ */
+class EchoIpChecker(val networkManager: NetworkManager) {
+    var verifying: Boolean = false
+    val networkListener = NetworkListener()
+    var ipAddress: String = ""
+
+
+    inner class NetworkListener : NetworkManager.NetworkChangeListener {
+
+        /**
+         * Each connect starts a fresh check; overlapping connects may start overlapping checks.
+         */
+        override fun onNetworkConnected(networkState: NetworkUtil.NetworkState) {
+            EventHub.getInstance().info("EchoIPChecker", "Network connected. Verifying IP...")
+            // Verify the IP asynchronously
+            val create = CompletableCreate(CallbackDispatcher(this@EchoIpChecker, 3))
+            // The check is started here and its result is not kept by this listener.
+            h_2(create).t()
+        }
+
+        override fun onNetworkDisconnected() {
+            EventHub.getInstance().info("EchoIPChecker", "Network disconnected.")
+        }
+    }
+}

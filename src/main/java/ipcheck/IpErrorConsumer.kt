@@ -1,0 +1,17 @@
+package ipcheck
+
+import com.symerex.client.connect.core.log.EventHub
+import rxcore.CompletionEmitter
+import rxfunctions.ConsumerBase
+
+/**
+ * Logs the error, then passes it on so the check ends in failure.
+ */
+class IpErrorConsumer<T>(private val emitter: CompletionEmitter) : ConsumerBase {
+    override fun accept(error: Any) {
+        // A non-Throwable input throws ClassCastException.
+        error as Throwable
+        EventHub.getInstance().debug("EchoIPChecker", error.toString())
+        emitter.onError(error)
+    }
+}

@@ -1,0 +1,21 @@
+package ipcheck
+
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.rest.data.WhatIsMyIpApiResponse
+import rxcore.CompletionEmitter
+import rxfunctions.ConsumerBase
+import text.Strings
+
+/**
+ * Stores the reported address on the checker before completing, so code run on completion sees the
+ * new value.
+ */
+class IpResponseConsumer<T>(private val checker: EchoIpChecker, private val emitter: CompletionEmitter) : ConsumerBase {
+        override fun accept(response: Any) {
+            // Any other response type throws ClassCastException.
+            response as WhatIsMyIpApiResponse
+            checker.ipAddress = response.ipAddress
+            EventHub.getInstance().debug("EchoIPChecker", Strings.concat("IP Address: ", checker.ipAddress))
+            emitter.onComplete()
+        }
+    }

@@ -1,0 +1,35 @@
+package modules;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symerex.client.util.StringUtils;
+
+/**
+ * Asks the host activity to load the next batch when the last item scrolls into view.
+ */
+public final class ModuleScrollListener extends RecyclerView.o_2 {
+
+    public final ModuleChildActivity2 host;
+
+    public ModuleScrollListener(ModuleChildActivity2 activity) {
+        super();
+        this.host = activity;
+    }
+
+    @Override
+    public final void c(RecyclerView recyclerView, int dx, int dy) {
+        ModuleChildActivity2 activity = this.host;
+        int totalItemCount = activity.recyclerView.getLayoutManager().H();
+
+        if (StringUtils.isNotEmpty(activity.items)) {
+            // check if low on data and compute the last position
+            int lastVisible = ((LinearLayoutManager) activity.recyclerView.getLayoutManager()).d1() + 1;
+            // Fires on every scroll event at the end; loadData itself drops calls while a load is
+            // running or nothing more is available.
+            if (lastVisible == totalItemCount) {
+                activity.loadData();
+            }
+        }
+    }
+}

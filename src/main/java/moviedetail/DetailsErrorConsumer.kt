@@ -1,0 +1,14 @@
+package moviedetail
+
+import com.symerex.client.connect.core.util.DataRequestStatus
+import functions.ConsumerBase
+
+/**
+ * Reports a recommendations failure as DATA_ERROR carrying the throwable.
+ */
+class DetailsErrorConsumer<T>(@JvmField val viewModel: MovieDetailViewModel) : ConsumerBase<Throwable> {
+    override fun accept(t: Throwable) {
+        viewModel.recommendationsResult.i(MovieDetailViewModel.RecommendationsResult(DataRequestStatus.DATA_ERROR, null, t))
+        t.printStackTrace()
+    }
+}

@@ -1,0 +1,19 @@
+package moviedetail
+
+import com.symerex.client.connect.core.util.DataRequestStatus
+import com.symerex.client.util.StringUtils
+import functions.ConsumerBase
+
+/**
+ * Publishes recommendations only when the list has items; an empty result leaves the previous
+ * value, which may be null.
+ */
+class RecommendationsConsumer<T>(@JvmField val viewModel: MovieDetailViewModel) : ConsumerBase<T?> {
+    override fun accept(t: T?) {
+        // The cast throws if the value is null or not a List.
+        val recommendations = t as List<*>
+        if (StringUtils.hasItems(recommendations)) {
+            viewModel.recommendationsResult.i(MovieDetailViewModel.RecommendationsResult(DataRequestStatus.SUCCESS, recommendations, null))
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package playback3;
+
+import android.util.TimingLogger;
+
+import androidx.appcompat.widget.j_2;
+import androidx.media3.exoplayer.m0_2;
+
+import app.callback.CallbackDispatcher2;
+import app.callback.TimingConsumer;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.CallbackDispatcher;
+import com.symerex.client.connect.core.MultiCallback;
+import com.symerex.client.connect.core.datasources.ContentMapper;
+import com.symerex.client.connect.core.datasources.ResponseMapper;
+import com.symerex.client.connect.core.datasources.SessionMapper;
+import com.symerex.client.connect.core.epg.EpgFunction;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.ui.alert.ErrorType;
+import com.symerex.client.connect.core.ui.alert.SimpleException;
+import com.symerex.client.connect.core.util.ContentRefResolver;
+import com.symerex.client.util.StringUtils;
+import com.symerex.client.util.TimeUtils;
+
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.operators.observable.y_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
+import io.reactivex.rxjava3.internal.operators.single.k_2;
+
+import rx.Observable;
+import rx.internal.operators.d0_2;
+
+import streams.ContentStream;
+import streams.EpgBatch;
+
+/**
+ * Contains helpers to fetch data required to populate a valid {@link PlaybackSessionModel}
+ * purely from a media id.
+ */
+public final class PlaybackSessionModelFetcher {
+
+    /**
+     * The request decides the media type and id for every fetch on this instance.
+     */
+    public final SessionRequest repository;
+
+    public PlaybackSessionModelFetcher(SessionRequest repository) {
+        this.repository = repository;
+    }
+    
+    public static final class SessionRequest {
+        /**
+         * Id of the requested media.
+         */
+        public final String mediaId;
+
+        /**
+         * Media type for playback.
+         */
+        public final MediaConstants$MEDIA_TYPE requestedMediaType;
+
+        /**
+         * Set for requests that start from a recording.
+         */
+        public boolean recordingRequested = false;
+
+        /**
+         * When set, the live flow also loads the recording data into the model.
+         */
+        public boolean withLogging = true;
+
+        /**
+         * Request for the given media type and media id
+         *
+         * @param channelId A valid media id string
+         */
+        public SessionRequest(MediaConstants$MEDIA_TYPE requestedMediaType, String channelId) {
+            this.mediaId = channelId;
+            this.requestedMediaType = requestedMediaType;
+        }
+
+        /**
+         * Signifies a RECORDING playback request
+         *
+         * @param recordingId a valid recording id
+         */
+        public SessionRequest(String recordingId) {
+            this(MediaConstants$MEDIA_TYPE.RECORDING, recordingId);
+            this.recordingRequested = true;
+        }
+    }
+
+    /**
+     * Maps the series content resolved for the given id together with the model.
+     */
+    public static k_2 fetchSeriesModel(
+            String seriesId,
+            PlaybackSessionModel model) {
+        return new k_2<>(ContentRefResolver.resolveContent(null, seriesId, "series"),
+                new MultiCallback(model, 4));
+    }
+
+    public final Observable<PlaybackSessionModel> fetchSessionModel() {
+        SessionRequest session = this.repository;
+        boolean isEmpty = StringUtils.isEmpty(session.mediaId);
+        ErrorType errorType = ErrorType.DATA_ERROR;
+        // An empty or null media id ends with a DATA_ERROR before any lookup.
+        if (isEmpty) {
+            return Observable.v(new d0_2<>(new SimpleException(errorType)));
+        }
+
+        MediaConstants$MEDIA_TYPE mediaType = session.requestedMediaType;
+        switch (mediaType) {
+            case VOD:
+                k_2 fetch = new k_2<>(
+                        ContentRefResolver.resolveContent(null, session.mediaId, "vod"),
+                        new SessionModelMapper(this, 0));
+                // VOD resolves the content, maps it to a model and then flat maps it through the
+                // dispatcher.
+                return j_2.x0(new SingleFlatMap(fetch, new CallbackDispatcher(this, 5)).toObservable());
+            case RECORDING:
+                return j_2.x0(ContentRefResolver.resolveContent(null, session.mediaId, "recording").toObservable()
+                        .mapEach(new SessionMapper(this, 5)));
+            case LIVE:
+                // One TimingLogger is shared by every stage of the live flow, so its splits follow
+                // the order of the pipeline.
+                final TimingLogger timingLogger = new TimingLogger("LiveSessionModelFetch", "get live playback session model");
+
+                // Maps the input Observable<ContentData> to the new output type represented by
+                // the Observable<PlaybackSessionModel> returned by this method
+                ContentStream programFetch;
+                // A recording request loads the recording by id and combines it, instead of
+                // zipping channel and current program.
+                if (session.recordingRequested) {
+                    ContentStream recordingSource;
+                    // The media id was already checked above, so this branch is not reached from
+                    // this method.
+                    if (StringUtils.isEmpty(session.mediaId)) {
+                        recordingSource = ContentStream.error(new SimpleException(errorType));
+                    } else {
+                        recordingSource = new k_2<>(
+                                AppManager.mainController.getRepository().loadRecording(session.mediaId),
+                                new ContentMapper(5)).toObservable();
+                    }
+
+                    ContentSessionCombiner combiner = new ContentSessionCombiner(this);
+                    CallbackDispatcher2 errorHandler = new CallbackDispatcher2(this, 8);
+                    ContentStream combined = recordingSource.flatMap(new y_2<>(combiner, errorHandler),
+                            EpgBatch.bufferSize, EpgBatch.bufferSize);
+                    programFetch = new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
+                            combined, new TimingConsumer(timingLogger, 2), Functions.d, Functions.c);
+                } else {
+                    ContentStream channelFetch = ContentRefResolver.resolveContent(null, session.mediaId, "channel")
+                            .toObservable();
+                    ContentStream programFetchSource;
+                    // The program shown is the one airing at request time.
+                    long currentTimeMillis = TimeUtils.now();
+                    String channelId = session.mediaId;
+                    // Only a null id is checked here; the empty case has already returned.
+                    if (channelId == null) {
+                        programFetchSource = ContentStream.error(new SimpleException(errorType));
+                    } else {
+                        EventHub.getInstance().debug("GreenDaoLookup", "PlaylistProvider get program data for channel id {}", channelId);
+                        programFetchSource = new k_2<>(
+                                AppManager.mainController.getRepository().loadProgramAt(currentTimeMillis, channelId, false),
+                                new ResponseMapper(6)).toObservable();
+                    }
+                    // The zip emits only when both the channel and the program have arrived.
+                    programFetch = ContentStream.zip(channelFetch, programFetchSource, new EpgFunction(1, this, timingLogger));
+                }
+
+                // The recording stage runs after the program stage, as it reads the program from
+                // the model built there.
+                if (session.withLogging) {
+                    // Load the recording into the session model
+                    MultiCallback logRunnable = new MultiCallback(timingLogger, 3);
+                    RecordingSessionSetter recordingFetcher = new RecordingSessionSetter(timingLogger);
+                    programFetch = programFetch.flatMap(new y_2<>(recordingFetcher, logRunnable),
+                            EpgBatch.bufferSize, EpgBatch.bufferSize);
+                }
+                // The outer stage is attached last so its timing covers the whole live flow.
+                return j_2.x0(new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
+                        programFetch, new m0_2(timingLogger, 3), Functions.d, Functions.c));
+            default:
+                // Media types other than VOD, RECORDING and LIVE end in an
+                // IllegalArgumentException.
+                return Observable.v(
+                        new d0_2<>(new IllegalArgumentException("Unknown media type " + mediaType)));
+        }
+    }
+}

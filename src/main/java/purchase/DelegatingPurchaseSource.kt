@@ -1,0 +1,22 @@
+package purchase
+
+import com.symerex.client.rest.data.PurchasedData
+import network.NetworkSingle
+
+/**
+ * Forwards every call to delegate, which must be assigned before first use or access throws
+ * UninitializedPropertyAccessException.
+ */
+class DelegatingPurchaseSource : PurchaseSource {
+  lateinit var delegate: PurchaseSource
+  override fun getOffer(offerId: String): ContentItem? {
+      return delegate.getOffer(offerId)
+  }
+
+  override fun buildSkuKey(skuIds: List<String>): String? {
+      return delegate.buildSkuKey(skuIds)
+  }
+
+  override val purchasedData: NetworkSingle<List<PurchasedData?>?>?
+      get() = delegate.purchasedData
+}

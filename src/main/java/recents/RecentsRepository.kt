@@ -1,0 +1,138 @@
+package recents
+
+import com.symerex.client.personalization.objectbox.RecentsData
+import com.symerex.client.personalization.objectbox.RecentsData_
+import com.symerex.client.personalization.objectbox.SearchRecentsData
+import com.symerex.client.rest.data.RecentsListItem
+import app.recents.RecentsEntry
+import io.objectbox.Box
+import io.objectbox.BoxStore
+import io.objectbox.exception.DbMaxReadersExceededException
+import io.objectbox.query.Query
+import io.objectbox.query.QueryBuilder
+import logging.AppLog
+
+class RecentsRepository(private val boxStore: BoxStore) {
+    private val logger = AppLog.getLogger(RecentsRepository::class.java)
+
+    private val recentsBox: Box<RecentsData> = boxStore.boxFor(RecentsData::class.java)
+    private val searchRecentsBox: Box<SearchRecentsData> = boxStore.boxFor(SearchRecentsData::class.java)
+
+    /** matches a single profileID and refID */
+    private val byIdQuery: Query<RecentsData> = recentsBox.query().apply {
+        // The empty values are placeholders, replaced through setParameter before each run.
+        c(RecentsData_.profile_id, "")
+        c(RecentsData_.ref_id, "")
+    }.build()
+
+    /** Conditions on profileID and seriesID, limited to the listed ref types */
+    private val seriesQuery: Query<RecentsData> = recentsBox.query().apply {
+        c(RecentsData_.profile_id, "")
+        c(RecentsData_.series_id, "")
+        f(RecentsData_.refTypeProperty, arrayOf("recording", "program", "vod", "shared_ref"))
+    }.build()
+
+
+    /**
+     * Builds a fresh query on each call. Results come newest first, by createdTime.
+     */
+    fun findByProfile(profileID: String): List<RecentsData> {
+        return recentsBox.query().apply {
+            c(RecentsData_.profile_id, profileID)
+            i(RecentsData_.createdTimeProperty, QueryBuilder.DESCENDING)
+        }.build().i()
+    }
+
+    /**
+     * Keeps the newest-first order of findByProfile.
+     */
+    fun listByProfile(profileID: String): ArrayList<RecentsEntry> {
+        val result = ArrayList<RecentsEntry>()
+
+        val items = findByProfile(profileID)
+        for (item in items) {
+            result.add(toListItem(item))
+        }
+        return result
+    }
+
+    /**
+     * @return null if not found
+     */
+    fun findById(profileID: String, refId: String): RecentsEntry? {
+        try {
+            // byIdQuery is one shared instance, and its parameters are overwritten on every call.
+            return byIdQuery
+                .setParameter(RecentsData_.profile_id, profileID)
+                .setParameter(RecentsData_.ref_id, refId)
+                .k()
+                ?.let { toListItem(it) }
+        } catch (maxReaders: DbMaxReadersExceededException) {
+            // Running out of readers is logged with the store diagnosis and then reported as null,
+            // the same as not found.
+            logger.a("searchByIdQuery failed : ${maxReaders.message}:${boxStore.diagnose()}")
+        }
+        return null
+    }
+
+    /** Save without comparing timestamp with existing entries. */
+    fun save(profileId: String, event: RecentsEntry) {
+        // This query matches on ref_id alone, with no profile condition, so it covers rows of
+        // every profile.
+        recentsBox
+            .query()
+            .c(RecentsData_.ref_id, event.item.ref_id)
+            .build()
+            .o()
+
+        event.item.run {
+            // The id 0 lets ObjectBox assign a new id. creation_time is widened to Long to fit the
+            // stored field.
+            recentsBox.f(RecentsData(
+                0,
+                ref_id,
+                ref_type,
+                duration,
+                current_stream_position,
+                creation_time.toLong(),
+                event.watched,
+                completed,
+                category,
+                em_format,
+                percent_completed,
+                profileId,
+                lineup,
+                ottProvider,
+                series_id,
+                shared_ref_id
+            ))
+        }
+    }
+
+    companion object {
+        fun toListItem(data: RecentsData): RecentsEntry {
+            return RecentsEntry(RecentsListItem().apply {
+                ref_id = data.refId
+                ref_type = data.referenceType
+                current_stream_position = data.currentStreamPosition
+                duration = data.duration
+                creation_time = data.createdTime
+                completed = data.isCompleted
+                category = data.categoryLabel
+                em_format = data.emFormat
+                percent_completed = data.percentCompleted
+                lineup = data.lineup
+                ottProvider = data.ottProvider
+                series_id = data.seriesId
+                shared_ref_id = data.sharedRefId
+            }).apply {
+                // watched is forced true only for server-confirmed rows. Otherwise it keeps the
+                // value RecentsEntry starts with.
+                if (data.isServerConfirmed) {
+                    watched = true
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package recordings
+
+import ui.alert.ErrorAlert
+import com.symerex.client.connect.core.recording.RecordingsViewModel
+
+class ErrorRetryListener(private val errorState: RecordingsViewModel.ErrorState) : ErrorAlert.RetryListener {
+
+    /**
+     * Cancel does nothing, so the failed load is not retried.
+     */
+    override fun onCancel() {
+    }
+
+    override fun onRetry() {
+        errorState.retryAction.run()
+    }
+}

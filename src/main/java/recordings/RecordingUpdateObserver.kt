@@ -1,0 +1,101 @@
+package recordings
+
+import ui.alert.ErrorAlert
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.recording.RecordingsViewModel
+import com.symerex.client.connect.core.ui.ToastHelper
+import com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsFragment
+import com.symerex.client.connect.mobile.recordings.screens.ScheduledFragment
+import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
+import com.symerex.client.util.TimeUtils
+import errors.ErrorHelper
+import modules.ModuleSection
+
+/**
+ * kind picks the fragment and value: 0 is the manage screen with an ErrorState, 1 is the scheduled
+ * list with ScheduledData, and anything else is the settings screen with a status string.
+ */
+class RecordingUpdateObserver(private val fragment: Fragment,
+                              private val kind: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        when(kind) {
+            0 -> {
+                val manageFragment = fragment as ManageRecordingsFragment
+                val errorState = value as RecordingsViewModel.ErrorState?
+                if (errorState != null) {
+                    // ErrorHelper.prepare() runs before the alert is built.
+                    ErrorHelper.prepare()
+                    val builder = ErrorAlert.Builder("Load recording manager error: ${errorState.exception}")
+                    // Retry reruns the error state's own retry action.
+                    builder.setRetryListener(ErrorRetryListener(errorState))
+                    builder.checkNetworkError(manageFragment.context)
+                    builder.show()
+                }
+            }
+            1 -> {
+                val scheduledFragment = fragment as ScheduledFragment
+                val scheduledData = value as RecordingsViewModel.ScheduledData
+                scheduledFragment.log("ScheduledDataUpdated: $scheduledData")
+                val listController = scheduledFragment.listController
+                if (listController != null) {
+                    val sections = listController.sections
+                    // Clearing the old sections and notifying the adapter first keeps stale rows
+                    // from showing while they are rebuilt.
+                    sections.clear()
+                    listController.adapter?.e()
+                    // If any one category has items, all three sections are added, even the empty
+                    // ones.
+                    if (scheduledData.movies.isNotEmpty() || scheduledData.series.isNotEmpty()
+                            || scheduledData.episodes.isNotEmpty()) {
+                        listController.emptyView.visibility = View.GONE
+                        sections.clear()
+                        val series = scheduledData.series
+                        scheduledFragment.log("Show Scheduled Series")
+                        val strings = scheduledFragment.localizedStrings
+                        // The constructor title is overwritten on the next line, so the title
+                        // shown comes from the later string.
+                        val seriesSection = ModuleSection(strings.getString(R.string.shows), "", "", series, "poster_horizontal")
+                        seriesSection.title = strings.getString(R.string.manage_recordings_scheduled_series_title)
+                        listController.addSection(seriesSection, "scheduled_series")
+                        val episodes = scheduledData.episodes
+                        scheduledFragment.log("Show Scheduled Individual Episodes")
+                        val episodesSection = ModuleSection(strings.getString(R.string.manage_recordings_scheduled_episodes_title), "", "", episodes, "poster_horizontal")
+                        episodesSection.title = strings.getString(R.string.manage_recordings_scheduled_episodes_title)
+                        listController.addSection(episodesSection, "scheduled_individual")
+                        val movies = scheduledData.movies
+                        scheduledFragment.log("Show Scheduled Movies")
+                        val moviesSection = ModuleSection(strings.getString(R.string.movies), "", "", movies, "poster_horizontal")
+                        moviesSection.title = strings.getString(R.string.manage_recordings_scheduled_movies_title)
+                        listController.addSection(moviesSection, "scheduled_movies")
+                        // A second notification is needed so the adapter picks up the new
+                        // sections.
+                        listController.adapter?.e()
+                    } else {
+                        // If all three categories are empty, the empty state replaces the list.
+                        listController.showEmptyState()
+                    }
+                }
+            }
+            else -> {
+                val settingsFragment = fragment as RecordingSettingsFragment
+                // "error" and "in_progress" show toasts; any other string shows nothing. The
+                // refresh time is reset in every case.
+                val status = value as String
+                val isError = status == "error"
+                val strings = settingsFragment.localizedStrings
+                if (isError) {
+                    ToastHelper.showToast(settingsFragment.requireContext(), strings.getString(R.string.recordings_data_fetch_error),
+                            ToastHelper.Duration.LONG)
+                } else if (status == "in_progress") {
+                    ToastHelper.showToast(settingsFragment.requireContext(), strings.getString(R.string.has_more_recordings_data),
+                            ToastHelper.Duration.LONG)
+                }
+                // Reset the recordings list refresh time
+                RecordingsViewModel.lastRefreshTime = TimeUtils.now()
+            }
+        }
+    }
+}

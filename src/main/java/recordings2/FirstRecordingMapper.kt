@@ -1,0 +1,17 @@
+package recordings2
+
+import app.functions.FunctionBase
+import com.symerex.client.connect.core.util.Optional
+import com.symerex.client.rest.data.Recording
+import com.symerex.client.rest.data.RecordingsResponse
+
+/**
+ * Maps a response to its first recording, or None when the recording list is null or empty; later
+ * recordings are ignored.
+ */
+object FirstRecordingMapper : FunctionBase<RecordingsResponse, Optional<Recording>> {
+    override fun apply(eRecordingsResponses: RecordingsResponse): Optional<Recording> {
+        val recording = eRecordingsResponses.recording?.firstOrNull()
+        return recording?.let { Optional.Some(recording) } ?: Optional.None
+    }
+}

@@ -1,0 +1,14 @@
+package recordings2
+
+import app.functions.FunctionBase
+import com.symerex.client.rest.data.Recording
+import com.symerex.client.rest.data.RecordingsResponse
+
+/**
+ * Never returns null: a response with no recording list yields an empty list.
+ */
+object RecordingsListMapper : FunctionBase<RecordingsResponse, List<Recording>> {
+    override fun apply(t: RecordingsResponse): List<Recording> {
+        return t.recording ?: emptyList()
+    }
+}

@@ -1,0 +1,123 @@
+package search
+
+import android.os.Bundle
+import android.view.View
+import androidx.leanback.app.l_2
+import androidx.leanback.widget.SpeechRecognitionCallback
+import com.symerex.client.util.StringUtils
+
+class SearchFragment2 : SearchFragment() {
+    lateinit var searchOverlayController: VoiceSearchOverlayController
+    private var skipNextQuery = false
+    override fun createSearchFragment(): l_2 {
+        return LeanbackSearchSupportFragment()
+    }
+
+    override fun createSearchView(view: View?, resultsHolder: RecentSearchController): SearchOverlayController {
+        searchOverlayController = VoiceSearchOverlayController(view, resultsHolder)
+        return searchOverlayController
+    }
+
+    /**
+     * Left empty on purpose, so searches from this screen run only through the query callbacks.
+     */
+    override fun executeSearch() {}
+
+    override fun showRecentSearches() {
+        if (!skipNextQuery) {
+            super.showRecentSearches()
+        }
+    }
+
+    override val title: String
+        get() = "Search"
+
+    /**
+     * The no-op recognition callback is set on the fragment and on the search bar before the
+     * recognizer is released, so the bar has no recognizer of its own to start.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        leanbackSearchFragment?.let { leanbackSearchFragment ->
+            leanbackSearchFragment.mSpeechRecognitionCallback = SpeechRecognitionCallback { }
+            leanbackSearchFragment.mSearchBar?.let {
+                it.setSpeechRecognitionCallback(leanbackSearchFragment.mSpeechRecognitionCallback)
+            }
+            // release the speech recognizer the fragment created for itself
+            leanbackSearchFragment.mSpeechRecognizer?.let {
+                // The search bar drops its reference before the recognizer is destroyed, so it
+                // never holds a destroyed recognizer.
+                leanbackSearchFragment.mSearchBar.setSpeechRecognizer(null)
+                it.destroy()
+                leanbackSearchFragment.mSpeechRecognizer = null
+            }
+        }
+    }
+
+    class LeanbackSearchSupportFragment : l_2() {
+        override fun F0() {}
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The results provider waits 1000 ms after the last change before it searches.
+        searchResultProvider.debounceMillis = 1000
+    }
+
+    /**
+     * The skip flag covers exactly one query change and is cleared as it is used.
+     */
+    override fun onQueryTextChange(newQuery: String) {
+        if (!skipNextQuery) {
+            super.onQueryTextChange(newQuery)
+        } else {
+            skipNextQuery = false
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (view == null) {
+            return
+        }
+        if (StringUtils.isNotEmpty(resultsQuery)) {
+            // the next query change is ignored so recent searches are not shown over the existing results
+            skipNextQuery = true
+        }
+        searchOverlayController.speechOrb?.visibility = View.GONE
+
+        // search for the flow action's last target, if there is one
+        val segment = this.flowAction?.lastTarget
+        if (StringUtils.isNotEmpty(segment)) {
+            // Posting the query lets the fragment finish starting first. The isAdded check drops
+            // the post if the fragment was detached in the meantime.
+            handler.post {
+                if (isAdded) {
+                    leanbackSearchFragment?.let {
+                        it.setSearchQuery(flowAction?.lastTarget, false)
+                    }
+                }
+            }
+            searchOverlayController.updateOverlayVisibility()
+            return
+        }
+        // Without a target query the text is cleared. Passing false sets the text without
+        // submitting it.
+        leanbackSearchFragment?.let {
+            it.setSearchQuery("", false)
+        }
+        searchOverlayController.updateOverlayVisibility()
+    }
+
+    /**
+     * This posts a refresh of recent searches after every query, on any device type.
+     */
+    override fun onSearchQuery(query: String) {
+        super.onSearchQuery(query)
+        searchViews?.postDeferredUpdate()
+    }
+
+    companion object {
+        const val DEFAULT_INT = 0
+    }
+}

@@ -1,0 +1,68 @@
+package search
+
+import android.app.Activity
+import android.content.Intent
+import android.speech.RecognizerIntent
+import com.symerex.client.connect.core.CallbackDispatcher
+import com.symerex.client.connect.core.log.EventHub
+
+class VoiceSearchFragment : SearchFragment() {
+    /**
+     * Request code 16 identifies the speech recognizer result in onActivityResult.
+     */
+    private val SPEECH_REQUEST_FLAG = 1 shl 4
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == SPEECH_REQUEST_FLAG) {
+            EventHub.getInstance().debug("SearchFragment", "REQUEST_SPEECH result code, got data {}", data)
+            if (resultCode == Activity.RESULT_OK) {
+                if (searchViews != null) {
+                    searchViews!!.dismissOverlay()
+                }
+                val fragment = leanbackSearchFragment
+                if (fragment != null) {
+                    // data is assumed non-null whenever the result is RESULT_OK.
+                    val matches = data!!.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+                    if (matches != null && matches.size > 0) {
+                        // Only the first, best-ranked match is submitted.
+                        fragment.E0(matches[0], true)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun screenName(): String {
+        return "Search with Voice"
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (searchViews != null) {
+            searchViews!!.updateOverlayVisibility()
+            // A single space gives the editor a non-empty content description.
+            searchViews!!.searchTextEditor?.contentDescription = " "
+        }
+
+        val fragment = leanbackSearchFragment
+        if (fragment != null) {
+            val dispatcher = CallbackDispatcher(this, 13)
+            fragment.x = dispatcher
+            if (fragment.r != null) {
+                fragment.r.setSpeechRecognitionCallback(dispatcher)
+            }
+            // Any existing recognizer is detached from r before it is destroyed, so r keeps no
+            // reference to the destroyed instance. This assumes r is non-null whenever B is.
+            if (fragment.B != null) {
+                fragment.r.setSpeechRecognizer(null)
+                fragment.B.destroy()
+                fragment.B = null
+            }
+        }
+
+        if (flowAction != null) {
+            // Posted, so the deferred query runs after onStart finishes.
+            mainHandler.post({ startDeferredQuery() })
+        }
+    }
+}

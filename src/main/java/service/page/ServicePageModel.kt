@@ -1,0 +1,20 @@
+package service.page
+
+import android.content.Context
+import app.aggregator.TileSource
+import content.ModuleContentProvider
+import tiles.FeaturedTilesSource
+
+/**
+ * The title is held by this class and exposed as serviceTitle; it is not forwarded to the base
+ * class.
+ */
+class ServicePageModel(aggregatorModel: TileSource, appContext: Context?, serviceOfferIds: String?, serviceTitle: String?, serviceRefId: String?, screenConfig: String?) : FeaturedTilesSource(aggregatorModel, appContext, serviceOfferIds, serviceRefId, screenConfig),
+        ModuleContentProvider {
+    /**
+     * A fixed page title, separate from the per-service title.
+     */
+    override val pageTitle: String
+        get() = "Service Page"
+    override val serviceTitle: String? = serviceTitle
+}

@@ -1,0 +1,12 @@
+package sorting
+
+import app.functions.Function2
+
+/**
+ * Adapts a two-argument function into a Comparator; the sign of its result decides the order.
+ */
+class FunctionComparator<T>(val compareFn: Function2<T, T, Int>) : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        return compareFn.invoke(o1, o2)
+    }
+}

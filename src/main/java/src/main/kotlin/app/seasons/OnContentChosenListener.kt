@@ -1,0 +1,15 @@
+package app.seasons
+
+import androidx.leanback.widget.a_2
+import com.symerex.client.connect.core.datasources.ContentData
+
+/**
+ * Listener to be implemented/injected by the parent for click on content.
+ */
+public interface OnContentChosenListener {
+
+    /**
+     * Called with the chosen action and the content it applies to.
+     */
+    public fun onContentChosen(action: a_2, data: ContentData)
+}

@@ -1,0 +1,41 @@
+package tilelist
+
+import android.content.Intent
+import com.symerex.client.connect.core.datasources.ContentData
+
+/**
+ * Tile section. Title and id are fixed at construction. displayTitle and displayId start with the
+ * same values and can be changed later for display only.
+ */
+open class ContentAction(name: kotlin.String,
+                         sectionId: kotlin.String,
+                         subtitle: kotlin.String?,
+                         items: List<ContentData>?,
+                         templateId: kotlin.String) {
+    val title: kotlin.String = name
+    val id: kotlin.String = sectionId
+    val subtitle: kotlin.String? = subtitle
+    
+    var displayTitle: kotlin.String = name
+    var displayId: kotlin.String = sectionId
+
+    val items: List<ContentData>? = items
+    val templateId: kotlin.String = templateId
+    var label: kotlin.String? = null
+
+    var expanded: Boolean = false
+
+    /**
+     * False for both a null item list and an empty one.
+     */
+    fun hasItems(): Boolean = items != null && items.isNotEmpty()
+
+    override fun toString(): kotlin.String {
+        return "title = ${title} id = ${id}"
+    }
+
+    var showHeader: Boolean = false
+    var showFooter: Boolean = false
+    var autoPlay: Boolean = false
+    var launchIntent: Intent? = null
+}

@@ -1,0 +1,12 @@
+package tilelist
+
+import com.symerex.client.connect.core.datasources.ContentData
+
+/**
+ * A ContentAction whose item list is never null.
+ */
+class ModuleSection (tileListName: String,
+                     sectionId: String,
+                     subtitle: String?,
+                     data: List<ContentData>,
+                     templateId: String) : ContentAction(tileListName, sectionId, subtitle, data, templateId)

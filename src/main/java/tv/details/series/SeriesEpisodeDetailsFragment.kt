@@ -1,0 +1,631 @@
+package tv.details.series
+
+import ui.alert.ErrorAlert
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.j_2
+import androidx.leanback.app.k_2
+import androidx.leanback.widget.a0_2
+import androidx.leanback.widget.b0_2
+import androidx.leanback.widget.c0_2
+import androidx.leanback.widget.d_2
+import androidx.leanback.widget.i_2
+import androidx.leanback.widget.m0_2
+import androidx.leanback.widget.t_2
+import androidx.leanback.widget.w0
+import app.tv.browse2.ContentCardOptions
+import app.tv.browse2.ContentCardPresenter
+import browse.EmptyRow
+import app.tv.browse2.EmptyRowPresenter
+import app.tv.browse2.EmptyRowPresenter2
+import app.tv.browse2.InlineRowPresenter
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.log.event.payload.ContentInfo
+import com.symerex.client.connect.core.log.event.payload.NavigationInfo
+import com.symerex.client.connect.core.models.EpisodeGroups
+import com.symerex.client.connect.core.models.EpisodeInfoModel
+import com.symerex.client.connect.core.models.SeasonsSource
+import com.symerex.client.connect.core.models.SeriesRecordingModel
+import com.symerex.client.connect.core.ui.NetworkLogoBinder
+import com.symerex.client.connect.tv.FragmentNavigator
+import com.symerex.client.connect.tv.TvControllerFragment
+import com.symerex.client.connect.tv.modules.InlineModules
+import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
+import com.symerex.client.rest.RestUtil
+import com.symerex.client.util.NetworkUtil
+import com.symerex.client.util.StringUtils
+import app.connect.component.ConnectComponentImpl
+import content.ContentItem
+import app.errors.ErrorInfo2
+import app.localization.LocalizedStrings
+import mapping.ContentTypeMapper
+import seasons.ContentHost
+import app.seasons.EpisodeInfoPresenter
+import app.seasons.EpisodeRowPresenter
+import seasons.RecordingsHost
+import app.seasons.SeasonHeaderPresenter
+import app.seasons.SeriesInfoPresenter
+import app.deferred.EpisodeState
+import app.deferred.SeasonPresenter
+import app.deferred.SeasonView
+import strings.Strings
+import app.tvdetails.DetailsFragment
+
+class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
+    SeasonHeaderPresenter.SeasonHeaderListener,
+    ContentHost,
+    RecordingsHost {
+    lateinit var detailsPresenter: SeasonPresenter
+    lateinit var episodesPresenter: SeasonHeaderPresenter
+    lateinit var posterPresenter: InlineRowPresenter
+    lateinit var episodePresenter: EpisodeRowPresenter
+    lateinit var rowsAdapter: w0
+    lateinit var viewModel: EpisodeState
+    var relatedRow: EpisodeListRow? = null
+    var upcomingRow: EpisodeListRow? = null
+
+    // episode list row
+    var episodesRow: a0_2? = null
+    val actionsRow = EmptyRow()
+
+    // episode id that controls which episode is highlighted in the EPISODES row
+    var selectedEpisodeId: String? = null
+
+    var awaitingData: Boolean = false
+
+    /**
+     * Resolved once when the fragment is constructed, so the app component must already exist at
+     * that point.
+     */
+    val stringProvider: LocalizedStrings =
+        (AppManager.appComponent as ConnectComponentImpl).networkConfig
+
+    override fun handlePlaybackKeyDown(event: KeyEvent): Boolean {
+        // with a single season entry, DOWN on the header jumps to position 2 and UP
+        // from position 2 returns to the header
+        if (event.action == KeyEvent.ACTION_DOWN) {
+            if (episodesRow != null) {
+                // This jump only applies when the episodes row holds exactly one entry. With more
+                // entries, the keys fall through to the checks below.
+                if (episodesRow!!.b.d() == 1) {
+                    if (event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                        if (detailsFragment.e == 0) {
+                            detailsFragment.D0(2, true)
+                            return true
+                        }
+                    }
+                    else if (!this.detailsModule.isActive
+                        && event.keyCode == KeyEvent.KEYCODE_DPAD_UP
+                    ) {
+                        if (detailsFragment.e == 2) {
+                            detailsFragment.D0(0, true)
+                            return true
+                        }
+                    }
+                }
+            }
+        }
+
+        // DOWN is swallowed on the second-to-last row; any other key goes to the base class,
+        // whose result is not used
+        val indexInline = rowsAdapter.d() - 1
+        var handled = false
+        // DOWN on the row just above the last one returns true without reaching the base class, so
+        // focus goes no further. indexInline is the last row position: with 6 rows it is 5, and
+        // DOWN is stopped at position 4.
+        if (detailsFragment.e == indexInline - 1
+            && event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+        ) {
+            handled = true
+        }
+        else {
+            super.handlePlaybackKeyDown(event)
+        }
+
+        return handled
+    }
+
+    override /* final */ fun showError(e: Throwable) {
+        val nhe = RestUtil.diagnosticCode(e)
+        // With no diagnostic code the alert message is empty. Otherwise the error is recorded and
+        // described under the "NET" category with that code as subcode.
+        val c = if (nhe == null) "" else ErrorInfo2(
+            "NET"
+        ).run {
+            subcode = nhe
+            recordError(e)
+            describe()
+        }
+        val builder = ErrorAlert.Builder(Strings.concat(" error: ", e))
+        builder.setMessage(c)
+        builder.setRetryListener(object : ErrorAlert.RetryListener {
+            override fun onCancel() {
+                val navigator = activityHost
+                // Cancel pops this fragment only when there is an activity host.
+                if (navigator != null) {
+                    (navigator as FragmentNavigator).doPop(true)
+                }
+            }
+
+            override fun onRetry() {
+                with(this@SeriesEpisodeDetailsFragment) {
+                    // Retry clears every row before loading again, so rows from the failed attempt
+                    // are not kept next to the new ones.
+                    rowsAdapter.e()
+                    detailsPresenter.loadContent()
+                }
+            }
+        })
+        builder.checkNetworkError(context)
+        builder.show()
+    }
+
+/// view
+
+    override /* final */ fun bindContent(groups: EpisodeGroups, episodeId: String?) {
+        // Kept for the season row refresh that follows and for later bindings.
+        this.selectedEpisodeId = episodeId
+
+        // refresh the season row
+        if (episodesRow != null) {
+            episodesRow!!.b.run {
+                (this as d_2).b(0, d())
+            }
+        }
+
+        if (StringUtils.isNotEmpty(groups.playableEpisodes)) {
+            val titleAdapter = d_2(episodePresenter)
+            titleAdapter.g(0, groups.playableEpisodes)
+            relatedRow = EpisodeListRow(titleAdapter).also {
+                rowsAdapter.g(INDEX_RELATED_CONTENT, it)
+            }
+        }
+        else {
+            this.relatedRow = null
+            rowsAdapter.f(INDEX_RELATED_CONTENT)
+        }
+
+        // create upcoming episode category if present
+        if (StringUtils.isNotEmpty(groups.upcomingEpisodes)) {
+            val titleAdapter = d_2(episodePresenter)
+            titleAdapter.g(0, groups.upcomingEpisodes)
+            val row = EpisodeListRow(titleAdapter)
+            this.upcomingRow = row
+            val strings = (AppManager.appComponent as ConnectComponentImpl).networkConfig
+            val title = strings.getResolvedString(R.string.upcoming_episodes_title)
+            val header = t_2(title, 0)
+            header.c = StringUtils.combine(
+                title,
+                strings.getResolvedString(R.string.accessibility_heading)
+            )
+            row.a = header
+            rowsAdapter.g(INDEX_UPCOMING_EPISODES, row)
+        }
+        else {
+            rowsAdapter.f(INDEX_UPCOMING_EPISODES)
+            this.upcomingRow = null
+        }
+    }
+
+    override /* final */ fun showContent(data: ContentData) {
+    }
+
+    override /* final */ fun showContentList(list: List<ContentData>?) {
+        if (StringUtils.hasItems(list)) {
+            // related content row
+            val contentOptions =
+                ContentCardOptions(2)
+            contentOptions.recordingListener =
+                TVRecordingEntryPoint(tvController, activityHost)
+            val relatedAdapter = ContentCardPresenter(contentOptions)
+            rowsAdapter.g(
+                INDEX_RECOMMENDED_CONTENT,
+                j_2.L(
+                    relatedAdapter,
+                    list
+                ))
+        }
+        else {
+            rowsAdapter.f(INDEX_RECOMMENDED_CONTENT)
+        }
+    }
+
+    override /* final */ fun showReference(recordingModel: SeriesRecordingModel) {
+        if (tvController != null) {
+            (tvController as TvControllerFragment).hideSpinner()
+        }
+
+        // The header model and the actions row are set together, and the content is tracked only
+        // after both are in place.
+        rowsAdapter.g(INDEX_HEADER_CONTENT, recordingModel)
+        rowsAdapter.g(INDEX_ACTIONS_CONTENT, actionsRow)
+        trackContentView(recordingModel.content)
+    }
+
+    override /* final */ fun showEpisodeInfo(model: EpisodeInfoModel) {
+        if (tvController != null) {
+            (tvController as TvControllerFragment).hideSpinner()
+        }
+
+        rowsAdapter.g(INDEX_HEADER_CONTENT, model)
+        rowsAdapter.g(INDEX_ACTIONS_CONTENT, actionsRow)
+        trackContentView(model.episode2)
+    }
+
+/// internals
+
+    override /* final */ fun bindEpisodes(seasons: SeasonsSource, groups: EpisodeGroups) {
+        val seasonList = seasons.seasons
+
+        // The season row is built only when there is at least one playable or upcoming episode.
+        // Otherwise episodesRow keeps whatever it held before.
+        if (StringUtils.isNotEmpty(groups.playableEpisodes) || StringUtils.isNotEmpty(
+                groups.upcomingEpisodes
+            )
+        ) {
+            val rowAdapter = d_2(episodesPresenter)
+            if (StringUtils.isNotEmpty(
+                    seasonList
+                )
+            ) {
+                var includeHighlight = false
+                for (contentItem in seasonList) {
+                    // Seasons with an empty title are left out of the row, but their highlight
+                    // flag still counts.
+                    if (contentItem.title.isNotEmpty()) rowAdapter.f(contentItem)
+                    if (contentItem.isHighlighted) {
+                        includeHighlight = true
+                    }
+                }
+                // If every season title was empty, nothing was added, so a single full-episodes
+                // entry is added instead. It is highlighted if any skipped season was highlighted.
+                if (rowAdapter.d() == 0) {
+                    rowAdapter.f(
+                        ContentItem(
+                            stringProvider.getResolvedString(R.string.full_episodes_title),
+                            includeHighlight
+                        )
+                    )
+                }
+            }
+            else {
+                rowAdapter.f(
+                    ContentItem(
+                        stringProvider.getResolvedString(R.string.full_episodes_title),
+                        false
+                    )
+                )
+            }
+            val row = a0_2(rowAdapter)
+            episodesRow = row
+            rowsAdapter.g(INDEX_ALL_EPISODES, row)
+            if (StringUtils.hasItems(seasonList) && StringUtils.hasText(selectedEpisodeId)
+            ) {
+                // When seasons exist and an episode id was already set, the id is replaced with
+                // the first season's title.
+                this.selectedEpisodeId = seasonList[0].title
+            }
+        }
+
+        // The related and upcoming rows are removed here, and bindContent adds them back when
+        // their lists are not empty.
+        rowsAdapter.f(INDEX_RELATED_CONTENT)
+
+        rowsAdapter.f(INDEX_UPCOMING_EPISODES)
+    }
+
+    override /* final */ fun onRecordingsRefresh() {
+        // Episode info is reloaded only while position 0 is selected and an episode is known. An
+        // active details module is reset in every case.
+        if (detailsFragment.e == 0) {
+            val contentData =
+                viewModel.episodeInfo?.episode2
+            if (contentData != null) detailsPresenter.loadEpisodeInfo(
+                contentData
+            )
+        }
+        if (this.detailsModule.isActive) {
+            this.detailsModule.reset()
+        }
+    }
+
+    override /* final */ fun handleKeyEvent(event: KeyEvent): Boolean {
+        // BACK closes the active details module
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && detailsModule.isActive) {
+            detailsModule.hide()
+            detailsModule.clear()
+            return true
+        }
+        return super.handleKeyEvent(event)
+    }
+
+    override fun onPrepareUi() {
+        rowsAdapter.e()
+        this.loadSeriesData()
+    }
+
+    override /* final */ fun createDetailsAdapter(): c0_2 {
+        createPresenterSelector().also { selector ->
+            ContentTypeMapper.registerTypes(selector)
+            // rowsAdapter is assigned only here. The lateinit uses elsewhere fail if they run
+            // before createDetailsAdapter.
+            rowsAdapter = w0(selector as i_2)
+        }
+
+        return rowsAdapter
+    }
+
+    override fun createPresenterSelector(): m0_2 {
+        return i_2().also { localPres ->
+
+            localPres.c(
+                SeriesRecordingModel::class.java,
+                SeriesInfoPresenter(
+                    (activityHost as FragmentNavigator).activity,
+                    recordingHelper,
+                    presenterSelectorHelper,
+                    false
+                )
+            )
+
+            localPres.c(
+                EpisodeInfoModel::class.java,
+                EpisodeInfoPresenter(
+                    (activityHost as FragmentNavigator).activity,
+                    recordingHelper,
+                    presenterSelectorHelper,
+                    false
+                )
+            )
+
+            // posterPresenter must already be set by onCreateView when this selector is built.
+            localPres.c(
+                EpisodeListRow::class.java,
+                posterPresenter
+            )
+
+            localPres.c(
+                a0_2::class.java,
+                b0_2(0, 0)
+            )
+
+            // EmptyRowPresenter2 gets its own InlineRowPresenter with the same spacing as the
+            // episode rows, not the shared posterPresenter.
+            val posterPresenter2 = InlineRowPresenter()
+            posterPresenter2.horizontalSpacing = requireContext()
+                .resources
+                .getDimensionPixelSize(
+                    R.dimen.poster_row_margin
+                )
+            localPres.c(
+                EmptyRowPresenter2::class.java,
+                posterPresenter2
+            )
+
+            localPres.c(
+                EmptyRow::class.java,
+                EmptyRowPresenter()
+            )
+        }
+    }
+
+    override /* final */ fun createDetailsLayout(): InlineModules.InlineListener {
+        return object : InlineModules.InlineListener {
+            override /* final */ fun get(): k_2 {
+                return detailsFragment
+            }
+
+            override fun onInlineContent(data: ContentData) {
+                val args = Bundle()
+                val networkLogo = NetworkLogoBinder.chooseLogoName(data, network)
+                if (networkLogo != null) {
+                    args.putString("network", networkLogo)
+                }
+                (activityHost as FragmentNavigator).createFragment(
+                    data,
+                    args
+                ).also {
+                    (activityHost as FragmentNavigator).replaceUIFragment(
+                        it
+                    )
+                }
+
+                // update navigation information based on the new content item
+                val detailsPosition = ContentTypeMapper.positionOf(data, selectedRow)
+                val eventHub = EventHub.getInstance()
+                // Navigation info is reset before the new tile fields are filled, so values from
+                // an earlier tile do not carry over.
+                eventHub.navigationInfo.resetNavigationInfo()
+                eventHub.navigationInfo.TileType = NavigationInfo.getTileType(data)
+                eventHub.navigationInfo.TileName = data.title
+                eventHub.navigationInfo.ItemPosition = detailsPosition.toString()
+                eventHub.currentContent.fillTileSelectedContentInfo(data)
+                // Only related-content items are tagged as a recommendation tile. The referrer
+                // fields below are set for every inline item.
+                if (data.sourceType == ContentDataSource.Type.RELATED_CONTENT) {
+                    eventHub.currentContent
+                        .update(data, "Recommendation Tile")
+                }
+                eventHub.currentContent.ReferrerCategory =
+                    ContentInfo.ReferrerCategoryType.RELATED_CONTENT.value
+                eventHub.currentContent.ReferrerModuleID = "No Module (Related Content)"
+            }
+
+            override fun onInlineDismissed() {
+                // refresh the episode rows
+                if (relatedRow != null) relatedRow!!.b.run {
+                    b(0, d())
+                }
+
+                if (upcomingRow != null) {
+                    upcomingRow!!.b.run {
+                        b(
+                            0,
+                            d()
+                        )
+                    }
+                }
+                detailsModule.restore(selectedRow)
+            }
+        }
+    }
+
+    override /* final */ fun resolveContent(data: ContentData): ContentData {
+
+        // episodes resolve to the series content when it is known
+        if (data.contentKind == ContentData.ContentType.EPISODE) {
+            // This returns from resolveContent itself. If the series model or its content is null,
+            // the episode data is returned unchanged.
+            viewModel.seriesModel?.content?.run {
+                return this@run
+            }
+        }
+
+        return data
+    }
+
+    override /* final */ fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        detailsPresenter = SeasonPresenter()
+        val profileId = (AppManager.appComponent as ConnectComponentImpl).sessionInfo.profileId
+        viewModel = EpisodeState(
+            contentId,
+            seriesId,
+            seasonId,
+            network,
+            profileId,
+            includeRecordings,
+            programId,
+            channelId,
+            seasonIds
+        )
+        detailsPresenter.state = viewModel
+        // recordingHelper is set here because the presenters created in onCreateView and
+        // createPresenterSelector take it.
+        recordingHelper = TVRecordingEntryPoint(tvController, activityHost)
+    }
+
+    override /* final */ fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        // The view is attached before the presenters are built. Loading starts later, from
+        // onViewCreated or onPrepareUi.
+        detailsPresenter.view = this
+
+        episodesPresenter = SeasonHeaderPresenter(
+            stringProvider
+        ).apply {
+            this.sectionListener = this@SeriesEpisodeDetailsFragment
+            this.focusHost = this@SeriesEpisodeDetailsFragment
+            fragment = this@SeriesEpisodeDetailsFragment
+        }
+
+        episodePresenter = EpisodeRowPresenter(recordingHelper).apply {
+            rowItemEventListener = this@SeriesEpisodeDetailsFragment
+        }
+
+        posterPresenter = InlineRowPresenter().apply {
+            horizontalSpacing = resources.getDimensionPixelSize(R.dimen.poster_row_margin)
+        }
+
+        return inflater.inflate(R.layout.tv_simple_details_fragment, container, false)
+    }
+
+    override fun onDestroy() {
+        // The pending load is disposed before the base class tears down, so no result reaches this
+        // view afterwards.
+        detailsPresenter.disposeLoad()
+
+        super.onDestroy()
+    }
+
+    fun loadSeriesData() {
+
+        if (!NetworkUtil.isConnected(context)) {
+            // network not connected
+            EventHub.getInstance()
+                .debug("NET003DEBUG", "DetailsSeriesEpisodeFragment initData() network not available")
+            showNetworkErrorDialog("DetailsSeriesEpisodeFragment: no network available")
+        }
+        else {
+            // Set before loading so that the first content reaching trackContentView after this
+            // load is reported once.
+            awaitingData = true
+            detailsPresenter.loadContent()
+            (tvController as TvControllerFragment).showSpinner()
+        }
+    }
+
+    fun trackContentView(data: ContentData?) {
+        currentContent = data
+        if (data != null) {
+            contentData = data
+            if (awaitingData) {
+                // Cleared on first use, so later header updates, such as reloads from
+                // onRecordingsRefresh, do not report the content again.
+                awaitingData = false
+                EventHub.getInstance().currentContent.updateContentData(data)
+                arguments?.run {
+                    val id = getString("recordingid")
+                    // type stays empty unless the content is a recording or the "recordingtype"
+                    // argument is "catchup".
+                    var type = ""
+                    when (contentType) {
+                        ContentData.Type.INDIVIDUAL_RECORDING,
+                        ContentData.Type.SERIES_RECORDING -> {
+                            type = "recording"
+                        }
+                        else -> {
+                            if ("catchup" == getString("recordingtype")) type = "catchup"
+                        }
+                    }
+                    EventHub.getInstance().currentContent.update(id, false, type)
+                }
+            }
+        }
+    }
+
+    override /* final */ fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Loads only when no rows exist yet, so a view recreated while rows are still present does
+        // not load a second time.
+        if (rowsAdapter.d() == 0) {
+            this.loadSeriesData()
+        }
+    }
+
+    override fun getPageName(): String {
+        // An episode page is reported once episode info is present. Until then the page is
+        // reported as series details.
+        return if (viewModel.episodeInfo != null) "Episode Details"
+        else "Series Details"
+    }
+
+    /**
+     * List row holding the episodes of one category.
+     * @param adapter Backend adapter for accessing the presentation data.
+     */
+    inner class EpisodeListRow(adapter: d_2) : a0_2(adapter)
+
+    companion object {
+        const val DEFAULT_INDEX7 = 0
+
+        // keys of the rows in the details adapter
+        private const val INDEX_HEADER_CONTENT = 0
+        /**
+         * Fixed keys that set the order of rows in rowsAdapter: header, season row, playable
+         * episodes, upcoming episodes, recommendations, then actions.
+         */
+        private const val INDEX_ALL_EPISODES = 1
+        private const val INDEX_RELATED_CONTENT = 2
+        private const val INDEX_UPCOMING_EPISODES = 3
+        private const val INDEX_RECOMMENDED_CONTENT = 4
+        private const val INDEX_ACTIONS_CONTENT = 5
+    }
+}

@@ -1,0 +1,64 @@
+package ui.actions;
+
+import app.text.Strings;
+
+import app.errors.ErrorInfo2;
+
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.recording.RecordingDismissListener;
+import com.symerex.client.connect.mobile.details.MovieDetailsActivity;
+import com.symerex.client.rest.RestUtil;
+
+import app.reactive.Observer;
+import app.reactive.Subscription2;
+import ui.alert.ErrorAlert;
+
+/**
+ * Handles page-load results; only errors do anything, by logging them and showing an alert.
+ */
+public final class PageLoadObserver implements Observer {
+
+    public final MovieDetailsState presenter;
+
+    public PageLoadObserver(MovieDetailsState presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onCompleted() {
+    }
+
+    @Override
+    public final void onError(Throwable error) {
+        EventHub logHub = EventHub.getInstance();
+        int defaultCode = MovieDetailsState.defaultCode;
+        logHub.error("f", Strings.concatValue("Failed to Load Page with exception:", error));
+
+        MovieDetailsState movieDetailsState = this.presenter;
+        // The presenter's host must be a MovieDetailsActivity, or this cast throws.
+        MovieDetailsActivity host = (MovieDetailsActivity) movieDetailsState.host;
+        host.getClass();
+        Integer diagnosticCode = RestUtil.diagnosticCode(error);
+        // The detail stays empty unless a diagnostic code can be read from the error.
+        String describedErrorInfo = "";
+        if (diagnosticCode != null) {
+            ErrorInfo2 errorInfo = new ErrorInfo2("NET");
+            errorInfo.subcode = diagnosticCode;
+            errorInfo.recordError(error);
+
+            describedErrorInfo = errorInfo.describe();
+        }
+
+        ErrorAlert.Builder builder = new ErrorAlert.Builder(Strings.concatValue("Failed to load page with error: ", error));
+        builder.setDetail(describedErrorInfo);
+        builder.useOkOnly();
+        builder.checkNetworkError(host);
+        // Dismissing the alert is handled by a RecordingDismissListener on the host.
+        builder.dismissListener = new RecordingDismissListener(host, 2);
+        builder.show();
+    }
+
+    @Override
+    public final void onSubscribe(Subscription2 d) {
+    }
+}

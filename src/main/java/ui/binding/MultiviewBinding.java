@@ -1,0 +1,130 @@
+package ui.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.ui.LocalizedTextView;
+
+import analytics.AnalyticsTracker;
+import footer.FooterBinding;
+import overlay.TermsBinding;
+
+/**
+ * Binding for the multiview layout. bind checks every required child and throws if one is absent.
+ */
+public final class MultiviewBinding {
+    public final FrameLayout playerContainer;
+    public final ConstraintLayout rootView;
+
+    public final FooterBinding footerBinding;
+    public final TermsBinding pinOverlayBinding;
+    public final ProgressBar spinner;
+    public final View borderLayout;
+    public final TextView oohMessage;
+
+    /**
+     * Before each lookup, its ID is stored in i for root children, footerId for footer children or
+     * i2 for pin children, so the exception names the first view that is missing.
+     */
+    public static MultiviewBinding bind(View view) {
+        int i = R.id.fl_player_view;
+        FrameLayout frameLayout = (FrameLayout) AnalyticsTracker.findChildView(view, R.id.fl_player_view);
+        // Every break to this label falls through to the final throw, which reports i using the
+        // root view's resources.
+        missing:
+        {
+            if (frameLayout != null) {
+                i = R.id.footer_layout;
+                View footerView = AnalyticsTracker.findChildView(view, R.id.footer_layout);
+                if (footerView != null) {
+                    int footerId = R.id.iv_channel_logo;
+                    SimpleDraweeView simpleDraweeView = (SimpleDraweeView) AnalyticsTracker.findChildView(footerView, R.id.iv_channel_logo);
+                    if (simpleDraweeView != null) {
+                        footerId = R.id.tv_channel_number;
+                        TextView textView = (TextView) AnalyticsTracker.findChildView(footerView, R.id.tv_channel_number);
+                        if (textView != null) {
+                            footerId = R.id.tv_program_details;
+                            TextView textView2 = (TextView) AnalyticsTracker.findChildView(footerView, R.id.tv_program_details);
+                            if (textView2 != null) {
+                                footerId = R.id.tv_program_title;
+                                TextView textView3 = (TextView) AnalyticsTracker.findChildView(footerView, R.id.tv_program_title);
+                                if (textView3 != null) {
+                                    FooterBinding footerBinding = new FooterBinding((ConstraintLayout) footerView, simpleDraweeView, textView, textView2, textView3);
+                                    i = R.id.guideline_horizontal_80;
+                                    // The guideline is required to be present even though the
+                                    // binding does not keep it.
+                                    if (((Guideline) AnalyticsTracker.findChildView(view, R.id.guideline_horizontal_80)) != null) {
+                                        i = R.id.multi_view_spinner;
+                                        ProgressBar progressBar = (ProgressBar) AnalyticsTracker.findChildView(view, R.id.multi_view_spinner);
+                                        if (progressBar != null) {
+                                            i = R.id.mv_border_layout;
+                                            View borderView = AnalyticsTracker.findChildView(view, R.id.mv_border_layout);
+                                            if (borderView != null) {
+                                                // The root must be a ConstraintLayout, or this cast
+                                                // throws ClassCastException.
+                                                ConstraintLayout rootLayout = (ConstraintLayout) view;
+                                                i = R.id.mv_pin_layout;
+                                                View pinView = AnalyticsTracker.findChildView(view, R.id.mv_pin_layout);
+                                                if (pinView != null) {
+                                                    int i2 = R.id.multiview_pin_overlay_msg;
+                                                    TextView textView4 = (TextView) AnalyticsTracker.findChildView(pinView, R.id.multiview_pin_overlay_msg);
+                                                    if (textView4 != null) {
+                                                        i2 = R.id.multiview_pin_overlay_title;
+                                                        LocalizedTextView localizedTextView = (LocalizedTextView) AnalyticsTracker.findChildView(pinView, R.id.multiview_pin_overlay_title);
+                                                        if (localizedTextView != null) {
+                                                            // pinView is passed as both the root and the content
+                                                            // layout of TermsBinding, so it must be a
+                                                            // LinearLayout.
+                                                            TermsBinding termsBinding = new TermsBinding((LinearLayout) pinView, textView4, localizedTextView, (LinearLayout) pinView);
+                                                            i = R.id.tv_ooh_message;
+                                                            TextView textView5 = (TextView) AnalyticsTracker.findChildView(view, R.id.tv_ooh_message);
+                                                            if (textView5 != null) {
+                                                                return new MultiviewBinding(rootLayout, frameLayout, footerBinding, progressBar, borderView, termsBinding, textView5);
+                                                            }
+                                                            // The ooh message is missing, and i already holds
+                                                            // its ID.
+                                                            break missing;
+                                                        }
+                                                    }
+                                                    // A pin overlay child is missing, and i2 names it.
+                                                    // The name is resolved through pinView.
+                                                    throw new NullPointerException("Missing required view with ID: ".concat(pinView.getResources().getResourceName(i2)));
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // The guideline, spinner, border or pin layout is missing, and
+                                    // i already holds that ID.
+                                    break missing;
+                                }
+                            }
+                        }
+                    }
+                    // A footer child is missing, and footerId names it. The name is resolved
+                    // through footerView.
+                    throw new NullPointerException("Missing required view with ID: ".concat(footerView.getResources().getResourceName(footerId)));
+                }
+            }
+        }
+        // Root-level failures end here, including a missing player container or footer.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    public MultiviewBinding(ConstraintLayout constraintLayout, FrameLayout frameLayout, FooterBinding footerBinding, ProgressBar progressBar, View view, TermsBinding termsBinding, TextView textView) {
+        this.rootView = constraintLayout;
+        this.playerContainer = frameLayout;
+        this.footerBinding = footerBinding;
+        this.spinner = progressBar;
+        this.borderLayout = view;
+        this.pinOverlayBinding = termsBinding;
+        this.oohMessage = textView;
+    }
+}
