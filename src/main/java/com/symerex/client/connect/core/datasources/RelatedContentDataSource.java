@@ -66,8 +66,8 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                 OnDemandRepository repository = AppManager.mainController.getOnDemandRepository();
                 // A missing ref id or ref types gives an error stream rather than an empty stream.
                 relatedContentStream = (!StringUtils.isNullOrEmpty(searchRequest.getParam("ref_id"))
-                        && !StringUtils.isNullOrEmpty(searchRequest.getRefTypes())
-                        ? androidx.appcompat.widget.j_2.y0(repository.api.getRelatedContent(searchRequest.getRefTypes(),
+                        && !StringUtils.isNullOrEmpty(searchRequest.getParam("ref_types"))
+                        ? androidx.appcompat.widget.j_2.y0(repository.api.getRelatedContent(searchRequest.getParam("ref_types"),
                                 searchRequest.getParam("ref_id"), searchRequest.getParam("recommendation_type"),
                                 searchRequest.getParam("facets"), searchRequest.getCount().intValue(),
                                 searchRequest.getParam("regions"))).flatMap(new MultiCallback(1, repository, searchRequest))
