@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
 import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
 import com.symerex.client.connect.core.login.mobiidm.SinglePassIdmPlugin
-import com.symerex.client.connect.core.sequencer.task.StartupTask
+import com.symerex.client.connect.core.AppManagerTasks.StartupTask
 import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.DeviceType

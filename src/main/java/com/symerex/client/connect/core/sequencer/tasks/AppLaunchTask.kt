@@ -175,8 +175,8 @@ class AppLaunchTask : SequencerTask {
      * Event mode never reports completed, so it always runs; IP mode is skipped when the in-home
      * check is off.
      */
-    override val isCompleted: Boolean
-        get() = when (mode) {
+    override fun isCompleted(): Boolean =
+         when (mode) {
             AppLaunchIPMode -> !(profileOrLogger as ProfileManager).isInHomeCheckEnabled
             else -> false
         }

@@ -26,8 +26,7 @@ class DatabaseResetTask(context: Context) : SequencerTask(context) {
             })
     }
 
-    override val isCompleted: Boolean
-        get() {
+    override fun isCompleted(): Boolean {
             // lastCleanupTime starts at 0, so the first check always finds the window long past.
             val timeSinceCleanup = System.currentTimeMillis() - lastCleanupTime
             // Skip the reset within 5 minutes of the last cleanup, or while offline.

@@ -43,8 +43,8 @@ class EchoIpVerifyTask(
      * Reports completed whenever "enable_public_ip_fetch" is off, so the check only runs when
      * enabled.
      */
-    override val isCompleted: Boolean
-        get() = // Task is completed if the config flag is disabled.
+    override fun isCompleted(): Boolean =
+         // Task is completed if the config flag is disabled.
             !clientConfig.getBoolean("enable_public_ip_fetch")
 
     object IpErrorLogger : Consumer<Throwable> {

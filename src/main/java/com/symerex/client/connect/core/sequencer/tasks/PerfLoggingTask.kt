@@ -27,8 +27,7 @@ class PerfLoggingTask(context: Context, private val clientConfig: ClientConfig) 
      * Completed only after one run and while the configured percentage still equals the stored
      * one; any change reports not completed.
      */
-    override val isCompleted: Boolean
-        get() {
+    override fun isCompleted(): Boolean {
             if (!perfLoggingStarted) return false
             val distributionPct = clientConfig.getDouble("remote_performance_logging_distribution_pct")
             return distributionPct == Companion.distributionPct

@@ -74,6 +74,6 @@ class PersonalizationTask(
     /**
      * Counts as completed only while the active model differs from the target one.
      */
-    override val isCompleted: Boolean
-        get() = prefsModelProxy.activeModel != prefsModelProxy.targetModel
+    override fun isCompleted(): Boolean =
+         prefsModelProxy.activeModel != prefsModelProxy.targetModel
 }

@@ -54,8 +54,8 @@ class ProviderListTask(
      * Tied to the provider flag on the shared provider, so a second run is skipped once providers
      * have loaded.
      */
-    override val isCompleted: Boolean
-        get() = ottAppProvider.isProvidersLoaded
+    override fun isCompleted(): Boolean =
+         ottAppProvider.isProvidersLoaded
 
     private val hasBte2Lineup: Boolean
 

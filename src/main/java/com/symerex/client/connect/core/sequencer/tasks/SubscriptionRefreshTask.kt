@@ -39,8 +39,7 @@ class SubscriptionRefreshTask(
      * not logged in, so the refresh only runs for a logged-in user with an idle, initialised
      * manager.
      */
-    override val isCompleted: Boolean
-        get() {
+    override fun isCompleted(): Boolean {
             val s = vendingManager.state
             return (!s.initialized
                     || s.refreshing
