@@ -201,7 +201,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 if (recordingStatus.isRecorded) {
                     val networkConfig = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
                     val msg = networkConfig.a(R.string.program_is_already_being_recorded)
-                    ToastHelper.c(
+                    ToastHelper.show(
                             (presenter.host as FragmentNavigator).activity,
                             msg)
                 } else {
