@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.symerex.client.connect.core.datasources.ContentDataUtils;
 import com.symerex.client.connect.core.epg.EpgChannel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.util.StringUtils;
@@ -58,8 +58,8 @@ public final class LiveItem extends PlaybackItem {
     }
 
     @Override
-    public MediaConstants$MEDIA_TYPE getMediaType() {
-        return MediaConstants$MEDIA_TYPE.LIVE;
+    public MediaConstants.MEDIA_TYPE getMediaType() {
+        return MediaConstants.MEDIA_TYPE.LIVE;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.media.MediaAlertHelper;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_PLAYER_VIEW_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_PLAYER_VIEW_TYPE;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.util.NetworkUtil;
 import com.symerex.client.util.StringUtils;
@@ -49,7 +49,7 @@ public abstract class PlaybackBuilder<B extends PlaybackBuilder<?>> {
         this.playbackUrl = StringUtils.isNotEmpty(mediaParams.drmSessionId) ?
                 mediaParams.drmSessionId :
                 MediaAlertHelper.resolveSwitchGroupValue(mediaClass,
-                        MediaConstants$MEDIA_PLAYER_VIEW_TYPE.MAIN_PLAYER.getValue(), aspectRatio,
+                        MediaConstants.MEDIA_PLAYER_VIEW_TYPE.MAIN_PLAYER.getValue(), aspectRatio,
                         NetworkUtil.getNetworkState(context).type.name(), ((ConnectComponentImpl) AppManager.component).getClientConfig());
 
         this.configuration = mediaParams;

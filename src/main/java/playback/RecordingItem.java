@@ -3,7 +3,7 @@ package playback;
 import android.content.Context;
 
 import com.symerex.client.connect.core.epg.EpgChannel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.Recording;
@@ -61,8 +61,8 @@ public final class RecordingItem extends PlaybackItem implements RecordingMedia 
     }
 
     @Override
-    public MediaConstants$MEDIA_TYPE getMediaType() {
-        return MediaConstants$MEDIA_TYPE.RECORDING;
+    public MediaConstants.MEDIA_TYPE getMediaType() {
+        return MediaConstants.MEDIA_TYPE.RECORDING;
     }
 
     @Override

@@ -3,7 +3,7 @@ package playback;
 import android.content.Context;
 
 import com.symerex.client.connect.core.datasources.ContentDataUtils;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.rest.data.VideoOnDemandData;
 
@@ -40,8 +40,8 @@ public final class VodItem extends PlaybackItem {
     }
 
     @Override
-    public MediaConstants$MEDIA_TYPE getMediaType() {
-        return MediaConstants$MEDIA_TYPE.VOD;
+    public MediaConstants.MEDIA_TYPE getMediaType() {
+        return MediaConstants.MEDIA_TYPE.VOD;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package playback3;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
@@ -21,7 +21,7 @@ public final class PlaybackSessionModel {
 
     public String sessionId;
 
-    public MediaConstants$MEDIA_TYPE mediaType;
+    public MediaConstants.MEDIA_TYPE mediaType;
 
     public ContentData primaryContent;
 
@@ -78,7 +78,7 @@ public final class PlaybackSessionModel {
      * Only a LIVE model with program data can report catchup or start-over.
      */
     public final boolean isCatchupOrStartOver() {
-        if (mediaType == MediaConstants$MEDIA_TYPE.LIVE && liveContent != null
+        if (mediaType == MediaConstants.MEDIA_TYPE.LIVE && liveContent != null
                 && liveContent.programData != null) {
             ProgramData program = liveContent.programData;
             return program.is_catchup_enabled || program.is_startover_enabled;

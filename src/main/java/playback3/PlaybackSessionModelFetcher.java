@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.datasources.ResponseMapper;
 import com.symerex.client.connect.core.datasources.SessionMapper;
 import com.symerex.client.connect.core.epg.EpgFunction;
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 import com.symerex.client.connect.core.util.ContentRefResolver;
@@ -57,7 +57,7 @@ public final class PlaybackSessionModelFetcher {
         /**
          * Media type for playback.
          */
-        public final MediaConstants$MEDIA_TYPE requestedMediaType;
+        public final MediaConstants.MEDIA_TYPE requestedMediaType;
 
         /**
          * Set for requests that start from a recording.
@@ -74,7 +74,7 @@ public final class PlaybackSessionModelFetcher {
          *
          * @param channelId A valid media id string
          */
-        public SessionRequest(MediaConstants$MEDIA_TYPE requestedMediaType, String channelId) {
+        public SessionRequest(MediaConstants.MEDIA_TYPE requestedMediaType, String channelId) {
             this.mediaId = channelId;
             this.requestedMediaType = requestedMediaType;
         }
@@ -85,7 +85,7 @@ public final class PlaybackSessionModelFetcher {
          * @param recordingId a valid recording id
          */
         public SessionRequest(String recordingId) {
-            this(MediaConstants$MEDIA_TYPE.RECORDING, recordingId);
+            this(MediaConstants.MEDIA_TYPE.RECORDING, recordingId);
             this.recordingRequested = true;
         }
     }
@@ -109,7 +109,7 @@ public final class PlaybackSessionModelFetcher {
             return Observable.v(new d0_2<>(new SimpleException(errorType)));
         }
 
-        MediaConstants$MEDIA_TYPE mediaType = session.requestedMediaType;
+        MediaConstants.MEDIA_TYPE mediaType = session.requestedMediaType;
         switch (mediaType) {
             case VOD:
                 k_2 fetch = new k_2<>(

@@ -4,7 +4,7 @@ import app.captions.MediaUrlBuilder;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ServiceAccessor;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.constants.SupportedMediaType;
 import com.symerex.client.connect.core.media.data.SeekThumbnailQualityConfiguration;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -59,7 +59,7 @@ public final class TalsaRaUrls {
      * Each call overwrites the static currentMediaType and currentUrl, so calls from two threads
      * can mix their results.
      */
-    public static Pair<String, String> getUrls(MediaConstants$MEDIA_TYPE mediaType, ContentData primaryContent, ContentData liveContent) {
+    public static Pair<String, String> getUrls(MediaConstants.MEDIA_TYPE mediaType, ContentData primaryContent, ContentData liveContent) {
         String vsTitleTemplate = null;
         String thumbnailListTemplate = null;
         String quality;

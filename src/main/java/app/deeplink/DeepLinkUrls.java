@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.epg.EpgUtils;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.ui.NetworkLogoBinder;
 import com.symerex.client.connect.core.util.ClientUtils;
@@ -401,7 +401,7 @@ public final class DeepLinkUrls {
     /**
      * With a null media type the query begins with "?&", and isCatchup is added only when true.
      */
-    public static String playbackPath(MediaConstants$MEDIA_TYPE mediaType, String contentId, long seekPosition, boolean isCatchup) {
+    public static String playbackPath(MediaConstants.MEDIA_TYPE mediaType, String contentId, long seekPosition, boolean isCatchup) {
         StringBuilder sb = new StringBuilder();
         sb.append(baseUrl());
         sb.append(appContext.getString(R.string.path_tv_playback));

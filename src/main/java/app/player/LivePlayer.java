@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.log.event.media.BlackoutShownEvent;
 import com.symerex.client.connect.core.log.event.media.PlaybackStartedEvent;
 import com.symerex.client.connect.core.log.event.media.ProgramEndedEvent;
 import com.symerex.client.connect.core.login.LoginStatus;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.rest.data.ProgramData;
@@ -324,7 +324,7 @@ public final class LivePlayer extends BasePlayer {
         // against it.
         this.liveRecentsStartMillis = System.currentTimeMillis();
         if (!this.released) {
-            this.stallRecovery.start(MediaConstants$MEDIA_TYPE.LIVE, getCurrentPosition(), -1L);
+            this.stallRecovery.start(MediaConstants.MEDIA_TYPE.LIVE, getCurrentPosition(), -1L);
         }
     }
 

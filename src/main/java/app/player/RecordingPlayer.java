@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.media.PlaybackStartedEvent;
 import com.symerex.client.connect.core.login.LoginStatus;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.util.ClientUtils;
@@ -47,7 +47,7 @@ public class RecordingPlayer extends BasePlayer {
     public final void resumePlayback() {
         // Stall recovery is told the recording's length as end time minus start time, for example
         // 5400000 minus 1800000 gives 3600000.
-        stallRecovery.start(MediaConstants$MEDIA_TYPE.VOD, getCurrentPosition(), recording.recording_end_time -
+        stallRecovery.start(MediaConstants.MEDIA_TYPE.VOD, getCurrentPosition(), recording.recording_end_time -
                 recording.recording_start_time);
 
         updateAnalytics();

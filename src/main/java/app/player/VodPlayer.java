@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.media.PlaybackStartedEvent;
 import com.symerex.client.connect.core.login.LoginStatus;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.rest.data.VideoOnDemandData;
 import media.MediaParams;
@@ -34,7 +34,7 @@ public final class VodPlayer extends BasePlayer {
 	public final void resumePlayback() {
 
 		// Stall recovery gets the raw media time and the item's duration.
-		stallRecovery.start(MediaConstants$MEDIA_TYPE.VOD, getMediaTime3(), vodData.duration);
+		stallRecovery.start(MediaConstants.MEDIA_TYPE.VOD, getMediaTime3(), vodData.duration);
 
 		EventHub.getInstance().lastContent.update(vodData, null);
 		EventHub.getInstance().mediaStats.update(mediaStats);

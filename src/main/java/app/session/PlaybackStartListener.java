@@ -8,7 +8,7 @@ import app.player2.BasePlayer;
 import app.player2.EmptyPlaybackListener;
 import collection.ArrayMap;
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.mediaengine.MediaException;
 import engine.EnginePlayer;
@@ -86,7 +86,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
         if (playbackSession.playbackConfiguration.metadataEnabled) {
             MediaMetadataCompat mediaMetadataCompat = playbackSession.mediaController.getMetadata();
             if (mediaMetadataCompat != null) {
-                if (playbackSession.session.mediaType == MediaConstants$MEDIA_TYPE.VOD) {
+                if (playbackSession.session.mediaType == MediaConstants.MEDIA_TYPE.VOD) {
                     Bundle bundle = mediaMetadataCompat.mBundle;
                     long value;
                     // Zero or negative engine durations are not trusted; e.g. -1 falls back to the

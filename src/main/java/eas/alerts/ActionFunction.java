@@ -12,8 +12,8 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.epg.EpgChannel;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.login.RefreshTask;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_CLASS;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_CLASS;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.ondemand.OnDemandRepository;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -100,7 +100,7 @@ public final class ActionFunction implements FunctionBase {
 			case 1:
 				{
 					MediaUrlBuilder builder = (MediaUrlBuilder) first;
-					MediaConstants$MEDIA_CLASS mediaClass = (MediaConstants$MEDIA_CLASS) second;
+					MediaConstants.MEDIA_CLASS mediaClass = (MediaConstants.MEDIA_CLASS) second;
 					Throwable error = (Throwable) value;
 					return builder.getTemplate(mediaClass.toString()) != null
 							? io.reactivex.rxjava3.internal.operators.completable.b_2.b : CompletableSource.error(error);
@@ -112,7 +112,7 @@ public final class ActionFunction implements FunctionBase {
 					Recording recording = (Recording) second;
 					ProgramData data = (ProgramData) value;
 					PlaybackItem item = new PlaybackItem();
-					item.mediaType = MediaConstants$MEDIA_TYPE.RECORDING;
+					item.mediaType = MediaConstants.MEDIA_TYPE.RECORDING;
 					ContentData content = item.content = ContentDataFactory.toContentData(recording, data, true);
 					item.details = ContentDataFactory.toDetails(data);
 					item.referenceContent = content;

@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.EpgChannel;
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.session.MediaSessionFactory;
 import com.symerex.client.rest.data.ExtendedMetaData;
@@ -373,9 +373,9 @@ public final class NielsenManager {
                             break;
                         }
 
-                        MediaConstants$MEDIA_TYPE mediaType = sessionInfo.mediaType;
-                        boolean isLive = mediaType == MediaConstants$MEDIA_TYPE.LIVE;
-                        boolean isVod = mediaType == MediaConstants$MEDIA_TYPE.VOD;
+                        MediaConstants.MEDIA_TYPE mediaType = sessionInfo.mediaType;
+                        boolean isLive = mediaType == MediaConstants.MEDIA_TYPE.LIVE;
+                        boolean isVod = mediaType == MediaConstants.MEDIA_TYPE.VOD;
                         if (isLive || isVod) {
                             ContentData contentData = sessionInfo.primaryContent;
                             // The name comes from the channel for live content and from the VOD
@@ -532,15 +532,15 @@ public final class NielsenManager {
                 long positionSeconds = state.getPosition() / 1000;
                 PlaybackSessionModel sessionInfo = mediaSession.session;
                 if (positionSeconds >= 0 && sessionInfo != null) {
-                    MediaConstants$MEDIA_TYPE mediaType = sessionInfo.mediaType;
-                    if (mediaType == MediaConstants$MEDIA_TYPE.LIVE) {
+                    MediaConstants.MEDIA_TYPE mediaType = sessionInfo.mediaType;
+                    if (mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
                         ContentData contentData = sessionInfo.liveContent;
                         if (contentData != null) {
                             // Live position comes from liveContent, while the channel name in the
                             // play event comes from primaryContent.
                             nielsenSdk.C(positionSeconds + contentData.programData.start_time);
                         }
-                    } else if (mediaType == MediaConstants$MEDIA_TYPE.VOD) {
+                    } else if (mediaType == MediaConstants.MEDIA_TYPE.VOD) {
                         nielsenSdk.C(positionSeconds);
                     }
                 }

@@ -23,7 +23,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.context.DeviceInfo;
 import com.symerex.client.connect.core.log.event.context.EventContext;
 import com.symerex.client.connect.core.media.UserExperienceModel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.mobile.login.LoginFragment;
 import com.symerex.client.connect.mobile.recordings.PostRollDurationFragment;
 import com.symerex.client.connect.mobile.recordings.RecordingActionHandler;
@@ -105,7 +105,7 @@ public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListene
                 if (bufferingCause == PlayerBufferingCause.NEW_SESSION) {
                     PlaybackSessionModel currentPlaybackItem = fragment.currentPlaybackItem();
                     String contentId = null;
-                    MediaConstants$MEDIA_TYPE type;
+                    MediaConstants.MEDIA_TYPE type;
                     String mediaTypeName;
                     // Both the media type and the content id may be absent; they are then logged
                     // as null.

@@ -32,7 +32,7 @@ import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
 import com.symerex.client.connect.core.media.config.MediaQualityLabelConfig;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
@@ -171,7 +171,7 @@ public final class MediaAlertHelper {
 	public static long getLiveStartPosition(final MediaSession2 mediaSession2) {
 		long liveStartPosition;
 		if (mediaSession2 != null && (mediaSession2.player != null) && (mediaSession2.session != null) &&
-		    mediaSession2.session.mediaType == MediaConstants$MEDIA_TYPE.LIVE && (mediaSession2.player.player != null)) {
+		    mediaSession2.session.mediaType == MediaConstants.MEDIA_TYPE.LIVE && (mediaSession2.player.player != null)) {
 			liveStartPosition = mediaSession2.player.player.getLiveStartTime();
 			// A live start time of zero or below counts as missing.
 			liveStartPosition = liveStartPosition > 0 ? liveStartPosition : -1L;
@@ -303,7 +303,7 @@ public final class MediaAlertHelper {
 		boolean liveContentSelected = false;
 		final PlaybackSessionModel playbackSession =
 				PlaybackCoordinator.getInstance().getCurrentSession();
-		if (playbackSession != null && playbackSession.mediaType == MediaConstants$MEDIA_TYPE.LIVE) {
+		if (playbackSession != null && playbackSession.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
 			liveContentSelected = true;
 		}
 		return liveContentSelected;

@@ -70,7 +70,7 @@ object MediaPlayerParamsFactory {
                         .setDuration(vodData.duration.toLong())
                         .build()
             }
-            MEDIA_TYPE.DVR -> {
+            MEDIA_TYPE.RECORDING -> {
                 val recording = playbackSessionModel.primaryContent.recording
                 val epgChannel = AppManager.getMainController().getEpgChannel(
                         recording.channel_id)
