@@ -79,6 +79,21 @@ abstract class AppManager : Application() {
 
     abstract fun isDebug(): Boolean
 
+    /**
+     * Shows the login screen and waits for the credentials the user enters; called off the main
+     * thread when a token can only be renewed by signing in again.
+     */
+    abstract fun promptForUserCredentials(): AuthenticationInfo
+
+    /** Supplies the task groups that the startup sequence runs. */
+    abstract fun createStartupSequenceProvider(): AppStartupSequence.Provider
+
+    private var idmPlugin: IdmAuthPlugin? = null
+
+    /** The plugin is created on first use, from the dependency graph, and then kept. */
+    @Synchronized
+    fun getIdmPlugin(): IdmAuthPlugin = idmPlugin ?: createIdmPlugin().also { idmPlugin = it }
+
     override fun onTerminate() {
         // Callbacks are unregistered before Fresco shuts down, so no activity callback reaches a
         // shut-down image pipeline.
@@ -89,13 +104,18 @@ abstract class AppManager : Application() {
 
     companion object {
 
+        @get:JvmName("instanceRef")
         lateinit var instance: AppManager
+
+        @JvmStatic
+        fun getInstance(): AppManager = instance
         lateinit var appComponent: AppComponentSource
 
         /**
          * This returns the context from the dependency graph once initDependencies has run, and
          * the Application instance before that.
          */
+        @get:JvmName("appContextValue")
         val appContext: Context
             get() {
                 val dependencies = appDependencies
@@ -105,32 +125,98 @@ abstract class AppManager : Application() {
                     instance
             }
 
+        @JvmField
         var appDependencies: ConnectComponent? = null
+
+        @get:JvmName("mainControllerRef")
         lateinit var mainController: RetryLoader
+
+        /*
+         * The dependency graph under the other names its callers use; initDependencies sets them
+         * all to the same component.
+         */
+        lateinit var component: ConnectComponentImpl
+        lateinit var dependencies: ConnectComponentImpl
+        lateinit var connectComponent: ConnectComponentImpl
+        lateinit var appDependencies2: ConnectComponentImpl
+        lateinit var graph: ConnectComponentImpl
+        lateinit var services: ConnectComponentImpl
+
+        @JvmStatic
+        fun getAppDependencies(): ConnectComponent? = appDependencies
+
+        @JvmStatic
+        fun getDependencyProvider(): ConnectComponentImpl = appDependencies as ConnectComponentImpl
+
+        @JvmStatic
+        fun getApplicationComponent(): ConnectComponent? = appDependencies
+
+        @JvmStatic
+        fun getMainController(): RetryLoader = mainController
+
+        @JvmStatic
+        fun getAppContext(): Context = appContext
+
+        @JvmStatic
+        fun getContext(): Context = appContext
+
+        @JvmStatic
+        fun getAuthenticationInfo(): AuthenticationInfo = instance.getAuthenticationInfo()
         var buildInfo: String? = null
 
         var appName: String? = ""
         val startupMetrics = ProviderFactory()
 
+        @get:JvmName("lifecycleRef")
         lateinit var lifecycle: AppLifecycle
 
+        @get:JvmName("appLifecycleRef")
+        var appLifecycle: AppLifecycle
+            get() = lifecycle
+            set(value) {
+                lifecycle = value
+            }
+
+        /** The app lifecycle, where listeners for foreground and background are added. */
+        val lifecycleRegistry: AppLifecycle
+            get() = lifecycle
+
+        @JvmStatic
+        fun getLifecycle(): AppLifecycle = lifecycle
+
+        @JvmStatic
+        fun getAppLifecycle(): AppLifecycle = lifecycle
+
+        @get:JvmName("currentActivityValue")
         val currentActivity: Activity?
             get() = lifecycle.currentActivity
+
+        @JvmStatic
+        fun getCurrentActivity(): Activity? = currentActivity
 
         lateinit var appInfo: AndroidAppInfo
         /**
          * This getter and the device getters below cast appDependencies. Calling them before
          * initDependencies throws.
          */
+        @get:JvmName("deviceTypeValue")
         val deviceType: DeviceType
             get() = (appDependencies as ConnectComponentImpl).dataCache.deviceType
 
+        @get:JvmName("deviceModelValue")
         val deviceModel: String
             get() = (appDependencies as ConnectComponentImpl).dataCache.getDeviceTypeName()
+
+        @JvmStatic
+        fun getDeviceType(): DeviceType = deviceType
+
+        @JvmStatic
+        fun getDeviceModel(): String = deviceModel
 
         /**
          * The result is a localized string that depends on whether the device is a television.
          */
+        @get:JvmName("deviceTypeNameValue")
         val deviceTypeName: String
             get() = (appDependencies as ConnectComponentImpl).run {
                 dataCache.let {
@@ -149,12 +235,28 @@ abstract class AppManager : Application() {
                 }
             }
 
+        @JvmStatic
+        fun getDeviceTypeName(): String = deviceTypeName
+
+        /** The device name sent as the "device" search parameter. */
+        @JvmStatic
+        fun getDevice(): String = deviceTypeName
+
+        @JvmStatic
+        fun getDeviceTypeGA(): String = deviceTypeGa
+
+        @JvmStatic
         val isMobile: Boolean
             get() = (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.MOBILE
 
+        @JvmStatic
         val isTv: Boolean
             get() = (appDependencies as ConnectComponentImpl).dataCache.isTelevision
 
+        @JvmStatic
+        fun isTvDevice(): Boolean = isTv
+
+        @JvmStatic
         val isTablet: Boolean
             get() = (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.TABLET
 
@@ -211,6 +313,12 @@ abstract class AppManager : Application() {
             // appDependencies is assigned before mainController is built, so the controller can
             // use the getters that read it.
             appDependencies = component
+            this.component = component
+            dependencies = component
+            connectComponent = component
+            appDependencies2 = component
+            graph = component
+            services = component
             mainController = RetryLoader(component)
         }
     }

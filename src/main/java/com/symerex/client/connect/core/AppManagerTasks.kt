@@ -733,7 +733,7 @@ object AppManagerTasks {
             AppManager.mainController.setSessionId(SessionManager.getInstance().sessionId)
             ImageUtils.initFresco(getAppManager())
             initVendingManager(getAppManager())
-            AppManager.instance.idmPlugin.resetAuthAPI()
+            AppManager.instance.getIdmPlugin().resetAuthAPI()
             EventHub.getInstance().appMetadata.appInfo.AppCarrier = ServerConfig.getCarrier()
         }
     }
