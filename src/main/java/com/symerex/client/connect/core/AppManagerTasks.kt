@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
 import com.symerex.client.connect.core.lifecycle.LifecycleListener
 import com.symerex.client.connect.core.lifecycle.SessionManager
-import com.symerex.client.connect.core.lifecycle.SkipChecker
+import com.symerex.client.connect.core.lifecycle.LifecycleSkipChecker
 import com.symerex.client.connect.core.log.AppHandler
 import com.symerex.client.connect.core.log.CrashlyticsAppender
 import com.symerex.client.connect.core.log.EventHub
@@ -658,7 +658,7 @@ object AppManagerTasks {
             val start = AppStartupSequence(
                 getAppManager().createStartupSequenceProvider(), AppStartupSequenceDefault()
             )
-            val skips = SkipChecker(AppManager.dependencies.getDeviceInfo())
+            val skips = LifecycleSkipChecker(AppManager.dependencies.getDeviceInfo())
             val sessions = SessionManager.getInstance()
             val mgr = BroadcastHub.getInstance(getAppManager())
             val end = AppStartupSequenceDefault()

@@ -24,7 +24,7 @@ class StartupTask(val payload: Any?, val taskType: Int) : Action0 {
                 // sequence as idle.
                 sequence.isRunning = false
 
-                AppStartupSequence.profiler.end("startup")
+                AppStartupSequence.profiler.stopTimer("startup")
                 sequence.state = AppStartupSequence.SequenceState.INITIALIZED
                 sequence.completionSubject.onCompleted()
                 // A completed subject can't emit again, so a fresh subject and cached completion
