@@ -454,9 +454,9 @@ public final class ContentDataFactory {
         ContentData content = new ContentData();
         content.type = ContentData.Type.PROGRAM;
         content.refType = ContentDataFactory.PROGRAM_LOWER;
-        content.name = TokenTranslationMaps.translators.get("title").call(program);
+        content.name = (String) TokenTranslationMaps.translators.get("title").call(program);
         content.id = program.id;
-        content.seriesName = TokenTranslationMaps.translators.get("series_name").call(program);
+        content.seriesName = (String) TokenTranslationMaps.translators.get("series_name").call(program);
         content.seriesId = program.seriesId;
         content.liteProgramData = program;
         // Duration is the end time minus the start time, in the same unit as those fields. For
