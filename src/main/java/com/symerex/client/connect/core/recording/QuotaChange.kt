@@ -12,4 +12,13 @@ data class QuotaChange(val newQuotaType: QuotaType,
      */
     var isActive = false
     var isSeen = false
+
+    val quotaType: QuotaType
+        get() = newQuotaType
+
+    val previousType: QuotaType
+        get() = previousQuotaType
+
+    val changeType: QuotaChangeType
+        get() = quotaChangeType
 }
