@@ -12,7 +12,11 @@ class DmaProvider(private val dmaService: DmaServiceApi) {
     var zipCode: String? = null
     var dmaName: String? = null
 
+    /** The region of the last DMA request; null when the server chose the region. */
+    var regionId: String? = null
+
     fun updateDma(regionId: String?): rx.b_2 {
+        this.regionId = regionId
         return if (regionId != null) {
             dmaService.getDMA("account", regionId, null, null).u().m(Schedulers.io()).c(DispatchAction({ dmaResponse: DmaResponse? ->
                 dmaName = dmaResponse?.dmaName
