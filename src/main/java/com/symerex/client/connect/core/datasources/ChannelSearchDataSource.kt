@@ -2,7 +2,8 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ondemand.SearchRequest
-import com.symerex.client.connect.core.ott.OttContentUtils
+import com.symerex.client.connect.core.ott.isLineupMappingEnabled
+import com.symerex.client.connect.core.ott.mapLineup
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.util.StringUtils
@@ -51,12 +52,12 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
             // The lineup is mapped only when it has text; otherwise the empty or null value is put
             // back unchanged.
             if (ClientUtils.isOttRequest(params)
-                && OttContentUtils.isLineupMappingEnabled()
+                && isLineupMappingEnabled()
             ) {
                 val lineUpId = params["lineup"] as String?
                 request.putParam(
                     "lineup",
-                    if (StringUtils.hasText(lineUpId)) OttContentUtils.mapLineup(lineUpId!!) else lineUpId, false
+                    if (StringUtils.hasText(lineUpId)) mapLineup(lineUpId!!) else lineUpId, false
                 )
             }
 

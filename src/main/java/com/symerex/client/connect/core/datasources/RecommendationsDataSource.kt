@@ -2,7 +2,8 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.RecommendationsMapper
-import com.symerex.client.connect.core.ott.OttContentUtils
+import com.symerex.client.connect.core.ott.isLineupEnabled
+import com.symerex.client.connect.core.ott.ottProviderIds
 import com.symerex.client.connect.core.util.PlaceholderResolver
 import com.symerex.client.rest.data.RecommendationsResponse
 import com.symerex.client.util.StringUtils
@@ -74,7 +75,7 @@ abstract class RecommendationsDataSource(type: ContentDataSource.Type) :
         // are not resolved.
         PlaceholderResolver.resolve(contentPreviews)
         // When lineup is off or not set, an empty lineup is sent instead of being left out.
-        val lineUp: String = if (OttContentUtils.isLineupEnabled()) {
+        val lineUp: String = if (isLineupEnabled()) {
             (AppManager.appDependencies as ConnectComponentImpl).settings().getValue(
                 "lineup"
             ) as String? ?: ""
@@ -86,7 +87,7 @@ abstract class RecommendationsDataSource(type: ContentDataSource.Type) :
         if (selectionRequestParams.contentType != "channel") {
             selectionRequestParams.setParam(
                 "ott_provider_ids",
-                OttContentUtils.ottProviderIds()
+                ottProviderIds()
             )
         }
 

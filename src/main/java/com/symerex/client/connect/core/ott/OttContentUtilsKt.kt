@@ -1,3 +1,5 @@
+@file:JvmName("OttContentUtilsKt")
+
 package com.symerex.client.connect.core.ott
 
 import app.connect.component.ConnectComponentImpl
@@ -74,6 +76,16 @@ internal fun isSuperAggregationSupported(): Boolean {
         
             )
 }
+
+/**
+ * The OTT lineup is sent with requests only while super aggregation is supported.
+ */
+internal fun isLineupEnabled(): Boolean = isSuperAggregationSupported()
+
+/**
+ * The OTT provider ids that requests are filtered by; see [getBteProviderIds].
+ */
+internal fun ottProviderIds(): String = getBteProviderIds()
 
 /**
  * Are exclusive content filter enabled?

@@ -29,7 +29,10 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.constants.MediaConstants
-import com.symerex.client.connect.core.ott.OttContentUtils
+import com.symerex.client.connect.core.ott.getBteProviderIds
+import com.symerex.client.connect.core.ott.getLineup
+import com.symerex.client.connect.core.ott.isBte1UxMode
+import com.symerex.client.connect.core.ott.joinWithLocalLineup
 import com.symerex.client.connect.core.profile.LocalProfiles
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -573,19 +576,19 @@ object ClientUtils {
         }
 
         val lineup =
-            OttContentUtils.getLineup()
+            getLineup()
         if (StringUtils.hasText(lineup)) {
             // Channel references in BTE1 UX mode get the local lineup joined in.
-            if (isChannelReference(referenceInfo) && OttContentUtils.isBte1UxMode()) {
-                referenceInfo["lineup"] = OttContentUtils.joinWithLocalLineup(lineup)
+            if (isChannelReference(referenceInfo) && isBte1UxMode()) {
+                referenceInfo["lineup"] = joinWithLocalLineup(lineup)
             } else {
                 referenceInfo["lineup"] = lineup
             }
         }
 
         // Provider ids are added only for requests whose ref_types do not include "channel".
-        if (StringUtils.hasText(OttContentUtils.getBteProviderIds()) && !(referenceInfo["ref_types"]?.contains("channel") == true)) {
-            referenceInfo["ott_provider_ids"] = OttContentUtils.getBteProviderIds()
+        if (StringUtils.hasText(getBteProviderIds()) && !(referenceInfo["ref_types"]?.contains("channel") == true)) {
+            referenceInfo["ott_provider_ids"] = getBteProviderIds()
         }
 
         // The request picks between the shared-grouping V2 endpoint and the plain search, each
@@ -701,9 +704,9 @@ object ClientUtils {
                     URLEncoder.encode((AppManager.appDependencies as ConnectComponentImpl).sessionManager.getUXMode(), "UTF-8")
             )
 
-            if (StringUtils.hasText(OttContentUtils.getLineup())) {
+            if (StringUtils.hasText(getLineup())) {
                 // The lineup is appended without URL encoding, unlike the fields above.
-                params = params + "&lineup=" + OttContentUtils.getLineup()
+                params = params + "&lineup=" + getLineup()
             }
         } catch (e: UnsupportedEncodingException) {
             // This fallback passes only three arguments for six %s placeholders, so String.format
