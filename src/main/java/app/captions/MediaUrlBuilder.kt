@@ -9,7 +9,7 @@ import app.flags.FeatureOverrides
 import app.http.ApiConfig
 import app.legal.PersonalizedAdsManager
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.datasources.ContentUtils
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.datasources.SwitchCallable
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.EpgRepository
@@ -116,7 +116,7 @@ class MediaUrlBuilder(
 
         // A channel may carry its own template; otherwise the stored template of the media class is used
         if (channelData != null && clientConfig.getBoolean("enable_tivoplus_channel_url_template")) {
-            var ssiv5Template = ContentUtils.getMetaDataValue(
+            var ssiv5Template = ContentDataUtils.getMetaDataValue(
                 "em_tivoplus_tv_url_template_ssi",
                 channelData.extended_metadata_attribute
             )
@@ -136,7 +136,7 @@ class MediaUrlBuilder(
                 // null.
                 urlPair = RequestHolder(ssiv5Template)
 
-                val directives = ContentUtils.getMetaDataValues(
+                val directives = ContentDataUtils.getMetaDataValues(
                     "em_tivoplus_tv_url_template_directives_ssmi",
                     channelData.extended_metadata_attribute
                 )

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.epg
 
-import com.symerex.client.connect.core.datasources.ContentUtils
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.rest.data.MediaData
@@ -50,8 +50,8 @@ class EpgChannel(
         channelData.tuner_position?.toInt()
 
         // Preliminary setup for DAI
-        val daiEnabled: Boolean = ContentUtils.getMetaDataValue("em_is_dai_enabled_bsi", extendedMetadata).toBoolean()
-        val nctcType = ContentUtils.getMetaDataValue("em_nctcbbtv_artifact_type_ssi", extendedMetadata)
+        val daiEnabled: Boolean = ContentDataUtils.getMetaDataValue("em_is_dai_enabled_bsi", extendedMetadata).toBoolean()
+        val nctcType = ContentDataUtils.getMetaDataValue("em_nctcbbtv_artifact_type_ssi", extendedMetadata)
 
         // Find DAI and NCTC media
         if (StringUtils.isNotEmpty(media)) {
@@ -77,7 +77,7 @@ class EpgChannel(
     }
 
     fun requiresRsnRegion() : Boolean {
-        return ContentUtils.getMetaDataValue("em_requires_rsn_region_bsi", channelData.extended_metadata_attribute).toBoolean()
+        return ContentDataUtils.getMetaDataValue("em_requires_rsn_region_bsi", channelData.extended_metadata_attribute).toBoolean()
     }
 
     override fun equals(other: Any?): Boolean {

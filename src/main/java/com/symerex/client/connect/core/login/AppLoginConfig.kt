@@ -28,7 +28,7 @@ import com.symerex.client.connect.core.sequencer.tasks.DeviceDeregistration
 import com.symerex.client.connect.core.sequencer.tasks.PermissionsCheck
 import com.symerex.client.connect.core.sequencer.tasks.LocationDetectionTask
 import com.symerex.client.connect.core.sequencer.tasks.VendingRefreshTask
-import com.symerex.client.connect.core.util.ContentDataUtils
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.rest.ResponseBodyMatcher

@@ -11,7 +11,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentUtils
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
@@ -166,7 +166,7 @@ object PlaybackEligibility {
     fun isNdvrPlaybackAllowed(channelId: String): Boolean {
         val channel = AppManager.getMainController().epgRepository.findChannel(channelId)
         return if (channel != null) {
-            val attribute = ContentUtils.getMetaDataValue(
+            val attribute = ContentDataUtils.getMetaDataValue(
                 "em_out_of_home_ndvr_playback_ssmi",
                 channel.getChannelData().extended_metadata_attribute
             )
@@ -630,7 +630,7 @@ object PlaybackEligibility {
 
         if (!isUserRecording) return false
 
-        val attribute = ContentUtils.getMetaDataValue(
+        val attribute = ContentDataUtils.getMetaDataValue(
             "em_out_of_home_ndvr_playback_ssmi",
             program.extended_metadata_attribute
         )

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.models;
 import callbacks.ConsumerBase;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.datasources.ContentUtils;
+import com.symerex.client.connect.core.datasources.ContentDataUtils;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.ott.OttContentUtilsKt;
 import com.symerex.client.util.StringUtils;
@@ -40,7 +40,7 @@ public final class LatestEpisodeConsumer implements ConsumerBase {
                 if (model.filtered) {
                     List<String> channelIds = model.channelIds;
                     if (StringUtils.isNotEmpty(channelIds)) {
-                        ContentUtils.filterByProgramIds(episode, channelIds);
+                        ContentDataUtils.filterByProgramIds(episode, channelIds);
                     }
                 }
 

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
-import com.symerex.client.connect.core.datasources.ContentUtils
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.datasources.RecommendationRequest
 import com.symerex.client.connect.core.ondemand.OnDemandRepository
 import com.symerex.client.connect.core.ondemand.SearchRequest
@@ -166,7 +166,7 @@ class RelatedContentLoader {
         if (enhanced) {
             // The network filter is added only when enhanced is requested and a non-empty network
             // comes back.
-            val network = ContentUtils.getExclusiveNetworks(item, clientConfig)
+            val network = ContentDataUtils.getExclusiveNetworks(item, clientConfig)
             if (StringUtils.isNotEmpty(network)) {
                 request.addParam("network", network, false)
             }

@@ -20,7 +20,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentUtils
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
@@ -83,7 +83,7 @@ object ClientUtils {
             FeatureOverrides.getBoolean(R.string.pref_blackout_enable_on_all_channels)
             if (java.lang.Boolean.TRUE != null) {
                 val isBlackoutSupported =
-                    ContentUtils.getExtendedValue("em_blackout_supported_bsi", channel.extendedMetadata)
+                    ContentDataUtils.getMetaDataValue("em_blackout_supported_bsi", channel.extendedMetadata)
                 // Blackout applies only when the channel's extended metadata has
                 // em_blackout_supported_bsi parsed as true.
                 if (!(isBlackoutSupported != null && isBlackoutSupported.toBoolean())) {
@@ -845,7 +845,7 @@ object ClientUtils {
         var position: Int = ZERO
         var duration: Long = ZERO.toLong()
         if ((contentData.dataType == ContentData.Type.PROGRAM) && (contentData.programData != null)) {
-            if ((ContentUtils.isNotExpired(contentData))) {
+            if ((ContentDataUtils.isNotExpired(contentData))) {
                 duration = contentData.sortOrder
                 position = getResumePosition(contentData.contentId).toInt()
             }
@@ -874,7 +874,7 @@ object ClientUtils {
             val streamInfo = AppManager.mainController.getStreamInfo()
             var mostRecent: RecentsEntry? = null
             for (child in contentData.getChildren()) {
-                if ((ContentUtils.isNotExpired(child))) {
+                if ((ContentDataUtils.isNotExpired(child))) {
                     val recentEntry = streamInfo.getRecentsEntry(child.contentId)
                     // The newest entry by creation_time wins across all unexpired children; an
                     // entry with an equal timestamp does not replace the current one.
@@ -915,7 +915,7 @@ object ClientUtils {
                     } catch (e: Exception) { }
                 }
             }
-        } else if ((ContentUtils.isNotExpired(contentData))) {
+        } else if ((ContentDataUtils.isNotExpired(contentData))) {
             position =  getResumePosition(contentData.contentId).toInt()
             duration = contentData.sortOrder
         }

@@ -15,7 +15,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.connect.core.datasources.ContentUtils
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.eas.rest.Alert
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.log.EventHub
@@ -299,7 +299,7 @@ internal class TaskDispatcher(
                             nationalPrograms.add(program)
                         } else if (region == (AppManager.appDependencies as ConnectComponentImpl).profileManager.activeProfileRegion) {
                             localPrograms.add(program)
-                        } else if (ContentUtils.isRegionMismatch(region)) {
+                        } else if (ContentDataUtils.isRegionMismatch(region)) {
                             purchasedPrograms.add(program)
                         }
                     }

@@ -34,7 +34,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CallbackDispatcher
 import com.symerex.client.connect.core.MultiCallback
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentUtils
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.datasources.DispatchAdapter
 import com.symerex.client.connect.core.epg.BufferingTimeoutAction
 import com.symerex.client.connect.core.epg.EpgChannel
@@ -1243,7 +1243,7 @@ class MobilePlaybackFragment
                                 // controller token.
                                 mDurationMillis = -1
                             }
-                            ContentUtils
+                            ContentDataUtils
                                 .refreshContent(pendingContent)
                                 .g(
                                     ResumePositionAction(

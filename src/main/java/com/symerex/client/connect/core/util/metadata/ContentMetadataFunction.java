@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.util.metadata;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.datasources.ContentUtils;
+import com.symerex.client.connect.core.datasources.ContentDataUtils;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.util.ServerClock;
@@ -107,7 +107,7 @@ public final class ContentMetadataFunction implements TokenTranslationMaps.Trans
                 }
                 return uid;
             case 4:
-                time = ContentUtils.getOriginalAirDate(contentData);
+                time = ContentDataUtils.getOriginalAirDate(contentData);
                 Object ret = null;
                 // Long.MIN_VALUE means no air date, and then null is returned rather than "".
                 if (time != Long.MIN_VALUE) {
