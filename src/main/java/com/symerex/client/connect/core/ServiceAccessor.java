@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core;
 
 import com.symerex.client.connect.core.epg.EpgRepository;
-import com.symerex.client.connect.core.networks.NetworkManager;
+import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.core.ondemand.OnDemandRepository;
 import com.symerex.client.connect.core.util.VoiceOver;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;

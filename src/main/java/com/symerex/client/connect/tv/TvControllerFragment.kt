@@ -73,7 +73,7 @@ import com.symerex.client.connect.core.trickery.ReleaseOverlay
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.util.PlatformUtils
-import com.symerex.client.connect.core.util.RecordingErrorConsumer
+import com.symerex.client.connect.core.recording.RecordingErrorConsumer
 import com.symerex.client.connect.core.util.tinydancer.TinyDancer
 import com.symerex.client.connect.mobile.FragmentEventObserver
 import com.symerex.client.connect.tv.android.AndroidTvIntegration

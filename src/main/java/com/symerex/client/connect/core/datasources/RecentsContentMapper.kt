@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources
 import application.BaseApplication
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.AppPreferences
+import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.Logger
 import com.symerex.client.connect.core.media.PlaybackEligibility

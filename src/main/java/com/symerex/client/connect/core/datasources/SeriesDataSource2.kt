@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources
 
 import ad.AnalyticsTracker
-import com.symerex.client.connect.core.ClientConfig
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.ClientConfig
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.epg.EpgChannel

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.DispatchAdapter
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
-import com.symerex.client.connect.core.lifecycle.CompletionAction
+import app.connect.actions.CompletionAction
 import com.symerex.client.connect.core.lifecycle.MultiplexedTask
 import com.symerex.client.connect.core.location.ActionDispatcher
 import com.symerex.client.connect.core.location.DmaUpdateAction

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.ClientConfig;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
 import com.symerex.client.connect.core.log.EventHub;

@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.AppInfo
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.ClientConfig
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.rest.CoreAPI

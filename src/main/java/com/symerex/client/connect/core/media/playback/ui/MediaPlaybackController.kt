@@ -10,7 +10,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.ActionAdapter
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.ClientConfig
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.datasources.CallbackHandler
 import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.log.EventHub
