@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.log.event.hpt
 
-import com.symerex.client.connect.core.log.event.HPTEventPayload
+import com.symerex.client.connect.core.log.event.EventPayload
 import com.symerex.client.connect.core.log.event.RetaEventEnum
 import kotlinx.serialization.json.JsonObject
 
@@ -13,7 +13,7 @@ class HPTClickPayloadProvider(
     private val urls: String
 ) : () -> JsonObject {
     override fun invoke(): JsonObject {
-        return HPTEventPayload().Builder(RetaEventEnum.HPT_CLICK_EVENT)
+        return EventPayload.Builder(RetaEventEnum.HPT_CLICK_EVENT)
             .put(hptCommonInfo)
             .put("url", urls)
             .buildRetaPayload()

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.log.event.hpt
 
-import com.symerex.client.connect.core.log.event.HPTEventPayload
+import com.symerex.client.connect.core.log.event.EventPayload
 import com.symerex.client.connect.core.log.event.RetaEventEnum
 import kotlinx.serialization.json.JsonObject
 
@@ -12,7 +12,7 @@ class HPTPlaybackPayloadProvider(
     private val hptPlaybackInfo: HPTPlaybackInfo
 ) : () -> JsonObject {
     override fun invoke(): JsonObject {
-        return HPTEventPayload().Builder(RetaEventEnum.HPT_PLAYBACK_EVENT)
+        return EventPayload.Builder(RetaEventEnum.HPT_PLAYBACK_EVENT)
             .put(hptCommonInfo)
             .put(hptPlaybackInfo)
             .buildRetaPayload()

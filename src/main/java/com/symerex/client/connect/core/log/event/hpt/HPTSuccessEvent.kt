@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.log.event.hpt
 
 import com.symerex.client.connect.core.log.LogEvent
-import com.symerex.client.connect.core.log.event.HPTEventPayload
+import com.symerex.client.connect.core.log.event.EventPayload
 import com.symerex.client.connect.core.log.event.RetaEventEnum
 
 /**
@@ -13,7 +13,7 @@ class HPTSuccessEvent(
 ) : LogEvent(RetaEventEnum.HPT_SUCCESS_EVENT.eventName) {
     init {
         setRetaPayload {
-            HPTEventPayload().Builder(RetaEventEnum.HPT_SUCCESS_EVENT)
+            EventPayload.Builder(RetaEventEnum.HPT_SUCCESS_EVENT)
                 .hptSuccessInfo()
                 .put("iteration_count", iterationCount.toString())
                 .buildRetaPayload()
