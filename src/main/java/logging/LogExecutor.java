@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.LogEvent;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.EventTypeAttributes;
 import com.symerex.client.util.StringUtils;
 
@@ -23,7 +23,7 @@ public final class LogExecutor extends LogSink {
      * An empty message becomes null before the thread prefix is added. Arguments are ignored when
      * the first one is null.
      */
-    public static void log(String tag, EventConstants$LogLevel logLevel, String threadName, String message, Object... args) {
+    public static void log(String tag, EventConstants.LogLevel logLevel, String threadName, String message, Object... args) {
         boolean hasText = StringUtils.hasText(message);
         if (hasText) {
             boolean hasArgs = StringUtils.hasElements(args) && args[0] != null;
@@ -48,15 +48,15 @@ public final class LogExecutor extends LogSink {
             String str4 = LOG_TAG;
             // DEBUG is the default for any level not listed below. VERBOSE maps to log4j TRACE.
             Level level = Level.DEBUG;
-            if (logLevel == EventConstants$LogLevel.VERBOSE) {
+            if (logLevel == EventConstants.LogLevel.VERBOSE) {
                 level = Level.TRACE;
-            } else if (logLevel == EventConstants$LogLevel.DEBUG) {
+            } else if (logLevel == EventConstants.LogLevel.DEBUG) {
                 level = Level.DEBUG;
-            } else if (logLevel == EventConstants$LogLevel.INFO) {
+            } else if (logLevel == EventConstants.LogLevel.INFO) {
                 level = Level.INFO;
-            } else if (logLevel == EventConstants$LogLevel.WARN) {
+            } else if (logLevel == EventConstants.LogLevel.WARN) {
                 level = Level.WARN;
-            } else if (logLevel == EventConstants$LogLevel.ERROR) {
+            } else if (logLevel == EventConstants.LogLevel.ERROR) {
                 level = Level.ERROR;
             }
             logger.k(str4, level, line, null);
@@ -71,7 +71,7 @@ public final class LogExecutor extends LogSink {
         // Only events with a category are logged, at VERBOSE, as category/class/type plus the
         // payload.
         if (attributes != null && StringUtils.hasText(attributes.EventCategory)) {
-            log("ConsoleLogger", EventConstants$LogLevel.VERBOSE, Thread.currentThread().getName(), "Event {}/{}/{} Payload {}", attributes.EventCategory, attributes.EventClass, attributes.EventType, logEvent.getPayload());
+            log("ConsoleLogger", EventConstants.LogLevel.VERBOSE, Thread.currentThread().getName(), "Event {}/{}/{} Payload {}", attributes.EventCategory, attributes.EventClass, attributes.EventType, logEvent.getPayload());
         }
     }
 

@@ -1,6 +1,6 @@
 package logging;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 /**
  * Holds one log call's arguments so it can run later on another thread. The thread name is the one
@@ -8,13 +8,13 @@ import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
  */
 public final class LogTask implements Runnable {
     public final Object[] args;
-    public final EventConstants$LogLevel level;
+    public final EventConstants.LogLevel level;
     public final LogExecutor logger;
     public final String message;
     public final String tag;
     public final String threadName;
 
-    public LogTask(LogExecutor logger, String tag, EventConstants$LogLevel level, String threadName, String message, Object[] args) {
+    public LogTask(LogExecutor logger, String tag, EventConstants.LogLevel level, String threadName, String message, Object[] args) {
         this.logger = logger;
         this.tag = tag;
         this.level = level;

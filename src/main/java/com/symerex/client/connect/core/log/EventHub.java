@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.log;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.context.EventContext;
 import com.symerex.client.connect.core.log.event.context.UpdateCustomDataEvent;
 import com.symerex.client.connect.core.log.event.context.UserInfo;
@@ -81,7 +81,7 @@ public final class EventHub {
     public final LogExecutor logWriter = new LogExecutor();
 
     public boolean enabled = false;
-    public EventConstants$LogLevel minLevel = EventConstants$LogLevel.VERBOSE;
+    public EventConstants.LogLevel minLevel = EventConstants.LogLevel.VERBOSE;
     public final PublishSubject<LogEvent> eventSubject = PublishSubject.create();
     public final HashMap<String, EventSubscription> subscriptions = new HashMap();
 
@@ -96,7 +96,7 @@ public final class EventHub {
         return instance;
     }
 
-    public void dispatch(String tag, EventConstants$LogLevel level, String message, Object... args) {
+    public void dispatch(String tag, EventConstants.LogLevel level, String message, Object... args) {
         // Null or empty messages are dropped silently before any work is queued.
         if (StringUtils.isNotEmpty(message)) {
             String threadName = Thread.currentThread().getName();
@@ -108,23 +108,23 @@ public final class EventHub {
     }
 
     public void verbose(String tag, String message, Object... args) {
-        dispatch(tag, EventConstants$LogLevel.VERBOSE, message, args);
+        dispatch(tag, EventConstants.LogLevel.VERBOSE, message, args);
     }
 
     public void debug(String tag, String message, Object... args) {
-        dispatch(tag, EventConstants$LogLevel.DEBUG, message, args);
+        dispatch(tag, EventConstants.LogLevel.DEBUG, message, args);
     }
 
     public void info(String tag, String message, Object... args) {
-        dispatch(tag, EventConstants$LogLevel.INFO, message, args);
+        dispatch(tag, EventConstants.LogLevel.INFO, message, args);
     }
 
     public void warn(String tag, String message, Object... args) {
-        dispatch(tag, EventConstants$LogLevel.WARN, message, args);
+        dispatch(tag, EventConstants.LogLevel.WARN, message, args);
     }
 
     public void error(String tag, String message, Object... args) {
-        dispatch(tag, EventConstants$LogLevel.ERROR, message, args);
+        dispatch(tag, EventConstants.LogLevel.ERROR, message, args);
     }
 
     public void publish(LogEvent event) {

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.log;
 
 import android.util.Log;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Layout;
@@ -42,25 +42,25 @@ public final class Log4jAppender extends AppenderSkeleton {
 
     @Override
     public void append(LoggingEvent event) {
-        EventConstants$LogLevel level;
+        EventConstants.LogLevel level;
         if (((Level) event.d) == Level.v || ((Level) event.d) == Level.u) {
-            level = EventConstants$LogLevel.VERBOSE;
+            level = EventConstants.LogLevel.VERBOSE;
         }
         else if (((Level) event.d) == Level.t) {
-            level = EventConstants$LogLevel.DEBUG;
+            level = EventConstants.LogLevel.DEBUG;
         }
         else if (((Level) event.d) == Level.s) {
-            level = EventConstants$LogLevel.INFO;
+            level = EventConstants.LogLevel.INFO;
         }
         else if (((Level) event.d) == Level.r) {
-            level = EventConstants$LogLevel.WARN;
+            level = EventConstants.LogLevel.WARN;
         }
         else if (((Level) event.d) == Level.q) {
-            level = EventConstants$LogLevel.ERROR;
+            level = EventConstants.LogLevel.ERROR;
         }
         else {
             // any other level is logged as DEBUG
-            level = EventConstants$LogLevel.DEBUG;
+            level = EventConstants.LogLevel.DEBUG;
         }
 
         // Check if this log should be printed
