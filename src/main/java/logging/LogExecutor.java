@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.LogEvent;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.EventTypeAttributes;
 import com.symerex.client.util.StringUtils;

@@ -1,5 +1,6 @@
 package logging;
 
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 /**

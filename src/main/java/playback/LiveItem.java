@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.symerex.client.connect.core.datasources.ContentDataUtils;
 import com.symerex.client.connect.core.epg.EpgChannel;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.rest.data.ProgramData;

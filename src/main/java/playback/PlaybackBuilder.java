@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.media.MediaAlertHelper;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_PLAYER_VIEW_TYPE;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.util.NetworkUtil;

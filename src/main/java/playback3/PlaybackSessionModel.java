@@ -1,6 +1,7 @@
 package playback3;
 
 import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.rest.data.ProgramData;

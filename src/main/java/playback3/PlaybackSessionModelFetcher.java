@@ -15,6 +15,7 @@ import com.symerex.client.connect.core.datasources.ResponseMapper;
 import com.symerex.client.connect.core.datasources.SessionMapper;
 import com.symerex.client.connect.core.epg.EpgFunction;
 import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;

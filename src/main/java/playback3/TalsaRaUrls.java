@@ -4,6 +4,7 @@ import app.captions.MediaUrlBuilder;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ServiceAccessor;
 import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.constants.SupportedMediaType;
 import com.symerex.client.connect.core.media.data.SeekThumbnailQualityConfiguration;

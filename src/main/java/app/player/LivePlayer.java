@@ -17,6 +17,7 @@ import com.symerex.client.connect.core.log.event.media.BlackoutShownEvent;
 import com.symerex.client.connect.core.log.event.media.PlaybackStartedEvent;
 import com.symerex.client.connect.core.log.event.media.ProgramEndedEvent;
 import com.symerex.client.connect.core.login.LoginStatus;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;

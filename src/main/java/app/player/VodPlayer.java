@@ -10,6 +10,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.media.PlaybackStartedEvent;
 import com.symerex.client.connect.core.login.LoginStatus;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.rest.data.VideoOnDemandData;

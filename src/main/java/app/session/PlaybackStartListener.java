@@ -8,6 +8,7 @@ import app.player2.BasePlayer;
 import app.player2.EmptyPlaybackListener;
 import collection.ArrayMap;
 import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.mediaengine.MediaException;

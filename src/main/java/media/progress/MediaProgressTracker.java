@@ -8,6 +8,7 @@ import androidx.activity.h_2;
 import app.player2.PlaybackHolder;
 
 import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.log;
 
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.context.EventContext;
 import com.symerex.client.connect.core.log.event.context.UpdateCustomDataEvent;

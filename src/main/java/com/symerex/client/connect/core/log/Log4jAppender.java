@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.log;
 
 import android.util.Log;
 
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import org.apache.log4j.AppenderSkeleton;

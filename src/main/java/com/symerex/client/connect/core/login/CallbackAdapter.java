@@ -23,6 +23,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.context.DeviceInfo;
 import com.symerex.client.connect.core.log.event.context.EventContext;
 import com.symerex.client.connect.core.media.UserExperienceModel;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.mobile.login.LoginFragment;
 import com.symerex.client.connect.mobile.recordings.PostRollDurationFragment;

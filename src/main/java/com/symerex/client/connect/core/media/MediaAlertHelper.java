@@ -32,6 +32,7 @@ import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
 import com.symerex.client.connect.core.media.config.MediaQualityLabelConfig;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
