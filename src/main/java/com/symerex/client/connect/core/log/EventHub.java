@@ -132,6 +132,20 @@ public final class EventHub {
         eventSubject.onNext(event);
     }
 
+    /** Same as publish, under the names some callers use. */
+    public void postEvent(LogEvent event) {
+        publish(event);
+    }
+
+    public void logEvent(LogEvent event) {
+        publish(event);
+    }
+
+    /** A plain log line, written at debug level. */
+    public void log(String tag, String message, Object... args) {
+        debug(tag, message, args);
+    }
+
     public static void setExternalId(String externalId) {
         getInstance().eventContext.setExternalId(externalId);
         // Publishes an update so subscribers refresh the custom data derived from the context.

@@ -40,6 +40,11 @@ object ToastHelper {
     fun showToast(context: Context, message: String?, duration: Duration? = Duration.SHORT, bottomOffsetDp: Int = 0) =
         show(context, message, duration, bottomOffsetDp)
 
+    /** A duration in milliseconds picks the toast length: up to 2 seconds is short. */
+    @JvmStatic
+    fun showToast(context: Context, message: String?, durationMillis: Long) =
+        show(context, message, if (durationMillis > 2000L) Duration.LONG else Duration.SHORT)
+
     @JvmStatic
     @JvmOverloads
     fun showMessage(context: Context, message: String?, duration: Duration? = Duration.SHORT, bottomOffsetDp: Int = 0) =
