@@ -7,7 +7,7 @@ import app.tv.details.BrowseBaseFragment
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataSource
-import com.symerex.client.connect.core.datasources.DataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.FallbackCompositeRequest
 import com.symerex.client.connect.core.datasources.RecommendationRequest
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
@@ -67,7 +67,7 @@ class MovieBrowseFragment : BrowseBaseFragment() {
     open class DefaultMoviesPageModel(val filter: FilterModel?, val dictionary: LocalizedStrings) : ContentSource {
         override fun getSource(): RequestHolder {
             val action = 5
-            val source = DataSourceFactory.createDataSource(ContentDataSource.Type.MOVIE)
+            val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.MOVIE)
             val request = source.getDefaultRequest() as FallbackCompositeRequest
             val rec = request.originalRequest as RecommendationRequest
             val search = request.fallbackRequest as SearchRequest
@@ -105,7 +105,7 @@ class MovieBrowseFragment : BrowseBaseFragment() {
 
         override fun getSource(): RequestHolder {
             val action = 5
-            val source = DataSourceFactory.createDataSource(ContentDataSource.Type.MOVIE)
+            val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.MOVIE)
             val request = source.getDefaultRequest() as FallbackCompositeRequest
             val rec = request.originalRequest as RecommendationRequest
             val search = request.fallbackRequest as SearchRequest

@@ -1,7 +1,7 @@
 package app.catchup;
 
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.datasources.DataSourceFactory;
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory;
 
 public final class CatchupSource {
 
@@ -9,5 +9,5 @@ public final class CatchupSource {
    * Every instance creates its own catchup data source.
    */
   public final ContentDataSource<?>
-      dataSource = DataSourceFactory.create(ContentDataSource.Type.CATCHUP);
+      dataSource = ContentDataSourceFactory.createSource2(ContentDataSource.Type.CATCHUP);
 }

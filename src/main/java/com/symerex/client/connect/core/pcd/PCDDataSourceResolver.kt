@@ -4,7 +4,7 @@ import android.net.Uri
 import com.symerex.client.connect.core.Constants
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentQuery
-import com.symerex.client.connect.core.datasources.DataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.FullSearchQuery
 import com.symerex.client.connect.core.datasources.RecordingRequestData
 import com.symerex.client.connect.core.datasources.RecordingRequestType
@@ -53,7 +53,7 @@ class PCDDataSourceResolver {
                         request = FullSearchQuery()
 
                         if (query != null) request.parseQuery(query, true)
-                        source = DataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_SHARED)
+                        source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_SHARED)
                     }
 
                     if (source != null) {
@@ -82,17 +82,17 @@ class PCDDataSourceResolver {
                         // The resume-watching row asks for at most 25 recents.
                         recentsQuery.limit = 25
                         recentsQuery.refIds = ArrayList(refIds)
-                        source = DataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_WATCHED)
+                        source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_WATCHED)
                         request = recentsQuery
                     } else if ("recentlyrecorded" == key) {
                         // recently recorded row
-                        source = DataSourceFactory.createSource2(ContentDataSource.Type.FILTERED_RECORDING)
+                        source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.FILTERED_RECORDING)
                         // Missing genres or organization params, and a null default genre, become
                         // empty strings rather than nulls.
                         request = RecordingRequestData(
                             RecordingRequestType.INDIVIDUAL_ALL, defaultGenre ?: "", params?.get("genres") ?: "", params?.get("organization") ?: "")
                     } else if ("networks" == key) {
-                        source = DataSourceFactory.createSource2(ContentDataSource.Type.NETWORK)
+                        source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.NETWORK)
                         // The networks source's default request is widened to include programs and
                         // VOD; if it is null, the request falls back to that same null default
                         // below.
@@ -134,7 +134,7 @@ class PCDDataSourceResolver {
                 if (queryParams != null) {
                     request.parseQuery(queryParams, true)
                 }
-                source = DataSourceFactory.createSource2(ContentDataSource.Type.CAROUSEL)
+                source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.CAROUSEL)
             }
             // shared search feed
             "searchContentSharedDetails_v5_2" -> {
@@ -142,7 +142,7 @@ class PCDDataSourceResolver {
                 if (queryParams != null) {
                     request.parseQuery(queryParams, true)
                 }
-                source = DataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_SHARED)
+                source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_SHARED)
             }
             // network search feed
             "searchContent_v5_1_Network" -> {
@@ -150,7 +150,7 @@ class PCDDataSourceResolver {
                 if (queryParams != null) {
                     request.parseQuery(queryParams, true)
                 }
-                source = DataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_NETWORK)
+                source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_NETWORK)
             }
             // search feed, also served by the network search source
             "searchContent_v5_1" -> {
@@ -160,7 +160,7 @@ class PCDDataSourceResolver {
                 if (queryParams != null) {
                     request.parseQuery(queryParams, true)
                 }
-                source = DataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_NETWORK)
+                source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_NETWORK)
             }
             // shared search feed with channel facet
             "searchContentSharedDetails_v5_2_facets_channel_id" -> {
@@ -169,7 +169,7 @@ class PCDDataSourceResolver {
                 if (queryParams != null) {
                     request.parseQuery(queryParams, true)
                 }
-                source = DataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_SHARED_CHANNEL_WITH_FACET)
+                source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_SHARED_CHANNEL_WITH_FACET)
             }
             else -> {
                 //unknown source

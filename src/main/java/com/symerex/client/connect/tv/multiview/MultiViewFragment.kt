@@ -26,7 +26,7 @@ import com.fortcollins.tv.platform.R
 import com.google.gson.Gson
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.ContentDataSource
-import com.symerex.client.connect.core.datasources.DataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.ResponseMapper
 import com.symerex.client.connect.core.device.DeviceManager
 import com.symerex.client.connect.core.epg.EpgChannel
@@ -175,7 +175,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
 
         // Loading runs on the background scheduler and the result is delivered on the main thread,
         // where the tiles are bound.
-        val createSource2 = DataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_WATCHED)
+        val createSource2 = ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_WATCHED)
         val load = createSource2.load(recentsQuery)
         val resp = load
                 .subscribeOn(SchedulerConstants.BACKGROUND)
