@@ -50,14 +50,14 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                         kind,
                         target,
                         first,
-                        (second as RecordingItem)
+                        (second as RecordingListener)
                     )
                 )
             }
             1 -> {
                 (target as RecordingActionHandler).showSeriesRecordDialog(
                     (first as ContentData),
-                    (second as RecordingItem)
+                    (second as RecordingListener)
                 )
             }
             else -> {

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 class PostRollUpdateAction(
     val operator: RecordingActionHandler2,
     val content: ContentData,
-    val scheduler: RecordingItem?
+    val scheduler: RecordingListener?
 ) : IndexSelectionListener {
     /**
      * Series recorded on a channel get their saved postRoll changed and are resubmitted as a

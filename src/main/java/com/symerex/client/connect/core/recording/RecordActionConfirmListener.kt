@@ -4,7 +4,7 @@ import app.dialog.BaseAlertDialog
 
 class RecordActionConfirmListener(
 		val owner: RecordingActionHandler,
-		val recordActionCallback: RecordingItem
+		val recordActionCallback: RecordingListener
 ) : BaseAlertDialog.ButtonClickListener {
 
 	override fun onButtonClick(buttonType: Int) {

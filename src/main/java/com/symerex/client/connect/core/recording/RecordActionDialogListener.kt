@@ -8,7 +8,7 @@ import com.symerex.client.connect.tv.settings.recording.TVRecordingManagerImpl
 
 class RecordActionDialogListener : BaseAlertDialog.ButtonClickListener {
 
-    val recordActionCallback: RecordingItem
+    val recordActionCallback: RecordingListener
     val confirmAction: ni.a_2?
     val type: Int
     val owner: RecordingActionHandler
@@ -17,7 +17,7 @@ class RecordActionDialogListener : BaseAlertDialog.ButtonClickListener {
      * Type 0: only a positive click with an action present confirms; every other button, or no
      * action, counts as cancel.
      */
-    constructor(recordActionCallback: RecordingItem, owner: RecordingActionHandler, confirmAction: ni.a_2?) {
+    constructor(recordActionCallback: RecordingListener, owner: RecordingActionHandler, confirmAction: ni.a_2?) {
         type = 0
         this.confirmAction = confirmAction
         this.owner = owner
@@ -28,7 +28,7 @@ class RecordActionDialogListener : BaseAlertDialog.ButtonClickListener {
      * Type 1 is built only with a TVRecordingManagerImpl owner, which the cast in onButtonClick
      * depends on.
      */
-    constructor(owner: TVRecordingManagerImpl, confirmAction: RecordingConfirmAction?, recordActionCallback: RecordingItem) {
+    constructor(owner: TVRecordingManagerImpl, confirmAction: RecordingConfirmAction?, recordActionCallback: RecordingListener) {
         type = 1
         this.owner = owner
         this.confirmAction = confirmAction

@@ -4,7 +4,7 @@ import android.widget.Button
 import com.symerex.client.connect.core.datasources.ContentData
 
 class RecordButtonCallback(val position: Int, val button: Button, val contentData: ContentData,
-		val next: RecordingItem?, val binder: RecordingButtonBinder) : RecordingItem {
+		val next: RecordingListener?, val binder: RecordingButtonBinder) : RecordingListener {
 
 	override fun onRecordingStateChanged(action: Int, isEnabled: Boolean) {
 		// Selection state is rebound only on enabled changes; the rest of the chain is notified

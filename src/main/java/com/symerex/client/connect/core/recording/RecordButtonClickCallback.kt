@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 
 class RecordButtonClickCallback(val button: Button,
 		val confirmRequired: Boolean, val binder: RecordingButtonBinder, val contentData: ContentData, val
-		position: Int, val next: RecordingItem?) : RecordingItem {
+		position: Int, val next: RecordingListener?) : RecordingListener {
 
 	/**
 	 * Clickability is restored on every state change, enabled or not, before the chain moves on.

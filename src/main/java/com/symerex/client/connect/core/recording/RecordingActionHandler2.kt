@@ -76,7 +76,7 @@ abstract class RecordingActionHandler2 {
         }
     }
 
-    fun recordEpisodes(group: RecordingsGroup, callback: RecordingItem?) {
+    fun recordEpisodes(group: RecordingsGroup, callback: RecordingListener?) {
         ui!!.showEpisodesProgress()
         val size = group.episodes.size
         val s = group.getName()
@@ -95,7 +95,7 @@ abstract class RecordingActionHandler2 {
         )
     }
 
-    fun recordContent(data: ContentData, callback: RecordingItem?) {
+    fun recordContent(data: ContentData, callback: RecordingListener?) {
         val completable = RecordingManager.scheduleContentRecording(data)
         val consumer: Consumer<Action> = RecordActionConsumer(2, ui!!, callback)
         val onComplete: Action = RecordingSuccessAction(0, ui!!)
@@ -223,7 +223,7 @@ abstract class RecordingActionHandler2 {
         }
     }
 
-    fun recordWithPostRoll(data: ContentData, callback: RecordingItem?) {
+    fun recordWithPostRoll(data: ContentData, callback: RecordingListener?) {
         // Non-movie content whose series is already recorded on this channel removes the series
         // recording instead of recording again (not from the toggle).
         if (!(data.contentType === ContentData.ContentType.MOVIE) && RecordingUtils.isSeriesRecordedOnChannel(
@@ -238,7 +238,7 @@ abstract class RecordingActionHandler2 {
         runRecordingAction(data, completable, null, RecordProgramAction(ui!!, 2), callback, 2)
     }
 
-    fun showDeleteAllDialog(group: RecordingsGroup?, callback: RecordingItem?) {
+    fun showDeleteAllDialog(group: RecordingsGroup?, callback: RecordingListener?) {
         val handler = ui
         if (handler == null || group == null) {
             return
@@ -275,7 +275,7 @@ abstract class RecordingActionHandler2 {
         }
     }
 
-    fun recordWithConfirmation(data: ContentData, callback: RecordingItem?) {
+    fun recordWithConfirmation(data: ContentData, callback: RecordingListener?) {
         var s = ""
         // True when the series is recorded on any channel. The padding comes from the series
         // recording; otherwise from the program's recording, found by the program or the
@@ -317,11 +317,11 @@ abstract class RecordingActionHandler2 {
         )
     }
 
-    fun performRecordAction(data: ContentData, callback: RecordingItem?) {
+    fun performRecordAction(data: ContentData, callback: RecordingListener?) {
         dispatchRecordAction(getRecordingActionType(data), data, callback)
     }
 
-    fun dispatchRecordAction(i: Int, data: ContentData, callback: RecordingItem?) {
+    fun dispatchRecordAction(i: Int, data: ContentData, callback: RecordingListener?) {
         var target: ContentData? = data
         // Action 6 skips shared-reference resolution and the feature-restriction check.
         if (i == 6) {
@@ -364,7 +364,7 @@ abstract class RecordingActionHandler2 {
         }
     }
 
-    fun handleRecordingToggle(data: ContentData, callback: RecordingItem?) {
+    fun handleRecordingToggle(data: ContentData, callback: RecordingListener?) {
         if (!(data.contentType === ContentData.ContentType.MOVIE) && RecordingUtils.isSeriesRecordedOnChannel(
                 data.seriesId,
                 data.getChannelId()
@@ -376,7 +376,7 @@ abstract class RecordingActionHandler2 {
         recordIndividual(data, callback)
     }
 
-    fun loadSeriesOptions(content: ContentData, callback: RecordingItem?) {
+    fun loadSeriesOptions(content: ContentData, callback: RecordingListener?) {
         ui!!.showProgress()
         val seriesRecordingState =
             SeriesRecordingState(content, SeriesOptionsRepository(AppManager.context))
@@ -385,11 +385,11 @@ abstract class RecordingActionHandler2 {
             RecordingErrorConsumer(this, callback, content))
     }
 
-    open fun openRecordingOptions(content: ContentData, callback: RecordingItem?) {
+    open fun openRecordingOptions(content: ContentData, callback: RecordingListener?) {
         ui!!.showRecordingOptions(content, callback)
     }
 
-    fun removeRecording(data: ContentData, fromToggle: Boolean, callback: RecordingItem?) {
+    fun removeRecording(data: ContentData, fromToggle: Boolean, callback: RecordingListener?) {
         val chIdsForSeriesRecording = StringUtils.valueOf(
             RecordingUtils.getSeriesChannelIdsCsv(data.seriesId)
         )
@@ -410,7 +410,7 @@ abstract class RecordingActionHandler2 {
         completable: Completable,
         confirmConsumer: Consumer<Action>?,
         onComplete: Action,
-        callback: RecordingItem?,
+        callback: RecordingListener?,
         actionId: Int
     ) {
         // Data with no program, recording or series recording is accepted only for channel or
@@ -437,7 +437,7 @@ abstract class RecordingActionHandler2 {
         }
     }
 
-    open fun routeRecordAction(i: Int, data: ContentData, callback: RecordingItem?) {
+    open fun routeRecordAction(i: Int, data: ContentData, callback: RecordingListener?) {
         // Action codes match the getRecordingActionType results; 8 only logs, and 9 removes on the
         // server.
         if (i == 1) {
@@ -509,7 +509,7 @@ abstract class RecordingActionHandler2 {
     fun subscribeRecordingAction(
         content: ContentData, completable: Completable,
         confirmConsumer: Consumer<Action>?, onComplete: Action,
-        callback: RecordingItem?, actionId: Int
+        callback: RecordingListener?, actionId: Int
     ) {
         ui!!.showProgress()
         // Only one action is tracked at a time. Starting a new one disposes the previous one, so
@@ -525,7 +525,7 @@ abstract class RecordingActionHandler2 {
             ) as CallbackCompletableObserver
     }
 
-    fun recordFromSchedule(data: ContentData, callback: RecordingItem?) {
+    fun recordFromSchedule(data: ContentData, callback: RecordingListener?) {
         if (ui == null) {
             return
         }
@@ -536,7 +536,7 @@ abstract class RecordingActionHandler2 {
         )
     }
 
-    fun showSeriesRecordDialog(data: ContentData, callback: RecordingItem?) {
+    fun showSeriesRecordDialog(data: ContentData, callback: RecordingListener?) {
         if (ui == null) {
             return
         }
@@ -568,7 +568,7 @@ abstract class RecordingActionHandler2 {
         alertDialogData.show()
     }
 
-    fun recordWithOptions(data: ContentData, callback: RecordingItem?) {
+    fun recordWithOptions(data: ContentData, callback: RecordingListener?) {
         // Recordable content is checked for blackout first. Otherwise mode 6 suppresses the
         // options prompt.
         if (RecordabilityCheck.isRecordable(data)) {
@@ -589,7 +589,7 @@ abstract class RecordingActionHandler2 {
         AlertUtils.showRecordOptions(data, handler.context, resultHandler)
     }
 
-    fun removeRecordingOnServer(data: ContentData, callback: RecordingItem?) {
+    fun removeRecordingOnServer(data: ContentData, callback: RecordingListener?) {
         h_2(RecordingManager.fetchSeriesRecordings()).v(Schedulers.c)
             .p(AndroidSchedulers.mainThread()).subscribe(
                 ServerActionComplete(this, data, callback, 0),
@@ -597,7 +597,7 @@ abstract class RecordingActionHandler2 {
             )
     }
 
-    fun recordIndividual(data: ContentData, callback: RecordingItem?) {
+    fun recordIndividual(data: ContentData, callback: RecordingListener?) {
         val completable = RecordingManager.recordProgram(data)
         val consumer: Consumer<Action> = RecordConfirmConsumer(1, ui!!, callback)
         runRecordingAction(
@@ -610,7 +610,7 @@ abstract class RecordingActionHandler2 {
         )
     }
 
-    fun canRecordWithinQuota(data: ContentData, callback: RecordingItem?): Boolean {
+    fun canRecordWithinQuota(data: ContentData, callback: RecordingListener?): Boolean {
         // Ordinal 2 allows recording without a quota check; any ordinal other than 1 or 2 shows
         // the unavailable notice and refuses.
         val ordinal = RecordingManager.availability.ordinal

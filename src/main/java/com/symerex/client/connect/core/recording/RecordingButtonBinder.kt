@@ -17,7 +17,7 @@ abstract class RecordingButtonBinder {
     /**
      * Binds the button
      */
-    fun bind(button: Button, contentData: ContentData, position: Int, next: RecordingItem?) {
+    fun bind(button: Button, contentData: ContentData, position: Int, next: RecordingListener?) {
         // Delegates with the defaults, so set is true and state is -1, which makes the action type
         // be looked up from contentData.
         bindWithState(button, contentData, position, next)
@@ -27,7 +27,7 @@ abstract class RecordingButtonBinder {
     abstract fun createActionHandler(context: Context): RecordingActionHandler2
 
 
-    fun bindWithState(button: Button, contentData: ContentData, position: Int, next: RecordingItem? = null, set: Boolean = true, state: Int = -1) {
+    fun bindWithState(button: Button, contentData: ContentData, position: Int, next: RecordingListener? = null, set: Boolean = true, state: Int = -1) {
         val context = button.context
 		// A new action handler is created on each bind and replaces the earlier one without
 		// disposing it.
@@ -49,7 +49,7 @@ abstract class RecordingButtonBinder {
         }
     }
 
-    fun bindSelectionState(button: Button, data: ContentData, position: Int, next: RecordingItem?) {
+    fun bindSelectionState(button: Button, data: ContentData, position: Int, next: RecordingListener?) {
         val context = button.context
         recordingActionHandler = createActionHandler(context).also { it.setMode(position) }
 
@@ -88,7 +88,7 @@ abstract class RecordingButtonBinder {
     /**
      * Configures the view associated with this recording button
      */
-    fun configureButton(action: Int, button: Button, contentData: ContentData, position: Int, next: RecordingItem?, set: Boolean, isSeries: Boolean) {
+    fun configureButton(action: Int, button: Button, contentData: ContentData, position: Int, next: RecordingListener?, set: Boolean, isSeries: Boolean) {
         var actionText: String? = null
 
         // Record-to-watch applies only to actions 1 and 7 while the user is outside the home; in
