@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.subjects.PublishSubject
 import org.json.JSONArray
@@ -141,5 +140,5 @@ abstract class ClientConfig {
     
     abstract fun loadDefaults(context: Context)
 
-    abstract fun initialize(context: Context, callback: ClientConfigTask.Callback?)
+    abstract fun initialize(context: Context, callback: ClientConfig.ConfigCallback?)
 }

@@ -1,9 +1,8 @@
 package com.symerex.client.connect.core.util.clientconfig
 
-import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
 import reactive.ConsumerBase
 
-class ConfigErrorConsumer<T>(callback: ClientConfigTask.Callback?) : ConsumerBase {
+class ConfigErrorConsumer<T>(callback: ClientConfig.ConfigCallback?) : ConsumerBase {
     private val callback: ClientConfig.ConfigCallback? = callback
     override fun accept(t: Any?) {
         // A non-Throwable argument would fail this cast before the callback is reached.

@@ -2,14 +2,13 @@ package com.symerex.client.connect.core.util.clientconfig
 
 import android.content.Context
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
 import format.MessageFormatter
 import org.json.JSONObject
 import reactive.ConsumerBase
 
 class ConfigSuccessConsumer<T>(
     private val manager: RemoteClientConfig,
-    callback: ClientConfigTask.Callback?,
+    callback: ClientConfig.ConfigCallback?,
     private val context: Context
 ) : ConsumerBase {
     private val callback: ClientConfig.ConfigCallback? = callback

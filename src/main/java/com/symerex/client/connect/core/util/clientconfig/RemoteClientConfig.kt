@@ -9,7 +9,6 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ContextFunction
 import com.symerex.client.connect.core.datasources.DispatchAdapter
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
 import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.NetworkUtil
 import app.connect.component.ConnectComponentImpl
@@ -83,7 +82,7 @@ class RemoteClientConfig : ClientConfig() {
      * reports the outcome to [callback].
      */
     @SuppressLint("CheckResult")
-    public override fun initialize(context: Context, callback: ClientConfigTask.Callback?) {
+    public override fun initialize(context: Context, callback: ClientConfig.ConfigCallback?) {
         EventHub.getInstance().info("ClientConfig", "Client Config Manager initialize started!")
         val coreServices = AppManager.mainController.component().getCoreServices()
         EventHub.getInstance().info(ContextLoader.TAG, "Loading remote Client Config")
