@@ -16,7 +16,7 @@ class NotificationHelper(val preferences: AppPreferences) {
     }
 
     /** When the user last opened the notification panel, in wall-clock milliseconds. */
-    var lastSeenTimestamp: Long = preferences.preferences.getLong("last_seen_notification_timestamp", 0L)
+    var lastSeenTimestamp: Long = preferences.prefs.getLong("last_seen_notification_timestamp", 0L)
 
     var notificationState = NotificationState.NONE
         private set

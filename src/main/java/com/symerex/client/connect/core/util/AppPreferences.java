@@ -121,4 +121,41 @@ public final class AppPreferences {
             localProfilesAdapter = gson.getAdapter(LocalProfiles.class);
         }
     }
+
+    /** Readers of the stored profiles call these first, so that localProfilesAdapter is set. */
+    public final void ensureLoaded() {
+        initLocalProfilesAdapter();
+    }
+
+    public final void ensureInitialized() {
+        initLocalProfilesAdapter();
+    }
+
+    public final SharedPreferences getPreferences() {
+        return prefs;
+    }
+
+    public final SharedPreferences getSharedPreferences() {
+        return prefs;
+    }
+
+    public final SharedPreferences.Editor getEditor() {
+        return prefsEditor;
+    }
+
+    public final SharedPreferences.Editor getPrefsEditor() {
+        return prefsEditor;
+    }
+
+    /** The locally stored profiles; empty when none are stored or they cannot be read. */
+    public final LocalProfiles getProfiles() {
+        initLocalProfilesAdapter();
+        LocalProfiles profiles = null;
+        try {
+            profiles = localProfilesAdapter.fromJson(prefs.getString("local_profile_data", ""));
+        } catch (java.io.IOException e) {
+            // Unreadable data counts as no stored profiles.
+        }
+        return profiles != null ? profiles : new LocalProfiles();
+    }
 }
