@@ -141,6 +141,10 @@ public final class EventHub {
         publish(event);
     }
 
+    public void post(LogEvent event) {
+        publish(event);
+    }
+
     /** A plain log line, written at debug level. */
     public void log(String tag, String message, Object... args) {
         debug(tag, message, args);
