@@ -60,7 +60,7 @@ import com.symerex.client.connect.core.epg.MediaToken
 import com.symerex.client.connect.core.epg.RecordingResultConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
-import com.symerex.client.connect.core.lifecycle.SessionFlags
+import com.symerex.client.connect.core.lifecycle.SessionManager
 import com.symerex.client.connect.core.log.Logger
 import com.symerex.client.connect.core.login.ChannelResultConsumer
 import com.symerex.client.connect.core.login.LoginController
@@ -926,7 +926,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         if (helperOverlayFragment != null) {
             // The flag is set only when the overlay was showing, marking the quick channel change
             // info as seen.
-            SessionFlags.getInstance().values.put("quickChannelChangeInfoShown", true)
+            SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", true)
             HelperOverlayFragment.dismiss(fragmentManager)
         }
     }
@@ -972,10 +972,10 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             val currentFragment = this.fragmentNavigator
             PendingPlaybackStore.pending = null
             PendingPlaybackStore.play(this, currentFragment, savedProgram)
-            SessionFlags.getInstance().values.put("quickChannelChangeInfoShown", false)
+            SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", false)
         } else if (userExperienceModel.content == null) {
             PlaybackStarter(this, fragmentNavigator).tuneToDefault(false)
-            SessionFlags.getInstance().values.put("quickChannelChangeInfoShown", false)
+            SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", false)
         } else {
             val model = userExperienceModel
             val resumeHandler = mediaResumeHandler

@@ -24,7 +24,7 @@ import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
-import com.symerex.client.connect.core.lifecycle.SessionTracker
+import com.symerex.client.connect.core.lifecycle.SessionManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
 import com.symerex.client.connect.core.login.ProfileManager
@@ -337,9 +337,9 @@ object ClientUtils {
         val profileId =
             dependencies.sessionManager.getActiveProfileId()
         val screenViewInfo = EventHub.getInstance().screenViewInfo
-        val sessionStartTime = java.lang.String.valueOf(SessionTracker.getInstance().saveTime)
+        val sessionStartTime = java.lang.String.valueOf(SessionManager.getInstance().sessionStartTime)
         val appSessionId =
-            java.lang.String.valueOf(SessionTracker.getInstance().sessionId)
+            java.lang.String.valueOf(SessionManager.getInstance().sessionId)
         val stringBuilder = StringBuilder()
         stringBuilder.append(formatLogLine("Startup sequence state", appLifecycle.startupSequence.state.name))
         stringBuilder.append(formatLogLine("Current app status", appState.name))
