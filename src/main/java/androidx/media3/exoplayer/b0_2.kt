@@ -26,7 +26,7 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.epg.EpgGuideFragment
 import com.symerex.client.connect.core.location.LocationChecker
-import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.IPChecker
 import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.RecordingUtils
@@ -166,13 +166,13 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
             1 -> {
                 val fragment = target as EpgGuideFragment
                 val e = value as Throwable
-                Logger.getInstance().error("l0", e.message)
+                EventHub.getInstance().error("l0", e.message)
                 fragment.onLoadFailed()
             }
 
             2 -> {
                 val checker = target as LocationChecker
-                Logger.getInstance().info("LocationChecker", "Location refresh expiry timer triggered")
+                EventHub.getInstance().info("LocationChecker", "Location refresh expiry timer triggered")
                 checker.stopUpdates()
                 checker.notifyStatus(LocationChecker.LOCATION_PERMISSION_STATUS.NO_LOCATION_AVAILABLE)
             }
@@ -181,7 +181,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
                 val controller = target as MediaSessionController
                 // The error may be null here; it is logged and forwarded as is.
                 val e = value as Throwable?
-                Logger.getInstance().logFormat("MediaSession", "Got error {} current player {}", e, controller.player)
+                EventHub.getInstance().log("MediaSession", "Got error {} current player {}", e, controller.player)
                 e?.printStackTrace()
                 // The current subscription is dropped and cleared before release, so no further
                 // updates reach the controller during teardown.

@@ -7,7 +7,7 @@ import android.util.Pair
 import android.view.SurfaceView
 import androidx.media3.ui.PlayerView
 import com.google.common.collect.ImmutableList
-import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginError
 import renderer.RendererEvents
@@ -60,7 +60,7 @@ class x0_2(
                 val alert = c as Alert
                 val displayer = d as AlertDisplayer
                 val activity = e as Activity?
-                Logger.getInstance().log("Alert", "Re-posting alert to main thread: $alert")
+                EventHub.getInstance().log("Alert", "Re-posting alert to main thread: $alert")
                 displayer.display(alert, activity)
             }
         }

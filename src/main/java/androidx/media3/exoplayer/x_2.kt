@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.AlertMonitor
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.location.LocationChecker
 import com.symerex.client.connect.core.location.LocationDetectionManager
-import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.playback.ui.MediaPlaybackController
 import com.symerex.client.connect.core.models.ItemSorter
 import com.symerex.client.connect.core.models.ModelItem
@@ -146,7 +146,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
         when (b) {
             15 -> {
                 val checker = c as LocationChecker
-                Logger.getInstance().log("LocationChecker", "Failed to show blocking alert!")
+                EventHub.getInstance().log("LocationChecker", "Failed to show blocking alert!")
                 val callback = checker.callback
                 if (callback != null) {
                     callback.onResult(true)
@@ -321,8 +321,8 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
         when (b) {
             13 -> {
                 val monitor = c as AlertMonitor
-                val logger = Logger.getInstance()
-                logger.logFormat(monitor.tag, "Error Alert received: $errorType")
+                val logger = EventHub.getInstance()
+                logger.log(monitor.tag, "Error Alert received: $errorType")
             }
 
             17 -> {

@@ -19,7 +19,7 @@ import com.google.android.gms.common.util.concurrent.NamedThreadFactory
 import com.google.android.gms.tasks.Task
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.log.AppLog
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.core.util.ImageUtils
@@ -129,7 +129,7 @@ open class TimeFormatter :
     }
 
     override fun accept(throwable: Throwable) {
-        AppLog.getInstance()
+        EventHub.getInstance()
             .error(
                 RecordingManager.TAG,
                 "Failed to load usage summary after all attempts to retry/fallback: $throwable"

@@ -61,7 +61,7 @@ import com.symerex.client.connect.core.epg.RecordingResultConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
 import com.symerex.client.connect.core.lifecycle.SessionManager
-import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.ChannelResultConsumer
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginStatus
@@ -202,7 +202,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        Logger.getInstance().debug("l", "TV Controller Fragment - onActivityCreated()")
+        EventHub.getInstance().debug("l", "TV Controller Fragment - onActivityCreated()")
         val epgDataManager = (AppManager.dependencies as AppDependencies).epgDmaManager()
         fragmentNavigator = FragmentNavigator(activity, childFragmentManager, this, epgDataManager)
         val playbackFragment =
@@ -281,7 +281,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        Logger.getInstance().debug("l", "Create TV Controller Fragment view")
+        EventHub.getInstance().debug("l", "Create TV Controller Fragment view")
         val view = inflater.inflate(R.layout.tv_main, container, false)
         val backgroundPlaybackFragment = BackgroundPlaybackFragment()
         val backgroundFragsTransaction = childFragmentManager.beginTransaction()
@@ -335,7 +335,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             errorController.mediaController = mediaController
             mediaController.registerCallback(errorController.controllerCallback, null)
         } catch (e: Exception) {
-            Logger.getInstance().error("i", "Failed to create MediaControllerCompat with exception " + e.message)
+            EventHub.getInstance().error("i", "Failed to create MediaControllerCompat with exception " + e.message)
         }
 
         inHomeStatusDisposable = androidx.appcompat.widget.j_2.y0(
@@ -433,7 +433,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
 
     override fun onResume() {
         super.onResume()
-        Logger.getInstance().debug("l", "TV Controller Fragment - onResume()")
+        EventHub.getInstance().debug("l", "TV Controller Fragment - onResume()")
         (AppManager.dependencies as AppDependencies).networkMonitor().register(this)
         fragmentNavigator.resetIdleTimer()
         // The live help controller is created in onActivityCreated, so it is non-null by the time
@@ -450,7 +450,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             helpController.mediaController = mediaController
             mediaController.registerCallback(helpController.callback, null)
         } catch (e: Exception) {
-            Logger.getInstance().debug("c", "Error while creating MediaControllerCompat instance" + e.message)
+            EventHub.getInstance().debug("c", "Error while creating MediaControllerCompat instance" + e.message)
         }
     }
 
@@ -562,7 +562,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // The first key after an emergency alert force tune only clears the force tune state and
         // is passed on as unhandled.
         if (EanTuner.forceTuneActive) {
-            Logger.getInstance().debug("Key", "End of EAN - Deactivate EAN Force Tuner", event.toString())
+            EventHub.getInstance().debug("Key", "End of EAN - Deactivate EAN Force Tuner", event.toString())
             EanTuner.forceTuneActive = false
             return false
         }
@@ -659,7 +659,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     }
 
     override fun onVisibleBehindCanceled() {
-        Logger.getInstance().debug("l", "onVisibleBehindCanceled called.")
+        EventHub.getInstance().debug("l", "onVisibleBehindCanceled called.")
         MediaSessionManager.getInstance().sessionHolder.getSession().release()
         backgroundPlaybackFragment.visibleBehind = false
     }
@@ -798,13 +798,13 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // Commit the FragmentTransactions that were queued while the fragments were not resumed
         val transactionList = navigator.pendingTransactions
         if (Checks.hasItems(transactionList)) {
-            Logger.getInstance().debug(
+            EventHub.getInstance().debug(
                 "o",
                 "onResumeFragments: queued Fragment Transactions : {}",
                 transactionList.size
             )
             for (trans in transactionList as ArrayList<FragmentTransaction>) {
-                Logger.getInstance().debug("o", "onResumeFragments: commit the queued FragmentTransaction : {}", trans)
+                EventHub.getInstance().debug("o", "onResumeFragments: commit the queued FragmentTransaction : {}", trans)
                 // Queued transactions are committed in the order they were added; the list is then
                 // cleared so none commits twice.
                 trans.d()
@@ -842,12 +842,12 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         if (Checks.hasText(screenName)) {
             AnalyticsTracker.trackScreen(screenName)
         } else {
-            Logger.getInstance().debug("l", "getScreenName() was not implemented for class")
+            EventHub.getInstance().debug("l", "getScreenName() was not implemented for class")
         }
     }
 
     fun handleDeepLink(data: Uri?): FlowAction? {
-        Logger.getInstance().debug("l", "Received deeplink: $data")
+        EventHub.getInstance().debug("l", "Received deeplink: $data")
         var flowAction: FlowAction?
 
         val profileSelectionModel = loginFlowController!!.profileSelectionController.model
@@ -868,7 +868,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
         val playbackFragment = backgroundPlaybackFragment
         val retryInBackground = fragmentNavigator.currentFragment !is HomeFragment
-        Logger.getInstance().debug("BackgroundPlaybackFragment", "Network connected")
+        EventHub.getInstance().debug("BackgroundPlaybackFragment", "Network connected")
         playbackFragment.clearError()
         val mediaController = playbackFragment.mediaController
         // After reconnecting, playback is retried unless the media controller reports state 3;
@@ -879,9 +879,9 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     }
 
     override fun onNetworkDisconnected() {
-        Logger.getInstance().debug("l", "Network has been disconnected.")
+        EventHub.getInstance().debug("l", "Network has been disconnected.")
         val playbackFragment = backgroundPlaybackFragment
-        Logger.getInstance().debug("BackgroundPlaybackFragment", "Network disconnected")
+        EventHub.getInstance().debug("BackgroundPlaybackFragment", "Network disconnected")
         playbackFragment.showError(827, "Network disconnected")
     }
 
@@ -960,7 +960,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // A deep link already started playback, so this resume is skipped once and the flag is
         // cleared.
         if (isPlayingDeepLink) {
-            Logger.getInstance().info("l", "Playing deep linked content")
+            EventHub.getInstance().info("l", "Playing deep linked content")
             isPlayingDeepLink = false
             return
         }
@@ -994,7 +994,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                     // A position of -1 means no saved position, so the default channel is tuned
                     // instead.
                     if (lastPlayerPos == -1L) {
-                        Logger.getInstance().debug(
+                        EventHub.getInstance().debug(
                             "d",
                             "Media resume: could not get last playback position for {} channel id!! Falling back recent or first channel available.",
                             channelId

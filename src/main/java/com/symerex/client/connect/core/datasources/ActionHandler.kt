@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.datasources
 
 import callbacks.ActionCallback
 import com.fortcollins.tv.platform.R
-import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.models.SeriesLookup
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -85,7 +85,7 @@ class ActionHandler : ni.g_2<Any, Any>, ni.f_2<Any>, z1.j_2.a_2<Any> {
 
             3 -> {
                 val throwable = t as Throwable
-                Logger.getInstance().warn(
+                EventHub.getInstance().warn(
                     "f0",
                     "error while calls getSyncedChannelsFromAllRegions inside getChannels(). return empty list : {} ",
                     throwable
@@ -147,7 +147,7 @@ class ActionHandler : ni.g_2<Any, Any>, ni.f_2<Any>, z1.j_2.a_2<Any> {
     override fun accept(t: Any) {
         when (kind) {
             0 -> {
-                Logger.getInstance().debug("f0", "getChannels() got channel list, subscription unsubscribe status")
+                EventHub.getInstance().debug("f0", "getChannels() got channel list, subscription unsubscribe status")
             }
 
             1 -> {
@@ -156,11 +156,11 @@ class ActionHandler : ni.g_2<Any, Any>, ni.f_2<Any>, z1.j_2.a_2<Any> {
             }
 
             2 -> {
-                Logger.getInstance().debug("y", "Loading Episode to resume.")
+                EventHub.getInstance().debug("y", "Loading Episode to resume.")
             }
 
             3 -> {
-                Logger.getInstance()
+                EventHub.getInstance()
                     .error("y", "Error while loading latest available episode")
             }
 
@@ -179,7 +179,7 @@ class ActionHandler : ni.g_2<Any, Any>, ni.f_2<Any>, z1.j_2.a_2<Any> {
 
             5 -> {
                 val err = t as Throwable
-                Logger.getInstance()
+                EventHub.getInstance()
                     .error(
                         "w",
                         "Failed to load next batch with error: " + err
@@ -188,25 +188,25 @@ class ActionHandler : ni.g_2<Any, Any>, ni.f_2<Any>, z1.j_2.a_2<Any> {
 
             6 -> {
                 val err = t as Throwable
-                Logger.getInstance()
+                EventHub.getInstance()
                     .error("Vending Dialog", "Failed to refresh vending with exception: " + err)
             }
 
             7 -> {
                 val error = t as Throwable
-                Logger.getInstance()
+                EventHub.getInstance()
                     .error("i", "fetchStartoverOptions error: {}", error.toString())
             }
 
             8 -> {
                 val requiredChannelsException = t as Throwable
-                Logger.getInstance()
+                EventHub.getInstance()
                     .error("b", "Error while loading required channel: {]", requiredChannelsException)
             }
 
             9 -> {
                 val err = t as Throwable
-                Logger.getInstance()
+                EventHub.getInstance()
                     .error("n", "Failed to load batch with error: " + err)
             }
 

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
-import com.symerex.client.connect.core.log.AppLog
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.ConnectivityProbe
 import com.symerex.client.mediaengine.VideoView
 import com.symerex.client.util.ServerClock
@@ -36,10 +36,10 @@ class CallableJob(val target: Any, val kind: Int) : Callable<Any?> {
                     var succeeded: Boolean
                     try {
                         ConnectivityProbe.pingServer()
-                        AppLog.getInstance().log("Internet Tester", "Successfully reached server google.com")
+                        EventHub.getInstance().log("Internet Tester", "Successfully reached server google.com")
                         succeeded = true
                     } catch (e: IOException) {
-                        AppLog.getInstance().log("Internet Tester", "IO Exception: " + e + " from server google.com")
+                        EventHub.getInstance().log("Internet Tester", "IO Exception: " + e + " from server google.com")
                         succeeded = false
                     }
                     // Any IOException from the ping reports the server as unreachable.

@@ -5,7 +5,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.epg.Channel
-import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.PlaybackEligibility
 import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.ott.OttManager
@@ -101,13 +101,13 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             // even when it is not the session's current stream.
             if ("channel".equals(item.ref_type, ignoreCase = true) && justWatchedLiveId != null && justWatchedLiveId.equals(item.ref_id, ignoreCase = true)) {
                 // omit just watched live channel
-                Logger.getInstance().debug("y1", "Excluding currently playing live mode channel ID: " + justWatchedLiveId)
+                EventHub.getInstance().debug("y1", "Excluding currently playing live mode channel ID: " + justWatchedLiveId)
                 filterRecent = true
             } else if (currentStreamingId == null || !currentStreamingId.equals(item.ref_id, ignoreCase = true)) {
                 filterRecent = false
             } else {
                 // stream in progress
-                Logger.getInstance().debug("y1", "Excluding currently playing content ID: " + currentStreamingId)
+                EventHub.getInstance().debug("y1", "Excluding currently playing content ID: " + currentStreamingId)
                 filterRecent = true
             }
             // An entry matched as currently playing is kept only if the owner includes currently
@@ -120,7 +120,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             // This check is case-sensitive, unlike the type checks below. Any series not on the
             // "bte2" lineup is dropped regardless of the playing-item rule.
             if (item.ref_type.equals("series") && !item.lineup.equals("bte2")) {
-                Logger.getInstance().debug("y1", "Excluding Non OTT Series Recents: " + item.ref_id)
+                EventHub.getInstance().debug("y1", "Excluding Non OTT Series Recents: " + item.ref_id)
                 keepRecent = false
             }
             if (!keepRecent) {

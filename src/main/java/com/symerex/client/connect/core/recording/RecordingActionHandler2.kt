@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.datasources.DataActionConsumer
 import com.symerex.client.connect.core.epg.BlackoutStatusConsumer
 import com.symerex.client.connect.core.epg.RecordConfirmConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
-import com.symerex.client.connect.core.log.AppLog
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.blackout.BlackoutRangeRequester
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
 import com.symerex.client.connect.core.ui.ToastHelper
@@ -355,7 +355,7 @@ abstract class RecordingActionHandler2 {
         retryAction: Action?,
         dismissAction: Action?
     ) {
-        AppLog.get().debug("NET003DEBUG", "RecordingActionHandler.handleRecordingError: {}", throwable)
+        EventHub.getInstance().debug("NET003DEBUG", "RecordingActionHandler.handleRecordingError: {}", throwable)
         val handler = ui
         if (handler != null) {
             // Nothing happens after disposal, because the handler needs ui strings.
@@ -418,7 +418,7 @@ abstract class RecordingActionHandler2 {
         if (data.program == null && data.recording == null && data.seriesRecording == null) {
             val type = data.type
             if (type != ContentData.Type.CHANNEL && type != ContentData.Type.SERIES) {
-                AppLog.get().warn("m0", "Tried to handle recording action for non-recording ContentData")
+                EventHub.getInstance().warn("m0", "Tried to handle recording action for non-recording ContentData")
                 return
             }
         }
@@ -430,7 +430,7 @@ abstract class RecordingActionHandler2 {
                     ConfirmedRecordingAction(actionId, data, callback, this, completable, onComplete, confirmConsumer)
                 )
             } catch (e: Throwable) {
-                AppLog.get().warn("m0", "Exception while trying to accept action " + e.message)
+                EventHub.getInstance().warn("m0", "Exception while trying to accept action " + e.message)
             }
         } else {
             subscribeRecordingAction(data, completable, confirmConsumer, onComplete, callback, actionId)
@@ -465,7 +465,7 @@ abstract class RecordingActionHandler2 {
         } else if (i == 6) {
             openRecordingOptions(data, callback)
         } else if (i == 8) {
-            AppLog.get()
+            EventHub.getInstance()
                 .warn(
                     "m0",
                     "Tried to handle recording action for non-recording ContentData"

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.DefaultValueFunction
 import com.symerex.client.connect.core.datasources.ScheduleCompleteAction
-import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.media.RecordingEvent
 import com.symerex.client.connect.core.login.ScheduleCallable
 import com.symerex.client.connect.core.models.SeriesChannelsCallable
@@ -267,7 +267,7 @@ object RecordingManager {
 
         // Errors are only logged. The subscription is not kept, so it cannot be disposed.
         scheduledEpisodes.subscribe({ }, { throwable ->
-                Logger.getInstance().error(TAG, "Error updating scheduled recordings: $throwable")
+                EventHub.getInstance().error(TAG, "Error updating scheduled recordings: $throwable")
             })
     }
 
@@ -284,7 +284,7 @@ object RecordingManager {
             "update" -> recordingStorage.saveSeriesRecording(recording)
             "create" -> recordingStorage.saveSeriesRecording(recording)
             "cancel" -> recordingStorage.deleteSeriesRecording(recording)
-            else -> Logger.getInstance().debug(TAG, "modifyLocalSeriesRecordings {$action} not matched")
+            else -> EventHub.getInstance().debug(TAG, "modifyLocalSeriesRecordings {$action} not matched")
         }
     }
 
@@ -308,7 +308,7 @@ object RecordingManager {
                     recordingStorage.deleteRecording(singleRecording)
                 }
                 "delete" -> recordingStorage.deleteRecording(singleRecording)
-                else -> Logger.getInstance().debugFormat(TAG, "modifyLocalIndividualRecordings {$action} not matched")
+                else -> EventHub.getInstance().debugFormat(TAG, "modifyLocalIndividualRecordings {$action} not matched")
             }
         }
     }
@@ -387,7 +387,7 @@ object RecordingManager {
             for (singleRecording in successfulRecordings) {
                 scheduledRecIds.add(singleRecording.id)
             }
-            Logger.getInstance().recordingTracker.update(firstSeriesRecording,
+            EventHub.getInstance().recordingTracker.update(firstSeriesRecording,
                 CollectionUtils.csv(scheduledRecIds),
                 CollectionUtils.csv(successfulChannels))
             logRecordingAction(action)
@@ -553,11 +553,11 @@ object RecordingManager {
 
     fun logRecordingAction(action: String) {
         when (action) {
-            "create" -> Logger.getInstance().logEvent(RecordingEvent("Scheduled Recording"))
-            "update" -> Logger.getInstance().logEvent(RecordingEvent("Updated Recording"))
-            "delete" -> Logger.getInstance().logEvent(RecordingEvent("Deleted Recording"))
-            "cancel" -> Logger.getInstance().logEvent(RecordingEvent("Cancelled Recording"))
-            else -> Logger.getInstance().debugFormat(TAG, "logRecordingInfo {$action} not matched")
+            "create" -> EventHub.getInstance().logEvent(RecordingEvent("Scheduled Recording"))
+            "update" -> EventHub.getInstance().logEvent(RecordingEvent("Updated Recording"))
+            "delete" -> EventHub.getInstance().logEvent(RecordingEvent("Deleted Recording"))
+            "cancel" -> EventHub.getInstance().logEvent(RecordingEvent("Cancelled Recording"))
+            else -> EventHub.getInstance().debugFormat(TAG, "logRecordingInfo {$action} not matched")
         }
     }
 
