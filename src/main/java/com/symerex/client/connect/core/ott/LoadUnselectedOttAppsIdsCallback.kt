@@ -9,7 +9,7 @@ internal class LoadUnselectedOttAppsIdsCallback(private val ottAppProvider: OttA
      * applyUnselectedApps.
      */
     override fun invoke(s: String?) {
-        ottAppProvider.unselectedApps = GsonBuilder().create().fromJson(s, AdItem::class.java)
+        ottAppProvider.unselectedApps = GsonBuilder().create().fromJson(s, UnselectedProvidersSetting::class.java)
         ottAppProvider.applyUnselectedApps(ottAppProvider.unselectedApps)
     }
 }
