@@ -20,16 +20,19 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentUtils
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
-import com.symerex.client.connect.core.lifecycle.SessionTracker
+import com.symerex.client.connect.core.lifecycle.SessionManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.constants.MediaConstants
-import com.symerex.client.connect.core.ott.OttContentUtils
+import com.symerex.client.connect.core.ott.getBteProviderIds
+import com.symerex.client.connect.core.ott.getLineup
+import com.symerex.client.connect.core.ott.isBte1UxMode
+import com.symerex.client.connect.core.ott.joinWithLocalLineup
 import com.symerex.client.connect.core.profile.LocalProfiles
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -80,7 +83,7 @@ object ClientUtils {
             FeatureOverrides.getBoolean(R.string.pref_blackout_enable_on_all_channels)
             if (java.lang.Boolean.TRUE != null) {
                 val isBlackoutSupported =
-                    ContentUtils.getExtendedValue("em_blackout_supported_bsi", channel.extendedMetadata)
+                    ContentDataUtils.getMetaDataValue("em_blackout_supported_bsi", channel.extendedMetadata)
                 // Blackout applies only when the channel's extended metadata has
                 // em_blackout_supported_bsi parsed as true.
                 if (!(isBlackoutSupported != null && isBlackoutSupported.toBoolean())) {
@@ -334,9 +337,9 @@ object ClientUtils {
         val profileId =
             dependencies.sessionManager.getActiveProfileId()
         val screenViewInfo = EventHub.getInstance().screenViewInfo
-        val sessionStartTime = java.lang.String.valueOf(SessionTracker.getInstance().saveTime)
+        val sessionStartTime = java.lang.String.valueOf(SessionManager.getInstance().sessionStartTime)
         val appSessionId =
-            java.lang.String.valueOf(SessionTracker.getInstance().sessionId)
+            java.lang.String.valueOf(SessionManager.getInstance().sessionId)
         val stringBuilder = StringBuilder()
         stringBuilder.append(formatLogLine("Startup sequence state", appLifecycle.startupSequence.state.name))
         stringBuilder.append(formatLogLine("Current app status", appState.name))
@@ -573,19 +576,19 @@ object ClientUtils {
         }
 
         val lineup =
-            OttContentUtils.getLineup()
+            getLineup()
         if (StringUtils.hasText(lineup)) {
             // Channel references in BTE1 UX mode get the local lineup joined in.
-            if (isChannelReference(referenceInfo) && OttContentUtils.isBte1UxMode()) {
-                referenceInfo["lineup"] = OttContentUtils.joinWithLocalLineup(lineup)
+            if (isChannelReference(referenceInfo) && isBte1UxMode()) {
+                referenceInfo["lineup"] = joinWithLocalLineup(lineup)
             } else {
                 referenceInfo["lineup"] = lineup
             }
         }
 
         // Provider ids are added only for requests whose ref_types do not include "channel".
-        if (StringUtils.hasText(OttContentUtils.getBteProviderIds()) && !(referenceInfo["ref_types"]?.contains("channel") == true)) {
-            referenceInfo["ott_provider_ids"] = OttContentUtils.getBteProviderIds()
+        if (StringUtils.hasText(getBteProviderIds()) && !(referenceInfo["ref_types"]?.contains("channel") == true)) {
+            referenceInfo["ott_provider_ids"] = getBteProviderIds()
         }
 
         // The request picks between the shared-grouping V2 endpoint and the plain search, each
@@ -701,9 +704,9 @@ object ClientUtils {
                     URLEncoder.encode((AppManager.appDependencies as ConnectComponentImpl).sessionManager.getUXMode(), "UTF-8")
             )
 
-            if (StringUtils.hasText(OttContentUtils.getLineup())) {
+            if (StringUtils.hasText(getLineup())) {
                 // The lineup is appended without URL encoding, unlike the fields above.
-                params = params + "&lineup=" + OttContentUtils.getLineup()
+                params = params + "&lineup=" + getLineup()
             }
         } catch (e: UnsupportedEncodingException) {
             // This fallback passes only three arguments for six %s placeholders, so String.format
@@ -842,7 +845,7 @@ object ClientUtils {
         var position: Int = ZERO
         var duration: Long = ZERO.toLong()
         if ((contentData.dataType == ContentData.Type.PROGRAM) && (contentData.programData != null)) {
-            if ((ContentUtils.isNotExpired(contentData))) {
+            if ((ContentDataUtils.isNotExpired(contentData))) {
                 duration = contentData.sortOrder
                 position = getResumePosition(contentData.contentId).toInt()
             }
@@ -871,7 +874,7 @@ object ClientUtils {
             val streamInfo = AppManager.mainController.getStreamInfo()
             var mostRecent: RecentsEntry? = null
             for (child in contentData.getChildren()) {
-                if ((ContentUtils.isNotExpired(child))) {
+                if ((ContentDataUtils.isNotExpired(child))) {
                     val recentEntry = streamInfo.getRecentsEntry(child.contentId)
                     // The newest entry by creation_time wins across all unexpired children; an
                     // entry with an equal timestamp does not replace the current one.
@@ -912,7 +915,7 @@ object ClientUtils {
                     } catch (e: Exception) { }
                 }
             }
-        } else if ((ContentUtils.isNotExpired(contentData))) {
+        } else if ((ContentDataUtils.isNotExpired(contentData))) {
             position =  getResumePosition(contentData.contentId).toInt()
             duration = contentData.sortOrder
         }
