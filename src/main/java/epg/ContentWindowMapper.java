@@ -29,7 +29,7 @@ import rx.internal.operators.OnSubscribeFromIterable;
 import rx.internal.util.i_2;
 import rx.r_2;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 /**
  * Func1 whose mapping is chosen by kind. Kind 0 groups one page of programs into EpgWindows.

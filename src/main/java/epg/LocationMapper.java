@@ -28,7 +28,7 @@ import rx.r_2;
 
 import reactive.Subscription2;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 /**
  * Func1 whose mapping is chosen by kind. Any kind above 3 takes the default branch.

@@ -2,7 +2,7 @@ package ipcheck;
 
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
-import app.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.cancellation.Cancelable;
 

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.DataRequestStatus
 import com.symerex.client.util.NetworkUtil
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import observers.SingleResultObserver
 
 /**

@@ -44,7 +44,7 @@ import app.tv.details.BrowseBaseFragment
 import app.tv.details.BrowseLoadTask
 import app.connect.component.ConnectComponentImpl
 import app.dialog.BaseAlertDialog
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import errors.ErrorInfo
 import functions.ConsumerBase
 import movies2.RecordingDetailsFragment

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.epg.ProgramKey;
 import com.symerex.client.connect.core.location.LocationChecker;
 import com.symerex.client.connect.core.log.EventHub;
 
-import callbacks.Func1;
+import rx.functions.Func1;
 
 /**
  * Mode 0 turns a loaded ProgramKey into an info observable; any other mode logs a location error

@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 
 import reactive.ResultSubscriber;
 import reactive.Subscription2;
-import scheduling.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows one inline info row under a selected guide program and owns the load, detail and epg

@@ -31,7 +31,7 @@ import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import guide.RequestHolder
 import java.nio.charset.StandardCharsets
 import java.security.InvalidKeyException
@@ -48,7 +48,7 @@ import mediaurl.MediaUrl
 import mediaurl.UrlTemplate
 import org.slf4j.Logger
 import playback.LiveItem
-import reactive.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 
 class MediaUrlBuilder(
     val preferences: SharedPreferences,

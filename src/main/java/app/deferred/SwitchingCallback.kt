@@ -5,7 +5,7 @@ import android.util.TimingLogger
 import app.session.MediaSession2
 import com.symerex.client.connect.core.models.EpisodeInfoModel
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
-import actions.Action0
+import rx.functions.Action0
 
 /**
  * Each caseId expects first and second to be the types that case casts to, or call() throws

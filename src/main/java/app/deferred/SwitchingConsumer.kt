@@ -15,7 +15,7 @@ import com.fortcollins.tv.platform.R
 import alert.AlertInfo
 import alert.EasAlertService
 import app.catchup.CatchupPager
-import reactive.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 import functions.AdTask
 import functions.ConsumerBase
 import functions.FunctionBase

@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.parental.CustomPinEditTextView
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.RestUtil
 import com.symerex.platform.identity.rest.AuthManagerServiceApi
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import ui.alert.ButtonActionHandler
 
 /**

@@ -51,7 +51,7 @@ import com.symerex.client.connect.tv.modules.InlineModules
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import filters.AnonymousCredentials
 import fullbleed.FullBleedRows
 import rowutils.ContentTypeMapper

@@ -2,7 +2,7 @@ package app.playback;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 /**
  * Applies verifyPlayable to each ContentData; every type value takes the same path.

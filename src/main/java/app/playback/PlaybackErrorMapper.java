@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.epg.ProgramKey;
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 import rx.internal.util.i_2;
 

@@ -16,7 +16,7 @@ import com.symerex.client.rest.MobiErrorException;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.StringUtils;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 import rx.internal.util.i_2;
 import rx.r_2;

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
 import com.symerex.client.connect.core.util.Optional;
 import com.symerex.client.rest.data.Recording;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 /**
  * Type 0 gates catchup playback on the recording status; other types require a Some holding

@@ -14,7 +14,7 @@ import com.symerex.client.util.StringUtils;
 
 import app.connect.component.ConnectComponentImpl;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 import rx.internal.util.ScalarSynchronousObservable;
 

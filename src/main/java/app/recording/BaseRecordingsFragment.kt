@@ -21,7 +21,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.util.StringUtils
 import movies2.RecordingDetailsFragment
-import reactivedisposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 abstract class BaseRecordingsFragment : BrowseBaseFragment() {
 

@@ -2,7 +2,7 @@ package app.session;
 
 import android.view.ViewGroup;
 
-import callbacks.Action0;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.util.rx.RxEmitter;
 import com.symerex.client.connect.tv.playback.InlinePlayerController;

@@ -2,7 +2,7 @@ package app.session;
 
 import android.content.Context;
 
-import functions.Func1;
+import rx.functions.Func1;
 import playback3.PlaybackSessionModel;
 
 /**

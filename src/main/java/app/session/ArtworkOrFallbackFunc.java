@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.log.EventHub;
-import functions.Func1;
+import rx.functions.Func1;
 import playback3.PlaybackSessionModel;
 
 import rx.internal.operators.EmptyObservableHolder;

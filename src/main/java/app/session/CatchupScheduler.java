@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.lifecycle.SessionTask;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.media.data.LiveCatchupDelayRange;
 import com.symerex.client.rest.data.ProgramData;
-import functions.Action0;
+import rx.functions.Action0;
 import playback3.PlaybackSessionModel;
 
 import java.util.Random;

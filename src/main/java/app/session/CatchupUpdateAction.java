@@ -2,7 +2,7 @@ package app.session;
 
 import android.content.Context;
 
-import callbacks.Action0;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.lifecycle.SessionTask;
 import com.symerex.client.connect.core.log.EventHub;

@@ -4,7 +4,7 @@ import android.util.TimingLogger
 import android.view.Surface
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.functions.Action0
+import rx.functions.Action0
 import app.functions.ActionCallback
 import media.MediaParams
 import app.player.AlternateRecordingPlayer

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.lifecycle.MultiplexedTask;
 import com.symerex.client.connect.core.location.IndexedFlagAction;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.rest.data.ProgramData;
-import schedulers.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import streams.StreamInfo;
 import tracks.AudioTrack2;
 

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.collection.ArrayMap;
 
-import callbacks.Action0;
+import rx.functions.Action0;
 import callbacks.ActionCallback;
 
 import com.symerex.client.connect.core.ServiceAccessor;

@@ -2,7 +2,7 @@ package app.session;
 
 import android.util.TimingLogger;
 
-import callbacks.Action0;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.media.session.State;
 

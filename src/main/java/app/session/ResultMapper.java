@@ -5,7 +5,7 @@ import android.content.Context;
 import app.player2.PlaybackTimingState;
 import com.symerex.client.connect.core.epg.EpgChannel;
 import com.symerex.client.connect.tv.playback.PlaybackHelper;
-import functions.Func1;
+import rx.functions.Func1;
 import media.MediaParams;
 import playback3.PlaybackSessionModel;
 import stream.session.StreamSessionManager2;

@@ -1,6 +1,6 @@
 package app.session
 
-import app.functions.Action0
+import rx.functions.Action0
 import com.symerex.client.connect.core.device.DeviceManager
 import com.symerex.client.connect.core.device.DeviceManagerHelper
 import com.symerex.client.connect.core.log.EventHub

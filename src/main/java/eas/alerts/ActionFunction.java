@@ -42,7 +42,7 @@ import app.captions.MediaUrlBuilder;
 
 import playback.PlaybackItem;
 
-import reactive.CompletableSource;
+import io.reactivex.rxjava3.core.Completable;
 import reactive.ContentStream;
 
 import rows.RowController;
@@ -103,7 +103,7 @@ public final class ActionFunction implements FunctionBase {
 					MediaConstants$MEDIA_CLASS mediaClass = (MediaConstants$MEDIA_CLASS) second;
 					Throwable error = (Throwable) value;
 					return builder.getTemplate(mediaClass.toString()) != null
-							? io.reactivex.rxjava3.internal.operators.completable.b_2.b : CompletableSource.error(error);
+							? io.reactivex.rxjava3.internal.operators.completable.b_2.b : Completable.error(error);
 				}
 			// Builds a playback item from a recording and its program data; first is not used
 			// here.

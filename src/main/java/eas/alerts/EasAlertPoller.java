@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.connect.core.util.rx.PeriodicSource;
 import com.symerex.client.util.StringUtils;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 import hooks.ObservableHooks;
 
@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.internal.observers.EmptyCompletableObserver;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.CompletableSource;
+import io.reactivex.rxjava3.core.Completable;
 
 import rx.Scheduler;
 import rx.p_2;
@@ -62,12 +62,12 @@ public abstract class EasAlertPoller {
 	 *
 	 * @param alertFipsCode FIPS code the alert was fetched for
 	 */
-	public abstract CompletableSource fetchAlerts(Alert eas, String alertFipsCode);
+	public abstract Completable fetchAlerts(Alert eas, String alertFipsCode);
 
 	/**
 	 * Returns the source that the alert poll is chained after.
 	 */
-	public abstract CompletableSource createPollSource();
+	public abstract Completable createPollSource();
 
 	/**
 	 * Starts polling for alerts using {@link #createPollSource()}. Must be called on the main
@@ -101,7 +101,7 @@ public abstract class EasAlertPoller {
 		pollPeriod = clientConfig.getInt("eas_default_poll_period_secs");
 
 		// Alert polling starts only after the source from createPollSource completes.
-		CompletableSource alertPoll = createPollSource()
+		Completable alertPoll = createPollSource()
 				.andThen(alerts)
 				.flatMapCompletable(new ActionFunction(0, this, fipscode))
 				.handleErrors(new c0_2(2));

@@ -19,7 +19,7 @@ import app.aggregator.SchedulerConstants;
 import app.callback.SchedulerProvider;
 import app.dialog.AlertBuilder;
 import app.dialog.ErrorAlertDialog;
-import app.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.errors.ErrorInfo2;
 import app.live.ChannelBinder;
 import app.live.HeaderBinder;

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.profile.DispatchRunnable;
 import com.symerex.client.connect.core.util.PagingTrigger;
 
 import app.presenters.LoadCallback;
-import app.rx.CompletableSource;
+import io.reactivex.rxjava3.core.Completable;
 import app.scheduling.SchedulerProvider;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public final class BrowseLoadTask extends PagingTrigger {
     }
 
     @Override
-    public final CompletableSource createLoadRequest() {
+    public final Completable createLoadRequest() {
         if (source != null) {
             // Without a source, an empty completable is returned, so no page request is made.
             return new io.reactivex.rxjava3.internal.operators.completable.a_2(new ContentSupplier(this, 2));

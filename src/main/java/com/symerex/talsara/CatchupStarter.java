@@ -1,6 +1,6 @@
 package com.symerex.talsara;
 
-import functions.Action0;
+import rx.functions.Action0;
 
 /**
  * Action that restarts thumbnail loading on its catchup seek.

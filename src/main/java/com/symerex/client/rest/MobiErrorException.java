@@ -4,7 +4,6 @@ import com.symerex.client.rest.diagcodes.DiagnosticCodeProvider;
 import com.symerex.client.util.DeviceUtils;
 import com.symerex.platform.core.dto.ErrorWrapper;
 
-import reactive.CompletableSource;
 import reactive.CompletableSourceBase;
 import reactive.NetworkSingle;
 import reactive.SingleSource;
@@ -22,7 +21,7 @@ import retrofit2.HttpException;
 import rx.Completable;
 import rx.Single;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 /**
  * Checked exception carrying the server error code, message and detail plus a diagnostic code, so
@@ -73,7 +72,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         return singleErrorRX3(t);
     }
 
-    public static CompletableSource handleCompletableErrorRX3(Throwable t) {
+    public static io.reactivex.rxjava3.core.Completable handleCompletableErrorRX3(Throwable t) {
         return completableErrorRX3(t);
     }
 
@@ -90,9 +89,9 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         // downstream.
         logThrowable(t);
         if (t instanceof HttpException) {
-            return CompletableSource.error(MobiRestUtility.convertHttpException((HttpException) t));
+            return io.reactivex.rxjava3.core.Completable.error(MobiRestUtility.convertHttpException((HttpException) t));
         }
-        return CompletableSource.error(t);
+        return io.reactivex.rxjava3.core.Completable.error(t);
     }
 
 
@@ -104,12 +103,12 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         return Completable.error(t);
     }
 
-    private static CompletableSource completableErrorRX3(Throwable t) {
+    private static io.reactivex.rxjava3.core.Completable completableErrorRX3(Throwable t) {
         logThrowable(t);
         if (t instanceof HttpException) {
-            return CompletableSource.error(MobiRestUtility.convertHttpException((HttpException) t));
+            return io.reactivex.rxjava3.core.Completable.error(MobiRestUtility.convertHttpException((HttpException) t));
         }
-        return CompletableSource.error(t);
+        return io.reactivex.rxjava3.core.Completable.error(t);
     }
 
     private static StreamSource observableError(Throwable t) {
@@ -163,23 +162,23 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         };
     }
 
-    public static FunctionBase<Throwable, ? extends CompletableSource> translateHttpExceptionCompleteableRX3() {
-        return new FunctionBase<Throwable, CompletableSource>() {
+    public static FunctionBase<Throwable, ? extends io.reactivex.rxjava3.core.Completable> translateHttpExceptionCompleteableRX3() {
+        return new FunctionBase<Throwable, io.reactivex.rxjava3.core.Completable>() {
             @Override
-            public CompletableSource apply(Throwable throwable) {
+            public io.reactivex.rxjava3.core.Completable apply(Throwable throwable) {
                 logThrowable(throwable);
                 if (throwable instanceof HttpException) {
                     HttpException httpexception = (HttpException) throwable;
-                    return CompletableSource.error(MobiRestUtility.convertHttpException(httpexception));
+                    return io.reactivex.rxjava3.core.Completable.error(MobiRestUtility.convertHttpException(httpexception));
                 }
-                return CompletableSource.error(throwable);
+                return io.reactivex.rxjava3.core.Completable.error(throwable);
             }
         };
     }
 
     /**
      * Same as the RX3 variant, but typed for CompletableSourceBase; the error is still built with
-     * CompletableSource.
+     * io.reactivex.rxjava3.core.Completable.
      */
     public static FunctionBase<Throwable, ? extends CompletableSourceBase> translateHttpExceptionCompletable3() {
         return new FunctionBase<Throwable, CompletableSourceBase>() {
@@ -188,9 +187,9 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
                 logThrowable(throwable);
                 if (throwable instanceof HttpException) {
                     HttpException httpexception = (HttpException) throwable;
-                    return CompletableSource.error(MobiRestUtility.convertHttpException(httpexception));
+                    return io.reactivex.rxjava3.core.Completable.error(MobiRestUtility.convertHttpException(httpexception));
                 }
-                return CompletableSource.error(throwable);
+                return io.reactivex.rxjava3.core.Completable.error(throwable);
             }
         };
     }

@@ -15,10 +15,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.j0_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.z_2
-import li.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 import li.NetworkSingle
 import li.SingleEmitter
-import mi.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import ni.ConsumerBase
 import rx.Single
 

@@ -1,7 +1,7 @@
 package com.symerex.client.util
 
 import kotlinx.coroutines.Job
-import mi.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 internal class JobDisposable(private val job: Job) : Disposable {
 

@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycle;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.util.PermissionManager;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import subscription.Subscriber;
 import subscription.Subscription2;
 

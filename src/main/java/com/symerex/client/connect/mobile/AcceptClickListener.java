@@ -4,7 +4,7 @@ import android.view.View;
 
 import actions.ActionCallback;
 import app.connect.component.ConnectComponentImpl;
-import scheduling.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.ProfileManager;

@@ -25,7 +25,7 @@ import com.symerex.client.util.StringUtils;
 
 import app.callback.CallbackDispatcher2;
 import app.connect.component.ConnectComponentImpl;
-import disposal.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.filter.FilterListDialog;
 import app.localization.LocalizedStrings;
 import reactive.ReactiveSingle;

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile;
 
-import actions.Action0;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.StartupCallback;
 import com.symerex.client.connect.core.log.EventHub;

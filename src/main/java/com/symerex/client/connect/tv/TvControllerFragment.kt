@@ -39,9 +39,9 @@ import postroll.PostrollFlow
 import postroll.PostrollFragment
 import prefs.Preferences
 import profileui.ProfileUiHelper
-import rxandroid.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import rxcore.Observable
-import rxdisposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import rxfunctions.Consumer
 import rxschedulers.Schedulers
 import screens.HomeFragment

@@ -26,7 +26,7 @@ import callbacks.ValueSupplier;
 import app.connect.component.ConnectComponentImpl;
 import mainthread.MainThreadScheduler;
 import mapping.RecommendationMapper;
-import reactive.CompletableSource;
+import io.reactivex.rxjava3.core.Completable;
 import reactive.ContentStream;
 import schedulers.SchedulerConstants;
 import app.aggregator.TileResponseMapper;
@@ -145,8 +145,8 @@ public final class ContentTaskSupplier implements ValueSupplier {
      * Shows an emergency alert unless it was the last one stored; the force tune channel is chosen
      * by the active profile's region.
      */
-    private static CompletableSource updateAlertPlayback(EasAlertService instance,Alert alert) {
-        CompletableSource v1_3;
+    private static Completable updateAlertPlayback(EasAlertService instance,Alert alert) {
+        Completable v1_3;
 
         // When no alert id is stored the default is an empty string; an alert that matches the
         // stored id completes at once without being shown.

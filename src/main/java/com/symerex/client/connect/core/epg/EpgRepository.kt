@@ -21,7 +21,7 @@ import com.symerex.client.rest.data.liteEpg.LiteProgramData
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.connect.component.ConnectComponentImpl
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import fusion.ObservableConvertible
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeToObservable

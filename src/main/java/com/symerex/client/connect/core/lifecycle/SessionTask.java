@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.log.RemoteLogger;
 import com.symerex.client.connect.tv.playback.PlaybackHelper;
 
 import app.session.PlaybackCallbacks;
-import functions.Action0;
+import rx.functions.Action0;
 
 /**
  * Task selected by mode: 1 flushes RemoteLogger, 2 writes a debug event, and 0 or any other value

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.location;
 
-import vk.Action0;
+import rx.functions.Action0;
 
 /**
  * Marks a DMA refresh as running. IndexedFlagAction with mode 0 clears the flag.

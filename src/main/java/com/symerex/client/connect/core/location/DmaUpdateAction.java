@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.location;
 
 import com.symerex.client.connect.core.log.EventHub;
-import vk.Action0;
+import rx.functions.Action0;
 
 public final class DmaUpdateAction implements Action0
 {

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.datasources.ProviderCallback;
 import com.symerex.client.connect.core.log.EventHub;
 
 import rx.Single;
-import rxfunctions.Func1;
+import rx.functions.Func1;
 
 /**
  * Geo Fence Check

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.location;
 
-import vk.Action0;
+import rx.functions.Action0;
 
 public final class IndexedFlagAction implements Action0
 {

@@ -20,7 +20,7 @@ import java.util.List;
 import kotlin.Pair;
 
 import rx.Single;
-import rxfunctions.Func1;
+import rx.functions.Func1;
 
 public final class LocationChainFunc implements Func1 {
 

@@ -31,7 +31,7 @@ import locationfuncs.StatusFunc;
 import java.lang.ref.WeakReference;
 
 import rx.Single;
-import rxandroid.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import rxsubscriptions.Subscription2;
 
 /**

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.symerex.client.connect.core.log.EventHub;
 
 import rx.Single;
-import rxfunctions.Func1;
+import rx.functions.Func1;
 
 /**
  * Check if last known location is available

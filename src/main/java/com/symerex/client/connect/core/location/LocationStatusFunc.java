@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import app.location.LocationState;
 
 import rx.Single;
-import rxfunctions.Func1;
+import rx.functions.Func1;
 
 public final class LocationStatusFunc implements Func1 {
 

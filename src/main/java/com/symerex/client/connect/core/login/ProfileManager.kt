@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 import app.connect.component.ConnectComponentImpl
 
-import li.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 import li.CompletableStep
 import li.ContentStream
 import li.NetworkSingle

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import io.reactivex.rxjava3.internal.functions.Functions
 import app.connect.component.ConnectComponentImpl
-import mi.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import rx.schedulers.Schedulers
 import sk.Subscription2
 import ui.SchedulerConstants

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.pcd
 
-import mi.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import ni.ConsumerBase
 
 /**

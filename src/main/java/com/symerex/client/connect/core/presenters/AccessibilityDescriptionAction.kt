@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.presenters
 
-import actions.Action0
+import rx.functions.Action0
 import android.view.View
 import com.symerex.client.connect.core.AppManager
 

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.profile
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.Profile
 import li.SingleObserver
-import mi.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Forwards the result of one profile switch to the view model; failures are logged and sent with

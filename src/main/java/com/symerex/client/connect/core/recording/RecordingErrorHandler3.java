@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 
 import functions.AdTask;
 import functions.ConsumerBase;
-import streams.CompletableSource;
+import io.reactivex.rxjava3.core.Completable;
 
 /**
  * Error path of a recording action. It reports failure to the listener first, then lets the
@@ -14,13 +14,13 @@ import streams.CompletableSource;
 public final class RecordingErrorHandler3 implements ConsumerBase {
     public final RecordingListener listener;
     public final ContentData contentData;
-    public final CompletableSource userRecordingCallback;
+    public final Completable userRecordingCallback;
     public final AdTask errorFallbackTask;
     public final RecordingActionHandler2 handler;
     public final int actionId;
     public final ConsumerBase nestedHandler;
 
-    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, CompletableSource userRecordingCallback, AdTask errorFallbackTask, ConsumerBase nestedHandler) {
+    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable userRecordingCallback, AdTask errorFallbackTask, ConsumerBase nestedHandler) {
         this.handler = recordingActionHandler2;
         this.listener = recordingListener;
         this.actionId = i;
@@ -35,7 +35,7 @@ public final class RecordingErrorHandler3 implements ConsumerBase {
         RecordingListener recordingListener = this.listener;
         int i = this.actionId;
         ContentData contentData = this.contentData;
-        CompletableSource completableSource = this.userRecordingCallback;
+        Completable completableSource = this.userRecordingCallback;
         ConsumerBase consumerBase = this.nestedHandler;
         AdTask adTask = this.errorFallbackTask;
         Throwable throwable = (Throwable) obj;

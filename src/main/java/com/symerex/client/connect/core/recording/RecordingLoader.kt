@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.recording
 
 import app.connect.component.ConnectComponentImpl
-import app.reactive.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 import app.reactive.ContentStream
 import app.reactive.NetworkSingle
 import com.symerex.client.connect.core.AppManager

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 
 import functions.AdTask;
 import functions.ConsumerBase;
-import streams.CompletableSource;
+import io.reactivex.rxjava3.core.Completable;
 
 /**
  * Reruns the recording action through runRecordingAction, using the same content, source, handlers
@@ -14,12 +14,12 @@ public final class RecordingResumeRunnable implements AdTask {
     public final int actionId;
     public final ContentData contentData;
     public final RecordingListener listener;
-    public final CompletableSource completableSource;
+    public final Completable completableSource;
     public final AdTask adTask;
     public final ConsumerBase consumerBase;
     public final RecordingActionHandler2 handler;
 
-    public RecordingResumeRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, CompletableSource completableSource, AdTask adTask, ConsumerBase consumerBase) {
+    public RecordingResumeRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable completableSource, AdTask adTask, ConsumerBase consumerBase) {
         this.actionId = i;
         this.contentData = contentData;
         this.listener = recordingListener;

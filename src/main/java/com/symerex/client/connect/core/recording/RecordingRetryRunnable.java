@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 
 import functions.AdTask;
 import functions.ConsumerBase;
-import streams.CompletableSource;
+import io.reactivex.rxjava3.core.Completable;
 
 /**
  * Subscribes to the recording action again with the stored arguments. It keeps the same actionId,
@@ -14,12 +14,12 @@ public final class RecordingRetryRunnable implements AdTask {
     public final int actionId;
     public final ContentData contentData;
     public final RecordingListener listener;
-    public final CompletableSource completableSource;
+    public final Completable completableSource;
     public final AdTask adTask;
     public final ConsumerBase consumerBase;
     public final RecordingActionHandler2 handler;
 
-    public RecordingRetryRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, CompletableSource completableSource, AdTask adTask, ConsumerBase consumerBase) {
+    public RecordingRetryRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable completableSource, AdTask adTask, ConsumerBase consumerBase) {
         this.actionId = i;
         this.contentData = contentData;
         this.listener = recordingListener;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import functions.Action0;
+import rx.functions.Action0;
 
 public final class PermissionFlowAction implements Action0
 {

@@ -8,7 +8,7 @@ import java.util.Map;
 import rx.Observable;
 import rx.internal.util.ScalarSynchronousObservable;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 /*
  * Prepends the hits loaded so far to the new page; loads the next page from the

@@ -28,7 +28,7 @@ import com.symerex.client.util.TimeUtils;
 
 import app.connect.component.ConnectComponentImpl;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.recording.ManageRecordingsModel;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import guide.RequestHolder;
-import reactive.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import modules.ModuleChildActivity2;
 
 /**

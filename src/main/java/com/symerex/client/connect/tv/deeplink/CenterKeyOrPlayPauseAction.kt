@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.playback.PlaybackFragment
-import functions.Action0
+import rx.functions.Action0
 
 /**
  * An Action used to resolve center key presses in the deep link action

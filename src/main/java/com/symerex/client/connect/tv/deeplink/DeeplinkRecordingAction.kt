@@ -3,7 +3,7 @@ package com.symerex.client.connect.tv.deeplink
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.playback.PlaybackFragment
-import functions.Action0
+import rx.functions.Action0
 
 class DeeplinkRecordingAction(private val handler: TVDeeplinkActionHandler, private val content: ContentData)
 : Action0 {

@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.deeplink
 
 import android.view.KeyEvent
 import com.symerex.client.connect.tv.TvControllerFragment
-import functions.Action0
+import rx.functions.Action0
 
 /**
  * Complete an action delegated to a TVDeeplinkActionHandler. This type sends both a press and release key stroke

@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.deeplink
 
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.playback.PlaybackFragment
-import functions.Action0
+import rx.functions.Action0
 
 /**
  * Force a seek on the playback controller. First, we obtain the current fragment, then

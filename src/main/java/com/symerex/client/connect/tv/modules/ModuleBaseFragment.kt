@@ -43,7 +43,7 @@ import app.tv.browse2.ActionButtonPresenter
 import app.tv.browse2.FilterButtonRow
 import app.tv.browse2.FullBleedRowPresenter
 import app.tv.browse2.InlineRowPresenter
-import schedulers.AndroidSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import sections.ModuleSection
 import app.mainmenu.TvBaseFragment
 

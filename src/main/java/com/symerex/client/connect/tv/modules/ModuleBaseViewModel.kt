@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.RecordingManager
 import app.connect.component.ConnectComponentImpl
 import reactive.Subscription2
-import schedulers.AndroidSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import sections.ModuleSection
 
 /**

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.sequencer.task
 
 import rx.Completable
 import rx.schedulers.Schedulers
-import rx3.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 import scheduling.SchedulerConstants
 
 class Sequence {

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.sequencer.task
 
 import rx.Completable
-import rx3.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 
 /**
  * A group of tasks that can be run as a single rx1 or RxJava 3 completable.

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.util.metadata;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 import java.util.Map;
 

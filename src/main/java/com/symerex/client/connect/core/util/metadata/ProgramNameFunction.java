@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.util.metadata;
 
 import com.symerex.client.connect.core.epg.ProgramKey;
 
-import vk.Func1;
+import rx.functions.Func1;
 
 /**
  * Returns the program name of a ProgramKey scope, or "" for a null scope.

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.epg.ProgramKey;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.util.StringUtils;
 
-import vk.Func1;
+import rx.functions.Func1;
 
 /**
  * Returns the first thumbnail format of the key's program. It falls back to "PNG" when there are

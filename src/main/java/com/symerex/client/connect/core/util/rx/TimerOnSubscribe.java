@@ -7,7 +7,7 @@ import eas.alerts.DelayFunction;
 import rx.Observable;
 import rx.Scheduler;
 import sk.Subscriber;
-import vk.Func1;
+import rx.functions.Func1;
 
 /**
  * A OnSubscribe that emits a counter after a Func1 delay is applied.

@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.os.Trace
 import java.util.Date
-import vk.Action0
+import rx.functions.Action0
 
 /**
  * Upserts the last-open timestamp for one component inside a single transaction, so a row is never

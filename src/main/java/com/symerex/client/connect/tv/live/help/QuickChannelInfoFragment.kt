@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.lifecycle.SessionManager
 import platform.AppConfig
 import rx.Observable
 import subscriptions.Subscription
-import schedulers.AndroidSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**

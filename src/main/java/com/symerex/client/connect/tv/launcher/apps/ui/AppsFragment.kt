@@ -30,7 +30,7 @@ import rx.schedulers.Schedulers
 import app.tv.browse2.InlineRowPresenter
 import sk.Subscription
 import t1.LocalBroadcastManager
-import uk.AndroidSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import app.tv.details.BrowseAllFragment
 
 /**
