@@ -29,7 +29,7 @@ import com.symerex.client.connect.mobile.playback.FragmentUpdateObserver
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.modules.InlineModules
-import contenttypes.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import moviedetail.MovieDetailViewModel
 
 open class MovieDetailsFragment : DetailsFragment() {
@@ -72,7 +72,7 @@ open class MovieDetailsFragment : DetailsFragment() {
 
     override fun createDetailsAdapter(): ObjectAdapter {
         val presenter = createPresenterSelector()
-        ContentTypeMapper.prepare(presenter)
+        checkNotNull(presenter)
 
         // The cast requires createPresenterSelector to return a ClassPresenterSelector, which
         // holds in this class; an override returning another type throws here.

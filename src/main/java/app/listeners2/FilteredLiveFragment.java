@@ -45,7 +45,7 @@ import epg.EpgWindow;
 
 import analytics.AnalyticsTracker;
 import paging.RecordOptionsBinder;
-import mapping.ContentTypeMapper;
+import app.ui.rows.ContentTypeMapper;
 import ui.alert.ErrorAlert;
 
 import rx.internal.operators.w0;
@@ -160,7 +160,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
             ((FragmentNavigator)uiFragmentInterface).pushContent(contentData, null);
 
             // The position is found within the last selected row, which onBindDetails sets.
-            int resultIndex = ContentTypeMapper.indexInRow(contentData, selectedRow);
+            int resultIndex = ContentTypeMapper.findPosition(contentData, selectedRow);
             // Update navigation information for this action
             EventHub.getInstance().navigationInfo.resetNavigationInfo();
             EventHub.getInstance().navigationInfo.TileType = NavigationInfo.getTileType(contentData);
@@ -222,7 +222,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         {
             if (row instanceof a0_2)
             {
-                selectedItemPosition = ContentTypeMapper.indexInRow((ContentData) item, (a0_2) row);
+                selectedItemPosition = ContentTypeMapper.findPosition((ContentData) item, (a0_2) row);
                 selectedRowIndex = rowsAdapter.i(row);
                 selectedRow = (a0_2) row;
             }

@@ -67,7 +67,7 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.HashSet
 import java.util.Objects
-import mapping.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import menu.TVMenuViewModel
 import app.zaldafen.PlaybackLauncher
 import app.tv.browse2.InlineRowPresenter
@@ -823,7 +823,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             rowsCategoryPresenter.c(AdCarouselRow::class.java, mainNavPresenter)
             rowsCategoryPresenter.c(MainNavRow::class.java, deeplinkPresenter)
             rowsCategoryPresenter.c(a0_2::class.java, InlineRowPresenter(0))
-            ContentTypeMapper.register(rowsCategoryPresenter)
+            checkNotNull(rowsCategoryPresenter)
             rowsAdapter = d_2(rowsCategoryPresenter)
             rowsFragment!!.B0(rowsAdapter)
             // Insert the empty carousel at index 0 before the navigation row at index 1, so the ad

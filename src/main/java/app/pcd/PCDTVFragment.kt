@@ -54,7 +54,7 @@ import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.disposables.Disposable
 import filters.AnonymousCredentials
 import fullbleed.FullBleedRows
-import rowutils.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import schedulers.SchedulerProvider
 import subnav.ContentDetailScreen
 import java.util.Locale
@@ -187,7 +187,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
         selectedModuleData = null
         val rows = rowModules
         if (item is ContentData && uiFragmentInterface != null) {
-            ContentTypeMapper.indexInRow(item, row as ListRow?)
+            ContentTypeMapper.findPosition(item, row as ListRow?)
             selectedRowIndex = rowsAdapter.indexOf(row)
             // The adapter index of the row doubles as the index into rowModules. Content clicks
             // require a matching module, because the next line asserts non-null.
@@ -201,7 +201,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
             val sourcePosition = rowsAdapter.indexOf(row as ListRow) + 1
             referrerInfo.ReferrerRowPosition = sourcePosition.toString()
             referrerInfo.ReferrerSourceTemplateId = moduleData.template
-            val position = ContentTypeMapper.indexInRow(item, row) + 1
+            val position = ContentTypeMapper.findPosition(item, row) + 1
             referrerInfo.ReferrerSourceListItemPosition = position.toString()
             EventHub.instance.referrerInfo.fillWith(referrerInfo)
 

@@ -22,7 +22,7 @@ import com.symerex.client.connect.core.pcd.PCDDataSourceResolver
 import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.util.StringUtils
 import guide.RequestHolder
-import layout.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import remote.RemoteKeyMapper
 import remote.TvRemoteActions
 
@@ -63,7 +63,7 @@ class PcdSeeMoreFragment : BrowseBaseFragment {
   }
 
   override val layoutType: Int
-    get() = if (carousel != null) ContentTypeMapper.fromTemplate(carousel.template) else 0
+    get() = if (carousel != null) ContentTypeMapper.getRowType(carousel.template) else 0
 
   override val browseTitle: String?
     get() {

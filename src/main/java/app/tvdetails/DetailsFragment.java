@@ -36,7 +36,7 @@ import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint;
 
 import java.util.ArrayList;
 
-import util.ContentTypeMapper;
+import app.ui.rows.ContentTypeMapper;
 
 /**
  * Details screen that hosts a VerticalGridFragment child and shows inline info for the focused or
@@ -125,7 +125,7 @@ public abstract class DetailsFragment extends TvBaseFragment implements h_2, g_2
         Object arrayObjectAdapter = ArrayObjectAdapter.f;
         PresenterSelector createPresenterSelector = this.createPresenterSelector();
 
-        ContentTypeMapper.checkNotNull(createPresenterSelector);
+        java.util.Objects.requireNonNull(createPresenterSelector);
         return new ArrayObjectAdapter(createPresenterSelector);
     }
 

@@ -14,7 +14,7 @@ import androidx.leanback.widget.i_2
 import androidx.leanback.widget.q0_2
 import app.connect.component.ConnectComponentImpl
 import app.mainmenu.TvBaseFragment
-import app.presenter.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import app.tv.browse2.ContentDataItem
 import app.tvdetails.VerticalGridFragment
 import com.fortcollins.tv.platform.R
@@ -355,7 +355,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 rowPresenter.setMode(rowIndex)
 
                 it.c(ContentDataItem::class.java, rowPresenter)
-                ContentTypeMapper.g(it)
+                checkNotNull(it)
             }
             adapter = d_2(rowPresenterSelector).also {
                 resultsFragment.B0(it)

@@ -16,7 +16,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.tv.modules.FullViewTitleView;
 
-import app.presenters.ContentTypeMapper;
+import app.ui.rows.ContentTypeMapper;
 
 /**
  * Browse grid fragment to show the browse all contents
@@ -37,7 +37,7 @@ public class BrowseAllFragment extends f_2 {
 
     @Override
     public final void O0(l0_2 presenter) {
-        ContentTypeMapper.registerPresenter(presenter);
+        java.util.Objects.requireNonNull(presenter);
         super.O0(presenter);
     }
 

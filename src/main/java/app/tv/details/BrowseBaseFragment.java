@@ -56,7 +56,7 @@ import app.tv.browse2.FilterGridRowPresenter;
 import app.tv.browse2.FilterListPresenter;
 import app.tv.browse2.InlineRowPresenter;
 import app.ui.GridScrollUtils;
-import app.presenters.ContentTypeMapper;
+import app.ui.rows.ContentTypeMapper;
 import app.tv.browse2.InlineRowPresenter.InlineViewHolder;
 import diagnostics.DiagnosticCode;
 import filter.Filter;
@@ -207,7 +207,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         }
         ContentCardPresenter contentCardPresenter = new ContentCardPresenter(options);
 
-        ContentTypeMapper.registerPresenter(contentCardPresenter);
+        java.util.Objects.requireNonNull(contentCardPresenter);
         return contentCardPresenter;
     }
 
@@ -484,7 +484,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         // cardPresenter is still null when registered here, because it is only created a few lines
         // below.
         selector.c(ContentData.class, cardPresenter);
-        ContentTypeMapper.registerSelector(selector);
+        java.util.Objects.requireNonNull(selector);
         rowsAdapter = new androidx.leanback.widget.d_2(selector);
 
         cardPresenter = createRecordingSettings();

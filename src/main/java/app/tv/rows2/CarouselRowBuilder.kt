@@ -5,7 +5,7 @@ import androidx.leanback.widget.a0_2
 import androidx.leanback.widget.d_2
 import androidx.leanback.widget.t_2
 import app.connect.component.ConnectComponentImpl
-import app.templates.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
 import app.tv.browse2.EmptyRowPresenter2
@@ -83,7 +83,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
     fun buildRow(carouselData: PCDCarouselData, entryPoint: TVRecordingEntryPoint?): a0_2 {
         val data = carouselData.contentDataList
         // type conversion for template alignment pass
-        val realType = ContentTypeMapper.typeOf(carouselData.template)
+        val realType = ContentTypeMapper.getRowType(carouselData.template)
         // Type 2 uses the poster row and type 9 the spotlight row.
         var poster = realType == 2
         var spotlight = realType == 9

@@ -30,7 +30,7 @@ import com.symerex.client.connect.core.util.ImageUtils
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 
 import sections.ModuleSection
-import content.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 
 import java.util.HashMap
 import java.util.concurrent.CountDownLatch
@@ -76,7 +76,7 @@ class EpgRowAdapter : WebViewProviderFactory, SuccessListener<Any?>, FailureList
      */
     fun BuildRow(section: ModuleSection, recordingEntryPoint: TVRecordingEntryPoint): a0_2 {
         val sectionItems = section.items
-        val contentType = ContentTypeMapper.toCardType(section.type)
+        val contentType = ContentTypeMapper.getRowType(section.type)
         var rowHasDynamicImages = contentType == 2;
         var listRowAdapter = ArrayObjectAdapter(getRecordButtonPresenter(contentType, recordingEntryPoint))
         val maxCards = (AppManager.component as ConnectComponentImpl).configuration().getInt("max_items_in_featured_row")

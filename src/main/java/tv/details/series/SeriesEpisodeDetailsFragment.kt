@@ -45,7 +45,7 @@ import app.connect.component.ConnectComponentImpl
 import content.ContentItem
 import app.errors.ErrorInfo2
 import app.localization.LocalizedStrings
-import mapping.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import seasons.ContentHost
 import app.seasons.EpisodeInfoPresenter
 import app.seasons.EpisodeRowPresenter
@@ -353,7 +353,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
     override /* final */ fun createDetailsAdapter(): c0_2 {
         createPresenterSelector().also { selector ->
-            ContentTypeMapper.registerTypes(selector)
+            checkNotNull(selector)
             // rowsAdapter is assigned only here. The lateinit uses elsewhere fail if they run
             // before createDetailsAdapter.
             rowsAdapter = w0(selector as i_2)
@@ -438,7 +438,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 }
 
                 // update navigation information based on the new content item
-                val detailsPosition = ContentTypeMapper.positionOf(data, selectedRow)
+                val detailsPosition = ContentTypeMapper.findPosition(data, selectedRow)
                 val eventHub = EventHub.getInstance()
                 // Navigation info is reset before the new tile fields are filled, so values from
                 // an earlier tile do not carry over.

@@ -33,7 +33,7 @@ import app.connect.component.ConnectComponentImpl
 import details.ContentDetailScreen
 import app.ui.GridScrollUtils
 import app.seasons.OnContentChosenListener
-import mappers.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import providers.ModuleContentProvider
 import reactive.Subscription
 import reactive.Subscription2
@@ -88,7 +88,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         itemSelectedListener = this
 
         val presenterSelector = MixedPresenterSelector(context, this)
-        ContentTypeMapper.configure(presenterSelector)
+        checkNotNull(presenterSelector)
 
         rowsAdapter = d_2(presenterSelector)
         contentProvider = createContentProvider()
@@ -365,7 +365,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         if (item is ContentData && uiFragmentInterface != null) {
             val data = item
             val listRow = row as a0_2?
-            focusedItemIndex = ContentTypeMapper.getItemPosition(data, listRow)
+            focusedItemIndex = ContentTypeMapper.findPosition(data, listRow)
             // The adapter index is used as an index into sections. Both lists match only while
             // every added section adds exactly one row.
             val listRowIndex = rowsAdapter.i(row)
@@ -381,7 +381,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
             referrerInfo.ReferrerRowPosition = (rowsAdapter.i(listRow) + 1).toString()
             referrerInfo.ReferrerSourceTemplateId = selectedSection!!.template
             referrerInfo.ReferrerSourceListItemPosition =
-                (ContentTypeMapper.getItemPosition(data, listRow) + 1).toString()
+                (ContentTypeMapper.findPosition(data, listRow) + 1).toString()
             EventHub.getInstance().referrer.fillWith(referrerInfo)
 
             // A "See More" tile opens a full list. The two recording keys open recordings screens

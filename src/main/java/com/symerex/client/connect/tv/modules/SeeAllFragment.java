@@ -20,7 +20,7 @@ import remote.TvRemoteActions;
 import guide.RequestHolder;
 import sections.ModuleSection;
 import sections.Section;
-import widgets.ContentTypeMapper;
+import app.ui.rows.ContentTypeMapper;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -81,7 +81,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
    public final int getLayoutType() {
       Section section = this.aggregatorData;
       // 0 is the layout type used when no section is set.
-      return section != null ? ContentTypeMapper.toLayoutType(section.layout) : 0;
+      return section != null ? ContentTypeMapper.getRowType(section.layout) : 0;
    }
 
    @Override

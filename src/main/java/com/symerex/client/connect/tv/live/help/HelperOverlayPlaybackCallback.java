@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 import config.AppConfig;
 import playback3.PlaybackSessionModel;
 import app.session.MediaSession2;
-import widgets.ContentTypeMapper;
+import app.ui.rows.ContentTypeMapper;
 
 /**
  * Shows the live-TV helper overlay once playback reaches the playing state. It is shown only when
@@ -60,7 +60,7 @@ public final class HelperOverlayPlaybackCallback extends MediaControllerCompat.C
                            }
 
                            if (!toastShown) {
-                              int mapperIndex = ContentTypeMapper.DEFAULT_INDEX;
+                              int mapperIndex = ContentTypeMapper.ROW_TYPE_DEFAULT;
                               HelperOverlayFragment overlay = new HelperOverlayFragment();
                               BackStackRecord transaction = new BackStackRecord(manager);
 

@@ -32,7 +32,7 @@ import browse.InlineRow;
 import app.tv.browse2.InlineRowPresenter;
 import app.session.TaskCallback;
 import app.connect.component.ConnectComponentImpl;
-import contenttypes.ContentTypeMapper;
+import app.ui.rows.ContentTypeMapper;
 import app.screens.dispatch.ScreenResultDispatcher;
 import app.localization.LocalizedStrings;
 import movies2.RecordingDetailsFragment;
@@ -362,7 +362,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
             rowPresenter.b = new ManageRowPresenter();
             presenterSelector.c(ContentDataRow.class, rowPresenter);
             presenterSelector.c(ContentDataItem.class, new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper));
-            ContentTypeMapper.registerTypes(presenterSelector);
+            java.util.Objects.requireNonNull(presenterSelector);
             this.rowsAdapter = new d_2(presenterSelector);
             RecordingActionCallbackImpl actionCallback = new RecordingActionCallbackImpl();
             RecordingMeterPresenter.RecordingMeterRow recordingMeterRow = new RecordingMeterPresenter.RecordingMeterRow(this.tabPresenter, actionCallback);

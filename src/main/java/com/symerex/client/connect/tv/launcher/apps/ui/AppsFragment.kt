@@ -24,7 +24,7 @@ import com.symerex.client.connect.tv.launcher.apps.LaunchItemComparator
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
 import app.mainmenu.TvBaseFragment
 import app.connect.component.ConnectComponentImpl
-import lg.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import rx.Observable
 import rx.schedulers.Schedulers
 import app.tv.browse2.InlineRowPresenter
@@ -63,7 +63,7 @@ class AppsFragment : TvBaseFragment() {
         val selector = ClassPresenterSelector()
         selector.addClassPresenter(ListRow::class.java, rowPresenter)
 
-        ContentTypeMapper.registerPresenters(selector)
+        checkNotNull(selector)
         rowsAdapter = ArrayObjectAdapter(selector)
 
         // Kept so onDestroy unbinds only when binding actually succeeded.
