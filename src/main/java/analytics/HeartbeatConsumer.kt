@@ -2,7 +2,7 @@ package analytics
 
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.session.HeartbeatEvent
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Called on each interval tick and publishes a heartbeat carrying the session start time, not the

@@ -1,6 +1,6 @@
 package filter
 
-import callbacks.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 class GenreActivationConsumer<T>(val model: FilterModel) :
     ConsumerBase<Filter> {

@@ -2,7 +2,7 @@ package ipcheck
 
 import com.symerex.client.connect.core.log.EventHub
 import rxcore.CompletionEmitter
-import rxfunctions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Logs the error, then passes it on so the check ends in failure.

@@ -1,7 +1,7 @@
 package moviedetail
 
 import com.symerex.client.connect.core.util.DataRequestStatus
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Reports a recommendations failure as DATA_ERROR carrying the throwable.

@@ -2,7 +2,7 @@ package moviedetail
 
 import com.symerex.client.connect.core.util.DataRequestStatus
 import com.symerex.client.util.StringUtils
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Publishes recommendations only when the list has items; an empty result leaves the previous

@@ -21,14 +21,14 @@ import java.util.List;
 
 import loader.ContextLoader;
 import streams.NetworkSingle;
-import functions.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Function whose behaviour is selected by kind: 0 builds a session model from content,
  * 1 falls back to the saved client-config after a load error, any other value adds
  * placeholder programs for channels missing from a program list.
  */
-public final class SessionModelMapper implements FunctionBase {
+public final class SessionModelMapper implements Function {
 
     public final Object owner;
     public final int kind;

@@ -1,7 +1,7 @@
 package profile
 
 import com.symerex.client.connect.core.log.EventHub
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Error action consumer to be invoked when an error occurs.

@@ -1,6 +1,6 @@
 package recordings2
 
-import app.functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.RecordingsResponse
 

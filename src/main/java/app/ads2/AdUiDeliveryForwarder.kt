@@ -1,8 +1,8 @@
 package app.ads2
 
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
-import functions.ConsumerBase
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /*
  * Forwards an AdCarouselRow to a consumer.

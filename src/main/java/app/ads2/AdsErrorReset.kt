@@ -2,7 +2,7 @@ package app.ads2
 
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.model.AdResultState
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * On error: resets the ad refresh state to idle, reports the error and emits an

@@ -2,7 +2,7 @@ package app.ads2
 
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.model.AdResultState
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * Error handler for the path where the carousel data was loaded.

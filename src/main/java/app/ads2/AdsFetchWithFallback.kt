@@ -3,7 +3,7 @@ package app.ads2
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import kotlin.jvm.internal.Ref
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 class AdsFetchWithFallback<T, R>(
     val model:        AdDataModel,

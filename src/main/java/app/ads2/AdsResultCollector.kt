@@ -10,7 +10,7 @@ import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.rest.data.Advertisement
 import com.symerex.client.util.TimeUtils
 import app.errors.ErrorInfo2
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 public class AdsResultCollector<T, R>(
     val model: AdDataModel,

@@ -46,7 +46,7 @@ import app.connect.component.ConnectComponentImpl
 import app.dialog.BaseAlertDialog
 import io.reactivex.rxjava3.disposables.Disposable
 import errors.ErrorInfo
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import movies2.RecordingDetailsFragment
 import app.parental.ConfirmPinFragment
 import app.parental2.ConfirmPinDialog

@@ -19,14 +19,14 @@ import java.util.Iterator;
 import java.util.Set;
 
 import functions.ActionBase;
-import functions.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 import callbacks.ActionCallback;
 
 /**
  * One class serving several callback roles; mode picks the branch in call() and test(), and
  * apply() also adds it to the hit count.
  */
-public final class SearchCallbacks implements ActionCallback, ActionBase, FunctionBase {
+public final class SearchCallbacks implements ActionCallback, ActionBase, Function {
     // Selects the callback behaviour; apply() also uses it as the result offset
     public final int mode;
 

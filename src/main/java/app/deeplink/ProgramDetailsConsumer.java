@@ -14,13 +14,13 @@ import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 import com.symerex.client.rest.data.ProgramData;
 
-import functions.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Consumes the result of a channel program load and opens details for that program, or shows a
  * data error dialog when no program came back.
  */
-public final class ProgramDetailsConsumer implements ConsumerBase {
+public final class ProgramDetailsConsumer implements Consumer {
     public final Activity activity;
 
     public final Intent intent;
@@ -37,7 +37,7 @@ public final class ProgramDetailsConsumer implements ConsumerBase {
         this.bundle = null;
     }
 
-    @Override // functions.ConsumerBase
+    @Override // functions.Consumer
     public final void accept(Object obj) {
         Activity activity = this.activity;
         Intent intent = this.intent;

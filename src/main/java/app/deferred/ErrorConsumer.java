@@ -2,7 +2,7 @@ package app.deferred;
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import functions.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import text.Strings;
 
@@ -10,7 +10,7 @@ import text.Strings;
  * The kind chooses the handler: 0 logs and shows the page error on the view, and any other value
  * cancels the running load and only logs.
  */
-public final class ErrorConsumer implements ConsumerBase {
+public final class ErrorConsumer implements Consumer {
     public final int kind;
     public final SeasonPresenter presenter;
 

@@ -17,8 +17,8 @@ import alert.EasAlertService
 import app.catchup.CatchupPager
 import io.reactivex.rxjava3.core.Completable as CompletableSource
 import functions.AdTask
-import functions.ConsumerBase
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import bratera.PlaybackCheck
 import logging.LogConstants
 import java.io.File

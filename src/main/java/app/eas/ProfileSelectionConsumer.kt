@@ -1,7 +1,7 @@
 package app.eas
 
 import com.symerex.client.connect.mobile.eas.MobileEASController
-import reactivefunctions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Reads each emitted value as a Boolean; a non-Boolean value throws ClassCastException.

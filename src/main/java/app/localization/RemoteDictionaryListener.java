@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.util.Locale;
 
-import app.consumers.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class RemoteDictionaryListener implements ConsumerBase {
+public final class RemoteDictionaryListener implements Consumer {
 
     public final LocalizedStrings owner;
 

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.epg.EpgChannel;
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.rest.data.ProgramData;
 
-import consumers.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ import org.slf4j.Logger;
 
 import retrofit2.HttpException;
 
-public final class ErrorConsumer implements ConsumerBase {
+public final class ErrorConsumer implements Consumer {
     public final int kind;
     public final Object arg1;
     public final Object arg2;

@@ -1,6 +1,6 @@
 package eas.alerts;
 
-import actions.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 
 import androidx.appcompat.widget.j_2;
 import androidx.media3.exoplayer.c0_2;
@@ -58,7 +58,7 @@ import series.SeriesDetails;
  * Function whose work is picked by {@link #type}: one alert poll step, a media URL fallback,
  * a recording playback item, series details, search results, or an EPG row.
  */
-public final class ActionFunction implements FunctionBase {
+public final class ActionFunction implements Function {
 	public final int type;
 	public final Object first;
 	public final Object second;

@@ -10,7 +10,7 @@ import reactive.SingleSource;
 import reactive.StreamSource;
 import reactive.ContentStream;
 
-import functional.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 
 import org.slf4j.Logger;
 
@@ -162,8 +162,8 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         };
     }
 
-    public static FunctionBase<Throwable, ? extends io.reactivex.rxjava3.core.Completable> translateHttpExceptionCompleteableRX3() {
-        return new FunctionBase<Throwable, io.reactivex.rxjava3.core.Completable>() {
+    public static Function<Throwable, ? extends io.reactivex.rxjava3.core.Completable> translateHttpExceptionCompleteableRX3() {
+        return new Function<Throwable, io.reactivex.rxjava3.core.Completable>() {
             @Override
             public io.reactivex.rxjava3.core.Completable apply(Throwable throwable) {
                 logThrowable(throwable);
@@ -180,8 +180,8 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
      * Same as the RX3 variant, but typed for CompletableSourceBase; the error is still built with
      * io.reactivex.rxjava3.core.Completable.
      */
-    public static FunctionBase<Throwable, ? extends CompletableSourceBase> translateHttpExceptionCompletable3() {
-        return new FunctionBase<Throwable, CompletableSourceBase>() {
+    public static Function<Throwable, ? extends CompletableSourceBase> translateHttpExceptionCompletable3() {
+        return new Function<Throwable, CompletableSourceBase>() {
             @Override
             public CompletableSourceBase apply(Throwable throwable) {
                 logThrowable(throwable);
@@ -213,9 +213,9 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         };
     }
 
-    public static <T> FunctionBase<Throwable, ? extends SingleSource<? extends T>> translateHttpExceptionSingleRX3(Class<T> caster) {
+    public static <T> Function<Throwable, ? extends SingleSource<? extends T>> translateHttpExceptionSingleRX3(Class<T> caster) {
 
-        return new FunctionBase<Throwable, SingleSource<? extends T>>() {
+        return new Function<Throwable, SingleSource<? extends T>>() {
 
             @Override
             public SingleSource<? extends T> apply(Throwable throwable) {
@@ -234,8 +234,8 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
      * The caster only binds T. The narrower ContentStream return type still satisfies the declared
      * StreamSource.
      */
-    public static <T> FunctionBase<Throwable, ? extends StreamSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
-        return new FunctionBase<Throwable, StreamSource<? extends T>>() {
+    public static <T> Function<Throwable, ? extends StreamSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
+        return new Function<Throwable, StreamSource<? extends T>>() {
             @Override
             public ContentStream<? extends T> apply(Throwable throwable) {
                 logThrowable(throwable);

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Completable as CompletableSource
 import li.NetworkSingle
 import li.SingleEmitter
 import io.reactivex.rxjava3.disposables.Disposable
-import ni.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import rx.Single
 
 /**

@@ -1,7 +1,7 @@
 package com.symerex.client.util
 
 import li.SingleEmitter
-import ni.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Forwards each accepted value to the emitter as success.

@@ -2,7 +2,7 @@ package com.symerex.client.connect.mobile;
 
 import android.view.View;
 
-import functions.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.ui.LimitedListAdapter;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Appends a loaded page to the fragment's items and widens the adapter's visible limit by up to 20
  * rows.
  */
-public final class ContentLoadListener implements ConsumerBase {
+public final class ContentLoadListener implements Consumer {
     public final BaseContentFragment fragment;
     public final boolean resetList;
 

@@ -21,8 +21,8 @@ import com.symerex.client.util.StringUtils;
 import actions.ActionCallback;
 import app.callbacks.ControlsListener;
 import dialogs.ErrorAlert;
-import functions.ConsumerBase;
-import functions.FunctionBase;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable;
 import listeners.ListenerRegistry;
@@ -39,7 +39,7 @@ import java.util.Collections;
  * Each instance runs the branch chosen by kind in whichever interface method is called. The same
  * kind means different things in accept, apply, call and invoke.
  */
-public final class CallbackHandler implements FunctionBase, ConsumerBase, ActionCallback, ListenerRegistry.ObserverBase {
+public final class CallbackHandler implements Function, Consumer, ActionCallback, ListenerRegistry.ObserverBase {
     public final int kind;
 
     public CallbackHandler(int kind) {

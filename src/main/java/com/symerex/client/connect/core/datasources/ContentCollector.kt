@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
-import functional.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import streams.StreamEmitter
 
 /**

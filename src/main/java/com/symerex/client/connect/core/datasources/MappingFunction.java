@@ -9,7 +9,7 @@ import com.symerex.client.rest.data.SearchHitDetails;
 import com.symerex.client.rest.data.VideoOnDemandData;
 import com.symerex.client.util.StringUtils;
 
-import functions.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 import app.parental3.ParentalControls;
 import reactive.ContentStream;
 import reactive.NetworkSingle;
@@ -23,7 +23,7 @@ import java.util.Objects;
  * Each instance behaves as one fixed mapping chosen by kind. An unknown kind falls through to the
  * error mapping, so its input must be a Throwable.
  */
-public final class MappingFunction implements FunctionBase {
+public final class MappingFunction implements Function {
     public final int kind;
 
     public MappingFunction(int kind) {

@@ -16,7 +16,7 @@ import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.data.RecentsListItem
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
-import functional.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn

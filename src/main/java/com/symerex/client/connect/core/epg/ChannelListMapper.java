@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.epg;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.StringUtils;
 
-import functions.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +13,7 @@ import java.util.List;
  * kind 0 maps synced channels, falling back to the cached list when they are empty. Any other kind
  * fetches channels for a region string.
  */
-public final class ChannelListMapper implements FunctionBase {
+public final class ChannelListMapper implements Function {
     public final int kind;
     public final EpgRepository repository;
 

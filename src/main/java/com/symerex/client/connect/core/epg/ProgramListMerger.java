@@ -4,7 +4,7 @@ import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
-import functions.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ import java.util.List;
  * Maps a program response to a list. An empty response becomes one 30 minute placeholder per
  * requested channel.
  */
-public final class ProgramListMerger implements FunctionBase {
+public final class ProgramListMerger implements Function {
 
     public final List result;
     public final long startTime;

@@ -4,14 +4,14 @@ import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.util.StringUtils;
 
-import functions.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 import timing.TimeFormatter;
 
 /**
  * Picks the first program covering the time. When replay is required, it must also allow catch-up
  * or start-over.
  */
-public final class ProgramSelector implements FunctionBase {
+public final class ProgramSelector implements Function {
     public final boolean requireReplay;
     public final long time;
     public final String channelId;

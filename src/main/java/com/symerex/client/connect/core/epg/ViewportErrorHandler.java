@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.epg;
 
-import functions.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Error consumer for the viewport stream. It only logs the failure, so the error never propagates
  * any further.
  */
-public final class ViewportErrorHandler implements ConsumerBase {
+public final class ViewportErrorHandler implements Consumer {
     public final EpgViewModel owner;
 
     public ViewportErrorHandler(EpgViewModel epgViewModel) {

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.models;
 
-import callbacks.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentUtils;
@@ -14,7 +14,7 @@ import java.util.List;
  * One consumer class for two load results; index 0 takes the series content, any other index takes
  * the latest episode.
  */
-public final class LatestEpisodeConsumer implements ConsumerBase {
+public final class LatestEpisodeConsumer implements Consumer {
     public final int index;
     public final SeriesRecordingModel model;
 

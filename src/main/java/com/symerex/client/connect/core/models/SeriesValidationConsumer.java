@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.models;
 
-import callbacks.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
@@ -13,7 +13,7 @@ import java.util.List;
  * Index 0 handles the program list from the schedule load; any other index handles the latest
  * episode from channel validation.
  */
-public final class SeriesValidationConsumer implements ConsumerBase {
+public final class SeriesValidationConsumer implements Consumer {
     public final int index;
     public final SeriesRecordingModel model;
 

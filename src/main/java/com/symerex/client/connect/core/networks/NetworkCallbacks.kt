@@ -6,8 +6,8 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.NetworkData
 
-import ni.ConsumerBase
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 import y8.ComponentContainer
 import y8.ComponentRegistrar

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.ott
 import com.symerex.client.connect.core.dr.FunctionInvoker
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.Profile
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import rx.functions.Actions
 
 internal class ActiveProfileChangeListener(private val provider: OttAppProvider) :

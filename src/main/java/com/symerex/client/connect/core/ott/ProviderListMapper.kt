@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.ott
 
 import com.symerex.client.rest.data.OttProviderData
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 internal class ProviderListMapper(private val provider: OttAppProvider) :
     FunctionBase<Any, Any> {

@@ -2,8 +2,8 @@ package com.symerex.client.connect.core.ott
 
 import android.util.JsonReader
 import com.symerex.client.rest.data.OttProviderData
-import functions.ConsumerBase
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import jsonparse.JsonValueParser
 
 /**

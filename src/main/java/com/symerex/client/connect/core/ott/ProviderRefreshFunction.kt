@@ -4,7 +4,7 @@ import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.DeferredTask
 import com.symerex.client.connect.core.log.EventHub
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 internal class ProviderRefreshFunction(private val provider: OttAppProvider) :
     FunctionBase<Any, Any> {

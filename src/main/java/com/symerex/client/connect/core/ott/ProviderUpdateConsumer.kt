@@ -4,7 +4,7 @@ import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.OttProviderData
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 internal class ProviderUpdateConsumer(private val provider: OttAppProvider) :
     ConsumerBase<Any> {

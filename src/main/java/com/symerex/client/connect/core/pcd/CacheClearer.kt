@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
 import io.reactivex.rxjava3.disposables.Disposable
-import ni.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Runs on subscribe, so each new screen load starts with an empty key-to-carousel map.

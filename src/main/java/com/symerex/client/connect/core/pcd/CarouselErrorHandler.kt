@@ -2,8 +2,8 @@ package com.symerex.client.connect.core.pcd
 
 import com.symerex.client.connect.core.log.EventHub
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import ni.ConsumerBase
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * Both companion instances behave the same; accept ignores the error, while apply logs it and ends

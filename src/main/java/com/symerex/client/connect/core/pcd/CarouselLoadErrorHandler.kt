@@ -2,8 +2,8 @@ package com.symerex.client.connect.core.pcd
 
 import com.symerex.client.connect.core.log.EventHub
 import li.ContentStream
-import ni.ConsumerBase
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * accept and apply log different messages; apply logs and then passes the error on unchanged.

@@ -11,7 +11,7 @@ import com.symerex.client.util.StringUtils
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import li.ContentStream
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import ui.SchedulerConstants
 
 /**

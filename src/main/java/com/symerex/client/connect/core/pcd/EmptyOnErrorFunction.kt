@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * Drops a failed section rather than failing the whole screen.

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.pcd
 import app.sections.Section
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import li.ContentStream
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * A section that cannot be converted, or converts to null, is dropped rather than ending the

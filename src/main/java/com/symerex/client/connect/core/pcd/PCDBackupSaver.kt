@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.pcd
 
 import com.google.gson.JsonObject
 import com.symerex.client.connect.core.log.EventHub
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * Persists the latest PCD response as a backup and passes the response on unchanged.

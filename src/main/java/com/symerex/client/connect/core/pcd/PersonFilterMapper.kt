@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.pcd
 
 import com.symerex.client.rest.data.Person
 import com.symerex.client.util.StringUtils
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * Builds person filters for the key named in the filter config.

@@ -3,8 +3,8 @@ package com.symerex.client.connect.core.pcd
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.Carousel
 import com.symerex.client.rest.data.Screen
-import ni.ConsumerBase
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * Used as the flatten function; a null carousel list becomes empty instead of failing.

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.p_2
 import li.ContentStream
 import li.FlowStream
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import ui.SchedulerConstants
 
 /**

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.ProgramResponse
 import com.symerex.client.util.StringUtils
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 class FirstProgramMapper<T, R> : FunctionBase<T, R> {
     companion object {

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 class HoursConverter<T, R> :
     FunctionBase<T, R> {

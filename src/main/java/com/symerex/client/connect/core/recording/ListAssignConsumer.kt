@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 class ListAssignConsumer<T>(@JvmField val target: RecordingsGroup) : ConsumerBase<T> {
     @Suppress("UNCHECKED_CAST")

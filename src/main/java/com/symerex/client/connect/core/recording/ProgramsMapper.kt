@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import app.functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import app.reactive.ContentStream
 import com.symerex.client.rest.data.ProgramResponse
 

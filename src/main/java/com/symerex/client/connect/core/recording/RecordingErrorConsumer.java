@@ -2,13 +2,13 @@ package com.symerex.client.connect.core.recording;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import functions.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Passes a recording error to the handler, with a delete action (variant 2) and a cancellation
  * notice as the two follow-up tasks.
  */
-public final class RecordingErrorConsumer implements ConsumerBase {
+public final class RecordingErrorConsumer implements Consumer {
     public final RecordingListener listener;
     public final ContentData contentData;
     public final RecordingActionHandler2 handler;

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording;
 import com.symerex.client.connect.core.datasources.ContentData;
 
 import functions.AdTask;
-import functions.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.core.Completable;
 
 /**
@@ -11,16 +11,16 @@ import io.reactivex.rxjava3.core.Completable;
  * handler deal with the error. The handler gets a resume task that reruns the same action with the
  * same arguments, and no cancel task.
  */
-public final class RecordingErrorHandler3 implements ConsumerBase {
+public final class RecordingErrorHandler3 implements Consumer {
     public final RecordingListener listener;
     public final ContentData contentData;
     public final Completable userRecordingCallback;
     public final AdTask errorFallbackTask;
     public final RecordingActionHandler2 handler;
     public final int actionId;
-    public final ConsumerBase nestedHandler;
+    public final Consumer nestedHandler;
 
-    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable userRecordingCallback, AdTask errorFallbackTask, ConsumerBase nestedHandler) {
+    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable userRecordingCallback, AdTask errorFallbackTask, Consumer nestedHandler) {
         this.handler = recordingActionHandler2;
         this.listener = recordingListener;
         this.actionId = i;
@@ -36,7 +36,7 @@ public final class RecordingErrorHandler3 implements ConsumerBase {
         int i = this.actionId;
         ContentData contentData = this.contentData;
         Completable completableSource = this.userRecordingCallback;
-        ConsumerBase consumerBase = this.nestedHandler;
+        Consumer consumerBase = this.nestedHandler;
         AdTask adTask = this.errorFallbackTask;
         Throwable throwable = (Throwable) obj;
         RecordingActionHandler2 recordingActionHandler2 = this.handler;

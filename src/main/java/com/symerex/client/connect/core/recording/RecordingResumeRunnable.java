@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording;
 import com.symerex.client.connect.core.datasources.ContentData;
 
 import functions.AdTask;
-import functions.ConsumerBase;
+import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.core.Completable;
 
 /**
@@ -16,10 +16,10 @@ public final class RecordingResumeRunnable implements AdTask {
     public final RecordingListener listener;
     public final Completable completableSource;
     public final AdTask adTask;
-    public final ConsumerBase consumerBase;
+    public final Consumer consumerBase;
     public final RecordingActionHandler2 handler;
 
-    public RecordingResumeRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable completableSource, AdTask adTask, ConsumerBase consumerBase) {
+    public RecordingResumeRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable completableSource, AdTask adTask, Consumer consumerBase) {
         this.actionId = i;
         this.contentData = contentData;
         this.listener = recordingListener;

@@ -30,7 +30,7 @@ import kotlin.math.min
 import comparators.ListSortComparator
 import streams.ContentStream
 import streams.NetworkSingle
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import schedulers.SchedulerConstants
 
 object RecordingUtils {

@@ -1,8 +1,8 @@
 package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.SeriesResponse
-import functions.ConsumerBase
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import reactive.ContentStream
 
 /**

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.SwitchCallable
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
 import reactive.CompletableTask
 

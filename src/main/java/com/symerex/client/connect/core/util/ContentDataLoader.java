@@ -2,9 +2,9 @@ package com.symerex.client.connect.core.util;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import reactive.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class ContentDataLoader implements FunctionBase
+public final class ContentDataLoader implements Function
 {
     public final String    sourceId;
     public final String    targetId;

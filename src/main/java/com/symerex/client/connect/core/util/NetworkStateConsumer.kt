@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.util
 
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 class NetworkStateConsumer<T>(
     val networkManager: NetworkManager

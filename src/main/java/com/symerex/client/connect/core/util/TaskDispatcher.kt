@@ -32,7 +32,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.connect.component.ConnectComponentImpl
-import consumers.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import app.dialog.BaseAlertDialog
 import app.dialog.SimpleAlertDialog
 import dispatch.PermissionRequester

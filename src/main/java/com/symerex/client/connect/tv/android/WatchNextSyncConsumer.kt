@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils
 import app.deeplink.DeepLinkUrls
 import formatting.TimeFormatter
-import reactive.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import app.recents.RecentsRepository
 import tvprovider.WatchNextProgram
 import tvprovider.WatchNextPrograms

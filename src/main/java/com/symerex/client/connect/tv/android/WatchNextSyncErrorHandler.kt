@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv.android
 
-import reactive.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 class WatchNextSyncErrorHandler(val controller: WatchNextController) : ConsumerBase<Throwable> {
   override fun accept(throwable: Throwable) {

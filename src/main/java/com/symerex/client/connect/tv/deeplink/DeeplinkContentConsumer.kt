@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.deeplink
 
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.FragmentNavigator
-import reactive.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Pops back to the first fragment and shows the deep linked content.

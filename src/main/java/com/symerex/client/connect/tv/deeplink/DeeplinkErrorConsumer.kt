@@ -4,7 +4,7 @@ import app.callback.CallbackDispatcher
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.log.EventHub
 import app.dialog.SimpleAlertDialog
-import reactive.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Logs a failed playback deep link and shows an error dialog.

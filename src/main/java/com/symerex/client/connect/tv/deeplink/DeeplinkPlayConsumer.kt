@@ -3,7 +3,7 @@ package com.symerex.client.connect.tv.deeplink
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.FragmentNavigator
 import app.zaldafen.PlaybackLauncher
-import reactive.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**
  * Pops back to the first fragment, hides the UI and starts playback of the deep linked content.

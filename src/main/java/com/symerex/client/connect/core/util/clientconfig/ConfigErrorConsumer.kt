@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.util.clientconfig
 
 import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
-import reactive.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 class ConfigErrorConsumer<T>(callback: ClientConfigTask.Callback?) : ConsumerBase {
     private val callback: ClientConfig.ConfigCallback? = callback

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
 import format.MessageFormatter
 import org.json.JSONObject
-import reactive.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 class ConfigSuccessConsumer<T>(
     private val manager: RemoteClientConfig,

@@ -3,7 +3,7 @@ package com.symerex.client.connect.tv.hpt.util
 import androidx.media3.exoplayer.b0_2
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.connect.tv.playback.PlaybackDispatcher
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
 import app.reactive.ContentStream
 import ui.SchedulerConstants

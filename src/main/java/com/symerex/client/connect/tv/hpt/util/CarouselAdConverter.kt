@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.pcd.PCDConstants
 import com.symerex.client.rest.data.Advertisement
 import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * Takes only ad entries from the carousel. Entries whose advertisement is null are dropped.

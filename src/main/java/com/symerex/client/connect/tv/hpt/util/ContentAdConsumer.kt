@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.ott.isExclusiveContent
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.rest.data.ChannelData
-import functions.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 class ContentAdConsumer(
     private val providerId: String,

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.tv.hpt.util
 
 import com.symerex.client.connect.tv.hpt.ui.AdItem
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import app.reactive.ContentStream
 
 /**

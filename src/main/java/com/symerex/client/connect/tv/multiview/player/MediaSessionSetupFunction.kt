@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycl
 import ki.SchedulerProvider
 import app.connect.component.ConnectComponentImpl
 import app.deferred.ControllerAction
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import qb.LogHelpers
 import app.deeplink.DeepLinkUrls
 import app.player2.PlaybackTimingState

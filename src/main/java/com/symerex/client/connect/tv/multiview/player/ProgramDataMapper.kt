@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.multiview.player
 
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.rest.data.ProgramData
-import ni.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 object ProgramDataMapper: FunctionBase<Any?, Any?> {
     /**

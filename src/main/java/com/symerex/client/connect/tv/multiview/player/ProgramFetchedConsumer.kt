@@ -6,7 +6,7 @@ import com.symerex.client.util.TimeUtils
 import java.util.concurrent.TimeUnit
 import ki.SchedulerProvider
 import li.RxSource
-import ni.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import ui.SchedulerConstants
 
 /**

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv.multiview.player
 
-import ni.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 class UserInHomeConsumer<T>(private val controller: MultiViewPlaybackController) : ConsumerBase<T> {
 	/**
