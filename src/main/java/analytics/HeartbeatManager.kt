@@ -8,7 +8,7 @@ import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import mainscheduler.SchedulerProvider
-import observables.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import retasdk.EventManagerBase
 import ui.SchedulerConstants
 import java.util.concurrent.TimeUnit

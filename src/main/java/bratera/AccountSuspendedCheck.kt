@@ -1,6 +1,6 @@
 package bratera
 
-import app.reactive.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import com.symerex.client.connect.core.login.ProfileManager
 
 class AccountSuspendedCheck(val profileManager: ProfileManager) : PlaybackCheck {

@@ -2,7 +2,7 @@ package bratera
 
 import android.content.Context
 import app.purchase.ContentPurchaseChecker
-import app.reactive.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import app.schedulers.Schedulers
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub

@@ -30,7 +30,6 @@ import io.reactivex.rxjava3.internal.operators.single.k_2;
 import rx.Observable;
 import rx.internal.operators.d0_2;
 
-import streams.ContentStream;
 import streams.EpgBatch;
 
 /**
@@ -128,15 +127,15 @@ public final class PlaybackSessionModelFetcher {
 
                 // Maps the input Observable<ContentData> to the new output type represented by
                 // the Observable<PlaybackSessionModel> returned by this method
-                ContentStream programFetch;
+                io.reactivex.rxjava3.core.Observable programFetch;
                 // A recording request loads the recording by id and combines it, instead of
                 // zipping channel and current program.
                 if (session.recordingRequested) {
-                    ContentStream recordingSource;
+                    io.reactivex.rxjava3.core.Observable recordingSource;
                     // The media id was already checked above, so this branch is not reached from
                     // this method.
                     if (StringUtils.isEmpty(session.mediaId)) {
-                        recordingSource = ContentStream.error(new SimpleException(errorType));
+                        recordingSource = io.reactivex.rxjava3.core.Observable.error(new SimpleException(errorType));
                     } else {
                         recordingSource = new k_2<>(
                                 AppManager.mainController.getRepository().loadRecording(session.mediaId),
@@ -145,20 +144,20 @@ public final class PlaybackSessionModelFetcher {
 
                     ContentSessionCombiner combiner = new ContentSessionCombiner(this);
                     CallbackDispatcher2 errorHandler = new CallbackDispatcher2(this, 8);
-                    ContentStream combined = recordingSource.flatMap(new y_2<>(combiner, errorHandler),
+                    io.reactivex.rxjava3.core.Observable combined = recordingSource.flatMap(new y_2<>(combiner, errorHandler),
                             EpgBatch.bufferSize, EpgBatch.bufferSize);
                     programFetch = new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
                             combined, new TimingConsumer(timingLogger, 2), Functions.d, Functions.c);
                 } else {
-                    ContentStream channelFetch = ContentRefResolver.resolveContent(null, session.mediaId, "channel")
+                    io.reactivex.rxjava3.core.Observable channelFetch = ContentRefResolver.resolveContent(null, session.mediaId, "channel")
                             .toObservable();
-                    ContentStream programFetchSource;
+                    io.reactivex.rxjava3.core.Observable programFetchSource;
                     // The program shown is the one airing at request time.
                     long currentTimeMillis = TimeUtils.now();
                     String channelId = session.mediaId;
                     // Only a null id is checked here; the empty case has already returned.
                     if (channelId == null) {
-                        programFetchSource = ContentStream.error(new SimpleException(errorType));
+                        programFetchSource = io.reactivex.rxjava3.core.Observable.error(new SimpleException(errorType));
                     } else {
                         EventHub.getInstance().debug("GreenDaoLookup", "PlaylistProvider get program data for channel id {}", channelId);
                         programFetchSource = new k_2<>(
@@ -166,7 +165,7 @@ public final class PlaybackSessionModelFetcher {
                                 new ResponseMapper(6)).toObservable();
                     }
                     // The zip emits only when both the channel and the program have arrived.
-                    programFetch = ContentStream.zip(channelFetch, programFetchSource, new EpgFunction(1, this, timingLogger));
+                    programFetch = io.reactivex.rxjava3.core.Observable.zip(channelFetch, programFetchSource, new EpgFunction(1, this, timingLogger));
                 }
 
                 // The recording stage runs after the program stage, as it reads the program from

@@ -16,7 +16,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import r6.TileListEmitter
 
 class AggregatorTileRepository(val api: AggregatorAPI) :

@@ -18,7 +18,7 @@ import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.k0_2
 import io.reactivex.rxjava3.internal.operators.single.k_2
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 import java.util.Locale
 import ui.SchedulerConstants

@@ -2,7 +2,7 @@ package app.aggregator
 
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.util.RequestParams
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 
 /**
  * Every call returns a stream, and nothing is fetched until it is subscribed.

@@ -31,7 +31,7 @@ import io.reactivex.rxjava3.internal.operators.observable.a0_2;
 
 import reactive.AppSession;
 import reactive.CompletionSignal;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.EpgBatch;
 import reactive.SingleResultObserver;
 
@@ -72,7 +72,7 @@ public final class SeasonPresenter {
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
-        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(SchedulerConstants.background).handleErrors(new CallbackHandler(5)).andThenObserve(ContentStream.fromAction(new TaskDispatchRunnable(this, 0)));
+        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(SchedulerConstants.background).handleErrors(new CallbackHandler(5)).andThenObserve(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
         ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(SchedulerConstants.background);
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
         a0_2 seriesStream = new a0_2<>(seriesSource, callbackDispatcher);
@@ -84,7 +84,7 @@ public final class SeasonPresenter {
         }
         // When the client config enables this flag, recommendations are an empty stream in place
         // of a loaded list.
-        ContentStream recommendations = ServiceAccessor.getClientConfig().isEnabled("hide_recommendation_on_details_screen")
+        Observable recommendations = ServiceAccessor.getClientConfig().isEnabled("hide_recommendation_on_details_screen")
                 ? io.reactivex.rxjava3.internal.operators.observable.n_2.b
                 : new a0_2<>(new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SwitchingSupplier(this, 0)), new CallbackDispatcher2(this, 4)).map(new ContentMapper(4));
         AppSession[] sources = {seriesStream, recommendations};
@@ -92,7 +92,7 @@ public final class SeasonPresenter {
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
         // error consumer.
-        return ContentStream.concat(detailsStream, ContentStream.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
+        return Observable.concat(detailsStream, Observable.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import app.connect.component.ConnectComponentImpl;
 
-import app.reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import app.reactive.NetworkSingle;
 
 import app.recents.RecentsEntry;
@@ -46,7 +46,7 @@ public final class PersonalizationProxy implements RecentsRepository {
     public RecentsRepository model = this.localModel;
 
     @Override
-    public final ContentStream<Boolean> changes() {
+    public final Observable<Boolean> changes() {
         return this.model.changes();
     }
 

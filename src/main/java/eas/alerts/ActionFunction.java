@@ -43,7 +43,7 @@ import app.captions.MediaUrlBuilder;
 import playback.PlaybackItem;
 
 import io.reactivex.rxjava3.core.Completable;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import rows.RowController;
 import rows.RowEntry;
@@ -86,7 +86,7 @@ public final class ActionFunction implements Function {
 					m0_2 handler = new m0_2(poller, 4);
 					// The fetched alerts are mapped for this FIPS code, then passed through the
 					// poller's handler.
-					ContentStream stream = new e_2<>(mapped, handler).n();
+					Observable stream = new e_2<>(mapped, handler).n();
 					TaskDispatcher onNext = new TaskDispatcher(0, poller, fipsCode);
 					i_2 withNext = new i_2<>(stream, onNext, Functions.d, Functions.c);
 					ErrorLogger onError = new ErrorLogger(1);
@@ -141,15 +141,15 @@ public final class ActionFunction implements Function {
 					OnDemandRepository repository = (OnDemandRepository) first;
 					String seriesId = (String) second;
 					SeriesDetails details = (SeriesDetails) value;
-					ContentStream result;
+					Observable result;
 					// Falls back to the vidless request only when the details have no items and a
 					// series ID exists.
 					if (StringUtils.isNullOrEmpty(details.items)) {
 						// An empty series ID gives an error stream instead of a request.
-						result = StringUtils.isEmpty(seriesId) ? ContentStream.error(new Throwable("Series ID is empty!"))
+						result = StringUtils.isEmpty(seriesId) ? Observable.error(new Throwable("Series ID is empty!"))
 								: OnDemandRepository.toSeriesStream(j_2.y0(repository.api.getSeriesDetailsVidless(seriesId)));
 					} else {
-						result = ContentStream.just(details);
+						result = Observable.just(details);
 					}
 					return result;
 				}

@@ -31,7 +31,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.List;
 
-import stream.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import rx.r_2;
 
@@ -67,7 +67,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
         Functions.d_2 onDispose = Functions.c;
         PublishSubject results = batchLoader.results;
         results.getClass();
-        ContentStream hits = new j_2<>(results, onSubscribe, onDispose).j(new CallbackHandler(14));
+        Observable hits = new j_2<>(results, onSubscribe, onDispose).j(new CallbackHandler(14));
         ContentMapper contentMapper = new ContentMapper(16);
         hits.getClass();
         a0_2 mapped = new a0_2<>(hits, contentMapper);

@@ -8,7 +8,7 @@ import reactive.CompletableSourceBase;
 import reactive.NetworkSingle;
 import reactive.SingleSource;
 import reactive.StreamSource;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.functions.Function;
 
@@ -114,9 +114,9 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
     private static StreamSource observableError(Throwable t) {
         logThrowable(t);
         if (t instanceof HttpException) {
-            return ContentStream.error(MobiRestUtility.convertHttpException((HttpException) t));
+            return Observable.error(MobiRestUtility.convertHttpException((HttpException) t));
         }
-        return ContentStream.error(t);
+        return Observable.error(t);
     }
 
     private static Single singleError(Throwable t) {
@@ -231,19 +231,19 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
     }
 
     /**
-     * The caster only binds T. The narrower ContentStream return type still satisfies the declared
+     * The caster only binds T. The narrower Observable return type still satisfies the declared
      * StreamSource.
      */
     public static <T> Function<Throwable, ? extends StreamSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
         return new Function<Throwable, StreamSource<? extends T>>() {
             @Override
-            public ContentStream<? extends T> apply(Throwable throwable) {
+            public Observable<? extends T> apply(Throwable throwable) {
                 logThrowable(throwable);
                 if (throwable instanceof HttpException) {
                     HttpException httpexception = (HttpException) throwable;
-                    return ContentStream.error(MobiRestUtility.convertHttpException(httpexception));
+                    return Observable.error(MobiRestUtility.convertHttpException(httpexception));
                 }
-                return ContentStream.error(throwable);
+                return Observable.error(throwable);
             }
         };
     }

@@ -42,7 +42,7 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 
 class FragmentNavigator(
-  val activity: p_2,
+  override val activity: p_2,
   val fragmentManager: FragmentManager,
   val controller: PlaybackCallbacks,
   val epgDmaManager: EpgDmaManager
@@ -268,7 +268,7 @@ class FragmentNavigator(
     }
   }
 
-  fun pushUIFragment(uiFragment: TvBaseFragment?, animated: Boolean) {
+  override fun pushUIFragment(uiFragment: TvBaseFragment?, animated: Boolean) {
     if (uiFragment == null) {
       EventHub.getInstance().warn(TAG, "UI Fragment is null")
       return

@@ -67,7 +67,7 @@ class LoginStatusChangeController(
             val currFragment = OttSignUpFragment()
             currFragment.pageModel = pageModel
             OttSignUpFragment.listener = CallbackDispatcher(this, 9)
-            navigator.showFragment(currFragment, true)
+            navigator.pushUIFragment(currFragment, true)
         }
 
         /**
@@ -87,7 +87,7 @@ class LoginStatusChangeController(
             val termsFragment = TermsOfUseFragment()
             TermsOfServiceManager.setPrivacyListener(CallbackDispatcher(this, 10))
             termsFragment.model = model
-            navigator.showFragment(termsFragment, true)
+            navigator.pushUIFragment(termsFragment, true)
         }
 
         override fun canSkip(): Boolean {
@@ -120,7 +120,7 @@ class LoginStatusChangeController(
                 }
             })
             currFragment.model = model
-            navigator.showFragment(currFragment, true)
+            navigator.pushUIFragment(currFragment, true)
         }
 
         override fun canSkip(): Boolean {
@@ -153,7 +153,7 @@ class LoginStatusChangeController(
                 }
             })
             currFragment.model = model
-            navigator.showFragment(currFragment, true)
+            navigator.pushUIFragment(currFragment, true)
         }
 
         override fun canSkip(): Boolean {

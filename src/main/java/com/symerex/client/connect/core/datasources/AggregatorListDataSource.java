@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.ui.alert.SimpleException;
 
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class AggregatorListDataSource extends ContentDataSource {
     public AggregatorListDataSource() {
@@ -15,15 +15,15 @@ public final class AggregatorListDataSource extends ContentDataSource {
     }
 
     @Override
-    public final ContentStream fetchPage(Object o) {
+    public final Observable fetchPage(Object o) {
         AggregatorRequest request = (AggregatorRequest) o;
         Constants.AggregatorRequestType requestType = request.getRequestType();
-        ContentStream result;
+        Observable result;
         if (requestType == Constants.AggregatorRequestType.TILE_BY_ID) {
             // A tile fetched by id is a single result, so paging ends at once.
             hasNext = false;
             String id = request.getTileIdentifier();
-            ContentStream tiles = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTileById(id)
+            Observable tiles = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTileById(id)
                     .flatMap(new androidx.media3.exoplayer.c0_2(0));
             result = new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(tiles, new MappingFunction(0));
         } else {
@@ -35,7 +35,7 @@ public final class AggregatorListDataSource extends ContentDataSource {
             if (requestType != Constants.AggregatorRequestType.FEATURED
                     && requestType != Constants.AggregatorRequestType.TILE_BY_NAME) {
                 // Unknown types come back as an error stream and do not throw.
-                result = ContentStream.error(new SimpleException("RequestData does not have correct type!"));
+                result = Observable.error(new SimpleException("RequestData does not have correct type!"));
             } else {
                 io.reactivex.rxjava3.internal.operators.observable.m0_2 source =
                         ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getAggregatorTiles().toSingle();

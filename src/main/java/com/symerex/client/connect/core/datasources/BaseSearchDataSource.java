@@ -7,7 +7,7 @@ import com.symerex.client.util.StringUtils;
 import app.callback.CallbackDispatcher2;
 import helpers.AnalyticsTracker;
 import app.connect.component.ConnectComponentImpl;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Shared fetch for search based sources; it fills in paging, regions, defaults and any excluded
@@ -25,7 +25,7 @@ public abstract class BaseSearchDataSource extends ContentDataSource<SearchReque
     }
 
     @Override
-    public ContentStream<ContentData> fetch(SearchRequest arg4) {
+    public Observable<ContentData> fetch(SearchRequest arg4) {
         SearchRequest v4 = arg4;
         // A page size of -1 means no paging, so the request keeps its own offset and limit.
         if(this.pageSize != -1) {

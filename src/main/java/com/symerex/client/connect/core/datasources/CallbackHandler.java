@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeO
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable;
 import listeners.ListenerRegistry;
 import reactive.CompletableStream;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.NetworkSingle;
 import text.Strings;
 
@@ -90,8 +90,8 @@ public final class CallbackHandler implements Function, Consumer, ActionCallback
                     // A null response or empty tile list becomes a data error, so downstream sees
                     // a failure rather than an empty stream.
                     return response2 != null && !StringUtils.isEmpty(response2.tile_items)
-                            ? ContentStream.fromIterable(response2.tile_items)
-                            : ContentStream.error(new SimpleException(ErrorType.DATA_ERROR, ""));
+                            ? Observable.fromIterable(response2.tile_items)
+                            : Observable.error(new SimpleException(ErrorType.DATA_ERROR, ""));
                 case 1:
                     SearchHitDetails response = (SearchHitDetails) obj;
                     return ContentDataFactory.fromProgram(response.result.program);
@@ -103,7 +103,7 @@ public final class CallbackHandler implements Function, Consumer, ActionCallback
                     return response3;
                 case 4:
                     ProgramResponse response4 = (ProgramResponse) obj;
-                    return ContentStream.fromIterable(response4.programs);
+                    return Observable.fromIterable(response4.programs);
                 case 5:
                     // This builds a stream over an empty source, so the mapped value is ignored.
                     return new io.reactivex.rxjava3.internal.operators.observable.w_2<>(
@@ -127,7 +127,7 @@ public final class CallbackHandler implements Function, Consumer, ActionCallback
                     return StringUtils.isNotEmpty(searchResponse.hits) ? searchResponse.hits : new ArrayList<>();
                 case 9:
                     // There is no null check here, unlike case 0.
-                    return ContentStream.fromIterable(((AggregatorTileListResponse.Tiles) obj).tile_items);
+                    return Observable.fromIterable(((AggregatorTileListResponse.Tiles) obj).tile_items);
                 case 10:
                     Boolean response7 = (Boolean) obj;
                     CompletableStream completable;
@@ -155,7 +155,7 @@ public final class CallbackHandler implements Function, Consumer, ActionCallback
                     return StringUtils.isNotEmpty(response22.vid_list) ? response22.vid_list : Collections.emptyList();
                 case 14:
                     SearchDetailsResponse response8 = (SearchDetailsResponse) obj;
-                    return ContentStream.fromIterable(response8.hits);
+                    return Observable.fromIterable(response8.hits);
                 case 15:
                     ContentData contentData3 = (ContentData) obj;
                     // Only a shared_ref item with no children is fetched again for details. Any
@@ -163,7 +163,7 @@ public final class CallbackHandler implements Function, Consumer, ActionCallback
                     return "shared_ref".equals(contentData3.refType) && StringUtils.isEmpty(contentData3.getChildren())
                             ? ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS)
                                     .fetch(new SharedRefRequest(contentData3.contentId))
-                            : ContentStream.just(contentData3);
+                            : Observable.just(contentData3);
                 default:
                     // Kind 2 and any unlisted kind land here and must receive a Throwable.
                     return MobiErrorException.toErrorStream((Throwable) obj);

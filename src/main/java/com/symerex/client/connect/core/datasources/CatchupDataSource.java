@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.datasources;
 
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Catchup source for a search window; the work is deferred until the stream is subscribed.
@@ -17,7 +17,7 @@ public final class CatchupDataSource extends ContentDataSource {
     }
 
     @Override
-    public final ContentStream fetch(Object arg3) {
+    public final Observable fetch(Object arg3) {
         SearchWindow v3 = (SearchWindow) arg3;
         return new io.reactivex.rxjava3.internal.operators.observable.e_2<>(
                 new SwitchCallable(0,this,v3));

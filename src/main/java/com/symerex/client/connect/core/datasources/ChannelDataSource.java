@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.connect.core.epg.ChannelBatchRequest;
 
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class ChannelDataSource extends ContentDataSource {
     public ChannelDataSource() {
@@ -16,7 +16,7 @@ public final class ChannelDataSource extends ContentDataSource {
     }
 
     @Override // com.symerex.client.connect.core.datasources.ContentDataSource
-    public final ContentStream fetchPage(Object channelBatchRequest) {
+    public final Observable fetchPage(Object channelBatchRequest) {
         // This always throws, so callers must not fetch pages from this source.
         throw null;
     }

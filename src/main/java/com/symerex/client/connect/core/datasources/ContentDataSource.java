@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources;
 import app.callback.CallbackDispatcher2;
 import com.symerex.client.auth.ActionRunnable;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
-import stream.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -39,14 +39,14 @@ public abstract class ContentDataSource<RD> {
         return null;
     }
 
-    public abstract ContentStream<ContentData> fetchPage(RD requestData);
+    public abstract Observable<ContentData> fetchPage(RD requestData);
 
     /**
      * A null dataClass disables the type check, so any request, including null, reaches fetchPage.
      * The loading flag is set before subscription and reset only through the callbacks or the
      * error branch.
      */
-    public final ContentStream<ContentData> load(Object requestData) {
+    public final Observable<ContentData> load(Object requestData) {
         loading = true;
         if (dataClass == null || dataClass.isInstance(requestData)) {
             io.reactivex.rxjava3.internal.operators.observable.i_2 withCallbacks = new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
@@ -55,7 +55,7 @@ public abstract class ContentDataSource<RD> {
         } else {
             // The flag is cleared here because no stream runs to clear it.
             loading = false;
-            return ContentStream.error(new SimpleException("RequestData is not an " + dataClass.getSimpleName()));
+            return Observable.error(new SimpleException("RequestData is not an " + dataClass.getSimpleName()));
         }
     }
 

@@ -27,7 +27,7 @@ import app.connect.component.ConnectComponentImpl;
 import mainthread.MainThreadScheduler;
 import mapping.RecommendationMapper;
 import io.reactivex.rxjava3.core.Completable;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import schedulers.SchedulerConstants;
 import app.aggregator.TileResponseMapper;
 
@@ -62,7 +62,7 @@ public final class ContentTaskSupplier implements ValueSupplier {
             case 0: {
                 RecommendationRequest v5 = (RecommendationRequest) second;
                 ProfileRecommendationDataSource v0 = (ProfileRecommendationDataSource) first;
-                ContentStream result;
+                Observable result;
                 // A page size of zero ends paging and returns a constant stream without making a
                 // request.
                 if (v0.pageSize == 0) {
@@ -121,7 +121,7 @@ public final class ContentTaskSupplier implements ValueSupplier {
                 }
 
                 v1.recordingManager.getClass();
-                ContentStream v5 = RecordingManager.fetchRecordingsInBatches(v3);
+                Observable v5 = RecordingManager.fetchRecordingsInBatches(v3);
                 androidx.media3.exoplayer.m0_2 v6 = new androidx.media3.exoplayer.m0_2(v1, 5);
                 io.reactivex.rxjava3.internal.operators.observable.m0_2 v8 =
                         new io.reactivex.rxjava3.internal.operators.observable.i_2<>(v5, v6, Functions.d,

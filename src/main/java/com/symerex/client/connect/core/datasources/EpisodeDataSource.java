@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.MobiRestConnector;
 
 import app.connect.component.ConnectComponentImpl;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Search source for episodes of VOD and program content.
@@ -43,8 +43,8 @@ public final class EpisodeDataSource extends BaseSearchDataSource {
     }
 
     @Override
-    public final ContentStream<ContentData> fetch(SearchRequest arg4) {
-        ContentStream<ContentData> v0 = super.fetch(arg4);
+    public final Observable<ContentData> fetch(SearchRequest arg4) {
+        Observable<ContentData> v0 = super.fetch(arg4);
         android.support.v4.media.session.f_2 v1 = new android.support.v4.media.session.f_2();
         return 
                 new io.reactivex.rxjava3.internal.operators.observable.p_2<>(v0, v1);

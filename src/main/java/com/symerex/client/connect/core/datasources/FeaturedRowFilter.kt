@@ -7,7 +7,7 @@ import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import functions.StreamFunction
 import io.reactivex.rxjava3.internal.operators.observable.n_2
-import streams.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 
 object FeaturedRowFilter : StreamFunction<Content, ContentStream<*>> {
   @JvmStatic

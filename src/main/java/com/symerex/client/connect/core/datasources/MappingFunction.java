@@ -11,7 +11,7 @@ import com.symerex.client.util.StringUtils;
 
 import io.reactivex.rxjava3.functions.Function;
 import app.parental3.ParentalControls;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.NetworkSingle;
 import app.connect.search.SearchResults;
 
@@ -39,7 +39,7 @@ public final class MappingFunction implements Function {
                 return ContentDataFactory.fromTile((Tile) obj);
             case 1:
                 // Cases 1, 11 and 12 do the same thing: each emits the list's items one at a time.
-                return ContentStream.fromIterable((List) obj);
+                return Observable.fromIterable((List) obj);
             case 2:
                 SearchHitDetails searchHitDetails = (SearchHitDetails) obj;
                 // A hit without a result or program throws a NullPointerException here.
@@ -68,7 +68,7 @@ public final class MappingFunction implements Function {
                         arrayList.add(it);
                     }
                 }
-                return ContentStream.fromIterable(arrayList);
+                return Observable.fromIterable(arrayList);
             case 5:
                 ProgramData programData = (ProgramData) obj;
                 // A null program maps to null and not to a key.
@@ -87,9 +87,9 @@ public final class MappingFunction implements Function {
             case 10:
                 return ParentalControls.isParentalLocked((ContentData) obj);
             case 11:
-                return ContentStream.fromIterable((List) obj);
+                return Observable.fromIterable((List) obj);
             case 12:
-                return ContentStream.fromIterable((List) obj);
+                return Observable.fromIterable((List) obj);
             case 13:
                 // This always throws a NullPointerException with the message "item is null", so
                 // case 13 never returns a value.

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources;
 import com.symerex.client.connect.core.AppManager;
 import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
-import stream.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Non-pageable source for marketing tiles; it accepts any request because dataClass is null.
@@ -22,8 +22,8 @@ public final class MarketingContentDataSource extends ContentDataSource {
     }
 
     @Override
-    public final ContentStream<ContentData> fetchPage(Object requestData) {
-        ContentStream obs = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTiles("marketing-tiles").flatMap(new DispatchAdapter(this, 2));
+    public final Observable<ContentData> fetchPage(Object requestData) {
+        Observable obs = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTiles("marketing-tiles").flatMap(new DispatchAdapter(this, 2));
         androidx.media3.exoplayer.c0_2 callbackDispatcher = new androidx.media3.exoplayer.c0_2(2);
         return new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(obs, callbackDispatcher);
     }

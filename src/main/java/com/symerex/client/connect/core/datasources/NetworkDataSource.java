@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.ondemand.SearchRequest;
 import app.callback.CallbackDispatcher2;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.NetworkSingle;
 
 import java.util.ArrayList;
@@ -31,9 +31,9 @@ public final class NetworkDataSource extends ContentDataSource {
     }
 
     @Override
-    public final ContentStream fetchPage(Object o) {
+    public final Observable fetchPage(Object o) {
         SearchRequest request = (SearchRequest) o;
-        ContentStream stream;
+        Observable stream;
         // The first call searches providers, using the current DMA, to fill the cache.
         if (cachedItems.isEmpty()) {
             OnDemandRepository repository = AppManager.mainController.getOnDemandRepository();

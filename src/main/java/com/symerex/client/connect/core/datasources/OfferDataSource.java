@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.util.DisplayPositionComparator;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.vending.VendingManager;
 
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import app.aggregator.TileResponseMapper;
 
 /**
@@ -28,9 +28,9 @@ public final class OfferDataSource extends ContentDataSource {
     }
 
     @Override
-    public final ContentStream fetch(Object arg7) {
+    public final Observable fetch(Object arg7) {
         OfferQuery v7 = (OfferQuery) arg7;
-        ContentStream v0_3;
+        Observable v0_3;
         // Once no further pages are flagged, the stream is a fixed constant and no offers are
         // read.
         if (!this.hasNext) {
@@ -48,7 +48,7 @@ public final class OfferDataSource extends ContentDataSource {
             CreatedTimeComparator v5 = new CreatedTimeComparator();
             DisplayPositionComparator v6 = new DisplayPositionComparator();
 
-            v0_3 = ContentStream.fromIterable(this.vendingManager.getAllOffers().values()).map(new TileResponseMapper(this,  1));
+            v0_3 = Observable.fromIterable(this.vendingManager.getAllOffers().values()).map(new TileResponseMapper(this,  1));
             AvailabilityFilter v2 = new AvailabilityFilter(v4, v7.catalogNames, v1, v7.purchaseTypes, v3,
                     v7.statuses);
 

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.rest.data.RecommendationsResponse;
 
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Recommendation source for the active profile; its requests are built when subscribed.
@@ -24,7 +24,7 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
     }
 
     @Override
-    public final ContentStream fetch(Object arg2) {
+    public final Observable fetch(Object arg2) {
         RecommendationRequest v2 = (RecommendationRequest) arg2;
         // The supplier defers the work, so the profile id and page size are read at subscription
         // time.
@@ -35,7 +35,7 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
     }
 
     @Override
-    public final ContentStream<RecommendationsResponse> fetchRecommendations2
+    public final Observable<RecommendationsResponse> fetchRecommendations2
             (RecommendationRequest arg2) {
         return new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SourceSupplier(this, arg2, 1));
     }

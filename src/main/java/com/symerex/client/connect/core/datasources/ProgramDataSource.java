@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources;
 import com.symerex.client.auth.ActionRunnable;
 import com.symerex.client.connect.core.AppManager;
 
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -22,7 +22,7 @@ public final class ProgramDataSource extends ContentDataSource {
     }
 
     @Override
-    public final ContentStream fetch(Object arg3) {
+    public final Observable fetch(Object arg3) {
         io.reactivex.rxjava3.internal.operators.observable.g0_2 observable = AppManager.mainController.getProgramRepository().
         getProgram(((String)arg3));
 
@@ -30,7 +30,7 @@ public final class ProgramDataSource extends ContentDataSource {
         
         // The single program result is turned into a stream so that it fits the data source
         // interface.
-        ContentStream stream = new io.reactivex.rxjava3.internal.operators.single.k_2<>(observable, v0).toStream();
+        Observable stream = new io.reactivex.rxjava3.internal.operators.single.k_2<>(observable, v0).toStream();
         
         ActionRunnable v1 = new ActionRunnable(this, 2);
         // The same action is passed as both the error handler and the completion handler.

@@ -7,7 +7,7 @@ import com.symerex.client.rest.data.Recording;
 import app.callback.CallbackDispatcher2;
 import app.paging.BufferedCursor;
 import app.paging.FilteredCursor;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import app.recording.db.RecordingDatabase;
 
 import java.util.HashSet;
@@ -49,7 +49,7 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
     }
 
     @Override
-    public final ContentStream<ContentData> createContentStream() {
+    public final Observable<ContentData> createContentStream() {
         if(this.recordingCache == null) {
            // The cache is created once and then reused by later calls.
            this.recordingCache = new BufferedCursor<>(new UniqueSeriesSource(this.pageSize), this.pageSize);

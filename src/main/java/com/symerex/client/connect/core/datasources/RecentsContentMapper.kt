@@ -28,7 +28,7 @@ import app.recents.RecentsEntry
 import app.recents.RecentsQuery
 import schedulers.BackgroundSchedulers
 import session.MediaSession
-import streams.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap

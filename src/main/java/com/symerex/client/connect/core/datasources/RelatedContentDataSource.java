@@ -11,7 +11,7 @@ import com.symerex.client.rest.data.RecommendationsResponse;
 import com.symerex.client.util.StringUtils;
 
 import app.connect.component.ConnectComponentImpl;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class RelatedContentDataSource extends RecommendationsDataSource {
     public final AuthController authController;
@@ -39,9 +39,9 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
     }
 
     @Override
-    public final ContentStream fetchPage(Object o) {
+    public final Observable fetchPage(Object o) {
         RecommendationRequest request = (RecommendationRequest) o;
-        ContentStream relatedContentStream;
+        Observable relatedContentStream;
         if (ClientUtils.supportsEnhancedRecommendations()) {
             if (ClientUtils.isUserOutOfHome()) {
                 // The flag is sent only when the user is out of home, so its value is always
@@ -71,7 +71,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                                 searchRequest.getParam("ref_id"), searchRequest.getParam("recommendation_type"),
                                 searchRequest.getParam("facets"), searchRequest.getCount().intValue(),
                                 searchRequest.getParam("regions"))).flatMap(new MultiCallback(1, repository, searchRequest))
-                        : ContentStream.error(new IllegalArgumentException("Request parameters are invalid")))
+                        : Observable.error(new IllegalArgumentException("Request parameters are invalid")))
                         .flatMap(new DataSourceMapper(this, 2));
             }
         }
@@ -79,7 +79,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
     }
 
     @Override
-    public final ContentStream<RecommendationsResponse> fetchRecommendations2(RecommendationRequest request) {
+    public final Observable<RecommendationsResponse> fetchRecommendations2(RecommendationRequest request) {
         return androidx.appcompat.widget.j_2.y0(AppManager.mainController.getGuideApi().getRelatedContent(
                 ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getActiveProfileId(),
                 ("series".equalsIgnoreCase(request.contentType) ? "series" : "shared_ref") + "|" + request.recommendationType,

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.util.ClientUtils;
 
 import helpers.AnalyticsTracker;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import recommendations.RecommendationQuery;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class RelatedToRecentsDataSource extends ContentDataSource {
     }
 
     @Override
-    public ContentStream fetch(Object arg1) {
+    public Observable fetch(Object arg1) {
         IndexedValue arg5 = (IndexedValue) arg1;
         String sourceId = null;
         Object query = null;

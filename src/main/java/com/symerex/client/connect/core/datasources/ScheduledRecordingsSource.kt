@@ -14,7 +14,7 @@ import app.paging.BufferedCursor
 import app.paging.FilteredCursor
 import app.recording.db.RecordingDatabase.RecordingPager
 import app.recording.db.RecordingDatabase.SeriesRecordingPager
-import streams.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 
 /**
  * Lists scheduled recordings, together with series recordings shown one per series.

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 
 import helpers.AnalyticsTracker;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import app.aggregator.TileResponseMapper;
 
 /**
@@ -23,7 +23,7 @@ public final class SearchResultDataSource extends ContentDataSource {
     }
 
     @Override
-    public final ContentStream fetch(Object arg5) {
+    public final Observable fetch(Object arg5) {
         SearchRequest v5 = (SearchRequest) arg5;
         // Defaults are applied only when the request is flagged as needing them.
         if(v5.needsDefaults) {

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.util.ContentRefResolver;
 
 import app.connect.component.ConnectComponentImpl;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import schedulers.SchedulerConstants;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -26,11 +26,11 @@ public final class SharedRefDetailsDataSource extends ContentDataSource {
     }
 
     @Override
-    public final ContentStream fetch(Object arg7) {
+    public final Observable fetch(Object arg7) {
         ContentRequest v7 = (ContentRequest) arg7;
         // Dynamic sorting is sent as TRUE when it is set and as null otherwise, so the parameter
         // is left out instead of being sent as false.
-        ContentStream v1 = ContentRefResolver.fetchSharedRefDetails(v7.ids,
+        Observable v1 = ContentRefResolver.fetchSharedRefDetails(v7.ids,
                 ((ConnectComponentImpl)AppManager.appDependencies).getEpgDmaManager().getRegions(), 
                 v7.dynamicSorting ? Boolean.TRUE : null, false).map(new SharedRefResponseMapper(3));
 

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.MultiCallback;
 
 import app.search2.SearchHistoryRepository;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public final class VodDataSource extends ContentDataSource {
     }
 
     @Override
-    public final ContentStream fetch(Object arg4) {
+    public final Observable fetch(Object arg4) {
         ArrayList v0 = new ArrayList<>();
         v0.add(((String)arg4));
 

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.epg;
 
 import java.util.List;
 
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Provides the channel and program data used in the EPG.
@@ -30,7 +30,7 @@ public interface EpgDataSource {
     /**
      * Gets the observable for the program data.
      */
-    ContentStream<List<EpgChannel>> getProgramSource();
+    Observable<List<EpgChannel>> getProgramSource();
 
     /**
      * Sets the listener that will get notified with program loading events.

@@ -37,7 +37,7 @@ import performance.PerformanceTask
 import prefs.AppPreferences
 import app.purchase.ContentPurchaseChecker
 import reactive.ContentCompletable
-import reactive.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import reactive.NetworkSingle
 import rx.schedulers.Schedulers
 import threading.SchedulerProvider

@@ -65,7 +65,7 @@ import app.connect.component.ConnectComponentImpl
 
 import io.reactivex.rxjava3.core.Completable as CompletableSource
 import li.CompletableStep
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import li.NetworkSingle
 import li.Scheduler
 import li.SingleSource

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import app.reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.connect.search.SearchResultMapper;
 import app.connect.search.SearchResults;
@@ -57,24 +57,24 @@ public final class OnDemandRepository {
      * Every raw response is flattened through ContentMapper(12); fetchSeriesById returns this same
      * shape.
      */
-    public static ContentStream toObservable(d_2 interopSource) {
+    public static Observable toObservable(d_2 interopSource) {
         return interopSource.flatMap(new ContentMapper(12));
     }
 
-    public ContentStream fetchSeriesDetails(ArrayList ids, boolean areSeriesIds) {
+    public Observable fetchSeriesDetails(ArrayList ids, boolean areSeriesIds) {
         // Returns early for an empty list, so neither the series nor the on-demand request is
         // built with no ids.
         if (ids.isEmpty()) {
             return io.reactivex.rxjava3.internal.operators.observable.n_2.b;
         }
-        ContentStream stream;
+        Observable stream;
         // Series ids go to getSeriesDetails as one joined string with the default cache time.
         // Other ids go through the on-demand inventory lookup.
         if (areSeriesIds) {
             String cache = MobiRestConnector.CACHE_TIME_DEFAULT;
             List<String> inputList = ids;
             if (StringUtils.isEmptyList(inputList)) {
-                stream = ContentStream.error(new Throwable("Series ids list is empty!"));
+                stream = Observable.error(new Throwable("Series ids list is empty!"));
             } else {
                 String strList = StringUtils.join(inputList);
                 stream = toObservable(j_2.y0(guideApi.getSeriesDetails(cache, strList, (Boolean) null)));
@@ -89,9 +89,9 @@ public final class OnDemandRepository {
         return new c0_2<>(subscribed, new MappingFunction(9));
     }
 
-    public ContentStream<SearchResults> processSearchResponse(SearchRequest request, SearchResponse response) {
+    public Observable<SearchResults> processSearchResponse(SearchRequest request, SearchResponse response) {
 
-        ContentStream<SearchResults> results;
+        Observable<SearchResults> results;
         // A null response or one with no hits yields a single empty SearchResults, not an error.
         if (response != null && !StringUtils.isEmptyList(response.hits)) {
             ArrayList searchIds = new ArrayList();
@@ -110,31 +110,31 @@ public final class OnDemandRepository {
                 }
             }
 
-            ContentStream seriesResult = fetchSeriesDetails(seriesIds, true);
-            ContentStream vodResult = fetchSeriesDetails(vodIds, false);
+            Observable seriesResult = fetchSeriesDetails(seriesIds, true);
+            Observable vodResult = fetchSeriesDetails(vodIds, false);
 
             // Both streams are merged and collected into one list, so arrival order need not match
             // searchIds. searchIds, the response and the request are handed to
             // DataSourceDispatcher alongside that list.
-            ContentStream details = ContentStream.merge(vodResult, seriesResult).flatMap(new ActionHandler(5)).toList().toStream();
+            Observable details = Observable.merge(vodResult, seriesResult).flatMap(new ActionHandler(5)).toList().toStream();
             results = new a0_2<>(details, new DataSourceDispatcher(2, searchIds, response, request));
         } else {
-            results = ContentStream.just(new SearchResults());
+            results = Observable.just(new SearchResults());
         }
         return results;
     }
 
-    public ContentStream<SearchResults> fetchOnDemand(SearchHistoryRepository repository) {
-        ContentStream stream;
+    public Observable<SearchResults> fetchOnDemand(SearchHistoryRepository repository) {
+        Observable stream;
         // An empty inventory id list fails the stream instead of sending a request.
         if (StringUtils.isEmptyList((List) repository.profileSource)) {
-            stream = ContentStream.error(new Throwable("Inventory ids list is empty!"));
+            stream = Observable.error(new Throwable("Inventory ids list is empty!"));
         } else {
             // All ids are joined into one getOnDemand call. Each returned item is then mapped and
             // collected into a single list.
-            ContentStream onDemand = j_2.y0(guideApi.getOnDemand(StringUtils.join((List) repository.profileSource))).flatMap(new androidx.media3.exoplayer.c0_2(13));
+            Observable onDemand = j_2.y0(guideApi.getOnDemand(StringUtils.join((List) repository.profileSource))).flatMap(new androidx.media3.exoplayer.c0_2(13));
             MappingFunction mapper = new MappingFunction(8);
-            ContentStream mapped = new a0_2<>(
+            Observable mapped = new a0_2<>(
                     onDemand,
                     mapper).toList().toStream();
             stream = new a0_2<>(mapped, new ActionHandler(4));
@@ -154,26 +154,26 @@ public final class OnDemandRepository {
      * An empty id fails before any request is made. The id is wrapped and joined so the call
      * matches the one in fetchSeriesDetails.
      */
-    public ContentStream<SearchResults> fetchSeriesById(String seriesId) {
+    public Observable<SearchResults> fetchSeriesById(String seriesId) {
         if (StringUtils.isEmpty(seriesId)) {
-            return ContentStream.error(new Throwable("Series ID is empty!"));
+            return Observable.error(new Throwable("Series ID is empty!"));
         }
 
         List<String> ids = Arrays.asList(new String[]{seriesId});
         String cache = MobiRestConnector.CACHE_TIME_DEFAULT;
         if (StringUtils.isEmptyList(ids)) {
-            return ContentStream.error(new Throwable("Series ids list is empty!"));
+            return Observable.error(new Throwable("Series ids list is empty!"));
         }
         return toObservable(j_2.y0(guideApi.getSeriesDetails(cache, StringUtils.join(ids), (Boolean) null)));
     }
 
-    public ContentStream<SearchDetailsResponse> searchDetails(SearchRequest request) {
-        ContentStream<SearchDetailsResponse> details;
+    public Observable<SearchDetailsResponse> searchDetails(SearchRequest request) {
+        Observable<SearchDetailsResponse> details;
         // No request is sent when no valid parameters remain. prepare() runs only after that check
         // and before params are read. Shared grouping picks the V2 or original endpoint from
         // ClientUtils.
         if (request.getValidParameters().isEmpty()) {
-            details = ContentStream.error(new Exception("Request parameters are invalid"));
+            details = Observable.error(new Exception("Request parameters are invalid"));
         } else {
             request.prepare();
             if (request.sharedGrouping) {
@@ -189,12 +189,12 @@ public final class OnDemandRepository {
         return details;
     }
 
-    public ContentStream<SearchResults> searchDetailsWithLimit(SearchRequest request) {
-        ContentStream<SearchResults> results;
+    public Observable<SearchResults> searchDetailsWithLimit(SearchRequest request) {
+        Observable<SearchResults> results;
         if (request.getValidParameters().size() == 0) {
-            results = ContentStream.error(new Exception("Request parameters are invalid"));
+            results = Observable.error(new Exception("Request parameters are invalid"));
         } else {
-            ContentStream<SearchDetailsResponse> searchDetails = searchDetails(request);
+            Observable<SearchDetailsResponse> searchDetails = searchDetails(request);
             Integer limit = request.getLimit();
             // A null limit skips both mappers and returns n_2.b instead of the details. Otherwise
             // resolveContent picks SearchResultMapper, which also gets this repository, or
@@ -209,17 +209,17 @@ public final class OnDemandRepository {
                             new SearchCallbacks(intValue));
                 }
             } else {
-                results = (ContentStream<SearchResults>) (ContentStream) io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+                results = (Observable<SearchResults>) (Observable) io.reactivex.rxjava3.internal.operators.observable.n_2.b;
             }
         }
         return results;
     }
 
-    public ContentStream<List<Navigator>> search(SearchRequest request) {
-        ContentStream<List<Navigator>> navigators;
+    public Observable<List<Navigator>> search(SearchRequest request) {
+        Observable<List<Navigator>> navigators;
         // Empty valid parameters fail the stream instead of sending a request.
         if (request.getValidParameters().isEmpty()) {
-            navigators = ContentStream.error(new Exception("Request parameters are invalid"));
+            navigators = Observable.error(new Exception("Request parameters are invalid"));
         } else {
             navigators = new a0_2<>(j_2.y0(guideApi.search(request.cacheTime, request.params)), new CallbackHandler(7));
         }

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
 import com.symerex.client.connect.core.log.EventHub
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 

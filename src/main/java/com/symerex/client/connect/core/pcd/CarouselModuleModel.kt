@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchIfEmpt
 import io.reactivex.rxjava3.internal.operators.observable.d_2
 import io.reactivex.rxjava3.internal.operators.observable.l_2
 import ki.SchedulerProvider
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import platform.AppConfig
 import ui.SchedulerConstants
 

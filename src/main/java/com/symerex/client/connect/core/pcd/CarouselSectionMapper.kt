@@ -10,7 +10,7 @@ import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 import ui.SchedulerConstants
 

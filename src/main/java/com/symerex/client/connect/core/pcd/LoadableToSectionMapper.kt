@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.pcd
 
 import app.sections.Section
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**

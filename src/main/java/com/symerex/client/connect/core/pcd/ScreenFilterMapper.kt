@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.pcd
 import ad.AnalyticsTracker
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.p_2
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import li.FlowStream
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 import ui.SchedulerConstants

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import streams.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import threading.SchedulerProvider;
 import ui.SchedulerConstants;
 
@@ -78,7 +78,7 @@ public final class ProfileManager2 {
         contentItems = null;
         loadedProfiles = null;
         // The avatar tiles are read from the "avatar-images" tile of the aggregator.
-        ContentStream avatarStream = avatarLoader.getTile2("avatar-images").map(new CallbackHandler(9));
+        Observable avatarStream = avatarLoader.getTile2("avatar-images").map(new CallbackHandler(9));
         ContentMapper mapper = new ContentMapper(14);
         SingleObserveOn observed = new a0_2<>(avatarStream, mapper).D()
                 .m(SchedulerConstants.MAIN_THREAD)

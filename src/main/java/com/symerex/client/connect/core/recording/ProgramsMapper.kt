@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.recording
 
 import io.reactivex.rxjava3.functions.Function as FunctionBase
-import app.reactive.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import com.symerex.client.rest.data.ProgramResponse
 
 object ProgramsMapper : FunctionBase<ProgramResponse, Any> {

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.core.Completable as CompletableSource
-import app.reactive.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import app.reactive.NetworkSingle
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.LoginStatus

@@ -28,7 +28,7 @@ import java.util.LinkedList
 import kotlin.math.max
 import kotlin.math.min
 import comparators.ListSortComparator
-import streams.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import streams.NetworkSingle
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 import schedulers.SchedulerConstants

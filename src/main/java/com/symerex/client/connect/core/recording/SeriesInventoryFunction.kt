@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.rest.data.SeriesResponse
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.functions.Function as FunctionBase
-import reactive.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 
 /**
  * One class serves two roles: mapper turns a response into a stream of its inventories,

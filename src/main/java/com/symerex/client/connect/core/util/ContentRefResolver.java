@@ -25,7 +25,7 @@ import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 import query.QueryOperation;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.NetworkSingle;
 
 import io.reactivex.rxjava3.internal.operators.single.SingleZipArray;
@@ -95,10 +95,10 @@ public final class ContentRefResolver {
                 return NetworkSingle.just(sourceContentData);
             }
             OnDemandRepository onDemandManager = AppManager.services.getOnDemandManager();
-            ContentStream onSubscribe;
+            Observable onSubscribe;
             // refId was checked as non-empty above, so this branch does not run from this method.
             if (StringUtils.isEmpty(refId)) {
-                onSubscribe = ContentStream.error(new Throwable("Inventory ID is empty!"));
+                onSubscribe = Observable.error(new Throwable("Inventory ID is empty!"));
             } else {
                 ArrayList<String> inventoryIds = new ArrayList<>(1);
                 inventoryIds.add(refId);

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import modules.PresenterItem;
 
-import observables.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import schedulers.SchedulerProvider;
 
@@ -163,7 +163,7 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
         }
 
         // Refresh the screen every 30 minutes.
-        refreshDisposable = ContentStream.interval(TimeUtils.getInitialRefreshDelay(), 1800L, TimeUnit.SECONDS)
+        refreshDisposable = Observable.interval(TimeUtils.getInitialRefreshDelay(), 1800L, TimeUnit.SECONDS)
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe(new DispatchAdapter(this, 5));
     }

@@ -18,7 +18,7 @@ import disposables.StreamDisposable
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
-import streams.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import java.util.concurrent.TimeUnit
 
 class LoadingFragment : TvBaseFragment() {

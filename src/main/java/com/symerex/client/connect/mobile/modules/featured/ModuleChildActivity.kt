@@ -10,7 +10,7 @@ import app.aggregator.AggregatorTileRepository
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.observable.i_2
 import app.feed.ContentFeedResolver
-import app.reactive.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import java.util.Collections
 
 open class ModuleChildActivity : ModuleChildActivity2() {

@@ -5,7 +5,7 @@ import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.connect.tv.playback.PlaybackDispatcher
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
-import app.reactive.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import ui.SchedulerConstants
 
 class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : FunctionBase<AdItem, ContentStream<AdItem>> {

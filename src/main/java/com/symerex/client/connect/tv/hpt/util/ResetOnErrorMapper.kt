@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.hpt.util
 
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import io.reactivex.rxjava3.functions.Function as FunctionBase
-import app.reactive.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 
 /**
  * Turns any prefetch error into the same item with both flags cleared, so the stream emits the
