@@ -3,7 +3,7 @@ package ff
 import com.symerex.client.connect.core.log.event.hpt.HPTCommonInfo
 import com.symerex.client.connect.tv.hpt.event.AdEventExecutor
 import com.symerex.client.connect.tv.hpt.ui.AdItem
-import ni.AdTask
+import functions.AdTask
 import okhttp3.Response
 
 /**

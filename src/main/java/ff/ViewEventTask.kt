@@ -2,7 +2,7 @@ package ff
 
 import com.symerex.client.connect.tv.hpt.event.AdEventExecutor
 import com.symerex.client.connect.tv.hpt.ui.AdItem
-import ni.AdTask
+import functions.AdTask
 import java.util.LinkedHashMap
 
 /**

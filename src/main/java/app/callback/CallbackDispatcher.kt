@@ -37,7 +37,7 @@ import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import consumers.ActionCallback
+import rx.functions.Action1 as ActionCallback
 import app.deeplink.DeepLinkUrls
 import app.details.DetailsBaseActivity
 import app.tv.details.BrowseBaseFragment

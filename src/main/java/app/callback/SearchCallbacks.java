@@ -20,13 +20,13 @@ import java.util.Set;
 
 import functions.ActionBase;
 import io.reactivex.rxjava3.functions.Function;
-import callbacks.ActionCallback;
+import rx.functions.Action1;
 
 /**
  * One class serving several callback roles; mode picks the branch in call() and test(), and
  * apply() also adds it to the hit count.
  */
-public final class SearchCallbacks implements ActionCallback, ActionBase, Function {
+public final class SearchCallbacks implements Action1, ActionBase, Function {
     // Selects the callback behaviour; apply() also uses it as the result offset
     public final int mode;
 

@@ -2,7 +2,7 @@ package app.catchup;
 
 import android.os.Bundle;
 
-import app.actions.ActionCallback;
+import rx.functions.Action1;
 import app.menu.HomeMenuItem;
 
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -30,7 +30,7 @@ public final class CatchupRecordingCallbacks extends InlineModules.InlineListene
   }
 
   @Override
-  public final void onAction(ActionCallback callback) {
+  public final void onAction(Action1 callback) {
     // Records the currently selected content, which may be null, before tracking the screen.
     EventHub.getInstance().contentInfo.updateContentData(fragment.selectedContent);
     HomeMenuItem.trackScreen("Live/Catchup");

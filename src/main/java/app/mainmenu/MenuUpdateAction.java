@@ -1,6 +1,6 @@
 package app.mainmenu;
 
-import actions.ActionCallback;
+import rx.functions.Action1;
 
 import androidx.leanback.widget.a0_2;
 import androidx.leanback.widget.t_2;
@@ -15,7 +15,7 @@ import com.symerex.client.util.StringUtils;
 
 import java.util.List;
 
-public final class MenuUpdateAction implements ActionCallback
+public final class MenuUpdateAction implements Action1
 {
 	public final int eventType;
 	public final MainMenuFragment owner;

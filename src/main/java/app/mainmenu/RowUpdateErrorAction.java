@@ -1,11 +1,11 @@
 package app.mainmenu;
 
-import actions.ActionCallback;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.notification.NotificationHelper;
 
-public final class RowUpdateErrorAction implements ActionCallback
+public final class RowUpdateErrorAction implements Action1
 {
 	public final int eventType;
 	public final MainMenuFragment owner;

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.player.DispatchTask
-import tasks.AdTask
+import functions.AdTask
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.mobile.util.ContentInfoOverlay

@@ -14,7 +14,7 @@ import app.session.PlaybackCallbacks;
 
 import entries.Entry;
 
-import functions.ActionCallback;
+import rx.functions.Action1;
 
 import holders.ValueHolder;
 
@@ -25,7 +25,7 @@ import subscriptions.Subscription2;
 /**
  * Type selects the behaviour: apply uses 0 and default, call uses cases 0 through 5.
  */
-public final class EpisodeCallbacks implements ActionCallback, com.google.common.base.c_2 {
+public final class EpisodeCallbacks implements Action1, com.google.common.base.c_2 {
     public final int type;
 
     public EpisodeCallbacks(int i) {

@@ -7,7 +7,7 @@ import app.state.AppVisibility
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.log.EventHub
-import ni.AdTask
+import functions.AdTask
 
 /**
  * Action 0 releases the player after it stops. Any other value handles an HDMI disconnect.

@@ -5,7 +5,7 @@ import android.view.Surface
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import rx.functions.Action0
-import app.functions.ActionCallback
+import rx.functions.Action1 as ActionCallback
 import media.MediaParams
 import app.player.AlternateRecordingPlayer
 import app.player.CatchupPlayer

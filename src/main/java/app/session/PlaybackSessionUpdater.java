@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.collection.ArrayMap;
 
 import rx.functions.Action0;
-import callbacks.ActionCallback;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.ServiceAccessor;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -44,7 +44,7 @@ import thumbnails.ThumbnailLoader;
  * Stores a freshly loaded session, rebuilds visual seek for it, republishes playback state and
  * metadata, then runs the next action.
  */
-public final class PlaybackSessionUpdater implements ActionCallback {
+public final class PlaybackSessionUpdater implements Action1 {
     public final MediaSession2 owner;
     public final PlaybackSessionModel model;
     public final MediaSession2.MediaRequest listener;

@@ -3,14 +3,14 @@ package app.session;
 import android.util.TimingLogger;
 
 import app.player2.BasePlayer;
-import functions.ActionCallback;
+import rx.functions.Action1;
 import rx.Emitter;
 
 /**
  * Emitter action that starts playback and attaches a listener that completes the emitter once
  * playback has started or failed.
  */
-public final class PlaybackStarter implements ActionCallback {
+public final class PlaybackStarter implements Action1 {
     public final MediaSession2 playbackSession;
     public final BasePlayer player;
     public final TimingLogger timingLogger;

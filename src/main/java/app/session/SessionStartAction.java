@@ -1,13 +1,13 @@
 package app.session;
 
-import callbacks.ActionCallback;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.media.session.State;
 
 import streams.Subscriber;
 
-public final class SessionStartAction implements ActionCallback {
+public final class SessionStartAction implements Action1 {
     public final MediaSession2 owner;
 
     public SessionStartAction( MediaSession2 owner) {

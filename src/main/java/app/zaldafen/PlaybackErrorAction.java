@@ -1,7 +1,7 @@
 package app.zaldafen;
 
 import ui.alert.ErrorAlert;
-import callback.ActionCallback;
+import rx.functions.Action1;
 import app.errors.ErrorInfo2;
 import app.mainmenu.ActivityHost;
 
@@ -18,7 +18,7 @@ import retrofit2.HttpException;
  * Error path of the resolve chain: hides the spinner, then either hands resolver errors to the
  * presenter or shows a fatal alert.
  */
-public final class PlaybackErrorAction implements ActionCallback {
+public final class PlaybackErrorAction implements Action1 {
     public final PlaybackCallbacks host;
     public final ActivityHost hostFragment;
 

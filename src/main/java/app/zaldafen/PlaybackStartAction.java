@@ -4,7 +4,7 @@ import android.util.TimingLogger;
 
 import androidx.media3.exoplayer.b0_2;
 
-import callback.ActionCallback;
+import rx.functions.Action1;
 import app.mainmenu.ActivityHost;
 import app.player2.PlaybackTimingState;
 
@@ -18,7 +18,7 @@ import com.symerex.client.connect.tv.playback.PlaybackHelper;
  * Runs on the UI thread with the resolved ContentData once resolution and the playable check
  * succeed, and starts playback with a timing state built from the request.
  */
-public final class PlaybackStartAction implements ActionCallback {
+public final class PlaybackStartAction implements Action1 {
 
     public final PlaybackCallbacks host;
     public final PlaybackRequest request;

@@ -1,6 +1,6 @@
 package eas.alerts;
 
-import actions.AdTask;
+import functions.AdTask;
 
 import alert.EasAlertService;
 

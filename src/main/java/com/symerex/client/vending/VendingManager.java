@@ -14,7 +14,7 @@ import com.symerex.client.util.StringUtils;
 
 import auth.AnonymousCredentials;
 
-import config.AdTask;
+import functions.AdTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.symerex.client.connect.mobile;
 
 import android.view.View;
 
-import actions.ActionCallback;
+import rx.functions.Action1;
 import app.connect.component.ConnectComponentImpl;
 import rx.android.schedulers.AndroidSchedulers;
 

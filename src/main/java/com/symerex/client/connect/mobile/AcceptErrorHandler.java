@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile;
 
-import actions.ActionCallback;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.rest.MobiErrorException;
@@ -8,7 +8,7 @@ import com.symerex.client.rest.MobiErrorException;
 /**
  * Logs server errors from the profile update; errors of any other type are dropped silently.
  */
-public final class AcceptErrorHandler implements ActionCallback {
+public final class AcceptErrorHandler implements Action1 {
     @Override
     public final void call(final Object error) {
         Throwable throwable = (Throwable) error;

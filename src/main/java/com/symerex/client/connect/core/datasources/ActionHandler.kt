@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
-import callbacks.ActionCallback
+import rx.functions.Action1 as ActionCallback
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.log.Logger
 import com.symerex.client.connect.core.login.ProfileManager

@@ -18,7 +18,7 @@ import com.symerex.client.rest.data.SeriesResponse;
 import com.symerex.client.rest.data.Vids;
 import com.symerex.client.util.StringUtils;
 
-import actions.ActionCallback;
+import rx.functions.Action1;
 import app.callbacks.ControlsListener;
 import dialogs.ErrorAlert;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -39,7 +39,7 @@ import java.util.Collections;
  * Each instance runs the branch chosen by kind in whichever interface method is called. The same
  * kind means different things in accept, apply, call and invoke.
  */
-public final class CallbackHandler implements Function, Consumer, ActionCallback, ListenerRegistry.ObserverBase {
+public final class CallbackHandler implements Function, Consumer, Action1, ListenerRegistry.ObserverBase {
     public final int kind;
 
     public CallbackHandler(int kind) {

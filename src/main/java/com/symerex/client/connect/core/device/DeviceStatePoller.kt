@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.device
 
-import callbacks.ActionCallback
+import rx.functions.Action1 as ActionCallback
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.rx.RxOperatorAdapter
 import rx.Observable

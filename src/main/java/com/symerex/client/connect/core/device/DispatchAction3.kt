@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.device
 
-import callbacks.ActionCallback
+import rx.functions.Action1 as ActionCallback
 
 class DispatchAction3 (private val function: (Any?) -> Unit,
                        private val switch: Int): ActionCallback {

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.dr
 
-import action.ActionCallback
+import rx.functions.Action1 as ActionCallback
 
 /**
  * Adapts a Kotlin lambda to ActionCallback; variant is stored but does not change behaviour.

@@ -8,13 +8,13 @@ import com.symerex.client.util.StringUtils;
 
 import di.ConnectComponent;
 import app.dispatch.ActionDispatcher;
-import functions.ActionCallback;
+import rx.functions.Action1;
 import app.flags.FeatureOverrides;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ChannelListLoadCallback implements ActionCallback
+public final class ChannelListLoadCallback implements Action1
 {
     public final EpgFragment host;
 

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.epg
 
-import app.callbacks.ActionCallback
+import rx.functions.Action1 as ActionCallback
 import app.dialog.ErrorAlertDialog
 import app.errors.ErrorInfo2
 import app.format.TimeFormatter

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.presenters
 
-import actions.ActionCallback
+import rx.functions.Action1 as ActionCallback
 import com.symerex.client.connect.mobile.util.PlaybackOptionsDialog
 
 class FunctionAdapterAction(

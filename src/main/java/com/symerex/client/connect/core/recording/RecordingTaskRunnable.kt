@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import app.functions.AdTask
+import functions.AdTask
 import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager
 import com.symerex.client.connect.core.sequencer.tasks.RemoteLoggingConfigTask
 

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.util
 
-import actions.ActionCallback
+import rx.functions.Action1 as ActionCallback
 import eas.alerts.EasAlertPoller
 import android.app.Activity
 import android.content.Intent

@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
 
-import callbacks.ActionCallback;
+import rx.functions.Action1;
 import textutil.Strings;
 
 /**
  * Error step of the playback chain: logs the failure and shows the error for the content that was
  * being resolved.
  */
-public final class PlayableContentErrorHandler implements ActionCallback<Throwable> {
+public final class PlayableContentErrorHandler implements Action1<Throwable> {
     public final Activity activity;
     public final ContentData contentData;
     public final boolean closeDetails;

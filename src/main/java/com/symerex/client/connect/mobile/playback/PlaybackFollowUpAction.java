@@ -18,7 +18,7 @@ import app.mainmenu.ActivityHost;
 import app.captions.MediaSessionHolder;
 import app.deeplink.DeepLinkUrls;
 import app.player2.PlaybackTimingState;
-import callbacks.ActionCallback;
+import rx.functions.Action1;
 
 import kotlin.Pair;
 
@@ -26,7 +26,7 @@ import kotlin.Pair;
  * One callback type for two flows, chosen by branch; the meaning of context, extras and payload
  * depends on the branch, and a wrong pairing fails with ClassCastException.
  */
-public final class PlaybackFollowUpAction implements ActionCallback<Object> {
+public final class PlaybackFollowUpAction implements Action1<Object> {
 
     /** Tiny discriminator so that a single class can host different lambdas from different contexts. */
     public final int branch;

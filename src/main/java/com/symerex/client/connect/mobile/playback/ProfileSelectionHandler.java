@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
 
-import callbacks.ActionCallback;
+import rx.functions.Action1;
 
 /**
  * Runs once the profile selection status is reported; on success it restarts the playback flow
  * with the values captured when selection began.
  */
-public final class ProfileSelectionHandler implements ActionCallback<Boolean> {
+public final class ProfileSelectionHandler implements Action1<Boolean> {
     public final Activity activity;
     public final ContentData contentData;
     public final int seekPosition;

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.util.Optional;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
 import app.player2.PlaybackTimingState;
-import callbacks.ActionCallback;
+import rx.functions.Action1;
 
 import kotlin.Pair;
 
@@ -20,7 +20,7 @@ import kotlin.Pair;
  * Continues playback from one recording into the next program; with no next program, full screen
  * is exited.
  */
-public final class RecordingPlaybackCallback implements ActionCallback<Optional<Pair<ProgramData, Recording>>> {
+public final class RecordingPlaybackCallback implements Action1<Optional<Pair<ProgramData, Recording>>> {
     public final MobilePlaybackFragment fragment;
     public final Recording recording;
 

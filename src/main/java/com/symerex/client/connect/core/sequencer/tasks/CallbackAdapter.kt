@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import actions.ActionCallback
+import rx.functions.Action1 as ActionCallback
 
 /**
  * Both branches call the handler, so the callback type has no effect.

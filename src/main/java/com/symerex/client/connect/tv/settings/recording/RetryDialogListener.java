@@ -3,7 +3,7 @@ package com.symerex.client.connect.tv.settings.recording;
 import ui.alert.ErrorAlert;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.tv.FragmentNavigator;
-import tasks.AdTask;
+import functions.AdTask;
 
 /**
  * Retry reruns the stored task and cancel pops the current screen.
