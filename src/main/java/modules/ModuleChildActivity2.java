@@ -27,7 +27,7 @@ import app.dispatch.ActionDispatcher;
 import app.layout.FilterStage;
 import app.layout.LayoutItem;
 import app.localization.LocalizedStrings;
-import content.ContentAction;
+import tilelist.ContentAction;
 import content.ModuleSection;
 import guide.RequestHolder;
 import sk.r_2;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.badge.ui.BadgePresenterFactory;
 import app.layout.FilterStage;
-import content.ContentAction;
+import tilelist.ContentAction;
 import providers.InfoProviders;
 
 import java.lang.ref.WeakReference;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.content.ContentAction;
+import tilelist.ContentAction;
 
 /**
  * One stage in a chain; each stage keeps its parent, which is null at the root.

@@ -11,7 +11,7 @@ import app.tv.browse.BadgeBinder
 import app.tv.browse.BadgeCallbacks
 import privifen.ItemFactory
 import com.fortcollins.tv.platform.R
-import content.ContentAction
+import tilelist.ContentAction
 import kotlin.math.min
 import modules.PresenterAdapter
 import modules.SinglePresenterSelector

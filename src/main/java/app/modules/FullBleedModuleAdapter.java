@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.ServiceAccessor;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ui.AutoRotateViewPager;
 import com.symerex.client.connect.core.ui.EndlessCirclePageIndicator;
-import content.ContentAction;
+import tilelist.ContentAction;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import privifen.LandscapeBriefModule;
 import com.fortcollins.tv.platform.R;
 import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
-import content.ContentAction;
+import tilelist.ContentAction;
 
 import java.util.ArrayList;
 import java.util.List;

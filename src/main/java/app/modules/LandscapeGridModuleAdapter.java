@@ -16,7 +16,7 @@ import privifen.LandscapeGridModule;
 import com.fortcollins.tv.platform.R;
 import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
-import content.ContentAction;
+import tilelist.ContentAction;
 import modules.PresenterAdapter;
 import modules.SinglePresenterSelector;
 import app.ui.GridSpacingDecoration;

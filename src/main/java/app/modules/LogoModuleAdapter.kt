@@ -12,7 +12,7 @@ import app.tv.browse.BadgeCallbacks
 import privifen.ItemFactoryBase
 import privifen.LogoItemHolder
 import com.fortcollins.tv.platform.R
-import content.ContentAction
+import tilelist.ContentAction
 import kotlin.math.min
 import modules.PresenterAdapter
 import modules.SinglePresenterSelector

@@ -13,7 +13,7 @@ import privifen.CellViewHolder;
 import com.fortcollins.tv.platform.R;
 import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
-import content.ContentAction;
+import tilelist.ContentAction;
 import app.tv.rows.PosterBinder;
 
 import java.util.ArrayList;

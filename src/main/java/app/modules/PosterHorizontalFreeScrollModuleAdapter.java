@@ -13,7 +13,7 @@ import app.tv.browse.BadgeCallbacks;
 import com.fortcollins.tv.platform.R;
 import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
-import content.ContentAction;
+import tilelist.ContentAction;
 import modules.PresenterAdapter;
 import modules.SinglePresenterSelector;
 

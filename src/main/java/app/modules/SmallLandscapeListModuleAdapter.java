@@ -15,7 +15,7 @@ import com.fortcollins.tv.platform.R;
 import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import content.ContentAction;
+import tilelist.ContentAction;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.fortcollins.tv.platform.R;
 import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ui.CirclePageIndicator;
-import content.ContentAction;
+import tilelist.ContentAction;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fortcollins.tv.platform.R;
 
-import content.ContentItem;
+import tilelist.ContentItem;
 import app.deferred.ErrorConsumer;
 import app.deferred.SeasonPresenter;
 import app.deferred.SwitchingConsumer;

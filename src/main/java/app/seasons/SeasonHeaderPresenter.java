@@ -11,7 +11,7 @@ import androidx.leanback.widget.l0_2;
 import ui.actions.ActionClickListener;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.ui.AnimatedTextView;
-import content.ContentItem;
+import tilelist.ContentItem;
 import tv.details.series.SeriesEpisodeDetailsFragment;
 import app.localization.LocalizedStrings;
 

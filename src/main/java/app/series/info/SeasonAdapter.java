@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.AppManager;
 import java.util.List;
 
 import app.connect.component.ConnectComponentImpl;
-import items.ContentItem;
+import tilelist.ContentItem;
 import app.localization.LocalizedStrings;
 
 /**

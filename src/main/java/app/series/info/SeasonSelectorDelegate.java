@@ -16,7 +16,7 @@ import com.symerex.client.util.StringUtils;
 
 import java.util.List;
 
-import items.ContentItem;
+import tilelist.ContentItem;
 import app.layout.FilterStage;
 import modules.ItemPresenter;
 import modules.ModuleCallback;

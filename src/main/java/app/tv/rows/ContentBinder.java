@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.actions.ContentAction;
+import tilelist.ContentAction;
 import app.badge.ui.BadgeItemView;
 import app.layout.FilterStage;
 import app.layout.LayoutItem;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.actions.ContentAction;
+import tilelist.ContentAction;
 import app.badge.ui.BadgeItemView;
 import app.deeplink.DeepLinkUrls;
 import app.layout.FilterStage;

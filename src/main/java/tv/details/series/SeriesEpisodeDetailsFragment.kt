@@ -42,7 +42,7 @@ import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
-import content.ContentItem
+import tilelist.ContentItem
 import app.errors.ErrorInfo2
 import app.localization.LocalizedStrings
 import app.ui.rows.ContentTypeMapper

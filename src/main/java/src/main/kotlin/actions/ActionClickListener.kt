@@ -15,7 +15,7 @@ import com.symerex.client.connect.mobile.menu.MenuLayout
 import com.symerex.client.connect.mobile.parental.ParentalControlOptionFragment
 import com.symerex.client.connect.mobile.settings.AgreementFragment
 import com.symerex.client.connect.mobile.util.DialogManager
-import items.ContentItem
+import tilelist.ContentItem
 import app.parental2.TogglePinDialog
 import app.seasons.ContentRowPresenter
 import app.seasons.SeasonHeaderPresenter

@@ -12,7 +12,7 @@ import com.symerex.client.rest.data.sharedref.SharedRef;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import com.symerex.client.util.StringUtils;
 import app.playback.ContentResolver2;
-import search.ContentItem;
+import tilelist.ContentItem;
 
 import java.util.ArrayList;
 import java.util.List;

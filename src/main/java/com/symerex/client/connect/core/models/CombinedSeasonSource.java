@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.StringUtils;
 
-import items.ContentItem;
+import tilelist.ContentItem;
 import app.sections.Section;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.symerex.client.rest.data.RecentsResponse;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.util.StringUtils;
 
-import items.ContentItem;
+import tilelist.ContentItem;
 import app.recents.RecentsRepositoryImpl;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import app.callbacks2.CallbackHub;
 import app.connect.component.ConnectComponentImpl;
 import app.dispatch.ActionDispatcher;
 import guide.RequestHolder;
-import items.ContentItem;
+import tilelist.ContentItem;
 import app.sections.Section;
 
 import java.util.ArrayList;

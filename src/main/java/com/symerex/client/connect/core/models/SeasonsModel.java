@@ -10,7 +10,7 @@ import com.symerex.client.util.StringUtils;
 
 import comparators.ContentComparator;
 import comparators.ContentOrderComparator;
-import items.ContentItem;
+import tilelist.ContentItem;
 import reactive.NetworkSingle;
 import app.sections.Section;
 

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.models;
 
-import items.ContentItem;
+import tilelist.ContentItem;
 import app.sections.Section;
 
 import java.util.List;

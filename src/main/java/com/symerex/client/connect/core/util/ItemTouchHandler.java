@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import content.ContentItem;
+import tilelist.ContentItem;
 import modules.ModuleCallback;
 import app.series.info.SeasonAdapter;
 import app.series.info.SeasonSelectorDelegate;

@@ -28,7 +28,7 @@ import app.deferred.EpisodeState;
 import app.deferred.SeasonPresenter;
 import app.deferred.SeasonView;
 import sections.BaseSection;
-import sections.ContentItem;
+import tilelist.ContentItem;
 import sections.ModuleSection;
 import app.series.info.EpisodeAdapterDelegate;
 import app.series.info.EpisodeInfoDelegate;
