@@ -1,7 +1,7 @@
 package galnelor;
 
 import app.flags.FeatureOverrides;
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.log.event.browse.SearchEvent;
 import com.symerex.client.connect.core.log.event.media.PlaybackStartedEvent;

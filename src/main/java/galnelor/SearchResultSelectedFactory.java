@@ -1,6 +1,6 @@
 package galnelor;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import com.symerex.client.connect.core.log.event.browse.SearchResultSelectedEvent;
 
 /**

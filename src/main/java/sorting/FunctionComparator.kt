@@ -1,6 +1,6 @@
 package sorting
 
-import app.functions.Function2
+import kotlin.jvm.functions.Function2
 
 /**
  * Adapts a two-argument function into a Comparator; the sign of its result decides the order.

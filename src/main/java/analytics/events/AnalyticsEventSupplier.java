@@ -11,7 +11,7 @@ import java.util.Set;
 
 import app.connect.component.ConnectComponentImpl;
 import app.flags.FeatureOverrides;
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import support.AnalyticsTracker;
 
 /**

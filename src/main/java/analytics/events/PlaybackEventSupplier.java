@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.log.event.browse.PinEnteredEvent;
 import com.symerex.client.connect.core.log.event.media.PlaybackEndedEvent;
 
 import app.flags.FeatureOverrides;
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplier picked by type; types 0 to 2 give event payloads, any other value gives null.

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.log.event.applifecycle.AppUpgradeFinished
 import com.symerex.client.connect.core.log.event.browse.ParentalControlEvent;
 
 import app.flags.FeatureOverrides;
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplier picked by type; any type past 1 runs a token TTL check and yields null.

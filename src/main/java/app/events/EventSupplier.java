@@ -1,6 +1,6 @@
 package app.events;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import com.symerex.client.connect.core.log.event.alert.EmergencyAlertEvent;
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent;

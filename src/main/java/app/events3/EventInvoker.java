@@ -1,6 +1,6 @@
 package app.events3;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.screens.dispatch.RecordingSession;
 
 import com.symerex.client.connect.core.log.event.RetaEventEnum;

@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.connect.component.ConnectComponentImpl;
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.logging.PbLog;
 import app.operator2.OperatorImageLoader;
 import app.player2.ValueSupplier;

@@ -1,6 +1,6 @@
 package app.connect.component
 
-import app.functions.Function0
+import kotlin.jvm.functions.Function0
 import com.symerex.client.auth.IdmAuthPlugin
 import com.symerex.client.auth.data.AuthenticationInfo
 

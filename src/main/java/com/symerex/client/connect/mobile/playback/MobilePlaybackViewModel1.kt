@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.playback
 
-import app.functions.Function1
+import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class MobilePlaybackViewModel1(private val viewModel: MobilePlaybackViewModel) : Lambda(1), Function1<Any?, Unit> {
