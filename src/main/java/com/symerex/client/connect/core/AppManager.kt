@@ -14,7 +14,7 @@ import devaccess.DevAccessHolder
 import galnelor.EventFactory
 import localization.AppComponentSource
 import localization.AppDependenciesHolder
-import localization.ConnectComponent
+import app.connect.component.ConnectComponentImpl as ConnectComponent
 import app.connect.component.ConnectComponentImpl
 import app.connect.component.ContextHolder
 import app.connect.component.RestClientModule

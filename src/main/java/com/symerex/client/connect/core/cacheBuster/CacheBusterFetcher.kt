@@ -12,7 +12,7 @@ import ja.CacheBusterErrorConsumer
 import ja.CacheBusterPollingManager
 import ja.CacheBusterResultConsumer
 import ja.CacheBusterRetryHandler
-import app.connect.component.AppComponent
+import app.connect.component.ConnectComponentImpl as AppComponent
 
 /**
  * Fetches the CacheBuster information from the cloud and hands the result to [CacheBusterPollingManager].

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.StringUtils;
 
-import di.ConnectComponent;
+import app.connect.component.ConnectComponentImpl;
 import app.dispatch.ActionDispatcher;
 import rx.functions.Action1;
 import app.flags.FeatureOverrides;
@@ -51,7 +51,7 @@ public final class ChannelListLoadCallback implements Action1
         rowManager.refreshRows();
         fragment.separator.setVisibility(View.VISIBLE);
 
-        ((ConnectComponent) AppManager.appDependencies).getLocationProvider();
+        ((ConnectComponentImpl) AppManager.appDependencies).getLocationProvider();
         FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
 
 

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.favorites.FavoritesManager;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.StringUtils;
 
-import di.ConnectComponent;
+import app.connect.component.ConnectComponentImpl;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public final class LiveFilterManager
 
     public LiveFilterManager()
     {
-        favorites = ((ConnectComponent) AppManager.appDependencies).getFavoritesManager();
+        favorites = ((ConnectComponentImpl) AppManager.appDependencies).getFavoritesManager();
     }
 
     public static synchronized LiveFilterManager getInstance()

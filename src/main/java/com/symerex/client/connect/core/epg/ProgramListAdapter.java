@@ -21,7 +21,7 @@ import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
 import delegates.FlagProperty;
-import di.ConnectComponent;
+import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
 import mainthread.MainThreadSchedulers;
 import subscription.Subscription2;
@@ -44,7 +44,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
     public static final EpgResources styles = EpgResources.INSTANCE;
 
     // Value of word today to use in accessibility mode for program time
-    public static final String todayLabel = ((ConnectComponent) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.today_text);
+    public static final String todayLabel = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.today_text);
 
     /**
      * The timeline is shared with the view holders, so window start, length and focus time drive
@@ -150,7 +150,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             String channelLabel = "";
             if (epgChannel != null)
             {
-                channelLabel = ((ConnectComponent) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.accessibility_epg_on_channel) + epgChannel.name;
+                channelLabel = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.accessibility_epg_on_channel) + epgChannel.name;
             }
             String channelNumber = "";
             // A channel number of -1 means there is no number, so it is not spoken.
@@ -161,7 +161,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
 
             // Appended after the title, for example title + " on channel X 12" + "at 8 PM,
             // Tuesday".
-            String programTime = getProgramLocalDescription(vh.item, ((ConnectComponent) AppManager.appDependencies).getNetworkConfig());
+            String programTime = getProgramLocalDescription(vh.item, ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig());
             vh.titleView.setContentDescription(vh.titleView.getText() + channelLabel + channelNumber + programTime);
         }
 

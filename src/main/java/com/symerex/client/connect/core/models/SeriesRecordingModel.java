@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.datasources.DispatchAdapter;
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository;
 import com.symerex.client.util.StringUtils;
 
-import dependencies.AppComponent;
+import app.connect.component.ConnectComponentImpl;
 import handlers.ErrorHandlers;
 
 import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
@@ -53,19 +53,19 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
      */
     public final SeriesOptionsRepository seriesOptions = new SeriesOptionsRepository(AppManager.appDependencies);
     public final String seriesTitle;
-    public final RecentsRepository config = ((AppComponent) AppManager.appDependencies).getProfileRepository();
+    public final RecentsRepository config = ((ConnectComponentImpl) AppManager.appDependencies).getProfileRepository();
     public ContentData lastEpisode;
     public ContentData currentEpisode;
     public ContentData latestEpisode;
     public boolean channelsAvailable = false;
 
     public SeriesRecordingModel(final ContentData content, final String seriesTitle) {
-        super(content, ((AppComponent) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
+        super(content, ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
         this.seriesTitle = seriesTitle;
     }
 
     public SeriesRecordingModel(final String id, final String seriesTitle) {
-        super(id, ((AppComponent) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
+        super(id, ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
         this.seriesTitle = seriesTitle;
     }
 

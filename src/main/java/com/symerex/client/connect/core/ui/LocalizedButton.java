@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.util.ClientUtils;
 
-import app.connect.component.ConnectCoreComponent;
+import app.connect.component.ConnectComponentImpl;
 
 /**
  * Extends android Button to replace the text attribute
@@ -43,7 +43,7 @@ public class LocalizedButton extends AppCompatButton {
             // getAttributeResourceValue returns -1 when android:text is missing or is not a
             // resource reference, so literal text is kept.
             if (textId != -1) {
-                ConnectCoreComponent appDependencies = (ConnectCoreComponent) AppManager.appDependencies;
+                ConnectComponentImpl appDependencies = (ConnectComponentImpl) AppManager.appDependencies;
                 setText(appDependencies.getNetworkConfig().getLocalizedString(textId));
             }
         }

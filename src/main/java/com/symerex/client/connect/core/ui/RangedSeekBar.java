@@ -23,7 +23,7 @@ import com.symerex.client.connect.core.util.ImmutableMap;
 
 import app.ui.SeekBarListenerForwarder;
 
-import component.ConnectComponent;
+import app.connect.component.ConnectComponentImpl;
 
 /**
  * SeekBar that draws a range and the part of that range beyond the current progress.
@@ -326,7 +326,7 @@ public class RangedSeekBar extends SeekBar
             // for the spoken description.
             final int progressSeconds = progress / 1000;
             final int maxSeconds = getMax() / 1000;
-            setContentDescription(((ConnectComponent)AppManager.appDependencies).getNetworkConfig().getString(R.string.accessibility_progress_duration,
+            setContentDescription(((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().getString(R.string.accessibility_progress_duration,
                 ImmutableMap.ofTwo("{PROGRESS}", TimeFormatter.formatDuration(progressSeconds), "{DURATION}", TimeFormatter.formatDuration(maxSeconds))));
         }
 

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.PlaybackNotifier;
 
 import app.ui.FontCache;
 
-import component.ConnectComponent;
+import app.connect.component.ConnectComponentImpl;
 
 public class TextViewEx extends LocalizedTextView
 {
@@ -57,7 +57,7 @@ public class TextViewEx extends LocalizedTextView
             final int textId = attrs.getAttributeResourceValue(android, "text", -1);
             if (textId != -1)
             {
-                setText(((ConnectComponent)AppManager.appDependencies).getNetworkConfig().getString(textId));
+                setText(((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().getString(textId));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.tv.playback
 import android.support.v4.media.session.MediaControllerCompat
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.NetworkManager
-import component.ConnectComponent
+import app.connect.component.ConnectComponentImpl as ConnectComponent
 import hu.akarnokd.rxjava3.interop.c_2
 
 class PlaybackController(playbackListener: StartupStep) {

@@ -23,7 +23,7 @@ import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay
-import component.ConnectComponent
+import app.connect.component.ConnectComponentImpl as ConnectComponent
 import alert.EasAlertService
 import hu.akarnokd.rxjava3.interop.c_2
 import java.io.IOException

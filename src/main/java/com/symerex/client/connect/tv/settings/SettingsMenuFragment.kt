@@ -33,7 +33,7 @@ import com.symerex.client.connect.tv.settings.profiles.ProfileMenuFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileUserEducationFragment
 import com.symerex.client.util.StringUtils
 import databinding.SettingsMenuBinding
-import di.ConnectComponent
+import app.connect.component.ConnectComponentImpl as ConnectComponent
 import app.dialog.SimpleAlertDialog
 import app.mainmenu.TvBaseFragment
 import help.HelpMenuFragment

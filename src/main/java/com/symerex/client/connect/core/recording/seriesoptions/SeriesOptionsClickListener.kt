@@ -37,7 +37,7 @@ import alert.EanAlertRenderer
 import alert.EasAlertService
 import alert.PlaybackStartTask
 import analytics.AnalyticsTracker
-import component.ConnectComponent
+import app.connect.component.ConnectComponentImpl as ConnectComponent
 import app.deeplink.DeepLinkUrls
 import movies2.RecordingDetailsFragment
 import app.dialog.AlertBuilder

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording.seriesoptions
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.SeriesRecordingState
-import component.ConnectComponent
+import app.connect.component.ConnectComponentImpl as ConnectComponent
 import app.localization.LocalizedStrings
 
 /**

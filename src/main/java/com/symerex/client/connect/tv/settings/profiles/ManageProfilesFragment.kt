@@ -23,7 +23,7 @@ import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.Profile
-import component.ConnectComponent
+import app.connect.component.ConnectComponentImpl as ConnectComponent
 import app.dialog.AlertBuilder
 import app.dialog.SimpleAlertDialog
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper

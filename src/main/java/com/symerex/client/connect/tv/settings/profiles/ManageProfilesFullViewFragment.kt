@@ -14,7 +14,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.LocalizedTextView
 import com.symerex.client.connect.tv.TvControllerFragment
-import component.ConnectComponent
+import app.connect.component.ConnectComponentImpl as ConnectComponent
 import app.mainmenu.TvBaseFragment
 import views.ViewFinder
 
