@@ -64,7 +64,7 @@ import app.selection.LiveResultSelector
 import app.mapping.BasicResultSelector
 import app.overlay.CcListUpdater
 import app.stream.StreamInfo
-import app.audio.AudioTrack2
+import tracks.AudioTrack2
 import app.time.TimeFormatter
 import app.view.BlackoutSource
 import playback3.PlaybackSessionModel

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import app.audio.AudioTrack2
+import tracks.AudioTrack2
 import app.player2.EmptyPlaybackListener
 import app.playback.tracking.MediaInfo2
 import app.stream.StreamInfo

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.session.MediaSessionCompat
 import android.util.TimingLogger
-import app.audio.AudioTrack2
+import tracks.AudioTrack2
 import app.captions.CaptionState
 import app.credentials.AnonymousCredentials
 import app.deeplink.DeepLinkUrls

@@ -1,6 +1,6 @@
 package app.player.tracks
 
-import app.audio.AudioTrack2
+import tracks.AudioTrack2
 import app.veltalix.VeltaLix
 
 /**

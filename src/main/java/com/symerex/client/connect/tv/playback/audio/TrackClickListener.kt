@@ -1,7 +1,7 @@
 package com.symerex.client.connect.tv.playback.audio
 
 import android.view.View
-import audio.AudioTrack2
+import tracks.AudioTrack2
 import com.symerex.client.connect.tv.playback.audio.AudioOptionsViewPresenter.OptionViewHolder
 import com.symerex.client.connect.tv.playback.audio.AudioOptionsViewPresenter.TrackOptionsAdapter
 

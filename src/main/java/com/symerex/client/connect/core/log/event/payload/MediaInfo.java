@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.media.config.MediaQualityLabelConfig;
 
 import java.util.Objects;
 
-import audio.AudioTrack2;
+import tracks.AudioTrack2;
 import auth.AnonymousCredentials;
 import app.captions.CaptionState;
 import media.MediaParams;
