@@ -2,7 +2,7 @@ package ads.signals;
 
 import android.content.Context;
 
-import app.tasks.AdItem;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import com.google.android.gms.internal.atv_ads_framework.zzaa;
 import com.google.android.gms.internal.atv_ads_framework.zzad;
@@ -11,10 +11,10 @@ import com.google.android.gms.internal.atv_ads_framework.zzx;
 import com.google.android.gms.internal.atv_ads_framework.zzz;
 
 public final class SignalCollectionTask implements Runnable {
-    public final AdItem callback;
+    public final TaskCompletionSource callback;
     public final Context context;
 
-    public SignalCollectionTask(Context context, AdItem callback) {
+    public SignalCollectionTask(Context context, TaskCompletionSource callback) {
         this.callback = callback;
         this.context = context;
     }
@@ -25,7 +25,7 @@ public final class SignalCollectionTask implements Runnable {
      */
     @Override // java.lang.Runnable
     public final void run() {
-        AdItem callback = this.callback;
+        TaskCompletionSource callback = this.callback;
         Context context = this.context;
         try {
             callback.setResult(zzad.zzc(context));

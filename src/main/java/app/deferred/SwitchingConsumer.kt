@@ -20,7 +20,7 @@ import functions.AdTask
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 import bratera.PlaybackCheck
-import logging.LogConstants
+import app.login.LogConstants
 import java.io.File
 
 /**

@@ -19,7 +19,7 @@ import li.t_2;
 
 import bratera.PlaybackCheck;
 
-import playbacksequence.LogErrorConstants;
+import app.login.LogErrorConstants;
 
 public final class ParentalControlCheck implements PlaybackCheck {
     public final Activity activity;

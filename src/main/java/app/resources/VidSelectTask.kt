@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import broadcast.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.sequencer.task.SequencerTask

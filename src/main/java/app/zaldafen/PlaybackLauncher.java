@@ -3,7 +3,7 @@ package app.zaldafen;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import checks.LogConstants;
+import app.login.LogConstants;
 import app.connect.component.ConnectComponentImpl;
 import app.mainmenu.ActivityHost;
 import app.playback.ContentResolver2;

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.dialog.AlertManager;
 import app.dialog.BaseAlertDialog;
 import app.dialog.ErrorAlertDialog;
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.connect.component.ConnectComponentImpl;
 
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;

@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.AppManagerTasks.BaseTask
 import com.symerex.client.connect.mobile.playback.PlaybackCheckProvider
-import logging.LogConstants
+import app.login.LogConstants
 
 class PlaybackInitTask : BaseTask() {
     override fun perform() {

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.EventHub;
 import app.tasks.FailureListener;
 import sk.ResultSubscriber;
-import t1.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles a failed settings check. If the failure is resolvable, it shows the system dialog and

@@ -12,7 +12,7 @@ import app.connect.component.ConnectComponentImpl;
 import app.playback.ContentResolver2;
 import resolve.FlowAction;
 import app.playback.PlayableVerifier;
-import tools.LogConstants;
+import app.login.LogConstants;
 import epg.EpgFunc;
 import bratera.LoginPlaybackCheck;
 import ui.alert.ErrorAlert;

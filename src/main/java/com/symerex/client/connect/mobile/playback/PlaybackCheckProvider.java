@@ -2,7 +2,7 @@ package com.symerex.client.connect.mobile.playback;
 
 import android.app.Activity;
 
-import checks.LogErrorConstants;
+import app.login.LogErrorConstants;
 import rx.Single;
 import rx.internal.operators.SingleFromEmitter;
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.dialog.AlertManager;
 import analytics.AnalyticsTracker;
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.connect.component.ConnectComponentImpl;
 import concurrency.SchedulerConstants;
 import listeners.VidListUpdateListener;

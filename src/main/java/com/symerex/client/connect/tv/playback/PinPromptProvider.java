@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.symerex.client.connect.tv.FragmentNavigator;
 
 import app.parental3.ParentalControls;
-import pinprompt.LogErrorConstants;
+import app.login.LogErrorConstants;
 import rx.Single;
 import rx.internal.operators.SingleFromEmitter;
 import uibase.UIFragmentInterface;

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.broadcast.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.reactive.ValueEmitter
 import com.google.android.gms.common.ConnectionResult
 import com.symerex.client.connect.core.log.EventHub

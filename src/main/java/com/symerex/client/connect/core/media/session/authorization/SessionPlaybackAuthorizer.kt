@@ -23,7 +23,7 @@ import bratera.NetworkPlaybackCheck
 import resources.AppResources
 import rx.r_2
 import streamsession.StreamSessionRequest
-import tracking.LogConstants
+import app.login.LogConstants
 
 object SessionPlaybackAuthorizer {
 
