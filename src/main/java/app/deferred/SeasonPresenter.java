@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.models.SeriesRecordingModel;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.util.StringUtils;
 
-import disposal.DisposableHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -117,7 +117,7 @@ public final class SeasonPresenter {
         (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(SchedulerConstants.background).observeOn(SchedulerProvider.mainThread()).subscribe(new SingleResultObserver() {
             // The handle is not kept, so this load cannot be cancelled from the presenter.
             @Override
-            public final void onSubscribe(DisposableHandle disposable) {
+            public final void onSubscribe(Disposable disposable) {
             }
 
             @Override

@@ -3,7 +3,7 @@ package app.dialog
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import com.symerex.client.connect.core.AppManager
 
 internal class AlertDismissListener(private val alertModel: BaseAlertDialog,

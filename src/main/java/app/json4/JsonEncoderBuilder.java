@@ -3,7 +3,7 @@ package app.json4;
 import app.json3.ScalarWriter;
 import app.json3.StructEncoder;
 import app.json3.ValueEncoder;
-import app.jsonconfig.Configurator;
+import com.google.firebase.encoders.config.Configurator;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

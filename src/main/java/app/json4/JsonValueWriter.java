@@ -3,7 +3,7 @@ package app.json4;
 import android.util.Base64;
 import android.util.JsonWriter;
 
-import app.json3.FieldDescriptor;
+import com.google.firebase.encoders.FieldDescriptor;
 import app.json3.ScalarWriter;
 import app.json3.StructEncoder;
 import app.json3.StructuredWriter;

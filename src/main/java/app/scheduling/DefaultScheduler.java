@@ -10,7 +10,7 @@ import batch.EpgBatch;
 
 import misc.FilterGroup;
 
-import clock.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import store.Store;
 

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
 
-import clock.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import provider.ProviderSource;
 

@@ -6,7 +6,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import app.player2.BasePlayer;
 import app.player2.EmptyPlaybackListener;
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;

@@ -5,13 +5,13 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.animated.AnimatedDrawable
-import app.backends.CreationContextFactory
-import app.bitmap.BitmapResource
+import com.google.android.datatransport.runtime.backends.CreationContextFactory
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import app.engine.Resource
 import app.load.Options
-import app.pool.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import app.provision.Factory
-import app.time.Clock
+import com.google.android.datatransport.runtime.time.Clock
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig

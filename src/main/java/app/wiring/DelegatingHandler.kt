@@ -14,7 +14,7 @@ import c5.ResourceEncoder
 import com.bumptech.glide.load.EncodeStrategy
 import com.symerex.client.connect.core.pcd.PCDBackupStore
 import com.symerex.client.connect.core.util.AppPreferences
-import g5.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import gd.ActivityEventSink
 import gd.EventSink
 import gd.NoOpEventSink
@@ -23,7 +23,7 @@ import guide.DrawableResource
 import j6.ResultListener
 import java.io.File
 import javax.inject.Provider
-import m5.BitmapResource
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import x9.PendingTasks
 
 /**

@@ -2,7 +2,7 @@ package crashlytics.bridge;
 
 import app.crashreport.CrashlyticsController;
 
-import firebase.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 public final class CrashlyticsHolder {
     public final CrashlyticsController core;

@@ -16,7 +16,7 @@ import app.tasks.TaskCompletionSource;
 
 import settings.SettingsProvider;
 
-import firebase.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import java.io.FilenameFilter;
 import java.util.concurrent.Callable;

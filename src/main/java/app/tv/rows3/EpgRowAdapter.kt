@@ -11,9 +11,9 @@ import androidx.leanback.widget.t_2
 import app.connect.component.ConnectComponentImpl
 import app.crashreport.CrashlyticsReport
 import app.crashreport.CrashlyticsReporter
-import app.tasks.CanceledListener
-import app.tasks.Continuation
-import app.tasks.FailureListener
+import com.google.android.gms.tasks.OnCanceledListener as CanceledListener
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnFailureListener as FailureListener
 import app.tasks.SuccessListener
 import app.tasks.Task
 import app.tv.browse2.ContentCardOptions

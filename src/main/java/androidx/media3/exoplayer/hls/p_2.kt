@@ -13,11 +13,11 @@ import app.connect.component.ConnectComponentImpl
 import app.connect.component.RestClientModule
 import config.AppConfig
 import credentials.ClearStateRequest
-import encoding.DataEncoder
+import com.google.firebase.encoders.DataEncoder
 import encoding.EncodeOptions
 import factory.ProviderSource
 import pool.BufferPool
-import time.Clock
+import com.google.android.datatransport.runtime.time.Clock
 
 import java.io.File
 import java.io.FileInputStream

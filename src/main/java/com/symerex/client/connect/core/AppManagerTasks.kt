@@ -3,7 +3,7 @@ package com.symerex.client.connect.core
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 
-import broadcast.BroadcastHub
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastHub
 import com.facebook.stetho.Stetho
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.fortcollins.tv.platform.R

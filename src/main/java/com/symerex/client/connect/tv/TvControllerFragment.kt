@@ -42,7 +42,7 @@ import profileui.ProfileUiHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import rxcore.Observable
 import io.reactivex.rxjava3.disposables.Disposable
-import rxfunctions.Consumer
+import io.reactivex.rxjava3.functions.Consumer as Consumer
 import rxschedulers.Schedulers
 import screens.HomeFragment
 import tasks.FragmentTask

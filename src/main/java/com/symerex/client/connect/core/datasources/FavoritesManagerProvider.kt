@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources
 
 import android.content.Context
-import broadcast.BroadcastHub
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastHub
 import com.symerex.client.connect.core.epg.EpgDataLoader
 import com.symerex.client.connect.core.favorites.FavoritesManager
 import com.symerex.client.connect.core.favorites.FavoritesStore

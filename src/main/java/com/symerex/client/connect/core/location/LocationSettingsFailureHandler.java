@@ -10,7 +10,7 @@ import android.content.IntentSender;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.EventHub;
-import app.tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import sk.ResultSubscriber;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Handles a failed settings check. If the failure is resolvable, it shows the system dialog and
  * waits for a local broadcast carrying the result. Otherwise it reports false.
  */
-public final class LocationSettingsFailureHandler implements FailureListener
+public final class LocationSettingsFailureHandler implements OnFailureListener
 {
     public final LocationSettingsRequester requester;
     public final ResultSubscriber subscriber;

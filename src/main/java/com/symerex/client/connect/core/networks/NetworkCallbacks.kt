@@ -9,8 +9,8 @@ import com.symerex.client.rest.data.NetworkData
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
-import y8.ComponentContainer
-import y8.ComponentRegistrar
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentRegistrar
 
 /**
  * One class fills three callback roles; each companion instance is meant for the single role its

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
-import broadcast.BroadcastDispatcher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.rest.data.UpgradeCheck;
 
@@ -40,7 +40,7 @@ public final class UpgradeManager {
         //Exit app
         try {
             Intent intentCloseApp = new Intent("com.symerex.mobiconnect.CLOSE_APP");
-            BroadcastDispatcher.getInstance(activity).sendBroadcast(intentCloseApp);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intentCloseApp);
 
             activity.finish();
         } catch (Exception e) {

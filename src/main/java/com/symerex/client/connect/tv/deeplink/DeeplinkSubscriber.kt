@@ -1,7 +1,7 @@
 package com.symerex.client.connect.tv.deeplink
 
 import com.symerex.client.connect.core.log.EventHub
-import subscriptions.CompletableSubscriber
+import rx.CompletableSubscriber
 import subscriptions.Subscription2
 
 /**

@@ -6,7 +6,7 @@ import androidx.loader.content.Loader;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import loader.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 final class zbw implements LoaderManager.LoaderCallbacks<Void> {
     public zbw(SignInHubActivity signInHubActivity, zbv marker) {
