@@ -1,7 +1,7 @@
 package ipcheck
 
 import com.symerex.client.connect.core.log.EventHub
-import rxcore.CompletionEmitter
+import io.reactivex.rxjava3.core.CompletableEmitter as CompletionEmitter
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 /**

@@ -2,7 +2,7 @@ package ipcheck
 
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.WhatIsMyIpApiResponse
-import rxcore.CompletionEmitter
+import io.reactivex.rxjava3.core.CompletableEmitter as CompletionEmitter
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import text.Strings
 

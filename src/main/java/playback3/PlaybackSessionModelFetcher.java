@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.internal.operators.single.k_2;
 import rx.Observable;
 import rx.internal.operators.d0_2;
 
-import streams.EpgBatch;
+import io.reactivex.rxjava3.core.Flowable;
 
 /**
  * Contains helpers to fetch data required to populate a valid {@link PlaybackSessionModel}
@@ -145,7 +145,7 @@ public final class PlaybackSessionModelFetcher {
                     ContentSessionCombiner combiner = new ContentSessionCombiner(this);
                     CallbackDispatcher2 errorHandler = new CallbackDispatcher2(this, 8);
                     io.reactivex.rxjava3.core.Observable combined = recordingSource.flatMap(new y_2<>(combiner, errorHandler),
-                            EpgBatch.bufferSize, EpgBatch.bufferSize);
+                            Flowable.bufferSize(), Flowable.bufferSize());
                     programFetch = new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
                             combined, new TimingConsumer(timingLogger, 2), Functions.d, Functions.c);
                 } else {
@@ -175,7 +175,7 @@ public final class PlaybackSessionModelFetcher {
                     MultiCallback logRunnable = new MultiCallback(timingLogger, 3);
                     RecordingSessionSetter recordingFetcher = new RecordingSessionSetter(timingLogger);
                     programFetch = programFetch.flatMap(new y_2<>(recordingFetcher, logRunnable),
-                            EpgBatch.bufferSize, EpgBatch.bufferSize);
+                            Flowable.bufferSize(), Flowable.bufferSize());
                 }
                 // The outer stage is attached last so its timing covers the whole live flow.
                 return j_2.x0(new io.reactivex.rxjava3.internal.operators.observable.i_2<>(

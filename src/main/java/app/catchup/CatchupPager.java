@@ -5,7 +5,6 @@ import android.os.Build;
 
 import androidx.leanback.widget.d_2;
 
-import app.callback.Completable;
 import app.callback.SchedulerProvider;
 import app.paging.RowPager;
 import app.tasks.ActionBase;
@@ -37,7 +36,7 @@ public final class CatchupPager extends RowPager {
   }
 
   @Override
-  public final Completable createSyncCompletable() {
+  public final io.reactivex.rxjava3.core.Completable createSyncCompletable() {
     long lastSyncTime = this.lastSyncTime;
     boolean needsRefresh = true;
     // A sync older than a week is not refreshed

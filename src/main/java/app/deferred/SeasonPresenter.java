@@ -30,9 +30,9 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
 import io.reactivex.rxjava3.internal.operators.observable.a0_2;
 
 import reactive.AppSession;
-import reactive.CompletionSignal;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
-import reactive.EpgBatch;
+import io.reactivex.rxjava3.core.Flowable;
 import reactive.SingleResultObserver;
 
 import rx.schedulers.Schedulers;
@@ -58,7 +58,7 @@ public final class SeasonPresenter {
      * an error that reaches the error consumer.
      */
     public final LambdaObserver loadContent() {
-        CompletionSignal loadCompletion;
+        Completable loadCompletion;
         EpisodeState episodeState = this.model;
         String type = episodeState.type;
         if ("series".equals(type)) {
@@ -68,7 +68,7 @@ public final class SeasonPresenter {
             episodeState.episodeInfo = episodeState.buildEpisodeInfo();
             loadCompletion = hu.akarnokd.rxjava3.interop.e_2.a(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(new DispatchSupplier(episodeState, 0)));
         } else {
-            loadCompletion = CompletionSignal.error(new IllegalArgumentException(Strings.concat("Unsupported ref type = ", type)));
+            loadCompletion = Completable.error(new IllegalArgumentException(Strings.concat("Unsupported ref type = ", type)));
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
@@ -88,7 +88,7 @@ public final class SeasonPresenter {
                 ? io.reactivex.rxjava3.internal.operators.observable.n_2.b
                 : new a0_2<>(new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SwitchingSupplier(this, 0)), new CallbackDispatcher2(this, 4)).map(new ContentMapper(4));
         AppSession[] sources = {seriesStream, recommendations};
-        int bufferSize = EpgBatch.bufferSize;
+        int bufferSize = Flowable.bufferSize();
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
         // error consumer.

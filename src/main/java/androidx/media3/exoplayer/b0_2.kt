@@ -62,8 +62,8 @@ import numberentry.NumberEntryView
 import playerapi.DeviceDetails
 import playerapi.FlagSet
 import playerapi.PlayerApi
-import reactive.CompletableCreator
-import reactive.CompletableSink
+import io.reactivex.rxjava3.core.CompletableOnSubscribe as CompletableCreator
+import io.reactivex.rxjava3.core.CompletableEmitter as CompletableSink
 import reactive.SingleCreator
 import reactive.SingleSink
 import reactive.SingleStream

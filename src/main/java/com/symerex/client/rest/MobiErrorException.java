@@ -4,7 +4,6 @@ import com.symerex.client.rest.diagcodes.DiagnosticCodeProvider;
 import com.symerex.client.util.DeviceUtils;
 import com.symerex.platform.core.dto.ErrorWrapper;
 
-import reactive.CompletableSourceBase;
 import reactive.NetworkSingle;
 import reactive.SingleSource;
 import reactive.StreamSource;
@@ -76,7 +75,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         return completableErrorRX3(t);
     }
 
-    public static CompletableSourceBase handleCompletableError3(Throwable t) {
+    public static io.reactivex.rxjava3.core.Completable handleCompletableError3(Throwable t) {
         return completable3Error(t);
     }
 
@@ -84,7 +83,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
      * Every helper follows the same order: log the raw throwable, then turn a Retrofit
      * HttpException into the app's exception and pass any other throwable through unchanged.
      */
-    private static CompletableSourceBase completable3Error(Throwable t) {
+    private static io.reactivex.rxjava3.core.Completable completable3Error(Throwable t) {
         // Logging comes first so the original HTTP failure is recorded even though it is replaced
         // downstream.
         logThrowable(t);
@@ -177,13 +176,13 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
     }
 
     /**
-     * Same as the RX3 variant, but typed for CompletableSourceBase; the error is still built with
+     * Same as the RX3 variant, but typed for io.reactivex.rxjava3.core.Completable; the error is still built with
      * io.reactivex.rxjava3.core.Completable.
      */
-    public static Function<Throwable, ? extends CompletableSourceBase> translateHttpExceptionCompletable3() {
-        return new Function<Throwable, CompletableSourceBase>() {
+    public static Function<Throwable, ? extends io.reactivex.rxjava3.core.Completable> translateHttpExceptionCompletable3() {
+        return new Function<Throwable, io.reactivex.rxjava3.core.Completable>() {
             @Override
-            public CompletableSourceBase apply(Throwable throwable) {
+            public io.reactivex.rxjava3.core.Completable apply(Throwable throwable) {
                 logThrowable(throwable);
                 if (throwable instanceof HttpException) {
                     HttpException httpexception = (HttpException) throwable;

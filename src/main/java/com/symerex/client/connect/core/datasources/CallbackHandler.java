@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable;
 import listeners.ListenerRegistry;
-import reactive.CompletableStream;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import reactive.NetworkSingle;
 import text.Strings;
@@ -130,7 +130,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                     return Observable.fromIterable(((AggregatorTileListResponse.Tiles) obj).tile_items);
                 case 10:
                     Boolean response7 = (Boolean) obj;
-                    CompletableStream completable;
+                    Completable completable;
                     // When the flag is true, nothing is refreshed. When it is false, the emission
                     // of the flag waits until the recording refresh completes.
                     if (response7) {

@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 import app.localization.LocalizedStrings;
 import mainthread.MainThreadSchedulers;
 import metrics.PerformanceTrace;
-import reactive.AsyncValue;
+import io.reactivex.rxjava3.core.Single;
 import subscriptions.SubscriptionHandle;
 
 import java.util.ArrayList;
@@ -400,14 +400,14 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         EpgDmaManager contextDmaManager = context.dmaManager;
         PerformanceTrace.EpgLoad.start();
         boolean filterActive = filterManager.hasActiveFilter();
-        AsyncValue channelSource;
+        Single channelSource;
         // Reuses cached channels instead of fetching the source again on the IO scheduler.
         if (StringUtils.hasElements(context.channels)) {
             contextDmaManager.onChannelsLoaded();
             context.logger.debug("EPG", "All Channels already loaded.", new Object[0]);
-            channelSource = AsyncValue.of(context.channels);
+            channelSource = Single.just(context.channels);
         } else {
-            SingleSubscribeOn loaded = AsyncValue.fromStream(context.dataSource.getProgramSource()).runOn(SchedulerHolder.IO);
+            SingleSubscribeOn loaded = Single.fromStream(context.dataSource.getProgramSource()).runOn(SchedulerHolder.IO);
             channelSource = new io.reactivex.rxjava3.internal.operators.single.k_2<>(loaded, new LoaderFunction(context, 6));
         }
         ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);

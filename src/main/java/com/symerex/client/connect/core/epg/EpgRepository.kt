@@ -36,7 +36,7 @@ import mappers.DmaFunction
 import performance.PerformanceTask
 import prefs.AppPreferences
 import app.purchase.ContentPurchaseChecker
-import reactive.ContentCompletable
+import io.reactivex.rxjava3.core.Completable as ContentCompletable
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import reactive.NetworkSingle
 import rx.schedulers.Schedulers

@@ -1,11 +1,11 @@
 package com.symerex.client.connect.core.log;
 
-import functions.Callback;
+import rx.functions.Action0;
 
 /**
- * Callback that flushes remote logs on demand; it blocks until the upload thread finishes.
+ * Action0 that flushes remote logs on demand; it blocks until the upload thread finishes.
  */
-public final class ForceUploadAction implements Callback {
+public final class ForceUploadAction implements Action0 {
     @Override
     public void call() {
         RemoteLogger.forceUpload();

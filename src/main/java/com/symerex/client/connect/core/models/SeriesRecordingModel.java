@@ -29,8 +29,8 @@ import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 
 import app.callback.PlaybackSource;
 import predicates.ProgramFilter;
-import reactive.CompletableTask;
-import reactive.CompletableTaskSource;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
 import reactive.ObservableTask;
 import app.recents.RecentsRepository;
 import schedulers.SchedulerProvider;
@@ -91,7 +91,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         if (StringUtils.isEmpty(refType)) {
             // Five independent tasks merged together: they may run concurrently and finish in any
             // order, so none may depend on another having set its fields.
-            CompletableTaskSource[] sources = new CompletableTaskSource[5];
+            CompletableSource[] sources = new CompletableSource[5];
             sources[0] = this.loadSeries();
             // Episode loading maps the result, applies the model callback on a background
             // scheduler, then runs the completion action once it finishes.
@@ -107,7 +107,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
             sources[2] = this.loadSchedule();
             sources[3] = this.validateChannels();
             sources[4] = this.buildRecordingChain();
-            return androidx.appcompat.widget.j_2.s0(CompletableTask.merge(sources));
+            return androidx.appcompat.widget.j_2.s0(Completable.merge(sources));
         }
         // With a reference id only the series details are fetched; episodes, schedule, channel
         // validation and the recording chain are not loaded on this path.
@@ -118,7 +118,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         ErrorHandlers errorHandler = new ErrorHandlers(2);
         io.reactivex.rxjava3.internal.operators.single.d_2 withError = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withSuccess,
                 errorHandler);
-        CompletableTask task = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withError);
+        Completable task = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withError);
         SeriesRecordingActions action = new SeriesRecordingActions(this, 0);
         // The recording action runs only after the details fetch completes; the error handler is
         // attached before the completion conversion.
@@ -167,7 +167,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         return new io.reactivex.rxjava3.internal.operators.completable.h_2(completion);
     }
 
-    public final CompletableTask loadSeries() {
+    public final Completable loadSeries() {
         // Series details are fetched only when no content was given; otherwise an
         // already-completed task is returned so the merge is not held up.
         if (this.content == null) {

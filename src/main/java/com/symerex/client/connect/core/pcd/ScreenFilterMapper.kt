@@ -4,7 +4,7 @@ import ad.AnalyticsTracker
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.p_2
 import io.reactivex.rxjava3.core.Observable as ContentStream
-import li.FlowStream
+import io.reactivex.rxjava3.core.Flowable as FlowStream
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 import ui.SchedulerConstants
 
@@ -32,6 +32,6 @@ class ScreenFilterMapper(
         // concatMapEager subscribes to all three sources at once but keeps their output in list
         // order.
         return ContentStream.fromIterable(listOf(filterObservable, sectionObservable, screenObservable))
-            .concatMapEager(FlowStream.BUFFER_SIZE, FlowStream.BUFFER_SIZE)
+            .concatMapEager(FlowStream.bufferSize(), FlowStream.bufferSize())
     }
 }

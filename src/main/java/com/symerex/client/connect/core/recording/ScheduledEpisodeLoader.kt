@@ -5,7 +5,7 @@ import app.callbacks.BatchGenerator
 import app.connect.component.ConnectComponentImpl
 import app.functions.ValueConsumer
 import app.helpers.AnalyticsTracker
-import app.reactive.BackpressuredStream
+import io.reactivex.rxjava3.core.Flowable as BackpressuredStream
 import app.recording.db.RecordingRepository
 import app.schedulers.SchedulerPool
 import com.symerex.client.auth.AuthController
@@ -91,7 +91,7 @@ class ScheduledEpisodeLoader(
         // batches.
         val initialState = IntRefSupplier(page, 1)
         val generator = BatchGenerator(batches, page, this)
-        val bufferSize = BackpressuredStream.bufferSize
+        val bufferSize = BackpressuredStream.bufferSize()
         val generatorFunction = io.reactivex.rxjava3.internal.operators.flowable.e_2(generator)
         val generate = FlowableGenerate(initialState, generatorFunction)
         val source = io.reactivex.rxjava3.internal.operators.observable.u_2(generate)

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepo
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
-import reactive.CompletableTask
+import io.reactivex.rxjava3.core.Completable as CompletableTask
 
 /**
  * Keeps one series' record options and, for a program, whether it can be recorded now.

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.util;
 
 import com.symerex.client.connect.core.datasources.ActionHandler;
-import reactive.CompletableTask;
+import io.reactivex.rxjava3.core.Completable;
 import ui.SchedulerConstants;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
@@ -45,7 +45,7 @@ public abstract class PagingTrigger {
     }
 
     public abstract int getTotalCount();
-    public abstract CompletableTask createLoadRequest();
+    public abstract Completable createLoadRequest();
 
     public boolean isWithinThreshold(final Integer selectedPage) {
         // Integer math: with 10 items the threshold is 20 / 3 = 6, so positions 6 and up start a

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.sequencer.task
 
-import functions.Cancellable
+import rx.functions.Cancellable
 
 /** Cancels the task when its rx1 completable is cancelled */
 internal class TaskCanceller(val task: SequencerTask) : Cancellable {

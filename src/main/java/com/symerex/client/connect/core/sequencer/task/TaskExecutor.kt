@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.sequencer.task
 
 import com.symerex.client.connect.core.log.EventHub
-import emitters.CompletableEmitter
+import rx.CompletableEmitter
 import rx.functions.Action1 as ActionCallback
 import platform.AppConfig
 import transformers.DefaultTaskTransformer

@@ -5,7 +5,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
-import li.LoginResult
+import io.reactivex.rxjava3.subjects.Subject as LoginResult
 import ze.MultiviewBinding
 
 /**
