@@ -8,7 +8,7 @@ import app.audio.AudioSelectRunnable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import reactive.EventObserver;
+import rx.Observer;
 
 import app.tasks3.DispatchRunnable;
 
@@ -16,7 +16,7 @@ import app.tasks3.DispatchRunnable;
  * Each sink has its own single-thread executor named after the subclass. Events are handled one at
  * a time, in arrival order, off the publishing thread.
  */
-public abstract class LogSink implements EventObserver {
+public abstract class LogSink implements Observer {
     public final ExecutorService worker;
 
     public LogSink() {
@@ -28,7 +28,7 @@ public abstract class LogSink implements EventObserver {
 
     public abstract void processEvent(LogEvent logEvent);
 
-    @Override // reactive.EventObserver
+    @Override // reactive.Observer
     public final void onNext(Object obj) {
         LogEvent logEvent = (LogEvent) obj;
         boolean isDirectRequest = logEvent.isDirectRequest();

@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import app.wiring.EntityInsertAdapter
 import app.wiring.PooledQuery
 import app.wiring.RecordingItem
-import app.util.AnalyticsTracker
+import androidx.room.util.StringUtil as AnalyticsTracker
 import app.epg.RoomChannelData
 import app.json2.ListAdapters
 import app.cursor.CursorUtils

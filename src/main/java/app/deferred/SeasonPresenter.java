@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.internal.operators.mixed.CompletableAndThenObservabl
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
 import io.reactivex.rxjava3.internal.operators.observable.a0_2;
 
-import reactive.AppSession;
+import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Flowable;
@@ -87,7 +87,7 @@ public final class SeasonPresenter {
         Observable recommendations = ServiceAccessor.getClientConfig().isEnabled("hide_recommendation_on_details_screen")
                 ? io.reactivex.rxjava3.internal.operators.observable.n_2.b
                 : new a0_2<>(new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SwitchingSupplier(this, 0)), new CallbackDispatcher2(this, 4)).map(new ContentMapper(4));
-        AppSession[] sources = {seriesStream, recommendations};
+        ObservableSource[] sources = {seriesStream, recommendations};
         int bufferSize = Flowable.bufferSize();
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0

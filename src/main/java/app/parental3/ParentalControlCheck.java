@@ -3,7 +3,7 @@ package app.parental3;
 import android.app.Activity;
 
 import app.callback.CallbackDispatcher2;
-import app.connect.component.AppSession;
+import app.connect.component.ConnectComponentImpl;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -45,7 +45,7 @@ public final class ParentalControlCheck implements PlaybackCheck {
         EventHub.getInstance()
             .verbose("PLAYBACKSEQUENCE", "Parental Control Check");
         // if parental control is disabled, return immediately
-        if (!((AppSession) AppManager.appDependencies).getProfileManager().isParentalControlsEnabled()) {
+        if (!((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().isParentalControlsEnabled()) {
             return li.n_2.r(Boolean.TRUE);
         }
         // otherwise resolve the content first

@@ -2,7 +2,7 @@ package app.parental3;
 
 import androidx.fragment.app.p_2;
 
-import app.connect.component.AppSession;
+import app.connect.component.ConnectComponentImpl;
 import app.dialog.AlertBuilder;
 import app.dialog.DialogClickListener;
 import app.dialog.SimpleAlertDialog;
@@ -59,7 +59,7 @@ public final class ParentalControls {
             : Collections.emptyList();
 
         final boolean parentalControlsEnabled =
-            ((AppSession) AppManager.appDependencies).getProfileManager().isParentalControlsEnabled();
+            ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().isParentalControlsEnabled();
         if (parentalControlsEnabled) {
             // Genre-specific ratings are checked before the plain list of blocked ratings.
             if (ParentalControls.isGenreBlocked(rating, genres)) {
@@ -88,7 +88,7 @@ public final class ParentalControls {
 
         boolean blocked = false;
 
-        JSONArray blockedGenreRatings = ((AppSession) AppManager.appDependencies)
+        JSONArray blockedGenreRatings = ((ConnectComponentImpl) AppManager.appDependencies)
             .getClientConfig()
             .getJsonArray("blocked_child_protection_genre_ratings");
 
@@ -139,7 +139,7 @@ public final class ParentalControls {
 
     public static void showForgetPinDialog(final p_2 fm,
                                            final DialogClickListener dismissListener) {
-        final LocalizedStrings strings = ((AppSession) AppManager.appDependencies).getNetworkConfig();
+        final LocalizedStrings strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
         final String message = strings.getResolvedString(R.string.forget_pin_alert_message);
 
         final AlertBuilder dialog = new SimpleAlertDialog.Builder();

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.google.common.collect.ImmutableList;
 
-import iterables.AnalyticsTracker;
+import com.google.common.collect.Iterables;
 import loaders.EncodedMessage;
 import tasks.TimeshiftHelper;
 
@@ -73,7 +73,7 @@ public final class ExclusionSelector {
         ArrayList eligible = getEligible(immutableList);
         // With zero or one eligible message, this returns that message or null without sorting.
         if (eligible.size() < 2) {
-            return (EncodedMessage) AnalyticsTracker.getFirst(eligible, null);
+            return (EncodedMessage) Iterables.getFirst(eligible, null);
         }
         Collections.sort(eligible, new SortComparator(0));
         ArrayList arrayList = new ArrayList();
@@ -115,7 +115,7 @@ public final class ExclusionSelector {
                 index++;
             } else {
                 // If the loop runs out without a pick, the last candidate is used.
-                encodedMessage = (EncodedMessage) AnalyticsTracker.getLast(subList);
+                encodedMessage = (EncodedMessage) Iterables.getLast(subList);
                 break;
             }
         }

@@ -24,7 +24,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.platform.identity.dto.TokensRequest
 import app.deferred.SwitchingConsumer
 import device.DeviceState
-import errors.ExceptionUtils
+import io.reactivex.rxjava3.exceptions.Exceptions as ExceptionUtils
 import flags.FeatureFlags
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable

@@ -34,7 +34,7 @@ import app.purchase.ContentPurchaseChecker;
 import epgwidgets.CallbackRegistry;
 import epgwidgets.InlineRenderer;
 import epgwidgets.LoaderFunction;
-import injection.AppGraph;
+import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 import app.localization.LocalizedStrings;
 import mainthread.MainThreadSchedulers;
@@ -80,11 +80,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public View separator;
     public View leftArrow;
 
-    public final LocalizedStrings epgRepository = ((AppGraph) AppManager.graph).getNetworkConfig();
+    public final LocalizedStrings epgRepository = ((ConnectComponentImpl) AppManager.graph).getNetworkConfig();
     public EpgWithFilterSettings loadContext;
     public LiveFilterManager manager;
     public CallbackRegistry callbackRegistry;
-    public final EpgDmaManager dmaManager = ((AppGraph) AppManager.graph).getEpgDmaManager();
+    public final EpgDmaManager dmaManager = ((ConnectComponentImpl) AppManager.graph).getEpgDmaManager();
     public SubscriptionHandle recordingSubscription;
     public ProgramEntry currentProgram;
 

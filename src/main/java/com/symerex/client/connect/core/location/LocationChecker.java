@@ -16,7 +16,7 @@ import app.callback.InfoLoaderFunc;
 import app.ui.PermissionDialog;
 import app.errors.ErrorInfo2;
 import app.location.LocationState;
-import localisation.LocalisationSupport;
+import app.localization.LocalizedStrings;
 import app.flags.FeatureOverrides;
 
 import com.fortcollins.tv.platform.R;
@@ -270,7 +270,7 @@ public final class LocationChecker {
      */
     public void showLocationError(LOCATION_PERMISSION_STATUS status) {
         int i;
-        LocalisationSupport localisationSupport = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
+        LocalizedStrings localisationSupport = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
         String str = localisationSupport.getResolvedString(R.string.no_location_generic_title);
         String message = localisationSupport.getResolvedString(R.string.no_location_generic_message);
         // Error subcode shown with the "LOC" code
