@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ServiceAccessor
 import java.util.ArrayList
 import java.util.Locale
-import app.session.AppSession
+import app.connect.component.ConnectComponentImpl as AppSession
 import rx.subjects.PublishSubject
 
 /**
@@ -38,7 +38,7 @@ object CaptionState {
     val options: ArrayList<String>
         get() {
             val appSession = AppManager.appDependencies as AppSession
-            val strings = appSession.localization
+            val strings = appSession.networkConfig
             // "Off" is always entry 0; at most one "on" entry follows at index 1.
             val options = arrayListOf(strings.getString(R.string.cc_off_text))
             if (showOnOption) {

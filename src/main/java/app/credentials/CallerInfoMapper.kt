@@ -2,7 +2,7 @@ package app.credentials
 
 import android.content.pm.SigningInfo
 import android.service.credentials.ClearCredentialStateRequest
-import provider.CallerInfo
+import credentials.CallerInfo
 import provider.ClearStateRequest
 
 /**

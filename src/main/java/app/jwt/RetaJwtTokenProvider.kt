@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.Base64
 import androidx.appcompat.widget.j_2
 import app.connect.component.ConnectComponentImpl
-import app.jwt.model.JwtClaims
-import app.jwt.model.JwtHeader
+import jwt.JwtPayload as JwtClaims
+import jwt.JwtHeader
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
@@ -48,7 +48,7 @@ class RetaJwtTokenProvider(private val context: Context, private val logger: Ret
                 // 1700000000.
                 val now = (ServerClock.getInstance().currentTimeMillis() / 1000)
                 // Token lifetime is fixed at one hour: expiresAt = issuedAt + 3600.
-                JwtClaims(serviceAccount = it, issuedAt = now, expiresAt = now + 3600)
+                JwtClaims(it, now, now + 3600)
             }
 
             // Missing key, key id or client email all fall through to the empty-string result

@@ -23,7 +23,7 @@ import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.SearchResponse;
 import com.symerex.client.util.StringUtils;
 
-import errors.ErrorLogger;
+import app.captions.ErrorLogger;
 
 import hu.akarnokd.rxjava3.interop.h_2;
 

@@ -23,7 +23,7 @@ import actions.UserActionDispatcher
 import ads.CuePoint
 import analytics.AnalyticsTracker
 import app.AppDependencies
-import details.DetailsFragment
+import app.tvdetails.DetailsFragment
 import ean.EanTuner
 import keys.DefaultKeyHandlerHost
 import keys.TvKeyHandler
@@ -44,7 +44,7 @@ import rxcore.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer as Consumer
 import rxschedulers.Schedulers
-import screens.HomeFragment
+import ui.home.HomeFragment
 import tasks.FragmentTask
 
 import com.fortcollins.tv.platform.R

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.symerex.client.rest.data.PurchasedData;
 
-import storage.DatabaseHelper;
+import vending.DatabaseHelper;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
 import com.symerex.client.connect.tv.playback.PlaybackHelper
-import comparators.ContentComparator
+import app.sort2.ContentComparator
 import app.captions.MediaSessionHolder
 import rx.functions.Action0
 import app.session.CatchupScheduler

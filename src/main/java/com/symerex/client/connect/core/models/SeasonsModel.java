@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.util.StringUtils;
 
-import comparators.ContentComparator;
+import app.sort2.ContentComparator;
 import comparators.ContentOrderComparator;
 import tilelist.ContentItem;
 import reactive.NetworkSingle;

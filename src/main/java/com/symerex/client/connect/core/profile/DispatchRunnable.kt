@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.profile
 
-import ni.Action
+import io.reactivex.rxjava3.functions.Action
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.mobile.login
 
 import app.dialog.AlertPresenter
-import alerts.AlertShownListener
+import app.dialog.AlertShownListener
 import app.dialog.BaseAlertDialog
 import app.dialog.ErrorAlertDialog
 import analytics.AnalyticsTracker
