@@ -10,7 +10,7 @@ import io.objectbox.BoxStore
 import io.objectbox.exception.DbMaxReadersExceededException
 import io.objectbox.query.Query
 import io.objectbox.query.QueryBuilder
-import logging.AppLog
+import org.slf4j.LoggerFactory as AppLog
 
 class RecentsRepository(private val boxStore: BoxStore) {
     private val logger = AppLog.getLogger(RecentsRepository::class.java)

@@ -39,7 +39,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 import media.MediaInitParams
 import media.MediaParams
 import media.RecordingMedia

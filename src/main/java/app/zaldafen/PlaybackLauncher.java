@@ -9,7 +9,7 @@ import app.mainmenu.ActivityHost;
 import app.playback.ContentResolver2;
 import app.playback.PlayableVerifier;
 import bratera.LoginPlaybackCheck;
-import scheduling.AppScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -49,7 +49,7 @@ public final class PlaybackLauncher {
         ContentResolver2.resolveTarget(request.content, request.allowCatchup)
                 .flatMap(new PlayableVerifier(request.quickStart, 0))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AppScheduler.uiScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PlaybackStartAction(controller, hostFragment, request),
                         new PlaybackErrorAction(controller, hostFragment));
     }

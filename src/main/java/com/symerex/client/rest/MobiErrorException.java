@@ -13,7 +13,6 @@ import io.reactivex.rxjava3.functions.Function;
 
 import org.slf4j.Logger;
 
-import logging.LoggerFactory;
 
 import retrofit2.HttpException;
 
@@ -30,7 +29,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
 
     protected ErrorWrapper mErrorWrapper;
     private static final long serialVersionUID = -5843356168950985271L;
-    private static final Logger sLogger = LoggerFactory.getLogger(MobiErrorException.class);
+    private static final Logger sLogger = org.slf4j.LoggerFactory.getLogger(MobiErrorException.class);
     private Integer mDiagnosticCode;
     private int httpErrorCode = -1;
 

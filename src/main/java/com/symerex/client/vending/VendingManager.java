@@ -23,7 +23,6 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 
-import logging.LoggerFactory;
 
 /**
  * Process-wide holder of the vending state, offer catalog and purchase source; obtain it through
@@ -53,7 +52,7 @@ public final class VendingManager {
     /** the Core API */
     public CoreAPI coreApi;
 
-    public static final Logger logger = LoggerFactory.getLogger(VendingManager.class);
+    public static final Logger logger = org.slf4j.LoggerFactory.getLogger(VendingManager.class);
 
     /** the context */
     public Context context;

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.util.AppPreferences;
 import com.symerex.client.rest.data.Profile;
 import app.connect.component.ConnectComponentImpl;
-import schedulers.AppSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.functions.Actions;
 import rx.internal.operators.j1_2;
@@ -30,7 +30,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
         if (activeProfile != null) {
             activeProfile.eula_accepted = "true";
             rx.r_2 updateObservable = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(activeProfile))
-                    .h(AppSchedulers.uiScheduler())
+                    .h(AndroidSchedulers.mainThread())
                     .b(new androidx.media3.exoplayer.c0_2(0));
             DeviceFunctions resultMapper = new DeviceFunctions(2);
             j1_2 onSubscribe = new j1_2<>(updateObservable, resultMapper);

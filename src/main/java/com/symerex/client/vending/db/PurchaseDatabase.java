@@ -16,7 +16,6 @@ import java.util.List;
 
 import org.slf4j.Logger;
 
-import logging.LoggerFactory;
 
 /**
  * Wraps the purchase_content table; every method is synchronized on this object, so calls run one
@@ -29,7 +28,7 @@ public final class PurchaseDatabase {
 
     public static PurchaseDatabase instance;
 
-    public static final Logger logger = LoggerFactory.getLogger(PurchaseDatabase.class);
+    public static final Logger logger = org.slf4j.LoggerFactory.getLogger(PurchaseDatabase.class);
 
     public PurchaseDatabase(Context context) {
         helper = new DatabaseHelper(context);

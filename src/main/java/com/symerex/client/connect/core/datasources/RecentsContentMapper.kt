@@ -26,7 +26,7 @@ import prefs.PreferenceHelper
 import query.ContentIdsQuery
 import app.recents.RecentsEntry
 import app.recents.RecentsQuery
-import schedulers.BackgroundSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as BackgroundSchedulers
 import session.MediaSession
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import java.util.ArrayList
@@ -165,7 +165,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 val contentQuery: ContentIdsQuery = ContentIdsQuery(idList)
                 // Query the manifest
                 val vodManifest: ObservableSubscribeOn<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
-                    .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(BackgroundSchedulers.io)
+                    .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(BackgroundSchedulers.io())
                 manifestStream = ContentStream.combine(manifestStream, vodManifest)
             }
         }
@@ -205,7 +205,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 // No details request is made when no recording passed the checks.
                 if (StringUtils.isNotEmpty(completedRecordings)) {
                     val recordingContent: ObservableSubscribeOn<*> = RecordingManager.getRecordingDetails(completedRecordings)
-                        .map(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io)
+                        .map(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
                     manifestStream = ContentStream.combine(manifestStream, recordingContent)
                 }
             }
@@ -222,7 +222,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             val programItems = io.reactivex.rxjava3.internal.operators.observable.p_2(programsStream, itemsMapper)
             val detailFunction = DetailFunctions(1)
             val programContent: ObservableSubscribeOn<*> = io.reactivex.rxjava3.internal.operators.observable.a0_2(programItems, detailFunction)
-                .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io)
+                .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io())
             manifestStream = ContentStream.combine(manifestStream, programContent)
         }
         // Add channels from the EPG cache.
@@ -247,7 +247,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 (AppManager.application as BaseApplication).getRestConnector()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(MainThreadScheduler.get())
-                .subscribeOn(BackgroundSchedulers.io).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
+                .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
             manifestStream = ContentStream.combine(manifestStream, seriesContent)
         }
         val keySelector = RecentsFunctions(3)

@@ -10,7 +10,7 @@ import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.ads.AdsMediaSource
-import checks.Checks
+import com.google.common.base.Preconditions as Checks
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.hpt.playback.PlayerEventListener
 import com.symerex.client.connect.tv.hpt.playback.SimpleAdListener

@@ -80,7 +80,7 @@ import debug.DebugPreferences
 import exit.PlaybackExitHandler
 import hostscreen.PlaybackHostScreen
 import hostscreen.PositionUpdateRunnable
-import ioscheduler.IoSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import mainthread.MainThreadScheduler
 import mediainfo.MediaInfo
 import mediasession.MobiGenericMediaSession.MediaSessionListener
@@ -774,7 +774,7 @@ class MobilePlaybackFragment
                 activity, requestedContent
             )
                 .check()
-                .subscribeOn(IoSchedulers.IO)
+                .subscribeOn(IoSchedulers.io())
                 .observeOn(MainThreadScheduler.get())
                 .doOnSubscribe(CallbackDispatcher(session, 4))
                 .subscribe(
