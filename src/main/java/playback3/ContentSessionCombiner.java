@@ -3,12 +3,12 @@ package playback3;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
 
-import functions.CallbackBase;
+import io.reactivex.rxjava3.functions.BiFunction;
 
 /**
  * Builds a session model from the live content and the primary content.
  */
-public final class ContentSessionCombiner implements CallbackBase {
+public final class ContentSessionCombiner implements BiFunction {
     public final PlaybackSessionModelFetcher owner;
 
     public ContentSessionCombiner(PlaybackSessionModelFetcher owner) {
@@ -16,7 +16,7 @@ public final class ContentSessionCombiner implements CallbackBase {
     }
 
     @Override
-    public final Object combine(Object liveContent, Object primaryContent) {
+    public final Object apply(Object liveContent, Object primaryContent) {
         PlaybackSessionModelFetcher owner = this.owner;
         ContentData live = (ContentData) liveContent;
         ContentData primary = (ContentData) primaryContent;

@@ -6,12 +6,12 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.util.Optional;
 import com.symerex.client.rest.data.Recording;
 
-import functions.CallbackBase;
+import io.reactivex.rxjava3.functions.BiFunction;
 
 /**
  * Stores a loaded recording, if there is one, on the session model.
  */
-public final class RecordingSessionSetter implements CallbackBase {
+public final class RecordingSessionSetter implements BiFunction {
 
     public final TimingLogger timingLogger;
 
@@ -20,7 +20,7 @@ public final class RecordingSessionSetter implements CallbackBase {
     }
 
     @Override
-    public final Object combine(Object sessionModel, Object optional) {
+    public final Object apply(Object sessionModel, Object optional) {
         PlaybackSessionModel playbackSessionModel = (PlaybackSessionModel) sessionModel;
         Optional recordingOptional = (Optional) optional;
         if (recordingOptional instanceof Optional.Some) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
-import functions.ActionBase;
+import io.reactivex.rxjava3.functions.Predicate;
 import io.reactivex.rxjava3.functions.Function;
 import rx.functions.Action1;
 
@@ -26,7 +26,7 @@ import rx.functions.Action1;
  * One class serving several callback roles; mode picks the branch in call() and test(), and
  * apply() also adds it to the hit count.
  */
-public final class SearchCallbacks implements Action1, ActionBase, Function {
+public final class SearchCallbacks implements Action1, Predicate, Function {
     // Selects the callback behaviour; apply() also uses it as the result offset
     public final int mode;
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.leanback.widget.x0_2
 import actions.ActionDispatcher
 import bb.c_2 as unusedTermsAlias
-import callbacks.CallbackBase
+import io.reactivex.rxjava3.functions.BiFunction as CallbackBase
 import com.google.android.material.search.SearchBar
 import com.google.gson.Gson
 import com.google.gson.JsonObject

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources;
 import com.symerex.client.util.ServerClock;
 import com.symerex.client.util.StringUtils;
 
-import callbacks.ActionBase;
+import io.reactivex.rxjava3.functions.Predicate;
 import app.refresh.SearchEntry;
 
 import java.text.ParseException;
@@ -15,7 +15,7 @@ import java.util.List;
  * Predicate over search entries; an entry must pass the expiry check and then every filter that is
  * switched on.
  */
-public final class AvailabilityFilter implements ActionBase {
+public final class AvailabilityFilter implements Predicate {
 
     public final List catalogNames;
     public final boolean filterByCatalog;

@@ -1,13 +1,13 @@
 package com.symerex.client.connect.core.datasources;
 
-import callbacks.CallbackBase;
+import io.reactivex.rxjava3.functions.BiFunction;
 import com.symerex.client.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class ContentListMerger implements CallbackBase {
+public final class ContentListMerger implements BiFunction {
     public final RecommendationsDataSource parent;
     public final List<String> order;
 
@@ -23,7 +23,7 @@ public final class ContentListMerger implements CallbackBase {
      * ids listed in order, in that order.
      */
     @Override
-    public Object combine(Object first, Object second) {
+    public Object apply(Object first, Object second) {
         List<ContentData> list = (List<ContentData>) first;
         List<ContentData> list2 = (List<ContentData>) second;
 

@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.datasources;
 
-import callbacks.ActionBase;
+import io.reactivex.rxjava3.functions.Predicate;
 import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse;
 import com.symerex.client.util.StringUtils;
 
-public final class TileListFilter implements ActionBase {
+public final class TileListFilter implements Predicate {
     public final AggregatorRequest request;
 
     public TileListFilter(AggregatorRequest aggregatorRequest) {

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.util.StringUtils
-import functions.CallbackBase
+import io.reactivex.rxjava3.functions.BiFunction as CallbackBase
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
 

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.ott
 
 import com.symerex.client.rest.data.OttProviderData
-import functions.ActionBase
+import io.reactivex.rxjava3.functions.Predicate as ActionBase
 
 internal class ProviderKeysChangedPredicate(private val provider: OttAppProvider) :
     ActionBase<Any> {

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.rest.retry.RetryData
 import com.symerex.client.connect.core.rest.retry.RetryOption
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.data.SeriesRecording
-import functions.ActionBase
+import io.reactivex.rxjava3.functions.Predicate as ActionBase
 
 /**
  * Rules are grouped by retrySource(); several rules may share one key and are kept in insertion

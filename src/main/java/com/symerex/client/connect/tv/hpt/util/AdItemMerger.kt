@@ -1,7 +1,7 @@
 package com.symerex.client.connect.tv.hpt.util
 
 import com.symerex.client.connect.tv.hpt.ui.AdItem
-import functions.CallbackBase
+import io.reactivex.rxjava3.functions.BiFunction as CallbackBase
 
 /**
  * Keeps the original hero item and copies only the title result's hasTracked onto it.
