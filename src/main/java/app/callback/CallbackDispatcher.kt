@@ -45,7 +45,7 @@ import app.tv.details.BrowseLoadTask
 import app.connect.component.ConnectComponentImpl
 import app.dialog.BaseAlertDialog
 import io.reactivex.rxjava3.disposables.Disposable
-import errors.ErrorInfo
+import app.errors.ErrorInfo2 as ErrorInfo
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import movies2.RecordingDetailsFragment
 import app.parental.ConfirmPinFragment

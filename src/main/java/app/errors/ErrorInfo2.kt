@@ -11,7 +11,7 @@ class ErrorInfo2(val code: String) {
     /**
      * A value of -1, or an empty errorCode, means the field is unset and describe() leaves it out.
      */
-    var subcode = -1
+    @JvmField var subcode = -1
     var httpCode = -1
     var requestId = -1L
     var errorCode = ""

@@ -58,7 +58,7 @@ import app.tv.browse2.InlineRowPresenter;
 import app.ui.GridScrollUtils;
 import app.ui.rows.ContentTypeMapper;
 import app.tv.browse2.InlineRowPresenter.InlineViewHolder;
-import diagnostics.DiagnosticCode;
+import app.errors.ErrorInfo2;
 import filter.Filter;
 import filter.FilterListener;
 import filter.FilterModel;
@@ -606,10 +606,10 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         if (code == null) {
             diagnosticErrorString = "";
         } else {
-            DiagnosticCode diagnosticCode = new DiagnosticCode("NET");
-            diagnosticCode.code = code;
-            diagnosticCode.setCause(error);
-            diagnosticErrorString = diagnosticCode.build();
+            ErrorInfo2 diagnosticCode = new ErrorInfo2("NET");
+            diagnosticCode.subcode = code;
+            diagnosticCode.recordError(error);
+            diagnosticErrorString = diagnosticCode.describe();
         }
         ErrorAlert.Builder builder = new ErrorAlert.Builder(Strings.withError("BrowseBaseFragment loadData error: ", error));
         builder.setCode(diagnosticErrorString);

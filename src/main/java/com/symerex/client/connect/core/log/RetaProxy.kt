@@ -9,7 +9,7 @@ import com.symerex.client.reta.exception.RetaException
 import com.torvatro.kmm.reta.api.PubSubSettings
 import com.torvatro.kmm.reta.log.LogLevel
 import app.connect.component.ConnectComponentImpl
-import errors.ErrorInfo
+import app.errors.ErrorInfo2 as ErrorInfo
 import events.ContextEventListener
 import java.io.File
 import java.util.Locale

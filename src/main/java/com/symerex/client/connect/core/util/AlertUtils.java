@@ -15,7 +15,7 @@ import app.localization.LocalizedStrings;
 import app.dialog.AlertBuilder;
 import app.dialog.ErrorAlertDialog;
 import app.dialog.SimpleAlertDialog;
-import errors.ErrorInfo;
+import app.errors.ErrorInfo2;
 import ui.alert.ErrorAlert;
 
 /**
@@ -87,8 +87,8 @@ public class AlertUtils {
         builder.message = purchaseMessage;
 
         // The error code shown in the dialog is built from prefix "MED" with number 13.
-        final ErrorInfo code = new ErrorInfo("MED");
-        code.number = 13;
+        final ErrorInfo2 code = new ErrorInfo2("MED");
+        code.subcode = 13;
         builder.code = code.describe();
 
         builder.useOkOnly();

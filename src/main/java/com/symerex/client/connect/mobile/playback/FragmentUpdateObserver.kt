@@ -12,7 +12,7 @@ import ui.alert.ErrorAlert
 import app.connect.component.ConnectComponentImpl
 import app.dialog.DismissHandler
 import app.dialog.SimpleAlertDialog
-import app.errors.ErrorCodeBuilder
+import app.errors.ErrorInfo2 as ErrorCodeBuilder
 import app.mainmenu.MainMenuFragment
 import app.mainmenu.MainNavRow
 import com.fortcollins.tv.platform.R
@@ -103,8 +103,8 @@ class FragmentUpdateObserver(
                         // The error code shown in the dialog is built from the "MED" prefix and
                         // code 22.
                         val errorCodeBuilder = ErrorCodeBuilder("MED")
-                        errorCodeBuilder.code = 22
-                        builder.errorCode = errorCodeBuilder.build()
+                        errorCodeBuilder.subcode = 22
+                        builder.errorCode = errorCodeBuilder.describe()
                         builder.useDefaultButtons()
                         builder.cancelable = true
                         // Blocking and cancelable are both set, so dismissal runs dismissAction

@@ -11,7 +11,7 @@ import com.symerex.client.connect.tv.TvController;
 import com.symerex.client.util.StringUtils;
 
 import alertactions.AlertButtonListener;
-import alertcodes.AlertInfoBuilder;
+import app.errors.ErrorInfo2;
 import app.dialog.AlertBuilder;
 import alerts.SimpleAlert;
 import app.zaldafen.PlaybackLauncher;
@@ -110,10 +110,10 @@ public final class PlaybackOptionsPresenter extends PlayOptionsPresenter {
         if (subscribed && contentData.hasEnded()) {
             AlertBuilder alert = new SimpleAlert.Builder();
             alert.titleMessageId = R.string.program_not_airing_alert_tile;
-            AlertInfoBuilder alertInfo = new AlertInfoBuilder("MED");
+            ErrorInfo2 alertInfo = new ErrorInfo2("MED");
             // Subcode 29 is sent with the alert info built for code "MED".
             alertInfo.subcode = 29;
-            alert.alertInfo = alertInfo.build();
+            alert.alertInfo = alertInfo.describe();
             alert.positiveButtonTextId = R.string.playback_options_alert_ok_btn;
             alert.hasTitle = true;
             alert.onClickListener = new AlertButtonListener(this, 3);

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.MediaAlertHelper
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.rest.RestUtil
-import diagnostics.ErrorCodeBuilder
+import app.errors.ErrorInfo2 as ErrorCodeBuilder
 import io.reactivex.rxjava3.core.Completable
 import app.captions.MediaUrlBuilder
 
@@ -66,9 +66,9 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
                         // diagnostic code.
                         val errorCode = if (diagnosticCode != null) {
                             val codeBuilder = ErrorCodeBuilder("NET")
-                            codeBuilder.code = diagnosticCode.toInt()
-                            codeBuilder.setThrowable(it)
-                            codeBuilder.build()
+                            codeBuilder.subcode = diagnosticCode.toInt()
+                            codeBuilder.recordError(it)
+                            codeBuilder.describe()
                         } else {
                             null
                         }

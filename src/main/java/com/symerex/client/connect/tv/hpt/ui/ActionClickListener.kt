@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.leanback.widget.Action
 import app.connect.component.ConnectComponentImpl
-import errors.ErrorInfo
+import app.errors.ErrorInfo2 as ErrorInfo
 import app.purchase.ContentPurchaseChecker
 import app.seasons.MovieInfoPresenter
 import com.fortcollins.tv.platform.R
@@ -165,7 +165,7 @@ class ActionClickListener(
                                         // Neither a series id nor a shared ref id is present, so
                                         // error code 61 is logged and the toast is shown.
                                         val subCode = ErrorInfo("HPT")
-                                        subCode.code = 61
+                                        subCode.subcode = 61
                                         val errMsg = subCode.describe()
                                         ctaHandler.logFailure(
                                             viewModel,
@@ -194,7 +194,7 @@ class ActionClickListener(
                                 // error 82 is reported and the toast follows.
                                 if (externalProviderId.isNullOrEmpty()) {
                                     val subCode = ErrorInfo("HPT")
-                                    subCode.code = 82
+                                    subCode.subcode = 82
                                     errorMessage = subCode.describe()
                                     ctaHandler.adLogger.reportAdError(
                                         viewModel,
@@ -228,7 +228,7 @@ class ActionClickListener(
                                             // stays false, so the toast is shown.
                                             if (mediaAssets.isEmpty()) {
                                                 val subCode = ErrorInfo("HPT")
-                                                subCode.code = 84
+                                                subCode.subcode = 84
                                                 errorMessage = subCode.describe()
                                                 ctaHandler.adLogger.reportAdError(
                                                     viewModel,
@@ -251,7 +251,7 @@ class ActionClickListener(
                                                     ottAppProvider.providerIdFor(assetProviderId)
                                                 if (externalProviderId != supportedExternalProviderId) {
                                                     val subCode = ErrorInfo("HPT")
-                                                    subCode.code = 83
+                                                    subCode.subcode = 83
                                                     errorMessage = subCode.describe()
                                                     ctaHandler.adLogger.reportAdError(
                                                         viewModel,
@@ -358,7 +358,7 @@ class ActionClickListener(
                                         }
                                     } else {
                                         val subCode = ErrorInfo("HPT")
-                                        subCode.code = 81
+                                        subCode.subcode = 81
                                         errorMessage = subCode.describe()
                                         ctaHandler.adLogger.reportAdError(
                                             viewModel,
@@ -432,7 +432,7 @@ class ActionClickListener(
 
                                         if (!StringUtils.containsValid(adMediaAsset)) {
                                             val subCode = ErrorInfo("HPT")
-                                            subCode.code = 72
+                                            subCode.subcode = 72
                                             errorMessage = subCode.describe()
                                             ctaHandler.adLogger.reportAdError(
                                                 viewModel,
@@ -460,7 +460,7 @@ class ActionClickListener(
 
                                         if (channelData == null) {
                                             val subCode = ErrorInfo("HPT")
-                                            subCode.code = 72
+                                            subCode.subcode = 72
                                             errorMessage = subCode.describe()
                                             ctaHandler.adLogger.reportAdError(
                                                 viewModel,
@@ -476,7 +476,7 @@ class ActionClickListener(
                                     }
                                 } else {
                                     val subCode = ErrorInfo("HPT")
-                                    subCode.code = 71
+                                    subCode.subcode = 71
                                     errorMessage = subCode.describe()
                                     ctaHandler.adLogger.reportAdError(
                                         viewModel,

@@ -15,7 +15,7 @@ import com.symerex.client.connect.tv.hpt.event.AdEventLogger
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRowPresenter
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.rest.data.ChannelData
-import errors.ErrorInfo
+import app.errors.ErrorInfo2 as ErrorInfo
 import app.mainmenu.ActivityHost
 import app.zaldafen.PlaybackLauncher
 
@@ -37,7 +37,7 @@ class CTAButtonHandler(
             "Error Going to Details Page: " + throwable.message
         )
         val errorInfo = ErrorInfo("HPT")
-        errorInfo.errorCode = 62
+        errorInfo.subcode = 62
         logMoreInfoFailure(
             viewModel,
             "Ad_tile_[TILE_POSITION]_More_Info_no_action_on_CTA_Click: failed to resolve asset lineItemId:[LINE_ITEM_ID]",
@@ -117,7 +117,7 @@ class CTAButtonHandler(
             if (!ottLauncher.intents.keys.contains(externalProviderID)) {
                 handler.showNonActionableToast()
                 val errorInfo = ErrorInfo("HPT")
-                errorInfo.errorCode = 63
+                errorInfo.subcode = 63
                 handler.logMoreInfoFailure(
                     adItem,
                     "Ad_tile_[TILE_POSITION]_More_Info_no_action_on_CTA_Click: launch info not available provider:[EXTERNAL_PROVIDER_ID] lineItemId:[LINE_ITEM_ID]",
@@ -145,7 +145,7 @@ class CTAButtonHandler(
                 } else {
                     handler.showNonActionableToast()
                     val errorInfo = ErrorInfo("HPT")
-                    errorInfo.errorCode = 64
+                    errorInfo.subcode = 64
                     handler.logMoreInfoFailure(
                         adItem,
                         "Ad_tile_[TILE_POSITION]_More_Info_no_action_on_CTA_Click: external provider id doesnot match with resolved content, provider:[EXTERNAL_PROVIDER_ID] lineItemId:[LINE_ITEM_ID]",
@@ -156,7 +156,7 @@ class CTAButtonHandler(
             } else {
                 handler.showNonActionableToast()
                 val errorInfo = ErrorInfo("HPT")
-                errorInfo.errorCode = 65
+                errorInfo.subcode = 65
                 handler.logMoreInfoFailure(
                     adItem,
                     "Ad_tile_[TILE_POSITION]_More_Info_no_action_on_CTA_Click: provider id missing in resolved content provider:[EXTERNAL_PROVIDER_ID] lineItemId:[LINE_ITEM_ID]",

@@ -9,7 +9,7 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.ImageSizeSubscriber
 import com.symerex.client.connect.tv.hpt.ui.AdItem
-import errors.ErrorInfo
+import app.errors.ErrorInfo2 as ErrorInfo
 import performance.PerformanceTask
 import reactive.ResultEmitter
 
@@ -71,7 +71,7 @@ class HeroImagePrefetchSubscriber(
         hero.position = prefetcher.loadedAdsList.indexOf(hero.adData)
 
         val infoErrorInfo = ErrorInfo("HPT")
-        infoErrorInfo.errorCode = 22
+        infoErrorInfo.subcode = 22
         prefetcher.adLogger.reportAdError(
             hero,
             "AD_DISCARDED",
