@@ -8,7 +8,7 @@ import app.wiring.RecordingItem
 import androidx.room.util.StringUtil as AnalyticsTracker
 import app.epg.RoomChannelData
 import app.json2.ListAdapters
-import app.cursor.CursorUtils
+import androidx.room.util.CursorUtil as CursorUtils
 import app.sqlite.SimpleSQLiteQuery
 import app.sqlite.SqlStatement
 import java.util.ArrayList
