@@ -12,7 +12,6 @@ import java.util.Set;
 import app.connect.component.ConnectComponentImpl;
 import app.flags.FeatureOverrides;
 import kotlin.jvm.functions.Function0;
-import support.AnalyticsTracker;
 
 /**
  * Supplies one event payload or value per type; unknown types fall to the host set.
@@ -40,7 +39,7 @@ public final class AnalyticsEventSupplier implements Function0 {
             default:
                 // Includes both the plain and the secure host, then any configured hosts;
                 // duplicates collapse in the set.
-                Set set = AnalyticsTracker.setOf(new String[]{ClientConfig2.getHost(), ClientConfig2.getSecureHost()});
+                Set set = kotlin.collections.SetsKt.setOf(new String[]{ClientConfig2.getHost(), ClientConfig2.getSecureHost()});
                 set.addAll(((ConnectComponentImpl) AppManager.appDependencies).getHostConfig().hosts);
                 return set;
         }

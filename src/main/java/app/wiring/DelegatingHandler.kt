@@ -1,6 +1,5 @@
 package app.wiring
 
-import ad.AnalyticsTracker
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.util.Pair
@@ -76,7 +75,7 @@ class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder, Res
      */
     constructor(activity: Activity) : this(
         activity,
-        AnalyticsTracker.asList(
+        listOf(
             arrayOf<EventSink>(ActivityEventSink(activity), ScreenEventSink(activity), NoOpEventSink())
         )
     )

@@ -42,7 +42,6 @@ import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPointHol
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.util.StringUtils;
 
-import app.analytics.AnalyticsTracker;
 import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
 import app.mainmenu.ActivityHost;
@@ -496,7 +495,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             filterState.listener = this;
             // The "all" filters for ratings and genres are combined with the genres loaded from
             // the filter config.
-            Collection allFilters = (Collection) AnalyticsTracker.listOf(new Filter[]{filterState.ratingsAllFilter, filterState.genreAllFilter});
+            Collection allFilters = (Collection) java.util.Arrays.asList(new Filter[]{filterState.ratingsAllFilter, filterState.genreAllFilter});
             ArrayList<Filter> filters = l_2.B1(filterState.loadFilters(filterState.filterConfig.getGenres()), allFilters);
 
             androidx.leanback.widget.d_2 rowAdapter = new androidx.leanback.widget.d_2(filterListPresenter);

@@ -115,7 +115,7 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
             for (value in s) {
                 if (containsIgnoreCase(
                         value,
-                        AnalyticsTracker.asList(data.label)
+                        listOf(data.label)
                     )
                 ) {
                     return true

@@ -4,7 +4,6 @@ import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.util.ClientUtils;
 
-import helpers.AnalyticsTracker;
 import io.reactivex.rxjava3.core.Observable;
 import recommendations.RecommendationQuery;
 
@@ -44,7 +43,7 @@ public final class RelatedToRecentsDataSource extends ContentDataSource {
         Object query = null;
         // The content type filter list is built only when enhanced recommendations are supported,
         // and its presence decides whether a query is built at all.
-        List types = ClientUtils.supportsEnhancedRecommendations() ? AnalyticsTracker.toList(new String[]{
+        List types = ClientUtils.supportsEnhancedRecommendations() ? java.util.Arrays.asList(new String[]{
                 "vod", "program", "recording"
         }) : null;
         // Without enhanced recommendations the repository is queried with no filter.

@@ -11,7 +11,6 @@ import com.symerex.client.connect.core.datasources.RecordingRequestType
 import com.symerex.client.connect.core.media.PlaybackEligibility
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import app.recents.RecentsQuery
-import analytics.AnalyticsTracker
 import com.symerex.client.util.StringUtils
 import guide.RequestHolder
 import java.util.regex.Pattern
@@ -70,7 +69,7 @@ class PCDDataSourceResolver {
                     if ("resume_watching" == key) {
                         // resume watching row
                         val refTypes: List<String> =
-                        if (PlaybackEligibility.isVodPlayableNow()) AnalyticsTracker.createList(*arrayOf<String>("vod", "recording", "program")) else AnalyticsTracker.createList(*arrayOf<String>("recording", "program"))
+                        if (PlaybackEligibility.isVodPlayableNow()) listOf(*arrayOf<String>("vod", "recording", "program")) else listOf(*arrayOf<String>("recording", "program"))
                         // A set removes duplicate ref types before they are copied into the
                         // query's list.
                         val refIds: MutableSet<String> = HashSet<String>()

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.recording
 
-import ad.AnalyticsTracker
 import app.adlisteners.TrailerAdErrorListener
 import app.adlisteners.TrailerAdEventListener
 import adsupport.AdsLoaderBinding
@@ -155,7 +154,7 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                     AdsMediaSource(
                         androidx.media3.exoplayer.source.r_2(),
                         UriSpec(vastUri),
-                        AnalyticsTracker.listOf(arrayOf<Comparable<*>>("", Uri.EMPTY, vastUri)),
+                        listOf(*arrayOf<Comparable<*>>("", Uri.EMPTY, vastUri)),
                         mediaSourceFactory,
                         loader,
                         first

@@ -4,7 +4,6 @@ import app.actions.LoaderAction
 import app.callbacks.BatchGenerator
 import app.connect.component.ConnectComponentImpl
 import app.functions.ValueConsumer
-import app.helpers.AnalyticsTracker
 import io.reactivex.rxjava3.core.Flowable as BackpressuredStream
 import app.recording.db.RecordingRepository
 import app.schedulers.SchedulerPool
@@ -60,7 +59,7 @@ class ScheduledEpisodeLoader(
      * Fetches the scheduled episodes of a single series
      */
     fun fetchScheduledEpisodes(seriesId: String, refreshLocalData: Boolean): io.reactivex.rxjava3.internal.operators.single.k_2<*, *> {
-        val episodes = requestScheduledEpisodes(AnalyticsTracker.singletonList(seriesId))
+        val episodes = requestScheduledEpisodes(listOf(seriesId))
         val storeEpisodes = ScheduledEpisodesStoreConsumer(this, refreshLocalData)
         val storedEpisodes = io.reactivex.rxjava3.internal.operators.single.g_2(episodes, storeEpisodes)
         return io.reactivex.rxjava3.internal.operators.single.k_2(storedEpisodes, ScheduledEpisodesSorter)
