@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.login.LoginStatus;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.util.StringUtils;
 
-import dependencies.AppDependencies;
+import app.connect.component.ConnectComponentImpl;
 
 import functions.Producer;
 
@@ -86,7 +86,7 @@ public final class RequestCallable implements Producer {
                 DataSourceSection section = (DataSourceSection) this.payload;
                 // Pageable sections need a logged-in user. Otherwise the section is refused with a
                 // Throwable instead of loading.
-                if (section.source.isPageable() && ((AppDependencies) AppManager.dependencies).getLoginController().getLoginStatus() != LoginStatus.LoggedIn) {
+                if (section.source.isPageable() && ((ConnectComponentImpl) AppManager.dependencies).getLoginController().getLoginStatus() != LoginStatus.LoggedIn) {
                     EventHub.getInstance().debug("b", "Section disabled, authentication required for section id = " + section.label);
                     return Observable.v(new d0_2(new Throwable("Section disabled due to authentication")));
                 }

@@ -14,7 +14,7 @@ import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.StringUtils;
 import com.symerex.talsara.MobiTalsaRaProvider;
 
-import dependencies.AppDependencies;
+import app.connect.component.ConnectComponentImpl;
 
 import kotlin.Pair;
 
@@ -34,7 +34,7 @@ public final class TalsaRaUrls {
     public static String currentUrl;
 
     public static SeekThumbnailQualityConfiguration getQualityConfiguration() {
-        return (SeekThumbnailQualityConfiguration) ((AppDependencies) AppManager.dependencies).getClientConfig()
+        return (SeekThumbnailQualityConfiguration) ((ConnectComponentImpl) AppManager.dependencies).getClientConfig()
                 .getObject(SeekThumbnailQualityConfiguration.class, "seek_thumbnail_quality");
     }
 

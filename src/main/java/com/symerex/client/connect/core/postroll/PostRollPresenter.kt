@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.core.util.metadata.MetadataTemplate
 import com.symerex.client.rest.data.ImageData
-import dependencies.AppDependencies
+import app.connect.component.ConnectComponentImpl as AppDependencies
 import images.getWallpaperOrFallback
 import app.ui.content.ClickActionListener
 import app.localization.LocalizedStrings

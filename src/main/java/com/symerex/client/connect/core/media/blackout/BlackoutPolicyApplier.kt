@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.util.StringUtils
 import app.deeplink.DeepLinkUrls
-import dependencies.AppDependencies
+import app.connect.component.ConnectComponentImpl as AppDependencies
 import extensions.ChannelExtensions
 import io.reactivex.rxjava3.functions.Consumer
 import app.player2.PlaybackToggleTask
