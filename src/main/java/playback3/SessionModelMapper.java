@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import loader.ContextLoader;
+import app.clientconfig.ContextLoader;
 import streams.NetworkSingle;
 import io.reactivex.rxjava3.functions.Function;
 
@@ -65,7 +65,7 @@ public final class SessionModelMapper implements Function {
                 NetworkSingle sharedPrefError;
                 // Falls back to the saved config only when one exists; otherwise the original
                 // error is passed on.
-                if (ContextLoader.getSavedConfig(context) != null) {
+                if (ContextLoader.loadSavedConfig(context) != null) {
                     EventHub.getInstance().error(tag, "Attempting to load last saved config from shared prefs");
                     sharedPrefError = new i_2<>(new ContextCallable(context, 1));
                 } else {

@@ -17,7 +17,7 @@ import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import app.captions.DispatchRunnable
+import io.reactivex.rxjava3.functions.Action as DispatchRunnable
 
 /**
  * Runs one of several deferred actions on [target], chosen by [kind].

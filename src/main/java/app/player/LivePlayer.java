@@ -24,7 +24,7 @@ import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
-import app.captions.DispatchRunnable;
+import app.captions.DispatchTask;
 import app.captions.ErrorLogger;
 import app.flags.FeatureOverrides;
 import app.player2.BasePlayer;
@@ -270,7 +270,7 @@ public final class LivePlayer extends BasePlayer {
             li.a_2 resetComp;
             if (streamSessionManager1 != null) {
                 resetComp = new io.reactivex.rxjava3.internal.operators.completable.d_2(
-                        new DispatchRunnable(streamSessionManager1, 1));
+                        new DispatchTask(streamSessionManager1, 1));
             } else {
                 // With no stream session manager, an already-complete Completable is used, and the
                 // restart action runs straight away.

@@ -43,7 +43,7 @@ import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
-import config.ContextLoader
+import app.clientconfig.ContextLoader
 import controllers.PlaybackController
 import movies2.RecordingDetailsFragment
 import app.dialog.SimpleAlertDialog

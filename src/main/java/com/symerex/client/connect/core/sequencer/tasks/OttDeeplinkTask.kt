@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
 import com.symerex.client.connect.core.ott.isSuperAggregationSupported
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.ClientUtils
-import deferred.ActionRunnable
+import app.deferred.ActionRunnable
 import io.reactivex.rxjava3.functions.Consumer
 
 class OttDeeplinkTask(context: Context, val deeplinkHandler: OTTDeeplinkHandler) :

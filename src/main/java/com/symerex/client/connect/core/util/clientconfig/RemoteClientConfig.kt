@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
 import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.NetworkUtil
 import app.connect.component.ConnectComponentImpl
-import config.ContextLoader
+import app.clientconfig.ContextLoader
 import config.Validator
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.observable.m_2
@@ -37,7 +37,7 @@ class RemoteClientConfig : ClientConfig() {
             val defaults = LinkedHashMap<String, Any?>()
             
             // Load built-in defaults.
-            val baseCfg = ContextLoader.loadJson(context, "client_config.json")
+            val baseCfg = ContextLoader.loadLocalConfig(context, "client_config.json")
             EncodedMessage.merge(defaults, baseCfg)
 
             EventHub.getInstance().info(Validator.TAG, "Skipping Validator for Release build.")
@@ -51,7 +51,7 @@ class RemoteClientConfig : ClientConfig() {
                     }
             // An operator config found in the source replaces the flavored file entirely, so the
             // two are never both merged.
-            val flavCfg = opCfg ?: ContextLoader.loadJson(context, "flavored_client_config.json")
+            val flavCfg = opCfg ?: ContextLoader.loadLocalConfig(context, "flavored_client_config.json")
             EncodedMessage.merge(defaults, flavCfg)
 
             // Merge local overrides, if requested and present.
