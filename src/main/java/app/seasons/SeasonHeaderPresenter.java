@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.a0_2;
 import androidx.leanback.widget.l0_2;
 
-import ui.actions.ActionClickListener;
+import actions.ActionClickListener;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.ui.AnimatedTextView;
 import tilelist.ContentItem;

@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsClic
 import com.symerex.client.connect.mobile.BaseTabFragment
 import com.symerex.client.rest.data.Profile
 import app.connect.component.ConnectComponentImpl
-import ui.actions.ActionClickListener
+import actions.ActionClickListener
 
 /**
  * Lets the user toggle mature content restriction for the active profile's account and manage the

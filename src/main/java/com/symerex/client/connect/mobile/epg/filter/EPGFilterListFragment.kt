@@ -29,7 +29,7 @@ import epg.EpgWindow
 import localization.Strings
 import modules.PresenterAdapter
 import modules.PresenterLocator
-import recycler.ContentClickListener
+import epg.filter.ContentClickListener
 import epg.filter.ContentDelegate
 import epg.filter.PaginationScrollListener
 import epg.filter.SectionDelegate
