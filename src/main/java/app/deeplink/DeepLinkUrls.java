@@ -26,7 +26,7 @@ import com.symerex.client.util.StringUtils;
 
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
-import flags.FlagProperty;
+import kotlin.reflect.KProperty;
 
 import single.NetworkSingle;
 
@@ -479,7 +479,7 @@ public final class DeepLinkUrls {
         String path;
         if (ContentData.Type.EXTERNAL == contentData.type && StringUtils.isNotEmpty(contentData.id)) {
             String url = contentData.id;
-            FlagProperty<Object> flag = FeatureFlags.flagProperties[3];
+            KProperty<Object> flag = FeatureFlags.flagProperties[3];
             // With the flag on, every external link leaves the app regardless of its form.
             if (FeatureFlags.externalLinksFlag.isEnabled(flag)) {
                 openExternal(activity, url);

@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
-import delegates.FlagProperty;
+import kotlin.reflect.KProperty;
 import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
 import mainthread.MainThreadSchedulers;
@@ -202,7 +202,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         cellView.setOnClickListener(epgProgramClickListener);
 
         // Reads the new-tag flag through its delegated property slot.
-        FlagProperty<Object> newTagProperty = FeatureFlags.delegatedProperties[30];
+        KProperty<Object> newTagProperty = FeatureFlags.delegatedProperties[30];
         if (FeatureFlags.newTagFlag.getValue(newTagProperty))
         {
             boolean showNewTag = false;
