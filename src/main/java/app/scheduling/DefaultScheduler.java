@@ -1,12 +1,12 @@
 package app.scheduling;
 
-import app.di2.AdCarouselTransitionManager;
-import app.di2.AdItemController;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.TransportScheduleCallback;
 import app.di2.MediaDataSource;
 
-import app.search2.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import batch.EpgBatch;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import misc.FilterGroup;
 
@@ -43,7 +43,7 @@ public final class DefaultScheduler implements Repository {
     }
 
     @Override // app.scheduling.Repository
-    public final void schedule(EpgBatch epgBatch, AdCarouselTransitionManager adCarouselTransitionManager, AdItemController adItemController) {
+    public final void schedule(TransportContext epgBatch, EventInternal adCarouselTransitionManager, TransportScheduleCallback adItemController) {
         this.executor.execute(new FilterGroup(this, adItemController, epgBatch, adCarouselTransitionManager, 1));
     }
 }

@@ -1,6 +1,6 @@
 package app.scheduling;
 
-import app.search2.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import java.util.concurrent.Executor;
 

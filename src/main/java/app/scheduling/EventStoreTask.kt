@@ -9,7 +9,7 @@ import app.reactive.LoginCallbackBase
 import app.reactive.NextResult
 import app.search2.CursorLoader
 import app.sync.TaskGuard
-import app.transport.EventRecord
+import com.google.android.datatransport.runtime.EventInternal as EventRecord
 import app.transport.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.symerex.client.connect.core.ServiceAccessor

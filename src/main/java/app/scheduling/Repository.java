@@ -1,13 +1,13 @@
 package app.scheduling;
 
-import app.di2.AdCarouselTransitionManager;
-import app.di2.AdItemController;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import batch.EpgBatch;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Accepts a batch for scheduling. Implementations may finish after this call returns.
  */
 public interface Repository {
-    void schedule(EpgBatch epgBatch, AdCarouselTransitionManager adCarouselTransitionManager, AdItemController adItemController);
+    void schedule(TransportContext epgBatch, EventInternal adCarouselTransitionManager, TransportScheduleCallback adItemController);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.media3.exoplayer.hls.p_2;
 
-import app.search2.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 

@@ -41,7 +41,7 @@ import di.AppComponentImpl
 import dialogs.DialogEvents
 import eventlisteners.SessionListener
 import eventstore.EventDatabase
-import eventstore.EventStore
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
 import eventstore.SchemaHelper
 import functional.Mapper
 import functions.Callback1
