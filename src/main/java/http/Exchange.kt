@@ -4,8 +4,8 @@ import java.io.IOException
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.connection.f_2
-import streams.DataSink
-import streams.DataSource
+import okio.Sink as DataSink
+import okio.Source as DataSource
 
 /**
  * Request and response I/O used by [BridgeInterceptor].

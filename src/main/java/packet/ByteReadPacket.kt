@@ -1,6 +1,6 @@
 package packet
 
-import chunks.ChunkBuffer
+import io.ktor.utils.io.core.internal.ChunkBuffer
 import java.nio.ByteBuffer
 import app.buffers.ObjectPool
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import load.Options;
 
-import guide.ChannelProgramList;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.ByteArrayOutputStream;
 
@@ -19,8 +19,8 @@ public final class BitmapJpegTranscoder implements Transcoder<Bitmap, byte[]> {
     public final Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 
     @Override // app.transcode.Transcoder
-    public final ChannelProgramList<byte[]> transcode(ChannelProgramList<Bitmap> channelProgramList, Options options) {
-        ChannelProgramList<Bitmap> channelProgramList2 = channelProgramList;
+    public final Resource<byte[]> transcode(Resource<Bitmap> channelProgramList, Options options) {
+        Resource<Bitmap> channelProgramList2 = channelProgramList;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // The bitmap must be compressed before the recycle below, which releases the source
         // resource.

@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import app.animated.AnimatedDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
 import com.google.android.datatransport.runtime.backends.CreationContextFactory
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import app.engine.Resource
 import app.load.Options
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
-import app.provision.Factory
+import com.google.android.datatransport.runtime.dagger.internal.Factory
 import com.google.android.datatransport.runtime.time.Clock
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.AppPreferences

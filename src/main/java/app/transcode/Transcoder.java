@@ -2,12 +2,12 @@ package app.transcode;
 
 import load.Options;
 
-import guide.ChannelProgramList;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Converts a resource of type Z into one of type R. An implementation may consume its input, as
  * BitmapJpegTranscoder does.
  */
 public interface Transcoder<Z, R> {
-    ChannelProgramList<R> transcode(ChannelProgramList<Z> channelProgramList, Options options);
+    Resource<R> transcode(Resource<Z> channelProgramList, Options options);
 }

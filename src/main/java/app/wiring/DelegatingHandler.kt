@@ -8,7 +8,7 @@ import app.crashreport.CrashlyticsReport
 import app.tasks.TaskCallback
 import app.tasks.TaskCompleter
 import app.tasks.TaskResult
-import c5.EncoderOptions
+import com.bumptech.glide.load.Options as EncoderOptions
 import c5.ResourceEncoder
 import com.bumptech.glide.load.EncodeStrategy
 import com.symerex.client.connect.core.pcd.PCDBackupStore
@@ -18,7 +18,7 @@ import gd.ActivityEventSink
 import gd.EventSink
 import gd.NoOpEventSink
 import gd.ScreenEventSink
-import guide.DrawableResource
+import com.bumptech.glide.load.resource.drawable.DrawableResource
 import j6.ResultListener
 import java.io.File
 import javax.inject.Provider

@@ -14,7 +14,7 @@ import app.connect.component.RestClientModule
 import config.AppConfig
 import credentials.ClearStateRequest
 import com.google.firebase.encoders.DataEncoder
-import encoding.EncodeOptions
+import com.bumptech.glide.load.Options as EncodeOptions
 import factory.ProviderSource
 import pool.BufferPool
 import com.google.android.datatransport.runtime.time.Clock

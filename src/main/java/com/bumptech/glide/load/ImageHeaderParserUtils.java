@@ -2,7 +2,7 @@ package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-import message.EncodedMessage;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +15,7 @@ public final class ImageHeaderParserUtils {
      * for a null stream or when no parser matches.
      */
     public static int getOrientation(
-            EncodedMessage arrayPool, InputStream inputStream, List list) throws IOException {
+            ArrayPool arrayPool, InputStream inputStream, List list) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -49,7 +49,7 @@ public final class ImageHeaderParserUtils {
      * Same probing as getOrientation, but it returns the first type that is not UNKNOWN.
      */
     public static ImageHeaderParser.ImageType getType(
-            EncodedMessage arrayPool,
+            ArrayPool arrayPool,
             InputStream inputStream,
             List list) throws IOException {
         if (inputStream == null) {

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.idmplugins.arvig;
 
-import http.InterceptorChain;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -11,6 +11,6 @@ import okhttp3.Response;
 public final class ArvigInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) {
-        return ArvigIdmPlugin.arvigAuthInterceptor((InterceptorChain) chain);
+        return ArvigIdmPlugin.arvigAuthInterceptor((RealInterceptorChain) chain);
     }
 }

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.idmplugins.cspire;
 
-import http.InterceptorChain;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -11,6 +11,6 @@ import okhttp3.Response;
 public final class CSpireInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) {
-        return CSpireIdmPlugin.formContentInterceptor((InterceptorChain) chain);
+        return CSpireIdmPlugin.formContentInterceptor((RealInterceptorChain) chain);
     }
 }

@@ -26,7 +26,7 @@ import java.io.IOException;
 
 import app.connect.component.ConnectComponentImpl;
 
-import http.InterceptorChain;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -330,7 +330,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
         return singlePass != isSinglePassEnabled;
     }
 
-    public static okhttp3.Response addJsonHeaders(InterceptorChain chain) throws IOException {
+    public static okhttp3.Response addJsonHeaders(RealInterceptorChain chain) throws IOException {
         return applyJsonHeaders(chain);
     }
 

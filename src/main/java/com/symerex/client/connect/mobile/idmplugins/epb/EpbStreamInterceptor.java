@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.idmplugins.epb;
 
-import http.InterceptorChain;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
 
@@ -13,6 +13,6 @@ import okhttp3.Response;
 public final class EpbStreamInterceptor implements Interceptor {
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        return EpbStreamIdmPlugin.addJsonHeaders((InterceptorChain) chain);
+        return EpbStreamIdmPlugin.addJsonHeaders((RealInterceptorChain) chain);
     }
 }
