@@ -1,6 +1,6 @@
 package analytics
 
-import app.json.JsonElements
+import kotlinx.serialization.json.JsonPrimitive
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
@@ -51,7 +51,7 @@ class KeyNameConversionProcessor(appManager: AppManager) : EventProcessor {
                 if (null != value) {
                     convertedPayload[retaKey] = value
                 } else {
-                    convertedPayload[retaKey] = JsonElements.string("NA")
+                    convertedPayload[retaKey] = JsonPrimitive("NA")
                 }
             }
             OutgoingMessage(JsonObject(convertedPayload), event.extras)
