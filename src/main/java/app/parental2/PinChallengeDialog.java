@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.connect.mobile.playback.PlaybackCheckCallback;
 import com.symerex.client.util.StringUtils;
 
-import compat.DeviceStorage;
+import androidx.core.content.ContextCompat;
 
 import java.util.Map;
 
@@ -78,7 +78,7 @@ public final class PinChallengeDialog extends PinDialog
 		String titleString = resources.getResolvedString(R.string.parental_check_title) + " " + resources.getResolvedString(R.string.accessibility_heading);
 
 		parentalCheckTitle.setContentDescription(titleString);
-		spinner.getIndeterminateDrawable().setColorFilter(DeviceStorage.getColor(getContext(), R.color.indeterminate_spinner_tint), PorterDuff.Mode.MULTIPLY);
+		spinner.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.indeterminate_spinner_tint), PorterDuff.Mode.MULTIPLY);
 
 		TextView ratingTextView = (TextView) findViewById(R.id.parental_rating_pin_overlay_text);
 

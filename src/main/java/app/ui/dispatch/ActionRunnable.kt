@@ -27,7 +27,7 @@ import com.symerex.client.connect.tv.playback.SplashTileLoader
 import com.symerex.client.connect.tv.settings.recording.SeriesRecordOptionsFragment
 import common.TimeFormatter
 import app.deeplink.DeepLinkUrls
-import device.DeviceStorage
+import androidx.core.content.ContextCompat as DeviceStorage
 import io.objectbox.BoxStore
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.util.concurrent.TimeUnit

@@ -25,7 +25,7 @@ import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.multiview.MultiviewChannelViewController
 import app.deeplink.DeepLinkUrls
-import compat.DeviceStorage
+import androidx.core.content.ContextCompat as DeviceStorage
 import modules.ModuleChildActivity2
 import movies2.RecordingDetailsFragment
 

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.StringUtils;
-import compat.DeviceStorage;
+import androidx.core.content.ContextCompat;
 import app.connect.component.ConnectComponentImpl;
 import app.ui.PermissionDialog;
 import location.LocationProvider;
@@ -78,7 +78,7 @@ public final class PermissionManager {
 
         for (Object o : criticalPermissions) {
             String permission = (String) o;
-            if (DeviceStorage.checkSelfPermission(
+            if (ContextCompat.checkSelfPermission(
                     AppManager.getAppContext(), permission) == PackageManager.PERMISSION_DENIED) {
                 notGrantedPermissions.add(permission);
                 eventHub = EventHub.getInstance();

@@ -24,7 +24,7 @@ import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.MultiCallback;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingItemViews;
-import compat.DeviceStorage;
+import androidx.core.content.ContextCompat;
 
 /**
  * Presents one recording option row. m binds data, g creates the view and q reacts to the row's
@@ -88,7 +88,7 @@ public final class RecordAssetOptionPresenter extends q0_2 {
       Resources resources = context.getResources();
       int color = Color.GRAY;
       if (selected) {
-         color = DeviceStorage.getColor(context, R.color.non_selected_text_color_focused_state);
+         color = ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state);
       }
 
       holder.titleView.setTextColor(color);
