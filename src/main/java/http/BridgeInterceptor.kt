@@ -6,7 +6,7 @@ import java.net.ProtocolException
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.internal.http2.ConnectionShutdownException
-import app.support.utils.AnonymousCredentials
+import okhttp3.internal.http.HttpMethod
 import util.ByteUtils
 
 /**
@@ -40,7 +40,7 @@ class BridgeInterceptor(private val forWebSocket: Boolean) : Interceptor {
                 throw e
             }
             // A body is written only when the method permits one and requestBody is not null.
-            if (AnonymousCredentials.permitsRequestBody(request.b) && requestBody != null) {
+            if (HttpMethod.permitsRequestBody(request.b) && requestBody != null) {
                 // With "Expect: 100-continue", the response headers are read before the body is sent.
                 if ("100-continue".equals(request.a("Expect"), ignoreCase = true)) {
                     try {

@@ -11,7 +11,6 @@ import app.ui.FullScreenDialog
 import com.fortcollins.tv.platform.R
 import filter.Filter
 import filter.FilterModel
-import utils.CollectionUtils
 
 /**
  * Full-screen picker for a genre or rating filter; set filterType before onCreate, since it is
@@ -32,9 +31,9 @@ class FilterListDialog(private val filterModel: FilterModel, context: Context) :
         val isGenre = filterType == "Genre"
         // The "all" filter is appended last, after the configured filters.
         val filterItemList = (if (isGenre) {
-            filterModel.loadFilters(filterModel.filterConfig.genres) + CollectionUtils.wrapInList(filterModel.genreAllFilter)
+            filterModel.loadFilters(filterModel.filterConfig.genres) + listOf(filterModel.genreAllFilter)
         } else {
-            filterModel.loadFilters(filterModel.filterConfig.ratings) + CollectionUtils.wrapInList(filterModel.ratingsAllFilter)
+            filterModel.loadFilters(filterModel.filterConfig.ratings) + listOf(filterModel.ratingsAllFilter)
         }) as ArrayList<Filter>
         val filterAdapter = FilterAdapter(filterType, filterItemList, filterModel)
         filterRecyclerView.setAdapter(filterAdapter)

@@ -3,7 +3,7 @@ package app.subscriptions;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import common.AnonymousCredentials;
+import rx.exceptions.Exceptions;
 import reactive.Subscription2;
 
 /**
@@ -96,7 +96,7 @@ public final class CompositeSubscription implements Subscription2 {
                     }
                 }
 
-                AnonymousCredentials.throwIfAny(errors);
+                Exceptions.throwIfAny(errors);
             }
         }
     }
