@@ -5,15 +5,15 @@ import android.view.View;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.viewutils.InsetsHelper;
+import com.google.android.material.internal.ViewUtils;
 
 /**
  * Adds the system window insets to the base padding in insetsPadding and applies it. Only left,
  * right and bottom are added; top keeps its base value.
  */
-public final class PaddingInsetsListener implements InsetsHelper.InsetsListener {
+public final class PaddingInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
     @Override
-    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, InsetsHelper.InsetsPadding insetsPadding) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding insetsPadding) {
         int rightInset = insets.getSystemWindowInsetRight();
         int leftInset = insets.getSystemWindowInsetLeft();
         // In RTL the start padding takes the right inset and the end padding the left one

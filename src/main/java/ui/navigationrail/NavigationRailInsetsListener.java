@@ -10,9 +10,9 @@ import com.google.android.material.navigationrail.NavigationRailView;
 
 import java.util.WeakHashMap;
 
-import insets.InsetsHelper;
+import com.google.android.material.internal.ViewUtils;
 
-public final class NavigationRailInsetsListener implements InsetsHelper.InsetsListener {
+public final class NavigationRailInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
     public final NavigationRailView railView;
 
     public NavigationRailInsetsListener(NavigationRailView navigationRailView) {
@@ -20,7 +20,7 @@ public final class NavigationRailInsetsListener implements InsetsHelper.InsetsLi
     }
 
     @Override
-    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat, InsetsHelper.InsetsPadding insetsPadding) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat, ViewUtils.RelativePadding insetsPadding) {
         NavigationRailView navigationRailView = this.railView;
         // A non-null value on the rail decides. Null means no explicit setting, so the fallback
         // check on the rail is used.
