@@ -4,9 +4,9 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.cancellation.Cancelable;
+import io.reactivex.rxjava3.functions.Cancellable;
 
-public final class DisposableCanceller implements Cancelable {
+public final class DisposableCanceller implements Cancellable {
     public final Disposable disposable;
 
     public DisposableCanceller(ConsumerSingleObserver disposable) {
