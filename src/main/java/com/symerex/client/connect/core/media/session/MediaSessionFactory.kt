@@ -4,7 +4,7 @@ import android.app.Activity
 import android.support.v4.media.session.MediaSessionCompat
 import android.widget.FrameLayout
 
-import session.LocalMediaSession
+import app.session.MediaSession2 as LocalMediaSession
 import com.symerex.client.connect.core.device.SessionCleanupTask
 import com.symerex.client.connect.core.lifecycle.SessionManager
 import com.symerex.client.connect.core.media.constants.MediaSessionType

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.media.session
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 
-import session.LocalMediaSession
+import app.session.MediaSession2 as LocalMediaSession
 import com.symerex.client.connect.core.log.EventHub
 import rx.CompletableEmitter
 

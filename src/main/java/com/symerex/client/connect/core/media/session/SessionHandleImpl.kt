@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.media.session
 
-import session.LocalMediaSession
+import app.session.MediaSession2 as LocalMediaSession
 import com.symerex.client.connect.core.log.EventHub
 
 class SessionHandleImpl(override val session: LocalMediaSession) : MediaSessionFactory.SessionHandle {
