@@ -13,18 +13,18 @@ class RetaLogAdapter(
 
     // Logging stays off until it is switched on.
     var enabled: Boolean = false
-    val minLevel: LogLevel = LogLevel.Trace
+    val minLevel: LogLevel = LogLevel.VERBOSE
 
     override fun trace(msg: String) {
-        log(LogLevel.Trace, "RetaSDK", msg)
+        log(LogLevel.VERBOSE, "RetaSDK", msg)
     }
 
     override fun error(tag: String?, msg: String, e: Exception?) {
-        log(LogLevel.Error, tag, msg, e)
+        log(LogLevel.ERROR, tag, msg, e)
     }
 
     override fun debug(tag: String, msg: String) {
-        log(LogLevel.Debug, tag, msg)
+        log(LogLevel.DEBUG, tag, msg)
     }
 
     override fun errorMessage(tag: String?, msg: String) {
