@@ -1,7 +1,7 @@
 package guide
 
 import android.content.Context
-import tasks.AdItem
+import com.google.android.gms.tasks.TaskCompletionSource as AdItem
 import common.AnonymousCredentials
 import messages.EncodedMessage
 import com.fortcollins.tv.platform.R
