@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import app.connect.component.AuthProviders
 import app.connect.component.RestClientModule
-import kotlin.jvm.functions.Function3
 import app.support.utils.AnonymousCredentials
 import com.symerex.client.connect.core.util.ClientConfig2
 import completion.CompletionHandler

@@ -1,6 +1,5 @@
 package sorting
 
-import kotlin.jvm.functions.Function2
 
 /**
  * Adapts a two-argument function into a Comparator; the sign of its result decides the order.

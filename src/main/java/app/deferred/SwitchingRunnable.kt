@@ -6,7 +6,6 @@ import com.symerex.client.connect.core.epg.EpgDataBaseImpl
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
 import app.catchup.CatchupFragment
-import kotlin.jvm.functions.Function0
 import app.usage.thirdparty.ThirdPartyUsageStatsHandler
 import functions.AdTask
 

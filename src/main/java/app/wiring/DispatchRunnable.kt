@@ -3,7 +3,6 @@ package app.wiring
 import app.captions.PlaybackListener
 import app.connect.component.ConnectComponentImpl
 import app.dialog.OohBlockingAlert
-import kotlin.jvm.functions.Function1
 import app.playback.tracking.MediaInfo2
 import app.player2.BasePlayer
 import com.facebook.imagepipeline.producers.Consumer

@@ -1,6 +1,5 @@
 package app.connect.component
 
-import kotlin.jvm.functions.Function0
 import com.symerex.client.auth.IdmAuthPlugin
 import com.symerex.client.auth.data.AuthenticationInfo
 

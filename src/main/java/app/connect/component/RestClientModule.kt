@@ -3,7 +3,6 @@ package app.connect.component
 import android.content.Context
 import com.fortcollins.tv.platform.R
 import app.flags.FeatureOverrides
-import kotlin.jvm.functions.Function0
 import app.http.DisasterRecoveryInterceptor
 import app.http.FailOpenInterceptor
 import app.http.FilteredDns

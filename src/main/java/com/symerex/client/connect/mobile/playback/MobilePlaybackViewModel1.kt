@@ -1,6 +1,5 @@
 package com.symerex.client.connect.mobile.playback
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class MobilePlaybackViewModel1(private val viewModel: MobilePlaybackViewModel) : Lambda(1), Function1<Any?, Unit> {

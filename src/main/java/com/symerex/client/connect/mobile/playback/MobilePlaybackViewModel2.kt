@@ -1,7 +1,6 @@
 package com.symerex.client.connect.mobile.playback
 
 import com.symerex.client.connect.core.epg.EpgDmaManager
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class MobilePlaybackViewModel2(private val viewModel: MobilePlaybackViewModel, private val epgDmaManager: EpgDmaManager) : Lambda(1), Function1<Any?, Unit> {
