@@ -1,9 +1,13 @@
 package functions;
 
+import io.reactivex.rxjava3.functions.Action;
+
 /**
- * A deferred piece of work with no argument and no result: dialog buttons, retries and fallbacks
- * hold one and run it when their moment comes.
+ * A deferred piece of work with no argument and no result. It is an Rx Action, so it can also be
+ * handed to a Completable; dialog buttons, retries and fallbacks hold one and run it when their
+ * moment comes.
  */
-public interface AdTask {
+public interface AdTask extends Action {
+    @Override
     void run();
 }
