@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
-import com.google.android.datatransport.runtime.backends.CreationContextFactory
+import app.backends.CreationContextFactory
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import app.engine.Resource
 import app.load.Options

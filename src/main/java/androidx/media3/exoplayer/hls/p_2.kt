@@ -13,7 +13,7 @@ import app.connect.component.ConnectComponentImpl
 import app.connect.component.RestClientModule
 import config.AppConfig
 import credentials.ClearStateRequest
-import com.google.firebase.encoders.DataEncoder
+import com.bumptech.glide.load.Encoder as DataEncoder
 import com.bumptech.glide.load.Options as EncodeOptions
 import factory.ProviderSource
 import pool.BufferPool
