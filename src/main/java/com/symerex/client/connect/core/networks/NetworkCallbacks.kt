@@ -10,13 +10,13 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 import com.google.firebase.components.ComponentContainer
-import com.google.firebase.components.ComponentRegistrar
+import com.google.firebase.components.ComponentFactory as ComponentRegistrar
 
 /**
  * One class fills three callback roles; each companion instance is meant for the single role its
  * name gives.
  */
-class NetworkCallbacks : FunctionBase, ConsumerBase, ComponentRegistrar {
+class NetworkCallbacks : FunctionBase<Any, Any>, ConsumerBase<Throwable>, ComponentRegistrar<Any> {
     override fun apply(obj: Any): Any {
         // Throws ClassCastException when given anything other than NetworkData.
         return ContentDataFactory.fromNetwork(obj as NetworkData)
@@ -27,7 +27,7 @@ class NetworkCallbacks : FunctionBase, ConsumerBase, ComponentRegistrar {
         EventHub.getInstance().error("ManageRecordings", "Recordings Refresh Policy failed: $error")
     }
 
-    override fun m(componentContainer: ComponentContainer): Any {
+    override fun create(componentContainer: ComponentContainer): Any {
         return com.google.firebase.heartbeatinfo.a_2(componentContainer.d(Context::class.java))
     }
 
