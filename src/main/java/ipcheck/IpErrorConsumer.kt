@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 /**
  * Logs the error, then passes it on so the check ends in failure.
  */
-class IpErrorConsumer<T>(private val emitter: CompletionEmitter) : ConsumerBase {
+class IpErrorConsumer<T>(private val emitter: CompletionEmitter) : ConsumerBase<Any> {
     override fun accept(error: Any) {
         // A non-Throwable input throws ClassCastException.
         error as Throwable

@@ -10,7 +10,7 @@ import text.Strings
  * Stores the reported address on the checker before completing, so code run on completion sees the
  * new value.
  */
-class IpResponseConsumer<T>(private val checker: EchoIpChecker, private val emitter: CompletionEmitter) : ConsumerBase {
+class IpResponseConsumer<T>(private val checker: EchoIpChecker, private val emitter: CompletionEmitter) : ConsumerBase<Any> {
         override fun accept(response: Any) {
             // Any other response type throws ClassCastException.
             response as WhatIsMyIpApiResponse

@@ -11,13 +11,13 @@ import schedulers.SchedulerProvider
  * On each tick, loads the carousel rows, observes them on the provider's scheduler
  * and forwards them to [target].
  */
-class AdLoadTrigger<T, R> (
+class AdLoadTrigger<T, R : Any> (
     val model: AdDataModel,
     val target: ConsumerBase<AdCarouselRow>
-) : FunctionBase {
+) : FunctionBase<Any, R> {
 
 
-    override fun apply(t: Any?): R {
+    override fun apply(t: Any): R {
         (t as Number).toLong() // tick value is unused
         // The rows are observed on the provider's scheduler, so target is called there.
         val observed = AdDataModel.loadCarouselRows(model).observeOn(SchedulerProvider.observeScheduler())

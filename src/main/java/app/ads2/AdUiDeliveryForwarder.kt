@@ -10,11 +10,11 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
  *
  * @param target Consumer to receive the AdCarouselRow
  */
-class AdUiDeliveryForwarder<T, R>(
+class AdUiDeliveryForwarder<T, R : Any>(
     val target: ConsumerBase<AdCarouselRow>
-) : FunctionBase {
+) : FunctionBase<Any, R> {
 
-    override fun apply(t: Any?): R {
+    override fun apply(t: Any): R {
         // A null or non-row argument fails this cast.
         val carouselRow = t as AdCarouselRow
         target.accept(carouselRow)

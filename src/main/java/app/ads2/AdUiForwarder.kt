@@ -9,12 +9,12 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
  *
  * @param target Consumer to receive the AdCarouselRow
  */
-class AdUiForwarder<T, R> (
+class AdUiForwarder<T, R : Any> (
     val target: ConsumerBase<AdCarouselRow>
-) : FunctionBase {
+) : FunctionBase<Any, R> {
 
 
-    override fun apply(t: Any?): R {
+    override fun apply(t: Any): R {
         // A null or non-row argument fails this cast.
         target.accept(t as AdCarouselRow)
         // The cast to R is unchecked, so callers receive Unit.

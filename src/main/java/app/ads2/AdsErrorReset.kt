@@ -11,13 +11,13 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
  * @param model Source of model state
  * @param startTimeMs Timestamp captured at the start of this fetch cycle
  */
-class AdsErrorReset<T, R>(
+class AdsErrorReset<T, R : Any>(
     val model: AdDataModel,
     val startTimeMs: Long
-) : FunctionBase {
+) : FunctionBase<Any, R> {
 
 
-        override fun apply(t: Any?): R {
+        override fun apply(t: Any): R {
             val error = t as Throwable
             // The state is reset before reporting, so it is IDLE even if reporting throws.
             model.refreshConfig.adRefreshState = AdResultState.IDLE

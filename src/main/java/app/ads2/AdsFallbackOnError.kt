@@ -13,12 +13,12 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
  * @param model Source of model state (pcdCarouselData, carouselRow, refreshConfig)
  * @param startTimeMs Timestamp captured at the start of this ad fetch cycle
  */
-class AdsFallbackOnError<T, R>(
+class AdsFallbackOnError<T, R : Any>(
     val model: AdDataModel,
     val startTimeMs: Long
-) : FunctionBase {
+) : FunctionBase<Any, R> {
 
-    override fun apply(t: Any?): R {
+    override fun apply(t: Any): R {
         val error = t as Throwable
 
         AdDataModel.reportAdsError(model, error, true, startTimeMs)

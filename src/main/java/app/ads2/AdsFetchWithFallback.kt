@@ -5,12 +5,12 @@ import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import kotlin.jvm.internal.Ref
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
-class AdsFetchWithFallback<T, R>(
+class AdsFetchWithFallback<T, R : Any>(
     val model:        AdDataModel,
     val startTimeMs:  Long,
     val retryCounter: Ref.IntRef,
     val timeoutMs:    Long
-) : FunctionBase {
+) : FunctionBase<Any, R> {
 
 
 

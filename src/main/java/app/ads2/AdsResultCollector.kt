@@ -12,7 +12,7 @@ import com.symerex.client.util.TimeUtils
 import app.errors.ErrorInfo2
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
-public class AdsResultCollector<T, R>(
+public class AdsResultCollector<T, R : Any>(
     val model: AdDataModel,
     val startTimeMs: Long,
     val carouselData: PCDCarouselData,
@@ -23,7 +23,7 @@ public class AdsResultCollector<T, R>(
     val fetchStartMs : Long,
     val successEventCode: Int
 
-) : FunctionBase {
+) : FunctionBase<Any, R> {
 
 
     /**
@@ -32,7 +32,7 @@ public class AdsResultCollector<T, R>(
      *
      * @return the assembled carousel row
      */
-    override fun apply(t: Any?): R {
+    override fun apply(t: Any): R {
         val allItems = t as List<AdItem>
         val items = allItems.filter { it.wasClicked }.toList()
         val carouselRow = AdCarouselRow(items)

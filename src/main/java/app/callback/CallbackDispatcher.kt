@@ -63,7 +63,7 @@ import text.Strings
  * [ConsumerBase] callbacks to [target], using [kind] to pick the handler.
  */
 class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
-        ActionCallback, BaseAlertDialog.ButtonClickListener, ConsumerBase {
+        ActionCallback<Any>, BaseAlertDialog.ButtonClickListener, ConsumerBase<Any> {
 
     /**
      * target and data are cast by kind with no check, so a mismatched pairing throws

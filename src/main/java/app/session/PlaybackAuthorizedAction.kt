@@ -31,7 +31,7 @@ class PlaybackAuthorizedAction(
     @JvmField val medialoadingstatehandler: PlaybackRequest,
     @JvmField val playbackTimingLogger: TimingLogger?,
     @JvmField val playbackAuthorization: Action0
-) : ActionCallback {
+) : ActionCallback<Any?> {
 
     /**
      * result is a Pair of the media params and the authorization that produced them.

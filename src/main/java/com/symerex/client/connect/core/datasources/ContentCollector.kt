@@ -6,7 +6,7 @@ import streams.StreamEmitter
 /**
  * Records each item in the shared collected list and passes it on to the emitter.
  */
-class ContentCollector<T>(@JvmField val collected: MutableList<ContentData>, emitter: StreamEmitter<ContentData>) : ConsumerBase {
+class ContentCollector<T>(@JvmField val collected: MutableList<ContentData>, emitter: StreamEmitter<ContentData>) : ConsumerBase<Any> {
     @JvmField
     val emitter: StreamEmitter<ContentData>
 

@@ -37,7 +37,7 @@ import java.util.HashMap
  * Turns a list of recents entries into one stream of resolved content, filtered and grouped by
  * reference type, then joined back to the original entries.
  */
-class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: RecentsQuery) : FunctionBase {
+class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: RecentsQuery) : FunctionBase<Any, Any> {
     @JvmField
     val owner: RecentlyWatchedDataSource
     @JvmField

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.device
 import rx.functions.Action1 as ActionCallback
 
 class DispatchAction2 (private val function: (Any?) -> Unit,
-                       private val switch: Int): ActionCallback {
+                       private val switch: Int): ActionCallback<Any?> {
 
   override fun call(result: Any?) {
     when(this.switch){

@@ -17,7 +17,7 @@ import com.symerex.client.rest.MobiRestUtility
 /**
  * Action callback shared by several components; [kind] selects which handler runs.
  */
-class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback {
+class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
 
     override fun call(obj: Any?) {
         when(kind) {

@@ -6,7 +6,7 @@ import com.symerex.client.connect.mobile.util.PlaybackOptionsDialog
 class FunctionAdapterAction(
     private val function: (Any?) -> Unit,
     private val kind: Int
-) : ActionCallback {
+) : ActionCallback<Any?> {
     /**
      * Whatever the kind, the wrapped function is always invoked with the item; the kind branches
      * have no effect on the result.

@@ -57,7 +57,7 @@ internal class TaskDispatcher(
     private val kind: Int,
     private val target: Any,
     private val payload: Any?
-) : BaseAlertDialog.ButtonClickListener, ActionCallback, ConsumerBase {
+) : BaseAlertDialog.ButtonClickListener, ActionCallback<Any?>, ConsumerBase<Any> {
 
     override fun onButtonClick(which: Int) {
         when (kind) {
@@ -221,7 +221,7 @@ internal class TaskDispatcher(
         }
     }
 
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         when (kind) {
             0 -> {
                 val poller = target as EasAlertPoller

@@ -13,7 +13,7 @@ import java.util.concurrent.CountDownLatch
 internal class TaskExecutor(
     private val task: SequencerTask,
     private val factory: DefaultTaskTransformer
-) : ActionCallback {
+) : ActionCallback<Any?> {
 
     var error: Throwable? = null
     lateinit var latch: CountDownLatch

@@ -5,7 +5,7 @@ import rx.functions.Action1 as ActionCallback
 /**
  * Both branches call the handler, so the callback type has no effect.
  */
-class CallbackAdapter(val handler: (Any?) -> Unit, val callbackType: Int) : ActionCallback {
+class CallbackAdapter(val handler: (Any?) -> Unit, val callbackType: Int) : ActionCallback<Any?> {
 
     override fun call(obj: Any?) {
         when (callbackType) {

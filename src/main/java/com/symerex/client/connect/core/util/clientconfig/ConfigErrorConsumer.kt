@@ -3,9 +3,9 @@ package com.symerex.client.connect.core.util.clientconfig
 import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
-class ConfigErrorConsumer<T>(callback: ClientConfigTask.Callback?) : ConsumerBase {
+class ConfigErrorConsumer<T>(callback: ClientConfigTask.Callback?) : ConsumerBase<Any> {
     private val callback: ClientConfig.ConfigCallback? = callback
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         // A non-Throwable argument would fail this cast before the callback is reached.
         val throwable1 = t as Throwable
         callback?.onError(throwable1)

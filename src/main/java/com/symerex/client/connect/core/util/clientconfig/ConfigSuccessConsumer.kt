@@ -11,9 +11,9 @@ class ConfigSuccessConsumer<T>(
     private val manager: RemoteClientConfig,
     callback: ClientConfigTask.Callback?,
     private val context: Context
-) : ConsumerBase {
+) : ConsumerBase<Any> {
     private val callback: ClientConfig.ConfigCallback? = callback
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         // The reply is merged over freshly loaded defaults without local overrides, so overrides
         // from loadDefaults do not survive a remote load.
         val clientConfigReply = t as JSONObject
