@@ -2,11 +2,11 @@ package ipcheck;
 
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
-import app.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.cancellation.Cancelable;
+import io.reactivex.rxjava3.functions.Cancellable;
 
-public final class DisposableCanceller implements Cancelable {
+public final class DisposableCanceller implements Cancellable {
     public final Disposable disposable;
 
     public DisposableCanceller(ConsumerSingleObserver disposable) {

@@ -2,15 +2,15 @@ package ipcheck
 
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.WhatIsMyIpApiResponse
-import rxcore.CompletionEmitter
-import rxfunctions.ConsumerBase
+import io.reactivex.rxjava3.core.CompletableEmitter as CompletionEmitter
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import text.Strings
 
 /**
  * Stores the reported address on the checker before completing, so code run on completion sees the
  * new value.
  */
-class IpResponseConsumer<T>(private val checker: EchoIpChecker, private val emitter: CompletionEmitter) : ConsumerBase {
+class IpResponseConsumer<T>(private val checker: EchoIpChecker, private val emitter: CompletionEmitter) : ConsumerBase<Any> {
         override fun accept(response: Any) {
             // Any other response type throws ClassCastException.
             response as WhatIsMyIpApiResponse

@@ -19,16 +19,16 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import loader.ContextLoader;
+import app.clientconfig.ContextLoader;
 import streams.NetworkSingle;
-import functions.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Function whose behaviour is selected by kind: 0 builds a session model from content,
  * 1 falls back to the saved client-config after a load error, any other value adds
  * placeholder programs for channels missing from a program list.
  */
-public final class SessionModelMapper implements FunctionBase {
+public final class SessionModelMapper implements Function {
 
     public final Object owner;
     public final int kind;
@@ -65,7 +65,7 @@ public final class SessionModelMapper implements FunctionBase {
                 NetworkSingle sharedPrefError;
                 // Falls back to the saved config only when one exists; otherwise the original
                 // error is passed on.
-                if (ContextLoader.getSavedConfig(context) != null) {
+                if (ContextLoader.loadSavedConfig(context) != null) {
                     EventHub.getInstance().error(tag, "Attempting to load last saved config from shared prefs");
                     sharedPrefError = new i_2<>(new ContextCallable(context, 1));
                 } else {

@@ -1,8 +1,8 @@
 package app.ads2
 
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
-import functions.ConsumerBase
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /*
  * Forwards an AdCarouselRow to a consumer.
@@ -10,11 +10,11 @@ import functions.FunctionBase
  *
  * @param target Consumer to receive the AdCarouselRow
  */
-class AdUiDeliveryForwarder<T, R>(
+class AdUiDeliveryForwarder<T, R : Any>(
     val target: ConsumerBase<AdCarouselRow>
-) : FunctionBase {
+) : FunctionBase<Any, R> {
 
-    override fun apply(t: Any?): R {
+    override fun apply(t: Any): R {
         // A null or non-row argument fails this cast.
         val carouselRow = t as AdCarouselRow
         target.accept(carouselRow)

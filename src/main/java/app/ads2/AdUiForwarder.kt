@@ -1,20 +1,20 @@
 package app.ads2
 
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
-import functions.ConsumerBase
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * Forwards each carousel row to the provided consumer and returns Unit.
  *
  * @param target Consumer to receive the AdCarouselRow
  */
-class AdUiForwarder<T, R> (
+class AdUiForwarder<T, R : Any> (
     val target: ConsumerBase<AdCarouselRow>
-) : FunctionBase {
+) : FunctionBase<Any, R> {
 
 
-    override fun apply(t: Any?): R {
+    override fun apply(t: Any): R {
         // A null or non-row argument fails this cast.
         target.accept(t as AdCarouselRow)
         // The cast to R is unchecked, so callers receive Unit.

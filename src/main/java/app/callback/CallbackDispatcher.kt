@@ -37,16 +37,16 @@ import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import consumers.ActionCallback
+import rx.functions.Action1 as ActionCallback
 import app.deeplink.DeepLinkUrls
 import app.details.DetailsBaseActivity
 import app.tv.details.BrowseBaseFragment
 import app.tv.details.BrowseLoadTask
 import app.connect.component.ConnectComponentImpl
 import app.dialog.BaseAlertDialog
-import disposables.Disposable
-import errors.ErrorInfo
-import functions.ConsumerBase
+import io.reactivex.rxjava3.disposables.Disposable
+import app.errors.ErrorInfo2 as ErrorInfo
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import movies2.RecordingDetailsFragment
 import app.parental.ConfirmPinFragment
 import app.parental2.ConfirmPinDialog
@@ -63,7 +63,7 @@ import text.Strings
  * [ConsumerBase] callbacks to [target], using [kind] to pick the handler.
  */
 class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
-        ActionCallback, BaseAlertDialog.ButtonClickListener, ConsumerBase {
+        ActionCallback<Any>, BaseAlertDialog.ButtonClickListener, ConsumerBase<Any> {
 
     /**
      * target and data are cast by kind with no check, so a mismatched pairing throws

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import app.wiring.EntityInsertAdapter
 import app.wiring.PooledQuery
 import app.wiring.RecordingItem
-import app.util.AnalyticsTracker
+import androidx.room.util.StringUtil as AnalyticsTracker
 import app.epg.RoomChannelData
 import app.json2.ListAdapters
-import app.cursor.CursorUtils
+import androidx.room.util.CursorUtil as CursorUtils
 import app.sqlite.SimpleSQLiteQuery
 import app.sqlite.SqlStatement
 import java.util.ArrayList

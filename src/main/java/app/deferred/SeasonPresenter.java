@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.models.SeriesRecordingModel;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.util.StringUtils;
 
-import disposal.DisposableHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -29,10 +29,10 @@ import io.reactivex.rxjava3.internal.operators.mixed.CompletableAndThenObservabl
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
 import io.reactivex.rxjava3.internal.operators.observable.a0_2;
 
-import reactive.AppSession;
-import reactive.CompletionSignal;
-import reactive.ContentStream;
-import reactive.EpgBatch;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Flowable;
 import reactive.SingleResultObserver;
 
 import rx.schedulers.Schedulers;
@@ -58,7 +58,7 @@ public final class SeasonPresenter {
      * an error that reaches the error consumer.
      */
     public final LambdaObserver loadContent() {
-        CompletionSignal loadCompletion;
+        Completable loadCompletion;
         EpisodeState episodeState = this.model;
         String type = episodeState.type;
         if ("series".equals(type)) {
@@ -68,11 +68,11 @@ public final class SeasonPresenter {
             episodeState.episodeInfo = episodeState.buildEpisodeInfo();
             loadCompletion = hu.akarnokd.rxjava3.interop.e_2.a(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(new DispatchSupplier(episodeState, 0)));
         } else {
-            loadCompletion = CompletionSignal.error(new IllegalArgumentException(Strings.concat("Unsupported ref type = ", type)));
+            loadCompletion = Completable.error(new IllegalArgumentException(Strings.concat("Unsupported ref type = ", type)));
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
-        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(SchedulerConstants.background).handleErrors(new CallbackHandler(5)).andThenObserve(ContentStream.fromAction(new TaskDispatchRunnable(this, 0)));
+        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(SchedulerConstants.background).handleErrors(new CallbackHandler(5)).andThenObserve(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
         ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(SchedulerConstants.background);
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
         a0_2 seriesStream = new a0_2<>(seriesSource, callbackDispatcher);
@@ -84,15 +84,15 @@ public final class SeasonPresenter {
         }
         // When the client config enables this flag, recommendations are an empty stream in place
         // of a loaded list.
-        ContentStream recommendations = ServiceAccessor.getClientConfig().isEnabled("hide_recommendation_on_details_screen")
+        Observable recommendations = ServiceAccessor.getClientConfig().isEnabled("hide_recommendation_on_details_screen")
                 ? io.reactivex.rxjava3.internal.operators.observable.n_2.b
                 : new a0_2<>(new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SwitchingSupplier(this, 0)), new CallbackDispatcher2(this, 4)).map(new ContentMapper(4));
-        AppSession[] sources = {seriesStream, recommendations};
-        int bufferSize = EpgBatch.bufferSize;
+        ObservableSource[] sources = {seriesStream, recommendations};
+        int bufferSize = Flowable.bufferSize();
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
         // error consumer.
-        return ContentStream.concat(detailsStream, ContentStream.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
+        return Observable.concat(detailsStream, Observable.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class SeasonPresenter {
         (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(SchedulerConstants.background).observeOn(SchedulerProvider.mainThread()).subscribe(new SingleResultObserver() {
             // The handle is not kept, so this load cannot be cancelled from the presenter.
             @Override
-            public final void onSubscribe(DisposableHandle disposable) {
+            public final void onSubscribe(Disposable disposable) {
             }
 
             @Override

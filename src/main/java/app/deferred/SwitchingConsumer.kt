@@ -15,12 +15,12 @@ import com.fortcollins.tv.platform.R
 import alert.AlertInfo
 import alert.EasAlertService
 import app.catchup.CatchupPager
-import reactive.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 import functions.AdTask
-import functions.ConsumerBase
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import bratera.PlaybackCheck
-import logging.LogConstants
+import app.login.LogConstants
 import java.io.File
 
 /**

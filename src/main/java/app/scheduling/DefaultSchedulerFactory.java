@@ -1,12 +1,12 @@
 package app.scheduling;
 
-import app.search2.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
 
-import clock.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import provider.ProviderSource;
 

@@ -4,8 +4,8 @@ import android.util.TimingLogger
 import android.view.Surface
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.functions.Action0
-import app.functions.ActionCallback
+import rx.functions.Action0
+import rx.functions.Action1 as ActionCallback
 import media.MediaParams
 import app.player.AlternateRecordingPlayer
 import app.player.CatchupPlayer
@@ -31,7 +31,7 @@ class PlaybackAuthorizedAction(
     @JvmField val medialoadingstatehandler: PlaybackRequest,
     @JvmField val playbackTimingLogger: TimingLogger?,
     @JvmField val playbackAuthorization: Action0
-) : ActionCallback {
+) : ActionCallback<Any?> {
 
     /**
      * result is a Pair of the media params and the authorization that produced them.

@@ -1,6 +1,5 @@
 package app.wiring
 
-import ad.AnalyticsTracker
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.util.Pair
@@ -9,21 +8,21 @@ import app.crashreport.CrashlyticsReport
 import app.tasks.TaskCallback
 import app.tasks.TaskCompleter
 import app.tasks.TaskResult
-import c5.EncoderOptions
+import com.bumptech.glide.load.Options as EncoderOptions
 import c5.ResourceEncoder
 import com.bumptech.glide.load.EncodeStrategy
 import com.symerex.client.connect.core.pcd.PCDBackupStore
 import com.symerex.client.connect.core.util.AppPreferences
-import g5.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import gd.ActivityEventSink
 import gd.EventSink
 import gd.NoOpEventSink
 import gd.ScreenEventSink
-import guide.DrawableResource
+import com.bumptech.glide.load.resource.drawable.DrawableResource
 import j6.ResultListener
 import java.io.File
 import javax.inject.Provider
-import m5.BitmapResource
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import x9.PendingTasks
 
 /**
@@ -76,7 +75,7 @@ class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder, Res
      */
     constructor(activity: Activity) : this(
         activity,
-        AnalyticsTracker.asList(
+        listOf(
             arrayOf<EventSink>(ActivityEventSink(activity), ScreenEventSink(activity), NoOpEventSink())
         )
     )

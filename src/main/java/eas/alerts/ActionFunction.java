@@ -1,6 +1,6 @@
 package eas.alerts;
 
-import actions.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 
 import androidx.appcompat.widget.j_2;
 import androidx.media3.exoplayer.c0_2;
@@ -24,7 +24,7 @@ import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.SearchResponse;
 import com.symerex.client.util.StringUtils;
 
-import errors.ErrorLogger;
+import app.captions.ErrorLogger;
 
 import hu.akarnokd.rxjava3.interop.h_2;
 
@@ -43,8 +43,8 @@ import app.captions.MediaUrlBuilder;
 
 import playback.PlaybackItem;
 
-import reactive.CompletableSource;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
 
 import rows.RowController;
 import rows.RowEntry;
@@ -59,7 +59,7 @@ import series.SeriesDetails;
  * Function whose work is picked by {@link #type}: one alert poll step, a media URL fallback,
  * a recording playback item, series details, search results, or an EPG row.
  */
-public final class ActionFunction implements FunctionBase {
+public final class ActionFunction implements Function {
 	public final int type;
 	public final Object first;
 	public final Object second;
@@ -87,7 +87,7 @@ public final class ActionFunction implements FunctionBase {
 					m0_2 handler = new m0_2(poller, 4);
 					// The fetched alerts are mapped for this FIPS code, then passed through the
 					// poller's handler.
-					ContentStream stream = new e_2<>(mapped, handler).n();
+					Observable stream = new e_2<>(mapped, handler).n();
 					TaskDispatcher onNext = new TaskDispatcher(0, poller, fipsCode);
 					i_2 withNext = new i_2<>(stream, onNext, Functions.d, Functions.c);
 					ErrorLogger onError = new ErrorLogger(1);
@@ -104,7 +104,7 @@ public final class ActionFunction implements FunctionBase {
 					MediaConstants.MEDIA_CLASS mediaClass = (MediaConstants.MEDIA_CLASS) second;
 					Throwable error = (Throwable) value;
 					return builder.getTemplate(mediaClass.toString()) != null
-							? io.reactivex.rxjava3.internal.operators.completable.b_2.b : CompletableSource.error(error);
+							? io.reactivex.rxjava3.internal.operators.completable.b_2.b : Completable.error(error);
 				}
 			// Builds a playback item from a recording and its program data; first is not used
 			// here.
@@ -142,15 +142,15 @@ public final class ActionFunction implements FunctionBase {
 					OnDemandRepository repository = (OnDemandRepository) first;
 					String seriesId = (String) second;
 					SeriesDetails details = (SeriesDetails) value;
-					ContentStream result;
+					Observable result;
 					// Falls back to the vidless request only when the details have no items and a
 					// series ID exists.
 					if (StringUtils.isNullOrEmpty(details.items)) {
 						// An empty series ID gives an error stream instead of a request.
-						result = StringUtils.isEmpty(seriesId) ? ContentStream.error(new Throwable("Series ID is empty!"))
+						result = StringUtils.isEmpty(seriesId) ? Observable.error(new Throwable("Series ID is empty!"))
 								: OnDemandRepository.toSeriesStream(j_2.y0(repository.api.getSeriesDetailsVidless(seriesId)));
 					} else {
-						result = ContentStream.just(details);
+						result = Observable.just(details);
 					}
 					return result;
 				}

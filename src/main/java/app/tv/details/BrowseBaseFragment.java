@@ -42,7 +42,6 @@ import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPointHol
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.util.StringUtils;
 
-import app.analytics.AnalyticsTracker;
 import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
 import app.mainmenu.ActivityHost;
@@ -56,9 +55,9 @@ import app.tv.browse2.FilterGridRowPresenter;
 import app.tv.browse2.FilterListPresenter;
 import app.tv.browse2.InlineRowPresenter;
 import app.ui.GridScrollUtils;
-import app.presenters.ContentTypeMapper;
+import app.ui.rows.ContentTypeMapper;
 import app.tv.browse2.InlineRowPresenter.InlineViewHolder;
-import diagnostics.DiagnosticCode;
+import app.errors.ErrorInfo2;
 import filter.Filter;
 import filter.FilterListener;
 import filter.FilterModel;
@@ -207,7 +206,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         }
         ContentCardPresenter contentCardPresenter = new ContentCardPresenter(options);
 
-        ContentTypeMapper.registerPresenter(contentCardPresenter);
+        java.util.Objects.requireNonNull(contentCardPresenter);
         return contentCardPresenter;
     }
 
@@ -484,7 +483,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         // cardPresenter is still null when registered here, because it is only created a few lines
         // below.
         selector.c(ContentData.class, cardPresenter);
-        ContentTypeMapper.registerSelector(selector);
+        java.util.Objects.requireNonNull(selector);
         rowsAdapter = new androidx.leanback.widget.d_2(selector);
 
         cardPresenter = createRecordingSettings();
@@ -496,7 +495,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             filterState.listener = this;
             // The "all" filters for ratings and genres are combined with the genres loaded from
             // the filter config.
-            Collection allFilters = (Collection) AnalyticsTracker.listOf(new Filter[]{filterState.ratingsAllFilter, filterState.genreAllFilter});
+            Collection allFilters = (Collection) java.util.Arrays.asList(new Filter[]{filterState.ratingsAllFilter, filterState.genreAllFilter});
             ArrayList<Filter> filters = l_2.B1(filterState.loadFilters(filterState.filterConfig.getGenres()), allFilters);
 
             androidx.leanback.widget.d_2 rowAdapter = new androidx.leanback.widget.d_2(filterListPresenter);
@@ -606,10 +605,10 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         if (code == null) {
             diagnosticErrorString = "";
         } else {
-            DiagnosticCode diagnosticCode = new DiagnosticCode("NET");
-            diagnosticCode.code = code;
-            diagnosticCode.setCause(error);
-            diagnosticErrorString = diagnosticCode.build();
+            ErrorInfo2 diagnosticCode = new ErrorInfo2("NET");
+            diagnosticCode.subcode = code;
+            diagnosticCode.recordError(error);
+            diagnosticErrorString = diagnosticCode.describe();
         }
         ErrorAlert.Builder builder = new ErrorAlert.Builder(Strings.withError("BrowseBaseFragment loadData error: ", error));
         builder.setCode(diagnosticErrorString);

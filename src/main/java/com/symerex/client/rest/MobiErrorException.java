@@ -4,25 +4,22 @@ import com.symerex.client.rest.diagcodes.DiagnosticCodeProvider;
 import com.symerex.client.util.DeviceUtils;
 import com.symerex.platform.core.dto.ErrorWrapper;
 
-import reactive.CompletableSource;
-import reactive.CompletableSourceBase;
 import reactive.NetworkSingle;
 import reactive.SingleSource;
 import reactive.StreamSource;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 
-import functional.FunctionBase;
+import io.reactivex.rxjava3.functions.Function;
 
 import org.slf4j.Logger;
 
-import logging.LoggerFactory;
 
 import retrofit2.HttpException;
 
 import rx.Completable;
 import rx.Single;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 /**
  * Checked exception carrying the server error code, message and detail plus a diagnostic code, so
@@ -32,7 +29,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
 
     protected ErrorWrapper mErrorWrapper;
     private static final long serialVersionUID = -5843356168950985271L;
-    private static final Logger sLogger = LoggerFactory.getLogger(MobiErrorException.class);
+    private static final Logger sLogger = org.slf4j.LoggerFactory.getLogger(MobiErrorException.class);
     private Integer mDiagnosticCode;
     private int httpErrorCode = -1;
 
@@ -73,11 +70,11 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         return singleErrorRX3(t);
     }
 
-    public static CompletableSource handleCompletableErrorRX3(Throwable t) {
+    public static io.reactivex.rxjava3.core.Completable handleCompletableErrorRX3(Throwable t) {
         return completableErrorRX3(t);
     }
 
-    public static CompletableSourceBase handleCompletableError3(Throwable t) {
+    public static io.reactivex.rxjava3.core.Completable handleCompletableError3(Throwable t) {
         return completable3Error(t);
     }
 
@@ -85,14 +82,14 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
      * Every helper follows the same order: log the raw throwable, then turn a Retrofit
      * HttpException into the app's exception and pass any other throwable through unchanged.
      */
-    private static CompletableSourceBase completable3Error(Throwable t) {
+    private static io.reactivex.rxjava3.core.Completable completable3Error(Throwable t) {
         // Logging comes first so the original HTTP failure is recorded even though it is replaced
         // downstream.
         logThrowable(t);
         if (t instanceof HttpException) {
-            return CompletableSource.error(MobiRestUtility.convertHttpException((HttpException) t));
+            return io.reactivex.rxjava3.core.Completable.error(MobiRestUtility.convertHttpException((HttpException) t));
         }
-        return CompletableSource.error(t);
+        return io.reactivex.rxjava3.core.Completable.error(t);
     }
 
 
@@ -104,20 +101,20 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         return Completable.error(t);
     }
 
-    private static CompletableSource completableErrorRX3(Throwable t) {
+    private static io.reactivex.rxjava3.core.Completable completableErrorRX3(Throwable t) {
         logThrowable(t);
         if (t instanceof HttpException) {
-            return CompletableSource.error(MobiRestUtility.convertHttpException((HttpException) t));
+            return io.reactivex.rxjava3.core.Completable.error(MobiRestUtility.convertHttpException((HttpException) t));
         }
-        return CompletableSource.error(t);
+        return io.reactivex.rxjava3.core.Completable.error(t);
     }
 
     private static StreamSource observableError(Throwable t) {
         logThrowable(t);
         if (t instanceof HttpException) {
-            return ContentStream.error(MobiRestUtility.convertHttpException((HttpException) t));
+            return Observable.error(MobiRestUtility.convertHttpException((HttpException) t));
         }
-        return ContentStream.error(t);
+        return Observable.error(t);
     }
 
     private static Single singleError(Throwable t) {
@@ -163,34 +160,34 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         };
     }
 
-    public static FunctionBase<Throwable, ? extends CompletableSource> translateHttpExceptionCompleteableRX3() {
-        return new FunctionBase<Throwable, CompletableSource>() {
+    public static Function<Throwable, ? extends io.reactivex.rxjava3.core.Completable> translateHttpExceptionCompleteableRX3() {
+        return new Function<Throwable, io.reactivex.rxjava3.core.Completable>() {
             @Override
-            public CompletableSource apply(Throwable throwable) {
+            public io.reactivex.rxjava3.core.Completable apply(Throwable throwable) {
                 logThrowable(throwable);
                 if (throwable instanceof HttpException) {
                     HttpException httpexception = (HttpException) throwable;
-                    return CompletableSource.error(MobiRestUtility.convertHttpException(httpexception));
+                    return io.reactivex.rxjava3.core.Completable.error(MobiRestUtility.convertHttpException(httpexception));
                 }
-                return CompletableSource.error(throwable);
+                return io.reactivex.rxjava3.core.Completable.error(throwable);
             }
         };
     }
 
     /**
-     * Same as the RX3 variant, but typed for CompletableSourceBase; the error is still built with
-     * CompletableSource.
+     * Same as the RX3 variant, but typed for io.reactivex.rxjava3.core.Completable; the error is still built with
+     * io.reactivex.rxjava3.core.Completable.
      */
-    public static FunctionBase<Throwable, ? extends CompletableSourceBase> translateHttpExceptionCompletable3() {
-        return new FunctionBase<Throwable, CompletableSourceBase>() {
+    public static Function<Throwable, ? extends io.reactivex.rxjava3.core.Completable> translateHttpExceptionCompletable3() {
+        return new Function<Throwable, io.reactivex.rxjava3.core.Completable>() {
             @Override
-            public CompletableSourceBase apply(Throwable throwable) {
+            public io.reactivex.rxjava3.core.Completable apply(Throwable throwable) {
                 logThrowable(throwable);
                 if (throwable instanceof HttpException) {
                     HttpException httpexception = (HttpException) throwable;
-                    return CompletableSource.error(MobiRestUtility.convertHttpException(httpexception));
+                    return io.reactivex.rxjava3.core.Completable.error(MobiRestUtility.convertHttpException(httpexception));
                 }
-                return CompletableSource.error(throwable);
+                return io.reactivex.rxjava3.core.Completable.error(throwable);
             }
         };
     }
@@ -214,9 +211,9 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         };
     }
 
-    public static <T> FunctionBase<Throwable, ? extends SingleSource<? extends T>> translateHttpExceptionSingleRX3(Class<T> caster) {
+    public static <T> Function<Throwable, ? extends SingleSource<? extends T>> translateHttpExceptionSingleRX3(Class<T> caster) {
 
-        return new FunctionBase<Throwable, SingleSource<? extends T>>() {
+        return new Function<Throwable, SingleSource<? extends T>>() {
 
             @Override
             public SingleSource<? extends T> apply(Throwable throwable) {
@@ -232,19 +229,19 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
     }
 
     /**
-     * The caster only binds T. The narrower ContentStream return type still satisfies the declared
+     * The caster only binds T. The narrower Observable return type still satisfies the declared
      * StreamSource.
      */
-    public static <T> FunctionBase<Throwable, ? extends StreamSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
-        return new FunctionBase<Throwable, StreamSource<? extends T>>() {
+    public static <T> Function<Throwable, ? extends StreamSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
+        return new Function<Throwable, StreamSource<? extends T>>() {
             @Override
-            public ContentStream<? extends T> apply(Throwable throwable) {
+            public Observable<? extends T> apply(Throwable throwable) {
                 logThrowable(throwable);
                 if (throwable instanceof HttpException) {
                     HttpException httpexception = (HttpException) throwable;
-                    return ContentStream.error(MobiRestUtility.convertHttpException(httpexception));
+                    return Observable.error(MobiRestUtility.convertHttpException(httpexception));
                 }
-                return ContentStream.error(throwable);
+                return Observable.error(throwable);
             }
         };
     }

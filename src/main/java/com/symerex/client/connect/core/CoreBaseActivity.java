@@ -10,14 +10,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.dialog.AlertManager;
 import app.dialog.BaseAlertDialog;
 import app.dialog.ErrorAlertDialog;
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.connect.component.ConnectComponentImpl;
 
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.util.PermissionManager;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import subscription.Subscriber;
 import subscription.Subscription2;
 

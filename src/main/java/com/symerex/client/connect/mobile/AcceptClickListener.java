@@ -2,9 +2,9 @@ package com.symerex.client.connect.mobile;
 
 import android.view.View;
 
-import actions.ActionCallback;
+import rx.functions.Action1;
 import app.connect.component.ConnectComponentImpl;
-import scheduling.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.ProfileManager;

@@ -18,16 +18,16 @@ import com.symerex.client.rest.data.SeriesResponse;
 import com.symerex.client.rest.data.Vids;
 import com.symerex.client.util.StringUtils;
 
-import actions.ActionCallback;
+import rx.functions.Action1;
 import app.callbacks.ControlsListener;
 import dialogs.ErrorAlert;
-import functions.ConsumerBase;
-import functions.FunctionBase;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable;
 import listeners.ListenerRegistry;
-import reactive.CompletableStream;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.NetworkSingle;
 import text.Strings;
 
@@ -39,7 +39,7 @@ import java.util.Collections;
  * Each instance runs the branch chosen by kind in whichever interface method is called. The same
  * kind means different things in accept, apply, call and invoke.
  */
-public final class CallbackHandler implements FunctionBase, ConsumerBase, ActionCallback, ListenerRegistry.ObserverBase {
+public final class CallbackHandler implements Function, Consumer, Action1, ListenerRegistry.ObserverBase {
     public final int kind;
 
     public CallbackHandler(int kind) {
@@ -90,8 +90,8 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                     // A null response or empty tile list becomes a data error, so downstream sees
                     // a failure rather than an empty stream.
                     return response2 != null && !StringUtils.isEmpty(response2.tile_items)
-                            ? ContentStream.fromIterable(response2.tile_items)
-                            : ContentStream.error(new SimpleException(ErrorType.DATA_ERROR, ""));
+                            ? Observable.fromIterable(response2.tile_items)
+                            : Observable.error(new SimpleException(ErrorType.DATA_ERROR, ""));
                 case 1:
                     SearchHitDetails response = (SearchHitDetails) obj;
                     return ContentDataFactory.fromProgram(response.result.program);
@@ -103,7 +103,7 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                     return response3;
                 case 4:
                     ProgramResponse response4 = (ProgramResponse) obj;
-                    return ContentStream.fromIterable(response4.programs);
+                    return Observable.fromIterable(response4.programs);
                 case 5:
                     // This builds a stream over an empty source, so the mapped value is ignored.
                     return new io.reactivex.rxjava3.internal.operators.observable.w_2<>(
@@ -127,10 +127,10 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                     return StringUtils.isNotEmpty(searchResponse.hits) ? searchResponse.hits : new ArrayList<>();
                 case 9:
                     // There is no null check here, unlike case 0.
-                    return ContentStream.fromIterable(((AggregatorTileListResponse.Tiles) obj).tile_items);
+                    return Observable.fromIterable(((AggregatorTileListResponse.Tiles) obj).tile_items);
                 case 10:
                     Boolean response7 = (Boolean) obj;
-                    CompletableStream completable;
+                    Completable completable;
                     // When the flag is true, nothing is refreshed. When it is false, the emission
                     // of the flag waits until the recording refresh completes.
                     if (response7) {
@@ -155,7 +155,7 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                     return StringUtils.isNotEmpty(response22.vid_list) ? response22.vid_list : Collections.emptyList();
                 case 14:
                     SearchDetailsResponse response8 = (SearchDetailsResponse) obj;
-                    return ContentStream.fromIterable(response8.hits);
+                    return Observable.fromIterable(response8.hits);
                 case 15:
                     ContentData contentData3 = (ContentData) obj;
                     // Only a shared_ref item with no children is fetched again for details. Any
@@ -163,7 +163,7 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                     return "shared_ref".equals(contentData3.refType) && StringUtils.isEmpty(contentData3.getChildren())
                             ? ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS)
                                     .fetch(new SharedRefRequest(contentData3.contentId))
-                            : ContentStream.just(contentData3);
+                            : Observable.just(contentData3);
                 default:
                     // Kind 2 and any unlisted kind land here and must receive a Throwable.
                     return MobiErrorException.toErrorStream((Throwable) obj);

@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.datasources
 
-import functional.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import streams.StreamEmitter
 
 /**
  * Records each item in the shared collected list and passes it on to the emitter.
  */
-class ContentCollector<T>(@JvmField val collected: MutableList<ContentData>, emitter: StreamEmitter<ContentData>) : ConsumerBase {
+class ContentCollector<T>(@JvmField val collected: MutableList<ContentData>, emitter: StreamEmitter<ContentData>) : ConsumerBase<Any> {
     @JvmField
     val emitter: StreamEmitter<ContentData>
 

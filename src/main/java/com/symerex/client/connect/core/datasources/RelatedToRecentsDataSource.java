@@ -4,8 +4,7 @@ import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.util.ClientUtils;
 
-import helpers.AnalyticsTracker;
-import reactive.ContentStream;
+import io.reactivex.rxjava3.core.Observable;
 import recommendations.RecommendationQuery;
 
 import java.util.ArrayList;
@@ -38,13 +37,13 @@ public final class RelatedToRecentsDataSource extends ContentDataSource {
     }
 
     @Override
-    public ContentStream fetch(Object arg1) {
+    public Observable fetch(Object arg1) {
         IndexedValue arg5 = (IndexedValue) arg1;
         String sourceId = null;
         Object query = null;
         // The content type filter list is built only when enhanced recommendations are supported,
         // and its presence decides whether a query is built at all.
-        List types = ClientUtils.supportsEnhancedRecommendations() ? AnalyticsTracker.toList(new String[]{
+        List types = ClientUtils.supportsEnhancedRecommendations() ? java.util.Arrays.asList(new String[]{
                 "vod", "program", "recording"
         }) : null;
         // Without enhanced recommendations the repository is queried with no filter.

@@ -63,9 +63,9 @@ import java.util.concurrent.atomic.AtomicReference
 
 import app.connect.component.ConnectComponentImpl
 
-import li.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 import li.CompletableStep
-import li.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import li.NetworkSingle
 import li.Scheduler
 import li.SingleSource

@@ -10,8 +10,8 @@ import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import li.ContentStream
-import ni.FunctionBase
+import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import ui.SchedulerConstants
 
 /**

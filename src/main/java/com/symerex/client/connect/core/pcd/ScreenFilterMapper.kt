@@ -3,9 +3,9 @@ package com.symerex.client.connect.core.pcd
 import ad.AnalyticsTracker
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.p_2
-import li.ContentStream
-import li.FlowStream
-import ni.FunctionBase
+import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Flowable as FlowStream
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import ui.SchedulerConstants
 
 /**
@@ -32,6 +32,6 @@ class ScreenFilterMapper(
         // concatMapEager subscribes to all three sources at once but keeps their output in list
         // order.
         return ContentStream.fromIterable(listOf(filterObservable, sectionObservable, screenObservable))
-            .concatMapEager(FlowStream.BUFFER_SIZE, FlowStream.BUFFER_SIZE)
+            .concatMapEager(FlowStream.bufferSize(), FlowStream.bufferSize())
     }
 }

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.recording
 
-import ad.AnalyticsTracker
 import app.adlisteners.TrailerAdErrorListener
 import app.adlisteners.TrailerAdEventListener
 import adsupport.AdsLoaderBinding
@@ -10,7 +9,7 @@ import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.ads.AdsMediaSource
-import checks.Checks
+import com.google.common.base.Preconditions as Checks
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.hpt.playback.PlayerEventListener
 import com.symerex.client.connect.tv.hpt.playback.SimpleAdListener
@@ -155,7 +154,7 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                     AdsMediaSource(
                         androidx.media3.exoplayer.source.r_2(),
                         UriSpec(vastUri),
-                        AnalyticsTracker.listOf(arrayOf<Comparable<*>>("", Uri.EMPTY, vastUri)),
+                        listOf(*arrayOf<Comparable<*>>("", Uri.EMPTY, vastUri)),
                         mediaSourceFactory,
                         loader,
                         first

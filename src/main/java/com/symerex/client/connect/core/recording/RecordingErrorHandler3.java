@@ -3,24 +3,24 @@ package com.symerex.client.connect.core.recording;
 import com.symerex.client.connect.core.datasources.ContentData;
 
 import functions.AdTask;
-import functions.ConsumerBase;
-import streams.CompletableSource;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.core.Completable;
 
 /**
  * Error path of a recording action. It reports failure to the listener first, then lets the
  * handler deal with the error. The handler gets a resume task that reruns the same action with the
  * same arguments, and no cancel task.
  */
-public final class RecordingErrorHandler3 implements ConsumerBase {
+public final class RecordingErrorHandler3 implements Consumer {
     public final RecordingListener listener;
     public final ContentData contentData;
-    public final CompletableSource userRecordingCallback;
+    public final Completable userRecordingCallback;
     public final AdTask errorFallbackTask;
     public final RecordingActionHandler2 handler;
     public final int actionId;
-    public final ConsumerBase nestedHandler;
+    public final Consumer nestedHandler;
 
-    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, CompletableSource userRecordingCallback, AdTask errorFallbackTask, ConsumerBase nestedHandler) {
+    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable userRecordingCallback, AdTask errorFallbackTask, Consumer nestedHandler) {
         this.handler = recordingActionHandler2;
         this.listener = recordingListener;
         this.actionId = i;
@@ -35,8 +35,8 @@ public final class RecordingErrorHandler3 implements ConsumerBase {
         RecordingListener recordingListener = this.listener;
         int i = this.actionId;
         ContentData contentData = this.contentData;
-        CompletableSource completableSource = this.userRecordingCallback;
-        ConsumerBase consumerBase = this.nestedHandler;
+        Completable completableSource = this.userRecordingCallback;
+        Consumer consumerBase = this.nestedHandler;
         AdTask adTask = this.errorFallbackTask;
         Throwable throwable = (Throwable) obj;
         RecordingActionHandler2 recordingActionHandler2 = this.handler;

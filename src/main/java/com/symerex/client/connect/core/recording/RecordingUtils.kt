@@ -28,9 +28,9 @@ import java.util.LinkedList
 import kotlin.math.max
 import kotlin.math.min
 import comparators.ListSortComparator
-import streams.ContentStream
+import io.reactivex.rxjava3.core.Observable as ContentStream
 import streams.NetworkSingle
-import functions.FunctionBase
+import io.reactivex.rxjava3.functions.Function as FunctionBase
 import schedulers.SchedulerConstants
 
 object RecordingUtils {

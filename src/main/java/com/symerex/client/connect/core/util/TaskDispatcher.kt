@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.util
 
-import actions.ActionCallback
+import rx.functions.Action1 as ActionCallback
 import eas.alerts.EasAlertPoller
 import android.app.Activity
 import android.content.Intent
@@ -32,7 +32,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.connect.component.ConnectComponentImpl
-import consumers.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import app.dialog.BaseAlertDialog
 import app.dialog.SimpleAlertDialog
 import dispatch.PermissionRequester
@@ -57,7 +57,7 @@ internal class TaskDispatcher(
     private val kind: Int,
     private val target: Any,
     private val payload: Any?
-) : BaseAlertDialog.ButtonClickListener, ActionCallback, ConsumerBase {
+) : BaseAlertDialog.ButtonClickListener, ActionCallback<Any?>, ConsumerBase<Any> {
 
     override fun onButtonClick(which: Int) {
         when (kind) {
@@ -221,7 +221,7 @@ internal class TaskDispatcher(
         }
     }
 
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         when (kind) {
             0 -> {
                 val poller = target as EasAlertPoller

@@ -1,8 +1,8 @@
 package com.symerex.client.connect.core.sequencer.task
 
 import com.symerex.client.connect.core.log.EventHub
-import emitters.CompletableEmitter
-import functions.ActionCallback
+import rx.CompletableEmitter
+import rx.functions.Action1 as ActionCallback
 import platform.AppConfig
 import transformers.DefaultTaskTransformer
 import java.util.concurrent.CountDownLatch
@@ -13,7 +13,7 @@ import java.util.concurrent.CountDownLatch
 internal class TaskExecutor(
     private val task: SequencerTask,
     private val factory: DefaultTaskTransformer
-) : ActionCallback {
+) : ActionCallback<Any?> {
 
     var error: Throwable? = null
     lateinit var latch: CountDownLatch

@@ -1,10 +1,10 @@
 package com.symerex.client.connect.core.util.clientconfig
 
-import reactive.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
-class ConfigErrorConsumer<T>(callback: ClientConfig.ConfigCallback?) : ConsumerBase {
+class ConfigErrorConsumer<T>(callback: ClientConfig.ConfigCallback?) : ConsumerBase<Any> {
     private val callback: ClientConfig.ConfigCallback? = callback
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         // A non-Throwable argument would fail this cast before the callback is reached.
         val throwable1 = t as Throwable
         callback?.onError(throwable1)

@@ -4,15 +4,15 @@ import android.content.Context
 import com.symerex.client.connect.core.log.EventHub
 import format.MessageFormatter
 import org.json.JSONObject
-import reactive.ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
 class ConfigSuccessConsumer<T>(
     private val manager: RemoteClientConfig,
     callback: ClientConfig.ConfigCallback?,
     private val context: Context
-) : ConsumerBase {
+) : ConsumerBase<Any> {
     private val callback: ClientConfig.ConfigCallback? = callback
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         // The reply is merged over freshly loaded defaults without local overrides, so overrides
         // from loadDefaults do not survive a remote load.
         val clientConfigReply = t as JSONObject

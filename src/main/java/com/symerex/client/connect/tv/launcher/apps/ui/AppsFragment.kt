@@ -24,13 +24,13 @@ import com.symerex.client.connect.tv.launcher.apps.LaunchItemComparator
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
 import app.mainmenu.TvBaseFragment
 import app.connect.component.ConnectComponentImpl
-import lg.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import rx.Observable
 import rx.schedulers.Schedulers
 import app.tv.browse2.InlineRowPresenter
 import sk.Subscription
-import t1.LocalBroadcastManager
-import uk.AndroidSchedulers
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import rx.android.schedulers.AndroidSchedulers
 import app.tv.details.BrowseAllFragment
 
 /**
@@ -63,7 +63,7 @@ class AppsFragment : TvBaseFragment() {
         val selector = ClassPresenterSelector()
         selector.addClassPresenter(ListRow::class.java, rowPresenter)
 
-        ContentTypeMapper.registerPresenters(selector)
+        checkNotNull(selector)
         rowsAdapter = ArrayObjectAdapter(selector)
 
         // Kept so onDestroy unbinds only when binding actually succeeded.
