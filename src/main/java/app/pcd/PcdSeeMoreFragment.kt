@@ -96,7 +96,7 @@ class PcdSeeMoreFragment : BrowseBaseFragment {
     // The key handler is set before super.onCreateView so the base view creation already sees
     // these remote actions.
     keyHandler = RemoteKeyMapper().also {
-      it.actions = NetworkSeriesGridPresenter(mUIFragmentInterface, mUIActionHandler)
+      it.actions = NetworkSeriesGridPresenter(uiFragmentInterface, tvController)
     }
 
     return super.onCreateView(inflater, container, savedInstanceState)

@@ -104,20 +104,20 @@ class SettingsMenuFragment : TvBaseFragment() {
         if (keyEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyEvent.keyCode == KeyEvent.KEYCODE_ENTER) {
             val currentId = currentFocus.id
             if (currentId == R.id.tv_settings_menu_option_profiles) {
-                // The profiles branch checks mUIFragmentInterface for null, but the other branches
+                // The profiles branch checks uiFragmentInterface for null, but the other branches
                 // use !! on it, so they throw if it is null.
-                if (mUIFragmentInterface != null) {
+                if (uiFragmentInterface != null) {
                     val adminProfile = (AppManager.appDependencies as ConnectComponent).profileManager.adminProfile
                     // The admin profile counts as incomplete only when it exists and lacks a
                     // nickname or avatar. A null admin profile goes to EditProfilesFragment.
                     val adminProfileIncomplete = ((adminProfile != null) && (StringUtils.isEmpty(adminProfile!!.user_nick_name) || StringUtils.isEmpty(adminProfile!!.avatar_url)))
                     if (adminProfileIncomplete) {
                         val profileUserEducationFragment = ProfileUserEducationFragment()
-                        (mUIFragmentInterface as FragmentNavigator?)!!.pushUIFragment(profileUserEducationFragment, true)
+                        (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(profileUserEducationFragment, true)
 
                     } else {
                         val editFragment = EditProfilesFragment()
-                        (mUIFragmentInterface as FragmentNavigator?)!!.pushUIFragment(editFragment, true)
+                        (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(editFragment, true)
                     }
                 }
             } else if (currentId == R.id.tv_settings_menu_option_sign_out) {
@@ -133,10 +133,10 @@ class SettingsMenuFragment : TvBaseFragment() {
                 }.showIn(activity)
             } else if (currentId == R.id.tv_settings_menu_option_device_info) {
                 val deviceInfoFragment = DeviceInfoFragment()
-                (mUIFragmentInterface as FragmentNavigator?)!!.pushUIFragment(deviceInfoFragment, true)
+                (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(deviceInfoFragment, true)
             } else if (currentId == R.id.tv_settings_menu_option_help) {
                 val menuFragment = HelpMenuFragment()
-                (mUIFragmentInterface as FragmentNavigator?)!!.pushUIFragment(menuFragment, true)
+                (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(menuFragment, true)
             } else if (currentId == R.id.tv_settings_menu_option_parental_text) {
                 val profile = (AppManager.appDependencies as ConnectComponent).profileManager.activeProfile
                 // When there is no active profile, nothing is pushed, but the key still counts as
@@ -146,18 +146,18 @@ class SettingsMenuFragment : TvBaseFragment() {
                     // sent to create one.
                     if (profile.account.pin_enabled) {
                         val parentalControlsFragment = ParentalControlsFragment()
-                        (mUIFragmentInterface as FragmentNavigator?)!!.pushUIFragment(parentalControlsFragment, true)
+                        (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(parentalControlsFragment, true)
                     } else {
                         val editFragment = CreatePinFragment()
-                        (mUIFragmentInterface as FragmentNavigator?)!!.pushUIFragment(editFragment, true)
+                        (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(editFragment, true)
                     }
                 }
             } else if (currentId == R.id.tv_settings_menu_option_legal) {
                 val legalMenuFragment = LegalMenuFragment()
-                (mUIFragmentInterface as FragmentNavigator?)!!.pushUIFragment(legalMenuFragment, true)
+                (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(legalMenuFragment, true)
             } else if (currentId == R.id.tv_settings_menu_option_privacy) {
                 val privacySettingsMenuFragment = PrivacyMenuFragment()
-                (mUIFragmentInterface as FragmentNavigator?)!!.pushUIFragment(privacySettingsMenuFragment, true)
+                (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(privacySettingsMenuFragment, true)
             } else if (currentId == R.id.tv_settings_menu_android_settings) {
                 //start the tv system settings screen
                 val release = Intent(Settings.ACTION_SETTINGS)
@@ -172,7 +172,7 @@ class SettingsMenuFragment : TvBaseFragment() {
             } else if (currentId == R.id.tv_settings_menu_option_filter_ott_apps) {
                 //show the preferred streaming apps screen
                 val preferredStreamingAppsFragment = PreferredStreamingAppsFragment()
-                (mUIFragmentInterface as FragmentNavigator?)!!.pushUIFragment(preferredStreamingAppsFragment, true)
+                (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(preferredStreamingAppsFragment, true)
             }
             // Every DPAD_CENTER or ENTER counts as handled, even on an option with no action, so
             // the key is never passed on.
@@ -306,8 +306,8 @@ class SettingsMenuFragment : TvBaseFragment() {
                             profileMenuFragment = ProfileMenuFragment()
                             profileMenuFragment.apply {
                                 isTopLevelFragment = true
-                                uiFragmentInterface = this@SettingsMenuFragment.mUIFragmentInterface
-                                playbackCallbacks = this@SettingsMenuFragment.mUIActionHandler
+                                uiFragmentInterface = this@SettingsMenuFragment.uiFragmentInterface
+                                playbackCallbacks = this@SettingsMenuFragment.tvController
                                 isProfileSelectionSettings = true
                                 isFragmentInBack = true
                             }

@@ -35,7 +35,7 @@ class ManageProfilesFullViewFragment : TvBaseFragment(), ManageProfilesFragment.
 
     override fun handleKeyUp(event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
-            (mUIActionHandler as TvControllerFragment?)!!.hideSpinner()
+            (tvController as TvControllerFragment?)!!.hideSpinner()
         }
         return super.handleKeyUp(event)
     }
@@ -99,8 +99,8 @@ class ManageProfilesFullViewFragment : TvBaseFragment(), ManageProfilesFragment.
             manageProfilesFragment = ManageProfilesFragment()
 
             //Forward UIManager to child fragment
-            (manageProfilesFragment as ManageProfilesFragment).uiFragmentInterface = mUIFragmentInterface
-            manageProfilesFragment.uiActionHandler = mUIActionHandler
+            (manageProfilesFragment as ManageProfilesFragment).uiFragmentInterface = uiFragmentInterface
+            manageProfilesFragment.uiActionHandler = tvController
             manageProfilesFragment.profileLimitCallback = this
 
             //Place the newly created fragment in the container

@@ -35,10 +35,10 @@ class ProfileSelectionFragment : TvBaseFragment() {
         }
 
     override fun onLoginStateChanged(loggedIn: Boolean) {
-        if (!loggedIn && mUIFragmentInterface != null) {
+        if (!loggedIn && uiFragmentInterface != null) {
             // The pop is posted to the main looper, so it runs after the login callback returns
             // rather than inside it.
-            Handler(Looper.getMainLooper()).post { this@ProfileSelectionFragment.mUIFragmentInterface!!.doPop(true) }
+            Handler(Looper.getMainLooper()).post { this@ProfileSelectionFragment.uiFragmentInterface!!.doPop(true) }
         }
     }
 
@@ -79,8 +79,8 @@ class ProfileSelectionFragment : TvBaseFragment() {
                 DefaultProfileMenuFragment().also {
                     // The listener is copied only when one was given.
                     menuListener?.let { listener -> it.addProfileAdapter = listener }
-                    it.uiFragmentInterface = mUIFragmentInterface
-                    it.uiActionHandler = mUIActionHandler
+                    it.uiFragmentInterface = uiFragmentInterface
+                    it.uiActionHandler = tvController
                     it.highlightActiveProfile = true
                 }.let { menuFragment ->
                     a_2(it).also {

@@ -96,7 +96,7 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
         when (v.id) {
             (binding.provider3 as AnimatedButton).id -> {
                 // With no host interface, "create a profile" does nothing.
-                if (mUIFragmentInterface != null) {
+                if (uiFragmentInterface != null) {
                     val adminProfile =
                         (AppManager.appDependencies as ConnectComponentImpl).profileManager.adminProfile
                     val fragment = ProfileDetailsFullViewFragment()
@@ -106,10 +106,10 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
                     val json = Gson().toJson(adminProfile)
                     bundle.putString("selected profile", json)
                     fragment.setArguments(bundle)
-                    (mUIFragmentInterface as FragmentNavigator).replaceUIFragment(fragment)
+                    (uiFragmentInterface as FragmentNavigator).replaceUIFragment(fragment)
                 }
             }
-            (binding.provider2 as AnimatedButton).id -> (mUIFragmentInterface as FragmentNavigator).popUIFragment(true)
+            (binding.provider2 as AnimatedButton).id -> (uiFragmentInterface as FragmentNavigator).popUIFragment(true)
 
             else -> {}
         }

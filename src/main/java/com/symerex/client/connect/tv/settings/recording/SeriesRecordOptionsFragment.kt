@@ -44,7 +44,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
     var recordActionCallback: RecordingListener? = null
 
     val tvController: TvControllerFragment
-        get() = mUIActionHandler as TvControllerFragment
+        get() = tvController as TvControllerFragment
 
     override fun handleKeyUp(keyEvent: KeyEvent): Boolean {
         // On back while no options subscription is active, reports state 0 to the listener before
@@ -64,7 +64,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
         val context = context ?: throw IllegalStateException("Context not available!")
         // Built in onCreate because the context is needed; throws when the fragment is not
         // attached.
-        recordingActionHandler = TVRecordingManagerWrapper(context, mUIFragmentInterface, mUIActionHandler)
+        recordingActionHandler = TVRecordingManagerWrapper(context, uiFragmentInterface, tvController)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -129,13 +129,13 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
                     optionsVisibilityHelper.updateView()
                 }
             }
-            dialog.navHost = mUIActionHandler
+            dialog.navHost = tvController
             dialog.actionPresenter = seriesOptionsPresenter
             dialog.seriesRecordingModel = model
             dialog.optionsModel = model.options
             dialog.dismissListener = dismissListener
             activeChannelDialog = dialog
-            val fm = (mUIFragmentInterface as FragmentNavigator).fragmentManager
+            val fm = (uiFragmentInterface as FragmentNavigator).fragmentManager
             dialog.show(fm, (fm.F() + 1).toString())
         }
 
@@ -150,7 +150,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
         override fun showContent() {
             activeChannelDialog?.dismiss()
             activeChannelDialog = null
-            (mUIFragmentInterface as FragmentNavigator).doPop2(true)
+            (uiFragmentInterface as FragmentNavigator).doPop2(true)
         }
 
         /**
@@ -163,7 +163,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
 
             // The local model shadows the fragment field, hence the qualified access to the
             // fragment's model.
-            SeriesExtraTimeFragment.show(this@SeriesRecordOptionsFragment.model.contentData, model, mUIFragmentInterface, mUIActionHandler, object:IndexSelectionListener{
+            SeriesExtraTimeFragment.show(this@SeriesRecordOptionsFragment.model.contentData, model, uiFragmentInterface, tvController, object:IndexSelectionListener{
                 override fun onIndexSelected(index: Int) {
                     // Stores the chosen index back into the series options so the summary shows
                     // it.

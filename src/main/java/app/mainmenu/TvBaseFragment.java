@@ -1,0 +1,177 @@
+package app.mainmenu;
+
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+
+import com.symerex.client.connect.core.flow.FlowAction;
+import com.symerex.client.connect.tv.FragmentNavigator;
+import com.symerex.client.connect.tv.PlaybackCallbacks;
+import com.symerex.client.connect.tv.TvControllerFragment;
+import com.symerex.client.connect.tv.live.LiveTvFragment;
+import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment;
+import com.symerex.client.mediaengine.PlayerState;
+
+import app.captions.MediaSessionHolder;
+import app.networks.browse.NetworkBrowseFragment;
+import app.session.MediaSession2;
+import movies2.MovieBrowseFragment;
+import tv.details.series.ShowsFragment2;
+
+/**
+ * Base of the TV screens that FragmentNavigator pushes into the UI frame. The navigator hands
+ * every screen itself (uiFragmentInterface) and the playback controller (tvController), and
+ * TvControllerFragment routes remote keys to the screen on top.
+ */
+public abstract class TvBaseFragment extends Fragment {
+    public ActivityHost uiFragmentInterface;
+    public PlaybackCallbacks tvController;
+    /** A pending navigation request for this screen; null when there is none. */
+    public FlowAction flowAction;
+    /** Set by screens once their view is built. */
+    public boolean initialized;
+    /** While true, keys this screen leaves unhandled go on to the player. */
+    public boolean handlesKeys = true;
+    /** While false, BACK does not leave the screen. */
+    public boolean keyEventsEnabled = true;
+    /** While false, MENU does not bring up the main menu. */
+    public boolean menuEnabled = true;
+
+    /**
+     * The screen for one browse category; null for a category no screen stands for, which
+     * FragmentNavigator.pushUIFragment logs and ignores.
+     */
+    public static TvBaseFragment createForCategory(String category) {
+        switch (category) {
+            case "tv_all":
+                return new ShowsFragment2();
+            case "movies_all":
+                return new MovieBrowseFragment();
+            case "network":
+                return new NetworkBrowseFragment();
+            case "live":
+                return new LiveTvFragment();
+            case "profile":
+                return new RecordingSettingsFragment();
+            default:
+                return null;
+        }
+    }
+
+    /** True while the current playback session is paused. */
+    public static boolean isPaused() {
+        MediaSession2 session = MediaSessionHolder.getInstance().getSession();
+        return session != null && session.getPlayerState() == PlayerState.PAUSED;
+    }
+
+    public void setUiFragmentInterface(ActivityHost uiFragmentInterface) {
+        this.uiFragmentInterface = uiFragmentInterface;
+    }
+
+    public void setTvController(PlaybackCallbacks tvController) {
+        this.tvController = tvController;
+    }
+
+    /** Shows the loading spinner while a screen's content loads (true) and hides it again. */
+    public void setPlaybackActive(boolean loading) {
+        if (tvController instanceof TvControllerFragment) {
+            if (loading) {
+                ((TvControllerFragment) tvController).showLoadingSpinner();
+            } else {
+                ((TvControllerFragment) tvController).hideLoadingSpinner();
+            }
+        }
+    }
+
+    public void setFlowAction(FlowAction flowAction) {
+        this.flowAction = flowAction;
+    }
+
+    public String getTitle() {
+        return null;
+    }
+
+    /** The name reported to analytics; the title unless a screen says otherwise. */
+    public String getScreenName() {
+        return getTitle();
+    }
+
+    public boolean isPlaybackScreen() {
+        return false;
+    }
+
+    public boolean getPassesKeysToPlayer() {
+        return handlesKeys;
+    }
+
+    /** False where digits and channel keys must not reach the player, as on PIN entry. */
+    public boolean isKeyInputEnabled() {
+        return true;
+    }
+
+    public boolean canHandleKeys() {
+        return true;
+    }
+
+    public boolean handlesLongPress() {
+        return keyEventsEnabled;
+    }
+
+    public boolean shouldDismissOnStart() {
+        return false;
+    }
+
+    /** Key down before the focused view sees it. */
+    public boolean handlePlaybackKeyDown(KeyEvent event) {
+        return false;
+    }
+
+    /** Key down that the views left unhandled. */
+    public boolean handleOtherKeyDown(KeyEvent event) {
+        return false;
+    }
+
+    /** BACK leaves the screen and MENU returns to the main menu, unless switched off. */
+    public boolean handleKeyUp(KeyEvent event) {
+        FragmentNavigator navigator = (FragmentNavigator) uiFragmentInterface;
+        if (navigator == null) {
+            return false;
+        }
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_BACK:
+                if (!keyEventsEnabled) {
+                    return true;
+                }
+                navigator.popAndShowUIFragment();
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+                if (!menuEnabled) {
+                    return true;
+                }
+                navigator.popToFirstAndShowUI();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public boolean dispatchKeyDown(KeyEvent event) {
+        return canHandleKeys() && handlePlaybackKeyDown(event);
+    }
+
+    public boolean dispatchKeyUp(KeyEvent event) {
+        return canHandleKeys() && handleKeyUp(event);
+    }
+
+    public boolean interceptKeyDown(KeyEvent event) {
+        return isVisible() && canHandleKeys() && handleOtherKeyDown(event);
+    }
+
+    public boolean interceptKeyUp(KeyEvent event) {
+        return isVisible() && dispatchKeyUp(event);
+    }
+
+    public boolean interceptLongPress(KeyEvent event) {
+        return false;
+    }
+}
