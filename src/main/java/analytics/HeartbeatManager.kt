@@ -7,10 +7,10 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
-import mainscheduler.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import observables.ContentStream
 import retasdk.EventManagerBase
-import ui.SchedulerConstants
 import java.util.concurrent.TimeUnit
 
 /**
@@ -30,8 +30,8 @@ class HeartbeatManager {
         if (ClientUtils.isRetaReportingEnabled() && subscriberCount++ == 0) { // start first time
             startTime = TimeUtils.currentTimeMillis()
             heartbeatObserver = ContentStream.interval(0L, 60L, TimeUnit.SECONDS)
-                    .subscribeOn(SchedulerConstants.background)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((HeartbeatConsumer(this)), HeartbeatRecordingsHandler.INSTANCE, Functions.EMPTY_ACTION)
         }
     }

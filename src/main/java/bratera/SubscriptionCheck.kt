@@ -3,7 +3,7 @@ package bratera
 import android.content.Context
 import app.purchase.ContentPurchaseChecker
 import app.reactive.ContentStream
-import app.schedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
 import io.reactivex.rxjava3.internal.operators.observable.ObservableFromCallable

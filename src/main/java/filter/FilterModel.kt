@@ -14,8 +14,8 @@ import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import scheduling.SchedulerConstants
-import threading.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Holds the active rating and genre filters and notifies the listener when they change.
@@ -47,8 +47,8 @@ class FilterModel(val filterConfig: FilterConfig) {
                 clientConfig.getInt("filter_genre_auto_select_delay_ms")
                     .toLong(), TimeUnit.MILLISECONDS
             )
-            .subscribeOn(SchedulerConstants.subscribeScheduler)
-            .observeOn(SchedulerProvider.observeScheduler())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 GenreActivationConsumer<Filter>(this),
                 SeriesInventoryExtractor.seriesMapper,

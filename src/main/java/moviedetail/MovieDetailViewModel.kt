@@ -16,8 +16,8 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
 import io.reactivex.rxjava3.internal.operators.single.a_2
 import loaders.DataResult
-import schedulers.SchedulerConstants
-import threading.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Holds movie detail and recommendation results as LiveData so they survive configuration changes.
@@ -80,8 +80,8 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
         // Work runs on the io scheduler and the result is delivered on the main thread for
         // LiveData.
         SingleDelayWithCompletable(contentDataSingle, loadCompletable)
-            .m(SchedulerConstants.io)
-            .h(SchedulerProvider.mainThread())
+            .m(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
             .c(DetailsSingleObserver(this))
     }
 

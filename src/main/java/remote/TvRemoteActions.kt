@@ -34,7 +34,7 @@ import java.util.Collections
 import java.util.concurrent.TimeUnit
 import rx.subjects.PublishSubject
 import subscription.Subscription2
-import schedulers.UiSchedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Translates remote-control commands into navigation, playback and channel-number tuning. Every
@@ -182,7 +182,7 @@ class TvRemoteActions(
         }
         // Re-subscribing on every digit restarts the 2500 ms window. Tuning runs on the main
         // thread with whatever channelInput holds when the window ends.
-        channelInputSubscription = channelInputSubject.debounce(2500, TimeUnit.MILLISECONDS).observeOn(UiSchedulers.mainThread()).subscribe { tuneToChannelNumber(channelInput) }
+        channelInputSubscription = channelInputSubject.debounce(2500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { tuneToChannelNumber(channelInput) }
         if (channelToast != null) {
             channelToast!!.cancel()
         }

@@ -5,7 +5,7 @@ import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
 import functions.ConsumerBase
 import functions.FunctionBase
 import io.reactivex.rxjava3.internal.operators.observable.a0_2
-import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * On each tick, loads the carousel rows, observes them on the provider's scheduler
@@ -20,7 +20,7 @@ class AdLoadTrigger<T, R> (
     override fun apply(t: Any?): R {
         (t as Number).toLong() // tick value is unused
         // The rows are observed on the provider's scheduler, so target is called there.
-        val observed = AdDataModel.loadCarouselRows(model).observeOn(SchedulerProvider.observeScheduler())
+        val observed = AdDataModel.loadCarouselRows(model).observeOn(AndroidSchedulers.mainThread())
         // The result of a0_2 is cast to R without a check.
         return a0_2(observed, AdUiForwarder<Any?, Any?>(target)) as R
     }

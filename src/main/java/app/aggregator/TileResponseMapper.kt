@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.internal.operators.single.k_2
 import li.ContentStream
 import ni.FunctionBase
 import java.util.Locale
-import ui.SchedulerConstants
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class TileResponseMapper(
     val target: Any,
@@ -118,7 +118,7 @@ class TileResponseMapper(
                 val seriesSource = SeriesLoaderSupplier(programId, 3)
                 val single = io.reactivex.rxjava3.internal.operators.single.a_2(seriesSource)
                 val subscribed = k_2(single, FirstProgramMapper.instance)
-                    .subscribeOn(SchedulerConstants.IO_SCHEDULER)
+                    .subscribeOn(Schedulers.io())
                 return k_2(subscribed, CallbackHandler(12))
             }
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import androidx.leanback.widget.d_2;
 
 import app.callback.Completable;
-import app.callback.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.paging.RowPager;
 import app.tasks.ActionBase;
 
@@ -53,7 +53,7 @@ public final class CatchupPager extends RowPager {
     if (Build.VERSION.SDK_INT < 26) {
       ActionRunnable action = new ActionRunnable(this, 9);
       return new io.reactivex.rxjava3.internal.operators.completable.d_2(action)
-          .subscribeOn(SchedulerProvider.mainThread());
+          .subscribeOn(AndroidSchedulers.mainThread());
     }
     return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
   }

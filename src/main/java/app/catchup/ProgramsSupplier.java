@@ -3,7 +3,7 @@ package app.catchup;
 import app.aggregator.TileResponseMapper;
 import app.callback.Observable;
 import com.symerex.client.connect.core.util.ValueSupplier;
-import app.schedulers.WorkSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.datasources.SearchWindow;
@@ -56,7 +56,7 @@ public final class ProgramsSupplier implements ValueSupplier {
       TileResponseMapper repeatHandler = new TileResponseMapper(source, 6);
 
       ObservableSubscribeOn subscribed =
-          new ObservableRepeatWhen<>(programs, repeatHandler).subscribeOn(WorkSchedulers.COMPUTATION);
+          new ObservableRepeatWhen<>(programs, repeatHandler).subscribeOn(Schedulers.computation());
 
       // The query time is taken before the query runs, so the filter compares every result against
       // one fixed instant.

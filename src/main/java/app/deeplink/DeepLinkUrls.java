@@ -30,9 +30,8 @@ import flags.FlagProperty;
 
 import single.NetworkSingle;
 
-import threading.SchedulerProvider;
-
-import schedulers.SchedulerConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import services.ServiceDetails;
 
@@ -505,8 +504,8 @@ public final class DeepLinkUrls {
             // Programs load off the main thread and are delivered back on it, because the consumer
             // opens UI.
             NetworkSingle programs = EpgUtils.loadChannelPrograms(contentData.getChannelId())
-                    .subscribeOn(SchedulerConstants.IO)
-                    .observeOn(SchedulerProvider.mainThread());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
             ProgramDetailsConsumer consumer = new ProgramDetailsConsumer(activity);
             CallbackHandler errorHandler = new CallbackHandler(1);
             programs.subscribe(new ConsumerSingleObserver(consumer, errorHandler));

@@ -37,13 +37,9 @@ import reactive.SingleResultObserver;
 
 import rx.schedulers.Schedulers;
 
-import rxlegacy.MainThreadSchedulers;
-
-import scheduling.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import text.Strings;
-
-import workers.SchedulerConstants;
 
 public final class SeasonPresenter {
     public static final int logTag = 0;
@@ -72,8 +68,8 @@ public final class SeasonPresenter {
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
-        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(SchedulerConstants.background).handleErrors(new CallbackHandler(5)).andThenObserve(ContentStream.fromAction(new TaskDispatchRunnable(this, 0)));
-        ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(SchedulerConstants.background);
+        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).handleErrors(new CallbackHandler(5)).andThenObserve(ContentStream.fromAction(new TaskDispatchRunnable(this, 0)));
+        ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
         a0_2 seriesStream = new a0_2<>(seriesSource, callbackDispatcher);
         int clientState = ClientUtils.state;
@@ -92,7 +88,7 @@ public final class SeasonPresenter {
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
         // error consumer.
-        return ContentStream.concat(detailsStream, ContentStream.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
+        return ContentStream.concat(detailsStream, ContentStream.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
     }
 
     /**
@@ -103,7 +99,7 @@ public final class SeasonPresenter {
         EpisodeInfoModel.Builder builder = new EpisodeInfoModel.Builder(contentData);
         builder.imageUrl = this.model.imageUrl;
         EpisodeInfoModel episodeInfoModel = new EpisodeInfoModel(builder);
-        episodeInfoModel.load().subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new SwitchingCallback(0, this, episodeInfoModel), new DispatchAdapter(this, 0));
+        episodeInfoModel.load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SwitchingCallback(0, this, episodeInfoModel), new DispatchAdapter(this, 0));
     }
 
     /**
@@ -114,7 +110,7 @@ public final class SeasonPresenter {
     public final void loadSeason(String str) {
         EpisodeState episodeState = this.model;
         episodeState.getClass();
-        (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(SchedulerConstants.background).observeOn(SchedulerProvider.mainThread()).subscribe(new SingleResultObserver() {
+        (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleResultObserver() {
             // The handle is not kept, so this load cannot be cancelled from the presenter.
             @Override
             public final void onSubscribe(DisposableHandle disposable) {

@@ -26,13 +26,13 @@ import app.catchup.CatchupPager
 import app.catchup.ProgramsSupplier
 import blocking.BlockingHelper
 import io.reactivex.rxjava3.internal.operators.observable.a0_2
-import uithread.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import reactive.NetworkSingle
 import purchase.ContentItem
 import purchase.PurchaseSync
 import retrofit2.HttpException
 import rx.internal.operators.a1_2
-import schedulers.SchedulerConstants
 import java.io.IOException
 import java.util.Collections
 import functions.SupplierBase
@@ -112,7 +112,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                     RecordingContentMapper.INSTANCE
                 )
                     .onErrorResumeNext(MobiErrorException.translateHttpExceptionObservable(ContentData::class.java))
-                    .subscribeOn(SchedulerConstants.background)
+                    .subscribeOn(Schedulers.io())
             }
             4 -> {
                 val catchupPager = this.captured as CatchupPager
@@ -125,7 +125,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                 // while pages are still pending.
                 if (catchupPager.pendingPages() > 0 && Build.VERSION.SDK_INT < 26) {
                     io.reactivex.rxjava3.internal.operators.completable.d_2(ActionRunnable(catchupPager, 6))
-                        .subscribeOn(SchedulerProvider.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe()
                 }
                 // The TaskDispatcher and the SwitchingConsumer share this list, so the consumer
@@ -139,7 +139,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                     )
                 )
                     .toList()
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                 val withDispatcher = io.reactivex.rxjava3.internal.operators.single.g_2(
                     observeOn,
                     TaskDispatcher(2, catchupPager, arrayList)

@@ -20,11 +20,11 @@ import com.symerex.client.connect.core.recording.SeriesRecordingState
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsNavigator
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
-import mainscheduler.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import recordingoptions.PostRollFragment
 import recordingoptions.RecordingOptionsFragment
 import recordingoptions.SeriesRecordingFragment
-import schedulers.SchedulerConstants
 
 /**
  * Full-screen dialog hosting the series recording option screens:
@@ -86,8 +86,8 @@ public class SeriesRecordingDialogFragment : ScreenFragment() {
         // Options load on the io scheduler and are delivered on the UI thread, where fragments can
         // be replaced safely.
         seriesRecordingModel.loadOptions()
-                .subscribeOn(SchedulerConstants.io)
-                .observeOn(SchedulerProvider.ui())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DispatchRunnable(this, 5), { throwable ->
                     EventHub.getInstance()
                             .error("SeriesRecordingOptions", "Failed to Load Series Recording Options Model: $throwable")

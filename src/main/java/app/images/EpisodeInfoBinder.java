@@ -20,8 +20,8 @@ import app.ui.RecordingLabelBinder;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
-import schedulers.SchedulerProvider;
-import ui.SchedulerConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class EpisodeInfoBinder {
 
@@ -90,8 +90,8 @@ public final class EpisodeInfoBinder {
 
 					// Load the episode's group to find artwork for the poster
 					AppManager.mainController.getDeviceType().fetchGroup(episode.groupKey).
-							z(SchedulerConstants.main).
-							t(SchedulerProvider.io()).
+							z(AndroidSchedulers.mainThread()).
+							t(Schedulers.io()).
 							w(group -> {
 								if (!imageHelper.bindImage(poster, group)
 										&& !imageHelper.bindWallpaper(poster, group)

@@ -52,7 +52,7 @@ import rx.internal.operators.w0;
 import rx.schedulers.Schedulers;
 import reactive.Subscriber;
 import reactive.Subscription;
-import reactive.android.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Fragment for displaying specific live programs across the entire guide
@@ -294,7 +294,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         programSubscription = programLoader.windowUpdates
                 .j(w0.b_2.a)
                 .r(Schedulers.io())
-                .m(UiSchedulers.mainThread())
+                .m(AndroidSchedulers.mainThread())
                 .o(new Subscriber<EpgWindow>()
                 {
                     @Override

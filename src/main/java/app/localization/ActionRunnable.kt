@@ -9,13 +9,13 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.internal.functions.Functions
-import mainscheduler.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import app.pcd.PCDTVFragment
 import app.pcd.RecentsChangeConsumer
 import app.pcd.RecordingsChangeConsumer
 import refresh.RefreshAction
-import ui.SchedulerConstants
 import functions.AdTask
 
 /**
@@ -64,7 +64,7 @@ class ActionRunnable(private val taskType: Int, private val firstArg: Any, priva
                     // The double-bang throws if the profile repository returns no change stream.
                     val tasks = ((AppManager.getAppDependencies() as ConnectComponentImpl).getProfileRepository()).observeChanges()!!
 
-                    fragment.filterSubscription = tasks.subscribeOn(SchedulerConstants.background).observeOn(SchedulerProvider.mainThread()).subscribe(
+                    fragment.filterSubscription = tasks.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         RecentsChangeConsumer(pinnedRows, helper, update),
                         RecentsChangeObserver.INSTANCE,
                         Functions.EMPTY_ACTION
@@ -80,7 +80,7 @@ class ActionRunnable(private val taskType: Int, private val firstArg: Any, priva
                     val helper = fragment.carouselRefresher
 
                     fragment.secondarySubscription = RecordingManager.recordingUpdates()
-                        .observeOn(SchedulerProvider.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(RecordingsChangeConsumer(featuredRows, helper, listener))
                 }
 

@@ -55,7 +55,7 @@ import disposables.Disposable
 import filters.AnonymousCredentials
 import fullbleed.FullBleedRows
 import rowutils.ContentTypeMapper
-import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import subnav.ContentDetailScreen
 import java.util.Locale
 
@@ -378,7 +378,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
         // waiting.
         val screenFlowable = carouselModuleModel.getScreenWithFilters(selectedFilters, filterValuesByModule)
         loadSubscription = screenFlowable
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe( { modules ->
                 if (!addingFirst) {
                     this.clearRows()

@@ -50,7 +50,7 @@ import rows.RowEntry;
 import rows.RowListener;
 import rows.RowsBuilder;
 
-import schedulers.SchedulerConstants;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import series.SeriesDetails;
 
@@ -171,7 +171,7 @@ public final class ActionFunction implements FunctionBase {
 					RowController controller = new RowController(builder.context, channel.channelId, adapter, listener,
 							builder.settings, builder.callback);
 					if (adapter.d() == 0) {
-						controller.load().subscribeOn(SchedulerConstants.background).subscribe(new RefreshTask(2), new ActionHandler(9));
+						controller.load().subscribeOn(Schedulers.io()).subscribe(new RefreshTask(2), new ActionHandler(9));
 					}
 					// sortOrder is a long and is narrowed to int here.
 					return new RowEntry(channel, (int) channel.sortOrder, controller);

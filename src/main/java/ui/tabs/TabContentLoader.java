@@ -15,8 +15,7 @@ import com.symerex.client.connect.mobile.home.RecyclerTabFragment;
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.util.StringUtils;
 
-import app.aggregator.SchedulerConstants;
-import app.callback.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.dialog.AlertBuilder;
 import app.dialog.ErrorAlertDialog;
 import app.disposables.Disposable;
@@ -26,7 +25,6 @@ import app.live.HeaderBinder;
 import app.live.LiveChannel;
 import app.ordering.SortKeySelector;
 import app.rows.RowItem;
-import app.schedulers.WorkSchedulers;
 import app.sorting.ComparatorAdapter;
 import app.subscribers.ResultSubscriber;
 import app.subscribers.Subscription2;
@@ -89,7 +87,7 @@ public final class TabContentLoader<T> {
         source
             .fetch()
             .subscribeOn(Schedulers.io())
-            .observeOn(SchedulerConstants.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 new ResultSubscriber<T>() {
                   @Override
@@ -130,8 +128,8 @@ public final class TabContentLoader<T> {
                       }
                       live.recordingsDisposable =
                           RecordingManager.observeRecordings()
-                              .subscribeOn(WorkSchedulers.IO)
-                              .observeOn(SchedulerProvider.mainThread())
+                              .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                              .observeOn(AndroidSchedulers.mainThread())
                               .subscribe(
                                   new m0_2(live, 7),
                                   new TimeshiftHelper(live, 5),

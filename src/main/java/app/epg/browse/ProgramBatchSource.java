@@ -18,7 +18,7 @@ import app.callback.SearchCallbacks;
 import app.flags.FeatureOverrides;
 import observers.ResultObserver;
 import playback3.SessionModelMapper;
-import ui.SchedulerConstants;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import text.Strings;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -102,7 +102,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
             request.addParam("regions", StringUtils.join(epgManager.getRegions()), false);
             androidx.appcompat.widget.j_2.B0(AppManager.services.getRestConnector()
                     .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).u())
-                    .m(SchedulerConstants.scheduler)
+                    .m(Schedulers.io())
                     .c(new ResultObserver() {
                         @Override
                         public final void onError(Throwable th) {

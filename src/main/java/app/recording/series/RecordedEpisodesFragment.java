@@ -21,8 +21,8 @@ import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 import app.localization.LocalizedStrings;
 import app.connect.component.ConnectComponentImpl;
 import app.tv.browse2.ContentDataItem;
-import scheduler.SchedulerProvider;
-import concurrency.SchedulerConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import accessibility.AnalyticsTracker;
 
 /**
@@ -85,8 +85,8 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
 
         // get all recorded episodes for the series content
         pendingSubscription = recordingStatus.recordSeries()
-                .v(SchedulerConstants.IO_SCHEDULER)
-                .p(SchedulerProvider.mainThread())
+                .v(Schedulers.io())
+                .p(AndroidSchedulers.mainThread())
                 .s(
                         this::updateEpisodeList,
                         throwable -> {

@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 
 import app.localization.LocalizedStrings;
 import app.connect.component.ConnectComponentImpl;
-import scheduler.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Fragment that shows list of recording schedule for a series
@@ -113,7 +113,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
         // Unlike the recorded list, no IO scheduler is set here; only delivery is moved to the
         // main thread.
         pendingSubscription = recordingStatus.refreshRecordings()
-                .p(SchedulerProvider.mainThread())
+                .p(AndroidSchedulers.mainThread())
                 .s(
                         this::refreshButtons,
                         throwable -> ((TvControllerFragment) tvController).hideSpinner()

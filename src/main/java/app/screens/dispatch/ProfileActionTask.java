@@ -19,7 +19,7 @@ import hu.akarnokd.rxjava3.interop.e_2;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
-import scheduling.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.player2.PlaybackTimingState;
 
@@ -65,7 +65,7 @@ public final class ProfileActionTask implements NoArgAction {
                 // Content-change updates are only listened to when the multiview screen is not the
                 // current fragment. The listener then runs on the main thread and ignores errors.
                 if (!(tvControllerHost.contentHost.currentFragment instanceof MultiViewFragment)) {
-                    e_2.a(ChannelSelector.getInstance().currentContentUpdates()).deliverOn(SchedulerProvider.mainThread()).listen(new DispatchRunnable(tvControllerHost, 9), Functions.e);
+                    e_2.a(ChannelSelector.getInstance().currentContentUpdates()).deliverOn(AndroidSchedulers.mainThread()).listen(new DispatchRunnable(tvControllerHost, 9), Functions.e);
                 }
                 return;
             }

@@ -101,7 +101,7 @@ import rx.BackpressureOverflow
 import rx.exceptions.MissingBackpressureException
 import rx.functions.Action1
 
-import scheduling.SchedulerProvider
+import app.activitylaunch.SchedulerProvider
 
 import storage.DataStore
 import storage.StoreQuery

@@ -47,7 +47,8 @@ import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
 import app.mainmenu.ActivityHost;
 import app.mainmenu.TvBaseFragment;
-import app.scheduling.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.strings.Strings;
 import app.tasks3.ContentClickContext;
 import app.tv.browse2.ContentCardOptions;
@@ -63,7 +64,6 @@ import filter.Filter;
 import filter.FilterListener;
 import filter.FilterModel;
 import guide.RequestHolder;
-import ui.SchedulerConstants;
 import ui.alert.ErrorAlert;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
@@ -294,8 +294,8 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             // Loading runs on the IO scheduler and results arrive on the main thread, where
             // showContent and showError touch views.
             source.load(loader.second).toObservable()
-                    .subscribeOn(SchedulerConstants.IO)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
             loadObserver = observer;
         } else {

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.util.PagingTrigger;
 
 import app.presenters.LoadCallback;
 import app.rx.CompletableSource;
-import app.scheduling.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public final class BrowseLoadTask extends PagingTrigger {
         DispatchRunnable runnable = new DispatchRunnable(this, 6);
         // Runs the page dispatch on the main thread.
         new io.reactivex.rxjava3.internal.operators.completable.d_2(runnable)
-                .subscribeOn(SchedulerProvider.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
 }

@@ -34,9 +34,9 @@ import java.util.concurrent.TimeUnit
 import app.mainmenu.TvBaseFragment
 import reactive.NetworkSingle
 import rows.RowViewHolder
-import schedulers.SchedulerConstants
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import signup.OttSignUpFragment
-import threading.SchedulerProvider
 
 /**
  * Runs one of several fixed actions on target, chosen by actionId; target must have the type that
@@ -178,8 +178,8 @@ class ActionRunnable(
                     var delaySeconds = if (settings != null) settings.timeoutSeconds else 5
                     delaySeconds -= 3
                     val stream = NetworkSingle.timer(Math.max(delaySeconds, 0).toLong(), TimeUnit.SECONDS)
-                        .runOn(SchedulerConstants.BACKGROUND)
-                        .deliverOn(SchedulerProvider.mainThread())
+                        .runOn(Schedulers.io())
+                        .deliverOn(AndroidSchedulers.mainThread())
                         .toStream()
                     val onSuccess = ActionConsumer(timeoutController, 10)
                     val onError = DispatchAdapter(timeoutController, 7)

@@ -29,8 +29,8 @@ import disposal.Disposable;
 import app.filter.FilterListDialog;
 import app.localization.LocalizedStrings;
 import reactive.ReactiveSingle;
-import scheduler.SchedulerConstants;
-import threading.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import filter.Filter;
 import filter.FilterListener;
 import filter.FilterModel;
@@ -308,8 +308,8 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
         ReactiveSingle single = dataSource
                 .load(queryParams)
                 .toSingle()
-                .subscribeOn(SchedulerConstants.IO)
-                .observeOn(SchedulerProvider.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         ContentLoadListener loadListener = new ContentLoadListener(this, refresh);
         CallbackDispatcher2 errorHandler = new CallbackDispatcher2(this, 3);
         ConsumerSingleObserver observer = new ConsumerSingleObserver<>(loadListener, errorHandler);

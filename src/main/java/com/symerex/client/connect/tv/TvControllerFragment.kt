@@ -43,7 +43,7 @@ import rxandroid.AndroidSchedulers
 import rxcore.Observable
 import rxdisposables.Disposable
 import rxfunctions.Consumer
-import rxschedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import screens.HomeFragment
 import tasks.FragmentTask
 
@@ -362,7 +362,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // in; the task runs off the main thread.
         if (voiceCommandManager != null && loginController.loginStatus == LoginStatus.LoggedIn) {
             val task = FragmentTask(this, 5)
-            val subscribed = io.reactivex.rxjava3.internal.operators.completable.d_2(task).subscribeOn(Schedulers.c)
+            val subscribed = io.reactivex.rxjava3.internal.operators.completable.d_2(task).subscribeOn(Schedulers.io())
             io.reactivex.rxjava3.internal.operators.completable.h_2(subscribed).t()
         }
 
@@ -1017,7 +1017,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                             lastPlayerPos / 1000L,
                             channelId,
                             false
-                        ).m(Schedulers.c).observeOn(AndroidSchedulers.mainThread())
+                        ).m(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         val programWithFinally = SingleDoFinally(programOnMain, ResumeFinallyAction(resumeHandler, 7))
                         val observer = ConsumerSingleObserver(
                             ChannelResultConsumer(2, resumeHandler, model),
@@ -1028,7 +1028,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
                     RecordingManager.instance.getRecording(resumableMediaToken.recordingInfo.program_id)
-                        .m(Schedulers.c)
+                        .m(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .c(
                             ConsumerSingleObserver(

@@ -24,11 +24,11 @@ import alert.EanAlertRenderer;
 import alert.EasAlertService;
 import callbacks.ValueSupplier;
 import app.connect.component.ConnectComponentImpl;
-import mainthread.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import mapping.RecommendationMapper;
 import reactive.CompletableSource;
 import reactive.ContentStream;
-import schedulers.SchedulerConstants;
 import app.aggregator.TileResponseMapper;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -178,8 +178,8 @@ public final class ContentTaskSupplier implements ValueSupplier {
 
             // Nothing is shown again while an alert renderer is already on screen.
             v1_3 = (new io.reactivex.rxjava3.internal.operators.completable.d_2(new CompletionAction(4))
-                    .subscribeOn(SchedulerConstants.background)
-                    .observeOn(MainThreadScheduler.get())).andThen((((FragmentNavigator)instance.player).currentFragment
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())).andThen((((FragmentNavigator)instance.player).currentFragment
                     instanceof EanAlertRenderer ?
                     io.reactivex.rxjava3.internal.operators.completable.b_2.b
                     : new io.reactivex.rxjava3.internal.operators.observable.w_2<>(new ObservableCreate<>(

@@ -20,7 +20,7 @@ import functional.FunctionBase
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn
-import mainthread.MainThreadScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.captions.MediaSessionHolder
 import prefs.PreferenceHelper
 import query.ContentIdsQuery
@@ -246,7 +246,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             val seriesContent = androidx.appcompat.widget.j_2.y0(
                 (AppManager.application as BaseApplication).getRestConnector()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
-            ).observeOn(MainThreadScheduler.get())
+            ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(BackgroundSchedulers.io).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
             manifestStream = ContentStream.combine(manifestStream, seriesContent)
         }

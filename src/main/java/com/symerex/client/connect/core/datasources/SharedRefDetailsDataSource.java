@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.util.ContentRefResolver;
 
 import app.connect.component.ConnectComponentImpl;
 import reactive.ContentStream;
-import schedulers.SchedulerConstants;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -45,6 +45,6 @@ public final class SharedRefDetailsDataSource extends ContentDataSource {
         
         // The whole chain subscribes on the background scheduler.
         return new io.reactivex.rxjava3.internal.operators.observable.i_2<>(v3, Functions
-        .d, v7_1, Functions.c).subscribeOn(SchedulerConstants.background);
+        .d, v7_1, Functions.c).subscribeOn(Schedulers.io());
     }
 }

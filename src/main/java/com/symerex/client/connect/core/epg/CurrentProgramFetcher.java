@@ -10,9 +10,9 @@ import app.connect.component.ConnectComponentImpl;
 import functions.SupplierBase;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
-import schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import singles.NetworkSingle;
-import threadpools.SchedulerConstants;
 
 /**
  * Fetches one hour of programs from the 30 minute slot containing the time, then picks the program
@@ -61,7 +61,7 @@ public final class CurrentProgramFetcher implements SupplierBase {
             lineup = OttContentUtilsKt.joinWithLocalLineup(lineup);
         }
         ObservableSubscribeOn subscribeOn = androidx.appcompat.widget.j_2.y0(epgRepository.guideApi.getPrograms("Current Program", channelId,
-                lineup.isEmpty() ? null : lineup, slotStart, 3600L)).observeOn(SchedulerProvider.mainThread()).subscribeOn(SchedulerConstants.BACKGROUND);
+                lineup.isEmpty() ? null : lineup, slotStart, 3600L)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         ProgramSelector programSelector = new ProgramSelector(time, slotStart, channelId, requireReplay);
         return NetworkSingle.fromObservable(new ObservableMap<>(subscribeOn, programSelector));
     }

@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
-import concurrency.SchedulerHolder;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.purchase.ContentPurchaseChecker;
 import epgwidgets.CallbackRegistry;
 import epgwidgets.InlineRenderer;
@@ -37,7 +37,6 @@ import epgwidgets.LoaderFunction;
 import injection.AppGraph;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 import app.localization.LocalizedStrings;
-import mainthread.MainThreadSchedulers;
 import metrics.PerformanceTrace;
 import reactive.AsyncValue;
 import subscriptions.SubscriptionHandle;
@@ -407,13 +406,13 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             context.logger.debug("EPG", "All Channels already loaded.", new Object[0]);
             channelSource = AsyncValue.of(context.channels);
         } else {
-            SingleSubscribeOn loaded = AsyncValue.fromStream(context.dataSource.getProgramSource()).runOn(SchedulerHolder.IO);
+            SingleSubscribeOn loaded = AsyncValue.fromStream(context.dataSource.getProgramSource()).runOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
             channelSource = new io.reactivex.rxjava3.internal.operators.single.k_2<>(loaded, new LoaderFunction(context, 6));
         }
         ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
         androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.k_2<>(channelSource, filter))
-                .h(MainThreadSchedulers.mainThread())
+                .h(AndroidSchedulers.mainThread())
                 .l(new ChannelListLoadCallback(this), new CallbackHandler(0));
     }
 
@@ -514,7 +513,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
 
         recordingSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingUpdates())
                 .r(Schedulers.io())
-                .m(MainThreadSchedulers.mainThread())
+                .m(AndroidSchedulers.mainThread())
                 .q(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));
     }
 

@@ -32,6 +32,8 @@ import java.util.LinkedList
 import java.util.Objects
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asExecutor
 import mappers.DmaFunction
 import performance.PerformanceTask
 import prefs.AppPreferences
@@ -40,8 +42,6 @@ import reactive.ContentCompletable
 import reactive.ContentStream
 import reactive.NetworkSingle
 import rx.schedulers.Schedulers
-import threading.SchedulerProvider
-import ui.SchedulerConstants
 
 class EpgRepository(
     val context: Context?,
@@ -403,7 +403,7 @@ class EpgRepository(
         return io.reactivex.rxjava3.internal.operators.observable.i_2(
             ContentStream.zip(processRequest,
                 ContentStream.just(channels ?: emptyList())
-                    .subscribeOn(SchedulerConstants.BACKGROUND),
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()),
                 EpgFunction(0, this, regionId)),
             EpgTaskConsumer(0, this, channelRequestTask, regionId),
             Functions.d,
@@ -428,7 +428,7 @@ class EpgRepository(
             }
             // concatMap loads regions one at a time in list order before the results are reduced.
             val request = ContentStream.fromIterable(this.regionIds)
-                .subscribeOn(SchedulerConstants.BACKGROUND)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .concatMap(ChannelListMapper(this, 1))
             Objects.requireNonNull(reducer, "reducer is null")
             val reduced = io.reactivex.rxjava3.internal.operators.observable.d0_2(request, reducer)
@@ -488,7 +488,7 @@ class EpgRepository(
         if (this.listener != null && StringUtils.isNotEmptyCollection(programs) && !batch!!.isStale) {
             val holder = listener as EpgLoader2.ListenerHolder
             holder.outer.log.i("EPG", "Additional programs loaded, merging data.")
-            SchedulerProvider.getInstance().getExecutor()
+            Dispatchers.IO.asExecutor()
                 .execute(EpgTaskRunnable(1, holder, programs))
             batch.isStale = true
         }

@@ -23,7 +23,7 @@ import com.symerex.client.util.TimeUtils;
 import delegates.FlagProperty;
 import di.ConnectComponent;
 import app.localization.LocalizedStrings;
-import mainthread.MainThreadSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import subscription.Subscription2;
 import timeformat.TimeFormatter;
 
@@ -483,7 +483,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
                 // The status is computed off the main thread and applied on the main thread.
                 binder.subscription = rx.r_2.a(new RecordingNameCallable(program))
                         .m(Schedulers.computation())
-                        .h(MainThreadSchedulers.mainThread())
+                        .h(AndroidSchedulers.mainThread())
                         .l(result -> {
                             binder.setStatus((String) result);
                         }, new androidx.media3.exoplayer.w_2(0));

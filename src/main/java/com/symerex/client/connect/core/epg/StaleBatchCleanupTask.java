@@ -7,7 +7,7 @@ import com.symerex.client.util.TimeUtils;
 import app.deferred.SwitchingRunnable;
 import app.epg.RoomEpgBatch;
 import query.SqlQuery;
-import scheduling.SchedulerConstants;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public final class StaleBatchCleanupTask implements Runnable
                 // The chunked delete runs on the background scheduler, while the batch and program
                 // delete below runs on the current thread.
                 new io.reactivex.rxjava3.internal.operators.completable.d_2(new SwitchingRunnable(impl, chunks))
-                        .v(SchedulerConstants.background)
+                        .v(Schedulers.io())
                         .t();
     
                 // Delete the stale batches and their programs

@@ -12,7 +12,6 @@ import app.connect.component.ConnectComponentImpl
 import mi.Disposable
 import rx.schedulers.Schedulers
 import sk.Subscription2
-import ui.SchedulerConstants
 
 /**
  * Base model for the client's menu. Refreshes the menu items when the client config or the
@@ -49,7 +48,7 @@ abstract class MenuModel(
             configChangeDisposable!!.dispose()
         }
         configChangeDisposable = clientConfig.getChangeSubject()
-            .subscribeOn(SchedulerConstants.BACKGROUND)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .subscribe({ todayChanged ->
                 if (todayChanged) {
                     EventHub.getInstance().debug(

@@ -33,7 +33,7 @@ import reactive.CompletableTask;
 import reactive.CompletableTaskSource;
 import reactive.ObservableTask;
 import app.recents.RecentsRepository;
-import schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import suppliers.ModelCallable;
 import suppliers.ModelSupplier;
 
@@ -100,7 +100,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
             io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(episodes,
                     handler);
             m0_2 callback = new m0_2(this, 6);
-            SingleSubscribeOn subscribed = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped, callback).runOn(SchedulerProvider.BACKGROUND);
+            SingleSubscribeOn subscribed = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped, callback).runOn(Schedulers.io());
             io.reactivex.rxjava3.internal.operators.completable.f_2 completion = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(subscribed);
             sources[1] = new io.reactivex.rxjava3.internal.operators.completable.h_2(completion)
                     .doOnComplete(new CompletionActions(this, 3));
@@ -111,7 +111,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         }
         // With a reference id only the series details are fetched; episodes, schedule, channel
         // validation and the recording chain are not loaded on this path.
-        SingleSubscribeOn subscribed = SeriesInfoModel.fetchSeriesDetailsV2(refType, null).runOn(SchedulerProvider.BACKGROUND);
+        SingleSubscribeOn subscribed = SeriesInfoModel.fetchSeriesDetailsV2(refType, null).runOn(Schedulers.io());
         ContentConsumers consumer = new ContentConsumers(this, 1);
         io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(subscribed,
                 consumer);
@@ -147,13 +147,13 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         io.reactivex.rxjava3.internal.operators.maybe.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.maybe.g_2<>(empty,
                 adapter);
         io.reactivex.rxjava3.internal.operators.maybe.f_2 completion = new io.reactivex.rxjava3.internal.operators.maybe.f_2<>(withSuccess);
-        return new io.reactivex.rxjava3.internal.operators.completable.h_2(completion).runOn(SchedulerProvider.BACKGROUND);
+        return new io.reactivex.rxjava3.internal.operators.completable.h_2(completion).runOn(Schedulers.io());
     }
 
     public final io.reactivex.rxjava3.internal.operators.completable.h_2 validateChannels() {
         // Episodes are fetched for this series and profile; the consumer with index 1 stores the
         // result as latestEpisode.
-        SingleSubscribeOn subscribed = SeriesInfoModel.fetchEpisodes(this.seriesId, this.profileId, true, false).runOn(SchedulerProvider.BACKGROUND);
+        SingleSubscribeOn subscribed = SeriesInfoModel.fetchEpisodes(this.seriesId, this.profileId, true, false).runOn(Schedulers.io());
         i0_2 mapper = new i0_2(2);
         io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(subscribed,
                 mapper);
@@ -171,7 +171,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         // Series details are fetched only when no content was given; otherwise an
         // already-completed task is returned so the merge is not held up.
         if (this.content == null) {
-            SingleSubscribeOn load = SeriesInfoModel.fetchSeriesById(this.seriesId).runOn(SchedulerProvider.BACKGROUND);
+            SingleSubscribeOn load = SeriesInfoModel.fetchSeriesById(this.seriesId).runOn(Schedulers.io());
             LatestEpisodeConsumer consumer = new LatestEpisodeConsumer(this, 0);
             io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(load,
                     consumer);
@@ -183,7 +183,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
     public final io.reactivex.rxjava3.internal.operators.completable.h_2 loadSchedule() {
         // Programs are filtered, then collected into one list, so the consumer runs once with the
         // whole schedule, including when it is empty.
-        ObservableSubscribeOn subscribed = this.seriesOptions.loadSeriesPrograms(this.seriesId, true).runOn(SchedulerProvider.BACKGROUND);
+        ObservableSubscribeOn subscribed = this.seriesOptions.loadSeriesPrograms(this.seriesId, true).runOn(Schedulers.io());
         ProgramFilter filter = new ProgramFilter();
         io.reactivex.rxjava3.internal.operators.observable.m0_2 programs = new io.reactivex.rxjava3.internal.operators.observable.p_2<>(subscribed,
                 filter).collectList();

@@ -37,7 +37,7 @@ import app.reactive.ContentStream;
 import app.connect.search.SearchResultMapper;
 import app.connect.search.SearchResults;
 
-import ui.SchedulerConstants;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Repository to support fetching of on-demand content inventory.
@@ -85,7 +85,7 @@ public final class OnDemandRepository {
         }
         // Applies to either branch, so both requests are subscribed on the io scheduler before
         // MappingFunction(9) is applied.
-        ObservableSubscribeOn subscribed = stream.subscribeOn(SchedulerConstants.io);
+        ObservableSubscribeOn subscribed = stream.subscribeOn(Schedulers.io());
         return new c0_2<>(subscribed, new MappingFunction(9));
     }
 

@@ -27,10 +27,10 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservablePublish
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchIfEmpty
 import io.reactivex.rxjava3.internal.operators.observable.d_2
 import io.reactivex.rxjava3.internal.operators.observable.l_2
-import ki.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import li.ContentStream
 import platform.AppConfig
-import ui.SchedulerConstants
 
 /**
  * Works out which screen config to use from the source, the content type or an explicit config
@@ -142,8 +142,8 @@ class CarouselModuleModel(
             Functions.emptyConsumer(),
             CompletionTask(2)
         )
-            .subscribeOn(SchedulerConstants.BACKGROUND)
-            .observeOn(SchedulerProvider.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         // An empty screen still emits one empty carousel
         return ObservableSwitchIfEmpty(

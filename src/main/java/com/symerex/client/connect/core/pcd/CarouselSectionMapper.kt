@@ -12,7 +12,7 @@ import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import li.ContentStream
 import ni.FunctionBase
-import ui.SchedulerConstants
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Turns one carousel into a loaded Section stream, or an empty one when it is unsupported.
@@ -87,7 +87,7 @@ class CarouselSectionMapper(private val model: CarouselModuleModel, private val 
                 .andThen(ContentStream.just<Section>(sectionModel))
                 .onErrorResumeNext(EmptyOnErrorFunction)
             // App data sources are loaded off the main thread
-            if (model.carouselCache.isAppCarousel(carousel)) sectionStream.subscribeOn(SchedulerConstants.BACKGROUND) else sectionStream
+            if (model.carouselCache.isAppCarousel(carousel)) sectionStream.subscribeOn(Schedulers.io()) else sectionStream
         }
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.internal.operators.observable.p_2
 import li.ContentStream
 import li.FlowStream
 import ni.FunctionBase
-import ui.SchedulerConstants
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Emits filters first, then this carousel, then the rest of the shared screen stream, keeping that
@@ -22,7 +22,7 @@ class ScreenFilterMapper(
         val filterObservable =
             p_2(
                 model.filterLoader.loadFilters(model.screenConfigPath, filterParams)
-                    .subscribeOn(SchedulerConstants.BACKGROUND)
+                    .subscribeOn(Schedulers.io())
                     .onErrorResumeNext(CarouselErrorHandler.ERROR_LOGGER),
                 AnalyticsTracker.filterTransform
             )

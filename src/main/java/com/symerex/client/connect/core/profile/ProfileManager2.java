@@ -33,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 import streams.ContentStream;
-import threading.SchedulerProvider;
-import ui.SchedulerConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Holds the avatar image list offered by the aggregator and matches it against the loaded
@@ -81,8 +81,8 @@ public final class ProfileManager2 {
         ContentStream avatarStream = avatarLoader.getTile2("avatar-images").map(new CallbackHandler(9));
         ContentMapper mapper = new ContentMapper(14);
         SingleObserveOn observed = new a0_2<>(avatarStream, mapper).D()
-                .m(SchedulerConstants.MAIN_THREAD)
-                .h(SchedulerProvider.io());
+                .m(AndroidSchedulers.mainThread())
+                .h(Schedulers.io());
         MultiCallback callback = new MultiCallback(this, 4);
         g_2 single = new g_2<>(observed, callback);
         // The result is delivered through DispatchRunnable on success and CallbackDispatcher on

@@ -31,7 +31,7 @@ import comparators.ListSortComparator
 import streams.ContentStream
 import streams.NetworkSingle
 import functions.FunctionBase
-import schedulers.SchedulerConstants
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object RecordingUtils {
 
@@ -215,7 +215,7 @@ object RecordingUtils {
         return epgRepository
             .loadPrograms(nextStartTime, currentCatchupRecording.channel_id, true)
             .toStream()
-            .subscribeOn(SchedulerConstants.BACKGROUND)
+            .subscribeOn(Schedulers.io())
             .flatMap(
                 FunctionBase { program: Any? ->
                     val nextProgramData = program as ProgramData

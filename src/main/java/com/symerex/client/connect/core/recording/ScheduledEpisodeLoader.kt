@@ -7,7 +7,7 @@ import app.functions.ValueConsumer
 import app.helpers.AnalyticsTracker
 import app.reactive.BackpressuredStream
 import app.recording.db.RecordingRepository
-import app.schedulers.SchedulerPool
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI
@@ -96,7 +96,7 @@ class ScheduledEpisodeLoader(
         val generate = FlowableGenerate(initialState, generatorFunction)
         val source = io.reactivex.rxjava3.internal.operators.observable.u_2(generate)
             .toFlowable(BackpressureStrategy.BUFFER)
-        val scheduler = SchedulerPool.io
+        val scheduler = Schedulers.io()
         Objects.requireNonNull(scheduler, "scheduler is null")
         // The request-on flag is false only for a FlowableCreate source, following the same rule
         // that RxJava's subscribeOn uses.

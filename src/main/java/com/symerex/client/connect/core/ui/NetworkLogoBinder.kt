@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.rest.data.ImageData
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.Locale
 
 /**
@@ -146,7 +146,7 @@ class NetworkLogoBinder {
                 // The non-null assertion is backed by the emptiness check above; results are
                 // delivered on the main thread.
                 AppManager.mainController.networkRepository.getNetwork(selectedProductName!!)
-                    .h(SchedulerProvider.mainThread())
+                    .h(AndroidSchedulers.mainThread())
                     .c(ConsumerSingleObserver(
                         NetworkLogoConsumer(onNetworkDataEmpty, imageView, logoHeight, logoWidth, hideMongoViewWhenNetworkDataEmpty),
                         NetworkLogoErrorConsumer))

@@ -16,7 +16,7 @@ import app.dialog.SimpleAlertDialog
 import app.callback.CallbackDispatcher
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import scheduling.SchedulerConstants
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -130,7 +130,7 @@ class NetworkManager : BroadcastReceiver() {
             if (FeatureFlags.isEnabled()) {
               // Check the network status
               fetchNetworkStatus()
-                .subscribeOn(SchedulerConstants.background)
+                .subscribeOn(Schedulers.io())
                 .subscribe(ConsumerSingleObserver(NetworkSignals.navigatorExtractor, InternetCheckErrorHandler.ERROR_LOGGER))
             }
 

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.util;
 
 import com.symerex.client.connect.core.datasources.ActionHandler;
 import reactive.CompletableTask;
-import ui.SchedulerConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
@@ -36,7 +36,7 @@ public abstract class PagingTrigger {
             loading = true;
             // Results come back on the main thread, so the loading flag is only changed there.
             disposable = createLoadRequest()
-                    .observeOn(SchedulerConstants.MAIN_THREAD)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         ()                      -> loading = false,
                         new ActionHandler(5)

@@ -46,7 +46,7 @@ import profile.DeleteProfilePresenter
 import profile.ProfileDeleteAction
 import profile.ProfileDeleteErrorConsumer
 import app.purchase.ContentPurchaseChecker
-import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.session.PlaybackStartAction
 
 /**
@@ -127,7 +127,7 @@ internal class TaskDispatcher(
                     // Mode 1 marks deleting the active profile, 2 any other profile.
                     val removeMode = if (profileManager.activeProfileId == profile.profile_id) 1 else 2
                     model.removeDisposable = profileManager.removeProfile(profile.profile_id)
-                        .p(SchedulerProvider.mainThread())
+                        .p(AndroidSchedulers.mainThread())
                         .s(ProfileDeleteAction(model, removeMode), ProfileDeleteErrorConsumer(model))
                 }
             }

@@ -37,7 +37,7 @@ import modules.PresenterItem;
 
 import observables.ContentStream;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Live guide tab that fills a grid with program rows from a ProgramBatchSource and reloads on
@@ -122,7 +122,7 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
             inHomeStatusDisposable = null;
         }
         inHomeStatusDisposable = androidx.appcompat.widget.j_2.y0(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getInHomeStatusChangedPublisher())
-                .observeOn(SchedulerProvider.mainThread()).subscribe(new CallbackDispatcher(this, 5));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 5));
         return v;
     }
 
@@ -164,7 +164,7 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
 
         // Refresh the screen every 30 minutes.
         refreshDisposable = ContentStream.interval(TimeUtils.getInitialRefreshDelay(), 1800L, TimeUnit.SECONDS)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DispatchAdapter(this, 5));
     }
 

@@ -39,9 +39,9 @@ import moviedetail.MovieDetailViewModel
 import moviedetail.RecommendationsConsumer
 import movies2.DialogCallbacks
 import movies2.MovieDetailsFragment
-import schedulers.SchedulerConstants
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import sections.ModuleSection
-import threading.SchedulerProvider
 
 /**
  * Applies a LiveData update to the fragment; [caseId] selects which fragment and update it is.
@@ -234,8 +234,8 @@ class FragmentUpdateObserver(
                             val viewModel = detailsFragment.viewModel
                             val data = detailsFragment.contentData
                             val related = RelatedContentLoader().load(data)
-                                .subscribeOn(SchedulerConstants.BACKGROUND)
-                                .observeOn(SchedulerProvider.uiScheduler())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                             val observer = ConsumerSingleObserver(
                                 RecommendationsConsumer(viewModel),
                                 DetailsErrorConsumer(viewModel)

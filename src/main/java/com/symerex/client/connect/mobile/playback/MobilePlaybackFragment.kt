@@ -81,7 +81,7 @@ import exit.PlaybackExitHandler
 import hostscreen.PlaybackHostScreen
 import hostscreen.PositionUpdateRunnable
 import ioscheduler.IoSchedulers
-import mainthread.MainThreadScheduler
+import rx.android.schedulers.AndroidSchedulers
 import mediainfo.MediaInfo
 import mediasession.MobiGenericMediaSession.MediaSessionListener
 import app.session.PlaybackInterceptor
@@ -98,7 +98,6 @@ import tasks.FragmentTask
 import app.playback.tracking.PendingDurationTracker
 import tracking.PlaybackMetrics
 import tracks.MediaTrack
-import uischeduler.UiScheduler
 import talsara.TalsaRaController
 import talsara.TalsaRaController.TalsaRaCallback
 import java.util.HashMap
@@ -272,7 +271,7 @@ class MobilePlaybackFragment
                 val recording = playbackItem.getRecording()
                 // get the current recording to sync resume offset
                 androidx.appcompat.widget.j_2.x0(RecordingUtils.fetchRecording(recording))
-                    .m(UiScheduler.get())
+                    .m(AndroidSchedulers.mainThread())
                     .q(
                         RecordingPlaybackCallback(this@MobilePlaybackFragment, recording),
                         DispatchAdapter(this@MobilePlaybackFragment, 6)
@@ -455,12 +454,12 @@ class MobilePlaybackFragment
                 if (state.state == PlaybackStateCompat.STATE_BUFFERING) {
                     cancelProgressSubscription()
                     progressSubscription = rx.p_2.s(1L, TimeUnit.SECONDS)
-                        .r(Schedulers.newThread()).m(UiScheduler.get())
+                        .r(Schedulers.newThread()).m(AndroidSchedulers.mainThread())
                         .u()
                         .l(FragmentTask(this@MobilePlaybackFragment, 4), androidx.media3.exoplayer.w_2(6))
                     if (delayedSubscription == null) {
                         delayedSubscription = rx.p_2.s(15L, TimeUnit.SECONDS)
-                            .r(Schedulers.newThread()).m(UiScheduler.get())
+                            .r(Schedulers.newThread()).m(AndroidSchedulers.mainThread())
                             .u()
                             .l(BufferingTimeoutAction(this@MobilePlaybackFragment, 4), n0_2(0))
                     }
@@ -775,7 +774,7 @@ class MobilePlaybackFragment
             )
                 .check()
                 .subscribeOn(IoSchedulers.IO)
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(CallbackDispatcher(session, 4))
                 .subscribe(
                     ParentalUnlockConsumer(2, this, session, requestedContent),

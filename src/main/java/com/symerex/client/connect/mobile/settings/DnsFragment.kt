@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import app.connect.component.ConnectComponentImpl
-import scheduler.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CorePresenter
@@ -64,7 +64,7 @@ class DnsFragment : BaseTabFragment() {
      */
     override fun onStart() {
         super.onStart()
-        val single = presenter.observeState().observeOn(SchedulerProvider.main())
+        val single = presenter.observeState().observeOn(AndroidSchedulers.mainThread())
         single.subscribe(DnsStatusConsumer(this), DnsErrorConsumer(this))
     }
 

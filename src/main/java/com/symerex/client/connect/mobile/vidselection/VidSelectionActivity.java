@@ -20,10 +20,10 @@ import app.dialog.AlertManager;
 import analytics.AnalyticsTracker;
 import broadcast.LocalBroadcastManager;
 import app.connect.component.ConnectComponentImpl;
-import concurrency.SchedulerConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import listeners.VidListUpdateListener;
 import reactive.NetworkSingle;
-import schedulers.SchedulerProvider;
 import app.resources.VidManager;
 
 import com.fortcollins.tv.platform.R;
@@ -100,9 +100,9 @@ public class VidSelectionActivity extends Activity {
         }
         NetworkSingle scheduledVids = vidsSingle
             .subscribeOn(
-                SchedulerConstants.io
+                Schedulers.io()
             )
-            .observeOn(SchedulerProvider.mainThread());
+            .observeOn(AndroidSchedulers.mainThread());
         ConsumerSingleObserver observer = new ConsumerSingleObserver<>(
                 new CallbackDispatcher(this, 6),
                 new m0_2(this, 8)

@@ -15,12 +15,12 @@ import focus.ControllerFocusListener
 import app.mainmenu.TvBaseFragment
 import helpers.AnalyticsTracker
 import itembindings.MultiviewBinding
-import mainscheduler.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.captions.MediaSessionHolder
 import app.zaldafen.PlaybackLauncher
 import zaldafen.PlaybackRequest
 import app.recents.RecentsQuery
-import workers.SchedulerConstants
 
 import com.fortcollins.tv.platform.R
 import com.google.gson.Gson
@@ -178,7 +178,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         val createSource2 = DataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_WATCHED)
         val load = createSource2.load(recentsQuery)
         val resp = load
-                .subscribeOn(SchedulerConstants.BACKGROUND)
+                .subscribeOn(Schedulers.io())
 
         val listSingle = p_2(resp, j_2.e).D()
 
@@ -187,7 +187,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
 
         val selector = PlayableChannelSelector(viewModel)
         SingleFlatMap(idsSingle, selector)
-                .h(SchedulerProvider.mainThread())
+                .h(AndroidSchedulers.mainThread())
                 .c(singleObserver)
 
         // Kept on the view model so the next start can dispose it.

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import app.captions.MediaSessionHolder
 import app.mainmenu.TvBaseFragment
-import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.pcd.CarouselLoadErrorHandler
@@ -113,7 +113,7 @@ class LoadingFragment : TvBaseFragment() {
             // The spinner appears only if loading lasts past SPINNER_SHOW_DELAY_MS.
             showSpinnerSubscription = ContentStream.timer(
                 SPINNER_SHOW_DELAY_MS, TimeUnit.MILLISECONDS)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { mMediaLoadingSpinner.visibility = View.VISIBLE }
             // Start time is reset on every show, so the minimum display time counts from the
             // latest show.

@@ -33,7 +33,7 @@ import app.captions.MediaSessionHolder
 import app.player2.PlaybackTimingState
 import rx.functions.Actions
 import rx.schedulers.Schedulers
-import scheduling.MainThreadScheduler
+import rx.android.schedulers.AndroidSchedulers
 import app.screens.dispatch.ProfileActionTask
 import tuning.TuneFunc
 
@@ -75,7 +75,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                 epgChannel,
                 Schedulers.io(),
                 TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP
-        ).h(MainThreadScheduler.get())
+        ).h(AndroidSchedulers.mainThread())
                 .f(TuneFunc(this, 4))
 
     }
@@ -148,9 +148,9 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         }
 
         subscription = contentObservable
-                .h(MainThreadScheduler.get())
+                .h(AndroidSchedulers.mainThread())
                 .f(ContentLoadFunction(this, true, 1))
-                .m(MainThreadScheduler.get())
+                .m(AndroidSchedulers.mainThread())
                 .r(IndexedFlagAction(2), EpisodeCallbacks(4))
     }
 
@@ -163,9 +163,9 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             subscription = null
         }
         val contentLoad = ChannelSelector.getCurrentContent()
-                .h(MainThreadScheduler.get())
+                .h(AndroidSchedulers.mainThread())
                 .f(ContentLoadFunction(this, restartPlayback, 0))
-                .m(MainThreadScheduler.get())
+                .m(AndroidSchedulers.mainThread())
         val loadAction = androidx.media3.exoplayer.x_2(this, 2)
         subscription = rx.b_2.f(rx.h_2(contentLoad, Actions.a, loadAction, Actions.a))
                 .r(
@@ -216,7 +216,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         // main-thread task.
         if ((session != null) && session.isPlaybackInProgress(uri)) {
             return rx.b_2.f(rx.o_2(MultiplexedTask(this, 8)))
-                    .t(MainThreadScheduler.get())
+                    .t(AndroidSchedulers.mainThread())
         }
 
         var prepare: rx.b_2 = rx.b_2.f(
@@ -237,7 +237,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         }
 
         val prepared = prepare
-                .m(MainThreadScheduler.get())
+                .m(AndroidSchedulers.mainThread())
                 .i(DispatchingRunnable(4, this, uri))
         // Errors anywhere in preparation go to the error handler with the request and activity.
         return rx.b_2.f(rx.h_2(prepared, Actions.a, PlaybackErrorHandler(this, request, activity), Actions.a))

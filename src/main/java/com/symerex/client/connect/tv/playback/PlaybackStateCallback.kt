@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 import app.mainmenu.MainMenuFragment
 import rx.schedulers.Schedulers
 import rxsupport.SubscriberAdapter
-import scheduling.MainThreadScheduler
+import rx.android.schedulers.AndroidSchedulers
 
 class PlaybackStateCallback(controller: PlaybackController) : MediaControllerCompat.Callback() {
 
@@ -49,7 +49,7 @@ class PlaybackStateCallback(controller: PlaybackController) : MediaControllerCom
                 } else {
                     controller.cancelPendingSubscription()
                     // Wait 2.5 seconds before dispatching the stop handling.
-                    val delayed = rx.b_2.c().t(Schedulers.io()).g(2500L, TimeUnit.MILLISECONDS).m(MainThreadScheduler.get())
+                    val delayed = rx.b_2.c().t(Schedulers.io()).g(2500L, TimeUnit.MILLISECONDS).m(AndroidSchedulers.mainThread())
                     val dispatcher = ActionDispatcher(controller, 6)
                     val subscription = c_2()
                     delayed.u(SubscriberAdapter(dispatcher, subscription))

@@ -19,7 +19,7 @@ import mediacore.TileFallbackFunc
 import rx.internal.operators.z0_2
 import rx.schedulers.Schedulers
 import rxsupport.TileStatusListener
-import scheduling.MainThreadScheduler
+import rx.android.schedulers.AndroidSchedulers
 
 class SplashTileLoader {
     var fadeInAnimation: Animation? = null
@@ -74,7 +74,7 @@ class SplashTileLoader {
         // or '/' characters.
         val query = Base64.encodeToString(ClientUtils.buildQueryParams().toByteArray(), 10)
         val tileObservable = repository.api.getTile("epg_data", tileKey, query).f(ContentDataMapper(6))
-                .k(SearchResultMapper(2)).t().r(Schedulers.io()).m(MainThreadScheduler.get())
+                .k(SearchResultMapper(2)).t().r(Schedulers.io()).m(AndroidSchedulers.mainThread())
                 .c(TileAction(1, this, splashTile))
         val fallback = TileFallbackFunc(1, tileKey, splashTile)
         // Errors from the tile request are routed to the fallback for the same key and view

@@ -13,7 +13,7 @@ import rx.schedulers.Schedulers
 import subscriptions.ResultSubscriber
 import subscriptions.SubscriptionHandle
 import java.util.concurrent.TimeUnit
-import uithread.UiThreadSchedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class StandbyTimer(private val profileManager: ProfileManager, private val clientConfig: ClientConfig) {
     var timerSubscription: SubscriptionHandle? = null
@@ -51,7 +51,7 @@ class StandbyTimer(private val profileManager: ProfileManager, private val clien
         }
         timerSubscription = Observable.timer(timeout.toLong(), TimeUnit.SECONDS)
             .r(Schedulers.io())
-            .m(UiThreadSchedulers.mainThread())
+            .m(AndroidSchedulers.mainThread())
             .toSingle()
             .subscribe(
                 object : ResultSubscriber<Long>() {

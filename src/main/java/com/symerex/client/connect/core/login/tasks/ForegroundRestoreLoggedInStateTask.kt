@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.NetworkManager
 import hu.akarnokd.rxjava3.interop.e_2
-import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import platform.AppConfig
 
 /**
@@ -85,12 +85,12 @@ class ForegroundRestoreLoggedInStateTask(
     private fun checkAccountNotSuspended(onNotSuspended: () -> Unit) {
         profileManager
             .loadProfilesCompletable()
-            .observeOn(SchedulerProvider.ui())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (profileManager.isAccountSuspended) {
                     // Playback is stopped before the suspended alert; the stop result is ignored.
                     e_2.a(MediaSessionFactory.stopAllSessions())
-                        .observeOn(SchedulerProvider.ui())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe()
                     // Dismissing the suspended alert retries the whole login, so this task stays
                     // open until the account is no longer suspended or the profile load fails.

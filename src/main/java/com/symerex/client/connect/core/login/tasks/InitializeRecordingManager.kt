@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingManager
-import ui.SchedulerConstants
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * A startup task to init RecordingManager.
@@ -51,7 +51,7 @@ class InitializeRecordingManager(
             // Runs in the background as fire-and-forget: the task completes without waiting, and
             // refresh errors are only logged and never fail the sequence.
             recordingsRefreshPolicyHandler.refreshRecordings("launch_sequence", true)
-                .subscribeOn(SchedulerConstants.BACKGROUND)
+                .subscribeOn(Schedulers.io())
                 .subscribe({
                     EventHub.getInstance().info(TAG, "Recordings refreshed!")
                 }) { throwable: Throwable ->

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.SimpleAlertDialog
-import app.schedulers.SchedulerProvider
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.AnimatedButton
@@ -50,7 +50,7 @@ class SeriesRecordingOptionsView(view: ViewGroup) {
                         actionPresenter.hide()
                         val seriesId = seriesRecordingModel.seriesId;
                         recordingManager.refreshSeriesRecording(seriesId)
-                            .subscribeOn(SchedulerProvider.getIO())
+                            .subscribeOn(Schedulers.io())
                             .subscribe({ onSuccess() }, { onError(it) });
                     }
                     .show()

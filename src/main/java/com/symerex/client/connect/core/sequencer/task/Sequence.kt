@@ -3,7 +3,6 @@ package com.symerex.client.connect.core.sequencer.task
 import rx.Completable
 import rx.schedulers.Schedulers
 import rx3.CompletableSource
-import scheduling.SchedulerConstants
 
 class Sequence {
 
@@ -42,7 +41,7 @@ class Sequence {
             // Each task is subscribed on the io scheduler, so all of them start together rather
             // than in order.
             val list =
-                tasks.map { transformer.toRxJava3Completable(it).subscribeOn((SchedulerConstants.io)) }
+                tasks.map { transformer.toRxJava3Completable(it).subscribeOn((io.reactivex.rxjava3.schedulers.Schedulers.io())) }
             return CompletableSource.merge(list)
         }
 

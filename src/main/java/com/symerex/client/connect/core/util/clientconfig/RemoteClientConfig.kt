@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.internal.operators.single.k_2
 import io.reactivex.rxjava3.subjects.PublishSubject
 import operators.ContextTransformer
 import org.json.JSONObject
-import ui.SchedulerConstants
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class RemoteClientConfig : ClientConfig() {
     override val changeSubject: PublishSubject<Boolean> = PublishSubject.create()
@@ -102,7 +102,7 @@ class RemoteClientConfig : ClientConfig() {
                 if (Build.VERSION.SDK_INT >= 25) "true" else "false",
                 "launch_sequence"
             )
-        ).z(SchedulerConstants.IO)
+        ).z(Schedulers.io())
         
         val compiledSingle = k_2(
             d_2(k_2(m_2(singleNetworkReply), ContextFunction(context, 7)), c0_2(7)),

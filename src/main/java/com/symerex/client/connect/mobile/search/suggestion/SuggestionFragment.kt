@@ -22,9 +22,9 @@ import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import app.search2.SearchHistoryRepository
 import reactive.NetworkSingle
-import scheduling.SchedulerConstants
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.search.SuggestionSubscriber
-import threading.SchedulerProvider
 
 class SuggestionFragment : BaseTabFragment(), AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -133,8 +133,8 @@ class SuggestionFragment : BaseTabFragment(), AdapterView.OnItemClickListener, V
 
             // Work runs on the IO scheduler, and results are delivered on the main thread because
             // updateSuggestions touches views.
-            val subscriber: NetworkSingle<List<String>> = stream.subscribeOn(SchedulerConstants.IO)
-                .observeOn(SchedulerProvider.mainThread())
+            val subscriber: NetworkSingle<List<String>> = stream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             suggestionSubscriber = SuggestionSubscriber(this@SuggestionFragment, type).also {
                 subscriber.subscribe(it)
             }

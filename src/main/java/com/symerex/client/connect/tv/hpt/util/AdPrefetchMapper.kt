@@ -6,7 +6,7 @@ import com.symerex.client.connect.tv.playback.PlaybackDispatcher
 import functions.FunctionBase
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
 import app.reactive.ContentStream
-import ui.SchedulerConstants
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : FunctionBase<AdItem, ContentStream<AdItem>> {
 
@@ -15,12 +15,12 @@ class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : FunctionBase
         // The hero and title prefetches each run on the shared scheduler.
         val heroImageEmitter = ad.let {
             SingleCreate<AdItem>(PlaybackDispatcher(5, it, prefetcher))
-                .subscribeOn(SchedulerConstants.scheduler).toStream()
+                .subscribeOn(Schedulers.io()).toStream()
         }
 
         val titleImageEmitter = ad.let {
             SingleCreate<AdItem>(b0_2(it, 17))
-                .subscribeOn(SchedulerConstants.scheduler).toStream()
+                .subscribeOn(Schedulers.io()).toStream()
         }
 
         // combineLatest emits only after both the hero and the title have emitted. Both

@@ -15,7 +15,7 @@ import com.symerex.client.util.NetworkUtil
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate
 import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle
-import ki.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.connect.component.ConnectComponentImpl
 import app.deferred.ControllerAction
 import ni.FunctionBase
@@ -109,7 +109,7 @@ class MediaSessionSetupFunction<T, R>(
 
 		// Resolve the stream info before starting playback
 		controller.pendingDisposable =
-			LogHelpers().resolveStreamInfo(context, playbackTimingState, false).observeOn(SchedulerProvider.mainThread())
+			LogHelpers().resolveStreamInfo(context, playbackTimingState, false).observeOn(AndroidSchedulers.mainThread())
 				.subscribe({
 					// The session is started only once stream info resolves; a failure is only
 					// logged through ChannelErrorConsumer.

@@ -4,10 +4,10 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.util.TimeUtils
 import java.util.concurrent.TimeUnit
-import ki.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import li.RxSource
 import ni.ConsumerBase
-import ui.SchedulerConstants
 
 /**
  * Handles the fetched program and starts a timer until the program ends.
@@ -26,8 +26,8 @@ class ProgramFetchedConsumer<T>(private val controller: MultiViewPlaybackControl
 		// Replaces the controller's previous rating subscription; the timer action runs on the
 		// main thread when the program ends.
 		controller.ratingSubscription = RxSource.timer(secondsUntilProgramEnd, TimeUnit.SECONDS)
-				.subscribeOn(SchedulerConstants.COMPUTATION)
-				.observeOn(SchedulerProvider.mainThread())
+				.subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({ timerAction.run() }, TimerErrorConsumer(controller))
 		controller.logMessage("Timer started for " + channel.name + " - time:" + secondsUntilProgramEnd)
 	}

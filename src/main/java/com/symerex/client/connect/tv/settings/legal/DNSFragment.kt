@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.ui.AnimatedTextView
 import com.symerex.client.connect.core.ui.LocalizedTextView
 import com.symerex.client.connect.core.util.AlertUtils
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import ki.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -114,7 +114,7 @@ class DNSFragment: TvBaseFragment()
         super.onStart()
         // A new subscription is made on every start, and its disposable is not kept.
         dnsController.observeState()
-            .observeOn(SchedulerProvider.ui())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ConsumerSingleObserver(DnsSwitchUpdater(this), DnsErrorHandler(this)))
     }
 

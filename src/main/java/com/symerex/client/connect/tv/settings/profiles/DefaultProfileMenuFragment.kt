@@ -25,7 +25,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.Profile
 import com.symerex.client.util.NetworkUtil
-import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.schedulers.Schedulers
 import ui.alert.ErrorAlert
 
 /**
@@ -108,7 +108,7 @@ class DefaultProfileMenuFragment : k_2(), h0_2, g0_2 {
             } else if (!activeSwitchLocked || activeProfile.profile_id != profile.profile_id) {
                 (uiActionHandler as TvControllerFragment?)?.setPlaybackSurfaceFlags()
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager.switchActiveProfileSingle(profile.profile_id)
-                    .h(SchedulerProvider.ioScheduler())
+                    .h(Schedulers.io())
                     .c(ProfileSwitchObserver(this))
             }
         }

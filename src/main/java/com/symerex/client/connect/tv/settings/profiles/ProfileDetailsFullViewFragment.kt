@@ -31,7 +31,7 @@ import profiles.AddProfileObserver
 import profiles.ProfileImageSelectionFragment
 import profiles.ProfileImageSubjects
 import profiles.UpdateProfileObserver
-import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.UUID
 
 class ProfileDetailsFullViewFragment : TvBaseFragment() {
@@ -291,7 +291,7 @@ private lateinit var binding: ProfileDetailsFullViewBinding
                     addProfileDisposable =
                         (AppManager.appDependencies as ConnectComponentImpl).profileManager
                             .addProfile(data)
-                            .observeOn(SchedulerProvider.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribeWith(AddProfileObserver(this))
                 }
             }
@@ -314,7 +314,7 @@ private lateinit var binding: ProfileDetailsFullViewBinding
                     (tvController as TvControllerFragment).setPlaybackSurfaceFlags()
                     updateProfileDisposable = (AppManager.appDependencies as ConnectComponentImpl).profileManager
                         .updateProfile(profile)
-                        .observeOn(SchedulerProvider.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(UpdateProfileObserver(this))
                 }
             }

@@ -23,8 +23,8 @@ import io.reactivex.rxjava3.core.Observable
 import kotlin.math.pow
 import app.localization.LanguageSupport
 import platform.AppConfig
-import rx.SchedulerProvider
-import ui.SchedulerConstants
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class EventContext {
     @JvmField
@@ -117,8 +117,8 @@ class EventContext {
     private fun getAdvertisingIdFromGooglePlayService(context: Context, deviceInfo: DeviceInfo) {
         // Get Google Advertising Id on a background scheduler
         Observable.fromCallable { AdvertisingIdClient.getAdvertisingIdInfo(context) }
-            .subscribeOn(SchedulerConstants.IO)
-            .observeOn(SchedulerProvider.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { advertisingIdInfo -> setGooglePlayAdvertisingId(deviceInfo, advertisingIdInfo) },
                 { throwable -> onGooglePlayAdvertisingIdError(throwable, deviceInfo) }
@@ -129,8 +129,8 @@ class EventContext {
     private fun getAdvertisingIdFromFireTV(context: Context, deviceInfo: DeviceInfo) {
         // Get Fire Advertising Id on a background scheduler
         Observable.fromCallable { isFireTvAdTrackingLimited(context) }
-            .subscribeOn(SchedulerConstants.IO)
-            .observeOn(SchedulerProvider.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { isLimited -> setFireTvAdvertisingId(context, deviceInfo, isLimited) },
                 { throwable -> onFireTvAdvertisingIdError(throwable, deviceInfo) }

@@ -30,7 +30,7 @@ import rx.Observable
 import rx.schedulers.Schedulers
 import app.session.CustomActionSender
 import subscriptions.Subscription2
-import uischedulers.UiSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -90,7 +90,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         // re-enable auto resume 5 seconds after seeking has ended
         seekSubscription = Observable.s(5, TimeUnit.SECONDS)
                 .r(Schedulers.io())
-                .m(UiSchedulers.mainThread())
+                .m(AndroidSchedulers.mainThread())
                 .q(ActionAdapter({ mainHandler.run { CustomActionSender.sendAutoResumeState(mediaController, true) } }, 3), CallbackHandler(2))
     }
 
