@@ -22,8 +22,6 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
-import text.Strings;
-
 /**
  * Loads EPG programs in time windows starting at the current half hour and publishes each finished
  * window through windowSubject.
@@ -149,7 +147,7 @@ public final class ProgramBatchLoader implements DataLoader {
                 @Override
                 public final void onError(Throwable th) {
                     ProgramBatchLoader.this.callback.onFinished();
-                    EventHub.getInstance().error("a", Strings.concat("ERROR WHILE LOADING PROGRAM BATCH! : ", th));
+                    EventHub.getInstance().error("a", "ERROR WHILE LOADING PROGRAM BATCH! : " + th);
                 }
 
                 @Override

@@ -4,7 +4,6 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.WhatIsMyIpApiResponse
 import rxcore.CompletionEmitter
 import rxfunctions.ConsumerBase
-import text.Strings
 
 /**
  * Stores the reported address on the checker before completing, so code run on completion sees the
@@ -15,7 +14,7 @@ class IpResponseConsumer<T>(private val checker: EchoIpChecker, private val emit
             // Any other response type throws ClassCastException.
             response as WhatIsMyIpApiResponse
             checker.ipAddress = response.ipAddress
-            EventHub.getInstance().debug("EchoIPChecker", Strings.concat("IP Address: ", checker.ipAddress))
+            EventHub.getInstance().debug("EchoIPChecker", "IP Address: " + checker.ipAddress)
             emitter.onComplete()
         }
     }

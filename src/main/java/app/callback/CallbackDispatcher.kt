@@ -56,7 +56,6 @@ import app.recording.series.RecordedEpisodesFragment
 import app.recording.series.RetryCancelListener
 import app.mainmenu.MainMenuFragment
 import playback3.PlaybackSessionModel
-import text.Strings
 
 /**
  * Routes [ActionCallback], [BaseAlertDialog.ButtonClickListener] and
@@ -272,7 +271,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 host.hideSpinner()
                 EventHub.getInstance().debug(
                         "c",
-                        Strings.concat("Error loading content data: ", throwable)
+                        "Error loading content data: " + throwable
                 )
                 // Pending alerts are cleared first, so this error alert is not queued behind older
                 // ones.
@@ -445,7 +444,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 fragment.playbackFragment.consumeBackFallback()
                 EventHub.getInstance().error(
                         "b0",
-                        Strings.concat("Failed to play unrestricted channel with error: ", throwable)
+                        "Failed to play unrestricted channel with error: " + throwable
                 )
             }
         }

@@ -1,6 +1,5 @@
 package app.callback;
 
-import text.Strings;
 import app.connect.search.SearchResults;
 import app.epg.browse.ProgramBatchSource;
 import app.epg.browse.ProgramItem;
@@ -82,7 +81,7 @@ public final class SearchCallbacks implements ActionCallback, ActionBase, Functi
             }
             case 2: {
                 Throwable throwable = (Throwable) obj;
-                EventHub.getInstance().error("RetryOptionUIHandler", Strings.concat("Error in retrying APi ", throwable.getMessage()));
+                EventHub.getInstance().error("RetryOptionUIHandler", "Error in retrying APi " + throwable.getMessage());
                 return;
             }
             default: {

@@ -35,8 +35,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import services.ServiceDetails;
 
-import text.Strings;
-
 public final class DeepLinkUrls {
     public static Context appContext;
 
@@ -183,7 +181,7 @@ public final class DeepLinkUrls {
                         }
                         // An episode with any other ref type, including null, throws here rather
                         // than falling back to a VOD path.
-                        throw new IllegalArgumentException(Strings.concat("Unknown episode ref type: ", refType));
+                        throw new IllegalArgumentException("Unknown episode ref type: " + refType);
                     default:
                         return vodPath(contentId);
                 }
@@ -314,7 +312,7 @@ public final class DeepLinkUrls {
     }
 
     public static String preferredNetworkQuery(String preferredNetwork) {
-        return Strings.concat("preferredNetwork=", preferredNetwork);
+        return "preferredNetwork=" + preferredNetwork;
     }
 
     public static String profileSelectionPath() {

@@ -4,8 +4,6 @@ import com.symerex.client.connect.core.log.EventHub;
 
 import functions.ConsumerBase;
 
-import text.Strings;
-
 /**
  * The kind chooses the handler: 0 logs and shows the page error on the view, and any other value
  * cancels the running load and only logs.
@@ -28,7 +26,7 @@ public final class ErrorConsumer implements ConsumerBase {
                 Throwable th = (Throwable) obj;
                 SeasonPresenter seasonPresenter = presenter;
                 seasonPresenter.getClass();
-                EventHub.getInstance().error("m", Strings.concatValue("Failed to Load Page with exception:", th));
+                EventHub.getInstance().error("m", "Failed to Load Page with exception:" + th);
                 seasonPresenter.view.showError(th);
                 break;
             }

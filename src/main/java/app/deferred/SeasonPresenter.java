@@ -39,8 +39,6 @@ import rx.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import text.Strings;
-
 public final class SeasonPresenter {
     public static final int logTag = 0;
     public SeasonView view;
@@ -64,7 +62,7 @@ public final class SeasonPresenter {
             episodeState.episodeInfo = episodeState.buildEpisodeInfo();
             loadCompletion = hu.akarnokd.rxjava3.interop.e_2.a(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(new DispatchSupplier(episodeState, 0)));
         } else {
-            loadCompletion = CompletionSignal.error(new IllegalArgumentException(Strings.concat("Unsupported ref type = ", type)));
+            loadCompletion = CompletionSignal.error(new IllegalArgumentException("Unsupported ref type = " + type));
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
@@ -118,7 +116,7 @@ public final class SeasonPresenter {
 
             @Override
             public final void onError(Throwable th) {
-                EventHub.getInstance().error("m", Strings.concatValue("Failed to Load Episodes for Season. error: ", th));
+                EventHub.getInstance().error("m", "Failed to Load Episodes for Season. error: " + th);
                 th.printStackTrace();
                 SeasonPresenter.this.onLoadDone();
             }

@@ -1,6 +1,5 @@
 package app.errors
 
-import app.text.Strings
 import android.support.v4.media.c_2
 import com.symerex.client.rest.MobiErrorException
 import retrofit2.HttpException
@@ -37,7 +36,7 @@ class ErrorInfo2(val code: String) {
     fun describe(): String {
         var errorCode = code
         if (subcode != -1) {
-            errorCode = Strings.concat(errorCode, String.format("-%03d", subcode))
+            errorCode = errorCode + String.format("-%03d", subcode)
         }
         if (httpCode != -1) {
             errorCode = "$errorCode-$httpCode"
@@ -46,7 +45,7 @@ class ErrorInfo2(val code: String) {
             errorCode = "$errorCode-[$attempt]"
         }
         if (requestId != -1L) {
-            errorCode = Strings.concat(errorCode, String.format("-0x%x", requestId))
+            errorCode = errorCode + String.format("-0x%x", requestId)
         }
         if (this.errorCode.isNotEmpty()) {
             errorCode = "$errorCode-[${this.errorCode.uppercase(Locale.ROOT)}]"

@@ -1,7 +1,5 @@
 package app.personalization;
 
-import app.text.Strings;
-
 import android.content.Context;
 
 import app.connect.component.ConnectComponentImpl;
@@ -98,7 +96,7 @@ public final class PersonalizationProxy implements RecentsRepository {
     public final boolean refreshModel(Context context) {
         String profileId = ((ConnectComponentImpl) AppManager.appComponent).getProfileManager().getActiveProfileId();
         // Logged on every call, including calls that make no switch.
-        EventHub.getInstance().info("PrefsModelProxy", Strings.concat("Use authenticated personalization model. ProfileId = ", profileId));
+        EventHub.getInstance().info("PrefsModelProxy", "Use authenticated personalization model. ProfileId = " + profileId);
         RecentsRepository oldModel = this.model;
         if (this.localModel == oldModel && StringUtils.isNotEmpty(profileId)) {
             PrefsAPI prefsAPI = AppManager.mainController.getRestServices().getPrefService();

@@ -8,8 +8,6 @@ import com.symerex.client.connect.tv.settings.recording.TVRemoteRecordingActionH
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import text.Strings;
-
 import app.session.PlaybackCallbacks;
 
 import entries.Entry;
@@ -56,7 +54,7 @@ public final class EpisodeCallbacks implements ActionCallback, com.google.common
             case 1:
                 // The local constant reads are unused; each error case only logs with its own tag.
                 int i = PlaybackCallbacks.STATE_IDLE;
-                EventHub.getInstance().error("PositionUpdateTimer", Strings.append("Error during position update timer: ", (Throwable) obj));
+                EventHub.getInstance().error("PositionUpdateTimer", "Error during position update timer: " + (Throwable) obj);
                 break;
             case 2:
                 // Clears the static subscription after unsubscribing, so repeated calls do
@@ -69,15 +67,15 @@ public final class EpisodeCallbacks implements ActionCallback, com.google.common
                 break;
             case 3:
                 int i2 = AppsFragment.ZERO_INDEX;
-                EventHub.getInstance().error("Apps", Strings.append("Failed to load apps: ", (Throwable) obj));
+                EventHub.getInstance().error("Apps", "Failed to load apps: " + (Throwable) obj);
                 break;
             case 4:
                 int i4 = PlaybackHelper.DEFAULT_INDEX;
-                EventHub.getInstance().error("r0", Strings.append("Failed to play initial channel with error: ", (Throwable) obj));
+                EventHub.getInstance().error("r0", "Failed to play initial channel with error: " + (Throwable) obj);
                 break;
             default:
                 int i3 = TVRemoteRecordingActionHandler.DEFAULT_ACTION;
-                EventHub.getInstance().error("m0", Strings.append("Failed to resolve content for recording: ", (Throwable) obj));
+                EventHub.getInstance().error("m0", "Failed to resolve content for recording: " + (Throwable) obj);
                 break;
         }
     }

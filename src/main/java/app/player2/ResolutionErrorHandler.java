@@ -16,7 +16,6 @@ import app.dialog.AlertBuilder;
 import app.dialog.SimpleAlertDialog;
 import app.errors.ErrorInfo2;
 import location.LocationProvider;
-import text.Strings;
 import ui.alert.ErrorAlert;
 
 /**
@@ -153,7 +152,7 @@ public abstract class ResolutionErrorHandler {
             default:
                 // Codes not listed above, including NO_ERROR, reach this branch and are only
                 // logged.
-                EventHub.getInstance().debug("s", Strings.concat("onResolutionError::", resolutionError));
+                EventHub.getInstance().debug("s", "onResolutionError::" + resolutionError);
         }
     }
 }

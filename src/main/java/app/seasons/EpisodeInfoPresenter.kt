@@ -34,7 +34,6 @@ import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import listeners.RecordingItemClickListener
 import app.localization.LocalizedStrings
-import strings.Strings
 
 /**
  * Binds the inline episode detail row: play, OTT play, record and more-info buttons, plus the
@@ -135,7 +134,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
         val hasEpisode = StringUtils.hasText(episode)
 
         if (hasSeason && hasEpisode) {
-            button.contentDescription = StringUtils.joinDescription(button.text, data.subtitle, stringProvider.getResolvedString(R.string.season_full_text).lowercase() + season, Strings.format(stringProvider.getResolvedString(R.string.episode_text), episode), TokenTranslationMaps.getTokenValue(data, "title"))
+            button.contentDescription = StringUtils.joinDescription(button.text, data.subtitle, stringProvider.getResolvedString(R.string.season_full_text).lowercase() + season, stringProvider.getResolvedString(R.string.episode_text) + episode, TokenTranslationMaps.getTokenValue(data, "title"))
         } else if (data.subtitle == TokenTranslationMaps.getTokenValue(data, "title")) {
             button.setContentDescription(StringUtils.joinDescription(button.text, data.subtitle))
         } else {

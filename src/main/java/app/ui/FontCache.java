@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.StringUtils;
-import app.text.Strings;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public final class FontCache {
                 // A font that fails to load is logged, not thrown, so inflation goes on.
                 EventHub eventHub = EventHub.getInstance();
                 String str = TAG;
-                String message = Strings.concat("Could not get typeface: ", string);
+                String message = "Could not get typeface: " + string;
                 eventHub.error(str, message, e);
             }
         }

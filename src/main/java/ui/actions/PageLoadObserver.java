@@ -1,7 +1,5 @@
 package ui.actions;
 
-import app.text.Strings;
-
 import app.errors.ErrorInfo2;
 
 import com.symerex.client.connect.core.log.EventHub;
@@ -32,7 +30,7 @@ public final class PageLoadObserver implements Observer {
     public final void onError(Throwable error) {
         EventHub logHub = EventHub.getInstance();
         int defaultCode = MovieDetailsState.defaultCode;
-        logHub.error("f", Strings.concatValue("Failed to Load Page with exception:", error));
+        logHub.error("f", "Failed to Load Page with exception:" + error);
 
         MovieDetailsState movieDetailsState = this.presenter;
         // The presenter's host must be a MovieDetailsActivity, or this cast throws.
@@ -49,7 +47,7 @@ public final class PageLoadObserver implements Observer {
             describedErrorInfo = errorInfo.describe();
         }
 
-        ErrorAlert.Builder builder = new ErrorAlert.Builder(Strings.concatValue("Failed to load page with error: ", error));
+        ErrorAlert.Builder builder = new ErrorAlert.Builder("Failed to load page with error: " + error);
         builder.setDetail(describedErrorInfo);
         builder.useOkOnly();
         builder.checkNetworkError(host);

@@ -19,7 +19,6 @@ import app.flags.FeatureOverrides;
 import observers.ResultObserver;
 import playback3.SessionModelMapper;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import text.Strings;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.operators.observable.a0_2;
@@ -107,7 +106,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
                         @Override
                         public final void onError(Throwable th) {
                             int initialOffset = INITIAL_OFFSET;
-                            EventHub.getInstance().error("f", Strings.concat("Failed to load program batch: ", th));
+                            EventHub.getInstance().error("f", "Failed to load program batch: " + th);
                             // Any failed page ends the whole stream with an error; pages already
                             // emitted are not retried.
                             results.onError(th);

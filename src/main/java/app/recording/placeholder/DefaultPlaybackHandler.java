@@ -1,7 +1,5 @@
 package app.recording.placeholder;
 
-import app.text.Strings;
-
 import android.content.Context;
 
 import app.connect.component.ConnectComponentImpl;
@@ -69,7 +67,7 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
 
         EventHub eventHub2 = EventHub.getInstance();
 
-        eventHub2.debug("j", Strings.concat("Playing url: ", rawUrl));
+        eventHub2.debug("j", "Playing url: " + rawUrl);
 
         try {
             // Negative start positions clamp to 0, then scale by 1000: 90 becomes 90000, and -5

@@ -26,7 +26,6 @@ import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import focus.FocusChangeListener
 import formatting.TimeFormatter
-import localization.Strings
 import kotlin.Pair
 
 /**
@@ -159,7 +158,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
 
         // Process the title and set it in the layout
         val language = ClientUtils.getLanguageCode(data)
-        cardInfo.title = Strings.localize(cardInfo.title, language)
+        cardInfo.title = cardInfo.title + language
         cardView.setTitleText(cardInfo.title)
 
         // Populate content text

@@ -49,7 +49,6 @@ import app.mainmenu.ActivityHost;
 import app.mainmenu.TvBaseFragment;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import app.strings.Strings;
 import app.tasks3.ContentClickContext;
 import app.tv.browse2.ContentCardOptions;
 import app.tv.browse2.ContentCardPresenter;
@@ -611,7 +610,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             diagnosticCode.setCause(error);
             diagnosticErrorString = diagnosticCode.build();
         }
-        ErrorAlert.Builder builder = new ErrorAlert.Builder(Strings.withError("BrowseBaseFragment loadData error: ", error));
+        ErrorAlert.Builder builder = new ErrorAlert.Builder("BrowseBaseFragment loadData error: " + error);
         builder.setCode(diagnosticErrorString);
         builder.setRetryListener(new ErrorAlert.RetryListener() {
             @Override

@@ -55,7 +55,6 @@ import app.seasons.SeriesInfoPresenter
 import app.deferred.EpisodeState
 import app.deferred.SeasonPresenter
 import app.deferred.SeasonView
-import strings.Strings
 import app.tvdetails.DetailsFragment
 
 class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
@@ -143,7 +142,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             recordError(e)
             describe()
         }
-        val builder = ErrorAlert.Builder(Strings.concat(" error: ", e))
+        val builder = ErrorAlert.Builder(" error: " + e)
         builder.setMessage(c)
         builder.setRetryListener(object : ErrorAlert.RetryListener {
             override fun onCancel() {

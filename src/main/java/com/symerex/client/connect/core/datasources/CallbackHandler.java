@@ -29,7 +29,6 @@ import listeners.ListenerRegistry;
 import reactive.CompletableStream;
 import reactive.ContentStream;
 import reactive.NetworkSingle;
-import text.Strings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +71,7 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                 return;
             case 3:
                 Throwable th5 = (Throwable) obj;
-                EventHub.getInstance().debug("MediaSession", Strings.concat("Error while fetch Program ", th5));
+                EventHub.getInstance().debug("MediaSession", "Error while fetch Program " + th5);
                 return;
             case 4:
                 EventHub.getInstance().debug("y", "Loading latest available episode.");
@@ -183,7 +182,7 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                 return;
             case 1:
                 Throwable th2 = (Throwable) obj;
-                EventHub.getInstance().error("PlaybackResolutionPresenter", Strings.concat("Failed to delete recording: ", th2));
+                EventHub.getInstance().error("PlaybackResolutionPresenter", "Failed to delete recording: " + th2);
                 return;
             case 2:
                 EventHub.getInstance().error("MediaPlaybackController", "failed to turn on autoresume.");

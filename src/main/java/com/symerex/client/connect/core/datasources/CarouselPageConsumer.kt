@@ -6,7 +6,6 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
-import strings.Strings
 
 class CarouselPageConsumer(
     @JvmField val loader: CarouselDataSource,
@@ -30,7 +29,7 @@ class CarouselPageConsumer(
         val isLiveNowRow = (carousel.metadata.get("isLiveNowRow") as String?).toBoolean()
 
         if (isLiveNowRow) {
-            EventHub.getInstance().info("PCDCarouselLoader", Strings.format("isLiveNowRow enabled for ", requestData.query))
+            EventHub.getInstance().info("PCDCarouselLoader", "isLiveNowRow enabled for " + requestData.query)
             // Non-program items pass if they convert. Programs must be live and have a channel the
             // EPG manager returns. Items that fail conversion are dropped.
             carousel.contentList = carousel.contentList.filter { content ->
@@ -44,7 +43,7 @@ class CarouselPageConsumer(
                     )
                 )))
             }
-            EventHub.getInstance().info("PCDCarouselLoader", Strings.format("Filtered content data for ", carousel.name))
+            EventHub.getInstance().info("PCDCarouselLoader", "Filtered content data for " + carousel.name)
             emitter.onNext(carousel)
         } else {
             emitter.onNext(carousel)

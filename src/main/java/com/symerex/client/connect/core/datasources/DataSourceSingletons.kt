@@ -5,7 +5,6 @@ import android.os.Bundle
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.measurement.AppMeasurement
 import com.symerex.client.connect.core.log.EventHub
-import strings.Strings
 
 /**
  * One class serves three roles, picked by which interface the caller uses: error consumer, list
@@ -20,7 +19,7 @@ class DataSourceSingletons : ni.g_2<Any, Any>, ni.f_2<Any>, y8.d_2 {
     override fun accept(o: Any) {
         val e1 = o as Throwable
         EventHub.getInstance()
-            .error("ManageRecordings", Strings.formatError("Error occured while fetching movie recording: ", e1))
+            .error("ManageRecordings", "Error occured while fetching movie recording: " + e1)
     }
 
     /**

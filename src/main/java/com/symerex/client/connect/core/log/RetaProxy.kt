@@ -17,7 +17,6 @@ import app.jwt.RetaJwtTokenProvider
 import reta.logging.RetaLogAdapter
 import registry.RetaRegistry
 import reta.store2.RetaEventManager
-import strings.Strings
 
 /**
  * Configures the RETA event manager and registers it under the "default" key.
@@ -80,7 +79,7 @@ class RetaProxy {
             // "pubsub_topic_id".
             val prefix = if ("".isNotBlank()) "" + "_" else ""
             app.getResources().getIdentifier(
-                Strings.concat(prefix, "pubsub_topic_id"),
+                prefix + "pubsub_topic_id",
                 "string",
                 app.getPackageName()
             ).let {

@@ -3,7 +3,6 @@ package com.symerex.client.connect.core.util;
 import app.aggregator.TileResponseMapper;
 import app.connect.component.ConnectComponentImpl;
 import app.connect.search.RecordingSeriesTransform;
-import text.Strings;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.CallbackDispatcher;
 import com.symerex.client.connect.core.DispatchingListener;
@@ -144,7 +143,7 @@ public final class ContentRefResolver {
             return SeriesInfoModel.fetchSeriesById(refId);
         }
         // Any ref type not listed above ends here as an error.
-        return NetworkSingle.error(new IllegalArgumentException(Strings.concat("Unsupported ref type = ", refType)));
+        return NetworkSingle.error(new IllegalArgumentException("Unsupported ref type = " + refType));
     }
 
     public static NetworkSingle<ContentData> resolveContentRefWithFallback(String refId, String refType, String fallbackRefId, ContentData sourceContentData, boolean appendExtraLineup) {

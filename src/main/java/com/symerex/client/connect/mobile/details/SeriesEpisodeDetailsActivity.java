@@ -34,7 +34,6 @@ import app.series.info.EpisodeAdapterDelegate;
 import app.series.info.EpisodeInfoDelegate;
 import app.series.info.SeasonSelectorDelegate;
 import app.series.info.SeriesInfoAdapter;
-import textutil.Strings;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.auth.ActionRunnable;
@@ -137,8 +136,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             message = errorInfo.describe();
         }
 
-        ErrorAlert.Builder errorBuilder = new ErrorAlert.Builder(Strings.concat(
-                "Failed to load page with error: ", t));
+        ErrorAlert.Builder errorBuilder = new ErrorAlert.Builder("Failed to load page with error: " + t);
         errorBuilder.setMessage(message);
         errorBuilder.useOkOnly();
         errorBuilder.checkNetworkError(this);

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.mobile.menu
 
-import a0.Strings
 import com.symerex.client.connect.core.DispatchingRunnable
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
@@ -68,7 +67,7 @@ class MenuModel(
                         s = info.describe()
                     }
                     val defaultErrorAlertBuilder =
-                        ErrorAlert.Builder(Strings.concat("Menu Layout switchProfile error: ", throwable))
+                        ErrorAlert.Builder("Menu Layout switchProfile error: " + throwable)
                     defaultErrorAlertBuilder.setMessageResId(s)
                     defaultErrorAlertBuilder.setCancelCallback(DispatchingRunnable(2, menuLayout2, profileId))
                 }

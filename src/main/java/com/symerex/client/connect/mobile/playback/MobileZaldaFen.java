@@ -18,7 +18,6 @@ import bratera.LoginPlaybackCheck;
 import ui.alert.ErrorAlert;
 import subscribers.ForwardingSubscriber;
 import subscribers.Subscription2;
-import textutil.Strings;
 import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
@@ -89,10 +88,10 @@ public final class MobileZaldaFen {
             ContentSharer contentSharer = new ContentSharer(activity, close);
             contentSharer.showError(activity, resolverException.getErrorTitle(), resolverException.getErrorDetails());
         } else {
-            ErrorAlert.Builder builder = new ErrorAlert.Builder(Strings.concat("MobileZaldaFenController error ", throwable));
+            ErrorAlert.Builder builder = new ErrorAlert.Builder("MobileZaldaFenController error " + throwable);
             builder.setCancelCallback(new DispatchingRunnable(3, activity, content));
             builder.show(activity);
-            EventHub.getInstance().error("p", Strings.concat("Playback Resolution failed with error: ", throwable));
+            EventHub.getInstance().error("p", "Playback Resolution failed with error: " + throwable);
         }
     }
 

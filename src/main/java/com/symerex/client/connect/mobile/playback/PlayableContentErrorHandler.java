@@ -6,7 +6,6 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
 
 import callbacks.ActionCallback;
-import textutil.Strings;
 
 /**
  * Error step of the playback chain: logs the failure and shows the error for the content that was
@@ -25,7 +24,7 @@ public final class PlayableContentErrorHandler implements ActionCallback<Throwab
 
     @Override
     public final void call(Throwable throwable) {
-        EventHub.getInstance().error("p", Strings.concat("Failed to acquire playable content with error:", throwable));
+        EventHub.getInstance().error("p", "Failed to acquire playable content with error:" + throwable);
         // closeDetails decides whether the shown error also closes the details screen.
         MobileZaldaFen.showPlaybackError(activity, contentData, throwable, closeDetails);
     }

@@ -26,7 +26,6 @@ import app.connect.component.ConnectComponentImpl
 import app.deeplink.DeepLinkUrls
 import epg.EpgFilterPresenter
 import epg.EpgWindow
-import localization.Strings
 import modules.PresenterAdapter
 import modules.PresenterLocator
 import recycler.ContentClickListener

@@ -11,7 +11,6 @@ import androidx.leanback.widget.l0_2
 import androidx.leanback.widget.o0_2
 import androidx.leanback.widget.q0_2
 import com.fortcollins.tv.platform.R
-import strings.Strings
 import app.connect.component.ConnectComponentImpl
 import app.mainmenu.ActivityHost
 import app.profiles.ui.ProfileAdapter
@@ -123,7 +122,7 @@ class DefaultProfileMenuFragment : k_2(), h0_2, g0_2 {
                 "DefaultProfileMenuFragment error in switchProfile: {}, network connected: {}",
                 e, NetworkUtil.isConnected(context)
             )
-            ErrorAlert.Builder(Strings.format("DefaultProfileMenu: Switch profile error: ", e)).also {
+            ErrorAlert.Builder("DefaultProfileMenu: Switch profile error: " + e).also {
                 it.useOkOnly()
                 it.checkNetworkError(activity)
                 it.show(activity)
