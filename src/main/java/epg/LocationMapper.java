@@ -26,7 +26,7 @@ import java.util.List;
 import rx.internal.util.ScalarSynchronousObservable;
 import rx.r_2;
 
-import reactive.Subscription2;
+import rx.Subscription;
 
 import functions.Func1;
 
@@ -75,7 +75,7 @@ public final class LocationMapper implements Func1 {
             case 3:
                 Activity activity = (Activity) this.payload;
                 ContentData contentData2 = (ContentData) obj;
-                Subscription2 subscription = MobileZaldaFen.subscription;
+                Subscription subscription = MobileZaldaFen.subscription;
                 CompletableConcatArray completableConcatArray = new LogConstants().buildTasks(activity, new PlaybackTimingState(contentData2), true);
                 return androidx.appcompat.widget.j_2.A0(new j_2(completableConcatArray, contentData2));
             default:

@@ -16,7 +16,7 @@ import eas.alerts.TimeProvider;
 import java.util.Calendar;
 import java.util.Date;
 
-import reactive.Subscription;
+import rx.Subscriber;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -130,7 +130,7 @@ public final class ProgramBatchLoader implements DataLoader {
         public final void loadWindows() {
             // Per request, this builds or reuses the search, refreshes the DMA, and groups results
             // into EpgWindows that onNext publishes.
-            Observable.v(new rx.internal.operators.j_2<>(new RequestCallable(this, 0))).t().f(new LocationMapper(this, 0)).f(new ContentWindowMapper(this, 0)).k(new TimeProvider(this, 1)).r(Schedulers.io()).o(new Subscription() {
+            Observable.v(new rx.internal.operators.j_2<>(new RequestCallable(this, 0))).t().f(new LocationMapper(this, 0)).f(new ContentWindowMapper(this, 0)).k(new TimeProvider(this, 1)).r(Schedulers.io()).o(new Subscriber() {
                 @Override
                 public final void onCompleted() {
                     // A batch stops once at least 6 windows have been emitted or no more data

@@ -14,7 +14,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.i_2;
 
 import app.analytics.AnalyticsTracker;
-import reactive.Subscription2;
+import rx.Subscription;
 
 public final class LogExecutor extends LogSink {
     public static final String LOG_TAG = EventHub.class.getCanonicalName();
@@ -90,7 +90,7 @@ public final class LogExecutor extends LogSink {
         EventHub instance = EventHub.getInstance();
         HashMap hashMap = instance.subscriptions;
         if (hashMap.containsKey("b")) {
-            Subscription2 subscription = (Subscription2) hashMap.get("b");
+            Subscription subscription = (Subscription) hashMap.get("b");
             if (subscription != null && !subscription.isUnsubscribed()) {
                 subscription.unsubscribe();
             }

@@ -36,7 +36,7 @@ import com.symerex.client.util.StringUtils;
 
 import rx.schedulers.Schedulers;
 
-import reactive.Subscription2;
+import rx.Subscription;
 
 /**
  * Details page for a recording. On view creation it refreshes the recording state, then builds the
@@ -58,8 +58,8 @@ public class RecordingDetailsFragment extends TvBaseFragment {
     public TextView discontinuityText;
     public AnimatedButton infoButton;
 
-    public Subscription2 recordingSubscription;
-    public Subscription2 refreshSubscription;
+    public Subscription recordingSubscription;
+    public Subscription refreshSubscription;
     public vk.a_2 pendingCallback;
     public final LocalizedStrings strings;
 

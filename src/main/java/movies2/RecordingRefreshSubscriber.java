@@ -13,12 +13,12 @@ import com.symerex.client.connect.tv.FragmentNavigator;
 import com.symerex.client.connect.tv.TvControllerFragment;
 import com.symerex.client.util.NetworkUtil;
 
-import reactive.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Subscriber for refreshing recordings
  */
-public final class RecordingRefreshSubscriber extends ResultSubscriber {
+public final class RecordingRefreshSubscriber extends SingleSubscriber {
 
     public final RecordingDetailsFragment fragment;
 

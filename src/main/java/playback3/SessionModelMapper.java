@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import loader.ContextLoader;
-import streams.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 import functions.FunctionBase;
 
 /**
@@ -62,14 +62,14 @@ public final class SessionModelMapper implements FunctionBase {
                 EventHub eventHub = EventHub.getInstance();
                 eventHub.error(tag, "Error while loading remote client-config, Error: {}", ex.getMessage());
 
-                NetworkSingle sharedPrefError;
+                Single sharedPrefError;
                 // Falls back to the saved config only when one exists; otherwise the original
                 // error is passed on.
                 if (ContextLoader.getSavedConfig(context) != null) {
                     EventHub.getInstance().error(tag, "Attempting to load last saved config from shared prefs");
                     sharedPrefError = new i_2<>(new ContextCallable(context, 1));
                 } else {
-                    sharedPrefError = NetworkSingle.error(ex);
+                    sharedPrefError = Single.error(ex);
                 }
                 return sharedPrefError;
             default:

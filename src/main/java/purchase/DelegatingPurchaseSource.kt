@@ -1,7 +1,7 @@
 package purchase
 
 import com.symerex.client.rest.data.PurchasedData
-import network.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Forwards every call to delegate, which must be assigned before first use or access throws
@@ -17,6 +17,6 @@ class DelegatingPurchaseSource : PurchaseSource {
       return delegate.buildSkuKey(skuIds)
   }
 
-  override val purchasedData: NetworkSingle<List<PurchasedData?>?>?
+  override val purchasedData: Single<List<PurchasedData?>?>?
       get() = delegate.purchasedData
 }

@@ -1,7 +1,7 @@
 package purchase
 
 import com.symerex.client.rest.data.PurchasedData
-import network.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Provides purchase-related data.
@@ -12,5 +12,5 @@ interface PurchaseSource {
    */
   fun getOffer(offerId: String): ContentItem?
   fun buildSkuKey(skuIds: List<String>): String?
-  val purchasedData: NetworkSingle<List<PurchasedData?>?>?
+  val purchasedData: Single<List<PurchasedData?>?>?
 }

@@ -33,7 +33,7 @@ import aggregator.ModuleSection
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import rx.subjects.PublishSubject
-import subscription.Subscription2
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -60,7 +60,7 @@ class TvRemoteActions(
      * typing.
      */
     val channelInputSubject = PublishSubject.create<String>()
-    var channelInputSubscription: Subscription2? = null
+    var channelInputSubscription: Subscription? = null
     var channelToast: Toast? = null
 
     override fun openHome(): Boolean {

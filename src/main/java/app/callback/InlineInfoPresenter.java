@@ -25,8 +25,8 @@ import performance.PerformanceTask;
 import rx.r_2;
 import rx.schedulers.Schedulers;
 
-import reactive.ResultSubscriber;
-import reactive.Subscription2;
+import rx.SingleSubscriber;
+import rx.Subscription;
 import scheduling.AndroidSchedulers;
 
 /**
@@ -65,9 +65,9 @@ public final class InlineInfoPresenter {
             }
         }
     };
-    public Subscription2 detailSubscription;
-    public Subscription2 epgSubscription;
-    public Subscription2 loadSubscription;
+    public Subscription detailSubscription;
+    public Subscription epgSubscription;
+    public Subscription loadSubscription;
     public final Runnable loadInfoTask = new Runnable() {
         @Override
         public final void run() {
@@ -131,7 +131,7 @@ public final class InlineInfoPresenter {
             this.guideView.setPendingUpdate(true);
             // Any load still running is cancelled, so an older response cannot overwrite the new
             // selection.
-            Subscription2 subscription = this.loadSubscription;
+            Subscription subscription = this.loadSubscription;
             if (subscription != null) {
                 subscription.unsubscribe();
                 this.loadSubscription = null;
@@ -153,17 +153,17 @@ public final class InlineInfoPresenter {
      * row; the teardown itself runs only while the row is showing.
      */
     public final void dismiss(boolean restoreFocus) {
-        Subscription2 subscription = this.loadSubscription;
+        Subscription subscription = this.loadSubscription;
         if (subscription != null) {
             subscription.unsubscribe();
             this.loadSubscription = null;
         }
-        Subscription2 subscription2 = this.detailSubscription;
+        Subscription subscription2 = this.detailSubscription;
         if (subscription2 != null) {
             subscription2.unsubscribe();
             this.detailSubscription = null;
         }
-        Subscription2 subscription3 = this.epgSubscription;
+        Subscription subscription3 = this.epgSubscription;
         if (subscription3 != null) {
             subscription3.unsubscribe();
             this.epgSubscription = null;
@@ -229,7 +229,7 @@ public final class InlineInfoPresenter {
             }
         } else {
             // The previous epg request is cancelled so that only the newest one's subscriber runs.
-            Subscription2 subscription = this.epgSubscription;
+            Subscription subscription = this.epgSubscription;
             if (subscription != null) {
                 subscription.unsubscribe();
                 this.epgSubscription = null;
@@ -243,12 +243,12 @@ public final class InlineInfoPresenter {
      * state.
      */
     public final void loadInlineInfo(final GuideRowView guideRowView, final View view, final ProgramEntry programEntry, final String programId) {
-        Subscription2 subscription = this.detailSubscription;
+        Subscription subscription = this.detailSubscription;
         if (subscription != null) {
             subscription.unsubscribe();
             this.detailSubscription = null;
         }
-        this.detailSubscription = androidx.appcompat.widget.j_2.A0(EpgUtils.loadProgramBlock(programEntry)).h(AndroidSchedulers.mainThread()).m(Schedulers.io()).k(new ResultSubscriber() {
+        this.detailSubscription = androidx.appcompat.widget.j_2.A0(EpgUtils.loadProgramBlock(programEntry)).h(AndroidSchedulers.mainThread()).m(Schedulers.io()).k(new SingleSubscriber() {
             @Override
             public final void onSuccess(Object obj) {
                 ProgramKey programKey = (ProgramKey) obj;
@@ -259,7 +259,7 @@ public final class InlineInfoPresenter {
                         guideRowView.focus();
                     }
                 } else {
-                    Subscription2 subscription = InlineInfoPresenter.this.loadSubscription;
+                    Subscription subscription = InlineInfoPresenter.this.loadSubscription;
                     if (subscription != null) {
                         subscription.unsubscribe();
                         InlineInfoPresenter.this.loadSubscription = null;

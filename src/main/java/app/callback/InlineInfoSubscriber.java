@@ -6,13 +6,13 @@ import com.symerex.client.connect.core.epg.ProgramKey;
 import com.symerex.client.connect.core.log.EventHub;
 
 import performance.PerformanceTask;
-import reactive.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Handles the epg load started by onProgramSelected; the result is applied only if it is still for
  * the current program.
  */
-public final class InlineInfoSubscriber extends ResultSubscriber {
+public final class InlineInfoSubscriber extends SingleSubscriber {
 
     public final View anchor;
     public final PerformanceTask callback;

@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
 import flags.FlagProperty;
 
-import single.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -501,7 +501,7 @@ public final class DeepLinkUrls {
         if (type == itemType) {
             // Programs load off the main thread and are delivered back on it, because the consumer
             // opens UI.
-            NetworkSingle programs = EpgUtils.loadChannelPrograms(contentData.getChannelId())
+            Single programs = EpgUtils.loadChannelPrograms(contentData.getChannelId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             ProgramDetailsConsumer consumer = new ProgramDetailsConsumer(activity);

@@ -28,7 +28,7 @@ import blocking.BlockingHelper
 import io.reactivex.rxjava3.internal.operators.observable.a0_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import reactive.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import purchase.ContentItem
 import purchase.PurchaseSync
 import retrofit2.HttpException
@@ -233,9 +233,9 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                         purchaseSync.purchases = hashMap
                         purchaseSync.skuIds = hashSet2
                     }
-                    NetworkSingle.just(purchaseInfos)
+                    Single.just(purchaseInfos)
                 } else {
-                    NetworkSingle.just(Collections.emptyList<Any>())
+                    Single.just(Collections.emptyList<Any>())
                 }
             }
         }

@@ -51,7 +51,6 @@ import ui.alert.ErrorAlert;
 import rx.internal.operators.w0;
 import rx.schedulers.Schedulers;
 import reactive.Subscriber;
-import reactive.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -69,7 +68,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public CatchupTilePresenter actionHandler;
     // Fetches program data for the selected filter
     public EpgLoader programLoader;
-    public Subscription programSubscription;
+    public rx.Subscription programSubscription;
     public boolean initialLoadStarted = false;
     public TextView noResultsView;
     // Rows of programs

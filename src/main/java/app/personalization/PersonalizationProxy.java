@@ -5,7 +5,7 @@ import android.content.Context;
 import app.connect.component.ConnectComponentImpl;
 
 import app.reactive.ContentStream;
-import app.reactive.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 import app.recents.RecentsEntry;
 import app.recents.RecentsQuery;
@@ -54,17 +54,17 @@ public final class PersonalizationProxy implements RecentsRepository {
     }
 
     @Override
-    public final NetworkSingle<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
+    public final Single<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
         return this.model.fetchRecents(query);
     }
 
     @Override
-    public final NetworkSingle<List<RecentsEntry>> fetchAll() {
+    public final Single<List<RecentsEntry>> fetchAll() {
         return this.model.fetchAll();
     }
 
     @Override
-    public final NetworkSingle<List<RecentsEntry>> fetchSnapshot() {
+    public final Single<List<RecentsEntry>> fetchSnapshot() {
         return this.model.fetchSnapshot();
     }
 
@@ -84,7 +84,7 @@ public final class PersonalizationProxy implements RecentsRepository {
     }
 
     @Override
-    public final NetworkSingle saveRecents(ArrayList items) {
+    public final Single saveRecents(ArrayList items) {
         return this.model.saveRecents(items);
     }
 

@@ -18,7 +18,7 @@ import holders.ValueHolder;
 
 import personalization.PersonalizationStateServiceImpl;
 
-import subscriptions.Subscription2;
+import rx.Subscription;
 
 /**
  * Type selects the behaviour: apply uses 0 and default, call uses cases 0 through 5.
@@ -59,7 +59,7 @@ public final class EpisodeCallbacks implements ActionCallback, com.google.common
             case 2:
                 // Clears the static subscription after unsubscribing, so repeated calls do
                 // nothing.
-                Subscription2 subscription2 = MobileZaldaFen.subscription;
+                Subscription subscription2 = MobileZaldaFen.subscription;
                 if (subscription2 != null) {
                     subscription2.unsubscribe();
                     MobileZaldaFen.subscription = null;

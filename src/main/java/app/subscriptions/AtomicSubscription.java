@@ -2,14 +2,14 @@ package app.subscriptions;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.Subscription2;
+import rx.Subscription;
 import vk.a_2;
 
 /**
  * Runs its action at most once, on the first unsubscribe; EMPTY_ACTION marks the unsubscribed
  * state.
  */
-public final class AtomicSubscription implements Subscription2 {
+public final class AtomicSubscription implements Subscription {
 
     public static final EmptyAction EMPTY_ACTION = new EmptyAction();
 

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import common.AnonymousCredentials;
-import reactive.Subscription2;
+import rx.Subscription;
 
 /**
  * Holds child subscriptions and unsubscribes all of them once; anything added afterwards is
  * unsubscribed right away.
  */
-public final class CompositeSubscription implements Subscription2 {
+public final class CompositeSubscription implements Subscription {
 
-    public HashSet<Subscription2> subscriptions;
+    public HashSet<Subscription> subscriptions;
     public volatile boolean unsubscribed;
 
-    public void add(Subscription2 subscription) {
+    public void add(Subscription subscription) {
         // Already-unsubscribed children are not stored.
         if (subscription.isUnsubscribed())
             return;
@@ -37,7 +37,7 @@ public final class CompositeSubscription implements Subscription2 {
         subscription.unsubscribe();
     }
 
-    public void remove(Subscription2 subscription) {
+    public void remove(Subscription subscription) {
         if (unsubscribed == false) {
             boolean unsubscribeNow;
 
@@ -64,7 +64,7 @@ public final class CompositeSubscription implements Subscription2 {
     @Override
     public void unsubscribe() {
         if (unsubscribed == false) {
-            HashSet<Subscription2> local;
+            HashSet<Subscription> local;
 
             synchronized (this) {
                 if (unsubscribed == false) {
@@ -84,7 +84,7 @@ public final class CompositeSubscription implements Subscription2 {
 
                 // Every child is unsubscribed even if some throw; the errors are gathered and
                 // rethrown together afterwards.
-                for (Subscription2 subscription : local) {
+                for (Subscription subscription : local) {
                     try {
                         subscription.unsubscribe();
                     } catch (Throwable error) {

@@ -2,12 +2,12 @@ package app.subscriptions;
 
 import rx.internal.subscriptions.SequentialSubscription;
 
-import reactive.Subscription2;
+import rx.Subscription;
 
 /**
  * Holds one current subscription at a time through SequentialSubscription.
  */
-public final class SerialSubscription implements Subscription2 {
+public final class SerialSubscription implements Subscription {
 
     public final SequentialSubscription serial;
 
@@ -15,7 +15,7 @@ public final class SerialSubscription implements Subscription2 {
         serial = new SequentialSubscription();
     }
 
-    public void set(Subscription2 subscription) {
+    public void set(Subscription subscription) {
         // Null is rejected here instead of being passed to the serial holder.
         if (subscription != null) {
             serial.b(subscription);

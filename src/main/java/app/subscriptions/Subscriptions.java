@@ -1,6 +1,6 @@
 package app.subscriptions;
 
-import reactive.Subscription2;
+import rx.Subscription;
 
 /**
  * Shared subscription that is always unsubscribed, where unsubscribe does nothing.
@@ -9,7 +9,7 @@ public final class Subscriptions {
 
     public static final Unsubscribed UNSUBSCRIBED = new Unsubscribed();
 
-    public static final class Unsubscribed implements Subscription2 {
+    public static final class Unsubscribed implements Subscription {
 
         @Override
         public boolean isUnsubscribed() {

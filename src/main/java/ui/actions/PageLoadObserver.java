@@ -8,7 +8,7 @@ import com.symerex.client.connect.mobile.details.MovieDetailsActivity;
 import com.symerex.client.rest.RestUtil;
 
 import app.reactive.Observer;
-import app.reactive.Subscription2;
+import rx.Subscription;
 import ui.alert.ErrorAlert;
 
 /**
@@ -57,6 +57,6 @@ public final class PageLoadObserver implements Observer {
     }
 
     @Override
-    public final void onSubscribe(Subscription2 d) {
+    public final void onSubscribe(Subscription d) {
     }
 }

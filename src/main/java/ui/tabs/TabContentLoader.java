@@ -26,8 +26,8 @@ import app.live.LiveChannel;
 import app.ordering.SortKeySelector;
 import app.rows.RowItem;
 import app.sorting.ComparatorAdapter;
-import app.subscribers.ResultSubscriber;
-import app.subscribers.Subscription2;
+import rx.SingleSubscriber;
+import rx.Subscription;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -54,7 +54,7 @@ public final class TabContentLoader<T> {
    * also to LiveFragment.
    */
   public TabContentView view;
-  public Subscription2 subscription;
+  public Subscription subscription;
   public final DataSource<T> source;
 
   public TabContentLoader(DataSource<T> source) {
@@ -89,7 +89,7 @@ public final class TabContentLoader<T> {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                new ResultSubscriber<T>() {
+                new SingleSubscriber<T>() {
                   @Override
                   public void onSuccess(T result) {
                     ((RecyclerTabFragment) view).hideLoading();

@@ -27,7 +27,7 @@ import formatting.TimeFormatter;
 
 import app.connect.component.ConnectComponentImpl;
 
-import reactive.Subscription2;
+import rx.Subscription;
 
 import ui.actions.TileActionListener;
 
@@ -197,7 +197,7 @@ public final class CatchupTilePresenter extends l0_2 {
   public final void updateBadge(ContentData item, l0_2.a_2 baseHolder) {
     ProgramTileView presentedView = (ProgramTileView)baseHolder.a;
     BadgeView badgeView = presentedView.getBadgeView();
-    Subscription2 subscription = this.badgeUpdater.bindView(
+    Subscription subscription = this.badgeUpdater.bindView(
         badgeView, ((CatchupTileViewHolder)baseHolder).progressBar, item, false, baseHolder.a);
     badgeView.setBadgeUpdateSubscription(subscription);
   }

@@ -32,7 +32,7 @@ import io.objectbox.BoxStore
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.util.concurrent.TimeUnit
 import app.mainmenu.TvBaseFragment
-import reactive.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import rows.RowViewHolder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -177,7 +177,7 @@ class ActionRunnable(
                     // settings exist, so 5 becomes 2. Values under 3 are clamped to 0.
                     var delaySeconds = if (settings != null) settings.timeoutSeconds else 5
                     delaySeconds -= 3
-                    val stream = NetworkSingle.timer(Math.max(delaySeconds, 0).toLong(), TimeUnit.SECONDS)
+                    val stream = Single.timer(Math.max(delaySeconds, 0).toLong(), TimeUnit.SECONDS)
                         .runOn(Schedulers.io())
                         .deliverOn(AndroidSchedulers.mainThread())
                         .toStream()

@@ -3,12 +3,12 @@ package app.util.blocking;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Subscriber that reads one element from source, no matter what it is or if it is error.
  */
-public final class SingleResultAwaiter extends ResultSubscriber<Object> {
+public final class SingleResultAwaiter extends SingleSubscriber<Object> {
 
     public final AtomicReference result;
     public final CountDownLatch latch;

@@ -6,7 +6,6 @@ import com.symerex.platform.core.dto.ErrorWrapper;
 
 import reactive.CompletableSource;
 import reactive.CompletableSourceBase;
-import reactive.NetworkSingle;
 import reactive.SingleSource;
 import reactive.StreamSource;
 import reactive.ContentStream;
@@ -135,9 +134,9 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
     private static SingleSource singleErrorRX3(Throwable t) {
         logThrowable(t);
         if (t instanceof HttpException) {
-            return NetworkSingle.error(MobiRestUtility.convertHttpException((HttpException) t));
+            return io.reactivex.rxjava3.core.Single.error(MobiRestUtility.convertHttpException((HttpException) t));
         }
-        return NetworkSingle.error(t);
+        return io.reactivex.rxjava3.core.Single.error(t);
     }
 
     private static void logThrowable(Throwable t) {
@@ -224,9 +223,9 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
                 logThrowable(throwable);
                 if (throwable instanceof HttpException) {
                     HttpException httpException = (HttpException) throwable;
-                    return NetworkSingle.error(MobiRestUtility.convertHttpException(httpException));
+                    return io.reactivex.rxjava3.core.Single.error(MobiRestUtility.convertHttpException(httpException));
                 }
-                return NetworkSingle.error(throwable);
+                return io.reactivex.rxjava3.core.Single.error(throwable);
             }
         };
     }

@@ -16,7 +16,6 @@ import kotlinx.coroutines.j0_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.z_2
 import li.CompletableSource
-import li.NetworkSingle
 import li.SingleEmitter
 import mi.Disposable
 import ni.ConsumerBase
@@ -60,7 +59,7 @@ fun <T> runInEmitter(
     emitter.setDisposable(disposable)
 }
 
-fun <T> NetworkSingle<T>.awaitSingle(): T {
+fun <T> io.reactivex.rxjava3.core.Single<T>.awaitSingle(): T {
     val latch = CountDownLatch(1)
     var result: T? = null
     var exception: Throwable? = null

@@ -6,14 +6,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.z_2
 import rx.Single
-import sk.ResultSubscriber
+import rx.SingleSubscriber
 
 class CoroutineOnSubscribe<T>(
     val context: CoroutineContext,
     val func: suspend CoroutineScope.() -> T
 ) : Single.OnSubscribe<T> {
 
-    override fun call(subscriber: ResultSubscriber<in T>) {
+    override fun call(subscriber: SingleSubscriber<in T>) {
         // One coroutine per subscriber; results are dropped once the subscriber has unsubscribed.
         val job = z_2.b().launch(context) {
             try {

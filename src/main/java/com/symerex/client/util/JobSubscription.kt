@@ -1,9 +1,9 @@
 package com.symerex.client.util
 
 import kotlinx.coroutines.Job
-import sk.Subscription2
+import rx.Subscription
 
-internal class JobSubscription(private val job: Job) : Subscription2 {
+internal class JobSubscription(private val job: Job) : Subscription {
     /**
      * Reports unsubscribed only once the job is cancelled, not after normal completion.
      */

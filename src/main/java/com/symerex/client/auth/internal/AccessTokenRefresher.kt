@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.internal.operators.observable.g0_2
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.ExecutionException
-import li.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import retrofit2.HttpException
 
 internal class AccessTokenRefresher(
@@ -335,10 +335,10 @@ internal class AccessTokenRefresher(
             }.onErrorResumeNext { throwable ->
                 if (useAuthenticationRealm && !AuthExpiryChecker.isAuthExpired(authInfo, lastRefreshTime!!)) {
                     log.e(TAG, "onErrorResumeNext: keepCurrentTokenOnFailure ${throwable.printStackTrace()}")
-                    NetworkSingle.just(RefreshResult(throwable))
+                    Single.just(RefreshResult(throwable))
                 } else {
                     log.e(TAG, "onErrorResumeNext: refreshMobiTokenPairBasedOnThrowable ${throwable.printStackTrace()}")
-                    NetworkSingle.just(handleRefreshError(throwable, profileId, keepCurrentTokenOnFailure))
+                    Single.just(handleRefreshError(throwable, profileId, keepCurrentTokenOnFailure))
                 }
             }.awaitSingle()
             log.i(TAG, "refresh done")
@@ -476,7 +476,7 @@ internal class AccessTokenRefresher(
 
         // This is a local function so it can be run again with tokens from an error recovery.
         // doOnSuccess records each switched token for the error path.
-        fun profileSwitchSequence(currTokenPair: Token): NetworkSingle<RefreshResult> {
+        fun profileSwitchSequence(currTokenPair: Token): Single<RefreshResult> {
             return switchProfileSingle(
                     false, authApi, currTokenPair, fromProfileId, toProfileId
             )
@@ -506,7 +506,7 @@ internal class AccessTokenRefresher(
 
                         updatedMobiTokenPair?.let {
                             profileSwitchSequence(it)
-                        } ?: NetworkSingle.just(refreshResult)
+                        } ?: Single.just(refreshResult)
                     }
                     .awaitSingle()
         } catch (executionException: ExecutionException) {

@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.util.PermissionManager;
 
 import disposable.Disposable;
 import subscription.Subscriber;
-import subscription.Subscription2;
+import rx.Subscription;
 
 /**
  * Base activity. It handles alerts, UI refresh broadcasts, screen logging
@@ -36,7 +36,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
     private CoreActivityDelegate mActivityDelegate;
     protected Handler mHandler;
 
-    private Subscription2 mSubscription;
+    private Subscription mSubscription;
     private Disposable mLanguageChangedDisposable;
 
     public String screenName = "";

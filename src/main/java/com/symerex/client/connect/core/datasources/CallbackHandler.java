@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
 import listeners.ListenerRegistry;
 import reactive.CompletableStream;
 import reactive.ContentStream;
-import reactive.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                         CompletableSubscribeOn refresh = RecordingManager.refresh$default(RecordingManager.instance, null, false, 3);
                         completable = new io.reactivex.rxjava3.internal.operators.completable.h_2(refresh);
                     }
-                    io.reactivex.rxjava3.internal.operators.single.j_2 initialSingle = NetworkSingle.just(response7);
+                    io.reactivex.rxjava3.internal.operators.single.j_2 initialSingle = Single.just(response7);
                     return new SingleDelayWithCompletable<>(initialSingle, completable);
                 case 11:
                     return ContentDataFactory.fromProgram((ProgramData) obj);

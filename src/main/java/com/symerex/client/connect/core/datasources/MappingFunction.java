@@ -12,7 +12,7 @@ import com.symerex.client.util.StringUtils;
 import functions.FunctionBase;
 import app.parental3.ParentalControls;
 import reactive.ContentStream;
-import reactive.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 import app.connect.search.SearchResults;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public final class MappingFunction implements FunctionBase {
                 ProgramData programData2 = (ProgramData) obj;
                 // Unlike case 5, there is no null check here. The program is wrapped in a
                 // single-value stream.
-                return NetworkSingle.just(new ProgramKey(programData2));
+                return Single.just(new ProgramKey(programData2));
             case 7:
                 return (List) obj;
             case 8:

@@ -9,7 +9,7 @@ import app.callback.CallbackDispatcher2;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable;
 import reactive.ContentStream;
-import reactive.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public final class NetworkDataSource extends ContentDataSource {
             // Details are fetched in batches of up to 30 from pageIndex. For example, index 30 of
             // 45 cached items gives items 30 to 44.
             List batch = cachedItems.subList(startIndex, Math.min(startIndex + 30, cachedItems.size()));
-            NetworkSingle searchNetworkResponse =
+            Single searchNetworkResponse =
                     AppManager.mainController.getNetworkRepository().getNetworkDetails(batch);
             stream = new SingleFlatMapObservable<>(searchNetworkResponse, new CallbackDispatcher2(this, 1));
         } else {

@@ -16,7 +16,7 @@ import java.util.Locale
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import app.flags.FeatureOverrides
-import single.ResultSubscriber
+import rx.SingleSubscriber
 
 /**
  * Subscription action: [kind] 0 loads all episodes of a series from an [EpisodeProvider], any other
@@ -33,7 +33,7 @@ class ProviderCallback(
       0 -> {
         val episodeProvider = owner as EpisodeProvider
         val seriesId = argument as String
-        val subscriber = o as ResultSubscriber<Any?>
+        val subscriber = o as SingleSubscriber<Any?>
         EventHub.getInstance().debug("EpisodeProvider", "Load all episodes in parallel")
         // Blocks the calling thread until all episode pages load, so this must not run on the main
         // thread.
@@ -52,7 +52,7 @@ class ProviderCallback(
       else -> {
         val checker = owner as LocationChecker
         val location = argument as Location?
-        val subscriber = o as ResultSubscriber<Any?>
+        val subscriber = o as SingleSubscriber<Any?>
         // The default state is replaced only when an address is found; otherwise its holder
         // carries the failure status.
         var locationState = LocationState()

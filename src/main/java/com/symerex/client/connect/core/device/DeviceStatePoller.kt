@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.rx.RxOperatorAdapter
 import rx.Observable
 import rx.schedulers.Schedulers
-import subscriptions.Subscription2
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 
 private const val CC_DEVICE_REGISTER_POLL_INTERVAL = "device_register_poll_interval"
@@ -28,8 +28,8 @@ private const val CC_DEVICE_CHECK_STATUS_POLL_INTERVAL = "device_checkstatus_pol
 internal class DeviceStatePoller(private val clientConfig: ClientConfig) {
 
   lateinit var devicePollingCallback: DevicePollingCallbacks
-  var registrationSubscription: Subscription2? = null
-  var statusCheckSubscription: Subscription2? = null
+  var registrationSubscription: Subscription? = null
+  var statusCheckSubscription: Subscription? = null
 
   // -1 means the value is read from the client config.
   var registerPollInterval = -1L

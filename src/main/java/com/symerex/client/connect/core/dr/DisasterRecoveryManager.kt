@@ -7,7 +7,7 @@ import app.dialog.SimpleAlertDialog
 import predicate.PredicateAdapter
 import rx.internal.operators.p0_2
 import rx.subjects.PublishSubject
-import subscription.SubscriptionHandle
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 
 /**
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  */
 class DisasterRecoveryManager(private val profileManager: ProfileManager) {
 
-    private var subscription: SubscriptionHandle? = null
+    private var subscription: Subscription? = null
     val stateSubject = PublishSubject.create<Int>()
 
     private var state: Int = 0

@@ -6,7 +6,7 @@ import com.symerex.client.rest.data.ProgramResponse;
 import functions.SupplierBase;
 import io.reactivex.rxjava3.internal.operators.single.SingleJust;
 import io.reactivex.rxjava3.internal.operators.single.SingleMap;
-import singles.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public final class BlockProgramFetcher implements SupplierBase {
             EventHub.getInstance().error("f0", "Error occurred while fetching all programs for block " + th.getMessage());
             programResponse = new ProgramResponse();
         }
-        SingleJust single = NetworkSingle.just(programResponse);
+        SingleJust single = Single.just(programResponse);
         // Each get builds a new result list, so repeated subscriptions do not share results.
         ProgramListMerger merger = new ProgramListMerger(start, arrayList, list);
         return new SingleMap<>(single, merger);

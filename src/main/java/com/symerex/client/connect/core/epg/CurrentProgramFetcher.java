@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import singles.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Fetches one hour of programs from the 30 minute slot containing the time, then picks the program
@@ -63,6 +63,6 @@ public final class CurrentProgramFetcher implements SupplierBase {
         ObservableSubscribeOn subscribeOn = androidx.appcompat.widget.j_2.y0(epgRepository.guideApi.getPrograms("Current Program", channelId,
                 lineup.isEmpty() ? null : lineup, slotStart, 3600L)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         ProgramSelector programSelector = new ProgramSelector(time, slotStart, channelId, requireReplay);
-        return NetworkSingle.fromObservable(new ObservableMap<>(subscribeOn, programSelector));
+        return Single.fromObservable(new ObservableMap<>(subscribeOn, programSelector));
     }
 }

@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 import app.localization.LocalizedStrings;
 import metrics.PerformanceTrace;
 import reactive.AsyncValue;
-import subscriptions.SubscriptionHandle;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,7 +84,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public LiveFilterManager manager;
     public CallbackRegistry callbackRegistry;
     public final EpgDmaManager dmaManager = ((AppGraph) AppManager.graph).getEpgDmaManager();
-    public SubscriptionHandle recordingSubscription;
+    public Subscription recordingSubscription;
     public ProgramEntry currentProgram;
 
     public boolean reloadRequested = false;
@@ -522,7 +522,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             EpgContentView contentView = (EpgContentView) this.contentView;
             if (contentView.inlineRenderer.isShowing()) {
                 InlineRenderer renderer = contentView.inlineRenderer;
-                SubscriptionHandle idleSubscription = renderer.idleSubscription;
+                Subscription idleSubscription = renderer.idleSubscription;
                 if (idleSubscription != null) {
                     idleSubscription.unsubscribe();
                     renderer.idleSubscription = null;

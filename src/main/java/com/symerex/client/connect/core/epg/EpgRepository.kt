@@ -40,7 +40,7 @@ import prefs.AppPreferences
 import app.purchase.ContentPurchaseChecker
 import reactive.ContentCompletable
 import reactive.ContentStream
-import reactive.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import rx.schedulers.Schedulers
 
 class EpgRepository(
@@ -280,7 +280,7 @@ class EpgRepository(
             lineupFilter = null
         }
         val programRequest = androidx.appcompat.widget.j_2.y0(guideApi.getProgramByIds(ids, lineupFilter))
-        return NetworkSingle.fromObservable(io.reactivex.rxjava3.internal.operators.observable.a0_2(programRequest,
+        return Single.fromObservable(io.reactivex.rxjava3.internal.operators.observable.a0_2(programRequest,
             androidx.media3.exoplayer.c0_2(9)))
     }
 
@@ -443,7 +443,7 @@ class EpgRepository(
                     Functions.d,
                     Functions.c))
             // grab value from cache
-            return NetworkSingle.fromObservable(
+            return Single.fromObservable(
                 io.reactivex.rxjava3.internal.operators.observable.j_2(this.channelsSubject,
                     ActionConsumer(0, this, result),
                     Functions.c))

@@ -24,7 +24,7 @@ import delegates.FlagProperty;
 import di.ConnectComponent;
 import app.localization.LocalizedStrings;
 import rx.android.schedulers.AndroidSchedulers;
-import subscription.Subscription2;
+import rx.Subscription;
 import timeformat.TimeFormatter;
 
 import java.text.SimpleDateFormat;
@@ -510,7 +510,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
          * step.
          */
         public static ValueAnimator sharedAnimator = null;
-        public Subscription2 subscription;
+        public Subscription subscription;
 
         public ProgramItemBinder(TextView titleView)
         {

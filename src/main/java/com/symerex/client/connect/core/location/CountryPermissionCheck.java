@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.location.data.CountryInformation;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.StringUtils;
 import rx.r_2.g_2;
-import sk.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Compares the queried country against the configured permitted list and emits PERMITTED or
@@ -29,7 +29,7 @@ public final class CountryPermissionCheck implements g_2
     @Override
     public final void call(Object o)
     {
-        ResultSubscriber subscriber = (ResultSubscriber) o;
+        SingleSubscriber subscriber = (SingleSubscriber) o;
         if (query.permissionHolder.status == LOCATION_PERMISSION_STATUS.QUERY_SUCCESS)
         {
             Gson gson = new Gson();

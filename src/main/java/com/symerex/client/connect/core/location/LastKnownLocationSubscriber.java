@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.location;
 import android.location.Location;
 
 import rx.Single;
-import rxsubscriptions.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Emits the last known location of the selected provider.
@@ -18,7 +18,7 @@ public final class LastKnownLocationSubscriber implements Single.OnSubscribe {
 
     @Override
     public void call(Object object) {
-        ResultSubscriber<Location> subscriber = (ResultSubscriber<Location>) object;
+        SingleSubscriber<Location> subscriber = (SingleSubscriber<Location>) object;
 
         // Needs locationManager and provider to be set, as checkUserLocation does, or the call
         // fails with a NullPointerException. The result may be null.

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 
 import rx.Single;
 import rxandroid.AndroidSchedulers;
-import rxsubscriptions.Subscription2;
+import rx.Subscription;
 
 /**
  * Drives one location check at a time: a newer checkUserLocation request ends the older one,
@@ -55,8 +55,8 @@ public final class LocationChecker {
     public LocationManager locationManager;
     public SingleLocationListener locationListener;
     public PermissionDialog progressDialog;
-    public Subscription2 locationSubscription;
-    public Subscription2 expirySubscription;
+    public Subscription locationSubscription;
+    public Subscription expirySubscription;
     public WeakReference<Activity> activityRef;
 
     public boolean pendingSingleFix = false;

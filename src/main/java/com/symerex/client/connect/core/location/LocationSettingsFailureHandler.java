@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.EventHub;
 import app.tasks.FailureListener;
-import sk.ResultSubscriber;
+import rx.SingleSubscriber;
 import t1.LocalBroadcastManager;
 
 /**
@@ -21,9 +21,9 @@ import t1.LocalBroadcastManager;
 public final class LocationSettingsFailureHandler implements FailureListener
 {
     public final LocationSettingsRequester requester;
-    public final ResultSubscriber subscriber;
+    public final SingleSubscriber subscriber;
     
-    public LocationSettingsFailureHandler(LocationSettingsRequester requester, ResultSubscriber subscriber)
+    public LocationSettingsFailureHandler(LocationSettingsRequester requester, SingleSubscriber subscriber)
     {
         this.requester = requester;
         this.subscriber = subscriber;

@@ -5,7 +5,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.symerex.client.connect.core.CallbackDispatcher;
 import rx.r_2.g_2;
-import sk.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Checks the device location settings for a single balanced-power request. Success goes through
@@ -24,7 +24,7 @@ public final class LocationSettingsRequester implements g_2
     @Override
     public final void call(Object o)
     {
-        ResultSubscriber subscriber = (ResultSubscriber) o;
+        SingleSubscriber subscriber = (SingleSubscriber) o;
         // Set here and cleared only when the settings-dialog result broadcast arrives.
         checker.isChecking = true;
         

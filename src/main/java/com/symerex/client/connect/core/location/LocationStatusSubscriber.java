@@ -7,13 +7,13 @@ import com.symerex.client.connect.core.location.LocationChecker.LOCATION_MODE;
 import com.symerex.client.connect.core.location.LocationChecker.LOCATION_PERMISSION_STATUS;
 import com.symerex.client.connect.core.log.EventHub;
 import app.ui.PermissionDialog;
-import sk.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Turns the final permission status into a callback, a permission overlay, or a blocking error
  * alert. It unsubscribes on every path.
  */
-public final class LocationStatusSubscriber extends ResultSubscriber
+public final class LocationStatusSubscriber extends SingleSubscriber
 {
     public final LocationChecker checker;
     

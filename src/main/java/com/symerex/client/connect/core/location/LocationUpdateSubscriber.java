@@ -14,7 +14,7 @@ import rx.Observable;
 import rx.Single;
 import rx.schedulers.Schedulers;
 import rxandroid.AndroidSchedulers;
-import rxsubscriptions.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Requests live updates, at most every 1000 ms with no minimum distance, and sets a 25 second
@@ -30,7 +30,7 @@ public final class LocationUpdateSubscriber implements Single.OnSubscribe {
 
     @Override
     public void call(Object object) {
-        ResultSubscriber<Location> subscriber = (ResultSubscriber<Location>) object;
+        SingleSubscriber<Location> subscriber = (SingleSubscriber<Location>) object;
 
         if (checker.locationManager == null) {
             checker.locationManager = (LocationManager) checker.context.getSystemService(Context.LOCATION_SERVICE);

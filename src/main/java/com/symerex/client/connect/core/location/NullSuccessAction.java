@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.location;
 import android.location.Location;
 
 import rx.Single;
-import rxsubscriptions.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Completes without a location.
@@ -17,7 +17,7 @@ public final class NullSuccessAction implements Single.OnSubscribe {
 
     @Override
     public void call(Object object) {
-        ResultSubscriber<Location> subscriber = (ResultSubscriber<Location>) object;
+        SingleSubscriber<Location> subscriber = (SingleSubscriber<Location>) object;
 
         subscriber.onSuccess(null);
     }

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import rx.Single;
-import rxsubscriptions.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Check if location is in Polygon
@@ -29,7 +29,7 @@ public final class PolygonCheckAction implements Single.OnSubscribe {
 
     @Override
     public void call(Object object) {
-        ResultSubscriber<Boolean> subscriber = (ResultSubscriber<Boolean>) object;
+        SingleSubscriber<Boolean> subscriber = (SingleSubscriber<Boolean>) object;
         boolean isInPolygon = false;
         double locationLatitude = location.getLatitude();
         double locationLongitude = location.getLongitude();

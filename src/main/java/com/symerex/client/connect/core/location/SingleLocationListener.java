@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 import com.symerex.client.connect.core.log.EventHub;
-import sk.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Delivers the first location fix to the subscriber and then stops updates. Provider and status
@@ -14,9 +14,9 @@ import sk.ResultSubscriber;
 public final class SingleLocationListener implements LocationListener
 {
     public final LocationChecker checker;
-    public final ResultSubscriber subscriber;
+    public final SingleSubscriber subscriber;
     
-    public SingleLocationListener(LocationChecker checker, ResultSubscriber subscriber)
+    public SingleLocationListener(LocationChecker checker, SingleSubscriber subscriber)
     {
         this.checker = checker;
         this.subscriber = subscriber;

@@ -66,7 +66,7 @@ import app.connect.component.ConnectComponentImpl
 import li.CompletableSource
 import li.CompletableStep
 import li.ContentStream
-import li.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import li.Scheduler
 import li.SingleSource
 
@@ -279,7 +279,7 @@ open class ProfileManager(
      * @param key desired key.
      * @return Single as the resource that should contain the desired profile setting.
      */
-    fun getStringProfileSetting(key: String): NetworkSingle<String> {
+    fun getStringProfileSetting(key: String): Single<String> {
         return SingleDefer<String> { getStringProfileSettingBody(key) }
             .onErrorResumeNext(MobiErrorException.translateHttpExceptionSingleRX3(String::class.java))
             .subscribeOn(serialOpScheduler)
@@ -683,7 +683,7 @@ open class ProfileManager(
      * completes when that profile is added and the profiles are reloaded.
      * Callers will need to subscribe in order to actually add the profile.
      */
-    fun addProfile(data: AddProfilePostData): NetworkSingle<Profile> {
+    fun addProfile(data: AddProfilePostData): Single<Profile> {
         return SingleFlatMap<Profile, Profile>(
             SingleDefer<Profile> { addProfileSingle(data) }
         ) { profile -> addProfileCompletable(profile) }
@@ -704,7 +704,7 @@ open class ProfileManager(
      */
     private fun addProfileCompletable(profile: Profile): SingleSource<Profile> {
         val loader = loadProfilesCompletable()
-        val response = NetworkSingle.just(profile)
+        val response = Single.just(profile)
         // The added profile is emitted only after the reload completes, so callers then see it in
         // the loaded list.
         return SingleDelayWithCompletable<Profile>(response, loader)
@@ -713,7 +713,7 @@ open class ProfileManager(
     /**
      * Updates the given profile and reloads the profile list.
      */
-    open fun updateProfile(profile: Profile): NetworkSingle<Profile> {
+    open fun updateProfile(profile: Profile): Single<Profile> {
         return SingleFlatMap<Profile, Profile>(
             SingleDefer<Profile> { updateProfileSingle(profile) }
         ) { updatedProfile -> updateProfileCompletable(updatedProfile) }
@@ -726,7 +726,7 @@ open class ProfileManager(
      */
     private fun updateProfileCompletable(profile: Profile): SingleSource<Profile> {
         val loader = loadProfilesCompletable()
-        val response = NetworkSingle.just(profile)
+        val response = Single.just(profile)
         // As with add, the updated profile is emitted only after the profile list has reloaded.
         return SingleDelayWithCompletable<Profile>(response, loader)
     }
@@ -1030,7 +1030,7 @@ open class ProfileManager(
     /**
      * Switches to the admin profile, or to the first loaded profile if there is no admin profile.
      */
-    fun setAdminProfileActiveSingle(switchToken: Boolean): NetworkSingle<Profile> {
+    fun setAdminProfileActiveSingle(switchToken: Boolean): Single<Profile> {
         EventHub.getInstance().info(TAG, "setting admin profile active")
         val profiles = mProfilesInfo.get().profileListResponse
         // Throws when no profiles are loaded; with no admin profile the first loaded profile is
@@ -1045,7 +1045,7 @@ open class ProfileManager(
         ).subscribeOn(serialOpScheduler)
     }
 
-    fun setAdminProfileActiveSingle(): NetworkSingle<Profile> {
+    fun setAdminProfileActiveSingle(): Single<Profile> {
         return setAdminProfileActiveSingle(false)
     }
 
@@ -1203,11 +1203,11 @@ open class ProfileManager(
         }
     }
 
-    fun switchActiveProfileSingle(profileId: String): NetworkSingle<Profile> {
+    fun switchActiveProfileSingle(profileId: String): Single<Profile> {
         return switchActiveProfileSingle(profileId, false)
     }
 
-    fun switchActiveProfileSingle(profileId: String, switchToken: Boolean): NetworkSingle<Profile> {
+    fun switchActiveProfileSingle(profileId: String, switchToken: Boolean): Single<Profile> {
         return SingleDefer<Profile> { executeSwitchProfile(profileId, switchToken) }
             .subscribeOn(serialOpScheduler)
     }
@@ -1244,10 +1244,10 @@ open class ProfileManager(
                     onProfileSwitched(currentProfile, status)
                 }
             } else {
-                return NetworkSingle.just(copyProfile(currentProfile)!!)
+                return Single.just(copyProfile(currentProfile)!!)
             }
         } else {
-            return NetworkSingle.just(copyProfile(currentProfile)!!)
+            return Single.just(copyProfile(currentProfile)!!)
         }
     }
 

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.internal.functions.Functions
 import app.connect.component.ConnectComponentImpl
 import mi.Disposable
 import rx.schedulers.Schedulers
-import sk.Subscription2
+import rx.Subscription
 
 /**
  * Base model for the client's menu. Refreshes the menu items when the client config or the
@@ -25,7 +25,7 @@ abstract class MenuModel(
 
     //observables
     var configChangeDisposable: Disposable? = null
-    var quotaChangeSubscription: Subscription2? = null
+    var quotaChangeSubscription: Subscription? = null
 
     fun isDvrSupported(): Boolean {
         // DVR counts as supported only when recordings are enabled and the quota type is not ZERO;

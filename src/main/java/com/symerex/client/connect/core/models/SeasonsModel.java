@@ -11,7 +11,7 @@ import com.symerex.client.util.StringUtils;
 import comparators.ContentComparator;
 import comparators.ContentOrderComparator;
 import items.ContentItem;
-import reactive.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 import app.sections.Section;
 
 import java.util.ArrayList;
@@ -58,11 +58,11 @@ public final class SeasonsModel implements Section, SeasonsSource {
 
     @Override
     public final rx.r_2<EpisodeGroups> getEpisodes(final String seasonNumber) {
-        final NetworkSingle episodes;
+        final Single episodes;
         // When cached, episodes come straight from the map with no network call; otherwise every
         // call re-fetches and keeps only the requested season.
         if (this.cached) {
-            episodes = NetworkSingle.of(this.getSortedEpisodes(seasonNumber));
+            episodes = Single.just(this.getSortedEpisodes(seasonNumber));
         } else {
             SeasonsModelCallable callable = new SeasonsModelCallable(this, 0);
             io.reactivex.rxjava3.internal.operators.observable.e_2 source = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(callable);

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import app.reactive.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Looks up network data by network id and caches loaded entries by their lower-cased network name.
@@ -70,18 +70,18 @@ public final class NetworkConstants {
         ArrayList<String> singletonList = new ArrayList<>();
         singletonList.add(networkId);
 
-        NetworkSingle<List<NetworkData>> networksSingle = fetchNetworks(singletonList);
+        Single<List<NetworkData>> networksSingle = fetchNetworks(singletonList);
 
         c0_2 networkExtractor = new c0_2(12);
 
         return new k_2<>(networksSingle, networkExtractor);
     }
 
-    public NetworkSingle<List<NetworkData>> fetchNetworks(List<String> networkIds) {
-        NetworkSingle<List<NetworkData>> just;
+    public Single<List<NetworkData>> fetchNetworks(List<String> networkIds) {
+        Single<List<NetworkData>> just;
         // An empty id list completes with an empty list without building a RecordingSupplier.
         if (StringUtils.isEmptyList(networkIds)) {
-            just = NetworkSingle.just(new ArrayList<>());
+            just = Single.just(new ArrayList<>());
         } else {
             RecordingSupplier recordingSupplier = new RecordingSupplier(1, this, networkIds);
             just = new io.reactivex.rxjava3.internal.operators.single.a_2<>(recordingSupplier);

@@ -20,7 +20,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.schedulers.Schedulers
-import sk.Subscription
+import rx.Subscription
 import app.callback.CallbackDispatcher
 
 class AwsIotManager(private val context: AppManager): IotTopicSubscriber {

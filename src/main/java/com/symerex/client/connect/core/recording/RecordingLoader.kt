@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import app.connect.component.ConnectComponentImpl
 import app.reactive.CompletableSource
 import app.reactive.ContentStream
-import app.reactive.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.core.util.ClientUtils
@@ -16,11 +16,11 @@ import com.symerex.client.rest.data.Recording
 class RecordingLoader : RecordingController {
 
     @Throws(IllegalStateException::class)
-    override fun fetchRecording(programId: String): NetworkSingle<Optional<Recording>> {
+    override fun fetchRecording(programId: String): Single<Optional<Recording>> {
         detectLoginStatusChange()
 
         // stub result
-        return NetworkSingle.just(Optional.None)
+        return Single.just(Optional.None)
     }
 
     @Throws(IllegalStateException::class)

@@ -29,7 +29,7 @@ import kotlin.math.max
 import kotlin.math.min
 import comparators.ListSortComparator
 import streams.ContentStream
-import streams.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import functions.FunctionBase
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -451,7 +451,7 @@ object RecordingUtils {
     }
 
     @JvmStatic
-    fun resolveContentData(contentData: ContentData): NetworkSingle<*> {
+    fun resolveContentData(contentData: ContentData): Single<*> {
         if (contentData.dataType == ContentData.Type.CHANNEL) {
             val programs = EpgUtils.loadChannelPrograms(contentData.id)
             return programs.map(ProgramToContentMapper)
@@ -461,7 +461,7 @@ object RecordingUtils {
             // The load fails with an error if the source completes without emitting anything.
             return singleUnit.firstOrError()
         }
-        return NetworkSingle.just(contentData)
+        return Single.just(contentData)
     }
 
     /**

@@ -6,7 +6,7 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
-import subscribers.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Sends a fetched bitmap to the waiting emitter. A failure is reported as a success with null, so
@@ -27,7 +27,7 @@ public final class BitmapResultSubscriber extends BaseBitmapDataSubscriber {
     public final void onNewResultImpl(Bitmap bitmap) {
         if (null != emitter) {
             EmitterHolder holder = (EmitterHolder) emitter;
-            ResultSubscriber emitter = holder.emitter;
+            SingleSubscriber emitter = holder.emitter;
             if (!emitter.isUnsubscribed()) {
                 emitter.onSuccess(bitmap);
             }
@@ -38,7 +38,7 @@ public final class BitmapResultSubscriber extends BaseBitmapDataSubscriber {
     public final void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
         if (null != emitter) {
             EmitterHolder holder = (EmitterHolder) emitter;
-            ResultSubscriber emitter = holder.emitter;
+            SingleSubscriber emitter = holder.emitter;
             if (!emitter.isUnsubscribed()) {
                 emitter.onSuccess(null);
             }

@@ -25,7 +25,7 @@ import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 import query.QueryOperation;
 import reactive.ContentStream;
-import reactive.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.internal.operators.single.SingleZipArray;
 
@@ -40,14 +40,14 @@ public final class ContentRefResolver {
      * Resolves a ref with no lineup extension and no non-subscribed filter, reusing the source
      * data when it matches the ref type.
      */
-    public static NetworkSingle<ContentData> resolveContent(ContentData sourceData, String refId, String refType) {
+    public static Single<ContentData> resolveContent(ContentData sourceData, String refId, String refType) {
         return resolveContentRef(refId, refType, sourceData, false, null);
     }
 
-    public static NetworkSingle<ContentData> resolveContentRef(String refId, String refType, ContentData sourceContentData, boolean appendExtraLineup, Boolean showNsiData) {
+    public static Single<ContentData> resolveContentRef(String refId, String refType, ContentData sourceContentData, boolean appendExtraLineup, Boolean showNsiData) {
         // Empty inputs fail through the returned single rather than by a thrown exception.
         if (StringUtils.isEmpty(refId) || StringUtils.isEmpty(refType)) {
-            return NetworkSingle.error(new IllegalArgumentException("Empty refId or refType"));
+            return Single.error(new IllegalArgumentException("Empty refId or refType"));
         }
         // Source data of another ref type can't be reused.
         if (sourceContentData != null && !refType.equalsIgnoreCase(sourceContentData.refType)) {
@@ -60,11 +60,11 @@ public final class ContentRefResolver {
                 SingleZipArray programState = RecordingManager.loadProgramRecordingState(recording.program_id);
                 return new io.reactivex.rxjava3.internal.operators.single.k_2<>(programState, new ActionHandler(7));
             } else {
-                return NetworkSingle.error(new SimpleException(ErrorType.RECORDING_NOT_FOUND_ERROR, "Failed to find recording with id = " + refId));
+                return Single.error(new SimpleException(ErrorType.RECORDING_NOT_FOUND_ERROR, "Failed to find recording with id = " + refId));
             }
         } else if ("program".equalsIgnoreCase(refType)) {
             if (sourceContentData != null && sourceContentData.programData != null) {
-                return NetworkSingle.just(sourceContentData);
+                return Single.just(sourceContentData);
             }
             // TBA ids are parsed locally and never hit the EPG repository. For example
             // "_tba_100_200_x" yields the numbers 100 and 200 and the platform "x".
@@ -77,7 +77,7 @@ public final class ContentRefResolver {
                         platform = strings[2];
                     }
                     if (strings.length > 1) {
-                        return NetworkSingle.just(ContentDataFactory.fromProgram(EpgUtils.createTbaProgram(Long.valueOf(strings[0]), Long.valueOf(strings[1]), platform)));
+                        return Single.just(ContentDataFactory.fromProgram(EpgUtils.createTbaProgram(Long.valueOf(strings[0]), Long.valueOf(strings[1]), platform)));
                     }
                 }
                 // Unlike the other failures, a malformed TBA id throws synchronously instead of
@@ -91,7 +91,7 @@ public final class ContentRefResolver {
 
         } else if ("vod".equalsIgnoreCase(refType)) {
             if (sourceContentData != null && sourceContentData.vodData != null) {
-                return NetworkSingle.just(sourceContentData);
+                return Single.just(sourceContentData);
             }
             OnDemandRepository onDemandManager = AppManager.services.getOnDemandManager();
             ContentStream onSubscribe;
@@ -111,7 +111,7 @@ public final class ContentRefResolver {
             // Search-hit shared refs are always refetched even when they carry children, so that
             // full details are loaded.
             if (sourceContentData != null && StringUtils.hasItems(sourceContentData.getChildren()) && sourceContentData.dataType != ContentData.Type.SHARED_REF_SEARCH_HIT) {
-                return NetworkSingle.just(sourceContentData);
+                return Single.just(sourceContentData);
             } else {
                 // Hinted asset refs from the source are passed on to the result mapping and stay
                 // null when there is no source.
@@ -124,18 +124,18 @@ public final class ContentRefResolver {
                         .toSingle();
             }
         } else if ("channel".equalsIgnoreCase(refType)) {
-            NetworkSingle<ContentData> single;
+            Single<ContentData> single;
             // A channel source is reused only when its content id equals refId exactly; the match
             // is case-sensitive, unlike the ref type checks.
             if (sourceContentData != null && sourceContentData.contentId.equals(refId)) {
-                single = NetworkSingle.just(sourceContentData);
+                single = Single.just(sourceContentData);
             } else {
                 EpgChannel channel = AppManager.services.getEpgRepository().getChannel(refId);
 
                 if (channel != null) {
-                    single = NetworkSingle.just(ContentDataFactory.fromChannel(channel));
+                    single = Single.just(ContentDataFactory.fromChannel(channel));
                 } else {
-                    single = NetworkSingle.error(new IllegalArgumentException("No channel found for channel: " + refId));
+                    single = Single.error(new IllegalArgumentException("No channel found for channel: " + refId));
                 }
             }
             return single;
@@ -143,11 +143,11 @@ public final class ContentRefResolver {
             return SeriesInfoModel.fetchSeriesById(refId);
         }
         // Any ref type not listed above ends here as an error.
-        return NetworkSingle.error(new IllegalArgumentException("Unsupported ref type = " + refType));
+        return Single.error(new IllegalArgumentException("Unsupported ref type = " + refType));
     }
 
-    public static NetworkSingle<ContentData> resolveContentRefWithFallback(String refId, String refType, String fallbackRefId, ContentData sourceContentData, boolean appendExtraLineup) {
-        NetworkSingle<ContentData> networkSingle;
+    public static Single<ContentData> resolveContentRefWithFallback(String refId, String refType, String fallbackRefId, ContentData sourceContentData, boolean appendExtraLineup) {
+        Single<ContentData> networkSingle;
         // With a fallback id the lookup goes through the shared ref, and the result is then mapped
         // back to the requested id and type. A shared_ref request ignores the fallback.
         if (StringUtils.isNotEmpty(fallbackRefId) && !"shared_ref".equalsIgnoreCase(refType)) {

@@ -1,15 +1,15 @@
 package com.symerex.client.connect.core.util;
 
-import subscribers.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Carries the result emitter through the image fetch code as a FetchMarker.
  */
 public final class EmitterHolder implements ImageUtils.FetchMarker {
 
-    public final ResultSubscriber emitter;
+    public final SingleSubscriber emitter;
 
-    public EmitterHolder(ResultSubscriber emitter) {
+    public EmitterHolder(SingleSubscriber emitter) {
         this.emitter = emitter;
     }
 

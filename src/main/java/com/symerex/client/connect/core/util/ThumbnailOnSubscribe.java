@@ -13,7 +13,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.util.StringUtils;
-import subscribers.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Emits one thumbnail bitmap for the content id, or null when there is no id or the load fails.
@@ -36,7 +36,7 @@ public final class ThumbnailOnSubscribe implements rx.r_2.g_2 {
 
     @Override
     public final void call(Object value) {
-        ResultSubscriber emitter = (ResultSubscriber) value;
+        SingleSubscriber emitter = (SingleSubscriber) value;
         ImageUtils.FetchMarker marker = new EmitterHolder(emitter);
         fetchThumbnail(contentId, dimensionX, dimensionY, marker);
     }
@@ -45,7 +45,7 @@ public final class ThumbnailOnSubscribe implements rx.r_2.g_2 {
         // With no content id the emitter gets null, and no network request is made.
         if (StringUtils.isEmpty(contentId)) {
             EmitterHolder holder = (EmitterHolder) marker;
-            ResultSubscriber emitter = holder.emitter;
+            SingleSubscriber emitter = holder.emitter;
             if (!emitter.isUnsubscribed()) {
                 emitter.onSuccess(null);
             }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import modules.ModuleAdapter;
 
-import subscriptions.Subscription2;
+import rx.Subscription;
 
 import ui.tabs.TabContentLoader;
 import ui.tabs.TabContentView;
@@ -90,7 +90,7 @@ public abstract class RecyclerTabFragment<T> extends BaseTabFragment
         // fragment has left its activity.
         if (presenter != null) {
             presenter.view = null;
-            Subscription2 subscription = presenter.subscription;
+            Subscription subscription = presenter.subscription;
             if (subscription != null) {
                 subscription.unsubscribe();
                 presenter.subscription = null;
@@ -119,7 +119,7 @@ public abstract class RecyclerTabFragment<T> extends BaseTabFragment
                     presenter.load(false);
                 } else if (!userVisibleHint) {
                     // Cancel a running load while the tab is hidden
-                    Subscription2 subscription = presenter.subscription;
+                    Subscription subscription = presenter.subscription;
                     if (subscription != null) {
                         subscription.unsubscribe();
                         presenter.subscription = null;

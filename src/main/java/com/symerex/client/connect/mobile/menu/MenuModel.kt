@@ -8,8 +8,8 @@ import com.symerex.client.rest.data.Profile
 import app.activitylaunch.RxSchedulers
 import ui.alert.ErrorAlert
 import sk.Emitter
-import sk.ResultSubscriber
-import sk.Subscription2
+import rx.SingleSubscriber
+import rx.Subscription
 import app.errors.ErrorInfo2
 
 class MenuModel(
@@ -18,7 +18,7 @@ class MenuModel(
     val loginController: LoginController
 ) {
 
-    var subscription: Subscription2? = null
+    var subscription: Subscription? = null
     var listener: MenuModelCallback? = null
 
     fun switchProfile(profileId: String) {
@@ -31,7 +31,7 @@ class MenuModel(
         subscription = res
             .m(scheduler.ioScheduler())
             .h(scheduler.reporter())
-            .k(object : ResultSubscriber {
+            .k(object : SingleSubscriber {
                 override fun onSuccess(result: Any) {
                     // The single is expected to emit a Profile; any other result type throws
                     // ClassCastException here.

@@ -14,13 +14,13 @@ import app.connect.component.ConnectComponentImpl;
 import app.deeplink.DeepLinkUrls;
 import app.details.DetailsActivity;
 import location.LocationProvider;
-import subscribers.ResultSubscriber;
+import rx.SingleSubscriber;
 
 /**
  * Final step of the playback chain: records the resolved content id and opens the details screen
  * in playback mode, via profile selection first when needed.
  */
-public final class ContentResolveSubscriber extends ResultSubscriber<ContentData> {
+public final class ContentResolveSubscriber extends SingleSubscriber<ContentData> {
     public final int seekPosition;
     public final Activity activity;
     public final boolean closeDetails;

@@ -93,7 +93,7 @@ import postroll.PostrollFragment
 import rx.schedulers.Schedulers
 import sessions.MediaSessionManager
 import sessions.ResumePositionAction
-import subscriptions.Subscription2
+import rx.Subscription
 import tasks.FragmentTask
 import app.playback.tracking.PendingDurationTracker
 import tracking.PlaybackMetrics
@@ -132,8 +132,8 @@ class MobilePlaybackFragment
     var controlsVisible = false
     var rewindGestureDetector: GestureDetector? = null
     var fastForwardGestureDetector: GestureDetector? = null
-    var progressSubscription: Subscription2? = null
-    var delayedSubscription: Subscription2? = null
+    var progressSubscription: Subscription? = null
+    var delayedSubscription: Subscription? = null
     var mediaUri: Uri? = null
     var playbackConfiguration: PlaybackConfiguration? = null
     var fadeInAnimation: Animation? = null
@@ -144,7 +144,7 @@ class MobilePlaybackFragment
     var viewModel: MobilePlaybackViewModel? = null
     var recordingView: RecordingView? = null
     var postRollModel: PostrollEpisodes? = null
-    var postRollSubscription: Subscription2? = null
+    var postRollSubscription: Subscription? = null
     var playbackStateHelper: NextEpisodeButtonController? = null
     var nextEpisodeButton: AnimatedButton? = null
     var nextEpisodeShown = false

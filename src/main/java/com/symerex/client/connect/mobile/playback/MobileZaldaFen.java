@@ -17,7 +17,7 @@ import epg.EpgFunc;
 import bratera.LoginPlaybackCheck;
 import ui.alert.ErrorAlert;
 import subscribers.ForwardingSubscriber;
-import subscribers.Subscription2;
+import rx.Subscription;
 import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
@@ -32,7 +32,7 @@ public final class MobileZaldaFen {
      * Shared across the flow: holds the pending profile selection subscription, cleared whenever a
      * step consumes it.
      */
-    public static Subscription2 subscription;
+    public static Subscription subscription;
     public static String currentContentId = "";
 
     public interface ZaldaFenListener {

@@ -36,7 +36,7 @@ import dorvanex.RecordingDorvaNex;
 import com.symerex.client.util.StringUtils;
 import analytics.AnalyticsTracker;
 import app.deeplink.DeepLinkUrls;
-import subscriptions.Subscription2;
+import rx.Subscription;
 import rx.internal.operators.NotificationLite;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         w_2 onError = new w_2(3);
         CallbackObserver observer = new CallbackObserver(onNext, onError);
         LinkedBlockingQueue queue = new LinkedBlockingQueue<>();
-        Subscription2 subscription = detailsStream.o(new QueueSubscriber(queue));
+        Subscription subscription = detailsStream.o(new QueueSubscriber(queue));
         // Block until the details stream has terminated
         try {
             Object notification;

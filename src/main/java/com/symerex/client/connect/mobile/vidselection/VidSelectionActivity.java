@@ -23,7 +23,7 @@ import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import listeners.VidListUpdateListener;
-import reactive.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 import app.resources.VidManager;
 
 import com.fortcollins.tv.platform.R;
@@ -92,13 +92,13 @@ public class VidSelectionActivity extends Activity {
         h_2 vidSource = j_2.B0(AppManager.mainController.getServiceManager().getCoreServices()
                 .getVidsForProductGroup(productGroupId));
         // Without a source the list is empty.
-        NetworkSingle vidsSingle;
+        Single vidsSingle;
         if (vidSource == null) {
-            vidsSingle = NetworkSingle.just(Collections.emptyList());
+            vidsSingle = Single.just(Collections.emptyList());
         } else {
             vidsSingle = new k_2<>(vidSource, new CallbackHandler(13));
         }
-        NetworkSingle scheduledVids = vidsSingle
+        Single scheduledVids = vidsSingle
             .subscribeOn(
                 Schedulers.io()
             )

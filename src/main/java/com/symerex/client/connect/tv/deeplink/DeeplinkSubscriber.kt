@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.deeplink
 
 import com.symerex.client.connect.core.log.EventHub
 import subscriptions.CompletableSubscriber
-import subscriptions.Subscription2
+import rx.Subscription
 
 /**
  * Subscriber for a deep link completable that logs failures.
@@ -21,7 +21,7 @@ class DeeplinkSubscriber(private val handler: TVDeeplinkActionHandler) : Complet
     EventHub.getInstance().error(handler.logTag, "Deeplink failed with error: " + e)
   }
 
-  override fun onSubscribe(d: Subscription2) {
+  override fun onSubscribe(d: Subscription) {
 
   }
 }

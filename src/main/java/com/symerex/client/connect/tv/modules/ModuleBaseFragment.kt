@@ -35,8 +35,8 @@ import app.ui.GridScrollUtils
 import app.seasons.OnContentChosenListener
 import mappers.ContentTypeMapper
 import providers.ModuleContentProvider
-import reactive.Subscription
-import reactive.Subscription2
+import rx.Subscriber
+import rx.Subscription
 import app.recording.RecordedMoviesFragment
 import app.recording.RecordedSeriesFragment
 import app.tv.browse2.ActionButtonPresenter
@@ -60,7 +60,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
     lateinit var rowsAdapter: d_2
     lateinit var contentProvider: ModuleContentProvider
     lateinit var rowFactory: ContentRowBuilder
-    var loadSubscription: Subscription2? = null
+    var loadSubscription: Subscription? = null
     lateinit var itemClickListener: g0_2
     lateinit var itemSelectedListener: h0_2<Any>
     val sections = ArrayList<ModuleSection>()
@@ -222,7 +222,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         setPlaybackActive(true)
         loadSubscription = contentProvider.getSections()
             .m(AndroidSchedulers.mainThread())
-            .o(object : Subscription<ModuleSection>() {
+            .o(object : Subscriber<ModuleSection>() {
 
                 // Per-load flags. The first item clears old rows only when fresh data arrives, so
                 // cached rows stay visible until then.

@@ -5,7 +5,7 @@ import androidx.lifecycle.p_2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.RecordingManager
 import app.connect.component.ConnectComponentImpl
-import reactive.Subscription2
+import rx.Subscription
 import schedulers.AndroidSchedulers
 import sections.ModuleSection
 
@@ -17,7 +17,7 @@ class ModuleBaseViewModel(
     recordingManager: RecordingManager = (AppManager.appDependencies as ConnectComponentImpl).recordingManager
 ) : b0_2() {
 
-    var recordingSubscription: Subscription2? = subscribeToRecordingActions(recordingManager)
+    var recordingSubscription: Subscription? = subscribeToRecordingActions(recordingManager)
     val statusLiveData = p_2<String>()
     var modules: List<ModuleSection> = emptyList()
 
@@ -27,7 +27,7 @@ class ModuleBaseViewModel(
         super.onCleared()
     }
 
-    private fun subscribeToRecordingActions(recordingManager: RecordingManager): Subscription2 =
+    private fun subscribeToRecordingActions(recordingManager: RecordingManager): Subscription =
         androidx.appcompat.widget.j_2.x0(recordingManager.recordingUpdates)
             .m(AndroidSchedulers.mainThread())
             .p { statusLiveData.i("") }

@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 import kotlinx.coroutines.a0_2;
 
-import reactive.Subscription;
+import rx.Subscriber;
 import sections.ModuleSection;
 import sections.Section;
 
@@ -19,7 +19,7 @@ import sections.Section;
  * Applies each streamed section update to the browse rows, inserting, replacing or removing by
  * section key while keeping the user's selection on the same row.
  */
-public final class SectionsSubscriber extends Subscription {
+public final class SectionsSubscriber extends Subscriber {
    public final BrowseFragment fragment;
 
    public SectionsSubscriber(BrowseFragment fragment) {

@@ -19,12 +19,12 @@ import com.symerex.client.connect.core.media.params.InlinePlayerInitConfig
 import com.symerex.client.connect.tv.presenters.DraweeCardView
 import com.symerex.client.util.StringUtils
 import rx.Observable
-import subscriptions.SubscriptionHandle
+import rx.Subscription
 import java.lang.ref.WeakReference
 
 class InlinePlayerController {
     var callback: InlinePlaybackCallback? = null
-    var subscription: SubscriptionHandle? = null
+    var subscription: Subscription? = null
     var inlineContainer: ViewGroup? = null
     var activityRef: WeakReference<Activity>? = null
     var currentChannel: EpgChannel? = null

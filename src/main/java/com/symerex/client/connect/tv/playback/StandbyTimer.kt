@@ -10,13 +10,13 @@ import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.util.StringUtils
 import rx.Observable
 import rx.schedulers.Schedulers
-import subscriptions.ResultSubscriber
-import subscriptions.SubscriptionHandle
+import rx.SingleSubscriber
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 import rx.android.schedulers.AndroidSchedulers
 
 class StandbyTimer(private val profileManager: ProfileManager, private val clientConfig: ClientConfig) {
-    var timerSubscription: SubscriptionHandle? = null
+    var timerSubscription: Subscription? = null
     var timeoutMs: Long = 0
     var listener: StandbyListener? = null
 
@@ -54,7 +54,7 @@ class StandbyTimer(private val profileManager: ProfileManager, private val clien
             .m(AndroidSchedulers.mainThread())
             .toSingle()
             .subscribe(
-                object : ResultSubscriber<Long>() {
+                object : SingleSubscriber<Long>() {
                     // Fires once; the listener must be a PlaybackStandbyListener or the cast
                     // throws.
                     override fun onSuccess(aLong: Long) {

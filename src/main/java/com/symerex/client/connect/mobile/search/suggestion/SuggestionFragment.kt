@@ -21,7 +21,7 @@ import com.symerex.client.connect.mobile.search.SearchActivity
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import app.search2.SearchHistoryRepository
-import reactive.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.search.SuggestionSubscriber
@@ -111,10 +111,10 @@ class SuggestionFragment : BaseTabFragment(), AdapterView.OnItemClickListener, V
         // Nothing loads until onActivityCreated has built the provider, for example when a DMA
         // update arrives earlier.
         suggestionProvider?.run {
-            val stream: NetworkSingle<List<String>>
+            val stream: Single<List<String>>
             // An empty keyword shows stored recent searches and needs no network call.
             if (StringUtils.isEmpty(keyword)) {
-                stream = NetworkSingle.just(searchHistory.recentSearches)
+                stream = Single.just(searchHistory.recentSearches)
             } else {
                 // The shared request object is changed in place, so the last keyword set is the
                 // one each search sends.
@@ -133,7 +133,7 @@ class SuggestionFragment : BaseTabFragment(), AdapterView.OnItemClickListener, V
 
             // Work runs on the IO scheduler, and results are delivered on the main thread because
             // updateSuggestions touches views.
-            val subscriber: NetworkSingle<List<String>> = stream.subscribeOn(Schedulers.io())
+            val subscriber: Single<List<String>> = stream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             suggestionSubscriber = SuggestionSubscriber(this@SuggestionFragment, type).also {
                 subscriber.subscribe(it)

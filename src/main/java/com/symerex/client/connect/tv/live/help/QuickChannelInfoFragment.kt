@@ -8,7 +8,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.lifecycle.SessionManager
 import platform.AppConfig
 import rx.Observable
-import subscriptions.Subscription
+import rx.Subscription
 import schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 

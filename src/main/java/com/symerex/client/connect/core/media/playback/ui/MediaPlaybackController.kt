@@ -29,7 +29,7 @@ import prefs.DebugSettings
 import rx.Observable
 import rx.schedulers.Schedulers
 import app.session.CustomActionSender
-import subscriptions.Subscription2
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 open class MediaPlaybackController(context: Context, playbackControlsView: PlaybackControlsView, val mediaController: MediaControllerCompat) {
     val controlsView: PlaybackControlsView = playbackControlsView
     private val playbackCallback: PlaybackStateCallback
-    private var seekSubscription: Subscription2? = null
+    private var seekSubscription: Subscription? = null
     private var isSeeking = false
     private var lastSeekPosition = 0
     var isAttached = false

@@ -28,7 +28,7 @@ import lg.ContentTypeMapper
 import rx.Observable
 import rx.schedulers.Schedulers
 import app.tv.browse2.InlineRowPresenter
-import sk.Subscription
+import rx.Subscription
 import t1.LocalBroadcastManager
 import uk.AndroidSchedulers
 import app.tv.details.BrowseAllFragment
