@@ -1,6 +1,6 @@
 package mediaurl
 
-import common.TimeFormatter
+import app.support.utils.TimeFormatter
 import android.net.Uri
 import java.util.regex.Matcher
 

@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.w_2;
 
 import app.listeners2.InlineModuleBinder;
 import app.tasks3.ContentClickContext;
-import time.TimeFormatter;
+import app.support.utils.TimeFormatter;
 import analytics.AnalyticsTracker;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.epg.EpgUtils;
@@ -215,7 +215,7 @@ public final class InlineInfoPresenter {
         if (programEntry.isTba()) {
             long now = TimeUtils.now();
             LiteProgramData program = programEntry.program;
-            if (TimeFormatter.isBetween(now, program.startTime, program.endTime)) {
+            if (TimeFormatter.isInRange(now, program.startTime, program.endTime)) {
                 ProgramKey programKey2 = new ProgramKey(program.startTime, program.name, programEntry.getDuration(), programId);
                 String selectedId = this.currentId;
                 // After the dismiss above, currentId is null here, so this selects only when the

@@ -65,7 +65,7 @@ import app.mapping.BasicResultSelector
 import app.overlay.CcListUpdater
 import app.stream.StreamInfo
 import app.audio.AudioTrack2
-import app.time.TimeFormatter
+import app.support.utils.TimeFormatter
 import app.view.BlackoutSource
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher

@@ -8,7 +8,7 @@ import com.symerex.client.reta.logger.NetworkLogger
 import com.torvatro.kmm.reta.api.RetaClient
 import com.torvatro.kmm.reta.connection.PubSubRestConnection
 import com.torvatro.kmm.reta.connection.RetaConnection
-import common.TimeFormatter
+import app.support.utils.TimeFormatter
 import events.ContextEventListener
 import events.EventListener
 import reta.logging.RetaLogger

@@ -25,7 +25,7 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import focus.FocusChangeListener
-import formatting.TimeFormatter
+import app.support.utils.TimeFormatter
 import kotlin.Pair
 
 /**
@@ -98,7 +98,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                     if (ContentTypes.isMovie(data)) {
                         infoForProgram.contentText = program.year
                     }
-                    infoForProgram.airTimeText = TimeFormatter.formatRange(
+                    infoForProgram.airTimeText = TimeFormatter.formatTimeRange(
                             program.start_time * 1000, program.end_time * 1000)
                 }
                 infoForProgram
@@ -130,10 +130,10 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                     ""
                 }
                 infoForRecording.airTimeText = if (program != null) {
-                    TimeFormatter.formatRange(
+                    TimeFormatter.formatTimeRange(
                             program.start_time * 1000, program.end_time * 1000)
                 } else if (recording != null) {
-                    TimeFormatter.formatRange(
+                    TimeFormatter.formatTimeRange(
                             recording.start_time * 1000, recording.end_time * 1000)
                 } else {
                     ""

@@ -34,7 +34,7 @@ import com.symerex.client.util.TimeUtils;
 
 import app.callbacks.ActionDispatcher;
 import app.connect.component.ConnectComponentImpl;
-import app.format.TimeFormatter;
+import app.support.utils.TimeFormatter;
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 import java.util.List;
 
@@ -152,7 +152,7 @@ public class RecentlyWatchedPresenter extends l0_2 {
             FrescoImage.Builder builder = new FrescoImage.Builder(mainImageView);
             builder.setIntegerDimensions(R.integer.tv_recently_watched_item_image_width,
                 R.integer.tv_recently_watched_item_image_height);
-            builder.setFromImageData(TimeFormatter.getImageData(data));
+            builder.setFromImageData(TimeFormatter.getPosterOrFallback(data));
             builder.imageLoadListener = new ImageLoadListener(cardView.getImagePlaceHolderInfo(), false);
             builder.usePostprocessor = postprocess;
             builder.apply();

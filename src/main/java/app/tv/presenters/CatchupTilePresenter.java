@@ -23,7 +23,7 @@ import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.util.StringUtils;
 
-import formatting.TimeFormatter;
+import app.support.utils.TimeFormatter;
 
 import app.connect.component.ConnectComponentImpl;
 
@@ -101,7 +101,7 @@ public final class CatchupTilePresenter extends l0_2 {
     }
 
     FrescoImage.Builder imageBuilder = new FrescoImage.Builder(catchupHolder.thumbnail);
-    imageBuilder.setFromImageData(TimeFormatter.getThumbnailData(item));
+    imageBuilder.setFromImageData(TimeFormatter.getThumbnailOrDefault(item));
     imageBuilder.setPixelDimensions(R.dimen.tv_catchup_tile_width,
         R.dimen.tv_catchup_tile_height);
     imageBuilder.aspect = FrescoImage.ImageAspect.WALLPAPER;

@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 
-import formatting.TimeFormatter
+import app.support.utils.TimeFormatter
 import app.purchase.ContentPurchaseChecker
 import app.connect.component.ConnectComponentImpl
 
@@ -65,7 +65,7 @@ abstract class PlayOptionsPresenter {
                 channelName = if (StringUtils.hasItems(categories)) categories[0] else contentData.subtype
                 // Expiry is in seconds, so it is scaled to milliseconds; for example 1700000000
                 // becomes 1700000000000.
-                val expirationDate = TimeFormatter.formatDate(Date(vodData.expires * 1000))
+                val expirationDate = TimeFormatter.formatShortDate(Date(vodData.expires * 1000))
                 titleText = stringResolver.getResolvedString(R.string.play_option_vod_title)
                 secondaryText = stringResolver.getStringReplaced(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate))
                 rating = vodData.child_protection_rating
@@ -78,7 +78,7 @@ abstract class PlayOptionsPresenter {
             if (contentData.isCatchupPlayable) {
                 // Catchup ends catchup_duration seconds after the program ends, and the sum is
                 // then scaled to milliseconds.
-                val expirationDate = TimeFormatter.formatDate(Date(1000 * (programData.end_time + programData.catchup_duration)))
+                val expirationDate = TimeFormatter.formatShortDate(Date(1000 * (programData.end_time + programData.catchup_duration)))
                 titleText = stringResolver.getResolvedString(R.string.play_option_catchup_title)
                 secondaryText = stringResolver.getStringReplaced(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate))
             } else if (contentData.isStartoverEnabled && isCatchupEnabled()) {

@@ -25,7 +25,7 @@ import com.symerex.client.connect.tv.modules.InlineInfoModule
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.SplashTileLoader
 import com.symerex.client.connect.tv.settings.recording.SeriesRecordOptionsFragment
-import common.TimeFormatter
+import app.support.utils.TimeFormatter
 import app.deeplink.DeepLinkUrls
 import device.DeviceStorage
 import io.objectbox.BoxStore
@@ -161,7 +161,7 @@ class ActionRunnable(
 
             10 -> {
                 val playbackArrows = target as PlaybackArrows
-                for (view in TimeFormatter.toList(playbackArrows.arrowViews) as List<ImageView>) {
+                for (view in TimeFormatter.tripleToList(playbackArrows.arrowViews) as List<ImageView>) {
                     view.alpha = 1.0f
                 }
                 playbackArrows.dimmed = false

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.epg
 import app.callbacks.ActionCallback
 import app.dialog.ErrorAlertDialog
 import app.errors.ErrorInfo2
-import app.format.TimeFormatter
+import app.support.utils.TimeFormatter
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.location.DmaProvider
 import com.symerex.client.connect.core.log.EventHub
@@ -56,7 +56,7 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback {
                     "GA4004" -> 8
                     else -> -1
                 }
-                val errorMessage: String = TimeFormatter.buildErrorCode(errorType, "LOC", mobiError)
+                val errorMessage: String = TimeFormatter.formatError(errorType, "LOC", mobiError)
                 EventHub.getInstance()
                     .error(
                         "DmaProvider",

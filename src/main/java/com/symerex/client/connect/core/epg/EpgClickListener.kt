@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.epg
 
 import android.view.View
-import app.format.TimeFormatter
+import app.support.utils.TimeFormatter
 import app.navigation.NavTab
 import app.program.info.ProgramInfoDelegate
 import app.series.info.EpisodeInfoDelegate
@@ -47,7 +47,7 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                         // A live-only program that is tapped before its start or after its end
                         // does nothing.
                         val now = TimeUtils.currentTimeMillis()
-                        if (!TimeFormatter.isTimeInRange(now, entry.programData.startTime, entry.programData.endTime)) {
+                        if (!TimeFormatter.isInRange(now, entry.programData.startTime, entry.programData.endTime)) {
                             return
                         }
                     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.connect.component.ConnectComponentImpl;
-import dates.TimeFormatter;
+import app.support.utils.TimeFormatter;
 import text.MessageFormatter;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -82,7 +82,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         // example idx 1 is today plus 86400000 ms.
         this.dayLabels.add("");
         for (int idx = 1; idx < 9; idx++) {
-            this.dayLabels.add(TimeFormatter.formatDate((86400 * idx * 1000) + today));
+            this.dayLabels.add(TimeFormatter.formatRelativeDay((86400 * idx * 1000) + today));
         }
     }
 
@@ -131,7 +131,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
             label = (String) this.dayLabels.get(idx);
         } else {
             EventHub.getInstance().warn("EpgTimelineView", MessageFormatter.concat("Display time out of predefined scope, time: ", t2));
-            label = TimeFormatter.formatDate(t2);
+            label = TimeFormatter.formatRelativeDay(t2);
         }
         // The text is only set when it changes, which avoids needless relayout.
         if (!v2.getText().toString().equals(label)) {

@@ -25,7 +25,7 @@ import di.ConnectComponent;
 import app.localization.LocalizedStrings;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscription;
-import timeformat.TimeFormatter;
+import app.support.utils.TimeFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -188,7 +188,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         cellView.setLayoutParams(layoutParams);
 
         long currentTime = TimeUtils.nowInSeconds();
-        boolean isCurrentProgram = TimeFormatter.isWithin(currentTime, program.program.startTime, program.program.endTime);
+        boolean isCurrentProgram = TimeFormatter.isInRange(currentTime, program.program.startTime, program.program.endTime);
 
         ColorStateList textColor = isCurrentProgram ? EpgResources.textColor : EpgResources.futureTextColor;
         vh.titleView.setTextColor(textColor);
@@ -329,7 +329,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         // Times are in epoch seconds.
         long currentTime = TimeUtils.nowInSeconds();
 
-        if (TimeFormatter.isWithin(currentTime, progEntry.program.startTime, progEntry.program.endTime))
+        if (TimeFormatter.isInRange(currentTime, progEntry.program.startTime, progEntry.program.endTime))
         {
             return provider.getResolvedString(R.string.accessibility_epg_on_now);
         }
@@ -349,7 +349,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             // "8 15PM".
             sb.append(c.get(Calendar.MINUTE) > 0 ? minuteFormat.format(c.getTime()) : hourFormat.format(c.getTime()));
 
-            String dayLabel = TimeFormatter.getDayLabel(c.getTimeInMillis());
+            String dayLabel = TimeFormatter.formatRelativeDay(c.getTimeInMillis());
             // The day is added only when the program does not start today.
             if (!todayLabel.equals(dayLabel))
             {

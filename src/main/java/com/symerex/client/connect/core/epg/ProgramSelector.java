@@ -5,7 +5,7 @@ import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.util.StringUtils;
 
 import functions.FunctionBase;
-import timing.TimeFormatter;
+import app.support.utils.TimeFormatter;
 
 /**
  * Picks the first program covering the time. When replay is required, it must also allow catch-up

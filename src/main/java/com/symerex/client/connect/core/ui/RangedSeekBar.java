@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.ui;
 
-import format.TimeFormatter;
+import app.support.utils.TimeFormatter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -31,7 +31,7 @@ import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
-import format.TimeFormatter;
+import app.support.utils.TimeFormatter;
 import modules.ItemPresenter;
 import modules.ModuleCallback;
 

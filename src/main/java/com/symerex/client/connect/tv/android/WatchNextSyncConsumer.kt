@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.util.metadata.MetadataTemplate
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils
 import app.deeplink.DeepLinkUrls
-import formatting.TimeFormatter
+import app.support.utils.TimeFormatter
 import reactive.ConsumerBase
 import app.recents.RecentsRepository
 import tvprovider.WatchNextProgram
@@ -166,7 +166,7 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
               destination.put("intent_uri", Uri.parse(deeplinkURI)?.toString())
               destination.put("internal_provider_id", WatchNextController.buildProgramKey(itemData))
               // get image url
-              val contentArt = TimeFormatter.getImageData(itemData)
+              val contentArt = TimeFormatter.getPosterOrFallback(itemData)
               // A poster URL is built only when the image id and first format are non-empty;
               // otherwise poster_art_uri stays unset.
               val imageUrl =

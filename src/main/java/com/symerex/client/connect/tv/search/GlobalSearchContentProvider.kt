@@ -12,7 +12,7 @@ import android.provider.BaseColumns
 import app.tv.browse2.CardBindings
 import app.connect.component.ConnectComponentImpl
 import app.deeplink.DeepLinkUrls
-import formatting.TimeFormatter
+import app.support.utils.TimeFormatter
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.log.EventHub

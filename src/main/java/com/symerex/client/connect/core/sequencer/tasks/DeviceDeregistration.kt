@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 import android.content.Context
 import app.dialog.ErrorAlertDialog
 import app.flags.FeatureOverrides
-import app.util.TimeFormatter
+import app.support.utils.TimeFormatter
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.device.DeviceManager
 import com.symerex.client.connect.core.device.SessionCleanupTask
@@ -51,7 +51,7 @@ class DeviceDeregistration(
                 val errorAlertBuilder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.GENERIC_ERROR)
                     .setTitle(R.string.unified_error_title)
                     .setMessage(R.string.deregister_device_failed_message)
-                    .setErrorCode(TimeFormatter.buildErrorCode(3, "DLI", it))
+                    .setErrorCode(TimeFormatter.formatError(3, "DLI", it))
                     .setAnalyticsCategory("NONE")
                     .disableCancel()
                     .setCallback { taskComplete() }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
 import app.dialog.ErrorAlertDialog
-import app.util.TimeFormatter
+import app.support.utils.TimeFormatter
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.device.DeviceManager
 import com.symerex.client.connect.core.device.DeviceManagerHelper
@@ -117,7 +117,7 @@ class DeviceRegistration(
         val alertDialogBuilder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.GENERIC_ERROR).apply {
             titleId = R.string.device_limit_can_not_add_device_title
             messageId = R.string.device_limit_can_not_add_device_message
-            code = TimeFormatter.buildErrorCode(1, "DLI", error)
+            code = TimeFormatter.formatError(1, "DLI", error)
             analyticsCategory = "NONE"
             disableCancel()
             closeListener = { taskComplete() }

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import time.TimeFormatter
+import app.support.utils.TimeFormatter
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale

@@ -23,7 +23,7 @@ import com.symerex.client.connect.mobile.BaseTabFragment
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import content.ContentSection
-import formatters.TimeFormatter
+import app.support.utils.TimeFormatter
 import java.util.Collections
 import java.util.Locale
 import modules.ModuleAdapter

@@ -18,7 +18,7 @@ import androidx.leanback.widget.q0_2;
 import app.di2.RecordingActionState;
 import app.tv.browse2.ContentDataItem;
 import app.tv.browse2.ContentDataRow;
-import common.TimeFormatter;
+import app.support.utils.TimeFormatter;
 import app.connect.component.ConnectComponentImpl;
 import listeners.RecordingItemClickListener;
 import app.mainmenu.ActivityHost;
