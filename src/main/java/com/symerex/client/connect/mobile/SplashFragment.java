@@ -27,7 +27,6 @@ import app.dialog.AlertManager;
 import app.dialog.BaseAlertDialog;
 import app.dialog.ErrorAlertDialog;
 import app.flags.FeatureOverrides;
-import text.MessageFormatter;
 
 /**
  * Splash screen that shows operator branding, lists any active developer overrides, and subscribes
@@ -687,7 +686,7 @@ public class SplashFragment extends CoreFragment {
             // The section strings are joined in a fixed order: host, in-home, network, then the
             // groups passed in fours. PCD is always last. Changing the argument order changes the
             // order of the text shown on screen.
-            StringBuilder overBuilder = MessageFormatter.concat("", hostOverrides, inHomeOverrides, networkOverrides, "");
+            StringBuilder overBuilder = new StringBuilder().append(hostOverrides).append(inHomeOverrides).append(networkOverrides);
             android.support.v4.media.session.f_2.k(overBuilder, blackoutOverrides, promotizrOverrides, displayOverrides, phoneNumberOverrides);
             android.support.v4.media.session.f_2.k(overBuilder, locationOverrides, videoOverrides, audioOverrides, consoleOverrides);
             android.support.v4.media.session.f_2.k(overBuilder, vidOverrides, timeZoneOverrides, stethoOverrides, externalChannelOverrides);

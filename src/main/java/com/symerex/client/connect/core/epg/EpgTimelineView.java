@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.connect.component.ConnectComponentImpl;
 import app.support.utils.TimeFormatter;
-import text.MessageFormatter;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.EventHub;
@@ -130,7 +129,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         if (idx < this.dayLabels.size()) {
             label = (String) this.dayLabels.get(idx);
         } else {
-            EventHub.getInstance().warn("EpgTimelineView", MessageFormatter.concat("Display time out of predefined scope, time: ", t2));
+            EventHub.getInstance().warn("EpgTimelineView", "Display time out of predefined scope, time: " + t2);
             label = TimeFormatter.formatRelativeDay(t2);
         }
         // The text is only set when it changes, which avoids needless relayout.

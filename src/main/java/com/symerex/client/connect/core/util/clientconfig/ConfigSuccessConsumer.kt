@@ -3,7 +3,6 @@ package com.symerex.client.connect.core.util.clientconfig
 import android.content.Context
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
-import format.MessageFormatter
 import org.json.JSONObject
 import reactive.ConsumerBase
 
@@ -23,11 +22,9 @@ class ConfigSuccessConsumer<T>(
         val keyCount = manager.values.size
         EventHub.getInstance().info(
             "ClientConfig",
-            MessageFormatter.format(
-                "Client Config Manager initialize completed! Total keys: ",
-                keyCount,
+            "Client Config Manager initialize completed! Total keys: " +
+                keyCount +
                 ". Continuing startup sequence..."
-            )
         )
         // Only a later reply that differs from the previous one signals a change; the first load
         // never fires, because lastConfig starts empty.
