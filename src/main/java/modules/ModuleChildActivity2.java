@@ -28,7 +28,7 @@ import app.layout.FilterStage;
 import app.layout.LayoutItem;
 import app.localization.LocalizedStrings;
 import content.ContentAction;
-import content.ModuleSection;
+import tilelist.ModuleSection;
 import guide.RequestHolder;
 import sk.r_2;
 

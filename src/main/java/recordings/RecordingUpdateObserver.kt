@@ -12,7 +12,7 @@ import com.symerex.client.connect.mobile.recordings.screens.ScheduledFragment
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
 import com.symerex.client.util.TimeUtils
 import errors.ErrorHelper
-import modules.ModuleSection
+import tilelist.ModuleSection
 
 /**
  * kind picks the fragment and value: 0 is the manage screen with an ErrorState, 1 is the scheduled

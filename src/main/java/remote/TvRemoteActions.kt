@@ -29,7 +29,7 @@ import com.symerex.client.connect.tv.live.LiveTvFragment
 import com.symerex.client.connect.tv.modules.SeeAllFragment
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.util.StringUtils
-import aggregator.ModuleSection
+import tilelist.ModuleSection
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import rx.subjects.PublishSubject

@@ -4,7 +4,7 @@ import app.aggregator.TileSource
 import android.content.Context
 import com.symerex.client.connect.core.modules.models.ModuleSource
 import rx.Observable
-import sections.ModuleSection
+import tilelist.ModuleSection
 
 /**
  * Module source that hands section requests straight to a FeaturedTilesModel built from the same

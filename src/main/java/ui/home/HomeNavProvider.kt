@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.modules.models.HomepageAggregatorModuleMo
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import app.aggregator.TileSource
 import app.localization.LocalizedStrings
-import app.sections.ModuleSection
+import tilelist.ModuleSection
 import app.modules.ModuleContentProvider
 import rx.p_2
 

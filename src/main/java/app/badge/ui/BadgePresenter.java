@@ -3,7 +3,7 @@ package app.badge.ui;
 import app.tv.browse.BadgeBinder;
 import app.tv.browse.BadgeCallbacks;
 import modules.PresenterItem;
-import sections.ModuleSection;
+import tilelist.ModuleSection;
 
 /**
  * Binds a ModuleSection to a badge binder; all behaviour comes from PresenterItem.

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.presenters.ContentActionListener
 import com.symerex.client.connect.core.ui.AutoRotateViewPager
 import com.symerex.client.connect.core.ui.EndlessCirclePageIndicator
-import modules.ModuleSection
+import tilelist.ModuleSection
 
 /**
  * Full-Bleed Carousel Module Presenter : row

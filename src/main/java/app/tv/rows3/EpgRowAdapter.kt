@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.util.ImageUtils
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 
-import sections.ModuleSection
+import tilelist.ModuleSection
 import content.ContentTypeMapper
 
 import java.util.HashMap

@@ -29,7 +29,7 @@ import app.deferred.SeasonPresenter;
 import app.deferred.SeasonView;
 import sections.BaseSection;
 import sections.ContentItem;
-import sections.ModuleSection;
+import tilelist.ModuleSection;
 import app.series.info.EpisodeAdapterDelegate;
 import app.series.info.EpisodeInfoDelegate;
 import app.series.info.SeasonSelectorDelegate;

@@ -41,7 +41,7 @@ import movies2.DialogCallbacks
 import movies2.MovieDetailsFragment
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import sections.ModuleSection
+import tilelist.ModuleSection
 
 /**
  * Applies a LiveData update to the fragment; [caseId] selects which fragment and update it is.

@@ -8,7 +8,7 @@ import app.dialog.ErrorAlertDialog;
 import app.screens.dispatch.ScreenResultDispatcher;
 import app.flags.FeatureOverrides;
 import modules.ModuleAdapter;
-import sections.ModuleSection;
+import tilelist.ModuleSection;
 import app.aggregator.TileSource;
 
 import android.content.Context;

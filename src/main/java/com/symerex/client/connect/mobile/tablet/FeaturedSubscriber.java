@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.tablet;
 
-import sections.ModuleSection;
+import tilelist.ModuleSection;
 
 import sk.q_2;
 

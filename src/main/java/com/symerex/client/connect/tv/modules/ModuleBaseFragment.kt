@@ -44,7 +44,7 @@ import app.tv.browse2.FilterButtonRow
 import app.tv.browse2.FullBleedRowPresenter
 import app.tv.browse2.InlineRowPresenter
 import schedulers.AndroidSchedulers
-import sections.ModuleSection
+import tilelist.ModuleSection
 import app.mainmenu.TvBaseFragment
 
 /**

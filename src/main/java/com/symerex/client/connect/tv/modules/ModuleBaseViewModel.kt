@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import app.connect.component.ConnectComponentImpl
 import rx.Subscription
 import schedulers.AndroidSchedulers
-import sections.ModuleSection
+import tilelist.ModuleSection
 
 /**
  * Outlives the fragment across configuration changes, keeping the recording subscription and last

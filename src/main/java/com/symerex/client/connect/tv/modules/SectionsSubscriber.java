@@ -12,7 +12,7 @@ import java.util.Iterator;
 import kotlinx.coroutines.a0_2;
 
 import rx.Subscriber;
-import sections.ModuleSection;
+import tilelist.ModuleSection;
 import sections.Section;
 
 /**

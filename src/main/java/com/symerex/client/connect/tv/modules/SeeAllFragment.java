@@ -18,7 +18,7 @@ import remote.DefaultRemoteKeyMapper;
 import remote.RemoteKeyMapper;
 import remote.TvRemoteActions;
 import guide.RequestHolder;
-import sections.ModuleSection;
+import tilelist.ModuleSection;
 import sections.Section;
 import widgets.ContentTypeMapper;
 

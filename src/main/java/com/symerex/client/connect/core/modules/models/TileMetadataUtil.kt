@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.aggregator.rest.ExtendedMetadata
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.util.StringUtils
 import app.layout.LayoutTypes
-import module.ModuleSection
+import tilelist.ModuleSection
 
 class TileMetadataUtil
 {

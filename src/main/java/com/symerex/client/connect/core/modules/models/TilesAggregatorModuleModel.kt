@@ -13,7 +13,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingManager
 import app.connect.component.ConnectComponentImpl
 import app.feed.ContentFeedResolver
-import module.ModuleSection
+import tilelist.ModuleSection
 import rx.Observable
 import rx.schedulers.Schedulers
 import app.sections.AggregatorSection

@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import layouts.LayoutResolver
 import modules.PresenterAdapter
 import navigation.SubNavItem
-import sections.ModuleSection
+import tilelist.ModuleSection
 import app.subnav.SubNavScrollListener
 
 /**
