@@ -20,7 +20,7 @@ import playback.state.Snapshot
 import tasks.OnCanceledListener
 import tasks.OnCompleteListener
 import tasks.OnSuccessListener
-import tasks.Task
+import com.google.android.gms.tasks.Task
 import transition.GhostView
 import ui.VisibilityTarget
 

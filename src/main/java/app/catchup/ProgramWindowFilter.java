@@ -1,6 +1,6 @@
 package app.catchup;
 
-import app.functions.Predicate;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.rest.data.ProgramData;

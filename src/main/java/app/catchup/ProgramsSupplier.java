@@ -1,7 +1,7 @@
 package app.catchup;
 
 import app.aggregator.TileResponseMapper;
-import app.callback.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import com.symerex.client.connect.core.util.ValueSupplier;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 

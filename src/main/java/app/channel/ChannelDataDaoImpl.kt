@@ -3,14 +3,14 @@ package app.channel
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import app.wiring.EntityInsertAdapter
-import app.wiring.PooledQuery
+import androidx.room.RoomSQLiteQuery
 import app.wiring.RecordingItem
 import app.util.AnalyticsTracker
 import app.epg.RoomChannelData
 import app.json2.ListAdapters
 import app.cursor.CursorUtils
-import app.sqlite.SimpleSQLiteQuery
-import app.sqlite.SqlStatement
+import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteStatement
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -33,7 +33,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             // Parameter numbers must follow the column order in createQuery exactly: 1 is id, 6 is
             // images, 33 is regions. Adding, removing or reordering a column means renumbering
             // every later bind here and updating both cursor readers.
-            public override fun bind(statement: SqlStatement, entity: RoomChannelData) {
+            public override fun bind(statement: SupportSQLiteStatement, entity: RoomChannelData) {
                 val _tmpchannelId: String? = entity.channelId
                 if (_tmpchannelId == null) {
                     statement.bindNull(1)
@@ -194,7 +194,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
      */
     public override fun deleteAll() {
         database.b()
-        val _stmt: SqlStatement = clearAllStatement.acquire()
+        val _stmt: SupportSQLiteStatement = clearAllStatement.acquire()
         database.c()
         try {
             _stmt.executeUpdateDelete()
@@ -216,7 +216,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
         AnalyticsTracker.appendPlaceholders(_stringBuilder, ids.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        val _stmt: SqlStatement = database.d(_sql)
+        val _stmt: SupportSQLiteStatement = database.d(_sql)
         var _argIndex: Int = 1
         // Null entries are bound as NULL. Under SQL rules, "id IN (..., NULL)" never matches on
         // the null entry, so it deletes nothing extra.
@@ -250,7 +250,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
         AnalyticsTracker.appendPlaceholders(_stringBuilder, region.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        val _stmt: SqlStatement = database.d(_sql)
+        val _stmt: SupportSQLiteStatement = database.d(_sql)
         var _argIndex: Int = 1
         // Under SQL three-valued logic, a single NULL in a NOT IN list makes the condition NULL
         // for every row. One null entry therefore makes this delete remove nothing.
@@ -279,7 +279,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
     public override fun getByName(name: String, region: String?): RoomChannelData? {
         val _sql: String = "SELECT * FROM CHANNEL_DATA WHERE id = ? AND region = ? ORDER BY id LIMIT 1"
         val _argCount: Int = 2
-        val _statement: PooledQuery = PooledQuery.acquire(_argCount, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
         _statement.bindString(_argIndex, name)
         _argIndex = 2

@@ -6,7 +6,7 @@ import app.iid.TokenEntry
 import app.iid.TokenResult
 import app.iid.TokenStore
 import app.pool.ObjectPool
-import app.tasks.TaskFactory
+import com.google.android.gms.tasks.Tasks
 import app.tasks.ThenResult
 import app.tasks.ThenTask
 import com.google.firebase.iid.FirebaseInstanceId
@@ -97,6 +97,6 @@ class ServiceGraphFactory(
                 editor.commit()
             }
         }
-        return TaskFactory.forResult(TokenResult(token))
+        return Tasks.forResult(TokenResult(token))
     }
 }

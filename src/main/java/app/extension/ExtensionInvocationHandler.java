@@ -3,7 +3,7 @@ package app.extension;
 import com.symerex.client.connect.core.extensions.AppExtension;
 import com.symerex.client.connect.core.login.ClientCredentialManagerKt;
 
-import common.UnitValue;
+import kotlin.Unit;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -48,7 +48,7 @@ public final class ExtensionInvocationHandler implements InvocationHandler {
 
                 // The multicast path always returns UnitValue.INSTANCE, whatever the return values
                 // of the extensions.
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 return ClientCredentialManagerKt.handleProxyCall(proxy, method, args);
         }

@@ -50,7 +50,7 @@ import ui.alert.ErrorAlert;
 
 import rx.internal.operators.w0;
 import rx.schedulers.Schedulers;
-import reactive.Subscriber;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**

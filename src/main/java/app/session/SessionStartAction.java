@@ -5,7 +5,7 @@ import callbacks.ActionCallback;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.media.session.State;
 
-import streams.Subscriber;
+import rx.CompletableEmitter;
 
 public final class SessionStartAction implements ActionCallback {
     public final MediaSession2 owner;
@@ -16,7 +16,7 @@ public final class SessionStartAction implements ActionCallback {
 
     @Override
     public final void call(Object object) {
-        Subscriber subscriber = (Subscriber)object;
+        CompletableEmitter subscriber = (CompletableEmitter)object;
         // A stopped session completes the subscriber at once instead of registering a listener
         // that would never be told.
         if (this.owner.stateMachine.state == State.STOPPED) {

@@ -2,7 +2,7 @@ package app.transcode;
 
 import android.graphics.Bitmap;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 import guide.ChannelProgramList;
 

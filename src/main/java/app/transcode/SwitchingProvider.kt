@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable
 import app.animated.AnimatedDrawable
 import app.backends.CreationContextFactory
 import app.bitmap.BitmapResource
-import app.engine.Resource
-import app.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.Options
 import app.pool.BitmapPool
 import app.provision.Factory
 import app.time.Clock

@@ -1,6 +1,6 @@
 package app.transcode;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 import guide.ChannelProgramList;
 

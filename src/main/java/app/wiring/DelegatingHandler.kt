@@ -10,7 +10,7 @@ import app.tasks.TaskCallback
 import app.tasks.TaskCompleter
 import app.tasks.TaskResult
 import c5.EncoderOptions
-import c5.ResourceEncoder
+import com.bumptech.glide.load.ResourceEncoder
 import com.bumptech.glide.load.EncodeStrategy
 import com.symerex.client.connect.core.pcd.PCDBackupStore
 import com.symerex.client.connect.core.util.AppPreferences

@@ -11,8 +11,8 @@ import app.crashreport.SettingsFetcher;
 import app.crashreport.SettingsUploadRunnable;
 import app.crashreport.TaskCompletionHandler;
 
-import app.tasks.Task;
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import settings.SettingsProvider;
 

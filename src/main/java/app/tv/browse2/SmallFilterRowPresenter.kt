@@ -7,7 +7,7 @@ import androidx.leanback.widget.o0_2
 import app.listeners2.FilterFocusListener
 import app.pcd.PCDTVFragment
 import app.pcd.PcdCarouselListener
-import app.widget.TextStyles
+import androidx.core.widget.TextViewCompat
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.pcd.PCDFilterData
 import com.symerex.client.connect.core.util.FrescoImage
@@ -120,10 +120,10 @@ open class SmallFilterRowPresenter(
                 // The "SELECT_ALL" entry gets a see-more text style, and every other filter gets
                 // the overlay style.
                 if(item.filterKey == "SELECT_ALL") {
-                    TextStyles.setTextAppearance(this.placeHolderText, R.style.SeeMoreText)
+                    TextViewCompat.setTextAppearance(this.placeHolderText, R.style.SeeMoreText)
                 }
                 else {
-                    TextStyles.setTextAppearance(this.placeHolderText, R.style.PlaceHolderImageOverlayTextStyle)
+                    TextViewCompat.setTextAppearance(this.placeHolderText, R.style.PlaceHolderImageOverlayTextStyle)
                 }
             }
         }

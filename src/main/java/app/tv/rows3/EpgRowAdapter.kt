@@ -14,8 +14,8 @@ import app.crashreport.CrashlyticsReporter
 import app.tasks.CanceledListener
 import app.tasks.Continuation
 import app.tasks.FailureListener
-import app.tasks.SuccessListener
-import app.tasks.Task
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
 import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
 import app.tv.browse2.EmptyRowPresenter2
@@ -47,7 +47,7 @@ import webkitcompat.WebViewProviderFactory
  * One class serving several unrelated roles; each method casts delegate to the type its role
  * needs, so calling a method built for another constructor throws ClassCastException.
  */
-class EpgRowAdapter : WebViewProviderFactory, SuccessListener<Any?>, FailureListener, CanceledListener,
+class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureListener, CanceledListener,
     Continuation<Any?, Any?>, Provider<Any> {
 
     // Depending on the constructor: a presenter cache, a float table, a latch or a wrapped object

@@ -16,7 +16,7 @@ import kotlinx.coroutines.j0_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.z_2
 import li.CompletableSource
-import li.SingleEmitter
+import io.reactivex.rxjava3.core.SingleEmitter
 import mi.Disposable
 import ni.ConsumerBase
 import rx.Single

@@ -1,6 +1,6 @@
 package com.symerex.client.util
 
-import li.SingleEmitter
+import io.reactivex.rxjava3.core.SingleEmitter
 import ni.ConsumerBase
 
 /**

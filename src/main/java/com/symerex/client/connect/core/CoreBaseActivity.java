@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.util.PermissionManager;
 
 import disposable.Disposable;
-import subscription.Subscriber;
+import rx.Subscriber;
 import rx.Subscription;
 
 /**

@@ -1,9 +1,9 @@
 package com.symerex.client.connect.mobile;
 
-import statemachine.StateMachine;
-import statemachine.StateTask;
+import app.state.StateMachine;
+import app.state.StateAction;
 
-public final class ClearDialogTask extends StateTask {
+public final class ClearDialogTask extends StateAction {
     public final MessageWarden warden;
 
     public ClearDialogTask(MessageWarden messageWarden) {

@@ -1,8 +1,8 @@
 package com.symerex.client.connect.mobile;
 
-import tasks.Task;
+import app.state.StateAction;
 
-public final class ClearQueueHeadTask extends Task {
+public final class ClearQueueHeadTask extends StateAction {
     public final MessageWarden warden;
 
     public ClearQueueHeadTask(MessageWarden warden) {

@@ -3,9 +3,9 @@ package com.symerex.client.connect.mobile;
 import android.app.Dialog;
 
 import app.ui.DialogHolder;
-import tasks.Task;
+import app.state.StateAction;
 
-public final class DismissPendingDialogTask extends Task {
+public final class DismissPendingDialogTask extends StateAction {
     public final MessageWarden warden;
 
     public DismissPendingDialogTask(MessageWarden warden) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.symerex.client.connect.tv.playback.PlaybackAlertHelper;
 
-import statemachine.StateMachine;
+import app.state.StateMachine;
 
 public final class MessageDismissListener implements DialogInterface.OnDismissListener {
     public final int type;
@@ -26,10 +26,10 @@ public final class MessageDismissListener implements DialogInterface.OnDismissLi
                 // Dismissing moves on to show the next message if any are left, otherwise it goes
                 // back to idle.
                 if (!messageWarden.pendingIds.isEmpty()) {
-                    ((StateMachine) messageWarden.stateMachine).sendEvent("showToShow");
+                    ((StateMachine) messageWarden.stateMachine).transition("showToShow");
                     return;
                 } else {
-                    ((StateMachine) messageWarden.stateMachine).sendEvent("showToIdle");
+                    ((StateMachine) messageWarden.stateMachine).transition("showToIdle");
                     return;
                 }
             default:

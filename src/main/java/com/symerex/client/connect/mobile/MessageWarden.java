@@ -2,9 +2,9 @@ package com.symerex.client.connect.mobile;
 
 import com.symerex.client.connect.core.recording.seriesoptions.StateMachine;
 
-import statemachine.State;
+import app.state.State;
 import statemachine.StatePointer;
-import statemachine.Transition;
+import app.state.Transition2;
 import app.ui.DialogHolder;
 
 import java.util.HashMap;
@@ -62,9 +62,9 @@ public final class MessageWarden extends StateMachine {
 
         // Only these three transitions exist; show→show lets a newer dialog replace the one
         // already shown.
-        addTransition("idleToShow", new Transition(idleState, showState, null));
-        addTransition("showToShow", new Transition(showState, showState, new DismissStaleDialogTask(this)));
-        addTransition("showToIdle", new Transition(showState, idleState, new DismissPendingDialogTask(this)));
+        addTransition("idleToShow", new Transition2(idleState, showState, null));
+        addTransition("showToShow", new Transition2(showState, showState, new DismissStaleDialogTask(this)));
+        addTransition("showToIdle", new Transition2(showState, idleState, new DismissPendingDialogTask(this)));
 
         // start in the idle state
         current = new StatePointer(idleState);

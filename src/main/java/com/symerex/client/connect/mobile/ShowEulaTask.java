@@ -14,8 +14,8 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsClickListener;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import app.connect.component.ConnectComponentImpl;
-import statemachine.StateMachine;
-import statemachine.StateTask;
+import app.state.StateMachine;
+import app.state.StateAction;
 import app.ui.ButtonClickListener;
 import app.ui.CancelListenerWrapper;
 import app.ui.DialogHolder;
@@ -24,7 +24,7 @@ import app.ui.ShowListenerWrapper;
 
 import java.util.PriorityQueue;
 
-public final class ShowEulaTask extends StateTask {
+public final class ShowEulaTask extends StateAction {
     public final MessageWarden warden;
 
     public ShowEulaTask(MessageWarden messageWarden) {
@@ -96,7 +96,7 @@ public final class ShowEulaTask extends StateTask {
                             ((TextView) inflate.findViewById(R.id.terms)).setOnClickListener(new androidx.media3.ui.e_2(activity, 5));
                             ((TextView) inflate.findViewById(R.id.privacy)).setOnClickListener(new SeriesOptionsClickListener(activity, 4));
                         }
-                        ((StateMachine) messageWarden.stateMachine).sendEvent("showToIdle");
+                        ((StateMachine) messageWarden.stateMachine).transition("showToIdle");
                     }
                 }
             }

@@ -40,7 +40,7 @@ import postroll.PostrollFragment
 import prefs.Preferences
 import profileui.ProfileUiHelper
 import rxandroid.AndroidSchedulers
-import rxcore.Observable
+import io.reactivex.rxjava3.core.Observable
 import rxdisposables.Disposable
 import rxfunctions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers

@@ -67,8 +67,8 @@ import li.CompletableSource
 import li.CompletableStep
 import li.ContentStream
 import io.reactivex.rxjava3.core.Single
-import li.Scheduler
-import li.SingleSource
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.SingleSource
 
 import app.flags.FeatureOverrides
 

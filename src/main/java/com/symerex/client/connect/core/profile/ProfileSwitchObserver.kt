@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.profile
 
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.Profile
-import li.SingleObserver
+import io.reactivex.rxjava3.core.SingleObserver
 import mi.Disposable
 
 /**

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.util.rx;
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import sk.Subscriber;
+import rx.Subscriber;
 
 /**
  * Ignores completion and values and only logs errors to EventHub; subclasses may override onNext.

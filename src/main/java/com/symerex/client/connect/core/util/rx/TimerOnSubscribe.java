@@ -6,7 +6,7 @@ import app.session.ActionDispatcher;
 import eas.alerts.DelayFunction;
 import rx.Observable;
 import rx.Scheduler;
-import sk.Subscriber;
+import rx.Subscriber;
 import vk.Func1;
 
 /**

@@ -6,7 +6,7 @@ import com.symerex.client.util.TimeUtils
 import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import li.RxSource
+import io.reactivex.rxjava3.core.Observable
 import ni.ConsumerBase
 
 /**
@@ -25,7 +25,7 @@ class ProgramFetchedConsumer<T>(private val controller: MultiViewPlaybackControl
 		val timerAction = ProgramFetchedTimerAction(controller, channel)
 		// Replaces the controller's previous rating subscription; the timer action runs on the
 		// main thread when the program ends.
-		controller.ratingSubscription = RxSource.timer(secondsUntilProgramEnd, TimeUnit.SECONDS)
+		controller.ratingSubscription = Observable.timer(secondsUntilProgramEnd, TimeUnit.SECONDS)
 				.subscribeOn(Schedulers.computation())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({ timerAction.run() }, TimerErrorConsumer(controller))
