@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import platform.AppConfig
 import app.session.MediaSession2
-import streams.StreamInfo
+import stream.StreamInfo
 import app.playback.tracking.MediaInfo2
 import tracks.AudioTrack2
 

@@ -2,7 +2,7 @@ package app.captions;
 
 import app.playback.tracking.MediaInfo2;
 import java.util.List;
-import streams.StreamInfo;
+import stream.StreamInfo;
 import tracks.AudioTrack2;
 
 @SuppressWarnings("all")

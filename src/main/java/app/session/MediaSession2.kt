@@ -63,7 +63,7 @@ import app.catchup.RecordingSessionFunc
 import app.selection.LiveResultSelector
 import app.mapping.BasicResultSelector
 import app.overlay.CcListUpdater
-import app.stream.StreamInfo
+import stream.StreamInfo
 import app.audio.AudioTrack2
 import app.support.utils.TimeFormatter
 import app.view.BlackoutSource

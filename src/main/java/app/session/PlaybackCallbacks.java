@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.location.IndexedFlagAction;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.rest.data.ProgramData;
 import schedulers.AndroidSchedulers;
-import streams.StreamInfo;
+import stream.StreamInfo;
 import tracks.AudioTrack2;
 
 import java.util.List;

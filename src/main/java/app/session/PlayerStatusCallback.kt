@@ -7,7 +7,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import app.audio.AudioTrack2
 import app.player2.EmptyPlaybackListener
 import app.playback.tracking.MediaInfo2
-import app.stream.StreamInfo
+import stream.StreamInfo
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.constants.MediaConstants

@@ -12,7 +12,7 @@ import com.facebook.imagepipeline.producers.ProducerContext
 import com.symerex.client.connect.core.AppManager
 import java.util.concurrent.CopyOnWriteArraySet
 import k4.ProducerResult
-import rg.StreamInfo
+import stream.StreamInfo
 
 /**
  * Runs one of several actions chosen by kind; target, payload and extra must have the types each

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.util.TimeUtils
 import app.session.PlayerSession.MediaSessionListener
-import rg.StreamInfo
+import stream.StreamInfo
 import sg.AudioTrack2
 import app.playback.tracking.MediaInfo2
 import ze.MultiviewBinding

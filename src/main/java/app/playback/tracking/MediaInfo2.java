@@ -1,0 +1,29 @@
+package app.playback.tracking;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Statistics of one playback session, kept by the player (BasePlayer.mediaStats) and copied into
+ * the analytics payloads (MediaStats, MediaInfo).
+ */
+public final class MediaInfo2 {
+    public String url;
+    public long startTime;
+    public long endTime;
+    public long startupTimeMs;
+    public long consumedDurationMs;
+    public long bitRate;
+    public long bytesReceived;
+    public String highestVariant;
+    /** Length in milliseconds of each buffering stall of the session. */
+    public final List<Long> bufferingEvents = new ArrayList<>();
+
+    public long getBufferingDurationMillis() {
+        long total = 0L;
+        for (Long duration : bufferingEvents) {
+            total += duration;
+        }
+        return total;
+    }
+}
