@@ -267,8 +267,8 @@ class MediaUrlBuilder(
         replacements["TIVOPLUS_GDPRCONSENT"] = ""
         replacements["TIVOPLUS_AD_SIZE"] = mediaInitParams.screenSize
         replacements["TIVOPLUS_CONTENTGENRE"] = params.getGenre()
-        replacements["TIVOPLUS_CONTENTLANG"] = params.getContentLanguage()
-        replacements["TIVOPLUS_CONTENTRATING"] = params.getRating()
+        replacements["TIVOPLUS_CONTENTLANG"] = params.getAudioLanguage()
+        replacements["TIVOPLUS_CONTENTRATING"] = params.getChildProtectionRating()
         replacements["TIVOPLUS_PLATFORM"] = "TMIS"
         replacements["TIVOPLUS_MANUFACTURING_DATE"] = ""
 

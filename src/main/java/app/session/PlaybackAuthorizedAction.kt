@@ -64,7 +64,7 @@ class PlaybackAuthorizedAction(
             }
             session.listenerProxy.onAuthorized()
 
-            val position = mediaParams.getSeekPosition()
+            val position = mediaParams.getResumePosition()
             EventHub.getInstance().verbose("MediaSession", "creating {} player", medialoadingstatehandler.mediaType)
 
             val completable: rx.b_2 = run createPlayer@{

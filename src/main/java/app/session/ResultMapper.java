@@ -51,7 +51,7 @@ public final class ResultMapper implements Func1 {
                     // Only 4xx responses are retried, and only while media is still current; e.g.
                     // 404 retries, 500 is passed on.
                     if ((400 <= hex.code() && hex.code() < 500) && session.currentMedia != null) {
-                        return session.buildStreamRequest("play", params, params.getRequestOptions());
+                        return session.buildStreamRequest("play", params, params.getResumePosition());
                     }
                 }
 

@@ -80,7 +80,7 @@ public final class StreamSessionManager2 implements StreamSession {
     @Override
     public final StreamSession.StreamSessionStatus acquire(MediaParams params) {
         // currentMedia is updated only on success, so a refused play keeps the old media.
-        StreamSession.StreamSessionStatus result = awaitResponse(buildStreamRequest("play", params, params.getPosition()));
+        StreamSession.StreamSessionStatus result = awaitResponse(buildStreamRequest("play", params, params.getResumePosition()));
         if (result instanceof StreamSession.StreamSessionStatus.SuccessStatus) {
             this.currentMedia = params;
         }
@@ -179,7 +179,7 @@ public final class StreamSessionManager2 implements StreamSession {
         streamRequest.setDeviceName(Build.MODEL);
         streamRequest.setFirmware(Build.FINGERPRINT);
         streamRequest.setNetworkType(NetworkUtil.getConnection(this.context).type.toString());
-        streamRequest.setRefId(media.getRefId());
+        streamRequest.setRefId(media.getContentId());
         streamRequest.setSkuId(media.getSkuId());
         streamRequest.setCurrentStreamPosition(position);
         streamRequest.setDuration(duration);
@@ -192,7 +192,7 @@ public final class StreamSessionManager2 implements StreamSession {
         streamRequest.clearEchoIpV4();
         streamRequest.clearEchoIpV6();
         streamRequest.clearHintGuid();
-        EventHub.getInstance().debug("VendorStreamSession", "posting action {} to vendor stream manager for media type {} and id {} ", action, media.getMediaType(), media.getRefId());
+        EventHub.getInstance().debug("VendorStreamSession", "posting action {} to vendor stream manager for media type {} and id {} ", action, media.getMediaType(), media.getContentId());
         String profileId = this.profileManager.getActiveProfileId();
         return streamService.streamAction(profileId, accessToken, hintGuid, mediaType, action, actionStr, streamRequest, null).u().b(new DispatchAdapter(action, 1));
     }

@@ -72,7 +72,7 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
         try {
             // Negative start positions clamp to 0, then scale by 1000: 90 becomes 90000, and -5
             // becomes 0.
-            long l = Math.max(0L, playbackParams.source.getStartPosition());
+            long l = Math.max(0L, playbackParams.source.getResumePosition());
             long pos = l * 1000L;
             basePlayer.player.prepare(rawUrl, basePlayer.surface, pos);
 

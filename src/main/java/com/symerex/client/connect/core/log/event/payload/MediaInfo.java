@@ -123,7 +123,7 @@ public class MediaInfo extends BaseLogInfo {
         MediaQualityURL = mediaStats.url;
         SessionId = SessionManager.getInstance().getSessionId();
 
-        IsDaiChannel = mediaParams.isDaiChannel();
+        IsDaiChannel = mediaParams.isDaiEnabled();
 
         AudioTrack2 audioTrack = AnonymousCredentials.audioTrack;
         // With no audio track selected, HasUserOptedDolby keeps its earlier value and is not

@@ -68,7 +68,7 @@ public class MediaErrorInfo extends BaseLogInfo {
         }
         if (mMediaParams != null) {
             ZoneId = mMediaParams.getZoneId();
-            IsDaiChannel = mMediaParams.isDaiChannel();
+            IsDaiChannel = mMediaParams.isDaiEnabled();
         }
         if (mMediaInfo != null) {
             IsDolbyEnabled = mMediaInfo.dolbyEnabled;
