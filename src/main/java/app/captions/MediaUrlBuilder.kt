@@ -207,7 +207,7 @@ class MediaUrlBuilder(
             replacements["STARTTIME"] = params.getStartTime().toString()
             replacements["ENDTIME"] = params.getEndTime().toString()
             replacements["RECID"] = params.getMediaId()
-            replacements["UID"] = params.getUserId()
+            replacements["UID"] = params.getRecordingUid()
             replacements["SHARDID"] = params.getShardId()
         }
 
