@@ -3,7 +3,7 @@ package logging
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.LogEvent
 import com.symerex.client.connect.core.util.ClientConfig2
-import payload.OutgoingMessage
+import messages.OutgoingMessage
 import tracking.EventManager
 
 /**

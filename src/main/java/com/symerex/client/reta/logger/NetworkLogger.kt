@@ -9,7 +9,7 @@ import com.symerex.client.reta.error.RetaOperation
 import com.torvatro.kmm.reta.api.RetaResponse
 import com.torvatro.kmm.reta.connection.EventConnection
 import app.errorcodes.RetaErrorCodes
-import event.OutgoingMessage
+import messages.OutgoingMessage
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.single.SingleTimer

@@ -20,7 +20,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import reta.logging.RetaLogger
-import messaging.OutgoingMessage
+import messages.OutgoingMessage
 
 /**
  * Publishes batches to a Pub/Sub topic and keeps the access token in pubSubSettings. Every failure
@@ -39,8 +39,8 @@ class PubSubApiClientImpl(
                 // Each payload's string form is UTF-8 encoded and then Base64 encoded, because the
                 // publish body carries data as a Base64 string. Attributes pass through unchanged.
                 Message2(
-                    data = Base64.encode(it.data.toString().encodeToByteArray()),
-                    attributes = it.attributes,
+                    data = Base64.encode(it.payload.toString().encodeToByteArray()),
+                    attributes = it.extras,
                 )
             }
         )

@@ -4,7 +4,7 @@ import com.torvatro.kmm.reta.api.PubSubApiClientImpl
 import com.torvatro.kmm.reta.api.RetaClient
 import com.torvatro.kmm.reta.api.RetaResponse
 import com.torvatro.kmm.reta.api.operations.PubSubOperation
-import events.OutgoingMessage
+import messages.OutgoingMessage
 import reta.logging.RetaLogger
 import kotlinx.coroutines.delay
 
