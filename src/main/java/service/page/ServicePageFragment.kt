@@ -3,7 +3,7 @@ package service.page
 import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.tv.modules.ModuleBaseFragment
-import content.ModuleContentProvider
+import app.modules.ModuleContentProvider
 
 class ServicePageFragment : ModuleBaseFragment() {
 

@@ -2,7 +2,7 @@ package service.page
 
 import android.content.Context
 import app.aggregator.TileSource
-import content.ModuleContentProvider
+import app.modules.ModuleContentProvider
 import tiles.FeaturedTilesSource
 
 /**

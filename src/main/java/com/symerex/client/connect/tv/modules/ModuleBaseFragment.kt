@@ -34,7 +34,7 @@ import details.ContentDetailScreen
 import app.ui.GridScrollUtils
 import app.seasons.OnContentChosenListener
 import mappers.ContentTypeMapper
-import providers.ModuleContentProvider
+import app.modules.ModuleContentProvider
 import rx.Subscriber
 import rx.Subscription
 import app.recording.RecordedMoviesFragment
