@@ -112,7 +112,7 @@ class PostRollFragment : TvBaseFragment() {
          */
         override fun playContent(data: ContentData?) {
             val request: PlaybackRequest = PlaybackRequest(data)
-            request.autoplay = true
+            request.autoPlay = true
             PlaybackLauncher.checkLoginAndPlay(tvController, uiFragmentInterface, request)
         }
     }

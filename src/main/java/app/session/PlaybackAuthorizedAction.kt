@@ -13,7 +13,7 @@ import app.player.LivePlayer
 import app.player.RecordingPlayer
 import app.player.tracks.FrameViewHolder
 import app.player2.BasePlayer
-import app.request.PlaybackRequest
+import playback3.PlaybackSessionModel
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.location.MiscActionDispatcher
 import com.symerex.client.connect.core.log.EventHub
@@ -28,7 +28,7 @@ import rx.internal.operators.OnSubscribeCreate
 
 class PlaybackAuthorizedAction(
     @JvmField val session: MediaSession2,
-    @JvmField val medialoadingstatehandler: PlaybackRequest,
+    @JvmField val medialoadingstatehandler: PlaybackSessionModel,
     @JvmField val playbackTimingLogger: TimingLogger?,
     @JvmField val playbackAuthorization: Action0
 ) : ActionCallback {

@@ -26,7 +26,7 @@ import app.flags.FeatureOverrides;
 import app.captions.MediaSessionHolder;
 import app.mainmenu.ActivityHost;
 import app.mainmenu.TvBaseFragment;
-import player.PlaybackRequest;
+import app.player2.PlaybackTimingState;
 import postroll.PostRollController;
 import postroll2.PostRollFragment;
 import session.MediaSession;
@@ -138,7 +138,7 @@ public final class DispatchingRunnable implements vk.a_2 {
                                 EventHub.getInstance().info("r0", "startPlayback URI == {}", uri);
                                 PlaybackConfiguration config = new PlaybackConfiguration();
                                 config.timingLogger = timingLogger;
-                                final PlaybackRequest request = playbackHelper.currentRequest;
+                                final PlaybackTimingState request = playbackHelper.currentRequest;
                                 config.verboseLogging = request.visible;
                                 config.loopEnabled = EasAlertService.running;
                                 config.audioEnabled = audioEnabled;

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.tv.MediaResumeHandler
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.rest.data.ProgramData
-import player.PlaybackRequest
+import app.player2.PlaybackTimingState
 
 /**
  * consumerType decides how the untyped arguments are cast. Type 0 expects a recording error; any
@@ -41,7 +41,7 @@ class PlaybackOrErrorConsumer(
                     if (channel != null) {
                         val channelData = ContentDataFactory.fromChannel(channel)
                         val playbackHelper = PlaybackHelper(self.navigator, self.activity)
-                        val request = PlaybackRequest(channelData)
+                        val request = PlaybackTimingState(channelData)
                         request.resume = false
                         playbackHelper.play(request)
                     }

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.captions.MediaSessionHolder
 import app.zaldafen.PlaybackLauncher
-import zaldafen.PlaybackRequest
+import app.zaldafen.PlaybackRequest
 import app.recents.RecentsQuery
 
 import com.fortcollins.tv.platform.R

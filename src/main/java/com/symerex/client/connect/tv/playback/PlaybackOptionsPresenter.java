@@ -15,7 +15,7 @@ import alertcodes.AlertInfoBuilder;
 import app.dialog.AlertBuilder;
 import alerts.SimpleAlert;
 import app.zaldafen.PlaybackLauncher;
-import launcher.PlaybackRequest;
+import app.zaldafen.PlaybackRequest;
 import app.ui.content.OptionsItemMetadata;
 import app.ui.content.PlayOptionsPresenter;
 import app.ui.content.PlayerViews;
