@@ -24,7 +24,7 @@ import app.dialog.BaseAlertDialog
 import extractor.Extractor
 import extractor.ExtractorFactory
 import functional.Combiner
-import listeners.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import ly.count.android.sdk.ModuleLog
 import parser.Parser
 import playback3.PlaybackSessionModel
@@ -35,7 +35,7 @@ import app.search2.CursorLoader
  * Implements several unrelated callbacks; [type] selects the behaviour where they share a method.
  */
 class Dispatcher(val type: Int)
-    : Combiner, ExtractorFactory, ValueDescriptor<Any?>, CursorLoader.CursorCallback, ModuleLog.LogCallback, ValueConsumer, BaseAlertDialog.ShowListener {
+    : Combiner, ExtractorFactory, ValueDescriptor<Any?>, CursorLoader.CursorCallback, ModuleLog.LogCallback, Consumer<Any>, BaseAlertDialog.ShowListener {
 
     /**
      * Cutoff sits 30 seconds before now in whole seconds, scaled to ms; at 1000 seconds it gives

@@ -35,13 +35,13 @@ import retrofit2.HttpException
 import rx.internal.operators.a1_2
 import java.io.IOException
 import java.util.Collections
-import functions.SupplierBase
+import io.reactivex.rxjava3.functions.Supplier
 
 /**
  * Each caseId selects one deferred body, and captured must be the type that body casts to, or
  * get() throws ClassCastException.
  */
-class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
+class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
 
     override fun get(): Any? {
         return when (caseId) {

@@ -15,7 +15,7 @@ import com.symerex.client.util.StringUtils;
 
 import functions.Func1;
 
-import hooks.ObservableHooks;
+import rx.plugins.RxJavaHooks;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -48,7 +48,7 @@ public abstract class EasAlertPoller {
 		PollerTask pollAlerts = new PollerTask(this, 0);
 		p_2.a_2 pollTimer = new PeriodicSource(TimeUnit.SECONDS, scheduler, pollAlerts);
 		// A registered creation hook may wrap the timer source.
-		Func1 createHook = ObservableHooks.onCreate;
+		Func1 createHook = RxJavaHooks.getOnObservableCreate();
 		// Built once here, so every start of polling reuses the same timer source.
 		this.alerts = hu.akarnokd.rxjava3.interop.e_2.b(
 				new p_2<>(createHook != null ? (p_2.a_2) createHook.call(pollTimer) : pollTimer).r(scheduler));

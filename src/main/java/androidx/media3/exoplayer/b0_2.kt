@@ -57,7 +57,7 @@ import java.util.Date
 import mediasession.MediaSessionController
 import mediasession.SessionErrorAction
 import mediautil.ListenerDispatcher
-import mediautil.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import numberentry.NumberEntryView
 import playerapi.DeviceDetails
 import playerapi.FlagSet
@@ -85,7 +85,7 @@ import viewinsets.ViewInsetUtils
  */
 @Suppress("UNCHECKED_CAST")
 class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCallback<Any?>,
-    ListenerDispatcher.EventAction<Any?>, v0_2.a_2, ValueConsumer<Any?>, MappingFunction<Any?, Any?>, ViewCommand,
+    ListenerDispatcher.EventAction<Any?>, v0_2.a_2, Consumer<Any?>, MappingFunction<Any?, Any?>, ViewCommand,
     ViewInsetUtils.InsetsListener, CompletableCreator, AWSIotMqttNewMessageCallback, AlertDialogBuilder.ShowListener,
     AlertDialogBuilder.DismissListener, VideoSelection.Listener, ActionListener, SingleCreator<Any?>,
     ItemFilter<Any?>, ValueCallback<Any?>, AlertDialogBuilder.ButtonListener, RecordingListener {

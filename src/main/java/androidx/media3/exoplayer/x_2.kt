@@ -50,7 +50,7 @@ import handlers.PairHandler
 import locking.SyncGuard
 import mediautil.Listeners
 import mediautil.MediaUtils
-import mediautil.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import menus.MenuItem
 import menus.MenuItemListener
 import navigation.Screens
@@ -81,7 +81,7 @@ import tvpin.TvPinEntryFragment
  * One holder type serves many single-method callbacks. c is the captured target, and b picks the
  * behaviour only in methods that serve several callers; the other methods ignore b.
  */
-class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, ValueConsumer<Any?>,
+class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, Consumer<Any?>,
     androidx.media3.exoplayer.source.l_2.a_2, TrackChooser.TrackInfo.Factory, BinarySeeker.TimestampConverter,
     Mapper<Any?, Any?>, SyncGuard.CriticalSection<Any?>, EventDatabase.Producer<Any?>,
     AlertPresenter.FailureListener, Comparison,

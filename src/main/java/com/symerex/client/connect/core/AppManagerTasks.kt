@@ -48,13 +48,13 @@ import di.ContextModule
 import di.DataModule
 import di.NetworkModule
 import app.featureflags.FeatureFlagStore
-import hooks.RxHooks
+import rx.plugins.RxJavaHooks
 import analytics.KeyNameConversionProcessor
 import reta.Reta
 import retaconfig.RetaConfig
 import retalog.RetaLogger
-import rxerrors.RxErrorPlugins
-import rxfunctions.ValueConsumer
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.functions.Consumer
 import schedulers.DefaultSchedulers
 import startup.AppStartupSequenceDefault
 import app.resources.VidManager
@@ -784,13 +784,13 @@ object AppManagerTasks {
         override fun perform() {
             DebugOverrides.getBoolean(R.string.pref_enable_random_network_errors)
             // Clearing the hooks turns off observable start, return and error interception.
-            RxHooks.onObservableStart = null
-            RxHooks.onObservableReturn = null
-            RxHooks.onObservableError = null
+            RxJavaHooks.onObservableStart = null
+            RxJavaHooks.onObservableReturn = null
+            RxJavaHooks.onObservableSubscribeError = null
 
             // Rx errors that reach this handler are logged and sent to Crashlytics instead of
             // going unreported.
-            RxErrorPlugins.errorHandler = ValueConsumer<Throwable> { e ->
+            RxJavaPlugins.errorHandler = Consumer<Throwable> { e ->
                 EventHub.getInstance().error(
                     "AppManager",
                     "RxJava exception captured! Check Crashlytics for details. Error-: $e"

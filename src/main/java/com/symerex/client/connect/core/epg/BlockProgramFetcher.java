@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.epg;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.rest.data.ProgramResponse;
 
-import functions.SupplierBase;
+import io.reactivex.rxjava3.functions.Supplier;
 import io.reactivex.rxjava3.internal.operators.single.SingleJust;
 import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 import io.reactivex.rxjava3.core.Single;
@@ -15,7 +15,7 @@ import java.util.List;
  * Supplies a Single of programs for a batch of channels. A failed fetch is logged and replaced by
  * an empty response, so the stream never errors here.
  */
-public final class BlockProgramFetcher implements SupplierBase {
+public final class BlockProgramFetcher implements Supplier {
 
     public final EpgRepository repository;
     public final List channelIds;

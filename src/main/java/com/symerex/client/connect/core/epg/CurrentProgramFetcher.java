@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.util.TimeUtils;
 
 import app.connect.component.ConnectComponentImpl;
-import functions.SupplierBase;
+import io.reactivex.rxjava3.functions.Supplier;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.core.Single;
  * Fetches one hour of programs from the 30 minute slot containing the time, then picks the program
  * airing at that time.
  */
-public final class CurrentProgramFetcher implements SupplierBase {
+public final class CurrentProgramFetcher implements Supplier {
     public final EpgRepository repository;
     public final String channelId;
     public final long startTime;

@@ -1,11 +1,11 @@
 package com.symerex.client.connect.core.recording;
 
-import functions.SupplierBase;
+import io.reactivex.rxjava3.functions.Supplier;
 
 /**
  * Supplies a new, empty page state each time it is called.
  */
-public final class RecordingStateSupplier implements SupplierBase {
+public final class RecordingStateSupplier implements Supplier {
     @Override
     public final Object get() {
         return new RecordingsPager.PageState();

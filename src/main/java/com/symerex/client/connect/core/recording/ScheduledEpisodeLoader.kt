@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import app.actions.LoaderAction
 import app.callbacks.BatchGenerator
 import app.connect.component.ConnectComponentImpl
-import app.functions.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import app.helpers.AnalyticsTracker
 import app.reactive.BackpressuredStream
 import app.recording.db.RecordingRepository
@@ -102,7 +102,7 @@ class ScheduledEpisodeLoader(
         // that RxJava's subscribeOn uses.
         val requestOn = source !is FlowableCreate<*>
         val subscribeOn = FlowableSubscribeOn(source, scheduler, requestOn)
-        val onSubscribe = ValueConsumer<Any?> { loading = true }
+        val onSubscribe = Consumer<Any?> { loading = true }
         val withSubscribe = io.reactivex.rxjava3.internal.operators.flowable.c_2(subscribeOn, onSubscribe)
         // Kind 3 is the finish action that runs when the stream ends.
         val onFinish = LoaderAction(this, 3)

@@ -3,9 +3,9 @@ package com.symerex.client.connect.tv.playback
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.fragment.app.BackStackRecord
 import com.symerex.client.connect.core.log.EventHub
-import functions.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
-class HideFragmentAction<T>(private val loadingFragment: LoadingFragment) : ValueConsumer<Long> {
+class HideFragmentAction<T>(private val loadingFragment: LoadingFragment) : Consumer<Long> {
     override fun accept(value: Long) {
         EventHub.getInstance().debug("i", "hide fragment timer fired")
         // State is checked again when the timer fires, since playback may have moved on during the
