@@ -7,7 +7,6 @@ import com.google.common.collect.ImmutableList;
 
 import iterables.AnalyticsTracker;
 import loaders.EncodedMessage;
-import tasks.TimeshiftHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +29,7 @@ public final class ExclusionSelector {
     // Stores the later of the given time and any time already stored for the key
     public static void putLatest(Object obj, long currentTime, HashMap hashMap) {
         if (hashMap.containsKey(obj)) {
-            int sdkInt = TimeshiftHelper.sdkInt;
+            int sdkInt = android.os.Build.VERSION.SDK_INT;
             currentTime = Math.max(currentTime, ((Long) hashMap.get(obj)).longValue());
         }
         hashMap.put(obj, Long.valueOf(currentTime));

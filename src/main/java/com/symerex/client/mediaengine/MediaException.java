@@ -20,8 +20,6 @@ import androidx.media3.extractor.text.SubtitleDecoderException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import tasks.TimeshiftHelper;
-
 public class MediaException extends Exception {
 
   public enum MEDIA_ERROR_TYPE {
@@ -63,7 +61,7 @@ public class MediaException extends Exception {
     } else if (tr instanceof MediaCodecUtil.DecoderQueryException) {
       m_errno = 0x80020002L;
       type = MEDIA_ERROR_TYPE.CODEC_ERROR;
-    } else if (TimeshiftHelper.sdkVersion >= 21
+    } else if (android.os.Build.VERSION.SDK_INT >= 21
         && tr instanceof MediaCodec.CodecException) {
       m_errno = 0x80020003L;
       type = MEDIA_ERROR_TYPE.CODEC_ERROR;

@@ -30,7 +30,7 @@ import app.captions.MediaUrlBuilder;
 import app.player2.BasePlayer;
 import rx.Emitter;
 import app.connect.search.SearchResults;
-import session.MediaSession;
+import app.session.MediaSession2;
 
 /**
  * Callback that runs one of several actions, selected by {@code kind}, on the captured {@code target} and
@@ -118,11 +118,11 @@ public final class DispatchingListener implements ni.f_2, vk.b_2, z1.j_2.a_2, z2
         switch (kind) {
             case 0:
             {
-                MediaSession session = (MediaSession) target;
+                MediaSession2 session = (MediaSession2) target;
                 BasePlayer player = (BasePlayer) argument;
                 Emitter emitter = (Emitter) arg;
                 // The listener is added before stopping so the stop event reaches the emitter.
-                final MediaSession.PlayerEventListener stopListener = session.new PlayerEventListener(player, emitter);
+                final MediaSession2.PlayerEventListener stopListener = session.new PlayerEventListener(player, emitter);
                 player.addListener(stopListener);
                 player.stopPlayback();
                 break;

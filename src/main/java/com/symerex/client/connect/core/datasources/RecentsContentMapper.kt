@@ -27,7 +27,7 @@ import query.ContentIdsQuery
 import app.recents.RecentsEntry
 import app.recents.RecentsQuery
 import schedulers.BackgroundSchedulers
-import session.MediaSession
+import app.session.MediaSession2
 import streams.ContentStream
 import java.util.ArrayList
 import java.util.Collections
@@ -65,7 +65,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             Prepare manifest entries
          */
         owner.needsRefresh = false
-        val mediaSession: MediaSession? = MediaSessionHolder.getInstance().getCurrentSession()
+        val mediaSession: MediaSession2? = MediaSessionHolder.getInstance().getCurrentSession()
         val currentStreamingId: String?
         currentStreamingId = if (mediaSession != null) {
             when (mediaSession.mediaType) {

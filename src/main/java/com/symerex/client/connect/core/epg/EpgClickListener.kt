@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.epg
 
 import android.view.View
 import app.support.utils.TimeFormatter
-import app.navigation.NavTab
+import navtabs.NavTab
 import app.program.info.ProgramInfoDelegate
 import app.series.info.EpisodeInfoDelegate
 import com.symerex.client.connect.core.AppManager

@@ -15,7 +15,7 @@ import dependencies.AppDependencies
 import extensions.ChannelExtensions
 import io.reactivex.rxjava3.functions.Consumer
 import app.player2.PlaybackToggleTask
-import session.MediaSession
+import app.session.MediaSession2
 import android.net.Uri
 
 internal class BlackoutPolicyApplier<T>(private val controller: BlackoutController) :
@@ -47,13 +47,13 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 }
                 val overlay2 =
                     BlackoutOverlayView(bo.type, imgUrl, context)
-                (cb as MediaSession.BlackoutOverlayCallback).applyOverlay(overlay2)
+                (cb as MediaSession2.BlackoutOverlayCallback).applyOverlay(overlay2)
                 mediaSwitched = true
             }
 
             Blackout.Type.MEDIA -> {
                 check(bo.type == Blackout.Type.MEDIA) { "Calling getMedia() on non-media type!" }
-                val mediaCallback = cb as MediaSession.BlackoutOverlayCallback
+                val mediaCallback = cb as MediaSession2.BlackoutOverlayCallback
                 EventHub.getInstance().mediaStats
                     .setEndReason(MediaStats.EndReason.SYSTEM_INTERRUPT, "blackout_restrictions")
                 val owner = mediaCallback.getOwner()
@@ -80,7 +80,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 } else {
                     mediaSwitched = owner.authorizeAndStartPlaybackForUri(
                         alternateUri,
-                        MediaSession.copyConfiguration(owner)
+                        MediaSession2.copyConfiguration(owner)
                     )
                 }
             }
@@ -89,7 +89,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 val config = (AppManager.appDependencies as AppDependencies).getNetworkConfig()
                 val text = config.getString(R.string.alert_blackout_message)
                 val overlay = BlackoutOverlayView(bo.type, text, context)
-                (cb as MediaSession.BlackoutOverlayCallback).applyOverlay(overlay)
+                (cb as MediaSession2.BlackoutOverlayCallback).applyOverlay(overlay)
                 mediaSwitched = true
             }
 
@@ -99,7 +99,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
             // Nothing happens when no blackout was active, so a repeated NONE does not restart
             // playback.
             Blackout.Type.NONE -> if (blackoutActive) {
-                val owner = (cb as MediaSession.BlackoutOverlayCallback).getOwner()
+                val owner = (cb as MediaSession2.BlackoutOverlayCallback).getOwner()
                 val currentPlayer = owner.player
                 EventHub.getInstance().debug("j", "stop black out in " + currentPlayer.sessionType)
                 // The toggle task is posted to the player's main handler rather than run inline on
@@ -142,7 +142,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 } else {
                     mediaSwitched = owner.authorizeAndStartPlaybackForUri(
                         contentUri,
-                        MediaSession.copyConfiguration(owner)
+                        MediaSession2.copyConfiguration(owner)
                     )
                 }
             }
@@ -177,7 +177,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
         if (mediaSwitched) {
             EventHub.getInstance().debug("BlackoutController", "Media switched to $mediaId")
             if (channelToUpdate != null) {
-                val sess = (cb as MediaSession.BlackoutOverlayCallback).getOwner()
+                val sess = (cb as MediaSession2.BlackoutOverlayCallback).getOwner()
                 sess.listenerProxy.onBlackoutStateChanged(
                     channelToUpdate,
                     sess.mSessionType,

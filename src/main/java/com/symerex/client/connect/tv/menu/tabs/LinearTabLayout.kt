@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.tv.StyleableIds
-import navigation.NavTab
+import navtabs.NavTab
 
 class LinearTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
     /** Animated tab transitions are only supported on L and above. */
