@@ -17,9 +17,9 @@ import kotlinx.coroutines.a0_2
 import org.json.JSONException
 import org.json.JSONObject
 import playback.state.Snapshot
-import tasks.OnCanceledListener
-import tasks.OnCompleteListener
-import tasks.OnSuccessListener
+import com.google.android.gms.tasks.OnCanceledListener
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import transition.GhostView
 import ui.VisibilityTarget

@@ -6,13 +6,13 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.DataRequestStatus
 import com.symerex.client.util.NetworkUtil
 import disposables.Disposable
-import observers.SingleResultObserver
+import io.reactivex.rxjava3.core.SingleObserver
 
 /**
  * Posts the details outcome to the view model: SUCCESS with the movie, or DATA_ERROR with the
  * throwable.
  */
-class DetailsSingleObserver(@JvmField val viewModel: MovieDetailViewModel) : SingleResultObserver<ContentData> {
+class DetailsSingleObserver(@JvmField val viewModel: MovieDetailViewModel) : SingleObserver<ContentData> {
 
     override fun onSubscribe(d: Disposable) {
         // the subscription is not kept

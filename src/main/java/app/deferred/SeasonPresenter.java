@@ -33,7 +33,7 @@ import reactive.AppSession;
 import reactive.CompletionSignal;
 import reactive.ContentStream;
 import reactive.EpgBatch;
-import reactive.SingleResultObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import rx.schedulers.Schedulers;
 
@@ -108,7 +108,7 @@ public final class SeasonPresenter {
     public final void loadSeason(String str) {
         EpisodeState episodeState = this.model;
         episodeState.getClass();
-        (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleResultObserver() {
+        (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
             // The handle is not kept, so this load cannot be cancelled from the presenter.
             @Override
             public final void onSubscribe(DisposableHandle disposable) {

@@ -1,6 +1,6 @@
 package app.details
 
-import app.observers.ResultObserver
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
@@ -10,7 +10,7 @@ import com.symerex.client.rest.data.ImageData
 
 internal class NetworkLogoSubscriber(
     val activity: NetworkDetailsActivity
-) : ResultObserver() {
+) : DisposableSingleObserver() {
     /**
      * A null result does nothing, leaving the name text visible.
      */

@@ -1,13 +1,13 @@
 package app.search
 
-import app.observers.ResultObserver
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
 import com.symerex.client.connect.core.search.suggestion.SuggestionProvider
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment
 
 class SuggestionSubscriber (
     val fragment: SuggestionFragment,
     val type: SuggestionProvider.Type
-) : ResultObserver() {
+) : DisposableSingleObserver() {
     /**
      * Assumes a list result; anything else throws a ClassCastException here. The observer is
      * disposed after a single result.

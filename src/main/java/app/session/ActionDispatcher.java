@@ -9,7 +9,7 @@ import com.symerex.client.connect.tv.playback.InlinePlayerController;
 import com.symerex.talsara.MobiTalsaRaProvider;
 
 import progress.ProgressListener;
-import streams.ValueSubscriber;
+import rx.Subscriber;
 
 public final class ActionDispatcher implements Action0 {
     
@@ -34,7 +34,7 @@ public final class ActionDispatcher implements Action0 {
 	    break;
 	  case 1:
 	    RxEmitter emitter = (RxEmitter) this.arg1;
-	    ValueSubscriber subscriber = (ValueSubscriber) this.arg2;
+	    Subscriber subscriber = (Subscriber) this.arg2;
  	    if (!subscriber.isUnsubscribed()) {
           try {
             // The count is handed out before it is incremented, so the first value emitted is the

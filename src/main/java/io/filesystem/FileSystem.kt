@@ -3,24 +3,24 @@ package io.filesystem
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import stream.ReadStream
-import stream.WriteStream
+import okio.Source
+import okio.Sink
 
 /**
  * File operations go through this interface; DEFAULT gives the shared stock implementation.
  */
 interface FileSystem {
     @Throws(FileNotFoundException::class)
-    fun source(file: File): ReadStream
+    fun source(file: File): Source
 
     @Throws(FileNotFoundException::class)
-    fun sink(file: File): WriteStream
+    fun sink(file: File): Sink
 
     /**
      * Unlike sink, writes are added after the existing contents of the file.
      */
     @Throws(FileNotFoundException::class)
-    fun appendingSink(file: File): WriteStream
+    fun appendingSink(file: File): Sink
 
     @Throws(IOException::class)
     fun delete(file: File)

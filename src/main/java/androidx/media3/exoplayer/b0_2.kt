@@ -64,9 +64,9 @@ import playerapi.FlagSet
 import playerapi.PlayerApi
 import reactive.CompletableCreator
 import reactive.CompletableSink
-import reactive.SingleCreator
-import reactive.SingleSink
-import reactive.SingleStream
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.Single
 import rx.functions.Actions
 import rxsupport.ActionAdapter
 import services.ServiceLocator
@@ -87,7 +87,7 @@ import viewinsets.ViewInsetUtils
 class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCallback<Any?>,
     ListenerDispatcher.EventAction<Any?>, v0_2.a_2, Consumer<Any?>, MappingFunction<Any?, Any?>, ViewCommand,
     ViewInsetUtils.InsetsListener, CompletableCreator, AWSIotMqttNewMessageCallback, AlertDialogBuilder.ShowListener,
-    AlertDialogBuilder.DismissListener, VideoSelection.Listener, ActionListener, SingleCreator<Any?>,
+    AlertDialogBuilder.DismissListener, VideoSelection.Listener, ActionListener, SingleOnSubscribe<Any?>,
     ItemFilter<Any?>, ValueCallback<Any?>, AlertDialogBuilder.ButtonListener, RecordingListener {
 
     override fun perform(view: View): Boolean {
@@ -290,7 +290,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
         return insets
     }
 
-    override fun subscribe(emitter: SingleSink<Any?>) {
+    override fun subscribe(emitter: SingleEmitter<Any?>) {
         when (selector) {
             17 -> {
                 val adItem = target as AdItem
@@ -320,7 +320,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
             else -> {
                 val apiCall = target as () -> Any?
                 var observer: ConsumerSingleObserver<Any?>? = null
-                val single = apiCall() as SingleStream<Any?>?
+                val single = apiCall() as Single<Any?>?
                 if (single != null) {
                     val onSuccess = SuccessForwarder<Any?>(emitter)
                     val onError = ErrorForwarder<Any?>(emitter)

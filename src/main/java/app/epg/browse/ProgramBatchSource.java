@@ -16,7 +16,7 @@ import com.symerex.client.util.TimeUtils;
 import app.callback.CallbackDispatcher;
 import app.callback.SearchCallbacks;
 import app.flags.FeatureOverrides;
-import observers.ResultObserver;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 import playback3.SessionModelMapper;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -102,7 +102,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
             androidx.appcompat.widget.j_2.B0(AppManager.services.getRestConnector()
                     .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).u())
                     .m(Schedulers.io())
-                    .c(new ResultObserver() {
+                    .c(new DisposableSingleObserver() {
                         @Override
                         public final void onError(Throwable th) {
                             int initialOffset = INITIAL_OFFSET;

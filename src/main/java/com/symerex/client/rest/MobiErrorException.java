@@ -6,8 +6,8 @@ import com.symerex.platform.core.dto.ErrorWrapper;
 
 import reactive.CompletableSource;
 import reactive.CompletableSourceBase;
-import reactive.SingleSource;
-import reactive.StreamSource;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.ObservableSource;
 import reactive.ContentStream;
 
 import functional.FunctionBase;
@@ -56,7 +56,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
      * The public handle* methods only forward to private helpers, so each stream type shares one
      * log-and-convert path.
      */
-    public static StreamSource handleObservableError(Throwable t) {
+    public static ObservableSource handleObservableError(Throwable t) {
         return observableError(t);
     }
 
@@ -111,7 +111,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         return CompletableSource.error(t);
     }
 
-    private static StreamSource observableError(Throwable t) {
+    private static ObservableSource observableError(Throwable t) {
         logThrowable(t);
         if (t instanceof HttpException) {
             return ContentStream.error(MobiRestUtility.convertHttpException((HttpException) t));
@@ -234,8 +234,8 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
      * The caster only binds T. The narrower ContentStream return type still satisfies the declared
      * StreamSource.
      */
-    public static <T> FunctionBase<Throwable, ? extends StreamSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
-        return new FunctionBase<Throwable, StreamSource<? extends T>>() {
+    public static <T> FunctionBase<Throwable, ? extends ObservableSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
+        return new FunctionBase<Throwable, ObservableSource<? extends T>>() {
             @Override
             public ContentStream<? extends T> apply(Throwable throwable) {
                 logThrowable(throwable);

@@ -28,7 +28,7 @@ import app.connect.component.ConnectComponentImpl;
 import disposal.Disposable;
 import app.filter.FilterListDialog;
 import app.localization.LocalizedStrings;
-import reactive.ReactiveSingle;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import filter.Filter;
@@ -305,7 +305,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
                 View.GONE : View.VISIBLE);
 
         Object queryParams = getQueryParams();
-        ReactiveSingle single = dataSource
+        Single single = dataSource
                 .load(queryParams)
                 .toSingle()
                 .subscribeOn(Schedulers.io())

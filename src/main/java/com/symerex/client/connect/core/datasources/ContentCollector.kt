@@ -1,14 +1,14 @@
 package com.symerex.client.connect.core.datasources
 
 import functional.ConsumerBase
-import streams.StreamEmitter
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 /**
  * Records each item in the shared collected list and passes it on to the emitter.
  */
-class ContentCollector<T>(@JvmField val collected: MutableList<ContentData>, emitter: StreamEmitter<ContentData>) : ConsumerBase {
+class ContentCollector<T>(@JvmField val collected: MutableList<ContentData>, emitter: ObservableEmitter<ContentData>) : ConsumerBase {
     @JvmField
-    val emitter: StreamEmitter<ContentData>
+    val emitter: ObservableEmitter<ContentData>
 
     init {
         this.emitter = emitter

@@ -31,7 +31,7 @@ import app.callback.PlaybackSource;
 import predicates.ProgramFilter;
 import reactive.CompletableTask;
 import reactive.CompletableTaskSource;
-import reactive.ObservableTask;
+import io.reactivex.rxjava3.core.Observable;
 import app.recents.RecentsRepository;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import suppliers.ModelCallable;
@@ -134,7 +134,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         ModelSupplier supplier = new ModelSupplier(this, 3);
         io.reactivex.rxjava3.internal.operators.observable.e_2 supplied = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(supplier);
         ModelCallable callable = new ModelCallable(this, 2);
-        ObservableConcatMap concatenated = ObservableTask.concat(supplied, new io.reactivex.rxjava3.internal.operators.observable.e_2<>(callable));
+        ObservableConcatMap concatenated = Observable.concat(supplied, new io.reactivex.rxjava3.internal.operators.observable.e_2<>(callable));
         android.support.v4.media.session.f_2 selector = new android.support.v4.media.session.f_2();
         d0_2 element = new d0_2<>(concatenated, selector);
         ContentMapper mapper = new ContentMapper(9);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.Space
 import android.widget.TextView
 import com.fortcollins.tv.platform.R
-import subscription.UpdateSubscription
+import rx.Subscription
 
 class BadgeView @JvmOverloads constructor(
     context: Context,
@@ -44,7 +44,7 @@ class BadgeView @JvmOverloads constructor(
     val debugBadge: BadgeSlot = BadgeSlot(7, R.layout.badge_item_debug)
 
 
-    var badgeUpdateSubscription: UpdateSubscription? = null
+    var badgeUpdateSubscription: Subscription? = null
 
     init {
         // A missing android:orientation attribute reads as -1 and falls back to HORIZONTAL.

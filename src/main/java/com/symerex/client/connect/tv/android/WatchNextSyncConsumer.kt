@@ -11,8 +11,8 @@ import app.deeplink.DeepLinkUrls
 import app.support.utils.TimeFormatter
 import reactive.ConsumerBase
 import app.recents.RecentsRepository
-import tvprovider.WatchNextProgram
-import tvprovider.WatchNextPrograms
+import androidx.tvprovider.media.tv.WatchNextProgram
+import androidx.tvprovider.media.tv.TvContractCompat.WatchNextPrograms
 
 /**
  * Syncs the Watch Next provider rows with the given content list: stale rows are deleted, existing
