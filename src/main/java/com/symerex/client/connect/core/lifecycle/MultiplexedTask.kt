@@ -19,7 +19,7 @@ import app.captions.MediaSessionHolder
 import rx.functions.Action0
 import app.session.CatchupScheduler
 import session.PlaybackCallbacks
-import tvui.UiFragmentInterface
+import app.mainmenu.ActivityHost
 
 /**
  * Multi-purpose task. [call] dispatches on [taskType] to the handler for [payload].
@@ -137,7 +137,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
         controller.c().b()
         val player = tvController.player
         if (player != null) {
-            val fragmentInterface = player.c as UiFragmentInterface
+            val fragmentInterface = player.c as ActivityHost
             (fragmentInterface as FragmentNavigator).exitFullscreen()
         }
     }

@@ -66,7 +66,7 @@ import filters.ChannelFiltersDialogFragment
 
 import fragments.BaseFragment
 import fragments.MainFragment
-import fragments.UIFragmentInterface
+import app.mainmenu.ActivityHost
 
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 
@@ -105,7 +105,7 @@ import tasks.PlaybackControllerTask
  */
 class TVDeeplinkActionHandler(
     private val activity: FragmentActivity,
-    private val mUIFragmentInterface: UIFragmentInterface,
+    private val mUIFragmentInterface: ActivityHost,
     private val uiActionHandler: UIActionHandler,
     private val loginController: LoginController,
     private val clientConfig: ClientConfig
@@ -1065,7 +1065,7 @@ class TVDeeplinkActionHandler(
     private object DeeplinkNavigator {
         @JvmStatic
         fun navigate(
-            mUIFragmentInterface: UIFragmentInterface,
+            mUIFragmentInterface: ActivityHost,
             action: FlowAction,
             refreshIfShown: Boolean
         ): Boolean {

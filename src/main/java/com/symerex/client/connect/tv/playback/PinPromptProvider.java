@@ -8,15 +8,15 @@ import app.parental3.ParentalControls;
 import pinprompt.LogErrorConstants;
 import rx.Single;
 import rx.internal.operators.SingleFromEmitter;
-import uibase.UIFragmentInterface;
+import app.mainmenu.ActivityHost;
 
 /**
  * Defer prompting for the PIN code until required.
  */
 public final class PinPromptProvider implements LogErrorConstants {
-    public final UIFragmentInterface owner;
+    public final ActivityHost owner;
 
-    public PinPromptProvider(UIFragmentInterface owner) {
+    public PinPromptProvider(ActivityHost owner) {
         this.owner = owner;
     }
 

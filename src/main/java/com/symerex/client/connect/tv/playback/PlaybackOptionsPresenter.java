@@ -19,14 +19,14 @@ import app.zaldafen.PlaybackRequest;
 import app.ui.content.OptionsItemMetadata;
 import app.ui.content.PlayOptionsPresenter;
 import app.ui.content.PlayerViews;
-import uibase.UIFragmentInterface;
+import app.mainmenu.ActivityHost;
 
 /**
  * Play options presenter differing from the default one in a few points.
  */
 public final class PlaybackOptionsPresenter extends PlayOptionsPresenter {
     public final TvController presenterOwner;
-    public final UIFragmentInterface owner;
+    public final ActivityHost owner;
     public final boolean showTitleOnly;
 
     /**
@@ -37,7 +37,7 @@ public final class PlaybackOptionsPresenter extends PlayOptionsPresenter {
      * @param showTitleOnly the decision point for the programming variation
      */
     @SuppressWarnings("WeakerAccess")
-    public PlaybackOptionsPresenter(UIFragmentInterface owner, TvController presenterOwner, boolean showTitleOnly) {
+    public PlaybackOptionsPresenter(ActivityHost owner, TvController presenterOwner, boolean showTitleOnly) {
         this.owner = owner;
         this.presenterOwner = presenterOwner;
         this.showTitleOnly = showTitleOnly;
