@@ -29,7 +29,7 @@ import keys.DefaultKeyHandlerHost
 import keys.TvKeyHandler
 import medialist.MediaList
 import mediaplayer.MediaPlayerApi
-import mediasession.MediaSessionManager
+import app.captions.MediaSessionHolder
 import overlay.HelperOverlayFragment
 import pendingplayback.PendingPlaybackStore
 import playbackbridge.PlaybackUiBridge
@@ -131,7 +131,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     var androidTvIntegration: AndroidTvIntegration? = null
     @JvmField
     var userExperienceModel: UserExperienceModel =
-        UserExperienceModel().also { MediaSessionManager.getInstance().userExperienceModel = it }
+        UserExperienceModel().also { MediaSessionHolder.getInstance().userExperienceModel = it }
     @JvmField
     var isPlayingDeepLink = false
     @JvmField
@@ -309,7 +309,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         }
         // The listener added here is removed in onStop, keeping one registration per started
         // period.
-        MediaSessionManager.getInstance().mediaPlayer.addListener(mediaPlayerListener)
+        MediaSessionHolder.getInstance().mediaPlayer.addListener(mediaPlayerListener)
 
         mediaResumeHandler = MediaResumeHandler(
             fragmentNavigator,
@@ -320,7 +320,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // shoud we move this to a DI
         val errorController = PlaybackErrorController(
             activity,
-            MediaSessionManager.getInstance().mediaPlayer,
+            MediaSessionHolder.getInstance().mediaPlayer,
             snackBar,
             m0_2(this, 12)
         )
@@ -441,7 +441,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         val helpController = liveHelpController!!
         val context = context
         val childFragmentManager = childFragmentManager
-        val mediaPlayer = MediaSessionManager.getInstance().mediaPlayer
+        val mediaPlayer = MediaSessionHolder.getInstance().mediaPlayer
         helpController.callback = LiveHelpMediaCallback(mediaPlayer, childFragmentManager)
         // A failure to build the media controller leaves live help without player callbacks; it is
         // logged and resume goes on.
@@ -490,9 +490,9 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
 
     override fun onStop() {
         super.onStop()
-        val mediaApi = MediaSessionManager.getInstance().mediaPlayer
+        val mediaApi = MediaSessionHolder.getInstance().mediaPlayer
         if (mediaApi != null) {
-            MediaSessionManager.getInstance().detach()
+            MediaSessionHolder.getInstance().detach()
             mediaApi.removeListener(mediaPlayerListener)
         }
 
@@ -660,7 +660,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
 
     override fun onVisibleBehindCanceled() {
         Logger.getInstance().debug("l", "onVisibleBehindCanceled called.")
-        MediaSessionManager.getInstance().sessionHolder.getSession().release()
+        MediaSessionHolder.getInstance().sessionHolder.getSession().release()
         backgroundPlaybackFragment.visibleBehind = false
     }
 

@@ -91,7 +91,7 @@ import app.parental3.ParentalControls
 import playback3.PlaybackSessionModel
 import postroll.PostrollFragment
 import rx.schedulers.Schedulers
-import sessions.MediaSessionManager
+import app.captions.MediaSessionHolder
 import sessions.ResumePositionAction
 import rx.Subscription
 import tasks.FragmentTask
@@ -263,7 +263,7 @@ class MobilePlaybackFragment
         override fun onPause() {
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
-            val playbackItem = MediaSessionManager.getInstance().getPlaybackItem()
+            val playbackItem = MediaSessionHolder.getInstance().getPlaybackItem()
             // Live playback of a recording refreshes the recording to sync its resume offset;
             // otherwise a loaded postroll model opens the postroll screen, and with neither the
             // player leaves full screen.
@@ -767,7 +767,7 @@ class MobilePlaybackFragment
         // scheduler and its result is handled on the main thread.
         if (!isCurrentChannel && ParentalControls.isParentalLocked(requestedContent)) {
             playbackController!!.pause()
-            val session = MediaSessionManager.getInstance().session
+            val session = MediaSessionHolder.getInstance().session
             ParentalControlCheck(
                 EpgBatch(),
                 activity, requestedContent
@@ -962,7 +962,7 @@ class MobilePlaybackFragment
      */
     fun applyPlaybackMode() {
         // Without a playback item the controls are left as they are and no controller is created.
-        if (MediaSessionManager.getInstance().getPlaybackItem() != null) {
+        if (MediaSessionHolder.getInstance().getPlaybackItem() != null) {
             if (playbackMode == PlaybackMode.INLINE) {
                 // use the inline controls and hide others
                 controlsView = inlineControls
@@ -995,7 +995,7 @@ class MobilePlaybackFragment
                 playbackController!!.release()
                 playbackController = null
             }
-            val controller = MediaSessionManager.getInstance().mediaController
+            val controller = MediaSessionHolder.getInstance().mediaController
             playbackController = MobilePlaybackController(activity, controlsView, controller)
             // setup the control ui listener
             controlsView!!.setPlaybackControlsListener(this)
@@ -1143,7 +1143,7 @@ class MobilePlaybackFragment
     override fun onStart() {
         super.onStart()
         // obtain the current session
-        if (mediaSession == null || MediaSessionManager.getInstance().session == null) {
+        if (mediaSession == null || MediaSessionHolder.getInstance().session == null) {
             if (mediaSession != null) {
                 ClientLog.getInstance()
                     .debug(
@@ -1153,7 +1153,7 @@ class MobilePlaybackFragment
                     )
                 mediaSession!!.close()
             }
-            mediaSession = MediaSessionManager.getInstance().createSession(
+            mediaSession = MediaSessionHolder.getInstance().createSession(
                 activity,
                 videoContainer,
                 TAG,
@@ -1180,7 +1180,7 @@ class MobilePlaybackFragment
             )
         }
         // set the listener
-        MediaSessionManager.getInstance().session.addListener(playerListener)
+        MediaSessionHolder.getInstance().session.addListener(playerListener)
 
         // now check the playback mode
         if (playbackController != null) {
@@ -1269,7 +1269,7 @@ class MobilePlaybackFragment
             .debug(TAG, "onStop")
         // The manager's current session is used here, which may differ from the one this fragment
         // created.
-        val mediaSession = MediaSessionManager.getInstance().session
+        val mediaSession = MediaSessionHolder.getInstance().session
         if (mediaSession != null) {
             // detach listeners
             mediaSession.removeListener(playerListener)
@@ -1409,7 +1409,7 @@ class MobilePlaybackFragment
 
         @JvmStatic
         fun isAdPlaying(): Boolean {
-            val session = MediaSessionManager.getInstance().session
+            val session = MediaSessionHolder.getInstance().session
             return session != null && session.isAdPlaying()
         }
     }

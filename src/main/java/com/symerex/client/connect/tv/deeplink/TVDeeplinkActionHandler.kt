@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit
 
 import launcher.ContentLauncher
 
-import media.MediaSessionManager
+import app.captions.MediaSessionHolder
 
 import menu.AboutFragment
 import menu.AccountFragment
@@ -162,12 +162,12 @@ class TVDeeplinkActionHandler(
         }
 
         private fun getCurrentContentData(): ContentData? {
-            val mediaPlayback = MediaSessionManager.getInstance().currentPlayback()
+            val mediaPlayback = MediaSessionHolder.getInstance().currentPlayback()
             return mediaPlayback?.contentData
         }
 
         private fun isPlaying(): Boolean {
-            val playbackState = MediaSessionManager.getInstance().mediaController?.playbackState
+            val playbackState = MediaSessionHolder.getInstance().mediaController?.playbackState
             return playbackState != null && playbackState.b == PlaybackStateCompat.STATE_PLAYING
         }
 
@@ -176,7 +176,7 @@ class TVDeeplinkActionHandler(
          * content, so every playback command reports failure when nothing plays.
          */
         private fun invokeOnMediaController(action: (MediaControllerCompat.TransportControls) -> Boolean): Boolean {
-            val mediaController = MediaSessionManager.getInstance().mediaController
+            val mediaController = MediaSessionHolder.getInstance().mediaController
             val transportControls = mediaController?.transportControls
             return if (transportControls != null && getCurrentContentData() != null) action(
                 transportControls
@@ -196,7 +196,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun enableCaptions(): Boolean {
-        val mediaController = MediaSessionManager.getInstance().mediaController
+        val mediaController = MediaSessionHolder.getInstance().mediaController
         if (mediaController != null) {
             CaptionControls.setCaptionsEnabled(mediaController, true)
             return true
@@ -361,7 +361,7 @@ class TVDeeplinkActionHandler(
     override fun goToAccount() = openFragment(AccountFragment())
 
     override fun disableCaptions(): Boolean {
-        val mediaController = MediaSessionManager.getInstance().mediaController
+        val mediaController = MediaSessionHolder.getInstance().mediaController
         if (mediaController != null) {
             CaptionControls.setCaptionsEnabled(mediaController, false)
             return true
@@ -854,7 +854,7 @@ class TVDeeplinkActionHandler(
      * still returned.
      */
     override fun pause() = invokeOnMediaController {
-        val mediaController = MediaSessionManager.getInstance().mediaController
+        val mediaController = MediaSessionHolder.getInstance().mediaController
         val playbackState = mediaController?.playbackState
 
         if (playbackState != null && playbackState.b == PlaybackStateCompat.STATE_PAUSED) {
