@@ -566,10 +566,10 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         isMenuFragment = true
         rowsFragment = MenuRowsFragment()
         eventHandler = AdEventLogger(j_2())
-        mainNavPresenter = AdCarouselRowPresenter(RowCallbackOne(this),
+        mainNavPresenter = AdCarouselRowPresenter(AdCarouselListener(this),
             CTAButtonHandler(uiFragmentInterface, tvController, eventHandler),
             eventHandler,
-            RowCallbackTwo(this))
+            AdCarouselCallback(this))
         rowsPresenter = RecentlyWatchedPresenter(
             TVRecordingEntryPoint(
                 tvController,

@@ -16,18 +16,18 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.tv.hpt.event.AdEventLogger
 import com.symerex.client.connect.tv.hpt.util.CTAButtonHandler
 import app.connect.component.ConnectComponentImpl
-import app.mainmenu.RowCallbackOne
-import mainmenu.RowRotationCallback
+import app.mainmenu.AdCarouselListener
+import app.mainmenu.AdCarouselCallback
 
 /**
  * Presenter for A "Carousel Row" in the HPT row.
  *
  */
 class AdCarouselRowPresenter(
-    listener: RowCallbackOne?,
+    listener: AdCarouselListener?,
     ctaHost: CTAButtonHandler?,
     val adLogger: AdEventLogger,
-    rotationListener: RowRotationCallback?
+    rotationListener: AdCarouselCallback?
 ) : RowPresenter() {
     /**
      * Holds the bound row so onUnbindRowViewHolder can detach the color listener and cancel

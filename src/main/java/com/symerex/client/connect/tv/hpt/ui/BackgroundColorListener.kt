@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv.hpt.ui
 
-import app.mainmenu.RowCallbackOne
+import app.mainmenu.AdCarouselListener
 
 class BackgroundColorListener(
     val presenter: AdCarouselRowPresenter
@@ -10,7 +10,7 @@ class BackgroundColorListener(
      */
     override fun onColorChanged(color: Int) {
         presenter.listener?.run {
-            (this as RowCallbackOne).owner.run {
+            (this as AdCarouselListener).owner.run {
                 menuBackgroundColor = color
                 menuParentView.setBackgroundColor(color)
             }

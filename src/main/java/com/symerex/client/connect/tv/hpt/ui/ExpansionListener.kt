@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv.hpt.ui
 
-import app.mainmenu.RowCallbackOne
+import app.mainmenu.AdCarouselListener
 
 class ExpansionListener(
     val holder: AdCarouselRowPresenter.AdCarouselViewHolder,
@@ -11,14 +11,14 @@ class ExpansionListener(
         // passes false.
         holder.logoFader.animateTo(null, true)
         presenter.listener?.run {
-            (this as RowCallbackOne).owner.updateBranding(true)
+            (this as AdCarouselListener).owner.updateBranding(true)
         }
     }
 
     override fun onCollapse() {
         holder.logoFader.animateTo(null, false)
         presenter.listener?.run {
-            (this as RowCallbackOne).owner.updateBranding(false)
+            (this as AdCarouselListener).owner.updateBranding(false)
         }
     }
 }
