@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 import app.connect.component.ConnectComponentImpl;
 import app.functions.Function0;
-import app.logging.PbLog;
+import org.slf4j.LoggerFactory;
 import app.operator2.OperatorImageLoader;
 import app.player2.ValueSupplier;
 
@@ -56,7 +56,7 @@ public final class LocalizedStrings {
         stringCache = new HashMap();
         carrierDisplayName = new ValueSubject<String>("");
         placeholderPattern = Pattern.compile("\\{\\w+\\}");
-        logger = PbLog.getLogger(LocalizedStrings.class);
+        logger = LoggerFactory.getLogger(LocalizedStrings.class);
         resources = appManager.getResources();
         packageName = appManager.getPackageName();
         placeholderProviders = inputProviders;

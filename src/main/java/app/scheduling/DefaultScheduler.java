@@ -2,7 +2,7 @@ package app.scheduling;
 
 import app.di2.AdCarouselTransitionManager;
 import app.di2.AdItemController;
-import app.di2.MediaDataSource;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
 import app.search2.EventStore;
 
@@ -26,7 +26,7 @@ import javax.inject.Inject;
  * caller's thread.
  */
 public final class DefaultScheduler implements Repository {
-    public static final Logger LOGGER = Logger.getLogger(MediaDataSource.class.getName());
+    public static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
     public final Clock clock;
     public final EventStore eventStore;
     public final Executor executor;
