@@ -19,7 +19,7 @@ import com.symerex.client.connect.mobile.AutoDateTimeToggleListener
 import com.symerex.client.util.TimeUtils
 import app.connect.component.ConnectComponentImpl
 import container.ContainerExtractor
-import di2.TransportContext
+import com.google.android.datatransport.runtime.TransportContext
 import app.dialog.BaseAlertDialog
 import extractor.Extractor
 import extractor.ExtractorFactory
@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import ly.count.android.sdk.ModuleLog
 import parser.Parser
 import playback3.PlaybackSessionModel
-import priority.PriorityMapping
+import com.google.android.datatransport.runtime.util.PriorityMapping
 import app.search2.CursorLoader
 
 /**

@@ -4,13 +4,13 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
 import app.aggregator.AggregatorTileRepository
-import app.priority.PriorityMapper
+import com.google.android.datatransport.runtime.util.PriorityMapping
 import app.reactive.LoginCallbackBase
 import app.reactive.NextResult
 import app.search2.CursorLoader
 import app.sync.TaskGuard
 import app.transport.EventRecord
-import app.transport.TransportContext
+import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
@@ -75,7 +75,7 @@ class EventStoreTask(
                 contextValues.put("backend_name", transportContext.getBackendName())
                 contextValues.put(
                     "priority",
-                    PriorityMapper.toValue(transportContext.getPriority())
+                    PriorityMapping.toInt(transportContext.getPriority())
                 )
                 contextValues.put("next_request_ms", 0)
                 // When extras are null, the extras column is left unset. Base64 flag 0 is the
