@@ -16,7 +16,6 @@ import com.symerex.client.connect.core.ui.LocalizedTextView
 import com.symerex.client.connect.tv.TvControllerFragment
 import component.ConnectComponent
 import app.mainmenu.TvBaseFragment
-import views.ViewFinder
 
 /**
  * This provides the container and wrapper for the Manage Profile Fragment, that will add the
@@ -58,17 +57,17 @@ class ManageProfilesFullViewFragment : TvBaseFragment(), ManageProfilesFragment.
         val view = layoutInflater.inflate(R.layout.tv_full_view_manage_profiles_fragment, container, false)
         // Every required child is looked up in turn; the id of the first missing one is reported
         var missingId = R.id.add_no_profile
-        if (ViewFinder.findChildById<LocalizedTextView>(view, R.id.add_no_profile) != null) {
+        if (view.findViewById<LocalizedTextView>(R.id.add_no_profile) != null) {
             missingId = R.id.manage_profiles_fragment_container
-            if (ViewFinder.findChildById<FrameLayout>(view, R.id.manage_profiles_fragment_container) != null) {
+            if (view.findViewById<FrameLayout>(R.id.manage_profiles_fragment_container) != null) {
                 missingId = R.id.profile_limit_layout
-                val profileLimitLayout = ViewFinder.findChildById<LinearLayout>(view, R.id.profile_limit_layout)
+                val profileLimitLayout = view.findViewById<LinearLayout>(R.id.profile_limit_layout)
                 if (profileLimitLayout != null) {
                     missingId = R.id.profile_page_title
-                    val pageTitle = ViewFinder.findChildById<TextView>(view, R.id.profile_page_title)
+                    val pageTitle = view.findViewById<TextView>(R.id.profile_page_title)
                     if (pageTitle != null) {
                         missingId = R.id.profile_separator
-                        if (ViewFinder.findChildById<View>(view, R.id.profile_separator) != null) {
+                        if (view.findViewById<View>(R.id.profile_separator) != null) {
                             // The inflated root must be a LinearLayout, since the binding is built
                             // on it.
                             val rootLayout = view as LinearLayout

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.a_2
-import bindings.ViewLookup
 import com.fortcollins.tv.platform.R
 import app.mainmenu.TvBaseFragment
 import com.symerex.client.connect.core.AppManager
@@ -58,9 +57,9 @@ class ProfileSelectionFragment : TvBaseFragment() {
         // The two lookups only check that the views exist; a missing one throws before the view is
         // returned.
         inflater.inflate(R.layout.tv_full_view_default_profile_placeholder_fragment, container, false).let {
-            ViewLookup.findChildViewById(it, R.id.default_profile_menu_fragment_container) as FrameLayout?
+            it.findViewById<View>(R.id.default_profile_menu_fragment_container) as FrameLayout?
                 ?: throw NullPointerException("Missing required view with ID: ${it.resources.getResourceName(R.id.default_profile_menu_fragment_container)}")
-            ViewLookup.findChildViewById(it, R.id.default_profile_menu_title) as LocalizedTextView?
+            it.findViewById<View>(R.id.default_profile_menu_title) as LocalizedTextView?
                 ?: throw NullPointerException("Missing required view with ID: ${it.resources.getResourceName(R.id.default_profile_menu_title)}")
             return it as LinearLayout
         }

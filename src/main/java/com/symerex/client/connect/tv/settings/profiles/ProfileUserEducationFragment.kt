@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import bindings.ViewLookup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 import com.google.gson.Gson
@@ -36,15 +35,15 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
         val rootView = inflater.inflate(R.layout.profile_user_education_fragment, container, false)
         // Each required view is looked up and throws a NullPointerException naming the missing ID,
         // so a layout mismatch fails here rather than at a later cast.
-        val avatar = ViewLookup.findChildViewById(rootView, R.id.avatar) as SimpleDraweeView?
+        val avatar = rootView.findViewById<View>(R.id.avatar) as SimpleDraweeView?
             ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.avatar)}")
-        val cancel = ViewLookup.findChildViewById(rootView, R.id.user_education_cancel) as AnimatedButton?
+        val cancel = rootView.findViewById<View>(R.id.user_education_cancel) as AnimatedButton?
             ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.user_education_cancel)}")
-        val createAProfile = ViewLookup.findChildViewById(rootView, R.id.user_education_create_a_profile) as AnimatedButton?
+        val createAProfile = rootView.findViewById<View>(R.id.user_education_create_a_profile) as AnimatedButton?
             ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.user_education_create_a_profile)}")
-        val desc = ViewLookup.findChildViewById(rootView, R.id.user_education_text) as TextView?
+        val desc = rootView.findViewById<View>(R.id.user_education_text) as TextView?
             ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.user_education_text)}")
-        val title = ViewLookup.findChildViewById(rootView, R.id.user_education_title) as LocalizedTextView?
+        val title = rootView.findViewById<View>(R.id.user_education_title) as LocalizedTextView?
             ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.user_education_title)}")
         // onViewCreated casts binder to TextView and provider2/provider3 to AnimatedButton, so the
         // argument order here must keep those views in those slots.
