@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.sequencer.task.SuspendingCoreTask
 import app.connect.component.ConnectComponentImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.WebAddressChangeTaskKt
+import app.http.FilteredDns
 import okhttp3.Dns
 import okhttp3.OkHttpClient
 import java.io.IOException
@@ -49,7 +49,7 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
             // An empty exception text records that the last attempt succeeded, which overwrites
             // any earlier error.
             EventHub.instance.eventContext.setIpv6Exception("")
-            WebAddressChangeTaskKt.ipv6Allowed = true
+            FilteredDns.allowIpv6 = true
         } catch (e: IOException) {
             EventHub.instance.warn(TAG, "IO Exception : $e")
             // Each known socket failure maps to a short label. Any other IOException is blamed on
@@ -81,15 +81,15 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
             }
             // Any IOException disables IPv6. Other exception types are not caught and leave the
             // flag unchanged.
-            WebAddressChangeTaskKt.ipv6Allowed = false
+            FilteredDns.allowIpv6 = false
         }
 
         EventHub.instance.info(
             TAG,
-            "Ipv6: " + if (WebAddressChangeTaskKt.ipv6Allowed) "allowed" else "not allowed"
+            "Ipv6: " + if (FilteredDns.allowIpv6) "allowed" else "not allowed"
         )
         // Reports the final flag whichever path set it.
-        EventHub.instance.eventContext.supportsIpv6Address(WebAddressChangeTaskKt.ipv6Allowed)
+        EventHub.instance.eventContext.supportsIpv6Address(FilteredDns.allowIpv6)
     }
 
     /**
