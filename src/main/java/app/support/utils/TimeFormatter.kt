@@ -78,7 +78,7 @@ import kotlinx.serialization.internal.LinkedHashSetSerializer
 import app.reactive.t_2
 
 import localization.LocaleSettings
-import localization.StringProvider
+import app.localization.LocalizedStrings
 
 import okhttp3.Cookie
 import okhttp3.CookieJar
@@ -1216,7 +1216,7 @@ open class TimeFormatter :
             val secs = durationSec % 60
 
             var retStr: String? = ""
-            val resources: StringProvider = (AppManager.controller as PlatformController).getStrings()
+            val resources: LocalizedStrings = (AppManager.controller as PlatformController).getStrings()
             if (hours > 0) {
                 val hourTempString =
                     resources.getString(

@@ -18,7 +18,7 @@ import app.connect.component.ConnectComponentImpl
 import app.deeplink.DeepLinkUrls
 import app.dialog.ErrorAlertDialog
 import app.ui.ViewFinder
-import strings.StringProvider
+import app.localization.LocalizedStrings
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.ClientUtils
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
  */
 class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSelectedListener {
 
-    val stringProvider: StringProvider = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
+    val stringProvider: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
 
     lateinit var searchView: SearchView
     lateinit var textChangeSubscription: r_2

@@ -26,6 +26,7 @@ import app.connect.component.ConnectComponentImpl
 import app.deeplink.DeepLinkUrls
 import epg.EpgFilterPresenter
 import epg.EpgWindow
+import app.localization.LocalizedStrings
 import modules.PresenterAdapter
 import modules.PresenterLocator
 import recycler.ContentClickListener
@@ -47,7 +48,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
     private lateinit var progressBar: ProgressBar
     private lateinit var filterNoDataView: TextView
     private val handler = Handler(Looper.getMainLooper())
-    private val stringProvider: Strings =
+    private val stringProvider: LocalizedStrings =
         (AppManager.appDependencies as ConnectComponentImpl).networkConfig
     private val filterManager: LiveFilterManager = LiveFilterManager.getInstance()
     override fun onCreateView(
