@@ -4,7 +4,7 @@ import android.database.Cursor
 import androidx.room.RoomDatabase
 import app.wiring.EntityInsertAdapter
 import androidx.room.RoomSQLiteQuery
-import app.wiring.RecordingItem
+import androidx.room.SharedSQLiteStatement
 import app.util.AnalyticsTracker
 import app.epg.RoomChannelData
 import app.json2.ListAdapters
@@ -937,7 +937,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
      * and release, so callers must release it after each use.
      */
     class ClearAllStatement(database: RoomDatabase?) :
-        RecordingItem(database) {
+        SharedSQLiteStatement(database) {
         public override fun createQuery(): String {
             val _query: String = "DELETE FROM CHANNEL_DATA"
             return _query
