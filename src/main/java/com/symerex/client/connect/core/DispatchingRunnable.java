@@ -27,7 +27,7 @@ import app.captions.MediaSessionHolder;
 import app.mainmenu.ActivityHost;
 import app.mainmenu.TvBaseFragment;
 import app.player2.PlaybackTimingState;
-import postroll.PostRollController;
+import postroll2.PostRollLogger;
 import postroll2.PostRollFragment;
 import app.session.MediaSession2;
 
@@ -100,7 +100,7 @@ public final class DispatchingRunnable implements vk.a_2 {
                     final boolean isNewContentLive = // If lite playback enabled and program is live
                             (((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().isLiteUXMode() && playbackHelper.currentContent.isLiveProgram());
                     // Check to see if Postroll model is available, if so dismiss it
-                    final PostRollController postRollController = TvControllerFragment.sPostrollController;
+                    final PostRollLogger postRollController = TvControllerFragment.sPostrollController;
                     // Clearing the model and autoplay before popping stops the postroll from
                     // relaunching the next item.
                     if (postRollController != null) {
@@ -110,7 +110,7 @@ public final class DispatchingRunnable implements vk.a_2 {
                             final TvBaseFragment currentlyVisibleFragment = ((FragmentNavigator) postRollController.controller).currentFragment;
                             if (currentlyVisibleFragment != null &&
                                     currentlyVisibleFragment instanceof PostRollFragment) {
-                                PostRollController.log("Dismiss Postroll Screen");
+                                PostRollLogger.log("Dismiss Postroll Screen");
                                 if (postRollController.controller != null) {
                                     ((FragmentNavigator) postRollController.controller).pop(true);
                                 }

@@ -87,7 +87,7 @@ import app.parental3.ParentalControls
 import app.captions.MediaSessionHolder
 import playback3.PlaybackSessionModel
 import postroll2.PostRollFragment
-import postroll.PostrollController
+import postroll2.PostRollLogger
 import request.PlaybackInterceptorHelper
 import app.player2.PlaybackTimingState
 import session.GenericListener
@@ -671,7 +671,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         // Check postroll first.
         val controller = TvControllerFragment.sPostrollController
         controller?.let {
-            PostrollController.log("onEndOfMedia: " + controller.model)
+            PostRollLogger.log("onEndOfMedia: " + controller.model)
             val episodes = it.model
             episodes?.let { episodes ->
                 handledPostRoll = true
@@ -696,7 +696,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     }
                 }
                 it.autoplayEnabled = true
-                val ncc = it.host
+                val ncc = it.controller
                 if (ncc != null) {
                     val navigator = (ncc as FragmentNavigator).currentFragment
                     if (ncc.fragmentManager.F() == 0 && navigator != null &&
@@ -704,10 +704,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         // Only push the postroll screen when the back stack is empty and the
                         // current fragment is hidden.
                         it.model?.let { model ->
-                            PostrollController.log("Push Postroll Screen")
+                            PostRollLogger.log("Push Postroll Screen")
                             val f = PostRollFragment()
                             f.viewModel = model
-                            it.host?.let { host -> (host as FragmentNavigator).pushFragment(f, true) }
+                            it.controller?.let { host -> (host as FragmentNavigator).pushFragment(f, true) }
                         }
                     }
                 }
