@@ -106,7 +106,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     val playbackCallbacks: PlaybackCallbacks
 
-    val stateMachine: PlaybackStateMachine
+    val stateMachine: SessionStateManager
 
     val sessionType: MediaSessionType
 
@@ -169,7 +169,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         this.mediaSession.setFlags(3)
         this.mediaController = MediaControllerCompat(appContext, this.mediaSession.sessionToken)
         this.playbackCallbacks = PlaybackCallbacks(appContext, this, mediaController, listenerProxy)
-        this.stateMachine = PlaybackStateMachine(this)
+        this.stateMachine = SessionStateManager(this)
         addListener(this.playbackCallbacks)
         this.blackoutController = BlackoutController(BlackoutCallback(),
                 BlackoutOverlayCallback(),

@@ -83,7 +83,7 @@ import hostscreen.PositionUpdateRunnable
 import ioscheduler.IoSchedulers
 import rx.android.schedulers.AndroidSchedulers
 import mediainfo.MediaInfo
-import mediasession.MobiGenericMediaSession.MediaSessionListener
+import app.session.MediaSession2.MediaSessionListener
 import app.session.PlaybackInterceptor
 import mediasession.SessionAction
 import app.parental3.ParentalControlCheck

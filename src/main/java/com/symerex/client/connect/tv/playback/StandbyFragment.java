@@ -21,7 +21,7 @@ import com.symerex.client.connect.tv.multiview.MultiViewFragment;
 import java.util.concurrent.TimeUnit;
 
 import app.session.MediaSession2;
-import mediaengine.PlaybackStateMachine;
+import app.session.SessionStateManager;
 import app.captions.MediaSessionHolder;
 import playback3.PlaybackSessionModel;
 import app.flags.FeatureOverrides;
@@ -200,7 +200,7 @@ public class StandbyFragment extends TvBaseFragment {
             // Keep the current playback while the media session is not stopped.
             MediaSession2 session = MediaSessionHolder.getInstance().mediaSession;
             if (session != null) {
-                PlaybackStateMachine stateMachine = session.stateMachine;
+                SessionStateManager stateMachine = session.stateMachine;
                 boolean isMediaSessionActive = (stateMachine != null) && (stateMachine.state != State.STOPPED);
 
                 // An active session keeps playing, so the previous channel is not retuned.
