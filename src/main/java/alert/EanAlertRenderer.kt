@@ -62,7 +62,7 @@ class EanAlertRenderer : TvBaseFragment() {
         dismissTimer = null
     }
 
-    override fun getUiTagName(): String {
+    override fun getScreenName(): String {
         return "EAN"
     }
 

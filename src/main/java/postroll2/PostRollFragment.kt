@@ -50,7 +50,7 @@ class PostRollFragment : TvBaseFragment() {
     /**
      * The label depends on the autoplay state.
      */
-    override fun popToFirstAndShowUI(): String {
+    override fun getScreenName(): String {
         return if (viewModel.isAutoplayEnabled()) "Post roll/Autoplay" else "Post roll/No Autoplay"
     }
 

@@ -22,7 +22,7 @@ class ChangePinFragment : PinBaseFragment() {
     private lateinit var binding: TermsBinding
     private val pinListener = ActionDispatcher(this)
 
-    override fun getUiTagName(): String {
+    override fun getScreenName(): String {
         return "Change PIN"
     }
 

@@ -36,7 +36,7 @@ class ConfirmPinFragment : PinBaseFragment() {
         return false
     }
 
-    override fun getUiTagName() = "Confirm PIN"
+    override fun getScreenName() = "Confirm PIN"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         handlesKeys = false

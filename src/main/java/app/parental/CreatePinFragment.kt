@@ -23,7 +23,7 @@ class CreatePinFragment : TvBaseFragment() {
     private val pinListener = PinListener(this)
 
 
-    override fun getUiTagName() = "Create PIN"
+    override fun getScreenName() = "Create PIN"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         handlesKeys = false

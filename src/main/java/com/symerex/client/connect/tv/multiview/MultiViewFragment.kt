@@ -78,7 +78,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
     var viewModel: MultiViewViewModel? = null
 
 
-    override fun getScreenTitle(): String {
+    override fun getScreenName(): String {
         return resources.getString(R.string.multiview_screen_title)
     }
 
@@ -117,7 +117,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         super.onDestroy()
 
         EventHub.getInstance().eventContext.setScreenInstanceId("")
-        EventHub.getInstance().publish(ExitViewedScreenEvent(getScreenTitle(), screenInstanceId))
+        EventHub.getInstance().publish(ExitViewedScreenEvent(getScreenName(), screenInstanceId))
 
         // Set only when a tile was picked for full-screen playback; otherwise leaving the screen
         // resumes the main player, except when the content host shows the standby screen.
