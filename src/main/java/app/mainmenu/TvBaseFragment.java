@@ -96,6 +96,14 @@ public abstract class TvBaseFragment extends Fragment {
         return getTitle();
     }
 
+    /** Called when the recordings change, so screens that show them can reload. */
+    public void onRecordingsRefresh() {
+    }
+
+    /** Called when the user signs in or out. */
+    public void onLoginStateChanged(Boolean loggedIn) {
+    }
+
     public boolean isPlaybackScreen() {
         return false;
     }
