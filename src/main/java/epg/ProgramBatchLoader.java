@@ -16,13 +16,11 @@ import eas.alerts.TimeProvider;
 import java.util.Calendar;
 import java.util.Date;
 
-import reactive.Subscription;
+import rx.Subscriber;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
-
-import text.Strings;
 
 /**
  * Loads EPG programs in time windows starting at the current half hour and publishes each finished
@@ -132,7 +130,7 @@ public final class ProgramBatchLoader implements DataLoader {
         public final void loadWindows() {
             // Per request, this builds or reuses the search, refreshes the DMA, and groups results
             // into EpgWindows that onNext publishes.
-            Observable.v(new rx.internal.operators.j_2<>(new RequestCallable(this, 0))).t().f(new LocationMapper(this, 0)).f(new ContentWindowMapper(this, 0)).k(new TimeProvider(this, 1)).r(Schedulers.io()).o(new Subscription() {
+            Observable.v(new rx.internal.operators.j_2<>(new RequestCallable(this, 0))).t().f(new LocationMapper(this, 0)).f(new ContentWindowMapper(this, 0)).k(new TimeProvider(this, 1)).r(Schedulers.io()).o(new Subscriber() {
                 @Override
                 public final void onCompleted() {
                     // A batch stops once at least 6 windows have been emitted or no more data
@@ -149,7 +147,7 @@ public final class ProgramBatchLoader implements DataLoader {
                 @Override
                 public final void onError(Throwable th) {
                     ProgramBatchLoader.this.callback.onFinished();
-                    EventHub.getInstance().error("a", Strings.concat("ERROR WHILE LOADING PROGRAM BATCH! : ", th));
+                    EventHub.getInstance().error("a", "ERROR WHILE LOADING PROGRAM BATCH! : " + th);
                 }
 
                 @Override

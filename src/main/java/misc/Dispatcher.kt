@@ -19,23 +19,23 @@ import com.symerex.client.connect.mobile.AutoDateTimeToggleListener
 import com.symerex.client.util.TimeUtils
 import app.connect.component.ConnectComponentImpl
 import container.ContainerExtractor
-import di2.TransportContext
+import com.google.android.datatransport.runtime.TransportContext
 import app.dialog.BaseAlertDialog
 import extractor.Extractor
 import extractor.ExtractorFactory
 import functional.Combiner
-import listeners.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import ly.count.android.sdk.ModuleLog
 import parser.Parser
 import playback3.PlaybackSessionModel
-import priority.PriorityMapping
+import com.google.android.datatransport.runtime.util.PriorityMapping
 import app.search2.CursorLoader
 
 /**
  * Implements several unrelated callbacks; [type] selects the behaviour where they share a method.
  */
 class Dispatcher(val type: Int)
-    : Combiner, ExtractorFactory, ValueDescriptor<Any?>, CursorLoader.CursorCallback, ModuleLog.LogCallback, ValueConsumer, BaseAlertDialog.ShowListener {
+    : Combiner, ExtractorFactory, ValueDescriptor<Any?>, CursorLoader.CursorCallback, ModuleLog.LogCallback, Consumer<Any>, BaseAlertDialog.ShowListener {
 
     /**
      * Cutoff sits 30 seconds before now in whole seconds, scaled to ms; at 1000 seconds it gives

@@ -50,7 +50,7 @@ class PostRollFragment : TvBaseFragment() {
     /**
      * The label depends on the autoplay state.
      */
-    override fun popToFirstAndShowUI(): String {
+    override fun getScreenName(): String {
         return if (viewModel.isAutoplayEnabled()) "Post roll/Autoplay" else "Post roll/No Autoplay"
     }
 
@@ -112,7 +112,7 @@ class PostRollFragment : TvBaseFragment() {
          */
         override fun playContent(data: ContentData?) {
             val request: PlaybackRequest = PlaybackRequest(data)
-            request.autoplay = true
+            request.autoPlay = true
             PlaybackLauncher.checkLoginAndPlay(tvController, uiFragmentInterface, request)
         }
     }

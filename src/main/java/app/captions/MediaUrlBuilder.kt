@@ -207,7 +207,7 @@ class MediaUrlBuilder(
             replacements["STARTTIME"] = params.getStartTime().toString()
             replacements["ENDTIME"] = params.getEndTime().toString()
             replacements["RECID"] = params.getMediaId()
-            replacements["UID"] = params.getUserId()
+            replacements["UID"] = params.getRecordingUid()
             replacements["SHARDID"] = params.getShardId()
         }
 
@@ -267,8 +267,8 @@ class MediaUrlBuilder(
         replacements["TIVOPLUS_GDPRCONSENT"] = ""
         replacements["TIVOPLUS_AD_SIZE"] = mediaInitParams.screenSize
         replacements["TIVOPLUS_CONTENTGENRE"] = params.getGenre()
-        replacements["TIVOPLUS_CONTENTLANG"] = params.getContentLanguage()
-        replacements["TIVOPLUS_CONTENTRATING"] = params.getRating()
+        replacements["TIVOPLUS_CONTENTLANG"] = params.getAudioLanguage()
+        replacements["TIVOPLUS_CONTENTRATING"] = params.getChildProtectionRating()
         replacements["TIVOPLUS_PLATFORM"] = "TMIS"
         replacements["TIVOPLUS_MANUFACTURING_DATE"] = ""
 

@@ -29,15 +29,12 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
 import kotlin.reflect.KProperty;
 
-import single.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
-import threading.SchedulerProvider;
-
-import schedulers.SchedulerConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import services.ServiceDetails;
-
-import text.Strings;
 
 public final class DeepLinkUrls {
     public static Context appContext;
@@ -185,7 +182,7 @@ public final class DeepLinkUrls {
                         }
                         // An episode with any other ref type, including null, throws here rather
                         // than falling back to a VOD path.
-                        throw new IllegalArgumentException(Strings.concat("Unknown episode ref type: ", refType));
+                        throw new IllegalArgumentException("Unknown episode ref type: " + refType);
                     default:
                         return vodPath(contentId);
                 }
@@ -316,7 +313,7 @@ public final class DeepLinkUrls {
     }
 
     public static String preferredNetworkQuery(String preferredNetwork) {
-        return Strings.concat("preferredNetwork=", preferredNetwork);
+        return "preferredNetwork=" + preferredNetwork;
     }
 
     public static String profileSelectionPath() {
@@ -505,9 +502,9 @@ public final class DeepLinkUrls {
         if (type == itemType) {
             // Programs load off the main thread and are delivered back on it, because the consumer
             // opens UI.
-            NetworkSingle programs = EpgUtils.loadChannelPrograms(contentData.getChannelId())
-                    .subscribeOn(SchedulerConstants.IO)
-                    .observeOn(SchedulerProvider.mainThread());
+            Single programs = EpgUtils.loadChannelPrograms(contentData.getChannelId())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
             ProgramDetailsConsumer consumer = new ProgramDetailsConsumer(activity);
             CallbackHandler errorHandler = new CallbackHandler(1);
             programs.subscribe(new ConsumerSingleObserver(consumer, errorHandler));

@@ -33,17 +33,11 @@ import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Flowable;
-import reactive.SingleResultObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import rx.schedulers.Schedulers;
 
-import rxlegacy.MainThreadSchedulers;
-
-import scheduling.SchedulerProvider;
-
-import text.Strings;
-
-import workers.SchedulerConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public final class SeasonPresenter {
     public static final int logTag = 0;
@@ -68,12 +62,12 @@ public final class SeasonPresenter {
             episodeState.episodeInfo = episodeState.buildEpisodeInfo();
             loadCompletion = hu.akarnokd.rxjava3.interop.e_2.a(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(new DispatchSupplier(episodeState, 0)));
         } else {
-            loadCompletion = Completable.error(new IllegalArgumentException(Strings.concat("Unsupported ref type = ", type)));
+            loadCompletion = Completable.error(new IllegalArgumentException("Unsupported ref type = " + type));
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
-        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(SchedulerConstants.background).handleErrors(new CallbackHandler(5)).andThenObserve(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
-        ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(SchedulerConstants.background);
+        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).handleErrors(new CallbackHandler(5)).andThenObserve(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
+        ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
         a0_2 seriesStream = new a0_2<>(seriesSource, callbackDispatcher);
         int clientState = ClientUtils.state;
@@ -92,7 +86,7 @@ public final class SeasonPresenter {
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
         // error consumer.
-        return Observable.concat(detailsStream, Observable.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
+        return Observable.concat(detailsStream, Observable.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
     }
 
     /**
@@ -103,7 +97,7 @@ public final class SeasonPresenter {
         EpisodeInfoModel.Builder builder = new EpisodeInfoModel.Builder(contentData);
         builder.imageUrl = this.model.imageUrl;
         EpisodeInfoModel episodeInfoModel = new EpisodeInfoModel(builder);
-        episodeInfoModel.load().subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new SwitchingCallback(0, this, episodeInfoModel), new DispatchAdapter(this, 0));
+        episodeInfoModel.load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SwitchingCallback(0, this, episodeInfoModel), new DispatchAdapter(this, 0));
     }
 
     /**
@@ -114,7 +108,7 @@ public final class SeasonPresenter {
     public final void loadSeason(String str) {
         EpisodeState episodeState = this.model;
         episodeState.getClass();
-        (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(SchedulerConstants.background).observeOn(SchedulerProvider.mainThread()).subscribe(new SingleResultObserver() {
+        (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
             // The handle is not kept, so this load cannot be cancelled from the presenter.
             @Override
             public final void onSubscribe(Disposable disposable) {
@@ -122,7 +116,7 @@ public final class SeasonPresenter {
 
             @Override
             public final void onError(Throwable th) {
-                EventHub.getInstance().error("m", Strings.concatValue("Failed to Load Episodes for Season. error: ", th));
+                EventHub.getInstance().error("m", "Failed to Load Episodes for Season. error: " + th);
                 th.printStackTrace();
                 SeasonPresenter.this.onLoadDone();
             }

@@ -50,9 +50,8 @@ import ui.alert.ErrorAlert;
 
 import rx.internal.operators.w0;
 import rx.schedulers.Schedulers;
-import reactive.Subscriber;
-import reactive.Subscription;
-import reactive.android.UiSchedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Fragment for displaying specific live programs across the entire guide
@@ -69,7 +68,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public CatchupTilePresenter actionHandler;
     // Fetches program data for the selected filter
     public EpgLoader programLoader;
-    public Subscription programSubscription;
+    public rx.Subscription programSubscription;
     public boolean initialLoadStarted = false;
     public TextView noResultsView;
     // Rows of programs
@@ -294,7 +293,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         programSubscription = programLoader.windowUpdates
                 .j(w0.b_2.a)
                 .r(Schedulers.io())
-                .m(UiSchedulers.mainThread())
+                .m(AndroidSchedulers.mainThread())
                 .o(new Subscriber<EpgWindow>()
                 {
                     @Override

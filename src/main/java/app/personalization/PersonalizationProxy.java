@@ -1,13 +1,11 @@
 package app.personalization;
 
-import app.text.Strings;
-
 import android.content.Context;
 
 import app.connect.component.ConnectComponentImpl;
 
 import io.reactivex.rxjava3.core.Observable;
-import app.reactive.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 import app.recents.RecentsEntry;
 import app.recents.RecentsQuery;
@@ -56,17 +54,17 @@ public final class PersonalizationProxy implements RecentsRepository {
     }
 
     @Override
-    public final NetworkSingle<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
+    public final Single<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
         return this.model.fetchRecents(query);
     }
 
     @Override
-    public final NetworkSingle<List<RecentsEntry>> fetchAll() {
+    public final Single<List<RecentsEntry>> fetchAll() {
         return this.model.fetchAll();
     }
 
     @Override
-    public final NetworkSingle<List<RecentsEntry>> fetchSnapshot() {
+    public final Single<List<RecentsEntry>> fetchSnapshot() {
         return this.model.fetchSnapshot();
     }
 
@@ -86,7 +84,7 @@ public final class PersonalizationProxy implements RecentsRepository {
     }
 
     @Override
-    public final NetworkSingle saveRecents(ArrayList items) {
+    public final Single saveRecents(ArrayList items) {
         return this.model.saveRecents(items);
     }
 
@@ -98,7 +96,7 @@ public final class PersonalizationProxy implements RecentsRepository {
     public final boolean refreshModel(Context context) {
         String profileId = ((ConnectComponentImpl) AppManager.appComponent).getProfileManager().getActiveProfileId();
         // Logged on every call, including calls that make no switch.
-        EventHub.getInstance().info("PrefsModelProxy", Strings.concat("Use authenticated personalization model. ProfileId = ", profileId));
+        EventHub.getInstance().info("PrefsModelProxy", "Use authenticated personalization model. ProfileId = " + profileId);
         RecentsRepository oldModel = this.model;
         if (this.localModel == oldModel && StringUtils.isNotEmpty(profileId)) {
             PrefsAPI prefsAPI = AppManager.mainController.getRestServices().getPrefService();

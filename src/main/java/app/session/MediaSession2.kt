@@ -63,9 +63,9 @@ import app.catchup.RecordingSessionFunc
 import app.selection.LiveResultSelector
 import app.mapping.BasicResultSelector
 import app.overlay.CcListUpdater
-import app.stream.StreamInfo
+import stream.StreamInfo
 import tracks.AudioTrack2
-import app.time.TimeFormatter
+import app.support.utils.TimeFormatter
 import app.view.BlackoutSource
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
@@ -106,7 +106,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     val playbackCallbacks: PlaybackCallbacks
 
-    val stateMachine: PlaybackStateMachine
+    val stateMachine: SessionStateManager
 
     val sessionType: MediaSessionType
 
@@ -169,7 +169,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         this.mediaSession.setFlags(3)
         this.mediaController = MediaControllerCompat(appContext, this.mediaSession.sessionToken)
         this.playbackCallbacks = PlaybackCallbacks(appContext, this, mediaController, listenerProxy)
-        this.stateMachine = PlaybackStateMachine(this)
+        this.stateMachine = SessionStateManager(this)
         addListener(this.playbackCallbacks)
         this.blackoutController = BlackoutController(BlackoutCallback(),
                 BlackoutOverlayCallback(),

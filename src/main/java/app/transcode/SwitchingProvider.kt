@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
 import app.backends.CreationContextFactory
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
-import app.engine.Resource
-import app.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.google.android.datatransport.runtime.dagger.internal.Factory
 import com.google.android.datatransport.runtime.time.Clock

@@ -16,10 +16,9 @@ import com.symerex.client.util.TimeUtils;
 import app.callback.CallbackDispatcher;
 import app.callback.SearchCallbacks;
 import app.flags.FeatureOverrides;
-import observers.ResultObserver;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 import playback3.SessionModelMapper;
-import ui.SchedulerConstants;
-import text.Strings;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.operators.observable.a0_2;
@@ -102,12 +101,12 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
             request.addParam("regions", StringUtils.join(epgManager.getRegions()), false);
             androidx.appcompat.widget.j_2.B0(AppManager.services.getRestConnector()
                     .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).u())
-                    .m(SchedulerConstants.scheduler)
-                    .c(new ResultObserver() {
+                    .m(Schedulers.io())
+                    .c(new DisposableSingleObserver() {
                         @Override
                         public final void onError(Throwable th) {
                             int initialOffset = INITIAL_OFFSET;
-                            EventHub.getInstance().error("f", Strings.concat("Failed to load program batch: ", th));
+                            EventHub.getInstance().error("f", "Failed to load program batch: " + th);
                             // Any failed page ends the whole stream with an error; pages already
                             // emitted are not retried.
                             results.onError(th);

@@ -23,11 +23,11 @@ import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.util.StringUtils;
 
-import formatting.TimeFormatter;
+import app.support.utils.TimeFormatter;
 
 import app.connect.component.ConnectComponentImpl;
 
-import reactive.Subscription2;
+import rx.Subscription;
 
 import ui.actions.TileActionListener;
 
@@ -101,7 +101,7 @@ public final class CatchupTilePresenter extends l0_2 {
     }
 
     FrescoImage.Builder imageBuilder = new FrescoImage.Builder(catchupHolder.thumbnail);
-    imageBuilder.setFromImageData(TimeFormatter.getThumbnailData(item));
+    imageBuilder.setFromImageData(TimeFormatter.getThumbnailOrDefault(item));
     imageBuilder.setPixelDimensions(R.dimen.tv_catchup_tile_width,
         R.dimen.tv_catchup_tile_height);
     imageBuilder.aspect = FrescoImage.ImageAspect.WALLPAPER;
@@ -197,7 +197,7 @@ public final class CatchupTilePresenter extends l0_2 {
   public final void updateBadge(ContentData item, l0_2.a_2 baseHolder) {
     ProgramTileView presentedView = (ProgramTileView)baseHolder.a;
     BadgeView badgeView = presentedView.getBadgeView();
-    Subscription2 subscription = this.badgeUpdater.bindView(
+    Subscription subscription = this.badgeUpdater.bindView(
         badgeView, ((CatchupTileViewHolder)baseHolder).progressBar, item, false, baseHolder.a);
     badgeView.setBadgeUpdateSubscription(subscription);
   }

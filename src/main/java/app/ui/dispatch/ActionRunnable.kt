@@ -25,18 +25,18 @@ import com.symerex.client.connect.tv.modules.InlineInfoModule
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.SplashTileLoader
 import com.symerex.client.connect.tv.settings.recording.SeriesRecordOptionsFragment
-import common.TimeFormatter
+import app.support.utils.TimeFormatter
 import app.deeplink.DeepLinkUrls
 import androidx.core.content.ContextCompat as DeviceStorage
 import io.objectbox.BoxStore
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.util.concurrent.TimeUnit
 import app.mainmenu.TvBaseFragment
-import reactive.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import rows.RowViewHolder
-import schedulers.SchedulerConstants
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import signup.OttSignUpFragment
-import threading.SchedulerProvider
 
 /**
  * Runs one of several fixed actions on target, chosen by actionId; target must have the type that
@@ -161,7 +161,7 @@ class ActionRunnable(
 
             10 -> {
                 val playbackArrows = target as PlaybackArrows
-                for (view in TimeFormatter.toList(playbackArrows.arrowViews) as List<ImageView>) {
+                for (view in TimeFormatter.tripleToList(playbackArrows.arrowViews) as List<ImageView>) {
                     view.alpha = 1.0f
                 }
                 playbackArrows.dimmed = false
@@ -177,9 +177,9 @@ class ActionRunnable(
                     // settings exist, so 5 becomes 2. Values under 3 are clamped to 0.
                     var delaySeconds = if (settings != null) settings.timeoutSeconds else 5
                     delaySeconds -= 3
-                    val stream = NetworkSingle.timer(Math.max(delaySeconds, 0).toLong(), TimeUnit.SECONDS)
-                        .runOn(SchedulerConstants.BACKGROUND)
-                        .deliverOn(SchedulerProvider.mainThread())
+                    val stream = Single.timer(Math.max(delaySeconds, 0).toLong(), TimeUnit.SECONDS)
+                        .runOn(Schedulers.io())
+                        .deliverOn(AndroidSchedulers.mainThread())
                         .toStream()
                     val onSuccess = ActionConsumer(timeoutController, 10)
                     val onError = DispatchAdapter(timeoutController, 7)

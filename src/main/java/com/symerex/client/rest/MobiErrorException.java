@@ -4,9 +4,8 @@ import com.symerex.client.rest.diagcodes.DiagnosticCodeProvider;
 import com.symerex.client.util.DeviceUtils;
 import com.symerex.platform.core.dto.ErrorWrapper;
 
-import reactive.NetworkSingle;
-import reactive.SingleSource;
-import reactive.StreamSource;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.functions.Function;
@@ -54,7 +53,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
      * The public handle* methods only forward to private helpers, so each stream type shares one
      * log-and-convert path.
      */
-    public static StreamSource handleObservableError(Throwable t) {
+    public static ObservableSource handleObservableError(Throwable t) {
         return observableError(t);
     }
 
@@ -109,7 +108,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         return io.reactivex.rxjava3.core.Completable.error(t);
     }
 
-    private static StreamSource observableError(Throwable t) {
+    private static ObservableSource observableError(Throwable t) {
         logThrowable(t);
         if (t instanceof HttpException) {
             return Observable.error(MobiRestUtility.convertHttpException((HttpException) t));
@@ -132,9 +131,9 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
     private static SingleSource singleErrorRX3(Throwable t) {
         logThrowable(t);
         if (t instanceof HttpException) {
-            return NetworkSingle.error(MobiRestUtility.convertHttpException((HttpException) t));
+            return io.reactivex.rxjava3.core.Single.error(MobiRestUtility.convertHttpException((HttpException) t));
         }
-        return NetworkSingle.error(t);
+        return io.reactivex.rxjava3.core.Single.error(t);
     }
 
     private static void logThrowable(Throwable t) {
@@ -221,9 +220,9 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
                 logThrowable(throwable);
                 if (throwable instanceof HttpException) {
                     HttpException httpException = (HttpException) throwable;
-                    return NetworkSingle.error(MobiRestUtility.convertHttpException(httpException));
+                    return io.reactivex.rxjava3.core.Single.error(MobiRestUtility.convertHttpException(httpException));
                 }
-                return NetworkSingle.error(throwable);
+                return io.reactivex.rxjava3.core.Single.error(throwable);
             }
         };
     }
@@ -232,8 +231,8 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
      * The caster only binds T. The narrower Observable return type still satisfies the declared
      * StreamSource.
      */
-    public static <T> Function<Throwable, ? extends StreamSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
-        return new Function<Throwable, StreamSource<? extends T>>() {
+    public static <T> Function<Throwable, ? extends ObservableSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
+        return new Function<Throwable, ObservableSource<? extends T>>() {
             @Override
             public Observable<? extends T> apply(Throwable throwable) {
                 logThrowable(throwable);

@@ -16,8 +16,7 @@ import kotlinx.coroutines.j0_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.z_2
 import io.reactivex.rxjava3.core.Completable as CompletableSource
-import li.NetworkSingle
-import li.SingleEmitter
+import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import rx.Single
@@ -60,7 +59,7 @@ fun <T> runInEmitter(
     emitter.setDisposable(disposable)
 }
 
-fun <T> NetworkSingle<T>.awaitSingle(): T {
+fun <T> io.reactivex.rxjava3.core.Single<T>.awaitSingle(): T {
     val latch = CountDownLatch(1)
     var result: T? = null
     var exception: Throwable? = null

@@ -26,10 +26,10 @@ import app.flags.FeatureOverrides;
 import app.captions.MediaSessionHolder;
 import app.mainmenu.ActivityHost;
 import app.mainmenu.TvBaseFragment;
-import player.PlaybackRequest;
-import postroll.PostRollController;
+import app.player2.PlaybackTimingState;
+import postroll2.PostRollLogger;
 import postroll2.PostRollFragment;
-import session.MediaSession;
+import app.session.MediaSession2;
 
 /**
  * Action that runs one of several operations, selected by {@code kind}, on the captured {@code target} and
@@ -54,8 +54,8 @@ public final class DispatchingRunnable implements vk.a_2 {
             }
             case 1:
             {
-                MediaSession session = (MediaSession) target;
-                MediaSession.MediaRequest mediaRequest = (MediaSession.MediaRequest) argument;
+                MediaSession2 session = (MediaSession2) target;
+                MediaSession2.MediaRequest mediaRequest = (MediaSession2.MediaRequest) argument;
                 // The third argument is passed as true and no callback is given.
                 session.fetchSession(
                         session.appContext,
@@ -100,7 +100,7 @@ public final class DispatchingRunnable implements vk.a_2 {
                     final boolean isNewContentLive = // If lite playback enabled and program is live
                             (((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().isLiteUXMode() && playbackHelper.currentContent.isLiveProgram());
                     // Check to see if Postroll model is available, if so dismiss it
-                    final PostRollController postRollController = TvControllerFragment.sPostrollController;
+                    final PostRollLogger postRollController = TvControllerFragment.sPostrollController;
                     // Clearing the model and autoplay before popping stops the postroll from
                     // relaunching the next item.
                     if (postRollController != null) {
@@ -110,7 +110,7 @@ public final class DispatchingRunnable implements vk.a_2 {
                             final TvBaseFragment currentlyVisibleFragment = ((FragmentNavigator) postRollController.controller).currentFragment;
                             if (currentlyVisibleFragment != null &&
                                     currentlyVisibleFragment instanceof PostRollFragment) {
-                                PostRollController.log("Dismiss Postroll Screen");
+                                PostRollLogger.log("Dismiss Postroll Screen");
                                 if (postRollController.controller != null) {
                                     ((FragmentNavigator) postRollController.controller).pop(true);
                                 }
@@ -127,9 +127,9 @@ public final class DispatchingRunnable implements vk.a_2 {
                         // Work is posted to the fragment's handler so it runs after this call
                         // returns.
                         playbackFragment.handler.post(new DispatchingTask(playbackFragment, 15));
-                        final MediaSession session = MediaSessionHolder.getInstance().session;
+                        final MediaSession2 session = MediaSessionHolder.getInstance().session;
                         if (session != null) {
-                            final MediaSession activeSession = MediaSessionHolder.getInstance().session;
+                            final MediaSession2 activeSession = MediaSessionHolder.getInstance().session;
                             // Playback already in progress for this Uri falls through to the
                             // "already being played" log.
                             if (!(activeSession != null && activeSession.isPlaybackInProgress(uri))) {
@@ -138,12 +138,12 @@ public final class DispatchingRunnable implements vk.a_2 {
                                 EventHub.getInstance().info("r0", "startPlayback URI == {}", uri);
                                 PlaybackConfiguration config = new PlaybackConfiguration();
                                 config.timingLogger = timingLogger;
-                                final PlaybackRequest request = playbackHelper.currentRequest;
+                                final PlaybackTimingState request = playbackHelper.currentRequest;
                                 config.verboseLogging = request.visible;
                                 config.loopEnabled = EasAlertService.running;
                                 config.audioEnabled = audioEnabled;
                                 config.muted = request.startMuted;
-                                final MediaSession currentSession = MediaSessionHolder.getInstance().session;
+                                final MediaSession2 currentSession = MediaSessionHolder.getInstance().session;
                                 // Speed 0 starts paused when the session is not MAIN or has
                                 // playback pending; otherwise it plays at normal speed.
                                 if (currentSession != null

@@ -28,8 +28,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
 import listeners.ListenerRegistry;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
-import reactive.NetworkSingle;
-import text.Strings;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +71,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                 return;
             case 3:
                 Throwable th5 = (Throwable) obj;
-                EventHub.getInstance().debug("MediaSession", Strings.concat("Error while fetch Program ", th5));
+                EventHub.getInstance().debug("MediaSession", "Error while fetch Program " + th5);
                 return;
             case 4:
                 EventHub.getInstance().debug("y", "Loading latest available episode.");
@@ -139,7 +138,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                         CompletableSubscribeOn refresh = RecordingManager.refresh$default(RecordingManager.instance, null, false, 3);
                         completable = new io.reactivex.rxjava3.internal.operators.completable.h_2(refresh);
                     }
-                    io.reactivex.rxjava3.internal.operators.single.j_2 initialSingle = NetworkSingle.just(response7);
+                    io.reactivex.rxjava3.internal.operators.single.j_2 initialSingle = Single.just(response7);
                     return new SingleDelayWithCompletable<>(initialSingle, completable);
                 case 11:
                     return ContentDataFactory.fromProgram((ProgramData) obj);
@@ -183,7 +182,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                 return;
             case 1:
                 Throwable th2 = (Throwable) obj;
-                EventHub.getInstance().error("PlaybackResolutionPresenter", Strings.concat("Failed to delete recording: ", th2));
+                EventHub.getInstance().error("PlaybackResolutionPresenter", "Failed to delete recording: " + th2);
                 return;
             case 2:
                 EventHub.getInstance().error("MediaPlaybackController", "failed to turn on autoresume.");

@@ -20,14 +20,14 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn
-import mainthread.MainThreadScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.captions.MediaSessionHolder
 import prefs.PreferenceHelper
 import query.ContentIdsQuery
 import app.recents.RecentsEntry
 import app.recents.RecentsQuery
 import io.reactivex.rxjava3.schedulers.Schedulers as BackgroundSchedulers
-import session.MediaSession
+import app.session.MediaSession2
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import java.util.ArrayList
 import java.util.Collections
@@ -65,7 +65,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             Prepare manifest entries
          */
         owner.needsRefresh = false
-        val mediaSession: MediaSession? = MediaSessionHolder.getInstance().getCurrentSession()
+        val mediaSession: MediaSession2? = MediaSessionHolder.getInstance().getCurrentSession()
         val currentStreamingId: String?
         currentStreamingId = if (mediaSession != null) {
             when (mediaSession.mediaType) {
@@ -246,7 +246,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             val seriesContent = androidx.appcompat.widget.j_2.y0(
                 (AppManager.application as BaseApplication).getRestConnector()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
-            ).observeOn(MainThreadScheduler.get())
+            ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
             manifestStream = ContentStream.combine(manifestStream, seriesContent)
         }

@@ -3,10 +3,10 @@ package com.symerex.client.connect.core.epg;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.rest.data.ProgramResponse;
 
-import functions.SupplierBase;
+import io.reactivex.rxjava3.functions.Supplier;
 import io.reactivex.rxjava3.internal.operators.single.SingleJust;
 import io.reactivex.rxjava3.internal.operators.single.SingleMap;
-import singles.NetworkSingle;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Supplies a Single of programs for a batch of channels. A failed fetch is logged and replaced by
  * an empty response, so the stream never errors here.
  */
-public final class BlockProgramFetcher implements SupplierBase {
+public final class BlockProgramFetcher implements Supplier {
 
     public final EpgRepository repository;
     public final List channelIds;
@@ -40,7 +40,7 @@ public final class BlockProgramFetcher implements SupplierBase {
             EventHub.getInstance().error("f0", "Error occurred while fetching all programs for block " + th.getMessage());
             programResponse = new ProgramResponse();
         }
-        SingleJust single = NetworkSingle.just(programResponse);
+        SingleJust single = Single.just(programResponse);
         // Each get builds a new result list, so repeated subscriptions do not share results.
         ProgramListMerger merger = new ProgramListMerger(start, arrayList, list);
         return new SingleMap<>(single, merger);

@@ -7,18 +7,18 @@ import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.util.TimeUtils;
 
 import app.connect.component.ConnectComponentImpl;
-import functions.SupplierBase;
+import io.reactivex.rxjava3.functions.Supplier;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
-import schedulers.SchedulerProvider;
-import singles.NetworkSingle;
-import threadpools.SchedulerConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Fetches one hour of programs from the 30 minute slot containing the time, then picks the program
  * airing at that time.
  */
-public final class CurrentProgramFetcher implements SupplierBase {
+public final class CurrentProgramFetcher implements Supplier {
     public final EpgRepository repository;
     public final String channelId;
     public final long startTime;
@@ -61,8 +61,8 @@ public final class CurrentProgramFetcher implements SupplierBase {
             lineup = OttContentUtilsKt.joinWithLocalLineup(lineup);
         }
         ObservableSubscribeOn subscribeOn = androidx.appcompat.widget.j_2.y0(epgRepository.guideApi.getPrograms("Current Program", channelId,
-                lineup.isEmpty() ? null : lineup, slotStart, 3600L)).observeOn(SchedulerProvider.mainThread()).subscribeOn(SchedulerConstants.BACKGROUND);
+                lineup.isEmpty() ? null : lineup, slotStart, 3600L)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         ProgramSelector programSelector = new ProgramSelector(time, slotStart, channelId, requireReplay);
-        return NetworkSingle.fromObservable(new ObservableMap<>(subscribeOn, programSelector));
+        return Single.fromObservable(new ObservableMap<>(subscribeOn, programSelector));
     }
 }

@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
-import concurrency.SchedulerHolder;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.purchase.ContentPurchaseChecker;
 import epgwidgets.CallbackRegistry;
 import epgwidgets.InlineRenderer;
@@ -37,10 +37,9 @@ import epgwidgets.LoaderFunction;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 import app.localization.LocalizedStrings;
-import mainthread.MainThreadSchedulers;
 import metrics.PerformanceTrace;
 import io.reactivex.rxjava3.core.Single;
-import subscriptions.SubscriptionHandle;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -85,7 +84,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public LiveFilterManager manager;
     public CallbackRegistry callbackRegistry;
     public final EpgDmaManager dmaManager = ((ConnectComponentImpl) AppManager.graph).getEpgDmaManager();
-    public SubscriptionHandle recordingSubscription;
+    public Subscription recordingSubscription;
     public ProgramEntry currentProgram;
 
     public boolean reloadRequested = false;
@@ -407,13 +406,13 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             context.logger.debug("EPG", "All Channels already loaded.", new Object[0]);
             channelSource = Single.just(context.channels);
         } else {
-            SingleSubscribeOn loaded = Single.fromStream(context.dataSource.getProgramSource()).runOn(SchedulerHolder.IO);
+            SingleSubscribeOn loaded = Single.fromStream(context.dataSource.getProgramSource()).runOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
             channelSource = new io.reactivex.rxjava3.internal.operators.single.k_2<>(loaded, new LoaderFunction(context, 6));
         }
         ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
         androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.k_2<>(channelSource, filter))
-                .h(MainThreadSchedulers.mainThread())
+                .h(AndroidSchedulers.mainThread())
                 .l(new ChannelListLoadCallback(this), new CallbackHandler(0));
     }
 
@@ -514,7 +513,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
 
         recordingSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingUpdates())
                 .r(Schedulers.io())
-                .m(MainThreadSchedulers.mainThread())
+                .m(AndroidSchedulers.mainThread())
                 .q(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));
     }
 
@@ -523,7 +522,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             EpgContentView contentView = (EpgContentView) this.contentView;
             if (contentView.inlineRenderer.isShowing()) {
                 InlineRenderer renderer = contentView.inlineRenderer;
-                SubscriptionHandle idleSubscription = renderer.idleSubscription;
+                Subscription idleSubscription = renderer.idleSubscription;
                 if (idleSubscription != null) {
                     idleSubscription.unsubscribe();
                     renderer.idleSubscription = null;

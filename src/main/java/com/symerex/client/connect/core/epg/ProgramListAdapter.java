@@ -23,9 +23,9 @@ import com.symerex.client.util.TimeUtils;
 import kotlin.reflect.KProperty;
 import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
-import mainthread.MainThreadSchedulers;
-import subscription.Subscription2;
-import timeformat.TimeFormatter;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
+import app.support.utils.TimeFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -188,7 +188,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         cellView.setLayoutParams(layoutParams);
 
         long currentTime = TimeUtils.nowInSeconds();
-        boolean isCurrentProgram = TimeFormatter.isWithin(currentTime, program.program.startTime, program.program.endTime);
+        boolean isCurrentProgram = TimeFormatter.isInRange(currentTime, program.program.startTime, program.program.endTime);
 
         ColorStateList textColor = isCurrentProgram ? EpgResources.textColor : EpgResources.futureTextColor;
         vh.titleView.setTextColor(textColor);
@@ -329,7 +329,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         // Times are in epoch seconds.
         long currentTime = TimeUtils.nowInSeconds();
 
-        if (TimeFormatter.isWithin(currentTime, progEntry.program.startTime, progEntry.program.endTime))
+        if (TimeFormatter.isInRange(currentTime, progEntry.program.startTime, progEntry.program.endTime))
         {
             return provider.getResolvedString(R.string.accessibility_epg_on_now);
         }
@@ -349,7 +349,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             // "8 15PM".
             sb.append(c.get(Calendar.MINUTE) > 0 ? minuteFormat.format(c.getTime()) : hourFormat.format(c.getTime()));
 
-            String dayLabel = TimeFormatter.getDayLabel(c.getTimeInMillis());
+            String dayLabel = TimeFormatter.formatRelativeDay(c.getTimeInMillis());
             // The day is added only when the program does not start today.
             if (!todayLabel.equals(dayLabel))
             {
@@ -483,7 +483,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
                 // The status is computed off the main thread and applied on the main thread.
                 binder.subscription = rx.r_2.a(new RecordingNameCallable(program))
                         .m(Schedulers.computation())
-                        .h(MainThreadSchedulers.mainThread())
+                        .h(AndroidSchedulers.mainThread())
                         .l(result -> {
                             binder.setStatus((String) result);
                         }, new androidx.media3.exoplayer.w_2(0));
@@ -510,7 +510,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
          * step.
          */
         public static ValueAnimator sharedAnimator = null;
-        public Subscription2 subscription;
+        public Subscription subscription;
 
         public ProgramItemBinder(TextView titleView)
         {

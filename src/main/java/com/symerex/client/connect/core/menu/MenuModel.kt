@@ -11,8 +11,7 @@ import io.reactivex.rxjava3.internal.functions.Functions
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.disposables.Disposable
 import rx.schedulers.Schedulers
-import sk.Subscription2
-import ui.SchedulerConstants
+import rx.Subscription
 
 /**
  * Base model for the client's menu. Refreshes the menu items when the client config or the
@@ -26,7 +25,7 @@ abstract class MenuModel(
 
     //observables
     var configChangeDisposable: Disposable? = null
-    var quotaChangeSubscription: Subscription2? = null
+    var quotaChangeSubscription: Subscription? = null
 
     fun isDvrSupported(): Boolean {
         // DVR counts as supported only when recordings are enabled and the quota type is not ZERO;
@@ -49,7 +48,7 @@ abstract class MenuModel(
             configChangeDisposable!!.dispose()
         }
         configChangeDisposable = clientConfig.getChangeSubject()
-            .subscribeOn(SchedulerConstants.BACKGROUND)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .subscribe({ todayChanged ->
                 if (todayChanged) {
                     EventHub.getInstance().debug(

@@ -29,9 +29,9 @@ import kotlin.math.max
 import kotlin.math.min
 import comparators.ListSortComparator
 import io.reactivex.rxjava3.core.Observable as ContentStream
-import streams.NetworkSingle
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function as FunctionBase
-import schedulers.SchedulerConstants
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object RecordingUtils {
 
@@ -215,7 +215,7 @@ object RecordingUtils {
         return epgRepository
             .loadPrograms(nextStartTime, currentCatchupRecording.channel_id, true)
             .toStream()
-            .subscribeOn(SchedulerConstants.BACKGROUND)
+            .subscribeOn(Schedulers.io())
             .flatMap(
                 FunctionBase { program: Any? ->
                     val nextProgramData = program as ProgramData
@@ -451,7 +451,7 @@ object RecordingUtils {
     }
 
     @JvmStatic
-    fun resolveContentData(contentData: ContentData): NetworkSingle<*> {
+    fun resolveContentData(contentData: ContentData): Single<*> {
         if (contentData.dataType == ContentData.Type.CHANNEL) {
             val programs = EpgUtils.loadChannelPrograms(contentData.id)
             return programs.map(ProgramToContentMapper)
@@ -461,7 +461,7 @@ object RecordingUtils {
             // The load fails with an error if the source completes without emitting anything.
             return singleUnit.firstOrError()
         }
-        return NetworkSingle.just(contentData)
+        return Single.just(contentData)
     }
 
     /**

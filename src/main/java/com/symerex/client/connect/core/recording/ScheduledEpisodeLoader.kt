@@ -3,10 +3,10 @@ package com.symerex.client.connect.core.recording
 import app.actions.LoaderAction
 import app.callbacks.BatchGenerator
 import app.connect.component.ConnectComponentImpl
-import app.functions.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.core.Flowable as BackpressuredStream
 import app.recording.db.RecordingRepository
-import app.schedulers.SchedulerPool
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI
@@ -95,13 +95,13 @@ class ScheduledEpisodeLoader(
         val generate = FlowableGenerate(initialState, generatorFunction)
         val source = io.reactivex.rxjava3.internal.operators.observable.u_2(generate)
             .toFlowable(BackpressureStrategy.BUFFER)
-        val scheduler = SchedulerPool.io
+        val scheduler = Schedulers.io()
         Objects.requireNonNull(scheduler, "scheduler is null")
         // The request-on flag is false only for a FlowableCreate source, following the same rule
         // that RxJava's subscribeOn uses.
         val requestOn = source !is FlowableCreate<*>
         val subscribeOn = FlowableSubscribeOn(source, scheduler, requestOn)
-        val onSubscribe = ValueConsumer<Any?> { loading = true }
+        val onSubscribe = Consumer<Any?> { loading = true }
         val withSubscribe = io.reactivex.rxjava3.internal.operators.flowable.c_2(subscribeOn, onSubscribe)
         // Kind 3 is the finish action that runs when the stream ends.
         val onFinish = LoaderAction(this, 3)

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.mobile.menu
 
-import a0.Strings
 import com.symerex.client.connect.core.DispatchingRunnable
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
@@ -9,8 +8,8 @@ import com.symerex.client.rest.data.Profile
 import app.activitylaunch.RxSchedulers
 import ui.alert.ErrorAlert
 import sk.Emitter
-import sk.ResultSubscriber
-import sk.Subscription2
+import rx.SingleSubscriber
+import rx.Subscription
 import app.errors.ErrorInfo2
 
 class MenuModel(
@@ -19,7 +18,7 @@ class MenuModel(
     val loginController: LoginController
 ) {
 
-    var subscription: Subscription2? = null
+    var subscription: Subscription? = null
     var listener: MenuModelCallback? = null
 
     fun switchProfile(profileId: String) {
@@ -32,7 +31,7 @@ class MenuModel(
         subscription = res
             .m(scheduler.ioScheduler())
             .h(scheduler.reporter())
-            .k(object : ResultSubscriber {
+            .k(object : SingleSubscriber {
                 override fun onSuccess(result: Any) {
                     // The single is expected to emit a Profile; any other result type throws
                     // ClassCastException here.
@@ -68,7 +67,7 @@ class MenuModel(
                         s = info.describe()
                     }
                     val defaultErrorAlertBuilder =
-                        ErrorAlert.Builder(Strings.concat("Menu Layout switchProfile error: ", throwable))
+                        ErrorAlert.Builder("Menu Layout switchProfile error: " + throwable)
                     defaultErrorAlertBuilder.setMessageResId(s)
                     defaultErrorAlertBuilder.setCancelCallback(DispatchingRunnable(2, menuLayout2, profileId))
                 }

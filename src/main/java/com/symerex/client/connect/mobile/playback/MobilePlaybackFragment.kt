@@ -81,9 +81,9 @@ import exit.PlaybackExitHandler
 import hostscreen.PlaybackHostScreen
 import hostscreen.PositionUpdateRunnable
 import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
-import mainthread.MainThreadScheduler
+import rx.android.schedulers.AndroidSchedulers
 import mediainfo.MediaInfo
-import mediasession.MobiGenericMediaSession.MediaSessionListener
+import app.session.MediaSession2.MediaSessionListener
 import app.session.PlaybackInterceptor
 import mediasession.SessionAction
 import app.parental3.ParentalControlCheck
@@ -91,14 +91,13 @@ import app.parental3.ParentalControls
 import playback3.PlaybackSessionModel
 import postroll.PostrollFragment
 import rx.schedulers.Schedulers
-import sessions.MediaSessionManager
+import app.captions.MediaSessionHolder
 import sessions.ResumePositionAction
-import subscriptions.Subscription2
+import rx.Subscription
 import tasks.FragmentTask
 import app.playback.tracking.PendingDurationTracker
 import tracking.PlaybackMetrics
 import tracks.MediaTrack
-import uischeduler.UiScheduler
 import talsara.TalsaRaController
 import talsara.TalsaRaController.TalsaRaCallback
 import java.util.HashMap
@@ -133,8 +132,8 @@ class MobilePlaybackFragment
     var controlsVisible = false
     var rewindGestureDetector: GestureDetector? = null
     var fastForwardGestureDetector: GestureDetector? = null
-    var progressSubscription: Subscription2? = null
-    var delayedSubscription: Subscription2? = null
+    var progressSubscription: Subscription? = null
+    var delayedSubscription: Subscription? = null
     var mediaUri: Uri? = null
     var playbackConfiguration: PlaybackConfiguration? = null
     var fadeInAnimation: Animation? = null
@@ -145,7 +144,7 @@ class MobilePlaybackFragment
     var viewModel: MobilePlaybackViewModel? = null
     var recordingView: RecordingView? = null
     var postRollModel: PostrollEpisodes? = null
-    var postRollSubscription: Subscription2? = null
+    var postRollSubscription: Subscription? = null
     var playbackStateHelper: NextEpisodeButtonController? = null
     var nextEpisodeButton: AnimatedButton? = null
     var nextEpisodeShown = false
@@ -264,7 +263,7 @@ class MobilePlaybackFragment
         override fun onPause() {
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
-            val playbackItem = MediaSessionManager.getInstance().getPlaybackItem()
+            val playbackItem = MediaSessionHolder.getInstance().getPlaybackItem()
             // Live playback of a recording refreshes the recording to sync its resume offset;
             // otherwise a loaded postroll model opens the postroll screen, and with neither the
             // player leaves full screen.
@@ -272,7 +271,7 @@ class MobilePlaybackFragment
                 val recording = playbackItem.getRecording()
                 // get the current recording to sync resume offset
                 androidx.appcompat.widget.j_2.x0(RecordingUtils.fetchRecording(recording))
-                    .m(UiScheduler.get())
+                    .m(AndroidSchedulers.mainThread())
                     .q(
                         RecordingPlaybackCallback(this@MobilePlaybackFragment, recording),
                         DispatchAdapter(this@MobilePlaybackFragment, 6)
@@ -455,12 +454,12 @@ class MobilePlaybackFragment
                 if (state.state == PlaybackStateCompat.STATE_BUFFERING) {
                     cancelProgressSubscription()
                     progressSubscription = rx.p_2.s(1L, TimeUnit.SECONDS)
-                        .r(Schedulers.newThread()).m(UiScheduler.get())
+                        .r(Schedulers.newThread()).m(AndroidSchedulers.mainThread())
                         .u()
                         .l(FragmentTask(this@MobilePlaybackFragment, 4), androidx.media3.exoplayer.w_2(6))
                     if (delayedSubscription == null) {
                         delayedSubscription = rx.p_2.s(15L, TimeUnit.SECONDS)
-                            .r(Schedulers.newThread()).m(UiScheduler.get())
+                            .r(Schedulers.newThread()).m(AndroidSchedulers.mainThread())
                             .u()
                             .l(BufferingTimeoutAction(this@MobilePlaybackFragment, 4), n0_2(0))
                     }
@@ -768,14 +767,14 @@ class MobilePlaybackFragment
         // scheduler and its result is handled on the main thread.
         if (!isCurrentChannel && ParentalControls.isParentalLocked(requestedContent)) {
             playbackController!!.pause()
-            val session = MediaSessionManager.getInstance().session
+            val session = MediaSessionHolder.getInstance().session
             ParentalControlCheck(
                 EpgBatch(),
                 activity, requestedContent
             )
                 .check()
                 .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(CallbackDispatcher(session, 4))
                 .subscribe(
                     ParentalUnlockConsumer(2, this, session, requestedContent),
@@ -963,7 +962,7 @@ class MobilePlaybackFragment
      */
     fun applyPlaybackMode() {
         // Without a playback item the controls are left as they are and no controller is created.
-        if (MediaSessionManager.getInstance().getPlaybackItem() != null) {
+        if (MediaSessionHolder.getInstance().getPlaybackItem() != null) {
             if (playbackMode == PlaybackMode.INLINE) {
                 // use the inline controls and hide others
                 controlsView = inlineControls
@@ -996,7 +995,7 @@ class MobilePlaybackFragment
                 playbackController!!.release()
                 playbackController = null
             }
-            val controller = MediaSessionManager.getInstance().mediaController
+            val controller = MediaSessionHolder.getInstance().mediaController
             playbackController = MobilePlaybackController(activity, controlsView, controller)
             // setup the control ui listener
             controlsView!!.setPlaybackControlsListener(this)
@@ -1144,7 +1143,7 @@ class MobilePlaybackFragment
     override fun onStart() {
         super.onStart()
         // obtain the current session
-        if (mediaSession == null || MediaSessionManager.getInstance().session == null) {
+        if (mediaSession == null || MediaSessionHolder.getInstance().session == null) {
             if (mediaSession != null) {
                 ClientLog.getInstance()
                     .debug(
@@ -1154,7 +1153,7 @@ class MobilePlaybackFragment
                     )
                 mediaSession!!.close()
             }
-            mediaSession = MediaSessionManager.getInstance().createSession(
+            mediaSession = MediaSessionHolder.getInstance().createSession(
                 activity,
                 videoContainer,
                 TAG,
@@ -1181,7 +1180,7 @@ class MobilePlaybackFragment
             )
         }
         // set the listener
-        MediaSessionManager.getInstance().session.addListener(playerListener)
+        MediaSessionHolder.getInstance().session.addListener(playerListener)
 
         // now check the playback mode
         if (playbackController != null) {
@@ -1270,7 +1269,7 @@ class MobilePlaybackFragment
             .debug(TAG, "onStop")
         // The manager's current session is used here, which may differ from the one this fragment
         // created.
-        val mediaSession = MediaSessionManager.getInstance().session
+        val mediaSession = MediaSessionHolder.getInstance().session
         if (mediaSession != null) {
             // detach listeners
             mediaSession.removeListener(playerListener)
@@ -1410,7 +1409,7 @@ class MobilePlaybackFragment
 
         @JvmStatic
         fun isAdPlaying(): Boolean {
-            val session = MediaSessionManager.getInstance().session
+            val session = MediaSessionHolder.getInstance().session
             return session != null && session.isAdPlaying()
         }
     }

@@ -8,11 +8,11 @@ import com.symerex.client.connect.core.util.metadata.MetadataTemplate
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils
 import app.deeplink.DeepLinkUrls
-import formatting.TimeFormatter
+import app.support.utils.TimeFormatter
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import app.recents.RecentsRepository
-import tvprovider.WatchNextProgram
-import tvprovider.WatchNextPrograms
+import androidx.tvprovider.media.tv.WatchNextProgram
+import androidx.tvprovider.media.tv.TvContractCompat.WatchNextPrograms
 
 /**
  * Syncs the Watch Next provider rows with the given content list: stale rows are deleted, existing
@@ -166,7 +166,7 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
               destination.put("intent_uri", Uri.parse(deeplinkURI)?.toString())
               destination.put("internal_provider_id", WatchNextController.buildProgramKey(itemData))
               // get image url
-              val contentArt = TimeFormatter.getImageData(itemData)
+              val contentArt = TimeFormatter.getPosterOrFallback(itemData)
               // A poster URL is built only when the image id and first format are non-empty;
               // otherwise poster_art_uri stays unset.
               val imageUrl =

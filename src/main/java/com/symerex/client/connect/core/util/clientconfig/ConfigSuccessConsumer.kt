@@ -2,7 +2,6 @@ package com.symerex.client.connect.core.util.clientconfig
 
 import android.content.Context
 import com.symerex.client.connect.core.log.EventHub
-import format.MessageFormatter
 import org.json.JSONObject
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
@@ -22,11 +21,9 @@ class ConfigSuccessConsumer<T>(
         val keyCount = manager.values.size
         EventHub.getInstance().info(
             "ClientConfig",
-            MessageFormatter.format(
-                "Client Config Manager initialize completed! Total keys: ",
-                keyCount,
+            "Client Config Manager initialize completed! Total keys: " +
+                keyCount +
                 ". Continuing startup sequence..."
-            )
         )
         // Only a later reply that differs from the previous one signals a change; the first load
         // never fires, because lastConfig starts empty.

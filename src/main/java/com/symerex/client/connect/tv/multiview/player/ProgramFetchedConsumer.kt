@@ -4,10 +4,10 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.util.TimeUtils
 import java.util.concurrent.TimeUnit
-import ki.SchedulerProvider
-import li.RxSource
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
-import ui.SchedulerConstants
 
 /**
  * Handles the fetched program and starts a timer until the program ends.
@@ -25,9 +25,9 @@ class ProgramFetchedConsumer<T>(private val controller: MultiViewPlaybackControl
 		val timerAction = ProgramFetchedTimerAction(controller, channel)
 		// Replaces the controller's previous rating subscription; the timer action runs on the
 		// main thread when the program ends.
-		controller.ratingSubscription = RxSource.timer(secondsUntilProgramEnd, TimeUnit.SECONDS)
-				.subscribeOn(SchedulerConstants.COMPUTATION)
-				.observeOn(SchedulerProvider.mainThread())
+		controller.ratingSubscription = Observable.timer(secondsUntilProgramEnd, TimeUnit.SECONDS)
+				.subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({ timerAction.run() }, TimerErrorConsumer(controller))
 		controller.logMessage("Timer started for " + channel.name + " - time:" + secondsUntilProgramEnd)
 	}

@@ -28,7 +28,7 @@ import app.ui.rows.ContentTypeMapper
 import rx.Observable
 import rx.schedulers.Schedulers
 import app.tv.browse2.InlineRowPresenter
-import sk.Subscription
+import rx.Subscription
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import rx.android.schedulers.AndroidSchedulers
 import app.tv.details.BrowseAllFragment
