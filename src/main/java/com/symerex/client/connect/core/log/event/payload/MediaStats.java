@@ -100,7 +100,7 @@ public class MediaStats extends BaseLogInfo {
 
     private String getServerTime() {
         // Milliseconds are cut down to whole epoch seconds, e.g. 1700000000999 gives "1700000000".
-        return String.valueOf(ServerClock.b().a() / 1000L);
+        return String.valueOf(ServerClock.getInstance().currentTimeMillis() / 1000L);
     }
 
     /**
