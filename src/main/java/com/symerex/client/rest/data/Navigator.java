@@ -1,0 +1,11 @@
+package com.symerex.client.rest.data;
+
+import java.util.List;
+
+/**
+ * A search facet: its entries and the hit count it covers.
+ */
+public class Navigator {
+    public int count;
+    public List<NavigatorEntry> entries;
+}
