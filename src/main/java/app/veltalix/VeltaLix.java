@@ -3,7 +3,7 @@ package app.veltalix;
 import android.os.Build;
 import android.util.Log;
 
-import com.symerex.client.mediaengine.policy.NetworkType;
+import com.symerex.client.util.NetworkType;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package app.veltalix;
 
 import android.util.Log;
 
-import com.symerex.client.mediaengine.policy.NetworkType;
+import com.symerex.client.util.NetworkType;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -46,9 +46,9 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.SearchHitDetails
 import com.symerex.client.util.ErrorForwarder
-import com.symerex.client.util.StringUtil
+import com.symerex.client.util.StringUtils
 import com.symerex.client.util.SuccessForwarder
-import com.symerex.client.util.TimeUtil
+import com.symerex.client.util.TimeUtils
 import dialogs.AlertDialogBuilder
 import filters.ItemFilter
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
@@ -150,7 +150,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
             val homeDma: String? = (AppManager.services as ServiceLocator).getLocationState().homeDma.id
             // The market id is written only when it is non-empty, so an empty id leaves the
             // previously recorded one in place.
-            if (StringUtil.isNotEmpty(homeDma)) {
+            if (StringUtils.isNotEmpty(homeDma)) {
                 editor.putString("LAST_ALERT_SHOWN_DMA", homeDma)
                 editor.apply()
             }
@@ -233,8 +233,8 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
             7 -> {
                 val view = target as TextView?
                 if (view != null) {
-                    val date = Date(TimeUtil.currentTimeMillis())
-                    view.text = TimeUtil.format(TimeUtil.clockFormat, date)
+                    val date = Date(TimeUtils.currentTimeMillis())
+                    view.text = TimeUtils.format(TimeUtils.clockFormat, date)
                 }
             }
 

@@ -14,6 +14,8 @@ import java.util.TimeZone
 object TimeUtils {
     @JvmField val TAG = "TimeUtils"
     const val DEFAULT_DATE_FORMAT = "MM/dd/yyyy"
+    /** Pattern of the on-screen clock. */
+    @JvmField val clockFormat = "h:mm a"
     private const val SLOT_MINUTES = 30
     private const val DAY_MILLIS = 24 * 3600 * 1000L
 
