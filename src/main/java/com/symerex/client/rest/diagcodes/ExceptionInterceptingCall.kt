@@ -3,6 +3,10 @@ package com.symerex.client.rest.diagcodes
 import okhttp3.Request
 import okio.Timeout
 import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Retrofit
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
 import retrofit2.Callback
 import retrofit2.Response
 import java.io.IOException
@@ -55,6 +59,20 @@ private class ExceptionInterceptingCall(
             return realCall.execute()
         } catch (e: IOException) {
             throw mapException(e, this.getDiagnosticCode())
+        }
+    }
+}
+
+/**
+ * Adapts Retrofit methods that return Call: the call maps its failures with mapException.
+ */
+internal class MobiCallAdapterFactory : CallAdapter.Factory() {
+    override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
+        if (getRawType(returnType) != Call::class.java || returnType !is ParameterizedType) return null
+        val responseType = getParameterUpperBound(0, returnType)
+        return object : CallAdapter<Any, Call<Any>> {
+            override fun responseType(): Type = responseType
+            override fun adapt(call: Call<Any>): Call<Any> = ExceptionInterceptingCall(call)
         }
     }
 }

@@ -74,3 +74,12 @@ internal fun mapError(completable: Completable, diagCode: Int?): Completable {
         Completable.error(mapException(it, diagCode))
     }
 }
+
+/** An error stream with the error mapped to carry the diagnostic code. */
+fun mapError(diagCode: Int?, e: Throwable): Observable<*> = Observable.error<Any>(mapException(e, diagCode))
+
+/** Applies the function and maps the errors of the Observable it returns. */
+fun mapErrorObservable(function: (Any?) -> Any?, t: Any?): Observable<*> = mapError(function(t) as Observable<*>, null)
+
+/** Applies the function and maps the errors of the Completable it returns. */
+fun mapErrorCompletable(function: (Any?) -> Any?, t: Any?): Completable = mapError(function(t) as Completable, null)

@@ -2,6 +2,9 @@ package com.symerex.client.rest.diagcodes
 
 import retrofit2.Call
 import retrofit2.CallAdapter
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import java.lang.reflect.Type
 import rx.Completable
 import rx.Observable
 import rx.Single
@@ -27,5 +30,18 @@ private class RxJavaWithDiagCodesCallAdapter(private val realCallAdapter: CallAd
                 else -> it
             }
         }
+    }
+}
+
+/**
+ * Adapts Retrofit methods that return rx Observable, Single or Completable: errors of the stream
+ * carry the call's diagnostic code.
+ */
+internal class MobiRxCallAdapterFactory : CallAdapter.Factory() {
+    private val rxFactory = RxJavaCallAdapterFactory.create()
+
+    override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
+        val realCallAdapter = rxFactory.get(returnType, annotations, retrofit) ?: return null
+        return RxJavaWithDiagCodesCallAdapter(realCallAdapter)
     }
 }
