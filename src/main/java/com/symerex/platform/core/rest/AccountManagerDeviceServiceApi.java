@@ -1,6 +1,6 @@
 package com.symerex.platform.core.rest;
 
-import com.symerex.platform.core.dto.Device;
+import com.symerex.client.rest.data.device.Device;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;

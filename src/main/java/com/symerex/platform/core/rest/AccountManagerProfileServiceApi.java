@@ -2,9 +2,9 @@ package com.symerex.platform.core.rest;
 
 import com.symerex.platform.core.dto.AccountPin;
 import com.symerex.platform.core.dto.AccountUpdate;
-import com.symerex.platform.core.dto.ParentalControl;
+import com.symerex.client.rest.data.ParentalControl;
 import com.symerex.platform.core.dto.PartnerAccount;
-import com.symerex.platform.core.dto.Profile;
+import com.symerex.client.rest.data.Profile;
 import com.symerex.platform.core.dto.ProfilePin;
 
 import retrofit2.http.Body;

@@ -1,6 +1,6 @@
 package com.symerex.platform.core.rest;
 
-import com.symerex.platform.core.dto.Settings;
+import com.symerex.client.rest.settings.ProfileSettings;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -20,7 +20,7 @@ public interface AccountSettingsServiceV51Api {
 
     @GET("core/v5.1/prefs/{carrierproductversion}/{profile_id}/account/settings.json")
     @Headers({ "Content-Type:application/json" })
-    Observable<Settings> getAccountSettings(@Path(value = "profile_id") String profileId,
+    Observable<ProfileSettings> getAccountSettings(@Path(value = "profile_id") String profileId,
             @Header(value = "Authorization") String authorization, @Query(value = "name") String settingName);
 
     /**
@@ -29,7 +29,7 @@ public interface AccountSettingsServiceV51Api {
      */
     @GET("core/v5.1/prefs/{carrierproductversion}/{profile_id}/account/settings.json")
     @Headers({ "Content-Type:application/json" })
-    Observable<Settings> getAccountSettings(@Header(value = "x-app-options") String xAppOptions,
+    Observable<ProfileSettings> getAccountSettings(@Header(value = "x-app-options") String xAppOptions,
             @Path(value = "profile_id") String profileId, @Header(value = "Authorization") String authorization,
             @Query(value = "name") String settingName);
 
@@ -40,7 +40,7 @@ public interface AccountSettingsServiceV51Api {
     @POST("core/v5.1/prefs/{carrierproductversion}/{profile_id}/account/settings.json")
     @Headers({ "Content-Type:application/json" })
     Observable<Void> postAccountSettings(@Path(value = "profile_id") String profileId,
-            @Header(value = "Authorization") String authorization, @Body Settings settings);
+            @Header(value = "Authorization") String authorization, @Body ProfileSettings settings);
 
     /**
      * Same as the POST above, plus the x-app-options header.
@@ -48,7 +48,7 @@ public interface AccountSettingsServiceV51Api {
     @POST("core/v5.1/prefs/{carrierproductversion}/{profile_id}/account/settings.json")
     @Headers({ "Content-Type:application/json" })
     Observable<Void> postAccountSettings(@Header(value = "x-app-options") String xAppOptions, @Path(value = "profile_id") String profileId,
-            @Header(value = "Authorization") String authorization, @Body Settings settings);
+            @Header(value = "Authorization") String authorization, @Body ProfileSettings settings);
 
     /**
      * The name query picks which setting to delete. When it is null, Retrofit sends the DELETE

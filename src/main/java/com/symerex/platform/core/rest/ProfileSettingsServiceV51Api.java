@@ -1,6 +1,6 @@
 package com.symerex.platform.core.rest;
 
-import com.symerex.platform.core.dto.Settings;
+import com.symerex.client.rest.settings.ProfileSettings;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -24,7 +24,7 @@ public interface ProfileSettingsServiceV51Api {
      */
     @GET("core/v5.1/prefs/{carrierproductversion}/{profile_id}/settings.json")
     @Headers({ "Content-Type:application/json" })
-    Observable<Settings> getProfileSettings(@Path(value = "profile_id") String profileId,
+    Observable<ProfileSettings> getProfileSettings(@Path(value = "profile_id") String profileId,
             @Header(value = "Authorization") String authorization, @Query(value = "name") String settingName);
 
     /**
@@ -32,7 +32,7 @@ public interface ProfileSettingsServiceV51Api {
      */
     @GET("core/v5.1/prefs/{carrierproductversion}/{profile_id}/settings.json")
     @Headers({ "Content-Type:application/json" })
-    Observable<Settings> getProfileSettings(@Header(value = "x-app-options") String xAppOptions,
+    Observable<ProfileSettings> getProfileSettings(@Header(value = "x-app-options") String xAppOptions,
             @Path(value = "profile_id") String profileId, @Header(value = "Authorization") String authorization,
             @Query(value = "name") String settingName);
 
@@ -42,7 +42,7 @@ public interface ProfileSettingsServiceV51Api {
     @POST("core/v5.1/prefs/{carrierproductversion}/{profile_id}/settings.json")
     @Headers({ "Content-Type:application/json" })
     Observable<Void> postProfileSettings(@Path(value = "profile_id") String profileId,
-            @Header(value = "Authorization") String authorization, @Body Settings settings);
+            @Header(value = "Authorization") String authorization, @Body ProfileSettings settings);
 
     /**
      * Same write, plus the x-app-options header.
@@ -50,7 +50,7 @@ public interface ProfileSettingsServiceV51Api {
     @POST("core/v5.1/prefs/{carrierproductversion}/{profile_id}/settings.json")
     @Headers({ "Content-Type:application/json" })
     Observable<Void> postProfileSettings(@Header(value = "x-app-options") String xAppOptions, @Path(value = "profile_id") String profileId,
-            @Header(value = "Authorization") String authorization, @Body Settings settings);
+            @Header(value = "Authorization") String authorization, @Body ProfileSettings settings);
 
     /**
      * The name query picks the setting to delete. When it is null, Retrofit sends no name query.

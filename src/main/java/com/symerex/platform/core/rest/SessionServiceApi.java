@@ -1,6 +1,6 @@
 package com.symerex.platform.core.rest;
 
-import com.symerex.platform.core.dto.Profile;
+import com.symerex.client.rest.data.Profile;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;

@@ -1,6 +1,6 @@
 package com.symerex.platform.guide.rest;
 
-import com.symerex.platform.guide.dto.RecordingInput;
+import com.symerex.client.rest.data.RecordingInput;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;

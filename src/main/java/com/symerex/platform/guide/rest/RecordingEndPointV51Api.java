@@ -1,7 +1,7 @@
 package com.symerex.platform.guide.rest;
 
-import com.symerex.platform.guide.dto.CreateSeriesRecording;
-import com.symerex.platform.guide.dto.UpdateSeriesRecording;
+import com.symerex.client.rest.data.CreateSeriesRecording;
+import com.symerex.client.rest.data.UpdateSeriesRecording;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;

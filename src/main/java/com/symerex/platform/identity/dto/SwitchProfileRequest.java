@@ -33,6 +33,11 @@ public class SwitchProfileRequest implements Parcelable {
     this.accessToken = accessToken;
   }
 
+  public final SwitchProfileRequest accessToken(String accessToken) {
+    this.accessToken = accessToken;
+    return this;
+  }
+
   @Override
   public final boolean equals(java.lang.Object o) {
     if (this == o) {

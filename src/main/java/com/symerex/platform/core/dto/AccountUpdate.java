@@ -1,0 +1,8 @@
+package com.symerex.platform.core.dto;
+
+/**
+ * Body of an account update.
+ */
+public class AccountUpdate {
+
+}

@@ -1,0 +1,8 @@
+package com.symerex.platform.core.dto;
+
+/**
+ * A profile's recents history.
+ */
+public class RecentList {
+
+}
