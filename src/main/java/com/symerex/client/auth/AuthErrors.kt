@@ -63,3 +63,17 @@ internal fun RetrofitResponse<*>.fromRetrofitResponse(): ErrorWrapper {
         parseErrorBody(body = errorBody)
     } else ErrorWrapper()
 }
+
+/** The error as the MOBI error body, for matching it against the "logout_on_errors" config. */
+internal fun ErrorWrapper.responseBody(): CoreErrorWrapper = toCoreErrorWrapper()
+
+/**
+ * The error bodies of failed auth calls, parsed as ErrorWrapper (empty when the call did not
+ * fail or the body cannot be read).
+ */
+object AuthErrors {
+    @JvmStatic fun fromResponse(response: Response): ErrorWrapper = response.fromResponse()
+    @JvmStatic fun fromHttpException(e: HttpException): ErrorWrapper = e.fromHttpException()
+    @JvmStatic fun fromRetrofitResponse(response: RetrofitResponse<*>): ErrorWrapper = response.fromRetrofitResponse()
+    @JvmStatic fun toCoreErrorWrapper(errorWrapper: ErrorWrapper): CoreErrorWrapper = errorWrapper.toCoreErrorWrapper()
+}

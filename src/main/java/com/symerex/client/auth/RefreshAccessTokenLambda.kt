@@ -45,3 +45,20 @@ private class RefreshAccessTokenLambda(
         }
     }
 }
+
+/**
+ * The stored auth info while it is still usable (valid and not expired at its timestamp), else
+ * a refresh.
+ */
+private fun currentOrRefresh(controller: AuthController): RefreshResult {
+    val info = controller.currentAuthInfo()
+    if (info != null) {
+        val current = RefreshResult(null, info, controller.config.authTokenStore.tokenTimestampSecs())
+        if (current.isUsable && !controller.isAccessTokenExpired()) return current
+    }
+    return controller.forceRefresh(false)
+}
+
+/** Refreshes the access token (see RefreshAccessTokenLambda); called by AuthController. */
+internal fun refreshAccessToken(controller: AuthController, force: Boolean, keepCurrentTokenOnFailure: Boolean): RefreshResult =
+    RefreshAccessTokenLambda(force, controller, keepCurrentTokenOnFailure).invoke()

@@ -110,7 +110,7 @@ class TokenRefreshScheduler(val authController: AuthController) {
             idmCredentialInfo: IdmCredentialInfo
         ): TimestampAndDuration {
             val timestampSecs: Long = idmCredentialInfo.timestampSecs
-            val durationSecs: Long = idmCredentialInfo.expiresInSecs
+            val durationSecs: Long = idmCredentialInfo.expiresInSecs.toLong()
             AuthController.Companion.log
                 .i("Auth", "idm Access Token timestamp: $timestampSecs")
             AuthController.Companion.log

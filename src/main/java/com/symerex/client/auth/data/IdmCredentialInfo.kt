@@ -39,6 +39,13 @@ data class IdmCredentialInfo @JvmOverloads constructor(
         return false
     }
 
+    /** isExpired, which already counts the last 60 seconds as expired. */
+    val isExpiredOrNearExpiry: Boolean
+        get() = isExpired()
+
+    /** The user's id at the identity provider, which is sent as the external credential. */
+    fun getUserId(): String = credential ?: ""
+
     /**
      * Null and empty strings both fail the check, and extraData is not looked at.
      */

@@ -3,7 +3,7 @@ package com.symerex.client.auth.internal
 import com.symerex.client.auth.AuthController
 import com.symerex.client.auth.AuthController.Companion.log
 import com.symerex.client.auth.AuthErrors
-import com.symerex.client.auth.AuthTokenStore
+import com.symerex.client.auth.internal.AuthTokenStore
 import com.symerex.client.auth.AuthenticationException
 import com.symerex.client.auth.AutoLoginTokenRefreshException
 import com.symerex.client.auth.IdmAuthPlugin
@@ -422,7 +422,7 @@ internal class AccessTokenRefresher(
     fun switchBackToNonAdminProfile(profileIdArg: String?, refreshInfo: RefreshResult): RefreshResult? {
         // The result is returned unchanged when there is no target profile, the profile is an
         // admin one, or the result is not usable.
-        if (profileIdArg.isNullOrEmpty() || isAdminProfile || !refreshInfo.isUsable()) {
+        if (profileIdArg.isNullOrEmpty() || isAdminProfile || !refreshInfo.isUsable) {
             return refreshInfo
         }
         val authInfo = refreshInfo.authInfo

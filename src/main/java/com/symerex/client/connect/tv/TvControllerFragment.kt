@@ -48,7 +48,7 @@ import screens.HomeFragment
 import tasks.FragmentTask
 
 import com.fortcollins.tv.platform.R
-import com.symerex.client.auth.ResumeFinallyAction
+import com.symerex.client.auth.ActionRunnable
 import com.symerex.client.connect.core.ActivityLifeCycleActionHandler
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ContextCallback
@@ -1018,7 +1018,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                             channelId,
                             false
                         ).m(Schedulers.c).observeOn(AndroidSchedulers.mainThread())
-                        val programWithFinally = SingleDoFinally(programOnMain, ResumeFinallyAction(resumeHandler, 7))
+                        val programWithFinally = SingleDoFinally(programOnMain, ActionRunnable(resumeHandler, 7))
                         val observer = ConsumerSingleObserver(
                             ChannelResultConsumer(2, resumeHandler, model),
                             ChannelResumeErrorHandler(resumeHandler, channelId, lastPlayerPos)

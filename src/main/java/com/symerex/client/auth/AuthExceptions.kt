@@ -1,0 +1,35 @@
+package com.symerex.client.auth
+
+import retrofit2.Response
+
+/**
+ * A failed call to an auth end point: its HTTP status and the error code of the body (for
+ * example "IDM4013"), "" when the body has none.
+ */
+class AuthenticationException(response: Response<*>) : Exception("authentication failed: HTTP ${response.code()}") {
+    val httpCode: Int = response.code()
+    val errorCode: String = AuthErrors.fromRetrofitResponse(response).errorCode ?: ""
+
+    override fun toString(): String = "AuthenticationException(httpCode=$httpCode, errorCode=$errorCode)"
+}
+
+/** There is no stored token pair that could be refreshed. */
+class NoTokenToRefresh : Exception("no token to refresh")
+
+/** The refresh token is no longer accepted; the user has to log in again. */
+class RefreshTokensExpiredException : Exception("refresh tokens expired")
+
+/** Refreshing the tokens of an automatic (IP or device id) login failed. */
+class AutoLoginTokenRefreshException : Exception("auto login token refresh failed")
+
+/** The current profile id or external IP needed for the refresh is not known. */
+class ProfileInfoNotAvailable : Exception("profile info not available")
+
+/** The back end switched between single-pass and two-pass authentication. */
+class AuthModeChangedException : Exception("authentication mode changed")
+
+/** The account is suspended (IDAM4011). */
+class AccountSuspendedException(val httpCode: Int, val errorCode: String?) : Exception("account suspended: $errorCode")
+
+/** The identity service does not know the user (IDAM4012). */
+class UserNotFoundException : Exception("user not found")
