@@ -6,9 +6,9 @@ import com.torvatro.kmm.reta.api.operations.PubSubOperation
  * RetaClient is a handle to a Reta (Pub/Sub based) client.
  */
 class RetaClient(
-        private val endpoint: String,
-        private val apiKey: String,
-        private val config: RetaJwtTokenProvider
+        val endpoint: String,
+        val apiKey: String,
+        val config: RetaJwtTokenProvider
 )
 {
     /**

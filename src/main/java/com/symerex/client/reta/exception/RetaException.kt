@@ -1,0 +1,3 @@
+package com.symerex.client.reta.exception
+
+class RetaException(message: String) : RuntimeException(message)
