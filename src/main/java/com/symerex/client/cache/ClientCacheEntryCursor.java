@@ -3,7 +3,7 @@ package com.symerex.client.cache;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.symerex.client.cache.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * A {@link io.objectbox.Cursor} class for {@link ClientCacheEntry}.

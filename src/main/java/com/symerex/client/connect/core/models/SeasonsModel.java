@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.models;
 
-import com.symerex.client.cache.CacheCallable;
+import com.symerex.client.cache.TaskCallable;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.datasources.ContentMapper;
@@ -110,7 +110,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
 
     @Override
     public final rx.r_2<EpisodeGroups> getAllEpisodes() {
-        CacheCallable callable = new CacheCallable(this, 3);
+        TaskCallable callable = new TaskCallable(this, 3);
         m1_2 onSubscribe = new m1_2<>(callable);
         rx.r_2 recordings = new rx.r_2<>(onSubscribe);
 
