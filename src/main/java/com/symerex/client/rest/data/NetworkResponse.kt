@@ -1,0 +1,4 @@
+package com.symerex.client.rest.data
+
+/** Status code and body of a plain HTTP answer. */
+class NetworkResponse(@JvmField val statusCode: Int, @JvmField val data: String?)

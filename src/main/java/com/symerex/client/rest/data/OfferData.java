@@ -1,0 +1,15 @@
+package com.symerex.client.rest.data;
+
+import java.util.List;
+
+/**
+ * An offer of the catalog.
+ */
+public class OfferData {
+    public String offer_id;
+    public String name;
+    public String sku;
+    public String thumbnail_id;
+    public List<String> thumbnail_format_list;
+    public int display_position;
+}

@@ -1,0 +1,15 @@
+package com.symerex.client.rest.data;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A small operator the user can sign in with.
+ */
+public class Operator {
+    @SerializedName("operator_name")
+    public String operatorName;
+    @SerializedName("data_dns")
+    public String dataDns;
+    @SerializedName("countly_app_key")
+    public String countlyAppKey;
+}

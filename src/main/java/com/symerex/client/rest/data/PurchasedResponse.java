@@ -1,0 +1,10 @@
+package com.symerex.client.rest.data;
+
+import java.util.List;
+
+/**
+ * Purchases of a profile.
+ */
+public class PurchasedResponse {
+    public List<PurchasedData> purchase_infos;
+}
