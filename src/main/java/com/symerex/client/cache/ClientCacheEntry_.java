@@ -40,7 +40,7 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
      */
     @SuppressWarnings("unchecked")
     public final static Property<ClientCacheEntry>[] __ALL_PROPERTIES = new Property[]{
-            new Property<ClientCacheEntry>(__INSTANCE, 1, long.class, "id", "id"),
+            new Property<ClientCacheEntry>(__INSTANCE, 0, 1, long.class, "id", true, "id"),
             key,
             timestamp,
             body,

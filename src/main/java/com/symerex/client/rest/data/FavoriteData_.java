@@ -21,7 +21,7 @@ public final class FavoriteData_ implements EntityInfo<FavoriteData> {
      * _objectId is the id property, id 1. It is read and written through FavoriteDataIdGetter and
      * the cursor's put.
      */
-    public static final Property<FavoriteData> _objectId = new Property<>(__INSTANCE, 1, long.class, "_objectId", "_objectId");
+    public static final Property<FavoriteData> _objectId = new Property<>(__INSTANCE, 0, 1, long.class, "_objectId", true, "_objectId");
     /**
      * Each property passes ordinal, model id, type and name; the cursor's put uses these model ids
      * (2, 3 and 4).

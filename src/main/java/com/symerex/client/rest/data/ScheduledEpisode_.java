@@ -37,7 +37,7 @@ public final class ScheduledEpisode_ implements EntityInfo<ScheduledEpisode> {
      * This is the ID property; it uses the constructor without a type ID, whereas every other
      * property passes its ID and type ID.
      */
-    public final static Property<ScheduledEpisode> _objectId = new Property<>(__INSTANCE, 1, long.class, "_objectId", "_objectId");
+    public final static Property<ScheduledEpisode> _objectId = new Property<>(__INSTANCE, 0, 1, long.class, "_objectId", true, "_objectId");
 
     /**
      * The second argument is the property ID and the third the type ID, so here the ID is 1 and

@@ -32,7 +32,7 @@ public final class SeriesRecording_ implements EntityInfo<SeriesRecording> {
      * The ID property is built with the constructor that has no type ID. Its property ID 1 is
      * separate from the type IDs used by the other properties.
      */
-    public final static Property<SeriesRecording> _objectId = new Property<>(__INSTANCE, 1, long.class, "_objectId", "_objectId");
+    public final static Property<SeriesRecording> _objectId = new Property<>(__INSTANCE, 0, 1, long.class, "_objectId", true, "_objectId");
 
     /**
      * The type IDs here are not in order, for example 4, 6, 3, 23. They must stay as they are for
