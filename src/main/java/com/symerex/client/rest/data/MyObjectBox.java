@@ -7,8 +7,9 @@ import io.objectbox.model.PropertyFlags;
 import io.objectbox.model.PropertyType;
 
 /**
- * ObjectBox store builder for the recording and favourites entities. The model repeats the entity and property ids of the *_ entity
- * infos; the uids are fixed numbers that must not change once a store has been written.
+ * ObjectBox store builder for the recording and favourites entities. The model repeats the
+ * entity and property ids of the *_ entity infos; the uids are fixed numbers that must not
+ * change once a store has been written.
  */
 public final class MyObjectBox {
 

@@ -150,7 +150,7 @@ public final class RetaRoomDatabase_Impl extends RetaRoomDatabase {
     // Double-checked lazy creation: the volatile field lets the fast path skip the lock, and the
     // locked recheck ensures only one instance is ever built.
     @Override
-    public final RetaEventDao retaEventDao() {
+    public final RetaEventDao eventDao() {
         if (_retaEventDao != null) {
             return _retaEventDao;
         } else {

@@ -1,6 +1,8 @@
 package com.symerex.client.reta.android.store;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.RoomDatabase;
 
@@ -44,7 +46,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     }
 
     @Override
-    public int getCount() {
+    public int countAll() {
         final String _sql = "SELECT COUNT(*) FROM RETA_EVENT";
         final l_2 _statement = l_2.e(0, _sql);
         __db.b();
@@ -65,7 +67,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     }
 
     @Override
-    public int getCountByStatus(String status) {
+    public int countByStatus(String status) {
         final String _sql = "SELECT COUNT(*) FROM RETA_EVENT where status = ?";
         final l_2 _statement = l_2.e(1, _sql);
         // A null status binds SQL NULL, which never equals anything, so the count is 0.
@@ -91,7 +93,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     }
 
     @Override
-    public RetaDataBaseEvent findById(int id) {
+    public RetaDatabaseEvent findEventByID(int id) {
         final String _sql = "SELECT * FROM RETA_EVENT where retaEventId = ?";
         final l_2 _statement = l_2.e(1, _sql);
         _statement.M(1, id);
@@ -102,7 +104,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
             final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
             final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
             final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
-            final RetaDataBaseEvent _result;
+            final RetaDatabaseEvent _result;
             // Returns null when no row has this id.
             if (_cursor.moveToFirst()) {
                 final int _tmpRetaEventId = _cursor.getInt(_cursorIndexOfRetaEventId);
@@ -119,7 +121,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
                     _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
                 }
                 final long _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                _result = new RetaDataBaseEvent(_tmpRetaEvent, _tmpStatus, _tmpTimestamp, _tmpRetaEventId);
+                _result = new RetaDatabaseEvent(_tmpRetaEvent, _tmpStatus, _tmpTimestamp, _tmpRetaEventId);
             } else {
                 _result = null;
             }
@@ -131,7 +133,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     }
 
     @Override
-    public int update(RetaDataBaseEvent event) {
+    public int updateSendEvents(RetaDatabaseEvent event) {
         // Binding happens before commit; if executing throws, the finally block ends the
         // transaction without marking it successful, so nothing is committed.
         __db.b();
@@ -171,7 +173,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     }
 
     @Override
-    public long insert(RetaDataBaseEvent event) {
+    public long insert(RetaDatabaseEvent event) {
         __db.b();
         __db.c();
         try {
@@ -192,7 +194,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     }
 
     @Override
-    public ArrayList<RetaDataBaseEvent> getByStatus(int maxLimit, String status) {
+    public ArrayList<RetaDatabaseEvent> getByStatus(int maxLimit, String status) {
         // Rows come back in ascending id order, at most maxLimit of them.
         final String _sql = "SELECT * FROM RETA_EVENT where status = ? ORDER BY retaEventId LIMIT ?";
         final l_2 _statement = l_2.e(2, _sql);
@@ -213,9 +215,9 @@ public final class RetaEventDao_Impl implements RetaEventDao {
             final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
             final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
             // The list is presized to the cursor's row count.
-            final ArrayList<RetaDataBaseEvent> _result = new ArrayList<RetaDataBaseEvent>(_cursor.getCount());
+            final ArrayList<RetaDatabaseEvent> _result = new ArrayList<RetaDatabaseEvent>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final RetaDataBaseEvent _item;
+                final RetaDatabaseEvent _item;
                 final int _tmpRetaEventId = _cursor.getInt(_cursorIndexOfRetaEventId);
                 final String _tmpRetaEvent;
                 if (_cursor.isNull(_cursorIndexOfRetaEvent)) {
@@ -230,7 +232,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
                     _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
                 }
                 final long _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                _item = new RetaDataBaseEvent(_tmpRetaEvent, _tmpStatus, _tmpTimestamp, _tmpRetaEventId);
+                _item = new RetaDatabaseEvent(_tmpRetaEvent, _tmpStatus, _tmpTimestamp, _tmpRetaEventId);
                 _result.add(_item);
             }
             return _result;
@@ -265,7 +267,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     }
 
     @Override
-    public RetaDataBaseEvent findFirst() {
+    public RetaDatabaseEvent getOldestEvent() {
         // Picks the row with the newest timestamp, not the lowest id; returns null on an empty
         // table.
         final String _sql = "SELECT * FROM RETA_EVENT ORDER BY timestamp DESC LIMIT 1";
@@ -277,7 +279,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
             final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
             final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
             final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
-            final RetaDataBaseEvent _result;
+            final RetaDatabaseEvent _result;
             if (_cursor.moveToFirst()) {
                 final int _tmpRetaEventId = _cursor.getInt(_cursorIndexOfRetaEventId);
                 final String _tmpRetaEvent;
@@ -293,7 +295,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
                     _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
                 }
                 final long _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                _result = new RetaDataBaseEvent(_tmpRetaEvent, _tmpStatus, _tmpTimestamp, _tmpRetaEventId);
+                _result = new RetaDatabaseEvent(_tmpRetaEvent, _tmpStatus, _tmpTimestamp, _tmpRetaEventId);
             } else {
                 _result = null;
             }
@@ -305,7 +307,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     }
 
     @Override
-    public int deleteById(int retaEventId) {
+    public int updateDataBase(int retaEventId) {
         __db.b();
         final f_2 _stmt = __deletionStatementOfDeleteRetaEventByIdStatement.a();
         int _argIndex = 1;
@@ -320,5 +322,22 @@ public final class RetaEventDao_Impl implements RetaEventDao {
             __db.j();
             __deletionStatementOfDeleteRetaEventByIdStatement.c(_stmt);
         }
+    }
+
+    @Override
+    public void clearAll() {
+        __db.getOpenHelper().getWritableDatabase().delete("RETA_EVENT", null, null);
+    }
+
+    /**
+     * Sets the given status on every event whose timestamp is older than ts; returns the number
+     * of events changed.
+     */
+    @Override
+    public int updateStatusOlderThan(long ts, String status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        return __db.getOpenHelper().getWritableDatabase().update("RETA_EVENT", SQLiteDatabase.CONFLICT_NONE, values,
+                "timestamp < ?", new Object[] { ts });
     }
 }

@@ -7,7 +7,7 @@ import app.wiring.c_2;
 import k4.f_2;
 
 /**
- * Binds a RetaDataBaseEvent into an insert or replace statement for reta_event.
+ * Binds a RetaDatabaseEvent into an insert or replace statement for reta_event.
  */
 public final class RetaEventInsertAdapter extends c_2 {
     public RetaEventInsertAdapter(RetaRoomDatabase database) {
@@ -23,7 +23,7 @@ public final class RetaEventInsertAdapter extends c_2 {
 
     @Override
     public void d(f_2 statement, Object value) {
-        RetaDataBaseEvent entity = (RetaDataBaseEvent) value;
+        RetaDatabaseEvent entity = (RetaDatabaseEvent) value;
         statement.M(1, entity.retaEventId);
         if (entity.retaEvent == null) {
             statement.j0(2);

@@ -7,7 +7,7 @@ import app.wiring.c_2;
 import k4.f_2;
 
 /**
- * Binds a RetaDataBaseEvent into an update keyed by its own id.
+ * Binds a RetaDatabaseEvent into an update keyed by its own id.
  */
 public final class RetaEventUpdateAdapter extends c_2 {
     public RetaEventUpdateAdapter(RetaRoomDatabase database) {
@@ -21,7 +21,7 @@ public final class RetaEventUpdateAdapter extends c_2 {
 
     @Override
     public void d(f_2 statement, Object value) {
-        RetaDataBaseEvent entity = (RetaDataBaseEvent) value;
+        RetaDatabaseEvent entity = (RetaDatabaseEvent) value;
         statement.M(1, entity.retaEventId);
         if (entity.retaEvent == null) {
             statement.j0(2);
