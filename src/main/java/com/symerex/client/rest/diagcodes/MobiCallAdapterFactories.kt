@@ -33,7 +33,7 @@ internal fun Call<Any>.getDiagnosticCode(): Int? {
 
 internal fun mapException(e: Throwable, diagCode: Int?): Throwable {
     return when (e) {
-        is HttpException -> ExtendedHttpException(e.response() ?: Response.error(INTERNAL_SERVER_ERROR, emptyBody), diagCode)
+        is HttpException -> ExtendedHttpException(e.response() ?: Response.error<Any>(INTERNAL_SERVER_ERROR, emptyBody), diagCode)
         is IOException -> ExtendedIOException(e.message, e.cause, diagCode)
         else -> e
     }
