@@ -71,6 +71,12 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
         return __ALL_PROPERTIES;
     }
 
+    /** The id property, which __ALL_PROPERTIES lists first. */
+    @Override
+    public Property<ClientCacheEntry> getIdProperty() {
+        return __ALL_PROPERTIES[0];
+    }
+
     @Override
     public CursorFactory<ClientCacheEntry> getCursorFactory() {
         return __CURSOR_FACTORY;

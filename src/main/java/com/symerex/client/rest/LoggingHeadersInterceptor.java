@@ -101,7 +101,7 @@ public class LoggingHeadersInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws java.io.IOException {
         // The id is drawn once per request, so retries inside the chain keep the same id.
         long requestId = nextRequestId();
         Request request = chain.request();

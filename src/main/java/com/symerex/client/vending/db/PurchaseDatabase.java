@@ -10,7 +10,7 @@ import com.symerex.client.rest.data.PurchasedData;
 
 import storage.DatabaseHelper;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
