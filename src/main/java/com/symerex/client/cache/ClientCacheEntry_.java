@@ -61,6 +61,11 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
     }
 
     @Override
+    public String getEntityName() {
+        return "ClientCacheEntry";
+    }
+
+    @Override
     public String getDbName() {
         // Name under which the entity is stored; renaming it points at different stored data.
         return "ClientCacheEntry";
