@@ -1,5 +1,7 @@
 package com.symerex.client.auth;
 
+import android.content.Context;
+
 import com.symerex.client.auth.data.AuthenticationInfo;
 import com.symerex.client.auth.internal.AccessTokenRefresher;
 import com.symerex.client.auth.internal.AuthTokenStore;
@@ -88,12 +90,13 @@ public class AuthController {
         }
     }
 
+    /** What the login sequence needs: the app context (as config) and the profiles. */
     public static final class Dependencies {
-        public final AuthConfiguration config;
+        public final Context config;
         public final ProfileRepository profileRepository;
 
         Dependencies(AuthConfiguration config) {
-            this.config = config;
+            this.config = config.getAppContext();
             this.profileRepository = new ProfileRepository(config.getProfileInfo());
         }
     }

@@ -104,7 +104,7 @@ internal class AuthErrorInterceptor(private val authController: AuthController) 
     ): Response {
         AuthController.log.i(TAG, "trying to refresh mobi access token")
         val refreshResult: RefreshResult =
-            authController.refreshAccessToken(force = true, keepCurrentTokenOnFailure = false)
+            authController.refreshAccessToken(true, false)
         return retryAfterRefresh(refreshResult, request, next)
     }
 

@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.annotation.WorkerThread
 import com.symerex.client.util.NamedThreadFactory
 import io.objectbox.kotlin.boxFor
+import io.objectbox.query.QueryBuilder
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import okhttp3.Headers
@@ -49,7 +50,7 @@ class ObjectboxClientCache(context: Context, ttlSeconds: Int) : ClientCache {
             // The key is the hex MD5 of the full request URL, query string included, so each
             // distinct URL gets one entry.
             val key = response.request.url.toString().encodeUtf8().md5().hex()
-            val existingIds = entryBox.query().equal(ClientCacheEntry_.key, key).build().findIds()
+            val existingIds = entryBox.query().equal(ClientCacheEntry_.key, key, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findIds()
             // When an entry already exists its id is reused, so put overwrites it instead of
             // adding a duplicate.
             val id = if (existingIds.isEmpty()) {
@@ -77,7 +78,7 @@ class ObjectboxClientCache(context: Context, ttlSeconds: Int) : ClientCache {
             // The entry is fresh only if it was received less than ttlMillis before the original
             // response arrived.
             val cachedEntry =
-                entryBox.query().equal(ClientCacheEntry_.key, key).greater(ClientCacheEntry_.timestamp, originalResponse.receivedResponseAtMillis - ttlMillis).build().findFirst()
+                entryBox.query().equal(ClientCacheEntry_.key, key, QueryBuilder.StringOrder.CASE_SENSITIVE).greater(ClientCacheEntry_.timestamp, originalResponse.receivedResponseAtMillis - ttlMillis).build().findFirst()
             if (cachedEntry != null) {
                 val headerBuilder = Headers.Builder()
                 // This splits Headers.toString(), which writes one "name: value" pair per line.
@@ -100,7 +101,7 @@ class ObjectboxClientCache(context: Context, ttlSeconds: Int) : ClientCache {
 
                 // The cached body is always returned as a 200, whatever the original status was,
                 // using the original response's content type.
-                Response.Builder(originalResponse)
+                originalResponse.newBuilder()
                     .code(200)
                     .message(cachedEntry.message)
                     .headers(headerBuilder.build())

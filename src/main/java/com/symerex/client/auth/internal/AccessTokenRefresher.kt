@@ -39,7 +39,7 @@ internal class AccessTokenRefresher(
         private val isAdminProfile: Boolean,
         private val authApi: AuthManagerServiceApi,
         private val coreApi: CoreAPI,
-        private val authInfo: AuthenticationInfo?,
+        val authInfo: AuthenticationInfo?,
         private val lastRefreshTime: Long?
 ) {
 

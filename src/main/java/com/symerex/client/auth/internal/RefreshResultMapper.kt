@@ -17,8 +17,8 @@ internal class RefreshResultMapper<T, R>(private val refresher: AccessTokenRefre
      * a refresh keeps them and only the Mobi token changes.
      */
     override fun apply(mobiToken: Token): RefreshResult {
-        val idmCredentialInfo = refresher.authInfo.idmCredentialInfo
-        val loginSource = refresher.authInfo.loginSource
+        val idmCredentialInfo = refresher.authInfo?.idmCredentialInfo
+        val loginSource = refresher.authInfo?.loginSource ?: 0
         val authInfo = AuthenticationInfo.CREATOR.fromToken(mobiToken, idmCredentialInfo, loginSource)
         val refreshedTimeMs = TimeUtils.currentTime()
         // An invalid token is reported as NoTokenToRefresh with no auth info and no refresh time,
