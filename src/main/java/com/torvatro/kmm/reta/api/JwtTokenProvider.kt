@@ -5,4 +5,7 @@ package com.torvatro.kmm.reta.api
  */
 interface JwtTokenProvider {
     fun generateToken(): String
+
+    /** The assertion sent to the token end point: a freshly signed JWT. */
+    fun assertion(): String = generateToken()
 }

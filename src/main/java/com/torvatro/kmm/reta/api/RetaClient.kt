@@ -8,7 +8,7 @@ import com.torvatro.kmm.reta.api.operations.PubSubOperation
 class RetaClient(
         val endpoint: String,
         val apiKey: String,
-        val config: RetaJwtTokenProvider
+        val config: JwtTokenProvider
 )
 {
     /**

@@ -21,4 +21,18 @@ data class RetaResponse(
         val errorMessage: String = "",
         val isException: Boolean = false,
         val exceptionClassName: String = ""
-)
+) {
+    companion object {
+        /** The response under the names the Pub/Sub client uses; message is the error message. */
+        operator fun invoke(
+                success: Boolean,
+                retaApiOperation: Int,
+                statusCode: Int = -1,
+                statusDescription: String = "",
+                exceptionOccurred: Boolean = false,
+                exceptionName: String = "",
+                message: String = ""
+        ): RetaResponse = RetaResponse(success, retaApiOperation, statusCode,
+                message.ifEmpty { statusDescription }, exceptionOccurred, exceptionName)
+    }
+}

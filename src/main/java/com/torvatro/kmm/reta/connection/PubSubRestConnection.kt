@@ -19,7 +19,7 @@ class PubSubRestConnection(
     override suspend fun sendEvents(eventList: List<OutgoingMessage>): RetaResponse {
         // A null apiClient yields a failed response on every attempt, so it still goes through all
         // three attempts and waits.
-        return retryApiCall { apiClient?.encodeMessages(eventList)?: RetaResponse(false,PubSubOperation.PUSH_EVENT.operationName,message = "API client is not initialized") }
+        return retryApiCall { apiClient?.postMessage(eventList)?: RetaResponse(false,PubSubOperation.PUSH_EVENT.operationName,message = "API client is not initialized") }
     }
 
     // Runs the block up to maxRetries times, waiting 15 seconds after each failed attempt.
