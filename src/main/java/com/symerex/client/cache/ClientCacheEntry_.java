@@ -2,8 +2,8 @@ package com.symerex.client.cache;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.symerex.client.cache.CursorFactory;
-import com.symerex.client.cache.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "ClientCacheEntry". Can be used for QueryBuilder and for referencing DB names.
@@ -40,7 +40,7 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
      */
     @SuppressWarnings("unchecked")
     public final static Property<ClientCacheEntry>[] __ALL_PROPERTIES = new Property[]{
-            new Property<ClientCacheEntry>(__INSTANCE, 1, long.class, "id", "id"),
+            new Property<ClientCacheEntry>(__INSTANCE, 0, 1, long.class, "id", true, "id"),
             key,
             timestamp,
             body,
@@ -61,6 +61,11 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
     }
 
     @Override
+    public String getEntityName() {
+        return "ClientCacheEntry";
+    }
+
+    @Override
     public String getDbName() {
         // Name under which the entity is stored; renaming it points at different stored data.
         return "ClientCacheEntry";
@@ -69,6 +74,12 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
     @Override
     public Property<ClientCacheEntry>[] getAllProperties() {
         return __ALL_PROPERTIES;
+    }
+
+    /** The id property, which __ALL_PROPERTIES lists first. */
+    @Override
+    public Property<ClientCacheEntry> getIdProperty() {
+        return __ALL_PROPERTIES[0];
     }
 
     @Override

@@ -7,3 +7,6 @@ package com.torvatro.kmm.reta.api
 interface JwtTokenProvider {
     fun generateToken(): String
 }
+ * Signs the JWT assertion that is exchanged for a Pub/Sub access token.
+    /** The assertion sent to the token end point: a freshly signed JWT. */
+    fun assertion(): String = generateToken()
