@@ -25,7 +25,7 @@ class EanAlertRenderer : TvBaseFragment() {
     private var alertEmitter: AlertEmitter? = null
     private var currentChannel: EpgChannel? = null
     private var alertId: String? = null
-    private var dismissTimer: mi.b_2? = null
+    private var dismissTimer: io.reactivex.rxjava3.disposables.Disposable? = null
     /**
      * Read once when the fragment is constructed and used as a count of seconds for the
      * auto-dismiss timer.
@@ -102,7 +102,7 @@ class EanAlertRenderer : TvBaseFragment() {
         })
 
         //auto dismiss timer
-        dismissTimer = li.n_2.B(autoDismissDuration, TimeUnit.SECONDS).z(ui.a_2.c).t(ki.b_2.a()).x(DismissObserver(this))
+        dismissTimer = io.reactivex.rxjava3.core.Observable.B(autoDismissDuration, TimeUnit.SECONDS).z(io.reactivex.rxjava3.schedulers.Schedulers.io()).t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).x(DismissObserver(this))
         return view
     }
 

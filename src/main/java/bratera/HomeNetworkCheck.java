@@ -10,7 +10,7 @@ import app.connect.component.ConnectComponentImpl;
 
 import app.flags.FeatureOverrides;
 
-import li.n_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class HomeNetworkCheck implements PlaybackCheck {
     public final ContentData content;
@@ -25,7 +25,7 @@ public final class HomeNetworkCheck implements PlaybackCheck {
     }
 
     @Override
-    public final n_2<Boolean> checkAllowed() {
+    public final Observable<Boolean> checkAllowed() {
         EventHub.getInstance().verbose("PLAYBACKSEQUENCE", "In / out of home check");
         // Null content skips the location override step but is still passed to isPlayableNow
         // below.
@@ -39,12 +39,12 @@ public final class HomeNetworkCheck implements PlaybackCheck {
             }
         }
         // Passes when the user is at home, or when out of home but the content is playable now.
-        return n_2.r(Boolean.valueOf(!ClientUtils.isUserOutOfHome() || PlaybackEligibility.isPlayableNow(this.content)));
+        return Observable.r(Boolean.valueOf(!ClientUtils.isUserOutOfHome() || PlaybackEligibility.isPlayableNow(this.content)));
     }
 
     @Override
-    public final n_2<Boolean> prompt() {
-        return n_2.r(Boolean.valueOf(false));
+    public final Observable<Boolean> prompt() {
+        return Observable.r(Boolean.valueOf(false));
     }
 
     @Override

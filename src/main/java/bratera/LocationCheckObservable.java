@@ -7,10 +7,10 @@ import com.symerex.client.connect.core.media.authorization.PlaybackException;
 
 import app.connect.component.ConnectComponentImpl;
 
-import li.o_2;
-import li.p_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
-public final class LocationCheckObservable implements p_2<Boolean> {
+public final class LocationCheckObservable implements ObservableOnSubscribe<Boolean> {
     public final LocationPlaybackCheck check;
     public final boolean showErrorDialogs;
 
@@ -24,7 +24,7 @@ public final class LocationCheckObservable implements p_2<Boolean> {
      * outcome.
      */
     @Override
-    public final void d(final o_2<Boolean> observer) {
+    public final void d(final ObservableEmitter<Boolean> observer) {
         ((ConnectComponentImpl) AppManager.appDependencies).getLocationChecker().checkUserLocation(this.check.activity, new LocationChecker.LocationCallback() {
 
             @Override

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.featureflags.FeatureFlags;
 
 import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate;
 
-import li.n_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class LocationPlaybackCheck implements PlaybackCheck {
     public static final int DEFAULT_FLAG = 0;
@@ -23,17 +23,17 @@ public final class LocationPlaybackCheck implements PlaybackCheck {
     }
 
     @Override
-    public final n_2<Boolean> checkAllowed() {
+    public final Observable<Boolean> checkAllowed() {
         // With the feature flag off the check always passes; prompt still runs a real check with
         // dialogs enabled.
         if (FeatureFlags.isLocationCheckEnabled()) {
             return new ObservableCreate<>(new LocationCheckObservable(this, false));
         }
-        return n_2.r(Boolean.valueOf(true));
+        return Observable.r(Boolean.valueOf(true));
     }
 
     @Override
-    public final n_2<Boolean> prompt() {
+    public final Observable<Boolean> prompt() {
         return new ObservableCreate<>(new LocationCheckObservable(this, true));
     }
 

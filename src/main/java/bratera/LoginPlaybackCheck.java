@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.login.LoginStatus;
 
 import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate;
 
-import li.n_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class LoginPlaybackCheck implements PlaybackCheck {
     public final LoginController loginController;
@@ -25,15 +25,15 @@ public final class LoginPlaybackCheck implements PlaybackCheck {
     }
 
     @Override
-    public final n_2<Boolean> checkAllowed() {
+    public final Observable<Boolean> checkAllowed() {
         EventHub.getInstance().verbose("PLAYBACKSEQUENCE", "Auth Check");
         // Reads the current status once; it does not wait for a login in progress.
         boolean z = this.loginController.getLoginStatus() == LoginStatus.LoggedIn;
-        return n_2.r(Boolean.valueOf(z));
+        return Observable.r(Boolean.valueOf(z));
     }
 
     @Override
-    public final n_2<Boolean> prompt() {
+    public final Observable<Boolean> prompt() {
         return new ObservableCreate<>(new m0_2(this, 7));
     }
 

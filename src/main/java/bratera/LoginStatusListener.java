@@ -2,14 +2,14 @@ package bratera;
 
 import com.symerex.client.connect.core.login.LoginStatus;
 
-import li.o_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import vi.q_2;
 
 public final class LoginStatusListener implements dj.l_2 {
-    public final o_2 observer;
+    public final ObservableEmitter observer;
 
-    public LoginStatusListener(o_2 observer) {
+    public LoginStatusListener(ObservableEmitter observer) {
         this.observer = observer;
     }
 

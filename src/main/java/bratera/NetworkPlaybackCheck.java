@@ -5,7 +5,7 @@ import android.content.Context;
 import com.symerex.client.util.NetworkType;
 import com.symerex.client.util.NetworkUtil;
 
-import li.n_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class NetworkPlaybackCheck implements PlaybackCheck {
     public final Context context;
@@ -20,18 +20,18 @@ public final class NetworkPlaybackCheck implements PlaybackCheck {
     }
 
     @Override
-    public final n_2<Boolean> checkAllowed() {
+    public final Observable<Boolean> checkAllowed() {
         if (NetworkUtil.isNetworkAvailable(this.context)) {
             // A connection exists but is rejected if it is 2G.
-            return n_2.r(Boolean.valueOf(NetworkUtil.getNetworkInfo(this.context).type != NetworkType._2G));
+            return Observable.r(Boolean.valueOf(NetworkUtil.getNetworkInfo(this.context).type != NetworkType._2G));
         }
-        return n_2.r(Boolean.valueOf(false));
+        return Observable.r(Boolean.valueOf(false));
     }
 
     @Override
-    public final n_2<Boolean> prompt() {
+    public final Observable<Boolean> prompt() {
         // There is nothing the user can be prompted for, so failure stays false.
-        return n_2.r(Boolean.valueOf(false));
+        return Observable.r(Boolean.valueOf(false));
     }
 
     @Override

@@ -1,17 +1,17 @@
 package bratera;
 
-import li.n_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * A gate run before playback; checkAllowed tests silently, prompt lets the user resolve a failure,
  * and getType identifies the check.
  */
 public interface PlaybackCheck {
-    n_2<Boolean> checkAllowed();
+    Observable<Boolean> checkAllowed();
 
     int getType();
 
     boolean isBlocking();
 
-    n_2<Boolean> prompt();
+    Observable<Boolean> prompt();
 }

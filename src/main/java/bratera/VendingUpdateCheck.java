@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate;
 
 import jj.k_2;
 
-import li.n_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class VendingUpdateCheck implements PlaybackCheck {
     public final Activity activity;
@@ -50,18 +50,18 @@ public final class VendingUpdateCheck implements PlaybackCheck {
     }
 
     @Override
-    public final n_2<Boolean> checkAllowed() {
+    public final Observable<Boolean> checkAllowed() {
         EventHub.getInstance().verbose("PLAYBACKSEQUENCE", "Vending update check");
         // Index 10 must be the delegated property backing enableBackgroundVending, or getValue
         // reads the wrong flag.
         k_2<Object> property = FeatureFlags.delegatedProperties[10];
         // Passes when background vending is off, or when vending has already reached UPDATED.
         boolean z = !FeatureFlags.enableBackgroundVending.getValue(property) || VendingManager.getInstance().state.refreshState == VendingState.RefreshState.UPDATED;
-        return n_2.r(Boolean.valueOf(z));
+        return Observable.r(Boolean.valueOf(z));
     }
 
     @Override
-    public final n_2<Boolean> prompt() {
+    public final Observable<Boolean> prompt() {
         return new ObservableCreate<>(new VendingUpdateObservable(this));
     }
 

@@ -3,10 +3,10 @@ package bratera;
 import android.os.Handler;
 import android.os.Looper;
 
-import li.o_2;
-import li.p_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
-public final class VendingUpdateObservable implements p_2<Boolean> {
+public final class VendingUpdateObservable implements ObservableOnSubscribe<Boolean> {
     public final VendingUpdateCheck check;
 
     public VendingUpdateObservable(VendingUpdateCheck vendingUpdateCheck) {
@@ -14,7 +14,7 @@ public final class VendingUpdateObservable implements p_2<Boolean> {
     }
 
     @Override
-    public final void d(o_2<Boolean> observer) {
+    public final void d(ObservableEmitter<Boolean> observer) {
         // Posted to the main looper because the runnable shows a dialog and touches UI.
         new Handler(Looper.getMainLooper()).post(new VendingUpdateRunnable(this, observer));
     }

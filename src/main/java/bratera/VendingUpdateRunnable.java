@@ -8,15 +8,15 @@ import android.content.IntentFilter;
 import com.symerex.client.vending.VendingManager;
 import com.symerex.client.vending.VendingState;
 
-import li.o_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import t1.a_2;
 
 public final class VendingUpdateRunnable implements Runnable {
     public final VendingUpdateObservable observable;
-    public final o_2 observer;
+    public final ObservableEmitter observer;
 
-    public VendingUpdateRunnable(VendingUpdateObservable vendingUpdateObservable, o_2 observer) {
+    public VendingUpdateRunnable(VendingUpdateObservable vendingUpdateObservable, ObservableEmitter observer) {
         this.observable = vendingUpdateObservable;
         this.observer = observer;
     }

@@ -27,7 +27,7 @@ import rx.Observable;
 import rx.internal.operators.EmptyObservableHolder;
 import rx.internal.operators.OnSubscribeFromIterable;
 import rx.internal.util.i_2;
-import rx.r_2;
+import rx.Single;
 
 import functions.Func1;
 
@@ -99,7 +99,7 @@ public final class ContentWindowMapper implements Func1 {
                 Location location = (Location) obj;
                 int i = LocationChecker.defaultValue;
                 locationChecker.getClass();
-                return new r_2(new ProviderCallback(1, locationChecker, location));
+                return new Single(new ProviderCallback(1, locationChecker, location));
             case 2:
                 StreamSessionManager2 streamSessionManager2 = (StreamSessionManager2) this.payload;
                 StreamCounterResponse streamCounterResponse = (StreamCounterResponse) obj;

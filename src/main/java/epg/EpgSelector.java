@@ -25,7 +25,7 @@ import app.parental3.ParentalControls;
 import rx.internal.util.i_2;
 
 // Shared function object; switch_field selects which mapping is applied.
-public final class EpgSelector implements vk.e_2 {
+public final class EpgSelector implements rx.functions.Func1 {
     /**
      * Selects the mapping in call: 1 filters season contents by DMA, 2 picks a playable live
      * channel, anything else maps an error.

@@ -19,12 +19,12 @@ import com.symerex.client.connect.mobile.playback.MobileZaldaFen;
 import com.symerex.client.connect.tv.playback.PlaybackHelper;
 
 import io.reactivex.rxjava3.internal.operators.completable.CompletableConcatArray;
-import io.reactivex.rxjava3.internal.operators.completable.j_2;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableToSingle;
 
 import java.util.List;
 
 import rx.internal.util.ScalarSynchronousObservable;
-import rx.r_2;
+import rx.Single;
 
 import reactive.Subscription2;
 
@@ -57,7 +57,7 @@ public final class LocationMapper implements Func1 {
                 Location location = (Location) obj;
                 int i = LocationChecker.defaultValue;
                 locationChecker.getClass();
-                return new r_2(new PolygonCheckAction(locationChecker, location));
+                return new Single(new PolygonCheckAction(locationChecker, location));
             case 2:
                 ContentData contentData = (ContentData) this.payload;
                 Boolean bool = (Boolean) obj;
@@ -77,7 +77,7 @@ public final class LocationMapper implements Func1 {
                 ContentData contentData2 = (ContentData) obj;
                 Subscription2 subscription = MobileZaldaFen.subscription;
                 CompletableConcatArray completableConcatArray = new LogConstants().buildTasks(activity, new PlaybackTimingState(contentData2), true);
-                return androidx.appcompat.widget.j_2.A0(new j_2(completableConcatArray, contentData2));
+                return androidx.appcompat.widget.j_2.A0(new CompletableToSingle(completableConcatArray, contentData2));
             default:
                 PlaybackHelper playbackHelper = (PlaybackHelper) this.payload;
                 EpgChannel epgChannel = (EpgChannel) obj;

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.util.NetworkUtil
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
-import io.reactivex.rxjava3.internal.operators.completable.h_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
 
 /**
  * ipAddress starts empty and is only filled once a check succeeds.
@@ -26,7 +26,7 @@ class EchoIpChecker(val networkManager: NetworkManager) {
             // Verify the IP asynchronously
             val create = CompletableCreate(CallbackDispatcher(this@EchoIpChecker, 3))
             // The check is started here and its result is not kept by this listener.
-            h_2(create).t()
+            CompletableOnErrorComplete(create).t()
         }
 
         override fun onNetworkDisconnected() {

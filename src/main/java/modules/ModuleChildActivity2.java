@@ -30,7 +30,7 @@ import app.localization.LocalizedStrings;
 import content.ContentAction;
 import content.ModuleSection;
 import guide.RequestHolder;
-import sk.r_2;
+import rx.Subscription;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
     public String title = "";
     // sub
     public RequestHolder dataSource;
-    public r_2 loadSubscription;
+    public Subscription loadSubscription;
 
     /**
      * Shared by the adapter and the module section, so clearing or adding here changes what both
@@ -199,7 +199,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
                 .t()
                 .r(Schedulers.io())
                 .u()
-                .h(uk.a_2.a())
+                .h(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .l(new DispatchAdapter(this, 5), new CallbackDispatcher2(this, 3));
     }
 

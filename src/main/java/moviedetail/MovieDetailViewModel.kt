@@ -14,7 +14,7 @@ import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
-import io.reactivex.rxjava3.internal.operators.single.a_2
+import io.reactivex.rxjava3.internal.operators.single.SingleDefer
 import loaders.DataResult
 import schedulers.SchedulerConstants
 import threading.SchedulerProvider
@@ -75,8 +75,8 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
         val infoModel = MovieInfoModel(infoModelBuilder)
 
         // do loading sequentially on the network thread
-        val loadCompletable = RxJavaInterop.a(infoModel.load())
-        val contentDataSingle = a_2<ContentData>(RecordingLoaderSupplier(infoModel, 7))
+        val loadCompletable = RxJavaInterop.toV3Completable(infoModel.load())
+        val contentDataSingle = SingleDefer<ContentData>(RecordingLoaderSupplier(infoModel, 7))
         // Work runs on the io scheduler and the result is delivered on the main thread for
         // LiveData.
         SingleDelayWithCompletable(contentDataSingle, loadCompletable)

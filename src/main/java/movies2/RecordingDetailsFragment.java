@@ -60,7 +60,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
 
     public Subscription2 recordingSubscription;
     public Subscription2 refreshSubscription;
-    public vk.a_2 pendingCallback;
+    public rx.functions.Action0 pendingCallback;
     public final LocalizedStrings strings;
 
     public RecordingDetailsFragment() {
@@ -110,7 +110,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
         }
 
         ContentData data = this.content;
-        rx.r_2 observable;
+        rx.Single observable;
         if (fetchFromServer) {
             // content and its recording must be non-null here, because the program id is read from
             // them.
@@ -121,7 +121,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
         }
 
         // Work runs on the IO scheduler and the result is handled by RecordingRefreshSubscriber.
-        refreshSubscription = observable.m(Schedulers.io()).h(uk.a_2.a())
+        refreshSubscription = observable.m(Schedulers.io()).h(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .k(new RecordingRefreshSubscriber(this));
 
     }
@@ -129,7 +129,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
     @Override
     public final void onRecordingsRefresh() {
         // Runs the pending action, if any, before leaving the page after recordings refresh.
-        vk.a_2 action0 = pendingCallback;
+        rx.functions.Action0 action0 = pendingCallback;
         if (action0 != null) {
             action0.call();
         }

@@ -25,7 +25,7 @@ import com.symerex.client.util.TimeUtils;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.operators.observable.y_2;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
-import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import rx.Observable;
 import rx.internal.operators.d0_2;
@@ -93,10 +93,10 @@ public final class PlaybackSessionModelFetcher {
     /**
      * Maps the series content resolved for the given id together with the model.
      */
-    public static k_2 fetchSeriesModel(
+    public static SingleMap fetchSeriesModel(
             String seriesId,
             PlaybackSessionModel model) {
-        return new k_2<>(ContentRefResolver.resolveContent(null, seriesId, "series"),
+        return new SingleMap<>(ContentRefResolver.resolveContent(null, seriesId, "series"),
                 new MultiCallback(model, 4));
     }
 
@@ -112,7 +112,7 @@ public final class PlaybackSessionModelFetcher {
         MediaConstants$MEDIA_TYPE mediaType = session.requestedMediaType;
         switch (mediaType) {
             case VOD:
-                k_2 fetch = new k_2<>(
+                SingleMap fetch = new SingleMap<>(
                         ContentRefResolver.resolveContent(null, session.mediaId, "vod"),
                         new SessionModelMapper(this, 0));
                 // VOD resolves the content, maps it to a model and then flat maps it through the
@@ -138,7 +138,7 @@ public final class PlaybackSessionModelFetcher {
                     if (StringUtils.isEmpty(session.mediaId)) {
                         recordingSource = ContentStream.error(new SimpleException(errorType));
                     } else {
-                        recordingSource = new k_2<>(
+                        recordingSource = new SingleMap<>(
                                 AppManager.mainController.getRepository().loadRecording(session.mediaId),
                                 new ContentMapper(5)).toObservable();
                     }
@@ -147,7 +147,7 @@ public final class PlaybackSessionModelFetcher {
                     CallbackDispatcher2 errorHandler = new CallbackDispatcher2(this, 8);
                     ContentStream combined = recordingSource.flatMap(new y_2<>(combiner, errorHandler),
                             EpgBatch.bufferSize, EpgBatch.bufferSize);
-                    programFetch = new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
+                    programFetch = new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
                             combined, new TimingConsumer(timingLogger, 2), Functions.d, Functions.c);
                 } else {
                     ContentStream channelFetch = ContentRefResolver.resolveContent(null, session.mediaId, "channel")
@@ -161,7 +161,7 @@ public final class PlaybackSessionModelFetcher {
                         programFetchSource = ContentStream.error(new SimpleException(errorType));
                     } else {
                         EventHub.getInstance().debug("GreenDaoLookup", "PlaylistProvider get program data for channel id {}", channelId);
-                        programFetchSource = new k_2<>(
+                        programFetchSource = new SingleMap<>(
                                 AppManager.mainController.getRepository().loadProgramAt(currentTimeMillis, channelId, false),
                                 new ResponseMapper(6)).toObservable();
                     }
@@ -179,7 +179,7 @@ public final class PlaybackSessionModelFetcher {
                             EpgBatch.bufferSize, EpgBatch.bufferSize);
                 }
                 // The outer stage is attached last so its timing covers the whole live flow.
-                return j_2.x0(new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
+                return j_2.x0(new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
                         programFetch, new m0_2(timingLogger, 3), Functions.d, Functions.c));
             default:
                 // Media types other than VOD, RECORDING and LIVE end in an

@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.epg.EpgUtils;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.TimeUtils;
 
-import io.reactivex.rxjava3.internal.operators.single.i_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleFromCallable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,7 +67,7 @@ public final class SessionModelMapper implements FunctionBase {
                 // error is passed on.
                 if (ContextLoader.getSavedConfig(context) != null) {
                     EventHub.getInstance().error(tag, "Attempting to load last saved config from shared prefs");
-                    sharedPrefError = new i_2<>(new ContextCallable(context, 1));
+                    sharedPrefError = new SingleFromCallable<>(new ContextCallable(context, 1));
                 } else {
                     sharedPrefError = NetworkSingle.error(ex);
                 }

@@ -8,5 +8,5 @@ class SearchDebounceState {
      */
     var debounceMillis: Long = 25
     var queryRelay: PublishSubject<String>? = null
-    var subscription: mi.b_2? = null
+    var subscription: io.reactivex.rxjava3.disposables.Disposable? = null
 }

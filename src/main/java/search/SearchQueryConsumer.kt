@@ -5,7 +5,7 @@ import androidx.leanback.app.l_2
 /**
  * Passes text from the stream on to the leanback listener; T must be a String or null.
  */
-class SearchQueryConsumer<T>(val delegate: l_2.i_2) : ni.f_2<T> {
+class SearchQueryConsumer<T>(val delegate: l_2.i_2) : io.reactivex.rxjava3.functions.Consumer<T> {
     override fun accept(newText: T) {
         delegate.onQueryTextChange(newText as String?)
     }

@@ -1,13 +1,13 @@
 package app.activitylaunch
 
-import rx.q_2
+import rx.Scheduler
 import reporting.Reporter
 
 /**
  * Groups IO and computation schedulers with the reporter.
  */
 interface RxSchedulers {
-  fun ioScheduler(): q_2
-  fun computationScheduler(): q_2
+  fun ioScheduler(): Scheduler
+  fun computationScheduler(): Scheduler
   fun reporter() : Reporter
 }

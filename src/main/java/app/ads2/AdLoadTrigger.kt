@@ -4,7 +4,7 @@ import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
 import functions.ConsumerBase
 import functions.FunctionBase
-import io.reactivex.rxjava3.internal.operators.observable.a0_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 import schedulers.SchedulerProvider
 
 /**
@@ -22,6 +22,6 @@ class AdLoadTrigger<T, R> (
         // The rows are observed on the provider's scheduler, so target is called there.
         val observed = AdDataModel.loadCarouselRows(model).observeOn(SchedulerProvider.observeScheduler())
         // The result of a0_2 is cast to R without a check.
-        return a0_2(observed, AdUiForwarder<Any?, Any?>(target)) as R
+        return ObservableMap(observed, AdUiForwarder<Any?, Any?>(target)) as R
     }
 }

@@ -17,7 +17,7 @@ import com.symerex.client.rest.data.SearchDetailsResponse
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.k0_2
-import io.reactivex.rxjava3.internal.operators.single.k_2
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import li.ContentStream
 import ni.FunctionBase
 import java.util.Locale
@@ -116,10 +116,10 @@ class TileResponseMapper(
                 val programId = target as String
                 val error = input as Throwable
                 val seriesSource = SeriesLoaderSupplier(programId, 3)
-                val single = io.reactivex.rxjava3.internal.operators.single.a_2(seriesSource)
-                val subscribed = k_2(single, FirstProgramMapper.instance)
+                val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(seriesSource)
+                val subscribed = SingleMap(single, FirstProgramMapper.instance)
                     .subscribeOn(SchedulerConstants.IO_SCHEDULER)
-                return k_2(subscribed, CallbackHandler(12))
+                return SingleMap(subscribed, CallbackHandler(12))
             }
 
             else -> {

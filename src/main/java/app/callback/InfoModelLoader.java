@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.models.MovieInfoModel;
 import com.symerex.client.connect.core.models.SeriesRecordingModel;
 
 import infomodels.InfoModel;
-import rx.r_2;
+import rx.Single;
 import rx.schedulers.Schedulers;
 
 public final class InfoModelLoader {
@@ -16,7 +16,7 @@ public final class InfoModelLoader {
      * Chooses the info model from the data type and content kind ordinals, and returns null when
      * the kind matches none of the handled groups.
      */
-    public static r_2<PlaybackSource> createInfoObservable(ContentData contentData, ContentClickContext contentClickContext) {
+    public static Single<PlaybackSource> createInfoObservable(ContentData contentData, ContentClickContext contentClickContext) {
         String providerNetwork = contentClickContext != null ? (String) contentClickContext.providerNetwork : null;
         int ordinal = contentData.dataType.ordinal();
         // Ordinal 2 is loaded through the EPG program path, and ordinals 5 and 7 through the
@@ -43,7 +43,7 @@ public final class InfoModelLoader {
                 return infoModel.load().t(Schedulers.io()).b(new rx.internal.util.i_2<>(infoModel));
             }
             SeriesRecordingModel seriesRecordingModel = new SeriesRecordingModel(contentData, providerNetwork);
-            return seriesRecordingModel.load().t(Schedulers.io()).b(r_2.a(new EpisodeInfoCallable(seriesRecordingModel, contentClickContext)));
+            return seriesRecordingModel.load().t(Schedulers.io()).b(Single.a(new EpisodeInfoCallable(seriesRecordingModel, contentClickContext)));
         }
         // With no provider network, filtering is forced on; a null click context would fail here
         // with a NullPointerException.

@@ -22,7 +22,7 @@ import com.symerex.client.util.TimeUtils;
 import java.util.List;
 
 import performance.PerformanceTask;
-import rx.r_2;
+import rx.Single;
 import rx.schedulers.Schedulers;
 
 import reactive.ResultSubscriber;
@@ -54,7 +54,7 @@ public final class InlineInfoPresenter {
                 if (programKey != null) {
                     ProgramData programData = programKey.program;
                     if (programData != null) {
-                        r_2<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
+                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
                         if (createInfoObservable != null) {
                             // Results are delivered on the main thread because the handlers touch
                             // views.
@@ -76,7 +76,7 @@ public final class InlineInfoPresenter {
                 if (programKey != null) {
                     ProgramData programData = programKey.program;
                     if (programData != null) {
-                        r_2<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
+                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
                         if (createInfoObservable != null) {
                             InlineInfoPresenter.this.loadSubscription = createInfoObservable.h(AndroidSchedulers.mainThread()).l(new CallbackDispatcher(this, 0), new SearchCallbacks(0));
                         }

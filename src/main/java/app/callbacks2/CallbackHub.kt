@@ -32,7 +32,7 @@ class CallbackHub(val kind: Int)
         n.a_2,
         t6.p_2.a_2<Any?, Any?>,
         w7.g_2.a_2,
-        vk.f_2,
+        rx.functions.Func2,
         id.o_2.b_2,
         CurlLoggerInterceptor.Logger
 {

@@ -3,7 +3,7 @@ package app.captions;
 import com.symerex.client.connect.core.log.EventHub;
 
 @SuppressWarnings("all")
-public final class ErrorLogger implements ni.f_2 {
+public final class ErrorLogger implements io.reactivex.rxjava3.functions.Consumer {
     public final int errorKind;
 
     public ErrorLogger(final int errorKind) {

@@ -456,10 +456,10 @@ class MediaUrlBuilder(
         // The media session is loaded asynchronously; an empty media type fails immediately with
         // an error instead.
         val call = SwitchCallable(2, this, mediaType)
-        val single = io.reactivex.rxjava3.internal.operators.single.a_2(call)
+        val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(call)
         val callback = CallbackAdapter(1, this, mediaType)
 
-        return CompletableSource.wrap(io.reactivex.rxjava3.internal.operators.single.g_2(single, callback))
+        return CompletableSource.wrap(io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(single, callback))
     }
 
     fun isCacheValid(): Boolean {

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.media.MediaAlertHelper;
 import com.symerex.client.connect.core.media.data.ResumableContent;
 
 @SuppressWarnings("all")
-public final class ResumeContentMapper implements vk.e_2 {
+public final class ResumeContentMapper implements rx.functions.Func1 {
     public final ContentData content;
     public final int seekOffset;
     public final long windowEnd;

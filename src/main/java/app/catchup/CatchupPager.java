@@ -46,16 +46,16 @@ public final class CatchupPager extends RowPager {
     }
     if (needsRefresh) {
       ActionBase runnable = new ActionBase(this, 4);
-      return new io.reactivex.rxjava3.internal.operators.completable.a_2(runnable);
+      return new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(runnable);
     }
     // When no refresh is needed, a main-thread action runs only below API 26; otherwise the
     // constant completable is returned.
     if (Build.VERSION.SDK_INT < 26) {
       ActionRunnable action = new ActionRunnable(this, 9);
-      return new io.reactivex.rxjava3.internal.operators.completable.d_2(action)
+      return new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(action)
           .subscribeOn(SchedulerProvider.mainThread());
     }
-    return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+    return io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
   }
 
   @Override

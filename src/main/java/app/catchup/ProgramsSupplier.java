@@ -11,7 +11,7 @@ import com.symerex.client.util.TimeUtils;
 
 import io.reactivex.rxjava3.internal.operators.observable.ObservableRepeatWhen;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
-import io.reactivex.rxjava3.internal.operators.observable.p_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public final class ProgramsSupplier implements ValueSupplier {
     channelList.addAll(localChannels);
     // With no channels, no query is made and a constant observable is returned.
     if (channelList.isEmpty()) {
-      return io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+      return io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;
     } else {
       // Twelve hours back from the end of the current hour
       long currentTime = this.now;
@@ -62,7 +62,7 @@ public final class ProgramsSupplier implements ValueSupplier {
       // one fixed instant.
       ProgramWindowFilter filter = new ProgramWindowFilter(startTime, endTime, queryTime);
 
-      return new p_2<>(subscribed, filter);
+      return new ObservableFilter<>(subscribed, filter);
     }
   }
 }

@@ -87,7 +87,7 @@ class ActionRunnable(
                     presenter.viewInterface.hideProgress()
                     presenter.viewInterface.dismissPinPrompt()
                 } else {
-                    io.reactivex.rxjava3.internal.operators.completable.a_2(ModelTaskSupplier(presenter.model, 1))
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(ModelTaskSupplier(presenter.model, 1))
                         .v(Schedulers.io())
                         .p(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -21,7 +21,7 @@ class DispatchSupplier(
                 val model = SeriesRecordingModel(state.episodeInfo!!.episode2.groupKey, state.imageUrl)
                 // The model is stored on the state before loading so later steps can read it.
                 state.seriesModel = model
-                hu.akarnokd.rxjava3.interop.e_2.a(model.load())
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(model.load())
             }
             else ->  {
                 val viewModel = target as RecordingsViewModel

@@ -61,7 +61,7 @@ class RecordingLoaderSupplier(
                     )
                 // Assigned before loading so later steps can reach the source even while it loads.
                 state.episodesModel = source
-                hu.akarnokd.rxjava3.interop.e_2.a(source.load())
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(source.load())
             }
 
             1 -> {
@@ -101,7 +101,7 @@ class RecordingLoaderSupplier(
                 val recordings = builder
                 // No finished recordings gives an empty result instead of a request.
                 if (StringUtils.isEmpty(recordings)) {
-                    io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                 } else {
                     model.recordingManager
                         .fetchRecordingsInBatches(recordings)
@@ -127,7 +127,7 @@ class RecordingLoaderSupplier(
                     content = if (!RecordingUtils
                             .isSeriesRecordedOnChannel(seriesId, null)
                     ) {
-                        io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                        io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                     } else {
                         val searchRequest = SearchRequest()
                         searchRequest.addParam(
@@ -165,23 +165,23 @@ class RecordingLoaderSupplier(
                                 MobiRestConnector.CACHE_TIME_DEFAULT,
                                 searchRequest.params
                             )
-                        val hits = hu.akarnokd.rxjava3.interop.e_2.b(observable)
+                        val hits = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(observable)
                             .z(Schedulers.io())
                             .j(SearchHitsExtractor2.INSTANCE)
-                        val futureHits = io.reactivex.rxjava3.internal.operators.observable.p_2(
+                        val futureHits = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(
                             hits,
                             FutureHitFilter.INSTANCE
                         )
-                        io.reactivex.rxjava3.internal.operators.observable.a0_2(
+                        io.reactivex.rxjava3.internal.operators.observable.ObservableMap(
                             futureHits,
                             SearchHitProgramMapper2.INSTANCE
                         )
                     }
                     // Keeps at most one program from the filtered results.
-                    io.reactivex.rxjava3.internal.operators.observable.p_2(content, c0_2(1))
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(content, c0_2(1))
                         .A(1L)
                 } else {
-                    io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                 }
             }
             4 -> {
@@ -207,7 +207,7 @@ class RecordingLoaderSupplier(
             5 -> {
                 val controller = target as ProgressiveRecordingController
                 val api = controller.api
-                hu.akarnokd.rxjava3.interop.e_2.c(
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
                     api
                         .api
                         .getAllSeriesRecordingsV53(api.authToken, api.activeProfileId)

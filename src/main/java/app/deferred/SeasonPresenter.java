@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 import io.reactivex.rxjava3.internal.operators.mixed.CompletableAndThenObservable;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
-import io.reactivex.rxjava3.internal.operators.observable.a0_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
 
 import reactive.AppSession;
 import reactive.CompletionSignal;
@@ -63,19 +63,19 @@ public final class SeasonPresenter {
         String type = episodeState.type;
         if ("series".equals(type)) {
             episodeState.seriesModel = new SeriesRecordingModel(episodeState.contentId, episodeState.imageUrl, episodeState.referenceId, episodeState.flag, episodeState.channelId, episodeState.providerId, episodeState.tags);
-            loadCompletion = hu.akarnokd.rxjava3.interop.e_2.a(episodeState.seriesModel.loadSeries()).doOnComplete(new ActionRunnable(episodeState, 0));
+            loadCompletion = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(episodeState.seriesModel.loadSeries()).doOnComplete(new ActionRunnable(episodeState, 0));
         } else if ("program".equals(type) || "vod".equals(type) || "shared_ref".equals(type) || "recording".equals(type)) {
             episodeState.episodeInfo = episodeState.buildEpisodeInfo();
-            loadCompletion = hu.akarnokd.rxjava3.interop.e_2.a(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(new DispatchSupplier(episodeState, 0)));
+            loadCompletion = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(new DispatchSupplier(episodeState, 0)));
         } else {
             loadCompletion = CompletionSignal.error(new IllegalArgumentException(Strings.concat("Unsupported ref type = ", type)));
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
         CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(SchedulerConstants.background).handleErrors(new CallbackHandler(5)).andThenObserve(ContentStream.fromAction(new TaskDispatchRunnable(this, 0)));
-        ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(SchedulerConstants.background);
+        ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(SchedulerConstants.background);
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
-        a0_2 seriesStream = new a0_2<>(seriesSource, callbackDispatcher);
+        ObservableMap seriesStream = new ObservableMap<>(seriesSource, callbackDispatcher);
         int clientState = ClientUtils.state;
         // Null never equals Boolean.TRUE, so the second key check never runs.
         FeatureOverrides.checkKey(R.string.pref_hide_recommendation_on_details_screen_overrides_enabled);
@@ -85,8 +85,8 @@ public final class SeasonPresenter {
         // When the client config enables this flag, recommendations are an empty stream in place
         // of a loaded list.
         ContentStream recommendations = ServiceAccessor.getClientConfig().isEnabled("hide_recommendation_on_details_screen")
-                ? io.reactivex.rxjava3.internal.operators.observable.n_2.b
-                : new a0_2<>(new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SwitchingSupplier(this, 0)), new CallbackDispatcher2(this, 4)).map(new ContentMapper(4));
+                ? io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
+                : new ObservableMap<>(new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new SwitchingSupplier(this, 0)), new CallbackDispatcher2(this, 4)).map(new ContentMapper(4));
         AppSession[] sources = {seriesStream, recommendations};
         int bufferSize = EpgBatch.bufferSize;
         // Series and recommendations are merged using the shared buffer size both as concurrency

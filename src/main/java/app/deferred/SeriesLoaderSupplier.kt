@@ -40,10 +40,10 @@ class SeriesLoaderSupplier(
             1 -> {
                 val presenter = target as SeasonPresenter
                 val state = presenter.model
-                val sourceLoad = io.reactivex.rxjava3.internal.operators.completable.a_2(
+                val sourceLoad = io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
                     RecordingLoaderSupplier(state, 0)
                 )
-                val initialEpisodes = io.reactivex.rxjava3.internal.operators.single.a_2(
+                val initialEpisodes = io.reactivex.rxjava3.internal.operators.single.SingleDefer(
                     SeriesLoaderSupplier(state, 0)
                 )
                 // The initial episodes are emitted only after the season source load completes, so
@@ -64,7 +64,7 @@ class SeriesLoaderSupplier(
                     Collections.sort(individualRec, SortComparator(4))
                     Observable.r(ContentDataFactory.fromRecording(individualRec[0]))
                 } else {
-                    io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                 }
             }
             else ->  {

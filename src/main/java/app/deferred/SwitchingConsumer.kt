@@ -98,7 +98,7 @@ class SwitchingConsumer : ConsumerBase, FunctionBase {
                 // A true result completes at once; otherwise only a blocking check with prompting
                 // on shows a prompt, and every other case fails with the check's type.
                 when {
-                    bool -> io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    bool -> io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                     `$receiver`.promptEnabled && check.isBlocking -> check.prompt()
                         .then(DispatchAdapter(check, 4))
                     else -> CompletableSource.error(

@@ -25,7 +25,7 @@ import com.symerex.client.vending.error.VendingException
 import app.catchup.CatchupPager
 import app.catchup.ProgramsSupplier
 import blocking.BlockingHelper
-import io.reactivex.rxjava3.internal.operators.observable.a0_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 import uithread.SchedulerProvider
 import reactive.NetworkSingle
 import purchase.ContentItem
@@ -102,7 +102,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                 // With no upcoming episodes this returns the shared empty observable and sends no
                 // request; otherwise ids are requested 50 at a time, so 120 ids make three calls
                 // of 50, 50 and 20.
-                return if (StringUtils.isEmptyCollection(list2)) io.reactivex.rxjava3.internal.operators.observable.n_2.b else a0_2(
+                return if (StringUtils.isEmptyCollection(list2)) io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE else ObservableMap(
                     RecordingUtils.observeInChunks(
                         50,
                         list2
@@ -124,14 +124,14 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                 // Below API 26 the pending sync task is driven from the main thread here, and only
                 // while pages are still pending.
                 if (catchupPager.pendingPages() > 0 && Build.VERSION.SDK_INT < 26) {
-                    io.reactivex.rxjava3.internal.operators.completable.d_2(ActionRunnable(catchupPager, 6))
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(ActionRunnable(catchupPager, 6))
                         .subscribeOn(SchedulerProvider.mainThread())
                         .subscribe()
                 }
                 // The TaskDispatcher and the SwitchingConsumer share this list, so the consumer
                 // sees what the dispatcher collected before clearing it.
                 val arrayList = ArrayList<Any>()
-                val observeOn = io.reactivex.rxjava3.internal.operators.observable.e_2(
+                val observeOn = io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
                     ProgramsSupplier(
                         catchupPager.source,
                         Collections.singletonList(catchupPager.queryKey),
@@ -140,16 +140,16 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                 )
                     .toList()
                     .observeOn(SchedulerProvider.mainThread())
-                val withDispatcher = io.reactivex.rxjava3.internal.operators.single.g_2(
+                val withDispatcher = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
                     observeOn,
                     TaskDispatcher(2, catchupPager, arrayList)
                 )
-                val withConsumer = io.reactivex.rxjava3.internal.operators.single.b_2(
+                val withConsumer = io.reactivex.rxjava3.internal.operators.single.SingleDoAfterSuccess(
                     withDispatcher,
                     SwitchingConsumer(3, catchupPager, arrayList)
                 )
                 // The loaded list is dropped; callers only learn whether the load completed.
-                return io.reactivex.rxjava3.internal.operators.completable.f_2(withConsumer)
+                return io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle(withConsumer)
             }
             else -> {
                 val purchaseSync = this.captured as PurchaseSync

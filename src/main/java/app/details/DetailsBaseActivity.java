@@ -47,7 +47,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
     public RecyclerView recyclerView;
     public boolean startupHandled = false;
     public RecordingPresenterFactory recordingsManager;
-    public sk.r_2 subscription2;
+    public rx.Subscription subscription2;
 
     public abstract void onStartupReady();
 
@@ -155,7 +155,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
 
         subscription2 = ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager()
                 .getInHomeStatusChangedPublisher()
-                .m(uk.a_2.a())
+                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .p(new CallbackDispatcher(this, 4));
     }
 

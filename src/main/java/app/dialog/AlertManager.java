@@ -27,8 +27,8 @@ public final class AlertManager {
    * Subscribes on the scheduler from uk.a_2; with a single-subscriber queue a second subscriber is
    * ignored while one is attached.
    */
-  public void subscribe(sk.q_2<? super BaseAlertDialog> subscriber) {
-    uk.b_2 scheduler = uk.a_2.a();
+  public void subscribe(rx.Subscriber<? super BaseAlertDialog> subscriber) {
+    rx.Scheduler scheduler = rx.android.schedulers.AndroidSchedulers.mainThread();
     boolean multipleSubscribers = queue.multipleSubscribers;
     PublishSubject<BaseAlertDialog> subject = queue.subject;
     if (multipleSubscribers || !subject.y()) {

@@ -46,13 +46,13 @@ public final class LogConstants {
         // Checks run one after another in this order, each starting only after the previous
         // completes, and an error ends the chain. The parental check is included only when
         // showControls is true.
-        return new CompletableConcatArray(new CompletableSource2[]{wrapTask(new LoginPlaybackCheck(((ConnectComponentImpl) AppManager.appComponent).getLoginController())), wrapTask(new DisasterRecoveryCheck(state.contentData, ((ConnectComponentImpl) AppManager.appComponent).getDisasterRecoveryManager())), wrapTask(new HomeNetworkCheck(state.contentData)), wrapTask(new VendingUpdateCheck(activity)), wrapTask(new SubscriptionCheck(state.contentData, activity)), wrapTask(new AnonymousCredentials()), wrapTask(new AccountSuspendedCheck(((ConnectComponentImpl) AppManager.appComponent).getProfileManager())), state.showControls ? wrapTask(new ParentalControlCheck(loginProvider, activity, state.contentData)) : io.reactivex.rxjava3.internal.operators.completable.b_2.b});
+        return new CompletableConcatArray(new CompletableSource2[]{wrapTask(new LoginPlaybackCheck(((ConnectComponentImpl) AppManager.appComponent).getLoginController())), wrapTask(new DisasterRecoveryCheck(state.contentData, ((ConnectComponentImpl) AppManager.appComponent).getDisasterRecoveryManager())), wrapTask(new HomeNetworkCheck(state.contentData)), wrapTask(new VendingUpdateCheck(activity)), wrapTask(new SubscriptionCheck(state.contentData, activity)), wrapTask(new AnonymousCredentials()), wrapTask(new AccountSuspendedCheck(((ConnectComponentImpl) AppManager.appComponent).getProfileManager())), state.showControls ? wrapTask(new ParentalControlCheck(loginProvider, activity, state.contentData)) : io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE});
     }
 
     /**
      * Every check gets the same three handlers, each bound to its own checker.
      */
-    public final io.reactivex.rxjava3.internal.operators.completable.i_2 wrapTask(final PlaybackCheck checker) {
+    public final io.reactivex.rxjava3.internal.operators.completable.CompletablePeek wrapTask(final PlaybackCheck checker) {
         return checker.checkAllowed()
                 .m(new SwitchingConsumer(0, this, checker)).g(new ActionRunnable(checker, 2)).h(new m0_2(checker, 2));
     }

@@ -77,7 +77,7 @@ import rows.MenuRowsFragment
 import rx.internal.operators.d1_2
 import rx.schedulers.Schedulers
 import app.captions.MediaSessionHolder
-import sk.r_2
+import rx.Subscription
 import tasks.RowSelectionTask
 
 open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
@@ -88,13 +88,13 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     var recentRowsAdapter: d_2? = null
     var adRow: a0_2? = null
     var menuController: CardFocusController? = null
-    var recentWatchedSubscription: r_2? = null
-    var adsSubscription: r_2? = null
+    var recentWatchedSubscription: Subscription? = null
+    var adsSubscription: Subscription? = null
     var deeplinkPresenter: MainNavPresenter? = null
     var activeProfileId: String? = null
     var viewModel: TVMenuViewModel? = null
     var playbackController: PlaybackController? = null
-    var notificationSubscription: r_2? = null
+    var notificationSubscription: Subscription? = null
 
     var adDataModel: AdDataModel? = null
     var mainNavPresenter: AdCarouselRowPresenter? = null
@@ -355,7 +355,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             .r(Schedulers.io())
             .j(d1_2<Any>(15))
             .t()
-            .m(uk.a_2.a())
+            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .q(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))
     }
 
@@ -857,7 +857,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             adsSubscription = null
         }
         adsSubscription = j_2.x0(RecordingManager.recordingChanges)
-            .m(uk.a_2.a())
+            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .p(MenuUpdateAction(this, 1))
         if (notificationSubscription != null) {
             notificationSubscription?.run { unsubscribe() }
@@ -866,7 +866,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         notificationSubscription = (AppManager.dependencies as ConnectComponentImpl)
             .appDependencies.notificationHelperProvider.get().notificationStateObservable
             .r(Schedulers.io())
-            .m(uk.a_2.a())
+            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .p(RowUpdateErrorAction(this, 1))
     }
 }

@@ -64,9 +64,9 @@ public final class AuthRepository {
      */
     public SingleSubscribeOn refreshToken(final String pin) {
         final SingleResumeNext tokenRequest =
-            new io.reactivex.rxjava3.internal.operators.single.a_2<>(new DeferredTask(4, this, pin))
+            new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(new DeferredTask(4, this, pin))
                 .i(MobiErrorException.translateHttpExceptionSingleRX3(Token.class));
         return new SingleFlatMap<>(tokenRequest, new ResponseMapper(10))
-            .m(ui.a_2.c);
+            .m(io.reactivex.rxjava3.schedulers.Schedulers.io());
     }
 }

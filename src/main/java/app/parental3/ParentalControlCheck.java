@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
 import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
 
-import li.t_2;
+import io.reactivex.rxjava3.core.Single;
 
 import bratera.PlaybackCheck;
 
@@ -41,28 +41,28 @@ public final class ParentalControlCheck implements PlaybackCheck {
     }
 
     @Override
-    public li.n_2<Boolean> checkAllowed() {
+    public io.reactivex.rxjava3.core.Observable<Boolean> checkAllowed() {
         EventHub.getInstance()
             .verbose("PLAYBACKSEQUENCE", "Parental Control Check");
         // if parental control is disabled, return immediately
         if (!((AppSession) AppManager.appDependencies).getProfileManager().isParentalControlsEnabled()) {
-            return li.n_2.r(Boolean.TRUE);
+            return io.reactivex.rxjava3.core.Observable.r(Boolean.TRUE);
         }
         // otherwise resolve the content first
-        final t_2<ContentData> resolvedContent = ParentalControls.resolveContent(content);
-        final io.reactivex.rxjava3.internal.operators.single.k_2 mappedContent =
-            new io.reactivex.rxjava3.internal.operators.single.k_2<>(resolvedContent, new ContentMapper(10));
+        final Single<ContentData> resolvedContent = ParentalControls.resolveContent(content);
+        final io.reactivex.rxjava3.internal.operators.single.SingleMap mappedContent =
+            new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(resolvedContent, new ContentMapper(10));
         // The mapping turns the resolved content into the allowed flag.
-        return new io.reactivex.rxjava3.internal.operators.single.k_2<>(mappedContent, new MappingFunction(13))
+        return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(mappedContent, new MappingFunction(13))
             .n();
     }
 
     @Override
-    public li.n_2<Boolean> prompt() {
+    public io.reactivex.rxjava3.core.Observable<Boolean> prompt() {
         final int callbackCode = 11;
         final SingleObserveOn resolvedOnMain =
-            new io.reactivex.rxjava3.internal.operators.single.k_2<>(ParentalControls.resolveContent(content),
-                new ResponseMapper(11)).h(ki.b_2.a());
+            new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(ParentalControls.resolveContent(content),
+                new ResponseMapper(11)).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         return new SingleFlatMap<>(resolvedOnMain, new CallbackDispatcher2(this, callbackCode))
             .n();
     }

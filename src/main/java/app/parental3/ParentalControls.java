@@ -26,25 +26,25 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import li.t_2;
+import io.reactivex.rxjava3.core.Single;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressWarnings("all")
 public final class ParentalControls {
-    public static t_2<ContentData> resolveContent(final ContentData content) {
-        final t_2<ContentData> resolvedContent;
+    public static Single<ContentData> resolveContent(final ContentData content) {
+        final Single<ContentData> resolvedContent;
         // Channels need an EPG lookup for the program at the current time; other content is used
         // as given.
         if (content.dataType == ContentData.Type.CHANNEL) {
             final EpgRepository repo = AppManager.mainController.getEpgRepository();
             String channelId = content.contentId;
             final SingleSubscribeOn programs = repo.loadPrograms(TimeUtils.now(), channelId, false)
-                .m(ui.a_2.c);
-            resolvedContent = new io.reactivex.rxjava3.internal.operators.single.k_2<>(programs, new ActionHandler(6));
+                .m(io.reactivex.rxjava3.schedulers.Schedulers.io());
+            resolvedContent = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(programs, new ActionHandler(6));
         } else {
-            resolvedContent = t_2.g(content);
+            resolvedContent = Single.g(content);
         }
         return resolvedContent;
     }

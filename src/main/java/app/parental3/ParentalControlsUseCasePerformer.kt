@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.completable.a_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableDefer
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -90,7 +90,7 @@ class ParentalControlsUseCasePerformer {
      */
     fun performUpdatePin(pin: String?): CallbackCompletableObserver {
         viewInterface.showProgress()
-        return a_2(MediaDataSource(3, model, pin))
+        return CompletableDefer(MediaDataSource(3, model, pin))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -3,7 +3,7 @@ package app.parental3
 import com.symerex.client.connect.core.models.ModelTaskSupplier
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Function
-import io.reactivex.rxjava3.internal.operators.completable.a_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableDefer
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -16,7 +16,7 @@ class PinValidationMapper<T, R> (
 ) : Function<Any?, Completable> {
     override fun apply(obj: Any?): Completable {
         return if ((obj as Boolean)) {
-            a_2(ModelTaskSupplier(performer.model, 1))
+            CompletableDefer(ModelTaskSupplier(performer.model, 1))
                 .subscribeOn(Schedulers.io())
         } else {
             // This error is not a MobiErrorException, so the shared handler shows it through

@@ -20,14 +20,14 @@ import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.ContentRefResolver;
 
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
-import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import app.connect.component.ConnectComponentImpl;
 
 import mapping.ContentDataFunc;
 
 import rx.internal.util.i_2;
-import rx.r_2;
+import rx.Single;
 import rx.schedulers.Schedulers;
 
 /**
@@ -40,7 +40,7 @@ public final class ContentResolver2 {
         DEFAULT_TYPE = 0;
     }
 
-    public static r_2<ContentData> resolveRecording(ContentData contentData) {
+    public static Single<ContentData> resolveRecording(ContentData contentData) {
         String str;
         ContentData.Type type = ContentData.Type.PROGRAM;
         ContentData.Type type2 = contentData.dataType;
@@ -50,7 +50,7 @@ public final class ContentResolver2 {
             str = contentData.recording.program_id;
         } else {
             str = "";
-            r_2.d(new PlaybackResolverException(1, contentData));
+            Single.d(new PlaybackResolverException(1, contentData));
         }
         RecordingManager.INSTANCE.getClass();
         // Loads the recording state, requires a recording on it, then checks blackout, all on the
@@ -58,7 +58,7 @@ public final class ContentResolver2 {
         return j_2.A0(RecordingManager.loadProgramRecordingState(str)).g(new RecordingStatusFilter(1, contentData)).e(new RecordingMapper(0)).m(Schedulers.io());
     }
 
-    public static r_2<ContentData> resolveTarget(ContentData contentData, boolean z) {
+    public static Single<ContentData> resolveTarget(ContentData contentData, boolean z) {
         EventHub.getInstance().debug("h", "Resolving target content for: " + contentData);
         // Dispatches on the enum ordinal, so reordering ContentData.Type changes the routing.
         int iOrdinal = contentData.dataType.ordinal();
@@ -80,19 +80,19 @@ public final class ContentResolver2 {
                     SingleSubscribeOn subscribeOn = (z ? ContentRefResolver.resolveContent(contentData, str2, "shared_ref") : ContentRefResolver.resolveContent(null, str2, "shared_ref"))
                             .m(j_2.z0(Schedulers.io()));
                     ContentMapper contentMapper = new ContentMapper(6);
-                    return j_2.A0(new k_2<>(subscribeOn, contentMapper)).e(new ResolverMapper(0));
+                    return j_2.A0(new SingleMap<>(subscribeOn, contentMapper)).e(new ResolverMapper(0));
                 }
                 return resolveRecording(contentData);
             }
             SeriesInfoModel seriesInfoModel = new SeriesInfoModel(contentData.contentId, ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
             // If the series episode fetch fails, it logs and falls back to LatestEpisodeFetcher.
-            return j_2.A0(seriesInfoModel.fetchEpisodesForSeries(false)).b(new EpisodeCallbacks(0)).i(r_2.a(new LatestEpisodeFetcher(seriesInfoModel, contentData))).e(new ContentDataMapper(2)).m(Schedulers.io());
+            return j_2.A0(seriesInfoModel.fetchEpisodesForSeries(false)).b(new EpisodeCallbacks(0)).i(Single.a(new LatestEpisodeFetcher(seriesInfoModel, contentData))).e(new ContentDataMapper(2)).m(Schedulers.io());
         }
         // Ordinal 2 resolves the currently airing program for the contentId.
         return j_2.A0(EpgUtils.fetchLiveProgram(contentData.contentId)).e(new PlaybackErrorMapper(0, contentData));
     }
 
-    public static r_2<ContentData> verifyPlayable(ContentData contentData, boolean z) {
+    public static Single<ContentData> verifyPlayable(ContentData contentData, boolean z) {
         EventHub.getInstance().debug("h", "Verifying if desired content is playable: " + contentData);
         // Null or future content is rejected with code 1 before any other check.
         if (contentData == null || contentData.isFuture()) {

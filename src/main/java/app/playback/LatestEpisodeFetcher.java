@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.models.SeriesInfoModel;
 import java.util.concurrent.Callable;
 
 import rx.internal.operators.q1_2;
-import rx.r_2;
+import rx.Single;
 
 /**
  * Fallback that loads the series episodes when the per-series episode request fails.
@@ -28,12 +28,12 @@ public final class LatestEpisodeFetcher implements Callable {
         EventHub.getInstance().debug("h", "Fetching latest available episode.");
         SeriesInfoModel seriesInfoModel = this.source;
         // The two false flags are passed straight to fetchEpisodes.
-        r_2 episodes = j_2.A0(SeriesInfoModel.fetchEpisodes(seriesInfoModel.seriesId, seriesInfoModel.profileId, false, false));
+        Single episodes = j_2.A0(SeriesInfoModel.fetchEpisodes(seriesInfoModel.seriesId, seriesInfoModel.profileId, false, false));
         // Any failure of the episode request is reported as missing content.
         PlaybackErrorMapper errorMapper = new PlaybackErrorMapper(1, this.content);
         // Wraps the episode stream so that any error becomes PlaybackResolverException code 1 for
         // the content.
         q1_2 operator = new q1_2<>(episodes.a, errorMapper);
-        return new r_2<>(operator);
+        return new Single<>(operator);
     }
 }

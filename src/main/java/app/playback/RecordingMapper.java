@@ -19,7 +19,7 @@ import com.symerex.client.util.StringUtils;
 import functions.Func1;
 
 import rx.internal.util.i_2;
-import rx.r_2;
+import rx.Single;
 
 /**
  * Type 0 checks blackout for a recording, type 1 classifies post-roll content type, and the
@@ -35,7 +35,7 @@ public final class RecordingMapper implements Func1 {
     @Override
     public final Object call(Object obj) {
         int i;
-        r_2 r_2Var;
+        Single r_2Var;
         switch (this.type) {
             case 0:
                 Optional optional = (Optional) obj;

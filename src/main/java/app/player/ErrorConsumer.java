@@ -2,13 +2,13 @@ package app.player;
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import ni.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Error counterpart of ProgramConsumer, using the same variant numbering. The error itself is
  * ignored, and logging goes ahead with no program.
  */
-public final class ErrorConsumer implements f_2 {
+public final class ErrorConsumer implements Consumer {
     public final int variant;
     public final LivePlayer player;
 

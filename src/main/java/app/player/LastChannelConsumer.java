@@ -10,14 +10,14 @@ import com.symerex.client.util.StringUtils;
 
 import app.connect.component.ConnectComponentImpl;
 
-import ni.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Variant 0 runs when the last-channel timer fires and saves the playing channel to the active
  * profile. Any other variant handles an error by scheduling a dispatch, unless the player has been
  * released.
  */
-public final class LastChannelConsumer implements f_2 {
+public final class LastChannelConsumer implements Consumer {
     public final int variant;
     public final LivePlayer player;
 
@@ -84,9 +84,9 @@ public final class LastChannelConsumer implements f_2 {
                 Throwable th = (Throwable) obj;
                 // After release, nothing further is scheduled.
                 if (!livePlayer.released) {
-                    new io.reactivex.rxjava3.internal.operators.completable.d_2(
+                    new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(
                             new DispatchRunnable(livePlayer, 2))
-                            .v(ui.a_2.b)
+                            .v(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                             .t();
                     return;
                 }

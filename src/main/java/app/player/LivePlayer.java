@@ -161,15 +161,15 @@ public final class LivePlayer extends BasePlayer {
         EpgRepository epgRepository = AppManager.mainController.getEpgRepository();
         // The lookup uses the EPG time at construction. The cached program therefore belongs to
         // the moment the player was created, not to later program boundaries.
-        io.reactivex.rxjava3.internal.operators.single.a_2 programsSingle = epgRepository.getPrograms(
+        io.reactivex.rxjava3.internal.operators.single.SingleDefer programsSingle = epgRepository.getPrograms(
                 TimeUtils.epgTime(),
                 this.program.channelId,
                 false);
         SingleFlatMap flatMap = new SingleFlatMap<>(programsSingle, new MappingFunction(6));
-        SingleObserveOn programSingle = new io.reactivex.rxjava3.internal.operators.single.d_2<>(flatMap,
+        SingleObserveOn programSingle = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(flatMap,
                 new androidx.media3.exoplayer.c0_2(3))
-                .m(ui.a_2.c)
-                .h(ki.b_2.a());
+                .m(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         programCache = new SingleCache<>(programSingle);
         playbackSession = mediaSession2;
         // The listener is removed again in stopAsync.
@@ -217,9 +217,9 @@ public final class LivePlayer extends BasePlayer {
         SingleCache singleCache = this.programCache;
         singleCache.getClass();
 
-        io.reactivex.rxjava3.internal.operators.completable.f_2 completable = li.a_2.l(
-                new io.reactivex.rxjava3.internal.operators.single.g_2<>(singleCache, callbackDispatcher));
-        new io.reactivex.rxjava3.internal.operators.completable.h_2(completable).t();
+        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.l(
+                new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(singleCache, callbackDispatcher));
+        new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable).t();
     }
 
     @Override
@@ -267,16 +267,16 @@ public final class LivePlayer extends BasePlayer {
         cancelPendingRequests();
         if (restartPlayback) {
             StreamSessionManager streamSessionManager1 = this.streamSessionManager;
-            li.a_2 resetComp;
+            io.reactivex.rxjava3.core.Completable resetComp;
             if (streamSessionManager1 != null) {
-                resetComp = new io.reactivex.rxjava3.internal.operators.completable.d_2(
+                resetComp = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(
                         new DispatchRunnable(streamSessionManager1, 1));
             } else {
                 // With no stream session manager, an already-complete Completable is used, and the
                 // restart action runs straight away.
-                resetComp = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                resetComp = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
             }
-            resetComp.p(ki.b_2.a()).s(new RestartPlaybackAction(this, str, j), new RetryConsumer(this, str, j));
+            resetComp.p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).s(new RestartPlaybackAction(this, str, j), new RetryConsumer(this, str, j));
         } else {
             this.mainHandler.post(new DeferredAction(this, str, j, 0));
         }
@@ -312,7 +312,7 @@ public final class LivePlayer extends BasePlayer {
                 DisposableHelper.a(this.timeoutObserver);
             }
 
-            this.timeoutObserver = li.n_2.B(3, TimeUnit.SECONDS).z(ui.a_2.c).w(new LastChannelConsumer(this, 0),
+            this.timeoutObserver = io.reactivex.rxjava3.core.Observable.B(3, TimeUnit.SECONDS).z(io.reactivex.rxjava3.schedulers.Schedulers.io()).w(new LastChannelConsumer(this, 0),
                     new ErrorLogger(1), Functions.c);
         }
     }
@@ -348,9 +348,9 @@ public final class LivePlayer extends BasePlayer {
             androidx.media3.exoplayer.m0_2 programHandler = new androidx.media3.exoplayer.m0_2(this, 4);
             programCache.getClass();
 
-            io.reactivex.rxjava3.internal.operators.completable.f_2 completable = li.a_2.l(
-                    new io.reactivex.rxjava3.internal.operators.single.g_2<>(programCache, programHandler));
-            new io.reactivex.rxjava3.internal.operators.completable.h_2(completable).t();
+            io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.l(
+                    new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(programCache, programHandler));
+            new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable).t();
         }
         super.stopPlayback2();
     }

@@ -3,13 +3,13 @@ package app.player;
 import com.symerex.client.connect.core.epg.ProgramKey;
 import com.symerex.client.connect.core.log.EventHub;
 
-import ni.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Consumer with two behaviours picked by variant. Variant 0 starts program logging, and any other
  * value refreshes the current and last content for the channel.
  */
-public final class ProgramConsumer implements f_2 {
+public final class ProgramConsumer implements Consumer {
     public final int variant;
     public final LivePlayer player;
 

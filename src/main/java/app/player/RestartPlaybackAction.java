@@ -4,13 +4,13 @@ import android.util.TimingLogger;
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import ni.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Runs once the stream session reset completes. It reports the original error and then starts
  * playback again.
  */
-public final class RestartPlaybackAction implements a_2 {
+public final class RestartPlaybackAction implements Action {
     public final long code;
     public final LivePlayer player;
     public final String reason;

@@ -1,12 +1,12 @@
 package app.player;
 
-import ni.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Runs if the stream session reset fails. It falls back to dispatching the original error code and
  * reason as a media event.
  */
-public final class RetryConsumer implements f_2 {
+public final class RetryConsumer implements Consumer {
     public final long code;
     public final LivePlayer player;
     public final String reason;

@@ -12,7 +12,7 @@ public final class ClearCallbackOnDismiss implements DialogInterface.OnDismissLi
         // The flag is cleared before the callback runs, so the callback can show a new alert.
         PlaybackAlertState.showing = false;
 
-        vk.a_2 callback = PlaybackAlertState.callback;
+        rx.functions.Action0 callback = PlaybackAlertState.callback;
         if (callback != null) {
             callback.call();
         }

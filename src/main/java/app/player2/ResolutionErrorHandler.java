@@ -26,7 +26,7 @@ public abstract class ResolutionErrorHandler {
 
     public static final int NO_ERROR = 0;
 
-    public hu.akarnokd.rxjava3.interop.c_2 subscription;
+    public rx.Subscription subscription;
 
     public abstract Context getContext();
 
@@ -51,7 +51,7 @@ public abstract class ResolutionErrorHandler {
      * by the dismiss sends only one request.
      */
     public final void subscribeToRecording(ContentData contentData) {
-        hu.akarnokd.rxjava3.interop.c_2 current = subscription;
+        rx.Subscription current = subscription;
         // a request is still running
         if (current != null && !current.isUnsubscribed())
             return;
@@ -59,7 +59,7 @@ public abstract class ResolutionErrorHandler {
         // Results are observed on the scheduler returned by uk.a_2.a(), and the subscription is
         // kept so later calls can check whether it is still running.
         subscription = androidx.appcompat.widget.j_2.s0(RecordingManager.deleteRecording(contentData))
-                .m(uk.a_2.a())
+                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .r(new MiscActionDispatcher(this, 1), new CallbackHandler(1));
     }
 

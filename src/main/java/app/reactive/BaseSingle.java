@@ -38,7 +38,7 @@ public abstract class BaseSingle<T> implements SingleSource<T> {
             } catch (InterruptedException e) {
                 // Cancel the upstream before rethrowing.
                 observer.e = true;
-                mi.b_2 upstream = observer.d;
+                io.reactivex.rxjava3.disposables.Disposable upstream = observer.d;
                 if (upstream != null) {
                     upstream.dispose();
                 }

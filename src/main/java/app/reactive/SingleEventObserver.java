@@ -5,7 +5,7 @@ package app.reactive;
  * cancels it.
  */
 public interface SingleEventObserver<T> {
-    void onSubscribe(mi.b_2 disposable);
+    void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable);
     void onComplete();
     void onError(Throwable throwable);
     void onSuccess(T value);

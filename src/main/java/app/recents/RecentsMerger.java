@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * On a failed upload, writes the collected entries back into the local cache.
  */
-public final class RecentsMerger implements ni.g_2 {
+public final class RecentsMerger implements io.reactivex.rxjava3.functions.Function {
     /**
      * Entries from before the update, indexed by ref_id.
      */

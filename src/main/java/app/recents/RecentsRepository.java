@@ -3,24 +3,24 @@ package app.recents;
 import java.util.ArrayList;
 import java.util.List;
 
-import li.n_2;
-import li.t_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Source of the user's recently watched items, both cached and from the server.
  */
 public interface RecentsRepository {
-    n_2<Boolean> changes();
+    Observable<Boolean> changes();
 
     void clear();
 
     RecentsEntry findItem(String refId);
 
-    t_2<List<RecentsEntry>> fetchAll();
+    Single<List<RecentsEntry>> fetchAll();
 
-    t_2<List<RecentsEntry>> fetchRecents(RecentsQuery query);
+    Single<List<RecentsEntry>> fetchRecents(RecentsQuery query);
 
-    t_2<List<RecentsEntry>> fetchSnapshot();
+    Single<List<RecentsEntry>> fetchSnapshot();
 
     List<RecentsEntry> getAll();
 
@@ -29,5 +29,5 @@ public interface RecentsRepository {
     /**
      * Returns a single that completes with Boolean.FALSE.
      */
-    t_2 saveRecents(ArrayList items);
+    Single saveRecents(ArrayList items);
 }

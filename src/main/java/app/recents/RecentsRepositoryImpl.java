@@ -21,8 +21,8 @@ import io.reactivex.rxjava3.internal.operators.completable.CompletableObserveOn;
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable;
 import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
-import io.reactivex.rxjava3.internal.operators.single.i_2;
-import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleFromCallable;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 import io.reactivex.rxjava3.internal.schedulers.ExecutorScheduler;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -35,10 +35,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import li.n_2;
-import li.t_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
-import ni.j_2;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import org.slf4j.Logger;
 
@@ -70,18 +70,18 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         // rejected; they are started at once.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new PersonalizationThreadFactory());
         threadPoolExecutor.prestartAllCoreThreads();
-        io.reactivex.rxjava3.internal.schedulers.h_2 defaultScheduler = ui.a_2.a;
+        io.reactivex.rxjava3.core.Scheduler defaultScheduler = io.reactivex.rxjava3.schedulers.Schedulers.single();
         this.scheduler = new ExecutorScheduler(threadPoolExecutor);
         this.cache = new RecentsCache(boxStore);
         this.profileId = profileId;
     }
 
-    public final n_2<List<RecentsEntry>> fetchRecentsFromServer(RecentsQuery query) {
+    public final Observable<List<RecentsEntry>> fetchRecentsFromServer(RecentsQuery query) {
         boolean hasUser = StringUtils.hasText(this.userId);
         AuthController authController = this.auth;
         // Without a user or a token no request is made and an empty list is emitted.
         if (!hasUser || !StringUtils.hasText(authController.getToken())) {
-            return n_2.r(Collections.emptyList());
+            return Observable.r(Collections.emptyList());
         }
         List<String> list = query.refIds;
         if (StringUtils.isEmptyList(list)) {
@@ -106,17 +106,17 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             }
             // One request per reference id, each with the same limit; the results are combined
             // into one list below.
-            arrayList.add(hu.akarnokd.rxjava3.interop.e_2.b(prefsAPI.getRecents(user, token, sourceId, type, str, profile, Integer.toString(query.limit))
+            arrayList.add(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(prefsAPI.getRecents(user, token, sourceId, type, str, profile, Integer.toString(query.limit))
                     .g(new SearchResultMapper(3)).k(new PostrollResultMapper(3))));
         }
-        return n_2.o(arrayList).j(Functions.a).D().n();
+        return Observable.o(arrayList).j(Functions.a).D().n();
     }
 
     /**
      * Loads both kinds of recents from the server, merges them without duplicates, sorts them
      * and stores the result in the local cache.
      */
-    public final io.reactivex.rxjava3.internal.operators.single.g_2 refreshFromServer() {
+    public final io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess refreshFromServer() {
         HashSet hashSet = new HashSet();
         RecentsQuery recentsQuery = new RecentsQuery();
         // The two queries differ only in type, "true" and "false", so both kinds of recents are
@@ -129,18 +129,18 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         recentsQuery2.type = Boolean.FALSE.toString();
         recentsQuery2.limit = 100;
         recentsQuery2.refIds = new ArrayList(hashSet2);
-        n_2<List<RecentsEntry>> firstRequest = fetchRecentsFromServer(recentsQuery);
-        io.reactivex.rxjava3.internal.schedulers.d_2 backgroundScheduler = ui.a_2.c;
+        Observable<List<RecentsEntry>> firstRequest = fetchRecentsFromServer(recentsQuery);
+        io.reactivex.rxjava3.core.Scheduler backgroundScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
         // Both requests run in parallel on the background scheduler and their lists are merged.
-        n_2 merged = n_2.s(firstRequest.z(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).z(backgroundScheduler)).j(new c0_2(17));
+        Observable merged = Observable.s(firstRequest.z(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).z(backgroundScheduler)).j(new c0_2(17));
         Functions.i_2 keySelector = Functions.a;
-        j_2 collectionSupplier = Functions.a();
+        Supplier collectionSupplier = Functions.a();
         // Duplicates are removed by key and the result is sorted on the repository scheduler
         // before it is stored.
-        SingleObserveOn sorted = new io.reactivex.rxjava3.internal.operators.observable.g_2<>(merged, keySelector, collectionSupplier)
+        SingleObserveOn sorted = new io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct<>(merged, keySelector, collectionSupplier)
                 .E(new SortComparator(8)).h(this.scheduler);
         DispatchAdapter storeResult = new DispatchAdapter(this, 10);
-        return new io.reactivex.rxjava3.internal.operators.single.g_2<>(sorted, storeResult);
+        return new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(sorted, storeResult);
     }
 
     @Override // app.recents.RecentsRepository
@@ -149,7 +149,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     }
 
     @Override // app.recents.RecentsRepository
-    public final synchronized n_2<Boolean> changes() {
+    public final synchronized Observable<Boolean> changes() {
         // The subject is created lazily; synchronized so concurrent callers get the same instance.
         if (this.changes == null) {
             this.changes = new PublishSubject<>();
@@ -158,29 +158,29 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     }
 
     @Override // app.recents.RecentsRepository
-    public final t_2<List<RecentsEntry>> fetchRecents(RecentsQuery recentsQuery) {
-        io.reactivex.rxjava3.internal.operators.completable.f_2 refresh = li.a_2.l(refreshFromServer());
-        io.reactivex.rxjava3.internal.operators.completable.h_2 refreshCompletable = new io.reactivex.rxjava3.internal.operators.completable.h_2(refresh);
+    public final Single<List<RecentsEntry>> fetchRecents(RecentsQuery recentsQuery) {
+        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.l(refreshFromServer());
+        io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete refreshCompletable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh);
         String refIds = StringUtils.join(recentsQuery.refIds);
         String sourceId = recentsQuery.sourceId;
         Boolean type = StringUtils.hasText(recentsQuery.type) ? Boolean.valueOf(recentsQuery.type) : null;
         RecentsOwnerThenAvatarLookup lookup = new RecentsOwnerThenAvatarLookup(this, refIds, sourceId, type);
-        SingleSubscribeOn lookupSingle = new i_2<>(lookup).m(this.scheduler);
+        SingleSubscribeOn lookupSingle = new SingleFromCallable<>(lookup).m(this.scheduler);
         // The cached lookup runs only after the server refresh has completed.
         return new SingleDelayWithCompletable<>(lookupSingle, refreshCompletable);
     }
 
     @Override // app.recents.RecentsRepository
-    public final t_2<List<RecentsEntry>> fetchAll() {
-        io.reactivex.rxjava3.internal.operators.single.g_2 refresh = refreshFromServer();
+    public final Single<List<RecentsEntry>> fetchAll() {
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess refresh = refreshFromServer();
         MultiCallback mapper = new MultiCallback(this, 9);
-        return new k_2<>(refresh, mapper).m(this.scheduler);
+        return new SingleMap<>(refresh, mapper).m(this.scheduler);
     }
 
     @Override // app.recents.RecentsRepository
-    public final t_2<List<RecentsEntry>> fetchSnapshot() {
+    public final Single<List<RecentsEntry>> fetchSnapshot() {
         CallableAdapter loader = new CallableAdapter(this, 2);
-        return new i_2<>(loader).m(this.scheduler);
+        return new SingleFromCallable<>(loader).m(this.scheduler);
     }
 
     @Override // app.recents.RecentsRepository
@@ -214,7 +214,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     }
 
     @Override // app.recents.RecentsRepository
-    public final t_2 saveRecents(ArrayList items) {
+    public final Single saveRecents(ArrayList items) {
         long duration;
         ArrayList<RecentsListItem> validItems = new ArrayList<>();
         Iterator iterator = items.iterator();
@@ -252,24 +252,24 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             if (hasUser && StringUtils.hasText(authController.getToken())) {
                 String user = this.userId;
                 ArrayList previousEntries = new ArrayList();
-                io.reactivex.rxjava3.internal.operators.completable.f_2 refresh = li.a_2.l(refreshFromServer().j(new ContentMapper(17)));
+                io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.l(refreshFromServer().j(new ContentMapper(17)));
                 RecentsCacheUpdateAction updateAction = new RecentsCacheUpdateAction(this, previousEntries, validItems, user);
-                li.a_2 updateCache = new io.reactivex.rxjava3.internal.operators.completable.d_2(updateAction);
+                io.reactivex.rxjava3.core.Completable updateCache = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(updateAction);
                 ExecutorScheduler scheduler = this.scheduler;
                 // The local cache is updated first, then the server is refreshed.
-                li.a_2 updateThenRefresh = updateCache.v(scheduler).d(refresh);
+                io.reactivex.rxjava3.core.Completable updateThenRefresh = updateCache.v(scheduler).d(refresh);
                 RecentsPostData data = new RecentsPostData(validItems);
                 String token = authController.getToken();
                 // Upload runs on the io scheduler after the refresh; results are observed on the
                 // repository scheduler.
-                CompletableObserveOn upload = updateThenRefresh.d(hu.akarnokd.rxjava3.interop.e_2.a(this.prefs.addRecents(user, token, data)
+                CompletableObserveOn upload = updateThenRefresh.d(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(this.prefs.addRecents(user, token, data)
                         .t(Schedulers.io()))).p(scheduler);
                 ModelTask resultTask = new ModelTask(this, user, validItems, 1);
-                i_2 resultSingle = new i_2<>(resultTask);
+                SingleFromCallable resultSingle = new SingleFromCallable<>(resultTask);
                 // The result task runs only after the upload finishes.
                 return new SingleDelayWithCompletable<>(resultSingle, upload).j(new RecentsMerger(this, previousEntries, validItems));
             }
         }
-        return t_2.g(Boolean.FALSE);
+        return Single.g(Boolean.FALSE);
     }
 }

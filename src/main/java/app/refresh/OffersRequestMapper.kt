@@ -10,9 +10,9 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingRefresher
 import com.symerex.client.vending.error.VendingException
 import java.util.Objects
-import ni.g_2
+import io.reactivex.rxjava3.functions.Function
 
-class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : g_2<Any, Any> {
+class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : Function<Any, Any> {
     override fun apply(o: Any): Any {
         val purchases = o as List<PurchasedData>
         // fetch all the offers
@@ -28,12 +28,12 @@ class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : g_2<Any
         val unchanged = offersDataSource.offers.isNotEmpty() &&
                 offersDataSource.offers.size == offerIdList.size &&
                 offerIdList.all { offersDataSource.offers.containsKey(it.offerId) }
-        val result: li.a_2
+        val result: io.reactivex.rxjava3.core.Completable
         if (unchanged) {
             logger.info("OffersDataSource: OffersDataSource list unchanged, task completed.")
-            result = io.reactivex.rxjava3.internal.operators.completable.b_2.b
+            result = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
         } else if (StringUtils.isEmpty(offerIdList)) {
-            result = li.a_2.k(VendingException())
+            result = io.reactivex.rxjava3.core.Completable.k(VendingException())
         } else {
             logger.info("OffersDataSource: Requesting offers from server")
             val offerIds = offerIdList.map { it.offerId }
@@ -41,10 +41,10 @@ class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : g_2<Any
             val joinedIds = StringUtils.join(offerIds)
             val offerDetailsObservable =
                     offersDataSource.restApi.getOfferDetailsObservable(joinedIds, "launch_sequence")
-            val scheduler = ui.a_2.c
+            val scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
             // Fails fast with "scheduler is null" before building the request chain.
             Objects.requireNonNull(scheduler, "scheduler is null")
-            result = hu.akarnokd.rxjava3.interop.e_2.a(rx.b_2.k(offerDetailsObservable.r(hu.akarnokd.rxjava3.interop.g_2(scheduler))
+            result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(rx.Completable.k(offerDetailsObservable.r(hu.akarnokd.rxjava3.interop.g_2(scheduler))
                     .g(ResultMapper(4)).k(LocationChainFunc(offerIdList, 4)).t().c(DispatchAdapter(offersDataSource, 10))))
         }
         return result

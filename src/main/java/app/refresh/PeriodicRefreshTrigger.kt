@@ -2,17 +2,17 @@ package app.refresh
 
 import com.symerex.client.connect.core.CallbackDispatcher
 import com.symerex.client.connect.core.DispatchRunnable
-import ni.f_2
+import io.reactivex.rxjava3.functions.Consumer
 
 class PeriodicRefreshTrigger<T>(
         private val refresher: PeriodicRefresher,
         resultConsumer: CallbackDispatcher
-) : f_2<Any> {
+) : Consumer<Any> {
 
     /**
      * The dispatcher is held as a Boolean consumer so success and failure both report to it.
      */
-    private val resultConsumer: f_2<Boolean> = resultConsumer
+    private val resultConsumer: Consumer<Boolean> = resultConsumer
 
     override fun accept(o: Any) {
         (o as Number).toLong()

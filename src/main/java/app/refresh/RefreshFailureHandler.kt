@@ -1,11 +1,11 @@
 package app.refresh
 
-import ni.f_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports `false` to [downstream] when a refresh fails.
  */
-class RefreshFailureHandler<T>(private val downstream: f_2<Boolean>) : f_2<Throwable> {
+class RefreshFailureHandler<T>(private val downstream: Consumer<Boolean>) : Consumer<Throwable> {
     /**
      * Any failure, whatever its type, is turned into a plain false; the throwable itself is
      * dropped.

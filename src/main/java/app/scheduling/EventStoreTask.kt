@@ -166,7 +166,7 @@ class EventStoreTask(
                 AggregatorTileRepository.CommonParams.addCommonParams(params)
                 val map = params.buildRequestParams()
                 val tileListV2 = repository.api.getTileListV2(tileListId, map)
-                val response = RxJavaInterop.b(tileListV2).blockingGet() as AggregatorTileListResponse
+                val response = RxJavaInterop.toV3Observable(tileListV2).blockingGet() as AggregatorTileListResponse
                 EventHub.getInstance().debug("b", "Loaded batch")
                 nextTileId = response.next_tile_id
                 emitter.onNext(response)

@@ -1,11 +1,11 @@
 package app.search3
 
-import ni.g_2
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Error fallback that replaces any failure with an empty list, so the stream keeps going.
  */
-internal object EmptyListOnError : g_2 {
+internal object EmptyListOnError : Function {
     override fun apply(t: Any?): Any? {
         return emptyList<Any>()
     }

@@ -2,12 +2,12 @@ package app.search3
 
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.search.SearchModel
-import ni.i_2
+import io.reactivex.rxjava3.functions.Predicate
 
 /**
  * Predicate that keeps only items the search model accepts; every element must be a ContentData.
  */
-internal class SearchFilter<T>(private val searchModel: SearchModel) : i_2 {
+internal class SearchFilter<T>(private val searchModel: SearchModel) : Predicate {
     override fun test(t: Any?): Boolean {
         return SearchModel.a(searchModel, t as ContentData)
     }

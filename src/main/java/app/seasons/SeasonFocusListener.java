@@ -11,7 +11,7 @@ import app.deferred.SwitchingConsumer;
 import tv.details.series.SeriesEpisodeDetailsFragment;
 import app.flags.FeatureOverrides;
 import io.reactivex.rxjava3.internal.functions.Functions;
-import io.reactivex.rxjava3.internal.operators.observable.z_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableJust;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +40,7 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
                 // Any pending season load is dropped before a new one is scheduled, so only the
                 // last focused season loads.
                 detailsPresenter.disposeLoad();
-                z_2 source = li.n_2.r(seasonTitle);
+                ObservableJust source = io.reactivex.rxjava3.core.Observable.r(seasonTitle);
                 if (FeatureOverrides.SeasonAutoSelect.isIntervalEnabled() != null && FeatureOverrides.SeasonAutoSelect.isIntervalEnabled()
                         && Boolean.TRUE.equals(FeatureOverrides.SeasonAutoSelect.isIntervalEnabled())) {
                     // The preference value is read but not used; the delay stays fixed.
@@ -49,13 +49,13 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
                 // Delay the season load so that quickly moving focus across seasons does not load each one.
                 long delay = 300;
                 TimeUnit unit = TimeUnit.MILLISECONDS;
-                io.reactivex.rxjava3.internal.schedulers.a_2 scheduler = ui.a_2.b;
+                io.reactivex.rxjava3.core.Scheduler scheduler = io.reactivex.rxjava3.schedulers.Schedulers.computation();
                 Objects.requireNonNull(unit, "unit is null");
                 Objects.requireNonNull(scheduler, "scheduler is null");
                 // Loads the focused season after 300 ms, off the main thread, and delivers the
                 // result through SwitchingConsumer with errors routed to ErrorConsumer.
-                detailsPresenter.loadDisposable = new io.reactivex.rxjava3.internal.operators.observable.f_2<>(source, delay, unit, scheduler).z(ui.a_2.c)
-                        .t(ki.b_2.a()).w(new SwitchingConsumer(0, detailsPresenter, seasonTitle), new ErrorConsumer(detailsPresenter, 1), Functions.c);
+                detailsPresenter.loadDisposable = new io.reactivex.rxjava3.internal.operators.observable.ObservableDelay<>(source, delay, unit, scheduler).z(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).w(new SwitchingConsumer(0, detailsPresenter, seasonTitle), new ErrorConsumer(detailsPresenter, 1), Functions.c);
             } else {
                 ((SeriesEpisodeDetailsFragment) this_.focusHost).detailsPresenter.disposeLoad();
             }

@@ -58,14 +58,14 @@ public final class AggregatorSection implements Section
 	public String subtitle;
 
 	@Override
-	public rx.b_2 load()
+	public rx.Completable load()
 	{
 		// An empty list fails here with an error instead of emitting nothing, so callers see that
 		// filtering removed everything.
 		if (!StringUtils.isNotEmpty(items))
-			return rx.b_2.j(new RuntimeException("Aggregator section has no items. Possibly due to filtering"));
+			return rx.Completable.j(new RuntimeException("Aggregator section has no items. Possibly due to filtering"));
 
-		return rx.b_2.k(
+		return rx.Completable.k(
 			Observable.h(items)
 				.a(new ResolverMapper(3))
 				.t()

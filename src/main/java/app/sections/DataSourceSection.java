@@ -33,7 +33,7 @@ public final class DataSourceSection implements Section
 	 * section.
 	 */
 	@Override
-	public rx.b_2 load()
+	public rx.Completable load()
 	{
 		// Built once, later loads share the cached result
 		if (cachedItems == null)
@@ -45,7 +45,7 @@ public final class DataSourceSection implements Section
 		}
 
 		// Each call wraps the shared cached stream in a new result.
-		return rx.b_2.k(cachedItems);
+		return rx.Completable.k(cachedItems);
 	}
 
 	@Override

@@ -6,5 +6,5 @@ public interface Section
 	 * Returns the section's asynchronous load result; implementations may signal failure through
 	 * it.
 	 */
-	rx.b_2 load();
+	rx.Completable load();
 }

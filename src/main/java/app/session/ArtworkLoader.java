@@ -12,12 +12,12 @@ import playback3.PlaybackSessionModel;
  * Builds a bitmap stream for a session's artwork, sized from resource limits.
  */
 public final class ArtworkLoader {
-    public static rx.r_2 loadArtwork(Context context, PlaybackSessionModel playbackSession) {
+    public static rx.Single loadArtwork(Context context, PlaybackSessionModel playbackSession) {
         ContentData metadata = playbackSession.primaryContent;
         // With no content or an empty subheading the result emits a single null instead of an
         // image.
         if (metadata == null || !StringUtils.isNotEmpty(metadata.subheading)) {
-            rx.r_2<?> empty = new rx.internal.util.i_2<>(null);
+            rx.Single<?> empty = new rx.internal.util.i_2<>(null);
             return empty;
         }
         // The image URL is read from subheading, and secondaryLabel is passed along as the rating.
@@ -26,7 +26,7 @@ public final class ArtworkLoader {
         int maxWidth = context.getResources().getInteger(R.integer.playback_metadata_bitmap_width);
         int maxHeight = context.getResources().getInteger(R.integer.playback_metadata_bitmap_height);
         ThumbnailOnSubscribe observable = new ThumbnailOnSubscribe(maxWidth, maxHeight, context, url, rating);
-        rx.r_2 bitmapObservable = new rx.r_2<>(observable);
+        rx.Single bitmapObservable = new rx.Single<>(observable);
         return bitmapObservable;
     }
 }

@@ -75,7 +75,7 @@ public final class CatchupScheduler implements Action0 {
                     EventHub.getInstance().debug("MediaSession", "Delaying catchup fetching for " + delay + " seconds.");
                     PlaybackSessionModel currentPlaybackSession = session.session;
 
-                    hu.akarnokd.rxjava3.interop.c_2 interop = session.interop;
+                    rx.Subscription interop = session.interop;
                     if (interop != null) {
                         // Any previously scheduled fetch is cancelled so only one pending fetch
                         // exists per session.
@@ -84,7 +84,7 @@ public final class CatchupScheduler implements Action0 {
                     }
                     // The fetch runs on the io scheduler after the delay and is given the session
                     // model captured now, not the one current when it fires.
-                    session.interop = rx.b_2.c()
+                    session.interop = rx.Completable.c()
                             .g(delay, TimeUnit.SECONDS)
                             .t(Schedulers.io())
                             .r(new FilterGroup(session, currentPlaybackSession, mediaRequest, context, sessionTask), new androidx.media3.exoplayer.w_2(2));

@@ -67,7 +67,7 @@ class PlaybackAuthorizedAction(
             val position = mediaParams.getSeekPosition()
             EventHub.getInstance().verbose("MediaSession", "creating {} player", medialoadingstatehandler.mediaType)
 
-            val completable: rx.b_2 = run createPlayer@{
+            val completable: rx.Completable = run createPlayer@{
                 // Start-over of a recording that is still airing may be served from live timeshift
                 // instead of a recording player.
                 if (!session.playbackConfiguration.verboseLogging &&
@@ -80,7 +80,7 @@ class PlaybackAuthorizedAction(
 
                     if (channel == null) {
                         // An unknown channel fails the chain instead of guessing a stream.
-                        return@createPlayer rx.b_2.j(IllegalArgumentException("Channel id (" + channelId + ") is not valid."))
+                        return@createPlayer rx.Completable.j(IllegalArgumentException("Channel id (" + channelId + ") is not valid."))
                     }
 
                     val liveContent = medialoadingstatehandler.liveContent
@@ -108,7 +108,7 @@ class PlaybackAuthorizedAction(
                         session.switchToLive(programData, position)
                         // Completes empty: live playback now comes from the switch, not this
                         // chain.
-                        return@createPlayer rx.b_2.c()
+                        return@createPlayer rx.Completable.c()
                     }
                 }
 
@@ -210,12 +210,12 @@ class PlaybackAuthorizedAction(
                     session.player = basePlayer
                 } else {
                     // Neither path applies, such as an activity but no frame or no target at all.
-                    return@createPlayer rx.b_2.j(IllegalStateException("Expected either an activity and framelayout container or a surface"))
+                    return@createPlayer rx.Completable.j(IllegalStateException("Expected either an activity and framelayout container or a surface"))
                 }
 
                 val player = session.player
                 if (player == null) {
-                    return@createPlayer rx.b_2.j(IllegalStateException("Could not create player"))
+                    return@createPlayer rx.Completable.j(IllegalStateException("Could not create player"))
                 }
 
                 // The notifier is added after the old listeners were cleared, so it sees only this
@@ -233,7 +233,7 @@ class PlaybackAuthorizedAction(
                 val playerStarter = PlaybackStarter(session, session.player, timingLogger, position, playbackSpeed, poller)
                 val action = MiscActionDispatcher(timingLogger, 2)
                 val subscribeCreate = OnSubscribeCreate(playerStarter)
-                val observable = rx.b_2.k(rx.p_2.v(subscribeCreate))
+                val observable = rx.Completable.k(rx.Observable.v(subscribeCreate))
                 val mappedAction = observable.i(action)
                 mappedAction
             }

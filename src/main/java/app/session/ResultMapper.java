@@ -56,7 +56,7 @@ public final class ResultMapper implements Func1 {
                 }
 
                 // All other errors are re-emitted unchanged.
-                rx.r_2 result = rx.r_2.d(error);
+                rx.Single result = rx.Single.d(error);
 
                 return result;
             default:
@@ -67,7 +67,7 @@ public final class ResultMapper implements Func1 {
                 // A null channel is reported as an error stream instead of starting playback.
                 if (channel == null) {
                     playbackHelper.getClass();
-                    resultValue = rx.b_2.j(new RuntimeException("Current channel has restricted content."));
+                    resultValue = rx.Completable.j(new RuntimeException("Current channel has restricted content."));
                 } else {
                     resultValue = playbackHelper.preparePlayback(playbackState);
                 }

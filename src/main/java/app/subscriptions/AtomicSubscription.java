@@ -3,7 +3,7 @@ package app.subscriptions;
 import java.util.concurrent.atomic.AtomicReference;
 
 import reactive.Subscription2;
-import vk.a_2;
+import rx.functions.Action0;
 
 /**
  * Runs its action at most once, on the first unsubscribe; EMPTY_ACTION marks the unsubscribed
@@ -13,14 +13,14 @@ public final class AtomicSubscription implements Subscription2 {
 
     public static final EmptyAction EMPTY_ACTION = new EmptyAction();
 
-    public final AtomicReference<a_2> reference;
+    public final AtomicReference<Action0> reference;
 
     public AtomicSubscription() {
-        reference = new AtomicReference<a_2>();
+        reference = new AtomicReference<Action0>();
     }
 
-    public AtomicSubscription(a_2 action) {
-        reference = new AtomicReference<a_2>(action);
+    public AtomicSubscription(Action0 action) {
+        reference = new AtomicReference<Action0>(action);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class AtomicSubscription implements Subscription2 {
 
     @Override
     public void unsubscribe() {
-        a_2 action = reference.get();
+        Action0 action = reference.get();
 
         if (action != EMPTY_ACTION) {
             // getAndSet makes sure only one of several concurrent callers gets the action to run.
@@ -43,7 +43,7 @@ public final class AtomicSubscription implements Subscription2 {
         }
     }
 
-    public static final class EmptyAction implements a_2 {
+    public static final class EmptyAction implements Action0 {
 
         @Override
         public void call() {

@@ -22,7 +22,7 @@ import com.symerex.client.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import rx.p_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public abstract class ContentRowsFragment extends RowsSupportFragment {
@@ -71,14 +71,14 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
         this.setAdapter(this.rowsAdapter);
         // Loading runs on the io scheduler and results are delivered through the scheduler from
         // uk.a_2.
-        p_2<ContentData> dataObservable = this.loadContent();
+        Observable<ContentData> dataObservable = this.loadContent();
         dataObservable.getClass();
-        (rx.b_2.k(dataObservable).t(Schedulers.io())).m(uk.a_2.a()).r(new ActionDispatcher(this, 4), new SearchCallbacks(3));
+        (rx.Completable.k(dataObservable).t(Schedulers.io())).m(rx.android.schedulers.AndroidSchedulers.mainThread()).r(new ActionDispatcher(this, 4), new SearchCallbacks(3));
     }
 
     public abstract InfoModelBase createContentFilter();
 
     public abstract PresenterSelector createPresenterSelector();
 
-    public abstract p_2<ContentData> loadContent();
+    public abstract Observable<ContentData> loadContent();
 }

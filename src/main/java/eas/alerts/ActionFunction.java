@@ -25,13 +25,13 @@ import com.symerex.client.util.StringUtils;
 
 import errors.ErrorLogger;
 
-import hu.akarnokd.rxjava3.interop.h_2;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
-import io.reactivex.rxjava3.internal.operators.observable.i_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach;
 import io.reactivex.rxjava3.internal.operators.observable.w_2;
 import io.reactivex.rxjava3.internal.operators.single.e_2;
-import io.reactivex.rxjava3.internal.operators.single.f_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe;
 
 import java.util.Collection;
 import java.util.Map;
@@ -80,17 +80,17 @@ public final class ActionFunction implements FunctionBase {
 					Long iteration = (Long) value;
 					// Logs the tick only; it does not affect which alerts are fetched.
 					EventHub.getInstance().debugFormat("EASAlertListener", "poll iteration {}", iteration);
-					h_2 alerts = j_2.B0(poller.eas.getAlerts(fipsCode));
+					Single alerts = j_2.B0(poller.eas.getAlerts(fipsCode));
 					AlertsMapper mapper = new AlertsMapper(fipsCode, 0);
-					f_2 mapped = new f_2<>(alerts, mapper);
+					SingleDoOnSubscribe mapped = new SingleDoOnSubscribe<>(alerts, mapper);
 					m0_2 handler = new m0_2(poller, 4);
 					// The fetched alerts are mapped for this FIPS code, then passed through the
 					// poller's handler.
 					ContentStream stream = new e_2<>(mapped, handler).n();
 					TaskDispatcher onNext = new TaskDispatcher(0, poller, fipsCode);
-					i_2 withNext = new i_2<>(stream, onNext, Functions.d, Functions.c);
+					ObservableDoOnEach withNext = new ObservableDoOnEach<>(stream, onNext, Functions.d, Functions.c);
 					ErrorLogger onError = new ErrorLogger(1);
-					i_2 withError = new i_2<>(withNext, Functions.d, onError, Functions.c);
+					ObservableDoOnEach withError = new ObservableDoOnEach<>(withNext, Functions.d, onError, Functions.c);
 					// Fetch errors are logged, then handled by the last step, so one failed tick
 					// need not stop the poll.
 					return new w_2<>(withError).r(new c0_2(8));
@@ -103,7 +103,7 @@ public final class ActionFunction implements FunctionBase {
 					MediaConstants$MEDIA_CLASS mediaClass = (MediaConstants$MEDIA_CLASS) second;
 					Throwable error = (Throwable) value;
 					return builder.getTemplate(mediaClass.toString()) != null
-							? io.reactivex.rxjava3.internal.operators.completable.b_2.b : CompletableSource.error(error);
+							? io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE : CompletableSource.error(error);
 				}
 			// Builds a playback item from a recording and its program data; first is not used
 			// here.

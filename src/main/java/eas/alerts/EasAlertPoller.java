@@ -26,14 +26,14 @@ import java.util.concurrent.TimeUnit;
 import reactive.CompletableSource;
 
 import rx.Scheduler;
-import rx.p_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
  * Base class that polls EAS alerts for a FIPS code on a timer while the EAS feature flag is on.
  */
 public abstract class EasAlertPoller {
-	public final hu.akarnokd.rxjava3.interop.d_2 alerts;
+	public final io.reactivex.rxjava3.core.Observable alerts;
 	public final EAS eas;
 	public final ProfileManager profileManager;
 	public final ClientConfig clientConfig;
@@ -46,12 +46,12 @@ public abstract class EasAlertPoller {
 	public EasAlertPoller(EAS easService, ClientConfig clientConfig, ProfileManager profileManager) {
 		Scheduler scheduler = Schedulers.io();
 		PollerTask pollAlerts = new PollerTask(this, 0);
-		p_2.a_2 pollTimer = new PeriodicSource(TimeUnit.SECONDS, scheduler, pollAlerts);
+		Observable.OnSubscribe pollTimer = new PeriodicSource(TimeUnit.SECONDS, scheduler, pollAlerts);
 		// A registered creation hook may wrap the timer source.
 		Func1 createHook = ObservableHooks.onCreate;
 		// Built once here, so every start of polling reuses the same timer source.
-		this.alerts = hu.akarnokd.rxjava3.interop.e_2.b(
-				new p_2<>(createHook != null ? (p_2.a_2) createHook.call(pollTimer) : pollTimer).r(scheduler));
+		this.alerts = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
+				new Observable<>(createHook != null ? (Observable.OnSubscribe) createHook.call(pollTimer) : pollTimer).r(scheduler));
 		this.eas = easService;
 		this.clientConfig = clientConfig;
 		this.profileManager = profileManager;

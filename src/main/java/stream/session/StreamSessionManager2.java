@@ -34,8 +34,8 @@ import media.MediaParams;
 import media.RecordingMedia;
 import results.ResultCapture;
 import rx.m_2;
-import rx.p_2;
-import rx.r_2;
+import rx.Observable;
+import rx.Single;
 import support.AnalyticsTracker;
 
 /**
@@ -95,8 +95,8 @@ public final class StreamSessionManager2 implements StreamSession {
     @Override
     public final void release(MediaParams params, long position) {
         // Errors are collected into the array and the latch, then rethrown on the calling thread.
-        rx.b_2 completable = buildStreamRequest("stop", params, position).n().n();
-        p_2 source = p_2.v(new m_2(completable));
+        rx.Completable completable = buildStreamRequest("stop", params, position).n().n();
+        Observable source = Observable.v(new m_2(completable));
         CountDownLatch latch = new CountDownLatch(1);
         Throwable[] errors = {null};
         AnalyticsTracker.awaitLatch(latch, source.o(new ErrorCapture(errors, latch)));
@@ -118,14 +118,14 @@ public final class StreamSessionManager2 implements StreamSession {
         if (state == 0 || state == 1 || state == 7) {
             idle = true;
         }
-        return !idle ? awaitResponse(r_2.a(new HeartbeatCall(this, media, position))) : new StreamSession.StreamSessionStatus.SuccessStatus(null);
+        return !idle ? awaitResponse(Single.a(new HeartbeatCall(this, media, position))) : new StreamSession.StreamSessionStatus.SuccessStatus(null);
     }
 
     /**
      * Blocks the caller until the response maps to a status or an error, which is rethrown.
      */
-    public final StreamSession.StreamSessionStatus awaitResponse(r_2<StreamCounterResponse> request) {
-        r_2 mapped = request.e(new EpgRowAdapter(this, 2)).j(new AlertMapper(this, 3));
+    public final StreamSession.StreamSessionStatus awaitResponse(Single<StreamCounterResponse> request) {
+        Single mapped = request.e(new EpgRowAdapter(this, 2)).j(new AlertMapper(this, 3));
         AtomicReference result = new AtomicReference<>();
         AtomicReference failure = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
@@ -139,7 +139,7 @@ public final class StreamSessionManager2 implements StreamSession {
         return (StreamSession.StreamSessionStatus) result.get();
     }
 
-    public final r_2<StreamCounterResponse> buildStreamRequest(final String action, final MediaParams media, long position) {
+    public final Single<StreamCounterResponse> buildStreamRequest(final String action, final MediaParams media, long position) {
         String accessToken = this.authController.getAccessToken();
         String mediaType = "unknown";
         int ordinal = media.getMediaType().ordinal();

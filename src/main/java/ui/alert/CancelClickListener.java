@@ -6,9 +6,9 @@ import app.dialog.BaseAlertDialog;
 
 public final class CancelClickListener implements BaseAlertDialog.ButtonClickListener {
 
-    public final vk.a_2 callback;
+    public final rx.functions.Action0 callback;
 
-    public CancelClickListener(final vk.a_2 callback) {
+    public CancelClickListener(final rx.functions.Action0 callback) {
         this.callback = callback;
     }
 

@@ -93,7 +93,7 @@ public final class ErrorAlert extends BaseAlertDialog {
             this.buttonListener = new RetryClickListener(listener, 0);
         }
 
-        public final void setCancelCallback(final vk.a_2 callback) {
+        public final void setCancelCallback(final rx.functions.Action0 callback) {
             this.buttonListener = new CancelClickListener(callback);
         }
 

@@ -9,7 +9,7 @@ import app.aggregator.TileSource
 import app.localization.LocalizedStrings
 import app.sections.ModuleSection
 import app.modules.ModuleContentProvider
-import rx.p_2
+import rx.Observable
 
 class HomeNavProvider(context: Context?, aggregatorModel: TileSource, private val profileManager: ProfileManager,
                       private val clientConfig: ClientConfig, private val dictionary: LocalizedStrings) : ModuleContentProvider {
@@ -31,7 +31,7 @@ class HomeNavProvider(context: Context?, aggregatorModel: TileSource, private va
         return "Home"
     }
 
-    override fun loadSections(vararg sections: String): p_2<ModuleSection> {
+    override fun loadSections(vararg sections: String): Observable<ModuleSection> {
         // Sections are passed straight through to the aggregator model's tile list fetch.
         return menuModel.fetchTileList(*sections)
     }

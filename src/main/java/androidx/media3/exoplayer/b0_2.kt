@@ -198,7 +198,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
                     val errorAction = SessionErrorAction(0, controller, e)
                     val emptyAction: Actions.b_2 = Actions.a
                     val errorAdapter = ActionAdapter(errorAction)
-                    rx.b_2.f(rx.h_2(completable, errorAction, errorAdapter, emptyAction)).q()
+                    rx.Completable.f(rx.h_2(completable, errorAction, errorAdapter, emptyAction)).q()
                 } else {
                     controller.errorSubject.publishError(e)
                 }

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.login.tasks.InitializeRecordingManager;
 /**
  * A single action class whose behavior is chosen by type 0 to 4. Any other value does nothing.
  */
-public final class CompletionAction implements ni.a_2 {
+public final class CompletionAction implements io.reactivex.rxjava3.functions.Action {
     public final int type;
 
     public CompletionAction(int type) {

@@ -8,20 +8,20 @@ import com.symerex.client.connect.core.ondemand.OnDemandRepository;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchHitDetails;
 
-import io.reactivex.rxjava3.internal.operators.observable.a0_2;
-import io.reactivex.rxjava3.internal.operators.observable.p_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter;
 
 import java.util.List;
 
-import li.n_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import ni.g_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Maps a search page into a stream of SearchResults. offset is the number of hits already returned
  * by earlier pages.
  */
-public final class SearchResultMapper implements g_2 {
+public final class SearchResultMapper implements Function {
     public final OnDemandRepository ondemandRepository;
     public final int offset;
     public SearchResultMapper(OnDemandRepository ondemandRepository, int offset) {
@@ -42,24 +42,24 @@ public final class SearchResultMapper implements g_2 {
             // more results remain past the hits of this page
             boolean hasMore = t.total > hits.size() + offset;
 
-            n_2 contents = new a0_2<>(new p_2<>(ContentStreamSource.of(t), new c0_2(3)), new ResponseMapper(9))
+            Observable contents = new ObservableMap<>(new ObservableFilter<>(ContentStreamSource.of(t), new c0_2(3)), new ResponseMapper(9))
                 .D()
                 .n()
                 .j(new c0_2(14));
             // Each content item is resolved through the on-demand repository, then passed to
             // RecordingSeriesTransform together with the original response.
-            n_2 details = new a0_2<>(contents, new DispatchAdapter(ondemandRepository, 9))
+            Observable details = new ObservableMap<>(contents, new DispatchAdapter(ondemandRepository, 9))
                 .j(new RecordingSeriesTransform(0, ondemandRepository, t));
-            return new a0_2<>(details, new SearchResultWrapper(hasMore, t));
+            return new ObservableMap<>(details, new SearchResultWrapper(hasMore, t));
         } else {
             // When there are no hits, the result is total 0, an empty list and no more pages.
-            return n_2.r(new SearchResults());
+            return Observable.r(new SearchResults());
         }
     }
 
     private static final class ContentStreamSource {
         static Object of(SearchDetailsResponse response) {
-            return n_2.o(response.hits);
+            return Observable.o(response.hits);
         }
     }
 }

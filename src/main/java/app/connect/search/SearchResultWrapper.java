@@ -4,13 +4,13 @@ import com.symerex.client.rest.data.SearchDetailsResponse;
 
 import java.util.List;
 
-import ni.g_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Combines the mapped content list with the page total and the hasMore flag that was computed
  * before mapping.
  */
-public final class SearchResultWrapper implements g_2 {
+public final class SearchResultWrapper implements Function {
     public final boolean hasMore;
     public final SearchDetailsResponse response;
 

@@ -22,18 +22,18 @@ import ui.SchedulerConstants;
 import text.Strings;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
-import io.reactivex.rxjava3.internal.operators.observable.a0_2;
-import io.reactivex.rxjava3.internal.operators.observable.j_2;
-import io.reactivex.rxjava3.internal.operators.observable.m0_2;
-import io.reactivex.rxjava3.internal.operators.observable.p_2;
-import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.List;
 
 import stream.ContentStream;
 
-import rx.r_2;
+import rx.Single;
 
 /**
  * Loads every program in the current hour by paging a search request, then maps the hits into
@@ -57,7 +57,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
     }
 
     @Override
-    public final r_2<List<ProgramItem>> load() {
+    public final Single<List<ProgramItem>> load() {
         epgManager.locationManager.getClass();
         FeatureOverrides.Location.apply();
         BatchLoader batchLoader = new BatchLoader();
@@ -67,16 +67,16 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
         Functions.d_2 onDispose = Functions.c;
         PublishSubject results = batchLoader.results;
         results.getClass();
-        ContentStream hits = new j_2<>(results, onSubscribe, onDispose).j(new CallbackHandler(14));
+        ContentStream hits = new ObservableDoOnLifecycle<>(results, onSubscribe, onDispose).j(new CallbackHandler(14));
         ContentMapper contentMapper = new ContentMapper(16);
         hits.getClass();
-        a0_2 mapped = new a0_2<>(hits, contentMapper);
+        ObservableMap mapped = new ObservableMap<>(hits, contentMapper);
         SearchCallbacks filter = new SearchCallbacks(1);
         // The page stream is collected into a single list, so the result appears only after the
         // last page completes.
-        m0_2 collected = new p_2<>(mapped, filter).D();
+        ObservableToListSingle collected = new ObservableFilter<>(mapped, filter).D();
         SessionModelMapper toItems = new SessionModelMapper(this, 2);
-        return androidx.appcompat.widget.j_2.A0(new k_2<>(collected, toItems));
+        return androidx.appcompat.widget.j_2.A0(new SingleMap<>(collected, toItems));
     }
 
     // Requests pages of programs one after another until the reported total is reached.

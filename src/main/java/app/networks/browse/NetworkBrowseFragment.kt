@@ -71,13 +71,13 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            io.reactivex.rxjava3.internal.operators.single.k_2(
+            io.reactivex.rxjava3.internal.operators.single.SingleMap(
                 AppManager.mainController
                     .networksRepository
                     .fetchNetworks(model.providerNetworks),
                 NetworkCallbacks.ERROR_LOGGER
             )
-                .h(ki.b_2.a())
+                .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .c(object: si.a_2 {
                     // If the network lookup fails, the error is logged and the header falls back
                     // to the plain page title.

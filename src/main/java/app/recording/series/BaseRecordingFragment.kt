@@ -35,7 +35,7 @@ import com.symerex.client.connect.tv.settings.recording.SeriesRecordOptionsFragm
 import com.symerex.client.connect.tv.settings.recording.TVRecordingManagerImpl
 import com.symerex.client.connect.tv.settings.recording.TVRecordingManagerWrapper
 import com.symerex.client.util.StringUtils
-import mi.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * A class representing the base fragment that has a list of series / episode recordings
@@ -115,7 +115,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
     /**
      * Subscription to recording updates
      */
-    var subscription: b_2? = null
+    var subscription: Disposable? = null
 
     /**
      * Recording status

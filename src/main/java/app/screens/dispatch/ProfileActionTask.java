@@ -15,7 +15,7 @@ import com.symerex.client.connect.tv.playback.ChannelSelector;
 import com.symerex.client.connect.tv.playback.InlinePlayerController;
 import com.symerex.client.connect.tv.playback.PlaybackHelper;
 
-import hu.akarnokd.rxjava3.interop.e_2;
+import hu.akarnokd.rxjava3.interop.RxJavaInterop;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -65,7 +65,7 @@ public final class ProfileActionTask implements NoArgAction {
                 // Content-change updates are only listened to when the multiview screen is not the
                 // current fragment. The listener then runs on the main thread and ignores errors.
                 if (!(tvControllerHost.contentHost.currentFragment instanceof MultiViewFragment)) {
-                    e_2.a(ChannelSelector.getInstance().currentContentUpdates()).deliverOn(SchedulerProvider.mainThread()).listen(new DispatchRunnable(tvControllerHost, 9), Functions.e);
+                    RxJavaInterop.toV3Completable(ChannelSelector.getInstance().currentContentUpdates()).deliverOn(SchedulerProvider.mainThread()).listen(new DispatchRunnable(tvControllerHost, 9), Functions.e);
                 }
                 return;
             }

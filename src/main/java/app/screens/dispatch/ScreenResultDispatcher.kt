@@ -81,7 +81,7 @@ class ScreenResultDispatcher(
                         fragment.progressBar.visibility = View.VISIBLE
                         fragment.visible = false
                         val listObservable = fragment.dataSource.load(stringsMks)
-                                .m(uk.a_2.a())
+                                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                         val featureTask = FeatureTask(fragment, 3)
                         fragment.loadSubscription = listObservable.j(r0_2(featureTask))
                                 .o(FeaturedSubscriber(fragment))

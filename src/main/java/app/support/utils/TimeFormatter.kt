@@ -123,8 +123,8 @@ open class TimeFormatter :
     EventListener,
     Action1<Throwable> {
 
-    override fun io(): io.reactivex.rxjava3.internal.schedulers.d_2 {
-        val scheduler = ui.a_2.c
+    override fun io(): io.reactivex.rxjava3.core.Scheduler {
+        val scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
         return scheduler
     }
 
@@ -142,8 +142,8 @@ open class TimeFormatter :
         return if (!StringUtils.hasItems(contents)) emptyList() else contents
     }
 
-    override fun mainThread(): li.s_2 {
-        return ki.b_2.a()
+    override fun mainThread(): io.reactivex.rxjava3.core.Scheduler {
+        return io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
     }
 
     /**
@@ -158,7 +158,7 @@ open class TimeFormatter :
         yk.s_2.f.b().javaClass
     }
 
-    override fun observeChanges(): li.n_2<*>? {
+    override fun observeChanges(): io.reactivex.rxjava3.core.Observable<*>? {
         return null
     }
 

@@ -64,7 +64,7 @@ public class RecentlyWatchedPresenter extends l0_2 {
 
     public static final class RecentlyWatchedViewHolder
         extends l0_2.a_2 {
-        public mi.b_2 subscription;
+        public io.reactivex.rxjava3.disposables.Disposable subscription;
 
         public RecentlyWatchedViewHolder(DraweeCardView view) {
             super(view);
@@ -343,9 +343,9 @@ public class RecentlyWatchedPresenter extends l0_2 {
                 String today = TimeUtils.getToday();
                 // Channel EPG text is loaded in the background for today. The observer is kept on
                 // the holder so unbind can dispose it.
-                li.t_2 responseSingle = epgRepo.loadPrograms(today, channelId, false)
-                                               .m(ui.a_2.c)
-                                               .h(ki.b_2.a());
+                io.reactivex.rxjava3.core.Single responseSingle = epgRepo.loadPrograms(today, channelId, false)
+                                               .m(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                               .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
                 EpgTaskConsumer consumer = new EpgTaskConsumer(4, this, cardView, data);
                 ActionDispatcher errorHandler = new ActionDispatcher(6);
                 ConsumerSingleObserver observer = new ConsumerSingleObserver<>(consumer, errorHandler);

@@ -46,9 +46,9 @@ public final class BrowseLoadTask extends PagingTrigger {
     public final CompletableSource createLoadRequest() {
         if (source != null) {
             // Without a source, an empty completable is returned, so no page request is made.
-            return new io.reactivex.rxjava3.internal.operators.completable.a_2(new ContentSupplier(this, 2));
+            return new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(new ContentSupplier(this, 2));
         } else {
-            return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            return io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
         }
     }
 
@@ -62,7 +62,7 @@ public final class BrowseLoadTask extends PagingTrigger {
     public final void loadNextPage() {
         DispatchRunnable runnable = new DispatchRunnable(this, 6);
         // Runs the page dispatch on the main thread.
-        new io.reactivex.rxjava3.internal.operators.completable.d_2(runnable)
+        new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(runnable)
                 .subscribeOn(SchedulerProvider.mainThread())
                 .subscribe();
     }

@@ -14,9 +14,9 @@ import com.symerex.client.connect.core.util.AlertUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.p_2;
+import rx.Observable;
 
-import sk.r_2;
+import rx.Subscription;
 
 /**
  * Converts content type ids to adapter row types and helps with row adapters.
@@ -103,9 +103,9 @@ public final class ContentTypeMapper extends AlertUtils {
      * Period 10 s with initial delay 0, so the first tick is immediate. clockView stays referenced
      * by the tick handler while polling runs.
      */
-    public static r_2 startPolling(TextView clockView) {
+    public static Subscription startPolling(TextView clockView) {
         // Ticks every 10 seconds, starting immediately.
-        return p_2.i(0L, 10L, TimeUnit.SECONDS).m(uk.a_2.a())
+        return Observable.i(0L, 10L, TimeUnit.SECONDS).m(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .q(new androidx.media3.exoplayer.b0_2(clockView, 7), new c0_2(1));
     }
 }

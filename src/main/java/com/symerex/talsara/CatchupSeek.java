@@ -7,7 +7,7 @@ import seekcore.SeekSource;
 public final class CatchupSeek extends MobiTalsaRa {
    public static final int DEFAULT_OFFSET = 0;
    public JsonFetcher jsonFetcher;
-   public hu.akarnokd.rxjava3.interop.c_2 subscription;
+   public rx.Subscription subscription;
 
    protected CatchupSeek() {
       super(null, null, null, null, null, 0, 0, null, 0);

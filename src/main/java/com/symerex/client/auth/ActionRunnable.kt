@@ -21,7 +21,7 @@ import app.tv.details.BrowseLoadTask
 import app.parental.PinChallengeFragment
 
 /* Runs one of several small actions on the target, selected by caseId. */
-class ActionRunnable(val target: Any, val caseId: Int) : ni.a_2 {
+class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.functions.Action {
     /**
      * Each branch casts target to the type that caseId expects, so a mismatched pair fails here
      * with a ClassCastException.

@@ -5,14 +5,14 @@ import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeO
 /**
  * Called when the refresh timer emits; it ignores the emitted value.
  */
-class RefreshTimerConsumer<T>(val scheduler: TokenRefreshScheduler) : ni.f_2<T> {
+class RefreshTimerConsumer<T>(val scheduler: TokenRefreshScheduler) : io.reactivex.rxjava3.functions.Consumer<T> {
     override fun accept(t: T) {
         AuthController.Companion.log.i("Auth", "token refresh timer fire")
         // The refresh is wrapped as a completable and subscribed on another scheduler so that
         // refreshTokens does not run on the timer's thread.
         val action = ActionRunnable(scheduler, 0)
         val subscribed: CompletableSubscribeOn =
-            io.reactivex.rxjava3.internal.operators.completable.d_2(action).v(ui.a_2.c)
-        io.reactivex.rxjava3.internal.operators.completable.h_2(subscribed).t()
+            io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(action).v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed).t()
     }
 }

@@ -6,14 +6,14 @@ import com.symerex.client.util.TimeUtils
 import com.symerex.platform.identity.dto.Token
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.observable.ObservableTimer
-import io.reactivex.rxjava3.internal.operators.observable.c0_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableOnErrorReturn
 import java.util.concurrent.TimeUnit
 
 /**
  * Keeps at most one pending refresh timer, held in refreshDisposable.
  */
 class TokenRefreshScheduler(val authController: AuthController) {
-    var refreshDisposable: mi.b_2? = null
+    var refreshDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
 
     /**
      * Synchronized with stopRefreshTimer so a restart and a stop cannot interleave and leave a
@@ -61,11 +61,11 @@ class TokenRefreshScheduler(val authController: AuthController) {
         AuthController.Companion.log.i("Auth", "will refresh tokens in $nextRefreshDelayInSecs" + "s")
         // A delay of 0 fires right away, which covers tokens that are already expired or close to
         // it.
-        val timer: ObservableTimer = li.n_2.B(nextRefreshDelayInSecs, TimeUnit.SECONDS)
-        val withConsumer = io.reactivex.rxjava3.internal.operators.observable.i_2(
+        val timer: ObservableTimer = io.reactivex.rxjava3.core.Observable.B(nextRefreshDelayInSecs, TimeUnit.SECONDS)
+        val withConsumer = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
             timer, RefreshTimerConsumer<Long>(this), Functions.d, Functions.c
         )
-        refreshDisposable = c0_2(withConsumer, aa.d_2.c)
+        refreshDisposable = ObservableOnErrorReturn(withConsumer, aa.d_2.c)
             .w(Functions.d, Functions.e, Functions.c)
     }
 

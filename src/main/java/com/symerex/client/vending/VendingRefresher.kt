@@ -16,7 +16,7 @@ class VendingRefresher(
   val offersDataSource: OffersDataSource,
   val subscriptionsDataSource: SubscriptionsDataSource,
   val state: VendingState,
-  val notifier: ni.a_2
+  val notifier: io.reactivex.rxjava3.functions.Action
 ) {
 
   val logger: Logger = LoggerFactory.getLogger(VendingManager::class.java)

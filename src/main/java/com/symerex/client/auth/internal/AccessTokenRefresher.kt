@@ -25,7 +25,7 @@ import com.symerex.platform.identity.dto.Token
 import com.symerex.platform.identity.dto.TokensRequest
 import com.symerex.platform.identity.rest.AuthManagerServiceApi
 import auth.expiry.AuthExpiryChecker
-import io.reactivex.rxjava3.internal.operators.observable.g0_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.ExecutionException
@@ -568,7 +568,7 @@ internal class AccessTokenRefresher(
                 authToken: Token,
                 fromProfileId: String,
                 toProfileId: String
-        ): g0_2<Token> {
+        ): ObservableSingleSingle<Token> {
             val request = SwitchProfileRequest()
             request.accessToken(authToken.accessToken)
             // The external variant passes the "authentication" realm. The other calls the overload

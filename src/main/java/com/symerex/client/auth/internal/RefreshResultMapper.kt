@@ -5,12 +5,12 @@ import com.symerex.client.auth.RefreshResult
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.util.TimeUtils
 import com.symerex.platform.identity.dto.Token
-import ni.g_2
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Maps refresh result tokens into the [RefreshResult] structure
  */
-internal class RefreshResultMapper<T, R>(private val refresher: AccessTokenRefresher) : g_2<Token, RefreshResult> {
+internal class RefreshResultMapper<T, R>(private val refresher: AccessTokenRefresher) : Function<Token, RefreshResult> {
 
     /**
      * The IDM credential and the login source are taken from the refresher's current authInfo, so

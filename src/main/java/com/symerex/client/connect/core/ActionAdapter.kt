@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.menu.MenuModel
 /**
  * Adapter transforming a Kotlin function into a one-argument action callback.
  */
-class ActionAdapter(val action: (Any?) -> Unit, val id: Int) : vk.b_2<Any?> {
+class ActionAdapter(val action: (Any?) -> Unit, val id: Int) : rx.functions.Action1<Any?> {
 
     /**
      * Only id 4 differs. It passes through MenuModel.applyAction, while every other id invokes the

@@ -13,7 +13,7 @@ class ActivityLifeCycleActionHandler(val lifecycle: Lifecycle) : LifecycleEventO
     /**
      * Actions queued here run on the next ON_RESUME and are then dropped.
      */
-    val pendingActions = ArrayList<vk.a_2>()
+    val pendingActions = ArrayList<rx.functions.Action0>()
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
 

@@ -178,11 +178,11 @@ abstract class AppManager : Application() {
          * When startup is already INITIALIZED this returns a fresh observable instead of the
          * sequence's own. Both are observed on the reporter scheduler.
          */
-        fun getStartupObservable(): rx.b_2<Boolean> {
+        fun getStartupObservable(): rx.Completable<Boolean> {
             val startup = lifecycle.startupSequence
             val state = AppStartupSequence.SequenceState.INITIALIZED
             val schedulers = startup.schedulers
-            return if (startup.state == state) rx.b_2.c<Boolean>()
+            return if (startup.state == state) rx.Completable.c<Boolean>()
                 .m(schedulers.reporter()) else startup.observable.m(schedulers.reporter())
         }
 

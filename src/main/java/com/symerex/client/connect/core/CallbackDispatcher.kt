@@ -133,8 +133,8 @@ class CallbackDispatcher(
     @JvmField val target: Any?,
     @JvmField val caseIndex: Int,
 ) :
-    ni.f_2<Any?>, ni.g_2<Any?, Any?>, z1.j_2.a_2, d2.e_2.a_2, r0.d_2, li.d_2, e7.g_2<Any?>,
-    ErrorReporter.ErrorCallback, vk.f_2, DismissController.DismissListener, TermsController.TermsListener,
+    io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?>, z1.j_2.a_2, d2.e_2.a_2, r0.d_2, io.reactivex.rxjava3.core.CompletableOnSubscribe, e7.g_2<Any?>,
+    ErrorReporter.ErrorCallback, rx.functions.Func2, DismissController.DismissListener, TermsController.TermsListener,
     MessageCenter.Constants2, AlertManager.AlertListener, HDMIListener.Callback2, x0_2, CallbackBase,
     JsonFetcher.JsonCallback
 {
@@ -210,7 +210,7 @@ class CallbackDispatcher(
                         RecordingManager.cache.clearSeries()
                         if (!handler.offlineMode.isEnabled()) {
                             RecordingManager.repository.sync().r(MobiErrorException.translateHttpExceptionCompletable3())
-                                .v(ui.a_2.c).s(ActionDispatcher(1), LogConsumers.ERROR_LOGGER)
+                                .v(io.reactivex.rxjava3.schedulers.Schedulers.io()).s(ActionDispatcher(1), LogConsumers.ERROR_LOGGER)
                         }
                         return
                     }
@@ -413,7 +413,7 @@ class CallbackDispatcher(
                 // Paging stops on an empty page or once the total is covered. For example, total
                 // 50, offset 40 and 10 hits gives 50 <= 50, so hasMore becomes false.
                 source.hasMore = if (response.hits.isEmpty() || response.total <= response.hits.size + source.offset) false else true
-                li.n_2.o(response.hits)
+                io.reactivex.rxjava3.core.Observable.o(response.hits)
             }
 
             1 -> {
@@ -423,9 +423,9 @@ class CallbackDispatcher(
                 // A next_index of zero or below means the server has no further page.
                 source.hasMore = if (source.nextIndex <= 0L) false else true
                 val recommendations: List<Recommendation>? = response.recommendation
-                val result: li.n_2<*>
+                val result: io.reactivex.rxjava3.core.Observable<*>
                 if (CommonUtils.isEmpty(recommendations)) {
-                    result = io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                    result = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                 } else {
                     val ids = ArrayList<String>()
                     val seriesIds = ArrayList<String>()
@@ -446,16 +446,16 @@ class CallbackDispatcher(
                     // An empty id list is replaced by an empty-list observable, so the zip below
                     // still gets one emission from each side and no empty request is made.
                     val seriesObservable = if (CommonUtils.isEmpty(seriesIds)) {
-                        li.n_2.r(Collections.emptyList<Any>())
+                        io.reactivex.rxjava3.core.Observable.r(Collections.emptyList<Any>())
                     } else {
-                        hu.akarnokd.rxjava3.interop.e_2.b(
+                        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                             api.getSeriesDetailsV2(null, null, CommonUtils.join(seriesIds), null, null)
                                 .k(ResultMapper(0))
                         )
                     }
-                    val assetObservable: li.n_2<*>
+                    val assetObservable: io.reactivex.rxjava3.core.Observable<*>
                     if (CommonUtils.isEmpty(assetIds)) {
-                        assetObservable = li.n_2.r(Collections.emptyList<Any>())
+                        assetObservable = io.reactivex.rxjava3.core.Observable.r(Collections.emptyList<Any>())
                     } else {
                         val dynamicSortedUserRegion = (AppManager.component as AppComponentImpl).getRegionManager()
                             .getDynamicSortedUserRegion()
@@ -467,14 +467,14 @@ class CallbackDispatcher(
                         if (CommonUtils.isNotEmpty(OttHelper.getPackageIds())) {
                             packageIds = OttHelper.getPackageIds()
                         }
-                        assetObservable = hu.akarnokd.rxjava3.interop.e_2.b(
+                        assetObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                             api.getSharedRefDetails(dynamicSortedUserRegion, null, null, joinedIds, providerIds, packageIds, null)
                                 .k(ContentListMerger(0))
                         )
                     }
                     // Zips the series and asset results into one list. Both sides must emit for
                     // the result to emit.
-                    result = li.n_2.F(seriesObservable, assetObservable, ContentDataMapper(source, ids)).j(ResponseMapper(2))
+                    result = io.reactivex.rxjava3.core.Observable.F(seriesObservable, assetObservable, ContentDataMapper(source, ids)).j(ResponseMapper(2))
                 }
                 result
             }
@@ -486,11 +486,11 @@ class CallbackDispatcher(
                 if (contentResult != null) {
                     val items: List<ContentData>? = contentResult.items
                     if (CommonUtils.isNotEmpty(items)) {
-                        return li.n_2.o(items)
+                        return io.reactivex.rxjava3.core.Observable.o(items)
                     }
                 }
                 // A null result or an empty item list completes without emitting.
-                io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
             }
 
             3 -> {
@@ -522,7 +522,7 @@ class CallbackDispatcher(
                 // Only episodes and segments need their series resolved first. Every other type is
                 // passed through unchanged as a single.
                 if (ContentData.ContentType.EPISODE != type && ContentData.ContentType.SEGMENT != type) {
-                    li.t_2.g(request)
+                    io.reactivex.rxjava3.core.Single.g(request)
                 } else {
                     PlayableResolver.resolveSeries(content.id, request)
                 }
@@ -592,7 +592,7 @@ class CallbackDispatcher(
                 // downstream.
                 editor.putString("last_ean_alert_id", "")
                 editor.apply()
-                io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
             }
         }
     }
@@ -714,7 +714,7 @@ class CallbackDispatcher(
             }
             val unit = TimeUnit.SECONDS
             val scheduler: rx.Scheduler = Schedulers.computation()
-            seek.retrySubscription = rx.b_2.f(rx.e_2(30L, unit, scheduler)).n().i(CatchupSeek(seek)).q()
+            seek.retrySubscription = rx.Completable.f(rx.e_2(30L, unit, scheduler)).n().i(CatchupSeek(seek)).q()
         } else {
             // After the retry window ends, the listener is notified with an interval of 0.
             seek.listener.onThumbnailsLoaded(response, 0, true)
@@ -726,7 +726,7 @@ class CallbackDispatcher(
         return (target as List<*>).contains((item as RecentsData).getContentId())
     }
 
-    override fun i(emitter: li.b_2) {
+    override fun i(emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
         val lookup = target as IpLookup
         val host = (AppManager.component as AppComponentImpl).getConfig().getString("what_is_my_ip_api_host")
         // A new OkHttp client with header logging is built on every call. The API host is read
@@ -742,10 +742,10 @@ class CallbackDispatcher(
         val ipApi = MobiCallAdapterFactoriesKt.addMobiCallAdapterFactories(retrofitBuilder).client(httpClient).build()
             .create(WhatIsMyIPAPI::class.java)
         val carrierProductVersion = (AppManager.component as AppComponentImpl).deviceInfoProvider.get().getCarrierProductVersion()
-        val single: li.t_2<*>? = androidx.appcompat.widget.j_2.B0(ipApi.getEchoIp(carrierProductVersion))
+        val single: io.reactivex.rxjava3.core.Single<*>? = androidx.appcompat.widget.j_2.B0(ipApi.getEchoIp(carrierProductVersion))
         val observer: ConsumerSingleObserver<*>?
         if (single != null) {
-            val scheduled = single.m(ui.a_2.c).h(ki.b_2.a())
+            val scheduled = single.m(io.reactivex.rxjava3.schedulers.Schedulers.io()).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             val onResult = IpResultConsumer<Any?>(lookup, emitter)
             val onError = IpErrorConsumer<Any?>(emitter)
             observer = ConsumerSingleObserver(onResult, onError)
@@ -771,7 +771,7 @@ class CallbackDispatcher(
     }
 
     override fun onSuccess(result: Any?) {
-        val emitter = target as sk.p_2
+        val emitter = target as rx.SingleSubscriber
         EventHub.getInstance().debug("LocationChecker", "All location settings are satisfied")
         emitter.onSuccess(java.lang.Boolean.TRUE)
     }

@@ -1,13 +1,13 @@
 package com.symerex.client.connect.core
 
-import io.reactivex.rxjava3.internal.operators.single.j_2
+import io.reactivex.rxjava3.internal.operators.single.SingleJust
 
 interface CorePresenter {
     fun load()
     /**
      * The return type is nullable Unit, so implementations may return null.
      */
-    fun observeState(): j_2<*>
+    fun observeState(): SingleJust<*>
     fun onError(error: Throwable)
     fun onStart(): Unit?
     fun onStop()

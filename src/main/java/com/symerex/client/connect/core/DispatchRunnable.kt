@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch
  * The id selects which branch run() takes, and each branch casts object to its own type, so an id
  * paired with a differently typed object fails with ClassCastException when run.
  */
-class DispatchRunnable(val `object`: Any, val id: Int) : ni.a_2 {
+class DispatchRunnable(val `object`: Any, val id: Int) : io.reactivex.rxjava3.functions.Action {
 
     override fun run() {
         // Ids outside 0 to 15 fall to the else branch, which expects a one-argument Boolean
@@ -119,7 +119,7 @@ class DispatchRunnable(val `object`: Any, val id: Int) : ni.a_2 {
                 recordRunner.completed = true
             }
             else -> {
-                val func = `object` as ni.f_2<Boolean>
+                val func = `object` as io.reactivex.rxjava3.functions.Consumer<Boolean>
                 func.accept(true)
             }
         }

@@ -36,7 +36,7 @@ import session.MediaSession;
  * Callback that runs one of several actions, selected by {@code kind}, on the captured {@code target} and
  * {@code argument}.
  */
-public final class DispatchingListener implements ni.f_2, vk.b_2, z1.j_2.a_2, z2.q_2, u6.a_2.a_3, ni.g_2 {
+public final class DispatchingListener implements io.reactivex.rxjava3.functions.Consumer, rx.functions.Action1, z1.j_2.a_2, z2.q_2, u6.a_2.a_3, io.reactivex.rxjava3.functions.Function {
 
     /**
      * Selects the branch in each callback method; each interface method reads its own set of kind
@@ -82,8 +82,8 @@ public final class DispatchingListener implements ni.f_2, vk.b_2, z1.j_2.a_2, z2
                 // Non-null template yields the shared completed value; otherwise the incoming
                 // Throwable is wrapped as an error.
                 return ((MediaUrlBuilder) target).getUrlTemplate((String) argument) != null ?
-                        io.reactivex.rxjava3.internal.operators.completable.b_2.b :
-                        li.a_2.k((Throwable) arg);
+                        io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE :
+                        io.reactivex.rxjava3.core.Completable.k((Throwable) arg);
             case 1:
                 return ((OnDemandRepository) target).handleSearchResponse((SearchRequest) argument, (SearchResponse) arg);
             default:
@@ -142,8 +142,8 @@ public final class DispatchingListener implements ni.f_2, vk.b_2, z1.j_2.a_2, z2
                     }
                     // Ticks start at once and repeat every pollingInterval seconds.
                     me.tileStatusListener =
-                            rx.p_2.i(0L, me.pollingInterval, TimeUnit.SECONDS)
-                                    .m(uk.a_2.a()).q(new MarketingTileRotation(tileView, me, tiles), new n0_2(2));
+                            rx.Observable.i(0L, me.pollingInterval, TimeUnit.SECONDS)
+                                    .m(rx.android.schedulers.AndroidSchedulers.mainThread()).q(new MarketingTileRotation(tileView, me, tiles), new n0_2(2));
                 }
                 break;
             }

@@ -35,7 +35,7 @@ import session.MediaSession;
  * Action that runs one of several operations, selected by {@code kind}, on the captured {@code target} and
  * {@code argument}.
  */
-public final class DispatchingRunnable implements vk.a_2 {
+public final class DispatchingRunnable implements rx.functions.Action0 {
 
     /**
      * Selects which operation call() runs; values above 3 all take the playback branch.

@@ -55,8 +55,8 @@ import app.recording.series.ScheduledEpisodesFragment
 /**
  * Shared callback object; [kind] selects which handler runs for the captured [target].
  */
-class MultiCallback(val target: Any, val kind: Int) : ni.f_2<Any?>, ni.i_2<Any?, Any?>, ni.g_2<Any?>,
-    vk.b_2<Any?>, RecordingListener {
+class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Predicate<Any?, Any?>, io.reactivex.rxjava3.functions.Function<Any?>,
+    rx.functions.Action1<Any?>, RecordingListener {
 
     override fun accept(args: Any?) {
         when (kind) {
@@ -157,7 +157,7 @@ class MultiCallback(val target: Any, val kind: Int) : ni.f_2<Any?>, ni.i_2<Any?,
                         )
                     )
                 } else {
-                    return io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                    return io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                 }
             }
             2 -> {
@@ -167,9 +167,9 @@ class MultiCallback(val target: Any, val kind: Int) : ni.f_2<Any?>, ni.i_2<Any?,
                 // A null or empty result is reported as a DATA_ERROR failure rather than an empty
                 // list.
                 return if (StringUtils.hasElements(arrayOf(results)) && results != null) {
-                    li.n_2.o(results.contents)
+                    io.reactivex.rxjava3.core.Observable.o(results.contents)
                 } else {
-                    li.n_2.i(SimpleException(ErrorType.DATA_ERROR))
+                    io.reactivex.rxjava3.core.Observable.i(SimpleException(ErrorType.DATA_ERROR))
                 }
             }
             3 -> {
@@ -183,10 +183,10 @@ class MultiCallback(val target: Any, val kind: Int) : ni.f_2<Any?>, ni.i_2<Any?,
                 return if (programData.is_catchup_enabled || programData.is_startover_enabled) {
                     val subscribed = RecordingUtils.fetchCatchupRecording(primaryContent.contentId)
                         .n()
-                        .t(ki.b_2.a())
-                        .z(ui.a_2.c)
+                        .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .z(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     // The timing split is recorded as each catch-up recording item arrives.
-                    io.reactivex.rxjava3.internal.operators.observable.i_2(
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
                         subscribed,
                         MultiCallback(timeLog, 3),
                         Functions.d,
@@ -197,7 +197,7 @@ class MultiCallback(val target: Any, val kind: Int) : ni.f_2<Any?>, ni.i_2<Any?,
                         )
                     )
                 } else {
-                    li.n_2.r(Optional.None)
+                    io.reactivex.rxjava3.core.Observable.r(Optional.None)
                 }
             }
             4 -> {
@@ -215,7 +215,7 @@ class MultiCallback(val target: Any, val kind: Int) : ni.f_2<Any?>, ni.i_2<Any?,
                 return if (StringUtils.isNotEmpty(primaryContent.groupKey)) {
                     PlaybackSessionModelFetcher.fetchGroupContent(primaryContent.groupKey, model)
                 } else {
-                    li.t_2.g(model)
+                    io.reactivex.rxjava3.core.Single.g(model)
                 }
             }
             6 -> {
@@ -232,10 +232,10 @@ class MultiCallback(val target: Any, val kind: Int) : ni.f_2<Any?>, ni.i_2<Any?,
             7 -> {
                 val action = target as RecordingActionHandler2.Toggle
                 val data = args as ContentData
-                return io.reactivex.rxjava3.internal.operators.completable.h_2(
+                return io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
                     (data.programData?.let {
                         RecordingManager.scheduleProgramRecording(it, null, "delete", false)
-                    } ?: li.a_2.k(IllegalArgumentException("Can not perform Delete Recording Operation")))
+                    } ?: io.reactivex.rxjava3.core.Completable.k(IllegalArgumentException("Can not perform Delete Recording Operation")))
                         .h(CallbackDispatcher(action, 2))
                 )
             }
@@ -249,7 +249,7 @@ class MultiCallback(val target: Any, val kind: Int) : ni.f_2<Any?>, ni.i_2<Any?,
                 // An alert fragment already on screen means this alert is not shown again; the
                 // returned completable finishes without emitting.
                 return if (f is EasAlertFragment) {
-                    io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                 } else {
                     io.reactivex.rxjava3.internal.operators.observable.w_2(
                         ObservableCreate(AlertEmitter(alertService, EasAlertFragment(), alert))

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core
 
-import io.reactivex.rxjava3.internal.operators.single.j_2
+import io.reactivex.rxjava3.internal.operators.single.SingleJust
 
 /**
  * Placeholder presenter that does nothing.
@@ -8,9 +8,9 @@ import io.reactivex.rxjava3.internal.operators.single.j_2
 @Suppress("EmptyFunctionBlock")
 class NoOpCorePresenter : CorePresenter {
     override fun load() {}
-    override fun observeState(): j_2<*> {
+    override fun observeState(): SingleJust<*> {
         // The state stream emits a single NoOpState(0).
-        return li.t_2.g(
+        return io.reactivex.rxjava3.core.Single.g(
             NoOpState(0)
         )
     }

@@ -35,14 +35,14 @@ public final class AcceptClickListener implements View.OnClickListener {
             // even if the update fails.
             profile.eula_accepted = "true";
             // update the profile on the server and finish once that completes
-            rx.r_2 update = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(profile))
+            rx.Single update = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(profile))
                     .h(AndroidSchedulers.mainThread())
                     .b(new AcceptErrorHandler());
             AcceptCompleteAction completeAction = new AcceptCompleteAction(this);
             j1_2 onSubscribe = new j1_2<>(update, completeAction);
             // The activity only finishes on a successful update; a failure is logged by
             // AcceptErrorHandler and leaves the screen open.
-            new rx.r_2<>(onSubscribe).l(Actions.a, Actions.a());
+            new rx.Single<>(onSubscribe).l(Actions.a, Actions.a());
         } else {
             AppPreferences.getInstance().setEulaAccepted();
             this.activity.finish();

@@ -57,7 +57,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
     var preferredNetwork: String? = null
     var pendingTarget: String? = null
     var toolbar: Toolbar? = null
-    var subscription: sk.r_2? = null
+    var subscription: rx.Subscription? = null
     var isDeepLink: Boolean = false
     var searchEnabled: Boolean = false
     var drawerEnabled: Boolean = false
@@ -376,7 +376,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             subscription = null
         }
 
-        subscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingChanges).m(uk.a_2.a()).p(
+        subscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingChanges).m(rx.android.schedulers.AndroidSchedulers.mainThread()).p(
             DispatchAdapter(this, 4)
         )
         // The retry is scheduled only when the device is neither online nor connected.

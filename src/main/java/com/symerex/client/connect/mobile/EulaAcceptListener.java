@@ -29,14 +29,14 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
         // local preferences.
         if (activeProfile != null) {
             activeProfile.eula_accepted = "true";
-            rx.r_2 updateObservable = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(activeProfile))
+            rx.Single updateObservable = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(activeProfile))
                     .h(AppSchedulers.uiScheduler())
                     .b(new androidx.media3.exoplayer.c0_2(0));
             DeviceFunctions resultMapper = new DeviceFunctions(2);
             j1_2 onSubscribe = new j1_2<>(updateObservable, resultMapper);
             // Both success and error are ignored, so the screen view below is logged whether or
             // not the update succeeds.
-            new rx.r_2<>(onSubscribe).l(Actions.a, Actions.a());
+            new rx.Single<>(onSubscribe).l(Actions.a, Actions.a());
         } else {
             AppPreferences.getInstance().setEulaAccepted();
         }

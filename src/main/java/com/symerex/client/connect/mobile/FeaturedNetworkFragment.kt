@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.networks.NetworkAggregatorModuleWrapper
 import com.symerex.client.connect.core.networks.NetworkCallbacks
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import details.NetworkDetailsObserver
-import io.reactivex.rxjava3.internal.operators.single.k_2
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import si.a_2
 
 /**
@@ -58,9 +58,9 @@ class FeaturedNetworkFragment(observer: NetworkDetailsObserver?) : FeaturedFragm
         observer?.apply {
             // Looks up the module's provider networks and sends the result to the observer; errors
             // go to the shared error logger.
-            k_2(AppManager.mainController.getNetworkService().getNetworks(networkFeaturedNetworkModel.providerNetworks),
+            SingleMap(AppManager.mainController.getNetworkService().getNetworks(networkFeaturedNetworkModel.providerNetworks),
                     NetworkCallbacks.ERROR_LOGGER)
-                    .h(ki.b_2.a())
+                    .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .c(observer)
         }
     }

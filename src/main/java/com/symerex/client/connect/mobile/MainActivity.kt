@@ -376,7 +376,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
                 disposable.dispose()
             }
             session.disposable = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().updates
-                    .t(ki.b_2.a())
+                    .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .x(CallbackDispatcher(session, 5))
         } else {
             // Otherwise profile selection is reset, the flag is removed so it applies once, and

@@ -39,7 +39,7 @@ public class SplashFragment extends CoreFragment {
      * Holds the subscription made in onStart. It is non-null only between onStart and onStop, and
      * onStart and onStop release it before dropping the reference.
      */
-    public hu.akarnokd.rxjava3.interop.c_2 startupSubscription;
+    public rx.Subscription startupSubscription;
 
     // Receives the "action-branding-updated" broadcast.
     public RefreshReceiver brandingReceiver;

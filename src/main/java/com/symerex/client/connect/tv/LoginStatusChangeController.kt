@@ -49,7 +49,7 @@ class LoginStatusChangeController(
      * Disposed on logout if still active so a pending UI sequence does not keep driving screens
      * for a signed-out user.
      */
-    private var uiSequenceSubscription: mi.b_2? = null
+    private var uiSequenceSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     /**
      * Guards against overlapping sequences; it is set before the queue starts.
      */

@@ -17,7 +17,7 @@ class StartOverController(
     private val snackBar: TvSnackBar?, private val listener: StartOverListener
 ) {
     private val activity: Activity = activity
-    private var startOverSubscription: mi.b_2? = null
+    private var startOverSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     private var wasPlaying: Boolean = false
     private var replayPending: Boolean = false
     private var mediaController: MediaControllerCompat? = null
@@ -49,9 +49,9 @@ class StartOverController(
                     val replayModel = StartOverPlaybackOptionModel()
                     val replayType = androidx.appcompat.widget.j_2.B0(
                         replayModel.checkReplayAvailability(model.currentProgram!!))
-                    val replaySingle = io.reactivex.rxjava3.internal.operators.single.f_2(replayType, MappingFunction(this, 8))
-                        .m(ui.a_2.c)
-                        .h(ki.b_2.a())
+                    val replaySingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe(replayType, MappingFunction(this, 8))
+                        .m(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     val observer = ConsumerSingleObserver(StartOverResultConsumer(this, replayModel, model), ActionHandler(7))
                     replaySingle.c(observer)
                     startOverSubscription = observer

@@ -10,7 +10,7 @@ import app.connect.component.ConnectComponentImpl
 class TVControllerViewModel: ViewModel() {
 
     val recordingQuota: androidx.lifecycle.p_2<QuotaChange> = androidx.lifecycle.p_2()
-    private var quotaSubscription: sk.r_2? = null
+    private var quotaSubscription: rx.Subscription? = null
 
     /**
      * The recording manager is fetched here but its return value is not used.

@@ -97,7 +97,7 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeCallbackObserver
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeObserveOn
-import io.reactivex.rxjava3.internal.operators.observable.h0_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSkipWhile
 import io.reactivex.rxjava3.internal.operators.single.SingleDoFinally
 
 import java.util.concurrent.TimeUnit
@@ -153,8 +153,8 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                     // While MAIN playback is running, poll every 500 ms starting immediately; only
                     // the first tick that passes the predicate is taken and delivered on the main
                     // thread to the context callback.
-                    val filteredTicks = h0_2(interval, PlaybackTickPredicate(this, 2))
-                    val firstTick = io.reactivex.rxjava3.internal.operators.observable.l_2(filteredTicks)
+                    val filteredTicks = ObservableSkipWhile(interval, PlaybackTickPredicate(this, 2))
+                    val firstTick = io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe(filteredTicks)
                     val firstTickOnMain = MaybeObserveOn(firstTick, AndroidSchedulers.mainThread())
                     firstTickOnMain.a(MaybeCallbackObserver(ContextCallback(context, 7)))
                 }
@@ -362,8 +362,8 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // in; the task runs off the main thread.
         if (voiceCommandManager != null && loginController.loginStatus == LoginStatus.LoggedIn) {
             val task = FragmentTask(this, 5)
-            val subscribed = io.reactivex.rxjava3.internal.operators.completable.d_2(task).subscribeOn(Schedulers.c)
-            io.reactivex.rxjava3.internal.operators.completable.h_2(subscribed).t()
+            val subscribed = io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(Schedulers.c)
+            io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed).t()
         }
 
         // The login flow controller is built once per fragment instance and reused across

@@ -174,8 +174,8 @@ class NetworkLogger(
             SingleTimer(
                 initialDelay,
                 TimeUnit.MILLISECONDS,
-                ui.a_2.b
-            ).m(ui.a_2.c).c(timerObserver)
+                io.reactivex.rxjava3.schedulers.Schedulers.computation()
+            ).m(io.reactivex.rxjava3.schedulers.Schedulers.io()).c(timerObserver)
             pendingTimer = timerObserver
         }
         // On the timer path, the in-memory queue is emptied because the store now holds the

@@ -6,7 +6,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * Retrofit interface for the guide frontend service. Each endpoint comes in two overloads, one
@@ -31,13 +31,13 @@ public interface FrontendApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/network.json")
-    p_2<Object> getNetworkDetails(
+    Observable<Object> getNetworkDetails(
             @Path("guide_provider") String guide_provider,
             @Query("networks") String networks);
 
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/network.json")
-    p_2<Object> getNetworkDetails(
+    Observable<Object> getNetworkDetails(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Query("networks") String networks);
@@ -51,7 +51,7 @@ public interface FrontendApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/program/{carrierproductversion}/{guide_provider}/programs.json")
-    p_2<Object> fetchProgramsGivenChannels(
+    Observable<Object> fetchProgramsGivenChannels(
             @Path("guide_provider") String guide_provider,
             @Query("channels") String channels,
             @Query("start-time") String startTime,
@@ -69,7 +69,7 @@ public interface FrontendApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/program/{carrierproductversion}/{guide_provider}/programs.json")
-    p_2<Object> fetchProgramsGivenChannels(
+    Observable<Object> fetchProgramsGivenChannels(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Query("channels") String channels,
@@ -88,7 +88,7 @@ public interface FrontendApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/program/{carrierproductversion}/{guide_provider}/program/{program_id}.json")
-    p_2<Object> fetchProgramDetails(
+    Observable<Object> fetchProgramDetails(
             @Path("guide_provider") String guide_provider,
             @Path("program_id") String program_id,
             @Query("regions") String regions);
@@ -99,7 +99,7 @@ public interface FrontendApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/program/{carrierproductversion}/{guide_provider}/program/{program_id}.json")
-    p_2<Object> fetchProgramDetails(
+    Observable<Object> fetchProgramDetails(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Path("program_id") String program_id,
@@ -108,7 +108,7 @@ public interface FrontendApi {
     /** + API to fetch lineup from {guide_provider} given {guideSource} and {resourceId} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/{guideSource}/{resourceId}.json")
-    p_2<Object> fetchLineupForResource(
+    Observable<Object> fetchLineupForResource(
             @Path("guide_provider") String guide_provider,
             @Path("guideSource") String guide_source,
             @Path("resourceId") String resourceId,
@@ -120,7 +120,7 @@ public interface FrontendApi {
     /** + API to fetch lineup from {guide_provider} given {guideSource} and {resourceId} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/{guideSource}/{resourceId}.json")
-    p_2<Object> fetchLineupForResource(
+    Observable<Object> fetchLineupForResource(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Path("guideSource") String guide_source,
@@ -134,7 +134,7 @@ public interface FrontendApi {
     /** + API to fetch the on-demand lineup from {guide_provider} for the given inventory ids */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/ondemand/inventories.json")
-    p_2<Object> getOnDemandLineup(
+    Observable<Object> getOnDemandLineup(
             @Path("guide_provider") String guide_provider,
             @Query("inventory_ids") String inventoryIds,
             @Query("offset") String offset,
@@ -143,7 +143,7 @@ public interface FrontendApi {
     /** + API to fetch the on-demand lineup from {guide_provider} for the given inventory ids */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/ondemand/inventories.json")
-    p_2<Object> getOnDemandLineup(
+    Observable<Object> getOnDemandLineup(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Query("inventory_ids") String inventoryIds,
@@ -156,7 +156,7 @@ public interface FrontendApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/ondemand/series.json")
-    p_2<Object> getSeriesDetails(
+    Observable<Object> getSeriesDetails(
             @Path("guide_provider") String guide_provider,
             @Query("series_ids") String seriesIds,
             @Query("include_children") Boolean includeChildren);
@@ -167,7 +167,7 @@ public interface FrontendApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/ondemand/series.json")
-    p_2<Object> getSeriesDetails(
+    Observable<Object> getSeriesDetails(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Query("series_ids") String seriesIds,
@@ -176,7 +176,7 @@ public interface FrontendApi {
     /** API to fetch details from search request for the given {guide_provider} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/search/{carrierproductversion}/{guide_provider}/search.json")
-    p_2<Object> searchProviderContent(@Path("guide_provider") String guide_provider,
+    Observable<Object> searchProviderContent(@Path("guide_provider") String guide_provider,
                                      @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                      @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                      @Query("ref_types") String contentTypes,
@@ -187,7 +187,7 @@ public interface FrontendApi {
     /** API to fetch details from search request for the given {guide_provider} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/search/{carrierproductversion}/{guide_provider}/search.json")
-    p_2<Object> searchProviderContent(@Header("x-app-options") String xAppOptions,
+    Observable<Object> searchProviderContent(@Header("x-app-options") String xAppOptions,
                                      @Path("guide_provider") String guide_provider,
                                      @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                      @Query("timeslice") String timeslice, @Query("start_time") String startTime,
@@ -199,7 +199,7 @@ public interface FrontendApi {
     /** API to fetch details from search request for the given {guide_provider} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/search/{carrierproductversion}/{guide_provider}/search/details.json")
-    p_2<Object> searchProviderContentDetails(
+    Observable<Object> searchProviderContentDetails(
             @Path("guide_provider") String guide_provider,
             @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
             @Query("timeslice") String timeslice, @Query("start_time") String startTime,
@@ -211,7 +211,7 @@ public interface FrontendApi {
     /** API to fetch details from search request for the given {guide_provider} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/search/{carrierproductversion}/{guide_provider}/search/details.json")
-    p_2<Object> searchProviderContentDetails(
+    Observable<Object> searchProviderContentDetails(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
@@ -224,7 +224,7 @@ public interface FrontendApi {
     /** API to fetch search suggestions for the given {guide_provider} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/search/{carrierproductversion}/{guide_provider}/search/suggest.json")
-    p_2<Object> getProviderSearchSuggestion(@Path("guide_provider") String guide_provider,
+    Observable<Object> getProviderSearchSuggestion(@Path("guide_provider") String guide_provider,
                                            @Query("q") String query,
                                            @Query("length") String length,
                                            @Query("content_types") String contentTypes);
@@ -232,7 +232,7 @@ public interface FrontendApi {
     /** API to fetch search suggestions for the given {guide_provider} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/search/{carrierproductversion}/{guide_provider}/search/suggest.json")
-    p_2<Object> getProviderSearchSuggestion(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getProviderSearchSuggestion(@Header("x-app-options") String xAppOptions,
                                            @Path("guide_provider") String guide_provider,
                                            @Query("q") String query,
                                            @Query("length") String length,
@@ -247,18 +247,18 @@ public interface FrontendApi {
     /** Series details; this path has no {carrierproductversion} segment. */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/lineup/series.json")
-    p_2<Object> getSeriesDetails(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getSeriesDetails(@Header("x-app-options") String xAppOptions,
                                         @Query("series_ids") String seriesIds);
 
     /** Series details; this path has no {carrierproductversion} segment. */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/lineup/series.json")
-    p_2<Object> getSeriesDetails(@Query("series_ids") String seriesIds);
+    Observable<Object> getSeriesDetails(@Query("series_ids") String seriesIds);
 
     /** API to fetch details from search request */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search.json")
-    p_2<Object> searchContent(@Query("q") String query, @Query("offset") String offset, @Query("length") String length,
+    Observable<Object> searchContent(@Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                      @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                      @Query("ref_types") String contentTypes,
                                      @Query("include_suspended") String include_suspended,
@@ -270,7 +270,7 @@ public interface FrontendApi {
     /** API to fetch details from search request */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search.json")
-    p_2<Object> searchContent(@Header("x-app-options") String xAppOptions,
+    Observable<Object> searchContent(@Header("x-app-options") String xAppOptions,
                                      @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                      @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                      @Query("ref_types") String contentTypes,
@@ -283,7 +283,7 @@ public interface FrontendApi {
     /** API to fetch details from search request */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search/details.json")
-    p_2<Object> searchContentDetails(@Query("q") String query, @Query("offset") String offset, @Query("length") String length,
+    Observable<Object> searchContentDetails(@Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                             @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                             @Query("ref_types") String contentTypes,
                                             @Query("include_suspended") String include_suspended,
@@ -295,7 +295,7 @@ public interface FrontendApi {
     /** API to fetch details from search request */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search/details.json")
-    p_2<Object> searchContentDetails(@Header("x-app-options") String xAppOptions,
+    Observable<Object> searchContentDetails(@Header("x-app-options") String xAppOptions,
                                             @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                             @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                             @Query("ref_types") String contentTypes,
@@ -308,7 +308,7 @@ public interface FrontendApi {
     /** API to fetch search suggestions */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search/suggest.json")
-    p_2<Object> getSearchSuggestion(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getSearchSuggestion(@Header("x-app-options") String xAppOptions,
                                            @Query("q") String query,
                                            @Query("length") String length,
                                            @Query("ref_types") String contentTypes);
@@ -316,14 +316,14 @@ public interface FrontendApi {
     /** API to fetch search suggestions */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search/suggest.json")
-    p_2<Object> getSearchSuggestion(@Query("q") String query,
+    Observable<Object> getSearchSuggestion(@Query("q") String query,
                                            @Query("length") String length,
                                            @Query("ref_types") String contentTypes);
 
     /** API to fetch details from shared search request */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search/shared.json")
-    p_2<Object> searchContentShared(@Query("q") String query, @Query("offset") String offset, @Query("length") String length,
+    Observable<Object> searchContentShared(@Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                            @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                            @Query("ref_types") String contentTypes,
                                            @Query("include_suspended") String include_suspended,
@@ -335,7 +335,7 @@ public interface FrontendApi {
     /** API to fetch details from shared search request */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search/shared.json")
-    p_2<Object> searchContentShared(@Header("x-app-options") String xAppOptions,
+    Observable<Object> searchContentShared(@Header("x-app-options") String xAppOptions,
                                            @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                            @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                            @Query("ref_types") String contentTypes,
@@ -348,7 +348,7 @@ public interface FrontendApi {
     /** API to fetch details from shared search details request */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search/shared/details.json")
-    p_2<Object> searchContentSharedDetails(@Query("q") String query, @Query("offset") String offset, @Query("length") String length,
+    Observable<Object> searchContentSharedDetails(@Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                                   @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                                   @Query("ref_types") String contentTypes,
                                                   @Query("include_suspended") String include_suspended,
@@ -360,7 +360,7 @@ public interface FrontendApi {
     /** API to fetch details from shared search details request */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/search/{carrierproductversion}/search/shared/details.json")
-    p_2<Object> searchContentSharedDetails(@Header("x-app-options") String xAppOptions,
+    Observable<Object> searchContentSharedDetails(@Header("x-app-options") String xAppOptions,
                                                   @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                                   @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                                   @Query("ref_types") String contentTypes,
@@ -373,7 +373,7 @@ public interface FrontendApi {
     /** API to fetch details for the given shared ref ids */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/lineup/{carrierproductversion}/shared_ref/details.json")
-    p_2<Object> getSharedRefDetails(
+    Observable<Object> getSharedRefDetails(
             @Query("regions") String regions,
             @Query("shared_ref_ids") String sharedRefIds,
             @Query("include_assets") Boolean includeAssets);
@@ -381,7 +381,7 @@ public interface FrontendApi {
     /** API to fetch details for the given shared ref ids */
     @Headers("Content-Type:application/json")
     @GET(V51 + "/lineup/{carrierproductversion}/shared_ref/details.json")
-    p_2<Object> getSharedRefDetails(
+    Observable<Object> getSharedRefDetails(
             @Header("x-app-options") String xAppOptions,
             @Query("regions") String regions,
             @Query("shared_ref_ids") String sharedRefIds,
@@ -396,7 +396,7 @@ public interface FrontendApi {
     /** API to fetch info for various refTypes. */
     @Headers("Content-Type:application/json")
     @GET(V52 + "/lineup/{carrierproductversion}/shared_ref/details.json")
-    p_2<Object> getSharedRefDetails(
+    Observable<Object> getSharedRefDetails(
             @Query("regions") String regions,
             @Query("shared_ref_ids") String sharedRefIds,
             @Query("include_assets") Boolean includeAssets,
@@ -406,7 +406,7 @@ public interface FrontendApi {
     /** API to fetch info for various refTypes. */
     @Headers("Content-Type:application/json")
     @GET(V52 + "/lineup/{carrierproductversion}/shared_ref/details.json")
-    p_2<Object> getSharedRefDetails(
+    Observable<Object> getSharedRefDetails(
             @Header("x-app-options") String xAppOptions,
             @Query("regions") String regions,
             @Query("shared_ref_ids") String sharedRefIds,
@@ -417,7 +417,7 @@ public interface FrontendApi {
     /** API to fetch a season -> episode data for series. */
     @Headers("Content-Type:application/json")
     @GET(V52 + "/lineup/{carrierproductversion}/series/details.json")
-    p_2<Object> searchSeriesDetails(
+    Observable<Object> searchSeriesDetails(
             @Query("series_ids") String seriesIds,
             @Query("include_children") Boolean includeChildren,
             @Query("include_ovd") Boolean includeOvd,
@@ -426,7 +426,7 @@ public interface FrontendApi {
     /** API to fetch a season -> episode data for series. */
     @Headers("Content-Type:application/json")
     @GET(V52 + "/lineup/{carrierproductversion}/series/details.json")
-    p_2<Object> searchSeriesDetails(
+    Observable<Object> searchSeriesDetails(
             @Header("x-app-options") String xAppOptions,
             @Query("series_ids") String seriesIds,
             @Query("include_children") Boolean includeChildren,
@@ -436,7 +436,7 @@ public interface FrontendApi {
     /** API to search for entity using q string. */
     @Headers("Content-Type:application/json")
     @GET(V52 + "/search/{carrierproductversion}/search/shared.json")
-    p_2<Object> searchSharedContent(@Query("ref_types") String refTypes,
+    Observable<Object> searchSharedContent(@Query("ref_types") String refTypes,
                                            @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                            @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                            @Query("timezone") String timezone,
@@ -449,7 +449,7 @@ public interface FrontendApi {
     /** API to search for entity using q string. */
     @Headers("Content-Type:application/json")
     @GET(V52 + "/search/{carrierproductversion}/search/shared.json")
-    p_2<Object> searchSharedContent(@Header("x-app-options") String xAppOptions,
+    Observable<Object> searchSharedContent(@Header("x-app-options") String xAppOptions,
                                            @Query("ref_types") String refTypes,
                                            @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                            @Query("timeslice") String timeslice, @Query("start_time") String startTime,
@@ -463,7 +463,7 @@ public interface FrontendApi {
     /** API to fetch details for entities found using q string. */
     @Headers("Content-Type:application/json")
     @GET(V52 + "/search/{carrierproductversion}/search/shared/details.json")
-    p_2<Object> searchSharedContentDetails(@Query("ref_types") String refTypes,
+    Observable<Object> searchSharedContentDetails(@Query("ref_types") String refTypes,
                                            @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                            @Query("timeslice") String timeslice, @Query("start_time") String startTime,
                                            @Query("timezone") String timezone,
@@ -476,7 +476,7 @@ public interface FrontendApi {
     /** API to fetch details for entities found using q string. */
     @Headers("Content-Type:application/json")
     @GET(V52 + "/search/{carrierproductversion}/search/shared/details.json")
-    p_2<Object> searchSharedContentDetails(@Header("x-app-options") String xAppOptions,
+    Observable<Object> searchSharedContentDetails(@Header("x-app-options") String xAppOptions,
                                                   @Query("ref_types") String refTypes,
                                                   @Query("q") String query, @Query("offset") String offset, @Query("length") String length,
                                                   @Query("timeslice") String timeslice, @Query("start_time") String startTime,

@@ -6,7 +6,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * Retrofit interface for the lineup endpoints. Its methods use the same paths and signatures as
@@ -28,7 +28,7 @@ public interface LineupEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/network.json")
-    p_2<Object> getNetworkDetails(
+    Observable<Object> getNetworkDetails(
             @Path("guide_provider") String guide_provider,
             @Query("networks") String networks);
 
@@ -38,7 +38,7 @@ public interface LineupEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/network.json")
-    p_2<Object> getNetworkDetails(
+    Observable<Object> getNetworkDetails(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Query("networks") String networks);
@@ -46,7 +46,7 @@ public interface LineupEndpointApi {
     /** + API to fetch lineup from {guide_provider} given {guideSource} and {resourceId} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/{guideSource}/{resourceId}.json")
-    p_2<Object> fetchLineupForResource(
+    Observable<Object> fetchLineupForResource(
             @Path("guide_provider") String guide_provider,
             @Path("guideSource") String guide_source,
             @Path("resourceId") String resourceId,
@@ -58,7 +58,7 @@ public interface LineupEndpointApi {
     /** + API to fetch lineup from {guide_provider} given {guideSource} and {resourceId} */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/{guideSource}/{resourceId}.json")
-    p_2<Object> fetchLineupForResource(
+    Observable<Object> fetchLineupForResource(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Path("guideSource") String guide_source,
@@ -72,7 +72,7 @@ public interface LineupEndpointApi {
     /** API to fetch the on-demand lineup from {guide_provider} for the given inventory ids */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/ondemand/inventories.json")
-    p_2<Object> getOnDemandLineup(
+    Observable<Object> getOnDemandLineup(
             @Path("guide_provider") String guide_provider,
             @Query("inventory_ids") String inventoryIds,
             @Query("offset") String offset,
@@ -84,7 +84,7 @@ public interface LineupEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/ondemand/inventories.json")
-    p_2<Object> getOnDemandLineup(
+    Observable<Object> getOnDemandLineup(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Query("inventory_ids") String inventoryIds,
@@ -97,7 +97,7 @@ public interface LineupEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/ondemand/series.json")
-    p_2<Object> getSeriesDetails(
+    Observable<Object> getSeriesDetails(
             @Path("guide_provider") String guide_provider,
             @Query("series_ids") String seriesIds,
             @Query("include_children") Boolean includeChildren);
@@ -108,7 +108,7 @@ public interface LineupEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET(GUIDE_V5 + "/lineup/{carrierproductversion}/{guide_provider}/ondemand/series.json")
-    p_2<Object> getSeriesDetails(
+    Observable<Object> getSeriesDetails(
             @Header("x-app-options") String xAppOptions,
             @Path("guide_provider") String guide_provider,
             @Query("series_ids") String seriesIds,

@@ -5,7 +5,7 @@ import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * This API is used to fetch the productIds for the assets of type = channel.
@@ -18,7 +18,7 @@ public interface OfferGuideServiceApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/asset/channel/{media_id}.json")
-    p_2<Object> getSkusForChannel(
+    Observable<Object> getSkusForChannel(
             @Path("media_id") String mediaId);
 
     /**
@@ -27,7 +27,7 @@ public interface OfferGuideServiceApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/asset/channel/{media_id}.json")
-    p_2<Object> getSkusForChannel(
+    Observable<Object> getSkusForChannel(
             @Header("x-app-options") String xAppOptions,
             @Path("media_id") String mediaId);
 }

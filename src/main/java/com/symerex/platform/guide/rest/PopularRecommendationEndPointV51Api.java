@@ -5,7 +5,7 @@ import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.Query;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * Retrofit interface for anonymous popular recommendations under version 5.1. It is not tied to a
@@ -44,7 +44,7 @@ public interface PopularRecommendationEndPointV51Api {
      */
     @Headers("Content-Type:application/json")
     @GET(VERSION + "/popular.json")
-    p_2<Object> getPopularRecommendation(
+    Observable<Object> getPopularRecommendation(
             @Header("x-symerex-sid") String xSymerexSid,
             @Query("recommendation_type") String recommendationType,
             @Query("length") String length,
@@ -84,7 +84,7 @@ public interface PopularRecommendationEndPointV51Api {
      */
     @Headers("Content-Type:application/json")
     @GET(VERSION + "/popular.json")
-    p_2<Object> getPopularRecommendation(
+    Observable<Object> getPopularRecommendation(
             @Header("x-app-options") String xAppOptions,
             @Header("x-symerex-sid") String xSymerexSid,
             @Query("recommendation_type") String recommendationType,

@@ -6,7 +6,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * Retrofit interface for profile-based recommendations under version 5.1. Unlike the popular
@@ -48,7 +48,7 @@ public interface ProfileRecommendationEndPointV51Api {
      */
     @Headers("Content-Type:application/json")
     @GET(VERSION + "/profile/{profile_id}/recommendation.json")
-    p_2<Object> getProfileRecommendation(
+    Observable<Object> getProfileRecommendation(
             @Path("profile_id") String profileId,
             @Header("Authorization") String authorization,
             @Header("x-symerex-sid") String xSymerexSid,
@@ -92,7 +92,7 @@ public interface ProfileRecommendationEndPointV51Api {
      */
     @Headers("Content-Type:application/json")
     @GET(VERSION + "/profile/{profile_id}/recommendation.json")
-    p_2<Object> getProfileRecommendation(
+    Observable<Object> getProfileRecommendation(
             @Header("x-app-options") String xAppOptions,
             @Path("profile_id") String profileId,
             @Header("Authorization") String authorization,

@@ -6,7 +6,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * API contract for ProgramEndpoint REST service
@@ -16,7 +16,7 @@ public interface ProgramEndpointApi {
     //  Program: Fetch Program Details
     @Headers("Content-Type:application/json")
     @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/program/{program_id}.json")
-    p_2<Object> fetchProgramDetails(@Path("guide_provider") String guideProvider,
+    Observable<Object> fetchProgramDetails(@Path("guide_provider") String guideProvider,
                                                     @Path("program_id") String programId,
                                                     @Query("regions") String regions);
 
@@ -27,7 +27,7 @@ public interface ProgramEndpointApi {
      */
     @Headers("Content-Type:application/json")    
     @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/program/{program_id}.json")
-    p_2<Object> fetchProgramDetails(@Header("x-app-options") String xAppOptions,
+    Observable<Object> fetchProgramDetails(@Header("x-app-options") String xAppOptions,
                                                       @Path("guide_provider") String guideProvider,
                                                       @Path("program_id") String programId,
                                                       @Query("regions") String regions);
@@ -35,7 +35,7 @@ public interface ProgramEndpointApi {
     //  Program: Fetch Programs Given Channels
     @Headers("Content-Type:application/json")
     @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/programs.json")
-    p_2<Object> fetchProgramsGivenChannels(@Path("guide_provider") String guideProvider,
+    Observable<Object> fetchProgramsGivenChannels(@Path("guide_provider") String guideProvider,
                                                            @Query("channels") String channels,
                                                            @Query("start-time") String startTime,
                                                            @Query("timeslice") String timeslice,
@@ -52,7 +52,7 @@ public interface ProgramEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/programs.json")
-    p_2<Object> fetchProgramsGivenChannels(@Header("x-app-options") String xAppOptions,
+    Observable<Object> fetchProgramsGivenChannels(@Header("x-app-options") String xAppOptions,
                                                              @Path("guide_provider") String guideProvider,
                                                              @Query("channels") String channels,
                                                              @Query("start-time") String startTime,

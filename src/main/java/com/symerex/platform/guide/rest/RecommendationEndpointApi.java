@@ -6,7 +6,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * API contract for RecommendationEndpoint REST service
@@ -16,7 +16,7 @@ public interface RecommendationEndpointApi {
     //  Recommendations: Retrieve ContentLike Recommendations
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/content.json")
-    p_2<Object> getContentRecommendations(@Path("guide_provider") String guideProvider,
+    Observable<Object> getContentRecommendations(@Path("guide_provider") String guideProvider,
                                                           @Query("ref_type") String refType,
                                                           @Query("ref_id") String refId,
                                                           @Query("genre") String genre,
@@ -29,7 +29,7 @@ public interface RecommendationEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/content.json")
-    p_2<Object> getContentRecommendations(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getContentRecommendations(@Header("x-app-options") String xAppOptions,
                                                             @Path("guide_provider") String guideProvider,
                                                             @Query("ref_type") String refType,
                                                             @Query("ref_id") String refId,
@@ -38,7 +38,7 @@ public interface RecommendationEndpointApi {
     //  Recommendations: Retrieve Profile Recommendations
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/{profile_id}/profile.json")
-    p_2<Object> getProfileRecommendations(@Path("guide_provider") String guideProvider,
+    Observable<Object> getProfileRecommendations(@Path("guide_provider") String guideProvider,
                                                           @Path("profile_id") String profileId,
                                                           @Header("Authorization") String authorization,
                                                           @Header("x-symerex-sid") String xmobitvSid,
@@ -55,7 +55,7 @@ public interface RecommendationEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/{profile_id}/profile.json")
-    p_2<Object> getProfileRecommendations(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getProfileRecommendations(@Header("x-app-options") String xAppOptions,
                                                             @Path("guide_provider") String guideProvider,
                                                             @Path("profile_id") String profileId,
                                                             @Header("Authorization") String authorization,
@@ -69,7 +69,7 @@ public interface RecommendationEndpointApi {
     //  Recommendations: Retrieve Recommendations for content
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/content/recommendation.json")
-    p_2<Object> getRecommendationsForContent(@Path("guide_provider") String guideProvider,
+    Observable<Object> getRecommendationsForContent(@Path("guide_provider") String guideProvider,
                                                     @Query("ref_type") String refType,
                                                     @Query("ref_id") String refId,
                                                     @Query("recommendation_type") String recommendationType,
@@ -83,7 +83,7 @@ public interface RecommendationEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/content/recommendation.json")
-    p_2<Object> getRecommendationsForContent(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getRecommendationsForContent(@Header("x-app-options") String xAppOptions,
                                                             @Path("guide_provider") String guideProvider,
                                                             @Query("ref_type") String refType,
                                                             @Query("ref_id") String refId,
@@ -93,7 +93,7 @@ public interface RecommendationEndpointApi {
     //  Recommendations: Retrieve Recommendations for Profile
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/profile/{profile_id}/recommendation.json")
-    p_2<Object> getRecommendationsForProfile(@Path("guide_provider") String guideProvider,
+    Observable<Object> getRecommendationsForProfile(@Path("guide_provider") String guideProvider,
                                                     @Path("profile_id") String profileId,
                                                     @Header("Authorization") String authorization,
                                                     @Header("x-symerex-sid") String xmobitvSid,
@@ -108,7 +108,7 @@ public interface RecommendationEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/profile/{profile_id}/recommendation.json")
-    p_2<Object> getRecommendationsForProfile(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getRecommendationsForProfile(@Header("x-app-options") String xAppOptions,
                                                             @Path("guide_provider") String guideProvider,
                                                             @Path("profile_id") String profileId,
                                                             @Header("Authorization") String authorization,

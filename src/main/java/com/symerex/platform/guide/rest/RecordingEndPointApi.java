@@ -10,7 +10,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * API contract for RecorderEndpoint REST service
@@ -20,14 +20,14 @@ public interface RecordingEndPointApi {
     //  Recording: Fetch Program Details
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/program/{program_id}.json")
-    p_2<Object> getProgramDetails(@Path("guide-provider") String guideProvider,
+    Observable<Object> getProgramDetails(@Path("guide-provider") String guideProvider,
                                                   @Path("profile_id") String profileId,
                                                   @Header("Authorization") String authorization,
                                                   @Path("program_id") String programId);
 
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/program/{program_id}.json")
-    p_2<Object> getProgramDetails(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getProgramDetails(@Header("x-app-options") String xAppOptions,
                                                     @Path("guide-provider") String guideProvider,
                                                     @Path("profile_id") String profileId,
                                                     @Header("Authorization") String authorization,
@@ -36,7 +36,7 @@ public interface RecordingEndPointApi {
     //  Recording: Lookup Program Details
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/programs.json")
-    p_2<Object> getProgramsDetails(@Path("guide-provider") String guideProvider,
+    Observable<Object> getProgramsDetails(@Path("guide-provider") String guideProvider,
                                                    @Query("programIds") String programIds);
 
     /**
@@ -46,14 +46,14 @@ public interface RecordingEndPointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/programs.json")
-    p_2<Object> getProgramsDetails(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getProgramsDetails(@Header("x-app-options") String xAppOptions,
                                                      @Path("guide-provider") String guideProvider,
                                                      @Query("programIds") String programIds);
 
     //  Recording: Usage Summary
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/usage_summary.json")
-    p_2<Object> getRecordingUsageSummary(@Path("guide-provider") String guideProvider,
+    Observable<Object> getRecordingUsageSummary(@Path("guide-provider") String guideProvider,
                                                      @Path("profile_id") String profileId,
                                                      @Header("Authorization") String authorization);
 
@@ -63,7 +63,7 @@ public interface RecordingEndPointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/usage_summary.json")
-    p_2<Object> getRecordingUsageSummary( @Header("x-app-options") String xAppOptions,
+    Observable<Object> getRecordingUsageSummary( @Header("x-app-options") String xAppOptions,
                                                         @Path("guide-provider") String guideProvider,
                                                         @Path("profile_id") String profileId,
                                                         @Header("Authorization") String authorization);
@@ -71,7 +71,7 @@ public interface RecordingEndPointApi {
     //  Recording: List All Recordings
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/all.json")
-    p_2<Object> listAllRecordings(@Path("guide-provider") String guideProvider,
+    Observable<Object> listAllRecordings(@Path("guide-provider") String guideProvider,
                                               @Path("profile_id") String profileId,
                                               @Header("Authorization") String authorization,
                                               @Query("status") String status,
@@ -94,7 +94,7 @@ public interface RecordingEndPointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/all.json")
-    p_2<Object> listAllRecordings(@Header("x-app-options") String xAppOptions,
+    Observable<Object> listAllRecordings(@Header("x-app-options") String xAppOptions,
                                                 @Path("guide-provider") String guideProvider,
                                                 @Path("profile_id") String profileId,
                                                 @Header("Authorization") String authorization,
@@ -114,7 +114,7 @@ public interface RecordingEndPointApi {
     //  Recording: List Series Recordings
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> listSeriesRecordings(@Path("guide-provider") String guideProvider,
+    Observable<Object> listSeriesRecordings(@Path("guide-provider") String guideProvider,
                                                  @Path("profile_id") String profileId,
                                                  @Header("Authorization") String authorization,
                                                  @Query("status") String status,
@@ -134,7 +134,7 @@ public interface RecordingEndPointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> listSeriesRecordings(@Header("x-app-options") String xAppOptions,
+    Observable<Object> listSeriesRecordings(@Header("x-app-options") String xAppOptions,
                                                    @Path("guide-provider") String guideProvider,
                                                    @Path("profile_id") String profileId,
                                                    @Header("Authorization") String authorization,
@@ -152,7 +152,7 @@ public interface RecordingEndPointApi {
     //  Recording: List Single Recordings
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/single.json")
-    p_2<Object> listSingleRecordings(@Path("guide-provider") String guideProvider,
+    Observable<Object> listSingleRecordings(@Path("guide-provider") String guideProvider,
                                                  @Path("profile_id") String profileId,
                                                  @Header("Authorization") String authorization,
                                                  @Query("status") String status,
@@ -171,7 +171,7 @@ public interface RecordingEndPointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/single.json")
-    p_2<Object> listSingleRecordings(@Header("x-app-options") String xAppOptions,
+    Observable<Object> listSingleRecordings(@Header("x-app-options") String xAppOptions,
                                                    @Path("guide-provider") String guideProvider,
                                                    @Path("profile_id") String profileId,
                                                    @Header("Authorization") String authorization,
@@ -187,7 +187,7 @@ public interface RecordingEndPointApi {
     //  Recording: Manage Series Recordings
     @Headers("Content-Type:application/json")
     @POST("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> manageSeriesRecordings(@Path("guide-provider") String guideProvider,
+    Observable<Object> manageSeriesRecordings(@Path("guide-provider") String guideProvider,
                                                    @Path("profile_id") String profileId,
                                                    @Header("Authorization") String authorization,
                                                    @Query("action")  String action,
@@ -200,7 +200,7 @@ public interface RecordingEndPointApi {
      */
     @Headers("Content-Type:application/json")
     @POST("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> manageSeriesRecordings(@Header("x-app-options") String xAppOptions,
+    Observable<Object> manageSeriesRecordings(@Header("x-app-options") String xAppOptions,
                                                      @Path("guide-provider") String guideProvider,
                                                      @Path("profile_id") String profileId,
                                                      @Header("Authorization") String authorization,
@@ -210,7 +210,7 @@ public interface RecordingEndPointApi {
     //  Recording: Manage Single Recordings
     @Headers("Content-Type:application/json")
     @POST("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/single.json")
-    p_2<Object> manageSingleRecordings(@Path("guide-provider") String guideProvider,
+    Observable<Object> manageSingleRecordings(@Path("guide-provider") String guideProvider,
                                                    @Path("profile_id") String profileId,
                                                    @Header("Authorization") String authorization,
                                                    @Query("action") String action,
@@ -222,7 +222,7 @@ public interface RecordingEndPointApi {
      */
     @Headers("Content-Type:application/json")
     @POST("guide/v5/recording/{carrierproductversion}/{guide-provider}/{profile_id}/single.json")
-    p_2<Object> manageSingleRecordings(@Header("x-app-options") String xAppOptions,
+    Observable<Object> manageSingleRecordings(@Header("x-app-options") String xAppOptions,
                                                      @Path("guide-provider") String guideProvider,
                                                      @Path("profile_id") String profileId,
                                                      @Header("Authorization") String authorization,

@@ -12,7 +12,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * API contract for RecorderEndpoint REST service
@@ -22,7 +22,7 @@ public interface RecordingEndPointV51Api {
     //  Recording V5.1: Create Series Recordings
     @Headers("Content-Type:application/json")
     @POST("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> createSeriesRecording(@Path("guide-provider") String guideProvider,
+    Observable<Object> createSeriesRecording(@Path("guide-provider") String guideProvider,
                                                    @Path("profile_id") String profileId,
                                                    @Header("Authorization") String authorization,
                                                    @Body CreateSeriesRecording createSeriesRecording);
@@ -34,7 +34,7 @@ public interface RecordingEndPointV51Api {
      */
     @Headers("Content-Type:application/json")
     @POST("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> createSeriesRecording(@Header("x-app-options") String xAppOptions,
+    Observable<Object> createSeriesRecording(@Header("x-app-options") String xAppOptions,
                                                     @Path("guide-provider") String guideProvider,
                                                     @Path("profile_id") String profileId,
                                                     @Header("Authorization") String authorization,
@@ -43,7 +43,7 @@ public interface RecordingEndPointV51Api {
     //  Recording V5.1: Update Series Recordings
     @Headers("Content-Type:application/json")
     @PUT("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> updateSeriesRecording(@Path("guide-provider") String guideProvider,
+    Observable<Object> updateSeriesRecording(@Path("guide-provider") String guideProvider,
                                                    @Path("profile_id") String profileId,
                                                    @Header("Authorization") String authorization,
                                                    @Body UpdateSeriesRecording updateSeriesRecording);
@@ -54,7 +54,7 @@ public interface RecordingEndPointV51Api {
      */
     @Headers("Content-Type:application/json")
     @PUT("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> updateSeriesRecording(@Header("x-app-options") String xAppOptions,
+    Observable<Object> updateSeriesRecording(@Header("x-app-options") String xAppOptions,
                                                     @Path("guide-provider") String guideProvider,
                                                     @Path("profile_id") String profileId,
                                                     @Header("Authorization") String authorization,
@@ -63,7 +63,7 @@ public interface RecordingEndPointV51Api {
     //  Recording V5.1: Cancel Series Recordings
     @Headers("Content-Type:application/json")
     @DELETE("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> cancelSeriesRecording(@Path("guide-provider") String guideProvider,
+    Observable<Object> cancelSeriesRecording(@Path("guide-provider") String guideProvider,
                                                    @Path("profile_id") String profileId,
                                                    @Header("Authorization") String authorization,
                                                    @Query("series_id") String seriesId,
@@ -75,7 +75,7 @@ public interface RecordingEndPointV51Api {
      */
     @Headers("Content-Type:application/json")
     @DELETE("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
-    p_2<Object> cancelSeriesRecording(@Header("x-app-options") String xAppOptions,
+    Observable<Object> cancelSeriesRecording(@Header("x-app-options") String xAppOptions,
                                                     @Path("guide-provider") String guideProvider,
                                                     @Path("profile_id") String profileId,
                                                     @Header("Authorization") String authorization,

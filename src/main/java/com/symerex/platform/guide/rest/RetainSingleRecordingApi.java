@@ -8,7 +8,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * API contract for RetainSingleRecordingEndpoint REST service
@@ -17,7 +17,7 @@ import rx.p_2;
 public interface RetainSingleRecordingApi {
     @Headers("Content-Type:application/json")
     @PUT("guide/v5.1/recording/{carrierproductversion}/{profile_id}/single/retain.json")
-    p_2<Object> retainSingleRecordings(@Path("profile_id") String profileId,
+    Observable<Object> retainSingleRecordings(@Path("profile_id") String profileId,
                                                        @Header("Authorization") String authorization,
                                                        @Body RetainSingleRecordingRequests retainSingleRecordingRequests);
 
@@ -27,7 +27,7 @@ public interface RetainSingleRecordingApi {
      */
     @Headers("Content-Type:application/json")
     @PUT("guide/v5.1/recording/{carrierproductversion}/{profile_id}/single/retain.json")
-    p_2<Object> retainSingleRecordings(@Header("x-app-options") String xAppOptions,
+    Observable<Object> retainSingleRecordings(@Header("x-app-options") String xAppOptions,
                                                        @Path("profile_id") String profileId,
                                                        @Header("Authorization") String authorization,
                                                        @Body RetainSingleRecordingRequests retainSingleRecordingRequests);

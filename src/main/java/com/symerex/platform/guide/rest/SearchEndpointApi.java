@@ -6,7 +6,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.p_2;
+import rx.Observable;
 
 /**
  * API contract for SearchEndpoint REST service
@@ -16,7 +16,7 @@ public interface SearchEndpointApi {
     //  Search:  Search Content
     @Headers("Content-Type:application/json")
     @GET("guide/v5/search/{carrierproductversion}/{guide_provider}/search.json")
-    p_2<Object> searchContent(@Path("guide_provider") String guideProvider,
+    Observable<Object> searchContent(@Path("guide_provider") String guideProvider,
                                               @Query("q") String query,
                                               @Query("offset") String offset,
                                               @Query("length") String length,
@@ -33,7 +33,7 @@ public interface SearchEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/search/{carrierproductversion}/{guide_provider}/search.json")
-    p_2<Object> searchContent(@Header("x-app-options") String xAppOptions,
+    Observable<Object> searchContent(@Header("x-app-options") String xAppOptions,
                                                 @Path("guide_provider") String guideProvider,
                                                 @Query("q") String query,
                                                 @Query("offset") String offset,
@@ -48,7 +48,7 @@ public interface SearchEndpointApi {
     //  Search: getSearchSuggestion
     @Headers("Content-Type:application/json")
     @GET("guide/v5/search/{carrierproductversion}/{guide_provider}/search/suggest.json")
-    p_2<Object> getSearchSuggestion(@Path("guide_provider") String guideProvider,
+    Observable<Object> getSearchSuggestion(@Path("guide_provider") String guideProvider,
                                                     @Query("q") String query,
                                                     @Query("length") String length,
                                                     @Query("content_types") String contentTypes);
@@ -59,7 +59,7 @@ public interface SearchEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/search/{carrierproductversion}/{guide_provider}/search/suggest.json")
-    p_2<Object> getSearchSuggestion(@Header("x-app-options") String xAppOptions,
+    Observable<Object> getSearchSuggestion(@Header("x-app-options") String xAppOptions,
                                                       @Path("guide_provider") String guideProvider,
                                                       @Query("q") String query,
                                                       @Query("length") String length,
@@ -68,7 +68,7 @@ public interface SearchEndpointApi {
     //  Search: searchContentDetails
     @Headers("Content-Type:application/json")
     @GET("guide/v5/search/{carrierproductversion}/{guide_provider}/search/details.json")
-    p_2<Object> searchContentDetails(@Path("guide_provider") String guideProvider,
+    Observable<Object> searchContentDetails(@Path("guide_provider") String guideProvider,
                                                      @Query("q") String query,
                                                      @Query("offset") String offset,
                                                      @Query("length") String length,
@@ -85,7 +85,7 @@ public interface SearchEndpointApi {
      */
     @Headers("Content-Type:application/json")
     @GET("guide/v5/search/{carrierproductversion}/{guide_provider}/search/details.json")
-    p_2<Object> searchContentDetails(@Header("x-app-options") String xAppOptions,
+    Observable<Object> searchContentDetails(@Header("x-app-options") String xAppOptions,
                                                        @Path("guide_provider") String guideProvider,
                                                        @Query("q") String query,
                                                        @Query("offset") String offset,

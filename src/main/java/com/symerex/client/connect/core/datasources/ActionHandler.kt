@@ -20,7 +20,7 @@ import responses.ResponseIntegrityCheck
 import java.util.ArrayList
 
 /** Callbacks for Rx streams, alerts and player listeners, selected by [kind]. */
-class ActionHandler : ni.g_2<Any, Any>, ni.f_2<Any>, z1.j_2.a_2<Any> {
+class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any>, z1.j_2.a_2<Any> {
     /**
      * Selects the branch used by apply, invoke and accept, so the same instance behaves
      * differently in each role.
@@ -78,7 +78,7 @@ class ActionHandler : ni.g_2<Any, Any>, ni.f_2<Any>, z1.j_2.a_2<Any> {
                     ) && AppConfig.isSeriesLookupEnabled()
                 ) {
                     SeriesLookup.forSeries(contentData1.seriesId).fetch()
-                } else li.n_2.r(
+                } else io.reactivex.rxjava3.core.Observable.r(
                     contentData1
                 )
             }
@@ -106,7 +106,7 @@ class ActionHandler : ni.g_2<Any, Any>, ni.f_2<Any>, z1.j_2.a_2<Any> {
                 if (Checks.isNotEmpty(
                         responseIntegrityCheck.response
                     )
-                ) li.n_2.o(
+                ) io.reactivex.rxjava3.core.Observable.o(
                     responseIntegrityCheck.response
                 )
                 else ObservableEmpty.INSTANCE
@@ -165,7 +165,7 @@ class ActionHandler : ni.g_2<Any, Any>, ni.f_2<Any>, z1.j_2.a_2<Any> {
             }
 
             4 -> {
-                val lambda = t as ni.a_2
+                val lambda = t as io.reactivex.rxjava3.functions.Action
                 val builder = AlertDialogs.Builder()
                 builder.titleResId = R.string.cancel_series_recording_alert_title
                 builder.messageResId = R.string.cancel_series_recording_alert_message

@@ -25,7 +25,7 @@ public final class AggregatorListDataSource extends ContentDataSource {
             String id = request.getTileIdentifier();
             ContentStream tiles = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTileById(id)
                     .flatMap(new androidx.media3.exoplayer.c0_2(0));
-            result = new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(tiles, new MappingFunction(0));
+            result = new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(tiles, new MappingFunction(0));
         } else {
             if (requestType == Constants.AggregatorRequestType.TILE_LIST) {
                 // Only the featured screen and name lookups are supported. A general tile list is
@@ -37,7 +37,7 @@ public final class AggregatorListDataSource extends ContentDataSource {
                 // Unknown types come back as an error stream and do not throw.
                 result = ContentStream.error(new SimpleException("RequestData does not have correct type!"));
             } else {
-                io.reactivex.rxjava3.internal.operators.observable.m0_2 source =
+                io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle source =
                         ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getAggregatorTiles().toSingle();
                 // All tiles are loaded and then narrowed by the dispatcher using the request type.
                 result = new SingleFlatMapObservable<>(source, new DataSourceDispatcher(0, this, requestType, request));

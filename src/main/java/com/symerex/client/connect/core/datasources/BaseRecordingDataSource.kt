@@ -45,14 +45,14 @@ abstract class BaseRecordingDataSource(type: ContentDataSource.Type) :
     /**
      * Every item emitted is tagged with this source's type before it reaches subscribers.
      */
-    override fun load(data: RecordingRequestData): io.reactivex.rxjava3.internal.operators.observable.a0_2<ContentData, ContentData> {
-        return io.reactivex.rxjava3.internal.operators.observable.a0_2(
-            io.reactivex.rxjava3.internal.operators.observable.e_2(RecordingLoadTask(this, data.requestType, 0)),
+    override fun load(data: RecordingRequestData): io.reactivex.rxjava3.internal.operators.observable.ObservableMap<ContentData, ContentData> {
+        return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(
+            io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(RecordingLoadTask(this, data.requestType, 0)),
             ContentDataTagger<Any, Any>(this)
         )
     }
 
-    abstract fun loadRecordings(): li.n_2<ContentData>
+    abstract fun loadRecordings(): io.reactivex.rxjava3.core.Observable<ContentData>
 
     inner class MovieOrSeriesFilter(
         i: Int,
@@ -92,7 +92,7 @@ abstract class BaseRecordingDataSource(type: ContentDataSource.Type) :
                     .E { recordings: List<Recording> ->
                         recordings
                     },
-                ni.g_2<List<Recording>, Iterable<Recording>> { it }
+                io.reactivex.rxjava3.functions.Function<List<Recording>, Iterable<Recording>> { it }
             )
         }
     }

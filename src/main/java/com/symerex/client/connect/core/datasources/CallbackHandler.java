@@ -107,7 +107,7 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                 case 5:
                     // This builds a stream over an empty source, so the mapped value is ignored.
                     return new io.reactivex.rxjava3.internal.operators.observable.w_2<>(
-                            io.reactivex.rxjava3.internal.operators.observable.n_2.b);
+                            io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE);
                 case 6:
                     SeriesResponse response5 = (SeriesResponse) obj;
                     ArrayList arrayList = new ArrayList<>();
@@ -134,12 +134,12 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                     // When the flag is true, nothing is refreshed. When it is false, the emission
                     // of the flag waits until the recording refresh completes.
                     if (response7) {
-                        completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                        completable = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
                     } else {
                         CompletableSubscribeOn refresh = RecordingManager.refresh$default(RecordingManager.instance, null, false, 3);
-                        completable = new io.reactivex.rxjava3.internal.operators.completable.h_2(refresh);
+                        completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh);
                     }
-                    io.reactivex.rxjava3.internal.operators.single.j_2 initialSingle = NetworkSingle.just(response7);
+                    io.reactivex.rxjava3.internal.operators.single.SingleJust initialSingle = NetworkSingle.just(response7);
                     return new SingleDelayWithCompletable<>(initialSingle, completable);
                 case 11:
                     return ContentDataFactory.fromProgram((ProgramData) obj);

@@ -9,7 +9,7 @@ import app.connect.component.DependencyProvider
 import app.flags.FeatureOverrides
 import handlers.StreamHandlers
 import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate
-import io.reactivex.rxjava3.internal.operators.observable.q_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFlatMap
 import app.search2.SearchHistoryRepository
 
 class CarouselDataSource : ContentDataSource(ContentDataSource.Type.CAROUSEL, ContentQuery::class.java) {
@@ -26,7 +26,7 @@ class CarouselDataSource : ContentDataSource(ContentDataSource.Type.CAROUSEL, Co
 
     override fun isPageable(): Boolean = true
 
-    override fun createObservable(requestData: Any): li.n_2<ContentData> {
+    override fun createObservable(requestData: Any): io.reactivex.rxjava3.core.Observable<ContentData> {
         val query = requestData as ContentQuery
         // Fails with a NullPointerException when no auth token is available.
         val token = (dependencies as ConnectComponentImpl).getAuthController().getToken()!!
@@ -49,6 +49,6 @@ class CarouselDataSource : ContentDataSource(ContentDataSource.Type.CAROUSEL, Co
                 publicIp
             )
         )
-        return q_2(create, StreamHandlers.DEFAULT).j(CarouselMappers.TO_CONTENT)
+        return ObservableFlatMap(create, StreamHandlers.DEFAULT).j(CarouselMappers.TO_CONTENT)
     }
 }

@@ -8,9 +8,9 @@ class CarouselFetcher(
     @JvmField val token: String,
     @JvmField val requestData: ContentQuery,
     @JvmField val deviceId: String?
-) : li.p_2<Carousel> {
+) : io.reactivex.rxjava3.core.ObservableOnSubscribe<Carousel> {
 
-    override fun d(emitter: li.o_2<Carousel>) {
+    override fun d(emitter: io.reactivex.rxjava3.core.ObservableEmitter<Carousel>) {
         // Completion is signalled only after loadCarousel has pushed every page into the consumer.
         // Any throwable becomes onError instead.
         try {

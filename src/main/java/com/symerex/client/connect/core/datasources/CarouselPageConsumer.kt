@@ -11,8 +11,8 @@ import strings.Strings
 class CarouselPageConsumer(
     @JvmField val loader: CarouselDataSource,
     @JvmField val requestData: ContentQuery,
-    @JvmField val emitter: li.f_2<Carousel>
-) : ni.f_2<Carousel> {
+    @JvmField val emitter: io.reactivex.rxjava3.core.Emitter<Carousel>
+) : io.reactivex.rxjava3.functions.Consumer<Carousel> {
 
     override fun accept(carousel: Carousel) {
         // The offset advances by pageSize per page, even if the page came back short.

@@ -31,7 +31,7 @@ class ChannelFromNavigatorEntry : Function<NavigatorEntry, Observable<*>> {
         } else {
             EventHub.getInstance().log("ChannelSearchByFacetsDataSource", "Entry is invalid");
         }
-        return io.reactivex.rxjava3.internal.operators.observable.n_2.b
+        return io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
     }
 
     companion object {

@@ -65,7 +65,7 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
                 if (request.useSharedGrouping) androidx.appcompat.widget.j_2.y0(guideApi.searchWithSharedGrouping(request.searchType, params))
                 else androidx.appcompat.widget.j_2.y0(guideApi.search(request.searchType, params))
 
-            io.reactivex.rxjava3.internal.operators.observable.a0_2(root, ResponseFunction(8))
+            io.reactivex.rxjava3.internal.operators.observable.ObservableMap(root, ResponseFunction(8))
         }
 
         // Load the channel details from EPG for the retrieved channels

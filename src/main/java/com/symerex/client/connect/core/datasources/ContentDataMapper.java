@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * One class for several stream mappers; kind selects the mapping performed in call.
  */
-public final class ContentDataMapper implements vk.e_2 {
+public final class ContentDataMapper implements rx.functions.Func1 {
     public final int kind;
 
     public ContentDataMapper(int i) {
@@ -61,7 +61,7 @@ public final class ContentDataMapper implements vk.e_2 {
                 // A series that resolves to another series is rejected with an error to stop
                 // endless resolution.
                 if ("series".equalsIgnoreCase(contentData2.refType)) {
-                    return rx.r_2.d(new IllegalStateException("Series should resolve to" +
+                    return rx.Single.d(new IllegalStateException("Series should resolve to" +
                             "an episode, not another series. Preventing infinite recursion."));
                 }
                 return ContentResolver2.resolveTarget(contentData2, false);
@@ -81,7 +81,7 @@ public final class ContentDataMapper implements vk.e_2 {
                 }
                 return arrayList2;
             case 4:
-                return rx.p_2.h((List<ContentData>) obj);
+                return rx.Observable.h((List<ContentData>) obj);
             case 5:
                 return new EpisodeGroups((List<ContentData>) obj);
             default:
@@ -89,7 +89,7 @@ public final class ContentDataMapper implements vk.e_2 {
 
 
                 SplashTileLoader splashTileLoader = SplashTileLoader.INSTANCE;
-                return rx.p_2.h(tiles.tile_items);
+                return rx.Observable.h(tiles.tile_items);
         }
     }
 }

@@ -49,9 +49,9 @@ public abstract class ContentDataSource<RD> {
     public final ContentStream<ContentData> load(Object requestData) {
         loading = true;
         if (dataClass == null || dataClass.isInstance(requestData)) {
-            io.reactivex.rxjava3.internal.operators.observable.i_2 withCallbacks = new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
+            io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach withCallbacks = new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
                     fetchPage((RD) requestData), new CallbackDispatcher2(this, 1), Functions.d, Functions.c);
-            return new io.reactivex.rxjava3.internal.operators.observable.j_2<>(withCallbacks, Functions.d, new ActionRunnable(this, 1));
+            return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle<>(withCallbacks, Functions.d, new ActionRunnable(this, 1));
         } else {
             // The flag is cleared here because no stream runs to clear it.
             loading = false;

@@ -378,7 +378,7 @@ object ContentDataUtils {
    * @return true if the content is blacked out now.
    */
   @JvmStatic
-  fun isBlackedOut(contentData: ContentData?): rx.r_2<Boolean> {
+  fun isBlackedOut(contentData: ContentData?): rx.Single<Boolean> {
     if (contentData == null) {
       return rx.internal.util.i_2(false)
     }

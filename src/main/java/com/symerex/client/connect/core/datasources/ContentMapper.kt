@@ -189,10 +189,10 @@ class ContentMapper(val kind: Int) : Function<Any?, Any?>, EventDispatcher.Obser
                 // object is reordered.
                 Collections.sort(list, SeriesInfoModel.episodeComparator)
                 val task = RecordingLoaderSupplier(list, 4)
-                val s1 = io.reactivex.rxjava3.internal.operators.single.a_2(task)
+                val s1 = io.reactivex.rxjava3.internal.operators.single.SingleDefer(task)
                 val task2 =
                     EpisodeListMapper(list, 8)
-                val s2 = io.reactivex.rxjava3.internal.operators.single.k_2(s1, task2)
+                val s2 = io.reactivex.rxjava3.internal.operators.single.SingleMap(s1, task2)
                 return s2
             }
             11 -> {

@@ -67,7 +67,7 @@ public final class ContentTaskSupplier implements ValueSupplier {
                 // request.
                 if (v0.pageSize == 0) {
                     v0.hasNext = false;
-                    result = io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+                    result = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;
                 } else {
                     // The active profile is read when the task runs, not when the request is
                     // created.
@@ -123,15 +123,15 @@ public final class ContentTaskSupplier implements ValueSupplier {
                 v1.recordingManager.getClass();
                 ContentStream v5 = RecordingManager.fetchRecordingsInBatches(v3);
                 androidx.media3.exoplayer.m0_2 v6 = new androidx.media3.exoplayer.m0_2(v1, 5);
-                io.reactivex.rxjava3.internal.operators.observable.m0_2 v8 =
-                        new io.reactivex.rxjava3.internal.operators.observable.i_2<>(v5, v6, Functions.d,
+                io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle v8 =
+                        new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(v5, v6, Functions.d,
                                 Functions.c).toList();
                 DispatchAdapter v9 = new DispatchAdapter(v1, 6);
                 // The fetched recordings are collected into one list and handed on, and the
                 // outcome is exposed as a completable.
-                io.reactivex.rxjava3.internal.operators.single.k_2 v10 =
-                        new io.reactivex.rxjava3.internal.operators.single.k_2<>(v8, v9);
-                return new io.reactivex.rxjava3.internal.operators.completable.f_2<>(v10);
+                io.reactivex.rxjava3.internal.operators.single.SingleMap v10 =
+                        new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(v8, v9);
+                return new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(v10);
             }
             default: {
                 // Any type other than 0, 1 or 2 is treated as an emergency alert.
@@ -154,7 +154,7 @@ public final class ContentTaskSupplier implements ValueSupplier {
             EventHub.getInstance().
             debug("TVEASAlertListener", "Not showing alert id {}, already showed this alert",
                     alert.alert_id);
-            v1_3 = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            v1_3 = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
         } else {
             Playable v1 = null;
 
@@ -177,11 +177,11 @@ public final class ContentTaskSupplier implements ValueSupplier {
             }
 
             // Nothing is shown again while an alert renderer is already on screen.
-            v1_3 = (new io.reactivex.rxjava3.internal.operators.completable.d_2(new CompletionAction(4))
+            v1_3 = (new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(new CompletionAction(4))
                     .subscribeOn(SchedulerConstants.background)
                     .observeOn(MainThreadScheduler.get())).andThen((((FragmentNavigator)instance.player).currentFragment
                     instanceof EanAlertRenderer ?
-                    io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                     : new io.reactivex.rxjava3.internal.operators.observable.w_2<>(new ObservableCreate<>(
                     new AlertSubscriber(instance, new EanAlertRenderer(), v1, alert.alert_id)))))
                 .doOnComplete(new DispatchRunnable(instance, 7))

@@ -66,20 +66,20 @@ class DataSourceDispatcher(
                 if (filterType === Constants.AggregatorRequestType.FEATURED) {
                     val candidates = Observable.fromIterable(results)
                     val updater = AggregatorFeaturedDataUpdater(request)
-                    io.reactivex.rxjava3.internal.operators.observable.p_2(candidates, updater)
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(candidates, updater)
                         .flatMap(SourceFunction(src, 1))
                 } else if (filterType === Constants.AggregatorRequestType.TILE_BY_NAME) {
                     val candidates = Observable.fromIterable(results)
                     val updater = AggregatorChannelByNameDataUpdater(request, 0)
-                    val mapped = io.reactivex.rxjava3.internal.operators.observable.p_2(candidates, updater)
-                    val matched = io.reactivex.rxjava3.internal.operators.observable.l_2(mapped)
-                    val emptyMaybe = io.reactivex.rxjava3.internal.operators.maybe.b_2.b
+                    val mapped = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(candidates, updater)
+                    val matched = io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe(mapped)
+                    val emptyMaybe = io.reactivex.rxjava3.internal.operators.maybe.MaybeEmpty.INSTANCE
                     Objects.requireNonNull(emptyMaybe, "other is null")
                     // If the mapped stream yields nothing, it switches to the other Maybe, so an
                     // empty result list does not end in an error.
                     val switched = MaybeSwitchIfEmpty(matched, emptyMaybe)
                     val flattened = switched.toObservable().flatMap(ResponseFunction(0))
-                    io.reactivex.rxjava3.internal.operators.observable.a0_2(flattened, ResultFunction(0))
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableMap(flattened, ResultFunction(0))
                 } else {
                     Observable.error<Any>(
                         SimpleException(

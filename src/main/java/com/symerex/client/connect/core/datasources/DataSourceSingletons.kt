@@ -11,7 +11,7 @@ import strings.Strings
  * One class serves three roles, picked by which interface the caller uses: error consumer, list
  * pass-through, and analytics component factory.
  */
-class DataSourceSingletons : ni.g_2<Any, Any>, ni.f_2<Any>, y8.d_2 {
+class DataSourceSingletons : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any>, y8.d_2 {
 
     /**
      * Assumes the value is a Throwable; anything else fails the cast. The error is logged and not

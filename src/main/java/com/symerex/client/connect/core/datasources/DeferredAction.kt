@@ -14,7 +14,7 @@ class DeferredAction(
     @JvmField val third: Any?,
     @JvmField val fourth: Any?,
     @JvmField val kind: Int
-) : ni.a_2 {
+) : io.reactivex.rxjava3.functions.Action {
 
     override fun run() {
         when (kind) {
@@ -22,7 +22,7 @@ class DeferredAction(
             0 -> {
                 val owner = first as RecordingSeriesSource
                 val filteredList = second as List<ContentData>
-                val subscriber = third as li.o_2<ContentData>
+                val subscriber = third as io.reactivex.rxjava3.core.ObservableEmitter<ContentData>
                 val data = fourth as RecordingRequestData
                 // Refreshed before the size check so callers see the cursor state even when the
                 // stream completes here.

@@ -38,7 +38,7 @@ import app.connect.search.RecordingSeriesTransform
  * Deferred body picked by caseId; target and value are cast to the types each case expects, so a
  * wrong pairing fails with a ClassCastException when get runs.
  */
-class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : ni.j_2<Any?> {
+class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reactivex.rxjava3.functions.Supplier<Any?> {
 
     override fun get(): Any? {
         when (caseId) {
@@ -89,7 +89,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : ni.j_2<
                     ) {
                         providerType += ",ott_vod"
                     }
-                    val providerCall: rx.r_2<OttProviderResponse> =
+                    val providerCall: rx.Single<OttProviderResponse> =
                         coreApi.getOttProviders(providerType, targetOffset, 50)
                     // Blocks until the single emits its value or its error
                     val resultReference = AtomicReference<Any?>()
@@ -110,7 +110,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : ni.j_2<
                     totalList.addAll(response.providers)
                     targetOffset += 50
                 } while (response.total > targetOffset)
-                return li.t_2.g(totalList)
+                return io.reactivex.rxjava3.core.Single.g(totalList)
             }
             4 -> {
                 val repository = target as AuthRepository
@@ -134,7 +134,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : ni.j_2<
             else -> {
                 val alertService = target as EasAlertService
                 val alert = value as Alert
-                val completable: li.a_2
+                val completable: io.reactivex.rxjava3.core.Completable
                 // An alert whose id matches the last shown id yields an empty completable, so the
                 // same alert is not shown twice.
                 if (alertService.preferenceStore.preferences.getString(
@@ -147,20 +147,20 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : ni.j_2<
                         "not showing alert id {}, already showed this alert",
                         alert.alert_id
                     )
-                    completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    completable = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                 } else {
-                    val singleObserve: li.t_2<*>
+                    val singleObserve: io.reactivex.rxjava3.core.Single<*>
                     // Without an audio URL the UI is built directly; otherwise audio is fetched
                     // first and errors in that chain are replaced through MappingFunction.
                     if (StringUtils.isEmpty(alert.audio_url)) {
                         EventHub.getInstance()
                             .debug("TVEASAlertListener", "No audio_url in alert, rendering UI without audio")
                         val task = BadgeLoader(1, alertService, alert)
-                        singleObserve = io.reactivex.rxjava3.internal.operators.single.i_2(task)
+                        singleObserve = io.reactivex.rxjava3.internal.operators.single.SingleFromCallable(task)
                     } else {
                         val safeClient = HttpClientHolder(alertService.httpClient)
                         val audioTask = AudioUrlFetcher(alertService, alert)
-                        val single = io.reactivex.rxjava3.internal.operators.single.i_2(audioTask)
+                        val single = io.reactivex.rxjava3.internal.operators.single.SingleFromCallable(audioTask)
 
                         val imgTask = RecordingSeriesTransform(3, alertService, safeClient)
                         val maybe = SingleFlatMapMaybe(single, imgTask)
@@ -172,7 +172,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : ni.j_2<
                     }
                     // Work is subscribed on one scheduler and observed on another before the
                     // callback turns the result into a completable.
-                    val observeOn = singleObserve.m(ui.a_2.c).h(ki.b_2.a())
+                    val observeOn = singleObserve.m(io.reactivex.rxjava3.schedulers.Schedulers.io()).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     val callback = MultiCallback(alertService, 8)
                     completable = SingleFlatMapCompletable(observeOn, callback)
                         .r(CallbackDispatcher2(alertService, 13))

@@ -69,7 +69,7 @@ import java.util.LinkedList
 
 // Shared consumer, function and action whose behaviour is chosen by the kind given at construction.
 class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
-    ni.f_2<Any?>, ni.g_2<Any?, Any?>, vk.b_2<Any?> {
+    io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?>, rx.functions.Action1<Any?> {
 
     override fun accept(o: Any?) {
         when (kind) {
@@ -104,7 +104,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // Skips scheduling guide work once the fragment is destroyed.
                 if (!fragment.destroyed) {
                     val task = GuideTask(0, fragment, update)
-                    io.reactivex.rxjava3.internal.operators.completable.d_2(task).v(ui.a_2.b).t()
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).v(io.reactivex.rxjava3.schedulers.Schedulers.computation()).t()
                 }
             }
             4 -> {
@@ -222,7 +222,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // An empty tile list is reported as a data error instead of emitting an empty
                 // result.
                 if (StringUtils.isEmpty(response.tiles)) {
-                    li.n_2.i(
+                    io.reactivex.rxjava3.core.Observable.i(
                         SimpleException(
                             type,
                             (AppManager.component as ConnectComponentImpl).strings().getString(R.string.no_data_error)
@@ -243,7 +243,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         }
                         tileIndex.tile_name = tileName
                     }
-                    li.n_2.o(response.tiles)
+                    io.reactivex.rxjava3.core.Observable.o(response.tiles)
                 }
             }
             1 -> {
@@ -253,7 +253,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 for (tile: Tile in tiles.tile_items) {
                     data.add(ContentDataFactory.fromTile(tile))
                 }
-                li.n_2.o(data)
+                io.reactivex.rxjava3.core.Observable.o(data)
             }
             2 -> {
                 val source = target as TileListDataSource
@@ -262,18 +262,18 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // and error paths.
                 source.loading = false
                 if (StringUtils.hasItems(tiles.tile_items)) {
-                    li.n_2.o(tiles.tile_items)
+                    io.reactivex.rxjava3.core.Observable.o(tiles.tile_items)
                 } else {
                     // An empty tile list is an error for this source rather than an empty page.
-                    li.n_2.i(SimpleException(type, source.strings.getString(R.string.no_data_error)))
+                    io.reactivex.rxjava3.core.Observable.i(SimpleException(type, source.strings.getString(R.string.no_data_error)))
                 }
             }
             3 -> ProfileManager.updateProfileCompletableStatic(target as ProfileManager, o as Profile)
             4 -> {
                 val check = target as PlaybackCheck
                 val allowed = o as Boolean
-                if (allowed) io.reactivex.rxjava3.internal.operators.completable.b_2.b
-                else li.a_2.k(PlaybackException(check.getType()))
+                if (allowed) io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
+                else io.reactivex.rxjava3.core.Completable.k(PlaybackException(check.getType()))
             }
             5 -> {
                 val content = o as ContentData?
@@ -305,10 +305,10 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     if (StringUtils.hasText(content.groupKey)) {
                         PlaybackSessionModelFetcher.switchMap(content.groupKey, model).n()
                     } else {
-                        li.n_2.r(model)
+                        io.reactivex.rxjava3.core.Observable.r(model)
                     }
                 } else {
-                    li.n_2.i(IllegalStateException("No recording or programfound!"))
+                    io.reactivex.rxjava3.core.Observable.i(IllegalStateException("No recording or programfound!"))
                 }
             }
             6 -> {

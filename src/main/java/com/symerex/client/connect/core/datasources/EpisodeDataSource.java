@@ -47,6 +47,6 @@ public final class EpisodeDataSource extends BaseSearchDataSource {
         ContentStream<ContentData> v0 = super.fetch(arg4);
         android.support.v4.media.session.f_2 v1 = new android.support.v4.media.session.f_2();
         return 
-                new io.reactivex.rxjava3.internal.operators.observable.p_2<>(v0, v1);
+                new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(v0, v1);
     }
 }

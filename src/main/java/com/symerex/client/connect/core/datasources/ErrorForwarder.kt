@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
-class ErrorForwarder<T>(@JvmField val emitter: li.o_2<ContentData>) : ni.f_2<Throwable> {
+class ErrorForwarder<T>(@JvmField val emitter: io.reactivex.rxjava3.core.ObservableEmitter<ContentData>) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
 
     /**
      * Any error from the upstream is passed to the emitter, which ends that stream.

@@ -6,7 +6,7 @@ import com.symerex.client.rest.data.Content
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import functions.StreamFunction
-import io.reactivex.rxjava3.internal.operators.observable.n_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import streams.ContentStream
 
 object FeaturedRowFilter : StreamFunction<Content, ContentStream<*>> {
@@ -71,7 +71,7 @@ object FeaturedRowFilter : StreamFunction<Content, ContentStream<*>> {
     if (stream == null) {
       // Content that cannot be converted becomes an empty stream, so flatMap callers never receive
       // null.
-      stream = n_2.b
+      stream = ObservableEmpty.INSTANCE
     }
     return stream
   }

@@ -22,7 +22,7 @@ public final class FullSearchDataSource extends ContentDataSource {
     }
 
     @Override // com.symerex.client.connect.core.datasources.ContentDataSource
-    public li.n_2 load(Object o) {
+    public io.reactivex.rxjava3.core.Observable load(Object o) {
         FullSearchQuery param = (FullSearchQuery) o;
         // The current page index is sent as the offset, so each call asks for the page this source
         // is on.
@@ -41,15 +41,15 @@ public final class FullSearchDataSource extends ContentDataSource {
                 param.putValue("regions", ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getDynamicSortedUserRegion(), false);
             }
         }
-        li.n_2 stream;
+        io.reactivex.rxjava3.core.Observable stream;
         // useCache routes through the repository's search; otherwise searchDetails is called on
         // the api directly with the default cache time.
         if (param.useCache) {
             stream = AppManager.mainController.getOnDemandRepository().search(param.params, this.pageIndex);
         } else {
             OnDemandRepository repository = AppManager.mainController.getOnDemandRepository();
-            hu.akarnokd.rxjava3.interop.d_2 source = androidx.appcompat.widget.j_2.y0(repository.api.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, param.params));
-            stream = new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(source, new SearchCallbacks(this.pageIndex));
+            io.reactivex.rxjava3.core.Observable source = androidx.appcompat.widget.j_2.y0(repository.api.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, param.params));
+            stream = new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(source, new SearchCallbacks(this.pageIndex));
         }
         return stream.j(new CallbackDispatcher2(this, 0));
     }

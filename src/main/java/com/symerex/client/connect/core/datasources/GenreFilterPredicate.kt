@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources
 class GenreFilterPredicate(
     @JvmField val owner: RecordingSeriesSource,
     @JvmField val filter: RecordingRequestData
-) : ni.i_2<ContentData> {
+) : io.reactivex.rxjava3.functions.Predicate<ContentData> {
     override fun test(data: ContentData): Boolean {
         val filter1 = filter
         val defaultGenres = filter1.defaultRecGenre

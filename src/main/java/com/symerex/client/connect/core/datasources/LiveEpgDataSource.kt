@@ -30,7 +30,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         offset = 0
     }
 
-    final override fun fetchPage(request: SearchRequest): li.n_2<*> {
+    final override fun fetchPage(request: SearchRequest): io.reactivex.rxjava3.core.Observable<*> {
         var filter: String? = null
         // Offer ids limit results to subscribed content only when unsubscribed content is hidden;
         // an empty list adds no filter value.
@@ -59,18 +59,18 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         val results = androidx.appcompat.widget.j_2.y0(
             AppManager.apiProvider.getCoreApi().searchDetails(request.queryParams, request.includeParams)
         )
-            .z(ui.a_2.c)
+            .z(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .j(PageResultFunction(this, 2))
         val callback = MultiCallback(epgDmaMode, 2)
         val emptyConsumer = Functions.d
         val emptyAction = Functions.c
-        val withCallback = io.reactivex.rxjava3.internal.operators.observable.i_2(
+        val withCallback = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
             results, callback, emptyConsumer, emptyAction
         )
         val handler = androidx.media3.exoplayer.b0_2(this, 0)
-        val handled = io.reactivex.rxjava3.internal.operators.observable.p_2(withCallback, handler)
+        val handled = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(withCallback, handler)
         val mapping = MappingFunction(2)
-        return io.reactivex.rxjava3.internal.operators.observable.a0_2(handled, mapping)
+        return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(handled, mapping)
     }
 
     final override fun isPageable(): Boolean {

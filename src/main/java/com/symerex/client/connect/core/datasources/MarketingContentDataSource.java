@@ -25,6 +25,6 @@ public final class MarketingContentDataSource extends ContentDataSource {
     public final ContentStream<ContentData> fetchPage(Object requestData) {
         ContentStream obs = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTiles("marketing-tiles").flatMap(new DispatchAdapter(this, 2));
         androidx.media3.exoplayer.c0_2 callbackDispatcher = new androidx.media3.exoplayer.c0_2(2);
-        return new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(obs, callbackDispatcher);
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(obs, callbackDispatcher);
     }
 }

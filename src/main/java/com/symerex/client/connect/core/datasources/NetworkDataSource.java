@@ -50,7 +50,7 @@ public final class NetworkDataSource extends ContentDataSource {
             stream = new SingleFlatMapObservable<>(searchNetworkResponse, new CallbackDispatcher2(this, 1));
         } else {
             // When the cache is filled and there are no more pages, the result is an empty stream.
-            stream = io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+            stream = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;
         }
         return stream;
     }

@@ -2,8 +2,8 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.rest.data.NetworkData
 
-class NetworkListMapper<T, R>(val owner: SearchNetworkDataSource) : ni.g_2<List<NetworkData>, li.n_2<ContentData>> {
-    override fun apply(t: List<NetworkData>): li.n_2<ContentData> {
+class NetworkListMapper<T, R>(val owner: SearchNetworkDataSource) : io.reactivex.rxjava3.functions.Function<List<NetworkData>, io.reactivex.rxjava3.core.Observable<ContentData>> {
+    override fun apply(t: List<NetworkData>): io.reactivex.rxjava3.core.Observable<ContentData> {
         val networkDataList = t
         // More pages remain while names exist beyond the current offset plus one page, e.g. 45
         // names at offset 0 gives true.
@@ -15,6 +15,6 @@ class NetworkListMapper<T, R>(val owner: SearchNetworkDataSource) : ni.g_2<List<
         }
 
         // Emits the converted list as one item, in the order of the input.
-        return li.n_2.o(contentDataList)
+        return io.reactivex.rxjava3.core.Observable.o(contentDataList)
     }
 }

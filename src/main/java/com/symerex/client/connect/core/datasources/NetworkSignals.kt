@@ -7,7 +7,7 @@ import com.symerex.client.rest.data.SearchDetailsResponse
  * One class serves three roles; each shared instance below is meant to be used through a single
  * interface.
  */
-class NetworkSignals : ni.g_2<Any?, Any?>, ni.f_2<Any?>, e7.c_2<Any?, Any?> {
+class NetworkSignals : io.reactivex.rxjava3.functions.Function<Any?, Any?>, io.reactivex.rxjava3.functions.Consumer<Any?>, e7.c_2<Any?, Any?> {
 
     override
     fun accept(profileChanged: Any?) {

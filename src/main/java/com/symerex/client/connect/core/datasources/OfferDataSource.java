@@ -34,7 +34,7 @@ public final class OfferDataSource extends ContentDataSource {
         // Once no further pages are flagged, the stream is a fixed constant and no offers are
         // read.
         if (!this.hasNext) {
-            v0_3 = io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+            v0_3 = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;
         } else {
 
             // Each filter is switched on only when its list in the query is not empty, so an empty
@@ -55,11 +55,11 @@ public final class OfferDataSource extends ContentDataSource {
             // All offers are filtered first and then gathered into one sorted list, so nothing is
             // emitted until every offer has been processed.
             v0_3 
-            = new io.reactivex.rxjava3.internal.operators.observable.p_2<>(v0_3, v2).
+            = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(v0_3, v2).
             toSortedList(new SortOrderComparator(v7, v5, v6)).toStream().
             map(new DwellListener(1));
 
-            v0_3 = new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(v0_3, new ActionHandler(0));
+            v0_3 = new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(v0_3, new ActionHandler(0));
         }
 
         return v0_3;

@@ -11,7 +11,7 @@ open class PopularityDataSource : RecommendationsDataSource {
     constructor() : this(ContentDataSource.Type.POPULARITY_RECOMMENDATION)
     constructor(dataSourceType: ContentDataSource.Type) : super(dataSourceType)
 
-    final override fun fetchPage(requestObject: RecommendationRequest): li.n_2<ContentData> {
+    final override fun fetchPage(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<ContentData> {
         return fetchRecommendations(requestObject)
     }
 
@@ -19,10 +19,10 @@ open class PopularityDataSource : RecommendationsDataSource {
         return false
     }
 
-    final override fun requestRecommendations(requestObject: RecommendationRequest): li.n_2<RecommendationsResponse> {
-        val call: rx.p_2<RecommendationsResponse> =
+    final override fun requestRecommendations(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<RecommendationsResponse> {
+        val call: rx.Observable<RecommendationsResponse> =
             AppManager.apiProvider.getCoreApi().getPopularityRecommendations(requestObject.queryParams)
         // Turns the older Rx call into an RxJava 3 observable.
-        return hu.akarnokd.rxjava3.interop.e_2.b(call)
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(call)
     }
 }

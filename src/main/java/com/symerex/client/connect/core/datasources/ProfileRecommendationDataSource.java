@@ -28,8 +28,8 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
         RecommendationRequest v2 = (RecommendationRequest) arg2;
         // The supplier defers the work, so the profile id and page size are read at subscription
         // time.
-        return new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(
-            new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new ContentTaskSupplier(0,this, v2)),
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(
+            new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new ContentTaskSupplier(0,this, v2)),
             new ContentResultHandler(3)
         );
     }
@@ -37,7 +37,7 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
     @Override
     public final ContentStream<RecommendationsResponse> fetchRecommendations2
             (RecommendationRequest arg2) {
-        return new io.reactivex.rxjava3.internal.operators.observable.e_2<>(new SourceSupplier(this, arg2, 1));
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new SourceSupplier(this, arg2, 1));
     }
 
 

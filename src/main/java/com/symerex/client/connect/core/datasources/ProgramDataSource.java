@@ -23,18 +23,18 @@ public final class ProgramDataSource extends ContentDataSource {
 
     @Override
     public final ContentStream fetch(Object arg3) {
-        io.reactivex.rxjava3.internal.operators.observable.g0_2 observable = AppManager.mainController.getProgramRepository().
+        io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle observable = AppManager.mainController.getProgramRepository().
         getProgram(((String)arg3));
 
         androidx.media3.exoplayer.c0_2 v0 = new androidx.media3.exoplayer.c0_2(3);
         
         // The single program result is turned into a stream so that it fits the data source
         // interface.
-        ContentStream stream = new io.reactivex.rxjava3.internal.operators.single.k_2<>(observable, v0).toStream();
+        ContentStream stream = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(observable, v0).toStream();
         
         ActionRunnable v1 = new ActionRunnable(this, 2);
         // The same action is passed as both the error handler and the completion handler.
-        return new io.reactivex.rxjava3.internal.operators.observable.i_2<>(stream, Functions.d,
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(stream, Functions.d,
          new Functions.a_2<>(v1), v1);
     }
 }

@@ -26,7 +26,7 @@ class ProviderCallback(
     @JvmField val kind: Int,
     @JvmField val owner: Any?,
     @JvmField val argument: Any?,
-) : rx.r_2.g_2<Any?> {
+) : rx.Single.OnSubscribe<Any?> {
 
   override fun call(o: Any?) {
     when (kind) {

@@ -9,12 +9,12 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import java.util.Locale
 import kotlin.math.min
 
-class ProviderNetworkFetcher<T, R>(val owner: SearchNetworkDataSource) : ni.g_2<List<Navigator>, li.n_2<*>> {
+class ProviderNetworkFetcher<T, R>(val owner: SearchNetworkDataSource) : io.reactivex.rxjava3.functions.Function<List<Navigator>, io.reactivex.rxjava3.core.Observable<*>> {
     /**
      * Only navigators whose facet is provider networks contribute names; a name that is not a
      * Facet constant throws from valueOf.
      */
-    override fun apply(t: List<Navigator>): li.n_2<*> {
+    override fun apply(t: List<Navigator>): io.reactivex.rxjava3.core.Observable<*> {
         val navigators = t
 
         // No navigators means nothing to load, so the stream completes empty.

@@ -27,12 +27,12 @@ public final class RecentlyWatchedDataSource extends ContentDataSource {
     }
 
     @Override // com.symerex.client.connect.core.datasources.ContentDataSource
-    public li.n_2<ContentData> load(Object o) {
+    public io.reactivex.rxjava3.core.Observable<ContentData> load(Object o) {
         RecentsQuery param = (RecentsQuery) o;
         // The query runs as a Single, is turned into a stream and mapped to content with the same
         // query.
-        li.n_2 stream = new io.reactivex.rxjava3.internal.operators.single.a_2<>(new SwitchCallable(1, this, param)).n().j(new RecentsContentMapper(this, param));
-        return new io.reactivex.rxjava3.internal.operators.observable.p_2<>(stream, new SearchCallbacks(0));
+        io.reactivex.rxjava3.core.Observable stream = new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(new SwitchCallable(1, this, param)).n().j(new RecentsContentMapper(this, param));
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(stream, new SearchCallbacks(0));
     }
 
     @Override

@@ -59,7 +59,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         // An empty or null list returns the shared empty stream at once, so no lookups run and
         // owner.needsRefresh is left unchanged.
         if (StringUtils.isEmpty(itemList)) {
-            return io.reactivex.rxjava3.internal.operators.observable.n_2.b
+            return io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
         }
         /*
             Prepare manifest entries
@@ -145,7 +145,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         val filterMap: MutableMap<Any?, Any?> = HashMap<Any?, Any?>()
         // Starts from an empty stream and each type's results are combined into it. Types with no
         // IDs add nothing.
-        var manifestStream: ContentStream<*> = io.reactivex.rxjava3.internal.operators.observable.n_2.b
+        var manifestStream: ContentStream<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
 
         /*
         Query manifest entries
@@ -219,9 +219,9 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 )
             ).flatMap(ProgramFunctions(4))
             val itemsMapper = androidx.media3.exoplayer.c0_2(0)
-            val programItems = io.reactivex.rxjava3.internal.operators.observable.p_2(programsStream, itemsMapper)
+            val programItems = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(programsStream, itemsMapper)
             val detailFunction = DetailFunctions(1)
-            val programContent: ObservableSubscribeOn<*> = io.reactivex.rxjava3.internal.operators.observable.a0_2(programItems, detailFunction)
+            val programContent: ObservableSubscribeOn<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
                 .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io)
             manifestStream = ContentStream.combine(manifestStream, programContent)
         }
@@ -254,13 +254,13 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         val keySetSupplier = Functions.a()
         // Removes duplicate content by the RecentsFunctions(3) key, so an item reached through two
         // types is emitted only once.
-        val distinctStream = io.reactivex.rxjava3.internal.operators.observable.g_2(manifestStream, keySelector, keySetSupplier)
+        val distinctStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(manifestStream, keySelector, keySetSupplier)
         // Each distinct item is recorded into filterMap. The final mapping uses filterMap to match
         // content back to the recents entries.
         val collector = ContentMapCollector(filterMap, 0)
         val errorHandler: Functions.e_2 = Functions.d
         val completeAction: Functions.d_2 = Functions.c
-        val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.i_2(distinctStream, collector, errorHandler, completeAction).toList()
+        val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(distinctStream, collector, errorHandler, completeAction).toList()
 
         // Collect all resolved parts, then combine them with the original recents entries.
         return SingleFlatMapObservable(dedupedStream, RecentsResultFunctions(1, owner, itemList, filterMap))

@@ -8,7 +8,7 @@ import cursor.PageCursor
  * Updates hasNext from the recording cursor, false when there is none, then fetches details in
  * batches; a null list throws.
  */
-class RecordingListMapper<T, R>(val owner: BaseRecordingDataSource) : ni.g_2<Any?, Any?> {
+class RecordingListMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
 
     override fun apply(o: Any?): Any? {
         val recordingList = o as List<Recording>?

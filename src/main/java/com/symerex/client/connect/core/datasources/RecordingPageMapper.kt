@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.rest.data.Recording
 
-class RecordingPageMapper<T, R>(val owner: BaseRecordingDataSource) : ni.g_2<Any, Any> {
+class RecordingPageMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any, Any> {
     override fun apply(t: Any): Any {
         val recordings = t as List<Recording>
         val cursor = owner.recordingCursor

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate
 
 class RecordingRequestTask(
     val caseId: Int, val target: Any?, val secondValue: Any?, val thirdValue: Any?,
-) : ni.j_2<Any?> {
+) : io.reactivex.rxjava3.functions.Supplier<Any?> {
 
     override fun get(): Any? {
         when (caseId) {
@@ -21,10 +21,10 @@ class RecordingRequestTask(
                 // hasNext starts false; the binder may later set it from the cursor.
                 dataSource.hasNext = false
 
-                val result: li.n_2<*>
+                val result: io.reactivex.rxjava3.core.Observable<*>
                 // Zero quota returns no recordings without any request.
                 if (RecordingManager.quotaType === QuotaType.ZERO) {
-                    result = io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                    result = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                 } else if (type == RecordingRequestType.RECORDING_SERIES) {
                     // The cursor is created once and kept, so later pages continue from it.
                     if (dataSource.recordingCursor == null) {
@@ -37,7 +37,7 @@ class RecordingRequestTask(
                     // Types other than series recordings produce an error observable instead of a
                     // request.
                     val contentError = "This type of ContentData is not supported"
-                    result = li.n_2.i(SimpleException(contentError))
+                    result = io.reactivex.rxjava3.core.Observable.i(SimpleException(contentError))
                 }
                 return result
             }

@@ -5,11 +5,11 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.internal.operators.observable.a0_2
-import io.reactivex.rxjava3.internal.operators.observable.e_2
-import io.reactivex.rxjava3.internal.operators.observable.i_2
-import io.reactivex.rxjava3.internal.operators.observable.p_2
-import io.reactivex.rxjava3.internal.operators.observable.s_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
+import io.reactivex.rxjava3.internal.operators.observable.ObservableDefer
+import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFromCallable
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapIterableObservable
 import app.paging.BufferedCursor
 import app.paging.FilteredCursor
@@ -17,11 +17,11 @@ import store.RecordingStore
 
 class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERED_RECORDING) {
 
-    override fun createObservable(data: RecordingRequestData): a0_2<ContentData, ContentData> {
+    override fun createObservable(data: RecordingRequestData): ObservableMap<ContentData, ContentData> {
         val task = RecordingRequestTask(0, this, data.requestType, data)
-        val source = e_2<ContentData>(task)
+        val source = ObservableDefer<ContentData>(task)
         val assigner = ContentTypeAssigner(this)
-        return a0_2(source, assigner)
+        return ObservableMap(source, assigner)
     }
 
     override fun newRecordingCursor(): RecordingStore.Query {
@@ -38,16 +38,16 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
         return RecordingManager.queryRecordingsByCategory(pageSize.toLong(), "movies")
     }
 
-    override fun createContentStream(): li.n_2<ContentData> {
+    override fun createContentStream(): io.reactivex.rxjava3.core.Observable<ContentData> {
         // The cursor is created lazily and kept, so later calls resume paging instead of
         // restarting.
         if (recordingCursor == null) {
             recordingCursor = BufferedCursor(UniqueSeriesFilter(pageSize), pageSize)
         }
         val job = CallableJob(this, 1)
-        return s_2(job)
+        return ObservableFromCallable(job)
             .j(
-                object : ni.g_2<List<Recording>?, Any> {
+                object : io.reactivex.rxjava3.functions.Function<List<Recording>?, Any> {
                     override fun apply(recordings: List<Recording>?): Any {
                         // hasNext is read after the cursor has produced this batch, so it reflects
                         // whether more pages remain.
@@ -63,7 +63,7 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
         fun emitFiltered(
             owner: RecordingSeriesSource,
             filter: RecordingRequestData,
-            subscriber: li.o_2<ContentData>,
+            subscriber: io.reactivex.rxjava3.core.ObservableEmitter<ContentData>,
             list: List<ContentData>
         ) {
             // A null cursor is treated like an empty page, which completes the subscriber.
@@ -71,9 +71,9 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
             if (nextPage.isNotEmpty()) {
                 val converted: SingleFlatMapIterableObservable<*, *> = RecordingDataSource.toProgramRecordings(nextPage)
                 val predicate = GenreFilterPredicate(owner, filter)
-                val filtered = p_2(converted, predicate)
+                val filtered = ObservableFilter(converted, predicate)
                 val collector = ContentCollector(list, subscriber)
-                val observed = i_2(
+                val observed = ObservableDoOnEach(
                     filtered, collector, Functions.d, Functions.c
                 )
                 // Completion runs DeferredAction kind 0, which may call emitFiltered again with

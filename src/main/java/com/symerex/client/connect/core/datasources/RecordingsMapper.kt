@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.Recording
 
 class RecordingsMapper<T, R>(val owner: BaseRecordingDataSource) :
-    ni.g_2<Any, Any> {
+    io.reactivex.rxjava3.functions.Function<Any, Any> {
     override fun apply(t: Any): Any {
         val recordings = t as List<Recording>
         val cursor = owner.recordingCursor

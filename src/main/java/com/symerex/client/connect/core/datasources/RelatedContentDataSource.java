@@ -61,7 +61,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                 searchRequest.prepare();
             }
             if (searchRequest == null) {
-                relatedContentStream = io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+                relatedContentStream = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;
             } else {
                 OnDemandRepository repository = AppManager.mainController.getOnDemandRepository();
                 // A missing ref id or ref types gives an error stream rather than an empty stream.

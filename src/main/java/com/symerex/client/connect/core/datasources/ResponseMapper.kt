@@ -13,7 +13,7 @@ import com.symerex.platform.identity.dto.Token
 
 import java.util.ArrayList
 
-class ResponseMapper(@JvmField val kind: Int) : ni.g_2<Any?, Any?> {
+class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
 
     /**
      * Dispatches on kind; the input type differs per kind and a wrong input fails on the cast.
@@ -29,13 +29,13 @@ class ResponseMapper(@JvmField val kind: Int) : ni.g_2<Any?, Any?> {
                         items.add(ContentDataFactory.fromSeries(seriesData))
                     }
                 }
-                return li.n_2.o(items)
+                return io.reactivex.rxjava3.core.Observable.o(items)
             }
             1 -> return ContentDataFactory.fromProgram(o as ProgramData)
-            2 -> return li.n_2.o(o as List<*>)
+            2 -> return io.reactivex.rxjava3.core.Observable.o(o as List<*>)
             3 -> {
                 val refDetailsResponse = o as SharedRefDetailsResponse
-                return li.n_2.o(refDetailsResponse.shared_refs)
+                return io.reactivex.rxjava3.core.Observable.o(refDetailsResponse.shared_refs)
             }
             4 -> return ProgramKey(o as ProgramData)
             5 -> return LoginController.mapLoginError(o as Throwable)
@@ -52,8 +52,8 @@ class ResponseMapper(@JvmField val kind: Int) : ni.g_2<Any?, Any?> {
                 // else is emitted as it is.
                 return if ("shared_ref" == data.type && StringUtils.isEmptyList(data.children)) {
                     val request = ContentRequest(data.contentId)
-                    li.t_2.f(DataSourceRegistry.get(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
-                } else li.t_2.g(data)
+                    io.reactivex.rxjava3.core.Single.f(DataSourceRegistry.get(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
+                } else io.reactivex.rxjava3.core.Single.g(data)
             }
             9 -> return (o as SearchHitDetails).result.shared_ref.id
             10 -> {
@@ -61,9 +61,9 @@ class ResponseMapper(@JvmField val kind: Int) : ni.g_2<Any?, Any?> {
                 // Both the access and the refresh token must be non-empty to count as valid; one
                 // missing gives false.
                 return if (StringUtils.isNotEmpty(tokenData.getAccessToken()) && StringUtils.isNotEmpty(tokenData.getRefreshToken()))
-                    li.t_2.g(true)
+                    io.reactivex.rxjava3.core.Single.g(true)
                 else
-                    li.t_2.g(false)
+                    io.reactivex.rxjava3.core.Single.g(false)
             }
             // Only the parental guidance rating placeholder is filled from the content.
             11 -> return MetadataTemplate.format(o as ContentData, "{parental_guidance_rating}")

@@ -17,7 +17,7 @@ import java.util.Collections
 
 import recordings2.RecordingsListMapper
 
-class ResultMapper(@JvmField val kind: Int) : vk.e_2<Any?, Any?> {
+class ResultMapper(@JvmField val kind: Int) : rx.functions.Func1<Any?, Any?> {
 
     /**
      * Dispatches on kind; the input type depends on the kind chosen when the mapper was built.
@@ -38,11 +38,11 @@ class ResultMapper(@JvmField val kind: Int) : vk.e_2<Any?, Any?> {
             }
             1 -> {
                 val tuneContent = o as ContentData?
-                val completable: li.a_2
+                val completable: io.reactivex.rxjava3.core.Completable
                 // No content to tune means nothing to refresh, so a completed completable is
                 // returned at once.
                 if (tuneContent == null) {
-                    completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    completable = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                 } else if (RecordingManager.supportsSharedRefRecording) {
                     val idsOfAiringSubPrograms: List<String?>
                     // Only shared references have airing sub-programs; other content uses an empty
@@ -61,8 +61,8 @@ class ResultMapper(@JvmField val kind: Int) : vk.e_2<Any?, Any?> {
                         }
                         idsOfAiringSubPrograms = airingIds
                     }
-                    val airingIdSource = li.n_2.o(idsOfAiringSubPrograms as Iterable<*>)
-                    completable = io.reactivex.rxjava3.internal.operators.completable.e_2(
+                    val airingIdSource = io.reactivex.rxjava3.core.Observable.o(idsOfAiringSubPrograms as Iterable<*>)
+                    completable = io.reactivex.rxjava3.internal.operators.completable.CompletableFromObservable(
                         ObservableFlatMapSingle(airingIdSource)
                     )
                 } else {
@@ -71,20 +71,20 @@ class ResultMapper(@JvmField val kind: Int) : vk.e_2<Any?, Any?> {
                     // request is made.
                     val recordingIds = RecordingUtils.getRecordingIds(contentId!!)
                     val api = RecordingManager.api
-                    val listSingleRecording: rx.p_2<RecordingsResponse> = api.recordingService.getListSingleRecording(
+                    val listSingleRecording: rx.Observable<RecordingsResponse> = api.recordingService.getListSingleRecording(
                         api.tokenProvider.getAuthorization(),
                         api.profileManager.getActiveProfileId(),
                         "all", null, null, null, null, null, contentId, false
                     )
                     val recordings = androidx.appcompat.widget.j_2.C0(listSingleRecording)
-                    val responses = io.reactivex.rxjava3.internal.operators.single.k_2(
+                    val responses = io.reactivex.rxjava3.internal.operators.single.SingleMap(
                         recordings,
                         RecordingsListMapper.INSTANCE
                     )
                     // The listed recordings are handed to the consumer with the expected IDs; the
                     // result completes once that single ends.
-                    completable = li.a_2.l(
-                        io.reactivex.rxjava3.internal.operators.single.g_2(responses, RecordingListConsumer2(recordingIds))
+                    completable = io.reactivex.rxjava3.core.Completable.l(
+                        io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(responses, RecordingListConsumer2(recordingIds))
                     )
                 }
                 return androidx.appcompat.widget.j_2.s0(completable)

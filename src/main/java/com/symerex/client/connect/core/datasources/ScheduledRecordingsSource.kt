@@ -8,7 +8,7 @@ import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.rest.data.SeriesRecording_
 import com.symerex.client.util.TimeUtils
 import io.objectbox.query.QueryBuilder
-import io.reactivex.rxjava3.internal.operators.observable.s_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFromCallable
 import java.util.concurrent.Callable
 import app.paging.BufferedCursor
 import app.paging.FilteredCursor
@@ -69,7 +69,7 @@ class ScheduledRecordingsSource : BaseRecordingDataSource(ContentDataSource.Type
       seriesRecordingCursor = BufferedCursor(DistinctSeriesSource(
           pageSize), pageSize)
     }
-    return s_2<List<Recording>>(TaskCallable(this,
+    return ObservableFromCallable<List<Recording>>(TaskCallable(this,
         1) as Callable<List<Recording>>).flatMap(
         SeriesRecordingMapper(this))
   }

@@ -25,7 +25,7 @@ class SearchNetworkDataSource :
         return searchRequest
     }
 
-    public override fun load(data: SearchRequest): li.n_2<*> {
+    public override fun load(data: SearchRequest): io.reactivex.rxjava3.core.Observable<*> {
         // The first load fetches provider names; later loads page through the stored names.
         if (providerNames.isEmpty()) {
             val onDemand = AppManager.instance.getOnDemand()

@@ -10,7 +10,7 @@ class SearchSharedDataSource :
      * Fills in length only when absent and always sets offset to the current page index before
      * searching.
      */
-    override fun fetchPage(query: FullSearchQuery?): li.n_2<*> {
+    override fun fetchPage(query: FullSearchQuery?): io.reactivex.rxjava3.core.Observable<*> {
         val paramStore: QueryParamStore? = query
         paramStore?.putIfAbsent("length", pageSize.toString())
         paramStore?.let { QueryParamStore.putIntParam(it, "offset", pageIndex) }

@@ -27,11 +27,11 @@ class SharedChannelFacetSearchDataSource : ContentDataSource<SearchRequest>(
         )
 
         val responses = RxJavaInterop.toV3Observable(searchResponse)
-        val mappedResponses = io.reactivex.rxjava3.internal.operators.observable.q_2(
+        val mappedResponses = io.reactivex.rxjava3.internal.operators.observable.ObservableFlatMap(
             responses,
             SearchDetailsMapper.INSTANCE
         )
-        val navigatorEntries = io.reactivex.rxjava3.internal.operators.observable.q_2(
+        val navigatorEntries = io.reactivex.rxjava3.internal.operators.observable.ObservableFlatMap(
             mappedResponses,
             NavigatorEntryMapper.INSTANCE
         )

@@ -37,14 +37,14 @@ public final class SharedRefDetailsDataSource extends ContentDataSource {
         androidx.media3.exoplayer.c0_2 v2 = new androidx.media3.exoplayer.c0_2(6
         );
 
-        io.reactivex.rxjava3.internal.operators.observable.a0_2 v3 =
-                new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(v1,
+        io.reactivex.rxjava3.internal.operators.observable.ObservableMap v3 =
+                new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(v1,
         v2);
 
         ContentResultHandler v7_1 = new ContentResultHandler(0);
         
         // The whole chain subscribes on the background scheduler.
-        return new io.reactivex.rxjava3.internal.operators.observable.i_2<>(v3, Functions
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(v3, Functions
         .d, v7_1, Functions.c).subscribeOn(SchedulerConstants.background);
     }
 }

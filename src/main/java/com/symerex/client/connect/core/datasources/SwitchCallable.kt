@@ -35,7 +35,7 @@ import org.json.JSONObject
 import app.recents.RecentsQuery
 
 // Each kind builds a different request; source and argument are interpreted per kind.
-class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmField val argument: Any?) : ni.j_2<Any?> {
+class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmField val argument: Any?) : io.reactivex.rxjava3.functions.Supplier<Any?> {
 
     /**
      * Dispatches on kind; each branch casts source and argument to its own types, so a mismatched
@@ -103,8 +103,8 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                         .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
                 ).j(CatchupDataSource(dataSource, 0))
 
-                val filtered = io.reactivex.rxjava3.internal.operators.observable.p_2(o, androidx.activity.e_2())
-                return io.reactivex.rxjava3.internal.operators.observable.a0_2(filtered, SearchHitMapper(1))
+                val filtered = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(o, androidx.activity.e_2())
+                return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(filtered, SearchHitMapper(1))
                     .u(SearchResultHandler(1))
             }
             1 -> {
@@ -157,7 +157,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 val templateRepository = loadMediaUrlTemplateDataSource.templateRepository
                 val coreApi: CoreAPI = templateRepository.coreApi
                 val profile = templateRepository.profile
-                val template: rx.r_2<TemplateResponse> = coreApi.getTemplate(
+                val template: rx.Single<TemplateResponse> = coreApi.getTemplate(
                     mc,
                     preferredTransport,
                     profile.carrier,
@@ -181,7 +181,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 val accountGuid = requestId.getAccountGuid()
                 val updatePinPostData = UpdatePinPostData()
                 updatePinPostData.pin = newPin
-                return hu.akarnokd.rxjava3.interop.e_2.a(
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(
                     requestId.accountService.updateAccountPin(requestId.tokenProvider.getAuthorization(), accountGuid, updatePinPostData).n()
                 )
             }
@@ -195,17 +195,17 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 val excludedChannels = recording?.channelIds?.toList() ?: emptyList()
 
                 val airings = seriesOptionsRepository.getAirings(seriesId, false)
-                val channels = li.n_2.r(excludedChannels)
+                val channels = io.reactivex.rxjava3.core.Observable.r(excludedChannels)
                     .j(SubscribedChannelFilter(seriesOptionsRepository))
                 // Airings and filtered channels are merged into one stream, then reduced to
                 // distinct items by channel ID before mapping.
-                val merged = li.n_2.s(airings, channels)
-                val distinctItems = io.reactivex.rxjava3.internal.operators.observable.g_2(
+                val merged = io.reactivex.rxjava3.core.Observable.s(airings, channels)
+                val distinctItems = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(
                     merged,
                     ChannelIdMapper.INSTANCE,
                     Functions.a()
                 ).D()
-                val mapped = io.reactivex.rxjava3.internal.operators.single.k_2(
+                val mapped = io.reactivex.rxjava3.internal.operators.single.SingleMap(
                     distinctItems,
                     SeriesChannelsMapper(seriesOptionsRepository)
                 )

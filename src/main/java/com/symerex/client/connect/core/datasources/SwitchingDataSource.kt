@@ -31,7 +31,7 @@ open class SwitchingDataSource(a: RecommendationsDataSource, b: ContentDataSourc
         secondSource.reset()
     }
 
-    final override fun fetchPage(request: Any?): li.n_2<*> {
+    final override fun fetchPage(request: Any?): io.reactivex.rxjava3.core.Observable<*> {
         val multiRequest = request as FallbackCompositeRequest?
 
         val originalRequest =
@@ -61,8 +61,8 @@ open class SwitchingDataSource(a: RecommendationsDataSource, b: ContentDataSourc
             if (maybeFirst === firstSource) {
                 val firstResults = maybeFirst.load(lastRequest)
                 val fnn = DeferredTask(0, this, multiRequest)
-                val fallback = io.reactivex.rxjava3.internal.operators.observable.e_2(fnn)
-                return io.reactivex.rxjava3.internal.operators.observable.i0_2(firstResults, fallback)
+                val fallback = io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(fnn)
+                return io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchIfEmpty(firstResults, fallback)
             }
         }
         return activeSource.load(lastRequest)

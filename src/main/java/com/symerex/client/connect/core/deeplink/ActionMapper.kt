@@ -1,13 +1,13 @@
 package com.symerex.client.connect.core.deeplink
 
 import com.symerex.client.rest.diagcodes.mapErrorCompletable
-import vk.e_2
+import rx.functions.Func1
 
 /**
  * Same shape as TargetMapper, but only indices 0..3 call directly and the rest use
  * mapErrorCompletable.
  */
-class ActionMapper(@JvmField val function: (Any?) -> Any?, @JvmField val index: Int) : e_2<Any?, Any?> {
+class ActionMapper(@JvmField val function: (Any?) -> Any?, @JvmField val index: Int) : Func1<Any?, Any?> {
 
     // Indices 0..3 apply the function directly, any other index goes through the error mapping
     override fun call(t: Any?): Any? = when (index) {

@@ -1,11 +1,11 @@
 package com.symerex.client.connect.core.deeplink
 
-import vk.e_2
+import rx.functions.Func1
 
 /**
  * The index is stored but never read; every call applies the function unchanged.
  */
-class FlagMapper(@JvmField val function: (Any?) -> Any?, @JvmField val index: Int) : e_2<Any?, Any?> {
+class FlagMapper(@JvmField val function: (Any?) -> Any?, @JvmField val index: Int) : Func1<Any?, Any?> {
 
     override fun call(t: Any?): Any? = function(t)
 }

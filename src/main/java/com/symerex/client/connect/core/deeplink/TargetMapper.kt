@@ -1,13 +1,13 @@
 package com.symerex.client.connect.core.deeplink
 
 import com.symerex.client.rest.diagcodes.mapErrorObservable
-import vk.e_2
+import rx.functions.Func1
 
 /**
  * Wraps a function as an e_2; the index picks between a direct call and the mapErrorObservable
  * path.
  */
-class TargetMapper(@JvmField val function: (Any?) -> Any?, @JvmField val index: Int) : e_2<Any?, Any?> {
+class TargetMapper(@JvmField val function: (Any?) -> Any?, @JvmField val index: Int) : Func1<Any?, Any?> {
 
     // Indices 0..9 apply the function directly, any other index goes through the error mapping
     override fun call(t: Any?): Any? = when (index) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Small action selected by an integer code; the code picks the cleanup step run in call.
  */
-public final class SessionCleanupTask implements vk.a_2 {
+public final class SessionCleanupTask implements rx.functions.Action0 {
     public final int action;
 
     public SessionCleanupTask(int action) {

@@ -21,12 +21,12 @@ class ActionConsumer(
     val kind: Int,
     private val target: Any,
     private val argument: Any
-) : ni.f_2 {
+) : io.reactivex.rxjava3.functions.Consumer {
     override fun accept(o: Any) {
         when (kind) {
             0 -> {
                 val repo: EpgRepository = target as EpgRepository
-                val source: li.a_2 = argument as li.a_2
+                val source: io.reactivex.rxjava3.core.Completable = argument as io.reactivex.rxjava3.core.Completable
                 // Swapping the subscription under repo.lock stops two concurrent updates from both
                 // staying subscribed.
                 synchronized(repo.lock) {
@@ -51,7 +51,7 @@ class ActionConsumer(
                 val handler = target as RecordingActionHandler
                 val recordActionCallback: RecordingListener = argument as RecordingListener
                 // Passed to the dialog listener, which decides when the positive action runs.
-                val positiveButtonCallback = o as ni.a_2
+                val positiveButtonCallback = o as io.reactivex.rxjava3.functions.Action
                 val dialogBuilder = handler.createAlertBuilder(recordActionCallback)
                 dialogBuilder.titleId = R.string.stop_recording_alert_title
                 dialogBuilder.messageId = R.string.stop_recording_alert_message

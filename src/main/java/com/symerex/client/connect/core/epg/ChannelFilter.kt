@@ -9,7 +9,7 @@ class ChannelFilter<T, R>(
     private val favoritesOnly: Boolean,
     filterSettings: EpgWithFilterSettings,
     private val entitledOnly: Boolean
-) : ni.g_2 {
+) : io.reactivex.rxjava3.functions.Function {
     /**
      * Filters run in order: favorites first, then purchasable, so the second pass sees fewer
      * channels.

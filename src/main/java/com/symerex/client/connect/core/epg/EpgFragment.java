@@ -408,11 +408,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             channelSource = AsyncValue.of(context.channels);
         } else {
             SingleSubscribeOn loaded = AsyncValue.fromStream(context.dataSource.getProgramSource()).runOn(SchedulerHolder.IO);
-            channelSource = new io.reactivex.rxjava3.internal.operators.single.k_2<>(loaded, new LoaderFunction(context, 6));
+            channelSource = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(loaded, new LoaderFunction(context, 6));
         }
         ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
-        androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.k_2<>(channelSource, filter))
+        androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(channelSource, filter))
                 .h(MainThreadSchedulers.mainThread())
                 .l(new ChannelListLoadCallback(this), new CallbackHandler(0));
     }

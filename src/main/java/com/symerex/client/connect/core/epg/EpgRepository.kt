@@ -113,13 +113,13 @@ class EpgRepository(
                 if (updateSubscription != null && !updateSubscription.isDisposed()) {
                     // a channel update is running, so serve its cached result
                     EventHub.getInstance().verbose("f0", "get channels from mGetAllSyncedChannelsPublisher")
-                    return io.reactivex.rxjava3.internal.operators.observable.a0_2(this.channelsSubject,
+                    return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(this.channelsSubject,
                         ChannelListMapper(this, 0))
                 }
                 // An empty channel list starts a region load; otherwise a snapshot copy is
                 // returned, so later edits to the list do not reach callers.
                 if (StringUtils.isEmptyCollection(this.channels)) {
-                    return io.reactivex.rxjava3.internal.operators.single.g_2(
+                    return io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
                         this.loadRegionChannels().j(ActionHandler(3)),
                         ActionHandler(0)).n()
                 }
@@ -268,7 +268,7 @@ class EpgRepository(
         }
     }
 
-    fun getProgramsByIds(ids: String): io.reactivex.rxjava3.internal.operators.observable.g0_2<*> {
+    fun getProgramsByIds(ids: String): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<*> {
         val lineup = if (OttFeatures.isSuperAggregationSupported()) {
             ((AppManager.appComponent as ConnectComponentImpl).clientConfig.getValue("lineup") as String?) ?: ""
         } else {
@@ -280,7 +280,7 @@ class EpgRepository(
             lineupFilter = null
         }
         val programRequest = androidx.appcompat.widget.j_2.y0(guideApi.getProgramByIds(ids, lineupFilter))
-        return NetworkSingle.fromObservable(io.reactivex.rxjava3.internal.operators.observable.a0_2(programRequest,
+        return NetworkSingle.fromObservable(io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programRequest,
             androidx.media3.exoplayer.c0_2(9)))
     }
 
@@ -340,9 +340,9 @@ class EpgRepository(
         return database!!.getProgramsByChannelId(channelId!!, TimeUtils.currentTime())
     }
 
-    fun loadPrograms(duration: Long, regionId: String, initialLoad: Boolean): io.reactivex.rxjava3.internal.operators.single.a_2<*> {
+    fun loadPrograms(duration: Long, regionId: String, initialLoad: Boolean): io.reactivex.rxjava3.internal.operators.single.SingleDefer<*> {
         val loader = CurrentProgramFetcher(this, regionId, duration, initialLoad)
-        return io.reactivex.rxjava3.internal.operators.single.a_2(loader)
+        return io.reactivex.rxjava3.internal.operators.single.SingleDefer(loader)
     }
 
     fun getVisibleChannels(): List<EpgChannel> {
@@ -369,7 +369,7 @@ class EpgRepository(
         return activeChannels
     }
 
-    fun fetchChannelsByRegion(regionId: String): io.reactivex.rxjava3.internal.operators.observable.i_2<*> {
+    fun fetchChannelsByRegion(regionId: String): io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<*> {
         // performance tracker
         val channelRequestTask = PerformanceTask("EPG", 0)
         channelRequestTask.recordStart()
@@ -385,14 +385,14 @@ class EpgRepository(
         val tags = if (regionId.contains("national")) "epg_data" else ""
 
         // request for all data
-        val channelRequest = io.reactivex.rxjava3.internal.operators.observable.a0_2(
-            hu.akarnokd.rxjava3.interop.e_2.b(
+        val channelRequest = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                 ClientUtils.searchDetailsObservable(guideApi, null, tags, query, Schedulers.io(), true)),
             RegionMapper(regionId, 4))
             .flatMap(DmaFunction(dmaManager, 5))
 
         // post process the channel request for this region
-        val processRequest = io.reactivex.rxjava3.internal.operators.observable.c0_2(channelRequest,
+        val processRequest = io.reactivex.rxjava3.internal.operators.observable.ObservableOnErrorReturn(channelRequest,
             EpgResultMapper(regionId, 0))
 
         // merge channel data with region direct channels
@@ -400,7 +400,7 @@ class EpgRepository(
 
         // The network result is zipped with the region's stored channels, so both must emit before
         // the consumer runs.
-        return io.reactivex.rxjava3.internal.operators.observable.i_2(
+        return io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
             ContentStream.zip(processRequest,
                 ContentStream.just(channels ?: emptyList())
                     .subscribeOn(SchedulerConstants.BACKGROUND),
@@ -410,7 +410,7 @@ class EpgRepository(
             Functions.c)
     }
 
-    fun loadRegionChannels(): io.reactivex.rxjava3.internal.operators.observable.g0_2<List<EpgChannel>> {
+    fun loadRegionChannels(): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<List<EpgChannel>> {
         synchronized(this.lock) {
             val profileRegion = profileManager.activeProfileRegion
             val dmaRegion = this.locationManager!!.dmaProvider.regionId
@@ -431,20 +431,20 @@ class EpgRepository(
                 .subscribeOn(SchedulerConstants.BACKGROUND)
                 .concatMap(ChannelListMapper(this, 1))
             Objects.requireNonNull(reducer, "reducer is null")
-            val reduced = io.reactivex.rxjava3.internal.operators.observable.d0_2(request, reducer)
+            val reduced = io.reactivex.rxjava3.internal.operators.observable.ObservableReduceMaybe(request, reducer)
             val merged: ContentStream<*> = if ((reduced as Any) is ObservableConvertible<*>) {
                 ((reduced as Any) as ObservableConvertible<*>).toObservable()
             } else {
                 MaybeToObservable(reduced)
             }
             val result = io.reactivex.rxjava3.internal.operators.observable.w_2(
-                io.reactivex.rxjava3.internal.operators.observable.i_2(merged,
+                io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(merged,
                     DispatchAdapter(this, 2),
                     Functions.d,
                     Functions.c))
             // grab value from cache
             return NetworkSingle.fromObservable(
-                io.reactivex.rxjava3.internal.operators.observable.j_2(this.channelsSubject,
+                io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(this.channelsSubject,
                     ActionConsumer(0, this, result),
                     Functions.c))
         }
@@ -453,14 +453,14 @@ class EpgRepository(
     fun startLoading(): ContentCompletable {
         if (this.context == null) {
             // nothing to do
-            return io.reactivex.rxjava3.internal.operators.completable.b_2.b
+            return io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
         }
 
         EventHub.getInstance().debug("f0", "initEpgDataLoader called")
 
         // load the available regions
         val request = loadRegionChannels()
-        return io.reactivex.rxjava3.internal.operators.completable.f_2(request)
+        return io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle(request)
             .g(RefreshTask(this))
             .h(ActionDispatcher(2))
     }

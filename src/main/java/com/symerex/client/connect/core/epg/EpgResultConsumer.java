@@ -4,7 +4,7 @@ package com.symerex.client.connect.core.epg;
  * Consumer whose behaviour depends on action; the target is cast to the subtype that action
  * expects.
  */
-public final class EpgResultConsumer implements ni.f_2 {
+public final class EpgResultConsumer implements io.reactivex.rxjava3.functions.Consumer {
     public final int action;
     public final EpgDataSource target;
 
@@ -19,7 +19,7 @@ public final class EpgResultConsumer implements ni.f_2 {
         EpgDataSource epgDataSource = this.target;
         switch (i) {
             case 0:
-                ((EpgRepository) epgDataSource).updateSubscription = (mi.b_2) obj;
+                ((EpgRepository) epgDataSource).updateSubscription = (io.reactivex.rxjava3.disposables.Disposable) obj;
                 return;
             default:
                 ((EpgLoader2) epgDataSource).source.applySelection((ChannelSelection) obj);

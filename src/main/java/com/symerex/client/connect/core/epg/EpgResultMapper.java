@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Maps the passed entity into another; the mode selects the mapping.
  */
-public final class EpgResultMapper implements ni.g_2 {
+public final class EpgResultMapper implements io.reactivex.rxjava3.functions.Function {
 
     public final int predicate;
 

@@ -108,22 +108,22 @@ public final class EpgUtils {
         return program;
     }
 
-    public static io.reactivex.rxjava3.internal.operators.single.k_2 loadProgramBlock(ProgramEntry emptyProgram) {
+    public static io.reactivex.rxjava3.internal.operators.single.SingleMap loadProgramBlock(ProgramEntry emptyProgram) {
         EpgRepository repo = AppManager.mainController.getEpgRepository();
         boolean isTba = emptyProgram.isTba();
         LiteProgramData program = emptyProgram.program;
         // A TBA entry is rebuilt locally as a 30 minute block starting at the half hour; a real
         // entry is fetched by id. Either result is delivered on the scheduler from ki.b_2 and
         // subscribed on ui.a_2.c.
-        SingleSubscribeOn data = (isTba ? li.t_2.g(createTbaProgram(TimeUtils.roundDownToMinutes(30, program.startTime), 1800L, program.channelId))
-                : repo.getProgramsByIds(program.id)).h(ki.b_2.a()).m(ui.a_2.c);
-        return new io.reactivex.rxjava3.internal.operators.single.k_2<>(data, new ResponseMapper(4));
+        SingleSubscribeOn data = (isTba ? io.reactivex.rxjava3.core.Single.g(createTbaProgram(TimeUtils.roundDownToMinutes(30, program.startTime), 1800L, program.channelId))
+                : repo.getProgramsByIds(program.id)).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).m(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(data, new ResponseMapper(4));
     }
 
-    public static io.reactivex.rxjava3.internal.operators.single.k_2 loadChannelPrograms(String channelId) {
+    public static io.reactivex.rxjava3.internal.operators.single.SingleMap loadChannelPrograms(String channelId) {
         EpgRepository epgRepository = AppManager.mainController.getEpgRepository();
-        io.reactivex.rxjava3.internal.operators.single.a_2 data = epgRepository.loadPrograms(TimeUtils.currentTimeSeconds(), channelId, false);
-        return new io.reactivex.rxjava3.internal.operators.single.k_2<>(data, new MappingFunction(5));
+        io.reactivex.rxjava3.internal.operators.single.SingleDefer data = epgRepository.loadPrograms(TimeUtils.currentTimeSeconds(), channelId, false);
+        return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(data, new MappingFunction(5));
     }
 
     public static List<EPGRefreshRangeConfig> getEpgRefreshRanges() {

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.subjects.ReplaySubject;
 /**
  * Resets the channel stream of {@link EpgRepository}.
  */
-public final class ResetEpgStateAction implements ni.a_2 {
+public final class ResetEpgStateAction implements io.reactivex.rxjava3.functions.Action {
 
     public final EpgRepository store;
 

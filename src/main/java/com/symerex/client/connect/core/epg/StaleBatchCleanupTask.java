@@ -73,7 +73,7 @@ public final class StaleBatchCleanupTask implements Runnable
     
                 // The chunked delete runs on the background scheduler, while the batch and program
                 // delete below runs on the current thread.
-                new io.reactivex.rxjava3.internal.operators.completable.d_2(new SwitchingRunnable(impl, chunks))
+                new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(new SwitchingRunnable(impl, chunks))
                         .v(SchedulerConstants.background)
                         .t();
     

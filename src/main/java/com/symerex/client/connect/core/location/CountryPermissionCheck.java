@@ -8,14 +8,14 @@ import com.symerex.client.connect.core.location.data.CountriesPermitted;
 import com.symerex.client.connect.core.location.data.CountryInformation;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.StringUtils;
-import rx.r_2.g_2;
+import rx.Single.OnSubscribe;
 import sk.ResultSubscriber;
 
 /**
  * Compares the queried country against the configured permitted list and emits PERMITTED or
  * NOT_PERMITTED. Any status other than QUERY_SUCCESS is passed through unchanged.
  */
-public final class CountryPermissionCheck implements g_2
+public final class CountryPermissionCheck implements OnSubscribe
 {
     public final LocationChecker checker;
     public final LocationState query;

@@ -12,7 +12,7 @@ class DmaProvider(private val dmaService: DmaServiceApi) {
     var zipCode: String? = null
     var dmaName: String? = null
 
-    fun updateDma(regionId: String?): rx.b_2 {
+    fun updateDma(regionId: String?): rx.Completable {
         return if (regionId != null) {
             dmaService.getDMA("account", regionId, null, null).u().m(Schedulers.io()).c(DispatchAction({ dmaResponse: DmaResponse? ->
                 dmaName = dmaResponse?.dmaName

@@ -4,14 +4,14 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.symerex.client.connect.core.CallbackDispatcher;
-import rx.r_2.g_2;
+import rx.Single.OnSubscribe;
 import sk.ResultSubscriber;
 
 /**
  * Checks the device location settings for a single balanced-power request. Success goes through
  * CallbackDispatcher and failure goes through LocationSettingsFailureHandler.
  */
-public final class LocationSettingsRequester implements g_2
+public final class LocationSettingsRequester implements OnSubscribe
 {
     static final int LOCATION_SETTINGS_REQUEST_CODE = 30586;
     public final LocationChecker checker;

@@ -58,9 +58,9 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.b_2() {
      * Closing schedules the shutdown work on the io scheduler rather than blocking the caller.
      */
     override fun close() {
-        val source = rx.b_2.f(o_2(SessionTask(1)))
+        val source = rx.Completable.f(o_2(SessionTask(1)))
         val emptyAction = Actions.a
-        rx.b_2.f(rx.h_2(source, emptyAction, SearchCallbacks(1), emptyAction))
+        rx.Completable.f(rx.h_2(source, emptyAction, SearchCallbacks(1), emptyAction))
             .n()
             .t(Schedulers.io())
             .q()

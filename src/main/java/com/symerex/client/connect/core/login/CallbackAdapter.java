@@ -55,7 +55,7 @@ import s6.g_2;
  * One class serving several callback interfaces; kind picks the behaviour and fixes the runtime
  * types of target and argument, so a wrong pairing fails with a ClassCastException.
  */
-public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListener, z1.j_2.a_2, WriterCallback, u6.a_2.a_3, t6.p_2.a_2, ni.f_2 {
+public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListener, z1.j_2.a_2, WriterCallback, u6.a_2.a_3, t6.p_2.a_2, io.reactivex.rxjava3.functions.Consumer {
     public final int kind;
     public final Object target;
     public final Object argument;

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import rx.r_2
+import rx.Single
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -71,7 +71,7 @@ class ClientCredentialManager : UserCredentialsCloudStore {
       return result
     }
 
-    override fun retrieve(activity: Activity, coroutineScope: CoroutineScope, autoSelect: Boolean): r_2<UserCredentials> {
+    override fun retrieve(activity: Activity, coroutineScope: CoroutineScope, autoSelect: Boolean): Single<UserCredentials> {
         return com.symerex.client.util.rxObservable {
             // A null result from cancellation, no stored credential or any fetch error becomes a
             // NullPointerException here, so the observable fails rather than emitting.

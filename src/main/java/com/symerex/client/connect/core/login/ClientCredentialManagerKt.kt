@@ -7,8 +7,8 @@ import com.fortcollins.tv.platform.R
 import com.google.android.gms.common.GoogleApiAvailability
 import com.symerex.client.connect.core.log.EventHub
 import app.flags.FeatureOverrides
-import rx.b_2
-import rx.r_2
+import rx.Completable
+import rx.Single
 import java.lang.reflect.Proxy
 
 internal const val TAG = "ClientCredentialManager";
@@ -20,8 +20,8 @@ private val noOpProxy: UserCredentialsCloudStore = Proxy.newProxyInstance(
 ) { _, method, _ ->
   when (method?.returnType) {
     Boolean::class.java -> false
-    r_2::class.java -> r_2.d(Exception("No Op. Google Play Services Unavailable"))
-    b_2::class.java -> b_2.c()
+    Single::class.java -> Single.d(Exception("No Op. Google Play Services Unavailable"))
+    Completable::class.java -> Completable.c()
     else -> null
   }
 } as UserCredentialsCloudStore

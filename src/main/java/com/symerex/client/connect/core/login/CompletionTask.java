@@ -2,12 +2,12 @@ package com.symerex.client.connect.core.login;
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import ni.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Completion callback whose kind picks the action; kinds above 2 do nothing.
  */
-public final class CompletionTask implements a_2 {
+public final class CompletionTask implements Action {
     public final int kind;
 
     public CompletionTask(int i) {

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.CompletableOnSubscribe
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
-import io.reactivex.rxjava3.internal.operators.completable.h_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
 import io.reactivex.rxjava3.schedulers.Schedulers
 import auth.expiry.TokenListener
 
@@ -73,7 +73,7 @@ class IPChecker(
     fun verifyIp(): Completable {
         val completable = CompletableCreate(
             CompletableOnSubscribe { emitter -> verifyIpOnSubscribe(emitter) })
-        return completable.v(Schedulers.c)
+        return completable.v(Schedulers.io())
     }
 
     /**
@@ -93,7 +93,7 @@ class IPChecker(
         override fun onNetworkConnected(state: NetworkUtil.NetworkState) {
             EventHub.getInstance().info(TAG, "network change detected.  Verifying IP")
             // Each connection event starts its own verification.
-            h_2(verifyIp())
+            CompletableOnErrorComplete(verifyIp())
                 .t()
         }
 
@@ -115,7 +115,7 @@ class IPChecker(
         override fun onTokenRefreshed(refreshResult: RefreshResult) {
             EventHub.getInstance()
                 .debug(TAG, "IPChecker - onTokenRefreshed: reloading profiles")
-            h_2((AppManager.appDependencies as ConnectComponentImpl).profileManager.loadProfilesCompletable())
+            CompletableOnErrorComplete((AppManager.appDependencies as ConnectComponentImpl).profileManager.loadProfilesCompletable())
                 .t()
 
         }

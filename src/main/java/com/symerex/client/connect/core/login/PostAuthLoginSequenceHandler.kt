@@ -147,7 +147,7 @@ class PostAuthLoginSequenceHandler(
 
     private fun createLoginSequenceCompletable(): Completable {
         return loginSequence
-            .v(ui.a_2.c)
+            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .r(object : io.reactivex.rxjava3.functions.Function<Throwable, CompletableSource> {
                 override fun apply(t: Throwable): CompletableSource {
                     EventHub.getInstance()

@@ -650,14 +650,14 @@ open class ProfileManager(
     /**
      * Allows observers to listen for InHome state changes
      */
-    fun getInHomeStatusChangedPublisher(): rx.p_2<Boolean> {
+    fun getInHomeStatusChangedPublisher(): rx.Observable<Boolean> {
         return inHomeChangeObservableValue.observable
     }
 
     /**
      * Allows observers to listen for Profile Selection status changes
      */
-    fun getProfileSelectionStatusObservable(): rx.p_2<Boolean> {
+    fun getProfileSelectionStatusObservable(): rx.Observable<Boolean> {
         return mProfileSelectionStatusObservableValue.observable
     }
 
@@ -775,7 +775,7 @@ open class ProfileManager(
     }
 
     private fun deleteProfile(profileId: String): CompletableStep {
-        return hu.akarnokd.rxjava3.interop.e_2.a(
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(
             coreAPI!!.deleteProfile(
                 loginController!!.authController.token, activeProfile!!.profile_id, profileId
             )
@@ -1319,7 +1319,7 @@ open class ProfileManager(
     private fun refreshTokenAndProfile(action: Runnable?) {
         // The token refresh runs before the reload; an interrupted refresh is logged and the
         // reload still goes ahead.
-        io.reactivex.rxjava3.internal.operators.completable.d_2 {
+        io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction {
             try {
                 (AppManager.component as ConnectComponentImpl).tokenManager().refreshTokenBlocking()
             } catch (e: InterruptedException) {

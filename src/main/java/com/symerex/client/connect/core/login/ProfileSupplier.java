@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.login;
 
-import ni.j_2;
+import io.reactivex.rxjava3.functions.Supplier;
 
 /**
  * Deferred profile lookup by name: 0 reads the profile setting, any other kind removes the named
  * profile.
  */
-public final class ProfileSupplier implements j_2 {
+public final class ProfileSupplier implements Supplier {
     public final int kind;
     public final ProfileManager profileManager;
     public final String name;

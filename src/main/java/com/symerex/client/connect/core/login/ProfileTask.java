@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.login;
 
-import ni.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Deferred profile action: 0 clears the loaded profiles, any other value resets the last logged-in
  * profile.
  */
-public final class ProfileTask implements a_2 {
+public final class ProfileTask implements Action {
     public final int action;
     public final ProfileManager profileManager;
 

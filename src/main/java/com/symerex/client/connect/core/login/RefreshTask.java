@@ -2,13 +2,13 @@ package com.symerex.client.connect.core.login;
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import ni.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Refresh completion callback: 0 notifies the profile manager, 1 logs the vending refresh, other
  * values do nothing.
  */
-public final class RefreshTask implements a_2 {
+public final class RefreshTask implements Action {
     public final int kind;
 
     public RefreshTask(int i) {

@@ -7,10 +7,10 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Supplier
-import io.reactivex.rxjava3.internal.operators.completable.b_2
-import io.reactivex.rxjava3.internal.operators.completable.d_2
-import io.reactivex.rxjava3.internal.operators.completable.f_2
-import io.reactivex.rxjava3.internal.operators.observable.n_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
+import io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction
+import io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle
+import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.single.e_2
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
@@ -40,7 +40,7 @@ class ContentSupplier(val data: Any,val value: Int ) : Supplier<Any?> {
                     }
                 }
                 if (StringUtils.isEmpty(upcomingRecordings))
-                    n_2.b
+                    ObservableEmpty.INSTANCE
                 else
                     RecordingManager.fetchRecordingsInBatches(upcomingRecordings)
             }
@@ -58,7 +58,7 @@ class ContentSupplier(val data: Any,val value: Int ) : Supplier<Any?> {
                 if (sourceInProgress.isMoreAvailable) {
                     // startRequest runs on the main thread and is subscribed here at once, before
                     // the load is built.
-                    d_2 { task.startRequest() }
+                    CompletableFromAction { task.startRequest() }
                         .v(AndroidSchedulers.mainThread())
                         .t()
                     val loaded = sourceInProgress
@@ -68,14 +68,14 @@ class ContentSupplier(val data: Any,val value: Int ) : Supplier<Any?> {
                         .observeOn(AndroidSchedulers.mainThread())
                     // The page is loaded on io and delivered to onLoaded on the main thread;
                     // endRequest(false) runs when the stream ends, whether it succeeds or fails.
-                    f_2(
+                    CompletableFromSingle(
                         e_2(loaded) {
                             task.onLoaded(it)
                         }
                     )
                         .doOnTerminate { task.endRequest(false) }
                 } else {
-                    b_2.b
+                    CompletableEmpty.INSTANCE
                 }
             }
         }

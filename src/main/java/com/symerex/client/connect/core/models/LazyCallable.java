@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.media.PlaybackEligibility;
 
 import details.MovieInfoHolder;
 
-public final class LazyCallable implements vk.d_2 {
+public final class LazyCallable implements rx.functions.Func0 {
     public final Object source;
     public final int kind;
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class LoadSeriesRecordingsCallable implements vk.d_2 {
+public final class LoadSeriesRecordingsCallable implements rx.functions.Func0 {
     public final SeasonsModel seriesModel;
 
     public LoadSeriesRecordingsCallable(SeasonsModel seriesModel) {
@@ -38,10 +38,10 @@ public final class LoadSeriesRecordingsCallable implements vk.d_2 {
         } else {
             EventHub.getInstance().debug("p", "Recordings found: " + recordings.size());
             rx.Completable completables[] = new rx.Completable[]{
-                    androidx.appcompat.widget.j_2.s0(new io.reactivex.rxjava3.internal.operators.completable.a_2(
+                    androidx.appcompat.widget.j_2.s0(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
                             new RecordingSupplier(0, model, recordings))),
                     androidx.appcompat.widget.j_2.s0(
-                            new io.reactivex.rxjava3.internal.operators.completable.a_2(
+                            new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
                                     new ContentTaskSupplier(2, model, recordings)))
             };
             // Both suppliers work on the same recordings list; FeatureTask runs once both have

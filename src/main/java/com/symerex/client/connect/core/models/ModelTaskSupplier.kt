@@ -38,7 +38,7 @@ import tasks.SeriesRecordingHelperTask
 class ModelTaskSupplier(
     val payload: Any,
     val caseId: Int,
-) : ni.j_2<Any> {
+) : io.reactivex.rxjava3.functions.Supplier<Any> {
 
     /**
      * A new stream is built on every call, so each get() issues its own requests.
@@ -61,12 +61,12 @@ class ModelTaskSupplier(
                         model.profileId,
                         true,
                         true,
-                    ).m(ui.a_2.c)
-                    io.reactivex.rxjava3.internal.operators.completable.h_2(
-                        io.reactivex.rxjava3.internal.operators.completable.f_2(
-                            io.reactivex.rxjava3.internal.operators.single.d_2(
-                                io.reactivex.rxjava3.internal.operators.single.g_2(
-                                    io.reactivex.rxjava3.internal.operators.single.f_2(episodes, ActionHandler(4)),
+                    ).m(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
+                        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle(
+                            io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
+                                io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
+                                    io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe(episodes, ActionHandler(4)),
                                     RecordingModelAction(model, 1),
                                 ),
                                 CallbackHandler(3),
@@ -79,7 +79,7 @@ class ModelTaskSupplier(
 
             // The four stages are passed in this order: series metadata, all channels, episodes or
             // validation, then the recording chain.
-            li.a_2.n(seriesMetaComplete, allChannelsStage, recordingChainComplete, model.buildRecordingChain())
+            io.reactivex.rxjava3.core.Completable.n(seriesMetaComplete, allChannelsStage, recordingChainComplete, model.buildRecordingChain())
         }
 
         1 -> run {
@@ -101,7 +101,7 @@ class ModelTaskSupplier(
                 }
             }
 
-            val parentalControlUpdate = hu.akarnokd.rxjava3.interop.e_2.a(
+            val parentalControlUpdate = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(
                 authmanager.coreApi.updateParentalControl(
                     authmanager.authController.accessToken(),
                     userProfileId,
@@ -123,7 +123,7 @@ class ModelTaskSupplier(
 
             // The profile update is chained after the server call, so it runs only if
             // updateParentalControl completes.
-            parentalControlUpdate.d(li.a_2.l(manager.updateProfile(activeProfile)))
+            parentalControlUpdate.d(io.reactivex.rxjava3.core.Completable.l(manager.updateProfile(activeProfile)))
         }
 
         2 -> run {
@@ -137,7 +137,7 @@ class ModelTaskSupplier(
             val updateSeriesRecording =
                 UpdateSeriesRecording(rule.seriesId, RecordingManager.sourceTypes, channelInfos)
             val recordingApi = RecordingManager.api
-            val response: rx.p_2<SeriesRecordingResponse> = recordingApi.api.updateSeriesRecordings(
+            val response: rx.Observable<SeriesRecordingResponse> = recordingApi.api.updateSeriesRecordings(
                 recordingApi.authToken,
                 recordingApi.activeProfileId,
                 updateSeriesRecording
@@ -157,7 +157,7 @@ class ModelTaskSupplier(
                     // Passing null as the channel asks whether the series is recorded on any
                     // channel; if not, the recordings stream is empty.
                     if (!RecordingUtils.isSeriesRecordedOnChannel(seriesId, null)) {
-                        io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                        io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                     } else {
                         // An empty lineup becomes null so the batch mapper gets no lineup instead
                         // of a blank one.
@@ -186,7 +186,7 @@ class ModelTaskSupplier(
                             allow,
                         )
                         SingleFlatMapObservable(
-                            io.reactivex.rxjava3.internal.operators.single.k_2(
+                            io.reactivex.rxjava3.internal.operators.single.SingleMap(
                                 scheduledEpisodes,
                                 FutureEpisodeIdFilter(existingRecordings)
                             ),
@@ -199,7 +199,7 @@ class ModelTaskSupplier(
                     val channelIds: String? = RecordingUtils.getSeriesChannelIdsCsv(seriesId)
 
                     if (!RecordingUtils.isSeriesRecordedOnChannel(seriesId, null)) {
-                        io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                        io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                     } else {
                         // Upcoming programs of the series within the next two weeks
                         val searchRequest = SearchRequest().apply {
@@ -218,14 +218,14 @@ class ModelTaskSupplier(
                             if (StringUtils.isNotEmpty(channelIds)) addFilter("channel_id", channelIds!!, false)
                         }
 
-                        val searchCall: rx.p_2<SearchDetailsResponse> = guideApiHolder.guideApi.
+                        val searchCall: rx.Observable<SearchDetailsResponse> = guideApiHolder.guideApi.
                             searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, searchRequest.params)
 
-                        val searchHits = hu.akarnokd.rxjava3.interop.e_2.b(searchCall)
-                            .z(ui.a_2.c)
+                        val searchHits = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(searchCall)
+                            .z(io.reactivex.rxjava3.schedulers.Schedulers.io())
                             .j(SearchHitsExtractor)
-                        io.reactivex.rxjava3.internal.operators.observable.a0_2(
-                            io.reactivex.rxjava3.internal.operators.observable.p_2(searchHits, UpcomingProgramFilter),
+                        io.reactivex.rxjava3.internal.operators.observable.ObservableMap(
+                            io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(searchHits, UpcomingProgramFilter),
                             SearchHitProgramMapper
                         )
                     }
@@ -233,15 +233,15 @@ class ModelTaskSupplier(
 
                 // Recordings and the helper task output are joined, and programs are then keyed by
                 // content id.
-                val combined = li.n_2.s(
-                    recordings.z(ui.a_2.c),
-                    io.reactivex.rxjava3.internal.operators.observable.e_2(
+                val combined = io.reactivex.rxjava3.core.Observable.s(
+                    recordings.z(io.reactivex.rxjava3.schedulers.Schedulers.io()),
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
                         SeriesRecordingHelperTask(seriesRecordingHelper, 3)
                     ).u(ProgramLoadErrorHandler)
                 )
-                io.reactivex.rxjava3.internal.operators.observable.g_2(combined, ContentIdExtractor, Functions.a())
+                io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(combined, ContentIdExtractor, Functions.a())
             } else {
-                io.reactivex.rxjava3.internal.operators.observable.e_2(
+                io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
                     SeriesRecordingHelperTask(seriesRecordingHelper, 3)
                 ).u(ProgramLoadErrorHandler)
             }

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.ProgramData;
 
-public final class ProgramRecordableFilter implements vk.e_2 {
+public final class ProgramRecordableFilter implements rx.functions.Func1 {
 
     @Override
     public final Object call(Object object) {

@@ -9,10 +9,10 @@ import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Supplier
-import io.reactivex.rxjava3.internal.operators.completable.f_2
-import io.reactivex.rxjava3.internal.operators.observable.n_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle
+import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
-import io.reactivex.rxjava3.internal.operators.single.k_2
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Collections
 
@@ -47,7 +47,7 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                         }
                     }
                     contentIdListObservable = if (StringUtils.isEmpty(contendId)) {
-                        n_2.b
+                        ObservableEmpty.INSTANCE
                     } else {
                         // Requests content in chunks of 50 ids, so 120 unique ids become three
                         // requests of 50, 50 and 20; each chunk is sorted by channel id before its
@@ -60,13 +60,13 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                                      }
                     }
                 } else {
-                    contentIdListObservable =  n_2.b
+                    contentIdListObservable =  ObservableEmpty.INSTANCE
                 }
                 val typeProvider = owner as SeasonsModel
                 // Episodes are added per emitted chunk, and seasonEpisodes is set only once the
                 // whole stream has been collected into one list.
-                f_2(
-                    k_2(
+                CompletableFromSingle(
+                    SingleMap(
                         contentIdListObservable
                             .doOnNext { typeProvider.addEpisodes(it) }
                             .toList()
@@ -95,7 +95,7 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                     }
                     // Loaded networks are put back into the requested id order, and the load runs
                     // on the io scheduler.
-                    k_2(source) { services.sortNetworks(it, sortedServiceIds) }
+                    SingleMap(source) { services.sortNetworks(it, sortedServiceIds) }
                         .subscribeOn(Schedulers.io())
                 }
 
@@ -108,7 +108,7 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                 // are left as null or false.
                 val listSingleRecording = api.service.getListSingleRecording(api.getProviderId(), api.getProfileId(), "all",
                     null, null, programId, null, null, null, false)
-                k_2(androidx.appcompat.widget.j_2.C0(listSingleRecording)) { response: RecordingsResponse ->
+                SingleMap(androidx.appcompat.widget.j_2.C0(listSingleRecording)) { response: RecordingsResponse ->
                     response.recordings
                 }
             }

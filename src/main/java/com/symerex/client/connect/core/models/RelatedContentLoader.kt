@@ -14,8 +14,8 @@ import com.symerex.client.rest.data.VideoOnDemandData
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.internal.operators.observable.a0_2
-import io.reactivex.rxjava3.internal.operators.observable.g0_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class RelatedContentLoader {
@@ -179,9 +179,9 @@ class RelatedContentLoader {
      * Runs the search on io and returns only the contents; the g0_2 wrapper is given an empty list
      * as its fallback value.
      */
-    fun searchObservable(request: SearchRequest): g0_2<List<ContentData>> {
-        val mapped = a0_2(onDemand.search(request)
+    fun searchObservable(request: SearchRequest): ObservableSingleSingle<List<ContentData>> {
+        val mapped = ObservableMap(onDemand.search(request)
             .subscribeOn(Schedulers.io())) { response -> response.contents }
-        return g0_2(mapped, emptyList())
+        return ObservableSingleSingle(mapped, emptyList())
     }
 }

@@ -19,7 +19,7 @@ import org.slf4j.Logger;
  * Maps search details into season items, typed content into its content,
  * tiles into content data and recents responses into their items.
  */
-public final class SearchResultMapper implements vk.e_2 {
+public final class SearchResultMapper implements rx.functions.Func1 {
     public final int kind;
 
     public SearchResultMapper(int kind) {

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.models;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-public final class SeasonFilterPredicate implements ni.i_2 {
+public final class SeasonFilterPredicate implements io.reactivex.rxjava3.functions.Predicate {
 
     public final String seasonNumber;
 

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.models;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-public final class SeasonNumberPredicate implements ni.i_2 {
+public final class SeasonNumberPredicate implements io.reactivex.rxjava3.functions.Predicate {
     public final String seasonNumber;
 
     public SeasonNumberPredicate(String seasonNumber) {

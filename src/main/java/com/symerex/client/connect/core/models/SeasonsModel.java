@@ -51,13 +51,13 @@ public final class SeasonsModel implements Section, SeasonsSource {
     }
 
     @Override
-    public final rx.b_2 load() {
+    public final rx.Completable load() {
         LoadSeriesRecordingsCallable loader = new LoadSeriesRecordingsCallable(this);
-        return rx.b_2.f(new rx.n_2(loader));
+        return rx.Completable.f(new rx.n_2(loader));
     }
 
     @Override
-    public final rx.r_2<EpisodeGroups> getEpisodes(final String seasonNumber) {
+    public final rx.Single<EpisodeGroups> getEpisodes(final String seasonNumber) {
         final NetworkSingle episodes;
         // When cached, episodes come straight from the map with no network call; otherwise every
         // call re-fetches and keeps only the requested season.
@@ -65,15 +65,15 @@ public final class SeasonsModel implements Section, SeasonsSource {
             episodes = NetworkSingle.of(this.getSortedEpisodes(seasonNumber));
         } else {
             SeasonsModelCallable callable = new SeasonsModelCallable(this, 0);
-            io.reactivex.rxjava3.internal.operators.observable.e_2 source = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(callable);
+            io.reactivex.rxjava3.internal.operators.observable.ObservableDefer source = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(callable);
             SeasonNumberPredicate predicate = new SeasonNumberPredicate(seasonNumber);
-            episodes = new io.reactivex.rxjava3.internal.operators.observable.p_2<>(source, predicate).collectList();
+            episodes = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(source, predicate).collectList();
         }
 
         // Both paths feed the same mapper, so callers get an identical result shape whichever
         // branch ran.
         ContentMapper mapper = new ContentMapper(7);
-        return androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.k_2<>(episodes, mapper));
+        return androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(episodes, mapper));
     }
 
     @Override
@@ -109,10 +109,10 @@ public final class SeasonsModel implements Section, SeasonsSource {
     }
 
     @Override
-    public final rx.r_2<EpisodeGroups> getAllEpisodes() {
+    public final rx.Single<EpisodeGroups> getAllEpisodes() {
         CacheCallable callable = new CacheCallable(this, 3);
         m1_2 onSubscribe = new m1_2<>(callable);
-        rx.r_2 recordings = new rx.r_2<>(onSubscribe);
+        rx.Single recordings = new rx.Single<>(onSubscribe);
 
         // Loads the seasons first unless they are already cached.
         return (!this.cached ? this.load().b(recordings) : recordings)

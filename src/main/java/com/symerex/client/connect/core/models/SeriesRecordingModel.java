@@ -22,8 +22,8 @@ import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext;
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeSwitchIfEmpty;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableConcatMap;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
-import io.reactivex.rxjava3.internal.operators.observable.d0_2;
-import io.reactivex.rxjava3.internal.operators.observable.f0_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableReduceMaybe;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSingleMaybe;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 
@@ -86,7 +86,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
 
     // Without a reference id all series parts are loaded together; otherwise the series is fetched by its reference.
     @Override
-    public final rx.b_2 load() {
+    public final rx.Completable load() {
         String refType = this.refType;
         if (StringUtils.isEmpty(refType)) {
             // Five independent tasks merged together: they may run concurrently and finish in any
@@ -97,12 +97,12 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
             // scheduler, then runs the completion action once it finishes.
             SingleFlatMap episodes = this.fetchEpisodesForSeries(true);
             ActionHandler handler = new ActionHandler(2);
-            io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(episodes,
+            io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe mapped = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe<>(episodes,
                     handler);
             m0_2 callback = new m0_2(this, 6);
-            SingleSubscribeOn subscribed = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped, callback).runOn(SchedulerProvider.BACKGROUND);
-            io.reactivex.rxjava3.internal.operators.completable.f_2 completion = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(subscribed);
-            sources[1] = new io.reactivex.rxjava3.internal.operators.completable.h_2(completion)
+            SingleSubscribeOn subscribed = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(mapped, callback).runOn(SchedulerProvider.BACKGROUND);
+            io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completion = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(subscribed);
+            sources[1] = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion)
                     .doOnComplete(new CompletionActions(this, 3));
             sources[2] = this.loadSchedule();
             sources[3] = this.validateChannels();
@@ -113,16 +113,16 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         // validation and the recording chain are not loaded on this path.
         SingleSubscribeOn subscribed = SeriesInfoModel.fetchSeriesDetailsV2(refType, null).runOn(SchedulerProvider.BACKGROUND);
         ContentConsumers consumer = new ContentConsumers(this, 1);
-        io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(subscribed,
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess withSuccess = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(subscribed,
                 consumer);
         ErrorHandlers errorHandler = new ErrorHandlers(2);
-        io.reactivex.rxjava3.internal.operators.single.d_2 withError = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withSuccess,
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnError withError = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(withSuccess,
                 errorHandler);
-        CompletableTask task = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withError);
+        CompletableTask task = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(withError);
         SeriesRecordingActions action = new SeriesRecordingActions(this, 0);
         // The recording action runs only after the details fetch completes; the error handler is
         // attached before the completion conversion.
-        return androidx.appcompat.widget.j_2.s0(task.andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(action)));
+        return androidx.appcompat.widget.j_2.s0(task.andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(action)));
     }
 
     /**
@@ -132,39 +132,39 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
      */
     public final CompletableSubscribeOn buildRecordingChain() {
         ModelSupplier supplier = new ModelSupplier(this, 3);
-        io.reactivex.rxjava3.internal.operators.observable.e_2 supplied = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(supplier);
+        io.reactivex.rxjava3.internal.operators.observable.ObservableDefer supplied = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(supplier);
         ModelCallable callable = new ModelCallable(this, 2);
-        ObservableConcatMap concatenated = ObservableTask.concat(supplied, new io.reactivex.rxjava3.internal.operators.observable.e_2<>(callable));
+        ObservableConcatMap concatenated = ObservableTask.concat(supplied, new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(callable));
         android.support.v4.media.session.f_2 selector = new android.support.v4.media.session.f_2();
-        d0_2 element = new d0_2<>(concatenated, selector);
+        ObservableReduceMaybe element = new ObservableReduceMaybe<>(concatenated, selector);
         ContentMapper mapper = new ContentMapper(9);
         MaybeOnErrorNext next = new MaybeOnErrorNext<>(element, mapper);
         SeriesRecordingSupplier recordingSupplier = new SeriesRecordingSupplier(this.profileId, this.seriesId);
-        io.reactivex.rxjava3.internal.operators.observable.e_2 recordings = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(recordingSupplier);
-        f0_2 fallback = new f0_2<>(recordings);
+        io.reactivex.rxjava3.internal.operators.observable.ObservableDefer recordings = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(recordingSupplier);
+        ObservableSingleMaybe fallback = new ObservableSingleMaybe<>(recordings);
         MaybeSwitchIfEmpty empty = new MaybeSwitchIfEmpty<>(next, fallback);
         DispatchAdapter adapter = new DispatchAdapter(this, 7);
         io.reactivex.rxjava3.internal.operators.maybe.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.maybe.g_2<>(empty,
                 adapter);
         io.reactivex.rxjava3.internal.operators.maybe.f_2 completion = new io.reactivex.rxjava3.internal.operators.maybe.f_2<>(withSuccess);
-        return new io.reactivex.rxjava3.internal.operators.completable.h_2(completion).runOn(SchedulerProvider.BACKGROUND);
+        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion).runOn(SchedulerProvider.BACKGROUND);
     }
 
-    public final io.reactivex.rxjava3.internal.operators.completable.h_2 validateChannels() {
+    public final io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete validateChannels() {
         // Episodes are fetched for this series and profile; the consumer with index 1 stores the
         // result as latestEpisode.
         SingleSubscribeOn subscribed = SeriesInfoModel.fetchEpisodes(this.seriesId, this.profileId, true, false).runOn(SchedulerProvider.BACKGROUND);
         i0_2 mapper = new i0_2(2);
-        io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(subscribed,
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe mapped = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe<>(subscribed,
                 mapper);
         SeriesValidationConsumer consumer = new SeriesValidationConsumer(this, 1);
-        io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped,
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess withSuccess = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(mapped,
                 consumer);
         c0_2 errorHandler = new c0_2(5);
-        io.reactivex.rxjava3.internal.operators.single.d_2 withError = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withSuccess,
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnError withError = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(withSuccess,
                 errorHandler);
-        io.reactivex.rxjava3.internal.operators.completable.f_2 completion = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withError);
-        return new io.reactivex.rxjava3.internal.operators.completable.h_2(completion);
+        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completion = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(withError);
+        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion);
     }
 
     public final CompletableTask loadSeries() {
@@ -173,28 +173,28 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         if (this.content == null) {
             SingleSubscribeOn load = SeriesInfoModel.fetchSeriesById(this.seriesId).runOn(SchedulerProvider.BACKGROUND);
             LatestEpisodeConsumer consumer = new LatestEpisodeConsumer(this, 0);
-            io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(load,
+            io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess withSuccess = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(load,
                     consumer);
-            return new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withSuccess);
+            return new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(withSuccess);
         }
-        return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+        return io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
     }
 
-    public final io.reactivex.rxjava3.internal.operators.completable.h_2 loadSchedule() {
+    public final io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete loadSchedule() {
         // Programs are filtered, then collected into one list, so the consumer runs once with the
         // whole schedule, including when it is empty.
         ObservableSubscribeOn subscribed = this.seriesOptions.loadSeriesPrograms(this.seriesId, true).runOn(SchedulerProvider.BACKGROUND);
         ProgramFilter filter = new ProgramFilter();
-        io.reactivex.rxjava3.internal.operators.observable.m0_2 programs = new io.reactivex.rxjava3.internal.operators.observable.p_2<>(subscribed,
+        io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle programs = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(subscribed,
                 filter).collectList();
         SeriesValidationConsumer consumer = new SeriesValidationConsumer(this, 0);
-        io.reactivex.rxjava3.internal.operators.single.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.single.g_2<>(programs,
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess withSuccess = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(programs,
                 consumer);
         c0_2 errorHandler = new c0_2(4);
-        io.reactivex.rxjava3.internal.operators.single.d_2 withError = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withSuccess,
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnError withError = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(withSuccess,
                 errorHandler);
-        io.reactivex.rxjava3.internal.operators.completable.f_2 completion = new io.reactivex.rxjava3.internal.operators.completable.f_2<>(withError);
-        return new io.reactivex.rxjava3.internal.operators.completable.h_2(completion);
+        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completion = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(withError);
+        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion);
     }
 
     @Override

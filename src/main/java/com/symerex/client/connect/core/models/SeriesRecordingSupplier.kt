@@ -18,7 +18,7 @@ class SeriesRecordingSupplier  private constructor(
     val seriesId: String,
     val payload: Any?,
     val acrossAllChannels: Boolean,
-) : ni.j_2<Any> {
+) : io.reactivex.rxjava3.functions.Supplier<Any> {
 
     // case 0 : fetch earliest upcoming episode ................................
     constructor(seriesId: String, payload: String):
@@ -58,7 +58,7 @@ class SeriesRecordingSupplier  private constructor(
 
                 // A(1L) keeps just the first match, which with the ascending start time sort is
                 // the earliest upcoming episode.
-                io.reactivex.rxjava3.internal.operators.observable.p_2(
+                io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(
                     episodeDataSource.load(searchRequest),
                     androidx.media3.exoplayer.c0_2(2)
                 ).A(1L)
@@ -77,7 +77,7 @@ class SeriesRecordingSupplier  private constructor(
                 // The CSV is built even when the all-channels call is used, where it is not sent.
                 val listToCsv: String = StringUtils.csv(channelIds)
 
-                val cancellation: rx.p_2<CancelSeriesRecordingResponse> =
+                val cancellation: rx.Observable<CancelSeriesRecordingResponse> =
                     if (acrossAllChannels)
                         syncRecordingApi.api.cancelSeriesRecordingsAcrossAllChannels(
                             syncRecordingApi.authToken, syncRecordingApi.activeProfileId, seriesId

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.models;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.rest.data.ProgramData;
 
-public final class StartTimeComparator implements vk.f_2 {
+public final class StartTimeComparator implements rx.functions.Func2 {
     @Override
     public final Object k(Object object, Object object2) {
         ContentData content1 = (ContentData) object;

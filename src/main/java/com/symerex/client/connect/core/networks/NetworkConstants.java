@@ -7,7 +7,7 @@ import com.symerex.client.rest.GuideAPI;
 import com.symerex.client.rest.data.NetworkData;
 import com.symerex.client.util.StringUtils;
 
-import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public final class NetworkConstants {
     /**
      * @return a single that provides the network data for the given network id
      */
-    public k_2 getNetworkSingle(String networkId) {
+    public SingleMap getNetworkSingle(String networkId) {
         // Wraps the single id in a list so the same fetch path as multi-id requests is reused.
         ArrayList<String> singletonList = new ArrayList<>();
         singletonList.add(networkId);
@@ -74,7 +74,7 @@ public final class NetworkConstants {
 
         c0_2 networkExtractor = new c0_2(12);
 
-        return new k_2<>(networksSingle, networkExtractor);
+        return new SingleMap<>(networksSingle, networkExtractor);
     }
 
     public NetworkSingle<List<NetworkData>> fetchNetworks(List<String> networkIds) {
@@ -84,7 +84,7 @@ public final class NetworkConstants {
             just = NetworkSingle.just(new ArrayList<>());
         } else {
             RecordingSupplier recordingSupplier = new RecordingSupplier(1, this, networkIds);
-            just = new io.reactivex.rxjava3.internal.operators.single.a_2<>(recordingSupplier);
+            just = new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(recordingSupplier);
         }
 
         return just;

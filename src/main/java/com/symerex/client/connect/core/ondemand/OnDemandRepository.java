@@ -21,11 +21,11 @@ import com.symerex.client.util.StringUtils;
 
 import app.search2.SearchHistoryRepository;
 
-import hu.akarnokd.rxjava3.interop.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
-import io.reactivex.rxjava3.internal.operators.observable.a0_2;
-import io.reactivex.rxjava3.internal.operators.observable.c0_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableOnErrorReturn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public final class OnDemandRepository {
      * Every raw response is flattened through ContentMapper(12); fetchSeriesById returns this same
      * shape.
      */
-    public static ContentStream toObservable(d_2 interopSource) {
+    public static ContentStream toObservable(Observable interopSource) {
         return interopSource.flatMap(new ContentMapper(12));
     }
 
@@ -65,7 +65,7 @@ public final class OnDemandRepository {
         // Returns early for an empty list, so neither the series nor the on-demand request is
         // built with no ids.
         if (ids.isEmpty()) {
-            return io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+            return io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;
         }
         ContentStream stream;
         // Series ids go to getSeriesDetails as one joined string with the default cache time.
@@ -86,7 +86,7 @@ public final class OnDemandRepository {
         // Applies to either branch, so both requests are subscribed on the io scheduler before
         // MappingFunction(9) is applied.
         ObservableSubscribeOn subscribed = stream.subscribeOn(SchedulerConstants.io);
-        return new c0_2<>(subscribed, new MappingFunction(9));
+        return new ObservableOnErrorReturn<>(subscribed, new MappingFunction(9));
     }
 
     public ContentStream<SearchResults> processSearchResponse(SearchRequest request, SearchResponse response) {
@@ -117,7 +117,7 @@ public final class OnDemandRepository {
             // searchIds. searchIds, the response and the request are handed to
             // DataSourceDispatcher alongside that list.
             ContentStream details = ContentStream.merge(vodResult, seriesResult).flatMap(new ActionHandler(5)).toList().toStream();
-            results = new a0_2<>(details, new DataSourceDispatcher(2, searchIds, response, request));
+            results = new ObservableMap<>(details, new DataSourceDispatcher(2, searchIds, response, request));
         } else {
             results = ContentStream.just(new SearchResults());
         }
@@ -134,16 +134,16 @@ public final class OnDemandRepository {
             // collected into a single list.
             ContentStream onDemand = j_2.y0(guideApi.getOnDemand(StringUtils.join((List) repository.profileSource))).flatMap(new androidx.media3.exoplayer.c0_2(13));
             MappingFunction mapper = new MappingFunction(8);
-            ContentStream mapped = new a0_2<>(
+            ContentStream mapped = new ObservableMap<>(
                     onDemand,
                     mapper).toList().toStream();
-            stream = new a0_2<>(mapped, new ActionHandler(4));
+            stream = new ObservableMap<>(mapped, new ActionHandler(4));
         }
         return stream;
     }
 
-    public a0_2 searchSuggestions(SearchRequest request) {
-        return new a0_2<>(j_2.y0(guideApi.searchSuggestions(
+    public ObservableMap searchSuggestions(SearchRequest request) {
+        return new ObservableMap<>(j_2.y0(guideApi.searchSuggestions(
                         (String) request.params.get("q"),
                         request.getSuggestionLimit(),
                         request.getSuggestionFilter())),
@@ -204,12 +204,12 @@ public final class OnDemandRepository {
                 if (request.resolveContent) {
                     results = searchDetails.flatMap(new SearchResultMapper(this, intValue));
                 } else {
-                    results = new a0_2(
+                    results = new ObservableMap(
                             searchDetails,
                             new SearchCallbacks(intValue));
                 }
             } else {
-                results = (ContentStream<SearchResults>) (ContentStream) io.reactivex.rxjava3.internal.operators.observable.n_2.b;
+                results = (ContentStream<SearchResults>) (ContentStream) io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;
             }
         }
         return results;
@@ -221,7 +221,7 @@ public final class OnDemandRepository {
         if (request.getValidParameters().isEmpty()) {
             navigators = ContentStream.error(new Exception("Request parameters are invalid"));
         } else {
-            navigators = new a0_2<>(j_2.y0(guideApi.search(request.cacheTime, request.params)), new CallbackHandler(7));
+            navigators = new ObservableMap<>(j_2.y0(guideApi.search(request.cacheTime, request.params)), new CallbackHandler(7));
         }
         return navigators;
     }
@@ -230,15 +230,15 @@ public final class OnDemandRepository {
      * Unlike searchDetails, this does not validate the map and always uses the default cache time
      * rather than a request's cacheTime.
      */
-    public a0_2 searchDetailsShared(HashMap map, int limit) {
-        d_2 details;
+    public ObservableMap searchDetailsShared(HashMap map, int limit) {
+        Observable details;
         String cache = MobiRestConnector.CACHE_TIME_DEFAULT;
         if (ClientUtils.useSharedGroupingV2()) {
             details = j_2.y0(guideApi.searchDetailsWithSharedGroupingV2(cache, map));
         } else {
             details = j_2.y0(guideApi.searchDetailsWithSharedGrouping(cache, map));
         }
-        return new a0_2(
+        return new ObservableMap(
                 details,
                 new SearchCallbacks(limit));
     }

@@ -11,7 +11,7 @@ internal class ProviderRefreshFunction(private val provider: OttAppProvider) :
     override fun apply(t: Any): Any {
         // Each call starts a new fetch of the provider list through core services.
         EventHub.getInstance().debug("OttAppProvider", "Refreshing Providers list")
-        return io.reactivex.rxjava3.internal.operators.single.a_2(
+        return io.reactivex.rxjava3.internal.operators.single.SingleDefer(
             DeferredTask(
                 3,
                 (AppManager.appDependencies as ConnectComponentImpl).mobiRestConnector.coreServices,

@@ -25,8 +25,8 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableFlattenItera
 import io.reactivex.rxjava3.internal.operators.observable.ObservableFromPublisher
 import io.reactivex.rxjava3.internal.operators.observable.ObservablePublish
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchIfEmpty
-import io.reactivex.rxjava3.internal.operators.observable.d_2
-import io.reactivex.rxjava3.internal.operators.observable.l_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableAutoConnect
+import io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe
 import ki.SchedulerProvider
 import li.ContentStream
 import platform.AppConfig
@@ -100,9 +100,9 @@ class CarouselModuleModel(
             getScreen(screenParamsMap)
         else {
             // The screen stream is shared between the filter request and the section output
-            val screenObservable = d_2(ObservablePublish(getScreen(screenParamsMap)))
+            val screenObservable = ObservableAutoConnect(ObservablePublish(getScreen(screenParamsMap)))
             ObservableSwitchIfEmpty(
-                MaybeFlatMapObservable(l_2(screenObservable),
+                MaybeFlatMapObservable(ObservableElementAtMaybe(screenObservable),
                     ScreenFilterMapper(this, filterParamsMap, screenObservable)),
                 ObservableEmpty.INSTANCE
             )

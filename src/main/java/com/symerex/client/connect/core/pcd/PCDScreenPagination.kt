@@ -12,13 +12,13 @@ class PCDScreenPagination(
   val loader: PCDScreenLoader,
   val screenName: String,
   val includeAdDetails: Boolean
-) : li.i_2 {
+) : io.reactivex.rxjava3.core.FlowableOnSubscribe {
 
   /**
    * Loads pages one after another until the server returns no page cursor, emitting each page
    * before fetching the next.
    */
-  override fun a(emitter: li.h_2) {
+  override fun a(emitter: io.reactivex.rxjava3.core.FlowableEmitter) {
     emitter.serialize()
     var firstPage = true
     var pageCursor: String? = null

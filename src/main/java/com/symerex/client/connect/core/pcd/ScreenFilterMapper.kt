@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.pcd
 
 import ad.AnalyticsTracker
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import io.reactivex.rxjava3.internal.operators.observable.p_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter
 import li.ContentStream
 import li.FlowStream
 import ni.FunctionBase
@@ -20,7 +20,7 @@ class ScreenFilterMapper(
 
     override fun apply(carousel: PCDCarouselData): Any {
         val filterObservable =
-            p_2(
+            ObservableFilter(
                 model.filterLoader.loadFilters(model.screenConfigPath, filterParams)
                     .subscribeOn(SchedulerConstants.BACKGROUND)
                     .onErrorResumeNext(CarouselErrorHandler.ERROR_LOGGER),

@@ -9,7 +9,7 @@ import com.symerex.client.util.TimeUtils
 import app.flags.FeatureOverrides
 import rx.Completable
 import rx.android.schedulers.AndroidSchedulers
-import rx.r_2
+import rx.Single
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -30,7 +30,7 @@ class BadgePresenter {
         content: ContentData,
         hideUpcoming: Boolean,
         accessibilityTitleText: View?
-    ): hu.akarnokd.rxjava3.interop.c_2 {
+    ): rx.Subscription {
         // Clear any previous content
         with(view) {
             // All badges are hidden first because the state action below only ever makes badges
@@ -49,7 +49,7 @@ class BadgePresenter {
         var badgeInfo: BadgeInfo? = null
         // Badge info is loaded on the io scheduler, while the state is applied on the main thread
         // because it touches views.
-        val subscription = r_2.a(
+        val subscription = Single.a(
             BadgeLoader(0, this, content)
         ).m(Schedulers.io())
             .f(FunctionAdapter({ info: BadgeInfo? ->

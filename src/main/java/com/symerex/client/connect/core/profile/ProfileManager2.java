@@ -22,10 +22,10 @@ import app.aggregator.AggregatorTileRepository;
 import app.callback.CallbackDispatcher;
 import app.connect.component.ConnectComponentImpl;
 
-import io.reactivex.rxjava3.internal.operators.completable.f_2;
-import io.reactivex.rxjava3.internal.operators.observable.a0_2;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
 import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
-import io.reactivex.rxjava3.internal.operators.single.g_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -80,14 +80,14 @@ public final class ProfileManager2 {
         // The avatar tiles are read from the "avatar-images" tile of the aggregator.
         ContentStream avatarStream = avatarLoader.getTile2("avatar-images").map(new CallbackHandler(9));
         ContentMapper mapper = new ContentMapper(14);
-        SingleObserveOn observed = new a0_2<>(avatarStream, mapper).D()
+        SingleObserveOn observed = new ObservableMap<>(avatarStream, mapper).D()
                 .m(SchedulerConstants.MAIN_THREAD)
                 .h(SchedulerProvider.io());
         MultiCallback callback = new MultiCallback(this, 4);
-        g_2 single = new g_2<>(observed, callback);
+        SingleDoOnSuccess single = new SingleDoOnSuccess<>(observed, callback);
         // The result is delivered through DispatchRunnable on success and CallbackDispatcher on
         // error, both bound to this manager.
-        new f_2<>(single).s(
+        new CompletableFromSingle<>(single).s(
                 new DispatchRunnable(this, 0),
                 new CallbackDispatcher(this, 4)
         );

@@ -14,18 +14,18 @@ import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
  * success vs failure.  If any were failures, an error is returned, with the success and failures
  * in a list, otherwise the active recordings of the cancelled channels are cancelled as well.
  */
-object CancelSeriesResponseMapper : ni.g_2<CancelSeriesRecordingResponse, li.a_2> {
+object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<CancelSeriesRecordingResponse, io.reactivex.rxjava3.core.Completable> {
     /**
      * Returns an error completable when any channel failed, otherwise cancels the active
      * recordings of the cancelled channels; an empty response yields an error because no series id
      * can be read.
      */
-    override fun apply(apiResponse: CancelSeriesRecordingResponse): li.a_2 {
+    override fun apply(apiResponse: CancelSeriesRecordingResponse): io.reactivex.rxjava3.core.Completable {
         // The series id is taken from the first entry only; all entries are treated as belonging
         // to that series.
         val seriesId = apiResponse.cancel_series_channel_info.firstOrNull()?.series_id
         return if (seriesId == null) {
-            li.a_2.k(IllegalStateException("No Series Id found for cancellation request."))
+            io.reactivex.rxjava3.core.Completable.k(IllegalStateException("No Series Id found for cancellation request."))
         } else {
             // Iterate over the response and separate out the Success vs Failures!  We'll need them for
             // later.
@@ -89,16 +89,16 @@ object CancelSeriesResponseMapper : ni.g_2<CancelSeriesRecordingResponse, li.a_2
                         seriesName = successfulSeriesData?.name
                     }
 
-                    li.a_2.k(ex)
+                    io.reactivex.rxjava3.core.Completable.k(ex)
                 }
 
                 // Every channel was cancelled, so cancel their active recordings as well
                 successfulRecordingIds.isNotEmpty() -> {
                     // Any failure takes the branch above, so active recordings are cancelled only
                     // when every channel succeeded.
-                    li.n_2.o(RecordingManager.getRecordingStorage().getActiveRecordingsForSeries(seriesId, successfulRecordingIds))
+                    io.reactivex.rxjava3.core.Observable.o(RecordingManager.getRecordingStorage().getActiveRecordingsForSeries(seriesId, successfulRecordingIds))
                         .m(RecordingCancelMapper)
-                        .v(ui.a_2.c)
+                        .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 }
                 else -> {
                     // Nothing to do.

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 class ConditionalSeriesReloader<T>(
     private val seriesManager: ScheduledEpisodeLoader,
     private val refresh: Boolean
-) : ni.f_2<Any> {
+) : io.reactivex.rxjava3.functions.Consumer<Any> {
     /**
      * The cast runs even when refresh is false, so a wrong item type always throws.
      */

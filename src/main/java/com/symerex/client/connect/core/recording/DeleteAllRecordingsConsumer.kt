@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.util.ImmutableMap
 
-class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionHandler2, private val recordings: SeriesRecordingHelper, private val seriesTitle: String, private val episodeCount: Int, private val resultListener: RecordingListener) : ni.f_2<Any> {
+class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionHandler2, private val recordings: SeriesRecordingHelper, private val seriesTitle: String, private val episodeCount: Int, private val resultListener: RecordingListener) : io.reactivex.rxjava3.functions.Consumer<Any> {
 
     override fun accept(value: Any) {
         // A Toggle that is not enabled counts as success; an enabled one shows the error message

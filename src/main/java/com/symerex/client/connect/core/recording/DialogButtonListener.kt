@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import app.dialog.BaseAlertDialog
 
-class DialogButtonListener(val callback: ni.a_2, val type: Int) : BaseAlertDialog.ButtonClickListener {
+class DialogButtonListener(val callback: io.reactivex.rxjava3.functions.Action, val type: Int) : BaseAlertDialog.ButtonClickListener {
 
 	// -1 is the positive button
 	override fun onButtonClick(buttonType: Int) {

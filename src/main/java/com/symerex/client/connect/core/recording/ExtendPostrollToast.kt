@@ -4,7 +4,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ImmutableMap
 
-class ExtendPostrollToast(val extensionMinutes: Int, val owner: RecordingActionHandler) : ni.a_2 {
+class ExtendPostrollToast(val extensionMinutes: Int, val owner: RecordingActionHandler) : io.reactivex.rxjava3.functions.Action {
 
 	override fun run() {
 		val text: String

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.util.StringUtils
 
-internal class ExtendSeriesToastRunnable internal constructor(private val durationSeconds: Int, private val contentData: ContentData, private val owner: RecordingActionHandler) : ni.a_2 {
+internal class ExtendSeriesToastRunnable internal constructor(private val durationSeconds: Int, private val contentData: ContentData, private val owner: RecordingActionHandler) : io.reactivex.rxjava3.functions.Action {
 
     override fun run() {
         // Integer division: anything under 60 seconds counts as zero minutes and uses the

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.rest.data.ScheduledEpisode
 import com.symerex.client.util.TimeUtils
 
-class FutureEpisodeIdFilter<T, R>(private val localIds: Set<String>) : ni.g_2<Any, Any> {
+class FutureEpisodeIdFilter<T, R>(private val localIds: Set<String>) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(t: Any): Any {
         val scheduledEpisodes = t as List<ScheduledEpisode>

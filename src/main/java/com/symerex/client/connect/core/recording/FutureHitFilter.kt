@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.rest.data.SearchHitDetails
 import com.symerex.client.util.TimeUtils
 
-class FutureHitFilter : ni.i_2<SearchHitDetails> {
+class FutureHitFilter : io.reactivex.rxjava3.functions.Predicate<SearchHitDetails> {
 
 	override fun test(t: SearchHitDetails): Boolean {
 		val r = t.result

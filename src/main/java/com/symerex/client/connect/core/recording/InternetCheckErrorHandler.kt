@@ -12,20 +12,20 @@ internal class InternetCheckErrorHandler {
          * HTTP failures go through the series-recording error mapping. Any other throwable becomes
          * a failing completable with that same error.
          */
-        val ERROR_MAPPER = object : ni.g_2<Throwable, li.a_2> {
-            override fun apply(throwable: Throwable): li.a_2 {
+        val ERROR_MAPPER = object : io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Completable> {
+            override fun apply(throwable: Throwable): io.reactivex.rxjava3.core.Completable {
                 return when (throwable) {
                     is HttpException -> {
                         RecordingManager.mapSeriesRecordingError(throwable)
                     }
-                    else -> li.a_2.k(throwable)
+                    else -> io.reactivex.rxjava3.core.Completable.k(throwable)
                 }
             }
         }
         /**
          * Only logs. It neither rethrows nor changes the stream.
          */
-        val ERROR_LOGGER: ni.f_2<Throwable> = object : ni.f_2<Throwable> {
+        val ERROR_LOGGER: io.reactivex.rxjava3.functions.Consumer<Throwable> = object : io.reactivex.rxjava3.functions.Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 EventHub.getInstance().error("NetworkManager", "Error during internet check: $throwable")
             }

@@ -1,11 +1,11 @@
 package com.symerex.client.connect.core.recording
 
-class LoadingFlagClearer(val target: RecordingsGroup) : ni.f_2<mi.b_2> {
+class LoadingFlagClearer(val target: RecordingsGroup) : io.reactivex.rxjava3.functions.Consumer<io.reactivex.rxjava3.disposables.Disposable> {
 
 		/**
 		 * Clears the loading flag on target whatever value arrives.
 		 */
-		override fun accept(t: mi.b_2) {
+		override fun accept(t: io.reactivex.rxjava3.disposables.Disposable) {
 			target.contentLoading = false
 		}
 	}

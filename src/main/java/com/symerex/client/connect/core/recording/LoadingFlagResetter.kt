@@ -1,11 +1,11 @@
 package com.symerex.client.connect.core.recording
 
-class LoadingFlagResetter(val target: RecordingsGroup) : ni.f_2<mi.b_2> {
+class LoadingFlagResetter(val target: RecordingsGroup) : io.reactivex.rxjava3.functions.Consumer<io.reactivex.rxjava3.disposables.Disposable> {
 
 	/**
 	 * Clears the loading flag on target whatever value arrives.
 	 */
-	override fun accept(t: mi.b_2) {
+	override fun accept(t: io.reactivex.rxjava3.disposables.Disposable) {
 		target.contentLoading = false
 	}
 }

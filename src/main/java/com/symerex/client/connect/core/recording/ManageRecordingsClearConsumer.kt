@@ -4,9 +4,9 @@ package com.symerex.client.connect.core.recording
  * Empties the per-type recordings map whenever the event it observes is delivered.
  */
 internal class ManageRecordingsClearConsumer(private val model: ManageRecordingsModel) :
-    ni.f_2<mi.b_2> {
+    io.reactivex.rxjava3.functions.Consumer<io.reactivex.rxjava3.disposables.Disposable> {
 
-    override fun accept(t: mi.b_2) {
+    override fun accept(t: io.reactivex.rxjava3.disposables.Disposable) {
         model.recordingsByType.clear()
     }
 }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.Recording
 
-class OptionalRecordingConsumer(private val recordingId: String) : ni.f_2<Optional<Recording>> {
+class OptionalRecordingConsumer(private val recordingId: String) : io.reactivex.rxjava3.functions.Consumer<Optional<Recording>> {
     override fun accept(optional: Optional<Recording>) {
         // A present recording updates local storage; an absent one deletes the local copy found by
         // id.

@@ -18,7 +18,7 @@ class PlaybackOrErrorConsumer(
     private val actionHandler: Any,
     private val recordingGroup: Any,
     private val resultListener: Any
-) : ni.f_2<Any> {
+) : io.reactivex.rxjava3.functions.Consumer<Any> {
 
     override fun accept(o: Any) {
         when (consumerType) {

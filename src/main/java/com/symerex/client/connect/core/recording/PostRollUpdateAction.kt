@@ -18,7 +18,7 @@ class PostRollUpdateAction(
         val scheduler = scheduler
         val operator = operator
         val content = content
-        val recSettings: li.a_2
+        val recSettings: io.reactivex.rxjava3.core.Completable
         val keyRecordingSeries = content.groupKey
 
         // Throws IllegalStateException if the series is reported as recorded but no series
@@ -66,7 +66,7 @@ class PostRollUpdateAction(
                         "update"
                     )
                 }
-                ?: li.a_2.k(
+                ?: io.reactivex.rxjava3.core.Completable.k(
                     IllegalArgumentException("Can not perform Update Recording Operation")
                 ))
 

@@ -6,8 +6,8 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 /**
  * Lets the stream complete normally instead of propagating the error.
  */
-object ProgramLoadErrorHandler : ni.g_2<Throwable, li.n_2<*>> {
-    override fun apply(throwable: Throwable): li.n_2<*> {
+object ProgramLoadErrorHandler : io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Observable<*>> {
+    override fun apply(throwable: Throwable): io.reactivex.rxjava3.core.Observable<*> {
         // Log the failure and return an empty observable so the stream still completes.
         EventHub.getInstance().debug(SeriesRecordingHelper.TAG, "Failed to load individually scheduled programs: $throwable")
 

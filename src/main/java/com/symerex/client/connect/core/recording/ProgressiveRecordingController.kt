@@ -40,41 +40,41 @@ class ProgressiveRecordingController(
         var state: String? = null
     }
 
-    override fun fetchRecording(programId: String): li.t_2<Optional<Recording>> {
+    override fun fetchRecording(programId: String): io.reactivex.rxjava3.core.Single<Optional<Recording>> {
         val programSingle = DeferredTask(5, this, programId)
-        return io.reactivex.rxjava3.internal.operators.single.a_2(programSingle)
+        return io.reactivex.rxjava3.internal.operators.single.SingleDefer(programSingle)
     }
 
-    override fun startProgressiveLoad(): li.a_2 {
+    override fun startProgressiveLoad(): io.reactivex.rxjava3.core.Completable {
         // A fresh loader per load, so pause and resume act on the current run's subscriber.
         progressiveRecordingLoader = ProgressiveRecordingLoader()
-        val allRecordings: li.t_2<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.a_2(
+        val allRecordings: io.reactivex.rxjava3.core.Single<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.SingleDefer(
             RecordingLoaderSupplier(this, 5)
         )
-        val accumulated: li.t_2<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.g_2(
+        val accumulated: io.reactivex.rxjava3.core.Single<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
             allRecordings, SeriesRecordingsStorer(this)
         )
-        val status: li.t_2<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.d_2(
+        val status: io.reactivex.rxjava3.core.Single<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
             accumulated, LoggingErrorConsumer.LOG_ERROR
         )
-        val task = li.a_2.l(status)
-            .v(ui.a_2.c)
-        val fetch = io.reactivex.rxjava3.internal.operators.observable.j_2(
+        val task = io.reactivex.rxjava3.core.Completable.l(status)
+            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        val fetch = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(
             progressiveRecordingLoader.resultSubject,
             RecordingStateSubscriber(progressiveRecordingLoader),
             Functions.c
         )
-        val fetchSafe = io.reactivex.rxjava3.internal.operators.observable.j_2(
+        val fetchSafe = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(
             fetch,
             Functions.d,
             ActionRunnable(progressiveRecordingLoader, 4)
         )
-        val fetchTask = io.reactivex.rxjava3.internal.operators.completable.e_2(fetchSafe)
-            .v(ui.a_2.c)
+        val fetchTask = io.reactivex.rxjava3.internal.operators.completable.CompletableFromObservable(fetchSafe)
+            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
         // Both the full fetch and the progressive fetch run on the io scheduler, merged so
         // completion waits for both.
-        return io.reactivex.rxjava3.internal.operators.completable.h_2(
-            li.a_2.m(listOf(task, fetchTask))
+        return io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
+            io.reactivex.rxjava3.core.Completable.m(listOf(task, fetchTask))
                 .j { this.state = "in_progress" }
                 .g(DispatchRunnable(this, 6))
                 .h { this.state = "error" }
@@ -127,7 +127,7 @@ class ProgressiveRecordingController(
         }
     }
 
-    override fun observeState(): li.n_2<SeriesRecordingUpdate> {
+    override fun observeState(): io.reactivex.rxjava3.core.Observable<SeriesRecordingUpdate> {
         return stateSubject
     }
 }

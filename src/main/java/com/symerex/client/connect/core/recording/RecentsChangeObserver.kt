@@ -9,8 +9,8 @@ import com.symerex.client.rest.data.ProgramData
  * 1. Maps a single [ProgramData] to [ContentData].
  * 2. Handles a failed subscription by reporting the error.
  */
-class RecentsChangeObserver : ni.g_2<Any, Any>,
-                              ni.f_2<Any> {
+class RecentsChangeObserver : io.reactivex.rxjava3.functions.Function<Any, Any>,
+                              io.reactivex.rxjava3.functions.Consumer<Any> {
 
     /**
      * Two separate instances with identical behavior: one is used as a mapper, the other as an

@@ -9,7 +9,7 @@ import com.symerex.client.connect.tv.settings.recording.TVRecordingManagerImpl
 class RecordActionDialogListener : BaseAlertDialog.ButtonClickListener {
 
     val recordActionCallback: RecordingItem
-    val confirmAction: ni.a_2?
+    val confirmAction: io.reactivex.rxjava3.functions.Action?
     val type: Int
     val owner: RecordingActionHandler
 
@@ -17,7 +17,7 @@ class RecordActionDialogListener : BaseAlertDialog.ButtonClickListener {
      * Type 0: only a positive click with an action present confirms; every other button, or no
      * action, counts as cancel.
      */
-    constructor(recordActionCallback: RecordingItem, owner: RecordingActionHandler, confirmAction: ni.a_2?) {
+    constructor(recordActionCallback: RecordingItem, owner: RecordingActionHandler, confirmAction: io.reactivex.rxjava3.functions.Action?) {
         type = 0
         this.confirmAction = confirmAction
         this.owner = owner

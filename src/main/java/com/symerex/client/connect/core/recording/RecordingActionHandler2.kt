@@ -40,7 +40,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.completable.h_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -380,7 +380,7 @@ abstract class RecordingActionHandler2 {
         ui!!.showProgress()
         val seriesRecordingState =
             SeriesRecordingState(content, SeriesOptionsRepository(AppManager.context))
-        seriesRecordingState.load().v(Schedulers.c).p(AndroidSchedulers.mainThread()).subscribe(
+        seriesRecordingState.load().v(Schedulers.io()).p(AndroidSchedulers.mainThread()).subscribe(
             RecordingCompleteAction(0, this, seriesRecordingState, callback),
             RecordingErrorConsumer(this, callback, content))
     }
@@ -452,7 +452,7 @@ abstract class RecordingActionHandler2 {
         } else if (i == 4) {
             recordContent(data, callback)
         } else if (i == 5) {
-            val completable = h_2(RecordingManager.fetchSeriesRecordings())
+            val completable = CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings())
             val handler = ui!!
             runRecordingAction(
                 data,
@@ -487,7 +487,7 @@ abstract class RecordingActionHandler2 {
                         performRecordAction(arrayList[0], callback)
                         return
                     } else {
-                        SingleFlatMap(isBlackedOut(data), c0_2(16)).m(Schedulers.c)
+                        SingleFlatMap(isBlackedOut(data), c0_2(16)).m(Schedulers.io())
                             .h(AndroidSchedulers.mainThread()).c(
                                 ConsumerSingleObserver(
                                     BlackoutResultConsumer(1, this, callback, data),
@@ -572,7 +572,7 @@ abstract class RecordingActionHandler2 {
         // Recordable content is checked for blackout first. Otherwise mode 6 suppresses the
         // options prompt.
         if (RecordabilityCheck.isRecordable(data)) {
-            SingleFlatMap(isBlackedOut(data), BlackoutCheckMapper(10)).m(Schedulers.c)
+            SingleFlatMap(isBlackedOut(data), BlackoutCheckMapper(10)).m(Schedulers.io())
                 .h(AndroidSchedulers.mainThread()).c(
                     ConsumerSingleObserver(
                         BlackoutStatusConsumer(1, this, callback, data),
@@ -590,7 +590,7 @@ abstract class RecordingActionHandler2 {
     }
 
     fun removeRecordingOnServer(data: ContentData, callback: RecordingItem?) {
-        h_2(RecordingManager.fetchSeriesRecordings()).v(Schedulers.c)
+        CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings()).v(Schedulers.io())
             .p(AndroidSchedulers.mainThread()).subscribe(
                 ServerActionComplete(this, data, callback, 0),
                 ServerActionError(this, data, callback)

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 /**
  * Marks the view model for a refresh once a recording action has changed data.
  */
-class RecordingChangeListener<T>(private val viewModel: RecordingsViewModel) : ni.f_2<Any> {
+class RecordingChangeListener<T>(private val viewModel: RecordingsViewModel) : io.reactivex.rxjava3.functions.Consumer<Any> {
 
     override fun accept(t: Any) {
         // The value is only cast, which makes any other type fail with ClassCastException. The

@@ -11,9 +11,9 @@ interface RecordingController {
     /**
      * Emits Optional so a program without a recording is a value rather than an error.
      */
-    fun fetchRecording(programId: String): li.t_2<Optional<Recording>>
+    fun fetchRecording(programId: String): io.reactivex.rxjava3.core.Single<Optional<Recording>>
 
-    fun startProgressiveLoad(): li.a_2
+    fun startProgressiveLoad(): io.reactivex.rxjava3.core.Completable
 
     fun pause()
 
@@ -22,7 +22,7 @@ interface RecordingController {
     /**
      * Series-recording updates. Nothing before subscribing is replayed.
      */
-    fun observeState(): li.n_2<SeriesRecordingUpdate>
+    fun observeState(): io.reactivex.rxjava3.core.Observable<SeriesRecordingUpdate>
 
     val state: String?
 }

@@ -17,8 +17,8 @@ import messages.MessageAlert
 import retrofit2.HttpException
 
 class RecordingErrorHandler(val throwable: Throwable,
-                            private val uiScheduler: ni.a_2?,
-                            private val workScheduler: ni.a_2?,
+                            private val uiScheduler: io.reactivex.rxjava3.functions.Action?,
+                            private val workScheduler: io.reactivex.rxjava3.functions.Action?,
                             private val dictionary: LocalizedStrings) {
     private val tag = RecordingErrorHandler::class.java.simpleName
     private val errorPrefix = dictionary.getResolvedString(R.string.recording_manager_error_prefix)

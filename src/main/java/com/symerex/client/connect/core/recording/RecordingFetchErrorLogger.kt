@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.connect.core.log.EventHub
 
-class RecordingFetchErrorLogger(val programId: String) : ni.f_2<Throwable> {
+class RecordingFetchErrorLogger(val programId: String) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
 
     override fun accept(throwable: Throwable): Unit {
         // Only logs; the stream's error is considered handled and nothing is retried.

@@ -2,9 +2,9 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.Recording
 
-object RecordingFetchMapper : ni.g_2<String?, li.n_2<Recording>> {
-    override fun apply(s: String?): li.n_2<Recording> {
+object RecordingFetchMapper : io.reactivex.rxjava3.functions.Function<String?, io.reactivex.rxjava3.core.Observable<Recording>> {
+    override fun apply(s: String?): io.reactivex.rxjava3.core.Observable<Recording> {
         // A null id throws here, failing the stream.
-        return RecordingManager.fetchProgramRecording(s!!).m(ui.a_2.c)
+        return RecordingManager.fetchProgramRecording(s!!).m(io.reactivex.rxjava3.schedulers.Schedulers.io())
     }
 }

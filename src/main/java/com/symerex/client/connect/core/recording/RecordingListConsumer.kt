@@ -6,7 +6,7 @@ internal class RecordingListConsumer(
     private val model: ManageRecordingsModel,
     private val type: ManageRecordingsModel.RecordingType
 ) :
-    ni.f_2<List<Recording>> {
+    io.reactivex.rxjava3.functions.Consumer<List<Recording>> {
     /**
      * Replaces any earlier list stored for this type.
      */

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.Recording
 
-class RecordingListConsumer2 internal constructor(private val recordings: List<Recording>) : ni.f_2<List<Recording>> {
+class RecordingListConsumer2 internal constructor(private val recordings: List<Recording>) : io.reactivex.rxjava3.functions.Consumer<List<Recording>> {
 
     override fun accept(recordingsList: List<Recording>) {
         // Recordings also present in the new list are deleted first and then re-added by the

@@ -41,7 +41,7 @@ class RecordingLoader : RecordingController {
         detectLoginStatusChange()
 
         // stub result
-        return io.reactivex.rxjava3.internal.operators.completable.b_2.b
+        return io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
     }
 
     override val state: String

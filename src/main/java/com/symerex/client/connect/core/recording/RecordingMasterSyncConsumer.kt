@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.rest.data.RecordingMaster
 
 internal class RecordingMasterSyncConsumer(private val recordingKey: String) :
-    ni.f_2<RecordingMaster> {
+    io.reactivex.rxjava3.functions.Consumer<RecordingMaster> {
 
     /**
      * Stored series rules for this key are replaced wholesale, then recordings for the series

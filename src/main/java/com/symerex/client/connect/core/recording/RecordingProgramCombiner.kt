@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.Recording
 
-class RecordingProgramCombiner : ni.c_2<Any?, Any?, Any?> {
+class RecordingProgramCombiner : io.reactivex.rxjava3.functions.BiFunction<Any?, Any?, Any?> {
 
 	/**
 	 * A missing recording passes through as the same None; a missing program still yields a merged

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.ui.ToastHelper
 /**
  * This class is a Runnable which shows a toast message for the creation of a recording.
  */
-internal class RecordingStartToast internal constructor(private val owner: RecordingActionHandler, private val isSet: Boolean) : ni.a_2 {
+internal class RecordingStartToast internal constructor(private val owner: RecordingActionHandler, private val isSet: Boolean) : io.reactivex.rxjava3.functions.Action {
 
     override fun run() {
         // The set message is shown for scheduled recordings, the start message otherwise.

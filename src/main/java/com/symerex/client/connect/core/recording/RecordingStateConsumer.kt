@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.connect.mobile.recordings.RecordingUsageFormatter
 
-class RecordingStateConsumer<T>(private val viewModel: RecordingsViewModel) : ni.f_2<Any> {
+class RecordingStateConsumer<T>(private val viewModel: RecordingsViewModel) : io.reactivex.rxjava3.functions.Consumer<Any> {
 
     override fun accept(t: Any) {
         // quota changed

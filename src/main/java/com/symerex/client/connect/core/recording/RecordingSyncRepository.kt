@@ -27,10 +27,10 @@ class RecordingSyncRepository(val api: GuideRecordingApi?, val storage: Recordin
      * Builds the pipeline supplier, then store, then subscribe hook, then error hook; nothing
      * loads until the returned completable is subscribed.
      */
-    override fun startProgressiveLoad(): li.a_2 {
-        val masterSingle = io.reactivex.rxjava3.internal.operators.single.a_2<RecordingMaster>(
+    override fun startProgressiveLoad(): io.reactivex.rxjava3.core.Completable {
+        val masterSingle = io.reactivex.rxjava3.internal.operators.single.SingleDefer<RecordingMaster>(
             SwitchingSupplier(this, 1))
-        val storedSingle = io.reactivex.rxjava3.internal.operators.single.g_2<RecordingMaster>(masterSingle)
+        val storedSingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<RecordingMaster>(masterSingle)
             { recordingMaster: RecordingMaster ->
                 val recordings = recordingMaster.recordings
                 val seriesRecordings = recordingMaster.seriesRecordings
@@ -58,11 +58,11 @@ class RecordingSyncRepository(val api: GuideRecordingApi?, val storage: Recordin
                 // Set inside the success callback, so an empty master still counts as completed.
                 this@RecordingSyncRepository.syncState = "completed"
             }
-        val subscribedSingle = io.reactivex.rxjava3.internal.operators.single.f_2<RecordingMaster>(storedSingle)
+        val subscribedSingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe<RecordingMaster>(storedSingle)
             { this@RecordingSyncRepository.syncState = "in_progress" }
-        val guardedSingle = io.reactivex.rxjava3.internal.operators.single.d_2<RecordingMaster>(subscribedSingle)
+        val guardedSingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<RecordingMaster>(subscribedSingle)
             { this@RecordingSyncRepository.syncState = "error" }
-        return li.a_2.l(guardedSingle)
+        return io.reactivex.rxjava3.core.Completable.l(guardedSingle)
     }
 
     /**
@@ -72,12 +72,12 @@ class RecordingSyncRepository(val api: GuideRecordingApi?, val storage: Recordin
 
     override fun resume() {}
 
-    override fun fetchRecording(programId: String): li.t_2<Optional<Recording>> {
+    override fun fetchRecording(programId: String): io.reactivex.rxjava3.core.Single<Optional<Recording>> {
         val supplier = RecordingSupplier(2, this, programId)
-        return io.reactivex.rxjava3.internal.operators.single.a_2<Optional<Recording>>(supplier)
+        return io.reactivex.rxjava3.internal.operators.single.SingleDefer<Optional<Recording>>(supplier)
     }
 
-    override fun observeState(): li.n_2<SeriesRecordingUpdate> {
+    override fun observeState(): io.reactivex.rxjava3.core.Observable<SeriesRecordingUpdate> {
         return recordingUpdates
     }
 

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.ui.ToastHelper
 /**
  * Internal mechanism for showing toasts.
  */
-internal class RecordingToastRunnable internal constructor(private val messageType: Int, private val owner: RecordingActionHandler) : ni.a_2 {
+internal class RecordingToastRunnable internal constructor(private val messageType: Int, private val owner: RecordingActionHandler) : io.reactivex.rxjava3.functions.Action {
 
     override fun run() {
         var toastMessage: String? = null

@@ -21,7 +21,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
 import app.connect.component.ConnectComponentImpl
-import hu.akarnokd.rxjava3.interop.e_2
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import java.util.ArrayList
 import java.util.Collections
 import java.util.LinkedList
@@ -252,7 +252,7 @@ object RecordingUtils {
     }
 
     fun fetchCatchupRecording(programId: String) =
-        e_2.c(AppManager.services.recordingController
+        RxJavaInterop.toV3Single(AppManager.services.recordingController
             .getCatchupDetails(programId, false)
             .map { recordingsResponse: RecordingsResponse? ->
                 val recordingList: List<Recording>? = recordingsResponse?.recording

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-class RecordingsListAssigner(val target: RecordingsGroup) : ni.f_2<List<RecordingItem>> {
+class RecordingsListAssigner(val target: RecordingsGroup) : io.reactivex.rxjava3.functions.Consumer<List<RecordingItem>> {
 
 		/**
 		 * Replaces the target's episodes with the delivered list.

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-object RecordingsListMapper : ni.g_2<Any, Any> {
+object RecordingsListMapper : io.reactivex.rxjava3.functions.Function<Any, Any> {
     override fun apply(t: Any): Any {
         val list = t as List<Long>
         // Blocks until every batch of recordings has been fetched.

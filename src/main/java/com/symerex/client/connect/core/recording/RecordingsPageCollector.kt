@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.RecordingsSummaryResponse
 import com.symerex.client.util.StringUtils
-import hu.akarnokd.rxjava3.interop.e_2
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import kotlin.jvm.internal.Ref
 
 /**
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 class RecordingsPageCollector(
     private val pager: ProgressiveRecordingController,
-    private val pageCount: Ref.IntRef) : ni.b_2<Any?, Any?> {
+    private val pageCount: Ref.IntRef) : io.reactivex.rxjava3.functions.BiConsumer<Any?, Any?> {
 
     /**
      * Called once for each page. The cursor is carried in the state holder between calls, and a
@@ -18,7 +18,7 @@ class RecordingsPageCollector(
      */
     override fun accept(state: Any?, t: Any?) {
         var stateHolder = state as ProgressiveRecordingController.RecordingStateHolder?
-        val emitter = t as li.f_2<Any>?
+        val emitter = t as io.reactivex.rxjava3.core.Emitter<Any>?
 
         // start with an empty state on the first request
         if (stateHolder == null) {
@@ -62,7 +62,7 @@ class RecordingsPageCollector(
         val responseSource = pager.api.api.getAllRecordingsPaginatedV53(authToken, profileId, cursor)
 
         // process response
-        return e_2.c(responseSource).d() as RecordingsSummaryResponse
+        return RxJavaInterop.toV3Single(responseSource).d() as RecordingsSummaryResponse
     }
 
 }

@@ -6,7 +6,7 @@ import com.symerex.client.rest.data.ProgramResponse
 import com.symerex.client.rest.data.Recording
 import java.util.HashMap
 
-class RecordingsProgramMerger(val recordings: List<Recording>) : ni.g_2<Any?, Any?> {
+class RecordingsProgramMerger(val recordings: List<Recording>) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
 
     override fun apply(t: Any?): Any {
 		val programsMap = HashMap<String, ProgramData>()
@@ -18,6 +18,6 @@ class RecordingsProgramMerger(val recordings: List<Recording>) : ni.g_2<Any?, An
 
 		// Output order follows recordings, not the response; a recording whose program_id is
 		// absent gets a null program.
-		return li.n_2.o(recordings.map { r -> ContentDataFactory.fromRecordingWithProgram(r, programsMap[r.program_id], false) })
+		return io.reactivex.rxjava3.core.Observable.o(recordings.map { r -> ContentDataFactory.fromRecordingWithProgram(r, programsMap[r.program_id], false) })
 	}
 }

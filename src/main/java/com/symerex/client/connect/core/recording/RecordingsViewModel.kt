@@ -43,14 +43,14 @@ class RecordingsViewModel : ViewModel() {
     val scheduledData = p_2<ScheduledData>()
     val downloadStatusMessage = p_2<String>()
 
-    private var recordingsSubscription: mi.b_2? = null
-    private var recordingUpdatesSubscription: mi.b_2? = null
+    private var recordingsSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var recordingUpdatesSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     /**
      * Pairs a load failure with the action that repeats the failed load, so the screen can offer a
      * retry.
      */
-    data class Error(val throwable: Throwable, val retryAction: ni.a_2)
+    data class Error(val throwable: Throwable, val retryAction: io.reactivex.rxjava3.functions.Action)
 
     data class RecordedData(
         val movies: List<ContentData>,
@@ -126,7 +126,7 @@ class RecordingsViewModel : ViewModel() {
         if (recordedDataSubscription != null) {
             DisposableHelper.a(recordedDataSubscription)
         }
-        recordedDataSubscription = li.a_2.m(
+        recordedDataSubscription = io.reactivex.rxjava3.core.Completable.m(
             listOf(
                 manageRecordingsModel.loadRecordings("recorded_series", ManageRecordingsModel.RecordingType.EPISODES),
                 manageRecordingsModel.loadRecordings("recorded_movies", ManageRecordingsModel.RecordingType.MOVIES),
@@ -134,9 +134,9 @@ class RecordingsViewModel : ViewModel() {
                 manageRecordingsModel.loadRecordings("scheduled_individual", ManageRecordingsModel.RecordingType.SCHEDULED_EPISODES),
                 manageRecordingsModel.loadRecordings("scheduled_movies", ManageRecordingsModel.RecordingType.SCHEDULED_MOVIE)))
             .j(EpgRowAdapter(manageRecordingsModel))
-            .v(ui.a_2.c)
-            .p(ki.b_2.a())
-            .s(DispatchRunnable(this, 5), object : ni.f_2<Any> {
+            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .s(DispatchRunnable(this, 5), object : io.reactivex.rxjava3.functions.Consumer<Any> {
                 // On failure the error is logged, the status becomes FAILURE, and the error
                 // carries a retry action for this view model.
                 override fun accept(o: Any) {
@@ -181,22 +181,22 @@ class RecordingsViewModel : ViewModel() {
             DisposableHelper.a(summarySubscription)
         }
         // the usage summary is read only after the recordings refresh has finished
-        val refreshCompletable = io.reactivex.rxjava3.internal.operators.completable.h_2(
-            recordingManager.fetchSeriesRecordings(forceRefresh = true).p(ki.b_2.a()))
+        val refreshCompletable = io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
+            recordingManager.fetchSeriesRecordings(forceRefresh = true).p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()))
         // This supplier is called only after the refresh below has completed, so the summary
         // reflects the refreshed recordings.
         val summarySupplier = DispatchSupplier(this, 1)
-        val summarySingle = io.reactivex.rxjava3.internal.operators.single.a_2<Any>(summarySupplier)
+        val summarySingle = io.reactivex.rxjava3.internal.operators.single.SingleDefer<Any>(summarySupplier)
         // Subscription to the summary is held back until the forced series refresh finishes.
         val singleDelayWithCompletable = SingleDelayWithCompletable<Any>(summarySingle, refreshCompletable)
         val observer = ConsumerSingleObserver<Any>(
-            object : ni.f_2<Any> {
+            object : io.reactivex.rxjava3.functions.Consumer<Any> {
                 override fun accept(o: Any) {
                     val summary = o as RecordingUsageSummary
                     this@RecordingsViewModel.usageSummary.i(RecordingUsageFormatter(this@RecordingsViewModel.recordingManager, summary))
                 }
             },
-            object : ni.f_2<Any> {
+            object : io.reactivex.rxjava3.functions.Consumer<Any> {
                 // If the refresh or the read fails, the meter falls back to the usage the manager
                 // already holds, so the meter is still shown.
                 override fun accept(o: Any) {
@@ -214,7 +214,7 @@ class RecordingsViewModel : ViewModel() {
     fun onScreenEntered() {
         log("onScreenEntered() trigger refresh policy logic")
         manageRecordingsModel.refreshPolicyHandler.refreshIfNeeded(null, false)
-            .v(ui.a_2.c)
+            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .s(SwitchRunnable(2), NetworkCallbacks.NETWORK_DATA_MAPPER)
         // needsRefresh is reset before the reload starts, so a recording change made during the
         // reload marks the screen for another refresh.

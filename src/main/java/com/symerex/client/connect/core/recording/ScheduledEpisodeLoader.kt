@@ -59,24 +59,24 @@ class ScheduledEpisodeLoader(
     /*
      * Fetches the scheduled episodes of a single series
      */
-    fun fetchScheduledEpisodes(seriesId: String, refreshLocalData: Boolean): io.reactivex.rxjava3.internal.operators.single.k_2<*, *> {
+    fun fetchScheduledEpisodes(seriesId: String, refreshLocalData: Boolean): io.reactivex.rxjava3.internal.operators.single.SingleMap<*, *> {
         val episodes = requestScheduledEpisodes(AnalyticsTracker.singletonList(seriesId))
         val storeEpisodes = ScheduledEpisodesStoreConsumer(this, refreshLocalData)
-        val storedEpisodes = io.reactivex.rxjava3.internal.operators.single.g_2(episodes, storeEpisodes)
-        return io.reactivex.rxjava3.internal.operators.single.k_2(storedEpisodes, ScheduledEpisodesSorter)
+        val storedEpisodes = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(episodes, storeEpisodes)
+        return io.reactivex.rxjava3.internal.operators.single.SingleMap(storedEpisodes, ScheduledEpisodesSorter)
     }
 
     /*
      * Requests an individual page of Scheduled Episode results
      */
-    fun requestScheduledEpisodes(seriesIds: List<String>): io.reactivex.rxjava3.internal.operators.single.k_2<*, *> {
+    fun requestScheduledEpisodes(seriesIds: List<String>): io.reactivex.rxjava3.internal.operators.single.SingleMap<*, *> {
         val profileId = profileManager.activeProfileId
         val authToken = authController.authToken
         val seriesIdList = StringUtils.csv(seriesIds)
         val purchasedOfferIdList = StringUtils.csv(vendingManager.purchasedOfferIds)
         val response = aggregatorApi.getScheduledSeriesRecordingEpisodes(profileId, authToken, seriesIdList, purchasedOfferIdList)
         val single = RxJavaInterop.toV3Single(response)
-        return io.reactivex.rxjava3.internal.operators.single.k_2(single, ScheduledEpisodesMapper(seriesIds))
+        return io.reactivex.rxjava3.internal.operators.single.SingleMap(single, ScheduledEpisodesMapper(seriesIds))
     }
 
     /*
@@ -94,7 +94,7 @@ class ScheduledEpisodeLoader(
         val bufferSize = BackpressuredStream.bufferSize
         val generatorFunction = io.reactivex.rxjava3.internal.operators.flowable.e_2(generator)
         val generate = FlowableGenerate(initialState, generatorFunction)
-        val source = io.reactivex.rxjava3.internal.operators.observable.u_2(generate)
+        val source = io.reactivex.rxjava3.internal.operators.observable.ObservableFromPublisher(generate)
             .toFlowable(BackpressureStrategy.BUFFER)
         val scheduler = SchedulerPool.io
         Objects.requireNonNull(scheduler, "scheduler is null")

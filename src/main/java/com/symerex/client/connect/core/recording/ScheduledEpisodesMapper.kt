@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.aggregator.rest.ScheduledEpisodesResponse
  * channels the batch covers.
  */
 internal class ScheduledEpisodesMapper(private val channelIds: List<String>) :
-    ni.g_2<ScheduledEpisodesResponse, ScheduledEpisodeLoader.ScheduledEpisodeBatch> {
+    io.reactivex.rxjava3.functions.Function<ScheduledEpisodesResponse, ScheduledEpisodeLoader.ScheduledEpisodeBatch> {
 
     override fun apply(scheduledEpisodesResponse: ScheduledEpisodesResponse): ScheduledEpisodeLoader.ScheduledEpisodeBatch {
         val scheduledEpisodes = scheduledEpisodesResponse.scheduled_episode

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.SeriesResponse
 
-class SeriesInventoryExtractor : ni.f_2<Throwable>, ni.g_2<SeriesResponse, Any?> {
+class SeriesInventoryExtractor : io.reactivex.rxjava3.functions.Consumer<Throwable>, io.reactivex.rxjava3.functions.Function<SeriesResponse, Any?> {
 
 	override fun accept(t: Throwable) {
 		EventHub.getInstance().error("FilterModel", "Failed to switch genre. " + t)
@@ -13,7 +13,7 @@ class SeriesInventoryExtractor : ni.f_2<Throwable>, ni.g_2<SeriesResponse, Any?>
 	 * Wraps the response's inventories for li.n_2.o.
 	 */
 	override fun apply(s: SeriesResponse): Any {
-		return li.n_2.o(s.inventories)
+		return io.reactivex.rxjava3.core.Observable.o(s.inventories)
 	}
 
 	companion object {

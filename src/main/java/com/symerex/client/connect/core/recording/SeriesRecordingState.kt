@@ -48,15 +48,15 @@ class SeriesRecordingState(
             return CompletableEmpty.INSTANCE
         }
         val callable = SwitchCallable(4, optionsRepository, seriesId)
-        val source = io.reactivex.rxjava3.internal.operators.single.a_2<Any?>(callable)
-        val loaded = io.reactivex.rxjava3.internal.operators.single.g_2<Any?>(source, ConsumerBase<Any?> {
+        val source = io.reactivex.rxjava3.internal.operators.single.SingleDefer<Any?>(callable)
+        val loaded = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<Any?>(source, ConsumerBase<Any?> {
             optionsModel = it as SeriesRecordingOptions
             optionsLoaded = true
         })
         // On error a model with no options is used and optionsLoaded stays false, so a later call
         // fetches again.
         return CompletableTask.fromSingle(
-            io.reactivex.rxjava3.internal.operators.single.d_2<Any?>(loaded, ConsumerBase<Any?> {
+            io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<Any?>(loaded, ConsumerBase<Any?> {
                 optionsModel = SeriesRecordingOptions(seriesId, emptyList(), null)
             })
         )

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.SeriesRecordingResponse
 
-class SeriesRecordingUpdateConsumer(private val mimeType: String) : ni.f_2<SeriesRecordingResponse> {
+class SeriesRecordingUpdateConsumer(private val mimeType: String) : io.reactivex.rxjava3.functions.Consumer<SeriesRecordingResponse> {
     override fun accept(apiResponse: SeriesRecordingResponse) {
         RecordingManager.handleSeriesResponse(apiResponse, "update", mimeType)
     }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.rest.data.SearchHitDetails
 import com.symerex.client.util.TimeUtils
 
-object UpcomingProgramFilter : ni.i_2<SearchHitDetails> {
+object UpcomingProgramFilter : io.reactivex.rxjava3.functions.Predicate<SearchHitDetails> {
     /**
      * Programs starting within this many minutes from now are excluded.
      */

@@ -59,7 +59,7 @@ public final class ContentRefResolver {
 
             if (recording != null) {
                 SingleZipArray programState = RecordingManager.loadProgramRecordingState(recording.program_id);
-                return new io.reactivex.rxjava3.internal.operators.single.k_2<>(programState, new ActionHandler(7));
+                return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(programState, new ActionHandler(7));
             } else {
                 return NetworkSingle.error(new SimpleException(ErrorType.RECORDING_NOT_FOUND_ERROR, "Failed to find recording with id = " + refId));
             }
@@ -86,7 +86,7 @@ public final class ContentRefResolver {
                 // part.
                 throw new IllegalArgumentException("Id is not a valid TBA id");
             }
-            return new io.reactivex.rxjava3.internal.operators.single.k_2<>(AppManager.services.getEpgRepository().loadProgram(refId),
+            return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(AppManager.services.getEpgRepository().loadProgram(refId),
                     new CallbackHandler(11))
                     .map(new TileResponseMapper(refId, 5));
 
@@ -105,7 +105,7 @@ public final class ContentRefResolver {
                 onSubscribe = onDemandManager.fetchInventory(new QueryOperation(inventoryIds));
             }
 
-            return new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(onSubscribe,
+            return new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(onSubscribe,
                     new DispatchingListener(refId, refType))
                     .toSingle();
         } else if ("shared_ref".equalsIgnoreCase(refType)) {
@@ -117,8 +117,8 @@ public final class ContentRefResolver {
                 // Hinted asset refs from the source are passed on to the result mapping and stay
                 // null when there is no source.
                 List hintedAssetRefs = sourceContentData != null ? sourceContentData.getHintedAssetRefs() : null;
-                return new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(
-                        new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(
+                return new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(
+                        new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(
                                 fetchSharedRefDetails(refId, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDma(), showNsiData, appendExtraLineup),
                                 new RecordingSeriesTransform(2, refId, refType)),
                         new CallbackDispatcher(hintedAssetRefs, 6))
@@ -164,7 +164,7 @@ public final class ContentRefResolver {
      * The two API versions differ only in the two extra null arguments and the filter flag, which
      * only the v5 call sends. Empty lineup or provider values are sent as null.
      */
-    public static hu.akarnokd.rxjava3.interop.d_2 fetchSharedRefDetails(String sharedRefId, String dma, Boolean nonSubscribedIndicatorFilter, boolean appendExtraLineup) {
+    public static io.reactivex.rxjava3.core.Observable fetchSharedRefDetails(String sharedRefId, String dma, Boolean nonSubscribedIndicatorFilter, boolean appendExtraLineup) {
         return ClientUtils.usesV5Api() ? androidx.appcompat.widget.j_2.y0(AppManager.services.getGuideApi()
                 .getSharedRefDetails(dma, sharedRefId, null, null,
                         appendExtraLineup ? OttContentUtilsKt.getLineupWithAdditional() : StringUtils.isNotEmpty(OttContentUtilsKt.getLineup()) ? OttContentUtilsKt.getLineup() : null,
@@ -189,7 +189,7 @@ public final class ContentRefResolver {
         return catchupWindow;
     }
 
-    public static hu.akarnokd.rxjava3.interop.d_2 fetchSharedRef(String sharedRefId) {
+    public static io.reactivex.rxjava3.core.Observable fetchSharedRef(String sharedRefId) {
         return fetchSharedRefDetails(sharedRefId, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDma(), null, false);
     }
 

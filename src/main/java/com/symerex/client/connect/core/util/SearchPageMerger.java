@@ -19,12 +19,12 @@ public final class SearchPageMerger implements Func1
     public final SearchDetailsResponse     previousResponse;
     public final Map                       params;
     public final GuideAPI                  guideApi;
-    public final rx.q_2                    subscriber;
+    public final rx.Scheduler                    subscriber;
     public final boolean                   flag;
     public final String                    query;
 
     public SearchPageMerger(final GuideAPI guideApi, final SearchDetailsResponse previousResponse,
-        final String query, final Map params, final rx.q_2 subscriber,
+        final String query, final Map params, final rx.Scheduler subscriber,
         final boolean includeCatalogInfo)
     {
         this.previousResponse = previousResponse;

@@ -18,7 +18,7 @@ import subscribers.ResultSubscriber;
 /**
  * Emits one thumbnail bitmap for the content id, or null when there is no id or the load fails.
  */
-public final class ThumbnailOnSubscribe implements rx.r_2.g_2 {
+public final class ThumbnailOnSubscribe implements rx.Single.OnSubscribe {
 
     public final Context context;
     public final String contentId;

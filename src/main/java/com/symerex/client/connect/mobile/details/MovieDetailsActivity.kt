@@ -25,14 +25,14 @@ import com.symerex.client.connect.mobile.playback.MobileZaldaFen
 import com.symerex.client.connect.mobile.util.ContentInfoOverlay
 import modules.ModuleAdapter
 import modules.ModuleCallback
-import rx.b_2
-import rx.r_2
+import rx.Completable
+import rx.Single
 import rx.schedulers.Schedulers
 import ui.actions.ActionsCallback
 import ui.actions.ActionsController
 import ui.actions.ActionsSubscriber
 import ui.actions.ActionsViews
-import uk.a_2
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Details page for selected movie.
@@ -80,7 +80,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             // the a_2 scheduler supplies.
             val loadInfo = model.load()
                 .t(Schedulers.io())
-                .m(a_2.a())
+                .m(AndroidSchedulers.mainThread())
                 .i(ActionDispatcher(presenter, 2))
             // The override preference is read, but the client config flag decides.
             val overridesEnabled: Boolean? = true
@@ -94,17 +94,17 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             loadInfo
                 .e(
                     if (ServiceAccessor.getClientConfig().getBoolean("hide_recommendation_on_details_screen"))
-                        b_2.c()
+                        Completable.c()
                     else
-                        r_2.a(LazyCallable(presenter, 1))
+                        Single.a(LazyCallable(presenter, 1))
                             .m(Schedulers.io())
-                            .h(a_2.a())
+                            .h(AndroidSchedulers.mainThread())
                             .c(CallbackDispatcher2(presenter, 2))
                             .b(w_2(5))
                             .n()
                             .n()
                 )
-                .m(a_2.a())
+                .m(AndroidSchedulers.mainThread())
                 .s(ActionsSubscriber(presenter))
         }
     }

@@ -112,9 +112,9 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             // subscription is kept so onDestroy can dispose it.
             if (configState.shouldStartPlayback) {
                 // Load the episode info off the main thread and hand the result to the presenter
-                disposable = hu.akarnokd.rxjava3.interop.e_2.a((loader.episodeInfoRequest = loader.buildEpisodeInfo()).load())
-                        .v(ui.a_2.c)
-                        .p(ki.b_2.a())
+                disposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable((loader.episodeInfoRequest = loader.buildEpisodeInfo()).load())
+                        .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .s(new ActionRunnable(presenter, 3), new DispatchAdapter(presenter, 1));
             } else {
                 disposable = presenter.loadContent();
@@ -461,7 +461,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         super.onDestroy();
         // Disposes the pending load so its result is not delivered to a destroyed activity.
         if (disposable != null) {
-            ((mi.b_2) disposable).dispose();
+            ((io.reactivex.rxjava3.disposables.Disposable) disposable).dispose();
         }
     }
 

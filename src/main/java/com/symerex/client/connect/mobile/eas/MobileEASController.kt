@@ -9,10 +9,10 @@ import com.symerex.client.connect.core.eas.rest.EAS
 import com.symerex.client.connect.core.login.LoginListener
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.util.StringUtils
-import mi.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 class MobileEASController {
-    var subscription: b_2? = null
+    var subscription: Disposable? = null
     var fipsLookup: NoOpEasController? = null
 
     private val profileManager: ProfileManager by lazy {

@@ -294,11 +294,11 @@ class LoginFragment : Fragment(), LoginActions {
                     Observable.fromCallable(Callable {
                         return@Callable storeUsernamePasswordIfSuccess(authenticateResult, username, password)
                     })
-                    .z(Schedulers.c)
+                    .z(Schedulers.io())
                             .m { completable: Completable -> completable }
                             .e(Observable.just(authenticateResult))
                 }
-        loginWithAuth(authenticationCall2.t(Schedulers.c))
+        loginWithAuth(authenticationCall2.t(Schedulers.io()))
     }
 
     private fun createSymeRexAuthObservable(username: String, password: String): Observable<AuthenticateResult> {
@@ -315,7 +315,7 @@ class LoginFragment : Fragment(), LoginActions {
 
     private fun loginWithAuth(authenticationCall: Observable<AuthenticateResult>) {
         authenticateDisposable = authenticationCall
-                .z(Schedulers.c)
+                .z(Schedulers.io())
                 .t(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<AuthenticateResult> { result ->
                     EventHub.getInstance().info(TAG, "authenticate result : {}", result.result)

@@ -22,9 +22,9 @@ import com.symerex.client.util.StringUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.j0_2
 import rx.internal.subscriptions.Unsubscribed
-import rx.b_2
-import sk.p_2
-import sk.r_2
+import rx.Completable
+import rx.SingleSubscriber
+import rx.Subscription
 
 /**
  * Backs the login screen: field validation, username prefill, cloud credential fetch and save, and
@@ -41,7 +41,7 @@ class LoginViewModel(
 
     var listener: Listener? = null
 
-    private var credentialFetchSubscription: r_2 = Unsubscribed.INSTANCE
+    private var credentialFetchSubscription: Subscription = Unsubscribed.INSTANCE
     private var authTask: Any? = null
     private var intentEmail: String? = null
     /**
@@ -51,10 +51,10 @@ class LoginViewModel(
     private val startedWithInternet: Boolean =
         (AppManager.appDependencies as ConnectComponentImpl).networkManager.isConnected
 
-    fun ensureStartupTasksCompleted(): b_2 {
+    fun ensureStartupTasksCompleted(): Completable {
         if (startedWithInternet) {
             // Started with a connection, so there is nothing to wait for.
-            return b_2.c()
+            return Completable.c()
         }
 
         // Reload the client config, then the dictionary.
@@ -75,7 +75,7 @@ class LoginViewModel(
             )
         )
 
-        val combinedTask = b_2.d(sequences.map { it.toCompletable() })
+        val combinedTask = Completable.d(sequences.map { it.toCompletable() })
         return androidx.appcompat.widget.j_2.A0(networkManager.fetchNetworkStatus()).n().e(combinedTask)
     }
 
@@ -88,8 +88,8 @@ class LoginViewModel(
         return if (credentialFetchSubscription.isUnsubscribed && authTask == null) {
             credentialFetchSubscription = cloudStore
                 .retrieve(activity, CoroutineScope(j0_2.b), useFingerprint)
-                .h(uk.a_2.a())
-                .subscribe(object : p_2<UserCredentials>() {
+                .h(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : SingleSubscriber<UserCredentials>() {
                     override fun onSuccess(userCredentials: UserCredentials) {
                         log("Successfully retrieved cloud credentials!")
                         listener?.onRetrievedCloudCredentials(

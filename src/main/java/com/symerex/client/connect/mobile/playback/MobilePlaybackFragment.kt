@@ -454,12 +454,12 @@ class MobilePlaybackFragment
                 // states until some other state arrives.
                 if (state.state == PlaybackStateCompat.STATE_BUFFERING) {
                     cancelProgressSubscription()
-                    progressSubscription = rx.p_2.s(1L, TimeUnit.SECONDS)
+                    progressSubscription = rx.Observable.s(1L, TimeUnit.SECONDS)
                         .r(Schedulers.newThread()).m(UiScheduler.get())
                         .u()
                         .l(FragmentTask(this@MobilePlaybackFragment, 4), androidx.media3.exoplayer.w_2(6))
                     if (delayedSubscription == null) {
-                        delayedSubscription = rx.p_2.s(15L, TimeUnit.SECONDS)
+                        delayedSubscription = rx.Observable.s(15L, TimeUnit.SECONDS)
                             .r(Schedulers.newThread()).m(UiScheduler.get())
                             .u()
                             .l(BufferingTimeoutAction(this@MobilePlaybackFragment, 4), n0_2(0))

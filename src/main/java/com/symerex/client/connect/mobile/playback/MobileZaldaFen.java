@@ -43,7 +43,7 @@ public final class MobileZaldaFen {
     }
 
     /** Either triggers an error, when the content does not exist or starts the playback flow. */
-    public static hu.akarnokd.rxjava3.interop.c_2 resolvePlayback(Activity activity,
+    public static rx.Subscription resolvePlayback(Activity activity,
                                                      ContentData content,
                                                      ZaldaFenListener callback,
                                                      boolean closeDetailsOnEnd) {
@@ -62,17 +62,17 @@ public final class MobileZaldaFen {
         checks.required = true;
         // Checks are marked required, so a failed login check stops the flow before profile
         // selection.
-        rx.b_2 checkFlow = androidx.appcompat.widget.j_2.s0(checks.addCheck(new LoginPlaybackCheck(loginController)));
+        rx.Completable checkFlow = androidx.appcompat.widget.j_2.s0(checks.addCheck(new LoginPlaybackCheck(loginController)));
 
         FlowAction completionAction = new FlowAction(2);
         Actions.b_2 emptyAction = Actions.a;
-        rx.b_2 resultFlow = rx.b_2.f(new rx.h_2(checkFlow, emptyAction, emptyAction, completionAction));
+        rx.Completable resultFlow = rx.Completable.f(new rx.h_2(checkFlow, emptyAction, emptyAction, completionAction));
 
         // 2. Continue with the selected profile and the playable content
 
         ProfileSelectionAction action = new ProfileSelectionAction(activity, content, callback, closeDetailsOnEnd);
         // Handle returned to the caller for cancelling the flow.
-        hu.akarnokd.rxjava3.interop.c_2 cancellable = new hu.akarnokd.rxjava3.interop.c_2();
+        rx.Subscription cancellable = new rx.Subscription();
         resultFlow.u(new ForwardingSubscriber(action, cancellable));
 
         return cancellable;
@@ -104,10 +104,10 @@ public final class MobileZaldaFen {
         ContentResolver2.resolveTarget(contentData, false)
                 .e(new PlayableVerifier(false, 1))
                 .m(Schedulers.io())
-                .h(uk.a_2.a())
+                .h(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new PlayableContentErrorHandler(activity, contentData, closeDetailsOnEnd))
                 .e(new EpgFunc(activity, 3))
-                .h(uk.a_2.a())
+                .h(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .k(new ContentResolveSubscriber(seekPosition, activity, contentData, callback, closeDetailsOnEnd));
     }
 }

@@ -132,7 +132,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         RecordingView recordingView = this.delegate;
         overlay.getClass();
         final SharedAssetsModel assetsModel = new SharedAssetsModel(content);
-        rx.p_2<ContentData> detailsStream = assetsModel.fetchDetails();
+        rx.Observable<ContentData> detailsStream = assetsModel.fetchDetails();
         CallbackHandler onNext = new CallbackHandler(4);
         w_2 onError = new w_2(3);
         CallbackObserver observer = new CallbackObserver(onNext, onError);

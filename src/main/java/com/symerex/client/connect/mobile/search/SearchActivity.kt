@@ -28,8 +28,8 @@ import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment
 import rx.Observable
 import rx.internal.operators.j0_2
 import rx.schedulers.Schedulers
-import sk.q_2
-import sk.r_2
+import rx.Subscriber
+import rx.Subscription
 import yk.p_2
 import java.util.concurrent.TimeUnit
 
@@ -42,7 +42,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
     val stringProvider: StringProvider = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
 
     lateinit var searchView: SearchView
-    lateinit var textChangeSubscription: r_2
+    lateinit var textChangeSubscription: Subscription
 
     /**
      * Carries text into a newly created search view; onCreateOptionsMenu applies it once and then
@@ -202,7 +202,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
      */
     inner class SearchViewOnSubscribe(val searchView: SearchView) : Observable.OnSubscribe<CharSequence> {
 
-        override fun call(subscriber: q_2<in CharSequence>) {
+        override fun call(subscriber: Subscriber<in CharSequence>) {
             val queryListener = SearchQueryListener(subscriber, this@SearchActivity)
             searchView.setOnQueryTextListener(queryListener)
         }

@@ -1,9 +1,9 @@
 package com.symerex.client.connect.mobile.search
 
 import android.widget.SearchView
-import sk.q_2
+import rx.Subscriber
 
-class SearchQueryListener(val subscriber: q_2<in CharSequence>, val searchActivity: SearchActivity) : SearchView.OnQueryTextListener {
+class SearchQueryListener(val subscriber: Subscriber<in CharSequence>, val searchActivity: SearchActivity) : SearchView.OnQueryTextListener {
 
 
     /**

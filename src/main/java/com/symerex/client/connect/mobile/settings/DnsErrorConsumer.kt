@@ -2,9 +2,9 @@ package com.symerex.client.connect.mobile.settings
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.util.AlertUtils
-import ni.f_2
+import io.reactivex.rxjava3.functions.Consumer
 
-class DnsErrorConsumer<T>(val fragment: DnsFragment) : f_2<T> {
+class DnsErrorConsumer<T>(val fragment: DnsFragment) : Consumer<T> {
     override fun accept(error: T) {
         // On error the presenter is released and restarted, with both switches reset to off.
         fragment.presenter.release()

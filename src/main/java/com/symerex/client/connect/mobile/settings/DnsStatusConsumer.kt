@@ -1,9 +1,9 @@
 package com.symerex.client.connect.mobile.settings
 
 import com.symerex.client.connect.core.DnsState
-import ni.f_2
+import io.reactivex.rxjava3.functions.Consumer
 
-class DnsStatusConsumer<T>(val fragment: DnsFragment) : f_2<T> {
+class DnsStatusConsumer<T>(val fragment: DnsFragment) : Consumer<T> {
     override fun accept(input: T) {
         // Input must be a DnsState, otherwise the cast throws.
         val localStatus = input as DnsState

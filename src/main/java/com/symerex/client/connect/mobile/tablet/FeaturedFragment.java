@@ -48,10 +48,10 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.internal.operators.r0_2;
-import rx.p_2;
+import rx.Observable;
 
-import sk.q_2;
-import sk.r_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Home feed of module sections with pull-to-refresh, a periodic reload and a periodic live-section
@@ -66,12 +66,12 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     public ArrayList sourceItems;
     public ModuleAdapter adapter;
     public ModuleModel moduleModel;
-    public r_2 loadSubscription;
+    public Subscription loadSubscription;
     public SwipeRefreshLayout swipeRefresh;
     public ProgressBar progressBar;
     public TextView emptyView;
     public EpgRowAdapter appBarListener;
-    public r_2 periodicRefreshSubscription;
+    public Subscription periodicRefreshSubscription;
     public boolean resumed = false;
     public boolean contentLoaded = false;
     public Parcelable savedLayoutState;
@@ -96,9 +96,9 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         }
 
         loadSubscription = moduleModel.loadModules()
-                .m(uk.a_2.a())
+                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .j(new r0_2<>(new MultiplexedTask(this, 6)))
-                .o(new q_2() {
+                .o(new Subscriber() {
                     // items are already shown and this is not a manual refresh: update them in place
                     final boolean replacing = !items.isEmpty() && !visible;
                     // Set on the first section, so the old list is cleared only once new data
@@ -474,8 +474,8 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         }
 
         // periodic feature refresh, first tick after the remaining interval
-        p_2 timerObs = p_2.i(disabled, refreshPeriodSec, TimeUnit.SECONDS)
-                .m(uk.a_2.a());
+        Observable timerObs = Observable.i(disabled, refreshPeriodSec, TimeUnit.SECONDS)
+                .m(rx.android.schedulers.AndroidSchedulers.mainThread());
 
         periodicRefreshSubscription = timerObs.p(new CallbackDispatcher(this, 6));
 
@@ -483,8 +483,8 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
 
         // live sections refresh every 30 minutes
         long initialDelay = TimeUtils.secondsUntilNextSlot();
-        p_2 timerObservable = p_2.i(initialDelay, 1800L, TimeUnit.SECONDS)
-                .m(uk.a_2.a());
+        Observable timerObservable = Observable.i(initialDelay, 1800L, TimeUnit.SECONDS)
+                .m(rx.android.schedulers.AndroidSchedulers.mainThread());
         FeaturedViewModel$startPeriodicLiveSectionsRefresh$1 function =
                 new FeaturedViewModel$startPeriodicLiveSectionsRefresh$1(viewModel);
         viewModel.subscription = timerObservable.p(new FunctionAdapterAction(function, 1));
@@ -502,7 +502,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         if (periodicRefreshSubscription != null && !periodicRefreshSubscription.isUnsubscribed()) {
             periodicRefreshSubscription.unsubscribe();
         }
-        r_2 liveSectionsRefresh = viewModel.subscription;
+        Subscription liveSectionsRefresh = viewModel.subscription;
         if (liveSectionsRefresh != null) {
             liveSectionsRefresh.unsubscribe();
         }

@@ -2,13 +2,13 @@ package com.symerex.client.connect.mobile.tablet;
 
 import sections.ModuleSection;
 
-import sk.q_2;
+import rx.Subscriber;
 
 /**
  * Subscriber that sends every section to applyItemUpdate, so it only patches rows and never clears
  * the list.
  */
-public final class FeaturedSubscriber extends q_2 {
+public final class FeaturedSubscriber extends Subscriber {
 
     public final FeaturedFragment fragment;
 

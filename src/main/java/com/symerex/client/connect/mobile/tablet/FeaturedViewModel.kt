@@ -11,13 +11,13 @@ import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.crashlytics.Crashlytics
 import app.connect.component.ConnectComponentImpl
-import mi.b_2
-import sk.r_2
-import uk.a_2
+import io.reactivex.rxjava3.disposables.Disposable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 
 class FeaturedViewModel : ViewModel() {
 
-  var subscription: r_2? = null
+  var subscription: Subscription? = null
   /**
    * Emits the accumulated set of section keys that need refreshing.
    */
@@ -27,8 +27,8 @@ class FeaturedViewModel : ViewModel() {
    * changed so far, and duplicates collapse.
    */
   val sectionKeys = HashSet<String>()
-  private var personalizationDisposable: b_2? = null
-  private var recordingSubscription: r_2? = null
+  private var personalizationDisposable: Disposable? = null
+  private var recordingSubscription: Subscription? = null
 
   init {
     val appManager = AppManager.getDependencyProvider()
@@ -62,13 +62,13 @@ class FeaturedViewModel : ViewModel() {
 
       Crashlytics.logException(IllegalStateException("Personalization Model not authenticated."))
     } else {
-      val schedulers = ki.b_2.a()
+      val schedulers = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
       // Personalization updates trigger a refresh of the resume-watching and recommendation
       // sections.
       personalizationDisposable = profile.t(schedulers).x(ResumeWatchingListener(this))
     }
 
-    val recordingObservable = j_2.x0(RecordingManager.recordingUpdates()).m(a_2.a())
+    val recordingObservable = j_2.x0(RecordingManager.recordingUpdates()).m(AndroidSchedulers.mainThread())
     // Any recording update, even with null content, marks the recently-recorded section as
     // changed.
     val recordingUpdateHandler: (ContentData?) -> Unit = { cd ->

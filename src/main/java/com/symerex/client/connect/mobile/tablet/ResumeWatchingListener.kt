@@ -1,8 +1,8 @@
 package com.symerex.client.connect.mobile.tablet
 
-import ni.f_2
+import io.reactivex.rxjava3.functions.Consumer
 
-class ResumeWatchingListener<T>(private val vm: FeaturedViewModel) : f_2<T> {
+class ResumeWatchingListener<T>(private val vm: FeaturedViewModel) : Consumer<T> {
     override fun accept(obj: T) {
         // Cast enforces a Boolean payload, and the value itself is not used.
         obj as Boolean

@@ -40,9 +40,9 @@ class PlaybackOptionsDialog(
         views = DorvaNex.Holder(findViewById(R.id.playback_options_overlay_layout))
         // Options load on the io scheduler and results are delivered through the observeOn
         // scheduler, since the callbacks touch views.
-        val observable = rx.b_2.k(options.loadOptions())
+        val observable = rx.Completable.k(options.loadOptions())
         observable.t(Schedulers.io())
-            .m(uk.a_2.a())
+            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .r(FeatureTask(this, 4), FunctionAdapterAction({ error: Throwable ->
                 EventHub.getInstance().error("c", "Error while loading Playback Options: " + error)
                 // On a load failure the dialog closes rather than leaving the spinner showing with

@@ -37,11 +37,11 @@ import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.rest.data.Vid;
 import com.symerex.client.util.StringUtils;
 
-import hu.akarnokd.rxjava3.interop.h_2;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
-import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,14 +89,14 @@ public class VidSelectionActivity extends Activity {
         String productGroupId = getString(R.string.default_config_product_group);
         this.progressBar.setVisibility(View.VISIBLE);
         VidManager.getInstance();
-        h_2 vidSource = j_2.B0(AppManager.mainController.getServiceManager().getCoreServices()
+        Single vidSource = j_2.B0(AppManager.mainController.getServiceManager().getCoreServices()
                 .getVidsForProductGroup(productGroupId));
         // Without a source the list is empty.
         NetworkSingle vidsSingle;
         if (vidSource == null) {
             vidsSingle = NetworkSingle.just(Collections.emptyList());
         } else {
-            vidsSingle = new k_2<>(vidSource, new CallbackHandler(13));
+            vidsSingle = new SingleMap<>(vidSource, new CallbackHandler(13));
         }
         NetworkSingle scheduledVids = vidsSingle
             .subscribeOn(

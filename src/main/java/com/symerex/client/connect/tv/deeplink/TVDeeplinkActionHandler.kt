@@ -111,7 +111,7 @@ class TVDeeplinkActionHandler(
     private val clientConfig: ClientConfig
 ) : DeeplinkActionHandler {
 
-    var channelSubscription: hu.akarnokd.rxjava3.interop.c_2? = null
+    var channelSubscription: rx.Subscription? = null
     private val context = activity.applicationContext
     private val resources = (AppManager.appComponent as AppComponentImpl).resourceProvider()
 
@@ -396,7 +396,7 @@ class TVDeeplinkActionHandler(
         }
         // The center key is sent before the record step so that the record step runs after it.
         sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
-            .e(rx.b_2.f(rx.o_2(RecordAction(this, data))))
+            .e(rx.Completable.f(rx.o_2(RecordAction(this, data))))
             .q()
         true
     }
@@ -801,9 +801,9 @@ class TVDeeplinkActionHandler(
     /**
      * The overlay action runs on the main thread 300 ms after the steps chained before it finish.
      */
-    private fun schedulePlayerOverlayAction(): rx.b_2 {
-        val overlayAction = rx.b_2.f(rx.o_2(PlayerOverlayAction(this, 0)))
-        return rx.b_2.f(
+    private fun schedulePlayerOverlayAction(): rx.Completable {
+        val overlayAction = rx.Completable.f(rx.o_2(PlayerOverlayAction(this, 0)))
+        return rx.Completable.f(
             rx.g_2(overlayAction, AndroidSchedulers.mainThread(), 300L, TimeUnit.MILLISECONDS)
         )
     }
@@ -815,37 +815,37 @@ class TVDeeplinkActionHandler(
         val delay = SEEK_TIMEOUT_MILLIS.toLong()
         if (durationText.isNullOrBlank()) {
             val keyEvent = sendKeyEvent(keyCode)
-            val overlayAction = rx.b_2.f(rx.o_2(PlayerOverlayAction(this, 1)))
+            val overlayAction = rx.Completable.f(rx.o_2(PlayerOverlayAction(this, 1)))
             keyEvent
-                .e(rx.b_2.f(rx.g_2(overlayAction, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)))
-                .e(rx.b_2.f(rx.o_2(KeyUpAction(this, direction, 1))))
+                .e(rx.Completable.f(rx.g_2(overlayAction, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)))
+                .e(rx.Completable.f(rx.o_2(KeyUpAction(this, direction, 1))))
                 .s(newCommandSubscriber())
         } else {
             // The duration is parsed with toInt, so a non-numeric "duration" value throws here
             // before any key is sent.
             val duration = durationText.toInt()
             val keyEvent = sendKeyEvent(keyCode)
-            val overlayAction = rx.b_2.f(rx.o_2(PlayerOverlayAction(this, 1)))
+            val overlayAction = rx.Completable.f(rx.o_2(PlayerOverlayAction(this, 1)))
             keyEvent
-                .e(rx.b_2.f(rx.g_2(overlayAction, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)))
-                .e(rx.b_2.f(rx.o_2(SeekAction(this, direction, duration))).g(delay, TimeUnit.MILLISECONDS))
-                .e(rx.b_2.f(rx.o_2(HandlerAction(this, 7))))
+                .e(rx.Completable.f(rx.g_2(overlayAction, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)))
+                .e(rx.Completable.f(rx.o_2(SeekAction(this, direction, duration))).g(delay, TimeUnit.MILLISECONDS))
+                .e(rx.Completable.f(rx.o_2(HandlerAction(this, 7))))
                 .s(newCommandSubscriber())
         }
     }
 
     // Repeats the key down repeatCount times, then releases the key.
-    private fun pressKey(keyCode: Int, repeatCount: Int, delayMillis: Int): rx.b_2 {
+    private fun pressKey(keyCode: Int, repeatCount: Int, delayMillis: Int): rx.Completable {
         // Every key down and the final key up are each delayed by delayMillis on the main thread,
         // so repeated presses are spaced by that delay.
         val delay = delayMillis.toLong()
-        val keyDown = rx.b_2.f(rx.o_2(KeyDownAction(this, keyCode)))
-        val repeatedKeyDown = rx.b_2.f(
+        val keyDown = rx.Completable.f(rx.o_2(KeyDownAction(this, keyCode)))
+        val repeatedKeyDown = rx.Completable.f(
             rx.g_2(keyDown, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)
         ).p(repeatCount.toLong())
-        val keyUp = rx.b_2.f(rx.o_2(KeyUpAction(this, keyCode, 0)))
+        val keyUp = rx.Completable.f(rx.o_2(KeyUpAction(this, keyCode, 0)))
         return repeatedKeyDown.e(
-            rx.b_2.f(rx.g_2(keyUp, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS))
+            rx.Completable.f(rx.g_2(keyUp, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS))
         )
     }
 
@@ -989,16 +989,16 @@ class TVDeeplinkActionHandler(
      * While PlaybackDetailsFragment is in front, no key is sent and an already-completed step is
      * returned, so the steps chained after it still run.
      */
-    private fun sendKeyEvent(keyCode: Int): rx.b_2 {
+    private fun sendKeyEvent(keyCode: Int): rx.Completable {
         val fragment = (mUIFragmentInterface as UIFragmentController).currentFragment
         if (fragment is PlaybackDetailsFragment) {
-            return rx.b_2.c()
+            return rx.Completable.c()
         }
-        val keyPress = rx.b_2.f(rx.o_2(KeyPressAction(this, keyCode)))
+        val keyPress = rx.Completable.f(rx.o_2(KeyPressAction(this, keyCode)))
             .t(AndroidSchedulers.mainThread())
         // The key press waits 800 ms on the main thread before it fires, which is longer than the
         // 300 ms overlay and seek delays chained after it.
-        return rx.b_2.f(
+        return rx.Completable.f(
             rx.g_2(keyPress, AndroidSchedulers.mainThread(), 800L, TimeUnit.MILLISECONDS)
         )
     }

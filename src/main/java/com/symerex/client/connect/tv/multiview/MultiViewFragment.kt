@@ -51,9 +51,9 @@ import com.symerex.client.util.TimeUtils
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.observable.p_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
-import io.reactivex.rxjava3.internal.operators.single.k_2
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import androidx.appcompat.widget.j_2
 
 class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.ChannelListener {
@@ -180,9 +180,9 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         val resp = load
                 .subscribeOn(SchedulerConstants.BACKGROUND)
 
-        val listSingle = p_2(resp, j_2.e).D()
+        val listSingle = ObservableFilter(resp, j_2.e).D()
 
-        val idsSingle = k_2(listSingle, ChannelIdMapper.getInstance())
+        val idsSingle = SingleMap(listSingle, ChannelIdMapper.getInstance())
                 .j(ResponseMapper(12))
 
         val selector = PlayableChannelSelector(viewModel)

@@ -250,9 +250,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val hidden = (mHost as FragmentNavigator).contentFragment.isHidden
                     if (hidden) {
                         // Fires one second after buffering begins
-                        mDelayedPlaybackStartTimer = li.n_2.B(1L, TimeUnit.SECONDS)
-                                .z(ui.a_2.b)
-                                .t(ki.b_2.a())
+                        mDelayedPlaybackStartTimer = io.reactivex.rxjava3.core.Observable.B(1L, TimeUnit.SECONDS)
+                                .z(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                                .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .w(
                                         CallbackAdapter(3, this@BackgroundPlaybackFragment, bufferingCause),
                                         ActionHandler(10),
@@ -263,9 +263,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // update before PLAYING or ERROR keeps the original 15-second deadline and
                     // does not restart it.
                     if (null == mTimeoutTimer) {
-                        mTimeoutTimer = li.n_2.B(15L, TimeUnit.SECONDS)
-                                .z(ui.a_2.c)
-                                .t(ki.b_2.a())
+                        mTimeoutTimer = io.reactivex.rxjava3.core.Observable.B(15L, TimeUnit.SECONDS)
+                                .z(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .w(
                                         androidx.media3.exoplayer.m0_2(this@BackgroundPlaybackFragment, 9),
                                         { },

@@ -8,9 +8,9 @@ import app.captions.MediaSessionHolder;
 /**
  * Waits for the playback controls to stop loading.
  */
-public final class LoadingStateWaiter implements li.p_2<Object> {
+public final class LoadingStateWaiter implements io.reactivex.rxjava3.core.ObservableOnSubscribe<Object> {
     @Override
-    public void d(li.o_2<Object> subscriber) {
+    public void d(io.reactivex.rxjava3.core.ObservableEmitter<Object> subscriber) {
         MediaControllerCompat controller = MediaSessionHolder.getInstance().mediaController;
         if (controller == null) {
             subscriber.onComplete();

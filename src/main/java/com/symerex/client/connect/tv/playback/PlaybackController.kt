@@ -4,12 +4,12 @@ import android.support.v4.media.session.MediaControllerCompat
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.NetworkManager
 import component.ConnectComponent
-import hu.akarnokd.rxjava3.interop.c_2
+import rx.Subscription
 
 class PlaybackController(playbackListener: StartupStep) {
     var mediaController: MediaControllerCompat? = null
     var playbackStateCallback: PlaybackStateCallback? = null
-    var pendingSubscription: c_2? = null
+    var pendingSubscription: Subscription? = null
     val listener: StartupStep
 
     val networkManager: NetworkManager

@@ -32,7 +32,7 @@ class PlaybackDispatcher(
     val kind: Int,
     val target: Any?,
     val arg: Any?
-) : vk.b_2<Throwable>, z1.j_2.a_2<e2.b_2>, z1.j_2.b_2<e2.b_2>, HDMIListener.Callback2, li.w_2<AdItem> {
+) : rx.functions.Action1<Throwable>, z1.j_2.a_2<e2.b_2>, z1.j_2.b_2<e2.b_2>, HDMIListener.Callback2, io.reactivex.rxjava3.core.SingleOnSubscribe<AdItem> {
 
     /**
      * Runs on HDMI state changes; target must be a BasePlayer and arg a PlaybackHDMIListener, or
@@ -86,7 +86,7 @@ class PlaybackDispatcher(
             // The one-second delay on the ui.a_2.b scheduler lets a brief HDMI drop settle before
             // the player action runs; disposing the old timer keeps only one pending.
             BasePlayer.externalDisplayTimer = Completable.complete()
-                .delay(1, TimeUnit.SECONDS, ui.a_2.b)
+                .delay(1, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .subscribe(BasePlayerAction(player, 1))
         } else if (blockRequired && AppManager.isExternalDisplayBlocked() && view != null && view.isAttachedToWindow) {
             // Output came back while still blocked, so any pending unblock timer is cancelled.
@@ -124,7 +124,7 @@ class PlaybackDispatcher(
      * Emits the ad at once when its hero image is already on disk; otherwise the emitter is
      * completed by PrefetchSubscriber after the prefetch.
      */
-    override fun f(emitter: li.u_2<AdItem>) {
+    override fun f(emitter: io.reactivex.rxjava3.core.SingleEmitter<AdItem>) {
         val ad = target as AdItem
         val helper = arg as HeroAdHelper
         if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(ad.getHeroImageUrl().toExternalForm()))) {

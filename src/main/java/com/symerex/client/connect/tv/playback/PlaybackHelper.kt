@@ -25,7 +25,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay
 import component.ConnectComponent
 import alert.EasAlertService
-import hu.akarnokd.rxjava3.interop.c_2
+import rx.Subscription
 import java.io.IOException
 import app.mainmenu.ActivityHost
 import mediacore.ChannelCheckFunc
@@ -40,16 +40,16 @@ import tuning.TuneFunc
 class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: ActivityHost) {
 
     var currentContent: ContentData? = null
-    var subscription: c_2? = null
+    var subscription: Subscription? = null
 
     var player: androidx.media3.exoplayer.b0_2? = null
     var currentRequest: PlaybackTimingState? = null
 
-    fun resolveInitialChannel(initialData: ContentData?, useLastChannel: Boolean): rx.b_2 {
+    fun resolveInitialChannel(initialData: ContentData?, useLastChannel: Boolean): rx.Completable {
         if (initialData != null) {
 
             val request = PlaybackTimingState(initialData)
-            var initiatePlayback: rx.b_2
+            var initiatePlayback: rx.Completable
 
             if (useLastChannel) {
                 initiatePlayback = ChannelSelector.checkPlayableChannels(ArrayList(listOf(initialData.channelData)))
@@ -63,14 +63,14 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         }
 
         // Null input fails the stream instead of throwing to the caller.
-        return rx.b_2.j(RuntimeException("No initial channel found"))
+        return rx.Completable.j(RuntimeException("No initial channel found"))
     }
 
     /**
      * Searches upward from the given channel for the next playable one, then tunes it on the main
      * thread.
      */
-    fun tuneChannel(epgChannel: EpgChannel?): rx.b_2 {
+    fun tuneChannel(epgChannel: EpgChannel?): rx.Completable {
         return ChannelSelector.getNextPlayableChannel(
                 epgChannel,
                 Schedulers.io(),
@@ -91,7 +91,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
 
         val sessionInfo = MediaSessionHolder.getInstance().getCurrentSessionInfo()
 
-        val contentObservable: rx.r_2<ContentData>
+        val contentObservable: rx.Single<ContentData>
 
         if (null != sessionInfo && "channel" == sessionInfo.primaryContent.refType) {
 
@@ -167,7 +167,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                 .f(ContentLoadFunction(this, restartPlayback, 0))
                 .m(MainThreadScheduler.get())
         val loadAction = androidx.media3.exoplayer.x_2(this, 2)
-        subscription = rx.b_2.f(rx.h_2(contentLoad, Actions.a, loadAction, Actions.a))
+        subscription = rx.Completable.f(rx.h_2(contentLoad, Actions.a, loadAction, Actions.a))
                 .r(
                         DmaUpdateAction(1),
                         androidx.media3.exoplayer.n0_2(3))
@@ -201,25 +201,25 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         builder.show((this.playbackView as FragmentNavigator).activity)
     }
 
-    fun preparePlayback(request: PlaybackTimingState?): rx.b_2 {
+    fun preparePlayback(request: PlaybackTimingState?): rx.Completable {
         val uri: Uri
         try {
             // A request that cannot produce a URI fails the stream instead of throwing.
             uri = PlaybackEligibility.createPlaybackUri(request)
         } catch (exception: IllegalArgumentException) {
             EventHub.getInstance().error("r0", "exception in getting uri to startPlayback: {}", exception)
-            return rx.b_2.j(exception)
+            return rx.Completable.j(exception)
         }
 
         val session = MediaSessionHolder.getInstance().session
         // If this URI is already playing, skip eligibility and alert checks and only run the
         // main-thread task.
         if ((session != null) && session.isPlaybackInProgress(uri)) {
-            return rx.b_2.f(rx.o_2(MultiplexedTask(this, 8)))
+            return rx.Completable.f(rx.o_2(MultiplexedTask(this, 8)))
                     .t(MainThreadScheduler.get())
         }
 
-        var prepare: rx.b_2 = rx.b_2.f(
+        var prepare: rx.Completable = rx.Completable.f(
                 rx.o_2(ProfileActionTask(3, this, request)))
         val activity = (this.playbackView as FragmentNavigator).activity
 
@@ -227,7 +227,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         if (EasAlertService.running) {
             prepare = prepare
                     .e(
-                            rx.b_2.c()
+                            rx.Completable.c()
                     )
         } else {
             prepare = prepare
@@ -240,7 +240,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                 .m(MainThreadScheduler.get())
                 .i(DispatchingRunnable(4, this, uri))
         // Errors anywhere in preparation go to the error handler with the request and activity.
-        return rx.b_2.f(rx.h_2(prepared, Actions.a, PlaybackErrorHandler(this, request, activity), Actions.a))
+        return rx.Completable.f(rx.h_2(prepared, Actions.a, PlaybackErrorHandler(this, request, activity), Actions.a))
     }
 
     companion object {

@@ -10,10 +10,10 @@ public final class PlaybackStateCallback extends MediaControllerCompat.a_2 {
     public final MediaControllerCompat controller;
 
     @SuppressWarnings("rawtypes")
-    public final li.o_2 subscriber;
+    public final io.reactivex.rxjava3.core.ObservableEmitter subscriber;
 
     @SuppressWarnings("rawtypes")
-    public PlaybackStateCallback(MediaControllerCompat controller, li.o_2 subscriber) {
+    public PlaybackStateCallback(MediaControllerCompat controller, io.reactivex.rxjava3.core.ObservableEmitter subscriber) {
         this.controller = controller;
         this.subscriber = subscriber;
     }

@@ -4,7 +4,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.symerex.client.connect.core.location.ActionDispatcher
 import com.symerex.client.connect.tv.FragmentNavigator
-import hu.akarnokd.rxjava3.interop.c_2
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 import app.mainmenu.MainMenuFragment
 import rx.schedulers.Schedulers
@@ -49,9 +49,9 @@ class PlaybackStateCallback(controller: PlaybackController) : MediaControllerCom
                 } else {
                     controller.cancelPendingSubscription()
                     // Wait 2.5 seconds before dispatching the stop handling.
-                    val delayed = rx.b_2.c().t(Schedulers.io()).g(2500L, TimeUnit.MILLISECONDS).m(MainThreadScheduler.get())
+                    val delayed = rx.Completable.c().t(Schedulers.io()).g(2500L, TimeUnit.MILLISECONDS).m(MainThreadScheduler.get())
                     val dispatcher = ActionDispatcher(controller, 6)
-                    val subscription = c_2()
+                    val subscription = Subscription()
                     delayed.u(SubscriberAdapter(dispatcher, subscription))
                     // Stored so the next state change can cancel this delayed dispatch.
                     controller.pendingSubscription = subscription

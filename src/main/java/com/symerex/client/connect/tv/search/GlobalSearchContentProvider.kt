@@ -27,11 +27,11 @@ import com.symerex.client.util.StringUtils
 
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.observable.ObservableTimeoutTimed
-import io.reactivex.rxjava3.internal.operators.observable.a0_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 
 import java.util.concurrent.TimeUnit
 
-import li.n_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Provides search suggestions for the system search. The rows are built from the results of [SearchModel].
@@ -127,12 +127,12 @@ class GlobalSearchContentProvider : ContentProvider() {
                 val liveSource = searchModel.search(SearchModel.SearchType.TV, query).j(TvResultsFlatMapper(searchModel))
                 val channelSource = searchModel.search(SearchModel.SearchType.CHANNELS, query)
                     .u(ChannelResultsMapper.INSTANCE)
-                val vodTvSource = a0_2(
+                val vodTvSource = ObservableMap(
                     searchModel.search(SearchModel.SearchType.MOVIES, query),
                     MovieSourceFunction(searchModel)
                 )
                     .u(MovieResultsMapper.INSTANCE)
-                val seriesSource = a0_2(
+                val seriesSource = ObservableMap(
                     searchModel.search(SearchModel.SearchType.EPISODES, query),
                     EpisodeSourceFunction(searchModel)
                 )
@@ -140,7 +140,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                 var cursor: MatrixCursor? = null
                 // The four result streams are merged, with the concurrency argument set to 4, one
                 // per source.
-                val merged = n_2.n(
+                val merged = Observable.n(
                     liveSource,
                     channelSource,
                     seriesSource,
@@ -148,7 +148,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                 ).k(Functions.a, 4)
                 // The merged results are bounded by a timeout and then read synchronously, so this
                 // query call blocks until results arrive or time runs out.
-                val searchResults = ObservableTimeoutTimed(merged, TimeUnit.SECONDS, ui.a_2.b)
+                val searchResults = ObservableTimeoutTimed(merged, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation())
                     .t(searchModel.schedulerProvider.observeScheduler())
                     .D()
                 @Suppress("UNCHECKED_CAST")

@@ -2,17 +2,17 @@ package com.symerex.client.connect.tv.settings
 
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.tv.TvControllerFragment
-import li.c_2
-import mi.b_2
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Observer for the logout request; updates the controller when it starts and when it ends.
  */
-class LogoutObserver(val fragment: SettingsMenuFragment) : c_2 {
+class LogoutObserver(val fragment: SettingsMenuFragment) : CompletableObserver {
     /**
      * Called when the logout starts; success and failure both reset the playback state.
      */
-    override fun a(d: b_2) {
+    override fun a(d: Disposable) {
         (fragment.tvController as TvControllerFragment).setPlaybackSurfaceFlags()
     }
 

@@ -8,8 +8,8 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.p_2;
-import rx.r_2;
+import rx.Observable;
+import rx.Single;
 
 /**
  * Aggregator interface for retrofit requests
@@ -75,41 +75,41 @@ public interface AggregatorAPI {
      * an id.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile-list/home-screen.json")
-    p_2<AggregatorTileListResponse> getPromotizrTiles(@Header("Cache-Control") String cacheControl, @Query("__internal__") String promotizrSecrets, @Query("config_params") String configParams);
+    Observable<AggregatorTileListResponse> getPromotizrTiles(@Header("Cache-Control") String cacheControl, @Query("__internal__") String promotizrSecrets, @Query("config_params") String configParams);
 
     /**
      * The Cache-Control header lets callers bypass or allow cached responses for this list.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile-list-v2/{tile-list-id}.json")
-    p_2<AggregatorTileListResponse> getPromotizrTileListV2(@Header("Cache-Control") String cacheControl, @Path("tile-list-id") String tileListID, @Query("__internal__") String promotizrSecrets, @QueryMap Map<String, String> queryParams);
+    Observable<AggregatorTileListResponse> getPromotizrTileListV2(@Header("Cache-Control") String cacheControl, @Path("tile-list-id") String tileListID, @Query("__internal__") String promotizrSecrets, @QueryMap Map<String, String> queryParams);
 
     /**
      * Same tile path as getTile, but also sends the __internal__ query value.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile/{tile-id}.json")
-    p_2<AggregatorTileListResponse.Tiles> getPromotizrTile(@Path("tile-id") String tileID, @Query("__internal__") String promotizrSecrets, @Query("config_params") String configParams);
+    Observable<AggregatorTileListResponse.Tiles> getPromotizrTile(@Path("tile-id") String tileID, @Query("__internal__") String promotizrSecrets, @Query("config_params") String configParams);
 
     /**
      * Passes the language through the x-app-options header; otherwise identical to the overload
      * below.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile/{tile-id}.json")
-    p_2<AggregatorTileListResponse.Tiles> getTile(@Header("x-app-options") String lang, @Path("tile-id") String tileID, @Query("config_params") String configParams);
+    Observable<AggregatorTileListResponse.Tiles> getTile(@Header("x-app-options") String lang, @Path("tile-id") String tileID, @Query("config_params") String configParams);
 
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile/{tile-id}.json")
-    p_2<AggregatorTileListResponse.Tiles> getTile(@Path("tile-id") String tileID, @Query("config_params") String configParams);
+    Observable<AggregatorTileListResponse.Tiles> getTile(@Path("tile-id") String tileID, @Query("config_params") String configParams);
 
     /**
      * Extra query parameters are sent as given in the map.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile-list-v2/{tile-list-id}.json")
-    p_2<AggregatorTileListResponse> getTileListV2(@Path("tile-list-id") String tileList, @QueryMap Map<String, String> queryParams);
+    Observable<AggregatorTileListResponse> getTileListV2(@Path("tile-list-id") String tileList, @QueryMap Map<String, String> queryParams);
 
     /**
      * Series and offer ids are sent as single query strings; the Authorization header is passed
      * per call.
      */
     @GET(AGGREGATOR_RECORDING_PATH + "/{profile_id}/scheduled_episodes")
-    r_2<ScheduledEpisodesResponse> getScheduledSeriesRecordingEpisodes(@Path("profile_id") String profileID, @Header("Authorization") String authorization, @Query("series_ids") String seriesId, @Query("offer_ids") String offerId);
+    Single<ScheduledEpisodesResponse> getScheduledSeriesRecordingEpisodes(@Path("profile_id") String profileID, @Header("Authorization") String authorization, @Query("series_ids") String seriesId, @Query("offer_ids") String offerId);
 
 }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.eas.rest;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
-import rx.r_2;
+import rx.Single;
 
 public interface EAS {
     /**
@@ -11,5 +11,5 @@ public interface EAS {
      * here.
      */
     @GET("/core/v5/eas/{carrierproductversion}/alerts/{fipscode}.json")
-    r_2<Alert> getAlerts(@Path("fipscode") String fipscode);
+    Single<Alert> getAlerts(@Path("fipscode") String fipscode);
 }

@@ -16,7 +16,7 @@ import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 import java.util.concurrent.locks.ReentrantLock
 import org.apache.log4j.LogManager
-import rx.b_2
+import rx.Completable
 import rx.o_2
 import rx.schedulers.Schedulers
 
@@ -157,7 +157,7 @@ object RemoteLoggingManager {
                 if (LogManager.getRootLogger().getAppender(RemoteLoggerAppender.TAG) != null) {
                     rootLogger.removeAppender(RemoteLoggerAppender.TAG)
                 }
-                b_2.f(o_2(ForceUploadAction())).t(Schedulers.io())
+                Completable.f(o_2(ForceUploadAction())).t(Schedulers.io())
             }
 
             // The disabled state is saved even when no appender was attached.

@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.NetworkManager
-import hu.akarnokd.rxjava3.interop.e_2
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import schedulers.SchedulerProvider
 import platform.AppConfig
 
@@ -89,7 +89,7 @@ class ForegroundRestoreLoggedInStateTask(
             .subscribe({
                 if (profileManager.isAccountSuspended) {
                     // Playback is stopped before the suspended alert; the stop result is ignored.
-                    e_2.a(MediaSessionFactory.stopAllSessions())
+                    RxJavaInterop.toV3Completable(MediaSessionFactory.stopAllSessions())
                         .observeOn(SchedulerProvider.ui())
                         .subscribe()
                     // Dismissing the suspended alert retries the whole login, so this task stays

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
-import io.reactivex.rxjava3.internal.operators.single.g_2
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess
 import java.util.concurrent.CountDownLatch
 
 internal class BlackoutRangeChecker
@@ -47,7 +47,7 @@ internal class BlackoutRangeChecker
         // issued for its start and end times.
         val rangeCheck =
             SingleFlatMap(
-                g_2(
+                SingleDoOnSuccess(
                     EpgUtils.loadChannelPrograms(channel!!.channelId),
                     Consumer<ProgramKey> { pgm ->
                         latestRange = Pair(pgm, false)
@@ -63,7 +63,7 @@ internal class BlackoutRangeChecker
                         pgm.program.end_time
                     )
                 })
-                .m(ui.a_2.c)
+                .m(io.reactivex.rxjava3.schedulers.Schedulers.io())
         val observer = ConsumerSingleObserver<Boolean>(
             Consumer { isBlackedOut ->
                 EventHub.getInstance()

@@ -20,7 +20,7 @@ import rx.internal.util.i_2;
 /**
  * Each kind selects a separate mapping; an instance does only the mapping chosen at construction.
  */
-public final class PostrollResultMapper implements vk.e_2 {
+public final class PostrollResultMapper implements rx.functions.Func1 {
     public final int kind;
 
     public PostrollResultMapper(int kind) {

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.data.RecordingInput
-import hu.akarnokd.rxjava3.interop.e_2
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 
 class GuideRecordingApi( private val api: GuideAPI,
                          private val authController: AuthController,
@@ -32,7 +32,7 @@ class GuideRecordingApi( private val api: GuideAPI,
         j_2.C0(api.getRecordedProgramDetails(programId))
 
     fun fetchRecordingDetailsByProgramIdV53(programId: String) =
-        e_2.c(api.fetchRecordingDetailsByProgramIdV53(authToken, activeProfileId, programId).g { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
+        RxJavaInterop.toV3Single(api.fetchRecordingDetailsByProgramIdV53(authToken, activeProfileId, programId).g { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
 
     /**
      * Read from the controllers on every access, so each request uses the current token and active

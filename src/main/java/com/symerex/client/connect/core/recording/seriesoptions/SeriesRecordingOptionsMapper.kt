@@ -9,8 +9,8 @@ import com.symerex.client.rest.data.ChannelData
  */
 class SeriesRecordingOptionsMapper(
         val recordingSettings: SeriesRecordingRule,
-        val seriesId: String) : ni.g_2<Any?, li.t_2<SeriesRecordingOptions>> {
-    override fun apply(channels: Any?): li.t_2<SeriesRecordingOptions> {
+        val seriesId: String) : io.reactivex.rxjava3.functions.Function<Any?, io.reactivex.rxjava3.core.Single<SeriesRecordingOptions>> {
+    override fun apply(channels: Any?): io.reactivex.rxjava3.core.Single<SeriesRecordingOptions> {
         @Suppress("UNCHECKED_CAST")
         val channelList = channels as List<EpgChannel>
         // Channel order is preserved; the input must contain no null entries.
@@ -19,7 +19,7 @@ class SeriesRecordingOptionsMapper(
             channelData.add(channel.channelData)
         }
         // The result is wrapped in a single-value holder for the caller's chain.
-        return li.t_2.g(SeriesRecordingOptions(
+        return io.reactivex.rxjava3.core.Single.g(SeriesRecordingOptions(
                 seriesId, channelData, recordingSettings))
     }
 }

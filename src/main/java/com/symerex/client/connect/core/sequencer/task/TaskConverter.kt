@@ -7,5 +7,5 @@ import rx.Completable
  */
 interface TaskConverter<T : SequencerTask2> {
     fun toCompletable(task: T): Completable
-    fun toRxJava3Completable(task: SequencerTask2): hu.akarnokd.rxjava3.interop.a_2
+    fun toRxJava3Completable(task: SequencerTask2): io.reactivex.rxjava3.core.Completable
 }

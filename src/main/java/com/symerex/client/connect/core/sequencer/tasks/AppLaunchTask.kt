@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.internal.operators.completable.h_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
 import logging.CountlyLogger
 import java.util.Locale
 import java.util.UUID
@@ -62,7 +62,7 @@ class AppLaunchTask : SequencerTask {
                 val checker = authOrIpChecker as IPChecker
                 checker.enable()
                 // Verification errors are ignored; only success completes the task.
-                h_2(checker.verifyIp()).subscribe(
+                CompletableOnErrorComplete(checker.verifyIp()).subscribe(
                     TaskDispatchRunnable(this, 4),
                     Functions.e
                 )

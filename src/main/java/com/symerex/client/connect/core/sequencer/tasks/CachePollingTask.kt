@@ -45,7 +45,7 @@ class CachePollingTask(context: Context?, val clientConfig: ClientConfig) : Sequ
         if (seconds in 180..3600) {
             // Fires first at once, then every period; 600 gives fetches at 0, 600 and 1200
             // seconds.
-            manager.pollingObserver = li.n_2.p(0L, seconds.toLong(), TimeUnit.SECONDS).z(ui.a_2.c)
+            manager.pollingObserver = io.reactivex.rxjava3.core.Observable.p(0L, seconds.toLong(), TimeUnit.SECONDS).z(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .w(CacheBusterFetcher<Any>(manager, seconds), CacheBusterErrorConsumer<Any>(manager), Functions.EMPTY_ACTION)
         }
 

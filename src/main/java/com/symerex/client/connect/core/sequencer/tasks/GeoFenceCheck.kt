@@ -31,7 +31,7 @@ class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) :
         val service = httpClient.getNewService(GeoFenceServiceApi::class.java)
         val observable = service.isGeoFenced()
 
-        rx.b_2.k(observable)
+        rx.Completable.k(observable)
             .r({
 
                 taskComplete()

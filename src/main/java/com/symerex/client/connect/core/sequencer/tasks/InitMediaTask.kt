@@ -48,7 +48,7 @@ class InitMediaTask(context: Context,
         // Loads saved media init parameters for the active profile in the background; the result
         // is not awaited.
         Completable.f(rx.o_2 { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) })
-                .t(uk.a_2.a())
+                .t(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .n()
                 .q()
 

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.util.DeviceUtils
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.internal.operators.single.k_2
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 
 private const val TAG = "LoadPCDBackupTask"
 
@@ -47,8 +47,8 @@ class LoadPcdBackupTask(
                 locale.language
             )
         )
-            ?.subscribeOn(ui.a_2.c)
-            ?.let { k_2(it, PCDBackupSaver(store)) }
+            ?.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            ?.let { SingleMap(it, PCDBackupSaver(store)) }
             ?.subscribe(
                 /* onSuccess = */ LoadPcdBackupResponseHandler,
                 /* onError = */ LoadPcdBackupErrorHandler

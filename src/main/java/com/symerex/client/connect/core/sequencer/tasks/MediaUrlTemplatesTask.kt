@@ -38,15 +38,15 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
         for (mediaClass in urlManager.mediaSupportedClasses) {
             templateRequests.add(urlManager.initializeUrlTemplateParams(mediaClass.toString())
                     .r { urlManager.getUrlTemplateIfExpired(mediaClass.toString()) }
-                    .v(ui.a_2.c))
+                    .v(io.reactivex.rxjava3.schedulers.Schedulers.io()))
         }
 
         // Cache expiry is refreshed once after all requests finish, then cached URLs are checked
         // for compatibility.
         val ob1 = Completable.m(templateRequests).g { urlManager.refreshCacheExpirationTime() }
-        val ob2 = ob1.d(io.reactivex.rxjava3.internal.operators.completable.d_2 { urlManager.verifyCompatibilityOfCachedUrls() })
-        val removeExpiredUrls: Completable = io.reactivex.rxjava3.internal.operators.completable.a_2 { urlManager.removeExpiredUrls() }
-        val ioScheduler = ui.a_2.c
+        val ob2 = ob1.d(io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction { urlManager.verifyCompatibilityOfCachedUrls() })
+        val removeExpiredUrls: Completable = io.reactivex.rxjava3.internal.operators.completable.CompletableDefer { urlManager.removeExpiredUrls() }
+        val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
 
         // Removal of expired URLs runs on the io scheduler and its errors are swallowed, so it
         // cannot fail the task.

@@ -51,7 +51,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
     @SuppressLint("CheckResult")
     fun verifyInternetAccess() {
         EventHub.getInstance().info("Network", "Verify internet access...")
-        networkManager.fetchNetworkStatus().m(ui.a_2.c).c(ConsumerSingleObserver(
+        networkManager.fetchNetworkStatus().m(io.reactivex.rxjava3.schedulers.Schedulers.io()).c(ConsumerSingleObserver(
                 Consumer<Boolean> { it ->
                     EventHub.getInstance().info("Network", "Internet test result: $it")
                     if (it) {
@@ -93,7 +93,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
             // A timer from an earlier run is disposed first so that two polls never run at once.
             internetCheckTimer?.dispose()
             // Ticks each second, from one second, and hands the count to NetworkPollConsumer.
-            internetCheckTimer = li.n_2.q(1L, 1L, TimeUnit.SECONDS, ui.a_2.b).x(NetworkPollConsumer(this))
+            internetCheckTimer = io.reactivex.rxjava3.core.Observable.q(1L, 1L, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation()).x(NetworkPollConsumer(this))
         }
     }
 

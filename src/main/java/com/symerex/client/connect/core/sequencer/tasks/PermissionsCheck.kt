@@ -26,7 +26,7 @@ class PermissionsCheck(
      * Holds the pending delayed retry so that a second foreground event can cancel it before
      * scheduling another.
      */
-    private var subscription: sk.r_2? = null
+    private var subscription: rx.Subscription? = null
 
     inner class PermissionCheckCallback : PermissionManager.PermissionCallback {
         override fun onSuccess() {
@@ -58,9 +58,9 @@ class PermissionsCheck(
             // The callback is set before the flow starts so that a result arriving early still
             // finds it.
             pendingCallback = permissionCallback
-            rx.b_2.f(rx.o_2(PermissionFlowAction(this, activity)))
-                .t(uk.a_2.a())
-                .m(uk.a_2.a())
+            rx.Completable.f(rx.o_2(PermissionFlowAction(this, activity)))
+                .t(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .q()
         }
     }
@@ -96,8 +96,8 @@ class PermissionsCheck(
                 // Cancels any earlier delayed retry so that only one permission request is
                 // pending.
                 subscription?.unsubscribe()
-                subscription = rx.p_2.s(300, TimeUnit.MILLISECONDS)
-                    .m(uk.a_2.a())
+                subscription = rx.Observable.s(300, TimeUnit.MILLISECONDS)
+                    .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .p { _: Long ->
                         EventHub.instance.debug(
                             TAG,
@@ -106,9 +106,9 @@ class PermissionsCheck(
                         val activity = AppManager.getCurrentActivity()
                         with(permissionManager) {
                             pendingCallback = permissionCallback
-                            rx.b_2.f(rx.o_2(PermissionFlowAction(this, activity)))
-                                .t(uk.a_2.a())
-                                .m(uk.a_2.a())
+                            rx.Completable.f(rx.o_2(PermissionFlowAction(this, activity)))
+                                .t(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .q()
                         }
                         // The timer fires once. Unsubscribing here releases the subscription after

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.util.DeviceUtils
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.internal.operators.completable.h_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
 import personalization.PersonalizationModelProxy
 
 /**
@@ -40,7 +40,7 @@ class PersonalizationTask(
             }
             // TV devices skip the recents sync and complete at once.
             val sync: Completable? =
-                if (!AppManager.isTv()) h_2(
+                if (!AppManager.isTv()) CompletableOnErrorComplete(
                     Completable.l(
                         proxy.syncRecents()
                     )

@@ -12,8 +12,8 @@ import com.symerex.client.connect.core.ott.isSuperAggregationSupported
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.rest.CoreAPI
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.single.a_2
-import io.reactivex.rxjava3.internal.operators.single.k_2
+import io.reactivex.rxjava3.internal.operators.single.SingleDefer
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -32,7 +32,7 @@ class ProviderListTask(
         val coreServices: CoreAPI = (AppManager.getAppDependencies() as ConnectComponentImpl)
             .mobiRestConnector()
             .coreServices
-        val providersSource = a_2(
+        val providersSource = SingleDefer(
             DeferredTask(
                 3,
                 coreServices,
@@ -41,7 +41,7 @@ class ProviderListTask(
         ).subscribeOn(Schedulers.io())
         // Success and failure are routed to consumers bound to this task, so completion on the
         // load path is decided there, not here.
-        k_2(providersSource, ProviderListMapper(ottAppProvider))
+        SingleMap(providersSource, ProviderListMapper(ottAppProvider))
             .subscribe(ConsumerSingleObserver(ContentLoadConsumer(this), ErrorAlertConsumer(this)))
 
         // If the provider list isn't needed, complete the task.

@@ -17,8 +17,8 @@ import config.ContextLoader
 import config.Validator
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.observable.m_2
-import io.reactivex.rxjava3.internal.operators.single.d_2
-import io.reactivex.rxjava3.internal.operators.single.k_2
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnError
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.subjects.PublishSubject
 import operators.ContextTransformer
 import org.json.JSONObject
@@ -104,8 +104,8 @@ class RemoteClientConfig : ClientConfig() {
             )
         ).z(SchedulerConstants.IO)
         
-        val compiledSingle = k_2(
-            d_2(k_2(m_2(singleNetworkReply), ContextFunction(context, 7)), c0_2(7)),
+        val compiledSingle = SingleMap(
+            SingleDoOnError(SingleMap(m_2(singleNetworkReply), ContextFunction(context, 7)), c0_2(7)),
             DispatchAdapter(context, 10)
         ).i(ContextTransformer(context, 1))
         

@@ -3,10 +3,10 @@ package com.symerex.client.connect.core.util.rx
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper
 import java.util.Objects
-import li.j_2
+import io.reactivex.rxjava3.core.FlowableSubscriber
 import pk.c_2
 
-abstract class BackpressureSubscriber<T> : j_2<T> {
+abstract class BackpressureSubscriber<T> : FlowableSubscriber<T> {
     var subscription: c_2? = null
     var requestTime = 0L
     var completed = false

@@ -3,8 +3,8 @@ package com.symerex.client.connect.core.util.rx
 import app.ui.dispatch.ActionRunnable
 import rx.schedulers.Schedulers
 import rx.subjects.PublishSubject
-import sk.r_2
-import vk.b_2
+import rx.Subscription
+import rx.functions.Action1
 import java.util.concurrent.TimeUnit
 
 class Debouncer(action: ActionRunnable) {
@@ -13,9 +13,9 @@ class Debouncer(action: ActionRunnable) {
     private val eventSubject: PublishSubject<Boolean> = PublishSubject.x()
     private val delay: Long = 3
     private val timeUnit: TimeUnit = TimeUnit.SECONDS
-    private val errorHandler: b_2<Throwable>? = null
+    private val errorHandler: Action1<Throwable>? = null
 
-    internal var subscription: r_2? = null
+    internal var subscription: Subscription? = null
 
     /**
      * Restarting drops the earlier subscription first, so only one chain runs the action at a

@@ -35,12 +35,12 @@ import epg.filter.PaginationScrollListener
 import epg.filter.SectionDelegate
 import rx.internal.operators.w0
 import rx.schedulers.Schedulers
-import sk.q_2
-import sk.r_2
+import rx.Subscriber
+import rx.Subscription
 
 class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
     private var presenter: EpgFilterPresenter? = null
-    private var subscription: r_2? = null
+    private var subscription: Subscription? = null
     private val items = ArrayList<Any>()
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: PresenterAdapter
@@ -93,8 +93,8 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
         subscription =
             presenter!!.observable.lift(w0.b_2.a)
                 .subscribeOn(Schedulers.io())
-                .observeOn(uk.a_2.a())
-                .subscribe(object : q_2<EpgWindow?> {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<EpgWindow?> {
                     override fun onCompleted() {
                         updateViewState()
                     }

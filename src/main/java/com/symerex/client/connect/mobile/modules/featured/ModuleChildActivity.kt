@@ -8,7 +8,7 @@ import com.symerex.client.util.StringUtils
 import guide.RequestHolder
 import app.aggregator.AggregatorTileRepository
 import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.internal.operators.observable.i_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach
 import app.feed.ContentFeedResolver
 import app.reactive.ContentStream
 import java.util.Collections
@@ -61,7 +61,7 @@ open class ModuleChildActivity : ModuleChildActivity2() {
             val source = ContentStream.fromIterable(mItems)
             val onTerminate = DispatchRunnable(this, 3)
             val emptyAction = Functions.d
-            return i_2(source, emptyAction, emptyAction, onTerminate)
+            return ObservableDoOnEach(source, emptyAction, emptyAction, onTerminate)
         }
     }
 }

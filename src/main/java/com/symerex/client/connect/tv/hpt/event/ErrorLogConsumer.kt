@@ -1,11 +1,11 @@
 package com.symerex.client.connect.tv.hpt.event
 
-import ni.f_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Logs errors raised while triggering tracking urls.
  */
-class ErrorLogConsumer<T>(val executor: AdEventExecutor) : f_2<T> {
+class ErrorLogConsumer<T>(val executor: AdEventExecutor) : Consumer<T> {
     /**
      * The cast to Throwable throws ClassCastException for any other T, so only Throwable errors
      * may reach this consumer; a null message logs an empty suffix.

@@ -1,10 +1,10 @@
 package com.symerex.client.connect.tv.hpt.model
 
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
-import ni.f_2
-import ni.g_2
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 
-class AdItemConsumerMapper(val consumer: f_2<AdCarouselRow>) : g_2<AdCarouselRow, Unit> {
+class AdItemConsumerMapper(val consumer: Consumer<AdCarouselRow>) : Function<AdCarouselRow, Unit> {
     override fun apply(item: AdCarouselRow) {
         consumer.accept(item)
     }

@@ -25,7 +25,7 @@ class AudioOptionsViewPresenter(
     private val dictionary: LocalizedStrings
 ) {
     private var views: AudioOptionsViews? = null
-    private var subscription: sk.r_2? = null
+    private var subscription: rx.Subscription? = null
 
     /**
      * May be called again for a new view; the earlier listener and caption subscription are
@@ -54,7 +54,7 @@ class AudioOptionsViewPresenter(
         subscription?.unsubscribe()
         // Rebind every caption option whenever the caption state changes
         subscription = CaptionState.ccStateSubject
-            .m(uk.a_2.a())
+            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .p(DispatchAction({ _: Boolean ->
                 ccAdapter.notifyItemRangeChanged(0, ccAdapter.itemCount)
             }, 4))

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.ui.alert.SimpleException
  * Error consumer for loading series options; it always hides the spinner and hands the error to
  * the recording handler.
  */
-class ChannelErrorHandler<T>(val fragment: SeriesRecordOptionsFragment) : ni.f_2<Throwable> {
+class ChannelErrorHandler<T>(val fragment: SeriesRecordOptionsFragment) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
 
     override fun accept(throwable : Throwable) {
         fragment.tvController.hideSpinner()

@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.models.InfoModelBase;
 import com.symerex.client.connect.core.models.SharedAssetsModel;
-import rx.p_2;
+import rx.Observable;
 
 /**
  * Option rows for one asset; the wrapper must exist before createPresenterSelector runs, since
@@ -40,7 +40,7 @@ public class RecordAssetOptionsRowsFragment extends ContentRowsFragment {
     }
 
     @Override
-    public final p_2<ContentData> loadContent() {
+    public final Observable<ContentData> loadContent() {
         return this.contentFilter.load();
     }
 

@@ -103,8 +103,8 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
         viewHolder?.optionContainer?.visibility = View.INVISIBLE
         tvController.showSpinner()
         modelSubscription = model.loadOptions()
-                .v(ui.a_2.c)
-                .p(ki.b_2.a())
+                .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .s({
                     tvController.hideSpinner()
                     viewHolder?.optionContainer?.visibility = View.VISIBLE

@@ -30,7 +30,7 @@ class TVRemoteRecordingActionHandler(
      * call starts a new one until dispose runs.
      */
     var inProgress = false
-    var resolveSubscription: sk.r_2? = null
+    var resolveSubscription: rx.Subscription? = null
 
     init {
         handlerType = 5
@@ -50,7 +50,7 @@ class TVRemoteRecordingActionHandler(
             // uk.a_2; errors are ignored and leave inProgress set.
             resolveSubscription = androidx.appcompat.widget.j_2.A0(RecordingUtils.resolveContent(contentData))
                     .m(Schedulers.io())
-                    .h(uk.a_2.a())
+                    .h(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .l({ data: ContentData ->
                         handleRecordAction(data, RemoteRecordingListener(this, recordActionCallback))
                     }, { })

@@ -21,7 +21,7 @@ import bratera.HomeNetworkCheck
 import bratera.LocationPlaybackCheck
 import bratera.NetworkPlaybackCheck
 import resources.AppResources
-import rx.r_2
+import rx.Single
 import streamsession.StreamSessionRequest
 import tracking.LogConstants
 
@@ -35,7 +35,7 @@ object SessionPlaybackAuthorizer {
         params: MediaParams,
         manifestUrl: String,
         mediaSessionController: MediaControllerCompat
-    ): r_2<AcquiredSession> {
+    ): Single<AcquiredSession> {
         return rxObservable {
             authorizePlayback(
                 appContext,
@@ -70,7 +70,7 @@ object SessionPlaybackAuthorizer {
             }
             // The network and home network checks are always added; the location check only when
             // an Activity is available.
-            val checks = mutableListOf<li.a_2>()
+            val checks = mutableListOf<io.reactivex.rxjava3.core.Completable>()
             if (activityForChecks != null) {
                 checks += checkTracker.register(LocationPlaybackCheck(activityForChecks))
             }
@@ -78,9 +78,9 @@ object SessionPlaybackAuthorizer {
             checks += checkTracker.register(HomeNetworkCheck(authorizingSessionModel.primaryContent))
             // Waits until every playback check has completed or one of them failed.
             suspendCoroutine<Unit> { continuation ->
-                val merged = li.a_2.f(checks)
+                val merged = io.reactivex.rxjava3.core.Completable.f(checks)
                 merged
-                    .v(ui.a_2.b)
+                    .v(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                     .s(
                         { continuation.resume(Unit) },
                         { throwable -> continuation.resumeWithException(throwable) }
