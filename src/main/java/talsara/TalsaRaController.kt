@@ -22,7 +22,6 @@ import com.symerex.talsara.MobiTalsaRaProvider
 import com.symerex.talsara.ScheduledLoader
 import com.symerex.talsara.SeekBubble
 import rx.Completable
-import rx.o_2
 import rx.schedulers.Schedulers
 import java.util.HashSet
 import java.util.Timer
@@ -96,7 +95,7 @@ class TalsaRaController(
             if (modelLoaders != null && modelLoaders[token] != null) {
                 val modelLoader = modelLoaders[token]
                 // Notify the listener about the already loaded model on a background thread
-                Completable.f(o_2(ActionDispatcher(3, modelLoader, listener))).t(Schedulers.newThread()).q()
+                rx.Completable.fromAction(ActionDispatcher(3, modelLoader, listener)).t(Schedulers.newThread()).q()
             }
         } else {
             EventHub.instance.debug("a", "No Visual seek model available")

@@ -33,7 +33,6 @@ import epg.EpgRowAdapter;
 import media.MediaParams;
 import media.RecordingMedia;
 import results.ResultCapture;
-import rx.m_2;
 import rx.Observable;
 import rx.Single;
 import support.AnalyticsTracker;
@@ -96,7 +95,7 @@ public final class StreamSessionManager2 implements StreamSession {
     public final void release(MediaParams params, long position) {
         // Errors are collected into the array and the latch, then rethrown on the calling thread.
         rx.Completable completable = buildStreamRequest("stop", params, position).n().n();
-        Observable source = Observable.v(new m_2(completable));
+        Observable source = completable.toObservable();
         CountDownLatch latch = new CountDownLatch(1);
         Throwable[] errors = {null};
         AnalyticsTracker.awaitLatch(latch, source.o(new ErrorCapture(errors, latch)));

@@ -196,9 +196,8 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
                 if (player != null) {
                     val completable = controller.release(player)
                     val errorAction = SessionErrorAction(0, controller, e)
-                    val emptyAction: Actions.b_2 = Actions.a
                     val errorAdapter = ActionAdapter(errorAction)
-                    rx.Completable.f(rx.h_2(completable, errorAction, errorAdapter, emptyAction)).q()
+                    completable.doOnTerminate(errorAction).q()
                 } else {
                     controller.errorSubject.publishError(e)
                 }

@@ -714,7 +714,7 @@ class CallbackDispatcher(
             }
             val unit = TimeUnit.SECONDS
             val scheduler: rx.Scheduler = Schedulers.computation()
-            seek.retrySubscription = rx.Completable.f(rx.e_2(30L, unit, scheduler)).n().i(CatchupSeek(seek)).q()
+            seek.retrySubscription = rx.Completable.timer(30L, unit, scheduler).n().i(CatchupSeek(seek)).q()
         } else {
             // After the retry window ends, the listener is notified with an interval of 0.
             seek.listener.onThumbnailsLoaded(response, 0, true)

@@ -16,7 +16,6 @@ import java.util.Locale
 import org.apache.log4j.Level
 import org.apache.log4j.spi.LoggingEvent
 import rx.functions.Actions
-import rx.o_2
 import rx.schedulers.Schedulers
 
 /**
@@ -58,9 +57,8 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.b_2() {
      * Closing schedules the shutdown work on the io scheduler rather than blocking the caller.
      */
     override fun close() {
-        val source = rx.Completable.f(o_2(SessionTask(1)))
-        val emptyAction = Actions.a
-        rx.Completable.f(rx.h_2(source, emptyAction, SearchCallbacks(1), emptyAction))
+        val source = rx.Completable.fromAction(SessionTask(1))
+        source.doOnError(SearchCallbacks(1))
             .n()
             .t(Schedulers.io())
             .q()

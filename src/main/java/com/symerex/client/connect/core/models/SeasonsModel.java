@@ -53,7 +53,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
     @Override
     public final rx.Completable load() {
         LoadSeriesRecordingsCallable loader = new LoadSeriesRecordingsCallable(this);
-        return rx.Completable.f(new rx.n_2(loader));
+        return rx.Completable.defer(loader);
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.widget.ProgressBar
 import com.symerex.client.connect.core.datasources.ContentData
 import kotlin.jvm.internal.Ref
 import rx.Completable
-import rx.o_2
-
 internal class BadgePresenterBindViewLambda(
     private val presenter: BadgePresenter,
     private val quickInfo: Ref.ObjectRef<BadgeInfo>,
@@ -34,8 +32,6 @@ internal class BadgePresenterBindViewLambda(
 
         // The state update runs inside a completable scheduled through uk.a_2, so view changes
         // happen there rather than on the caller's thread.
-        return Completable.f(
-            o_2(BadgeStateAction(presenter, it, badgeView, progressBar, content, disableUpcoming, rootView)),
-        ).t(rx.android.schedulers.AndroidSchedulers.mainThread())
+        return rx.Completable.fromAction(BadgeStateAction(presenter, it, badgeView, progressBar, content, disableUpcoming, rootView)).t(rx.android.schedulers.AndroidSchedulers.mainThread())
     }
 }

@@ -65,8 +65,7 @@ public final class MobileZaldaFen {
         rx.Completable checkFlow = androidx.appcompat.widget.j_2.s0(checks.addCheck(new LoginPlaybackCheck(loginController)));
 
         FlowAction completionAction = new FlowAction(2);
-        Actions.b_2 emptyAction = Actions.a;
-        rx.Completable resultFlow = rx.Completable.f(new rx.h_2(checkFlow, emptyAction, emptyAction, completionAction));
+        rx.Completable resultFlow = checkFlow.doAfterTerminate(completionAction);
 
         // 2. Continue with the selected profile and the playable content
 

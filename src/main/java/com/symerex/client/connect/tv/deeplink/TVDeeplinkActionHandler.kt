@@ -396,7 +396,7 @@ class TVDeeplinkActionHandler(
         }
         // The center key is sent before the record step so that the record step runs after it.
         sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
-            .e(rx.Completable.f(rx.o_2(RecordAction(this, data))))
+            .e(rx.Completable.fromAction(RecordAction(this, data)))
             .q()
         true
     }
@@ -802,10 +802,8 @@ class TVDeeplinkActionHandler(
      * The overlay action runs on the main thread 300 ms after the steps chained before it finish.
      */
     private fun schedulePlayerOverlayAction(): rx.Completable {
-        val overlayAction = rx.Completable.f(rx.o_2(PlayerOverlayAction(this, 0)))
-        return rx.Completable.f(
-            rx.g_2(overlayAction, AndroidSchedulers.mainThread(), 300L, TimeUnit.MILLISECONDS)
-        )
+        val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 0))
+        return overlayAction.delay(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
     }
 
     // direction -1 seeks backwards, any other value forwards
@@ -815,21 +813,21 @@ class TVDeeplinkActionHandler(
         val delay = SEEK_TIMEOUT_MILLIS.toLong()
         if (durationText.isNullOrBlank()) {
             val keyEvent = sendKeyEvent(keyCode)
-            val overlayAction = rx.Completable.f(rx.o_2(PlayerOverlayAction(this, 1)))
+            val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 1))
             keyEvent
-                .e(rx.Completable.f(rx.g_2(overlayAction, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)))
-                .e(rx.Completable.f(rx.o_2(KeyUpAction(this, direction, 1))))
+                .e(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                .e(rx.Completable.fromAction(KeyUpAction(this, direction, 1)))
                 .s(newCommandSubscriber())
         } else {
             // The duration is parsed with toInt, so a non-numeric "duration" value throws here
             // before any key is sent.
             val duration = durationText.toInt()
             val keyEvent = sendKeyEvent(keyCode)
-            val overlayAction = rx.Completable.f(rx.o_2(PlayerOverlayAction(this, 1)))
+            val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 1))
             keyEvent
-                .e(rx.Completable.f(rx.g_2(overlayAction, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)))
-                .e(rx.Completable.f(rx.o_2(SeekAction(this, direction, duration))).g(delay, TimeUnit.MILLISECONDS))
-                .e(rx.Completable.f(rx.o_2(HandlerAction(this, 7))))
+                .e(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                .e(rx.Completable.fromAction(SeekAction(this, direction, duration)).g(delay, TimeUnit.MILLISECONDS))
+                .e(rx.Completable.fromAction(HandlerAction(this, 7)))
                 .s(newCommandSubscriber())
         }
     }
@@ -839,13 +837,11 @@ class TVDeeplinkActionHandler(
         // Every key down and the final key up are each delayed by delayMillis on the main thread,
         // so repeated presses are spaced by that delay.
         val delay = delayMillis.toLong()
-        val keyDown = rx.Completable.f(rx.o_2(KeyDownAction(this, keyCode)))
-        val repeatedKeyDown = rx.Completable.f(
-            rx.g_2(keyDown, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS)
-        ).p(repeatCount.toLong())
-        val keyUp = rx.Completable.f(rx.o_2(KeyUpAction(this, keyCode, 0)))
+        val keyDown = rx.Completable.fromAction(KeyDownAction(this, keyCode))
+        val repeatedKeyDown = keyDown.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).p(repeatCount.toLong())
+        val keyUp = rx.Completable.fromAction(KeyUpAction(this, keyCode, 0))
         return repeatedKeyDown.e(
-            rx.Completable.f(rx.g_2(keyUp, AndroidSchedulers.mainThread(), delay, TimeUnit.MILLISECONDS))
+            keyUp.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
         )
     }
 
@@ -994,13 +990,11 @@ class TVDeeplinkActionHandler(
         if (fragment is PlaybackDetailsFragment) {
             return rx.Completable.c()
         }
-        val keyPress = rx.Completable.f(rx.o_2(KeyPressAction(this, keyCode)))
+        val keyPress = rx.Completable.fromAction(KeyPressAction(this, keyCode))
             .t(AndroidSchedulers.mainThread())
         // The key press waits 800 ms on the main thread before it fires, which is longer than the
         // 300 ms overlay and seek delays chained after it.
-        return rx.Completable.f(
-            rx.g_2(keyPress, AndroidSchedulers.mainThread(), 800L, TimeUnit.MILLISECONDS)
-        )
+        return keyPress.delay(800L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
     }
 
     /**

@@ -167,7 +167,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                 .f(ContentLoadFunction(this, restartPlayback, 0))
                 .m(MainThreadScheduler.get())
         val loadAction = androidx.media3.exoplayer.x_2(this, 2)
-        subscription = rx.Completable.f(rx.h_2(contentLoad, Actions.a, loadAction, Actions.a))
+        subscription = contentLoad.doOnError(loadAction)
                 .r(
                         DmaUpdateAction(1),
                         androidx.media3.exoplayer.n0_2(3))
@@ -215,12 +215,11 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         // If this URI is already playing, skip eligibility and alert checks and only run the
         // main-thread task.
         if ((session != null) && session.isPlaybackInProgress(uri)) {
-            return rx.Completable.f(rx.o_2(MultiplexedTask(this, 8)))
+            return rx.Completable.fromAction(MultiplexedTask(this, 8))
                     .t(MainThreadScheduler.get())
         }
 
-        var prepare: rx.Completable = rx.Completable.f(
-                rx.o_2(ProfileActionTask(3, this, request)))
+        var prepare: rx.Completable = rx.Completable.fromAction(ProfileActionTask(3, this, request))
         val activity = (this.playbackView as FragmentNavigator).activity
 
         // While an EAS alert runs, the alert check is replaced by an empty completion.
@@ -240,7 +239,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                 .m(MainThreadScheduler.get())
                 .i(DispatchingRunnable(4, this, uri))
         // Errors anywhere in preparation go to the error handler with the request and activity.
-        return rx.Completable.f(rx.h_2(prepared, Actions.a, PlaybackErrorHandler(this, request, activity), Actions.a))
+        return prepared.doOnError(PlaybackErrorHandler(this, request, activity))
     }
 
     companion object {

@@ -17,7 +17,6 @@ import com.symerex.client.util.StringUtils
 import java.util.concurrent.locks.ReentrantLock
 import org.apache.log4j.LogManager
 import rx.Completable
-import rx.o_2
 import rx.schedulers.Schedulers
 
 object RemoteLoggingManager {
@@ -157,7 +156,7 @@ object RemoteLoggingManager {
                 if (LogManager.getRootLogger().getAppender(RemoteLoggerAppender.TAG) != null) {
                     rootLogger.removeAppender(RemoteLoggerAppender.TAG)
                 }
-                Completable.f(o_2(ForceUploadAction())).t(Schedulers.io())
+                rx.Completable.fromAction(ForceUploadAction()).t(Schedulers.io())
             }
 
             // The disabled state is saved even when no appender was attached.

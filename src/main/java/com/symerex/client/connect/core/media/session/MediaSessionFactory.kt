@@ -11,7 +11,6 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
 import app.session.SessionStartAction
 import rx.Completable
 import rx.Observable
-import rx.o_2
 import rx.internal.operators.OnSubscribeFromIterable
 import rx.internal.operators.CompletableFromEmitter
 import rx.android.schedulers.AndroidSchedulers
@@ -90,7 +89,7 @@ object MediaSessionFactory {
         // The cleanup task finishes before any session is restarted.
         val cleanupStep1 = SessionCleanupTask(1)
         val cleanupStep2 = Completable.create(
-            o_2(cleanupStep1)
+            rx.Completable.fromAction(cleanupStep1)
         )
         // This snapshot is taken when stopAllSessions is called, not when the Completable is
         // subscribed.

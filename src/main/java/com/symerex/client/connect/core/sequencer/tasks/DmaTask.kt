@@ -27,17 +27,14 @@ class DmaTask(context: Context, private val locationManager: IpLocationManager) 
 
     override fun execute() {
 
-        val dmaUpdate = rx.Completable.f(rx.n_2(DmaUpdateTask(locationManager)))
+        val dmaUpdate = rx.Completable.defer(DmaUpdateTask(locationManager))
         // each action runs once the step before it has terminated, successfully or not
         val onLocationTerminate = ActionDispatcher(locationManager, 0)
-        val emptyAction = Actions.a
-        val afterLocationTerminate = rx.Completable.f(
-            rx.h_2(dmaUpdate, onLocationTerminate, TerminateErrorAction(onLocationTerminate), emptyAction)
-        )
+        val afterLocationTerminate = dmaUpdate.doOnTerminate(onLocationTerminate)
         val onTaskTerminate = TaskAction(this, 4)
         // The task completes on both success and error, so a failed DMA update never blocks the
         // sequence.
-        rx.Completable.f(rx.h_2(afterLocationTerminate, onTaskTerminate, TerminateErrorAction(onTaskTerminate), emptyAction))
+        afterLocationTerminate.doOnTerminate(onTaskTerminate)
             .r({
 
                 taskComplete()

@@ -58,7 +58,7 @@ class PermissionsCheck(
             // The callback is set before the flow starts so that a result arriving early still
             // finds it.
             pendingCallback = permissionCallback
-            rx.Completable.f(rx.o_2(PermissionFlowAction(this, activity)))
+            rx.Completable.fromAction(PermissionFlowAction(this, activity))
                 .t(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .q()
@@ -106,7 +106,7 @@ class PermissionsCheck(
                         val activity = AppManager.getCurrentActivity()
                         with(permissionManager) {
                             pendingCallback = permissionCallback
-                            rx.Completable.f(rx.o_2(PermissionFlowAction(this, activity)))
+                            rx.Completable.fromAction(PermissionFlowAction(this, activity))
                                 .t(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .q()
