@@ -102,7 +102,7 @@ class EanAlertRenderer : TvBaseFragment() {
         })
 
         //auto dismiss timer
-        dismissTimer = io.reactivex.rxjava3.core.Observable.B(autoDismissDuration, TimeUnit.SECONDS).z(io.reactivex.rxjava3.schedulers.Schedulers.io()).t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).x(DismissObserver(this))
+        dismissTimer = io.reactivex.rxjava3.core.Observable.timer(autoDismissDuration, TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(DismissObserver(this))
         return view
     }
 

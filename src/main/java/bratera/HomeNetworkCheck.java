@@ -39,12 +39,12 @@ public final class HomeNetworkCheck implements PlaybackCheck {
             }
         }
         // Passes when the user is at home, or when out of home but the content is playable now.
-        return Observable.r(Boolean.valueOf(!ClientUtils.isUserOutOfHome() || PlaybackEligibility.isPlayableNow(this.content)));
+        return Observable.just(Boolean.valueOf(!ClientUtils.isUserOutOfHome() || PlaybackEligibility.isPlayableNow(this.content)));
     }
 
     @Override
     public final Observable<Boolean> prompt() {
-        return Observable.r(Boolean.valueOf(false));
+        return Observable.just(Boolean.valueOf(false));
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class LocationPlaybackCheck implements PlaybackCheck {
         if (FeatureFlags.isLocationCheckEnabled()) {
             return new ObservableCreate<>(new LocationCheckObservable(this, false));
         }
-        return Observable.r(Boolean.valueOf(true));
+        return Observable.just(Boolean.valueOf(true));
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class LoginPlaybackCheck implements PlaybackCheck {
         EventHub.getInstance().verbose("PLAYBACKSEQUENCE", "Auth Check");
         // Reads the current status once; it does not wait for a login in progress.
         boolean z = this.loginController.getLoginStatus() == LoginStatus.LoggedIn;
-        return Observable.r(Boolean.valueOf(z));
+        return Observable.just(Boolean.valueOf(z));
     }
 
     @Override

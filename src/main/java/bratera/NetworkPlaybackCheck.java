@@ -23,15 +23,15 @@ public final class NetworkPlaybackCheck implements PlaybackCheck {
     public final Observable<Boolean> checkAllowed() {
         if (NetworkUtil.isNetworkAvailable(this.context)) {
             // A connection exists but is rejected if it is 2G.
-            return Observable.r(Boolean.valueOf(NetworkUtil.getNetworkInfo(this.context).type != NetworkType._2G));
+            return Observable.just(Boolean.valueOf(NetworkUtil.getNetworkInfo(this.context).type != NetworkType._2G));
         }
-        return Observable.r(Boolean.valueOf(false));
+        return Observable.just(Boolean.valueOf(false));
     }
 
     @Override
     public final Observable<Boolean> prompt() {
         // There is nothing the user can be prompted for, so failure stays false.
-        return Observable.r(Boolean.valueOf(false));
+        return Observable.just(Boolean.valueOf(false));
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class VendingUpdateCheck implements PlaybackCheck {
         k_2<Object> property = FeatureFlags.delegatedProperties[10];
         // Passes when background vending is off, or when vending has already reached UPDATED.
         boolean z = !FeatureFlags.enableBackgroundVending.getValue(property) || VendingManager.getInstance().state.refreshState == VendingState.RefreshState.UPDATED;
-        return Observable.r(Boolean.valueOf(z));
+        return Observable.just(Boolean.valueOf(z));
     }
 
     @Override

@@ -93,7 +93,7 @@ public final class ContentWindowMapper implements Func1 {
                     arrayList.add(windowFetcher.window);
                     windowFetcher.window = null;
                 }
-                return Observable.v(new OnSubscribeFromIterable(arrayList));
+                return Observable.unsafeCreate(new OnSubscribeFromIterable(arrayList));
             case 1:
                 LocationChecker locationChecker = (LocationChecker) this.payload;
                 Location location = (Location) obj;

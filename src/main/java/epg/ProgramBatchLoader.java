@@ -57,7 +57,7 @@ public final class ProgramBatchLoader implements DataLoader {
 
     public ProgramBatchLoader(LiveFilterManager liveFilterManager, LoaderCallback loaderCallback, EpgDmaManager dmaManager2) {
         this.filter = liveFilterManager;
-        this.windowSubject = PublishSubject.x();
+        this.windowSubject = PublishSubject.create();
         // Start is the current time in seconds rounded down to 30 minutes. For example, 14:47:10
         // becomes 14:30:00.
         this.timesliceStart = TimeUtils.roundDownToMinutes(30, System.currentTimeMillis() / 1000);
@@ -132,7 +132,7 @@ public final class ProgramBatchLoader implements DataLoader {
         public final void loadWindows() {
             // Per request, this builds or reuses the search, refreshes the DMA, and groups results
             // into EpgWindows that onNext publishes.
-            Observable.v(new rx.internal.operators.j_2<>(new RequestCallable(this, 0))).t().f(new LocationMapper(this, 0)).f(new ContentWindowMapper(this, 0)).k(new TimeProvider(this, 1)).r(Schedulers.io()).o(new Subscription() {
+            Observable.unsafeCreate(new rx.internal.operators.j_2<>(new RequestCallable(this, 0))).t().f(new LocationMapper(this, 0)).f(new ContentWindowMapper(this, 0)).k(new TimeProvider(this, 1)).r(Schedulers.io()).o(new Subscription() {
                 @Override
                 public final void onCompleted() {
                     // A batch stops once at least 6 windows have been emitted or no more data

@@ -88,7 +88,7 @@ public final class RequestCallable implements Producer {
                 // Throwable instead of loading.
                 if (section.source.isPageable() && ((AppDependencies) AppManager.dependencies).getLoginController().getLoginStatus() != LoginStatus.LoggedIn) {
                     EventHub.getInstance().debug("b", "Section disabled, authentication required for section id = " + section.label);
-                    return Observable.v(new d0_2(new Throwable("Section disabled due to authentication")));
+                    return Observable.unsafeCreate(new d0_2(new Throwable("Section disabled due to authentication")));
                 }
                 return j_2.x0(section.source.load(section.key));
         }

@@ -80,9 +80,9 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
         // Work runs on the io scheduler and the result is delivered on the main thread for
         // LiveData.
         SingleDelayWithCompletable(contentDataSingle, loadCompletable)
-            .m(SchedulerConstants.io)
-            .h(SchedulerProvider.mainThread())
-            .c(DetailsSingleObserver(this))
+            .subscribeOn(SchedulerConstants.io)
+            .observeOn(SchedulerProvider.mainThread())
+            .subscribe(DetailsSingleObserver(this))
     }
 
     /**

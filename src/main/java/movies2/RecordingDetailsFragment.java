@@ -121,8 +121,8 @@ public class RecordingDetailsFragment extends TvBaseFragment {
         }
 
         // Work runs on the IO scheduler and the result is handled by RecordingRefreshSubscriber.
-        refreshSubscription = observable.m(Schedulers.io()).h(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .k(new RecordingRefreshSubscriber(this));
+        refreshSubscription = observable.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new RecordingRefreshSubscriber(this));
 
     }
 

@@ -106,7 +106,7 @@ public final class PlaybackSessionModelFetcher {
         ErrorType errorType = ErrorType.DATA_ERROR;
         // An empty or null media id ends with a DATA_ERROR before any lookup.
         if (isEmpty) {
-            return Observable.v(new d0_2<>(new SimpleException(errorType)));
+            return Observable.unsafeCreate(new d0_2<>(new SimpleException(errorType)));
         }
 
         MediaConstants$MEDIA_TYPE mediaType = session.requestedMediaType;
@@ -184,7 +184,7 @@ public final class PlaybackSessionModelFetcher {
             default:
                 // Media types other than VOD, RECORDING and LIVE end in an
                 // IllegalArgumentException.
-                return Observable.v(
+                return Observable.unsafeCreate(
                         new d0_2<>(new IllegalArgumentException("Unknown media type " + mediaType)));
         }
     }

@@ -95,7 +95,7 @@ class TalsaRaController(
             if (modelLoaders != null && modelLoaders[token] != null) {
                 val modelLoader = modelLoaders[token]
                 // Notify the listener about the already loaded model on a background thread
-                rx.Completable.fromAction(ActionDispatcher(3, modelLoader, listener)).t(Schedulers.newThread()).q()
+                rx.Completable.fromAction(ActionDispatcher(3, modelLoader, listener)).subscribeOn(Schedulers.newThread()).subscribe()
             }
         } else {
             EventHub.instance.debug("a", "No Visual seek model available")

@@ -58,7 +58,7 @@ public final class InlineInfoPresenter {
                         if (createInfoObservable != null) {
                             // Results are delivered on the main thread because the handlers touch
                             // views.
-                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.h(AndroidSchedulers.mainThread()).l(new CallbackDispatcher2(this, 0), new w_2(1));
+                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher2(this, 0), new w_2(1));
                         }
                     }
                 }
@@ -78,7 +78,7 @@ public final class InlineInfoPresenter {
                     if (programData != null) {
                         Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
                         if (createInfoObservable != null) {
-                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.h(AndroidSchedulers.mainThread()).l(new CallbackDispatcher(this, 0), new SearchCallbacks(0));
+                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 0), new SearchCallbacks(0));
                         }
                     }
                 }

@@ -88,8 +88,8 @@ class ActionRunnable(
                     presenter.viewInterface.dismissPinPrompt()
                 } else {
                     io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(ModelTaskSupplier(presenter.model, 1))
-                        .v(Schedulers.io())
-                        .p(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             DispatchRunnable(presenter, 4),
                             UpdateParentalControlErrorConsumer(presenter)

@@ -83,7 +83,7 @@ class RecordingLoaderSupplier(
                     )
                 }
 
-                Completable.m(tasks)
+                Completable.merge(tasks)
             }
             2 -> {
                 val model = target as SeasonsModel
@@ -179,7 +179,7 @@ class RecordingLoaderSupplier(
                     }
                     // Keeps at most one program from the filtered results.
                     io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(content, c0_2(1))
-                        .A(1L)
+                        .take(1L)
                 } else {
                     io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                 }

@@ -48,7 +48,7 @@ class SeriesLoaderSupplier(
                 )
                 // The initial episodes are emitted only after the season source load completes, so
                 // episodesModel is set before kind 0 reads it.
-                SingleDelayWithCompletable(initialEpisodes, sourceLoad).n()
+                SingleDelayWithCompletable(initialEpisodes, sourceLoad).toObservable()
             }
             2 -> {
                 val model: SeriesInfoModel = target as SeriesRecordingModel
@@ -62,7 +62,7 @@ class SeriesLoaderSupplier(
                         "Series has Individually Scheduled Recordings. Finding first upcoming recording")
                     // After sorting, only the first recording is used.
                     Collections.sort(individualRec, SortComparator(4))
-                    Observable.r(ContentDataFactory.fromRecording(individualRec[0]))
+                    Observable.just(ContentDataFactory.fromRecording(individualRec[0]))
                 } else {
                     io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                 }

@@ -31,10 +31,10 @@ public final class AlertManager {
     rx.Scheduler scheduler = rx.android.schedulers.AndroidSchedulers.mainThread();
     boolean multipleSubscribers = queue.multipleSubscribers;
     PublishSubject<BaseAlertDialog> subject = queue.subject;
-    if (multipleSubscribers || !subject.y()) {
-      subject.m(scheduler).o(subscriber);
+    if (multipleSubscribers || !subject.hasObservers()) {
+      subject.observeOn(scheduler).subscribe(subscriber);
       // Queued items are replayed only once a subscriber is attached.
-      if (subject.y()) {
+      if (subject.hasObservers()) {
         // Deliver alerts queued while nobody was subscribed, dropping those no longer retained
         while (true) {
           Object item = queue.pending.poll();

@@ -65,8 +65,8 @@ public final class AuthRepository {
     public SingleSubscribeOn refreshToken(final String pin) {
         final SingleResumeNext tokenRequest =
             new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(new DeferredTask(4, this, pin))
-                .i(MobiErrorException.translateHttpExceptionSingleRX3(Token.class));
+                .compose(MobiErrorException.translateHttpExceptionSingleRX3(Token.class));
         return new SingleFlatMap<>(tokenRequest, new ResponseMapper(10))
-            .m(io.reactivex.rxjava3.schedulers.Schedulers.io());
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
     }
 }

@@ -46,7 +46,7 @@ public final class ParentalControlCheck implements PlaybackCheck {
             .verbose("PLAYBACKSEQUENCE", "Parental Control Check");
         // if parental control is disabled, return immediately
         if (!((AppSession) AppManager.appDependencies).getProfileManager().isParentalControlsEnabled()) {
-            return io.reactivex.rxjava3.core.Observable.r(Boolean.TRUE);
+            return io.reactivex.rxjava3.core.Observable.just(Boolean.TRUE);
         }
         // otherwise resolve the content first
         final Single<ContentData> resolvedContent = ParentalControls.resolveContent(content);
@@ -54,7 +54,7 @@ public final class ParentalControlCheck implements PlaybackCheck {
             new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(resolvedContent, new ContentMapper(10));
         // The mapping turns the resolved content into the allowed flag.
         return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(mappedContent, new MappingFunction(13))
-            .n();
+            .toObservable();
     }
 
     @Override
@@ -62,9 +62,9 @@ public final class ParentalControlCheck implements PlaybackCheck {
         final int callbackCode = 11;
         final SingleObserveOn resolvedOnMain =
             new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(ParentalControls.resolveContent(content),
-                new ResponseMapper(11)).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+                new ResponseMapper(11)).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         return new SingleFlatMap<>(resolvedOnMain, new CallbackDispatcher2(this, callbackCode))
-            .n();
+            .toObservable();
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class ParentalControls {
                 .m(io.reactivex.rxjava3.schedulers.Schedulers.io());
             resolvedContent = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(programs, new ActionHandler(6));
         } else {
-            resolvedContent = Single.g(content);
+            resolvedContent = Single.just(content);
         }
         return resolvedContent;
     }

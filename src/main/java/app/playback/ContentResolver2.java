@@ -50,7 +50,7 @@ public final class ContentResolver2 {
             str = contentData.recording.program_id;
         } else {
             str = "";
-            Single.d(new PlaybackResolverException(1, contentData));
+            Single.error(new PlaybackResolverException(1, contentData));
         }
         RecordingManager.INSTANCE.getClass();
         // Loads the recording state, requires a recording on it, then checks blackout, all on the
@@ -86,7 +86,7 @@ public final class ContentResolver2 {
             }
             SeriesInfoModel seriesInfoModel = new SeriesInfoModel(contentData.contentId, ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
             // If the series episode fetch fails, it logs and falls back to LatestEpisodeFetcher.
-            return j_2.A0(seriesInfoModel.fetchEpisodesForSeries(false)).b(new EpisodeCallbacks(0)).i(Single.a(new LatestEpisodeFetcher(seriesInfoModel, contentData))).e(new ContentDataMapper(2)).m(Schedulers.io());
+            return j_2.A0(seriesInfoModel.fetchEpisodesForSeries(false)).b(new EpisodeCallbacks(0)).i(Single.fromCallable(new LatestEpisodeFetcher(seriesInfoModel, contentData))).e(new ContentDataMapper(2)).m(Schedulers.io());
         }
         // Ordinal 2 resolves the currently airing program for the contentId.
         return j_2.A0(EpgUtils.fetchLiveProgram(contentData.contentId)).e(new PlaybackErrorMapper(0, contentData));

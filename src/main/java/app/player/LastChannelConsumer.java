@@ -86,8 +86,8 @@ public final class LastChannelConsumer implements Consumer {
                 if (!livePlayer.released) {
                     new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(
                             new DispatchRunnable(livePlayer, 2))
-                            .v(io.reactivex.rxjava3.schedulers.Schedulers.computation())
-                            .t();
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                            .subscribe();
                     return;
                 }
                 return;

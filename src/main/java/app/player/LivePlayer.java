@@ -168,8 +168,8 @@ public final class LivePlayer extends BasePlayer {
         SingleFlatMap flatMap = new SingleFlatMap<>(programsSingle, new MappingFunction(6));
         SingleObserveOn programSingle = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(flatMap,
                 new androidx.media3.exoplayer.c0_2(3))
-                .m(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         programCache = new SingleCache<>(programSingle);
         playbackSession = mediaSession2;
         // The listener is removed again in stopAsync.
@@ -196,7 +196,7 @@ public final class LivePlayer extends BasePlayer {
         ProgramConsumer programConsumer = new ProgramConsumer(this, 0);
         // Subscribes to the cached program lookup, so resuming reuses the lookup done at
         // construction.
-        programCache.c(new ConsumerSingleObserver<>(programConsumer, new ErrorConsumer(this, 0)));
+        programCache.subscribe(new ConsumerSingleObserver<>(programConsumer, new ErrorConsumer(this, 0)));
 
     }
 
@@ -206,7 +206,7 @@ public final class LivePlayer extends BasePlayer {
         LastChannelConsumer lastChannelConsumer = new LastChannelConsumer(this, 1);
         // The success and error paths both depend on the cached lookup. Ending playback is
         // deferred until it settles.
-        programCache.c(new ConsumerSingleObserver<>(dispatchAdapter, lastChannelConsumer));
+        programCache.subscribe(new ConsumerSingleObserver<>(dispatchAdapter, lastChannelConsumer));
 
     }
 
@@ -217,9 +217,9 @@ public final class LivePlayer extends BasePlayer {
         SingleCache singleCache = this.programCache;
         singleCache.getClass();
 
-        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.l(
+        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.fromSingle(
                 new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(singleCache, callbackDispatcher));
-        new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable).t();
+        new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable).subscribe();
     }
 
     @Override
@@ -276,7 +276,7 @@ public final class LivePlayer extends BasePlayer {
                 // restart action runs straight away.
                 resetComp = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
             }
-            resetComp.p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).s(new RestartPlaybackAction(this, str, j), new RetryConsumer(this, str, j));
+            resetComp.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestartPlaybackAction(this, str, j), new RetryConsumer(this, str, j));
         } else {
             this.mainHandler.post(new DeferredAction(this, str, j, 0));
         }
@@ -312,7 +312,7 @@ public final class LivePlayer extends BasePlayer {
                 DisposableHelper.a(this.timeoutObserver);
             }
 
-            this.timeoutObserver = io.reactivex.rxjava3.core.Observable.B(3, TimeUnit.SECONDS).z(io.reactivex.rxjava3.schedulers.Schedulers.io()).w(new LastChannelConsumer(this, 0),
+            this.timeoutObserver = io.reactivex.rxjava3.core.Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(new LastChannelConsumer(this, 0),
                     new ErrorLogger(1), Functions.c);
         }
     }
@@ -334,7 +334,7 @@ public final class LivePlayer extends BasePlayer {
         if (!this.released) {
 
             ProgramConsumer programConsumer = new ProgramConsumer(this, 1);
-            programCache.c(new ConsumerSingleObserver<>(programConsumer, new ErrorConsumer(this, 1)));
+            programCache.subscribe(new ConsumerSingleObserver<>(programConsumer, new ErrorConsumer(this, 1)));
 
         }
     }
@@ -348,9 +348,9 @@ public final class LivePlayer extends BasePlayer {
             androidx.media3.exoplayer.m0_2 programHandler = new androidx.media3.exoplayer.m0_2(this, 4);
             programCache.getClass();
 
-            io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.l(
+            io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.fromSingle(
                     new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(programCache, programHandler));
-            new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable).t();
+            new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable).subscribe();
         }
         super.stopPlayback2();
     }

@@ -81,7 +81,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         AuthController authController = this.auth;
         // Without a user or a token no request is made and an empty list is emitted.
         if (!hasUser || !StringUtils.hasText(authController.getToken())) {
-            return Observable.r(Collections.emptyList());
+            return Observable.just(Collections.emptyList());
         }
         List<String> list = query.refIds;
         if (StringUtils.isEmptyList(list)) {
@@ -109,7 +109,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             arrayList.add(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(prefsAPI.getRecents(user, token, sourceId, type, str, profile, Integer.toString(query.limit))
                     .g(new SearchResultMapper(3)).k(new PostrollResultMapper(3))));
         }
-        return Observable.o(arrayList).j(Functions.a).D().n();
+        return Observable.fromIterable(arrayList).j(Functions.a).D().n();
     }
 
     /**
@@ -132,13 +132,13 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         Observable<List<RecentsEntry>> firstRequest = fetchRecentsFromServer(recentsQuery);
         io.reactivex.rxjava3.core.Scheduler backgroundScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
         // Both requests run in parallel on the background scheduler and their lists are merged.
-        Observable merged = Observable.s(firstRequest.z(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).z(backgroundScheduler)).j(new c0_2(17));
+        Observable merged = Observable.merge(firstRequest.subscribeOn(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).z(backgroundScheduler)).j(new c0_2(17));
         Functions.i_2 keySelector = Functions.a;
         Supplier collectionSupplier = Functions.a();
         // Duplicates are removed by key and the result is sorted on the repository scheduler
         // before it is stored.
         SingleObserveOn sorted = new io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct<>(merged, keySelector, collectionSupplier)
-                .E(new SortComparator(8)).h(this.scheduler);
+                .toSortedList(new SortComparator(8)).observeOn(this.scheduler);
         DispatchAdapter storeResult = new DispatchAdapter(this, 10);
         return new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(sorted, storeResult);
     }
@@ -159,13 +159,13 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     @Override // app.recents.RecentsRepository
     public final Single<List<RecentsEntry>> fetchRecents(RecentsQuery recentsQuery) {
-        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.l(refreshFromServer());
+        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer());
         io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete refreshCompletable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh);
         String refIds = StringUtils.join(recentsQuery.refIds);
         String sourceId = recentsQuery.sourceId;
         Boolean type = StringUtils.hasText(recentsQuery.type) ? Boolean.valueOf(recentsQuery.type) : null;
         RecentsOwnerThenAvatarLookup lookup = new RecentsOwnerThenAvatarLookup(this, refIds, sourceId, type);
-        SingleSubscribeOn lookupSingle = new SingleFromCallable<>(lookup).m(this.scheduler);
+        SingleSubscribeOn lookupSingle = new SingleFromCallable<>(lookup).subscribeOn(this.scheduler);
         // The cached lookup runs only after the server refresh has completed.
         return new SingleDelayWithCompletable<>(lookupSingle, refreshCompletable);
     }
@@ -174,13 +174,13 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     public final Single<List<RecentsEntry>> fetchAll() {
         io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess refresh = refreshFromServer();
         MultiCallback mapper = new MultiCallback(this, 9);
-        return new SingleMap<>(refresh, mapper).m(this.scheduler);
+        return new SingleMap<>(refresh, mapper).subscribeOn(this.scheduler);
     }
 
     @Override // app.recents.RecentsRepository
     public final Single<List<RecentsEntry>> fetchSnapshot() {
         CallableAdapter loader = new CallableAdapter(this, 2);
-        return new SingleFromCallable<>(loader).m(this.scheduler);
+        return new SingleFromCallable<>(loader).subscribeOn(this.scheduler);
     }
 
     @Override // app.recents.RecentsRepository
@@ -252,24 +252,24 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             if (hasUser && StringUtils.hasText(authController.getToken())) {
                 String user = this.userId;
                 ArrayList previousEntries = new ArrayList();
-                io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.l(refreshFromServer().j(new ContentMapper(17)));
+                io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer().j(new ContentMapper(17)));
                 RecentsCacheUpdateAction updateAction = new RecentsCacheUpdateAction(this, previousEntries, validItems, user);
                 io.reactivex.rxjava3.core.Completable updateCache = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(updateAction);
                 ExecutorScheduler scheduler = this.scheduler;
                 // The local cache is updated first, then the server is refreshed.
-                io.reactivex.rxjava3.core.Completable updateThenRefresh = updateCache.v(scheduler).d(refresh);
+                io.reactivex.rxjava3.core.Completable updateThenRefresh = updateCache.subscribeOn(scheduler).andThen(refresh);
                 RecentsPostData data = new RecentsPostData(validItems);
                 String token = authController.getToken();
                 // Upload runs on the io scheduler after the refresh; results are observed on the
                 // repository scheduler.
-                CompletableObserveOn upload = updateThenRefresh.d(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(this.prefs.addRecents(user, token, data)
-                        .t(Schedulers.io()))).p(scheduler);
+                CompletableObserveOn upload = updateThenRefresh.andThen(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(this.prefs.addRecents(user, token, data)
+                        .t(Schedulers.io()))).observeOn(scheduler);
                 ModelTask resultTask = new ModelTask(this, user, validItems, 1);
                 SingleFromCallable resultSingle = new SingleFromCallable<>(resultTask);
                 // The result task runs only after the upload finishes.
                 return new SingleDelayWithCompletable<>(resultSingle, upload).j(new RecentsMerger(this, previousEntries, validItems));
             }
         }
-        return Single.g(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 }

@@ -33,7 +33,7 @@ class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : Functio
             logger.info("OffersDataSource: OffersDataSource list unchanged, task completed.")
             result = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
         } else if (StringUtils.isEmpty(offerIdList)) {
-            result = io.reactivex.rxjava3.core.Completable.k(VendingException())
+            result = io.reactivex.rxjava3.core.Completable.error(VendingException())
         } else {
             logger.info("OffersDataSource: Requesting offers from server")
             val offerIds = offerIdList.map { it.offerId }
@@ -44,7 +44,7 @@ class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : Functio
             val scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
             // Fails fast with "scheduler is null" before building the request chain.
             Objects.requireNonNull(scheduler, "scheduler is null")
-            result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(rx.Completable.k(offerDetailsObservable.r(hu.akarnokd.rxjava3.interop.g_2(scheduler))
+            result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(rx.Completable.fromObservable(offerDetailsObservable.r(hu.akarnokd.rxjava3.interop.g_2(scheduler))
                     .g(ResultMapper(4)).k(LocationChainFunc(offerIdList, 4)).t().c(DispatchAdapter(offersDataSource, 10))))
         }
         return result

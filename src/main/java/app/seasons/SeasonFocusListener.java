@@ -40,7 +40,7 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
                 // Any pending season load is dropped before a new one is scheduled, so only the
                 // last focused season loads.
                 detailsPresenter.disposeLoad();
-                ObservableJust source = io.reactivex.rxjava3.core.Observable.r(seasonTitle);
+                ObservableJust source = io.reactivex.rxjava3.core.Observable.just(seasonTitle);
                 if (FeatureOverrides.SeasonAutoSelect.isIntervalEnabled() != null && FeatureOverrides.SeasonAutoSelect.isIntervalEnabled()
                         && Boolean.TRUE.equals(FeatureOverrides.SeasonAutoSelect.isIntervalEnabled())) {
                     // The preference value is read but not used; the delay stays fixed.
@@ -54,8 +54,8 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
                 Objects.requireNonNull(scheduler, "scheduler is null");
                 // Loads the focused season after 300 ms, off the main thread, and delivers the
                 // result through SwitchingConsumer with errors routed to ErrorConsumer.
-                detailsPresenter.loadDisposable = new io.reactivex.rxjava3.internal.operators.observable.ObservableDelay<>(source, delay, unit, scheduler).z(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).w(new SwitchingConsumer(0, detailsPresenter, seasonTitle), new ErrorConsumer(detailsPresenter, 1), Functions.c);
+                detailsPresenter.loadDisposable = new io.reactivex.rxjava3.internal.operators.observable.ObservableDelay<>(source, delay, unit, scheduler).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SwitchingConsumer(0, detailsPresenter, seasonTitle), new ErrorConsumer(detailsPresenter, 1), Functions.c);
             } else {
                 ((SeriesEpisodeDetailsFragment) this_.focusHost).detailsPresenter.disposeLoad();
             }

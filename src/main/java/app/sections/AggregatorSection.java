@@ -63,10 +63,10 @@ public final class AggregatorSection implements Section
 		// An empty list fails here with an error instead of emitting nothing, so callers see that
 		// filtering removed everything.
 		if (!StringUtils.isNotEmpty(items))
-			return rx.Completable.j(new RuntimeException("Aggregator section has no items. Possibly due to filtering"));
+			return rx.Completable.error(new RuntimeException("Aggregator section has no items. Possibly due to filtering"));
 
-		return rx.Completable.k(
-			Observable.h(items)
+		return rx.Completable.fromObservable(
+			Observable.from(items)
 				.a(new ResolverMapper(3))
 				.t()
 				.c(new b0_2(this, 4)));

@@ -39,13 +39,13 @@ public final class DataSourceSection implements Section
 		if (cachedItems == null)
 		{
 			cachedItems = CachedObservable.x(
-				Observable.v(new j_2<>(new Api1Retrofit(this, 1)))
+				Observable.unsafeCreate(new j_2<>(new Api1Retrofit(this, 1)))
 					.t()
 					.c(new DispatchAdapter(this, 3)));
 		}
 
 		// Each call wraps the shared cached stream in a new result.
-		return rx.Completable.k(cachedItems);
+		return rx.Completable.fromObservable(cachedItems);
 	}
 
 	@Override

@@ -84,10 +84,10 @@ public final class CatchupScheduler implements Action0 {
                     }
                     // The fetch runs on the io scheduler after the delay and is given the session
                     // model captured now, not the one current when it fires.
-                    session.interop = rx.Completable.c()
-                            .g(delay, TimeUnit.SECONDS)
-                            .t(Schedulers.io())
-                            .r(new FilterGroup(session, currentPlaybackSession, mediaRequest, context, sessionTask), new androidx.media3.exoplayer.w_2(2));
+                    session.interop = rx.Completable.complete()
+                            .delay(delay, TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new FilterGroup(session, currentPlaybackSession, mediaRequest, context, sessionTask), new androidx.media3.exoplayer.w_2(2));
                 }
             }
         }

@@ -80,7 +80,7 @@ class PlaybackAuthorizedAction(
 
                     if (channel == null) {
                         // An unknown channel fails the chain instead of guessing a stream.
-                        return@createPlayer rx.Completable.j(IllegalArgumentException("Channel id (" + channelId + ") is not valid."))
+                        return@createPlayer rx.Completable.error(IllegalArgumentException("Channel id (" + channelId + ") is not valid."))
                     }
 
                     val liveContent = medialoadingstatehandler.liveContent
@@ -108,7 +108,7 @@ class PlaybackAuthorizedAction(
                         session.switchToLive(programData, position)
                         // Completes empty: live playback now comes from the switch, not this
                         // chain.
-                        return@createPlayer rx.Completable.c()
+                        return@createPlayer rx.Completable.complete()
                     }
                 }
 
@@ -210,12 +210,12 @@ class PlaybackAuthorizedAction(
                     session.player = basePlayer
                 } else {
                     // Neither path applies, such as an activity but no frame or no target at all.
-                    return@createPlayer rx.Completable.j(IllegalStateException("Expected either an activity and framelayout container or a surface"))
+                    return@createPlayer rx.Completable.error(IllegalStateException("Expected either an activity and framelayout container or a surface"))
                 }
 
                 val player = session.player
                 if (player == null) {
-                    return@createPlayer rx.Completable.j(IllegalStateException("Could not create player"))
+                    return@createPlayer rx.Completable.error(IllegalStateException("Could not create player"))
                 }
 
                 // The notifier is added after the old listeners were cleared, so it sees only this
@@ -233,15 +233,15 @@ class PlaybackAuthorizedAction(
                 val playerStarter = PlaybackStarter(session, session.player, timingLogger, position, playbackSpeed, poller)
                 val action = MiscActionDispatcher(timingLogger, 2)
                 val subscribeCreate = OnSubscribeCreate(playerStarter)
-                val observable = rx.Completable.k(rx.Observable.v(subscribeCreate))
+                val observable = rx.Completable.fromObservable(rx.Observable.unsafeCreate(subscribeCreate))
                 val mappedAction = observable.i(action)
                 mappedAction
             }
 
             // Success goes to playbackAuthorization, any error in the chain to the session's error
             // action.
-            completable.i(PlaybackStartAction(0, session, playbackTimingLogger))
-                .r(playbackAuthorization, session.playbackErrorAction)
+            completable.doOnCompleted(PlaybackStartAction(0, session, playbackTimingLogger))
+                .subscribe(playbackAuthorization, session.playbackErrorAction)
         } else {
             // A newer main request replaced this one, so the granted streams are released unused.
             EventHub.getInstance().warn("MediaSession", "another playback session started, preempted!")

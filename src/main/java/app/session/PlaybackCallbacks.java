@@ -98,6 +98,6 @@ public final class PlaybackCallbacks implements MediaSession2.MediaSessionListen
      */
     @Override
     public final void onPositionChanged(long playbackPosition) {
-        rx.Completable.fromAction(new MultiplexedTask(PlaybackCallbacks.this, 2)).t(AndroidSchedulers.mainThread()).r(new IndexedFlagAction(1), new EpisodeCallbacks(1));
+        rx.Completable.fromAction(new MultiplexedTask(PlaybackCallbacks.this, 2)).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new IndexedFlagAction(1), new EpisodeCallbacks(1));
     }
 }

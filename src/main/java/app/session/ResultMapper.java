@@ -56,7 +56,7 @@ public final class ResultMapper implements Func1 {
                 }
 
                 // All other errors are re-emitted unchanged.
-                rx.Single result = rx.Single.d(error);
+                rx.Single result = rx.Single.error(error);
 
                 return result;
             default:
@@ -67,7 +67,7 @@ public final class ResultMapper implements Func1 {
                 // A null channel is reported as an error stream instead of starting playback.
                 if (channel == null) {
                     playbackHelper.getClass();
-                    resultValue = rx.Completable.j(new RuntimeException("Current channel has restricted content."));
+                    resultValue = rx.Completable.error(new RuntimeException("Current channel has restricted content."));
                 } else {
                     resultValue = playbackHelper.preparePlayback(playbackState);
                 }

@@ -98,7 +98,7 @@ public final class StreamSessionManager2 implements StreamSession {
         Observable source = completable.toObservable();
         CountDownLatch latch = new CountDownLatch(1);
         Throwable[] errors = {null};
-        AnalyticsTracker.awaitLatch(latch, source.o(new ErrorCapture(errors, latch)));
+        AnalyticsTracker.awaitLatch(latch, source.subscribe(new ErrorCapture(errors, latch)));
         Throwable error = errors[0];
         if (error != null) {
             // rethrow(...) does not return normally
@@ -117,7 +117,7 @@ public final class StreamSessionManager2 implements StreamSession {
         if (state == 0 || state == 1 || state == 7) {
             idle = true;
         }
-        return !idle ? awaitResponse(Single.a(new HeartbeatCall(this, media, position))) : new StreamSession.StreamSessionStatus.SuccessStatus(null);
+        return !idle ? awaitResponse(Single.fromCallable(new HeartbeatCall(this, media, position))) : new StreamSession.StreamSessionStatus.SuccessStatus(null);
     }
 
     /**
@@ -128,7 +128,7 @@ public final class StreamSessionManager2 implements StreamSession {
         AtomicReference result = new AtomicReference<>();
         AtomicReference failure = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
-        AnalyticsTracker.awaitLatch(latch, mapped.k(new ResultCapture(result, latch, failure)));
+        AnalyticsTracker.awaitLatch(latch, mapped.subscribe(new ResultCapture(result, latch, failure)));
         Throwable error = (Throwable) failure.get();
         if (error != null) {
             // rethrow(...) does not return normally

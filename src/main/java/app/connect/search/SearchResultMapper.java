@@ -43,23 +43,23 @@ public final class SearchResultMapper implements Function {
             boolean hasMore = t.total > hits.size() + offset;
 
             Observable contents = new ObservableMap<>(new ObservableFilter<>(ContentStreamSource.of(t), new c0_2(3)), new ResponseMapper(9))
-                .D()
-                .n()
-                .j(new c0_2(14));
+                .toList()
+                .toObservable()
+                .flatMap(new c0_2(14));
             // Each content item is resolved through the on-demand repository, then passed to
             // RecordingSeriesTransform together with the original response.
             Observable details = new ObservableMap<>(contents, new DispatchAdapter(ondemandRepository, 9))
-                .j(new RecordingSeriesTransform(0, ondemandRepository, t));
+                .flatMap(new RecordingSeriesTransform(0, ondemandRepository, t));
             return new ObservableMap<>(details, new SearchResultWrapper(hasMore, t));
         } else {
             // When there are no hits, the result is total 0, an empty list and no more pages.
-            return Observable.r(new SearchResults());
+            return Observable.just(new SearchResults());
         }
     }
 
     private static final class ContentStreamSource {
         static Object of(SearchDetailsResponse response) {
-            return Observable.o(response.hits);
+            return Observable.fromIterable(response.hits);
         }
     }
 }

@@ -67,14 +67,14 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
         Functions.d_2 onDispose = Functions.c;
         PublishSubject results = batchLoader.results;
         results.getClass();
-        ContentStream hits = new ObservableDoOnLifecycle<>(results, onSubscribe, onDispose).j(new CallbackHandler(14));
+        ContentStream hits = new ObservableDoOnLifecycle<>(results, onSubscribe, onDispose).flatMap(new CallbackHandler(14));
         ContentMapper contentMapper = new ContentMapper(16);
         hits.getClass();
         ObservableMap mapped = new ObservableMap<>(hits, contentMapper);
         SearchCallbacks filter = new SearchCallbacks(1);
         // The page stream is collected into a single list, so the result appears only after the
         // last page completes.
-        ObservableToListSingle collected = new ObservableFilter<>(mapped, filter).D();
+        ObservableToListSingle collected = new ObservableFilter<>(mapped, filter).toList();
         SessionModelMapper toItems = new SessionModelMapper(this, 2);
         return androidx.appcompat.widget.j_2.A0(new SingleMap<>(collected, toItems));
     }

@@ -77,8 +77,8 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
                     .fetchNetworks(model.providerNetworks),
                 NetworkCallbacks.ERROR_LOGGER
             )
-                .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .c(object: si.a_2 {
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object: si.a_2 {
                     // If the network lookup fails, the error is logged and the header falls back
                     // to the plain page title.
                     override fun onError(e: Throwable) {

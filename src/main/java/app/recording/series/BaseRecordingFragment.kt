@@ -334,7 +334,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
 
     override fun onDestroy() {
         // Only disposes a subscription that is not already disposed.
-        if (subscription != null && !subscription!!.b()) {
+        if (subscription != null && !subscription!!.isDisposed()) {
             subscription!!.dispose()
         }
         super.onDestroy()

@@ -349,7 +349,7 @@ public class RecentlyWatchedPresenter extends l0_2 {
                 EpgTaskConsumer consumer = new EpgTaskConsumer(4, this, cardView, data);
                 ActionDispatcher errorHandler = new ActionDispatcher(6);
                 ConsumerSingleObserver observer = new ConsumerSingleObserver<>(consumer, errorHandler);
-                responseSingle.c(observer);
+                responseSingle.subscribe(observer);
                 holder.subscription = observer;
                 break;
             case VOD:

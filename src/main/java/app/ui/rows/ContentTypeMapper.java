@@ -105,7 +105,7 @@ public final class ContentTypeMapper extends AlertUtils {
      */
     public static Subscription startPolling(TextView clockView) {
         // Ticks every 10 seconds, starting immediately.
-        return Observable.i(0L, 10L, TimeUnit.SECONDS).m(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .q(new androidx.media3.exoplayer.b0_2(clockView, 7), new c0_2(1));
+        return Observable.interval(0L, 10L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new androidx.media3.exoplayer.b0_2(clockView, 7), new c0_2(1));
     }
 }

@@ -11,7 +11,7 @@ import rx.subjects.PublishSubject;
  * Scroll listener that debounces scroll state changes.
  */
 public abstract class DebouncedScrollListener extends RecyclerView.o_2 {
-    public final PublishSubject<Integer> scrollSubject = PublishSubject.x();
+    public final PublishSubject<Integer> scrollSubject = PublishSubject.create();
     public int lastPosition = -1;
 
     /**
@@ -20,8 +20,8 @@ public abstract class DebouncedScrollListener extends RecyclerView.o_2 {
      */
     public DebouncedScrollListener() {
         // Debounce by 150 ms before handing the value on.
-        scrollSubject.b(150, TimeUnit.MILLISECONDS)
-                .p(new x_2(this, 3));
+        scrollSubject.debounce(150, TimeUnit.MILLISECONDS)
+                .subscribe(new x_2(this, 3));
     }
 
     public abstract void onSettled(int pos);

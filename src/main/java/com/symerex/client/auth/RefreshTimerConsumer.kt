@@ -12,7 +12,7 @@ class RefreshTimerConsumer<T>(val scheduler: TokenRefreshScheduler) : io.reactiv
         // refreshTokens does not run on the timer's thread.
         val action = ActionRunnable(scheduler, 0)
         val subscribed: CompletableSubscribeOn =
-            io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(action).v(io.reactivex.rxjava3.schedulers.Schedulers.io())
-        io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed).t()
+            io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(action).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed).subscribe()
     }
 }

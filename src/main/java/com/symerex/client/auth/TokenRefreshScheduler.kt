@@ -61,12 +61,12 @@ class TokenRefreshScheduler(val authController: AuthController) {
         AuthController.Companion.log.i("Auth", "will refresh tokens in $nextRefreshDelayInSecs" + "s")
         // A delay of 0 fires right away, which covers tokens that are already expired or close to
         // it.
-        val timer: ObservableTimer = io.reactivex.rxjava3.core.Observable.B(nextRefreshDelayInSecs, TimeUnit.SECONDS)
+        val timer: ObservableTimer = io.reactivex.rxjava3.core.Observable.timer(nextRefreshDelayInSecs, TimeUnit.SECONDS)
         val withConsumer = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
             timer, RefreshTimerConsumer<Long>(this), Functions.d, Functions.c
         )
         refreshDisposable = ObservableOnErrorReturn(withConsumer, aa.d_2.c)
-            .w(Functions.d, Functions.e, Functions.c)
+            .subscribe(Functions.d, Functions.e, Functions.c)
     }
 
     @Synchronized

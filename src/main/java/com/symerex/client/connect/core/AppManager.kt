@@ -182,8 +182,8 @@ abstract class AppManager : Application() {
             val startup = lifecycle.startupSequence
             val state = AppStartupSequence.SequenceState.INITIALIZED
             val schedulers = startup.schedulers
-            return if (startup.state == state) rx.Completable.c<Boolean>()
-                .m(schedulers.reporter()) else startup.observable.m(schedulers.reporter())
+            return if (startup.state == state) rx.Completable.complete<Boolean>()
+                .observeOn(schedulers.reporter()) else startup.observable.m(schedulers.reporter())
         }
 
         /**

@@ -413,7 +413,7 @@ class CallbackDispatcher(
                 // Paging stops on an empty page or once the total is covered. For example, total
                 // 50, offset 40 and 10 hits gives 50 <= 50, so hasMore becomes false.
                 source.hasMore = if (response.hits.isEmpty() || response.total <= response.hits.size + source.offset) false else true
-                io.reactivex.rxjava3.core.Observable.o(response.hits)
+                io.reactivex.rxjava3.core.Observable.fromIterable(response.hits)
             }
 
             1 -> {
@@ -446,7 +446,7 @@ class CallbackDispatcher(
                     // An empty id list is replaced by an empty-list observable, so the zip below
                     // still gets one emission from each side and no empty request is made.
                     val seriesObservable = if (CommonUtils.isEmpty(seriesIds)) {
-                        io.reactivex.rxjava3.core.Observable.r(Collections.emptyList<Any>())
+                        io.reactivex.rxjava3.core.Observable.just(Collections.emptyList<Any>())
                     } else {
                         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                             api.getSeriesDetailsV2(null, null, CommonUtils.join(seriesIds), null, null)
@@ -455,7 +455,7 @@ class CallbackDispatcher(
                     }
                     val assetObservable: io.reactivex.rxjava3.core.Observable<*>
                     if (CommonUtils.isEmpty(assetIds)) {
-                        assetObservable = io.reactivex.rxjava3.core.Observable.r(Collections.emptyList<Any>())
+                        assetObservable = io.reactivex.rxjava3.core.Observable.just(Collections.emptyList<Any>())
                     } else {
                         val dynamicSortedUserRegion = (AppManager.component as AppComponentImpl).getRegionManager()
                             .getDynamicSortedUserRegion()
@@ -474,7 +474,7 @@ class CallbackDispatcher(
                     }
                     // Zips the series and asset results into one list. Both sides must emit for
                     // the result to emit.
-                    result = io.reactivex.rxjava3.core.Observable.F(seriesObservable, assetObservable, ContentDataMapper(source, ids)).j(ResponseMapper(2))
+                    result = io.reactivex.rxjava3.core.Observable.zip(seriesObservable, assetObservable, ContentDataMapper(source, ids)).j(ResponseMapper(2))
                 }
                 result
             }
@@ -486,7 +486,7 @@ class CallbackDispatcher(
                 if (contentResult != null) {
                     val items: List<ContentData>? = contentResult.items
                     if (CommonUtils.isNotEmpty(items)) {
-                        return io.reactivex.rxjava3.core.Observable.o(items)
+                        return io.reactivex.rxjava3.core.Observable.fromIterable(items)
                     }
                 }
                 // A null result or an empty item list completes without emitting.
@@ -522,7 +522,7 @@ class CallbackDispatcher(
                 // Only episodes and segments need their series resolved first. Every other type is
                 // passed through unchanged as a single.
                 if (ContentData.ContentType.EPISODE != type && ContentData.ContentType.SEGMENT != type) {
-                    io.reactivex.rxjava3.core.Single.g(request)
+                    io.reactivex.rxjava3.core.Single.just(request)
                 } else {
                     PlayableResolver.resolveSeries(content.id, request)
                 }
@@ -714,7 +714,7 @@ class CallbackDispatcher(
             }
             val unit = TimeUnit.SECONDS
             val scheduler: rx.Scheduler = Schedulers.computation()
-            seek.retrySubscription = rx.Completable.timer(30L, unit, scheduler).n().i(CatchupSeek(seek)).q()
+            seek.retrySubscription = rx.Completable.timer(30L, unit, scheduler).onErrorComplete().doOnCompleted(CatchupSeek(seek)).subscribe()
         } else {
             // After the retry window ends, the listener is notified with an interval of 0.
             seek.listener.onThumbnailsLoaded(response, 0, true)
@@ -745,7 +745,7 @@ class CallbackDispatcher(
         val single: io.reactivex.rxjava3.core.Single<*>? = androidx.appcompat.widget.j_2.B0(ipApi.getEchoIp(carrierProductVersion))
         val observer: ConsumerSingleObserver<*>?
         if (single != null) {
-            val scheduled = single.m(io.reactivex.rxjava3.schedulers.Schedulers.io()).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            val scheduled = single.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             val onResult = IpResultConsumer<Any?>(lookup, emitter)
             val onError = IpErrorConsumer<Any?>(emitter)
             observer = ConsumerSingleObserver(onResult, onError)

@@ -83,7 +83,7 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
                 // Throwable is wrapped as an error.
                 return ((MediaUrlBuilder) target).getUrlTemplate((String) argument) != null ?
                         io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE :
-                        io.reactivex.rxjava3.core.Completable.k((Throwable) arg);
+                        io.reactivex.rxjava3.core.Completable.error((Throwable) arg);
             case 1:
                 return ((OnDemandRepository) target).handleSearchResponse((SearchRequest) argument, (SearchResponse) arg);
             default:
@@ -142,8 +142,8 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
                     }
                     // Ticks start at once and repeat every pollingInterval seconds.
                     me.tileStatusListener =
-                            rx.Observable.i(0L, me.pollingInterval, TimeUnit.SECONDS)
-                                    .m(rx.android.schedulers.AndroidSchedulers.mainThread()).q(new MarketingTileRotation(tileView, me, tiles), new n0_2(2));
+                            rx.Observable.interval(0L, me.pollingInterval, TimeUnit.SECONDS)
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MarketingTileRotation(tileView, me, tiles), new n0_2(2));
                 }
                 break;
             }

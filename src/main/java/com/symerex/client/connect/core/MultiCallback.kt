@@ -167,9 +167,9 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 // A null or empty result is reported as a DATA_ERROR failure rather than an empty
                 // list.
                 return if (StringUtils.hasElements(arrayOf(results)) && results != null) {
-                    io.reactivex.rxjava3.core.Observable.o(results.contents)
+                    io.reactivex.rxjava3.core.Observable.fromIterable(results.contents)
                 } else {
-                    io.reactivex.rxjava3.core.Observable.i(SimpleException(ErrorType.DATA_ERROR))
+                    io.reactivex.rxjava3.core.Observable.error(SimpleException(ErrorType.DATA_ERROR))
                 }
             }
             3 -> {
@@ -191,13 +191,13 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                         MultiCallback(timeLog, 3),
                         Functions.d,
                         Functions.c
-                    ).u(
+                    ).map(
                         c0_2(
                             10
                         )
                     )
                 } else {
-                    io.reactivex.rxjava3.core.Observable.r(Optional.None)
+                    io.reactivex.rxjava3.core.Observable.just(Optional.None)
                 }
             }
             4 -> {
@@ -215,7 +215,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 return if (StringUtils.isNotEmpty(primaryContent.groupKey)) {
                     PlaybackSessionModelFetcher.fetchGroupContent(primaryContent.groupKey, model)
                 } else {
-                    io.reactivex.rxjava3.core.Single.g(model)
+                    io.reactivex.rxjava3.core.Single.just(model)
                 }
             }
             6 -> {
@@ -235,7 +235,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 return io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
                     (data.programData?.let {
                         RecordingManager.scheduleProgramRecording(it, null, "delete", false)
-                    } ?: io.reactivex.rxjava3.core.Completable.k(IllegalArgumentException("Can not perform Delete Recording Operation")))
+                    } ?: io.reactivex.rxjava3.core.Completable.error(IllegalArgumentException("Can not perform Delete Recording Operation")))
                         .h(CallbackDispatcher(action, 2))
                 )
             }

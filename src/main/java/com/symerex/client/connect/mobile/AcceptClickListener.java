@@ -42,7 +42,7 @@ public final class AcceptClickListener implements View.OnClickListener {
             j1_2 onSubscribe = new j1_2<>(update, completeAction);
             // The activity only finishes on a successful update; a failure is logged by
             // AcceptErrorHandler and leaves the screen open.
-            new rx.Single<>(onSubscribe).l(Actions.a, Actions.a());
+            new rx.Single<>(onSubscribe).subscribe(Actions.a, Actions.a());
         } else {
             AppPreferences.getInstance().setEulaAccepted();
             this.activity.finish();

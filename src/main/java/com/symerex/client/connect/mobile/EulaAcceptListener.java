@@ -36,7 +36,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
             j1_2 onSubscribe = new j1_2<>(updateObservable, resultMapper);
             // Both success and error are ignored, so the screen view below is logged whether or
             // not the update succeeds.
-            new rx.Single<>(onSubscribe).l(Actions.a, Actions.a());
+            new rx.Single<>(onSubscribe).subscribe(Actions.a, Actions.a());
         } else {
             AppPreferences.getInstance().setEulaAccepted();
         }

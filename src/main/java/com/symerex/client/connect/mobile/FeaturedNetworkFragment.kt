@@ -60,8 +60,8 @@ class FeaturedNetworkFragment(observer: NetworkDetailsObserver?) : FeaturedFragm
             // go to the shared error logger.
             SingleMap(AppManager.mainController.getNetworkService().getNetworks(networkFeaturedNetworkModel.providerNetworks),
                     NetworkCallbacks.ERROR_LOGGER)
-                    .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(observer)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(observer)
         }
     }
 

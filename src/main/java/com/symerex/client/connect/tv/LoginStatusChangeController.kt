@@ -258,7 +258,7 @@ class LoginStatusChangeController(
                 presenterFactory.stopAlerts()
                 purchaseRefresher.stop()
 
-                if (uiSequenceSubscription != null && !uiSequenceSubscription!!.b()) {
+                if (uiSequenceSubscription != null && !uiSequenceSubscription!!.isDisposed()) {
                     uiSequenceSubscription!!.dispose()
                 }
 

@@ -50,8 +50,8 @@ class StartOverController(
                     val replayType = androidx.appcompat.widget.j_2.B0(
                         replayModel.checkReplayAvailability(model.currentProgram!!))
                     val replaySingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe(replayType, MappingFunction(this, 8))
-                        .m(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     val observer = ConsumerSingleObserver(StartOverResultConsumer(this, replayModel, model), ActionHandler(7))
                     replaySingle.c(observer)
                     startOverSubscription = observer

@@ -363,7 +363,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         if (voiceCommandManager != null && loginController.loginStatus == LoginStatus.LoggedIn) {
             val task = FragmentTask(this, 5)
             val subscribed = io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(Schedulers.c)
-            io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed).t()
+            io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed).subscribe()
         }
 
         // The login flow controller is built once per fragment instance and reused across

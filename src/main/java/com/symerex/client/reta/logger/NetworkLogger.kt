@@ -175,7 +175,7 @@ class NetworkLogger(
                 initialDelay,
                 TimeUnit.MILLISECONDS,
                 io.reactivex.rxjava3.schedulers.Schedulers.computation()
-            ).m(io.reactivex.rxjava3.schedulers.Schedulers.io()).c(timerObserver)
+            ).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(timerObserver)
             pendingTimer = timerObserver
         }
         // On the timer path, the in-memory queue is emptied because the store now holds the

@@ -78,7 +78,7 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
                     ) && AppConfig.isSeriesLookupEnabled()
                 ) {
                     SeriesLookup.forSeries(contentData1.seriesId).fetch()
-                } else io.reactivex.rxjava3.core.Observable.r(
+                } else io.reactivex.rxjava3.core.Observable.just(
                     contentData1
                 )
             }
@@ -106,7 +106,7 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
                 if (Checks.isNotEmpty(
                         responseIntegrityCheck.response
                     )
-                ) io.reactivex.rxjava3.core.Observable.o(
+                ) io.reactivex.rxjava3.core.Observable.fromIterable(
                     responseIntegrityCheck.response
                 )
                 else ObservableEmpty.INSTANCE

@@ -49,6 +49,6 @@ class CarouselDataSource : ContentDataSource(ContentDataSource.Type.CAROUSEL, Co
                 publicIp
             )
         )
-        return ObservableFlatMap(create, StreamHandlers.DEFAULT).j(CarouselMappers.TO_CONTENT)
+        return ObservableFlatMap(create, StreamHandlers.DEFAULT).flatMap(CarouselMappers.TO_CONTENT)
     }
 }

@@ -61,7 +61,7 @@ public final class ContentDataMapper implements rx.functions.Func1 {
                 // A series that resolves to another series is rejected with an error to stop
                 // endless resolution.
                 if ("series".equalsIgnoreCase(contentData2.refType)) {
-                    return rx.Single.d(new IllegalStateException("Series should resolve to" +
+                    return rx.Single.error(new IllegalStateException("Series should resolve to" +
                             "an episode, not another series. Preventing infinite recursion."));
                 }
                 return ContentResolver2.resolveTarget(contentData2, false);
@@ -81,7 +81,7 @@ public final class ContentDataMapper implements rx.functions.Func1 {
                 }
                 return arrayList2;
             case 4:
-                return rx.Observable.h((List<ContentData>) obj);
+                return rx.Observable.from((List<ContentData>) obj);
             case 5:
                 return new EpisodeGroups((List<ContentData>) obj);
             default:
@@ -89,7 +89,7 @@ public final class ContentDataMapper implements rx.functions.Func1 {
 
 
                 SplashTileLoader splashTileLoader = SplashTileLoader.INSTANCE;
-                return rx.Observable.h(tiles.tile_items);
+                return rx.Observable.from(tiles.tile_items);
         }
     }
 }

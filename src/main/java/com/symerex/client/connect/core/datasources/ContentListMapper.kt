@@ -14,7 +14,7 @@ class ContentListMapper<T, R>(val source: SearchSharedDataSource) : io.reactivex
         source.hasNext = response.hasMore
         val contents: List<ContentData> = response.contents
         return if (StringUtils.hasItems(contents)) {
-            io.reactivex.rxjava3.core.Observable.o(contents)
+            io.reactivex.rxjava3.core.Observable.fromIterable(contents)
         } else io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
     }
 }

@@ -99,7 +99,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     // moves on.
                     AnalyticsTracker.awaitLatch(
                         latch,
-                        providerCall.k(SingleResultSubscriber(resultReference, latch, errorReference))
+                        providerCall.subscribe(SingleResultSubscriber(resultReference, latch, errorReference))
                     )
                     val error = errorReference.get() as Throwable?
                     if (error != null) {
@@ -110,7 +110,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     totalList.addAll(response.providers)
                     targetOffset += 50
                 } while (response.total > targetOffset)
-                return io.reactivex.rxjava3.core.Single.g(totalList)
+                return io.reactivex.rxjava3.core.Single.just(totalList)
             }
             4 -> {
                 val repository = target as AuthRepository
@@ -172,10 +172,10 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     }
                     // Work is subscribed on one scheduler and observed on another before the
                     // callback turns the result into a completable.
-                    val observeOn = singleObserve.m(io.reactivex.rxjava3.schedulers.Schedulers.io()).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    val observeOn = singleObserve.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     val callback = MultiCallback(alertService, 8)
                     completable = SingleFlatMapCompletable(observeOn, callback)
-                        .r(CallbackDispatcher2(alertService, 13))
+                        .subscribe(CallbackDispatcher2(alertService, 13))
                 }
                 return completable
             }

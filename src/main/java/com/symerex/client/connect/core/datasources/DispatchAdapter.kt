@@ -104,7 +104,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // Skips scheduling guide work once the fragment is destroyed.
                 if (!fragment.destroyed) {
                     val task = GuideTask(0, fragment, update)
-                    io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).v(io.reactivex.rxjava3.schedulers.Schedulers.computation()).t()
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).subscribe()
                 }
             }
             4 -> {
@@ -222,7 +222,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // An empty tile list is reported as a data error instead of emitting an empty
                 // result.
                 if (StringUtils.isEmpty(response.tiles)) {
-                    io.reactivex.rxjava3.core.Observable.i(
+                    io.reactivex.rxjava3.core.Observable.error(
                         SimpleException(
                             type,
                             (AppManager.component as ConnectComponentImpl).strings().getString(R.string.no_data_error)
@@ -243,7 +243,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         }
                         tileIndex.tile_name = tileName
                     }
-                    io.reactivex.rxjava3.core.Observable.o(response.tiles)
+                    io.reactivex.rxjava3.core.Observable.fromIterable(response.tiles)
                 }
             }
             1 -> {
@@ -253,7 +253,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 for (tile: Tile in tiles.tile_items) {
                     data.add(ContentDataFactory.fromTile(tile))
                 }
-                io.reactivex.rxjava3.core.Observable.o(data)
+                io.reactivex.rxjava3.core.Observable.fromIterable(data)
             }
             2 -> {
                 val source = target as TileListDataSource
@@ -262,10 +262,10 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // and error paths.
                 source.loading = false
                 if (StringUtils.hasItems(tiles.tile_items)) {
-                    io.reactivex.rxjava3.core.Observable.o(tiles.tile_items)
+                    io.reactivex.rxjava3.core.Observable.fromIterable(tiles.tile_items)
                 } else {
                     // An empty tile list is an error for this source rather than an empty page.
-                    io.reactivex.rxjava3.core.Observable.i(SimpleException(type, source.strings.getString(R.string.no_data_error)))
+                    io.reactivex.rxjava3.core.Observable.error(SimpleException(type, source.strings.getString(R.string.no_data_error)))
                 }
             }
             3 -> ProfileManager.updateProfileCompletableStatic(target as ProfileManager, o as Profile)
@@ -273,7 +273,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val check = target as PlaybackCheck
                 val allowed = o as Boolean
                 if (allowed) io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
-                else io.reactivex.rxjava3.core.Completable.k(PlaybackException(check.getType()))
+                else io.reactivex.rxjava3.core.Completable.error(PlaybackException(check.getType()))
             }
             5 -> {
                 val content = o as ContentData?
@@ -305,10 +305,10 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     if (StringUtils.hasText(content.groupKey)) {
                         PlaybackSessionModelFetcher.switchMap(content.groupKey, model).n()
                     } else {
-                        io.reactivex.rxjava3.core.Observable.r(model)
+                        io.reactivex.rxjava3.core.Observable.just(model)
                     }
                 } else {
-                    io.reactivex.rxjava3.core.Observable.i(IllegalStateException("No recording or programfound!"))
+                    io.reactivex.rxjava3.core.Observable.error(IllegalStateException("No recording or programfound!"))
                 }
             }
             6 -> {

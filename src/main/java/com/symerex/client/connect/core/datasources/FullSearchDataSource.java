@@ -51,7 +51,7 @@ public final class FullSearchDataSource extends ContentDataSource {
             io.reactivex.rxjava3.core.Observable source = androidx.appcompat.widget.j_2.y0(repository.api.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, param.params));
             stream = new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(source, new SearchCallbacks(this.pageIndex));
         }
-        return stream.j(new CallbackDispatcher2(this, 0));
+        return stream.flatMap(new CallbackDispatcher2(this, 0));
     }
 
     @Override

@@ -15,6 +15,6 @@ class NetworkListMapper<T, R>(val owner: SearchNetworkDataSource) : io.reactivex
         }
 
         // Emits the converted list as one item, in the order of the input.
-        return io.reactivex.rxjava3.core.Observable.o(contentDataList)
+        return io.reactivex.rxjava3.core.Observable.fromIterable(contentDataList)
     }
 }

@@ -37,7 +37,7 @@ class RecordingRequestTask(
                     // Types other than series recordings produce an error observable instead of a
                     // request.
                     val contentError = "This type of ContentData is not supported"
-                    result = io.reactivex.rxjava3.core.Observable.i(SimpleException(contentError))
+                    result = io.reactivex.rxjava3.core.Observable.error(SimpleException(contentError))
                 }
                 return result
             }

@@ -46,7 +46,7 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
         }
         val job = CallableJob(this, 1)
         return ObservableFromCallable(job)
-            .j(
+            .flatMap(
                 object : io.reactivex.rxjava3.functions.Function<List<Recording>?, Any> {
                     override fun apply(recordings: List<Recording>?): Any {
                         // hasNext is read after the cursor has produced this batch, so it reflects

@@ -29,13 +29,13 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
                         items.add(ContentDataFactory.fromSeries(seriesData))
                     }
                 }
-                return io.reactivex.rxjava3.core.Observable.o(items)
+                return io.reactivex.rxjava3.core.Observable.fromIterable(items)
             }
             1 -> return ContentDataFactory.fromProgram(o as ProgramData)
-            2 -> return io.reactivex.rxjava3.core.Observable.o(o as List<*>)
+            2 -> return io.reactivex.rxjava3.core.Observable.fromIterable(o as List<*>)
             3 -> {
                 val refDetailsResponse = o as SharedRefDetailsResponse
-                return io.reactivex.rxjava3.core.Observable.o(refDetailsResponse.shared_refs)
+                return io.reactivex.rxjava3.core.Observable.fromIterable(refDetailsResponse.shared_refs)
             }
             4 -> return ProgramKey(o as ProgramData)
             5 -> return LoginController.mapLoginError(o as Throwable)
@@ -53,7 +53,7 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
                 return if ("shared_ref" == data.type && StringUtils.isEmptyList(data.children)) {
                     val request = ContentRequest(data.contentId)
                     io.reactivex.rxjava3.core.Single.f(DataSourceRegistry.get(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
-                } else io.reactivex.rxjava3.core.Single.g(data)
+                } else io.reactivex.rxjava3.core.Single.just(data)
             }
             9 -> return (o as SearchHitDetails).result.shared_ref.id
             10 -> {
@@ -61,9 +61,9 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
                 // Both the access and the refresh token must be non-empty to count as valid; one
                 // missing gives false.
                 return if (StringUtils.isNotEmpty(tokenData.getAccessToken()) && StringUtils.isNotEmpty(tokenData.getRefreshToken()))
-                    io.reactivex.rxjava3.core.Single.g(true)
+                    io.reactivex.rxjava3.core.Single.just(true)
                 else
-                    io.reactivex.rxjava3.core.Single.g(false)
+                    io.reactivex.rxjava3.core.Single.just(false)
             }
             // Only the parental guidance rating placeholder is filled from the content.
             11 -> return MetadataTemplate.format(o as ContentData, "{parental_guidance_rating}")

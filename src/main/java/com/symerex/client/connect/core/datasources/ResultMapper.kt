@@ -61,7 +61,7 @@ class ResultMapper(@JvmField val kind: Int) : rx.functions.Func1<Any?, Any?> {
                         }
                         idsOfAiringSubPrograms = airingIds
                     }
-                    val airingIdSource = io.reactivex.rxjava3.core.Observable.o(idsOfAiringSubPrograms as Iterable<*>)
+                    val airingIdSource = io.reactivex.rxjava3.core.Observable.fromIterable(idsOfAiringSubPrograms as Iterable<*>)
                     completable = io.reactivex.rxjava3.internal.operators.completable.CompletableFromObservable(
                         ObservableFlatMapSingle(airingIdSource)
                     )
@@ -83,7 +83,7 @@ class ResultMapper(@JvmField val kind: Int) : rx.functions.Func1<Any?, Any?> {
                     )
                     // The listed recordings are handed to the consumer with the expected IDs; the
                     // result completes once that single ends.
-                    completable = io.reactivex.rxjava3.core.Completable.l(
+                    completable = io.reactivex.rxjava3.core.Completable.fromSingle(
                         io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(responses, RecordingListConsumer2(recordingIds))
                     )
                 }

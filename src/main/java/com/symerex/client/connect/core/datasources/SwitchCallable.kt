@@ -105,7 +105,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
 
                 val filtered = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(o, androidx.activity.e_2())
                 return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(filtered, SearchHitMapper(1))
-                    .u(SearchResultHandler(1))
+                    .map(SearchResultHandler(1))
             }
             1 -> {
                 val recentlyWatchedDataSource = source as RecentlyWatchedDataSource
@@ -195,16 +195,16 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 val excludedChannels = recording?.channelIds?.toList() ?: emptyList()
 
                 val airings = seriesOptionsRepository.getAirings(seriesId, false)
-                val channels = io.reactivex.rxjava3.core.Observable.r(excludedChannels)
+                val channels = io.reactivex.rxjava3.core.Observable.just(excludedChannels)
                     .j(SubscribedChannelFilter(seriesOptionsRepository))
                 // Airings and filtered channels are merged into one stream, then reduced to
                 // distinct items by channel ID before mapping.
-                val merged = io.reactivex.rxjava3.core.Observable.s(airings, channels)
+                val merged = io.reactivex.rxjava3.core.Observable.merge(airings, channels)
                 val distinctItems = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(
                     merged,
                     ChannelIdMapper.INSTANCE,
                     Functions.a()
-                ).D()
+                ).toList()
                 val mapped = io.reactivex.rxjava3.internal.operators.single.SingleMap(
                     distinctItems,
                     SeriesChannelsMapper(seriesOptionsRepository)

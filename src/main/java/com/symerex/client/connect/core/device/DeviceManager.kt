@@ -50,12 +50,12 @@ object DeviceManager {
       skipFailCloseCheck: Boolean
   ): Completable {
     return completable
-        .o(MobiErrorException.translateHttpExceptionCompleteable())
-        .o(TargetMapper({ error: Throwable ->
+        .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())
+        .onErrorResumeNext(TargetMapper({ error: Throwable ->
           EventHub.getInstance().error(LOG_MODULE, "$taskName Error: ${DeviceUtils.getErrorDetails(error)}")
 
           if (skipFailCloseCheck) {
-            Completable.j(error)
+            Completable.error(error)
           }
           else {
             var isValid = false
@@ -64,10 +64,10 @@ object DeviceManager {
             }
             if (isValid) {
               EventHub.getInstance().error(LOG_MODULE, "$taskName Error: ${DeviceUtils.getErrorDetails(error)}")
-              Completable.j(error)
+              Completable.error(error)
             } else {
               EventHub.getInstance().info(LOG_MODULE, "$taskName Fail Open for Error: ${DeviceUtils.getErrorDetails(error)}")
-              Completable.c()
+              Completable.complete()
             }
           }
         },3))

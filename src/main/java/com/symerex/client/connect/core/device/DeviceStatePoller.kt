@@ -68,13 +68,13 @@ internal class DeviceStatePoller(private val clientConfig: ClientConfig) {
     registrationSubscription = null
 
     registrationSubscription =
-      Observable.i(
+      Observable.interval(
           if (initialDelaySeconds == -1L) secondsInterval else initialDelaySeconds,
           secondsInterval,
           TimeUnit.SECONDS
       )
-        .r(Schedulers.io())
-        .c(DispatchAction3({ devicePollingCallback.onRegistrationPoll() },0))
+        .subscribeOn(Schedulers.io())
+        .map(DispatchAction3({ devicePollingCallback.onRegistrationPoll() },0))
         .o(RxOperatorAdapter())
   }   // startDeviceRegistrationPolling
 
@@ -90,9 +90,9 @@ internal class DeviceStatePoller(private val clientConfig: ClientConfig) {
     statusCheckSubscription = null
 
     statusCheckSubscription =
-      Observable.i(initialDelaySeconds, secondsInterval, TimeUnit.SECONDS)
-        .r(Schedulers.io())
-        .c(DispatchAction2({ devicePollingCallback.onStatusCheckPoll() },0))
+      Observable.interval(initialDelaySeconds, secondsInterval, TimeUnit.SECONDS)
+        .subscribeOn(Schedulers.io())
+        .map(DispatchAction2({ devicePollingCallback.onStatusCheckPoll() },0))
         .o(RxOperatorAdapter())
   }   // startDeviceStatusCheckPolling
 }   // class DeviceStatePoller

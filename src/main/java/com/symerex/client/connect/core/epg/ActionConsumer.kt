@@ -35,7 +35,7 @@ class ActionConsumer(
                         // Dispose the previous update subscription
                         repo.updateSubscription!!.dispose()
                     }
-                    val completable = source.j(EpgResultConsumer(repo, 0))
+                    val completable = source.doOnSubscribe(EpgResultConsumer(repo, 0))
                     // ResetEpgStateAction runs in the fifth callback slot; the other slots take
                     // the library's no-op functions.
                     completable.i(

@@ -121,7 +121,7 @@ class EpgRepository(
                 if (StringUtils.isEmptyCollection(this.channels)) {
                     return io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
                         this.loadRegionChannels().j(ActionHandler(3)),
-                        ActionHandler(0)).n()
+                        ActionHandler(0)).toObservable()
                 }
                 EventHub.getInstance().verbose("f0",
                     "getChannels() : return current mChannelList(size:{}) since UpdatedChannelSubscription is {}",
@@ -461,8 +461,8 @@ class EpgRepository(
         // load the available regions
         val request = loadRegionChannels()
         return io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle(request)
-            .g(RefreshTask(this))
-            .h(ActionDispatcher(2))
+            .doOnComplete(RefreshTask(this))
+            .doOnError(ActionDispatcher(2))
     }
 
     fun validateBatches(forceInitialized: Boolean) {

@@ -115,7 +115,7 @@ public final class EpgUtils {
         // A TBA entry is rebuilt locally as a 30 minute block starting at the half hour; a real
         // entry is fetched by id. Either result is delivered on the scheduler from ki.b_2 and
         // subscribed on ui.a_2.c.
-        SingleSubscribeOn data = (isTba ? io.reactivex.rxjava3.core.Single.g(createTbaProgram(TimeUtils.roundDownToMinutes(30, program.startTime), 1800L, program.channelId))
+        SingleSubscribeOn data = (isTba ? io.reactivex.rxjava3.core.Single.just(createTbaProgram(TimeUtils.roundDownToMinutes(30, program.startTime), 1800L, program.channelId))
                 : repo.getProgramsByIds(program.id)).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).m(io.reactivex.rxjava3.schedulers.Schedulers.io());
         return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(data, new ResponseMapper(4));
     }

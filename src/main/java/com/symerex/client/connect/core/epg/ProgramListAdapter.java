@@ -481,7 +481,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             else
             {
                 // The status is computed off the main thread and applied on the main thread.
-                binder.subscription = rx.Single.a(new RecordingNameCallable(program))
+                binder.subscription = rx.Single.fromCallable(new RecordingNameCallable(program))
                         .m(Schedulers.computation())
                         .h(MainThreadSchedulers.mainThread())
                         .l(result -> {

@@ -74,8 +74,8 @@ public final class StaleBatchCleanupTask implements Runnable
                 // The chunked delete runs on the background scheduler, while the batch and program
                 // delete below runs on the current thread.
                 new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(new SwitchingRunnable(impl, chunks))
-                        .v(SchedulerConstants.background)
-                        .t();
+                        .subscribeOn(SchedulerConstants.background)
+                        .subscribe();
     
                 // Delete the stale batches and their programs
                 new EpgDataBaseImpl$deleteStaleBatchesAndPrograms$1(impl, staleBatchesRoom).invoke();

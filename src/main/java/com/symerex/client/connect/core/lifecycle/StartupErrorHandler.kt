@@ -17,9 +17,9 @@ internal class StartupErrorHandler(private val sequence: AppStartupSequence) : F
         sequence.completionSubject.onError(throwable)
         // A subject that has already errored can't emit again, so a fresh one is made for the next
         // startup attempt.
-        sequence.completionSubject = PublishSubject.x()
+        sequence.completionSubject = PublishSubject.create()
         // The completion observable is rebuilt around the new subject; subscribers holding the old
         // one only receive the error.
-        sequence.completion = rx.Completable.k(CachedObservable.x(sequence.completionSubject))
+        sequence.completion = rx.Completable.fromObservable(CachedObservable.x(sequence.completionSubject))
     }
 }

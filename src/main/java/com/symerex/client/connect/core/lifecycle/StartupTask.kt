@@ -29,8 +29,8 @@ class StartupTask(val payload: Any?, val taskType: Int) : Action0 {
                 sequence.completionSubject.onCompleted()
                 // A completed subject can't emit again, so a fresh subject and cached completion
                 // are made for any later run.
-                sequence.completionSubject = PublishSubject.x()
-                sequence.completion = rx.Completable.k(CachedObservable.x(sequence.completionSubject))
+                sequence.completionSubject = PublishSubject.create()
+                sequence.completion = rx.Completable.fromObservable(CachedObservable.x(sequence.completionSubject))
             }
             1 -> { // clear tiles before fetching
                 val aggregatorModel = payload as TilesAggregatorModuleModel

@@ -143,8 +143,8 @@ public final class EventHub {
         if (!subscriptions.containsKey(name) || subscriptions.get(name).isUnsubscribed()) {
             // sinks that are not subscribers yet get wrapped into one
             subscriptions.put(name, (Object) sink instanceof EventSubscriber
-                    ? eventSubject.o((EventSubscriber) (Object) sink)
-                    : eventSubject.o(new rx.internal.util.d_2<>(sink)));
+                    ? eventSubject.subscribe((EventSubscriber) (Object) sink)
+                    : eventSubject.subscribe(new rx.internal.util.d_2<>(sink)));
         }
     }
 

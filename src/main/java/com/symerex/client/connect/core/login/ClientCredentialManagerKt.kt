@@ -20,8 +20,8 @@ private val noOpProxy: UserCredentialsCloudStore = Proxy.newProxyInstance(
 ) { _, method, _ ->
   when (method?.returnType) {
     Boolean::class.java -> false
-    Single::class.java -> Single.d(Exception("No Op. Google Play Services Unavailable"))
-    Completable::class.java -> Completable.c()
+    Single::class.java -> Single.error(Exception("No Op. Google Play Services Unavailable"))
+    Completable::class.java -> Completable.complete()
     else -> null
   }
 } as UserCredentialsCloudStore

@@ -94,7 +94,7 @@ class IPChecker(
             EventHub.getInstance().info(TAG, "network change detected.  Verifying IP")
             // Each connection event starts its own verification.
             CompletableOnErrorComplete(verifyIp())
-                .t()
+                .subscribe()
         }
 
         /**
@@ -116,7 +116,7 @@ class IPChecker(
             EventHub.getInstance()
                 .debug(TAG, "IPChecker - onTokenRefreshed: reloading profiles")
             CompletableOnErrorComplete((AppManager.appDependencies as ConnectComponentImpl).profileManager.loadProfilesCompletable())
-                .t()
+                .subscribe()
 
         }
 

@@ -146,7 +146,7 @@ internal class LoginSequenceBuilder {
 
         // Each task sequence is converted to a Completable; the login is done only when the whole
         // combined Completable completes.
-        return Completable.f(list.map { it.toRxJava3Completable() })
+        return Completable.concat(list.map { it.toRxJava3Completable() })
     }
 
     /**
@@ -183,7 +183,7 @@ internal class LoginSequenceBuilder {
             context: Context
         ): Single<Boolean> {
             return SingleCreate(SingleOnSubscribe<Boolean> { emitter ->
-                completable.s(Action {
+                completable.subscribe(Action {
                     EventHub.getInstance()
                         .info(TAG, "sLoginSeqComplete.set: {}", true)
 

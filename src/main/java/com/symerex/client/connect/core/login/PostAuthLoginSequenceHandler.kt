@@ -147,8 +147,8 @@ class PostAuthLoginSequenceHandler(
 
     private fun createLoginSequenceCompletable(): Completable {
         return loginSequence
-            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .r(object : io.reactivex.rxjava3.functions.Function<Throwable, CompletableSource> {
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .subscribe(object : io.reactivex.rxjava3.functions.Function<Throwable, CompletableSource> {
                 override fun apply(t: Throwable): CompletableSource {
                     EventHub.getInstance()
                         .error(TAG, "Error performing login sequence: $t")
@@ -163,7 +163,7 @@ class PostAuthLoginSequenceHandler(
                     if (!(RestUtil.isNetworkOrServerError(t) || (t.cause != null
                                 && RestUtil.isNetworkOrServerError(t.cause!!)))
                     ) {
-                        return Completable.k(t)
+                        return Completable.error(t)
                     }
 
                     if (t is HttpException) {
@@ -172,7 +172,7 @@ class PostAuthLoginSequenceHandler(
                         if (authController.config.isNonRetryableError
                                 .invoke(AuthErrors.fromHttpException(t))
                         ) {
-                            return Completable.k(t)
+                            return Completable.error(t)
                         }
                     }
 
@@ -209,7 +209,7 @@ class PostAuthLoginSequenceHandler(
                     }
                     // The alert is shown on subscribe, and the sequence runs again after it
                     // completes.
-                    return CompletableCreate(onSubscribe).d(createLoginSequenceCompletable())
+                    return CompletableCreate(onSubscribe).andThen(createLoginSequenceCompletable())
                 }
             })
     }

@@ -108,12 +108,12 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
 
     @Override
     public rx.Completable load() {
-        return rx.Completable.l(this.seasonSource.load(), this.recordingSource.load()).i(new MultiplexedTask(this, 3));
+        return rx.Completable.merge(this.seasonSource.load(), this.recordingSource.load()).doOnCompleted(new MultiplexedTask(this, 3));
     }
 
     @Override
     public rx.Single<EpisodeGroups> getEpisodes(String selectedSeason) {
-        return rx.Single.q(
+        return rx.Single.zip(
                 seasonSource.getEpisodes(selectedSeason).i(
                         new rx.internal.util.i_2<>(new EpisodeGroups(new ArrayList()))),
                 recordingSource.getEpisodes(selectedSeason).i(
@@ -135,7 +135,7 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
 
     @Override
     public rx.Single<EpisodeGroups> getAllEpisodes() {
-        return rx.Single.q(seasonSource.getAllEpisodes(), recordingSource.getAllEpisodes(),
+        return rx.Single.zip(seasonSource.getAllEpisodes(), recordingSource.getAllEpisodes(),
                 new CallbackDispatcher(this, 6));
     }
 

@@ -59,8 +59,8 @@ class ContentSupplier(val data: Any,val value: Int ) : Supplier<Any?> {
                     // startRequest runs on the main thread and is subscribed here at once, before
                     // the load is built.
                     CompletableFromAction { task.startRequest() }
-                        .v(AndroidSchedulers.mainThread())
-                        .t()
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe()
                     val loaded = sourceInProgress
                         .load(task.key)
                         .toList()

@@ -21,7 +21,7 @@ public final class LazyCallable implements rx.functions.Func0 {
                 ContentData contentData = ((PostrollContentModel) source).content;
                 // Playback eligibility is resolved only when subscribed, not when this callable is
                 // built.
-                return rx.Observable.h(PlaybackEligibility.inHomeWithRecordings.resolve(contentData, false));
+                return rx.Observable.from(PlaybackEligibility.inHomeWithRecordings.resolve(contentData, false));
             default:
                 MovieInfoModel movieInfoModel = ((MovieInfoHolder) source).movieInfoModel;
                 // The getClass call throws if movieInfoModel is null.

@@ -34,7 +34,7 @@ public final class LoadSeriesRecordingsCallable implements rx.functions.Func0 {
         // With no recordings, an already completed task is returned and the maps stay empty.
         if (StringUtils.hasNoItems(recordings)) {
             EventHub.getInstance().debug("p", "No Recordings for Series.");
-            completable = rx.Completable.c();
+            completable = rx.Completable.complete();
         } else {
             EventHub.getInstance().debug("p", "Recordings found: " + recordings.size());
             rx.Completable completables[] = new rx.Completable[]{
@@ -46,8 +46,8 @@ public final class LoadSeriesRecordingsCallable implements rx.functions.Func0 {
             };
             // Both suppliers work on the same recordings list; FeatureTask runs once both have
             // completed.
-            completable = rx.Completable.l(completables)
-                    .i(new FeatureTask(model, 2));
+            completable = rx.Completable.merge(completables)
+                    .doOnCompleted(new FeatureTask(model, 2));
         }
         return completable;
     }

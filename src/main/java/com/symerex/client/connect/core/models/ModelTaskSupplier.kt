@@ -79,7 +79,7 @@ class ModelTaskSupplier(
 
             // The four stages are passed in this order: series metadata, all channels, episodes or
             // validation, then the recording chain.
-            io.reactivex.rxjava3.core.Completable.n(seriesMetaComplete, allChannelsStage, recordingChainComplete, model.buildRecordingChain())
+            io.reactivex.rxjava3.core.Completable.mergeArray(seriesMetaComplete, allChannelsStage, recordingChainComplete, model.buildRecordingChain())
         }
 
         1 -> run {
@@ -123,7 +123,7 @@ class ModelTaskSupplier(
 
             // The profile update is chained after the server call, so it runs only if
             // updateParentalControl completes.
-            parentalControlUpdate.d(io.reactivex.rxjava3.core.Completable.l(manager.updateProfile(activeProfile)))
+            parentalControlUpdate.d(io.reactivex.rxjava3.core.Completable.fromSingle(manager.updateProfile(activeProfile)))
         }
 
         2 -> run {
@@ -233,17 +233,17 @@ class ModelTaskSupplier(
 
                 // Recordings and the helper task output are joined, and programs are then keyed by
                 // content id.
-                val combined = io.reactivex.rxjava3.core.Observable.s(
+                val combined = io.reactivex.rxjava3.core.Observable.merge(
                     recordings.z(io.reactivex.rxjava3.schedulers.Schedulers.io()),
                     io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
                         SeriesRecordingHelperTask(seriesRecordingHelper, 3)
-                    ).u(ProgramLoadErrorHandler)
+                    ).map(ProgramLoadErrorHandler)
                 )
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(combined, ContentIdExtractor, Functions.a())
             } else {
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
                     SeriesRecordingHelperTask(seriesRecordingHelper, 3)
-                ).u(ProgramLoadErrorHandler)
+                ).map(ProgramLoadErrorHandler)
             }
         }
     }

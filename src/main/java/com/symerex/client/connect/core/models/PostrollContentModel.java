@@ -40,12 +40,12 @@ public final class PostrollContentModel extends InfoModelBase {
             if (recordings) {
                 rx.Single getFirstRecording = androidx.appcompat.widget.j_2.x0(
                         ContentRefResolver.fetchSharedRef(recordingId)).u();
-                return getFirstRecording.g(
+                return getFirstRecording.flatMap(
                         new ResolverMapper(2))
                         .f(new ResultMapper(1)).n();
             }
         }
-        return rx.Completable.c();
+        return rx.Completable.complete();
     }
 
     @Override
@@ -53,13 +53,13 @@ public final class PostrollContentModel extends InfoModelBase {
         rx.Completable completablePostrollItem = buildPostrollCompletable(
                 content.getSharedRefId(), content.groupKey);
         rx.Observable getDmaData
-                = completablePostrollItem.a(
-                rx.Observable.v(
+                = completablePostrollItem.andThen(
+                rx.Observable.unsafeCreate(
                         new rx.internal.operators.j_2<>(new LazyCallable(this, 0))));
 
         PostrollResultMapper nodeContent = new PostrollResultMapper(1);
         CallbackHub episodeOrder = new CallbackHub(12);
-        rx.Observable nodeContentSuccessful = getDmaData.j(
+        rx.Observable nodeContentSuccessful = getDmaData.lift(
                 new n0_2<>(nodeContent))
                 .k(new RecordingMapper(1))
                 .e(new ResolverMapper(1))
@@ -75,7 +75,7 @@ public final class PostrollContentModel extends InfoModelBase {
         rx.internal.util.a_2 modelSubscriber
                = new rx.internal.util.a_2<>(Actions.a,
                 Actions.a, sendDetailsCallback);
-        return rx.Observable.v(
+        return rx.Observable.unsafeCreate(
                 new rx.internal.operators.m_2<>(
                         nodeContentSuccessful, modelSubscriber));
     }

@@ -61,7 +61,7 @@ class SeriesRecordingSupplier  private constructor(
                 io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(
                     episodeDataSource.load(searchRequest),
                     androidx.media3.exoplayer.c0_2(2)
-                ).A(1L)
+                ).take(1L)
             }
 
             else -> run {

@@ -28,18 +28,18 @@ public final class SharedAssetsModel extends InfoModelBase {
 
     @Override
     public rx.Observable<ContentData> fetchDetails() {
-        rx.Observable getChildren = rx.Observable.h(content.getChildren())
+        rx.Observable getChildren = rx.Observable.from(content.getChildren())
                 .e(new ProgramRecordableFilter());
         StartTimeComparator startTimeComparator = new StartTimeComparator();
-        rx.Observable sortedChildren = getChildren.j(
+        rx.Observable sortedChildren = getChildren.lift(
                 new i1_2<>(startTimeComparator));
         // After the sort by start time, the latest-starting child is the one taken.
-        rx.Observable extractLast = sortedChildren.g(UtilityFunctions.b());
+        rx.Observable extractLast = sortedChildren.flatMapIterable(UtilityFunctions.b());
         DispatchAdapter mergeAllResults
                 = new DispatchAdapter(this, 2);
-        return extractLast.e(
+        return extractLast.filter(
                 new LocationChainFunc(this, 3))
-                .c(mergeAllResults);
+                .map(mergeAllResults);
     }
 
     public static final int DEFAULT_PAGE = 0;

@@ -17,6 +17,6 @@ internal class ProviderRefreshFunction(private val provider: OttAppProvider) :
                 (AppManager.appDependencies as ConnectComponentImpl).mobiRestConnector.coreServices,
                 provider
             )
-        ).n()
+        ).toObservable()
     }
 }

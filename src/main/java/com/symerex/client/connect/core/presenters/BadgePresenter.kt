@@ -49,7 +49,7 @@ class BadgePresenter {
         var badgeInfo: BadgeInfo? = null
         // Badge info is loaded on the io scheduler, while the state is applied on the main thread
         // because it touches views.
-        val subscription = Single.a(
+        val subscription = Single.fromCallable(
             BadgeLoader(0, this, content)
         ).m(Schedulers.io())
             .f(FunctionAdapter({ info: BadgeInfo? ->

@@ -25,13 +25,13 @@ internal class BadgePresenterBindViewLambda(
             it.progress <= 0 &&
             !it.isNew
         ) {
-            return Completable.c()
+            return Completable.complete()
         } else if (it == quickInfo.element) {
-            return Completable.c()
+            return Completable.complete()
         }
 
         // The state update runs inside a completable scheduled through uk.a_2, so view changes
         // happen there rather than on the caller's thread.
-        return rx.Completable.fromAction(BadgeStateAction(presenter, it, badgeView, progressBar, content, disableUpcoming, rootView)).t(rx.android.schedulers.AndroidSchedulers.mainThread())
+        return rx.Completable.fromAction(BadgeStateAction(presenter, it, badgeView, progressBar, content, disableUpcoming, rootView)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
     }
 }

@@ -80,14 +80,14 @@ public final class ProfileManager2 {
         // The avatar tiles are read from the "avatar-images" tile of the aggregator.
         ContentStream avatarStream = avatarLoader.getTile2("avatar-images").map(new CallbackHandler(9));
         ContentMapper mapper = new ContentMapper(14);
-        SingleObserveOn observed = new ObservableMap<>(avatarStream, mapper).D()
-                .m(SchedulerConstants.MAIN_THREAD)
-                .h(SchedulerProvider.io());
+        SingleObserveOn observed = new ObservableMap<>(avatarStream, mapper).toList()
+                .subscribeOn(SchedulerConstants.MAIN_THREAD)
+                .observeOn(SchedulerProvider.io());
         MultiCallback callback = new MultiCallback(this, 4);
         SingleDoOnSuccess single = new SingleDoOnSuccess<>(observed, callback);
         // The result is delivered through DispatchRunnable on success and CallbackDispatcher on
         // error, both bound to this manager.
-        new CompletableFromSingle<>(single).s(
+        new CompletableFromSingle<>(single).subscribe(
                 new DispatchRunnable(this, 0),
                 new CallbackDispatcher(this, 4)
         );

@@ -97,7 +97,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
         subscription?.unsubscribe()
         // checks every second; gives up after ten ticks without a connection
         subscription = Observable.interval(0, 1, TimeUnit.SECONDS)
-            .r(Schedulers.newThread())
+            .subscribeOn(Schedulers.newThread())
             .subscribe({ t: Long? ->
                 when (connectionStatus) {
                     AWSIotMqttClientStatus.Connected -> {

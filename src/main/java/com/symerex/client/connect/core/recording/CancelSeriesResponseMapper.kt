@@ -25,7 +25,7 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
         // to that series.
         val seriesId = apiResponse.cancel_series_channel_info.firstOrNull()?.series_id
         return if (seriesId == null) {
-            io.reactivex.rxjava3.core.Completable.k(IllegalStateException("No Series Id found for cancellation request."))
+            io.reactivex.rxjava3.core.Completable.error(IllegalStateException("No Series Id found for cancellation request."))
         } else {
             // Iterate over the response and separate out the Success vs Failures!  We'll need them for
             // later.
@@ -89,14 +89,14 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
                         seriesName = successfulSeriesData?.name
                     }
 
-                    io.reactivex.rxjava3.core.Completable.k(ex)
+                    io.reactivex.rxjava3.core.Completable.error(ex)
                 }
 
                 // Every channel was cancelled, so cancel their active recordings as well
                 successfulRecordingIds.isNotEmpty() -> {
                     // Any failure takes the branch above, so active recordings are cancelled only
                     // when every channel succeeded.
-                    io.reactivex.rxjava3.core.Observable.o(RecordingManager.getRecordingStorage().getActiveRecordingsForSeries(seriesId, successfulRecordingIds))
+                    io.reactivex.rxjava3.core.Observable.fromIterable(RecordingManager.getRecordingStorage().getActiveRecordingsForSeries(seriesId, successfulRecordingIds))
                         .m(RecordingCancelMapper)
                         .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 }

@@ -9,7 +9,7 @@ class HttpErrorMapper : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
 		 * passed to li.a_2.k unchanged.
 		 */
 		override fun apply(t: Any?): Any = (t as Throwable)
-				.let { if (it is HttpException) RecordingManager.mapSeriesRecordingError(it) else io.reactivex.rxjava3.core.Completable.k(it) }
+				.let { if (it is HttpException) RecordingManager.mapSeriesRecordingError(it) else io.reactivex.rxjava3.core.Completable.error(it) }
 
 		companion object {
 			val instance = HttpErrorMapper()

@@ -18,7 +18,7 @@ internal class InternetCheckErrorHandler {
                     is HttpException -> {
                         RecordingManager.mapSeriesRecordingError(throwable)
                     }
-                    else -> io.reactivex.rxjava3.core.Completable.k(throwable)
+                    else -> io.reactivex.rxjava3.core.Completable.error(throwable)
                 }
             }
         }

@@ -66,7 +66,7 @@ class PostRollUpdateAction(
                         "update"
                     )
                 }
-                ?: io.reactivex.rxjava3.core.Completable.k(
+                ?: io.reactivex.rxjava3.core.Completable.error(
                     IllegalArgumentException("Can not perform Update Recording Operation")
                 ))
 

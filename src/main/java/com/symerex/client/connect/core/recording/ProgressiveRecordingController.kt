@@ -57,8 +57,8 @@ class ProgressiveRecordingController(
         val status: io.reactivex.rxjava3.core.Single<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
             accumulated, LoggingErrorConsumer.LOG_ERROR
         )
-        val task = io.reactivex.rxjava3.core.Completable.l(status)
-            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        val task = io.reactivex.rxjava3.core.Completable.fromSingle(status)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
         val fetch = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(
             progressiveRecordingLoader.resultSubject,
             RecordingStateSubscriber(progressiveRecordingLoader),
@@ -70,14 +70,14 @@ class ProgressiveRecordingController(
             ActionRunnable(progressiveRecordingLoader, 4)
         )
         val fetchTask = io.reactivex.rxjava3.internal.operators.completable.CompletableFromObservable(fetchSafe)
-            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
         // Both the full fetch and the progressive fetch run on the io scheduler, merged so
         // completion waits for both.
         return io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
-            io.reactivex.rxjava3.core.Completable.m(listOf(task, fetchTask))
-                .j { this.state = "in_progress" }
-                .g(DispatchRunnable(this, 6))
-                .h { this.state = "error" }
+            io.reactivex.rxjava3.core.Completable.merge(listOf(task, fetchTask))
+                .doOnSubscribe { this.state = "in_progress" }
+                .doOnComplete(DispatchRunnable(this, 6))
+                .doOnError { this.state = "error" }
         )
     }
 

@@ -84,10 +84,10 @@ abstract class RecordingActionHandler2 {
         val toggle = Toggle()
         // Each episode is mapped into one completable; the toggle is shared so the mapper can
         // record an outcome that the result consumer reads afterwards.
-        val completable = Observable.o(episodes).m(EpisodeActionMapper(toggle, 7))
+        val completable = Observable.fromIterable(episodes).m(EpisodeActionMapper(toggle, 7))
         // Delivers the toggle only after all episode actions complete, then observes on the main
         // thread.
-        SingleDelayWithCompletable(Single.just(toggle), completable).h(AndroidSchedulers.mainThread()).c(
+        SingleDelayWithCompletable(Single.just(toggle), completable).observeOn(AndroidSchedulers.mainThread()).subscribe(
             ConsumerSingleObserver(
                 EpisodesResultConsumer(this, group, s, size, callback),
                 EpisodesErrorConsumer(0, this, group, callback)
@@ -487,8 +487,8 @@ abstract class RecordingActionHandler2 {
                         performRecordAction(arrayList[0], callback)
                         return
                     } else {
-                        SingleFlatMap(isBlackedOut(data), c0_2(16)).m(Schedulers.io())
-                            .h(AndroidSchedulers.mainThread()).c(
+                        SingleFlatMap(isBlackedOut(data), c0_2(16)).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 ConsumerSingleObserver(
                                     BlackoutResultConsumer(1, this, callback, data),
                                     c0_2(6)
@@ -519,7 +519,7 @@ abstract class RecordingActionHandler2 {
             DisposableHelper.dispose(pendingObserver!!)
         }
         pendingObserver =
-            completable.p(AndroidSchedulers.mainThread()).subscribe(
+            completable.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 ActionCompleteHandler(this, onComplete, callback, actionId),
                 ActionErrorHandler(actionId, content, callback, this, completable, onComplete, confirmConsumer)
             ) as CallbackCompletableObserver
@@ -572,8 +572,8 @@ abstract class RecordingActionHandler2 {
         // Recordable content is checked for blackout first. Otherwise mode 6 suppresses the
         // options prompt.
         if (RecordabilityCheck.isRecordable(data)) {
-            SingleFlatMap(isBlackedOut(data), BlackoutCheckMapper(10)).m(Schedulers.io())
-                .h(AndroidSchedulers.mainThread()).c(
+            SingleFlatMap(isBlackedOut(data), BlackoutCheckMapper(10)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     ConsumerSingleObserver(
                         BlackoutStatusConsumer(1, this, callback, data),
                         RecordingErrorConsumer(this, data, callback)
@@ -590,8 +590,8 @@ abstract class RecordingActionHandler2 {
     }
 
     fun removeRecordingOnServer(data: ContentData, callback: RecordingItem?) {
-        CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings()).v(Schedulers.io())
-            .p(AndroidSchedulers.mainThread()).subscribe(
+        CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings()).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 ServerActionComplete(this, data, callback, 0),
                 ServerActionError(this, data, callback)
             )

@@ -62,7 +62,7 @@ class RecordingSyncRepository(val api: GuideRecordingApi?, val storage: Recordin
             { this@RecordingSyncRepository.syncState = "in_progress" }
         val guardedSingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<RecordingMaster>(subscribedSingle)
             { this@RecordingSyncRepository.syncState = "error" }
-        return io.reactivex.rxjava3.core.Completable.l(guardedSingle)
+        return io.reactivex.rxjava3.core.Completable.fromSingle(guardedSingle)
     }
 
     /**

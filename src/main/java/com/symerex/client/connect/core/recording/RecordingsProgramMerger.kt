@@ -18,6 +18,6 @@ class RecordingsProgramMerger(val recordings: List<Recording>) : io.reactivex.rx
 
 		// Output order follows recordings, not the response; a recording whose program_id is
 		// absent gets a null program.
-		return io.reactivex.rxjava3.core.Observable.o(recordings.map { r -> ContentDataFactory.fromRecordingWithProgram(r, programsMap[r.program_id], false) })
+		return io.reactivex.rxjava3.core.Observable.fromIterable(recordings.map { r -> ContentDataFactory.fromRecordingWithProgram(r, programsMap[r.program_id], false) })
 	}
 }

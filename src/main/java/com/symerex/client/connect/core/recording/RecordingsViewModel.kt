@@ -126,17 +126,17 @@ class RecordingsViewModel : ViewModel() {
         if (recordedDataSubscription != null) {
             DisposableHelper.a(recordedDataSubscription)
         }
-        recordedDataSubscription = io.reactivex.rxjava3.core.Completable.m(
+        recordedDataSubscription = io.reactivex.rxjava3.core.Completable.merge(
             listOf(
                 manageRecordingsModel.loadRecordings("recorded_series", ManageRecordingsModel.RecordingType.EPISODES),
                 manageRecordingsModel.loadRecordings("recorded_movies", ManageRecordingsModel.RecordingType.MOVIES),
                 manageRecordingsModel.loadRecordings("scheduled_series", ManageRecordingsModel.RecordingType.SCHEDULED_SERIES),
                 manageRecordingsModel.loadRecordings("scheduled_individual", ManageRecordingsModel.RecordingType.SCHEDULED_EPISODES),
                 manageRecordingsModel.loadRecordings("scheduled_movies", ManageRecordingsModel.RecordingType.SCHEDULED_MOVIE)))
-            .j(EpgRowAdapter(manageRecordingsModel))
-            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .s(DispatchRunnable(this, 5), object : io.reactivex.rxjava3.functions.Consumer<Any> {
+            .doOnSubscribe(EpgRowAdapter(manageRecordingsModel))
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(DispatchRunnable(this, 5), object : io.reactivex.rxjava3.functions.Consumer<Any> {
                 // On failure the error is logged, the status becomes FAILURE, and the error
                 // carries a retry action for this view model.
                 override fun accept(o: Any) {

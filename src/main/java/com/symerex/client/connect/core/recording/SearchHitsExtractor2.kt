@@ -6,7 +6,7 @@ class SearchHitsExtractor2 : io.reactivex.rxjava3.functions.Function<SearchDetai
 
 	override fun apply(t: SearchDetailsResponse): Any {
 		// Wraps the response's hits for li.n_2.o.
-		return io.reactivex.rxjava3.core.Observable.o(t.hits)
+		return io.reactivex.rxjava3.core.Observable.fromIterable(t.hits)
 	}
 
 	companion object {

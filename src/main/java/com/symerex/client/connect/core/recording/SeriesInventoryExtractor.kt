@@ -13,7 +13,7 @@ class SeriesInventoryExtractor : io.reactivex.rxjava3.functions.Consumer<Throwab
 	 * Wraps the response's inventories for li.n_2.o.
 	 */
 	override fun apply(s: SeriesResponse): Any {
-		return io.reactivex.rxjava3.core.Observable.o(s.inventories)
+		return io.reactivex.rxjava3.core.Observable.fromIterable(s.inventories)
 	}
 
 	companion object {

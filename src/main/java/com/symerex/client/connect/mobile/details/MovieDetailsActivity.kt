@@ -94,9 +94,9 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             loadInfo
                 .e(
                     if (ServiceAccessor.getClientConfig().getBoolean("hide_recommendation_on_details_screen"))
-                        Completable.c()
+                        Completable.complete()
                     else
-                        Single.a(LazyCallable(presenter, 1))
+                        Single.fromCallable(LazyCallable(presenter, 1))
                             .m(Schedulers.io())
                             .h(AndroidSchedulers.mainThread())
                             .c(CallbackDispatcher2(presenter, 2))

@@ -191,9 +191,9 @@ class LoginFragment : Fragment(), LoginActions {
                                 context)),
                 AnalyticsTracker())
 
-        rx.Completable.d(listOf(vidSelectSubsequence).map { it.toCompletable() })
-                .t(rx.schedulers.Schedulers.newThread())
-                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
+        rx.Completable.concat(listOf(vidSelectSubsequence).map { it.toCompletable() })
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : CompletableSubscriber {
 
                     override fun onSubscribe(d: Subscription) {
@@ -315,8 +315,8 @@ class LoginFragment : Fragment(), LoginActions {
 
     private fun loginWithAuth(authenticationCall: Observable<AuthenticateResult>) {
         authenticateDisposable = authenticationCall
-                .z(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<AuthenticateResult> { result ->
                     EventHub.getInstance().info(TAG, "authenticate result : {}", result.result)
                     onReceivedAuthenticationResult(result)

@@ -54,7 +54,7 @@ class LoginViewModel(
     fun ensureStartupTasksCompleted(): Completable {
         if (startedWithInternet) {
             // Started with a connection, so there is nothing to wait for.
-            return Completable.c()
+            return Completable.complete()
         }
 
         // Reload the client config, then the dictionary.
@@ -75,7 +75,7 @@ class LoginViewModel(
             )
         )
 
-        val combinedTask = Completable.d(sequences.map { it.toCompletable() })
+        val combinedTask = Completable.concat(sequences.map { it.toCompletable() })
         return androidx.appcompat.widget.j_2.A0(networkManager.fetchNetworkStatus()).n().e(combinedTask)
     }
 

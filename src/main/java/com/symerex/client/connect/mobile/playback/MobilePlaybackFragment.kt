@@ -454,15 +454,15 @@ class MobilePlaybackFragment
                 // states until some other state arrives.
                 if (state.state == PlaybackStateCompat.STATE_BUFFERING) {
                     cancelProgressSubscription()
-                    progressSubscription = rx.Observable.s(1L, TimeUnit.SECONDS)
-                        .r(Schedulers.newThread()).m(UiScheduler.get())
-                        .u()
-                        .l(FragmentTask(this@MobilePlaybackFragment, 4), androidx.media3.exoplayer.w_2(6))
+                    progressSubscription = rx.Observable.timer(1L, TimeUnit.SECONDS)
+                        .subscribeOn(Schedulers.newThread()).observeOn(UiScheduler.get())
+                        .toSingle()
+                        .subscribe(FragmentTask(this@MobilePlaybackFragment, 4), androidx.media3.exoplayer.w_2(6))
                     if (delayedSubscription == null) {
-                        delayedSubscription = rx.Observable.s(15L, TimeUnit.SECONDS)
-                            .r(Schedulers.newThread()).m(UiScheduler.get())
-                            .u()
-                            .l(BufferingTimeoutAction(this@MobilePlaybackFragment, 4), n0_2(0))
+                        delayedSubscription = rx.Observable.timer(15L, TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.newThread()).observeOn(UiScheduler.get())
+                            .toSingle()
+                            .subscribe(BufferingTimeoutAction(this@MobilePlaybackFragment, 4), n0_2(0))
                     }
                 } else {
                     // Any non-buffering state ends the buffering phase: both timers are cancelled

@@ -72,7 +72,7 @@ public final class MobileZaldaFen {
         ProfileSelectionAction action = new ProfileSelectionAction(activity, content, callback, closeDetailsOnEnd);
         // Handle returned to the caller for cancelling the flow.
         rx.Subscription cancellable = new rx.Subscription();
-        resultFlow.u(new ForwardingSubscriber(action, cancellable));
+        resultFlow.unsafeSubscribe(new ForwardingSubscriber(action, cancellable));
 
         return cancellable;
     }

@@ -137,7 +137,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         w_2 onError = new w_2(3);
         CallbackObserver observer = new CallbackObserver(onNext, onError);
         LinkedBlockingQueue queue = new LinkedBlockingQueue<>();
-        Subscription2 subscription = detailsStream.o(new QueueSubscriber(queue));
+        Subscription2 subscription = detailsStream.subscribe(new QueueSubscriber(queue));
         // Block until the details stream has terminated
         try {
             Object notification;

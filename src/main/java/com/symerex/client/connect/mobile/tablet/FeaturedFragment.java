@@ -474,20 +474,20 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         }
 
         // periodic feature refresh, first tick after the remaining interval
-        Observable timerObs = Observable.i(disabled, refreshPeriodSec, TimeUnit.SECONDS)
-                .m(rx.android.schedulers.AndroidSchedulers.mainThread());
+        Observable timerObs = Observable.interval(disabled, refreshPeriodSec, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-        periodicRefreshSubscription = timerObs.p(new CallbackDispatcher(this, 6));
+        periodicRefreshSubscription = timerObs.subscribe(new CallbackDispatcher(this, 6));
 
         FeaturedViewModel viewModel = this.viewModel;
 
         // live sections refresh every 30 minutes
         long initialDelay = TimeUtils.secondsUntilNextSlot();
-        Observable timerObservable = Observable.i(initialDelay, 1800L, TimeUnit.SECONDS)
-                .m(rx.android.schedulers.AndroidSchedulers.mainThread());
+        Observable timerObservable = Observable.interval(initialDelay, 1800L, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         FeaturedViewModel$startPeriodicLiveSectionsRefresh$1 function =
                 new FeaturedViewModel$startPeriodicLiveSectionsRefresh$1(viewModel);
-        viewModel.subscription = timerObservable.p(new FunctionAdapterAction(function, 1));
+        viewModel.subscription = timerObservable.subscribe(new FunctionAdapterAction(function, 1));
     }
 
     @Override

@@ -40,7 +40,7 @@ class PlaybackOptionsDialog(
         views = DorvaNex.Holder(findViewById(R.id.playback_options_overlay_layout))
         // Options load on the io scheduler and results are delivered through the observeOn
         // scheduler, since the callbacks touch views.
-        val observable = rx.Completable.k(options.loadOptions())
+        val observable = rx.Completable.fromObservable(options.loadOptions())
         observable.t(Schedulers.io())
             .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .r(FeatureTask(this, 4), FunctionAdapterAction({ error: Throwable ->

@@ -826,7 +826,7 @@ class TVDeeplinkActionHandler(
             val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 1))
             keyEvent
                 .e(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
-                .e(rx.Completable.fromAction(SeekAction(this, direction, duration)).g(delay, TimeUnit.MILLISECONDS))
+                .e(rx.Completable.fromAction(SeekAction(this, direction, duration)).delay(delay, TimeUnit.MILLISECONDS))
                 .e(rx.Completable.fromAction(HandlerAction(this, 7)))
                 .s(newCommandSubscriber())
         }
@@ -988,10 +988,10 @@ class TVDeeplinkActionHandler(
     private fun sendKeyEvent(keyCode: Int): rx.Completable {
         val fragment = (mUIFragmentInterface as UIFragmentController).currentFragment
         if (fragment is PlaybackDetailsFragment) {
-            return rx.Completable.c()
+            return rx.Completable.complete()
         }
         val keyPress = rx.Completable.fromAction(KeyPressAction(this, keyCode))
-            .t(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
         // The key press waits 800 ms on the main thread before it fires, which is longer than the
         // 300 ms overlay and seek delays chained after it.
         return keyPress.delay(800L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())

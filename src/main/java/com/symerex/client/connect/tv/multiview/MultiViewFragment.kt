@@ -180,15 +180,15 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         val resp = load
                 .subscribeOn(SchedulerConstants.BACKGROUND)
 
-        val listSingle = ObservableFilter(resp, j_2.e).D()
+        val listSingle = ObservableFilter(resp, j_2.e).toList()
 
         val idsSingle = SingleMap(listSingle, ChannelIdMapper.getInstance())
                 .j(ResponseMapper(12))
 
         val selector = PlayableChannelSelector(viewModel)
         SingleFlatMap(idsSingle, selector)
-                .h(SchedulerProvider.mainThread())
-                .c(singleObserver)
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe(singleObserver)
 
         // Kept on the view model so the next start can dispose it.
         viewModel.channelsObserver = singleObserver

@@ -250,10 +250,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val hidden = (mHost as FragmentNavigator).contentFragment.isHidden
                     if (hidden) {
                         // Fires one second after buffering begins
-                        mDelayedPlaybackStartTimer = io.reactivex.rxjava3.core.Observable.B(1L, TimeUnit.SECONDS)
-                                .z(io.reactivex.rxjava3.schedulers.Schedulers.computation())
-                                .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                .w(
+                        mDelayedPlaybackStartTimer = io.reactivex.rxjava3.core.Observable.timer(1L, TimeUnit.SECONDS)
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(
                                         CallbackAdapter(3, this@BackgroundPlaybackFragment, bufferingCause),
                                         ActionHandler(10),
                                         onComplete)
@@ -263,10 +263,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // update before PLAYING or ERROR keeps the original 15-second deadline and
                     // does not restart it.
                     if (null == mTimeoutTimer) {
-                        mTimeoutTimer = io.reactivex.rxjava3.core.Observable.B(15L, TimeUnit.SECONDS)
-                                .z(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                                .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                .w(
+                        mTimeoutTimer = io.reactivex.rxjava3.core.Observable.timer(15L, TimeUnit.SECONDS)
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(
                                         androidx.media3.exoplayer.m0_2(this@BackgroundPlaybackFragment, 9),
                                         { },
                                         onComplete)

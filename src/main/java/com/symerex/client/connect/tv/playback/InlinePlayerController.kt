@@ -116,7 +116,7 @@ class InlinePlayerController {
 
         // The new subscription overwrites the old one without unsubscribing it, so callers should
         // call stopPlayback first.
-        subscription = Observable.v(
+        subscription = Observable.unsafeCreate(
             rx.internal.operators.j_2(MediaSessionCallable(activity, videoView, sessionType))
         )
             .f(InlinePlayerStarter(

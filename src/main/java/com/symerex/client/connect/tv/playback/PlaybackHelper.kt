@@ -59,11 +59,11 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             }
 
             // Any failure in either path goes to the fallback with the original data.
-            return initiatePlayback.o(PlaybackFallbackFunction(this, initialData))
+            return initiatePlayback.onErrorResumeNext(PlaybackFallbackFunction(this, initialData))
         }
 
         // Null input fails the stream instead of throwing to the caller.
-        return rx.Completable.j(RuntimeException("No initial channel found"))
+        return rx.Completable.error(RuntimeException("No initial channel found"))
     }
 
     /**
@@ -148,7 +148,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         }
 
         subscription = contentObservable
-                .h(MainThreadScheduler.get())
+                .observeOn(MainThreadScheduler.get())
                 .f(ContentLoadFunction(this, true, 1))
                 .m(MainThreadScheduler.get())
                 .r(IndexedFlagAction(2), EpisodeCallbacks(4))
@@ -208,7 +208,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             uri = PlaybackEligibility.createPlaybackUri(request)
         } catch (exception: IllegalArgumentException) {
             EventHub.getInstance().error("r0", "exception in getting uri to startPlayback: {}", exception)
-            return rx.Completable.j(exception)
+            return rx.Completable.error(exception)
         }
 
         val session = MediaSessionHolder.getInstance().session
@@ -216,7 +216,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         // main-thread task.
         if ((session != null) && session.isPlaybackInProgress(uri)) {
             return rx.Completable.fromAction(MultiplexedTask(this, 8))
-                    .t(MainThreadScheduler.get())
+                    .subscribeOn(MainThreadScheduler.get())
         }
 
         var prepare: rx.Completable = rx.Completable.fromAction(ProfileActionTask(3, this, request))
@@ -225,19 +225,19 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         // While an EAS alert runs, the alert check is replaced by an empty completion.
         if (EasAlertService.running) {
             prepare = prepare
-                    .e(
-                            rx.Completable.c()
+                    .andThen(
+                            rx.Completable.complete()
                     )
         } else {
             prepare = prepare
-                    .e(
+                    .andThen(
                             androidx.appcompat.widget.j_2.s0(AlertChecker().check(activity, request, true))
                     )
         }
 
         val prepared = prepare
-                .m(MainThreadScheduler.get())
-                .i(DispatchingRunnable(4, this, uri))
+                .observeOn(MainThreadScheduler.get())
+                .doOnCompleted(DispatchingRunnable(4, this, uri))
         // Errors anywhere in preparation go to the error handler with the request and activity.
         return prepared.doOnError(PlaybackErrorHandler(this, request, activity))
     }

@@ -49,7 +49,7 @@ class PlaybackStateCallback(controller: PlaybackController) : MediaControllerCom
                 } else {
                     controller.cancelPendingSubscription()
                     // Wait 2.5 seconds before dispatching the stop handling.
-                    val delayed = rx.Completable.c().t(Schedulers.io()).g(2500L, TimeUnit.MILLISECONDS).m(MainThreadScheduler.get())
+                    val delayed = rx.Completable.complete().subscribeOn(Schedulers.io()).delay(2500L, TimeUnit.MILLISECONDS).observeOn(MainThreadScheduler.get())
                     val dispatcher = ActionDispatcher(controller, 6)
                     val subscription = Subscription()
                     delayed.u(SubscriberAdapter(dispatcher, subscription))

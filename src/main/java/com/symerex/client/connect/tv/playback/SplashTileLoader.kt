@@ -79,7 +79,7 @@ class SplashTileLoader {
         val fallback = TileFallbackFunc(1, tileKey, splashTile)
         // Errors from the tile request are routed to the fallback for the same key and view
         // instead of reaching the subscriber.
-        rx.Completable.k(tileObservable.j(z0_2(fallback))).q()
+        rx.Completable.fromObservable(tileObservable.j(z0_2(fallback))).subscribe()
     }
 
     companion object {

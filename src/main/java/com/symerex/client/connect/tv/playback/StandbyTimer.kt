@@ -50,8 +50,8 @@ class StandbyTimer(private val profileManager: ProfileManager, private val clien
             return
         }
         timerSubscription = Observable.timer(timeout.toLong(), TimeUnit.SECONDS)
-            .r(Schedulers.io())
-            .m(UiThreadSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(UiThreadSchedulers.mainThread())
             .toSingle()
             .subscribe(
                 object : ResultSubscriber<Long>() {

@@ -131,12 +131,12 @@ class GlobalSearchContentProvider : ContentProvider() {
                     searchModel.search(SearchModel.SearchType.MOVIES, query),
                     MovieSourceFunction(searchModel)
                 )
-                    .u(MovieResultsMapper.INSTANCE)
+                    .map(MovieResultsMapper.INSTANCE)
                 val seriesSource = ObservableMap(
                     searchModel.search(SearchModel.SearchType.EPISODES, query),
                     EpisodeSourceFunction(searchModel)
                 )
-                    .u(EpisodeResultsMapper.INSTANCE)
+                    .map(EpisodeResultsMapper.INSTANCE)
                 var cursor: MatrixCursor? = null
                 // The four result streams are merged, with the concurrency argument set to 4, one
                 // per source.
@@ -149,8 +149,8 @@ class GlobalSearchContentProvider : ContentProvider() {
                 // The merged results are bounded by a timeout and then read synchronously, so this
                 // query call blocks until results arrive or time runs out.
                 val searchResults = ObservableTimeoutTimed(merged, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation())
-                    .t(searchModel.schedulerProvider.observeScheduler())
-                    .D()
+                    .observeOn(searchModel.schedulerProvider.observeScheduler())
+                    .toList()
                 @Suppress("UNCHECKED_CAST")
                 val maybeResults = if (searchResults is qi.a_2<*>) {
                     (searchResults as qi.a_2<List<SearchModel.SearchResult>>).a()

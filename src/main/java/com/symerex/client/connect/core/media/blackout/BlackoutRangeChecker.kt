@@ -63,7 +63,7 @@ internal class BlackoutRangeChecker
                         pgm.program.end_time
                     )
                 })
-                .m(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
         val observer = ConsumerSingleObserver<Boolean>(
             Consumer { isBlackedOut ->
                 EventHub.getInstance()

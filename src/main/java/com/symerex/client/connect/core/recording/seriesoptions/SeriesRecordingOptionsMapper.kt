@@ -19,7 +19,7 @@ class SeriesRecordingOptionsMapper(
             channelData.add(channel.channelData)
         }
         // The result is wrapped in a single-value holder for the caller's chain.
-        return io.reactivex.rxjava3.core.Single.g(SeriesRecordingOptions(
+        return io.reactivex.rxjava3.core.Single.just(SeriesRecordingOptions(
                 seriesId, channelData, recordingSettings))
     }
 }

@@ -45,8 +45,8 @@ class CachePollingTask(context: Context?, val clientConfig: ClientConfig) : Sequ
         if (seconds in 180..3600) {
             // Fires first at once, then every period; 600 gives fetches at 0, 600 and 1200
             // seconds.
-            manager.pollingObserver = io.reactivex.rxjava3.core.Observable.p(0L, seconds.toLong(), TimeUnit.SECONDS).z(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                    .w(CacheBusterFetcher<Any>(manager, seconds), CacheBusterErrorConsumer<Any>(manager), Functions.EMPTY_ACTION)
+            manager.pollingObserver = io.reactivex.rxjava3.core.Observable.interval(0L, seconds.toLong(), TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .subscribe(CacheBusterFetcher<Any>(manager, seconds), CacheBusterErrorConsumer<Any>(manager), Functions.EMPTY_ACTION)
         }
 
         taskComplete()

@@ -42,7 +42,7 @@ class CheckGooglePlayServicesTask(val activity: Activity, val deviceInfo: Device
                     it.onNext(true)
                 }
             }
-        }.z(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        }.subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
          .subscribe({
              if (it == true) {
                  EventHub.getInstance().debug("Startup Sequence", "Google Play Services have been verified, task taskComplete")

@@ -31,8 +31,8 @@ class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) :
         val service = httpClient.getNewService(GeoFenceServiceApi::class.java)
         val observable = service.isGeoFenced()
 
-        rx.Completable.k(observable)
-            .r({
+        rx.Completable.fromObservable(observable)
+            .subscribe({
 
                 taskComplete()
             }, {

@@ -47,10 +47,10 @@ class InitMediaTask(context: Context,
     override fun execute() {
         // Loads saved media init parameters for the active profile in the background; the result
         // is not awaited.
-        Completable.f(rx.o_2 { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) })
-                .t(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .n()
-                .q()
+        Completable.create(rx.o_2 { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) })
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorComplete()
+                .subscribe()
 
         // These three media types drive both the ad parameters and the template requests.
         val list = arrayListOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING)

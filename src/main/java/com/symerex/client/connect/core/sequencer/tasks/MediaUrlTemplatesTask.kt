@@ -43,14 +43,14 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
 
         // Cache expiry is refreshed once after all requests finish, then cached URLs are checked
         // for compatibility.
-        val ob1 = Completable.m(templateRequests).g { urlManager.refreshCacheExpirationTime() }
+        val ob1 = Completable.merge(templateRequests).doOnComplete { urlManager.refreshCacheExpirationTime() }
         val ob2 = ob1.d(io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction { urlManager.verifyCompatibilityOfCachedUrls() })
         val removeExpiredUrls: Completable = io.reactivex.rxjava3.internal.operators.completable.CompletableDefer { urlManager.removeExpiredUrls() }
         val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
 
         // Removal of expired URLs runs on the io scheduler and its errors are swallowed, so it
         // cannot fail the task.
-        ob2.o(removeExpiredUrls.v(ioScheduler).h { true })
+        ob2.o(removeExpiredUrls.subscribeOn(ioScheduler).doOnError { true })
                 .v(ioScheduler)
                 .subscribe({
                     taskComplete()

@@ -93,7 +93,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
             // A timer from an earlier run is disposed first so that two polls never run at once.
             internetCheckTimer?.dispose()
             // Ticks each second, from one second, and hands the count to NetworkPollConsumer.
-            internetCheckTimer = io.reactivex.rxjava3.core.Observable.q(1L, 1L, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation()).x(NetworkPollConsumer(this))
+            internetCheckTimer = io.reactivex.rxjava3.core.Observable.interval(1L, 1L, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation()).subscribe(NetworkPollConsumer(this))
         }
     }
 

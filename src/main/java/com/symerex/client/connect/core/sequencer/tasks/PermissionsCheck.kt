@@ -59,9 +59,9 @@ class PermissionsCheck(
             // finds it.
             pendingCallback = permissionCallback
             rx.Completable.fromAction(PermissionFlowAction(this, activity))
-                .t(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .q()
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe()
         }
     }
 
@@ -96,9 +96,9 @@ class PermissionsCheck(
                 // Cancels any earlier delayed retry so that only one permission request is
                 // pending.
                 subscription?.unsubscribe()
-                subscription = rx.Observable.s(300, TimeUnit.MILLISECONDS)
-                    .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .p { _: Long ->
+                subscription = rx.Observable.timer(300, TimeUnit.MILLISECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe { _: Long ->
                         EventHub.instance.debug(
                             TAG,
                             "permission check subscription triggered"
@@ -107,9 +107,9 @@ class PermissionsCheck(
                         with(permissionManager) {
                             pendingCallback = permissionCallback
                             rx.Completable.fromAction(PermissionFlowAction(this, activity))
-                                .t(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                .q()
+                                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe()
                         }
                         // The timer fires once. Unsubscribing here releases the subscription after
                         // it has run.

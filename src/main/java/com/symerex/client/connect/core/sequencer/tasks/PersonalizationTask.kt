@@ -41,7 +41,7 @@ class PersonalizationTask(
             // TV devices skip the recents sync and complete at once.
             val sync: Completable? =
                 if (!AppManager.isTv()) CompletableOnErrorComplete(
-                    Completable.l(
+                    Completable.fromSingle(
                         proxy.syncRecents()
                     )
                         .doOnError(onError)

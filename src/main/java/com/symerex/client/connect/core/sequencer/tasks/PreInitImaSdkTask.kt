@@ -27,7 +27,7 @@ class PreInitImaSdkTask protected constructor() : SequencerTask(null) {
 		// Set before the async setup starts, so a later run never starts a second setup even if
 		// this one fails.
 		imaInitialized = true
-		SingleCreate(ImaSdkInitCallback(this)).m(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).c(ConsumerSingleObserver(ProviderMapFunctions.VALIDATOR, SeriesInventoryFunction.errorHandler))
+		SingleCreate(ImaSdkInitCallback(this)).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ConsumerSingleObserver(ProviderMapFunctions.VALIDATOR, SeriesInventoryFunction.errorHandler))
 		// Completes at once; the task never waits for the IMA loader to be built.
 		taskComplete()
 	}

@@ -107,7 +107,7 @@ class RemoteClientConfig : ClientConfig() {
         val compiledSingle = SingleMap(
             SingleDoOnError(SingleMap(m_2(singleNetworkReply), ContextFunction(context, 7)), c0_2(7)),
             DispatchAdapter(context, 10)
-        ).i(ContextTransformer(context, 1))
+        ).compose(ContextTransformer(context, 1))
         
         val successConsumer = ConfigSuccessConsumer<Any?>(this, callback, context)
         val errorConsumer = ConfigErrorConsumer<Any?>(callback)

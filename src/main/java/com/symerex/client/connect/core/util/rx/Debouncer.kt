@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 class Debouncer(action: ActionRunnable) {
 
     private val action: Runnable = action
-    private val eventSubject: PublishSubject<Boolean> = PublishSubject.x()
+    private val eventSubject: PublishSubject<Boolean> = PublishSubject.create()
     private val delay: Long = 3
     private val timeUnit: TimeUnit = TimeUnit.SECONDS
     private val errorHandler: Action1<Throwable>? = null
@@ -26,9 +26,9 @@ class Debouncer(action: ActionRunnable) {
 
         // The action runs once the subject has been quiet for 3 seconds, on the computation
         // scheduler rather than the caller's thread.
-        subscription = eventSubject.b(delay, timeUnit)
-                .r(Schedulers.computation())
-                .q({ action.run() }, { error -> errorHandler?.call(error) })
+        subscription = eventSubject.debounce(delay, timeUnit)
+                .subscribeOn(Schedulers.computation())
+                .subscribe({ action.run() }, { error -> errorHandler?.call(error) })
     }
 
 }

@@ -88,10 +88,10 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         // the last seek ends.
         seekSubscription?.unsubscribe()
         // re-enable auto resume 5 seconds after seeking has ended
-        seekSubscription = Observable.s(5, TimeUnit.SECONDS)
-                .r(Schedulers.io())
-                .m(UiSchedulers.mainThread())
-                .q(ActionAdapter({ mainHandler.run { CustomActionSender.sendAutoResumeState(mediaController, true) } }, 3), CallbackHandler(2))
+        seekSubscription = Observable.timer(5, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe(ActionAdapter({ mainHandler.run { CustomActionSender.sendAutoResumeState(mediaController, true) } }, 3), CallbackHandler(2))
     }
 
     fun adjustSeekPosition(seekTo: Long): Long {

@@ -78,7 +78,7 @@ object SessionPlaybackAuthorizer {
             checks += checkTracker.register(HomeNetworkCheck(authorizingSessionModel.primaryContent))
             // Waits until every playback check has completed or one of them failed.
             suspendCoroutine<Unit> { continuation ->
-                val merged = io.reactivex.rxjava3.core.Completable.f(checks)
+                val merged = io.reactivex.rxjava3.core.Completable.concat(checks)
                 merged
                     .v(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                     .s(
