@@ -53,7 +53,7 @@ public final class RecordingMapper implements Func1 {
                     // Without blackout enabled the result is "not blacked out".
                     r_2Var = new i_2(Boolean.FALSE);
                 }
-                return r_2Var.flatMap(new LocationChainFunc(optional, 1));
+                return r_2Var.map(new LocationChainFunc(optional, 1));
             case 1:
                 ContentData contentData2 = (ContentData) obj;
                 // Order matters: linear or provider content is checked first, so it yields -1 even

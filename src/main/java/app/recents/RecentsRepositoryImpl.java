@@ -109,7 +109,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             arrayList.add(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(prefsAPI.getRecents(user, token, sourceId, type, str, profile, Integer.toString(query.limit))
                     .g(new SearchResultMapper(3)).k(new PostrollResultMapper(3))));
         }
-        return Observable.fromIterable(arrayList).j(Functions.a).D().n();
+        return Observable.fromIterable(arrayList).flatMap(Functions.a).toList().toObservable();
     }
 
     /**
@@ -132,7 +132,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         Observable<List<RecentsEntry>> firstRequest = fetchRecentsFromServer(recentsQuery);
         io.reactivex.rxjava3.core.Scheduler backgroundScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
         // Both requests run in parallel on the background scheduler and their lists are merged.
-        Observable merged = Observable.merge(firstRequest.subscribeOn(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).z(backgroundScheduler)).j(new c0_2(17));
+        Observable merged = Observable.merge(firstRequest.subscribeOn(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).z(backgroundScheduler)).flatMap(new c0_2(17));
         Functions.i_2 keySelector = Functions.a;
         Supplier collectionSupplier = Functions.a();
         // Duplicates are removed by key and the result is sorted on the repository scheduler
@@ -267,7 +267,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                 ModelTask resultTask = new ModelTask(this, user, validItems, 1);
                 SingleFromCallable resultSingle = new SingleFromCallable<>(resultTask);
                 // The result task runs only after the upload finishes.
-                return new SingleDelayWithCompletable<>(resultSingle, upload).j(new RecentsMerger(this, previousEntries, validItems));
+                return new SingleDelayWithCompletable<>(resultSingle, upload).onErrorReturn(new RecentsMerger(this, previousEntries, validItems));
             }
         }
         return Single.just(Boolean.FALSE);

@@ -67,9 +67,9 @@ public final class AggregatorSection implements Section
 
 		return rx.Completable.fromObservable(
 			Observable.from(items)
-				.a(new ResolverMapper(3))
-				.t()
-				.c(new b0_2(this, 4)));
+				.concatMap(new ResolverMapper(3))
+				.toList()
+				.doOnNext(new b0_2(this, 4)));
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public final class DataSourceSection implements Section
 		{
 			cachedItems = CachedObservable.x(
 				Observable.unsafeCreate(new j_2<>(new Api1Retrofit(this, 1)))
-					.t()
-					.c(new DispatchAdapter(this, 3)));
+					.toList()
+					.doOnNext(new DispatchAdapter(this, 3)));
 		}
 
 		// Each call wraps the shared cached stream in a new result.

@@ -124,7 +124,7 @@ public final class StreamSessionManager2 implements StreamSession {
      * Blocks the caller until the response maps to a status or an error, which is rethrown.
      */
     public final StreamSession.StreamSessionStatus awaitResponse(Single<StreamCounterResponse> request) {
-        Single mapped = request.e(new EpgRowAdapter(this, 2)).j(new AlertMapper(this, 3));
+        Single mapped = request.flatMap(new EpgRowAdapter(this, 2)).onErrorReturn(new AlertMapper(this, 3));
         AtomicReference result = new AtomicReference<>();
         AtomicReference failure = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);

@@ -474,7 +474,7 @@ class CallbackDispatcher(
                     }
                     // Zips the series and asset results into one list. Both sides must emit for
                     // the result to emit.
-                    result = io.reactivex.rxjava3.core.Observable.zip(seriesObservable, assetObservable, ContentDataMapper(source, ids)).j(ResponseMapper(2))
+                    result = io.reactivex.rxjava3.core.Observable.zip(seriesObservable, assetObservable, ContentDataMapper(source, ids)).flatMap(ResponseMapper(2))
                 }
                 result
             }

@@ -52,7 +52,7 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
                 // else is emitted as it is.
                 return if ("shared_ref" == data.type && StringUtils.isEmptyList(data.children)) {
                     val request = ContentRequest(data.contentId)
-                    io.reactivex.rxjava3.core.Single.f(DataSourceRegistry.get(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
+                    io.reactivex.rxjava3.core.Single.fromObservable(DataSourceRegistry.get(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
                 } else io.reactivex.rxjava3.core.Single.just(data)
             }
             9 -> return (o as SearchHitDetails).result.shared_ref.id

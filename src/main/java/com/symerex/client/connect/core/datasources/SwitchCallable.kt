@@ -196,7 +196,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
 
                 val airings = seriesOptionsRepository.getAirings(seriesId, false)
                 val channels = io.reactivex.rxjava3.core.Observable.just(excludedChannels)
-                    .j(SubscribedChannelFilter(seriesOptionsRepository))
+                    .flatMap(SubscribedChannelFilter(seriesOptionsRepository))
                 // Airings and filtered channels are merged into one stream, then reduced to
                 // distinct items by channel ID before mapping.
                 val merged = io.reactivex.rxjava3.core.Observable.merge(airings, channels)

@@ -74,8 +74,8 @@ internal class DeviceStatePoller(private val clientConfig: ClientConfig) {
           TimeUnit.SECONDS
       )
         .subscribeOn(Schedulers.io())
-        .map(DispatchAction3({ devicePollingCallback.onRegistrationPoll() },0))
-        .o(RxOperatorAdapter())
+        .doOnNext(DispatchAction3({ devicePollingCallback.onRegistrationPoll() },0))
+        .subscribe(RxOperatorAdapter())
   }   // startDeviceRegistrationPolling
 
 
@@ -92,7 +92,7 @@ internal class DeviceStatePoller(private val clientConfig: ClientConfig) {
     statusCheckSubscription =
       Observable.interval(initialDelaySeconds, secondsInterval, TimeUnit.SECONDS)
         .subscribeOn(Schedulers.io())
-        .map(DispatchAction2({ devicePollingCallback.onStatusCheckPoll() },0))
-        .o(RxOperatorAdapter())
+        .doOnNext(DispatchAction2({ devicePollingCallback.onStatusCheckPoll() },0))
+        .subscribe(RxOperatorAdapter())
   }   // startDeviceStatusCheckPolling
 }   // class DeviceStatePoller

@@ -482,9 +482,9 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             {
                 // The status is computed off the main thread and applied on the main thread.
                 binder.subscription = rx.Single.fromCallable(new RecordingNameCallable(program))
-                        .m(Schedulers.computation())
-                        .h(MainThreadSchedulers.mainThread())
-                        .l(result -> {
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribe(result -> {
                             binder.setStatus((String) result);
                         }, new androidx.media3.exoplayer.w_2(0));
             }

@@ -104,7 +104,7 @@ object LocationDetectionManager {
         //Only run location get on background thread, every poll interval seconds
         timerSubscription =
             rx.Observable.unsafeCreate(h0_2(pollInterval.toLong(), pollInterval.toLong(), TimeUnit.SECONDS, Schedulers.computation()))
-                .c(ActionAdapter({
+                .doOnNext(ActionAdapter({
                     //First event comes after one poll interval, then every poll interval
                     EventHub.instance.debug(TAG, "Location poll task Triggered!")
                     triggerSilentLocationDetection()

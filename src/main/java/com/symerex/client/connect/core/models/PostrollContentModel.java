@@ -40,9 +40,9 @@ public final class PostrollContentModel extends InfoModelBase {
             if (recordings) {
                 rx.Single getFirstRecording = androidx.appcompat.widget.j_2.x0(
                         ContentRefResolver.fetchSharedRef(recordingId)).u();
-                return getFirstRecording.flatMap(
+                return getFirstRecording.map(
                         new ResolverMapper(2))
-                        .f(new ResultMapper(1)).n();
+                        .flatMapCompletable(new ResultMapper(1)).onErrorComplete();
             }
         }
         return rx.Completable.complete();
@@ -61,14 +61,14 @@ public final class PostrollContentModel extends InfoModelBase {
         CallbackHub episodeOrder = new CallbackHub(12);
         rx.Observable nodeContentSuccessful = getDmaData.lift(
                 new n0_2<>(nodeContent))
-                .k(new RecordingMapper(1))
-                .e(new ResolverMapper(1))
-                .j(
+                .map(new RecordingMapper(1))
+                .filter(new ResolverMapper(1))
+                .lift(
                         new i1_2<>(episodeOrder))
-                .f(
+                .flatMap(
                         new ContentDataMapper(4))
-                .k(new SearchResultMapper(1))
-                .c(new CallbackDispatcher2(this, 1));
+                .map(new SearchResultMapper(1))
+                .doOnNext(new CallbackDispatcher2(this, 1));
         FeatureTask sendDetailsCallback = new FeatureTask(this, 1);
         // Only the completion action is given, which fires sendDetailsCallback; next and error are
         // no-ops.

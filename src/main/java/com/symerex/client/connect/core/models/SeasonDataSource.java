@@ -81,7 +81,7 @@ public final class SeasonDataSource implements Section, SeasonsSource {
         searchRequest.setRange(0, 0);
 
         rx.Single searchResult = androidx.appcompat.widget.j_2.x0(AppManager.mainController.getDeviceType().search(searchRequest)).u();
-        rx.Single getAllSeasons = searchResult.flatMap(new ContentDataMapper(3));
+        rx.Single getAllSeasons = searchResult.map(new ContentDataMapper(3));
 
         // This repeats the check at the start of load(); seriesId is final, so it cannot fail
         // here.
@@ -105,10 +105,10 @@ public final class SeasonDataSource implements Section, SeasonsSource {
 
         rx.Single searchResult2 = androidx.appcompat.widget.j_2.x0(AppManager.mainController.getDeviceType().search(searchRequest)).u();
 
-        rx.Single getFirstSeason = searchResult2.flatMap(new SearchResultMapper(0));
+        rx.Single getFirstSeason = searchResult2.map(new SearchResultMapper(0));
         // Both searches are zipped, so load() completes only after the season list and the
         // first-season result are combined.
-        return rx.Single.zip(getAllSeasons, getFirstSeason, new ActionDispatcher(this, 10)).n();
+        return rx.Single.zip(getAllSeasons, getFirstSeason, new ActionDispatcher(this, 10)).toCompletable();
     }
 
     @Override
@@ -182,12 +182,12 @@ public final class SeasonDataSource implements Section, SeasonsSource {
     public rx.Single<EpisodeGroups> loadSeasonRange(String seasonNumber, String filter) {
         ModelTask seasonTask = new ModelTask(this, seasonNumber, filter, 0);
 
-        rx.Single seasonScheduled = rx.Single.fromCallable(seasonTask).m(Schedulers.io());
+        rx.Single seasonScheduled = rx.Single.fromCallable(seasonTask).subscribeOn(Schedulers.io());
         // This callable carries no scheduler of its own, unlike seasonTask, which runs on io.
         rx.Single encoreOnDemand = rx.Single.fromCallable(new SeasonEpisodesCallable(this, seasonNumber, filter));
 
         return rx.Single.zip(seasonScheduled, encoreOnDemand, new CallbackHub(11
-        )).c(new EpgActionHandler(this, 2));
+        )).doOnSuccess(new EpgActionHandler(this, 2));
     }
 
 }

@@ -29,7 +29,7 @@ public final class SharedAssetsModel extends InfoModelBase {
     @Override
     public rx.Observable<ContentData> fetchDetails() {
         rx.Observable getChildren = rx.Observable.from(content.getChildren())
-                .e(new ProgramRecordableFilter());
+                .filter(new ProgramRecordableFilter());
         StartTimeComparator startTimeComparator = new StartTimeComparator();
         rx.Observable sortedChildren = getChildren.lift(
                 new i1_2<>(startTimeComparator));
@@ -39,7 +39,7 @@ public final class SharedAssetsModel extends InfoModelBase {
                 = new DispatchAdapter(this, 2);
         return extractLast.filter(
                 new LocationChainFunc(this, 3))
-                .map(mergeAllResults);
+                .doOnNext(mergeAllResults);
     }
 
     public static final int DEFAULT_PAGE = 0;

@@ -51,8 +51,8 @@ class BadgePresenter {
         // because it touches views.
         val subscription = Single.fromCallable(
             BadgeLoader(0, this, content)
-        ).m(Schedulers.io())
-            .f(FunctionAdapter({ info: BadgeInfo? ->
+        ).subscribeOn(Schedulers.io())
+            .flatMapCompletable(FunctionAdapter({ info: BadgeInfo? ->
                 badgeInfo = info
                 // Deferred into a Completable so the view changes run on the main thread and not
                 // on the loading thread.
@@ -60,7 +60,7 @@ class BadgePresenter {
                     BadgeStateAction(this, badgeInfo, view, progressBar, content, hideUpcoming, accessibilityTitleText).call()
                 }.subscribeOn(AndroidSchedulers.mainThread())
             }, 7))
-            .r(
+            .subscribe(
                 AccessibilityDescriptionAction(this, view, accessibilityTitleText),
                 FunctionAdapterAction({ }, 0)
             )

@@ -97,8 +97,8 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
                     // Any failure takes the branch above, so active recordings are cancelled only
                     // when every channel succeeded.
                     io.reactivex.rxjava3.core.Observable.fromIterable(RecordingManager.getRecordingStorage().getActiveRecordingsForSeries(seriesId, successfulRecordingIds))
-                        .m(RecordingCancelMapper)
-                        .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .flatMapCompletable(RecordingCancelMapper)
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 }
                 else -> {
                     // Nothing to do.

@@ -84,7 +84,7 @@ abstract class RecordingActionHandler2 {
         val toggle = Toggle()
         // Each episode is mapped into one completable; the toggle is shared so the mapper can
         // record an outcome that the result consumer reads afterwards.
-        val completable = Observable.fromIterable(episodes).m(EpisodeActionMapper(toggle, 7))
+        val completable = Observable.fromIterable(episodes).flatMapCompletable(EpisodeActionMapper(toggle, 7))
         // Delivers the toggle only after all episode actions complete, then observes on the main
         // thread.
         SingleDelayWithCompletable(Single.just(toggle), completable).observeOn(AndroidSchedulers.mainThread()).subscribe(

@@ -294,8 +294,8 @@ class LoginFragment : Fragment(), LoginActions {
                     Observable.fromCallable(Callable {
                         return@Callable storeUsernamePasswordIfSuccess(authenticateResult, username, password)
                     })
-                    .z(Schedulers.io())
-                            .m { completable: Completable -> completable }
+                    .subscribeOn(Schedulers.io())
+                            .flatMapCompletable { completable: Completable -> completable }
                             .e(Observable.just(authenticateResult))
                 }
         loginWithAuth(authenticationCall2.t(Schedulers.io()))
@@ -310,7 +310,7 @@ class LoginFragment : Fragment(), LoginActions {
             val task = UserLoginTask(username, password)
             authTask = task
             task.execute()
-        }.z(AndroidSchedulers.mainThread())
+        }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
     private fun loginWithAuth(authenticationCall: Observable<AuthenticateResult>) {

@@ -220,7 +220,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
         val source = if (createHook != null) createHook.call(searchViewOnSubscribe) as Observable.OnSubscribe<CharSequence> else searchViewOnSubscribe
         // Query text events go through a 400 ms timed operator on the computation scheduler
         textChangeSubscription = Observable.unsafeCreate(rx.internal.operators.r_2(source, j0_2<CharSequence>(400L, TimeUnit.MILLISECONDS, Schedulers.computation())))
-                .p { o ->
+                .subscribe { o ->
                     val keyword = o as CharSequence
 
                     // Typing after results are shown finds no suggestion fragment, so a new

@@ -183,7 +183,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         val listSingle = ObservableFilter(resp, j_2.e).toList()
 
         val idsSingle = SingleMap(listSingle, ChannelIdMapper.getInstance())
-                .j(ResponseMapper(12))
+                .onErrorReturn(ResponseMapper(12))
 
         val selector = PlayableChannelSelector(viewModel)
         SingleFlatMap(idsSingle, selector)

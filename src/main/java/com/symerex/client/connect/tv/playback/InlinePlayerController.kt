@@ -119,7 +119,7 @@ class InlinePlayerController {
         subscription = Observable.unsafeCreate(
             rx.internal.operators.j_2(MediaSessionCallable(activity, videoView, sessionType))
         )
-            .f(InlinePlayerStarter(
+            .flatMap(InlinePlayerStarter(
                 this@InlinePlayerController,
                 sessionType,
                 inlineView,
@@ -127,7 +127,7 @@ class InlinePlayerController {
                 channel,
                 progress
             ))
-            .d(ActionDispatcher(2, this@InlinePlayerController, container))
+            .doOnTerminate(ActionDispatcher(2, this@InlinePlayerController, container))
             .subscribe(CallbackHandler(7), androidx.media3.exoplayer.w_2(7))
     }
 }

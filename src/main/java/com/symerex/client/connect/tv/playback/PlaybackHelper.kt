@@ -149,9 +149,9 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
 
         subscription = contentObservable
                 .observeOn(MainThreadScheduler.get())
-                .f(ContentLoadFunction(this, true, 1))
-                .m(MainThreadScheduler.get())
-                .r(IndexedFlagAction(2), EpisodeCallbacks(4))
+                .flatMapCompletable(ContentLoadFunction(this, true, 1))
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(IndexedFlagAction(2), EpisodeCallbacks(4))
     }
 
     /**

@@ -140,12 +140,12 @@ class GlobalSearchContentProvider : ContentProvider() {
                 var cursor: MatrixCursor? = null
                 // The four result streams are merged, with the concurrency argument set to 4, one
                 // per source.
-                val merged = Observable.n(
+                val merged = Observable.fromArray(
                     liveSource,
                     channelSource,
                     seriesSource,
                     vodTvSource
-                ).k(Functions.a, 4)
+                ).flatMap(Functions.a, 4)
                 // The merged results are bounded by a timeout and then read synchronously, so this
                 // query call blocks until results arrive or time runs out.
                 val searchResults = ObservableTimeoutTimed(merged, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation())
