@@ -26,7 +26,6 @@ import java.util.List;
 import rx.Observable;
 import rx.internal.operators.EmptyObservableHolder;
 import rx.internal.operators.OnSubscribeFromIterable;
-import rx.internal.util.i_2;
 import rx.Single;
 
 import functions.Func1;
@@ -99,7 +98,7 @@ public final class ContentWindowMapper implements Func1 {
                 Location location = (Location) obj;
                 int i = LocationChecker.defaultValue;
                 locationChecker.getClass();
-                return new Single(new ProviderCallback(1, locationChecker, location));
+                return Single.create(new ProviderCallback(1, locationChecker, location));
             case 2:
                 StreamSessionManager2 streamSessionManager2 = (StreamSessionManager2) this.payload;
                 StreamCounterResponse streamCounterResponse = (StreamCounterResponse) obj;
@@ -113,7 +112,7 @@ public final class ContentWindowMapper implements Func1 {
                     EventHub.getInstance().debug("SymerexStreamSession", "ATS URL encryption key received, updated the existing key");
                     streamSessionManager2.streamId = streamCounterResponse.getAtsUrlEncryption().getKey();
                 }
-                return new i_2(new StreamSession.StreamSessionStatus.SuccessStatus(streamSessionManager2.streamId));
+                return rx.Single.just(new StreamSession.StreamSessionStatus.SuccessStatus(streamSessionManager2.streamId));
             default:
                 AbstractModulesModel abstractModulesModel = (AbstractModulesModel) this.payload;
                 ModuleSection moduleSection = (ModuleSection) obj;

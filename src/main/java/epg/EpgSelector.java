@@ -21,9 +21,6 @@ import java.util.Map;
 import app.connect.component.ConnectComponentImpl;
 
 import app.parental3.ParentalControls;
-
-import rx.internal.util.i_2;
-
 // Shared function object; switch_field selects which mapping is applied.
 public final class EpgSelector implements rx.functions.Func1 {
     /**
@@ -79,11 +76,11 @@ public final class EpgSelector implements rx.functions.Func1 {
                     EpgChannel epgChannel = (EpgChannel) iterator.next();
                     ProgramData program2 = (ProgramData) hashMap.get(epgChannel.channelId);
                     if (program2 != null && !ParentalControls.isParentalLocked(ContentDataFactory.fromProgram(program2)) && ChannelSelector.isChannelPlayable(epgChannel)) {
-                        return new i_2<>(epgChannel);
+                        return rx.Single.just(epgChannel);
                     }
                 }
                 // No qualifying channel yields a wrapper holding null rather than an empty result.
-                return new i_2<>(null);
+                return rx.Single.just(null);
             }
             default:
                 // Default case expects an Integer captured value and a Throwable argument.

@@ -57,7 +57,7 @@ public final class LocationMapper implements Func1 {
                 Location location = (Location) obj;
                 int i = LocationChecker.defaultValue;
                 locationChecker.getClass();
-                return new Single(new PolygonCheckAction(locationChecker, location));
+                return Single.create(new PolygonCheckAction(locationChecker, location));
             case 2:
                 ContentData contentData = (ContentData) this.payload;
                 Boolean bool = (Boolean) obj;

@@ -132,7 +132,7 @@ public final class ProgramBatchLoader implements DataLoader {
         public final void loadWindows() {
             // Per request, this builds or reuses the search, refreshes the DMA, and groups results
             // into EpgWindows that onNext publishes.
-            Observable.unsafeCreate(new rx.internal.operators.j_2<>(new RequestCallable(this, 0))).toList().flatMap(new LocationMapper(this, 0)).flatMap(new ContentWindowMapper(this, 0)).map(new TimeProvider(this, 1)).subscribeOn(Schedulers.io()).subscribe(new Subscription() {
+            rx.Observable.defer(new RequestCallable(this, 0)).toList().flatMap(new LocationMapper(this, 0)).flatMap(new ContentWindowMapper(this, 0)).map(new TimeProvider(this, 1)).subscribeOn(Schedulers.io()).subscribe(new Subscription() {
                 @Override
                 public final void onCompleted() {
                     // A batch stops once at least 6 windows have been emitted or no more data

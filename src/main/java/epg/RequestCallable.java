@@ -19,8 +19,6 @@ import functions.Producer;
 import java.util.ArrayList;
 
 import rx.Observable;
-import rx.internal.operators.d0_2;
-
 /**
  * Producer whose job is chosen by kind. Kind 0 loads the next EPG page or timeslice. Any other
  * kind loads a DataSourceSection.
@@ -88,7 +86,7 @@ public final class RequestCallable implements Producer {
                 // Throwable instead of loading.
                 if (section.source.isPageable() && ((AppDependencies) AppManager.dependencies).getLoginController().getLoginStatus() != LoginStatus.LoggedIn) {
                     EventHub.getInstance().debug("b", "Section disabled, authentication required for section id = " + section.label);
-                    return Observable.unsafeCreate(new d0_2(new Throwable("Section disabled due to authentication")));
+                    return rx.Observable.error(new Throwable("Section disabled due to authentication"));
                 }
                 return j_2.x0(section.source.load(section.key));
         }

@@ -117,7 +117,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
             observable = androidx.appcompat.widget.j_2.A0(RecordingManager.loadProgramRecordingState(data.recording.program_id))
                     .g(new ResultMapper(2)).c(new CallbackDispatcher(this, 7));
         } else {
-            observable = new rx.internal.util.i_2<>(content);
+            observable = rx.Single.just(content);
         }
 
         // Work runs on the IO scheduler and the result is handled by RecordingRefreshSubscriber.

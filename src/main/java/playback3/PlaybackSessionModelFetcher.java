@@ -28,8 +28,6 @@ import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
 import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import rx.Observable;
-import rx.internal.operators.d0_2;
-
 import streams.ContentStream;
 import streams.EpgBatch;
 
@@ -106,7 +104,7 @@ public final class PlaybackSessionModelFetcher {
         ErrorType errorType = ErrorType.DATA_ERROR;
         // An empty or null media id ends with a DATA_ERROR before any lookup.
         if (isEmpty) {
-            return Observable.unsafeCreate(new d0_2<>(new SimpleException(errorType)));
+            return rx.Observable.error(new SimpleException(errorType));
         }
 
         MediaConstants$MEDIA_TYPE mediaType = session.requestedMediaType;
@@ -184,8 +182,7 @@ public final class PlaybackSessionModelFetcher {
             default:
                 // Media types other than VOD, RECORDING and LIVE end in an
                 // IllegalArgumentException.
-                return Observable.unsafeCreate(
-                        new d0_2<>(new IllegalArgumentException("Unknown media type " + mediaType)));
+                return rx.Observable.error(new IllegalArgumentException("Unknown media type " + mediaType));
         }
     }
 }

@@ -36,8 +36,8 @@ public final class EpisodeInfoCallable implements Callable {
             builder = null;
         }
         if (builder == null) {
-            return new rx.internal.util.i_2(seriesRecordingModel);
+            return rx.Single.just(seriesRecordingModel);
         }
-        return new rx.internal.util.i_2(new EpisodeInfoModel(builder));
+        return rx.Single.just(new EpisodeInfoModel(builder));
     }
 }

@@ -31,7 +31,6 @@ import reactive.NetworkSingle
 import purchase.ContentItem
 import purchase.PurchaseSync
 import retrofit2.HttpException
-import rx.internal.operators.a1_2
 import schedulers.SchedulerConstants
 import java.io.IOException
 import java.util.Collections
@@ -169,9 +168,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                         )
                         // This blocks the calling thread until the purchase call finishes.
                         val response = BlockingHelper.single(
-                            purchased.j(
-                                a1_2.a_2.a
-                            )
+                            purchased.single()
                         ) as PurchasedResponse?
                         PurchaseSync_LOG.e("got purchased offers")
                         // Stored purchases are replaced only when the response carries a list; a

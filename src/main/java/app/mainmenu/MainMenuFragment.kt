@@ -74,7 +74,6 @@ import app.tv.browse2.InlineRowPresenter
 import app.tv.browse2.RecentlyWatchedPresenter
 import app.recents.RecentsQuery
 import rows.MenuRowsFragment
-import rx.internal.operators.d1_2
 import rx.schedulers.Schedulers
 import app.captions.MediaSessionHolder
 import rx.Subscription
@@ -353,7 +352,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         mediaDataRecentsQuery.refIds = ArrayList(refIdsSet)
         recentWatchedSubscription = j_2.x0(source.load(mediaDataRecentsQuery))
             .r(Schedulers.io())
-            .j(d1_2<Any>(15))
+            .take(15)
             .t()
             .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .q(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))

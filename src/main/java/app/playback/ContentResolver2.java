@@ -25,8 +25,6 @@ import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 import app.connect.component.ConnectComponentImpl;
 
 import mapping.ContentDataFunc;
-
-import rx.internal.util.i_2;
 import rx.Single;
 import rx.schedulers.Schedulers;
 
@@ -132,6 +130,6 @@ public final class ContentResolver2 {
             throw new PlaybackResolverException(8, contentData);
         }
         // Content that passes every check is emitted unchanged.
-        return new i_2(contentData);
+        return rx.Single.just(contentData);
     }
 }

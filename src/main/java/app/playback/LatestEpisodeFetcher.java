@@ -7,8 +7,6 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.models.SeriesInfoModel;
 
 import java.util.concurrent.Callable;
-
-import rx.internal.operators.q1_2;
 import rx.Single;
 
 /**
@@ -33,7 +31,6 @@ public final class LatestEpisodeFetcher implements Callable {
         PlaybackErrorMapper errorMapper = new PlaybackErrorMapper(1, this.content);
         // Wraps the episode stream so that any error becomes PlaybackResolverException code 1 for
         // the content.
-        q1_2 operator = new q1_2<>(episodes.a, errorMapper);
-        return new Single<>(operator);
+        return episodes.onErrorResumeNext(errorMapper);
     }
 }

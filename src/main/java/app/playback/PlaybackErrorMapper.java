@@ -6,9 +6,6 @@ import com.symerex.client.connect.core.epg.ProgramKey;
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
 
 import functions.Func1;
-
-import rx.internal.util.i_2;
-
 /**
  * Type 0 maps a live program key to its resolved target; every other type fails with error code 1
  * for the given content.
@@ -31,7 +28,7 @@ public final class PlaybackErrorMapper implements Func1 {
                     return ContentResolver2.resolveTarget(ContentDataFactory.fromProgram(programKey.program), false);
                 }
                 // With no live program the original content is emitted unchanged.
-                return new i_2(this.content);
+                return rx.Single.just(this.content);
             default:
                 throw new PlaybackResolverException(1, this.content);
         }

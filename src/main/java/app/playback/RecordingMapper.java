@@ -17,8 +17,6 @@ import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.StringUtils;
 
 import functions.Func1;
-
-import rx.internal.util.i_2;
 import rx.Single;
 
 /**
@@ -51,7 +49,7 @@ public final class RecordingMapper implements Func1 {
                     r_2Var = j_2.A0(new BlackoutRangeRequester().checkBlackout(epgChannel, recording.recording_start_time, StringUtils.isNumeric(recording.post_roll_duration) ? j + Integer.parseInt(recording.post_roll_duration) : j));
                 } else {
                     // Without blackout enabled the result is "not blacked out".
-                    r_2Var = new i_2(Boolean.FALSE);
+                    r_2Var = rx.Single.just(Boolean.FALSE);
                 }
                 return r_2Var.map(new LocationChainFunc(optional, 1));
             case 1:

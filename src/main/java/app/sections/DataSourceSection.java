@@ -10,8 +10,6 @@ import java.util.List;
 
 import rx.Observable;
 import rx.internal.operators.CachedObservable;
-import rx.internal.operators.j_2;
-
 public final class DataSourceSection implements Section
 {
 	public final ContentDataSource<?> source;
@@ -39,7 +37,7 @@ public final class DataSourceSection implements Section
 		if (cachedItems == null)
 		{
 			cachedItems = CachedObservable.x(
-				Observable.unsafeCreate(new j_2<>(new Api1Retrofit(this, 1)))
+				rx.Observable.defer(new Api1Retrofit(this, 1))
 					.toList()
 					.doOnNext(new DispatchAdapter(this, 3)));
 		}

@@ -17,7 +17,7 @@ public final class ArtworkLoader {
         // With no content or an empty subheading the result emits a single null instead of an
         // image.
         if (metadata == null || !StringUtils.isNotEmpty(metadata.subheading)) {
-            rx.Single<?> empty = new rx.internal.util.i_2<>(null);
+            rx.Single<?> empty = rx.Single.just(null);
             return empty;
         }
         // The image URL is read from subheading, and secondaryLabel is passed along as the rating.
@@ -26,7 +26,7 @@ public final class ArtworkLoader {
         int maxWidth = context.getResources().getInteger(R.integer.playback_metadata_bitmap_width);
         int maxHeight = context.getResources().getInteger(R.integer.playback_metadata_bitmap_height);
         ThumbnailOnSubscribe observable = new ThumbnailOnSubscribe(maxWidth, maxHeight, context, url, rating);
-        rx.Single bitmapObservable = new rx.Single<>(observable);
+        rx.Single bitmapObservable = rx.Single.create(observable);
         return bitmapObservable;
     }
 }

@@ -51,7 +51,7 @@ public abstract class EasAlertPoller {
 		Func1 createHook = ObservableHooks.onCreate;
 		// Built once here, so every start of polling reuses the same timer source.
 		this.alerts = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-				new Observable<>(createHook != null ? (Observable.OnSubscribe) createHook.call(pollTimer) : pollTimer).subscribeOn(scheduler));
+				Observable.unsafeCreate(createHook != null ? (Observable.OnSubscribe) createHook.call(pollTimer) : pollTimer).subscribeOn(scheduler));
 		this.eas = easService;
 		this.clientConfig = clientConfig;
 		this.profileManager = profileManager;

@@ -20,7 +20,6 @@ import app.connect.component.ConnectComponentImpl
 import app.dialog.DismissActionHandler
 import app.dialog.SimpleAlertDialog
 import com.symerex.client.util.StringUtils
-import rx.internal.operators.r0_2
 import java.util.HashSet
 
 // One observer class shared by several screens; type selects which screen's handler runs.
@@ -83,7 +82,7 @@ class ScreenResultDispatcher(
                         val listObservable = fragment.dataSource.load(stringsMks)
                                 .m(rx.android.schedulers.AndroidSchedulers.mainThread())
                         val featureTask = FeatureTask(fragment, 3)
-                        fragment.loadSubscription = listObservable.j(r0_2(featureTask))
+                        fragment.loadSubscription = listObservable.doOnUnsubscribe(featureTask)
                                 .o(FeaturedSubscriber(fragment))
                     }
                 }

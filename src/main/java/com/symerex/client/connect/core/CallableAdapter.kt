@@ -47,7 +47,7 @@ class CallableAdapter constructor(
                         Trace.endSection()
                     }
                 }
-                return rx.internal.util.i_2(appsManager.apps)
+                return rx.Single.just(appsManager.apps)
             }
             0 -> {
                 (`object` as AppManagerTasks.BaseTask).run()

@@ -12,8 +12,6 @@ import com.symerex.client.connect.core.util.AppPreferences;
 import com.symerex.client.rest.data.Profile;
 
 import rx.functions.Actions;
-import rx.internal.operators.j1_2;
-
 /**
  * Saves EULA acceptance on the active profile and on the server, or only locally when no profile
  * is active.
@@ -39,10 +37,10 @@ public final class AcceptClickListener implements View.OnClickListener {
                     .h(AndroidSchedulers.mainThread())
                     .b(new AcceptErrorHandler());
             AcceptCompleteAction completeAction = new AcceptCompleteAction(this);
-            j1_2 onSubscribe = new j1_2<>(update, completeAction);
+            rx.Single onSubscribe = update.doOnSuccess(completeAction);
             // The activity only finishes on a successful update; a failure is logged by
             // AcceptErrorHandler and leaves the screen open.
-            new rx.Single<>(onSubscribe).subscribe(Actions.a, Actions.a());
+            onSubscribe.subscribe(Actions.a, Actions.a());
         } else {
             AppPreferences.getInstance().setEulaAccepted();
             this.activity.finish();

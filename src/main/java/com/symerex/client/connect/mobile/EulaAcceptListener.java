@@ -12,8 +12,6 @@ import app.connect.component.ConnectComponentImpl;
 import schedulers.AppSchedulers;
 
 import rx.functions.Actions;
-import rx.internal.operators.j1_2;
-
 public final class EulaAcceptListener implements DialogInterface.OnClickListener {
     public final BaseActivity activity;
 
@@ -33,10 +31,10 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
                     .h(AppSchedulers.uiScheduler())
                     .b(new androidx.media3.exoplayer.c0_2(0));
             DeviceFunctions resultMapper = new DeviceFunctions(2);
-            j1_2 onSubscribe = new j1_2<>(updateObservable, resultMapper);
+            rx.Single onSubscribe = updateObservable.doOnSuccess(resultMapper);
             // Both success and error are ignored, so the screen view below is logged whether or
             // not the update succeeds.
-            new rx.Single<>(onSubscribe).subscribe(Actions.a, Actions.a());
+            onSubscribe.subscribe(Actions.a, Actions.a());
         } else {
             AppPreferences.getInstance().setEulaAccepted();
         }

@@ -54,7 +54,7 @@ public final class ContentDataMapper implements rx.functions.Func1 {
                     EventHub.getInstance().debug(str, "Playing recording instead of original item.");
                     return ContentResolver2.resolveRecording(contentData);
                 }
-                return new rx.internal.util.i_2<>(contentData);
+                return rx.Single.just(contentData);
             case 2:
                 ContentData contentData2 = (ContentData) obj;
                 int defaultType2 = ContentResolver2.DEFAULT_TYPE;

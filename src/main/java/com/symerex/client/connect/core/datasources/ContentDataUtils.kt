@@ -380,7 +380,7 @@ object ContentDataUtils {
   @JvmStatic
   fun isBlackedOut(contentData: ContentData?): rx.Single<Boolean> {
     if (contentData == null) {
-      return rx.internal.util.i_2(false)
+      return rx.Single.just(false)
     }
     val epgManager = AppManager.mainController.epgManager
     val epgChannel = epgManager.getEpgChannel(contentData.channelId)
@@ -392,7 +392,7 @@ object ContentDataUtils {
             contentData.startTime, contentData.endTime))
       }
     }
-    return rx.internal.util.i_2(false)
+    return rx.Single.just(false)
   }
 
   /**

@@ -5,7 +5,6 @@ import com.symerex.client.connect.core.login.ProfileManager
 import app.dialog.AlertBuilder
 import app.dialog.SimpleAlertDialog
 import predicate.PredicateAdapter
-import rx.internal.operators.p0_2
 import rx.subjects.PublishSubject
 import subscription.SubscriptionHandle
 import java.util.concurrent.TimeUnit
@@ -37,7 +36,7 @@ class DisasterRecoveryManager(private val profileManager: ProfileManager) {
         // Values are dropped while profile selection is still needed, and the chain is rebuilt on
         // every reset so only one subscription is ever live.
         subscription = stateSubject.e(PredicateAdapter({ _: Any? -> !profileManager.isProfileSelectionNeeded() }, 3))
-                .j(p0_2.a_2.a)
+                .distinctUntilChanged()
                 .b(1L, TimeUnit.SECONDS)
                 .p(FunctionInvoker({ value ->
                     val newState = value as Int

@@ -26,6 +26,6 @@ public final class RecordingNameCallable implements Callable
                 .findEarliestEntry();
 
         String label = (entry != null) ? entry.status : "";
-        return new rx.internal.util.i_2<>(label);
+        return rx.Single.just(label);
     }
 }

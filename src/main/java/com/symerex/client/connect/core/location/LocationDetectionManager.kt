@@ -11,8 +11,6 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycleObserver
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.sequencer.tasks.LocationDetectionTask
 import java.util.concurrent.TimeUnit
-import rx.internal.operators.h0_2
-import rx.internal.operators.q0_2
 import rx.schedulers.Schedulers
 
 object LocationDetectionManager {
@@ -103,14 +101,14 @@ object LocationDetectionManager {
 
         //Only run location get on background thread, every poll interval seconds
         timerSubscription =
-            rx.Observable.unsafeCreate(h0_2(pollInterval.toLong(), pollInterval.toLong(), TimeUnit.SECONDS, Schedulers.computation()))
+            rx.Observable.interval(pollInterval.toLong(), pollInterval.toLong(), TimeUnit.SECONDS, Schedulers.computation())
                 .doOnNext(ActionAdapter({
                     //First event comes after one poll interval, then every poll interval
                     EventHub.instance.debug(TAG, "Location poll task Triggered!")
                     triggerSilentLocationDetection()
                 }, 2))
                 // Change flag to false when task completed, so Timer could start again later
-                .j(q0_2(DmaFlagEnabler()))
+                .doAfterTerminate(DmaFlagEnabler())
                 .d(IndexedFlagAction(0))
                 .n()
     }

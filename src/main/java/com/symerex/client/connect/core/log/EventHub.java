@@ -144,7 +144,7 @@ public final class EventHub {
             // sinks that are not subscribers yet get wrapped into one
             subscriptions.put(name, (Object) sink instanceof EventSubscriber
                     ? eventSubject.subscribe((EventSubscriber) (Object) sink)
-                    : eventSubject.subscribe(new rx.internal.util.d_2<>(sink)));
+                    : eventSubject.subscribe(new rx.internal.util.ObserverSubscriber<>(sink)));
         }
     }
 

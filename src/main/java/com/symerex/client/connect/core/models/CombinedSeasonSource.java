@@ -115,9 +115,9 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
     public rx.Single<EpisodeGroups> getEpisodes(String selectedSeason) {
         return rx.Single.zip(
                 seasonSource.getEpisodes(selectedSeason).i(
-                        new rx.internal.util.i_2<>(new EpisodeGroups(new ArrayList()))),
+                        rx.Single.just(new EpisodeGroups(new ArrayList()))),
                 recordingSource.getEpisodes(selectedSeason).i(
-                        new rx.internal.util.i_2<>(new EpisodeGroups(new ArrayList()))),
+                        rx.Single.just(new EpisodeGroups(new ArrayList()))),
                 new androidx.media3.exoplayer.x_2(this, 16));
     }
 

@@ -15,9 +15,6 @@ import app.playback.RecordingMapper;
 import app.playback.ResolverMapper;
 
 import rx.functions.Actions;
-import rx.internal.operators.i1_2;
-import rx.internal.operators.n0_2;
-
 public final class PostrollContentModel extends InfoModelBase {
 
     public final ContentData content;
@@ -54,17 +51,14 @@ public final class PostrollContentModel extends InfoModelBase {
                 content.getSharedRefId(), content.groupKey);
         rx.Observable getDmaData
                 = completablePostrollItem.andThen(
-                rx.Observable.unsafeCreate(
-                        new rx.internal.operators.j_2<>(new LazyCallable(this, 0))));
+                rx.Observable.defer(new LazyCallable(this, 0)));
 
         PostrollResultMapper nodeContent = new PostrollResultMapper(1);
         CallbackHub episodeOrder = new CallbackHub(12);
-        rx.Observable nodeContentSuccessful = getDmaData.lift(
-                new n0_2<>(nodeContent))
+        rx.Observable nodeContentSuccessful = getDmaData.distinct(nodeContent)
                 .map(new RecordingMapper(1))
                 .filter(new ResolverMapper(1))
-                .lift(
-                        new i1_2<>(episodeOrder))
+                .toSortedList(episodeOrder)
                 .flatMap(
                         new ContentDataMapper(4))
                 .map(new SearchResultMapper(1))
@@ -72,12 +66,10 @@ public final class PostrollContentModel extends InfoModelBase {
         FeatureTask sendDetailsCallback = new FeatureTask(this, 1);
         // Only the completion action is given, which fires sendDetailsCallback; next and error are
         // no-ops.
-        rx.internal.util.a_2 modelSubscriber
-               = new rx.internal.util.a_2<>(Actions.a,
+        rx.internal.util.ActionSubscriber modelSubscriber
+               = new rx.internal.util.ActionSubscriber<>(Actions.a,
                 Actions.a, sendDetailsCallback);
-        return rx.Observable.unsafeCreate(
-                new rx.internal.operators.m_2<>(
-                        nodeContentSuccessful, modelSubscriber));
+        return nodeContentSuccessful.doOnEach(modelSubscriber);
     }
 
     public static final class TypedContent {

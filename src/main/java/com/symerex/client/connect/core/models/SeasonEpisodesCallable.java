@@ -48,6 +48,6 @@ public final class SeasonEpisodesCallable implements Callable {
                 nonRecordingData.add(contentData);
             }
         }
-        return new rx.internal.util.i_2<>(nonRecordingData);
+        return rx.Single.just(nonRecordingData);
     }
 }

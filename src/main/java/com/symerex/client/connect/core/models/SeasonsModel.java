@@ -19,9 +19,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import rx.internal.operators.m1_2;
-
 /**
  * Season list and per-season episodes for one series; episodesBySeason maps a season key to its
  * unsorted episodes, and cached decides whether episode requests read that map or go back to the
@@ -111,8 +108,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
     @Override
     public final rx.Single<EpisodeGroups> getAllEpisodes() {
         CacheCallable callable = new CacheCallable(this, 3);
-        m1_2 onSubscribe = new m1_2<>(callable);
-        rx.Single recordings = new rx.Single<>(onSubscribe);
+        rx.Single recordings = rx.Single.fromCallable(callable);
 
         // Loads the seasons first unless they are already cached.
         return (!this.cached ? this.load().b(recordings) : recordings)

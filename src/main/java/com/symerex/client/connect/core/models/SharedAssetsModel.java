@@ -8,8 +8,6 @@ import com.symerex.client.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
-
-import rx.internal.operators.i1_2;
 import rx.internal.util.UtilityFunctions;
 
 public final class SharedAssetsModel extends InfoModelBase {
@@ -31,8 +29,7 @@ public final class SharedAssetsModel extends InfoModelBase {
         rx.Observable getChildren = rx.Observable.from(content.getChildren())
                 .filter(new ProgramRecordableFilter());
         StartTimeComparator startTimeComparator = new StartTimeComparator();
-        rx.Observable sortedChildren = getChildren.lift(
-                new i1_2<>(startTimeComparator));
+        rx.Observable sortedChildren = getChildren.toSortedList(startTimeComparator);
         // After the sort by start time, the latest-starting child is the one taken.
         rx.Observable extractLast = sortedChildren.flatMapIterable(UtilityFunctions.b());
         DispatchAdapter mergeAllResults

@@ -149,7 +149,7 @@ class BadgeLoader(
                         info.progress = resumePosition.toInt()
                     }
                 }
-                rx.internal.util.i_2(info)
+                rx.Single.just(info)
             }
             else -> {
                 val service = source as EasAlertService

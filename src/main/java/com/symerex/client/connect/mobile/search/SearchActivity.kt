@@ -26,7 +26,6 @@ import com.symerex.client.connect.mobile.BaseMobileActivity
 import com.symerex.client.connect.mobile.search.result.SearchResultFragment
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment
 import rx.Observable
-import rx.internal.operators.j0_2
 import rx.schedulers.Schedulers
 import rx.Subscriber
 import rx.Subscription
@@ -219,7 +218,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
         @Suppress("UNCHECKED_CAST")
         val source = if (createHook != null) createHook.call(searchViewOnSubscribe) as Observable.OnSubscribe<CharSequence> else searchViewOnSubscribe
         // Query text events go through a 400 ms timed operator on the computation scheduler
-        textChangeSubscription = Observable.unsafeCreate(rx.internal.operators.r_2(source, j0_2<CharSequence>(400L, TimeUnit.MILLISECONDS, Schedulers.computation())))
+        textChangeSubscription = source.debounce(400L, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .subscribe { o ->
                     val keyword = o as CharSequence
 

@@ -46,8 +46,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import rx.internal.operators.r0_2;
 import rx.Observable;
 
 import rx.Subscriber;
@@ -97,7 +95,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
 
         loadSubscription = moduleModel.loadModules()
                 .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .j(new r0_2<>(new MultiplexedTask(this, 6)))
+                .doOnUnsubscribe(new MultiplexedTask(this, 6))
                 .o(new Subscriber() {
                     // items are already shown and this is not a manual refresh: update them in place
                     final boolean replacing = !items.isEmpty() && !visible;

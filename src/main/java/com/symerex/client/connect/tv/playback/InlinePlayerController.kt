@@ -116,9 +116,7 @@ class InlinePlayerController {
 
         // The new subscription overwrites the old one without unsubscribing it, so callers should
         // call stopPlayback first.
-        subscription = Observable.unsafeCreate(
-            rx.internal.operators.j_2(MediaSessionCallable(activity, videoView, sessionType))
-        )
+        subscription = rx.Observable.defer(MediaSessionCallable(activity, videoView, sessionType))
             .flatMap(InlinePlayerStarter(
                 this@InlinePlayerController,
                 sessionType,

@@ -138,9 +138,9 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
 
             if (epgChannel != null) {
                 val contentData = ContentDataFactory.fromChannel(epgChannel)
-                contentObservable = rx.internal.util.i_2<ContentData>(contentData)
+                contentObservable = rx.Single.just(contentData)
             } else {
-                contentObservable = rx.internal.util.i_2<ContentData>(null)
+                contentObservable = rx.Single.just(null)
             }
         } else {
             // Sessions not showing a channel resume whatever content is current.

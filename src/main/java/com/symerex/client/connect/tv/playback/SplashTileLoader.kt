@@ -16,7 +16,6 @@ import com.symerex.client.connect.core.models.SearchResultMapper
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import mediacore.TileFallbackFunc
-import rx.internal.operators.z0_2
 import rx.schedulers.Schedulers
 import rxsupport.TileStatusListener
 import scheduling.MainThreadScheduler
@@ -79,7 +78,7 @@ class SplashTileLoader {
         val fallback = TileFallbackFunc(1, tileKey, splashTile)
         // Errors from the tile request are routed to the fallback for the same key and view
         // instead of reaching the subscriber.
-        rx.Completable.fromObservable(tileObservable.j(z0_2(fallback))).subscribe()
+        rx.Completable.fromObservable(tileObservable.onErrorResumeNext(fallback)).subscribe()
     }
 
     companion object {

@@ -14,9 +14,6 @@ import app.recents.RecentsRepositoryImpl;
 import java.util.List;
 
 import org.slf4j.Logger;
-
-import rx.internal.util.i_2;
-
 /**
  * Each kind selects a separate mapping; an instance does only the mapping chosen at construction.
  */
@@ -47,11 +44,11 @@ public final class PostrollResultMapper implements rx.functions.Func1 {
                 if (previousOrFirstPlayableChannel != null) {
                     ContentData contentData = ContentDataFactory.fromChannel(
                             previousOrFirstPlayableChannel);
-                    return new i_2(contentData);
+                    return rx.Single.just(contentData);
                 }
                 // With no playable channel, a holder wrapping null is emitted rather than an
                 // error.
-                return new i_2(null);
+                return rx.Single.just(null);
             case 3:
                 RecentsListItem recentsListItem = (RecentsListItem) object;
                 Logger log = RecentsRepositoryImpl.log;
