@@ -26,7 +26,7 @@ class EchoIpChecker(val networkManager: NetworkManager) {
             // Verify the IP asynchronously
             val create = CompletableCreate(CallbackDispatcher(this@EchoIpChecker, 3))
             // The check is started here and its result is not kept by this listener.
-            CompletableOnErrorComplete(create).subscribe()
+            CompletableOnErrorComplete(create, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe()
         }
 
         override fun onNetworkDisconnected() {

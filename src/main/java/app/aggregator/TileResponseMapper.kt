@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.recording.FirstProgramMapper
 import com.symerex.client.rest.data.SearchDetailsResponse
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import io.reactivex.rxjava3.internal.operators.observable.k0_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchMap
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import li.ContentStream
 import ni.FunctionBase
@@ -125,7 +125,7 @@ class TileResponseMapper(
             else -> {
                 val source = target as CatchupSource
                 val response = input as ContentStream<*>
-                return k0_2(response, b0_2(source, 1))
+                return ObservableSwitchMap(response, b0_2(source, 1), io.reactivex.rxjava3.core.Flowable.bufferSize(), false)
             }
         }
     }

@@ -219,7 +219,7 @@ public final class LivePlayer extends BasePlayer {
 
         io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.fromSingle(
                 new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(singleCache, callbackDispatcher));
-        new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable).subscribe();
+        new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe();
     }
 
     @Override
@@ -350,7 +350,7 @@ public final class LivePlayer extends BasePlayer {
 
             io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.fromSingle(
                     new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(programCache, programHandler));
-            new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable).subscribe();
+            new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe();
         }
         super.stopPlayback2();
     }

@@ -160,7 +160,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     @Override // app.recents.RecentsRepository
     public final Single<List<RecentsEntry>> fetchRecents(RecentsQuery recentsQuery) {
         io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer());
-        io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete refreshCompletable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh);
+        io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete refreshCompletable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue());
         String refIds = StringUtils.join(recentsQuery.refIds);
         String sourceId = recentsQuery.sourceId;
         Boolean type = StringUtils.hasText(recentsQuery.type) ? Boolean.valueOf(recentsQuery.type) : null;

@@ -13,6 +13,6 @@ class RefreshTimerConsumer<T>(val scheduler: TokenRefreshScheduler) : io.reactiv
         val action = ActionRunnable(scheduler, 0)
         val subscribed: CompletableSubscribeOn =
             io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(action).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-        io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed).subscribe()
+        io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe()
     }
 }

@@ -154,7 +154,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                     // the first tick that passes the predicate is taken and delivered on the main
                     // thread to the context callback.
                     val filteredTicks = ObservableSkipWhile(interval, PlaybackTickPredicate(this, 2))
-                    val firstTick = io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe(filteredTicks)
+                    val firstTick = io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe(filteredTicks, 0L)
                     val firstTickOnMain = MaybeObserveOn(firstTick, AndroidSchedulers.mainThread())
                     firstTickOnMain.a(MaybeCallbackObserver(ContextCallback(context, 7)))
                 }
@@ -363,7 +363,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         if (voiceCommandManager != null && loginController.loginStatus == LoginStatus.LoggedIn) {
             val task = FragmentTask(this, 5)
             val subscribed = io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(Schedulers.c)
-            io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed).subscribe()
+            io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe()
         }
 
         // The login flow controller is built once per fragment instance and reused across

@@ -137,7 +137,7 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                         completable = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
                     } else {
                         CompletableSubscribeOn refresh = RecordingManager.refresh$default(RecordingManager.instance, null, false, 3);
-                        completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh);
+                        completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue());
                     }
                     io.reactivex.rxjava3.internal.operators.single.SingleJust initialSingle = NetworkSingle.just(response7);
                     return new SingleDelayWithCompletable<>(initialSingle, completable);

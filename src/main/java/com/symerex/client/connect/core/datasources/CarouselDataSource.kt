@@ -49,6 +49,6 @@ class CarouselDataSource : ContentDataSource(ContentDataSource.Type.CAROUSEL, Co
                 publicIp
             )
         )
-        return ObservableFlatMap(create, StreamHandlers.DEFAULT).flatMap(CarouselMappers.TO_CONTENT)
+        return ObservableFlatMap(create, StreamHandlers.DEFAULT, false, java.lang.Integer.MAX_VALUE, io.reactivex.rxjava3.core.Flowable.bufferSize()).flatMap(CarouselMappers.TO_CONTENT)
     }
 }

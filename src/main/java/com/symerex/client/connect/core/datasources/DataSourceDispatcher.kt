@@ -72,7 +72,7 @@ class DataSourceDispatcher(
                     val candidates = Observable.fromIterable(results)
                     val updater = AggregatorChannelByNameDataUpdater(request, 0)
                     val mapped = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(candidates, updater)
-                    val matched = io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe(mapped)
+                    val matched = io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe(mapped, 0L)
                     val emptyMaybe = io.reactivex.rxjava3.internal.operators.maybe.MaybeEmpty.INSTANCE
                     Objects.requireNonNull(emptyMaybe, "other is null")
                     // If the mapped stream yields nothing, it switches to the other Maybe, so an

@@ -65,7 +65,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         val emptyConsumer = Functions.d
         val emptyAction = Functions.c
         val withCallback = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
-            results, callback, emptyConsumer, emptyAction
+            results, callback, emptyConsumer, emptyAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
         )
         val handler = androidx.media3.exoplayer.b0_2(this, 0)
         val handled = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(withCallback, handler)

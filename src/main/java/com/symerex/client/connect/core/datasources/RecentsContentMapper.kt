@@ -260,7 +260,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         val collector = ContentMapCollector(filterMap, 0)
         val errorHandler: Functions.e_2 = Functions.d
         val completeAction: Functions.d_2 = Functions.c
-        val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(distinctStream, collector, errorHandler, completeAction).toList()
+        val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(distinctStream, collector, errorHandler, completeAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList()
 
         // Collect all resolved parts, then combine them with the original recents entries.
         return SingleFlatMapObservable(dedupedStream, RecentsResultFunctions(1, owner, itemList, filterMap))

@@ -29,11 +29,11 @@ class SharedChannelFacetSearchDataSource : ContentDataSource<SearchRequest>(
         val responses = RxJavaInterop.toV3Observable(searchResponse)
         val mappedResponses = io.reactivex.rxjava3.internal.operators.observable.ObservableFlatMap(
             responses,
-            SearchDetailsMapper.INSTANCE
+            SearchDetailsMapper.INSTANCE, false, java.lang.Integer.MAX_VALUE, io.reactivex.rxjava3.core.Flowable.bufferSize()
         )
         val navigatorEntries = io.reactivex.rxjava3.internal.operators.observable.ObservableFlatMap(
             mappedResponses,
-            NavigatorEntryMapper.INSTANCE
+            NavigatorEntryMapper.INSTANCE, false, java.lang.Integer.MAX_VALUE, io.reactivex.rxjava3.core.Flowable.bufferSize()
         )
         return navigatorEntries.flatMap(ChannelFromNavigatorEntry.INSTANCE)
     }

@@ -407,7 +407,7 @@ class EpgRepository(
                 EpgFunction(0, this, regionId)),
             EpgTaskConsumer(0, this, channelRequestTask, regionId),
             Functions.d,
-            Functions.c)
+            Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
     }
 
     fun loadRegionChannels(): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<List<EpgChannel>> {
@@ -441,7 +441,7 @@ class EpgRepository(
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(merged,
                     DispatchAdapter(this, 2),
                     Functions.d,
-                    Functions.c))
+                    Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION))
             // grab value from cache
             return NetworkSingle.fromObservable(
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(this.channelsSubject,

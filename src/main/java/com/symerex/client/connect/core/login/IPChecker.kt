@@ -93,7 +93,7 @@ class IPChecker(
         override fun onNetworkConnected(state: NetworkUtil.NetworkState) {
             EventHub.getInstance().info(TAG, "network change detected.  Verifying IP")
             // Each connection event starts its own verification.
-            CompletableOnErrorComplete(verifyIp())
+            CompletableOnErrorComplete(verifyIp(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
                 .subscribe()
         }
 
@@ -115,7 +115,7 @@ class IPChecker(
         override fun onTokenRefreshed(refreshResult: RefreshResult) {
             EventHub.getInstance()
                 .debug(TAG, "IPChecker - onTokenRefreshed: reloading profiles")
-            CompletableOnErrorComplete((AppManager.appDependencies as ConnectComponentImpl).profileManager.loadProfilesCompletable())
+            CompletableOnErrorComplete((AppManager.appDependencies as ConnectComponentImpl).profileManager.loadProfilesCompletable(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
                 .subscribe()
 
         }

@@ -71,7 +71,7 @@ class ModelTaskSupplier(
                                 ),
                                 CallbackHandler(3),
                             )
-                        )
+                        ), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()
                     )
                 } else {
                     model.validateChannels()

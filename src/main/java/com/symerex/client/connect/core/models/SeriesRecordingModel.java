@@ -102,7 +102,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
             m0_2 callback = new m0_2(this, 6);
             SingleSubscribeOn subscribed = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(mapped, callback).runOn(SchedulerProvider.BACKGROUND);
             io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completion = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(subscribed);
-            sources[1] = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion)
+            sources[1] = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
                     .doOnComplete(new CompletionActions(this, 3));
             sources[2] = this.loadSchedule();
             sources[3] = this.validateChannels();
@@ -147,7 +147,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         io.reactivex.rxjava3.internal.operators.maybe.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.maybe.g_2<>(empty,
                 adapter);
         io.reactivex.rxjava3.internal.operators.maybe.f_2 completion = new io.reactivex.rxjava3.internal.operators.maybe.f_2<>(withSuccess);
-        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion).runOn(SchedulerProvider.BACKGROUND);
+        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).runOn(SchedulerProvider.BACKGROUND);
     }
 
     public final io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete validateChannels() {
@@ -164,7 +164,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         io.reactivex.rxjava3.internal.operators.single.SingleDoOnError withError = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(withSuccess,
                 errorHandler);
         io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completion = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(withError);
-        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion);
+        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue());
     }
 
     public final CompletableTask loadSeries() {
@@ -194,7 +194,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         io.reactivex.rxjava3.internal.operators.single.SingleDoOnError withError = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(withSuccess,
                 errorHandler);
         io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completion = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(withError);
-        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion);
+        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue());
     }
 
     @Override

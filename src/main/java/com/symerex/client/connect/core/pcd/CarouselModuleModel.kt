@@ -100,9 +100,9 @@ class CarouselModuleModel(
             getScreen(screenParamsMap)
         else {
             // The screen stream is shared between the filter request and the section output
-            val screenObservable = ObservableAutoConnect(ObservablePublish(getScreen(screenParamsMap)))
+            val screenObservable = ObservableAutoConnect(ObservablePublish(getScreen(screenParamsMap)), 1, io.reactivex.rxjava3.internal.functions.Functions.emptyConsumer())
             ObservableSwitchIfEmpty(
-                MaybeFlatMapObservable(ObservableElementAtMaybe(screenObservable),
+                MaybeFlatMapObservable(ObservableElementAtMaybe(screenObservable, 0L),
                     ScreenFilterMapper(this, filterParamsMap, screenObservable)),
                 ObservableEmpty.INSTANCE
             )
@@ -140,7 +140,7 @@ class CarouselModuleModel(
             ),
             Functions.emptyConsumer(),
             Functions.emptyConsumer(),
-            CompletionTask(2)
+            CompletionTask(2), io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
         )
             .subscribeOn(SchedulerConstants.BACKGROUND)
             .observeOn(SchedulerProvider.mainThread())

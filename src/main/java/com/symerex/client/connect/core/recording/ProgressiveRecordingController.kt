@@ -77,7 +77,7 @@ class ProgressiveRecordingController(
             io.reactivex.rxjava3.core.Completable.merge(listOf(task, fetchTask))
                 .doOnSubscribe { this.state = "in_progress" }
                 .doOnComplete(DispatchRunnable(this, 6))
-                .doOnError { this.state = "error" }
+                .doOnError { this.state = "error" }, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()
         )
     }
 

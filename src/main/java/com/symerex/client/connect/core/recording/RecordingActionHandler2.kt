@@ -452,7 +452,7 @@ abstract class RecordingActionHandler2 {
         } else if (i == 4) {
             recordContent(data, callback)
         } else if (i == 5) {
-            val completable = CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings())
+            val completable = CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
             val handler = ui!!
             runRecordingAction(
                 data,
@@ -590,7 +590,7 @@ abstract class RecordingActionHandler2 {
     }
 
     fun removeRecordingOnServer(data: ContentData, callback: RecordingItem?) {
-        CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings()).subscribeOn(Schedulers.io())
+        CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 ServerActionComplete(this, data, callback, 0),
                 ServerActionError(this, data, callback)

@@ -182,7 +182,7 @@ class RecordingsViewModel : ViewModel() {
         }
         // the usage summary is read only after the recordings refresh has finished
         val refreshCompletable = io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
-            recordingManager.fetchSeriesRecordings(forceRefresh = true).p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()))
+            recordingManager.fetchSeriesRecordings(forceRefresh = true).p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
         // This supplier is called only after the refresh below has completed, so the summary
         // reflects the refreshed recordings.
         val summarySupplier = DispatchSupplier(this, 1)

@@ -62,7 +62,7 @@ class AppLaunchTask : SequencerTask {
                 val checker = authOrIpChecker as IPChecker
                 checker.enable()
                 // Verification errors are ignored; only success completes the task.
-                CompletableOnErrorComplete(checker.verifyIp()).subscribe(
+                CompletableOnErrorComplete(checker.verifyIp(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe(
                     TaskDispatchRunnable(this, 4),
                     Functions.e
                 )

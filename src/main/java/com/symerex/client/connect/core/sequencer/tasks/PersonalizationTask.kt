@@ -44,7 +44,7 @@ class PersonalizationTask(
                     Completable.fromSingle(
                         proxy.syncRecents()
                     )
-                        .doOnError(onError)
+                        .doOnError(onError), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()
                 ) else null
             // Sync errors are logged twice: once by doOnError and again by the subscriber, which
             // then completes the task so startup continues.

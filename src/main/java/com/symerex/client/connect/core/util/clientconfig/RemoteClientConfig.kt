@@ -16,7 +16,7 @@ import app.connect.component.ConnectComponentImpl
 import config.ContextLoader
 import config.Validator
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.observable.m_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtSingle
 import io.reactivex.rxjava3.internal.operators.single.SingleDoOnError
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -105,7 +105,7 @@ class RemoteClientConfig : ClientConfig() {
         ).z(SchedulerConstants.IO)
         
         val compiledSingle = SingleMap(
-            SingleDoOnError(SingleMap(m_2(singleNetworkReply), ContextFunction(context, 7)), c0_2(7)),
+            SingleDoOnError(SingleMap(ObservableElementAtSingle(singleNetworkReply, 0L, null), ContextFunction(context, 7)), c0_2(7)),
             DispatchAdapter(context, 10)
         ).compose(ContextTransformer(context, 1))
         

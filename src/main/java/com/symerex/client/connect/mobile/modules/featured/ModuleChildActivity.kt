@@ -61,7 +61,7 @@ open class ModuleChildActivity : ModuleChildActivity2() {
             val source = ContentStream.fromIterable(mItems)
             val onTerminate = DispatchRunnable(this, 3)
             val emptyAction = Functions.d
-            return ObservableDoOnEach(source, emptyAction, emptyAction, onTerminate)
+            return ObservableDoOnEach(source, emptyAction, emptyAction, onTerminate, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
         }
     }
 }
