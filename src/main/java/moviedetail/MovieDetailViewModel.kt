@@ -91,7 +91,7 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
     override fun onCleared() {
         super.onCleared()
         detailsSubscription?.let {
-            DisposableHelper.a(it)
+            DisposableHelper.dispose(it)
         }
         detailsResult.j(null)
         recommendationsResult.j(null)

@@ -146,7 +146,7 @@ public final class PlaybackSessionModelFetcher {
                     ContentStream combined = recordingSource.flatMap(new y_2<>(combiner, errorHandler),
                             EpgBatch.bufferSize, EpgBatch.bufferSize);
                     programFetch = new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
-                            combined, new TimingConsumer(timingLogger, 2), Functions.d, Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+                            combined, new TimingConsumer(timingLogger, 2), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
                 } else {
                     ContentStream channelFetch = ContentRefResolver.resolveContent(null, session.mediaId, "channel")
                             .toObservable();
@@ -178,7 +178,7 @@ public final class PlaybackSessionModelFetcher {
                 }
                 // The outer stage is attached last so its timing covers the whole live flow.
                 return j_2.x0(new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
-                        programFetch, new m0_2(timingLogger, 3), Functions.d, Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION));
+                        programFetch, new m0_2(timingLogger, 3), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION));
             default:
                 // Media types other than VOD, RECORDING and LIVE end in an
                 // IllegalArgumentException.

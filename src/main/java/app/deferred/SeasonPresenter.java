@@ -92,7 +92,7 @@ public final class SeasonPresenter {
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
         // error consumer.
-        return ContentStream.concat(detailsStream, ContentStream.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.c);
+        return ContentStream.concat(detailsStream, ContentStream.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.EMPTY_ACTION);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class SeasonPresenter {
             }
             LambdaObserver lambdaObserver2 = this.disposable;
             lambdaObserver2.getClass();
-            DisposableHelper.a(lambdaObserver2);
+            DisposableHelper.dispose(lambdaObserver2);
             this.disposable = null;
         }
     }

@@ -99,7 +99,7 @@ public final class EpisodeInfoBinder {
 									container.setVisibility(View.VISIBLE);
 								}
 							}, throwable -> {
-							}, Functions.c);
+							}, Functions.EMPTY_ACTION);
 				}
 			}
 

@@ -479,7 +479,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             resumed = false
             // Dispose the ad event observer only if it is present and not already disposed.
             if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.b()) {
-                eventHandler!!.executor.observer?.let { DisposableHelper.a(it) }
+                eventHandler!!.executor.observer?.let { DisposableHelper.dispose(it) }
             }
         } else {
             if (tvController != null) {
@@ -644,7 +644,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         }
         EventHub.getInstance().hptSuccessInfo.setAdsIterationCount(0)
         if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.b()) {
-            eventHandler!!.executor.observer?.let { DisposableHelper.a(it) }
+            eventHandler!!.executor.observer?.let { DisposableHelper.dispose(it) }
         }
         super.onDestroyView()
     }

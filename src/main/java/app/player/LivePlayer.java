@@ -309,11 +309,11 @@ public final class LivePlayer extends BasePlayer {
             if (this.timeoutObserver != null) {
                 // Re-arming disposes the earlier timer, so rapid channel changes save only the
                 // channel that stays for 3 seconds.
-                DisposableHelper.a(this.timeoutObserver);
+                DisposableHelper.dispose(this.timeoutObserver);
             }
 
             this.timeoutObserver = io.reactivex.rxjava3.core.Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(new LastChannelConsumer(this, 0),
-                    new ErrorLogger(1), Functions.c);
+                    new ErrorLogger(1), Functions.EMPTY_ACTION);
         }
     }
 
@@ -342,7 +342,7 @@ public final class LivePlayer extends BasePlayer {
     @Override
     public final void stopPlayback2() {
         if (timeoutObserver != null) {
-            DisposableHelper.a(timeoutObserver);
+            DisposableHelper.dispose(timeoutObserver);
         }
         if (player != null && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
             androidx.media3.exoplayer.m0_2 programHandler = new androidx.media3.exoplayer.m0_2(this, 4);

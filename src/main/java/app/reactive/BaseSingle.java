@@ -42,13 +42,13 @@ public abstract class BaseSingle<T> implements SingleSource<T> {
                 if (upstream != null) {
                     upstream.dispose();
                 }
-                throw ExceptionHelper.c(e);
+                throw ExceptionHelper.wrapOrThrow(e);
             }
         }
         // A stored error is rethrown before any value is looked at.
         Throwable error = observer.c;
         if (error != null) {
-            throw ExceptionHelper.c(error);
+            throw ExceptionHelper.wrapOrThrow(error);
         }
         Object v = observer.b;
         // A null stored value returns defaultValue, so this method never returns null.

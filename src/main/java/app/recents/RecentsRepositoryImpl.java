@@ -109,7 +109,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             arrayList.add(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(prefsAPI.getRecents(user, token, sourceId, type, str, profile, Integer.toString(query.limit))
                     .g(new SearchResultMapper(3)).k(new PostrollResultMapper(3))));
         }
-        return Observable.fromIterable(arrayList).flatMap(Functions.a).toList().toObservable();
+        return Observable.fromIterable(arrayList).flatMap(Functions.identity()).toList().toObservable();
     }
 
     /**
@@ -133,8 +133,8 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         io.reactivex.rxjava3.core.Scheduler backgroundScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
         // Both requests run in parallel on the background scheduler and their lists are merged.
         Observable merged = Observable.merge(firstRequest.subscribeOn(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).z(backgroundScheduler)).flatMap(new c0_2(17));
-        Functions.i_2 keySelector = Functions.a;
-        Supplier collectionSupplier = Functions.a();
+        io.reactivex.rxjava3.functions.Function keySelector = Functions.identity();
+        Supplier collectionSupplier = Functions.createHashSet();
         // Duplicates are removed by key and the result is sorted on the repository scheduler
         // before it is stored.
         SingleObserveOn sorted = new io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct<>(merged, keySelector, collectionSupplier)

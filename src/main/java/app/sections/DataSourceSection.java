@@ -36,7 +36,7 @@ public final class DataSourceSection implements Section
 		// Built once, later loads share the cached result
 		if (cachedItems == null)
 		{
-			cachedItems = CachedObservable.x(
+			cachedItems = CachedObservable.from(
 				rx.Observable.defer(new Api1Retrofit(this, 1))
 					.toList()
 					.doOnNext(new DispatchAdapter(this, 3)));

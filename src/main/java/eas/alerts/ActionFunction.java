@@ -88,9 +88,9 @@ public final class ActionFunction implements FunctionBase {
 					// poller's handler.
 					ContentStream stream = new e_2<>(mapped, handler).n();
 					TaskDispatcher onNext = new TaskDispatcher(0, poller, fipsCode);
-					ObservableDoOnEach withNext = new ObservableDoOnEach<>(stream, onNext, Functions.d, Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+					ObservableDoOnEach withNext = new ObservableDoOnEach<>(stream, onNext, Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 					ErrorLogger onError = new ErrorLogger(1);
-					ObservableDoOnEach withError = new ObservableDoOnEach<>(withNext, Functions.d, onError, Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+					ObservableDoOnEach withError = new ObservableDoOnEach<>(withNext, Functions.emptyConsumer(), onError, Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 					// Fetch errors are logged, then handled by the last step, so one failed tick
 					// need not stop the poll.
 					return new w_2<>(withError).r(new c0_2(8));

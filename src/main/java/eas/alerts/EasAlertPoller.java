@@ -108,11 +108,11 @@ public abstract class EasAlertPoller {
 
 		// SwitchRunnable(0) logs when the poll is disposed, including through stopPolling.
 		pollSubscription = (EmptyCompletableObserver) alertPoll.doOnLifecycle(
-				Functions.d,
-				Functions.d,
-				Functions.c,
-				Functions.c,
-				Functions.c,
+				Functions.emptyConsumer(),
+				Functions.emptyConsumer(),
+				Functions.EMPTY_ACTION,
+				Functions.EMPTY_ACTION,
+				Functions.EMPTY_ACTION,
 				new SwitchRunnable(0))
 				.subscribe();
 	}
@@ -123,7 +123,7 @@ public abstract class EasAlertPoller {
 	public synchronized void stopPolling() {
 		// Safe to call repeatedly; after the first call the field is null and nothing happens.
 		if (pollSubscription != null) {
-			DisposableHelper.a(pollSubscription);
+			DisposableHelper.dispose(pollSubscription);
 			pollSubscription = null;
 		}
 	}

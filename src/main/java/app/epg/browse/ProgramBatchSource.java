@@ -64,7 +64,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
         // Subscribing triggers the loader, so the first page request starts only when someone
         // subscribes to the results subject.
         CallbackDispatcher onSubscribe = new CallbackDispatcher(batchLoader, 6);
-        Functions.d_2 onDispose = Functions.c;
+        io.reactivex.rxjava3.functions.Action onDispose = Functions.EMPTY_ACTION;
         PublishSubject results = batchLoader.results;
         results.getClass();
         ContentStream hits = new ObservableDoOnLifecycle<>(results, onSubscribe, onDispose).flatMap(new CallbackHandler(14));

@@ -76,7 +76,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
     public final void loadRecording() {
         // Disposes any earlier load first so two responses can never race to fill the list.
         if (pendingSubscription != null) {
-            DisposableHelper.a(pendingSubscription);
+            DisposableHelper.dispose(pendingSubscription);
             pendingSubscription = null;
         }
 
@@ -186,7 +186,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
         // Cancels an in-flight load when the view goes away, so its callbacks do not touch
         // destroyed views.
         if (pendingSubscription != null) {
-            DisposableHelper.a(pendingSubscription);
+            DisposableHelper.dispose(pendingSubscription);
             pendingSubscription = null;
         }
     }

@@ -103,7 +103,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
     public final void loadSchedule() {
         // Disposes an earlier refresh first so only the latest response updates the buttons.
         if (pendingSubscription != null) {
-            DisposableHelper.a(pendingSubscription);
+            DisposableHelper.dispose(pendingSubscription);
             pendingSubscription = null;
         }
 
@@ -161,7 +161,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
         // Disposed before super.onDestroy, so a late result cannot run against a torn-down
         // fragment.
         if (pendingSubscription != null) {
-            DisposableHelper.a(pendingSubscription);
+            DisposableHelper.dispose(pendingSubscription);
             pendingSubscription = null;
         }
 

@@ -65,7 +65,7 @@ public final class ProfileActionTask implements NoArgAction {
                 // Content-change updates are only listened to when the multiview screen is not the
                 // current fragment. The listener then runs on the main thread and ignores errors.
                 if (!(tvControllerHost.contentHost.currentFragment instanceof MultiViewFragment)) {
-                    RxJavaInterop.toV3Completable(ChannelSelector.getInstance().currentContentUpdates()).deliverOn(SchedulerProvider.mainThread()).listen(new DispatchRunnable(tvControllerHost, 9), Functions.e);
+                    RxJavaInterop.toV3Completable(ChannelSelector.getInstance().currentContentUpdates()).deliverOn(SchedulerProvider.mainThread()).listen(new DispatchRunnable(tvControllerHost, 9), Functions.ON_ERROR_MISSING);
                 }
                 return;
             }

@@ -285,7 +285,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             // Any earlier load still pending is disposed first, so a stale result cannot add rows
             // after a newer request.
             if (loadObserver != null && !loadObserver.b()) {
-                DisposableHelper.a(loadObserver);
+                DisposableHelper.dispose(loadObserver);
                 loadObserver = null;
             }
             ConsumerSingleObserver<List<ContentData>> observer = new ConsumerSingleObserver<>(
@@ -533,7 +533,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
     public void onDestroy() {
         // Disposes an unfinished load so its callbacks cannot reach a destroyed fragment.
         if (loadObserver != null && !loadObserver.b()) {
-            DisposableHelper.a(loadObserver);
+            DisposableHelper.dispose(loadObserver);
             loadObserver = null;
         }
         setPlaybackActive(false);
@@ -543,7 +543,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         if (filterState != null) {
             LambdaObserver subscription = filterState.subscription;
             if (subscription != null) {
-                DisposableHelper.a(subscription);
+                DisposableHelper.dispose(subscription);
             }
             filterState.subscription = null;
         }

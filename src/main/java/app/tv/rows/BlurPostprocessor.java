@@ -61,6 +61,6 @@ public final class BlurPostprocessor extends BasePostprocessor {
                 target.setImageBitmap((Bitmap) b);
                 target.setAlpha(0.6F);
             }
-        }, Actions.a());
+        }, Actions.errorNotImplemented());
     }
 }

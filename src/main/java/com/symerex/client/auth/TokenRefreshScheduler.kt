@@ -63,10 +63,10 @@ class TokenRefreshScheduler(val authController: AuthController) {
         // it.
         val timer: ObservableTimer = io.reactivex.rxjava3.core.Observable.timer(nextRefreshDelayInSecs, TimeUnit.SECONDS)
         val withConsumer = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
-            timer, RefreshTimerConsumer<Long>(this), Functions.d, Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
+            timer, RefreshTimerConsumer<Long>(this), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
         )
         refreshDisposable = ObservableOnErrorReturn(withConsumer, aa.d_2.c)
-            .subscribe(Functions.d, Functions.e, Functions.c)
+            .subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
     }
 
     @Synchronized

@@ -189,8 +189,8 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                     io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
                         subscribed,
                         MultiCallback(timeLog, 3),
-                        Functions.d,
-                        Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
+                        Functions.emptyConsumer(),
+                        Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
                     ).map(
                         c0_2(
                             10

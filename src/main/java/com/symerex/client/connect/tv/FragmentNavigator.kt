@@ -263,7 +263,7 @@ class FragmentNavigator(
   fun cancelPendingRequest() {
     val subscriber = pendingRequest
     if (subscriber != null && !subscriber.b()) {
-      DisposableHelper.a(subscriber)
+      DisposableHelper.dispose(subscriber)
       pendingRequest = null
     }
   }

@@ -124,8 +124,8 @@ public final class ContentTaskSupplier implements ValueSupplier {
                 ContentStream v5 = RecordingManager.fetchRecordingsInBatches(v3);
                 androidx.media3.exoplayer.m0_2 v6 = new androidx.media3.exoplayer.m0_2(v1, 5);
                 io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle v8 =
-                        new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(v5, v6, Functions.d,
-                                Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList();
+                        new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(v5, v6, Functions.emptyConsumer(),
+                                Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList();
                 DispatchAdapter v9 = new DispatchAdapter(v1, 6);
                 // The fetched recordings are collected into one list and handed on, and the
                 // outcome is exposed as a completable.

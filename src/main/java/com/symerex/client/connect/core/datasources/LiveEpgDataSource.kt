@@ -62,8 +62,8 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
             .z(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .j(PageResultFunction(this, 2))
         val callback = MultiCallback(epgDmaMode, 2)
-        val emptyConsumer = Functions.d
-        val emptyAction = Functions.c
+        val emptyConsumer = Functions.emptyConsumer()
+        val emptyAction = Functions.EMPTY_ACTION
         val withCallback = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
             results, callback, emptyConsumer, emptyAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
         )

@@ -34,7 +34,7 @@ public final class ProgramDataSource extends ContentDataSource {
         
         ActionRunnable v1 = new ActionRunnable(this, 2);
         // The same action is passed as both the error handler and the completion handler.
-        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(stream, Functions.d,
-         new Functions.a_2<>(v1), v1, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(stream, Functions.emptyConsumer(),
+         Functions.actionConsumer(v1), v1, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
     }
 }

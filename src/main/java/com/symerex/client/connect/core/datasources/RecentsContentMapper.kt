@@ -251,15 +251,15 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             manifestStream = ContentStream.combine(manifestStream, seriesContent)
         }
         val keySelector = RecentsFunctions(3)
-        val keySetSupplier = Functions.a()
+        val keySetSupplier = Functions.createHashSet()
         // Removes duplicate content by the RecentsFunctions(3) key, so an item reached through two
         // types is emitted only once.
         val distinctStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(manifestStream, keySelector, keySetSupplier)
         // Each distinct item is recorded into filterMap. The final mapping uses filterMap to match
         // content back to the recents entries.
         val collector = ContentMapCollector(filterMap, 0)
-        val errorHandler: Functions.e_2 = Functions.d
-        val completeAction: Functions.d_2 = Functions.c
+        val errorHandler: io.reactivex.rxjava3.functions.Consumer<Any?> = Functions.emptyConsumer()
+        val completeAction: io.reactivex.rxjava3.functions.Action = Functions.EMPTY_ACTION
         val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(distinctStream, collector, errorHandler, completeAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList()
 
         // Collect all resolved parts, then combine them with the original recents entries.

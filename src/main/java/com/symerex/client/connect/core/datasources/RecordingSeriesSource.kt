@@ -74,7 +74,7 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
                 val filtered = ObservableFilter(converted, predicate)
                 val collector = ContentCollector(list, subscriber)
                 val observed = ObservableDoOnEach(
-                    filtered, collector, Functions.d, Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
+                    filtered, collector, Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
                 )
                 // Completion runs DeferredAction kind 0, which may call emitFiltered again with
                 // the same accumulated list, so paging repeats until the page is full or the

@@ -203,7 +203,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 val distinctItems = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(
                     merged,
                     ChannelIdMapper.INSTANCE,
-                    Functions.a()
+                    Functions.createHashSet()
                 ).toList()
                 val mapped = io.reactivex.rxjava3.internal.operators.single.SingleMap(
                     distinctItems,

@@ -39,10 +39,10 @@ class ActionConsumer(
                     // ResetEpgStateAction runs in the fifth callback slot; the other slots take
                     // the library's no-op functions.
                     completable.i(
-                        Functions.d, Functions.d, Functions.c,
-                        Functions.c,
+                        Functions.emptyConsumer(), Functions.emptyConsumer(), Functions.EMPTY_ACTION,
+                        Functions.EMPTY_ACTION,
                         ResetEpgStateAction(repo),
-                        Functions.c
+                        Functions.EMPTY_ACTION
                     )
                         .t()
                 }

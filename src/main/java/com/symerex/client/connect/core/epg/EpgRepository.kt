@@ -406,8 +406,8 @@ class EpgRepository(
                     .subscribeOn(SchedulerConstants.BACKGROUND),
                 EpgFunction(0, this, regionId)),
             EpgTaskConsumer(0, this, channelRequestTask, regionId),
-            Functions.d,
-            Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
+            Functions.emptyConsumer(),
+            Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
     }
 
     fun loadRegionChannels(): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<List<EpgChannel>> {
@@ -440,13 +440,13 @@ class EpgRepository(
             val result = io.reactivex.rxjava3.internal.operators.observable.w_2(
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(merged,
                     DispatchAdapter(this, 2),
-                    Functions.d,
-                    Functions.c, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION))
+                    Functions.emptyConsumer(),
+                    Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION))
             // grab value from cache
             return NetworkSingle.fromObservable(
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(this.channelsSubject,
                     ActionConsumer(0, this, result),
-                    Functions.c))
+                    Functions.EMPTY_ACTION))
         }
     }
 

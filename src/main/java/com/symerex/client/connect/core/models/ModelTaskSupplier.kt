@@ -239,7 +239,7 @@ class ModelTaskSupplier(
                         SeriesRecordingHelperTask(seriesRecordingHelper, 3)
                     ).map(ProgramLoadErrorHandler)
                 )
-                io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(combined, ContentIdExtractor, Functions.a())
+                io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(combined, ContentIdExtractor, Functions.createHashSet())
             } else {
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
                     SeriesRecordingHelperTask(seriesRecordingHelper, 3)

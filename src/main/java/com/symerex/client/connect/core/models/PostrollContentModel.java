@@ -67,8 +67,8 @@ public final class PostrollContentModel extends InfoModelBase {
         // Only the completion action is given, which fires sendDetailsCallback; next and error are
         // no-ops.
         rx.internal.util.ActionSubscriber modelSubscriber
-               = new rx.internal.util.ActionSubscriber<>(Actions.a,
-                Actions.a, sendDetailsCallback);
+               = new rx.internal.util.ActionSubscriber<>(Actions.empty(),
+                Actions.empty(), sendDetailsCallback);
         return nodeContentSuccessful.doOnEach(modelSubscriber);
     }
 

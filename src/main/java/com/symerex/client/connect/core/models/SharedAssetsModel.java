@@ -31,7 +31,7 @@ public final class SharedAssetsModel extends InfoModelBase {
         StartTimeComparator startTimeComparator = new StartTimeComparator();
         rx.Observable sortedChildren = getChildren.toSortedList(startTimeComparator);
         // After the sort by start time, the latest-starting child is the one taken.
-        rx.Observable extractLast = sortedChildren.flatMapIterable(UtilityFunctions.b());
+        rx.Observable extractLast = sortedChildren.flatMapIterable(UtilityFunctions.identity());
         DispatchAdapter mergeAllResults
                 = new DispatchAdapter(this, 2);
         return extractLast.filter(

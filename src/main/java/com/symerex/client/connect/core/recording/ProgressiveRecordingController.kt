@@ -62,11 +62,11 @@ class ProgressiveRecordingController(
         val fetch = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(
             progressiveRecordingLoader.resultSubject,
             RecordingStateSubscriber(progressiveRecordingLoader),
-            Functions.c
+            Functions.EMPTY_ACTION
         )
         val fetchSafe = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(
             fetch,
-            Functions.d,
+            Functions.emptyConsumer(),
             ActionRunnable(progressiveRecordingLoader, 4)
         )
         val fetchTask = io.reactivex.rxjava3.internal.operators.completable.CompletableFromObservable(fetchSafe)

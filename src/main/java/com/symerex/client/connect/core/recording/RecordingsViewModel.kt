@@ -124,7 +124,7 @@ class RecordingsViewModel : ViewModel() {
         loadingStatus.j(LoadingStatus.LOADING)
         errorState.j(null)
         if (recordedDataSubscription != null) {
-            DisposableHelper.a(recordedDataSubscription)
+            DisposableHelper.dispose(recordedDataSubscription)
         }
         recordedDataSubscription = io.reactivex.rxjava3.core.Completable.merge(
             listOf(
@@ -178,7 +178,7 @@ class RecordingsViewModel : ViewModel() {
 
     fun loadUsageSummary() {
         if (summarySubscription != null) {
-            DisposableHelper.a(summarySubscription)
+            DisposableHelper.dispose(summarySubscription)
         }
         // the usage summary is read only after the recordings refresh has finished
         val refreshCompletable = io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
@@ -233,11 +233,11 @@ class RecordingsViewModel : ViewModel() {
     public override fun onCleared() {
         log("Clear View Model: $this")
         if (recordedDataSubscription != null) {
-            DisposableHelper.a(recordedDataSubscription)
+            DisposableHelper.dispose(recordedDataSubscription)
         }
         recordedDataSubscription = null
         if (summarySubscription != null) {
-            DisposableHelper.a(summarySubscription)
+            DisposableHelper.dispose(summarySubscription)
         }
         summarySubscription = null
         if (recordingsSubscription != null) {

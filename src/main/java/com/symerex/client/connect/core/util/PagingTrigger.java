@@ -23,7 +23,7 @@ public abstract class PagingTrigger {
      */
     public final void dispose() {
         if (disposable != null) {
-            DisposableHelper.a(disposable);
+            DisposableHelper.dispose(disposable);
             disposable = null;
             loading = false;
         }

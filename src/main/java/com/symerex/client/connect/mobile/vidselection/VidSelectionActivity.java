@@ -137,7 +137,7 @@ public class VidSelectionActivity extends Activity {
         ConsumerSingleObserver observer = this.observer;
         if (!(observer == null || observer.b())) {
             observer = this.observer;
-            DisposableHelper.a(observer);
+            DisposableHelper.dispose(observer);
             this.observer = null;
         }
         super.onDestroy();

@@ -225,7 +225,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             SessionManager.getInstance().forceNewSession = mLastPlaybackState!!.b ==
                     PlaybackStateCompat.STATE_PLAYING
 
-            val onComplete = Functions.c
+            val onComplete = Functions.EMPTY_ACTION
             when (mLastPlaybackState!!.b) {
 
                 PlaybackStateCompat.STATE_BUFFERING -> {
@@ -532,7 +532,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     fun disposeDelayedPlaybackTimer() {
         val timer = mDelayedPlaybackStartTimer
         if (timer != null && !timer.b()) {
-            DisposableHelper.a(timer)
+            DisposableHelper.dispose(timer)
         }
         mDelayedPlaybackStartTimer = null
     }
@@ -540,7 +540,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     fun disposeTimeoutTimer() {
         val timer = mTimeoutTimer
         if (timer != null && !timer.b()) {
-            DisposableHelper.a(timer)
+            DisposableHelper.dispose(timer)
         }
         mTimeoutTimer = null
     }
@@ -830,7 +830,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         .inHomeStatusChangedPublisher)
                 .w(CallbackDispatcher2(this, 7),
                         CallbackHandler(5),
-                        Functions.c)
+                        Functions.EMPTY_ACTION)
 
         (AppManager.appDependencies as ConnectComponentImpl).locationProvider()
         FeatureOverrides.Loader.refresh()
@@ -935,7 +935,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         super.onDestroy()
         val observer = mHomeStatusObserver
         if (observer != null && !observer.b()) {
-            DisposableHelper.a(observer)
+            DisposableHelper.dispose(observer)
         }
         disposeTimeoutTimer()
         mPlaybackRetryManager.cancel()

@@ -145,7 +145,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                     channelSource,
                     seriesSource,
                     vodTvSource
-                ).flatMap(Functions.a, 4)
+                ).flatMap(Functions.identity(), 4)
                 // The merged results are bounded by a timeout and then read synchronously, so this
                 // query call blocks until results arrive or time runs out.
                 val searchResults = ObservableTimeoutTimed(merged, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation())

@@ -36,7 +36,7 @@ class RecordingQuotaViewModel : ViewModel() {
         // quotaSubscription is still null here, so this dispose has no effect at construction
         // time.
         quotaSubscription?.let {
-            DisposableHelper.a(it)
+            DisposableHelper.dispose(it)
         }
 
         // The fetch runs only when recordings are enabled and the quota type is ZERO.
@@ -51,7 +51,7 @@ class RecordingQuotaViewModel : ViewModel() {
         super.onCleared()
 
         quotaSubscription?.let {
-            DisposableHelper.a(it)
+            DisposableHelper.dispose(it)
         }
 
         // Cleared after disposal so the disposed observer is not held.

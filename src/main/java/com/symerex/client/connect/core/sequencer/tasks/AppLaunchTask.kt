@@ -64,7 +64,7 @@ class AppLaunchTask : SequencerTask {
                 // Verification errors are ignored; only success completes the task.
                 CompletableOnErrorComplete(checker.verifyIp(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe(
                     TaskDispatchRunnable(this, 4),
-                    Functions.e
+                    Functions.ON_ERROR_MISSING
                 )
             }
             else -> {

@@ -60,7 +60,7 @@ open class ModuleChildActivity : ModuleChildActivity2() {
         override fun createObservable(startingWithValue: Any?): ContentStream<ContentData> {
             val source = ContentStream.fromIterable(mItems)
             val onTerminate = DispatchRunnable(this, 3)
-            val emptyAction = Functions.d
+            val emptyAction = Functions.emptyConsumer()
             return ObservableDoOnEach(source, emptyAction, emptyAction, onTerminate, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
         }
     }
