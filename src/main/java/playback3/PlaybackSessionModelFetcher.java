@@ -23,7 +23,7 @@ import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
-import io.reactivex.rxjava3.internal.operators.observable.y_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableInternalHelper;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
 import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
@@ -143,7 +143,7 @@ public final class PlaybackSessionModelFetcher {
 
                     ContentSessionCombiner combiner = new ContentSessionCombiner(this);
                     CallbackDispatcher2 errorHandler = new CallbackDispatcher2(this, 8);
-                    ContentStream combined = recordingSource.flatMap(new y_2<>(combiner, errorHandler),
+                    ContentStream combined = recordingSource.flatMap(ObservableInternalHelper.flatMapWithCombiner(errorHandler, combiner),
                             EpgBatch.bufferSize, EpgBatch.bufferSize);
                     programFetch = new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
                             combined, new TimingConsumer(timingLogger, 2), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
@@ -173,7 +173,7 @@ public final class PlaybackSessionModelFetcher {
                     // Load the recording into the session model
                     MultiCallback logRunnable = new MultiCallback(timingLogger, 3);
                     RecordingSessionSetter recordingFetcher = new RecordingSessionSetter(timingLogger);
-                    programFetch = programFetch.flatMap(new y_2<>(recordingFetcher, logRunnable),
+                    programFetch = programFetch.flatMap(ObservableInternalHelper.flatMapWithCombiner(logRunnable, recordingFetcher),
                             EpgBatch.bufferSize, EpgBatch.bufferSize);
                 }
                 // The outer stage is attached last so its timing covers the whole live flow.

@@ -48,7 +48,6 @@ import paging.RecordOptionsBinder;
 import mapping.ContentTypeMapper;
 import ui.alert.ErrorAlert;
 
-import rx.internal.operators.w0;
 import rx.schedulers.Schedulers;
 import reactive.Subscriber;
 import reactive.Subscription;
@@ -292,7 +291,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         }
 
         programSubscription = programLoader.windowUpdates
-                .j(w0.b_2.a)
+                .onBackpressureBuffer()
                 .r(Schedulers.io())
                 .m(UiSchedulers.mainThread())
                 .o(new Subscriber<EpgWindow>()

@@ -1,7 +1,5 @@
 package app.reactive;
 
-import io.reactivex.rxjava3.internal.util.ExceptionHelper;
-
 import java.util.Objects;
 
 public abstract class BaseSingle<T> implements SingleSource<T> {
@@ -29,29 +27,9 @@ public abstract class BaseSingle<T> implements SingleSource<T> {
      */
     public final T blockingGet(T defaultValue) {
         Objects.requireNonNull(defaultValue, "defaultValue is null");
-        io.reactivex.rxjava3.internal.observers.d_2<T> observer = new io.reactivex.rxjava3.internal.observers.d_2<>();
+        io.reactivex.rxjava3.internal.observers.BlockingMultiObserver<T> observer = new io.reactivex.rxjava3.internal.observers.BlockingMultiObserver<>();
         subscribe(observer);
-        // A zero count means the outcome already arrived during subscribe, so no wait is needed.
-        if (observer.getCount() != 0L) {
-            try {
-                observer.await();
-            } catch (InterruptedException e) {
-                // Cancel the upstream before rethrowing.
-                observer.e = true;
-                io.reactivex.rxjava3.disposables.Disposable upstream = observer.d;
-                if (upstream != null) {
-                    upstream.dispose();
-                }
-                throw ExceptionHelper.wrapOrThrow(e);
-            }
-        }
-        // A stored error is rethrown before any value is looked at.
-        Throwable error = observer.c;
-        if (error != null) {
-            throw ExceptionHelper.wrapOrThrow(error);
-        }
-        Object v = observer.b;
-        // A null stored value returns defaultValue, so this method never returns null.
-        return v != null ? (T) v : defaultValue;
+        // Waits for the outcome; a stored error is rethrown and a null value returns defaultValue.
+        return observer.blockingGet(defaultValue);
     }
 }

@@ -29,8 +29,8 @@ import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach;
-import io.reactivex.rxjava3.internal.operators.observable.w_2;
-import io.reactivex.rxjava3.internal.operators.single.e_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableIgnoreElementsCompletable;
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnEvent;
 import io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe;
 
 import java.util.Collection;
@@ -86,14 +86,14 @@ public final class ActionFunction implements FunctionBase {
 					m0_2 handler = new m0_2(poller, 4);
 					// The fetched alerts are mapped for this FIPS code, then passed through the
 					// poller's handler.
-					ContentStream stream = new e_2<>(mapped, handler).n();
+					ContentStream stream = new SingleDoOnEvent<>(mapped, handler).n();
 					TaskDispatcher onNext = new TaskDispatcher(0, poller, fipsCode);
 					ObservableDoOnEach withNext = new ObservableDoOnEach<>(stream, onNext, Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 					ErrorLogger onError = new ErrorLogger(1);
 					ObservableDoOnEach withError = new ObservableDoOnEach<>(withNext, Functions.emptyConsumer(), onError, Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 					// Fetch errors are logged, then handled by the last step, so one failed tick
 					// need not stop the poll.
-					return new w_2<>(withError).r(new c0_2(8));
+					return new ObservableIgnoreElementsCompletable<>(withError).r(new c0_2(8));
 				}
 			// Handles an error: completes normally if a template exists for the media class, else
 			// passes the error on.

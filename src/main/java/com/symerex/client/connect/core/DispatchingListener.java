@@ -151,7 +151,7 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
             {
                 PinPromptProvider me = (PinPromptProvider) target;
                 String msg = (String) argument;
-                sk.o_2 emitter = (sk.o_2) arg;
+                rx.SingleEmitter emitter = (rx.SingleEmitter) arg;
                 PinVerificationCallback callback = new PinVerificationCallback(me, emitter);
                 TVParentalControlOverlay.show(msg, me.owner, callback);
                 break;

@@ -251,7 +251,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 return if (f is EasAlertFragment) {
                     io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                 } else {
-                    io.reactivex.rxjava3.internal.operators.observable.w_2(
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableIgnoreElementsCompletable(
                         ObservableCreate(AlertEmitter(alertService, EasAlertFragment(), alert))
                     )
                 }

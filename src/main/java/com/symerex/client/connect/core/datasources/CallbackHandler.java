@@ -106,7 +106,7 @@ public final class CallbackHandler implements FunctionBase, ConsumerBase, Action
                     return ContentStream.fromIterable(response4.programs);
                 case 5:
                     // This builds a stream over an empty source, so the mapped value is ignored.
-                    return new io.reactivex.rxjava3.internal.operators.observable.w_2<>(
+                    return new io.reactivex.rxjava3.internal.operators.observable.ObservableIgnoreElementsCompletable<>(
                             io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE);
                 case 6:
                     SeriesResponse response5 = (SeriesResponse) obj;

@@ -182,7 +182,7 @@ public final class ContentTaskSupplier implements ValueSupplier {
                     .observeOn(MainThreadScheduler.get())).andThen((((FragmentNavigator)instance.player).currentFragment
                     instanceof EanAlertRenderer ?
                     io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
-                    : new io.reactivex.rxjava3.internal.operators.observable.w_2<>(new ObservableCreate<>(
+                    : new io.reactivex.rxjava3.internal.operators.observable.ObservableIgnoreElementsCompletable<>(new ObservableCreate<>(
                     new AlertSubscriber(instance, new EanAlertRenderer(), v1, alert.alert_id)))))
                 .doOnComplete(new DispatchRunnable(instance, 7))
                 .doOnError(new CallbackDispatcher(instance, 8));

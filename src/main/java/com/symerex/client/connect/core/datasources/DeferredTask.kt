@@ -167,8 +167,8 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                         val fallback = MappingFunction(13)
                         val observable = MaybeOnErrorNext(maybe, fallback)
                         val consumer = SwitchingConsumer(2, alertService, alert)
-                        val peeked = io.reactivex.rxjava3.internal.operators.maybe.g_2(observable, consumer)
-                        singleObserve = io.reactivex.rxjava3.internal.operators.maybe.h_2(peeked)
+                        val peeked = observable.doOnSuccess(consumer)
+                        singleObserve = io.reactivex.rxjava3.internal.operators.maybe.MaybeToSingle(peeked, null)
                     }
                     // Work is subscribed on one scheduler and observed on another before the
                     // callback turns the result into a completable.

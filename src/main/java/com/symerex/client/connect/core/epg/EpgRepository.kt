@@ -437,7 +437,7 @@ class EpgRepository(
             } else {
                 MaybeToObservable(reduced)
             }
-            val result = io.reactivex.rxjava3.internal.operators.observable.w_2(
+            val result = io.reactivex.rxjava3.internal.operators.observable.ObservableIgnoreElementsCompletable(
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(merged,
                     DispatchAdapter(this, 2),
                     Functions.emptyConsumer(),

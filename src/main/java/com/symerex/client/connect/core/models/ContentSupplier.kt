@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
 import io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction
 import io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import io.reactivex.rxjava3.internal.operators.single.e_2
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnEvent
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
@@ -69,7 +69,7 @@ class ContentSupplier(val data: Any,val value: Int ) : Supplier<Any?> {
                     // The page is loaded on io and delivered to onLoaded on the main thread;
                     // endRequest(false) runs when the stream ends, whether it succeeds or fails.
                     CompletableFromSingle(
-                        e_2(loaded) {
+                        SingleDoOnEvent(loaded) {
                             task.onLoaded(it)
                         }
                     )

@@ -144,9 +144,9 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         ObservableSingleMaybe fallback = new ObservableSingleMaybe<>(recordings);
         MaybeSwitchIfEmpty empty = new MaybeSwitchIfEmpty<>(next, fallback);
         DispatchAdapter adapter = new DispatchAdapter(this, 7);
-        io.reactivex.rxjava3.internal.operators.maybe.g_2 withSuccess = new io.reactivex.rxjava3.internal.operators.maybe.g_2<>(empty,
+        io.reactivex.rxjava3.core.Maybe withSuccess = empty.doOnSuccess(
                 adapter);
-        io.reactivex.rxjava3.internal.operators.maybe.f_2 completion = new io.reactivex.rxjava3.internal.operators.maybe.f_2<>(withSuccess);
+        io.reactivex.rxjava3.internal.operators.maybe.MaybeIgnoreElementCompletable completion = new io.reactivex.rxjava3.internal.operators.maybe.MaybeIgnoreElementCompletable<>(withSuccess);
         return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).runOn(SchedulerProvider.BACKGROUND);
     }
 

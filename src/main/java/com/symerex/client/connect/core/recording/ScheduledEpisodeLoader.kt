@@ -92,8 +92,8 @@ class ScheduledEpisodeLoader(
         val initialState = IntRefSupplier(page, 1)
         val generator = BatchGenerator(batches, page, this)
         val bufferSize = BackpressuredStream.bufferSize
-        val generatorFunction = io.reactivex.rxjava3.internal.operators.flowable.e_2(generator)
-        val generate = FlowableGenerate(initialState, generatorFunction)
+        val generatorFunction = io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper.simpleBiGenerator(generator)
+        val generate = FlowableGenerate(initialState, generatorFunction, io.reactivex.rxjava3.internal.functions.Functions.emptyConsumer())
         val source = io.reactivex.rxjava3.internal.operators.observable.ObservableFromPublisher(generate)
             .toFlowable(BackpressureStrategy.BUFFER)
         val scheduler = SchedulerPool.io
@@ -103,10 +103,10 @@ class ScheduledEpisodeLoader(
         val requestOn = source !is FlowableCreate<*>
         val subscribeOn = FlowableSubscribeOn(source, scheduler, requestOn)
         val onSubscribe = ValueConsumer<Any?> { loading = true }
-        val withSubscribe = io.reactivex.rxjava3.internal.operators.flowable.c_2(subscribeOn, onSubscribe)
+        val withSubscribe = io.reactivex.rxjava3.internal.operators.flowable.FlowableDoOnLifecycle(subscribeOn, onSubscribe, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_LONG_CONSUMER, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
         // Kind 3 is the finish action that runs when the stream ends.
         val onFinish = LoaderAction(this, 3)
-        io.reactivex.rxjava3.internal.operators.flowable.b_2(withSubscribe, onFinish)
+        io.reactivex.rxjava3.internal.operators.flowable.FlowableDoFinally(withSubscribe, onFinish)
             .subscribe(ScheduledEpisodeBatchSubscriber(this))
     }
 

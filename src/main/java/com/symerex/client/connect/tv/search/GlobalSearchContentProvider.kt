@@ -155,7 +155,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                 val maybeResults = if (searchResults is qi.a_2<*>) {
                     (searchResults as qi.a_2<List<SearchModel.SearchResult>>).a()
                 } else {
-                    io.reactivex.rxjava3.internal.operators.maybe.d_2(searchResults)
+                    io.reactivex.rxjava3.internal.operators.maybe.MaybeFromSingle(searchResults)
                 }
                 // With no results the loop runs over an empty list and the method returns null.
                 for (events in maybeResults.c(emptyList())) {

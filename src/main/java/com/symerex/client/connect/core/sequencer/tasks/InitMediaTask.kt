@@ -47,7 +47,7 @@ class InitMediaTask(context: Context,
     override fun execute() {
         // Loads saved media init parameters for the active profile in the background; the result
         // is not awaited.
-        Completable.create(rx.o_2 { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) })
+        rx.Completable.fromAction { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) }
                 .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorComplete()
                 .subscribe()

@@ -33,7 +33,6 @@ import recycler.ContentClickListener
 import epg.filter.ContentDelegate
 import epg.filter.PaginationScrollListener
 import epg.filter.SectionDelegate
-import rx.internal.operators.w0
 import rx.schedulers.Schedulers
 import rx.Subscriber
 import rx.Subscription
@@ -91,7 +90,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
         }
         // Each resume subscribes again; the previous subscription is only released in onDestroy.
         subscription =
-            presenter!!.observable.lift(w0.b_2.a)
+            presenter!!.observable.onBackpressureBuffer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<EpgWindow?> {
