@@ -41,7 +41,7 @@ public final class ParentalControls {
             final EpgRepository repo = AppManager.mainController.getEpgRepository();
             String channelId = content.contentId;
             final SingleSubscribeOn programs = repo.loadPrograms(TimeUtils.now(), channelId, false)
-                .m(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
             resolvedContent = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(programs, new ActionHandler(6));
         } else {
             resolvedContent = Single.just(content);

@@ -132,7 +132,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         Observable<List<RecentsEntry>> firstRequest = fetchRecentsFromServer(recentsQuery);
         io.reactivex.rxjava3.core.Scheduler backgroundScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
         // Both requests run in parallel on the background scheduler and their lists are merged.
-        Observable merged = Observable.merge(firstRequest.subscribeOn(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).z(backgroundScheduler)).flatMap(new c0_2(17));
+        Observable merged = Observable.merge(firstRequest.subscribeOn(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).subscribeOn(backgroundScheduler)).flatMap(new c0_2(17));
         io.reactivex.rxjava3.functions.Function keySelector = Functions.identity();
         Supplier collectionSupplier = Functions.createHashSet();
         // Duplicates are removed by key and the result is sorted on the repository scheduler
@@ -252,7 +252,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             if (hasUser && StringUtils.hasText(authController.getToken())) {
                 String user = this.userId;
                 ArrayList previousEntries = new ArrayList();
-                io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer().j(new ContentMapper(17)));
+                io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer().onErrorReturn(new ContentMapper(17)));
                 RecentsCacheUpdateAction updateAction = new RecentsCacheUpdateAction(this, previousEntries, validItems, user);
                 io.reactivex.rxjava3.core.Completable updateCache = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(updateAction);
                 ExecutorScheduler scheduler = this.scheduler;

@@ -41,7 +41,7 @@ public final class ArtworkOrFallbackFunc implements Func1 {
                 Context context = (Context) second2;
                 PlaybackSessionModel playbackSession = (PlaybackSessionModel) input;
                 loader.getClass();
-                return ArtworkLoader.loadArtwork(context, playbackSession).o();
+                return ArtworkLoader.loadArtwork(context, playbackSession).toObservable();
             default:
                 String tileName = (String) first2;
                 SimpleDraweeView imageView = (SimpleDraweeView) second2;

@@ -38,7 +38,7 @@ public final class ResultMapper implements Func1 {
                 Context context = (Context) second;
                 PlaybackSessionModel playbackSession = (PlaybackSessionModel) input;
                 loader.getClass();
-                return ArtworkLoader.loadArtwork(context, playbackSession).o();
+                return ArtworkLoader.loadArtwork(context, playbackSession).toObservable();
             case 1:
                 StreamSessionManager2 session = (StreamSessionManager2) first;
                 MediaParams params = (MediaParams) second;

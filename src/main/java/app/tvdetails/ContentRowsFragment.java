@@ -73,7 +73,7 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
         // uk.a_2.
         Observable<ContentData> dataObservable = this.loadContent();
         dataObservable.getClass();
-        (rx.Completable.fromObservable(dataObservable).subscribeOn(Schedulers.io())).m(rx.android.schedulers.AndroidSchedulers.mainThread()).r(new ActionDispatcher(this, 4), new SearchCallbacks(3));
+        (rx.Completable.fromObservable(dataObservable).subscribeOn(Schedulers.io())).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(this, 4), new SearchCallbacks(3));
     }
 
     public abstract InfoModelBase createContentFilter();

@@ -86,14 +86,14 @@ public final class ActionFunction implements FunctionBase {
 					m0_2 handler = new m0_2(poller, 4);
 					// The fetched alerts are mapped for this FIPS code, then passed through the
 					// poller's handler.
-					ContentStream stream = new SingleDoOnEvent<>(mapped, handler).n();
+					ContentStream stream = new SingleDoOnEvent<>(mapped, handler).toObservable();
 					TaskDispatcher onNext = new TaskDispatcher(0, poller, fipsCode);
 					ObservableDoOnEach withNext = new ObservableDoOnEach<>(stream, onNext, Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 					ErrorLogger onError = new ErrorLogger(1);
 					ObservableDoOnEach withError = new ObservableDoOnEach<>(withNext, Functions.emptyConsumer(), onError, Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 					// Fetch errors are logged, then handled by the last step, so one failed tick
 					// need not stop the poll.
-					return new ObservableIgnoreElementsCompletable<>(withError).r(new c0_2(8));
+					return new ObservableIgnoreElementsCompletable<>(withError).subscribe(new c0_2(8));
 				}
 			// Handles an error: completes normally if a template exists for the media class, else
 			// passes the error on.

@@ -94,7 +94,7 @@ public final class StreamSessionManager2 implements StreamSession {
     @Override
     public final void release(MediaParams params, long position) {
         // Errors are collected into the array and the latch, then rethrown on the calling thread.
-        rx.Completable completable = buildStreamRequest("stop", params, position).n().n();
+        rx.Completable completable = buildStreamRequest("stop", params, position).toCompletable().onErrorComplete();
         Observable source = completable.toObservable();
         CountDownLatch latch = new CountDownLatch(1);
         Throwable[] errors = {null};

@@ -313,7 +313,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
         scheduler = TVRecordingManagerWrapper(getContext(), uiFragmentInterface, tvController)
         // The subscription opens in onCreate and closes only in onDestroy, so updates keep
         // arriving while no view exists.
-        subscription = RecordingManager.recordingUpdates().x {
+        subscription = RecordingManager.recordingUpdates().subscribe {
             // refresh once the view exists, otherwise remember to do it later
             if (view == null) {
                 pendingRefresh = true

@@ -113,8 +113,8 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
         // Unlike the recorded list, no IO scheduler is set here; only delivery is moved to the
         // main thread.
         pendingSubscription = recordingStatus.refreshRecordings()
-                .p(SchedulerProvider.mainThread())
-                .s(
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe(
                         this::refreshButtons,
                         throwable -> ((TvControllerFragment) tvController).hideSpinner()
                 );

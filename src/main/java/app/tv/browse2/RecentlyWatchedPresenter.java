@@ -344,8 +344,8 @@ public class RecentlyWatchedPresenter extends l0_2 {
                 // Channel EPG text is loaded in the background for today. The observer is kept on
                 // the holder so unbind can dispose it.
                 io.reactivex.rxjava3.core.Single responseSingle = epgRepo.loadPrograms(today, channelId, false)
-                                               .m(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                                               .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+                                               .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                               .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
                 EpgTaskConsumer consumer = new EpgTaskConsumer(4, this, cardView, data);
                 ActionDispatcher errorHandler = new ActionDispatcher(6);
                 ConsumerSingleObserver observer = new ConsumerSingleObserver<>(consumer, errorHandler);

@@ -53,7 +53,7 @@ public final class BlurPostprocessor extends BasePostprocessor {
         // one.
         script.destroy();
 
-        rx.Single.just(outBmp).h(rx.android.schedulers.AndroidSchedulers.mainThread()).l(new rx.functions.Action1() {
+        rx.Single.just(outBmp).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public final void call(Object b) {
                 // The bitmap is set through the scheduler from h(), because the view must not be

@@ -236,7 +236,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                     (data.programData?.let {
                         RecordingManager.scheduleProgramRecording(it, null, "delete", false)
                     } ?: io.reactivex.rxjava3.core.Completable.error(IllegalArgumentException("Can not perform Delete Recording Operation")))
-                        .h(CallbackDispatcher(action, 2)), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()
+                        .doOnError(CallbackDispatcher(action, 2)), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()
                 )
             }
             8 -> {

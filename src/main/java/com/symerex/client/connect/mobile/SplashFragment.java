@@ -722,7 +722,7 @@ public class SplashFragment extends CoreFragment {
         // The success path goes to StartupCompleteAction and the error path to EpgActionHandler.
         // The returned subscription is kept so that onStop and the next onStart can release it.
         startupSubscription = AppManager.getStartupObservable()
-                .r(new StartupCompleteAction(this, callbackAdapter),
+                .subscribe(new StartupCompleteAction(this, callbackAdapter),
                         new EpgActionHandler(this, 3));
 
         // start the app startup sequence if it is neither initialized nor already running

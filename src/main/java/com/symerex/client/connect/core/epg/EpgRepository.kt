@@ -120,7 +120,7 @@ class EpgRepository(
                 // returned, so later edits to the list do not reach callers.
                 if (StringUtils.isEmptyCollection(this.channels)) {
                     return io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
-                        this.loadRegionChannels().j(ActionHandler(3)),
+                        this.loadRegionChannels().onErrorReturn(ActionHandler(3)),
                         ActionHandler(0)).toObservable()
                 }
                 EventHub.getInstance().verbose("f0",

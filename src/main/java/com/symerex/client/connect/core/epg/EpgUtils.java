@@ -116,7 +116,7 @@ public final class EpgUtils {
         // entry is fetched by id. Either result is delivered on the scheduler from ki.b_2 and
         // subscribed on ui.a_2.c.
         SingleSubscribeOn data = (isTba ? io.reactivex.rxjava3.core.Single.just(createTbaProgram(TimeUtils.roundDownToMinutes(30, program.startTime), 1800L, program.channelId))
-                : repo.getProgramsByIds(program.id)).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).m(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                : repo.getProgramsByIds(program.id)).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(data, new ResponseMapper(4));
     }
 

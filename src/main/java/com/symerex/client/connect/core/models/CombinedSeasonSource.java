@@ -114,9 +114,9 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
     @Override
     public rx.Single<EpisodeGroups> getEpisodes(String selectedSeason) {
         return rx.Single.zip(
-                seasonSource.getEpisodes(selectedSeason).i(
+                seasonSource.getEpisodes(selectedSeason).onErrorResumeNext(
                         rx.Single.just(new EpisodeGroups(new ArrayList()))),
-                recordingSource.getEpisodes(selectedSeason).i(
+                recordingSource.getEpisodes(selectedSeason).onErrorResumeNext(
                         rx.Single.just(new EpisodeGroups(new ArrayList()))),
                 new androidx.media3.exoplayer.x_2(this, 16));
     }

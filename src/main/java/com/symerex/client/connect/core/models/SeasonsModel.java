@@ -112,7 +112,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
 
         // Loads the seasons first unless they are already cached.
         return (!this.cached ? this.load().b(recordings) : recordings)
-                .g(new ContentDataMapper(5));
+                .map(new ContentDataMapper(5));
     }
 
     /**

@@ -5,6 +5,6 @@ import com.symerex.client.rest.data.Recording
 object RecordingFetchMapper : io.reactivex.rxjava3.functions.Function<String?, io.reactivex.rxjava3.core.Observable<Recording>> {
     override fun apply(s: String?): io.reactivex.rxjava3.core.Observable<Recording> {
         // A null id throws here, failing the stream.
-        return RecordingManager.fetchProgramRecording(s!!).m(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        return RecordingManager.fetchProgramRecording(s!!).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
     }
 }

@@ -4,6 +4,6 @@ object RecordingsListMapper : io.reactivex.rxjava3.functions.Function<Any, Any> 
     override fun apply(t: Any): Any {
         val list = t as List<Long>
         // Blocks until every batch of recordings has been fetched.
-        return RecordingManager.fetchRecordingsInBatches(list).D()
+        return RecordingManager.fetchRecordingsInBatches(list).toList()
     }
 }

@@ -105,14 +105,14 @@ class RecordingsViewModel : ViewModel() {
          * Recording actions only set needsRefresh here; the reload itself waits for
          * onScreenEntered.
          */
-        recordingsSubscription = RecordingManager.recordingUpdates().x(RecordingChangeListener<Any>(this))
+        recordingsSubscription = RecordingManager.recordingUpdates().subscribe(RecordingChangeListener<Any>(this))
         if (recordingUpdatesSubscription != null) {
             recordingUpdatesSubscription?.dispose()
         }
         /**
          * Quota changes are pushed to the screen at once, with no reload.
          */
-        recordingUpdatesSubscription = RecordingManager.recordingChanges.x(RecordingStateConsumer<Any>(this))
+        recordingUpdatesSubscription = RecordingManager.recordingChanges.subscribe(RecordingStateConsumer<Any>(this))
     }
 
     /**
@@ -182,7 +182,7 @@ class RecordingsViewModel : ViewModel() {
         }
         // the usage summary is read only after the recordings refresh has finished
         val refreshCompletable = io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
-            recordingManager.fetchSeriesRecordings(forceRefresh = true).p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
+            recordingManager.fetchSeriesRecordings(forceRefresh = true).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
         // This supplier is called only after the refresh below has completed, so the summary
         // reflects the refreshed recordings.
         val summarySupplier = DispatchSupplier(this, 1)

@@ -101,12 +101,12 @@ public final class MobileZaldaFen {
         // Resolve and verify on the IO scheduler, then return to the scheduler from uk.a_2.a for
         // the error handler and the result subscriber.
         ContentResolver2.resolveTarget(contentData, false)
-                .e(new PlayableVerifier(false, 1))
-                .m(Schedulers.io())
-                .h(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new PlayableContentErrorHandler(activity, contentData, closeDetailsOnEnd))
-                .e(new EpgFunc(activity, 3))
-                .h(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .k(new ContentResolveSubscriber(seekPosition, activity, contentData, callback, closeDetailsOnEnd));
+                .flatMap(new PlayableVerifier(false, 1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(new PlayableContentErrorHandler(activity, contentData, closeDetailsOnEnd))
+                .flatMap(new EpgFunc(activity, 3))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ContentResolveSubscriber(seekPosition, activity, contentData, callback, closeDetailsOnEnd));
     }
 }

@@ -45,7 +45,7 @@ public final class ProfileSelectionAction implements Action0 {
             // The subscription is kept in a static field on MobileZaldaFen, so a second call
             // replaces the first reference.
             MobileZaldaFen.subscription = profileManager.getProfileSelectionStatusObservable()
-                    .p(new ProfileSelectionHandler(startPosition, activity, data, callback, resumeAfterSelection));
+                    .subscribe(new ProfileSelectionHandler(startPosition, activity, data, callback, resumeAfterSelection));
         }
         else {
             // No selection needed, so playback starts at once with the same arguments.

@@ -94,9 +94,9 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         }
 
         loadSubscription = moduleModel.loadModules()
-                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnUnsubscribe(new MultiplexedTask(this, 6))
-                .o(new Subscriber() {
+                .subscribe(new Subscriber() {
                     // items are already shown and this is not a manual refresh: update them in place
                     final boolean replacing = !items.isEmpty() && !visible;
                     // Set on the first section, so the old list is cleared only once new data

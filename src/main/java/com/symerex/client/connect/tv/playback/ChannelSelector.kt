@@ -121,8 +121,8 @@ object ChannelSelector {
         }
 
         return checkPlayableChannels(firstNChannels)
-            .m(scheduler)
-            .e(ChannelBatchFunc(index, remainingChannels, scheduler))
+            .subscribeOn(scheduler)
+            .flatMap(ChannelBatchFunc(index, remainingChannels, scheduler))
     }
 
     /**

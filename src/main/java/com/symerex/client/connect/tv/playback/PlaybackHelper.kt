@@ -53,7 +53,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
 
             if (useLastChannel) {
                 initiatePlayback = ChannelSelector.checkPlayableChannels(ArrayList(listOf(initialData.channelData)))
-                        .f(ChannelCheckFunc(2, this, request))
+                        .flatMapCompletable(ChannelCheckFunc(2, this, request))
             } else {
                 initiatePlayback = this.preparePlayback(request)
             }
@@ -75,8 +75,8 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                 epgChannel,
                 Schedulers.io(),
                 TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP
-        ).h(MainThreadScheduler.get())
-                .f(TuneFunc(this, 4))
+        ).observeOn(MainThreadScheduler.get())
+                .flatMapCompletable(TuneFunc(this, 4))
 
     }
 
@@ -163,9 +163,9 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             subscription = null
         }
         val contentLoad = ChannelSelector.getCurrentContent()
-                .h(MainThreadScheduler.get())
-                .f(ContentLoadFunction(this, restartPlayback, 0))
-                .m(MainThreadScheduler.get())
+                .observeOn(MainThreadScheduler.get())
+                .flatMapCompletable(ContentLoadFunction(this, restartPlayback, 0))
+                .observeOn(MainThreadScheduler.get())
         val loadAction = androidx.media3.exoplayer.x_2(this, 2)
         subscription = contentLoad.doOnError(loadAction)
                 .r(
@@ -191,7 +191,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             return
         }
 
-        subscription = preparePlayback(request).r(CompletionAction(3), DispatchAdapter(this, 9))
+        subscription = preparePlayback(request).subscribe(CompletionAction(3), DispatchAdapter(this, 9))
     }
 
     fun showError(msg: String?, error: Throwable?) {

@@ -42,7 +42,7 @@ class RecordingQuotaViewModel : ViewModel() {
         // The fetch runs only when recordings are enabled and the quota type is ZERO.
         if (FeatureFlags.isRecordingsEnabled() && RecordingManager.quotaType == QuotaType.ZERO) {
             quotaSubscription = recordingManager.fetchSeriesRecordings()
-                .s(CompletionAction(5),
+                .subscribe(CompletionAction(5),
                     UsageSummaryErrorMapper.mapper)
         }
     }

@@ -28,7 +28,7 @@ public abstract class AbstractModulesModel implements ModulesLoader, Loadable<Li
     public final Single<List<ModuleSection>> load() {
         // Passes no ids, so fetchModules receives an empty array. Subclasses decide what an empty
         // request yields.
-        return loadModules().t().u();
+        return loadModules().toList().toSingle();
     }
 
     @Override
@@ -36,7 +36,7 @@ public abstract class AbstractModulesModel implements ModulesLoader, Loadable<Li
         log.debug(TAG, "Loading Modules...");
         // The log line is written when the stream is built, so it appears even if the returned
         // stream is never subscribed.
-        return fetchModules(moduleIds).r(Schedulers.io()).e(new ContentWindowMapper(this, 3));
+        return fetchModules(moduleIds).subscribeOn(Schedulers.io()).filter(new ContentWindowMapper(this, 3));
     }
 
     /**

@@ -51,7 +51,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
     @SuppressLint("CheckResult")
     fun verifyInternetAccess() {
         EventHub.getInstance().info("Network", "Verify internet access...")
-        networkManager.fetchNetworkStatus().m(io.reactivex.rxjava3.schedulers.Schedulers.io()).c(ConsumerSingleObserver(
+        networkManager.fetchNetworkStatus().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(ConsumerSingleObserver(
                 Consumer<Boolean> { it ->
                     EventHub.getInstance().info("Network", "Internet test result: $it")
                     if (it) {
