@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.ObservableOnSubscribe
  * dismiss or succeeds with the channel chosen for tuning.
  */
 class AlertSubscriber (private val navigator: EasAlertService, private val renderer: EanAlertRenderer, private val channel: EpgChannel?, private val alertId: String) : ObservableOnSubscribe<Any> {
-    override fun d(emitter: ObservableEmitter<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         EventHub.getInstance().debug("EANAlertRenderer", "Channel : $channel")
         renderer.setCurrentChannel(channel)
         renderer.setAlertId(alertId)

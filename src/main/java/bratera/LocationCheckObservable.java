@@ -24,7 +24,7 @@ public final class LocationCheckObservable implements ObservableOnSubscribe<Bool
      * outcome.
      */
     @Override
-    public final void d(final ObservableEmitter<Boolean> observer) {
+    public final void subscribe(final ObservableEmitter<Boolean> observer) {
         ((ConnectComponentImpl) AppManager.appDependencies).getLocationChecker().checkUserLocation(this.check.activity, new LocationChecker.LocationCallback() {
 
             @Override

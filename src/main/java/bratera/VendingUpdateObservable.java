@@ -14,7 +14,7 @@ public final class VendingUpdateObservable implements ObservableOnSubscribe<Bool
     }
 
     @Override
-    public final void d(ObservableEmitter<Boolean> observer) {
+    public final void subscribe(ObservableEmitter<Boolean> observer) {
         // Posted to the main looper because the runnable shows a dialog and touches UI.
         new Handler(Looper.getMainLooper()).post(new VendingUpdateRunnable(this, observer));
     }

@@ -726,7 +726,7 @@ class CallbackDispatcher(
         return (target as List<*>).contains((item as RecentsData).getContentId())
     }
 
-    override fun i(emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
+    override fun subscribe(emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
         val lookup = target as IpLookup
         val host = (AppManager.component as AppComponentImpl).getConfig().getString("what_is_my_ip_api_host")
         // A new OkHttp client with header logging is built on every call. The API host is read

@@ -10,7 +10,7 @@ class CarouselFetcher(
     @JvmField val deviceId: String?
 ) : io.reactivex.rxjava3.core.ObservableOnSubscribe<Carousel> {
 
-    override fun d(emitter: io.reactivex.rxjava3.core.ObservableEmitter<Carousel>) {
+    override fun subscribe(emitter: io.reactivex.rxjava3.core.ObservableEmitter<Carousel>) {
         // Completion is signalled only after loadCarousel has pushed every page into the consumer.
         // Any throwable becomes onError instead.
         try {

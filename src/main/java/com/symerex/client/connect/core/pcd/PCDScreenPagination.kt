@@ -18,7 +18,7 @@ class PCDScreenPagination(
    * Loads pages one after another until the server returns no page cursor, emitting each page
    * before fetching the next.
    */
-  override fun a(emitter: io.reactivex.rxjava3.core.FlowableEmitter) {
+  override fun subscribe(emitter: io.reactivex.rxjava3.core.FlowableEmitter) {
     emitter.serialize()
     var firstPage = true
     var pageCursor: String? = null

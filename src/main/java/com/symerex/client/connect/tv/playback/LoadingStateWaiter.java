@@ -10,7 +10,7 @@ import app.captions.MediaSessionHolder;
  */
 public final class LoadingStateWaiter implements io.reactivex.rxjava3.core.ObservableOnSubscribe<Object> {
     @Override
-    public void d(io.reactivex.rxjava3.core.ObservableEmitter<Object> subscriber) {
+    public void subscribe(io.reactivex.rxjava3.core.ObservableEmitter<Object> subscriber) {
         MediaControllerCompat controller = MediaSessionHolder.getInstance().mediaController;
         if (controller == null) {
             subscriber.onComplete();

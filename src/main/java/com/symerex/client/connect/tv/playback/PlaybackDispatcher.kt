@@ -124,7 +124,7 @@ class PlaybackDispatcher(
      * Emits the ad at once when its hero image is already on disk; otherwise the emitter is
      * completed by PrefetchSubscriber after the prefetch.
      */
-    override fun f(emitter: io.reactivex.rxjava3.core.SingleEmitter<AdItem>) {
+    override fun subscribe(emitter: io.reactivex.rxjava3.core.SingleEmitter<AdItem>) {
         val ad = target as AdItem
         val helper = arg as HeroAdHelper
         if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(ad.getHeroImageUrl().toExternalForm()))) {
