@@ -27,7 +27,7 @@ public final class VendingUpdateReceiver extends BroadcastReceiver {
         }
         // Skips emitting when the observer is already disposed, avoiding events after
         // cancellation.
-        if (!this.runnable.observer.b()) {
+        if (!this.runnable.observer.isDisposed()) {
             this.runnable.observer.onNext(Boolean.valueOf(true));
             this.runnable.observer.onComplete();
         }

@@ -478,7 +478,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
             resumed = false
             // Dispose the ad event observer only if it is present and not already disposed.
-            if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.b()) {
+            if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.isDisposed()) {
                 eventHandler!!.executor.observer?.let { DisposableHelper.dispose(it) }
             }
         } else {
@@ -643,7 +643,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             MediaSessionHolder.getInstance().session.pendingPlayback = false
         }
         EventHub.getInstance().hptSuccessInfo.setAdsIterationCount(0)
-        if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.b()) {
+        if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.isDisposed()) {
             eventHandler!!.executor.observer?.let { DisposableHelper.dispose(it) }
         }
         super.onDestroyView()

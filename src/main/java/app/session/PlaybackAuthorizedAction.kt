@@ -234,7 +234,7 @@ class PlaybackAuthorizedAction(
                 val action = MiscActionDispatcher(timingLogger, 2)
                 val subscribeCreate = OnSubscribeCreate(playerStarter)
                 val observable = rx.Completable.fromObservable(rx.Observable.unsafeCreate(subscribeCreate))
-                val mappedAction = observable.i(action)
+                val mappedAction = observable.doOnCompleted(action)
                 mappedAction
             }
 

@@ -749,13 +749,13 @@ class CallbackDispatcher(
             val onResult = IpResultConsumer<Any?>(lookup, emitter)
             val onError = IpErrorConsumer<Any?>(emitter)
             observer = ConsumerSingleObserver(onResult, onError)
-            scheduled.c(observer)
+            scheduled.subscribe(observer)
         } else {
             observer = null
         }
         // Disposing the emitter cancels the in-flight observer. The observer is null when no
         // single was created, so there is then nothing to cancel.
-        emitter.a(ObserverCancellable(observer))
+        emitter.setCancellable(ObserverCancellable(observer))
     }
 
     override fun invoke(value: Any?) {

@@ -110,7 +110,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 val ad = fragment.adDataModel
                 // Only disposes a subscription that is not already disposed, then drops it so the
                 // ad model starts empty.
-                if (ad.disposable != null && ad.disposable?.b()?.not() == true) {
+                if (ad.disposable != null && ad.disposable?.isDisposed()?.not() == true) {
                     ad.disposable?.dispose()
                 }
                 ad.disposable = null

@@ -372,7 +372,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
         // disposable is released first so only one is live.
         if (!startingNewSession && !profileManager.isProfileSelectionNeeded()) {
             val disposable = session.disposable
-            if (disposable != null && !disposable.b()) {
+            if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose()
             }
             session.disposable = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().updates

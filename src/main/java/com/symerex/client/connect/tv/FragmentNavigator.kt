@@ -262,7 +262,7 @@ class FragmentNavigator(
 
   fun cancelPendingRequest() {
     val subscriber = pendingRequest
-    if (subscriber != null && !subscriber.b()) {
+    if (subscriber != null && !subscriber.isDisposed()) {
       DisposableHelper.dispose(subscriber)
       pendingRequest = null
     }

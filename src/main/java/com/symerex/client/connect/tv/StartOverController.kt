@@ -53,7 +53,7 @@ class StartOverController(
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     val observer = ConsumerSingleObserver(StartOverResultConsumer(this, replayModel, model), ActionHandler(7))
-                    replaySingle.c(observer)
+                    replaySingle.subscribe(observer)
                     startOverSubscription = observer
                 }
             }

@@ -156,7 +156,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                     val filteredTicks = ObservableSkipWhile(interval, PlaybackTickPredicate(this, 2))
                     val firstTick = io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe(filteredTicks, 0L)
                     val firstTickOnMain = MaybeObserveOn(firstTick, AndroidSchedulers.mainThread())
-                    firstTickOnMain.a(MaybeCallbackObserver(ContextCallback(context, 7)))
+                    firstTickOnMain.subscribe(MaybeCallbackObserver(ContextCallback(context, 7)))
                 }
             }
         }
@@ -1023,7 +1023,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                             ChannelResultConsumer(2, resumeHandler, model),
                             ChannelResumeErrorHandler(resumeHandler, channelId, lastPlayerPos)
                         )
-                        programWithFinally.c(observer)
+                        programWithFinally.subscribe(observer)
                         resumeHandler.channelDisposable = observer
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {

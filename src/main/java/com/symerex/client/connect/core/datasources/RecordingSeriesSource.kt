@@ -79,7 +79,7 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
                 // Completion runs DeferredAction kind 0, which may call emitFiltered again with
                 // the same accumulated list, so paging repeats until the page is full or the
                 // cursor runs dry.
-                observed.w(AnalyticsTracker.IGNORE, ErrorForwarder(subscriber), DeferredAction(owner, list, subscriber, filter, 0))
+                observed.subscribe(AnalyticsTracker.IGNORE, ErrorForwarder(subscriber), DeferredAction(owner, list, subscriber, filter, 0))
             } else {
                 subscriber.onComplete()
             }

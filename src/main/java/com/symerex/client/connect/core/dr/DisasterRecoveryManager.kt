@@ -35,10 +35,10 @@ class DisasterRecoveryManager(private val profileManager: ProfileManager) {
 
         // Values are dropped while profile selection is still needed, and the chain is rebuilt on
         // every reset so only one subscription is ever live.
-        subscription = stateSubject.e(PredicateAdapter({ _: Any? -> !profileManager.isProfileSelectionNeeded() }, 3))
+        subscription = stateSubject.filter(PredicateAdapter({ _: Any? -> !profileManager.isProfileSelectionNeeded() }, 3))
                 .distinctUntilChanged()
-                .b(1L, TimeUnit.SECONDS)
-                .p(FunctionInvoker({ value ->
+                .debounce(1L, TimeUnit.SECONDS)
+                .subscribe(FunctionInvoker({ value ->
                     val newState = value as Int
                     // The return-to-primary alert appears only on a 1 to 0 transition; a repeated
                     // 0 shows nothing, while every 1 shows the recovery alert again.

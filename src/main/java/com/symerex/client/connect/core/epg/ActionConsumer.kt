@@ -31,20 +31,15 @@ class ActionConsumer(
                 // staying subscribed.
                 synchronized(repo.lock) {
                     // Disposes only a live subscription; an already disposed one is left as is.
-                    if (repo.updateSubscription != null && !repo.updateSubscription!!.b()) {
+                    if (repo.updateSubscription != null && !repo.updateSubscription!!.isDisposed()) {
                         // Dispose the previous update subscription
                         repo.updateSubscription!!.dispose()
                     }
                     val completable = source.doOnSubscribe(EpgResultConsumer(repo, 0))
                     // ResetEpgStateAction runs in the fifth callback slot; the other slots take
                     // the library's no-op functions.
-                    completable.i(
-                        Functions.emptyConsumer(), Functions.emptyConsumer(), Functions.EMPTY_ACTION,
-                        Functions.EMPTY_ACTION,
-                        ResetEpgStateAction(repo),
-                        Functions.EMPTY_ACTION
-                    )
-                        .t()
+                    completable.doAfterTerminate(ResetEpgStateAction(repo))
+                        .subscribe()
                 }
             }
             1 -> {

@@ -59,9 +59,9 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.b_2() {
     override fun close() {
         val source = rx.Completable.fromAction(SessionTask(1))
         source.doOnError(SearchCallbacks(1))
-            .n()
-            .t(Schedulers.io())
-            .q()
+            .onErrorComplete()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**

@@ -73,7 +73,7 @@ class IPChecker(
     fun verifyIp(): Completable {
         val completable = CompletableCreate(
             CompletableOnSubscribe { emitter -> verifyIpOnSubscribe(emitter) })
-        return completable.v(Schedulers.io())
+        return completable.subscribeOn(Schedulers.io())
     }
 
     /**

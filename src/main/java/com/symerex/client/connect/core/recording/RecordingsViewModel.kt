@@ -206,7 +206,7 @@ class RecordingsViewModel : ViewModel() {
                 }
             }
         )
-        singleDelayWithCompletable.c(observer)
+        singleDelayWithCompletable.subscribe(observer)
         // Kept so the next call or onCleared can dispose this request.
         summarySubscription = observer
     }

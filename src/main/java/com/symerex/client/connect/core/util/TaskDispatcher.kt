@@ -173,7 +173,7 @@ internal class TaskDispatcher(
                     // the fragment restarts its existing uri.
                     if (!fragment.loadContentIfNeeded(ContentDataFactory.fromProgram(
                             repository.loadPrograms(TimeUtils.currentTime(), channelId, false)
-                                .d() as ProgramData
+                                .blockingGet() as ProgramData
                         ))) {
                         // no resumable content
                         fragment.startPlayback(fragment.videoUri, fragment.playbackConfiguration)

@@ -296,7 +296,7 @@ class LoginFragment : Fragment(), LoginActions {
                     })
                     .subscribeOn(Schedulers.io())
                             .flatMapCompletable { completable: Completable -> completable }
-                            .e(Observable.just(authenticateResult))
+                            .andThen(Observable.just(authenticateResult))
                 }
         loginWithAuth(authenticationCall2.t(Schedulers.io()))
     }

@@ -41,9 +41,9 @@ class PlaybackOptionsDialog(
         // Options load on the io scheduler and results are delivered through the observeOn
         // scheduler, since the callbacks touch views.
         val observable = rx.Completable.fromObservable(options.loadOptions())
-        observable.t(Schedulers.io())
-            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .r(FeatureTask(this, 4), FunctionAdapterAction({ error: Throwable ->
+        observable.subscribeOn(Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(FeatureTask(this, 4), FunctionAdapterAction({ error: Throwable ->
                 EventHub.getInstance().error("c", "Error while loading Playback Options: " + error)
                 // On a load failure the dialog closes rather than leaving the spinner showing with
                 // no options.

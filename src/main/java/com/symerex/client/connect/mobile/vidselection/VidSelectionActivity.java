@@ -135,7 +135,7 @@ public class VidSelectionActivity extends Activity {
             this.downloadReceiver = null;
         }
         ConsumerSingleObserver observer = this.observer;
-        if (!(observer == null || observer.b())) {
+        if (!(observer == null || observer.isDisposed())) {
             observer = this.observer;
             DisposableHelper.dispose(observer);
             this.observer = null;

@@ -838,9 +838,9 @@ class TVDeeplinkActionHandler(
         // so repeated presses are spaced by that delay.
         val delay = delayMillis.toLong()
         val keyDown = rx.Completable.fromAction(KeyDownAction(this, keyCode))
-        val repeatedKeyDown = keyDown.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).p(repeatCount.toLong())
+        val repeatedKeyDown = keyDown.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).repeat(repeatCount.toLong())
         val keyUp = rx.Completable.fromAction(KeyUpAction(this, keyCode, 0))
-        return repeatedKeyDown.e(
+        return repeatedKeyDown.andThen(
             keyUp.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
         )
     }

@@ -934,7 +934,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     override fun onDestroy() {
         super.onDestroy()
         val observer = mHomeStatusObserver
-        if (observer != null && !observer.b()) {
+        if (observer != null && !observer.isDisposed()) {
             DisposableHelper.dispose(observer)
         }
         disposeTimeoutTimer()

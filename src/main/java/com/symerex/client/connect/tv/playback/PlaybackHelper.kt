@@ -168,7 +168,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                 .observeOn(MainThreadScheduler.get())
         val loadAction = androidx.media3.exoplayer.x_2(this, 2)
         subscription = contentLoad.doOnError(loadAction)
-                .r(
+                .subscribe(
                         DmaUpdateAction(1),
                         androidx.media3.exoplayer.n0_2(3))
     }

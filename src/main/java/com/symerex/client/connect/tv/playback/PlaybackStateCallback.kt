@@ -52,7 +52,7 @@ class PlaybackStateCallback(controller: PlaybackController) : MediaControllerCom
                     val delayed = rx.Completable.complete().subscribeOn(Schedulers.io()).delay(2500L, TimeUnit.MILLISECONDS).observeOn(MainThreadScheduler.get())
                     val dispatcher = ActionDispatcher(controller, 6)
                     val subscription = Subscription()
-                    delayed.u(SubscriberAdapter(dispatcher, subscription))
+                    delayed.unsafeSubscribe(SubscriberAdapter(dispatcher, subscription))
                     // Stored so the next state change can cancel this delayed dispatch.
                     controller.pendingSubscription = subscription
                 }

@@ -81,7 +81,7 @@ internal class BlackoutRangeChecker
                 listener.onRangeChecked(isBlackedOut)
             },
             RangeCheckErrorLogger)
-        rangeCheck.c(observer)
+        rangeCheck.subscribe(observer)
         subscription = observer
     }
 

@@ -35,7 +35,7 @@ class DmaTask(context: Context, private val locationManager: IpLocationManager) 
         // The task completes on both success and error, so a failed DMA update never blocks the
         // sequence.
         afterLocationTerminate.doOnTerminate(onTaskTerminate)
-            .r({
+            .subscribe({
 
                 taskComplete()
             }, {

@@ -129,7 +129,7 @@ class InitMediaTask(context: Context,
 
         // Requests run in the background and the task completes immediately without waiting for
         // them, so template failures never block startup.
-        t2.r(Schedulers.io()).n()
+        t2.subscribeOn(Schedulers.io()).subscribe()
         taskComplete()
     }
 

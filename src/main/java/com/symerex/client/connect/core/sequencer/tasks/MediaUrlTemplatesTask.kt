@@ -44,7 +44,7 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
         // Cache expiry is refreshed once after all requests finish, then cached URLs are checked
         // for compatibility.
         val ob1 = Completable.merge(templateRequests).doOnComplete { urlManager.refreshCacheExpirationTime() }
-        val ob2 = ob1.d(io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction { urlManager.verifyCompatibilityOfCachedUrls() })
+        val ob2 = ob1.andThen(io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction { urlManager.verifyCompatibilityOfCachedUrls() })
         val removeExpiredUrls: Completable = io.reactivex.rxjava3.internal.operators.completable.CompletableDefer { urlManager.removeExpiredUrls() }
         val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
 

@@ -112,6 +112,6 @@ class RemoteClientConfig : ClientConfig() {
         val successConsumer = ConfigSuccessConsumer<Any?>(this, callback, context)
         val errorConsumer = ConfigErrorConsumer<Any?>(callback)
         // The subscription result is not kept, so the request cannot be cancelled from here.
-        compiledSingle.c(ConsumerSingleObserver(successConsumer, errorConsumer))
+        compiledSingle.subscribe(ConsumerSingleObserver(successConsumer, errorConsumer))
     }
 }

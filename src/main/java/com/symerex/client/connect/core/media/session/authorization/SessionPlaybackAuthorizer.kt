@@ -80,8 +80,8 @@ object SessionPlaybackAuthorizer {
             suspendCoroutine<Unit> { continuation ->
                 val merged = io.reactivex.rxjava3.core.Completable.concat(checks)
                 merged
-                    .v(io.reactivex.rxjava3.schedulers.Schedulers.computation())
-                    .s(
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                    .subscribe(
                         { continuation.resume(Unit) },
                         { throwable -> continuation.resumeWithException(throwable) }
                     )
