@@ -43,7 +43,7 @@ public final class InfoModelLoader {
                 return infoModel.load().t(Schedulers.io()).b(rx.Single.just(infoModel));
             }
             SeriesRecordingModel seriesRecordingModel = new SeriesRecordingModel(contentData, providerNetwork);
-            return seriesRecordingModel.load().t(Schedulers.io()).b(Single.fromCallable(new EpisodeInfoCallable(seriesRecordingModel, contentClickContext)));
+            return seriesRecordingModel.load().subscribeOn(Schedulers.io()).andThen(Single.fromCallable(new EpisodeInfoCallable(seriesRecordingModel, contentClickContext)));
         }
         // With no provider network, filtering is forced on; a null click context would fail here
         // with a NullPointerException.

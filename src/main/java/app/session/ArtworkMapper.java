@@ -25,6 +25,6 @@ public final class ArtworkMapper implements Func1 {
         loader.getClass();
         // Delegates to the static loader; the getClass call only forces a null check on the loader
         // field.
-        return ArtworkLoader.loadArtwork(context, playbackSession).o();
+        return ArtworkLoader.loadArtwork(context, playbackSession).toObservable();
     }
 }

@@ -45,6 +45,6 @@ public final class SharedRefDetailsDataSource extends ContentDataSource {
         
         // The whole chain subscribes on the background scheduler.
         return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(v3, Functions
-        .d, v7_1, Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).subscribeOn(SchedulerConstants.background);
+        .emptyConsumer(), v7_1, Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).subscribeOn(SchedulerConstants.background);
     }
 }

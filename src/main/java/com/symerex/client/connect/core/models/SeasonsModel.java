@@ -111,7 +111,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
         rx.Single recordings = rx.Single.fromCallable(callable);
 
         // Loads the seasons first unless they are already cached.
-        return (!this.cached ? this.load().b(recordings) : recordings)
+        return (!this.cached ? this.load().andThen(recordings) : recordings)
                 .map(new ContentDataMapper(5));
     }
 
