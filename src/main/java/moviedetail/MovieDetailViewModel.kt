@@ -14,7 +14,7 @@ import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
-import io.reactivex.rxjava3.internal.operators.single.a_2
+import io.reactivex.rxjava3.internal.operators.single.SingleDefer
 import loaders.DataResult
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -75,14 +75,14 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
         val infoModel = MovieInfoModel(infoModelBuilder)
 
         // do loading sequentially on the network thread
-        val loadCompletable = RxJavaInterop.a(infoModel.load())
-        val contentDataSingle = a_2<ContentData>(RecordingLoaderSupplier(infoModel, 7))
+        val loadCompletable = RxJavaInterop.toV3Completable(infoModel.load())
+        val contentDataSingle = SingleDefer<ContentData>(RecordingLoaderSupplier(infoModel, 7))
         // Work runs on the io scheduler and the result is delivered on the main thread for
         // LiveData.
         SingleDelayWithCompletable(contentDataSingle, loadCompletable)
-            .m(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
-            .c(DetailsSingleObserver(this))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(DetailsSingleObserver(this))
     }
 
     /**
@@ -91,7 +91,7 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
     override fun onCleared() {
         super.onCleared()
         detailsSubscription?.let {
-            DisposableHelper.a(it)
+            DisposableHelper.dispose(it)
         }
         detailsResult.j(null)
         recommendationsResult.j(null)

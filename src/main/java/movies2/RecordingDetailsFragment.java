@@ -60,7 +60,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
 
     public Subscription recordingSubscription;
     public Subscription refreshSubscription;
-    public vk.a_2 pendingCallback;
+    public rx.functions.Action0 pendingCallback;
     public final LocalizedStrings strings;
 
     public RecordingDetailsFragment() {
@@ -110,26 +110,26 @@ public class RecordingDetailsFragment extends TvBaseFragment {
         }
 
         ContentData data = this.content;
-        rx.r_2 observable;
+        rx.Single observable;
         if (fetchFromServer) {
             // content and its recording must be non-null here, because the program id is read from
             // them.
             observable = androidx.appcompat.widget.j_2.A0(RecordingManager.loadProgramRecordingState(data.recording.program_id))
                     .g(new ResultMapper(2)).c(new CallbackDispatcher(this, 7));
         } else {
-            observable = new rx.internal.util.i_2<>(content);
+            observable = rx.Single.just(content);
         }
 
         // Work runs on the IO scheduler and the result is handled by RecordingRefreshSubscriber.
-        refreshSubscription = observable.m(Schedulers.io()).h(uk.a_2.a())
-                .k(new RecordingRefreshSubscriber(this));
+        refreshSubscription = observable.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new RecordingRefreshSubscriber(this));
 
     }
 
     @Override
     public final void onRecordingsRefresh() {
         // Runs the pending action, if any, before leaving the page after recordings refresh.
-        vk.a_2 action0 = pendingCallback;
+        rx.functions.Action0 action0 = pendingCallback;
         if (action0 != null) {
             action0.call();
         }

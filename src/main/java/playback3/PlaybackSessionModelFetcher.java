@@ -24,13 +24,11 @@ import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
-import io.reactivex.rxjava3.internal.operators.observable.y_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableInternalHelper;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
-import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import rx.Observable;
-import rx.internal.operators.d0_2;
-
 import io.reactivex.rxjava3.core.Flowable;
 
 /**
@@ -93,10 +91,10 @@ public final class PlaybackSessionModelFetcher {
     /**
      * Maps the series content resolved for the given id together with the model.
      */
-    public static k_2 fetchSeriesModel(
+    public static SingleMap fetchSeriesModel(
             String seriesId,
             PlaybackSessionModel model) {
-        return new k_2<>(ContentRefResolver.resolveContent(null, seriesId, "series"),
+        return new SingleMap<>(ContentRefResolver.resolveContent(null, seriesId, "series"),
                 new MultiCallback(model, 4));
     }
 
@@ -106,13 +104,13 @@ public final class PlaybackSessionModelFetcher {
         ErrorType errorType = ErrorType.DATA_ERROR;
         // An empty or null media id ends with a DATA_ERROR before any lookup.
         if (isEmpty) {
-            return Observable.v(new d0_2<>(new SimpleException(errorType)));
+            return rx.Observable.error(new SimpleException(errorType));
         }
 
         MediaConstants.MEDIA_TYPE mediaType = session.requestedMediaType;
         switch (mediaType) {
             case VOD:
-                k_2 fetch = new k_2<>(
+                SingleMap fetch = new SingleMap<>(
                         ContentRefResolver.resolveContent(null, session.mediaId, "vod"),
                         new SessionModelMapper(this, 0));
                 // VOD resolves the content, maps it to a model and then flat maps it through the
@@ -138,17 +136,17 @@ public final class PlaybackSessionModelFetcher {
                     if (StringUtils.isEmpty(session.mediaId)) {
                         recordingSource = io.reactivex.rxjava3.core.Observable.error(new SimpleException(errorType));
                     } else {
-                        recordingSource = new k_2<>(
+                        recordingSource = new SingleMap<>(
                                 AppManager.mainController.getRepository().loadRecording(session.mediaId),
                                 new ContentMapper(5)).toObservable();
                     }
 
                     ContentSessionCombiner combiner = new ContentSessionCombiner(this);
                     CallbackDispatcher2 errorHandler = new CallbackDispatcher2(this, 8);
-                    io.reactivex.rxjava3.core.Observable combined = recordingSource.flatMap(new y_2<>(combiner, errorHandler),
+                    io.reactivex.rxjava3.core.Observable combined = recordingSource.flatMap(ObservableInternalHelper.flatMapWithCombiner(errorHandler, combiner),
                             Flowable.bufferSize(), Flowable.bufferSize());
-                    programFetch = new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
-                            combined, new TimingConsumer(timingLogger, 2), Functions.d, Functions.c);
+                    programFetch = new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
+                            combined, new TimingConsumer(timingLogger, 2), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
                 } else {
                     io.reactivex.rxjava3.core.Observable channelFetch = ContentRefResolver.resolveContent(null, session.mediaId, "channel")
                             .toObservable();
@@ -161,7 +159,7 @@ public final class PlaybackSessionModelFetcher {
                         programFetchSource = io.reactivex.rxjava3.core.Observable.error(new SimpleException(errorType));
                     } else {
                         EventHub.getInstance().debug("GreenDaoLookup", "PlaylistProvider get program data for channel id {}", channelId);
-                        programFetchSource = new k_2<>(
+                        programFetchSource = new SingleMap<>(
                                 AppManager.mainController.getRepository().loadProgramAt(currentTimeMillis, channelId, false),
                                 new ResponseMapper(6)).toObservable();
                     }
@@ -175,17 +173,16 @@ public final class PlaybackSessionModelFetcher {
                     // Load the recording into the session model
                     MultiCallback logRunnable = new MultiCallback(timingLogger, 3);
                     RecordingSessionSetter recordingFetcher = new RecordingSessionSetter(timingLogger);
-                    programFetch = programFetch.flatMap(new y_2<>(recordingFetcher, logRunnable),
+                    programFetch = programFetch.flatMap(ObservableInternalHelper.flatMapWithCombiner(logRunnable, recordingFetcher),
                             Flowable.bufferSize(), Flowable.bufferSize());
                 }
                 // The outer stage is attached last so its timing covers the whole live flow.
-                return j_2.x0(new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
-                        programFetch, new m0_2(timingLogger, 3), Functions.d, Functions.c));
+                return j_2.x0(new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
+                        programFetch, new m0_2(timingLogger, 3), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION));
             default:
                 // Media types other than VOD, RECORDING and LIVE end in an
                 // IllegalArgumentException.
-                return Observable.v(
-                        new d0_2<>(new IllegalArgumentException("Unknown media type " + mediaType)));
+                return rx.Observable.error(new IllegalArgumentException("Unknown media type " + mediaType));
         }
     }
 }

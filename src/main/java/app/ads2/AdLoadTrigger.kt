@@ -4,7 +4,7 @@ import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.functions.Function as FunctionBase
-import io.reactivex.rxjava3.internal.operators.observable.a0_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
@@ -22,6 +22,6 @@ class AdLoadTrigger<T, R : Any> (
         // The rows are observed on the provider's scheduler, so target is called there.
         val observed = AdDataModel.loadCarouselRows(model).observeOn(AndroidSchedulers.mainThread())
         // The result of a0_2 is cast to R without a check.
-        return a0_2(observed, AdUiForwarder<Any?, Any?>(target)) as R
+        return ObservableMap(observed, AdUiForwarder<Any?, Any?>(target)) as R
     }
 }

@@ -16,8 +16,8 @@ import com.symerex.client.connect.core.recording.FirstProgramMapper
 import com.symerex.client.rest.data.SearchDetailsResponse
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import io.reactivex.rxjava3.internal.operators.observable.k0_2
-import io.reactivex.rxjava3.internal.operators.single.k_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchMap
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 import java.util.Locale
@@ -116,16 +116,16 @@ class TileResponseMapper(
                 val programId = target as String
                 val error = input as Throwable
                 val seriesSource = SeriesLoaderSupplier(programId, 3)
-                val single = io.reactivex.rxjava3.internal.operators.single.a_2(seriesSource)
-                val subscribed = k_2(single, FirstProgramMapper.instance)
+                val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(seriesSource)
+                val subscribed = SingleMap(single, FirstProgramMapper.instance)
                     .subscribeOn(Schedulers.io())
-                return k_2(subscribed, CallbackHandler(12))
+                return SingleMap(subscribed, CallbackHandler(12))
             }
 
             else -> {
                 val source = target as CatchupSource
                 val response = input as ContentStream<*>
-                return k0_2(response, b0_2(source, 1))
+                return ObservableSwitchMap(response, b0_2(source, 1), io.reactivex.rxjava3.core.Flowable.bufferSize(), false)
             }
         }
     }

@@ -87,9 +87,9 @@ class ActionRunnable(
                     presenter.viewInterface.hideProgress()
                     presenter.viewInterface.dismissPinPrompt()
                 } else {
-                    io.reactivex.rxjava3.internal.operators.completable.a_2(ModelTaskSupplier(presenter.model, 1))
-                        .v(Schedulers.io())
-                        .p(AndroidSchedulers.mainThread())
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(ModelTaskSupplier(presenter.model, 1))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             DispatchRunnable(presenter, 4),
                             UpdateParentalControlErrorConsumer(presenter)

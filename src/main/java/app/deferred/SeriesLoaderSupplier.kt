@@ -40,15 +40,15 @@ class SeriesLoaderSupplier(
             1 -> {
                 val presenter = target as SeasonPresenter
                 val state = presenter.model
-                val sourceLoad = io.reactivex.rxjava3.internal.operators.completable.a_2(
+                val sourceLoad = io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
                     RecordingLoaderSupplier(state, 0)
                 )
-                val initialEpisodes = io.reactivex.rxjava3.internal.operators.single.a_2(
+                val initialEpisodes = io.reactivex.rxjava3.internal.operators.single.SingleDefer(
                     SeriesLoaderSupplier(state, 0)
                 )
                 // The initial episodes are emitted only after the season source load completes, so
                 // episodesModel is set before kind 0 reads it.
-                SingleDelayWithCompletable(initialEpisodes, sourceLoad).n()
+                SingleDelayWithCompletable(initialEpisodes, sourceLoad).toObservable()
             }
             2 -> {
                 val model: SeriesInfoModel = target as SeriesRecordingModel
@@ -62,9 +62,9 @@ class SeriesLoaderSupplier(
                         "Series has Individually Scheduled Recordings. Finding first upcoming recording")
                     // After sorting, only the first recording is used.
                     Collections.sort(individualRec, SortComparator(4))
-                    Observable.r(ContentDataFactory.fromRecording(individualRec[0]))
+                    Observable.just(ContentDataFactory.fromRecording(individualRec[0]))
                 } else {
-                    io.reactivex.rxjava3.internal.operators.observable.n_2.b
+                    io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
                 }
             }
             else ->  {

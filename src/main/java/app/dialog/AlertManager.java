@@ -27,14 +27,14 @@ public final class AlertManager {
    * Subscribes on the scheduler from uk.a_2; with a single-subscriber queue a second subscriber is
    * ignored while one is attached.
    */
-  public void subscribe(sk.q_2<? super BaseAlertDialog> subscriber) {
-    uk.b_2 scheduler = uk.a_2.a();
+  public void subscribe(rx.Subscriber<? super BaseAlertDialog> subscriber) {
+    rx.Scheduler scheduler = rx.android.schedulers.AndroidSchedulers.mainThread();
     boolean multipleSubscribers = queue.multipleSubscribers;
     PublishSubject<BaseAlertDialog> subject = queue.subject;
-    if (multipleSubscribers || !subject.y()) {
-      subject.m(scheduler).o(subscriber);
+    if (multipleSubscribers || !subject.hasObservers()) {
+      subject.observeOn(scheduler).subscribe(subscriber);
       // Queued items are replayed only once a subscriber is attached.
-      if (subject.y()) {
+      if (subject.hasObservers()) {
         // Deliver alerts queued while nobody was subscribed, dropping those no longer retained
         while (true) {
           Object item = queue.pending.poll();

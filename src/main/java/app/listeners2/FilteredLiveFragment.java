@@ -48,7 +48,6 @@ import paging.RecordOptionsBinder;
 import app.ui.rows.ContentTypeMapper;
 import ui.alert.ErrorAlert;
 
-import rx.internal.operators.w0;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -291,7 +290,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         }
 
         programSubscription = programLoader.windowUpdates
-                .j(w0.b_2.a)
+                .onBackpressureBuffer()
                 .r(Schedulers.io())
                 .m(AndroidSchedulers.mainThread())
                 .o(new Subscriber<EpgWindow>()

@@ -74,10 +74,9 @@ import app.tv.browse2.InlineRowPresenter
 import app.tv.browse2.RecentlyWatchedPresenter
 import app.recents.RecentsQuery
 import rows.MenuRowsFragment
-import rx.internal.operators.d1_2
 import rx.schedulers.Schedulers
 import app.captions.MediaSessionHolder
-import sk.r_2
+import rx.Subscription
 import tasks.RowSelectionTask
 
 open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
@@ -88,13 +87,13 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     var recentRowsAdapter: d_2? = null
     var adRow: a0_2? = null
     var menuController: CardFocusController? = null
-    var recentWatchedSubscription: r_2? = null
-    var adsSubscription: r_2? = null
+    var recentWatchedSubscription: Subscription? = null
+    var adsSubscription: Subscription? = null
     var deeplinkPresenter: MainNavPresenter? = null
     var activeProfileId: String? = null
     var viewModel: TVMenuViewModel? = null
     var playbackController: PlaybackController? = null
-    var notificationSubscription: r_2? = null
+    var notificationSubscription: Subscription? = null
 
     var adDataModel: AdDataModel? = null
     var mainNavPresenter: AdCarouselRowPresenter? = null
@@ -353,9 +352,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         mediaDataRecentsQuery.refIds = ArrayList(refIdsSet)
         recentWatchedSubscription = j_2.x0(source.load(mediaDataRecentsQuery))
             .r(Schedulers.io())
-            .j(d1_2<Any>(15))
+            .take(15)
             .t()
-            .m(uk.a_2.a())
+            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .q(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))
     }
 
@@ -479,8 +478,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
             resumed = false
             // Dispose the ad event observer only if it is present and not already disposed.
-            if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.b()) {
-                eventHandler!!.executor.observer?.let { DisposableHelper.a(it) }
+            if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.isDisposed()) {
+                eventHandler!!.executor.observer?.let { DisposableHelper.dispose(it) }
             }
         } else {
             if (tvController != null) {
@@ -644,8 +643,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             MediaSessionHolder.getInstance().session.pendingPlayback = false
         }
         EventHub.getInstance().hptSuccessInfo.setAdsIterationCount(0)
-        if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.b()) {
-            eventHandler!!.executor.observer?.let { DisposableHelper.a(it) }
+        if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.isDisposed()) {
+            eventHandler!!.executor.observer?.let { DisposableHelper.dispose(it) }
         }
         super.onDestroyView()
     }
@@ -857,7 +856,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             adsSubscription = null
         }
         adsSubscription = j_2.x0(RecordingManager.recordingChanges)
-            .m(uk.a_2.a())
+            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .p(MenuUpdateAction(this, 1))
         if (notificationSubscription != null) {
             notificationSubscription?.run { unsubscribe() }
@@ -866,7 +865,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         notificationSubscription = (AppManager.dependencies as ConnectComponentImpl)
             .appDependencies.notificationHelperProvider.get().notificationStateObservable
             .r(Schedulers.io())
-            .m(uk.a_2.a())
+            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .p(RowUpdateErrorAction(this, 1))
     }
 }

@@ -17,9 +17,7 @@ import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.StringUtils;
 
 import rx.functions.Func1;
-
-import rx.internal.util.i_2;
-import rx.r_2;
+import rx.Single;
 
 /**
  * Type 0 checks blackout for a recording, type 1 classifies post-roll content type, and the
@@ -35,7 +33,7 @@ public final class RecordingMapper implements Func1 {
     @Override
     public final Object call(Object obj) {
         int i;
-        r_2 r_2Var;
+        Single r_2Var;
         switch (this.type) {
             case 0:
                 Optional optional = (Optional) obj;
@@ -51,9 +49,9 @@ public final class RecordingMapper implements Func1 {
                     r_2Var = j_2.A0(new BlackoutRangeRequester().checkBlackout(epgChannel, recording.recording_start_time, StringUtils.isNumeric(recording.post_roll_duration) ? j + Integer.parseInt(recording.post_roll_duration) : j));
                 } else {
                     // Without blackout enabled the result is "not blacked out".
-                    r_2Var = new i_2(Boolean.FALSE);
+                    r_2Var = rx.Single.just(Boolean.FALSE);
                 }
-                return r_2Var.g(new LocationChainFunc(optional, 1));
+                return r_2Var.map(new LocationChainFunc(optional, 1));
             case 1:
                 ContentData contentData2 = (ContentData) obj;
                 // Order matters: linear or provider content is checked first, so it yields -1 even

@@ -162,15 +162,15 @@ public final class LivePlayer extends BasePlayer {
         EpgRepository epgRepository = AppManager.mainController.getEpgRepository();
         // The lookup uses the EPG time at construction. The cached program therefore belongs to
         // the moment the player was created, not to later program boundaries.
-        io.reactivex.rxjava3.internal.operators.single.a_2 programsSingle = epgRepository.getPrograms(
+        io.reactivex.rxjava3.internal.operators.single.SingleDefer programsSingle = epgRepository.getPrograms(
                 TimeUtils.epgTime(),
                 this.program.channelId,
                 false);
         SingleFlatMap flatMap = new SingleFlatMap<>(programsSingle, new MappingFunction(6));
-        SingleObserveOn programSingle = new io.reactivex.rxjava3.internal.operators.single.d_2<>(flatMap,
+        SingleObserveOn programSingle = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(flatMap,
                 new androidx.media3.exoplayer.c0_2(3))
-                .m(ui.a_2.c)
-                .h(ki.b_2.a());
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         programCache = new SingleCache<>(programSingle);
         playbackSession = mediaSession2;
         // The listener is removed again in stopAsync.
@@ -197,7 +197,7 @@ public final class LivePlayer extends BasePlayer {
         ProgramConsumer programConsumer = new ProgramConsumer(this, 0);
         // Subscribes to the cached program lookup, so resuming reuses the lookup done at
         // construction.
-        programCache.c(new ConsumerSingleObserver<>(programConsumer, new ErrorConsumer(this, 0)));
+        programCache.subscribe(new ConsumerSingleObserver<>(programConsumer, new ErrorConsumer(this, 0)));
 
     }
 
@@ -207,7 +207,7 @@ public final class LivePlayer extends BasePlayer {
         LastChannelConsumer lastChannelConsumer = new LastChannelConsumer(this, 1);
         // The success and error paths both depend on the cached lookup. Ending playback is
         // deferred until it settles.
-        programCache.c(new ConsumerSingleObserver<>(dispatchAdapter, lastChannelConsumer));
+        programCache.subscribe(new ConsumerSingleObserver<>(dispatchAdapter, lastChannelConsumer));
 
     }
 
@@ -218,9 +218,9 @@ public final class LivePlayer extends BasePlayer {
         SingleCache singleCache = this.programCache;
         singleCache.getClass();
 
-        io.reactivex.rxjava3.internal.operators.completable.f_2 completable = li.a_2.l(
-                new io.reactivex.rxjava3.internal.operators.single.g_2<>(singleCache, callbackDispatcher));
-        new io.reactivex.rxjava3.internal.operators.completable.h_2(completable).t();
+        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.fromSingle(
+                new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(singleCache, callbackDispatcher));
+        new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe();
     }
 
     @Override
@@ -268,16 +268,16 @@ public final class LivePlayer extends BasePlayer {
         cancelPendingRequests();
         if (restartPlayback) {
             StreamSessionManager streamSessionManager1 = this.streamSessionManager;
-            li.a_2 resetComp;
+            io.reactivex.rxjava3.core.Completable resetComp;
             if (streamSessionManager1 != null) {
-                resetComp = new io.reactivex.rxjava3.internal.operators.completable.d_2(
+                resetComp = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(
                         new DispatchTask(streamSessionManager1, 1));
             } else {
                 // With no stream session manager, an already-complete Completable is used, and the
                 // restart action runs straight away.
-                resetComp = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                resetComp = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
             }
-            resetComp.p(ki.b_2.a()).s(new RestartPlaybackAction(this, str, j), new RetryConsumer(this, str, j));
+            resetComp.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestartPlaybackAction(this, str, j), new RetryConsumer(this, str, j));
         } else {
             this.mainHandler.post(new DeferredAction(this, str, j, 0));
         }
@@ -310,11 +310,11 @@ public final class LivePlayer extends BasePlayer {
             if (this.timeoutObserver != null) {
                 // Re-arming disposes the earlier timer, so rapid channel changes save only the
                 // channel that stays for 3 seconds.
-                DisposableHelper.a(this.timeoutObserver);
+                DisposableHelper.dispose(this.timeoutObserver);
             }
 
-            this.timeoutObserver = li.n_2.B(3, TimeUnit.SECONDS).z(ui.a_2.c).w(new LastChannelConsumer(this, 0),
-                    new ErrorLogger(1), Functions.c);
+            this.timeoutObserver = io.reactivex.rxjava3.core.Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(new LastChannelConsumer(this, 0),
+                    new ErrorLogger(1), Functions.EMPTY_ACTION);
         }
     }
 
@@ -335,7 +335,7 @@ public final class LivePlayer extends BasePlayer {
         if (!this.released) {
 
             ProgramConsumer programConsumer = new ProgramConsumer(this, 1);
-            programCache.c(new ConsumerSingleObserver<>(programConsumer, new ErrorConsumer(this, 1)));
+            programCache.subscribe(new ConsumerSingleObserver<>(programConsumer, new ErrorConsumer(this, 1)));
 
         }
     }
@@ -343,15 +343,15 @@ public final class LivePlayer extends BasePlayer {
     @Override
     public final void stopPlayback2() {
         if (timeoutObserver != null) {
-            DisposableHelper.a(timeoutObserver);
+            DisposableHelper.dispose(timeoutObserver);
         }
         if (player != null && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
             androidx.media3.exoplayer.m0_2 programHandler = new androidx.media3.exoplayer.m0_2(this, 4);
             programCache.getClass();
 
-            io.reactivex.rxjava3.internal.operators.completable.f_2 completable = li.a_2.l(
-                    new io.reactivex.rxjava3.internal.operators.single.g_2<>(programCache, programHandler));
-            new io.reactivex.rxjava3.internal.operators.completable.h_2(completable).t();
+            io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.fromSingle(
+                    new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(programCache, programHandler));
+            new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe();
         }
         super.stopPlayback2();
     }

@@ -10,8 +10,6 @@ import java.util.List;
 
 import rx.Observable;
 import rx.internal.operators.CachedObservable;
-import rx.internal.operators.j_2;
-
 public final class DataSourceSection implements Section
 {
 	public final ContentDataSource<?> source;
@@ -33,19 +31,19 @@ public final class DataSourceSection implements Section
 	 * section.
 	 */
 	@Override
-	public rx.b_2 load()
+	public rx.Completable load()
 	{
 		// Built once, later loads share the cached result
 		if (cachedItems == null)
 		{
-			cachedItems = CachedObservable.x(
-				Observable.v(new j_2<>(new Api1Retrofit(this, 1)))
-					.t()
-					.c(new DispatchAdapter(this, 3)));
+			cachedItems = CachedObservable.from(
+				rx.Observable.defer(new Api1Retrofit(this, 1))
+					.toList()
+					.doOnNext(new DispatchAdapter(this, 3)));
 		}
 
 		// Each call wraps the shared cached stream in a new result.
-		return rx.b_2.k(cachedItems);
+		return rx.Completable.fromObservable(cachedItems);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class ResultMapper implements Func1 {
                 Context context = (Context) second;
                 PlaybackSessionModel playbackSession = (PlaybackSessionModel) input;
                 loader.getClass();
-                return ArtworkLoader.loadArtwork(context, playbackSession).o();
+                return ArtworkLoader.loadArtwork(context, playbackSession).toObservable();
             case 1:
                 StreamSessionManager2 session = (StreamSessionManager2) first;
                 MediaParams params = (MediaParams) second;
@@ -56,7 +56,7 @@ public final class ResultMapper implements Func1 {
                 }
 
                 // All other errors are re-emitted unchanged.
-                rx.r_2 result = rx.r_2.d(error);
+                rx.Single result = rx.Single.error(error);
 
                 return result;
             default:
@@ -67,7 +67,7 @@ public final class ResultMapper implements Func1 {
                 // A null channel is reported as an error stream instead of starting playback.
                 if (channel == null) {
                     playbackHelper.getClass();
-                    resultValue = rx.b_2.j(new RuntimeException("Current channel has restricted content."));
+                    resultValue = rx.Completable.error(new RuntimeException("Current channel has restricted content."));
                 } else {
                     resultValue = playbackHelper.preparePlayback(playbackState);
                 }

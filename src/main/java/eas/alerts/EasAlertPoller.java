@@ -26,14 +26,14 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.core.Completable;
 
 import rx.Scheduler;
-import rx.p_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
  * Base class that polls EAS alerts for a FIPS code on a timer while the EAS feature flag is on.
  */
 public abstract class EasAlertPoller {
-	public final hu.akarnokd.rxjava3.interop.d_2 alerts;
+	public final io.reactivex.rxjava3.core.Observable alerts;
 	public final EAS eas;
 	public final ProfileManager profileManager;
 	public final ClientConfig clientConfig;
@@ -46,12 +46,12 @@ public abstract class EasAlertPoller {
 	public EasAlertPoller(EAS easService, ClientConfig clientConfig, ProfileManager profileManager) {
 		Scheduler scheduler = Schedulers.io();
 		PollerTask pollAlerts = new PollerTask(this, 0);
-		p_2.a_2 pollTimer = new PeriodicSource(TimeUnit.SECONDS, scheduler, pollAlerts);
+		Observable.OnSubscribe pollTimer = new PeriodicSource(TimeUnit.SECONDS, scheduler, pollAlerts);
 		// A registered creation hook may wrap the timer source.
 		Func1 createHook = RxJavaHooks.getOnObservableCreate();
 		// Built once here, so every start of polling reuses the same timer source.
-		this.alerts = hu.akarnokd.rxjava3.interop.e_2.b(
-				new p_2<>(createHook != null ? (p_2.a_2) createHook.call(pollTimer) : pollTimer).r(scheduler));
+		this.alerts = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
+				Observable.unsafeCreate(createHook != null ? (Observable.OnSubscribe) createHook.call(pollTimer) : pollTimer).subscribeOn(scheduler));
 		this.eas = easService;
 		this.clientConfig = clientConfig;
 		this.profileManager = profileManager;
@@ -108,11 +108,11 @@ public abstract class EasAlertPoller {
 
 		// SwitchRunnable(0) logs when the poll is disposed, including through stopPolling.
 		pollSubscription = (EmptyCompletableObserver) alertPoll.doOnLifecycle(
-				Functions.d,
-				Functions.d,
-				Functions.c,
-				Functions.c,
-				Functions.c,
+				Functions.emptyConsumer(),
+				Functions.emptyConsumer(),
+				Functions.EMPTY_ACTION,
+				Functions.EMPTY_ACTION,
+				Functions.EMPTY_ACTION,
 				new SwitchRunnable(0))
 				.subscribe();
 	}
@@ -123,7 +123,7 @@ public abstract class EasAlertPoller {
 	public synchronized void stopPolling() {
 		// Safe to call repeatedly; after the first call the field is null and nothing happens.
 		if (pollSubscription != null) {
-			DisposableHelper.a(pollSubscription);
+			DisposableHelper.dispose(pollSubscription);
 			pollSubscription = null;
 		}
 	}

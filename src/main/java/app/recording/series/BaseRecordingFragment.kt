@@ -35,7 +35,7 @@ import com.symerex.client.connect.tv.settings.recording.SeriesRecordOptionsFragm
 import com.symerex.client.connect.tv.settings.recording.TVRecordingManagerImpl
 import com.symerex.client.connect.tv.settings.recording.TVRecordingManagerWrapper
 import com.symerex.client.util.StringUtils
-import mi.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * A class representing the base fragment that has a list of series / episode recordings
@@ -115,7 +115,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
     /**
      * Subscription to recording updates
      */
-    var subscription: b_2? = null
+    var subscription: Disposable? = null
 
     /**
      * Recording status
@@ -313,7 +313,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
         scheduler = TVRecordingManagerWrapper(getContext(), uiFragmentInterface, tvController)
         // The subscription opens in onCreate and closes only in onDestroy, so updates keep
         // arriving while no view exists.
-        subscription = RecordingManager.recordingUpdates().x {
+        subscription = RecordingManager.recordingUpdates().subscribe {
             // refresh once the view exists, otherwise remember to do it later
             if (view == null) {
                 pendingRefresh = true
@@ -334,7 +334,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
 
     override fun onDestroy() {
         // Only disposes a subscription that is not already disposed.
-        if (subscription != null && !subscription!!.b()) {
+        if (subscription != null && !subscription!!.isDisposed()) {
             subscription!!.dispose()
         }
         super.onDestroy()

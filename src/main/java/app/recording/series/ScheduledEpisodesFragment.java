@@ -103,7 +103,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
     public final void loadSchedule() {
         // Disposes an earlier refresh first so only the latest response updates the buttons.
         if (pendingSubscription != null) {
-            DisposableHelper.a(pendingSubscription);
+            DisposableHelper.dispose(pendingSubscription);
             pendingSubscription = null;
         }
 
@@ -113,8 +113,8 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
         // Unlike the recorded list, no IO scheduler is set here; only delivery is moved to the
         // main thread.
         pendingSubscription = recordingStatus.refreshRecordings()
-                .p(AndroidSchedulers.mainThread())
-                .s(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::refreshButtons,
                         throwable -> ((TvControllerFragment) tvController).hideSpinner()
                 );
@@ -161,7 +161,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
         // Disposed before super.onDestroy, so a late result cannot run against a torn-down
         // fragment.
         if (pendingSubscription != null) {
-            DisposableHelper.a(pendingSubscription);
+            DisposableHelper.dispose(pendingSubscription);
             pendingSubscription = null;
         }
 

@@ -53,7 +53,7 @@ public final class BlurPostprocessor extends BasePostprocessor {
         // one.
         script.destroy();
 
-        new rx.internal.util.i_2<>(outBmp).h(uk.a_2.a()).l(new vk.b_2() {
+        rx.Single.just(outBmp).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public final void call(Object b) {
                 // The bitmap is set through the scheduler from h(), because the view must not be
@@ -61,6 +61,6 @@ public final class BlurPostprocessor extends BasePostprocessor {
                 target.setImageBitmap((Bitmap) b);
                 target.setAlpha(0.6F);
             }
-        }, Actions.a());
+        }, Actions.errorNotImplemented());
     }
 }

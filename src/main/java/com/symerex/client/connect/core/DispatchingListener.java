@@ -36,7 +36,7 @@ import app.session.MediaSession2;
  * Callback that runs one of several actions, selected by {@code kind}, on the captured {@code target} and
  * {@code argument}.
  */
-public final class DispatchingListener implements ni.f_2, vk.b_2, z1.j_2.a_2, z2.q_2, u6.a_2.a_3, ni.g_2 {
+public final class DispatchingListener implements io.reactivex.rxjava3.functions.Consumer, rx.functions.Action1, z1.j_2.a_2, z2.q_2, u6.a_2.a_3, io.reactivex.rxjava3.functions.Function {
 
     /**
      * Selects the branch in each callback method; each interface method reads its own set of kind
@@ -82,8 +82,8 @@ public final class DispatchingListener implements ni.f_2, vk.b_2, z1.j_2.a_2, z2
                 // Non-null template yields the shared completed value; otherwise the incoming
                 // Throwable is wrapped as an error.
                 return ((MediaUrlBuilder) target).getUrlTemplate((String) argument) != null ?
-                        io.reactivex.rxjava3.internal.operators.completable.b_2.b :
-                        li.a_2.k((Throwable) arg);
+                        io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE :
+                        io.reactivex.rxjava3.core.Completable.error((Throwable) arg);
             case 1:
                 return ((OnDemandRepository) target).handleSearchResponse((SearchRequest) argument, (SearchResponse) arg);
             default:
@@ -142,8 +142,8 @@ public final class DispatchingListener implements ni.f_2, vk.b_2, z1.j_2.a_2, z2
                     }
                     // Ticks start at once and repeat every pollingInterval seconds.
                     me.tileStatusListener =
-                            rx.p_2.i(0L, me.pollingInterval, TimeUnit.SECONDS)
-                                    .m(uk.a_2.a()).q(new MarketingTileRotation(tileView, me, tiles), new n0_2(2));
+                            rx.Observable.interval(0L, me.pollingInterval, TimeUnit.SECONDS)
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MarketingTileRotation(tileView, me, tiles), new n0_2(2));
                 }
                 break;
             }
@@ -151,7 +151,7 @@ public final class DispatchingListener implements ni.f_2, vk.b_2, z1.j_2.a_2, z2
             {
                 PinPromptProvider me = (PinPromptProvider) target;
                 String msg = (String) argument;
-                sk.o_2 emitter = (sk.o_2) arg;
+                rx.SingleEmitter emitter = (rx.SingleEmitter) arg;
                 PinVerificationCallback callback = new PinVerificationCallback(me, emitter);
                 TVParentalControlOverlay.show(msg, me.owner, callback);
                 break;

@@ -372,11 +372,11 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
         // disposable is released first so only one is live.
         if (!startingNewSession && !profileManager.isProfileSelectionNeeded()) {
             val disposable = session.disposable
-            if (disposable != null && !disposable.b()) {
+            if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose()
             }
             session.disposable = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().updates
-                    .t(ki.b_2.a())
+                    .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .x(CallbackDispatcher(session, 5))
         } else {
             // Otherwise profile selection is reset, the flag is removed so it applies once, and

@@ -38,7 +38,7 @@ public class SplashFragment extends CoreFragment {
      * Holds the subscription made in onStart. It is non-null only between onStart and onStop, and
      * onStart and onStop release it before dropping the reference.
      */
-    public hu.akarnokd.rxjava3.interop.c_2 startupSubscription;
+    public rx.Subscription startupSubscription;
 
     // Receives the "action-branding-updated" broadcast.
     public RefreshReceiver brandingReceiver;
@@ -721,7 +721,7 @@ public class SplashFragment extends CoreFragment {
         // The success path goes to StartupCompleteAction and the error path to EpgActionHandler.
         // The returned subscription is kept so that onStop and the next onStart can release it.
         startupSubscription = AppManager.getStartupObservable()
-                .r(new StartupCompleteAction(this, callbackAdapter),
+                .subscribe(new StartupCompleteAction(this, callbackAdapter),
                         new EpgActionHandler(this, 3));
 
         // start the app startup sequence if it is neither initialized nor already running

@@ -262,8 +262,8 @@ class FragmentNavigator(
 
   fun cancelPendingRequest() {
     val subscriber = pendingRequest
-    if (subscriber != null && !subscriber.b()) {
-      DisposableHelper.a(subscriber)
+    if (subscriber != null && !subscriber.isDisposed()) {
+      DisposableHelper.dispose(subscriber)
       pendingRequest = null
     }
   }

@@ -105,8 +105,8 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                     return Observable.fromIterable(response4.programs);
                 case 5:
                     // This builds a stream over an empty source, so the mapped value is ignored.
-                    return new io.reactivex.rxjava3.internal.operators.observable.w_2<>(
-                            io.reactivex.rxjava3.internal.operators.observable.n_2.b);
+                    return new io.reactivex.rxjava3.internal.operators.observable.ObservableIgnoreElementsCompletable<>(
+                            io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE);
                 case 6:
                     SeriesResponse response5 = (SeriesResponse) obj;
                     ArrayList arrayList = new ArrayList<>();
@@ -133,12 +133,12 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                     // When the flag is true, nothing is refreshed. When it is false, the emission
                     // of the flag waits until the recording refresh completes.
                     if (response7) {
-                        completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                        completable = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
                     } else {
                         CompletableSubscribeOn refresh = RecordingManager.refresh$default(RecordingManager.instance, null, false, 3);
-                        completable = new io.reactivex.rxjava3.internal.operators.completable.h_2(refresh);
+                        completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue());
                     }
-                    io.reactivex.rxjava3.internal.operators.single.j_2 initialSingle = Single.just(response7);
+                    io.reactivex.rxjava3.internal.operators.single.SingleJust initialSingle = Single.just(response7);
                     return new SingleDelayWithCompletable<>(initialSingle, completable);
                 case 11:
                     return ContentDataFactory.fromProgram((ProgramData) obj);

@@ -49,9 +49,9 @@ public abstract class ContentDataSource<RD> {
     public final Observable<ContentData> load(Object requestData) {
         loading = true;
         if (dataClass == null || dataClass.isInstance(requestData)) {
-            io.reactivex.rxjava3.internal.operators.observable.i_2 withCallbacks = new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
-                    fetchPage((RD) requestData), new CallbackDispatcher2(this, 1), Functions.d, Functions.c);
-            return new io.reactivex.rxjava3.internal.operators.observable.j_2<>(withCallbacks, Functions.d, new ActionRunnable(this, 1));
+            io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach withCallbacks = new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
+                    fetchPage((RD) requestData), new CallbackDispatcher2(this, 1), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+            return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle<>(withCallbacks, Functions.emptyConsumer(), new ActionRunnable(this, 1));
         } else {
             // The flag is cleared here because no stream runs to clear it.
             loading = false;

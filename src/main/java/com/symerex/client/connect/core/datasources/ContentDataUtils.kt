@@ -378,9 +378,9 @@ object ContentDataUtils {
    * @return true if the content is blacked out now.
    */
   @JvmStatic
-  fun isBlackedOut(contentData: ContentData?): rx.r_2<Boolean> {
+  fun isBlackedOut(contentData: ContentData?): rx.Single<Boolean> {
     if (contentData == null) {
-      return rx.internal.util.i_2(false)
+      return rx.Single.just(false)
     }
     val epgManager = AppManager.mainController.epgManager
     val epgChannel = epgManager.getEpgChannel(contentData.channelId)
@@ -392,7 +392,7 @@ object ContentDataUtils {
             contentData.startTime, contentData.endTime))
       }
     }
-    return rx.internal.util.i_2(false)
+    return rx.Single.just(false)
   }
 
   /**

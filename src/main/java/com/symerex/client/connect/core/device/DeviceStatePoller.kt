@@ -68,14 +68,14 @@ internal class DeviceStatePoller(private val clientConfig: ClientConfig) {
     registrationSubscription = null
 
     registrationSubscription =
-      Observable.i(
+      Observable.interval(
           if (initialDelaySeconds == -1L) secondsInterval else initialDelaySeconds,
           secondsInterval,
           TimeUnit.SECONDS
       )
-        .r(Schedulers.io())
-        .c(DispatchAction3({ devicePollingCallback.onRegistrationPoll() },0))
-        .o(RxOperatorAdapter())
+        .subscribeOn(Schedulers.io())
+        .doOnNext(DispatchAction3({ devicePollingCallback.onRegistrationPoll() },0))
+        .subscribe(RxOperatorAdapter())
   }   // startDeviceRegistrationPolling
 
 
@@ -90,9 +90,9 @@ internal class DeviceStatePoller(private val clientConfig: ClientConfig) {
     statusCheckSubscription = null
 
     statusCheckSubscription =
-      Observable.i(initialDelaySeconds, secondsInterval, TimeUnit.SECONDS)
-        .r(Schedulers.io())
-        .c(DispatchAction2({ devicePollingCallback.onStatusCheckPoll() },0))
-        .o(RxOperatorAdapter())
+      Observable.interval(initialDelaySeconds, secondsInterval, TimeUnit.SECONDS)
+        .subscribeOn(Schedulers.io())
+        .doOnNext(DispatchAction2({ devicePollingCallback.onStatusCheckPoll() },0))
+        .subscribe(RxOperatorAdapter())
   }   // startDeviceStatusCheckPolling
 }   // class DeviceStatePoller

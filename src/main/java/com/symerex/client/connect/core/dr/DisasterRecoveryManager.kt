@@ -5,7 +5,6 @@ import com.symerex.client.connect.core.login.ProfileManager
 import app.dialog.AlertBuilder
 import app.dialog.SimpleAlertDialog
 import predicate.PredicateAdapter
-import rx.internal.operators.p0_2
 import rx.subjects.PublishSubject
 import rx.Subscription
 import java.util.concurrent.TimeUnit
@@ -36,10 +35,10 @@ class DisasterRecoveryManager(private val profileManager: ProfileManager) {
 
         // Values are dropped while profile selection is still needed, and the chain is rebuilt on
         // every reset so only one subscription is ever live.
-        subscription = stateSubject.e(PredicateAdapter({ _: Any? -> !profileManager.isProfileSelectionNeeded() }, 3))
-                .j(p0_2.a_2.a)
-                .b(1L, TimeUnit.SECONDS)
-                .p(FunctionInvoker({ value ->
+        subscription = stateSubject.filter(PredicateAdapter({ _: Any? -> !profileManager.isProfileSelectionNeeded() }, 3))
+                .distinctUntilChanged()
+                .debounce(1L, TimeUnit.SECONDS)
+                .subscribe(FunctionInvoker({ value ->
                     val newState = value as Int
                     // The return-to-primary alert appears only on a 1 to 0 transition; a repeated
                     // 0 shows nothing, while every 1 shows the recovery alert again.

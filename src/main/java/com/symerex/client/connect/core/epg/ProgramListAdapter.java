@@ -481,10 +481,10 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             else
             {
                 // The status is computed off the main thread and applied on the main thread.
-                binder.subscription = rx.r_2.a(new RecordingNameCallable(program))
-                        .m(Schedulers.computation())
-                        .h(AndroidSchedulers.mainThread())
-                        .l(result -> {
+                binder.subscription = rx.Single.fromCallable(new RecordingNameCallable(program))
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> {
                             binder.setStatus((String) result);
                         }, new androidx.media3.exoplayer.w_2(0));
             }

@@ -15,7 +15,7 @@ class DmaProvider(private val dmaService: DmaServiceApi) {
     /** The region of the last DMA request; null when the server chose the region. */
     var regionId: String? = null
 
-    fun updateDma(regionId: String?): rx.b_2 {
+    fun updateDma(regionId: String?): rx.Completable {
         this.regionId = regionId
         return if (regionId != null) {
             dmaService.getDMA("account", regionId, null, null).u().m(Schedulers.io()).c(DispatchAction({ dmaResponse: DmaResponse? ->

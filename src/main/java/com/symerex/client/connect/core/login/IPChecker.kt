@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.CompletableOnSubscribe
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
-import io.reactivex.rxjava3.internal.operators.completable.h_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
 import io.reactivex.rxjava3.schedulers.Schedulers
 import auth.expiry.TokenListener
 
@@ -73,7 +73,7 @@ class IPChecker(
     fun verifyIp(): Completable {
         val completable = CompletableCreate(
             CompletableOnSubscribe { emitter -> verifyIpOnSubscribe(emitter) })
-        return completable.v(Schedulers.c)
+        return completable.subscribeOn(Schedulers.io())
     }
 
     /**
@@ -93,8 +93,8 @@ class IPChecker(
         override fun onNetworkConnected(state: NetworkUtil.NetworkState) {
             EventHub.getInstance().info(TAG, "network change detected.  Verifying IP")
             // Each connection event starts its own verification.
-            h_2(verifyIp())
-                .t()
+            CompletableOnErrorComplete(verifyIp(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
+                .subscribe()
         }
 
         /**
@@ -115,8 +115,8 @@ class IPChecker(
         override fun onTokenRefreshed(refreshResult: RefreshResult) {
             EventHub.getInstance()
                 .debug(TAG, "IPChecker - onTokenRefreshed: reloading profiles")
-            h_2((AppManager.appDependencies as ConnectComponentImpl).profileManager.loadProfilesCompletable())
-                .t()
+            CompletableOnErrorComplete((AppManager.appDependencies as ConnectComponentImpl).profileManager.loadProfilesCompletable(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
+                .subscribe()
 
         }
 

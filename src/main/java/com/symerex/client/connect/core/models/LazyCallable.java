@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.media.PlaybackEligibility;
 
 import details.MovieInfoHolder;
 
-public final class LazyCallable implements vk.d_2 {
+public final class LazyCallable implements rx.functions.Func0 {
     public final Object source;
     public final int kind;
 
@@ -21,7 +21,7 @@ public final class LazyCallable implements vk.d_2 {
                 ContentData contentData = ((PostrollContentModel) source).content;
                 // Playback eligibility is resolved only when subscribed, not when this callable is
                 // built.
-                return rx.Observable.h(PlaybackEligibility.inHomeWithRecordings.resolve(contentData, false));
+                return rx.Observable.from(PlaybackEligibility.inHomeWithRecordings.resolve(contentData, false));
             default:
                 MovieInfoModel movieInfoModel = ((MovieInfoHolder) source).movieInfoModel;
                 // The getClass call throws if movieInfoModel is null.

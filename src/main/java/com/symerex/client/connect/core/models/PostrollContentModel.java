@@ -15,9 +15,6 @@ import app.playback.RecordingMapper;
 import app.playback.ResolverMapper;
 
 import rx.functions.Actions;
-import rx.internal.operators.i1_2;
-import rx.internal.operators.n0_2;
-
 public final class PostrollContentModel extends InfoModelBase {
 
     public final ContentData content;
@@ -40,12 +37,12 @@ public final class PostrollContentModel extends InfoModelBase {
             if (recordings) {
                 rx.Single getFirstRecording = androidx.appcompat.widget.j_2.x0(
                         ContentRefResolver.fetchSharedRef(recordingId)).u();
-                return getFirstRecording.g(
+                return getFirstRecording.map(
                         new ResolverMapper(2))
-                        .f(new ResultMapper(1)).n();
+                        .flatMapCompletable(new ResultMapper(1)).onErrorComplete();
             }
         }
-        return rx.Completable.c();
+        return rx.Completable.complete();
     }
 
     @Override
@@ -53,31 +50,26 @@ public final class PostrollContentModel extends InfoModelBase {
         rx.Completable completablePostrollItem = buildPostrollCompletable(
                 content.getSharedRefId(), content.groupKey);
         rx.Observable getDmaData
-                = completablePostrollItem.a(
-                rx.Observable.v(
-                        new rx.internal.operators.j_2<>(new LazyCallable(this, 0))));
+                = completablePostrollItem.andThen(
+                rx.Observable.defer(new LazyCallable(this, 0)));
 
         PostrollResultMapper nodeContent = new PostrollResultMapper(1);
         CallbackHub episodeOrder = new CallbackHub(12);
-        rx.Observable nodeContentSuccessful = getDmaData.j(
-                new n0_2<>(nodeContent))
-                .k(new RecordingMapper(1))
-                .e(new ResolverMapper(1))
-                .j(
-                        new i1_2<>(episodeOrder))
-                .f(
+        rx.Observable nodeContentSuccessful = getDmaData.distinct(nodeContent)
+                .map(new RecordingMapper(1))
+                .filter(new ResolverMapper(1))
+                .toSortedList(episodeOrder)
+                .flatMap(
                         new ContentDataMapper(4))
-                .k(new SearchResultMapper(1))
-                .c(new CallbackDispatcher2(this, 1));
+                .map(new SearchResultMapper(1))
+                .doOnNext(new CallbackDispatcher2(this, 1));
         FeatureTask sendDetailsCallback = new FeatureTask(this, 1);
         // Only the completion action is given, which fires sendDetailsCallback; next and error are
         // no-ops.
-        rx.internal.util.a_2 modelSubscriber
-               = new rx.internal.util.a_2<>(Actions.a,
-                Actions.a, sendDetailsCallback);
-        return rx.Observable.v(
-                new rx.internal.operators.m_2<>(
-                        nodeContentSuccessful, modelSubscriber));
+        rx.internal.util.ActionSubscriber modelSubscriber
+               = new rx.internal.util.ActionSubscriber<>(Actions.empty(),
+                Actions.empty(), sendDetailsCallback);
+        return nodeContentSuccessful.doOnEach(modelSubscriber);
     }
 
     public static final class TypedContent {

@@ -19,9 +19,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import rx.internal.operators.m1_2;
-
 /**
  * Season list and per-season episodes for one series; episodesBySeason maps a season key to its
  * unsorted episodes, and cached decides whether episode requests read that map or go back to the
@@ -51,13 +48,13 @@ public final class SeasonsModel implements Section, SeasonsSource {
     }
 
     @Override
-    public final rx.b_2 load() {
+    public final rx.Completable load() {
         LoadSeriesRecordingsCallable loader = new LoadSeriesRecordingsCallable(this);
-        return rx.b_2.f(new rx.n_2(loader));
+        return rx.Completable.defer(loader);
     }
 
     @Override
-    public final rx.r_2<EpisodeGroups> getEpisodes(final String seasonNumber) {
+    public final rx.Single<EpisodeGroups> getEpisodes(final String seasonNumber) {
         final Single episodes;
         // When cached, episodes come straight from the map with no network call; otherwise every
         // call re-fetches and keeps only the requested season.
@@ -65,15 +62,15 @@ public final class SeasonsModel implements Section, SeasonsSource {
             episodes = Single.just(this.getSortedEpisodes(seasonNumber));
         } else {
             SeasonsModelCallable callable = new SeasonsModelCallable(this, 0);
-            io.reactivex.rxjava3.internal.operators.observable.e_2 source = new io.reactivex.rxjava3.internal.operators.observable.e_2<>(callable);
+            io.reactivex.rxjava3.internal.operators.observable.ObservableDefer source = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(callable);
             SeasonNumberPredicate predicate = new SeasonNumberPredicate(seasonNumber);
-            episodes = new io.reactivex.rxjava3.internal.operators.observable.p_2<>(source, predicate).collectList();
+            episodes = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(source, predicate).collectList();
         }
 
         // Both paths feed the same mapper, so callers get an identical result shape whichever
         // branch ran.
         ContentMapper mapper = new ContentMapper(7);
-        return androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.k_2<>(episodes, mapper));
+        return androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(episodes, mapper));
     }
 
     @Override
@@ -109,14 +106,13 @@ public final class SeasonsModel implements Section, SeasonsSource {
     }
 
     @Override
-    public final rx.r_2<EpisodeGroups> getAllEpisodes() {
+    public final rx.Single<EpisodeGroups> getAllEpisodes() {
         TaskCallable callable = new TaskCallable(this, 3);
-        m1_2 onSubscribe = new m1_2<>(callable);
-        rx.r_2 recordings = new rx.r_2<>(onSubscribe);
+        rx.Single recordings = rx.Single.fromCallable(callable);
 
         // Loads the seasons first unless they are already cached.
-        return (!this.cached ? this.load().b(recordings) : recordings)
-                .g(new ContentDataMapper(5));
+        return (!this.cached ? this.load().andThen(recordings) : recordings)
+                .map(new ContentDataMapper(5));
     }
 
     /**

@@ -8,8 +8,6 @@ import com.symerex.client.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
-
-import rx.internal.operators.i1_2;
 import rx.internal.util.UtilityFunctions;
 
 public final class SharedAssetsModel extends InfoModelBase {
@@ -28,18 +26,17 @@ public final class SharedAssetsModel extends InfoModelBase {
 
     @Override
     public rx.Observable<ContentData> fetchDetails() {
-        rx.Observable getChildren = rx.Observable.h(content.getChildren())
-                .e(new ProgramRecordableFilter());
+        rx.Observable getChildren = rx.Observable.from(content.getChildren())
+                .filter(new ProgramRecordableFilter());
         StartTimeComparator startTimeComparator = new StartTimeComparator();
-        rx.Observable sortedChildren = getChildren.j(
-                new i1_2<>(startTimeComparator));
+        rx.Observable sortedChildren = getChildren.toSortedList(startTimeComparator);
         // After the sort by start time, the latest-starting child is the one taken.
-        rx.Observable extractLast = sortedChildren.g(UtilityFunctions.b());
+        rx.Observable extractLast = sortedChildren.flatMapIterable(UtilityFunctions.identity());
         DispatchAdapter mergeAllResults
                 = new DispatchAdapter(this, 2);
-        return extractLast.e(
+        return extractLast.filter(
                 new LocationChainFunc(this, 3))
-                .c(mergeAllResults);
+                .doOnNext(mergeAllResults);
     }
 
     public static final int DEFAULT_PAGE = 0;

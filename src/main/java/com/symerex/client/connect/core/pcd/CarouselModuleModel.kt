@@ -25,8 +25,8 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableFlattenItera
 import io.reactivex.rxjava3.internal.operators.observable.ObservableFromPublisher
 import io.reactivex.rxjava3.internal.operators.observable.ObservablePublish
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchIfEmpty
-import io.reactivex.rxjava3.internal.operators.observable.d_2
-import io.reactivex.rxjava3.internal.operators.observable.l_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableAutoConnect
+import io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Observable as ContentStream
@@ -100,9 +100,9 @@ class CarouselModuleModel(
             getScreen(screenParamsMap)
         else {
             // The screen stream is shared between the filter request and the section output
-            val screenObservable = d_2(ObservablePublish(getScreen(screenParamsMap)))
+            val screenObservable = ObservableAutoConnect(ObservablePublish(getScreen(screenParamsMap)), 1, io.reactivex.rxjava3.internal.functions.Functions.emptyConsumer())
             ObservableSwitchIfEmpty(
-                MaybeFlatMapObservable(l_2(screenObservable),
+                MaybeFlatMapObservable(ObservableElementAtMaybe(screenObservable, 0L),
                     ScreenFilterMapper(this, filterParamsMap, screenObservable)),
                 ObservableEmpty.INSTANCE
             )
@@ -140,7 +140,7 @@ class CarouselModuleModel(
             ),
             Functions.emptyConsumer(),
             Functions.emptyConsumer(),
-            CompletionTask(2)
+            CompletionTask(2), io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -40,7 +40,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.completable.h_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -84,10 +84,10 @@ abstract class RecordingActionHandler2 {
         val toggle = Toggle()
         // Each episode is mapped into one completable; the toggle is shared so the mapper can
         // record an outcome that the result consumer reads afterwards.
-        val completable = Observable.o(episodes).m(EpisodeActionMapper(toggle, 7))
+        val completable = Observable.fromIterable(episodes).flatMapCompletable(EpisodeActionMapper(toggle, 7))
         // Delivers the toggle only after all episode actions complete, then observes on the main
         // thread.
-        SingleDelayWithCompletable(Single.just(toggle), completable).h(AndroidSchedulers.mainThread()).c(
+        SingleDelayWithCompletable(Single.just(toggle), completable).observeOn(AndroidSchedulers.mainThread()).subscribe(
             ConsumerSingleObserver(
                 EpisodesResultConsumer(this, group, s, size, callback),
                 EpisodesErrorConsumer(0, this, group, callback)
@@ -380,7 +380,7 @@ abstract class RecordingActionHandler2 {
         ui!!.showProgress()
         val seriesRecordingState =
             SeriesRecordingState(content, SeriesOptionsRepository(AppManager.context))
-        seriesRecordingState.load().v(Schedulers.c).p(AndroidSchedulers.mainThread()).subscribe(
+        seriesRecordingState.load().v(Schedulers.io()).p(AndroidSchedulers.mainThread()).subscribe(
             RecordingCompleteAction(0, this, seriesRecordingState, callback),
             RecordingErrorConsumer(this, callback, content))
     }
@@ -452,7 +452,7 @@ abstract class RecordingActionHandler2 {
         } else if (i == 4) {
             recordContent(data, callback)
         } else if (i == 5) {
-            val completable = h_2(RecordingManager.fetchSeriesRecordings())
+            val completable = CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
             val handler = ui!!
             runRecordingAction(
                 data,
@@ -487,8 +487,8 @@ abstract class RecordingActionHandler2 {
                         performRecordAction(arrayList[0], callback)
                         return
                     } else {
-                        SingleFlatMap(isBlackedOut(data), c0_2(16)).m(Schedulers.c)
-                            .h(AndroidSchedulers.mainThread()).c(
+                        SingleFlatMap(isBlackedOut(data), c0_2(16)).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 ConsumerSingleObserver(
                                     BlackoutResultConsumer(1, this, callback, data),
                                     c0_2(6)
@@ -519,7 +519,7 @@ abstract class RecordingActionHandler2 {
             DisposableHelper.dispose(pendingObserver!!)
         }
         pendingObserver =
-            completable.p(AndroidSchedulers.mainThread()).subscribe(
+            completable.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 ActionCompleteHandler(this, onComplete, callback, actionId),
                 ActionErrorHandler(actionId, content, callback, this, completable, onComplete, confirmConsumer)
             ) as CallbackCompletableObserver
@@ -572,8 +572,8 @@ abstract class RecordingActionHandler2 {
         // Recordable content is checked for blackout first. Otherwise mode 6 suppresses the
         // options prompt.
         if (RecordabilityCheck.isRecordable(data)) {
-            SingleFlatMap(isBlackedOut(data), BlackoutCheckMapper(10)).m(Schedulers.c)
-                .h(AndroidSchedulers.mainThread()).c(
+            SingleFlatMap(isBlackedOut(data), BlackoutCheckMapper(10)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     ConsumerSingleObserver(
                         BlackoutStatusConsumer(1, this, callback, data),
                         RecordingErrorConsumer(this, data, callback)
@@ -590,8 +590,8 @@ abstract class RecordingActionHandler2 {
     }
 
     fun removeRecordingOnServer(data: ContentData, callback: RecordingListener?) {
-        h_2(RecordingManager.fetchSeriesRecordings()).v(Schedulers.c)
-            .p(AndroidSchedulers.mainThread()).subscribe(
+        CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 ServerActionComplete(this, data, callback, 0),
                 ServerActionError(this, data, callback)
             )

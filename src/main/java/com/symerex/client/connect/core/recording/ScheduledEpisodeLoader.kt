@@ -58,24 +58,24 @@ class ScheduledEpisodeLoader(
     /*
      * Fetches the scheduled episodes of a single series
      */
-    fun fetchScheduledEpisodes(seriesId: String, refreshLocalData: Boolean): io.reactivex.rxjava3.internal.operators.single.k_2<*, *> {
+    fun fetchScheduledEpisodes(seriesId: String, refreshLocalData: Boolean): io.reactivex.rxjava3.internal.operators.single.SingleMap<*, *> {
         val episodes = requestScheduledEpisodes(listOf(seriesId))
         val storeEpisodes = ScheduledEpisodesStoreConsumer(this, refreshLocalData)
-        val storedEpisodes = io.reactivex.rxjava3.internal.operators.single.g_2(episodes, storeEpisodes)
-        return io.reactivex.rxjava3.internal.operators.single.k_2(storedEpisodes, ScheduledEpisodesSorter)
+        val storedEpisodes = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(episodes, storeEpisodes)
+        return io.reactivex.rxjava3.internal.operators.single.SingleMap(storedEpisodes, ScheduledEpisodesSorter)
     }
 
     /*
      * Requests an individual page of Scheduled Episode results
      */
-    fun requestScheduledEpisodes(seriesIds: List<String>): io.reactivex.rxjava3.internal.operators.single.k_2<*, *> {
+    fun requestScheduledEpisodes(seriesIds: List<String>): io.reactivex.rxjava3.internal.operators.single.SingleMap<*, *> {
         val profileId = profileManager.activeProfileId
         val authToken = authController.authToken
         val seriesIdList = StringUtils.csv(seriesIds)
         val purchasedOfferIdList = StringUtils.csv(vendingManager.purchasedOfferIds)
         val response = aggregatorApi.getScheduledSeriesRecordingEpisodes(profileId, authToken, seriesIdList, purchasedOfferIdList)
         val single = RxJavaInterop.toV3Single(response)
-        return io.reactivex.rxjava3.internal.operators.single.k_2(single, ScheduledEpisodesMapper(seriesIds))
+        return io.reactivex.rxjava3.internal.operators.single.SingleMap(single, ScheduledEpisodesMapper(seriesIds))
     }
 
     /*
@@ -91,9 +91,9 @@ class ScheduledEpisodeLoader(
         val initialState = IntRefSupplier(page, 1)
         val generator = BatchGenerator(batches, page, this)
         val bufferSize = BackpressuredStream.bufferSize()
-        val generatorFunction = io.reactivex.rxjava3.internal.operators.flowable.e_2(generator)
-        val generate = FlowableGenerate(initialState, generatorFunction)
-        val source = io.reactivex.rxjava3.internal.operators.observable.u_2(generate)
+        val generatorFunction = io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper.simpleBiGenerator(generator)
+        val generate = FlowableGenerate(initialState, generatorFunction, io.reactivex.rxjava3.internal.functions.Functions.emptyConsumer())
+        val source = io.reactivex.rxjava3.internal.operators.observable.ObservableFromPublisher(generate)
             .toFlowable(BackpressureStrategy.BUFFER)
         val scheduler = Schedulers.io()
         Objects.requireNonNull(scheduler, "scheduler is null")
@@ -102,10 +102,10 @@ class ScheduledEpisodeLoader(
         val requestOn = source !is FlowableCreate<*>
         val subscribeOn = FlowableSubscribeOn(source, scheduler, requestOn)
         val onSubscribe = Consumer<Any?> { loading = true }
-        val withSubscribe = io.reactivex.rxjava3.internal.operators.flowable.c_2(subscribeOn, onSubscribe)
+        val withSubscribe = io.reactivex.rxjava3.internal.operators.flowable.FlowableDoOnLifecycle(subscribeOn, onSubscribe, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_LONG_CONSUMER, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
         // Kind 3 is the finish action that runs when the stream ends.
         val onFinish = LoaderAction(this, 3)
-        io.reactivex.rxjava3.internal.operators.flowable.b_2(withSubscribe, onFinish)
+        io.reactivex.rxjava3.internal.operators.flowable.FlowableDoFinally(withSubscribe, onFinish)
             .subscribe(ScheduledEpisodeBatchSubscriber(this))
     }
 

@@ -191,9 +191,9 @@ class LoginFragment : Fragment(), LoginActions {
                                 context)),
                 AnalyticsTracker())
 
-        rx.Completable.d(listOf(vidSelectSubsequence).map { it.toCompletable() })
-                .t(rx.schedulers.Schedulers.newThread())
-                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
+        rx.Completable.concat(listOf(vidSelectSubsequence).map { it.toCompletable() })
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : CompletableSubscriber {
 
                     override fun onSubscribe(d: Subscription) {
@@ -294,11 +294,11 @@ class LoginFragment : Fragment(), LoginActions {
                     Observable.fromCallable(Callable {
                         return@Callable storeUsernamePasswordIfSuccess(authenticateResult, username, password)
                     })
-                    .z(Schedulers.c)
-                            .m { completable: Completable -> completable }
-                            .e(Observable.just(authenticateResult))
+                    .subscribeOn(Schedulers.io())
+                            .flatMapCompletable { completable: Completable -> completable }
+                            .andThen(Observable.just(authenticateResult))
                 }
-        loginWithAuth(authenticationCall2.t(Schedulers.c))
+        loginWithAuth(authenticationCall2.t(Schedulers.io()))
     }
 
     private fun createSymeRexAuthObservable(username: String, password: String): Observable<AuthenticateResult> {
@@ -310,13 +310,13 @@ class LoginFragment : Fragment(), LoginActions {
             val task = UserLoginTask(username, password)
             authTask = task
             task.execute()
-        }.z(AndroidSchedulers.mainThread())
+        }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
     private fun loginWithAuth(authenticationCall: Observable<AuthenticateResult>) {
         authenticateDisposable = authenticationCall
-                .z(Schedulers.c)
-                .t(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<AuthenticateResult> { result ->
                     EventHub.getInstance().info(TAG, "authenticate result : {}", result.result)
                     onReceivedAuthenticationResult(result)

@@ -132,12 +132,12 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         RecordingView recordingView = this.delegate;
         overlay.getClass();
         final SharedAssetsModel assetsModel = new SharedAssetsModel(content);
-        rx.p_2<ContentData> detailsStream = assetsModel.fetchDetails();
+        rx.Observable<ContentData> detailsStream = assetsModel.fetchDetails();
         CallbackHandler onNext = new CallbackHandler(4);
         w_2 onError = new w_2(3);
         CallbackObserver observer = new CallbackObserver(onNext, onError);
         LinkedBlockingQueue queue = new LinkedBlockingQueue<>();
-        Subscription subscription = detailsStream.o(new QueueSubscriber(queue));
+        Subscription subscription = detailsStream.subscribe(new QueueSubscriber(queue));
         // Block until the details stream has terminated
         try {
             Object notification;

@@ -26,10 +26,9 @@ import com.symerex.client.connect.mobile.BaseMobileActivity
 import com.symerex.client.connect.mobile.search.result.SearchResultFragment
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment
 import rx.Observable
-import rx.internal.operators.j0_2
 import rx.schedulers.Schedulers
-import sk.q_2
-import sk.r_2
+import rx.Subscriber
+import rx.Subscription
 import yk.p_2
 import java.util.concurrent.TimeUnit
 
@@ -42,7 +41,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
     val stringProvider: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
 
     lateinit var searchView: SearchView
-    lateinit var textChangeSubscription: r_2
+    lateinit var textChangeSubscription: Subscription
 
     /**
      * Carries text into a newly created search view; onCreateOptionsMenu applies it once and then
@@ -202,7 +201,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
      */
     inner class SearchViewOnSubscribe(val searchView: SearchView) : Observable.OnSubscribe<CharSequence> {
 
-        override fun call(subscriber: q_2<in CharSequence>) {
+        override fun call(subscriber: Subscriber<in CharSequence>) {
             val queryListener = SearchQueryListener(subscriber, this@SearchActivity)
             searchView.setOnQueryTextListener(queryListener)
         }
@@ -219,8 +218,8 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
         @Suppress("UNCHECKED_CAST")
         val source = if (createHook != null) createHook.call(searchViewOnSubscribe) as Observable.OnSubscribe<CharSequence> else searchViewOnSubscribe
         // Query text events go through a 400 ms timed operator on the computation scheduler
-        textChangeSubscription = Observable.v(rx.internal.operators.r_2(source, j0_2<CharSequence>(400L, TimeUnit.MILLISECONDS, Schedulers.computation())))
-                .p { o ->
+        textChangeSubscription = source.debounce(400L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .subscribe { o ->
                     val keyword = o as CharSequence
 
                     // Typing after results are shown finds no suggestion fragment, so a new

@@ -225,7 +225,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             SessionManager.getInstance().forceNewSession = mLastPlaybackState!!.b ==
                     PlaybackStateCompat.STATE_PLAYING
 
-            val onComplete = Functions.c
+            val onComplete = Functions.EMPTY_ACTION
             when (mLastPlaybackState!!.b) {
 
                 PlaybackStateCompat.STATE_BUFFERING -> {
@@ -250,10 +250,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val hidden = (mHost as FragmentNavigator).contentFragment.isHidden
                     if (hidden) {
                         // Fires one second after buffering begins
-                        mDelayedPlaybackStartTimer = li.n_2.B(1L, TimeUnit.SECONDS)
-                                .z(ui.a_2.b)
-                                .t(ki.b_2.a())
-                                .w(
+                        mDelayedPlaybackStartTimer = io.reactivex.rxjava3.core.Observable.timer(1L, TimeUnit.SECONDS)
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(
                                         CallbackAdapter(3, this@BackgroundPlaybackFragment, bufferingCause),
                                         ActionHandler(10),
                                         onComplete)
@@ -263,10 +263,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // update before PLAYING or ERROR keeps the original 15-second deadline and
                     // does not restart it.
                     if (null == mTimeoutTimer) {
-                        mTimeoutTimer = li.n_2.B(15L, TimeUnit.SECONDS)
-                                .z(ui.a_2.c)
-                                .t(ki.b_2.a())
-                                .w(
+                        mTimeoutTimer = io.reactivex.rxjava3.core.Observable.timer(15L, TimeUnit.SECONDS)
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(
                                         androidx.media3.exoplayer.m0_2(this@BackgroundPlaybackFragment, 9),
                                         { },
                                         onComplete)
@@ -532,7 +532,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     fun disposeDelayedPlaybackTimer() {
         val timer = mDelayedPlaybackStartTimer
         if (timer != null && !timer.b()) {
-            DisposableHelper.a(timer)
+            DisposableHelper.dispose(timer)
         }
         mDelayedPlaybackStartTimer = null
     }
@@ -540,7 +540,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     fun disposeTimeoutTimer() {
         val timer = mTimeoutTimer
         if (timer != null && !timer.b()) {
-            DisposableHelper.a(timer)
+            DisposableHelper.dispose(timer)
         }
         mTimeoutTimer = null
     }
@@ -830,7 +830,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         .inHomeStatusChangedPublisher)
                 .w(CallbackDispatcher2(this, 7),
                         CallbackHandler(5),
-                        Functions.c)
+                        Functions.EMPTY_ACTION)
 
         (AppManager.appDependencies as ConnectComponentImpl).locationProvider()
         FeatureOverrides.Loader.refresh()
@@ -934,8 +934,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     override fun onDestroy() {
         super.onDestroy()
         val observer = mHomeStatusObserver
-        if (observer != null && !observer.b()) {
-            DisposableHelper.a(observer)
+        if (observer != null && !observer.isDisposed()) {
+            DisposableHelper.dispose(observer)
         }
         disposeTimeoutTimer()
         mPlaybackRetryManager.cancel()

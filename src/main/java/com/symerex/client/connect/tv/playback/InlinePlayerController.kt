@@ -116,10 +116,8 @@ class InlinePlayerController {
 
         // The new subscription overwrites the old one without unsubscribing it, so callers should
         // call stopPlayback first.
-        subscription = Observable.v(
-            rx.internal.operators.j_2(MediaSessionCallable(activity, videoView, sessionType))
-        )
-            .f(InlinePlayerStarter(
+        subscription = rx.Observable.defer(MediaSessionCallable(activity, videoView, sessionType))
+            .flatMap(InlinePlayerStarter(
                 this@InlinePlayerController,
                 sessionType,
                 inlineView,
@@ -127,7 +125,7 @@ class InlinePlayerController {
                 channel,
                 progress
             ))
-            .d(ActionDispatcher(2, this@InlinePlayerController, container))
+            .doOnTerminate(ActionDispatcher(2, this@InlinePlayerController, container))
             .subscribe(CallbackHandler(7), androidx.media3.exoplayer.w_2(7))
     }
 }

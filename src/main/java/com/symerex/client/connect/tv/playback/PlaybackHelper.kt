@@ -25,7 +25,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay
 import app.connect.component.ConnectComponentImpl as ConnectComponent
 import alert.EasAlertService
-import hu.akarnokd.rxjava3.interop.c_2
+import rx.Subscription
 import java.io.IOException
 import app.mainmenu.ActivityHost
 import mediacore.ChannelCheckFunc
@@ -40,43 +40,43 @@ import tuning.TuneFunc
 class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: ActivityHost) {
 
     var currentContent: ContentData? = null
-    var subscription: c_2? = null
+    var subscription: Subscription? = null
 
     var player: androidx.media3.exoplayer.b0_2? = null
     var currentRequest: PlaybackTimingState? = null
 
-    fun resolveInitialChannel(initialData: ContentData?, useLastChannel: Boolean): rx.b_2 {
+    fun resolveInitialChannel(initialData: ContentData?, useLastChannel: Boolean): rx.Completable {
         if (initialData != null) {
 
             val request = PlaybackTimingState(initialData)
-            var initiatePlayback: rx.b_2
+            var initiatePlayback: rx.Completable
 
             if (useLastChannel) {
                 initiatePlayback = ChannelSelector.checkPlayableChannels(ArrayList(listOf(initialData.channelData)))
-                        .f(ChannelCheckFunc(2, this, request))
+                        .flatMapCompletable(ChannelCheckFunc(2, this, request))
             } else {
                 initiatePlayback = this.preparePlayback(request)
             }
 
             // Any failure in either path goes to the fallback with the original data.
-            return initiatePlayback.o(PlaybackFallbackFunction(this, initialData))
+            return initiatePlayback.onErrorResumeNext(PlaybackFallbackFunction(this, initialData))
         }
 
         // Null input fails the stream instead of throwing to the caller.
-        return rx.b_2.j(RuntimeException("No initial channel found"))
+        return rx.Completable.error(RuntimeException("No initial channel found"))
     }
 
     /**
      * Searches upward from the given channel for the next playable one, then tunes it on the main
      * thread.
      */
-    fun tuneChannel(epgChannel: EpgChannel?): rx.b_2 {
+    fun tuneChannel(epgChannel: EpgChannel?): rx.Completable {
         return ChannelSelector.getNextPlayableChannel(
                 epgChannel,
                 Schedulers.io(),
                 TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP
-        ).h(AndroidSchedulers.mainThread())
-                .f(TuneFunc(this, 4))
+        ).observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(TuneFunc(this, 4))
 
     }
 
@@ -91,7 +91,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
 
         val sessionInfo = MediaSessionHolder.getInstance().getCurrentSessionInfo()
 
-        val contentObservable: rx.r_2<ContentData>
+        val contentObservable: rx.Single<ContentData>
 
         if (null != sessionInfo && "channel" == sessionInfo.primaryContent.refType) {
 
@@ -138,9 +138,9 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
 
             if (epgChannel != null) {
                 val contentData = ContentDataFactory.fromChannel(epgChannel)
-                contentObservable = rx.internal.util.i_2<ContentData>(contentData)
+                contentObservable = rx.Single.just(contentData)
             } else {
-                contentObservable = rx.internal.util.i_2<ContentData>(null)
+                contentObservable = rx.Single.just(null)
             }
         } else {
             // Sessions not showing a channel resume whatever content is current.
@@ -148,10 +148,10 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         }
 
         subscription = contentObservable
-                .h(AndroidSchedulers.mainThread())
-                .f(ContentLoadFunction(this, true, 1))
-                .m(AndroidSchedulers.mainThread())
-                .r(IndexedFlagAction(2), EpisodeCallbacks(4))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(ContentLoadFunction(this, true, 1))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(IndexedFlagAction(2), EpisodeCallbacks(4))
     }
 
     /**
@@ -163,12 +163,12 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             subscription = null
         }
         val contentLoad = ChannelSelector.getCurrentContent()
-                .h(AndroidSchedulers.mainThread())
-                .f(ContentLoadFunction(this, restartPlayback, 0))
-                .m(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(ContentLoadFunction(this, restartPlayback, 0))
+                .observeOn(AndroidSchedulers.mainThread())
         val loadAction = androidx.media3.exoplayer.x_2(this, 2)
-        subscription = rx.b_2.f(rx.h_2(contentLoad, Actions.a, loadAction, Actions.a))
-                .r(
+        subscription = contentLoad.doOnError(loadAction)
+                .subscribe(
                         DmaUpdateAction(1),
                         androidx.media3.exoplayer.n0_2(3))
     }
@@ -191,7 +191,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             return
         }
 
-        subscription = preparePlayback(request).r(CompletionAction(3), DispatchAdapter(this, 9))
+        subscription = preparePlayback(request).subscribe(CompletionAction(3), DispatchAdapter(this, 9))
     }
 
     fun showError(msg: String?, error: Throwable?) {
@@ -201,46 +201,45 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         builder.show((this.playbackView as FragmentNavigator).activity)
     }
 
-    fun preparePlayback(request: PlaybackTimingState?): rx.b_2 {
+    fun preparePlayback(request: PlaybackTimingState?): rx.Completable {
         val uri: Uri
         try {
             // A request that cannot produce a URI fails the stream instead of throwing.
             uri = PlaybackEligibility.createPlaybackUri(request)
         } catch (exception: IllegalArgumentException) {
             EventHub.getInstance().error("r0", "exception in getting uri to startPlayback: {}", exception)
-            return rx.b_2.j(exception)
+            return rx.Completable.error(exception)
         }
 
         val session = MediaSessionHolder.getInstance().session
         // If this URI is already playing, skip eligibility and alert checks and only run the
         // main-thread task.
         if ((session != null) && session.isPlaybackInProgress(uri)) {
-            return rx.b_2.f(rx.o_2(MultiplexedTask(this, 8)))
-                    .t(AndroidSchedulers.mainThread())
+            return rx.Completable.fromAction(MultiplexedTask(this, 8))
+                    .subscribeOn(AndroidSchedulers.mainThread())
         }
 
-        var prepare: rx.b_2 = rx.b_2.f(
-                rx.o_2(ProfileActionTask(3, this, request)))
+        var prepare: rx.Completable = rx.Completable.fromAction(ProfileActionTask(3, this, request))
         val activity = (this.playbackView as FragmentNavigator).activity
 
         // While an EAS alert runs, the alert check is replaced by an empty completion.
         if (EasAlertService.running) {
             prepare = prepare
-                    .e(
-                            rx.b_2.c()
+                    .andThen(
+                            rx.Completable.complete()
                     )
         } else {
             prepare = prepare
-                    .e(
+                    .andThen(
                             androidx.appcompat.widget.j_2.s0(AlertChecker().check(activity, request, true))
                     )
         }
 
         val prepared = prepare
-                .m(AndroidSchedulers.mainThread())
-                .i(DispatchingRunnable(4, this, uri))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted(DispatchingRunnable(4, this, uri))
         // Errors anywhere in preparation go to the error handler with the request and activity.
-        return rx.b_2.f(rx.h_2(prepared, Actions.a, PlaybackErrorHandler(this, request, activity), Actions.a))
+        return prepared.doOnError(PlaybackErrorHandler(this, request, activity))
     }
 
     companion object {

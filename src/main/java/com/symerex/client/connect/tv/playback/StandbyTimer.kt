@@ -50,8 +50,8 @@ class StandbyTimer(private val profileManager: ProfileManager, private val clien
             return
         }
         timerSubscription = Observable.timer(timeout.toLong(), TimeUnit.SECONDS)
-            .r(Schedulers.io())
-            .m(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .toSingle()
             .subscribe(
                 object : SingleSubscriber<Long>() {

@@ -47,10 +47,10 @@ class InitMediaTask(context: Context,
     override fun execute() {
         // Loads saved media init parameters for the active profile in the background; the result
         // is not awaited.
-        Completable.f(rx.o_2 { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) })
-                .t(uk.a_2.a())
-                .n()
-                .q()
+        rx.Completable.fromAction { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) }
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorComplete()
+                .subscribe()
 
         // These three media types drive both the ad parameters and the template requests.
         val list = arrayListOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING)
@@ -129,7 +129,7 @@ class InitMediaTask(context: Context,
 
         // Requests run in the background and the task completes immediately without waiting for
         // them, so template failures never block startup.
-        t2.r(Schedulers.io()).n()
+        t2.subscribeOn(Schedulers.io()).subscribe()
         taskComplete()
     }
 

@@ -26,7 +26,7 @@ class PermissionsCheck(
      * Holds the pending delayed retry so that a second foreground event can cancel it before
      * scheduling another.
      */
-    private var subscription: sk.r_2? = null
+    private var subscription: rx.Subscription? = null
 
     inner class PermissionCheckCallback : PermissionManager.PermissionCallback {
         override fun onSuccess() {
@@ -58,10 +58,10 @@ class PermissionsCheck(
             // The callback is set before the flow starts so that a result arriving early still
             // finds it.
             pendingCallback = permissionCallback
-            rx.b_2.f(rx.o_2(PermissionFlowAction(this, activity)))
-                .t(uk.a_2.a())
-                .m(uk.a_2.a())
-                .q()
+            rx.Completable.fromAction(PermissionFlowAction(this, activity))
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe()
         }
     }
 
@@ -96,9 +96,9 @@ class PermissionsCheck(
                 // Cancels any earlier delayed retry so that only one permission request is
                 // pending.
                 subscription?.unsubscribe()
-                subscription = rx.p_2.s(300, TimeUnit.MILLISECONDS)
-                    .m(uk.a_2.a())
-                    .p { _: Long ->
+                subscription = rx.Observable.timer(300, TimeUnit.MILLISECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe { _: Long ->
                         EventHub.instance.debug(
                             TAG,
                             "permission check subscription triggered"
@@ -106,10 +106,10 @@ class PermissionsCheck(
                         val activity = AppManager.getCurrentActivity()
                         with(permissionManager) {
                             pendingCallback = permissionCallback
-                            rx.b_2.f(rx.o_2(PermissionFlowAction(this, activity)))
-                                .t(uk.a_2.a())
-                                .m(uk.a_2.a())
-                                .q()
+                            rx.Completable.fromAction(PermissionFlowAction(this, activity))
+                                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe()
                         }
                         // The timer fires once. Unsubscribing here releases the subscription after
                         // it has run.

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.util.DeviceUtils
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.internal.operators.completable.h_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
 import personalization.PersonalizationModelProxy
 
 /**
@@ -40,11 +40,11 @@ class PersonalizationTask(
             }
             // TV devices skip the recents sync and complete at once.
             val sync: Completable? =
-                if (!AppManager.isTv()) h_2(
-                    Completable.l(
+                if (!AppManager.isTv()) CompletableOnErrorComplete(
+                    Completable.fromSingle(
                         proxy.syncRecents()
                     )
-                        .doOnError(onError)
+                        .doOnError(onError), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()
                 ) else null
             // Sync errors are logged twice: once by doOnError and again by the subscriber, which
             // then completes the task so startup continues.

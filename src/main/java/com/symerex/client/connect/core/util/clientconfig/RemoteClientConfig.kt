@@ -15,9 +15,9 @@ import app.connect.component.ConnectComponentImpl
 import app.clientconfig.ContextLoader
 import config.Validator
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.observable.m_2
-import io.reactivex.rxjava3.internal.operators.single.d_2
-import io.reactivex.rxjava3.internal.operators.single.k_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtSingle
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnError
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.subjects.PublishSubject
 import operators.ContextTransformer
 import org.json.JSONObject
@@ -103,14 +103,14 @@ class RemoteClientConfig : ClientConfig() {
             )
         ).z(Schedulers.io())
         
-        val compiledSingle = k_2(
-            d_2(k_2(m_2(singleNetworkReply), ContextFunction(context, 7)), c0_2(7)),
+        val compiledSingle = SingleMap(
+            SingleDoOnError(SingleMap(ObservableElementAtSingle(singleNetworkReply, 0L, null), ContextFunction(context, 7)), c0_2(7)),
             DispatchAdapter(context, 10)
-        ).i(ContextTransformer(context, 1))
+        ).compose(ContextTransformer(context, 1))
         
         val successConsumer = ConfigSuccessConsumer<Any?>(this, callback, context)
         val errorConsumer = ConfigErrorConsumer<Any?>(callback)
         // The subscription result is not kept, so the request cannot be cancelled from here.
-        compiledSingle.c(ConsumerSingleObserver(successConsumer, errorConsumer))
+        compiledSingle.subscribe(ConsumerSingleObserver(successConsumer, errorConsumer))
     }
 }

@@ -3,19 +3,19 @@ package com.symerex.client.connect.core.util.rx
 import app.ui.dispatch.ActionRunnable
 import rx.schedulers.Schedulers
 import rx.subjects.PublishSubject
-import sk.r_2
-import vk.b_2
+import rx.Subscription
+import rx.functions.Action1
 import java.util.concurrent.TimeUnit
 
 class Debouncer(action: ActionRunnable) {
 
     private val action: Runnable = action
-    private val eventSubject: PublishSubject<Boolean> = PublishSubject.x()
+    private val eventSubject: PublishSubject<Boolean> = PublishSubject.create()
     private val delay: Long = 3
     private val timeUnit: TimeUnit = TimeUnit.SECONDS
-    private val errorHandler: b_2<Throwable>? = null
+    private val errorHandler: Action1<Throwable>? = null
 
-    internal var subscription: r_2? = null
+    internal var subscription: Subscription? = null
 
     /**
      * Restarting drops the earlier subscription first, so only one chain runs the action at a
@@ -26,9 +26,9 @@ class Debouncer(action: ActionRunnable) {
 
         // The action runs once the subject has been quiet for 3 seconds, on the computation
         // scheduler rather than the caller's thread.
-        subscription = eventSubject.b(delay, timeUnit)
-                .r(Schedulers.computation())
-                .q({ action.run() }, { error -> errorHandler?.call(error) })
+        subscription = eventSubject.debounce(delay, timeUnit)
+                .subscribeOn(Schedulers.computation())
+                .subscribe({ action.run() }, { error -> errorHandler?.call(error) })
     }
 
 }

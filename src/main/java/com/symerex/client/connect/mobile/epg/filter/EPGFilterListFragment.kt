@@ -33,14 +33,13 @@ import epg.filter.ContentClickListener
 import epg.filter.ContentDelegate
 import epg.filter.PaginationScrollListener
 import epg.filter.SectionDelegate
-import rx.internal.operators.w0
 import rx.schedulers.Schedulers
-import sk.q_2
-import sk.r_2
+import rx.Subscriber
+import rx.Subscription
 
 class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
     private var presenter: EpgFilterPresenter? = null
-    private var subscription: r_2? = null
+    private var subscription: Subscription? = null
     private val items = ArrayList<Any>()
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: PresenterAdapter
@@ -91,10 +90,10 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
         }
         // Each resume subscribes again; the previous subscription is only released in onDestroy.
         subscription =
-            presenter!!.observable.lift(w0.b_2.a)
+            presenter!!.observable.onBackpressureBuffer()
                 .subscribeOn(Schedulers.io())
-                .observeOn(uk.a_2.a())
-                .subscribe(object : q_2<EpgWindow?> {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<EpgWindow?> {
                     override fun onCompleted() {
                         updateViewState()
                     }

@@ -8,7 +8,7 @@ import com.symerex.client.util.StringUtils
 import guide.RequestHolder
 import app.aggregator.AggregatorTileRepository
 import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.internal.operators.observable.i_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach
 import app.feed.ContentFeedResolver
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import java.util.Collections
@@ -60,8 +60,8 @@ open class ModuleChildActivity : ModuleChildActivity2() {
         override fun createObservable(startingWithValue: Any?): ContentStream<ContentData> {
             val source = ContentStream.fromIterable(mItems)
             val onTerminate = DispatchRunnable(this, 3)
-            val emptyAction = Functions.d
-            return i_2(source, emptyAction, emptyAction, onTerminate)
+            val emptyAction = Functions.emptyConsumer()
+            return ObservableDoOnEach(source, emptyAction, emptyAction, onTerminate, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
         }
     }
 }
