@@ -75,7 +75,7 @@ class ClearStateRequest(var target: Any?, val kind: Int) :
             }
             9 -> {
                 val authController = (target as AuthProviders).authControllerLazy.invoke()
-                androidx.appcompat.widget.j_2.y(authController)
+                java.util.Objects.requireNonNull(authController)
                 authController
             }
             else -> {

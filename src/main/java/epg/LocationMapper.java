@@ -77,7 +77,7 @@ public final class LocationMapper implements Func1 {
                 ContentData contentData2 = (ContentData) obj;
                 Subscription2 subscription = MobileZaldaFen.subscription;
                 CompletableConcatArray completableConcatArray = new LogConstants().buildTasks(activity, new PlaybackTimingState(contentData2), true);
-                return androidx.appcompat.widget.j_2.A0(new j_2(completableConcatArray, contentData2));
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new j_2(completableConcatArray, contentData2));
             default:
                 PlaybackHelper playbackHelper = (PlaybackHelper) this.payload;
                 EpgChannel epgChannel = (EpgChannel) obj;

@@ -138,7 +138,7 @@ public final class ProgramBatchLoader implements DataLoader {
                     // A batch stops once at least 6 windows have been emitted or no more data
                     // remains. Otherwise another request is chained.
                     if (WindowFetcher.this.windowCount < 6 && ProgramBatchLoader.this.hasMoreData()) {
-                        EventHub.getInstance().debug("a", android.support.v4.media.c_2.n(new StringBuilder("Only Emitted "), WindowFetcher.this.windowCount, " windows, continue with next request."));
+                        EventHub.getInstance().debug("a", new StringBuilder("Only Emitted ").append(WindowFetcher.this.windowCount).append(" windows, continue with next request.").toString());
                         WindowFetcher.this.loadWindows();
                         return;
                     }

@@ -69,7 +69,7 @@ public final class RequestCallable implements Producer {
                     // Offer ids are sent only when server-side freemium filtering is on and the
                     // list is non-empty.
                     if (filterManager.filterFreemiumContentServer) {
-                        ArrayList offerIds = j_2.V();
+                        ArrayList offerIds = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds();
                         if (StringUtils.hasItems(offerIds)) {
                             searchRequest.addFilter("offer_ids", StringUtils.join(offerIds), false);
                         }
@@ -81,7 +81,7 @@ public final class RequestCallable implements Producer {
                     loader.nextWindowStart = ProgramBatchLoader.WindowFetcher.getTimeslice() + nextWindowStart;
                 }
                 ProgramBatchLoader.WindowRequest request = windowFetcher.request;
-                return j_2.x0(request.dataSource.load(request.searchRequest));
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(request.dataSource.load(request.searchRequest), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
             default:
                 DataSourceSection section = (DataSourceSection) this.payload;
                 // Pageable sections need a logged-in user. Otherwise the section is refused with a
@@ -90,7 +90,7 @@ public final class RequestCallable implements Producer {
                     EventHub.getInstance().debug("b", "Section disabled, authentication required for section id = " + section.label);
                     return Observable.v(new d0_2(new Throwable("Section disabled due to authentication")));
                 }
-                return j_2.x0(section.source.load(section.key));
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(section.source.load(section.key), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
         }
     }
 }

@@ -3,8 +3,8 @@ package fullbleed
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.o0_2
-import androidx.leanback.widget.q0_2
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import androidx.viewpager.widget.ViewPager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.ServiceAccessor
@@ -19,7 +19,7 @@ import presenters.TVViewPagerItemAdapter
  * Binds full-bleed carousel rows. The hasFocus field is one per presenter, not per row, so every
  * bound row's listener reads the same value.
  */
-class FullBleedPresenter(listener: ContentActionListener) : q0_2() {
+class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
 
     private var hasFocus = false
     private val itemPresenter: FullBleedItemPresenter = FullBleedItemPresenter(listener)
@@ -29,12 +29,12 @@ class FullBleedPresenter(listener: ContentActionListener) : q0_2() {
      */
     private val maxItemsPerRow: Int = ServiceAccessor.getInstance().getInt("max_items_in_featured_row")
 
-    public override fun g(parent: ViewGroup): q0_2.b_2 {
+    public override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
         val layoutView = LayoutInflater.from(parent.context).inflate(R.layout.tv_module_full_bleed, parent, false)
         return FullBleedViewHolder(layoutView)
     }
 
-    public override fun m(holder: q0_2.b_2, item: Any) {
+    public override fun m(holder: RowPresenter.ViewHolder, item: Any) {
         super.m(holder, item)
 
         val viewHolder = holder as FullBleedViewHolder
@@ -73,16 +73,16 @@ class FullBleedPresenter(listener: ContentActionListener) : q0_2() {
         })
     }
 
-    public override fun n(holder: q0_2.b_2) {
+    public override fun n(holder: RowPresenter.ViewHolder) {
         super.n(holder)
     }
 
-    public override fun o(holder: q0_2.b_2) {
+    public override fun o(holder: RowPresenter.ViewHolder) {
         super.o(holder)
     }
 
     // tracks focus and starts or stops auto rotation
-    override fun q(holder: q0_2.b_2, hasFocus: Boolean) {
+    override fun q(holder: RowPresenter.ViewHolder, hasFocus: Boolean) {
         super.q(holder, hasFocus)
 
         val viewHolder = holder as FullBleedViewHolder
@@ -99,12 +99,12 @@ class FullBleedPresenter(listener: ContentActionListener) : q0_2() {
         }
     }
 
-    class ModuleItem(val moduleData: PCDCarouselData) : o0_2()
+    class ModuleItem(val moduleData: PCDCarouselData) : Row()
 
     /**
      * Views are looked up once per holder and reused on every bind.
      */
-    class FullBleedViewHolder(view: View) : q0_2.b_2(view) {
+    class FullBleedViewHolder(view: View) : RowPresenter.ViewHolder(view) {
         val viewPager: AutoRotateViewPager = view.findViewById(R.id.tv_fb_module_viewpager)
         val pageIndicator: EndlessCirclePageIndicator = view.findViewById(R.id.tv_fb_module_page_indicator)
         val pagerLayout: ViewGroup = view.findViewById(R.id.tv_full_bleed_pager_layout)

@@ -39,7 +39,7 @@ public final class LogExecutor extends LogSink {
         } else {
             message = null;
         }
-        String line = android.support.v4.media.c_2.l("Thread: [", threadName, "] - ", message);
+        String line = "Thread: [" + threadName + "] - " + message;
         try {
             if (!StringUtils.hasText(line)) {
                 return;

@@ -1,7 +1,7 @@
 package menu
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import com.symerex.client.connect.core.menu.MenuItem
 import com.symerex.client.connect.core.menu.MobileMenuModel
 
@@ -14,7 +14,7 @@ class MenuViewModel : ViewModel() {
     /**
      * MobileMenuModel items to be displayed in Menu
      */
-    val menuItems: p_2<List<MenuItem>>
+    val menuItems: MutableLiveData<List<MenuItem>>
 
     /**
      * MobileMenuModel Model instance
@@ -27,7 +27,7 @@ class MenuViewModel : ViewModel() {
     init {
         // Seeded with the current items before the listener is attached, so observers get a value
         // even if the model never reports a change.
-        menuItems = p_2()
+        menuItems = MutableLiveData()
         menuItems.j(menuModel.getMainNavItems())
         menuModel.setListener(MenuItemsListener(this))
     }

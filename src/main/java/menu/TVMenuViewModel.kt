@@ -1,7 +1,7 @@
 package menu
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import com.symerex.client.connect.core.menu.MainNavDisplayItem
 import com.symerex.client.connect.core.menu.TVMenuModel
 
@@ -10,7 +10,7 @@ class TVMenuViewModel : ViewModel() {
     /**
      * TVMenuModel items to be displayed in Menu
      */
-    val menuItems: p_2<List<MainNavDisplayItem>>
+    val menuItems: MutableLiveData<List<MainNavDisplayItem>>
 
     /**
      * TVMenuModel Model instance
@@ -23,7 +23,7 @@ class TVMenuViewModel : ViewModel() {
     init {
         // Created here, before the list is seeded from it.
         menuModel = TVMenuModel()
-        menuItems = p_2()
+        menuItems = MutableLiveData()
         menuItems.j(menuModel.mainNavItems)
         // Listener is attached after seeding, so the first value comes from mainNavItems.
         menuModel.setListener(TVMenuItemsListener(this))

@@ -194,8 +194,8 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
             // Drops any earlier fetch so only the newest one delivers results.
             loadSubscription.unsubscribe();
         }
-        loadSubscription = androidx.appcompat.widget.j_2.x0(
-                source.load(dataSource.second).f(new CallbackHandler(15)))
+        loadSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(
+                source.load(dataSource.second).f(new CallbackHandler(15)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 .t()
                 .r(Schedulers.io())
                 .u()

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class MoviePosterPresenter extends ContentAdapter
 {
-    public MoviePosterPresenter(p_2 activity, List items)
+    public MoviePosterPresenter(FragmentActivity activity, List items)
     {
         // Inflates movies_cell for each item, with no progress indicator and no separate click
         // areas on the cell.

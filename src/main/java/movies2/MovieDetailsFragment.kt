@@ -3,12 +3,12 @@ package movies2
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
-import androidx.leanback.app.k_2
+import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.PresenterSelector
 import androidx.leanback.widget.RowHeaderPresenter
-import androidx.leanback.widget.w0
+import androidx.leanback.widget.SparseArrayObjectAdapter
 import androidx.lifecycle.ViewModelProvider
 import app.seasons.MovieInfoPresenter
 import app.tv.browse2.EmptyRowPresenter2
@@ -34,7 +34,7 @@ import moviedetail.MovieDetailViewModel
 
 open class MovieDetailsFragment : DetailsFragment() {
     private lateinit var viewModel: MovieDetailViewModel
-    private lateinit var adapter: w0
+    private lateinit var adapter: SparseArrayObjectAdapter
     private var needsSetup = true
 
     override fun onRecordingsRefresh() {
@@ -76,7 +76,7 @@ open class MovieDetailsFragment : DetailsFragment() {
 
         // The cast requires createPresenterSelector to return a ClassPresenterSelector, which
         // holds in this class; an override returning another type throws here.
-        adapter = w0(presenter as ClassPresenterSelector)
+        adapter = SparseArrayObjectAdapter(presenter as ClassPresenterSelector)
         return adapter
     }
 
@@ -99,7 +99,7 @@ open class MovieDetailsFragment : DetailsFragment() {
 
     override fun createDetailsLayout(): InlineModules.InlineListener {
         return object : InlineModules.InlineListener {
-            override fun get(): k_2 = detailsFragment
+            override fun get(): RowsSupportFragment = detailsFragment
 
             override fun onInlineContent(content: ContentData) {
                 val bundle = Bundle()

@@ -78,7 +78,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recordingSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingUpdates())
+        recordingSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 .p(new DispatchAdapter(this, 7));
     }
 
@@ -114,7 +114,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
         if (fetchFromServer) {
             // content and its recording must be non-null here, because the program id is read from
             // them.
-            observable = androidx.appcompat.widget.j_2.A0(RecordingManager.loadProgramRecordingState(data.recording.program_id))
+            observable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingManager.loadProgramRecordingState(data.recording.program_id))
                     .g(new ResultMapper(2)).c(new CallbackDispatcher(this, 7));
         } else {
             observable = new rx.internal.util.i_2<>(content);

@@ -117,10 +117,10 @@ public final class PlaybackSessionModelFetcher {
                         new SessionModelMapper(this, 0));
                 // VOD resolves the content, maps it to a model and then flat maps it through the
                 // dispatcher.
-                return j_2.x0(new SingleFlatMap(fetch, new CallbackDispatcher(this, 5)).toObservable());
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(new SingleFlatMap(fetch, new CallbackDispatcher(this, 5)).toObservable(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
             case RECORDING:
-                return j_2.x0(ContentRefResolver.resolveContent(null, session.mediaId, "recording").toObservable()
-                        .mapEach(new SessionMapper(this, 5)));
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentRefResolver.resolveContent(null, session.mediaId, "recording").toObservable()
+                        .mapEach(new SessionMapper(this, 5)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
             case LIVE:
                 // One TimingLogger is shared by every stage of the live flow, so its splits follow
                 // the order of the pipeline.
@@ -179,8 +179,8 @@ public final class PlaybackSessionModelFetcher {
                             EpgBatch.bufferSize, EpgBatch.bufferSize);
                 }
                 // The outer stage is attached last so its timing covers the whole live flow.
-                return j_2.x0(new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
-                        programFetch, new m0_2(timingLogger, 3), Functions.d, Functions.c));
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(new io.reactivex.rxjava3.internal.operators.observable.i_2<>(
+                        programFetch, new m0_2(timingLogger, 3), Functions.d, Functions.c), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
             default:
                 // Media types other than VOD, RECORDING and LIVE end in an
                 // IllegalArgumentException.

@@ -26,7 +26,7 @@ public final class FullBleedModule extends BasePresenter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        return new FullBleedViewHolder(android.support.v4.media.c_2.i(parent, R.layout.module_full_bleed_item, parent, false));
+        return new FullBleedViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_full_bleed_item, parent, false));
     }
 
     @Override

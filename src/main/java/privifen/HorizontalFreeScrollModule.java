@@ -26,7 +26,7 @@ public final class HorizontalFreeScrollModule extends BasePresenter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup par) {
-        return new HorizontalFreeScrollViewHolder(android.support.v4.media.c_2.i(par,
+        return new HorizontalFreeScrollViewHolder(android.view.LayoutInflater.from(par.getContext()).inflate(
                 R.layout.module_landscape_horizontal_free_scroll_activity_item, par, false));
     }
 

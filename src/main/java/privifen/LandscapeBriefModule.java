@@ -28,7 +28,7 @@ public final class LandscapeBriefModule extends BasePresenter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        return new LandscapeBriefViewHolder(android.support.v4.media.c_2.i(parent,
+        return new LandscapeBriefViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.module_landscape_brief_activity_item, parent, false));
     }
 

@@ -26,7 +26,7 @@ public final class LandscapeGridModule extends BasePresenter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup par) {
-        return new LandscapeGridViewHolder(android.support.v4.media.c_2.i(par, R.layout.module_landscape_grid_item, par, false));
+        return new LandscapeGridViewHolder(android.view.LayoutInflater.from(par.getContext()).inflate(R.layout.module_landscape_grid_item, par, false));
     }
 
     @Override

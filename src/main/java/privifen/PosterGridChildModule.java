@@ -26,7 +26,7 @@ public class PosterGridChildModule extends BasePresenter {
 
     @Override
     public PosterGridChildViewHolder createViewHolder(ViewGroup par) {
-        return new PosterGridChildViewHolder(android.support.v4.media.c_2.i(par, R.layout.module_poster_grid_child_item, par, false));
+        return new PosterGridChildViewHolder(android.view.LayoutInflater.from(par.getContext()).inflate(R.layout.module_poster_grid_child_item, par, false));
     }
 
     @Override

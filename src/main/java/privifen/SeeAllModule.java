@@ -26,7 +26,7 @@ public final class SeeAllModule extends BasePresenter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup par) {
-        return new SeeAllViewHolder(android.support.v4.media.c_2.i(par, R.layout.module_landscape_see_all_item, par, false));
+        return new SeeAllViewHolder(android.view.LayoutInflater.from(par.getContext()).inflate(R.layout.module_landscape_see_all_item, par, false));
     }
 
     @Override

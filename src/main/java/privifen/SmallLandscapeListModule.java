@@ -24,7 +24,7 @@ public final class SmallLandscapeListModule extends BasePresenter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        return new SmallLandscapeListViewHolder(android.support.v4.media.c_2.i(parent, R.layout.module_small_landscape_list_item, parent, false));
+        return new SmallLandscapeListViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_small_landscape_list_item, parent, false));
     }
 
     @Override

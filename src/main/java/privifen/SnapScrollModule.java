@@ -27,7 +27,7 @@ public final class SnapScrollModule extends BasePresenter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        return new SnapScrollViewHolder(android.support.v4.media.c_2.i(parent, R.layout.module_landscape_snap_scroll_item, parent, false));
+        return new SnapScrollViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_snap_scroll_item, parent, false));
     }
 
     @Override

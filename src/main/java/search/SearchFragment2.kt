@@ -2,14 +2,14 @@ package search
 
 import android.os.Bundle
 import android.view.View
-import androidx.leanback.app.l_2
+import androidx.leanback.app.SearchSupportFragment
 import androidx.leanback.widget.SpeechRecognitionCallback
 import com.symerex.client.util.StringUtils
 
 class SearchFragment2 : SearchFragment() {
     lateinit var searchOverlayController: VoiceSearchOverlayController
     private var skipNextQuery = false
-    override fun createSearchFragment(): l_2 {
+    override fun createSearchFragment(): SearchSupportFragment {
         return LeanbackSearchSupportFragment()
     }
 
@@ -54,7 +54,7 @@ class SearchFragment2 : SearchFragment() {
         }
     }
 
-    class LeanbackSearchSupportFragment : l_2() {
+    class LeanbackSearchSupportFragment : SearchSupportFragment() {
         override fun F0() {}
     }
 

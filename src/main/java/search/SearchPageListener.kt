@@ -1,8 +1,8 @@
 package search
 
 import android.view.View
-import androidx.leanback.app.k_2
-import androidx.leanback.widget.a0_2
+import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.ListRow
 import app.callback.GuideRowView
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
@@ -20,9 +20,9 @@ class SearchPageListener(
     val fragment: SearchFragment,
     supplier: RowsSupplier,
 ) : InlineModules.InlineListener() {
-    val supplier: ValueSupplier<k_2?> = supplier
+    val supplier: ValueSupplier<RowsSupportFragment?> = supplier
 
-    override fun get(): k_2? {
+    override fun get(): RowsSupportFragment? {
         return supplier.get()
     }
 
@@ -55,10 +55,10 @@ class SearchPageListener(
 
     override fun onInlineDismissed() {
         val rowsAdapter = fragment.rowsAdapter
-        // The row at queuedCount is rebound only when it is an a0_2; any other row type is left
+        // The row at queuedCount is rebound only when it is an ListRow; any other row type is left
         // untouched.
-        if (rowsAdapter.a(fragment.queuedCount) is a0_2) {
-            val carouselRow = rowsAdapter.a(fragment.queuedCount) as? a0_2
+        if (rowsAdapter.a(fragment.queuedCount) is ListRow) {
+            val carouselRow = rowsAdapter.a(fragment.queuedCount) as? ListRow
             fragment.customRowPresenter?.bindRow(carouselRow)
         }
     }

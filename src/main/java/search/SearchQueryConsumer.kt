@@ -1,11 +1,11 @@
 package search
 
-import androidx.leanback.app.l_2
+import androidx.leanback.app.SearchSupportFragment
 
 /**
  * Passes text from the stream on to the leanback listener; T must be a String or null.
  */
-class SearchQueryConsumer<T>(val delegate: l_2.i_2) : ni.f_2<T> {
+class SearchQueryConsumer<T>(val delegate: SearchSupportFragment.SearchResultProvider) : ni.f_2<T> {
     override fun accept(newText: T) {
         delegate.onQueryTextChange(newText as String?)
     }

@@ -1,13 +1,13 @@
 package search
 
-import androidx.leanback.app.l_2
-import androidx.leanback.widget.c0_2
+import androidx.leanback.app.SearchSupportFragment
+import androidx.leanback.widget.ObjectAdapter
 
 /**
  * Text changes go through debounceState's subject; submits and o0 go straight to the wrapped
  * listener.
  */
-class SearchQueryRelay(val listener: l_2.i_2, val debounceState: SearchDebounceState) : l_2.i_2 {
+class SearchQueryRelay(val listener: SearchSupportFragment.SearchResultProvider, val debounceState: SearchDebounceState) : SearchSupportFragment.SearchResultProvider {
     /**
      * Queues the new query on the subject instead of searching directly.
      */
@@ -20,7 +20,7 @@ class SearchQueryRelay(val listener: l_2.i_2, val debounceState: SearchDebounceS
         return listener.onQueryTextSubmit(query)
     }
 
-    override fun o0(): c0_2 {
+    override fun o0(): ObjectAdapter {
         return listener.`o0`()
     }
 }

@@ -28,7 +28,7 @@ class FeaturedTilesModel(
             // When unsubscribed content is hidden, only offers the user has purchased are sent,
             // e.g. "a,b,c" with purchases [b] becomes "b"; if none match, an empty string is sent.
             if (!ClientUtils.showUnsubscribedContent()) {
-                val purchasedProducts = j_2.V()
+                val purchasedProducts = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
                 params.addParam("offer_ids",
                     offerIds.split(",").toMutableList().apply { retainAll(purchasedProducts) }.joinToString(","))
             } else {
@@ -47,7 +47,7 @@ class FeaturedTilesModel(
                 screenName
             }
 
-            j_2.x0(aggregatorModel.getTileListWith(ssid, params))
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(aggregatorModel.getTileListWith(ssid, params), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
         }
     }
 }

@@ -79,7 +79,7 @@ class AggregatorTileRepository(val api: AggregatorAPI) :
 
             // Only add offer_ids query parameter if it has not already been added
             if (!mParams.containsKey("offer_ids")) {
-                val currentOfferIds = androidx.appcompat.widget.j_2.V()
+                val currentOfferIds = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
                 if (StringUtils.isNotEmpty(currentOfferIds)) {
                     // The offer ids are sorted so the same set always gives the same query value.
                     val offerIds = StringUtils.listToSortedCSV(currentOfferIds)

@@ -9,16 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.leanback.app.k_2;
+import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.h0_2;
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.q0_2;
-import androidx.leanback.widget.w_2;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ItemAlignmentFacet;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fortcollins.tv.platform.R;
@@ -45,7 +45,7 @@ import app.tv.presenters.CatchupTilePresenter;
 import java.util.HashMap;
 import java.util.List;
 
-public final class CatchupFragment extends k_2 {
+public final class CatchupFragment extends RowsSupportFragment {
 
   /**
    * Always zero; nothing shown reads it.
@@ -64,9 +64,9 @@ public final class CatchupFragment extends k_2 {
   public ActivityHost recordingsRepo;
   public PlaybackCallbacks controller;
   public List<EpgChannel> channels;
-  public d_2 rows;
+  public ArrayObjectAdapter rows;
   public CatchupRowPresenter rowPresenter;
-  public i_2 presenterSelector;
+  public ClassPresenterSelector presenterSelector;
   public LocalizedTextView emptyMessageView;
   public InlineInfoModule previewController;
   public EpgChannel selectedProgram;
@@ -91,20 +91,20 @@ public final class CatchupFragment extends k_2 {
       presenter.b = null;
 
       // Align each row on the center of its catchup row view
-      w_2 facet = new w_2();
-      w_2.a_2 alignment = new w_2.a_2();
+      ItemAlignmentFacet facet = new ItemAlignmentFacet();
+      ItemAlignmentFacet.ItemAlignmentDef alignment = new ItemAlignmentFacet.ItemAlignmentDef();
       alignment.a = R.id.catchup_row;
       // Aligns each row at 50 percent, the middle of the catchup_row view.
       alignment.a(50.0F);
-      facet.a = new w_2.a_2[]{alignment};
+      facet.a = new ItemAlignmentFacet.ItemAlignmentDef[]{alignment};
       if (presenter.a == null) {
         presenter.a = new HashMap<>();
       }
-      presenter.a.put(w_2.class, facet);
+      presenter.a.put(ItemAlignmentFacet.class, facet);
 
       rowPresenter.viewHolderProducer = new android.support.v4.media.c_2(5);
 
-      presenterSelector = new i_2();
+      presenterSelector = new ClassPresenterSelector();
 
       CatchupTilePresenter tilePresenter = new CatchupTilePresenter();
       tilePresenter.recordingEntryPoint = entryPoint;
@@ -166,16 +166,16 @@ public final class CatchupFragment extends k_2 {
           InlineModules.create(recordingsRepo, controller, new CatchupRecordingCallbacks(this));
     }
 
-    L0(new h0_2() {
+    L0(new OnItemViewSelectedListener() {
       public int lastRowPosition = -1;
 
       @Override
       public final void S(
-          l0_2.a_2 itemViewHolder,
+          Presenter.ViewHolder itemViewHolder,
           Object item,
-          q0_2.b_2 rowViewHolder,
+          RowPresenter.ViewHolder rowViewHolder,
           Object row) {
-        o0_2 rowItem = (o0_2) row;
+        Row rowItem = (Row) row;
 
         int newPosition = e;
         referrerInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.getValue();
@@ -237,7 +237,7 @@ public final class CatchupFragment extends k_2 {
 
   public final void refreshRows() {
     if (rows == null) {
-      rows = new d_2(rowPresenter);
+      rows = new ArrayObjectAdapter(rowPresenter);
       B0(rows);
     }
 
@@ -313,7 +313,7 @@ public final class CatchupFragment extends k_2 {
     if (gridView != null) {
       gridView.requestFocus();
       gridView.setSelectedPosition(position);
-      b0_2.d_2 viewHolder = (CatchupRowPresenter.CatchupViewHolder) E0(position);
+      ListRowPresenter.ViewHolder viewHolder = (CatchupRowPresenter.CatchupViewHolder) E0(position);
       if (viewHolder != null) {
         viewHolder.p.setSelectedPosition(0);
       }

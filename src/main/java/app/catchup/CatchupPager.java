@@ -3,7 +3,7 @@ package app.catchup;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.leanback.widget.d_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import app.callback.Completable;
 import app.callback.SchedulerProvider;
@@ -27,7 +27,7 @@ public final class CatchupPager extends RowPager {
   public final CatchupRowLoader.BatchListener listener;
 
   public CatchupPager(Context context, String queryKey,
-      d_2 rows, CatchupSource source, long now,
+      ArrayObjectAdapter rows, CatchupSource source, long now,
       CatchupRowLoader.BatchListener listener) {
     super(rows);
     this.queryKey = queryKey;

@@ -1,7 +1,7 @@
 package app.catchup;
 
 import androidx.leanback.widget.BaseGridView;
-import androidx.leanback.widget.b0_2;
+import androidx.leanback.widget.ListRowPresenter;
 
 import com.symerex.talsara.MainThreadTimerTask;
 import com.symerex.talsara.MobiTalsaRa;
@@ -30,7 +30,7 @@ public final class DeferredRowTask implements Runnable {
     switch (kind) {
       case 0: {
         CatchupFragment fragment = ((CatchupFragment.PreviewListener) target).getFragment();
-        b0_2.d_2 viewHolder =
+        ListRowPresenter.ViewHolder viewHolder =
             (CatchupRowPresenter.CatchupViewHolder) fragment.E0(this.position);
 
         // The view holder is null when the row is not bound on screen; in that case nothing is

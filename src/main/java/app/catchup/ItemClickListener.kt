@@ -1,11 +1,11 @@
 package app.catchup
 
 import androidx.fragment.app.Fragment
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.g0_2
-import androidx.leanback.widget.l0_2
-import androidx.leanback.widget.o0_2
-import androidx.leanback.widget.q0_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import app.connect.component.ConnectComponentImpl
 import app.tv.browse2.InlineRowPresenter
 import com.symerex.client.connect.core.AppManager
@@ -19,16 +19,16 @@ import search.SearchFragment
 class ItemClickListener(
         private val fragment: Fragment,
         private val kind: Int
-) : g0_2 {
+) : OnItemViewClickedListener {
 
-    override fun g0(itemViewHolder: l0_2.a_2, item: Any?, rowViewHolder: q0_2.b_2, row: Any?) {
+    override fun g0(itemViewHolder: Presenter.ViewHolder, item: Any?, rowViewHolder: RowPresenter.ViewHolder, row: Any?) {
         when (kind) {
             I_CATCHUP -> {
                 // Any kind other than I_CATCHUP is handled as search, so the fragment passed in
                 // must match the kind or the cast throws.
                 val catchupFragment = fragment as CatchupFragment
-                // Throws ClassCastException if the row is not an o0_2, before any item check.
-                row as o0_2
+                // Throws ClassCastException if the row is not an Row, before any item check.
+                row as Row
                 if (item is ContentData) {
                     EventHub.getInstance().verbose("b", "view clicked item == {} ", item)
 
@@ -47,9 +47,9 @@ class ItemClickListener(
             }
             else -> {
                 val searchFragment = fragment as SearchFragment
-                row as o0_2
+                row as Row
                 if (item is ContentData) {
-                    val listRow = row as a0_2
+                    val listRow = row as ListRow
                     searchFragment.itemBridge = listRow
                     // Stores the row's position in the search adapter; if the row is not in the
                     // adapter this is whatever indexOfValue reports for a missing value, and that

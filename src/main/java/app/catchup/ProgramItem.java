@@ -1,10 +1,10 @@
 package app.catchup;
 
-import androidx.leanback.widget.a0_2;
+import androidx.leanback.widget.ListRow;
 
 import com.symerex.client.connect.core.epg.EpgChannel;
 
-public final class ProgramItem extends a0_2 {
+public final class ProgramItem extends ListRow {
 
   public final EpgChannel epgChannel;
   public final CatchupPager pager;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.appcompat.widget.j_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -79,7 +79,7 @@ public final class DeepLinkUrls {
         intent.setData(Uri.parse(url));
         boolean canHandle = activity.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
         if (canHandle) {
-            int ignored = j_2.x;
+            int ignored = android.os.Build.VERSION.SDK_INT;
             intent.addFlags(524288);
             activity.startActivity(intent);
         }
@@ -524,7 +524,7 @@ public final class DeepLinkUrls {
      * A null url does nothing; the title and up-navigation choice are passed through to the web
      * view screen.
      */
-    public static void openWebView(p_2 host, String url, String title, boolean showUpNavigation) {
+    public static void openWebView(FragmentActivity host, String url, String title, boolean showUpNavigation) {
         if (url != null) {
             Intent intent = new Intent();
             intent.putExtra("webViewUrl", url);

@@ -151,7 +151,7 @@ class RecordingLoaderSupplier(
                         val connectComponent = AppManager.appDependencies as ConnectComponentImpl
                         val userRegions = connectComponent.userInfo.userRegions
                         searchRequest.setUserRegions(userRegions)
-                        searchRequest.setRestrictions(androidx.appcompat.widget.j_2.V())
+                        searchRequest.setRestrictions(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds())
                         // The channel filter is added only when the series has channel ids, so
                         // otherwise all channels are searched.
                         if (StringUtils.isNotEmpty(channelIds)) {
@@ -216,13 +216,13 @@ class RecordingLoaderSupplier(
             6 -> {
                 val profileId = target as String
                 val recordingApi = RecordingManager.api
-                androidx.appcompat.widget.j_2.C0(
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                     recordingApi
                         .api
                         .getRecordingUsageSummary(recordingApi.authController.authToken,
                             profileId,
                             recordingApi.profileManager.activeProfileId)
-                )
+                ).singleOrError()
             }
             else ->  {
                 val model = target as MovieInfoModel

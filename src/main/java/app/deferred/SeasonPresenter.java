@@ -114,7 +114,7 @@ public final class SeasonPresenter {
     public final void loadSeason(String str) {
         EpisodeState episodeState = this.model;
         episodeState.getClass();
-        (StringUtils.isEmpty(str) ? androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getAllEpisodes()) : androidx.appcompat.widget.j_2.B0(episodeState.episodesModel.getEpisodes(str))).subscribeOn(SchedulerConstants.background).observeOn(SchedulerProvider.mainThread()).subscribe(new SingleResultObserver() {
+        (StringUtils.isEmpty(str) ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(episodeState.episodesModel.getAllEpisodes()) : hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(episodeState.episodesModel.getEpisodes(str))).subscribeOn(SchedulerConstants.background).observeOn(SchedulerProvider.mainThread()).subscribe(new SingleResultObserver() {
             // The handle is not kept, so this load cannot be cancelled from the presenter.
             @Override
             public final void onSubscribe(DisposableHandle disposable) {

@@ -31,9 +31,9 @@ class SeriesLoaderSupplier(
                 EventHub.getInstance().debug("e", "Loading Initial set of episodes for season: $seasonId")
                 // With no first season id, all episodes are used instead of a single season.
                 if (StringUtils.isEmpty(seasonId)) {
-                    androidx.appcompat.widget.j_2.B0(state.episodesModel!!.allEpisodes)
+                    hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(state.episodesModel!!.allEpisodes)
                 } else {
-                    androidx.appcompat.widget.j_2.B0(state.episodesModel!!.getEpisodes(seasonId))
+                    hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(state.episodesModel!!.getEpisodes(seasonId))
                 }
             }
 

@@ -52,7 +52,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
             }
             1 -> {
                 val api = (this.captured as RecordingSyncRepository).api
-                androidx.appcompat.widget.j_2.C0(
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                     api.service.getListAllRecording(
                         api.accountId(),
                         api.profileId(),
@@ -65,7 +65,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                         null,
                         false
                     )
-                )
+                ).singleOrError()
             }
             2 -> {
                 val seriesRecordingRule = this.captured as SeriesRecordingRule
@@ -83,9 +83,9 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : SupplierBase {
                     deviceId
                 )
                 val api = RecordingManager.api
-                return androidx.appcompat.widget.j_2.C0(
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                     api.service.createSeriesRecordings(api.accountId(), api.profileId(), recording)
-                )
+                ).singleOrError()
             }
             3 -> {
                 val seriesId = (this.captured as SeriesRecordingHelper).seriesId

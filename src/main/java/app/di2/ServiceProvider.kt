@@ -87,7 +87,7 @@ class ServiceProvider(
         val policy = createLoginController(session, demographic, vendingManager, viewer, ads, dispatcher2.authInfoLazy)
 
         // The controller is passed to j_2.y before being returned.
-        j_2.y(policy)
+        java.util.Objects.requireNonNull(policy)
         return policy
       }
     }

@@ -1,7 +1,6 @@
 package app.errors
 
 import app.text.Strings
-import android.support.v4.media.c_2
 import com.symerex.client.rest.MobiErrorException
 import retrofit2.HttpException
 import java.util.Locale
@@ -52,7 +51,7 @@ class ErrorInfo2(val code: String) {
             errorCode = "$errorCode-[${this.errorCode.uppercase(Locale.ROOT)}]"
         }
         if (errorCode.isNotEmpty()) {
-            errorCode = c_2.k("(", errorCode, ")")
+            errorCode = "(" + errorCode + ")"
         }
         return errorCode
     }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.v0_2;
 import androidx.leanback.widget.BaseGridView;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.m0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fortcollins.tv.platform.R;
@@ -73,10 +73,10 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public boolean initialLoadStarted = false;
     public TextView noResultsView;
     // Rows of programs
-    public androidx.leanback.widget.d_2 rowsAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
     public int selectedItemPosition;
     public int selectedRowIndex;
-    public l0_2.a_2 selectedViewHolder;
+    public Presenter.ViewHolder selectedViewHolder;
     // loads more rows as focus nears the end of the list
     public LoadMoreController rowPaginator;
     /**
@@ -87,7 +87,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public RecyclerView.p_2 recycledViewPool;
 
     @Override
-    public final void onItemClicked(l0_2.a_2 itemViewHolder, final Object item, final q0_2.b_2 rowViewHolder, Object row)
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, final Object item, final RowPresenter.ViewHolder rowViewHolder, Object row)
     {
         if (item instanceof ContentData)
         {
@@ -135,13 +135,13 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     }
 
     @Override
-    public final m0_2 createPresenterSelector()
+    public final PresenterSelector createPresenterSelector()
     {
-        final androidx.leanback.widget.i_2 selector = new androidx.leanback.widget.i_2();
+        final androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
         selector.c(EpgFilterTitlePresenter.FilterTitleRow.class, new EpgFilterTitlePresenter());
         // Every program row shares one recycled view pool, so that pool must exist before the
         // selector is built (see onViewCreated).
-        selector.c(a0_2.class, new InlineRowPresenter(recycledViewPool));
+        selector.c(ListRow.class, new InlineRowPresenter(recycledViewPool));
         return selector;
     }
 
@@ -149,7 +149,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public final InlineModules.InlineListener createDetailsLayout() { return new InlineModules.InlineListener()
     {
         @Override
-        public androidx.leanback.app.k_2 get()
+        public androidx.leanback.app.RowsSupportFragment get()
         {
             return detailsFragment;
         }
@@ -190,11 +190,11 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         @Override
         public void onInlineDismissed()
         {
-            // The title row at index 0 is not an a0_2, so no badge update is tried for it.
-            if (rowsAdapter.a(selectedRowIndex) instanceof a0_2)
+            // The title row at index 0 is not an ListRow, so no badge update is tried for it.
+            if (rowsAdapter.a(selectedRowIndex) instanceof ListRow)
             {
                 // Retrieve the item from the row based on selected item index
-                ContentData contentData = (ContentData)((a0_2)rowsAdapter.a(selectedRowIndex)).b.a(selectedItemPosition);
+                ContentData contentData = (ContentData)((ListRow)rowsAdapter.a(selectedRowIndex)).b.a(selectedItemPosition);
                 // Refreshes the badge on the tile that opened the panel, using the position and
                 // view holder saved in onBindDetails.
                 actionHandler.updateBadge(contentData, selectedViewHolder);
@@ -216,15 +216,15 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public final ContentData resolveContent(ContentData original) { return original; }
 
     @Override
-    public final void onBindDetails(l0_2.a_2 holder, Object item, q0_2.b_2 rowViewHolder, Object row)
+    public final void onBindDetails(Presenter.ViewHolder holder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row)
     {
         if (item instanceof ContentData)
         {
-            if (row instanceof a0_2)
+            if (row instanceof ListRow)
             {
-                selectedItemPosition = ContentTypeMapper.indexInRow((ContentData) item, (a0_2) row);
+                selectedItemPosition = ContentTypeMapper.indexInRow((ContentData) item, (ListRow) row);
                 selectedRowIndex = rowsAdapter.i(row);
-                selectedRow = (a0_2) row;
+                selectedRow = (ListRow) row;
             }
             selectedViewHolder = holder;
 
@@ -324,11 +324,11 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
                         {
                             contentData = (ContentData) epgWindow.entries.get(0);
                         }
-                        final androidx.leanback.widget.d_2 listRowAdapter = new androidx.leanback.widget.d_2(actionHandler);
+                        final androidx.leanback.widget.ArrayObjectAdapter listRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(actionHandler);
                         listRowAdapter.g(0, epgWindow.entries);
                         // Each window becomes its own row, appended after the ones already
                         // present.
-                        rowsAdapter.f(new a0_2(new androidx.leanback.widget.t_2(epgWindow.label, 0), listRowAdapter));
+                        rowsAdapter.f(new ListRow(new androidx.leanback.widget.HeaderItem(epgWindow.label, 0), listRowAdapter));
                         // Make the no results view disappear if it is visible
                         noResultsView.setVisibility(View.GONE);
                     }
@@ -357,7 +357,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         // rows loaded earlier survive a view rebuild.
         if (rowsAdapter == null)
         {
-            rowsAdapter = (androidx.leanback.widget.d_2) detailsAdapter;
+            rowsAdapter = (androidx.leanback.widget.ArrayObjectAdapter) detailsAdapter;
             rowsAdapter.h();
             initialLoadStarted = false;
             // epg filter title row
@@ -378,7 +378,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         }
 
         VerticalGridFragment gridFragment = detailsFragment;
-        f0_2 rowSelectedListener = gridFragment.childSelectedListener = new f0_2()
+        OnChildViewHolderSelectedListener rowSelectedListener = gridFragment.childSelectedListener = new OnChildViewHolderSelectedListener()
         {
             @Override
             public void a(BaseGridView view, RecyclerView.y_2 viewHolder, int position, int subposition)
@@ -417,9 +417,9 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     // Tells whether the focused row is close enough to the end to load more
     public final class LoadMoreController extends RecordOptionsBinder
     {
-        public final androidx.leanback.widget.d_2 rows;
+        public final androidx.leanback.widget.ArrayObjectAdapter rows;
 
-        public LoadMoreController(EpgLoader loader, androidx.leanback.widget.d_2 rows)
+        public LoadMoreController(EpgLoader loader, androidx.leanback.widget.ArrayObjectAdapter rows)
         {
             super(loader);
             this.rows = rows;

@@ -9,9 +9,9 @@ import app.seasons.EpisodeInfoPresenter;
 import app.seasons.MovieInfoPresenter;
 import app.seasons.SeriesInfoPresenter;
 
-import androidx.fragment.app.p_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
@@ -29,18 +29,18 @@ public class InlineModuleBinder implements InlineCallbacks
 {
     public final PlaybackCallbacks environment;
     public final ActivityHost navigator;
-    public final androidx.leanback.widget.i_2 presenterSelector;
+    public final androidx.leanback.widget.ClassPresenterSelector presenterSelector;
 
     public static final int defaultIndex = 0;
 
     public GuideRowView boundView;
-    public q0_2.b_2 boundViewHolder;
+    public RowPresenter.ViewHolder boundViewHolder;
 
     public InlineModuleBinder(PlaybackCallbacks environment, ActivityHost navigator)
     {
         this.navigator = navigator;
         this.environment = environment;
-        p_2 activity = ((FragmentNavigator) navigator).activity;
+        FragmentActivity activity = ((FragmentNavigator) navigator).activity;
         TVRecordingEntryPoint recordingEntryPoint = new TVRecordingEntryPoint(environment, navigator);
         // One action callback is shared by all three presenters.
         t0.e_2 actionCallback = new t0.e_2(this, 12);
@@ -48,7 +48,7 @@ public class InlineModuleBinder implements InlineCallbacks
         MovieInfoPresenter moviePresenter = new MovieInfoPresenter(activity, recordingEntryPoint, actionCallback, true);
         SeriesInfoPresenter seriesPresenter = new SeriesInfoPresenter(activity, recordingEntryPoint, actionCallback, true);
         // The presenter is chosen by model class: episode, movie or series recording.
-        androidx.leanback.widget.i_2 selector = new androidx.leanback.widget.i_2();
+        androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
         selector.c(EpisodeInfoModel.class, episodePresenter);
         selector.c(MovieInfoModel.class, moviePresenter);
         selector.c(SeriesRecordingModel.class, seriesPresenter);
@@ -64,7 +64,7 @@ public class InlineModuleBinder implements InlineCallbacks
         {
             // Looks up the presenter for the bound item so its view holder is unbound before the
             // references are dropped.
-            final l0_2 presenter =presenterSelector.a(boundViewHolder.f);
+            final Presenter presenter =presenterSelector.a(boundViewHolder.f);
             if(presenter!=null)
                 presenter.d(boundViewHolder);
 
@@ -78,7 +78,7 @@ public class InlineModuleBinder implements InlineCallbacks
     public final void bind(GuideRowView guideRowView, PlaybackSource playbackSource)
     {
         final ContentData contentData = playbackSource.getCurrent();
-        q0_2 presenter = (q0_2)
+        RowPresenter presenter = (RowPresenter)
                 presenterSelector.a(playbackSource);
 
         // With no presenter for this source, a warning is logged and nothing is attached.
@@ -88,13 +88,13 @@ public class InlineModuleBinder implements InlineCallbacks
             return;
         }
 
-        l0_2.a_2 presenterViewHolder = presenter.c(guideRowView.getView());
+        Presenter.ViewHolder presenterViewHolder = presenter.c(guideRowView.getView());
 
         presenter.b(presenterViewHolder, playbackSource);
         guideRowView.attachView(presenterViewHolder.a);
 
         // Remembered so that unbind can release the same holder.
-        boundViewHolder = q0_2.j(presenterViewHolder);
+        boundViewHolder = RowPresenter.j(presenterViewHolder);
         boundView = guideRowView;
     }
 

@@ -3,8 +3,8 @@ package app.mainmenu;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
 
 import app.tv.browse2.RecentlyWatchedPresenter;
 import app.tvdetails.VerticalGridFragment;
@@ -24,7 +24,7 @@ import com.symerex.client.connect.tv.presenters.DraweeCardView;
 public final class CardFocusController
 {
 	public EpgChannel selectedEntry;
-	public l0_2.a_2 focusedViewHolder;
+	public Presenter.ViewHolder focusedViewHolder;
 	public final RecentlyWatchedPresenter playbackController;
 	public final ActivityHost fragmentHost;
 	public final Handler handler = new Handler(Looper.getMainLooper());
@@ -75,7 +75,7 @@ public final class CardFocusController
 		focusedViewHolder = null;
 	}
 
-	public void scheduleFocus(final d_2 adapter, VerticalGridFragment stationListFragment, boolean buttonPressed)
+	public void scheduleFocus(final ArrayObjectAdapter adapter, VerticalGridFragment stationListFragment, boolean buttonPressed)
 	{
 		// Focus is only scheduled when the adapter holds more than one item; the 50 ms delay lets
 		// the rows lay out first.

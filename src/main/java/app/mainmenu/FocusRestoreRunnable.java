@@ -1,7 +1,7 @@
 package app.mainmenu;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.Presenter;
 
 import app.connect.component.ConnectComponentImpl;
 import app.tv.browse2.RecentlyWatchedPresenter;
@@ -43,7 +43,7 @@ public final class FocusRestoreRunnable implements Runnable
 		FragmentActivity vguideViewer =
 			((FragmentNavigator) controller.fragmentHost).currentFragment.getActivity();
 
-		l0_2.a_2 viewHolder = controller.focusedViewHolder;
+		Presenter.ViewHolder viewHolder = controller.focusedViewHolder;
 		EpgChannel entry = controller.selectedEntry;
 		RecentlyWatchedPresenter presenter = controller.playbackController;
 		DraweeCardView card = (DraweeCardView) viewHolder.a;

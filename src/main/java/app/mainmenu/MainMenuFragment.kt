@@ -12,15 +12,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.j_2
 import androidx.appcompat.widget.v0_2
 import androidx.leanback.widget.BaseGridView
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.f0_2
-import androidx.leanback.widget.g0_2
-import androidx.leanback.widget.h0_2
-import androidx.leanback.widget.i_2
-import androidx.leanback.widget.l0_2
-import androidx.leanback.widget.q0_2
-import androidx.lifecycle.d0_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnChildViewHolderSelectedListener
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.OnItemViewSelectedListener
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.RowPresenter
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AnalyticsTracker
 import animation2.FadeController
@@ -84,9 +84,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
     var rowsFragment: MenuRowsFragment? = null
     var rowsPresenter: RecentlyWatchedPresenter? = null
-    var rowsAdapter: d_2? = null
-    var recentRowsAdapter: d_2? = null
-    var adRow: a0_2? = null
+    var rowsAdapter: ArrayObjectAdapter? = null
+    var recentRowsAdapter: ArrayObjectAdapter? = null
+    var adRow: ListRow? = null
     var menuController: CardFocusController? = null
     var recentWatchedSubscription: r_2? = null
     var adsSubscription: r_2? = null
@@ -351,7 +351,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         refIdsSet.addAll(refIdsList)
         mediaDataRecentsQuery.type = false.toString()
         mediaDataRecentsQuery.refIds = ArrayList(refIdsSet)
-        recentWatchedSubscription = j_2.x0(source.load(mediaDataRecentsQuery))
+        recentWatchedSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(source.load(mediaDataRecentsQuery), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .r(Schedulers.io())
             .j(d1_2<Any>(15))
             .t()
@@ -359,8 +359,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             .q(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))
     }
 
-    val itemClickListener: g0_2 = object : g0_2 {
-        override fun g0(itemViewHolder: l0_2.a_2?, item: Any?, rowViewHolder: q0_2.b_2?, row: Any?) {
+    val itemClickListener: OnItemViewClickedListener = object : OnItemViewClickedListener {
+        override fun g0(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
             // Clicks less than 1000 ms after the last accepted one are dropped, so a repeated OK
             // press cannot launch playback twice. Only accepted clicks move the timestamp.
             if (TimeUtils.currentTimeMillis() - lastClickTime < 1000) {
@@ -391,8 +391,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
         }
     }
-    val itemSelectedListener: h0_2 = object : h0_2 {
-        override fun S(itemViewHolder: l0_2.a_2?, item: Any?, rowViewHolder: q0_2.b_2?, row: Any?) {
+    val itemSelectedListener: OnItemViewSelectedListener = object : OnItemViewSelectedListener {
+        override fun S(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
             val controller = menuController!!
             controller.clearPendingFocus()
             if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
@@ -588,7 +588,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             ),
             (AppManager.dependencies as ConnectComponentImpl).networkConfig.getString(R.string.scheme)
         )
-        viewModel = d0_2(this).a(TVMenuViewModel::class.java)
+        viewModel = ViewModelProvider(this).a(TVMenuViewModel::class.java)
         adDataModel = AdDataModel(eventHandler)
         activeProfileId = (AppManager.dependencies as ConnectComponentImpl).profileManager.activeProfileId
         adsPresenter = AdsPresenter(adDataModel, RowCallbackThree(this))
@@ -738,7 +738,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     }
 
     // Row 0 holds the ad carousel, row 1 the main navigation and row 2 the recently watched list.
-    var rowSelectedListener: f0_2? = object : f0_2() {
+    var rowSelectedListener: OnChildViewHolderSelectedListener? = object : OnChildViewHolderSelectedListener() {
         override fun a(parent: BaseGridView?, vh: RecyclerView.y_2?, position: Int, subposition: Int) {
             val fragment = this@MainMenuFragment
             fragment.log("OnChildViewHolderSelected: pos: $position subpos: $subposition")
@@ -819,12 +819,12 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
             viewModel!!.menuItems.d(this, FragmentUpdateObserver(this, 3))
             rowsFragment!!.setRowsEnabled(false)
-            val rowsCategoryPresenter = i_2()
+            val rowsCategoryPresenter = ClassPresenterSelector()
             rowsCategoryPresenter.c(AdCarouselRow::class.java, mainNavPresenter)
             rowsCategoryPresenter.c(MainNavRow::class.java, deeplinkPresenter)
-            rowsCategoryPresenter.c(a0_2::class.java, InlineRowPresenter(0))
+            rowsCategoryPresenter.c(ListRow::class.java, InlineRowPresenter(0))
             ContentTypeMapper.register(rowsCategoryPresenter)
-            rowsAdapter = d_2(rowsCategoryPresenter)
+            rowsAdapter = ArrayObjectAdapter(rowsCategoryPresenter)
             rowsFragment!!.B0(rowsAdapter)
             // Insert the empty carousel at index 0 before the navigation row at index 1, so the ad
             // data can later replace slot 0.
@@ -856,7 +856,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             adsSubscription?.run { unsubscribe() }
             adsSubscription = null
         }
-        adsSubscription = j_2.x0(RecordingManager.recordingChanges)
+        adsSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .m(uk.a_2.a())
             .p(MenuUpdateAction(this, 1))
         if (notificationSubscription != null) {

@@ -2,8 +2,8 @@ package app.mainmenu;
 
 import actions.ActionCallback;
 
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.HeaderItem;
 
 import app.connect.component.ConnectComponentImpl;
 
@@ -47,9 +47,9 @@ public final class MenuUpdateAction implements ActionCallback
 				// The row is inserted at index 2 only once; later updates reuse it.
 				if (owner.adRow.a == null)
 				{
-					t_2 presenter =
-						new t_2(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.recently_watched_title_text), 0);
-					owner.adRow = new a0_2(presenter, owner.recentRowsAdapter);
+					HeaderItem presenter =
+						new HeaderItem(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.recently_watched_title_text), 0);
+					owner.adRow = new ListRow(presenter, owner.recentRowsAdapter);
 					owner.rowsAdapter.e(2, owner.adRow);
 				}
 				owner.menuController.scheduleFocus(owner.rowsAdapter, owner.rowsFragment, false);

@@ -14,7 +14,7 @@ public final class DoubleMath {
             return true;
         }
         int exponent = Math.getExponent(value);
-        j_2.s(exponent <= 1023, "not a normal value");
+        com.google.common.base.Preconditions.checkArgument(exponent <= 1023, "not a normal value");
         long bits = Double.doubleToRawLongBits(value) & 0xFFFFFFFFFFFFFL;
         // Subnormals have no implicit leading bit, and the shift aligns them with normal values.
         if (exponent == -1023) {

@@ -48,7 +48,7 @@ public final class FullBleedModuleAdapter<M extends ContentAction> extends Badge
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View rootView = android.support.v4.media.c_2.i(parent, R.layout.module_full_bleed, parent, false);
+    final View rootView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_full_bleed, parent, false);
     return new FullBleedModuleViewHolder(rootView);
   }
 

@@ -37,7 +37,7 @@ public final class HorizontalFreeScrollModuleAdapter<M extends ContentAction> ex
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_landscape_horizontal_free_scroll, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_horizontal_free_scroll, parent, false);
     return new HorizontalFreeScrollViewHolder(itemView);
   }
 

@@ -24,7 +24,7 @@ public final class LandscapeBriefModuleAdapter<M extends ContentAction> extends 
   public final LandscapeBriefModule itemPresenter = new LandscapeBriefModule();
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_landscape_brief, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_brief, parent, false);
     return new LandscapeBriefModuleViewHolder(itemView);
   }
 

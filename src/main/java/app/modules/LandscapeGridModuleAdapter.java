@@ -47,7 +47,7 @@ public final class LandscapeGridModuleAdapter<M extends ContentAction> extends B
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_landscape_grid, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_grid, parent, false);
     return new LandscapeGridViewHolder(itemView);
   }
 

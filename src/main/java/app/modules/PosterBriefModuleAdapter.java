@@ -24,7 +24,7 @@ public final class PosterBriefModuleAdapter<M extends ContentAction> extends Bad
   public final PosterBinder presenter = new PosterBinder<>();
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_poster_brief, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_poster_brief, parent, false);
     return new PosterBriefModuleViewHolder(itemView);
   }
 

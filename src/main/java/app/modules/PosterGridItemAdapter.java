@@ -13,7 +13,7 @@ public final class PosterGridItemAdapter extends PosterGridChildModule {
 
   @Override public PosterGridChildViewHolder createViewHolder(ViewGroup parent) {
     // Inflated without attaching so the recycler can add it itself.
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_poster_grid_item, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_poster_grid_item, parent, false);
     return new PosterGridChildViewHolder(itemView);
   }
 }

@@ -26,7 +26,7 @@ public final class PosterGridModuleAdapter<M extends ContentAction> extends Badg
   public PresenterAdapter adapter;
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_poster_grid, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_poster_grid, parent, false);
     return new PosterGridViewHolder(itemView);
   }
 

@@ -15,7 +15,7 @@ import com.fortcollins.tv.platform.R;
 public final class PosterHorizontalFreeScrollItemAdapter extends PosterBriefModule {
 
   @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_poster_horizontal_free_scroll_item, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_poster_horizontal_free_scroll_item, parent, false);
     // The inherited view holder type is reused so binding matches the brief poster cell.
     return new PosterBriefViewHolder(itemView);
   }

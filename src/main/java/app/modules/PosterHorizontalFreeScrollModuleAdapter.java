@@ -34,7 +34,7 @@ public final class PosterHorizontalFreeScrollModuleAdapter<M extends ContentActi
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_poster_horizontal_free_scroll, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_poster_horizontal_free_scroll, parent, false);
     return new PosterHorizontalFreeScrollViewHolder(itemView);
   }
 

@@ -25,7 +25,7 @@ public final class SmallLandscapeListModuleAdapter<M extends ContentAction> exte
   public final SmallLandscapeListModule presenter = new SmallLandscapeListModule();
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_small_landscape_list, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_small_landscape_list, parent, false);
     return new SmallLandscapeListModuleViewHolder(itemView);
   }
 

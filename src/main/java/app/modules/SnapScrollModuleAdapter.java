@@ -29,7 +29,7 @@ public final class SnapScrollModuleAdapter<M extends ContentAction> extends Badg
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_landscape_snap_scroll, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_snap_scroll, parent, false);
     return new SnapScrollViewHolder(itemView);
   }
 

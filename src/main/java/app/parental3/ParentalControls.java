@@ -1,6 +1,6 @@
 package app.parental3;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.connect.component.AppSession;
 import app.dialog.AlertBuilder;
@@ -137,7 +137,7 @@ public final class ParentalControls {
         return blocked;
     }
 
-    public static void showForgetPinDialog(final p_2 fm,
+    public static void showForgetPinDialog(final FragmentActivity fm,
                                            final DialogClickListener dismissListener) {
         final LocalizedStrings strings = ((AppSession) AppManager.appDependencies).getNetworkConfig();
         final String message = strings.getResolvedString(R.string.forget_pin_alert_message);

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.PresenterSelector
 import androidx.leanback.widget.RowHeaderPresenter
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.b0_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
 import app.tv.browse2.DefaultPlaceholderRow
 import app.tv.browse2.EmptyRowPresenter2
 import app.tv.browse2.GenreRow
@@ -30,7 +30,7 @@ class PcdPresenterSelector(context: Context, fullBleedActionHandler: ContentActi
     private val filterRowPresenter: InlineRowPresenter
     private val buttonFilterRowPresenter: InlineRowPresenter
     private val pipListRowPresenter: PlaybackRow
-    private val emptyRowPresenter: b0_2
+    private val emptyRowPresenter: ListRowPresenter
 
     init {
         // One header presenter is shared by the content, poster and playback rows so their headers
@@ -56,7 +56,7 @@ class PcdPresenterSelector(context: Context, fullBleedActionHandler: ContentActi
         this.pipListRowPresenter.setHorizontalSpacing(context.resources.getDimensionPixelSize(R.dimen.poster_row_margin))
         this.pipListRowPresenter.setHeaderPresenter(headerPresenter)
 
-        this.emptyRowPresenter = b0_2(0, 0)
+        this.emptyRowPresenter = ListRowPresenter(0, 0)
 
         // Only these four are reported by getPresenters; the full bleed, playback and empty row
         // presenters are left out of this list.
@@ -83,7 +83,7 @@ class PcdPresenterSelector(context: Context, fullBleedActionHandler: ContentActi
         is GenreRow -> {
             emptyRowPresenter
         }
-        is a0_2 -> contentRowPresenter
+        is ListRow -> contentRowPresenter
         is FullBleedPresenter.Item -> fullBleedPresenter
         else -> contentRowPresenter
     }

@@ -55,7 +55,7 @@ public final class ContentResolver2 {
         RecordingManager.INSTANCE.getClass();
         // Loads the recording state, requires a recording on it, then checks blackout, all on the
         // io scheduler.
-        return j_2.A0(RecordingManager.loadProgramRecordingState(str)).g(new RecordingStatusFilter(1, contentData)).e(new RecordingMapper(0)).m(Schedulers.io());
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingManager.loadProgramRecordingState(str)).g(new RecordingStatusFilter(1, contentData)).e(new RecordingMapper(0)).m(Schedulers.io());
     }
 
     public static r_2<ContentData> resolveTarget(ContentData contentData, boolean z) {
@@ -70,7 +70,7 @@ public final class ContentResolver2 {
                         // startover.
                         if (ClientUtils.isUserOutOfHome() && PlaybackEligibility.outOfHomeWithRecordings.canPlay(contentData) && (!contentData.isCatchupPlayable() || !contentData.isStartoverEnabled())) {
                             RecordingUtils.INSTANCE.getClass();
-                            return j_2.A0(RecordingUtils.resolveContentData(contentData)).e(new ContentDataMapper(1));
+                            return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.resolveContentData(contentData)).e(new ContentDataMapper(1));
                         }
                         return ContentDataUtils.isBlackedOut(contentData).g(new ContentDataFunc(contentData, 2));
                     }
@@ -78,18 +78,18 @@ public final class ContentResolver2 {
                     // z chooses whether the original content is passed along when the shared ref
                     // is resolved.
                     SingleSubscribeOn subscribeOn = (z ? ContentRefResolver.resolveContent(contentData, str2, "shared_ref") : ContentRefResolver.resolveContent(null, str2, "shared_ref"))
-                            .m(j_2.z0(Schedulers.io()));
+                            .m(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()));
                     ContentMapper contentMapper = new ContentMapper(6);
-                    return j_2.A0(new k_2<>(subscribeOn, contentMapper)).e(new ResolverMapper(0));
+                    return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new k_2<>(subscribeOn, contentMapper)).e(new ResolverMapper(0));
                 }
                 return resolveRecording(contentData);
             }
             SeriesInfoModel seriesInfoModel = new SeriesInfoModel(contentData.contentId, ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
             // If the series episode fetch fails, it logs and falls back to LatestEpisodeFetcher.
-            return j_2.A0(seriesInfoModel.fetchEpisodesForSeries(false)).b(new EpisodeCallbacks(0)).i(r_2.a(new LatestEpisodeFetcher(seriesInfoModel, contentData))).e(new ContentDataMapper(2)).m(Schedulers.io());
+            return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(seriesInfoModel.fetchEpisodesForSeries(false)).b(new EpisodeCallbacks(0)).i(r_2.a(new LatestEpisodeFetcher(seriesInfoModel, contentData))).e(new ContentDataMapper(2)).m(Schedulers.io());
         }
         // Ordinal 2 resolves the currently airing program for the contentId.
-        return j_2.A0(EpgUtils.fetchLiveProgram(contentData.contentId)).e(new PlaybackErrorMapper(0, contentData));
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(EpgUtils.fetchLiveProgram(contentData.contentId)).e(new PlaybackErrorMapper(0, contentData));
     }
 
     public static r_2<ContentData> verifyPlayable(ContentData contentData, boolean z) {
@@ -126,7 +126,7 @@ public final class ContentResolver2 {
                 RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
                 String str = contentData.contentId;
                 recordingUtils.getClass();
-                return j_2.A0(RecordingUtils.fetchCatchupRecording(str)).m(Schedulers.io()).g(new RecordingStatusFilter(0, contentData));
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.fetchCatchupRecording(str)).m(Schedulers.io()).g(new RecordingStatusFilter(0, contentData));
             }
             EventHub.getInstance().debug("NET003DEBUG", "Could not acquire valid catchup, disaster recovery is active!");
             throw new PlaybackResolverException(8, contentData);

@@ -28,7 +28,7 @@ public final class LatestEpisodeFetcher implements Callable {
         EventHub.getInstance().debug("h", "Fetching latest available episode.");
         SeriesInfoModel seriesInfoModel = this.source;
         // The two false flags are passed straight to fetchEpisodes.
-        r_2 episodes = j_2.A0(SeriesInfoModel.fetchEpisodes(seriesInfoModel.seriesId, seriesInfoModel.profileId, false, false));
+        r_2 episodes = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(SeriesInfoModel.fetchEpisodes(seriesInfoModel.seriesId, seriesInfoModel.profileId, false, false));
         // Any failure of the episode request is reported as missing content.
         PlaybackErrorMapper errorMapper = new PlaybackErrorMapper(1, this.content);
         // Wraps the episode stream so that any error becomes PlaybackResolverException code 1 for

@@ -48,7 +48,7 @@ public final class RecordingMapper implements Func1 {
                     long j = recording.end_time;
                     // A numeric post-roll duration extends the blackout window end; for example,
                     // end 1000 with post roll "60" checks up to 1060.
-                    r_2Var = j_2.A0(new BlackoutRangeRequester().checkBlackout(epgChannel, recording.recording_start_time, StringUtils.isNumeric(recording.post_roll_duration) ? j + Integer.parseInt(recording.post_roll_duration) : j));
+                    r_2Var = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new BlackoutRangeRequester().checkBlackout(epgChannel, recording.recording_start_time, StringUtils.isNumeric(recording.post_roll_duration) ? j + Integer.parseInt(recording.post_roll_duration) : j));
                 } else {
                     // Without blackout enabled the result is "not blacked out".
                     r_2Var = new i_2(Boolean.FALSE);

@@ -53,7 +53,7 @@ public final class ResolverMapper implements Func1 {
                 boolean z2 = "shared_ref".equals(data.refType) && StringUtils.isNullOrEmpty(data.getHintedAssetRefs()) && StringUtils.isNullOrEmpty(data.getChildren());
                 if (z2) {
                     // z is still false here and is passed as the last ContentRequest argument.
-                    return j_2.x0(ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS).load(new ContentRequest(data.contentId, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDmaId(), z)));
+                    return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS).load(new ContentRequest(data.contentId, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDmaId(), z)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
                 }
                 // Anything else is passed through unchanged as a single-item observable.
                 return new ScalarSynchronousObservable(data);

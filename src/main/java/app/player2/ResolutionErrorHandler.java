@@ -58,7 +58,7 @@ public abstract class ResolutionErrorHandler {
 
         // Results are observed on the scheduler returned by uk.a_2.a(), and the subscription is
         // kept so later calls can check whether it is still running.
-        subscription = androidx.appcompat.widget.j_2.s0(RecordingManager.deleteRecording(contentData))
+        subscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(RecordingManager.deleteRecording(contentData))
                 .m(uk.a_2.a())
                 .r(new MiscActionDispatcher(this, 1), new CallbackHandler(1));
     }

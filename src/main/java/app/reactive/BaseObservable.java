@@ -27,7 +27,7 @@ public abstract class BaseObservable<T> implements pk.a_2<T> {
         } catch (NullPointerException e) { // NOPMD
             throw e;
         } catch (Throwable e) {
-            androidx.appcompat.widget.j_2.q0(e);
+            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
             NullPointerException ex = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             ex.initCause(e);
             ti.a_2.a(e);

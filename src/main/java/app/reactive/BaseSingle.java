@@ -14,7 +14,7 @@ public abstract class BaseSingle<T> implements SingleSource<T> {
         } catch (NullPointerException e) { // NOPMD
             throw e;
         } catch (Throwable e) {
-            androidx.appcompat.widget.j_2.q0(e);
+            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
             NullPointerException npe = new NullPointerException("subscribeActual failed");
             npe.initCause(e);
             throw npe;

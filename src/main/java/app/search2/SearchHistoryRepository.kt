@@ -71,7 +71,7 @@ class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
      */
     fun loadCarousel(offerIds: String?, carouselName: String, pageCursor: String?,
                      queryMap: HashMap<String, String>) =
-        androidx.appcompat.widget.j_2.y0(
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
             (thirdDependency as PCDAggregatorAPI).getCarouselDetails(
                 (secondDependency as ProfileManager).activeProfileId, carouselName, offerIds, pageCursor,
                 queryMap
@@ -115,7 +115,7 @@ class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
      * thirdDependency a PCDAggregatorAPI.
      */
     fun loadScreen(screenRequest: PCDScreenRequest) =
-        androidx.appcompat.widget.j_2.y0(
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
             (thirdDependency as PCDAggregatorAPI).getScreenDetails(
                 (secondDependency as ProfileManager).activeProfileId, screenRequest.screenName,
                 screenRequest.tokenBearer, screenRequest.echoIp, screenRequest.offerIds,

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.widget.q0_2
+import androidx.leanback.widget.RowPresenter
 import analytics.AnalyticsTracker
 import app.images.EpisodeInfoBinder
 import app.images.EpisodeViewHolder
@@ -44,7 +44,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
     val presenter: EpisodeInfoBinder = EpisodeInfoBinder()
     val stringProvider: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
 
-    override fun createViewHolder(view: View): q0_2.b_2 {
+    override fun createViewHolder(view: View): RowPresenter.ViewHolder {
         return EpisodeInfoViewHolder(view)
     }
 
@@ -169,7 +169,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
         presenter.bindEpisode(vh, model)
     }
 
-    class EpisodeInfoViewHolder(view: View) : q0_2.b_2(view), EpisodeViewHolder, PlaybackStateMachine {
+    class EpisodeInfoViewHolder(view: View) : RowPresenter.ViewHolder(view), EpisodeViewHolder, PlaybackStateMachine {
 
         val infoRowContainer = view.findViewById<InfoRowContainerView>(R.id.info_row_container)
         val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)

@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.fragment.app.p_2
-import androidx.leanback.widget.q0_2
+import androidx.fragment.app.FragmentActivity
+import androidx.leanback.widget.RowPresenter
 import analytics.AnalyticsTracker
 import app.callback.PlaybackSource
 import app.connect.component.ConnectComponentImpl
@@ -36,7 +36,7 @@ import details.ContentDetailsBinder
  * the holder a MovieViewHolder, or the casts throw ClassCastException.
  */
 class MovieInfoPresenter(
-        activity: p_2,
+        activity: FragmentActivity,
         recordButtonPresenter: TVRecordingEntryPoint,
         itemActionListener: ItemActionListener,
         playbackEnabled: Boolean
@@ -49,7 +49,7 @@ class MovieInfoPresenter(
 
     val detailsBinder = ContentDetailsBinder(7)
 
-    override fun createViewHolder(view: View): q0_2.b_2 {
+    override fun createViewHolder(view: View): RowPresenter.ViewHolder {
         return MovieViewHolder(view)
     }
 
@@ -169,7 +169,7 @@ class MovieInfoPresenter(
      * CompactViewHolder/PlaybackStateMachine slots onto this layout's views, e.g. descriptionView
      * is the crew text.
      */
-    class MovieViewHolder(view: View) : q0_2.b_2(view), CompactViewHolder, PlaybackStateMachine {
+    class MovieViewHolder(view: View) : RowPresenter.ViewHolder(view), CompactViewHolder, PlaybackStateMachine {
         val infoRowContainer: InfoRowContainerView = view.findViewById(R.id.info_row_container)
         val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)
         override val titleView: TextView = view.findViewById(R.id.info_module_title)

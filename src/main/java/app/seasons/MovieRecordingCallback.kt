@@ -1,7 +1,7 @@
 package app.seasons
 
 import android.view.View
-import androidx.leanback.widget.a_2
+import androidx.leanback.widget.Action
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.models.MovieInfoModel
 import com.symerex.client.connect.core.recording.RecordingListener
@@ -31,7 +31,7 @@ class MovieRecordingCallback(val movieInfoPresenter: MovieInfoPresenter, val hol
             }
 
             // The row passed to the listener is always built with id 3.
-            val row = a_2(3L)
+            val row = Action(3L)
             movieInfoPresenter.rowItemListener.onItemAction(row, content2, content.notifiable)
         }
         val recordButton: View = holder.recordingButton

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
 
 import ui.actions.ActionClickListener;
 import com.fortcollins.tv.platform.R;
@@ -19,7 +19,7 @@ import app.localization.LocalizedStrings;
  * Draws one season header in the series details screen, wiring focus and click handling when there
  * is more than one season.
  */
-public final class SeasonHeaderPresenter extends l0_2 {
+public final class SeasonHeaderPresenter extends Presenter {
     /**
      * focusHost and fragment are cast to SeriesEpisodeDetailsFragment, so they must be set to one
      * before binding.
@@ -32,7 +32,7 @@ public final class SeasonHeaderPresenter extends l0_2 {
     public interface SeasonHeaderListener {
     }
 
-    public static final class HeaderViewHolder extends l0_2.a_2 {
+    public static final class HeaderViewHolder extends Presenter.ViewHolder {
         public final AnimatedTextView titleView;
 
         public HeaderViewHolder(View view) {
@@ -45,17 +45,17 @@ public final class SeasonHeaderPresenter extends l0_2 {
         this.strings = strings;
     }
 
-    @Override // androidx.leanback.widget.l0_2
-    public final l0_2.a_2 c(ViewGroup parent) {
-        return new HeaderViewHolder(android.support.v4.media.c_2.i(parent, R.layout.tv_text_headers_list_row_layout, parent, false));
+    @Override // androidx.leanback.widget.Presenter
+    public final Presenter.ViewHolder c(ViewGroup parent) {
+        return new HeaderViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_text_headers_list_row_layout, parent, false));
     }
 
-    @Override // androidx.leanback.widget.l0_2
-    public final void d(l0_2.a_2 viewHolder) {
+    @Override // androidx.leanback.widget.Presenter
+    public final void d(Presenter.ViewHolder viewHolder) {
     }
 
-    @Override // androidx.leanback.widget.l0_2
-    public final void b(l0_2.a_2 viewHolder, Object item) {
+    @Override // androidx.leanback.widget.Presenter
+    public final void b(Presenter.ViewHolder viewHolder, Object item) {
         Resources resources = viewHolder.a.getResources();
         ContentItem season = (ContentItem) item;
         // A purely numeric title such as "3" is shown with the localized season prefix, for
@@ -71,7 +71,7 @@ public final class SeasonHeaderPresenter extends l0_2 {
         // The header counts as selected when the fragment's selectedEpisodeId equals the season
         // title, ignoring case.
         boolean selected = str != null && str.equalsIgnoreCase(season.title);
-        a0_2 episodesRow = ((SeriesEpisodeDetailsFragment) this.fragment).episodesRow;
+        ListRow episodesRow = ((SeriesEpisodeDetailsFragment) this.fragment).episodesRow;
         // With a single season the header is shown but not interactive.
         boolean singleSeason = episodesRow != null && episodesRow.b.d() == 1;
         // Default colour for disabled seasons; enabled seasons switch to white.

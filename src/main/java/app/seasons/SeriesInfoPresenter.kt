@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.p_2
-import androidx.leanback.widget.q0_2
+import androidx.fragment.app.FragmentActivity
+import androidx.leanback.widget.RowPresenter
 import analytics.AnalyticsTracker
 import app.images.RecordingViewHolder
 import app.images.UpcomingBinder
@@ -31,7 +31,7 @@ import app.flags.LocationConfig
  * Inline details row for a recorded series, bound from a SeriesRecordingModel.
  */
 class SeriesInfoPresenter(
-        activity: p_2,
+        activity: FragmentActivity,
         recordButtonPresenter: TVRecordingEntryPoint,
         itemActionListener: ItemActionListener,
         playbackEnabled: Boolean)
@@ -42,7 +42,7 @@ class SeriesInfoPresenter(
 
     val detailsBinder: UpcomingBinder = UpcomingBinder()
 
-    override fun createViewHolder(view: View): q0_2.b_2 {
+    override fun createViewHolder(view: View): RowPresenter.ViewHolder {
         return SeriesViewHolder(view)
     }
 
@@ -171,7 +171,7 @@ class SeriesInfoPresenter(
      * Caches the views of one series row and maps the RecordingViewHolder slots onto them, e.g.
      * detailsView is the general info text.
      */
-    class SeriesViewHolder(view: View) : q0_2.b_2(view), RecordingViewHolder {
+    class SeriesViewHolder(view: View) : RowPresenter.ViewHolder(view), RecordingViewHolder {
         val infoRowContainer: InfoRowContainerView = view.findViewById(R.id.info_row_container)
         val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)
         override val titleView: TextView = view.findViewById(R.id.info_module_title)

@@ -1,6 +1,6 @@
 package app.seasons
 
-import androidx.leanback.widget.a_2
+import androidx.leanback.widget.Action
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.models.SeriesRecordingModel
 import com.symerex.client.connect.core.recording.RecordingListener
@@ -17,7 +17,7 @@ class SeriesRecordingCallback(val presenter: SeriesInfoPresenter, val viewHolder
             presenter.onBindDetails(viewHolder, rowModel)
             presenter.onBindViewHolder(viewHolder, rowModel)
 
-            val action = a_2(3L)
+            val action = Action(3L)
             presenter.rowItemListener.onItemAction(action, contentData, rowModel.position)
         }
     }

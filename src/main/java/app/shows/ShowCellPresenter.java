@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class ShowCellPresenter extends ContentAdapter
 {
-    public ShowCellPresenter(p_2 activity, List<ContentData> items) {
+    public ShowCellPresenter(FragmentActivity activity, List<ContentData> items) {
         super(activity, R.layout.shows_cell, items);
         // Cells open content without a progress indicator and react to the whole cell rather than
         // to separate click areas.

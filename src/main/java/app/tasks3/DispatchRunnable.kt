@@ -83,7 +83,7 @@ class DispatchRunnable(
                     return
                 }
 
-                val remoteSessionInternal = module.knoxProxy.get() as androidx.leanback.app.k_2?
+                val remoteSessionInternal = module.knoxProxy.get() as androidx.leanback.app.RowsSupportFragment?
                 val alert: VerticalGridView? = remoteSessionInternal?.c
                 if (alert != null) {
                     val layerId = alert.P(part.view)
@@ -97,7 +97,7 @@ class DispatchRunnable(
                         (alert).setWindowAlignment(0)
                     }
                     // The grid is fetched again through knoxProxy rather than reusing alert.
-                    val refreshedSession = module.knoxProxy.get() as androidx.leanback.app.k_2?
+                    val refreshedSession = module.knoxProxy.get() as androidx.leanback.app.RowsSupportFragment?
                     val scrollGrid: BaseGridView? = refreshedSession?.c
                     scrollGrid?.setScrollEnabled(true)
                 }

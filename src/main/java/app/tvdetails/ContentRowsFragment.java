@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.PresenterSelector;
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.HeaderItem;
 
 import app.tv.browse2.ContentDataItem;
 import app.tv.browse2.ContentDataRow;
@@ -48,7 +48,7 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
             if (arrayList.get(0).equals(contentData)) {
                 // Header keyed by str; a non-empty title replaces its display text, an empty or
                 // null title keeps the default.
-                t_2 headerItem = new t_2(str, 0);
+                HeaderItem headerItem = new HeaderItem(str, 0);
                 if (StringUtils.isNotEmpty(title)) {
                     headerItem.b = title;
                 }

@@ -14,9 +14,9 @@ import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.PresenterSelector;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.g_2;
-import androidx.leanback.widget.h_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.BaseOnItemViewSelectedListener;
 import androidx.media3.exoplayer.b0_2;
 
 import app.callback.PlaybackSource;
@@ -42,7 +42,7 @@ import util.ContentTypeMapper;
  * Details screen that hosts a VerticalGridFragment child and shows inline info for the focused or
  * clicked item.
  */
-public abstract class DetailsFragment extends TvBaseFragment implements h_2, g_2 {
+public abstract class DetailsFragment extends TvBaseFragment implements BaseOnItemViewSelectedListener, BaseOnItemViewClickedListener {
 
     public ObjectAdapter detailsAdapter;
     public static final int ROW_INDEX = 0;
@@ -59,7 +59,7 @@ public abstract class DetailsFragment extends TvBaseFragment implements h_2, g_2
     public b0_2 presenterSelectorHelper;
 
     public ContentData selectedContent;
-    public a0_2 selectedRow;
+    public ListRow selectedRow;
     public String metaDataRootId = "";
     public String externalProviderId = "";
 
@@ -139,8 +139,8 @@ public abstract class DetailsFragment extends TvBaseFragment implements h_2, g_2
         ContentData contentData = (ContentData) item;
         // Made unclickable while its inline info is shown; selection makes it clickable again.
         itemViewHolder.view.setClickable(false);
-        if (row instanceof a0_2) {
-            selectedRow = (a0_2) row;
+        if (row instanceof ListRow) {
+            selectedRow = (ListRow) row;
         }
         if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder) {
             SimpleInlineContainer inlineContainer = ((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer;

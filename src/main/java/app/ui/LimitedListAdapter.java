@@ -14,7 +14,7 @@ public abstract class LimitedListAdapter<T> extends BaseAdapter {
     public final boolean limited;
     public int limit;
 
-    public LimitedListAdapter(androidx.fragment.app.p_2 activity, List list) {
+    public LimitedListAdapter(androidx.fragment.app.FragmentActivity activity, List list) {
         this.context = activity;
         this.items = list;
         this.limited = true;

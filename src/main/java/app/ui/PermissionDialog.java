@@ -124,7 +124,7 @@ public final class PermissionDialog extends FullScreenDialog {
         String str2 = str;
         // Below API 23 the phone permission section is appended as well
         if (Build.VERSION.SDK_INT < 23) {
-            str2 = android.support.v4.media.c_2.o(str, "<br/><br/>")
+            str2 = str + "<br/><br/>"
                     .append(buildDetailHtml(R.string.permission_phone_title, R.string.permission_phone_details, "ic_phone.png", format))
                     .toString();
         }

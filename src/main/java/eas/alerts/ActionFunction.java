@@ -80,7 +80,7 @@ public final class ActionFunction implements FunctionBase {
 					Long iteration = (Long) value;
 					// Logs the tick only; it does not affect which alerts are fetched.
 					EventHub.getInstance().debugFormat("EASAlertListener", "poll iteration {}", iteration);
-					h_2 alerts = j_2.B0(poller.eas.getAlerts(fipsCode));
+					h_2 alerts = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(poller.eas.getAlerts(fipsCode));
 					AlertsMapper mapper = new AlertsMapper(fipsCode, 0);
 					f_2 mapped = new f_2<>(alerts, mapper);
 					m0_2 handler = new m0_2(poller, 4);
@@ -147,7 +147,7 @@ public final class ActionFunction implements FunctionBase {
 					if (StringUtils.isNullOrEmpty(details.items)) {
 						// An empty series ID gives an error stream instead of a request.
 						result = StringUtils.isEmpty(seriesId) ? ContentStream.error(new Throwable("Series ID is empty!"))
-								: OnDemandRepository.toSeriesStream(j_2.y0(repository.api.getSeriesDetailsVidless(seriesId)));
+								: OnDemandRepository.toSeriesStream(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.getSeriesDetailsVidless(seriesId)));
 					} else {
 						result = ContentStream.just(details);
 					}
@@ -163,7 +163,7 @@ public final class ActionFunction implements FunctionBase {
 					RowsBuilder builder = (RowsBuilder) first;
 					RowListener listener = (RowListener) second;
 					Map.Entry entry = (Map.Entry) value;
-					androidx.leanback.widget.d_2 adapter = new androidx.leanback.widget.d_2(builder.presenter);
+					androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(builder.presenter);
 					adapter.g(0, (Collection) entry.getValue());
 					// The entry key must be in builder.channels; a missing key gives null, which
 					// fails at channel.channelId.

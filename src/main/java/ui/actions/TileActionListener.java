@@ -1,6 +1,6 @@
 package ui.actions;
 
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.Presenter;
 
 import app.tv.presenters.CatchupTilePresenter;
 
@@ -28,7 +28,7 @@ public final class TileActionListener implements RecordingListener {
     /**
      * Argument order differs from the other constructor: content comes before the listener.
      */
-    public TileActionListener(CatchupTilePresenter owner, ContentData content, l0_2.a_2 listener) {
+    public TileActionListener(CatchupTilePresenter owner, ContentData content, Presenter.ViewHolder listener) {
         kind = 1;
         this.owner = owner;
         this.content = content;
@@ -59,7 +59,7 @@ public final class TileActionListener implements RecordingListener {
                 return;
             default:
                 catchupTilePresenter = (CatchupTilePresenter) owner2;
-                l0_2.a_2 holder = (l0_2.a_2) listener2;
+                Presenter.ViewHolder holder = (Presenter.ViewHolder) listener2;
                 if (recording) {
                     catchupTilePresenter.updateBadge(content2, holder);
                 } else {

@@ -386,7 +386,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
         }
     }
 
-    override fun onActionClicked(action: androidx.leanback.widget.a_2, data: ContentData, startOver: Boolean) {
+    override fun onActionClicked(action: androidx.leanback.widget.Action, data: ContentData, startOver: Boolean) {
         val fragment = target as ContentDetailsFragment
         // Action ids: 1 launches the content, 2 opens more info, 3 refreshes the action row.
         val actionId = action.a

@@ -118,7 +118,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
         val targetNumRows: Int =
             (if (pager.paging.hasMorePages()) cards.size else cards.size + rowSize - 1) / rowSize
         while (row < targetNumRows) {
-            val rowAdapter = androidx.leanback.widget.d_2(pager.cardPresenter)
+            val rowAdapter = androidx.leanback.widget.ArrayObjectAdapter(pager.cardPresenter)
             val listSize = cards.size
             val nextRow = row + 1
             // Math.min stops the last row at the list end. With 12 cards, row 2 takes indexes 10
@@ -126,7 +126,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
             rowAdapter.g(0, cards.subList(row * rowSize, Math.min(listSize, rowSize * nextRow)))
             rowsAdapter.e(
                 row,
-                androidx.leanback.widget.a0_2(
+                androidx.leanback.widget.ListRow(
                     rowAdapter
                 )
             )

@@ -20,7 +20,7 @@ class RestProvider(private val module: RestClientModule, private val index: Int)
 		}
 		else -> {
 			val settings = RestClientModule.provideHttpSettings()
-			androidx.appcompat.widget.j_2.y(settings)
+			java.util.Objects.requireNonNull(settings)
 			settings
 		}
 	}

@@ -34,7 +34,7 @@ public final class LocalChannelsRowPresenter implements ItemPresenter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        View v = android.support.v4.media.c_2.i(parent, R.layout.external_local_channels_button_row, parent, false);
+        View v = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.external_local_channels_button_row, parent, false);
         return new LocalChannelsViewHolder(v);
     }
 

@@ -76,7 +76,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
         // last page completes.
         m0_2 collected = new p_2<>(mapped, filter).D();
         SessionModelMapper toItems = new SessionModelMapper(this, 2);
-        return androidx.appcompat.widget.j_2.A0(new k_2<>(collected, toItems));
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new k_2<>(collected, toItems));
     }
 
     // Requests pages of programs one after another until the reported total is reached.
@@ -100,7 +100,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
             request.addParam("start_time", Long.toString(TimeUtils.roundDown(5, TimeUtils.currentTime())), false);
             request.addParam("timeslice", Long.toString(3600L), false);
             request.addParam("regions", StringUtils.join(epgManager.getRegions()), false);
-            androidx.appcompat.widget.j_2.B0(AppManager.services.getRestConnector()
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.services.getRestConnector()
                     .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).u())
                     .m(SchedulerConstants.scheduler)
                     .c(new ResultObserver() {

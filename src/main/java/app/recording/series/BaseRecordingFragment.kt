@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.a_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.i_2
-import androidx.leanback.widget.q0_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.RowPresenter
 import app.connect.component.ConnectComponentImpl
 import app.mainmenu.TvBaseFragment
 import app.presenter.ContentTypeMapper
@@ -136,7 +136,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
      * Hosted as a child fragment under the fragment tag, so it is built only once per tag.
      */
     protected lateinit var resultsFragment: VerticalGridFragment
-    lateinit var adapter: d_2
+    lateinit var adapter: ArrayObjectAdapter
     /**
      * Passed to the row presenter as its mode when the list is first built.
      */
@@ -178,7 +178,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 if (adapter.d() > 0) {
                     // The first row holds the default button, so focus always lands on row 0.
                     val holder = resultsFragment.E0(0)
-                    val headerHolder = q0_2.j(holder)
+                    val headerHolder = RowPresenter.j(holder)
                     headerHolder.h = true
                     rowPresenter.focusDefaultButton(headerHolder, true)
                 }
@@ -349,7 +349,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
 
             // Maps ContentDataItem rows to the recording list presenter; other content types are
             // registered by ContentTypeMapper.
-            val rowPresenterSelector = i_2().also {
+            val rowPresenterSelector = ClassPresenterSelector().also {
                 rowPresenter =
                     RecordingListPresenter(uiFragmentInterface, tvController, scheduler, recordingListener)
                 rowPresenter.setMode(rowIndex)
@@ -357,7 +357,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 it.c(ContentDataItem::class.java, rowPresenter)
                 ContentTypeMapper.g(it)
             }
-            adapter = d_2(rowPresenterSelector).also {
+            adapter = ArrayObjectAdapter(rowPresenterSelector).also {
                 resultsFragment.B0(it)
             }
 

@@ -3,7 +3,7 @@ package app.tv.browse2
 import android.view.View
 import android.view.ViewGroup
 import androidx.leanback.widget.Presenter
-import androidx.leanback.widget.o0_2
+import androidx.leanback.widget.Row
 import app.pcd.PCDTVFragment
 import app.pcd.PcdCarouselListener
 import com.symerex.client.connect.core.log.EventHub
@@ -49,7 +49,7 @@ class ButtonFilterHorizontalPresenter(
 
     inner class ButtonFilterHorizontalItemVH(val filterButtonView: FilterButtonView) : ModuleViewHolder(filterButtonView, filterPresenter) {
 
-        override fun bindContent(data: PCDFilterData?, row: o0_2, items: ArrayList<*>) {
+        override fun bindContent(data: PCDFilterData?, row: Row, items: ArrayList<*>) {
             data?.let {
                 val parentRow = row as FilterButtonListRow
                 // The position is looked up by equality, so if two items are equal, the first

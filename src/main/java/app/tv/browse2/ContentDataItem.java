@@ -1,13 +1,13 @@
 package app.tv.browse2;
 
-import androidx.leanback.widget.o0_2;
+import androidx.leanback.widget.Row;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
 /**
  * A content item whose airing-now flag is read only once, when it is built.
  */
-public class ContentDataItem extends o0_2 {
+public class ContentDataItem extends Row {
     public final ContentData contentData;
     public final boolean isAvailable;
     public ContentDataItem(ContentData data) {

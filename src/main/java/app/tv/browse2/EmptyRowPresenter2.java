@@ -3,7 +3,7 @@ package app.tv.browse2;
 /**
  * Empty row presenter
  */
-public final class EmptyRowPresenter2 extends androidx.leanback.widget.a0_2 {
+public final class EmptyRowPresenter2 extends androidx.leanback.widget.ListRow {
 
     protected EmptyRowPresenter2() {
         super(null);

@@ -1,10 +1,10 @@
 package app.tv.browse2
 
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.d_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
 
 /**
  * A row with no header that holds the given adapter of filter buttons.
  */
-class FilterButtonRow(adapter: d_2) : a0_2(null, adapter) {
+class FilterButtonRow(adapter: ArrayObjectAdapter) : ListRow(null, adapter) {
 }

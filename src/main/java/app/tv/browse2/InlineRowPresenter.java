@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fortcollins.tv.platform.R;
@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.inline.SimpleInlineContainer;
 /**
  * Container for each row of items
  */
-public class InlineRowPresenter extends androidx.leanback.widget.b0_2 {
+public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresenter {
     /**
      * A selected position below zero leaves the grid's selection as it is.
      */
@@ -37,10 +37,10 @@ public class InlineRowPresenter extends androidx.leanback.widget.b0_2 {
      * A row holder that places an inline player container behind the grid and can share a recycled
      * view pool between rows.
      */
-    public final class InlineViewHolder extends androidx.leanback.widget.b0_2.d_2 {
+    public final class InlineViewHolder extends androidx.leanback.widget.ListRowPresenter.ViewHolder {
         public final SimpleInlineContainer inlineContainer;
 
-        public InlineViewHolder(View rootView, HorizontalGridView gridView, androidx.leanback.widget.b0_2 rowPresenter,
+        public InlineViewHolder(View rootView, HorizontalGridView gridView, androidx.leanback.widget.ListRowPresenter rowPresenter,
             RecyclerView.p_2 recycledPool) {
             super(rootView, gridView, rowPresenter);
 
@@ -57,16 +57,16 @@ public class InlineRowPresenter extends androidx.leanback.widget.b0_2 {
     }
 
     @Override
-    public q0_2.b_2 g(ViewGroup parent) {
-        androidx.leanback.widget.b0_2.d_2 holder = (androidx.leanback.widget.b0_2.d_2) super.g(parent);
+    public RowPresenter.ViewHolder g(ViewGroup parent) {
+        androidx.leanback.widget.ListRowPresenter.ViewHolder holder = (androidx.leanback.widget.ListRowPresenter.ViewHolder) super.g(parent);
         InlineViewHolder inlineViewHolder = new InlineViewHolder(holder.a, holder.p, holder.o, recycledViewPool);
         return inlineViewHolder;
     }
 
     @Override
-    public void m(q0_2.b_2 holder, Object currentItem) {
+    public void m(RowPresenter.ViewHolder holder, Object currentItem) {
         super.m(holder, currentItem);
-        l0_2.a_2 viewholder = holder.d;
+        Presenter.ViewHolder viewholder = holder.d;
         if (viewholder != null && viewholder.a != null) {
             // Cards in the row can take focus only while the user is subscribed.
             if (AppManager.mainController.getSubscriptionManager().isSubscribed()) {
@@ -75,7 +75,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.b0_2 {
                 viewholder.a.setFocusable(false);
             }
         }
-        androidx.leanback.widget.b0_2.d_2 vh = (androidx.leanback.widget.b0_2.d_2) holder;
+        androidx.leanback.widget.ListRowPresenter.ViewHolder vh = (androidx.leanback.widget.ListRowPresenter.ViewHolder) holder;
         HorizontalGridView horizontalGridView = vh.p;
         // Given item horizontal spacing is in dimension
         if (horizontalSpacing >= 0) {
@@ -100,7 +100,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.b0_2 {
     }
 
     @Override
-    public int y(l0_2 rowPresenter) {
+    public int y(Presenter rowPresenter) {
         // Every row reports the same item count, 6 unless it is changed.
         return itemCount;
     }

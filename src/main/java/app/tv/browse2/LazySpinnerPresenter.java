@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.Presenter;
 
 import com.fortcollins.tv.platform.R;
 
@@ -15,7 +15,7 @@ import app.seasons.SeasonItem;
  * Shows a loading spinner. The height given here is applied only to season items and only when it
  * is positive.
  */
-public class LazySpinnerPresenter extends l0_2 {
+public class LazySpinnerPresenter extends Presenter {
     public final int spinnerHeight;
 
     public LazySpinnerPresenter(int spinnerHeight) {
@@ -23,13 +23,13 @@ public class LazySpinnerPresenter extends l0_2 {
     }
 
     @Override
-    public l0_2.a_2 c(ViewGroup viewGroup) {
+    public Presenter.ViewHolder c(ViewGroup viewGroup) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tv_lazy_spinner, viewGroup, false);
         return new a_2(v);
     }
 
     @Override
-    public void b(l0_2.a_2 viewholder, Object item) {
+    public void b(Presenter.ViewHolder viewholder, Object item) {
         if (spinnerHeight > 0) {
             if (item instanceof SeasonItem) {
                 View view = viewholder.a.findViewById(R.id.spinner_lazy);
@@ -44,6 +44,6 @@ public class LazySpinnerPresenter extends l0_2 {
     }
 
     @Override
-    public void d(l0_2.a_2 viewHolder) {
+    public void d(Presenter.ViewHolder viewHolder) {
     }
 }

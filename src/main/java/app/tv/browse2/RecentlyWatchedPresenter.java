@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -42,7 +42,7 @@ import java.util.List;
  * Presents recently watched cards that grow by a factor of 1.447 when focused and shrink back when
  * focus leaves.
  */
-public class RecentlyWatchedPresenter extends l0_2 {
+public class RecentlyWatchedPresenter extends Presenter {
     public int cardWidth;
     public int cardHeight;
     public int identifierWidth;
@@ -63,7 +63,7 @@ public class RecentlyWatchedPresenter extends l0_2 {
     }
 
     public static final class RecentlyWatchedViewHolder
-        extends l0_2.a_2 {
+        extends Presenter.ViewHolder {
         public mi.b_2 subscription;
 
         public RecentlyWatchedViewHolder(DraweeCardView view) {
@@ -72,7 +72,7 @@ public class RecentlyWatchedPresenter extends l0_2 {
     }
 
     @Override
-    public l0_2.a_2 c(ViewGroup viewGroup) {
+    public Presenter.ViewHolder c(ViewGroup viewGroup) {
         Resources res = viewGroup.getResources();
         // These sizes are read again each time a view holder is created, so every card sees the
         // current resources.

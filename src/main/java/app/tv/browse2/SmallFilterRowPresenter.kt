@@ -3,7 +3,7 @@ package app.tv.browse2
 import android.view.View
 import android.view.ViewGroup
 import androidx.leanback.widget.Presenter
-import androidx.leanback.widget.o0_2
+import androidx.leanback.widget.Row
 import app.listeners2.FilterFocusListener
 import app.pcd.PCDTVFragment
 import app.pcd.PcdCarouselListener
@@ -146,7 +146,7 @@ open class SmallFilterRowPresenter(
             filterCardView.onFocusChangeListener = FilterFocusListener(this)
         }
 
-        override fun bindContent(data: PCDFilterData?, row: o0_2, items: ArrayList<*>) {
+        override fun bindContent(data: PCDFilterData?, row: Row, items: ArrayList<*>) {
             data?.let {
                 // Throws if the row is not a PosterFilterRow.
                 val parentRow = row as PosterFilterRow

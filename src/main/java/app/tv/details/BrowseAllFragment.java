@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.f_2;
+import androidx.leanback.app.DetailsSupportFragment;
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.BrowseFrameLayout;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fortcollins.tv.platform.R;
@@ -21,7 +21,7 @@ import app.presenters.ContentTypeMapper;
 /**
  * Browse grid fragment to show the browse all contents
  */
-public class BrowseAllFragment extends f_2 {
+public class BrowseAllFragment extends DetailsSupportFragment {
     public int contentOffset = R.dimen.browse_all_content_offset;
     public Bundle savedState;
 
@@ -36,13 +36,13 @@ public class BrowseAllFragment extends f_2 {
     }
 
     @Override
-    public final void O0(l0_2 presenter) {
+    public final void O0(Presenter presenter) {
         ContentTypeMapper.registerPresenter(presenter);
         super.O0(presenter);
     }
 
     public final int getSelectedPosition() {
-        androidx.leanback.app.a_2 gridFragment = X;
+        androidx.leanback.app.BaseRowSupportFragment gridFragment = X;
         if (gridFragment != null) {
             return gridFragment.e;
         }
@@ -50,7 +50,7 @@ public class BrowseAllFragment extends f_2 {
     }
 
     public final void scrollGridToStart() {
-        androidx.leanback.app.a_2 gridFragment = X;
+        androidx.leanback.app.BaseRowSupportFragment gridFragment = X;
         // Scrolls only when the inner grid fragment and its grid view both exist.
         if ((gridFragment != null ? gridFragment.c : null) != null) {
             BaseGridView gridView = gridFragment != null ? gridFragment.c : null;
@@ -59,7 +59,7 @@ public class BrowseAllFragment extends f_2 {
     }
 
     public final void scrollGridToEnd() {
-        androidx.leanback.app.a_2 gridFragment = X;
+        androidx.leanback.app.BaseRowSupportFragment gridFragment = X;
         if ((gridFragment != null ? gridFragment.c : null) != null) {
             BaseGridView gridView = gridFragment != null ? gridFragment.c : null;
             gridView.H0();
@@ -86,7 +86,7 @@ public class BrowseAllFragment extends f_2 {
         BrowseFrameLayout rootView = (BrowseFrameLayout) super.onCreateView(inflater, container, savedInstanceState);
         BrowseFrameLayout layout = rootView;
         if (layout != null) {
-            layout.setOnChildFocusListener(new BrowseFrameLayout.a_2() {
+            layout.setOnChildFocusListener(new BrowseFrameLayout.OnChildFocusListener() {
 
                 @Override
                 public final void a(View view) {
@@ -127,7 +127,7 @@ public class BrowseAllFragment extends f_2 {
     @SuppressLint("RestrictedApi")
     public void onStart() {
         super.onStart();
-        androidx.leanback.app.k_2 gridFragment = X;
+        androidx.leanback.app.RowsSupportFragment gridFragment = X;
         if (gridFragment != null) {
             int offset = getContext().getResources().getDimensionPixelSize(contentOffset);
             gridFragment.H0(offset);

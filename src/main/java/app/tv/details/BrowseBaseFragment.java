@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.g0_2;
-import androidx.leanback.widget.h0_2;
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.TitleViewAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -81,14 +81,14 @@ import kotlin.collections.l_2;
 /**
  * Base fragment to be used for displaying browse all type content
  */
-public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2, h0_2, FilterListener {
+public abstract class BrowseBaseFragment extends TvBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener {
     public ConsumerSingleObserver loadObserver;
     public RequestHolder loader;
     public TextView noResultsView;
     public InlineRowPresenter gridPresenter;
     public static int columnCount;
 
-    public androidx.leanback.widget.d_2 rowsAdapter = null;
+    public androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = null;
     public BrowseLoadTask loadTask;
     public ArrayList contents;
     public boolean filtersEnabled = false;
@@ -99,9 +99,9 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
     public boolean filterChanged = false;
     public final GridScrollUtils focusHelper = new GridScrollUtils();
     public final ClientConfig clientConfig = ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig();
-    public l0_2 cardPresenter;
+    public Presenter cardPresenter;
     public LocalizedStrings strings = null;
-    public a0_2 selectedRow;
+    public ListRow selectedRow;
     public int rowOffset = 0;
     public int pageSize = 100;
     public InlineInfoModule previewController;
@@ -109,8 +109,8 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
 
     /* base interface methods */
 
-    public final class FilterRowWrapper extends a0_2 {
-        public FilterRowWrapper(androidx.leanback.widget.d_2 adapter) {
+    public final class FilterRowWrapper extends ListRow {
+        public FilterRowWrapper(androidx.leanback.widget.ArrayObjectAdapter adapter) {
             super(adapter);
         }
     }
@@ -120,13 +120,13 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
      * records that card's row as selectedRow.
      */
     @Override
-    public void g0(l0_2.a_2 vh, Object item, q0_2.b_2 rowViewHolder, o0_2 row) {
+    public void g0(Presenter.ViewHolder vh, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             ContentData content = (ContentData) item;
             // The card stays unclickable until it regains focus through S, so a second press does
             // not reopen the preview.
             vh.a.setClickable(false);
-            selectedRow = (a0_2) row;
+            selectedRow = (ListRow) row;
 
             if (rowViewHolder instanceof InlineViewHolder) {
                 InlineInfoModule controller = previewController;
@@ -377,19 +377,19 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             // give 5 rows.
             int rowCount = fullScreen ? (length / columnCount) : ((length + columnCount - 1) / columnCount);
             for (int i = 0; i < rowCount; i++) {
-                androidx.leanback.widget.d_2 adapter = new androidx.leanback.widget.d_2(cardPresenter);
+                androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(cardPresenter);
                 // we have row count to either sub list as many as items in column count or remaining number of items
                 adapter.g(0, data.subList(i * columnCount, Math.min(length, (i + 1) * columnCount)));
                 // Content rows are inserted after rowOffset so that the filter row, when present,
                 // stays at index 0.
-                rowsAdapter.e(i + rowOffset, new a0_2(adapter));
+                rowsAdapter.e(i + rowOffset, new ListRow(adapter));
             }
         }
     }
 
 
     @Override
-    public void S(l0_2.a_2 vh, Object item, q0_2.b_2 rowViewHolder, o0_2 row) {
+    public void S(Presenter.ViewHolder vh, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             this.contentData = (ContentData) item;
             int position = contents.indexOf(item);
@@ -424,7 +424,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
     public final void onRatingChanged(Filter filterSelected) {
         EventHub.getInstance().debug("b", "On Rating filter selected: " + filterSelected.getSearchValue());
         FilterRowWrapper wrapper = filterRow;
-        androidx.leanback.widget.d_2 filterRow = (androidx.leanback.widget.d_2) wrapper.b;
+        androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.b;
         // Removes only the first entry in the filter row.
         filterRow.b(0, 1);
         resetContent();
@@ -436,7 +436,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
     public final void onGenreChanged(Filter filterSelected) {
         EventHub.getInstance().debug("b", "On Genre filter selected: " + filterSelected.getSearchValue());
         FilterRowWrapper wrapper = filterRow;
-        androidx.leanback.widget.d_2 filterRow = (androidx.leanback.widget.d_2) wrapper.b;
+        androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.b;
         // Removes every entry in the filter row after index 0.
         filterRow.b(1, filterRow.d() - 1);
         if (noResultsView.getVisibility() == View.VISIBLE) {
@@ -474,18 +474,18 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         gridPresenter.itemCount = 20;
 
         // mapping of content to presenter
-        final i_2 selector = new i_2();
+        final ClassPresenterSelector selector = new ClassPresenterSelector();
         if (filtersEnabled) {
             filterPresenter = new FilterGridRowPresenter(filterState);
             selector.c(FilterRowWrapper.class, filterPresenter);
         }
-        selector.c(a0_2.class, gridPresenter);
+        selector.c(ListRow.class, gridPresenter);
 
         // cardPresenter is still null when registered here, because it is only created a few lines
         // below.
         selector.c(ContentData.class, cardPresenter);
         ContentTypeMapper.registerSelector(selector);
-        rowsAdapter = new androidx.leanback.widget.d_2(selector);
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(selector);
 
         cardPresenter = createRecordingSettings();
 
@@ -499,7 +499,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             Collection allFilters = (Collection) AnalyticsTracker.listOf(new Filter[]{filterState.ratingsAllFilter, filterState.genreAllFilter});
             ArrayList<Filter> filters = l_2.B1(filterState.loadFilters(filterState.filterConfig.getGenres()), allFilters);
 
-            androidx.leanback.widget.d_2 rowAdapter = new androidx.leanback.widget.d_2(filterListPresenter);
+            androidx.leanback.widget.ArrayObjectAdapter rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(filterListPresenter);
             if (StringUtils.hasItems(filters)) {
                 for (Filter filter : filters) {
                     rowAdapter.f(filter);
@@ -576,7 +576,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             BrowseAllFragment allFragment = new BrowseAllFragment();
             String title = getBrowseTitle();
             allFragment.c = title;
-            e1 titleAdapter = allFragment.e;
+            TitleViewAdapter titleAdapter = allFragment.e;
             if (titleAdapter != null) {
                 titleAdapter.e(title);
             }

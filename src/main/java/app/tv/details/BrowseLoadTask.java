@@ -1,6 +1,6 @@
 package app.tv.details;
 
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.Presenter;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -21,13 +21,13 @@ public final class BrowseLoadTask extends PagingTrigger {
 
     public final List<ContentData> items;
     public final LoadCallback callback;
-    public final l0_2 presenter;
+    public final Presenter presenter;
     public final ContentDataSource<?> source;
-    public final androidx.leanback.widget.d_2 rowAdapter;
+    public final androidx.leanback.widget.ArrayObjectAdapter rowAdapter;
     public final Object key;
     public static final int INITIAL_PAGE = 0;
 
-    public BrowseLoadTask(ContentDataSource source, Object key, androidx.leanback.widget.d_2 rowAdapter, BrowseBaseFragment callback, List items, l0_2 presenter) {
+    public BrowseLoadTask(ContentDataSource source, Object key, androidx.leanback.widget.ArrayObjectAdapter rowAdapter, BrowseBaseFragment callback, List items, Presenter presenter) {
         super();
         this.source = source;
         this.key = key;

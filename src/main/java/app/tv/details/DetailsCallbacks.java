@@ -3,7 +3,7 @@ package app.tv.details;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.leanback.app.k_2;
+import androidx.leanback.app.RowsSupportFragment;
 
 import app.callback.GuideRowView;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -25,7 +25,7 @@ public final class DetailsCallbacks extends InlineModules.InlineListener {
     }
 
     @Override
-    public final k_2 get() {
+    public final RowsSupportFragment get() {
         return fragment.browseAllFragment.inlineContainer;
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fortcollins.tv.platform.R;
@@ -36,7 +36,7 @@ import views.Recyclable;
 /**
  * Presenter for catch up list view tile
  */
-public final class CatchupTilePresenter extends l0_2 {
+public final class CatchupTilePresenter extends Presenter {
   public final String mode;
   public final BadgePresenter badgeUpdater;
   /**
@@ -75,7 +75,7 @@ public final class CatchupTilePresenter extends l0_2 {
    * @return a new Presented view group.
    */
   @Override
-  public final l0_2.a_2 c(ViewGroup parent) {
+  public final Presenter.ViewHolder c(ViewGroup parent) {
     ProgramTileView presentedView = new ProgramTileView(parent.getContext());
     CatchupTileViewHolder viewHolder = new CatchupTileViewHolder(presentedView);
     viewHolder.metadataContainer.setVisibility(visibility);
@@ -86,7 +86,7 @@ public final class CatchupTilePresenter extends l0_2 {
 
 
   @Override
-  public final void b(l0_2.a_2 baseHolder, Object baseItem) {
+  public final void b(Presenter.ViewHolder baseHolder, Object baseItem) {
     CatchupTileViewHolder catchupHolder = (CatchupTileViewHolder)baseHolder;
     ContentData item = (ContentData)baseItem;
     ProgramTileView presentedView = (ProgramTileView)baseHolder.a;
@@ -177,7 +177,7 @@ public final class CatchupTilePresenter extends l0_2 {
 
 
   @Override
-  public final void d(l0_2.a_2 baseHolder) {
+  public final void d(Presenter.ViewHolder baseHolder) {
     // release the badge update subscription of the unbound view
     ProgramTileView tileView = (ProgramTileView)baseHolder.a;
     BadgeView badgeView = tileView.getBadgeView();
@@ -194,7 +194,7 @@ public final class CatchupTilePresenter extends l0_2 {
    * Binds the badge and progress bar to the item and stores the subscription on the badge view so
    * d can release it.
    */
-  public final void updateBadge(ContentData item, l0_2.a_2 baseHolder) {
+  public final void updateBadge(ContentData item, Presenter.ViewHolder baseHolder) {
     ProgramTileView presentedView = (ProgramTileView)baseHolder.a;
     BadgeView badgeView = presentedView.getBadgeView();
     Subscription2 subscription = this.badgeUpdater.bindView(
@@ -206,7 +206,7 @@ public final class CatchupTilePresenter extends l0_2 {
   /**
    * View holder that has views for all the components in the program tile view.
    */
-  public final class CatchupTileViewHolder extends l0_2.a_2 {
+  public final class CatchupTileViewHolder extends Presenter.ViewHolder {
 
     public final ViewGroup metadataContainer;
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.epg.LiveFilterManager;
@@ -14,13 +14,13 @@ import com.symerex.client.connect.core.epg.LiveFilterManager;
 /**
  * Presenter for channel filter titles in the EPG
  */
-public final class EpgFilterTitlePresenter extends q0_2 {
+public final class EpgFilterTitlePresenter extends RowPresenter {
 
 
   /**
    * A wrapper around a selected filter to be shown as a title for a list of channels
    */
-  public static final class FilterTitleRow extends o0_2 {
+  public static final class FilterTitleRow extends Row {
     public final LiveFilterManager filter;
 
 

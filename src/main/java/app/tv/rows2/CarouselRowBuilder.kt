@@ -1,9 +1,9 @@
 package app.tv.rows2
 
 import android.util.SparseArray
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.t_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.HeaderItem
 import app.connect.component.ConnectComponentImpl
 import app.templates.ContentTypeMapper
 import app.tv.browse2.ContentCardOptions
@@ -76,11 +76,11 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
     }
 
     /**
-     * Build the [a0_2] to be shown on PCD.
+     * Build the [ListRow] to be shown on PCD.
      *
      * @param carouselData
      */
-    fun buildRow(carouselData: PCDCarouselData, entryPoint: TVRecordingEntryPoint?): a0_2 {
+    fun buildRow(carouselData: PCDCarouselData, entryPoint: TVRecordingEntryPoint?): ListRow {
         val data = carouselData.contentDataList
         // type conversion for template alignment pass
         val realType = ContentTypeMapper.typeOf(carouselData.template)
@@ -88,7 +88,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         var poster = realType == 2
         var spotlight = realType == 9
         var data_adapter =
-            d_2(getOrCreateRowCache(realType, entryPoint))
+            ArrayObjectAdapter(getOrCreateRowCache(realType, entryPoint))
 
         val maxItems: Int = (AppManager.appDependencies as ConnectComponentImpl).getClientConfig()
             .getInt("max_items_in_featured_row")
@@ -100,7 +100,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
                     "poster"
                 ) != null
             ) {
-                data_adapter = d_2(
+                data_adapter = ArrayObjectAdapter(
                     getOrCreateRowCache(
                         2,
                         entryPoint
@@ -126,7 +126,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         }
 
         // check if we should show the title
-        val headerItem: t_2? = if (carouselData.showTitle) t_2(carouselData.title, 0) else null
+        val headerItem: HeaderItem? = if (carouselData.showTitle) HeaderItem(carouselData.title, 0) else null
 
         // Poster takes priority over spotlight when choosing the row type.
         return if (poster) {
@@ -134,7 +134,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         } else if (spotlight) {
             SpacerRow(headerItem, data_adapter)
         } else {
-            a0_2(headerItem, data_adapter)
+            ListRow(headerItem, data_adapter)
         }
     }
 

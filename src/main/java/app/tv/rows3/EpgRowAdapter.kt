@@ -5,8 +5,8 @@ import android.util.SparseArray
 import android.webkit.WebView
 
 import androidx.leanback.widget.ArrayObjectAdapter
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.t_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.HeaderItem
 
 import app.connect.component.ConnectComponentImpl
 import app.crashreport.CrashlyticsReport
@@ -74,7 +74,7 @@ class EpgRowAdapter : WebViewProviderFactory, SuccessListener<Any?>, FailureList
      * Builds a row capped at max_items_in_featured_row cards, plus an optional see-more header
      * when the section holds more items than the cap.
      */
-    fun BuildRow(section: ModuleSection, recordingEntryPoint: TVRecordingEntryPoint): a0_2 {
+    fun BuildRow(section: ModuleSection, recordingEntryPoint: TVRecordingEntryPoint): ListRow {
         val sectionItems = section.items
         val contentType = ContentTypeMapper.toCardType(section.type)
         var rowHasDynamicImages = contentType == 2;
@@ -113,12 +113,12 @@ class EpgRowAdapter : WebViewProviderFactory, SuccessListener<Any?>, FailureList
                 )
             )
         }
-        val headerItem = if (section.showHeader) t_2(section.title, 0) else null
+        val headerItem = if (section.showHeader) HeaderItem(section.title, 0) else null
         // Rows whose type maps to 2 or that switched to posters use EmptyRowPresenter2; all others
-        // use a0_2.
+        // use ListRow.
         return if (rowHasDynamicImages) {
             EmptyRowPresenter2(headerItem, listRowAdapter)
-        } else a0_2(headerItem, listRowAdapter)
+        } else ListRow(headerItem, listRowAdapter)
     }
 
     fun getFloatValue(key: String, module: Any?): Float {

@@ -6,7 +6,6 @@ import app.layout.FilterStage;
 import app.series.info.EpisodeAdapterDelegate;
 
 import android.app.Activity;
-import android.support.v4.media.c_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +24,7 @@ import java.util.ArrayList;
 public final class HorizontalListDelegate implements ItemPresenter {
     @Override
     public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        return new HorizontalListHolder(c_2.i(parent, R.layout.module_horizontal_list, parent, false));
+        return new HorizontalListHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_horizontal_list, parent, false));
     }
 
     @Override

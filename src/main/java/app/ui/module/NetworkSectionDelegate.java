@@ -6,7 +6,6 @@ import app.connect.component.ConnectComponentImpl;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.support.v4.media.c_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -24,7 +23,7 @@ import com.symerex.client.util.StringUtils;
 public final class NetworkSectionDelegate extends BasePresenter {
     @Override
     public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        View view = c_2.i(parent, R.layout.activity_network_details_section_cell, parent, false);
+        View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_network_details_section_cell, parent, false);
         return new SectionHolder(view);
     }
 

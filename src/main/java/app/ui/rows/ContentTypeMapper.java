@@ -2,11 +2,11 @@ package app.ui.rows;
 
 import android.widget.TextView;
 
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.f1_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.m0_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 import androidx.media3.exoplayer.c0_2;
 
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -70,19 +70,19 @@ public final class ContentTypeMapper extends AlertUtils {
      * Returns -1 for a null adapter. Otherwise the result comes from the inner adapter. A non-d_2
      * inner adapter throws ClassCastException.
      */
-    public static int findPosition(ContentData content, a0_2 adapter) {
+    public static int findPosition(ContentData content, ListRow adapter) {
         return adapter != null ?
-                ((androidx.leanback.widget.d_2) adapter.b).i(content)
+                ((androidx.leanback.widget.ArrayObjectAdapter) adapter.b).i(content)
                 : -1;
     }
 
     /**
      * A null rowsAdapter is a no-op.
      */
-    public static void disableAnimations(m0_2 rowsAdapter) {
+    public static void disableAnimations(PresenterSelector rowsAdapter) {
         if (rowsAdapter != null) {
-            final l0_2[] rows = rowsAdapter.b();
-            for (l0_2 row : rows) {
+            final Presenter[] rows = rowsAdapter.b();
+            for (Presenter row : rows) {
                 disableAnimation(row);
             }
         }
@@ -91,11 +91,11 @@ public final class ContentTypeMapper extends AlertUtils {
     /**
      * Null rows and rows of any other type are left unchanged, since instanceof is false for them.
      */
-    public static void disableAnimation(l0_2 row) {
-        if (row instanceof b0_2) {
-            ((b0_2) row).h = false;
-        } else if (row instanceof f1_2) {
-            ((f1_2) row).e = false;
+    public static void disableAnimation(Presenter row) {
+        if (row instanceof ListRowPresenter) {
+            ((ListRowPresenter) row).h = false;
+        } else if (row instanceof VerticalGridPresenter) {
+            ((VerticalGridPresenter) row).e = false;
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -39,7 +39,7 @@ public final class SeekBubble extends SeekOverlay {
     * Views are looked up by resource id; a keyword absent from resIds leaves its field null, and
     * the fadeInImage call then throws.
     */
-   public SeekBubble(p_2 fragment, MobiTalsaRa seek, HashMap resIds, boolean showImage) {
+   public SeekBubble(FragmentActivity fragment, MobiTalsaRa seek, HashMap resIds, boolean showImage) {
       super(fragment, seek);
       this.resIds = resIds;
       this.showImage = showImage;

@@ -7,15 +7,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.j_2
-import androidx.leanback.app.k_2
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.b0_2
-import androidx.leanback.widget.c0_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.i_2
-import androidx.leanback.widget.m0_2
-import androidx.leanback.widget.t_2
-import androidx.leanback.widget.w0
+import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.PresenterSelector
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.SparseArrayObjectAdapter
 import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
 import browse.EmptyRow
@@ -66,13 +66,13 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     lateinit var episodesPresenter: SeasonHeaderPresenter
     lateinit var posterPresenter: InlineRowPresenter
     lateinit var episodePresenter: EpisodeRowPresenter
-    lateinit var rowsAdapter: w0
+    lateinit var rowsAdapter: SparseArrayObjectAdapter
     lateinit var viewModel: EpisodeState
     var relatedRow: EpisodeListRow? = null
     var upcomingRow: EpisodeListRow? = null
 
     // episode list row
-    var episodesRow: a0_2? = null
+    var episodesRow: ListRow? = null
     val actionsRow = EmptyRow()
 
     // episode id that controls which episode is highlighted in the EPISODES row
@@ -176,12 +176,12 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         // refresh the season row
         if (episodesRow != null) {
             episodesRow!!.b.run {
-                (this as d_2).b(0, d())
+                (this as ArrayObjectAdapter).b(0, d())
             }
         }
 
         if (StringUtils.isNotEmpty(groups.playableEpisodes)) {
-            val titleAdapter = d_2(episodePresenter)
+            val titleAdapter = ArrayObjectAdapter(episodePresenter)
             titleAdapter.g(0, groups.playableEpisodes)
             relatedRow = EpisodeListRow(titleAdapter).also {
                 rowsAdapter.g(INDEX_RELATED_CONTENT, it)
@@ -194,13 +194,13 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
         // create upcoming episode category if present
         if (StringUtils.isNotEmpty(groups.upcomingEpisodes)) {
-            val titleAdapter = d_2(episodePresenter)
+            val titleAdapter = ArrayObjectAdapter(episodePresenter)
             titleAdapter.g(0, groups.upcomingEpisodes)
             val row = EpisodeListRow(titleAdapter)
             this.upcomingRow = row
             val strings = (AppManager.appComponent as ConnectComponentImpl).networkConfig
             val title = strings.getResolvedString(R.string.upcoming_episodes_title)
-            val header = t_2(title, 0)
+            val header = HeaderItem(title, 0)
             header.c = StringUtils.combine(
                 title,
                 strings.getResolvedString(R.string.accessibility_heading)
@@ -270,7 +270,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 groups.upcomingEpisodes
             )
         ) {
-            val rowAdapter = d_2(episodesPresenter)
+            val rowAdapter = ArrayObjectAdapter(episodesPresenter)
             if (StringUtils.isNotEmpty(
                     seasonList
                 )
@@ -303,7 +303,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                     )
                 )
             }
-            val row = a0_2(rowAdapter)
+            val row = ListRow(rowAdapter)
             episodesRow = row
             rowsAdapter.g(INDEX_ALL_EPISODES, row)
             if (StringUtils.hasItems(seasonList) && StringUtils.hasText(selectedEpisodeId)
@@ -351,19 +351,19 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         this.loadSeriesData()
     }
 
-    override /* final */ fun createDetailsAdapter(): c0_2 {
+    override /* final */ fun createDetailsAdapter(): ObjectAdapter {
         createPresenterSelector().also { selector ->
             ContentTypeMapper.registerTypes(selector)
             // rowsAdapter is assigned only here. The lateinit uses elsewhere fail if they run
             // before createDetailsAdapter.
-            rowsAdapter = w0(selector as i_2)
+            rowsAdapter = SparseArrayObjectAdapter(selector as ClassPresenterSelector)
         }
 
         return rowsAdapter
     }
 
-    override fun createPresenterSelector(): m0_2 {
-        return i_2().also { localPres ->
+    override fun createPresenterSelector(): PresenterSelector {
+        return ClassPresenterSelector().also { localPres ->
 
             localPres.c(
                 SeriesRecordingModel::class.java,
@@ -392,8 +392,8 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             )
 
             localPres.c(
-                a0_2::class.java,
-                b0_2(0, 0)
+                ListRow::class.java,
+                ListRowPresenter(0, 0)
             )
 
             // EmptyRowPresenter2 gets its own InlineRowPresenter with the same spacing as the
@@ -418,7 +418,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
     override /* final */ fun createDetailsLayout(): InlineModules.InlineListener {
         return object : InlineModules.InlineListener {
-            override /* final */ fun get(): k_2 {
+            override /* final */ fun get(): RowsSupportFragment {
                 return detailsFragment
             }
 
@@ -611,7 +611,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
      * List row holding the episodes of one category.
      * @param adapter Backend adapter for accessing the presentation data.
      */
-    inner class EpisodeListRow(adapter: d_2) : a0_2(adapter)
+    inner class EpisodeListRow(adapter: ArrayObjectAdapter) : ListRow(adapter)
 
     companion object {
         const val DEFAULT_INDEX7 = 0

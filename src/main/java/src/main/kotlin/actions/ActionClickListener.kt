@@ -3,7 +3,7 @@ package actions
 import android.view.View
 import android.widget.Button
 import android.widget.Switch
-import androidx.leanback.widget.a_2
+import androidx.leanback.widget.Action
 import androidx.media3.exoplayer.m0_2
 import app.callback.PlaybackSource
 import com.symerex.client.connect.core.datasources.ContentData
@@ -69,14 +69,14 @@ class ActionClickListener(
                 declineButton.isClickable = false
                 fragment.activity?.finish()
             }
-            // With no current content the click does nothing; the row listener gets action a_2(1L)
+            // With no current content the click does nothing; the row listener gets action Action(1L)
             // together with the live flag.
             5 -> {
                 val model = first as PlaybackSource
                 val presenter = second as ContentRowPresenter<*, *>
                 val data = model.getCurrent()
                 if (data != null) {
-                    presenter.rowItemListener.onItemAction(a_2(1L), data, model.isLive())
+                    presenter.rowItemListener.onItemAction(Action(1L), data, model.isLive())
                 }
             }
             else -> {

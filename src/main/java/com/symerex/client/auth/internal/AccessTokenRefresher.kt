@@ -302,7 +302,7 @@ internal class AccessTokenRefresher(
         try {
             // The "authentication" realm argument is passed only when useAuthenticationRealm is
             // false.
-            val updatedRefreshInfo = androidx.appcompat.widget.j_2.C0(authApi.getTokens(
+            val updatedRefreshInfo = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(authApi.getTokens(
                     if (!useAuthenticationRealm) "authentication" else null,
                     postData,
                     null,
@@ -311,7 +311,7 @@ internal class AccessTokenRefresher(
                     null,
                     null,
                     null
-            )).map { token ->
+            )).singleOrError().map { token ->
                 // get the updated authentication info with tokens
                 val updatedAuthInfo = AuthenticationInfo.create(
                         token,
@@ -574,18 +574,18 @@ internal class AccessTokenRefresher(
             // The external variant passes the "authentication" realm. The other calls the overload
             // without a realm.
             return if (isExternal) {
-                androidx.appcompat.widget.j_2.C0(authApi.switchProfile(
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(authApi.switchProfile(
                         "authentication",
                         fromProfileId,
                         toProfileId,
                         request
-                ))
+                )).singleOrError()
             } else {
-                androidx.appcompat.widget.j_2.C0(authApi.switchProfile(
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(authApi.switchProfile(
                         fromProfileId,
                         toProfileId,
                         request
-                ))
+                )).singleOrError()
             }
         }
     }

@@ -14,7 +14,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.leanback.widget.x0_2
+import androidx.leanback.widget.SpeechRecognitionCallback
 import actions.ActionDispatcher
 import bb.c_2 as unusedTermsAlias
 import callbacks.CallbackBase
@@ -135,7 +135,7 @@ class CallbackDispatcher(
 ) :
     ni.f_2<Any?>, ni.g_2<Any?, Any?>, z1.j_2.a_2, d2.e_2.a_2, r0.d_2, li.d_2, e7.g_2<Any?>,
     ErrorReporter.ErrorCallback, vk.f_2, DismissController.DismissListener, TermsController.TermsListener,
-    MessageCenter.Constants2, AlertManager.AlertListener, HDMIListener.Callback2, x0_2, CallbackBase,
+    MessageCenter.Constants2, AlertManager.AlertListener, HDMIListener.Callback2, SpeechRecognitionCallback, CallbackBase,
     JsonFetcher.JsonCallback
 {
     override fun onTvOutStateChanged() {
@@ -608,7 +608,7 @@ class CallbackDispatcher(
         try {
             val speechFragment: Fragment? = fragment.searchSupportFragment
             if (speechFragment != null && speechFragment.isAdded) {
-                val searchSupportFragment: androidx.leanback.app.l_2? = fragment.searchSupportFragment
+                val searchSupportFragment: androidx.leanback.app.SearchSupportFragment? = fragment.searchSupportFragment
                 // Request code 16 tags the speech result. The fragment must still be added, or the
                 // start is skipped. A missing recognizer activity and a detached fragment are
                 // logged, not thrown.
@@ -742,7 +742,7 @@ class CallbackDispatcher(
         val ipApi = MobiCallAdapterFactoriesKt.addMobiCallAdapterFactories(retrofitBuilder).client(httpClient).build()
             .create(WhatIsMyIPAPI::class.java)
         val carrierProductVersion = (AppManager.component as AppComponentImpl).deviceInfoProvider.get().getCarrierProductVersion()
-        val single: li.t_2<*>? = androidx.appcompat.widget.j_2.B0(ipApi.getEchoIp(carrierProductVersion))
+        val single: li.t_2<*>? = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(ipApi.getEchoIp(carrierProductVersion))
         val observer: ConsumerSingleObserver<*>?
         if (single != null) {
             val scheduled = single.m(ui.a_2.c).h(ki.b_2.a())

@@ -35,7 +35,7 @@ public final class AcceptClickListener implements View.OnClickListener {
             // even if the update fails.
             profile.eula_accepted = "true";
             // update the profile on the server and finish once that completes
-            rx.r_2 update = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(profile))
+            rx.r_2 update = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(profileManager.updateProfile(profile))
                     .h(AndroidSchedulers.mainThread())
                     .b(new AcceptErrorHandler());
             AcceptCompleteAction completeAction = new AcceptCompleteAction(this);

@@ -286,7 +286,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
         } else if (id == R.id.action_search) {
             val flags: IntArray = intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             androidx.appcompat.widget.j_2.Y(
-                this@BaseMobileActivity, DeepLinkUrls.searchPath(), flags)
+                this@BaseMobileActivity, DeepLinkUrls.searchPath(), *flags)
         }
         return false
     }
@@ -376,7 +376,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             subscription = null
         }
 
-        subscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingChanges).m(uk.a_2.a()).p(
+        subscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).m(uk.a_2.a()).p(
             DispatchAdapter(this, 4)
         )
         // The retry is scheduled only when the device is neither online nor connected.

@@ -54,7 +54,7 @@ public class ContentAdapter extends LimitedListAdapter<ContentData> {
      * @param layoutResId  Int resource id whose value references a layout file
      * @param list         List of data that will match the type of {@link ContentData}
      */
-    public ContentAdapter(final androidx.fragment.app.p_2 context, final int layoutResId, final List list) {
+    public ContentAdapter(final androidx.fragment.app.FragmentActivity context, final int layoutResId, final List list) {
         // The same list is handed to the base adapter and kept in items, so changes to it show in
         // both.
         super(context, list);

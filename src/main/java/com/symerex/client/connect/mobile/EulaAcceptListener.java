@@ -29,7 +29,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
         // local preferences.
         if (activeProfile != null) {
             activeProfile.eula_accepted = "true";
-            rx.r_2 updateObservable = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(activeProfile))
+            rx.r_2 updateObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(profileManager.updateProfile(activeProfile))
                     .h(AppSchedulers.uiScheduler())
                     .b(new androidx.media3.exoplayer.c0_2(0));
             DeviceFunctions resultMapper = new DeviceFunctions(2);

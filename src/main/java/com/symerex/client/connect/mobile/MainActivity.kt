@@ -7,7 +7,7 @@ import android.os.Handler
 import android.view.View
 import android.widget.Toast
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.connect.component.ConnectComponentImpl
 import app.dialog.ErrorAlertDialog
@@ -238,7 +238,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
         AppPreferences.getInstance().prefsEditor
             .remove("pref_first_visible_channel_id").commit()
 
-        val menuModel = d0_2(this).a(MenuViewModel::class.java)
+        val menuModel = ViewModelProvider(this).a(MenuViewModel::class.java)
         menuModel.menuState.d(this, CaseDispatchObserver(this, 0))
 
         // Sign up the incoming callbacks from login controller

@@ -6,7 +6,7 @@ import android.view.View
 
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.a_2
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -42,7 +42,7 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 
 class FragmentNavigator(
-  val activity: p_2,
+  val activity: FragmentActivity,
   val fragmentManager: FragmentManager,
   val controller: PlaybackCallbacks,
   val epgDmaManager: EpgDmaManager

@@ -63,7 +63,7 @@ public final class MediaResumeHandler {
             just = Single.just(new ResumableContent(ResumableContent.Type.LIVE, false));
         } else {
             int zeroValue = MediaAlertHelper.ZERO_VALUE;
-            just = androidx.appcompat.widget.j_2.B0(ContentDataUtils.isBlackedOut(contentData).g(new ResumeContentMapper(contentData, -1, -1L, -1L)));
+            just = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(ContentDataUtils.isBlackedOut(contentData).g(new ResumeContentMapper(contentData, -1, -1L, -1L)));
         }
         ResumeContentConsumer resumeContentConsumer = new ResumeContentConsumer(this, userExperienceModel, contentData, channel_id);
         // Errors from every branch go to kind 0, which falls back to playing the channel.

@@ -47,7 +47,7 @@ class StartOverController(
                 if (model != null && model.mediaType == MediaConstants.MEDIA_TYPE.LIVE &&
                     model.currentProgram != null) {
                     val replayModel = StartOverPlaybackOptionModel()
-                    val replayType = androidx.appcompat.widget.j_2.B0(
+                    val replayType = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
                         replayModel.checkReplayAvailability(model.currentProgram!!))
                     val replaySingle = io.reactivex.rxjava3.internal.operators.single.f_2(replayType, MappingFunction(this, 8))
                         .m(ui.a_2.c)

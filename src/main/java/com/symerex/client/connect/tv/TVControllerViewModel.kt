@@ -9,7 +9,7 @@ import app.connect.component.ConnectComponentImpl
 
 class TVControllerViewModel: ViewModel() {
 
-    val recordingQuota: androidx.lifecycle.p_2<QuotaChange> = androidx.lifecycle.p_2()
+    val recordingQuota: androidx.lifecycle.MutableLiveData<QuotaChange> = androidx.lifecycle.MutableLiveData()
     private var quotaSubscription: sk.r_2? = null
 
     /**
@@ -23,7 +23,7 @@ class TVControllerViewModel: ViewModel() {
             quotaSubscription!!.unsubscribe()
         }
         // Forward recording quota changes to the live data
-        quotaSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingChanges)
+        quotaSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .p(FunctionAdapter({ quota: QuotaChange -> recordingQuota.j(quota) }, 10))
     }
 

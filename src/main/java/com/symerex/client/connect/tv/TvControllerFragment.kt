@@ -338,7 +338,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             Logger.getInstance().error("i", "Failed to create MediaControllerCompat with exception " + e.message)
         }
 
-        inHomeStatusDisposable = androidx.appcompat.widget.j_2.y0(
+        inHomeStatusDisposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
             (AppManager.dependencies as AppDependencies).profileManager().inHomeStatusChangedPublisher
         ).t(AndroidSchedulers.mainThread()).x(object : Consumer<Boolean> {
             override fun accept(inHome: Boolean) {

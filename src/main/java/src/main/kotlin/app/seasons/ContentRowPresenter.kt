@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.view.f1_2
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.widget.q0_2
+import androidx.leanback.widget.RowPresenter
 import app.callback.PlaybackSource
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -62,7 +62,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 	public val rowItemListener: ItemActionListener,
 	public val playbackEnabled: Boolean
 )
-	: q0_2() {
+	: RowPresenter() {
 
 	/**
 	 * Identity key of the item bound most recently, used to match pendingFocusId to the same item
@@ -87,14 +87,14 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 		(AppManager.instance as ConnectComponentImpl).ottDeeplinkHandler
 
 	/**
-	 * Clears the q0_2 fields b and c before any binding.
+	 * Clears the RowPresenter fields b and c before any binding.
 	 */
 	init {
 		b = null
 		c = false
 	}
 
-	final override fun g(parent: ViewGroup): q0_2.b_2 {
+	final override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
 		val view: View = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
 		return createViewHolder(view)
 	}
@@ -103,7 +103,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 	 * Poster and details are bound before focus is restored, so the view found by pendingFocusId
 	 * already holds its content.
 	 */
-	final override fun m(viewHolder: q0_2.b_2, item: Any) {
+	final override fun m(viewHolder: RowPresenter.ViewHolder, item: Any) {
 		super.m(viewHolder, item)
 		this.bindPoster(viewHolder as V, item as P)
 		this.bindDetails(viewHolder, item)
@@ -170,7 +170,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 		lastItemId = item.identityKey()
 	}
 
-	public abstract fun createViewHolder(view: View): q0_2.b_2
+	public abstract fun createViewHolder(view: View): RowPresenter.ViewHolder
 
 	/**
 	 * Binds an [item] to a [ContentViewHolder]

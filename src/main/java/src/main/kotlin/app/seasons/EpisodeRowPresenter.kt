@@ -1,7 +1,7 @@
 package app.seasons
 
 import android.graphics.Color
-import androidx.leanback.widget.l0_2
+import androidx.leanback.widget.Presenter
 import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
 import com.fortcollins.tv.platform.R
@@ -28,7 +28,7 @@ public class EpisodeRowPresenter(tvRecordButtonPresenter: RecordButtonPresenter)
     // Handed to each card view in configureCardView, so it must be set before views are created.
     public var rowItemEventListener: RetryLoader? = null
 
-    override fun b(viewHolder: l0_2.a_2, item: Any) {
+    override fun b(viewHolder: Presenter.ViewHolder, item: Any) {
         super.b(viewHolder, item)
         val res = viewHolder.a.resources
 

@@ -1,6 +1,6 @@
 package app.seasons
 
-import androidx.leanback.widget.a_2
+import androidx.leanback.widget.Action
 import com.symerex.client.connect.core.datasources.ContentData
 
 /**
@@ -11,5 +11,5 @@ public interface OnContentChosenListener {
     /**
      * Called with the chosen action and the content it applies to.
      */
-    public fun onContentChosen(action: a_2, data: ContentData)
+    public fun onContentChosen(action: Action, data: ContentData)
 }

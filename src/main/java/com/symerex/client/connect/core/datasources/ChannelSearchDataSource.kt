@@ -62,8 +62,8 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
 
             val guideApi: GuideAPI = connector.guideApi
             val root =
-                if (request.useSharedGrouping) androidx.appcompat.widget.j_2.y0(guideApi.searchWithSharedGrouping(request.searchType, params))
-                else androidx.appcompat.widget.j_2.y0(guideApi.search(request.searchType, params))
+                if (request.useSharedGrouping) hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.searchWithSharedGrouping(request.searchType, params))
+                else hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.search(request.searchType, params))
 
             io.reactivex.rxjava3.internal.operators.observable.a0_2(root, ResponseFunction(8))
         }

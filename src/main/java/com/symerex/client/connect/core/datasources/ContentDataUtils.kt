@@ -388,7 +388,7 @@ object ContentDataUtils {
       // The blackout ranges are checked only when the content has ended and blackouts are on for
       // the channel; otherwise this emits false.
       if (contentData.hasEnded()) {
-        return androidx.appcompat.widget.j_2.A0(BlackoutRangeRequester().checkBlackout(epgChannel,
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(BlackoutRangeRequester().checkBlackout(epgChannel,
             contentData.startTime, contentData.endTime))
       }
     }

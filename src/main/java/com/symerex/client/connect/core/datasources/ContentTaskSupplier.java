@@ -86,7 +86,7 @@ public final class ContentTaskSupplier implements ValueSupplier {
                         // the prepared request.
                         request.prepare();
                         OnDemandRepository repository = AppManager.mainController.getOnDemandRepository();
-                        result = androidx.appcompat.widget.j_2.y0(repository.api.getRecommendations(request.profileId,
+                        result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.getRecommendations(request.profileId,
                                 repository.accountManager.getAccountId(), request.getValue("recommendation_type"),
                                 request.getValue("facets"), request.getOffset(), request.getLimit(),
                                 request.getValue("regions"))).map(new RecommendationMapper(4, repository, request))

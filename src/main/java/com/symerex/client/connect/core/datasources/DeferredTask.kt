@@ -122,7 +122,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : ni.j_2<
                 request.setRefreshToken(authController.getRefreshToken())
                 request.setDeviceId(DeviceUtils.getDeviceId(repository.context))
                 val accessToken = authController.getAccessToken()
-                return androidx.appcompat.widget.j_2.B0(
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
                     repository.api.validatePin("retry_with_updated_auth_in_body", userId, accessToken, request).u()
                 )
             }

@@ -48,7 +48,7 @@ public final class FullSearchDataSource extends ContentDataSource {
             stream = AppManager.mainController.getOnDemandRepository().search(param.params, this.pageIndex);
         } else {
             OnDemandRepository repository = AppManager.mainController.getOnDemandRepository();
-            hu.akarnokd.rxjava3.interop.d_2 source = androidx.appcompat.widget.j_2.y0(repository.api.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, param.params));
+            hu.akarnokd.rxjava3.interop.d_2 source = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, param.params));
             stream = new io.reactivex.rxjava3.internal.operators.observable.a0_2<>(source, new SearchCallbacks(this.pageIndex));
         }
         return stream.j(new CallbackDispatcher2(this, 0));

@@ -35,7 +35,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         // Offer ids limit results to subscribed content only when unsubscribed content is hidden;
         // an empty list adds no filter value.
         if (!ClientUtils.showUnsubscribedContent()) {
-            val filterList = androidx.appcompat.widget.j_2.V()
+            val filterList = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
 
             if (StringUtils.hasItems(filterList)) {
                 filter = StringUtils.listToCSV(filterList)
@@ -56,7 +56,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         // The current DMA mode is queried but not used; Default is always passed to the callback.
         val epgDmaMode = EpgDmaManager.EpgDmaMode.Default
 
-        val results = androidx.appcompat.widget.j_2.y0(
+        val results = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
             AppManager.apiProvider.getCoreApi().searchDetails(request.queryParams, request.includeParams)
         )
             .z(ui.a_2.c)

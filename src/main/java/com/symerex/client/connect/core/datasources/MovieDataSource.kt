@@ -56,7 +56,7 @@ class MovieDataSource : PlaybackRequestDataSource(ContentDataSource.Type.MOVIE) 
         // The region is refreshed before the offer ids are read, since those ids may depend on it.
         provider.refresh()
         if (!ClientUtils.isOfferFilterDisabled()) {
-            val ids = androidx.appcompat.widget.j_2.V()
+            val ids = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
             if (StringUtils.isNotEmpty(ids)) {
                 offerIds = StringUtils.join(ids)
             }

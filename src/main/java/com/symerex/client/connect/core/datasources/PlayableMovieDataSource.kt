@@ -18,7 +18,7 @@ class PlayableMovieDataSource: PopularityDataSource(ContentDataSource.Type.MOVIE
 
         var offerIds: String? = null
         if (!ClientUtils.isOfferFilterDisabled()) {
-            val ids = androidx.appcompat.widget.j_2.V()
+            val ids = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
             if (StringUtils.isNotEmpty(ids)) {
                 offerIds = StringUtils.join(ids)
             }

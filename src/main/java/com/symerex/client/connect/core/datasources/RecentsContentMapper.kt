@@ -212,7 +212,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         }
 
         if (!programIds.isEmpty()) {
-            val programsStream: ContentStream<*> = androidx.appcompat.widget.j_2.y0(
+            val programsStream: ContentStream<*> = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                 AppManager.instance.getProgramService().getProgramByIds(
                     StringUtils.join(programIds),
                     if (StringUtils.hasText(OttManager.getLineupId())) OttManager.getLineupId() else null
@@ -243,7 +243,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
 
         if (!seriesIds.isEmpty()) {
             val cacheTime: String = MobiRestConnector.CACHE_TIME_DEFAULT
-            val seriesContent = androidx.appcompat.widget.j_2.y0(
+            val seriesContent = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                 (AppManager.application as BaseApplication).getRestConnector()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(MainThreadScheduler.get())

@@ -67,7 +67,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                 // A missing ref id or ref types gives an error stream rather than an empty stream.
                 relatedContentStream = (!StringUtils.isNullOrEmpty(searchRequest.getParam("ref_id"))
                         && !StringUtils.isNullOrEmpty(searchRequest.getRefTypes())
-                        ? androidx.appcompat.widget.j_2.y0(repository.api.getRelatedContent(searchRequest.getRefTypes(),
+                        ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.getRelatedContent(searchRequest.getRefTypes(),
                                 searchRequest.getParam("ref_id"), searchRequest.getParam("recommendation_type"),
                                 searchRequest.getParam("facets"), searchRequest.getCount().intValue(),
                                 searchRequest.getParam("regions"))).flatMap(new MultiCallback(1, repository, searchRequest))
@@ -80,7 +80,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
 
     @Override
     public final ContentStream<RecommendationsResponse> fetchRecommendations2(RecommendationRequest request) {
-        return androidx.appcompat.widget.j_2.y0(AppManager.mainController.getGuideApi().getRelatedContent(
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.mainController.getGuideApi().getRelatedContent(
                 ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getActiveProfileId(),
                 ("series".equalsIgnoreCase(request.contentType) ? "series" : "shared_ref") + "|" + request.recommendationType,
                 authController.getUserId(),

@@ -76,7 +76,7 @@ class ResultMapper(@JvmField val kind: Int) : vk.e_2<Any?, Any?> {
                         api.profileManager.getActiveProfileId(),
                         "all", null, null, null, null, null, contentId, false
                     )
-                    val recordings = androidx.appcompat.widget.j_2.C0(listSingleRecording)
+                    val recordings = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(listSingleRecording).singleOrError()
                     val responses = io.reactivex.rxjava3.internal.operators.single.k_2(
                         recordings,
                         RecordingsListMapper.INSTANCE
@@ -87,7 +87,7 @@ class ResultMapper(@JvmField val kind: Int) : vk.e_2<Any?, Any?> {
                         io.reactivex.rxjava3.internal.operators.single.g_2(responses, RecordingListConsumer2(recordingIds))
                     )
                 }
-                return androidx.appcompat.widget.j_2.s0(completable)
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(completable)
             }
             2 -> {
                 val optional = o as Optional<*>

@@ -33,7 +33,7 @@ class SeriesDataSource : BaseSearchDataSource(ContentDataSource.Type.SERIES) {
         defaultRequest.setSort("original_air_date,start_of_availability", "desc,desc")
         var filter: String? = null
         if (!ClientUtils.showUnsubscribedContent()) {
-            val filterList = androidx.appcompat.widget.j_2.V()
+            val filterList = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
             if (StringUtils.hasItems(filterList)) {
                 filter = StringUtils.listToCSV(filterList)
             }

@@ -19,7 +19,7 @@ class SeriesDataSource2 :
         val offerIds = if (ClientUtils.isOfferFilterDisabled()) {
             null
         } else {
-            val list = androidx.appcompat.widget.j_2.V()
+            val list = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
             if (StringUtils.hasItems(list)) StringUtils.joinToCsv(list) else null
         }
         request.addParam("offer_id", offerIds, false)

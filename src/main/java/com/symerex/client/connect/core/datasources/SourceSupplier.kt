@@ -98,7 +98,7 @@ class SourceSupplier(val source: ContentDataSource<*, *>, val argument: Any?, va
                 val serviceHandle = source as ProfileRecommendationDataSource
                 val request = argument as RecommendationRequest
                 val profileId = serviceHandle.authController.getProfileId()
-                return androidx.appcompat.widget.j_2.y0(
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                     (AppManager.appComponent as AppComponentImpl).restApiProvider.get().getRecommendationsWithFilters(
                         request.contentType,
                         profileId,

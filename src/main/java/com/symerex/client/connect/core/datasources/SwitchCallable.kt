@@ -98,7 +98,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
 
                 // The search uses the default cache time, so repeated windows may be answered from
                 // cache.
-                val o = androidx.appcompat.widget.j_2.y0(
+                val o = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                     AppManager.mainController.coreApi()
                         .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
                 ).j(CatchupDataSource(dataSource, 0))
@@ -171,7 +171,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                     2,
                     "launch_sequence"
                 )
-                return androidx.appcompat.widget.j_2.B0(template)
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(template)
             }
             3 -> {
                 val requestId = source as AuthRepository

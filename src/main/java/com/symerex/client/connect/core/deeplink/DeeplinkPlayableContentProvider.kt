@@ -92,7 +92,7 @@ class DeeplinkPlayableContentProvider {
                                                 addRefType(SearchRequest.RefType.VOD)
                                             })
 
-                            j_2.x0(contentList)
+                            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(contentList, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                                     .flatMap {
                                         if (it.contents.isEmpty())
                                             Observable.empty<ContentData>()
@@ -192,8 +192,8 @@ class DeeplinkPlayableContentProvider {
 
         // Only an empty shared_ref is reloaded; one that already has items is used as it is.
         return if (refType == "shared_ref" && items.isEmpty())
-            j_2.x0(ContentDataSourceFactory.createNoAuthSource(ContentDataSource.Type.SHARED_REF_DETAILS)
-                    .load(ContentIdQuery(id)))
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentDataSourceFactory.createNoAuthSource(ContentDataSource.Type.SHARED_REF_DETAILS)
+                    .load(ContentIdQuery(id)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
         else
             Observable.just(this)
     }

@@ -42,12 +42,12 @@ public final class DependencyProvider implements Provider {
             }
             case 2: {
                 DeviceManager deviceManager = DeviceManager.INSTANCE;
-                j_2.y(deviceManager);
+                java.util.Objects.requireNonNull(deviceManager);
                 return deviceManager;
             }
             case 3: {
                 RecordingManager recordingManager = RecordingManager.INSTANCE;
-                j_2.y(recordingManager);
+                java.util.Objects.requireNonNull(recordingManager);
                 return recordingManager;
             }
             default:

@@ -60,7 +60,7 @@ public final class CurrentProgramFetcher implements SupplierBase {
         if (OttContentUtilsKt.isBte1UxMode()) {
             lineup = OttContentUtilsKt.joinWithLocalLineup(lineup);
         }
-        ObservableSubscribeOn subscribeOn = androidx.appcompat.widget.j_2.y0(epgRepository.guideApi.getPrograms("Current Program", channelId,
+        ObservableSubscribeOn subscribeOn = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(epgRepository.guideApi.getPrograms("Current Program", channelId,
                 lineup.isEmpty() ? null : lineup, slotStart, 3600L)).observeOn(SchedulerProvider.mainThread()).subscribeOn(SchedulerConstants.BACKGROUND);
         ProgramSelector programSelector = new ProgramSelector(time, slotStart, channelId, requireReplay);
         return NetworkSingle.fromObservable(new ObservableMap<>(subscribeOn, programSelector));

@@ -412,7 +412,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         }
         ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
-        androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.k_2<>(channelSource, filter))
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new io.reactivex.rxjava3.internal.operators.single.k_2<>(channelSource, filter))
                 .h(MainThreadSchedulers.mainThread())
                 .l(new ChannelListLoadCallback(this), new CallbackHandler(0));
     }
@@ -512,7 +512,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             recordingSubscription = null;
         }
 
-        recordingSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingUpdates())
+        recordingSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 .r(Schedulers.io())
                 .m(MainThreadSchedulers.mainThread())
                 .q(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));

@@ -279,7 +279,7 @@ class EpgRepository(
         if (StringUtils.isEmpty(lineupFilter)) {
             lineupFilter = null
         }
-        val programRequest = androidx.appcompat.widget.j_2.y0(guideApi.getProgramByIds(ids, lineupFilter))
+        val programRequest = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getProgramByIds(ids, lineupFilter))
         return NetworkSingle.fromObservable(io.reactivex.rxjava3.internal.operators.observable.a0_2(programRequest,
             androidx.media3.exoplayer.c0_2(9)))
     }

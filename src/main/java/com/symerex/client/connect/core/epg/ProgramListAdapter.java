@@ -114,7 +114,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             // this is a tba program, just set name
             setTextIfChanged(vh.titleView, TokenTranslationMaps.getProgramTitle(program));
         }
-        else if (vh.item != null && kotlin.text.j_2.r1("Sports event", vh.item.program.subcategory, true))
+        else if (vh.item != null && kotlin.text.StringsKt.equals("Sports event", vh.item.program.subcategory, true))
         {
             // Sports events are titled "series : title", for example "League : Final"; without a
             // series name the title is shown alone.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Base64
 
-import androidx.lifecycle.k_2
+import androidx.lifecycle.LifecycleObserver
 
 import aa.NewApp
 
@@ -77,7 +77,7 @@ import org.json.JSONObject
 open class ProfileManager(
     private val mClientConfig: ClientConfig,
     private val mSharedPrefsManager: AppPreferences
-) : k_2 {
+) : LifecycleObserver {
 
     private val changedProfilePublisher = PublishSubject.create<Optional<Profile>>()
 
@@ -696,7 +696,7 @@ open class ProfileManager(
         val activeProfile = mProfilesInfo.get().activeProfile
             ?: throw IllegalStateException(NO_ACTIVE_PROFILE)
         val token = loginController!!.authController.token
-        return androidx.appcompat.widget.j_2.B0(coreAPI!!.addNewProfile(token, activeProfile.profile_id, data))
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(coreAPI!!.addNewProfile(token, activeProfile.profile_id, data))
     }
 
     /**
@@ -735,7 +735,7 @@ open class ProfileManager(
         EventHub.getInstance().info(TAG, "Updating profile with id {}", profile.profile_id)
         val activeProfile = mProfilesInfo.get().activeProfile
             ?: throw IllegalArgumentException(NO_ACTIVE_PROFILE)
-        return androidx.appcompat.widget.j_2.B0(
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
             coreAPI!!.updateProfile(
                 loginController!!.authController.token,
                 activeProfile.profile_id, profile.profile_id, profile
@@ -765,7 +765,7 @@ open class ProfileManager(
             profileSettings.settingList.add(setting)
         }
         return ObservableIgnoreElementsCompletable(
-            androidx.appcompat.widget.j_2.y0(
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                 coreAPI!!.updateProfileSettings(
                     profileId,
                     loginController!!.authController.token, profileSettings
@@ -799,13 +799,13 @@ open class ProfileManager(
         EventHub.getInstance().info(TAG, "getting profile setting for key {}", key)
         val activeProfile = mProfilesInfo.get().activeProfile ?: throw IllegalStateException(NO_ACTIVE_PROFILE)
         val profileId = activeProfile.profile_id
-        val settingsSource = androidx.appcompat.widget.j_2.C0(
+        val settingsSource = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
             coreAPI!!.getProfileSettings(
                 profileId,
                 loginController!!.authController.token,
                 key
             )
-        )
+        ).singleOrError()
         return SingleMap<ProfileSettings, String>(settingsSource) { settings ->
             decodeProfileSetting(key, settings)
         }

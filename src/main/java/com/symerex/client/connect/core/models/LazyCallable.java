@@ -27,7 +27,7 @@ public final class LazyCallable implements vk.d_2 {
                 // The getClass call throws if movieInfoModel is null.
                 movieInfoModel.getClass();
                 RelatedContentLoader relatedContentLoader = new RelatedContentLoader();
-                return androidx.appcompat.widget.j_2.A0(
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(
                         relatedContentLoader.load(movieInfoModel.getMovie2()));
         }
 

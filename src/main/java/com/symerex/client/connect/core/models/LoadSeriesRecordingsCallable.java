@@ -38,9 +38,9 @@ public final class LoadSeriesRecordingsCallable implements vk.d_2 {
         } else {
             EventHub.getInstance().debug("p", "Recordings found: " + recordings.size());
             rx.Completable completables[] = new rx.Completable[]{
-                    androidx.appcompat.widget.j_2.s0(new io.reactivex.rxjava3.internal.operators.completable.a_2(
+                    hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(new io.reactivex.rxjava3.internal.operators.completable.a_2(
                             new RecordingSupplier(0, model, recordings))),
-                    androidx.appcompat.widget.j_2.s0(
+                    hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(
                             new io.reactivex.rxjava3.internal.operators.completable.a_2(
                                     new ContentTaskSupplier(2, model, recordings)))
             };

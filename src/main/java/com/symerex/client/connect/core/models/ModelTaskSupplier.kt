@@ -142,7 +142,7 @@ class ModelTaskSupplier(
                 recordingApi.activeProfileId,
                 updateSeriesRecording
             )
-            androidx.appcompat.widget.j_2.C0(response)
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(response).singleOrError()
         }
 
         else -> run {

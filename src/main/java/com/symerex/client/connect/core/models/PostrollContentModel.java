@@ -38,8 +38,8 @@ public final class PostrollContentModel extends InfoModelBase {
             boolean recordings = RecordingUtils.INSTANCE.isSeriesRecordedOnChannel(
                     seriesId, null);
             if (recordings) {
-                rx.Single getFirstRecording = androidx.appcompat.widget.j_2.x0(
-                        ContentRefResolver.fetchSharedRef(recordingId)).u();
+                rx.Single getFirstRecording = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(
+                        ContentRefResolver.fetchSharedRef(recordingId), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).u();
                 return getFirstRecording.g(
                         new ResolverMapper(2))
                         .f(new ResultMapper(1)).n();

@@ -108,7 +108,7 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                 // are left as null or false.
                 val listSingleRecording = api.service.getListSingleRecording(api.getProviderId(), api.getProfileId(), "all",
                     null, null, programId, null, null, null, false)
-                k_2(androidx.appcompat.widget.j_2.C0(listSingleRecording)) { response: RecordingsResponse ->
+                k_2(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(listSingleRecording).singleOrError()) { response: RecordingsResponse ->
                     response.recordings
                 }
             }

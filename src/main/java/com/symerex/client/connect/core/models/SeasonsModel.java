@@ -73,7 +73,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
         // Both paths feed the same mapper, so callers get an identical result shape whichever
         // branch ran.
         ContentMapper mapper = new ContentMapper(7);
-        return androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.k_2<>(episodes, mapper));
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new io.reactivex.rxjava3.internal.operators.single.k_2<>(episodes, mapper));
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
             sources[2] = this.loadSchedule();
             sources[3] = this.validateChannels();
             sources[4] = this.buildRecordingChain();
-            return androidx.appcompat.widget.j_2.s0(CompletableTask.merge(sources));
+            return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(CompletableTask.merge(sources));
         }
         // With a reference id only the series details are fetched; episodes, schedule, channel
         // validation and the recording chain are not loaded on this path.
@@ -122,7 +122,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         SeriesRecordingActions action = new SeriesRecordingActions(this, 0);
         // The recording action runs only after the details fetch completes; the error handler is
         // attached before the completion conversion.
-        return androidx.appcompat.widget.j_2.s0(task.andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(action)));
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(task.andThen(new io.reactivex.rxjava3.internal.operators.completable.a_2(action)));
     }
 
     /**

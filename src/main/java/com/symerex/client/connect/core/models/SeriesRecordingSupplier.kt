@@ -53,7 +53,7 @@ class SeriesRecordingSupplier  private constructor(
                     // The channel filter is applied only for acrossAllChannels, which the case 0
                     // constructor always sets to true.
                     if (this@SeriesRecordingSupplier.acrossAllChannels)
-                        setChannelFilter(androidx.appcompat.widget.j_2.V())
+                        setChannelFilter(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds())
                 }
 
                 // A(1L) keeps just the first match, which with the ascending start time sort is
@@ -87,7 +87,7 @@ class SeriesRecordingSupplier  private constructor(
                             syncRecordingApi.authToken, syncRecordingApi.activeProfileId, seriesId, listToCsv
                         )
 
-                androidx.appcompat.widget.j_2.C0(cancellation)
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(cancellation).singleOrError()
             }
         }
 

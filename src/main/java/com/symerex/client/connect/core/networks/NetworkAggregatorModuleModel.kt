@@ -40,12 +40,12 @@ class NetworkAggregatorModuleModel(
     override fun fetchTileList(context: Context, aggregatorModel: TileSource): Observable<AggregatorTileListResponse.Tiles> {
         // An empty provider list returns an empty stream without calling the tile source.
         return if (providerNetworks.isNotEmpty()) {
-            j_2.x0(
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(
                 aggregatorModel.getTileListWith(
                     screenName.ifEmpty { if (ClientUtils.supportsEnhancedRecommendations()) "featured-network-screen-v2" else "featured-network-screen" },
                     RequestParams().addParameter("provider_networks", providerNetworks)
                 )
-            )
+            , io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
         } else EmptyObservableHolder.instance()
     }
 

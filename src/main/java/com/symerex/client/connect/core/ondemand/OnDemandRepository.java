@@ -77,7 +77,7 @@ public final class OnDemandRepository {
                 stream = ContentStream.error(new Throwable("Series ids list is empty!"));
             } else {
                 String strList = StringUtils.join(inputList);
-                stream = toObservable(j_2.y0(guideApi.getSeriesDetails(cache, strList, (Boolean) null)));
+                stream = toObservable(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getSeriesDetails(cache, strList, (Boolean) null)));
             }
         } else {
             SearchHistoryRepository historyRepository = new SearchHistoryRepository(ids);
@@ -132,7 +132,7 @@ public final class OnDemandRepository {
         } else {
             // All ids are joined into one getOnDemand call. Each returned item is then mapped and
             // collected into a single list.
-            ContentStream onDemand = j_2.y0(guideApi.getOnDemand(StringUtils.join((List) repository.profileSource))).flatMap(new androidx.media3.exoplayer.c0_2(13));
+            ContentStream onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join((List) repository.profileSource))).flatMap(new androidx.media3.exoplayer.c0_2(13));
             MappingFunction mapper = new MappingFunction(8);
             ContentStream mapped = new a0_2<>(
                     onDemand,
@@ -143,7 +143,7 @@ public final class OnDemandRepository {
     }
 
     public a0_2 searchSuggestions(SearchRequest request) {
-        return new a0_2<>(j_2.y0(guideApi.searchSuggestions(
+        return new a0_2<>(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.searchSuggestions(
                         (String) request.params.get("q"),
                         request.getSuggestionLimit(),
                         request.getSuggestionFilter())),
@@ -164,7 +164,7 @@ public final class OnDemandRepository {
         if (StringUtils.isEmptyList(ids)) {
             return ContentStream.error(new Throwable("Series ids list is empty!"));
         }
-        return toObservable(j_2.y0(guideApi.getSeriesDetails(cache, StringUtils.join(ids), (Boolean) null)));
+        return toObservable(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getSeriesDetails(cache, StringUtils.join(ids), (Boolean) null)));
     }
 
     public ContentStream<SearchDetailsResponse> searchDetails(SearchRequest request) {
@@ -178,12 +178,12 @@ public final class OnDemandRepository {
             request.prepare();
             if (request.sharedGrouping) {
                 if (ClientUtils.useSharedGroupingV2()) {
-                    details = j_2.y0(guideApi.searchDetailsWithSharedGroupingV2(request.cacheTime, request.params));
+                    details = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.searchDetailsWithSharedGroupingV2(request.cacheTime, request.params));
                 } else {
-                    details = j_2.y0(guideApi.searchDetailsWithSharedGrouping(request.cacheTime, request.params));
+                    details = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.searchDetailsWithSharedGrouping(request.cacheTime, request.params));
                 }
             } else {
-                details = j_2.y0(guideApi.searchDetails(request.cacheTime, request.params));
+                details = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.searchDetails(request.cacheTime, request.params));
             }
         }
         return details;
@@ -221,7 +221,7 @@ public final class OnDemandRepository {
         if (request.getValidParameters().isEmpty()) {
             navigators = ContentStream.error(new Exception("Request parameters are invalid"));
         } else {
-            navigators = new a0_2<>(j_2.y0(guideApi.search(request.cacheTime, request.params)), new CallbackHandler(7));
+            navigators = new a0_2<>(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.search(request.cacheTime, request.params)), new CallbackHandler(7));
         }
         return navigators;
     }
@@ -234,9 +234,9 @@ public final class OnDemandRepository {
         d_2 details;
         String cache = MobiRestConnector.CACHE_TIME_DEFAULT;
         if (ClientUtils.useSharedGroupingV2()) {
-            details = j_2.y0(guideApi.searchDetailsWithSharedGroupingV2(cache, map));
+            details = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.searchDetailsWithSharedGroupingV2(cache, map));
         } else {
-            details = j_2.y0(guideApi.searchDetailsWithSharedGrouping(cache, map));
+            details = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.searchDetailsWithSharedGrouping(cache, map));
         }
         return new a0_2(
                 details,

@@ -23,7 +23,7 @@ internal class ActiveProfileChangeListener(private val provider: OttAppProvider)
             if (newProfile.profile_id != profile?.profile_id) {
                 val unselectedIdString = provider.profileManager.getStringProfileSetting("unselected_ott_providers")
 
-                androidx.appcompat.widget.j_2.A0(unselectedIdString)
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(unselectedIdString)
                     .l(FunctionInvoker({ ids: String? -> provider.setUnselectedAppIds(ids) }, 2), Actions.empty())
 
                 // Update to the newest profile.

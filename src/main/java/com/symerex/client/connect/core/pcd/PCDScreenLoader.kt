@@ -44,7 +44,7 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
     // A missing access token throws here, outside the try, so it never reaches the backup
     // fallback.
     val token = component.authController.accessToken!!
-    val offerId = StringUtils.encode(androidx.appcompat.widget.j_2.V())
+    val offerId = StringUtils.encode(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds())
     // With ad details the length is forced to "1"; otherwise the first and later pages use
     // separate configured lengths.
     val length = when {

@@ -63,7 +63,7 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
                         holder.statusText.visibility = View.GONE
                         holder.progressView.visibility = View.VISIBLE
                     }
-                    val lastDetails = androidx.leanback.widget.a_2(3L)
+                    val lastDetails = androidx.leanback.widget.Action(3L)
                     // This throws if the model has no content data.
                     presenter.rowItemListener.onItemAction(lastDetails, model.contentData!!, model.notifiable)
                 }

@@ -16,8 +16,8 @@ class RecordingUsageLoader : ni.f_2<Throwable>, ni.g_2<List<String>, Any?> {
 	 * The ids are joined into one comma-separated value, and the request is made in one call.
 	 */
 	override fun apply(t: List<String>): Any {
-		return ad.a_2.l(androidx.appcompat.widget.j_2.C0(RecordingManager.api.service
-				.getSeriesDetailsVidless(StringUtils.csv(t))).n())
+		return ad.a_2.l(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(RecordingManager.api.service
+				.getSeriesDetailsVidless(StringUtils.csv(t))).singleOrError().n())
 	}
 
 	companion object {

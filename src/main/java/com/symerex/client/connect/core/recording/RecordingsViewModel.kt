@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import eas.alerts.SwitchRunnable
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.DispatchRunnable
 import com.symerex.client.connect.core.datasources.ContentData
@@ -32,16 +32,16 @@ class RecordingsViewModel : ViewModel() {
     val manageRecordingsModel: ManageRecordingsModel
     var recordedDataSubscription: CallbackCompletableObserver? = null
         private set
-    val loadingStatus = p_2<LoadingStatus>()
-    val errorState = p_2<Error>()
-    val usageSummary = p_2<RecordingUsageFormatter>()
-    val showUpgradeToast = p_2<Boolean>()
+    val loadingStatus = MutableLiveData<LoadingStatus>()
+    val errorState = MutableLiveData<Error>()
+    val usageSummary = MutableLiveData<RecordingUsageFormatter>()
+    val showUpgradeToast = MutableLiveData<Boolean>()
     private var summarySubscription: ConsumerSingleObserver<*>? = null
     var needsRefresh: Boolean = false
-    val downloadStatus = p_2<QuotaChange>()
-    val recordedData = p_2<RecordedData>()
-    val scheduledData = p_2<ScheduledData>()
-    val downloadStatusMessage = p_2<String>()
+    val downloadStatus = MutableLiveData<QuotaChange>()
+    val recordedData = MutableLiveData<RecordedData>()
+    val scheduledData = MutableLiveData<ScheduledData>()
+    val downloadStatusMessage = MutableLiveData<String>()
 
     private var recordingsSubscription: mi.b_2? = null
     private var recordingUpdatesSubscription: mi.b_2? = null

@@ -165,12 +165,12 @@ public final class ContentRefResolver {
      * only the v5 call sends. Empty lineup or provider values are sent as null.
      */
     public static hu.akarnokd.rxjava3.interop.d_2 fetchSharedRefDetails(String sharedRefId, String dma, Boolean nonSubscribedIndicatorFilter, boolean appendExtraLineup) {
-        return ClientUtils.usesV5Api() ? androidx.appcompat.widget.j_2.y0(AppManager.services.getGuideApi()
+        return ClientUtils.usesV5Api() ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.services.getGuideApi()
                 .getSharedRefDetails(dma, sharedRefId, null, null,
                         appendExtraLineup ? OttContentUtilsKt.getLineupWithAdditional() : StringUtils.isNotEmpty(OttContentUtilsKt.getLineup()) ? OttContentUtilsKt.getLineup() : null,
                         StringUtils.isNotEmpty(OttContentUtilsKt.getBteProviderIds()) ? OttContentUtilsKt.getBteProviderIds() : null,
                         nonSubscribedIndicatorFilter)) :
-                androidx.appcompat.widget.j_2.y0(AppManager.services.getGuideApi()
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.services.getGuideApi()
                         .getSharedRefDetails(dma, sharedRefId,
                                 appendExtraLineup ? OttContentUtilsKt.getLineupWithAdditional() : StringUtils.isNotEmpty(OttContentUtilsKt.getLineup()) ? OttContentUtilsKt.getLineup() : null,
                                 StringUtils.isNotEmpty(OttContentUtilsKt.getBteProviderIds()) ? OttContentUtilsKt.getBteProviderIds() : null));

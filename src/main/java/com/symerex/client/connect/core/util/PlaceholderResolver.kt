@@ -59,7 +59,7 @@ object PlaceholderResolver {
                 // parameter.
                 replacementValue = when (placeholder) {
                     "{OFFER_IDS}" -> {
-                        val offerIds = androidx.appcompat.widget.j_2.V()
+                        val offerIds = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
                         if (StringUtils.hasItems(offerIds)) StringUtils.listToCSV(offerIds) else null
                     }
                     "{REGIONS}" -> {
@@ -134,7 +134,7 @@ object PlaceholderResolver {
                     "{DEVICE_COUNTRY}" -> AppManager.deviceSettings.getLocale().isO3Country
                     "{APP_NAME}" -> "Vidora"
                     "{OFFER_ID}" -> {
-                        val offerIds = androidx.appcompat.widget.j_2.V()
+                        val offerIds = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
                         if (StringUtils.hasItems(offerIds)) StringUtils.listToCSV(offerIds) else null
                     }
                     "{DEVICE_ID}" -> AppManager.deviceSettings.deviceId

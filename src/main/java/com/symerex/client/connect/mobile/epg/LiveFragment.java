@@ -121,7 +121,7 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
             inHomeStatusDisposable.dispose();
             inHomeStatusDisposable = null;
         }
-        inHomeStatusDisposable = androidx.appcompat.widget.j_2.y0(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getInHomeStatusChangedPublisher())
+        inHomeStatusDisposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getInHomeStatusChangedPublisher())
                 .observeOn(SchedulerProvider.mainThread()).subscribe(new CallbackDispatcher(this, 5));
         return v;
     }

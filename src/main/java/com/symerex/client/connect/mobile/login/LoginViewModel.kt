@@ -76,7 +76,7 @@ class LoginViewModel(
         )
 
         val combinedTask = b_2.d(sequences.map { it.toCompletable() })
-        return androidx.appcompat.widget.j_2.A0(networkManager.fetchNetworkStatus()).n().e(combinedTask)
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(networkManager.fetchNetworkStatus()).n().e(combinedTask)
     }
 
     fun fetchCredentials(

@@ -28,7 +28,7 @@ class MenuModel(
         subscription?.unsubscribe()
         subscription = null
         val profileSingle = profileManager.switchActiveProfileSingle(profileId)
-        val res = androidx.appcompat.widget.j_2.A0(profileSingle)
+        val res = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(profileSingle)
         subscription = res
             .m(scheduler.ioScheduler())
             .h(scheduler.reporter())

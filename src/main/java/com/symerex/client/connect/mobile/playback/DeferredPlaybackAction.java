@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile.playback;
 import android.os.Build;
 import android.view.View;
 
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.RowPresenter;
 import app.tvdetails.VerticalGridFragment;
 
 /**
@@ -32,7 +32,7 @@ public final class DeferredPlaybackAction implements Runnable {
                 break;
             default:
                 VerticalGridFragment fragment = (VerticalGridFragment) target;
-                q0_2.b_2 vh = fragment.findRowViewHolder(1);
+                RowPresenter.ViewHolder vh = fragment.findRowViewHolder(1);
                 if (vh != null && vh.d != null) {
                     // Visible rows are fully opaque; others drop to half alpha.
                     float alpha = visible ? 1.0f : 0.5f;

@@ -2,9 +2,9 @@ package com.symerex.client.connect.mobile.playback
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.t_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.HeaderItem
 import androidx.lifecycle.Observer
 import androidx.media3.exoplayer.b0_2
 import androidx.media3.exoplayer.x_2
@@ -199,11 +199,11 @@ class FragmentUpdateObserver(
                     && !menuFragment.recentRowAdded
                 ) {
                     menuFragment.recentRowAdded = true
-                    menuFragment.recentAdapter = d_2(menuFragment.cardPresenter)
+                    menuFragment.recentAdapter = ArrayObjectAdapter(menuFragment.cardPresenter)
                     val title = (AppManager.appDependencies as ConnectComponentImpl).localizedStrings
                         .getString(R.string.recently_watched_title_text)
-                    val header = t_2(title, 0)
-                    val recentRow = a0_2(header, menuFragment.recentAdapter)
+                    val header = HeaderItem(title, 0)
+                    val recentRow = ListRow(header, menuFragment.recentAdapter)
                     menuFragment.recentRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.
                     menuFragment.rowsAdapter.e(2, recentRow)

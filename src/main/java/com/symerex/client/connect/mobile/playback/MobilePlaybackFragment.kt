@@ -271,7 +271,7 @@ class MobilePlaybackFragment
             if (isLiveMedia && playbackItem != null && playbackItem.getRecording() != null) {
                 val recording = playbackItem.getRecording()
                 // get the current recording to sync resume offset
-                androidx.appcompat.widget.j_2.x0(RecordingUtils.fetchRecording(recording))
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.fetchRecording(recording), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                     .m(UiScheduler.get())
                     .q(
                         RecordingPlaybackCallback(this@MobilePlaybackFragment, recording),

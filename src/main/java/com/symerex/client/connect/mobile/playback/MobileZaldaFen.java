@@ -62,7 +62,7 @@ public final class MobileZaldaFen {
         checks.required = true;
         // Checks are marked required, so a failed login check stops the flow before profile
         // selection.
-        rx.b_2 checkFlow = androidx.appcompat.widget.j_2.s0(checks.addCheck(new LoginPlaybackCheck(loginController)));
+        rx.b_2 checkFlow = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(checks.addCheck(new LoginPlaybackCheck(loginController)));
 
         FlowAction completionAction = new FlowAction(2);
         Actions.b_2 emptyAction = Actions.a;

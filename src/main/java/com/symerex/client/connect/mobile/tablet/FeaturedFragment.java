@@ -392,7 +392,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             }
             Map.Entry nextEntry = (Map.Entry) e2.next();
             if (((LiveData.c_2) nextEntry.getValue()).j(activity)) {
-                sectionLiveData.h((androidx.lifecycle.q_2) nextEntry.getKey());
+                sectionLiveData.h((androidx.lifecycle.Observer) nextEntry.getKey());
             }
         }
         super.onDestroy();

@@ -2,7 +2,7 @@ package com.symerex.client.connect.mobile.tablet
 
 import androidx.appcompat.widget.j_2
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
@@ -21,7 +21,7 @@ class FeaturedViewModel : ViewModel() {
   /**
    * Emits the accumulated set of section keys that need refreshing.
    */
-  val sections = p_2<HashSet<String>>()
+  val sections = MutableLiveData<HashSet<String>>()
   /**
    * Keys are only ever added here and never removed, so each emission carries every section
    * changed so far, and duplicates collapse.
@@ -68,7 +68,7 @@ class FeaturedViewModel : ViewModel() {
       personalizationDisposable = profile.t(schedulers).x(ResumeWatchingListener(this))
     }
 
-    val recordingObservable = j_2.x0(RecordingManager.recordingUpdates()).m(a_2.a())
+    val recordingObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).m(a_2.a())
     // Any recording update, even with null content, marks the recently-recorded section as
     // changed.
     val recordingUpdateHandler: (ContentData?) -> Unit = { cd ->

@@ -89,7 +89,7 @@ public class VidSelectionActivity extends Activity {
         String productGroupId = getString(R.string.default_config_product_group);
         this.progressBar.setVisibility(View.VISIBLE);
         VidManager.getInstance();
-        h_2 vidSource = j_2.B0(AppManager.mainController.getServiceManager().getCoreServices()
+        h_2 vidSource = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.mainController.getServiceManager().getCoreServices()
                 .getVidsForProductGroup(productGroupId));
         // Without a source the list is empty.
         NetworkSingle vidsSingle;

@@ -690,8 +690,8 @@ class TVDeeplinkActionHandler(
 
     override fun showContent(type: String, programId: String) {
         ContentFetcher.fetchContent(null, programId, type)
-            .m(androidx.appcompat.widget.j_2.z0(Schedulers.io()))
-            .h(androidx.appcompat.widget.j_2.z0(AndroidSchedulers.mainThread()))
+            .m(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
+            .h(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
             .c(
                 ConsumerSingleObserver(
                     ContentDetailsConsumer(this),
@@ -753,7 +753,7 @@ class TVDeeplinkActionHandler(
 
         val matchingContent = AppManager.dataSources.catalog().search(searchRequest)
 
-        androidx.appcompat.widget.j_2.x0(matchingContent)
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(matchingContent, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .f { result ->
                 if (result.items.isEmpty()) rx.Observable.empty() else rx.Observable.just(result.items)
             }
@@ -909,8 +909,8 @@ class TVDeeplinkActionHandler(
 
     private fun showContentDetails(type: String, programId: String) {
         ContentFetcher.fetchContent(null, programId, type)
-            .m(androidx.appcompat.widget.j_2.z0(Schedulers.io()))
-            .h(androidx.appcompat.widget.j_2.z0(AndroidSchedulers.mainThread()))
+            .m(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
+            .h(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
             .c(
                 ConsumerSingleObserver(
                     ShowDetailsConsumer(this),

@@ -2,8 +2,8 @@ package com.symerex.client.connect.tv.modules;
 
 import android.os.Bundle;
 
-import androidx.leanback.app.k_2;
-import androidx.leanback.widget.a0_2;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
@@ -26,7 +26,7 @@ public final class BrowseItemListener extends InlineContentHelper.InlineListener
    }
 
    @Override
-   public final k_2 get() {
+   public final RowsSupportFragment get() {
       return this.fragment.modulesFragment.rowsFragment;
    }
 
@@ -80,9 +80,9 @@ public final class BrowseItemListener extends InlineContentHelper.InlineListener
    @Override
    public final void onInlineDismissed() {
       BrowseFragment fragment = this.fragment;
-      // Only a0_2 rows are rebound; other row types are left alone.
-      if (fragment.rowsAdapter.a(fragment.selectedSectionIndex) instanceof a0_2) {
-         a0_2 row = (a0_2)fragment.rowsAdapter.a(fragment.selectedSectionIndex);
+      // Only ListRow rows are rebound; other row types are left alone.
+      if (fragment.rowsAdapter.a(fragment.selectedSectionIndex) instanceof ListRow) {
+         ListRow row = (ListRow)fragment.rowsAdapter.a(fragment.selectedSectionIndex);
          fragment.moduleController.bindRow(row);
       }
 

@@ -7,9 +7,9 @@ package com.symerex.client.connect.tv.modules;
 public final class DelayedRowSelect implements Runnable {
    public final BrowseFragment owner;
    public final int rowIndex;
-   public final androidx.leanback.widget.d_2 row;
+   public final androidx.leanback.widget.ArrayObjectAdapter row;
 
-   public DelayedRowSelect(BrowseFragment owner, int rowIndex, androidx.leanback.widget.d_2 row) {
+   public DelayedRowSelect(BrowseFragment owner, int rowIndex, androidx.leanback.widget.ArrayObjectAdapter row) {
       this.owner = owner;
       this.rowIndex = rowIndex;
       this.row = row;

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.k_2;
-import androidx.leanback.widget.c0_2;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ObjectAdapter;
 
 import app.tv.details.BrowseAllFragment;
 import app.tv.browse2.FilterButtonRow;
@@ -36,13 +36,13 @@ public class FullViewTitleFragment extends BrowseAllFragment {
    @Override
    public final void onStart() {
       super.onStart();
-      k_2 rowsSupport = this.rowsFragment;
+      RowsSupportFragment rowsSupport = this.rowsFragment;
       if (rowsSupport != null) {
-         c0_2 adapter = rowsSupport.b;
+         ObjectAdapter adapter = rowsSupport.b;
          // An empty adapter falls through to the default details offset.
          if (adapter != null && adapter.d() > 0) {
             if (adapter.a(0) instanceof FullBleedRowPresenter.FullBleedRowItem) {
-               k_2 current = this.rowsFragment;
+               RowsSupportFragment current = this.rowsFragment;
                if (current != null) {
                   // Full-bleed first rows start at the very top with no offset.
                   current.H0(0);
@@ -52,7 +52,7 @@ public class FullViewTitleFragment extends BrowseAllFragment {
             }
 
             if (adapter.a(0) instanceof FilterButtonRow) {
-               k_2 current = this.rowsFragment;
+               RowsSupportFragment current = this.rowsFragment;
                if (current != null) {
                   Context context = this.getContext();
                   int offsetRes = R.dimen.action_button_row_content_offset;

@@ -7,15 +7,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.leanback.widget.BaseGridView
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.a_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.g0_2
-import androidx.leanback.widget.h0_2
-import androidx.leanback.widget.l0_2
-import androidx.leanback.widget.o0_2
-import androidx.leanback.widget.q0_2
-import androidx.lifecycle.d0_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.Action
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.OnItemViewSelectedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.lifecycle.ViewModelProvider
 import app.tv.rows3.ContentRowBuilder
 import app.tasks3.ContentClickContext
 import com.fortcollins.tv.platform.R
@@ -52,17 +52,17 @@ import app.mainmenu.TvBaseFragment
  * rows fragment and an inline info panel. Subclasses supply the content provider and may replace
  * the rows fragment or argument parsing.
  */
-abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentActionListener, OnContentChosenListener {
+abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemViewSelectedListener<Any>, ContentActionListener, OnContentChosenListener {
     var focusedItemIndex = 0
     var selectedSectionIndex = 0
     var selectedSection: ModuleSection? = null
     var itemsRowPresenter: ModulesFragment? = null
-    lateinit var rowsAdapter: d_2
+    lateinit var rowsAdapter: ArrayObjectAdapter
     lateinit var contentProvider: ModuleContentProvider
     lateinit var rowFactory: ContentRowBuilder
     var loadSubscription: Subscription2? = null
-    lateinit var itemClickListener: g0_2
-    lateinit var itemSelectedListener: h0_2<Any>
+    lateinit var itemClickListener: OnItemViewClickedListener
+    lateinit var itemSelectedListener: OnItemViewSelectedListener<Any>
     val sections = ArrayList<ModuleSection>()
     val receivedSections = ArrayList<ModuleSection>()
     lateinit var noResultsView: View
@@ -90,13 +90,13 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         val presenterSelector = MixedPresenterSelector(context, this)
         ContentTypeMapper.configure(presenterSelector)
 
-        rowsAdapter = d_2(presenterSelector)
+        rowsAdapter = ArrayObjectAdapter(presenterSelector)
         contentProvider = createContentProvider()
         // rowFactory, rowsAdapter and recordingSettings are built before any view exists, because
         // onViewCreated hands them to the child fragment and loadSections fills them.
         rowFactory = ContentRowBuilder(5)
         recordingSettings = TVRecordingEntryPoint(tvController, uiFragmentInterface)
-        viewModel = d0_2(this).a(ModuleBaseViewModel::class.java)
+        viewModel = ViewModelProvider(this).a(ModuleBaseViewModel::class.java)
         // Any status emission, from the recording update stream or from a finished load, refreshes
         // the inline panel if it is showing.
         viewModel.statusLiveData.d(this) { onRecordingsRefresh() }
@@ -190,7 +190,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         }
     }
 
-    override fun onActionClicked(action: a_2, data: ContentData) {
+    override fun onActionClicked(action: Action, data: ContentData) {
         // Only action 2 on an action button item with a button attached opens its detail screen.
         // Other actions are ignored here.
         if (ContentData.Type.ACTION_BUTTON == data.dataType && action.a == 2L && data.actionButton != null) {
@@ -199,7 +199,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         }
     }
 
-    fun isFocusedItemValid(adapter: d_2?): Boolean {
+    fun isFocusedItemValid(adapter: ArrayObjectAdapter?): Boolean {
         // The bounds check guards both ends: focusedItemIndex can hold -1 or be stale after the
         // adapter shrinks.
         if (adapter != null && adapter.d() > focusedItemIndex && focusedItemIndex > -1) {
@@ -325,7 +325,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
             // A button row with no items returns false, so the caller falls back to a normal row
             // for it.
             if (StringUtils.hasItems(buttons)) {
-                val buttonsAdapter = d_2(ActionButtonPresenter(this))
+                val buttonsAdapter = ArrayObjectAdapter(ActionButtonPresenter(this))
                 for (b in buttons) {
                     buttonsAdapter.f(b)
                 }
@@ -338,14 +338,14 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         return false
     }
 
-    fun getNestedAdapterAt(index: Int): d_2? {
+    fun getNestedAdapterAt(index: Int): ArrayObjectAdapter? {
         // Can be called before onCreate finishes, so it returns null instead of touching an
         // uninitialized adapter.
         if (this::rowsAdapter.isInitialized) with(rowsAdapter) {
-            if (d() > index && a(index) is a0_2) {
-                val listRow = a(index) as a0_2
+            if (d() > index && a(index) is ListRow) {
+                val listRow = a(index) as ListRow
                 when (val nestedAdapter = listRow.b) {
-                    is d_2 -> return nestedAdapter
+                    is ArrayObjectAdapter -> return nestedAdapter
                 }
             }
         }
@@ -359,12 +359,12 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         }
     }
 
-    override fun onItemClicked(itemViewHolder: l0_2.a_2?, item: Any?, rowViewHolder: q0_2.b_2?, row: o0_2?) {
+    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
         selectedSection = null
 
         if (item is ContentData && uiFragmentInterface != null) {
             val data = item
-            val listRow = row as a0_2?
+            val listRow = row as ListRow?
             focusedItemIndex = ContentTypeMapper.getItemPosition(data, listRow)
             // The adapter index is used as an index into sections. Both lists match only while
             // every added section adds exactly one row.
@@ -449,9 +449,9 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
 
     open fun createModulesFragment(): ModulesFragment = ModulesFragment()
 
-    override fun onItemSelected(itemViewHolder: l0_2.a_2?, item: Any?,
-                                rowViewHolder: q0_2.b_2?, row: Any?) {
-        val listRow = row as o0_2?
+    override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?,
+                                rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        val listRow = row as Row?
         if (item is ContentData) {
             // Selection can act as a click when the inline module wants items opened on selection,
             // which runs the full click path and its referrer logging.

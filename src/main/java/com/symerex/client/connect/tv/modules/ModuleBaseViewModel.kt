@@ -1,7 +1,7 @@
 package com.symerex.client.connect.tv.modules
 
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.p_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.RecordingManager
 import app.connect.component.ConnectComponentImpl
@@ -15,10 +15,10 @@ import sections.ModuleSection
  */
 class ModuleBaseViewModel(
     recordingManager: RecordingManager = (AppManager.appDependencies as ConnectComponentImpl).recordingManager
-) : b0_2() {
+) : ViewModel() {
 
     var recordingSubscription: Subscription2? = subscribeToRecordingActions(recordingManager)
-    val statusLiveData = p_2<String>()
+    val statusLiveData = MutableLiveData<String>()
     var modules: List<ModuleSection> = emptyList()
 
     public override fun onCleared() {
@@ -28,7 +28,7 @@ class ModuleBaseViewModel(
     }
 
     private fun subscribeToRecordingActions(recordingManager: RecordingManager): Subscription2 =
-        androidx.appcompat.widget.j_2.x0(recordingManager.recordingUpdates)
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(recordingManager.recordingUpdates, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .m(AndroidSchedulers.mainThread())
             .p { statusLiveData.i("") }
 }

@@ -103,7 +103,7 @@ public final class SectionsSubscriber extends Subscription {
             // list, so row order follows it.
             if (insertIndex != -1) {
                int selectedIndex = fragment.modulesFragment.rowsFragment.e;
-               androidx.leanback.widget.d_2 selectedRow = fragment.getRowAdapter(selectedIndex);
+               androidx.leanback.widget.ArrayObjectAdapter selectedRow = fragment.getRowAdapter(selectedIndex);
                sections.add(insertIndex, section);
                boolean hidden = fragment.isHiddenSection(section);
                boolean empty = fragment.isEmptySection(section);
@@ -130,7 +130,7 @@ public final class SectionsSubscriber extends Subscription {
          // Replaces by equality. When it succeeds, the row's items are updated with a diff instead
          // of being rebuilt.
          if (Collections.replaceAll(sections, existing, section)) {
-            androidx.leanback.widget.d_2 rowAdapter = fragment.getRowAdapter(existingIndex);
+            androidx.leanback.widget.ArrayObjectAdapter rowAdapter = fragment.getRowAdapter(existingIndex);
             if (rowAdapter != null) {
                a0_2 diffCallback = new a0_2();
                rowAdapter.k(section.items, diffCallback);
@@ -138,9 +138,9 @@ public final class SectionsSubscriber extends Subscription {
          }
       } else {
          int selectedIndex = fragment.modulesFragment.rowsFragment.e;
-         androidx.leanback.widget.d_2 selectedRow = fragment.getRowAdapter(selectedIndex);
+         androidx.leanback.widget.ArrayObjectAdapter selectedRow = fragment.getRowAdapter(selectedIndex);
          sections.remove(existingIndex);
-         androidx.leanback.widget.d_2 rowsAdapter = fragment.rowsAdapter;
+         androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = fragment.rowsAdapter;
          rowsAdapter.j(rowsAdapter.a(existingIndex));
          // The row is not reselected when the removed row itself was selected.
          if (existingIndex != selectedIndex) {

@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import app.tv.details.BrowseBaseFragment;
 import app.connect.component.ConnectComponentImpl;
@@ -148,7 +148,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
    }
 
    @Override
-   public final void bindItem(l0_2.a_2 itemViewHolder, Object item, q0_2.b_2 rowViewHolder, o0_2 row) {
+   public final void bindItem(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
       if (item instanceof ContentData) {
          ContentData data = (ContentData)item;
          itemViewHolder.a.setClickable(false);

@@ -724,7 +724,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             if (tvController.isLiveMode() && (sessionModel != null && sessionModel.recording != null)) {
                 val content = tvController.currentSession.primaryContent
                 val episode = MediaSessionHolder.getInstance().currentSession.recording
-                androidx.appcompat.widget.j_2.x0(RecordingUtils.isRecordingInProgress(episode))
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.isRecordingInProgress(episode), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         .r(Schedulers.io())
                         .q(
                                 PlaybackFollowUpAction(tvController, content, host, episode, 1),
@@ -825,7 +825,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mHomeStatusObserver = androidx.appcompat.widget.j_2.y0(
+        mHomeStatusObserver = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager()
                         .inHomeStatusChangedPublisher)
                 .w(CallbackDispatcher2(this, 7),

@@ -24,7 +24,7 @@ object ChannelSelector {
 
     @JvmStatic
     fun getCurrentContent(): Single<ContentData> {
-        return androidx.appcompat.widget.j_2.x0(AppManager.mainController.epgRepository.programSource)
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(AppManager.mainController.epgRepository.programSource, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .toSingle()
             .m(Schedulers.io())
             .e(PostrollResultMapper(2))
@@ -75,7 +75,7 @@ object ChannelSelector {
         }
         val epgRepository = AppManager.mainController.epgRepository
         val program = epgRepository.getCurrentPrograms(channelIds, TimeUtils.currentTimeMillis())
-        return androidx.appcompat.widget.j_2.A0(program)
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(program)
             .e(EpgSelector(channels, 2))
     }
 

@@ -232,7 +232,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         } else {
             prepare = prepare
                     .e(
-                            androidx.appcompat.widget.j_2.s0(AlertChecker().check(activity, request, true))
+                            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(AlertChecker().check(activity, request, true))
                     )
         }
 

@@ -21,11 +21,11 @@ public class PlaybackOptionsRowFragment extends ContentRowsFragment {
     public StartOverPlaybackOptionModel model;
 
     @Override
-    public final androidx.leanback.widget.m0_2 createPresenterSelector() {
+    public final androidx.leanback.widget.PresenterSelector createPresenterSelector() {
         // Rows and items are each given their own presenter; the start-over flag is on whenever a
         // model is set.
-        androidx.leanback.widget.i_2 selector = new androidx.leanback.widget.i_2();
-        androidx.leanback.widget.q0_2 rowPresenter =
+        androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
+        androidx.leanback.widget.RowPresenter rowPresenter =
                 new PlaybackOptionsRowPresenter(contentSource, connectManager, model != null);
         rowPresenter.b = new OptionsHeaderPresenter();
         selector.c(ContentDataRow.class, rowPresenter);

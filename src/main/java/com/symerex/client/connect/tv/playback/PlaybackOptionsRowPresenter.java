@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.RowPresenter;
 
 import app.tv.browse2.ContentDataItem;
 import app.tv.browse2.ContentDataRow;
@@ -26,7 +26,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks;
  * Row presenter for playback options; creation and binding of each row's content go to the shared
  * PlaybackOptionsPresenter, while this class adds the padding and the focus styling.
  */
-public final class PlaybackOptionsRowPresenter extends q0_2 {
+public final class PlaybackOptionsRowPresenter extends RowPresenter {
     public final PlaybackOptionsPresenter optionsPresenter;
 
     /**
@@ -34,7 +34,7 @@ public final class PlaybackOptionsRowPresenter extends q0_2 {
      * differs from the getter, such as the quality indicator for duration and the start time for
      * year, so the shared binder fills those views.
      */
-    public static final class OptionViewHolder extends q0_2.b_2 implements PlayerViews {
+    public static final class OptionViewHolder extends RowPresenter.ViewHolder implements PlayerViews {
         public final TextView titleView;
         public final TextView subtitleView;
         public final TextView discontinuityTextView;
@@ -120,7 +120,7 @@ public final class PlaybackOptionsRowPresenter extends q0_2 {
     }
 
     @Override
-    public final q0_2.b_2 g(ViewGroup viewGroup) {
+    public final RowPresenter.ViewHolder g(ViewGroup viewGroup) {
         // Inflated with attachToRoot false, because the list attaches the row itself.
         View inflate = ((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.playback_option_overlay_row, viewGroup, false);
         // The same dimension sets both left and right padding, so the row stays symmetric; top and
@@ -130,7 +130,7 @@ public final class PlaybackOptionsRowPresenter extends q0_2 {
     }
 
     @Override
-    public final void m(q0_2.b_2 bVar, Object obj) {
+    public final void m(RowPresenter.ViewHolder bVar, Object obj) {
         super.m(bVar, obj);
         OptionViewHolder optionViewHolder = (OptionViewHolder) bVar;
         // Rows may be bound with either a ContentDataRow or a ContentDataItem; any other type
@@ -141,7 +141,7 @@ public final class PlaybackOptionsRowPresenter extends q0_2 {
     }
 
     @Override
-    public final void q(q0_2.b_2 bVar, boolean z) {
+    public final void q(RowPresenter.ViewHolder bVar, boolean z) {
         super.q(bVar, z);
         OptionViewHolder optionViewHolder = (OptionViewHolder) bVar;
         Context context = optionViewHolder.titleView.getContext();

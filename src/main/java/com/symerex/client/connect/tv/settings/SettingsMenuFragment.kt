@@ -37,7 +37,6 @@ import di.ConnectComponent
 import app.dialog.SimpleAlertDialog
 import app.mainmenu.TvBaseFragment
 import help.HelpMenuFragment
-import kotlin.text.k_2
 import app.flags.FeatureOverrides
 import app.parental.CreatePinFragment
 import app.parental.ParentalControlsFragment
@@ -338,7 +337,7 @@ class SettingsMenuFragment : TvBaseFragment() {
             // The provider-filter option is shown only when the client lineup contains "bte2".
             // Without super aggregation the lineup is the empty string, and a null "lineup" value
             // also becomes empty, so the option stays in its layout state.
-            if (k_2.z1(clientLineup, "bte2", false)) {
+            if (clientLineup.contains("bte2", false)) {
                 // When super aggregation overrides are enabled, the override decides and
                 // FeatureFlags.useProviderFilter is ignored. Neither path ever hides the option;
                 // it is only ever made visible here.

@@ -26,7 +26,7 @@ class NextRecordingFetcher(
         // The recordings are limited to the requested season and collected into a list before
         // being flattened. The first recording that passes the same episode check as VOD is
         // emitted.
-        return j_2.A0(
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(
             SeasonsModel(
                 contentId,
                 RecordingManager,

@@ -64,6 +64,6 @@ class HomepageAggregatorModuleModel(context: Context, aggregatorModel: TileSourc
             ""
         }
         // The chosen arrangement, which may be "", is passed to getTileList.
-        return j_2.x0(aggregatorModel.getTileList(arrangement))
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(aggregatorModel.getTileList(arrangement), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
     }
 }

@@ -21,15 +21,15 @@ class GuideRecordingApi( private val api: GuideAPI,
      * A null recording in the response becomes Optional.None instead of a null value.
      */
     fun manageSingleRecording(programId: String, input: RecordingInput) =
-        j_2.C0(api.manageSingleRecordings(
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(api.manageSingleRecordings(
             authToken,
             activeProfileId,
             programId,
             input
-        ).k { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
+        ).k { recording -> if (recording != null) Optional.Some(recording) else Optional.None }).singleOrError()
 
     fun fetchRecordedProgramDetails(programId: String) =
-        j_2.C0(api.getRecordedProgramDetails(programId))
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(api.getRecordedProgramDetails(programId)).singleOrError()
 
     fun fetchRecordingDetailsByProgramIdV53(programId: String) =
         e_2.c(api.fetchRecordingDetailsByProgramIdV53(authToken, activeProfileId, programId).g { recording -> if (recording != null) Optional.Some(recording) else Optional.None })

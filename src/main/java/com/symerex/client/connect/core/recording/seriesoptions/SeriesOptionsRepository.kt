@@ -57,7 +57,7 @@ class SeriesOptionsRepository(provider: DependencyProvider) {
         args["timeslice"] = timeslice.toString()
         if (isFilterByVodOffers) {
             val rolesCsv = StringUtils.listToSortedCSV(
-                androidx.appcompat.widget.j_2.V()
+                com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
             )
             args["offer_ids"] = rolesCsv
         }

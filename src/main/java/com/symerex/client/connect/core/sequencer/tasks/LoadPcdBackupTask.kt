@@ -36,7 +36,7 @@ class LoadPcdBackupTask(
         val locale = context.resources.configuration.locale
         // The request is fire-and-forget. The backup saver receives the response, and failures are
         // only logged.
-        androidx.appcompat.widget.j_2.B0(
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
             coreServices!!.getPcdFailOpen(
                 AppManager.getDeviceModel(),
                 DeviceUtils.getDeviceId(context),

@@ -88,7 +88,7 @@ class RemoteClientConfig : ClientConfig() {
         val coreServices = AppManager.mainController.component().getCoreServices()
         EventHub.getInstance().info(ContextLoader.TAG, "Loading remote Client Config")
         // The request runs on the IO scheduler; the outcome goes to the consumers below.
-        val singleNetworkReply = j_2.y0(
+        val singleNetworkReply = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
             coreServices.getClientConfig(
                 AppManager.getDeviceModel(),
                 NetworkUtil.getNetworkInfo(context).type.toString(),

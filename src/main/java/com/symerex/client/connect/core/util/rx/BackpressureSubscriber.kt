@@ -24,7 +24,7 @@ abstract class BackpressureSubscriber<T> : j_2<T> {
             // A duplicate is reported only when the held subscription has not been cancelled.
             if (current !== SubscriptionHelper.CANCELLED) {
                 // reports the duplicate subscription
-                androidx.appcompat.widget.j_2.n0(javaClass)
+                io.reactivex.rxjava3.internal.util.EndConsumerHelper.reportDoubleSubscription(javaClass)
             }
             valid = false
         }

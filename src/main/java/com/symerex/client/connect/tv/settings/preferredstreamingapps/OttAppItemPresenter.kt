@@ -1,21 +1,21 @@
 package com.symerex.client.connect.tv.settings.preferredstreamingapps
 
 import android.view.ViewGroup
-import androidx.leanback.widget.l0_2
+import androidx.leanback.widget.Presenter
 import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.rest.data.OttApp
 
-class OttAppItemPresenter : l0_2() {
+class OttAppItemPresenter : Presenter() {
     val provider = (AppManager.appDependencies as ConnectComponentImpl).getOttAppProvider()
 
-    override fun c(parent: ViewGroup?): l0_2.a_2 {
+    override fun c(parent: ViewGroup?): Presenter.ViewHolder {
         val context = parent!!.context
         val cardView = OttAppCardView(context)
         return AppCardViewHolder(cardView)
     }
 
-    override fun b(viewHolder: l0_2.a_2?, item: Any?) {
+    override fun b(viewHolder: Presenter.ViewHolder?, item: Any?) {
         val holder = viewHolder as AppCardViewHolder
         if (item is OttApp) {
             val ottApp = item
@@ -37,9 +37,9 @@ class OttAppItemPresenter : l0_2() {
     /**
      * Nothing is released on unbind. The card keeps its last content until it is bound again.
      */
-    override fun d(viewHolder: l0_2.a_2?) {
+    override fun d(viewHolder: Presenter.ViewHolder?) {
 
     }
 
-    class AppCardViewHolder(val cardView: OttAppCardView) : l0_2.a_2(cardView)
+    class AppCardViewHolder(val cardView: OttAppCardView) : Presenter.ViewHolder(cardView)
 }

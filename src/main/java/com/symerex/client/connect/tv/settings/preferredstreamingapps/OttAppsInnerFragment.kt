@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.leanback.app.m_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.f1_2
-import androidx.leanback.widget.g0_2
-import androidx.leanback.widget.l0_2
-import androidx.leanback.widget.o0_2
-import androidx.leanback.widget.q0_2
-import androidx.lifecycle.d0_2
+import androidx.leanback.app.VerticalGridSupportFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.VerticalGridPresenter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.lifecycle.ViewModelProvider
 import app.connect.component.ConnectComponentImpl
 import app.localization.LocalizedStrings
 import com.fortcollins.tv.platform.R
@@ -20,13 +20,13 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.tv.modules.FilterAppScreenTitleView
 import com.symerex.client.rest.data.OttApp
 
-class OttAppsInnerFragment : m_2() {
+class OttAppsInnerFragment : VerticalGridSupportFragment() {
 
     /**
      * Strings are resolved through the network config when the fragment is created.
      */
     val strings: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
-    val adapter = d_2(OttAppItemPresenter())
+    val adapter = ArrayObjectAdapter(OttAppItemPresenter())
 
     override fun B0(
         inflater: LayoutInflater?,
@@ -70,7 +70,7 @@ class OttAppsInnerFragment : m_2() {
         K?.let { grid_presenter.h = it }
         L0(adapter)
 
-        viewModel = d0_2(this).a(OttAppsViewModel::class.java)
+        viewModel = ViewModelProvider(this).a(OttAppsViewModel::class.java)
         // Each emitted list replaces the adapter contents. A null list throws here.
         viewModel.appsData.d(this) { items -> adapter.k(items!!, null) }
 
@@ -79,12 +79,12 @@ class OttAppsInnerFragment : m_2() {
         I?.h = clickListener
     }
 
-    inner class AppGridPresenter : f1_2(false) {
+    inner class AppGridPresenter : VerticalGridPresenter(false) {
         /**
          * After the base setup, both spacings use one dimension. Only the top padding is replaced,
          * and the other three sides are kept.
          */
-        override fun g(holder: f1_2.c_2) {
+        override fun g(holder: VerticalGridPresenter.ViewHolder) {
             super.g(holder)
             val fragment: Fragment = this@OttAppsInnerFragment
 
@@ -103,15 +103,15 @@ class OttAppsInnerFragment : m_2() {
         }
     }
 
-    inner class AppClickListener : g0_2 {
+    inner class AppClickListener : OnItemViewClickedListener {
 
         override fun g0(
-            itemViewHolder: l0_2.a_2?,
+            itemViewHolder: Presenter.ViewHolder?,
             item: Any?,
-            rowViewHolder: q0_2.b_2?,
+            rowViewHolder: RowPresenter.ViewHolder?,
             row: Any?
         ) {
-            (row as o0_2?).run {
+            (row as Row?).run {
                 // Only OttApp items react to a click. Any other item is ignored.
                 when (item) {
                     is OttApp -> {

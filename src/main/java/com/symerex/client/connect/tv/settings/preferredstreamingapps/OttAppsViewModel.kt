@@ -1,15 +1,15 @@
 package com.symerex.client.connect.tv.settings.preferredstreamingapps
 
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.p_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ott.OttAppProvider
 import com.symerex.client.rest.data.OttApp
 
-class OttAppsViewModel : b0_2() {
-    val appsLiveData = p_2<List<OttApp>>()
-    val appsData: p_2<List<OttApp>> = appsLiveData
+class OttAppsViewModel : ViewModel() {
+    val appsLiveData = MutableLiveData<List<OttApp>>()
+    val appsData: MutableLiveData<List<OttApp>> = appsLiveData
     val provider: OttAppProvider = (AppManager.appDependencies as ConnectComponentImpl).ottAppProvider
 
     init {

@@ -2,14 +2,14 @@ package com.symerex.client.connect.tv.settings.profiles
 
 import android.os.Bundle
 import android.widget.Spinner
-import androidx.leanback.app.k_2
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.g0_2
-import androidx.leanback.widget.h0_2
-import androidx.leanback.widget.l0_2
-import androidx.leanback.widget.o0_2
-import androidx.leanback.widget.q0_2
+import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.OnItemViewSelectedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import com.fortcollins.tv.platform.R
 import strings.Strings
 import app.connect.component.ConnectComponentImpl
@@ -31,7 +31,7 @@ import ui.alert.ErrorAlert
 /**
  * Shows one row of the loaded profiles and switches the active profile when one is clicked.
  */
-class DefaultProfileMenuFragment : k_2(), h0_2, g0_2 {
+class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnItemViewClickedListener {
     /**
      * Listener for actions of the profile menu.
      */
@@ -66,7 +66,7 @@ class DefaultProfileMenuFragment : k_2(), h0_2, g0_2 {
                 ?: ""
         }
         val presenter = ProfileAdapter(showAddProfile, profiles.size, highlightActiveProfile, activeSwitchLocked)
-        val rowPresenter: d_2 = d_2(presenter)
+        val rowPresenter: ArrayObjectAdapter = ArrayObjectAdapter(presenter)
         // Stays -1 when highlighting is off or no profile id matches.
         var defaultPosition = Spinner.INVALID_POSITION
         for (i in profiles.indices) {
@@ -78,24 +78,24 @@ class DefaultProfileMenuFragment : k_2(), h0_2, g0_2 {
                 defaultPosition = i
             }
         }
-        val row = a0_2(rowPresenter)
+        val row = ListRow(rowPresenter)
         val horizontalPadding = resources.getDimension(R.dimen.tv_profile_default_menu_item_horizontal_padding).toInt()
-        val rowPresenterSelector = d_2(
+        val rowPresenterSelector = ArrayObjectAdapter(
             InlineRowPresenter(horizontalPadding, defaultPosition).also { ContentTypeMapper.disableAnimation(it) }
         )
         rowPresenterSelector.f(row)
         B0(rowPresenterSelector)
     }
 
-    override fun S(itemViewHolder: l0_2.a_2?, item: Any?, rowViewHolder: q0_2.b_2?, row: Any?) {
-        val selectedRow = row as o0_2?
+    override fun S(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        val selectedRow = row as Row?
     }
 
     /**
      * Switches to the clicked profile, unless switching is locked and it is already the active one.
      */
-    override fun g0(itemViewHolder: l0_2.a_2?, item: Any, rowViewHolder: q0_2.b_2?, row: Any?) {
-        val clickedRow = row as o0_2?
+    override fun g0(itemViewHolder: Presenter.ViewHolder?, item: Any, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        val clickedRow = row as Row?
         if (uiFragmentInterface != null) {
             val profile = item as Profile
             val activeProfile =

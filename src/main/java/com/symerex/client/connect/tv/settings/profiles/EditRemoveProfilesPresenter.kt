@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.leanback.widget.o0_2
-import androidx.leanback.widget.q0_2
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import androidx.legacy.widget.Space
 import app.connect.component.ConnectComponentImpl
 import app.localization.LocalizedStrings
@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.ui.AnimatedTextView
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.rest.data.Profile
 
-class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : q0_2() {
+class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPresenter() {
     interface ProfileActionListener {
         fun onEditProfile(profile: Profile)
         fun onRemoveProfile(profile: Profile)
@@ -31,7 +31,7 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : q0_2() 
      */
     lateinit var binding: SecureNoRetryRestConnectorProvider
 
-    override fun g(parent: ViewGroup): q0_2.b_2 {
+    override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
         val inflater = parent.context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflating with a null parent means the layout's root params are dropped, which is why
         // params are set explicitly below.
@@ -73,9 +73,9 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : q0_2() 
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
-    inner class CellViewHolder(binding: SecureNoRetryRestConnectorProvider) : q0_2.b_2(binding.layout)
+    inner class CellViewHolder(binding: SecureNoRetryRestConnectorProvider) : RowPresenter.ViewHolder(binding.layout)
 
-    class ProfileItem(val profile: Profile) : o0_2()
+    class ProfileItem(val profile: Profile) : Row()
 
     /**
      * Lazy, so the app dependencies are first read when a cell is bound rather than when the
@@ -94,7 +94,7 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : q0_2() 
      * Binding writes to the single binding field, which holds the views of the most recently
      * created holder, not necessarily the views inside viewHolder.
      */
-    override fun m(viewHolder: q0_2.b_2, item: Any) {
+    override fun m(viewHolder: RowPresenter.ViewHolder, item: Any) {
         super.m(viewHolder, item)
         val itemProfile = item as ProfileItem
         val profile = itemProfile.profile

@@ -3,14 +3,14 @@ package com.symerex.client.connect.tv.settings.profiles
 import ui.alert.ErrorAlert
 import android.os.Bundle
 import android.view.View
-import androidx.leanback.app.k_2
+import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.VerticalGridView
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.h0_2
-import androidx.leanback.widget.i_2
-import androidx.leanback.widget.l0_2
-import androidx.leanback.widget.o0_2
-import androidx.leanback.widget.q0_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnItemViewSelectedListener
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import app.captions.MediaSessionHolder
 import com.fortcollins.tv.platform.R
 import com.google.gson.Gson
@@ -35,7 +35,7 @@ import profile.DeleteProfilePresenter
 /**
  * A vertical grid fragment used to display profiles.
  */
-class ManageProfilesFragment : k_2(), h0_2, EditRemoveProfilesPresenter.ProfileActionListener,
+class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener, EditRemoveProfilesPresenter.ProfileActionListener,
     AddProfilePresenter.AddProfileListener {
     @JvmField
     var removeProfileController: DeleteProfilePresenter? = null
@@ -96,12 +96,12 @@ class ManageProfilesFragment : k_2(), h0_2, EditRemoveProfilesPresenter.ProfileA
      * profiles rather than being patched in place.
      */
     fun populateProfileRows() {
-        val presenterSelector = i_2()
+        val presenterSelector = ClassPresenterSelector()
         // Presenters are chosen by item class, so each row type here needs its own registration.
         presenterSelector.c(EditRemoveProfilesPresenter.ProfileItem::class.java, EditRemoveProfilesPresenter(this))
         presenterSelector.c(AddProfilePresenter.AddProfileItem::class.java, AddProfilePresenter(this))
         PresenterSelectorSetup.configure(presenterSelector)
-        val adapter = d_2(presenterSelector)
+        val adapter = ArrayObjectAdapter(presenterSelector)
 
         ((AppManager.appDependencies as ConnectComponent).profileManager).loadedProfiles.forEach { profile ->
             adapter.f(
@@ -131,8 +131,8 @@ class ManageProfilesFragment : k_2(), h0_2, EditRemoveProfilesPresenter.ProfileA
         D0(0, true)
     }
 
-    override fun S(viewHolder: l0_2.a_2?, item: Any?,
-        rowViewHolder: q0_2.b_2?, row: o0_2?) {
+    override fun S(viewHolder: Presenter.ViewHolder?, item: Any?,
+        rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
 
         // Only a row whose view contains add_profile moves focus; other rows leave focus
         // unchanged.

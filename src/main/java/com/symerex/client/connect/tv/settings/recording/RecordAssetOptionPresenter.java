@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.RowPresenter;
 
 import actions.RecordActionHandler;
 import app.recording.RecordingCardPresenter;
@@ -30,7 +30,7 @@ import compat.DeviceStorage;
  * Presents one recording option row. m binds data, g creates the view and q reacts to the row's
  * selection, so the three must agree on RecordAssetOptionViewHolder as the holder type.
  */
-public final class RecordAssetOptionPresenter extends q0_2 {
+public final class RecordAssetOptionPresenter extends RowPresenter {
    public final RecordActionHandler actionListener;
    public final NavigationCallback navigationCallback;
 
@@ -40,7 +40,7 @@ public final class RecordAssetOptionPresenter extends q0_2 {
    }
 
    @Override
-   public final void m(q0_2.b_2 vh, Object item) {
+   public final void m(RowPresenter.ViewHolder vh, Object item) {
       super.m(vh, item);
       RecordAssetOptionPresenter.RecordAssetOptionViewHolder holder = (RecordAssetOptionPresenter.RecordAssetOptionViewHolder) vh;
       ContentData contentData;
@@ -71,7 +71,7 @@ public final class RecordAssetOptionPresenter extends q0_2 {
    }
 
    @Override
-   public final q0_2.b_2 g(ViewGroup parent) {
+   public final RowPresenter.ViewHolder g(ViewGroup parent) {
       LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
       View view = inflater.inflate(R.layout.record_asset_option, parent, false);
       // Left and right padding use the same dimension, while top and bottom are forced to zero.
@@ -80,7 +80,7 @@ public final class RecordAssetOptionPresenter extends q0_2 {
    }
 
    @Override
-   public final void q(q0_2.b_2 viewHolder, boolean selected) {
+   public final void q(RowPresenter.ViewHolder viewHolder, boolean selected) {
       super.q(viewHolder, selected);
       RecordAssetOptionPresenter.RecordAssetOptionViewHolder holder = (RecordAssetOptionPresenter.RecordAssetOptionViewHolder) viewHolder;
       View view = holder.a;
@@ -125,7 +125,7 @@ public final class RecordAssetOptionPresenter extends q0_2 {
     * The RecordingItemViews getters map onto this layout's views: the date is the subtitle, the
     * status is the quality indicator and the duration is the rating indicator.
     */
-   public static final class RecordAssetOptionViewHolder extends q0_2.b_2 implements RecordingItemViews {
+   public static final class RecordAssetOptionViewHolder extends RowPresenter.ViewHolder implements RecordingItemViews {
       public final Button imageButton;
       public final TextView subtitleView;
       public final TextView titleView;

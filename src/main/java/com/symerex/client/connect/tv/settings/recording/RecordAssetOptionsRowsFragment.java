@@ -2,9 +2,9 @@ package com.symerex.client.connect.tv.settings.recording;
 
 import android.os.Bundle;
 
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.m0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 import analytics.AnalyticsTracker;
 import app.tv.browse2.ContentDataItem;
@@ -25,9 +25,9 @@ public class RecordAssetOptionsRowsFragment extends ContentRowsFragment {
     public TVRecordingManagerWrapper recordingWrapper;
 
     @Override
-    public final m0_2 createPresenterSelector() {
-        i_2 presenterSelector = new i_2();
-        q0_2 recordAssetOptionPresenter = new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper);
+    public final PresenterSelector createPresenterSelector() {
+        ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+        RowPresenter recordAssetOptionPresenter = new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper);
         recordAssetOptionPresenter.b = new OptionsHeaderPresenter();
         presenterSelector.c(ContentDataRow.class, recordAssetOptionPresenter);
         presenterSelector.c(ContentDataItem.class, new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper));

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.RowPresenter;
 
 import app.di2.RecordingActionState;
 import app.tv.browse2.ContentDataItem;
@@ -47,7 +47,7 @@ import com.symerex.client.util.TimeUtils;
 /**
  * Presenter to inflate and bind recording list item to the views
  */
-public final class RecordingListPresenter extends q0_2 {
+public final class RecordingListPresenter extends RowPresenter {
 
     public final RecordingActionHandler2 recordingManager;
     public final PlaybackCallbacks settingsHost;
@@ -271,7 +271,7 @@ public final class RecordingListPresenter extends q0_2 {
     /**
      * Caches child views once per inflated cell so binding does no lookups.
      */
-    public static final class RecordingItemViewHolder extends q0_2.b_2 {
+    public static final class RecordingItemViewHolder extends RowPresenter.ViewHolder {
         public final SimpleDraweeView imageView;
         public final TextView primaryText;
         public final TextView secondaryText;

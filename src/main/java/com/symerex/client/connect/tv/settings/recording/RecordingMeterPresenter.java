@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
@@ -35,7 +35,7 @@ import platform.AppConfig;
  * Header row showing the recording quota meter, the profile and the record and schedule tabs.
  * selectedTab uses 1 for record and 2 for schedule.
  */
-public final class RecordingMeterPresenter extends q0_2 {
+public final class RecordingMeterPresenter extends RowPresenter {
    public int selectedTab;
    public final LocalizedStrings strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
    /**
@@ -44,7 +44,7 @@ public final class RecordingMeterPresenter extends q0_2 {
    public long lastTimeUsed = 0L;
 
    @Override
-   public final void m(q0_2.b_2 vh, Object item) {
+   public final void m(RowPresenter.ViewHolder vh, Object item) {
       if (item == null) {
          throw new IllegalStateException("No Recording Meter Row data provided.");
       }
@@ -127,7 +127,7 @@ public final class RecordingMeterPresenter extends q0_2 {
    }
 
    @Override
-   public final q0_2.b_2 g(ViewGroup parent) {
+   public final RowPresenter.ViewHolder g(ViewGroup parent) {
       // The inherited field b is cleared before the holder is built.
       b = null;
       RecordingMeterPresenter.RecordingMeterViewHolder viewHolder = null;
@@ -168,7 +168,7 @@ public final class RecordingMeterPresenter extends q0_2 {
       vh.recordTab.setFocusable(focusable1);
    }
 
-   public static final class RecordingMeterRow extends o0_2 {
+   public static final class RecordingMeterRow extends Row {
       public final ManageRecordingsTabPresenter recordingData;
       public final AdItemController clickListener;
 
@@ -178,7 +178,7 @@ public final class RecordingMeterPresenter extends q0_2 {
       }
    }
 
-   public static final class RecordingMeterViewHolder extends q0_2.b_2 {
+   public static final class RecordingMeterViewHolder extends RowPresenter.ViewHolder {
       public final ProgressBar meterBar;
       public final TextView unitHoursView;
       public final TextView unitHoursUsedView;

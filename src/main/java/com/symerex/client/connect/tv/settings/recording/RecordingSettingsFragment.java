@@ -13,14 +13,14 @@ import androidx.appcompat.widget.v0_2;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.a_2;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.g0_2;
-import androidx.leanback.widget.h0_2;
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.q0_2;
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.HeaderItem;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -71,14 +71,14 @@ import java.util.Objects;
  * Row 0 of rowsAdapter is always the recording meter row; content rows follow from index 1, and an
  * adapter size of 1 means the selected tab has no content.
  */
-public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g0_2 {
+public class RecordingSettingsFragment extends TvBaseFragment implements OnItemViewSelectedListener, OnItemViewClickedListener {
     public static final int INITIAL_TAB = 0;
     public RecordingsViewModel viewModel;
     public TextView emptyView;
     public final ManageRecordingsTabPresenter tabPresenter = new ManageRecordingsTabPresenter(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager(), new RecordingUsageFormatter(Objects.requireNonNull(RecordingManager.INSTANCE), RecordingManager.getRecordingUsage()), new TabChangeListenerImpl());
     public VerticalGridFragment gridFragment;
     public final GridScrollUtils gridScrollUtils = new GridScrollUtils();
-    public d_2 rowsAdapter = null;
+    public ArrayObjectAdapter rowsAdapter = null;
     public int savedPosition;
     public final LocalizedStrings strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
     public final c_2 mediaHelper = new c_2();
@@ -191,8 +191,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
 
     // Item clicked: opens the full list, the recording actions or the recording details.
     @Override
-    public final void g0(l0_2.a_2 itemViewHolder, Object item, q0_2.b_2 rowViewHolder, Object rowObject) {
-        o0_2 row = (o0_2) rowObject;
+    public final void g0(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
+        Row row = (Row) rowObject;
         if (item instanceof ContentData) {
             ContentData contentData = (ContentData) item;
             LocalizedStrings networkConfig = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
@@ -255,7 +255,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
 
     // Item selected: keeps focus on the active tab and remembers the focused content.
     @Override
-    public final void S(l0_2.a_2 itemViewHolder, Object item, q0_2.b_2 rowViewHolder, Object rowObject) {
+    public final void S(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
         ManageRecordingsTabPresenter manageRecordingsTabPresenter = this.tabPresenter;
         int selectedTab = manageRecordingsTabPresenter.selectedTab;
         TextView textView = (TextView) rowViewHolder.a.findViewById(R.id.record_tab);
@@ -352,18 +352,18 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
         // Builds the adapter once; later calls are no-ops, so rows are changed through
         // populateRows instead.
         if (this.rowsAdapter == null) {
-            obj = d_2.f;
-            i_2 presenterSelector = new i_2();
+            obj = ArrayObjectAdapter.f;
+            ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
             presenterSelector.c(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
             InlineRowPresenter inlineRowPresenter = new InlineRowPresenter();
             inlineRowPresenter.horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.poster_row_margin);
             presenterSelector.c(InlineRow.class, inlineRowPresenter);
-            q0_2 rowPresenter = new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper);
+            RowPresenter rowPresenter = new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper);
             rowPresenter.b = new ManageRowPresenter();
             presenterSelector.c(ContentDataRow.class, rowPresenter);
             presenterSelector.c(ContentDataItem.class, new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper));
             ContentTypeMapper.registerTypes(presenterSelector);
-            this.rowsAdapter = new d_2(presenterSelector);
+            this.rowsAdapter = new ArrayObjectAdapter(presenterSelector);
             RecordingActionCallbackImpl actionCallback = new RecordingActionCallbackImpl();
             RecordingMeterPresenter.RecordingMeterRow recordingMeterRow = new RecordingMeterPresenter.RecordingMeterRow(this.tabPresenter, actionCallback);
             // Adds the meter row first, making it row 0, which populateRows and updateEmptyView
@@ -381,7 +381,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
         ContentCardOptions contentCardOptions = new ContentCardOptions(2);
         contentCardOptions.cardStyle = R.style.ManageRecordingViewImageCardView;
         contentCardOptions.compactLayout = false;
-        d_2 rowAdapter = new d_2(new ContentCardPresenter(contentCardOptions));
+        ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(new ContentCardPresenter(contentCardOptions));
         for (ContentData contentData : list) {
             rowAdapter.f(contentData);
             // At most 15 cards are shown; for example, 20 items give 15 cards plus one "See More"
@@ -394,14 +394,14 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
             rowAdapter.f(ContentDataFactory.createHeader(this.strings.getResolvedString(R.string.module_see_more_title), "See More"));
         }
         String resolvedString = this.strings.getResolvedString(i);
-        t_2 headerItem = new t_2(resolvedString, 0);
+        HeaderItem headerItem = new HeaderItem(resolvedString, 0);
         headerItem.c = resolvedString;
         this.rowsAdapter.f(new InlineRow(headerItem, rowAdapter));
     }
 
     public final void populateRows(int i) {
         if (this.rowsAdapter.d() > 1) {
-            d_2 adapter = this.rowsAdapter;
+            ArrayObjectAdapter adapter = this.rowsAdapter;
             // Removes every row except row 0; for example, size 4 removes 3 rows at index 1, then
             // reports one range change.
             int min = Math.min(adapter.d(), adapter.c.size() - 1);

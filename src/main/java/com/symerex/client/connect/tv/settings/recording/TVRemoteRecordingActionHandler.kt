@@ -48,7 +48,7 @@ class TVRemoteRecordingActionHandler(
             resolveSubscription?.unsubscribe()
             // Resolution runs on the io scheduler and the result is handled on the scheduler from
             // uk.a_2; errors are ignored and leave inProgress set.
-            resolveSubscription = androidx.appcompat.widget.j_2.A0(RecordingUtils.resolveContent(contentData))
+            resolveSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.resolveContent(contentData))
                     .m(Schedulers.io())
                     .h(uk.a_2.a())
                     .l({ data: ContentData ->
