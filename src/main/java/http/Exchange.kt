@@ -3,7 +3,7 @@ package http
 import java.io.IOException
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.connection.f_2
+import okhttp3.internal.connection.RealConnection
 import streams.DataSink
 import streams.DataSource
 
@@ -12,7 +12,7 @@ import streams.DataSource
  */
 interface Exchange {
 
-    fun connection(): f_2
+    fun connection(): RealConnection
 
     /**
      * Every I/O step except connection, readResponseHeaders, reportedContentLength and cancel may

@@ -11,7 +11,7 @@ import com.symerex.client.util.StringUtils;
 import java.util.HashMap;
 
 import org.apache.log4j.Level;
-import org.apache.log4j.i_2;
+import org.apache.log4j.LogManager;
 
 import app.analytics.AnalyticsTracker;
 import reactive.Subscription2;
@@ -44,7 +44,7 @@ public final class LogExecutor extends LogSink {
             if (!StringUtils.hasText(line)) {
                 return;
             }
-            org.apache.log4j.c_2 logger = i_2.a(tag);
+            org.apache.log4j.Logger logger = LogManager.getLogger(tag);
             String str4 = LOG_TAG;
             // DEBUG is the default for any level not listed below. VERBOSE maps to log4j TRACE.
             Level level = Level.DEBUG;
@@ -59,7 +59,7 @@ public final class LogExecutor extends LogSink {
             } else if (logLevel == EventConstants$LogLevel.ERROR) {
                 level = Level.ERROR;
             }
-            logger.k(str4, level, line, null);
+            logger.log(str4, level, line, null);
         } catch (Exception e) {
             Log.e(tag, "Exception during logging :" + e.toString());
         }

@@ -328,7 +328,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
                         listRowAdapter.g(0, epgWindow.entries);
                         // Each window becomes its own row, appended after the ones already
                         // present.
-                        rowsAdapter.f(new ListRow(new androidx.leanback.widget.HeaderItem(epgWindow.label, 0), listRowAdapter));
+                        rowsAdapter.f(new ListRow(new androidx.leanback.widget.HeaderItem(0, epgWindow.label), listRowAdapter));
                         // Make the no results view disappear if it is visible
                         noResultsView.setVisibility(View.GONE);
                     }

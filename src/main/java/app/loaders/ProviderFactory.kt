@@ -93,7 +93,7 @@ class ProviderFactory<out T> : Provider<T> {
                     AppManager.appInfo, AppManager.mainController.createStartupTask())
 
     private fun buildOkHttpCache(module: RestClientModule, context: Provider<Context>) =
-            okhttp3.c_2(File(context.get().cacheDir, "symerex_http_cache"))
+            okhttp3.Cache(File(context.get().cacheDir, "symerex_http_cache"), 10L * 1024L * 1024L)
 
     private fun buildGsonConverter(module: ContextHolder, config: Provider<ClientConfig>) =
             ClientConfigWrapper(config.get())

@@ -588,7 +588,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             ),
             (AppManager.dependencies as ConnectComponentImpl).networkConfig.getString(R.string.scheme)
         )
-        viewModel = ViewModelProvider(this).a(TVMenuViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(TVMenuViewModel::class.java)
         adDataModel = AdDataModel(eventHandler)
         activeProfileId = (AppManager.dependencies as ConnectComponentImpl).profileManager.activeProfileId
         adsPresenter = AdsPresenter(adDataModel, RowCallbackThree(this))
@@ -841,7 +841,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (gridView != null) {
                 gridView.setOnChildViewHolderSelectedListener(rowSelectedListener)
             }
-            val transaction = androidx.fragment.app.a_2(fragmentManager)
+            val transaction = fragmentManager.beginTransaction()
             transaction.h(R.id.nav_menu_fragment_container, rowsFragment,
                     "NavMenuFragment")
             transaction.o()

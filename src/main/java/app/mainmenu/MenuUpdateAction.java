@@ -48,7 +48,7 @@ public final class MenuUpdateAction implements ActionCallback
 				if (owner.adRow.a == null)
 				{
 					HeaderItem presenter =
-						new HeaderItem(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.recently_watched_title_text), 0);
+						new HeaderItem(0, ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.recently_watched_title_text));
 					owner.adRow = new ListRow(presenter, owner.recentRowsAdapter);
 					owner.rowsAdapter.e(2, owner.adRow);
 				}

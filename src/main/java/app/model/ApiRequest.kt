@@ -4,14 +4,15 @@ import com.google.firebase.crashlytics.internal.network.HttpMethod
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import okhttp3.d_2
-import okhttp3.q_2
-import okhttp3.s_2
-import okhttp3.t_2
-import okhttp3.u_2
-import okhttp3.v_2
-import okhttp3.z_2
-import sj.ByteUtils
+import okhttp3.CacheControl
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class ApiRequest(
     val method: HttpMethod,
@@ -19,55 +20,53 @@ class ApiRequest(
     val queryParams: Map<String, String>,
 ) {
     val formFields = HashMap<String, String>()
-    var multipartBuilder: t_2.a_2? = null
+    var multipartBuilder: MultipartBody.Builder? = null
 
     /**
      * Blocks the calling thread until the response arrives; run it off the main thread.
      */
     @Throws(IOException::class)
     fun execute(): HttpResult {
-        val builder = v_2.a_2()
-        val cacheControl = d_2.a_2()
+        val builder = Request.Builder()
+        val cacheControl = CacheControl.Builder()
         // Flags the cache-control setting before it is applied to the request.
-        cacheControl.a = true
-        builder.c(cacheControl.a())
+        cacheControl.noCache()
+        builder.cacheControl(cacheControl.build())
 
-        val parsedUrl: q_2? = try {
-            val urlBuilder = q_2.a_2()
-            urlBuilder.f(null, url)
-            urlBuilder.c()
+        val parsedUrl: HttpUrl? = try {
+            url.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             null
         }
         // A malformed URL makes the parse return null, and this line then throws
         // NullPointerException instead of IllegalArgumentException.
-        val urlBuilder = parsedUrl!!.f()
+        val urlBuilder = parsedUrl!!.newBuilder()
         for ((key, value) in queryParams) {
-            urlBuilder.a(key, value)
+            urlBuilder.addQueryParameter(key, value)
         }
-        builder.a = urlBuilder.c()
+        builder.url(urlBuilder.build())
 
         // Entries added through addHeader are sent as request headers, not as body fields.
         for ((key, value) in formFields) {
-            builder.d(key, value)
+            builder.addHeader(key, value)
         }
         // Without any form or file part the request has no body.
         val body = if (multipartBuilder == null) {
             null
         } else {
-            multipartBuilder!!.a()
+            multipartBuilder!!.build()
         }
-        builder.e(method.name, body)
-        val request = builder.b()
-        val response = HTTP_CLIENT.a(request).execute()
-        val responseBody = response.r
+        builder.method(method.name, body)
+        val request = builder.build()
+        val response = HTTP_CLIENT.newCall(request).execute()
+        val responseBody = response.body
         val content = if (responseBody != null) {
             responseBody.string()
         } else {
             null
         }
         // Returns the response code, the body text or null, and the response headers.
-        return HttpResult(response.e, content, response.q)
+        return HttpResult(response.code, content, response.headers)
     }
 
     fun addHeader(key: String, value: String) {
@@ -79,39 +78,39 @@ class ApiRequest(
      */
     fun addFormField(key: String, value: String) {
         if (multipartBuilder == null) {
-            multipartBuilder = t_2.a_2()
-            multipartBuilder!!.b(t_2.f)
+            multipartBuilder = MultipartBody.Builder()
+            multipartBuilder!!.setType(MultipartBody.FORM)
         }
         val partBuilder = multipartBuilder!!
-        val body = z_2.a_2.a(value, null)
-        val part = t_2.c_2.a_2.b(key, null, body)
-        partBuilder.c.add(part)
+        val body = value.toRequestBody(null)
+        val part = MultipartBody.Part.createFormData(key, null, body)
+        partBuilder.addPart(part)
         multipartBuilder = partBuilder
     }
 
     fun addFilePart(key: String, fileName: String, file: File) {
         // Files are sent as generic binary data no matter what the file name is.
-        val mediaType = s_2.a_2.b("application/octet-stream")
-        val body = z_2.create(mediaType, file)
+        val mediaType = "application/octet-stream".toMediaType()
+        val body = RequestBody.create(mediaType, file)
         if (multipartBuilder == null) {
-            multipartBuilder = t_2.a_2()
-            multipartBuilder!!.b(t_2.f)
+            multipartBuilder = MultipartBody.Builder()
+            multipartBuilder!!.setType(MultipartBody.FORM)
         }
         val partBuilder = multipartBuilder!!
-        val part = t_2.c_2.a_2.b(key, fileName, body)
-        partBuilder.c.add(part)
+        val part = MultipartBody.Part.createFormData(key, fileName, body)
+        partBuilder.addPart(part)
         multipartBuilder = partBuilder
     }
 
     companion object {
-        val HTTP_CLIENT: u_2
+        val HTTP_CLIENT: OkHttpClient
 
         // Shared client with a 10 second timeout
         init {
-            val builder = u_2.a_2(u_2())
+            val builder = OkHttpClient().newBuilder()
             // A shared client avoids creating a new connection pool for every request.
-            builder.x = ByteUtils.durationMillis(10000L, TimeUnit.MILLISECONDS)
-            HTTP_CLIENT = u_2(builder)
+            builder.callTimeout(10000L, TimeUnit.MILLISECONDS)
+            HTTP_CLIENT = builder.build()
         }
     }
 }

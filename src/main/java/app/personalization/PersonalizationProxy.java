@@ -27,8 +27,8 @@ import com.symerex.client.rest.PrefsAPI;
 import com.symerex.client.util.StringUtils;
 
 import io.objectbox.BoxStore;
-import io.objectbox.b_2;
-import io.objectbox.c_2;
+import io.objectbox.BoxStoreBuilder;
+import io.objectbox.ModelBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,98 +105,90 @@ public final class PersonalizationProxy implements RecentsRepository {
             // The store is built once and reused, so context is read only on this first build.
             if (this.boxStore == null) {
                 // Describes the entities and properties of the personalization ObjectBox store.
-                c_2 modelBuilder = new c_2();
+                ModelBuilder modelBuilder = new ModelBuilder();
                 // These ids and uids identify entities, properties and indexes of data already
                 // stored under this model, so change them only together. 3 and the next uid repeat
                 // the id and uid given to SearchRecentsData below. 7 and its uid repeat the index
                 // on shared_ref_id.
-                modelBuilder.c = 3;
-                modelBuilder.d = 7980590967894537923L;
-                modelBuilder.e = 7;
-                modelBuilder.f = 239405010291042472L;
-                modelBuilder.g = 0;
-                modelBuilder.h = 0;
-                c_2.a_2 indexEntityBuilder = modelBuilder.new a_2("RecentsData");
-                indexEntityBuilder.d(2, 7493954960380612356L);
+                modelBuilder.lastEntityId(3, 7980590967894537923L);
+                modelBuilder.lastIndexId(7, 239405010291042472L);
+                modelBuilder.lastRelationId(0, 0L);
+                ModelBuilder.EntityBuilder indexEntityBuilder = modelBuilder.entity("RecentsData");
+                indexEntityBuilder.id(2, 7493954960380612356L);
                 // 16 and this uid repeat the id and uid of shared_ref_id, the last property of
                 // this entity.
-                indexEntityBuilder.e(16, 7249979068270499720L);
+                indexEntityBuilder.lastPropertyId(16, 7249979068270499720L);
                 // Property ids run from 1 to 16 in declaration order, and only the id property
                 // gets b(1).
-                c_2.b_2 propertyBuilder = indexEntityBuilder.f(6, "id");
-                propertyBuilder.c(1, 4003345212813682632L);
-                propertyBuilder.b(1);
-                propertyBuilder = indexEntityBuilder.f(9, "ref_id");
-                propertyBuilder.c(2, 1471737255491605676L);
+                ModelBuilder.PropertyBuilder propertyBuilder = indexEntityBuilder.property("id", 6);
+                propertyBuilder.id(1, 4003345212813682632L);
+                propertyBuilder.flags(1);
+                propertyBuilder = indexEntityBuilder.property("ref_id", 9);
+                propertyBuilder.id(2, 1471737255491605676L);
                 // Each a(), f = 2048, d() group attaches an index. Index ids used are 3, 4, 6 and
                 // 7 here and 5 in SearchRecentsData.
-                propertyBuilder.a();
-                propertyBuilder.f = 2048;
-                propertyBuilder.d(3, 5749208075431481051L);
-                propertyBuilder = indexEntityBuilder.f(9, "ref_type");
-                propertyBuilder.c(3, 3137408720599957864L);
-                propertyBuilder = indexEntityBuilder.f(9, "duration");
-                propertyBuilder.c(4, 7094811985453188876L);
-                propertyBuilder = indexEntityBuilder.f(9, "current_stream_position");
-                propertyBuilder.c(5, 981579912794439869L);
-                propertyBuilder = indexEntityBuilder.f(6, "created_time");
-                propertyBuilder.c(6, 2690282555406461572L);
-                propertyBuilder = indexEntityBuilder.f(1, "server_confirmed");
-                propertyBuilder.c(7, 5958221561606264000L);
-                propertyBuilder = indexEntityBuilder.f(1, "completed");
-                propertyBuilder.c(8, 6093485255715921834L);
-                propertyBuilder = indexEntityBuilder.f(9, "category");
-                propertyBuilder.c(9, 6397973170953572681L);
-                propertyBuilder = indexEntityBuilder.f(9, "em_format");
-                propertyBuilder.c(10, 3815532617415702094L);
-                propertyBuilder = indexEntityBuilder.f(9, "percent_completed");
-                propertyBuilder.c(11, 7066426014786318027L);
-                propertyBuilder = indexEntityBuilder.f(9, "profile_id");
-                propertyBuilder.c(12, 8923149854014558576L);
-                propertyBuilder.a();
-                propertyBuilder.f = 2048;
-                propertyBuilder.d(4, 1123619919639788885L);
-                propertyBuilder = indexEntityBuilder.f(9, "lineup");
-                propertyBuilder.c(13, 5587221098975516280L);
-                propertyBuilder = indexEntityBuilder.f(9, "ott_provider");
-                propertyBuilder.c(14, 1372811897929835240L);
-                propertyBuilder = indexEntityBuilder.f(9, "series_id");
-                propertyBuilder.c(15, 4894981146802189153L);
-                propertyBuilder.a();
-                propertyBuilder.f = 2048;
-                propertyBuilder.d(6, 6535222585344242915L);
-                propertyBuilder = indexEntityBuilder.f(9, "shared_ref_id");
-                propertyBuilder.c(16, 7249979068270499720L);
-                propertyBuilder.a();
-                propertyBuilder.f = 2048;
-                propertyBuilder.d(7, 239405010291042472L);
-                indexEntityBuilder.c();
-                c_2.a_2 indexEntityBuilder2 = modelBuilder.new a_2("SearchRecentsData");
-                indexEntityBuilder2.d(3, 7980590967894537923L);
+                propertyBuilder.flags(2048);
+                propertyBuilder.indexId(3, 5749208075431481051L);
+                propertyBuilder = indexEntityBuilder.property("ref_type", 9);
+                propertyBuilder.id(3, 3137408720599957864L);
+                propertyBuilder = indexEntityBuilder.property("duration", 9);
+                propertyBuilder.id(4, 7094811985453188876L);
+                propertyBuilder = indexEntityBuilder.property("current_stream_position", 9);
+                propertyBuilder.id(5, 981579912794439869L);
+                propertyBuilder = indexEntityBuilder.property("created_time", 6);
+                propertyBuilder.id(6, 2690282555406461572L);
+                propertyBuilder = indexEntityBuilder.property("server_confirmed", 1);
+                propertyBuilder.id(7, 5958221561606264000L);
+                propertyBuilder = indexEntityBuilder.property("completed", 1);
+                propertyBuilder.id(8, 6093485255715921834L);
+                propertyBuilder = indexEntityBuilder.property("category", 9);
+                propertyBuilder.id(9, 6397973170953572681L);
+                propertyBuilder = indexEntityBuilder.property("em_format", 9);
+                propertyBuilder.id(10, 3815532617415702094L);
+                propertyBuilder = indexEntityBuilder.property("percent_completed", 9);
+                propertyBuilder.id(11, 7066426014786318027L);
+                propertyBuilder = indexEntityBuilder.property("profile_id", 9);
+                propertyBuilder.id(12, 8923149854014558576L);
+                propertyBuilder.flags(2048);
+                propertyBuilder.indexId(4, 1123619919639788885L);
+                propertyBuilder = indexEntityBuilder.property("lineup", 9);
+                propertyBuilder.id(13, 5587221098975516280L);
+                propertyBuilder = indexEntityBuilder.property("ott_provider", 9);
+                propertyBuilder.id(14, 1372811897929835240L);
+                propertyBuilder = indexEntityBuilder.property("series_id", 9);
+                propertyBuilder.id(15, 4894981146802189153L);
+                propertyBuilder.flags(2048);
+                propertyBuilder.indexId(6, 6535222585344242915L);
+                propertyBuilder = indexEntityBuilder.property("shared_ref_id", 9);
+                propertyBuilder.id(16, 7249979068270499720L);
+                propertyBuilder.flags(2048);
+                propertyBuilder.indexId(7, 239405010291042472L);
+                indexEntityBuilder.entityDone();
+                ModelBuilder.EntityBuilder indexEntityBuilder2 = modelBuilder.entity("SearchRecentsData");
+                indexEntityBuilder2.id(3, 7980590967894537923L);
                 // 4 and this uid repeat the id and uid of profile_id, the last property of this
                 // entity.
-                indexEntityBuilder2.e(4, 3245462804245101072L);
-                propertyBuilder = indexEntityBuilder2.f(6, "id");
-                propertyBuilder.c(1, 8502941236536433485L);
-                propertyBuilder.b(1);
-                propertyBuilder = indexEntityBuilder2.f(9, "keyword");
-                propertyBuilder.c(2, 4427352716646391125L);
-                propertyBuilder = indexEntityBuilder2.f(6, "modified_time");
-                propertyBuilder.c(3, 3476524511886871060L);
-                propertyBuilder = indexEntityBuilder2.f(9, "profile_id");
-                propertyBuilder.c(4, 3245462804245101072L);
-                propertyBuilder.a();
-                propertyBuilder.f = 2048;
-                propertyBuilder.d(5, 1767436948340647944L);
-                indexEntityBuilder2.c();
-                b_2 boxStoreBuilder = new b_2(modelBuilder.a());
-                boxStoreBuilder.c(RecentsData_.instance);
-                boxStoreBuilder.c(SearchRecentsData_.instance);
+                indexEntityBuilder2.lastPropertyId(4, 3245462804245101072L);
+                propertyBuilder = indexEntityBuilder2.property("id", 6);
+                propertyBuilder.id(1, 8502941236536433485L);
+                propertyBuilder.flags(1);
+                propertyBuilder = indexEntityBuilder2.property("keyword", 9);
+                propertyBuilder.id(2, 4427352716646391125L);
+                propertyBuilder = indexEntityBuilder2.property("modified_time", 6);
+                propertyBuilder.id(3, 3476524511886871060L);
+                propertyBuilder = indexEntityBuilder2.property("profile_id", 9);
+                propertyBuilder.id(4, 3245462804245101072L);
+                propertyBuilder.flags(2048);
+                propertyBuilder.indexId(5, 1767436948340647944L);
+                indexEntityBuilder2.entityDone();
+                BoxStoreBuilder boxStoreBuilder = new BoxStoreBuilder(modelBuilder.build());
+                boxStoreBuilder.entity(RecentsData_.instance);
+                boxStoreBuilder.entity(SearchRecentsData_.instance);
                 // Both entity classes are registered, and the store opens under the name
                 // personalization.
-                boxStoreBuilder.d("personalization");
-                boxStoreBuilder.a(context);
-                this.boxStore = boxStoreBuilder.b();
+                boxStoreBuilder.name("personalization");
+                boxStoreBuilder.androidContext(context);
+                this.boxStore = boxStoreBuilder.build();
             }
             BoxStore store = this.boxStore;
             Object companion = RecentsRepositoryImpl.Companion;

@@ -48,7 +48,7 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
             if (arrayList.get(0).equals(contentData)) {
                 // Header keyed by str; a non-empty title replaces its display text, an empty or
                 // null title keeps the default.
-                HeaderItem headerItem = new HeaderItem(str, 0);
+                HeaderItem headerItem = new HeaderItem(0, str);
                 if (StringUtils.isNotEmpty(title)) {
                     headerItem.b = title;
                 }

@@ -57,7 +57,7 @@ public final class ConnectComponentImpl implements DependencyProvider {
 
     public Provider<MobiRestSettings> restSettingsProvider;
 
-    public Provider<okhttp3.c_2> okHttpClientProvider;
+    public Provider<okhttp3.Cache> okHttpClientProvider;
 
     public Provider<MobiRestSettings> restSettingsProvider2;
 

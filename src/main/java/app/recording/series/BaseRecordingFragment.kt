@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.a_2
+import androidx.fragment.app.FragmentTransaction
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.RowPresenter
@@ -361,7 +361,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 resultsFragment.B0(it)
             }
 
-            a_2(childFragmentManager).apply {
+            childFragmentManager.beginTransaction().apply {
                 h(R.id.recording_list_frag_container, resultsFragment, fragTag)
                 o()
             }

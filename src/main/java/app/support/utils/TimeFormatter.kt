@@ -690,32 +690,32 @@ open class TimeFormatter :
         fun instantiateByClassName(
             superClass: Class<*>,
             className: String?,
-            defaultValue: org.apache.log4j.spi.f_2?
+            defaultValue: Any?
         ): Any? {
             // Returns defaultValue when the name is null, cannot be loaded or instantiated, or is
             // not a subtype of superClass.
             if (className != null) {
                 try {
-                    val classObj = Loader.b(className)
+                    val classObj = Loader.loadClass(className)
                     if (!superClass.isAssignableFrom(classObj)) {
-                        LogLog.c(
+                        LogLog.error(
                             "A \"$className\" object is not assignable to a \"${superClass.name}\" variable."
                         )
-                        LogLog.c("The class \"${superClass.name}\" was loaded by ")
-                        LogLog.c("[${superClass.classLoader}] whereas object of type ")
-                        LogLog.c("\"${classObj.name}\" was loaded by [${classObj.classLoader}].")
+                        LogLog.error("The class \"${superClass.name}\" was loaded by ")
+                        LogLog.error("[${superClass.classLoader}] whereas object of type ")
+                        LogLog.error("\"${classObj.name}\" was loaded by [${classObj.classLoader}].")
                         return defaultValue
                     }
                     // Needs a public no-arg constructor.
                     return classObj.newInstance()
                 } catch (e: ClassNotFoundException) {
-                    LogLog.d("Could not instantiate class [$className].", e)
+                    LogLog.error("Could not instantiate class [$className].", e)
                 } catch (e: IllegalAccessException) {
-                    LogLog.d("Could not instantiate class [$className].", e)
+                    LogLog.error("Could not instantiate class [$className].", e)
                 } catch (e: InstantiationException) {
-                    LogLog.d("Could not instantiate class [$className].", e)
+                    LogLog.error("Could not instantiate class [$className].", e)
                 } catch (e: RuntimeException) {
-                    LogLog.d("Could not instantiate class [$className].", e)
+                    LogLog.error("Could not instantiate class [$className].", e)
                 }
             }
 
@@ -730,7 +730,7 @@ open class TimeFormatter :
         ): Any? {
             val value: String? = getResolvedProperty(key, props)
             if (value == null) {
-                LogLog.c("Could not find value for key $key")
+                LogLog.error("Could not find value for key $key")
                 return null
             }
             // Trimming removes spaces and control characters, since both are <= ' '.
@@ -743,7 +743,7 @@ open class TimeFormatter :
                 // Exceptions from reading, such as a denied permission, become null.
                 System.getProperty(key, null)
             } catch (x: Throwable) {
-                LogLog.a("Was not allowed to read system property \"$key\".")
+                LogLog.debug("Was not allowed to read system property \"$key\".")
                 return null
             }
         }
@@ -758,7 +758,7 @@ open class TimeFormatter :
                 try {
                     substituteVariables(value, props)
                 } catch (e: IllegalArgumentException) {
-                    LogLog.d("Bad option value [$value].", e)
+                    LogLog.error("Bad option value [$value].", e)
                     return value
                 }
             return result
@@ -989,7 +989,7 @@ open class TimeFormatter :
             val configurator: Configurator?
 
             if (configuratorClassName != null) {
-                LogLog.a("Preferred configurator class: $configuratorClassName")
+                LogLog.debug("Preferred configurator class: $configuratorClassName")
                 configurator =
                     instantiateByClassName(
                         Configurator::class.java,
@@ -999,7 +999,7 @@ open class TimeFormatter :
                         Configurator?
                 if (configurator == null) {
                     // When the named configurator cannot be created, nothing is configured.
-                    LogLog.c("Could not instantiate configurator [$configuratorClassName].")
+                    LogLog.error("Could not instantiate configurator [$configuratorClassName].")
                     return
                 }
             } else {
@@ -1349,12 +1349,12 @@ open class TimeFormatter :
                 if ("NULL".equals(levelName, ignoreCase = true)) {
                     return null
                 }
-                LogLog.a(
+                LogLog.debug(
                     "toLevel:class=[$className]:pri=[$levelName]"
                 )
 
                 try {
-                    val customLevel = Loader.b(className)
+                    val customLevel = Loader.loadClass(className)
 
                     // get a ref to the specified class' static method
                     // toLevel(String, org.apache.log4j.Level)
@@ -1375,9 +1375,9 @@ open class TimeFormatter :
 
                     return o as Level?
                 } catch (e: ClassNotFoundException) {
-                    LogLog.e("custom level class [$className] not found.")
+                    LogLog.warn("custom level class [$className] not found.")
                 } catch (e: NoSuchMethodException) {
-                    LogLog.f(
+                    LogLog.warn(
                         "custom level class [$className] does not have a class function toLevel(String, Level)",
                         e
                     )
@@ -1389,22 +1389,22 @@ open class TimeFormatter :
                     ) {
                         Thread.currentThread().interrupt()
                     }
-                    LogLog.f(
+                    LogLog.warn(
                         "custom level class [$className] could not be instantiated",
                         e
                     )
                 } catch (e: ClassCastException) {
-                    LogLog.f(
+                    LogLog.warn(
                         "class [" + className + "] is not a subclass of org.apache.log4j.Level",
                         e
                     )
                 } catch (e: IllegalAccessException) {
-                    LogLog.f(
+                    LogLog.warn(
                         "class [$className] cannot be instantiated due to access restrictions",
                         e
                     )
                 } catch (e: RuntimeException) {
-                    LogLog.f(
+                    LogLog.warn(
                         "class [$className], level [$levelName] conversion failed.",
                         e
                     )

@@ -76,7 +76,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.collections.l_2;
 
 /**
  * Base fragment to be used for displaying browse all type content
@@ -497,7 +496,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             // The "all" filters for ratings and genres are combined with the genres loaded from
             // the filter config.
             Collection allFilters = (Collection) AnalyticsTracker.listOf(new Filter[]{filterState.ratingsAllFilter, filterState.genreAllFilter});
-            ArrayList<Filter> filters = l_2.B1(filterState.loadFilters(filterState.filterConfig.getGenres()), allFilters);
+            ArrayList<Filter> filters = (ArrayList<Filter>) kotlin.collections.CollectionsKt.plus(filterState.loadFilters(filterState.filterConfig.getGenres()), allFilters);
 
             androidx.leanback.widget.ArrayObjectAdapter rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(filterListPresenter);
             if (StringUtils.hasItems(filters)) {
@@ -590,7 +589,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
                 browseAllFragment.contentOffset = R.dimen.browse_all_and_filter_content_offset;
             }
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.h(R.id.module_fragment_container, browseAllFragment, "BrowseAllFragment");
             transaction.o();
         }

@@ -23,7 +23,7 @@ import java.util.ArrayDeque
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
-import okhttp3.d0_2
+import okhttp3.Route
 
 /**
  * Shared holder whose [state] depends on [kind]: 1 a list, 2 a presenter cache,
@@ -42,14 +42,14 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
     /**
      * Builds a connection pool using the given time unit and becomes kind 5.
      */
-    constructor(timeUnit: TimeUnit) : this(okhttp3.internal.connection.h_2(tj.e_2.h, timeUnit))
+    constructor(timeUnit: TimeUnit) : this(okhttp3.internal.connection.RealConnectionPool(okhttp3.internal.concurrent.TaskRunner.INSTANCE, 5, 5L, timeUnit))
 
     constructor(name: String) {
         kind = 3
         state = name
     }
 
-    constructor(pool: okhttp3.internal.connection.h_2) {
+    constructor(pool: okhttp3.internal.connection.RealConnectionPool) {
         kind = 5
         state = pool
     }
@@ -61,7 +61,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         state = when (kind) {
             2 -> SparseArray<ContentCardPresenter>()
             4 -> LinkedHashMap<Any?, Any?>()
-            5 -> okhttp3.internal.connection.h_2(tj.e_2.h, TimeUnit.MINUTES)
+            5 -> okhttp3.internal.connection.RealConnectionPool(okhttp3.internal.concurrent.TaskRunner.INSTANCE, 5, 5L, TimeUnit.MINUTES)
             6 -> LinkedHashSet<Any?>()
             else -> ArrayDeque<Any?>()
         }
@@ -71,7 +71,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
      * Remove the given [route] from the route set.
      */
     @Synchronized
-    fun removeRoute(route: d0_2) {
+    fun removeRoute(route: Route) {
         (state as MutableSet<Any?>).remove(route)
     }
 
@@ -126,7 +126,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         }
 
         // check if we should show the title
-        val headerItem: HeaderItem? = if (carouselData.showTitle) HeaderItem(carouselData.title, 0) else null
+        val headerItem: HeaderItem? = if (carouselData.showTitle) HeaderItem(0, carouselData.title) else null
 
         // Poster takes priority over spotlight when choosing the row type.
         return if (poster) {

@@ -113,7 +113,7 @@ class EpgRowAdapter : WebViewProviderFactory, SuccessListener<Any?>, FailureList
                 )
             )
         }
-        val headerItem = if (section.showHeader) HeaderItem(section.title, 0) else null
+        val headerItem = if (section.showHeader) HeaderItem(0, section.title) else null
         // Rows whose type maps to 2 or that switched to posters use EmptyRowPresenter2; all others
         // use ListRow.
         return if (rowHasDynamicImages) {

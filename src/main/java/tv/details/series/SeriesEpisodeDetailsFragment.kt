@@ -200,7 +200,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             this.upcomingRow = row
             val strings = (AppManager.appComponent as ConnectComponentImpl).networkConfig
             val title = strings.getResolvedString(R.string.upcoming_episodes_title)
-            val header = HeaderItem(title, 0)
+            val header = HeaderItem(0, title)
             header.c = StringUtils.combine(
                 title,
                 strings.getResolvedString(R.string.accessibility_heading)

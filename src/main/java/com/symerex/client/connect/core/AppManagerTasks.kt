@@ -489,7 +489,7 @@ object AppManagerTasks {
             // HTTP responses are cached in a subdirectory of the app cache directory, which the
             // system may clear.
             val cacheDir = File(getAppManager().getCacheDir(), "symerex_http_cache")
-            val cache = okhttp3.c_2(cacheDir)
+            val cache = okhttp3.Cache(cacheDir, 10L * 1024L * 1024L)
             MobiRestConnector.setDefaultCache(cache)
         }
     }
@@ -514,17 +514,17 @@ object AppManagerTasks {
             val debugPattern = "%d $logPattern"
 
             // The two EPG view loggers get their own level, set apart from the root level below.
-            val level = Level.v
+            val level = Level.ALL
 
-            Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgContentView").level = Level.s
-            Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgFragment").level = Level.s
+            Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgContentView").level = Level.INFO
+            Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgFragment").level = Level.INFO
 
             val logger = Logger.getRootLogger()
             // resetConfiguration removes all appenders and levels, so the root level and appenders
             // must be set after it.
             LogManager.resetConfiguration()
 
-            org.apache.log4j.helpers.d_2.a = false
+            org.apache.log4j.helpers.LogLog.setInternalDebugging(false)
             logger.level = level
 
             val rootLogger = Logger.getRootLogger()

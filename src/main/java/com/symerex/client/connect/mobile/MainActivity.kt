@@ -238,7 +238,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
         AppPreferences.getInstance().prefsEditor
             .remove("pref_first_visible_channel_id").commit()
 
-        val menuModel = ViewModelProvider(this).a(MenuViewModel::class.java)
+        val menuModel = ViewModelProvider(this).get(MenuViewModel::class.java)
         menuModel.menuState.d(this, CaseDispatchObserver(this, 0))
 
         // Sign up the incoming callbacks from login controller

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a_2
+import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.FragmentActivity
 
 import com.fortcollins.tv.platform.R
@@ -83,7 +83,7 @@ class FragmentNavigator(
     // The tag is the back stack size after this push, so the fragment at depth n carries tag "n";
     // doPop and popToFragmentOfClass look fragments up by that number.
     val nextTag = (fm.F() + 1).toString()
-    val transaction = a_2(fm)
+    val transaction = fm.beginTransaction()
     transaction.i(R.anim.tv_fade_in, R.anim.tv_fade_out)
     transaction.e(R.id.ui_frame, fragment, nextTag, 1)
     transaction.c()
@@ -283,7 +283,7 @@ class FragmentNavigator(
     uiFragment.setTvController(controller)
     val fm = fragmentManager
     val nextTag = (fm.F() + 1).toString()
-    val transaction = a_2(fm)
+    val transaction = fm.beginTransaction()
     if (animated) {
       transaction.i(R.anim.tv_fade_in, R.anim.tv_fade_out)
     } else {
@@ -341,7 +341,7 @@ class FragmentNavigator(
     currentFragment = uiFragment
     val nextTag: String?
     val fm = fragmentManager
-    val transaction = a_2(fm)
+    val transaction = fm.beginTransaction()
     transaction.i(R.anim.tv_fade_in, R.anim.tv_fade_out)
     // When the stack is not empty the top entry is popped and the new fragment takes the old tag,
     // so tags still match the stack depth.
@@ -522,7 +522,7 @@ class FragmentNavigator(
         && currentFragment!!.canHandleKeys()
     ) {
       EventHub.getInstance().debug(TAG, "hideUI()")
-      val transaction = a_2(fragmentManager)
+      val transaction = fragmentManager.beginTransaction()
       // Animations are skipped on "AFTT" model devices.
       val animationDisabled = isAfttDevice
       if (!animationDisabled) {
@@ -548,7 +548,7 @@ class FragmentNavigator(
       }
 
       val fm = fragmentManager
-      val transaction = a_2(fm)
+      val transaction = fm.beginTransaction()
       val animationDisabled = isAfttDevice
       if (animated && !animationDisabled) {
         transaction.i(R.anim.tv_fade_in, R.anim.tv_menu_hide)
@@ -605,7 +605,7 @@ class FragmentNavigator(
     }
 
     val fm = fragmentManager
-    val transaction = a_2(fm)
+    val transaction = fm.beginTransaction()
     transaction.k(loadingFragment)
     commitTransaction(transaction)
   }
@@ -614,7 +614,7 @@ class FragmentNavigator(
   fun hideLoadingFragment() {
     EventHub.getInstance().debug(TAG, "hideLoadingFragment")
 
-    val transaction = a_2(fragmentManager)
+    val transaction = fragmentManager.beginTransaction()
     transaction.f(loadingFragment)
     commitTransaction(transaction)
   }

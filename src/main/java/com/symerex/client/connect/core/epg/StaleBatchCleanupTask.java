@@ -69,7 +69,7 @@ public final class StaleBatchCleanupTask implements Runnable
                 }
     
                 // Delete the stale ids in chunks
-                List<List<String>> chunks = kotlin.collections.l_2.n1(staleIds, 30);
+                List<List<String>> chunks = kotlin.collections.CollectionsKt.chunked(staleIds, 30);
     
                 // The chunked delete runs on the background scheduler, while the batch and program
                 // delete below runs on the current thread.

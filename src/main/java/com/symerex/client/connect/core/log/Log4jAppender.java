@@ -43,19 +43,19 @@ public final class Log4jAppender extends AppenderSkeleton {
     @Override
     public void append(LoggingEvent event) {
         EventConstants$LogLevel level;
-        if (((Level) event.d) == Level.v || ((Level) event.d) == Level.u) {
+        if (((Level) event.getLevel()) == Level.ALL || ((Level) event.getLevel()) == Level.TRACE) {
             level = EventConstants$LogLevel.VERBOSE;
         }
-        else if (((Level) event.d) == Level.t) {
+        else if (((Level) event.getLevel()) == Level.DEBUG) {
             level = EventConstants$LogLevel.DEBUG;
         }
-        else if (((Level) event.d) == Level.s) {
+        else if (((Level) event.getLevel()) == Level.INFO) {
             level = EventConstants$LogLevel.INFO;
         }
-        else if (((Level) event.d) == Level.r) {
+        else if (((Level) event.getLevel()) == Level.WARN) {
             level = EventConstants$LogLevel.WARN;
         }
-        else if (((Level) event.d) == Level.q) {
+        else if (((Level) event.getLevel()) == Level.ERROR) {
             level = EventConstants$LogLevel.ERROR;
         }
         else {
@@ -71,10 +71,10 @@ public final class Log4jAppender extends AppenderSkeleton {
         // Dispatch is on the numeric level, not on the mapped level above. 5000 through 50000 map
         // to v, d, i, w, e and wtf. A level that passes the filter but has another value prints
         // nothing.
-        switch (((Level) event.d).b) {
+        switch (((Level) event.getLevel()).b) {
             case 5000:
-                if (event.h() != null) {
-                    Log.v(tagLayout.format(event), layout.format(event), event.h().b);
+                if (event.getThrowableInformation() != null) {
+                    Log.v(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
                 }
                 else {
                     Log.v(tagLayout.format(event), layout.format(event));
@@ -82,8 +82,8 @@ public final class Log4jAppender extends AppenderSkeleton {
                 break;
 
             case 10000:
-                if (event.h() != null) {
-                    Log.d(tagLayout.format(event), layout.format(event), event.h().b);
+                if (event.getThrowableInformation() != null) {
+                    Log.d(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
                 }
                 else {
                     Log.d(tagLayout.format(event), layout.format(event));
@@ -91,8 +91,8 @@ public final class Log4jAppender extends AppenderSkeleton {
                 break;
 
             case 20000:
-                if (event.h() != null) {
-                    Log.i(tagLayout.format(event), layout.format(event), event.h().b);
+                if (event.getThrowableInformation() != null) {
+                    Log.i(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
                 }
                 else {
                     Log.i(tagLayout.format(event), layout.format(event));
@@ -100,8 +100,8 @@ public final class Log4jAppender extends AppenderSkeleton {
                 break;
 
             case 30000:
-                if (event.h() != null) {
-                    Log.w(tagLayout.format(event), layout.format(event), event.h().b);
+                if (event.getThrowableInformation() != null) {
+                    Log.w(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
                 }
                 else {
                     Log.w(tagLayout.format(event), layout.format(event));
@@ -109,8 +109,8 @@ public final class Log4jAppender extends AppenderSkeleton {
                 break;
 
             case 40000:
-                if (event.h() != null) {
-                    Log.e(tagLayout.format(event), layout.format(event), event.h().b);
+                if (event.getThrowableInformation() != null) {
+                    Log.e(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
                 }
                 else {
                     Log.e(tagLayout.format(event), layout.format(event));
@@ -118,8 +118,8 @@ public final class Log4jAppender extends AppenderSkeleton {
                 break;
 
             case 50000:
-                if (event.h() != null) {
-                    Log.wtf(tagLayout.format(event), layout.format(event), event.h().b);
+                if (event.getThrowableInformation() != null) {
+                    Log.wtf(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
                 }
                 else {
                     Log.wtf(tagLayout.format(event), layout.format(event));

@@ -22,8 +22,8 @@ import rx.schedulers.Schedulers
 /**
  * Direct log appender to RemoteLogger
  */
-class RemoteLoggerAppender(context: Context) : org.apache.log4j.b_2() {
-    override fun j(loggingEvent: LoggingEvent) {
+class RemoteLoggerAppender(context: Context) : org.apache.log4j.AppenderSkeleton() {
+    override fun append(loggingEvent: LoggingEvent) {
         // When a remote config is loaded, only its lowercased exclusion list filters categories;
         // the built-in SKIP_TAGS apply only before any config arrives.
         if (RemoteLoggingManager.config != null) {
@@ -35,13 +35,13 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.b_2() {
             return
         }
         // Falls back to the rendered message when the raw field is null.
-        val message = "${loggingEvent.g()} thread - " + (loggingEvent.e ?: loggingEvent.f())
+        val message = "${loggingEvent.threadName} thread - " + (loggingEvent.message ?: loggingEvent.renderedMessage)
 
         // Make a copy so that original is unchanged
         val metadata = Collections.unmodifiableMap(HashMap(RemoteLoggingManager.baseLogFields))
 
         // Forward to RemoteLogger, mapping the log4j level integers to level names
-        when (((loggingEvent.d) as Level).b) {
+        when (loggingEvent.getLevel().toInt()) {
             // Levels map from log4j integers: 40000 error, 30000 warning, 20000 info, 10000 debug,
             // 5000 trace; any other level, such as fatal, is dropped silently.
             40000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.error)) RemoteLogger.log(loggingEvent.categoryName, message, "error", System.currentTimeMillis(), metadata)
@@ -69,7 +69,7 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.b_2() {
     /**
      * Returning false means this appender declares no layout requirement.
      */
-    override fun d(): Boolean {
+    override fun requiresLayout(): Boolean {
         return false
     }
 

@@ -202,7 +202,7 @@ class FragmentUpdateObserver(
                     menuFragment.recentAdapter = ArrayObjectAdapter(menuFragment.cardPresenter)
                     val title = (AppManager.appDependencies as ConnectComponentImpl).localizedStrings
                         .getString(R.string.recently_watched_title_text)
-                    val header = HeaderItem(title, 0)
+                    val header = HeaderItem(0, title)
                     val recentRow = ListRow(header, menuFragment.recentAdapter)
                     menuFragment.recentRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.

@@ -287,7 +287,7 @@ class MobilePlaybackFragment
                 postroll.viewModel = model
                 postroll.recordingsHelper = presenter
                 postroll.adapter = postrollListener
-                val transaction = androidx.fragment.app.a_2(childFragmentManager)
+                val transaction = childFragmentManager.beginTransaction()
                 transaction.h(R.id.post_roll_container, postroll, null)
                 transaction.d()
             } else {
@@ -529,7 +529,7 @@ class MobilePlaybackFragment
             val posRollFragment: Fragment? =
                 childFragmentManager.findFragmentById(R.id.post_roll_container)
             if (posRollFragment != null) {
-                val transaction = androidx.fragment.app.a_2(childFragmentManager)
+                val transaction = childFragmentManager.beginTransaction()
                 transaction.g(posRollFragment)
                 transaction.d()
             }

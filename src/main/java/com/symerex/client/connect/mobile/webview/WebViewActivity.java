@@ -30,7 +30,7 @@ public class WebViewActivity extends BaseMobileActivity {
         setContentView(R.layout.activity_webview);
         setupToolbar();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         String fragType = getIntent().getStringExtra("webviewWebfragmentType");
         BaseWebFragment webFragment;
         if (fragType != null) {

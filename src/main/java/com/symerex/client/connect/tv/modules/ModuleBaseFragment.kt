@@ -96,7 +96,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         // onViewCreated hands them to the child fragment and loadSections fills them.
         rowFactory = ContentRowBuilder(5)
         recordingSettings = TVRecordingEntryPoint(tvController, uiFragmentInterface)
-        viewModel = ViewModelProvider(this).a(ModuleBaseViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ModuleBaseViewModel::class.java)
         // Any status emission, from the recording update stream or from a finished load, refreshes
         // the inline panel if it is showing.
         viewModel.statusLiveData.d(this) { onRecordingsRefresh() }
@@ -160,7 +160,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             itemsRowPresenter!!.e?.e(title)
 
             // add the fragment
-            val transaction = androidx.fragment.app.a_2(fragmentManager)
+            val transaction = fragmentManager.beginTransaction()
             transaction.h(R.id.module_fragment_container, itemsRowPresenter!!, MODULES_FRAGMENT_TAG)
             transaction.o()
         }

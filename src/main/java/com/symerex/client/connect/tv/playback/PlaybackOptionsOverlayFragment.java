@@ -55,7 +55,7 @@ public class PlaybackOptionsOverlayFragment extends TvBaseFragment {
             // it builds its presenters.
             rowFragment.model = model;
             rowFragment.contentData = contentData;
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.h(R.id.playback_options_fragment_container, rowFragment, "PlaybackOptionsOverlayTag");
             transaction.d();
         }

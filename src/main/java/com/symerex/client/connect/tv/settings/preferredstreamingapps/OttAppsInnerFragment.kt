@@ -70,7 +70,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
         K?.let { grid_presenter.h = it }
         L0(adapter)
 
-        viewModel = ViewModelProvider(this).a(OttAppsViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(OttAppsViewModel::class.java)
         // Each emitted list replaces the adapter contents. A null list throws here.
         viewModel.appsData.d(this) { items -> adapter.k(items!!, null) }
 

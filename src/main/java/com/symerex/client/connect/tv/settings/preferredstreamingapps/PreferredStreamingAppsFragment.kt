@@ -61,7 +61,7 @@ class PreferredStreamingAppsFragment : TvBaseFragment() {
         // together.
         if (fm.D("LeanbackAppsFragment") == null) {
             val newFragment = OttAppsInnerFragment()
-            val ft = androidx.fragment.app.a_2(fm)
+            val ft = fm.beginTransaction()
             ft.h(R.id.module_apps_fragment_container, newFragment, "LeanbackAppsFragment")
             ft.o()
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.a_2
+import androidx.fragment.app.FragmentTransaction
 import ui.binding.SimpleMessageBinding
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -104,7 +104,7 @@ class ManageProfilesFullViewFragment : TvBaseFragment(), ManageProfilesFragment.
             manageProfilesFragment.profileLimitCallback = this
 
             //Place the newly created fragment in the container
-            val transaction = a_2(fm)
+            val transaction = fm.beginTransaction()
             // The tag must match the findFragmentByTag lookup above, or a second child would be
             // added on each view creation.
             transaction.h(

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.fragment.app.a_2
+import androidx.fragment.app.FragmentTransaction
 import bindings.ViewLookup
 import com.fortcollins.tv.platform.R
 import app.mainmenu.TvBaseFragment
@@ -83,7 +83,7 @@ class ProfileSelectionFragment : TvBaseFragment() {
                     it.uiActionHandler = mUIActionHandler
                     it.highlightActiveProfile = true
                 }.let { menuFragment ->
-                    a_2(it).also {
+                    it.beginTransaction().also {
                         // This tag must match the one looked up above, or a second menu fragment
                         // is added on each view creation.
                         it.h(R.id.default_profile_menu_fragment_container, menuFragment, "DefaultProfileMenuFragment")

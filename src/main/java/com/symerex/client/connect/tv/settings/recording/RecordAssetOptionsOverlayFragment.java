@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.mainmenu.TvBaseFragment;
 import app.tvdetails.ContentRowsFragment;
@@ -41,7 +41,7 @@ public class RecordAssetOptionsOverlayFragment extends TvBaseFragment {
             recordAssetOptionsRowsFragment.contentSource = this.uiFragmentInterface;
             recordAssetOptionsRowsFragment.connectManager = this.tvController;
             recordAssetOptionsRowsFragment.contentData = this.asset;
-            a_2 transaction = new a_2(childFragmentManager);
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
             transaction.h(R.id.record_asset_options_fragment_container, recordAssetOptionsRowsFragment, "RecordAssetOptionsOverlayTag");
             transaction.d();
         }

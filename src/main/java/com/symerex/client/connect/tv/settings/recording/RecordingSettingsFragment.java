@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.v0_2;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.OnItemViewClickedListener;
@@ -156,7 +156,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             this.gridFragment = new VerticalGridFragment();
             this.gridFragment.setHostFragment(this);
             this.gridFragment.setSelectionListener(this);
-            a_2 transaction = new a_2(childFragmentManager);
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
             transaction.h(R.id.manage_recordings_fragment_container, this.gridFragment, "ManageRecordingFragmentTag");
             transaction.o();
             // The wrapper must exist before setupRowsAdapter, because the row presenters capture
@@ -394,7 +394,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             rowAdapter.f(ContentDataFactory.createHeader(this.strings.getResolvedString(R.string.module_see_more_title), "See More"));
         }
         String resolvedString = this.strings.getResolvedString(i);
-        HeaderItem headerItem = new HeaderItem(resolvedString, 0);
+        HeaderItem headerItem = new HeaderItem(0, resolvedString);
         headerItem.c = resolvedString;
         this.rowsAdapter.f(new InlineRow(headerItem, rowAdapter));
     }
