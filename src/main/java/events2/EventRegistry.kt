@@ -2,18 +2,18 @@ package events2
 
 import util.cache.CopyOnWriteMap
 import kotlinx.coroutines.internal.LockFreeLinkedListNode
-import kotlinx.coroutines.k0_2
+import kotlinx.coroutines.DisposableHandle
 import app.support.utils.AnonymousCredentials
 
 class EventRegistry {
 
-    private val handlers = CopyOnWriteMap<AnonymousCredentials, kotlinx.coroutines.internal.a_2>()
+    private val handlers = CopyOnWriteMap<AnonymousCredentials, kotlinx.coroutines.internal.LockFreeLinkedListHead>()
 
     fun raise(definition: AnonymousCredentials) {
         // A definition with no entry raises nothing.
         val head = this.handlers.get(definition) ?: return
         var thrown: Throwable? = null
-        var node = head.i() as LockFreeLinkedListNode
+        var node = head.next as LockFreeLinkedListNode
         // The walk stops when it comes back around to head.
         while (node != head) {
             if (node is HandlerNode) {
@@ -26,14 +26,17 @@ class EventRegistry {
                     thrown = thrown?.apply { addSuppressed(cause) } ?: cause
                 }
             }
-            node = node.j()
+            node = node.nextNode
         }
 
         // Rethrown only after every node has been visited.
         thrown?.let { throw it }
     }
 
-    class HandlerNode : LockFreeLinkedListNode(), k0_2 {
+    class HandlerNode : LockFreeLinkedListNode(), DisposableHandle {
+        override fun dispose() {
+            remove()
+        }
 
     }
 }

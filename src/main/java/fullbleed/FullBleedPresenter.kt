@@ -29,13 +29,13 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
      */
     private val maxItemsPerRow: Int = ServiceAccessor.getInstance().getInt("max_items_in_featured_row")
 
-    public override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
+    public override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val layoutView = LayoutInflater.from(parent.context).inflate(R.layout.tv_module_full_bleed, parent, false)
         return FullBleedViewHolder(layoutView)
     }
 
-    public override fun m(holder: RowPresenter.ViewHolder, item: Any) {
-        super.m(holder, item)
+    public override fun onBindRowViewHolder(holder: RowPresenter.ViewHolder, item: Any) {
+        super.onBindRowViewHolder(holder, item)
 
         val viewHolder = holder as FullBleedViewHolder
         val moduleData = (item as ModuleItem).moduleData
@@ -60,10 +60,10 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
         viewHolder.pageIndicator.setCount(moduleData.contentDataList.size)
         viewHolder.viewPager.setActualCount(moduleData.contentDataList.size)
 
-        viewHolder.viewPager.b(object : ViewPager.i_2 {
-            override fun f(state: Int) {}
-            override fun e(positionOffset: Float, position: Int, positionOffsetPixels: Int) {}
-            override fun g(position: Int) {
+        viewHolder.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageScrolled(positionOffset: Float, position: Int, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
                 // Focus is pulled back to pagerLayout only while the row is focused, so an
                 // unfocused row never takes focus.
                 if (hasFocus) {
@@ -73,17 +73,17 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
         })
     }
 
-    public override fun n(holder: RowPresenter.ViewHolder) {
-        super.n(holder)
+    public override fun onRowViewAttachedToWindow(holder: RowPresenter.ViewHolder) {
+        super.onRowViewAttachedToWindow(holder)
     }
 
-    public override fun o(holder: RowPresenter.ViewHolder) {
-        super.o(holder)
+    public override fun onRowViewDetachedFromWindow(holder: RowPresenter.ViewHolder) {
+        super.onRowViewDetachedFromWindow(holder)
     }
 
     // tracks focus and starts or stops auto rotation
-    override fun q(holder: RowPresenter.ViewHolder, hasFocus: Boolean) {
-        super.q(holder, hasFocus)
+    override fun onRowViewSelected(holder: RowPresenter.ViewHolder, hasFocus: Boolean) {
+        super.onRowViewSelected(holder, hasFocus)
 
         val viewHolder = holder as FullBleedViewHolder
         // Stored so the listener created during binding sees the latest focus state.

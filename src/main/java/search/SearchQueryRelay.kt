@@ -20,7 +20,7 @@ class SearchQueryRelay(val listener: SearchSupportFragment.SearchResultProvider,
         return listener.onQueryTextSubmit(query)
     }
 
-    override fun o0(): ObjectAdapter {
+    override fun getResultsAdapter(): ObjectAdapter {
         return listener.`o0`()
     }
 }

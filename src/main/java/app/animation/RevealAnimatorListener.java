@@ -3,12 +3,12 @@ package app.animation;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.google.android.material.circularreveal.c_2;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 public final class RevealAnimatorListener extends AnimatorListenerAdapter {
-    public final c_2 callback;
+    public final CircularRevealWidget callback;
 
-    public RevealAnimatorListener(c_2 callback) {
+    public RevealAnimatorListener(CircularRevealWidget callback) {
         this.callback = callback;
     }
 
@@ -17,11 +17,11 @@ public final class RevealAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.callback.b();
+        this.callback.destroyCircularRevealCache();
     }
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        this.callback.a();
+        this.callback.buildCircularRevealCache();
     }
 }

@@ -170,7 +170,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       public int lastRowPosition = -1;
 
       @Override
-      public final void S(
+      public final void onItemSelected(
           Presenter.ViewHolder itemViewHolder,
           Object item,
           RowPresenter.ViewHolder rowViewHolder,

@@ -381,7 +381,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         OnChildViewHolderSelectedListener rowSelectedListener = gridFragment.childSelectedListener = new OnChildViewHolderSelectedListener()
         {
             @Override
-            public void a(BaseGridView view, RecyclerView.y_2 viewHolder, int position, int subposition)
+            public void onChildViewHolderSelected(BaseGridView view, RecyclerView.y_2 viewHolder, int position, int subposition)
             {
                 logger.debug("a", "Focus is on Row at position = " + position);
                 // Loading more is gated on focus near the end and on no load already running, so

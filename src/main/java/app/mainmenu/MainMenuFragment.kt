@@ -360,7 +360,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     }
 
     val itemClickListener: OnItemViewClickedListener = object : OnItemViewClickedListener {
-        override fun g0(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
             // Clicks less than 1000 ms after the last accepted one are dropped, so a repeated OK
             // press cannot launch playback twice. Only accepted clicks move the timestamp.
             if (TimeUtils.currentTimeMillis() - lastClickTime < 1000) {
@@ -392,7 +392,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         }
     }
     val itemSelectedListener: OnItemViewSelectedListener = object : OnItemViewSelectedListener {
-        override fun S(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
             val controller = menuController!!
             controller.clearPendingFocus()
             if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
@@ -739,7 +739,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
     // Row 0 holds the ad carousel, row 1 the main navigation and row 2 the recently watched list.
     var rowSelectedListener: OnChildViewHolderSelectedListener? = object : OnChildViewHolderSelectedListener() {
-        override fun a(parent: BaseGridView?, vh: RecyclerView.y_2?, position: Int, subposition: Int) {
+        override fun onChildViewHolderSelected(parent: BaseGridView?, vh: RecyclerView.y_2?, position: Int, subposition: Int) {
             val fragment = this@MainMenuFragment
             fragment.log("OnChildViewHolderSelected: pos: $position subpos: $subposition")
             // The carousel has focus only while this fragment is visible and row 0 is selected.
@@ -812,7 +812,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         val fragmentManager = childFragmentManager
         // The rows fragment and its adapter are built only once. When the tagged child fragment
         // already exists, its current state is kept.
-        if (fragmentManager.D("NavMenuFragment") == null) {
+        if (fragmentManager.findFragmentByTag("NavMenuFragment") == null) {
             log("Creating new child Leanback Rows Fragment.")
             if (rowsFragment == null) {
                 rowsFragment = MenuRowsFragment()
@@ -842,9 +842,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 gridView.setOnChildViewHolderSelectedListener(rowSelectedListener)
             }
             val transaction = fragmentManager.beginTransaction()
-            transaction.h(R.id.nav_menu_fragment_container, rowsFragment,
+            transaction.replace(R.id.nav_menu_fragment_container, rowsFragment,
                     "NavMenuFragment")
-            transaction.o()
+            transaction.commitNow()
         }
         tivoBrandingView = requireView().findViewById(R.id.tv_tivo_powered)
         tivoBrandingAnimator = FadeController(

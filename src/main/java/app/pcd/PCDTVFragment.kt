@@ -698,8 +698,8 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                 it.setTitle(title)
                 it.contentOffset = R.dimen.browse_all_and_filter_content_offset
                 val transaction = fragmentManager.beginTransaction()
-                transaction.h(R.id.module_fragment_container, it, "PCDFragment")
-                transaction.o()
+                transaction.replace(R.id.module_fragment_container, it, "PCDFragment")
+                transaction.commitNow()
             }
         }
         // Data is loaded only when no rows exist. Without a menu, content type or config, the

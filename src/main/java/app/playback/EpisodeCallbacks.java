@@ -25,7 +25,7 @@ import subscriptions.Subscription2;
 /**
  * Type selects the behaviour: apply uses 0 and default, call uses cases 0 through 5.
  */
-public final class EpisodeCallbacks implements ActionCallback, com.google.common.base.c_2 {
+public final class EpisodeCallbacks implements ActionCallback, com.google.common.base.Function {
     public final int type;
 
     public EpisodeCallbacks(int i) {

@@ -46,16 +46,16 @@ public final class SeasonHeaderPresenter extends Presenter {
     }
 
     @Override // androidx.leanback.widget.Presenter
-    public final Presenter.ViewHolder c(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new HeaderViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_text_headers_list_row_layout, parent, false));
     }
 
     @Override // androidx.leanback.widget.Presenter
-    public final void d(Presenter.ViewHolder viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     @Override // androidx.leanback.widget.Presenter
-    public final void b(Presenter.ViewHolder viewHolder, Object item) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         Resources resources = viewHolder.a.getResources();
         ContentItem season = (ContentItem) item;
         // A purely numeric title such as "3" is shown with the localized season prefix, for

@@ -64,7 +64,7 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
     public String externalProviderId = "";
 
     @Override
-    public void S(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         ContentData contentData = null;
         if (item instanceof ContentData) {
             contentData = (ContentData) item;
@@ -130,7 +130,7 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
     }
 
     @Override
-    public void g0(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
 
         if (!(item instanceof ContentData)) {
             return;

@@ -344,7 +344,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
         val fragTag = getFragmentTag()
         // After recreation the existing child fragment is reused, so rowPresenter and adapter stay
         // unassigned on this instance.
-        if (childFragmentManager.D(fragTag) == null) {
+        if (childFragmentManager.findFragmentByTag(fragTag) == null) {
             resultsFragment = VerticalGridFragment()
 
             // Maps ContentDataItem rows to the recording list presenter; other content types are
@@ -362,8 +362,8 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
             }
 
             childFragmentManager.beginTransaction().apply {
-                h(R.id.recording_list_frag_container, resultsFragment, fragTag)
-                o()
+                replace(R.id.recording_list_frag_container, resultsFragment, fragTag)
+                commitNow()
             }
         }
 

@@ -11,7 +11,7 @@ class EmptyRowPresenter : RowPresenter()
 {
 
     // Empty view to reserve row position space
-    override fun g(parent: ViewGroup): RowPresenter.ViewHolder
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder
     {
         var itemView = FrameLayout(parent.getContext())
         itemView.setFocusable(false)
@@ -21,7 +21,7 @@ class EmptyRowPresenter : RowPresenter()
     /**
      * Returns false so the row has no header.
      */
-    override fun l(): Boolean
+    override fun isUsingDefaultSelectEffect(): Boolean
     {
         return false
     }

@@ -13,18 +13,18 @@ class FilterGridRowPresenter
 
 	var filterPresenter: FilterListPresenter? = null
 
-	override fun o(vh: RowPresenter.ViewHolder?)
+	override fun onRowViewDetachedFromWindow(vh: RowPresenter.ViewHolder?)
 	{
 		// Set on every attach; n later uses it to decide whether to scroll.
 		hasPendingScroll = true
-		super.o(vh)
+		super.onRowViewDetachedFromWindow(vh)
 	}
 
 	private var hasPendingScroll = false
 
-	override fun n(vh: RowPresenter.ViewHolder?)
+	override fun onRowViewAttachedToWindow(vh: RowPresenter.ViewHolder?)
 	{
-		super.n(vh)
+		super.onRowViewAttachedToWindow(vh)
 		if (hasPendingScroll && filterPresenter != null && filterPresenter!!.hasRatingFocus)
 		{
 			val gridRowViewHolder = vh as ListRowPresenter.ViewHolder

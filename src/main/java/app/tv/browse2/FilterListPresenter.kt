@@ -117,7 +117,7 @@ class FilterListPresenter(
 	/**
 	 * Hides both buttons so a reused holder shows only the one set again in the next bind.
 	 */
-	override fun d(holder: Presenter.ViewHolder?)
+	override fun onUnbindViewHolder(holder: Presenter.ViewHolder?)
 	{
 
 		val viewHolder = holder as FilterListRowViewHolder

@@ -117,7 +117,7 @@ class FullBleedItemPresenter
 	}
 
 	// Unbind is empty, so listeners and images stay on the view until it is bound again.
-	override fun d(viewHolder: Presenter.ViewHolder)
+	override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder)
 	{
 	}
 }

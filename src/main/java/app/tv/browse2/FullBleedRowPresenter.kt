@@ -42,7 +42,7 @@ class FullBleedRowPresenter
 		offscreenLimit = ServiceAccessor.getClientConfig().getInt("max_items_in_featured_row")
 	}
 
-	override fun g(parent: ViewGroup): RowPresenter.ViewHolder
+	override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder
 	{
 		val view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_module_full_bleed, parent, false)
 		return FullBleedRowViewHolder(view)
@@ -93,11 +93,11 @@ class FullBleedRowPresenter
 
 			// A new listener is added on every bind, so a reused holder collects several
 			// listeners.
-			viewPager.b(object : ViewPager.OnPageChangeListener
+			viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener
 			{
 				// On a page state change, focus returns to the page layout while the row is
 				// selected, so it does not stay on the indicator.
-				override fun g(state: Int)
+				override fun onPageSelected(state: Int)
 				{
 					if (hasFocus)
 					{
@@ -106,31 +106,31 @@ class FullBleedRowPresenter
 					}
 				}
 
-				override fun e(arg0: Float, arg1: Int, arg2: Int)
+				override fun onPageScrolled(arg0: Float, arg1: Int, arg2: Int)
 				{
 				}
 
-				override fun f(arg0: Int)
+				override fun onPageScrollStateChanged(arg0: Int)
 				{
 				}
 			})
 		}
 	}
 
-	override fun n(vh: RowPresenter.ViewHolder)
+	override fun onRowViewAttachedToWindow(vh: RowPresenter.ViewHolder)
 	{
-		super.n(vh)
+		super.onRowViewAttachedToWindow(vh)
 	}
 
-	override fun o(vh: RowPresenter.ViewHolder)
+	override fun onRowViewDetachedFromWindow(vh: RowPresenter.ViewHolder)
 	{
-		super.o(vh)
+		super.onRowViewDetachedFromWindow(vh)
 	}
 
 	// Selection drives both focus and auto-rotation: rotate only while the row is selected.
-	override fun q(vh: RowPresenter.ViewHolder, selected: Boolean)
+	override fun onRowViewSelected(vh: RowPresenter.ViewHolder, selected: Boolean)
 	{
-		super.q(vh, selected)
+		super.onRowViewSelected(vh, selected)
 		val vh = vh as FullBleedRowViewHolder
 		hasFocus = selected
 		val pager = vh.viewPager

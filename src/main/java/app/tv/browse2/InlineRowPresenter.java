@@ -57,15 +57,15 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
     }
 
     @Override
-    public RowPresenter.ViewHolder g(ViewGroup parent) {
+    public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         androidx.leanback.widget.ListRowPresenter.ViewHolder holder = (androidx.leanback.widget.ListRowPresenter.ViewHolder) super.g(parent);
         InlineViewHolder inlineViewHolder = new InlineViewHolder(holder.a, holder.p, holder.o, recycledViewPool);
         return inlineViewHolder;
     }
 
     @Override
-    public void m(RowPresenter.ViewHolder holder, Object currentItem) {
-        super.m(holder, currentItem);
+    public void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object currentItem) {
+        super.onBindRowViewHolder(holder, currentItem);
         Presenter.ViewHolder viewholder = holder.d;
         if (viewholder != null && viewholder.a != null) {
             // Cards in the row can take focus only while the user is subscribed.

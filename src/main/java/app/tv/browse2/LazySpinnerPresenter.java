@@ -23,13 +23,13 @@ public class LazySpinnerPresenter extends Presenter {
     }
 
     @Override
-    public Presenter.ViewHolder c(ViewGroup viewGroup) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tv_lazy_spinner, viewGroup, false);
-        return new a_2(v);
+        return new ViewHolder(v);
     }
 
     @Override
-    public void b(Presenter.ViewHolder viewholder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewholder, Object item) {
         if (spinnerHeight > 0) {
             if (item instanceof SeasonItem) {
                 View view = viewholder.a.findViewById(R.id.spinner_lazy);
@@ -44,6 +44,6 @@ public class LazySpinnerPresenter extends Presenter {
     }
 
     @Override
-    public void d(Presenter.ViewHolder viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 }

@@ -72,7 +72,7 @@ public class RecentlyWatchedPresenter extends Presenter {
     }
 
     @Override
-    public Presenter.ViewHolder c(ViewGroup viewGroup) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         Resources res = viewGroup.getResources();
         // These sizes are read again each time a view holder is created, so every card sees the
         // current resources.
@@ -106,7 +106,7 @@ public class RecentlyWatchedPresenter extends Presenter {
     }
 
     @Override
-    public void b(final a_2 viewHolder, Object item) {
+    public void onBindViewHolder(final ViewHolder viewHolder, Object item) {
         final ContentData data = (ContentData) item;
         final RecentlyWatchedViewHolder holder = (RecentlyWatchedViewHolder) viewHolder;
         final DraweeCardView cardView = (DraweeCardView) viewHolder.a;
@@ -287,7 +287,7 @@ public class RecentlyWatchedPresenter extends Presenter {
     }
 
     @Override
-    public void d(a_2 viewHolder) {
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
         // The inline player is reset and released on unbind, and any EPG subscription is disposed
         // so a late result cannot touch a recycled card.
         if (playbackController != null) {

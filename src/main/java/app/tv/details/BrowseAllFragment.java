@@ -26,7 +26,7 @@ public class BrowseAllFragment extends DetailsSupportFragment {
     public Bundle savedState;
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateTitle(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FullViewTitleView progressBarManager = new FullViewTitleView(getContext(), false);
 
         int padding = getResources().getDimensionPixelSize(R.dimen.browse_grid_padding_left_right);

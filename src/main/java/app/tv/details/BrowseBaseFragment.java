@@ -119,7 +119,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
      * records that card's row as selectedRow.
      */
     @Override
-    public void g0(Presenter.ViewHolder vh, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+    public void onItemClicked(Presenter.ViewHolder vh, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             ContentData content = (ContentData) item;
             // The card stays unclickable until it regains focus through S, so a second press does
@@ -388,7 +388,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
 
 
     @Override
-    public void S(Presenter.ViewHolder vh, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+    public void onItemSelected(Presenter.ViewHolder vh, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             this.contentData = (ContentData) item;
             int position = contents.indexOf(item);
@@ -570,7 +570,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         FragmentManager fragmentManager = getChildFragmentManager();
         // A BrowseAllFragment restored under the same tag is reused, so the setup here runs only
         // on first creation.
-        Fragment fragment = fragmentManager.D("BrowseAllFragment");
+        Fragment fragment = fragmentManager.findFragmentByTag("BrowseAllFragment");
         if (fragment == null) {
             BrowseAllFragment allFragment = new BrowseAllFragment();
             String title = getBrowseTitle();
@@ -590,8 +590,8 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             }
 
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.h(R.id.module_fragment_container, browseAllFragment, "BrowseAllFragment");
-            transaction.o();
+            transaction.replace(R.id.module_fragment_container, browseAllFragment, "BrowseAllFragment");
+            transaction.commitNow();
         }
     }
 

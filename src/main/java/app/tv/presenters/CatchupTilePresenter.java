@@ -75,7 +75,7 @@ public final class CatchupTilePresenter extends Presenter {
    * @return a new Presented view group.
    */
   @Override
-  public final Presenter.ViewHolder c(ViewGroup parent) {
+  public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
     ProgramTileView presentedView = new ProgramTileView(parent.getContext());
     CatchupTileViewHolder viewHolder = new CatchupTileViewHolder(presentedView);
     viewHolder.metadataContainer.setVisibility(visibility);
@@ -86,7 +86,7 @@ public final class CatchupTilePresenter extends Presenter {
 
 
   @Override
-  public final void b(Presenter.ViewHolder baseHolder, Object baseItem) {
+  public final void onBindViewHolder(Presenter.ViewHolder baseHolder, Object baseItem) {
     CatchupTileViewHolder catchupHolder = (CatchupTileViewHolder)baseHolder;
     ContentData item = (ContentData)baseItem;
     ProgramTileView presentedView = (ProgramTileView)baseHolder.a;
@@ -177,7 +177,7 @@ public final class CatchupTilePresenter extends Presenter {
 
 
   @Override
-  public final void d(Presenter.ViewHolder baseHolder) {
+  public final void onUnbindViewHolder(Presenter.ViewHolder baseHolder) {
     // release the badge update subscription of the unbound view
     ProgramTileView tileView = (ProgramTileView)baseHolder.a;
     BadgeView badgeView = tileView.getBadgeView();

@@ -32,7 +32,7 @@ public final class EpgFilterTitlePresenter extends RowPresenter {
   }
 
 
-  public static final class TitleViewHolder extends b_2 {
+  public static final class TitleViewHolder extends ViewHolder {
     public final TextView title;
 
 
@@ -58,7 +58,7 @@ public final class EpgFilterTitlePresenter extends RowPresenter {
    * @return a new Presented view group.
    */
   @Override
-  public final b_2 g(ViewGroup parent) {
+  public final ViewHolder createRowViewHolder(ViewGroup parent) {
     return new TitleViewHolder(LayoutInflater.from(parent.getContext())
         .inflate(R.layout.tv_epg_filter_title_row, parent, false));
   }
@@ -70,8 +70,8 @@ public final class EpgFilterTitlePresenter extends RowPresenter {
    * @param viewholder Presented view holder.
    */
   @Override
-  public final void m(b_2 viewholder, Object presentedObject) {
-    super.m(viewholder, presentedObject);
+  public final void onBindRowViewHolder(ViewHolder viewholder, Object presentedObject) {
+    super.onBindRowViewHolder(viewholder, presentedObject);
 
     // Both casts assume this presenter is only bound to a TitleViewHolder from g and a
     // FilterTitleRow item.

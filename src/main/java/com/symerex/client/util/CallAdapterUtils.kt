@@ -12,9 +12,9 @@ import kotlin.concurrent.withLock
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z_2
+import kotlinx.coroutines.GlobalScope
 import li.CompletableSource
 import li.NetworkSingle
 import li.SingleEmitter
@@ -38,7 +38,7 @@ fun <T> runInEmitter(
     var disposable: Disposable? = null
     // The job is launched before the disposable exists, so a cancellation arriving very early sees
     // a null disposable and disposes nothing.
-    val job = z_2.b().launch(context) {
+    val job = GlobalScope.launch(context) {
         try {
             val result = func()
             if (!emitter.isDisposed) {
@@ -178,5 +178,5 @@ fun <T> runOnPoolBlocking(block: () -> T): T {
 
 fun <T> rxSingle(func: suspend CoroutineScope.() -> T): Single<T> {
     // Each subscription launches a fresh coroutine in this context.
-    return Single.create(CoroutineOnSubscribe(EmptyCoroutineContext + j0_2.a, func))
+    return Single.create(CoroutineOnSubscribe(EmptyCoroutineContext + Dispatchers.Default, func))
 }

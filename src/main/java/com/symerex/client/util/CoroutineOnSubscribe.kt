@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z_2
+import kotlinx.coroutines.GlobalScope
 import rx.Single
 import sk.ResultSubscriber
 
@@ -15,7 +15,7 @@ class CoroutineOnSubscribe<T>(
 
     override fun call(subscriber: ResultSubscriber<in T>) {
         // One coroutine per subscriber; results are dropped once the subscriber has unsubscribed.
-        val job = z_2.b().launch(context) {
+        val job = GlobalScope.launch(context) {
             try {
                 val result = func()
                 if (!subscriber.isUnsubscribed) {

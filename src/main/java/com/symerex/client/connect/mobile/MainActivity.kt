@@ -39,7 +39,7 @@ import menu.MenuViewModel
 /**
  * Main screen for mobile
  */
-open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
+open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
 
     private var currentPosition: Int = 0
 
@@ -68,7 +68,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
     private var exitPending: Boolean = false
     private var lifecycleCallbacks: EpgDmaLifecycleCallbacks? = null
 
-    override fun getPageChangeListener(): ViewPager.i_2 {
+    override fun getPageChangeListener(): ViewPager.OnPageChangeListener {
         return this
     }
 
@@ -119,8 +119,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
-    override fun e(positionOffset: Float, position: Int, positionOffsetPixels: Int) {
-        // Override ViewPager.i_2 interface method
+    override fun onPageScrolled(positionOffset: Float, position: Int, positionOffsetPixels: Int) {
+        // Override ViewPager.OnPageChangeListener interface method
         // No implementation required
     }
 
@@ -130,8 +130,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
     }
 
     @SuppressLint("NewApi")
-    override fun f(state: Int) {
-        // Override ViewPager.i_2 interface method
+    override fun onPageScrollStateChanged(state: Int) {
+        // Override ViewPager.OnPageChangeListener interface method
         // No implementation required
     }
 
@@ -139,14 +139,14 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
      * Called on page selection. rawIndex can exceed the tab count, so it is wrapped with modulo,
      * e.g. 7 with 5 tabs gives index 2.
      */
-    override fun g(rawIndex: Int) {
+    override fun onPageSelected(rawIndex: Int) {
         val oldFragment: String
         val newFragment: String
         oldFragment = simpleTagName
         val index = rawIndex % tabAdapter!!.count
         screenTitle = tabAdapter!!.fragmentClassNames[index] as String
         currentPage = rawIndex
-        val liveFragment = supportFragmentManager.D("LANDSCAPE_GRID_VIEW_TAG") as LiveFragment?
+        val liveFragment = supportFragmentManager.findFragmentByTag("LANDSCAPE_GRID_VIEW_TAG") as LiveFragment?
         newFragment = simpleTagName
         EventHub.getInstance().debug("MainActivity", "Tab selected: {} Previous tab: {}", newFragment, oldFragment)
 

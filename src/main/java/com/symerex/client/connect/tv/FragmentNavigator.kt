@@ -51,13 +51,13 @@ class FragmentNavigator(
   var notifyEnabled = true
   var canCommit = true
   val isAfttDevice = "AFTT".equals(Build.MODEL, ignoreCase = true)
-  val pendingTransactions = ArrayList<a_2>()
+  val pendingTransactions = ArrayList<FragmentTransaction>()
   // Debounces the "UI shown" notifications.
   val debouncer = Debouncer(ActionRunnable(this, 11))
   var pendingRequest: ConsumerSingleObserver<*>? = null
 
   val loadingFragment: LoadingFragment =
-      fragmentManager.C(R.id.loading_fragment) as LoadingFragment
+      fragmentManager.findFragmentById(R.id.loading_fragment) as LoadingFragment
 
   init {
     loadingFragment.uiFragmentInterface = this
@@ -82,11 +82,11 @@ class FragmentNavigator(
     val fm = fragmentManager
     // The tag is the back stack size after this push, so the fragment at depth n carries tag "n";
     // doPop and popToFragmentOfClass look fragments up by that number.
-    val nextTag = (fm.F() + 1).toString()
+    val nextTag = (fm.getBackStackEntryCount() + 1).toString()
     val transaction = fm.beginTransaction()
-    transaction.i(R.anim.tv_fade_in, R.anim.tv_fade_out)
-    transaction.e(R.id.ui_frame, fragment, nextTag, 1)
-    transaction.c()
+    transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out)
+    transaction.add(R.id.ui_frame, fragment, nextTag)
+    transaction.addToBackStack(null)
     commitTransaction(transaction)
     EventHub.getInstance()
         .debug(
@@ -96,15 +96,15 @@ class FragmentNavigator(
             nextTag,
             previousFragment,
             previousFragment?.tag ?: "NA",
-            fm.F()
+            fm.getBackStackEntryCount()
         )
   }
 
-  fun commitTransaction(transaction: a_2) {
+  fun commitTransaction(transaction: FragmentTransaction) {
     // While canCommit is false, transactions are queued in pendingTransactions instead of being
     // committed; nothing in this class drains that list.
     when {
-      canCommit -> transaction.m()
+      canCommit -> transaction.commitAllowingStateLoss()
       else -> pendingTransactions.add(transaction)
     }
   }
@@ -282,10 +282,10 @@ class FragmentNavigator(
     uiFragment.setUiFragmentInterface(this)
     uiFragment.setTvController(controller)
     val fm = fragmentManager
-    val nextTag = (fm.F() + 1).toString()
+    val nextTag = (fm.getBackStackEntryCount() + 1).toString()
     val transaction = fm.beginTransaction()
     if (animated) {
-      transaction.i(R.anim.tv_fade_in, R.anim.tv_fade_out)
+      transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out)
     } else {
       // Clears any transition so the push shows without animation.
       transaction.h = 0
@@ -297,11 +297,11 @@ class FragmentNavigator(
         !host.timeMap.containsKey("first_screen")
     ) {
       val callbacks = FirstScreenObserver(host)
-      uiFragment.lifecycle.a(callbacks)
+      uiFragment.lifecycle.addObserver(callbacks)
     }
 
-    transaction.h(R.id.ui_frame, uiFragment, nextTag)
-    transaction.c()
+    transaction.replace(R.id.ui_frame, uiFragment, nextTag)
+    transaction.addToBackStack(null)
     commitTransaction(transaction)
     EventHub.getInstance()
         .debug(
@@ -311,7 +311,7 @@ class FragmentNavigator(
             nextTag,
             previousFragment,
             previousFragment?.tag ?: "NA",
-            fm.F()
+            fm.getBackStackEntryCount()
         )
   }
 
@@ -322,8 +322,7 @@ class FragmentNavigator(
     val fm = fragmentManager
     // Executing pending transactions right away makes the pushed fragment current before this call
     // returns.
-    fm.y(true)
-    fm.E()
+    fm.executePendingTransactions()
   }
 
   fun replaceUIFragment(uiFragment: TvBaseFragment?) {
@@ -342,24 +341,24 @@ class FragmentNavigator(
     val nextTag: String?
     val fm = fragmentManager
     val transaction = fm.beginTransaction()
-    transaction.i(R.anim.tv_fade_in, R.anim.tv_fade_out)
+    transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out)
     // When the stack is not empty the top entry is popped and the new fragment takes the old tag,
     // so tags still match the stack depth.
-    if (fm.F() > 0) {
-      fm.w(fm.m_2(-1, 0), false)
+    if (fm.getBackStackEntryCount() > 0) {
+      fm.popBackStack()
       if (fromFragment != null) {
         nextTag = fromFragment.tag
-        transaction.h(R.id.ui_frame, uiFragment, nextTag)
-        transaction.c()
+        transaction.replace(R.id.ui_frame, uiFragment, nextTag)
+        transaction.addToBackStack(null)
       } else {
         nextTag = "0"
       }
     } else if (fromFragment != null) {
       nextTag = fromFragment.tag
-      transaction.h(R.id.ui_frame, uiFragment, nextTag)
+      transaction.replace(R.id.ui_frame, uiFragment, nextTag)
     } else {
       nextTag = "0"
-      transaction.h(R.id.ui_frame, uiFragment, nextTag)
+      transaction.replace(R.id.ui_frame, uiFragment, nextTag)
     }
     commitTransaction(transaction)
     EventHub.getInstance()
@@ -369,7 +368,7 @@ class FragmentNavigator(
             fromFragment,
             currentFragment,
             nextTag,
-            fm.F()
+            fm.getBackStackEntryCount()
         )
   }
 
@@ -387,20 +386,20 @@ class FragmentNavigator(
 
     val fm = fragmentManager
     val fromFragment = currentFragment
-    EventHub.getInstance().debug(TAG, "Pop: stack size before pop: {}", fm.F())
-    if (fm.F() <= 0) {
+    EventHub.getInstance().debug(TAG, "Pop: stack size before pop: {}", fm.getBackStackEntryCount())
+    if (fm.getBackStackEntryCount() <= 0) {
       return false
     }
 
     // Tags follow the back stack size, so the fragment below the top one has the tag size - 1.
-    currentFragment = fm.D(((fm.F() - 1).toString())) as TvBaseFragment?
-    val popped = if (immediate) fm.R() else {
-      fm.w(fm.m_2(-1, 0), false)
+    currentFragment = fm.findFragmentByTag(((fm.getBackStackEntryCount() - 1).toString())) as TvBaseFragment?
+    val popped = if (immediate) fm.popBackStackImmediate() else {
+      fm.popBackStack()
       // The pop is only enqueued here, so it is reported as done.
       true
     }
     if (popped) {
-      val tag = fm.F().toString()
+      val tag = fm.getBackStackEntryCount().toString()
       EventHub.getInstance().debug(TAG, "Pop: look up fragment with tag {}", tag)
       EventHub.getInstance()
           .debug(
@@ -410,7 +409,7 @@ class FragmentNavigator(
               currentFragment,
               currentFragment?.tag ?: "",
               fromFragment,
-              fm.F()
+              fm.getBackStackEntryCount()
           )
     }
     return popped
@@ -436,24 +435,24 @@ class FragmentNavigator(
 
   fun popToFirstFragment(useAnimation: Boolean) {
     val fm = fragmentManager
-    val count = fm.F()
+    val count = fm.getBackStackEntryCount()
     log("popToFirstFragment() backstackCount = $count")
     try {
       if (count > 0) {
         // Popping back to the first entry inclusively leaves only the root fragment, which has tag
         // "0".
-        val entry = fm.d[0] as FragmentManager.BackStackEntry
+        val entry = fm.getBackStackEntryAt(0)
         val id = entry.id
         if (useAnimation) {
           // A negative id is rejected before the inclusive pop by id.
           if (id < 0) throw IllegalArgumentException("Bad id: $id")
-          fm.S(id, 1)
+          fm.popBackStack(id, 1)
         } else {
-          fm.Q(id, false)
+          fm.popBackStackImmediate(id, 1)
         }
       }
 
-      currentFragment = fm.D("0") as TvBaseFragment?
+      currentFragment = fm.findFragmentByTag("0") as TvBaseFragment?
       epgDmaManager.setState(EpgDmaManager.EpgState.Inactive)
     } catch (isEx: IllegalStateException) {
       EventHub.getInstance().error(TAG, "popToFirstFragment failed: " + isEx.message)
@@ -462,7 +461,7 @@ class FragmentNavigator(
 
   fun popToFragmentOfClass(cls: Class<*>) {
     val fm = fragmentManager
-    var stackCount = fm.F()
+    var stackCount = fm.getBackStackEntryCount()
     if (stackCount == 0) {
       return
     }
@@ -470,9 +469,9 @@ class FragmentNavigator(
     // Pops one entry at a time until the current fragment is of the class or the stack is empty;
     // if none matches, the root fragment becomes current.
     while (!cls.isInstance(fragment) && stackCount > 0) {
-      fm.R()
-      stackCount = fm.F()
-      fragment = fm.D(stackCount.toString()) as TvBaseFragment?
+      fm.popBackStackImmediate()
+      stackCount = fm.getBackStackEntryCount()
+      fragment = fm.findFragmentByTag(stackCount.toString()) as TvBaseFragment?
     }
     currentFragment = fragment
   }
@@ -526,9 +525,9 @@ class FragmentNavigator(
       // Animations are skipped on "AFTT" model devices.
       val animationDisabled = isAfttDevice
       if (!animationDisabled) {
-        transaction.i(R.anim.tv_fade_in, R.anim.tv_fade_out)
+        transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out)
       }
-      transaction.f(currentFragment!!)
+      transaction.hide(currentFragment!!)
       commitTransaction(transaction)
       currentFragment!!.userVisibleHint = false
     }
@@ -551,14 +550,14 @@ class FragmentNavigator(
       val transaction = fm.beginTransaction()
       val animationDisabled = isAfttDevice
       if (animated && !animationDisabled) {
-        transaction.i(R.anim.tv_fade_in, R.anim.tv_menu_hide)
+        transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_menu_hide)
       }
       if (immediate) {
-        transaction.k(fragmentToShow)
+        transaction.show(fragmentToShow)
         // The immediate path commits directly, bypassing the canCommit queue.
-        transaction.p()
+        transaction.commitNowAllowingStateLoss()
       } else {
-        transaction.k(fragmentToShow)
+        transaction.show(fragmentToShow)
         commitTransaction(transaction)
       }
       fragmentToShow.userVisibleHint = true
@@ -606,7 +605,7 @@ class FragmentNavigator(
 
     val fm = fragmentManager
     val transaction = fm.beginTransaction()
-    transaction.k(loadingFragment)
+    transaction.show(loadingFragment)
     commitTransaction(transaction)
   }
 
@@ -615,7 +614,7 @@ class FragmentNavigator(
     EventHub.getInstance().debug(TAG, "hideLoadingFragment")
 
     val transaction = fragmentManager.beginTransaction()
-    transaction.f(loadingFragment)
+    transaction.hide(loadingFragment)
     commitTransaction(transaction)
   }
 

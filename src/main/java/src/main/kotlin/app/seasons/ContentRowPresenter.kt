@@ -94,7 +94,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 		c = false
 	}
 
-	final override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
+	final override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
 		val view: View = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
 		return createViewHolder(view)
 	}
@@ -103,8 +103,8 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 	 * Poster and details are bound before focus is restored, so the view found by pendingFocusId
 	 * already holds its content.
 	 */
-	final override fun m(viewHolder: RowPresenter.ViewHolder, item: Any) {
-		super.m(viewHolder, item)
+	final override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any) {
+		super.onBindRowViewHolder(viewHolder, item)
 		this.bindPoster(viewHolder as V, item as P)
 		this.bindDetails(viewHolder, item)
 		with(viewHolder.a) {

@@ -28,8 +28,8 @@ public class EpisodeRowPresenter(tvRecordButtonPresenter: RecordButtonPresenter)
     // Handed to each card view in configureCardView, so it must be set before views are created.
     public var rowItemEventListener: RetryLoader? = null
 
-    override fun b(viewHolder: Presenter.ViewHolder, item: Any) {
-        super.b(viewHolder, item)
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any) {
+        super.onBindViewHolder(viewHolder, item)
         val res = viewHolder.a.resources
 
         val data = item as ContentData

@@ -115,7 +115,7 @@ class DataSourceDispatcher(
                                         computedMediaList.add(mediaData)
                                     }
                                 }
-                                com.google.android.material.appbar.h_2.k(
+                                java.util.Collections.sort(
                                     computedMediaList,
                                     OttMediaComparator(ottProviderId)
                                 )

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.login
 
 import android.app.Activity
-import kotlinx.coroutines.y_2
+import kotlinx.coroutines.CoroutineScope
 import rx.r_2
 
 interface UserCredentialsCloudStore {
@@ -9,6 +9,6 @@ interface UserCredentialsCloudStore {
     /**
      * The silent flag asks for retrieval without user prompts.
      */
-    fun retrieve(activity: Activity, scope: y_2, silent: Boolean): r_2<UserCredentials>
+    fun retrieve(activity: Activity, scope: CoroutineScope, silent: Boolean): r_2<UserCredentials>
     fun store(username: String, password: String, activity: Activity): Boolean
 }

@@ -49,9 +49,9 @@ public class AutoRotateViewPager extends ViewPager {
         // Interval comes from the auto_rotate_interval client setting in seconds; 5 gives 5000 ms.
         rotateIntervalMillis = seconds * DateUtils.SECOND_IN_MILLIS;
         smoothScrollEnabled = true;
-        i_2 onPageChangeListener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void g(final int position) {
+            public void onPageSelected(final int position) {
                 AutoRotateViewPager rotateViewPager = AutoRotateViewPager.this;
                 if(rotateViewPager.hasFocus()) {
                     // Re-announces focus after a page change so accessibility services read the
@@ -60,15 +60,15 @@ public class AutoRotateViewPager extends ViewPager {
                 }
             }
             @Override
-            public void f(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
             @Override
-            public void e(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
+            public void onPageScrolled(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
             }
         };
         handler = new RotateHandler(this);
         if (AppManager.INSTANCE.getStartupObservable().isEnabled())
-            b(onPageChangeListener);
+            addOnPageChangeListener(onPageChangeListener);
     }
 
     public AutoRotateViewPager(final Context context, final AttributeSet attrs) {
@@ -77,24 +77,24 @@ public class AutoRotateViewPager extends ViewPager {
         minDragDistance = getResources().getDimensionPixelSize(R.dimen.full_bleed_minimum_drag);
         rotateIntervalMillis = seconds * DateUtils.SECOND_IN_MILLIS;
         smoothScrollEnabled = true;
-        i_2 onPageChangeListener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void g(final int position) {
+            public void onPageSelected(final int position) {
                 AutoRotateViewPager rotateViewPager = AutoRotateViewPager.this;
                 if(rotateViewPager.hasFocus()) {
                     rotateViewPager.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             }
             @Override
-            public void f(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
             @Override
-            public void e(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
+            public void onPageScrolled(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
             }
         };
         handler = new RotateHandler(this);
         if (AppManager.INSTANCE.getStartupObservable().isEnabled())
-            b(onPageChangeListener);
+            addOnPageChangeListener(onPageChangeListener);
     }
 
     /**

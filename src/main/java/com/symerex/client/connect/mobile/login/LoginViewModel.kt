@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.util.StringUtils
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.Dispatchers
 import rx.internal.subscriptions.Unsubscribed
 import rx.b_2
 import sk.p_2
@@ -87,7 +87,7 @@ class LoginViewModel(
         // Don't start credential fetch if we've already started it or have started an auth attempt.
         return if (credentialFetchSubscription.isUnsubscribed && authTask == null) {
             credentialFetchSubscription = cloudStore
-                .retrieve(activity, CoroutineScope(j0_2.b), useFingerprint)
+                .retrieve(activity, CoroutineScope(Dispatchers.IO), useFingerprint)
                 .h(uk.a_2.a())
                 .subscribe(object : p_2<UserCredentials>() {
                     override fun onSuccess(userCredentials: UserCredentials) {

@@ -288,8 +288,8 @@ class MobilePlaybackFragment
                 postroll.recordingsHelper = presenter
                 postroll.adapter = postrollListener
                 val transaction = childFragmentManager.beginTransaction()
-                transaction.h(R.id.post_roll_container, postroll, null)
-                transaction.d()
+                transaction.replace(R.id.post_roll_container, postroll, null)
+                transaction.commit()
             } else {
                 exitFullScreen()
             }
@@ -530,8 +530,8 @@ class MobilePlaybackFragment
                 childFragmentManager.findFragmentById(R.id.post_roll_container)
             if (posRollFragment != null) {
                 val transaction = childFragmentManager.beginTransaction()
-                transaction.g(posRollFragment)
-                transaction.d()
+                transaction.remove(posRollFragment)
+                transaction.commit()
             }
             if (playbackMode == PlaybackMode.INLINE) {
                 val animation = inlineControls.equalizerAnimation

@@ -52,13 +52,12 @@ public class WebViewActivity extends BaseMobileActivity {
         bundle.putString("webViewButtonAction", getIntent().getStringExtra("webViewButtonAction"));
         bundle.putString("webViewTitleText", getIntent().getStringExtra("webViewTitleText"));
         webFragment.setArguments(bundle);
-        transaction.e(
+        transaction.add(
                 R.id.main_layout,
                 webFragment,
-                "WebFragment",
-                1
+                "WebFragment"
         );
-        transaction.d();
+        transaction.commit();
     }
 
     @Override

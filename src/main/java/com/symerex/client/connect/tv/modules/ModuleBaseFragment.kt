@@ -146,7 +146,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
 
         val fragmentManager = childFragmentManager
         // create the fragment and data the first time
-        val rowFragment = fragmentManager.D(MODULES_FRAGMENT_TAG)
+        val rowFragment = fragmentManager.findFragmentByTag(MODULES_FRAGMENT_TAG)
         // After a configuration change the child manager restores the tagged fragment itself.
         // Creating it only when absent avoids stacking a second copy in the container.
         if (rowFragment == null) {
@@ -161,8 +161,8 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
 
             // add the fragment
             val transaction = fragmentManager.beginTransaction()
-            transaction.h(R.id.module_fragment_container, itemsRowPresenter!!, MODULES_FRAGMENT_TAG)
-            transaction.o()
+            transaction.replace(R.id.module_fragment_container, itemsRowPresenter!!, MODULES_FRAGMENT_TAG)
+            transaction.commitNow()
         }
         // Sections survive view recreation in memory. Loading only when they are empty avoids
         // refetching on every view rebuild.

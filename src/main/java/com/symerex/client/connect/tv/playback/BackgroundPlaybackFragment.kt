@@ -699,7 +699,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 val ncc = it.host
                 if (ncc != null) {
                     val navigator = (ncc as FragmentNavigator).currentFragment
-                    if (ncc.fragmentManager.F() == 0 && navigator != null &&
+                    if (ncc.fragmentManager.getBackStackEntryCount() == 0 && navigator != null &&
                             navigator.isHidden) {
                         // Only push the postroll screen when the back stack is empty and the
                         // current fragment is hidden.

@@ -47,7 +47,7 @@ public class PlaybackOptionsOverlayFragment extends TvBaseFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         // The tag check stops a second row fragment being added when the view is recreated with
         // the child already restored.
-        if (fragmentManager.D("PlaybackOptionsOverlayTag") == null) {
+        if (fragmentManager.findFragmentByTag("PlaybackOptionsOverlayTag") == null) {
             rowFragment = new PlaybackOptionsRowFragment();
             rowFragment.contentSource = uiFragmentInterface;
             rowFragment.connectManager = tvController;
@@ -56,8 +56,8 @@ public class PlaybackOptionsOverlayFragment extends TvBaseFragment {
             rowFragment.model = model;
             rowFragment.contentData = contentData;
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.h(R.id.playback_options_fragment_container, rowFragment, "PlaybackOptionsOverlayTag");
-            transaction.d();
+            transaction.replace(R.id.playback_options_fragment_container, rowFragment, "PlaybackOptionsOverlayTag");
+            transaction.commit();
         }
     }
 }

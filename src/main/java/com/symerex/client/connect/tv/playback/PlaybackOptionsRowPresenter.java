@@ -120,7 +120,7 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
     }
 
     @Override
-    public final RowPresenter.ViewHolder g(ViewGroup viewGroup) {
+    public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup viewGroup) {
         // Inflated with attachToRoot false, because the list attaches the row itself.
         View inflate = ((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.playback_option_overlay_row, viewGroup, false);
         // The same dimension sets both left and right padding, so the row stays symmetric; top and
@@ -130,8 +130,8 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
     }
 
     @Override
-    public final void m(RowPresenter.ViewHolder bVar, Object obj) {
-        super.m(bVar, obj);
+    public final void onBindRowViewHolder(RowPresenter.ViewHolder bVar, Object obj) {
+        super.onBindRowViewHolder(bVar, obj);
         OptionViewHolder optionViewHolder = (OptionViewHolder) bVar;
         // Rows may be bound with either a ContentDataRow or a ContentDataItem; any other type
         // fails the cast with a ClassCastException.
@@ -141,8 +141,8 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
     }
 
     @Override
-    public final void q(RowPresenter.ViewHolder bVar, boolean z) {
-        super.q(bVar, z);
+    public final void onRowViewSelected(RowPresenter.ViewHolder bVar, boolean z) {
+        super.onRowViewSelected(bVar, z);
         OptionViewHolder optionViewHolder = (OptionViewHolder) bVar;
         Context context = optionViewHolder.titleView.getContext();
         Resources resources = context.getResources();

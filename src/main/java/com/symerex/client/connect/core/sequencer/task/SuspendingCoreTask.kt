@@ -2,9 +2,9 @@ package com.symerex.client.connect.core.sequencer.task
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z_2
+import kotlinx.coroutines.GlobalScope
 
 abstract class SuspendingCoreTask protected constructor() : SequencerTask() {
     private var job: Job? = null
@@ -16,7 +16,7 @@ abstract class SuspendingCoreTask protected constructor() : SequencerTask() {
 
     override fun execute() {
         // The job is stored so cancel can reach it; cancel before execute does nothing.
-        job = z_2.b().launch(j0_2.a) {
+        job = GlobalScope.launch(Dispatchers.Default) {
             doWork()
         }.apply {
             // Runs once when the coroutine ends, whether it finished, threw or was cancelled.

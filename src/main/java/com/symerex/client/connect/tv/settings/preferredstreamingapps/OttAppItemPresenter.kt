@@ -9,13 +9,13 @@ import com.symerex.client.rest.data.OttApp
 class OttAppItemPresenter : Presenter() {
     val provider = (AppManager.appDependencies as ConnectComponentImpl).getOttAppProvider()
 
-    override fun c(parent: ViewGroup?): Presenter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?): Presenter.ViewHolder {
         val context = parent!!.context
         val cardView = OttAppCardView(context)
         return AppCardViewHolder(cardView)
     }
 
-    override fun b(viewHolder: Presenter.ViewHolder?, item: Any?) {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?) {
         val holder = viewHolder as AppCardViewHolder
         if (item is OttApp) {
             val ottApp = item
@@ -37,7 +37,7 @@ class OttAppItemPresenter : Presenter() {
     /**
      * Nothing is released on unbind. The card keeps its last content until it is bound again.
      */
-    override fun d(viewHolder: Presenter.ViewHolder?) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder?) {
 
     }
 

@@ -84,7 +84,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
          * After the base setup, both spacings use one dimension. Only the top padding is replaced,
          * and the other three sides are kept.
          */
-        override fun g(holder: VerticalGridPresenter.ViewHolder) {
+        override fun initializeGridViewHolder(holder: VerticalGridPresenter.ViewHolder) {
             super.g(holder)
             val fragment: Fragment = this@OttAppsInnerFragment
 
@@ -105,7 +105,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
 
     inner class AppClickListener : OnItemViewClickedListener {
 
-        override fun g0(
+        override fun onItemClicked(
             itemViewHolder: Presenter.ViewHolder?,
             item: Any?,
             rowViewHolder: RowPresenter.ViewHolder?,

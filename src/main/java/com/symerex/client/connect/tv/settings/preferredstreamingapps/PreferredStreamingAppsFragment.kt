@@ -59,11 +59,11 @@ class PreferredStreamingAppsFragment : TvBaseFragment() {
         val fm: FragmentManager = childFragmentManager
         // The same tag string is used for the lookup and for the add, so both must change
         // together.
-        if (fm.D("LeanbackAppsFragment") == null) {
+        if (fm.findFragmentByTag("LeanbackAppsFragment") == null) {
             val newFragment = OttAppsInnerFragment()
             val ft = fm.beginTransaction()
-            ft.h(R.id.module_apps_fragment_container, newFragment, "LeanbackAppsFragment")
-            ft.o()
+            ft.replace(R.id.module_apps_fragment_container, newFragment, "LeanbackAppsFragment")
+            ft.commitNow()
         }
     }
 }

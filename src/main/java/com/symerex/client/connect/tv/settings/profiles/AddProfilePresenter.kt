@@ -19,7 +19,7 @@ class AddProfilePresenter(private val callback: Callback) : RowPresenter() {
         b = null
     }
 
-    override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val inflater = parent.context.getSystemService("layout_inflater") as LayoutInflater
         val view = inflater.inflate(R.layout.tv_add_new_profiles, parent, false).also {
             // Width comes from tv_profile_cell_width, truncated to whole pixels; height fills the
@@ -35,7 +35,7 @@ class AddProfilePresenter(private val callback: Callback) : RowPresenter() {
     /**
      * The bound item is ignored, and text and click listener are set again on every bind.
      */
-    override fun m(viewHolder: RowPresenter.ViewHolder, item: Any?) {
+    override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any?) {
         (viewHolder as AddProfileViewHolder).apply {
             addProfileText.text = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.add_new_profile_text)
             addProfileText.setOnClickListener { callback.onAddProfileRequested() }

@@ -31,7 +31,7 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
      */
     lateinit var binding: SecureNoRetryRestConnectorProvider
 
-    override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val inflater = parent.context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflating with a null parent means the layout's root params are dropped, which is why
         // params are set explicitly below.
@@ -94,8 +94,8 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
      * Binding writes to the single binding field, which holds the views of the most recently
      * created holder, not necessarily the views inside viewHolder.
      */
-    override fun m(viewHolder: RowPresenter.ViewHolder, item: Any) {
-        super.m(viewHolder, item)
+    override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any) {
+        super.onBindRowViewHolder(viewHolder, item)
         val itemProfile = item as ProfileItem
         val profile = itemProfile.profile
 

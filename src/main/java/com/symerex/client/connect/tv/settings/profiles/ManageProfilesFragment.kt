@@ -131,7 +131,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
         D0(0, true)
     }
 
-    override fun S(viewHolder: Presenter.ViewHolder?, item: Any?,
+    override fun onItemSelected(viewHolder: Presenter.ViewHolder?, item: Any?,
         rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
 
         // Only a row whose view contains add_profile moves focus; other rows leave focus

@@ -107,11 +107,11 @@ class ManageProfilesFullViewFragment : TvBaseFragment(), ManageProfilesFragment.
             val transaction = fm.beginTransaction()
             // The tag must match the findFragmentByTag lookup above, or a second child would be
             // added on each view creation.
-            transaction.h(
+            transaction.replace(
                     R.id.manage_profiles_fragment_container,
                     manageProfilesFragment,
                     "manageProfilesFragment")
-            transaction.d()
+            transaction.commit()
         }
     }
 }

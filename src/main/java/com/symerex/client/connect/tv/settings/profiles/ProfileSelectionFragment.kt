@@ -86,8 +86,8 @@ class ProfileSelectionFragment : TvBaseFragment() {
                     it.beginTransaction().also {
                         // This tag must match the one looked up above, or a second menu fragment
                         // is added on each view creation.
-                        it.h(R.id.default_profile_menu_fragment_container, menuFragment, "DefaultProfileMenuFragment")
-                    }.d()
+                        it.replace(R.id.default_profile_menu_fragment_container, menuFragment, "DefaultProfileMenuFragment")
+                    }.commit()
                 }
             }
         }

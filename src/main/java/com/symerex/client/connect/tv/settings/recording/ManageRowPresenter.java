@@ -12,8 +12,8 @@ public final class ManageRowPresenter extends RowHeaderPresenter {
 
     // Row headers become focusable when accessibility is enabled.
     @Override
-    public final void b(Presenter.ViewHolder viewHolder, Object obj) {
-        super.b(viewHolder, obj);
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+        super.onBindViewHolder(viewHolder, obj);
         // The accessibility flag is read on every bind, so headers bound before it changes keep
         // their old focusability.
         if (AppManager.mainController.getAccessibilityConfig().isEnabled()) {

@@ -40,8 +40,8 @@ public final class RecordAssetOptionPresenter extends RowPresenter {
    }
 
    @Override
-   public final void m(RowPresenter.ViewHolder vh, Object item) {
-      super.m(vh, item);
+   public final void onBindRowViewHolder(RowPresenter.ViewHolder vh, Object item) {
+      super.onBindRowViewHolder(vh, item);
       RecordAssetOptionPresenter.RecordAssetOptionViewHolder holder = (RecordAssetOptionPresenter.RecordAssetOptionViewHolder) vh;
       ContentData contentData;
       if (item instanceof ContentDataRow) {
@@ -71,7 +71,7 @@ public final class RecordAssetOptionPresenter extends RowPresenter {
    }
 
    @Override
-   public final RowPresenter.ViewHolder g(ViewGroup parent) {
+   public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
       LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
       View view = inflater.inflate(R.layout.record_asset_option, parent, false);
       // Left and right padding use the same dimension, while top and bottom are forced to zero.
@@ -80,8 +80,8 @@ public final class RecordAssetOptionPresenter extends RowPresenter {
    }
 
    @Override
-   public final void q(RowPresenter.ViewHolder viewHolder, boolean selected) {
-      super.q(viewHolder, selected);
+   public final void onRowViewSelected(RowPresenter.ViewHolder viewHolder, boolean selected) {
+      super.onRowViewSelected(viewHolder, selected);
       RecordAssetOptionPresenter.RecordAssetOptionViewHolder holder = (RecordAssetOptionPresenter.RecordAssetOptionViewHolder) viewHolder;
       View view = holder.a;
       Context context = view.getContext();

@@ -42,8 +42,8 @@ public class RecordAssetOptionsOverlayFragment extends TvBaseFragment {
             recordAssetOptionsRowsFragment.connectManager = this.tvController;
             recordAssetOptionsRowsFragment.contentData = this.asset;
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
-            transaction.h(R.id.record_asset_options_fragment_container, recordAssetOptionsRowsFragment, "RecordAssetOptionsOverlayTag");
-            transaction.d();
+            transaction.replace(R.id.record_asset_options_fragment_container, recordAssetOptionsRowsFragment, "RecordAssetOptionsOverlayTag");
+            transaction.commit();
         }
     }
 }

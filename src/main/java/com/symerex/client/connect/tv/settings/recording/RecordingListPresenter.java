@@ -76,7 +76,7 @@ public final class RecordingListPresenter extends RowPresenter {
      * row, and only the start padding is replaced.
      */
     @Override
-    public final b_2 g(ViewGroup parent) {
+    public final ViewHolder createRowViewHolder(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.tv_recording_list_item_presenter, parent, false);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -95,8 +95,8 @@ public final class RecordingListPresenter extends RowPresenter {
      * cast to ContentDataRow, which never supplies one, so recording stays null for rows.
      */
     @Override
-    public final void m(b_2 holder, Object item) {
-        super.m(holder, item);
+    public final void onBindRowViewHolder(ViewHolder holder, Object item) {
+        super.onBindRowViewHolder(holder, item);
         RecordingItemViewHolder viewHolder = (RecordingItemViewHolder) holder;
 
         // Stays null for ContentDataRow items; every later use of recording has to cope with that
@@ -251,8 +251,8 @@ public final class RecordingListPresenter extends RowPresenter {
      * nothing while the screen is busy.
      */
     @Override
-    public final void q(b_2 holder, boolean hasFocus) {
-        super.q(holder, hasFocus);
+    public final void onRowViewSelected(ViewHolder holder, boolean hasFocus) {
+        super.onRowViewSelected(holder, hasFocus);
 
         if (AppManager.mainController.getScreenState().isBusy()) {
             return;

@@ -44,7 +44,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
    public long lastTimeUsed = 0L;
 
    @Override
-   public final void m(RowPresenter.ViewHolder vh, Object item) {
+   public final void onBindRowViewHolder(RowPresenter.ViewHolder vh, Object item) {
       if (item == null) {
          throw new IllegalStateException("No Recording Meter Row data provided.");
       }
@@ -127,7 +127,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
    }
 
    @Override
-   public final RowPresenter.ViewHolder g(ViewGroup parent) {
+   public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
       // The inherited field b is cleared before the holder is built.
       b = null;
       RecordingMeterPresenter.RecordingMeterViewHolder viewHolder = null;

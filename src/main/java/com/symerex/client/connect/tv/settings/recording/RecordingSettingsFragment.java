@@ -122,7 +122,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         super.onResume();
         // With more than one back-stack entry, the screen is covered, so its view is hidden from
         // accessibility (4 is no-hide-descendants).
-        if (getFragmentManager() != null && getFragmentManager().F() > 1) {
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
             getView().setImportantForAccessibility(4);
         }
         EventHub.getInstance().debug("ManageRecordings", "ManageRecordingFragment onResume()");
@@ -157,8 +157,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             this.gridFragment.setHostFragment(this);
             this.gridFragment.setSelectionListener(this);
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
-            transaction.h(R.id.manage_recordings_fragment_container, this.gridFragment, "ManageRecordingFragmentTag");
-            transaction.o();
+            transaction.replace(R.id.manage_recordings_fragment_container, this.gridFragment, "ManageRecordingFragmentTag");
+            transaction.commitNow();
             // The wrapper must exist before setupRowsAdapter, because the row presenters capture
             // it when built.
             this.recordingWrapper = new TVRecordingManagerWrapper(getContext(), this.uiFragmentInterface, this.tvController);
@@ -191,7 +191,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
 
     // Item clicked: opens the full list, the recording actions or the recording details.
     @Override
-    public final void g0(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
         Row row = (Row) rowObject;
         if (item instanceof ContentData) {
             ContentData contentData = (ContentData) item;
@@ -255,7 +255,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
 
     // Item selected: keeps focus on the active tab and remembers the focused content.
     @Override
-    public final void S(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
         ManageRecordingsTabPresenter manageRecordingsTabPresenter = this.tabPresenter;
         int selectedTab = manageRecordingsTabPresenter.selectedTab;
         TextView textView = (TextView) rowViewHolder.a.findViewById(R.id.record_tab);

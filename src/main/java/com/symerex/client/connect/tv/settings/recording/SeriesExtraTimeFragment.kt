@@ -88,8 +88,8 @@ open class SeriesExtraTimeFragment : MainNavDialogFragment() {
             dialog.navHost = playbackCallbacks
 
             val fm = (uiFragmentInterface as FragmentNavigator).fragmentManager
-            // The tag is one more than the value fm.F() returns at the time of showing.
-            dialog.show(fm, (fm.F() +1).toString())
+            // The tag is one more than the value fm.getBackStackEntryCount() returns at the time of showing.
+            dialog.show(fm, (fm.getBackStackEntryCount() +1).toString())
 
             // The extend-postroll announcement is made on every device type except Fire TV.
             if(AppManager.getDeviceType() != DeviceType.FIRE_TV){

@@ -136,7 +136,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
             dialog.dismissListener = dismissListener
             activeChannelDialog = dialog
             val fm = (mUIFragmentInterface as FragmentNavigator).fragmentManager
-            dialog.show(fm, (fm.F() + 1).toString())
+            dialog.show(fm, (fm.getBackStackEntryCount() + 1).toString())
         }
 
         override fun showError() {
