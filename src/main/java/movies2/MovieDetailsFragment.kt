@@ -66,7 +66,7 @@ open class MovieDetailsFragment : DetailsFragment() {
     override fun onPrepareUi() {
         // adapter is lateinit and is set only in createDetailsAdapter, so that must run before
         // this.
-        adapter.e()
+        adapter.clear()
         viewModel.loadMovieDetails(arguments)
     }
 

@@ -177,7 +177,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
             }
 
             EventHub.getInstance().currentContent.ReferrerCategory = ContentInfo.ReferrerCategoryType.LIVE_EPG.getValue();
-            EventHub.getInstance().currentContent.ReferrerModulePosition = String.valueOf(rowsAdapter.i(selectedRow));
+            EventHub.getInstance().currentContent.ReferrerModulePosition = String.valueOf(rowsAdapter.indexOf(selectedRow));
             EventHub.getInstance().currentContent.ReferrerModuleID = "No Module (EPG)";
         }
 
@@ -191,10 +191,10 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         public void onInlineDismissed()
         {
             // The title row at index 0 is not an ListRow, so no badge update is tried for it.
-            if (rowsAdapter.a(selectedRowIndex) instanceof ListRow)
+            if (rowsAdapter.get(selectedRowIndex) instanceof ListRow)
             {
                 // Retrieve the item from the row based on selected item index
-                ContentData contentData = (ContentData)((ListRow)rowsAdapter.a(selectedRowIndex)).b.a(selectedItemPosition);
+                ContentData contentData = (ContentData)((ListRow)rowsAdapter.get(selectedRowIndex)).b.a(selectedItemPosition);
                 // Refreshes the badge on the tile that opened the panel, using the position and
                 // view holder saved in onBindDetails.
                 actionHandler.updateBadge(contentData, selectedViewHolder);
@@ -223,7 +223,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
             if (row instanceof ListRow)
             {
                 selectedItemPosition = ContentTypeMapper.indexInRow((ContentData) item, (ListRow) row);
-                selectedRowIndex = rowsAdapter.i(row);
+                selectedRowIndex = rowsAdapter.indexOf(row);
                 selectedRow = (ListRow) row;
             }
             selectedViewHolder = holder;
@@ -320,15 +320,15 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
                         // Count 1 means only the title row exists, so this is the first program
                         // window; its first entry becomes the current content, which assumes the
                         // window is not empty.
-                        if (rowsAdapter.d() == 1)
+                        if (rowsAdapter.size() == 1)
                         {
                             contentData = (ContentData) epgWindow.entries.get(0);
                         }
                         final androidx.leanback.widget.ArrayObjectAdapter listRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(actionHandler);
-                        listRowAdapter.g(0, epgWindow.entries);
+                        listRowAdapter.addAll(0, epgWindow.entries);
                         // Each window becomes its own row, appended after the ones already
                         // present.
-                        rowsAdapter.f(new ListRow(new androidx.leanback.widget.HeaderItem(0, epgWindow.label), listRowAdapter));
+                        rowsAdapter.add(new ListRow(new androidx.leanback.widget.HeaderItem(0, epgWindow.label), listRowAdapter));
                         // Make the no results view disappear if it is visible
                         noResultsView.setVisibility(View.GONE);
                     }
@@ -358,10 +358,10 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         if (rowsAdapter == null)
         {
             rowsAdapter = (androidx.leanback.widget.ArrayObjectAdapter) detailsAdapter;
-            rowsAdapter.h();
+            rowsAdapter.clear();
             initialLoadStarted = false;
             // epg filter title row
-            rowsAdapter.f(new EpgFilterTitlePresenter.FilterTitleRow(LiveFilterManager.getInstance()));
+            rowsAdapter.add(new EpgFilterTitlePresenter.FilterTitleRow(LiveFilterManager.getInstance()));
         }
         // loads more rows as focus nears the end of the list
         if (rowPaginator == null)

@@ -79,7 +79,7 @@ public final class CardFocusController
 	{
 		// Focus is only scheduled when the adapter holds more than one item; the 50 ms delay lets
 		// the rows lay out first.
-		if (adapter.d() > 1)
+		if (adapter.size() > 1)
 		{
 			handler.postDelayed(new DeferredPlaybackAction(1, stationListFragment, buttonPressed), 50L);
 		}

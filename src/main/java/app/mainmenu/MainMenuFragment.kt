@@ -169,8 +169,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     override fun onLoginStateChanged(loggedIn: Boolean?) {
         // Rebinding row 0 makes the ad carousel redraw for the new login state. The guard stops
         // this from running on an empty adapter.
-        if (rowsAdapter != null && rowsAdapter!!.d() > 0) {
-            rowsAdapter!!.b(0, 1)
+        if (rowsAdapter != null && rowsAdapter!!.size() > 0) {
+            rowsAdapter!!.removeItems(0, 1)
         }
     }
 
@@ -186,13 +186,13 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
     fun clearRows() {
         if (recentRowsAdapter != null) {
-            recentRowsAdapter!!.h()
+            recentRowsAdapter!!.clear()
         }
         if (adRow != null) {
             // Detach the recently watched row from the grid adapter so rows from a previous
             // profile are not shown.
             adRow!!.a = null
-            rowsAdapter!!.j(adRow)
+            rowsAdapter!!.remove(adRow)
         }
         hasFocusedMenu = false
     }
@@ -227,7 +227,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (flowDestination == FlowAction.TARGET.RECENTLY_WATCHED.target) {
                 // With an empty recently watched list, focus is not moved and the action is still
                 // consumed, so it does not stay pending.
-                if (recentRowsAdapter!!.d() > 0) {
+                if (recentRowsAdapter!!.size() > 0) {
                     rowsFragment!!.setRowsEnabled(true)
                     menuController!!.scheduleFocus(rowsAdapter, rowsFragment, true)
                     // Enable the rows before selecting row 2, because focusOnMenu leaves them
@@ -689,7 +689,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // Focusing is skipped while the menu is visible and the ad carousel or HPT already owns
         // the first row.
         if (intentBeforeHpt && !(menuVisible
-                        && ((rowsAdapter!!.d() > 0 && rowsAdapter!!.a(0) is AdCarouselRow) || ClientUtils.isHptEnabled()))) {
+                        && ((rowsAdapter!!.size() > 0 && rowsAdapter!!.get(0) is AdCarouselRow) || ClientUtils.isHptEnabled()))) {
             log("focusOnMenu()")
             scheduleLayoutFocus(1)
             (tvController as TvControllerFragment).trackScreen("Main Navigation")
@@ -722,7 +722,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // inserted.
         adListRows.c[0] = adCarouselRow
         adListRows.b(0, 1)
-        rowsAdapter!!.b(0, 1)
+        rowsAdapter!!.removeItems(0, 1)
         if (shouldScheduleFocus) {
             focusOnMenu()
         }
@@ -828,12 +828,12 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             rowsFragment!!.B0(rowsAdapter)
             // Insert the empty carousel at index 0 before the navigation row at index 1, so the ad
             // data can later replace slot 0.
-            rowsAdapter!!.e(0, AdCarouselRow(ArrayList<AdItem>()))
+            rowsAdapter!!.add(0, AdCarouselRow(ArrayList<AdItem>()))
             if (AdDataModel.isAdsEnabled() && ClientUtils.isHptEnabled()) {
                 EventHub.getInstance().info("d", "Fetching Ad Data")
                 adDataModel!!.load(CallbackDispatcher(this, 12))
             }
-            rowsAdapter!!.e(1, MainNavRow(ArrayList<MainNavDisplayItem>()))
+            rowsAdapter!!.add(1, MainNavRow(ArrayList<MainNavDisplayItem>()))
             rowsFragment!!.setItemClickedListener(itemClickListener)
             rowsFragment!!.setItemSelectedListener(itemSelectedListener)
             rowsFragment!!.selectionListener = rowSelectedListener

@@ -329,7 +329,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
             if ("full_bleed" != carousel.template
                     && carousel.contentType == PCDConstants.PCDContentType.CONTENT) {
                 rowsAdapter.c.set(index, carouselRowFactory.buildRow(carousel, tvRecordButtonPresenter))
-                rowsAdapter.b(index, 1)
+                rowsAdapter.removeItems(index, 1)
             }
             EventHub.instance.info("PCDTVFragment", "Carousel Refresh Complete")
         }
@@ -399,7 +399,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                         }
                         // A full_bleed module gets its own row here. The flag stops the content
                         // branch below from adding a second row for it.
-                        rowsAdapter.f(FullBleedRows.FullBleedRow(modules))
+                        rowsAdapter.add(FullBleedRows.FullBleedRow(modules))
                         addedSomething = true
                     }
                     if (modules.contentType == PCDConstants.PCDContentType.FILTER
@@ -418,7 +418,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                             "filter_small_logo_horizontal" -> {
                                 val listRowAdapter = ArrayObjectAdapter(SmallLogoPresenter(this))
                                 for (filterData in filters) {
-                                    listRowAdapter.f(filterData)
+                                    listRowAdapter.add(filterData)
                                 }
                                 RatingRow(listRowAdapter).also { row ->
                                     row.selectedIndex = when(selectedFilterIndex != -1){
@@ -430,7 +430,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                             "filter_small_poster_horizontal" -> {
                                 val listRowAdapter = ArrayObjectAdapter(SmallPosterPresenter(this))
                                 for (filterData in filters) {
-                                    listRowAdapter.f(filterData)
+                                    listRowAdapter.add(filterData)
                                 }
                                 RatingRow(listRowAdapter).also { row ->
                                     row.selectedIndex = when(selectedFilterIndex != -1){
@@ -442,7 +442,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                             "filter_button_horizontal" -> {
                                 val listRowAdapter = ArrayObjectAdapter(FilterButtonPresenter(this))
                                 for (filterData in filters) {
-                                    listRowAdapter.f(filterData)
+                                    listRowAdapter.add(filterData)
                                 }
                                 FilterButtonRow(listRowAdapter).also { row ->
                                     row.selectedIndex = when(selectedFilterIndex != -1){
@@ -454,7 +454,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                             else -> null
                         }
                         if (filterRow != null) {
-                            rowsAdapter.f(filterRow)
+                            rowsAdapter.add(filterRow)
                             // Remembered so the See More title can append the display names of the
                             // filters chosen in these modules.
                             filteredModuleIds.add(modules.id)
@@ -464,7 +464,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                         if (!addedSomething
                             && modules.contentType == PCDConstants.PCDContentType.CONTENT)
                         {
-                            rowsAdapter.f(carouselRowFactory.buildRow(modules, tvRecordButtonPresenter))
+                            rowsAdapter.add(carouselRowFactory.buildRow(modules, tvRecordButtonPresenter))
                         }
                         addedRow = true
                     }
@@ -521,12 +521,12 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
             if (rowModules.all { it.contentType == PCDConstants.PCDContentType.FILTER }) {
                 val presenter = PcdNoCarouselPresenter()
                 val listRowAdapter = ArrayObjectAdapter(presenter)
-                listRowAdapter.f((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.pcd_empty_carousal_response_for_filter))
+                listRowAdapter.add((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.pcd_empty_carousal_response_for_filter))
                 val row = GenreRow(listRowAdapter)
-                rowsAdapter.f(row)
+                rowsAdapter.add(row)
             }
         } else {
-            rowsAdapter.h()
+            rowsAdapter.clear()
             noResultsView.visibility = View.VISIBLE
                 AppManager.mainController.getVoiceOver().announceDelayed(
                     announceDelay,
@@ -550,7 +550,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
         // with the rows.
         rowModules.clear()
         allModules.clear()
-        rowsAdapter.h()
+        rowsAdapter.clear()
     }
 
     private fun disposeLoadSubscription() {

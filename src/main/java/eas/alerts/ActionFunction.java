@@ -164,13 +164,13 @@ public final class ActionFunction implements FunctionBase {
 					RowListener listener = (RowListener) second;
 					Map.Entry entry = (Map.Entry) value;
 					androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(builder.presenter);
-					adapter.g(0, (Collection) entry.getValue());
+					adapter.addAll(0, (Collection) entry.getValue());
 					// The entry key must be in builder.channels; a missing key gives null, which
 					// fails at channel.channelId.
 					EpgChannel channel = (EpgChannel) builder.channels.get(entry.getKey());
 					RowController controller = new RowController(builder.context, channel.channelId, adapter, listener,
 							builder.settings, builder.callback);
-					if (adapter.d() == 0) {
+					if (adapter.size() == 0) {
 						controller.load().subscribeOn(SchedulerConstants.background).subscribe(new RefreshTask(2), new ActionHandler(9));
 					}
 					// sortOrder is a long and is narrowed to int here.

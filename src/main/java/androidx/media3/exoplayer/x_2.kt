@@ -112,7 +112,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
         val rowsAdapter = pager.rowsAdapter
         // Building starts at the count that d() returns, so rows already in the adapter are kept
         // and only new rows are added.
-        var row = rowsAdapter.d()
+        var row = rowsAdapter.size()
 
         // A partial last row is only counted when the paging source reports false
         val targetNumRows: Int =
@@ -123,8 +123,8 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
             val nextRow = row + 1
             // Math.min stops the last row at the list end. With 12 cards, row 2 takes indexes 10
             // until 12.
-            rowAdapter.g(0, cards.subList(row * rowSize, Math.min(listSize, rowSize * nextRow)))
-            rowsAdapter.e(
+            rowAdapter.addAll(0, cards.subList(row * rowSize, Math.min(listSize, rowSize * nextRow)))
+            rowsAdapter.add(
                 row,
                 androidx.leanback.widget.ListRow(
                     rowAdapter

@@ -175,7 +175,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
             // header buttons.
             if (!businessProvider.j().c() && event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN &&
                 (setSeriesButton.hasFocus() || stopButton.hasFocus() || optionButton.hasFocus() || deleteAllButton.hasFocus())) {
-                if (adapter.d() > 0) {
+                if (adapter.size() > 0) {
                     // The first row holds the default button, so focus always lands on row 0.
                     val holder = resultsFragment.E0(0)
                     val headerHolder = RowPresenter.j(holder)

@@ -193,7 +193,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             contents.clear();
             // Removal is posted to the main handler and drops every row from rowOffset to the end,
             // which keeps the filter row.
-            mainHandler.post(() -> rowsAdapter.b(rowOffset, rowsAdapter.d() - rowOffset));
+            mainHandler.post(() -> rowsAdapter.removeItems(rowOffset, rowsAdapter.size() - rowOffset));
         }
     }
 
@@ -378,10 +378,10 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             for (int i = 0; i < rowCount; i++) {
                 androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(cardPresenter);
                 // we have row count to either sub list as many as items in column count or remaining number of items
-                adapter.g(0, data.subList(i * columnCount, Math.min(length, (i + 1) * columnCount)));
+                adapter.addAll(0, data.subList(i * columnCount, Math.min(length, (i + 1) * columnCount)));
                 // Content rows are inserted after rowOffset so that the filter row, when present,
                 // stays at index 0.
-                rowsAdapter.e(i + rowOffset, new ListRow(adapter));
+                rowsAdapter.add(i + rowOffset, new ListRow(adapter));
             }
         }
     }
@@ -501,12 +501,12 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             androidx.leanback.widget.ArrayObjectAdapter rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(filterListPresenter);
             if (StringUtils.hasItems(filters)) {
                 for (Filter filter : filters) {
-                    rowAdapter.f(filter);
+                    rowAdapter.add(filter);
                 }
             }
             filterRow = new FilterRowWrapper(rowAdapter);
             // The filter row sits at index 0, and rowOffset = 1 shifts all content rows below it.
-            rowsAdapter.e(0, filterRow);
+            rowsAdapter.add(0, filterRow);
             filterPresenter.listPresenter = filterListPresenter;
             rowOffset = 1;
         }

@@ -108,8 +108,8 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
                 )
                 poster = true
             }
-            data_adapter.f(contentData)
-            if (data_adapter.d() >= maxItems) {
+            data_adapter.add(contentData)
+            if (data_adapter.size() >= maxItems) {
                 break
             }
         }
@@ -117,7 +117,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         // check if we need to add a "see more" item
         val moreItems = data.size > maxItems
         if (carouselData.seeMore && moreItems) {
-            data_adapter.f(
+            data_adapter.add(
                 ContentDataFactory.createHeader(
                     (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
                         .getString(R.string.module_see_more_title), "See More"

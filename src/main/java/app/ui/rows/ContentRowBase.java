@@ -24,6 +24,6 @@ public abstract class ContentRowBase extends PagingTrigger {
      */
     @Override
     public final int getTotalCount() {
-        return adapter.d();
+        return adapter.size();
     }
 }

@@ -115,7 +115,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
         // DOWN is swallowed on the second-to-last row; any other key goes to the base class,
         // whose result is not used
-        val indexInline = rowsAdapter.d() - 1
+        val indexInline = rowsAdapter.size() - 1
         var handled = false
         // DOWN on the row just above the last one returns true without reaching the base class, so
         // focus goes no further. indexInline is the last row position: with 6 rows it is 5, and
@@ -158,7 +158,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 with(this@SeriesEpisodeDetailsFragment) {
                     // Retry clears every row before loading again, so rows from the failed attempt
                     // are not kept next to the new ones.
-                    rowsAdapter.e()
+                    rowsAdapter.clear()
                     detailsPresenter.loadContent()
                 }
             }
@@ -182,20 +182,20 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
         if (StringUtils.isNotEmpty(groups.playableEpisodes)) {
             val titleAdapter = ArrayObjectAdapter(episodePresenter)
-            titleAdapter.g(0, groups.playableEpisodes)
+            titleAdapter.addAll(0, groups.playableEpisodes)
             relatedRow = EpisodeListRow(titleAdapter).also {
-                rowsAdapter.g(INDEX_RELATED_CONTENT, it)
+                rowsAdapter.set(INDEX_RELATED_CONTENT, it)
             }
         }
         else {
             this.relatedRow = null
-            rowsAdapter.f(INDEX_RELATED_CONTENT)
+            rowsAdapter.clear(INDEX_RELATED_CONTENT)
         }
 
         // create upcoming episode category if present
         if (StringUtils.isNotEmpty(groups.upcomingEpisodes)) {
             val titleAdapter = ArrayObjectAdapter(episodePresenter)
-            titleAdapter.g(0, groups.upcomingEpisodes)
+            titleAdapter.addAll(0, groups.upcomingEpisodes)
             val row = EpisodeListRow(titleAdapter)
             this.upcomingRow = row
             val strings = (AppManager.appComponent as ConnectComponentImpl).networkConfig
@@ -206,10 +206,10 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 strings.getResolvedString(R.string.accessibility_heading)
             )
             row.a = header
-            rowsAdapter.g(INDEX_UPCOMING_EPISODES, row)
+            rowsAdapter.set(INDEX_UPCOMING_EPISODES, row)
         }
         else {
-            rowsAdapter.f(INDEX_UPCOMING_EPISODES)
+            rowsAdapter.clear(INDEX_UPCOMING_EPISODES)
             this.upcomingRow = null
         }
     }
@@ -225,7 +225,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             contentOptions.recordingListener =
                 TVRecordingEntryPoint(tvController, activityHost)
             val relatedAdapter = ContentCardPresenter(contentOptions)
-            rowsAdapter.g(
+            rowsAdapter.set(
                 INDEX_RECOMMENDED_CONTENT,
                 j_2.L(
                     relatedAdapter,
@@ -233,7 +233,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 ))
         }
         else {
-            rowsAdapter.f(INDEX_RECOMMENDED_CONTENT)
+            rowsAdapter.clear(INDEX_RECOMMENDED_CONTENT)
         }
     }
 
@@ -244,8 +244,8 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
         // The header model and the actions row are set together, and the content is tracked only
         // after both are in place.
-        rowsAdapter.g(INDEX_HEADER_CONTENT, recordingModel)
-        rowsAdapter.g(INDEX_ACTIONS_CONTENT, actionsRow)
+        rowsAdapter.set(INDEX_HEADER_CONTENT, recordingModel)
+        rowsAdapter.set(INDEX_ACTIONS_CONTENT, actionsRow)
         trackContentView(recordingModel.content)
     }
 
@@ -254,8 +254,8 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             (tvController as TvControllerFragment).hideSpinner()
         }
 
-        rowsAdapter.g(INDEX_HEADER_CONTENT, model)
-        rowsAdapter.g(INDEX_ACTIONS_CONTENT, actionsRow)
+        rowsAdapter.set(INDEX_HEADER_CONTENT, model)
+        rowsAdapter.set(INDEX_ACTIONS_CONTENT, actionsRow)
         trackContentView(model.episode2)
     }
 
@@ -279,15 +279,15 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 for (contentItem in seasonList) {
                     // Seasons with an empty title are left out of the row, but their highlight
                     // flag still counts.
-                    if (contentItem.title.isNotEmpty()) rowAdapter.f(contentItem)
+                    if (contentItem.title.isNotEmpty()) rowAdapter.add(contentItem)
                     if (contentItem.isHighlighted) {
                         includeHighlight = true
                     }
                 }
                 // If every season title was empty, nothing was added, so a single full-episodes
                 // entry is added instead. It is highlighted if any skipped season was highlighted.
-                if (rowAdapter.d() == 0) {
-                    rowAdapter.f(
+                if (rowAdapter.size() == 0) {
+                    rowAdapter.add(
                         ContentItem(
                             stringProvider.getResolvedString(R.string.full_episodes_title),
                             includeHighlight
@@ -296,7 +296,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 }
             }
             else {
-                rowAdapter.f(
+                rowAdapter.add(
                     ContentItem(
                         stringProvider.getResolvedString(R.string.full_episodes_title),
                         false
@@ -305,7 +305,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             }
             val row = ListRow(rowAdapter)
             episodesRow = row
-            rowsAdapter.g(INDEX_ALL_EPISODES, row)
+            rowsAdapter.set(INDEX_ALL_EPISODES, row)
             if (StringUtils.hasItems(seasonList) && StringUtils.hasText(selectedEpisodeId)
             ) {
                 // When seasons exist and an episode id was already set, the id is replaced with
@@ -316,9 +316,9 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
         // The related and upcoming rows are removed here, and bindContent adds them back when
         // their lists are not empty.
-        rowsAdapter.f(INDEX_RELATED_CONTENT)
+        rowsAdapter.clear(INDEX_RELATED_CONTENT)
 
-        rowsAdapter.f(INDEX_UPCOMING_EPISODES)
+        rowsAdapter.clear(INDEX_UPCOMING_EPISODES)
     }
 
     override /* final */ fun onRecordingsRefresh() {
@@ -347,7 +347,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     }
 
     override fun onPrepareUi() {
-        rowsAdapter.e()
+        rowsAdapter.clear()
         this.loadSeriesData()
     }
 
@@ -595,7 +595,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         super.onViewCreated(view, savedInstanceState)
         // Loads only when no rows exist yet, so a view recreated while rows are still present does
         // not load a second time.
-        if (rowsAdapter.d() == 0) {
+        if (rowsAdapter.size() == 0) {
             this.loadSeriesData()
         }
     }

@@ -192,7 +192,7 @@ class FragmentUpdateObserver(
                 // Index 1 of the rows adapter holds the nav row; it is replaced in place and then
                 // reported as a one-item change at position 1.
                 rowsAdapter.c.set(1, MainNavRow(items))
-                rowsAdapter.b(1, 1)
+                rowsAdapter.removeItems(1, 1)
                 // recentRowAdded keeps the recently watched row from being inserted again on later
                 // menu updates; lite UX mode never adds it.
                 if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode()
@@ -206,7 +206,7 @@ class FragmentUpdateObserver(
                     val recentRow = ListRow(header, menuFragment.recentAdapter)
                     menuFragment.recentRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.
-                    menuFragment.rowsAdapter.e(2, recentRow)
+                    menuFragment.rowsAdapter.add(2, recentRow)
                     recentRow.a.c = (AppManager.appDependencies as ConnectComponentImpl).localizedStrings
                         .getString(R.string.recently_watched_title_text)
                 }
@@ -228,7 +228,7 @@ class FragmentUpdateObserver(
                                 val detailsAdapter = detailsFragment.detailsAdapter
                                 val infoBuilder = MovieInfoModel.Builder(detailsFragment.contentData)
                                 infoBuilder.programInfo = detailsFragment.programInfo
-                                detailsAdapter.g(0, MovieInfoModel(infoBuilder))
+                                (detailsAdapter as androidx.leanback.widget.SparseArrayObjectAdapter).set(0, MovieInfoModel(infoBuilder))
                                 detailsFragment.currentContent = detailsFragment.contentData
                             }
                             val viewModel = detailsFragment.viewModel

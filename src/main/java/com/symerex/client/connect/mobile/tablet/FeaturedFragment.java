@@ -268,9 +268,9 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         // Clears the view model's section bookkeeping so the next load starts without it.
         viewModel.sectionKeys.clear();
 
-        Object registeredIds = viewModel.sections.e;
+        Object registeredIds = viewModel.sections.getValue();
         HashSet sectionLiveData = (HashSet)
-                (registeredIds != LiveData.k ? registeredIds : null);
+                registeredIds;
         if (sectionLiveData != null) {
             sectionLiveData.clear();
         }

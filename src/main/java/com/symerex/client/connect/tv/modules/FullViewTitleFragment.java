@@ -40,8 +40,8 @@ public class FullViewTitleFragment extends BrowseAllFragment {
       if (rowsSupport != null) {
          ObjectAdapter adapter = rowsSupport.b;
          // An empty adapter falls through to the default details offset.
-         if (adapter != null && adapter.d() > 0) {
-            if (adapter.a(0) instanceof FullBleedRowPresenter.FullBleedRowItem) {
+         if (adapter != null && adapter.size() > 0) {
+            if (adapter.get(0) instanceof FullBleedRowPresenter.FullBleedRowItem) {
                RowsSupportFragment current = this.rowsFragment;
                if (current != null) {
                   // Full-bleed first rows start at the very top with no offset.
@@ -51,7 +51,7 @@ public class FullViewTitleFragment extends BrowseAllFragment {
                return;
             }
 
-            if (adapter.a(0) instanceof FilterButtonRow) {
+            if (adapter.get(0) instanceof FilterButtonRow) {
                RowsSupportFragment current = this.rowsFragment;
                if (current != null) {
                   Context context = this.getContext();

@@ -202,8 +202,8 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     fun isFocusedItemValid(adapter: ArrayObjectAdapter?): Boolean {
         // The bounds check guards both ends: focusedItemIndex can hold -1 or be stale after the
         // adapter shrinks.
-        if (adapter != null && adapter.d() > focusedItemIndex && focusedItemIndex > -1) {
-            val item = adapter.a(focusedItemIndex)
+        if (adapter != null && adapter.size() > focusedItemIndex && focusedItemIndex > -1) {
+            val item = adapter.get(focusedItemIndex)
             if (item is ContentData) {
                 return moduleController!!.shouldOpenOnSelect(item)
             }
@@ -235,7 +235,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     if(!hasReceivedItem) {
                         receivedSections.clear()
                         sections.clear()
-                        rowsAdapter.h()
+                        rowsAdapter.clear()
                     }
                     // Almost done loading section data
                     showEmptyStateIfEmpty(this@ModuleBaseFragment, null)
@@ -257,7 +257,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                         // We got a response from the service so clear out the data from the cache if it's refreshing.
                         receivedSections.clear()
                         sections.clear()
-                        rowsAdapter.h()
+                        rowsAdapter.clear()
                         setPlaybackActive(false)
                     }
                     receivedSections.add(section)
@@ -268,7 +268,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                         val actionButtonSection = addButtonHorizontalSection(section)
                         // if we do not add special row add normal row presentation.
                         if (!fullBleedSection && !actionButtonSection) {
-                            rowsAdapter.f(rowFactory.buildRow(section, recordingSettings))
+                            rowsAdapter.add(rowFactory.buildRow(section, recordingSettings))
                         }
                         sections.add(section)
                         // Add offset to the first row with template = "full_bleed"
@@ -312,7 +312,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             if ("Network Page" == getScreenName()) {
                 section.networkPage = true
             }
-            rowsAdapter.f(FullBleedRowPresenter.FullBleedRowItem(section))
+            rowsAdapter.add(FullBleedRowPresenter.FullBleedRowItem(section))
             return true
         }
 
@@ -327,10 +327,10 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             if (StringUtils.hasItems(buttons)) {
                 val buttonsAdapter = ArrayObjectAdapter(ActionButtonPresenter(this))
                 for (b in buttons) {
-                    buttonsAdapter.f(b)
+                    buttonsAdapter.add(b)
                 }
                 val buttonRow = FilterButtonRow(buttonsAdapter)
-                rowsAdapter.f(buttonRow)
+                rowsAdapter.add(buttonRow)
                 return true
             }
         }
@@ -368,7 +368,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             focusedItemIndex = ContentTypeMapper.getItemPosition(data, listRow)
             // The adapter index is used as an index into sections. Both lists match only while
             // every added section adds exactly one row.
-            val listRowIndex = rowsAdapter.i(row)
+            val listRowIndex = rowsAdapter.indexOf(row)
             selectedSectionIndex = listRowIndex
             selectedSection = if (listRowIndex < sections.size) sections[listRowIndex] else null
 
@@ -378,7 +378,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             referrerInfo.ReferrerSourceTitle = selectedSection!!.title
             referrerInfo.ReferrerSourceQuery = selectedSection!!.query
             // Positions are reported 1-based: the first row and first item report "1".
-            referrerInfo.ReferrerRowPosition = (rowsAdapter.i(listRow) + 1).toString()
+            referrerInfo.ReferrerRowPosition = (rowsAdapter.indexOf(listRow) + 1).toString()
             referrerInfo.ReferrerSourceTemplateId = selectedSection!!.template
             referrerInfo.ReferrerSourceListItemPosition =
                 (ContentTypeMapper.getItemPosition(data, listRow) + 1).toString()
@@ -539,7 +539,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             // partial rows remain behind the no-results view.
             if (StringUtils.isEmpty(fragment.sections)) {
                 // Show empty state
-                fragment.rowsAdapter.h()
+                fragment.rowsAdapter.clear()
                 fragment.noResultsView.visibility = View.VISIBLE
 
                 AppManager.mainController.getStartupObservable()

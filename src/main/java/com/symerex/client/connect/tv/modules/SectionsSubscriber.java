@@ -110,7 +110,7 @@ public final class SectionsSubscriber extends Subscription {
                // The model list always gets the section, but a row is added only if it is visible
                // and non-empty. Row indices can then drift from section indices.
                if (!hidden && !empty) {
-                  fragment.rowsAdapter.e(insertIndex, fragment.rowFactory.createRow(section, fragment.rowOptions));
+                  fragment.rowsAdapter.add(insertIndex, fragment.rowFactory.createRow(section, fragment.rowOptions));
                }
 
                // Insertion above the selection pushes it down one. For example, selected 4 with an
@@ -133,7 +133,7 @@ public final class SectionsSubscriber extends Subscription {
             androidx.leanback.widget.ArrayObjectAdapter rowAdapter = fragment.getRowAdapter(existingIndex);
             if (rowAdapter != null) {
                a0_2 diffCallback = new a0_2();
-               rowAdapter.k(section.items, diffCallback);
+               rowAdapter.setItems(section.items, diffCallback);
             }
          }
       } else {
@@ -141,7 +141,7 @@ public final class SectionsSubscriber extends Subscription {
          androidx.leanback.widget.ArrayObjectAdapter selectedRow = fragment.getRowAdapter(selectedIndex);
          sections.remove(existingIndex);
          androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = fragment.rowsAdapter;
-         rowsAdapter.j(rowsAdapter.a(existingIndex));
+         rowsAdapter.remove(rowsAdapter.get(existingIndex));
          // The row is not reselected when the removed row itself was selected.
          if (existingIndex != selectedIndex) {
             // Removal above the selection shifts it up one. For example, selected 5 with row 2

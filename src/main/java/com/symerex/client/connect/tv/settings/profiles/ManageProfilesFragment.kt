@@ -104,7 +104,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
         val adapter = ArrayObjectAdapter(presenterSelector)
 
         ((AppManager.appDependencies as ConnectComponent).profileManager).loadedProfiles.forEach { profile ->
-            adapter.f(
+            adapter.add(
                 EditRemoveProfilesPresenter.ProfileItem(
                     profile
                 )
@@ -117,7 +117,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
             val remainingProfileSlots =
                 ((AppManager.appDependencies as ConnectComponent).profileManager).numberOfRemainingProfileSlots
             if (remainingProfileSlots > 0) {
-                adapter.e(0, AddProfilePresenter.AddProfileItem())
+                adapter.add(0, AddProfilePresenter.AddProfileItem())
                 hideProfileLimitLayout()
             } else {
                 showProfileLimitLayout()

@@ -331,7 +331,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     public final void updateEmptyView() {
         int selectedTab = this.tabPresenter.selectedTab;
         // A size of 1 means only the meter row is present, so the tab has no content to show.
-        if (this.rowsAdapter.d() == 1) {
+        if (this.rowsAdapter.size() == 1) {
             TextView textView = this.emptyView;
             textView.setText(this.strings.getResolvedString(selectedTab == 1 ? R.string.recorded_tab_empty_state_text : R.string.scheduled_tab_empty_state_text));
             this.emptyView.setVisibility(0);
@@ -368,7 +368,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             RecordingMeterPresenter.RecordingMeterRow recordingMeterRow = new RecordingMeterPresenter.RecordingMeterRow(this.tabPresenter, actionCallback);
             // Adds the meter row first, making it row 0, which populateRows and updateEmptyView
             // rely on.
-            this.rowsAdapter.f(recordingMeterRow);
+            this.rowsAdapter.add(recordingMeterRow);
             this.gridFragment.setRowsAdapter(this.rowsAdapter);
         }
     }
@@ -383,41 +383,40 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         contentCardOptions.compactLayout = false;
         ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(new ContentCardPresenter(contentCardOptions));
         for (ContentData contentData : list) {
-            rowAdapter.f(contentData);
+            rowAdapter.add(contentData);
             // At most 15 cards are shown; for example, 20 items give 15 cards plus one "See More"
             // card.
-            if (rowAdapter.d() >= 15) {
+            if (rowAdapter.size() >= 15) {
                 break;
             }
         }
         if (list.size() > 15) {
-            rowAdapter.f(ContentDataFactory.createHeader(this.strings.getResolvedString(R.string.module_see_more_title), "See More"));
+            rowAdapter.add(ContentDataFactory.createHeader(this.strings.getResolvedString(R.string.module_see_more_title), "See More"));
         }
         String resolvedString = this.strings.getResolvedString(i);
         HeaderItem headerItem = new HeaderItem(0, resolvedString);
         headerItem.c = resolvedString;
-        this.rowsAdapter.f(new InlineRow(headerItem, rowAdapter));
+        this.rowsAdapter.add(new InlineRow(headerItem, rowAdapter));
     }
 
     public final void populateRows(int i) {
-        if (this.rowsAdapter.d() > 1) {
+        if (this.rowsAdapter.size() > 1) {
             ArrayObjectAdapter adapter = this.rowsAdapter;
             // Removes every row except row 0; for example, size 4 removes 3 rows at index 1, then
             // reports one range change.
-            int min = Math.min(adapter.d(), adapter.c.size() - 1);
+            int min = Math.min(adapter.size(), adapter.size() - 1);
             if (min > 0) {
                 for (int i2 = 0; i2 < min; i2++) {
-                    adapter.c.remove(1);
+                    adapter.removeItems(1, 1);
                 }
-                adapter.c(1, min);
             }
         }
         this.emptyView.setFocusable(false);
         this.emptyView.setVisibility(4);
         if (i == 1) {
             // LiveData.k marks a value that was never set.
-            Object recordedValue = this.viewModel.recordedData.e;
-            RecordingsViewModel.RecordedData recordedData = (RecordingsViewModel.RecordedData) (recordedValue != LiveData.k ? recordedValue : null);
+            Object recordedValue = this.viewModel.recordedData.getValue();
+            RecordingsViewModel.RecordedData recordedData = (RecordingsViewModel.RecordedData) recordedValue;
             if (recordedData != null) {
                 // Row order sets the on-screen order: recorded shows series then movies, scheduled
                 // shows series, episodes, then movies.
@@ -427,8 +426,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             // The screen event is published even when the data has not arrived yet.
             EventHub.getInstance().publish(new ViewedScreenEvent("Manage Recordings/Recorded"));
         } else if (i == 2) {
-            Object scheduledValue = this.viewModel.scheduledData.e;
-            RecordingsViewModel.ScheduledData scheduledData = (RecordingsViewModel.ScheduledData) (scheduledValue != LiveData.k ? scheduledValue : null);
+            Object scheduledValue = this.viewModel.scheduledData.getValue();
+            RecordingsViewModel.ScheduledData scheduledData = (RecordingsViewModel.ScheduledData) scheduledValue;
             if (scheduledData != null) {
                 addContentRow(R.string.manage_recordings_series_title, scheduledData.series);
                 addContentRow(R.string.manage_recordings_scheduled_episodes_title, scheduledData.individualEpisodes);
