@@ -194,7 +194,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
             if (rowsAdapter.get(selectedRowIndex) instanceof ListRow)
             {
                 // Retrieve the item from the row based on selected item index
-                ContentData contentData = (ContentData)((ListRow)rowsAdapter.get(selectedRowIndex)).b.a(selectedItemPosition);
+                ContentData contentData = (ContentData)((ListRow)rowsAdapter.get(selectedRowIndex)).getAdapter().get(selectedItemPosition);
                 // Refreshes the badge on the tile that opened the panel, using the position and
                 // view holder saved in onBindDetails.
                 actionHandler.updateBadge(contentData, selectedViewHolder);

@@ -1,6 +1,7 @@
 package app.tv.details;
 
 import android.annotation.SuppressLint;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,33 +37,33 @@ public class BrowseAllFragment extends DetailsSupportFragment {
     }
 
     @Override
-    public final void O0(Presenter presenter) {
+    public final void setupPresenter(Presenter presenter) {
         ContentTypeMapper.registerPresenter(presenter);
-        super.O0(presenter);
+        super.setupPresenter(presenter);
     }
 
     public final int getSelectedPosition() {
-        androidx.leanback.app.BaseRowSupportFragment gridFragment = X;
+        androidx.leanback.app.BaseRowSupportFragment gridFragment = getRowsSupportFragment();
         if (gridFragment != null) {
-            return gridFragment.e;
+            return gridFragment.getSelectedPosition();
         }
         return -1;
     }
 
     public final void scrollGridToStart() {
-        androidx.leanback.app.BaseRowSupportFragment gridFragment = X;
+        androidx.leanback.app.BaseRowSupportFragment gridFragment = getRowsSupportFragment();
         // Scrolls only when the inner grid fragment and its grid view both exist.
-        if ((gridFragment != null ? gridFragment.c : null) != null) {
-            BaseGridView gridView = gridFragment != null ? gridFragment.c : null;
-            gridView.G0();
+        if ((gridFragment != null ? gridFragment.getVerticalGridView() : null) != null) {
+            BaseGridView gridView = gridFragment != null ? gridFragment.getVerticalGridView() : null;
+            gridView.setSelectedPositionSmooth(0);
         }
     }
 
     public final void scrollGridToEnd() {
-        androidx.leanback.app.BaseRowSupportFragment gridFragment = X;
-        if ((gridFragment != null ? gridFragment.c : null) != null) {
-            BaseGridView gridView = gridFragment != null ? gridFragment.c : null;
-            gridView.H0();
+        androidx.leanback.app.BaseRowSupportFragment gridFragment = getRowsSupportFragment();
+        if ((gridFragment != null ? gridFragment.getVerticalGridView() : null) != null) {
+            BaseGridView gridView = gridFragment != null ? gridFragment.getVerticalGridView() : null;
+            gridView.setSelectedPositionSmooth(gridView.getAdapter().getItemCount() - 1);
         }
     }
 
@@ -75,8 +76,8 @@ public class BrowseAllFragment extends DetailsSupportFragment {
         if (state != null) {
             boolean showTitle = state.getBoolean("titleShow");
             // The title is hidden when the saved flag is false, matching what was visible before.
-            if (!showTitle && d != null) {
-                d.setVisibility(View.INVISIBLE);
+            if (!showTitle && getTitleView() != null) {
+                getTitleView().setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -89,7 +90,7 @@ public class BrowseAllFragment extends DetailsSupportFragment {
             layout.setOnChildFocusListener(new BrowseFrameLayout.OnChildFocusListener() {
 
                 @Override
-                public final void a(View view) {
+                public final void onRequestChildFocus(View view, View focused) {
                     // Reacts only when focus moves to a different child.
                     if (view != layout.getFocusedChild()) {
                         if (view.getId() == R.id.details_fragment_root) {
@@ -98,15 +99,16 @@ public class BrowseAllFragment extends DetailsSupportFragment {
                             // When focus moves to the video surface, the grid scrolls to the end
                             // and the title is hidden. Focus on any other child shows the title.
                             scrollGridToEnd();
-                            D0(false);
+                            showTitle(false);
                         } else {
-                            D0(true);
+                            showTitle(true);
                         }
                     }
                 }
 
                 @Override
-                public final void b() {
+                public final boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
+                    return false;
                 }
             });
         }
@@ -127,15 +129,15 @@ public class BrowseAllFragment extends DetailsSupportFragment {
     @SuppressLint("RestrictedApi")
     public void onStart() {
         super.onStart();
-        androidx.leanback.app.RowsSupportFragment gridFragment = X;
+        androidx.leanback.app.RowsSupportFragment gridFragment = getRowsSupportFragment();
         if (gridFragment != null) {
             int offset = getContext().getResources().getDimensionPixelSize(contentOffset);
-            gridFragment.H0(offset);
+            gridFragment.setAlignment(offset);
 
-            VerticalGridView gridView = gridFragment.c;
+            VerticalGridView gridView = gridFragment.getVerticalGridView();
             // Horizontal spacing is zeroed, so gaps come from the row presenter's margins.
             gridView.setHorizontalSpacing(0);
-            gridView.s(new GridScrollListener());
+            gridView.addOnScrollListener(new GridScrollListener());
         }
     }
 

@@ -151,12 +151,12 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             stopPreview();
             // Page up and page down close the preview before jumping, so the grid does not scroll
             // under an open preview.
-            VerticalGridView verticalGridView = browseAllFragment.X.c;
+            VerticalGridView verticalGridView = browseAllFragment.getRowsSupportFragment().getVerticalGridView();
             focusHelper.scrollToFirst(verticalGridView);
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             stopPreview();
-            VerticalGridView verticalGridView = browseAllFragment.X.c;
+            VerticalGridView verticalGridView = browseAllFragment.getRowsSupportFragment().getVerticalGridView();
             focusHelper.scrollToLast(verticalGridView);
             return true;
         }
@@ -423,7 +423,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
     public final void onRatingChanged(Filter filterSelected) {
         EventHub.getInstance().debug("b", "On Rating filter selected: " + filterSelected.getSearchValue());
         FilterRowWrapper wrapper = filterRow;
-        androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.b;
+        androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
         // Removes only the first entry in the filter row.
         filterRow.b(0, 1);
         resetContent();
@@ -435,9 +435,9 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
     public final void onGenreChanged(Filter filterSelected) {
         EventHub.getInstance().debug("b", "On Genre filter selected: " + filterSelected.getSearchValue());
         FilterRowWrapper wrapper = filterRow;
-        androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.b;
+        androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
         // Removes every entry in the filter row after index 0.
-        filterRow.b(1, filterRow.d() - 1);
+        filterRow.removeItems(1, filterRow.size() - 1);
         if (noResultsView.getVisibility() == View.VISIBLE) {
             noResultsView.setVisibility(View.GONE);
         }
@@ -574,16 +574,16 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         if (fragment == null) {
             BrowseAllFragment allFragment = new BrowseAllFragment();
             String title = getBrowseTitle();
-            allFragment.c = title;
-            TitleViewAdapter titleAdapter = allFragment.e;
+            allFragment.setTitle(title);
+            TitleViewAdapter titleAdapter = allFragment.getTitleViewAdapter();
             if (titleAdapter != null) {
-                titleAdapter.e(title);
+                titleAdapter.setTitle(title);
             }
             browseAllFragment = allFragment;
             // This fragment is set as both the click and the selection listener of the grid.
-            allFragment.N0(this);
-            allFragment.a0 = this;
-            allFragment.M0(rowsAdapter);
+            allFragment.setOnItemViewClickedListener(this);
+            allFragment.setOnItemViewSelectedListener(this);
+            allFragment.setAdapter(rowsAdapter);
 
             if (filtersEnabled) {
                 browseAllFragment.contentOffset = R.dimen.browse_all_and_filter_content_offset;

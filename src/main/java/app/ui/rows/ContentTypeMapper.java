@@ -72,7 +72,7 @@ public final class ContentTypeMapper extends AlertUtils {
      */
     public static int findPosition(ContentData content, ListRow adapter) {
         return adapter != null ?
-                ((androidx.leanback.widget.ArrayObjectAdapter) adapter.b).i(content)
+                ((androidx.leanback.widget.ArrayObjectAdapter) adapter.getAdapter()).indexOf(content)
                 : -1;
     }
 
@@ -81,7 +81,7 @@ public final class ContentTypeMapper extends AlertUtils {
      */
     public static void disableAnimations(PresenterSelector rowsAdapter) {
         if (rowsAdapter != null) {
-            final Presenter[] rows = rowsAdapter.b();
+            final Presenter[] rows = rowsAdapter.getPresenters();
             for (Presenter row : rows) {
                 disableAnimation(row);
             }
@@ -93,9 +93,9 @@ public final class ContentTypeMapper extends AlertUtils {
      */
     public static void disableAnimation(Presenter row) {
         if (row instanceof ListRowPresenter) {
-            ((ListRowPresenter) row).h = false;
+            ((ListRowPresenter) row).setShadowEnabled(false);
         } else if (row instanceof VerticalGridPresenter) {
-            ((VerticalGridPresenter) row).e = false;
+            ((VerticalGridPresenter) row).setShadowEnabled(false);
         }
     }
 

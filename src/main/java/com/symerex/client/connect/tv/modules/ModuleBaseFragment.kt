@@ -342,9 +342,9 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         // Can be called before onCreate finishes, so it returns null instead of touching an
         // uninitialized adapter.
         if (this::rowsAdapter.isInitialized) with(rowsAdapter) {
-            if (d() > index && a(index) is ListRow) {
-                val listRow = a(index) as ListRow
-                when (val nestedAdapter = listRow.b) {
+            if (size() > index && get(index) is ListRow) {
+                val listRow = get(index) as ListRow
+                when (val nestedAdapter = listRow.adapter) {
                     is ArrayObjectAdapter -> return nestedAdapter
                 }
             }
