@@ -40,7 +40,7 @@ open class MovieDetailsFragment : DetailsFragment() {
     override fun onRecordingsRefresh() {
         // Observes details again only while position e of detailsFragment is 0. Each call adds a
         // new observer.
-        if (detailsFragment.e == DEFAULT_POSITION) {
+        if (detailsFragment.selectedPosition == DEFAULT_POSITION) {
             viewModel.detailsResult.observe(this, FragmentUpdateObserver(this, 4))
         }
 

@@ -55,7 +55,7 @@ class SearchFragment2 : SearchFragment() {
     }
 
     class LeanbackSearchSupportFragment : SearchSupportFragment() {
-        override fun F0() {}
+        override fun startRecognition() {}
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

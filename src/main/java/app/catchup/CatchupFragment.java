@@ -166,7 +166,7 @@ public final class CatchupFragment extends RowsSupportFragment {
           InlineModules.create(recordingsRepo, controller, new CatchupRecordingCallbacks(this));
     }
 
-    L0(new OnItemViewSelectedListener() {
+    setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
       public int lastRowPosition = -1;
 
       @Override
@@ -232,13 +232,13 @@ public final class CatchupFragment extends RowsSupportFragment {
 
     });
 
-    K0(new ItemClickHandler(this, 0));
+    setOnItemViewClickedListener(new ItemClickHandler(this, 0));
   }
 
   public final void refreshRows() {
     if (rows == null) {
       rows = new ArrayObjectAdapter(rowPresenter);
-      B0(rows);
+      setAdapter(rows);
     }
 
     // Rows are reloaded from scratch when there is no loader yet or no column has been saved;
@@ -313,7 +313,7 @@ public final class CatchupFragment extends RowsSupportFragment {
     if (gridView != null) {
       gridView.requestFocus();
       gridView.setSelectedPosition(position);
-      ListRowPresenter.ViewHolder viewHolder = (CatchupRowPresenter.CatchupViewHolder) E0(position);
+      ListRowPresenter.ViewHolder viewHolder = (CatchupRowPresenter.CatchupViewHolder) getRowViewHolder(position);
       if (viewHolder != null) {
         viewHolder.p.setSelectedPosition(0);
       }

@@ -200,8 +200,8 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
             this.detailsAdapter = createDetailsAdapter();
             this.detailsFragment.setAdapter(this.detailsAdapter);
             // Registers this fragment as both the selection and the click listener of the rows.
-            this.detailsFragment.K0(this);
-            this.detailsFragment.L0(this);
+            this.detailsFragment.setOnItemViewClickedListener(this);
+            this.detailsFragment.setOnItemViewSelectedListener(this);
             BackStackRecord backStackRecord = new BackStackRecord(fragmentManager2);
             backStackRecord.h(R.id.vod_details_fragment_container, this.detailsFragment, "DetailsRowFragment");
             backStackRecord.o();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.leanback.app.RowsSupportFragment;
-import androidx.leanback.widget.GridLayoutManager;
 import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.VerticalGridView;
 
@@ -53,13 +52,7 @@ public class VerticalGridFragment extends RowsSupportFragment {
         OnChildViewHolderSelectedListener listener = this.selectionListener;
         if (listener != null) {
             // Register the listener directly on the grid's layout manager
-            GridLayoutManager gridLayoutManager = this.gridView.W0;
-
-            // The layout manager's listener list is created lazily, so it may still be null here.
-            if (gridLayoutManager.B == null) {
-                gridLayoutManager.B = new ArrayList<>();
-            }
-            gridLayoutManager.B.add(listener);
+            this.gridView.addOnChildViewHolderSelectedListener(listener);
         }
     }
 }

@@ -94,18 +94,18 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             if (episodesRow != null) {
                 // This jump only applies when the episodes row holds exactly one entry. With more
                 // entries, the keys fall through to the checks below.
-                if (episodesRow!!.b.d() == 1) {
+                if (episodesRow!!.adapter.size() == 1) {
                     if (event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        if (detailsFragment.e == 0) {
-                            detailsFragment.D0(2, true)
+                        if (detailsFragment.selectedPosition == 0) {
+                            detailsFragment.setSelectedPosition(2, true)
                             return true
                         }
                     }
                     else if (!this.detailsModule.isActive
                         && event.keyCode == KeyEvent.KEYCODE_DPAD_UP
                     ) {
-                        if (detailsFragment.e == 2) {
-                            detailsFragment.D0(0, true)
+                        if (detailsFragment.selectedPosition == 2) {
+                            detailsFragment.setSelectedPosition(0, true)
                             return true
                         }
                     }
@@ -120,7 +120,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         // DOWN on the row just above the last one returns true without reaching the base class, so
         // focus goes no further. indexInline is the last row position: with 6 rows it is 5, and
         // DOWN is stopped at position 4.
-        if (detailsFragment.e == indexInline - 1
+        if (detailsFragment.selectedPosition == indexInline - 1
             && event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN
         ) {
             handled = true
@@ -324,7 +324,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     override /* final */ fun onRecordingsRefresh() {
         // Episode info is reloaded only while position 0 is selected and an episode is known. An
         // active details module is reset in every case.
-        if (detailsFragment.e == 0) {
+        if (detailsFragment.selectedPosition == 0) {
             val contentData =
                 viewModel.episodeInfo?.episode2
             if (contentData != null) detailsPresenter.loadEpisodeInfo(

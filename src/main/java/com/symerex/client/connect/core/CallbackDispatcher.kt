@@ -612,7 +612,7 @@ class CallbackDispatcher(
                 // Request code 16 tags the speech result. The fragment must still be added, or the
                 // start is skipped. A missing recognizer activity and a detached fragment are
                 // logged, not thrown.
-                fragment.startActivityForResult(searchSupportFragment!!.D0(), 16)
+                fragment.startActivityForResult(searchSupportFragment!!.recognizerIntent, 16)
             }
         } catch (e: ActivityNotFoundException) {
             Log.w("SearchFragment", "Cannot find activity for speech recognizer : {}", e)

@@ -38,14 +38,14 @@ public class FullViewTitleFragment extends BrowseAllFragment {
       super.onStart();
       RowsSupportFragment rowsSupport = this.rowsFragment;
       if (rowsSupport != null) {
-         ObjectAdapter adapter = rowsSupport.b;
+         ObjectAdapter adapter = rowsSupport.getAdapter();
          // An empty adapter falls through to the default details offset.
          if (adapter != null && adapter.size() > 0) {
             if (adapter.get(0) instanceof FullBleedRowPresenter.FullBleedRowItem) {
                RowsSupportFragment current = this.rowsFragment;
                if (current != null) {
                   // Full-bleed first rows start at the very top with no offset.
-                  current.H0(0);
+                  current.setAlignment(0);
                }
 
                return;
@@ -56,14 +56,14 @@ public class FullViewTitleFragment extends BrowseAllFragment {
                if (current != null) {
                   Context context = this.getContext();
                   int offsetRes = R.dimen.action_button_row_content_offset;
-                  current.H0(context.getResources().getDimensionPixelSize(offsetRes));
+                  current.setAlignment(context.getResources().getDimensionPixelSize(offsetRes));
                }
 
                return;
             }
          }
 
-         rowsSupport.H0(this.getContext().getResources().getDimensionPixelSize(R.dimen.tv_details_content_offset));
+         rowsSupport.setAlignment(this.getContext().getResources().getDimensionPixelSize(R.dimen.tv_details_content_offset));
       }
 
    }

@@ -273,11 +273,11 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                         sections.add(section)
                         // Add offset to the first row with template = "full_bleed"
                         if (!sectionAdded && "full_bleed" == section.template) {
-                            itemsRowPresenter!!.X?.H0(0)
+                            itemsRowPresenter!!.rowsSupportFragment?.setAlignment(0)
                         }
                         // Add offset to the first row with template = "button_horizontal"
                         if (!sectionAdded && "button_horizontal" == section.template) {
-                            itemsRowPresenter!!.X?.H0(
+                            itemsRowPresenter!!.rowsSupportFragment?.setAlignment(
                                 itemsRowPresenter!!.context!!.resources.getDimensionPixelSize(
                                     R.dimen.action_button_row_content_offset
                                 )
@@ -483,7 +483,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
 
         val row = sections[0]
         if ("full_bleed" == row.template) {
-            itemsRowPresenter!!.X?.c?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
+            itemsRowPresenter!!.rowsSupportFragment?.verticalGridView?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
         }
     }
 
@@ -503,13 +503,13 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             resetModuleController()
             // X is not null-checked here, unlike the other uses, so page keys expect the rows
             // fragment to be attached.
-            val verticalGridView = itemsRowPresenter!!.X.c
+            val verticalGridView = itemsRowPresenter!!.rowsSupportFragment.verticalGridView
             scrollHelper.scrollToLast(verticalGridView)
             return true
         } else if (event.keyCode == KeyEvent.KEYCODE_PAGE_UP) {
             // Swallow the event and replace with resetting presenter and scrolling to first
             resetModuleController()
-            val verticalGridView = itemsRowPresenter!!.X.c
+            val verticalGridView = itemsRowPresenter!!.rowsSupportFragment.verticalGridView
             scrollHelper.scrollToFirst(verticalGridView)
             return true
         }

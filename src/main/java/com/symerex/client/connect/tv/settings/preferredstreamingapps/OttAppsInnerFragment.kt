@@ -28,7 +28,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
     val strings: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
     val adapter = ArrayObjectAdapter(OttAppItemPresenter())
 
-    override fun B0(
+    override fun onInflateTitle(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -68,7 +68,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
         // This copies any listener already held. The listener created below is then stored and
         // handed to the same presenter, so both point to one instance.
         K?.let { grid_presenter.h = it }
-        L0(adapter)
+        setAdapter(adapter)
 
         viewModel = ViewModelProvider(this).get(OttAppsViewModel::class.java)
         // Each emitted list replaces the adapter contents. A null list throws here.

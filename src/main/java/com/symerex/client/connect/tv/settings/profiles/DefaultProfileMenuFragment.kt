@@ -84,7 +84,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
             InlineRowPresenter(horizontalPadding, defaultPosition).also { ContentTypeMapper.disableAnimation(it) }
         )
         rowPresenterSelector.f(row)
-        B0(rowPresenterSelector)
+        setAdapter(rowPresenterSelector)
     }
 
     override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
@@ -133,8 +133,8 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        K0(this)
-        L0(this)
+        setOnItemViewClickedListener(this)
+        setOnItemViewSelectedListener(this)
         // The row is built here, once, from the flags set before creation.
         buildProfileMenu()
         AppManager.mainController.voiceOver.apply {

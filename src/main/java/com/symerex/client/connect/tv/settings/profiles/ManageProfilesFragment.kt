@@ -124,11 +124,11 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
             }
         }
 
-        B0(adapter)
+        setAdapter(adapter)
 
         // The cast requires uiActionHandler to be a TvControllerFragment.
         uiActionHandler?.run { (this@ManageProfilesFragment.uiActionHandler as TvControllerFragment).reportScreenName() }
-        D0(0, true)
+        setSelectedPosition(0, true)
     }
 
     override fun onItemSelected(viewHolder: Presenter.ViewHolder?, item: Any?,
@@ -201,7 +201,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        L0(this)
+        setOnItemViewSelectedListener(this)
     }
 
     override fun onDestroy() {
