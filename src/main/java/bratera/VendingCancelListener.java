@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import t1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class VendingCancelListener implements DialogInterface.OnCancelListener {
     public final Context context;
@@ -23,7 +23,7 @@ public final class VendingCancelListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface dialogInterface) {
         EventHub.getInstance().debug("VendingManager", "Vending update dialog cancelled");
         // Unregisters before erroring so no later broadcast can emit after the terminal error.
-        a_2.a(this.context).d(this.receiver);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
         // Cancellation is reported as an error, not a false value, ending the prompt sequence.
         this.runnable.observer.onError(new Throwable("Vending update dialog canceled"));
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.symerex.client.connect.core.log.EventHub;
 
-import t1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class VendingUpdateReceiver extends BroadcastReceiver {
     public final Dialog dialog;
@@ -32,6 +32,6 @@ public final class VendingUpdateReceiver extends BroadcastReceiver {
             this.runnable.observer.onComplete();
         }
         // One-shot receiver: it unregisters itself after the first broadcast.
-        a_2.a(context).d(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 }

@@ -10,7 +10,7 @@ import com.symerex.client.vending.VendingState;
 
 import li.o_2;
 
-import t1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class VendingUpdateRunnable implements Runnable {
     public final VendingUpdateObservable observable;
@@ -37,7 +37,7 @@ public final class VendingUpdateRunnable implements Runnable {
         // Registers before showing the dialog so an update arriving while it opens is not missed.
         intentFilter.addAction("com.symerex.vending.SUBSCRIPTION_CHANGED");
         BroadcastReceiver vendingUpdateReceiver = new VendingUpdateReceiver(this, vendingUpdateDialog);
-        a_2.a(applicationContext).b(vendingUpdateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(vendingUpdateReceiver, intentFilter);
         // Cancelling must unregister the receiver, otherwise it stays registered against the
         // application context.
         vendingUpdateDialog.setOnCancelListener(new VendingCancelListener(this, applicationContext, vendingUpdateReceiver));

@@ -178,13 +178,13 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
      * conflicts with an existing one replaces it instead of failing the batch.
      */
     public override fun insertList(list: List<RoomChannelData>) {
-        database.b()
-        database.c()
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
             insertAdapter.insert(list)
-            database.m()
+            database.setTransactionSuccessful()
         } finally {
-            database.j()
+            database.endTransaction()
         }
     }
 
@@ -193,14 +193,14 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
      * returned even when the delete throws.
      */
     public override fun deleteAll() {
-        database.b()
+        database.assertNotSuspendingTransaction()
         val _stmt: SqlStatement = clearAllStatement.acquire()
-        database.c()
+        database.beginTransaction()
         try {
             _stmt.executeUpdateDelete()
-            database.m()
+            database.setTransactionSuccessful()
         } finally {
-            database.j()
+            database.endTransaction()
             clearAllStatement.release(_stmt)
         }
     }
@@ -210,13 +210,13 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
         // The SQL is built per call because the number of placeholders must equal ids.size. The
         // loop below binds exactly one argument per id, starting at index 1. For three ids the
         // text ends in "IN (?,?,?)" and indices 1 to 3 are bound.
-        database.b()
+        database.assertNotSuspendingTransaction()
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("DELETE FROM CHANNEL_DATA WHERE id IN (")
         AnalyticsTracker.appendPlaceholders(_stringBuilder, ids.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        val _stmt: SqlStatement = database.d(_sql)
+        val _stmt: SqlStatement = database.compileStatement(_sql)
         var _argIndex: Int = 1
         // Null entries are bound as NULL. Under SQL rules, "id IN (..., NULL)" never matches on
         // the null entry, so it deletes nothing extra.
@@ -228,15 +228,15 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             }
             _argIndex++
         }
-        database.c()
+        database.beginTransaction()
         try {
             // The returned count is the number of rows the DELETE removed, not a count of matching
             // ids. Ids with no row add nothing to it.
             val _result: Int = _stmt.executeUpdateDelete()
-            database.m()
+            database.setTransactionSuccessful()
             return _result
         } finally {
-            database.j()
+            database.endTransaction()
         }
     }
 
@@ -244,13 +244,13 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
     public override fun countByNames(region: MutableList<String>): Int {
         // The placeholder count is tied to region.size in the same way as countByIds, and each
         // entry is bound in list order from index 1.
-        database.b()
+        database.assertNotSuspendingTransaction()
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("DELETE FROM CHANNEL_DATA WHERE region NOT IN (")
         AnalyticsTracker.appendPlaceholders(_stringBuilder, region.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        val _stmt: SqlStatement = database.d(_sql)
+        val _stmt: SqlStatement = database.compileStatement(_sql)
         var _argIndex: Int = 1
         // Under SQL three-valued logic, a single NULL in a NOT IN list makes the condition NULL
         // for every row. One null entry therefore makes this delete remove nothing.
@@ -262,13 +262,13 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             }
             _argIndex++
         }
-        database.c()
+        database.beginTransaction()
         try {
             val _result: Int = _stmt.executeUpdateDelete()
-            database.m()
+            database.setTransactionSuccessful()
             return _result
         } finally {
-            database.j()
+            database.endTransaction()
         }
     }
 
@@ -292,9 +292,9 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
         }
         // The cursor is closed before the pooled query is released, in the finally block, so both
         // happen even when mapping throws.
-        database.b()
+        database.assertNotSuspendingTransaction()
         val _cursor: Cursor =
-            database.l(_statement)
+            database.query(_statement)
         try {
             // Unlike mapFromCursor, every column here is required. A missing column throws before
             // any row is read.
@@ -594,9 +594,9 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
      * count and is empty when there are no rows.
      */
     public override fun getAllByQuery(_query: SimpleSQLiteQuery): java.util.ArrayList<RoomChannelData?> {
-        database.b()
+        database.assertNotSuspendingTransaction()
         val _cursor: Cursor =
-            database.l(_query)
+            database.query(_query)
         try {
             val _result: java.util.ArrayList<RoomChannelData?> = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {

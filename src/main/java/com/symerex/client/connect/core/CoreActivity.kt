@@ -33,7 +33,7 @@ abstract class CoreActivity : FragmentActivity(), ActivityEventHandler {
         }
         // The refresh receiver is registered on the delegate's context and unregistered in
         // onDestroy on the same context.
-        t1.a_2.a(delegate.context).b(delegate.refreshReceiver, intentFilter)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(delegate.context).registerReceiver(delegate.refreshReceiver, intentFilter)
     }
 
     final override fun onRefreshAction(action: String) {}
@@ -43,7 +43,7 @@ abstract class CoreActivity : FragmentActivity(), ActivityEventHandler {
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is logged and ignored here.
-            t1.a_2.a(delegate.context).d(delegate.refreshReceiver)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(delegate.context).unregisterReceiver(delegate.refreshReceiver)
         } catch (e: IllegalArgumentException) {
             EventHub.getInstance().debug(delegate.tag, "RefreshReceiver is already unregistered")
         }

@@ -46,7 +46,7 @@ class CoreActivityDelegate(val coreActivity: ActivityEventHandler) {
                 EventHub.getInstance().debug(logTag, "Location Settings Request result code:" + resultCode)
                 itn = Intent("com.symerex.mobiconnect.LOCATION_SETTINGS_STATUS_UPDATE")
                 itn.putExtra("com.symerex.mobiconnect.LOCATION_SETTINGS_STATUS_UPDATE", resultCode)
-                t1.a_2.a(activity).c(itn)
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(itn)
                 return
             }
             // Only the event is rebroadcast for this request; the result code and data are only
@@ -54,7 +54,7 @@ class CoreActivityDelegate(val coreActivity: ActivityEventHandler) {
             9000 -> {
                 EventHub.getInstance().debug(logTag, "GooglePlayServices result code:" + resultCode + " intent:" + data)
                 itn = Intent("com.symerex.mobiconnect.PLAY_SERVICES_STATUS_UPDATE")
-                t1.a_2.a(activity).c(itn)
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(itn)
                 return
             }
         }

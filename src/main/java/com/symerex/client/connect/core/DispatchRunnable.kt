@@ -112,7 +112,7 @@ class DispatchRunnable(val `object`: Any, val id: Int) : ni.a_2 {
                 // Receivers registered for this action, such as the one in CoreActivity, pick up
                 // the broadcast.
                 val vendingIntent = Intent("com.symerex.vending.SUBSCRIPTION_CHANGED")
-                t1.a_2.a(context).c(vendingIntent)
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(vendingIntent)
             }
             7 -> {
                 val recordRunner = `object` as SeriesRecordingHelper

@@ -121,7 +121,7 @@ public class SplashFragment extends CoreFragment {
         // The branding receiver is unregistered before super.onDestroy while requireContext still
         // works. After the fragment detaches, requireContext would throw.
         if (brandingReceiver != null) {
-            t1.a_2.a(requireContext()).d(brandingReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(brandingReceiver);
             // Clearing the field keeps a later onViewCreated from unregistering a receiver that is
             // already gone.
             brandingReceiver = null;
@@ -776,7 +776,7 @@ public class SplashFragment extends CoreFragment {
                 // Any earlier receiver is unregistered before a new one is made. onViewCreated can
                 // run again for the same fragment instance, and that would otherwise leave a
                 // second registered receiver.
-                t1.a_2.a(requireContext()).d(brandingReceiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(brandingReceiver);
                 brandingReceiver = null;
             }
             // The receiver holds this fragment, so it must be unregistered in onDestroy. That is
@@ -784,7 +784,7 @@ public class SplashFragment extends CoreFragment {
             brandingReceiver = new RefreshReceiver(this);
             // Registration uses the "action-branding-updated" action, which matches the broadcast
             // described on the brandingReceiver field.
-            t1.a_2.a(requireContext()).b(brandingReceiver,
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(brandingReceiver,
                     new IntentFilter("action-branding-updated"));
         }
     }

@@ -45,7 +45,7 @@ fun promptForUserCredentials(context: Context, activity: Activity): Authenticati
 
     // Registered before the activity is started, so a result sent right after launch is not
     // missed.
-    t1.a_2.getInstance(context).b(receiver, intentFilter)
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter)
     // start the login screen
     activity.runOnUiThread {
         EventHub.getInstance().info(TAG, "Starting login activity")
@@ -62,7 +62,7 @@ fun promptForUserCredentials(context: Context, activity: Activity): Authenticati
         EventHub.getInstance().error(TAG, "got interrupted exception waiting for login")
     } finally {
         // Unregisters on every path, including an interrupted wait.
-        t1.a_2.getInstance(context).d(receiver)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
     }
 
     return loginAuthInfo

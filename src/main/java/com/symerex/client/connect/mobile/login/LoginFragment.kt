@@ -502,7 +502,7 @@ class LoginFragment : Fragment(), LoginActions {
         val intent = Intent()
         intent.action = "symerex.intent.action.LOGIN_SCREEN_CANCELLED"
         // Sent on every destroy, including after a successful login.
-        LocalBroadcastManager.getInstance(requireContext()).c(intent)
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
         loginViewModel.setListener(null)
     }
 
@@ -539,7 +539,7 @@ class LoginFragment : Fragment(), LoginActions {
         AlertPresenter.toShowListeners.add(listener)
 
         LocalBroadcastManager.getInstance(requireContext())
-                .c(Intent("symerex.intent.action.CREDENTIALS_VALIDATED")
+                .sendBroadcast(Intent("symerex.intent.action.CREDENTIALS_VALIDATED")
                         .putExtra("symerex.intent.extra.AUTH_INFO", authInfo))
     }
 

@@ -62,7 +62,7 @@ class LoginViewModel(
         val deps = AppManager.appDependencies as ConnectComponentImpl
         val config = deps.clientConfig
         val dictionary = deps.networkConfig
-        val broadcastManager = t1.a_2.getInstance(context)
+        val broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
         val networkManager = deps.networkManager
         // The config load runs before the dictionary load, in list order, inside one sequence.
         val sequences = mutableListOf<TaskSequence>(

@@ -32,7 +32,7 @@ public final class PostrollListener implements PostrollCallback {
         // Recordings also broadcast a close of the series recording list.
         if (request.primaryContent.refType.equals("recording")) {
             Intent intent = new Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST");
-            t1.a_2.a(fragment.getContext()).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(intent);
         }
         // Posted to the main looper so the task runs on the UI thread after this callback.
         new Handler(Looper.getMainLooper()).post(new ContentTask(contentData, 9));

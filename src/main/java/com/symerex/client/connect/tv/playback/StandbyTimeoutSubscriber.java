@@ -36,7 +36,7 @@ public final class StandbyTimeoutSubscriber extends SingleSubscriber<Long> {
             FragmentActivity activity = screen.getActivity();
             if (activity != null) {
                 Intent intent = new Intent("com.symerex.mobiconnect.CLOSE_APP");
-                t1.a_2.a(activity).c(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         }
 

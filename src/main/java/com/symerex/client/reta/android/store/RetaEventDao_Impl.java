@@ -47,8 +47,8 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     public int getCount() {
         final String _sql = "SELECT COUNT(*) FROM RETA_EVENT";
         final l_2 _statement = l_2.e(0, _sql);
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _result;
             // An empty cursor counts as 0 rows.
@@ -74,8 +74,8 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         } else {
             _statement.m(1, status);
         }
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -95,8 +95,8 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         final String _sql = "SELECT * FROM RETA_EVENT where retaEventId = ?";
         final l_2 _statement = l_2.e(1, _sql);
         _statement.M(1, id);
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
             final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
@@ -134,8 +134,8 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     public int update(RetaDataBaseEvent event) {
         // Binding happens before commit; if executing throws, the finally block ends the
         // transaction without marking it successful, so nothing is committed.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             final f_2 _stmt = __updateAdapterOfRetaDatabaseEvent.a();
             final int _total;
@@ -146,34 +146,34 @@ public final class RetaEventDao_Impl implements RetaEventDao {
             } finally {
                 __updateAdapterOfRetaDatabaseEvent.c(_stmt);
             }
-            __db.m();
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.j();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteOldest() {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final f_2 _stmt = __deletionStatementOfDeleteOldestRetaEventsStatement.a();
         int _argIndex = 1;
         // Always removes at most 10 rows per call, those with the highest ids.
         _stmt.M(_argIndex, 10);
-        __db.c();
+        __db.beginTransaction();
         try {
             _stmt.r();
-            __db.m();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.j();
+            __db.endTransaction();
             __deletionStatementOfDeleteOldestRetaEventsStatement.c(_stmt);
         }
     }
 
     @Override
     public long insert(RetaDataBaseEvent event) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             final f_2 _stmt = __insertAdapterOfRetaDatabaseEvent.a();
             final long _result;
@@ -184,10 +184,10 @@ public final class RetaEventDao_Impl implements RetaEventDao {
             } finally {
                 __insertAdapterOfRetaDatabaseEvent.c(_stmt);
             }
-            __db.m();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.j();
+            __db.endTransaction();
         }
     }
 
@@ -205,8 +205,8 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         }
         _argIndex = 2;
         _statement.M(_argIndex, maxLimit);
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
             final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
@@ -242,7 +242,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
 
     @Override
     public int deleteOlderThan(long ts, String status) {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final f_2 _stmt = __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.a();
         int _argIndex = 1;
         _stmt.M(_argIndex, ts);
@@ -253,13 +253,13 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         } else {
             _stmt.m(_argIndex, status);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
             final int _total = _stmt.r();
-            __db.m();
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.j();
+            __db.endTransaction();
             __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.c(_stmt);
         }
     }
@@ -270,8 +270,8 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         // table.
         final String _sql = "SELECT * FROM RETA_EVENT ORDER BY timestamp DESC LIMIT 1";
         final l_2 _statement = l_2.e(0, _sql);
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
             final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
@@ -306,18 +306,18 @@ public final class RetaEventDao_Impl implements RetaEventDao {
 
     @Override
     public int deleteById(int retaEventId) {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final f_2 _stmt = __deletionStatementOfDeleteRetaEventByIdStatement.a();
         int _argIndex = 1;
         _stmt.M(_argIndex, retaEventId);
-        __db.c();
+        __db.beginTransaction();
         try {
             // Returns 1 if the row existed, otherwise 0.
             final int _total = _stmt.r();
-            __db.m();
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.j();
+            __db.endTransaction();
             __deletionStatementOfDeleteRetaEventByIdStatement.c(_stmt);
         }
     }

@@ -177,7 +177,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                                     // recording list before details are shown.
                                     if (mediaType == MEDIA_TYPE.RECORDING) {
                                         val intent = Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST")
-                                        t1.a_2.a(fragment.context).c(intent)
+                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.context).sendBroadcast(intent)
                                     }
                                     // Posting to the main looper defers opening details until
                                     // after this click returns.

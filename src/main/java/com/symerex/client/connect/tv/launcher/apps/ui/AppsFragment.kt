@@ -29,7 +29,7 @@ import rx.Observable
 import rx.schedulers.Schedulers
 import app.tv.browse2.InlineRowPresenter
 import sk.Subscription
-import t1.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import uk.AndroidSchedulers
 import app.tv.details.BrowseAllFragment
 
