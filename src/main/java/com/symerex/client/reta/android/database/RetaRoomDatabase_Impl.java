@@ -9,7 +9,13 @@ import androidx.room.RoomOpenHelper;
 import com.symerex.client.reta.android.store.RetaEventDao;
 import com.symerex.client.reta.android.store.RetaEventDao_Impl;
 
-import i4.d_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,83 +31,83 @@ public final class RetaRoomDatabase_Impl extends RetaRoomDatabase {
     public volatile RetaEventDao_Impl _retaEventDao;
 
     @Override
-    public final k4.c_2 f(DatabaseConfiguration config) {
-        final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate() {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public final void a(l4.a_2 _db) {
+            public final void createAllTables(SupportSQLiteDatabase _db) {
                 // The column set here must stay identical to what the validation step expects,
                 // since any difference fails validation on open.
-                _db.l("CREATE TABLE IF NOT EXISTS `reta_event` (`retaEventId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `retaEvent` TEXT NOT NULL, `status` TEXT NOT NULL, `timestamp` INTEGER NOT NULL)");
-                _db.l("CREATE UNIQUE INDEX IF NOT EXISTS `index_reta_event_retaEventId` ON `reta_event` (`retaEventId`)");
-                _db.l("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `reta_event` (`retaEventId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `retaEvent` TEXT NOT NULL, `status` TEXT NOT NULL, `timestamp` INTEGER NOT NULL)");
+                _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_reta_event_retaEventId` ON `reta_event` (`retaEventId`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The identity hash written here must match the one passed to RoomOpenHelper
                 // below, or the open helper treats the schema as changed.
-                _db.l("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd9aa91fe00606f09f9288681ab045e87')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd9aa91fe00606f09f9288681ab045e87')");
             }
 
             @Override
-            public final void b(l4.a_2 _db) {
+            public final void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops the only entity table so the create step can rebuild it from scratch.
-                _db.l("DROP TABLE IF EXISTS `reta_event`");
-                final List<RoomDatabase.Callback> _callbacks = RetaRoomDatabase_Impl.this.f;
+                _db.execSQL("DROP TABLE IF EXISTS `reta_event`");
+                final List<RoomDatabase.Callback> _callbacks = mCallbacks;
                 if (_callbacks != null) {
                     final int _size = _callbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
                         // each registered callback must be non-null
-                        RetaRoomDatabase_Impl.this.f.get(_i).getClass();
+                        mCallbacks.get(_i).getClass();
                     }
                 }
             }
 
             @Override
-            public final void c() {
-                final List<RoomDatabase.Callback> _callbacks = RetaRoomDatabase_Impl.this.f;
+            public final void onCreate(SupportSQLiteDatabase _db) {
+                final List<RoomDatabase.Callback> _callbacks = mCallbacks;
                 if (_callbacks != null) {
                     final int _size = _callbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        RetaRoomDatabase_Impl.this.f.get(_i).getClass();
+                        mCallbacks.get(_i).getClass();
                     }
                 }
             }
 
             @Override
-            public final void d(l4.a_2 _db) {
+            public final void onOpen(SupportSQLiteDatabase _db) {
                 // The open database is stored before the callbacks run, so anything they trigger
                 // already sees it.
-                RetaRoomDatabase_Impl.this.a = _db;
-                RetaRoomDatabase_Impl.this.k(_db);
-                final List<RoomDatabase.Callback> _callbacks = RetaRoomDatabase_Impl.this.f;
+                mDatabase = _db;
+                internalInitInvalidationTracker(_db);
+                final List<RoomDatabase.Callback> _callbacks = mCallbacks;
                 if (_callbacks != null) {
                     final int _size = _callbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        RetaRoomDatabase_Impl.this.f.get(_i).getClass();
+                        mCallbacks.get(_i).getClass();
                     }
                 }
             }
 
             @Override
-            public final void e() {
+            public final void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public final void f(l4.a_2 _db) {
-                i4.c_2.a(_db);
+            public final void onPreMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public final RoomOpenHelper.ValidationResult g(l4.a_2 _db) {
+            public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Describes the expected reta_event table; it is compared column by column, index
                 // by index, against what is actually on disk.
-                final HashMap<String, d_2.a_2> _columnsRetaEvent = new HashMap<String, d_2.a_2>(4);
-                _columnsRetaEvent.put("retaEventId", new d_2.a_2(1, 1, "retaEventId", "INTEGER", null, true));
-                _columnsRetaEvent.put("retaEvent", new d_2.a_2(0, 1, "retaEvent", "TEXT", null, true));
-                _columnsRetaEvent.put("status", new d_2.a_2(0, 1, "status", "TEXT", null, true));
-                _columnsRetaEvent.put("timestamp", new d_2.a_2(0, 1, "timestamp", "INTEGER", null, true));
+                final HashMap<String, TableInfo.Column> _columnsRetaEvent = new HashMap<String, TableInfo.Column>(4);
+                _columnsRetaEvent.put("retaEventId", new TableInfo.Column("retaEventId", "INTEGER", true, 1, null, 1));
+                _columnsRetaEvent.put("retaEvent", new TableInfo.Column("retaEvent", "TEXT", true, 0, null, 1));
+                _columnsRetaEvent.put("status", new TableInfo.Column("status", "TEXT", true, 0, null, 1));
+                _columnsRetaEvent.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
                 final HashSet _foreignKeysRetaEvent = new HashSet(0);
-                final HashSet<d_2.d_3> _indicesRetaEvent = new HashSet<d_2.d_3>(1);
-                _indicesRetaEvent.add(new d_2.d_3("index_reta_event_retaEventId", Arrays.asList("retaEventId"), Arrays.asList("ASC"), true));
-                final d_2 _infoRetaEvent = new d_2("reta_event", _columnsRetaEvent, _foreignKeysRetaEvent, _indicesRetaEvent);
-                final d_2 _existingRetaEvent = d_2.a(_db, "reta_event");
+                final HashSet<TableInfo.Index> _indicesRetaEvent = new HashSet<TableInfo.Index>(1);
+                _indicesRetaEvent.add(new TableInfo.Index("index_reta_event_retaEventId", true, Arrays.asList("retaEventId"), Arrays.asList("ASC")));
+                final TableInfo _infoRetaEvent = new TableInfo("reta_event", _columnsRetaEvent, _foreignKeysRetaEvent, _indicesRetaEvent);
+                final TableInfo _existingRetaEvent = TableInfo.read(_db, "reta_event");
                 // A mismatch returns a failed result carrying both the expected and found
                 // descriptions for the error message.
                 if (!_infoRetaEvent.equals(_existingRetaEvent)) {
@@ -112,36 +118,36 @@ public final class RetaRoomDatabase_Impl extends RetaRoomDatabase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "d9aa91fe00606f09f9288681ab045e87", "1c32f07e5936231a48256235880fe708");
-        final Context _context = config.b;
+        final Context _context = config.context;
         // The configuration must carry a context, because the open helper cannot be built without
         // one.
         if (_context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        ((l4.c_2) config.a).getClass();
-        return new l4.b_2(_context, config.c, _openCallback, false);
+        config.sqliteOpenHelperFactory.getClass();
+        return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(_context).name(config.name).callback(_openCallback).build());
     }
 
     @Override
-    public final g4.g_2 e() {
+    public final InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // Only reta_event is registered for change tracking, with no shadow tables or views.
-        return new g4.g_2(this, _shadowTablesMap, _viewTables, "reta_event");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "reta_event");
     }
 
     @Override
-    public final Set<Class<? extends h4.a_2>> h() {
-        return new HashSet<Class<? extends h4.a_2>>();
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        return new HashSet<Class<? extends AutoMigrationSpec>>();
     }
 
     @Override
-    public final List<h4.b_2> g() {
-        return Arrays.asList(new h4.b_2[0]);
+    public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public final Map<Class<?>, List<Class<?>>> i() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         _typeConvertersMap.put(RetaEventDao.class, Collections.emptyList());
         return _typeConvertersMap;
