@@ -2,18 +2,18 @@ package com.symerex.client.reta.android.store;
 
 import com.symerex.client.reta.android.database.RetaRoomDatabase;
 
-import app.wiring.n_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * The bound count limits how many rows go; ordering by descending id picks the highest ids.
  */
-public final class DeleteOldestRetaEventsStatement extends n_2 {
+public final class DeleteOldestRetaEventsStatement extends SharedSQLiteStatement {
     public DeleteOldestRetaEventsStatement(RetaRoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "DELETE FROM RETA_EVENT WHERE retaEventId IN (SELECT retaEventId FROM RETA_EVENT ORDER BY retaEventId DESC LIMIT ?)";
     }
 }

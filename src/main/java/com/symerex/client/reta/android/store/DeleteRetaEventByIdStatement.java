@@ -2,18 +2,18 @@ package com.symerex.client.reta.android.store;
 
 import com.symerex.client.reta.android.database.RetaRoomDatabase;
 
-import app.wiring.n_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Deletes the single row with the bound id.
  */
-public final class DeleteRetaEventByIdStatement extends n_2 {
+public final class DeleteRetaEventByIdStatement extends SharedSQLiteStatement {
     public DeleteRetaEventByIdStatement(RetaRoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "DELETE FROM RETA_EVENT WHERE retaEventId = ?";
     }
 }

@@ -2,18 +2,18 @@ package com.symerex.client.reta.android.store;
 
 import com.symerex.client.reta.android.database.RetaRoomDatabase;
 
-import app.wiring.n_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Removes rows of one status whose timestamp is strictly below the bound value.
  */
-public final class DeleteRetaEventsByTimestampAndStatusStatement extends n_2 {
+public final class DeleteRetaEventsByTimestampAndStatusStatement extends SharedSQLiteStatement {
     public DeleteRetaEventsByTimestampAndStatusStatement(RetaRoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "Delete FROM RETA_EVENT where timestamp < ? and status = ?";
     }
 }

@@ -6,11 +6,11 @@ import androidx.room.RoomDatabase;
 
 import com.symerex.client.reta.android.database.RetaRoomDatabase;
 
-import app.wiring.l_2;
+import androidx.room.RoomSQLiteQuery;
 
-import i4.b_2;
+import androidx.room.util.CursorUtil;
 
-import k4.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     @Override
     public int getCount() {
         final String _sql = "SELECT COUNT(*) FROM RETA_EVENT";
-        final l_2 _statement = l_2.e(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -67,12 +67,12 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     @Override
     public int getCountByStatus(String status) {
         final String _sql = "SELECT COUNT(*) FROM RETA_EVENT where status = ?";
-        final l_2 _statement = l_2.e(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // A null status binds SQL NULL, which never equals anything, so the count is 0.
         if (status == null) {
-            _statement.j0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.m(1, status);
+            _statement.bindString(1, status);
         }
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement);
@@ -93,15 +93,15 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     @Override
     public RetaDataBaseEvent findById(int id) {
         final String _sql = "SELECT * FROM RETA_EVENT where retaEventId = ?";
-        final l_2 _statement = l_2.e(1, _sql);
-        _statement.M(1, id);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, id);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
-            final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
-            final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
-            final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
+            final int _cursorIndexOfRetaEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEventId");
+            final int _cursorIndexOfRetaEvent = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEvent");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             final RetaDataBaseEvent _result;
             // Returns null when no row has this id.
             if (_cursor.moveToFirst()) {
@@ -137,14 +137,14 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            final f_2 _stmt = __updateAdapterOfRetaDatabaseEvent.a();
+            final SupportSQLiteStatement _stmt = __updateAdapterOfRetaDatabaseEvent.acquire();
             final int _total;
             try {
-                __updateAdapterOfRetaDatabaseEvent.d(_stmt, event);
+                __updateAdapterOfRetaDatabaseEvent.bind(_stmt, event);
                 // Returns the number of rows changed, which is 0 when no row has the event's id.
-                _total = _stmt.r();
+                _total = _stmt.executeUpdateDelete();
             } finally {
-                __updateAdapterOfRetaDatabaseEvent.c(_stmt);
+                __updateAdapterOfRetaDatabaseEvent.release(_stmt);
             }
             __db.setTransactionSuccessful();
             return _total;
@@ -156,17 +156,17 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     @Override
     public void deleteOldest() {
         __db.assertNotSuspendingTransaction();
-        final f_2 _stmt = __deletionStatementOfDeleteOldestRetaEventsStatement.a();
+        final SupportSQLiteStatement _stmt = __deletionStatementOfDeleteOldestRetaEventsStatement.acquire();
         int _argIndex = 1;
         // Always removes at most 10 rows per call, those with the highest ids.
-        _stmt.M(_argIndex, 10);
+        _stmt.bindLong(_argIndex, 10);
         __db.beginTransaction();
         try {
-            _stmt.r();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __deletionStatementOfDeleteOldestRetaEventsStatement.c(_stmt);
+            __deletionStatementOfDeleteOldestRetaEventsStatement.release(_stmt);
         }
     }
 
@@ -175,14 +175,14 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            final f_2 _stmt = __insertAdapterOfRetaDatabaseEvent.a();
+            final SupportSQLiteStatement _stmt = __insertAdapterOfRetaDatabaseEvent.acquire();
             final long _result;
             try {
-                __insertAdapterOfRetaDatabaseEvent.d(_stmt, event);
+                __insertAdapterOfRetaDatabaseEvent.bind(_stmt, event);
                 // Returns the row id of the inserted or replaced row.
-                _result = _stmt.G0();
+                _result = _stmt.executeInsert();
             } finally {
-                __insertAdapterOfRetaDatabaseEvent.c(_stmt);
+                __insertAdapterOfRetaDatabaseEvent.release(_stmt);
             }
             __db.setTransactionSuccessful();
             return _result;
@@ -195,23 +195,23 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     public ArrayList<RetaDataBaseEvent> getByStatus(int maxLimit, String status) {
         // Rows come back in ascending id order, at most maxLimit of them.
         final String _sql = "SELECT * FROM RETA_EVENT where status = ? ORDER BY retaEventId LIMIT ?";
-        final l_2 _statement = l_2.e(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         // A null status matches no rows, so the list comes back empty.
         if (status == null) {
-            _statement.j0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.m(_argIndex, status);
+            _statement.bindString(_argIndex, status);
         }
         _argIndex = 2;
-        _statement.M(_argIndex, maxLimit);
+        _statement.bindLong(_argIndex, maxLimit);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
-            final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
-            final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
-            final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
+            final int _cursorIndexOfRetaEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEventId");
+            final int _cursorIndexOfRetaEvent = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEvent");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             // The list is presized to the cursor's row count.
             final ArrayList<RetaDataBaseEvent> _result = new ArrayList<RetaDataBaseEvent>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -243,24 +243,24 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     @Override
     public int deleteOlderThan(long ts, String status) {
         __db.assertNotSuspendingTransaction();
-        final f_2 _stmt = __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.a();
+        final SupportSQLiteStatement _stmt = __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.acquire();
         int _argIndex = 1;
-        _stmt.M(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 2;
         // A null status matches no rows, so nothing is deleted and 0 is returned.
         if (status == null) {
-            _stmt.j0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.m(_argIndex, status);
+            _stmt.bindString(_argIndex, status);
         }
         __db.beginTransaction();
         try {
-            final int _total = _stmt.r();
+            final int _total = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _total;
         } finally {
             __db.endTransaction();
-            __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.c(_stmt);
+            __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.release(_stmt);
         }
     }
 
@@ -269,14 +269,14 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         // Picks the row with the newest timestamp, not the lowest id; returns null on an empty
         // table.
         final String _sql = "SELECT * FROM RETA_EVENT ORDER BY timestamp DESC LIMIT 1";
-        final l_2 _statement = l_2.e(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
-            final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
-            final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
-            final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
+            final int _cursorIndexOfRetaEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEventId");
+            final int _cursorIndexOfRetaEvent = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEvent");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             final RetaDataBaseEvent _result;
             if (_cursor.moveToFirst()) {
                 final int _tmpRetaEventId = _cursor.getInt(_cursorIndexOfRetaEventId);
@@ -307,18 +307,18 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     @Override
     public int deleteById(int retaEventId) {
         __db.assertNotSuspendingTransaction();
-        final f_2 _stmt = __deletionStatementOfDeleteRetaEventByIdStatement.a();
+        final SupportSQLiteStatement _stmt = __deletionStatementOfDeleteRetaEventByIdStatement.acquire();
         int _argIndex = 1;
-        _stmt.M(_argIndex, retaEventId);
+        _stmt.bindLong(_argIndex, retaEventId);
         __db.beginTransaction();
         try {
             // Returns 1 if the row existed, otherwise 0.
-            final int _total = _stmt.r();
+            final int _total = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _total;
         } finally {
             __db.endTransaction();
-            __deletionStatementOfDeleteRetaEventByIdStatement.c(_stmt);
+            __deletionStatementOfDeleteRetaEventByIdStatement.release(_stmt);
         }
     }
 }

@@ -2,40 +2,40 @@ package com.symerex.client.reta.android.store;
 
 import com.symerex.client.reta.android.database.RetaRoomDatabase;
 
-import app.wiring.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
-import k4.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds a RetaDataBaseEvent into an update keyed by its own id.
  */
-public final class RetaEventUpdateAdapter extends c_2 {
+public final class RetaEventUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     public RetaEventUpdateAdapter(RetaRoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "UPDATE OR ABORT `reta_event` SET `retaEventId` = ?,`retaEvent` = ?,`status` = ?,`timestamp` = ? WHERE `retaEventId` = ?";
     }
 
     @Override
-    public void d(f_2 statement, Object value) {
+    public void bind(SupportSQLiteStatement statement, Object value) {
         RetaDataBaseEvent entity = (RetaDataBaseEvent) value;
-        statement.M(1, entity.retaEventId);
+        statement.bindLong(1, entity.retaEventId);
         if (entity.retaEvent == null) {
-            statement.j0(2);
+            statement.bindNull(2);
         } else {
-            statement.m(2, entity.retaEvent);
+            statement.bindString(2, entity.retaEvent);
         }
         if (entity.status == null) {
-            statement.j0(3);
+            statement.bindNull(3);
         } else {
-            statement.m(3, entity.status);
+            statement.bindString(3, entity.status);
         }
-        statement.M(4, entity.timestamp);
+        statement.bindLong(4, entity.timestamp);
         // The fifth parameter is the WHERE key, so the id is bound twice, once to set and once to
         // match.
-        statement.M(5, entity.retaEventId);
+        statement.bindLong(5, entity.retaEventId);
     }
 }
