@@ -55,10 +55,10 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
         setupToolbar();
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v();
-            actionBar.o(true);
-            actionBar.n(true);
-            actionBar.x("");
+            actionBar.show();
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
         }
     }
 

@@ -110,7 +110,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
         // When no toolbar has been set, the support action bar is handed to f() and then hidden
         // from callers by returning null.
         if (toolbar == null) {
-            actionBar?.f()
+            actionBar?.hide()
             return null
         }
         return actionBar

@@ -59,7 +59,7 @@ public class EulaActivity extends BaseMobileActivity {
         if (actionBar != null) {
             // Runs before super.onStart so the action bar is already adjusted when the activity
             // becomes visible.
-            actionBar.f();
+            actionBar.hide();
         }
 
         super.onStart();

@@ -93,7 +93,7 @@ public class ForceUpgradeActivity extends BaseMobileActivity {
     public final void onStart() {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f();
+            actionBar.hide();
         }
 
         super.onStart();

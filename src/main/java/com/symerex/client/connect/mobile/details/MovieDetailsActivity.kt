@@ -48,9 +48,9 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
         setupToolbar()
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.v()
-            actionBar.n(false)
-            actionBar.x("")
+            actionBar.show()
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setTitle("")
         }
     }
 

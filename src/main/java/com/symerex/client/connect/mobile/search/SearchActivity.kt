@@ -60,9 +60,9 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.p()
-            actionBar.o(false)
-            actionBar.n(true)
-            actionBar.s(stringProvider.getResolvedString(R.string.accessibility_back_button))
+            actionBar.setDisplayShowTitleEnabled(false)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeActionContentDescription(stringProvider.getResolvedString(R.string.accessibility_back_button))
         }
     }
 

@@ -130,7 +130,7 @@ class LegalOptionActivity : BaseMobileActivity() {
                 } else {
                     // Hiding the action bar alone would leave the toolbar view taking space, so it
                     // is also set to GONE.
-                    supportActionBar?.f()
+                    supportActionBar?.hide()
 
                     findViewById<Toolbar>(R.id.toolbar)?.visibility = View.GONE
                 }

@@ -78,15 +78,15 @@ public class WebViewActivity extends BaseMobileActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.u();
-            actionBar.o(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             if (isShowUpNavigation) {
-                actionBar.n(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } else {
-                actionBar.n(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             String title = getIntent().getExtras().getString("webViewTitleText");
             if (StringUtils.isNotEmpty(title)) {
-                actionBar.x(title);
+                actionBar.setTitle(title);
             }
         }
     }

@@ -65,9 +65,9 @@ abstract class BaseDetailsFragment : BaseTabFragment(), RecordingView {
     fun updateTitle(title: String?) {
         val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
         if (actionBar != null) {
-            actionBar.v()
-            actionBar.n(false)
-            actionBar.x(title)
+            actionBar.show()
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setTitle(title)
         }
     }
 

@@ -45,7 +45,7 @@ class EPGFilterActivity : CoreBaseActivity() {
             setSupportActionBar(toolbar)
             val actionBar = supportActionBar
             if (actionBar != null) {
-                actionBar.n(true)
+                actionBar.setDisplayHomeAsUpEnabled(true)
                 actionBar.q()
                 actionBar.p()
             }
