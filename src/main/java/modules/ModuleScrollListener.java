@@ -24,7 +24,7 @@ public final class ModuleScrollListener extends RecyclerView.o_2 {
 
         if (StringUtils.isNotEmpty(activity.items)) {
             // check if low on data and compute the last position
-            int lastVisible = ((LinearLayoutManager) activity.recyclerView.getLayoutManager()).d1() + 1;
+            int lastVisible = ((LinearLayoutManager) activity.recyclerView.getLayoutManager()).findLastVisibleItemPosition() + 1;
             // Fires on every scroll event at the end; loadData itself drops calls while a load is
             // running or nothing more is available.
             if (lastVisible == totalItemCount) {

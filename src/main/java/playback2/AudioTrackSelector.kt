@@ -99,12 +99,12 @@ class AudioTrackSelector(
         // The local selection changes at once; the session is asked separately through the custom
         // action below.
         selectedTrack = track
-        mediaController.c().d(Bundle().apply {
+        mediaController.getTransportControls().sendCustomAction("setAudioTrackCustomAction", Bundle().apply {
             // The type is sent as its enum ordinal, so the receiver depends on the enum's
             // declaration order.
             putInt("audioTrackTypePreference", track.trackType.ordinal)
             putString("audioTrackLanguagePreference", track.language)
-        }, "setAudioTrackCustomAction")
+        })
     }
 
     internal class AudioTrackTypeComparator : Comparator<AudioTrack2> {

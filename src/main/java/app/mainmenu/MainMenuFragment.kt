@@ -444,7 +444,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 if (oldMediaController != null) {
                     // Detach the callback from the previous media controller before swapping in
                     // the session's current one, so state updates never arrive twice.
-                    oldMediaController.e(oldCallback)
+                    oldMediaController.unregisterCallback(oldCallback)
                 }
             }
             controller.mediaController = MediaSessionHolder.getInstance().mediaController
@@ -454,7 +454,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (mediaController != null) {
                 // The callback is registered only when the session holder has a media controller;
                 // with none, this fragment receives no playback state updates.
-                mediaController.d(callback, null)
+                mediaController.registerCallback(callback, null)
             }
         }
     }
@@ -620,7 +620,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (callback != null) {
                 val mediaController = it.mediaController
                 if (mediaController != null) {
-                    mediaController.e(callback)
+                    mediaController.unregisterCallback(callback)
                 }
             }
             playbackController = null

@@ -72,7 +72,7 @@ public final class HorizontalFreeScrollModuleAdapter<M extends ContentAction> ex
       recycler.setHasFixedSize(true);
 
       final LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
-      layoutManager.t1(LinearLayoutManager.HORIZONTAL);
+      layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       recycler.setLayoutManager(layoutManager);
     }
   }

@@ -93,7 +93,7 @@ public final class LandscapeGridModuleAdapter<M extends ContentAction> extends B
 
       // Span count comes from resources, so column count can differ by device configuration.
       final LinearLayoutManager layoutManager = new GridLayoutManager(itemView.getContext(), spanCount);
-      layoutManager.t1(LinearLayoutManager.VERTICAL);
+      layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
       final int extra = itemView.getResources().getDimensionPixelSize(R.dimen.module_landscape_grid_item_space);
       // The decoration uses the same span count as the layout manager so spacing matches the
       // columns.

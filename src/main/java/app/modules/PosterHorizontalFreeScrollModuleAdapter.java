@@ -70,7 +70,7 @@ public final class PosterHorizontalFreeScrollModuleAdapter<M extends ContentActi
       recycler.setHasFixedSize(true);
 
       final LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
-      layoutManager.t1(LinearLayoutManager.HORIZONTAL);
+      layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       recycler.setLayoutManager(layoutManager);
     }
   }

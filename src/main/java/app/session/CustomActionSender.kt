@@ -18,14 +18,14 @@ class CustomActionSender(@JvmField val mediaSession: MediaSession2) {
         fun sendMuteState(compat: MediaControllerCompat, state: Boolean) {
             val bundle = Bundle()
             bundle.putBoolean("muteState", state)
-            compat.c().d(bundle, "muteCustomAction")
+            compat.getTransportControls().sendCustomAction("muteCustomAction", bundle)
         }
 
         @JvmStatic
         fun sendAutoResumeState(compat: MediaControllerCompat, state: Boolean) {
             val bundle = Bundle()
             bundle.putBoolean("autoResumeState", state)
-            compat.c().d(bundle, "autoResumeCustomAction")
+            compat.getTransportControls().sendCustomAction("autoResumeCustomAction", bundle)
         }
 
         /**
@@ -36,7 +36,7 @@ class CustomActionSender(@JvmField val mediaSession: MediaSession2) {
             if (compat != null) {
                 val bundle = Bundle()
                 bundle.putBoolean("ccState", state)
-                compat.c().d(bundle, "ccCustomAction")
+                compat.getTransportControls().sendCustomAction("ccCustomAction", bundle)
             }
         }
     }

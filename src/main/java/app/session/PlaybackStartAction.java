@@ -38,7 +38,7 @@ public final class PlaybackStartAction implements Action0 {
 		  // Non-live content is resumed only when resume is enabled for the session.
 		  if ((playbackSessionModel != null) && (liveType != playbackSessionModel.mediaType)
 		                        && (mediaSession.playbackConfiguration.resumeEnabled)) {
-		    mediaSession.mediaController.c().a();
+		    mediaSession.mediaController.getTransportControls().pause();
 		  }
 
 		  PlaybackSessionModel currentSession = mediaSession.session;

@@ -24,7 +24,7 @@ public final class PlaybackStateListener extends MediaControllerCompat.Callback 
 			// while live content plays.
 			if ((state.mState == 3) && (MediaAlertHelper.isCurrentContentLive())) {
 				CustomActionSender.sendMuteState(this.controller, true);
-				this.controller.e(CustomActionSender.instance);
+				this.controller.unregisterCallback(CustomActionSender.instance);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public final class SessionStartAction implements ActionCallback {
           // call is missed.
           com.symerex.client.connect.core.media.session.PlaybackStateListener playbackStateListener = new com.symerex.client.connect.core.media.session.PlaybackStateListener(this.owner, subscriber);
           this.owner.mediaController.registerCallback(playbackStateListener,null);
-          this.owner.mediaController.c().e();
+          this.owner.mediaController.getTransportControls().stop();
         }
     }
 

@@ -21,7 +21,7 @@ internal class SubNavScrollListener(private val fragment: SubNavigationChildFrag
         if(StringUtils.d(fragment.items)) {
             // One is added to the last visible position to turn it into a count, matching the
             // total item count.
-            val last = (recyclerView.layoutManager as LinearLayoutManager?)?.d1()?.plus(1)
+            val last = (recyclerView.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition()?.plus(1)
             // If either value is null they only match when both are, so no layout manager also
             // requests a page.
             if(last == totalItems){

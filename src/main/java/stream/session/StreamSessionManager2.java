@@ -113,7 +113,7 @@ public final class StreamSessionManager2 implements StreamSession {
     @Override
     public final StreamSession.StreamSessionStatus heartbeat(MediaParams media, long position) {
         boolean idle = false;
-        int state = this.mediaController.b().b;
+        int state = this.mediaController.getPlaybackState().getState();
         // States 0, 1 and 7 count as idle; no request is made and success is reported locally.
         if (state == 0 || state == 1 || state == 7) {
             idle = true;
@@ -156,7 +156,7 @@ public final class StreamSessionManager2 implements StreamSession {
         }
         String hintGuid = SessionManager.getInstance().getSessionId();
         String actionStr = null;
-        int state = this.mediaController.b().b;
+        int state = this.mediaController.getPlaybackState().getState();
         // State 2 sends "pause"; the idle states 0, 1 and 7 send no action string.
         if (state == 2) {
             actionStr = "pause";

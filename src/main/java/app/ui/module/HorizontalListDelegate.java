@@ -97,7 +97,7 @@ public final class HorizontalListDelegate implements ItemPresenter {
             recyclerView.setHasFixedSize(false);
             view.getContext();
             LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-            layoutManager.t1(0);
+            layoutManager.setOrientation(0);
             recyclerView.setLayoutManager(layoutManager);
             this.recyclerView = recyclerView;
             this.title = (TextView) view.findViewById(R.id.module_title);

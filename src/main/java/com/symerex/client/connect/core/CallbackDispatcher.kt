@@ -316,28 +316,7 @@ class CallbackDispatcher(
                         // RemoteException counts as state 1.
                         state = try {
                             Collections.synchronizedSet(HashSet<Any>())
-                            val api: MediaControllerCompat.MediaControllerImplApi21 =
-                                if (Build.VERSION.SDK_INT >= 29) {
-                                    MediaControllerCompat.b_2(context, token)
-                                } else {
-                                    MediaControllerCompat.MediaControllerImplApi21(context, token)
-                                }
-                            val sessionToken = api.mSessionToken
-                            val compat: PlaybackStateCompat? = run {
-                                if (sessionToken.getExtraBinder() != null) {
-                                    try {
-                                        return@run sessionToken.getExtraBinder().getPlaybackState()
-                                    } catch (e3: RemoteException) {
-                                        Log.e("MediaControllerCompat", "Dead object in getPlaybackState.", e3)
-                                    }
-                                }
-                                val playbackState: PlaybackState? = api.mControllerFwk.playbackState
-                                if (playbackState != null) {
-                                    PlaybackStateCompat.fromPlaybackState(playbackState)
-                                } else {
-                                    null
-                                }
-                            }
+                            val compat: PlaybackStateCompat? = MediaControllerCompat(context, token).playbackState
                             compat?.state ?: 1
                         } catch (e: RemoteException) {
                             1

@@ -25,7 +25,7 @@ class StartOverController(
 
     interface StartOverListener
 
-    private val mediaCallback: MediaControllerCompat.a_2 = object : MediaControllerCompat.a_2() {
+    private val mediaCallback: MediaControllerCompat.Callback = object : MediaControllerCompat.Callback() {
 
         override fun a() {
             // Arms a one-shot check; the next STATE_PLAYING state triggers one replay-availability

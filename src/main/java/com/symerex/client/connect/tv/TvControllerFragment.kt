@@ -484,7 +484,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         val helpController = liveHelpController!!
         val mediaController = helpController.mediaController
         if (mediaController != null) {
-            mediaController.e(helpController.callback)
+            mediaController.unregisterCallback(helpController.callback)
         }
     }
 
@@ -873,7 +873,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         val mediaController = playbackFragment.mediaController
         // After reconnecting, playback is retried unless the media controller reports state 3;
         // screens other than home retry in the background.
-        if (mediaController != null && mediaController.b().b != 3) {
+        if (mediaController != null && mediaController.getPlaybackState().getState() != 3) {
             playbackFragment.retryPlayback(retryInBackground)
         }
     }

@@ -321,7 +321,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                 val lm = layoutManager as LinearLayoutManager
                 // On TV the row is placed scrollRowStep row heights below the top, keeping rows
                 // above it visible.
-                lm.s1(
+                lm.scrollToPositionWithOffset(
                     position,
                     rowHeight * scrollRowStep,
                 )

@@ -93,7 +93,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         // offset times secondsPerPixel.
         int startSlot = (int) ((now - this.timelineSpec.startTime) / 1800);
         int offset = (int) (now % 1800);
-        ((LinearLayoutManager) this.timelineView.getLayoutManager()).s1(startSlot, -((int) (offset * this.timelineSpec.secondsPerPixel)));
+        ((LinearLayoutManager) this.timelineView.getLayoutManager()).scrollToPositionWithOffset(startSlot, -((int) (offset * this.timelineSpec.secondsPerPixel)));
         refresh2();
         post(new TimelineScrollRunnable(this));
         if (this.timelineSpec.showCurrentDate) {

@@ -64,7 +64,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
                             // Auto-resume never overrides an active blackout.
                             if (checker == null || !checker.blackoutActive) {
                                 EventHub.getInstance().debug("s", "auto-resuming")
-                                controller.c().b()
+                                controller.getTransportControls().play()
                             }
                         }
                     }
@@ -134,7 +134,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
      */
     private fun stopPlayback(tvController: PlaybackHelper) {
         val controller = MediaSessionHolder.getInstance().session.mediaController
-        controller.c().b()
+        controller.getTransportControls().play()
         val player = tvController.player
         if (player != null) {
             val fragmentInterface = player.c as UiFragmentInterface

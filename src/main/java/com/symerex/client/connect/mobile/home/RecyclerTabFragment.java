@@ -144,7 +144,7 @@ public abstract class RecyclerTabFragment<T> extends BaseTabFragment
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int position = -1;
         if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).c1();
+            position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else {
             EventHub.getInstance().warn("RecyclerTabFragment", "Unsupported layout manager.");
         }

@@ -184,7 +184,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.t1(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         if (StringUtils.isNullOrEmpty(items)) {
             items = new ArrayList();

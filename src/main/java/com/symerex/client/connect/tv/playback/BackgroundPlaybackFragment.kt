@@ -976,7 +976,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         // requestVisibleBehind exists only below API 26. The request asks to stay visible only
         // while playing, and playback is paused when it is refused.
         if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
-            val state = mMediaController!!.b()
+            val state = mMediaController!!.getPlaybackState()
             if (null != state && PlaybackStateCompat.STATE_PLAYING == state.b) {
                 mVisibleBehind = activity!!.requestVisibleBehind(true)
             } else {
@@ -986,7 +986,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             EventHub.getInstance().debug("BackgroundPlaybackFragment", "onPause : mVisibleBehind : {}", mVisibleBehind)
 
             if (!mVisibleBehind) {
-                mMediaController!!.c().a()
+                mMediaController!!.getTransportControls().pause()
             }
         }
     }
@@ -1007,8 +1007,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             // A controller paused in onPause is resumed here, unless the autoplay-intent
             // conditions hold.
             if (null != mMediaController
-                    && PlaybackStateCompat.STATE_PAUSED == mMediaController!!.b().b) {
-                mMediaController!!.c().b()
+                    && PlaybackStateCompat.STATE_PAUSED == mMediaController!!.getPlaybackState().getState()) {
+                mMediaController!!.getTransportControls().play()
             }
 
 

@@ -6,7 +6,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 /**
  * Monitors the controller state and completes once loading has finished.
  */
-public final class PlaybackStateCallback extends MediaControllerCompat.a_2 {
+public final class PlaybackStateCallback extends MediaControllerCompat.Callback {
     public final MediaControllerCompat controller;
 
     @SuppressWarnings("rawtypes")

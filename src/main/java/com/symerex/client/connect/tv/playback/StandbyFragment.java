@@ -103,7 +103,7 @@ public class StandbyFragment extends TvBaseFragment {
 
         // The controller only exists if onStart found a media session token.
         if (mediaController != null) {
-            mediaController.c().a();
+            mediaController.getTransportControls().pause();
         }
 
         // Focus goes to the resume button so a remote press lands on it at once.
@@ -206,7 +206,7 @@ public class StandbyFragment extends TvBaseFragment {
                 // An active session keeps playing, so the previous channel is not retuned.
                 if (isMediaSessionActive) {
                     if (mediaController != null) {
-                        mediaController.c().b();
+                        mediaController.getTransportControls().play();
                     }
                     super.onDestroy();
                     return;

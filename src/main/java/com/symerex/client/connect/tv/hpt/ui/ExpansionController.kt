@@ -141,7 +141,7 @@ class ExpansionController {
               .d(mCustomExtras, "fadeInAudioCustomAction")
           }
           else{
-            mediaController.c().a()
+            mediaController.getTransportControls().pause()
           }
         } else {
           println("Volume is un-mute")
@@ -152,7 +152,7 @@ class ExpansionController {
               .d(mCustomExtras, "fadeOutAudioCustomAction")
           }
           else{
-            mediaController.c().b()
+            mediaController.getTransportControls().play()
           }
 
         }

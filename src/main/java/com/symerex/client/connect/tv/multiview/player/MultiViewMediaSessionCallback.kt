@@ -80,7 +80,7 @@ class MultiViewMediaSessionCallback(
 		val select = viewBinding.audioFocusView.hasFocus()
 		val extras = Bundle()
 		extras.putBoolean("audioTrackState", select)
-		mediaController.c().d(extras, "toggleAudioTrackCustomAction")
+		mediaController.getTransportControls().sendCustomAction("toggleAudioTrackCustomAction", extras)
 	}
 
 	override fun onBufferUpdate(droppedFrames: Int, elapsedMs: Long) {

@@ -59,7 +59,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
         }
 
         override fun dismiss() {
-            MediaSessionHolder.getInstance().mediaController?.let { it.c().e() }
+            MediaSessionHolder.getInstance().mediaController?.let { it.getTransportControls().stop() }
             // After a removal the profile menu is shown, and its action resumes playback using
             // this fragment's handlers as they are when the action fires.
             val profileMenuFragment = ProfileMenuFragment()

@@ -46,14 +46,14 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
     private var lastSeekPosition = 0
     var isAttached = false
     fun release() {
-        mediaController.e(playbackCallback)
+        mediaController.unregisterCallback(playbackCallback)
         playbackCallback.lastState = null
         seekSubscription?.unsubscribe()
     }
 
     fun pause() {
         if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
-            mediaController.c().a()
+            mediaController.getTransportControls().pause()
         }
     }
 
@@ -75,7 +75,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
         // The seek target is recomputed here instead of passing toSecs, so adjustSeekPosition runs
         // once on this path. Passing toSecs would subtract the 6000 offset twice.
-        mediaController.c().c(adjustSeekPosition(controlsView.seekBarProgress - start_secs))
+        mediaController.getTransportControls().seekTo(adjustSeekPosition(controlsView.seekBarProgress - start_secs))
 
         // The seek bar shows the adjusted target, not the spot where the user let go.
         controlsView.setSeekBarProgress(toSecs)
@@ -154,10 +154,10 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
     }
 
     fun updateSeekProgress(mediaItem: PlaybackSessionModel?) {
-        val state = mediaController.b().b
+        val state = mediaController.getPlaybackState().getState()
         //the seek bar is left as is while stopped or buffering
         if (state != PlaybackStateCompat.STATE_STOPPED && state != PlaybackStateCompat.STATE_BUFFERING) {
-            var pos = mediaController.b().c.toInt()
+            var pos = mediaController.getPlaybackState().getPosition().toInt()
             var contentData = mediaItem?.primaryContent
             val isRecordingOngoing = contentData != null && RecordingUtils.isContentOngoing(contentData)
             // Ongoing recordings are shown offset by the seek bar start range. This reverses the
@@ -297,7 +297,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                     val contentData = mediaItem.primaryContent
                     val isCustomVideoClass = MediaUrlBuilder.isCustomMediaClass(contentData?.channelData?.mediaClass)
                     if (!isCustomVideoClass) {
-                        val position = mediaController.b().c / 1000
+                        val position = mediaController.getPlaybackState().getPosition() / 1000
                         val data = mediaItem.liveContent
                         if (data != null) {
                             val liveStartPosition = MediaAlertHelper.getLiveStartPosition(MediaSessionFactory.findSession(mediaController.b))
@@ -345,7 +345,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
     fun stopPlayback() {
         if (playbackState != PlaybackStateCompat.STATE_STOPPED) {
-            mediaController.c().e()
+            mediaController.getTransportControls().stop()
         }
     }
 
@@ -357,7 +357,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
     val playbackState: Int
     get() {
         val mediaPlaybackState: Int
-        val playbackState = mediaController.b()
+        val playbackState = mediaController.getPlaybackState()
         mediaPlaybackState = if (playbackState != null) playbackState.b else PlaybackStateCompat.STATE_NONE
         return mediaPlaybackState
     }
