@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Base presenter that never saves view state, has no span resource and does nothing on attach or
  * detach.
  */
-public abstract class BasePresenter<M, VH extends RecyclerView.y_2> implements ItemPresenter<M, VH> {
+public abstract class BasePresenter<M, VH extends RecyclerView.ViewHolder> implements ItemPresenter<M, VH> {
 
     @Override
     public final boolean shouldSaveState() {

@@ -11,7 +11,7 @@ import app.layout.FilterStage;
  * Creates and binds view holders for one kind of item; the adapter keys view types by presenter
  * class.
  */
-public interface ItemPresenter<M, VH extends RecyclerView.y_2> {
+public interface ItemPresenter<M, VH extends RecyclerView.ViewHolder> {
 
     /**
      * Returns -1 when the presenter has no span resource; the list screen then uses one column.

@@ -108,7 +108,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
         adapter = p;
         recyclerView.setAdapter(adapter);
         // Adds the listener that triggers further paging as the list scrolls.
-        recyclerView.s(new ModuleScrollListener(this));
+        recyclerView.addOnScrollListener(new ModuleScrollListener(this));
         // 2. Intents
         intent = getIntent();
         if (intent != null) {

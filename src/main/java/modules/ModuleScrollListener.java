@@ -8,7 +8,7 @@ import com.symerex.client.util.StringUtils;
 /**
  * Asks the host activity to load the next batch when the last item scrolls into view.
  */
-public final class ModuleScrollListener extends RecyclerView.o_2 {
+public final class ModuleScrollListener extends RecyclerView.OnScrollListener {
 
     public final ModuleChildActivity2 host;
 

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Adapter that picks a presenter per item and keeps saved view state per position.
  */
-public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.y_2> {
+public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final boolean saveStates = true;
 
@@ -60,7 +60,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.y_2> {
     }
 
     @Override
-    public final RecyclerView.y_2 j(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder j(RecyclerView parent, int viewType) {
         // The view type is an index into presenters, filled in by d() before any holder is
         // created.
         ItemPresenter presenter = presenters.get(viewType);
@@ -68,7 +68,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.y_2> {
     }
 
     @Override
-    public final void h(int i, RecyclerView.y_2 voidViewHolder) {
+    public final void h(int i, RecyclerView.ViewHolder voidViewHolder) {
         Object item = items.get(i);
         ItemPresenter localPresenter = presenterSelector.createPresenter(item);
         if (item instanceof PresenterItem) {
@@ -116,7 +116,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.y_2> {
     }
 
     @Override
-    public final void n(RecyclerView.y_2 holder) {
+    public final void n(RecyclerView.ViewHolder holder) {
         int position = holder.V();
         // Holders whose position is no longer valid are skipped rather than looked up.
         if (position >= 0 && position < b()) {
@@ -125,7 +125,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.y_2> {
     }
 
     @Override
-    public final void m(RecyclerView.y_2 holder) {
+    public final void m(RecyclerView.ViewHolder holder) {
         int position = holder.V();
         if (position >= 0 && position < b()) {
             presenterAt(position).onViewDetached(holder);
@@ -133,7 +133,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.y_2> {
     }
 
     @Override
-    public final void o(RecyclerView.y_2 holder) {
+    public final void o(RecyclerView.ViewHolder holder) {
         saveViewState(holder.V(), holder);
     }
 
@@ -141,7 +141,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.y_2> {
     public final void k(RecyclerView recyclerView) {
         // Saves state for every position while the adapter is detached from the list.
         for (int i = 0; i < b(); i++) {
-            saveViewState(i, recyclerView.T(i));
+            saveViewState(i, recyclerView.findViewHolderForAdapterPosition(i));
         }
     }
 
@@ -150,7 +150,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.y_2> {
         return presenterSelector.createPresenter(item);
     }
 
-    public final void saveViewState(int position, RecyclerView.y_2 holder) {
+    public final void saveViewState(int position, RecyclerView.ViewHolder holder) {
         if (saveStates && null != holder) {
             if (position >= 0 && position < b()) {
                 if (presenterAt(position).shouldSaveState()) {
@@ -176,7 +176,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.y_2> {
             states.clear();
         }
 
-        private final class DataObserver extends RecyclerView.f_2 {
+        private final class DataObserver extends RecyclerView.AdapterDataObserver {
             @Override
             public final void b() {
                 clearSavedStates();

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Pairs a data item with the presenter that draws it; the adapter binds the data, not the wrapper.
  */
 public class PresenterItem<DATA,
-        PRESENTER extends ItemPresenter<DATA, ? extends RecyclerView.y_2>> {
+        PRESENTER extends ItemPresenter<DATA, ? extends RecyclerView.ViewHolder>> {
 
     public final DATA data;
     public final PRESENTER presenter;

@@ -96,7 +96,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
         }
         final RecyclerView recycler = this.recyclerView;
         if (recycler != null) {
-            recycler.A0(0);
+            recycler.smoothScrollToPosition(0);
         }
     }
 

@@ -52,7 +52,7 @@ class FilterListDialog(private val filterModel: FilterModel, context: Context) :
             // indexOf gives -1 when the selected filter is absent and 0 when it is first; neither
             // case scrolls.
             if (positionToScrollTo > 0) {
-                filterRecyclerView.w0(positionToScrollTo)
+                filterRecyclerView.scrollToPosition(positionToScrollTo)
             }
         }
     }

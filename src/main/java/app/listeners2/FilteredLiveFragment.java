@@ -84,7 +84,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
      * showing new details.
      */
     public boolean pendingRefresh;
-    public RecyclerView.p_2 recycledViewPool;
+    public RecyclerView.RecycledViewPool recycledViewPool;
 
     @Override
     public final void onItemClicked(Presenter.ViewHolder itemViewHolder, final Object item, final RowPresenter.ViewHolder rowViewHolder, Object row)
@@ -367,7 +367,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         if (rowPaginator == null)
             rowPaginator = new LoadMoreController(programLoader, rowsAdapter);
         if (recycledViewPool == null)
-            recycledViewPool = new RecyclerView.p_2();
+            recycledViewPool = new RecyclerView.RecycledViewPool();
         // The recording helper is rebuilt on every view creation, but the tile presenter is kept,
         // so after a rebuild it still points at the first helper.
         recordingHelper = new TVRecordingEntryPoint(tvController, uiFragmentInterface);
@@ -381,7 +381,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         OnChildViewHolderSelectedListener rowSelectedListener = gridFragment.childSelectedListener = new OnChildViewHolderSelectedListener()
         {
             @Override
-            public void onChildViewHolderSelected(BaseGridView view, RecyclerView.y_2 viewHolder, int position, int subposition)
+            public void onChildViewHolderSelected(BaseGridView view, RecyclerView.ViewHolder viewHolder, int position, int subposition)
             {
                 logger.debug("a", "Focus is on Row at position = " + position);
                 // Loading more is gated on focus near the end and on no load already running, so

@@ -739,7 +739,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
     // Row 0 holds the ad carousel, row 1 the main navigation and row 2 the recently watched list.
     var rowSelectedListener: OnChildViewHolderSelectedListener? = object : OnChildViewHolderSelectedListener() {
-        override fun onChildViewHolderSelected(parent: BaseGridView?, vh: RecyclerView.y_2?, position: Int, subposition: Int) {
+        override fun onChildViewHolderSelected(parent: BaseGridView?, vh: RecyclerView.ViewHolder?, position: Int, subposition: Int) {
             val fragment = this@MainMenuFragment
             fragment.log("OnChildViewHolderSelected: pos: $position subpos: $subposition")
             // The carousel has focus only while this fragment is visible and row 0 is selected.

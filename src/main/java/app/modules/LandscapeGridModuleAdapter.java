@@ -97,7 +97,7 @@ public final class LandscapeGridModuleAdapter<M extends ContentAction> extends B
       final int extra = itemView.getResources().getDimensionPixelSize(R.dimen.module_landscape_grid_item_space);
       // The decoration uses the same span count as the layout manager so spacing matches the
       // columns.
-      recycler.r(new GridSpacingDecoration(extra, spanCount));
+      recycler.addItemDecoration(new GridSpacingDecoration(extra, spanCount));
       recycler.setLayoutManager(layoutManager);
     }
   }

@@ -27,7 +27,7 @@ object GridScrollUtils {
     // adapter's last item.
     val lastChild = target.layoutManager?.w(target.childCount - 1)
     val lastVisiblePosition =
-        (if (lastChild == null) -1 else RecyclerView.Y(lastChild))
+        (if (lastChild == null) -1 else target.getChildAdapterPosition(lastChild))
     if (lastVisiblePosition >= 0) {
       // Skips positions that are no longer valid after the adapter shrank.
       if (lastVisiblePosition < (target.adapter?.itemCount ?: 0)) {
@@ -39,7 +39,7 @@ object GridScrollUtils {
   fun scrollToFirst(target: VerticalGridView) {
     val firstChild = target.layoutManager?.w(0)
     val firstVisiblePosition =
-        (if (firstChild == null) -1 else RecyclerView.Y(firstChild))
+        (if (firstChild == null) -1 else target.getChildAdapterPosition(firstChild))
     if (firstVisiblePosition >= 0) {
       scrollToPosition(firstVisiblePosition, target)
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Grid item spacing keyed on position and span count.
  */
-public final class GridSpacingDecoration extends RecyclerView.k_2 {
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public final boolean includeEdge;
     public final int spacing;
     public final int spanCount;
@@ -20,13 +20,13 @@ public final class GridSpacingDecoration extends RecyclerView.k_2 {
     }
 
     @Override
-    public void c(Rect rect, View view, RecyclerView recyclerView) {
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         // Offsets depend on whether the item is in the first row and in the last column
         boolean z = true;
         // First row means position below spanCount; last column means (position + 1) divisible by
         // spanCount, so with 3 spans positions 2, 5, 8 qualify.
-        boolean z2 = RecyclerView.Z(view) < this.spanCount ? z : false;
-        if (!((((RecyclerView.Z(view) + 1) % this.spanCount) == 0 ? z : false))) {
+        boolean z2 = recyclerView.getChildLayoutPosition(view) < this.spanCount ? z : false;
+        if (!((((recyclerView.getChildLayoutPosition(view) + 1) % this.spanCount) == 0 ? z : false))) {
             z = false;
         }
         if (this.includeEdge) {

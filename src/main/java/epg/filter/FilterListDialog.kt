@@ -52,7 +52,7 @@ class FilterListDialog(
             // Index 0 is already visible at the top, so scrolling is only needed past the first
             // row.
             if (index > FIRST_INDEX) {
-                filterRecyclerView.w0(index)
+                filterRecyclerView.scrollToPosition(index)
             }
         }
     }

@@ -10,13 +10,13 @@ class PaginationScrollListener(
         // A missing or non-linear layout manager yields no load, since itemCount becomes 0 and the
         // position -1.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
-        val itemCount = layoutManager?.H() ?: 0
+        val itemCount = layoutManager?.itemCount ?: 0
 
         // Position of the last completely visible child, or -1 if there is none
         val lastVisibleItemPosition =
-            layoutManager?.f1(layoutManager.x() - 1, -1, true, false)
+            layoutManager?.findViewByPosition(layoutManager.findLastCompletelyVisibleItemPosition())
                 ?.let { lastVisibleView ->
-                    RecyclerView.LayoutManager.N(lastVisibleView)
+                    layoutManager.getPosition(lastVisibleView)
                 } ?: -1
 
         // Loads more only when the final item is fully visible, e.g. 20 items and last visible

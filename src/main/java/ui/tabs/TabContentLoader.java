@@ -162,7 +162,7 @@ public final class TabContentLoader<T> {
                               .scrollToPositionWithOffset(position, 0);
                         }
                       } else {
-                        live.recyclerView.w0(pendingPosition);
+                        live.recyclerView.scrollToPosition(pendingPosition);
                         // Reset after use so the requested position is applied only once.
                         live.pendingScrollPosition = -1;
                       }

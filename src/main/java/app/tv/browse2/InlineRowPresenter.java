@@ -30,7 +30,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
 
     public int itemCount;
 
-    public RecyclerView.p_2 recycledViewPool;
+    public RecyclerView.RecycledViewPool recycledViewPool;
     public int negativeTopPadding;
 
     /**
@@ -41,7 +41,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
         public final SimpleInlineContainer inlineContainer;
 
         public InlineViewHolder(View rootView, HorizontalGridView gridView, androidx.leanback.widget.ListRowPresenter rowPresenter,
-            RecyclerView.p_2 recycledPool) {
+            RecyclerView.RecycledViewPool recycledPool) {
             super(rootView, gridView, rowPresenter);
 
             inlineContainer = new SimpleInlineContainer(rootView.getContext());
@@ -157,7 +157,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
         negativeTopPadding = R.dimen.tv_inline_negative_top_padding;
     }
 
-    public InlineRowPresenter(RecyclerView.p_2 recycledPool) {
+    public InlineRowPresenter(RecyclerView.RecycledViewPool recycledPool) {
         selectedPosition = -1;
         horizontalSpacing = -1;
         rightMargin = 0;

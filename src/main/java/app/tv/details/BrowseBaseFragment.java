@@ -464,7 +464,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         super.onCreate(savedInstanceState);
         contents = new ArrayList<>();
         strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
-        RecyclerView.p_2 viewPool = new RecyclerView.p_2();
+        RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
         this.gridPresenter = new InlineRowPresenter(viewPool);
         // getRowMargin calls getLayoutType, so a subclass override must not depend on state set
         // later in onCreate.

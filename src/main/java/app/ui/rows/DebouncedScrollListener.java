@@ -10,7 +10,7 @@ import rx.subjects.PublishSubject;
 /**
  * Scroll listener that debounces scroll state changes.
  */
-public abstract class DebouncedScrollListener extends RecyclerView.o_2 {
+public abstract class DebouncedScrollListener extends RecyclerView.OnScrollListener {
     public final PublishSubject<Integer> scrollSubject = PublishSubject.x();
     public int lastPosition = -1;
 

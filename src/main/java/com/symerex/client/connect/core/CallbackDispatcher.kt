@@ -275,7 +275,7 @@ class CallbackDispatcher(
                         // Scrolls to the previously selected vid if it is still in the list.
                         val indexOf = activity.vids.indexOf(AppPreferences.getInstance().getSelectedVid())
                         if (indexOf != -1) {
-                            activity.recyclerView.w0(indexOf)
+                            activity.recyclerView.scrollToPosition(indexOf)
                         }
                     } else {
                         activity.showNoVids()

@@ -30,7 +30,7 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback {
                     val row: EpgChannelAdapter.EpgRowViewHolder? = contentView.a0(contentView.getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
                     row?.run {
                         for (j in 0 until programRow.childCount) {
-                            val holder: ProgramListAdapter.ProgramViewHolder? = programRow.P(programRow.getChildAt(j)) as ProgramListAdapter.ProgramViewHolder?
+                            val holder: ProgramListAdapter.ProgramViewHolder? = programRow.findContainingViewHolder(programRow.getChildAt(j)) as ProgramListAdapter.ProgramViewHolder?
                             holder?.loadDescription()
                         }
                     }

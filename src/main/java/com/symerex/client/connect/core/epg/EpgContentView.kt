@@ -134,8 +134,8 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      */
     private inner class EpgLayoutManager : LinearLayoutManager(1) {
 
-        override fun o0(state: RecyclerView.u_2) {
-            super.o0(state)
+        override fun onLayoutCompleted(state: RecyclerView.State) {
+            super.onLayoutCompleted(state)
 
             // Runs once per restore, and only after layout has produced children and a channel is
             // known, since focus needs bound row views.
@@ -228,7 +228,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         }
 
         for (i in 0 until programRow.childCount) {
-            val holder = programRow.P(programRow.getChildAt(i)) as ProgramListAdapter.ProgramItemHolder?
+            val holder = programRow.findContainingViewHolder(programRow.getChildAt(i)) as ProgramListAdapter.ProgramItemHolder?
 
             val startCheckTime = if (focusRequested) {
                 TimeUtils.now()
@@ -373,8 +373,8 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
 
         val firstVis = getChildAt(0)
-        val firstVisPos = RecyclerView.Z(firstVis)
-        val lastVisPos = RecyclerView.Z(getChildAt(childCount - 1))
+        val firstVisPos = getChildLayoutPosition(firstVis)
+        val lastVisPos = getChildLayoutPosition(getChildAt(childCount - 1))
         // The edge buffer keeps one or two rows between the target and the viewport edge before
         // scrolling, two once at least four rows are visible.
         val edgeBuffer = if (childCount >= 4) 2 else 1

@@ -263,11 +263,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             if (change != null && adapter != null) {
                 int start = change.start;
                 int oldCount = change.oldCount;
-                RecyclerView.e_2 observable = adapter.a;
+                RecyclerView.Adapter observable = adapter;
                 // Removal then insertion over the changed range, e.g. start 3, old 2, new 4
                 // replaces items 3 and 4 with four new ones.
-                observable.f(start, oldCount);
-                observable.e(change.start, change.newCount);
+                observable.notifyItemRangeRemoved(start, oldCount);
+                observable.notifyItemRangeInserted(change.start, change.newCount);
                 ((ProgramRowView.RowLayoutManager) programList.getLayoutManager()).layoutInvalidated = true;
             }
         }
@@ -279,9 +279,9 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             if (adapter != null && change != null) {
                 int start = change.start;
                 int oldCount = change.oldCount;
-                RecyclerView.e_2 observable = adapter.a;
-                observable.f(start, oldCount);
-                observable.e(change.start, change.newCount);
+                RecyclerView.Adapter observable = adapter;
+                observable.notifyItemRangeRemoved(start, oldCount);
+                observable.notifyItemRangeInserted(change.start, change.newCount);
             }
         }
     }

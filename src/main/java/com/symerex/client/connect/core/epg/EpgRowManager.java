@@ -50,12 +50,12 @@ public final class EpgRowManager extends EpgChannelAdapter {
             epgRowManager.lastDirection = direction;
             EpgContentView epgContentView = epgRowManager.contentView;
             View anchor = anchorView;
-            int rowPosition = RecyclerView.Y(anchor);
-            EpgChannelAdapter.EpgRowViewHolder genericViewHolder = (EpgChannelAdapter.EpgRowViewHolder) epgContentView.T(rowPosition);
+            int rowPosition = epgContentView.getChildAdapterPosition(anchor);
+            EpgChannelAdapter.EpgRowViewHolder genericViewHolder = (EpgChannelAdapter.EpgRowViewHolder) epgContentView.findViewHolderForAdapterPosition(rowPosition);
             View view = null;
             RecyclerView.ViewHolder programHolder;
             if (genericViewHolder != null) {
-                programHolder = (ProgramListAdapter.ProgramViewHolder) genericViewHolder.programRow.P(focusedView);
+                programHolder = (ProgramListAdapter.ProgramViewHolder) genericViewHolder.programRow.findContainingViewHolder(focusedView);
             } else {
                 programHolder = null;
             }
@@ -83,14 +83,14 @@ public final class EpgRowManager extends EpgChannelAdapter {
                             target = Math.max(0, rowPosition - 1);
                         }
                         if (rowPosition != target) {
-                            epgContentView.scrollByDirection(RecyclerView.Z(anchor), direction);
+                            epgContentView.scrollByDirection(epgContentView.getChildLayoutPosition(anchor), direction);
                         }
-                        EpgChannelAdapter.EpgRowViewHolder genericViewHolder2 = (EpgChannelAdapter.EpgRowViewHolder) epgContentView.T(target);
+                        EpgChannelAdapter.EpgRowViewHolder genericViewHolder2 = (EpgChannelAdapter.EpgRowViewHolder) epgContentView.findViewHolderForAdapterPosition(target);
                         if (genericViewHolder2 != null) {
                             RowRecyclerView rowRecyclerView = genericViewHolder2.programRow;
                             if (rowRecyclerView.getChildCount() > 0) {
                                 for (int i = 0; i < rowRecyclerView.getChildCount(); i++) {
-                                    ProgramListAdapter.ProgramViewHolder programViewHolder = (ProgramListAdapter.ProgramViewHolder) rowRecyclerView.P(rowRecyclerView.getChildAt(i));
+                                    ProgramListAdapter.ProgramViewHolder programViewHolder = (ProgramListAdapter.ProgramViewHolder) rowRecyclerView.findContainingViewHolder(rowRecyclerView.getChildAt(i));
                                     long anchorTime = epgContentView.focusTimeAnchor;
                                     long focusTime = Math.max(anchorTime, TimeUtils.nowSeconds());
                                     if (programViewHolder != null) {
@@ -166,8 +166,8 @@ public final class EpgRowManager extends EpgChannelAdapter {
         public final boolean onRequestChildFocus(RecyclerView parent, RecyclerView.State state, View view, View view2) {
             // Focus handling is posted so it runs after the layout settles. Returning true
             // suppresses the default child-focus scroll.
-            if (!U() && !parent.f0() && view2 != null) {
-                ProgramListAdapter.ProgramViewHolder programViewHolder = (ProgramListAdapter.ProgramViewHolder) parent.a0(view);
+            if (!isSmoothScrolling() && !parent.isComputingLayout() && view2 != null) {
+                ProgramListAdapter.ProgramViewHolder programViewHolder = (ProgramListAdapter.ProgramViewHolder) parent.getChildViewHolder(view);
                 EpgRowManager epgRowManager = EpgRowManager.this;
                 int direction = epgRowManager.lastDirection;
                 epgRowManager.handler.post(new FocusScrollRunnable(this, programViewHolder, direction));

@@ -197,11 +197,11 @@ class EpgScrollHelper(
                 if (v != null) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                     // Scans backward from the last child for a fully visible view.
-                    val num = layoutManager.x() - 1
-                    val lastVisible = layoutManager.f1(
-                        num, -1, true, false
+                    val num = layoutManager.childCount - 1
+                    val lastVisible = layoutManager.findViewByPosition(
+                        layoutManager.findLastCompletelyVisibleItemPosition()
                     )
-                    val focusedPos = if (lastVisible != null) RecyclerView.LayoutManager.N(
+                    val focusedPos = if (lastVisible != null) layoutManager.getPosition(
                         lastVisible
                     ) else RecyclerView.NO_POSITION
                     // Vibrates 15 ms each time the last fully visible row changes.

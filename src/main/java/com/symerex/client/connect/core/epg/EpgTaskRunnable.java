@@ -34,7 +34,7 @@ public final class EpgTaskRunnable implements Runnable {
                 EpgContentView contentView = (EpgContentView) owner;
                 GuideRowView inlineRow = (GuideRowView) argument;
                 int i = EpgContentView.DEFAULT_POSITION;
-                EpgChannelAdapter.EpgRowViewHolder epgRowViewHolder = (EpgChannelAdapter.EpgRowViewHolder) contentView.P(inlineRow.getView());
+                EpgChannelAdapter.EpgRowViewHolder epgRowViewHolder = (EpgChannelAdapter.EpgRowViewHolder) contentView.findContainingViewHolder(inlineRow.getView());
                 if (epgRowViewHolder != null) {
                     // Distance the row's bottom edge sits below the content view's bottom; it is
                     // positive when the row is cut off.

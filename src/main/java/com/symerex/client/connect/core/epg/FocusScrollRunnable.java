@@ -89,7 +89,7 @@ public final class FocusScrollRunnable implements Runnable {
         EpgFragment.EpgCallback epgCallback = ((EpgFragment) epgContentView2.presenter).callback;
         // A missing callback counts as focus being active.
         if ((epgCallback != null && !epgCallback.isFocusActive()) ? false : true) {
-            EpgChannelAdapter.EpgRowViewHolder epgRowViewHolder2 = (EpgChannelAdapter.EpgRowViewHolder) epgContentView2.P(rowLayoutManager.anchorView);
+            EpgChannelAdapter.EpgRowViewHolder epgRowViewHolder2 = (EpgChannelAdapter.EpgRowViewHolder) epgContentView2.findContainingViewHolder(rowLayoutManager.anchorView);
             if (epgRowViewHolder2 != null) {
                 epgContentView2.focusedChannelId = epgRowViewHolder2.channel.channelId;
                 epgContentView2.setFocusedProgram(programEntry, epgContentView2.focusedChannelId);

@@ -30,9 +30,9 @@ public final class ItemGestureListener extends GestureDetector.SimpleOnGestureLi
 
     @Override
     public final void onLongPress(MotionEvent e) {
-        View view = recyclerView.N(e.getX(), e.getY());
+        View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if ((view != null) && (listener != null)) {
-            RecyclerView.Y(view);
+            recyclerView.getChildAdapterPosition(view);
         }
     }
 }

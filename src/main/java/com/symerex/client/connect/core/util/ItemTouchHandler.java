@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Turns taps on season items into a selection and a module callback update.
  */
-public final class ItemTouchHandler implements RecyclerView.n_2 {
+public final class ItemTouchHandler implements RecyclerView.OnItemTouchListener {
 
     public final GestureDetector gestureDetector;
     public final ItemClickListener listener;
@@ -31,18 +31,18 @@ public final class ItemTouchHandler implements RecyclerView.n_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     /**
      * Always returns false, so touches are never intercepted and scrolling still works.
      */
     @Override
-    public final boolean b(RecyclerView rv, MotionEvent event) {
-        View view = rv.N(event.getX(), event.getY());
+    public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent event) {
+        View view = rv.findChildViewUnder(event.getX(), event.getY());
         if (null != view && null != listener && gestureDetector.onTouchEvent(event)) {
             // Select the tapped season and report it to the module callback
-            int index = RecyclerView.Y(view);
+            int index = rv.getChildAdapterPosition(view);
             // The listener must be a SeasonSwipeForwarder, otherwise this cast fails.
             SeasonSelectorDelegate delegate = ((SeasonSwipeForwarder) listener).owner;
             SeasonAdapter seasonAdapter = delegate.seasonAdapter;
@@ -64,7 +64,7 @@ public final class ItemTouchHandler implements RecyclerView.n_2 {
     }
 
     @Override
-    public final void onTouchEvent(MotionEvent e) {
+    public final void onTouchEvent(RecyclerView rv, MotionEvent e) {
     }
 
 }

@@ -182,7 +182,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             adapter.a.f(ZERO_INDEX, 1);
             adapter.f(ZERO_INDEX);
             // Scrolls to the row just below the header once the header changes.
-            recyclerView.A0(ZERO_INDEX + 1);
+            recyclerView.smoothScrollToPosition(ZERO_INDEX + 1);
             recyclerView.postDelayed(new v0_2(this, 13), 25);
         } else {
             items.add(adder);

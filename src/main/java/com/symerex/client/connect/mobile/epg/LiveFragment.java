@@ -110,7 +110,7 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        recyclerView.s(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Unregistering first keeps the listener from being added twice when the view is rebuilt
         // for the same fragment.
         loginController.unregisterListener(loginListener);
@@ -193,7 +193,7 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
         }
     }
 
-    public final RecyclerView.o_2 scrollListener = new RecyclerView.o_2() {
+    public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void b(int newState, RecyclerView recyclerView) {
             // 0: scrolling has stopped

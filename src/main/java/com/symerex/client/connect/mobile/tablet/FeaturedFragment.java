@@ -447,7 +447,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     @Override
     public final void onStart() {
         super.onStart();
-        recyclerView.s(appBarListener);
+        recyclerView.addOnScrollListener(appBarListener);
 
         FeatureOverrides.readFlag(R.string.pref_feature_refresh_period_overrides_enabled);
         FeatureOverrides.readValue(R.string.pref_feature_refresh_period);
