@@ -40,7 +40,7 @@ open class SearchOverlayController(view: View?, val resultsHolder: RecentSearchC
      */
     open fun onSearchQuery(query: String) {
         hasPendingQuery = StringUtils.isNotEmpty(query) && noResultsText.visibility != View.VISIBLE
-        searchBarListener!!.c(query)
+        searchBarListener!!.onKeyboardDismiss(query)
     }
 
     fun postDeferredUpdate() {

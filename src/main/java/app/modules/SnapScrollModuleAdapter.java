@@ -64,7 +64,7 @@ public final class SnapScrollModuleAdapter<M extends ContentAction> extends Badg
     viewPager.setVisibility(View.VISIBLE);
     viewPager.setAdapter(carousel);
     // Refreshes the pager after the adapter is set, before the indicator reads the page count.
-    viewPager.getAdapter().h();
+    viewPager.getAdapter().notifyDataSetChanged();
     // The indicator is bound after the adapter so it can read the page count.
     holder.indicator.setViewPager(viewPager);
   }

@@ -407,8 +407,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
                 contentPager?.let { pager ->
                     tabLayout?.let { layout ->
                         for (i in 0 until layout.tabCount) {
-                            val tab: TabLayout.g_2? = layout.g(i)
-                            val customView: View? = tab?.e
+                            val tab: TabLayout.Tab? = layout.getTabAt(i)
+                            val customView: View? = tab?.customView
                             // Only the DVR tab's view is rebound, so its tab content follows
                             // profile and config changes.
                             if (customView != null && R.id.dvr_tab == customView.id) {

@@ -151,7 +151,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
 
     @Override // com.symerex.client.connect.core.epg.ProgramListener
     public void refresh() {
-        this.timelineView.getAdapter().e();
+        this.timelineView.getAdapter().notifyDataSetChanged();
     }
 
     @Override // com.symerex.client.connect.core.epg.ProgramListener

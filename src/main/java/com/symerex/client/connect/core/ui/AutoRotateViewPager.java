@@ -103,7 +103,7 @@ public class AutoRotateViewPager extends ViewPager {
      */
     public final void setAdapter(CarouselAdapter adapter) {
         super.setAdapter(adapter);
-        getAdapter().h();
+        getAdapter().notifyDataSetChanged();
         if (savedPosition > 0) setCurrentItem(savedPosition);
     }
 
@@ -115,7 +115,7 @@ public class AutoRotateViewPager extends ViewPager {
         t4.a_2 adapter = getAdapter();
         int currentItem;
         if (adapter != null) {
-            int count = adapter.c();
+            int count = adapter.getCount();
             if (count > 1) {
                 currentItem = getCurrentItem();
                 currentItem = direction == 0 ? currentItem - 1 : currentItem + 1;
@@ -170,7 +170,7 @@ public class AutoRotateViewPager extends ViewPager {
                     return true;
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                if (getCurrentItem() == getAdapter().c() - 1) {
+                if (getCurrentItem() == getAdapter().getCount() - 1) {
                     scrollToAdjacent(1);
                     return true;
                 }
@@ -242,7 +242,7 @@ public class AutoRotateViewPager extends ViewPager {
     }
 
     private int getOffset() {
-        if (getAdapter().c() == 0) {
+        if (getAdapter().getCount() == 0) {
             return 0;
         }
         else {
@@ -254,21 +254,21 @@ public class AutoRotateViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        if (getAdapter().c() == 0) {
-            super.z(item, false);
+        if (getAdapter().getCount() == 0) {
+            super.setCurrentItem(item, false);
         }
         else {
             int offset = getOffset();
             // Maps the item into the offset range, e.g. item 6 with count 4 and offset 20000 gives
             // 20002.
-            super.z(item % getAdapter().c() + offset, false);
+            super.setCurrentItem(item % getAdapter().getCount() + offset, false);
         }
     }
 
     @Override
-    public final void z(int item, boolean smoothScroll) {
+    public final void setCurrentItem(int item, boolean smoothScroll) {
         // Smooth scrolling only happens when both the caller asks for it and the pager allows it.
-        super.z(item, smoothScroll && smoothScrollEnabled);
+        super.setCurrentItem(item, smoothScroll && smoothScrollEnabled);
     }
 
     public void setAutoRotateEnabled(boolean value) {

@@ -48,25 +48,25 @@ class LiveContainerFragment : BaseTabFragment() {
      * Switches the lineup mode only when the selected tab's text names a different lineup than the
      * current one, so reselecting the active tab causes no refresh.
      */
-    private inner class TabChangeListener : TabLayout.d_2 {
-        override fun a() {}
-        override fun b(tab: TabLayout.g_2?) {
+    private inner class TabChangeListener : TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab?) {}
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             // Tabs are matched by their displayed text, so the local and home lineup strings must
             // stay distinct and equal to the labels put on the tabs.
             if (epgDmaManager.dmaMode != EpgDmaManager.EpgDmaMode.LocalLineUp
-                && tab?.b == stringProvider.getString(R.string.local_lineup_tab)
+                && tab?.text == stringProvider.getString(R.string.local_lineup_tab)
             ) {
                 epgDmaManager.dmaMode = EpgDmaManager.EpgDmaMode.LocalLineUp
                 refreshContent()
             } else if (epgDmaManager.dmaMode != EpgDmaManager.EpgDmaMode.HomeLineUp
-                && tab?.b == stringProvider.getString(R.string.home_lineup_tab)
+                && tab?.text == stringProvider.getString(R.string.home_lineup_tab)
             ) {
                 epgDmaManager.dmaMode = EpgDmaManager.EpgDmaMode.HomeLineUp
                 refreshContent()
             }
         }
 
-        override fun c() {}
+        override fun onTabUnselected(tab: TabLayout.Tab?) {}
     }
 
     /**

@@ -66,19 +66,18 @@ class TabsHelper : AlertUtils() {
             // One tab is built per entry in tabsComponent; a count of zero leaves the strip empty
             // and the pager wiring below still runs.
             for (index in 0 until count) {
-                val tab = tabLayout.h()
+                val tab = tabLayout.newTab()
                 // The custom view is inflated against the tab's own view for layout params but not
                 // attached, since the tab takes it as its custom view.
-                tab.e = LayoutInflater.from(tab.h.context)
-                    .inflate(customTabLayout, tab.h, false)
-                val tabView = tab.h
-                tabView?.d()
+                tab.setCustomView(LayoutInflater.from(tab.view.context)
+                    .inflate(customTabLayout, tab.view, false))
+                val tabView = tab.view
 
                 // Select the tab when it is the first one added
-                tabLayout.a(tab, tabLayout.c.isEmpty())
+                tabLayout.addTab(tab, tabLayout.tabCount == 0)
                 // Everything below configures the custom view, so a tab without one fails fast
                 // instead of being silently left unlabeled.
-                val customView = tab.e ?: throw IllegalStateException("No custom view for tab?")
+                val customView = tab.customView ?: throw IllegalStateException("No custom view for tab?")
 
                 // items must hold a non-null entry for every index below getCount(), or this
                 // throws.
@@ -88,7 +87,7 @@ class TabsHelper : AlertUtils() {
                 // binder.
                 if (!tabInfo.hideLabel) {
                     val strings = viewBinder.localizedStrings
-                    tab.b(strings.localize(tabInfo.label))
+                    tab.setText(strings.localize(tabInfo.label))
                     val tab_longlabel = customView.findViewById(android.R.id.text1) as TextView
                     tab_longlabel.setTextColor(tabLayout.tabTextColors)
                     tab_longlabel.visibility = View.VISIBLE
@@ -96,9 +95,8 @@ class TabsHelper : AlertUtils() {
                     // The long label is set only when non-empty, and the tab view is refreshed
                     // again so it shows the second text.
                     if (StringUtils.isNotEmpty(longLabel)) {
-                        tab.c = strings.localize(longLabel)
-                        val tabView = tab.h
-                        tabView?.d()
+                        tab.setContentDescription(strings.localize(longLabel))
+                        val tabView = tab.view
                     }
                 }
 
@@ -106,24 +104,24 @@ class TabsHelper : AlertUtils() {
 
             }
             // Pager and tab layout listen to each other so swiping and tapping stay in step.
-            viewPager.b(TabLayout.h_2(tabLayout))
-            tabLayout.setOnTabSelectedListener(TabLayout.i_2(viewPager))
+            viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+            tabLayout.setOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
             // apply settings for currently selected tab
             val adapter = viewPager.adapter
             // With an empty or missing adapter there is no page to sync, so selection is left as
             // is.
-            if (null != adapter && adapter.c() > 0) {
+            if (null != adapter && adapter.count > 0) {
                 val currentPosition = viewPager.currentItem
                 // Lines the selected tab up with the page the pager already shows, e.g. the pager
                 // restored on page 2 while tab 0 was auto-selected.
                 if (tabLayout.selectedTabPosition != currentPosition) {
-                    val currentTab = tabLayout.g(currentPosition)
-                    currentTab?.a()
+                    val currentTab = tabLayout.getTabAt(currentPosition)
+                    currentTab?.select()
                 }
-                val selectedTab = tabLayout.g(tabLayout.selectedTabPosition)
+                val selectedTab = tabLayout.getTabAt(tabLayout.selectedTabPosition)
                 // The custom view's selected state is set by hand so its selector drawables match
                 // the selected tab.
-                selectedTab?.e?.isSelected = true
+                selectedTab?.customView?.isSelected = true
             }
         }
     }
