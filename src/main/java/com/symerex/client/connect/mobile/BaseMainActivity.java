@@ -132,7 +132,7 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
      */
     public final void init() {
         if (contentPager != null && tabLayout != null) {
-            contentPager.b(getPageChangeListener());
+            contentPager.addOnPageChangeListener(getPageChangeListener());
             contentPager.setSwipe(isSwipeEnabled());
 
             initAdapter();

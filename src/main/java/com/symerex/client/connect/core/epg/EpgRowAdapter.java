@@ -77,12 +77,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         viewPool = new RecyclerView.RecycledViewPool();
         // Scrap pool for view type 0 is capped at 32 holders, and holders already over that cap
         // are dropped from the end of the heap.
-        RecyclerView.RecycledViewPool.ScrapData scrapData = viewPool.a(0);
-        scrapData.b = 32;
-        ArrayList<RecyclerView.ViewHolder> scrapHeap = scrapData.a;
-        while (scrapHeap.size() > 32) {
-            scrapHeap.remove(scrapHeap.size() - 1);
-        }
+        viewPool.setMaxRecycledViews(0, 32);
         loopEnabled = config.loopChannels;
         this.favorites = ((ConnectComponentImpl) AppManager.component).getFavoritesManager();
     }

@@ -254,6 +254,6 @@ public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListene
     public void write(OutputStream outputStream) throws IOException {
         EncodedImage encodedImage = (EncodedImage) this.target;
         BufferedDiskCache bufferedDiskCache = (BufferedDiskCache) this.argument;
-        BufferedDiskCache.c(encodedImage, bufferedDiskCache, outputStream);
+        com.facebook.common.internal.ByteStreams.copy(encodedImage.getInputStream(), outputStream);
     }
 }

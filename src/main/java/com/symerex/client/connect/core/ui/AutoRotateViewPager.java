@@ -122,11 +122,11 @@ public class AutoRotateViewPager extends ViewPager {
                 if (currentItem < 0) {
                     // Wraps back to the last real item, taken from actualCount, not from the
                     // adapter count.
-                    z(actualCount - 1, false);
+                    setCurrentItem(actualCount - 1, false);
                 } else if (currentItem == count) {
-                    z(0, false);
+                    setCurrentItem(0, false);
                 } else {
-                    z(currentItem, true);
+                    setCurrentItem(currentItem, true);
                 }
             }
         }

@@ -46,7 +46,7 @@ public class CustomListView extends ListView implements NestedScrollingChild {
     public final boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
         // Passes 0 as the touch type, matching the type used when starting and stopping, so
         // pre-scroll reaches the same parent.
-        return nestedScrollHelper.c(dx, dy, 0, consumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, 0);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CustomListView extends ListView implements NestedScrollingChild {
     public final boolean hasNestedScrollingParent() {
         // Asks only about a parent for touch type 0; a parent engaged for another type is not
         // reported here.
-        return nestedScrollHelper.h(0);
+        return nestedScrollHelper.hasNestedScrollingParent(0);
     }
 
     @Override
@@ -88,6 +88,6 @@ public class CustomListView extends ListView implements NestedScrollingChild {
 
     @Override
     public final void stopNestedScroll() {
-        nestedScrollHelper.k(0);
+        nestedScrollHelper.stopNestedScroll(0);
     }
 }

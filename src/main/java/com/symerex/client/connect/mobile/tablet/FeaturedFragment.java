@@ -383,18 +383,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         LiveData sectionLiveData = viewModel.sections;
         FragmentActivity activity = getActivity();
         // remove the observers bound to the activity
-        LiveData.a("removeObservers");
-        Iterator sectionLiveDataIterator = sectionLiveData.b.iterator();
-        while (true) {
-            m.b_2.e_2 e2 = (m.b_2.e_2) sectionLiveDataIterator;
-            if (!e2.hasNext()) {
-                break;
-            }
-            Map.Entry nextEntry = (Map.Entry) e2.next();
-            if (((LiveData.c_2) nextEntry.getValue()).j(activity)) {
-                sectionLiveData.h((androidx.lifecycle.Observer) nextEntry.getKey());
-            }
-        }
+        sectionLiveData.removeObservers(activity);
         super.onDestroy();
     }
 
