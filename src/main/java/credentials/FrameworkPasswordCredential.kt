@@ -6,7 +6,7 @@ import androidx.credentials.internal.FrameworkClassParsingException
 /**
  * Represents a password credential.
  */
-class FrameworkPasswordCredential : androidx.credentials.i_2 {
+class FrameworkPasswordCredential : androidx.credentials.Credential {
     /**
      * The type is fixed, so callers supply only the data bundle.
      */

@@ -49,8 +49,7 @@ public final class DeepLinkUrls {
         StringBuilder builder = new StringBuilder();
         builder.append(baseUrl());
         builder.append(path);
-        return androidx.activity.e_2.f(builder, StringUtils.isNotEmpty(id) ? "/" + ClientUtils.urlEncode(id) : "",
-                "?isDeepLink=false");
+        return builder.append(StringUtils.isNotEmpty(id) ? "/" + ClientUtils.urlEncode(id) : "").append("?isDeepLink=false").toString();
     }
 
     /**

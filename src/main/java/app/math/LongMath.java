@@ -2,9 +2,7 @@ package app.math;
 
 import app.analytics.AnalyticsTracker;
 
-import android.support.v4.media.session.f_2;
 
-import androidx.activity.e_2;
 
 import java.math.RoundingMode;
 
@@ -15,7 +13,7 @@ public final class LongMath {
         boolean bl = (x ^ y) < 0L;
         // With equal signs, overflow shows as the result's sign differing from x.
         if ((x ^ result) < 0L & !bl) {
-            throw new ArithmeticException(f_2.h(e_2.i("overflow: checkedAdd(", x, ", "), y, ")"));
+            throw new ArithmeticException(new StringBuilder("overflow: checkedAdd(").append(x).append(", ").append(y).append(")").toString());
         }
         return result;
     }

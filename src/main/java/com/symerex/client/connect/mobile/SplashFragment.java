@@ -688,18 +688,18 @@ public class SplashFragment extends CoreFragment {
             // groups passed in fours. PCD is always last. Changing the argument order changes the
             // order of the text shown on screen.
             StringBuilder overBuilder = MessageFormatter.concat("", hostOverrides, inHomeOverrides, networkOverrides, "");
-            android.support.v4.media.session.f_2.k(overBuilder, blackoutOverrides, promotizrOverrides, displayOverrides, phoneNumberOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, locationOverrides, videoOverrides, audioOverrides, consoleOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, vidOverrides, timeZoneOverrides, stethoOverrides, externalChannelOverrides);
+            overBuilder.append(blackoutOverrides).append(promotizrOverrides).append(displayOverrides).append(phoneNumberOverrides);
+            overBuilder.append(locationOverrides).append(videoOverrides).append(audioOverrides).append(consoleOverrides);
+            overBuilder.append(vidOverrides).append(timeZoneOverrides).append(stethoOverrides).append(externalChannelOverrides);
             // The empty string takes the slot of a section that adds nothing, so the four-argument
             // grouping still lines up.
-            android.support.v4.media.session.f_2.k(overBuilder, mockErrorOverrides, "", alexaOverrides, refreshPeriodOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, recordingOverrides, singlePassAuthOverrides, standByOverrides, daiOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, scheduledRecordingOverrides, smartLockOverrides, recommendationOverrides, epgMockOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, uxModeOverrides, accountOverrides, autoLoginOverrides, switchGroupOverrides);
+            overBuilder.append(mockErrorOverrides).append("").append(alexaOverrides).append(refreshPeriodOverrides);
+            overBuilder.append(recordingOverrides).append(singlePassAuthOverrides).append(standByOverrides).append(daiOverrides);
+            overBuilder.append(scheduledRecordingOverrides).append(smartLockOverrides).append(recommendationOverrides).append(epgMockOverrides);
+            overBuilder.append(uxModeOverrides).append(accountOverrides).append(autoLoginOverrides).append(switchGroupOverrides);
             // superAggregationOverrides is null when its override is off, unlike the other
             // sections, which use an empty string.
-            android.support.v4.media.session.f_2.k(overBuilder, transportOverrides, outOfHomeOverrides, superAggregationOverrides, ottOverrides);
+            overBuilder.append(transportOverrides).append(outOfHomeOverrides).append(superAggregationOverrides).append(ottOverrides);
             String allOverrides = overBuilder.append(pcdOverrides).toString();
             // The header is added only when the joined text is non-empty. For example, if every
             // section is empty, allOverrides.length() is 0 and overrides stays null, so nothing is

@@ -70,7 +70,7 @@ public final class EpgUtils {
      * "c" gives "_tba_1000_1800_c".
      */
     public static String createTbaId(long startTime, long gap, String channelId) {
-        StringBuilder idStr = androidx.activity.e_2.i("_tba_", startTime, "_").append(gap);
+        StringBuilder idStr = new StringBuilder("_tba_").append(startTime).append("_").append(gap);
         if (StringUtils.isNotEmpty(channelId)) {
             idStr.append("_").append(channelId);
         }

@@ -129,7 +129,7 @@ public final class RecordingEpisodeBinder implements ItemPresenter {
             // The expiry is appended only for finished recordings with a nonzero expiry time.
             if(RecordingUtils.isRecordingFinished(recording) && recording.expiry_time != 0L) {
                 String expirationText = TokenTranslationMaps.resolveToken(itemData, "recording_expiration_time");
-                dateTimeText = android.support.v4.media.session.f_2.g(dateTimeText, " ", expirationText);
+                dateTimeText = dateTimeText + " " + expirationText;
                 SpannableString spannableString = new SpannableString(dateTimeText);
                 // The span covers the first match of the expiry text, which must occur in the
                 // combined string.

@@ -168,7 +168,7 @@ public final class RecordingListPresenter extends RowPresenter {
                     String expiryString = TokenTranslationMaps.translate(contentData, "recording_expiration_time");
                     // Joins date, a space and the expiry text into one string, so the span bounds
                     // below come from the position of the expiry text in it.
-                    date = android.support.v4.media.session.f_2.g(date, " ", expiryString);
+                    date = date + " " + expiryString;
                     Spannable spannableString = new SpannableString(date);
 
                     // indexOf finds the first match; if the date text happened to contain the

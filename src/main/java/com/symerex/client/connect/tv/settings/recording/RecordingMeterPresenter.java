@@ -227,7 +227,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
       public final void applyTransformation(float interpolatedTime, Transformation t) {
          super.applyTransformation(interpolatedTime, t);
          // Progress is applied as an int, so fractional values are truncated.
-         float progress = androidx.activity.e_2.b(targetValue, startValue, interpolatedTime, startValue);
+         float progress = (targetValue - startValue) * interpolatedTime + startValue;
          this.progressBar.setProgress((int) progress);
       }
 
