@@ -10,7 +10,8 @@ import android.util.JsonReader
 import android.util.Log
 import android.view.View
 
-import androidx.credentials.i_2
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.serializerOrNull
 import androidx.lifecycle.LifecycleOwner
 
 import com.adobe.mobile.StaticMethods
@@ -828,7 +829,7 @@ open class TimeFormatter :
         }
 
         @JvmStatic
-        fun serializerForValue(value: Any?, module: i_2): KSerializer<Any> {
+        fun serializerForValue(value: Any?, module: SerializersModule): KSerializer<Any> {
             return when (value) {
                 // null maps to a nullable String serializer.
                 null -> String.serializer().nullable as KSerializer<Any>
@@ -862,8 +863,8 @@ open class TimeFormatter :
                 }
                 else ->
                     (
-                        i_2.t0(module, value::class)
-                            ?: aa.d_2.E0(value::class)
+                        module.getContextual(value::class)
+                            ?: kotlinx.serialization.serializerOrNull(value::class.java)
                             ?: run {
                                 ad.a_2.Q0(value::class)
                                 throw NullPointerException()
@@ -875,7 +876,7 @@ open class TimeFormatter :
         @JvmStatic
         fun serializerForCollection(
             collection: Collection<*>,
-            module: i_2
+            module: SerializersModule
         ): KSerializer<*> {
             // null elements are ignored when choosing, and serializers with the same serial name
             // count as one.
@@ -1481,21 +1482,21 @@ open class TimeFormatter :
         }
 
         @JvmStatic
-        fun serializerForTypeInfo(module: i_2, typeInfo: TypeInfo): KSerializer<Any> {
+        fun serializerForTypeInfo(module: SerializersModule, typeInfo: TypeInfo): KSerializer<Any> {
             val kotlinType = typeInfo.kotlinType
             if (kotlinType != null) {
                 // Generic types are resolved from the full kotlinType first. Types without
                 // arguments go straight to the class lookup.
                 val serializer =
-                    if (kotlinType.arguments.isEmpty()) null else aa.d_2.D0(module, kotlinType)
+                    if (kotlinType.arguments.isEmpty()) null else module.serializerOrNull(kotlinType)
                 if (serializer != null) {
                     return serializer as KSerializer<Any>
                 }
             }
             val type = typeInfo.type
-            var serializer = i_2.t0(module, type) as KSerializer<Any>?
+            var serializer = module.getContextual(type) as KSerializer<Any>?
             if (serializer == null) {
-                serializer = aa.d_2.E0(type) as KSerializer<Any>?
+                serializer = kotlinx.serialization.serializerOrNull(type.java) as KSerializer<Any>?
                 if (serializer == null) {
                     ad.a_2.Q0(type)
                     throw NullPointerException()

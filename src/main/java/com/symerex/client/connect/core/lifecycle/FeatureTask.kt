@@ -33,9 +33,9 @@ class FeatureTask(val payload: Any?, val taskType: Int) : Action0 {
                 val items = postroll.items
                 // Copies are taken before clearing, because clearing first would empty the source
                 // that the copies are built from.
-                val newItems = aa.d_2.d0(items)
+                val newItems = items.toList()
                 val listeners = postroll.listeners
-                val newListeners = aa.d_2.d0(listeners)
+                val newListeners = listeners.toList()
                 items.clear()
                 items.addAll(newItems)
                 listeners.clear()
