@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.v0_2;
 import androidx.leanback.widget.BaseGridView;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.m0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fortcollins.tv.platform.R;
@@ -71,10 +71,10 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public boolean initialLoadStarted = false;
     public TextView noResultsView;
     // Rows of programs
-    public androidx.leanback.widget.d_2 rowsAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
     public int selectedItemPosition;
     public int selectedRowIndex;
-    public l0_2.a_2 selectedViewHolder;
+    public Presenter.ViewHolder selectedViewHolder;
     // loads more rows as focus nears the end of the list
     public LoadMoreController rowPaginator;
     /**
@@ -82,10 +82,10 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
      * showing new details.
      */
     public boolean pendingRefresh;
-    public RecyclerView.p_2 recycledViewPool;
+    public RecyclerView.RecycledViewPool recycledViewPool;
 
     @Override
-    public final void onItemClicked(l0_2.a_2 itemViewHolder, final Object item, final q0_2.b_2 rowViewHolder, Object row)
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, final Object item, final RowPresenter.ViewHolder rowViewHolder, Object row)
     {
         if (item instanceof ContentData)
         {
@@ -133,13 +133,13 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     }
 
     @Override
-    public final m0_2 createPresenterSelector()
+    public final PresenterSelector createPresenterSelector()
     {
-        final androidx.leanback.widget.i_2 selector = new androidx.leanback.widget.i_2();
+        final androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
         selector.c(EpgFilterTitlePresenter.FilterTitleRow.class, new EpgFilterTitlePresenter());
         // Every program row shares one recycled view pool, so that pool must exist before the
         // selector is built (see onViewCreated).
-        selector.c(a0_2.class, new InlineRowPresenter(recycledViewPool));
+        selector.c(ListRow.class, new InlineRowPresenter(recycledViewPool));
         return selector;
     }
 
@@ -147,7 +147,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public final InlineModules.InlineListener createDetailsLayout() { return new InlineModules.InlineListener()
     {
         @Override
-        public androidx.leanback.app.k_2 get()
+        public androidx.leanback.app.RowsSupportFragment get()
         {
             return detailsFragment;
         }
@@ -175,7 +175,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
             }
 
             EventHub.getInstance().currentContent.ReferrerCategory = ContentInfo.ReferrerCategoryType.LIVE_EPG.getValue();
-            EventHub.getInstance().currentContent.ReferrerModulePosition = String.valueOf(rowsAdapter.i(selectedRow));
+            EventHub.getInstance().currentContent.ReferrerModulePosition = String.valueOf(rowsAdapter.indexOf(selectedRow));
             EventHub.getInstance().currentContent.ReferrerModuleID = "No Module (EPG)";
         }
 
@@ -188,11 +188,11 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         @Override
         public void onInlineDismissed()
         {
-            // The title row at index 0 is not an a0_2, so no badge update is tried for it.
-            if (rowsAdapter.a(selectedRowIndex) instanceof a0_2)
+            // The title row at index 0 is not an ListRow, so no badge update is tried for it.
+            if (rowsAdapter.get(selectedRowIndex) instanceof ListRow)
             {
                 // Retrieve the item from the row based on selected item index
-                ContentData contentData = (ContentData)((a0_2)rowsAdapter.a(selectedRowIndex)).b.a(selectedItemPosition);
+                ContentData contentData = (ContentData)((ListRow)rowsAdapter.get(selectedRowIndex)).getAdapter().get(selectedItemPosition);
                 // Refreshes the badge on the tile that opened the panel, using the position and
                 // view holder saved in onBindDetails.
                 actionHandler.updateBadge(contentData, selectedViewHolder);
@@ -214,15 +214,15 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public final ContentData resolveContent(ContentData original) { return original; }
 
     @Override
-    public final void onBindDetails(l0_2.a_2 holder, Object item, q0_2.b_2 rowViewHolder, Object row)
+    public final void onBindDetails(Presenter.ViewHolder holder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row)
     {
         if (item instanceof ContentData)
         {
-            if (row instanceof a0_2)
+            if (row instanceof ListRow)
             {
-                selectedItemPosition = ContentTypeMapper.findPosition((ContentData) item, (a0_2) row);
-                selectedRowIndex = rowsAdapter.i(row);
-                selectedRow = (a0_2) row;
+                selectedItemPosition = ContentTypeMapper.findPosition((ContentData) item, (ListRow) row);
+                selectedRowIndex = rowsAdapter.indexOf(row);
+                selectedRow = (ListRow) row;
             }
             selectedViewHolder = holder;
 
@@ -318,15 +318,15 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
                         // Count 1 means only the title row exists, so this is the first program
                         // window; its first entry becomes the current content, which assumes the
                         // window is not empty.
-                        if (rowsAdapter.d() == 1)
+                        if (rowsAdapter.size() == 1)
                         {
                             contentData = (ContentData) epgWindow.entries.get(0);
                         }
-                        final androidx.leanback.widget.d_2 listRowAdapter = new androidx.leanback.widget.d_2(actionHandler);
-                        listRowAdapter.g(0, epgWindow.entries);
+                        final androidx.leanback.widget.ArrayObjectAdapter listRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(actionHandler);
+                        listRowAdapter.addAll(0, epgWindow.entries);
                         // Each window becomes its own row, appended after the ones already
                         // present.
-                        rowsAdapter.f(new a0_2(new androidx.leanback.widget.t_2(epgWindow.label, 0), listRowAdapter));
+                        rowsAdapter.add(new ListRow(new androidx.leanback.widget.HeaderItem(0, epgWindow.label), listRowAdapter));
                         // Make the no results view disappear if it is visible
                         noResultsView.setVisibility(View.GONE);
                     }
@@ -355,17 +355,17 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         // rows loaded earlier survive a view rebuild.
         if (rowsAdapter == null)
         {
-            rowsAdapter = (androidx.leanback.widget.d_2) detailsAdapter;
-            rowsAdapter.h();
+            rowsAdapter = (androidx.leanback.widget.ArrayObjectAdapter) detailsAdapter;
+            rowsAdapter.clear();
             initialLoadStarted = false;
             // epg filter title row
-            rowsAdapter.f(new EpgFilterTitlePresenter.FilterTitleRow(LiveFilterManager.getInstance()));
+            rowsAdapter.add(new EpgFilterTitlePresenter.FilterTitleRow(LiveFilterManager.getInstance()));
         }
         // loads more rows as focus nears the end of the list
         if (rowPaginator == null)
             rowPaginator = new LoadMoreController(programLoader, rowsAdapter);
         if (recycledViewPool == null)
-            recycledViewPool = new RecyclerView.p_2();
+            recycledViewPool = new RecyclerView.RecycledViewPool();
         // The recording helper is rebuilt on every view creation, but the tile presenter is kept,
         // so after a rebuild it still points at the first helper.
         recordingHelper = new TVRecordingEntryPoint(tvController, uiFragmentInterface);
@@ -376,10 +376,10 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         }
 
         VerticalGridFragment gridFragment = detailsFragment;
-        f0_2 rowSelectedListener = gridFragment.childSelectedListener = new f0_2()
+        OnChildViewHolderSelectedListener rowSelectedListener = gridFragment.childSelectedListener = new OnChildViewHolderSelectedListener()
         {
             @Override
-            public void a(BaseGridView view, RecyclerView.y_2 viewHolder, int position, int subposition)
+            public void onChildViewHolderSelected(BaseGridView view, RecyclerView.ViewHolder viewHolder, int position, int subposition)
             {
                 logger.debug("a", "Focus is on Row at position = " + position);
                 // Loading more is gated on focus near the end and on no load already running, so
@@ -415,9 +415,9 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     // Tells whether the focused row is close enough to the end to load more
     public final class LoadMoreController extends RecordOptionsBinder
     {
-        public final androidx.leanback.widget.d_2 rows;
+        public final androidx.leanback.widget.ArrayObjectAdapter rows;
 
-        public LoadMoreController(EpgLoader loader, androidx.leanback.widget.d_2 rows)
+        public LoadMoreController(EpgLoader loader, androidx.leanback.widget.ArrayObjectAdapter rows)
         {
             super(loader);
             this.rows = rows;

@@ -12,15 +12,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.j_2
 import androidx.appcompat.widget.v0_2
 import androidx.leanback.widget.BaseGridView
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.f0_2
-import androidx.leanback.widget.g0_2
-import androidx.leanback.widget.h0_2
-import androidx.leanback.widget.i_2
-import androidx.leanback.widget.l0_2
-import androidx.leanback.widget.q0_2
-import androidx.lifecycle.d0_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnChildViewHolderSelectedListener
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.OnItemViewSelectedListener
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.RowPresenter
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AnalyticsTracker
 import animation2.FadeController
@@ -83,9 +83,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
     var rowsFragment: MenuRowsFragment? = null
     var rowsPresenter: RecentlyWatchedPresenter? = null
-    var rowsAdapter: d_2? = null
-    var recentRowsAdapter: d_2? = null
-    var adRow: a0_2? = null
+    var rowsAdapter: ArrayObjectAdapter? = null
+    var recentRowsAdapter: ArrayObjectAdapter? = null
+    var adRow: ListRow? = null
     var menuController: CardFocusController? = null
     var recentWatchedSubscription: Subscription? = null
     var adsSubscription: Subscription? = null
@@ -168,8 +168,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     override fun onLoginStateChanged(loggedIn: Boolean?) {
         // Rebinding row 0 makes the ad carousel redraw for the new login state. The guard stops
         // this from running on an empty adapter.
-        if (rowsAdapter != null && rowsAdapter!!.d() > 0) {
-            rowsAdapter!!.b(0, 1)
+        if (rowsAdapter != null && rowsAdapter!!.size() > 0) {
+            rowsAdapter!!.removeItems(0, 1)
         }
     }
 
@@ -185,13 +185,13 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
     fun clearRows() {
         if (recentRowsAdapter != null) {
-            recentRowsAdapter!!.h()
+            recentRowsAdapter!!.clear()
         }
         if (adRow != null) {
             // Detach the recently watched row from the grid adapter so rows from a previous
             // profile are not shown.
             adRow!!.a = null
-            rowsAdapter!!.j(adRow)
+            rowsAdapter!!.remove(adRow)
         }
         hasFocusedMenu = false
     }
@@ -226,7 +226,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (flowDestination == FlowAction.TARGET.RECENTLY_WATCHED.target) {
                 // With an empty recently watched list, focus is not moved and the action is still
                 // consumed, so it does not stay pending.
-                if (recentRowsAdapter!!.d() > 0) {
+                if (recentRowsAdapter!!.size() > 0) {
                     rowsFragment!!.setRowsEnabled(true)
                     menuController!!.scheduleFocus(rowsAdapter, rowsFragment, true)
                     // Enable the rows before selecting row 2, because focusOnMenu leaves them
@@ -350,7 +350,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         refIdsSet.addAll(refIdsList)
         mediaDataRecentsQuery.type = false.toString()
         mediaDataRecentsQuery.refIds = ArrayList(refIdsSet)
-        recentWatchedSubscription = j_2.x0(source.load(mediaDataRecentsQuery))
+        recentWatchedSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(source.load(mediaDataRecentsQuery), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .r(Schedulers.io())
             .take(15)
             .t()
@@ -358,8 +358,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             .q(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))
     }
 
-    val itemClickListener: g0_2 = object : g0_2 {
-        override fun g0(itemViewHolder: l0_2.a_2?, item: Any?, rowViewHolder: q0_2.b_2?, row: Any?) {
+    val itemClickListener: OnItemViewClickedListener = object : OnItemViewClickedListener {
+        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
             // Clicks less than 1000 ms after the last accepted one are dropped, so a repeated OK
             // press cannot launch playback twice. Only accepted clicks move the timestamp.
             if (TimeUtils.currentTimeMillis() - lastClickTime < 1000) {
@@ -390,8 +390,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
         }
     }
-    val itemSelectedListener: h0_2 = object : h0_2 {
-        override fun S(itemViewHolder: l0_2.a_2?, item: Any?, rowViewHolder: q0_2.b_2?, row: Any?) {
+    val itemSelectedListener: OnItemViewSelectedListener = object : OnItemViewSelectedListener {
+        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
             val controller = menuController!!
             controller.clearPendingFocus()
             if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
@@ -443,7 +443,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 if (oldMediaController != null) {
                     // Detach the callback from the previous media controller before swapping in
                     // the session's current one, so state updates never arrive twice.
-                    oldMediaController.e(oldCallback)
+                    oldMediaController.unregisterCallback(oldCallback)
                 }
             }
             controller.mediaController = MediaSessionHolder.getInstance().mediaController
@@ -453,7 +453,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (mediaController != null) {
                 // The callback is registered only when the session holder has a media controller;
                 // with none, this fragment receives no playback state updates.
-                mediaController.d(callback, null)
+                mediaController.registerCallback(callback, null)
             }
         }
     }
@@ -587,7 +587,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             ),
             (AppManager.dependencies as ConnectComponentImpl).networkConfig.getString(R.string.scheme)
         )
-        viewModel = d0_2(this).a(TVMenuViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(TVMenuViewModel::class.java)
         adDataModel = AdDataModel(eventHandler)
         activeProfileId = (AppManager.dependencies as ConnectComponentImpl).profileManager.activeProfileId
         adsPresenter = AdsPresenter(adDataModel, RowCallbackThree(this))
@@ -619,7 +619,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (callback != null) {
                 val mediaController = it.mediaController
                 if (mediaController != null) {
-                    mediaController.e(callback)
+                    mediaController.unregisterCallback(callback)
                 }
             }
             playbackController = null
@@ -688,7 +688,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // Focusing is skipped while the menu is visible and the ad carousel or HPT already owns
         // the first row.
         if (intentBeforeHpt && !(menuVisible
-                        && ((rowsAdapter!!.d() > 0 && rowsAdapter!!.a(0) is AdCarouselRow) || ClientUtils.isHptEnabled()))) {
+                        && ((rowsAdapter!!.size() > 0 && rowsAdapter!!.get(0) is AdCarouselRow) || ClientUtils.isHptEnabled()))) {
             log("focusOnMenu()")
             scheduleLayoutFocus(1)
             (tvController as TvControllerFragment).trackScreen("Main Navigation")
@@ -721,7 +721,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // inserted.
         adListRows.c[0] = adCarouselRow
         adListRows.b(0, 1)
-        rowsAdapter!!.b(0, 1)
+        rowsAdapter!!.removeItems(0, 1)
         if (shouldScheduleFocus) {
             focusOnMenu()
         }
@@ -737,8 +737,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     }
 
     // Row 0 holds the ad carousel, row 1 the main navigation and row 2 the recently watched list.
-    var rowSelectedListener: f0_2? = object : f0_2() {
-        override fun a(parent: BaseGridView?, vh: RecyclerView.y_2?, position: Int, subposition: Int) {
+    var rowSelectedListener: OnChildViewHolderSelectedListener? = object : OnChildViewHolderSelectedListener() {
+        override fun onChildViewHolderSelected(parent: BaseGridView?, vh: RecyclerView.ViewHolder?, position: Int, subposition: Int) {
             val fragment = this@MainMenuFragment
             fragment.log("OnChildViewHolderSelected: pos: $position subpos: $subposition")
             // The carousel has focus only while this fragment is visible and row 0 is selected.
@@ -811,28 +811,28 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         val fragmentManager = childFragmentManager
         // The rows fragment and its adapter are built only once. When the tagged child fragment
         // already exists, its current state is kept.
-        if (fragmentManager.D("NavMenuFragment") == null) {
+        if (fragmentManager.findFragmentByTag("NavMenuFragment") == null) {
             log("Creating new child Leanback Rows Fragment.")
             if (rowsFragment == null) {
                 rowsFragment = MenuRowsFragment()
             }
             viewModel!!.menuItems.d(this, FragmentUpdateObserver(this, 3))
             rowsFragment!!.setRowsEnabled(false)
-            val rowsCategoryPresenter = i_2()
+            val rowsCategoryPresenter = ClassPresenterSelector()
             rowsCategoryPresenter.c(AdCarouselRow::class.java, mainNavPresenter)
             rowsCategoryPresenter.c(MainNavRow::class.java, deeplinkPresenter)
-            rowsCategoryPresenter.c(a0_2::class.java, InlineRowPresenter(0))
+            rowsCategoryPresenter.c(ListRow::class.java, InlineRowPresenter(0))
             checkNotNull(rowsCategoryPresenter)
-            rowsAdapter = d_2(rowsCategoryPresenter)
+            rowsAdapter = ArrayObjectAdapter(rowsCategoryPresenter)
             rowsFragment!!.B0(rowsAdapter)
             // Insert the empty carousel at index 0 before the navigation row at index 1, so the ad
             // data can later replace slot 0.
-            rowsAdapter!!.e(0, AdCarouselRow(ArrayList<AdItem>()))
+            rowsAdapter!!.add(0, AdCarouselRow(ArrayList<AdItem>()))
             if (AdDataModel.isAdsEnabled() && ClientUtils.isHptEnabled()) {
                 EventHub.getInstance().info("d", "Fetching Ad Data")
                 adDataModel!!.load(CallbackDispatcher(this, 12))
             }
-            rowsAdapter!!.e(1, MainNavRow(ArrayList<MainNavDisplayItem>()))
+            rowsAdapter!!.add(1, MainNavRow(ArrayList<MainNavDisplayItem>()))
             rowsFragment!!.setItemClickedListener(itemClickListener)
             rowsFragment!!.setItemSelectedListener(itemSelectedListener)
             rowsFragment!!.selectionListener = rowSelectedListener
@@ -840,10 +840,10 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (gridView != null) {
                 gridView.setOnChildViewHolderSelectedListener(rowSelectedListener)
             }
-            val transaction = androidx.fragment.app.a_2(fragmentManager)
-            transaction.h(R.id.nav_menu_fragment_container, rowsFragment,
+            val transaction = fragmentManager.beginTransaction()
+            transaction.replace(R.id.nav_menu_fragment_container, rowsFragment,
                     "NavMenuFragment")
-            transaction.o()
+            transaction.commitNow()
         }
         tivoBrandingView = requireView().findViewById(R.id.tv_tivo_powered)
         tivoBrandingAnimator = FadeController(
@@ -855,7 +855,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             adsSubscription?.run { unsubscribe() }
             adsSubscription = null
         }
-        adsSubscription = j_2.x0(RecordingManager.recordingChanges)
+        adsSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .m(rx.android.schedulers.AndroidSchedulers.mainThread())
             .p(MenuUpdateAction(this, 1))
         if (notificationSubscription != null) {

@@ -47,7 +47,7 @@ public final class LandscapeGridModuleAdapter<M extends ContentAction> extends B
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_landscape_grid, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_grid, parent, false);
     return new LandscapeGridViewHolder(itemView);
   }
 
@@ -93,11 +93,11 @@ public final class LandscapeGridModuleAdapter<M extends ContentAction> extends B
 
       // Span count comes from resources, so column count can differ by device configuration.
       final LinearLayoutManager layoutManager = new GridLayoutManager(itemView.getContext(), spanCount);
-      layoutManager.t1(LinearLayoutManager.VERTICAL);
+      layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
       final int extra = itemView.getResources().getDimensionPixelSize(R.dimen.module_landscape_grid_item_space);
       // The decoration uses the same span count as the layout manager so spacing matches the
       // columns.
-      recycler.r(new GridSpacingDecoration(extra, spanCount));
+      recycler.addItemDecoration(new GridSpacingDecoration(extra, spanCount));
       recycler.setLayoutManager(layoutManager);
     }
   }

@@ -29,7 +29,7 @@ public final class SnapScrollModuleAdapter<M extends ContentAction> extends Badg
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-    final View itemView = android.support.v4.media.c_2.i(parent, R.layout.module_landscape_snap_scroll, parent, false);
+    final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_snap_scroll, parent, false);
     return new SnapScrollViewHolder(itemView);
   }
 
@@ -64,7 +64,7 @@ public final class SnapScrollModuleAdapter<M extends ContentAction> extends Badg
     viewPager.setVisibility(View.VISIBLE);
     viewPager.setAdapter(carousel);
     // Refreshes the pager after the adapter is set, before the indicator reads the page count.
-    viewPager.getAdapter().h();
+    viewPager.getAdapter().notifyDataSetChanged();
     // The indicator is bound after the adapter so it can read the page count.
     holder.indicator.setViewPager(viewPager);
   }

@@ -23,7 +23,7 @@ import rx.Subscription;
 /**
  * Type selects the behaviour: apply uses 0 and default, call uses cases 0 through 5.
  */
-public final class EpisodeCallbacks implements Action1, com.google.common.base.c_2 {
+public final class EpisodeCallbacks implements Action1, com.google.common.base.Function {
     public final int type;
 
     public EpisodeCallbacks(int i) {

@@ -81,7 +81,7 @@ public final class ActionFunction implements Function {
 					Long iteration = (Long) value;
 					// Logs the tick only; it does not affect which alerts are fetched.
 					EventHub.getInstance().debugFormat("EASAlertListener", "poll iteration {}", iteration);
-					Single alerts = j_2.B0(poller.eas.getAlerts(fipsCode));
+					Single alerts = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(poller.eas.getAlerts(fipsCode));
 					AlertsMapper mapper = new AlertsMapper(fipsCode, 0);
 					SingleDoOnSubscribe mapped = new SingleDoOnSubscribe<>(alerts, mapper);
 					m0_2 handler = new m0_2(poller, 4);
@@ -148,7 +148,7 @@ public final class ActionFunction implements Function {
 					if (StringUtils.isNullOrEmpty(details.items)) {
 						// An empty series ID gives an error stream instead of a request.
 						result = StringUtils.isEmpty(seriesId) ? Observable.error(new Throwable("Series ID is empty!"))
-								: OnDemandRepository.toSeriesStream(j_2.y0(repository.api.getSeriesDetailsVidless(seriesId)));
+								: OnDemandRepository.toSeriesStream(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.getSeriesDetailsVidless(seriesId)));
 					} else {
 						result = Observable.just(details);
 					}
@@ -164,14 +164,14 @@ public final class ActionFunction implements Function {
 					RowsBuilder builder = (RowsBuilder) first;
 					RowListener listener = (RowListener) second;
 					Map.Entry entry = (Map.Entry) value;
-					androidx.leanback.widget.d_2 adapter = new androidx.leanback.widget.d_2(builder.presenter);
-					adapter.g(0, (Collection) entry.getValue());
+					androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(builder.presenter);
+					adapter.addAll(0, (Collection) entry.getValue());
 					// The entry key must be in builder.channels; a missing key gives null, which
 					// fails at channel.channelId.
 					EpgChannel channel = (EpgChannel) builder.channels.get(entry.getKey());
 					RowController controller = new RowController(builder.context, channel.channelId, adapter, listener,
 							builder.settings, builder.callback);
-					if (adapter.d() == 0) {
+					if (adapter.size() == 0) {
 						controller.load().subscribeOn(Schedulers.io()).subscribe(new RefreshTask(2), new ActionHandler(9));
 					}
 					// sortOrder is a long and is narrowed to int here.

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.a_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.i_2
-import androidx.leanback.widget.q0_2
+import androidx.fragment.app.FragmentTransaction
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.RowPresenter
 import app.connect.component.ConnectComponentImpl
 import app.mainmenu.TvBaseFragment
 import app.ui.rows.ContentTypeMapper
@@ -136,7 +136,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
      * Hosted as a child fragment under the fragment tag, so it is built only once per tag.
      */
     protected lateinit var resultsFragment: VerticalGridFragment
-    lateinit var adapter: d_2
+    lateinit var adapter: ArrayObjectAdapter
     /**
      * Passed to the row presenter as its mode when the list is first built.
      */
@@ -175,10 +175,10 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
             // header buttons.
             if (!businessProvider.j().c() && event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN &&
                 (setSeriesButton.hasFocus() || stopButton.hasFocus() || optionButton.hasFocus() || deleteAllButton.hasFocus())) {
-                if (adapter.d() > 0) {
+                if (adapter.size() > 0) {
                     // The first row holds the default button, so focus always lands on row 0.
                     val holder = resultsFragment.E0(0)
-                    val headerHolder = q0_2.j(holder)
+                    val headerHolder = RowPresenter.j(holder)
                     headerHolder.h = true
                     rowPresenter.focusDefaultButton(headerHolder, true)
                 }
@@ -344,12 +344,12 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
         val fragTag = getFragmentTag()
         // After recreation the existing child fragment is reused, so rowPresenter and adapter stay
         // unassigned on this instance.
-        if (childFragmentManager.D(fragTag) == null) {
+        if (childFragmentManager.findFragmentByTag(fragTag) == null) {
             resultsFragment = VerticalGridFragment()
 
             // Maps ContentDataItem rows to the recording list presenter; other content types are
             // registered by ContentTypeMapper.
-            val rowPresenterSelector = i_2().also {
+            val rowPresenterSelector = ClassPresenterSelector().also {
                 rowPresenter =
                     RecordingListPresenter(uiFragmentInterface, tvController, scheduler, recordingListener)
                 rowPresenter.setMode(rowIndex)
@@ -357,13 +357,13 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 it.c(ContentDataItem::class.java, rowPresenter)
                 checkNotNull(it)
             }
-            adapter = d_2(rowPresenterSelector).also {
+            adapter = ArrayObjectAdapter(rowPresenterSelector).also {
                 resultsFragment.B0(it)
             }
 
-            a_2(childFragmentManager).apply {
-                h(R.id.recording_list_frag_container, resultsFragment, fragTag)
-                o()
+            childFragmentManager.beginTransaction().apply {
+                replace(R.id.recording_list_frag_container, resultsFragment, fragTag)
+                commitNow()
             }
         }
 

@@ -10,7 +10,8 @@ import android.util.JsonReader
 import android.util.Log
 import android.view.View
 
-import androidx.credentials.i_2
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.serializerOrNull
 import androidx.lifecycle.LifecycleOwner
 
 import com.adobe.mobile.StaticMethods
@@ -690,32 +691,32 @@ open class TimeFormatter :
         fun instantiateByClassName(
             superClass: Class<*>,
             className: String?,
-            defaultValue: org.apache.log4j.spi.f_2?
+            defaultValue: Any?
         ): Any? {
             // Returns defaultValue when the name is null, cannot be loaded or instantiated, or is
             // not a subtype of superClass.
             if (className != null) {
                 try {
-                    val classObj = Loader.b(className)
+                    val classObj = Loader.loadClass(className)
                     if (!superClass.isAssignableFrom(classObj)) {
-                        LogLog.c(
+                        LogLog.error(
                             "A \"$className\" object is not assignable to a \"${superClass.name}\" variable."
                         )
-                        LogLog.c("The class \"${superClass.name}\" was loaded by ")
-                        LogLog.c("[${superClass.classLoader}] whereas object of type ")
-                        LogLog.c("\"${classObj.name}\" was loaded by [${classObj.classLoader}].")
+                        LogLog.error("The class \"${superClass.name}\" was loaded by ")
+                        LogLog.error("[${superClass.classLoader}] whereas object of type ")
+                        LogLog.error("\"${classObj.name}\" was loaded by [${classObj.classLoader}].")
                         return defaultValue
                     }
                     // Needs a public no-arg constructor.
                     return classObj.newInstance()
                 } catch (e: ClassNotFoundException) {
-                    LogLog.d("Could not instantiate class [$className].", e)
+                    LogLog.error("Could not instantiate class [$className].", e)
                 } catch (e: IllegalAccessException) {
-                    LogLog.d("Could not instantiate class [$className].", e)
+                    LogLog.error("Could not instantiate class [$className].", e)
                 } catch (e: InstantiationException) {
-                    LogLog.d("Could not instantiate class [$className].", e)
+                    LogLog.error("Could not instantiate class [$className].", e)
                 } catch (e: RuntimeException) {
-                    LogLog.d("Could not instantiate class [$className].", e)
+                    LogLog.error("Could not instantiate class [$className].", e)
                 }
             }
 
@@ -730,7 +731,7 @@ open class TimeFormatter :
         ): Any? {
             val value: String? = getResolvedProperty(key, props)
             if (value == null) {
-                LogLog.c("Could not find value for key $key")
+                LogLog.error("Could not find value for key $key")
                 return null
             }
             // Trimming removes spaces and control characters, since both are <= ' '.
@@ -743,7 +744,7 @@ open class TimeFormatter :
                 // Exceptions from reading, such as a denied permission, become null.
                 System.getProperty(key, null)
             } catch (x: Throwable) {
-                LogLog.a("Was not allowed to read system property \"$key\".")
+                LogLog.debug("Was not allowed to read system property \"$key\".")
                 return null
             }
         }
@@ -758,7 +759,7 @@ open class TimeFormatter :
                 try {
                     substituteVariables(value, props)
                 } catch (e: IllegalArgumentException) {
-                    LogLog.d("Bad option value [$value].", e)
+                    LogLog.error("Bad option value [$value].", e)
                     return value
                 }
             return result
@@ -828,7 +829,7 @@ open class TimeFormatter :
         }
 
         @JvmStatic
-        fun serializerForValue(value: Any?, module: i_2): KSerializer<Any> {
+        fun serializerForValue(value: Any?, module: SerializersModule): KSerializer<Any> {
             return when (value) {
                 // null maps to a nullable String serializer.
                 null -> String.serializer().nullable as KSerializer<Any>
@@ -862,8 +863,8 @@ open class TimeFormatter :
                 }
                 else ->
                     (
-                        i_2.t0(module, value::class)
-                            ?: aa.d_2.E0(value::class)
+                        module.getContextual(value::class)
+                            ?: kotlinx.serialization.serializerOrNull(value::class.java)
                             ?: run {
                                 ad.a_2.Q0(value::class)
                                 throw NullPointerException()
@@ -875,7 +876,7 @@ open class TimeFormatter :
         @JvmStatic
         fun serializerForCollection(
             collection: Collection<*>,
-            module: i_2
+            module: SerializersModule
         ): KSerializer<*> {
             // null elements are ignored when choosing, and serializers with the same serial name
             // count as one.
@@ -989,7 +990,7 @@ open class TimeFormatter :
             val configurator: Configurator?
 
             if (configuratorClassName != null) {
-                LogLog.a("Preferred configurator class: $configuratorClassName")
+                LogLog.debug("Preferred configurator class: $configuratorClassName")
                 configurator =
                     instantiateByClassName(
                         Configurator::class.java,
@@ -999,7 +1000,7 @@ open class TimeFormatter :
                         Configurator?
                 if (configurator == null) {
                     // When the named configurator cannot be created, nothing is configured.
-                    LogLog.c("Could not instantiate configurator [$configuratorClassName].")
+                    LogLog.error("Could not instantiate configurator [$configuratorClassName].")
                     return
                 }
             } else {
@@ -1349,12 +1350,12 @@ open class TimeFormatter :
                 if ("NULL".equals(levelName, ignoreCase = true)) {
                     return null
                 }
-                LogLog.a(
+                LogLog.debug(
                     "toLevel:class=[$className]:pri=[$levelName]"
                 )
 
                 try {
-                    val customLevel = Loader.b(className)
+                    val customLevel = Loader.loadClass(className)
 
                     // get a ref to the specified class' static method
                     // toLevel(String, org.apache.log4j.Level)
@@ -1375,9 +1376,9 @@ open class TimeFormatter :
 
                     return o as Level?
                 } catch (e: ClassNotFoundException) {
-                    LogLog.e("custom level class [$className] not found.")
+                    LogLog.warn("custom level class [$className] not found.")
                 } catch (e: NoSuchMethodException) {
-                    LogLog.f(
+                    LogLog.warn(
                         "custom level class [$className] does not have a class function toLevel(String, Level)",
                         e
                     )
@@ -1389,22 +1390,22 @@ open class TimeFormatter :
                     ) {
                         Thread.currentThread().interrupt()
                     }
-                    LogLog.f(
+                    LogLog.warn(
                         "custom level class [$className] could not be instantiated",
                         e
                     )
                 } catch (e: ClassCastException) {
-                    LogLog.f(
+                    LogLog.warn(
                         "class [" + className + "] is not a subclass of org.apache.log4j.Level",
                         e
                     )
                 } catch (e: IllegalAccessException) {
-                    LogLog.f(
+                    LogLog.warn(
                         "class [$className] cannot be instantiated due to access restrictions",
                         e
                     )
                 } catch (e: RuntimeException) {
-                    LogLog.f(
+                    LogLog.warn(
                         "class [$className], level [$levelName] conversion failed.",
                         e
                     )
@@ -1481,21 +1482,21 @@ open class TimeFormatter :
         }
 
         @JvmStatic
-        fun serializerForTypeInfo(module: i_2, typeInfo: TypeInfo): KSerializer<Any> {
+        fun serializerForTypeInfo(module: SerializersModule, typeInfo: TypeInfo): KSerializer<Any> {
             val kotlinType = typeInfo.kotlinType
             if (kotlinType != null) {
                 // Generic types are resolved from the full kotlinType first. Types without
                 // arguments go straight to the class lookup.
                 val serializer =
-                    if (kotlinType.arguments.isEmpty()) null else aa.d_2.D0(module, kotlinType)
+                    if (kotlinType.arguments.isEmpty()) null else module.serializerOrNull(kotlinType)
                 if (serializer != null) {
                     return serializer as KSerializer<Any>
                 }
             }
             val type = typeInfo.type
-            var serializer = i_2.t0(module, type) as KSerializer<Any>?
+            var serializer = module.getContextual(type) as KSerializer<Any>?
             if (serializer == null) {
-                serializer = aa.d_2.E0(type) as KSerializer<Any>?
+                serializer = kotlinx.serialization.serializerOrNull(type.java) as KSerializer<Any>?
                 if (serializer == null) {
                     ad.a_2.Q0(type)
                     throw NullPointerException()

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -42,7 +42,7 @@ import java.util.List;
  * Presents recently watched cards that grow by a factor of 1.447 when focused and shrink back when
  * focus leaves.
  */
-public class RecentlyWatchedPresenter extends l0_2 {
+public class RecentlyWatchedPresenter extends Presenter {
     public int cardWidth;
     public int cardHeight;
     public int identifierWidth;
@@ -63,7 +63,7 @@ public class RecentlyWatchedPresenter extends l0_2 {
     }
 
     public static final class RecentlyWatchedViewHolder
-        extends l0_2.a_2 {
+        extends Presenter.ViewHolder {
         public io.reactivex.rxjava3.disposables.Disposable subscription;
 
         public RecentlyWatchedViewHolder(DraweeCardView view) {
@@ -72,7 +72,7 @@ public class RecentlyWatchedPresenter extends l0_2 {
     }
 
     @Override
-    public l0_2.a_2 c(ViewGroup viewGroup) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         Resources res = viewGroup.getResources();
         // These sizes are read again each time a view holder is created, so every card sees the
         // current resources.
@@ -106,7 +106,7 @@ public class RecentlyWatchedPresenter extends l0_2 {
     }
 
     @Override
-    public void b(final a_2 viewHolder, Object item) {
+    public void onBindViewHolder(final ViewHolder viewHolder, Object item) {
         final ContentData data = (ContentData) item;
         final RecentlyWatchedViewHolder holder = (RecentlyWatchedViewHolder) viewHolder;
         final DraweeCardView cardView = (DraweeCardView) viewHolder.a;
@@ -287,7 +287,7 @@ public class RecentlyWatchedPresenter extends l0_2 {
     }
 
     @Override
-    public void d(a_2 viewHolder) {
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
         // The inline player is reset and released on unbind, and any EPG subscription is disposed
         // so a late result cannot touch a recycled card.
         if (playbackController != null) {

@@ -1,16 +1,17 @@
 package app.tv.details;
 
 import android.annotation.SuppressLint;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.f_2;
+import androidx.leanback.app.DetailsSupportFragment;
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.BrowseFrameLayout;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.l0_2;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fortcollins.tv.platform.R;
@@ -21,12 +22,12 @@ import app.ui.rows.ContentTypeMapper;
 /**
  * Browse grid fragment to show the browse all contents
  */
-public class BrowseAllFragment extends f_2 {
+public class BrowseAllFragment extends DetailsSupportFragment {
     public int contentOffset = R.dimen.browse_all_content_offset;
     public Bundle savedState;
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateTitle(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FullViewTitleView progressBarManager = new FullViewTitleView(getContext(), false);
 
         int padding = getResources().getDimensionPixelSize(R.dimen.browse_grid_padding_left_right);
@@ -36,33 +37,33 @@ public class BrowseAllFragment extends f_2 {
     }
 
     @Override
-    public final void O0(l0_2 presenter) {
+    public final void setupPresenter(Presenter presenter) {
         java.util.Objects.requireNonNull(presenter);
-        super.O0(presenter);
+        super.setupPresenter(presenter);
     }
 
     public final int getSelectedPosition() {
-        androidx.leanback.app.a_2 gridFragment = X;
+        androidx.leanback.app.BaseRowSupportFragment gridFragment = getRowsSupportFragment();
         if (gridFragment != null) {
-            return gridFragment.e;
+            return gridFragment.getSelectedPosition();
         }
         return -1;
     }
 
     public final void scrollGridToStart() {
-        androidx.leanback.app.a_2 gridFragment = X;
+        androidx.leanback.app.BaseRowSupportFragment gridFragment = getRowsSupportFragment();
         // Scrolls only when the inner grid fragment and its grid view both exist.
-        if ((gridFragment != null ? gridFragment.c : null) != null) {
-            BaseGridView gridView = gridFragment != null ? gridFragment.c : null;
-            gridView.G0();
+        if ((gridFragment != null ? gridFragment.getVerticalGridView() : null) != null) {
+            BaseGridView gridView = gridFragment != null ? gridFragment.getVerticalGridView() : null;
+            gridView.setSelectedPositionSmooth(0);
         }
     }
 
     public final void scrollGridToEnd() {
-        androidx.leanback.app.a_2 gridFragment = X;
-        if ((gridFragment != null ? gridFragment.c : null) != null) {
-            BaseGridView gridView = gridFragment != null ? gridFragment.c : null;
-            gridView.H0();
+        androidx.leanback.app.BaseRowSupportFragment gridFragment = getRowsSupportFragment();
+        if ((gridFragment != null ? gridFragment.getVerticalGridView() : null) != null) {
+            BaseGridView gridView = gridFragment != null ? gridFragment.getVerticalGridView() : null;
+            gridView.setSelectedPositionSmooth(gridView.getAdapter().getItemCount() - 1);
         }
     }
 
@@ -75,8 +76,8 @@ public class BrowseAllFragment extends f_2 {
         if (state != null) {
             boolean showTitle = state.getBoolean("titleShow");
             // The title is hidden when the saved flag is false, matching what was visible before.
-            if (!showTitle && d != null) {
-                d.setVisibility(View.INVISIBLE);
+            if (!showTitle && getTitleView() != null) {
+                getTitleView().setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -86,10 +87,10 @@ public class BrowseAllFragment extends f_2 {
         BrowseFrameLayout rootView = (BrowseFrameLayout) super.onCreateView(inflater, container, savedInstanceState);
         BrowseFrameLayout layout = rootView;
         if (layout != null) {
-            layout.setOnChildFocusListener(new BrowseFrameLayout.a_2() {
+            layout.setOnChildFocusListener(new BrowseFrameLayout.OnChildFocusListener() {
 
                 @Override
-                public final void a(View view) {
+                public final void onRequestChildFocus(View view, View focused) {
                     // Reacts only when focus moves to a different child.
                     if (view != layout.getFocusedChild()) {
                         if (view.getId() == R.id.details_fragment_root) {
@@ -98,15 +99,16 @@ public class BrowseAllFragment extends f_2 {
                             // When focus moves to the video surface, the grid scrolls to the end
                             // and the title is hidden. Focus on any other child shows the title.
                             scrollGridToEnd();
-                            D0(false);
+                            showTitle(false);
                         } else {
-                            D0(true);
+                            showTitle(true);
                         }
                     }
                 }
 
                 @Override
-                public final void b() {
+                public final boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
+                    return false;
                 }
             });
         }
@@ -127,15 +129,15 @@ public class BrowseAllFragment extends f_2 {
     @SuppressLint("RestrictedApi")
     public void onStart() {
         super.onStart();
-        androidx.leanback.app.k_2 gridFragment = X;
+        androidx.leanback.app.RowsSupportFragment gridFragment = getRowsSupportFragment();
         if (gridFragment != null) {
             int offset = getContext().getResources().getDimensionPixelSize(contentOffset);
-            gridFragment.H0(offset);
+            gridFragment.setAlignment(offset);
 
-            VerticalGridView gridView = gridFragment.c;
+            VerticalGridView gridView = gridFragment.getVerticalGridView();
             // Horizontal spacing is zeroed, so gaps come from the row presenter's margins.
             gridView.setHorizontalSpacing(0);
-            gridView.s(new GridScrollListener());
+            gridView.addOnScrollListener(new GridScrollListener());
         }
     }
 

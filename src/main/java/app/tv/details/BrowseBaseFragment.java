@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.g0_2;
-import androidx.leanback.widget.h0_2;
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.TitleViewAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -74,19 +74,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.collections.l_2;
 
 /**
  * Base fragment to be used for displaying browse all type content
  */
-public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2, h0_2, FilterListener {
+public abstract class BrowseBaseFragment extends TvBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener {
     public ConsumerSingleObserver loadObserver;
     public RequestHolder loader;
     public TextView noResultsView;
     public InlineRowPresenter gridPresenter;
     public static int columnCount;
 
-    public androidx.leanback.widget.d_2 rowsAdapter = null;
+    public androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = null;
     public BrowseLoadTask loadTask;
     public ArrayList contents;
     public boolean filtersEnabled = false;
@@ -97,9 +96,9 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
     public boolean filterChanged = false;
     public final GridScrollUtils focusHelper = new GridScrollUtils();
     public final ClientConfig clientConfig = ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig();
-    public l0_2 cardPresenter;
+    public Presenter cardPresenter;
     public LocalizedStrings strings = null;
-    public a0_2 selectedRow;
+    public ListRow selectedRow;
     public int rowOffset = 0;
     public int pageSize = 100;
     public InlineInfoModule previewController;
@@ -107,8 +106,8 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
 
     /* base interface methods */
 
-    public final class FilterRowWrapper extends a0_2 {
-        public FilterRowWrapper(androidx.leanback.widget.d_2 adapter) {
+    public final class FilterRowWrapper extends ListRow {
+        public FilterRowWrapper(androidx.leanback.widget.ArrayObjectAdapter adapter) {
             super(adapter);
         }
     }
@@ -118,13 +117,13 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
      * records that card's row as selectedRow.
      */
     @Override
-    public void g0(l0_2.a_2 vh, Object item, q0_2.b_2 rowViewHolder, o0_2 row) {
+    public void onItemClicked(Presenter.ViewHolder vh, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             ContentData content = (ContentData) item;
             // The card stays unclickable until it regains focus through S, so a second press does
             // not reopen the preview.
             vh.a.setClickable(false);
-            selectedRow = (a0_2) row;
+            selectedRow = (ListRow) row;
 
             if (rowViewHolder instanceof InlineViewHolder) {
                 InlineInfoModule controller = previewController;
@@ -150,12 +149,12 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             stopPreview();
             // Page up and page down close the preview before jumping, so the grid does not scroll
             // under an open preview.
-            VerticalGridView verticalGridView = browseAllFragment.X.c;
+            VerticalGridView verticalGridView = browseAllFragment.getRowsSupportFragment().getVerticalGridView();
             focusHelper.scrollToFirst(verticalGridView);
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             stopPreview();
-            VerticalGridView verticalGridView = browseAllFragment.X.c;
+            VerticalGridView verticalGridView = browseAllFragment.getRowsSupportFragment().getVerticalGridView();
             focusHelper.scrollToLast(verticalGridView);
             return true;
         }
@@ -192,7 +191,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             contents.clear();
             // Removal is posted to the main handler and drops every row from rowOffset to the end,
             // which keeps the filter row.
-            mainHandler.post(() -> rowsAdapter.b(rowOffset, rowsAdapter.d() - rowOffset));
+            mainHandler.post(() -> rowsAdapter.removeItems(rowOffset, rowsAdapter.size() - rowOffset));
         }
     }
 
@@ -375,19 +374,19 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             // give 5 rows.
             int rowCount = fullScreen ? (length / columnCount) : ((length + columnCount - 1) / columnCount);
             for (int i = 0; i < rowCount; i++) {
-                androidx.leanback.widget.d_2 adapter = new androidx.leanback.widget.d_2(cardPresenter);
+                androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(cardPresenter);
                 // we have row count to either sub list as many as items in column count or remaining number of items
-                adapter.g(0, data.subList(i * columnCount, Math.min(length, (i + 1) * columnCount)));
+                adapter.addAll(0, data.subList(i * columnCount, Math.min(length, (i + 1) * columnCount)));
                 // Content rows are inserted after rowOffset so that the filter row, when present,
                 // stays at index 0.
-                rowsAdapter.e(i + rowOffset, new a0_2(adapter));
+                rowsAdapter.add(i + rowOffset, new ListRow(adapter));
             }
         }
     }
 
 
     @Override
-    public void S(l0_2.a_2 vh, Object item, q0_2.b_2 rowViewHolder, o0_2 row) {
+    public void onItemSelected(Presenter.ViewHolder vh, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             this.contentData = (ContentData) item;
             int position = contents.indexOf(item);
@@ -422,7 +421,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
     public final void onRatingChanged(Filter filterSelected) {
         EventHub.getInstance().debug("b", "On Rating filter selected: " + filterSelected.getSearchValue());
         FilterRowWrapper wrapper = filterRow;
-        androidx.leanback.widget.d_2 filterRow = (androidx.leanback.widget.d_2) wrapper.b;
+        androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
         // Removes only the first entry in the filter row.
         filterRow.b(0, 1);
         resetContent();
@@ -434,9 +433,9 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
     public final void onGenreChanged(Filter filterSelected) {
         EventHub.getInstance().debug("b", "On Genre filter selected: " + filterSelected.getSearchValue());
         FilterRowWrapper wrapper = filterRow;
-        androidx.leanback.widget.d_2 filterRow = (androidx.leanback.widget.d_2) wrapper.b;
+        androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
         // Removes every entry in the filter row after index 0.
-        filterRow.b(1, filterRow.d() - 1);
+        filterRow.removeItems(1, filterRow.size() - 1);
         if (noResultsView.getVisibility() == View.VISIBLE) {
             noResultsView.setVisibility(View.GONE);
         }
@@ -463,7 +462,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         super.onCreate(savedInstanceState);
         contents = new ArrayList<>();
         strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
-        RecyclerView.p_2 viewPool = new RecyclerView.p_2();
+        RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
         this.gridPresenter = new InlineRowPresenter(viewPool);
         // getRowMargin calls getLayoutType, so a subclass override must not depend on state set
         // later in onCreate.
@@ -472,18 +471,18 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         gridPresenter.itemCount = 20;
 
         // mapping of content to presenter
-        final i_2 selector = new i_2();
+        final ClassPresenterSelector selector = new ClassPresenterSelector();
         if (filtersEnabled) {
             filterPresenter = new FilterGridRowPresenter(filterState);
             selector.c(FilterRowWrapper.class, filterPresenter);
         }
-        selector.c(a0_2.class, gridPresenter);
+        selector.c(ListRow.class, gridPresenter);
 
         // cardPresenter is still null when registered here, because it is only created a few lines
         // below.
         selector.c(ContentData.class, cardPresenter);
         java.util.Objects.requireNonNull(selector);
-        rowsAdapter = new androidx.leanback.widget.d_2(selector);
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(selector);
 
         cardPresenter = createRecordingSettings();
 
@@ -495,17 +494,17 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             // The "all" filters for ratings and genres are combined with the genres loaded from
             // the filter config.
             Collection allFilters = (Collection) java.util.Arrays.asList(new Filter[]{filterState.ratingsAllFilter, filterState.genreAllFilter});
-            ArrayList<Filter> filters = l_2.B1(filterState.loadFilters(filterState.filterConfig.getGenres()), allFilters);
+            ArrayList<Filter> filters = (ArrayList<Filter>) kotlin.collections.CollectionsKt.plus(filterState.loadFilters(filterState.filterConfig.getGenres()), allFilters);
 
-            androidx.leanback.widget.d_2 rowAdapter = new androidx.leanback.widget.d_2(filterListPresenter);
+            androidx.leanback.widget.ArrayObjectAdapter rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(filterListPresenter);
             if (StringUtils.hasItems(filters)) {
                 for (Filter filter : filters) {
-                    rowAdapter.f(filter);
+                    rowAdapter.add(filter);
                 }
             }
             filterRow = new FilterRowWrapper(rowAdapter);
             // The filter row sits at index 0, and rowOffset = 1 shifts all content rows below it.
-            rowsAdapter.e(0, filterRow);
+            rowsAdapter.add(0, filterRow);
             filterPresenter.listPresenter = filterListPresenter;
             rowOffset = 1;
         }
@@ -569,28 +568,28 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
         FragmentManager fragmentManager = getChildFragmentManager();
         // A BrowseAllFragment restored under the same tag is reused, so the setup here runs only
         // on first creation.
-        Fragment fragment = fragmentManager.D("BrowseAllFragment");
+        Fragment fragment = fragmentManager.findFragmentByTag("BrowseAllFragment");
         if (fragment == null) {
             BrowseAllFragment allFragment = new BrowseAllFragment();
             String title = getBrowseTitle();
-            allFragment.c = title;
-            e1 titleAdapter = allFragment.e;
+            allFragment.setTitle(title);
+            TitleViewAdapter titleAdapter = allFragment.getTitleViewAdapter();
             if (titleAdapter != null) {
-                titleAdapter.e(title);
+                titleAdapter.setTitle(title);
             }
             browseAllFragment = allFragment;
             // This fragment is set as both the click and the selection listener of the grid.
-            allFragment.N0(this);
-            allFragment.a0 = this;
-            allFragment.M0(rowsAdapter);
+            allFragment.setOnItemViewClickedListener(this);
+            allFragment.setOnItemViewSelectedListener(this);
+            allFragment.setAdapter(rowsAdapter);
 
             if (filtersEnabled) {
                 browseAllFragment.contentOffset = R.dimen.browse_all_and_filter_content_offset;
             }
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.h(R.id.module_fragment_container, browseAllFragment, "BrowseAllFragment");
-            transaction.o();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.module_fragment_container, browseAllFragment, "BrowseAllFragment");
+            transaction.commitNow();
         }
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.epg.LiveFilterManager;
@@ -14,13 +14,13 @@ import com.symerex.client.connect.core.epg.LiveFilterManager;
 /**
  * Presenter for channel filter titles in the EPG
  */
-public final class EpgFilterTitlePresenter extends q0_2 {
+public final class EpgFilterTitlePresenter extends RowPresenter {
 
 
   /**
    * A wrapper around a selected filter to be shown as a title for a list of channels
    */
-  public static final class FilterTitleRow extends o0_2 {
+  public static final class FilterTitleRow extends Row {
     public final LiveFilterManager filter;
 
 
@@ -32,7 +32,7 @@ public final class EpgFilterTitlePresenter extends q0_2 {
   }
 
 
-  public static final class TitleViewHolder extends b_2 {
+  public static final class TitleViewHolder extends ViewHolder {
     public final TextView title;
 
 
@@ -58,7 +58,7 @@ public final class EpgFilterTitlePresenter extends q0_2 {
    * @return a new Presented view group.
    */
   @Override
-  public final b_2 g(ViewGroup parent) {
+  public final ViewHolder createRowViewHolder(ViewGroup parent) {
     return new TitleViewHolder(LayoutInflater.from(parent.getContext())
         .inflate(R.layout.tv_epg_filter_title_row, parent, false));
   }
@@ -70,8 +70,8 @@ public final class EpgFilterTitlePresenter extends q0_2 {
    * @param viewholder Presented view holder.
    */
   @Override
-  public final void m(b_2 viewholder, Object presentedObject) {
-    super.m(viewholder, presentedObject);
+  public final void onBindRowViewHolder(ViewHolder viewholder, Object presentedObject) {
+    super.onBindRowViewHolder(viewholder, presentedObject);
 
     // Both casts assume this presenter is only bound to a TitleViewHolder from g and a
     // FilterTitleRow item.

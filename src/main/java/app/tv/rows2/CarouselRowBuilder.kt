@@ -1,9 +1,9 @@
 package app.tv.rows2
 
 import android.util.SparseArray
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.t_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.HeaderItem
 import app.connect.component.ConnectComponentImpl
 import app.ui.rows.ContentTypeMapper
 import app.tv.browse2.ContentCardOptions
@@ -23,7 +23,7 @@ import java.util.ArrayDeque
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
-import okhttp3.d0_2
+import okhttp3.Route
 
 /**
  * Shared holder whose [state] depends on [kind]: 1 a list, 2 a presenter cache,
@@ -42,14 +42,14 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
     /**
      * Builds a connection pool using the given time unit and becomes kind 5.
      */
-    constructor(timeUnit: TimeUnit) : this(okhttp3.internal.connection.h_2(tj.e_2.h, timeUnit))
+    constructor(timeUnit: TimeUnit) : this(okhttp3.internal.connection.RealConnectionPool(okhttp3.internal.concurrent.TaskRunner.INSTANCE, 5, 5L, timeUnit))
 
     constructor(name: String) {
         kind = 3
         state = name
     }
 
-    constructor(pool: okhttp3.internal.connection.h_2) {
+    constructor(pool: okhttp3.internal.connection.RealConnectionPool) {
         kind = 5
         state = pool
     }
@@ -61,7 +61,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         state = when (kind) {
             2 -> SparseArray<ContentCardPresenter>()
             4 -> LinkedHashMap<Any?, Any?>()
-            5 -> okhttp3.internal.connection.h_2(tj.e_2.h, TimeUnit.MINUTES)
+            5 -> okhttp3.internal.connection.RealConnectionPool(okhttp3.internal.concurrent.TaskRunner.INSTANCE, 5, 5L, TimeUnit.MINUTES)
             6 -> LinkedHashSet<Any?>()
             else -> ArrayDeque<Any?>()
         }
@@ -71,16 +71,16 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
      * Remove the given [route] from the route set.
      */
     @Synchronized
-    fun removeRoute(route: d0_2) {
+    fun removeRoute(route: Route) {
         (state as MutableSet<Any?>).remove(route)
     }
 
     /**
-     * Build the [a0_2] to be shown on PCD.
+     * Build the [ListRow] to be shown on PCD.
      *
      * @param carouselData
      */
-    fun buildRow(carouselData: PCDCarouselData, entryPoint: TVRecordingEntryPoint?): a0_2 {
+    fun buildRow(carouselData: PCDCarouselData, entryPoint: TVRecordingEntryPoint?): ListRow {
         val data = carouselData.contentDataList
         // type conversion for template alignment pass
         val realType = ContentTypeMapper.getRowType(carouselData.template)
@@ -88,7 +88,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         var poster = realType == 2
         var spotlight = realType == 9
         var data_adapter =
-            d_2(getOrCreateRowCache(realType, entryPoint))
+            ArrayObjectAdapter(getOrCreateRowCache(realType, entryPoint))
 
         val maxItems: Int = (AppManager.appDependencies as ConnectComponentImpl).getClientConfig()
             .getInt("max_items_in_featured_row")
@@ -100,7 +100,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
                     "poster"
                 ) != null
             ) {
-                data_adapter = d_2(
+                data_adapter = ArrayObjectAdapter(
                     getOrCreateRowCache(
                         2,
                         entryPoint
@@ -108,8 +108,8 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
                 )
                 poster = true
             }
-            data_adapter.f(contentData)
-            if (data_adapter.d() >= maxItems) {
+            data_adapter.add(contentData)
+            if (data_adapter.size() >= maxItems) {
                 break
             }
         }
@@ -117,7 +117,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         // check if we need to add a "see more" item
         val moreItems = data.size > maxItems
         if (carouselData.seeMore && moreItems) {
-            data_adapter.f(
+            data_adapter.add(
                 ContentDataFactory.createHeader(
                     (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
                         .getString(R.string.module_see_more_title), "See More"
@@ -126,7 +126,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         }
 
         // check if we should show the title
-        val headerItem: t_2? = if (carouselData.showTitle) t_2(carouselData.title, 0) else null
+        val headerItem: HeaderItem? = if (carouselData.showTitle) HeaderItem(0, carouselData.title) else null
 
         // Poster takes priority over spotlight when choosing the row type.
         return if (poster) {
@@ -134,7 +134,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
         } else if (spotlight) {
             SpacerRow(headerItem, data_adapter)
         } else {
-            a0_2(headerItem, data_adapter)
+            ListRow(headerItem, data_adapter)
         }
     }
 

@@ -7,15 +7,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.j_2
-import androidx.leanback.app.k_2
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.b0_2
-import androidx.leanback.widget.c0_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.i_2
-import androidx.leanback.widget.m0_2
-import androidx.leanback.widget.t_2
-import androidx.leanback.widget.w0
+import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.PresenterSelector
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.SparseArrayObjectAdapter
 import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
 import browse.EmptyRow
@@ -65,13 +65,13 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     lateinit var episodesPresenter: SeasonHeaderPresenter
     lateinit var posterPresenter: InlineRowPresenter
     lateinit var episodePresenter: EpisodeRowPresenter
-    lateinit var rowsAdapter: w0
+    lateinit var rowsAdapter: SparseArrayObjectAdapter
     lateinit var viewModel: EpisodeState
     var relatedRow: EpisodeListRow? = null
     var upcomingRow: EpisodeListRow? = null
 
     // episode list row
-    var episodesRow: a0_2? = null
+    var episodesRow: ListRow? = null
     val actionsRow = EmptyRow()
 
     // episode id that controls which episode is highlighted in the EPISODES row
@@ -93,18 +93,18 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             if (episodesRow != null) {
                 // This jump only applies when the episodes row holds exactly one entry. With more
                 // entries, the keys fall through to the checks below.
-                if (episodesRow!!.b.d() == 1) {
+                if (episodesRow!!.adapter.size() == 1) {
                     if (event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        if (detailsFragment.e == 0) {
-                            detailsFragment.D0(2, true)
+                        if (detailsFragment.selectedPosition == 0) {
+                            detailsFragment.setSelectedPosition(2, true)
                             return true
                         }
                     }
                     else if (!this.detailsModule.isActive
                         && event.keyCode == KeyEvent.KEYCODE_DPAD_UP
                     ) {
-                        if (detailsFragment.e == 2) {
-                            detailsFragment.D0(0, true)
+                        if (detailsFragment.selectedPosition == 2) {
+                            detailsFragment.setSelectedPosition(0, true)
                             return true
                         }
                     }
@@ -114,12 +114,12 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
         // DOWN is swallowed on the second-to-last row; any other key goes to the base class,
         // whose result is not used
-        val indexInline = rowsAdapter.d() - 1
+        val indexInline = rowsAdapter.size() - 1
         var handled = false
         // DOWN on the row just above the last one returns true without reaching the base class, so
         // focus goes no further. indexInline is the last row position: with 6 rows it is 5, and
         // DOWN is stopped at position 4.
-        if (detailsFragment.e == indexInline - 1
+        if (detailsFragment.selectedPosition == indexInline - 1
             && event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN
         ) {
             handled = true
@@ -157,7 +157,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 with(this@SeriesEpisodeDetailsFragment) {
                     // Retry clears every row before loading again, so rows from the failed attempt
                     // are not kept next to the new ones.
-                    rowsAdapter.e()
+                    rowsAdapter.clear()
                     detailsPresenter.loadContent()
                 }
             }
@@ -175,40 +175,40 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         // refresh the season row
         if (episodesRow != null) {
             episodesRow!!.b.run {
-                (this as d_2).b(0, d())
+                (this as ArrayObjectAdapter).b(0, d())
             }
         }
 
         if (StringUtils.isNotEmpty(groups.playableEpisodes)) {
-            val titleAdapter = d_2(episodePresenter)
-            titleAdapter.g(0, groups.playableEpisodes)
+            val titleAdapter = ArrayObjectAdapter(episodePresenter)
+            titleAdapter.addAll(0, groups.playableEpisodes)
             relatedRow = EpisodeListRow(titleAdapter).also {
-                rowsAdapter.g(INDEX_RELATED_CONTENT, it)
+                rowsAdapter.set(INDEX_RELATED_CONTENT, it)
             }
         }
         else {
             this.relatedRow = null
-            rowsAdapter.f(INDEX_RELATED_CONTENT)
+            rowsAdapter.clear(INDEX_RELATED_CONTENT)
         }
 
         // create upcoming episode category if present
         if (StringUtils.isNotEmpty(groups.upcomingEpisodes)) {
-            val titleAdapter = d_2(episodePresenter)
-            titleAdapter.g(0, groups.upcomingEpisodes)
+            val titleAdapter = ArrayObjectAdapter(episodePresenter)
+            titleAdapter.addAll(0, groups.upcomingEpisodes)
             val row = EpisodeListRow(titleAdapter)
             this.upcomingRow = row
             val strings = (AppManager.appComponent as ConnectComponentImpl).networkConfig
             val title = strings.getResolvedString(R.string.upcoming_episodes_title)
-            val header = t_2(title, 0)
+            val header = HeaderItem(0, title)
             header.c = StringUtils.combine(
                 title,
                 strings.getResolvedString(R.string.accessibility_heading)
             )
             row.a = header
-            rowsAdapter.g(INDEX_UPCOMING_EPISODES, row)
+            rowsAdapter.set(INDEX_UPCOMING_EPISODES, row)
         }
         else {
-            rowsAdapter.f(INDEX_UPCOMING_EPISODES)
+            rowsAdapter.clear(INDEX_UPCOMING_EPISODES)
             this.upcomingRow = null
         }
     }
@@ -224,7 +224,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             contentOptions.recordingListener =
                 TVRecordingEntryPoint(tvController, activityHost)
             val relatedAdapter = ContentCardPresenter(contentOptions)
-            rowsAdapter.g(
+            rowsAdapter.set(
                 INDEX_RECOMMENDED_CONTENT,
                 j_2.L(
                     relatedAdapter,
@@ -232,7 +232,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 ))
         }
         else {
-            rowsAdapter.f(INDEX_RECOMMENDED_CONTENT)
+            rowsAdapter.clear(INDEX_RECOMMENDED_CONTENT)
         }
     }
 
@@ -243,8 +243,8 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
         // The header model and the actions row are set together, and the content is tracked only
         // after both are in place.
-        rowsAdapter.g(INDEX_HEADER_CONTENT, recordingModel)
-        rowsAdapter.g(INDEX_ACTIONS_CONTENT, actionsRow)
+        rowsAdapter.set(INDEX_HEADER_CONTENT, recordingModel)
+        rowsAdapter.set(INDEX_ACTIONS_CONTENT, actionsRow)
         trackContentView(recordingModel.content)
     }
 
@@ -253,8 +253,8 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             (tvController as TvControllerFragment).hideSpinner()
         }
 
-        rowsAdapter.g(INDEX_HEADER_CONTENT, model)
-        rowsAdapter.g(INDEX_ACTIONS_CONTENT, actionsRow)
+        rowsAdapter.set(INDEX_HEADER_CONTENT, model)
+        rowsAdapter.set(INDEX_ACTIONS_CONTENT, actionsRow)
         trackContentView(model.episode2)
     }
 
@@ -269,7 +269,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 groups.upcomingEpisodes
             )
         ) {
-            val rowAdapter = d_2(episodesPresenter)
+            val rowAdapter = ArrayObjectAdapter(episodesPresenter)
             if (StringUtils.isNotEmpty(
                     seasonList
                 )
@@ -278,15 +278,15 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 for (contentItem in seasonList) {
                     // Seasons with an empty title are left out of the row, but their highlight
                     // flag still counts.
-                    if (contentItem.title.isNotEmpty()) rowAdapter.f(contentItem)
+                    if (contentItem.title.isNotEmpty()) rowAdapter.add(contentItem)
                     if (contentItem.isHighlighted) {
                         includeHighlight = true
                     }
                 }
                 // If every season title was empty, nothing was added, so a single full-episodes
                 // entry is added instead. It is highlighted if any skipped season was highlighted.
-                if (rowAdapter.d() == 0) {
-                    rowAdapter.f(
+                if (rowAdapter.size() == 0) {
+                    rowAdapter.add(
                         ContentItem(
                             stringProvider.getResolvedString(R.string.full_episodes_title),
                             includeHighlight
@@ -295,16 +295,16 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 }
             }
             else {
-                rowAdapter.f(
+                rowAdapter.add(
                     ContentItem(
                         stringProvider.getResolvedString(R.string.full_episodes_title),
                         false
                     )
                 )
             }
-            val row = a0_2(rowAdapter)
+            val row = ListRow(rowAdapter)
             episodesRow = row
-            rowsAdapter.g(INDEX_ALL_EPISODES, row)
+            rowsAdapter.set(INDEX_ALL_EPISODES, row)
             if (StringUtils.hasItems(seasonList) && StringUtils.hasText(selectedEpisodeId)
             ) {
                 // When seasons exist and an episode id was already set, the id is replaced with
@@ -315,15 +315,15 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
         // The related and upcoming rows are removed here, and bindContent adds them back when
         // their lists are not empty.
-        rowsAdapter.f(INDEX_RELATED_CONTENT)
+        rowsAdapter.clear(INDEX_RELATED_CONTENT)
 
-        rowsAdapter.f(INDEX_UPCOMING_EPISODES)
+        rowsAdapter.clear(INDEX_UPCOMING_EPISODES)
     }
 
     override /* final */ fun onRecordingsRefresh() {
         // Episode info is reloaded only while position 0 is selected and an episode is known. An
         // active details module is reset in every case.
-        if (detailsFragment.e == 0) {
+        if (detailsFragment.selectedPosition == 0) {
             val contentData =
                 viewModel.episodeInfo?.episode2
             if (contentData != null) detailsPresenter.loadEpisodeInfo(
@@ -346,23 +346,23 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     }
 
     override fun onPrepareUi() {
-        rowsAdapter.e()
+        rowsAdapter.clear()
         this.loadSeriesData()
     }
 
-    override /* final */ fun createDetailsAdapter(): c0_2 {
+    override /* final */ fun createDetailsAdapter(): ObjectAdapter {
         createPresenterSelector().also { selector ->
             checkNotNull(selector)
             // rowsAdapter is assigned only here. The lateinit uses elsewhere fail if they run
             // before createDetailsAdapter.
-            rowsAdapter = w0(selector as i_2)
+            rowsAdapter = SparseArrayObjectAdapter(selector as ClassPresenterSelector)
         }
 
         return rowsAdapter
     }
 
-    override fun createPresenterSelector(): m0_2 {
-        return i_2().also { localPres ->
+    override fun createPresenterSelector(): PresenterSelector {
+        return ClassPresenterSelector().also { localPres ->
 
             localPres.c(
                 SeriesRecordingModel::class.java,
@@ -391,8 +391,8 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             )
 
             localPres.c(
-                a0_2::class.java,
-                b0_2(0, 0)
+                ListRow::class.java,
+                ListRowPresenter(0, 0)
             )
 
             // EmptyRowPresenter2 gets its own InlineRowPresenter with the same spacing as the
@@ -417,7 +417,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
     override /* final */ fun createDetailsLayout(): InlineModules.InlineListener {
         return object : InlineModules.InlineListener {
-            override /* final */ fun get(): k_2 {
+            override /* final */ fun get(): RowsSupportFragment {
                 return detailsFragment
             }
 
@@ -594,7 +594,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         super.onViewCreated(view, savedInstanceState)
         // Loads only when no rows exist yet, so a view recreated while rows are still present does
         // not load a second time.
-        if (rowsAdapter.d() == 0) {
+        if (rowsAdapter.size() == 0) {
             this.loadSeriesData()
         }
     }
@@ -610,7 +610,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
      * List row holding the episodes of one category.
      * @param adapter Backend adapter for accessing the presentation data.
      */
-    inner class EpisodeListRow(adapter: d_2) : a0_2(adapter)
+    inner class EpisodeListRow(adapter: ArrayObjectAdapter) : ListRow(adapter)
 
     companion object {
         const val DEFAULT_INDEX7 = 0

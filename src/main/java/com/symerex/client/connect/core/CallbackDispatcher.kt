@@ -14,7 +14,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.leanback.widget.x0_2
+import androidx.leanback.widget.SpeechRecognitionCallback
 import actions.ActionDispatcher
 import bb.c_2 as unusedTermsAlias
 import io.reactivex.rxjava3.functions.BiFunction as CallbackBase
@@ -135,7 +135,7 @@ class CallbackDispatcher(
 ) :
     io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?>, z1.j_2.a_2, d2.e_2.a_2, r0.d_2, io.reactivex.rxjava3.core.CompletableOnSubscribe, e7.g_2<Any?>,
     ErrorReporter.ErrorCallback, rx.functions.Func2, DismissController.DismissListener, TermsController.TermsListener,
-    MessageCenter.Constants2, AlertManager.AlertListener, HDMIListener.Callback2, x0_2, CallbackBase,
+    MessageCenter.Constants2, AlertManager.AlertListener, HDMIListener.Callback2, SpeechRecognitionCallback, CallbackBase,
     JsonFetcher.JsonCallback
 {
     override fun onTvOutStateChanged() {
@@ -275,7 +275,7 @@ class CallbackDispatcher(
                         // Scrolls to the previously selected vid if it is still in the list.
                         val indexOf = activity.vids.indexOf(AppPreferences.getInstance().getSelectedVid())
                         if (indexOf != -1) {
-                            activity.recyclerView.w0(indexOf)
+                            activity.recyclerView.scrollToPosition(indexOf)
                         }
                     } else {
                         activity.showNoVids()
@@ -316,28 +316,7 @@ class CallbackDispatcher(
                         // RemoteException counts as state 1.
                         state = try {
                             Collections.synchronizedSet(HashSet<Any>())
-                            val api: MediaControllerCompat.MediaControllerImplApi21 =
-                                if (Build.VERSION.SDK_INT >= 29) {
-                                    MediaControllerCompat.b_2(context, token)
-                                } else {
-                                    MediaControllerCompat.MediaControllerImplApi21(context, token)
-                                }
-                            val sessionToken = api.mSessionToken
-                            val compat: PlaybackStateCompat? = run {
-                                if (sessionToken.getExtraBinder() != null) {
-                                    try {
-                                        return@run sessionToken.getExtraBinder().getPlaybackState()
-                                    } catch (e3: RemoteException) {
-                                        Log.e("MediaControllerCompat", "Dead object in getPlaybackState.", e3)
-                                    }
-                                }
-                                val playbackState: PlaybackState? = api.mControllerFwk.playbackState
-                                if (playbackState != null) {
-                                    PlaybackStateCompat.fromPlaybackState(playbackState)
-                                } else {
-                                    null
-                                }
-                            }
+                            val compat: PlaybackStateCompat? = MediaControllerCompat(context, token).playbackState
                             compat?.state ?: 1
                         } catch (e: RemoteException) {
                             1
@@ -608,11 +587,11 @@ class CallbackDispatcher(
         try {
             val speechFragment: Fragment? = fragment.searchSupportFragment
             if (speechFragment != null && speechFragment.isAdded) {
-                val searchSupportFragment: androidx.leanback.app.l_2? = fragment.searchSupportFragment
+                val searchSupportFragment: androidx.leanback.app.SearchSupportFragment? = fragment.searchSupportFragment
                 // Request code 16 tags the speech result. The fragment must still be added, or the
                 // start is skipped. A missing recognizer activity and a detached fragment are
                 // logged, not thrown.
-                fragment.startActivityForResult(searchSupportFragment!!.D0(), 16)
+                fragment.startActivityForResult(searchSupportFragment!!.recognizerIntent, 16)
             }
         } catch (e: ActivityNotFoundException) {
             Log.w("SearchFragment", "Cannot find activity for speech recognizer : {}", e)
@@ -742,7 +721,7 @@ class CallbackDispatcher(
         val ipApi = MobiCallAdapterFactoriesKt.addMobiCallAdapterFactories(retrofitBuilder).client(httpClient).build()
             .create(WhatIsMyIPAPI::class.java)
         val carrierProductVersion = (AppManager.component as AppComponentImpl).deviceInfoProvider.get().getCarrierProductVersion()
-        val single: io.reactivex.rxjava3.core.Single<*>? = androidx.appcompat.widget.j_2.B0(ipApi.getEchoIp(carrierProductVersion))
+        val single: io.reactivex.rxjava3.core.Single<*>? = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(ipApi.getEchoIp(carrierProductVersion))
         val observer: ConsumerSingleObserver<*>?
         if (single != null) {
             val scheduled = single.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.view.View
 import android.widget.Toast
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.connect.component.ConnectComponentImpl
 import app.dialog.ErrorAlertDialog
@@ -39,7 +39,7 @@ import menu.MenuViewModel
 /**
  * Main screen for mobile
  */
-open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
+open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
 
     private var currentPosition: Int = 0
 
@@ -68,7 +68,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
     private var exitPending: Boolean = false
     private var lifecycleCallbacks: EpgDmaLifecycleCallbacks? = null
 
-    override fun getPageChangeListener(): ViewPager.i_2 {
+    override fun getPageChangeListener(): ViewPager.OnPageChangeListener {
         return this
     }
 
@@ -119,8 +119,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
-    override fun e(positionOffset: Float, position: Int, positionOffsetPixels: Int) {
-        // Override ViewPager.i_2 interface method
+    override fun onPageScrolled(positionOffset: Float, position: Int, positionOffsetPixels: Int) {
+        // Override ViewPager.OnPageChangeListener interface method
         // No implementation required
     }
 
@@ -130,8 +130,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
     }
 
     @SuppressLint("NewApi")
-    override fun f(state: Int) {
-        // Override ViewPager.i_2 interface method
+    override fun onPageScrollStateChanged(state: Int) {
+        // Override ViewPager.OnPageChangeListener interface method
         // No implementation required
     }
 
@@ -139,14 +139,14 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
      * Called on page selection. rawIndex can exceed the tab count, so it is wrapped with modulo,
      * e.g. 7 with 5 tabs gives index 2.
      */
-    override fun g(rawIndex: Int) {
+    override fun onPageSelected(rawIndex: Int) {
         val oldFragment: String
         val newFragment: String
         oldFragment = simpleTagName
         val index = rawIndex % tabAdapter!!.count
         screenTitle = tabAdapter!!.fragmentClassNames[index] as String
         currentPage = rawIndex
-        val liveFragment = supportFragmentManager.D("LANDSCAPE_GRID_VIEW_TAG") as LiveFragment?
+        val liveFragment = supportFragmentManager.findFragmentByTag("LANDSCAPE_GRID_VIEW_TAG") as LiveFragment?
         newFragment = simpleTagName
         EventHub.getInstance().debug("MainActivity", "Tab selected: {} Previous tab: {}", newFragment, oldFragment)
 
@@ -238,7 +238,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
         AppPreferences.getInstance().prefsEditor
             .remove("pref_first_visible_channel_id").commit()
 
-        val menuModel = d0_2(this).a(MenuViewModel::class.java)
+        val menuModel = ViewModelProvider(this).get(MenuViewModel::class.java)
         menuModel.menuState.d(this, CaseDispatchObserver(this, 0))
 
         // Sign up the incoming callbacks from login controller
@@ -407,8 +407,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
                 contentPager?.let { pager ->
                     tabLayout?.let { layout ->
                         for (i in 0 until layout.tabCount) {
-                            val tab: TabLayout.g_2? = layout.g(i)
-                            val customView: View? = tab?.e
+                            val tab: TabLayout.Tab? = layout.getTabAt(i)
+                            val customView: View? = tab?.customView
                             // Only the DVR tab's view is rebound, so its tab content follows
                             // profile and config changes.
                             if (customView != null && R.id.dvr_tab == customView.id) {

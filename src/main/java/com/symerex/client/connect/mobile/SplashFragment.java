@@ -120,7 +120,7 @@ public class SplashFragment extends CoreFragment {
         // The branding receiver is unregistered before super.onDestroy while requireContext still
         // works. After the fragment detaches, requireContext would throw.
         if (brandingReceiver != null) {
-            t1.a_2.a(requireContext()).d(brandingReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(brandingReceiver);
             // Clearing the field keeps a later onViewCreated from unregistering a receiver that is
             // already gone.
             brandingReceiver = null;
@@ -687,18 +687,18 @@ public class SplashFragment extends CoreFragment {
             // groups passed in fours. PCD is always last. Changing the argument order changes the
             // order of the text shown on screen.
             StringBuilder overBuilder = new StringBuilder().append(hostOverrides).append(inHomeOverrides).append(networkOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, blackoutOverrides, promotizrOverrides, displayOverrides, phoneNumberOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, locationOverrides, videoOverrides, audioOverrides, consoleOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, vidOverrides, timeZoneOverrides, stethoOverrides, externalChannelOverrides);
+            overBuilder.append(blackoutOverrides).append(promotizrOverrides).append(displayOverrides).append(phoneNumberOverrides);
+            overBuilder.append(locationOverrides).append(videoOverrides).append(audioOverrides).append(consoleOverrides);
+            overBuilder.append(vidOverrides).append(timeZoneOverrides).append(stethoOverrides).append(externalChannelOverrides);
             // The empty string takes the slot of a section that adds nothing, so the four-argument
             // grouping still lines up.
-            android.support.v4.media.session.f_2.k(overBuilder, mockErrorOverrides, "", alexaOverrides, refreshPeriodOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, recordingOverrides, singlePassAuthOverrides, standByOverrides, daiOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, scheduledRecordingOverrides, smartLockOverrides, recommendationOverrides, epgMockOverrides);
-            android.support.v4.media.session.f_2.k(overBuilder, uxModeOverrides, accountOverrides, autoLoginOverrides, switchGroupOverrides);
+            overBuilder.append(mockErrorOverrides).append("").append(alexaOverrides).append(refreshPeriodOverrides);
+            overBuilder.append(recordingOverrides).append(singlePassAuthOverrides).append(standByOverrides).append(daiOverrides);
+            overBuilder.append(scheduledRecordingOverrides).append(smartLockOverrides).append(recommendationOverrides).append(epgMockOverrides);
+            overBuilder.append(uxModeOverrides).append(accountOverrides).append(autoLoginOverrides).append(switchGroupOverrides);
             // superAggregationOverrides is null when its override is off, unlike the other
             // sections, which use an empty string.
-            android.support.v4.media.session.f_2.k(overBuilder, transportOverrides, outOfHomeOverrides, superAggregationOverrides, ottOverrides);
+            overBuilder.append(transportOverrides).append(outOfHomeOverrides).append(superAggregationOverrides).append(ottOverrides);
             String allOverrides = overBuilder.append(pcdOverrides).toString();
             // The header is added only when the joined text is non-empty. For example, if every
             // section is empty, allOverrides.length() is 0 and overrides stays null, so nothing is
@@ -775,7 +775,7 @@ public class SplashFragment extends CoreFragment {
                 // Any earlier receiver is unregistered before a new one is made. onViewCreated can
                 // run again for the same fragment instance, and that would otherwise leave a
                 // second registered receiver.
-                t1.a_2.a(requireContext()).d(brandingReceiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(brandingReceiver);
                 brandingReceiver = null;
             }
             // The receiver holds this fragment, so it must be unregistered in onDestroy. That is
@@ -783,7 +783,7 @@ public class SplashFragment extends CoreFragment {
             brandingReceiver = new RefreshReceiver(this);
             // Registration uses the "action-branding-updated" action, which matches the broadcast
             // described on the brandingReceiver field.
-            t1.a_2.a(requireContext()).b(brandingReceiver,
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(brandingReceiver,
                     new IntentFilter("action-branding-updated"));
         }
     }

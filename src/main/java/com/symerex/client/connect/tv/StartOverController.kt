@@ -25,7 +25,7 @@ class StartOverController(
 
     interface StartOverListener
 
-    private val mediaCallback: MediaControllerCompat.a_2 = object : MediaControllerCompat.a_2() {
+    private val mediaCallback: MediaControllerCompat.Callback = object : MediaControllerCompat.Callback() {
 
         override fun a() {
             // Arms a one-shot check; the next STATE_PLAYING state triggers one replay-availability
@@ -47,7 +47,7 @@ class StartOverController(
                 if (model != null && model.mediaType == MediaConstants.MEDIA_TYPE.LIVE &&
                     model.currentProgram != null) {
                     val replayModel = StartOverPlaybackOptionModel()
-                    val replayType = androidx.appcompat.widget.j_2.B0(
+                    val replayType = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
                         replayModel.checkReplayAvailability(model.currentProgram!!))
                     val replaySingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe(replayType, MappingFunction(this, 8))
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())

@@ -262,11 +262,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             if (change != null && adapter != null) {
                 int start = change.start;
                 int oldCount = change.oldCount;
-                RecyclerView.e_2 observable = adapter.a;
+                RecyclerView.Adapter observable = adapter;
                 // Removal then insertion over the changed range, e.g. start 3, old 2, new 4
                 // replaces items 3 and 4 with four new ones.
-                observable.f(start, oldCount);
-                observable.e(change.start, change.newCount);
+                observable.notifyItemRangeRemoved(start, oldCount);
+                observable.notifyItemRangeInserted(change.start, change.newCount);
                 ((ProgramRowView.RowLayoutManager) programList.getLayoutManager()).layoutInvalidated = true;
             }
         }
@@ -278,9 +278,9 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             if (adapter != null && change != null) {
                 int start = change.start;
                 int oldCount = change.oldCount;
-                RecyclerView.e_2 observable = adapter.a;
-                observable.f(start, oldCount);
-                observable.e(change.start, change.newCount);
+                RecyclerView.Adapter observable = adapter;
+                observable.notifyItemRangeRemoved(start, oldCount);
+                observable.notifyItemRangeInserted(change.start, change.newCount);
             }
         }
     }
@@ -411,7 +411,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         }
         ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
-        androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(channelSource, filter))
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(channelSource, filter))
                 .h(AndroidSchedulers.mainThread())
                 .l(new ChannelListLoadCallback(this), new CallbackHandler(0));
     }
@@ -511,7 +511,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             recordingSubscription = null;
         }
 
-        recordingSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingUpdates())
+        recordingSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 .r(Schedulers.io())
                 .m(AndroidSchedulers.mainThread())
                 .q(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));

@@ -92,7 +92,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         // offset times secondsPerPixel.
         int startSlot = (int) ((now - this.timelineSpec.startTime) / 1800);
         int offset = (int) (now % 1800);
-        ((LinearLayoutManager) this.timelineView.getLayoutManager()).s1(startSlot, -((int) (offset * this.timelineSpec.secondsPerPixel)));
+        ((LinearLayoutManager) this.timelineView.getLayoutManager()).scrollToPositionWithOffset(startSlot, -((int) (offset * this.timelineSpec.secondsPerPixel)));
         refresh2();
         post(new TimelineScrollRunnable(this));
         if (this.timelineSpec.showCurrentDate) {
@@ -150,7 +150,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
 
     @Override // com.symerex.client.connect.core.epg.ProgramListener
     public void refresh() {
-        this.timelineView.getAdapter().e();
+        this.timelineView.getAdapter().notifyDataSetChanged();
     }
 
     @Override // com.symerex.client.connect.core.epg.ProgramListener

@@ -38,9 +38,9 @@ public final class LoadSeriesRecordingsCallable implements rx.functions.Func0 {
         } else {
             EventHub.getInstance().debug("p", "Recordings found: " + recordings.size());
             rx.Completable completables[] = new rx.Completable[]{
-                    androidx.appcompat.widget.j_2.s0(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
+                    hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
                             new RecordingSupplier(0, model, recordings))),
-                    androidx.appcompat.widget.j_2.s0(
+                    hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(
                             new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
                                     new ContentTaskSupplier(2, model, recordings)))
             };

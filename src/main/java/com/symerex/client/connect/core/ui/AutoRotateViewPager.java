@@ -49,9 +49,9 @@ public class AutoRotateViewPager extends ViewPager {
         // Interval comes from the auto_rotate_interval client setting in seconds; 5 gives 5000 ms.
         rotateIntervalMillis = seconds * DateUtils.SECOND_IN_MILLIS;
         smoothScrollEnabled = true;
-        i_2 onPageChangeListener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void g(final int position) {
+            public void onPageSelected(final int position) {
                 AutoRotateViewPager rotateViewPager = AutoRotateViewPager.this;
                 if(rotateViewPager.hasFocus()) {
                     // Re-announces focus after a page change so accessibility services read the
@@ -60,15 +60,15 @@ public class AutoRotateViewPager extends ViewPager {
                 }
             }
             @Override
-            public void f(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
             @Override
-            public void e(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
+            public void onPageScrolled(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
             }
         };
         handler = new RotateHandler(this);
         if (AppManager.INSTANCE.getStartupObservable().isEnabled())
-            b(onPageChangeListener);
+            addOnPageChangeListener(onPageChangeListener);
     }
 
     public AutoRotateViewPager(final Context context, final AttributeSet attrs) {
@@ -77,24 +77,24 @@ public class AutoRotateViewPager extends ViewPager {
         minDragDistance = getResources().getDimensionPixelSize(R.dimen.full_bleed_minimum_drag);
         rotateIntervalMillis = seconds * DateUtils.SECOND_IN_MILLIS;
         smoothScrollEnabled = true;
-        i_2 onPageChangeListener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void g(final int position) {
+            public void onPageSelected(final int position) {
                 AutoRotateViewPager rotateViewPager = AutoRotateViewPager.this;
                 if(rotateViewPager.hasFocus()) {
                     rotateViewPager.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             }
             @Override
-            public void f(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
             @Override
-            public void e(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
+            public void onPageScrolled(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
             }
         };
         handler = new RotateHandler(this);
         if (AppManager.INSTANCE.getStartupObservable().isEnabled())
-            b(onPageChangeListener);
+            addOnPageChangeListener(onPageChangeListener);
     }
 
     /**
@@ -103,7 +103,7 @@ public class AutoRotateViewPager extends ViewPager {
      */
     public final void setAdapter(CarouselAdapter adapter) {
         super.setAdapter(adapter);
-        getAdapter().h();
+        getAdapter().notifyDataSetChanged();
         if (savedPosition > 0) setCurrentItem(savedPosition);
     }
 
@@ -115,18 +115,18 @@ public class AutoRotateViewPager extends ViewPager {
         t4.a_2 adapter = getAdapter();
         int currentItem;
         if (adapter != null) {
-            int count = adapter.c();
+            int count = adapter.getCount();
             if (count > 1) {
                 currentItem = getCurrentItem();
                 currentItem = direction == 0 ? currentItem - 1 : currentItem + 1;
                 if (currentItem < 0) {
                     // Wraps back to the last real item, taken from actualCount, not from the
                     // adapter count.
-                    z(actualCount - 1, false);
+                    setCurrentItem(actualCount - 1, false);
                 } else if (currentItem == count) {
-                    z(0, false);
+                    setCurrentItem(0, false);
                 } else {
-                    z(currentItem, true);
+                    setCurrentItem(currentItem, true);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class AutoRotateViewPager extends ViewPager {
                     return true;
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                if (getCurrentItem() == getAdapter().c() - 1) {
+                if (getCurrentItem() == getAdapter().getCount() - 1) {
                     scrollToAdjacent(1);
                     return true;
                 }
@@ -242,7 +242,7 @@ public class AutoRotateViewPager extends ViewPager {
     }
 
     private int getOffset() {
-        if (getAdapter().c() == 0) {
+        if (getAdapter().getCount() == 0) {
             return 0;
         }
         else {
@@ -254,21 +254,21 @@ public class AutoRotateViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        if (getAdapter().c() == 0) {
-            super.z(item, false);
+        if (getAdapter().getCount() == 0) {
+            super.setCurrentItem(item, false);
         }
         else {
             int offset = getOffset();
             // Maps the item into the offset range, e.g. item 6 with count 4 and offset 20000 gives
             // 20002.
-            super.z(item % getAdapter().c() + offset, false);
+            super.setCurrentItem(item % getAdapter().getCount() + offset, false);
         }
     }
 
     @Override
-    public final void z(int item, boolean smoothScroll) {
+    public final void setCurrentItem(int item, boolean smoothScroll) {
         // Smooth scrolling only happens when both the caller asks for it and the pager allows it.
-        super.z(item, smoothScroll && smoothScrollEnabled);
+        super.setCurrentItem(item, smoothScroll && smoothScrollEnabled);
     }
 
     public void setAutoRotateEnabled(boolean value) {

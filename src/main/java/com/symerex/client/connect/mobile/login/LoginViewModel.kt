@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.util.StringUtils
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.Dispatchers
 import rx.internal.subscriptions.Unsubscribed
 import rx.Completable
 import rx.SingleSubscriber
@@ -62,7 +62,7 @@ class LoginViewModel(
         val deps = AppManager.appDependencies as ConnectComponentImpl
         val config = deps.clientConfig
         val dictionary = deps.networkConfig
-        val broadcastManager = t1.a_2.getInstance(context)
+        val broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
         val networkManager = deps.networkManager
         // The config load runs before the dictionary load, in list order, inside one sequence.
         val sequences = mutableListOf<TaskSequence>(
@@ -76,7 +76,7 @@ class LoginViewModel(
         )
 
         val combinedTask = Completable.concat(sequences.map { it.toCompletable() })
-        return androidx.appcompat.widget.j_2.A0(networkManager.fetchNetworkStatus()).n().e(combinedTask)
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(networkManager.fetchNetworkStatus()).n().e(combinedTask)
     }
 
     fun fetchCredentials(
@@ -87,7 +87,7 @@ class LoginViewModel(
         // Don't start credential fetch if we've already started it or have started an auth attempt.
         return if (credentialFetchSubscription.isUnsubscribed && authTask == null) {
             credentialFetchSubscription = cloudStore
-                .retrieve(activity, CoroutineScope(j0_2.b), useFingerprint)
+                .retrieve(activity, CoroutineScope(Dispatchers.IO), useFingerprint)
                 .h(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<UserCredentials>() {
                     override fun onSuccess(userCredentials: UserCredentials) {

@@ -2,9 +2,9 @@ package com.symerex.client.connect.mobile.playback
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.t_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.HeaderItem
 import androidx.lifecycle.Observer
 import androidx.media3.exoplayer.b0_2
 import androidx.media3.exoplayer.x_2
@@ -192,21 +192,21 @@ class FragmentUpdateObserver(
                 // Index 1 of the rows adapter holds the nav row; it is replaced in place and then
                 // reported as a one-item change at position 1.
                 rowsAdapter.c.set(1, MainNavRow(items))
-                rowsAdapter.b(1, 1)
+                rowsAdapter.removeItems(1, 1)
                 // recentRowAdded keeps the recently watched row from being inserted again on later
                 // menu updates; lite UX mode never adds it.
                 if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode()
                     && !menuFragment.recentRowAdded
                 ) {
                     menuFragment.recentRowAdded = true
-                    menuFragment.recentAdapter = d_2(menuFragment.cardPresenter)
+                    menuFragment.recentAdapter = ArrayObjectAdapter(menuFragment.cardPresenter)
                     val title = (AppManager.appDependencies as ConnectComponentImpl).localizedStrings
                         .getString(R.string.recently_watched_title_text)
-                    val header = t_2(title, 0)
-                    val recentRow = a0_2(header, menuFragment.recentAdapter)
+                    val header = HeaderItem(0, title)
+                    val recentRow = ListRow(header, menuFragment.recentAdapter)
                     menuFragment.recentRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.
-                    menuFragment.rowsAdapter.e(2, recentRow)
+                    menuFragment.rowsAdapter.add(2, recentRow)
                     recentRow.a.c = (AppManager.appDependencies as ConnectComponentImpl).localizedStrings
                         .getString(R.string.recently_watched_title_text)
                 }
@@ -228,7 +228,7 @@ class FragmentUpdateObserver(
                                 val detailsAdapter = detailsFragment.detailsAdapter
                                 val infoBuilder = MovieInfoModel.Builder(detailsFragment.contentData)
                                 infoBuilder.programInfo = detailsFragment.programInfo
-                                detailsAdapter.g(0, MovieInfoModel(infoBuilder))
+                                (detailsAdapter as androidx.leanback.widget.SparseArrayObjectAdapter).set(0, MovieInfoModel(infoBuilder))
                                 detailsFragment.currentContent = detailsFragment.contentData
                             }
                             val viewModel = detailsFragment.viewModel

@@ -270,7 +270,7 @@ class MobilePlaybackFragment
             if (isLiveMedia && playbackItem != null && playbackItem.getRecording() != null) {
                 val recording = playbackItem.getRecording()
                 // get the current recording to sync resume offset
-                androidx.appcompat.widget.j_2.x0(RecordingUtils.fetchRecording(recording))
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.fetchRecording(recording), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                     .m(AndroidSchedulers.mainThread())
                     .q(
                         RecordingPlaybackCallback(this@MobilePlaybackFragment, recording),
@@ -286,9 +286,9 @@ class MobilePlaybackFragment
                 postroll.viewModel = model
                 postroll.recordingsHelper = presenter
                 postroll.adapter = postrollListener
-                val transaction = androidx.fragment.app.a_2(childFragmentManager)
-                transaction.h(R.id.post_roll_container, postroll, null)
-                transaction.d()
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.replace(R.id.post_roll_container, postroll, null)
+                transaction.commit()
             } else {
                 exitFullScreen()
             }
@@ -528,9 +528,9 @@ class MobilePlaybackFragment
             val posRollFragment: Fragment? =
                 childFragmentManager.findFragmentById(R.id.post_roll_container)
             if (posRollFragment != null) {
-                val transaction = androidx.fragment.app.a_2(childFragmentManager)
-                transaction.g(posRollFragment)
-                transaction.d()
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.remove(posRollFragment)
+                transaction.commit()
             }
             if (playbackMode == PlaybackMode.INLINE) {
                 val animation = inlineControls.equalizerAnimation

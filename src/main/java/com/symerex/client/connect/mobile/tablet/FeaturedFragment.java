@@ -182,7 +182,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.t1(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         if (StringUtils.isNullOrEmpty(items)) {
             items = new ArrayList();
@@ -266,9 +266,9 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         // Clears the view model's section bookkeeping so the next load starts without it.
         viewModel.sectionKeys.clear();
 
-        Object registeredIds = viewModel.sections.e;
+        Object registeredIds = viewModel.sections.getValue();
         HashSet sectionLiveData = (HashSet)
-                (registeredIds != LiveData.k ? registeredIds : null);
+                registeredIds;
         if (sectionLiveData != null) {
             sectionLiveData.clear();
         }
@@ -381,18 +381,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         LiveData sectionLiveData = viewModel.sections;
         FragmentActivity activity = getActivity();
         // remove the observers bound to the activity
-        LiveData.a("removeObservers");
-        Iterator sectionLiveDataIterator = sectionLiveData.b.iterator();
-        while (true) {
-            m.b_2.e_2 e2 = (m.b_2.e_2) sectionLiveDataIterator;
-            if (!e2.hasNext()) {
-                break;
-            }
-            Map.Entry nextEntry = (Map.Entry) e2.next();
-            if (((LiveData.c_2) nextEntry.getValue()).j(activity)) {
-                sectionLiveData.h((androidx.lifecycle.q_2) nextEntry.getKey());
-            }
-        }
+        sectionLiveData.removeObservers(activity);
         super.onDestroy();
     }
 
@@ -445,7 +434,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     @Override
     public final void onStart() {
         super.onStart();
-        recyclerView.s(appBarListener);
+        recyclerView.addOnScrollListener(appBarListener);
 
         FeatureOverrides.readFlag(R.string.pref_feature_refresh_period_overrides_enabled);
         FeatureOverrides.readValue(R.string.pref_feature_refresh_period);

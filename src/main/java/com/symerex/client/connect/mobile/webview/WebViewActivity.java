@@ -30,7 +30,7 @@ public class WebViewActivity extends BaseMobileActivity {
         setContentView(R.layout.activity_webview);
         setupToolbar();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         String fragType = getIntent().getStringExtra("webviewWebfragmentType");
         BaseWebFragment webFragment;
         if (fragType != null) {
@@ -52,13 +52,12 @@ public class WebViewActivity extends BaseMobileActivity {
         bundle.putString("webViewButtonAction", getIntent().getStringExtra("webViewButtonAction"));
         bundle.putString("webViewTitleText", getIntent().getStringExtra("webViewTitleText"));
         webFragment.setArguments(bundle);
-        transaction.e(
+        transaction.add(
                 R.id.main_layout,
                 webFragment,
-                "WebFragment",
-                1
+                "WebFragment"
         );
-        transaction.d();
+        transaction.commit();
     }
 
     @Override
@@ -79,15 +78,15 @@ public class WebViewActivity extends BaseMobileActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.u();
-            actionBar.o(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             if (isShowUpNavigation) {
-                actionBar.n(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } else {
-                actionBar.n(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             String title = getIntent().getExtras().getString("webViewTitleText");
             if (StringUtils.isNotEmpty(title)) {
-                actionBar.x(title);
+                actionBar.setTitle(title);
             }
         }
     }

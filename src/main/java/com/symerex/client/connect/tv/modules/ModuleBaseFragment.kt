@@ -7,15 +7,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.leanback.widget.BaseGridView
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.a_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.g0_2
-import androidx.leanback.widget.h0_2
-import androidx.leanback.widget.l0_2
-import androidx.leanback.widget.o0_2
-import androidx.leanback.widget.q0_2
-import androidx.lifecycle.d0_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.Action
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.OnItemViewSelectedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.lifecycle.ViewModelProvider
 import app.tv.rows3.ContentRowBuilder
 import app.tasks3.ContentClickContext
 import com.fortcollins.tv.platform.R
@@ -52,17 +52,17 @@ import app.mainmenu.TvBaseFragment
  * rows fragment and an inline info panel. Subclasses supply the content provider and may replace
  * the rows fragment or argument parsing.
  */
-abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentActionListener, OnContentChosenListener {
+abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemViewSelectedListener<Any>, ContentActionListener, OnContentChosenListener {
     var focusedItemIndex = 0
     var selectedSectionIndex = 0
     var selectedSection: ModuleSection? = null
     var itemsRowPresenter: ModulesFragment? = null
-    lateinit var rowsAdapter: d_2
+    lateinit var rowsAdapter: ArrayObjectAdapter
     lateinit var contentProvider: ModuleContentProvider
     lateinit var rowFactory: ContentRowBuilder
     var loadSubscription: Subscription? = null
-    lateinit var itemClickListener: g0_2
-    lateinit var itemSelectedListener: h0_2<Any>
+    lateinit var itemClickListener: OnItemViewClickedListener
+    lateinit var itemSelectedListener: OnItemViewSelectedListener<Any>
     val sections = ArrayList<ModuleSection>()
     val receivedSections = ArrayList<ModuleSection>()
     lateinit var noResultsView: View
@@ -90,13 +90,13 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         val presenterSelector = MixedPresenterSelector(context, this)
         checkNotNull(presenterSelector)
 
-        rowsAdapter = d_2(presenterSelector)
+        rowsAdapter = ArrayObjectAdapter(presenterSelector)
         contentProvider = createContentProvider()
         // rowFactory, rowsAdapter and recordingSettings are built before any view exists, because
         // onViewCreated hands them to the child fragment and loadSections fills them.
         rowFactory = ContentRowBuilder(5)
         recordingSettings = TVRecordingEntryPoint(tvController, uiFragmentInterface)
-        viewModel = d0_2(this).a(ModuleBaseViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ModuleBaseViewModel::class.java)
         // Any status emission, from the recording update stream or from a finished load, refreshes
         // the inline panel if it is showing.
         viewModel.statusLiveData.d(this) { onRecordingsRefresh() }
@@ -146,7 +146,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
 
         val fragmentManager = childFragmentManager
         // create the fragment and data the first time
-        val rowFragment = fragmentManager.D(MODULES_FRAGMENT_TAG)
+        val rowFragment = fragmentManager.findFragmentByTag(MODULES_FRAGMENT_TAG)
         // After a configuration change the child manager restores the tagged fragment itself.
         // Creating it only when absent avoids stacking a second copy in the container.
         if (rowFragment == null) {
@@ -160,9 +160,9 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
             itemsRowPresenter!!.e?.e(title)
 
             // add the fragment
-            val transaction = androidx.fragment.app.a_2(fragmentManager)
-            transaction.h(R.id.module_fragment_container, itemsRowPresenter!!, MODULES_FRAGMENT_TAG)
-            transaction.o()
+            val transaction = fragmentManager.beginTransaction()
+            transaction.replace(R.id.module_fragment_container, itemsRowPresenter!!, MODULES_FRAGMENT_TAG)
+            transaction.commitNow()
         }
         // Sections survive view recreation in memory. Loading only when they are empty avoids
         // refetching on every view rebuild.
@@ -190,7 +190,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         }
     }
 
-    override fun onActionClicked(action: a_2, data: ContentData) {
+    override fun onActionClicked(action: Action, data: ContentData) {
         // Only action 2 on an action button item with a button attached opens its detail screen.
         // Other actions are ignored here.
         if (ContentData.Type.ACTION_BUTTON == data.dataType && action.a == 2L && data.actionButton != null) {
@@ -199,11 +199,11 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         }
     }
 
-    fun isFocusedItemValid(adapter: d_2?): Boolean {
+    fun isFocusedItemValid(adapter: ArrayObjectAdapter?): Boolean {
         // The bounds check guards both ends: focusedItemIndex can hold -1 or be stale after the
         // adapter shrinks.
-        if (adapter != null && adapter.d() > focusedItemIndex && focusedItemIndex > -1) {
-            val item = adapter.a(focusedItemIndex)
+        if (adapter != null && adapter.size() > focusedItemIndex && focusedItemIndex > -1) {
+            val item = adapter.get(focusedItemIndex)
             if (item is ContentData) {
                 return moduleController!!.shouldOpenOnSelect(item)
             }
@@ -235,7 +235,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
                     if(!hasReceivedItem) {
                         receivedSections.clear()
                         sections.clear()
-                        rowsAdapter.h()
+                        rowsAdapter.clear()
                     }
                     // Almost done loading section data
                     showEmptyStateIfEmpty(this@ModuleBaseFragment, null)
@@ -257,7 +257,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
                         // We got a response from the service so clear out the data from the cache if it's refreshing.
                         receivedSections.clear()
                         sections.clear()
-                        rowsAdapter.h()
+                        rowsAdapter.clear()
                         setPlaybackActive(false)
                     }
                     receivedSections.add(section)
@@ -268,16 +268,16 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
                         val actionButtonSection = addButtonHorizontalSection(section)
                         // if we do not add special row add normal row presentation.
                         if (!fullBleedSection && !actionButtonSection) {
-                            rowsAdapter.f(rowFactory.buildRow(section, recordingSettings))
+                            rowsAdapter.add(rowFactory.buildRow(section, recordingSettings))
                         }
                         sections.add(section)
                         // Add offset to the first row with template = "full_bleed"
                         if (!sectionAdded && "full_bleed" == section.template) {
-                            itemsRowPresenter!!.X?.H0(0)
+                            itemsRowPresenter!!.rowsSupportFragment?.setAlignment(0)
                         }
                         // Add offset to the first row with template = "button_horizontal"
                         if (!sectionAdded && "button_horizontal" == section.template) {
-                            itemsRowPresenter!!.X?.H0(
+                            itemsRowPresenter!!.rowsSupportFragment?.setAlignment(
                                 itemsRowPresenter!!.context!!.resources.getDimensionPixelSize(
                                     R.dimen.action_button_row_content_offset
                                 )
@@ -312,7 +312,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
             if ("Network Page" == getScreenName()) {
                 section.networkPage = true
             }
-            rowsAdapter.f(FullBleedRowPresenter.FullBleedRowItem(section))
+            rowsAdapter.add(FullBleedRowPresenter.FullBleedRowItem(section))
             return true
         }
 
@@ -325,12 +325,12 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
             // A button row with no items returns false, so the caller falls back to a normal row
             // for it.
             if (StringUtils.hasItems(buttons)) {
-                val buttonsAdapter = d_2(ActionButtonPresenter(this))
+                val buttonsAdapter = ArrayObjectAdapter(ActionButtonPresenter(this))
                 for (b in buttons) {
-                    buttonsAdapter.f(b)
+                    buttonsAdapter.add(b)
                 }
                 val buttonRow = FilterButtonRow(buttonsAdapter)
-                rowsAdapter.f(buttonRow)
+                rowsAdapter.add(buttonRow)
                 return true
             }
         }
@@ -338,14 +338,14 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         return false
     }
 
-    fun getNestedAdapterAt(index: Int): d_2? {
+    fun getNestedAdapterAt(index: Int): ArrayObjectAdapter? {
         // Can be called before onCreate finishes, so it returns null instead of touching an
         // uninitialized adapter.
         if (this::rowsAdapter.isInitialized) with(rowsAdapter) {
-            if (d() > index && a(index) is a0_2) {
-                val listRow = a(index) as a0_2
-                when (val nestedAdapter = listRow.b) {
-                    is d_2 -> return nestedAdapter
+            if (size() > index && get(index) is ListRow) {
+                val listRow = get(index) as ListRow
+                when (val nestedAdapter = listRow.adapter) {
+                    is ArrayObjectAdapter -> return nestedAdapter
                 }
             }
         }
@@ -359,16 +359,16 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
         }
     }
 
-    override fun onItemClicked(itemViewHolder: l0_2.a_2?, item: Any?, rowViewHolder: q0_2.b_2?, row: o0_2?) {
+    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
         selectedSection = null
 
         if (item is ContentData && uiFragmentInterface != null) {
             val data = item
-            val listRow = row as a0_2?
+            val listRow = row as ListRow?
             focusedItemIndex = ContentTypeMapper.findPosition(data, listRow)
             // The adapter index is used as an index into sections. Both lists match only while
             // every added section adds exactly one row.
-            val listRowIndex = rowsAdapter.i(row)
+            val listRowIndex = rowsAdapter.indexOf(row)
             selectedSectionIndex = listRowIndex
             selectedSection = if (listRowIndex < sections.size) sections[listRowIndex] else null
 
@@ -378,7 +378,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
             referrerInfo.ReferrerSourceTitle = selectedSection!!.title
             referrerInfo.ReferrerSourceQuery = selectedSection!!.query
             // Positions are reported 1-based: the first row and first item report "1".
-            referrerInfo.ReferrerRowPosition = (rowsAdapter.i(listRow) + 1).toString()
+            referrerInfo.ReferrerRowPosition = (rowsAdapter.indexOf(listRow) + 1).toString()
             referrerInfo.ReferrerSourceTemplateId = selectedSection!!.template
             referrerInfo.ReferrerSourceListItemPosition =
                 (ContentTypeMapper.findPosition(data, listRow) + 1).toString()
@@ -449,9 +449,9 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
 
     open fun createModulesFragment(): ModulesFragment = ModulesFragment()
 
-    override fun onItemSelected(itemViewHolder: l0_2.a_2?, item: Any?,
-                                rowViewHolder: q0_2.b_2?, row: Any?) {
-        val listRow = row as o0_2?
+    override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?,
+                                rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        val listRow = row as Row?
         if (item is ContentData) {
             // Selection can act as a click when the inline module wants items opened on selection,
             // which runs the full click path and its referrer logging.
@@ -483,7 +483,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
 
         val row = sections[0]
         if ("full_bleed" == row.template) {
-            itemsRowPresenter!!.X?.c?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
+            itemsRowPresenter!!.rowsSupportFragment?.verticalGridView?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
         }
     }
 
@@ -503,13 +503,13 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
             resetModuleController()
             // X is not null-checked here, unlike the other uses, so page keys expect the rows
             // fragment to be attached.
-            val verticalGridView = itemsRowPresenter!!.X.c
+            val verticalGridView = itemsRowPresenter!!.rowsSupportFragment.verticalGridView
             scrollHelper.scrollToLast(verticalGridView)
             return true
         } else if (event.keyCode == KeyEvent.KEYCODE_PAGE_UP) {
             // Swallow the event and replace with resetting presenter and scrolling to first
             resetModuleController()
-            val verticalGridView = itemsRowPresenter!!.X.c
+            val verticalGridView = itemsRowPresenter!!.rowsSupportFragment.verticalGridView
             scrollHelper.scrollToFirst(verticalGridView)
             return true
         }
@@ -539,7 +539,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), g0_2, h0_2<Any>, ContentAc
             // partial rows remain behind the no-results view.
             if (StringUtils.isEmpty(fragment.sections)) {
                 // Show empty state
-                fragment.rowsAdapter.h()
+                fragment.rowsAdapter.clear()
                 fragment.noResultsView.visibility = View.VISIBLE
 
                 AppManager.mainController.getStartupObservable()

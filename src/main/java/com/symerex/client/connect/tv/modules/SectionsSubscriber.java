@@ -103,14 +103,14 @@ public final class SectionsSubscriber extends Subscriber {
             // list, so row order follows it.
             if (insertIndex != -1) {
                int selectedIndex = fragment.modulesFragment.rowsFragment.e;
-               androidx.leanback.widget.d_2 selectedRow = fragment.getRowAdapter(selectedIndex);
+               androidx.leanback.widget.ArrayObjectAdapter selectedRow = fragment.getRowAdapter(selectedIndex);
                sections.add(insertIndex, section);
                boolean hidden = fragment.isHiddenSection(section);
                boolean empty = fragment.isEmptySection(section);
                // The model list always gets the section, but a row is added only if it is visible
                // and non-empty. Row indices can then drift from section indices.
                if (!hidden && !empty) {
-                  fragment.rowsAdapter.e(insertIndex, fragment.rowFactory.createRow(section, fragment.rowOptions));
+                  fragment.rowsAdapter.add(insertIndex, fragment.rowFactory.createRow(section, fragment.rowOptions));
                }
 
                // Insertion above the selection pushes it down one. For example, selected 4 with an
@@ -130,18 +130,18 @@ public final class SectionsSubscriber extends Subscriber {
          // Replaces by equality. When it succeeds, the row's items are updated with a diff instead
          // of being rebuilt.
          if (Collections.replaceAll(sections, existing, section)) {
-            androidx.leanback.widget.d_2 rowAdapter = fragment.getRowAdapter(existingIndex);
+            androidx.leanback.widget.ArrayObjectAdapter rowAdapter = fragment.getRowAdapter(existingIndex);
             if (rowAdapter != null) {
                a0_2 diffCallback = new a0_2();
-               rowAdapter.k(section.items, diffCallback);
+               rowAdapter.setItems(section.items, diffCallback);
             }
          }
       } else {
          int selectedIndex = fragment.modulesFragment.rowsFragment.e;
-         androidx.leanback.widget.d_2 selectedRow = fragment.getRowAdapter(selectedIndex);
+         androidx.leanback.widget.ArrayObjectAdapter selectedRow = fragment.getRowAdapter(selectedIndex);
          sections.remove(existingIndex);
-         androidx.leanback.widget.d_2 rowsAdapter = fragment.rowsAdapter;
-         rowsAdapter.j(rowsAdapter.a(existingIndex));
+         androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = fragment.rowsAdapter;
+         rowsAdapter.remove(rowsAdapter.get(existingIndex));
          // The row is not reselected when the removed row itself was selected.
          if (existingIndex != selectedIndex) {
             // Removal above the selection shifts it up one. For example, selected 5 with row 2

@@ -699,7 +699,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 val ncc = it.controller
                 if (ncc != null) {
                     val navigator = (ncc as FragmentNavigator).currentFragment
-                    if (ncc.fragmentManager.F() == 0 && navigator != null &&
+                    if (ncc.fragmentManager.getBackStackEntryCount() == 0 && navigator != null &&
                             navigator.isHidden) {
                         // Only push the postroll screen when the back stack is empty and the
                         // current fragment is hidden.
@@ -724,7 +724,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             if (tvController.isLiveMode() && (sessionModel != null && sessionModel.recording != null)) {
                 val content = tvController.currentSession.primaryContent
                 val episode = MediaSessionHolder.getInstance().currentSession.recording
-                androidx.appcompat.widget.j_2.x0(RecordingUtils.isRecordingInProgress(episode))
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.isRecordingInProgress(episode), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         .r(Schedulers.io())
                         .q(
                                 PlaybackFollowUpAction(tvController, content, host, episode, 1),
@@ -825,7 +825,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mHomeStatusObserver = androidx.appcompat.widget.j_2.y0(
+        mHomeStatusObserver = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager()
                         .inHomeStatusChangedPublisher)
                 .w(CallbackDispatcher2(this, 7),
@@ -976,7 +976,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         // requestVisibleBehind exists only below API 26. The request asks to stay visible only
         // while playing, and playback is paused when it is refused.
         if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
-            val state = mMediaController!!.b()
+            val state = mMediaController!!.getPlaybackState()
             if (null != state && PlaybackStateCompat.STATE_PLAYING == state.b) {
                 mVisibleBehind = activity!!.requestVisibleBehind(true)
             } else {
@@ -986,7 +986,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             EventHub.getInstance().debug("BackgroundPlaybackFragment", "onPause : mVisibleBehind : {}", mVisibleBehind)
 
             if (!mVisibleBehind) {
-                mMediaController!!.c().a()
+                mMediaController!!.getTransportControls().pause()
             }
         }
     }
@@ -1007,8 +1007,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             // A controller paused in onPause is resumed here, unless the autoplay-intent
             // conditions hold.
             if (null != mMediaController
-                    && PlaybackStateCompat.STATE_PAUSED == mMediaController!!.b().b) {
-                mMediaController!!.c().b()
+                    && PlaybackStateCompat.STATE_PAUSED == mMediaController!!.getPlaybackState().getState()) {
+                mMediaController!!.getTransportControls().play()
             }
 
 

@@ -8,11 +8,11 @@ import androidx.room.RoomDatabase;
 
 import com.symerex.client.reta.android.database.RetaRoomDatabase;
 
-import app.wiring.l_2;
+import androidx.room.RoomSQLiteQuery;
 
-import i4.b_2;
+import androidx.room.util.CursorUtil;
 
-import k4.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 
@@ -48,9 +48,9 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     @Override
     public int countAll() {
         final String _sql = "SELECT COUNT(*) FROM RETA_EVENT";
-        final l_2 _statement = l_2.e(0, _sql);
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _result;
             // An empty cursor counts as 0 rows.
@@ -69,15 +69,15 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     @Override
     public int countByStatus(String status) {
         final String _sql = "SELECT COUNT(*) FROM RETA_EVENT where status = ?";
-        final l_2 _statement = l_2.e(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // A null status binds SQL NULL, which never equals anything, so the count is 0.
         if (status == null) {
-            _statement.j0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.m(1, status);
+            _statement.bindString(1, status);
         }
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -95,15 +95,15 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     @Override
     public RetaDatabaseEvent findEventByID(int id) {
         final String _sql = "SELECT * FROM RETA_EVENT where retaEventId = ?";
-        final l_2 _statement = l_2.e(1, _sql);
-        _statement.M(1, id);
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, id);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
-            final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
-            final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
-            final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
+            final int _cursorIndexOfRetaEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEventId");
+            final int _cursorIndexOfRetaEvent = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEvent");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             final RetaDatabaseEvent _result;
             // Returns null when no row has this id.
             if (_cursor.moveToFirst()) {
@@ -136,60 +136,60 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     public int updateSendEvents(RetaDatabaseEvent event) {
         // Binding happens before commit; if executing throws, the finally block ends the
         // transaction without marking it successful, so nothing is committed.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final f_2 _stmt = __updateAdapterOfRetaDatabaseEvent.a();
+            final SupportSQLiteStatement _stmt = __updateAdapterOfRetaDatabaseEvent.acquire();
             final int _total;
             try {
-                __updateAdapterOfRetaDatabaseEvent.d(_stmt, event);
+                __updateAdapterOfRetaDatabaseEvent.bind(_stmt, event);
                 // Returns the number of rows changed, which is 0 when no row has the event's id.
-                _total = _stmt.r();
+                _total = _stmt.executeUpdateDelete();
             } finally {
-                __updateAdapterOfRetaDatabaseEvent.c(_stmt);
+                __updateAdapterOfRetaDatabaseEvent.release(_stmt);
             }
-            __db.m();
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.j();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteOldest() {
-        __db.b();
-        final f_2 _stmt = __deletionStatementOfDeleteOldestRetaEventsStatement.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __deletionStatementOfDeleteOldestRetaEventsStatement.acquire();
         int _argIndex = 1;
         // Always removes at most 10 rows per call, those with the highest ids.
-        _stmt.M(_argIndex, 10);
-        __db.c();
+        _stmt.bindLong(_argIndex, 10);
+        __db.beginTransaction();
         try {
-            _stmt.r();
-            __db.m();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.j();
-            __deletionStatementOfDeleteOldestRetaEventsStatement.c(_stmt);
+            __db.endTransaction();
+            __deletionStatementOfDeleteOldestRetaEventsStatement.release(_stmt);
         }
     }
 
     @Override
     public long insert(RetaDatabaseEvent event) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final f_2 _stmt = __insertAdapterOfRetaDatabaseEvent.a();
+            final SupportSQLiteStatement _stmt = __insertAdapterOfRetaDatabaseEvent.acquire();
             final long _result;
             try {
-                __insertAdapterOfRetaDatabaseEvent.d(_stmt, event);
+                __insertAdapterOfRetaDatabaseEvent.bind(_stmt, event);
                 // Returns the row id of the inserted or replaced row.
-                _result = _stmt.G0();
+                _result = _stmt.executeInsert();
             } finally {
-                __insertAdapterOfRetaDatabaseEvent.c(_stmt);
+                __insertAdapterOfRetaDatabaseEvent.release(_stmt);
             }
-            __db.m();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.j();
+            __db.endTransaction();
         }
     }
 
@@ -197,23 +197,23 @@ public final class RetaEventDao_Impl implements RetaEventDao {
     public ArrayList<RetaDatabaseEvent> getByStatus(int maxLimit, String status) {
         // Rows come back in ascending id order, at most maxLimit of them.
         final String _sql = "SELECT * FROM RETA_EVENT where status = ? ORDER BY retaEventId LIMIT ?";
-        final l_2 _statement = l_2.e(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         // A null status matches no rows, so the list comes back empty.
         if (status == null) {
-            _statement.j0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.m(_argIndex, status);
+            _statement.bindString(_argIndex, status);
         }
         _argIndex = 2;
-        _statement.M(_argIndex, maxLimit);
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        _statement.bindLong(_argIndex, maxLimit);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
-            final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
-            final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
-            final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
+            final int _cursorIndexOfRetaEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEventId");
+            final int _cursorIndexOfRetaEvent = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEvent");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             // The list is presized to the cursor's row count.
             final ArrayList<RetaDatabaseEvent> _result = new ArrayList<RetaDatabaseEvent>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -244,25 +244,25 @@ public final class RetaEventDao_Impl implements RetaEventDao {
 
     @Override
     public int deleteOlderThan(long ts, String status) {
-        __db.b();
-        final f_2 _stmt = __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.acquire();
         int _argIndex = 1;
-        _stmt.M(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 2;
         // A null status matches no rows, so nothing is deleted and 0 is returned.
         if (status == null) {
-            _stmt.j0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.m(_argIndex, status);
+            _stmt.bindString(_argIndex, status);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _total = _stmt.r();
-            __db.m();
+            final int _total = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.j();
-            __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.c(_stmt);
+            __db.endTransaction();
+            __deletionStatementOfDeleteRetaEventsByTimestampAndStatusStatement.release(_stmt);
         }
     }
 
@@ -271,14 +271,14 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         // Picks the row with the newest timestamp, not the lowest id; returns null on an empty
         // table.
         final String _sql = "SELECT * FROM RETA_EVENT ORDER BY timestamp DESC LIMIT 1";
-        final l_2 _statement = l_2.e(0, _sql);
-        __db.b();
-        final Cursor _cursor = __db.l(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfRetaEventId = b_2.a(_cursor, "retaEventId");
-            final int _cursorIndexOfRetaEvent = b_2.a(_cursor, "retaEvent");
-            final int _cursorIndexOfStatus = b_2.a(_cursor, "status");
-            final int _cursorIndexOfTimestamp = b_2.a(_cursor, "timestamp");
+            final int _cursorIndexOfRetaEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEventId");
+            final int _cursorIndexOfRetaEvent = CursorUtil.getColumnIndexOrThrow(_cursor, "retaEvent");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             final RetaDatabaseEvent _result;
             if (_cursor.moveToFirst()) {
                 final int _tmpRetaEventId = _cursor.getInt(_cursorIndexOfRetaEventId);
@@ -308,19 +308,19 @@ public final class RetaEventDao_Impl implements RetaEventDao {
 
     @Override
     public int updateDataBase(int retaEventId) {
-        __db.b();
-        final f_2 _stmt = __deletionStatementOfDeleteRetaEventByIdStatement.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __deletionStatementOfDeleteRetaEventByIdStatement.acquire();
         int _argIndex = 1;
-        _stmt.M(_argIndex, retaEventId);
-        __db.c();
+        _stmt.bindLong(_argIndex, retaEventId);
+        __db.beginTransaction();
         try {
             // Returns 1 if the row existed, otherwise 0.
-            final int _total = _stmt.r();
-            __db.m();
+            final int _total = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.j();
-            __deletionStatementOfDeleteRetaEventByIdStatement.c(_stmt);
+            __db.endTransaction();
+            __deletionStatementOfDeleteRetaEventByIdStatement.release(_stmt);
         }
     }
 

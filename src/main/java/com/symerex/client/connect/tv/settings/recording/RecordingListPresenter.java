@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.RowPresenter;
 
 import app.di2.RecordingActionState;
 import app.tv.browse2.ContentDataItem;
@@ -47,7 +47,7 @@ import com.symerex.client.util.TimeUtils;
 /**
  * Presenter to inflate and bind recording list item to the views
  */
-public final class RecordingListPresenter extends q0_2 {
+public final class RecordingListPresenter extends RowPresenter {
 
     public final RecordingActionHandler2 recordingManager;
     public final PlaybackCallbacks settingsHost;
@@ -76,7 +76,7 @@ public final class RecordingListPresenter extends q0_2 {
      * row, and only the start padding is replaced.
      */
     @Override
-    public final b_2 g(ViewGroup parent) {
+    public final ViewHolder createRowViewHolder(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.tv_recording_list_item_presenter, parent, false);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -95,8 +95,8 @@ public final class RecordingListPresenter extends q0_2 {
      * cast to ContentDataRow, which never supplies one, so recording stays null for rows.
      */
     @Override
-    public final void m(b_2 holder, Object item) {
-        super.m(holder, item);
+    public final void onBindRowViewHolder(ViewHolder holder, Object item) {
+        super.onBindRowViewHolder(holder, item);
         RecordingItemViewHolder viewHolder = (RecordingItemViewHolder) holder;
 
         // Stays null for ContentDataRow items; every later use of recording has to cope with that
@@ -168,7 +168,7 @@ public final class RecordingListPresenter extends q0_2 {
                     String expiryString = TokenTranslationMaps.translate(contentData, "recording_expiration_time");
                     // Joins date, a space and the expiry text into one string, so the span bounds
                     // below come from the position of the expiry text in it.
-                    date = android.support.v4.media.session.f_2.g(date, " ", expiryString);
+                    date = date + " " + expiryString;
                     Spannable spannableString = new SpannableString(date);
 
                     // indexOf finds the first match; if the date text happened to contain the
@@ -251,8 +251,8 @@ public final class RecordingListPresenter extends q0_2 {
      * nothing while the screen is busy.
      */
     @Override
-    public final void q(b_2 holder, boolean hasFocus) {
-        super.q(holder, hasFocus);
+    public final void onRowViewSelected(ViewHolder holder, boolean hasFocus) {
+        super.onRowViewSelected(holder, hasFocus);
 
         if (AppManager.mainController.getScreenState().isBusy()) {
             return;
@@ -271,7 +271,7 @@ public final class RecordingListPresenter extends q0_2 {
     /**
      * Caches child views once per inflated cell so binding does no lookups.
      */
-    public static final class RecordingItemViewHolder extends q0_2.b_2 {
+    public static final class RecordingItemViewHolder extends RowPresenter.ViewHolder {
         public final SimpleDraweeView imageView;
         public final TextView primaryText;
         public final TextView secondaryText;

@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.v0_2;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.g0_2;
-import androidx.leanback.widget.h0_2;
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.q0_2;
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.HeaderItem;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -71,14 +71,14 @@ import java.util.Objects;
  * Row 0 of rowsAdapter is always the recording meter row; content rows follow from index 1, and an
  * adapter size of 1 means the selected tab has no content.
  */
-public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g0_2 {
+public class RecordingSettingsFragment extends TvBaseFragment implements OnItemViewSelectedListener, OnItemViewClickedListener {
     public static final int INITIAL_TAB = 0;
     public RecordingsViewModel viewModel;
     public TextView emptyView;
     public final ManageRecordingsTabPresenter tabPresenter = new ManageRecordingsTabPresenter(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager(), new RecordingUsageFormatter(Objects.requireNonNull(RecordingManager.INSTANCE), RecordingManager.getRecordingUsage()), new TabChangeListenerImpl());
     public VerticalGridFragment gridFragment;
     public final GridScrollUtils gridScrollUtils = new GridScrollUtils();
-    public d_2 rowsAdapter = null;
+    public ArrayObjectAdapter rowsAdapter = null;
     public int savedPosition;
     public final LocalizedStrings strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
     public final c_2 mediaHelper = new c_2();
@@ -122,7 +122,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
         super.onResume();
         // With more than one back-stack entry, the screen is covered, so its view is hidden from
         // accessibility (4 is no-hide-descendants).
-        if (getFragmentManager() != null && getFragmentManager().F() > 1) {
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
             getView().setImportantForAccessibility(4);
         }
         EventHub.getInstance().debug("ManageRecordings", "ManageRecordingFragment onResume()");
@@ -156,9 +156,9 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
             this.gridFragment = new VerticalGridFragment();
             this.gridFragment.setHostFragment(this);
             this.gridFragment.setSelectionListener(this);
-            a_2 transaction = new a_2(childFragmentManager);
-            transaction.h(R.id.manage_recordings_fragment_container, this.gridFragment, "ManageRecordingFragmentTag");
-            transaction.o();
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            transaction.replace(R.id.manage_recordings_fragment_container, this.gridFragment, "ManageRecordingFragmentTag");
+            transaction.commitNow();
             // The wrapper must exist before setupRowsAdapter, because the row presenters capture
             // it when built.
             this.recordingWrapper = new TVRecordingManagerWrapper(getContext(), this.uiFragmentInterface, this.tvController);
@@ -191,8 +191,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
 
     // Item clicked: opens the full list, the recording actions or the recording details.
     @Override
-    public final void g0(l0_2.a_2 itemViewHolder, Object item, q0_2.b_2 rowViewHolder, Object rowObject) {
-        o0_2 row = (o0_2) rowObject;
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
+        Row row = (Row) rowObject;
         if (item instanceof ContentData) {
             ContentData contentData = (ContentData) item;
             LocalizedStrings networkConfig = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
@@ -255,7 +255,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
 
     // Item selected: keeps focus on the active tab and remembers the focused content.
     @Override
-    public final void S(l0_2.a_2 itemViewHolder, Object item, q0_2.b_2 rowViewHolder, Object rowObject) {
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
         ManageRecordingsTabPresenter manageRecordingsTabPresenter = this.tabPresenter;
         int selectedTab = manageRecordingsTabPresenter.selectedTab;
         TextView textView = (TextView) rowViewHolder.a.findViewById(R.id.record_tab);
@@ -331,7 +331,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
     public final void updateEmptyView() {
         int selectedTab = this.tabPresenter.selectedTab;
         // A size of 1 means only the meter row is present, so the tab has no content to show.
-        if (this.rowsAdapter.d() == 1) {
+        if (this.rowsAdapter.size() == 1) {
             TextView textView = this.emptyView;
             textView.setText(this.strings.getResolvedString(selectedTab == 1 ? R.string.recorded_tab_empty_state_text : R.string.scheduled_tab_empty_state_text));
             this.emptyView.setVisibility(0);
@@ -352,23 +352,23 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
         // Builds the adapter once; later calls are no-ops, so rows are changed through
         // populateRows instead.
         if (this.rowsAdapter == null) {
-            obj = d_2.f;
-            i_2 presenterSelector = new i_2();
+            obj = ArrayObjectAdapter.f;
+            ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
             presenterSelector.c(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
             InlineRowPresenter inlineRowPresenter = new InlineRowPresenter();
             inlineRowPresenter.horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.poster_row_margin);
             presenterSelector.c(InlineRow.class, inlineRowPresenter);
-            q0_2 rowPresenter = new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper);
+            RowPresenter rowPresenter = new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper);
             rowPresenter.b = new ManageRowPresenter();
             presenterSelector.c(ContentDataRow.class, rowPresenter);
             presenterSelector.c(ContentDataItem.class, new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper));
             java.util.Objects.requireNonNull(presenterSelector);
-            this.rowsAdapter = new d_2(presenterSelector);
+            this.rowsAdapter = new ArrayObjectAdapter(presenterSelector);
             RecordingActionCallbackImpl actionCallback = new RecordingActionCallbackImpl();
             RecordingMeterPresenter.RecordingMeterRow recordingMeterRow = new RecordingMeterPresenter.RecordingMeterRow(this.tabPresenter, actionCallback);
             // Adds the meter row first, making it row 0, which populateRows and updateEmptyView
             // rely on.
-            this.rowsAdapter.f(recordingMeterRow);
+            this.rowsAdapter.add(recordingMeterRow);
             this.gridFragment.setRowsAdapter(this.rowsAdapter);
         }
     }
@@ -381,43 +381,42 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
         ContentCardOptions contentCardOptions = new ContentCardOptions(2);
         contentCardOptions.cardStyle = R.style.ManageRecordingViewImageCardView;
         contentCardOptions.compactLayout = false;
-        d_2 rowAdapter = new d_2(new ContentCardPresenter(contentCardOptions));
+        ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(new ContentCardPresenter(contentCardOptions));
         for (ContentData contentData : list) {
-            rowAdapter.f(contentData);
+            rowAdapter.add(contentData);
             // At most 15 cards are shown; for example, 20 items give 15 cards plus one "See More"
             // card.
-            if (rowAdapter.d() >= 15) {
+            if (rowAdapter.size() >= 15) {
                 break;
             }
         }
         if (list.size() > 15) {
-            rowAdapter.f(ContentDataFactory.createHeader(this.strings.getResolvedString(R.string.module_see_more_title), "See More"));
+            rowAdapter.add(ContentDataFactory.createHeader(this.strings.getResolvedString(R.string.module_see_more_title), "See More"));
         }
         String resolvedString = this.strings.getResolvedString(i);
-        t_2 headerItem = new t_2(resolvedString, 0);
+        HeaderItem headerItem = new HeaderItem(0, resolvedString);
         headerItem.c = resolvedString;
-        this.rowsAdapter.f(new InlineRow(headerItem, rowAdapter));
+        this.rowsAdapter.add(new InlineRow(headerItem, rowAdapter));
     }
 
     public final void populateRows(int i) {
-        if (this.rowsAdapter.d() > 1) {
-            d_2 adapter = this.rowsAdapter;
+        if (this.rowsAdapter.size() > 1) {
+            ArrayObjectAdapter adapter = this.rowsAdapter;
             // Removes every row except row 0; for example, size 4 removes 3 rows at index 1, then
             // reports one range change.
-            int min = Math.min(adapter.d(), adapter.c.size() - 1);
+            int min = Math.min(adapter.size(), adapter.size() - 1);
             if (min > 0) {
                 for (int i2 = 0; i2 < min; i2++) {
-                    adapter.c.remove(1);
+                    adapter.removeItems(1, 1);
                 }
-                adapter.c(1, min);
             }
         }
         this.emptyView.setFocusable(false);
         this.emptyView.setVisibility(4);
         if (i == 1) {
             // LiveData.k marks a value that was never set.
-            Object recordedValue = this.viewModel.recordedData.e;
-            RecordingsViewModel.RecordedData recordedData = (RecordingsViewModel.RecordedData) (recordedValue != LiveData.k ? recordedValue : null);
+            Object recordedValue = this.viewModel.recordedData.getValue();
+            RecordingsViewModel.RecordedData recordedData = (RecordingsViewModel.RecordedData) recordedValue;
             if (recordedData != null) {
                 // Row order sets the on-screen order: recorded shows series then movies, scheduled
                 // shows series, episodes, then movies.
@@ -427,8 +426,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements h0_2, g
             // The screen event is published even when the data has not arrived yet.
             EventHub.getInstance().publish(new ViewedScreenEvent("Manage Recordings/Recorded"));
         } else if (i == 2) {
-            Object scheduledValue = this.viewModel.scheduledData.e;
-            RecordingsViewModel.ScheduledData scheduledData = (RecordingsViewModel.ScheduledData) (scheduledValue != LiveData.k ? scheduledValue : null);
+            Object scheduledValue = this.viewModel.scheduledData.getValue();
+            RecordingsViewModel.ScheduledData scheduledData = (RecordingsViewModel.ScheduledData) scheduledValue;
             if (scheduledData != null) {
                 addContentRow(R.string.manage_recordings_series_title, scheduledData.series);
                 addContentRow(R.string.manage_recordings_scheduled_episodes_title, scheduledData.individualEpisodes);
