@@ -1,8 +1,6 @@
 // Stand-in for Google IMA SDK (not served): an ad lifecycle event (loaded, started, quartiles, completed, ...) for the event listeners.
 package com.google.ads.interactivemedia.v3.api;
 
-import androidx.annotation.Nullable;
-
 public interface AdEvent {
     enum AdEventType {
         ALL_ADS_COMPLETED,
@@ -28,6 +26,5 @@ public interface AdEvent {
 
     AdEventType getType();
 
-    @Nullable
     Ad getAd();
 }
