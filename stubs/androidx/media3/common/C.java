@@ -6,6 +6,9 @@ public final class C {
     public static final int INDEX_UNSET = -1;
     public static final int LENGTH_UNSET = -1;
     public static final int RESULT_END_OF_INPUT = -1;
+    public static final int RESULT_NOTHING_READ = -3;
+    public static final int RESULT_BUFFER_READ = -4;
+    public static final int RESULT_FORMAT_READ = -5;
     public static final int TRACK_TYPE_UNKNOWN = -1;
     public static final int TRACK_TYPE_DEFAULT = 0;
     public static final int TRACK_TYPE_AUDIO = 1;
