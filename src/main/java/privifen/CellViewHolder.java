@@ -18,8 +18,8 @@ public final class CellViewHolder extends BadgeCallbacks {
 
     public CellViewHolder(View view) {
         super(view);
-        thumb = view.findViewById(R.ResourceIds.cell_thumb);
-        primaryText = view.findViewById(R.ResourceIds.primary_metadata);
+        thumb = view.findViewById(R.id.cell_thumb);
+        primaryText = view.findViewById(R.id.primary_metadata);
     }
 
     @Override

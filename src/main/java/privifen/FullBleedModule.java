@@ -60,15 +60,15 @@ public final class FullBleedModule extends BasePresenter {
 
         public FullBleedViewHolder(View view) {
             super(view);
-            container = view.findViewById(R.ResourceIds.fb_content_container);
-            wallpaper = (SimpleDraweeView) view.findViewById(R.ResourceIds.fb_content_wallpaper);
+            container = view.findViewById(R.id.fb_content_container);
+            wallpaper = (SimpleDraweeView) view.findViewById(R.id.fb_content_wallpaper);
 
-            primaryText = (TextView) view.findViewById(R.ResourceIds.fb_content_primary);
-            secondaryText = (TextView) view.findViewById(R.ResourceIds.fb_content_secondary);
-            tertiaryText = (TextView) view.findViewById(R.ResourceIds.fb_content_tertiary);
+            primaryText = (TextView) view.findViewById(R.id.fb_content_primary);
+            secondaryText = (TextView) view.findViewById(R.id.fb_content_secondary);
+            tertiaryText = (TextView) view.findViewById(R.id.fb_content_tertiary);
 
-            networkLogo = (SimpleDraweeView) view.findViewById(R.ResourceIds.fb_network_logo);
-            networkText = (TextView) view.findViewById(R.ResourceIds.fb_content_network);
+            networkLogo = (SimpleDraweeView) view.findViewById(R.id.fb_network_logo);
+            networkText = (TextView) view.findViewById(R.id.fb_content_network);
         }
 
         @Override public View getRootView() {

@@ -62,14 +62,14 @@ public final class HorizontalFreeScrollModule extends BasePresenter {
         public HorizontalFreeScrollViewHolder(View view) {
             super(view);
             // outer surface area
-            thumbArea = view.findViewById(R.ResourceIds.cell_area_thumb);
+            thumbArea = view.findViewById(R.id.cell_area_thumb);
             // inner surface area
-            thumb = (ImageView) view.findViewById(R.ResourceIds.cell_thumb);
-            playIcon = (ImageView) view.findViewById(R.ResourceIds.cell_icon_play);
-            primaryText = (TextView) view.findViewById(R.ResourceIds.primary_metadata);
-            tertiaryText = (TextView) view.findViewById(R.ResourceIds.tertiary_metadata);
+            thumb = (ImageView) view.findViewById(R.id.cell_thumb);
+            playIcon = (ImageView) view.findViewById(R.id.cell_icon_play);
+            primaryText = (TextView) view.findViewById(R.id.primary_metadata);
+            tertiaryText = (TextView) view.findViewById(R.id.tertiary_metadata);
             // The text-area lookup is not kept, so getContentView never returns it.
-            view.findViewById(R.ResourceIds.cell_area_txt);
+            view.findViewById(R.id.cell_area_txt);
         }
 
         @Override

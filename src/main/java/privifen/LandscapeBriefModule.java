@@ -92,15 +92,15 @@ public final class LandscapeBriefModule extends BasePresenter {
         public LandscapeBriefViewHolder(View view) {
             super(view);
             // outer surface area
-            view.findViewById(R.ResourceIds.cell_area_thumb);
-            thumb = (ImageView) view.findViewById(R.ResourceIds.cell_thumb);
-            playIcon = (ImageView) view.findViewById(R.ResourceIds.cell_icon_play);
+            view.findViewById(R.id.cell_area_thumb);
+            thumb = (ImageView) view.findViewById(R.id.cell_thumb);
+            playIcon = (ImageView) view.findViewById(R.id.cell_icon_play);
             // inner surface area
-            textArea = view.findViewById(R.ResourceIds.cell_area_txt);
-            primaryText = (TextView) view.findViewById(R.ResourceIds.primary_metadata);
-            tertiaryText = (TextView) view.findViewById(R.ResourceIds.tertiary_metadata);
-            progressBar = (ProgressBar) view.findViewById(R.ResourceIds.progress_bar);
-            root = view.findViewById(R.ResourceIds.module_root);
+            textArea = view.findViewById(R.id.cell_area_txt);
+            primaryText = (TextView) view.findViewById(R.id.primary_metadata);
+            tertiaryText = (TextView) view.findViewById(R.id.tertiary_metadata);
+            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            root = view.findViewById(R.id.module_root);
         }
 
         @Override

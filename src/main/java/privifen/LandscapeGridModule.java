@@ -68,11 +68,11 @@ public final class LandscapeGridModule extends BasePresenter {
 
         public LandscapeGridViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.ResourceIds.thumbnail);
-            primaryText = (TextView) view.findViewById(R.ResourceIds.primary_metadata);
-            secondaryText = (TextView) view.findViewById(R.ResourceIds.secondary_metadata);
-            playIcon = (ImageView) view.findViewById(R.ResourceIds.cell_icon_play);
-            overlayGradient = view.findViewById(R.ResourceIds.overlay_gradient);
+            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            primaryText = (TextView) view.findViewById(R.id.primary_metadata);
+            secondaryText = (TextView) view.findViewById(R.id.secondary_metadata);
+            playIcon = (ImageView) view.findViewById(R.id.cell_icon_play);
+            overlayGradient = view.findViewById(R.id.overlay_gradient);
         }
 
         @Override

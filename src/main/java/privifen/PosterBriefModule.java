@@ -54,9 +54,9 @@ public class PosterBriefModule extends BasePresenter {
 
         public PosterBriefViewHolder(View view) {
             super(view);
-            thumb = view.findViewById(R.ResourceIds.cell_thumb);
-            primaryText = view.findViewById(R.ResourceIds.primary_metadata);
-            titleText=view.findViewById(R.ResourceIds.primary_metadata_title);
+            thumb = view.findViewById(R.id.cell_thumb);
+            primaryText = view.findViewById(R.id.primary_metadata);
+            titleText=view.findViewById(R.id.primary_metadata_title);
         }
 
         @Override

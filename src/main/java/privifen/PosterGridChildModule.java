@@ -63,8 +63,8 @@ public class PosterGridChildModule extends BasePresenter {
 
         public PosterGridChildViewHolder(View view) {
             super(view);
-            thumb = view.findViewById(R.ResourceIds.cell_thumb);
-            primaryText = view.findViewById(R.ResourceIds.primary_metadata);
+            thumb = view.findViewById(R.id.cell_thumb);
+            primaryText = view.findViewById(R.id.primary_metadata);
         }
 
         @Override

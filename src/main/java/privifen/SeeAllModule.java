@@ -61,10 +61,10 @@ public final class SeeAllModule extends BasePresenter {
 
         public SeeAllViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.ResourceIds.thumbnail);
-            primaryText = (TextView) view.findViewById(R.ResourceIds.primary_metadata);
-            tertiaryText = (TextView) view.findViewById(R.ResourceIds.tertiary_metadata);
-            playIcon = (ImageView) view.findViewById(R.ResourceIds.cell_icon_play);
+            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            primaryText = (TextView) view.findViewById(R.id.primary_metadata);
+            tertiaryText = (TextView) view.findViewById(R.id.tertiary_metadata);
+            playIcon = (ImageView) view.findViewById(R.id.cell_icon_play);
         }
 
         @Override

@@ -51,13 +51,13 @@ public final class SmallLandscapeListModule extends BasePresenter {
             super(view);
             // The thumb-area lookup is not kept, and getThumbAreaView returns the thumbnail
             // instead.
-            view.findViewById(R.ResourceIds.cell_area_thumb);
-            thumb = (ImageView) view.findViewById(R.ResourceIds.cell_thumb);
-            playIcon = (ImageView) view.findViewById(R.ResourceIds.cell_icon_play);
-            primaryText = (TextView) view.findViewById(R.ResourceIds.primary_metadata);
-            secondaryText = (TextView) view.findViewById(R.ResourceIds.secondary_metadata);
-            tertiaryText = (TextView) view.findViewById(R.ResourceIds.tertiary_metadata);
-            textArea = view.findViewById(R.ResourceIds.cell_area_txt);
+            view.findViewById(R.id.cell_area_thumb);
+            thumb = (ImageView) view.findViewById(R.id.cell_thumb);
+            playIcon = (ImageView) view.findViewById(R.id.cell_icon_play);
+            primaryText = (TextView) view.findViewById(R.id.primary_metadata);
+            secondaryText = (TextView) view.findViewById(R.id.secondary_metadata);
+            tertiaryText = (TextView) view.findViewById(R.id.tertiary_metadata);
+            textArea = view.findViewById(R.id.cell_area_txt);
         }
 
         @Override

@@ -68,8 +68,8 @@ public final class SnapScrollModule extends BasePresenter {
 
         public SnapScrollViewHolder(View view) {
             super(view);
-            itemImage = (ImageView) view.findViewById(R.ResourceIds.item_image);
-            itemBackground = (ImageView) view.findViewById(R.ResourceIds.item_background);
+            itemImage = (ImageView) view.findViewById(R.id.item_image);
+            itemBackground = (ImageView) view.findViewById(R.id.item_background);
         }
 
         @Override

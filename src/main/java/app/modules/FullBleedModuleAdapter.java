@@ -12,7 +12,6 @@ import carousel.CarouselAdapter;
 import carousel.LoopingCarouselAdapter;
 import privifen.FullBleedModule;
 import com.fortcollins.tv.platform.R;
-import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.ServiceAccessor;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ui.AutoRotateViewPager;
@@ -135,9 +134,9 @@ public final class FullBleedModuleAdapter<M extends ContentAction> extends Badge
 
     public FullBleedModuleViewHolder(View view) {
       super(view);
-      header = view.findViewById(ResourceIds.fb_header);
-      pager = (AutoRotateViewPager) view.findViewById(ResourceIds.fb_module_viewpager);
-      indicator = (EndlessCirclePageIndicator) view.findViewById(ResourceIds.fb_module_page_indicator);
+      header = view.findViewById(R.id.fb_header);
+      pager = (AutoRotateViewPager) view.findViewById(R.id.fb_module_viewpager);
+      indicator = (EndlessCirclePageIndicator) view.findViewById(R.id.fb_module_page_indicator);
     }
   }
 }

@@ -12,7 +12,6 @@ import app.tv.browse.BadgeBinder;
 import app.tv.browse.BadgeCallbacks;
 import privifen.HorizontalFreeScrollModule;
 import com.fortcollins.tv.platform.R;
-import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
 import content.ContentAction;
 import modules.PresenterAdapter;
@@ -67,7 +66,7 @@ public final class HorizontalFreeScrollModuleAdapter<M extends ContentAction> ex
 
     public HorizontalFreeScrollViewHolder(View itemView) {
       super(itemView);
-      recycler = (RecyclerView) itemView.findViewById(ResourceIds.module_recycler);
+      recycler = (RecyclerView) itemView.findViewById(R.id.module_recycler);
       // Fixed size lets the recycler skip relayout of itself when the item set changes.
       recycler.setHasFixedSize(true);
 

@@ -12,7 +12,6 @@ import app.tv.browse.BadgeBinder;
 import app.tv.browse.BadgeCallbacks;
 import privifen.LandscapeBriefModule;
 import com.fortcollins.tv.platform.R;
-import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
 import content.ContentAction;
 
@@ -65,9 +64,9 @@ public final class LandscapeBriefModuleAdapter<M extends ContentAction> extends 
 
     public LandscapeBriefModuleViewHolder(View view) {
       super(view);
-      title = (TextView) view.findViewById(ResourceIds.module_title);
-      seeAllView = view.findViewById(ResourceIds.module_see_all);
-      final ViewGroup childrenContainer = (ViewGroup) view.findViewById(ResourceIds.children_container);
+      title = (TextView) view.findViewById(R.id.module_title);
+      seeAllView = view.findViewById(R.id.module_see_all);
+      final ViewGroup childrenContainer = (ViewGroup) view.findViewById(R.id.children_container);
 
       // One child view holder per direct child of children_container, so the slot count comes from
       // the layout.

@@ -14,7 +14,6 @@ import app.tv.browse.BadgeBinder;
 import app.tv.browse.BadgeCallbacks;
 import privifen.LandscapeGridModule;
 import com.fortcollins.tv.platform.R;
-import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
 import content.ContentAction;
 import modules.PresenterAdapter;
@@ -87,7 +86,7 @@ public final class LandscapeGridModuleAdapter<M extends ContentAction> extends B
     public LandscapeGridViewHolder(View itemView) {
       super(itemView);
 
-      recycler = (RecyclerView) itemView.findViewById(ResourceIds.module_recycler);
+      recycler = (RecyclerView) itemView.findViewById(R.id.module_recycler);
       // get the max columns from resources
       final int spanCount = itemView.getResources().getInteger(R.integer.module_landscape_grid_spancount);
 

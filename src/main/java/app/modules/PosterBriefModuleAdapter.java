@@ -11,7 +11,6 @@ import app.tv.browse.BadgeBinder;
 import app.tv.browse.BadgeCallbacks;
 import privifen.CellViewHolder;
 import com.fortcollins.tv.platform.R;
-import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
 import content.ContentAction;
 import app.tv.rows.PosterBinder;
@@ -64,7 +63,7 @@ public final class PosterBriefModuleAdapter<M extends ContentAction> extends Bad
 
     public PosterBriefModuleViewHolder(View view) {
       super(view);
-      final ViewGroup childrenContainer = (ViewGroup) view.findViewById(ResourceIds.children_container);
+      final ViewGroup childrenContainer = (ViewGroup) view.findViewById(R.id.children_container);
 
       for (int i = 0, l = childrenContainer.getChildCount(); i < l; i++) {
         items.add(new CellViewHolder(childrenContainer.getChildAt(i)));

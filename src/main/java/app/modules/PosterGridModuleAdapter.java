@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.tv.browse.BadgeBinder;
 import app.tv.browse.BadgeCallbacks;
 import com.fortcollins.tv.platform.R;
-import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
 import content.ContentAction;
 import modules.PresenterAdapter;
@@ -59,7 +58,7 @@ public final class PosterGridModuleAdapter<M extends ContentAction> extends Badg
 
     public PosterGridViewHolder(View view) {
       super(view);
-      recycler = (RecyclerView) view.findViewById(ResourceIds.module_recycler);
+      recycler = (RecyclerView) view.findViewById(R.id.module_recycler);
       final Context context = view.getContext();
 
       // Columns come from resources; the total count divided by this gives the rows.

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.tv.browse.BadgeBinder;
 import app.tv.browse.BadgeCallbacks;
 import com.fortcollins.tv.platform.R;
-import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
 import content.ContentAction;
 import modules.PresenterAdapter;
@@ -66,7 +65,7 @@ public final class PosterHorizontalFreeScrollModuleAdapter<M extends ContentActi
 
     public PosterHorizontalFreeScrollViewHolder(View itemView) {
       super(itemView);
-      recycler = (RecyclerView) itemView.findViewById(ResourceIds.module_recycler);
+      recycler = (RecyclerView) itemView.findViewById(R.id.module_recycler);
       recycler.setHasFixedSize(true);
 
       final LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());

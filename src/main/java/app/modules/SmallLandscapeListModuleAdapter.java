@@ -12,7 +12,6 @@ import app.tv.browse.BadgeBinder;
 import app.tv.browse.BadgeCallbacks;
 import privifen.SmallLandscapeListModule;
 import com.fortcollins.tv.platform.R;
-import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import content.ContentAction;
@@ -66,13 +65,13 @@ public final class SmallLandscapeListModuleAdapter<M extends ContentAction> exte
 
     public SmallLandscapeListModuleViewHolder(View view) {
       super(view);
-      title = (TextView) view.findViewById(ResourceIds.module_title);
-      seeAllView = view.findViewById(ResourceIds.module_see_all);
+      title = (TextView) view.findViewById(R.id.module_title);
+      seeAllView = view.findViewById(R.id.module_see_all);
 
       // Tablets lay cells out as table rows, read row by row into a single flat list; phones use
       // one container.
       if (AppManager.isTablet()){
-        final ViewGroup childrenTable = (ViewGroup) view.findViewById(ResourceIds.children_table);
+        final ViewGroup childrenTable = (ViewGroup) view.findViewById(R.id.children_table);
 
         // Each child of children_table is assumed to be a ViewGroup row; other child types fail
         // the cast.
@@ -83,7 +82,7 @@ public final class SmallLandscapeListModuleAdapter<M extends ContentAction> exte
           }
         }
       } else {
-        final ViewGroup childrenContainer = (ViewGroup) view.findViewById(ResourceIds.children_container);
+        final ViewGroup childrenContainer = (ViewGroup) view.findViewById(R.id.children_container);
 
         for (int i = 0, l = childrenContainer.getChildCount(); i < l; i++) {
           items.add(new SmallLandscapeListModule.SmallLandscapeListViewHolder(childrenContainer.getChildAt(i)));

@@ -13,7 +13,6 @@ import app.tv.browse.BadgeCallbacks;
 import carousel.CarouselAdapter;
 import privifen.SnapScrollModule;
 import com.fortcollins.tv.platform.R;
-import com.fortcollins.tv.platform.R.ResourceIds;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ui.CirclePageIndicator;
 import content.ContentAction;
@@ -76,8 +75,8 @@ public final class SnapScrollModuleAdapter<M extends ContentAction> extends Badg
 
     public SnapScrollViewHolder(View view) {
       super(view);
-      pager = (ViewPager) view.findViewById(ResourceIds.module_viewpager);
-      indicator = (CirclePageIndicator) view.findViewById(ResourceIds.module_page_indicator);
+      pager = (ViewPager) view.findViewById(R.id.module_viewpager);
+      indicator = (CirclePageIndicator) view.findViewById(R.id.module_page_indicator);
     }
   }
 }

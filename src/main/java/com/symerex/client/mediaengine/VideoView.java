@@ -69,7 +69,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback 
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     subtitleView.setLayoutParams(layoutParams);
     subtitleView.setVisibility(View.INVISIBLE);
-    subtitleView.setId(R.ResourceIds.media_subtitle_view);
+    subtitleView.setId(R.id.media_subtitle_view);
     this.addView(subtitleView);
   }
 
