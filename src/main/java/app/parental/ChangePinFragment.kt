@@ -12,14 +12,14 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
 import com.fortcollins.tv.platform.R
-import u.TermsBinding
+import com.fortcollins.tv.platform.databinding.TvFullViewUpdatePinFragmentBinding
 
 /**
  * First step of changing the PIN. Once the current PIN is accepted, the screen is replaced by the
  * create-PIN screen.
  */
 class ChangePinFragment : PinBaseFragment() {
-    private lateinit var binding: TermsBinding
+    private lateinit var binding: TvFullViewUpdatePinFragmentBinding
     private val pinListener = ActionDispatcher(this)
 
     override fun getUiTagName(): String {
@@ -44,7 +44,7 @@ class ChangePinFragment : PinBaseFragment() {
         // The cast assumes the layout root is a LinearLayout. Any other root throws
         // ClassCastException here.
         val sroot = root as LinearLayout
-        binding = TermsBinding(sroot, pageTitle, pin, pinViewKeysContainer)
+        binding = TvFullViewUpdatePinFragmentBinding(sroot, pageTitle, pin, pinViewKeysContainer)
 
         return sroot
     }
@@ -52,7 +52,7 @@ class ChangePinFragment : PinBaseFragment() {
     override fun onStart() {
         super.onStart()
         // Reads the binding, so this needs onCreateView to have run first.
-        AppManager.getMainController().voiceOver.announce(binding.pageTitle.text.toString())
+        AppManager.getMainController().voiceOver.announce(binding.changePinPageTitle.text.toString())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

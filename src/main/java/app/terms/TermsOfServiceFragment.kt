@@ -11,14 +11,14 @@ import app.legal.TermsOfServiceManager
 import app.mainmenu.TvBaseFragment
 import app.connect.component.ConnectComponentImpl
 import analytics.AnalyticsTracker
-import databinding.TermsBinding
+import com.fortcollins.tv.platform.databinding.TermsOfServiceFragmentBinding
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.LocalizedTextView
 
 class TermsOfServiceFragment : TvBaseFragment() {
 
-  lateinit var binding: TermsBinding
+  lateinit var binding: TermsOfServiceFragmentBinding
 
   override fun getTitle() = "Terms of Service"
 
@@ -52,7 +52,7 @@ class TermsOfServiceFragment : TvBaseFragment() {
 
       if (termsOfServiceTitleTxt != null) {
         // The root of the layout must be a ScrollView, or this cast throws.
-        binding = TermsBinding(view as ScrollView, termsOfServiceBody, termsOfServiceTitleTxt, view)
+        binding = TermsOfServiceFragmentBinding(view as ScrollView, termsOfServiceBody, termsOfServiceTitleTxt, view)
 
         return view
       }

@@ -14,8 +14,8 @@ import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.ui.LocalizedTextView;
 
 import analytics.AnalyticsTracker;
-import footer.FooterBinding;
-import overlay.TermsBinding;
+import com.fortcollins.tv.platform.databinding.MultiviewFooterBinding;
+import com.fortcollins.tv.platform.databinding.MultiviewPinOverlayBinding;
 
 /**
  * Binding for the multiview layout. bind checks every required child and throws if one is absent.
@@ -24,8 +24,8 @@ public final class MultiviewBinding {
     public final FrameLayout playerContainer;
     public final ConstraintLayout rootView;
 
-    public final FooterBinding footerBinding;
-    public final TermsBinding pinOverlayBinding;
+    public final MultiviewFooterBinding footerBinding;
+    public final MultiviewPinOverlayBinding pinOverlayBinding;
     public final ProgressBar spinner;
     public final View borderLayout;
     public final TextView oohMessage;
@@ -57,7 +57,7 @@ public final class MultiviewBinding {
                                 footerId = R.id.tv_program_title;
                                 TextView textView3 = (TextView) AnalyticsTracker.findChildView(footerView, R.id.tv_program_title);
                                 if (textView3 != null) {
-                                    FooterBinding footerBinding = new FooterBinding((ConstraintLayout) footerView, simpleDraweeView, textView, textView2, textView3);
+                                    MultiviewFooterBinding footerBinding = new MultiviewFooterBinding((ConstraintLayout) footerView, simpleDraweeView, textView, textView2, textView3);
                                     i = R.id.guideline_horizontal_80;
                                     // The guideline is required to be present even though the
                                     // binding does not keep it.
@@ -81,9 +81,9 @@ public final class MultiviewBinding {
                                                         LocalizedTextView localizedTextView = (LocalizedTextView) AnalyticsTracker.findChildView(pinView, R.id.multiview_pin_overlay_title);
                                                         if (localizedTextView != null) {
                                                             // pinView is passed as both the root and the content
-                                                            // layout of TermsBinding, so it must be a
+                                                            // layout of MultiviewPinOverlayBinding, so it must be a
                                                             // LinearLayout.
-                                                            TermsBinding termsBinding = new TermsBinding((LinearLayout) pinView, textView4, localizedTextView, (LinearLayout) pinView);
+                                                            MultiviewPinOverlayBinding termsBinding = new MultiviewPinOverlayBinding((LinearLayout) pinView, textView4, localizedTextView, (LinearLayout) pinView);
                                                             i = R.id.tv_ooh_message;
                                                             TextView textView5 = (TextView) AnalyticsTracker.findChildView(view, R.id.tv_ooh_message);
                                                             if (textView5 != null) {
@@ -118,7 +118,7 @@ public final class MultiviewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
     }
 
-    public MultiviewBinding(ConstraintLayout constraintLayout, FrameLayout frameLayout, FooterBinding footerBinding, ProgressBar progressBar, View view, TermsBinding termsBinding, TextView textView) {
+    public MultiviewBinding(ConstraintLayout constraintLayout, FrameLayout frameLayout, MultiviewFooterBinding footerBinding, ProgressBar progressBar, View view, MultiviewPinOverlayBinding termsBinding, TextView textView) {
         this.rootView = constraintLayout;
         this.playerContainer = frameLayout;
         this.footerBinding = footerBinding;

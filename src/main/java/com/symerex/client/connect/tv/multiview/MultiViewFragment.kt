@@ -9,12 +9,12 @@ import android.view.ViewGroup
 
 import androidx.lifecycle.ViewModelProvider
 
-import app.connect.component.EpgFactory
+import com.fortcollins.tv.platform.databinding.FragmentMultiViewBinding
 import app.series.info.ContentClickListener
 import focus.ControllerFocusListener
 import app.mainmenu.TvBaseFragment
 import helpers.AnalyticsTracker
-import itembindings.MultiviewBinding
+import ui.binding.MultiviewBinding
 import mainscheduler.SchedulerProvider
 import app.captions.MediaSessionHolder
 import app.zaldafen.PlaybackLauncher
@@ -71,7 +71,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
     var needsChannelLoad = true
     var playbackStopped = false
 
-    lateinit var binding: EpgFactory
+    lateinit var binding: FragmentMultiViewBinding
     var controllers: List<MultiviewChannelViewController> = emptyList()
     var multiViewItems: List<MultiviewBinding> = emptyList()
 
@@ -90,7 +90,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         initialized = true
         val inflate = inflater.inflate(R.layout.fragment_multi_view, container, false)
-        binding = EpgFactory.bind(inflate)
+        binding = FragmentMultiViewBinding.bind(inflate)
 
         viewModel = ViewModelProvider(this).get(MultiViewViewModel::class.java)
 

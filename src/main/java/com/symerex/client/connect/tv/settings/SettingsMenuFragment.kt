@@ -32,7 +32,7 @@ import com.symerex.client.connect.tv.settings.profiles.EditProfilesFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileMenuFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileUserEducationFragment
 import com.symerex.client.util.StringUtils
-import databinding.SettingsMenuBinding
+import com.fortcollins.tv.platform.databinding.SettingsMenuBinding
 import di.ConnectComponent
 import app.dialog.SimpleAlertDialog
 import app.mainmenu.TvBaseFragment

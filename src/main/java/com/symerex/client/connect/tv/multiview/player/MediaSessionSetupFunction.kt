@@ -22,7 +22,7 @@ import ni.FunctionBase
 import qb.LogHelpers
 import app.deeplink.DeepLinkUrls
 import app.player2.PlaybackTimingState
-import ze.MultiviewBinding
+import ui.binding.MultiviewBinding
 
 class MediaSessionSetupFunction<T, R>(
 	private val controller: MultiViewPlaybackController,

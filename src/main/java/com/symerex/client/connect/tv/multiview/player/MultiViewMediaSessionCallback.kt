@@ -8,7 +8,7 @@ import app.session.PlayerSession.MediaSessionListener
 import rg.StreamInfo
 import sg.AudioTrack2
 import app.playback.tracking.MediaInfo2
-import ze.MultiviewBinding
+import ui.binding.MultiviewBinding
 
 class MultiViewMediaSessionCallback(
 	private val channel: EpgChannel,
@@ -77,7 +77,7 @@ class MultiViewMediaSessionCallback(
 	 */
 	override fun onTracksChanged(tracks: List<AudioTrack2>, selectedTrack: AudioTrack2) {
 		val mediaController = controller.mediaController
-		val select = viewBinding.audioFocusView.hasFocus()
+		val select = viewBinding.borderLayout.hasFocus()
 		val extras = Bundle()
 		extras.putBoolean("audioTrackState", select)
 		mediaController.c().d(extras, "toggleAudioTrackCustomAction")

@@ -6,7 +6,7 @@ import android.view.View
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
 import li.LoginResult
-import ze.MultiviewBinding
+import ui.binding.MultiviewBinding
 
 /**
  * Listens for playback state changes.
@@ -31,15 +31,15 @@ class PlaybackStateListener(
 		when (state.state) {
 			PlaybackStateCompat.STATE_STOPPED -> {
 				if (hasStarted) {
-					controller.clearPlayerView(viewBinding.flPlayerView)
-					viewBinding.loadingView.setVisibility(View.GONE)
+					controller.clearPlayerView(viewBinding.playerContainer)
+					viewBinding.spinner.setVisibility(View.GONE)
 					hasStarted = false
 				}
 			}
 
 			PlaybackStateCompat.STATE_ERROR -> {
 				hasStarted = false
-				viewBinding.loadingView.setVisibility(View.GONE)
+				viewBinding.spinner.setVisibility(View.GONE)
 				// Masks the Int error code to its unsigned 32-bit value, so a negative code such
 				// as -1 is logged as 4294967295 instead of -1.
 				val mediaError = 0xFFFFFFFFL and state.errorCode.toLong()
@@ -51,7 +51,7 @@ class PlaybackStateListener(
 					// The flag is cleared before restarting, so the rebuilt configuration picks
 					// the software decoder and a second error of this kind completes the subject.
 					controller.useHardwareDecoder = false
-					controller.clearPlayerView(viewBinding.flPlayerView)
+					controller.clearPlayerView(viewBinding.playerContainer)
 					controller.startPlayer(viewBinding, channel)
 				} else {
 					// Completes the subject, so no further states reach its subscribers after this
@@ -61,8 +61,8 @@ class PlaybackStateListener(
 			}
 
 			PlaybackStateCompat.STATE_PLAYING -> {
-				viewBinding.flPlayerView.setVisibility(View.VISIBLE)
-				viewBinding.loadingView.setVisibility(View.GONE)
+				viewBinding.playerContainer.setVisibility(View.VISIBLE)
+				viewBinding.spinner.setVisibility(View.GONE)
 				hasStarted = true
 			}
 

@@ -15,11 +15,11 @@ import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.settings.TitleDescriptionFragment
 import ad.AnalyticsTracker
-import ze.LegalMenuBinding
+import com.fortcollins.tv.platform.databinding.TvLegalMenuFragmentBinding
 
 class LegalMenuFragment : TvBaseFragment()
 {
-    lateinit var legalView: LegalMenuBinding
+    lateinit var legalView: TvLegalMenuFragmentBinding
 
     /**
      * -1 means no option has been clicked yet, so onResume focuses the first focusable view
@@ -37,7 +37,7 @@ class LegalMenuFragment : TvBaseFragment()
         // the container.
         val layoutView: View = inflater.inflate(R.layout.tv_legal_menu_fragment, null, false)
 
-        legalView = LegalMenuBinding.bind(layoutView)
+        legalView = TvLegalMenuFragmentBinding.bind(layoutView)
 
         return layoutView
     }

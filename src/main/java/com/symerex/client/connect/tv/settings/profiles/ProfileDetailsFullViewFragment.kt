@@ -22,7 +22,7 @@ import com.symerex.client.rest.data.AddProfilePostData
 import com.symerex.client.rest.data.Profile
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
-import databinding.ProfileDetailsFullViewBinding
+import com.fortcollins.tv.platform.databinding.TvFullViewManageProfileDetailsFragmentBinding
 import app.dialog.SimpleAlertDialog
 import app.mainmenu.TvBaseFragment
 import io.reactivex.rxjava3.core.Observable
@@ -62,7 +62,7 @@ class ProfileDetailsFullViewFragment : TvBaseFragment() {
                 .blockingGet()
         }
     }
-private lateinit var binding: ProfileDetailsFullViewBinding
+private lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
     private val clientDictionary by lazy { (AppManager.appDependencies as ConnectComponentImpl).clientDictionary }
     private var selectedContent: ContentData? = null
     private var profile: Profile? = null
@@ -165,7 +165,7 @@ private lateinit var binding: ProfileDetailsFullViewBinding
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         handlesKeys = false
         val inflate = inflater.inflate(R.layout.tv_full_view_manage_profile_details_fragment, null, false)
-        binding = ProfileDetailsFullViewBinding.bind(inflate)
+        binding = TvFullViewManageProfileDetailsFragmentBinding.bind(inflate)
         binding.profileName.hint = clientDictionary.getResolvedString(R.string.name_placeholder_text)
         // With accessibility on, focus starts on the title so it is read first; after returning
         // with a picked image, focus instead goes to the name field here and refreshProfileImage
