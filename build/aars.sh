@@ -17,7 +17,7 @@ unpack() { # aar dir, classes dest
             unzip -q -o "$a" 'classes.jar' 'res/*' 'AndroidManifest.xml' 'libs/*.jar' -d "$d" 2>/dev/null || true
         fi
         for j in "$d/classes.jar" "$d"/libs/*.jar; do
-            if [ -e "$j" ]; then unzip -qq -o "$j" -d "$2" -x 'META-INF/*' 2>/dev/null || true; fi
+            if [ -e "$j" ]; then unzip -qq -o "$j" -d "$2" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 2>/dev/null || true; fi
         done
     done
 }
