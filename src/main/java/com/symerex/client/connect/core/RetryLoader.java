@@ -81,11 +81,11 @@ public class RetryLoader {
         LoggingHeadersInterceptor.setSessionId(sessionId);
     }
 
-    public rx.b_2<Boolean> getStartupObservable() {
+    public rx.Observable<Boolean> getStartupObservable() {
         return AppManager.Companion.getStartupObservable();
     }
 
-    public rx.b_2<Boolean> startupObservable() {
+    public rx.Observable<Boolean> startupObservable() {
         return getStartupObservable();
     }
 
