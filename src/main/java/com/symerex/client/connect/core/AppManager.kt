@@ -27,6 +27,7 @@ import com.symerex.client.auth.data.Overrides
 import com.symerex.client.connect.core.extensions.AppExtensionRegistry
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
+import com.symerex.client.connect.core.lifecycle.SessionManager
 import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
 import com.symerex.client.connect.core.login.mobiidm.SinglePassIdmPlugin
 import com.symerex.client.connect.core.AppManagerTasks.StartupTask
@@ -194,7 +195,26 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getCurrentActivity(): Activity? = currentActivity
 
+        @get:JvmName("appInfoRef")
         lateinit var appInfo: AndroidAppInfo
+
+        @JvmStatic
+        fun getAppInfo(): AndroidAppInfo = appInfo
+
+        /** The Application, for callers that need it as such. */
+        val application: AppManager
+            get() = instance
+
+        val controller: RetryLoader
+            get() = mainController
+
+        /** The app name read from the resources at start-up. */
+        val APP_NAME: String
+            get() = appName ?: ""
+
+        /** The id of the current app session; a new one starts when the last has expired. */
+        @JvmStatic
+        fun getSessionId(): String = SessionManager.getInstance().sessionId
         /**
          * This getter and the device getters below cast appDependencies. Calling them before
          * initDependencies throws.
@@ -255,6 +275,9 @@ abstract class AppManager : Application() {
 
         @JvmStatic
         fun isTvDevice(): Boolean = isTv
+
+        @JvmStatic
+        fun isTvMode(): Boolean = isTv
 
         @JvmStatic
         val isTablet: Boolean
