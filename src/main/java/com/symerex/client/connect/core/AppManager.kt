@@ -214,7 +214,7 @@ abstract class AppManager : Application() {
 
         /** The id of the current app session; a new one starts when the last has expired. */
         @JvmStatic
-        fun getSessionId(): String = SessionManager.getInstance().sessionId
+        fun getSessionId(): String = SessionManager.getInstance().getSessionId()
         /**
          * This getter and the device getters below cast appDependencies. Calling them before
          * initDependencies throws.
