@@ -9,7 +9,7 @@ import android.view.View;
 import com.fortcollins.tv.platform.R;
 import com.google.android.material.tabs.TabLayout;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.BaseActivity;
+import com.symerex.client.connect.core.CoreBaseActivity;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.ui.CustomSwipeViewPager;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
@@ -52,7 +52,7 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
 
         if (data != null && data.getPath() != null) {
             final String path = data.getPath();
-            EventHub.getInstance().debug(BaseActivity.TAG, "checkDeepLinkData Path {} ", path);
+            EventHub.getInstance().debug(CoreBaseActivity.TAG, "checkDeepLinkData Path {} ", path);
 
             if (path.equalsIgnoreCase(getDeepLinkPath())) {
                 currentPage = 0;

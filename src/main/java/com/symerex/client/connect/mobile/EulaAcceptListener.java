@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile;
 import android.content.DialogInterface;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.BaseActivity;
+import com.symerex.client.connect.core.CoreBaseActivity;
 import com.symerex.client.connect.core.device.DeviceFunctions;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.util.AppPreferences;
@@ -15,9 +15,9 @@ import rx.functions.Actions;
 import rx.internal.operators.j1_2;
 
 public final class EulaAcceptListener implements DialogInterface.OnClickListener {
-    public final BaseActivity activity;
+    public final CoreBaseActivity activity;
 
-    public EulaAcceptListener(BaseActivity baseActivity) {
+    public EulaAcceptListener(CoreBaseActivity baseActivity) {
         this.activity = baseActivity;
     }
 

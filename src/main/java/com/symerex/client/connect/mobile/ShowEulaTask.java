@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.BaseActivity;
+import com.symerex.client.connect.core.CoreBaseActivity;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsClickListener;
 import com.symerex.client.connect.core.util.ImmutableMap;
@@ -35,24 +35,24 @@ public final class ShowEulaTask extends StateTask {
     public final void run() {
         StateMachine machine = this.stateMachine;
         String tag = StateMachine.TAG;
-        // A blackboard value that is not a BaseActivity is logged and treated as absent, so
+        // A blackboard value that is not a CoreBaseActivity is logged and treated as absent, so
         // nothing is shown.
         Object value = machine.blackboard.get("activity");
         try {
             EventHub.getInstance().debug(tag, "StateMachine, Get BLACKBOARD_DATA: Key=[{}], Value=[{}]", "activity",
-                    value == null ? "null" : BaseActivity.class.cast(value).toString());
+                    value == null ? "null" : CoreBaseActivity.class.cast(value).toString());
             if (value != null) {
-                value = BaseActivity.class.cast(value);
+                value = CoreBaseActivity.class.cast(value);
             } else {
                 value = null;
             }
         } catch (ClassCastException e) {
             EventHub.getInstance().debug(tag,
                     "StateMachine, Get BLACKBOARD_DATA: Value " + value + " is not an instance of class "
-                            + BaseActivity.class.toString());
+                            + CoreBaseActivity.class.toString());
             value = null;
         }
-        BaseActivity activity = (BaseActivity) value;
+        CoreBaseActivity activity = (CoreBaseActivity) value;
         if (activity != null) {
             final MessageWarden messageWarden = this.warden;
             if (!messageWarden.pendingIds.isEmpty()) {
