@@ -20,13 +20,5 @@ public class RxEventQueue<T> {
     public final Queue<T> pending = new ConcurrentLinkedQueue<>();
     /** false lets only one subscriber attach at a time. */
     public boolean multipleSubscribers;
-
-    /** Delivers the event now, or keeps it for the next subscriber. */
-    public void post(T event) {
-        if (subject.hasObservers()) {
-            subject.onNext(event);
-        } else {
-            pending.add(event);
-        }
     }
 }
