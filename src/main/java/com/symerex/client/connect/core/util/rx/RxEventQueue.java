@@ -20,5 +20,4 @@ public class RxEventQueue<T> {
     public final Queue<T> pending = new ConcurrentLinkedQueue<>();
     /** false lets only one subscriber attach at a time. */
     public boolean multipleSubscribers;
-    }
 }
