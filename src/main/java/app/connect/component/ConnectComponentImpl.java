@@ -30,7 +30,6 @@ import com.symerex.client.connect.core.pcd.PCDBackupStore;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.room.EPGRoomDatabase;
 import com.symerex.client.connect.core.util.AppPreferences;
-import com.symerex.client.connect.core.util.DataCache;
 import com.symerex.client.connect.core.util.DeviceInfo2;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
@@ -166,7 +165,7 @@ public final class ConnectComponentImpl implements DependencyProvider {
     }
 
     @Override
-    public DataCache getDataCache() {
+    public DeviceInfo2 getDataCache() {
         return appDependencies.dataCacheProvider.get();
     }
 

@@ -225,7 +225,7 @@ abstract class AppManager : Application() {
 
         @get:JvmName("deviceModelValue")
         val deviceModel: String
-            get() = (appDependencies as ConnectComponentImpl).dataCache.getDeviceTypeName()
+            get() = (appDependencies as ConnectComponentImpl).dataCache.deviceTypeName
 
         @JvmStatic
         fun getDeviceType(): DeviceType = deviceType

@@ -44,6 +44,13 @@ internal class DeviceInfo2(context: AppManager) {
     val isTelevision: Boolean
         get() = deviceType == DeviceType.ANDROID_TV || deviceType == DeviceType.FIRE_TV
 
+    /** The values sent for the {DEVICE_BRAND}, {DEVICE_MODEL} and manufacturer placeholders. */
+    fun getBrand(): String = familyName
+
+    fun getModel(): String = deviceModel
+
+    fun getManufacturer(): String = deviceId
+
     companion object {
 
         val isAmazonDevice: Boolean

@@ -118,13 +118,13 @@ object PlaceholderResolver {
                     "{DRM_RIGHTS}" -> "play::${AppManager.getDeviceTypeName()}"
                     "{SIZE}" -> {
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
-                        component.getDataCache().getScreenSize()
+                        component.getDataCache().screenSize
                     }
                     "{LOCALE_LANG}" -> ClientUtils.getDefaultLanguage()
                     "{LOCALE_COUNTRY}" -> ClientUtils.getCountryCode()
                     "{DEVICE_TYPE}" -> {
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
-                        if (component.getDataCache().getDeviceType() === DeviceType.FIRE_TV) "afai" else "adid"
+                        if (component.getDataCache().deviceType === DeviceType.FIRE_TV) "afai" else "adid"
                     }
                     "{APP_TYPE}" -> "Entertainment"
                     "{CORRELATOR}" -> Random.nextLong(1, Long.MAX_VALUE).toString()
