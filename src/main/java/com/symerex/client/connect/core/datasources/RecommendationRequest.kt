@@ -20,6 +20,10 @@ class RecommendationRequest : RecordingRequest {
     @JvmField
     var queryString: String? = null
 
+    /** false sends the request past the response cache. */
+    @JvmField
+    var useCache = true
+
     /**
      * The start index is always 0 here, so start_index is never set by this constructor.
      */

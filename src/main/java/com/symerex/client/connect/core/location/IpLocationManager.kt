@@ -17,9 +17,9 @@ import java.util.concurrent.TimeUnit
  * Works out the designated market area (DMA) of the device from its IP location, and keeps it up
  * to date by asking again every location poll interval while polling runs.
  */
-class IpLocationManager internal constructor(
+class IpLocationManager(
     val context: Context,
-    internal val deviceInfo: DeviceInfo2,
+    val deviceInfo: DeviceInfo2,
     val locationChecker: LocationChecker,
     val clientConfig: ClientConfig,
     val profileManager: ProfileManager,

@@ -66,6 +66,10 @@ public class SearchRequest extends RecordingRequest {
     public boolean resolveContent;
     public boolean seriesSearch;
     public boolean episodeSearch;
+    /** false sends the request past the response cache. */
+    public boolean useCache = true;
+    /** Set on the search that stands in when popular recommendations fail. */
+    public boolean popularityFallback;
 
     public SearchRequest() {
     }
