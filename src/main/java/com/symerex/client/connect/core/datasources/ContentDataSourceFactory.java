@@ -9,6 +9,11 @@ public final class ContentDataSourceFactory {
      * This maps a Type to a new source by the Type's ordinal. Reordering the Type enum silently
      * changes the mapping.
      */
+    /** Same as createSource2. */
+    public static ContentDataSource<?> createSource(ContentDataSource.Type sourceType) {
+        return createSource2(sourceType);
+    }
+
     public static ContentDataSource<?> createSource2(ContentDataSource.Type sourceType) {
 
         ContentDataSource<?> dataSource;

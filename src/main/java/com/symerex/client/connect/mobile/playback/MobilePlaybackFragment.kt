@@ -43,7 +43,7 @@ import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.SessionManager
 import com.symerex.client.connect.core.location.LocationAction
-import com.symerex.client.connect.core.log.ClientLog
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.MediaAlertHelper
@@ -300,7 +300,7 @@ class MobilePlaybackFragment
         }
 
         override fun onRetry() {
-            ClientLog.getInstance()
+            EventHub.getInstance()
                 .debug(TAG, "onLiveProgramChanged")
             // Called when the live program changes; the new program goes through the parental
             // check before controls refresh.
@@ -407,7 +407,7 @@ class MobilePlaybackFragment
                 val primaryContent = playbackItem.primaryContent
                 if (primaryContent != null) {
                     if (!NextEpisodeLoader.isEligible(primaryContent)) {
-                        ClientLog.getInstance()
+                        EventHub.getInstance()
                             .debug(TAG, "Current playing content is ineligible for post roll.")
                     } else {
                         postRollSubscription = NextEpisodeLoader()
@@ -432,7 +432,7 @@ class MobilePlaybackFragment
                 if (!isAdded) {
                     return
                 }
-                ClientLog.getInstance().debug(
+                EventHub.getInstance().debug(
                     TAG, "onPlaybackStateChanged - LastState:{}, currentState:{}",
                     if (lastState != null) lastState!!.state else -1,
                     state.state
@@ -476,7 +476,7 @@ class MobilePlaybackFragment
                         val message: CharSequence? = state.errorMessage
                         if (!StringUtils.isNullOrEmpty(message)) {
                             val msgString = message.toString()
-                            ClientLog.getInstance()
+                            EventHub.getInstance()
                                 .error(
                                     TAG,
                                     "could not play content due to error: {}", msgString
@@ -658,7 +658,7 @@ class MobilePlaybackFragment
     // Only full screen consumes back: live content with the inline player enabled returns to
     // inline, anything else resets playback.
     fun handleBackPressed(): Boolean {
-        ClientLog.getInstance()
+        EventHub.getInstance()
             .mediaStats.setEndReason(MediaStats.EndReason.USER, "player_closed")
         if (playbackMode == PlaybackMode.FULL_SCREEN) {
             // Go back to Inline Mode only when LIVE video is playing and the inline player is enabled
@@ -911,7 +911,7 @@ class MobilePlaybackFragment
     fun playNextEpisode(item: PlaybackSessionModel) {
         val nextEpisode: ContentData? = item.nextEpisode
         if (nextEpisode != null) {
-            ClientLog.getInstance()
+            EventHub.getInstance()
                 .debug(TAG, "Starting playback for next episode: $nextEpisode")
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
@@ -930,7 +930,7 @@ class MobilePlaybackFragment
         if (mediaType == MEDIA_TYPE.LIVE) {
             isLiveMedia = true
         }
-        ClientLog.getInstance().info(TAG, "play URI == {}", uri)
+        EventHub.getInstance().info(TAG, "play URI == {}", uri)
         // with the inline player enabled, go to inline mode directly
         if (FeatureFlags.enableInlinePlayer) {
             enterInlineMode()
@@ -1146,7 +1146,7 @@ class MobilePlaybackFragment
         // obtain the current session
         if (mediaSession == null || MediaSessionManager.getInstance().session == null) {
             if (mediaSession != null) {
-                ClientLog.getInstance()
+                EventHub.getInstance()
                     .debug(
                         TAG,
                         "release existing session: {}  and creating a new one",
@@ -1170,7 +1170,7 @@ class MobilePlaybackFragment
                 )
                 mediaController!!.registerCallback(mediaControllerCallback, handler)
             } catch (e: Exception) {
-                ClientLog.getInstance().error(
+                EventHub.getInstance().error(
                     TAG, "Failed to create MediaControllerCompat with exception {}",
                     e.message
                 )
@@ -1266,7 +1266,7 @@ class MobilePlaybackFragment
 
     override fun onStop() {
         super.onStop()
-        ClientLog.getInstance()
+        EventHub.getInstance()
             .debug(TAG, "onStop")
         // The manager's current session is used here, which may differ from the one this fragment
         // created.

@@ -26,7 +26,7 @@ import com.symerex.client.connect.core.epg.LiveFilterManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
 import com.symerex.client.connect.core.lifecycle.HandlerAction
-import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.screen.ThirdPartyAppLaunchClickEvent
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginStatus
@@ -116,7 +116,7 @@ class TVDeeplinkActionHandler(
     private val resources = (AppManager.appComponent as AppComponentImpl).resourceProvider()
 
     private val subscriptionErrorHandler: (Throwable) -> Unit = { throwable ->
-        LogManager.getInstance()
+        EventHub.getInstance()
             .error(TAG, "Error showing deeplinking content: ${throwable.message}")
         showErrorToast()
     }
@@ -149,7 +149,7 @@ class TVDeeplinkActionHandler(
                         com.fortcollins.tv.platform.R.string.netflix_iid_uri
                     ).plus(NETFLIX_IID)
                 )
-                LogManager.getInstance()
+                EventHub.getInstance()
                     .logEvent(
                         ThirdPartyAppLaunchClickEvent(
                             "Main Navigation",
@@ -341,7 +341,7 @@ class TVDeeplinkActionHandler(
         if ((AppManager.appComponent as AppComponentImpl).sessionManager().isLiteUXMode) {
             val controller = mUIFragmentInterface as UIFragmentController
             if (controller.currentFragment is LiveGuideFragment) {
-                LogManager.getInstance()
+                EventHub.getInstance()
                     .debug(TAG, "Hospitality Mode! Program guide is already open, dismiss it.")
                 controller.dismissFragment(true)
                 return
@@ -728,7 +728,7 @@ class TVDeeplinkActionHandler(
                 }
             }
             catch (exception: Exception) {
-                LogManager.getInstance().error("Menu", "Failed to launch netflix: $exception")
+                EventHub.getInstance().error("Menu", "Failed to launch netflix: $exception")
             }
         }
     }
@@ -738,9 +738,9 @@ class TVDeeplinkActionHandler(
      * unless CHANNEL was asked for.
      */
     override fun watch(action: FlowAction) {
-        LogManager.getInstance().info(TAG, "actual watch command uri:${action.uri}")
+        EventHub.getInstance().info(TAG, "actual watch command uri:${action.uri}")
         val queryParams = UriUtils.parseQuery(action.uri)
-        LogManager.getInstance()
+        EventHub.getInstance()
             .info(TAG, "watch command query params after formatting: $queryParams")
         val searchRequest = SearchRequest(queryParams)
         if (searchRequest.getRefTypes().isEmpty()) {
@@ -1058,7 +1058,7 @@ class TVDeeplinkActionHandler(
             return true
         }
 
-        LogManager.getInstance().info(TAG, "cannot find the filter named : {}, aborting deeplink.", lastTarget)
+        EventHub.getInstance().info(TAG, "cannot find the filter named : {}, aborting deeplink.", lastTarget)
         return false
     }
 
