@@ -238,7 +238,7 @@ class LoginStatusChangeController(
     /* END logic for a sequence of UI elements after login */
 
     init {
-        loginListener = object : LoginListener() {
+        loginListener = object : LoginListener {
             override fun onLoggedIn() {
                 if (profileSelection.isMultiUserModeEnabled) {
                     val registered = this@LoginStatusChangeController.profileSelection.registeredListener
