@@ -166,7 +166,7 @@ abstract class AppManager : Application() {
         var buildInfo: String? = null
 
         var appName: String? = ""
-        val startupMetrics = ProviderFactory()
+        val startupMetrics = ProviderFactory<Any>()
 
         @get:JvmName("lifecycleRef")
         lateinit var lifecycle: AppLifecycle
@@ -289,7 +289,7 @@ abstract class AppManager : Application() {
          */
         fun createIdmPlugin(): IdmAuthPlugin {
             val component = appDependencies as ConnectComponentImpl
-            return if (ClientUtils.isSinglePassEnabled(component.clientConfig))
+            return if (ClientUtils.isSinglePassAuthEnabled(component.clientConfig))
                 SinglePassIdmPlugin()
             else
                 MobiIdmPlugin(
