@@ -1,0 +1,123 @@
+package com.symerex.client.connect.core.models;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataFactory;
+import com.symerex.client.connect.core.datasources.ContentDataUtils;
+import com.symerex.client.connect.core.datasources.SearchRequestBuilder;
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+import com.symerex.client.connect.core.ott.OttContentUtilsKt;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import app.connect.component.ConnectComponentImpl;
+import hu.akarnokd.rxjava3.interop.RxJavaInterop;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
+
+/**
+ * A series on a details screen: its details and its episodes, fetched from the on-demand
+ * catalogue.
+ */
+public class SeriesInfoModel {
+
+    /** Season, then episode, ascending; an episode without numbers goes last. */
+    public static final Comparator<ContentData> episodeComparator = (a, b) -> {
+        int bySeason = Integer.compare(number(ContentDataUtils.getSeasonNumber(a)), number(ContentDataUtils.getSeasonNumber(b)));
+        return bySeason != 0 ? bySeason
+                : Integer.compare(number(ContentDataUtils.getEpisodeNumber(a)), number(ContentDataUtils.getEpisodeNumber(b)));
+    };
+
+    private static int number(String value) {
+        try {
+            return value == null || value.isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
+    public ContentData content;
+    public final String seriesId;
+    /** The profile whose series this is; null for the active profile. */
+    public String profileId;
+    /** The series' metadata root id, when the series is known only by it. */
+    public String refType;
+    public final String regions;
+    public boolean filtered;
+    public String configRegionId;
+    public String channelCallSign;
+    public List<String> channelIds = new ArrayList<>();
+
+    public SeriesInfoModel(ContentData content, String regions) {
+        this.content = content;
+        this.seriesId = content.groupKey != null && !content.groupKey.isEmpty() ? content.groupKey : content.contentId;
+        this.regions = regions;
+    }
+
+    public SeriesInfoModel(String seriesId, String regions) {
+        this.seriesId = seriesId;
+        this.regions = regions;
+    }
+
+    public SeriesInfoModel(String seriesId, String profileId, boolean filtered, String configRegionId,
+                           String channelCallSign, List<String> channelIds) {
+        this.seriesId = seriesId;
+        this.profileId = profileId;
+        this.filtered = filtered;
+        this.configRegionId = configRegionId;
+        this.regions = configRegionId;
+        this.channelCallSign = channelCallSign;
+        if (channelIds != null) this.channelIds = new ArrayList<>(channelIds);
+    }
+
+    /** Loads the series' details into content. */
+    public rx.Completable load() {
+        return RxJavaInterop.toV1Completable(fetchSeriesById(seriesId).doOnSuccess(series -> content = series).ignoreElement());
+    }
+
+    public SingleFlatMap<String, List<ContentData>> fetchEpisodesForSeries(boolean includeUpcoming) {
+        return new SingleFlatMap<>(Single.just(seriesId), id -> fetchEpisodes(id, profileId, includeUpcoming, false));
+    }
+
+    /**
+     * The series' episodes in season and episode order.
+     *
+     * @param includeUpcoming false keeps only episodes that can be watched now
+     * @param refresh true asks past the response cache
+     */
+    public static Single<List<ContentData>> fetchEpisodes(String seriesId, String profileId, boolean includeUpcoming, boolean refresh) {
+        SearchRequest request = new SearchRequestBuilder(false).buildEpisodeSearchRequest(seriesId);
+        request.setPageSize(100);
+        if (profileId != null) request.profileId = profileId;
+        if (refresh) request.cacheControl = "no-cache";
+        return AppManager.Companion.getMainController().getOnDemandRepository().searchDetailsWithLimit(request)
+                .firstOrError()
+                .map(results -> {
+                    List<ContentData> episodes = new ArrayList<>();
+                    for (ContentData episode : results.contents) {
+                        if (includeUpcoming || !episode.isFuture()) episodes.add(episode);
+                    }
+                    Collections.sort(episodes, episodeComparator);
+                    return episodes;
+                });
+    }
+
+    public static Single<ContentData> fetchSeriesById(String seriesId) {
+        return AppManager.Companion.getMainController().getOnDemandRepository().fetchSeriesById(seriesId)
+                .firstOrError()
+                .map(results -> results.contents.get(0));
+    }
+
+    /** The series with this metadata root id, in the user's lineup and regions. */
+    public static Single<ContentData> fetchSeriesDetailsV2(String metadataRootId, Boolean includeOnDemand) {
+        ConnectComponentImpl component = (ConnectComponentImpl) AppManager.appDependencies;
+        String regions = component.getProfileManager().getSortedUserRegion();
+        return RxJavaInterop.toV3Observable(component.getGuideApi()
+                        .getSeriesDetailsV2(null, includeOnDemand, metadataRootId, OttContentUtilsKt.getLineup(), regions))
+                .firstOrError()
+                .map(response -> ContentDataFactory.fromSeries(response.inventories.get(0)));
+    }
+}
