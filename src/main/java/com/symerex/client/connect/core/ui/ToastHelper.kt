@@ -2,6 +2,8 @@ package com.symerex.client.connect.core.ui
 
 import android.content.Context
 import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.widget.Toast
 import app.errors.ErrorInfo2
@@ -64,15 +66,18 @@ object ToastHelper {
      */
     @JvmStatic
     fun displayMessage(context: Context, message: String, durationMillis: Long) {
-        show(context, message, Duration.LONG)
-        object : CountDownTimer(durationMillis, 3000L) {
-            override fun onTick(millisUntilFinished: Long) {
-                currentToast?.show()
-            }
+        // Toasts and timers need a looper, so the work runs on the main thread.
+        Handler(Looper.getMainLooper()).post {
+            show(context, message, Duration.LONG)
+            object : CountDownTimer(durationMillis, 3000L) {
+                override fun onTick(millisUntilFinished: Long) {
+                    currentToast?.show()
+                }
 
-            override fun onFinish() {
-                currentToast?.cancel()
-            }
-        }.start()
+                override fun onFinish() {
+                    currentToast?.cancel()
+                }
+            }.start()
+        }
     }
 }
