@@ -4,7 +4,7 @@ import ui.alert.ErrorAlert
 import app.callback.CallbackDispatcher2
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.epg.EpgManager
+import com.symerex.client.connect.core.epg.EpgRepository
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.rest.MobiErrorException
@@ -31,7 +31,7 @@ class RecordingErrorHandler(val throwable: Throwable,
      * Returns null for unknown channels, so they are left out of the message instead of showing a
      * raw ID.
      */
-    private fun tryGetChannelName(epgManager: EpgManager, channelId: String): String? {
+    private fun tryGetChannelName(epgManager: EpgRepository, channelId: String): String? {
         return epgManager.getChannelById(channelId)?.name
     }
     /**
@@ -39,7 +39,7 @@ class RecordingErrorHandler(val throwable: Throwable,
      * resolved on each side; otherwise the full-failure message with the series name is shown.
      */
     private fun getSeriesErrorMessage(error: RecordingException,
-                                    epgManager: EpgManager): String {
+                                    epgManager: EpgRepository): String {
         val successChannelNames = ArrayList<String>()
         error.successfulChannelIds.forEach { successfulChannelId ->
             tryGetChannelName(epgManager, successfulChannelId)?.let {
