@@ -7,7 +7,7 @@ import android.os.Build
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 
-internal class DeviceInfo2(context: AppManager) {
+class DeviceInfo2(context: AppManager) {
 
     val context: Context = context
 
@@ -43,6 +43,13 @@ internal class DeviceInfo2(context: AppManager) {
 
     val isTelevision: Boolean
         get() = deviceType == DeviceType.ANDROID_TV || deviceType == DeviceType.FIRE_TV
+
+    /** The values sent for the {DEVICE_BRAND}, {DEVICE_MODEL} and manufacturer placeholders. */
+    fun getBrand(): String = familyName
+
+    fun getModel(): String = deviceModel
+
+    fun getManufacturer(): String = deviceId
 
     companion object {
 
