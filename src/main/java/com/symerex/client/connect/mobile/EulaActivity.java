@@ -12,7 +12,7 @@ import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 
 import app.connect.component.ConnectComponentImpl;
-import deeplink.DeepLinkFactory;
+import app.deeplink.DeepLinkUrls;
 import app.dialog.ErrorAlertDialog;
 
 /**
@@ -44,7 +44,7 @@ public class EulaActivity extends BaseMobileActivity {
         // makes its links clickable.
         String htmlString = ( (ConnectComponentImpl) AppManager.connectComponent ).getNetworkConfig().getFormattedString(
                 R.string.eula_text,
-                DeepLinkFactory.baseUrl());
+                DeepLinkUrls.baseUrl());
         eulaView.setText(Html.fromHtml(htmlString));
         eulaView.setMovementMethod(LinkMovementMethod.getInstance());
 
