@@ -175,8 +175,8 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
     }
 
     /**
-     * Same as the RX3 variant, but typed for io.reactivex.rxjava3.core.Completable; the error is still built with
-     * io.reactivex.rxjava3.core.Completable.
+     * Same as the RX3 variant, but typed for CompletableSourceBase; the error is still built with
+     * CompletableSource.
      */
     public static Function<Throwable, ? extends io.reactivex.rxjava3.core.Completable> translateHttpExceptionCompletable3() {
         return new Function<Throwable, io.reactivex.rxjava3.core.Completable>() {
@@ -229,7 +229,7 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
     }
 
     /**
-     * The caster only binds T. The narrower Observable return type still satisfies the declared
+     * The caster only binds T. The narrower ContentStream return type still satisfies the declared
      * StreamSource.
      */
     public static <T> Function<Throwable, ? extends StreamSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log;
 import rx.functions.Action0;
 
 /**
- * Action0 that flushes remote logs on demand; it blocks until the upload thread finishes.
+ * Callback that flushes remote logs on demand; it blocks until the upload thread finishes.
  */
 public final class ForceUploadAction implements Action0 {
     @Override
