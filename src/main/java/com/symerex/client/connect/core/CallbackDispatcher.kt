@@ -122,7 +122,7 @@ import sequence.TaskSequence
 import session.PlayerSessionManager
 import startup.StartupFlow
 import terms.TermsController
-import thumbnails.Thumbnail
+import seekcore.SeekItem
 import time.TimeSource
 
 /**
@@ -664,7 +664,7 @@ class CallbackDispatcher(
                                     // plus the extension.
                                     val endTime = duration / 1000 + time
                                     while (time <= endTime) {
-                                        thumbnails.add(Thumbnail(time, (time / 6).toString() + extension))
+                                        thumbnails.add(SeekItem(time, (time / 6).toString() + extension))
                                         time += seek.interval
                                     }
                                     // Only the first entry at or after the start time starts the
@@ -677,20 +677,20 @@ class CallbackDispatcher(
                     } else {
                         for (i in 0 until array.length()) {
                             val item = array.getJSONObject(i)
-                            thumbnails.add(Thumbnail(Integer.parseInt(item.getString("time")), item.getString("file")))
+                            thumbnails.add(SeekItem(Integer.parseInt(item.getString("time")), item.getString("file")))
                         }
                         // At least two thumbnails are needed here. Fewer throws an
                         // IndexOutOfBoundsException, which the JSONException handler does not
                         // catch.
-                        val secondTime = (thumbnails[1] as Thumbnail).time
-                        val firstTime = (thumbnails[0] as Thumbnail).time
+                        val secondTime = (thumbnails[1] as SeekItem).time
+                        val firstTime = (thumbnails[0] as SeekItem).time
                         if (secondTime > firstTime) {
                             seek.interval = secondTime - firstTime
                         }
                         if ("vod".equals(seek.contentType, ignoreCase = true)) {
                             // For VOD the seek range is the time of the last thumbnail. Other
                             // types use the duration.
-                            seek.seekRange = (thumbnails[thumbnails.size - 1] as Thumbnail).time
+                            seek.seekRange = (thumbnails[thumbnails.size - 1] as SeekItem).time
                         } else {
                             seek.seekRange = duration
                         }
