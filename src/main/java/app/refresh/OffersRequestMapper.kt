@@ -22,12 +22,12 @@ class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : g_2<Any
             offerIdList.add(RawOffer(d.offer_id, ArrayList<String>()))
         }
         val offersDataSource = vending.offersDataSource as OfferCache
-        val logger = OfferCache.logger
+        val logger = OfferCache.log
         logger.info("OffersDataSource: Requesting offers...")
         // the cache already holds exactly the requested offer ids
-        val unchanged = offersDataSource.offers.isNotEmpty() &&
-                offersDataSource.offers.size == offerIdList.size &&
-                offerIdList.all { offersDataSource.offers.containsKey(it.offerId) }
+        val unchanged = offersDataSource.offersById.isNotEmpty() &&
+                offersDataSource.offersById.size == offerIdList.size &&
+                offerIdList.all { offersDataSource.offersById.containsKey(it.offerId) }
         val result: li.a_2
         if (unchanged) {
             logger.info("OffersDataSource: OffersDataSource list unchanged, task completed.")

@@ -99,7 +99,7 @@ public final class VendingManager {
         // The catalog entry is required; a vending item is optional and is passed on as returned.
         CatalogEntry log = null;
         if (catalog != null) {
-            log = catalog.offers.get(offerId);
+            log = catalog.offersById.get(offerId);
         }
         // An offer the catalog does not know yields null even if the purchase source has an item
         // for it.
@@ -121,7 +121,7 @@ public final class VendingManager {
             // Only reading the map reference happens under the lock; the loop below iterates the
             // live map, so writers must replace the map rather than mutate it.
             synchronized (catalog.lock) {
-                offers = catalog.offers;
+                offers = catalog.offersById;
             }
         }
         if (offers != null) {

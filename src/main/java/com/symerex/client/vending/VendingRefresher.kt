@@ -6,14 +6,14 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
-import offers.OffersDataSource
+import app.offers.OfferCache
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import app.refresh.OffersRequestMapper
 import subscriptions.SubscriptionsDataSource
 
 class VendingRefresher(
-  val offersDataSource: OffersDataSource,
+  val offersDataSource: OfferCache,
   val subscriptionsDataSource: SubscriptionsDataSource,
   val state: VendingState,
   val notifier: ni.a_2

@@ -946,7 +946,7 @@ public final class ContentDataFactory {
                     // Only the reference to the catalog map is read under the lock. The lookups
                     // below run on that map without holding it.
                     synchronized (offerCache.lock) {
-                        catalog = offerCache.catalog;
+                        catalog = offerCache.offersById;
                     }
                 } else {
                     catalog = null;
