@@ -17,7 +17,7 @@ import providers.ProviderSource
 import org.json.JSONArray
 import org.json.JSONException
 import javax.inject.Provider
-import repository.Repository
+import app.scheduling.Repository
 import storage.CacheStore
 import storage.StorageHelper
 import network.NetworkClient

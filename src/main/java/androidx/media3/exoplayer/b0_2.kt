@@ -75,7 +75,7 @@ import tvdetails.MoreInfoFragment
 import tvhome.FeatureGate
 import tvlaunch.ContentLauncher
 import tvlaunch.LaunchRequest
-import tvplayer.PlaybackController
+import com.symerex.client.connect.tv.playback.PlaybackController
 import tvsettings.SelectionFragment
 import tvui.ActionListener
 import viewinsets.ViewInsetUtils

@@ -51,7 +51,7 @@ import locking.SyncGuard
 import mediautil.Listeners
 import mediautil.MediaUtils
 import io.reactivex.rxjava3.functions.Consumer
-import menus.MenuItem
+import com.symerex.client.connect.core.menu.MenuItem
 import menus.MenuItemListener
 import navigation.Screens
 import pin.PinEnteredEvent

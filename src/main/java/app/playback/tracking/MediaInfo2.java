@@ -16,6 +16,7 @@ public final class MediaInfo2 {
     public long bitRate;
     public long bytesReceived;
     public String highestVariant;
+    public boolean dolbyEnabled;
     /** Length in milliseconds of each buffering stall of the session. */
     public final List<Long> bufferingEvents = new ArrayList<>();
 

@@ -22,7 +22,7 @@ import app.connect.actions.CompletionAction;
 import alert.AlertSubscriber;
 import alert.EanAlertRenderer;
 import alert.EasAlertService;
-import callbacks.ValueSupplier;
+import com.symerex.client.connect.core.util.ValueSupplier;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;

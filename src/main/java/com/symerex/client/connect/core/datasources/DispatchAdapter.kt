@@ -44,7 +44,7 @@ import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import config.ContextLoader
-import controllers.PlaybackController
+import com.symerex.client.connect.tv.playback.PlaybackController
 import movies2.RecordingDetailsFragment
 import app.dialog.SimpleAlertDialog
 import guide.GuideFragment
@@ -64,7 +64,7 @@ import screens.ConnectFragment
 import app.sections.DataSourceSection
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
-import storage.RecentsRepository
+import recents.RecentsRepository
 import java.util.LinkedList
 
 // Shared consumer, function and action whose behaviour is chosen by the kind given at construction.

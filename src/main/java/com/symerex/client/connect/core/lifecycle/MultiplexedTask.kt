@@ -18,7 +18,7 @@ import comparators.ContentComparator
 import app.captions.MediaSessionHolder
 import rx.functions.Action0
 import app.session.CatchupScheduler
-import session.PlaybackCallbacks
+import app.session.PlaybackCallbacks
 import app.mainmenu.ActivityHost
 
 /**

@@ -82,7 +82,7 @@ import hostscreen.PlaybackHostScreen
 import hostscreen.PositionUpdateRunnable
 import ioscheduler.IoSchedulers
 import rx.android.schedulers.AndroidSchedulers
-import mediainfo.MediaInfo
+import stream.StreamInfo
 import app.session.MediaSession2.MediaSessionListener
 import app.session.PlaybackInterceptor
 import mediasession.SessionAction
@@ -96,8 +96,8 @@ import sessions.ResumePositionAction
 import rx.Subscription
 import tasks.FragmentTask
 import app.playback.tracking.PendingDurationTracker
-import tracking.PlaybackMetrics
-import tracks.MediaTrack
+import app.playback.tracking.MediaInfo2
+import app.audio.AudioTrack2
 import talsara.TalsaRaController
 import talsara.TalsaRaController.TalsaRaCallback
 import java.util.HashMap
@@ -189,8 +189,8 @@ class MobilePlaybackFragment
         }
 
         override fun onCuePoint(
-            info: MediaInfo?,
-            metrics: PlaybackMetrics?,
+            info: StreamInfo?,
+            metrics: MediaInfo2?,
         ) {
             DebugPreferences.getBoolean(R.string.pref_config_video_diag)
         }
@@ -211,13 +211,13 @@ class MobilePlaybackFragment
         }
 
         override fun onTracksChanged(
-            renderers: List<MediaTrack>?,
-            selections: MediaTrack?,
+            renderers: List<AudioTrack2>?,
+            selections: AudioTrack2?,
         ) {
             // n/a
         }
 
-        override fun onMetadataChanged(metadata: PlaybackMetrics?) {
+        override fun onMetadataChanged(metadata: MediaInfo2?) {
             // n/a
         }
 
@@ -316,8 +316,8 @@ class MobilePlaybackFragment
         }
 
         override fun onCuePoint(
-            info: MediaInfo?,
-            metrics: PlaybackMetrics?,
+            info: StreamInfo?,
+            metrics: MediaInfo2?,
         ) {
             // n/a
         }
@@ -358,14 +358,14 @@ class MobilePlaybackFragment
         }
 
         override fun onTracksChanged(
-            renderers: List<MediaTrack>?,
-            selections: MediaTrack?,
+            renderers: List<AudioTrack2>?,
+            selections: AudioTrack2?,
         ) {
             // A track change hides the controls without animation.
             setControlsVisible(false, false)
         }
 
-        override fun onMetadataChanged(metadata: PlaybackMetrics?) {
+        override fun onMetadataChanged(metadata: MediaInfo2?) {
             seekState!!.metrics = metadata
         }
 

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import auth.AnonymousCredentials;
 
-import tracking.MediaInfo;
+import app.playback.tracking.MediaInfo2;
 
 import media.MediaParams;
 
@@ -60,7 +60,7 @@ public class MediaErrorInfo extends BaseLogInfo {
      * Either argument may be null; its fields then keep their previous values rather than being
      * cleared.
      */
-    public void update(MediaParams mMediaParams, MediaInfo mMediaInfo){
+    public void update(MediaParams mMediaParams, MediaInfo2 mMediaInfo){
         AudioTrack audioTrack = AnonymousCredentials.currentAudioTrack;
         // With no current audio track the Dolby opt-in flag is left unchanged.
         if (audioTrack != null) {
