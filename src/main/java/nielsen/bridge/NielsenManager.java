@@ -35,7 +35,7 @@ import playback3.PlaybackSessionModel;
 
 import stream.StreamInfo;
 
-import tracks.TrackInfo;
+import app.audio.AudioTrack2;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -350,7 +350,7 @@ public final class NielsenManager {
         }
 
         @Override
-        public void onTracksChanged(List trackInfo, TrackInfo selectedTrack) {
+        public void onTracksChanged(List trackInfo, AudioTrack2 selectedTrack) {
 
         }
     }
