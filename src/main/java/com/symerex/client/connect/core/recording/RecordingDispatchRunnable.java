@@ -9,7 +9,7 @@ import com.symerex.client.connect.tv.playback.InlinePlayerController;
 
 import functions.AdTask;
 import app.mainmenu.ActivityHost;
-import zaldafen.PlaybackAction;
+import app.zaldafen.PlaybackRequest;
 import app.zaldafen.PlaybackLauncher;
 import app.session.MediaSession2;
 
@@ -51,7 +51,7 @@ public final class RecordingDispatchRunnable implements AdTask {
                 return;
             }
             default:
-                PlaybackLauncher.resolveAndPlay((PlaybackCallbacks) obj, (ActivityHost) obj2, (PlaybackAction) obj3);
+                PlaybackLauncher.resolveAndPlay((PlaybackCallbacks) obj, (ActivityHost) obj2, (PlaybackRequest) obj3);
                 return;
         }
     }

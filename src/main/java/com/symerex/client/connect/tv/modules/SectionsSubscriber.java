@@ -13,7 +13,6 @@ import kotlinx.coroutines.a0_2;
 
 import rx.Subscriber;
 import tilelist.ModuleSection;
-import sections.Section;
 
 /**
  * Applies each streamed section update to the browse rows, inserting, replacing or removing by
@@ -61,7 +60,7 @@ public final class SectionsSubscriber extends Subscriber {
       ArrayList sections = fragment.sections;
       Iterator iterator = sections.iterator();
 
-      Section existing;
+      ModuleSection existing;
       int existingIndex;
       // Linear search by key. existingIndex stays -1 when no section matches.
       while(true) {
@@ -92,7 +91,7 @@ public final class SectionsSubscriber extends Subscriber {
                   break;
                }
 
-               Section candidate = (ModuleSection)availableIterator.next();
+               ModuleSection candidate = (ModuleSection)availableIterator.next();
                if (candidate.key.equals(section.key)) {
                   insertIndex = availableSections.indexOf(candidate);
                   break;

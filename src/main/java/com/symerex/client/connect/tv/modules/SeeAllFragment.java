@@ -19,7 +19,6 @@ import remote.RemoteKeyMapper;
 import remote.TvRemoteActions;
 import guide.RequestHolder;
 import tilelist.ModuleSection;
-import sections.Section;
 import widgets.ContentTypeMapper;
 
 import com.fortcollins.tv.platform.R;
@@ -50,7 +49,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
    @Override
    public final RequestHolder createDataSource() {
       // aggregatorData must be set before loading, otherwise this throws.
-      Section section = this.aggregatorData;
+      ModuleSection section = this.aggregatorData;
       if (section != null) {
          if ("networks_series".equals(section.key) || "networks_movies".equals(this.aggregatorData.key)) {
             ContentDataSource source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.NETWORK);
@@ -69,7 +68,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
             return this.loader = new RequestHolder(5, source, request);
          } else {
             Object uriPattern = ContentFeedResolver.APP_URI_PATTERN;
-            Section current = this.aggregatorData;
+            ModuleSection current = this.aggregatorData;
             return this.loader = ContentFeedResolver.resolveUri(current.key, current.uri);
          }
       } else {
@@ -79,7 +78,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
 
    @Override
    public final int getLayoutType() {
-      Section section = this.aggregatorData;
+      ModuleSection section = this.aggregatorData;
       // 0 is the layout type used when no section is set.
       return section != null ? ContentTypeMapper.toLayoutType(section.layout) : 0;
    }
@@ -91,7 +90,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
 
    @Override
    public final String getScreenName() {
-      Section section = this.aggregatorData;
+      ModuleSection section = this.aggregatorData;
       if (section != null) {
          if ("networks_series".equals(section.key)) {
             return "TV/All Networks";
@@ -131,7 +130,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
       if (this.loader != null) {
          super.loadData();
       } else {
-         Section section = this.aggregatorData;
+         ModuleSection section = this.aggregatorData;
          if (section != null) {
             this.showContent((List)section.items);
          }
@@ -180,7 +179,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
       // Network navigation is suppressed while the series networks list is shown
       @Override
       public final void openNetworks() {
-         Section section = SeeAllFragment.this.aggregatorData;
+         ModuleSection section = SeeAllFragment.this.aggregatorData;
          // Network navigation is suppressed only while the series networks list is shown; movie
          // networks still navigate.
          if (section == null || !"networks_series".equalsIgnoreCase(section.key)) {
