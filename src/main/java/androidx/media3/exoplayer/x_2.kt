@@ -70,7 +70,7 @@ import scheduling.RescheduleTask
 import scheduling.SchedulerSetup
 import seeking.BinarySeeker
 import seeking.StreamMetadata
-import sqldb.SqlDatabase
+import android.database.sqlite.SQLiteDatabase
 import tracking.CountTracker
 import trackselection.TrackChooser
 import transport.TransportTarget
@@ -137,7 +137,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
 
     override fun apply(database: Any?): Any? {
         val sql = c as String?
-        (database as SqlDatabase).exec(sql)
+        (database as SQLiteDatabase).execSQL(sql)
         // Running the statement produces no value, so null is returned.
         return null
     }
