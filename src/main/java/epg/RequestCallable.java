@@ -14,7 +14,7 @@ import com.symerex.client.util.StringUtils;
 
 import dependencies.AppDependencies;
 
-import functions.Producer;
+import java.util.concurrent.Callable;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import rx.internal.operators.d0_2;
  * Producer whose job is chosen by kind. Kind 0 loads the next EPG page or timeslice. Any other
  * kind loads a DataSourceSection.
  */
-public final class RequestCallable implements Producer {
+public final class RequestCallable implements Callable {
     public final int kind;
     public final Object payload;
 

@@ -7,14 +7,14 @@ import com.symerex.client.connect.core.recording.RecordingDismissListener;
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity;
 import com.symerex.client.rest.RestUtil;
 
-import app.reactive.Observer;
+import rx.CompletableSubscriber;
 import rx.Subscription;
 import ui.alert.ErrorAlert;
 
 /**
  * Handles page-load results; only errors do anything, by logging them and showing an alert.
  */
-public final class PageLoadObserver implements Observer {
+public final class PageLoadObserver implements CompletableSubscriber {
 
     public final MovieDetailsState presenter;
 

@@ -47,7 +47,7 @@ import functional.Mapper
 import functions.Callback1
 import functions.Comparison
 import handlers.PairHandler
-import locking.SyncGuard
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import mediautil.Listeners
 import mediautil.MediaUtils
 import io.reactivex.rxjava3.functions.Consumer
@@ -83,7 +83,7 @@ import tvpin.TvPinEntryFragment
  */
 class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, Consumer<Any?>,
     androidx.media3.exoplayer.source.l_2.a_2, TrackChooser.TrackInfo.Factory, BinarySeeker.TimestampConverter,
-    Mapper<Any?, Any?>, SyncGuard.CriticalSection<Any?>, EventDatabase.Producer<Any?>,
+    Mapper<Any?, Any?>, SynchronizationGuard.CriticalSection<Any?>, EventDatabase.Producer<Any?>,
     AlertPresenter.FailureListener, Comparison,
     Alert.DialogListener, Alert.ErrorListener, CustomPinEditTextView.PinListener, PairHandler,
     DialogEvents.Listener, MenuItemListener, okhttp3.n_2.b_2,

@@ -5,11 +5,11 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.Content
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
-import functions.StreamFunction
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.operators.observable.n_2
 import streams.ContentStream
 
-object FeaturedRowFilter : StreamFunction<Content, ContentStream<*>> {
+object FeaturedRowFilter : Function<Content, ContentStream<*>> {
   @JvmStatic
   fun filterForFullBleed(type: String?, contents: List<Any?>): List<Any?> {
     // Only "full_bleed" rows are filtered; every other type gets the list back unchanged.

@@ -22,7 +22,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.connect.component.ConnectComponentImpl
 import disposables.Disposable
-import fusion.ObservableConvertible
+import io.reactivex.rxjava3.internal.fuseable.FuseToObservable
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeToObservable
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -432,8 +432,8 @@ class EpgRepository(
                 .concatMap(ChannelListMapper(this, 1))
             Objects.requireNonNull(reducer, "reducer is null")
             val reduced = io.reactivex.rxjava3.internal.operators.observable.d0_2(request, reducer)
-            val merged: ContentStream<*> = if ((reduced as Any) is ObservableConvertible<*>) {
-                ((reduced as Any) as ObservableConvertible<*>).toObservable()
+            val merged: ContentStream<*> = if ((reduced as Any) is FuseToObservable<*>) {
+                ((reduced as Any) as FuseToObservable<*>).fuseToObservable()
             } else {
                 MaybeToObservable(reduced)
             }

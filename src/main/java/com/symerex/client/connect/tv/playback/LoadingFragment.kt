@@ -14,7 +14,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.pcd.CarouselLoadErrorHandler
 import com.symerex.client.util.TimeUtils
-import disposables.StreamDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
@@ -30,7 +30,7 @@ class LoadingFragment : TvBaseFragment() {
     var mediaController: MediaControllerCompat? = null
 
     private var hideObserver: LambdaObserver<*>? = null
-    private var showSpinnerSubscription: StreamDisposable? = null
+    private var showSpinnerSubscription: Disposable? = null
 
     /**
      * Only a change of state triggers a hide; repeated callbacks with the same state are ignored.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.broadcast.LocalBroadcastManager
-import app.reactive.ValueEmitter
+import io.reactivex.rxjava3.core.ObservableEmitter
 import com.google.android.gms.common.ConnectionResult
 import com.symerex.client.connect.core.log.EventHub
 
@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.log.EventHub
 class PlayServicesReceiver(
     private val context: Context,
     private val playServicesHelper: CheckGooglePlayServicesTask,
-    private val emitter: ValueEmitter<Boolean>
+    private val emitter: ObservableEmitter<Boolean>
 ) :
     BroadcastReceiver() {
 
