@@ -3,7 +3,6 @@ package com.symerex.client.connect.core.sequencer.tasks
 import android.content.Context
 import app.actions.TaskAction
 import app.flags.FeatureOverrides
-import app.rxactions.TerminateErrorAction
 import com.symerex.client.connect.core.location.ActionDispatcher
 import com.symerex.client.connect.core.location.DmaUpdateTask
 import com.symerex.client.connect.core.location.IpLocationManager
@@ -32,12 +31,12 @@ class DmaTask(context: Context, private val locationManager: IpLocationManager) 
         val onLocationTerminate = ActionDispatcher(locationManager, 0)
         val emptyAction = Actions.a
         val afterLocationTerminate = rx.b_2.f(
-            rx.h_2(dmaUpdate, onLocationTerminate, TerminateErrorAction(onLocationTerminate), emptyAction)
+            rx.h_2(dmaUpdate, onLocationTerminate, Actions.toAction1(onLocationTerminate), emptyAction)
         )
         val onTaskTerminate = TaskAction(this, 4)
         // The task completes on both success and error, so a failed DMA update never blocks the
         // sequence.
-        rx.b_2.f(rx.h_2(afterLocationTerminate, onTaskTerminate, TerminateErrorAction(onTaskTerminate), emptyAction))
+        rx.b_2.f(rx.h_2(afterLocationTerminate, onTaskTerminate, Actions.toAction1(onTaskTerminate), emptyAction))
             .r({
 
                 taskComplete()
