@@ -79,7 +79,7 @@ import app.connect.component.ConnectComponentImpl
 import config.AppConfig
 import app.dialog.BaseAlertDialog
 import app.callback.CallbackDispatcher2
-import errors.NetworkErrorInfo2
+import app.errors.ErrorInfo2
 import app.flags.FeatureOverrides
 import images.ContentImages
 import app.mainmenu.ActivityHost
@@ -398,7 +398,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 showRetryAlert(retryCallback)
             } else when {
                 errorCode == 2181038229L -> {
-                    val networkError = NetworkErrorInfo2("NET")
+                    val networkError = ErrorInfo2("NET")
                     networkError.subcode = 1
                     val errorCode: String = networkError.describe()
                     NetworkErrorAlert().apply {
@@ -457,7 +457,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 // place of a string resource.
                                 messageId = -1
                                 message = messageText
-                                val networkError = NetworkErrorInfo2("MED")
+                                val networkError = ErrorInfo2("MED")
                                 networkError.subcode = 823
                                 networkError.requestId = errorCode
                                 networkError.errorCode = safeDiagnosticCode
@@ -499,7 +499,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 alertBuilder.apply {
                                     messageId = -1
                                     message = messageText
-                                    val networkError = NetworkErrorInfo2("MED")
+                                    val networkError = ErrorInfo2("MED")
                                     networkError.subcode = 26
                                     networkError.requestId = errorCode
                                     networkError.errorCode = safeDiagnosticCode
@@ -577,7 +577,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 "Showing network timeout error due to {}, " + "most recent connection records: {}",
                 message,
                 mMediaSessionWrapper!!.session.connectionRecords())
-        val networkErrorInfo = NetworkErrorInfo2("MED")
+        val networkErrorInfo = ErrorInfo2("MED")
         networkErrorInfo.subcode = subcode
         val errorCode = networkErrorInfo.describe()
         val finalMessage = String.format("%s %s", mResourceLoader.getString(R.string.network_timeout_error_message),
@@ -862,7 +862,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         //Network error message layout elements
         mNetworkErrorMessageLayout = rootView.findViewById(R.id.network_error_message) as LinearLayout
         mNetworkErrorTextView = rootView.findViewById(R.id.network_timeout_error_textview) as TextView
-        val networkErrorInfo = NetworkErrorInfo2("NET")
+        val networkErrorInfo = ErrorInfo2("NET")
         networkErrorInfo.subcode = 1
         val errorCode = networkErrorInfo.describe()
         val message = resources.getString(R.string.network_timeout_error_message) + errorCode
