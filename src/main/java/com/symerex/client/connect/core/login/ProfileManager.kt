@@ -6,7 +6,6 @@ import android.util.Base64
 
 import androidx.lifecycle.k_2
 
-import aa.NewApp
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -1141,7 +1140,7 @@ open class ProfileManager(
     fun showNoOutOfHomeRightAlert(afterPrimaryStateChange: Runnable?) {
         // On TV a debug build shows a retry alert that refreshes the token and reloads profiles; a
         // release build runs the callback and exits the app.
-        if (NewApp.appConfiguration.isTv) {
+        if (AppManager.isTv) {
             if (AppManager.appConfig.isDebug()) {
                 getOohAlertDialog().showBlockingAlert(
                     { action: Runnable? -> refreshTokenAndProfile(action) },
