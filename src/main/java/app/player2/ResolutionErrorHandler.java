@@ -16,6 +16,7 @@ import app.dialog.AlertBuilder;
 import app.dialog.SimpleAlertDialog;
 import app.errors.ErrorInfo2;
 import location.LocationProvider;
+import text.Strings;
 import ui.alert.ErrorAlert;
 
 /**
