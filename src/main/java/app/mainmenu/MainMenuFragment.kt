@@ -834,8 +834,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 adDataModel!!.load(CallbackDispatcher(this, 12))
             }
             rowsAdapter!!.e(1, MainNavRow(ArrayList<MainNavDisplayItem>()))
-            rowsFragment!!.setItemClickedListener(itemClickListener)
-            rowsFragment!!.setItemSelectedListener(itemSelectedListener)
+            rowsFragment!!.setOnItemViewClickedListener(itemClickListener)
+            rowsFragment!!.setOnItemViewSelectedListener(itemSelectedListener)
             rowsFragment!!.selectionListener = rowSelectedListener
             val gridView = rowsFragment!!.gridView
             if (gridView != null) {
