@@ -1,11 +1,10 @@
 package rows
 
-import android.view.ViewGroup
 import app.tvdetails.VerticalGridFragment
 
 /**
  * The rows of the TV main menu (ad carousel, navigation tabs, recently watched). MainMenuFragment
- * selects rows by position and switches their focus off while the carousel owns the keys.
+ * selects rows by position and keeps focus in the navigation row while it is selected.
  */
 class MenuRowsFragment : VerticalGridFragment() {
     val selectedRow: Int
@@ -15,11 +14,11 @@ class MenuRowsFragment : VerticalGridFragment() {
         setSelectedPosition(position, smooth)
     }
 
-    /** While false, neither the grid nor any row in it can take focus. */
+    /**
+     * While false the grid does not move focus between rows, so focus stays in the selected row
+     * (the navigation tabs).
+     */
     fun setRowsEnabled(enabled: Boolean) {
-        val grid = gridView ?: return
-        grid.isFocusable = enabled
-        grid.descendantFocusability =
-            if (enabled) ViewGroup.FOCUS_AFTER_DESCENDANTS else ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        gridView?.isFocusSearchDisabled = !enabled
     }
 }
