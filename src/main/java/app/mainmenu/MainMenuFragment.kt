@@ -833,8 +833,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 adDataModel!!.load(CallbackDispatcher(this, 12))
             }
             rowsAdapter!!.add(1, MainNavRow(ArrayList<MainNavDisplayItem>()))
-            rowsFragment!!.setItemClickedListener(itemClickListener)
-            rowsFragment!!.setItemSelectedListener(itemSelectedListener)
+            rowsFragment!!.setOnItemViewClickedListener(itemClickListener)
+            rowsFragment!!.setOnItemViewSelectedListener(itemSelectedListener)
             rowsFragment!!.selectionListener = rowSelectedListener
             val gridView = rowsFragment!!.gridView
             if (gridView != null) {

@@ -47,11 +47,11 @@ import functional.Mapper
 import functions.Callback1
 import functions.Comparison
 import handlers.PairHandler
-import locking.SyncGuard
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import mediautil.Listeners
 import mediautil.MediaUtils
 import io.reactivex.rxjava3.functions.Consumer
-import menus.MenuItem
+import com.symerex.client.connect.core.menu.MenuItem
 import menus.MenuItemListener
 import navigation.Screens
 import pin.PinEnteredEvent
@@ -70,7 +70,7 @@ import scheduling.RescheduleTask
 import scheduling.SchedulerSetup
 import seeking.BinarySeeker
 import seeking.StreamMetadata
-import sqldb.SqlDatabase
+import android.database.sqlite.SQLiteDatabase
 import tracking.CountTracker
 import trackselection.TrackChooser
 import transport.TransportTarget
@@ -83,7 +83,7 @@ import tvpin.TvPinEntryFragment
  */
 class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, Consumer<Any?>,
     androidx.media3.exoplayer.source.l_2.a_2, TrackChooser.TrackInfo.Factory, BinarySeeker.TimestampConverter,
-    Mapper<Any?, Any?>, SyncGuard.CriticalSection<Any?>, EventDatabase.Producer<Any?>,
+    Mapper<Any?, Any?>, SynchronizationGuard.CriticalSection<Any?>, EventDatabase.Producer<Any?>,
     AlertPresenter.FailureListener, Comparison,
     Alert.DialogListener, Alert.ErrorListener, CustomPinEditTextView.PinListener, PairHandler,
     DialogEvents.Listener, MenuItemListener, okhttp3.n_2.b_2,
@@ -137,7 +137,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
 
     override fun apply(database: Any?): Any? {
         val sql = c as String?
-        (database as SqlDatabase).exec(sql)
+        (database as SQLiteDatabase).execSQL(sql)
         // Running the statement produces no value, so null is returned.
         return null
     }

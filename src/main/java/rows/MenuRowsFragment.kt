@@ -1,0 +1,24 @@
+package rows
+
+import app.tvdetails.VerticalGridFragment
+
+/**
+ * The rows of the TV main menu (ad carousel, navigation tabs, recently watched). MainMenuFragment
+ * selects rows by position and keeps focus in the navigation row while it is selected.
+ */
+class MenuRowsFragment : VerticalGridFragment() {
+    val selectedRow: Int
+        get() = selectedPosition
+
+    fun selectRow(position: Int, smooth: Boolean) {
+        setSelectedPosition(position, smooth)
+    }
+
+    /**
+     * While false the grid does not move focus between rows, so focus stays in the selected row
+     * (the navigation tabs).
+     */
+    fun setRowsEnabled(enabled: Boolean) {
+        gridView?.isFocusSearchDisabled = !enabled
+    }
+}
