@@ -196,11 +196,11 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
         }
         loadSubscription = androidx.appcompat.widget.j_2.x0(
                 source.load(dataSource.second).f(new CallbackHandler(15)))
-                .t()
-                .r(Schedulers.io())
-                .u()
-                .h(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .l(new DispatchAdapter(this, 5), new CallbackDispatcher2(this, 3));
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .toSingle()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DispatchAdapter(this, 5), new CallbackDispatcher2(this, 3));
     }
 
     // events

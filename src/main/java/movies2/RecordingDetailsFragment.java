@@ -79,7 +79,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         recordingSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingUpdates())
-                .p(new DispatchAdapter(this, 7));
+                .subscribe(new DispatchAdapter(this, 7));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
             // content and its recording must be non-null here, because the program id is read from
             // them.
             observable = androidx.appcompat.widget.j_2.A0(RecordingManager.loadProgramRecordingState(data.recording.program_id))
-                    .g(new ResultMapper(2)).c(new CallbackDispatcher(this, 7));
+                    .map(new ResultMapper(2)).doOnSuccess(new CallbackDispatcher(this, 7));
         } else {
             observable = rx.Single.just(content);
         }

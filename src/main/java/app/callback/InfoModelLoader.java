@@ -50,6 +50,6 @@ public final class InfoModelLoader {
         if (providerNetwork == null) {
             contentClickContext.filterEnabled = true;
         }
-        return androidx.appcompat.widget.j_2.A0(EpgUtils.loadProgram(contentData.programId)).m(Schedulers.io()).e(new InfoLoaderFunc(contentClickContext, 0));
+        return androidx.appcompat.widget.j_2.A0(EpgUtils.loadProgram(contentData.programId)).subscribeOn(Schedulers.io()).flatMap(new InfoLoaderFunc(contentClickContext, 0));
     }
 }

@@ -234,7 +234,7 @@ public final class InlineInfoPresenter {
                 subscription.unsubscribe();
                 this.epgSubscription = null;
             }
-            this.epgSubscription = androidx.appcompat.widget.j_2.A0(EpgUtils.loadProgramBlock(programEntry)).m(Schedulers.io()).h(AndroidSchedulers.mainThread()).k(new InlineInfoSubscriber(this, programId, view, performanceTask));
+            this.epgSubscription = androidx.appcompat.widget.j_2.A0(EpgUtils.loadProgramBlock(programEntry)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new InlineInfoSubscriber(this, programId, view, performanceTask));
         }
     }
 
@@ -248,7 +248,7 @@ public final class InlineInfoPresenter {
             subscription.unsubscribe();
             this.detailSubscription = null;
         }
-        this.detailSubscription = androidx.appcompat.widget.j_2.A0(EpgUtils.loadProgramBlock(programEntry)).h(AndroidSchedulers.mainThread()).m(Schedulers.io()).k(new ResultSubscriber() {
+        this.detailSubscription = androidx.appcompat.widget.j_2.A0(EpgUtils.loadProgramBlock(programEntry)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new ResultSubscriber() {
             @Override
             public final void onSuccess(Object obj) {
                 ProgramKey programKey = (ProgramKey) obj;

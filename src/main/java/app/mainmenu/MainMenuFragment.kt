@@ -351,11 +351,11 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         mediaDataRecentsQuery.type = false.toString()
         mediaDataRecentsQuery.refIds = ArrayList(refIdsSet)
         recentWatchedSubscription = j_2.x0(source.load(mediaDataRecentsQuery))
-            .r(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .take(15)
-            .t()
-            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .q(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))
+            .toList()
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))
     }
 
     val itemClickListener: g0_2 = object : g0_2 {
@@ -856,8 +856,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             adsSubscription = null
         }
         adsSubscription = j_2.x0(RecordingManager.recordingChanges)
-            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .p(MenuUpdateAction(this, 1))
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(MenuUpdateAction(this, 1))
         if (notificationSubscription != null) {
             notificationSubscription?.run { unsubscribe() }
             notificationSubscription = null

@@ -53,7 +53,7 @@ public final class ContentResolver2 {
         RecordingManager.INSTANCE.getClass();
         // Loads the recording state, requires a recording on it, then checks blackout, all on the
         // io scheduler.
-        return j_2.A0(RecordingManager.loadProgramRecordingState(str)).g(new RecordingStatusFilter(1, contentData)).e(new RecordingMapper(0)).m(Schedulers.io());
+        return j_2.A0(RecordingManager.loadProgramRecordingState(str)).map(new RecordingStatusFilter(1, contentData)).flatMap(new RecordingMapper(0)).subscribeOn(Schedulers.io());
     }
 
     public static Single<ContentData> resolveTarget(ContentData contentData, boolean z) {
@@ -68,7 +68,7 @@ public final class ContentResolver2 {
                         // startover.
                         if (ClientUtils.isUserOutOfHome() && PlaybackEligibility.outOfHomeWithRecordings.canPlay(contentData) && (!contentData.isCatchupPlayable() || !contentData.isStartoverEnabled())) {
                             RecordingUtils.INSTANCE.getClass();
-                            return j_2.A0(RecordingUtils.resolveContentData(contentData)).e(new ContentDataMapper(1));
+                            return j_2.A0(RecordingUtils.resolveContentData(contentData)).flatMap(new ContentDataMapper(1));
                         }
                         return ContentDataUtils.isBlackedOut(contentData).g(new ContentDataFunc(contentData, 2));
                     }
@@ -78,16 +78,16 @@ public final class ContentResolver2 {
                     SingleSubscribeOn subscribeOn = (z ? ContentRefResolver.resolveContent(contentData, str2, "shared_ref") : ContentRefResolver.resolveContent(null, str2, "shared_ref"))
                             .m(j_2.z0(Schedulers.io()));
                     ContentMapper contentMapper = new ContentMapper(6);
-                    return j_2.A0(new SingleMap<>(subscribeOn, contentMapper)).e(new ResolverMapper(0));
+                    return j_2.A0(new SingleMap<>(subscribeOn, contentMapper)).flatMap(new ResolverMapper(0));
                 }
                 return resolveRecording(contentData);
             }
             SeriesInfoModel seriesInfoModel = new SeriesInfoModel(contentData.contentId, ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getSortedUserRegion());
             // If the series episode fetch fails, it logs and falls back to LatestEpisodeFetcher.
-            return j_2.A0(seriesInfoModel.fetchEpisodesForSeries(false)).b(new EpisodeCallbacks(0)).i(Single.fromCallable(new LatestEpisodeFetcher(seriesInfoModel, contentData))).e(new ContentDataMapper(2)).m(Schedulers.io());
+            return j_2.A0(seriesInfoModel.fetchEpisodesForSeries(false)).doOnError(new EpisodeCallbacks(0)).onErrorResumeNext(Single.fromCallable(new LatestEpisodeFetcher(seriesInfoModel, contentData))).flatMap(new ContentDataMapper(2)).subscribeOn(Schedulers.io());
         }
         // Ordinal 2 resolves the currently airing program for the contentId.
-        return j_2.A0(EpgUtils.fetchLiveProgram(contentData.contentId)).e(new PlaybackErrorMapper(0, contentData));
+        return j_2.A0(EpgUtils.fetchLiveProgram(contentData.contentId)).flatMap(new PlaybackErrorMapper(0, contentData));
     }
 
     public static Single<ContentData> verifyPlayable(ContentData contentData, boolean z) {
@@ -124,7 +124,7 @@ public final class ContentResolver2 {
                 RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
                 String str = contentData.contentId;
                 recordingUtils.getClass();
-                return j_2.A0(RecordingUtils.fetchCatchupRecording(str)).m(Schedulers.io()).g(new RecordingStatusFilter(0, contentData));
+                return j_2.A0(RecordingUtils.fetchCatchupRecording(str)).subscribeOn(Schedulers.io()).map(new RecordingStatusFilter(0, contentData));
             }
             EventHub.getInstance().debug("NET003DEBUG", "Could not acquire valid catchup, disaster recovery is active!");
             throw new PlaybackResolverException(8, contentData);

@@ -59,8 +59,8 @@ public abstract class ResolutionErrorHandler {
         // Results are observed on the scheduler returned by uk.a_2.a(), and the subscription is
         // kept so later calls can check whether it is still running.
         subscription = androidx.appcompat.widget.j_2.s0(RecordingManager.deleteRecording(contentData))
-                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .r(new MiscActionDispatcher(this, 1), new CallbackHandler(1));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new MiscActionDispatcher(this, 1), new CallbackHandler(1));
     }
 
     /**

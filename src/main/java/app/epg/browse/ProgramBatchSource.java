@@ -102,8 +102,8 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
             request.addParam("regions", StringUtils.join(epgManager.getRegions()), false);
             androidx.appcompat.widget.j_2.B0(AppManager.services.getRestConnector()
                     .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).u())
-                    .m(SchedulerConstants.scheduler)
-                    .c(new ResultObserver() {
+                    .subscribeOn(SchedulerConstants.scheduler)
+                    .subscribe(new ResultObserver() {
                         @Override
                         public final void onError(Throwable th) {
                             int initialOffset = INITIAL_OFFSET;

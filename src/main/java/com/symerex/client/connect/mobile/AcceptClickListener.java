@@ -34,8 +34,8 @@ public final class AcceptClickListener implements View.OnClickListener {
             profile.eula_accepted = "true";
             // update the profile on the server and finish once that completes
             rx.Single update = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(profile))
-                    .h(AndroidSchedulers.mainThread())
-                    .b(new AcceptErrorHandler());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(new AcceptErrorHandler());
             AcceptCompleteAction completeAction = new AcceptCompleteAction(this);
             rx.Single onSubscribe = update.doOnSuccess(completeAction);
             // The activity only finishes on a successful update; a failure is logged by

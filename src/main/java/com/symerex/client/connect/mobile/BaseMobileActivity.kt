@@ -376,7 +376,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             subscription = null
         }
 
-        subscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingChanges).m(rx.android.schedulers.AndroidSchedulers.mainThread()).p(
+        subscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingChanges).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             DispatchAdapter(this, 4)
         )
         // The retry is scheduled only when the device is neither online nor connected.

@@ -28,8 +28,8 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
         if (activeProfile != null) {
             activeProfile.eula_accepted = "true";
             rx.Single updateObservable = androidx.appcompat.widget.j_2.A0(profileManager.updateProfile(activeProfile))
-                    .h(AppSchedulers.uiScheduler())
-                    .b(new androidx.media3.exoplayer.c0_2(0));
+                    .observeOn(AppSchedulers.uiScheduler())
+                    .doOnError(new androidx.media3.exoplayer.c0_2(0));
             DeviceFunctions resultMapper = new DeviceFunctions(2);
             rx.Single onSubscribe = updateObservable.doOnSuccess(resultMapper);
             // Both success and error are ignored, so the screen view below is logged whether or

@@ -24,7 +24,7 @@ class TVControllerViewModel: ViewModel() {
         }
         // Forward recording quota changes to the live data
         quotaSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingChanges)
-            .p(FunctionAdapter({ quota: QuotaChange -> recordingQuota.j(quota) }, 10))
+            .subscribe(FunctionAdapter({ quota: QuotaChange -> recordingQuota.j(quota) }, 10))
     }
 
     /**

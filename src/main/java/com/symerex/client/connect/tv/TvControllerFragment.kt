@@ -340,7 +340,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
 
         inHomeStatusDisposable = androidx.appcompat.widget.j_2.y0(
             (AppManager.dependencies as AppDependencies).profileManager().inHomeStatusChangedPublisher
-        ).t(AndroidSchedulers.mainThread()).x(object : Consumer<Boolean> {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Boolean> {
             override fun accept(inHome: Boolean) {
                 val profileManager = (AppManager.dependencies as AppDependencies).profileManager()
                 // Leaving home shows an alert only for profiles restricted out of home; the

@@ -59,8 +59,8 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         val results = androidx.appcompat.widget.j_2.y0(
             AppManager.apiProvider.getCoreApi().searchDetails(request.queryParams, request.includeParams)
         )
-            .z(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .j(PageResultFunction(this, 2))
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .flatMap(PageResultFunction(this, 2))
         val callback = MultiCallback(epgDmaMode, 2)
         val emptyConsumer = Functions.emptyConsumer()
         val emptyAction = Functions.EMPTY_ACTION

@@ -101,7 +101,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 val o = androidx.appcompat.widget.j_2.y0(
                     AppManager.mainController.coreApi()
                         .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
-                ).j(CatchupDataSource(dataSource, 0))
+                ).flatMap(CatchupDataSource(dataSource, 0))
 
                 val filtered = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(o, androidx.activity.e_2())
                 return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(filtered, SearchHitMapper(1))

@@ -413,8 +413,8 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
         androidx.appcompat.widget.j_2.A0(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(channelSource, filter))
-                .h(MainThreadSchedulers.mainThread())
-                .l(new ChannelListLoadCallback(this), new CallbackHandler(0));
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribe(new ChannelListLoadCallback(this), new CallbackHandler(0));
     }
 
     public final void onForegroundRefresh() {
@@ -513,9 +513,9 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         }
 
         recordingSubscription = androidx.appcompat.widget.j_2.x0(RecordingManager.recordingUpdates())
-                .r(Schedulers.io())
-                .m(MainThreadSchedulers.mainThread())
-                .q(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribe(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));
     }
 
     public final void restartIdleTimer() {

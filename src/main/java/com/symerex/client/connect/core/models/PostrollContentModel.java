@@ -36,7 +36,7 @@ public final class PostrollContentModel extends InfoModelBase {
                     seriesId, null);
             if (recordings) {
                 rx.Single getFirstRecording = androidx.appcompat.widget.j_2.x0(
-                        ContentRefResolver.fetchSharedRef(recordingId)).u();
+                        ContentRefResolver.fetchSharedRef(recordingId)).toSingle();
                 return getFirstRecording.map(
                         new ResolverMapper(2))
                         .flatMapCompletable(new ResultMapper(1)).onErrorComplete();

@@ -80,7 +80,7 @@ public final class SeasonDataSource implements Section, SeasonsSource {
         // A range of 0 to 0 asks only for the season facet counts, not for hits.
         searchRequest.setRange(0, 0);
 
-        rx.Single searchResult = androidx.appcompat.widget.j_2.x0(AppManager.mainController.getDeviceType().search(searchRequest)).u();
+        rx.Single searchResult = androidx.appcompat.widget.j_2.x0(AppManager.mainController.getDeviceType().search(searchRequest)).toSingle();
         rx.Single getAllSeasons = searchResult.map(new ContentDataMapper(3));
 
         // This repeats the check at the start of load(); seriesId is final, so it cannot fail
@@ -103,7 +103,7 @@ public final class SeasonDataSource implements Section, SeasonsSource {
             searchRequest.addParam("timezone", TimeUtils.timezoneId(), false);
         }
 
-        rx.Single searchResult2 = androidx.appcompat.widget.j_2.x0(AppManager.mainController.getDeviceType().search(searchRequest)).u();
+        rx.Single searchResult2 = androidx.appcompat.widget.j_2.x0(AppManager.mainController.getDeviceType().search(searchRequest)).toSingle();
 
         rx.Single getFirstSeason = searchResult2.map(new SearchResultMapper(0));
         // Both searches are zipped, so load() completes only after the season list and the

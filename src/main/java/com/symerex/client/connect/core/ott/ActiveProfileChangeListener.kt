@@ -24,7 +24,7 @@ internal class ActiveProfileChangeListener(private val provider: OttAppProvider)
                 val unselectedIdString = provider.profileManager.getStringProfileSetting("unselected_ott_providers")
 
                 androidx.appcompat.widget.j_2.A0(unselectedIdString)
-                    .l(FunctionInvoker({ ids: String? -> provider.setUnselectedAppIds(ids) }, 2), Actions.empty())
+                    .subscribe(FunctionInvoker({ ids: String? -> provider.setUnselectedAppIds(ids) }, 2), Actions.empty())
 
                 // Update to the newest profile.
                 profile = newProfile

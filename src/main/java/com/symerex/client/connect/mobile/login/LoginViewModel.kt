@@ -76,7 +76,7 @@ class LoginViewModel(
         )
 
         val combinedTask = Completable.concat(sequences.map { it.toCompletable() })
-        return androidx.appcompat.widget.j_2.A0(networkManager.fetchNetworkStatus()).n().e(combinedTask)
+        return androidx.appcompat.widget.j_2.A0(networkManager.fetchNetworkStatus()).toCompletable().andThen(combinedTask)
     }
 
     fun fetchCredentials(

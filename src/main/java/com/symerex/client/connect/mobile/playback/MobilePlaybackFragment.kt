@@ -272,8 +272,8 @@ class MobilePlaybackFragment
                 val recording = playbackItem.getRecording()
                 // get the current recording to sync resume offset
                 androidx.appcompat.widget.j_2.x0(RecordingUtils.fetchRecording(recording))
-                    .m(UiScheduler.get())
-                    .q(
+                    .observeOn(UiScheduler.get())
+                    .subscribe(
                         RecordingPlaybackCallback(this@MobilePlaybackFragment, recording),
                         DispatchAdapter(this@MobilePlaybackFragment, 6)
                     )

@@ -68,7 +68,7 @@ class FeaturedViewModel : ViewModel() {
       personalizationDisposable = profile.t(schedulers).x(ResumeWatchingListener(this))
     }
 
-    val recordingObservable = j_2.x0(RecordingManager.recordingUpdates()).m(AndroidSchedulers.mainThread())
+    val recordingObservable = j_2.x0(RecordingManager.recordingUpdates()).observeOn(AndroidSchedulers.mainThread())
     // Any recording update, even with null content, marks the recently-recorded section as
     // changed.
     val recordingUpdateHandler: (ContentData?) -> Unit = { cd ->
@@ -76,7 +76,7 @@ class FeaturedViewModel : ViewModel() {
       values.add("recently-recorded")
       sections.j(values)
     }
-    recordingSubscription = recordingObservable.p(recordingUpdateHandler)
+    recordingSubscription = recordingObservable.subscribe(recordingUpdateHandler)
   }
 
   /**

@@ -754,10 +754,10 @@ class TVDeeplinkActionHandler(
         val matchingContent = AppManager.dataSources.catalog().search(searchRequest)
 
         androidx.appcompat.widget.j_2.x0(matchingContent)
-            .f { result ->
+            .flatMap { result ->
                 if (result.items.isEmpty()) rx.Observable.empty() else rx.Observable.just(result.items)
             }
-            .k { contents ->
+            .map { contents ->
                 // Without a query the matches are shuffled before one is picked.
                 val query = searchRequest.params["q"] as String?
                 if (query.isNullOrEmpty()) {
@@ -770,10 +770,10 @@ class TVDeeplinkActionHandler(
                     contentProvider.selectContent(Collections.unmodifiableList(contents), searchRequest)
                 }
             }
-            .u()
-            .m(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
-            .l(
+            .toSingle()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { matchedVideo: ContentData? ->
                     if (matchedVideo == null) {
                         ToastHelper.showToast(

@@ -725,8 +725,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 val content = tvController.currentSession.primaryContent
                 val episode = MediaSessionHolder.getInstance().currentSession.recording
                 androidx.appcompat.widget.j_2.x0(RecordingUtils.isRecordingInProgress(episode))
-                        .r(Schedulers.io())
-                        .q(
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
                                 PlaybackFollowUpAction(tvController, content, host, episode, 1),
                                 TaskDispatcher(2, host, tvController))
 
@@ -828,7 +828,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mHomeStatusObserver = androidx.appcompat.widget.j_2.y0(
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager()
                         .inHomeStatusChangedPublisher)
-                .w(CallbackDispatcher2(this, 7),
+                .subscribe(CallbackDispatcher2(this, 7),
                         CallbackHandler(5),
                         Functions.EMPTY_ACTION)
 

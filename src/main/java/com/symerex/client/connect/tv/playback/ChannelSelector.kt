@@ -26,8 +26,8 @@ object ChannelSelector {
     fun getCurrentContent(): Single<ContentData> {
         return androidx.appcompat.widget.j_2.x0(AppManager.mainController.epgRepository.programSource)
             .toSingle()
-            .m(Schedulers.io())
-            .e(PostrollResultMapper(2))
+            .subscribeOn(Schedulers.io())
+            .flatMap(PostrollResultMapper(2))
     }
 
     /**
@@ -76,7 +76,7 @@ object ChannelSelector {
         val epgRepository = AppManager.mainController.epgRepository
         val program = epgRepository.getCurrentPrograms(channelIds, TimeUtils.currentTimeMillis())
         return androidx.appcompat.widget.j_2.A0(program)
-            .e(EpgSelector(channels, 2))
+            .flatMap(EpgSelector(channels, 2))
     }
 
     /**

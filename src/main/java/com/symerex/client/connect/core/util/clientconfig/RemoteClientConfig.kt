@@ -102,7 +102,7 @@ class RemoteClientConfig : ClientConfig() {
                 if (Build.VERSION.SDK_INT >= 25) "true" else "false",
                 "launch_sequence"
             )
-        ).z(SchedulerConstants.IO)
+        ).subscribeOn(SchedulerConstants.IO)
         
         val compiledSingle = SingleMap(
             SingleDoOnError(SingleMap(ObservableElementAtSingle(singleNetworkReply, 0L, null), ContextFunction(context, 7)), c0_2(7)),

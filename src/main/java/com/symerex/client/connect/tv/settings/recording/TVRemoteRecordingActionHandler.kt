@@ -49,9 +49,9 @@ class TVRemoteRecordingActionHandler(
             // Resolution runs on the io scheduler and the result is handled on the scheduler from
             // uk.a_2; errors are ignored and leave inProgress set.
             resolveSubscription = androidx.appcompat.widget.j_2.A0(RecordingUtils.resolveContent(contentData))
-                    .m(Schedulers.io())
-                    .h(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .l({ data: ContentData ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ data: ContentData ->
                         handleRecordAction(data, RemoteRecordingListener(this, recordActionCallback))
                     }, { })
         }
