@@ -40,7 +40,7 @@ public final class InfoModelLoader {
                     return null;
                 }
                 // The model's load runs on io and then emits the model itself.
-                return infoModel.load().t(Schedulers.io()).b(rx.Single.just(infoModel));
+                return infoModel.load().subscribeOn(Schedulers.io()).andThen(rx.Single.just(infoModel));
             }
             SeriesRecordingModel seriesRecordingModel = new SeriesRecordingModel(contentData, providerNetwork);
             return seriesRecordingModel.load().subscribeOn(Schedulers.io()).andThen(Single.fromCallable(new EpisodeInfoCallable(seriesRecordingModel, contentClickContext)));

@@ -79,7 +79,7 @@ class RecordingLoaderSupplier(
                     tasks.add(
                         builder.loadMediaSession(mediaClass)
                             .r(DispatchingListener(0, builder, mediaClass))
-                            .v(Schedulers.io())
+                            .subscribeOn(Schedulers.io())
                     )
                 }
 
@@ -166,8 +166,8 @@ class RecordingLoaderSupplier(
                                 searchRequest.params
                             )
                         val hits = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(observable)
-                            .z(Schedulers.io())
-                            .j(SearchHitsExtractor2.INSTANCE)
+                            .subscribeOn(Schedulers.io())
+                            .flatMap(SearchHitsExtractor2.INSTANCE)
                         val futureHits = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(
                             hits,
                             FutureHitFilter.INSTANCE

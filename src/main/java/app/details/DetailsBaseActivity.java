@@ -155,7 +155,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
 
         subscription2 = ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager()
                 .getInHomeStatusChangedPublisher()
-                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .p(new CallbackDispatcher(this, 4));
     }
 

@@ -292,9 +292,9 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
 
         programSubscription = programLoader.windowUpdates
                 .onBackpressureBuffer()
-                .r(Schedulers.io())
-                .m(UiSchedulers.mainThread())
-                .o(new Subscriber<EpgWindow>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe(new Subscriber<EpgWindow>()
                 {
                     @Override
                     public void onCompleted()

@@ -864,8 +864,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         }
         notificationSubscription = (AppManager.dependencies as ConnectComponentImpl)
             .appDependencies.notificationHelperProvider.get().notificationStateObservable
-            .r(Schedulers.io())
-            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .p(RowUpdateErrorAction(this, 1))
+            .subscribeOn(Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(RowUpdateErrorAction(this, 1))
     }
 }

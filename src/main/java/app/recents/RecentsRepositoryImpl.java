@@ -263,7 +263,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                 // Upload runs on the io scheduler after the refresh; results are observed on the
                 // repository scheduler.
                 CompletableObserveOn upload = updateThenRefresh.andThen(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(this.prefs.addRecents(user, token, data)
-                        .t(Schedulers.io()))).observeOn(scheduler);
+                        .subscribeOn(Schedulers.io()))).observeOn(scheduler);
                 ModelTask resultTask = new ModelTask(this, user, validItems, 1);
                 SingleFromCallable resultSingle = new SingleFromCallable<>(resultTask);
                 // The result task runs only after the upload finishes.

@@ -80,7 +80,7 @@ class ScreenResultDispatcher(
                         fragment.progressBar.visibility = View.VISIBLE
                         fragment.visible = false
                         val listObservable = fragment.dataSource.load(stringsMks)
-                                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         val featureTask = FeatureTask(fragment, 3)
                         fragment.loadSubscription = listObservable.doOnUnsubscribe(featureTask)
                                 .o(FeaturedSubscriber(fragment))

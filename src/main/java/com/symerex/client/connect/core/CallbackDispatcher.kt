@@ -210,7 +210,7 @@ class CallbackDispatcher(
                         RecordingManager.cache.clearSeries()
                         if (!handler.offlineMode.isEnabled()) {
                             RecordingManager.repository.sync().r(MobiErrorException.translateHttpExceptionCompletable3())
-                                .v(io.reactivex.rxjava3.schedulers.Schedulers.io()).s(ActionDispatcher(1), LogConsumers.ERROR_LOGGER)
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(ActionDispatcher(1), LogConsumers.ERROR_LOGGER)
                         }
                         return
                     }

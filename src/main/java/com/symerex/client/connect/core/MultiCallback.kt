@@ -183,8 +183,8 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 return if (programData.is_catchup_enabled || programData.is_startover_enabled) {
                     val subscribed = RecordingUtils.fetchCatchupRecording(primaryContent.contentId)
                         .n()
-                        .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .z(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     // The timing split is recorded as each catch-up recording item arrives.
                     io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
                         subscribed,

@@ -376,8 +376,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.i_2 {
                 disposable.dispose()
             }
             session.disposable = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().updates
-                    .t(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .x(CallbackDispatcher(session, 5))
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(CallbackDispatcher(session, 5))
         } else {
             // Otherwise profile selection is reset, the flag is removed so it applies once, and
             // the current login status is replayed.

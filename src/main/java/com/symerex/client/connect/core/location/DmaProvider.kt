@@ -14,19 +14,19 @@ class DmaProvider(private val dmaService: DmaServiceApi) {
 
     fun updateDma(regionId: String?): rx.Completable {
         return if (regionId != null) {
-            dmaService.getDMA("account", regionId, null, null).u().m(Schedulers.io()).c(DispatchAction({ dmaResponse: DmaResponse? ->
+            dmaService.getDMA("account", regionId, null, null).toSingle().subscribeOn(Schedulers.io()).doOnSuccess(DispatchAction({ dmaResponse: DmaResponse? ->
                 dmaName = dmaResponse?.dmaName
                 zipCode = dmaResponse?.zipCode
                 EventHub.instance.debug(TAG, "DMA response - Name: $dmaName, Zip code: $zipCode")
                 EventHub.instance.eventContext.updateZipCode(zipCode)
-            }, 1)).b(EpgActionHandler(this, 1)).n().n()
+            }, 1)).doOnError(EpgActionHandler(this, 1)).toCompletable().onErrorComplete()
         } else {
-            dmaService.getDMA("account", null, null, null).u().m(Schedulers.io()).c(DispatchAction({ dmaResponse: DmaResponse? ->
+            dmaService.getDMA("account", null, null, null).toSingle().subscribeOn(Schedulers.io()).doOnSuccess(DispatchAction({ dmaResponse: DmaResponse? ->
                 dmaName = dmaResponse?.dmaName
                 zipCode = dmaResponse?.zipCode
                 EventHub.instance.debug(TAG, "DMA response - Name: $dmaName, Zip code: $zipCode")
                 EventHub.instance.eventContext.updateZipCode(zipCode)
-            }, 1)).b(EpgActionHandler(this, 1)).n().n()
+            }, 1)).doOnError(EpgActionHandler(this, 1)).toCompletable().onErrorComplete()
         }
     }
 

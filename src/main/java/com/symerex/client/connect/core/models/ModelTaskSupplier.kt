@@ -61,7 +61,7 @@ class ModelTaskSupplier(
                         model.profileId,
                         true,
                         true,
-                    ).m(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    ).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
                         io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle(
                             io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
@@ -222,8 +222,8 @@ class ModelTaskSupplier(
                             searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, searchRequest.params)
 
                         val searchHits = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(searchCall)
-                            .z(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                            .j(SearchHitsExtractor)
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                            .flatMap(SearchHitsExtractor)
                         io.reactivex.rxjava3.internal.operators.observable.ObservableMap(
                             io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(searchHits, UpcomingProgramFilter),
                             SearchHitProgramMapper
@@ -234,7 +234,7 @@ class ModelTaskSupplier(
                 // Recordings and the helper task output are joined, and programs are then keyed by
                 // content id.
                 val combined = io.reactivex.rxjava3.core.Observable.merge(
-                    recordings.z(io.reactivex.rxjava3.schedulers.Schedulers.io()),
+                    recordings.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()),
                     io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
                         SeriesRecordingHelperTask(seriesRecordingHelper, 3)
                     ).map(ProgramLoadErrorHandler)

@@ -380,7 +380,7 @@ abstract class RecordingActionHandler2 {
         ui!!.showProgress()
         val seriesRecordingState =
             SeriesRecordingState(content, SeriesOptionsRepository(AppManager.context))
-        seriesRecordingState.load().v(Schedulers.io()).p(AndroidSchedulers.mainThread()).subscribe(
+        seriesRecordingState.load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             RecordingCompleteAction(0, this, seriesRecordingState, callback),
             RecordingErrorConsumer(this, callback, content))
     }

@@ -214,8 +214,8 @@ class RecordingsViewModel : ViewModel() {
     fun onScreenEntered() {
         log("onScreenEntered() trigger refresh policy logic")
         manageRecordingsModel.refreshPolicyHandler.refreshIfNeeded(null, false)
-            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .s(SwitchRunnable(2), NetworkCallbacks.NETWORK_DATA_MAPPER)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .subscribe(SwitchRunnable(2), NetworkCallbacks.NETWORK_DATA_MAPPER)
         // needsRefresh is reset before the reload starts, so a recording change made during the
         // reload marks the screen for another refresh.
         if (needsRefresh) {

@@ -79,9 +79,9 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             // The info load runs on the IO scheduler and its result is observed on the thread that
             // the a_2 scheduler supplies.
             val loadInfo = model.load()
-                .t(Schedulers.io())
-                .m(AndroidSchedulers.mainThread())
-                .i(ActionDispatcher(presenter, 2))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted(ActionDispatcher(presenter, 2))
             // The override preference is read, but the client config flag decides.
             val overridesEnabled: Boolean? = true
             FeatureOverrides.getOverride(R.string.pref_hide_recommendation_on_details_screen_overrides_enabled)
@@ -104,7 +104,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
                             .toCompletable()
                             .onErrorComplete()
                 )
-                .m(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .s(ActionsSubscriber(presenter))
         }
     }

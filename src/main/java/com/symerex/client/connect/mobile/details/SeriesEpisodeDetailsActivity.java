@@ -113,9 +113,9 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             if (configState.shouldStartPlayback) {
                 // Load the episode info off the main thread and hand the result to the presenter
                 disposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable((loader.episodeInfoRequest = loader.buildEpisodeInfo()).load())
-                        .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .s(new ActionRunnable(presenter, 3), new DispatchAdapter(presenter, 1));
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ActionRunnable(presenter, 3), new DispatchAdapter(presenter, 1));
             } else {
                 disposable = presenter.loadContent();
             }

@@ -298,7 +298,7 @@ class LoginFragment : Fragment(), LoginActions {
                             .flatMapCompletable { completable: Completable -> completable }
                             .andThen(Observable.just(authenticateResult))
                 }
-        loginWithAuth(authenticationCall2.t(Schedulers.io()))
+        loginWithAuth(authenticationCall2.observeOn(Schedulers.io()))
     }
 
     private fun createSymeRexAuthObservable(username: String, password: String): Observable<AuthenticateResult> {

@@ -88,7 +88,7 @@ class LoginViewModel(
         return if (credentialFetchSubscription.isUnsubscribed && authTask == null) {
             credentialFetchSubscription = cloudStore
                 .retrieve(activity, CoroutineScope(j0_2.b), useFingerprint)
-                .h(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<UserCredentials>() {
                     override fun onSuccess(userCredentials: UserCredentials) {
                         log("Successfully retrieved cloud credentials!")

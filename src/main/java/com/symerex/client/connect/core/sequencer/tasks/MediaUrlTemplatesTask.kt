@@ -38,7 +38,7 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
         for (mediaClass in urlManager.mediaSupportedClasses) {
             templateRequests.add(urlManager.initializeUrlTemplateParams(mediaClass.toString())
                     .r { urlManager.getUrlTemplateIfExpired(mediaClass.toString()) }
-                    .v(io.reactivex.rxjava3.schedulers.Schedulers.io()))
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()))
         }
 
         // Cache expiry is refreshed once after all requests finish, then cached URLs are checked

@@ -58,7 +58,7 @@ class SubNavigationChildFragment(private val navigationItem: SubNavItem) : BaseT
       // Drops any earlier subscription before starting a new one, so only the latest page result
       // can touch the views.
       disposable?.dispose()
-      val request = loader.load(loadRequest?.second).D().m(io.reactivex.rxjava3.schedulers.Schedulers.io()).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+      val request = loader.load(loadRequest?.second).D().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
       val observer = ConsumerSingleObserver(
           Consumer<List<Any>> { res ->
             if (StringUtils.isNotEmptyList(res)) {

@@ -54,7 +54,7 @@ class AudioOptionsViewPresenter(
         subscription?.unsubscribe()
         // Rebind every caption option whenever the caption state changes
         subscription = CaptionState.ccStateSubject
-            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .p(DispatchAction({ _: Boolean ->
                 ccAdapter.notifyItemRangeChanged(0, ccAdapter.itemCount)
             }, 4))

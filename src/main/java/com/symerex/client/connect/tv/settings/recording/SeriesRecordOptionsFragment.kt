@@ -103,9 +103,9 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
         viewHolder?.optionContainer?.visibility = View.INVISIBLE
         tvController.showSpinner()
         modelSubscription = model.loadOptions()
-                .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .s({
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     tvController.hideSpinner()
                     viewHolder?.optionContainer?.visibility = View.VISIBLE
                     optionsVisibilityHelper.updateView()
