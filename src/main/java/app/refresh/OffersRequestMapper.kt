@@ -44,7 +44,7 @@ class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : Functio
             val scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
             // Fails fast with "scheduler is null" before building the request chain.
             Objects.requireNonNull(scheduler, "scheduler is null")
-            result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(rx.Completable.fromObservable(offerDetailsObservable.r(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Scheduler(scheduler))
+            result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(rx.Completable.fromObservable(offerDetailsObservable.subscribeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Scheduler(scheduler))
                     .g(ResultMapper(4)).k(LocationChainFunc(offerIdList, 4)).t().c(DispatchAdapter(offersDataSource, 10))))
         }
         return result

@@ -362,7 +362,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // in; the task runs off the main thread.
         if (voiceCommandManager != null && loginController.loginStatus == LoginStatus.LoggedIn) {
             val task = FragmentTask(this, 5)
-            val subscribed = io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(Schedulers.c)
+            val subscribed = io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(Schedulers.io())
             io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe()
         }
 
@@ -1017,7 +1017,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                             lastPlayerPos / 1000L,
                             channelId,
                             false
-                        ).m(Schedulers.c).observeOn(AndroidSchedulers.mainThread())
+                        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         val programWithFinally = SingleDoFinally(programOnMain, ResumeFinallyAction(resumeHandler, 7))
                         val observer = ConsumerSingleObserver(
                             ChannelResultConsumer(2, resumeHandler, model),
@@ -1028,9 +1028,9 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
                     RecordingManager.instance.getRecording(resumableMediaToken.recordingInfo.program_id)
-                        .m(Schedulers.c)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .c(
+                        .subscribe(
                             ConsumerSingleObserver(
                                 RecordingResultConsumer(2, resumeHandler, resumableMediaToken),
                                 RecordingErrorConsumer(1, resumeHandler, resumableMediaToken)

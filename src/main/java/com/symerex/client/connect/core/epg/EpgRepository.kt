@@ -67,7 +67,7 @@ class EpgRepository(
     val nationalChannelsById = HashMap<String, EpgChannel>()
     val regionIds = ArrayList<String>()
 
-    var channelsSubject: ReplaySubject<List<EpgChannel>> = ReplaySubject.G()
+    var channelsSubject: ReplaySubject<List<EpgChannel>> = ReplaySubject.create()
     val channelsPublisher = PublishSubject<List<EpgChannel>>()
 
     var viewport: ChannelSelection? = null
