@@ -175,7 +175,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     val observeOn = singleObserve.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     val callback = MultiCallback(alertService, 8)
                     completable = SingleFlatMapCompletable(observeOn, callback)
-                        .subscribe(CallbackDispatcher2(alertService, 13))
+                        .onErrorResumeNext(CallbackDispatcher2(alertService, 13))
                 }
                 return completable
             }

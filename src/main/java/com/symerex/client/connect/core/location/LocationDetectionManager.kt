@@ -109,8 +109,8 @@ object LocationDetectionManager {
                 }, 2))
                 // Change flag to false when task completed, so Timer could start again later
                 .doAfterTerminate(DmaFlagEnabler())
-                .d(IndexedFlagAction(0))
-                .n()
+                .doOnTerminate(IndexedFlagAction(0))
+                .subscribe()
     }
 
     fun unregisterGpsReceiver() {

@@ -123,7 +123,7 @@ class ModelTaskSupplier(
 
             // The profile update is chained after the server call, so it runs only if
             // updateParentalControl completes.
-            parentalControlUpdate.d(io.reactivex.rxjava3.core.Completable.fromSingle(manager.updateProfile(activeProfile)))
+            parentalControlUpdate.andThen(io.reactivex.rxjava3.core.Completable.fromSingle(manager.updateProfile(activeProfile)))
         }
 
         2 -> run {

@@ -26,7 +26,7 @@ class NetworkAggregatorModuleModel(
     override fun fetchModules(vararg sections: String?): Observable<ModuleSection> {
         return super.fetchModules()
             // Add requested network ID to tiles
-            .k(TargetMapper({ content: ModuleSection? ->
+            .map(TargetMapper({ content: ModuleSection? ->
                 content?.networkId = (providerNetworks)
                 // A null section passes through unchanged.
                 content

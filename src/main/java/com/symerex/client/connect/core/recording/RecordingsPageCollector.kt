@@ -62,7 +62,7 @@ class RecordingsPageCollector(
         val responseSource = pager.api.api.getAllRecordingsPaginatedV53(authToken, profileId, cursor)
 
         // process response
-        return RxJavaInterop.toV3Single(responseSource).d() as RecordingsSummaryResponse
+        return RxJavaInterop.toV3Single(responseSource).blockingGet() as RecordingsSummaryResponse
     }
 
 }

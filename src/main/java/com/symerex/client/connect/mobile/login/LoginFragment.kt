@@ -140,7 +140,7 @@ class LoginFragment : Fragment(), LoginActions {
         val activity = activity
         if (activity != null) {
             RxJavaInterop.toV3Completable(AppManager.switchOperator(selectedOperator))
-                .d(Completable.fromAction { performLogin(username, password) })
+                .andThen(Completable.fromAction { performLogin(username, password) })
                 .t()
         }
     }
@@ -289,7 +289,7 @@ class LoginFragment : Fragment(), LoginActions {
     private fun performLogin(username: String, password: String) {
         val createAuthObservable = createSymeRexAuthObservable(username, password)
         val authenticationCall2 = RxJavaInterop.toV3Completable(loginViewModel.ensureStartupTasksCompleted())
-                .e(createAuthObservable)
+                .andThen(createAuthObservable)
                 .j { authenticateResult: AuthenticateResult ->
                     Observable.fromCallable(Callable {
                         return@Callable storeUsernamePasswordIfSuccess(authenticateResult, username, password)
