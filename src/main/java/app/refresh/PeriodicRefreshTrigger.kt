@@ -20,7 +20,7 @@ class PeriodicRefreshTrigger<T>(
         // Success goes through DispatchRunnable and failure through RefreshFailureHandler, both to
         // the same consumer.
         refresher.vending.refresh()
-                .s(
+                .subscribe(
                         DispatchRunnable(resultConsumer, 16),
                         RefreshFailureHandler<T>(resultConsumer))
     }

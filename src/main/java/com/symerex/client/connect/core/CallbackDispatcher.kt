@@ -450,7 +450,7 @@ class CallbackDispatcher(
                     } else {
                         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                             api.getSeriesDetailsV2(null, null, CommonUtils.join(seriesIds), null, null)
-                                .k(ResultMapper(0))
+                                .map(ResultMapper(0))
                         )
                     }
                     val assetObservable: io.reactivex.rxjava3.core.Observable<*>
@@ -469,7 +469,7 @@ class CallbackDispatcher(
                         }
                         assetObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                             api.getSharedRefDetails(dynamicSortedUserRegion, null, null, joinedIds, providerIds, packageIds, null)
-                                .k(ContentListMerger(0))
+                                .map(ContentListMerger(0))
                         )
                     }
                     // Zips the series and asset results into one list. Both sides must emit for

@@ -182,7 +182,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 // otherwise the stream emits Optional.None at once.
                 return if (programData.is_catchup_enabled || programData.is_startover_enabled) {
                     val subscribed = RecordingUtils.fetchCatchupRecording(primaryContent.contentId)
-                        .n()
+                        .toObservable()
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     // The timing split is recorded as each catch-up recording item arrives.

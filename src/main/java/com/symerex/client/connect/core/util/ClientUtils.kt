@@ -609,8 +609,8 @@ object ClientUtils {
         // The result is passed through SearchPageMerger, and core2 is applied through the r
         // operator.
         return detailsServices
-            .a(SearchPageMerger(api, response, contentId, referenceInfo, core2, useSharedGrouping))
-            .r(core2)
+            .concatMap(SearchPageMerger(api, response, contentId, referenceInfo, core2, useSharedGrouping))
+            .subscribeOn(core2)
     }
 
     /** Handles the getColor API across platform versions. */

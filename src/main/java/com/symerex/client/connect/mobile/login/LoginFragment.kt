@@ -141,7 +141,7 @@ class LoginFragment : Fragment(), LoginActions {
         if (activity != null) {
             RxJavaInterop.toV3Completable(AppManager.switchOperator(selectedOperator))
                 .andThen(Completable.fromAction { performLogin(username, password) })
-                .t()
+                .subscribe()
         }
     }
 
@@ -290,7 +290,7 @@ class LoginFragment : Fragment(), LoginActions {
         val createAuthObservable = createSymeRexAuthObservable(username, password)
         val authenticationCall2 = RxJavaInterop.toV3Completable(loginViewModel.ensureStartupTasksCompleted())
                 .andThen(createAuthObservable)
-                .j { authenticateResult: AuthenticateResult ->
+                .flatMap { authenticateResult: AuthenticateResult ->
                     Observable.fromCallable(Callable {
                         return@Callable storeUsernamePasswordIfSuccess(authenticateResult, username, password)
                     })

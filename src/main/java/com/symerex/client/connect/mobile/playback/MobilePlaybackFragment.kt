@@ -412,7 +412,7 @@ class MobilePlaybackFragment
                     } else {
                         postRollSubscription = NextEpisodeLoader()
                             .fetchPostRollEpisode(primaryContent)
-                            .l(PostRollObserver(1, this@MobilePlaybackFragment, playbackItem), n0_2(1))
+                            .subscribe(PostRollObserver(1, this@MobilePlaybackFragment, playbackItem), n0_2(1))
                     }
                 }
             }

@@ -65,7 +65,7 @@ class FeaturedViewModel : ViewModel() {
       val schedulers = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
       // Personalization updates trigger a refresh of the resume-watching and recommendation
       // sections.
-      personalizationDisposable = profile.t(schedulers).x(ResumeWatchingListener(this))
+      personalizationDisposable = profile.observeOn(schedulers).subscribe(ResumeWatchingListener(this))
     }
 
     val recordingObservable = j_2.x0(RecordingManager.recordingUpdates()).observeOn(AndroidSchedulers.mainThread())

@@ -240,9 +240,9 @@ class TVDeeplinkActionHandler(
     override fun skipAd() = invokeOnMediaController {
         if (getCurrentContentData()?.isLive() != true) {
             sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
-                .e(pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, MAX_RETRIES, SEEK_TIMEOUT_MILLIS))
-                .e(schedulePlayerOverlayAction())
-                .s(newCommandSubscriber())
+                .andThen(pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, MAX_RETRIES, SEEK_TIMEOUT_MILLIS))
+                .andThen(schedulePlayerOverlayAction())
+                .subscribe(newCommandSubscriber())
             true
         } else {
             false
@@ -296,7 +296,7 @@ class TVDeeplinkActionHandler(
                     KeyEvent.KEYCODE_DPAD_DOWN,
                     CHANNEL_RETRY_COUNT, CHANNEL_DELAY_MILLIS
                 )
-                    .s(newCommandSubscriber())
+                    .subscribe(newCommandSubscriber())
                 true
             } else {
                 false
@@ -396,8 +396,8 @@ class TVDeeplinkActionHandler(
         }
         // The center key is sent before the record step so that the record step runs after it.
         sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
-            .e(rx.Completable.fromAction(RecordAction(this, data)))
-            .q()
+            .andThen(rx.Completable.fromAction(RecordAction(this, data)))
+            .subscribe()
         true
     }
 
@@ -494,7 +494,7 @@ class TVDeeplinkActionHandler(
             return@invokeOnMediaController true
         }
         it.b()
-        schedulePlayerOverlayAction().s(newCommandSubscriber())
+        schedulePlayerOverlayAction().subscribe(newCommandSubscriber())
         true
     }
 
@@ -518,10 +518,10 @@ class TVDeeplinkActionHandler(
                 CHANNEL_RETRY_COUNT,
                 CHANNEL_DELAY_MILLIS
             )
-                .g(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS))
-                .p(Long.MAX_VALUE)
-                .n()
-                .q()
+                .delay(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS))
+                .repeat(Long.MAX_VALUE)
+                .onErrorComplete()
+                .subscribe()
     }
 
     override fun goBack() {
@@ -640,7 +640,7 @@ class TVDeeplinkActionHandler(
         if (getCurrentContentData()?.isLive() == true) {
             pressKey(
                 KeyEvent.KEYCODE_DPAD_UP, CHANNEL_RETRY_COUNT, CHANNEL_DELAY_MILLIS
-            ).s(newCommandSubscriber())
+            ).subscribe(newCommandSubscriber())
             true
         } else {
             false
@@ -815,9 +815,9 @@ class TVDeeplinkActionHandler(
             val keyEvent = sendKeyEvent(keyCode)
             val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 1))
             keyEvent
-                .e(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
-                .e(rx.Completable.fromAction(KeyUpAction(this, direction, 1)))
-                .s(newCommandSubscriber())
+                .andThen(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                .andThen(rx.Completable.fromAction(KeyUpAction(this, direction, 1)))
+                .subscribe(newCommandSubscriber())
         } else {
             // The duration is parsed with toInt, so a non-numeric "duration" value throws here
             // before any key is sent.
@@ -825,10 +825,10 @@ class TVDeeplinkActionHandler(
             val keyEvent = sendKeyEvent(keyCode)
             val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 1))
             keyEvent
-                .e(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
-                .e(rx.Completable.fromAction(SeekAction(this, direction, duration)).delay(delay, TimeUnit.MILLISECONDS))
-                .e(rx.Completable.fromAction(HandlerAction(this, 7)))
-                .s(newCommandSubscriber())
+                .andThen(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                .andThen(rx.Completable.fromAction(SeekAction(this, direction, duration)).delay(delay, TimeUnit.MILLISECONDS))
+                .andThen(rx.Completable.fromAction(HandlerAction(this, 7)))
+                .subscribe(newCommandSubscriber())
         }
     }
 
@@ -859,7 +859,7 @@ class TVDeeplinkActionHandler(
         if (mediaController != null && MediaControllerUtils.isPauseAllowed(mediaController)) {
             // The center key press follows the transport pause.
             it.a()
-            sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER).s(newCommandSubscriber())
+            sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER).subscribe(newCommandSubscriber())
         } else {
             ToastHelper.showToast(
                 context,
@@ -895,7 +895,7 @@ class TVDeeplinkActionHandler(
             return@invokeOnMediaController true
         }
         it.b()
-        schedulePlayerOverlayAction().s(newCommandSubscriber())
+        schedulePlayerOverlayAction().subscribe(newCommandSubscriber())
         true
     }
 

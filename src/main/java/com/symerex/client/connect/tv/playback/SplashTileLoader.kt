@@ -72,7 +72,7 @@ class SplashTileLoader {
         // Flag value 10 is Base64.NO_WRAP | URL_SAFE, so the query has no line breaks and no '+'
         // or '/' characters.
         val query = Base64.encodeToString(ClientUtils.buildQueryParams().toByteArray(), 10)
-        val tileObservable = repository.api.getTile("epg_data", tileKey, query).f(ContentDataMapper(6))
+        val tileObservable = repository.api.getTile("epg_data", tileKey, query).flatMap(ContentDataMapper(6))
                 .k(SearchResultMapper(2)).t().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get())
                 .doOnNext(TileAction(1, this, splashTile))
         val fallback = TileFallbackFunc(1, tileKey, splashTile)

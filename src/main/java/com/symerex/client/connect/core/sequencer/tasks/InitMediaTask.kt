@@ -144,6 +144,6 @@ class InitMediaTask(context: Context,
                                       androidVersion: String?): Completable {
         // Each fetched template is stored under its product and media class.
         return coreServices.getTemplate(mediaClass.toString(), productId, appId, version, null, locale, deviceManufacturer, deviceModel, androidVersion, "false", 0, "launch_sequence")
-            .c { template -> urlManager.storeTemplate(productId, mediaClass, template) }.n().n()
+            .doOnSuccess { template -> urlManager.storeTemplate(productId, mediaClass, template) }.toCompletable().onErrorComplete()
     }
 }
