@@ -156,7 +156,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
         subscription2 = ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager()
                 .getInHomeStatusChangedPublisher()
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .p(new CallbackDispatcher(this, 4));
+                .subscribe(new CallbackDispatcher(this, 4));
     }
 
     @Override

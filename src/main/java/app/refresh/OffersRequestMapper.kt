@@ -45,7 +45,7 @@ class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : Functio
             // Fails fast with "scheduler is null" before building the request chain.
             Objects.requireNonNull(scheduler, "scheduler is null")
             result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(rx.Completable.fromObservable(offerDetailsObservable.subscribeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Scheduler(scheduler))
-                    .g(ResultMapper(4)).k(LocationChainFunc(offerIdList, 4)).t().c(DispatchAdapter(offersDataSource, 10))))
+                    .flatMapIterable(ResultMapper(4)).map(LocationChainFunc(offerIdList, 4)).toList().doOnNext(DispatchAdapter(offersDataSource, 10))))
         }
         return result
     }

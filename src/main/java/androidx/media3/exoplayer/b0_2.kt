@@ -197,7 +197,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
                     val completable = controller.release(player)
                     val errorAction = SessionErrorAction(0, controller, e)
                     val errorAdapter = ActionAdapter(errorAction)
-                    completable.doOnTerminate(errorAction).q()
+                    completable.doOnTerminate(errorAction).subscribe()
                 } else {
                     controller.errorSubject.publishError(e)
                 }

@@ -83,7 +83,7 @@ class ScreenResultDispatcher(
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         val featureTask = FeatureTask(fragment, 3)
                         fragment.loadSubscription = listObservable.doOnUnsubscribe(featureTask)
-                                .o(FeaturedSubscriber(fragment))
+                                .subscribe(FeaturedSubscriber(fragment))
                     }
                 }
             }

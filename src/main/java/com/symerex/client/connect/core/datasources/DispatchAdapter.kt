@@ -303,7 +303,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     // With a group key the session model is resolved through the fetcher;
                     // otherwise the model built here is emitted as is.
                     if (StringUtils.hasText(content.groupKey)) {
-                        PlaybackSessionModelFetcher.switchMap(content.groupKey, model).n()
+                        PlaybackSessionModelFetcher.switchMap(content.groupKey, model).toObservable()
                     } else {
                         io.reactivex.rxjava3.core.Observable.just(model)
                     }

@@ -92,7 +92,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             // recommendation stream is replaced by b_2.c(), so only the movie info feeds the
             // subscriber.
             loadInfo
-                .e(
+                .andThen(
                     if (ServiceAccessor.getClientConfig().getBoolean("hide_recommendation_on_details_screen"))
                         Completable.complete()
                     else
@@ -105,7 +105,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
                             .onErrorComplete()
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .s(ActionsSubscriber(presenter))
+                .subscribe(ActionsSubscriber(presenter))
         }
     }
 

@@ -73,7 +73,7 @@ class SplashTileLoader {
         // or '/' characters.
         val query = Base64.encodeToString(ClientUtils.buildQueryParams().toByteArray(), 10)
         val tileObservable = repository.api.getTile("epg_data", tileKey, query).flatMap(ContentDataMapper(6))
-                .k(SearchResultMapper(2)).t().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get())
+                .map(SearchResultMapper(2)).toList().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get())
                 .doOnNext(TileAction(1, this, splashTile))
         val fallback = TileFallbackFunc(1, tileKey, splashTile)
         // Errors from the tile request are routed to the fallback for the same key and view

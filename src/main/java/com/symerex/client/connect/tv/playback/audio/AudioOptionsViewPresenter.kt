@@ -55,7 +55,7 @@ class AudioOptionsViewPresenter(
         // Rebind every caption option whenever the caption state changes
         subscription = CaptionState.ccStateSubject
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .p(DispatchAction({ _: Boolean ->
+            .subscribe(DispatchAction({ _: Boolean ->
                 ccAdapter.notifyItemRangeChanged(0, ccAdapter.itemCount)
             }, 4))
     }
