@@ -78,7 +78,7 @@ class RecordingLoaderSupplier(
                 for (mediaClass in finalMediaTypes) {
                     tasks.add(
                         builder.loadMediaSession(mediaClass)
-                            .r(DispatchingListener(0, builder, mediaClass))
+                            .onErrorResumeNext(DispatchingListener(0, builder, mediaClass))
                             .subscribeOn(Schedulers.io())
                     )
                 }

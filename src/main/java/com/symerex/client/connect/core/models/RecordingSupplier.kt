@@ -54,8 +54,8 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                         // contents are emitted.
                         RecordingUtils
                             .observeInChunks(50, contendId)
-                            .f { r -> Collections.sort(r, ContentDataSortComparator()) }
-                            .j {
+                            .doOnNext { r -> Collections.sort(r, ContentDataSortComparator()) }
+                            .flatMap {
                                 it.contents
                                      }
                     }

@@ -127,8 +127,8 @@ internal class TaskDispatcher(
                     // Mode 1 marks deleting the active profile, 2 any other profile.
                     val removeMode = if (profileManager.activeProfileId == profile.profile_id) 1 else 2
                     model.removeDisposable = profileManager.removeProfile(profile.profile_id)
-                        .p(SchedulerProvider.mainThread())
-                        .s(ProfileDeleteAction(model, removeMode), ProfileDeleteErrorConsumer(model))
+                        .observeOn(SchedulerProvider.mainThread())
+                        .subscribe(ProfileDeleteAction(model, removeMode), ProfileDeleteErrorConsumer(model))
                 }
             }
         }

@@ -50,8 +50,8 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
 
         // Removal of expired URLs runs on the io scheduler and its errors are swallowed, so it
         // cannot fail the task.
-        ob2.o(removeExpiredUrls.subscribeOn(ioScheduler).doOnError { true })
-                .v(ioScheduler)
+        ob2.mergeWith(removeExpiredUrls.subscribeOn(ioScheduler).doOnError { true })
+                .subscribeOn(ioScheduler)
                 .subscribe({
                     taskComplete()
                 }, {
