@@ -147,7 +147,7 @@ public final class SeasonPresenter {
     public final void disposeLoad() {
         LambdaObserver lambdaObserver = this.disposable;
         if (lambdaObserver != null) {
-            if (lambdaObserver.b()) {
+            if (lambdaObserver.isDisposed()) {
                 return;
             }
             LambdaObserver lambdaObserver2 = this.disposable;

@@ -284,7 +284,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
             setPlaybackActive(true);
             // Any earlier load still pending is disposed first, so a stale result cannot add rows
             // after a newer request.
-            if (loadObserver != null && !loadObserver.b()) {
+            if (loadObserver != null && !loadObserver.isDisposed()) {
                 DisposableHelper.dispose(loadObserver);
                 loadObserver = null;
             }
@@ -532,7 +532,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements g0_2,
     @Override
     public void onDestroy() {
         // Disposes an unfinished load so its callbacks cannot reach a destroyed fragment.
-        if (loadObserver != null && !loadObserver.b()) {
+        if (loadObserver != null && !loadObserver.isDisposed()) {
             DisposableHelper.dispose(loadObserver);
             loadObserver = null;
         }
