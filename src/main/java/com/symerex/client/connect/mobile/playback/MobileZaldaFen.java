@@ -71,7 +71,7 @@ public final class MobileZaldaFen {
 
         ProfileSelectionAction action = new ProfileSelectionAction(activity, content, callback, closeDetailsOnEnd);
         // Handle returned to the caller for cancelling the flow.
-        rx.Subscription cancellable = new rx.Subscription();
+        rx.subscriptions.MultipleAssignmentSubscription cancellable = new rx.subscriptions.MultipleAssignmentSubscription();
         resultFlow.unsafeSubscribe(new ForwardingSubscriber(action, cancellable));
 
         return cancellable;

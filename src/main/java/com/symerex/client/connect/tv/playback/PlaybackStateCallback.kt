@@ -51,7 +51,7 @@ class PlaybackStateCallback(controller: PlaybackController) : MediaControllerCom
                     // Wait 2.5 seconds before dispatching the stop handling.
                     val delayed = rx.Completable.complete().subscribeOn(Schedulers.io()).delay(2500L, TimeUnit.MILLISECONDS).observeOn(MainThreadScheduler.get())
                     val dispatcher = ActionDispatcher(controller, 6)
-                    val subscription = Subscription()
+                    val subscription = rx.subscriptions.MultipleAssignmentSubscription()
                     delayed.unsafeSubscribe(SubscriberAdapter(dispatcher, subscription))
                     // Stored so the next state change can cancel this delayed dispatch.
                     controller.pendingSubscription = subscription
