@@ -93,7 +93,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
             presenter!!.observable.onBackpressureBuffer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<EpgWindow?> {
+                .subscribe(object : Subscriber<EpgWindow?>() {
                     override fun onCompleted() {
                         updateViewState()
                     }
