@@ -127,7 +127,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                 val player = session.player
                 if (player != null) {
                     session.createStopCompletable(player)
-                            .q()
+                            .subscribe()
                 }
             }
             3 -> state.setStateInternal(State.PLAYING, false)

@@ -32,7 +32,7 @@ class GuideRecordingApi( private val api: GuideAPI,
         j_2.C0(api.getRecordedProgramDetails(programId))
 
     fun fetchRecordingDetailsByProgramIdV53(programId: String) =
-        RxJavaInterop.toV3Single(api.fetchRecordingDetailsByProgramIdV53(authToken, activeProfileId, programId).g { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
+        RxJavaInterop.toV3Single(api.fetchRecordingDetailsByProgramIdV53(authToken, activeProfileId, programId).map { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
 
     /**
      * Read from the controllers on every access, so each request uses the current token and active

@@ -108,8 +108,8 @@ class DefaultProfileMenuFragment : k_2(), h0_2, g0_2 {
             } else if (!activeSwitchLocked || activeProfile.profile_id != profile.profile_id) {
                 (uiActionHandler as TvControllerFragment?)?.setPlaybackSurfaceFlags()
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager.switchActiveProfileSingle(profile.profile_id)
-                    .h(SchedulerProvider.ioScheduler())
-                    .c(ProfileSwitchObserver(this))
+                    .observeOn(SchedulerProvider.ioScheduler())
+                    .subscribe(ProfileSwitchObserver(this))
             }
         }
     }
