@@ -146,8 +146,8 @@ class NetworkLogoBinder {
                 // The non-null assertion is backed by the emptiness check above; results are
                 // delivered on the main thread.
                 AppManager.mainController.networkRepository.getNetwork(selectedProductName!!)
-                    .h(SchedulerProvider.mainThread())
-                    .c(ConsumerSingleObserver(
+                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribe(ConsumerSingleObserver(
                         NetworkLogoConsumer(onNetworkDataEmpty, imageView, logoHeight, logoWidth, hideMongoViewWhenNetworkDataEmpty),
                         NetworkLogoErrorConsumer))
             }
