@@ -9,7 +9,7 @@ object ListToRecordingsMapper : FunctionBase<List<String>, Any> {
     @Throws(Throwable::class)
     override fun apply(ids: List<String>): Any {
         // All ids go in one request as a single comma-separated list.
-        val fullRecordedProgramList = RecordingManager.api.fetchRecordedProgramDetails(StringUtils.csv(ids)).n()
+        val fullRecordedProgramList = RecordingManager.api.fetchRecordedProgramDetails(StringUtils.csv(ids)).toObservable()
         return AnalyticsTracker.toStream(fullRecordedProgramList)
     }
 }

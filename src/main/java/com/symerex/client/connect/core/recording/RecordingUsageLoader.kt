@@ -17,7 +17,7 @@ class RecordingUsageLoader : io.reactivex.rxjava3.functions.Consumer<Throwable>,
 	 */
 	override fun apply(t: List<String>): Any {
 		return ad.a_2.l(androidx.appcompat.widget.j_2.C0(RecordingManager.api.service
-				.getSeriesDetailsVidless(StringUtils.csv(t))).n())
+				.getSeriesDetailsVidless(StringUtils.csv(t))).toObservable())
 	}
 
 	companion object {

@@ -26,7 +26,7 @@ class GuideRecordingApi( private val api: GuideAPI,
             activeProfileId,
             programId,
             input
-        ).k { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
+        ).map { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
 
     fun fetchRecordedProgramDetails(programId: String) =
         j_2.C0(api.getRecordedProgramDetails(programId))
