@@ -78,8 +78,8 @@ class RecordingLoaderSupplier(
                 for (mediaClass in finalMediaTypes) {
                     tasks.add(
                         builder.loadMediaSession(mediaClass)
-                            .r(DispatchingListener(0, builder, mediaClass))
-                            .v(Schedulers.io())
+                            .onErrorResumeNext(DispatchingListener(0, builder, mediaClass))
+                            .subscribeOn(Schedulers.io())
                     )
                 }
 
@@ -166,8 +166,8 @@ class RecordingLoaderSupplier(
                                 searchRequest.params
                             )
                         val hits = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(observable)
-                            .z(Schedulers.io())
-                            .j(SearchHitsExtractor2.INSTANCE)
+                            .subscribeOn(Schedulers.io())
+                            .flatMap(SearchHitsExtractor2.INSTANCE)
                         val futureHits = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(
                             hits,
                             FutureHitFilter.INSTANCE

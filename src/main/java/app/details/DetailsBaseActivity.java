@@ -155,8 +155,8 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
 
         subscription2 = ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager()
                 .getInHomeStatusChangedPublisher()
-                .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .p(new CallbackDispatcher(this, 4));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CallbackDispatcher(this, 4));
     }
 
     @Override

@@ -291,9 +291,9 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
 
         programSubscription = programLoader.windowUpdates
                 .onBackpressureBuffer()
-                .r(Schedulers.io())
-                .m(AndroidSchedulers.mainThread())
-                .o(new Subscriber<EpgWindow>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<EpgWindow>()
                 {
                     @Override
                     public void onCompleted()

@@ -351,11 +351,11 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         mediaDataRecentsQuery.type = false.toString()
         mediaDataRecentsQuery.refIds = ArrayList(refIdsSet)
         recentWatchedSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(source.load(mediaDataRecentsQuery), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-            .r(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .take(15)
-            .t()
-            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .q(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))
+            .toList()
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))
     }
 
     val itemClickListener: OnItemViewClickedListener = object : OnItemViewClickedListener {
@@ -856,16 +856,16 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             adsSubscription = null
         }
         adsSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .p(MenuUpdateAction(this, 1))
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(MenuUpdateAction(this, 1))
         if (notificationSubscription != null) {
             notificationSubscription?.run { unsubscribe() }
             notificationSubscription = null
         }
         notificationSubscription = (AppManager.dependencies as ConnectComponentImpl)
             .appDependencies.notificationHelperProvider.get().notificationStateObservable
-            .r(Schedulers.io())
-            .m(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .p(RowUpdateErrorAction(this, 1))
+            .subscribeOn(Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(RowUpdateErrorAction(this, 1))
     }
 }

@@ -101,8 +101,8 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
             request.addParam("regions", StringUtils.join(epgManager.getRegions()), false);
             hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.services.getRestConnector()
                     .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).u())
-                    .m(Schedulers.io())
-                    .c(new DisposableSingleObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new DisposableSingleObserver() {
                         @Override
                         public final void onError(Throwable th) {
                             int initialOffset = INITIAL_OFFSET;

@@ -281,7 +281,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             setPlaybackActive(true);
             // Any earlier load still pending is disposed first, so a stale result cannot add rows
             // after a newer request.
-            if (loadObserver != null && !loadObserver.b()) {
+            if (loadObserver != null && !loadObserver.isDisposed()) {
                 DisposableHelper.dispose(loadObserver);
                 loadObserver = null;
             }
@@ -529,7 +529,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
     @Override
     public void onDestroy() {
         // Disposes an unfinished load so its callbacks cannot reach a destroyed fragment.
-        if (loadObserver != null && !loadObserver.b()) {
+        if (loadObserver != null && !loadObserver.isDisposed()) {
             DisposableHelper.dispose(loadObserver);
             loadObserver = null;
         }

@@ -210,7 +210,7 @@ class CallbackDispatcher(
                         RecordingManager.cache.clearSeries()
                         if (!handler.offlineMode.isEnabled()) {
                             RecordingManager.repository.sync().r(MobiErrorException.translateHttpExceptionCompletable3())
-                                .v(io.reactivex.rxjava3.schedulers.Schedulers.io()).s(ActionDispatcher(1), LogConsumers.ERROR_LOGGER)
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(ActionDispatcher(1), LogConsumers.ERROR_LOGGER)
                         }
                         return
                     }
@@ -429,7 +429,7 @@ class CallbackDispatcher(
                     } else {
                         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                             api.getSeriesDetailsV2(null, null, CommonUtils.join(seriesIds), null, null)
-                                .k(ResultMapper(0))
+                                .map(ResultMapper(0))
                         )
                     }
                     val assetObservable: io.reactivex.rxjava3.core.Observable<*>
@@ -448,7 +448,7 @@ class CallbackDispatcher(
                         }
                         assetObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                             api.getSharedRefDetails(dynamicSortedUserRegion, null, null, joinedIds, providerIds, packageIds, null)
-                                .k(ContentListMerger(0))
+                                .map(ContentListMerger(0))
                         )
                     }
                     // Zips the series and asset results into one list. Both sides must emit for

@@ -376,7 +376,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             subscription = null
         }
 
-        subscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).m(rx.android.schedulers.AndroidSchedulers.mainThread()).p(
+        subscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             DispatchAdapter(this, 4)
         )
         // The retry is scheduled only when the device is neither online nor connected.

@@ -340,7 +340,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
 
         inHomeStatusDisposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
             (AppManager.dependencies as AppDependencies).profileManager().inHomeStatusChangedPublisher
-        ).t(AndroidSchedulers.mainThread()).x(object : Consumer<Boolean> {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Boolean> {
             override fun accept(inHome: Boolean) {
                 val profileManager = (AppManager.dependencies as AppDependencies).profileManager()
                 // Leaving home shows an alert only for profiles restricted out of home; the
@@ -1017,7 +1017,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                             lastPlayerPos / 1000L,
                             channelId,
                             false
-                        ).m(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         val programWithFinally = SingleDoFinally(programOnMain, ActionRunnable(resumeHandler, 7))
                         val observer = ConsumerSingleObserver(
                             ChannelResultConsumer(2, resumeHandler, model),
@@ -1028,9 +1028,9 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
                     RecordingManager.instance.getRecording(resumableMediaToken.recordingInfo.program_id)
-                        .m(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .c(
+                        .subscribe(
                             ConsumerSingleObserver(
                                 RecordingResultConsumer(2, resumeHandler, resumableMediaToken),
                                 RecordingErrorConsumer(1, resumeHandler, resumableMediaToken)

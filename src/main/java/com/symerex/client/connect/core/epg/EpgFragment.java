@@ -412,8 +412,8 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(channelSource, filter))
-                .h(AndroidSchedulers.mainThread())
-                .l(new ChannelListLoadCallback(this), new CallbackHandler(0));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ChannelListLoadCallback(this), new CallbackHandler(0));
     }
 
     public final void onForegroundRefresh() {
@@ -512,9 +512,9 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         }
 
         recordingSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-                .r(Schedulers.io())
-                .m(AndroidSchedulers.mainThread())
-                .q(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));
     }
 
     public final void restartIdleTimer() {

@@ -36,7 +36,7 @@ public final class PostrollContentModel extends InfoModelBase {
                     seriesId, null);
             if (recordings) {
                 rx.Single getFirstRecording = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(
-                        ContentRefResolver.fetchSharedRef(recordingId), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).u();
+                        ContentRefResolver.fetchSharedRef(recordingId), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).toSingle();
                 return getFirstRecording.map(
                         new ResolverMapper(2))
                         .flatMapCompletable(new ResultMapper(1)).onErrorComplete();

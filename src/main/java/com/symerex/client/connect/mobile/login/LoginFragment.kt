@@ -140,8 +140,8 @@ class LoginFragment : Fragment(), LoginActions {
         val activity = activity
         if (activity != null) {
             RxJavaInterop.toV3Completable(AppManager.switchOperator(selectedOperator))
-                .d(Completable.fromAction { performLogin(username, password) })
-                .t()
+                .andThen(Completable.fromAction { performLogin(username, password) })
+                .subscribe()
         }
     }
 
@@ -289,8 +289,8 @@ class LoginFragment : Fragment(), LoginActions {
     private fun performLogin(username: String, password: String) {
         val createAuthObservable = createSymeRexAuthObservable(username, password)
         val authenticationCall2 = RxJavaInterop.toV3Completable(loginViewModel.ensureStartupTasksCompleted())
-                .e(createAuthObservable)
-                .j { authenticateResult: AuthenticateResult ->
+                .andThen(createAuthObservable)
+                .flatMap { authenticateResult: AuthenticateResult ->
                     Observable.fromCallable(Callable {
                         return@Callable storeUsernamePasswordIfSuccess(authenticateResult, username, password)
                     })
@@ -298,7 +298,7 @@ class LoginFragment : Fragment(), LoginActions {
                             .flatMapCompletable { completable: Completable -> completable }
                             .andThen(Observable.just(authenticateResult))
                 }
-        loginWithAuth(authenticationCall2.t(Schedulers.io()))
+        loginWithAuth(authenticationCall2.observeOn(Schedulers.io()))
     }
 
     private fun createSymeRexAuthObservable(username: String, password: String): Observable<AuthenticateResult> {

@@ -76,7 +76,7 @@ class LoginViewModel(
         )
 
         val combinedTask = Completable.concat(sequences.map { it.toCompletable() })
-        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(networkManager.fetchNetworkStatus()).n().e(combinedTask)
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(networkManager.fetchNetworkStatus()).toCompletable().andThen(combinedTask)
     }
 
     fun fetchCredentials(
@@ -88,7 +88,7 @@ class LoginViewModel(
         return if (credentialFetchSubscription.isUnsubscribed && authTask == null) {
             credentialFetchSubscription = cloudStore
                 .retrieve(activity, CoroutineScope(Dispatchers.IO), useFingerprint)
-                .h(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<UserCredentials>() {
                     override fun onSuccess(userCredentials: UserCredentials) {
                         log("Successfully retrieved cloud credentials!")

@@ -271,8 +271,8 @@ class MobilePlaybackFragment
                 val recording = playbackItem.getRecording()
                 // get the current recording to sync resume offset
                 hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.fetchRecording(recording), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-                    .m(AndroidSchedulers.mainThread())
-                    .q(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         RecordingPlaybackCallback(this@MobilePlaybackFragment, recording),
                         DispatchAdapter(this@MobilePlaybackFragment, 6)
                     )
@@ -411,7 +411,7 @@ class MobilePlaybackFragment
                     } else {
                         postRollSubscription = NextEpisodeLoader()
                             .fetchPostRollEpisode(primaryContent)
-                            .l(PostRollObserver(1, this@MobilePlaybackFragment, playbackItem), n0_2(1))
+                            .subscribe(PostRollObserver(1, this@MobilePlaybackFragment, playbackItem), n0_2(1))
                     }
                 }
             }

@@ -65,10 +65,10 @@ class FeaturedViewModel : ViewModel() {
       val schedulers = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
       // Personalization updates trigger a refresh of the resume-watching and recommendation
       // sections.
-      personalizationDisposable = profile.t(schedulers).x(ResumeWatchingListener(this))
+      personalizationDisposable = profile.observeOn(schedulers).subscribe(ResumeWatchingListener(this))
     }
 
-    val recordingObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).m(AndroidSchedulers.mainThread())
+    val recordingObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread())
     // Any recording update, even with null content, marks the recently-recorded section as
     // changed.
     val recordingUpdateHandler: (ContentData?) -> Unit = { cd ->
@@ -76,7 +76,7 @@ class FeaturedViewModel : ViewModel() {
       values.add("recently-recorded")
       sections.j(values)
     }
-    recordingSubscription = recordingObservable.p(recordingUpdateHandler)
+    recordingSubscription = recordingObservable.subscribe(recordingUpdateHandler)
   }
 
   /**

@@ -26,8 +26,8 @@ object ChannelSelector {
     fun getCurrentContent(): Single<ContentData> {
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(AppManager.mainController.epgRepository.programSource, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .toSingle()
-            .m(Schedulers.io())
-            .e(PostrollResultMapper(2))
+            .subscribeOn(Schedulers.io())
+            .flatMap(PostrollResultMapper(2))
     }
 
     /**
@@ -76,7 +76,7 @@ object ChannelSelector {
         val epgRepository = AppManager.mainController.epgRepository
         val program = epgRepository.getCurrentPrograms(channelIds, TimeUtils.currentTimeMillis())
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(program)
-            .e(EpgSelector(channels, 2))
+            .flatMap(EpgSelector(channels, 2))
     }
 
     /**

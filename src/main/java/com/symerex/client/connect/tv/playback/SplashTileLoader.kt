@@ -72,9 +72,9 @@ class SplashTileLoader {
         // Flag value 10 is Base64.NO_WRAP | URL_SAFE, so the query has no line breaks and no '+'
         // or '/' characters.
         val query = Base64.encodeToString(ClientUtils.buildQueryParams().toByteArray(), 10)
-        val tileObservable = repository.api.getTile("epg_data", tileKey, query).f(ContentDataMapper(6))
-                .k(SearchResultMapper(2)).t().r(Schedulers.io()).m(AndroidSchedulers.mainThread())
-                .c(TileAction(1, this, splashTile))
+        val tileObservable = repository.api.getTile("epg_data", tileKey, query).flatMap(ContentDataMapper(6))
+                .map(SearchResultMapper(2)).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(TileAction(1, this, splashTile))
         val fallback = TileFallbackFunc(1, tileKey, splashTile)
         // Errors from the tile request are routed to the fallback for the same key and view
         // instead of reaching the subscriber.

@@ -26,13 +26,13 @@ class GuideRecordingApi( private val api: GuideAPI,
             activeProfileId,
             programId,
             input
-        ).k { recording -> if (recording != null) Optional.Some(recording) else Optional.None }).singleOrError()
+        ).map { recording -> if (recording != null) Optional.Some(recording) else Optional.None }).singleOrError()
 
     fun fetchRecordedProgramDetails(programId: String) =
         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(api.getRecordedProgramDetails(programId)).singleOrError()
 
     fun fetchRecordingDetailsByProgramIdV53(programId: String) =
-        RxJavaInterop.toV3Single(api.fetchRecordingDetailsByProgramIdV53(authToken, activeProfileId, programId).g { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
+        RxJavaInterop.toV3Single(api.fetchRecordingDetailsByProgramIdV53(authToken, activeProfileId, programId).map { recording -> if (recording != null) Optional.Some(recording) else Optional.None })
 
     /**
      * Read from the controllers on every access, so each request uses the current token and active

@@ -38,7 +38,7 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
         for (mediaClass in urlManager.mediaSupportedClasses) {
             templateRequests.add(urlManager.initializeUrlTemplateParams(mediaClass.toString())
                     .r { urlManager.getUrlTemplateIfExpired(mediaClass.toString()) }
-                    .v(io.reactivex.rxjava3.schedulers.Schedulers.io()))
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()))
         }
 
         // Cache expiry is refreshed once after all requests finish, then cached URLs are checked
@@ -50,8 +50,8 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
 
         // Removal of expired URLs runs on the io scheduler and its errors are swallowed, so it
         // cannot fail the task.
-        ob2.o(removeExpiredUrls.subscribeOn(ioScheduler).doOnError { true })
-                .v(ioScheduler)
+        ob2.mergeWith(removeExpiredUrls.subscribeOn(ioScheduler).doOnError { true })
+                .subscribeOn(ioScheduler)
                 .subscribe({
                     taskComplete()
                 }, {

@@ -101,7 +101,7 @@ class RemoteClientConfig : ClientConfig() {
                 if (Build.VERSION.SDK_INT >= 25) "true" else "false",
                 "launch_sequence"
             )
-        ).z(Schedulers.io())
+        ).subscribeOn(Schedulers.io())
         
         val compiledSingle = SingleMap(
             SingleDoOnError(SingleMap(ObservableElementAtSingle(singleNetworkReply, 0L, null), ContextFunction(context, 7)), c0_2(7)),

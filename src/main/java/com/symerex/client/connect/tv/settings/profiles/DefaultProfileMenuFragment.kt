@@ -107,8 +107,8 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
             } else if (!activeSwitchLocked || activeProfile.profile_id != profile.profile_id) {
                 (uiActionHandler as TvControllerFragment?)?.setPlaybackSurfaceFlags()
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager.switchActiveProfileSingle(profile.profile_id)
-                    .h(Schedulers.io())
-                    .c(ProfileSwitchObserver(this))
+                    .observeOn(Schedulers.io())
+                    .subscribe(ProfileSwitchObserver(this))
             }
         }
     }
