@@ -36,7 +36,7 @@ class DialogClickListener (private val t: Any,
              * clear selected state of the parental controls settings text view
              */
 
-            else -> ((t as ParentalControlsFragment).binding.settingsProvider as AnimatedTextView).setSelected(false)
+            else -> ((t as ParentalControlsFragment).binding.restrictedMatureContentTxt as AnimatedTextView).setSelected(false)
         }
     }
 }

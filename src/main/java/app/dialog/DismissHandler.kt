@@ -27,7 +27,7 @@ class DismissHandler(
             }
             else -> {
                 val fragment = target as LegalMenuFragment
-                fragment.legalView.selectedView.isSelected = false
+                fragment.legalView.tvLegalMenuOptionAboutNielsen.isSelected = false
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.callback.CallbackDispatcher
 import app.dialog.SimpleAlertDialog
-import app.di.ServiceGraphFactory
+import com.fortcollins.tv.platform.databinding.PinConfirmationLayoutBinding
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.LocalizedTextView
@@ -19,7 +19,7 @@ import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
  * Final step of setting a PIN, reached after the create-PIN screen.
  */
 class ConfirmPinFragment : PinBaseFragment() {
-    private lateinit var binding: ServiceGraphFactory
+    private lateinit var binding: PinConfirmationLayoutBinding
     private val pinListener = PinEnteredListener(this)
 
     /**
@@ -50,7 +50,7 @@ class ConfirmPinFragment : PinBaseFragment() {
         val pinViewKeysContainer: LinearLayout =
             root.findViewById<LinearLayout>(R.id.pin_view_keys_container)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.pin_view_keys_container))
-        binding = ServiceGraphFactory(root = root, pin = pin, pageTitle = pageTitle, pinViewKeysContainer = pinViewKeysContainer)
+        binding = PinConfirmationLayoutBinding(root, pageTitle, pin, pinViewKeysContainer)
 
         // The double-bang throws if the binding was built without the PIN view.
         pinEntryView = binding.pin!!
@@ -61,7 +61,7 @@ class ConfirmPinFragment : PinBaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        AppManager.getMainController().voiceOver.announce(binding.pageTitle!!.getText().toString())
+        AppManager.getMainController().voiceOver.announce(binding.pinConfirmationPageTitle.getText().toString())
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

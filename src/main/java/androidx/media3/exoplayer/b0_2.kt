@@ -347,8 +347,8 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
 
             else -> {
                 val fragment = target as ProfileDetailsFullViewFragment
-                fragment.binding.profileNameInput.text.clear()
-                fragment.binding.profileNameInput.requestFocus()
+                fragment.binding.profileName.text.clear()
+                fragment.binding.profileName.requestFocus()
             }
         }
     }

@@ -6,17 +6,18 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.ui.AnimatedTextView;
 
 /** View binding for layout parental_control_options_fragment. */
 public final class ParentalControlOptionsFragmentBinding {
     private final LinearLayout rootView;
     public final TextView parentControlsTitleTxt;
-    public final TextView restrictedMatureContentTxt;
+    public final AnimatedTextView restrictedMatureContentTxt;
     public final TextView restrictedMatureContentStatus;
-    public final TextView changePinTxt;
-    public final TextView forgotPinTxt;
+    public final AnimatedTextView changePinTxt;
+    public final AnimatedTextView forgotPinTxt;
 
-    private ParentalControlOptionsFragmentBinding(LinearLayout rootView, TextView parentControlsTitleTxt, TextView restrictedMatureContentTxt, TextView restrictedMatureContentStatus, TextView changePinTxt, TextView forgotPinTxt) {
+    private ParentalControlOptionsFragmentBinding(LinearLayout rootView, TextView parentControlsTitleTxt, AnimatedTextView restrictedMatureContentTxt, TextView restrictedMatureContentStatus, AnimatedTextView changePinTxt, AnimatedTextView forgotPinTxt) {
         this.rootView = rootView;
         this.parentControlsTitleTxt = parentControlsTitleTxt;
         this.restrictedMatureContentTxt = restrictedMatureContentTxt;
@@ -42,7 +43,7 @@ public final class ParentalControlOptionsFragmentBinding {
         if (parentControlsTitleTxt == null) {
             throw missing(rootView, R.id.parent_controls_title_txt);
         }
-        TextView restrictedMatureContentTxt = rootView.findViewById(R.id.restricted_mature_content_txt);
+        AnimatedTextView restrictedMatureContentTxt = rootView.findViewById(R.id.restricted_mature_content_txt);
         if (restrictedMatureContentTxt == null) {
             throw missing(rootView, R.id.restricted_mature_content_txt);
         }
@@ -50,11 +51,11 @@ public final class ParentalControlOptionsFragmentBinding {
         if (restrictedMatureContentStatus == null) {
             throw missing(rootView, R.id.restricted_mature_content_status);
         }
-        TextView changePinTxt = rootView.findViewById(R.id.change_pin_txt);
+        AnimatedTextView changePinTxt = rootView.findViewById(R.id.change_pin_txt);
         if (changePinTxt == null) {
             throw missing(rootView, R.id.change_pin_txt);
         }
-        TextView forgotPinTxt = rootView.findViewById(R.id.forgot_pin_txt);
+        AnimatedTextView forgotPinTxt = rootView.findViewById(R.id.forgot_pin_txt);
         if (forgotPinTxt == null) {
             throw missing(rootView, R.id.forgot_pin_txt);
         }

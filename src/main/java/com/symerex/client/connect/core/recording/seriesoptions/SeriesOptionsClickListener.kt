@@ -249,17 +249,17 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                 fragment.selectedViewId = view.id
                 val legalView = fragment.legalView
                 // Buttons are matched by identity against the legal view's fields, not by id.
-                if (view === legalView.dnsButton) {
+                if (view === legalView.tvLegalMenuOptionDns) {
                     (fragment.navigator as FragmentNavigator).showFragment(DNSFragment(), true)
-                } else if (view === legalView.privacyCenterButton) {
+                } else if (view === legalView.tvLegalMenuOptionPrivacyCenter) {
                     fragment.openScreen("screen_privacy_center")
-                } else if (view === legalView.privacyPolicyButton) {
+                } else if (view === legalView.tvLegalMenuOptionPrivacyPolicyText) {
                     fragment.openScreen("screen_privacy_policy")
-                } else if (view === legalView.termsButton) {
+                } else if (view === legalView.tvLegalMenuOptionTermsCondition) {
                     (fragment.navigator as FragmentNavigator).showFragment(TermsOfServiceFragment(), true)
-                } else if (view === legalView.accessibilityButton) {
+                } else if (view === legalView.tvLegalMenuOptionAccessibilityStatement) {
                     fragment.openScreen("screen_accessibility_statement")
-                } else if (view === legalView.nielsenButton) {
+                } else if (view === legalView.tvLegalMenuOptionAboutNielsen) {
                     val text = (AppManager.appDependencies as ConnectComponent).networkConfig
                             .getString(R.string.about_nielsen_text)
                     // Configured Nielsen text takes priority; the opt-out URL is only consulted

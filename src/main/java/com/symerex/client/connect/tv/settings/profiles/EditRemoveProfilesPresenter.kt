@@ -13,7 +13,7 @@ import app.localization.LocalizedStrings
 import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.dependency.SecureNoRetryRestConnectorProvider
+import com.fortcollins.tv.platform.databinding.TvEditRemoveProfilesBinding
 import com.symerex.client.connect.core.profile.ProfileManager2
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.AnimatedTextView
@@ -29,7 +29,7 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : q0_2() 
     /**
      * Reassigned on every g call, so it only ever refers to the last inflated cell.
      */
-    lateinit var binding: SecureNoRetryRestConnectorProvider
+    lateinit var binding: TvEditRemoveProfilesBinding
 
     override fun g(parent: ViewGroup): q0_2.b_2 {
         val inflater = parent.context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -55,13 +55,13 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : q0_2() 
                         missingId = R.id.profile_name
                         val profileName = AnalyticsTracker.findChildViewById(view, R.id.profile_name) as AnimatedTextView?
                         if (profileName != null) {
-                            binding = SecureNoRetryRestConnectorProvider(view as LinearLayout, avatar, editButton,
-                                    removeButton, space, profileName, 2)
+                            binding = TvEditRemoveProfilesBinding(view as LinearLayout, avatar, editButton,
+                                    removeButton, space, profileName)
 
                             // The dimension is in pixels and is truncated, so 180.7 becomes 180.
                             // The width is fixed while the height fills the row.
-                            val pixels = binding.layout.resources.getDimension(R.dimen.tv_profile_cell_width).toInt()
-                            binding.layout.layoutParams = ViewGroup.LayoutParams(pixels, ViewGroup.LayoutParams.MATCH_PARENT)
+                            val pixels = binding.root.resources.getDimension(R.dimen.tv_profile_cell_width).toInt()
+                            binding.root.layoutParams = ViewGroup.LayoutParams(pixels, ViewGroup.LayoutParams.MATCH_PARENT)
 
                             return CellViewHolder(binding)
                         }
@@ -73,7 +73,7 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : q0_2() 
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
-    inner class CellViewHolder(binding: SecureNoRetryRestConnectorProvider) : q0_2.b_2(binding.layout)
+    inner class CellViewHolder(binding: TvEditRemoveProfilesBinding) : q0_2.b_2(binding.root)
 
     class ProfileItem(val profile: Profile) : o0_2()
 

@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import app.connect.component.ConnectComponentImpl
 import app.mainmenu.TvBaseFragment
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.dependency.SharedServiceProvider
+import com.fortcollins.tv.platform.databinding.ProfileUserEducationFragmentBinding
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.LocalizedTextView
 import com.symerex.client.connect.core.util.DeviceType
@@ -26,7 +26,7 @@ import com.symerex.client.util.StringUtils
  * other pops this panel.
  */
 class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
-    lateinit var binding: SharedServiceProvider
+    lateinit var binding: ProfileUserEducationFragmentBinding
     private val clientDictionary by lazy { (AppManager.appDependencies as ConnectComponentImpl).networkConfig }
 
     override fun getTitle() = "Profile User Education"
@@ -48,7 +48,7 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
             ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.user_education_title)}")
         // onViewCreated casts binder to TextView and provider2/provider3 to AnimatedButton, so the
         // argument order here must keep those views in those slots.
-        binding = SharedServiceProvider(rootView as LinearLayout, avatar, cancel, createAProfile, desc, title, 2)
+        binding = ProfileUserEducationFragmentBinding(rootView as LinearLayout, avatar, cancel, createAProfile, desc, title)
         return rootView
     }
 
@@ -56,7 +56,7 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
         // Null when the fragment has no activity; the result replaces {CARRIER_DISPLAY_NAME} in
         // the description.
         val carrierDisplayName = activity?.getString(R.string.app_name)
-        (binding.binder as TextView).text = clientDictionary.getStringReplaced(
+        (binding.userEducationText as TextView).text = clientDictionary.getStringReplaced(
             R.string.create_profile_description_text,
             ImmutableMap.ofOne("{CARRIER_DISPLAY_NAME}", carrierDisplayName)
         )
@@ -64,13 +64,13 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
         // both when the title is reached.
         view.findViewById<View>(R.id.user_education_title).contentDescription = StringUtils.join(
             clientDictionary.getResolvedString(R.string.create_profile_title_text),
-            (binding.binder as TextView).text
+            (binding.userEducationText as TextView).text
         )
 
         // Create profile gets the focus; cancel goes back without a profile
-        (binding.provider3 as AnimatedButton).requestFocus()
-        (binding.provider3 as AnimatedButton).setOnClickListener(this)
-        (binding.provider2 as AnimatedButton).setOnClickListener(this)
+        (binding.userEducationCreateAProfile as AnimatedButton).requestFocus()
+        (binding.userEducationCreateAProfile as AnimatedButton).setOnClickListener(this)
+        (binding.userEducationCancel as AnimatedButton).setOnClickListener(this)
     }
 
     override fun onStart() {
@@ -94,7 +94,7 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
      */
     override fun onClick(v: View) {
         when (v.id) {
-            (binding.provider3 as AnimatedButton).id -> {
+            (binding.userEducationCreateAProfile as AnimatedButton).id -> {
                 // With no host interface, "create a profile" does nothing.
                 if (mUIFragmentInterface != null) {
                     val adminProfile =
@@ -109,7 +109,7 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
                     (mUIFragmentInterface as FragmentNavigator).replaceUIFragment(fragment)
                 }
             }
-            (binding.provider2 as AnimatedButton).id -> (mUIFragmentInterface as FragmentNavigator).popUIFragment(true)
+            (binding.userEducationCancel as AnimatedButton).id -> (mUIFragmentInterface as FragmentNavigator).popUIFragment(true)
 
             else -> {}
         }
