@@ -18,7 +18,7 @@ import com.symerex.client.util.StringUtils
  * three share one click listener.
  */
 class ParentalControlsFragment : TvBaseFragment() {
-    private lateinit var binding: ParentalControlOptionsFragmentBinding
+    lateinit var binding: ParentalControlOptionsFragmentBinding
     /**
      * This view receives focus on every resume. It defaults to the restricted-content row.
      */

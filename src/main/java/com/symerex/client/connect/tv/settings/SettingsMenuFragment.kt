@@ -54,7 +54,7 @@ class SettingsMenuFragment : TvBaseFragment() {
     private var accountOption: AnimatedTextView? = null
     private var lastFocusedId = View.NO_ID
 
-    private lateinit var binding: SettingsMenuBinding
+    lateinit var binding: SettingsMenuBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

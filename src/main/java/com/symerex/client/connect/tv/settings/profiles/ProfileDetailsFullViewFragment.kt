@@ -62,7 +62,7 @@ class ProfileDetailsFullViewFragment : TvBaseFragment() {
                 .blockingGet()
         }
     }
-private lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
+lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
     private val clientDictionary by lazy { (AppManager.appDependencies as ConnectComponentImpl).clientDictionary }
     private var selectedContent: ContentData? = null
     private var profile: Profile? = null
