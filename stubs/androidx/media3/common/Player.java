@@ -69,8 +69,6 @@ public interface Player {
 
     void setMediaItem(MediaItem mediaItem);
 
-    void addMediaItem(MediaItem mediaItem);
-
     int getMediaItemCount();
 
     @Nullable
@@ -97,8 +95,6 @@ public interface Player {
 
     boolean isPlaying();
 
-    boolean isLoading();
-
     boolean isPlayingAd();
 
     void seekTo(long positionMs);
@@ -107,13 +103,7 @@ public interface Player {
 
     long getCurrentPosition();
 
-    long getContentPosition();
-
-    long getBufferedPosition();
-
     long getDuration();
-
-    boolean isCurrentMediaItemLive();
 
     Tracks getCurrentTracks();
 
@@ -124,8 +114,6 @@ public interface Player {
     void setVolume(float volume);
 
     float getVolume();
-
-    VideoSize getVideoSize();
 
     void stop();
 

@@ -15,7 +15,6 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
-import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.source.MediaSource;
 
 import java.util.ArrayList;
@@ -70,24 +69,6 @@ public final class ExoPlayerImpl implements ExoPlayer, MediaSource.MediaSourceCa
     @Override
     public void setMediaItem(MediaItem mediaItem) {
         setMediaItems(Collections.singletonList(mediaItem));
-    }
-
-    @Override
-    public void addMediaItem(MediaItem mediaItem) {
-        MediaSource source = mediaSourceFactory.createMediaSource(mediaItem);
-        mediaSources.add(source);
-        if (playbackState != STATE_IDLE) {
-            source.prepareSource(this);
-        }
-        Timeline timeline = getCurrentTimeline();
-        for (Listener l : listeners) {
-            l.onTimelineChanged(timeline, TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
-        }
-        if (mediaSources.size() == 1) {
-            for (Listener l : listeners) {
-                l.onMediaItemTransition(mediaItem, MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED);
-            }
-        }
     }
 
     @Override
@@ -230,11 +211,6 @@ public final class ExoPlayerImpl implements ExoPlayer, MediaSource.MediaSourceCa
         return isPlaying;
     }
 
-    @Override
-    public boolean isLoading() {
-        return playbackState == STATE_BUFFERING;
-    }
-
     // The ads loaders here never load an ad, so no ad is ever inserted into the content.
     @Override
     public boolean isPlayingAd() {
@@ -277,23 +253,8 @@ public final class ExoPlayerImpl implements ExoPlayer, MediaSource.MediaSourceCa
     }
 
     @Override
-    public long getContentPosition() {
-        return getCurrentPosition();
-    }
-
-    @Override
-    public long getBufferedPosition() {
-        return getCurrentPosition();
-    }
-
-    @Override
     public long getDuration() {
         return C.TIME_UNSET;
-    }
-
-    @Override
-    public boolean isCurrentMediaItemLive() {
-        return false;
     }
 
     @Override
@@ -332,11 +293,6 @@ public final class ExoPlayerImpl implements ExoPlayer, MediaSource.MediaSourceCa
     @Override
     public float getVolume() {
         return volume;
-    }
-
-    @Override
-    public VideoSize getVideoSize() {
-        return VideoSize.UNKNOWN;
     }
 
     @Override
