@@ -30,12 +30,6 @@ public final class Format {
         frameRate = b.frameRate;
     }
 
-    public Builder buildUpon() {
-        return new Builder().setId(id).setLabel(label).setLanguage(language).setAverageBitrate(bitrate)
-                .setCodecs(codecs).setContainerMimeType(containerMimeType).setSampleMimeType(sampleMimeType)
-                .setWidth(width).setHeight(height).setFrameRate(frameRate);
-    }
-
     @Override
     public String toString() {
         return "Format(" + id + ", " + label + ", " + containerMimeType + ", " + sampleMimeType + ", " + codecs + ", "

@@ -24,14 +24,6 @@ public final class MediaItem {
         return new Builder().setUri(uri).build();
     }
 
-    public Builder buildUpon() {
-        Builder builder = new Builder().setMediaId(mediaId);
-        if (localConfiguration != null) {
-            builder.setUri(localConfiguration.uri).setMimeType(localConfiguration.mimeType);
-        }
-        return builder;
-    }
-
     public static final class LocalConfiguration {
         public final Uri uri;
         @Nullable public final String mimeType;

@@ -9,14 +9,8 @@ public final class Metadata {
     }
 
     private final Entry[] entries;
-    public final long presentationTimeUs;
 
     public Metadata(Entry... entries) {
-        this(C.TIME_UNSET, entries);
-    }
-
-    public Metadata(long presentationTimeUs, Entry... entries) {
-        this.presentationTimeUs = presentationTimeUs;
         this.entries = entries;
     }
 

@@ -18,8 +18,4 @@ public class ParserException extends IOException {
     public static ParserException createForMalformedContainer(@Nullable String message, @Nullable Throwable cause) {
         return new ParserException(message, cause, true, 1);
     }
-
-    public static ParserException createForMalformedManifest(@Nullable String message, @Nullable Throwable cause) {
-        return new ParserException(message, cause, true, 4);
-    }
 }

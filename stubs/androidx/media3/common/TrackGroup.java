@@ -25,15 +25,6 @@ public final class TrackGroup {
         return formats[index];
     }
 
-    public int indexOf(Format format) {
-        for (int i = 0; i < formats.length; i++) {
-            if (formats[i] == format) {
-                return i;
-            }
-        }
-        return C.INDEX_UNSET;
-    }
-
     private static int typeOf(@Nullable String mimeType) {
         if (mimeType == null) {
             return C.TRACK_TYPE_UNKNOWN;

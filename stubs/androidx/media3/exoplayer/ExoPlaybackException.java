@@ -27,21 +27,10 @@ public final class ExoPlaybackException extends PlaybackException {
         return new ExoPlaybackException(TYPE_UNEXPECTED, "Unexpected runtime error", cause, errorCode);
     }
 
-    public static ExoPlaybackException createForRemote(String message) {
-        return new ExoPlaybackException(TYPE_REMOTE, message, null, ERROR_CODE_REMOTE_ERROR);
-    }
-
     public IOException getSourceException() {
         if (type != TYPE_SOURCE) {
             throw new IllegalStateException();
         }
         return (IOException) getCause();
-    }
-
-    public RuntimeException getUnexpectedException() {
-        if (type != TYPE_UNEXPECTED) {
-            throw new IllegalStateException();
-        }
-        return (RuntimeException) getCause();
     }
 }

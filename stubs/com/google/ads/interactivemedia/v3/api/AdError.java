@@ -43,10 +43,6 @@ public final class AdError extends Exception {
         return errorCode;
     }
 
-    public int getErrorCodeNumber() {
-        return errorCode.getErrorNumber();
-    }
-
     @Override
     public String toString() {
         return "AdError [errorType: " + errorType + ", errorCode: " + errorCode + ", message: " + getMessage() + "]";
