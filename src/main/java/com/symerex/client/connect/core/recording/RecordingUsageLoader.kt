@@ -17,8 +17,7 @@ class RecordingUsageLoader : io.reactivex.rxjava3.functions.Consumer<Throwable>,
 	 */
 	override fun apply(t: List<String>): Any {
 		return ad.a_2.l(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(RecordingManager.api.service
-				.getSeriesDetailsVidless(StringUtils.csv(t))).singleOrError().n())
-				.getSeriesDetailsVidless(StringUtils.csv(t))).toObservable())
+				.getSeriesDetailsVidless(StringUtils.csv(t))).singleOrError().toObservable())
 	}
 
 	companion object {

@@ -30,13 +30,11 @@ class DmaTask(context: Context, private val locationManager: IpLocationManager) 
         // each action runs once the step before it has terminated, successfully or not
         val onLocationTerminate = ActionDispatcher(locationManager, 0)
         val afterLocationTerminate = dmaUpdate.doOnTerminate(onLocationTerminate)
-            rx.h_2(dmaUpdate, onLocationTerminate, Actions.toAction1(onLocationTerminate), emptyAction)
         val onTaskTerminate = TaskAction(this, 4)
         // The task completes on both success and error, so a failed DMA update never blocks the
         // sequence.
         afterLocationTerminate.doOnTerminate(onTaskTerminate)
             .subscribe({
-        rx.b_2.f(rx.h_2(afterLocationTerminate, onTaskTerminate, Actions.toAction1(onTaskTerminate), emptyAction))
 
                 taskComplete()
             }, {
