@@ -45,9 +45,9 @@ import com.symerex.client.rest.data.Advertisement
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.SearchHitDetails
-import com.symerex.client.util.ErrorForwarder
+import com.symerex.client.util.ErrorConsumer
 import com.symerex.client.util.StringUtils
-import com.symerex.client.util.SuccessForwarder
+import com.symerex.client.util.SuccessConsumer
 import com.symerex.client.util.TimeUtils
 import dialogs.AlertDialogBuilder
 import filters.ItemFilter
@@ -322,8 +322,8 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
                 var observer: ConsumerSingleObserver<Any?>? = null
                 val single = apiCall() as SingleStream<Any?>?
                 if (single != null) {
-                    val onSuccess = SuccessForwarder<Any?>(emitter)
-                    val onError = ErrorForwarder<Any?>(emitter)
+                    val onSuccess = SuccessConsumer<Any?>(emitter)
+                    val onError = ErrorConsumer<Any?>(emitter)
                     observer = ConsumerSingleObserver(onSuccess, onError)
                     single.subscribe(observer)
                 }
