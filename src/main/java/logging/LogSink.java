@@ -1,7 +1,7 @@
 package logging;
 
 import com.symerex.client.connect.core.log.LogEvent;
-import com.symerex.client.util.NamedThreadFactory;
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
 
 import app.audio.AudioSelectRunnable;
 

@@ -3,7 +3,7 @@ package com.symerex.client.cache
 import android.content.Context
 import android.util.Log
 import androidx.annotation.WorkerThread
-import com.symerex.client.util.NamedThreadFactory
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory
 import io.objectbox.kotlin.boxFor
 import io.objectbox.query.QueryBuilder
 import java.util.concurrent.Executors

@@ -34,7 +34,7 @@ import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.data.Operator
 import com.symerex.client.util.DeviceUtils
-import com.symerex.client.util.NamedThreadFactory
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory
 import com.symerex.client.util.ServerClock
 import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingManager
