@@ -30,7 +30,7 @@ import com.symerex.client.rest.data.Profile
 import com.symerex.client.rest.data.ProfileListResponse
 import com.symerex.client.rest.settings.ProfileSetting
 import com.symerex.client.rest.settings.ProfileSettings
-import com.symerex.client.util.NamedThreadFactory
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.blockingAwait
 import com.symerex.client.util.blockingGet
