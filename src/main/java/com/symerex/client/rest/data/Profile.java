@@ -1,5 +1,7 @@
 package com.symerex.client.rest.data;
 
+import com.symerex.platform.core.dto.ExtendedProperty;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -24,6 +24,11 @@ public class ExtendedProperty extends Object implements Parcelable {
     public ExtendedProperty() {
     }
 
+    public ExtendedProperty(ExtendedProperty other) {
+        this.name = other.name;
+        this.value = other.value;
+    }
+
     @SerializedName("name")
     private String name = "";
     @SerializedName("value")
@@ -104,4 +109,12 @@ public class ExtendedProperty extends Object implements Parcelable {
             value = (String) in.readValue(null);
     }
 
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

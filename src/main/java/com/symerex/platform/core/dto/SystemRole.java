@@ -20,7 +20,15 @@ public class SystemRole implements Parcelable {
    * Android uses this creator to rebuild instances from a Parcel. It must stay consistent with
    * writeToParcel and with the Parcel constructor below.
    */
-  public static final Creator<SystemRole> CREATOR = new SystemRole$ParcelCreator();
+  public static final Creator<SystemRole> CREATOR = new Creator<SystemRole>() {
+      public SystemRole createFromParcel(Parcel in) {
+          return new SystemRole(in);
+      }
+
+      public SystemRole[] newArray(int size) {
+          return new SystemRole[size];
+      }
+  };
   @SerializedName("roleName")
   private String roleName = "";
   @SerializedName("isAdmin")

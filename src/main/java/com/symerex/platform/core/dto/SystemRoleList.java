@@ -17,7 +17,15 @@ import java.util.Objects;
 @ApiModel(description = "List of system roles")
 public class SystemRoleList implements Parcelable {
 
-  public static final Creator<SystemRoleList> CREATOR = new SystemRoleList$ParcelCreator();
+  public static final Creator<SystemRoleList> CREATOR = new Creator<SystemRoleList>() {
+      public SystemRoleList createFromParcel(Parcel in) {
+          return new SystemRoleList(in);
+      }
+
+      public SystemRoleList[] newArray(int size) {
+          return new SystemRoleList[size];
+      }
+  };
   /**
    * The JSON key is singular ("systemRole") while the field name is plural. Keep the annotation if
    * the field is renamed.

@@ -16,7 +16,15 @@ import java.util.Objects;
 @ApiModel(description = "URL signing parameters for a successful play response.")
 public class UrlSigning implements Parcelable {
 
-    public static final Parcelable.Creator<UrlSigning> CREATOR = new UrlSigning$ParcelCreator();
+    public static final Parcelable.Creator<UrlSigning> CREATOR = new Creator<UrlSigning>() {
+        public UrlSigning createFromParcel(Parcel in) {
+            return new UrlSigning(in);
+        }
+
+        public UrlSigning[] newArray(int size) {
+            return new UrlSigning[size];
+        }
+    };
     @SerializedName("salt")
     private String salt = "";
 
