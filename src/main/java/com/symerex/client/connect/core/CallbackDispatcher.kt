@@ -76,7 +76,7 @@ import com.symerex.client.rest.data.sharedref.AssetRef
 import com.symerex.client.rest.data.sharedref.HintedAssetRef
 import com.symerex.client.rest.data.sharedref.SharedRef
 import com.symerex.client.rest.data.sharedref.SharedRefMemberAsset
-import com.symerex.client.rest.diagcodes.MobiCallAdapterFactoriesKt
+import com.symerex.client.rest.diagcodes.addMobiCallAdapterFactories
 import com.symerex.client.util.CommonUtils
 import com.symerex.talsara.CatchupSeek
 import com.symerex.talsara.JsonFetcher
@@ -739,7 +739,7 @@ class CallbackDispatcher(
         val retrofitBuilder = Retrofit.Builder().baseUrl("https://$host")
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-        val ipApi = MobiCallAdapterFactoriesKt.addMobiCallAdapterFactories(retrofitBuilder).client(httpClient).build()
+        val ipApi = retrofitBuilder.addMobiCallAdapterFactories().client(httpClient).build()
             .create(WhatIsMyIPAPI::class.java)
         val carrierProductVersion = (AppManager.component as AppComponentImpl).deviceInfoProvider.get().getCarrierProductVersion()
         val single: li.t_2<*>? = androidx.appcompat.widget.j_2.B0(ipApi.getEchoIp(carrierProductVersion))
