@@ -45,7 +45,7 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
         private fun createIdmCredentialInfo(token: Token, tokenTime: Long, billingId: String?): IdmCredentialInfo {
             // The IDAM access token is kept as the assertion and the billing id as the credential;
             // logout later sends these as the bearer token and device token.
-            return IdmCredentialInfo("idamservice", token.d(), token.e(), tokenTime, billingId, token.f(), 0)
+            return IdmCredentialInfo("idamservice", token.accessToken, token.expiresIn, tokenTime, billingId, token.refreshToken, 0)
         }
     }
 
@@ -59,7 +59,7 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
         val postData = TokenRequestPostData()
 
         postData.grant_type = "ext_assertion"
-        postData.ext_assertion = token.d()//IDAM access token
+        postData.ext_assertion = token.accessToken//IDAM access token
         postData.ext_assertion_source = "idamservice"
         postData.ext_credential = accountId
         postData.scope = "role_verified_identity"
@@ -193,7 +193,7 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
         val authTokenResponse = getIdamAuthToken(client, username, password)
         val idmAuthToken = authTokenResponse.body() ?: throw AuthenticationException(authTokenResponse)
 
-        val idmToken = idmAuthToken.d()
+        val idmToken = idmAuthToken.accessToken
         // A missing user-info body reports the token response in the exception, not the user-info
         // response.
         val user = getUserInfo(client, idmToken).body() ?: throw AuthenticationException(authTokenResponse)
@@ -202,8 +202,8 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
         // The external id is set even when the Mobi token result holds no auth info.
         EventHub.getInstance().setExternalId(user.billing_id)
 
-        val accessToken = result.authInfo?.authTokenResponse?.d()
-        val refreshToken = result.authInfo?.authTokenResponse?.f()
+        val accessToken = result.authInfo?.authTokenResponse?.accessToken
+        val refreshToken = result.authInfo?.authTokenResponse?.refreshToken
         EventHub.getInstance().debug(TAG, "loginWithUsernamePassword token.access_token received:${accessToken != null}, token.refresh_token received:${refreshToken != null}")
 
         return result.authInfo
@@ -263,7 +263,7 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
                 val refreshedToken = response.body()
                 // A successful response with a null body or an empty access token counts as a
                 // failed refresh.
-                val validRefreshToken = if (refreshedToken?.d().isNullOrEmpty()) null else refreshedToken
+                val validRefreshToken = if (refreshedToken?.accessToken.isNullOrEmpty()) null else refreshedToken
                 if (validRefreshToken == null) {
                     // The error body is usually empty on a successful response; it is logged only
                     // for diagnosis.
@@ -279,7 +279,7 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
                 EventHub.getInstance().debug(TAG, "new idam token received")
 
                 //get user details from idam, for userinfo.billing_id
-                val token = validRefreshToken.d()
+                val token = validRefreshToken.accessToken
                 val userInfoResponse = getUserInfo(httpClient, token)
                 val userInfo = userInfoResponse.body()
                 if (userInfoResponse.isSuccessful && userInfo != null) {
@@ -302,15 +302,15 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
                 return when {
                     // IDAM4011 is checked first, so a suspended account is reported as such
                     // whatever the HTTP status is.
-                    errorWrapper.d().equals("IDAM4011", true) -> RefreshResult(AccountSuspendedException(code, errorWrapper.d()), null, null)
+                    errorWrapper.errorCode.equals("IDAM4011", true) -> RefreshResult(AccountSuspendedException(code, errorWrapper.errorCode), null, null)
                     // A 5xx while single-pass mode is configured is reported as a mode change
                     // rather than an HTTP error, so the caller switches mode instead of retrying.
                     code >= 500 && isSinglePassAuthMode() -> RefreshResult(AuthModeChangedException(), null, null)
                     // IDAM4008 and IDAM4009 are kept out of the expired-token case even on 400,
                     // 401 or 403; they fall through to the IDAM4012 check or to HttpException.
-                    !(errorWrapper.d().equals("IDAM4008", true) || errorWrapper.d().equals("IDAM4009", true))
+                    !(errorWrapper.errorCode.equals("IDAM4008", true) || errorWrapper.errorCode.equals("IDAM4009", true))
                             && ((code == 400) || (code == 401) || (code == 403)) -> RefreshResult(RefreshTokensExpiredException(), null, null)
-                    errorWrapper.d().equals("IDAM4012", true) -> RefreshResult(UserNotFoundException(), null, null)
+                    errorWrapper.errorCode.equals("IDAM4012", true) -> RefreshResult(UserNotFoundException(), null, null)
                     else -> RefreshResult(HttpException(response), null, null)
                 }
             }
