@@ -55,7 +55,7 @@ class NetworkLogger(
         )
         // When the store's pending count exceeds publishIntervalSeconds, the whole store is
         // cleared before the new event is checked.
-        if (store.getPendingCount() > publishIntervalSeconds) {
+        if (store.pendingCount > publishIntervalSeconds) {
             store.clear()
         }
         retaClient.logger?.trace("Adding to Store :: " + retaEventString)
@@ -142,7 +142,7 @@ class NetworkLogger(
         pendingTimer = null
 
         run {
-            val eventCount = store.getStoredCount()
+            val eventCount = store.storedCount
 
             // The delay is the part of the interval still left since the last publish, clamped to
             // between 0 and the interval. For example, with a 30 s interval and 12 s elapsed, it
@@ -226,7 +226,7 @@ class NetworkLogger(
      * starts one that publishes stored events in batches.
      */
     override fun publishStoredMessages() {
-        val pendingEventsCount = store.getStoredCount()
+        val pendingEventsCount = store.storedCount
         if (pendingEventsCount > 0) {
             isPublishing = true
             val canStartPublishEvent = publishJob == null || publishJob?.isActive == false
@@ -234,7 +234,7 @@ class NetworkLogger(
                 publishJob = CoroutineScope(Dispatchers.IO).launch {
                     var cancelPublish = false
                     loop@ do {
-                        if (!isPublishing || store.getStoredCount() <= 0) {
+                        if (!isPublishing || store.storedCount <= 0) {
                             break@loop
                         }
 

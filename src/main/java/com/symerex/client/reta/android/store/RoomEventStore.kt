@@ -41,13 +41,13 @@ class RoomEventStore(
     updateStatus(maxSendRetry)
   }
 
-  @Synchronized
-  override fun getPendingCount(): Int {
-    return database.eventDao().countAll()
-  }
+  override val pendingCount: Int
+    @Synchronized get() {
+      return database.eventDao().countAll()
+    }
 
-  override fun loadBatch(limit: Int): List<RetaDatabaseEvent> {
-    return database.eventDao().getByStatus(limit, EventStatus.NEW.value)?.toList() ?: emptyList()
+  override fun loadBatch(limit: Int): MutableList<RetaDatabaseEvent> {
+    return database.eventDao().getByStatus(limit, EventStatus.NEW.value)?.toMutableList() ?: ArrayList()
   }
 
   override fun clear() {
@@ -58,8 +58,11 @@ class RoomEventStore(
     }
   }
 
+  /** The event logger stores events through this: the event is added, and true means it is held. */
+  override fun containsEvent(retaEventId: String): Boolean = addEvent(retaEventId)
+
   @Synchronized
-  override fun addEvent(event: String): Boolean {
+  fun addEvent(event: String): Boolean {
     val retaDatabaseEvent = RetaDatabaseEvent(event, EventStatus.NEW.value, System.currentTimeMillis(), 0)
     // runDbOperation returns true on failure, so dbHealthy here is true when the insert failed.
     dbHealthy = runDbOperation(RetaOperation.INSERT, retaDatabaseEvent, isUpdate = false) { database.eventDao().insert(retaDatabaseEvent).toInt() }
@@ -99,13 +102,13 @@ class RoomEventStore(
     return dbHealthy
   }
 
-  @Synchronized
-  override fun getStoredCount(): Int {
-    return database.eventDao().countByStatus(EventStatus.NEW.value)
-  }
+  override val storedCount: Int
+    @Synchronized get() {
+      return database.eventDao().countByStatus(EventStatus.NEW.value)
+    }
 
   @Synchronized
-  override fun updateEvents(operation: RetaOperation, events: List<RetaDatabaseEvent>, status: EventStatus): Boolean {
+  override fun updateStatus(operation: RetaOperation, events: List<RetaDatabaseEvent>, status: EventStatus): Boolean {
     events.forEach {
       it.status = status.value
       it.timestamp = System.currentTimeMillis()
@@ -131,7 +134,7 @@ class RoomEventStore(
   }
 
   @Synchronized
-  override fun removeEvent(operation: RetaOperation, events: List<RetaDatabaseEvent>): Boolean {
+  override fun removeEvents(operation: RetaOperation, events: List<RetaDatabaseEvent>): Boolean {
     events.forEach {
       // Stops at the first failed removal, as in updateEvents.
       dbHealthy = runDbOperation(operation, it, isUpdate = true) { database.eventDao().updateDataBase(it.retaEventId) }
