@@ -71,7 +71,7 @@ class RoomEventStore(
         var validateDbHealth = false
         // With nothing pending, recreation is only allowed once an hour has passed since the last
         // one.
-        if (getPendingCount() == 0) {
+        if (pendingCount == 0) {
           val retaMins = System.currentTimeMillis() - lastRecreateTime
           if (retaMins >= 60 * 60000L) {
             validateDbHealth = true
