@@ -374,7 +374,8 @@ public class AuthController {
     public RefreshResult switchProfileToken(String fromProfileId, String toProfileId) {
         refreshLock.lock();
         try {
-            return handleResult(newRefresher().switchProfileToken(fromProfileId, toProfileId));
+            return handleResult(newRefresher().switchProfileToken(fromProfileId != null ? fromProfileId : "",
+                    toProfileId != null ? toProfileId : ""));
         } finally {
             refreshLock.unlock();
         }
