@@ -11,6 +11,7 @@ public class ProgramData {
     public String name;
     public String description;
     public String channel_id;
+    public long linked_channel_number;
     public long start_time;
     public long end_time;
     public int duration;

@@ -28,4 +28,6 @@ public class SeriesData {
     public List<String> actors_list;
     public Integer latest_duration;
     public Long latest_start_of_availability;
+    public long latest_original_air_date;
+    public long start_of_availability;
 }

@@ -8,6 +8,8 @@ import java.util.List;
 public class SharedRefBaseObject {
     public String id;
     public String name;
+    public String description;
+    public String child_protection_rating;
     public String network;
     public List<String> provider_networks;
     public String series_id;
