@@ -76,4 +76,5 @@ object AuthErrors {
     @JvmStatic fun fromHttpException(e: HttpException): ErrorWrapper = e.fromHttpException()
     @JvmStatic fun fromRetrofitResponse(response: RetrofitResponse<*>): ErrorWrapper = response.fromRetrofitResponse()
     @JvmStatic fun toCoreErrorWrapper(errorWrapper: ErrorWrapper): CoreErrorWrapper = errorWrapper.toCoreErrorWrapper()
+    @JvmStatic fun isIgnorableAuthError(errorWrapper: ErrorWrapper): Boolean = errorWrapper.isIgnorableAuthError()
 }

@@ -38,6 +38,10 @@ public class ErrorWrapper {
         this.message = message;
     }
 
+    public String getErrorMessage() {
+        return message;
+    }
+
     public String getDetails() {
         return details;
     }
