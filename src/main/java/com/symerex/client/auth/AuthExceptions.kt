@@ -29,7 +29,11 @@ class ProfileInfoNotAvailable : Exception("profile info not available")
 class AuthModeChangedException : Exception("authentication mode changed")
 
 /** The account is suspended (IDAM4011). */
-class AccountSuspendedException(val httpCode: Int, val errorCode: String?) : Exception("account suspended: $errorCode")
+class AccountSuspendedException(val httpCode: Int, val errorCode: String?, message: String = "account suspended: $errorCode") :
+    Exception(message) {
+    /** Suspension found by the app itself rather than reported by a call. */
+    constructor(message: String) : this(-1, null, message)
+}
 
 /** The identity service does not know the user (IDAM4012). */
 class UserNotFoundException : Exception("user not found")

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteException
 import androidx.sqlite.db.SimpleSQLiteQuery
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.room.EPGRoomDatabase
+import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.liteEpg.LiteProgramData
 import com.symerex.client.util.TimeUtils
 import app.epg.RoomEpgBatch

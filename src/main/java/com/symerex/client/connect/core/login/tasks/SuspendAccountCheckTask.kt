@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.login.tasks
 
+import com.symerex.client.auth.AccountSuspendedException
 import android.content.Context
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
