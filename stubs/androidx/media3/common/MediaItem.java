@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 public final class MediaItem {
     public static final String DEFAULT_MEDIA_ID = "";
+    public static final MediaItem EMPTY = new Builder().build();
 
     public final String mediaId;
     @Nullable public final LocalConfiguration localConfiguration;

@@ -20,7 +20,7 @@ class TrailerAdErrorListener(
     playbackHelper.logMessage("On Ad Error: $adErrorEvent")
 
     // Preload means a player exists and l() reports false; with no player this is false.
-    val inPreload = playbackHelper.player != null && !(playbackHelper.player?.l() ?: false)
+    val inPreload = playbackHelper.player != null && !(playbackHelper.player?.playWhenReady ?: false)
     if (inPreload) {
       playbackHelper.logMessage("Encountered Preloading Ad Error")
       // A failed preload is still marked loaded so that waiting code does not stall on it.

@@ -26,7 +26,7 @@ class TrailerAdEventListener(
       // Ending is reported only when playback has started and the player is absent or g() is
       // false.
       AdEvent.AdEventType.ALL_ADS_COMPLETED -> if (playbackHelper.adPlaybackStarted
-        && (playbackHelper.player == null || !playbackHelper.player!!.g())
+        && (playbackHelper.player == null || !playbackHelper.player!!.isPlayingAd())
       ) {
         // The adPlaybackPending flag makes onAdEnded fire at most once until it is cleared.
         if (!playbackHelper.adPlaybackPending) {

@@ -2,11 +2,13 @@ package com.symerex.client.connect.core.recording
 
 import app.adlisteners.TrailerAdErrorListener
 import app.adlisteners.TrailerAdEventListener
-import adsupport.AdsLoaderBinding
 import android.content.Context
 import android.net.Uri
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.ima.ImaAdsLoader
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.ads.AdsMediaSource
 import com.google.common.base.Preconditions as Checks
@@ -15,10 +17,7 @@ import com.symerex.client.connect.tv.hpt.playback.PlayerEventListener
 import com.symerex.client.connect.tv.hpt.playback.SimpleAdListener
 import com.symerex.client.connect.tv.hpt.playback.TivoAdPlayerView
 import com.symerex.client.connect.tv.hpt.ui.AdItemController
-import dataspec.UriSpec
 import functions.AdTask
-import ima.ImaLoader
-import ima.ImaLoaderSupport
 
 /**
  * Runs one of three actions chosen by kind; target, first and second are cast to the types that
@@ -78,38 +77,27 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                 helper.adsLoader?.release()
                 helper.adsLoader = null
                 val appContext: Context = context.applicationContext.applicationContext
-                val factory = ImaLoader.SdkFactory()
                 // A timeout of -1 means the SDK default is used.
-                val config = ImaLoaderSupport.Configuration(
-                    10000L,
-                    helper.imaSdkConfig.value.vastLoadTimeoutMs.let {
+                val loaderBuilder = ImaAdsLoader.Builder(appContext)
+                    .setAdErrorListener(TrailerAdErrorListener(helper))
+                    .setAdEventListener(TrailerAdEventListener(helper, listener))
+                (helper.imaSdkConfig?.vastLoadTimeoutMs ?: -1).let {
                         // Any value other than -1 must be positive, or checkArgument throws; -1 is
                         // passed through unchanged.
                         if (it != -1) {
                             Checks.checkArgument(it > 0)
-                            it
-                        } else {
-                            -1
+                            loaderBuilder.setVastLoadTimeoutMs(it)
                         }
-                    },
-                    helper.imaSdkConfig.value.mediaLoadTimeoutMs.let {
+                    }
+                (helper.imaSdkConfig?.mediaLoadTimeoutMs ?: -1).let {
                         if (it != -1) {
                             Checks.checkArgument(it > 0)
-                            it
-                        } else {
-                            -1
+                            loaderBuilder.setMediaLoadTimeoutMs(it)
                         }
-                    },
-                    true,
-                    true,
-                    -1,
-                    TrailerAdErrorListener(helper),
-                    TrailerAdEventListener(helper, listener),
-                    false
-                )
+                    }
                 // The loader is stored on the helper before the player exists, so the next setup
                 // call can release it.
-                val loader = ImaLoader(appContext, config, factory)
+                val loader = loaderBuilder.build()
                 helper.adsLoader = loader
                 helper.logMessage("Initialize ad playback...")
                 val playerContext: Context = first.context.applicationContext
@@ -118,19 +106,11 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                         playerContext
                     )
                 )
-                AdsLoaderBinding(loader)
-                val builder = ExoPlayer.Builder(
-                    playerContext,
-                    androidx.media3.exoplayer.t_2(playerContext, 1),
-                    androidx.media3.exoplayer.u_2(playerContext, 1)
-                )
+                val builder = ExoPlayer.Builder(playerContext)
                 // The builder may only be built once; v marks it as used, and the checks throw if
                 // it was already built.
-                Checks.checkState(!builder.v)
-                builder.d = androidx.media3.exoplayer.s_2(mediaSourceFactory)
-                Checks.checkState(!builder.v)
-                builder.v = true
-                val player = androidx.media3.exoplayer.l0_2(builder)
+                builder.setMediaSourceFactory(mediaSourceFactory)
+                val player = builder.build()
                 helper.playerView = first
                 // The view and the loader are both bound to the same new player before any media
                 // is set.
@@ -139,21 +119,21 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                 // The listener left by a previous setup is removed from the new player before a
                 // fresh one is added.
                 helper.playerListener?.let {
-                    player.x(
+                    player.removeListener(
                         it
                     )
                 }
                 val playerListener: PlayerEventListener =
                     PlayerEventListener(helper, player, listener, first)
                 helper.playerListener = playerListener
-                player.l.a(playerListener)
+                player.addListener(playerListener)
                 // The VAST URI serves both as the ad tag and as the ads id passed to
                 // AdsMediaSource.
                 val vastUri: Uri = Uri.parse(second)
-                player.v0(
+                player.setMediaSource(
                     AdsMediaSource(
-                        androidx.media3.exoplayer.source.r_2(),
-                        UriSpec(vastUri),
+                        mediaSourceFactory.createMediaSource(MediaItem.EMPTY),
+                        DataSpec(vastUri),
                         listOf(*arrayOf<Comparable<*>>("", Uri.EMPTY, vastUri)),
                         mediaSourceFactory,
                         loader,
@@ -162,8 +142,8 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                 )
                 // The player is prepared but left paused; x0(false) keeps play-when-ready off
                 // until something else starts it.
-                player.b()
-                player.x0(false)
+                player.prepare()
+                player.setPlayWhenReady(false)
                 helper.player = player
             }
         }

@@ -1,7 +1,8 @@
 package com.symerex.client.connect.tv.hpt.playback
 
 import android.view.View
-import androidx.media3.exoplayer.l0_2
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.ima.ImaAdsLoader
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
@@ -15,12 +16,12 @@ import performance.PerformanceTask
  * Handles ad playback logic using ImaSdk with ExoPlayer
  * and forwards the ad lifecycle events to the listener.
  */
-class AdPlaybackHelper(private val adLogger: AdEventLogger)
+class AdPlaybackHelper(val adLogger: AdEventLogger)
 {
 
-    var adsLoader: k2.b_2? = null
+    var adsLoader: ImaAdsLoader? = null
     var playerView: TivoAdPlayerView? = null
-    var player: l0_2? = null
+    var player: ExoPlayer? = null
     var listener: AdPlaybackListener? = null
     var adLoaded: Boolean = false
     var adPlaybackStarted: Boolean = false
@@ -33,7 +34,7 @@ class AdPlaybackHelper(private val adLogger: AdEventLogger)
     var performanceTimer: PerformanceTask? = null
     var logTag: String = ""
     var statusMessage: String? = ""
-    private val imaSdkConfig: ImaSdkConfig? by lazy {
+    val imaSdkConfig: ImaSdkConfig? by lazy {
         (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getConfig(ImaSdkConfig::class.java, "hpt_ima_sdk_config")
     }
 
@@ -42,8 +43,8 @@ class AdPlaybackHelper(private val adLogger: AdEventLogger)
         logMessage("Release Ads Loader")
         // The loader's listener is cleared before release so no callback reaches this helper
         // mid-teardown.
-        adsLoader?.h(null)
-        adsLoader?.g()
+        adsLoader?.setPlayer(null)
+        adsLoader?.release()
         adsLoader = null
         adLoaded = false
         adPlaybackStarted = false
@@ -57,12 +58,12 @@ class AdPlaybackHelper(private val adLogger: AdEventLogger)
         }
         playerView = null
         // The player is stopped and released only after the view has been detached from it.
-        player?.z0()
-        player?.s0()
+        player?.stop()
+        player?.release()
         player = null
     }
 
-    private fun logMessage(message: String) {
+    fun logMessage(message: String) {
         EventHub.getInstance().debug("AdPlaybackHelper", "$logTag :: $message")
     }
 
