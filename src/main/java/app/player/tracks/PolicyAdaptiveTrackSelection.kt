@@ -1,6 +1,10 @@
 package app.player.tracks
 
 import androidx.media3.common.Format
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.util.Clock
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
+import androidx.media3.exoplayer.upstream.BandwidthMeter
 import app.veltalix.VeltaLix
 import com.google.common.collect.ImmutableList
 
@@ -8,13 +12,13 @@ import com.google.common.collect.ImmutableList
  * Adaptive selection whose buffer and bandwidth settings come from a VeltaLix.
  */
 class PolicyAdaptiveTrackSelection(
-        group: w1.w_2,
+        group: TrackGroup,
         tracks: IntArray,
-        bandwidthMeter: v2.e_2?,
-        adaptationCheckpoints: ImmutableList<u2.a_2.a_3>,
+        bandwidthMeter: BandwidthMeter?,
+        adaptationCheckpoints: ImmutableList<AdaptiveTrackSelection.AdaptationCheckpoint>,
         policy: VeltaLix
 
-    ) : u2.a_2(
+    ) : AdaptiveTrackSelection(
         group,
         tracks,
         0,
@@ -26,32 +30,32 @@ class PolicyAdaptiveTrackSelection(
         719,
         policy.bandwidthFractionPercentage.toFloat() / 100,
         0.75f,
-        adaptationCheckpoints, z1.b_2.a) {
+        adaptationCheckpoints, Clock.DEFAULT) {
 
     /**
      * Every new instance overwrites the shared companion policy, so the last one built wins.
      */
     init { currentPolicy = policy }
 
-    override fun x(trackBitrate: Int, effectiveBitrate: Long, format: Format): Boolean {
+    override fun canSelectFormat(format: Format, trackBitrate: Int, effectiveBitrate: Long): Boolean {
 
         // A track above the effective bitrate is always rejected before any policy check.
         return if (trackBitrate <= effectiveBitrate) {
-            val mimeType = format.n
+            val mimeType = format.sampleMimeType
             if (mimeType != null && mimeType.startsWith("video")) {
                 val policy = currentPolicy
                 val c = policy.getConstraint()
                 // A null codec string becomes empty, so the regex and contains checks never see
                 // null.
-                val formatCodec = if(format.j !==null) format.j else ""
+                val formatCodec = if(format.codecs !==null) format.codecs else ""
                 val constraintCodecs = c.minBufferMs
                 val constraintBitrateFraction = c.bandwidthFractionPercentage
                 val constraintBitrate = c.initBufferMs
-                val r = if(format.a !==null) format.a else ""
-                val supportedInBuffer = format.i <= c.maxBufferShiftDownMs
-                val supportedBitrateInBandwidthFraction = format.t <= constraintBitrateFraction
-                val supportedBitrate = format.u <= constraintBitrate
-                val supportedMaxBitrate = format.v <= policy.maxBandwidthLimit
+                val r = if(format.id !==null) format.id else ""
+                val supportedInBuffer = format.bitrate <= c.maxBufferShiftDownMs
+                val supportedBitrateInBandwidthFraction = format.width <= constraintBitrateFraction
+                val supportedBitrate = format.height <= constraintBitrate
+                val supportedMaxBitrate = format.frameRate <= policy.maxBandwidthLimit
                 // A null codec list in the constraint allows any value of format.a.
                 val supportedResolution = constraintCodecs == null || constraintCodecs.contains(r)
                 // With debugEnabled set, only codec strings containing ".42" pass.
@@ -87,9 +91,9 @@ class PolicyAdaptiveTrackSelection(
     /**
      * Every selection made by this factory uses the policy given here.
      */
-    class Factory constructor(val policy: VeltaLix) : u2.a_2.b_2() {
+    class Factory constructor(val policy: VeltaLix) : AdaptiveTrackSelection.Factory() {
         override
-        fun a(group: w1.w_2, tracks: IntArray, type: Int, bandwidthMeter: v2.e_2?, adaptationCheckpoints: ImmutableList<u2.a_2.a_3>): u2.a_2 {
+        fun createAdaptiveTrackSelection(group: TrackGroup, tracks: IntArray, type: Int, bandwidthMeter: BandwidthMeter?, adaptationCheckpoints: ImmutableList<AdaptiveTrackSelection.AdaptationCheckpoint>): AdaptiveTrackSelection {
             return PolicyAdaptiveTrackSelection(group, tracks, bandwidthMeter, adaptationCheckpoints, policy)
         }
     }

@@ -19,11 +19,11 @@ class PreferredDecoderSelector : MediaCodecSelector {
         val options = MediaCodecUtil.getDecoderInfos(mimeType, secure, tunneling)
         // Only video MIME types are narrowed; every other type gets the full list.
         return if(mimeType.contains("video") && decoderPreference.first) {
-            var selected = options.filter{it.a == decoderPreference.second}.firstOrNull()
+            var selected = options.filter{it.name == decoderPreference.second}.firstOrNull()
             if(selected == null) {
                 // If the named decoder is absent, the first option whose h flag is set is used
                 // instead.
-                selected = options.filter{it.h}.firstOrNull()
+                selected = options.filter{it.hardwareAccelerated}.firstOrNull()
             }
             // This returns at most one decoder, and an empty list if nothing matches.
             if(selected != null) mutableListOf(selected) else mutableListOf()
