@@ -1,20 +1,22 @@
 package app.schedule;
 
-import androidx.appcompat.widget.h_2;
+import androidx.media3.common.Format;
 import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.exoplayer.FormatHolder;
+import androidx.media3.exoplayer.source.SampleStream;
 import androidx.media3.extractor.metadata.emsg.EventMessage;
+import androidx.media3.extractor.metadata.emsg.EventMessageEncoder;
 
 import loaders.AuthToken;
-import misc.RecordingItemFocusListener;
 import tasks.TimeshiftHelper;
 
 /**
  * Sample stream over a list of event messages with their timestamps. It reports the format first,
  * then hands out each message encoded, one per read.
  */
-public final class EventMessageSampleStream implements RecordingItemFocusListener {
-    public final h_2 emsgDecoder;
-    public final androidx.media3.common.a_2 format;
+public final class EventMessageSampleStream implements SampleStream {
+    public final EventMessageEncoder emsgDecoder;
+    public final Format format;
     public boolean sampleStreamEnded;
     public AuthToken eventMessages;
     public long lastSeekUs;
@@ -22,17 +24,17 @@ public final class EventMessageSampleStream implements RecordingItemFocusListene
     public long[] timestamps;
     public int readIndex;
 
-    public EventMessageSampleStream(AuthToken eventMessages, androidx.media3.common.a_2 format, boolean streamEnded) {
+    public EventMessageSampleStream(AuthToken eventMessages, Format format, boolean streamEnded) {
         this.format = format;
         this.eventMessages = eventMessages;
-        this.emsgDecoder = new h_2(2);
+        this.emsgDecoder = new EventMessageEncoder();
         // The same unset-time value marks that no seek past the last event is pending.
         this.lastSeekUs = -9223372036854775807L;
         this.timestamps = eventMessages.timesUs;
         updateEventStream(eventMessages, streamEnded);
     }
 
-    @Override // misc.RecordingItemFocusListener
+    @Override // androidx.media3.exoplayer.source.SampleStream
     public final void maybeThrowError() {
     }
 
@@ -77,12 +79,12 @@ public final class EventMessageSampleStream implements RecordingItemFocusListene
         }
     }
 
-    @Override // misc.RecordingItemFocusListener
+    @Override // androidx.media3.exoplayer.source.SampleStream
     public final boolean isReady() {
         return true;
     }
 
-    @Override // misc.RecordingItemFocusListener
+    @Override // androidx.media3.exoplayer.source.SampleStream
     public final int skipData(long positionUs) {
         int i = this.readIndex;
         // Never moves backwards and returns the number skipped; e.g. readIndex 2 and a target
@@ -92,8 +94,8 @@ public final class EventMessageSampleStream implements RecordingItemFocusListene
         return max - i;
     }
 
-    @Override // misc.RecordingItemFocusListener
-    public final int readData(h_2 formatHolder, DecoderInputBuffer decoderInputBuffer, int flags) {
+    @Override // androidx.media3.exoplayer.source.SampleStream
+    public final int readData(FormatHolder formatHolder, DecoderInputBuffer decoderInputBuffer, int flags) {
         boolean atEnd = true;
         int index = this.readIndex;
         if (index != this.timestamps.length) {
@@ -113,20 +115,20 @@ public final class EventMessageSampleStream implements RecordingItemFocusListene
                 // With flag 4 the payload copy is skipped, but the timestamp below is still set.
                 if ((flags & 4) == 0) {
                     EventMessage eventMessage = this.eventMessages.events[index];
-                    byte[] encoded = this.emsgDecoder.c(eventMessage);
+                    byte[] encoded = this.emsgDecoder.encode(eventMessage);
                     // The buffer is sized to the encoded length before the bytes are copied in.
-                    decoderInputBuffer.i(encoded.length);
-                    decoderInputBuffer.e.put(encoded);
+                    decoderInputBuffer.ensureSpaceForWrite(encoded.length);
+                    decoderInputBuffer.data.put(encoded);
                 }
-                decoderInputBuffer.q = this.timestamps[index];
-                decoderInputBuffer.b = 1;
+                decoderInputBuffer.timeUs = this.timestamps[index];
+                decoderInputBuffer.setFlags(1);
                 return -4;
             }
-            formatHolder.c = this.format;
+            formatHolder.format = this.format;
             this.sampleSent = true;
             return -5;
         }
-        decoderInputBuffer.b = 4;
+        decoderInputBuffer.setFlags(4);
         return -4;
     }
 }
