@@ -104,10 +104,10 @@ class VoiceCommandManager(private val context: Context, private val loginControl
                             "Alexa.RemoteVideoPlayer",
                             "Alexa.PlaybackController",
                             "Alexa.SeekController")
-                        AlexaClientManager.a().apply {
-                            b(context, alexaSkillId, supportedInterface)
-                            e(eventListeningChannel, true)
-                            d(true)
+                        AlexaClientManager.getSharedInstance().apply {
+                            initialize(context, alexaSkillId, supportedInterface)
+                            setDownChannelReady(true, eventListeningChannel)
+                            setAlexaEnabled(true)
                         }
                     } catch (e: IllegalArgumentException) {
                         EventHub.getInstance().info(LOG_TAG, "enableAlexaSkill - IllegalArgumentException: $e")
@@ -126,9 +126,9 @@ class VoiceCommandManager(private val context: Context, private val loginControl
         if (eventListeningChannel != null) {
             pusher.unsubscribe(eventListeningChannel!!, commandListener)
             EventHub.getInstance().info(LOG_TAG, "Proceeding with disabling Alexa Skill")
-            AlexaClientManager.a().apply {
-                e(null, false)
-                d(false)
+            AlexaClientManager.getSharedInstance().apply {
+                setDownChannelReady(false, null)
+                setAlexaEnabled(false)
             }
         }
         eventListeningChannel = null

@@ -6,6 +6,7 @@ import com.amazonaws.mobileconnectors.iot.AWSIotKeystoreHelper
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttLastWillAndTestament
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.iot.AWSIotClient
@@ -79,7 +80,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
             try {
                 this.topic = topic
                 Log.d("AwsIotManager", "subscribed topic: $topic")
-                mqttManager?.f("${this.topic}/command-voice") { messageTopic, data ->
+                mqttManager?.subscribeToTopic("${this.topic}/command-voice", AWSIotMqttQos.QOS0) { messageTopic, data ->
                     onMessageReceived(messageTopic, String(data, Charsets.UTF_8))
                 }
             } catch (e: Exception) {
