@@ -29,14 +29,14 @@ final class AlexaApiEndpointProvider {
     }
 
     public static class AlexaApiEndpointResult {
-        public final AlexaApiEndpoint a;
-        public final long b;
-        public final boolean c;
+        public final AlexaApiEndpoint endpoint;
+        public final long delayMillis;
+        public final boolean realmChanged;
 
         public AlexaApiEndpointResult(AlexaApiEndpoint endpoint, long delayMillis, boolean realmChanged) {
-            this.a = endpoint;
-            this.b = delayMillis;
-            this.c = realmChanged;
+            this.endpoint = endpoint;
+            this.delayMillis = delayMillis;
+            this.realmChanged = realmChanged;
         }
     }
 
@@ -60,7 +60,7 @@ final class AlexaApiEndpointProvider {
      * Returns the endpoint to use, a retry delay and whether the realm changed. It does a blocking
      * HTTP call, so it must not run on the main thread.
      */
-    public final AlexaApiEndpointResult a() {
+    public final AlexaApiEndpointResult resolveEndpoint() {
         AlexaApiEndpoint endpoint;
         String storedUrl = b.getString("AlexaApiEndpointUrl", "");
         // All three preference keys must be present; a partly written entry counts as no stored
@@ -74,7 +74,7 @@ final class AlexaApiEndpointProvider {
         }
 
         // a stored endpoint that has not expired yet is used as is
-        if (endpoint != null && !(endpoint.b >= 0L && System.currentTimeMillis() > endpoint.b)) {
+        if (endpoint != null && !(endpoint.expireTime >= 0L && System.currentTimeMillis() > endpoint.expireTime)) {
             // A usable endpoint clears both failure counters and the retry delay.
             e.a = 0L;
             e.b = 0;
@@ -83,7 +83,7 @@ final class AlexaApiEndpointProvider {
             return new AlexaApiEndpointResult(endpoint, 0L, false);
         }
 
-        final String accessToken = ((AlexaClientAuthManager) a).d;
+        final String accessToken = ((AlexaClientAuthManager) a).accessToken;
         // Without an access token the service is not called; this counts as an auth failure.
         if (TextUtils.isEmpty(accessToken)) {
             return b(endpoint, null, true);
@@ -93,14 +93,14 @@ final class AlexaApiEndpointProvider {
         // A stored but expired endpoint is refreshed through its own host; only with none stored
         // is the host picked from the device locale's country.
         if (endpoint != null) {
-            aaevsRequest = new AAEVSGateway.AAEVSRequest(endpoint.a + "/v1/alexaApiEndpoint", accessToken);
+            aaevsRequest = new AAEVSGateway.AAEVSRequest(endpoint.url + "/v1/alexaApiEndpoint", accessToken);
         } else {
             new CountryToRealmMapper();
             Locale locale = Locale.getDefault();
             CountryToRealmMapper.Realm realm = CountryToRealmMapper.Realm.UNKNOWN;
             if (locale != null) {
                 CountryToRealmMapper.Realm mappedRealm =
-                        (CountryToRealmMapper.Realm) CountryToRealmMapper.a.get(locale.getCountry());
+                        (CountryToRealmMapper.Realm) CountryToRealmMapper.countryToRealm.get(locale.getCountry());
                 if (mappedRealm != null) {
                     realm = mappedRealm;
                 }
@@ -114,7 +114,7 @@ final class AlexaApiEndpointProvider {
             aaevsRequest = new AAEVSGateway.AAEVSRequest(baseUrl + "/v1/alexaApiEndpoint", accessToken);
         }
 
-        final String requestUrl = aaevsRequest.b;
+        final String requestUrl = aaevsRequest.url;
         AAEVSGateway.AAEVSResponse response = null;
         boolean responseReceived = false;
         InputStream stream = null;
@@ -127,38 +127,38 @@ final class AlexaApiEndpointProvider {
             // Up to 15 s to connect plus 10 s per read, so a call can block for well over 25 s.
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(10000);
-            connection.setRequestProperty("Authorization", "Bearer " + aaevsRequest.a);
+            connection.setRequestProperty("Authorization", "Bearer " + aaevsRequest.accessToken);
             connection.connect();
             statusCode = connection.getResponseCode();
             String expiresAfter = connection.getHeaderField("xamzn-endpoints-expires-after");
             stream = connection.getInputStream();
-            String body = HttpUtils.a(stream);
-            Log.b("AAEVSGateway", "HTTP StatusCode:" + statusCode + ", expires after: " + expiresAfter
+            String body = HttpUtils.readStream(stream);
+            Log.debug("AAEVSGateway", "HTTP StatusCode:" + statusCode + ", expires after: " + expiresAfter
                     + ", Response Message: " + body);
-            response = AAEVSGateway.a(statusCode, body, expiresAfter);
+            response = AAEVSGateway.parseResponse(statusCode, body, expiresAfter);
             responseReceived = true;
         } catch (MalformedURLException ex) {
-            Log.a("AAEVSGateway", "MalformedURLException: URL=" + requestUrl);
+            Log.error("AAEVSGateway", "MalformedURLException: URL=" + requestUrl);
         } catch (ProtocolException ex) {
-            Log.a("AAEVSGateway", "ProtocolException while interfacing with server: " + requestUrl
+            Log.error("AAEVSGateway", "ProtocolException while interfacing with server: " + requestUrl
                     + ", Message=" + ex.getMessage());
         } catch (IOException ex) {
             // read the response body from the error stream instead
             try {
                 stream = connection.getErrorStream();
                 if (stream != null) {
-                    response = AAEVSGateway.a(statusCode, HttpUtils.a(stream), "");
+                    response = AAEVSGateway.parseResponse(statusCode, HttpUtils.readStream(stream), "");
                     responseReceived = true;
                 }
             } catch (IOException readError) {
-                Log.a("AAEVSGateway", "Error reading response from AAEVS, Message=" + readError.getMessage());
+                Log.error("AAEVSGateway", "Error reading response from AAEVS, Message=" + readError.getMessage());
             }
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException closeError) {
-                    Log.a("AAEVSGateway", "Error closing input stream from AAEVS, Message="
+                    Log.error("AAEVSGateway", "Error closing input stream from AAEVS, Message="
                             + closeError.getMessage());
                 }
             }
@@ -171,36 +171,36 @@ final class AlexaApiEndpointProvider {
         if (response == null) {
             return b(endpoint, null, false);
         }
-        android.util.Log.d("AlexaApiEndpointProvider", Log.c("Response received from AAEVS: " +
-                response.a + "\n" +
-                "num endpoints: " + response.b.size() + "\n" +
-                "ttl: " + response.c + "\n" +
-                "error message: " + response.d));
+        android.util.Log.d("AlexaApiEndpointProvider", Log.formatMessage("Response received from AAEVS: " +
+                response.statusCode + "\n" +
+                "num endpoints: " + response.endpoints.size() + "\n" +
+                "ttl: " + response.ttlMillis + "\n" +
+                "error message: " + response.errorMessage));
         // Only a response with exactly one endpoint is accepted; zero or several count as a
         // failure.
-        if (response.b.size() == 1) {
-            final String endpointResponse = response.b.get(0);
+        if (response.endpoints.size() == 1) {
+            final String endpointResponse = response.endpoints.get(0);
             //calculate the expiration time from the response
             long currentTime = System.currentTimeMillis();
             // Used when the response carries no TTL, which is marked with Long.MIN_VALUE.
             long defaultExpire = 172800000L; // 48 hours
             long ttl = defaultExpire;
-            boolean ttlReceived = response.c != Long.MIN_VALUE;
+            boolean ttlReceived = response.ttlMillis != Long.MIN_VALUE;
             if (ttlReceived) {
-                ttl = response.c;
+                ttl = response.ttlMillis;
             }
             // Example: a TTL of 3600000 received at time T gives an expiry of T + 3600000; with no
             // TTL it is T + 172800000.
             long expirationTime = currentTime + ttl;
-            Log.b("AlexaApiEndpointProvider", "Got refreshed endpoint from AAEVS: " + endpointResponse
+            Log.debug("AlexaApiEndpointProvider", "Got refreshed endpoint from AAEVS: " + endpointResponse
                     + " expires at: " + expirationTime);
             AlexaApiEndpoint newEndpoint = new AlexaApiEndpoint(expirationTime, currentTime, endpointResponse);
-            newEndpoint.b(b);
+            newEndpoint.save(b);
             e.a = 0L;
             e.b = 0;
             e.c = 0;
             // With no previous endpoint, the old realm is taken as NA.
-            return new AlexaApiEndpointResult(newEndpoint, 0L, (endpoint != null ? endpoint.a() : CountryToRealmMapper.Realm.NA) != newEndpoint.a());
+            return new AlexaApiEndpointResult(newEndpoint, 0L, (endpoint != null ? endpoint.getRealm() : CountryToRealmMapper.Realm.NA) != newEndpoint.getRealm());
         }
 
         return b(endpoint, response, false);
@@ -213,7 +213,7 @@ final class AlexaApiEndpointProvider {
     public final AlexaApiEndpointResult b(AlexaApiEndpoint origEndpoint, AAEVSGateway.AAEVSResponse response, boolean tokenRelated) {
         AlexaApiEndpoint endpoint;
         boolean realmChanged = false;
-        int statusCode = response != null ? response.a : -1;
+        int statusCode = response != null ? response.statusCode : -1;
         // auth-related failures are counted separately and retried through the auth manager
         if (tokenRelated || statusCode == HttpURLConnection.HTTP_FORBIDDEN ||
                 statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -221,7 +221,7 @@ final class AlexaApiEndpointProvider {
             e.b++;
             final int authRetryCnt = e.b;
             if (authRetryCnt <= 3) {
-                ((AlexaClientAuthManager) a).d();
+                ((AlexaClientAuthManager) a).refreshToken();
             }
         } else {
             e.c++;
@@ -230,15 +230,15 @@ final class AlexaApiEndpointProvider {
         // failures still retry, but a fourth of either kind falls back.
         if (e.c > 3 || e.b > 3) {
             // too many failures: keep a confirmed endpoint or fall back to the default one
-            if (origEndpoint != null && origEndpoint.c >= 0) {
-                origEndpoint.b = System.currentTimeMillis() + 172800000L;
+            if (origEndpoint != null && origEndpoint.confirmTime >= 0) {
+                origEndpoint.expireTime = System.currentTimeMillis() + 172800000L;
                 endpoint = origEndpoint;
             } else {
                 Locale locale = Locale.getDefault();
                 CountryToRealmMapper.Realm realm = CountryToRealmMapper.Realm.UNKNOWN;
                 if (locale != null) {
                     CountryToRealmMapper.Realm mappedRealm =
-                            (CountryToRealmMapper.Realm) CountryToRealmMapper.a.get(locale.getCountry());
+                            (CountryToRealmMapper.Realm) CountryToRealmMapper.countryToRealm.get(locale.getCountry());
                     if (mappedRealm != null) {
                         realm = mappedRealm;
                     }
@@ -251,10 +251,10 @@ final class AlexaApiEndpointProvider {
                         System.currentTimeMillis() + 172800000L,
                         -1L,
                         baseUrl);
-                realmChanged = (origEndpoint != null ? origEndpoint.a() : CountryToRealmMapper.Realm.NA) != endpoint.a();
+                realmChanged = (origEndpoint != null ? origEndpoint.getRealm() : CountryToRealmMapper.Realm.NA) != endpoint.getRealm();
             }
             // The fallback is stored so the next call reuses it until the new expiry.
-            endpoint.b(b);
+            endpoint.save(b);
 
             e.a = 0L;
             e.b = 0;

@@ -25,11 +25,11 @@ final class AlexaClientEventPostJob {
 
     private static final String TAG = "AlexaClientEventPostJob";
     public final EventType eventType;
-    public final boolean retryable;
+    public final boolean statusValue;
     public final String body;
     public int responseCode;
 
-    public final AtomicBoolean canceled = new AtomicBoolean(false);
+    public final AtomicBoolean cancelled = new AtomicBoolean(false);
     /**
      * Static, so it is shared by every job and every event type. It is reset to 0 on any
      * successful post or when a retry limit is reached.
@@ -42,9 +42,9 @@ final class AlexaClientEventPostJob {
     public long retryDelayMs;
     public final Random random = new Random();
 
-    public AlexaClientEventPostJob(EventType eventType, String outgoingBody, boolean retryable) {
+    public AlexaClientEventPostJob(EventType eventType, String outgoingBody, boolean statusValue) {
         this.eventType = eventType;
-        this.retryable = retryable;
+        this.statusValue = statusValue;
         this.body = outgoingBody;
         // -1 means no status has been read from the server yet.
         this.responseCode = -1;
@@ -117,9 +117,9 @@ final class AlexaClientEventPostJob {
                                 + " times. Event is dropped.");
                 if (EventType.EVENT_TYPE_DISCOVERY.equals(eventType)) {
                     // Reset Discovery flag to false, so discovery event can be send again
-                    AlexaClientEventManager.discoverySent.set(false);
+                    AlexaClientEventManager.discoveryPosted.set(false);
                     Log.debug(
-                            AlexaClientEventManager.LOG_TAG,
+                            AlexaClientEventManager.logTag,
                             "Reset to send Discovery event again at next status changed time!");
                 }
             }
@@ -173,14 +173,14 @@ final class AlexaClientEventPostJob {
      * Returns false when the job is canceled, the URL is bad, or there is a protocol or I/O
      * failure.
      */
-    public final boolean postEvent(final String url) {
+    public final boolean post(final String url) {
 
-        if (canceled.get()) {
+        if (cancelled.get()) {
             Log.debug(TAG, "Event is canceled, ignoring");
             return false;
         }
 
-        android.util.Log.d(TAG, Log.format("Sending event to " + url));
+        android.util.Log.d(TAG, Log.formatMessage("Sending event to " + url));
 
         InputStream inputStream = null;
         boolean result = false;
@@ -324,7 +324,7 @@ final class AlexaClientEventPostJob {
         public final void run() {
             Log.debug(TAG, "Regenerate event due to LWA authentication error");
             if (EventType.EVENT_TYPE_DISCOVERY.equals(eventType)) {
-                AlexaClientDiscoveryEvent.sendDiscovery();
+                AlexaClientDiscoveryEvent.send();
             }
             else {
                 AlexaClientEventProperty property = null;
