@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.profile
 
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.Profile
-import io.reactivex.functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 class ProfileChangeConsumer(val model: ProfileSelectionModel) : Consumer<Optional<Profile>> {
 

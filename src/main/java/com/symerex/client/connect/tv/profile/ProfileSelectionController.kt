@@ -6,7 +6,7 @@ import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileMenuFragment
 import app.mainmenu.ActivityHost
-import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.captions.MediaSessionHolder
 
 /**
