@@ -62,10 +62,8 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
         WatchNextController.log("Program already exists... %s".format(itemData))
 
         // check watch next row browsable field.
-        val programValues = e.values
-        val browsable = programValues.getAsInteger("browsable")
         // Rows with browsable not equal to 1, including a missing value, are left untouched.
-        if (browsable != 1) {
+        if (!e.isBrowsable) {
           WatchNextController.log("Program is hidden, skip updates.")
           continue
         }
@@ -83,21 +81,21 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
         // overflow.
         val posMillis = playbackPosition?.toInt()?.times(1000)
         // -1 stands for no stored position, so any known position differs and triggers an update.
-        val oldPosMillis = programValues.getAsInteger("last_playback_position_millis") ?: -1
+        val oldPosMillis = e.lastPlaybackPositionMillis
         // Null when there is no recents entry or the position is unchanged, which avoids a
         // needless provider write.
         val newEntry: WatchNextProgram? =
             if (watchedItem != null && posMillis != null && posMillis != oldPosMillis) {
               // update only last engagement and position
-              WatchNextProgram.Builder(e).apply { destination.put("last_engagement_time_utc_millis", watchedItem.creation_time.toLong()) }
-              .apply { destination.put("last_playback_position_millis", posMillis) }
-              .let { WatchNextProgram(it) }
+              WatchNextProgram.Builder(e).setLastEngagementTimeUtcMillis(watchedItem.creation_time.toLong())
+              .setLastPlaybackPositionMillis(posMillis)
+              .build()
             } else null
         if (newEntry != null) {
           if (controller.isWatchNextSupported()) {
             // A missing _id gives -1, and that URI matches no row, so the update below reports
             // failure.
-            val rowId: Long = newEntry.values.getAsLong("_id") ?: -1
+            val rowId: Long = newEntry.id
             val uri: Uri = ContentUris.withAppendedId(WatchNextPrograms.CONTENT_URI, rowId)
             try {
               // Fewer than one row changed is only logged; it does not disable the controller.
@@ -131,14 +129,14 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
             ContentData.ContentType.MOVIE -> {
               // Movies are stored with type 0 and episodes with type 3; other kinds get no builder
               // and are never inserted.
-              p.destination.put("type", 0)
-              p.destination.put("title", itemData.title)
+              p.setType(0)
+              p.setTitle(itemData.title)
               p
             }
             ContentData.ContentType.EPISODE -> {
               val title: String? = MetadataTemplate.format(itemData, "{series_name} {season_and_episode} - {title}")
-              p.destination.put("type", 3)
-              p.destination.put("title", title)
+              p.setType(3)
+              p.setTitle(title)
               p
             }
             else -> // other content types are not added
@@ -157,14 +155,14 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
         // create builder with all the required values
         val finalBuilder =
             if (recentItem != null) builder?.apply {
-              destination.put("watch_next_type", 0) // continue
-              destination.put("last_engagement_time_utc_millis", recentItem.creation_time.toLong())
+              setWatchNextType(0) // continue
+              setLastEngagementTimeUtcMillis(recentItem.creation_time.toLong())
               val description = TokenTranslationMaps.translate(itemData, "description")
-              destination.put("short_description", description)
-              destination.put("last_playback_position_millis", recentItemPosMillis)
-              destination.put("duration_millis", durationMillis)
-              destination.put("intent_uri", Uri.parse(deeplinkURI)?.toString())
-              destination.put("internal_provider_id", WatchNextController.buildProgramKey(itemData))
+              setDescription(description)
+              setLastPlaybackPositionMillis(recentItemPosMillis)
+              setDurationMillis(durationMillis)
+              setIntentUri(Uri.parse(deeplinkURI))
+              setInternalProviderId(WatchNextController.buildProgramKey(itemData))
               // get image url
               val contentArt = TimeFormatter.getPosterOrFallback(itemData)
               // A poster URL is built only when the image id and first format are non-empty;
@@ -178,11 +176,10 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
                         formats?.firstOrNull()).toString()
                   } else ""
               if (StringUtils.hasText(imageUrl)) {
-                val u: String? = Uri.parse(imageUrl)?.toString()
-                destination.put("poster_art_uri", u)
+                setPosterArtUri(Uri.parse(imageUrl))
               }
             } else null
-        val programEntry: WatchNextProgram? = finalBuilder?.let { WatchNextProgram(it) }
+        val programEntry: WatchNextProgram? = finalBuilder?.build()
         if (programEntry != null && controller.isWatchNextSupported()) {
           try {
             val programUri: Uri? = context.contentResolver.insert(WatchNextPrograms.CONTENT_URI, programEntry.toContentValues())
