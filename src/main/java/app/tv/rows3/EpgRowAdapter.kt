@@ -20,7 +20,7 @@ import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
 import app.tv.browse2.EmptyRowPresenter2
 
-import boundary.BoundaryReflection
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -41,7 +41,7 @@ import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterfac
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 
-import webkitcompat.WebViewProviderFactory
+import androidx.webkit.internal.WebViewProviderFactory
 
 /**
  * One class serving several unrelated roles; each method casts delegate to the type its role
@@ -145,8 +145,8 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
         return tvRecordBtnPresenter[cardType]
     }
 
-    override fun createWebView(view: WebView): WebViewProviderBoundaryInterface {
-        return BoundaryReflection.castTo(
+    override fun createWebView(view: WebView): WebViewProviderBoundaryInterface? {
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebViewProviderBoundaryInterface::class.java,
             (delegate as WebViewProviderFactoryBoundaryInterface).createWebView(view)
         )
@@ -156,8 +156,8 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
         return CoreDependency()
     }
 
-    override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface {
-        return BoundaryReflection.castTo(
+    override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface? {
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             DropDataContentProviderBoundaryInterface::class.java,
             (delegate as WebViewProviderFactoryBoundaryInterface).getDropDataProvider()
         )
