@@ -25,7 +25,6 @@ import java.lang.reflect.Constructor
  */
 class CallbackHub(val kind: Int)
     : z1.e_2<Any?>,
-        MediaCodecUtil.e_2<Any?>,
         z2.j_2.a_2.a_3,
         l3.a_2.a_3,
         z2.q_2,
@@ -112,10 +111,10 @@ class CallbackHub(val kind: Int)
 
     // Codecs whose name starts with "OMX.google" score 1 and all others 0, so ranking by this
     // score prefers them.
-    override fun d(codecInfo: Any?): Int {
+    fun d(codecInfo: Any?): Int {
         return when
         {
-            (codecInfo as androidx.media3.exoplayer.mediacodec.e_2).a.startsWith("OMX.google") -> 1
+            (codecInfo as androidx.media3.exoplayer.mediacodec.MediaCodecInfo).name.startsWith("OMX.google") -> 1
             else -> 0
         }
     }
