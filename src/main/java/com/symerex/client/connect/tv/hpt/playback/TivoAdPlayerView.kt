@@ -23,7 +23,7 @@ class TivoAdPlayerView @JvmOverloads constructor(
 
     init {
         val contentFrame = findViewById<AspectRatioFrameLayout>(R.id.exo_content_frame)
-        val surfaceView = contentFrame.getChildAt(0)
+        val surfaceView = contentFrame!!.getChildAt(0)
 
         // Ensure ad surfaces will be drawn over app content
         if (surfaceView is SurfaceView) {
@@ -32,6 +32,6 @@ class TivoAdPlayerView @JvmOverloads constructor(
             surfaceView.setZOrderMediaOverlay(true)
         }
         // The shutter stays visible until PlayerEventListener hides it once playback starts.
-        shutterView = findViewById(R.id.exo_shutter)
+        shutterView = findViewById<View>(R.id.exo_shutter)!!
     }
 }
