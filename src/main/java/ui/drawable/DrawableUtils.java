@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 
-import androidx.appcompat.widget.t_2;
 
 import com.symerex.client.connect.core.util.AndroidUtils;
 
@@ -64,7 +63,7 @@ public final class DrawableUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndroidUtils.setLayerSize(layerDrawable, overlayWidth, overlayHeight);
-            t_2.h(layerDrawable);
+            layerDrawable.setLayerGravity(1, android.view.Gravity.CENTER);
         } else {
             // Center the overlay by insetting it on older API levels
             int margin = (base.getIntrinsicWidth() - overlayWidth) / 2;

@@ -271,9 +271,9 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
 
     override fun onApplyInsets(
         view: View,
-        insets: androidx.core.view.d1_2,
+        insets: androidx.core.view.WindowInsetsCompat,
         initialPadding: ViewInsetUtils.InitialPadding
-    ): androidx.core.view.d1_2 {
+    ): androidx.core.view.WindowInsetsCompat {
         // Horizontal padding swaps start and end under right-to-left layout. Example: start 16,
         // end 8, left inset 24 in RTL gives a left padding of 8 + 24 = 32.
         val insetView = (target as SearchView).r

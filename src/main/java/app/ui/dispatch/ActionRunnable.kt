@@ -4,7 +4,6 @@ import actions.ActionConsumer
 import analytics.PlaybackEventCollector
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
-import androidx.core.view.j0_2
 import androidx.media3.exoplayer.source.m_2
 import androidx.media3.ui.q_2
 import app.tv.details.BrowseBaseFragment
@@ -100,9 +99,9 @@ class ActionRunnable(
                 // When an insets controller exists, it shows the keyboard and the
                 // InputMethodManager path is skipped.
                 if (searchView.H) {
-                    val insetsController = j0_2.j(editText)
+                    val insetsController = androidx.core.view.ViewCompat.getWindowInsetsController(editText)
                     if (insetsController != null) {
-                        insetsController.a.e()
+                        insetsController.show(androidx.core.view.WindowInsetsCompat.Type.ime())
                         return
                     }
                 }

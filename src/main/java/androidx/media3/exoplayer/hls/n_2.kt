@@ -64,9 +64,9 @@ class n_2(
                 // When H is set and j0_2.j returns non-null, that path handles the keyboard and
                 // the InputMethodManager fallback below is skipped.
                 if (searchView.H) {
-                    val toolbarItem = androidx.core.view.j0_2.j(editText)
+                    val toolbarItem = androidx.core.view.ViewCompat.getWindowInsetsController(editText)
                     if (toolbarItem != null) {
-                        toolbarItem.a.a()
+                        toolbarItem.hide(androidx.core.view.WindowInsetsCompat.Type.ime())
                         return
                     }
                 }

@@ -1,36 +1,31 @@
 package com.symerex.client.connect.mobile;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import analytics.AnalyticsTracker;
 
-public final class SettingsDrawerToggle extends androidx.appcompat.app.a_2 {
+public final class SettingsDrawerToggle extends androidx.appcompat.app.ActionBarDrawerToggle {
     public final BaseMobileActivity activity;
 
     public SettingsDrawerToggle(BaseMobileActivity baseMobileActivity, Activity activity, DrawerLayout drawerLayout) {
-        super(activity, drawerLayout);
+        super(activity, drawerLayout, 0, 0);
         this.activity = baseMobileActivity;
     }
 
     @Override
-    public final void a() {
+    public final void onDrawerOpened(View drawerView) {
         BaseMobileActivity baseMobileActivity = this.activity;
         AnalyticsTracker.trackScreen("Settings");
         baseMobileActivity.logScreenView("Settings");
-        e(1.0F);
-        if (e) {
-            a.e(g);
-        }
+        super.onDrawerOpened(drawerView);
     }
 
     @Override
-    public final void d() {
+    public final void onDrawerClosed(View drawerView) {
         this.activity.menuLayout.close();
-        e(0.0F);
-        if (e) {
-            a.e(f);
-        }
+        super.onDrawerClosed(drawerView);
     }
 }

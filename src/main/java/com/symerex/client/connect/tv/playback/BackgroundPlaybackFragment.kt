@@ -923,7 +923,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             if (audioManager != null) {
                 val callback = AudioDeviceCallbackAdapter(listener)
                 listener.audioDeviceCallback = callback
-                androidx.appcompat.widget.t_2.j(audioManager, callback)
+                audioManager.registerAudioDeviceCallback(callback, null)
             }
         }
         hdmiListener!!.hdmiCallback = CallbackDispatcher(this, 12)
