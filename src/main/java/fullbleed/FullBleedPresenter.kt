@@ -62,7 +62,7 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
 
         viewHolder.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
-            override fun onPageScrolled(positionOffset: Float, position: Int, positionOffsetPixels: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 // Focus is pulled back to pagerLayout only while the row is focused, so an
                 // unfocused row never takes focus.

@@ -18,7 +18,7 @@ public final class ModuleScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void c(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         ModuleChildActivity2 activity = this.host;
         int totalItemCount = activity.recyclerView.getLayoutManager().H();
 

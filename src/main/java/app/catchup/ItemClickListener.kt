@@ -21,7 +21,7 @@ class ItemClickListener(
         private val kind: Int
 ) : OnItemViewClickedListener {
 
-    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder, item: Any?, rowViewHolder: RowPresenter.ViewHolder, row: Any?) {
+    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder, item: Any?, rowViewHolder: RowPresenter.ViewHolder, row: androidx.leanback.widget.Row?) {
         when (kind) {
             I_CATCHUP -> {
                 // Any kind other than I_CATCHUP is handled as search, so the fragment passed in

@@ -360,7 +360,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     }
 
     val itemClickListener: OnItemViewClickedListener = object : OnItemViewClickedListener {
-        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: androidx.leanback.widget.Row?) {
             // Clicks less than 1000 ms after the last accepted one are dropped, so a repeated OK
             // press cannot launch playback twice. Only accepted clicks move the timestamp.
             if (TimeUtils.currentTimeMillis() - lastClickTime < 1000) {
@@ -392,7 +392,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         }
     }
     val itemSelectedListener: OnItemViewSelectedListener = object : OnItemViewSelectedListener {
-        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: androidx.leanback.widget.Row?) {
             val controller = menuController!!
             controller.clearPendingFocus()
             if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {

@@ -106,7 +106,7 @@ class FullBleedRowPresenter
 					}
 				}
 
-				override fun onPageScrolled(arg0: Float, arg1: Int, arg2: Int)
+				override fun onPageScrolled(arg1: Int, arg0: Float, arg2: Int)
 				{
 				}
 

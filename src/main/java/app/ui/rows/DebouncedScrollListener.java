@@ -27,14 +27,14 @@ public abstract class DebouncedScrollListener extends RecyclerView.OnScrollListe
     public abstract void onSettled(int pos);
 
     @Override
-    public final void b(int pos, RecyclerView v) {
+    public final void onScrollStateChanged(RecyclerView v, int pos) {
         // Every scroll state change is pushed. Only the last value in a quiet 150 ms window
         // reaches the handler.
         scrollSubject.onNext(pos);
     }
 
     @Override
-    public final void c(RecyclerView v, int dx, int dy) {
+    public final void onScrolled(RecyclerView v, int dx, int dy) {
         // Intentionally empty.
     }
 }

@@ -119,7 +119,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
-    override fun onPageScrolled(positionOffset: Float, position: Int, positionOffsetPixels: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         // Override ViewPager.OnPageChangeListener interface method
         // No implementation required
     }

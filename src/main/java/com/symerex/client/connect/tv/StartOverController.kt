@@ -27,14 +27,14 @@ class StartOverController(
 
     private val mediaCallback: MediaControllerCompat.Callback = object : MediaControllerCompat.Callback() {
 
-        override fun a() {
+        override fun onSessionReady() {
             // Arms a one-shot check; the next STATE_PLAYING state triggers one replay-availability
             // query.
             startOverChecked = true
         }
 
-        override fun b(state: PlaybackStateCompat) {
-            if (startOverChecked && state.b == PlaybackStateCompat.STATE_PLAYING) {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
+            if (startOverChecked && state.state == PlaybackStateCompat.STATE_PLAYING) {
                 // Disarmed at once so later playing states do not query again until re-armed.
                 startOverChecked = false
                 // Any earlier query is disposed so only the newest result reaches the consumer.

@@ -173,7 +173,7 @@ class EpgScrollHelper(
         private var lastScrollState = RecyclerView.SCROLL_STATE_IDLE
         private var lastFocusedPosition = 0
 
-        override fun b(newState: Int, recyclerView: RecyclerView) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             // Runs once on the change to idle, not on every idle report.
             if (newState != lastScrollState && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 val epgView = (scrollTarget as EpgViewRef).view

@@ -63,7 +63,7 @@ public class AutoRotateViewPager extends ViewPager {
             public void onPageScrollStateChanged(final int state) {
             }
             @Override
-            public void onPageScrolled(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
+            public void onPageScrolled(final int positionOffsetPixels, final float positionOffset, final int positionOffsetPixels2) {
             }
         };
         handler = new RotateHandler(this);
@@ -89,7 +89,7 @@ public class AutoRotateViewPager extends ViewPager {
             public void onPageScrollStateChanged(final int state) {
             }
             @Override
-            public void onPageScrolled(final float positionOffset, final int positionOffsetPixels, final int positionOffsetPixels2) {
+            public void onPageScrolled(final int positionOffsetPixels, final float positionOffset, final int positionOffsetPixels2) {
             }
         };
         handler = new RotateHandler(this);

@@ -195,7 +195,7 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
 
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void b(int newState, RecyclerView recyclerView) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // 0: scrolling has stopped
             if (newState == 0) {
                 int position = getCurrentPosition();

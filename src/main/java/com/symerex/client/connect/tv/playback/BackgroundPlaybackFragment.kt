@@ -206,9 +206,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         var mSilentPlaybackRetries = 0
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
-            val playbackState = state.b
+            val playbackState = state.state
             if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
-                mPlaybackPosition = state.c
+                mPlaybackPosition = state.position
             }
 
             // Consecutive updates with the same state code are dropped after the position is
@@ -231,7 +231,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 PlaybackStateCompat.STATE_BUFFERING -> {
                     mCurrentPlayback = currentPlaybackItem
 
-                    val extras = state.v
+                    val extras = state.extras
                     // A BUFFERING update without extras, or without a cause in them, is treated as
                     // NEW_SESSION, so the delayed-start callback always receives a non-null cause.
                     var bufferingCause: PlayerBufferingCause? = if (extras != null) {
@@ -977,7 +977,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         // while playing, and playback is paused when it is refused.
         if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
             val state = mMediaController!!.getPlaybackState()
-            if (null != state && PlaybackStateCompat.STATE_PLAYING == state.b) {
+            if (null != state && PlaybackStateCompat.STATE_PLAYING == state.state) {
                 mVisibleBehind = activity!!.requestVisibleBehind(true)
             } else {
                 mVisibleBehind = activity!!.requestVisibleBehind(false)

@@ -19,11 +19,11 @@ public final class PlaybackStateCallback extends MediaControllerCompat.Callback 
     }
 
     @Override
-    public void b(PlaybackStateCompat state) {
-        int playback = state.b;
+    public void onPlaybackStateChanged(PlaybackStateCompat state) {
+        int playback = state.getState();
         boolean playable = (playback == 7) || (playback == 3) || (playback == 1);
         if (playable) {
-            controller.e(this);
+            controller.unregisterCallback(this);
             subscriber.onComplete();
         }
     }

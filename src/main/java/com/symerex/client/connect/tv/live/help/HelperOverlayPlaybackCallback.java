@@ -37,7 +37,7 @@ public final class HelperOverlayPlaybackCallback extends MediaControllerCompat.C
    public final void onPlaybackStateChanged(PlaybackStateCompat state) {
       if (state != null) {
          // 3 is the playing state
-         if (state.b == 3) {
+         if (state.getState() == 3) {
             PlaybackSessionModel session = this.host.session;
             if (session != null) {
                if (session.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {

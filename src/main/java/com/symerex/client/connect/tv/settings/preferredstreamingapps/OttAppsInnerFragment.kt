@@ -109,7 +109,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
             itemViewHolder: Presenter.ViewHolder?,
             item: Any?,
             rowViewHolder: RowPresenter.ViewHolder?,
-            row: Any?
+            row: androidx.leanback.widget.Row?
         ) {
             (row as Row?).run {
                 // Only OttApp items react to a click. Any other item is ignored.

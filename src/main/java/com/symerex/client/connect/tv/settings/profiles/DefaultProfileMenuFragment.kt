@@ -87,14 +87,14 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
         setAdapter(rowPresenterSelector)
     }
 
-    override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+    override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: androidx.leanback.widget.Row?) {
         val selectedRow = row as Row?
     }
 
     /**
      * Switches to the clicked profile, unless switching is locked and it is already the active one.
      */
-    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any, rowViewHolder: RowPresenter.ViewHolder?, row: androidx.leanback.widget.Row?) {
         val clickedRow = row as Row?
         if (uiFragmentInterface != null) {
             val profile = item as Profile

@@ -112,7 +112,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         /**
          * Reacts to playback state changes, but only while the controller is attached.
          */
-        override fun b(state: PlaybackStateCompat?) {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             if (!isAttached) {
                 return
             }
@@ -128,18 +128,18 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
             }
 
             val previousState = lastState
-            EventHub.getInstance().debug(TAG, "onPlaybackStateChanged - LastState: " + (previousState?.b ?: -1) + ", currentState:" + state?.b)
+            EventHub.getInstance().debug(TAG, "onPlaybackStateChanged - LastState: " + (previousState?.state ?: -1) + ", currentState:" + state?.state)
             // If the state is unchanged, only the progress moves, and only while playing. A new
             // state refreshes the controls and the loading state and is stored as lastState.
-            if (previousState != null && previousState.b == state?.b) {
-                if (state?.b == PlaybackStateCompat.STATE_PLAYING && !isSeeking) {
+            if (previousState != null && previousState.state == state?.state) {
+                if (state?.state == PlaybackStateCompat.STATE_PLAYING && !isSeeking) {
                     updateSeekProgress(currentPlaybackItem)
                 }
             } else {
                 lastState = state
                 updateControls()
 
-                if (state?.b != PlaybackStateCompat.STATE_STOPPED && !isSeeking) {
+                if (state?.state != PlaybackStateCompat.STATE_STOPPED && !isSeeking) {
                     updateSeekProgress(currentPlaybackItem)
                 }
                 controlsView.updateLoadingState()
@@ -148,7 +148,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
             updateSeekRange(currentPlaybackItem)
         }
 
-        override fun a() {
+        override fun onSessionReady() {
             refreshState()
         }
     }
