@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.internal.subscribers.StrictSubscriber;
 
 import java.util.Objects;
 
-public abstract class BaseObservable<T> implements pk.a_2<T> {
+public abstract class BaseObservable<T> implements org.reactivestreams.Publisher<T> {
 
     // Buffer size, overridable with the rx3.buffer-size system property.
     public static final int bufferSize;
@@ -18,7 +18,7 @@ public abstract class BaseObservable<T> implements pk.a_2<T> {
         );
     }
 
-    public abstract void subscribeActual(pk.b_2<? super T> subscriber);
+    public abstract void subscribeActual(org.reactivestreams.Subscriber<? super T> subscriber);
 
     public final void subscribeSafely(SafeSubscriber<? super T> subscriber) {
         Objects.requireNonNull(subscriber, "subscriber is null");
@@ -35,7 +35,7 @@ public abstract class BaseObservable<T> implements pk.a_2<T> {
         }
     }
 
-    public final void subscribe(pk.b_2<? super T> subscriber) {
+    public final void subscribe(org.reactivestreams.Subscriber<? super T> subscriber) {
         // SafeSubscriber instances are used as is, so an already-wrapped subscriber is not wrapped
         // twice in StrictSubscriber.
         if (subscriber instanceof SafeSubscriber) {

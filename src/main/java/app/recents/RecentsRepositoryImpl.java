@@ -53,7 +53,7 @@ import storage.RecentsCache;
  * dedicated two-thread scheduler.
  */
 public final class RecentsRepositoryImpl implements RecentsRepository {
-    public static final Logger log = qk.b_2.b(RecentsRepositoryImpl.class);
+    public static final Logger log = org.slf4j.LoggerFactory.getLogger(RecentsRepositoryImpl.class);
     public final AuthController auth;
     public PublishSubject<Boolean> changes;
     public final RecentsCache cache;

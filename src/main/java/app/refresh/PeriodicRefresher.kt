@@ -4,7 +4,7 @@ import com.symerex.client.vending.VendingManager
 import com.symerex.client.vending.VendingRefresher
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import org.slf4j.Logger
-import qk.b_2
+import org.slf4j.LoggerFactory
 
 class PeriodicRefresher(val vending: VendingRefresher) {
     /**
@@ -14,5 +14,5 @@ class PeriodicRefresher(val vending: VendingRefresher) {
     /**
      * Logs under the VendingManager class name, not this class.
      */
-    val logger: Logger = b_2.b(VendingManager::class.java)
+    val logger: Logger = LoggerFactory.getLogger(VendingManager::class.java)
 }

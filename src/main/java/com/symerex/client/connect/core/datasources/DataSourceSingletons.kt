@@ -11,7 +11,7 @@ import strings.Strings
  * One class serves three roles, picked by which interface the caller uses: error consumer, list
  * pass-through, and analytics component factory.
  */
-class DataSourceSingletons : ni.g_2<Any, Any>, ni.f_2<Any>, y8.d_2 {
+class DataSourceSingletons : ni.g_2<Any, Any>, ni.f_2<Any>, com.google.firebase.components.ComponentFactory<Any> {
 
     /**
      * Assumes the value is a Throwable; anything else fails the cast. The error is logged and not
@@ -31,7 +31,7 @@ class DataSourceSingletons : ni.g_2<Any, Any>, ni.f_2<Any>, y8.d_2 {
         return list
     }
 
-    override fun m(container: y8.o_2): Any? {
+    override fun create(container: com.google.firebase.components.ComponentContainer): Any? {
         val app = container.d(u8.c_2::class.java)
         val context = container.d(Context::class.java)
         val subscriber = container.d(v9.d_2::class.java)

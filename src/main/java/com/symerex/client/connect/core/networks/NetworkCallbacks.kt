@@ -9,14 +9,14 @@ import com.symerex.client.rest.data.NetworkData
 import ni.ConsumerBase
 import ni.FunctionBase
 
-import y8.ComponentContainer
-import y8.ComponentRegistrar
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
 
 /**
  * One class fills three callback roles; each companion instance is meant for the single role its
  * name gives.
  */
-class NetworkCallbacks : FunctionBase, ConsumerBase, ComponentRegistrar {
+class NetworkCallbacks : FunctionBase, ConsumerBase, ComponentFactory<Any> {
     override fun apply(obj: Any): Any {
         // Throws ClassCastException when given anything other than NetworkData.
         return ContentDataFactory.fromNetwork(obj as NetworkData)
@@ -27,8 +27,8 @@ class NetworkCallbacks : FunctionBase, ConsumerBase, ComponentRegistrar {
         EventHub.getInstance().error("ManageRecordings", "Recordings Refresh Policy failed: $error")
     }
 
-    override fun m(componentContainer: ComponentContainer): Any {
-        return com.google.firebase.heartbeatinfo.a_2(componentContainer.d(Context::class.java))
+    override fun create(componentContainer: ComponentContainer): Any {
+        return com.google.firebase.heartbeatinfo.a_2(componentContainer.get(Context::class.java))
     }
 
     companion object {

@@ -4,10 +4,10 @@ import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper
 import java.util.Objects
 import li.j_2
-import pk.c_2
+import org.reactivestreams.Subscription
 
 abstract class BackpressureSubscriber<T> : j_2<T> {
-    var subscription: c_2? = null
+    var subscription: Subscription? = null
     var requestTime = 0L
     var completed = false
 
@@ -15,7 +15,7 @@ abstract class BackpressureSubscriber<T> : j_2<T> {
      * Accepts only the first subscription; a later one is cancelled and kept out so the first
      * stays active.
      */
-    override fun a(subscription: c_2) {
+    override fun onSubscribe(subscription: Subscription) {
         val current = this.subscription
         Objects.requireNonNull(subscription, "next is null")
         var valid = true
