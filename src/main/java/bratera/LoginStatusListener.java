@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.login.LoginStatus;
 
 import li.o_2;
 
-import vi.q_2;
+import kotlin.Unit;
 
 public final class LoginStatusListener implements dj.l_2 {
     public final o_2 observer;
@@ -18,6 +18,6 @@ public final class LoginStatusListener implements dj.l_2 {
         // Emits true only for LoggedIn; any other status emits false, and nothing completes the
         // observer here.
         this.observer.onNext(Boolean.valueOf((LoginStatus) obj == LoginStatus.LoggedIn));
-        return q_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -78,7 +78,7 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
                 NetworkCallbacks.ERROR_LOGGER
             )
                 .h(ki.b_2.a())
-                .c(object: si.a_2 {
+                .c(object: io.reactivex.rxjava3.observers.DisposableSingleObserver<Any>() {
                     // If the network lookup fails, the error is logged and the header falls back
                     // to the plain page title.
                     override fun onError(e: Throwable) {

@@ -156,7 +156,7 @@ open class TimeFormatter :
     }
 
     override fun call(throwable: Throwable) {
-        yk.s_2.f.b().javaClass
+        rx.plugins.RxJavaPlugins.getInstance().getErrorHandler().javaClass
     }
 
     override fun observeChanges(): li.n_2<*>? {

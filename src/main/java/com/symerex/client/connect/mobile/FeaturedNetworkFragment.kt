@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.networks.NetworkCallbacks
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import details.NetworkDetailsObserver
 import io.reactivex.rxjava3.internal.operators.single.k_2
-import si.a_2
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
 
 /**
  * Stand-alone Featured tab dedicated to Network details page
@@ -22,7 +22,7 @@ class FeaturedNetworkFragment(observer: NetworkDetailsObserver?) : FeaturedFragm
      * The observer is stored under its a_2<ContentData> type so it can be passed straight to the
      * network lookup below.
      */
-    private val observer: a_2<ContentData>? = observer
+    private val observer: DisposableSingleObserver<ContentData>? = observer
     private val logTag = "FeaturedNetworkFragment"
 
     private lateinit var networkID: String

@@ -30,7 +30,7 @@ import rx.internal.operators.j0_2
 import rx.schedulers.Schedulers
 import sk.q_2
 import sk.r_2
-import yk.p_2
+import rx.plugins.RxJavaHooks
 import java.util.concurrent.TimeUnit
 
 /**
@@ -215,7 +215,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
     fun observeSearchViewEvents() {
         val searchViewOnSubscribe: Observable.OnSubscribe<CharSequence> = SearchViewOnSubscribe(searchView)
         // Pass the source through the registered transform, when one is set
-        val createHook = p_2.b
+        val createHook = RxJavaHooks.getOnObservableCreate()
         @Suppress("UNCHECKED_CAST")
         val source = if (createHook != null) createHook.call(searchViewOnSubscribe) as Observable.OnSubscribe<CharSequence> else searchViewOnSubscribe
         // Query text events go through a 400 ms timed operator on the computation scheduler

@@ -96,7 +96,7 @@ class AdCarouselAdapter(
          * Starts the hero fade, then tints to the bound ad's background color. If no ad is bound
          * yet, only the fade runs.
          */
-        fun fadeInAndTint(callback: dj.a_2<vi.q_2>) {
+        fun fadeInAndTint(callback: dj.a_2<Unit>) {
             fadeController.animateTo(callback, true)
             ad?.let {
                 applyTint(this@AdCarouselAdapter, this@AdViewHolder, it.backgroundColor)
