@@ -9,12 +9,13 @@ import app.crashreport.CrashlyticsReport
 import app.tasks.TaskCallback
 import app.tasks.TaskCompleter
 import app.tasks.TaskResult
-import c5.EncoderOptions
-import c5.ResourceEncoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
+import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.load.EncodeStrategy
 import com.symerex.client.connect.core.pcd.PCDBackupStore
 import com.symerex.client.connect.core.util.AppPreferences
-import g5.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import gd.ActivityEventSink
 import gd.EventSink
 import gd.NoOpEventSink
@@ -23,24 +24,24 @@ import guide.DrawableResource
 import j6.ResultListener
 import java.io.File
 import javax.inject.Provider
-import m5.BitmapResource
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import x9.PendingTasks
 
 /**
  * Which interface is used decides the roles of target and source; each method casts them to the
  * types it expects and throws ClassCastException on any other pairing.
  */
-class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder, ResultListener, TaskCallback, Provider<Any> {
-    override fun getEncodeStrategy(options: EncoderOptions): EncodeStrategy =
-        (source as ResourceEncoder).getEncodeStrategy(options)
+class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder<Any>, ResultListener, TaskCallback, Provider<Any> {
+    override fun getEncodeStrategy(options: Options): EncodeStrategy =
+        (source as ResourceEncoder<Any>).getEncodeStrategy(options)
 
-    override fun encode(data: Any?, file: File, options: EncoderOptions): Boolean {
+    override fun encode(data: Resource<Any>, file: File, options: Options): Boolean {
         // The drawable must be a BitmapDrawable; its bitmap is wrapped with the target pool so the
         // source encoder can write it as a bitmap resource.
         val drawable = (data as DrawableResource).get()
         val bitmap = (drawable as BitmapDrawable).bitmap
         val bitmapResource = BitmapResource(bitmap, target as BitmapPool)
-        return (source as ResourceEncoder).encode(bitmapResource, file, options)
+        return (source as ResourceEncoder<Any>).encode(bitmapResource as Resource<Any>, file, options)
     }
 
     override fun get(): Any {

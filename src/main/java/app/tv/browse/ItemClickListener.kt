@@ -17,7 +17,7 @@ import com.symerex.client.connect.tv.live.LiveFilterViewHolder
 import com.symerex.client.util.StringUtils
 import modules.ModuleChildActivity2
 import app.aggregator.AggregatorTileRepository
-import ic.ContentAction
+import tilelist.ContentAction
 import app.deeplink.DeepLinkUrls
 
 /**

@@ -1,7 +1,7 @@
 package com.symerex.client.personalization.objectbox;
 
-import hi.CursorFactory;
-import hi.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;

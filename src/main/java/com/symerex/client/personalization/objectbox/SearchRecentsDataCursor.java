@@ -1,6 +1,6 @@
 package com.symerex.client.personalization.objectbox;
 
-import hi.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.modules.models.TilesAggregatorModuleModel
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.RequestParams
 
-import ic.ModuleSection
+import tilelist.ModuleSection
 
 import rx.Observable
 import rx.internal.operators.EmptyObservableHolder

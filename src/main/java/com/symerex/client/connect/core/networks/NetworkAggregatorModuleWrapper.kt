@@ -6,7 +6,7 @@ import app.aggregator.TileSource
 
 import com.symerex.client.connect.core.modules.models.ModuleModel
 
-import ic.ModuleSection
+import tilelist.ModuleSection
 
 import rx.Observable
 

@@ -18,7 +18,7 @@ import ad.AnalyticsTracker
 import modules.ModuleAdapter
 import modules.PresenterItem
 import app.badge.ui.BadgePresenter
-import ic.ModuleSection
+import tilelist.ModuleSection
 import app.connect.component.ConnectComponentImpl
 import recordings.RecordingErrorObserver
 import recordings.RecordingUpdateObserver

@@ -24,7 +24,7 @@ import com.symerex.client.connect.tv.launcher.apps.LaunchItemComparator
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
 import app.mainmenu.TvBaseFragment
 import app.connect.component.ConnectComponentImpl
-import lg.ContentTypeMapper
+import app.ui.rows.ContentTypeMapper
 import rx.Observable
 import rx.schedulers.Schedulers
 import app.tv.browse2.InlineRowPresenter
