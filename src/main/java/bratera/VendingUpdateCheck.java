@@ -13,7 +13,7 @@ import app.ui.ScreenDialog;
 
 import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate;
 
-import jj.k_2;
+import kotlin.reflect.KProperty;
 
 import li.n_2;
 
@@ -54,7 +54,7 @@ public final class VendingUpdateCheck implements PlaybackCheck {
         EventHub.getInstance().verbose("PLAYBACKSEQUENCE", "Vending update check");
         // Index 10 must be the delegated property backing enableBackgroundVending, or getValue
         // reads the wrong flag.
-        k_2<Object> property = FeatureFlags.delegatedProperties[10];
+        KProperty<Object> property = FeatureFlags.delegatedProperties[10];
         // Passes when background vending is off, or when vending has already reached UPDATED.
         boolean z = !FeatureFlags.enableBackgroundVending.getValue(property) || VendingManager.getInstance().state.refreshState == VendingState.RefreshState.UPDATED;
         return n_2.r(Boolean.valueOf(z));

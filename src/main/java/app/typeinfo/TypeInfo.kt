@@ -1,20 +1,20 @@
 package app.typeinfo
 
 import java.lang.reflect.Type
-import jj.d_2
-import jj.l_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KType
 
 /**
  * Value object; two instances are equal only when all three type descriptions match.
  */
 class TypeInfo(
     reifiedType: Type,
-    type: d_2<*>,
-    kotlinType: l_2?
+    type: KClass<*>,
+    kotlinType: KType?
 ) {
-    val type: d_2<*> = type
+    val type: KClass<*> = type
     val reifiedType: Type = reifiedType
-    val kotlinType: l_2? = kotlinType
+    val kotlinType: KType? = kotlinType
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {

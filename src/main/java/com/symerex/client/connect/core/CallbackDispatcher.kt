@@ -16,7 +16,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.SpeechRecognitionCallback
 import actions.ActionDispatcher
-import bb.c_2 as unusedTermsAlias
 import callbacks.CallbackBase
 import com.google.android.material.search.SearchBar
 import com.google.gson.Gson
