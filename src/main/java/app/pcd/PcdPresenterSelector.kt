@@ -56,7 +56,7 @@ class PcdPresenterSelector(context: Context, fullBleedActionHandler: ContentActi
         this.pipListRowPresenter.setHorizontalSpacing(context.resources.getDimensionPixelSize(R.dimen.poster_row_margin))
         this.pipListRowPresenter.setHeaderPresenter(headerPresenter)
 
-        this.emptyRowPresenter = ListRowPresenter(0, 0)
+        this.emptyRowPresenter = ListRowPresenter(0, false)
 
         // Only these four are reported by getPresenters; the full bleed, playback and empty row
         // presenters are left out of this list.

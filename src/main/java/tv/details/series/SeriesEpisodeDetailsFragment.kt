@@ -393,7 +393,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
             localPres.c(
                 ListRow::class.java,
-                ListRowPresenter(0, 0)
+                ListRowPresenter(0, false)
             )
 
             // EmptyRowPresenter2 gets its own InlineRowPresenter with the same spacing as the

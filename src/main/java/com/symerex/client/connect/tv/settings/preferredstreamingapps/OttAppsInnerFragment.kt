@@ -79,7 +79,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
         I?.h = clickListener
     }
 
-    inner class AppGridPresenter : VerticalGridPresenter(false) {
+    inner class AppGridPresenter : VerticalGridPresenter(androidx.leanback.widget.FocusHighlight.ZOOM_FACTOR_LARGE, false) {
         /**
          * After the base setup, both spacings use one dimension. Only the top padding is replaced,
          * and the other three sides are kept.
