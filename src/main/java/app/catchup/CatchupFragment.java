@@ -211,7 +211,7 @@ public final class CatchupFragment extends RowsSupportFragment {
           previewController.startPreview(
               ((CatchupRowPresenter.CatchupViewHolder) rowViewHolder).previewContainer,
               selectedContent,
-              itemViewHolder.a);
+              itemViewHolder.view);
         }
 
         lastRowPosition = newPosition;
@@ -315,7 +315,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       gridView.setSelectedPosition(position);
       ListRowPresenter.ViewHolder viewHolder = (CatchupRowPresenter.CatchupViewHolder) getRowViewHolder(position);
       if (viewHolder != null) {
-        viewHolder.p.setSelectedPosition(0);
+        viewHolder.getGridView().setSelectedPosition(0);
       }
     }
   }

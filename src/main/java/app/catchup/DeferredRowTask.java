@@ -37,7 +37,7 @@ public final class DeferredRowTask implements Runnable {
         // restored.
         if (viewHolder != null) {
           int column = fragment.savedRowPosition;
-          BaseGridView grid = viewHolder.p;
+          BaseGridView grid = viewHolder.getGridView();
           grid.W0.B1(column, 1, false);
           grid.A0(fragment.savedRowPosition);
         }

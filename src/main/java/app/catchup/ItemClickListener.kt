@@ -37,7 +37,7 @@ class ItemClickListener(
                     // Remembered before showing the inline info so the fragment can restore the
                     // grid selection later.
                     catchupFragment.selectedPosition = viewHolder.gridView.selectedPosition
-                    catchupFragment.previewController.showInlineInfo(viewHolder.inlineContainer, item, itemViewHolder.a)
+                    catchupFragment.previewController.showInlineInfo(viewHolder.inlineContainer, item, itemViewHolder.view)
 
                     EventHub.getInstance().navigationInfo.updateTileInfo(catchupFragment.rows.i(row), item, "guide")
                     EventHub.getInstance().currentContent.fillTileSelectedContentInfo(item)
@@ -77,7 +77,7 @@ class ItemClickListener(
                             // instead of throwing.
                             val viewHolder = rowViewHolder as? InlineRowPresenter.InlineViewHolder
                             val container = viewHolder?.inlineContainer
-                            searchFragment.customRowPresenter!!.showInlineInfo(container, item, itemViewHolder.a)
+                            searchFragment.customRowPresenter!!.showInlineInfo(container, item, itemViewHolder.view)
                         }
                     }
                 }

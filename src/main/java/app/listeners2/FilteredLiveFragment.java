@@ -98,7 +98,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
                 detailsModule.reset();
 
             if (detailsModule.canShow((ContentData) item))
-                detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, contentData, itemViewHolder.a);
+                detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, contentData, itemViewHolder.view);
         }
     }
 
@@ -229,7 +229,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
             selectedViewHolder = holder;
 
             // Details open on focus as well as on click.
-            detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, (ContentData) item, holder.a);
+            detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, (ContentData) item, holder.view);
         }
     }
 

@@ -46,7 +46,7 @@ public final class FocusRestoreRunnable implements Runnable
 		Presenter.ViewHolder viewHolder = controller.focusedViewHolder;
 		EpgChannel entry = controller.selectedEntry;
 		RecentlyWatchedPresenter presenter = controller.playbackController;
-		DraweeCardView card = (DraweeCardView) viewHolder.a;
+		DraweeCardView card = (DraweeCardView) viewHolder.view;
 		ContentData tag = (ContentData) card.getTag();
 		// A preview starts only for cards carrying content that is neither OTT nor restricted by
 		// parental controls for the current profile.

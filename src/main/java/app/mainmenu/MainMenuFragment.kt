@@ -397,7 +397,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             controller.clearPendingFocus()
             if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
                 if (itemViewHolder != null) {
-                    val iv = (itemViewHolder.a as DraweeCardView)
+                    val iv = (itemViewHolder.view as DraweeCardView)
                     iv.requestFocus()
                 }
                 val value = item as ContentData?

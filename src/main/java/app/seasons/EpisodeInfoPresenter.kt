@@ -109,7 +109,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
                 ottProviderIcon.visibility = View.VISIBLE
                 availableOnTextView.visibility = View.VISIBLE
 
-                bindOttProviderIcons(model, playableMediaList, vh.moreInfoButton, vh.ottProviderIcon, vh.a.context)
+                bindOttProviderIcons(model, playableMediaList, vh.moreInfoButton, vh.ottProviderIcon, vh.view.context)
 
                 // The label wording differs depending on whether the regular play button is also
                 // showing.

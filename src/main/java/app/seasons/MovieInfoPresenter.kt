@@ -127,7 +127,7 @@ class MovieInfoPresenter(
                             logoUrls,
                             vh.moreInfoButton,
                             vh.ottProviderIcons,
-                            vh.a.context
+                            vh.view.context
                     )
                     // The label wording depends on whether the play button ended up visible after
                     // bindPlayButtons.

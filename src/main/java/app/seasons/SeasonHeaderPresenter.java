@@ -56,7 +56,7 @@ public final class SeasonHeaderPresenter extends Presenter {
 
     @Override // androidx.leanback.widget.Presenter
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
-        Resources resources = viewHolder.a.getResources();
+        Resources resources = viewHolder.view.getResources();
         ContentItem season = (ContentItem) item;
         // A purely numeric title such as "3" is shown with the localized season prefix, for
         // example "Season 3"; other titles are shown as they are.
@@ -90,7 +90,7 @@ public final class SeasonHeaderPresenter extends Presenter {
             holder.titleView.setSelected(selected);
             holder.titleView.setOnClickListener(new ActionClickListener(6, this, season));
             holder.titleView.setOnFocusChangeListener(new SeasonFocusListener(this, selected, season));
-            holder.titleView.setTextAppearance(holder.a.getContext(), R.style.TextHeaderTitleStyle);
+            holder.titleView.setTextAppearance(holder.view.getContext(), R.style.TextHeaderTitleStyle);
         }
         // Selection colour overrides the enabled or disabled colour set just before.
         if (selected) {

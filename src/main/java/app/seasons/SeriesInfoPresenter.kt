@@ -75,7 +75,7 @@ class SeriesInfoPresenter(
         }
 
         val latestEpisode = rowModel.latestEpisode
-        val itemView = vh.a
+        val itemView = vh.view
         val manageRecordButton = vh.manageRecordButton
         val playSeriesButton = vh.playSeriesButton
 

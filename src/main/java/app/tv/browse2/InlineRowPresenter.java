@@ -58,25 +58,25 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
 
     @Override
     public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
-        androidx.leanback.widget.ListRowPresenter.ViewHolder holder = (androidx.leanback.widget.ListRowPresenter.ViewHolder) super.g(parent);
-        InlineViewHolder inlineViewHolder = new InlineViewHolder(holder.a, holder.p, holder.o, recycledViewPool);
+        androidx.leanback.widget.ListRowPresenter.ViewHolder holder = (androidx.leanback.widget.ListRowPresenter.ViewHolder) super.createRowViewHolder(parent);
+        InlineViewHolder inlineViewHolder = new InlineViewHolder(holder.view, holder.getGridView(), holder.getListRowPresenter(), recycledViewPool);
         return inlineViewHolder;
     }
 
     @Override
     public void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object currentItem) {
         super.onBindRowViewHolder(holder, currentItem);
-        Presenter.ViewHolder viewholder = holder.d;
-        if (viewholder != null && viewholder.a != null) {
+        Presenter.ViewHolder viewholder = holder.getHeaderViewHolder();
+        if (viewholder != null && viewholder.view != null) {
             // Cards in the row can take focus only while the user is subscribed.
             if (AppManager.mainController.getSubscriptionManager().isSubscribed()) {
-                viewholder.a.setFocusable(true);
+                viewholder.view.setFocusable(true);
             } else {
-                viewholder.a.setFocusable(false);
+                viewholder.view.setFocusable(false);
             }
         }
         androidx.leanback.widget.ListRowPresenter.ViewHolder vh = (androidx.leanback.widget.ListRowPresenter.ViewHolder) holder;
-        HorizontalGridView horizontalGridView = vh.p;
+        HorizontalGridView horizontalGridView = vh.getGridView();
         // Given item horizontal spacing is in dimension
         if (horizontalSpacing >= 0) {
             horizontalGridView.setHorizontalSpacing(horizontalSpacing);
@@ -92,7 +92,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
 
         // Apply margins
         if (leftMargin > 0) {
-            View view = vh.a;
+            View view = vh.view;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
             params.setMargins(leftMargin, 0, rightMargin, 0);
             view.setLayoutParams(params);

@@ -32,7 +32,7 @@ public class LazySpinnerPresenter extends Presenter {
     public void onBindViewHolder(Presenter.ViewHolder viewholder, Object item) {
         if (spinnerHeight > 0) {
             if (item instanceof SeasonItem) {
-                View view = viewholder.a.findViewById(R.id.spinner_lazy);
+                View view = viewholder.view.findViewById(R.id.spinner_lazy);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 params.height = spinnerHeight;
                 // The spinner is centered in its parent. END_OF is added with no anchor.

@@ -109,7 +109,7 @@ public class RecentlyWatchedPresenter extends Presenter {
     public void onBindViewHolder(final ViewHolder viewHolder, Object item) {
         final ContentData data = (ContentData) item;
         final RecentlyWatchedViewHolder holder = (RecentlyWatchedViewHolder) viewHolder;
-        final DraweeCardView cardView = (DraweeCardView) viewHolder.a;
+        final DraweeCardView cardView = (DraweeCardView) viewHolder.view;
         final SimpleDraweeView mainImageView = cardView.getMainImageView();
         boolean showPlaceholder = false;
 
@@ -291,7 +291,7 @@ public class RecentlyWatchedPresenter extends Presenter {
         // The inline player is reset and released on unbind, and any EPG subscription is disposed
         // so a late result cannot touch a recycled card.
         if (playbackController != null) {
-            playbackController.resetViews((DraweeCardView) viewHolder.a);
+            playbackController.resetViews((DraweeCardView) viewHolder.view);
             playbackController = null;
         }
         if (((RecentlyWatchedViewHolder) viewHolder).subscription != null) {

@@ -124,14 +124,14 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             ContentData content = (ContentData) item;
             // The card stays unclickable until it regains focus through S, so a second press does
             // not reopen the preview.
-            vh.a.setClickable(false);
+            vh.view.setClickable(false);
             selectedRow = (ListRow) row;
 
             if (rowViewHolder instanceof InlineViewHolder) {
                 InlineInfoModule controller = previewController;
                 SimpleInlineContainer inlineContainer = ((InlineViewHolder) rowViewHolder).inlineContainer;
                 ContentClickContext clickContext = new ContentClickContext(screenName);
-                controller.showInlineInfoFor(inlineContainer, content, vh.a, clickContext);
+                controller.showInlineInfoFor(inlineContainer, content, vh.view, clickContext);
             }
         }
     }
@@ -396,7 +396,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
                 loadTask.onCountChanged(position);
             }
             if (rowViewHolder instanceof InlineViewHolder) {
-                vh.a.setClickable(true);
+                vh.view.setClickable(true);
                 previewController.onFocusChanged();
             }
 

@@ -89,12 +89,12 @@ public final class CatchupTilePresenter extends Presenter {
   public final void onBindViewHolder(Presenter.ViewHolder baseHolder, Object baseItem) {
     CatchupTileViewHolder catchupHolder = (CatchupTileViewHolder)baseHolder;
     ContentData item = (ContentData)baseItem;
-    ProgramTileView presentedView = (ProgramTileView)baseHolder.a;
+    ProgramTileView presentedView = (ProgramTileView)baseHolder.view;
 
     // Placeholder text is shown until the image listener reports a load, since a recycled view may
     // have hidden it.
     catchupHolder.placeholderInfo.setVisibility(View.VISIBLE);
-    View itemView = baseHolder.a;
+    View itemView = baseHolder.view;
     // Clears the state left by the previous item before this one is bound.
     if (itemView instanceof Recyclable) {
       ((Recyclable)itemView).recycle();
@@ -179,7 +179,7 @@ public final class CatchupTilePresenter extends Presenter {
   @Override
   public final void onUnbindViewHolder(Presenter.ViewHolder baseHolder) {
     // release the badge update subscription of the unbound view
-    ProgramTileView tileView = (ProgramTileView)baseHolder.a;
+    ProgramTileView tileView = (ProgramTileView)baseHolder.view;
     BadgeView badgeView = tileView.getBadgeView();
     // The subscription is released and cleared so an unbound tile stops receiving badge updates,
     // and a second unbind does nothing.
@@ -195,10 +195,10 @@ public final class CatchupTilePresenter extends Presenter {
    * d can release it.
    */
   public final void updateBadge(ContentData item, Presenter.ViewHolder baseHolder) {
-    ProgramTileView presentedView = (ProgramTileView)baseHolder.a;
+    ProgramTileView presentedView = (ProgramTileView)baseHolder.view;
     BadgeView badgeView = presentedView.getBadgeView();
     Subscription2 subscription = this.badgeUpdater.bindView(
-        badgeView, ((CatchupTileViewHolder)baseHolder).progressBar, item, false, baseHolder.a);
+        badgeView, ((CatchupTileViewHolder)baseHolder).progressBar, item, false, baseHolder.view);
     badgeView.setBadgeUpdateSubscription(subscription);
   }
 

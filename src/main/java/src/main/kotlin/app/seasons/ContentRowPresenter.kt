@@ -107,7 +107,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 		super.onBindRowViewHolder(viewHolder, item)
 		this.bindPoster(viewHolder as V, item as P)
 		this.bindDetails(viewHolder, item)
-		with(viewHolder.a) {
+		with(viewHolder.view) {
 			// Focus is only restored when the item being bound is the one bound last, since view
 			// ids repeat across rows.
 			pendingFocusId?.let { viewId ->

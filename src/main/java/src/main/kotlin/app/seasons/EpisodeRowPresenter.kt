@@ -30,10 +30,10 @@ public class EpisodeRowPresenter(tvRecordButtonPresenter: RecordButtonPresenter)
 
     override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any) {
         super.onBindViewHolder(viewHolder, item)
-        val res = viewHolder.a.resources
+        val res = viewHolder.view.resources
 
         val data = item as ContentData
-        with (viewHolder.a as DraweeCardView) {
+        with (viewHolder.view as DraweeCardView) {
             val imageView = mainImageView
             val hierarchy = imageView.hierarchy
             val mWidth = res.getDimensionPixelSize(R.dimen.tv_tile_small_width)

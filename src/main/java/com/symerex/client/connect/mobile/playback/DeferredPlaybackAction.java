@@ -33,10 +33,10 @@ public final class DeferredPlaybackAction implements Runnable {
             default:
                 VerticalGridFragment fragment = (VerticalGridFragment) target;
                 RowPresenter.ViewHolder vh = fragment.findRowViewHolder(1);
-                if (vh != null && vh.d != null) {
+                if (vh != null && vh.getHeaderViewHolder() != null) {
                     // Visible rows are fully opaque; others drop to half alpha.
                     float alpha = visible ? 1.0f : 0.5f;
-                    View rowView = vh.a;
+                    View rowView = vh.view;
                     if (rowView != null) {
                         // Older platforms apply the alpha through a temporary hardware layer
                         if (Build.VERSION.SDK_INT < 23) {

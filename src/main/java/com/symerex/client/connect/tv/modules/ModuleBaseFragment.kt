@@ -410,7 +410,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             } else {
                 if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
                     // Don't allow the cardView to be clickable
-                    itemViewHolder!!.a.isClickable = false
+                    itemViewHolder!!.view.isClickable = false
 
                     if (ContentData.Type.NETWORK == data.dataType) {
                         openNetworkScreen(data)
@@ -426,7 +426,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                         moduleController!!.showInlineInfoFor(
                             rowViewHolder.inlineContainer,
                             data,
-                            itemViewHolder.a,
+                            itemViewHolder.view,
                             ContentClickContext(networkId)
                         )
                     }
@@ -457,7 +457,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             // which runs the full click path and its referrer logging.
             selectedContent = item
             if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
-                itemViewHolder!!.a.isClickable = true
+                itemViewHolder!!.view.isClickable = true
                 moduleController!!.onInlineRowSelected()
             }
             if (moduleController!!.shouldOpenOnSelect(item)) {

@@ -151,7 +151,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
    public final void bindItem(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
       if (item instanceof ContentData) {
          ContentData data = (ContentData)item;
-         itemViewHolder.a.setClickable(false);
+         itemViewHolder.view.setClickable(false);
          // Recently recorded series with a group key open the series screen directly. Networks and
          // services get their own screens, and everything else uses the default binding.
          if ("recently_recorded_series".equals(this.aggregatorData.key) && StringUtils.isNotEmpty(data.groupKey)) {

@@ -85,10 +85,10 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
          * and the other three sides are kept.
          */
         override fun initializeGridViewHolder(holder: VerticalGridPresenter.ViewHolder) {
-            super.g(holder)
+            super.initializeGridViewHolder(holder)
             val fragment: Fragment = this@OttAppsInnerFragment
 
-            holder.d.run {
+            holder.gridView.run {
                 setHorizontalSpacing(
                     fragment.resources.getDimensionPixelSize(R.dimen.ott_app_vertical_grid_item_spacing)
                 )

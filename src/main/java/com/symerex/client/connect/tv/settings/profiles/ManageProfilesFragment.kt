@@ -136,7 +136,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
 
         // Only a row whose view contains add_profile moves focus; other rows leave focus
         // unchanged.
-        viewHolder?.run { viewHolder.a.findViewById<AnimatedTextView>(R.id.add_profile)?.requestFocus() }
+        viewHolder?.run { viewHolder.view.findViewById<AnimatedTextView>(R.id.add_profile)?.requestFocus() }
     }
 
     /**

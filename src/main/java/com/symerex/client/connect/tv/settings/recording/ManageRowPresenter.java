@@ -17,7 +17,7 @@ public final class ManageRowPresenter extends RowHeaderPresenter {
         // The accessibility flag is read on every bind, so headers bound before it changes keep
         // their old focusability.
         if (AppManager.mainController.getAccessibilityConfig().isEnabled()) {
-            viewHolder.a.setFocusable(true);
+            viewHolder.view.setFocusable(true);
         }
     }
 }

@@ -53,16 +53,16 @@ public final class RecordAssetOptionPresenter extends RowPresenter {
       // Each bind makes a fresh click listener, replacing the one left by the previous item when
       // the holder is reused.
       ClickActionListener _clickActionListener = new ClickActionListener(this,contentData, new MultiCallback(this,2));
-      holder.a.setOnClickListener(_clickActionListener);
+      holder.view.setOnClickListener(_clickActionListener);
       RecordingCardPresenter recordingCardPresenter = new RecordingCardPresenter();
       recordingCardPresenter.bind(holder, contentData);
       float height;
       // Rows airing now get the taller subtitle height; a null programData always takes the plain
       // height, and isAiringNow is not consulted then.
       if (contentData.programData != null && contentData.isAiringNow()) {
-         height = holder.a.getResources().getDimension(R.dimen.record_asset_options_row_height_subtitle);
+         height = holder.view.getResources().getDimension(R.dimen.record_asset_options_row_height_subtitle);
       } else {
-         height = holder.a.getResources().getDimension(R.dimen.record_asset_options_row_height);
+         height = holder.view.getResources().getDimension(R.dimen.record_asset_options_row_height);
       }
 
       // -1 is MATCH_PARENT, so the row fills the width and only the height follows the content.
@@ -83,7 +83,7 @@ public final class RecordAssetOptionPresenter extends RowPresenter {
    public final void onRowViewSelected(RowPresenter.ViewHolder viewHolder, boolean selected) {
       super.onRowViewSelected(viewHolder, selected);
       RecordAssetOptionPresenter.RecordAssetOptionViewHolder holder = (RecordAssetOptionPresenter.RecordAssetOptionViewHolder) viewHolder;
-      View view = holder.a;
+      View view = holder.view;
       Context context = view.getContext();
       Resources resources = context.getResources();
       int color = Color.GRAY;

@@ -133,7 +133,7 @@ public final class RecordingListPresenter extends RowPresenter {
             viewHolder.primaryText.setVisibility(View.VISIBLE);
         } else {
             viewHolder.primaryText.setVisibility(View.GONE);
-            viewHolder.secondaryText.setTextAppearance(viewHolder.a.getContext(), R.style.RecordingSecondaryDataTitleStyle);
+            viewHolder.secondaryText.setTextAppearance(viewHolder.view.getContext(), R.style.RecordingSecondaryDataTitleStyle);
             // Button visibility is recomputed on every bind because views are reused; mode 3
             // leaves the layout defaults, apart from extend set above.
             if (mode == 2) {

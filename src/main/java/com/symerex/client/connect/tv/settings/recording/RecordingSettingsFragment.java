@@ -258,8 +258,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
         ManageRecordingsTabPresenter manageRecordingsTabPresenter = this.tabPresenter;
         int selectedTab = manageRecordingsTabPresenter.selectedTab;
-        TextView textView = (TextView) rowViewHolder.a.findViewById(R.id.record_tab);
-        View view = rowViewHolder.a;
+        TextView textView = (TextView) rowViewHolder.view.findViewById(R.id.record_tab);
+        View view = rowViewHolder.view;
         TextView textView2 = (TextView) view.findViewById(R.id.schedule_tab);
         View findViewById = view.findViewById(R.id.recorded_tab_image);
         View findViewById2 = view.findViewById(R.id.scheduled_tab_image);
