@@ -108,12 +108,12 @@ public final class CatchupFragment extends RowsSupportFragment {
 
       CatchupTilePresenter tilePresenter = new CatchupTilePresenter();
       tilePresenter.recordingEntryPoint = entryPoint;
-      presenterSelector.c(ContentData.class, tilePresenter);
+      presenterSelector.addClassPresenter(ContentData.class, tilePresenter);
 
       // The tile height dimension is passed as the spinner width, so loading placeholders match
       // the tile size.
       int width = (int) getResources().getDimension(R.dimen.tv_catchup_tile_height);
-      presenterSelector.c(LoadingItem.class, new LazySpinnerPresenter(width));
+      presenterSelector.addClassPresenter(LoadingItem.class, new LazySpinnerPresenter(width));
     }
     mainHandler = new Handler(Looper.getMainLooper());
   }

@@ -141,7 +141,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         selector.c(EpgFilterTitlePresenter.FilterTitleRow.class, new EpgFilterTitlePresenter());
         // Every program row shares one recycled view pool, so that pool must exist before the
         // selector is built (see onViewCreated).
-        selector.c(ListRow.class, new InlineRowPresenter(recycledViewPool));
+        selector.addClassPresenter(ListRow.class, new InlineRowPresenter(recycledViewPool));
         return selector;
     }
 

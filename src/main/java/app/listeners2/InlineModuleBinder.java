@@ -49,9 +49,9 @@ public class InlineModuleBinder implements InlineCallbacks
         SeriesInfoPresenter seriesPresenter = new SeriesInfoPresenter(activity, recordingEntryPoint, actionCallback, true);
         // The presenter is chosen by model class: episode, movie or series recording.
         androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
-        selector.c(EpisodeInfoModel.class, episodePresenter);
-        selector.c(MovieInfoModel.class, moviePresenter);
-        selector.c(SeriesRecordingModel.class, seriesPresenter);
+        selector.addClassPresenter(EpisodeInfoModel.class, episodePresenter);
+        selector.addClassPresenter(MovieInfoModel.class, moviePresenter);
+        selector.addClassPresenter(SeriesRecordingModel.class, seriesPresenter);
 
         presenterSelector = selector;
     }

@@ -354,7 +354,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                     RecordingListPresenter(uiFragmentInterface, tvController, scheduler, recordingListener)
                 rowPresenter.setMode(rowIndex)
 
-                it.c(ContentDataItem::class.java, rowPresenter)
+                it.addClassPresenter(ContentDataItem::class.java, rowPresenter)
                 ContentTypeMapper.g(it)
             }
             adapter = ArrayObjectAdapter(rowPresenterSelector).also {

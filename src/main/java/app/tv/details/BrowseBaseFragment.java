@@ -476,13 +476,13 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         final ClassPresenterSelector selector = new ClassPresenterSelector();
         if (filtersEnabled) {
             filterPresenter = new FilterGridRowPresenter(filterState);
-            selector.c(FilterRowWrapper.class, filterPresenter);
+            selector.addClassPresenter(FilterRowWrapper.class, filterPresenter);
         }
-        selector.c(ListRow.class, gridPresenter);
+        selector.addClassPresenter(ListRow.class, gridPresenter);
 
         // cardPresenter is still null when registered here, because it is only created a few lines
         // below.
-        selector.c(ContentData.class, cardPresenter);
+        selector.addClassPresenter(ContentData.class, cardPresenter);
         ContentTypeMapper.registerSelector(selector);
         rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(selector);
 

@@ -365,7 +365,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     override fun createPresenterSelector(): PresenterSelector {
         return ClassPresenterSelector().also { localPres ->
 
-            localPres.c(
+            localPres.addClassPresenter(
                 SeriesRecordingModel::class.java,
                 SeriesInfoPresenter(
                     (activityHost as FragmentNavigator).activity,
@@ -375,7 +375,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 )
             )
 
-            localPres.c(
+            localPres.addClassPresenter(
                 EpisodeInfoModel::class.java,
                 EpisodeInfoPresenter(
                     (activityHost as FragmentNavigator).activity,
@@ -386,12 +386,12 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             )
 
             // posterPresenter must already be set by onCreateView when this selector is built.
-            localPres.c(
+            localPres.addClassPresenter(
                 EpisodeListRow::class.java,
                 posterPresenter
             )
 
-            localPres.c(
+            localPres.addClassPresenter(
                 ListRow::class.java,
                 ListRowPresenter(0, false)
             )
@@ -404,12 +404,12 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 .getDimensionPixelSize(
                     R.dimen.poster_row_margin
                 )
-            localPres.c(
+            localPres.addClassPresenter(
                 EmptyRowPresenter2::class.java,
                 posterPresenter2
             )
 
-            localPres.c(
+            localPres.addClassPresenter(
                 EmptyRow::class.java,
                 EmptyRowPresenter()
             )

@@ -28,8 +28,8 @@ public class PlaybackOptionsRowFragment extends ContentRowsFragment {
         androidx.leanback.widget.RowPresenter rowPresenter =
                 new PlaybackOptionsRowPresenter(contentSource, connectManager, model != null);
         rowPresenter.b = new OptionsHeaderPresenter();
-        selector.c(ContentDataRow.class, rowPresenter);
-        selector.c(ContentDataItem.class, new PlaybackOptionsRowPresenter(contentSource, connectManager, model != null));
+        selector.addClassPresenter(ContentDataRow.class, rowPresenter);
+        selector.addClassPresenter(ContentDataItem.class, new PlaybackOptionsRowPresenter(contentSource, connectManager, model != null));
         return selector;
     }
 

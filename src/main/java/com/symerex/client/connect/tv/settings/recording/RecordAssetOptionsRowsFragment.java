@@ -29,8 +29,8 @@ public class RecordAssetOptionsRowsFragment extends ContentRowsFragment {
         ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         RowPresenter recordAssetOptionPresenter = new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper);
         recordAssetOptionPresenter.b = new OptionsHeaderPresenter();
-        presenterSelector.c(ContentDataRow.class, recordAssetOptionPresenter);
-        presenterSelector.c(ContentDataItem.class, new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper));
+        presenterSelector.addClassPresenter(ContentDataRow.class, recordAssetOptionPresenter);
+        presenterSelector.addClassPresenter(ContentDataItem.class, new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper));
         return presenterSelector;
     }
 

@@ -357,11 +357,11 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             presenterSelector.c(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
             InlineRowPresenter inlineRowPresenter = new InlineRowPresenter();
             inlineRowPresenter.horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.poster_row_margin);
-            presenterSelector.c(InlineRow.class, inlineRowPresenter);
+            presenterSelector.addClassPresenter(InlineRow.class, inlineRowPresenter);
             RowPresenter rowPresenter = new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper);
             rowPresenter.b = new ManageRowPresenter();
-            presenterSelector.c(ContentDataRow.class, rowPresenter);
-            presenterSelector.c(ContentDataItem.class, new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper));
+            presenterSelector.addClassPresenter(ContentDataRow.class, rowPresenter);
+            presenterSelector.addClassPresenter(ContentDataItem.class, new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper));
             ContentTypeMapper.registerTypes(presenterSelector);
             this.rowsAdapter = new ArrayObjectAdapter(presenterSelector);
             RecordingActionCallbackImpl actionCallback = new RecordingActionCallbackImpl();
