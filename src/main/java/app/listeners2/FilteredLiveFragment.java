@@ -138,7 +138,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public final PresenterSelector createPresenterSelector()
     {
         final androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
-        selector.c(EpgFilterTitlePresenter.FilterTitleRow.class, new EpgFilterTitlePresenter());
+        selector.addClassPresenter(EpgFilterTitlePresenter.FilterTitleRow.class, new EpgFilterTitlePresenter());
         // Every program row shares one recycled view pool, so that pool must exist before the
         // selector is built (see onViewCreated).
         selector.addClassPresenter(ListRow.class, new InlineRowPresenter(recycledViewPool));

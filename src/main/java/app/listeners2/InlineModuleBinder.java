@@ -64,7 +64,7 @@ public class InlineModuleBinder implements InlineCallbacks
         {
             // Looks up the presenter for the bound item so its view holder is unbound before the
             // references are dropped.
-            final Presenter presenter =presenterSelector.a(boundViewHolder.f);
+            final Presenter presenter =presenterSelector.getPresenter(boundViewHolder.f);
             if(presenter!=null)
                 presenter.d(boundViewHolder);
 
@@ -79,7 +79,7 @@ public class InlineModuleBinder implements InlineCallbacks
     {
         final ContentData contentData = playbackSource.getCurrent();
         RowPresenter presenter = (RowPresenter)
-                presenterSelector.a(playbackSource);
+                presenterSelector.getPresenter(playbackSource);
 
         // With no presenter for this source, a warning is logged and nothing is attached.
         if(presenter == null)

@@ -98,8 +98,8 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
     fun populateProfileRows() {
         val presenterSelector = ClassPresenterSelector()
         // Presenters are chosen by item class, so each row type here needs its own registration.
-        presenterSelector.c(EditRemoveProfilesPresenter.ProfileItem::class.java, EditRemoveProfilesPresenter(this))
-        presenterSelector.c(AddProfilePresenter.AddProfileItem::class.java, AddProfilePresenter(this))
+        presenterSelector.addClassPresenter(EditRemoveProfilesPresenter.ProfileItem::class.java, EditRemoveProfilesPresenter(this))
+        presenterSelector.addClassPresenter(AddProfilePresenter.AddProfileItem::class.java, AddProfilePresenter(this))
         PresenterSelectorSetup.configure(presenterSelector)
         val adapter = ArrayObjectAdapter(presenterSelector)
 

@@ -354,7 +354,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         if (this.rowsAdapter == null) {
             obj = ArrayObjectAdapter.f;
             ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
-            presenterSelector.c(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
+            presenterSelector.addClassPresenter(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
             InlineRowPresenter inlineRowPresenter = new InlineRowPresenter();
             inlineRowPresenter.horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.poster_row_margin);
             presenterSelector.addClassPresenter(InlineRow.class, inlineRowPresenter);
