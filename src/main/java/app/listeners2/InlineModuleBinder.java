@@ -66,7 +66,7 @@ public class InlineModuleBinder implements InlineCallbacks
             // references are dropped.
             final Presenter presenter =presenterSelector.getPresenter(boundViewHolder.f);
             if(presenter!=null)
-                presenter.d(boundViewHolder);
+                presenter.onUnbindViewHolder(boundViewHolder);
 
             boundViewHolder = null;
             boundView = null;
@@ -88,9 +88,9 @@ public class InlineModuleBinder implements InlineCallbacks
             return;
         }
 
-        Presenter.ViewHolder presenterViewHolder = presenter.c(guideRowView.getView());
+        Presenter.ViewHolder presenterViewHolder = presenter.onCreateViewHolder(guideRowView.getView());
 
-        presenter.b(presenterViewHolder, playbackSource);
+        presenter.onBindViewHolder(presenterViewHolder, playbackSource);
         guideRowView.attachView(presenterViewHolder.a);
 
         // Remembered so that unbind can release the same holder.

@@ -43,13 +43,13 @@ class FullBleedPagerAdapter<T>
 		return view
 	}
 
-	override fun a(container: ViewGroup, position: Int, view: Any)
+	override fun destroyItem(container: ViewGroup, position: Int, view: Any)
 	{
 		// Unbinds only when a holder was recorded for this position; the view is always removed.
 		val holder = viewsByPosition.remove(position)
 		if (holder != null)
 		{
-			itemPresenter.d(holder)
+			itemPresenter.onUnbindViewHolder(holder)
 		}
 		container.removeView(view as View)
 	}
