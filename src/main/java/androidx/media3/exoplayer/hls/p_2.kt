@@ -141,30 +141,30 @@ class p_2(
                 // The clock is read first, but its null check runs only after all three configs
                 // are built.
                 val clock = (dependency as Provider<*>).get() as Clock?
-                val hashMap = HashMap<Priority, SchedulerConfig.a_2>()
+                val hashMap = HashMap<Priority, SchedulerConfig.ConfigValue>()
                 val priority = Priority.DEFAULT
-                val defaultConfig = com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2.a_2()
-                defaultConfig.c = Collections.emptySet()
+                val defaultConfig = SchedulerConfig.ConfigValue.builder()
+                defaultConfig.setFlags(Collections.emptySet())
                 // 30000 ms is 30 s and 86400000 ms is 24 h. HIGHEST uses 1000 ms (1 s), and
                 // VERY_LOW uses 24 h for both values.
-                defaultConfig.a = 30000L
-                defaultConfig.b = 86400000L
-                hashMap.put(priority, defaultConfig.a())
+                defaultConfig.setDelta(30000L)
+                defaultConfig.setMaxAllowedDelay(86400000L)
+                hashMap.put(priority, defaultConfig.build())
                 val priority2 = Priority.HIGHEST
-                val highestConfig = com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2.a_2()
-                highestConfig.c = Collections.emptySet()
-                highestConfig.a = 1000L
-                highestConfig.b = 86400000L
-                hashMap.put(priority2, highestConfig.a())
+                val highestConfig = SchedulerConfig.ConfigValue.builder()
+                highestConfig.setFlags(Collections.emptySet())
+                highestConfig.setDelta(1000L)
+                highestConfig.setMaxAllowedDelay(86400000L)
+                hashMap.put(priority2, highestConfig.build())
                 val priority3 = Priority.VERY_LOW
-                val veryLowConfig = com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2.a_2()
-                veryLowConfig.c = Collections.emptySet()
-                veryLowConfig.a = 86400000L
-                veryLowConfig.b = 86400000L
+                val veryLowConfig = SchedulerConfig.ConfigValue.builder()
+                veryLowConfig.setFlags(Collections.emptySet())
+                veryLowConfig.setDelta(86400000L)
+                veryLowConfig.setMaxAllowedDelay(86400000L)
                 // Replaces the empty flag set assigned above, so VERY_LOW work requires device
                 // idle.
-                veryLowConfig.c = Collections.unmodifiableSet(HashSet(Arrays.asList(SchedulerConfig.Flag.DEVICE_IDLE)))
-                hashMap.put(priority3, veryLowConfig.a())
+                veryLowConfig.setFlags(Collections.unmodifiableSet(HashSet(Arrays.asList(SchedulerConfig.Flag.DEVICE_IDLE))))
+                hashMap.put(priority3, veryLowConfig.build())
                 if (clock == null) {
                     throw NullPointerException("missing required property: clock")
                 }
@@ -173,7 +173,7 @@ class p_2(
                 if (hashMap.keys.size < Priority.values().size) {
                     throw IllegalStateException("Not all priorities have been configured")
                 }
-                return com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(clock, hashMap)
+                return SchedulerConfig.create(clock, hashMap)
             }
             else -> {
                 (dependency as RestClientModule).javaClass

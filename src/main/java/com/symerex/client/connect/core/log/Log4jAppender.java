@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Layout;
 import org.apache.log4j.Level;
-import org.apache.log4j.n_2;
+import org.apache.log4j.PatternLayout;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
@@ -21,11 +21,11 @@ public final class Log4jAppender extends AppenderSkeleton {
     public static final int DEFAULT_LEVEL = 0;
     public final Layout tagLayout;
 
-    public Log4jAppender(n_2 layout) {
+    public Log4jAppender(PatternLayout layout) {
         super();
         name = "f";
         // Tag layout "%c" uses the logger category as the Android log tag.
-        this.tagLayout = new n_2("%c");
+        this.tagLayout = new PatternLayout("%c");
         this.layout = layout;
     }
 
