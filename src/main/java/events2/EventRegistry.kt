@@ -5,6 +5,7 @@ import kotlinx.coroutines.internal.LockFreeLinkedListNode
 import kotlinx.coroutines.DisposableHandle
 import app.support.utils.AnonymousCredentials
 
+@OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 class EventRegistry {
 
     private val handlers = CopyOnWriteMap<AnonymousCredentials, kotlinx.coroutines.internal.LockFreeLinkedListHead>()

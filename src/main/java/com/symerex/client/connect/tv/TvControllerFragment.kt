@@ -204,7 +204,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         super.onActivityCreated(savedInstanceState)
         Logger.getInstance().debug("l", "TV Controller Fragment - onActivityCreated()")
         val epgDataManager = (AppManager.dependencies as AppDependencies).epgDmaManager()
-        fragmentNavigator = FragmentNavigator(activity, childFragmentManager, this, epgDataManager)
+        fragmentNavigator = FragmentNavigator(requireActivity(), childFragmentManager, this, epgDataManager)
         val playbackFragment =
             childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
         backgroundPlaybackFragment = playbackFragment
