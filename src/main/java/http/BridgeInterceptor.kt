@@ -146,7 +146,7 @@ class BridgeInterceptor(private val forWebSocket: Boolean) : Interceptor {
 
             // Triggered when either the request or the response carries "Connection: close".
             if ("close".equals(response.b.a("Connection"), ignoreCase = true) ||
-                "close".equals(Response.c(response, "Connection"), ignoreCase = true)
+                "close".equals(response.header("Connection"), ignoreCase = true)
             ) {
                 exchange.connection().l()
             }
