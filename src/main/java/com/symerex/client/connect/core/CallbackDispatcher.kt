@@ -580,7 +580,7 @@ class CallbackDispatcher(
         task.taskError(SimpleException("App Check Failed"))
     }
 
-    override fun c() {
+    override fun recognizeSpeech() {
         val fragment = target as SearchFragment
         EventHub.getInstance().debug("SearchFragment", "recognizeSpeech()")
         try {
