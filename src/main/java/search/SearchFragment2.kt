@@ -39,18 +39,10 @@ class SearchFragment2 : SearchFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         leanbackSearchFragment?.let { leanbackSearchFragment ->
-            leanbackSearchFragment.mSpeechRecognitionCallback = SpeechRecognitionCallback { }
-            leanbackSearchFragment.mSearchBar?.let {
-                it.setSpeechRecognitionCallback(leanbackSearchFragment.mSpeechRecognitionCallback)
-            }
             // release the speech recognizer the fragment created for itself
-            leanbackSearchFragment.mSpeechRecognizer?.let {
-                // The search bar drops its reference before the recognizer is destroyed, so it
-                // never holds a destroyed recognizer.
-                leanbackSearchFragment.mSearchBar.setSpeechRecognizer(null)
-                it.destroy()
-                leanbackSearchFragment.mSpeechRecognizer = null
-            }
+            // The search bar drops its reference before the recognizer is destroyed, so it
+            // never holds a destroyed recognizer.
+            leanbackSearchFragment.setSpeechRecognitionCallback(SpeechRecognitionCallback { })
         }
     }
 

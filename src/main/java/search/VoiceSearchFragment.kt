@@ -47,17 +47,9 @@ class VoiceSearchFragment : SearchFragment() {
         val fragment = leanbackSearchFragment
         if (fragment != null) {
             val dispatcher = CallbackDispatcher(this, 13)
-            fragment.x = dispatcher
-            if (fragment.r != null) {
-                fragment.r.setSpeechRecognitionCallback(dispatcher)
-            }
             // Any existing recognizer is detached from r before it is destroyed, so r keeps no
             // reference to the destroyed instance. This assumes r is non-null whenever B is.
-            if (fragment.B != null) {
-                fragment.r.setSpeechRecognizer(null)
-                fragment.B.destroy()
-                fragment.B = null
-            }
+            fragment.setSpeechRecognitionCallback(dispatcher)
         }
 
         if (flowAction != null) {
