@@ -5,7 +5,7 @@ import android.os.Bundle
 class CustomCredential(
     type: String,
     data: Bundle
-) : androidx.credentials.Credential(type, data) {
+) : androidx.credentials.CustomCredential(type, data) {
     /**
      * An empty type is rejected with IllegalArgumentException when the credential is constructed.
      */

@@ -6,7 +6,7 @@ import androidx.credentials.internal.FrameworkClassParsingException
 /**
  * Represents a password credential.
  */
-class FrameworkPasswordCredential : androidx.credentials.Credential {
+class FrameworkPasswordCredential : androidx.credentials.CustomCredential {
     /**
      * The type is fixed, so callers supply only the data bundle.
      */

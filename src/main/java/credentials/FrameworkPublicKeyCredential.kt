@@ -15,7 +15,7 @@ import org.json.JSONObject
 class FrameworkPublicKeyCredential constructor(
     requestJson: String,
     data: Bundle,
-) : androidx.credentials.Credential("androidx.credentials.TYPE_PUBLIC_KEY_CREDENTIAL", data) {
+) : androidx.credentials.CustomCredential("androidx.credentials.TYPE_PUBLIC_KEY_CREDENTIAL", data) {
     init {
         // An empty string and text that JSONObject cannot parse both fail here with
         // IllegalArgumentException, before anything is written to data.

@@ -52,7 +52,7 @@ import app.mainmenu.TvBaseFragment
  * rows fragment and an inline info panel. Subclasses supply the content provider and may replace
  * the rows fragment or argument parsing.
  */
-abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener, BaseOnItemViewSelectedListener<Any>, ContentActionListener, OnContentChosenListener {
+abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener, androidx.leanback.widget.BaseOnItemViewSelectedListener<Any>, ContentActionListener, OnContentChosenListener {
     var focusedItemIndex = 0
     var selectedSectionIndex = 0
     var selectedSection: ModuleSection? = null
@@ -62,7 +62,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     lateinit var rowFactory: ContentRowBuilder
     var loadSubscription: Subscription2? = null
     lateinit var itemClickListener: OnItemViewClickedListener
-    lateinit var itemSelectedListener: BaseOnItemViewSelectedListener<Any>
+    lateinit var itemSelectedListener: androidx.leanback.widget.BaseOnItemViewSelectedListener<Any>
     val sections = ArrayList<ModuleSection>()
     val receivedSections = ArrayList<ModuleSection>()
     lateinit var noResultsView: View
