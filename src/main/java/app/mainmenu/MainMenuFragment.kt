@@ -247,7 +247,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         if (recentWatchedHolder != null) {
             // Reset the recently watched row to its first card, so that returning to it starts
             // from the start of the list.
-            recentWatchedHolder.p.setSelectedPosition(0)
+            recentWatchedHolder.gridView.setSelectedPosition(0)
         }
         rowsFragment!!.selectRow(1, false)
         menuController!!.clearPendingFocus()
@@ -533,8 +533,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         }
         loadRecentlyWatched()
         // Rebind the adapter that onStop cleared, but only if none is bound yet.
-        if (rowsFragment != null && rowsAdapter != null && rowsFragment!!.b == null) {
-            rowsFragment!!.B0(rowsAdapter)
+        if (rowsFragment != null && rowsAdapter != null && rowsFragment!!.adapter == null) {
+            rowsFragment!!.setAdapter(rowsAdapter)
         }
     }
 
@@ -548,7 +548,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         if (rowsFragment != null) {
             // Unbind the adapters while stopped so the grid does not hold rows. onStart binds them
             // again.
-            rowsFragment!!.B0(null)
+            rowsFragment!!.setAdapter(null)
             if (rowsFragment!!.c != null) {
                 rowsFragment!!.c.adapter = null
                 if (globalLayoutListener != null) {
@@ -721,7 +721,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // Row 0 is always the ad carousel slot. It is replaced in place and rebound, never
         // inserted.
         adListRows.c[0] = adCarouselRow
-        adListRows.b(0, 1)
+        adListRows.removeItems(0, 1)
         rowsAdapter!!.removeItems(0, 1)
         if (shouldScheduleFocus) {
             focusOnMenu()
@@ -817,7 +817,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (rowsFragment == null) {
                 rowsFragment = MenuRowsFragment()
             }
-            viewModel!!.menuItems.d(this, FragmentUpdateObserver(this, 3))
+            viewModel!!.menuItems.observe(this, FragmentUpdateObserver(this, 3))
             rowsFragment!!.setRowsEnabled(false)
             val rowsCategoryPresenter = ClassPresenterSelector()
             rowsCategoryPresenter.addClassPresenter(AdCarouselRow::class.java, mainNavPresenter)
@@ -825,7 +825,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             rowsCategoryPresenter.addClassPresenter(ListRow::class.java, InlineRowPresenter(0))
             ContentTypeMapper.register(rowsCategoryPresenter)
             rowsAdapter = ArrayObjectAdapter(rowsCategoryPresenter)
-            rowsFragment!!.B0(rowsAdapter)
+            rowsFragment!!.setAdapter(rowsAdapter)
             // Insert the empty carousel at index 0 before the navigation row at index 1, so the ad
             // data can later replace slot 0.
             rowsAdapter!!.add(0, AdCarouselRow(ArrayList<AdItem>()))

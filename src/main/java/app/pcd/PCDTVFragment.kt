@@ -693,7 +693,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
             rowsFragment = rowFragment
             rowsFragment.let {
                 it.setOnItemViewClickedListener(itemClickListener)
-                it.a0 = itemSelectedListener
+                it.setOnItemViewSelectedListener(itemSelectedListener)
                 it.adapter = rowsAdapter
                 it.setTitle(title)
                 it.contentOffset = R.dimen.browse_all_and_filter_content_offset

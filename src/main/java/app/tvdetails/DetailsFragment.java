@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ObjectAdapter;
@@ -202,9 +202,9 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
             // Registers this fragment as both the selection and the click listener of the rows.
             this.detailsFragment.setOnItemViewClickedListener(this);
             this.detailsFragment.setOnItemViewSelectedListener(this);
-            BackStackRecord backStackRecord = new BackStackRecord(fragmentManager2);
-            backStackRecord.h(R.id.vod_details_fragment_container, this.detailsFragment, "DetailsRowFragment");
-            backStackRecord.o();
+            FragmentTransaction backStackRecord = fragmentManager2.beginTransaction();
+            backStackRecord.replace(R.id.vod_details_fragment_container, this.detailsFragment, "DetailsRowFragment");
+            backStackRecord.commitNow();
         }
     }
 

@@ -288,7 +288,7 @@ class FragmentNavigator(
       transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out)
     } else {
       // Clears any transition so the push shows without animation.
-      transaction.h = 0
+      transaction.setTransition(0)
     }
     val host: StartupTracker = AppStartupSequence.tracker
     // The observer is attached only until "first_screen" has been recorded, so the first shown

@@ -529,7 +529,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             errorController.disposable = null
         }
         // Uses !!, so this throws if the controller was never created in onStart.
-        errorController.mediaController!!.e(errorController.controllerCallback)
+        errorController.mediaController!!.unregisterCallback(errorController.controllerCallback)
 
         inHomeStatusDisposable?.run { if (!isDisposed) dispose().also { inHomeStatusDisposable = null } }
 

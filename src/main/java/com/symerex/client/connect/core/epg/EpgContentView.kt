@@ -104,7 +104,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      */
     override fun scrollRowsToTime(time: Long) {
         for (i in 0 until childCount) {
-            val vh = a0(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = getChildViewHolder(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
             if (vh != null) {
                 vh.programRow.scrollToTime(time)
             }
@@ -139,7 +139,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
             // Runs once per restore, and only after layout has produced children and a channel is
             // known, since focus needs bound row views.
-            if (pendingRestore && x() != 0 && StringUtils.isNotEmpty(focusedChannelId)) {
+            if (pendingRestore && childCount != 0 && StringUtils.isNotEmpty(focusedChannelId)) {
                 pendingRestore = false
 
                 val window = epgWindow!!
@@ -341,7 +341,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         // Position is a child index within the visible children, not an adapter position; an empty
         // string is returned when no row is bound there.
         if (position < childCount) {
-            val vh = a0(getChildAt(position)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = getChildViewHolder(getChildAt(position)) as EpgChannelAdapter.EpgRowViewHolder?
 
             if (vh != null) {
                 return vh.channel.id
@@ -353,7 +353,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
     fun buildVisibleChannelWindow(): VisibleChannelWindow {
         val channelIds = ArrayList<String>()
         for (i in 0 until childCount) {
-            val vh = a0(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = getChildViewHolder(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
             if (vh != null) {
                 channelIds.add(vh.channel.id)
             }

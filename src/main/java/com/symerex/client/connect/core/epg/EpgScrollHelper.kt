@@ -222,6 +222,6 @@ class EpgScrollHelper(
         if (config.timelineScrollEnabled) {
             horizontalScrollGestureDetector.stateListener = TimelineScrollListener()
         }
-        epgContentView.s(SnapFeedbackScrollListener())
+        epgContentView.addOnScrollListener(SnapFeedbackScrollListener())
     }
 }

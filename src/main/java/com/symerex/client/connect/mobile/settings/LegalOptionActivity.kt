@@ -3,7 +3,6 @@ package com.symerex.client.connect.mobile.settings
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import app.connect.component.ConnectComponentImpl
 import app.dialog.ErrorAlertDialog
@@ -124,7 +123,7 @@ class LegalOptionActivity : BaseMobileActivity() {
                             // and the title is resolved through the app strings rather than read
                             // from resources directly.
                             q()
-                            x((AppManager.component as ConnectComponentImpl).getStrings().getResolvedString(titleRes))
+                            setTitle((AppManager.component as ConnectComponentImpl).getStrings().getResolvedString(titleRes))
                         }
                     }
                 } else {
@@ -139,9 +138,9 @@ class LegalOptionActivity : BaseMobileActivity() {
                 currentFragment = newFragment
                 // Replaces whatever is in the container, so calling this again swaps the fragment
                 // rather than stacking another.
-                BackStackRecord(supportFragmentManager).run {
-                    h(R.id.fragment_container, newFragment, null)
-                    m()
+                supportFragmentManager.beginTransaction().run {
+                    replace(R.id.fragment_container, newFragment, null)
+                    commitAllowingStateLoss()
                 }
             }
 

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.mobile.settings
 
 import android.os.Bundle
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import app.connect.component.ConnectComponentImpl
 import app.dialog.ErrorAlertDialog
@@ -84,9 +83,9 @@ class MenuOptionActivity : BaseMobileActivity() {
             }
             // Replaces the container contents, so a refresh swaps in a new fragment instead of
             // adding one.
-            BackStackRecord(supportFragmentManager).run {
-                h(R.id.fragment_container, pair.second, null)
-                m()
+            supportFragmentManager.beginTransaction().run {
+                replace(R.id.fragment_container, pair.second, null)
+                commitAllowingStateLoss()
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.tv.playback
 
 import android.support.v4.media.session.PlaybackStateCompat
-import androidx.fragment.app.BackStackRecord
 import com.symerex.client.connect.core.log.EventHub
 import functions.ValueConsumer
 
@@ -17,9 +16,9 @@ class HideFragmentAction<T>(private val loadingFragment: LoadingFragment) : Valu
             EventHub.getInstance().debug("i", "playback state {}, performing hide", state)
             // No hide takes place when the fragment is no longer attached to a fragment manager.
             loadingFragment.fragmentManager?.let { fragmentManager ->
-                val t = BackStackRecord(fragmentManager)
-                t.f(loadingFragment)
-                t.m()
+                val t = fragmentManager.beginTransaction()
+                t.hide(loadingFragment)
+                t.commitAllowingStateLoss()
             }
         } else {
             EventHub.getInstance().debug("i",

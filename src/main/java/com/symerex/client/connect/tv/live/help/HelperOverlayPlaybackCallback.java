@@ -5,7 +5,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.fortcollins.tv.platform.R;
@@ -62,20 +62,20 @@ public final class HelperOverlayPlaybackCallback extends MediaControllerCompat.C
                            if (!toastShown) {
                               int mapperIndex = ContentTypeMapper.DEFAULT_INDEX;
                               HelperOverlayFragment overlay = new HelperOverlayFragment();
-                              BackStackRecord transaction = new BackStackRecord(manager);
+                              FragmentTransaction transaction = manager.beginTransaction();
 
                               try {
                                  // This repeats the earlier tag check. It removes whatever
                                  // fragment sits in the overlay frame before the add, so the frame
                                  // never holds two overlays.
                                  if (manager.findFragmentByTag("HelperOverlayFragment") != null) {
-                                    BackStackRecord removal = new BackStackRecord(manager);
-                                    removal.g(manager.findFragmentById(R.id.ui_helper_overlay_frame));
-                                    removal.o();
+                                    FragmentTransaction removal = manager.beginTransaction();
+                                    removal.remove(manager.findFragmentById(R.id.ui_helper_overlay_frame));
+                                    removal.commitNow();
                                  }
 
-                                 transaction.doAddOp(R.id.ui_helper_overlay_frame, overlay, "HelperOverlayFragment", 1);
-                                 transaction.o();
+                                 transaction.add(R.id.ui_helper_overlay_frame, overlay, "HelperOverlayFragment");
+                                 transaction.commitNow();
                                  EventHub.getInstance().debug("d", "Added HelperOverlayFragment {}.", overlay.getStatusText());
                               } catch (IllegalStateException exception) {
                                  EventHub.getInstance().error("d", "Failed to add HelperOverlayFragment with exception {}", exception.getMessage());
