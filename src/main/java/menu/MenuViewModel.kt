@@ -28,7 +28,7 @@ class MenuViewModel : ViewModel() {
         // Seeded with the current items before the listener is attached, so observers get a value
         // even if the model never reports a change.
         menuItems = MutableLiveData()
-        menuItems.j(menuModel.getMainNavItems())
+        menuItems.setValue(menuModel.getMainNavItems())
         menuModel.setListener(MenuItemsListener(this))
     }
 

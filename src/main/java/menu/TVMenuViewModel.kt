@@ -24,7 +24,7 @@ class TVMenuViewModel : ViewModel() {
         // Created here, before the list is seeded from it.
         menuModel = TVMenuModel()
         menuItems = MutableLiveData()
-        menuItems.j(menuModel.mainNavItems)
+        menuItems.setValue(menuModel.mainNavItems)
         // Listener is attached after seeding, so the first value comes from mainNavItems.
         menuModel.setListener(TVMenuItemsListener(this))
     }

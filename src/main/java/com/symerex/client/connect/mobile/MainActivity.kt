@@ -239,7 +239,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
             .remove("pref_first_visible_channel_id").commit()
 
         val menuModel = ViewModelProvider(this).get(MenuViewModel::class.java)
-        menuModel.menuState.d(this, CaseDispatchObserver(this, 0))
+        menuModel.menuState.observe(this, CaseDispatchObserver(this, 0))
 
         // Sign up the incoming callbacks from login controller
         loginController.registerListener(loginListener)

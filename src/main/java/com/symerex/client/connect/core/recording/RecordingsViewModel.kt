@@ -77,7 +77,7 @@ class RecordingsViewModel : ViewModel() {
          * and not on every new view model.
          */
         if (appPreferences.preferences.getBoolean("quota_upgraded_from_zero", false)) {
-            showUpgradeToast.i(true)
+            showUpgradeToast.postValue(true)
             val editor = appPreferences.editor
             editor.putBoolean("quota_upgraded_from_zero", false)
             editor.apply()
@@ -89,7 +89,7 @@ class RecordingsViewModel : ViewModel() {
          * 0. The status message is posted only when the refresh handler reports a newer refresh.
          */
         if (lastRefreshTime < refreshPolicyHandler.lastRefreshTime) {
-            downloadStatusMessage.j(RecordingManager.programLoader.getCurrentStatus())
+            downloadStatusMessage.setValue(RecordingManager.programLoader.getCurrentStatus())
         }
         loadUsageSummary()
         loadRecordedContent()
@@ -121,8 +121,8 @@ class RecordingsViewModel : ViewModel() {
      * the new attempt.
      */
     fun loadRecordedContent() {
-        loadingStatus.j(LoadingStatus.LOADING)
-        errorState.j(null)
+        loadingStatus.setValue(LoadingStatus.LOADING)
+        errorState.setValue(null)
         if (recordedDataSubscription != null) {
             DisposableHelper.a(recordedDataSubscription)
         }
@@ -142,8 +142,8 @@ class RecordingsViewModel : ViewModel() {
                 override fun accept(o: Any) {
                     val throwable = o as Throwable
                     EventHub.getInstance().error("ManageRecordings", "error refreshing all recordings: {}", throwable)
-                    loadingStatus.i(LoadingStatus.FAILURE)
-                    errorState.i(Error(throwable, com.symerex.client.connect.core.profile.DispatchRunnable(this@RecordingsViewModel, 1)))
+                    loadingStatus.postValue(LoadingStatus.FAILURE)
+                    errorState.postValue(Error(throwable, com.symerex.client.connect.core.profile.DispatchRunnable(this@RecordingsViewModel, 1)))
                 }
             })
     }
@@ -158,18 +158,18 @@ class RecordingsViewModel : ViewModel() {
          */
         @JvmStatic
         fun publishRecordings(vm: RecordingsViewModel) {
-                vm.loadingStatus.i(LoadingStatus.COMPLETE)
+                vm.loadingStatus.postValue(LoadingStatus.COMPLETE)
 
                 // extract recorded data
                 val recordedMovies = vm.manageRecordingsModel.getRecordings(ManageRecordingsModel.RecordingType.MOVIES)
                 val recordedSeries = vm.manageRecordingsModel.getRecordings(ManageRecordingsModel.RecordingType.EPISODES)
-                vm.recordedData.i(RecordedData(recordedMovies, recordedSeries))
+                vm.recordedData.postValue(RecordedData(recordedMovies, recordedSeries))
 
                 // extract scheduled data
                 val scheduledMovies = vm.manageRecordingsModel.getRecordings(ManageRecordingsModel.RecordingType.SCHEDULED_MOVIE)
                 val scheduledSeries = vm.manageRecordingsModel.getRecordings(ManageRecordingsModel.RecordingType.SCHEDULED_SERIES)
                 val scheduledIndividual = vm.manageRecordingsModel.getRecordings(ManageRecordingsModel.RecordingType.SCHEDULED_EPISODES)
-                vm.scheduledData.i(ScheduledData(
+                vm.scheduledData.postValue(ScheduledData(
                         scheduledMovies,
                         scheduledSeries,
                         scheduledIndividual))

@@ -99,7 +99,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         viewModel = ViewModelProvider(this).get(ModuleBaseViewModel::class.java)
         // Any status emission, from the recording update stream or from a finished load, refreshes
         // the inline panel if it is showing.
-        viewModel.statusLiveData.d(this) { onRecordingsRefresh() }
+        viewModel.statusLiveData.observe(this) { onRecordingsRefresh() }
     }
 
     override fun onCreateView(

@@ -30,5 +30,5 @@ class ModuleBaseViewModel(
     private fun subscribeToRecordingActions(recordingManager: RecordingManager): Subscription2 =
         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(recordingManager.recordingUpdates, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .m(AndroidSchedulers.mainThread())
-            .p { statusLiveData.i("") }
+            .p { statusLiveData.postValue("") }
 }

@@ -96,8 +96,8 @@ class RecordedFragment : Fragment() {
         // Shares the view model of the parent fragment.
         viewModel = ViewModelProvider(requireParentFragment())[RecordingsViewModel::class.java]
         // Observers are registered with this fragment as owner each time the view is created.
-        viewModel.recordedData.d(this, FragmentUpdateObserver(this, 2))
-        viewModel.errorState.d(this, RecordingDataObserver(this, 1))
+        viewModel.recordedData.observe(this, FragmentUpdateObserver(this, 2))
+        viewModel.errorState.observe(this, RecordingDataObserver(this, 1))
         return v
     }
 

@@ -102,8 +102,8 @@ class ScheduledFragment : Fragment() {
         // Shares the view model of the parent fragment.
         viewModel = ViewModelProvider(requireParentFragment())[RecordingsViewModel::class.java]
         // Observers are registered with this fragment as owner each time the view is created.
-        viewModel.scheduledData.d(this, RecordingUpdateObserver(this, 1))
-        viewModel.errorState.d(this, RecordingErrorObserver(this, 1))
+        viewModel.scheduledData.observe(this, RecordingUpdateObserver(this, 1))
+        viewModel.errorState.observe(this, RecordingErrorObserver(this, 1))
         return v
     }
 

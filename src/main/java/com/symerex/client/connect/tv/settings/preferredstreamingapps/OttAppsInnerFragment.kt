@@ -72,7 +72,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
 
         viewModel = ViewModelProvider(this).get(OttAppsViewModel::class.java)
         // Each emitted list replaces the adapter contents. A null list throws here.
-        viewModel.appsData.d(this) { items -> adapter.setItems(items!!, null) }
+        viewModel.appsData.observe(this) { items -> adapter.setItems(items!!, null) }
 
         val clickListener = AppClickListener()
         K = clickListener

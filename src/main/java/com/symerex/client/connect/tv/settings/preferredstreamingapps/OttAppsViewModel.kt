@@ -13,7 +13,7 @@ class OttAppsViewModel : ViewModel() {
     val provider: OttAppProvider = (AppManager.appDependencies as ConnectComponentImpl).ottAppProvider
 
     init {
-        appsData.i(provider.appList)
+        appsData.postValue(provider.appList)
     }
 
     /**
@@ -28,6 +28,6 @@ class OttAppsViewModel : ViewModel() {
             provider.selectedIds.remove(ottApp.id)
         }
         // appsLiveData and appsData are the same object, so observers of appsData see this list.
-        appsLiveData.j(provider.appList)
+        appsLiveData.setValue(provider.appList)
     }
 }
