@@ -31,7 +31,7 @@ public final class DeferredRowTask implements Runnable {
       case 0: {
         CatchupFragment fragment = ((CatchupFragment.PreviewListener) target).getFragment();
         ListRowPresenter.ViewHolder viewHolder =
-            (CatchupRowPresenter.CatchupViewHolder) fragment.E0(this.position);
+            (CatchupRowPresenter.CatchupViewHolder) fragment.getRowViewHolder(this.position);
 
         // The view holder is null when the row is not bound on screen; in that case nothing is
         // restored.

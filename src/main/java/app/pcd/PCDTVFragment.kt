@@ -486,7 +486,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                         if (!addingFirstRow) {
                             val fullBleed = "full_bleed" == template
                             if (fullBleed) {
-                                rowsFragment.rowsSupportFragment?.H0(DEFAULT_POSITION)
+                                rowsFragment.rowsSupportFragment?.setAlignment(DEFAULT_POSITION)
                             }
                             rowsFragment.applyContentOffset(fullBleed, modules.showTitle)
                         }

@@ -19,7 +19,7 @@ public final class DelayedRowSelect implements Runnable {
    public final void run() {
       BrowseFragment fragment = this.owner;
       // false selects without smooth scrolling.
-      fragment.modulesFragment.rowsFragment.D0(this.rowIndex, false);
+      fragment.modulesFragment.rowsFragment.setSelectedPosition(this.rowIndex, false);
       if (fragment.isSelectionChanged(this.row)) {
          fragment.resetModuleController();
          fragment.moduleController.scheduleInject();

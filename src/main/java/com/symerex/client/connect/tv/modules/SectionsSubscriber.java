@@ -148,7 +148,7 @@ public final class SectionsSubscriber extends Subscription {
             // removed gives 4.
             int newIndex = selectedIndex > existingIndex ? selectedIndex - 1 : selectedIndex;
 
-            fragment.modulesFragment.rowsFragment.D0(newIndex, false);
+            fragment.modulesFragment.rowsFragment.setSelectedPosition(newIndex, false);
             if (fragment.isSelectionChanged(selectedRow)) {
                fragment.moduleController.clearContent();
                fragment.moduleController.scheduleInject();
