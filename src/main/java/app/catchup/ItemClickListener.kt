@@ -39,7 +39,7 @@ class ItemClickListener(
                     catchupFragment.selectedPosition = viewHolder.gridView.selectedPosition
                     catchupFragment.previewController.showInlineInfo(viewHolder.inlineContainer, item, itemViewHolder.view)
 
-                    EventHub.getInstance().navigationInfo.updateTileInfo(catchupFragment.rows.i(row), item, "guide")
+                    EventHub.getInstance().navigationInfo.updateTileInfo(catchupFragment.rows.indexOf(row), item, "guide")
                     EventHub.getInstance().currentContent.fillTileSelectedContentInfo(item)
                     EventHub.getInstance().currentContent.ReferrerCategory = ContentInfo.ReferrerCategoryType.CATCHUP_EPG.value
                     EventHub.getInstance().currentContent.ReferrerModuleID = "No Module (EPG)"

@@ -170,7 +170,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // Rebinding row 0 makes the ad carousel redraw for the new login state. The guard stops
         // this from running on an empty adapter.
         if (rowsAdapter != null && rowsAdapter!!.size() > 0) {
-            rowsAdapter!!.removeItems(0, 1)
+            rowsAdapter!!.notifyArrayItemRangeChanged(0, 1)
         }
     }
 
@@ -549,10 +549,10 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             // Unbind the adapters while stopped so the grid does not hold rows. onStart binds them
             // again.
             rowsFragment!!.setAdapter(null)
-            if (rowsFragment!!.c != null) {
-                rowsFragment!!.c.adapter = null
+            if (rowsFragment!!.verticalGridView != null) {
+                rowsFragment!!.verticalGridView.adapter = null
                 if (globalLayoutListener != null) {
-                    rowsFragment!!.c.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+                    rowsFragment!!.verticalGridView.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
                 }
             }
         }
@@ -720,9 +720,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         val adListRows = rowsAdapter!!
         // Row 0 is always the ad carousel slot. It is replaced in place and rebound, never
         // inserted.
-        adListRows.c[0] = adCarouselRow
-        adListRows.removeItems(0, 1)
-        rowsAdapter!!.removeItems(0, 1)
+        adListRows.replace(0, adCarouselRow)
+        adListRows.notifyArrayItemRangeChanged(0, 1)
+        rowsAdapter!!.notifyArrayItemRangeChanged(0, 1)
         if (shouldScheduleFocus) {
             focusOnMenu()
         }

@@ -328,8 +328,8 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
         if (carousel.contentDataList.isNotEmpty()) {
             if ("full_bleed" != carousel.template
                     && carousel.contentType == PCDConstants.PCDContentType.CONTENT) {
-                rowsAdapter.c.set(index, carouselRowFactory.buildRow(carousel, tvRecordButtonPresenter))
-                rowsAdapter.removeItems(index, 1)
+                rowsAdapter.replace(index, carouselRowFactory.buildRow(carousel, tvRecordButtonPresenter))
+                rowsAdapter.notifyArrayItemRangeChanged(index, 1)
             }
             EventHub.instance.info("PCDTVFragment", "Carousel Refresh Complete")
         }

@@ -177,8 +177,8 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 (setSeriesButton.hasFocus() || stopButton.hasFocus() || optionButton.hasFocus() || deleteAllButton.hasFocus())) {
                 if (adapter.size() > 0) {
                     // The first row holds the default button, so focus always lands on row 0.
-                    val holder = resultsFragment.E0(0)
-                    val headerHolder = RowPresenter.j(holder)
+                    val holder = resultsFragment.getRowViewHolder(0)
+                    val headerHolder = rowPresenter.getRowViewHolder(holder)
                     headerHolder.h = true
                     rowPresenter.focusDefaultButton(headerHolder, true)
                 }

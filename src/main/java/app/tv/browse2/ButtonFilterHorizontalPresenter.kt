@@ -55,7 +55,7 @@ class ButtonFilterHorizontalPresenter(
                 // The position is looked up by equality, so if two items are equal, the first
                 // one's index is used.
                 val index = items.indexOf(it)
-                parentRow.b.a.d(data, index, 1)
+                (parentRow.adapter as androidx.leanback.widget.ArrayObjectAdapter).notifyArrayItemRangeChanged(index, 1)
             }
         }
     }

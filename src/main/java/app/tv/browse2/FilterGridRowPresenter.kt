@@ -32,7 +32,7 @@ class FilterGridRowPresenter
 			val filters = filterModel.loadFilters(filterModel.filterConfig.genres)
 			// Index of the current genre plus 2; a missing genre gives -1, so position 1.
 			val position = filters.indexOf(filterModel.genreFilter) + 2
-			gridRowViewHolder.p.w0(position)
+			gridRowViewHolder.gridView.scrollToPosition(position)
 		}
 	}
 }

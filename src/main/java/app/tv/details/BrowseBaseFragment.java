@@ -193,7 +193,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             contents.clear();
             // Removal is posted to the main handler and drops every row from rowOffset to the end,
             // which keeps the filter row.
-            mainHandler.post(() -> rowsAdapter.removeItems(rowOffset, rowsAdapter.size() - rowOffset));
+            mainHandler.post(() -> rowsAdapter.notifyArrayItemRangeChanged(rowOffset, rowsAdapter.size() - rowOffset));
         }
     }
 
@@ -437,7 +437,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         FilterRowWrapper wrapper = filterRow;
         androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
         // Removes every entry in the filter row after index 0.
-        filterRow.removeItems(1, filterRow.size() - 1);
+        filterRow.notifyArrayItemRangeChanged(1, filterRow.size() - 1);
         if (noResultsView.getVisibility() == View.VISIBLE) {
             noResultsView.setVisibility(View.GONE);
         }

@@ -24,7 +24,7 @@ class TVControllerViewModel: ViewModel() {
         }
         // Forward recording quota changes to the live data
         quotaSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-            .p(FunctionAdapter({ quota: QuotaChange -> recordingQuota.j(quota) }, 10))
+            .p(FunctionAdapter({ quota: QuotaChange -> recordingQuota.setValue(quota) }, 10))
     }
 
     /**

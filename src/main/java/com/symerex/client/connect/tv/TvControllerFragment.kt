@@ -287,17 +287,17 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         val backgroundFragsTransaction = childFragmentManager.beginTransaction()
         // The background playback and loading fragments are added here, so onActivityCreated can
         // look up the playback fragment by its container id.
-        backgroundFragsTransaction.h(
+        backgroundFragsTransaction.replace(
             R.id.background_playback_fragment,
             backgroundPlaybackFragment,
             null
         )
-        backgroundFragsTransaction.o()
+        backgroundFragsTransaction.commitNow()
 
         val loadingFragment = LoadingFragment()
         val loadingFragsTransaction = childFragmentManager.beginTransaction()
-        loadingFragsTransaction.h(R.id.loading_fragment, loadingFragment, null)
-        loadingFragsTransaction.o()
+        loadingFragsTransaction.replace(R.id.loading_fragment, loadingFragment, null)
+        loadingFragsTransaction.commitNow()
         return view
     }
 

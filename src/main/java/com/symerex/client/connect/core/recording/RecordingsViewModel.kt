@@ -193,7 +193,7 @@ class RecordingsViewModel : ViewModel() {
             object : ni.f_2<Any> {
                 override fun accept(o: Any) {
                     val summary = o as RecordingUsageSummary
-                    this@RecordingsViewModel.usageSummary.i(RecordingUsageFormatter(this@RecordingsViewModel.recordingManager, summary))
+                    this@RecordingsViewModel.usageSummary.postValue(RecordingUsageFormatter(this@RecordingsViewModel.recordingManager, summary))
                 }
             },
             object : ni.f_2<Any> {
@@ -201,7 +201,7 @@ class RecordingsViewModel : ViewModel() {
                 // already holds, so the meter is still shown.
                 override fun accept(o: Any) {
                     val throwable = o as Throwable
-                    this@RecordingsViewModel.usageSummary.i(RecordingUsageFormatter(this@RecordingsViewModel.recordingManager, RecordingManager.getRecordingUsage()))
+                    this@RecordingsViewModel.usageSummary.postValue(RecordingUsageFormatter(this@RecordingsViewModel.recordingManager, RecordingManager.getRecordingUsage()))
                     EventHub.getInstance().error("ManageRecordings", "error refreshing recording meter: {}", throwable)
                 }
             }

@@ -191,8 +191,8 @@ class FragmentUpdateObserver(
                 val rowsAdapter = menuFragment.rowsAdapter
                 // Index 1 of the rows adapter holds the nav row; it is replaced in place and then
                 // reported as a one-item change at position 1.
-                rowsAdapter.c.set(1, MainNavRow(items))
-                rowsAdapter.removeItems(1, 1)
+                rowsAdapter.replace(1, MainNavRow(items))
+                rowsAdapter.notifyArrayItemRangeChanged(1, 1)
                 // recentRowAdded keeps the recently watched row from being inserted again on later
                 // menu updates; lite UX mode never adds it.
                 if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode()

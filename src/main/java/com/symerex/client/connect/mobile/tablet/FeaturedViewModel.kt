@@ -74,7 +74,7 @@ class FeaturedViewModel : ViewModel() {
     val recordingUpdateHandler: (ContentData?) -> Unit = { cd ->
       val values = sectionKeys
       values.add("recently-recorded")
-      sections.j(values)
+      sections.setValue(values)
     }
     recordingSubscription = recordingObservable.p(recordingUpdateHandler)
   }

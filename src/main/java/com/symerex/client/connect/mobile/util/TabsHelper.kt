@@ -60,7 +60,7 @@ class TabsHelper : AlertUtils() {
 
             // Clears the tab strip first so calling setupTabs again rebuilds the tabs instead of
             // appending duplicates.
-            tabLayout.j()
+            tabLayout.removeAllTabs()
 
             val count = tabsComponent.getCount()
             // One tab is built per entry in tabsComponent; a count of zero leaves the strip empty

@@ -242,7 +242,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     setPlaybackActive(false)
                     viewModel.modules = sections
                     // An empty string only signals completion; observers ignore the value.
-                    viewModel.statusLiveData.i("")
+                    viewModel.statusLiveData.postValue("")
                 }
 
                 override fun onError(e: Throwable?) {

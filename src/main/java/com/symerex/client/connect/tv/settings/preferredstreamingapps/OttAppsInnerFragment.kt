@@ -55,19 +55,16 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
         val titleText = strings.getResolvedString(R.string.preferred_streaming_apps_title)
         // The title is stored before the check below, so a title view attached later can still
         // pick it up.
-        c = titleText
-        e?.e(titleText)
+        title = titleText
 
         // Grid presenter with its column count and the current listeners
         val grid_presenter = AppGridPresenter()
-        if (grid_presenter.b != 4) {
-            grid_presenter.b = 4
+        if (grid_presenter.numberOfColumns != 4) {
+            grid_presenter.numberOfColumns = 4
         }
-        I = grid_presenter
-        grid_presenter.g = O
         // This copies any listener already held. The listener created below is then stored and
         // handed to the same presenter, so both point to one instance.
-        K?.let { grid_presenter.h = it }
+        gridPresenter = grid_presenter
         setAdapter(adapter)
 
         viewModel = ViewModelProvider(this).get(OttAppsViewModel::class.java)
