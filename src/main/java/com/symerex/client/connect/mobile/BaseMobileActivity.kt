@@ -237,10 +237,10 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
         // key is still passed on to the superclass.
         if (drawerEnabled && drawerLayout != null) {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (drawerLayout!!.n()) {
-                    drawerLayout!!.c()
+                if (drawerLayout!!.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+                    drawerLayout!!.closeDrawer(androidx.core.view.GravityCompat.START)
                 } else {
-                    drawerLayout!!.s()
+                    drawerLayout!!.openDrawer(androidx.core.view.GravityCompat.START)
                 }
             }
         }

@@ -213,8 +213,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
 
     public override fun onBackPressed() {
         // If the left drawer is open, intercept the Back button.
-        if (drawerLayout != null && drawerLayout!!.n()) {
-            drawerLayout!!.c()
+        if (drawerLayout != null && drawerLayout!!.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+            drawerLayout!!.closeDrawer(androidx.core.view.GravityCompat.START)
         } else if (!exitPending) {
             // Otherwise, show approval to exit upon 1st back click
             exitPending = true

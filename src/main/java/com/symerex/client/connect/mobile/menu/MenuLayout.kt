@@ -313,7 +313,7 @@ class MenuLayout : RelativeLayout {
 
     private inner class MenuControllerListener : MenuController.ProfileListener {
         override fun onProfileScreenRequested() {
-            drawerLayout?.d(false)
+            drawerLayout?.closeDrawers()
         }
 
         override fun onProfileSwitched(profile: Profile?) {
@@ -371,7 +371,7 @@ class MenuLayout : RelativeLayout {
                 }
 
                 DialogInterface.BUTTON_POSITIVE -> {
-                    layout.drawerLayout!!.d(false)
+                    layout.drawerLayout!!.closeDrawers()
                     if (layout.getActivity() == null) return
                     EventHub.getInstance().info("MenuLayout", "User requested to logout on menu")
 

@@ -20,7 +20,7 @@ class ProfileClickListener(private val menuLayout: MenuLayout) : AdapterView.OnI
             } else {
                 showProgress(dictionary.getResolvedString(R.string.profile_switch_user_message))
                 menuController.switchProfile(profile.profile_id)
-                drawerLayout!!.d(false)
+                drawerLayout!!.closeDrawers()
             }
         }
     }
