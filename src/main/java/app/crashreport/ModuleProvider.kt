@@ -108,9 +108,8 @@ class ModuleProvider : Provider<Any> {
                 )
                 // builder.f, g and h are set as shown before build; each get call of this kind
                 // builds a new database.
-                builder.f = true
-                builder.g = false
-                builder.h = true
+                builder.allowMainThreadQueries()
+                builder.fallbackToDestructiveMigration()
                 return builder.build()
             }
         }

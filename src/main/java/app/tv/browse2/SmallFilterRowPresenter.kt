@@ -151,7 +151,7 @@ open class SmallFilterRowPresenter(
                 // Throws if the row is not a PosterFilterRow.
                 val parentRow = row as PosterFilterRow
                 val index = items.indexOf(it)
-                parentRow.b.a.d(data, index, 1)
+                (parentRow.adapter as androidx.leanback.widget.ArrayObjectAdapter).notifyArrayItemRangeChanged(index, 1)
             }
 
         }

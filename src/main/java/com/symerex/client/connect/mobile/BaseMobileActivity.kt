@@ -417,8 +417,8 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             setSupportActionBar(toolbar)
             // If no support action bar exists after setSupportActionBar, title setup is skipped.
             val ab = supportActionBar ?: return
-            ab.n(false)
-            ab.o(true)
+            ab.setDisplayHomeAsUpEnabled(false)
+            ab.setDisplayShowTitleEnabled(true)
             try {
                 val activityInfo = getPackageManager()!!.getActivityInfo(getComponentName(), 0)
                 if (activityInfo != null) {

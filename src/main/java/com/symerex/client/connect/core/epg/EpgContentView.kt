@@ -118,7 +118,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
             val channelId = getChannelIdAt(i)
             val row = rowAdapter!!.rowPresenters[channelId]
             // Rebinds the whole row range, from 0 up to the row's item count.
-            row?.g(0, row.b())
+            row?.notifyItemRangeChanged(0, row.itemCount)
         }
     }
 
