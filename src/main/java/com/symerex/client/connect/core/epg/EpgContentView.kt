@@ -116,7 +116,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         currentMinute = Calendar.getInstance().get(Calendar.MINUTE)
         for (i in 0 until childCount) {
             val channelId = getChannelIdAt(i)
-            val row = rowAdapter!!.rowPresenters[channelId]
+            val row = rowAdapter!!.rowPresenters[channelId] as ProgramListAdapter?
             // Rebinds the whole row range, from 0 up to the row's item count.
             row?.notifyItemRangeChanged(0, row.itemCount)
         }
