@@ -16,7 +16,7 @@ internal class SubNavScrollListener(private val fragment: SubNavigationChildFrag
      */
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val layoutManager = recyclerView.layoutManager
-        val totalItems = layoutManager?.H()
+        val totalItems = layoutManager?.itemCount
         // Paging only runs when the fragment's item list passes this check.
         if(StringUtils.d(fragment.items)) {
             // One is added to the last visible position to turn it into a count, matching the

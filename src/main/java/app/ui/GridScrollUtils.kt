@@ -18,14 +18,14 @@ object GridScrollUtils {
     } else if (layoutManager is StaggeredGridLayoutManager) {
       layoutManager.scrollToPositionWithOffset(targetPosition, 0)
     } else {
-      target.layoutManager?.F0(targetPosition)
+      target.layoutManager?.scrollToPosition(targetPosition)
     }
   }
   @JvmStatic
   fun scrollToLast(target: VerticalGridView) {
     // Takes the last attached child, which is the last laid-out item and not necessarily the
     // adapter's last item.
-    val lastChild = target.layoutManager?.w(target.childCount - 1)
+    val lastChild = target.layoutManager?.getChildAt(target.childCount - 1)
     val lastVisiblePosition =
         (if (lastChild == null) -1 else target.getChildAdapterPosition(lastChild))
     if (lastVisiblePosition >= 0) {
@@ -37,7 +37,7 @@ object GridScrollUtils {
   }
   @JvmStatic
   fun scrollToFirst(target: VerticalGridView) {
-    val firstChild = target.layoutManager?.w(0)
+    val firstChild = target.layoutManager?.getChildAt(0)
     val firstVisiblePosition =
         (if (firstChild == null) -1 else target.getChildAdapterPosition(firstChild))
     if (firstVisiblePosition >= 0) {

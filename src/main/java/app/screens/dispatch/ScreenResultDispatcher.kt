@@ -73,7 +73,7 @@ class ScreenResultDispatcher(
                 if (fragment.recyclerView != null && StringUtils.isNotEmpty(stringMKs)) {
                     // The layout state is saved before the reload so the scroll position can be
                     // put back afterwards.
-                    fragment.savedLayoutState = fragment.recyclerView.layoutManager!!.t0()
+                    fragment.savedLayoutState = fragment.recyclerView.layoutManager!!.onSaveInstanceState()
                     val stringsMks = stringMKs!!.toTypedArray()
                     // A new load starts only when none is running, so repeated emissions while
                     // loading are dropped.
