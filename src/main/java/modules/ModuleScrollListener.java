@@ -20,7 +20,7 @@ public final class ModuleScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         ModuleChildActivity2 activity = this.host;
-        int totalItemCount = activity.recyclerView.getLayoutManager().H();
+        int totalItemCount = activity.recyclerView.getLayoutManager().getItemCount();
 
         if (StringUtils.isNotEmpty(activity.items)) {
             // check if low on data and compute the last position

@@ -45,7 +45,7 @@ class RecordingUpdateObserver(private val fragment: Fragment,
                     // Clearing the old sections and notifying the adapter first keeps stale rows
                     // from showing while they are rebuilt.
                     sections.clear()
-                    listController.adapter?.e()
+                    listController.adapter?.notifyDataSetChanged()
                     // If any one category has items, all three sections are added, even the empty
                     // ones.
                     if (scheduledData.movies.isNotEmpty() || scheduledData.series.isNotEmpty()
@@ -72,7 +72,7 @@ class RecordingUpdateObserver(private val fragment: Fragment,
                         listController.addSection(moviesSection, "scheduled_movies")
                         // A second notification is needed so the adapter picks up the new
                         // sections.
-                        listController.adapter?.e()
+                        listController.adapter?.notifyDataSetChanged()
                     } else {
                         // If all three categories are empty, the empty state replaces the list.
                         listController.showEmptyState()

@@ -186,7 +186,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             recyclerView.postDelayed(new v0_2(this, 13), 25);
         } else {
             items.add(adder);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -494,7 +494,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
     @Override
     public final void refreshUI(String message) {
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -133,7 +133,7 @@ public abstract class RecyclerTabFragment<T> extends BaseTabFragment
     @Override
     public final void onNavigateTo(String path) {
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -150,7 +150,7 @@ class FragmentUpdateObserver(
                     // The list is cleared and the adapter notified first so stale sections
                     // disappear even when the new data turns out empty.
                     sections.clear()
-                    sectionsController.adapter?.e()
+                    sectionsController.adapter?.notifyDataSetChanged()
                     // Both sections are added whenever either list has items, so one of them may
                     // be an empty section.
                     if (model.movies.isNotEmpty() || model.series.isNotEmpty()) {
@@ -178,7 +178,7 @@ class FragmentUpdateObserver(
                         moviesSection.displayTitle =
                             localizedStrings.getString(R.string.manage_recordings_recorded_movies_title)
                         sectionsController.addSection(moviesSection, "recorded_movies")
-                        sectionsController.adapter?.e()
+                        sectionsController.adapter?.notifyDataSetChanged()
                     } else {
                         sectionsController.showEmpty()
                     }

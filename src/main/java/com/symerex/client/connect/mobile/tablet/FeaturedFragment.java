@@ -112,7 +112,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                         if (!received) {
                             items.clear();
                             sourceItems.clear();
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         }
                         finishLoading(FeaturedFragment.this);
                     }
@@ -137,7 +137,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                             if (!this.received) {
                                 items.clear();
                                 sourceItems.clear();
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             }
                             this.received = true;
 
@@ -356,10 +356,10 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             }
             items.clear();
             sourceItems.clear();
-            adapter.e();
+            adapter.notifyDataSetChanged();
             loadFeed();
         } else if ("com.symerex.vending.SUBSCRIPTION_CHANGED".equals(string) && adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         } else if ("com.symerex.mobiconnect.DMA_UPDATE".equals(string)) {
             loadFeed();
         }
