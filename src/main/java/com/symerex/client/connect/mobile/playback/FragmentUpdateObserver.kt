@@ -188,7 +188,7 @@ class FragmentUpdateObserver(
                 val menuFragment = fragment as MainMenuFragment
                 val items = value as List<*>
                 EventHub.getInstance().debug("d", "Main nav menu items updated")
-                val rowsAdapter = menuFragment.rowsAdapter
+                val rowsAdapter = menuFragment.rowsAdapter!!
                 // Index 1 of the rows adapter holds the nav row; it is replaced in place and then
                 // reported as a one-item change at position 1.
                 rowsAdapter.replace(1, MainNavRow(items))
@@ -206,7 +206,7 @@ class FragmentUpdateObserver(
                     val recentRow = ListRow(header, menuFragment.recentAdapter)
                     menuFragment.recentRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.
-                    menuFragment.rowsAdapter.add(2, recentRow)
+                    menuFragment.rowsAdapter!!.add(2, recentRow)
                     recentRow.a.c = (AppManager.appDependencies as ConnectComponentImpl).localizedStrings
                         .getString(R.string.recently_watched_title_text)
                 }

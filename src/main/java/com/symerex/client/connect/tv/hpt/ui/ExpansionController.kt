@@ -137,8 +137,8 @@ class ExpansionController {
           if(MediaSessionHolder.instance.experienceModel.mode == LIVE_MODE)
           {
             val mCustomExtras = Bundle()
-            mediaController.c()
-              .d(mCustomExtras, "fadeInAudioCustomAction")
+            mediaController.getTransportControls()
+              .sendCustomAction("fadeInAudioCustomAction", mCustomExtras)
           }
           else{
             mediaController.getTransportControls().pause()
@@ -148,8 +148,8 @@ class ExpansionController {
           if(MediaSessionHolder.instance.experienceModel.mode == LIVE_MODE)
           {
             val mCustomExtras = Bundle()
-            mediaController.c()
-              .d(mCustomExtras, "fadeOutAudioCustomAction")
+            mediaController.getTransportControls()
+              .sendCustomAction("fadeOutAudioCustomAction", mCustomExtras)
           }
           else{
             mediaController.getTransportControls().play()
