@@ -21,7 +21,7 @@ class ItemClickListener(
         private val kind: Int
 ) : OnItemViewClickedListener {
 
-    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder, item: Any?, rowViewHolder: RowPresenter.ViewHolder, row: Any?) {
+    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder, item: Any?, rowViewHolder: RowPresenter.ViewHolder, row: androidx.leanback.widget.Row?) {
         when (kind) {
             I_CATCHUP -> {
                 // Any kind other than I_CATCHUP is handled as search, so the fragment passed in
@@ -37,9 +37,9 @@ class ItemClickListener(
                     // Remembered before showing the inline info so the fragment can restore the
                     // grid selection later.
                     catchupFragment.selectedPosition = viewHolder.gridView.selectedPosition
-                    catchupFragment.previewController.showInlineInfo(viewHolder.inlineContainer, item, itemViewHolder.a)
+                    catchupFragment.previewController.showInlineInfo(viewHolder.inlineContainer, item, itemViewHolder.view)
 
-                    EventHub.getInstance().navigationInfo.updateTileInfo(catchupFragment.rows.i(row), item, "guide")
+                    EventHub.getInstance().navigationInfo.updateTileInfo(catchupFragment.rows.indexOf(row), item, "guide")
                     EventHub.getInstance().currentContent.fillTileSelectedContentInfo(item)
                     EventHub.getInstance().currentContent.ReferrerCategory = ContentInfo.ReferrerCategoryType.CATCHUP_EPG.value
                     EventHub.getInstance().currentContent.ReferrerModuleID = "No Module (EPG)"
@@ -77,7 +77,7 @@ class ItemClickListener(
                             // instead of throwing.
                             val viewHolder = rowViewHolder as? InlineRowPresenter.InlineViewHolder
                             val container = viewHolder?.inlineContainer
-                            searchFragment.customRowPresenter!!.showInlineInfo(container, item, itemViewHolder.a)
+                            searchFragment.customRowPresenter!!.showInlineInfo(container, item, itemViewHolder.view)
                         }
                     }
                 }

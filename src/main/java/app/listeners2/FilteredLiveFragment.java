@@ -96,7 +96,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
                 detailsModule.reset();
 
             if (detailsModule.canShow((ContentData) item))
-                detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, contentData, itemViewHolder.a);
+                detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, contentData, itemViewHolder.view);
         }
     }
 
@@ -136,10 +136,10 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public final PresenterSelector createPresenterSelector()
     {
         final androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
-        selector.c(EpgFilterTitlePresenter.FilterTitleRow.class, new EpgFilterTitlePresenter());
+        selector.addClassPresenter(EpgFilterTitlePresenter.FilterTitleRow.class, new EpgFilterTitlePresenter());
         // Every program row shares one recycled view pool, so that pool must exist before the
         // selector is built (see onViewCreated).
-        selector.c(ListRow.class, new InlineRowPresenter(recycledViewPool));
+        selector.addClassPresenter(ListRow.class, new InlineRowPresenter(recycledViewPool));
         return selector;
     }
 
@@ -227,7 +227,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
             selectedViewHolder = holder;
 
             // Details open on focus as well as on click.
-            detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, (ContentData) item, holder.a);
+            detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, (ContentData) item, holder.view);
         }
     }
 

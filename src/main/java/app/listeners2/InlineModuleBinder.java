@@ -49,9 +49,9 @@ public class InlineModuleBinder implements InlineCallbacks
         SeriesInfoPresenter seriesPresenter = new SeriesInfoPresenter(activity, recordingEntryPoint, actionCallback, true);
         // The presenter is chosen by model class: episode, movie or series recording.
         androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
-        selector.c(EpisodeInfoModel.class, episodePresenter);
-        selector.c(MovieInfoModel.class, moviePresenter);
-        selector.c(SeriesRecordingModel.class, seriesPresenter);
+        selector.addClassPresenter(EpisodeInfoModel.class, episodePresenter);
+        selector.addClassPresenter(MovieInfoModel.class, moviePresenter);
+        selector.addClassPresenter(SeriesRecordingModel.class, seriesPresenter);
 
         presenterSelector = selector;
     }
@@ -64,9 +64,9 @@ public class InlineModuleBinder implements InlineCallbacks
         {
             // Looks up the presenter for the bound item so its view holder is unbound before the
             // references are dropped.
-            final Presenter presenter =presenterSelector.a(boundViewHolder.f);
+            final Presenter presenter =presenterSelector.getPresenter(boundViewHolder.f);
             if(presenter!=null)
-                presenter.d(boundViewHolder);
+                presenter.onUnbindViewHolder(boundViewHolder);
 
             boundViewHolder = null;
             boundView = null;
@@ -79,7 +79,7 @@ public class InlineModuleBinder implements InlineCallbacks
     {
         final ContentData contentData = playbackSource.getCurrent();
         RowPresenter presenter = (RowPresenter)
-                presenterSelector.a(playbackSource);
+                presenterSelector.getPresenter(playbackSource);
 
         // With no presenter for this source, a warning is logged and nothing is attached.
         if(presenter == null)
@@ -88,9 +88,9 @@ public class InlineModuleBinder implements InlineCallbacks
             return;
         }
 
-        Presenter.ViewHolder presenterViewHolder = presenter.c(guideRowView.getView());
+        Presenter.ViewHolder presenterViewHolder = presenter.onCreateViewHolder(guideRowView.getView());
 
-        presenter.b(presenterViewHolder, playbackSource);
+        presenter.onBindViewHolder(presenterViewHolder, playbackSource);
         guideRowView.attachView(presenterViewHolder.a);
 
         // Remembered so that unbind can release the same holder.

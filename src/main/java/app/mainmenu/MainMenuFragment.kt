@@ -169,7 +169,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // Rebinding row 0 makes the ad carousel redraw for the new login state. The guard stops
         // this from running on an empty adapter.
         if (rowsAdapter != null && rowsAdapter!!.size() > 0) {
-            rowsAdapter!!.removeItems(0, 1)
+            rowsAdapter!!.notifyArrayItemRangeChanged(0, 1)
         }
     }
 
@@ -246,7 +246,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         if (recentWatchedHolder != null) {
             // Reset the recently watched row to its first card, so that returning to it starts
             // from the start of the list.
-            recentWatchedHolder.p.setSelectedPosition(0)
+            recentWatchedHolder.gridView.setSelectedPosition(0)
         }
         rowsFragment!!.selectRow(1, false)
         menuController!!.clearPendingFocus()
@@ -359,7 +359,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     }
 
     val itemClickListener: OnItemViewClickedListener = object : OnItemViewClickedListener {
-        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: androidx.leanback.widget.Row?) {
             // Clicks less than 1000 ms after the last accepted one are dropped, so a repeated OK
             // press cannot launch playback twice. Only accepted clicks move the timestamp.
             if (TimeUtils.currentTimeMillis() - lastClickTime < 1000) {
@@ -391,12 +391,12 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         }
     }
     val itemSelectedListener: OnItemViewSelectedListener = object : OnItemViewSelectedListener {
-        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: androidx.leanback.widget.Row?) {
             val controller = menuController!!
             controller.clearPendingFocus()
             if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
                 if (itemViewHolder != null) {
-                    val iv = (itemViewHolder.a as DraweeCardView)
+                    val iv = (itemViewHolder.view as DraweeCardView)
                     iv.requestFocus()
                 }
                 val value = item as ContentData?
@@ -532,8 +532,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         }
         loadRecentlyWatched()
         // Rebind the adapter that onStop cleared, but only if none is bound yet.
-        if (rowsFragment != null && rowsAdapter != null && rowsFragment!!.b == null) {
-            rowsFragment!!.B0(rowsAdapter)
+        if (rowsFragment != null && rowsAdapter != null && rowsFragment!!.adapter == null) {
+            rowsFragment!!.setAdapter(rowsAdapter)
         }
     }
 
@@ -547,11 +547,11 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         if (rowsFragment != null) {
             // Unbind the adapters while stopped so the grid does not hold rows. onStart binds them
             // again.
-            rowsFragment!!.B0(null)
-            if (rowsFragment!!.c != null) {
-                rowsFragment!!.c.adapter = null
+            rowsFragment!!.setAdapter(null)
+            if (rowsFragment!!.verticalGridView != null) {
+                rowsFragment!!.verticalGridView.adapter = null
                 if (globalLayoutListener != null) {
-                    rowsFragment!!.c.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+                    rowsFragment!!.verticalGridView.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
                 }
             }
         }
@@ -719,9 +719,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         val adListRows = rowsAdapter!!
         // Row 0 is always the ad carousel slot. It is replaced in place and rebound, never
         // inserted.
-        adListRows.c[0] = adCarouselRow
-        adListRows.b(0, 1)
-        rowsAdapter!!.removeItems(0, 1)
+        adListRows.replace(0, adCarouselRow)
+        adListRows.notifyArrayItemRangeChanged(0, 1)
+        rowsAdapter!!.notifyArrayItemRangeChanged(0, 1)
         if (shouldScheduleFocus) {
             focusOnMenu()
         }
@@ -816,15 +816,15 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (rowsFragment == null) {
                 rowsFragment = MenuRowsFragment()
             }
-            viewModel!!.menuItems.d(this, FragmentUpdateObserver(this, 3))
+            viewModel!!.menuItems.observe(this, FragmentUpdateObserver(this, 3))
             rowsFragment!!.setRowsEnabled(false)
             val rowsCategoryPresenter = ClassPresenterSelector()
-            rowsCategoryPresenter.c(AdCarouselRow::class.java, mainNavPresenter)
-            rowsCategoryPresenter.c(MainNavRow::class.java, deeplinkPresenter)
-            rowsCategoryPresenter.c(ListRow::class.java, InlineRowPresenter(0))
+            rowsCategoryPresenter.addClassPresenter(AdCarouselRow::class.java, mainNavPresenter)
+            rowsCategoryPresenter.addClassPresenter(MainNavRow::class.java, deeplinkPresenter)
+            rowsCategoryPresenter.addClassPresenter(ListRow::class.java, InlineRowPresenter(0))
             checkNotNull(rowsCategoryPresenter)
             rowsAdapter = ArrayObjectAdapter(rowsCategoryPresenter)
-            rowsFragment!!.B0(rowsAdapter)
+            rowsFragment!!.setAdapter(rowsAdapter)
             // Insert the empty carousel at index 0 before the navigation row at index 1, so the ad
             // data can later replace slot 0.
             rowsAdapter!!.add(0, AdCarouselRow(ArrayList<AdItem>()))

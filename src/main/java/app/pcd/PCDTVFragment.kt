@@ -328,8 +328,8 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
         if (carousel.contentDataList.isNotEmpty()) {
             if ("full_bleed" != carousel.template
                     && carousel.contentType == PCDConstants.PCDContentType.CONTENT) {
-                rowsAdapter.c.set(index, carouselRowFactory.buildRow(carousel, tvRecordButtonPresenter))
-                rowsAdapter.removeItems(index, 1)
+                rowsAdapter.replace(index, carouselRowFactory.buildRow(carousel, tvRecordButtonPresenter))
+                rowsAdapter.notifyArrayItemRangeChanged(index, 1)
             }
             EventHub.instance.info("PCDTVFragment", "Carousel Refresh Complete")
         }
@@ -486,7 +486,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                         if (!addingFirstRow) {
                             val fullBleed = "full_bleed" == template
                             if (fullBleed) {
-                                rowsFragment.rowsSupportFragment?.H0(DEFAULT_POSITION)
+                                rowsFragment.rowsSupportFragment?.setAlignment(DEFAULT_POSITION)
                             }
                             rowsFragment.applyContentOffset(fullBleed, modules.showTitle)
                         }
@@ -693,7 +693,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
             rowsFragment = rowFragment
             rowsFragment.let {
                 it.setOnItemViewClickedListener(itemClickListener)
-                it.a0 = itemSelectedListener
+                it.setOnItemViewSelectedListener(itemSelectedListener)
                 it.adapter = rowsAdapter
                 it.setTitle(title)
                 it.contentOffset = R.dimen.browse_all_and_filter_content_offset

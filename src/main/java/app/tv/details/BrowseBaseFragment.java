@@ -122,14 +122,14 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             ContentData content = (ContentData) item;
             // The card stays unclickable until it regains focus through S, so a second press does
             // not reopen the preview.
-            vh.a.setClickable(false);
+            vh.view.setClickable(false);
             selectedRow = (ListRow) row;
 
             if (rowViewHolder instanceof InlineViewHolder) {
                 InlineInfoModule controller = previewController;
                 SimpleInlineContainer inlineContainer = ((InlineViewHolder) rowViewHolder).inlineContainer;
                 ContentClickContext clickContext = new ContentClickContext(screenName);
-                controller.showInlineInfoFor(inlineContainer, content, vh.a, clickContext);
+                controller.showInlineInfoFor(inlineContainer, content, vh.view, clickContext);
             }
         }
     }
@@ -191,7 +191,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             contents.clear();
             // Removal is posted to the main handler and drops every row from rowOffset to the end,
             // which keeps the filter row.
-            mainHandler.post(() -> rowsAdapter.removeItems(rowOffset, rowsAdapter.size() - rowOffset));
+            mainHandler.post(() -> rowsAdapter.notifyArrayItemRangeChanged(rowOffset, rowsAdapter.size() - rowOffset));
         }
     }
 
@@ -394,7 +394,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
                 loadTask.onCountChanged(position);
             }
             if (rowViewHolder instanceof InlineViewHolder) {
-                vh.a.setClickable(true);
+                vh.view.setClickable(true);
                 previewController.onFocusChanged();
             }
 
@@ -435,7 +435,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         FilterRowWrapper wrapper = filterRow;
         androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
         // Removes every entry in the filter row after index 0.
-        filterRow.removeItems(1, filterRow.size() - 1);
+        filterRow.notifyArrayItemRangeChanged(1, filterRow.size() - 1);
         if (noResultsView.getVisibility() == View.VISIBLE) {
             noResultsView.setVisibility(View.GONE);
         }
@@ -474,13 +474,13 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         final ClassPresenterSelector selector = new ClassPresenterSelector();
         if (filtersEnabled) {
             filterPresenter = new FilterGridRowPresenter(filterState);
-            selector.c(FilterRowWrapper.class, filterPresenter);
+            selector.addClassPresenter(FilterRowWrapper.class, filterPresenter);
         }
-        selector.c(ListRow.class, gridPresenter);
+        selector.addClassPresenter(ListRow.class, gridPresenter);
 
         // cardPresenter is still null when registered here, because it is only created a few lines
         // below.
-        selector.c(ContentData.class, cardPresenter);
+        selector.addClassPresenter(ContentData.class, cardPresenter);
         java.util.Objects.requireNonNull(selector);
         rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(selector);
 

@@ -16,7 +16,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.SpeechRecognitionCallback
 import actions.ActionDispatcher
-import bb.c_2 as unusedTermsAlias
 import io.reactivex.rxjava3.functions.BiFunction as CallbackBase
 import com.google.android.material.search.SearchBar
 import com.google.gson.Gson
@@ -581,7 +580,7 @@ class CallbackDispatcher(
         task.taskError(SimpleException("App Check Failed"))
     }
 
-    override fun c() {
+    override fun recognizeSpeech() {
         val fragment = target as SearchFragment
         EventHub.getInstance().debug("SearchFragment", "recognizeSpeech()")
         try {

@@ -237,10 +237,10 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
         // key is still passed on to the superclass.
         if (drawerEnabled && drawerLayout != null) {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (drawerLayout!!.n()) {
-                    drawerLayout!!.c()
+                if (drawerLayout!!.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+                    drawerLayout!!.closeDrawer(androidx.core.view.GravityCompat.START)
                 } else {
-                    drawerLayout!!.s()
+                    drawerLayout!!.openDrawer(androidx.core.view.GravityCompat.START)
                 }
             }
         }
@@ -417,8 +417,8 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             setSupportActionBar(toolbar)
             // If no support action bar exists after setSupportActionBar, title setup is skipped.
             val ab = supportActionBar ?: return
-            ab.n(false)
-            ab.o(true)
+            ab.setDisplayHomeAsUpEnabled(false)
+            ab.setDisplayShowTitleEnabled(true)
             try {
                 val activityInfo = getPackageManager()!!.getActivityInfo(getComponentName(), 0)
                 if (activityInfo != null) {

@@ -119,7 +119,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
-    override fun onPageScrolled(positionOffset: Float, position: Int, positionOffsetPixels: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         // Override ViewPager.OnPageChangeListener interface method
         // No implementation required
     }
@@ -213,8 +213,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
 
     public override fun onBackPressed() {
         // If the left drawer is open, intercept the Back button.
-        if (drawerLayout != null && drawerLayout!!.n()) {
-            drawerLayout!!.c()
+        if (drawerLayout != null && drawerLayout!!.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+            drawerLayout!!.closeDrawer(androidx.core.view.GravityCompat.START)
         } else if (!exitPending) {
             // Otherwise, show approval to exit upon 1st back click
             exitPending = true
@@ -239,7 +239,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
             .remove("pref_first_visible_channel_id").commit()
 
         val menuModel = ViewModelProvider(this).get(MenuViewModel::class.java)
-        menuModel.menuState.d(this, CaseDispatchObserver(this, 0))
+        menuModel.menuState.observe(this, CaseDispatchObserver(this, 0))
 
         // Sign up the incoming callbacks from login controller
         loginController.registerListener(loginListener)

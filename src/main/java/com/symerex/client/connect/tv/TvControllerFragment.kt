@@ -204,7 +204,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         super.onActivityCreated(savedInstanceState)
         EventHub.getInstance().debug("l", "TV Controller Fragment - onActivityCreated()")
         val epgDataManager = (AppManager.dependencies as AppDependencies).epgDmaManager()
-        fragmentNavigator = FragmentNavigator(activity, childFragmentManager, this, epgDataManager)
+        fragmentNavigator = FragmentNavigator(requireActivity(), childFragmentManager, this, epgDataManager)
         val playbackFragment =
             childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
         backgroundPlaybackFragment = playbackFragment
@@ -287,17 +287,17 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         val backgroundFragsTransaction = childFragmentManager.beginTransaction()
         // The background playback and loading fragments are added here, so onActivityCreated can
         // look up the playback fragment by its container id.
-        backgroundFragsTransaction.h(
+        backgroundFragsTransaction.replace(
             R.id.background_playback_fragment,
             backgroundPlaybackFragment,
             null
         )
-        backgroundFragsTransaction.o()
+        backgroundFragsTransaction.commitNow()
 
         val loadingFragment = LoadingFragment()
         val loadingFragsTransaction = childFragmentManager.beginTransaction()
-        loadingFragsTransaction.h(R.id.loading_fragment, loadingFragment, null)
-        loadingFragsTransaction.o()
+        loadingFragsTransaction.replace(R.id.loading_fragment, loadingFragment, null)
+        loadingFragsTransaction.commitNow()
         return view
     }
 
@@ -529,7 +529,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             errorController.disposable = null
         }
         // Uses !!, so this throws if the controller was never created in onStart.
-        errorController.mediaController!!.e(errorController.controllerCallback)
+        errorController.mediaController!!.unregisterCallback(errorController.controllerCallback)
 
         inHomeStatusDisposable?.run { if (!isDisposed) dispose().also { inHomeStatusDisposable = null } }
 

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.log.EventHub
  * One class serves three roles, picked by which interface the caller uses: error consumer, list
  * pass-through, and analytics component factory.
  */
-class DataSourceSingletons : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any>, y8.d_2 {
+class DataSourceSingletons : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any>, com.google.firebase.components.ComponentFactory<Any> {
 
     /**
      * Assumes the value is a Throwable; anything else fails the cast. The error is logged and not
@@ -30,7 +30,7 @@ class DataSourceSingletons : io.reactivex.rxjava3.functions.Function<Any, Any>, 
         return list
     }
 
-    override fun m(container: y8.o_2): Any? {
+    override fun create(container: com.google.firebase.components.ComponentContainer): Any? {
         val app = container.d(u8.c_2::class.java)
         val context = container.d(Context::class.java)
         val subscriber = container.d(v9.d_2::class.java)

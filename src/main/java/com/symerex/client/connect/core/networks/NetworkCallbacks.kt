@@ -11,12 +11,13 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory as ComponentRegistrar
+import com.google.firebase.components.ComponentFactory
 
 /**
  * One class fills three callback roles; each companion instance is meant for the single role its
  * name gives.
  */
-class NetworkCallbacks : FunctionBase<Any, Any>, ConsumerBase<Throwable>, ComponentRegistrar<Any> {
+class NetworkCallbacks : FunctionBase<Any, Any>, ConsumerBase<Throwable>, ComponentFactory<Any><Any> {
     override fun apply(obj: Any): Any {
         // Throws ClassCastException when given anything other than NetworkData.
         return ContentDataFactory.fromNetwork(obj as NetworkData)
@@ -28,7 +29,7 @@ class NetworkCallbacks : FunctionBase<Any, Any>, ConsumerBase<Throwable>, Compon
     }
 
     override fun create(componentContainer: ComponentContainer): Any {
-        return com.google.firebase.heartbeatinfo.a_2(componentContainer.d(Context::class.java))
+        return com.google.firebase.heartbeatinfo.a_2(componentContainer.get(Context::class.java))
     }
 
     companion object {

@@ -150,7 +150,7 @@ class FragmentUpdateObserver(
                     // The list is cleared and the adapter notified first so stale sections
                     // disappear even when the new data turns out empty.
                     sections.clear()
-                    sectionsController.adapter?.e()
+                    sectionsController.adapter?.notifyDataSetChanged()
                     // Both sections are added whenever either list has items, so one of them may
                     // be an empty section.
                     if (model.movies.isNotEmpty() || model.series.isNotEmpty()) {
@@ -178,7 +178,7 @@ class FragmentUpdateObserver(
                         moviesSection.displayTitle =
                             localizedStrings.getString(R.string.manage_recordings_recorded_movies_title)
                         sectionsController.addSection(moviesSection, "recorded_movies")
-                        sectionsController.adapter?.e()
+                        sectionsController.adapter?.notifyDataSetChanged()
                     } else {
                         sectionsController.showEmpty()
                     }
@@ -188,11 +188,11 @@ class FragmentUpdateObserver(
                 val menuFragment = fragment as MainMenuFragment
                 val items = value as List<*>
                 EventHub.getInstance().debug("d", "Main nav menu items updated")
-                val rowsAdapter = menuFragment.rowsAdapter
+                val rowsAdapter = menuFragment.rowsAdapter!!
                 // Index 1 of the rows adapter holds the nav row; it is replaced in place and then
                 // reported as a one-item change at position 1.
-                rowsAdapter.c.set(1, MainNavRow(items))
-                rowsAdapter.removeItems(1, 1)
+                rowsAdapter.replace(1, MainNavRow(items))
+                rowsAdapter.notifyArrayItemRangeChanged(1, 1)
                 // recentRowAdded keeps the recently watched row from being inserted again on later
                 // menu updates; lite UX mode never adds it.
                 if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode()
@@ -206,7 +206,7 @@ class FragmentUpdateObserver(
                     val recentRow = ListRow(header, menuFragment.recentAdapter)
                     menuFragment.recentRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.
-                    menuFragment.rowsAdapter.add(2, recentRow)
+                    menuFragment.rowsAdapter!!.add(2, recentRow)
                     recentRow.a.c = (AppManager.appDependencies as ConnectComponentImpl).localizedStrings
                         .getString(R.string.recently_watched_title_text)
                 }

@@ -52,7 +52,7 @@ import app.mainmenu.TvBaseFragment
  * rows fragment and an inline info panel. Subclasses supply the content provider and may replace
  * the rows fragment or argument parsing.
  */
-abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemViewSelectedListener<Any>, ContentActionListener, OnContentChosenListener {
+abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener, androidx.leanback.widget.BaseOnItemViewSelectedListener<Any>, ContentActionListener, OnContentChosenListener {
     var focusedItemIndex = 0
     var selectedSectionIndex = 0
     var selectedSection: ModuleSection? = null
@@ -62,7 +62,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     lateinit var rowFactory: ContentRowBuilder
     var loadSubscription: Subscription? = null
     lateinit var itemClickListener: OnItemViewClickedListener
-    lateinit var itemSelectedListener: OnItemViewSelectedListener<Any>
+    lateinit var itemSelectedListener: androidx.leanback.widget.BaseOnItemViewSelectedListener<Any>
     val sections = ArrayList<ModuleSection>()
     val receivedSections = ArrayList<ModuleSection>()
     lateinit var noResultsView: View
@@ -99,7 +99,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         viewModel = ViewModelProvider(this).get(ModuleBaseViewModel::class.java)
         // Any status emission, from the recording update stream or from a finished load, refreshes
         // the inline panel if it is showing.
-        viewModel.statusLiveData.d(this) { onRecordingsRefresh() }
+        viewModel.statusLiveData.observe(this) { onRecordingsRefresh() }
     }
 
     override fun onCreateView(
@@ -242,7 +242,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     setPlaybackActive(false)
                     viewModel.modules = sections
                     // An empty string only signals completion; observers ignore the value.
-                    viewModel.statusLiveData.i("")
+                    viewModel.statusLiveData.postValue("")
                 }
 
                 override fun onError(e: Throwable?) {
@@ -410,7 +410,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             } else {
                 if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
                     // Don't allow the cardView to be clickable
-                    itemViewHolder!!.a.isClickable = false
+                    itemViewHolder!!.view.isClickable = false
 
                     if (ContentData.Type.NETWORK == data.dataType) {
                         openNetworkScreen(data)
@@ -426,7 +426,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                         moduleController!!.showInlineInfoFor(
                             rowViewHolder.inlineContainer,
                             data,
-                            itemViewHolder.a,
+                            itemViewHolder.view,
                             ContentClickContext(networkId)
                         )
                     }
@@ -457,7 +457,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             // which runs the full click path and its referrer logging.
             selectedContent = item
             if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
-                itemViewHolder!!.a.isClickable = true
+                itemViewHolder!!.view.isClickable = true
                 moduleController!!.onInlineRowSelected()
             }
             if (moduleController!!.shouldOpenOnSelect(item)) {

@@ -55,40 +55,37 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
         val titleText = strings.getResolvedString(R.string.preferred_streaming_apps_title)
         // The title is stored before the check below, so a title view attached later can still
         // pick it up.
-        c = titleText
-        e?.e(titleText)
+        title = titleText
 
         // Grid presenter with its column count and the current listeners
         val grid_presenter = AppGridPresenter()
-        if (grid_presenter.b != 4) {
-            grid_presenter.b = 4
+        if (grid_presenter.numberOfColumns != 4) {
+            grid_presenter.numberOfColumns = 4
         }
-        I = grid_presenter
-        grid_presenter.g = O
         // This copies any listener already held. The listener created below is then stored and
         // handed to the same presenter, so both point to one instance.
-        K?.let { grid_presenter.h = it }
+        gridPresenter = grid_presenter
         setAdapter(adapter)
 
         viewModel = ViewModelProvider(this).get(OttAppsViewModel::class.java)
         // Each emitted list replaces the adapter contents. A null list throws here.
-        viewModel.appsData.d(this) { items -> adapter.setItems(items!!, null) }
+        viewModel.appsData.observe(this) { items -> adapter.setItems(items!!, null) }
 
         val clickListener = AppClickListener()
         K = clickListener
         I?.h = clickListener
     }
 
-    inner class AppGridPresenter : VerticalGridPresenter(false) {
+    inner class AppGridPresenter : VerticalGridPresenter(androidx.leanback.widget.FocusHighlight.ZOOM_FACTOR_LARGE, false) {
         /**
          * After the base setup, both spacings use one dimension. Only the top padding is replaced,
          * and the other three sides are kept.
          */
         override fun initializeGridViewHolder(holder: VerticalGridPresenter.ViewHolder) {
-            super.g(holder)
+            super.initializeGridViewHolder(holder)
             val fragment: Fragment = this@OttAppsInnerFragment
 
-            holder.d.run {
+            holder.gridView.run {
                 setHorizontalSpacing(
                     fragment.resources.getDimensionPixelSize(R.dimen.ott_app_vertical_grid_item_spacing)
                 )
@@ -109,7 +106,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
             itemViewHolder: Presenter.ViewHolder?,
             item: Any?,
             rowViewHolder: RowPresenter.ViewHolder?,
-            row: Any?
+            row: androidx.leanback.widget.Row?
         ) {
             (row as Row?).run {
                 // Only OttApp items react to a click. Any other item is ignored.

@@ -258,8 +258,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
         ManageRecordingsTabPresenter manageRecordingsTabPresenter = this.tabPresenter;
         int selectedTab = manageRecordingsTabPresenter.selectedTab;
-        TextView textView = (TextView) rowViewHolder.a.findViewById(R.id.record_tab);
-        View view = rowViewHolder.a;
+        TextView textView = (TextView) rowViewHolder.view.findViewById(R.id.record_tab);
+        View view = rowViewHolder.view;
         TextView textView2 = (TextView) view.findViewById(R.id.schedule_tab);
         View findViewById = view.findViewById(R.id.recorded_tab_image);
         View findViewById2 = view.findViewById(R.id.scheduled_tab_image);
@@ -354,14 +354,14 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         if (this.rowsAdapter == null) {
             obj = ArrayObjectAdapter.f;
             ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
-            presenterSelector.c(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
+            presenterSelector.addClassPresenter(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
             InlineRowPresenter inlineRowPresenter = new InlineRowPresenter();
             inlineRowPresenter.horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.poster_row_margin);
-            presenterSelector.c(InlineRow.class, inlineRowPresenter);
+            presenterSelector.addClassPresenter(InlineRow.class, inlineRowPresenter);
             RowPresenter rowPresenter = new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper);
             rowPresenter.b = new ManageRowPresenter();
-            presenterSelector.c(ContentDataRow.class, rowPresenter);
-            presenterSelector.c(ContentDataItem.class, new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper));
+            presenterSelector.addClassPresenter(ContentDataRow.class, rowPresenter);
+            presenterSelector.addClassPresenter(ContentDataItem.class, new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper));
             java.util.Objects.requireNonNull(presenterSelector);
             this.rowsAdapter = new ArrayObjectAdapter(presenterSelector);
             RecordingActionCallbackImpl actionCallback = new RecordingActionCallbackImpl();
