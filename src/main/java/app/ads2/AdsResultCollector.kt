@@ -39,7 +39,7 @@ public class AdsResultCollector<T, R : Any>(
         // The row is stored even when empty, so later error handling can see it.
         model.carouselRow = carouselRow
 
-        val validAdsUnfiltered = carouselRow.items?.isEmpty() == true
+        val validAdsUnfiltered = carouselRow.ads.isEmpty()
         // When the row is empty, pcdCarouselData and the success timestamp keep their earlier
         // values.
         if (validAdsUnfiltered) {
@@ -58,7 +58,7 @@ public class AdsResultCollector<T, R : Any>(
         val adsInvalidCount = (totalAdsReceived.size) - (adsWithLineItemId.size)
         EventHub.getInstance()!!.hptSuccessInfo!!.adsInvalidCount = adsInvalidCount
 
-        val adsDiscardedCount = (adsWithLineItemId.size) - (carouselRow.items!!.size)
+        val adsDiscardedCount = (adsWithLineItemId.size) - (carouselRow.ads.size)
         EventHub.getInstance()!!.hptSuccessInfo!!.adsDiscardedCount = adsDiscardedCount
 
         // An ad is discarded when its line item id is not among the row's items
@@ -66,7 +66,7 @@ public class AdsResultCollector<T, R : Any>(
         val validIds = LinkedHashSet<String>()
         val discardedAds = mutableListOf<Advertisement>()
         for (ad in adsWithLineItemId) {
-            if (carouselRow.items!!.map { it.lineItemId }.contains(ad.lineItemId) && ad.lineItemId !in validIds) {
+            if (carouselRow.ads.map { it.lineItemId }.contains(ad.lineItemId) && ad.lineItemId !in validIds) {
                 validIds.add(ad.lineItemId)
             } else {
                 discardedAds.add(ad)
@@ -88,7 +88,7 @@ public class AdsResultCollector<T, R : Any>(
 
         // For example, "Received_ad_ids_are_A,B_Valid_ad_ids_are_A".
         val errorDetail = "Received_ad_ids_are_${totalAdsReceived.map { it.lineItemId }.joinToString(",")}" +
-                          "_Valid_ad_ids_are_${carouselRow.items!!.joinToString(",") { it.lineItemId }}"
+                          "_Valid_ad_ids_are_${carouselRow.ads.joinToString(",") { it.lineItemId }}"
         EventHub.getInstance()!!.hptSuccessInfo!!.setErrorDetail(
             errorDetail)
         EventHub.getInstance()!!.hptSuccessInfo!!.cacheMaxAge = carouselData.cacheMaxAge

@@ -489,7 +489,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             // The ad row holds keys again only when row 0 is selected and the carousel has items.
             val hasAdsShown = rowsFragment!!.selectedRow == 0
             val row = if (hasAdsShown) adDataModel!!.adCarouselRow else null
-            val hasFocus = row != null && StringUtils.isNotEmpty(row.items)
+            val hasFocus = row != null && StringUtils.isNotEmpty(row.ads)
             keyLocked = hasFocus
             refreshAds()
             handleHomeFlowAction()
@@ -727,7 +727,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         }
         // An empty carousel brings back the default gradient and clears any color taken from an
         // ad.
-        if (adCarouselRow.items.isEmpty()) {
+        if (adCarouselRow.ads.isEmpty()) {
             menuBackgroundColor = -1
             val background = ClientUtils.getDrawableCompat(
                     context,
@@ -744,7 +744,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             // The carousel has focus only while this fragment is visible and row 0 is selected.
             fragment.mainNavPresenter!!.onFocusChanged(fragment.isVisible && position == 0)
             val row = if (!fragment.isVisible || position != 0) null else fragment.adDataModel!!.adCarouselRow
-            val hasAdFocus = row != null && StringUtils.isNotEmpty(row.items)
+            val hasAdFocus = row != null && StringUtils.isNotEmpty(row.ads)
             fragment.keyLocked = hasAdFocus
             // Rows are enabled only for recently watched. Main navigation keeps them disabled so
             // focus stays on the tabs.

@@ -838,7 +838,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         }
     }
 
-    fun reportScreenName(screenName: String?) {
+    override fun reportScreenName(screenName: String?) {
         if (Checks.hasText(screenName)) {
             AnalyticsTracker.trackScreen(screenName)
         } else {

@@ -164,8 +164,8 @@ class AdCarouselAdapter(
         // actions shows the coming-soon label.
         HPTCallToAction.fromString(ad2.callToAction ?: "").let {
             holder.ctaButton.text = when(it) {
-                HPTCallToAction.LEARN_MORE -> (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.cta_more_info)
-                HPTCallToAction.GO_TO_EPISODE -> (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.cta_watch_now)
+                HPTCallToAction.MORE_INFO -> (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.cta_more_info)
+                HPTCallToAction.WATCH_NOW -> (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.cta_watch_now)
                 HPTCallToAction.DIRECT_TUNE -> (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.cta_direct_tune)
                 else -> (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.cta_coming_soon)
             }
