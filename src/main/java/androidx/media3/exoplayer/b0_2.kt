@@ -34,7 +34,7 @@ import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
 import com.symerex.client.connect.core.util.PreferenceStore
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.mobile.vidselection.VideoSelection
-import com.symerex.client.connect.tv.TvNavigator
+import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.connect.tv.hpt.util.AdImagePrefetchSubscriber
 import com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment
@@ -257,7 +257,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
                 // the user's choices.
                 if (success) {
                     fragment.selectedItems.clear()
-                    (fragment.navigator as TvNavigator).goBack()
+                    (fragment.navigator as FragmentNavigator).popAndShowUIFragment()
                 }
             }
 
@@ -423,7 +423,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
         } else if (actionId == 2L) {
             val moreInfo = MoreInfoFragment()
             moreInfo.details = fragment.toDetails(data)
-            (fragment.navigator as TvNavigator).showFragment(moreInfo, true)
+            (fragment.navigator as FragmentNavigator).pushUIFragment(moreInfo, true)
         } else if (actionId == 3L) {
             val adapter = fragment.actionsAdapter
             // The whole action row is refreshed, from index 0 across the adapter's full size.

@@ -31,7 +31,7 @@ import com.symerex.client.connect.mobile.login.LoginView
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.mobile.util.MobileEvents
 import com.symerex.client.connect.tv.TvHostCallbacks
-import com.symerex.client.connect.tv.TvNavigator
+import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
 import com.symerex.client.connect.tv.playback.PlaybackErrorAction
 import com.symerex.client.connect.tv.playback.TvPlaybackFragment
@@ -287,7 +287,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
                 args.putCharSequence("pinAdded", s)
                 confirmFragment.setArguments(args)
 
-                (fragment.navigator as TvNavigator).showFragment(confirmFragment)
+                (fragment.navigator as FragmentNavigator).pushUIFragment(confirmFragment, true)
             }
         }
     }

@@ -43,7 +43,7 @@ import com.symerex.client.connect.core.util.UriUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.UIActionHandler
 import com.symerex.client.connect.tv.UIActionHandlerImpl
-import com.symerex.client.connect.tv.UIFragmentController
+import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.live.LiveGuideFragment
 import com.symerex.client.connect.tv.modules.ModulesFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
@@ -185,9 +185,9 @@ class TVDeeplinkActionHandler(
     }
 
     override fun goToPage(s: String, action: FlowAction) {
-        val controller = mUIFragmentInterface as UIFragmentController
-        controller.clearBackStack(true)
-        controller.navigate(action)
+        val controller = mUIFragmentInterface as FragmentNavigator
+        controller.popToFirstFragment(true)
+        DeeplinkNavigator.navigate(mUIFragmentInterface, action, false)
     }
 
     override fun showPlayer() {
@@ -272,15 +272,15 @@ class TVDeeplinkActionHandler(
         }
         val loginStatus = loginController.loginStatus
         if (loginStatus == LoginStatus.LoggedIn || loginStatus == LoginStatus.LoggingIn) {
-            val controller = mUIFragmentInterface as UIFragmentController
-            controller.clearBackStack(true)
+            val controller = mUIFragmentInterface as FragmentNavigator
+            controller.popToFirstFragment(true)
             // Away from home, a PlaybackControllerTask is posted to the playback handler before
             // the profiles screen opens.
             if (!(AppManager.appComponent as AppComponentImpl).sessionManager().isUserInHome) {
                 val playbackController = (uiActionHandler as UIActionHandlerImpl).playbackController
                 playbackController.handler.post(PlaybackControllerTask(playbackController, 15))
             }
-            controller.addFragment(ProfilesFragment())
+            controller.pushUIFragment(ProfilesFragment(), true)
             return true
         }
         return false
@@ -324,9 +324,9 @@ class TVDeeplinkActionHandler(
                 val cancelRecordingFragment = CancelRecordingFragment()
                 cancelRecordingFragment.flowAction = action
                 cancelRecordingFragment.setContentData(contentData)
-                val controller = mUIFragmentInterface as UIFragmentController
-                controller.addFragment(cancelRecordingFragment)
-                controller.requestContentFocus()
+                val controller = mUIFragmentInterface as FragmentNavigator
+                controller.pushUIFragment(cancelRecordingFragment, true)
+                controller.showUI()
             } else {
                 showErrorToast()
             }
@@ -339,11 +339,11 @@ class TVDeeplinkActionHandler(
      */
     override fun goToLiveGuide(action: FlowAction) {
         if ((AppManager.appComponent as AppComponentImpl).sessionManager().isLiteUXMode) {
-            val controller = mUIFragmentInterface as UIFragmentController
+            val controller = mUIFragmentInterface as FragmentNavigator
             if (controller.currentFragment is LiveGuideFragment) {
                 LogManager.getInstance()
                     .debug(TAG, "Hospitality Mode! Program guide is already open, dismiss it.")
-                controller.dismissFragment(true)
+                controller.doPop(true)
                 return
             }
         }
@@ -418,13 +418,13 @@ class TVDeeplinkActionHandler(
             BaseFragment.newInstance("tv_all")
         }
         frag.arguments = args
-        (mUIFragmentInterface as UIFragmentController).showFragment(frag, true)
+        (mUIFragmentInterface as FragmentNavigator).pushUIFragment(frag, true)
     }
 
     override fun goToLive(action: FlowAction) = goToLiveGuide(action)
 
     override fun closePlaybackDetails() {
-        val currentFragment = (mUIFragmentInterface as UIFragmentController).currentFragment
+        val currentFragment = (mUIFragmentInterface as FragmentNavigator).currentFragment
         (currentFragment as? PlaybackDetailsFragment)?.close()
     }
 
@@ -441,7 +441,7 @@ class TVDeeplinkActionHandler(
                 val detailsFragment = RecordingDetailsFragment()
                 detailsFragment.flowAction = action
                 detailsFragment.contentData = contentData
-                (mUIFragmentInterface as UIFragmentController).showFragment(detailsFragment, true)
+                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(detailsFragment, true)
                 true
             } else {
                 showErrorToast()
@@ -460,7 +460,7 @@ class TVDeeplinkActionHandler(
         val notifHelper: NotificationHelper =
             (AppManager.appComponent as AppComponentImpl).graph.notificationHelperProvider.get()
         val hostActivity =
-            (mUIFragmentInterface as UIFragmentController).activity ?: return
+            (mUIFragmentInterface as FragmentNavigator).activity ?: return
         val notificationIntent = Intent("com.android.tv.action.OPEN_NOTIFICATIONS_PANEL")
         ContextCompat.startActivity(hostActivity, notificationIntent, null)
         // The same timestamp is stored in memory and in preferences before the state becomes SEEN.
@@ -525,7 +525,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun goBack() {
-        (mUIFragmentInterface as UIFragmentController).goBack()
+        (mUIFragmentInterface as FragmentNavigator).popAndShowUIFragment()
     }
 
     override fun goToCategoryResults(action: FlowAction) = showResults(action)
@@ -540,9 +540,9 @@ class TVDeeplinkActionHandler(
                 val editRecordingFragment = EditRecordingFragment()
                 editRecordingFragment.setContentData(contentData)
                 editRecordingFragment.flowAction = action
-                val controller = mUIFragmentInterface as UIFragmentController
-                controller.addFragment(editRecordingFragment)
-                controller.requestContentFocus()
+                val controller = mUIFragmentInterface as FragmentNavigator
+                controller.pushUIFragment(editRecordingFragment, true)
+                controller.showUI()
                 true
             } else {
                 showErrorToast()
@@ -573,7 +573,7 @@ class TVDeeplinkActionHandler(
      * is in front.
      */
     override fun closePlayer() {
-        val controller = mUIFragmentInterface as UIFragmentController
+        val controller = mUIFragmentInterface as FragmentNavigator
         val foregroundFragment = controller.currentFragment
         val isMainFragmentActive =
             DeviceUtils.isFireTv() && foregroundFragment is MainFragment && foregroundFragment.isActive
@@ -628,7 +628,7 @@ class TVDeeplinkActionHandler(
         args.putString("source_content_type", "NETWORK".lowercase())
         val frag = BaseFragment.newInstance("network")
         frag.arguments = args
-        (mUIFragmentInterface as UIFragmentController).showFragment(frag, true)
+        (mUIFragmentInterface as FragmentNavigator).pushUIFragment(frag, true)
     }
 
     override fun goToTvShows(action: FlowAction) = goToAllTvShows()
@@ -660,9 +660,9 @@ class TVDeeplinkActionHandler(
                 val editRecordingFragment = EditRecordingFragment()
                 editRecordingFragment.setContentData(contentData)
                 editRecordingFragment.flowAction = action
-                val controller = mUIFragmentInterface as UIFragmentController
-                controller.addFragment(editRecordingFragment)
-                controller.requestContentFocus()
+                val controller = mUIFragmentInterface as FragmentNavigator
+                controller.pushUIFragment(editRecordingFragment, true)
+                controller.showUI()
                 true
             } else {
                 showErrorToast()
@@ -711,9 +711,9 @@ class TVDeeplinkActionHandler(
 
     override fun goToMainFragment(action: FlowAction, refreshIfShown: Boolean): Boolean {
         if (refreshIfShown) {
-            val controller = mUIFragmentInterface as UIFragmentController
+            val controller = mUIFragmentInterface as FragmentNavigator
             if (controller.currentFragment is MainFragment) {
-                controller.focusMainFragment()
+                controller.showUI()
                 return true
             }
         }
@@ -721,7 +721,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun launchNetflix() {
-        (mUIFragmentInterface as UIFragmentController).activity?.let { hostActivity ->
+        (mUIFragmentInterface as FragmentNavigator).activity?.let { hostActivity ->
             try {
                 hostActivity.createNetflixLaunchIntent()?.let {
                     ContextCompat.startActivity(hostActivity, it, null)
@@ -880,13 +880,13 @@ class TVDeeplinkActionHandler(
     private fun showResults(action: FlowAction) {
         val frag: BaseFragment = ContentResultsFragment()
         frag.flowAction = action
-        val controller = mUIFragmentInterface as UIFragmentController
-        controller.popBackStackTo(ContentResultsFragment::class.java)
+        val controller = mUIFragmentInterface as FragmentNavigator
+        controller.popToFragmentOfClass(ContentResultsFragment::class.java)
 
         if (ContentResultsFragment::class.java.isInstance(controller.currentFragment)) {
-            controller.updateFragment(frag)
+            controller.replaceUIFragment(frag)
         } else {
-            controller.showFragment(frag, true)
+            controller.pushUIFragment(frag, true)
         }
     }
 
@@ -930,17 +930,17 @@ class TVDeeplinkActionHandler(
         if (QuotaType.ZERO == RecordingManager.quotaType) {
             return false
         }
-        val controller = mUIFragmentInterface as UIFragmentController
-        controller.clearBackStack(true)
+        val controller = mUIFragmentInterface as FragmentNavigator
+        controller.popToFirstFragment(true)
 
         val recordings: BaseFragment = RecordingsFragment()
         recordings.flowAction = action
-        controller.addFragment(recordings)
+        controller.pushUIFragment(recordings, true)
 
         // Focus is only requested when showSettings is true; detail and edit callers request focus
         // themselves.
         if (showSettings) {
-            controller.requestContentFocus()
+            controller.showUI()
         }
         return true
     }
@@ -954,9 +954,9 @@ class TVDeeplinkActionHandler(
     override fun goToSupport() = openFragment(SupportFragment())
 
     private fun openFragment(frame: BaseFragment) {
-        val controller = mUIFragmentInterface as UIFragmentController
-        controller.clearBackStack(true)
-        controller.addFragment(frame)
+        val controller = mUIFragmentInterface as FragmentNavigator
+        controller.popToFirstFragment(true)
+        controller.pushUIFragment(frame, true)
     }
 
     /**
@@ -967,9 +967,9 @@ class TVDeeplinkActionHandler(
         val activeProfile = (AppManager.appComponent as AppComponentImpl).sessionManager().activeProfile
         return if (activeProfile != null) {
             if (activeProfile.account.pin_enabled) {
-                (mUIFragmentInterface as UIFragmentController).addFragment(PinEntryFragment())
+                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(PinEntryFragment(), true)
             } else {
-                (mUIFragmentInterface as UIFragmentController).addFragment(PinSetupFragment())
+                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(PinSetupFragment(), true)
             }
             true
         } else {
@@ -986,7 +986,7 @@ class TVDeeplinkActionHandler(
      * returned, so the steps chained after it still run.
      */
     private fun sendKeyEvent(keyCode: Int): rx.Completable {
-        val fragment = (mUIFragmentInterface as UIFragmentController).currentFragment
+        val fragment = (mUIFragmentInterface as FragmentNavigator).currentFragment
         if (fragment is PlaybackDetailsFragment) {
             return rx.Completable.complete()
         }
@@ -1005,9 +1005,9 @@ class TVDeeplinkActionHandler(
             openRecordings(action, false)
         }
 
-        val controller = mUIFragmentInterface as UIFragmentController
-        controller.addFragment(BaseFragment.newInstance("settings"))
-        controller.requestContentFocus()
+        val controller = mUIFragmentInterface as FragmentNavigator
+        controller.pushUIFragment(BaseFragment.newInstance("settings"), true)
+        controller.showUI()
     }
 
     private fun showErrorToast() {
@@ -1025,8 +1025,8 @@ class TVDeeplinkActionHandler(
         val lastTarget = action.getLastTarget()
 
         if (FlowAction.TARGET.CATEGORY.target.equals(lastTarget, true)) {
-            val controller = mUIFragmentInterface as UIFragmentController
-            controller.clearBackStack(true)
+            val controller = mUIFragmentInterface as FragmentNavigator
+            controller.popToFirstFragment(true)
 
             val currentFragment = controller.currentFragment
             // A visible guide is refreshed in place instead of opening a second one.
@@ -1066,13 +1066,13 @@ class TVDeeplinkActionHandler(
             // With refreshIfShown, a MainFragment already in front is only focused, keeping its
             // current state.
             if (refreshIfShown) {
-                val controller = mUIFragmentInterface as UIFragmentController
+                val controller = mUIFragmentInterface as FragmentNavigator
                 if (controller.currentFragment is MainFragment) {
-                    controller.focusMainFragment()
+                    controller.showUI()
                     return true
                 }
             }
-            val controller = mUIFragmentInterface as UIFragmentController
+            val controller = mUIFragmentInterface as FragmentNavigator
             // Returns false when popping does not leave a MainFragment in front, and the action is
             // then not handled.
             controller.popToMainFragment()
