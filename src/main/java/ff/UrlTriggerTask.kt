@@ -13,7 +13,7 @@ import okhttp3.Response
 class UrlTriggerTask(val urls: List<String>,
     val itemViewModel: AdItem,
     val executor: AdEventExecutor,
-    val urlStatus: MutableMap<String?, Int?>,
+    val urlStatus: MutableMap<String, Int>,
     val triggerEnabled: Boolean,
     val hptEventType: AdEventExecutor.HPTEventType,
     val hptCommonInfo: HPTCommonInfo

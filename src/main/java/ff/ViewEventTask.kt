@@ -19,7 +19,7 @@ class ViewEventTask(
 
     override fun run() {
         
-        executor.triggerUrls(itemViewModel, urls, urlStatus, triggerEnabled, eventType)
+        executor.trackEvents(itemViewModel, urls, urlStatus, triggerEnabled, eventType)
         // Set only after triggerUrls returns, so an exception there leaves the item not preloaded.
         itemViewModel.preloaded = true
     }

@@ -76,7 +76,7 @@ class ActionClickListener(
                     val clickUrls = macroValues.resolveUrls(ad.trackingInfo?.clickEventsUrls)
                     // Each resolved URL is mapped to -1 in the status map handed to the executor,
                     // and the event is sent as a click event.
-                    logger.executor.executeEvent(
+                    logger.executor.trackEvents(
                         viewModel,
                         clickUrls,
                         clickUrls.associateWith { -1 }.toMutableMap(),
