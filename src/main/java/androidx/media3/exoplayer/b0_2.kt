@@ -36,7 +36,7 @@ import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.mobile.vidselection.VideoSelection
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.hpt.ui.AdItem
-import com.symerex.client.connect.tv.hpt.util.AdImagePrefetchSubscriber
+import com.symerex.client.connect.tv.hpt.util.TitleImagePrefetchSubscriber
 import com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment
 import com.symerex.client.mediaengine.MediaException
 import com.symerex.client.mediaengine.VideoView
@@ -303,7 +303,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
                 // If the image is already in the disk cache, the item succeeds at once; otherwise
                 // success waits on the prefetch subscriber.
                 if (imagePipeline.isInDiskCacheSync(ImageRequest.fromUri(thumbnailURL.toExternalForm()))) {
-                    adItem.imageCached = true
+                    adItem.hasTracked = true
                     emitter.onSuccess(adItem)
                 } else {
                     val prefetchPipeline: ImagePipeline = Fresco.getImagePipeline()
@@ -312,7 +312,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
                     val prefetchThumbnailURL: URL =
                         prefetchUrl.getThumbnailURL(prefetchTitleImageUrl ?: "", 720, 405, true, "PNG")
                     prefetchPipeline.prefetchToDiskCache(ImageRequest.fromUri(prefetchThumbnailURL.toExternalForm()), null)
-                        .subscribe(AdImagePrefetchSubscriber(adItem, emitter), CallerThreadExecutor.getInstance())
+                        .subscribe(TitleImagePrefetchSubscriber(adItem, emitter), CallerThreadExecutor.getInstance())
                 }
             }
 

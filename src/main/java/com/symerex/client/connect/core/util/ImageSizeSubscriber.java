@@ -4,7 +4,6 @@ import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.datasource.DataSubscriber;
-import com.symerex.client.connect.tv.hpt.util.ImageSizeListener;
 
 /**
  * Reports the byte size of a fetched image.
@@ -14,7 +13,7 @@ public final class ImageSizeSubscriber implements DataSubscriber<CloseableRefere
 
     public final ImageUtils.ProgressCallback listener;
 
-    public ImageSizeSubscriber(ImageSizeListener listener) {
+    public ImageSizeSubscriber(ImageUtils.ProgressCallback listener) {
         this.listener = listener;
     }
 

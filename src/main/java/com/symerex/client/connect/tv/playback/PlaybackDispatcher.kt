@@ -13,8 +13,8 @@ import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.HDMIListener
 import com.symerex.client.connect.tv.hpt.ui.AdItem
-import com.symerex.client.connect.tv.hpt.util.HeroAdHelper
-import com.symerex.client.connect.tv.hpt.util.PrefetchSubscriber
+import com.symerex.client.connect.tv.hpt.util.AdImagePrefetcher
+import com.symerex.client.connect.tv.hpt.util.HeroImagePrefetchSubscriber
 import app.dialog.ErrorAlertDialog
 import app.errors.ErrorInfo2
 import io.reactivex.rxjava3.core.Completable
@@ -126,9 +126,9 @@ class PlaybackDispatcher(
      */
     override fun subscribe(emitter: io.reactivex.rxjava3.core.SingleEmitter<AdItem>) {
         val ad = target as AdItem
-        val helper = arg as HeroAdHelper
+        val helper = arg as AdImagePrefetcher
         if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(ad.getHeroImageUrl().toExternalForm()))) {
-            ad.heroImageCached = true
+            ad.wasClicked = true
             emitter.onSuccess(ad)
         } else {
             // Track the disk prefetch as a performance task
@@ -137,7 +137,7 @@ class PlaybackDispatcher(
             // CallerThreadExecutor runs the subscriber on whichever thread finishes the prefetch,
             // not a UI thread.
             Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(ad.getHeroImageUrl().toExternalForm()), null)
-                .subscribe(PrefetchSubscriber(ad, task, helper, emitter), CallerThreadExecutor.getInstance())
+                .subscribe(HeroImagePrefetchSubscriber(ad, task, helper, emitter), CallerThreadExecutor.getInstance())
         }
     }
 

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.util.ImageSizeSubscriber
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import app.errors.ErrorInfo2 as ErrorInfo
 import performance.PerformanceTask
-import reactive.ResultEmitter
+import io.reactivex.rxjava3.core.SingleEmitter
 
 /**
  * Fresco subscriber for a hero ad's background image prefetch.
@@ -26,7 +26,7 @@ class HeroImagePrefetchSubscriber(
     private val heroItem: AdItem,
     private val heroAd: PerformanceTask,
     private val prefetcher: AdImagePrefetcher,
-    private val emitter: ResultEmitter<AdItem>
+    private val emitter: SingleEmitter<AdItem>
 ) : BaseDataSubscriber<Void>() {
 
     /**

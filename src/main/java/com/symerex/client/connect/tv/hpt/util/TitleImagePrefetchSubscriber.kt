@@ -4,7 +4,7 @@ import com.facebook.datasource.BaseDataSubscriber
 import com.facebook.datasource.DataSource
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.tv.hpt.ui.AdItem
-import reactive.ResultEmitter
+import io.reactivex.rxjava3.core.SingleEmitter
 
 /**
  * Fresco subscriber for a hero ad's title/logo image prefetch.
@@ -15,7 +15,7 @@ import reactive.ResultEmitter
  */
 class TitleImagePrefetchSubscriber(
     private val titleItem: AdItem,
-    private val emitter: ResultEmitter<AdItem>
+    private val emitter: SingleEmitter<AdItem>
 ) : BaseDataSubscriber<Void>() {
 
     /**
