@@ -341,7 +341,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 // Navigation and content reload are skipped while playback is playing, so the
                 // current stream is not interrupted.
                 if (!TVDeeplinkActionHandler.isPlaybackPlaying()) {
-                    val fragmentHost = handler.fragmentHost
+                    val fragmentHost = handler.mUIFragmentInterface
                     val listener = fragmentHost as FragmentNavigator
                     listener.popToFirstFragment(true)
                     listener.hideUI()

@@ -33,7 +33,7 @@ import com.symerex.client.connect.mobile.util.MobileEvents
 import com.symerex.client.connect.tv.TvHostCallbacks
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
-import com.symerex.client.connect.tv.playback.PlaybackErrorAction
+import app.zaldafen.PlaybackErrorAction
 import com.symerex.client.connect.tv.playback.TvPlaybackFragment
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView

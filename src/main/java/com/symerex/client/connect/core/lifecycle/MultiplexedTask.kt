@@ -18,6 +18,7 @@ import app.sort2.ContentComparator
 import app.captions.MediaSessionHolder
 import rx.functions.Action0
 import app.session.CatchupScheduler
+import app.session.PlaybackCallbacks
 import session.PlaybackCallbacks
 import app.mainmenu.ActivityHost
 

@@ -31,7 +31,7 @@ class CenterKeyOrPlayPauseAction(private val handler: TVDeeplinkActionHandler, p
     }
       else -> {
       // Any actionType other than 0 toggles play and pause, and does nothing outside playback.
-      val currentFrag = (handler.fragmentHost as FragmentNavigator).currentFragment
+      val currentFrag = (handler.mUIFragmentInterface as FragmentNavigator).currentFragment
 
       if (currentFrag is PlaybackFragment) {
         (currentFrag as? PlaybackFragment)?.togglePlayPause()

@@ -13,7 +13,7 @@ class DeeplinkContentConsumer(private val handler: TVDeeplinkActionHandler) : Co
    * of the current back stack.
    */
   override fun accept(content: ContentData) {
-    (handler.fragmentHost as FragmentNavigator).popToFirstFragment(true)
-    (handler.fragmentHost as FragmentNavigator).pushContent(content, null)
+    (handler.mUIFragmentInterface as FragmentNavigator).popToFirstFragment(true)
+    (handler.mUIFragmentInterface as FragmentNavigator).pushContent(content, null)
   }
 }

@@ -10,12 +10,12 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
  */
 class DeeplinkPlayConsumer(private val handler: TVDeeplinkActionHandler) : ConsumerBase<ContentData> {
   override fun accept(content: ContentData) {
-    (handler.fragmentHost as FragmentNavigator).popToFirstFragment(true)
-    (handler.fragmentHost as FragmentNavigator).hideUI()
+    (handler.mUIFragmentInterface as FragmentNavigator).popToFirstFragment(true)
+    (handler.mUIFragmentInterface as FragmentNavigator).hideUI()
     // Content airing now skips history.
     val skipHistory = content.isAiringNow
     // Playback starts after the stack is popped and the UI is hidden, so it plays over a clean
     // screen.
-    PlaybackLauncher.playContent(content, handler.fragmentHost, handler.uiActionHandler, skipHistory)
+    PlaybackLauncher.playContent(content, handler.mUIFragmentInterface, handler.uiActionHandler, skipHistory)
   }
 }

@@ -12,7 +12,7 @@ class DeeplinkRecordingAction(private val handler: TVDeeplinkActionHandler, priv
    * happens.
    */
   override fun call() {
-    val currentFrag = (handler.fragmentHost as FragmentNavigator).currentFragment
+    val currentFrag = (handler.mUIFragmentInterface as FragmentNavigator).currentFragment
     if (currentFrag is PlaybackFragment) {
       val pbFragment = currentFrag
       val listener = DeeplinkRecordingCallback(handler)

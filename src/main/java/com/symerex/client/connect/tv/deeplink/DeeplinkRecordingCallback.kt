@@ -7,7 +7,7 @@ class DeeplinkRecordingCallback(private val handler: TVDeeplinkActionHandler) : 
   override fun onRecordingStateChanged(contentState: Int, successFlag: Boolean) {
     // The UI is hidden only when recording succeeds; failures leave the screen unchanged.
     if (successFlag) {
-      (handler.fragmentHost as FragmentNavigator).hideUI()
+      (handler.mUIFragmentInterface as FragmentNavigator).hideUI()
     }
   }
 }

@@ -33,7 +33,7 @@ class KeyOrPlaybackAction(private val handler: TVDeeplinkActionHandler, private 
       else -> {
         // In the seek branch value is the seek amount; nothing happens unless playback is the
         // current fragment.
-        val currentFrag = (handler.fragmentHost as FragmentNavigator).currentFragment
+        val currentFrag = (handler.mUIFragmentInterface as FragmentNavigator).currentFragment
 
         if (currentFrag is PlaybackFragment) {
           // Force seek, regardless of current delta window.

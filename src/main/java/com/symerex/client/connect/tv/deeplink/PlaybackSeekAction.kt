@@ -14,7 +14,7 @@ import rx.functions.Action0
 class PlaybackSeekAction(private val handler: TVDeeplinkActionHandler, private val index: Int, private val multiplier: Int) : Action0 {
 
   override fun call() {
-    val currentFrag = (handler.fragmentHost as FragmentNavigator).currentFragment
+    val currentFrag = (handler.mUIFragmentInterface as FragmentNavigator).currentFragment
     if (currentFrag is PlaybackFragment) {
       val pbFragment = currentFrag as? PlaybackFragment
 

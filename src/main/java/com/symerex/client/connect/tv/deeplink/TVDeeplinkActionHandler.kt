@@ -41,7 +41,7 @@ import com.symerex.client.connect.core.util.ContentFetcher
 import com.symerex.client.connect.core.util.DeviceUtils
 import com.symerex.client.connect.core.util.UriUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import com.symerex.client.connect.tv.UIActionHandler
+import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.UIActionHandlerImpl
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.live.LiveGuideFragment
@@ -104,16 +104,16 @@ import tasks.PlaybackControllerTask
  * @param clientConfig Configuration settings for the client.
  */
 class TVDeeplinkActionHandler(
-    private val activity: FragmentActivity,
-    private val mUIFragmentInterface: ActivityHost,
-    private val uiActionHandler: UIActionHandler,
+    val activity: FragmentActivity,
+    val mUIFragmentInterface: ActivityHost,
+    val uiActionHandler: PlaybackCallbacks,
     private val loginController: LoginController,
     private val clientConfig: ClientConfig
 ) : DeeplinkActionHandler {
 
     var channelSubscription: rx.Subscription? = null
-    private val context = activity.applicationContext
-    private val resources = (AppManager.appComponent as AppComponentImpl).resourceProvider()
+    val context = activity.applicationContext
+    val resources = (AppManager.appComponent as AppComponentImpl).resourceProvider()
 
     private val subscriptionErrorHandler: (Throwable) -> Unit = { throwable ->
         LogManager.getInstance()
