@@ -77,7 +77,7 @@ import com.symerex.client.connect.core.recording.RecordingErrorConsumer
 import com.symerex.client.connect.core.util.tinydancer.TinyDancer
 import com.symerex.client.connect.mobile.FragmentEventObserver
 import com.symerex.client.connect.tv.android.AndroidTvIntegration
-import com.symerex.client.connect.tv.deeplink.DeepLinkHandler
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkHandler
 import com.symerex.client.connect.tv.live.help.LiveHelpController
 import com.symerex.client.connect.tv.live.help.LiveHelpMediaCallback
 import com.symerex.client.connect.tv.notification.NotificationService
@@ -120,7 +120,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     var inputBlocked = false
     lateinit var lifeCycleActionHandler: ActivityLifeCycleActionHandler
     @JvmField
-    var deepLinkHandler: DeepLinkHandler? = null
+    var deepLinkHandler: TVDeeplinkHandler? = null
     @JvmField
     var liveHelpController: LiveHelpController? = null
     @JvmField
@@ -259,7 +259,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // The navigator is initialized after the root fragment is shown and before the deep link
         // handler and key handler are built around it.
         fragmentNavigator.initialize()
-        deepLinkHandler = DeepLinkHandler(
+        deepLinkHandler = TVDeeplinkHandler(
             activity,
             fragmentNavigator,
             this,
@@ -857,7 +857,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             activity?.run {
                 intent = null
             }
-            flowAction = deepLinkHandler!!.handle(data, context, fragmentsResumed)
+            flowAction = deepLinkHandler!!.handleDeepLink(data, context, fragmentsResumed)
         } else {
             flowAction = null
         }

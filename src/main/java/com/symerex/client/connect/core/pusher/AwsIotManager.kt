@@ -13,7 +13,6 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.recording.RecordingCallbackAdapter
-import com.symerex.client.connect.tv.SubscriptionHandler
 import com.symerex.client.util.StringUtils
 import java.security.KeyStore
 import java.util.UUID
@@ -91,7 +90,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
         }
     }
 
-    override fun unsubscribe(id: String, eventHandler: SubscriptionHandler.Callback) {
+    override fun unsubscribe(id: String, eventHandler: PusherEventHandler) {
         // Polls the connection each second from the start; once connected it unsubscribes the
         // topic, disconnects and stops polling.
         subscription?.unsubscribe()

@@ -1,11 +1,10 @@
 package com.symerex.client.connect.core.pusher
 
-import com.symerex.client.connect.tv.SubscriptionHandler
 
 /**
  * Subscribes a handler to a topic and later removes the subscription by id.
  */
 interface IotTopicSubscriber {
     fun subscribe(topic: String, eventHandler: PusherEventHandler)
-    fun unsubscribe(id: String, eventHandler: SubscriptionHandler.Callback)
+    fun unsubscribe(id: String, eventHandler: PusherEventHandler)
 }
