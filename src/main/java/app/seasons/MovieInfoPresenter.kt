@@ -186,7 +186,7 @@ class MovieInfoPresenter(
         override val progressBar: ProgressBar = view.findViewById(R.id.tv_info_module_prgbar)
         val inlinePlayer: ViewGroup = view.findViewById(R.id.inline_player)
         override val imageContainer: ViewGroup = view.findViewById(R.id.image_container)
-        override val playerHolder = InlinePlayerController()
+        override val playbackHolder = InlinePlayerController()
         val ottProviderIcons: LinearLayout = view.findViewById(R.id.ottProviderIcon)
         val availableOnText: LocalizedTextView = view.findViewById(R.id.available_on_text_view)
 

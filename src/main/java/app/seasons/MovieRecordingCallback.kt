@@ -21,7 +21,7 @@ class MovieRecordingCallback(val movieInfoPresenter: MovieInfoPresenter, val hol
             movieInfoPresenter.bindMovieLog(content, holder)
             movieInfoPresenter.bindMovieDetails(content, holder)
 
-            val subscription = holder.playerHolder.subscription
+            val subscription = holder.playbackHolder.subscription
             // When a player subscription is still live, the images are hidden again and the inline
             // player is shown, so the rebind does not cover ongoing playback.
             if (subscription != null && !subscription.isUnsubscribed) {

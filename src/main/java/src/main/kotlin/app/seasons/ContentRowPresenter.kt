@@ -134,9 +134,9 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 		// The !! relies on isPlaying() meaning getCurrent() is not null.
 		if (playbackEnabled && viewHolder is PlaybackStateMachine && item.isPlaying()) {
 			item.getCurrent()!!.let { data: ContentData ->
-				val playbackController = viewHolder.getPlaybackController()
+				val playbackController = viewHolder.playbackHolder
 				val currentActivity: Activity? = activity
-				val viewGroup: ViewGroup = viewHolder.getViewGroup()
+				val viewGroup: ViewGroup = viewHolder.imageContainer
 				if (currentActivity == null) {
 					return@let
 				}
