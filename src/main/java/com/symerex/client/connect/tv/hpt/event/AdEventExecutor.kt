@@ -11,6 +11,7 @@ import com.symerex.client.connect.core.log.event.RetaEventEnum
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import ff.UrlTriggerTask
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -22,6 +23,8 @@ import okhttp3.Response
  */
 class AdEventExecutor(val eventLogger: j_2) {
     val urlTriggerService = UrlTriggerService()
+    /** The latest tracking run; the menu disposes it when it leaves. */
+    var observer = CallbackCompletableObserver(ErrorLogConsumer<Throwable>(this), TaskDispatchRunnable(this, 7))
 
     enum class HPTEventType { VIEW_EVENT, CLICK_EVENT, ERROR_EVENT }
 
@@ -35,7 +38,7 @@ class AdEventExecutor(val eventLogger: j_2) {
 
     fun commonInfo(adItem: AdItem): HPTCommonInfo = HPTCommonInfo(
         adItem.lineItemId,
-        adItem.adData.getCallToAction() ?: "",
+        adItem.adData.callToAction ?: "",
         EventHub.getInstance().hptSuccessInfo.hptCorrelator,
         adItem.position
     )
@@ -45,9 +48,11 @@ class AdEventExecutor(val eventLogger: j_2) {
     /** With triggerEnabled false no request goes out and every url counts as 200. */
     fun trackEvents(item: AdItem, urls: List<String>, urlStatus: MutableMap<String, Int>,
                     triggerEnabled: Boolean, type: HPTEventType) {
+        val run = CallbackCompletableObserver(ErrorLogConsumer<Throwable>(this), TaskDispatchRunnable(this, 7))
+        observer = run
         Completable.fromAction(UrlTriggerTask(urls, item, this, urlStatus, triggerEnabled, type, commonInfo(item)))
             .subscribeOn(Schedulers.io())
-            .subscribe(TaskDispatchRunnable(this, 7), ErrorLogConsumer(this))
+            .subscribe(run)
     }
 
     /** Error urls are reported by AdEventLogger itself before tracking, so only clicks and views publish here. */

@@ -14,8 +14,8 @@ import com.symerex.client.util.TimeUtils
  * Logs all HPT logging ad events.
  */
 class AdEventLogger(private val eventLogger: j_2) {
-    private val executor = AdEventExecutor(eventLogger)
-    private val macroValues = MacroRegistry()
+    val executor = AdEventExecutor(eventLogger)
+    val macroValues = MacroRegistry()
 
     fun reportAdError(adItem: AdItem, error: String?, errorMessage: String?, errorDetail: String, diagnosticCode: String) {
         val adData = adItem.adData
