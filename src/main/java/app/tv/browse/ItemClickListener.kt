@@ -117,7 +117,7 @@ class ItemClickListener(
                 
                 // The holder position indexes the filter list directly; a position outside the
                 // list throws IndexOutOfBoundsException.
-                val position = liveFilterViewHolder.V()
+                val position = liveFilterViewHolder.adapterPosition
                 val liveFilter = filters[position]
                 
                 // The filter is applied before the selection is logged and the event published, so

@@ -79,7 +79,7 @@ import com.symerex.client.connect.mobile.FragmentEventObserver
 import com.symerex.client.connect.tv.android.AndroidTvIntegration
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkHandler
 import com.symerex.client.connect.tv.live.help.LiveHelpController
-import com.symerex.client.connect.tv.live.help.LiveHelpMediaCallback
+import com.symerex.client.connect.tv.live.help.HelperOverlayPlaybackCallback
 import com.symerex.client.connect.tv.notification.NotificationService
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.LastAudioContent
@@ -442,7 +442,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         val context = context
         val childFragmentManager = childFragmentManager
         val mediaPlayer = MediaSessionHolder.getInstance().mediaPlayer
-        helpController.callback = LiveHelpMediaCallback(mediaPlayer, childFragmentManager)
+        helpController.callback = HelperOverlayPlaybackCallback(mediaPlayer, childFragmentManager)
         // A failure to build the media controller leaves live help without player callbacks; it is
         // logged and resume goes on.
         try {
