@@ -75,7 +75,7 @@ import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.util.PlatformUtils
 import com.symerex.client.connect.core.recording.RecordingErrorConsumer
 import com.symerex.client.connect.core.util.tinydancer.TinyDancer
-import com.symerex.client.connect.mobile.FragmentEventObserver
+import com.symerex.client.connect.mobile.CaseDispatchObserver
 import com.symerex.client.connect.tv.android.AndroidTvIntegration
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkHandler
 import com.symerex.client.connect.tv.live.help.LiveHelpController
@@ -195,7 +195,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         super.onCreate(savedInstanceState)
         // The observer is tied to this fragment's lifecycle, so events are delivered only while
         // the fragment is at least started.
-        ViewModelProvider(this).get(TvControllerViewModel::class.java).events.observe(this, FragmentEventObserver(this, 4))
+        ViewModelProvider(this).get(TVControllerViewModel::class.java).recordingQuota.observe(this, CaseDispatchObserver(this, 4))
         val intent = Intent(activity, NotificationService::class.java)
         requireActivity().startService(intent)
     }
