@@ -76,7 +76,7 @@ import com.symerex.client.connect.core.util.PlatformUtils
 import com.symerex.client.connect.core.recording.RecordingErrorConsumer
 import com.symerex.client.connect.core.util.tinydancer.TinyDancer
 import com.symerex.client.connect.mobile.CaseDispatchObserver
-import com.symerex.client.connect.tv.android.AndroidTvIntegration
+import com.symerex.client.connect.tv.android.WatchNextController
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkHandler
 import com.symerex.client.connect.tv.live.help.LiveHelpController
 import com.symerex.client.connect.tv.live.help.HelperOverlayPlaybackCallback
@@ -128,7 +128,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     @JvmField
     val metadataService = (AppManager.dependencies as AppDependencies).metadataService()
     @JvmField
-    var androidTvIntegration: AndroidTvIntegration? = null
+    var androidTvIntegration: WatchNextController? = null
     @JvmField
     var userExperienceModel: UserExperienceModel =
         UserExperienceModel().also { MediaSessionHolder.getInstance().userExperienceModel = it }
@@ -409,23 +409,23 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             if (previousIntegration != null) {
                 val previousLoginController = previousIntegration.loginController
                 if (previousLoginController != null) {
-                    previousLoginController.unregisterListener(previousIntegration.loginListener)
-                    AppManager.appLifecycle.unregister(previousIntegration.lifecycleListener)
+                    previousLoginController.unregisterListener(previousIntegration.loginObserver)
+                    AppManager.appLifecycle.unregister(previousIntegration.lifecycleObserver)
                 }
                 androidTvIntegrationActive = false
             }
             val dependencies = AppManager.dependencies
-            val integration = AndroidTvIntegration(context, dependencies)
+            val integration = WatchNextController(context, dependencies)
             androidTvIntegration = integration
             val integrationLoginController = (dependencies as AppDependencies).loginController()
             val appLifecycle = AppManager.appLifecycle
             // Registration happens only once per integration and only when the device supports it;
             // the flag is set active even when unsupported, so no retry happens on later starts.
-            if (!integration.registered && integration.isSupported()) {
+            if (!integration.registered && integration.isWatchNextSupported()) {
                 integration.registered = true
                 integration.loginController = integrationLoginController
-                appLifecycle.register(integration.lifecycleListener)
-                integrationLoginController.registerListener(integration.loginListener)
+                appLifecycle.register(integration.lifecycleObserver)
+                integrationLoginController.registerListener(integration.loginObserver)
             }
             androidTvIntegrationActive = true
         }
@@ -550,8 +550,8 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         if (integration != null) {
             val integrationLoginController = integration.loginController
             if (integrationLoginController != null) {
-                integrationLoginController.unregisterListener(integration.loginListener)
-                AppManager.appLifecycle.unregister(integration.lifecycleListener)
+                integrationLoginController.unregisterListener(integration.loginObserver)
+                AppManager.appLifecycle.unregister(integration.lifecycleObserver)
             }
             androidTvIntegrationActive = false
         }

@@ -23,7 +23,8 @@ import app.recents.RecentsRepository
  * delete failure disables the feature for the life of this instance.
  */
 class WatchNextController(context: Context, dp: DependencyProvider) {
-    lateinit var loginController: LoginController
+    var loginController: LoginController? = null
+    var registered = false
 
     internal var watchNextLoaded = false
     private var disabled = false

@@ -25,7 +25,7 @@ class WatchNextLifecycleObserver constructor(private val watchNextController: Wa
         with(watchNextController) {
             // Any status other than LoggedIn, including transitional ones, clears the row instead
             // of loading.
-            if (loginController.loginStatus != LoginStatus.LoggedIn) {
+            if (loginController?.loginStatus != LoginStatus.LoggedIn) {
                 refreshWatchNext()
             } else {
                 if (isWatchNextSupported()) {
