@@ -38,7 +38,7 @@ import com.symerex.client.connect.tv.FragmentNavigator;
 import com.symerex.client.connect.tv.PlaybackCallbacks;
 import com.symerex.client.connect.tv.modules.InlineInfoModule;
 import com.symerex.client.connect.tv.modules.InlineModules;
-import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPointHolder;
+import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint;
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.util.StringUtils;
 
@@ -197,7 +197,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
 
     public ContentCardPresenter createRecordingSettings() {
         ContentCardOptions options = new ContentCardOptions(getLayoutType());
-        options.recordingListener = new TVRecordingEntryPointHolder(tvController, uiFragmentInterface);
+        options.recordingListener = new TVRecordingEntryPoint(tvController, uiFragmentInterface);
         // Playback progress is shown only for layout types 2 and 5.
         if (getLayoutType() == 2 || getLayoutType() == 5) {
             options.showPlaybackProgress = true;
