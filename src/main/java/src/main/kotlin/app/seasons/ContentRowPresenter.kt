@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.tv.playback.PlaybackStateMachine
-import com.symerex.client.connect.tv.settings.recording.RecordButtonPresenter
+import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 import com.symerex.client.rest.data.ImageData
 import com.symerex.client.rest.data.MediaData
 import app.connect.component.ConnectComponentImpl
@@ -57,7 +57,7 @@ import app.parental3.ParentalControls
  */
 public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHolder>(
 	activity: FragmentActivity,
-	public val recordButtonPresenter: RecordButtonPresenter,
+	public val recordButtonPresenter: TVRecordingEntryPoint,
 	public val layoutId: Int,
 	public val rowItemListener: ItemActionListener,
 	public val playbackEnabled: Boolean

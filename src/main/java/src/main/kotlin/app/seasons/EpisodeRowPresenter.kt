@@ -8,7 +8,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.util.metadata.MetadataTemplate
 import com.symerex.client.connect.tv.presenters.DraweeCardView
-import com.symerex.client.connect.tv.settings.recording.RecordButtonPresenter
+import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 import com.symerex.client.util.StringUtils
 
 /**
@@ -16,7 +16,7 @@ import com.symerex.client.util.StringUtils
  *
  * @param tvRecordButtonPresenter the tv record button presenter
  */
-public class EpisodeRowPresenter(tvRecordButtonPresenter: RecordButtonPresenter) : ContentCardPresenter(ContentCardOptions(6).apply {
+public class EpisodeRowPresenter(tvRecordButtonPresenter: TVRecordingEntryPoint) : ContentCardPresenter(ContentCardOptions(6).apply {
     /**
      * Every episode card in this row uses this style, the record button presenter as its recording
      * listener, and a badge.
