@@ -76,9 +76,9 @@ public abstract class TvBaseFragment extends Fragment {
     public void setPlaybackActive(boolean loading) {
         if (tvController instanceof TvControllerFragment) {
             if (loading) {
-                ((TvControllerFragment) tvController).showLoadingSpinner();
+                ((TvControllerFragment) tvController).showSpinner();
             } else {
-                ((TvControllerFragment) tvController).hideLoadingSpinner();
+                ((TvControllerFragment) tvController).hideSpinner();
             }
         }
     }

@@ -909,14 +909,14 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                 )
             }
         }
-        showLoadingSpinner()
+        showSpinner()
     }
 
-    fun showLoadingSpinner() {
+    fun showSpinner() {
         loadingSpinner.visibility = View.VISIBLE
     }
 
-    fun hideLoadingSpinner() {
+    fun hideSpinner() {
         loadingSpinner.visibility = View.INVISIBLE
     }
 
