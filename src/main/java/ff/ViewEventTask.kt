@@ -21,6 +21,6 @@ class ViewEventTask(
         
         executor.trackEvents(itemViewModel, urls, urlStatus, triggerEnabled, eventType)
         // Set only after triggerUrls returns, so an exception there leaves the item not preloaded.
-        itemViewModel.preloaded = true
+        itemViewModel.isPreloaded = true
     }
 }

@@ -27,10 +27,10 @@ class WatchNextController(context: Context, dp: DependencyProvider) {
     var registered = false
 
     internal var watchNextLoaded = false
-    private var disabled = false
+    var disabled = false
     val recentsManager: RecentsRepository = (dp as ConnectComponentImpl).getProfileRepository()
     val clientConfig: ClientConfig = (dp as ConnectComponentImpl).getClientConfig()
-    private val api: WatchNextApi = WatchNextApi(context)
+    val api: WatchNextApi = WatchNextApi(context)
     internal var watchNextSubscription: Disposable? = null
     val lifecycleObserver = WatchNextLifecycleObserver(this)
     val loginObserver = WatchNextLoginObserver(this)
@@ -61,7 +61,7 @@ class WatchNextController(context: Context, dp: DependencyProvider) {
     /**
      * Clear out all programs in the watch next row. Every program is checked and deleted one by one.
      */
-    private fun deleteAllPrograms(delHidden: Boolean = true) {
+    fun deleteAllPrograms(delHidden: Boolean = true) {
         log("Deleting all watch next programs... Include hidden = $delHidden")
 
         // Identify all current programs
@@ -92,8 +92,7 @@ class WatchNextController(context: Context, dp: DependencyProvider) {
         log("Deleted ${deleteTheseProgramIds.size} programs. ")
     }
 
-    private fun logError(s: String, e: Throwable) { EventHub.getInstance().error("WatchNext", "$s w/error: $e")}
-    fun log(s: String) { EventHub.getInstance().debug("WatchNext", "$s")}
+    fun logError(s: String, e: Throwable) { EventHub.getInstance().error("WatchNext", "$s w/error: $e")}
 
     inner class WatchNextApi constructor(val context: Context) {
 
@@ -129,6 +128,7 @@ class WatchNextController(context: Context, dp: DependencyProvider) {
     }
 
     companion object {
+        fun log(s: String) { EventHub.getInstance().debug("WatchNext", "$s")}
 
         /**
          * For example refType "vod" with contentId "42" gives "vod_42".
