@@ -312,7 +312,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
                     val prefetchThumbnailURL: URL =
                         prefetchUrl.getThumbnailURL(prefetchTitleImageUrl ?: "", 720, 405, true, "PNG")
                     prefetchPipeline.prefetchToDiskCache(ImageRequest.fromUri(prefetchThumbnailURL.toExternalForm()), null)
-                        .subscribe(TitleImagePrefetchSubscriber(adItem, emitter), CallerThreadExecutor.getInstance())
+                        .subscribe(TitleImagePrefetchSubscriber(adItem, emitter as SingleEmitter<AdItem>), CallerThreadExecutor.getInstance())
                 }
             }
 
