@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.tv.FragmentNavigator;
-import com.symerex.client.connect.tv.TvController;
+import com.symerex.client.connect.tv.PlaybackCallbacks;
 import com.symerex.client.util.StringUtils;
 
 import alertactions.AlertButtonListener;
@@ -25,7 +25,7 @@ import app.mainmenu.ActivityHost;
  * Play options presenter differing from the default one in a few points.
  */
 public final class PlaybackOptionsPresenter extends PlayOptionsPresenter {
-    public final TvController presenterOwner;
+    public final PlaybackCallbacks presenterOwner;
     public final ActivityHost owner;
     public final boolean showTitleOnly;
 
@@ -37,7 +37,7 @@ public final class PlaybackOptionsPresenter extends PlayOptionsPresenter {
      * @param showTitleOnly the decision point for the programming variation
      */
     @SuppressWarnings("WeakerAccess")
-    public PlaybackOptionsPresenter(ActivityHost owner, TvController presenterOwner, boolean showTitleOnly) {
+    public PlaybackOptionsPresenter(ActivityHost owner, PlaybackCallbacks presenterOwner, boolean showTitleOnly) {
         this.owner = owner;
         this.presenterOwner = presenterOwner;
         this.showTitleOnly = showTitleOnly;
