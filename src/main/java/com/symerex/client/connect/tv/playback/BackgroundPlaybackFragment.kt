@@ -54,7 +54,6 @@ import com.symerex.client.connect.mobile.MessageDismissListener
 import com.symerex.client.connect.mobile.playback.PlaybackFollowUpAction
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.PlaybackCallbacks
-import com.symerex.client.connect.tv.TVHdmiListener
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay
@@ -196,7 +195,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             (AppManager.appDependencies as ConnectComponentImpl).profileManager(),
             (AppManager.appDependencies as ConnectComponentImpl).clientConfig())
 
-    var hdmiListener: TVHdmiListener? = null
+    var hdmiListener: HDMIListener? = null
 
     val mMediaSessionCallbacks = MediaSessionCallbacks()
 
@@ -896,7 +895,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mPlayNextController = NextEpisodeButtonController(mMediaController)
 
         if (hdmiListener == null) {
-            hdmiListener = TVHdmiListener()
+            hdmiListener = HDMIListener()
         }
 
         // Register the HDMI listener for cable and audio device changes
@@ -926,7 +925,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 androidx.appcompat.widget.t_2.j(audioManager, callback)
             }
         }
-        hdmiListener!!.hdmiCallback = CallbackDispatcher(this, 12)
+        hdmiListener!!.callback = CallbackDispatcher(this, 12)
 
         return rootView
     }
