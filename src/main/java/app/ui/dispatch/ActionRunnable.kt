@@ -20,7 +20,6 @@ import com.symerex.client.connect.mobile.epg.filter.EPGFilterListFragment
 import com.symerex.client.connect.mobile.playback.MobilePlaybackControlsView
 import com.symerex.client.connect.mobile.playback.PlaybackArrows
 import com.symerex.client.connect.tv.FragmentNavigator
-import com.symerex.client.connect.tv.TimeoutController
 import com.symerex.client.connect.tv.modules.InlineInfoModule
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.SplashTileLoader
@@ -169,8 +168,8 @@ class ActionRunnable(
             }
 
             11 -> {
-                val timeoutController = target as TimeoutController
-                timeoutController.cancelTimer()
+                val timeoutController = target as FragmentNavigator
+                timeoutController.cancelPendingRequest()
                 if (timeoutController.timerEnabled) {
                     val settings = timeoutController.settings
                     // The timer fires 3 seconds before the timeout, with 5 seconds used when no
@@ -187,7 +186,7 @@ class ActionRunnable(
                     stream.subscribe(observer)
                     // The observer is stored so that a later cancelTimer can dispose of it;
                     // cancelTimer runs first so that only one timer is active.
-                    timeoutController.timerObserver = observer
+                    timeoutController.pendingRequest = observer
                 }
                 return
             }

@@ -30,7 +30,7 @@ import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.mobile.epg.LiveFragment
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.tv.LoginStatusChangeController
-import com.symerex.client.connect.tv.ScreenHelper
+import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.modules.InlineInfoModule
 import com.symerex.client.connect.tv.playback.PlaybackHelper
@@ -129,7 +129,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 (target as LoginStatusChangeController).onStatusChanged(false)
             }
             7 -> {
-                (target as ScreenHelper).handleError()
+                (target as FragmentNavigator).handleError()
             }
             8 -> {
                 val fragment = target as BrowseBaseFragment
