@@ -117,7 +117,7 @@ class ActionClickListener(
                                         contentData.rating = ad.seriesMetadataRootId
                                         contentData.refType = "series"
                                         contentData.dataType = ContentDataFactory.typeFromString("series")
-                                        ctaHandler.handleSeriesData(contentData, externalProviderId, ad.adChannelsData)
+                                        ctaHandler.openDetailsWithChannels(contentData, externalProviderId, ad.adChannelsData)
                                     } else {
                                         // The series lookup runs on the io scheduler and its
                                         // result or error is delivered on the main thread to the
@@ -167,7 +167,7 @@ class ActionClickListener(
                                         val subCode = ErrorInfo("HPT")
                                         subCode.subcode = 61
                                         val errMsg = subCode.describe()
-                                        ctaHandler.logFailure(
+                                        ctaHandler.logMoreInfoFailure(
                                             viewModel,
                                             "Ad_tile_[TILE_POSITION]_More_Info_no_action_on_CTA_Click: asset id is empty lineItemId:[LINE_ITEM_ID]",
                                             "No action on CTA due to asset id not available", errMsg
@@ -220,7 +220,7 @@ class ActionClickListener(
                                             else -> null
                                         }
 
-                                        val host = ctaHandler.activityHost
+                                        val host = ctaHandler.uiFragmentInterface
                                         if (adContent != null) {
                                             var launched = false
                                             val mediaAssets = getMediaForContent(adContent)
@@ -420,9 +420,9 @@ class ActionClickListener(
                                         val validChannel =
                                             validChannelsWithImage.firstOrNull { StringUtils.hasText(it.media_aspect_ratio) && it.media_aspect_ratio == "16x9" }
                                         if (validChannel == null) {
-                                            ctaHandler.launchChannel(validChannelsWithImage.first())
+                                            ctaHandler.openChannelDetails(validChannelsWithImage.first())
                                         } else
-                                            ctaHandler.launchChannel(validChannel)
+                                            ctaHandler.openChannelDetails(validChannel)
                                     } else if (validChannels != null) {
                                         // A lineup channel is launched through its OTT deeplink
                                         // using the media found for it as a recent; missing media
@@ -445,7 +445,7 @@ class ActionClickListener(
                                             keepGoing = true
                                             val ottDeeplinkHandler = (AppManager.getAppDependencies() as ConnectComponentImpl)
                                                 .ottDeeplinkHandler
-                                            val activity = (ctaHandler.activityHost as FragmentNavigator).activity
+                                            val activity = (ctaHandler.uiFragmentInterface as FragmentNavigator).activity
                                             // The non-null assertion relies on containsValid
                                             // having rejected a null asset just above.
                                             ottDeeplinkHandler.launchOtt(activity, adContent, adMediaAsset!!)
@@ -471,7 +471,7 @@ class ActionClickListener(
                                             )
                                         } else {
                                             keepGoing = true
-                                            ctaHandler.launchChannel(channelData)
+                                            ctaHandler.openChannelDetails(channelData)
                                         }
                                     }
                                 } else {
