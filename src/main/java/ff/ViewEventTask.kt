@@ -19,8 +19,8 @@ class ViewEventTask(
 
     override fun run() {
         
-        executor.triggerUrls(itemViewModel, urls, urlStatus, triggerEnabled, eventType)
+        executor.trackEvents(itemViewModel, urls, urlStatus, triggerEnabled, eventType)
         // Set only after triggerUrls returns, so an exception there leaves the item not preloaded.
-        itemViewModel.preloaded = true
+        itemViewModel.isPreloaded = true
     }
 }

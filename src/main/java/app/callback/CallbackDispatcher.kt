@@ -246,7 +246,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 fragment.log("Received Ad Data")
                 // The ad model is reset on every delivery, whether or not the carousel has items.
                 fragment.adDataModel.reset()
-                if (StringUtils.hasItems(carousel.items)) {
+                if (StringUtils.hasItems(carousel.ads)) {
                     // -1 clears the nav focus so focus can move to the ad carousel.
                     fragment.mainNavPresenter.focusedIndex = -1
                     fragment.replaceAds(carousel, false)
@@ -341,7 +341,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 // Navigation and content reload are skipped while playback is playing, so the
                 // current stream is not interrupted.
                 if (!TVDeeplinkActionHandler.isPlaybackPlaying()) {
-                    val fragmentHost = handler.fragmentHost
+                    val fragmentHost = handler.mUIFragmentInterface
                     val listener = fragmentHost as FragmentNavigator
                     listener.popToFirstFragment(true)
                     listener.hideUI()

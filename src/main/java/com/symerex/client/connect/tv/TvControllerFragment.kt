@@ -75,11 +75,11 @@ import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.util.PlatformUtils
 import com.symerex.client.connect.core.recording.RecordingErrorConsumer
 import com.symerex.client.connect.core.util.tinydancer.TinyDancer
-import com.symerex.client.connect.mobile.FragmentEventObserver
-import com.symerex.client.connect.tv.android.AndroidTvIntegration
-import com.symerex.client.connect.tv.deeplink.DeepLinkHandler
+import com.symerex.client.connect.mobile.CaseDispatchObserver
+import com.symerex.client.connect.tv.android.WatchNextController
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkHandler
 import com.symerex.client.connect.tv.live.help.LiveHelpController
-import com.symerex.client.connect.tv.live.help.LiveHelpMediaCallback
+import com.symerex.client.connect.tv.live.help.HelperOverlayPlaybackCallback
 import com.symerex.client.connect.tv.notification.NotificationService
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.LastAudioContent
@@ -120,7 +120,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     var inputBlocked = false
     lateinit var lifeCycleActionHandler: ActivityLifeCycleActionHandler
     @JvmField
-    var deepLinkHandler: DeepLinkHandler? = null
+    var deepLinkHandler: TVDeeplinkHandler? = null
     @JvmField
     var liveHelpController: LiveHelpController? = null
     @JvmField
@@ -128,7 +128,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     @JvmField
     val metadataService = (AppManager.dependencies as AppDependencies).metadataService()
     @JvmField
-    var androidTvIntegration: AndroidTvIntegration? = null
+    var androidTvIntegration: WatchNextController? = null
     @JvmField
     var userExperienceModel: UserExperienceModel =
         UserExperienceModel().also { MediaSessionHolder.getInstance().userExperienceModel = it }
@@ -195,7 +195,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         super.onCreate(savedInstanceState)
         // The observer is tied to this fragment's lifecycle, so events are delivered only while
         // the fragment is at least started.
-        ViewModelProvider(this).get(TvControllerViewModel::class.java).events.observe(this, FragmentEventObserver(this, 4))
+        ViewModelProvider(this).get(TVControllerViewModel::class.java).recordingQuota.observe(this, CaseDispatchObserver(this, 4))
         val intent = Intent(activity, NotificationService::class.java)
         requireActivity().startService(intent)
     }
@@ -259,7 +259,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // The navigator is initialized after the root fragment is shown and before the deep link
         // handler and key handler are built around it.
         fragmentNavigator.initialize()
-        deepLinkHandler = DeepLinkHandler(
+        deepLinkHandler = TVDeeplinkHandler(
             activity,
             fragmentNavigator,
             this,
@@ -409,23 +409,23 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             if (previousIntegration != null) {
                 val previousLoginController = previousIntegration.loginController
                 if (previousLoginController != null) {
-                    previousLoginController.unregisterListener(previousIntegration.loginListener)
-                    AppManager.appLifecycle.unregister(previousIntegration.lifecycleListener)
+                    previousLoginController.unregisterListener(previousIntegration.loginObserver)
+                    AppManager.appLifecycle.unregister(previousIntegration.lifecycleObserver)
                 }
                 androidTvIntegrationActive = false
             }
             val dependencies = AppManager.dependencies
-            val integration = AndroidTvIntegration(context, dependencies)
+            val integration = WatchNextController(context, dependencies)
             androidTvIntegration = integration
             val integrationLoginController = (dependencies as AppDependencies).loginController()
             val appLifecycle = AppManager.appLifecycle
             // Registration happens only once per integration and only when the device supports it;
             // the flag is set active even when unsupported, so no retry happens on later starts.
-            if (!integration.registered && integration.isSupported()) {
+            if (!integration.registered && integration.isWatchNextSupported()) {
                 integration.registered = true
                 integration.loginController = integrationLoginController
-                appLifecycle.register(integration.lifecycleListener)
-                integrationLoginController.registerListener(integration.loginListener)
+                appLifecycle.register(integration.lifecycleObserver)
+                integrationLoginController.registerListener(integration.loginObserver)
             }
             androidTvIntegrationActive = true
         }
@@ -442,7 +442,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         val context = context
         val childFragmentManager = childFragmentManager
         val mediaPlayer = MediaSessionHolder.getInstance().mediaPlayer
-        helpController.callback = LiveHelpMediaCallback(mediaPlayer, childFragmentManager)
+        helpController.callback = HelperOverlayPlaybackCallback(mediaPlayer, childFragmentManager)
         // A failure to build the media controller leaves live help without player callbacks; it is
         // logged and resume goes on.
         try {
@@ -550,8 +550,8 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         if (integration != null) {
             val integrationLoginController = integration.loginController
             if (integrationLoginController != null) {
-                integrationLoginController.unregisterListener(integration.loginListener)
-                AppManager.appLifecycle.unregister(integration.lifecycleListener)
+                integrationLoginController.unregisterListener(integration.loginObserver)
+                AppManager.appLifecycle.unregister(integration.lifecycleObserver)
             }
             androidTvIntegrationActive = false
         }
@@ -838,7 +838,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         }
     }
 
-    fun reportScreenName(screenName: String?) {
+    override fun reportScreenName(screenName: String?) {
         if (Checks.hasText(screenName)) {
             AnalyticsTracker.trackScreen(screenName)
         } else {
@@ -857,7 +857,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             activity?.run {
                 intent = null
             }
-            flowAction = deepLinkHandler!!.handle(data, context, fragmentsResumed)
+            flowAction = deepLinkHandler!!.handleDeepLink(data, context, fragmentsResumed)
         } else {
             flowAction = null
         }
@@ -909,14 +909,14 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                 )
             }
         }
-        showLoadingSpinner()
+        showSpinner()
     }
 
-    fun showLoadingSpinner() {
+    fun showSpinner() {
         loadingSpinner.visibility = View.VISIBLE
     }
 
-    fun hideLoadingSpinner() {
+    fun hideSpinner() {
         loadingSpinner.visibility = View.INVISIBLE
     }
 

@@ -19,6 +19,7 @@ import app.captions.MediaSessionHolder
 import rx.functions.Action0
 import app.session.CatchupScheduler
 import app.session.PlaybackCallbacks
+import app.session.PlaybackCallbacks
 import app.mainmenu.ActivityHost
 
 /**
