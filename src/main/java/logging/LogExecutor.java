@@ -1,5 +1,6 @@
 package logging;
 
+import org.slf4j.helpers.MessageFormatter;
 import android.util.Log;
 
 import com.symerex.client.connect.core.log.EventHub;
@@ -14,7 +15,6 @@ import java.util.HashMap;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 
-import app.analytics.AnalyticsTracker;
 import rx.Subscription;
 
 public final class LogExecutor extends LogSink {
@@ -32,7 +32,7 @@ public final class LogExecutor extends LogSink {
                 // Messages with {} placeholders use the placeholder formatter; all others are
                 // treated as String.format patterns.
                 if (message.contains("{}")) {
-                    message = AnalyticsTracker.formatPlaceholders(message, args).message;
+                    message = MessageFormatter.arrayFormat(message, args).getMessage();
                 } else {
                     message = String.format(message, args);
                 }

@@ -1,6 +1,6 @@
 package misc
 
-import analytics.AnalyticsTracker
+import com.adobe.mobile.Analytics
 import android.app.AlertDialog
 import android.database.Cursor
 import android.graphics.Bitmap
@@ -154,7 +154,7 @@ class Dispatcher(val type: Int)
                 alertDialog.setOnCheckedChangeListener(AutoDateTimeToggleListener())
             }
             else -> {
-                AnalyticsTracker.trackScreen("Delete Profile")
+                Analytics.trackState("Delete Profile", null)
                 EventHub.getInstance().publish(ViewedScreenEvent("Delete Profile"))
             }
         }

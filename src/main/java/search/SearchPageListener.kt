@@ -1,5 +1,6 @@
 package search
 
+import com.adobe.mobile.Analytics
 import android.view.View
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ListRow
@@ -10,7 +11,6 @@ import com.symerex.client.connect.core.util.ValueSupplier
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.modules.InlineModules
 import rows.RowsSupplier
-import tracking.AnalyticsTracker
 
 /**
  * Listener for inline module events on the search page; it keeps the search bar's visibility,
@@ -39,7 +39,7 @@ class SearchPageListener(
         // Both the current content and the screen are reported on every show, not only the first
         // one.
         EventHub.getInstance().currentContent.updateContentData(fragment.contentData)
-        AnalyticsTracker.trackScreen(fragment.screenName())
+        Analytics.trackState(fragment.screenName(), null)
     }
 
     override fun onInlineContent(contentData: ContentData?) {

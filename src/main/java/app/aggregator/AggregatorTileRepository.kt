@@ -1,6 +1,6 @@
 package app.aggregator
 
-import ad.AnalyticsTracker
+import analytics.AnalyticsTracker
 import android.util.Base64
 import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager

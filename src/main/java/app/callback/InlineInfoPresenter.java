@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.adobe.mobile.Analytics;
 import android.os.Looper;
 import android.view.View;
 
@@ -8,7 +9,6 @@ import androidx.media3.exoplayer.w_2;
 import app.listeners2.InlineModuleBinder;
 import app.tasks3.ContentClickContext;
 import app.support.utils.TimeFormatter;
-import analytics.AnalyticsTracker;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.epg.EpgUtils;
 import com.symerex.client.connect.core.epg.ProgramEntry;
@@ -184,7 +184,7 @@ public final class InlineInfoPresenter {
             if (!restoreFocus) {
                 EventHub.getInstance().currentContent.updateContentData(null);
             }
-            AnalyticsTracker.trackScreen("Guide");
+            Analytics.trackState("Guide", null);
         }
     }
 

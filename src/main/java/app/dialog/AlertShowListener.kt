@@ -1,5 +1,6 @@
 package app.dialog
 
+import com.adobe.mobile.Analytics
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -9,7 +10,6 @@ import android.widget.Button
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.ClientUtils
-import ad.AnalyticsTracker
 
 /**
  * Styles the shown alert, sets the focused button on TV, then notifies listeners and records the
@@ -83,6 +83,6 @@ internal class AlertShowListener(private val owner: AlertPresenter,
             listener.alertShown(dialog)
         }
         // The title/message text built by AlertPresenter is used as the analytics screen name.
-        AnalyticsTracker.trackScreen(screenName)
+        Analytics.trackState(screenName, null)
     }
 }

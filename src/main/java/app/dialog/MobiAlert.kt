@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
-import app.analytics.AnalyticsTracker
 import app.connect.component.ConnectComponentImpl
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -94,7 +93,7 @@ class MobiAlert(context: Context) : AlertDialog(context, R.style.FlavoredDialogT
         EventHub.getInstance().debug("MobiAlert", "onStop()")
         super.onStop()
         EventHub.getInstance().currentContent = previousContent
-        AnalyticsTracker.trackScreenName(screenName)
+        EventHub.getInstance().screenViewInfo.updateScreenName(screenName)
     }
 
     companion object {

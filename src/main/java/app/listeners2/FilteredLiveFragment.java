@@ -1,5 +1,6 @@
 package app.listeners2;
 
+import com.adobe.mobile.Analytics;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -43,7 +44,6 @@ import app.ui.GridScrollUtils;
 import epg.EpgLoader;
 import epg.EpgWindow;
 
-import analytics.AnalyticsTracker;
 import paging.RecordOptionsBinder;
 import app.ui.rows.ContentTypeMapper;
 import ui.alert.ErrorAlert;
@@ -204,7 +204,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         {
             pendingRefresh = false;
             EventHub.getInstance().currentContent.updateContentData(contentData);
-            AnalyticsTracker.trackPage(getPageName());
+            Analytics.trackState(getPageName(), null);
         }
     }
                     ;

@@ -1,5 +1,6 @@
 package app.mainmenu
 
+import com.adobe.mobile.Analytics
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.style.DynamicDrawableSpan
@@ -22,7 +23,6 @@ import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.RowPresenter
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import analytics.AnalyticsTracker
 import animation2.FadeController
 import app.callback.CallbackDispatcher
 import app.connect.component.ConnectComponentImpl
@@ -472,7 +472,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
             menuVisible = false
             menuController!!.clearPendingFocus()
-            AnalyticsTracker.trackScreen("Media Player")
+            Analytics.trackState("Media Player", null)
             if (null != MediaSessionHolder.getInstance().session) {
                 MediaSessionHolder.getInstance().session.pendingPlayback = false
             }

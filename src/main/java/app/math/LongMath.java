@@ -1,6 +1,6 @@
 package app.math;
 
-import app.analytics.AnalyticsTracker;
+import com.google.common.base.Preconditions;
 
 
 
@@ -75,8 +75,8 @@ public final class LongMath {
 
     public static long gcd(long a, long b) {
         // Both inputs must be non-negative, and a zero input returns the other one.
-        AnalyticsTracker.checkNonNegative(a, "a");
-        AnalyticsTracker.checkNonNegative(b, "b");
+        Preconditions.checkArgument(a >= 0, "%s (%s) must be >= 0", "a", a);
+        Preconditions.checkArgument(b >= 0, "%s (%s) must be >= 0", "b", b);
         if (a == 0) return b;
         if (b == 0) return a;
 

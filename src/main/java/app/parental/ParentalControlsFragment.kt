@@ -1,6 +1,6 @@
 package app.parental
 
-import ad.AnalyticsTracker
+import android.view.accessibility.AccessibilityEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -50,7 +50,7 @@ class ParentalControlsFragment : TvBaseFragment() {
         // tracking are both skipped.
         if (view != null) {
             view.requestFocus()
-            AnalyticsTracker.trackFocus(view)
+            view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         }
     }
 

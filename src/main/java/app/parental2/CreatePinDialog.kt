@@ -1,11 +1,11 @@
 package app.parental2
 
+import com.adobe.mobile.Analytics
 import android.app.Activity
 import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.TextView
 import app.ui.FullScreenDialog
-import analytics.AnalyticsTracker
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.parental.CustomPinEditTextView
@@ -50,7 +50,7 @@ class CreatePinDialog(private val activity: Activity) : FullScreenDialog(activit
     override fun onStart() {
         super.onStart()
         // Tracked by a literal name because the label property always throws.
-        AnalyticsTracker.trackScreen("Create PIN")
+        Analytics.trackState("Create PIN", null)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

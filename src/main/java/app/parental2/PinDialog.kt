@@ -1,5 +1,6 @@
 package app.parental2
 
+import com.adobe.mobile.Analytics
 import android.app.Activity
 import android.view.View
 import android.widget.ImageButton
@@ -13,7 +14,6 @@ import app.connect.component.ConnectComponentImpl
 import app.dialog.DismissActionHandler
 import app.dialog.SimpleAlertDialog
 import app.errors.ErrorInfo2
-import analytics.AnalyticsTracker
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.parental.CustomPinEditTextView
@@ -120,7 +120,7 @@ abstract class PinDialog(val activity: Activity) : FullScreenDialog(activity), P
 
     override fun onStart() {
         super.onStart()
-        AnalyticsTracker.trackScreen(label)
+        Analytics.trackState(label, null)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

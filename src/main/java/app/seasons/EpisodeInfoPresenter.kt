@@ -1,5 +1,6 @@
 package app.seasons
 
+import com.adobe.mobile.Analytics
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -8,7 +9,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.RowPresenter
-import analytics.AnalyticsTracker
 import app.images.EpisodeInfoBinder
 import app.images.EpisodeViewHolder
 import com.fortcollins.tv.platform.R
@@ -163,7 +163,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
             // reads "subtitle / season_and_episode / title". A null episode yields the text "null"
             // in those positions.
             val logStr = "Episode Inline Details: " + (if (season_and_episode.isBlank()) data?.subtitle + " / " + data?.contentTitle else data?.subtitle + " / " + season_and_episode + " / " + data?.contentTitle)
-            AnalyticsTracker.logDetails(logStr)
+            Analytics.trackState(logStr, null)
         }
         presenter.bindEpisode(vh, model)
     }

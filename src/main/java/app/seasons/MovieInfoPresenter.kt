@@ -1,5 +1,6 @@
 package app.seasons
 
+import com.adobe.mobile.Analytics
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -8,7 +9,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.RowPresenter
-import analytics.AnalyticsTracker
 import app.callback.PlaybackSource
 import app.connect.component.ConnectComponentImpl
 import app.images.CompactViewHolder
@@ -154,7 +154,7 @@ class MovieInfoPresenter(
             } else {
                 EventHub.getInstance().eventContext.setIsScheduledRecordingStatus(false)
             }
-            AnalyticsTracker.logScreenView("Movie Inline Details: " + movie?.title)
+            Analytics.trackState("Movie Inline Details: " + movie?.title, null)
         }
         // bind non-player UI
         detailsBinder.bind(vh, rowModel)

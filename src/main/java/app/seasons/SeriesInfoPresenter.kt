@@ -1,12 +1,12 @@
 package app.seasons
 
+import com.adobe.mobile.Analytics
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.RowPresenter
-import analytics.AnalyticsTracker
 import app.images.RecordingViewHolder
 import app.images.UpcomingBinder
 import app.connect.component.ConnectComponentImpl
@@ -160,7 +160,7 @@ class SeriesInfoPresenter(
             } else {
                 EventHub.getInstance().eventContext.setIsScheduledRecordingStatus(false)
             }
-            AnalyticsTracker.logScreenView("Series Inline Details: " + series.title)
+            Analytics.trackState("Series Inline Details: " + series.title, null)
         }
 
         // bind non-player UI

@@ -1,5 +1,6 @@
 package app.terms
 
+import android.view.accessibility.AccessibilityEvent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -10,7 +11,6 @@ import android.widget.TextView
 import app.legal.TermsOfServiceManager
 import app.mainmenu.TvBaseFragment
 import app.connect.component.ConnectComponentImpl
-import analytics.AnalyticsTracker
 import com.fortcollins.tv.platform.databinding.TermsOfServiceFragmentBinding
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -44,11 +44,11 @@ class TermsOfServiceFragment : TvBaseFragment() {
 
     // `id` tracks the next required view, so the exception names the first one that is missing.
     var id = R.id.terms_of_service_body
-    val termsOfServiceBody = AnalyticsTracker.findChildViewById(view, R.id.terms_of_service_body) as TextView?
+    val termsOfServiceBody = view.findViewById<View>(R.id.terms_of_service_body) as TextView?
 
     if (termsOfServiceBody != null) {
       id = R.id.terms_of_service_title_txt
-      val termsOfServiceTitleTxt = AnalyticsTracker.findChildViewById(view, R.id.terms_of_service_title_txt) as LocalizedTextView?
+      val termsOfServiceTitleTxt = view.findViewById<View>(R.id.terms_of_service_title_txt) as LocalizedTextView?
 
       if (termsOfServiceTitleTxt != null) {
         // The root of the layout must be a ScrollView, or this cast throws.
@@ -70,7 +70,7 @@ class TermsOfServiceFragment : TvBaseFragment() {
     // The title takes focus and is announced only during startup.
     if (AppManager.mainController.startupObservable.isActive()) {
       (binding.termsOfServiceTitleTxt as LocalizedTextView).requestFocus()
-      AnalyticsTracker.announceFocus(binding.termsOfServiceTitleTxt as LocalizedTextView)
+      (binding.termsOfServiceTitleTxt as LocalizedTextView).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
     }
   }
 

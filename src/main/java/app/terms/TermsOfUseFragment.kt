@@ -1,5 +1,6 @@
 package app.terms
 
+import android.view.accessibility.AccessibilityEvent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -12,7 +13,6 @@ import app.ui.OnLayoutLineLimiter
 import app.series.info.ContentClickListener
 import app.connect.component.ConnectComponentImpl
 import app.mainmenu.TvBaseFragment
-import analytics.AnalyticsTracker
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.AnimatedButton
@@ -74,7 +74,7 @@ class TermsOfUseFragment : TvBaseFragment() {
         focusDownToAcceptBtn.requestFocus()
 
         if (AppManager.mainController.startupObservable.isActive())
-            AnalyticsTracker.announceFocus(focusDownToAcceptBtn)
+            focusDownToAcceptBtn.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,6 +1,5 @@
 package app.ui
 
-import analytics.AnalyticsTracker
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -30,6 +29,6 @@ abstract class ScreenDialog(context: Context, theme: Int) : Dialog(context, them
 
         // Restores the saved values only after the base dismiss has run.
         EventHub.getInstance().currentContent = contentInfo
-        AnalyticsTracker.setScreenName(screenName)
+        EventHub.getInstance().screenViewInfo.updateScreenName(screenName)
     }
 }

@@ -1,6 +1,5 @@
 package app.ui
 
-import analytics.AnalyticsTracker
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
@@ -30,6 +29,6 @@ abstract class ScreenFragment : DialogFragment() {
 
         // Restores the saved content and screen name after the base dismiss handling.
         EventHub.getInstance().currentContent = contentInfo
-        AnalyticsTracker.setScreenName(screenName)
+        EventHub.getInstance().screenViewInfo.updateScreenName(screenName)
     }
 }

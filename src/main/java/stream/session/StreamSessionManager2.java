@@ -1,5 +1,6 @@
 package stream.session;
 
+import rx.internal.util.BlockingUtils;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -35,7 +36,6 @@ import media.RecordingMedia;
 import results.ResultCapture;
 import rx.Observable;
 import rx.Single;
-import support.AnalyticsTracker;
 
 /**
  * Vendor stream counter session: every play, heartbeat and stop is a blocking REST call through
@@ -98,7 +98,7 @@ public final class StreamSessionManager2 implements StreamSession {
         Observable source = completable.toObservable();
         CountDownLatch latch = new CountDownLatch(1);
         Throwable[] errors = {null};
-        AnalyticsTracker.awaitLatch(latch, source.subscribe(new ErrorCapture(errors, latch)));
+        BlockingUtils.awaitForComplete(latch, source.subscribe(new ErrorCapture(errors, latch)));
         Throwable error = errors[0];
         if (error != null) {
             // rethrow(...) does not return normally
@@ -128,7 +128,7 @@ public final class StreamSessionManager2 implements StreamSession {
         AtomicReference result = new AtomicReference<>();
         AtomicReference failure = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
-        AnalyticsTracker.awaitLatch(latch, mapped.subscribe(new ResultCapture(result, latch, failure)));
+        BlockingUtils.awaitForComplete(latch, mapped.subscribe(new ResultCapture(result, latch, failure)));
         Throwable error = (Throwable) failure.get();
         if (error != null) {
             // rethrow(...) does not return normally

@@ -13,7 +13,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.ui.LocalizedTextView;
 
-import analytics.AnalyticsTracker;
 import com.fortcollins.tv.platform.databinding.MultiviewFooterBinding;
 import com.fortcollins.tv.platform.databinding.MultiviewPinOverlayBinding;
 
@@ -36,56 +35,56 @@ public final class MultiviewBinding {
      */
     public static MultiviewBinding bind(View view) {
         int i = R.id.fl_player_view;
-        FrameLayout frameLayout = (FrameLayout) AnalyticsTracker.findChildView(view, R.id.fl_player_view);
+        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fl_player_view);
         // Every break to this label falls through to the final throw, which reports i using the
         // root view's resources.
         missing:
         {
             if (frameLayout != null) {
                 i = R.id.footer_layout;
-                View footerView = AnalyticsTracker.findChildView(view, R.id.footer_layout);
+                View footerView = view.findViewById(R.id.footer_layout);
                 if (footerView != null) {
                     int footerId = R.id.iv_channel_logo;
-                    SimpleDraweeView simpleDraweeView = (SimpleDraweeView) AnalyticsTracker.findChildView(footerView, R.id.iv_channel_logo);
+                    SimpleDraweeView simpleDraweeView = (SimpleDraweeView) footerView.findViewById(R.id.iv_channel_logo);
                     if (simpleDraweeView != null) {
                         footerId = R.id.tv_channel_number;
-                        TextView textView = (TextView) AnalyticsTracker.findChildView(footerView, R.id.tv_channel_number);
+                        TextView textView = (TextView) footerView.findViewById(R.id.tv_channel_number);
                         if (textView != null) {
                             footerId = R.id.tv_program_details;
-                            TextView textView2 = (TextView) AnalyticsTracker.findChildView(footerView, R.id.tv_program_details);
+                            TextView textView2 = (TextView) footerView.findViewById(R.id.tv_program_details);
                             if (textView2 != null) {
                                 footerId = R.id.tv_program_title;
-                                TextView textView3 = (TextView) AnalyticsTracker.findChildView(footerView, R.id.tv_program_title);
+                                TextView textView3 = (TextView) footerView.findViewById(R.id.tv_program_title);
                                 if (textView3 != null) {
                                     MultiviewFooterBinding footerBinding = new MultiviewFooterBinding((ConstraintLayout) footerView, simpleDraweeView, textView, textView2, textView3);
                                     i = R.id.guideline_horizontal_80;
                                     // The guideline is required to be present even though the
                                     // binding does not keep it.
-                                    if (((Guideline) AnalyticsTracker.findChildView(view, R.id.guideline_horizontal_80)) != null) {
+                                    if (((Guideline) view.findViewById(R.id.guideline_horizontal_80)) != null) {
                                         i = R.id.multi_view_spinner;
-                                        ProgressBar progressBar = (ProgressBar) AnalyticsTracker.findChildView(view, R.id.multi_view_spinner);
+                                        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.multi_view_spinner);
                                         if (progressBar != null) {
                                             i = R.id.mv_border_layout;
-                                            View borderView = AnalyticsTracker.findChildView(view, R.id.mv_border_layout);
+                                            View borderView = view.findViewById(R.id.mv_border_layout);
                                             if (borderView != null) {
                                                 // The root must be a ConstraintLayout, or this cast
                                                 // throws ClassCastException.
                                                 ConstraintLayout rootLayout = (ConstraintLayout) view;
                                                 i = R.id.mv_pin_layout;
-                                                View pinView = AnalyticsTracker.findChildView(view, R.id.mv_pin_layout);
+                                                View pinView = view.findViewById(R.id.mv_pin_layout);
                                                 if (pinView != null) {
                                                     int i2 = R.id.multiview_pin_overlay_msg;
-                                                    TextView textView4 = (TextView) AnalyticsTracker.findChildView(pinView, R.id.multiview_pin_overlay_msg);
+                                                    TextView textView4 = (TextView) pinView.findViewById(R.id.multiview_pin_overlay_msg);
                                                     if (textView4 != null) {
                                                         i2 = R.id.multiview_pin_overlay_title;
-                                                        LocalizedTextView localizedTextView = (LocalizedTextView) AnalyticsTracker.findChildView(pinView, R.id.multiview_pin_overlay_title);
+                                                        LocalizedTextView localizedTextView = (LocalizedTextView) pinView.findViewById(R.id.multiview_pin_overlay_title);
                                                         if (localizedTextView != null) {
                                                             // pinView is passed as both the root and the content
                                                             // layout of MultiviewPinOverlayBinding, so it must be a
                                                             // LinearLayout.
                                                             MultiviewPinOverlayBinding termsBinding = new MultiviewPinOverlayBinding((LinearLayout) pinView, textView4, localizedTextView, (LinearLayout) pinView);
                                                             i = R.id.tv_ooh_message;
-                                                            TextView textView5 = (TextView) AnalyticsTracker.findChildView(view, R.id.tv_ooh_message);
+                                                            TextView textView5 = (TextView) view.findViewById(R.id.tv_ooh_message);
                                                             if (textView5 != null) {
                                                                 return new MultiviewBinding(rootLayout, frameLayout, footerBinding, progressBar, borderView, termsBinding, textView5);
                                                             }

@@ -1,5 +1,6 @@
 package app.recording.series;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,7 +24,6 @@ import app.connect.component.ConnectComponentImpl;
 import app.tv.browse2.ContentDataItem;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import accessibility.AnalyticsTracker;
 
 /**
  * Fragment that shows list of recorded episodes for series recording
@@ -140,7 +140,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
 
             // The empty state is announced for accessibility only once app startup is ready.
             if (AppManager.mainController.getStartupObservable().isReady()) {
-                AnalyticsTracker.announce(noResultView);
+                noResultView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         }
     }

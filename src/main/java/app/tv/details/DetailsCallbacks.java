@@ -1,5 +1,6 @@
 package app.tv.details;
 
+import com.adobe.mobile.Analytics;
 import android.os.Bundle;
 import android.view.View;
 
@@ -11,7 +12,6 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.ui.NetworkLogoBinder;
 import com.symerex.client.connect.tv.FragmentNavigator;
 import com.symerex.client.connect.tv.modules.InlineModules;
-import ad.AnalyticsTracker;
 
 /**
  * Bridges inline module events to the browse fragment: toggling the menu, opening content, and
@@ -70,6 +70,6 @@ public final class DetailsCallbacks extends InlineModules.InlineListener {
         // Current content is reset to the fragment's own data so later analytics do not refer to
         // the dismissed inline item.
         EventHub.getInstance().currentContent.updateContentData(fragment.contentData);
-        AnalyticsTracker.track(fragment.l());
+        Analytics.trackState(fragment.l(), null);
     }
 }

@@ -1,11 +1,11 @@
 package app.tv.privacy
 
+import android.view.accessibility.AccessibilityEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import ad.AnalyticsTracker
 import app.legal.PersonalizedAdsManager
 import app.legal.ViewershipDataManager
 import com.fortcollins.tv.platform.R
@@ -54,7 +54,7 @@ class PrivacyMenuFragment : TvBaseFragment() {
         val focus = view?.findViewById<View?>(focusViewId)
         if (focus != null) {
             focus.requestFocus()
-            AnalyticsTracker.trackFocus(focus)
+            focus.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         } else {
             val fragmentView = view
             if (fragmentView != null) {

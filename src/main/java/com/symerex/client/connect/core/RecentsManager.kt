@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core
 
-import ad.AnalyticsTracker
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.epg.EpgChannel

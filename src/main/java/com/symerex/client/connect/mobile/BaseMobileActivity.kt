@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile
 
+import com.adobe.mobile.Analytics
 import android.app.ActionBar
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -34,7 +35,6 @@ import com.symerex.client.rest.data.SeriesData
 import com.symerex.client.rest.data.VideoOnDemandData
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
-import analytics.AnalyticsTracker
 import app.connect.component.ConnectComponentImpl
 import app.deeplink.DeepLinkUrls
 import app.dialog.SimpleAlertDialog
@@ -145,7 +145,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
                     javaClass.simpleName
                 )
             }
-            AnalyticsTracker.trackScreenView(screenName)
+            Analytics.trackState(screenName, null)
         } else {
             EventHub.getInstance().debug(TAG, "getScreenName() was not implemented for class {}", javaClass.simpleName)
         }

@@ -1,10 +1,10 @@
 package com.symerex.client.connect.mobile;
 
+import com.adobe.mobile.Analytics;
 import android.app.Activity;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import analytics.AnalyticsTracker;
 
 public final class SettingsDrawerToggle extends androidx.appcompat.app.a_2 {
     public final BaseMobileActivity activity;
@@ -17,7 +17,7 @@ public final class SettingsDrawerToggle extends androidx.appcompat.app.a_2 {
     @Override
     public final void a() {
         BaseMobileActivity baseMobileActivity = this.activity;
-        AnalyticsTracker.trackScreen("Settings");
+        Analytics.trackState("Settings", null);
         baseMobileActivity.logScreenView("Settings");
         e(1.0F);
         if (e) {

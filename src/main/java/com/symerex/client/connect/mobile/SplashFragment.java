@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile;
 
+import com.adobe.mobile.Analytics;
 import android.app.Activity;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.media3.exoplayer.n0_2;
 
-import analytics.AnalyticsTracker;
 import app.operator2.OperatorImageLoader;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -134,7 +134,7 @@ public class SplashFragment extends CoreFragment {
         EventHub.getInstance().debug("c0", "Splash Fragment - onResume() this: " + this);
         // Screen tracking is on resume, so returning to the splash from the background counts as
         // another view of the screen.
-        AnalyticsTracker.trackScreen("Splash");
+        Analytics.trackState("Splash", null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv
 
+import com.adobe.mobile.Analytics
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -21,7 +22,6 @@ import androidx.media3.exoplayer.m0_2
 import actions.UserAction
 import actions.UserActionDispatcher
 import ads.CuePoint
-import analytics.AnalyticsTracker
 import app.AppDependencies
 import app.tvdetails.DetailsFragment
 import ean.EanTuner
@@ -840,7 +840,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
 
     fun reportScreenName(screenName: String?) {
         if (Checks.hasText(screenName)) {
-            AnalyticsTracker.trackScreen(screenName)
+            Analytics.trackState(screenName, null)
         } else {
             EventHub.getInstance().debug("l", "getScreenName() was not implemented for class")
         }

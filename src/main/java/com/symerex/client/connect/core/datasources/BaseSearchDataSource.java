@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.util.StringUtils;
 
 import app.callback.CallbackDispatcher2;
-import helpers.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.core.Observable;
 

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
-import ad.AnalyticsTracker
+import rx.internal.util.BlockingUtils
 import alert.AudioUrlFetcher
 import alert.EasAlertService
 import alert.HttpClientHolder
@@ -97,7 +97,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     val latch = CountDownLatch(1)
                     // Waits on the latch so each page is fetched synchronously before the offset
                     // moves on.
-                    AnalyticsTracker.awaitLatch(
+                    BlockingUtils.awaitForComplete(
                         latch,
                         providerCall.subscribe(SingleResultSubscriber(resultReference, latch, errorReference))
                     )

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.datasources
 
-import ad.AnalyticsTracker
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
@@ -79,7 +78,7 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
                 // Completion runs DeferredAction kind 0, which may call emitFiltered again with
                 // the same accumulated list, so paging repeats until the page is full or the
                 // cursor runs dry.
-                observed.subscribe(AnalyticsTracker.IGNORE, ErrorForwarder(subscriber), DeferredAction(owner, list, subscriber, filter, 0))
+                observed.subscribe(Functions.emptyConsumer(), ErrorForwarder(subscriber), DeferredAction(owner, list, subscriber, filter, 0))
             } else {
                 subscriber.onComplete()
             }

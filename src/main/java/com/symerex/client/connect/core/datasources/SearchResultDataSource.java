@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 
-import helpers.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import io.reactivex.rxjava3.core.Observable;
 import app.aggregator.TileResponseMapper;
 

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
-import ad.AnalyticsTracker
+import analytics.AnalyticsTracker
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.ondemand.SearchRequest

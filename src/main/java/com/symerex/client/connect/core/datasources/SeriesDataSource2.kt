@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
-import ad.AnalyticsTracker
+import analytics.AnalyticsTracker
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils

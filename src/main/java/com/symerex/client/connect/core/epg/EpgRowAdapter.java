@@ -152,7 +152,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         }
 
         if (FeatureFlags.isChannelIndexShown()) {
-            holder.indexView.setText(AnalyticsTracker.getChannelIndexText(holder.channel));
+            holder.indexView.setText(AnalyticsTracker.formatChannelNumber(holder.channel));
         } else {
             holder.indexView.setVisibility(View.GONE);
         }

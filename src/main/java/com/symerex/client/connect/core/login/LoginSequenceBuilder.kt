@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.login
 
-import analytics.AnalyticsTracker
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager

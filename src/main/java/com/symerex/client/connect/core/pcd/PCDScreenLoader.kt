@@ -4,7 +4,7 @@ import app.connect.component.ConnectComponentImpl
 import app.connect.component.DependencyProvider
 import app.flags.FeatureOverrides
 import app.legal.PersonalizedAdsManager
-import ad.AnalyticsTracker
+import analytics.AnalyticsTracker
 import com.fortcollins.tv.platform.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.pcd
 
-import ad.AnalyticsTracker
+import analytics.AnalyticsTracker
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter
 import io.reactivex.rxjava3.core.Observable as ContentStream

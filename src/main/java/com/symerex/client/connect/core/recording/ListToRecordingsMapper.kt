@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.recording
 
 import io.reactivex.rxjava3.functions.Function as FunctionBase
-import app.helpers.AnalyticsTracker
+import analytics.AnalyticsTracker
 import com.symerex.client.util.StringUtils
 
 object ListToRecordingsMapper : FunctionBase<List<String>, Any> {

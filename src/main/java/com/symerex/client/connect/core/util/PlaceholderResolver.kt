@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.util
 
-import ad.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.legal.PersonalizedAdsManager
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgConfig

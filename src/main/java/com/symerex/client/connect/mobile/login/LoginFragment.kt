@@ -4,7 +4,6 @@ import app.dialog.AlertPresenter
 import app.dialog.AlertShownListener
 import app.dialog.BaseAlertDialog
 import app.dialog.ErrorAlertDialog
-import analytics.AnalyticsTracker
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException

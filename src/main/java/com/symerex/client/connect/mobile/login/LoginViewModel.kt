@@ -3,7 +3,6 @@ package com.symerex.client.connect.mobile.login
 import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.ViewModel
-import analytics.AnalyticsTracker
 import app.connect.component.ConnectComponentImpl
 import app.operator2.OperatorSelectionState
 import app.resources.VidManager

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.menu
 
-import analytics.AnalyticsTracker
+import com.adobe.mobile.Analytics
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -108,7 +108,7 @@ class MenuLayout : RelativeLayout {
      */
     private fun onProfileSwitched(profile: Profile?) {
         dismissProgress()
-        AnalyticsTracker.trackEvent("Switch Profile")
+        Analytics.trackAction("Switch Profile", null)
         setActiveProfile(profile!!)
         profileAdapter.notifyDataSetChanged()
         profileListLayout.invalidate()

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.mobile.playback
 
+import com.adobe.mobile.Analytics
 import actions.ActionDispatcher
-import analytics.AnalyticsTracker
 import android.animation.ObjectAnimator
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -940,7 +940,7 @@ class MobilePlaybackFragment
         mediaUri = uri
         playbackConfiguration = configuration
         mediaSession!!.session.play(uri, configuration)
-        AnalyticsTracker.trackScreen("Media Player")
+        Analytics.trackState("Media Player", null)
     }
 
     // Without a controller the stop is recorded in resumePending and carried out when the session

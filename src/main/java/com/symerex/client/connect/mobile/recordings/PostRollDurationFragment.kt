@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.recordings
 
+import com.adobe.mobile.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +10,6 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.recording.PostRollDurationView
 import com.symerex.client.connect.core.recording.PostRollSettingsModel
 import com.symerex.client.connect.core.recording.IndexSelectionListener
-import analytics.AnalyticsTracker
 import app.ui.ScreenFragment
 
 /**
@@ -50,6 +50,6 @@ class PostRollDurationFragment : ScreenFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackScreen("Series Recording Actions/Extra Time")
+        Analytics.trackState("Series Recording Actions/Extra Time", null)
     }
 }

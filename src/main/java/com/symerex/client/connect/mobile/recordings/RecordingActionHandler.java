@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.recordings;
 
+import com.adobe.mobile.Analytics;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -34,7 +35,6 @@ import com.symerex.client.connect.mobile.util.ContentInfoOverlay;
 import dorvanex.DorvaNex;
 import dorvanex.RecordingDorvaNex;
 import com.symerex.client.util.StringUtils;
-import analytics.AnalyticsTracker;
 import app.deeplink.DeepLinkUrls;
 import rx.Subscription;
 import rx.internal.operators.NotificationLite;
@@ -174,7 +174,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         dialog.setOnDismissListener(new DialogClickListener(listener, 3));
         dorvaNex.bind(items, secondaryItems, holder, a);
         overlay.showDialog(dialog);
-        AnalyticsTracker.trackScreen("Recording Program Options");
+        Analytics.trackState("Recording Program Options", null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.recordings
 
+import com.adobe.mobile.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +15,6 @@ import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.util.TimeUtils
-import analytics.AnalyticsTracker
 import app.di2.RecordingActionState
 
 /**
@@ -45,7 +45,7 @@ class RecordingActionsDialog : BottomSheetDialogFragment() {
         } else {
             "Episode Recording Actions/Recorded"
         }
-        AnalyticsTracker.trackScreen(analyticsString)
+        Analytics.trackState(analyticsString, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.recordings
 
+import com.adobe.mobile.Analytics
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -23,7 +24,6 @@ import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.details.seriesepisode.BaseDetailsFragment
 import com.symerex.client.connect.mobile.playback.MobileZaldaFen
 import com.symerex.client.rest.RestUtil
-import analytics.AnalyticsTracker
 import app.connect.component.ConnectComponentImpl
 import app.deeplink.DeepLinkUrls
 import app.dialog.ErrorAlertDialog
@@ -251,7 +251,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
         updateTitle(title)
         val dataDispatcher = EventHub.getInstance().currentContent
         dataDispatcher.updateSeriesData(model.seriesContent)
-        AnalyticsTracker.trackScreen(getPageName())
+        Analytics.trackState(getPageName(), null)
         // A null list leaves the current rows untouched; an empty list shows the empty-state
         // message in their place.
         if (recordingEpisodes != null) {

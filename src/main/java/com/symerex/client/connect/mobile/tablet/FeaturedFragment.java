@@ -152,7 +152,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                                     && "full_bleed".equals(n.type)) {
                                 n.fullBleed = true; // mark full-bleed modules on the network detail page
                             }
-                            items.add(new BadgePresenter(n, AnalyticsTracker.fromType(n.type)));
+                            items.add(new BadgePresenter(n, AnalyticsTracker.presenterFor(n.type)));
                             // Notifies only the appended row, so existing rows are not rebound.
                             adapter.f(items.size() - 1);
                             progressBar.setVisibility(8);
@@ -315,7 +315,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
 
                     // Otherwise, enable the item
                     fragment.items.add(position, new BadgePresenter(
-                            moduleSection, AnalyticsTracker.fromType(moduleSection.type)));
+                            moduleSection, AnalyticsTracker.presenterFor(moduleSection.type)));
                     fragment.adapter.f(position);
                 }
                 return;
@@ -334,7 +334,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             fragment.adapter.a.f(position, 1);
         } else {
             BadgePresenter newValue = new BadgePresenter(
-                    moduleSection, AnalyticsTracker.fromType(moduleSection.type));
+                    moduleSection, AnalyticsTracker.presenterFor(moduleSection.type));
             // Notifies the change only if the old presenter was found and replaced.
             if (Collections.replaceAll(fragment.items, oldValue, newValue)) {
                 fragment.adapter.a.d(null, position, 1);

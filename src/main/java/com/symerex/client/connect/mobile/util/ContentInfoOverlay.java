@@ -1,12 +1,12 @@
 package com.symerex.client.connect.mobile.util;
 
+import com.adobe.mobile.Analytics;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import analytics.AnalyticsTracker;
 import app.ui.content.ContentInfoBinder;
 import app.series.info.ContentInfoHolder;
 import app.series.info.LayoutGravityListener;
@@ -67,6 +67,6 @@ public final class ContentInfoOverlay {
                 new LayoutGravityListener(finalHolder, context));
         // Show dialog
         showDialog(dialog);
-        AnalyticsTracker.trackScreen("Info Overlay");
+        Analytics.trackState("Info Overlay", null);
     }
 }

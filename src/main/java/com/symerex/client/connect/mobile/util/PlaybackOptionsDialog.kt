@@ -1,9 +1,9 @@
 package com.symerex.client.connect.mobile.util
 
+import com.adobe.mobile.Analytics
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
-import analytics.AnalyticsTracker
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.lifecycle.FeatureTask
 import com.symerex.client.connect.core.log.EventHub
@@ -60,7 +60,7 @@ class PlaybackOptionsDialog(
             it.closeButton.setOnClickListener(androidx.media3.ui.i_2(this, 11))
             it.listLayout.visibility = View.GONE
         }
-        AnalyticsTracker.trackScreen("Play Options")
+        Analytics.trackState("Play Options", null)
     }
 
 }

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.vidselection;
 
+import com.adobe.mobile.Analytics;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +18,6 @@ import androidx.media3.exoplayer.m0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.dialog.AlertManager;
-import analytics.AnalyticsTracker;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -79,7 +79,7 @@ public class VidSelectionActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action-download-task-completed");
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(downloadReceiver, intentFilter);
-        AnalyticsTracker.trackScreen("VID Selection");
+        Analytics.trackState("VID Selection", null);
         EventHub.getInstance().publish(new ViewedScreenEvent("VID Selection"));
         recyclerView = findViewById(R.id.vid_selection_recycler_view);
         recyclerView.setContentDescription(((ConnectComponentImpl) AppManager.component)

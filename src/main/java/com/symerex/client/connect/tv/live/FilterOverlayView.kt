@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv.live
 
-import analytics.AnalyticsTracker
+import android.view.accessibility.AccessibilityEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -88,7 +88,7 @@ class FilterOverlayView(view: View) {
           if (pendingFocusIndex >= 0) {
             pendingFocusIndex = -1
             view.requestFocus()
-            AnalyticsTracker.trackFocus(view)
+            view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
           }
         }
 

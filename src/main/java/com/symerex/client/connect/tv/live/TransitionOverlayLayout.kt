@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv.live
 
-import analytics.AnalyticsTracker
+import android.view.accessibility.AccessibilityEvent
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -267,7 +267,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
         buttonToFocus = enabledButtons.stream().findFirst().get()
       }
       buttonToFocus!!.requestFocus()
-      AnalyticsTracker.trackFocus(buttonToFocus)
+      buttonToFocus.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
     }
   }
 }

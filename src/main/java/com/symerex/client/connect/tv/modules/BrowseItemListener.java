@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.modules;
 
+import com.adobe.mobile.Analytics;
 import android.os.Bundle;
 
 import androidx.leanback.app.RowsSupportFragment;
@@ -11,7 +12,6 @@ import com.symerex.client.connect.core.log.event.payload.NavigationInfo;
 import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
 import com.symerex.client.connect.core.ui.NetworkLogoBinder;
 import com.symerex.client.connect.tv.FragmentNavigator;
-import analytics.AnalyticsTracker;
 import app.callback.GuideRowView;
 
 /**
@@ -40,7 +40,7 @@ public final class BrowseItemListener extends InlineContentHelper.InlineListener
 
       fragment.updateFocusScrollStrategy();
       EventHub.getInstance().currentContent.updateContentData(fragment.contentData);
-      AnalyticsTracker.trackScreen(fragment.getScreenName());
+      Analytics.trackState(fragment.getScreenName(), null);
    }
 
    @Override

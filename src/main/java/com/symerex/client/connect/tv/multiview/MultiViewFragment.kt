@@ -13,7 +13,7 @@ import com.fortcollins.tv.platform.databinding.FragmentMultiViewBinding
 import app.series.info.ContentClickListener
 import focus.ControllerFocusListener
 import app.mainmenu.TvBaseFragment
-import helpers.AnalyticsTracker
+import analytics.AnalyticsTracker
 import ui.binding.MultiviewBinding
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers

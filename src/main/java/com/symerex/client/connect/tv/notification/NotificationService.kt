@@ -63,7 +63,7 @@ class NotificationService : NotificationListenerService() {
         if (AnalyticsTracker.isRelevantNotification(sbn) && connected) {
             // Logging errors are caught so the notification refresh below still runs.
             try {
-                EventHub.getInstance().info("NotificationListener", "#onNotificationPosted() " + (sbn?.let { AnalyticsTracker.toLogString(it) }))
+                EventHub.getInstance().info("NotificationListener", "#onNotificationPosted() " + (sbn?.let { it.toString() }))
             } catch (e: Exception) {
                 EventHub.getInstance().error("NotificationListener",
                     "Error #onNotificationPosted(): $e")
@@ -78,7 +78,7 @@ class NotificationService : NotificationListenerService() {
         if (AnalyticsTracker.isRelevantNotification(sbn) && connected) {
             try {
                 EventHub.getInstance()
-                    .debug("NotificationListener", "#onNotificationRemoved() " + (sbn?.let { AnalyticsTracker.toLogString(it) }))
+                    .debug("NotificationListener", "#onNotificationRemoved() " + (sbn?.let { it.toString() }))
             } catch (e: Exception) {
                 EventHub.getInstance().error("NotificationListener", "Error #onNotificationRemoved(): $e")
             }

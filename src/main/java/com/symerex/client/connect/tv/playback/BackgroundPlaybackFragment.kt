@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.playback
 
+import com.adobe.mobile.Analytics
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.BaseBundle
@@ -73,7 +74,6 @@ import rx.schedulers.Schedulers
 
 import ui.alert.ErrorAlert
 import ui.alert.NetworkErrorAlert
-import analytics.AnalyticsTracker
 import blocking.BlockingScreenFragment
 import app.connect.component.ConnectComponentImpl
 import config.AppConfig
@@ -1015,7 +1015,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             EventHub.getInstance().debug("BackgroundPlaybackFragment", "onResume : startPlayback()")
         }
 
-        AnalyticsTracker.trackScreen("Media Player")
+        Analytics.trackState("Media Player", null)
 
         hidePlayNextButton()
     }

@@ -185,7 +185,7 @@ class PlaybackHeaderViewBinder {
             if (FeatureFlags.isShowChannelNumbers()) {
                 holder.channelNumberText.visibility = View.VISIBLE
 
-                val humanReadableChannelIdentifier = AnalyticsTracker.getChannelDisplayName(channel)
+                val humanReadableChannelIdentifier = AnalyticsTracker.formatChannelNumber(channel)
 
                 holder.channelNumberText.setText(humanReadableChannelIdentifier)
 

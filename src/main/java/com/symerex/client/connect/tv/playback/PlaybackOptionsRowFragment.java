@@ -1,12 +1,12 @@
 package com.symerex.client.connect.tv.playback;
 
+import com.adobe.mobile.Analytics;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.models.InfoModelBase;
 import com.symerex.client.connect.core.models.PostrollContentModel;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 
-import analytics.AnalyticsTracker;
 import app.tvdetails.ContentRowsFragment;
 import app.tvdetails.OptionsHeaderPresenter;
 import app.tv.browse2.ContentDataItem;
@@ -50,6 +50,6 @@ public class PlaybackOptionsRowFragment extends ContentRowsFragment {
         super.onResume();
         // Each resume marks this content as current and records the screen view.
         EventHub.getInstance().currentContent.updateContentData(contentData);
-        AnalyticsTracker.trackScreen("Play Options");
+        Analytics.trackState("Play Options", null);
     }
 }

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.recording.seriesoptions
 
+import com.adobe.mobile.Analytics
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -36,7 +37,6 @@ import about.AboutNielsenFragment
 import alert.EanAlertRenderer
 import alert.EasAlertService
 import alert.PlaybackStartTask
-import analytics.AnalyticsTracker
 import app.connect.component.ConnectComponentImpl as ConnectComponent
 import app.deeplink.DeepLinkUrls
 import movies2.RecordingDetailsFragment
@@ -114,7 +114,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                         activity.getString(R.string.privacy_policy), false)
                 // The same screen name goes to both the tracker and the event hub; keep them in
                 // step.
-                AnalyticsTracker.trackScreen("OBE/Privacy Policy")
+                Analytics.trackState("OBE/Privacy Policy", null)
                 EventHub.getInstance().logEvent(ViewedScreenEvent("OBE/Privacy Policy"))
             }
             5 -> {
@@ -147,7 +147,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                         val presenter = controlsView.audioTrackPresenter
                         val controller = controlsView.mediaPlaybackController
                         ContentInfoOverlay.show(AudioOptionsActivity(context, audioModel, presenter, controller))
-                        AnalyticsTracker.trackScreen("Subtitle/Audio Options")
+                        Analytics.trackState("Subtitle/Audio Options", null)
                     } else if (id == R.id.back_btn) {
                         val listener = controlsView.playbackControlsListener
                         if (listener != null) {

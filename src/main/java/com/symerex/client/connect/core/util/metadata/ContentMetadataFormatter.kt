@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.util.metadata
 
-import analytics.AnalyticsTracker
 import app.connect.component.ConnectComponentImpl
 import app.localization.LanguageSupport
 import com.fortcollins.tv.platform.R
@@ -93,7 +92,7 @@ class ContentMetadataFormatter(@JvmField val mType: Int) : TokenTranslationMaps.
             return null
         }
 
-        return AnalyticsTracker.formatDuration(duration)
+        return TimeUtils.formatDuration(duration.toLong())
 
     }
 

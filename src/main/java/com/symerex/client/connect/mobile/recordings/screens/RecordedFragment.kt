@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.recordings.screens
 
+import com.adobe.mobile.Analytics
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,7 +15,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.RecordingsViewModel
 import com.symerex.client.connect.mobile.playback.FragmentUpdateObserver
-import ad.AnalyticsTracker
+import analytics.AnalyticsTracker
 import modules.ModuleAdapter
 import modules.PresenterItem
 import app.badge.ui.BadgePresenter
@@ -70,7 +71,7 @@ class RecordedFragment : Fragment() {
                 )
             }
             // Only appends to items; the adapter is not notified here.
-            items.add(BadgePresenter(section, AnalyticsTracker.presenterTypeFor(section.displayType)))
+            items.add(BadgePresenter(section, AnalyticsTracker.presenterFor(section.displayType)))
         }
 
         init {
@@ -109,6 +110,6 @@ class RecordedFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackScreenView("Manage Recordings/Recorded")
+        Analytics.trackState("Manage Recordings/Recorded", null)
     }
 }

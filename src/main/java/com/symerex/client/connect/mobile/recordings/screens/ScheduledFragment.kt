@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.recordings.screens
 
+import com.adobe.mobile.Analytics
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,7 +15,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.recording.RecordingsViewModel
-import ad.AnalyticsTracker
+import analytics.AnalyticsTracker
 import modules.ModuleAdapter
 import modules.PresenterItem
 import app.badge.ui.BadgePresenter
@@ -76,7 +77,7 @@ class ScheduledFragment : Fragment() {
                 putExtra("moduleActivityPath", DeepLinkUrls.buildPath(DeepLinkUrls.appContext.getString(R.string.path_recorded_see_all), null))
             }
             // Only appends to items; the adapter is not notified here.
-            items.add(BadgePresenter(section, AnalyticsTracker.presenterTypeFor(section.displayType)))
+            items.add(BadgePresenter(section, AnalyticsTracker.presenterFor(section.displayType)))
         }
 
         init {
@@ -115,6 +116,6 @@ class ScheduledFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackScreenView("Manage Recordings/Scheduled")
+        Analytics.trackState("Manage Recordings/Scheduled", null)
     }
 }

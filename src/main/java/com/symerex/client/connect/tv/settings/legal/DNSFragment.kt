@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.settings.legal
 
+import android.view.accessibility.AccessibilityEvent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -18,7 +19,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import ad.AnalyticsTracker
 
 class DNSFragment: TvBaseFragment()
 {
@@ -106,7 +106,7 @@ class DNSFragment: TvBaseFragment()
     override fun onResume()
     {
         super.onResume()
-        titleText?.let { AnalyticsTracker.onFragmentResume(it) }
+        titleText?.let { it.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED) }
     }
 
     override fun onStart()

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.settings.legal
 
+import android.view.accessibility.AccessibilityEvent
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,7 +15,6 @@ import com.symerex.client.connect.core.ui.AnimatedTextView
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.settings.TitleDescriptionFragment
-import ad.AnalyticsTracker
 import com.fortcollins.tv.platform.databinding.TvLegalMenuFragmentBinding
 
 class LegalMenuFragment : TvBaseFragment()
@@ -123,7 +123,7 @@ class LegalMenuFragment : TvBaseFragment()
         {
             focusedView.requestFocus()
             // Analytics only fires when focus is restored, not on the first visit.
-            AnalyticsTracker.onFragmentResume(focusedView)
+            focusedView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         }
         else
         {

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.tv.settings.profiles
 
-import ad.AnalyticsTracker
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,19 +40,19 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
         var missingId = R.id.avatar
         // Each lookup runs only if the previous one succeeded, and missingId is advanced first, so
         // the exception names the first absent view.
-        val avatar = AnalyticsTracker.findChildViewById(view, R.id.avatar) as SimpleDraweeView?
+        val avatar = view.findViewById<View>(R.id.avatar) as SimpleDraweeView?
         if (avatar != null) {
             missingId = R.id.profile_button_edit
-            val editButton = AnalyticsTracker.findChildViewById(view, R.id.profile_button_edit) as AnimatedButton?
+            val editButton = view.findViewById<View>(R.id.profile_button_edit) as AnimatedButton?
             if (editButton != null) {
                 missingId = R.id.profile_button_remove
-                val removeButton = AnalyticsTracker.findChildViewById(view, R.id.profile_button_remove) as AnimatedButton?
+                val removeButton = view.findViewById<View>(R.id.profile_button_remove) as AnimatedButton?
                 if (removeButton != null) {
                     missingId = R.id.profile_button_space
-                    val space = AnalyticsTracker.findChildViewById(view, R.id.profile_button_space) as Space?
+                    val space = view.findViewById<View>(R.id.profile_button_space) as Space?
                     if (space != null) {
                         missingId = R.id.profile_name
-                        val profileName = AnalyticsTracker.findChildViewById(view, R.id.profile_name) as AnimatedTextView?
+                        val profileName = view.findViewById<View>(R.id.profile_name) as AnimatedTextView?
                         if (profileName != null) {
                             binding = SecureNoRetryRestConnectorProvider(view as LinearLayout, avatar, editButton,
                                     removeButton, space, profileName, 2)

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.settings.profiles
 
+import android.view.accessibility.AccessibilityEvent
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
@@ -7,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import ui.alert.ErrorAlert
-import analytics.AnalyticsTracker
 import com.fortcollins.tv.platform.R
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
@@ -92,7 +92,7 @@ private lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
             builder.apply()
             imageRefId = selectedContent?.contentId
             binding.profileImage.requestFocus()
-            AnalyticsTracker.trackFocus(binding.profileImage)
+            binding.profileImage.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         } else if (profile != null) {
             // A profile without an avatar is given the default one, which is then what an update
             // will send unless another image is picked.
@@ -173,7 +173,7 @@ private lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
         if (AppManager.services.accessibility().isEnabled() && selectedContent == null) {
             binding.profileDetailsPageTitle.isFocusable = true
             binding.profileDetailsPageTitle.requestFocus()
-            AnalyticsTracker.trackFocus(binding.profileDetailsPageTitle)
+            binding.profileDetailsPageTitle.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         } else {
             binding.profileName.requestFocus()
         }

@@ -1,12 +1,12 @@
 package com.symerex.client.connect.tv.settings.recording;
 
+import com.adobe.mobile.Analytics;
 import android.os.Bundle;
 
 import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.PresenterSelector;
 import androidx.leanback.widget.RowPresenter;
 
-import analytics.AnalyticsTracker;
 import app.tv.browse2.ContentDataItem;
 import app.tv.browse2.ContentDataRow;
 import app.tvdetails.ContentRowsFragment;
@@ -59,6 +59,6 @@ public class RecordAssetOptionsRowsFragment extends ContentRowsFragment {
         super.onResume();
         // Marks this asset as the current content each time the screen comes back into view.
         EventHub.getInstance().currentContent.updateContentData(this.contentData);
-        AnalyticsTracker.reportScreen("Recording Program Options");
+        Analytics.trackState("Recording Program Options", null);
     }
 }

@@ -1,9 +1,9 @@
 package com.symerex.client.connect.tv.settings.recording;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.view.View;
 
 import com.symerex.client.connect.core.AppManager;
-import analytics.AnalyticsTracker;
 
 /**
  * Forwards focus that lands on a recording row to one of its buttons, and only in focus-navigation
@@ -26,10 +26,10 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
 			// goes to the info button.
 			if (presenter.mode == 2 && View.VISIBLE == rowViewHolder.playButton.getVisibility()){
 				// prepareFocus runs on the chosen button before requestFocus moves focus to it.
-				AnalyticsTracker.prepareFocus(rowViewHolder.playButton);
+				rowViewHolder.playButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 				rowViewHolder.playButton.requestFocus();
 			} else {
-				AnalyticsTracker.prepareFocus(rowViewHolder.infoButton);
+				rowViewHolder.infoButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 				rowViewHolder.infoButton.requestFocus();
 			}
 		}

@@ -1,0 +1,71 @@
+package analytics;
+
+import app.modules.ButtonModuleAdapter;
+import app.modules.CardModuleAdapter;
+import app.modules.FullBleedModuleAdapter;
+import app.modules.HorizontalFreeScrollModuleAdapter;
+import app.modules.LandscapeBriefModuleAdapter;
+import app.modules.LandscapeGridModuleAdapter;
+import app.modules.LogoModuleAdapter;
+import app.modules.PosterBriefModuleAdapter;
+import app.modules.PosterGridModuleAdapter;
+import app.modules.PosterHorizontalFreeScrollModuleAdapter;
+import app.modules.SmallLandscapeListModuleAdapter;
+import app.modules.SnapScrollModuleAdapter;
+import app.support.utils.TimeFormatter;
+import app.tv.browse.BadgeBinder;
+
+import com.symerex.client.connect.core.epg.EpgChannel;
+import com.symerex.client.util.TimeUtils;
+
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Static helpers shared by the module screens, the metadata tokens and the channel rows.
+ */
+public final class AnalyticsTracker {
+
+    private AnalyticsTracker() {
+    }
+
+    /**
+     * The badge binder that draws a module of the given layout type (see LayoutTypes); unknown
+     * types get the landscape brief list.
+     */
+    public static BadgeBinder presenterFor(String type) {
+        switch (type == null ? "" : type) {
+            case "full_bleed": return new FullBleedModuleAdapter();
+            case "poster_grid": return new PosterGridModuleAdapter();
+            case "landscape_grid": return new LandscapeGridModuleAdapter();
+            case "poster_brief": return new PosterBriefModuleAdapter();
+            case "poster_horizontal": return new PosterHorizontalFreeScrollModuleAdapter();
+            case "landscape_horizontal": return new HorizontalFreeScrollModuleAdapter();
+            case "landscape_horizontal_snap": return new SnapScrollModuleAdapter();
+            case "small_landscape_list": return new SmallLandscapeListModuleAdapter();
+            case "logo_grid":
+            case "logo_brief":
+            case "logo_horizontal": return new LogoModuleAdapter();
+            case "card_horizontal": return new CardModuleAdapter();
+            case "button_horizontal": return new ButtonModuleAdapter();
+            default: return new LandscapeBriefModuleAdapter();
+        }
+    }
+
+    /** The channel number as shown in rows and headers; a channel without one (-1) shows nothing. */
+    public static String formatChannelNumber(EpgChannel channel) {
+        return channel == null || channel.channelNumber < 0 ? "" : String.valueOf(channel.channelNumber);
+    }
+
+    /** Short air date (seconds); falls back to the availability start, and is empty when both are 0. */
+    public static String formatAirDate(long airDate, long availableFrom) {
+        long seconds = airDate > 0 ? airDate : availableFrom;
+        return seconds > 0 ? TimeFormatter.formatShortDate(new Date(seconds * 1000)) : "";
+    }
+
+    /** Air year (seconds, GMT); falls back to the availability start, and is empty when both are 0. */
+    public static String formatAirYear(long airDate, long availableFrom) {
+        long seconds = airDate > 0 ? airDate : availableFrom;
+        return seconds > 0 ? TimeUtils.formatDateInZone("yyyy", new Date(seconds * 1000), TimeZone.getTimeZone("GMT")) : "";
+    }
+}
