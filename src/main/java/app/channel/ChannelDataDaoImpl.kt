@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import app.wiring.EntityInsertAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.StringUtil as AnalyticsTracker
+import androidx.room.util.appendPlaceholders
 import app.epg.RoomChannelData
 import app.json2.ListAdapters
-import androidx.room.util.CursorUtil as CursorUtils
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteStatement
 import java.util.ArrayList
@@ -213,7 +213,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
         database.assertNotSuspendingTransaction()
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("DELETE FROM CHANNEL_DATA WHERE id IN (")
-        AnalyticsTracker.appendPlaceholders(_stringBuilder, ids.size)
+        appendPlaceholders(_stringBuilder, ids.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _stmt: SupportSQLiteStatement = database.compileStatement(_sql)
@@ -247,7 +247,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
         database.assertNotSuspendingTransaction()
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("DELETE FROM CHANNEL_DATA WHERE region NOT IN (")
-        AnalyticsTracker.appendPlaceholders(_stringBuilder, region.size)
+        appendPlaceholders(_stringBuilder, region.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _stmt: SupportSQLiteStatement = database.compileStatement(_sql)
@@ -299,69 +299,69 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             // Unlike mapFromCursor, every column here is required. A missing column throws before
             // any row is read.
             val _cursorIndexOfChannelId: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "id")
-            val _cursorIndexOfType: Int = CursorUtils.getColumnIndexOrThrow(_cursor, "type")
+                getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
             val _cursorIndexOfRegion: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "region")
-            val _cursorIndexOfName: Int = CursorUtils.getColumnIndexOrThrow(_cursor, "name")
+                getColumnIndexOrThrow(_cursor, "region")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
             val _cursorIndexOfThumbnailId: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "thumbnailId")
+                getColumnIndexOrThrow(_cursor, "thumbnailId")
             val _cursorIndexOfImages: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "images")
+                getColumnIndexOrThrow(_cursor, "images")
             val _cursorIndexOfMedia: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "media")
+                getColumnIndexOrThrow(_cursor, "media")
             val _cursorIndexOfMediaClass: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "mediaClass")
+                getColumnIndexOrThrow(_cursor, "mediaClass")
             val _cursorIndexOfMediaId: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "mediaId")
+                getColumnIndexOrThrow(_cursor, "mediaId")
             val _cursorIndexOfDaiArtifactType: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "daiArtifactType")
+                getColumnIndexOrThrow(_cursor, "daiArtifactType")
             val _cursorIndexOfMediaAspectRatio: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "mediaAspectRatio")
+                getColumnIndexOrThrow(_cursor, "mediaAspectRatio")
             val _cursorIndexOfSkuIds: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "skuIds")
+                getColumnIndexOrThrow(_cursor, "skuIds")
             val _cursorIndexOfOffers: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "offers")
+                getColumnIndexOrThrow(_cursor, "offers")
             val _cursorIndexOfThumbnailFormats: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "thumbnailFormats")
+                getColumnIndexOrThrow(_cursor, "thumbnailFormats")
             val _cursorIndexOfEventMediaId: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "eventMediaId")
+                getColumnIndexOrThrow(_cursor, "eventMediaId")
             val _cursorIndexOfIsCatchupEnabled: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "isCatchupEnabled")
+                getColumnIndexOrThrow(_cursor, "isCatchupEnabled")
             val _cursorIndexOfCatchupDuration: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "catchUpDuration")
+                getColumnIndexOrThrow(_cursor, "catchUpDuration")
             val _cursorIndexOfCategory: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "category")
+                getColumnIndexOrThrow(_cursor, "category")
             val _cursorIndexOfHasProgramData: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "hasProgramData")
+                getColumnIndexOrThrow(_cursor, "hasProgramData")
             val _cursorIndexOfTunerPosition: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "tunerPosition")
+                getColumnIndexOrThrow(_cursor, "tunerPosition")
             val _cursorIndexOfDescription: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "description")
+                getColumnIndexOrThrow(_cursor, "description")
             val _cursorIndexOfNetwork: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "network")
+                getColumnIndexOrThrow(_cursor, "network")
             val _cursorIndexOfIsLocationChkReqd: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "isLocationChkReqd")
+                getColumnIndexOrThrow(_cursor, "isLocationChkReqd")
             val _cursorIndexOfDrmRights: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "drmRights")
+                getColumnIndexOrThrow(_cursor, "drmRights")
             val _cursorIndexOfExtendedMetadataAttribute: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "extendedMetadataAttribute")
+                getColumnIndexOrThrow(_cursor, "extendedMetadataAttribute")
             val _cursorIndexOfChannelNumber: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "channelNumber")
+                getColumnIndexOrThrow(_cursor, "channelNumber")
             val _cursorIndexOfIsRecordingEnabled: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "isRecordingEnabled")
+                getColumnIndexOrThrow(_cursor, "isRecordingEnabled")
             val _cursorIndexOfIsTimeshiftEnabled: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "isTimeShiftEnabled")
+                getColumnIndexOrThrow(_cursor, "isTimeShiftEnabled")
             val _cursorIndexOfTimeshiftDuration: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "timeShiftDuration")
+                getColumnIndexOrThrow(_cursor, "timeShiftDuration")
             val _cursorIndexOfIsOutOfHomePlaybackEnabled: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "isOutOfHomePlaybackEnabled")
+                getColumnIndexOrThrow(_cursor, "isOutOfHomePlaybackEnabled")
             val _cursorIndexOfAudioLang: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "audioLang")
+                getColumnIndexOrThrow(_cursor, "audioLang")
             val _cursorIndexOfPlaybackRestrictions: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "playbackRestrictions")
+                getColumnIndexOrThrow(_cursor, "playbackRestrictions")
             val _cursorIndexOfRegions: Int =
-                CursorUtils.getColumnIndexOrThrow(_cursor, "regions")
+                getColumnIndexOrThrow(_cursor, "regions")
             val _result: RoomChannelData?
             if (_cursor.moveToFirst()) {
                 val _tmpEpg: RoomChannelData = RoomChannelData()
