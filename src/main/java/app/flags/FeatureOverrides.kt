@@ -77,6 +77,21 @@ object FeatureOverrides {
             context.getString(resId)
         }
     }
+
+    fun getBoolean(resId: Int): Boolean? {
+        checkKey(resId)
+        return null
+    }
+
+    fun getString(resId: Int): String? {
+        checkKey(resId)
+        return null
+    }
+
+    /** The master switch for debug overrides; off in this build. */
+    object OverrideSwitch {
+        fun isEnabled(): Boolean = false
+    }
     
     object DaiAds {
         fun applyDaiAdZone() {

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core
 
+import app.flags.FeatureOverrides
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 
@@ -39,7 +40,6 @@ import com.symerex.client.util.ServerClock
 import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingManager
 
-import debug.DebugOverrides
 import app.deeplink.DeepLinkUrls
 import di.AppComponent
 import di.AppDependenciesImpl
@@ -223,16 +223,16 @@ object AppManagerTasks {
             var countlyServer: String = getAppManager().getString(R.string.countly_server_url)
             // The environment is read only while the debug override switch is on; otherwise it
             // stays null and the staging branch is skipped.
-            val environment: String? = if (true == DebugOverrides.OverrideSwitch.isEnabled()) {
-                DebugOverrides.getString(R.string.pref_config_prepopulated_environments)
+            val environment: String? = if (true == FeatureOverrides.OverrideSwitch.isEnabled()) {
+                FeatureOverrides.getString(R.string.pref_config_prepopulated_environments)
             } else {
                 null
             }
             // With a staging environment, the key comes from debug overrides. It can be null
             // there, which leaves Countly uninitialized.
             if ("staging".equals(environment, ignoreCase = true)) {
-                countlyKey = if (true == DebugOverrides.OverrideSwitch.isEnabled()) {
-                    DebugOverrides.getString(R.string.pref_config_countly_app_key)
+                countlyKey = if (true == FeatureOverrides.OverrideSwitch.isEnabled()) {
+                    FeatureOverrides.getString(R.string.pref_config_countly_app_key)
                 } else {
                     null
                 }
@@ -373,7 +373,7 @@ object AppManagerTasks {
                 if (hasPubsubConfig) {
                     val retaProxy = AppManager.dependencies.getRetaProxy()
                     val enableConsoleLogs =
-                        DebugOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
+                        FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
                     val appManager = getAppManager()
                     // Holding the proxy lock while rechecking the flag and Reta.isInitialized()
                     // keeps Reta from being initialized twice by concurrent callers.
@@ -466,7 +466,7 @@ object AppManagerTasks {
         override fun perform() {
             // Stetho and its network interceptor are installed only when the build enables it.
             if (!AppStartupSequenceDefault.buildInfo.isStethoEnabled) {
-                DebugOverrides.getBoolean(R.string.pref_config_disable_stetho)
+                FeatureOverrides.getBoolean(R.string.pref_config_disable_stetho)
             } else {
                 Stetho.initializeWithDefaults(getAppManager())
                 MobiRestConnector.setStethoInterceptor(StethoInterceptor())
@@ -477,9 +477,9 @@ object AppManagerTasks {
             // override turns on all console logs. The lambda lets the connector recheck that
             // override later.
             val curlLog = buildInfo.isCurlLogEnabled ||
-                (!buildInfo.isDebug && DebugOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true)
+                (!buildInfo.isDebug && FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true)
             MobiRestConnector.setEnableCurlLog(curlLog) {
-                DebugOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
+                FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
             }
 
             MobiRestConnector.setLogger(ActivityEventHandler(EventHub.getInstance()))
@@ -509,7 +509,7 @@ object AppManagerTasks {
     class Log4jSetupTask : BaseTask() {
         override fun perform() {
             val appManager: AppManager = getAppManager()
-            DebugOverrides.getBoolean(R.string.pref_config_debug_log)
+            FeatureOverrides.getBoolean(R.string.pref_config_debug_log)
             val logPattern = "- %m%n"
             val debugPattern = "%d $logPattern"
 
@@ -622,13 +622,13 @@ object AppManagerTasks {
 
     class LeakWatcherTask : BaseTask() {
         override fun perform() {
-            DebugOverrides.getBoolean(R.string.pref_delay_for_inspect)
+            FeatureOverrides.getBoolean(R.string.pref_delay_for_inspect)
 
             ClientUtils.registerLeakWatchPreConditionsCheck()
             if (!AppManager.isTv()) {
-                DebugOverrides.getBoolean(R.string.pref_config_enable_tiny_dancer)
+                FeatureOverrides.getBoolean(R.string.pref_config_enable_tiny_dancer)
             }
-            DebugOverrides.InHome.applyInHome()
+            FeatureOverrides.InHome.applyInHome()
         }
     }
 
@@ -646,7 +646,7 @@ object AppManagerTasks {
 
     class LogLevelTask : BaseTask() {
         override fun perform() {
-            val verbose = DebugOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
+            val verbose = FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
             // The verbose console-logs override lowers the minimum level from INFO to VERBOSE.
             val level = if (verbose) LogLevel.VERBOSE else LogLevel.INFO
             EventHub.getInstance().minLevel = level
@@ -782,7 +782,7 @@ object AppManagerTasks {
         }
 
         override fun perform() {
-            DebugOverrides.getBoolean(R.string.pref_enable_random_network_errors)
+            FeatureOverrides.getBoolean(R.string.pref_enable_random_network_errors)
             // Clearing the hooks turns off observable start, return and error interception.
             RxJavaHooks.onObservableStart = null
             RxJavaHooks.onObservableReturn = null
