@@ -64,7 +64,7 @@ import dvr.EditRecordingFragment
 
 import filters.ChannelFiltersDialogFragment
 
-import fragments.BaseFragment
+import app.mainmenu.TvBaseFragment
 import fragments.MainFragment
 import app.mainmenu.ActivityHost
 
@@ -227,7 +227,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun goToMultiView(action: FlowAction) =
-        openFragment(BaseFragment.newInstance("multiview"))
+        openFragment(TvBaseFragment.createForCategory("multiview"))
 
     override fun goToProgramDetails(type: String, programId: String) {
         showContentDetails(type, programId)
@@ -347,7 +347,7 @@ class TVDeeplinkActionHandler(
                 return
             }
         }
-        val frag = BaseFragment.newInstance("live")
+        val frag = TvBaseFragment.createForCategory("live")
         frag.handleFlowAction(action)
         // Arguments set by handleFlowAction are kept; the action's bundle is merged into them.
         val args = frag.arguments ?: Bundle()
@@ -413,9 +413,9 @@ class TVDeeplinkActionHandler(
         val frag = if (FlowAction.TARGET.MOVIES_ALL.target
                 .equals(target, true)
         ) {
-            BaseFragment.newInstance("movies_all")
+            TvBaseFragment.createForCategory("movies_all")
         } else {
-            BaseFragment.newInstance("tv_all")
+            TvBaseFragment.createForCategory("tv_all")
         }
         frag.arguments = args
         (mUIFragmentInterface as UIFragmentController).showFragment(frag, true)
@@ -595,7 +595,7 @@ class TVDeeplinkActionHandler(
         channelSubscription?.unsubscribe()
     }
 
-    override fun goToHome() = openFragment(BaseFragment.newInstance("home"))
+    override fun goToHome() = openFragment(TvBaseFragment.createForCategory("home"))
 
     override fun goToDeviceSettings() = openFragment(DeviceSettingsFragment())
 
@@ -626,7 +626,7 @@ class TVDeeplinkActionHandler(
                 })
         )
         args.putString("source_content_type", "NETWORK".lowercase())
-        val frag = BaseFragment.newInstance("network")
+        val frag = TvBaseFragment.createForCategory("network")
         frag.arguments = args
         (mUIFragmentInterface as UIFragmentController).showFragment(frag, true)
     }
@@ -792,7 +792,7 @@ class TVDeeplinkActionHandler(
             )
     }
 
-    override fun goToAllMovies() = openFragment(BaseFragment.newInstance("movies_all"))
+    override fun goToAllMovies() = openFragment(TvBaseFragment.createForCategory("movies_all"))
 
     override fun goToMovies(action: FlowAction) = goToAllMovies()
 
@@ -869,16 +869,16 @@ class TVDeeplinkActionHandler(
         true
     }
 
-    override fun goToAllTvShows() = openFragment(BaseFragment.newInstance("tv_all"))
+    override fun goToAllTvShows() = openFragment(TvBaseFragment.createForCategory("tv_all"))
 
-    override fun goToFreeChannels() = openFragment(BaseFragment.newInstance("tivoplus"))
+    override fun goToFreeChannels() = openFragment(TvBaseFragment.createForCategory("tivoplus"))
 
     /**
      * Earlier results screens are popped; an existing one is updated in place instead of adding a
      * new one.
      */
     private fun showResults(action: FlowAction) {
-        val frag: BaseFragment = ContentResultsFragment()
+        val frag: TvBaseFragment = ContentResultsFragment()
         frag.flowAction = action
         val controller = mUIFragmentInterface as UIFragmentController
         controller.popBackStackTo(ContentResultsFragment::class.java)
@@ -933,7 +933,7 @@ class TVDeeplinkActionHandler(
         val controller = mUIFragmentInterface as UIFragmentController
         controller.clearBackStack(true)
 
-        val recordings: BaseFragment = RecordingsFragment()
+        val recordings: TvBaseFragment = RecordingsFragment()
         recordings.flowAction = action
         controller.addFragment(recordings)
 
@@ -947,13 +947,13 @@ class TVDeeplinkActionHandler(
 
     override fun goToApps() {
         if (AppSettings.current.appsEnabled) {
-            openFragment(BaseFragment.newInstance("apps"))
+            openFragment(TvBaseFragment.createForCategory("apps"))
         }
     }
 
     override fun goToSupport() = openFragment(SupportFragment())
 
-    private fun openFragment(frame: BaseFragment) {
+    private fun openFragment(frame: TvBaseFragment?) {
         val controller = mUIFragmentInterface as UIFragmentController
         controller.clearBackStack(true)
         controller.addFragment(frame)
@@ -1006,7 +1006,7 @@ class TVDeeplinkActionHandler(
         }
 
         val controller = mUIFragmentInterface as UIFragmentController
-        controller.addFragment(BaseFragment.newInstance("settings"))
+        controller.addFragment(TvBaseFragment.createForCategory("settings"))
         controller.requestContentFocus()
     }
 
@@ -1034,7 +1034,7 @@ class TVDeeplinkActionHandler(
                 currentFragment.flowAction = action
                 currentFragment.refresh()
             } else {
-                val liveFragment: BaseFragment = LiveGuideFragment()
+                val liveFragment: TvBaseFragment = LiveGuideFragment()
                 liveFragment.flowAction = action
                 openFragment(liveFragment)
             }
@@ -1046,7 +1046,7 @@ class TVDeeplinkActionHandler(
         if (possibleFilters.any { filter ->
                 filter.display_name.equals(lastTarget, true)
             }) {
-            val filterMenu: BaseFragment = ChannelFiltersDialogFragment()
+            val filterMenu: TvBaseFragment = ChannelFiltersDialogFragment()
             filterMenu.flowAction = action
             openFragment(filterMenu)
             return true
