@@ -6,7 +6,6 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.constants.MediaSessionType
-import platform.AppConfig
 import app.session.MediaSession2
 import stream.StreamInfo
 import app.playback.tracking.MediaInfo2
@@ -110,13 +109,13 @@ class AudioTrackSelector(
     internal class AudioTrackTypeComparator : Comparator<AudioTrack2> {
         override fun compare(o1: AudioTrack2, o2: AudioTrack2): Int {
             // o2 comes before o1, so higher type ordinals sort first (descending).
-            return AppConfig.compareValues(o2.trackType.ordinal, o1.trackType.ordinal)
+            return compareValues(o2.trackType.ordinal, o1.trackType.ordinal)
         }
     }
 
     internal class AudioTrackLanguageComparator : Comparator<AudioTrack2> {
         override fun compare(o1: AudioTrack2, o2: AudioTrack2): Int {
-            return AppConfig.compareValues(o1.language, o2.language)
+            return compareValues(o1.language, o2.language)
         }
     }
 

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.connect.component.ConnectComponentImpl;
 import app.flags.FeatureOverrides;
 import capture.ErrorCapture;
-import credentials.AnonymousCredentials;
+import rx.exceptions.Exceptions;
 import eas.alerts.AlertMapper;
 import epg.EpgRowAdapter;
 import media.MediaParams;
@@ -102,7 +102,7 @@ public final class StreamSessionManager2 implements StreamSession {
         Throwable error = errors[0];
         if (error != null) {
             // rethrow(...) does not return normally
-            AnonymousCredentials.rethrow(error);
+            Exceptions.propagate(error);
             throw null;
         }
         // Cleared only after a stop that did not fail.
@@ -132,7 +132,7 @@ public final class StreamSessionManager2 implements StreamSession {
         Throwable error = (Throwable) failure.get();
         if (error != null) {
             // rethrow(...) does not return normally
-            AnonymousCredentials.rethrow(error);
+            Exceptions.propagate(error);
             throw null;
         }
         return (StreamSession.StreamSessionStatus) result.get();

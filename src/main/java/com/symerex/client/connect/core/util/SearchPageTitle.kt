@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.util
 
-import platform.AppConfig
 
 object SearchPageTitle {
     @JvmStatic
@@ -9,7 +8,7 @@ object SearchPageTitle {
         return str.split(" ").filter { it.isNotEmpty() }.joinToString(" ") { item ->
             item.let {
                 if (it.isNotEmpty()) {
-                    String().plus(AppConfig.toTitleCaseChar(it[0])) + it.substring(1)
+                    String().plus(it[0].titlecaseChar()) + it.substring(1)
                 } else {
                     ""
                 }

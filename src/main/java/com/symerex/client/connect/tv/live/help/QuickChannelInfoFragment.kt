@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.lifecycle.SessionManager
-import platform.AppConfig
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -39,7 +38,7 @@ class QuickChannelInfoFragment : BaseHelpFragment() {
                     // This flag is set only when the timer completes, not if the fragment stops
                     // first.
                     SessionManager.getInstance().sessionData["quickChannelChangeInfoShown"] = true
-                    AppConfig.popFragments(fragmentManager)
+                    fragmentManager?.popBackStack()
                 }
     }
 
