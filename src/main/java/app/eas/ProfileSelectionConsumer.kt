@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 /**
  * Reads each emitted value as a Boolean; a non-Boolean value throws ClassCastException.
  */
-class ProfileSelectionConsumer<T>(val controller: MobileEASController) : ConsumerBase<T> {
+class ProfileSelectionConsumer<T : Any>(val controller: MobileEASController) : ConsumerBase<T> {
     override fun accept(t: T) {
 
         val isSelected = t as Boolean

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeO
 /**
  * Called when the refresh timer emits; it ignores the emitted value.
  */
-class RefreshTimerConsumer<T>(val scheduler: TokenRefreshScheduler) : io.reactivex.rxjava3.functions.Consumer<T> {
+class RefreshTimerConsumer<T : Any>(val scheduler: TokenRefreshScheduler) : io.reactivex.rxjava3.functions.Consumer<T> {
     override fun accept(t: T) {
         AuthController.Companion.log.i("Auth", "token refresh timer fire")
         // The refresh is wrapped as a completable and subscribed on another scheduler so that

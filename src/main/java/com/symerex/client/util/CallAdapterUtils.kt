@@ -29,7 +29,7 @@ private val uninterruptableThreadPoolExecutor: ExecutorService by lazy {
     Executors.newCachedThreadPool(UninterruptableThreadFactory())
 }
 
-fun <T> runInEmitter(
+fun <T : Any> runInEmitter(
     context: CoroutineContext,
     func: suspend CoroutineScope.() -> T,
     emitter: SingleEmitter<T>
@@ -59,7 +59,7 @@ fun <T> runInEmitter(
     emitter.setDisposable(disposable)
 }
 
-fun <T> io.reactivex.rxjava3.core.Single<T>.awaitSingle(): T {
+fun <T : Any> io.reactivex.rxjava3.core.Single<T>.awaitSingle(): T {
     val latch = CountDownLatch(1)
     var result: T? = null
     var exception: Throwable? = null

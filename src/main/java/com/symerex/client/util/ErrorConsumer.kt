@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 /**
  * Forwards each accepted throwable to the emitter as an error.
  */
-internal class ErrorConsumer<T>(private val emitter: SingleEmitter<T>) : ConsumerBase<Throwable> {
+internal class ErrorConsumer<T : Any>(private val emitter: SingleEmitter<T>) : ConsumerBase<Throwable> {
     override fun accept(exp: Throwable) {
         emitter.onError(exp)
     }

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 /**
  * Forwards each accepted value to the emitter as success.
  */
-internal class SuccessConsumer<T>(private val emitter: SingleEmitter<T>) : ConsumerBase<T> {
+internal class SuccessConsumer<T : Any>(private val emitter: SingleEmitter<T>) : ConsumerBase<T> {
     override fun accept(result: T) {
         emitter.onSuccess(result)
     }

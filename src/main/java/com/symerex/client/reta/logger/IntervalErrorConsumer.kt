@@ -2,7 +2,7 @@ package com.symerex.client.reta.logger
 
 import io.reactivex.rxjava3.functions.Consumer
 
-class IntervalErrorConsumer<T>(private val logger: NetworkLogger) : Consumer<T> {
+class IntervalErrorConsumer<T : Any>(private val logger: NetworkLogger) : Consumer<T> {
     /**
      * A timer error is logged and the pending timer is cleared, so the next addEvent call can
      * schedule a new one.

@@ -2,7 +2,7 @@ package com.symerex.client.reta.logger
 
 import io.reactivex.rxjava3.functions.Consumer
 
-class IntervalTickConsumer<T>(private val logger: NetworkLogger) : Consumer<T> {
+class IntervalTickConsumer<T : Any>(private val logger: NetworkLogger) : Consumer<T> {
     /**
      * Each timer tick triggers a stored-message publish, which does nothing if the store is empty
      * or a publish job is already active.

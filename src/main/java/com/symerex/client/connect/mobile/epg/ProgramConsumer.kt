@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * The type parameter is unchecked; accept casts every value to ProgramKey and throws for any other
  * type.
  */
-class ProgramConsumer<T>(private val fragment: LiveContainerFragment) : Consumer<T> {
+class ProgramConsumer<T : Any>(private val fragment: LiveContainerFragment) : Consumer<T> {
     override fun accept(program: T) {
         val key = program as ProgramKey
         DeepLinkUrls.navigateToContent(

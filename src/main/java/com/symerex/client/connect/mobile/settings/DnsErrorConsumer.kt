@@ -4,7 +4,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.util.AlertUtils
 import io.reactivex.rxjava3.functions.Consumer
 
-class DnsErrorConsumer<T>(val fragment: DnsFragment) : Consumer<T> {
+class DnsErrorConsumer<T : Any>(val fragment: DnsFragment) : Consumer<T> {
     override fun accept(error: T) {
         // On error the presenter is released and restarted, with both switches reset to off.
         fragment.presenter.release()

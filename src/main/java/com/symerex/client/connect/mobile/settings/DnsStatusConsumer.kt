@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile.settings
 import com.symerex.client.connect.core.DnsState
 import io.reactivex.rxjava3.functions.Consumer
 
-class DnsStatusConsumer<T>(val fragment: DnsFragment) : Consumer<T> {
+class DnsStatusConsumer<T : Any>(val fragment: DnsFragment) : Consumer<T> {
     override fun accept(input: T) {
         // Input must be a DnsState, otherwise the cast throws.
         val localStatus = input as DnsState

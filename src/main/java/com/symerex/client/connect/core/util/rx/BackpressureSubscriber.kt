@@ -6,7 +6,7 @@ import java.util.Objects
 import io.reactivex.rxjava3.core.FlowableSubscriber
 import pk.c_2
 
-abstract class BackpressureSubscriber<T> : FlowableSubscriber<T> {
+abstract class BackpressureSubscriber<T : Any> : FlowableSubscriber<T> {
     var subscription: c_2? = null
     var requestTime = 0L
     var completed = false

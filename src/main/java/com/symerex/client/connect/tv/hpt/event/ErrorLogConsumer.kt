@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Logs errors raised while triggering tracking urls.
  */
-class ErrorLogConsumer<T>(val executor: AdEventExecutor) : Consumer<T> {
+class ErrorLogConsumer<T : Any>(val executor: AdEventExecutor) : Consumer<T> {
     /**
      * The cast to Throwable throws ClassCastException for any other T, so only Throwable errors
      * may reach this consumer; a null message logs an empty suffix.

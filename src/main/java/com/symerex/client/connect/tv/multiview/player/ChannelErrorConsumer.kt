@@ -3,7 +3,7 @@ package com.symerex.client.connect.tv.multiview.player
 import com.symerex.client.connect.core.epg.EpgChannel
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
-class ChannelErrorConsumer<T>(private val controller: MultiViewPlaybackController, private val channel: EpgChannel) : ConsumerBase<T> {
+class ChannelErrorConsumer<T : Any>(private val controller: MultiViewPlaybackController, private val channel: EpgChannel) : ConsumerBase<T> {
 	override fun accept(throwable: T) {
 		// The template interpolates only $throwable and $channel; ".message()" stays as literal
 		// text.

@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.multiview.player
 
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
-class ProgramFetchErrorConsumer<T>(private val controller: MultiViewPlaybackController, private val onRetry: () -> Unit) : ConsumerBase<T> {
+class ProgramFetchErrorConsumer<T : Any>(private val controller: MultiViewPlaybackController, private val onRetry: () -> Unit) : ConsumerBase<T> {
 	/**
 	 * Logs the failure and then hands off to the retry callback.
 	 */

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 /**
  * Handles the fetched program and starts a timer until the program ends.
  */
-class ProgramFetchedConsumer<T>(private val controller: MultiViewPlaybackController, private val onLive: () -> Unit, private val channel: EpgChannel) : ConsumerBase<T> {
+class ProgramFetchedConsumer<T : Any>(private val controller: MultiViewPlaybackController, private val onLive: () -> Unit, private val channel: EpgChannel) : ConsumerBase<T> {
 	override fun accept(t: T) {
 		val contentData = t as ContentData
 		if (contentData.isTbaProgram) {

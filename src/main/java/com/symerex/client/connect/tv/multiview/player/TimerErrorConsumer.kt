@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.multiview.player
 
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
-class TimerErrorConsumer<T>(private val controller: MultiViewPlaybackController) : ConsumerBase<T> {
+class TimerErrorConsumer<T : Any>(private val controller: MultiViewPlaybackController) : ConsumerBase<T> {
 	/**
 	 * Only logs; the program-end timer action does not run for this error.
 	 */
