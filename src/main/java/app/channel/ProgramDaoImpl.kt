@@ -5,7 +5,7 @@ import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.epg.RoomProgramData
 
@@ -195,18 +195,18 @@ class ProgramDaoImpl(
     try {
       // Looking up columns by name keeps this working if the SELECT * column order changes. A
       // missing column throws.
-      val _cursorIndexOfLastUpdated: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
-      val _cursorIndexOfBatchId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "batchId")
-      val _cursorIndexOfProgramId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfStartTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime")
-      val _cursorIndexOfEndTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime")
-      val _cursorIndexOfChannelId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId")
-      val _cursorIndexOfIsRepeat: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isRepeat")
-      val _cursorIndexOfSeriesId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "seriesId")
-      val _cursorIndexOfSeriesName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "seriesName")
-      val _cursorIndexOfSubcategory: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subcategory")
-      val _cursorIndexOfProgramIdWithBatchId: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+      val _cursorIndexOfLastUpdated: Int = getColumnIndexOrThrow(_cursor, "_id")
+      val _cursorIndexOfBatchId: Int = getColumnIndexOrThrow(_cursor, "batchId")
+      val _cursorIndexOfProgramId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfStartTime: Int = getColumnIndexOrThrow(_cursor, "startTime")
+      val _cursorIndexOfEndTime: Int = getColumnIndexOrThrow(_cursor, "endTime")
+      val _cursorIndexOfChannelId: Int = getColumnIndexOrThrow(_cursor, "channelId")
+      val _cursorIndexOfIsRepeat: Int = getColumnIndexOrThrow(_cursor, "isRepeat")
+      val _cursorIndexOfSeriesId: Int = getColumnIndexOrThrow(_cursor, "seriesId")
+      val _cursorIndexOfSeriesName: Int = getColumnIndexOrThrow(_cursor, "seriesName")
+      val _cursorIndexOfSubcategory: Int = getColumnIndexOrThrow(_cursor, "subcategory")
+      val _cursorIndexOfProgramIdWithBatchId: Int = getColumnIndexOrThrow(_cursor,
           "programIdWithBatchId")
       // Sized to the row count up front, so the list does not grow while rows are added.
       val _result: ArrayList<RoomProgramData> = ArrayList<RoomProgramData>(_cursor.getCount())
@@ -296,18 +296,18 @@ class ProgramDaoImpl(
     __db.assertNotSuspendingTransaction()
     val _cursor: Cursor = __db.query(_statement)
     try {
-      val _cursorIndexOfLastUpdated: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
-      val _cursorIndexOfBatchId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "batchId")
-      val _cursorIndexOfProgramId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfStartTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime")
-      val _cursorIndexOfEndTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime")
-      val _cursorIndexOfChannelId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId")
-      val _cursorIndexOfIsRepeat: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isRepeat")
-      val _cursorIndexOfSeriesId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "seriesId")
-      val _cursorIndexOfSeriesName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "seriesName")
-      val _cursorIndexOfSubcategory: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subcategory")
-      val _cursorIndexOfProgramIdWithBatchId: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+      val _cursorIndexOfLastUpdated: Int = getColumnIndexOrThrow(_cursor, "_id")
+      val _cursorIndexOfBatchId: Int = getColumnIndexOrThrow(_cursor, "batchId")
+      val _cursorIndexOfProgramId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfStartTime: Int = getColumnIndexOrThrow(_cursor, "startTime")
+      val _cursorIndexOfEndTime: Int = getColumnIndexOrThrow(_cursor, "endTime")
+      val _cursorIndexOfChannelId: Int = getColumnIndexOrThrow(_cursor, "channelId")
+      val _cursorIndexOfIsRepeat: Int = getColumnIndexOrThrow(_cursor, "isRepeat")
+      val _cursorIndexOfSeriesId: Int = getColumnIndexOrThrow(_cursor, "seriesId")
+      val _cursorIndexOfSeriesName: Int = getColumnIndexOrThrow(_cursor, "seriesName")
+      val _cursorIndexOfSubcategory: Int = getColumnIndexOrThrow(_cursor, "subcategory")
+      val _cursorIndexOfProgramIdWithBatchId: Int = getColumnIndexOrThrow(_cursor,
           "programIdWithBatchId")
       val _result: ArrayList<RoomProgramData> = ArrayList<RoomProgramData>(_cursor.getCount())
       while (_cursor.moveToNext()) {
@@ -400,18 +400,18 @@ class ProgramDaoImpl(
     __db.assertNotSuspendingTransaction()
     val _cursor: Cursor = __db.query(_statement)
     try {
-      val _cursorIndexOfLastUpdated: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
-      val _cursorIndexOfBatchId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "batchId")
-      val _cursorIndexOfProgramId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfStartTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime")
-      val _cursorIndexOfEndTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime")
-      val _cursorIndexOfChannelId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId")
-      val _cursorIndexOfIsRepeat: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isRepeat")
-      val _cursorIndexOfSeriesId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "seriesId")
-      val _cursorIndexOfSeriesName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "seriesName")
-      val _cursorIndexOfSubcategory: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subcategory")
-      val _cursorIndexOfProgramIdWithBatchId: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+      val _cursorIndexOfLastUpdated: Int = getColumnIndexOrThrow(_cursor, "_id")
+      val _cursorIndexOfBatchId: Int = getColumnIndexOrThrow(_cursor, "batchId")
+      val _cursorIndexOfProgramId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfStartTime: Int = getColumnIndexOrThrow(_cursor, "startTime")
+      val _cursorIndexOfEndTime: Int = getColumnIndexOrThrow(_cursor, "endTime")
+      val _cursorIndexOfChannelId: Int = getColumnIndexOrThrow(_cursor, "channelId")
+      val _cursorIndexOfIsRepeat: Int = getColumnIndexOrThrow(_cursor, "isRepeat")
+      val _cursorIndexOfSeriesId: Int = getColumnIndexOrThrow(_cursor, "seriesId")
+      val _cursorIndexOfSeriesName: Int = getColumnIndexOrThrow(_cursor, "seriesName")
+      val _cursorIndexOfSubcategory: Int = getColumnIndexOrThrow(_cursor, "subcategory")
+      val _cursorIndexOfProgramIdWithBatchId: Int = getColumnIndexOrThrow(_cursor,
           "programIdWithBatchId")
       val _result: RoomProgramData?
       if (_cursor.moveToFirst()) {
