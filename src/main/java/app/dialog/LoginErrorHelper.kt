@@ -13,7 +13,6 @@ import com.symerex.client.connect.core.login.LoginActions
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
-import platform.AppConfig
 
 class LoginErrorHelper {
     @kotlin.jvm.JvmField
@@ -26,7 +25,7 @@ class LoginErrorHelper {
      */
     fun getForgotPasswordMessage(): String {
         val preferences = (AppManager.appDependencies as ConnectComponentImpl).preferences()
-        return if (AppConfig.current.isChameleon) {
+        return if (ClientUtils.isChameleonOperator) {
             if (preferences.prefs.getBoolean("chameleon_operator_setup_completed", false)) {
                 dictionary.getResolvedString(R.string.forgot_password_message)!!
             } else {
@@ -85,7 +84,7 @@ class LoginErrorHelper {
      * by the chameleon variant.
      */
     fun showErrorDialog(actions: LoginActions?, errorCode: String, dismissAction: Runnable?) {
-        loginHelpAlert = if (AppConfig.current.isChameleon) {
+        loginHelpAlert = if (ClientUtils.isChameleonOperator) {
             createChameleonDialog(errorCode, dismissAction)
         } else if (AppManager.isTv()) {
             createTvDialog(errorCode)
