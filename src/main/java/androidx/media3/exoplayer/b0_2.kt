@@ -87,7 +87,7 @@ import viewinsets.ViewInsetUtils
 class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCallback<Any?>,
     ListenerDispatcher.EventAction<Any?>, v0_2.a_2, Consumer<Any?>, MappingFunction<Any?, Any?>, ViewCommand,
     ViewInsetUtils.InsetsListener, CompletableCreator, AWSIotMqttNewMessageCallback, AlertDialogBuilder.ShowListener,
-    AlertDialogBuilder.DismissListener, VideoSelection.Listener, ActionListener, SingleOnSubscribe<Any?>,
+    AlertDialogBuilder.DismissListener, VideoSelection.Listener, ActionListener, SingleOnSubscribe<Any>,
     ItemFilter<Any?>, ValueCallback<Any?>, AlertDialogBuilder.ButtonListener, RecordingListener {
 
     override fun perform(view: View): Boolean {
@@ -289,7 +289,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
         return insets
     }
 
-    override fun subscribe(emitter: SingleEmitter<Any?>) {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         when (selector) {
             17 -> {
                 val adItem = target as AdItem
