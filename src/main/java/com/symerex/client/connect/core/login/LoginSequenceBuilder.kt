@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.login
 
+import transformers.DefaultTaskTransformer
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -93,7 +94,7 @@ internal class LoginSequenceBuilder {
         )
 
         // One tracker instance is shared by both sequences.
-        val eventLogger = AnalyticsTracker()
+        val eventLogger = DefaultTaskTransformer()
 
         val list = ArrayList<TaskSequence>()
         list.add(Sequence.SequentialTaskSequence(sequence, eventLogger))

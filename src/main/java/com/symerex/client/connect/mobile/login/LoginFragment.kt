@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.login
 
+import transformers.DefaultTaskTransformer
 import app.dialog.AlertPresenter
 import app.dialog.AlertShownListener
 import app.dialog.BaseAlertDialog
@@ -188,7 +189,7 @@ class LoginFragment : Fragment(), LoginActions {
                                 component.dictionary(),
                                 localBroadcastManager,
                                 context)),
-                AnalyticsTracker())
+                DefaultTaskTransformer())
 
         rx.Completable.concat(listOf(vidSelectSubsequence).map { it.toCompletable() })
                 .subscribeOn(rx.schedulers.Schedulers.newThread())

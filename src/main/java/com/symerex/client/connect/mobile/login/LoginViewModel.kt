@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.login
 
+import transformers.DefaultTaskTransformer
 import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.ViewModel
@@ -70,7 +71,7 @@ class LoginViewModel(
                     LoadClientConfigTask(context, config),
                     LoadDictionaryTask(dictionary, broadcastManager, context)
                 ),
-                AnalyticsTracker()
+                DefaultTaskTransformer()
             )
         )
 
