@@ -1,7 +1,6 @@
 package app.activitylaunch
 
 import rx.Scheduler
-import reporting.Reporter
 
 /**
  * Groups IO and computation schedulers with the reporter.
@@ -9,5 +8,5 @@ import reporting.Reporter
 interface RxSchedulers {
   fun ioScheduler(): Scheduler
   fun computationScheduler(): Scheduler
-  fun reporter() : Reporter
+  fun reporter() : Scheduler
 }

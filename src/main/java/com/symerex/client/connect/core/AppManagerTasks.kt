@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core
 
+import app.activitylaunch.AppSchedulers
 import app.flags.FeatureOverrides
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -656,12 +657,12 @@ object AppManagerTasks {
     class AppLifecycleTask : BaseTask() {
         override fun perform() {
             val start = AppStartupSequence(
-                getAppManager().createStartupSequenceProvider(), AppStartupSequenceDefault()
+                getAppManager().createStartupSequenceProvider(), AppSchedulers()
             )
             val skips = LifecycleSkipChecker(AppManager.dependencies.getDeviceInfo())
             val sessions = SessionManager.getInstance()
             val mgr = BroadcastHub.getInstance(getAppManager())
-            val end = AppStartupSequenceDefault()
+            val end = AppSchedulers()
 
             AppManager.appLifecycle = AppLifecycle(
                 start,

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.data.Profile
 import app.connect.component.ConnectComponentImpl
 import app.activitylaunch.RxSchedulers
-import platform.AppConfig
+import app.activitylaunch.AppSchedulers
 
 /**
  * Holds the profile switch results as LiveData; the profile manager comes from the app
@@ -17,7 +17,7 @@ class ProfileViewModel : ViewModel() {
 
     val profileManager : ProfileManager =
         (AppManager.appDependencies as ConnectComponentImpl).profileManager
-    val dataSource: RxSchedulers = AppConfig()
+    val dataSource: RxSchedulers = AppSchedulers()
 
     val profileResult = MutableLiveData<Profile>()
     val switchError = MutableLiveData<ProfileSwitchError>()
