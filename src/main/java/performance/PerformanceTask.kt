@@ -2,7 +2,7 @@ package performance
 
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.performance.DevTaskPerformanceEvent
-import platform.AppConfig
+import com.symerex.client.connect.core.sequencer.tasks.PerfLoggingTask
 
 /**
  * Times are epoch milliseconds. The single-name constructor uses -1 to mean "not yet recorded".
@@ -71,7 +71,7 @@ class PerformanceTask {
     fun report() {
 
         // Outside dev mode nothing is published, although recordStart and recordEnd still log.
-        if (!AppConfig.devMode) return
+        if (!PerfLoggingTask.perfLoggingEnabled) return
 
         val updatedName = name + tags
 

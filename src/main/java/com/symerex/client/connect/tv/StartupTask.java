@@ -3,7 +3,7 @@ package com.symerex.client.connect.tv;
 import androidx.lifecycle.Lifecycle;
 
 import app.connect.component.ConnectComponentImpl;
-import config.AppConfig;
+import com.symerex.client.connect.core.sequencer.tasks.PerfLoggingTask;
 import app.screens.dispatch.ProfileActionTask;
 import app.flags.FeatureOverrides;
 import app.loaders.ProviderFactory;
@@ -42,7 +42,7 @@ public final class StartupTask
         if (!concurrentHashMap.containsKey("first_screen")) {
             concurrentHashMap.put("first_screen", Long.valueOf(System.currentTimeMillis()));
         }
-        if (AppConfig.performanceLogging) {
+        if (PerfLoggingTask.perfLoggingEnabled) {
             // The static flag limits the startup event to one publish while it stays set.
             if (!AppStartupSequence.startupReported) {
                 AppStartupSequence.startupReported = true;

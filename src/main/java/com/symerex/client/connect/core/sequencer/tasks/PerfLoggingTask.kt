@@ -5,7 +5,6 @@ import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.PopulationDistribution
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.util.DeviceUtils
-import platform.AppConfig
 
 class PerfLoggingTask(context: Context, private val clientConfig: ClientConfig) :
     SequencerTask(
@@ -19,7 +18,7 @@ class PerfLoggingTask(context: Context, private val clientConfig: ClientConfig) 
         // Saved so isCompleted can detect a later config change and rerun the task.
         distributionPct = pct
         val distribution = PopulationDistribution("dev_logging", pct)
-        AppConfig.perfLoggingEnabled = distribution.includesDevice(deviceId!!)
+        perfLoggingEnabled = distribution.includesDevice(deviceId!!)
         taskComplete()
     }
 
@@ -35,6 +34,8 @@ class PerfLoggingTask(context: Context, private val clientConfig: ClientConfig) 
 
     companion object {
         var perfLoggingStarted = false
+        /** Whether this device is in the remote performance logging population. */
+        @JvmField var perfLoggingEnabled = false
         var distributionPct: Double? =
             null // used to see if the client config has been updated since the task ran
     }
