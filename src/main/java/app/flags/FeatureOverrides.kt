@@ -47,7 +47,7 @@ object FeatureOverrides {
     /**
      * value is always null, so the throw is never reached.
      */
-    private fun requireKey(resId: Int) {
+    fun requireKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
             val value: String? = null
@@ -60,7 +60,7 @@ object FeatureOverrides {
     /**
      * getString cannot throw NumberFormatException, so the error log here never runs.
      */
-    private fun checkIntKey(resId: Int) {
+    fun checkIntKey(resId: Int) {
         if (!overridesDisabled) {
             try {
                 // getInt()
@@ -72,7 +72,7 @@ object FeatureOverrides {
         }
     }
 
-    private fun checkKeyPresent(resId: Int) {
+    fun checkKeyPresent(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
         }

@@ -780,7 +780,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     override fun onRecommendationsLoaded(list: List<*>?, track: AudioTrack2?) { }
 
     override fun onStatsUpdated(networkStatistics: NetworkStatistics?, stats: MediaInfo2?) {
-        FeatureOverrides.getOverride(R.string.pref_config_video_diag)
+        FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
     }
 
     override fun onDataReceived(data: ByteArray?) {
@@ -887,7 +887,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
         mMediaSessionWrapper!!.session.addListener(this)
 
-        mMetricsTextView!!.setVisibility(if (java.lang.Boolean.TRUE == FeatureOverrides.getOverride(R.string.pref_config_video_diag))
+        mMetricsTextView!!.setVisibility(if (java.lang.Boolean.TRUE == FeatureOverrides.getBoolean(R.string.pref_config_video_diag))
             View.VISIBLE
         else
             View.GONE)
