@@ -143,7 +143,7 @@ object FeatureOverrides {
     }
     
     object LocationConfig {
-        private fun checkLocationDetectionOverride() {
+        fun checkLocationDetectionOverride() {
             val override = false
                     .also { checkKey(R.string.pref_config_location_detection_override) }
             // override is the literal false, so the dependent key is never read; the same holds
