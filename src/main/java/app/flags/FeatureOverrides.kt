@@ -38,6 +38,10 @@ object FeatureOverrides {
      */
     var overridesDisabled = false
 
+    fun init(context: Context) {
+        this.context = context
+    }
+
     fun checkKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)

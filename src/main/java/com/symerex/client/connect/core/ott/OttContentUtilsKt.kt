@@ -68,7 +68,7 @@ internal fun isSuperAggregationSupported(): Boolean {
     // When OTT playback is unsupported this returns false and the flags are never read.
     return !ClientUtils.notSupportOTTPlayback() &&
         (
-            if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled()) {
+            if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled) {
                 FeatureOverrides.SuperAggregation.isSuperAggregationEnabled()
             } else {
                 (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("super_aggregation_supported")
@@ -152,7 +152,7 @@ internal fun getBteProviderIds(): String {
     // sent.
     return if (isSuperAggregationSupported() && getLineup().contains("bte2")) {
         val flag =
-            if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled()) {
+            if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled) {
                 FeatureOverrides.SuperAggregation.isProviderFilterEnabled()
             } else {
                 FeatureFlags.useProviderFilter

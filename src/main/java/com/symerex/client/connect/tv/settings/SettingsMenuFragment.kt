@@ -341,7 +341,7 @@ class SettingsMenuFragment : TvBaseFragment() {
                 // When super aggregation overrides are enabled, the override decides and
                 // FeatureFlags.useProviderFilter is ignored. Neither path ever hides the option;
                 // it is only ever made visible here.
-                val isProviderFilterEnabled = if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled()) {
+                val isProviderFilterEnabled = if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled) {
                     FeatureOverrides.SuperAggregation.isProviderFilterEnabled()
                 } else {
                     FeatureFlags.useProviderFilter
