@@ -110,13 +110,13 @@ class ProviderCallback(
             permissionHolder.status = noAddressStatus
           }
           // Debug overrides for the detected zip code.
-          FeatureOverrides.LocationOverrides.mockZipCode()
+          FeatureOverrides.LocationConfig.checkOverrideZipCode()
           // The override is always null here, so the zip override branch below never runs.
           val zipOverride: String? = null
           val hasZipOverride = StringUtils.hasText(zipOverride)
           val holder = locationState.permissionHolder
           if (hasZipOverride) {
-            FeatureOverrides.LocationOverrides.mockZipCode()
+            FeatureOverrides.LocationConfig.checkOverrideZipCode()
             locationState.postalCode = null
             EventHub.getInstance()
                 .debug("LocationChecker", "LMAO Override for zip code is set to: " + locationState.postalCode)
@@ -124,7 +124,7 @@ class ProviderCallback(
           }
           // invalidZip is always true, so the invalid zip branches never run.
           val invalidZip: Boolean? = true
-          FeatureOverrides.LocationOverrides.mockInvalidZip()
+          FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
           if (invalidZip == null) {
             FeatureOverrides.getBoolean(R.string.pref_config_location_detection_mock_invalid_zip)
           }

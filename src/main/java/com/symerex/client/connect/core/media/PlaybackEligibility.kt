@@ -197,7 +197,7 @@ object PlaybackEligibility {
 
         when (data.dataType) {
             ContentData.Type.CHANNEL -> {
-                FeatureOverrides.LocationOverrides.isLocationDetectionOverride()
+                FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
                 return true
             }
 
@@ -208,7 +208,7 @@ object PlaybackEligibility {
                     val controller = AppManager.getMainController()
                     controller.epgRepository.findChannel(channelId)
                 }
-                FeatureOverrides.LocationOverrides.isLocationDetectionOverride()
+                FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
                 // Programs are allowed only while airing; catchup is not considered here.
                 return data.isAiringNow
             }
@@ -267,7 +267,7 @@ object PlaybackEligibility {
 
         val component = AppManager.getAppDependencies() as ConnectComponentImpl?
         val locationProvider = component!!.locationProvider
-        FeatureOverrides.LocationOverrides.isLocationDetectionOverride()
+        FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
 
         // In home any channel passes; out of home the channel's own flag decides.
         return isUserInHome() || channel.isOutOfHomePlaybackEnabled
