@@ -184,12 +184,12 @@ class MediaUrlBuilder(
         replacements["OPERATOR"] = mediaInitParams.carrier
 
         if (isLive) {
-            FeatureOverrides.DaiAds.getDaiAdZone()
+            FeatureOverrides.DaiAds.applyDaiAdZone()
 
             var adZone: String? = null
             val daiZone: String? = null
             if (StringUtils.isNotEmpty(daiZone)) {
-                FeatureOverrides.DaiAds.getDaiAdZone()
+                FeatureOverrides.DaiAds.applyDaiAdZone()
             } else {
                 adZone = params.getAdZone()
             }
