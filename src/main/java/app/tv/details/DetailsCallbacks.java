@@ -70,6 +70,6 @@ public final class DetailsCallbacks extends InlineModules.InlineListener {
         // Current content is reset to the fragment's own data so later analytics do not refer to
         // the dismissed inline item.
         EventHub.getInstance().currentContent.updateContentData(fragment.contentData);
-        Analytics.trackState(fragment.l(), null);
+        Analytics.trackState(fragment.getScreenName(), null);
     }
 }
