@@ -38,6 +38,10 @@ object FeatureOverrides {
      */
     var overridesDisabled = false
 
+    fun init(context: Context) {
+        this.context = context
+    }
+
     fun checkKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
@@ -47,7 +51,7 @@ object FeatureOverrides {
     /**
      * value is always null, so the throw is never reached.
      */
-    private fun requireKey(resId: Int) {
+    fun requireKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
             val value: String? = null
@@ -60,7 +64,7 @@ object FeatureOverrides {
     /**
      * getString cannot throw NumberFormatException, so the error log here never runs.
      */
-    private fun checkIntKey(resId: Int) {
+    fun checkIntKey(resId: Int) {
         if (!overridesDisabled) {
             try {
                 // getInt()
@@ -72,10 +76,25 @@ object FeatureOverrides {
         }
     }
 
-    private fun checkKeyPresent(resId: Int) {
+    fun checkKeyPresent(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
         }
+    }
+
+    fun getBoolean(resId: Int): Boolean? {
+        checkKey(resId)
+        return null
+    }
+
+    fun getString(resId: Int): String? {
+        checkKey(resId)
+        return null
+    }
+
+    /** The master switch for debug overrides; off in this build. */
+    object OverrideSwitch {
+        fun isEnabled(): Boolean = false
     }
     
     object DaiAds {
@@ -128,7 +147,7 @@ object FeatureOverrides {
     }
     
     object LocationConfig {
-        private fun checkLocationDetectionOverride() {
+        fun checkLocationDetectionOverride() {
             val override = false
                     .also { checkKey(R.string.pref_config_location_detection_override) }
             // override is the literal false, so the dependent key is never read; the same holds

@@ -1,5 +1,6 @@
 package stream.session;
 
+import rx.internal.util.BlockingUtils;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -27,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.connect.component.ConnectComponentImpl;
 import app.flags.FeatureOverrides;
 import capture.ErrorCapture;
-import credentials.AnonymousCredentials;
+import rx.exceptions.Exceptions;
 import eas.alerts.AlertMapper;
 import epg.EpgRowAdapter;
 import media.MediaParams;
@@ -35,7 +36,6 @@ import media.RecordingMedia;
 import results.ResultCapture;
 import rx.Observable;
 import rx.Single;
-import support.AnalyticsTracker;
 
 /**
  * Vendor stream counter session: every play, heartbeat and stop is a blocking REST call through
@@ -98,11 +98,11 @@ public final class StreamSessionManager2 implements StreamSession {
         Observable source = completable.toObservable();
         CountDownLatch latch = new CountDownLatch(1);
         Throwable[] errors = {null};
-        AnalyticsTracker.awaitLatch(latch, source.subscribe(new ErrorCapture(errors, latch)));
+        BlockingUtils.awaitForComplete(latch, source.subscribe(new ErrorCapture(errors, latch)));
         Throwable error = errors[0];
         if (error != null) {
             // rethrow(...) does not return normally
-            AnonymousCredentials.rethrow(error);
+            Exceptions.propagate(error);
             throw null;
         }
         // Cleared only after a stop that did not fail.
@@ -128,11 +128,11 @@ public final class StreamSessionManager2 implements StreamSession {
         AtomicReference result = new AtomicReference<>();
         AtomicReference failure = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
-        AnalyticsTracker.awaitLatch(latch, mapped.subscribe(new ResultCapture(result, latch, failure)));
+        BlockingUtils.awaitForComplete(latch, mapped.subscribe(new ResultCapture(result, latch, failure)));
         Throwable error = (Throwable) failure.get();
         if (error != null) {
             // rethrow(...) does not return normally
-            AnonymousCredentials.rethrow(error);
+            Exceptions.propagate(error);
             throw null;
         }
         return (StreamSession.StreamSessionStatus) result.get();

@@ -1,11 +1,11 @@
 package com.symerex.client.connect.mobile;
 
+import com.adobe.mobile.Analytics;
 import android.app.Activity;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import analytics.AnalyticsTracker;
 
 public final class SettingsDrawerToggle extends androidx.appcompat.app.ActionBarDrawerToggle {
     public final BaseMobileActivity activity;
@@ -18,7 +18,7 @@ public final class SettingsDrawerToggle extends androidx.appcompat.app.ActionBar
     @Override
     public final void onDrawerOpened(View drawerView) {
         BaseMobileActivity baseMobileActivity = this.activity;
-        AnalyticsTracker.trackScreen("Settings");
+        Analytics.trackState("Settings", null);
         baseMobileActivity.logScreenView("Settings");
         super.onDrawerOpened(drawerView);
     }

@@ -4,7 +4,7 @@ import app.connect.component.ConnectComponentImpl
 import app.connect.component.DependencyProvider
 import app.flags.FeatureOverrides
 import app.legal.PersonalizedAdsManager
-import ad.AnalyticsTracker
+import analytics.AnalyticsTracker
 import com.fortcollins.tv.platform.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -67,7 +67,7 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
     val genres = screenParamsMap["genres"]
     val ratings = AnalyticsTracker.getRatings()
     // The beta flag is looked up but not sent with the request.
-    FeatureOverrides.isEnabled(R.string.pref_pcd_is_beta_enabled)
+    FeatureOverrides.getBoolean(R.string.pref_pcd_is_beta_enabled)
     val outOfHome =
       (!(AppManager.getDependencyProvider() as ConnectComponentImpl).profileManager.isUserInHome).toString()
     val appInfo = AppManager.appInfo

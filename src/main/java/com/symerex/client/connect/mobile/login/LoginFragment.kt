@@ -1,10 +1,10 @@
 package com.symerex.client.connect.mobile.login
 
+import transformers.DefaultTaskTransformer
 import app.dialog.AlertPresenter
 import app.dialog.AlertShownListener
 import app.dialog.BaseAlertDialog
 import app.dialog.ErrorAlertDialog
-import analytics.AnalyticsTracker
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
@@ -189,7 +189,7 @@ class LoginFragment : Fragment(), LoginActions {
                                 component.dictionary(),
                                 localBroadcastManager,
                                 context)),
-                AnalyticsTracker())
+                DefaultTaskTransformer())
 
         rx.Completable.concat(listOf(vidSelectSubsequence).map { it.toCompletable() })
                 .subscribeOn(rx.schedulers.Schedulers.newThread())

@@ -1,9 +1,9 @@
 package com.symerex.client.connect.mobile.login
 
+import transformers.DefaultTaskTransformer
 import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.ViewModel
-import analytics.AnalyticsTracker
 import app.connect.component.ConnectComponentImpl
 import app.operator2.OperatorSelectionState
 import app.resources.VidManager
@@ -71,7 +71,7 @@ class LoginViewModel(
                     LoadClientConfigTask(context, config),
                     LoadDictionaryTask(dictionary, broadcastManager, context)
                 ),
-                AnalyticsTracker()
+                DefaultTaskTransformer()
             )
         )
 

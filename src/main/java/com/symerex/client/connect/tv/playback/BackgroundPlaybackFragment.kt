@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.playback
 
+import com.adobe.mobile.Analytics
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.BaseBundle
@@ -72,7 +73,6 @@ import rx.schedulers.Schedulers
 
 import ui.alert.ErrorAlert
 import ui.alert.NetworkErrorAlert
-import analytics.AnalyticsTracker
 import blocking.BlockingScreenFragment
 import app.connect.component.ConnectComponentImpl
 import config.AppConfig
@@ -779,7 +779,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     override fun onRecommendationsLoaded(list: List<*>?, track: AudioTrack2?) { }
 
     override fun onStatsUpdated(networkStatistics: NetworkStatistics?, stats: MediaInfo2?) {
-        FeatureOverrides.getOverride(R.string.pref_config_video_diag)
+        FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
     }
 
     override fun onDataReceived(data: ByteArray?) {
@@ -886,7 +886,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
         mMediaSessionWrapper!!.session.addListener(this)
 
-        mMetricsTextView!!.setVisibility(if (java.lang.Boolean.TRUE == FeatureOverrides.getOverride(R.string.pref_config_video_diag))
+        mMetricsTextView!!.setVisibility(if (java.lang.Boolean.TRUE == FeatureOverrides.getBoolean(R.string.pref_config_video_diag))
             View.VISIBLE
         else
             View.GONE)
@@ -1014,7 +1014,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             EventHub.getInstance().debug("BackgroundPlaybackFragment", "onResume : startPlayback()")
         }
 
-        AnalyticsTracker.trackScreen("Media Player")
+        Analytics.trackState("Media Player", null)
 
         hidePlayNextButton()
     }

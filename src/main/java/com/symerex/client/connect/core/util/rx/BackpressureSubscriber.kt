@@ -6,7 +6,7 @@ import java.util.Objects
 import io.reactivex.rxjava3.core.FlowableSubscriber
 import org.reactivestreams.Subscription
 
-abstract class BackpressureSubscriber<T> : FlowableSubscriber<T> {
+abstract class BackpressureSubscriber<T : Any> : FlowableSubscriber<T> {
     var subscription: Subscription? = null
     var requestTime = 0L
     var completed = false
