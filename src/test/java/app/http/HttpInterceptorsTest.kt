@@ -12,6 +12,7 @@ import okio.GzipSource
 import okio.buffer
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -26,13 +27,14 @@ class HttpInterceptorsTest {
             .addInterceptor(UrlLockInterceptor())
             .addInterceptor { chain ->
                 most.accumulateAndGet(running.incrementAndGet(), ::maxOf)
-                Thread.sleep(50)
+                Thread.sleep(200)
                 running.decrementAndGet()
                 Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
                     .body("".toResponseBody(null)).build()
             }.build()
         val pool = Executors.newFixedThreadPool(4)
-        val calls = (0 until 4).map { pool.submit { client.newCall(Request.Builder().url("http://mobi.test/a.json").build()).execute().close() } }
+        val start = CyclicBarrier(4)
+        val calls = (0 until 4).map { pool.submit { start.await(); client.newCall(Request.Builder().url("http://mobi.test/a.json").build()).execute().close() } }
         calls.forEach { it.get(5, TimeUnit.SECONDS) }
         pool.shutdown()
         assertEquals(1, most.get())
