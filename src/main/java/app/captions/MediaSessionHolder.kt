@@ -35,8 +35,10 @@ class MediaSessionHolder {
         @JvmStatic
         fun getInstance() = instance ?: MediaSessionHolder().also { instance = it }
     }
-    private var session: MediaSession2? = null
-    private var mediaController: MediaControllerCompat? = null
+    var session: MediaSession2? = null
+        private set
+    var mediaController: MediaControllerCompat? = null
+        private set
     private var experienceModel: UserExperienceModel
 
     init {

@@ -474,7 +474,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             menuController!!.clearPendingFocus()
             AnalyticsTracker.trackScreen("Media Player")
             if (null != MediaSessionHolder.getInstance().session) {
-                MediaSessionHolder.getInstance().session.pendingPlayback = false
+                MediaSessionHolder.getInstance().session?.pendingPlayback = false
             }
             resumed = false
             // Dispose the ad event observer only if it is present and not already disposed.
@@ -640,7 +640,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             notificationSubscription = null
         }
         if (null != MediaSessionHolder.getInstance().session) {
-            MediaSessionHolder.getInstance().session.pendingPlayback = false
+            MediaSessionHolder.getInstance().session?.pendingPlayback = false
         }
         EventHub.getInstance().hptSuccessInfo.setAdsIterationCount(0)
         if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.isDisposed()) {

@@ -13,7 +13,7 @@ constructor(context: Context) : AudioManager.OnAudioFocusChangeListener {
     val audioManager: AudioManager? = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
 
     val mediaController =
-            MediaSessionHolder.getInstance().getMediaController()
+            MediaSessionHolder.getInstance().mediaController
 
     override fun onAudioFocusChange(focusChange: Int) {
         // A negative focus change counts as a loss. The flag lives in the companion object, so all

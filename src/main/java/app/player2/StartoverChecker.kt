@@ -28,7 +28,7 @@ object StartoverChecker {
         session: MediaSession2?
     ): Boolean {
         // Fall back to the held media session when none is given
-        val mediaSession = session ?: MediaSessionHolder.getInstance().getSession()
+        val mediaSession = session ?: MediaSessionHolder.getInstance().session
         // Without program data there is nothing to check, so false is returned.
         val programData = (if (mediaSession != null && mediaSession.getSession() != null) mediaSession.getSession()!!.getProgramData() else null) ?: return false
 

@@ -134,7 +134,7 @@ public class StandbyFragment extends TvBaseFragment {
         }
 
         // get the media session token
-        MediaSession2 mediaSession = MediaSessionHolder.getInstance().mediaSession;
+        MediaSession2 mediaSession = MediaSessionHolder.getInstance().getSession();
         MediaSessionCompat.Token token = (mediaSession == null) ? null : mediaSession.getMediaSessionToken();
         // With no token the controller stays as it was, and later calls check it for null.
         if (token != null) {
@@ -198,7 +198,7 @@ public class StandbyFragment extends TvBaseFragment {
         if (!hiddenByForeground
                 && !(((FragmentNavigator) uiFragmentInterface).currentFragment instanceof MultiViewFragment)) {
             // Keep the current playback while the media session is not stopped.
-            MediaSession2 session = MediaSessionHolder.getInstance().mediaSession;
+            MediaSession2 session = MediaSessionHolder.getInstance().getSession();
             if (session != null) {
                 SessionStateManager stateMachine = session.stateMachine;
                 boolean isMediaSessionActive = (stateMachine != null) && (stateMachine.state != State.STOPPED);
