@@ -59,6 +59,11 @@ public final class LiveItem extends PlaybackItem {
     }
 
     @Override
+    public boolean isDrmProtected() {
+        return (channel != null && StringUtils.hasItems(channel.getDrmRights())) || super.isDrmProtected();
+    }
+
+    @Override
     public MediaConstants.MEDIA_TYPE getMediaType() {
         return MediaConstants.MEDIA_TYPE.LIVE;
     }

@@ -5,6 +5,7 @@ import com.symerex.client.connect.core.media.MediaAlertHelper;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.util.StringUtils;
 import com.symerex.client.mediaengine.PlayerType;
 
 import app.connect.component.ConnectComponentImpl;
@@ -141,6 +142,29 @@ public abstract class PlaybackItem implements MediaParams {
     @Override
     public boolean isDaiEnabled() {
         return false;
+    }
+
+    /** MediaPlayerParamsFactory puts the selected SKU id in the builder's title slot. */
+    @Override
+    public String getSkuId() {
+        return title;
+    }
+
+    /** The switch group value PlaybackBuilder resolved from the client config (or the DRM session id). */
+    @Override
+    public String getSwitchGroup() {
+        return playbackUrl;
+    }
+
+    @Override
+    public boolean isDrmProtected() {
+        return playbackConfiguration != null && StringUtils.isNotEmpty(playbackConfiguration.drmSessionId);
+    }
+
+    /** The factory sets the profile's zone id as the category. */
+    @Override
+    public String getZoneId() {
+        return getCategory();
     }
 
     @Override

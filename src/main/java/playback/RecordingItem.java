@@ -90,6 +90,17 @@ public final class RecordingItem extends PlaybackItem implements RecordingMedia 
     }
 
     @Override
+    public String getRecordingMid() {
+        return recording.media_id;
+    }
+
+    /** A start-over of a channel plays as a recording but counts as the channel. */
+    @Override
+    public boolean isChannel() {
+        return startOver;
+    }
+
+    @Override
     public String getRecordingChannelId() {
         return channelId;
     }
