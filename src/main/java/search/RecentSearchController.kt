@@ -59,6 +59,6 @@ class RecentSearchController(recentSearchListener: RecentSearchListener) {
     }
 
     interface RecentSearchListener {
-        fun onSearchQuery(query: String?)
+        fun onSearchQuery(query: String)
     }
 }

@@ -29,8 +29,7 @@ class SearchFragment2 : SearchFragment() {
         }
     }
 
-    override val title: String
-        get() = "Search"
+    override fun getTitle(): String = "Search"
 
     /**
      * The no-op recognition callback is set on the fragment and on the search bar before the
@@ -38,20 +37,9 @@ class SearchFragment2 : SearchFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        leanbackSearchFragment?.let { leanbackSearchFragment ->
-            leanbackSearchFragment.mSpeechRecognitionCallback = SpeechRecognitionCallback { }
-            leanbackSearchFragment.mSearchBar?.let {
-                it.setSpeechRecognitionCallback(leanbackSearchFragment.mSpeechRecognitionCallback)
-            }
-            // release the speech recognizer the fragment created for itself
-            leanbackSearchFragment.mSpeechRecognizer?.let {
-                // The search bar drops its reference before the recognizer is destroyed, so it
-                // never holds a destroyed recognizer.
-                leanbackSearchFragment.mSearchBar.setSpeechRecognizer(null)
-                it.destroy()
-                leanbackSearchFragment.mSpeechRecognizer = null
-            }
-        }
+        // release the speech recognizer the fragment created for itself: the search bar drops its
+        // reference before the recognizer is destroyed, so it never holds a destroyed recognizer.
+        leanbackSearchFragment?.setSpeechRecognitionCallback(SpeechRecognitionCallback { })
     }
 
     class LeanbackSearchSupportFragment : SearchSupportFragment() {
@@ -67,12 +55,13 @@ class SearchFragment2 : SearchFragment() {
     /**
      * The skip flag covers exactly one query change and is cleared as it is used.
      */
-    override fun onQueryTextChange(newQuery: String) {
+    override fun onQueryTextChange(newQuery: String): Boolean {
         if (!skipNextQuery) {
-            super.onQueryTextChange(newQuery)
+            return super.onQueryTextChange(newQuery)
         } else {
             skipNextQuery = false
         }
+        return true
     }
 
     override fun onStart() {
@@ -87,14 +76,14 @@ class SearchFragment2 : SearchFragment() {
         searchOverlayController.speechOrb?.visibility = View.GONE
 
         // search for the flow action's last target, if there is one
-        val segment = this.flowAction?.lastTarget
+        val segment = this.flowAction?.lastSegment
         if (StringUtils.isNotEmpty(segment)) {
             // Posting the query lets the fragment finish starting first. The isAdded check drops
             // the post if the fragment was detached in the meantime.
             handler.post {
                 if (isAdded) {
                     leanbackSearchFragment?.let {
-                        it.setSearchQuery(flowAction?.lastTarget, false)
+                        it.setSearchQuery(flowAction?.lastSegment, false)
                     }
                 }
             }

@@ -29,7 +29,7 @@ class SearchPageListener(
     override fun onInlineShown(inlineContainer: GuideRowView) {
         val activity = supplier.get()
         // With no activity the level is -1, which counts as top level, so the bar stays visible.
-        val currentLevel = activity?.e ?: -1
+        val currentLevel = activity?.selectedPosition ?: -1
 
         if (fragment.searchViews != null) {
             // The search bar shows only at level 0 or below; deeper levels hide it.
@@ -39,7 +39,7 @@ class SearchPageListener(
         // Both the current content and the screen are reported on every show, not only the first
         // one.
         EventHub.getInstance().currentContent.updateContentData(fragment.contentData)
-        AnalyticsTracker.trackScreen(fragment.screenName())
+        AnalyticsTracker.trackScreen(fragment.screenName)
     }
 
     override fun onInlineContent(contentData: ContentData?) {
@@ -57,8 +57,8 @@ class SearchPageListener(
         val rowsAdapter = fragment.rowsAdapter
         // The row at queuedCount is rebound only when it is an ListRow; any other row type is left
         // untouched.
-        if (rowsAdapter.a(fragment.queuedCount) is ListRow) {
-            val carouselRow = rowsAdapter.a(fragment.queuedCount) as? ListRow
+        if (rowsAdapter.get(fragment.queuedCount) is ListRow) {
+            val carouselRow = rowsAdapter.get(fragment.queuedCount) as? ListRow
             fragment.customRowPresenter?.bindRow(carouselRow)
         }
     }

@@ -11,9 +11,10 @@ class SearchQueryRelay(val listener: SearchSupportFragment.SearchResultProvider,
     /**
      * Queues the new query on the subject instead of searching directly.
      */
-    override fun onQueryTextChange(newQuery: String) {
+    override fun onQueryTextChange(newQuery: String): Boolean {
         // Changes are dropped silently until queryRelay is set.
         debounceState.queryRelay?.onNext(newQuery)
+        return true
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {
@@ -21,6 +22,6 @@ class SearchQueryRelay(val listener: SearchSupportFragment.SearchResultProvider,
     }
 
     override fun getResultsAdapter(): ObjectAdapter {
-        return listener.`o0`()
+        return listener.resultsAdapter
     }
 }

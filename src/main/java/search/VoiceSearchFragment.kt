@@ -25,14 +25,14 @@ class VoiceSearchFragment : SearchFragment() {
                     val matches = data!!.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                     if (matches != null && matches.size > 0) {
                         // Only the first, best-ranked match is submitted.
-                        fragment.E0(matches[0], true)
+                        fragment.setSearchQuery(matches[0], true)
                     }
                 }
             }
         }
     }
 
-    override fun screenName(): String {
+    override fun getScreenName(): String {
         return "Search with Voice"
     }
 
@@ -47,22 +47,14 @@ class VoiceSearchFragment : SearchFragment() {
         val fragment = leanbackSearchFragment
         if (fragment != null) {
             val dispatcher = CallbackDispatcher(this, 13)
-            fragment.x = dispatcher
-            if (fragment.r != null) {
-                fragment.r.setSpeechRecognitionCallback(dispatcher)
-            }
-            // Any existing recognizer is detached from r before it is destroyed, so r keeps no
-            // reference to the destroyed instance. This assumes r is non-null whenever B is.
-            if (fragment.B != null) {
-                fragment.r.setSpeechRecognizer(null)
-                fragment.B.destroy()
-                fragment.B = null
-            }
+            // Sets the callback on the fragment and its search bar, then detaches the existing
+            // recognizer from the bar before it is destroyed, so the bar keeps no reference to it.
+            fragment.setSpeechRecognitionCallback(dispatcher)
         }
 
         if (flowAction != null) {
             // Posted, so the deferred query runs after onStart finishes.
-            mainHandler.post({ startDeferredQuery() })
+            handler.post({ startDeferredQuery() })
         }
     }
 }

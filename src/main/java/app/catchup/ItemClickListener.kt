@@ -50,11 +50,11 @@ class ItemClickListener(
                 row as Row
                 if (item is ContentData) {
                     val listRow = row as ListRow
-                    searchFragment.itemBridge = listRow
+                    searchFragment.selectedRow = listRow
                     // Stores the row's position in the search adapter; if the row is not in the
                     // adapter this is whatever indexOfValue reports for a missing value, and that
                     // is what reaches recordItemNavigation.
-                    searchFragment.queuedCount = searchFragment.rowsAdapter.c.indexOfValue(row)
+                    searchFragment.queuedCount = searchFragment.rowsAdapter.indexOf(row)
 
                     val currentPosition = searchFragment.queuedCount
                     searchFragment.recordItemNavigation(item, listRow, currentPosition)

@@ -581,13 +581,13 @@ class CallbackDispatcher(
         task.taskError(SimpleException("App Check Failed"))
     }
 
-    override fun c() {
+    override fun recognizeSpeech() {
         val fragment = target as SearchFragment
         EventHub.getInstance().debug("SearchFragment", "recognizeSpeech()")
         try {
-            val speechFragment: Fragment? = fragment.searchSupportFragment
+            val speechFragment: Fragment? = fragment.leanbackSearchFragment
             if (speechFragment != null && speechFragment.isAdded) {
-                val searchSupportFragment: androidx.leanback.app.SearchSupportFragment? = fragment.searchSupportFragment
+                val searchSupportFragment: androidx.leanback.app.SearchSupportFragment? = fragment.leanbackSearchFragment
                 // Request code 16 tags the speech result. The fragment must still be added, or the
                 // start is skipped. A missing recognizer activity and a detached fragment are
                 // logged, not thrown.

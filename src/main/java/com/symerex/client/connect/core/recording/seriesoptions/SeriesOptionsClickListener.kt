@@ -239,7 +239,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                 val adapter = target as RecentSearchAdapter
                 // Assumes the clicked view is a TextView; its text is used verbatim as the query.
                 val query = (view as TextView).text.toString()
-                adapter.searchHandler.search(query)
+                adapter.recentSearchListener.onSearchQuery(query)
             }
             14 -> {
                 val fragment = target as LegalMenuFragment
