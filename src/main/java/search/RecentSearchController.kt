@@ -18,7 +18,7 @@ class RecentSearchController(recentSearchListener: RecentSearchListener) {
     val listAdapter: RecentSearchAdapter
 
     init {
-        val listener: StringListCallback = object : StringListCallback() {
+        val listener: StringListCallback = object : StringListCallback {
             override fun onItemsLoaded(items: List<String>) {
                 // Items are copied before clear(), so the update still works if the callback hands
                 // back the adapter's own list.
@@ -42,7 +42,7 @@ class RecentSearchController(recentSearchListener: RecentSearchListener) {
             (AppManager.appDependencies as ConnectComponentImpl).userPreferences,
             listener,
         )
-        listAdapter = RecentSearchAdapter(recentSearchListener, searchService.recentSearches)
+        listAdapter = RecentSearchAdapter(recentSearchListener, searchService.getRecentSearches())
     }
 
     fun search(query: String) {

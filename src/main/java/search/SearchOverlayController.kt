@@ -22,7 +22,8 @@ import app.localization.LocalizedStrings
  * the bar already had, so query events pass through here first.
  */
 open class SearchOverlayController(view: View?, val resultsHolder: RecentSearchController) {
-    private var searchBarListener: SearchBar.SearchBarListener? = null
+    var searchBarListener: SearchBar.SearchBarListener? = null
+        private set
     open val searchTextEditor: SearchEditText
     val resultsFrame: FrameLayout
     val searchBar: SearchBar
