@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.callbacks.IndexedCallback
 import app.events2.EventRunnable
-import app.net.NetworkResponse
-import app.seek.ProgressListener
+import com.symerex.client.rest.data.NetworkResponse
+import seekcore.ProgressListener
 import app.seek.TimeLabelUpdater
 import app.session.ActionDispatcher
 import app.tasks.CcListUpdater
@@ -36,7 +36,7 @@ class TalsaRaController(
     private val listener = object : ProgressListener {
         var token: MediaSessionCompat.Token? = null
 
-        override fun onInitialized(e: NetworkResponse, status: Int, newInstance: Boolean) {
+        override fun onReady(e: NetworkResponse, status: Int, newInstance: Boolean) {
             EventHub.instance.debug("a", "TalsaRaListener: onInitialized {}", status)
             // A 404 on a new instance is handled only while no view is attached yet.
             if (newInstance) {
@@ -49,18 +49,18 @@ class TalsaRaController(
             }
         }
 
-        override fun onImagesDownloaded() {
+        override fun onComplete() {
             EventHub.instance.debug("a", "TalsaRaListener: onImagesDownloaded")
         }
 
-        override fun onPassDownloaded(percent: Float) {
+        override fun onProgress(percent: Float) {
             EventHub.instance.debug("a", "TalsaRaListener: onPassDownloaded {}", percent)
             if (talsaRaView == null) {
                 handler.post(CcListUpdater(11, this@TalsaRaController, this))
             }
         }
 
-        override fun onError(msg: String?) {
+        override fun onError(msg: String) {
             EventHub.instance.debug("a", "TalsaRaListener: onError, {}", msg)
         }
     }

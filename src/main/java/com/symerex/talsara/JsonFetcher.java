@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpResponse;
+import com.symerex.client.rest.data.NetworkResponse;
 import seekcore.SeekSource;
 import seekcore.SourceRequest;
 
@@ -30,7 +30,7 @@ public final class JsonFetcher extends SourceRequest {
       new ArrayList();
    }
 
-   public final void handleResponse(HttpResponse response, InputStream stream) {
+   public final void handleResponse(NetworkResponse response, InputStream stream) {
       // Any non-200 status passes a null JSON object to the callback; an unparseable 200 body does
       // too, after logging.
       if (response.statusCode == 200) {
@@ -44,12 +44,12 @@ public final class JsonFetcher extends SourceRequest {
 
          JsonCallback callback;
          if ((callback = this.callback) != null) {
-            ((CallbackDispatcher) callback).buildAndRequestVSData2(response, json);
+            callback.onResponse(response, json);
          }
       } else {
          JsonCallback callback;
          if ((callback = this.callback) != null) {
-            ((CallbackDispatcher) callback).buildAndRequestVSData2(response, (JSONObject)null);
+            callback.onResponse(response, (JSONObject)null);
          }
       }
 
@@ -82,5 +82,6 @@ public final class JsonFetcher extends SourceRequest {
    }
 
    public interface JsonCallback {
+      void onResponse(NetworkResponse response, JSONObject json);
    }
 }

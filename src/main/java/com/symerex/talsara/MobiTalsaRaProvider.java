@@ -7,7 +7,7 @@ import com.symerex.client.util.StringUtils;
 import java.util.HashMap;
 import java.util.Set;
 
-import network.HttpResponse;
+import com.symerex.client.rest.data.NetworkResponse;
 import seekcore.ProgressListener;
 
 /**
@@ -34,7 +34,7 @@ public final class MobiTalsaRaProvider {
 
     public final class TokenCallback implements ProgressListener {
         public final MediaSessionCompat.Token token;
-        public HttpResponse response;
+        public NetworkResponse response;
         public int position;
         public boolean finished;
         public float fraction;
@@ -46,7 +46,7 @@ public final class MobiTalsaRaProvider {
         }
 
         @Override
-        public final void onReady(HttpResponse response, int position, boolean failed) {
+        public final void onReady(NetworkResponse response, int position, boolean failed) {
             this.response = response;
             this.position = position;
             if (MobiTalsaRaProvider.this.listenersByToken.get(this.token) != null) {

@@ -86,7 +86,7 @@ import di.AppComponentImpl
 import entitlement.EntitlementChecker
 import flow.FlowCallback
 import handlers.LogConsumers
-import http.HttpResponse
+import com.symerex.client.rest.data.NetworkResponse
 import app.dialog.DismissController
 import app.dialog.ErrorReporter
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
@@ -600,7 +600,7 @@ class CallbackDispatcher(
         }
     }
 
-    override fun onResponse(response: HttpResponse, json: JSONObject?) {
+    override fun onResponse(response: NetworkResponse, json: JSONObject?) {
         val seek = target as TalsaRaManager
         val now: Long = TimeSource.now()
         val status = response.statusCode
