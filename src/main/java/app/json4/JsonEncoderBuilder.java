@@ -3,7 +3,6 @@ package app.json4;
 import app.json3.ScalarWriter;
 import app.json3.StructEncoder;
 import app.json3.ValueEncoder;
-import com.google.firebase.encoders.config.Configurator;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -16,7 +15,7 @@ import java.util.TimeZone;
  * Holds encoder registrations; each class sits in at most one of the two maps, so a lookup never
  * finds two encoders.
  */
-public final class JsonEncoderBuilder implements Configurator<JsonEncoderBuilder> {
+public final class JsonEncoderBuilder {
 
     public static final ObjectEncoder objectEncoder = new ObjectEncoder();
     public static final StringEncoder stringEncoder = new StringEncoder();
@@ -47,7 +46,7 @@ public final class JsonEncoderBuilder implements Configurator<JsonEncoderBuilder
      * encoder replaces the built-in String, Boolean or Date handling. Lookups match the exact
      * class only.
      */
-    public final Configurator registerEncoder(Class cls, StructEncoder encoder) {
+    public final JsonEncoderBuilder registerEncoder(Class cls, StructEncoder encoder) {
         this.objectEncoders.put(cls, encoder);
         this.valueEncoders.remove(cls);
         return this;
