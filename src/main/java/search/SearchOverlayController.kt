@@ -120,7 +120,7 @@ open class SearchOverlayController(view: View?, val resultsHolder: RecentSearchC
     }
 
     init {
-        searchTextEditor = view!!.findViewById(R.id.lb_search_text_editor)
+        searchTextEditor = view!!.findViewById<SearchEditText>(R.id.lb_search_text_editor)
         resultsFrame = view.findViewById(R.id.lb_results_frame)
         searchBar = view.findViewById(R.id.lb_search_bar)
         searchInfoOverlay = view.findViewById(R.id.relativeLayout_search_info_overlay)
