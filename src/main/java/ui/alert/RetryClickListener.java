@@ -2,6 +2,8 @@ package ui.alert;
 
 import android.app.AlertDialog;
 
+import app.dialog.BaseAlertDialog;
+
 /**
  * Routes the error alert's buttons to a RetryListener: the negative button ("try again") retries,
  * the positive button ("cancel") cancels. Kind 0 is the only one its callers use.
