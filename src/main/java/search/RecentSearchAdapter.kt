@@ -54,7 +54,7 @@ class RecentSearchAdapter(val recentSearchListener: RecentSearchController.Recen
             recentView = inflater.inflate(R.layout.tv_search_recent_row, parent, false)
         }
 
-        val textView: TextView = recentView!!.findViewById(R.id.recent_search_row_text)
+        val textView: TextView = recentView!!.requireViewById(R.id.recent_search_row_text)
         textView.text = recentSearches[position]
         // The click listener is set again on every bind, so recycled views pick up the current
         // adapter and position.

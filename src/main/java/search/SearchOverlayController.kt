@@ -120,17 +120,17 @@ open class SearchOverlayController(view: View?, val resultsHolder: RecentSearchC
     }
 
     init {
-        searchTextEditor = view!!.findViewById<SearchEditText>(R.id.lb_search_text_editor)
-        resultsFrame = view.findViewById(R.id.lb_results_frame)
-        searchBar = view.findViewById(R.id.lb_search_bar)
-        searchInfoOverlay = view.findViewById(R.id.relativeLayout_search_info_overlay)
-        noResultsText = view.findViewById(R.id.no_results)
-        clearRecentButton = view.findViewById(R.id.btn_clear_recent)
-        recentSearchContainer = view.findViewById(R.id.recent_search_container)
+        searchTextEditor = view!!.requireViewById<SearchEditText>(R.id.lb_search_text_editor)
+        resultsFrame = view.requireViewById(R.id.lb_results_frame)
+        searchBar = view.requireViewById(R.id.lb_search_bar)
+        searchInfoOverlay = view.requireViewById(R.id.relativeLayout_search_info_overlay)
+        noResultsText = view.requireViewById(R.id.no_results)
+        clearRecentButton = view.requireViewById(R.id.btn_clear_recent)
+        recentSearchContainer = view.requireViewById(R.id.recent_search_container)
         // The quick search overlay is looked up inside the info overlay, not in the root view.
-        quickSearchInfoOverlay = searchInfoOverlay.findViewById(R.id.relativeLayout_quick_search_info_overlay)
-        loadingSpinner = view.findViewById(R.id.loading_spinner)
-        val recentSearchList = view.findViewById<ListView>(R.id.recent_search_list)
+        quickSearchInfoOverlay = searchInfoOverlay.requireViewById(R.id.relativeLayout_quick_search_info_overlay)
+        loadingSpinner = view.requireViewById(R.id.loading_spinner)
+        val recentSearchList = view.requireViewById<ListView>(R.id.recent_search_list)
         recentSearchList.adapter = resultsHolder.listAdapter
         // The SearchBar exposes no getter for its listener, so the private field is read by
         // reflection. That field name has to match the leanback version in use.

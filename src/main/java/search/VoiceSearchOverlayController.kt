@@ -16,10 +16,10 @@ class VoiceSearchOverlayController(view: View?, resultsHolder: RecentSearchContr
      * Runs after the base init, so searchInfoOverlay is already bound here.
      */
     init {
-        speechOrb = view!!.findViewById(R.id.lb_search_bar_speech_orb)
+        speechOrb = view!!.requireViewById(R.id.lb_search_bar_speech_orb)
         // The voice hints are made INVISIBLE rather than GONE, so the overlay keeps its layout.
-        searchInfoOverlay.findViewById<View>(R.id.textview_voice_overlay).visibility = View.INVISIBLE
-        searchInfoOverlay.findViewById<View>(R.id.imageview_voice_overlay).visibility = View.INVISIBLE
+        searchInfoOverlay.requireViewById<View>(R.id.textview_voice_overlay).visibility = View.INVISIBLE
+        searchInfoOverlay.requireViewById<View>(R.id.imageview_voice_overlay).visibility = View.INVISIBLE
     }
 
     override fun onSearchQuery(query: String) {
