@@ -45,6 +45,14 @@ class RecentSearchController(recentSearchListener: RecentSearchListener) {
         listAdapter = RecentSearchAdapter(recentSearchListener, searchService.getRecentSearches())
     }
 
+    /** Reloads the recent searches from history into the list. */
+    fun updateAndShow() {
+        val recentSearches = listAdapter.recentSearches
+        recentSearches.clear()
+        recentSearches.addAll(searchService.getRecentSearches())
+        listAdapter.notifyDataSetChanged()
+    }
+
     fun search(query: String) {
         // Empty queries are neither recorded nor published.
         if (StringUtils.isEmpty(query)) {

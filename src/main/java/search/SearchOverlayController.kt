@@ -24,7 +24,7 @@ import app.localization.LocalizedStrings
 open class SearchOverlayController(view: View?, val resultsHolder: RecentSearchController) {
     var searchBarListener: SearchBar.SearchBarListener? = null
         private set
-    open val searchTextEditor: SearchEditText
+    val searchTextEditor: SearchEditText
     val resultsFrame: FrameLayout
     val searchBar: SearchBar
     val searchInfoOverlay: View
