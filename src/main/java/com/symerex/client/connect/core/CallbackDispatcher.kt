@@ -85,7 +85,7 @@ import di.AppComponentImpl
 import entitlement.EntitlementChecker
 import flow.FlowCallback
 import handlers.LogConsumers
-import http.HttpResponse
+import com.symerex.client.rest.data.NetworkResponse
 import app.dialog.DismissController
 import app.dialog.ErrorReporter
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
@@ -584,9 +584,9 @@ class CallbackDispatcher(
         val fragment = target as SearchFragment
         EventHub.getInstance().debug("SearchFragment", "recognizeSpeech()")
         try {
-            val speechFragment: Fragment? = fragment.searchSupportFragment
+            val speechFragment: Fragment? = fragment.leanbackSearchFragment
             if (speechFragment != null && speechFragment.isAdded) {
-                val searchSupportFragment: androidx.leanback.app.SearchSupportFragment? = fragment.searchSupportFragment
+                val searchSupportFragment: androidx.leanback.app.SearchSupportFragment? = fragment.leanbackSearchFragment
                 // Request code 16 tags the speech result. The fragment must still be added, or the
                 // start is skipped. A missing recognizer activity and a detached fragment are
                 // logged, not thrown.
@@ -599,7 +599,7 @@ class CallbackDispatcher(
         }
     }
 
-    override fun onResponse(response: HttpResponse, json: JSONObject?) {
+    override fun onResponse(response: NetworkResponse, json: JSONObject?) {
         val seek = target as TalsaRaManager
         val now: Long = TimeSource.now()
         val status = response.statusCode
