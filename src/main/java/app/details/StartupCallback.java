@@ -17,7 +17,7 @@ public final class StartupCallback implements StartupStep {
      * Loads the details once startup completes, if the content id changed and has not been handled yet.
      */
     @Override
-    public final void onStartupComplete() {
+    public final void proceed() {
         // Startup completion can fire on every resume; these flags make the load run once per new
         // content id.
         if (!this.activity.startupHandled) {

@@ -168,7 +168,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
     public void subscribeToStartupSequence(StartupStep step) {
         // Call back at the provided startup step
         mSubscription = AppManager.getStartupObservable().subscribe(stepObserver -> {
-            step.execute();
+            step.proceed();
             // The subscription is one-shot: it is dropped after the first step or the first error.
             unSubscribeToStartupSequence();
         }, throwable -> {

@@ -53,6 +53,7 @@ import com.symerex.client.connect.core.ActivityLifeCycleActionHandler
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ContextCallback
 import com.symerex.client.connect.core.CoreFragment
+import com.symerex.client.connect.core.ActivityDelegateFragment
 import com.symerex.client.connect.core.FireTVDependencyUtils
 import com.symerex.client.connect.core.PlaybackTickPredicate
 import com.symerex.client.connect.core.datasources.ContentData
@@ -102,7 +103,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleDoFinally
 
 import java.util.concurrent.TimeUnit
 
-class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.NetworkChangeListener, ScreenLifecycleCallbacks {
+class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, NetworkManager.NetworkChangeListener, ScreenLifecycleCallbacks {
 
     lateinit var backgroundPlaybackFragment: BackgroundPlaybackFragment
     lateinit var loadingSpinner: ProgressBar
