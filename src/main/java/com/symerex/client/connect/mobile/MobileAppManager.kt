@@ -1,0 +1,99 @@
+package com.symerex.client.connect.mobile
+
+import android.content.pm.ApplicationInfo
+import com.symerex.client.auth.data.AuthenticationInfo
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.AppManagerTasks
+import com.symerex.client.connect.core.AppManagerTasks.StartupTask
+import com.symerex.client.connect.core.lifecycle.AppStartupSequence
+import com.symerex.client.connect.core.sequencer.task.DefaultSequenceBuilder
+import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
+import com.symerex.client.connect.core.sequencer.tasks.NetworkCheckTask
+import com.symerex.client.connect.core.sequencer.tasks.RemoteLoggingConfigTask
+import com.symerex.client.connect.mobile.login.promptForUserCredentials
+import com.symerex.client.util.DevAccessConfig
+
+/**
+ * The Application of the phone, tablet and TV app. It builds the app on top of [AppManager]:
+ * the dependency graph first, then the operator and logging setup, then the app lifecycle and the
+ * mobile tasks.
+ */
+class MobileAppManager : AppManager() {
+
+    override fun onCreate() {
+        super.onCreate()
+        createTaskList(
+            // Builds the dependency graph; every later task reads it.
+            AppManagerTasks.InitAppComponents(),
+            createTaskList(
+                AppManagerTasks.Log4jSetupTask(),
+                AppManagerTasks.LogLevelTask(),
+                AppManagerTasks.RxSchedulerTask(),
+                AppManagerTasks.BuildKonfigTask()
+            ),
+            // The client config defaults and the operator host come before anything reads them.
+            AppManagerTasks.ClientConfigTask(),
+            AppManagerTasks.FeatureFlagsTask(),
+            AppManagerTasks.OperatorInitTask(),
+            AppManagerTasks.AppContextTask(),
+            // Finishes the graph (device type, main controller), then session, images and vending.
+            createStartupTask(),
+            createTask(
+                AppManagerTasks.CrashReportingTask(),
+                AppManagerTasks.LoggingHeaderTask(),
+                AppManagerTasks.DeviceIdLogTask(),
+                AppManagerTasks.OperatorCountlyTask(),
+                AppManagerTasks.RetaInitTask(),
+                AppManagerTasks.RemoteLoggingInitTask()
+            ),
+            AppManagerTasks.StethoInitTask(),
+            AppManagerTasks.DeviceInfoTask(),
+            AppManagerTasks.InitDeviceManager(),
+            AppManagerTasks.RemoteLoggingTask(),
+            AppManagerTasks.ServerClockTask(),
+            AppManagerTasks.LeakWatcherTask(),
+            AppManagerTasks.AppLifecycleTask(),
+            AppManagerTasks.LifecycleCleanupTask(),
+            AppManagerTasks.RetryHandlerTask(),
+            AppManagerTasks.AppExtensionsInitTask(),
+            AppManagerTasks.AppExtensionsStartTask(),
+            AppManagerTasks.FireTvDependencyTask(),
+            AppManagerTasks.VidSelectedTask(),
+            // The mobile tasks; the EAS observer goes on the lifecycle made above.
+            MessageWardenInitTask(),
+            EasInitTask(),
+            PlaybackInitTask(),
+            FirebaseTokenTask()
+        ).execute()
+    }
+
+    /** Debug builds and non-production environments send the developer access headers. */
+    override fun createConfig(): DevAccessConfig = DevAccessConfig(isDebug(), !isDebug())
+
+    override fun createStartupTask(): StartupTask = StartupTask()
+
+    override fun getAuthenticationInfo(): AuthenticationInfo =
+        AppManager.dependencies.getAuthController().authenticationInfo
+
+    override fun isDebug(): Boolean = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+    /** Shows the login screen over the current activity and waits; a cancelled login fails. */
+    override fun promptForUserCredentials(): AuthenticationInfo {
+        val activity = AppManager.getCurrentActivity() ?: throw IllegalStateException("No activity to show the login screen")
+        return promptForUserCredentials(this, activity) ?: throw IllegalStateException("Login cancelled")
+    }
+
+    /** Each start waits for the network, then loads the client config and the remote logging config. */
+    override fun createStartupSequenceProvider(): AppStartupSequence.Provider = AppStartupSequence.Provider { activity ->
+        val dependencies = AppManager.dependencies
+        DefaultSequenceBuilder().apply {
+            addSequence(listOf(NetworkCheckTask(activity, dependencies.getNetworkManager(), dependencies.getAuthController())))
+            addSequence(listOf(LoadClientConfigTask(activity, dependencies.getClientConfig()), RemoteLoggingConfigTask(activity)))
+        }
+    }
+
+    companion object {
+        /** Queues the dialogs that screens show on resume; set by MessageWardenInitTask. */
+        lateinit var messageWarden: MessageWarden
+    }
+}
