@@ -6,10 +6,16 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.AppManagerTasks.StartupTask
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
+import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.sequencer.task.DefaultSequenceBuilder
+import com.symerex.client.connect.core.sequencer.tasks.AppLaunchTask
+import com.symerex.client.connect.core.sequencer.tasks.CacheClearTask
+import com.symerex.client.connect.core.sequencer.tasks.CachePollingTask
+import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
+import com.symerex.client.connect.core.sequencer.tasks.MediaUrlTemplatesTask
 import com.symerex.client.connect.core.sequencer.tasks.NetworkCheckTask
-import com.symerex.client.connect.core.sequencer.tasks.RemoteLoggingConfigTask
+import com.symerex.client.connect.core.sequencer.tasks.PerfLoggingTask
 import com.symerex.client.connect.mobile.login.promptForUserCredentials
 import com.symerex.client.util.DevAccessConfig
 
@@ -83,12 +89,25 @@ class MobileAppManager : AppManager() {
         return promptForUserCredentials(this, activity) ?: throw IllegalStateException("Login cancelled")
     }
 
-    /** Each start waits for the network, then loads the client config and the remote logging config. */
+    /**
+     * Each start clears the cache and waits for the network, then loads the client config; the
+     * tasks that read that config run last.
+     */
     override fun createStartupSequenceProvider(): AppStartupSequence.Provider = AppStartupSequence.Provider { activity ->
         val dependencies = AppManager.dependencies
+        val clientConfig = dependencies.getClientConfig()
         DefaultSequenceBuilder().apply {
-            addSequence(listOf(NetworkCheckTask(activity, dependencies.getNetworkManager(), dependencies.getAuthController())))
-            addSequence(listOf(LoadClientConfigTask(activity, dependencies.getClientConfig()), RemoteLoggingConfigTask(activity)))
+            addSequence(listOf(CacheClearTask(activity), NetworkCheckTask(activity, dependencies.getNetworkManager(), dependencies.getAuthController())))
+            addSequence(listOf(LoadClientConfigTask(activity, clientConfig)))
+            addSequence(
+                listOf(
+                    MediaUrlTemplatesTask(activity, dependencies.getPcdManager()),
+                    GeoFenceCheck(activity, clientConfig),
+                    PerfLoggingTask(activity, clientConfig),
+                    CachePollingTask(activity, clientConfig),
+                    AppLaunchTask(activity, dependencies.getAuthController(), EventHub.getInstance())
+                )
+            )
         }
     }
 
