@@ -37,9 +37,6 @@ class SearchFragment2 : SearchFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-            // The search bar drops its reference before the recognizer is destroyed, so it
-            // never holds a destroyed recognizer.
-            leanbackSearchFragment.setSpeechRecognitionCallback(SpeechRecognitionCallback { })
         // release the speech recognizer the fragment created for itself: the search bar drops its
         // reference before the recognizer is destroyed, so it never holds a destroyed recognizer.
         leanbackSearchFragment?.setSpeechRecognitionCallback(SpeechRecognitionCallback { })

@@ -1,6 +1,5 @@
 package search
 
-import com.adobe.mobile.Analytics
 import android.view.View
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ListRow
@@ -11,6 +10,7 @@ import com.symerex.client.connect.core.util.ValueSupplier
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.modules.InlineModules
 import rows.RowsSupplier
+import com.adobe.mobile.Analytics
 
 /**
  * Listener for inline module events on the search page; it keeps the search bar's visibility,
@@ -39,8 +39,7 @@ class SearchPageListener(
         // Both the current content and the screen are reported on every show, not only the first
         // one.
         EventHub.getInstance().currentContent.updateContentData(fragment.contentData)
-        Analytics.trackState(fragment.screenName(), null)
-        AnalyticsTracker.trackScreen(fragment.screenName)
+        Analytics.trackState(fragment.screenName, null)
     }
 
     override fun onInlineContent(contentData: ContentData?) {

@@ -47,9 +47,9 @@ class VoiceSearchFragment : SearchFragment() {
         val fragment = leanbackSearchFragment
         if (fragment != null) {
             val dispatcher = CallbackDispatcher(this, 13)
-            fragment.setSpeechRecognitionCallback(dispatcher)
             // Sets the callback on the fragment and its search bar, then detaches the existing
             // recognizer from the bar before it is destroyed, so the bar keeps no reference to it.
+            fragment.setSpeechRecognitionCallback(dispatcher)
         }
 
         if (flowAction != null) {
