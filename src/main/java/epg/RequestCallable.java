@@ -84,7 +84,7 @@ public final class RequestCallable implements Callable {
                 DataSourceSection section = (DataSourceSection) this.payload;
                 // Pageable sections need a logged-in user. Otherwise the section is refused with a
                 // Throwable instead of loading.
-                if (section.source.isPageable() && ((ConnectComponentImpl) AppManager.dependencies).getLoginController().getLoginStatus() != LoginStatus.LoggedIn) {
+                if (section.source.isPageable() && ((ConnectComponentImpl) AppManager.component).getLoginController().getLoginStatus() != LoginStatus.LoggedIn) {
                     EventHub.getInstance().debug("b", "Section disabled, authentication required for section id = " + section.label);
                     return rx.Observable.error(new Throwable("Section disabled due to authentication"));
                 }

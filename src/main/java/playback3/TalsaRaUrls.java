@@ -35,7 +35,7 @@ public final class TalsaRaUrls {
     public static String currentUrl;
 
     public static SeekThumbnailQualityConfiguration getQualityConfiguration() {
-        return (SeekThumbnailQualityConfiguration) ((ConnectComponentImpl) AppManager.dependencies).getClientConfig()
+        return (SeekThumbnailQualityConfiguration) ((ConnectComponentImpl) AppManager.component).getClientConfig()
                 .getObject(SeekThumbnailQualityConfiguration.class, "seek_thumbnail_quality");
     }
 

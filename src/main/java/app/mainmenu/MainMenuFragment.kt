@@ -313,7 +313,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
      * Accounts for LiteUX mode, super aggregation support and the bte2 lineup.
      */
     fun loadRecentlyWatched() {
-        val serviceProvider = AppManager.dependencies as ConnectComponentImpl
+        val serviceProvider = AppManager.component as ConnectComponentImpl
         // Lite UX mode never loads recents, and any earlier subscription is left untouched.
         if (serviceProvider.profileManager.isLiteUXMode) {
             return
@@ -372,7 +372,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 if (OttUtils.isContentAvailable(item)) {
                     val media = RecentsManager.getMediaForRecent(item)
                     if (StringUtils.hasAnyNonNull(media)) {
-                        (AppManager.dependencies as ConnectComponentImpl)
+                        (AppManager.component as ConnectComponentImpl)
                             .ottDeeplinkHandler.launchOtt(Objects.requireNonNull(activity), item, media)
                     }
                     return
@@ -524,7 +524,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
     override fun onStart() {
         super.onStart()
-        val currentProfileId = (AppManager.dependencies as ConnectComponentImpl).profileManager.activeProfileId
+        val currentProfileId = (AppManager.component as ConnectComponentImpl).profileManager.activeProfileId
         // A profile switch drops the previous profile's rows before recents are loaded again.
         if (activeProfileId != currentProfileId) { // If we're in a new profile, clear out the old profile data.
             clearRows()
@@ -574,10 +574,10 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 tvController,
                 uiFragmentInterface))
         menuController = CardFocusController(rowsPresenter, uiFragmentInterface, tvController)
-        val config = (AppManager.dependencies as ConnectComponentImpl).clientConfig
+        val config = (AppManager.component as ConnectComponentImpl).clientConfig
         deeplinkPresenter = MainNavPresenter(
             uiFragmentInterface,
-            (AppManager.dependencies as ConnectComponentImpl).appDependencies.notificationHelperProvider.get(),
+            (AppManager.component as ConnectComponentImpl).appDependencies.notificationHelperProvider.get(),
             TVDeeplinkHandler(
                 activity,
                 uiFragmentInterface,
@@ -585,11 +585,11 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 loginController,
                 config
             ),
-            (AppManager.dependencies as ConnectComponentImpl).networkConfig.getString(R.string.scheme)
+            (AppManager.component as ConnectComponentImpl).networkConfig.getString(R.string.scheme)
         )
         viewModel = ViewModelProvider(this).get(TVMenuViewModel::class.java)
         adDataModel = AdDataModel(eventHandler)
-        activeProfileId = (AppManager.dependencies as ConnectComponentImpl).profileManager.activeProfileId
+        activeProfileId = (AppManager.component as ConnectComponentImpl).profileManager.activeProfileId
         adsPresenter = AdsPresenter(adDataModel, RowCallbackThree(this))
     }
 
@@ -780,7 +780,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     fun updateTivoBranding(visible: Boolean) {
         // Without a TV device or the config flag, the branding stays gone.
         if (!AppManager.isTv()
-                || !(AppManager.dependencies as ConnectComponentImpl).clientConfig.getBoolean("show_tivo_branding")) {
+                || !(AppManager.component as ConnectComponentImpl).clientConfig.getBoolean("show_tivo_branding")) {
             tivoBrandingView!!.visibility = View.GONE
             return
         }
@@ -791,7 +791,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         log("onViewCreated()")
         if (DeviceType.FIRE_TV === AppManager.getDeviceType()) {
-            val networkInfo = (AppManager.dependencies as ConnectComponentImpl).networkConfig
+            val networkInfo = (AppManager.component as ConnectComponentImpl).networkConfig
             val fireTvBackText = view.findViewById<View>(
                     R.id.dismiss_menu_hint) as TextView
             val backImage = ImageSpan(
@@ -862,7 +862,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             notificationSubscription?.run { unsubscribe() }
             notificationSubscription = null
         }
-        notificationSubscription = (AppManager.dependencies as ConnectComponentImpl)
+        notificationSubscription = (AppManager.component as ConnectComponentImpl)
             .appDependencies.notificationHelperProvider.get().notificationStateObservable
             .subscribeOn(Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

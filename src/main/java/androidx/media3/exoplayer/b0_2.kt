@@ -147,7 +147,7 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
             val editor: SharedPreferences.Editor = store.editor
             editor.putBoolean("IS_IN_HOME_DMA_TOAST_SHOWN", true)
             editor.apply()
-            val homeDma: String? = (AppManager.services as ServiceLocator).getLocationState().homeDma.id
+            val homeDma: String? = (AppManager.component as ServiceLocator).getLocationState().homeDma.id
             // The market id is written only when it is non-empty, so an empty id leaves the
             // previously recorded one in place.
             if (StringUtils.isNotEmpty(homeDma)) {

@@ -99,7 +99,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
             request.addParam("start_time", Long.toString(TimeUtils.roundDown(5, TimeUtils.currentTime())), false);
             request.addParam("timeslice", Long.toString(3600L), false);
             request.addParam("regions", StringUtils.join(epgManager.getRegions()), false);
-            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.services.getRestConnector()
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.component.getRestConnector()
                     .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).u())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new DisposableSingleObserver() {

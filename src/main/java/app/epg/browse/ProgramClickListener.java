@@ -66,7 +66,7 @@ public final class ProgramClickListener implements View.OnClickListener {
         refInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.getValue();
         refInfo.ReferrerRowPosition = String.valueOf(position);
 
-        EpgChannel epgChannel = AppManager.services.getEpgManager().getChannel(content.programData.channel_id);
+        EpgChannel epgChannel = AppManager.component.getEpgManager().getChannel(content.programData.channel_id);
         // Without a matching channel the source title keeps whatever value it had before.
         if (epgChannel != null)
             refInfo.ReferrerSourceTitle = epgChannel.name;

@@ -133,15 +133,10 @@ abstract class AppManager : Application() {
         lateinit var mainController: RetryLoader
 
         /*
-         * The dependency graph under the other names its callers use; initDependencies sets them
-         * all to the same component.
+         * The dependency graph as a non-null value; initDependencies sets it to the same component
+         * as appDependencies.
          */
         lateinit var component: ConnectComponentImpl
-        lateinit var dependencies: ConnectComponentImpl
-        lateinit var connectComponent: ConnectComponentImpl
-        lateinit var appDependencies2: ConnectComponentImpl
-        lateinit var graph: ConnectComponentImpl
-        lateinit var services: ConnectComponentImpl
 
         @JvmStatic
         fun getAppDependencies(): ConnectComponent? = appDependencies
@@ -337,11 +332,6 @@ abstract class AppManager : Application() {
             // use the getters that read it.
             appDependencies = component
             this.component = component
-            dependencies = component
-            connectComponent = component
-            appDependencies2 = component
-            graph = component
-            services = component
             mainController = RetryLoader(component)
         }
     }

@@ -42,11 +42,8 @@ import com.symerex.client.vending.VendingManager
 import debug.DebugOverrides
 import app.deeplink.DeepLinkUrls
 import di.AppComponent
-import di.AppDependenciesImpl
 import di.AuthModule
 import di.ContextModule
-import di.DataModule
-import di.NetworkModule
 import app.featureflags.FeatureFlagStore
 import rx.plugins.RxJavaHooks
 import analytics.KeyNameConversionProcessor
@@ -122,7 +119,7 @@ object AppManagerTasks {
      */
     class GatedTaskHolder : BaseTask() {
         override fun perform() {
-            AppManager.dependencies.createOperatorConfigLoader().getHost()
+            AppManager.component.createOperatorConfigLoader().getHost()
         }
     }
 
@@ -191,25 +188,23 @@ object AppManagerTasks {
     class InitAppComponents : BaseTask() {
         /**
          * Builds the dependency graph and publishes appComponent, dependencies and mainController.
-         * Every task that reads AppManager.dependencies must run after this one.
+         * Every task that reads AppManager.component must run after this one.
          */
         override fun perform() {
             val contextModule = ContextModule(getAppManager())
             val authModule = AuthModule(getAppManager()::getIdmPlugin, getAppManager()::promptForUserCredentials)
             val appComponent = AppComponent(contextModule, authModule, DefaultSchedulers())
-            val dataModule = DataModule(getAppManager())
-            val networkModule = NetworkModule()
-            val dependencies = AppDependenciesImpl(appComponent, dataModule, networkModule, DefaultSchedulers())
             AppManager.appComponent = appComponent
-            AppManager.dependencies = dependencies
-            AppManager.mainController = MainController(dependencies)
+            // initDependencies builds the ConnectComponentImpl from appComponent and publishes it
+            // as dependencies, together with mainController.
+            AppManager.initDependencies()
         }
     }
 
     class OperatorCountlyTask : BaseTask() {
 
         override fun perform() {
-            val operatorManager = AppManager.dependencies.getOperatorManager()
+            val operatorManager = AppManager.component.getOperatorManager()
             val context: Context = getAppManager()
             var countlyKey: String?
             val operator: Operator? = operatorManager.operator
@@ -237,7 +232,7 @@ object AppManagerTasks {
                     null
                 }
             } else if (ClientUtils.isChameleonOperator()) {
-                val loader = AppManager.dependencies.createOperatorConfigLoader()
+                val loader = AppManager.component.createOperatorConfigLoader()
                 // Chameleon operators may override both the key and the server, but only when a
                 // host config exists and its countly_config.json passes isValid().
                 val countlyConfig = if (loader.hasHostConfig()) {
@@ -317,7 +312,7 @@ object AppManagerTasks {
 
     class InitDeviceManager : BaseTask() {
         override fun perform() {
-            val provider = AppManager.dependencies
+            val provider = AppManager.component
             val manager = provider.getDeviceManager()
             val api = provider.getStreamingRestConnector().coreServices
             val authController = provider.getAuthController()
@@ -362,16 +357,16 @@ object AppManagerTasks {
             val hasPubsubConfig = if (ClientUtils.isChameleonOperator() &&
                 !ServerConfig.getVidAsString().equals("mobi/connect/1.0", ignoreCase = true)
             ) {
-                val loader = AppManager.dependencies.createOperatorConfigLoader()
+                val loader = AppManager.component.createOperatorConfigLoader()
                 loader.hasHostConfig() &&
                     loader.operatorImageLoader.operatorAssetLoader.fileExists("pubsub_client_configuration.encrypted")
             } else {
-                val context = AppManager.dependencies.getAppContext()
+                val context = AppManager.component.getAppContext()
                 context.resources.getIdentifier("pubsub_client_configuration", "raw", context.packageName) != 0
             }
             if (shouldEnableReta) {
                 if (hasPubsubConfig) {
-                    val retaProxy = AppManager.dependencies.getRetaProxy()
+                    val retaProxy = AppManager.component.getRetaProxy()
                     val enableConsoleLogs =
                         DebugOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
                     val appManager = getAppManager()
@@ -484,7 +479,7 @@ object AppManagerTasks {
 
             MobiRestConnector.setLogger(ActivityEventHandler(EventHub.getInstance()))
 
-            MobiRestConnector.setUserAgent(AppManager.dependencies.getDeviceInfo().getUserAgent())
+            MobiRestConnector.setUserAgent(AppManager.component.getDeviceInfo().getUserAgent())
 
             // HTTP responses are cached in a subdirectory of the app cache directory, which the
             // system may clear.
@@ -557,7 +552,7 @@ object AppManagerTasks {
 
     class FeatureFlagsTask : BaseTask() {
         override fun perform() {
-            val loader = AppManager.dependencies.createOperatorConfigLoader()
+            val loader = AppManager.component.createOperatorConfigLoader()
             // Without a host config, or when the file is missing, flags load with null contents.
             val contents: String? = if (loader.hasHostConfig())
                 loader.operatorImageLoader.operatorAssetLoader.loadFileAsString("feature_flags.json")
@@ -572,23 +567,23 @@ object AppManagerTasks {
 
     class ClientConfigTask : BaseTask() {
         override fun perform() {
-            val config = AppManager.dependencies.getClientConfig()
+            val config = AppManager.component.getClientConfig()
             config.loadDefaults(AppManager.getContext())
         }
     }
 
     class ClientConfigPreloadTask : BaseTask() {
         override fun perform() {
-            AppManager.dependencies.getClientConfig()
+            AppManager.component.getClientConfig()
         }
     }
 
     class OperatorInitTask : BaseTask() {
         override fun perform() {
             val context = getAppManager()
-            val manager = AppManager.dependencies.getOperatorManager()
-            val loader = AppManager.dependencies.createOperatorConfigLoader()
-            val vidManager = AppManager.dependencies.getVidManager()
+            val manager = AppManager.component.getOperatorManager()
+            val loader = AppManager.component.createOperatorConfigLoader()
+            val vidManager = AppManager.component.getVidManager()
             ServerConfig.context = context
             // The host and config must be in place before any task that reads ServerConfig, such
             // as the crash keys or logging headers.
@@ -658,7 +653,7 @@ object AppManagerTasks {
             val start = AppStartupSequence(
                 getAppManager().createStartupSequenceProvider(), AppStartupSequenceDefault()
             )
-            val skips = LifecycleSkipChecker(AppManager.dependencies.getDeviceInfo())
+            val skips = LifecycleSkipChecker(AppManager.component.getDeviceInfo())
             val sessions = SessionManager.getInstance()
             val mgr = BroadcastHub.getInstance(getAppManager())
             val end = AppStartupSequenceDefault()
@@ -675,27 +670,27 @@ object AppManagerTasks {
                     // In the foreground, network monitoring and the server clock run. onBackground
                     // undoes both.
                     override fun onForeground(image: Boolean, firstStartup: Boolean) {
-                        AppManager.dependencies.getNetworkManager()
+                        AppManager.component.getNetworkManager()
                             .register(getAppManager())
                         ServerClock.getInstance().start()
                     }
 
                     override fun onBackground(image: Boolean) {
-                        AppManager.dependencies.getNetworkManager()
+                        AppManager.component.getNetworkManager()
                             .unregister(getAppManager())
                         ServerClock.getInstance().disable()
                         // Backgrounding also drops the IP-change watcher and the force-login
                         // observer. The observer field is cleared so the next registration starts
                         // fresh.
-                        AppManager.dependencies.getStartupSynchronizationGroup().disable()
-                        val watcher = AppManager.dependencies.getNetworkConfigIPChangeWatcher()
+                        AppManager.component.getStartupSynchronizationGroup().disable()
+                        val watcher = AppManager.component.getNetworkConfigIPChangeWatcher()
                         if (watcher.isListeningForIPChange()) {
                             watcher.unregisterListener()
                             EventHub.getInstance().info("EchoIPChecker", "EchoIPChecker disabled")
                         }
                         val observer = ForceLoginMonitor.updateObserver
                         if (observer != null) {
-                            AppManager.dependencies.getLoginController()
+                            AppManager.component.getLoginController()
                                 .unregisterListener(observer)
                             ForceLoginMonitor.updateObserver = null
                         }
@@ -711,7 +706,7 @@ object AppManagerTasks {
     class RetryHandlerTask: BaseTask() {
         override fun perform() {
             // Both observers follow the process lifecycle, not a single activity.
-            ProcessLifecycleOwner.get().lifecycle.addObserver(AppManager.dependencies.getProfileManager())
+            ProcessLifecycleOwner.get().lifecycle.addObserver(AppManager.component.getProfileManager())
             ProcessLifecycleOwner.get().lifecycle.addObserver(RetryOptionUIHandler())
         }
     }

@@ -420,7 +420,7 @@ class CallbackDispatcher(
                         }
                         assetIds.add(recommendation.metadata_root_id)
                     }
-                    val api: GuideAPI = AppManager.services.getGuideApi()
+                    val api: GuideAPI = AppManager.component.getGuideApi()
                     // An empty id list is replaced by an empty-list observable, so the zip below
                     // still gets one emission from each side and no empty request is made.
                     val seriesObservable = if (CommonUtils.isEmpty(seriesIds)) {

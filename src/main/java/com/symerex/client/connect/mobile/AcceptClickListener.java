@@ -26,7 +26,7 @@ public final class AcceptClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // record the acceptance on the active profile, if there is one
-        ProfileManager profileManager = ( (ConnectComponentImpl) AppManager.connectComponent ).getProfileManager();
+        ProfileManager profileManager = ( (ConnectComponentImpl) AppManager.component ).getProfileManager();
         Profile profile = profileManager.getActiveProfile();
         if (profile != null) {
             // Set on the profile before the server call, so the local profile shows acceptance

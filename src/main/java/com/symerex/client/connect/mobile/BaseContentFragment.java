@@ -52,7 +52,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
     public static final int DEFAULT_VALUE = 0;
 
     public final LocalizedStrings textProvider =
-            ( (ConnectComponentImpl) AppManager.connectComponent ).getNetworkConfig();
+            ( (ConnectComponentImpl) AppManager.component ).getNetworkConfig();
 
     public View noResultsView;
 
@@ -66,7 +66,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
     public ArrayList items;
     public Disposable loadSubscription;
 
-    public final ClientConfig clientConfig = ( (ConnectComponentImpl) AppManager.connectComponent ).getClientConfig();
+    public final ClientConfig clientConfig = ( (ConnectComponentImpl) AppManager.component ).getClientConfig();
     public boolean filterEnabled = false;
     public FilterListDialog filterDialog = null;
     public TextView genreButton;

@@ -42,7 +42,7 @@ public class EulaActivity extends BaseMobileActivity {
         TextView eulaView = (TextView) findViewById(R.id.eula_textview);
         // Inserts the deep link base URL into the localized EULA HTML; LinkMovementMethod below
         // makes its links clickable.
-        String htmlString = ( (ConnectComponentImpl) AppManager.connectComponent ).getNetworkConfig().getFormattedString(
+        String htmlString = ( (ConnectComponentImpl) AppManager.component ).getNetworkConfig().getFormattedString(
                 R.string.eula_text,
                 DeepLinkUrls.baseUrl());
         eulaView.setText(Html.fromHtml(htmlString));

@@ -31,7 +31,7 @@ public class ForceUpgradeActivity extends BaseMobileActivity {
     public static final int DEFAULT_VALUE = 0;
 
     public final LocalizedStrings textProvider =
-            ( (ConnectComponentImpl) AppManager.connectComponent ).getNetworkConfig();
+            ( (ConnectComponentImpl) AppManager.component ).getNetworkConfig();
 
     public Button upgradeButton;
     public String upgradeMessage;

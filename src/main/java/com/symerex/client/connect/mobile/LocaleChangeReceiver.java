@@ -47,7 +47,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
         }
 
         final LocalizedStrings stringProvider =
-                ( (ConnectComponentImpl) AppManager.connectComponent ).getNetworkConfig();
+                ( (ConnectComponentImpl) AppManager.component ).getNetworkConfig();
 
         // clear out the cached strings and reload them in English
         stringProvider.keyedStrings.clear();

@@ -126,7 +126,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     @JvmField
     val keyHandlerHost = DefaultKeyHandlerHost()
     @JvmField
-    val metadataService = (AppManager.dependencies as AppDependencies).metadataService()
+    val metadataService = (AppManager.component as AppDependencies).metadataService()
     @JvmField
     var androidTvIntegration: WatchNextController? = null
     @JvmField
@@ -188,7 +188,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         override fun onSessionEnded() {}
     }
     @JvmField
-    val loginController: LoginController = (AppManager.dependencies as AppDependencies).loginController()
+    val loginController: LoginController = (AppManager.component as AppDependencies).loginController()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -203,7 +203,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         EventHub.getInstance().debug("l", "TV Controller Fragment - onActivityCreated()")
-        val epgDataManager = (AppManager.dependencies as AppDependencies).epgDmaManager()
+        val epgDataManager = (AppManager.component as AppDependencies).epgDmaManager()
         fragmentNavigator = FragmentNavigator(requireActivity(), childFragmentManager, this, epgDataManager)
         val playbackFragment =
             childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
@@ -264,7 +264,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             fragmentNavigator,
             this,
             loginController,
-            (AppManager.dependencies as AppDependencies).clientConfig()
+            (AppManager.component as AppDependencies).clientConfig()
         )
         liveHelpController = LiveHelpController()
         val iLifecycleCallbacks = TvKeyHandler(this, fragmentNavigator)
@@ -314,7 +314,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         mediaResumeHandler = MediaResumeHandler(
             fragmentNavigator,
             this,
-            (AppManager.dependencies as AppDependencies).resumeSource()
+            (AppManager.component as AppDependencies).resumeSource()
         )
 
         // shoud we move this to a DI
@@ -339,10 +339,10 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         }
 
         inHomeStatusDisposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-            (AppManager.dependencies as AppDependencies).profileManager().inHomeStatusChangedPublisher
+            (AppManager.component as AppDependencies).profileManager().inHomeStatusChangedPublisher
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Boolean> {
             override fun accept(inHome: Boolean) {
-                val profileManager = (AppManager.dependencies as AppDependencies).profileManager()
+                val profileManager = (AppManager.component as AppDependencies).profileManager()
                 // Leaving home shows an alert only for profiles restricted out of home; the
                 // current screen is told about every status change either way.
                 if (!inHome && profileManager.isUserRestrictedInOOH()) {
@@ -355,8 +355,8 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             }
         })
 
-        (AppManager.dependencies as AppDependencies).preferencesCache().refresh()
-        (AppManager.dependencies as AppDependencies).preferencesCache().refresh()
+        (AppManager.component as AppDependencies).preferencesCache().refresh()
+        (AppManager.component as AppDependencies).preferencesCache().refresh()
 
         // Voice commands start only when the manager exists (Alexa flag on) and the user is logged
         // in; the task runs off the main thread.
@@ -369,7 +369,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // The login flow controller is built once per fragment instance and reused across
         // start/stop cycles; its listeners are registered here and removed in onStop.
         if (this.loginFlowController == null) {
-            val profileManager = (AppManager.dependencies as AppDependencies).profileManager()
+            val profileManager = (AppManager.component as AppDependencies).profileManager()
             val applicationContext = activity!!.applicationContext
             val navigator = fragmentNavigator
             this.loginFlowController = LoginFlowController(
@@ -381,7 +381,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                 ProfileUiHelper(applicationContext, fragmentNavigator, this, profileManager),
                 VendingFlowController(
                     VendingManager.getInstance(),
-                    (AppManager.dependencies as AppDependencies).clientConfig(),
+                    (AppManager.component as AppDependencies).clientConfig(),
                     applicationContext,
                     this,
                     backgroundPlaybackFragment
@@ -414,7 +414,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
                 }
                 androidTvIntegrationActive = false
             }
-            val dependencies = AppManager.dependencies
+            val dependencies = AppManager.component
             val integration = WatchNextController(context, dependencies)
             androidTvIntegration = integration
             val integrationLoginController = (dependencies as AppDependencies).loginController()
@@ -434,7 +434,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
     override fun onResume() {
         super.onResume()
         EventHub.getInstance().debug("l", "TV Controller Fragment - onResume()")
-        (AppManager.dependencies as AppDependencies).networkMonitor().register(this)
+        (AppManager.component as AppDependencies).networkMonitor().register(this)
         fragmentNavigator.resetIdleTimer()
         // The live help controller is created in onActivityCreated, so it is non-null by the time
         // the fragment resumes.
@@ -472,7 +472,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         }
         fragmentNavigator.pause()
 
-        (AppManager.dependencies as AppDependencies).networkMonitor().unregister(this)
+        (AppManager.component as AppDependencies).networkMonitor().unregister(this)
 
         if (fragmentNavigator.currentFragment is DorvaNexFragment) {
             fragmentNavigator.dismissCurrent(true)
@@ -939,7 +939,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         }
 
         val savedMediaToken = userExperienceModel.content
-        (AppManager.dependencies as AppDependencies).preferencesCache().refresh()
+        (AppManager.component as AppDependencies).preferencesCache().refresh()
 
         // Audio-only devices cannot resume video: the last audio content is used if there is one
         // (by clearing the saved token), else default playback starts.
@@ -953,7 +953,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
             }
         }
 
-        if ((AppManager.dependencies as AppDependencies).profileManager().isLiteUXMode()) {
+        if ((AppManager.component as AppDependencies).profileManager().isLiteUXMode()) {
             userExperienceModel.content = null
         }
 

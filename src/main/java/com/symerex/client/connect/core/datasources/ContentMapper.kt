@@ -240,7 +240,7 @@ class ContentMapper(val kind: Int) : Function<Any?, Any?>, EventDispatcher.Obser
                 val details = it as SearchHitDetails
                 val contentData = ContentDataFactory.fromProgram(details.result.program)
                 return ProgramItem(
-                    AppManager.services.getEpgManager().getChannel(
+                    AppManager.component.getEpgManager().getChannel(
                         contentData.programData.channel_id
                     ),
                     contentData

@@ -123,7 +123,7 @@ public final class EpgConfig2 {
     public static int maxDaysFromConfig() {
         final JSONObject epgConfig = ServiceAccessor.getClientConfig().getJsonObject("epg_config");
         if (AppManager.isTv()) {
-            return ((ConnectComponentImpl) AppManager.graph).getProfileManager().isLiteUXMode() ? readIntConfig("epg_max_days_lite", epgConfig) : readIntConfig("epg_max_days", epgConfig);
+            return ((ConnectComponentImpl) AppManager.component).getProfileManager().isLiteUXMode() ? readIntConfig("epg_max_days_lite", epgConfig) : readIntConfig("epg_max_days", epgConfig);
         } else {
             return readIntConfig("epg_max_days_mobile", epgConfig);
         }
@@ -135,7 +135,7 @@ public final class EpgConfig2 {
         } catch (JSONException e) {
             EventHub.getInstance().warn("EPGConfig", "Exception while loading EpgConfig from Client Config: {}", e);
             // Fallback when the key is missing: 7 days on full TV, 2 days otherwise.
-            return AppManager.isTv() && !((ConnectComponentImpl) AppManager.graph).getProfileManager().isLiteUXMode() ? 7 : 2;
+            return AppManager.isTv() && !((ConnectComponentImpl) AppManager.component).getProfileManager().isLiteUXMode() ? 7 : 2;
         }
     }
 

@@ -79,11 +79,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public View separator;
     public View leftArrow;
 
-    public final LocalizedStrings epgRepository = ((ConnectComponentImpl) AppManager.graph).getNetworkConfig();
+    public final LocalizedStrings epgRepository = ((ConnectComponentImpl) AppManager.component).getNetworkConfig();
     public EpgWithFilterSettings loadContext;
     public LiveFilterManager manager;
     public CallbackRegistry callbackRegistry;
-    public final EpgDmaManager dmaManager = ((ConnectComponentImpl) AppManager.graph).getEpgDmaManager();
+    public final EpgDmaManager dmaManager = ((ConnectComponentImpl) AppManager.component).getEpgDmaManager();
     public Subscription recordingSubscription;
     public ProgramEntry currentProgram;
 

@@ -208,7 +208,7 @@ object RecordingUtils {
 
     fun getNextCatchupRecording(currentCatchupRecording: Recording): ContentStream<*> {
         val timeRange = getEffectiveTimeRange(currentCatchupRecording)
-        val epgRepository: EpgRepository = AppManager.services.epgRepository
+        val epgRepository: EpgRepository = AppManager.component.epgRepository
         // The next program is looked up from one past the end of the current effective range, so a
         // program starting exactly at that end is the one after the current recording.
         val nextStartTime = timeRange.end + 1
@@ -252,7 +252,7 @@ object RecordingUtils {
     }
 
     fun fetchCatchupRecording(programId: String) =
-        RxJavaInterop.toV3Single(AppManager.services.recordingController
+        RxJavaInterop.toV3Single(AppManager.component.recordingController
             .getCatchupDetails(programId, false)
             .map { recordingsResponse: RecordingsResponse? ->
                 val recordingList: List<Recording>? = recordingsResponse?.recording
@@ -443,7 +443,7 @@ object RecordingUtils {
         }
         val channelNames = LinkedList<String?>()
         for (recording in seriesRecordings) {
-            val channel: Channel? = AppManager.services
+            val channel: Channel? = AppManager.component
                 .epgRepository.getChannelById(recording!!.channel_id)
             channel?.let { channelNames.add(it.name) }
         }

@@ -85,7 +85,7 @@ public final class ContentRefResolver {
                 // part.
                 throw new IllegalArgumentException("Id is not a valid TBA id");
             }
-            return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(AppManager.services.getEpgRepository().loadProgram(refId),
+            return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(AppManager.component.getEpgRepository().loadProgram(refId),
                     new CallbackHandler(11))
                     .map(new TileResponseMapper(refId, 5));
 
@@ -93,7 +93,7 @@ public final class ContentRefResolver {
             if (sourceContentData != null && sourceContentData.vodData != null) {
                 return Single.just(sourceContentData);
             }
-            OnDemandRepository onDemandManager = AppManager.services.getOnDemandManager();
+            OnDemandRepository onDemandManager = AppManager.component.getOnDemandManager();
             Observable onSubscribe;
             // refId was checked as non-empty above, so this branch does not run from this method.
             if (StringUtils.isEmpty(refId)) {
@@ -130,7 +130,7 @@ public final class ContentRefResolver {
             if (sourceContentData != null && sourceContentData.contentId.equals(refId)) {
                 single = Single.just(sourceContentData);
             } else {
-                EpgChannel channel = AppManager.services.getEpgRepository().getChannel(refId);
+                EpgChannel channel = AppManager.component.getEpgRepository().getChannel(refId);
 
                 if (channel != null) {
                     single = Single.just(ContentDataFactory.fromChannel(channel));
@@ -164,12 +164,12 @@ public final class ContentRefResolver {
      * only the v5 call sends. Empty lineup or provider values are sent as null.
      */
     public static io.reactivex.rxjava3.core.Observable fetchSharedRefDetails(String sharedRefId, String dma, Boolean nonSubscribedIndicatorFilter, boolean appendExtraLineup) {
-        return ClientUtils.usesV5Api() ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.services.getGuideApi()
+        return ClientUtils.usesV5Api() ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.component.getGuideApi()
                 .getSharedRefDetails(dma, sharedRefId, null, null,
                         appendExtraLineup ? OttContentUtilsKt.getLineupWithAdditional() : StringUtils.isNotEmpty(OttContentUtilsKt.getLineup()) ? OttContentUtilsKt.getLineup() : null,
                         StringUtils.isNotEmpty(OttContentUtilsKt.getBteProviderIds()) ? OttContentUtilsKt.getBteProviderIds() : null,
                         nonSubscribedIndicatorFilter)) :
-                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.services.getGuideApi()
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.component.getGuideApi()
                         .getSharedRefDetails(dma, sharedRefId,
                                 appendExtraLineup ? OttContentUtilsKt.getLineupWithAdditional() : StringUtils.isNotEmpty(OttContentUtilsKt.getLineup()) ? OttContentUtilsKt.getLineup() : null,
                                 StringUtils.isNotEmpty(OttContentUtilsKt.getBteProviderIds()) ? OttContentUtilsKt.getBteProviderIds() : null));

@@ -76,7 +76,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
      * Resolved once at construction from the global connect component, so that component must
      * exist before this activity is created.
      */
-    public final LocalizedStrings stringProvider = ((ConnectComponentImpl) AppManager.connectComponent).getNetworkConfig();
+    public final LocalizedStrings stringProvider = ((ConnectComponentImpl) AppManager.component).getNetworkConfig();
 
     public AtomicReference disposable;
 
@@ -104,7 +104,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
 
             EventHub.getInstance().debug("SeriesEpisodeDetailsActivity", "Initialize Series/Episode page with refId={}, refType={}",
                     contentId, refType);
-            pendingTarget = ((ConnectComponentImpl) AppManager.connectComponent).getEpgDmaManager().getTarget();
+            pendingTarget = ((ConnectComponentImpl) AppManager.component).getEpgDmaManager().getTarget();
             loader = new EpisodeState(contentId, refType, preferredNetwork, pendingTarget);
             presenter.model = loader;
             // The episode-info request is stored on the loader before it runs, and the

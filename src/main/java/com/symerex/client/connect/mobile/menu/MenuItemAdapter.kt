@@ -18,7 +18,7 @@ import modules.ItemPresenter
  */
 class MenuItemAdapter : ItemPresenter {
     var listener: ItemClickListener? = null
-    val dictionary  = (AppManager.appDependencies2 as ConnectComponentImpl).networkConfig
+    val dictionary  = (AppManager.component as ConnectComponentImpl).networkConfig
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.menu_item, parent, false)

@@ -72,10 +72,10 @@ class MenuLayout : RelativeLayout {
     val menuModel = p_2(5)
     lateinit var menuAdapter: PresenterAdapter
     val menuItems = mutableListOf<MenuItem2>()
-    val loginController = (AppManager.appDependencies2 as ConnectComponentImpl).loginController
-    val profileManager = (AppManager.appDependencies2 as ConnectComponentImpl).profileManager
-    val dictionary  = (AppManager.appDependencies2 as ConnectComponentImpl).networkConfig
-    val menuController = MenuController((AppManager.appDependencies2 as ConnectComponentImpl).profileManager,
+    val loginController = (AppManager.component as ConnectComponentImpl).loginController
+    val profileManager = (AppManager.component as ConnectComponentImpl).profileManager
+    val dictionary  = (AppManager.component as ConnectComponentImpl).networkConfig
+    val menuController = MenuController((AppManager.component as ConnectComponentImpl).profileManager,
             SessionHelper(), loginController)
     val layoutContext: Context
 
@@ -229,7 +229,7 @@ class MenuLayout : RelativeLayout {
         }
         menuItems.add(MenuItem2(R.id.menu_device_info, R.string.device_info, R.drawable.menu_icon_device_info))
 
-        val platform = AppManager.appDependencies2 as ConnectComponentImpl
+        val platform = AppManager.component as ConnectComponentImpl
         val profileManager = platform.profileManager
         val config = platform.networkConfig
         FileStorage(0)
@@ -241,7 +241,7 @@ class MenuLayout : RelativeLayout {
             displayPrivacy = viewershipDataSharingKey.length > 0
         }
         if (!displayPrivacy) {
-            val platform = AppManager.appDependencies2 as ConnectComponentImpl
+            val platform = AppManager.component as ConnectComponentImpl
             val profileManager = platform.profileManager
             val config = platform.networkConfig
             FileStorage(0)

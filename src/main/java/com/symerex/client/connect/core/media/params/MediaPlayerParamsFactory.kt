@@ -33,7 +33,7 @@ object MediaPlayerParamsFactory {
 
         return when (playbackSessionModel.mediaType) {
             MEDIA_TYPE.LIVE -> {
-                val category = AppManager.connectComponent.profileManager.zoneId
+                val category = AppManager.component.profileManager.zoneId
                 val channelData =
                         if (playbackSessionModel.mediaType == MEDIA_TYPE.LIVE) {
                             playbackSessionModel.primaryContent?.channelData?.channelData
@@ -62,7 +62,7 @@ object MediaPlayerParamsFactory {
             }
             MEDIA_TYPE.VOD -> {
                 val vodData = playbackSessionModel.primaryContent.vodData
-                val category = AppManager.connectComponent.profileManager.zoneId
+                val category = AppManager.component.profileManager.zoneId
                 VodItem.Builder(context, vodData, loadVeltaLix(), options)
                         .setTitle(VendingManager.getInstance().selectOfferId(vodData.sku_ids))
                         .setCategory(category)
@@ -74,7 +74,7 @@ object MediaPlayerParamsFactory {
                 val recording = playbackSessionModel.primaryContent.recording
                 val epgChannel = AppManager.getMainController().getEpgChannel(
                         recording.channel_id)
-                val category = AppManager.connectComponent.profileManager.zoneId
+                val category = AppManager.component.profileManager.zoneId
 
                 // Start-over takes the catch-up SKU from the program; otherwise the recording must
                 // carry at least one SKU, or indexing throws.

@@ -31,7 +31,7 @@ class CachePollingTask(context: Context?, val clientConfig: ClientConfig) : Sequ
         val seconds = clientConfig.getInt("enable_cache_buster_polling_sec")
         cachePollingSeconds = seconds
 
-        val manager = (AppManager.dependencies as ConnectComponentImpl).appComponent.cacheBusterPollingManager.get()
+        val manager = (AppManager.component as ConnectComponentImpl).appComponent.cacheBusterPollingManager.get()
         val logger = manager.logger
         logger.info("startCachePolling()")
         logger.info("stopCachePolling()")

@@ -57,6 +57,6 @@ class DeviceCheckTask(val sequenceType: DeviceManagerHelper.SequenceType,
     override fun isCompleted(): Boolean {
         // Also counts as done when offline, so the device check never blocks startup without a
         // network.
-        return deviceManagerHelper.isDeviceReady() || !(AppManager.dependencies as ConnectComponentImpl).networkManager.connected
+        return deviceManagerHelper.isDeviceReady() || !(AppManager.component as ConnectComponentImpl).networkManager.connected
     }
 }

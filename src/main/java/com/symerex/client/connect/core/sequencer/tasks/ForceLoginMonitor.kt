@@ -23,7 +23,7 @@ class ForceLoginMonitor {
 
             // remove any listener
             forceLoginListener?.apply {
-                (AppManager.dependencies as ConnectComponentImpl).loginController.unregisterListener(this)
+                (AppManager.component as ConnectComponentImpl).loginController.unregisterListener(this)
                 // Cleared so that the restart below registers a new listener instead of reusing
                 // this one.
                 forceLoginListener = null

@@ -55,7 +55,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
                 Consumer<Boolean> { it ->
                     EventHub.getInstance().info("Network", "Internet test result: $it")
                     if (it) {
-                        val loginController = (AppManager.dependencies as ConnectComponentImpl).loginController
+                        val loginController = (AppManager.component as ConnectComponentImpl).loginController
                         // When a login is required but none is under way, the task is left open
                         // and the activity resume flow restarts instead.
                         if (!AppConfig.features.loginRequired || !AppManager.lifecycle.isStarted() || loginController.isLoggedInOrLoggingIn()) {
@@ -115,7 +115,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
         override fun onConnected() {
             EventHub.getInstance().debug("Network", "onInternetAvailable()")
 
-            val loginController = (AppManager.dependencies as ConnectComponentImpl).loginController
+            val loginController = (AppManager.component as ConnectComponentImpl).loginController
             val lifecycle = AppManager.lifecycle
             if (lifecycle.isStarted()) {
                 val startupSequence = lifecycle.startupSequence

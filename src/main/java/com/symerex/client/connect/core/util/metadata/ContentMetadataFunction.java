@@ -59,7 +59,7 @@ public final class ContentMetadataFunction implements TokenTranslationMaps.Trans
                     Date statusDate = new Date(time);
                     String dateStr = TimeUtils.formatDate("M/d", statusDate);
                     String timeStr = TimeUtils.formatTime(statusDate, true);
-                    uid = ((ConnectComponentImpl)AppManager.dependencies).getNetworkConfig().getString(
+                    uid = ((ConnectComponentImpl)AppManager.component).getNetworkConfig().getString(
                             R.string.metadata_format_date_time, dateStr, timeStr);
                 }
                 return uid;
@@ -88,7 +88,7 @@ public final class ContentMetadataFunction implements TokenTranslationMaps.Trans
                     String dateStr = TimeUtils.formatDate("M/d", startDate);
                     String startTimeStr = TimeUtils.formatTime(startDate, false);
                     String endtimeStr = TimeUtils.formatTime(endDate, true);
-                    uid = ((ConnectComponentImpl)AppManager.dependencies).getNetworkConfig().getString(
+                    uid = ((ConnectComponentImpl)AppManager.component).getNetworkConfig().getString(
                             R.string.metadata_format_date_with_start_end_time, dateStr, startTimeStr, endtimeStr);
                 }
                 return uid;

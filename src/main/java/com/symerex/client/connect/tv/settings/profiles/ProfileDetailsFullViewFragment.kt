@@ -170,7 +170,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
         // With accessibility on, focus starts on the title so it is read first; after returning
         // with a picked image, focus instead goes to the name field here and refreshProfileImage
         // later moves it to the image.
-        if (AppManager.services.accessibility().isEnabled() && selectedContent == null) {
+        if (AppManager.component.accessibility().isEnabled() && selectedContent == null) {
             binding.profileDetailsPageTitle.isFocusable = true
             binding.profileDetailsPageTitle.requestFocus()
             AnalyticsTracker.trackFocus(binding.profileDetailsPageTitle)
