@@ -193,7 +193,7 @@ public class RecentlyWatchedPresenter extends Presenter {
             }
 
             final ImageData imageData =
-                ((ConnectComponentImpl) AppManager.appDependencies).getOttAppProvider().getProviderImage(providerId);
+                ((ConnectComponentImpl) AppManager.appDependencies).getOttAppProvider().getProviderLogo(providerId);
             if (imageData != null) {
                 cardView.setIdentifierVisibility(View.VISIBLE);
 

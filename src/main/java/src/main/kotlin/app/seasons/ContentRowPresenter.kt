@@ -213,7 +213,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 				val provider = (AppManager.instance as ConnectComponentImpl).ottAppProvider
 				// Uses the provider's first image named LOGO; with none, the button keeps its
 				// existing image.
-				val logoImage: ImageData? = provider.ottApps[data.providerId]?.images
+				val logoImage: ImageData? = provider.appsById[data.providerId]?.images
 					?.firstOrNull { it.name == OttAppProvider.ImageName.LOGO.value }
 				if (logoImage != null) {
 					val imageBuilder: FrescoImage.Builder = FrescoImage.Builder(ottPlayButton)
@@ -291,7 +291,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 
 			//Load dynamically if data present.
 			val queryOttProviderImage: ImageData? =
-				(AppManager.instance as ConnectComponentImpl).ottAppProvider.findImageForProvider(mediaData.providerId)
+				(AppManager.instance as ConnectComponentImpl).ottAppProvider.getProviderLogo(mediaData.providerId)
 			queryOttProviderImage?.let { it: ImageData ->
 				val imageData = ImageData()
 				imageData.id = it.id

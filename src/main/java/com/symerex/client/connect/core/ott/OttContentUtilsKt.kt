@@ -136,7 +136,7 @@ internal fun isOttLinearChannel(channel: ChannelData): Boolean {
     val handler = (AppManager.appDependencies as ConnectComponentImpl).ottDeeplinkHandler
     // A channel needs both a linear media class and a provider app that has registered deeplinks.
     if (isLinearMediaClass(channel.media_class)) {
-        val appId = (AppManager.appDependencies as ConnectComponentImpl).ottAppProvider.getAppIdForProvider(channel.provider_id)
+        val appId = (AppManager.appDependencies as ConnectComponentImpl).ottAppProvider.normalizeProviderId(channel.provider_id)
         if (handler.appDeeplinks.keys.contains(appId)) {
             return true
         }

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.ott
 
 import com.symerex.client.rest.data.MediaData
-import com.symerex.client.rest.data.OttApp
+import com.symerex.client.rest.data.OttProviderData
 
 internal class ProviderDisplayOrderMediaComparator(private val provider: OttAppProvider) :
     Comparator<Any> {
@@ -10,10 +10,10 @@ internal class ProviderDisplayOrderMediaComparator(private val provider: OttAppP
      */
     override fun compare(lhs: Any, rhs: Any): Int {
         val lhsProviderId = (lhs as MediaData).providerId
-        val lhsProvider: OttApp? = provider.appsById[lhsProviderId]
+        val lhsProvider: OttProviderData? = provider.appsById[lhsProviderId]
         val lhsDisplayOrder = lhsProvider?.displayOrder
         val rhsProviderId = (rhs as MediaData).providerId
-        val rhsProvider: OttApp? = provider.appsById[rhsProviderId]
+        val rhsProvider: OttProviderData? = provider.appsById[rhsProviderId]
         // Providers missing from appsById give a null display order, which is passed to
         // compareValues as is.
         val rhsDisplayOrder = rhsProvider?.displayOrder

@@ -53,7 +53,7 @@ class ProviderBranding {
             smartProviderId = smartProviderId.lowercase(Locale.ROOT)
             // The id is mapped through the OTT provider and lower-cased again, since the mapped id
             // may not be lower case.
-            smartProviderId = provider.resolveProviderId(smartProviderId)
+            smartProviderId = provider.normalizeProviderId(smartProviderId)
             // See if the id matches any of the branding ids.
             val formattedProviderId = smartProviderId.lowercase(Locale.ROOT)
             branded = brandingIds.contains(formattedProviderId)

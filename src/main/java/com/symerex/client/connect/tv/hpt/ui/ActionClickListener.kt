@@ -248,7 +248,7 @@ class ActionClickListener(
                                                 // is reported.
                                                 val assetProviderId = mediaAssets[0].providerId
                                                 val supportedExternalProviderId =
-                                                    ottAppProvider.providerIdFor(assetProviderId)
+                                                    ottAppProvider.getExternalProviderId(assetProviderId)
                                                 if (externalProviderId != supportedExternalProviderId) {
                                                     val subCode = ErrorInfo("HPT")
                                                     subCode.subcode = 83

@@ -26,10 +26,10 @@ class OttAppItemPresenter : Presenter() {
             cardView.setAppName(ottApp.name)
             val id = ottApp.id
             // Reload the provider's apps when this one is not known yet
-            if (provider.appMap[id] == null) {
+            if (provider.appsById[id] == null) {
                 provider.refresh()
             }
-            val isChecked = provider.selectedIds.contains(id)
+            val isChecked = provider.selectedAppIds.contains(id)
             cardView.setBadge(isChecked)
         }
     }

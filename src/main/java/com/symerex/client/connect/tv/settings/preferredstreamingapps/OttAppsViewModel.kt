@@ -20,12 +20,12 @@ class OttAppsViewModel : ViewModel() {
      * Toggles the selection of the given app and publishes the updated app list.
      */
     fun changeAppSelection(ottApp: OttApp) {
-        // The app's flag and provider.selectedIds are kept in step only through this method.
+        // The app's flag and provider.selectedAppIds are kept in step only through this method.
         ottApp.isSelected = !ottApp.isSelected
         if (ottApp.isSelected) {
-            provider.selectedIds.add(ottApp.id)
+            provider.selectedAppIds.add(ottApp.id)
         } else {
-            provider.selectedIds.remove(ottApp.id)
+            provider.selectedAppIds.remove(ottApp.id)
         }
         // appsLiveData and appsData are the same object, so observers of appsData see this list.
         appsLiveData.setValue(provider.appList)

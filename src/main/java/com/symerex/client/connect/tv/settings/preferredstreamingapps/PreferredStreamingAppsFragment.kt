@@ -30,21 +30,21 @@ class PreferredStreamingAppsFragment : TvBaseFragment() {
         // Only user-selectable apps that are not selected are saved. For example, A (selectable,
         // selected), B (selectable, unselected) and C (not selectable) save just B's
         // externalProviderId.
-        val unselectedProviders = provider.appMap.values.filter { it.isUserSelectable && !provider.selectedIds.contains(it.id) }
+        val unselectedProviders = provider.appsById.values.filter { it.isUserSelectable && !provider.selectedAppIds.contains(it.id) }
         val unselectedProviderIds = unselectedProviders.map { it.externalProviderId }
         val unselectedSetting = UnselectedProvidersSetting(unselectedProviderIds)
         val settingJSONValue = GsonBuilder().create().toJson(unselectedSetting)
         // The list is stored as JSON under this profile key.
         provider.profileManager.setProfileSetting("unselected_ott_providers", settingJSONValue).q()
 
-        val selectedAppIds = provider.selectedIds.toList()
+        val selectedAppIds = provider.selectedAppIds.toList()
         val selectedAppsApsalarValue = mutableMapOf<String, OttApp?>()
         val selectedAppsGTMValue = mutableMapOf<String, OttApp?>()
         // One map is keyed by internal id and the other by external id. Two ids with the same
         // external id leave only the later one in the second map.
         for (i in selectedAppIds.indices) {
             selectedAppsApsalarValue[selectedAppIds[i]] = provider.getApp(selectedAppIds[i])
-            selectedAppsGTMValue[provider.getExternalId(selectedAppIds[i])] = provider.getApp(selectedAppIds[i])
+            selectedAppsGTMValue[provider.getExternalProviderId(selectedAppIds[i])] = provider.getApp(selectedAppIds[i])
         }
         val gson = Gson()
         val selectedAppsApsalarValueJSON = gson.toJson(selectedAppsApsalarValue)
