@@ -64,7 +64,7 @@ class NextEpisodeLoader {
                     .toObservable()
                     .flatMap { programsForSeason ->
                         Observable.from(
-                            programsForSeason
+                            programsForSeason as List<ContentData>
                         )
                     }
                     .filter { contentData ->
