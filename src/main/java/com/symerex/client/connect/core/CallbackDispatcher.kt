@@ -38,6 +38,8 @@ import com.symerex.client.connect.core.models.ContentDetailsModel
 import com.symerex.client.connect.core.models.ContentRow
 import com.symerex.client.connect.core.models.RowMerger
 import com.symerex.client.connect.core.ott.OttHelper
+import com.symerex.client.connect.core.ott.getBteProviderIds
+import com.symerex.client.connect.core.ott.getLineup
 import com.symerex.client.connect.core.recording.QuotaChange
 import com.symerex.client.connect.core.recording.QuotaChangeType
 import com.symerex.client.connect.core.recording.QuotaType
@@ -440,10 +442,10 @@ class CallbackDispatcher(
                         val joinedIds = CommonUtils.join(assetIds)
                         // Empty provider or package ids are sent as null, so the query parameter
                         // is left out and not sent blank.
-                        val providerIds = if (CommonUtils.isNotEmpty(OttHelper.getProviderIds())) OttHelper.getProviderIds() else null
+                        val providerIds = if (CommonUtils.isNotEmpty(getLineup())) getLineup() else null
                         var packageIds: String? = null
-                        if (CommonUtils.isNotEmpty(OttHelper.getPackageIds())) {
-                            packageIds = OttHelper.getPackageIds()
+                        if (CommonUtils.isNotEmpty(getBteProviderIds())) {
+                            packageIds = getBteProviderIds()
                         }
                         assetObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                             api.getSharedRefDetails(dynamicSortedUserRegion, null, null, joinedIds, providerIds, packageIds, null)
