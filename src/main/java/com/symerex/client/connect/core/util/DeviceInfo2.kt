@@ -30,6 +30,7 @@ class DeviceInfo2(context: AppManager) {
     val deviceId =
         Build.MANUFACTURER?.lowercase() ?: "" // Device manufacturer
     val deviceModel = Build.MODEL.lowercase()
+    val androidVersion: String = Build.VERSION.RELEASE
 
     /**
      * The property may be absent, in which case the text "null" starts the string.

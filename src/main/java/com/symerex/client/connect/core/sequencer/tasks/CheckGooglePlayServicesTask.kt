@@ -9,7 +9,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
-import com.symerex.client.connect.core.util.DeviceInfo
+import com.symerex.client.connect.core.util.DeviceInfo2 as DeviceInfo
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate
 
@@ -22,7 +22,7 @@ class CheckGooglePlayServicesTask(val activity: Activity, val deviceInfo: Device
     val googleApiAvailability: GoogleApiAvailability = GoogleApiAvailability.getInstance()
 
     override fun isCompleted(): Boolean {
-        return deviceInfo.isTelevision || deviceInfo.isAmazonDevice || googleApiAvailability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+        return deviceInfo.isTelevision || DeviceInfo.isAmazonDevice || googleApiAvailability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
     }
 
     @SuppressLint("CheckResult")

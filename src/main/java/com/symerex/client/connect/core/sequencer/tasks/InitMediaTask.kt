@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.AppInfo
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import com.symerex.client.connect.core.util.DeviceInfo
+import com.symerex.client.connect.core.util.DeviceInfo2 as DeviceInfo
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.util.DeviceUtils
@@ -76,7 +76,7 @@ class InitMediaTask(context: Context,
         val ntmnServerUrl: String = ClientConfig.getSecureHost()
         val clientDeviceId: String = DeviceUtils.getDeviceId(context)
         val appName: String = AppManager.APP_NAME
-        val deviceBrand: String? = deviceInfo.deviceBrand
+        val deviceBrand: String? = deviceInfo.getBrand()
         val deviceModel: String? = deviceInfo.deviceModel
         val androidVersion: String? = deviceInfo.androidVersion
         val applicationVersion: String? = appInfo.versionName
