@@ -68,8 +68,8 @@ class OttAppProvider(val profileManager: ProfileManager, val config: ClientConfi
     /** Reloads the list and publishes it only when the set of provider ids changed. */
     fun refresh() {
         Observable.just(Unit)
-            .flatMap { ProviderRefreshFunction(this).apply(it) as Observable<*> }
-            .map { ProviderMapFunctions.MAPPER.apply(it!!) }
+            .flatMap { ProviderRefreshFunction(this).apply(it) as Observable<Any> }
+            .map { ProviderMapFunctions.MAPPER.apply(it) }
             .filter(ProviderKeysChangedPredicate(this))
             .subscribeOn(Schedulers.io())
             .subscribe(ProviderUpdateConsumer(this)) { e ->
@@ -77,20 +77,22 @@ class OttAppProvider(val profileManager: ProfileManager, val config: ClientConfi
             }
     }
 
-    fun getApp(providerId: String?): OttApp? =
-        appsById[providerId]?.let { OttApp(it.id, it.name, it.images, it.displayOrder, selectedAppIds.contains(it.id)) }
+    private fun find(providerId: String?): OttProviderData? = providerId?.let { appsById[it] }
 
-    fun getDisplayName(providerId: String?): String = appsById[providerId]?.name ?: ""
+    fun getApp(providerId: String?): OttApp? =
+        find(providerId)?.let { OttApp(it.id, it.name, it.images, it.displayOrder, selectedAppIds.contains(it.id)) }
+
+    fun getDisplayName(providerId: String?): String = find(providerId)?.name ?: ""
 
     /** "" for a provider that is not in the list. */
-    fun getExternalProviderId(providerId: String?): String = appsById[providerId]?.externalProviderId ?: ""
+    fun getExternalProviderId(providerId: String?): String = find(providerId)?.externalProviderId ?: ""
 
     /** The external id that apps are keyed by, or the id itself when the provider has none. */
     fun normalizeProviderId(providerId: String?): String =
         getExternalProviderId(providerId).ifEmpty { providerId ?: "" }
 
     fun getProviderLogo(providerId: String?): ImageData? =
-        appsById[providerId]?.images?.firstOrNull { it.name == ImageName.LOGO.value }
+        find(providerId)?.images?.firstOrNull { it.name == ImageName.LOGO.value }
 
     fun sortByDisplayOrder(media: MutableList<MediaData>): List<MediaData> {
         media.sortWith(ProviderDisplayOrderMediaComparator(this))
