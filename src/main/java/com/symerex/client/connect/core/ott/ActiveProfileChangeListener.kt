@@ -24,7 +24,7 @@ internal class ActiveProfileChangeListener(private val provider: OttAppProvider)
                 val unselectedIdString = provider.profileManager.getStringProfileSetting("unselected_ott_providers")
 
                 hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(unselectedIdString)
-                    .subscribe(FunctionInvoker({ ids: String? -> provider.setUnselectedAppIds(ids) }, 2), Actions.empty())
+                    .subscribe(FunctionInvoker({ ids -> provider.setUnselectedAppIds(ids as String?) }, 2), Actions.empty<Throwable, Any, Any, Any, Any, Any, Any, Any, Any>())
 
                 // Update to the newest profile.
                 profile = newProfile
