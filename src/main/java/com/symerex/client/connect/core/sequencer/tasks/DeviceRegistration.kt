@@ -33,7 +33,7 @@ class DeviceRegistration(
 
     override fun isCompleted(): Boolean {
 
-        return deviceManagerHelper.d()
+        return deviceManagerHelper.isDeviceReady()
     }
 
     override fun execute() {
@@ -92,7 +92,7 @@ class DeviceRegistration(
         // registration, rather than completing the task.
         when (sequenceType!!) {
 
-            SequenceType.SKIP -> {
+            SequenceType.SKIP, SequenceType.LOGIN, SequenceType.LAUNCH -> {
                 taskComplete()
             }
             SequenceType.ERROR -> {
