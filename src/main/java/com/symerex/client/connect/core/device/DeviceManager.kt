@@ -94,7 +94,7 @@ object DeviceManager {
    * that will first be parsed in [convertError].
    */
   fun register(
-      requestId: String,
+      requestId: String?,
       skipFailCloseCheck: Boolean
   ): Completable {
     val deviceId = this.deviceId.invoke()

@@ -24,8 +24,8 @@ class DeviceRegistration(
     private val deviceManager: DeviceManager,
     private val loginController: LoginController,
     private val sequenceType: SequenceType?,
-    private val flowType: FlowType,
-    private val registrationCallback: DeviceRegistrationCallback?,
+    val flowType: FlowType,
+    val registrationCallback: DeviceRegistrationCallback?,
     private val deviceRegistrationKey: String?,
     appContext: Context,
 ) :
@@ -42,13 +42,13 @@ class DeviceRegistration(
         // handled below.
         val isPollingFlow = (FlowType.POLLING == flowType)
 
-        val registerDeviceObservable = deviceManager.registerDevice(
+        val registerDeviceObservable = deviceManager.register(
             deviceRegistrationKey,
             isPollingFlow
         )
 
         registerDeviceObservable
-            .r(
+            .subscribe(
                 {
                     onSequenceTypeResult()
                 }, {
