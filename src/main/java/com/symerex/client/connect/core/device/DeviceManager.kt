@@ -106,8 +106,8 @@ object DeviceManager {
       authController.getAccessToken(), device,
       profileManager.activeProfileId)
 
-    return convertError(registerDevice.c(DispatchAction(
+    return convertError(registerDevice.doOnSuccess(DispatchAction(
         { registerResponse = it as DeviceRegisterResponse? },0))
-        .n(),"Device Registration", skipFailCloseCheck)
+        .toCompletable(),"Device Registration", skipFailCloseCheck)
   }   // fun register
 }   // object DeviceManager
