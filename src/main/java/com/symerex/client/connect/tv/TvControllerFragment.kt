@@ -127,7 +127,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     @JvmField
     val keyHandlerHost = DefaultKeyHandlerHost()
     @JvmField
-    val metadataService = (AppManager.dependencies as AppDependencies).metadataService()
+    val metadataService = (AppManager.component as AppDependencies).metadataService()
     @JvmField
     var androidTvIntegration: WatchNextController? = null
     @JvmField
@@ -189,7 +189,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         override fun onSessionEnded() {}
     }
     @JvmField
-    val loginController: LoginController = (AppManager.dependencies as AppDependencies).loginController()
+    val loginController: LoginController = (AppManager.component as AppDependencies).loginController()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -204,7 +204,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         EventHub.getInstance().debug("l", "TV Controller Fragment - onActivityCreated()")
-        val epgDataManager = (AppManager.dependencies as AppDependencies).epgDmaManager()
+        val epgDataManager = (AppManager.component as AppDependencies).epgDmaManager()
         fragmentNavigator = FragmentNavigator(requireActivity(), childFragmentManager, this, epgDataManager)
         val playbackFragment =
             childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
@@ -265,7 +265,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             fragmentNavigator,
             this,
             loginController,
-            (AppManager.dependencies as AppDependencies).clientConfig()
+            (AppManager.component as AppDependencies).clientConfig()
         )
         liveHelpController = LiveHelpController()
         val iLifecycleCallbacks = TvKeyHandler(this, fragmentNavigator)
@@ -315,7 +315,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         mediaResumeHandler = MediaResumeHandler(
             fragmentNavigator,
             this,
-            (AppManager.dependencies as AppDependencies).resumeSource()
+            (AppManager.component as AppDependencies).resumeSource()
         )
 
         // shoud we move this to a DI
@@ -340,10 +340,10 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
 
         inHomeStatusDisposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-            (AppManager.dependencies as AppDependencies).profileManager().inHomeStatusChangedPublisher
+            (AppManager.component as AppDependencies).profileManager().inHomeStatusChangedPublisher
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Boolean> {
             override fun accept(inHome: Boolean) {
-                val profileManager = (AppManager.dependencies as AppDependencies).profileManager()
+                val profileManager = (AppManager.component as AppDependencies).profileManager()
                 // Leaving home shows an alert only for profiles restricted out of home; the
                 // current screen is told about every status change either way.
                 if (!inHome && profileManager.isUserRestrictedInOOH()) {
@@ -356,8 +356,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             }
         })
 
-        (AppManager.dependencies as AppDependencies).preferencesCache().refresh()
-        (AppManager.dependencies as AppDependencies).preferencesCache().refresh()
+        (AppManager.component as AppDependencies).preferencesCache().refresh()
+        (AppManager.component as AppDependencies).preferencesCache().refresh()
 
         // Voice commands start only when the manager exists (Alexa flag on) and the user is logged
         // in; the task runs off the main thread.
@@ -370,7 +370,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // The login flow controller is built once per fragment instance and reused across
         // start/stop cycles; its listeners are registered here and removed in onStop.
         if (this.loginFlowController == null) {
-            val profileManager = (AppManager.dependencies as AppDependencies).profileManager()
+            val profileManager = (AppManager.component as AppDependencies).profileManager()
             val applicationContext = activity!!.applicationContext
             val navigator = fragmentNavigator
             this.loginFlowController = LoginFlowController(
@@ -382,7 +382,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 ProfileUiHelper(applicationContext, fragmentNavigator, this, profileManager),
                 VendingFlowController(
                     VendingManager.getInstance(),
-                    (AppManager.dependencies as AppDependencies).clientConfig(),
+                    (AppManager.component as AppDependencies).clientConfig(),
                     applicationContext,
                     this,
                     backgroundPlaybackFragment
@@ -415,7 +415,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 }
                 androidTvIntegrationActive = false
             }
-            val dependencies = AppManager.dependencies
+            val dependencies = AppManager.component
             val integration = WatchNextController(context, dependencies)
             androidTvIntegration = integration
             val integrationLoginController = (dependencies as AppDependencies).loginController()
@@ -435,7 +435,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     override fun onResume() {
         super.onResume()
         EventHub.getInstance().debug("l", "TV Controller Fragment - onResume()")
-        (AppManager.dependencies as AppDependencies).networkMonitor().register(this)
+        (AppManager.component as AppDependencies).networkMonitor().register(this)
         fragmentNavigator.resetIdleTimer()
         // The live help controller is created in onActivityCreated, so it is non-null by the time
         // the fragment resumes.
@@ -473,7 +473,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
         fragmentNavigator.pause()
 
-        (AppManager.dependencies as AppDependencies).networkMonitor().unregister(this)
+        (AppManager.component as AppDependencies).networkMonitor().unregister(this)
 
         if (fragmentNavigator.currentFragment is DorvaNexFragment) {
             fragmentNavigator.dismissCurrent(true)
@@ -940,7 +940,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
 
         val savedMediaToken = userExperienceModel.content
-        (AppManager.dependencies as AppDependencies).preferencesCache().refresh()
+        (AppManager.component as AppDependencies).preferencesCache().refresh()
 
         // Audio-only devices cannot resume video: the last audio content is used if there is one
         // (by clearing the saved token), else default playback starts.
@@ -954,7 +954,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             }
         }
 
-        if ((AppManager.dependencies as AppDependencies).profileManager().isLiteUXMode()) {
+        if ((AppManager.component as AppDependencies).profileManager().isLiteUXMode()) {
             userExperienceModel.content = null
         }
 

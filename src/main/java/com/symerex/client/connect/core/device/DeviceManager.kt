@@ -94,7 +94,7 @@ object DeviceManager {
    * that will first be parsed in [convertError].
    */
   fun register(
-      requestId: String,
+      requestId: String?,
       skipFailCloseCheck: Boolean
   ): Completable {
     val deviceId = this.deviceId.invoke()
@@ -106,8 +106,8 @@ object DeviceManager {
       authController.getAccessToken(), device,
       profileManager.activeProfileId)
 
-    return convertError(registerDevice.c(DispatchAction(
+    return convertError(registerDevice.doOnSuccess(DispatchAction(
         { registerResponse = it as DeviceRegisterResponse? },0))
-        .n(),"Device Registration", skipFailCloseCheck)
+        .toCompletable(),"Device Registration", skipFailCloseCheck)
   }   // fun register
 }   // object DeviceManager

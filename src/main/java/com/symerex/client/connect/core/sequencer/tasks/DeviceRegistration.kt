@@ -24,8 +24,8 @@ class DeviceRegistration(
     private val deviceManager: DeviceManager,
     private val loginController: LoginController,
     private val sequenceType: SequenceType?,
-    private val flowType: FlowType,
-    private val registrationCallback: DeviceRegistrationCallback?,
+    val flowType: FlowType,
+    val registrationCallback: DeviceRegistrationCallback?,
     private val deviceRegistrationKey: String?,
     appContext: Context,
 ) :
@@ -33,7 +33,7 @@ class DeviceRegistration(
 
     override fun isCompleted(): Boolean {
 
-        return deviceManagerHelper.d()
+        return deviceManagerHelper.isDeviceReady()
     }
 
     override fun execute() {
@@ -42,13 +42,13 @@ class DeviceRegistration(
         // handled below.
         val isPollingFlow = (FlowType.POLLING == flowType)
 
-        val registerDeviceObservable = deviceManager.registerDevice(
+        val registerDeviceObservable = deviceManager.register(
             deviceRegistrationKey,
             isPollingFlow
         )
 
         registerDeviceObservable
-            .r(
+            .subscribe(
                 {
                     onSequenceTypeResult()
                 }, {
@@ -92,7 +92,7 @@ class DeviceRegistration(
         // registration, rather than completing the task.
         when (sequenceType!!) {
 
-            SequenceType.SKIP -> {
+            SequenceType.SKIP, SequenceType.LOGIN, SequenceType.LAUNCH -> {
                 taskComplete()
             }
             SequenceType.ERROR -> {
