@@ -5,7 +5,6 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.TvControllerFragment
-import com.symerex.client.connect.tv.settings.profiles.ProfileDeleteDialog
 import com.symerex.client.rest.data.Profile
 
 /**
@@ -14,7 +13,7 @@ import com.symerex.client.rest.data.Profile
  */
 class DeleteProfilePresenter(
   val playbackCallbacks: PlaybackCallbacks,
-  callbacks: ProfileDeleteDialog.Callbacks
+  callbacks: DeleteProfileView
 ) : DeleteProfileModel.ModelListener {
   val view: DeleteProfileView = callbacks
   val model: DeleteProfileModel = DeleteProfileModel(this)

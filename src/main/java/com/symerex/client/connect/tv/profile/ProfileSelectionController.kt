@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.UserExperienceModel
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.TvControllerFragment
-import com.symerex.client.connect.tv.settings.profiles.ProfileMenuFragment
+import com.symerex.client.connect.tv.settings.profiles.ProfileSelectionFragment
 import app.mainmenu.ActivityHost
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.captions.MediaSessionHolder
@@ -68,7 +68,7 @@ class ProfileSelectionController{
             defaultOnSelected.invoke()
 
         } else {
-            val newFragment = ProfileMenuFragment().also {
+            val newFragment = ProfileSelectionFragment().also {
 
                 it.menuListener = ProfileSelectionListener(this, defaultOnSelected)
 

@@ -1,8 +1,8 @@
 package com.symerex.client.connect.tv.profile
 
-import com.symerex.client.connect.tv.settings.profiles.ProfileMenuActions
+import com.symerex.client.connect.tv.settings.profiles.DefaultProfileMenuFragment
 
-class ProfileSelectionListener(val controller: ProfileSelectionController, val onSelected: (() -> Unit)?): ProfileMenuActions.ProfileMenuListener {
+class ProfileSelectionListener(val controller: ProfileSelectionController, val onSelected: (() -> Unit)?): DefaultProfileMenuFragment.MenuListener {
     /**
      * Selection is recorded in the model and the profile manager before onReady, then onSelected,
      * is called.

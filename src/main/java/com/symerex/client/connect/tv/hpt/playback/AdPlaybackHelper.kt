@@ -35,7 +35,7 @@ class AdPlaybackHelper(val adLogger: AdEventLogger)
     var logTag: String = ""
     var statusMessage: String? = ""
     val imaSdkConfig: ImaSdkConfig? by lazy {
-        (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getConfig(ImaSdkConfig::class.java, "hpt_ima_sdk_config")
+        (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getObjectOfClass(ImaSdkConfig::class.java, "hpt_ima_sdk_config") as ImaSdkConfig?
     }
 
     fun stopAndRelease() {

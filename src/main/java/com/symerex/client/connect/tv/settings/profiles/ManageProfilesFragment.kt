@@ -62,7 +62,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
             MediaSessionHolder.getInstance().mediaController?.let { it.getTransportControls().stop() }
             // After a removal the profile menu is shown, and its action resumes playback using
             // this fragment's handlers as they are when the action fires.
-            val profileMenuFragment = ProfileMenuFragment()
+            val profileMenuFragment = ProfileSelectionFragment()
             profileMenuFragment.menuListener = PlayCurrentChannelAction(this@ManageProfilesFragment)
             // Navigation only happens when a host is set, and the cast requires that host to also
             // be a FragmentNavigator.

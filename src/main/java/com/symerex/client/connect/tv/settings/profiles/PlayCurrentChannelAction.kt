@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.tv.playback.ChannelSelector
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 
-class PlayCurrentChannelAction(private val fragment: ManageProfilesFragment) : ProfileMenuPresenter.ProfileMenuAction {
+class PlayCurrentChannelAction(private val fragment: ManageProfilesFragment) : DefaultProfileMenuFragment.MenuListener {
 
     override fun onProfileMenuAction() {
         val chan = ChannelSelector.getPreviousOrFirstPlayableChannel()

@@ -25,7 +25,7 @@ import com.symerex.client.connect.core.recording.SeriesRecordingState;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.connect.tv.FragmentNavigator;
 import com.symerex.client.connect.tv.PlaybackCallbacks;
-import com.symerex.client.connect.tv.SpinnerHost;
+import com.symerex.client.connect.tv.TvControllerFragment;
 import com.symerex.client.util.StringUtils;
 
 /**
@@ -45,7 +45,7 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
 
     @Override
     public final void hide() {
-        ((SpinnerHost) tvHost).showSpinner();
+        ((TvControllerFragment) tvHost).showSpinner();
     }
 
     /**
@@ -63,7 +63,7 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
     }
     @Override
     public final void refresh() {
-        ((SpinnerHost) tvHost).hideSpinner();
+        ((TvControllerFragment) tvHost).hideSpinner();
     }
 
     /**
@@ -98,7 +98,7 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
 
     @Override
     public final void showLoading() {
-        ((SpinnerHost) tvHost).resetPlaybackState();
+        ((TvControllerFragment) tvHost).resetPlaybackState();
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
 
     @Override
     public final void showEmpty() {
-        ((SpinnerHost) tvHost).setPlaybackSurfaceFlags();
+        ((TvControllerFragment) tvHost).setPlaybackSurfaceFlags();
     }
 
 }
