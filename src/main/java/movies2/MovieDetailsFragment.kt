@@ -98,7 +98,7 @@ open class MovieDetailsFragment : DetailsFragment() {
     }
 
     override fun createDetailsLayout(): InlineModules.InlineListener {
-        return object : InlineModules.InlineListener {
+        return object : InlineModules.InlineListener() {
             override fun get(): RowsSupportFragment = detailsFragment
 
             override fun onInlineContent(content: ContentData) {

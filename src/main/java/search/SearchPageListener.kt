@@ -26,7 +26,7 @@ class SearchPageListener(
         return supplier.get()
     }
 
-    override fun onInlineShown(inlineContainer: GuideRowView) {
+    override fun addView(inlineContainer: GuideRowView) {
         val activity = supplier.get()
         // With no activity the level is -1, which counts as top level, so the bar stays visible.
         val currentLevel = activity?.e ?: -1
@@ -42,12 +42,12 @@ class SearchPageListener(
         AnalyticsTracker.trackScreen(fragment.screenName())
     }
 
-    override fun onInlineContent(contentData: ContentData?) {
+    override fun onInlineContent(contentData: ContentData) {
         (fragment.uiFragmentInterface as FragmentNavigator).pushContent(contentData, null)
         fragment.recordItemNavigation(contentData, fragment.selectedRow, fragment.queuedCount)
     }
 
-    override fun onInlineHidden(inlineContainer: GuideRowView) {
+    override fun removeView(inlineContainer: GuideRowView) {
         if (fragment.searchViews != null) {
             fragment.searchViews!!.searchBar.visibility = View.GONE
         }

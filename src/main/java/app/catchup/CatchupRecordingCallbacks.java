@@ -19,7 +19,7 @@ public final class CatchupRecordingCallbacks extends InlineModules.InlineListene
   }
 
   @Override
-  public final void onDetailsRequested(ContentData content) {
+  public final void onInlineContent(ContentData content) {
     // The fragment's referrer is copied into the global one before navigating, so the details
     // screen is attributed to this row and tile.
     ReferrerInfo referrer = EventHub.getInstance().referrerInfo;

@@ -153,7 +153,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         }
 
         @Override
-        public void openDetails(ContentData contentData)
+        public void onInlineContent(ContentData contentData)
         {
             ((FragmentNavigator)uiFragmentInterface).pushContent(contentData, null);
 
@@ -180,7 +180,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         }
 
         @Override
-        public void onInlineExpanded(GuideRowView guideRowView)
+        public void addView(GuideRowView guideRowView)
         {
             pendingRefresh = true;
         }
@@ -200,7 +200,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         }
 
         @Override
-        public void onInlineCollapsed(GuideRowView guideRowView)
+        public void removeView(GuideRowView guideRowView)
         {
             pendingRefresh = false;
             EventHub.getInstance().currentContent.updateContentData(contentData);

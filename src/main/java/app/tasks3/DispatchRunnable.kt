@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.util.VoiceOver
 import com.symerex.client.connect.tv.modules.InlineInfoModule
 import logging.LogSink
 import playback.AdPlaybackController
-import ui.ModuleItem
+import app.callback.GuideRowView
 
 /**
  * Runs one of several small tasks, selected by [kind], on [target] with [argument].
@@ -77,16 +77,16 @@ class DispatchRunnable(
 
             else -> {
                 val module = target as InlineInfoModule
-                val part = argument as ModuleItem?
+                val part = argument as GuideRowView?
 
                 if (part == null) {
                     return
                 }
 
-                val remoteSessionInternal = module.knoxProxy.get() as androidx.leanback.app.RowsSupportFragment?
-                val alert: VerticalGridView? = remoteSessionInternal?.c
+                val remoteSessionInternal = module.listener.get()
+                val alert: VerticalGridView? = remoteSessionInternal?.verticalGridView
                 if (alert != null) {
-                    val layerId = alert.P(part.view)
+                    val layerId = alert.findContainingItemView(part.view)
 
                     (alert).setFocusScrollStrategy(0)
                     // Window alignment is reset only once per module: the flag is cleared as soon
@@ -97,12 +97,12 @@ class DispatchRunnable(
                         (alert).setWindowAlignment(0)
                     }
                     // The grid is fetched again through knoxProxy rather than reusing alert.
-                    val refreshedSession = module.knoxProxy.get() as androidx.leanback.app.RowsSupportFragment?
-                    val scrollGrid: BaseGridView? = refreshedSession?.c
+                    val refreshedSession = module.listener.get()
+                    val scrollGrid: BaseGridView? = refreshedSession?.verticalGridView
                     scrollGrid?.setScrollEnabled(true)
                 }
 
-                val viewHost = module.stateHolder
+                val viewHost = module.listener
                 // Without a stateHolder, selectedItemId is kept and the item stays attached.
                 if (viewHost != null) {
                     module.selectedItemId = null

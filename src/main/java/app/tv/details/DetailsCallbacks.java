@@ -59,7 +59,7 @@ public final class DetailsCallbacks extends InlineModules.InlineListener {
     public final void onInlineDismissed() {
         // Dismissing inline content makes the preview show the row that was selected before it
         // opened.
-        fragment.previewController.select(fragment.selectedRow);
+        fragment.previewController.bindRow(fragment.selectedRow);
     }
 
     @Override

@@ -416,7 +416,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     }
 
     override /* final */ fun createDetailsLayout(): InlineModules.InlineListener {
-        return object : InlineModules.InlineListener {
+        return object : InlineModules.InlineListener() {
             override /* final */ fun get(): RowsSupportFragment {
                 return detailsFragment
             }

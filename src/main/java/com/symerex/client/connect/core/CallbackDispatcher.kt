@@ -56,7 +56,7 @@ import com.symerex.client.connect.mobile.vidselection.VidAdapter
 import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
 import com.symerex.client.connect.tv.LoadingController
 import com.symerex.client.connect.tv.VendingRefreshTimer
-import com.symerex.client.connect.tv.modules.InlineModule
+import com.symerex.client.connect.tv.modules.InlineInfoModule
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.personalization.objectbox.RecentsData
 import com.symerex.client.rest.GuideAPI
@@ -345,17 +345,17 @@ class CallbackDispatcher(
             }
 
             10 -> {
-                val task = target as InlineModule.InjectTask
+                val task = target as InlineInfoModule.InjectTask
                 val e = value as Throwable
                 EventHub.getInstance().error("j", "Error while injecting inline: $e")
                 val module = task.module
                 // The action view is made clickable again, so the user can retry after the
                 // failure.
-                module.actionView.isClickable = true
+                module.anchorView.isClickable = true
                 // Only a recording-not-found error gets a toast. Other errors are only logged.
                 if (e is SimpleException && e.getType() == ErrorType.RECORDING_NOT_FOUND_ERROR) {
                     ToastHelper.show(
-                        module.actionView.context,
+                        module.anchorView.context,
                         (AppManager.component as AppComponentImpl).getStrings()
                             .getString(com.fortcollins.tv.platform.R.string.recording_deleted_text)
                     )

@@ -59,7 +59,7 @@ import pages.PagePresenter
 import app.purchase.ContentPurchaseChecker
 import app.recents.RecentsEntry
 import recents.RecentsSynchronizer
-import results.ContentResult
+import app.callback.PlaybackSource
 import screens.ConnectFragment
 import app.sections.DataSourceSection
 import playback3.PlaybackSessionModel
@@ -145,8 +145,8 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             }
             9 -> {
                 val task = target as InlineInfoModule.InjectTask
-                val result = o as ContentResult
-                val data = result.contentData()
+                val result = o as PlaybackSource
+                val data = result.current
                 val module = task.module
                 if (data != null) {
                     InlineInfoModule.injectInline(module, result)

@@ -18,7 +18,7 @@ import app.callback.GuideRowView;
  * Bridges inline content on the browse screen: it hides the title while inline content is shown
  * and restores it, plus the analytics state, when it is removed.
  */
-public final class BrowseItemListener extends InlineContentHelper.InlineListener {
+public final class BrowseItemListener extends InlineModules.InlineListener {
    public final BrowseFragment fragment;
 
    public BrowseItemListener(BrowseFragment fragment) {

@@ -205,7 +205,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         if (adapter != null && adapter.size() > focusedItemIndex && focusedItemIndex > -1) {
             val item = adapter.get(focusedItemIndex)
             if (item is ContentData) {
-                return moduleController!!.shouldOpenOnSelect(item)
+                return moduleController!!.isSameItem(item)
             }
         }
 
@@ -353,9 +353,9 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     }
 
     fun resetModuleController() {
-        if (moduleController!!.isShowing()) {
-            moduleController!!.reset()
-            moduleController!!.hide()
+        if (moduleController!!.isInlineVisible) {
+            moduleController!!.focusInlineView()
+            moduleController!!.hideInlineInfo()
         }
     }
 
@@ -438,8 +438,8 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     override fun getScreenName(): String? = contentProvider.getScreenName()
 
     override fun onRecordingsRefresh() {
-        if (moduleController!!.isShowing()) {
-            moduleController!!.refresh()
+        if (moduleController!!.isInlineVisible) {
+            moduleController!!.scheduleInject()
         }
     }
 
@@ -458,14 +458,14 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             selectedContent = item
             if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
                 itemViewHolder!!.view.isClickable = true
-                moduleController!!.onInlineRowSelected()
+                moduleController!!.onFocusChanged()
             }
-            if (moduleController!!.shouldOpenOnSelect(item)) {
+            if (moduleController!!.isSameItem(item)) {
                 onItemClicked(itemViewHolder, item, rowViewHolder, listRow)
             }
         } else {
             // Moving onto a non-content item closes any open inline panel.
-            moduleController?.hide()
+            moduleController?.hideInlineInfo()
         }
 
         updateFocusScrollStrategy()
@@ -494,7 +494,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             setPlaybackActive(false)
 
             // Remove inline info module on back
-            if (moduleController!!.isShowing()) {
+            if (moduleController!!.isInlineVisible) {
                 resetModuleController()
                 return true
             }
