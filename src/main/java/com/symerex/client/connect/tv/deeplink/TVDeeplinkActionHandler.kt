@@ -49,6 +49,7 @@ import com.symerex.client.connect.tv.modules.ModulesFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.playback.PlaybackDetailsFragment
 import com.symerex.client.connect.tv.playback.PlayerNavigator
+import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.settings.profiles.ProfilesFragment
 import com.symerex.client.connect.tv.settings.recording.RecordingsFragment
 import com.symerex.client.util.CommonUtils
@@ -680,8 +681,8 @@ class TVDeeplinkActionHandler(
         val cId = getCurrentContentData()?.getChannelId()
         val channel = AppManager.dataSources.epg().findChannel(cId)
         if (null != channel) {
-            val holder = PlayerNavigator(uiActionHandler, mUIFragmentInterface)
-            holder.play(ContentDataConverter.fromChannel(channel))
+            val holder = PlaybackHelper(uiActionHandler, mUIFragmentInterface)
+            holder.playContent(ContentDataConverter.fromChannel(channel))
             true
         } else {
             false
