@@ -268,6 +268,11 @@ class FragmentNavigator(
     }
   }
 
+  /** The idle timer failed: it is dropped, and the next "UI shown" starts a new one. */
+  fun handleError() {
+    pendingRequest = null
+  }
+
   override fun pushUIFragment(uiFragment: TvBaseFragment?, animated: Boolean) {
     if (uiFragment == null) {
       EventHub.getInstance().warn(TAG, "UI Fragment is null")

@@ -435,7 +435,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         super.onResume()
         EventHub.getInstance().debug("l", "TV Controller Fragment - onResume()")
         (AppManager.dependencies as AppDependencies).networkMonitor().register(this)
-        fragmentNavigator.resetIdleTimer()
+        fragmentNavigator.notifyUiShown()
         // The live help controller is created in onActivityCreated, so it is non-null by the time
         // the fragment resumes.
         val helpController = liveHelpController!!
@@ -572,7 +572,7 @@ class TvControllerFragment : CoreFragment(), PlaybackCallbacks, NetworkManager.N
         // as handled so nothing else acts on it.
         if (!inputBlocked && (!event.isLongPress || fragment == null || fragment.handlesLongPress())) {
             if (event.action == KeyEvent.ACTION_DOWN) {
-                fragmentNavigator.resetIdleTimer()
+                fragmentNavigator.notifyUiShown()
             }
 
             // On BACK release with the home screen visible and a postroll pending, the postroll
