@@ -9,7 +9,6 @@ import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsFragment
 import com.symerex.client.connect.mobile.recordings.screens.ScheduledFragment
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
-import com.symerex.client.connect.tv.settings.recording.RecordingsRetryListener
 
 class RecordingErrorObserver(private val fragment: Fragment,
                              private val kind: Int) : Observer<Any?> {
@@ -40,7 +39,7 @@ class RecordingErrorObserver(private val fragment: Fragment,
                     val builder = ErrorAlert.Builder("Manage recordings: load all recordings error: ${errorState.exception}")
                     // Retry reruns the error state's action through the settings fragment's
                     // listener.
-                    builder.setRetryListener(RecordingsRetryListener(settingsFragment, errorState.retryAction))
+                    builder.setRetryListener(ErrorRetryListener(errorState))
                     builder.checkNetworkError(settingsFragment.context)
                     builder.show()
                 }
