@@ -578,7 +578,7 @@ class FragmentNavigator(
     }
 
     // Each show is pushed into the debouncer, so rapid shows produce one notification.
-    debouncer.subject.onNext(true)
+    debouncer.eventSubject.onNext(true)
   }
 
   /**

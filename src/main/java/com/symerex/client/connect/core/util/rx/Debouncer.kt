@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 class Debouncer(action: ActionRunnable) {
 
     private val action: Runnable = action
-    private val eventSubject: PublishSubject<Boolean> = PublishSubject.create()
+    val eventSubject: PublishSubject<Boolean> = PublishSubject.create()
     private val delay: Long = 3
     private val timeUnit: TimeUnit = TimeUnit.SECONDS
     private val errorHandler: Action1<Throwable>? = null
