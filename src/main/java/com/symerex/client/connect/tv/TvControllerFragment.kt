@@ -436,7 +436,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         super.onResume()
         EventHub.getInstance().debug("l", "TV Controller Fragment - onResume()")
         (AppManager.component as AppDependencies).networkMonitor().register(this)
-        fragmentNavigator.resetIdleTimer()
+        fragmentNavigator.notifyUiShown()
         // The live help controller is created in onActivityCreated, so it is non-null by the time
         // the fragment resumes.
         val helpController = liveHelpController!!
@@ -573,7 +573,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // as handled so nothing else acts on it.
         if (!inputBlocked && (!event.isLongPress || fragment == null || fragment.handlesLongPress())) {
             if (event.action == KeyEvent.ACTION_DOWN) {
-                fragmentNavigator.resetIdleTimer()
+                fragmentNavigator.notifyUiShown()
             }
 
             // On BACK release with the home screen visible and a postroll pending, the postroll
