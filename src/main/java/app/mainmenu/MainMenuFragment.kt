@@ -190,7 +190,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         if (adRow != null) {
             // Detach the recently watched row from the grid adapter so rows from a previous
             // profile are not shown.
-            adRow!!.a = null
+            adRow!!.headerItem = null
             rowsAdapter!!.remove(adRow)
         }
         hasFocusedMenu = false

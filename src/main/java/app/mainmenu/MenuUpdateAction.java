@@ -40,17 +40,17 @@ public final class MenuUpdateAction implements Action1
 			{
 				owner.clearRows();
 			}
-			else if (owner.recentRowsAdapter.d() == 0)
+			else if (owner.recentRowsAdapter.size() == 0)
 			{
-				owner.recentRowsAdapter.g(0, uiStationList);
+				owner.recentRowsAdapter.addAll(0, uiStationList);
 
 				// The row is inserted at index 2 only once; later updates reuse it.
-				if (owner.adRow.a == null)
+				if (owner.adRow.getHeaderItem() == null)
 				{
 					HeaderItem presenter =
 						new HeaderItem(0, ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.recently_watched_title_text));
 					owner.adRow = new ListRow(presenter, owner.recentRowsAdapter);
-					owner.rowsAdapter.e(2, owner.adRow);
+					owner.rowsAdapter.add(2, owner.adRow);
 				}
 				owner.menuController.scheduleFocus(owner.rowsAdapter, owner.rowsFragment, false);
 			}
@@ -59,7 +59,7 @@ public final class MenuUpdateAction implements Action1
 				// Later updates replace the list contents in place instead of rebuilding the row.
 				if (StringUtils.isNotEmpty(uiStationList))
 				{
-					owner.recentRowsAdapter.k(uiStationList, new kotlinx.coroutines.a0_2());
+					owner.recentRowsAdapter.setItems(uiStationList, new kotlinx.coroutines.a0_2());
 				}
 			}
 

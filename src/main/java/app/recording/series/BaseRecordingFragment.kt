@@ -179,8 +179,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                     // The first row holds the default button, so focus always lands on row 0.
                     val holder = resultsFragment.getRowViewHolder(0)
                     val headerHolder = rowPresenter.getRowViewHolder(holder)
-                    headerHolder.h = true
-                    rowPresenter.focusDefaultButton(headerHolder, true)
+                    rowPresenter.setRowViewSelected(holder, true)
                 }
                 return true
             }

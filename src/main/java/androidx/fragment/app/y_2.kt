@@ -1,0 +1,19 @@
+package androidx.fragment.app
+
+import com.symerex.client.connect.mobile.eas.MobileEASController
+
+/**
+ * Runnable that runs one of several steps, chosen by taskType. target must be the type cast in
+ * that branch.
+ */
+class y_2(
+    val target: Any?,
+    val taskType: Int
+) : Runnable {
+    override fun run() {
+        when (taskType) {
+            // Retries by starting a fresh FIPS code lookup.
+            1 -> (target as MobileEASController).loadFipsCode()
+        }
+    }
+}
