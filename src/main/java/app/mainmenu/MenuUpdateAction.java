@@ -74,7 +74,7 @@ public final class MenuUpdateAction implements Action1
 			if (updatedQuota.newQuotaType != updatedQuota.previousQuotaType)
 			{
 				EventHub.getInstance().debug("d", "Update menu with quota type: " + updatedQuota.newQuotaType);
-				owner.rowsAdapter.b(1, 1);
+				owner.rowsAdapter.notifyArrayItemRangeChanged(1, 1);
 			}
 			break;
 		}

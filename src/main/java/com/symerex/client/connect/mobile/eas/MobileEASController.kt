@@ -30,7 +30,7 @@ class MobileEASController {
         }
     }
 
-    private val retryHandler = y_2(this, 1)
+    val retryHandler = y_2(this, 1)
 
 
     /**
