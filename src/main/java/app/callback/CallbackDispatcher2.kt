@@ -1,8 +1,17 @@
 package app.callback
 
+import android.view.View
+import app.connect.search.SearchResults
 import app.dialog.BaseAlertDialog
+import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.FullSearchDataSource
+import com.symerex.client.connect.core.datasources.NetworkDataSource
+import com.symerex.client.connect.mobile.BaseContentFragment
+import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.connect.tv.FragmentNavigator
+import io.reactivex.rxjava3.core.Observable
+import modules.ModuleChildActivity2
 import movies2.RecordingDetailsFragment
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.functions.Function as FunctionBase
@@ -23,6 +32,10 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 // Each delivered page ends the load, so the loading flag set in load() is cleared.
                 (target as ContentDataSource<*>).loading = false
             }
+            3 -> {
+                // A failed load ends the refresh as a delivered page does, so no spinner stays up.
+                (target as BaseContentFragment).stopRefreshing()
+            }
             else -> unknown()
         }
     }
@@ -41,9 +54,43 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
         }
     }
 
-    override fun call(data: Any) = unknown()
+    override fun call(data: Any) {
+        when (kind) {
+            3 -> {
+                // A failed load hides the spinner shown by loadData and shows the empty view when
+                // nothing is held, as a successful empty load does.
+                val activity = target as ModuleChildActivity2
+                activity.updateEmptyState()
+                activity.progressBar.visibility = View.GONE
+            }
+            else -> unknown()
+        }
+    }
 
-    override fun apply(data: Any): Any = unknown()
+    override fun apply(data: Any): Any {
+        when (kind) {
+            0 -> {
+                // One search page: hasMore is kept, and the page index moves past the delivered
+                // contents so the next load sends them as the offset.
+                val source = target as FullSearchDataSource
+                val results = data as SearchResults
+                source.hasNext = results.hasMore
+                source.pageIndex += results.contents.size
+                return Observable.fromIterable(results.contents)
+            }
+            1 -> {
+                // One batch of up to 30 cached network names came back: the page index moves past
+                // that batch, and more remain while it is short of the cached list's end.
+                val source = target as NetworkDataSource
+                @Suppress("UNCHECKED_CAST")
+                val networks = data as List<NetworkData>
+                source.pageIndex = minOf(source.pageIndex + 30, source.cachedItems.size)
+                source.hasNext = source.pageIndex < source.cachedItems.size
+                return Observable.fromIterable(networks.map { ContentDataFactory.fromNetwork(it) })
+            }
+            else -> unknown()
+        }
+    }
 
     private fun unknown(): Nothing =
             throw UnsupportedOperationException("CallbackDispatcher2 kind $kind for ${target.javaClass.name}")
