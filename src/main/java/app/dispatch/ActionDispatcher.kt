@@ -1,0 +1,24 @@
+package app.dispatch
+
+import app.pcd.PCDTVFragment
+import com.symerex.client.connect.core.pcd.PCDCarouselData
+import io.reactivex.rxjava3.functions.BiConsumer
+
+/**
+ * Routes callbacks to [owner], using [kind] to pick the handler. Only the kinds whose behaviour
+ * is known from their call sites are written; any other kind throws, so a missing handler shows
+ * up at dispatch time.
+ */
+class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int) :
+        BiConsumer<PCDCarouselData, Int> {
+
+    override fun accept(carousel: PCDCarouselData, index: Int) {
+        when (kind) {
+            19 -> {
+                // A pinned carousel finished reloading: its row at the stored index is rebuilt.
+                (owner as PCDTVFragment).refreshCarousel(index, carousel)
+            }
+            else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
+        }
+    }
+}
