@@ -47,7 +47,7 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 // later miss does without an alert.
                 val fragment = target as RecordingDetailsFragment
                 if (fragment.uiFragmentInterface != null) {
-                    (fragment.uiFragmentInterface as FragmentNavigator).doPop2(true)
+                    (fragment.uiFragmentInterface as FragmentNavigator).doPop(true)
                 }
             }
             else -> unknown()
