@@ -126,7 +126,7 @@ class PosterImageBinder(
         @JvmStatic
         fun shouldSkipImage(imageView: ImageView?): Boolean {
             // skip on mobile devices
-            if (AppManager.isMobile) {
+            if (AppManager.isMobile()) {
                 // Mobile always skips, even with a valid view, and nothing is reported.
                 return true
             }

@@ -27,7 +27,7 @@ class PlayerStatusCallback(val context: Context, val session: MediaSession2, val
         try {
             // A PAUSED intent outside TV pauses the now-playing player, and the stored state is
             // reset to PLAY.
-            if (session.playerState === PlayerState.PAUSED && !AppManager.isTv) {
+            if (session.playerState === PlayerState.PAUSED && !AppManager.isTv()) {
                 session.player!!.pause()
                 session.playerState = PlayerState.PLAY
             }

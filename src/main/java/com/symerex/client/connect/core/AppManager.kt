@@ -261,22 +261,22 @@ abstract class AppManager : Application() {
         fun getDeviceTypeGA(): String = deviceTypeGa
 
         @JvmStatic
-        val isMobile: Boolean
-            get() = (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.MOBILE
+        fun isMobile(): Boolean =
+            (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.MOBILE
 
         @JvmStatic
-        val isTv: Boolean
-            get() = (appDependencies as ConnectComponentImpl).dataCache.isTelevision
+        fun isTv(): Boolean =
+            (appDependencies as ConnectComponentImpl).dataCache.isTelevision
 
         @JvmStatic
-        fun isTvDevice(): Boolean = isTv
+        fun isTvDevice(): Boolean = isTv()
 
         @JvmStatic
-        fun isTvMode(): Boolean = isTv
+        fun isTvMode(): Boolean = isTv()
 
         @JvmStatic
-        val isTablet: Boolean
-            get() = (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.TABLET
+        fun isTablet(): Boolean =
+            (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.TABLET
 
         /**
          * Single-pass sign-in, when the client config enables it, takes priority over the

@@ -1140,7 +1140,7 @@ open class ProfileManager(
     fun showNoOutOfHomeRightAlert(afterPrimaryStateChange: Runnable?) {
         // On TV a debug build shows a retry alert that refreshes the token and reloads profiles; a
         // release build runs the callback and exits the app.
-        if (AppManager.isTv) {
+        if (AppManager.isTv()) {
             if (AppManager.appConfig.isDebug()) {
                 getOohAlertDialog().showBlockingAlert(
                     { action: Runnable? -> refreshTokenAndProfile(action) },
