@@ -156,13 +156,12 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getContext(): Context = appContext
 
-        @JvmStatic
-        fun getAuthenticationInfo(): AuthenticationInfo = instance.getAuthenticationInfo()
         var buildInfo: String? = null
 
         var appName: String? = ""
         val startupMetrics = ProviderFactory<Any>()
 
+        /** The app lifecycle, where listeners for foreground and background are added. */
         @get:JvmName("lifecycleRef")
         lateinit var lifecycle: AppLifecycle
 
@@ -172,10 +171,6 @@ abstract class AppManager : Application() {
             set(value) {
                 lifecycle = value
             }
-
-        /** The app lifecycle, where listeners for foreground and background are added. */
-        val lifecycleRegistry: AppLifecycle
-            get() = lifecycle
 
         @JvmStatic
         fun getLifecycle(): AppLifecycle = lifecycle

@@ -340,7 +340,7 @@ object AppManagerTasks {
     class RemoteLoggingTask : BaseTask() {
         override fun perform() {
             RemoteLoggingManager.setUpRemoteLogging(
-                getAppManager(), AppManager.getAuthenticationInfo(),
+                getAppManager(), getAppManager().getAuthenticationInfo(),
                 AppPreferences.getInstance().prefs.getBoolean(
                     "remote_logging_enabled",
                     false

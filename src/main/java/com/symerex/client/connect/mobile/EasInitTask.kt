@@ -9,7 +9,7 @@ class EasInitTask : BaseTask() {
     override fun perform() {
         // Emergency alert handling is registered only on non-TV devices.
         if (!AppManager.isTv()) {
-            AppManager.lifecycleRegistry.addObserver(EasLifecycleObserver(MobileEASController()))
+            AppManager.lifecycle.addObserver(EasLifecycleObserver(MobileEASController()))
         }
     }
 }

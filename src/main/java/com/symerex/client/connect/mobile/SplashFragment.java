@@ -725,7 +725,7 @@ public class SplashFragment extends CoreFragment {
                         new EpgActionHandler(this, 3));
 
         // start the app startup sequence if it is neither initialized nor already running
-        AppLifecycle lifecycle = AppManager.appLifecycle;
+        AppLifecycle lifecycle = AppManager.lifecycle;
         // The sequence needs an activity to start from. With no current activity nothing is
         // started here, and the subscription above only waits.
         Activity a = lifecycle.getCurrentActivity();
