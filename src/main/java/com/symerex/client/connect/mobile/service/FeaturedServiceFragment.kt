@@ -34,7 +34,7 @@ class FeaturedServiceFragment : FeaturedFragment() {
         serviceOfferIds = args?.getString(KEY_SERVICE_OFFER_IDS) ?: ""
         serviceRefId = args?.getString(KEY_SERVICE_REF_ID) ?: ""
         screenConfig = args?.getString(KEY_CHILD_SCREEN_CONFIG) ?: ""
-        val repository = AppManager.getAppDependencies<ConnectComponentImpl>().searchRepository
+        val repository = AppManager.getDependencyProvider().searchRepository
         // The application context is passed so the tile source does not hold a reference to this
         // fragment's activity.
         val context = requireContext().applicationContext

@@ -28,14 +28,14 @@ class DnsFragment : BaseTabFragment() {
      * The presenter is resolved from app dependencies when the fragment is constructed, not when
      * the view is created.
      */
-    val presenter: CorePresenter = AppManager.getAppDependencies<ConnectComponentImpl>().appDependencies.sessionProvider.get()
+    val presenter: CorePresenter = AppManager.getDependencyProvider().appDependencies.sessionProvider.get()
 
     override val pageName = "Do Not Sell"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val view: View = inflater.inflate(R.layout.fragment_dns, container, false)
-        val dictionary = AppManager.getAppDependencies<ConnectComponentImpl>().networkConfig
+        val dictionary = AppManager.getDependencyProvider().networkConfig
 
         view.findViewById<TextView>(R.id.dns_message).text =
             dictionary.getResolvedString(R.string.dns_message)

@@ -16,7 +16,7 @@ class DnsWebFragment : BaseWebFragment() {
     override val fragmentArgs: Bundle
         get() {
             val b = Bundle()
-            val c = AppManager.getAppDependencies<ConnectComponentImpl>()
+            val c = AppManager.getDependencyProvider()
             val dictionary = c.networkConfig
             b.putString("webViewUrl", dictionary.getResolvedString(R.string.dns_learn_more_link))
             return b

@@ -37,7 +37,7 @@ class GenericTitleDescriptionFragment : BaseTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val textTitle = view.findViewById<TextView>(R.id.description_text)
-        val dictionary = AppManager.getAppDependencies<ConnectComponentImpl>().networkConfig
+        val dictionary = AppManager.getDependencyProvider().networkConfig
         // With no arguments or an unknown key the text is set to null, and the view shows nothing.
         textTitle.text = arguments?.let {
             val dictionaryMessage: String?

@@ -47,7 +47,7 @@ class GenericWebFragment : BaseWebFragment() {
         }
 
     private val dictionary
-        get() = AppManager.getAppDependencies<ConnectComponentImpl>().networkConfig
+        get() = AppManager.getDependencyProvider().networkConfig
     var screenNameKey: String? = null
 
     /**
