@@ -159,6 +159,7 @@ abstract class AppManager : Application() {
         var buildInfo: String? = null
 
         var appName: String? = ""
+        @JvmField
         val startupMetrics = ProviderFactory<Any>()
 
         /** The app lifecycle, where listeners for foreground and background are added. */
@@ -293,6 +294,7 @@ abstract class AppManager : Application() {
          * When startup is already INITIALIZED this returns a fresh observable instead of the
          * sequence's own. Both are observed on the reporter scheduler.
          */
+        @JvmStatic
         fun getStartupObservable(): rx.Completable<Boolean> {
             val startup = lifecycle.startupSequence
             val state = AppStartupSequence.SequenceState.INITIALIZED
