@@ -179,12 +179,8 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getAppLifecycle(): AppLifecycle = lifecycle
 
-        @get:JvmName("currentActivityValue")
-        val currentActivity: Activity?
-            get() = lifecycle.currentActivity
-
         @JvmStatic
-        fun getCurrentActivity(): Activity? = currentActivity
+        fun getCurrentActivity(): Activity? = lifecycle.currentActivity
 
         @get:JvmName("appInfoRef")
         lateinit var appInfo: AndroidAppInfo
@@ -210,19 +206,11 @@ abstract class AppManager : Application() {
          * This getter and the device getters below cast appDependencies. Calling them before
          * initDependencies throws.
          */
-        @get:JvmName("deviceTypeValue")
-        val deviceType: DeviceType
-            get() = (appDependencies as ConnectComponentImpl).dataCache.deviceType
-
-        @get:JvmName("deviceModelValue")
-        val deviceModel: String
-            get() = (appDependencies as ConnectComponentImpl).dataCache.deviceTypeName
+        @JvmStatic
+        fun getDeviceType(): DeviceType = (appDependencies as ConnectComponentImpl).dataCache.deviceType
 
         @JvmStatic
-        fun getDeviceType(): DeviceType = deviceType
-
-        @JvmStatic
-        fun getDeviceModel(): String = deviceModel
+        fun getDeviceModel(): String = (appDependencies as ConnectComponentImpl).dataCache.deviceTypeName
 
         /**
          * The result is a localized string that depends on whether the device is a television.

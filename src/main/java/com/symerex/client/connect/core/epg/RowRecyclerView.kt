@@ -135,7 +135,7 @@ internal class RowRecyclerView : RecyclerView {
         val startupObservable = AppManager.mainController.startupObservable
 
         // The check runs only once startup reports ready and never on Fire TV.
-        if (startupObservable.isReady() && !(AppManager.deviceType == DeviceType.FIRE_TV)) {
+        if (startupObservable.isReady() && !(AppManager.getDeviceType() == DeviceType.FIRE_TV)) {
             // Walks the current call stack; the scroll is skipped when any frame is named
             // performAccessibilityActionInternal.
             for (element in Thread.currentThread().stackTrace) {
