@@ -156,13 +156,13 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getContext(): Context = appContext
 
-        @JvmStatic
-        fun getAuthenticationInfo(): AuthenticationInfo = instance.getAuthenticationInfo()
         var buildInfo: String? = null
 
         var appName: String? = ""
+        @JvmField
         val startupMetrics = ProviderFactory<Any>()
 
+        /** The app lifecycle, where listeners for foreground and background are added. */
         @get:JvmName("lifecycleRef")
         lateinit var lifecycle: AppLifecycle
 
@@ -173,22 +173,14 @@ abstract class AppManager : Application() {
                 lifecycle = value
             }
 
-        /** The app lifecycle, where listeners for foreground and background are added. */
-        val lifecycleRegistry: AppLifecycle
-            get() = lifecycle
-
         @JvmStatic
         fun getLifecycle(): AppLifecycle = lifecycle
 
         @JvmStatic
         fun getAppLifecycle(): AppLifecycle = lifecycle
 
-        @get:JvmName("currentActivityValue")
-        val currentActivity: Activity?
-            get() = lifecycle.currentActivity
-
         @JvmStatic
-        fun getCurrentActivity(): Activity? = currentActivity
+        fun getCurrentActivity(): Activity? = lifecycle.currentActivity
 
         @get:JvmName("appInfoRef")
         lateinit var appInfo: AndroidAppInfo
@@ -214,19 +206,11 @@ abstract class AppManager : Application() {
          * This getter and the device getters below cast appDependencies. Calling them before
          * initDependencies throws.
          */
-        @get:JvmName("deviceTypeValue")
-        val deviceType: DeviceType
-            get() = (appDependencies as ConnectComponentImpl).dataCache.deviceType
-
-        @get:JvmName("deviceModelValue")
-        val deviceModel: String
-            get() = (appDependencies as ConnectComponentImpl).dataCache.deviceTypeName
+        @JvmStatic
+        fun getDeviceType(): DeviceType = (appDependencies as ConnectComponentImpl).dataCache.deviceType
 
         @JvmStatic
-        fun getDeviceType(): DeviceType = deviceType
-
-        @JvmStatic
-        fun getDeviceModel(): String = deviceModel
+        fun getDeviceModel(): String = (appDependencies as ConnectComponentImpl).dataCache.deviceTypeName
 
         /**
          * The result is a localized string that depends on whether the device is a television.
@@ -261,22 +245,22 @@ abstract class AppManager : Application() {
         fun getDeviceTypeGA(): String = deviceTypeGa
 
         @JvmStatic
-        val isMobile: Boolean
-            get() = (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.MOBILE
+        fun isMobile(): Boolean =
+            (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.MOBILE
 
         @JvmStatic
-        val isTv: Boolean
-            get() = (appDependencies as ConnectComponentImpl).dataCache.isTelevision
+        fun isTv(): Boolean =
+            (appDependencies as ConnectComponentImpl).dataCache.isTelevision
 
         @JvmStatic
-        fun isTvDevice(): Boolean = isTv
+        fun isTvDevice(): Boolean = isTv()
 
         @JvmStatic
-        fun isTvMode(): Boolean = isTv
+        fun isTvMode(): Boolean = isTv()
 
         @JvmStatic
-        val isTablet: Boolean
-            get() = (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.TABLET
+        fun isTablet(): Boolean =
+            (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.TABLET
 
         /**
          * Single-pass sign-in, when the client config enables it, takes priority over the
@@ -298,6 +282,7 @@ abstract class AppManager : Application() {
          * When startup is already INITIALIZED this returns a fresh observable instead of the
          * sequence's own. Both are observed on the reporter scheduler.
          */
+        @JvmStatic
         fun getStartupObservable(): rx.Completable<Boolean> {
             val startup = lifecycle.startupSequence
             val state = AppStartupSequence.SequenceState.INITIALIZED
