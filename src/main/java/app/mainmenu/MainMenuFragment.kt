@@ -488,7 +488,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             EventHub.getInstance().hptInfo.resetScreenEnterTime()
             // The ad row holds keys again only when row 0 is selected and the carousel has items.
             val hasAdsShown = rowsFragment!!.selectedRow == 0
-            val row = if (hasAdsShown) adDataModel!!.adCarouselRow else null
+            val row = if (hasAdsShown) adDataModel!!.carouselRow else null
             val hasFocus = row != null && StringUtils.isNotEmpty(row.ads)
             keyLocked = hasFocus
             refreshAds()
@@ -743,7 +743,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             fragment.log("OnChildViewHolderSelected: pos: $position subpos: $subposition")
             // The carousel has focus only while this fragment is visible and row 0 is selected.
             fragment.mainNavPresenter!!.onFocusChanged(fragment.isVisible && position == 0)
-            val row = if (!fragment.isVisible || position != 0) null else fragment.adDataModel!!.adCarouselRow
+            val row = if (!fragment.isVisible || position != 0) null else fragment.adDataModel!!.carouselRow
             val hasAdFocus = row != null && StringUtils.isNotEmpty(row.ads)
             fragment.keyLocked = hasAdFocus
             // Rows are enabled only for recently watched. Main navigation keeps them disabled so

@@ -114,7 +114,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                     ad.disposable?.dispose()
                 }
                 ad.disposable = null
-                ad.clear()
+                ad.reset()
                 // An empty ad row triggers a fresh request, but only while the fragment is
                 // resumed.
                 if (fragment.resumed && StringUtils.isEmpty(adCarouselRow.ads)) {

@@ -42,7 +42,7 @@ class HPTViewPager @JvmOverloads constructor(context: Context, attrs: AttributeS
                 if (listener != null) {
                     val owner = listener.owner
                     val presenter = owner.adsPresenter
-                    val adItems = owner.adDataModel.adCarouselRowModel.items
+                    val adItems = owner.adDataModel.carouselRow.ads
                     val sharingContext = presenter.cachedRow
                     if (sharingContext != null && sharingContext.ads != null && !sharingContext.ads.isEmpty()) {
                         callbackHandled = true
@@ -58,7 +58,7 @@ class HPTViewPager @JvmOverloads constructor(context: Context, attrs: AttributeS
                         if (adItems.all { it.isPreloaded }) {
                             EventHub.getInstance().info(AdsPresenter.TAG, "Triggering Ad refresh")
                             val onRefresh = presenter::getDefault
-                            presenter.adDataModel.refreshAds(onRefresh, AdDataModel.ADRefreshType.ON_SCREEN_AD_REFRESH)
+                            presenter.adDataModel.refresh(onRefresh, AdDataModel.ADRefreshType.ON_SCREEN_AD_REFRESH)
                         } else {
                             EventHub.getInstance().info(AdsPresenter.TAG, "All Ads Not viewed")
                         }
