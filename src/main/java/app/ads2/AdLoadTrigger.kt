@@ -22,6 +22,6 @@ class AdLoadTrigger<T, R : Any> (
         // The rows are observed on the provider's scheduler, so target is called there.
         val observed = AdDataModel.loadCarouselRows(model).observeOn(AndroidSchedulers.mainThread())
         // The result of a0_2 is cast to R without a check.
-        return ObservableMap(observed, AdUiForwarder<Any?, Any?>(target)) as R
+        return ObservableMap(observed, AdUiForwarder<Any?, Any>(target)) as R
     }
 }

@@ -245,7 +245,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
 
                 fragment.log("Received Ad Data")
                 // The ad model is reset on every delivery, whether or not the carousel has items.
-                fragment.adDataModel.reset()
+                fragment.adDataModel!!.reset()
                 if (StringUtils.hasItems(carousel.ads)) {
                     // -1 clears the nav focus so focus can move to the ad carousel.
                     fragment.mainNavPresenter.focusedIndex = -1

@@ -590,7 +590,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         viewModel = ViewModelProvider(this).get(TVMenuViewModel::class.java)
         adDataModel = AdDataModel(eventHandler)
         activeProfileId = (AppManager.component as ConnectComponentImpl).profileManager.activeProfileId
-        adsPresenter = AdsPresenter(adDataModel, RowCallbackThree(this))
+        adsPresenter = AdsPresenter(adDataModel!!, RowCallbackThree(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

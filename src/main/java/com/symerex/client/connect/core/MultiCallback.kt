@@ -107,7 +107,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 val fragment = target as MainMenuFragment
                 val adCarouselRow = args as AdCarouselRow
                 fragment.replaceAds(adCarouselRow, true)
-                val ad = fragment.adDataModel
+                val ad = fragment.adDataModel!!
                 // Only disposes a subscription that is not already disposed, then drops it so the
                 // ad model starts empty.
                 if (ad.disposable != null && ad.disposable?.isDisposed()?.not() == true) {
