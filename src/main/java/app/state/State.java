@@ -1,6 +1,6 @@
 package app.state;
 
-import com.symerex.client.connect.core.recording.seriesoptions.ChannelSelectionModel;
+import java.util.Map;
 import com.symerex.client.connect.mobile.ClearQueueHeadTask;
 
 /**
@@ -9,7 +9,7 @@ import com.symerex.client.connect.mobile.ClearQueueHeadTask;
  */
 public final class State {
     // State properties
-    public ChannelSelectionModel transitions;
+    public Map<String, Transition2> transitions;
     public final String name;
     public final StateAction entryAction;
     public final StateAction exitAction;

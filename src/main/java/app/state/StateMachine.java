@@ -1,7 +1,6 @@
 package app.state;
 
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.recording.seriesoptions.ChannelSelectionModel;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -35,7 +34,7 @@ public final class StateMachine {
     public final void transition(String transitionName) {
         // Find possible transition from current state
         State from = currentState;
-        ChannelSelectionModel companion = from.transitions;
+        Map<String, Transition2> companion = from.transitions;
         // A state whose transitions table was never set fails here instead of silently ignoring
         // the call.
         if (companion == null) {
@@ -43,7 +42,7 @@ public final class StateMachine {
         }
         // Transitions are looked up by name in the allChannels map of the state's transitions
         // model.
-        Transition2 transition = ((Map) companion.allChannels).containsKey(transitionName) ? (Transition2) ((Map) companion.allChannels).get(transitionName) : null;
+        Transition2 transition = companion.get(transitionName);
 
         // Executing transition and entry/exit actions
         String fromName = from.name;

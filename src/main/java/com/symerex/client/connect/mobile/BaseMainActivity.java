@@ -30,13 +30,13 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
         return AppManager.isMobile();
     }
 
-    public abstract MainActivity getPageChangeListener();
+    public abstract androidx.viewpager.widget.ViewPager.OnPageChangeListener getPageChangeListener();
 
     public abstract void setupToolbar();
 
     public abstract String getDeepLinkPath();
 
-    public abstract void initTabs();
+    public abstract void initViews();
 
     public abstract void initAdapter();
 
@@ -153,7 +153,7 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
         // The order matters: the toolbar, then the layout, then the tabs, then init.
         setupToolbar();
         setContentView(R.layout.activity_main);
-        initTabs();
+        initViews();
         init();
     }
 

@@ -39,7 +39,6 @@ import app.connect.component.ConnectComponentImpl
 import app.deeplink.DeepLinkUrls
 import app.dialog.SimpleAlertDialog
 import app.flags.FeatureOverrides
-import idle.IdleStateMachine
 import misc.Dispatcher
 
 /**
@@ -168,7 +167,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
         // activity is not a TriggerListener, and its simple class name is not exactly
         // "LeakActivity". Renaming either of those classes changes which activities survive a
         // background restore.
-        val skipCreate = !appManager.isForeground && !appManager.isLaunchPending && this !is TriggerListener &&
+        val skipCreate = !appManager.isInForeground() && appManager.isStarted() && this !is TriggerListener &&
             "LeakActivity" != javaClass.simpleName
 
         // Dropping the saved state before super.onCreate keeps a skipped activity from restoring
@@ -199,14 +198,14 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
 
         if (searchEnabled) {
             // Tint icon
-            val drawable = l0.a_2.h(searchItem.icon)
-            l0.a_2.b_2.g(drawable, resources.getColor(getSearchIconColor()))
+            val drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(searchItem.icon!!)
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, resources.getColor(getSearchIconColor()))
             searchItem.icon = drawable
             // The accessibility label is set only on API 26 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val appDependencies = AppManager.appDependencies
                 val stringProvider = (appDependencies as ConnectComponentImpl).networkConfig
-                androidx.media3.exoplayer.f_2.j(searchItem, stringProvider.getText("accessibility_search_menu"))
+                androidx.core.view.MenuItemCompat.setContentDescription(searchItem, stringProvider.getStringByKey("accessibility_search_menu"))
             }
         } else {
             searchItem.setVisible(false)
@@ -299,7 +298,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
         // Pending ids are cleared on pause, so each resume rebuilds the queue from the current
         // preferences.
         dialogSequencer.pendingIds.clear()
-        (dialogSequencer.idleController as IdleStateMachine).transition("showToIdle")
+        dialogSequencer.stateMachine.transition("showToIdle")
         if (subscription != null) {
             subscription!!.unsubscribe()
             subscription = null
@@ -317,7 +316,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
         return true
     }
 
-    final override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    final override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         EventHub.getInstance().debug(CoreBaseActivity.TAG, "onRestoreInstanceState")
         super.onRestoreInstanceState(savedInstanceState)
     }
@@ -348,7 +347,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
                 // the same id more than once. onPause clears the queue.
                 messageQueue.offer(0)
             }
-            val isShowing = (dialogSequencer.idleController as IdleStateMachine).state.name.equals(
+            val isShowing = dialogSequencer.stateMachine.currentState.name.equals(
                 "show",
                 ignoreCase = true
             )
@@ -358,13 +357,13 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             if (isShowing) {
                 val owner = dialogSequencer.owner
                 if (owner == null || !owner.isShowing) {
-                    (dialogSequencer.idleController as IdleStateMachine).transition("showToIdle")
+                    dialogSequencer.stateMachine.transition("showToIdle")
                 }
             }
             val hasPending = !messageQueue.isEmpty()
             if (hasPending) {
-                (dialogSequencer.idleController as IdleStateMachine).register(this)
-                (dialogSequencer.idleController as IdleStateMachine).transition("idleToShow")
+                dialogSequencer.stateMachine.setActivity(this)
+                dialogSequencer.stateMachine.transition("idleToShow")
             }
         }
 
@@ -427,7 +426,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
                     if (activityInfo.labelRes != 0) {
                         val appManager = AppManager.appDependencies
                         val configurationProvider = (appManager as ConnectComponentImpl).networkConfig
-                        ab.x(configurationProvider.getText(activityInfo.labelRes))
+                        ab.setTitle(configurationProvider.getResolvedString(activityInfo.labelRes))
                     }
                 }
             } catch (e: PackageManager.NameNotFoundException) {
@@ -454,12 +453,12 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             isEnabled = autoTime == 1
             if (!isEnabled) {
                 val builder = SimpleAlertDialog.SimpleAlertBuilder()
-                builder.title = R.string.device_error_title
-                builder.message = R.string.auto_date_time_off
+                builder.titleId = R.string.device_error_title
+                builder.messageId = R.string.auto_date_time_off
                 builder.disableCancel()
-                builder.positiveText = R.string.close
-                builder.listener = Dispatcher(10)
-                builder.layoutRes = R.layout.dialog_with_checkbox
+                builder.positiveButtonTextId = R.string.close
+                builder.showListener = Dispatcher(10)
+                builder.customView = layoutInflater.inflate(R.layout.dialog_with_checkbox, null)
                 builder.showIn(this)
             }
             return !isEnabled

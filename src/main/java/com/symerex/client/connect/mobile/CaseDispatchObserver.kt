@@ -86,7 +86,7 @@ class CaseDispatchObserver(
                     if (tabSpec != null) {
                         // Any other display element, including null, gives a tab with its label;
                         // the comparison ignores case, so "ICON" also counts.
-                        tabSpec.iconOnly = "icon".equals(item.display_element, ignoreCase = true)
+                        tabSpec.selected = "icon".equals(item.display_element, ignoreCase = true)
                         tabSpecs.add(tabSpec)
                         continue
                     }
@@ -94,11 +94,11 @@ class CaseDispatchObserver(
                 }
                 // The config, adapter and tabs are rebuilt on every update, so a new menu list
                 // replaces the old tabs rather than adding to them.
-                val config = TabConfig(context, tabSpecs)
-                tabConfig = config
-                val adapter = MainPagerAdapter(this, supportFragmentManager, config)
-                viewPager.adapter = adapter
-                TabsHelper.setupTabs(R.layout.tab_item, viewPager, tabLayout, config)
+                val config = TabConfig<BaseTabFragment>(context, tabSpecs)
+                tabAdapter = config
+                val adapter = DeepLinkPagerAdapter(this, supportFragmentManager, config)
+                contentPager!!.adapter = adapter
+                TabsHelper.setupTabs(R.layout.tab_item, contentPager!!, tabLayout!!, config)
                 val tabs = tabLayout
                 if (tabs != null) {
                     // Measuring in scrollable mode with unspecified constraints gives the natural

@@ -17,7 +17,7 @@ public final class ClearDialogTask extends StateAction {
         messageWarden.owner = null;
         StateMachine machine = this.stateMachine;
         if (machine != null) {
-            machine.finish(null);
+            machine.setActivity(null);
         }
     }
 }

@@ -14,8 +14,8 @@ public final class ClearQueueHeadTask extends StateAction {
         MessageWarden warden = this.warden;
         // Removing from an empty queue would throw, so an empty queue makes this a no-op;
         // otherwise exactly one head message is dropped.
-        if (!warden.messageQueue.isEmpty()) {
-            warden.messageQueue.remove();
+        if (!warden.pendingIds.isEmpty()) {
+            warden.pendingIds.remove();
         }
     }
 }

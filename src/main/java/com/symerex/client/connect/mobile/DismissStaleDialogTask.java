@@ -14,10 +14,10 @@ public final class DismissStaleDialogTask extends StateAction {
 
     @Override
     public final void run() {
-        DialogHolder holder = warden.dialogHolder;
+        DialogHolder holder = warden.owner;
         // Only a holder marked active is touched, and its dialog is dismissed only while it is
         // showing; a null holder or dialog is skipped.
-        if (holder != null && holder.active) {
+        if (holder != null && holder.showing) {
             Dialog dialog = holder.dialog;
             if (dialog != null && dialog.isShowing()) {
                 holder.dialog.dismiss();

@@ -72,7 +72,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
         return this
     }
 
-    override fun initViews2() {
+    fun initViews2() {
         // Overridden to provide empty implementation
     }
 
@@ -97,7 +97,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
             drawerLayout = findViewById<DrawerLayout>(R.id.menu_drawer)
             drawerLayout!!.setScrimColor(resources.getColor(R.color.side_menu_scrim_color))
             menuLayout = findViewById<MenuLayout>(R.id.menu)
-            menuLayout!!.setDrawerLayout(drawerLayout)
+            menuLayout!!.setDrawerLayout(drawerLayout!!)
 
             // enable drawer activation
             drawerToggle = SettingsDrawerToggle(
@@ -107,10 +107,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
             val drawer = drawerLayout!!
             // The drawer's listener list may not exist yet, so it is created before the toggle is
             // added.
-            if (drawer.E == null) {
-                drawer.E = ArrayList()
-            }
-            drawer.E.add(drawerToggle!!)
+            drawer.addDrawerListener(drawerToggle!!)
         }
 
         // Registered here and removed in onDestroy; both ends must stay in step so the callbacks
@@ -184,7 +181,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
         // The offline dialog appears only when the page changes after setup; isInitialized is then
         // cleared so later switches repeat this check.
         if (!isInitialized && !NetworkUtil.isConnected(applicationContext)) {
-            ErrorAlertDialog.ErrorAlertBuilder(ErrorType.NETWORK_ERROR).show()
+            ErrorAlertDialog.ErrorAlertBuilder(ErrorType.NETWORK_ERROR).showWithoutActivity()
         }
 
         isInitialized = false
@@ -218,8 +215,9 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
         } else if (!exitPending) {
             // Otherwise, show approval to exit upon 1st back click
             exitPending = true
-            exitToast = ToastHelper.showToast(applicationContext,
-                (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().getString(R.string.exit_with_back_key))
+            ToastHelper.showToast(applicationContext,
+                (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.exit_with_back_key))
+            exitToast = ToastHelper.currentToast
             Handler().postDelayed(Runnable { exitPending = false }, 3000L)
         } else {
             // or proceed to exit on 2nd click
@@ -239,7 +237,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
             .remove("pref_first_visible_channel_id").commit()
 
         val menuModel = ViewModelProvider(this).get(MenuViewModel::class.java)
-        menuModel.menuState.observe(this, CaseDispatchObserver(this, 0))
+        menuModel.menuItems.observe(this, CaseDispatchObserver(this, 0))
 
         // Sign up the incoming callbacks from login controller
         loginController.registerListener(loginListener)
@@ -274,7 +272,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
         super.onDestroy()
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
         var gotoFeatured = false
@@ -413,7 +411,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
                             // profile and config changes.
                             if (customView != null && R.id.dvr_tab == customView.id) {
                                 val tabSpec = adapter.tabs[i] as TabConfig.TabSpec
-                                tabViewBinder.bind(tabSpec, customView, layout)
+                                tabViewBinder.bindTab(tabSpec, customView, layout)
                             }
                         }
                     }
@@ -432,8 +430,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
     override fun setupToolbar() {
         super.setupToolbar()
         (supportActionBar)?.apply {
-            n(true)
-            q()
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
         }
     }
 

@@ -1,20 +1,17 @@
 package com.symerex.client.connect.mobile;
 
-import com.symerex.client.connect.core.recording.seriesoptions.StateMachine;
-
 import app.state.State;
-import statemachine.StatePointer;
+import app.state.StateMachine;
 import app.state.Transition2;
 import app.ui.DialogHolder;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.PriorityQueue;
 
 /**
  * State machine that switches between an idle and a showing state for message dialogs.
  */
-public final class MessageWarden extends StateMachine {
+public final class MessageWarden {
 
     /**
      * The dialog holder the warden works with.
@@ -34,6 +31,11 @@ public final class MessageWarden extends StateMachine {
     };
 
     /**
+     * The idle/show machine; it starts in the idle state.
+     */
+    public final StateMachine stateMachine;
+
+    /**
      * Self-managed linear FSM.
      */
     public MessageWarden() {
@@ -49,24 +51,16 @@ public final class MessageWarden extends StateMachine {
                 new ShowEulaTask(this),
                 new ClearQueueHeadTask(this));
 
-        if (states == null) {
-            states = new HashMap<>();
-        }
-        ((Map) states).put("idle", idleState);
-        idleState.machine = this;
-        if (states == null) {
-            states = new HashMap<>();
-        }
-        ((Map) states).put("show", showState);
-        showState.machine = this;
+        idleState.transitions = new HashMap<>();
+        showState.transitions = new HashMap<>();
 
         // Only these three transitions exist; show→show lets a newer dialog replace the one
         // already shown.
-        addTransition("idleToShow", new Transition2(idleState, showState, null));
-        addTransition("showToShow", new Transition2(showState, showState, new DismissStaleDialogTask(this)));
-        addTransition("showToIdle", new Transition2(showState, idleState, new DismissPendingDialogTask(this)));
+        idleState.transitions.put("idleToShow", new Transition2(idleState, showState, null));
+        showState.transitions.put("showToShow", new Transition2(showState, showState, new DismissStaleDialogTask(this)));
+        showState.transitions.put("showToIdle", new Transition2(showState, idleState, new DismissPendingDialogTask(this)));
 
         // start in the idle state
-        current = new StatePointer(idleState);
+        stateMachine = new StateMachine(idleState);
     }
 }

@@ -79,7 +79,7 @@ class MobileAppManager : AppManager() {
     override fun createStartupTask(): StartupTask = StartupTask()
 
     override fun getAuthenticationInfo(): AuthenticationInfo =
-        AppManager.dependencies.getAuthController().authenticationInfo
+        AppManager.getDependencyProvider().getAuthController().authenticationInfo
 
     override fun isDebug(): Boolean = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
@@ -94,7 +94,7 @@ class MobileAppManager : AppManager() {
      * tasks that read that config run last.
      */
     override fun createStartupSequenceProvider(): AppStartupSequence.Provider = AppStartupSequence.Provider { activity ->
-        val dependencies = AppManager.dependencies
+        val dependencies = AppManager.getDependencyProvider()
         val clientConfig = dependencies.getClientConfig()
         DefaultSequenceBuilder().apply {
             addSequence(listOf(CacheClearTask(activity), NetworkCheckTask(activity, dependencies.getNetworkManager(), dependencies.getAuthController())))

@@ -303,7 +303,7 @@ class MenuLayout : RelativeLayout {
         progressDialog.show()
     }
 
-    private fun refreshActiveProfile() {
+    fun refreshActiveProfile() {
         val profileManager = menuController.profileManager
         val profile = profileManager.activeProfile
         if (profile != null) {
@@ -339,7 +339,7 @@ class MenuLayout : RelativeLayout {
         signInButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
     }
 
-    private fun loadProfiles() {
+    fun loadProfiles() {
         val profileManager = menuController.profileManager
         profiles = profileManager.loadedProfiles
         profileAdapter = ProfileListAdapter(profiles, layoutContext)

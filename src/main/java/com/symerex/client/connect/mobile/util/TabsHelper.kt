@@ -50,7 +50,7 @@ class TabsHelper : AlertUtils() {
             customTabLayout: Int,
             viewPager: CustomSwipeViewPager,
             tabLayout: TabLayout,
-            tabsComponent: TabConfig,
+            tabsComponent: TabConfig<*>,
         ) {
             val localizedStrings = (AppManager.getDependencyProvider() as ConnectComponentImpl).getNetworkConfig()
             val viewBinder = TabViewBinder(
@@ -81,26 +81,26 @@ class TabsHelper : AlertUtils() {
 
                 // items must hold a non-null entry for every index below getCount(), or this
                 // throws.
-                val tabInfo = tabsComponent.items[index]!!
-                customView.id = tabInfo.id
+                val tabInfo = tabsComponent.tabs[index]!!
+                customView.id = tabInfo.titleResId
                 // Tabs flagged hideLabel keep no text, so their look comes only from the view
                 // binder.
-                if (!tabInfo.hideLabel) {
-                    val strings = viewBinder.localizedStrings
-                    tab.setText(strings.localize(tabInfo.label))
-                    val tab_longlabel = customView.findViewById(android.R.id.text1) as TextView
+                if (!tabInfo.selected) {
+                    val strings = localizedStrings
+                    tab.setText(strings.getStringByKey(tabInfo.titleKey))
+                    val tab_longlabel = customView.findViewById<TextView>(android.R.id.text1)
                     tab_longlabel.setTextColor(tabLayout.tabTextColors)
                     tab_longlabel.visibility = View.VISIBLE
-                    val longLabel = tabInfo.longLabel
+                    val longLabel = tabInfo.secondaryKey
                     // The long label is set only when non-empty, and the tab view is refreshed
                     // again so it shows the second text.
                     if (StringUtils.isNotEmpty(longLabel)) {
-                        tab.setContentDescription(strings.localize(longLabel))
+                        tab.setContentDescription(strings.getStringByKey(longLabel))
                         val tabView = tab.view
                     }
                 }
 
-                viewBinder.bind(tabInfo, customView, tabLayout)
+                viewBinder.bindTab(tabInfo, customView, tabLayout)
 
             }
             // Pager and tab layout listen to each other so swiping and tapping stay in step.
