@@ -27,7 +27,7 @@ class PersonalizedAdsManager {
     }
     
     fun getAccountId(): String {
-        return profileManager.getAccountId()
+        return profileManager.accountId
     }
     
     /**

@@ -21,7 +21,7 @@ class TermsOfServiceManager {
     }
     
     fun saveAgreement() {
-        val accountId = profileManager.getAccountId()
+        val accountId = profileManager.accountId
         // Without an account id nothing is written, but a pending listener is still finished.
         if (StringUtils.hasText(accountId)) {
             val termsText = dictionary.getStringByKey("terms_of_service_text")
@@ -34,7 +34,7 @@ class TermsOfServiceManager {
             val dispatcher = it as CallbackDispatcher
             // A dispatcher type of 8 targets a RecordingSession step; every other type is cast to
             // a WelcomeStep, so an unexpected target fails the cast.
-            when (dispatcher.type) {
+            when (dispatcher.caseIndex) {
                 8 -> {
                     val step = dispatcher.target as RecordingSession.Step
                     listener = null
@@ -63,12 +63,14 @@ class TermsOfServiceManager {
      * change asks again.
      */
     private fun isTermsAccepted(): Boolean {
-        val accountId = profileManager.getAccountId()
+        val accountId = profileManager.accountId
         
         val storedTerms = storage.readFile("terms_agreement_$accountId")
         return StringUtils.hasText(storedTerms) && 
                storedTerms == dictionary.getStringByKey("terms_of_service_text")
     }
     
-    interface TermsListener
+    interface TermsListener {
+        fun onAccepted()
+    }
 }

@@ -29,7 +29,7 @@ class ViewershipDataManager {
     }
     
     fun getAccountId(): String {
-        return profileManager.getAccountId()
+        return profileManager.accountId
     }
     
     /**

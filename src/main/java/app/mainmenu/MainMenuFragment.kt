@@ -268,7 +268,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (selectedRow == 0) {
                 val viewHolder = deeplinkPresenter!!.currentViewHolder
                 if (viewHolder != null) {
-                    val view = viewHolder.tabLayout.findViewById<View>(deeplinkPresenter!!.firstTabId)
+                    val view = viewHolder.tabLayout.findViewById<View>(deeplinkPresenter!!.firstTabId)!!
                     if (view != null) {
                         view.requestFocus()
                     }
@@ -287,7 +287,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                     deeplinkPresenter!!.selectedTabId = tabToSelect
                     val viewHolder = deeplinkPresenter!!.currentViewHolder
                     if (viewHolder != null) {
-                        val view = viewHolder.tabLayout.findViewById<View>(tabToSelect)
+                        val view = viewHolder.tabLayout.findViewById<View>(tabToSelect)!!
                         if (view != null) {
                             view.requestFocus()
                         }
@@ -585,7 +585,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 loginController,
                 config
             ),
-            (AppManager.component as ConnectComponentImpl).networkConfig.getString(R.string.scheme)
+            (AppManager.component as ConnectComponentImpl).networkConfig.getResolvedString(R.string.scheme)
         )
         viewModel = ViewModelProvider(this).get(TVMenuViewModel::class.java)
         adDataModel = AdDataModel(eventHandler)
@@ -596,7 +596,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         log("onCreateView()")
         val view = inflater.inflate(R.layout.tv_main_menu_fragment, container, false)
-        val parentView = view.findViewById<View>(R.id.tv_menu_parent_container)
+        val parentView = view.findViewById<View>(R.id.tv_menu_parent_container)!!
         menuParentView = parentView
         val backgroundColor = menuBackgroundColor
         // -1 means no custom color, so the layout's background is kept.
@@ -799,13 +799,13 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                     R.drawable.icon_back_firetv,
                     DynamicDrawableSpan.ALIGN_BASELINE)
             val spannableString = SpannableStringBuilder()
-                .append(networkInfo.getString(R.string.exit_app_msg_start))
+                .append(networkInfo.getResolvedString(R.string.exit_app_msg_start))
                 .append(" ", backImage, 0)
                 .append(" ")
-                .append(networkInfo.getString(R.string.exit_app_msg_end))
+                .append(networkInfo.getResolvedString(R.string.exit_app_msg_end))
             fireTvBackText.text = spannableString
             fireTvBackText.contentDescription = networkInfo
-                .getString(R.string.accessibility_txt_exit_info)
+                .getResolvedString(R.string.accessibility_txt_exit_info)
             fireTvBackText.visibility = View.VISIBLE
         }
         val fragmentManager = childFragmentManager

@@ -30,7 +30,7 @@ class CreatePinDialog(private val activity: Activity) : FullScreenDialog(activit
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pin_create_dialog)
-        val title = findViewById<TextView>(R.id.parental_check_title)
+        val title = findViewById<TextView>(R.id.parental_check_title)!!
         val strings: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
         val msg = strings.getResolvedString(R.string.create_new_pin_title)
         val heading = strings.getResolvedString(R.string.accessibility_heading)

@@ -209,7 +209,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                 pipController?.releasePipView()
             }
             if ("See More" == item.contentId) {
-                val seeAllTitle = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.see_all_title)
+                val seeAllTitle = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.see_all_title)
                 val path = moduleData.path
                 var sectionTitle = moduleData.title
                 // App sections outside the filterable set keep the plain section title
@@ -521,7 +521,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
             if (rowModules.all { it.contentType == PCDConstants.PCDContentType.FILTER }) {
                 val presenter = PcdNoCarouselPresenter()
                 val listRowAdapter = ArrayObjectAdapter(presenter)
-                listRowAdapter.add((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.pcd_empty_carousal_response_for_filter))
+                listRowAdapter.add((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.pcd_empty_carousal_response_for_filter))
                 val row = GenreRow(listRowAdapter)
                 rowsAdapter.add(row)
             }
@@ -530,7 +530,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
             noResultsView.visibility = View.VISIBLE
                 AppManager.mainController.getVoiceOver().announceDelayed(
                     announceDelay,
-                    (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.empty_content_state_message)
+                    (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.empty_content_state_message)
                 )
             throwable?.let {
                 EventHub.instance.error(LOG_TAG, "Error occurred while loading PCD carousels : {}", it)

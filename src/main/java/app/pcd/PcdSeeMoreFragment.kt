@@ -73,7 +73,7 @@ class PcdSeeMoreFragment : BrowseBaseFragment {
       // If no title was supplied then the supplied carousel title is used in 'See All' pattern
       if (!StringUtils.hasText(title)) {
         val clientConfig = AppManager.getAppDependencies() as ConnectComponentImpl
-        val seeAllString = clientConfig.getNetworkConfig().getString(R.string.see_all_title)!!
+        val seeAllString = clientConfig.getNetworkConfig().getResolvedString(R.string.see_all_title)!!
         // The "{SECTION_TITLE}" placeholder in the configured string is replaced by the carousel
         // title, e.g. "See all {SECTION_TITLE}" with "Movies" gives "See all Movies".
         title = seeAllString.replace("{SECTION_TITLE}", carousel.title)

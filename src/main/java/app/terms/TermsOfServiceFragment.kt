@@ -35,7 +35,7 @@ class TermsOfServiceFragment : TvBaseFragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     // Keys and the menu are disabled only while terms still need acceptance, so the screen stays
     // navigable once they are accepted.
-    if (TermsOfServiceManager(0).needsTermsAcceptance()) {
+    if (TermsOfServiceManager().needsTermsAcceptance()) {
       handlesKeys = false
       menuEnabled = false
     }

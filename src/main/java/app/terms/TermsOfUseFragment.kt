@@ -80,15 +80,15 @@ class TermsOfUseFragment : TvBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val textBody = view.findViewById<LocalizedTextView>(R.id.terms_of_use_txt)
+        val textBody = view.findViewById<LocalizedTextView>(R.id.terms_of_use_txt)!!
         textBody.text = stringResources.getStringByKey("terms_of_service_text")
         // The line limiter runs on every global layout pass, so it re-applies after the text or
         // size changes.
         textBody.viewTreeObserver.addOnGlobalLayoutListener(OnLayoutLineLimiter(textBody))
 
-        val acceptButton = view.findViewById<AnimatedButton>(R.id.terms_select_option_btn)
-        val acceptNowTxt = view.findViewById<AnimatedButton>(R.id.terms_select_option_accept)
-        val viewNowTxt = view.findViewById<AnimatedButton>(R.id.terms_select_option_view)
+        val acceptButton = view.findViewById<AnimatedButton>(R.id.terms_select_option_btn)!!
+        val acceptNowTxt = view.findViewById<AnimatedButton>(R.id.terms_select_option_accept)!!
+        val viewNowTxt = view.findViewById<AnimatedButton>(R.id.terms_select_option_view)!!
 
         // The accept button is focused here and again in onResume, covering both first display and
         // returning to the screen.

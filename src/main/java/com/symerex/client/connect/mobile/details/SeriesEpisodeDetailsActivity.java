@@ -87,7 +87,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         ActionBar action_bar = getSupportActionBar();
         if (action_bar != null) {
             action_bar.v();
-            action_bar.n(false);
+            action_bar.setDisplayHomeAsUpEnabled(false);
             action_bar.x("");
         }
     }

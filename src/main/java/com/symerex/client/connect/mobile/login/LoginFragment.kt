@@ -73,7 +73,7 @@ import java.util.concurrent.Callable
 private const val TAG = "LoginFragment"
 
 class LoginFragment : Fragment(), LoginActions {
-    val dictionary = (AppManager.appDependencies as ConnectComponentImpl).dictionary()
+    val dictionary = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
     private val operatorManager = (AppManager.appDependencies as ConnectComponentImpl).appModule.operatorManagerProvider.get()
     private val loginView = LoginView()
     private var authenticateDisposable: Disposable? = null
@@ -186,7 +186,7 @@ class LoginFragment : Fragment(), LoginActions {
                                 component.clientConfig()),
                         RemoteLoggingConfigTask(context),
                         LoadDictionaryTask(
-                                component.dictionary(),
+                                component.getNetworkConfig(),
                                 localBroadcastManager,
                                 context)),
                 DefaultTaskTransformer())
@@ -226,7 +226,7 @@ class LoginFragment : Fragment(), LoginActions {
 
     override fun onForgotPassword(useWebView: Boolean) {
         if (useWebView) {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://" + (AppManager.appDependencies as ConnectComponentImpl).dictionary().getResolvedString(R.string.forgot_password_url)))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://" + (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.forgot_password_url)))
             try {
                 startActivity(intent)
             } catch (e: ActivityNotFoundException) {
@@ -599,7 +599,7 @@ class LoginFragment : Fragment(), LoginActions {
                 handleAuthenticationException(e)
             } catch (e: IOException) {
                 EventHub.getInstance().error(TAG, "UserLoginTask exception {}", e.toString())
-                val networkFailure = (AppManager.appDependencies as ConnectComponentImpl).dictionary().getResolvedString(R.string.error_login_network)
+                val networkFailure = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.error_login_network)
                 // Network failures carry a null AuthenticationInfo. onPostExecute then tells them
                 // apart by the exception type.
                 Pair.create(null, LoginError(networkFailure, e))
@@ -698,7 +698,7 @@ class LoginFragment : Fragment(), LoginActions {
     private fun createAuthErrorAlert(loginError: LoginError): ErrorAlertDialog {
         val appDeps = AppManager.appDependencies
         val errorGenerator: ErrorDialogContent = MobiAuthErrorAlertGenerator(
-                (appDeps as ConnectComponentImpl).dictionary(),
+                (appDeps as ConnectComponentImpl).getNetworkConfig(),
                 loginError.httpCode, loginError.code,
                 null)
 

@@ -237,7 +237,7 @@ class MenuLayout : RelativeLayout {
         // Privacy is shown when either enabled agreement has non-empty text in the network config;
         // viewership is checked first and personalized ads only if that yields nothing.
         if (FeatureFlags.ENABLE_DATA_VIEWERSHIP_AGREEMENT) {
-            val viewershipDataSharingKey = config.getString("viewership_data_sharing_text")
+            val viewershipDataSharingKey = config.getStringByKey("viewership_data_sharing_text")
             displayPrivacy = viewershipDataSharingKey.length > 0
         }
         if (!displayPrivacy) {
@@ -247,7 +247,7 @@ class MenuLayout : RelativeLayout {
             FileStorage(0)
 
             if (FeatureFlags.ENABLE_PERSONALIZED_ADS_AGREEMENT) {
-                val viewershipDataSharingKey = config.getString("personalized_ads_text")
+                val viewershipDataSharingKey = config.getStringByKey("personalized_ads_text")
                 displayPrivacy = viewershipDataSharingKey.length > 0
             } else {
                 displayPrivacy = false

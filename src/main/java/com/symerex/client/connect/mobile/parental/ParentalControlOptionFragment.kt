@@ -38,7 +38,7 @@ class ParentalControlOptionFragment : BaseTabFragment() {
         // Assumes the app dependencies are a ConnectComponentImpl; otherwise this cast throws.
         val appComponent = AppManager.appDependencies as ConnectComponentImpl
         // The switch label is read from the network config, not directly from string resources.
-        restrictedMatureContentSwitch.setText(appComponent.getNetworkConfig().getString(R.string.restrict_content_text))
+        restrictedMatureContentSwitch.setText(appComponent.getNetworkConfig().getResolvedString(R.string.restrict_content_text))
 
         val profileManager = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager()
         val activeProfile: Profile? = profileManager.getActiveProfile()

@@ -24,7 +24,7 @@ class FeaturedServiceFragment : FeaturedFragment() {
      */
     public override fun createContentSource(): ContentSource = featuredModel
 
-    override val pageName = "Service Page"
+    override fun getPageName() = "Service Page"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -11,7 +11,7 @@ import com.symerex.client.connect.mobile.BaseTabFragment
 
 class AboutFragment : BaseTabFragment() {
 
-    override val pageName = "Device Info"
+    override fun getPageName() = "Device Info"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_about, container, false)

@@ -21,14 +21,13 @@ class AboutNielsenFragment : BaseWebFragment() {
   /**
    * Provide fragment argument to the BaseWebFragment for loading web view url.
    */
-  override val fragmentArgs: Bundle
-    get() {
+  override fun getFragmentArgs(): Bundle {
       val args = Bundle()
       args.putString("webViewUrl", webViewUrl)
       return args
     }
 
-  override val pageName = "Settings/Legal/About Nielsen"
+  override fun getPageName() = "Settings/Legal/About Nielsen"
 
   /**
    * When the page becomes visible and the opt-out URL does not pass validation, an alert is shown

@@ -19,11 +19,21 @@ abstract class AgreementFragment : BaseTabFragment() {
 
     lateinit var agreementViewModel: LegalAgreement
 
-    override val pageName: String
-        get() {
+    override fun getPageName(): String {
             val eula = agreement
             return eula.title
         }
+
+    /** Set from the agreement when the view is made: an accepted agreement animates on resume. */
+    var animateOnResume = false
+
+    fun onAllowButtonClicked(agreement: LegalAgreement, button: Button) {
+        agreement.listener?.onAccepted()
+    }
+
+    fun onDeclinedButtonClicked(agreement: LegalAgreement, button: Button) {
+        agreement.listener?.onDeclined()
+    }
 
     val agreement: LegalAgreement
         get() {
@@ -38,18 +48,18 @@ abstract class AgreementFragment : BaseTabFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Animation on resume is enabled only once the agreement has been accepted.
         animateOnResume = agreement.accepted
-        val titleTv = view.findViewById<TextView>(R.id.agreement_data_title)
-        val textTV = view.findViewById<TextView>(R.id.agreement_text)
+        val titleTv = view.findViewById<TextView>(R.id.agreement_data_title)!!
+        val textTV = view.findViewById<TextView>(R.id.agreement_text)!!
         // The title comes from agreementText and the body from agreementKey, both resolved through
         // the agreement's dictionary.
-        titleTv.text = agreement.dictionary.getString(agreement.agreementText)
-        textTV.text = agreement.dictionary.getString(agreement.agreementKey)
+        titleTv.text = agreement.dictionary.getStringByKey(agreement.agreementText)
+        textTV.text = agreement.dictionary.getStringByKey(agreement.agreementKey)
         // Limits the visible lines of the agreement text after each layout pass.
         textTV.viewTreeObserver.addOnGlobalLayoutListener(OnLayoutLineLimiter(textTV))
 
-        val selectOptionBtn = view.findViewById<Button>(R.id.agreement_select_option_btn)
-        val allowBtn = view.findViewById<Button>(R.id.agreement_allow_btn)
-        val declineBtn = view.findViewById<Button>(R.id.agreement_decline_btn)
+        val selectOptionBtn = view.findViewById<Button>(R.id.agreement_select_option_btn)!!
+        val allowBtn = view.findViewById<Button>(R.id.agreement_allow_btn)!!
+        val declineBtn = view.findViewById<Button>(R.id.agreement_decline_btn)!!
 
         // Only the allow and decline buttons are used here, so the option selector is hidden.
         selectOptionBtn.visibility = View.GONE;

@@ -30,7 +30,7 @@ class DnsFragment : BaseTabFragment() {
      */
     val presenter: CorePresenter = AppManager.getDependencyProvider().appDependencies.sessionProvider.get()
 
-    override val pageName = "Do Not Sell"
+    override fun getPageName() = "Do Not Sell"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 

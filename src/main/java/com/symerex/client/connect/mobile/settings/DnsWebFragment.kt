@@ -11,10 +11,9 @@ import com.symerex.client.connect.mobile.webview.BaseWebFragment
  * arguments are read.
  */
 class DnsWebFragment : BaseWebFragment() {
-    override val pageName = "Do Not Sell"
+    override fun getPageName() = "Do Not Sell"
 
-    override val fragmentArgs: Bundle
-        get() {
+    override fun getFragmentArgs(): Bundle {
             val b = Bundle()
             val c = AppManager.getDependencyProvider()
             val dictionary = c.networkConfig

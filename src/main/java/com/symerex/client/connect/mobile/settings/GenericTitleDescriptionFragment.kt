@@ -20,8 +20,7 @@ class GenericTitleDescriptionFragment : BaseTabFragment() {
      * Reads screenNameKey, which is lateinit and set only in onViewCreated when arguments exist;
      * reading it earlier throws.
      */
-    override val pageName: String
-        get() {
+    override fun getPageName(): String {
             return when (screenNameKey) {
                 "screen_accessibility_statement" -> "Settings/Legal/Accessibility Statement"
                 else -> "GenericTitleDescriptionFragment"
@@ -36,7 +35,7 @@ class GenericTitleDescriptionFragment : BaseTabFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val textTitle = view.findViewById<TextView>(R.id.description_text)
+        val textTitle = view.findViewById<TextView>(R.id.description_text)!!
         val dictionary = AppManager.getDependencyProvider().networkConfig
         // With no arguments or an unknown key the text is set to null, and the view shows nothing.
         textTitle.text = arguments?.let {

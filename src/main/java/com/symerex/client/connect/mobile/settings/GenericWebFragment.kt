@@ -21,8 +21,7 @@ class GenericWebFragment : BaseWebFragment() {
     /**
      * An unknown or null key puts no URL in the bundle at all.
      */
-    override val fragmentArgs: Bundle
-        get() {
+    override fun getFragmentArgs(): Bundle {
             val args = Bundle()
 
             when (screenNameKey) {
@@ -36,8 +35,7 @@ class GenericWebFragment : BaseWebFragment() {
     /**
      * Unknown keys fall back to "GenericWebFragment" as the page name.
      */
-    override val pageName: String
-        get() {
+    override fun getPageName(): String {
             return when (screenNameKey) {
                 "screen_privacy_center" -> "Settings/Legal/Privacy Center"
                 "screen_privacy_policy" -> "Settings/Legal/Privacy Policy"

@@ -16,7 +16,7 @@ import com.symerex.client.connect.mobile.BaseTabFragment
  */
 class HelpFragment : BaseTabFragment() {
 
-    override val pageName = "Help"
+    override fun getPageName() = "Help"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_help, container, false)

@@ -64,7 +64,7 @@ class LegalOptionActivity : BaseMobileActivity() {
                 Pair<Int, Fragment>(R.string.about_nielsen, AboutNielsenFragment())
             }
             getString(R.string.path_terms_of_service) -> {
-                val strings = (AppManager.component as ConnectComponentImpl).getStrings()
+                val strings = (AppManager.component as ConnectComponentImpl).getNetworkConfig()
                 // A null or empty configured URL falls back to the local terms screen; any other
                 // value loads the web version.
                 if (strings.getStringByKey("terms_of_service_url").isNullOrEmpty()) {
@@ -122,8 +122,8 @@ class LegalOptionActivity : BaseMobileActivity() {
                             // Both calls work on the support action bar before the title is set,
                             // and the title is resolved through the app strings rather than read
                             // from resources directly.
-                            q()
-                            setTitle((AppManager.component as ConnectComponentImpl).getStrings().getResolvedString(titleRes))
+                            setHomeButtonEnabled(true)
+                            setTitle((AppManager.component as ConnectComponentImpl).getNetworkConfig().getResolvedString(titleRes))
                         }
                     }
                 } else {

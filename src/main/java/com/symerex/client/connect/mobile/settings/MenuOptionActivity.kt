@@ -37,7 +37,7 @@ class MenuOptionActivity : BaseMobileActivity() {
 
 
     private fun showMenuFragment() {
-        val strings = (AppManager.component as ConnectComponentImpl).getStrings()
+        val strings = (AppManager.component as ConnectComponentImpl).getNetworkConfig()
         // Paths are compared with strings resolved through the app strings, not plain resources,
         // so both sides must use the same lookup.
         val pair: Pair<Int, Fragment>? = when (intent?.data?.encodedPath) {
@@ -63,19 +63,19 @@ class MenuOptionActivity : BaseMobileActivity() {
         pair?.also { pair ->
             val titleRes = pair.first
             setupToolbar()
-            val titleStrings = (AppManager.component as ConnectComponentImpl).getStrings()
+            val titleStrings = (AppManager.component as ConnectComponentImpl).getNetworkConfig()
             var actionBarDisplayText = titleStrings.getResolvedString(titleRes)
             // The heading word is appended to the spoken description only, not to the visible
             // title.
             var accessibilityContentDescription = actionBarDisplayText + " " + titleStrings.getResolvedString(R.string.accessibility_heading)
             supportActionBar?.let {
                 with(it) {
-                    q()
-                    x(actionBarDisplayText)
+                    setHomeButtonEnabled(true)
+                    setTitle(actionBarDisplayText)
                     // The first toolbar child is taken as the title view; the count check avoids
                     // an index error when the toolbar has no children.
-                    if(toolbar.childCount > 0) {
-                        toolbar.getChildAt(0).apply {
+                    if(toolbar!!.childCount > 0) {
+                        toolbar!!.getChildAt(0).apply {
                             contentDescription = accessibilityContentDescription
                         }
                     }

@@ -14,18 +14,18 @@ class PersonalizedAdsAgreementFragment : AgreementFragment() {
     /**
      * One manager instance is shared by the agreement setup and both listener callbacks.
      */
-    val consent = PersonalizedAdsManager(0)
+    val consent = PersonalizedAdsManager()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The first argument is the negation of the current consent, so it is true only while
         // consent has not been given.
-        agreement = LegalAgreement(
-            !consent.hasConsent(),
+        agreementViewModel = LegalAgreement(
+            !consent.isAccepted(),
             "personalized_ads",
             "personalized_ads_text",
-            (AppManager.component as ConnectComponentImpl).getStrings()
+            (AppManager.component as ConnectComponentImpl).getNetworkConfig()
         )
     }
 
@@ -34,7 +34,7 @@ class PersonalizedAdsAgreementFragment : AgreementFragment() {
 
         // The listener is set after the view exists, because requireAgreement depends on the
         // agreement built in onCreate.
-        requireAgreement().listener = object : LegalAgreement.AgreementListener {
+        agreement.listener = object : LegalAgreement.AgreementListener {
             override fun onAccepted() {
                 // The choice is saved for the current account before the shared listener, if any,
                 // is told.

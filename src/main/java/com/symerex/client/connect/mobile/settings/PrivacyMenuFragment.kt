@@ -26,7 +26,7 @@ class PrivacyMenuFragment : BaseTabFragment() {
      * Resolved when the fragment instance is constructed, so the dependency provider must already
      * be a ConnectComponentImpl by then or the cast fails.
      */
-    private val stringProvider: LocalizedStrings = (AppManager.getDependencyProvider() as ConnectComponentImpl).network
+    private val stringProvider: LocalizedStrings = (AppManager.getDependencyProvider() as ConnectComponentImpl).networkConfig
 
     override fun onNavigateTo(action: String?) {
         // No related actions.
@@ -47,8 +47,8 @@ class PrivacyMenuFragment : BaseTabFragment() {
         // shows as soon as that dialog closes.
         val view = view ?: return
 
-        val viewershipDataStatus = view.findViewById<TextView>(R.id.viewership_sharing_status)
-        val personalizedAdsStatus = view.findViewById<TextView>(R.id.personalized_ads_status)
+        val viewershipDataStatus = view.findViewById<TextView>(R.id.viewership_sharing_status)!!
+        val personalizedAdsStatus = view.findViewById<TextView>(R.id.personalized_ads_status)!!
         // Fresh managers are read here rather than the fields set in onViewCreated, so the
         // displayed state is whatever the managers report at resume time.
         val viewershipManager = ViewershipDataManager()
@@ -75,7 +75,7 @@ class PrivacyMenuFragment : BaseTabFragment() {
 
         // Show the Personalized Advertising section if the client presented the Personalized Advertising agreement.
         // Hide it if otherwise.
-        val personalizedAdvertising = view.findViewById<View>(R.id.personalized_ads_section)
+        val personalizedAdvertising = view.findViewById<View>(R.id.personalized_ads_section)!!
         val adsAgreement = personalizedAdsPrefs
         // A null manager is treated the same as "no agreement presented" and the section is
         // hidden.
@@ -87,7 +87,7 @@ class PrivacyMenuFragment : BaseTabFragment() {
 
         // Show the Viewership Data Sharing section if the client presented the Viewership Data Sharing agreement.
         // Hide it if otherwise.
-        val viewershipDataSharing = view.findViewById<View>(R.id.viewership_data_sharing_section)
+        val viewershipDataSharing = view.findViewById<View>(R.id.viewership_data_sharing_section)!!
         val viewershipAgreement = viewershipPrefs
         // Visibility of this section depends on isDataSharingEnabled, not on whether the agreement
         // was accepted.
@@ -97,12 +97,12 @@ class PrivacyMenuFragment : BaseTabFragment() {
             viewershipDataSharing.visibility = View.GONE
         }
 
-        val viewershipSectionLabel = view.findViewById<AnimatedTextView>(R.id.viewership_data_sharing_txt)
+        val viewershipSectionLabel = view.findViewById<AnimatedTextView>(R.id.viewership_data_sharing_txt)!!
         // Label text is made non-selectable so taps fall through to the section's click listener.
         viewershipSectionLabel.isSelectable = false
         viewershipDataSharing.setOnClickListener(DataSharing())
 
-        val personalizedAdSectionLabel = view.findViewById<AnimatedTextView>(R.id.personalized_ads_txt)
+        val personalizedAdSectionLabel = view.findViewById<AnimatedTextView>(R.id.personalized_ads_txt)!!
         personalizedAdSectionLabel.isSelectable = false
         personalizedAdvertising.setOnClickListener(PersonalizedAds())
     }

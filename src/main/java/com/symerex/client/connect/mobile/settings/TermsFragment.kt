@@ -31,8 +31,8 @@ class TermsFragment : BaseTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The terms body is fetched by key from the network string repository each time the view
         // is created.
-        val termsOfService = (AppManager.getDependencyProvider() as ConnectComponentImpl).network
-        val body = view.findViewById<TextView>(R.id.terms_of_service_body)
+        val termsOfService = (AppManager.getDependencyProvider() as ConnectComponentImpl).networkConfig
+        val body = view.findViewById<TextView>(R.id.terms_of_service_body)!!
         body.text = termsOfService.getStringByKey("terms_of_service_text")
     }
 

@@ -37,7 +37,7 @@ class TermsOfServiceAgreementFragment : BaseTabFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        val body = view.findViewById<LocalizedTextView>(R.id.terms_of_use_txt)
+        val body = view.findViewById<LocalizedTextView>(R.id.terms_of_use_txt)!!
         body.setText(repository.getStringByKey("terms_of_service_text"))
 
         // Limits the body to the number of lines that fit once layout has run; it must be
@@ -50,8 +50,8 @@ class TermsOfServiceAgreementFragment : BaseTabFragment() {
         // instead.
         tosButton.visibility = View.GONE
 
-        val acceptButton = view.findViewById<AnimatedButton>(R.id.terms_select_option_accept)
-        val viewTextButton = view.findViewById<AnimatedButton>(R.id.terms_select_option_view)
+        val acceptButton = view.findViewById<AnimatedButton>(R.id.terms_select_option_accept)!!
+        val viewTextButton = view.findViewById<AnimatedButton>(R.id.terms_select_option_view)!!
 
         acceptButton.setOnClickListener(AcceptClickListener())
         viewTextButton.setOnClickListener(SeriesOptionsClickListener())
@@ -68,7 +68,7 @@ class TermsOfServiceAgreementFragment : BaseTabFragment() {
             }
 
             val fragment = this@TermsOfServiceAgreementFragment
-            fragment?.dismiss()
+            fragment.activity?.finish()
         }
     }
 
@@ -76,7 +76,7 @@ class TermsOfServiceAgreementFragment : BaseTabFragment() {
         override fun onClick(v: View?) {
 
             // Shows the full terms text in a separate activity while this agreement stays open.
-            val intent = Intent(context, TermsActivity::class.java)
+            val intent = Intent(context, LegalOptionActivity::class.java).setData(android.net.Uri.parse(getString(R.string.path_terms_of_service)))
             val fragment = this@TermsOfServiceAgreementFragment
             fragment?.startActivity(intent)
         }

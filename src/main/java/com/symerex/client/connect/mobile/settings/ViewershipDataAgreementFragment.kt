@@ -14,9 +14,9 @@ class ViewershipDataAgreementFragment : AgreementFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val repository = (AppManager.getDependencyProvider() as ConnectComponentImpl).network
+        val repository = (AppManager.getDependencyProvider() as ConnectComponentImpl).networkConfig
         // The first argument marks the agreement as already settled when no agreement is needed.
-        agreement = LegalAgreement(
+        agreementViewModel = LegalAgreement(
                 !viewershipPrefs.needsAgreement(),
                 "viewership_data_sharing",
                 "viewership_data_sharing_text",

@@ -88,7 +88,7 @@ class TabsHelper : AlertUtils() {
                 if (!tabInfo.selected) {
                     val strings = localizedStrings
                     tab.setText(strings.getStringByKey(tabInfo.titleKey))
-                    val tab_longlabel = customView.findViewById<TextView>(android.R.id.text1)
+                    val tab_longlabel = customView.findViewById<TextView>(android.R.id.text1)!!
                     tab_longlabel.setTextColor(tabLayout.tabTextColors)
                     tab_longlabel.visibility = View.VISIBLE
                     val longLabel = tabInfo.secondaryKey

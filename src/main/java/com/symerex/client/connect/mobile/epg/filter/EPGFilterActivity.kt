@@ -35,8 +35,8 @@ class EPGFilterActivity : CoreBaseActivity() {
         }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.container_layout_with_toolbar)
-        val toolbar = findViewById<Toolbar>(R.id.epgToolbar)
-        val titleTxt = findViewById<TextView>(R.id.toolbar_title)
+        val toolbar = findViewById<Toolbar>(R.id.epgToolbar)!!
+        val titleTxt = findViewById<TextView>(R.id.toolbar_title)!!
         val selectedFilter = LiveFilterManager.getInstance().selectedFilter
         // The toolbar is installed as the action bar only when a filter is selected. Without one,
         // the home button and its finish handling are not wired up.
@@ -46,8 +46,8 @@ class EPGFilterActivity : CoreBaseActivity() {
             val actionBar = supportActionBar
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true)
-                actionBar.q()
-                actionBar.p()
+                actionBar.setHomeButtonEnabled(true)
+                actionBar.setDisplayShowTitleEnabled(false)
             }
         }
 

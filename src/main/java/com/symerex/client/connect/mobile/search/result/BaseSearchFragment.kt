@@ -110,7 +110,7 @@ abstract class BaseSearchFragment : BaseTabFragment(), SearchModel.SearchListene
                 continue
             }
 
-            val title = ((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(section.type.titleKey)
+            val title = ((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getStringByKey(section.type.titleKey)
                     .uppercase(Locale.getDefault()))
 
             val action = ContentSection(title, section.items).apply {
