@@ -38,7 +38,7 @@ public final class LocalizedStrings {
 
     public static final String TAG = LocalizedStrings.class.getSimpleName();
     public final Map<String, Function0<String>> placeholderProviders;
-    public final PublishSubject<Boolean> loadedSubject = new PublishSubject<>();
+    public final PublishSubject<Boolean> loadedSubject = PublishSubject.create();
     public final SparseArray<String> resourceEntryCache;
     public final HashMap stringCache;
     public final OperatorImageLoader appConfig;

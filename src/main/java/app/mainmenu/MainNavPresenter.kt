@@ -53,7 +53,7 @@ class MainNavPresenter(val uiCallbacks: ActivityHost, private val notificationHe
     }
 
     class TabViewHolder(view: View) : RowPresenter.ViewHolder(view) {
-        val tabLayout: LinearTabLayout = view.findViewById(R.id.tv_main_tabs)
+        val tabLayout: LinearTabLayout = view.findViewById(R.id.tv_main_tabs)!!
         init {
             val alignFacet = ItemAlignmentFacet()
             val adef = ItemAlignmentFacet.ItemAlignmentDef()

@@ -99,7 +99,7 @@ class TermsOfUseFragment : TvBaseFragment() {
         // The logo is loaded only once the app is ready. Otherwise the image keeps whatever the
         // layout defines.
         if (ClientUtils.isAppReady()) {
-            val logo: ImageView = view.findViewById(R.id.terms_app_logo)
+            val logo: ImageView = view.findViewById(R.id.terms_app_logo)!!
             (AppManager.appDependencies as ConnectComponentImpl).analyticsTracker.imageLoader.loadImage(
                     logo, "action_icon.png")
         }

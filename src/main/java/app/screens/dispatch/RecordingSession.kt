@@ -44,7 +44,7 @@ class RecordingSession(
     /** A step of the session start; finishing it goes on to profile selection if one is needed. */
     inner class Step {
         fun finish() {
-            if (active && profileManager.isProfileSelectionNeeded()) {
+            if (active && profileManager.isProfileSelectionNeeded) {
                 androidx.appcompat.widget.j_2.X(activity, DeepLinkUrls.profileSelectionPath())
             }
         }

@@ -32,8 +32,6 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
 
     public abstract androidx.viewpager.widget.ViewPager.OnPageChangeListener getPageChangeListener();
 
-    public abstract void setupToolbar();
-
     public abstract String getDeepLinkPath();
 
     public abstract void initViews();

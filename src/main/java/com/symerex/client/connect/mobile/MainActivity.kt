@@ -339,7 +339,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
             tabAdapter?.run {
                 for (item in fragmentCache.values) {
                     if (item.isAdded) {
-                        item.onTabSelected()
+                        (item as BaseTabFragment).onTabSelected()
                     }
                 }
             }
@@ -368,12 +368,12 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
         val profileManager = session.profileManager
         // With no new session and no profile to choose, the network config is watched; the earlier
         // disposable is released first so only one is live.
-        if (!startingNewSession && !profileManager.isProfileSelectionNeeded()) {
+        if (!startingNewSession && !profileManager.isProfileSelectionNeeded) {
             val disposable = session.disposable
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose()
             }
-            session.disposable = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().updates
+            session.disposable = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().loadedSubject
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(CallbackDispatcher(session, 5))
         } else {
@@ -381,7 +381,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
             // the current login status is replayed.
             profileManager.setProfileSelected(false)
             sessionActivity.intent?.removeExtra("starting_for_new_session")
-            if (sessionLoginController.getLoginStatus() == LoginStatus.LoggedIn) {
+            if (sessionLoginController.loginStatus == LoginStatus.LoggedIn) {
                 sessionLoginListener.onLoggedIn()
             } else {
                 sessionLoginListener.onLoggedOut()
@@ -395,7 +395,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
     override fun refreshUI(path: String) {
         tabAdapter?.run {
             for (item in fragmentCache.values) {
-                item.onNavigateTo(path)
+                (item as BaseTabFragment).onNavigateTo(path)
             }
 
             val tabViewBinder = TabViewBinder(

@@ -66,8 +66,8 @@ class MenuItemAdapter : ItemPresenter {
     }
 
     class MenuItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(R.id.menu_item_icon)
-        val nameView: TextView = view.findViewById(R.id.menu_item_name)
+        val icon: ImageView = view.findViewById(R.id.menu_item_icon)!!
+        val nameView: TextView = view.findViewById(R.id.menu_item_name)!!
     }
 
     fun interface ItemClickListener {

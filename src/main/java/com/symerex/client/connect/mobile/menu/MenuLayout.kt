@@ -42,7 +42,7 @@ import modules.PresenterAdapter
 import app.parental2.CreatePinDialog
 import app.screens.dispatch.ProfileListAdapter
 import rx.Completable
-import session.SessionHelper
+import app.activitylaunch.AppSchedulers
 import app.storage.FileStorage
 
 /**
@@ -75,8 +75,8 @@ class MenuLayout : RelativeLayout {
     val loginController = (AppManager.component as ConnectComponentImpl).loginController
     val profileManager = (AppManager.component as ConnectComponentImpl).profileManager
     val dictionary  = (AppManager.component as ConnectComponentImpl).networkConfig
-    val menuController = MenuController((AppManager.component as ConnectComponentImpl).profileManager,
-            SessionHelper(), loginController)
+    val menuController = MenuModel((AppManager.component as ConnectComponentImpl).profileManager,
+            AppSchedulers(), loginController)
     val layoutContext: Context
 
     constructor(context: Context) : super(context) {
@@ -178,7 +178,7 @@ class MenuLayout : RelativeLayout {
         if (isInEditMode) return
 
         profileList.onItemClickListener = ProfileClickListener(this)
-        menuController.listener = MenuControllerListener()
+        menuController.listener = MenuLayoutListener()
 
         // Profiles must be loaded before the click handlers run, because ProfileClickListener
         // indexes into profiles.
@@ -224,7 +224,7 @@ class MenuLayout : RelativeLayout {
      */
     fun buildMenuItems() {
         val menuItems: MutableList<MenuItem2> = ArrayList()
-        if ((menuModel.c as LoginController).loginStatus === LoginStatus.LoggedIn) {
+        if (loginController.loginStatus === LoginStatus.LoggedIn) {
             menuItems.add(MenuItem2(R.id.menu_parental_control, R.string.parental_controls_text, R.drawable.menu_icon_parental_control))
         }
         menuItems.add(MenuItem2(R.id.menu_device_info, R.string.device_info, R.drawable.menu_icon_device_info))
@@ -232,11 +232,11 @@ class MenuLayout : RelativeLayout {
         val platform = AppManager.component as ConnectComponentImpl
         val profileManager = platform.profileManager
         val config = platform.networkConfig
-        FileStorage(0)
+        FileStorage()
         var displayPrivacy = false
         // Privacy is shown when either enabled agreement has non-empty text in the network config;
         // viewership is checked first and personalized ads only if that yields nothing.
-        if (FeatureFlags.ENABLE_DATA_VIEWERSHIP_AGREEMENT) {
+        if (FeatureFlags.enableDataViewershipAgreement) {
             val viewershipDataSharingKey = config.getStringByKey("viewership_data_sharing_text")
             displayPrivacy = viewershipDataSharingKey.length > 0
         }
@@ -244,9 +244,9 @@ class MenuLayout : RelativeLayout {
             val platform = AppManager.component as ConnectComponentImpl
             val profileManager = platform.profileManager
             val config = platform.networkConfig
-            FileStorage(0)
+            FileStorage()
 
-            if (FeatureFlags.ENABLE_PERSONALIZED_ADS_AGREEMENT) {
+            if (FeatureFlags.enablePersonalizedAdsAgreement) {
                 val viewershipDataSharingKey = config.getStringByKey("personalized_ads_text")
                 displayPrivacy = viewershipDataSharingKey.length > 0
             } else {
@@ -311,7 +311,10 @@ class MenuLayout : RelativeLayout {
         }
     }
 
-    private inner class MenuControllerListener : MenuController.ProfileListener {
+    inner class MenuLayoutListener : MenuModel.MenuModelCallback {
+        val menuLayout: MenuLayout
+            get() = this@MenuLayout
+
         override fun onProfileScreenRequested() {
             drawerLayout?.closeDrawers()
         }

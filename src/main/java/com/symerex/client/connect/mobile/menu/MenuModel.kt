@@ -7,7 +7,7 @@ import com.symerex.client.rest.RestUtil
 import com.symerex.client.rest.data.Profile
 import app.activitylaunch.RxSchedulers
 import ui.alert.ErrorAlert
-import sk.Emitter
+import rx.CompletableEmitter
 import rx.SingleSubscriber
 import rx.Subscription
 import app.errors.ErrorInfo2
@@ -29,10 +29,10 @@ class MenuModel(
         val profileSingle = profileManager.switchActiveProfileSingle(profileId)
         val res = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(profileSingle)
         subscription = res
-            .m(scheduler.ioScheduler())
-            .h(scheduler.reporter())
-            .k(object : SingleSubscriber {
-                override fun onSuccess(result: Any) {
+            .subscribeOn(scheduler.ioScheduler())
+            .observeOn(scheduler.reporter())
+            .subscribe(object : SingleSubscriber<Profile>() {
+                override fun onSuccess(result: Profile) {
                     // The single is expected to emit a Profile; any other result type throws
                     // ClassCastException here.
                     val resultProfile: Profile = result as Profile
@@ -44,12 +44,12 @@ class MenuModel(
                     val callback = listener ?: return
                     // Assumes the listener is a MenuLayoutListener; any other MenuModelCallback
                     // implementation throws ClassCastException.
-                    MenuLayout.onProfileSwitched((callback as MenuLayoutListener).menuLayout, resultProfile)
+                    callback.onProfileSwitched(resultProfile)
                 }
 
                 override fun onError(throwable: Throwable) {
                     val callback = listener ?: return
-                    val menuLayout2: MenuLayout = (callback as MenuLayoutListener).menuLayout
+                    val menuLayout2: MenuLayout = (callback as MenuLayout.MenuLayoutListener).menuLayout
                     menuLayout2.dismissProgress()
                     val diagnosticCode: Int? = RestUtil.diagnosticCode(throwable)
                     val s: String
@@ -68,7 +68,7 @@ class MenuModel(
                     }
                     val defaultErrorAlertBuilder =
                         ErrorAlert.Builder("Menu Layout switchProfile error: " + throwable)
-                    defaultErrorAlertBuilder.setMessageResId(s)
+                    defaultErrorAlertBuilder.message = s
                     defaultErrorAlertBuilder.setCancelCallback(DispatchingRunnable(2, menuLayout2, profileId))
                 }
             })
@@ -77,18 +77,24 @@ class MenuModel(
     /**
      * Logs the user out and hands the emitter to the callback that receives the logout result.
      */
-    fun subscribe(emitter: Emitter) {
+    fun subscribe(emitter: CompletableEmitter) {
         val loggedOutCallback = LogoutCallback(emitter)
-        loginController.logUserOut(loggedOutCallback)
+        loginController.logUserOut(loggedOutCallback::onLoggedOut)
     }
 
-    interface MenuModelCallback
+    interface MenuModelCallback {
+        fun onProfileScreenRequested()
+
+        fun onProfileSwitched(profile: Profile?)
+    }
 
     companion object {
 
-        private class LogoutCallback(private val emitter: Emitter) :
-            LoginController.Callback() {
+        private class LogoutCallback(private val emitter: CompletableEmitter) {
+            fun onLoggedOut() {
+                emitter.onCompleted()
             }
+        }
         }
 
 }

@@ -31,9 +31,9 @@ class ParentalControlOptionFragment : BaseTabFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val restrictedMatureContentSwitch: Switch = view.findViewById(R.id.restricted_mature_content_switch)
-        val changePinTxtView: TextView = view.findViewById(R.id.change_pin_txt)
-        val forgotPinTxtView: TextView = view.findViewById(R.id.forgot_pin_txt)
+        val restrictedMatureContentSwitch: Switch = view.findViewById(R.id.restricted_mature_content_switch)!!
+        val changePinTxtView: TextView = view.findViewById(R.id.change_pin_txt)!!
+        val forgotPinTxtView: TextView = view.findViewById(R.id.forgot_pin_txt)!!
 
         // Assumes the app dependencies are a ConnectComponentImpl; otherwise this cast throws.
         val appComponent = AppManager.appDependencies as ConnectComponentImpl

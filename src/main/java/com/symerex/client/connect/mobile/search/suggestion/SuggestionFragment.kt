@@ -66,7 +66,7 @@ class SuggestionFragment : BaseTabFragment(), AdapterView.OnItemClickListener, V
                 keyword = requireArguments().getString("com.symerex.client.connect.core.SELECTED_KEYWORD", "")
             }
 
-            val suggestionList: ListView = view.findViewById(R.id.suggestion_list)
+            val suggestionList: ListView = view.findViewById(R.id.suggestion_list)!!
             clearHistoryBtn = view.findViewById(R.id.search_clear_history)
             clearHistoryBtn.text = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.search_clear_history)
 
