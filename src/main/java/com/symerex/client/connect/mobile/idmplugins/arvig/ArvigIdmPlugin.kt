@@ -42,8 +42,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
       synchronized(singletonAccessLock) {
         if (ArvigSecureAuthAPIInstance == null) {
 
-          ArvigSecureAuthAPIInstance = AppManager.mainController
-              .createIdmPlugin().getRetrofit(
+          ArvigSecureAuthAPIInstance = AppManager.createIdmPlugin().getRetrofit(
                   client).create(com.symerex.client.connect.mobile.idmplugins.arvig.ArvigAuthAPI::class.java)
         }
       }
@@ -60,8 +59,8 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
           // a non-numeric port throws NumberFormatException here.
           val restConnector = MobiRestConnector(
               MobiRestSettings("https",
-                  ClientConfig2.oauthHost,
-                  Integer.parseInt(ClientConfig2.oauthPort)))
+                  ClientConfig2.getOauthHost(),
+                  Integer.parseInt(ClientConfig2.getOauthPort())))
           val builder = client.newBuilder()
           // Forces a JSON content type on every request to the OAuth service
           val arvigInterceptor = Interceptor { chain ->
@@ -83,8 +82,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
     return ArvigAuthAPIInstance!!
   }
 
-  override val isExternalIdm: Boolean
-    get() = true
+  override fun isExternalIdm(): Boolean = true
 
   /**
    * Compares the SinglePass flag stored at the last login with the current config; login stores
@@ -114,7 +112,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
     // once.
     if (authInfo == null || authInfo.idmCredentialInfo == null) {
       EventHub.instance.error(TAG, "could not read Arvig auth token response from shared prefs")
-      return RefreshResult.failure()
+      return RefreshResult.noTokenToRefresh()
     }
     try {
       val result = getArvigAuthTokenByRefreshToken(client, authInfo.idmCredentialInfo)
@@ -126,12 +124,12 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
       val updatedAuth = result.authInfo
       if (updatedAuth == null || !updatedAuth.isValid) {
         EventHub.instance.error(TAG, "could not refresh arvig token")
-        return RefreshResult.failure()
+        return RefreshResult.noTokenToRefresh()
       }
       val arvigAuthResponse = updatedAuth.authTokenResponse
       if (StringUtils.isEmpty(arvigAuthResponse.accessToken)) {
         EventHub.instance.error(TAG, "could not refresh Arvig token")
-        return RefreshResult.failure()
+        return RefreshResult.noTokenToRefresh()
       }
       EventHub.instance.debug(TAG, "Got Arvig access token")
       // Refresh runs in three steps, each needing the one before: a new Arvig token, then the
@@ -140,7 +138,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
       val arvigMobiIdInfo = userInfo.body() as ArvigMobiIdInfo?
       if (arvigMobiIdInfo == null) {
         EventHub.instance.error(TAG, "could fetch Arvig mobiId info")
-        return RefreshResult.failure()
+        return RefreshResult.noTokenToRefresh()
       }
       EventHub.instance.debug(TAG, "Got Arvig mobi_id {}", arvigMobiIdInfo.mobi_id)
       EventHub.setExternalId(arvigMobiIdInfo.mobi_id)
@@ -153,7 +151,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
     catch (e: AuthenticationException) {
       EventHub.instance.error(TAG, "Error while getting Mobi token through Arvig refresh token: $e")
     }
-    return RefreshResult.failure()
+    return RefreshResult.noTokenToRefresh()
   }
 
   @Throws(IOException::class, AuthenticationException::class)
@@ -164,7 +162,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
     val now = TimeUtils.now()
     if (mobiToken == null || !StringUtils.isNotEmpty(mobiToken.accessToken)) {
       EventHub.instance.error(TAG, "could not get mobi token")
-      return RefreshResult.failure()
+      return RefreshResult.noTokenToRefresh()
     }
 
     // The new credential records the Arvig access and refresh tokens, so the next refresh uses the
@@ -208,8 +206,8 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
   private fun getArvigAuthTokenByRefreshToken(client: OkHttpClient,
                                               idmCredentialInfo: IdmCredentialInfo): RefreshResult {
     val refreshPostData = ArvigIdmRefreshTokenPostData()
-    refreshPostData.client_id = ClientConfig2.oauthClientId
-    refreshPostData.client_secret = ClientConfig2.oauthClientSecret
+    refreshPostData.client_id = ClientConfig2.getOauthClientId()
+    refreshPostData.client_secret = ClientConfig2.getOauthClientSecret()
     refreshPostData.refresh_token = idmCredentialInfo.refreshToken
 
     // This call carries Basic client credentials in the header and also sends the client id and
@@ -230,7 +228,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
       RefreshResult.of(AuthenticationInfo.from(response.body(), idmCredentialInfo),
           TimeUtils.now())
     } else {
-      RefreshResult.failure()
+      RefreshResult.noTokenToRefresh()
     }
   }
 
@@ -248,7 +246,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
   }
 
   @Throws(IOException::class, AuthenticationException::class)
-  private fun getAuthTokenFromArvigAuth(client: OkHttpClient, extAssertion: String,
+  private fun getAuthTokenFromArvigAuth(client: OkHttpClient, extAssertion: String?,
                                         extCredential: String?): retrofit2.Response<Token> {
     val arvigSecureAuthService = getArvigSecureAuthService(client)
     val mobiLoginData = ArvigMobiLoginPostData()
@@ -277,14 +275,14 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
     val now = TimeUtils.now()
     if (mobiToken == null || !StringUtils.isNotEmpty(mobiToken.accessToken)) {
       EventHub.instance.error(TAG, "could not renew mobi token")
-      return RefreshResult.failure()
+      return RefreshResult.noTokenToRefresh()
     }
     EventHub.instance.info(TAG, "Successfully renewed mobi token")
     return RefreshResult.of(AuthenticationInfo.from(mobiToken, idmCredentialInfo), now)
   }
 
   private fun getArvigAuthHeader() : String {
-    val plainText = ClientConfig2.oauthClientId + ":" + ClientConfig2.oauthClientSecret
+    val plainText = ClientConfig2.getOauthClientId() + ":" + ClientConfig2.getOauthClientSecret()
     // URL_SAFE gives '-' and '_' in place of '+' and '/', and NO_WRAP keeps the value on one
     // header line.
     return "Basic " + Base64.encodeToString(plainText.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
@@ -297,8 +295,8 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
     val postData = ArvigIdmLoginPostData()
     postData.username = userName
     postData.password = password
-    postData.client_id = ClientConfig2.oauthClientId
-    postData.client_secret = ClientConfig2.oauthClientSecret
+    postData.client_id = ClientConfig2.getOauthClientId()
+    postData.client_secret = ClientConfig2.getOauthClientSecret()
 
     // Login data goes in both the Basic header and the body, like the refresh request.
     val response = arvigOAuthService.getOAuthToken(getArvigAuthHeader(), postData).execute()

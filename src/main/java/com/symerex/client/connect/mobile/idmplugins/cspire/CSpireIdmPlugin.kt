@@ -91,14 +91,14 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
 
         if (authenticationInfo == null) {
             EventHub.getInstance().error(TAG, "could not read cspire auth token response from shared prefs")
-            return RefreshResult.failure()
+            return RefreshResult.noTokenToRefresh()
         }
 
         //check for idm credentials
         val idmCredentialInfo = authenticationInfo.idmCredentialInfo
         if (idmCredentialInfo == null) {
             EventHub.getInstance().error(TAG, "IDM token not found")
-            return RefreshResult.failure()
+            return RefreshResult.noTokenToRefresh()
         }
 
         try {
@@ -148,7 +148,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
             )
         }
 
-        return RefreshResult.failure()
+        return RefreshResult.noTokenToRefresh()
     }
 
     override fun logout(client: OkHttpClient, data: AuthenticationInfo) {
@@ -187,7 +187,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
             )
         } else {
             EventHub.getInstance().error(TAG, "could not renew mobi token")
-            return RefreshResult.failure()
+            return RefreshResult.noTokenToRefresh()
         }
     }
 
@@ -299,7 +299,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
                 EventHub.getInstance().error(TAG, "could not get mobi token")
             }
         }
-        return RefreshResult.failure()
+        return RefreshResult.noTokenToRefresh()
     }
 
     private fun createIdmCredentialInfo(
@@ -348,7 +348,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
         if (cSpireSecureAuthAPIInstance == null) {
             // The secure service uses the retrofit of the main IDM plugin rather than the OAuth
             // host connector.
-            val retrofit = AppManager.mainController.createIdmPlugin().getRetrofit(client)
+            val retrofit = AppManager.createIdmPlugin().getRetrofit(client)
             cSpireSecureAuthAPIInstance = retrofit.create(CSpireAuthAPI::class.java)
         }
 

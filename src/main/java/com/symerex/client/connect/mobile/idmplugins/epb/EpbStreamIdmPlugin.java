@@ -124,7 +124,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
 
         if (authInfo == null || null == authInfo.getIdmCredentialInfo()) {
             EventHub.getInstance().error(TAG, "could not read EpbStream auth token response from shared prefs");
-            return RefreshResult.failure();
+            return RefreshResult.noTokenToRefresh();
         }
         try {
             // renew existing token
@@ -140,7 +140,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
                 // check for empty token
                 if (StringUtils.isEmpty(authTokenData.getAccessToken())) {
                     EventHub.getInstance().error(TAG, "could not refresh EpbStream token");
-                    return RefreshResult.failure();
+                    return RefreshResult.noTokenToRefresh();
                 }
 
                 // got the access token, now call userinfo with it to get billing_id
@@ -151,7 +151,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
                 // check response
                 if (billingIdInfo == null) {
                     EventHub.getInstance().error(TAG, "could fetch EpbStream mobiId info");
-                    return RefreshResult.failure();
+                    return RefreshResult.noTokenToRefresh();
                 }
                 // get billing_id
                 EventHub.getInstance().debug(TAG, "Got EpbStream billing_id {}", billingIdInfo.billing_id);
@@ -161,12 +161,12 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
                 refreshResult = fetchMobiToken(httpClient, authTokenData, billingIdInfo.billing_id);
             } else {
                 EventHub.getInstance().error(TAG, "could not refresh arvig token");
-                return RefreshResult.failure();
+                return RefreshResult.noTokenToRefresh();
             }
             return refreshResult;
         } catch (IOException | JsonSyntaxException | AuthenticationException e) {
             EventHub.getInstance().error(TAG, "Error while getting Mobi token through EpbStream refresh token: " + e);
-            return RefreshResult.failure();
+            return RefreshResult.noTokenToRefresh();
         }
     }
 
@@ -191,7 +191,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
             // The new token is tied to the existing credential info and stamped with server time.
             return RefreshResult.of(AuthenticationInfo.from(response.body(), info), TimeUtils.getServerTime());
         } else {
-            return RefreshResult.failure();
+            return RefreshResult.noTokenToRefresh();
         }
     }
 
@@ -246,7 +246,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
         if (null == epbStreamSecureAuthAPIInstance) {
             synchronized (singletonAccessLock) {
                 if (null == epbStreamSecureAuthAPIInstance) {
-                    epbStreamSecureAuthAPIInstance = AppManager.mainController.createIdmPlugin().getRetrofit(httpClient).create(EpbStreamAuthAPI.class);
+                    epbStreamSecureAuthAPIInstance = AppManager.Companion.createIdmPlugin().getRetrofit(httpClient).create(EpbStreamAuthAPI.class);
                 }
             }
         }
@@ -265,7 +265,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
         // A missing or empty Mobi access token is a failure even when the HTTP call succeeded.
         if (mobiTokenData == null || !StringUtils.isNotEmpty(mobiTokenData.getAccessToken())) {
             EventHub.getInstance().error(TAG, "could not get mobi token");
-            return RefreshResult.failure();
+            return RefreshResult.noTokenToRefresh();
         } else {
             // create a CredentialInfo to set on AuthenticationInfo.
             IdmCredentialInfo creds = new IdmCredentialInfo("epbstreamauthservice",
@@ -285,7 +285,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
 
         if (mobiTokenData == null || !StringUtils.isNotEmpty(mobiTokenData.getAccessToken())) {
             EventHub.getInstance().error(TAG, "could not renew mobi token");
-            return RefreshResult.failure();
+            return RefreshResult.noTokenToRefresh();
         } else {
             EventHub.getInstance().info(TAG, "Successfully renewed mobi token");
             return RefreshResult.of(AuthenticationInfo.from(mobiTokenData, idmCredentialInfo), serverTime);
