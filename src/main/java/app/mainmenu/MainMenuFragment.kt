@@ -38,7 +38,8 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.PlaybackEligibility
 import com.symerex.client.connect.core.menu.MainNavDisplayItem
-import com.symerex.client.connect.core.ott.OttUtils
+import com.symerex.client.connect.core.ott.isContentAvailable
+import com.symerex.client.connect.core.ott.isSuperAggregationSupported
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.DeviceType
@@ -337,7 +338,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         var lineupValue = ""
         // The lineup is read only with super aggregation. Otherwise it stays empty and "series" is
         // never added.
-        if (OttUtils.isSuperAggregationSupported()) {
+        if (isSuperAggregationSupported()) {
             lineupValue = serviceProvider.clientConfig.getConfig("lineup") as String? ?: ""
         }
         if (lineupValue.contains("bte2")) {
@@ -369,7 +370,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             // Content that is available in an OTT app is handed to the deeplink handler and never
             // reaches local playback below, even when it has no media to launch.
             if (item is ContentData) {
-                if (OttUtils.isContentAvailable(item)) {
+                if (isContentAvailable(item)) {
                     val media = RecentsManager.getMediaForRecent(item)
                     if (StringUtils.hasAnyNonNull(media)) {
                         (AppManager.component as ConnectComponentImpl)

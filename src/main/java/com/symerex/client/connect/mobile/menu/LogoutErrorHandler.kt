@@ -6,5 +6,5 @@ import com.symerex.client.connect.core.log.EventHub
  * Logs the failure and does nothing else.
  */
 internal object LogoutErrorHandler : (Throwable) -> Unit {
-    override fun invoke(e: Throwable) = EventHub.getInstance().error(AuthToken.TAG, "Failed to logout with error: $e")
+    override fun invoke(e: Throwable) = EventHub.getInstance().error("MenuLayout", "Failed to logout with error: $e")
 }

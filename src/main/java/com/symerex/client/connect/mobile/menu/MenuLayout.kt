@@ -37,6 +37,7 @@ import com.symerex.client.rest.data.Profile
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import app.deeplink.DeepLinkUrls
+import app.dialog.BaseAlertDialog
 import app.dialog.SimpleAlertDialog
 import modules.PresenterAdapter
 import app.parental2.CreatePinDialog
@@ -122,7 +123,7 @@ class MenuLayout : RelativeLayout {
 
         // Show profile switched notification
         val toastMessage = dictionary.getStringWithReplacements(R.string.profile_switched,
-                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name))
+                (ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name) as Map<String, String>))
         val activity = getActivity()
         if (activity != null) {
             // The snackbar is attached to main_layout, shown for 3000 ms, and stretched to full
@@ -150,10 +151,10 @@ class MenuLayout : RelativeLayout {
         signInButton.setText(profileName)
         signInButton.contentDescription = dictionary.getStringWithReplacements(
                 R.string.accessibility_profile_list_button,
-                ImmutableMap.ofOne("{PROFILE_NAME}", profileName))
+                (ImmutableMap.ofOne("{PROFILE_NAME}", profileName) as Map<String, String>))
         accountImage.contentDescription = dictionary.getStringWithReplacements(
                 R.string.accessibility_profile,
-                ImmutableMap.ofOne("{PROFILE_NAME}", profileName))
+                (ImmutableMap.ofOne("{PROFILE_NAME}", profileName) as Map<String, String>))
         ProfileManager2.loadAvatar(profile, accountImage, true, null)
     }
 
@@ -167,13 +168,13 @@ class MenuLayout : RelativeLayout {
      */
     public override fun onFinishInflate() {
         super.onFinishInflate()
-        menuItemRecycler = findViewById(R.id.menu_item_recycler)
-        signInButton = findViewById(R.id.sign_in_button)
-        switchUserButton = findViewById(R.id.switch_user_button)
-        accountImage = findViewById(R.id.account_image)
-        menuListLayout = findViewById(R.id.menu_list_layout)
-        profileListLayout = findViewById(R.id.profile_list_layout)
-        profileList = findViewById(R.id.profile_list)
+        menuItemRecycler = findViewById(R.id.menu_item_recycler)!!
+        signInButton = findViewById(R.id.sign_in_button)!!
+        switchUserButton = findViewById(R.id.switch_user_button)!!
+        accountImage = findViewById(R.id.account_image)!!
+        menuListLayout = findViewById(R.id.menu_list_layout)!!
+        profileListLayout = findViewById(R.id.profile_list_layout)!!
+        profileList = findViewById(R.id.profile_list)!!
 
         if (isInEditMode) return
 
@@ -197,7 +198,7 @@ class MenuLayout : RelativeLayout {
         val profileManager = menuController.profileManager
         // With one profile or none there is nothing to switch to, so the button does nothing and
         // shows no arrow.
-        signInButton.isClickable = profileManager.getLoadedProfiles().size > 1
+        signInButton.isClickable = profileManager.loadedProfiles.size > 1
         updateSignInArrow()
         refreshActiveProfile()
 
@@ -271,7 +272,7 @@ class MenuLayout : RelativeLayout {
     private fun setMenuItems(newItems: List<MenuItem2>) {
         menuItems.clear()
         menuItems.addAll(newItems)
-        menuAdapter.refresh()
+        menuAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -357,7 +358,7 @@ class MenuLayout : RelativeLayout {
                 titleId = R.string.sign_out_message
                 setButtons(R.string.ok, -1, R.string.cancel)
                 hasTitle = true
-                listener = DialogInterface.OnClickListener { _, which ->
+                buttonListener = BaseAlertDialog.ButtonClickListener { which ->
                     onLogoutConfirmed(layout, which)
                 }
                 showIn(layout.getActivity())
@@ -394,17 +395,17 @@ class MenuLayout : RelativeLayout {
             menuController.profileManager.setProfileSelected(false)
             val loginController = menuController.loginController
             // Logout counts as user-initiated only when neither IP nor HSN auto-login is active.
-            if (!loginController.isAutoLoginIP() && !loginController.isAutoLoginHSN()) {
-                EventHub.getInstance().eventPayload.userInfo.UserInitiatedAuth = "Yes"
+            if (!loginController.isAutoLoginIP && !loginController.isAutoLoginHSN) {
+                EventHub.getInstance().eventContext.userInfo.UserInitiatedAuth = "Yes"
             } else {
-                EventHub.getInstance().eventPayload.userInfo.UserInitiatedAuth = "No"
+                EventHub.getInstance().eventContext.userInfo.UserInitiatedAuth = "No"
             }
-            EventHub.getInstance().debug(AuthToken.TAG, "User chose to log out, doing that now...")
-            loginController.setAllowAutoSelect(false)
+            EventHub.getInstance().debug("MenuLayout", "User chose to log out, doing that now...")
+            loginController.allowAutoSelect = false
             // Wraps the callback-based logout so completion dismisses the progress dialog; errors
             // are only logged, so the dialog stays open.
             Completable.fromEmitter { emitter ->
-                menuController.loginController.logout { emitter.onCompleted() }
+                menuController.loginController.logUserOut { emitter.onCompleted() }
             }.subscribe({
                 onLogoutCompleted(layout)
             }, {
@@ -432,8 +433,8 @@ class MenuLayout : RelativeLayout {
                         val path = DeepLinkUrls.parentalControlPath()
                         j_2.X(activity, path)
                     } else {
-                        drawer?.c()
-                        ContentInfoOverlay.showDialog(CreatePinDialog(activity))
+                        drawer?.closeDrawers()
+                        ContentInfoOverlay.INSTANCE.showDialog(CreatePinDialog(activity!!))
                     }
                 }
             } else if (item.id == R.id.menu_device_info) {
