@@ -15,7 +15,6 @@ import kotlin.jvm.internal.Ref
 import app.pcd.PCDTVFragment
 import app.pcd.RecentsChangeConsumer
 import app.pcd.RecordingsChangeConsumer
-import refresh.RefreshAction
 import functions.AdTask
 
 /**
@@ -36,9 +35,9 @@ class ActionRunnable(private val taskType: Int, private val firstArg: Any, priva
                 // through update and refreshes the locale in time formatting.
                 if (StringUtils.isEmpty(currentLang.value as CharSequence?)) {
                     currentLang.value = languageSupport.getPreferredLanguage()
-                    currentLang.loaded = false
+                    currentLang.changed = false
                 } else if ((currentLang.value as String) != languageSupport.getPreferredLanguage()) {
-                    currentLang.update(languageSupport.getPreferredLanguage())
+                    currentLang.setValue(languageSupport.getPreferredLanguage())
                     TimeUtils.refreshLocale()
                 }
             }
@@ -60,13 +59,13 @@ class ActionRunnable(private val taskType: Int, private val firstArg: Any, priva
                 if (!pinnedRows.isEmpty()) {
                     // Refresh the pinned rows whenever the profile data changes
                     val update = ActionDispatcher(fragment, 19)
-                    val helper = fragment.carouselRefresher
+                    val helper = fragment.filterHelper
                     // The double-bang throws if the profile repository returns no change stream.
                     val tasks = ((AppManager.getAppDependencies() as ConnectComponentImpl).getProfileRepository()).observeChanges()!!
 
                     fragment.filterSubscription = tasks.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         RecentsChangeConsumer(pinnedRows, helper, update),
-                        RecentsChangeObserver.INSTANCE,
+                        RecentsChangeObserver.RECENTS_ERROR_HANDLER,
                         Functions.EMPTY_ACTION
                     )
                 }
@@ -76,8 +75,8 @@ class ActionRunnable(private val taskType: Int, private val firstArg: Any, priva
                 // replaced without disposing the old one.
                 if (!featuredRows.isEmpty()) {
                     // Refresh the featured rows whenever the recordings change
-                    val listener = RefreshAction(fragment, 13)
-                    val helper = fragment.carouselRefresher
+                    val listener = ActionDispatcher(fragment, 19)
+                    val helper = fragment.filterHelper
 
                     fragment.secondarySubscription = RecordingManager.recordingUpdates()
                         .observeOn(AndroidSchedulers.mainThread())

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.util.rx.ValueSubject;
+import com.symerex.client.connect.core.util.rx.DistinctValueSubject;
 import com.symerex.client.util.StringUtils;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -47,14 +47,14 @@ public final class LocalizedStrings {
     public Resources resources;
     public HashMap defaultProviders;
     public final Logger logger;
-    public final ValueSubject<String> carrierDisplayName;
+    public final DistinctValueSubject<String> carrierDisplayName;
     public JsonObject remoteDictionary;
     public JsonObject localDictionary;
 
     public LocalizedStrings(AppManager appManager, HashMap inputProviders) {
         resourceEntryCache = new SparseArray<>();
         stringCache = new HashMap();
-        carrierDisplayName = new ValueSubject<String>("");
+        carrierDisplayName = new DistinctValueSubject<String>("");
         placeholderPattern = Pattern.compile("\\{\\w+\\}");
         logger = LoggerFactory.getLogger(LocalizedStrings.class);
         resources = appManager.getResources();

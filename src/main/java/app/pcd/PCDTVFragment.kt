@@ -73,10 +73,10 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
     private lateinit var itemSelectedListener : OnItemViewSelectedListener
     private var loadSubscription: Disposable? = null
     private lateinit var filterRowFactory: AnonymousCredentials
-    private var filterSubscription : Disposable? = null
-    private var secondarySubscription : Disposable? = null
+    var filterSubscription : Disposable? = null
+    var secondarySubscription : Disposable? = null
     private lateinit var inlineInfoHelper : InlineInfoModule
-    private lateinit var filterHelper: CarouselRefresher
+    lateinit var filterHelper: CarouselRefresher
     private var pipController : PipRowController? = null
     private var filtersChanged = false
     private var selectedRowIndex : Int = -1
@@ -513,7 +513,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
 
     }
 
-    private fun showEmptyState(throwable: Throwable?) {
+    fun showEmptyState(throwable: Throwable?) {
         // If rows exist but all of them are filters, a message row is added under them so the
         // filters stay usable. An empty screen instead clears the adapter, shows the no-results
         // view and announces the empty message after announceDelay.
@@ -545,7 +545,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
         }
     }
 
-    private fun clearRows() {
+    fun clearRows() {
         // Both module lists are cleared together with the adapter, so their indices stay aligned
         // with the rows.
         rowModules.clear()
@@ -553,7 +553,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
         rowsAdapter.clear()
     }
 
-    private fun disposeLoadSubscription() {
+    fun disposeLoadSubscription() {
         // The reference is nulled only when a live subscription is disposed.
         loadSubscription?.let {
             if (!it.isDisposed) {
