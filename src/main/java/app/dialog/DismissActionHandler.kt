@@ -27,7 +27,7 @@ class DismissActionHandler(
                 ClientUtils.sendCloseAppBroadcast()
             }
             1 -> (target as SeriesEpisodeDetailsActivity).finish()
-            2 -> (target as PinBaseFragment).pinEntryViewField.setText("")
+            2 -> (target as PinBaseFragment).pinEntryView.setText("")
             3 -> {
                 val fragment = target as ManageRecordingsFragment
                 // The pager is reset to its first page only when the fragment is hosted by

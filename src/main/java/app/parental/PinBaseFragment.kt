@@ -14,13 +14,13 @@ import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
 import com.symerex.client.rest.RestUtil
 import com.symerex.platform.identity.rest.AuthManagerServiceApi
-import ui.alert.OkClickAction
+import app.dialog.BaseAlertDialog
 
 /**
  * Shared PIN-screen base. Subclasses must call initUseCase before the use case or its callbacks
  * are used.
  */
-abstract class PinBaseFragment : TvBaseFragment(), ParentalControlsView<AuthManagerResponse> {
+abstract class PinBaseFragment : TvBaseFragment(), ParentalControlsView {
     internal lateinit var parentalControlsUseCase : ParentalControlsUseCasePerformer
     lateinit var pinEntryView: TVCustomPinEditTextView
 
@@ -32,8 +32,8 @@ abstract class PinBaseFragment : TvBaseFragment(), ParentalControlsView<AuthMana
         val mobiRestConnector = AppManager.getMainController().restConnector
         val authRepository = AuthRepository(activity, mobiRestConnector.coreServices, mobiRestConnector.getNewService(
             AuthManagerServiceApi::class.java), (AppManager.getAppDependencies() as ConnectComponentImpl).authController, (AppManager.getAppDependencies() as ConnectComponentImpl).profileManager)
-        parentalControlsUseCase.setModel(authRepository)
-        parentalControlsUseCase.setViewInterface(this)
+        parentalControlsUseCase.model = authRepository
+        parentalControlsUseCase.viewInterface = this
     }
 
     /**
@@ -72,8 +72,8 @@ abstract class PinBaseFragment : TvBaseFragment(), ParentalControlsView<AuthMana
      * string is converted with toInt, which throws on non-numeric text.
      */
     private fun showErrorDialog(title: Int, message: Int, throwable: Throwable?) {
-        val buttonListener = OkClickAction(this)
-        val dialogDismissListener = DismissActionHandler(this)
+        val buttonListener = BaseAlertDialog.ButtonClickListener { pinEntryView.requestFocus() }
+        val dialogDismissListener = DismissActionHandler(this, 2)
         var code: String? = null
         if (throwable != null) {
             val diagCode = RestUtil.diagnosticCode(throwable)
@@ -86,13 +86,14 @@ abstract class PinBaseFragment : TvBaseFragment(), ParentalControlsView<AuthMana
             }
         }
 
-        val simpleAlertBuilder = SimpleAlertDialog.SimpleAlertBuilder()
-            .setTitleId(title)
-            .setMessageId(message)
-            .setCode(code)
-            .setHasTitle(true)
-            .setButtonListener(buttonListener)
-            .setDismissListener(dialogDismissListener)
+        val simpleAlertBuilder = SimpleAlertDialog.SimpleAlertBuilder().apply {
+            titleId = title
+            messageId = message
+            this.code = code
+            hasTitle = true
+            this.buttonListener = buttonListener
+            dismissListener = dialogDismissListener
+        }
         simpleAlertBuilder.showIn(activity)
     }
 }

@@ -28,7 +28,7 @@ class ChangePinDialog(private val activity2: FragmentActivity) : PinDialog(activ
 
     override fun onPinChanged() {
         // Opens the create step after the current PIN has been verified.
-        ContentInfoOverlay.showDialog(CreatePinDialog(activity2))
+        ContentInfoOverlay.INSTANCE.showDialog(CreatePinDialog(activity2))
     }
 
     override fun onPinEntered(pin: String) {

@@ -10,7 +10,7 @@ import app.dialog.DismissActionHandler
 import app.dialog.SimpleAlertDialog
 import app.connect.component.ConnectComponentImpl
 import app.localization.LocalizedStrings
-import ui.alert.ButtonActionHandler
+import app.dialog.BaseAlertDialog
 
 /**
  * Second step of a PIN change: the user re-enters the PIN typed in CreatePinDialog, and the update
@@ -27,7 +27,7 @@ class ConfirmPinDialog(activity: Activity, private val createdPin: String) : Pin
             messageId = R.string.pin_updated_alert_message
             showCloseButton = false
             hasTitle = true
-            buttonListener = ButtonActionHandler { this@ConfirmPinDialog.dismiss() }
+            buttonListener = BaseAlertDialog.ButtonClickListener { this@ConfirmPinDialog.dismiss() }
         }.showIn(activity3)
     }
 
@@ -55,7 +55,7 @@ class ConfirmPinDialog(activity: Activity, private val createdPin: String) : Pin
     }
 
     override fun onPinChanged() {
-        ContentInfoOverlay.showDialog(CreatePinDialog(activity3))
+        ContentInfoOverlay.INSTANCE.showDialog(CreatePinDialog(activity3))
     }
 
     override fun onPinEntered(pin: String) {
@@ -69,7 +69,7 @@ class ConfirmPinDialog(activity: Activity, private val createdPin: String) : Pin
                 messageId = R.string.pin_mismatch_alert_message
                 showCloseButton = false
                 hasTitle = true
-                dismissListener = DismissActionHandler { onPinChanged() }
+                dismissListener = android.content.DialogInterface.OnDismissListener { onPinChanged() }
             }.showIn(activity3)
         } else {
             // The PIN is sent only after both entries match.

@@ -36,14 +36,14 @@ class CreatePinDialog(private val activity: Activity) : FullScreenDialog(activit
         val heading = strings.getResolvedString(R.string.accessibility_heading)
         val contentDescription = "$msg $heading"
         title.contentDescription = contentDescription
-        pinEntryView = findViewById(R.id.pin_enforcement_overlay_txt)
-        closeButton = findViewById(R.id.close_parental_control)
-        pinEntryView.setOnClickListener { pinEntryView.focusInput() }
+        pinEntryView = findViewById(R.id.pin_enforcement_overlay_txt)!!
+        closeButton = findViewById(R.id.close_parental_control)!!
+        pinEntryView.setOnClickListener { pinEntryView.showKeyboard() }
         closeButton.setOnClickListener { cancel() }
         // The entered PIN is held only in the next dialog; it is not saved here.
         pinEntryView.setOnPinEnteredListener { pin ->
             ClientUtils.hideKeyboard(pinEntryView)
-            ContentInfoOverlay.showDialog(ConfirmPinDialog(activity, pin))
+            ContentInfoOverlay.INSTANCE.showDialog(ConfirmPinDialog(activity, pin))
         }
     }
 
@@ -56,7 +56,7 @@ class CreatePinDialog(private val activity: Activity) : FullScreenDialog(activit
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            pinEntryView.focusInput()
+            pinEntryView.showKeyboard()
         }
     }
 }

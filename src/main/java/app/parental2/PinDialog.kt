@@ -21,7 +21,8 @@ import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.RestUtil
 import com.symerex.platform.identity.rest.AuthManagerServiceApi
 import io.reactivex.rxjava3.disposables.Disposable
-import ui.alert.ButtonActionHandler
+import android.content.DialogInterface
+import app.dialog.BaseAlertDialog
 
 /**
  * Base dialog for entering a PIN. Shows a spinner while a request is running and an alert when it fails.
@@ -44,26 +45,26 @@ abstract class PinDialog(val activity: Activity) : FullScreenDialog(activity), P
      * layout.
      */
     open fun initViews() {
-        spinner = findViewById(R.id.spinner)
-        parentalCheckTitleTextView = findViewById(R.id.parental_check_title)
+        spinner = findViewById(R.id.spinner)!!
+        parentalCheckTitleTextView = findViewById(R.id.parental_check_title)!!
 
         // Wires the use case to this dialog as its view, so request results come back through the
         // ParentalControlsView callbacks.
         parentalControlsUseCase = ParentalControlsUseCasePerformer().apply {
             val connector: MobiRestConnector = AppManager.mainController.restConnector
             model = AuthRepository(
-                    activity = this@PinDialog.activity,
-                    coreService = connector.coreServices,
-                    a2AuthApi = connector.getNewService(AuthManagerServiceApi::class.java),
-                    authController = (AppManager.appDependencies as ConnectComponentImpl).authController,
-                    profileManager = (AppManager.appDependencies as ConnectComponentImpl).profileManager)
+                    this@PinDialog.activity,
+                    connector.coreServices,
+                    connector.getNewService(AuthManagerServiceApi::class.java),
+                    (AppManager.appDependencies as ConnectComponentImpl).authController,
+                    (AppManager.appDependencies as ConnectComponentImpl).profileManager)
             viewInterface = this@PinDialog
         }
 
-        pinEntryView = findViewById<CustomPinEditTextView>(R.id.pin_enforcement_overlay_txt).apply {
-            setOnClickListener { focusInput() }
+        pinEntryView = findViewById<CustomPinEditTextView>(R.id.pin_enforcement_overlay_txt)!!.apply {
+            setOnClickListener { showKeyboard() }
         }
-        closeButton = findViewById(R.id.close_parental_control)
+        closeButton = findViewById(R.id.close_parental_control)!!
         initCloseButton()
         pinEntryView.setOnPinEnteredListener { onPinEntered(it) }
     }
@@ -76,6 +77,9 @@ abstract class PinDialog(val activity: Activity) : FullScreenDialog(activity), P
 
     override fun dismissPinPrompt() {}
     override fun showPinPrompt() {}
+
+    /** The screen name reported when the dialog starts. */
+    abstract val label: String
 
     /**
      * Called when the user enters a PIN.
@@ -103,11 +107,11 @@ abstract class PinDialog(val activity: Activity) : FullScreenDialog(activity), P
             // error.
             this.code = RestUtil.diagnosticCode(error)?.toInt()?.let { ErrorInfo2("NET").apply { subcode = it }.describe() }
             // Dismissing the alert or pressing its button cancels this dialog too.
-            dismissListener = DismissActionHandler {
+            dismissListener = DialogInterface.OnDismissListener {
                 cancel()
             }
             hasTitle = true
-            buttonListener = ButtonActionHandler { cancel() }
+            buttonListener = BaseAlertDialog.ButtonClickListener { cancel() }
         }.showIn(activity)
     }
 
@@ -128,7 +132,7 @@ abstract class PinDialog(val activity: Activity) : FullScreenDialog(activity), P
         // Focuses the PIN field whenever the window regains focus, for example after an alert
         // closes.
         if (hasFocus) {
-            pinEntryView.focusInput()
+            pinEntryView.showKeyboard()
         }
     }
 }

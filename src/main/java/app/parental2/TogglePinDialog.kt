@@ -60,7 +60,7 @@ class TogglePinDialog : PinDialog {
      */
     override fun initViews() {
         super.initViews()
-        txtParentalCheckDesc = findViewById(R.id.parental_check_desc)
+        txtParentalCheckDesc = findViewById(R.id.parental_check_desc)!!
     }
 
     override fun onPinEntered(pin: String) {
@@ -70,7 +70,7 @@ class TogglePinDialog : PinDialog {
     /**
      * A correct PIN closes the dialog through the overlay.
      */
-    override fun showPinPrompt() = ContentInfoOverlay.dismissCurrentDialog()
+    override fun showPinPrompt() = ContentInfoOverlay.INSTANCE.dismissDialog()
     override fun initCloseButton() {
         closeButton.setOnClickListener { onBackPressed() }
     }

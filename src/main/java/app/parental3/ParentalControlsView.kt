@@ -34,7 +34,7 @@ interface ParentalControlsView {
     /**
      * Display an error for the given failure.
      */
-    fun showError(error: Throwable)
+    fun showError(error: Throwable?)
 
     /**
      * Show the progress indicator.
