@@ -625,7 +625,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.module_container_layout, container, false)
-        noResultsView = view.findViewById(R.id.no_results)
+        noResultsView = view.findViewById(R.id.no_results)!!
         inlineInfoHelper = InlineModules.createInlineModule(uiFragmentInterface, tvController, InlineCallbacks(this))
         return view
     }

@@ -62,7 +62,7 @@ class TermsOfUseFragment : TvBaseFragment() {
         menuEnabled = false
         val view = inflater.inflate(R.layout.tos_agreement_fragment, container, false)
 
-        focusDownToAcceptBtn = view.findViewById(R.id.terms_select_option_btn)
+        focusDownToAcceptBtn = view.findViewById(R.id.terms_select_option_btn)!!
         return view
     }
 

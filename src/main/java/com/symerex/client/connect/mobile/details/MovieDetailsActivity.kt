@@ -136,7 +136,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
                 ContentInfoOverlay.showContentInfo(
                     this,
                     data as ContentData,
-                    findViewById(R.id.main_layout)
+                    findViewById(R.id.main_layout)!!
                 )
                 logScreenView("Full Movie Description")
             }

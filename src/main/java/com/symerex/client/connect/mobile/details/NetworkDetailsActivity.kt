@@ -28,12 +28,12 @@ class NetworkDetailsActivity : BaseMobileActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_featured_child_page)
 
-        networkLogo = findViewById(R.id.network_logo)
-        networkName = findViewById(R.id.item_name)
+        networkLogo = findViewById(R.id.network_logo)!!
+        networkName = findViewById(R.id.item_name)!!
 
         setupToolbar()
         // The toolbar title is cleared because the network name is shown in its own view.
-        toolbar.title = ""
+        toolbar!!.title = ""
 
         // All three stay empty when the intent has no data URI, so the fragment then gets an empty
         // network string.

@@ -125,7 +125,7 @@ class LiveContainerFragment : BaseTabFragment() {
             "pref_epg_mode_enabled", true
         )
         switchMode(viewMode)
-        view.findViewById<TextViewEx>(R.id.button_filter).setOnClickListener { v: View? ->
+        view.findViewById<TextViewEx>(R.id.button_filter)!!.setOnClickListener { v: View? ->
             val intent = Intent(
                 activity,
                 EPGFilterActivity::class.java

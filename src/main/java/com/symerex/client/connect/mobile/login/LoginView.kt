@@ -215,7 +215,7 @@ class LoginView {
                         actions.onSelectOperator()
                     }
                 } else {
-                    txtOperatorLayout.findViewById<View>(R.id.operator_dropdown_arrow).visibility =
+                    txtOperatorLayout.findViewById<View>(R.id.operator_dropdown_arrow)!!.visibility =
                             View.GONE
                     txtOperatorLayout.isFocusableInTouchMode = false
                     txtOperatorLayout.isFocusable = false

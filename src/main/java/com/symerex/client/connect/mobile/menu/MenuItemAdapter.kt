@@ -16,7 +16,7 @@ import modules.ItemPresenter
 /**
  * Presenter for the menu items.
  */
-class MenuItemAdapter : ItemPresenter {
+class MenuItemAdapter : ItemPresenter<Any, RecyclerView.ViewHolder> {
     var listener: ItemClickListener? = null
     val dictionary  = (AppManager.component as ConnectComponentImpl).networkConfig
 

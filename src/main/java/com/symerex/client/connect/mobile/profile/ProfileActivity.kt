@@ -25,8 +25,7 @@ class ProfileActivity : BaseMobileActivity(), ProfileSelectionAdapter.ProfileSel
   var profilesRecycler: RecyclerView? = null
   var progressView: View? = null
 
-  override val onErrorListener: ErrorAlertDialog.ErrorCallback?
-    get() = null
+  override fun getOnErrorListener(): ErrorAlertDialog.ErrorCallback? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -60,7 +59,7 @@ class ProfileActivity : BaseMobileActivity(), ProfileSelectionAdapter.ProfileSel
     profilesRecycler!!.adapter = profileAdapter
   }
 
-  override fun onNewIntent(intent: Intent) {
+  override fun onNewIntent(intent: Intent?) {
     super.onNewIntent(intent)
     // Replaces the stored intent so later getIntent calls see the newest launch, not the first
     // one.
@@ -100,8 +99,7 @@ class ProfileActivity : BaseMobileActivity(), ProfileSelectionAdapter.ProfileSel
     profileViewModel!!.switchProfile(profileId!!)
   }
 
-  override val screenName: String
-    get() = "Select Profile"
+  override fun getScreenName(): String = "Select Profile"
 
   override fun refreshUI(payload: String) {
   }

@@ -67,7 +67,7 @@ public final class ProfileSelectionAdapter extends RecyclerView.Adapter<ProfileS
     }
 
     public interface ProfileSelectionListener {
-
+        void switchProfile(String profileId);
     }
 
     public final class ProfileViewHolder extends RecyclerView.ViewHolder {

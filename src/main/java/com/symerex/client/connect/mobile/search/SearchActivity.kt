@@ -309,7 +309,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
         // A new intent always resets the screen to an empty suggestion list.

@@ -18,9 +18,9 @@ class FeaturedServiceActivity : BaseMobileActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_featured_child_page)
-        serviceName = findViewById(R.id.item_name)
+        serviceName = findViewById(R.id.item_name)!!
         setupToolbar()
-        toolbar.title = ""
+        toolbar!!.title = ""
         init()
     }
 
@@ -33,8 +33,7 @@ class FeaturedServiceActivity : BaseMobileActivity() {
             init()
         }
     }
-    override val screenName: String
-    get() = "Service Page"
+    override fun getScreenName(): String = "Service Page"
 
     /**
      * Every value defaults to an empty string, so a missing, null or non-hierarchical URI still
@@ -81,6 +80,5 @@ class FeaturedServiceActivity : BaseMobileActivity() {
         transaction.commit()
     }
 
-    override val onErrorListener: ErrorAlertDialog.ErrorCallback?
-        get() = null
+    override fun getOnErrorListener(): ErrorAlertDialog.ErrorCallback? = null
 }

@@ -37,7 +37,7 @@ class DnsFragment : BaseTabFragment() {
         val view: View = inflater.inflate(R.layout.fragment_dns, container, false)
         val dictionary = AppManager.getDependencyProvider().networkConfig
 
-        view.findViewById<TextView>(R.id.dns_message).text =
+        view.findViewById<TextView>(R.id.dns_message)!!.text =
             dictionary.getResolvedString(R.string.dns_message)
 
         view.findViewById<TextView>(R.id.dns_learn_more_text).let { textView ->
@@ -50,8 +50,8 @@ class DnsFragment : BaseTabFragment() {
             textView.setOnClickListener(SeriesOptionsClickListener(this, 9))
         }
 
-        localDnsSwitch = view.findViewById(R.id.dns_local_switch)
-        globalDnsSwitch = view.findViewById(R.id.dns_global_switch)
+        localDnsSwitch = view.findViewById(R.id.dns_local_switch)!!
+        globalDnsSwitch = view.findViewById(R.id.dns_global_switch)!!
         localDnsSwitch.setOnCheckedChangeListener(LocalDnsSwitchListener(this))
         globalDnsSwitch.setOnCheckedChangeListener(DnsSwitchListener(this))
 

@@ -21,8 +21,8 @@ class HelpFragment : BaseTabFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_help, container, false)
         val dictionary = AppManager.getDependencyProvider().networkConfig
-        view.findViewById<TextView>(R.id.help_title).text = dictionary.getResolvedString(R.string.help_title)
-        view.findViewById<TextView>(R.id.help_message).text = dictionary.getResolvedString(R.string.help_message)
+        view.findViewById<TextView>(R.id.help_title)!!.text = dictionary.getResolvedString(R.string.help_title)
+        view.findViewById<TextView>(R.id.help_message)!!.text = dictionary.getResolvedString(R.string.help_message)
         return view
     }
 

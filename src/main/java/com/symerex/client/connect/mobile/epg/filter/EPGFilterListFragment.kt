@@ -152,11 +152,11 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recyclerView =
-            view.findViewById(R.id.epg_filter_recycler_view)
+            view.findViewById(R.id.epg_filter_recycler_view)!!
         progressBar =
-            view.findViewById(R.id.epg_filter_spinner)
+            view.findViewById(R.id.epg_filter_spinner)!!
         filterNoDataView =
-            view.findViewById(R.id.epg_filter_no_data)
+            view.findViewById(R.id.epg_filter_no_data)!!
         val context = context
         val itemLayoutManager = LinearLayoutManager(context)
         recyclerView.setLayoutManager(itemLayoutManager)

@@ -57,10 +57,10 @@ abstract class BaseSearchFragment : BaseTabFragment(), SearchModel.SearchListene
         // If the view is null here, the lateinit views stay unset and the adapter assignment below
         // throws.
         view?.let {
-            progressBar = it.findViewById(R.id.search_result_spinner)
-            emptyTextView = it.findViewById(R.id.empty_text)
-            emptyResultMsgLayout = it.findViewById(R.id.empty)
-            searchListRecyclerView = it.findViewById(R.id.search_result_list)
+            progressBar = it.findViewById(R.id.search_result_spinner)!!
+            emptyTextView = it.findViewById(R.id.empty_text)!!
+            emptyResultMsgLayout = it.findViewById(R.id.empty)!!
+            searchListRecyclerView = it.findViewById(R.id.search_result_list)!!
             searchListRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         }
 

@@ -67,7 +67,7 @@ class SuggestionFragment : BaseTabFragment(), AdapterView.OnItemClickListener, V
             }
 
             val suggestionList: ListView = view.findViewById(R.id.suggestion_list)!!
-            clearHistoryBtn = view.findViewById(R.id.search_clear_history)
+            clearHistoryBtn = view.findViewById(R.id.search_clear_history)!!
             clearHistoryBtn.text = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.search_clear_history)
 
             // Prepare data array adapter for list view
