@@ -24,9 +24,9 @@ import navtabs.TabFocusListener
  */
 class MainNavPresenter(val uiCallbacks: ActivityHost, private val notificationHelper: NotificationHelper, val deepLinkRouter: TVDeeplinkHandler, val scheme: String) : RowPresenter() {
 
-    private lateinit var currentViewHolder: MainNavPresenter.TabViewHolder
+    lateinit var currentViewHolder: MainNavPresenter.TabViewHolder
     var selectedTabId = -1
-    private var firstTabId = -1
+    var firstTabId = -1
 
     /**
      * Tab ids without an entry here get a null icon, so an "icon" tab with an unlisted id is

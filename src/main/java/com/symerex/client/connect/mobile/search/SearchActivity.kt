@@ -58,14 +58,14 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.p()
+            actionBar.setDisplayShowHomeEnabled(true)
             actionBar.setDisplayShowTitleEnabled(false)
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setHomeActionContentDescription(stringProvider.getResolvedString(R.string.accessibility_back_button))
         }
     }
 
-    override fun getOnErrorListener(): ErrorAlertDialog.OnErrorListener? = null
+    override fun getOnErrorListener(): ErrorAlertDialog.ErrorCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -218,7 +218,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
         @Suppress("UNCHECKED_CAST")
         val source = if (createHook != null) createHook.call(searchViewOnSubscribe) as Observable.OnSubscribe<CharSequence> else searchViewOnSubscribe
         // Query text events go through a 400 ms timed operator on the computation scheduler
-        textChangeSubscription = source.debounce(400L, TimeUnit.MILLISECONDS, Schedulers.computation())
+        textChangeSubscription = Observable.unsafeCreate(source).debounce(400L, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .subscribe { o ->
                     val keyword = o as CharSequence
 

@@ -99,11 +99,11 @@ class PrivacyMenuFragment : BaseTabFragment() {
 
         val viewershipSectionLabel = view.findViewById<AnimatedTextView>(R.id.viewership_data_sharing_txt)!!
         // Label text is made non-selectable so taps fall through to the section's click listener.
-        viewershipSectionLabel.isSelectable = false
+        viewershipSectionLabel.setTextIsSelectable(false)
         viewershipDataSharing.setOnClickListener(DataSharing())
 
         val personalizedAdSectionLabel = view.findViewById<AnimatedTextView>(R.id.personalized_ads_txt)!!
-        personalizedAdSectionLabel.isSelectable = false
+        personalizedAdSectionLabel.setTextIsSelectable(false)
         personalizedAdvertising.setOnClickListener(PersonalizedAds())
     }
 
@@ -114,14 +114,14 @@ class PrivacyMenuFragment : BaseTabFragment() {
     inner class DataSharing : View.OnClickListener {
         override fun onClick(view: View) {
             val dialogFragment = ViewershipDataAgreementFragment()
-            dialogFragment.showFullScreenDialog(activity?.supportFragmentManager)
+            activity?.let { androidx.appcompat.widget.j_2.X(it, app.deeplink.DeepLinkUrls.viewershipAgreementPath()) }
         }
     }
 
     inner class PersonalizedAds : View.OnClickListener {
         override fun onClick(view: View) {
             val dialogFragment = PersonalizedAdsAgreementFragment()
-            dialogFragment.showFullScreenDialog(activity?.supportFragmentManager)
+            activity?.let { androidx.appcompat.widget.j_2.X(it, app.deeplink.DeepLinkUrls.personalizedAdsPath()) }
         }
     }
 }

@@ -76,9 +76,8 @@ class TermsOfServiceAgreementFragment : BaseTabFragment() {
         override fun onClick(v: View?) {
 
             // Shows the full terms text in a separate activity while this agreement stays open.
-            val intent = Intent(context, LegalOptionActivity::class.java).setData(android.net.Uri.parse(getString(R.string.path_terms_of_service)))
             val fragment = this@TermsOfServiceAgreementFragment
-            fragment?.startActivity(intent)
+            fragment.activity?.let { androidx.appcompat.widget.j_2.X(it, app.deeplink.DeepLinkUrls.termsOfServicePath()) }
         }
     }
 }

@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseMobileActivity {
         boolean isShowUpNavigation = getIntent().getExtras().getBoolean("webViewShowUpNavigation");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
             if (isShowUpNavigation) {
                 actionBar.setDisplayHomeAsUpEnabled(false);

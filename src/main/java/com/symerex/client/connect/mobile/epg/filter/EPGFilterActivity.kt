@@ -10,12 +10,12 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreBaseActivity
 import com.symerex.client.connect.core.epg.LiveFilterManager
 import com.symerex.client.connect.mobile.util.TabsHelper
-import errors.ErrorHandler
+import app.dialog.ErrorAlertDialog
 
 class EPGFilterActivity : CoreBaseActivity() {
     private lateinit var filterListFragment: EPGFilterListFragment
 
-    override fun getOnErrorListener(): ErrorHandler.ErrorCallback? {
+    override fun getOnErrorListener(): ErrorAlertDialog.ErrorCallback? {
         return null
     }
 
@@ -47,7 +47,7 @@ class EPGFilterActivity : CoreBaseActivity() {
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true)
                 actionBar.setHomeButtonEnabled(true)
-                actionBar.setDisplayShowTitleEnabled(false)
+                actionBar.setDisplayShowHomeEnabled(true)
             }
         }
 
