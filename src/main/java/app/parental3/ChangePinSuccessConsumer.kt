@@ -11,8 +11,8 @@ import io.reactivex.rxjava3.functions.Consumer
 class ChangePinSuccessConsumer<T> (
     @JvmField
     val performer: ParentalControlsUseCasePerformer
-) : Consumer<Any?> {
-    override fun accept(obj: Any?) {
+) : Consumer<Any> {
+    override fun accept(obj: Any) {
         (obj as Boolean?).let { isPinUpdated ->
             performer.viewInterface.hideProgress()
             // A false or null result leaves the prompt open with nothing published.

@@ -2,7 +2,7 @@ package app.parental3
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.datasources.MediaDataSource
+import com.symerex.client.connect.core.datasources.SwitchCallable
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.error.ErrorEvent
 import com.symerex.client.rest.MobiErrorException
@@ -90,7 +90,7 @@ class ParentalControlsUseCasePerformer {
      */
     fun performUpdatePin(pin: String?): CallbackCompletableObserver {
         viewInterface.showProgress()
-        return CompletableDefer(MediaDataSource(3, model, pin))
+        return CompletableDefer(SwitchCallable(3, model, pin) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.CompletableSource>)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -17,8 +17,8 @@ class PinEntrySuccessConsumer<T> (
     val performer: ParentalControlsUseCasePerformer,
     @JvmField
     val callback: Action
-) : Consumer<Any?> {
-    override fun accept(obj: Any?) {
+) : Consumer<Any> {
+    override fun accept(obj: Any) {
         (obj as Boolean).let { isPinEntered ->
             performer.viewInterface.hideProgress()
             if (isPinEntered) {

@@ -13,10 +13,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class PinValidationMapper<T, R> (
     @JvmField
     val performer: ParentalControlsUseCasePerformer
-) : Function<Any?, Completable> {
-    override fun apply(obj: Any?): Completable {
+) : Function<Any, Completable> {
+    override fun apply(obj: Any): Completable {
         return if ((obj as Boolean)) {
-            CompletableDefer(ModelTaskSupplier(performer.model, 1))
+            CompletableDefer(ModelTaskSupplier(performer.model, 1) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.CompletableSource>)
                 .subscribeOn(Schedulers.io())
         } else {
             // This error is not a MobiErrorException, so the shared handler shows it through

@@ -12,8 +12,8 @@ import io.reactivex.rxjava3.functions.Consumer
 class TogglePinErrorConsumer<T> (
     @JvmField
     val performer: ParentalControlsUseCasePerformer
-) : Consumer<Any?> {
-    override fun accept(obj: Any?) {
+) : Consumer<Any> {
+    override fun accept(obj: Any) {
         (obj as Throwable).let { error ->
             performer.togglePending = false
             // A failed PIN entry is published on every error path, whether the error came from the

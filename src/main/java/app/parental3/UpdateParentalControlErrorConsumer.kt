@@ -10,8 +10,8 @@ import io.reactivex.rxjava3.functions.Consumer
 class UpdateParentalControlErrorConsumer<T> (
     @JvmField
     val performer: ParentalControlsUseCasePerformer
-) : Consumer<Any?> {
-    override fun accept(obj: Any?) {
+) : Consumer<Any> {
+    override fun accept(obj: Any) {
         (obj as Throwable).let { error ->
         EventHub.getInstance().debug(
             "ParentalControlsUseCasePerformer",

@@ -10,7 +10,7 @@ internal class RecentsChangeConsumer<T> constructor(
   private val refresher: CarouselRefresher,
   private val callback: BiConsumer<PCDCarouselData, Int>
 ) : Consumer<Boolean> {
-  override fun accept(hasDataChanged: Boolean?) {
+  override fun accept(hasDataChanged: Boolean) {
     // A null value throws here; false does nothing.
     if (hasDataChanged!!) {
       EventHub.getInstance().info("PCDCarouselRefresher", "Recents have changed. Update!")

@@ -40,7 +40,7 @@ class MobileEASController {
         fipsLookup?.stopPolling()
         fipsLookup = null
 
-        val eas: EAS = (AppManager.mainController.component as ConnectComponentImpl).serviceFactory.get()
+        val eas: EAS = AppManager.getDependencyProvider().getMobiRestConnector()
             .getNewService(EAS::class.java)
         val config = ServiceAccessor.getClientConfig()
         fipsLookup = NoOpEasController(eas, config, profileManager)

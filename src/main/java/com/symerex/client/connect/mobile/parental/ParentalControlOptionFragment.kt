@@ -41,7 +41,7 @@ class ParentalControlOptionFragment : BaseTabFragment() {
         restrictedMatureContentSwitch.setText(appComponent.getNetworkConfig().getResolvedString(R.string.restrict_content_text))
 
         val profileManager = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager()
-        val activeProfile: Profile? = profileManager.getActiveProfile()
+        val activeProfile: Profile? = profileManager.activeProfile
         // With no active profile, the switch keeps the checked state from the layout.
         if (activeProfile != null) {
             restrictedMatureContentSwitch.setChecked(activeProfile.account.parental_control_enabled)

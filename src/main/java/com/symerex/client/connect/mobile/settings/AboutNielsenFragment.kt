@@ -16,7 +16,7 @@ class AboutNielsenFragment : BaseWebFragment() {
   /**
    * URL loaded by the web view.
    */
-  val webViewUrl: String = NielsenManager.getInstance().optOutUrl
+  val webViewUrl: String = NielsenManager.getOptOutUrl()
 
   /**
    * Provide fragment argument to the BaseWebFragment for loading web view url.
@@ -36,7 +36,7 @@ class AboutNielsenFragment : BaseWebFragment() {
   public override fun setUserVisibleHint(isVisibleToUser: Boolean) {
     super.setUserVisibleHint(isVisibleToUser)
     if (isVisibleToUser && !StringUtils.isValidUrl(webViewUrl)) {
-      val alert: AlertBuilder = SimpleAlertDialog.Builder()
+      val alert: AlertBuilder = SimpleAlertDialog.SimpleAlertBuilder()
       alert.titleId = R.string.about_nielsen
       alert.message = "Invalid URL"
       alert.hasTitle = true

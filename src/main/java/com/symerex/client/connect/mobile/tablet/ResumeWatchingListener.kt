@@ -10,6 +10,6 @@ class ResumeWatchingListener<T : Any>(private val vm: FeaturedViewModel) : Consu
         keys.add("resume-watching")
         keys.add("related-to")
         keys.add("because-you-watched")
-        vm.sections.j(keys)
+        vm.sections.postValue(keys)
     }
 }

@@ -44,7 +44,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
         val userPreferences = (AppManager.appDependencies as ConnectComponentImpl).userPreferences
         // SinglePass is turned off before the inputs are checked, so even a rejected login attempt
         // clears it.
-        userPreferences.setSinglePassEnabled(false)
+        userPreferences.setSinglePass(false)
 
         // A blank username or password returns null without making any network call.
         if (!StringUtils.hasText(username) || !StringUtils.hasText(password)) {
@@ -283,7 +283,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
 
         // An error response has already thrown inside getAuthTokenFromCSpireAuth. This path only
         // handles a 2xx reply whose token is missing or empty.
-        return getAuthTokenFromCSpireAuth(client, oauthTokens.accessToken, externalId).let {
+        getAuthTokenFromCSpireAuth(client, oauthTokens.accessToken, externalId).let {
             val capturedTime = TimeUtils.nowSecs()
             val tokenResult: Token? = it.body()
             if (tokenResult != null && StringUtils.hasText(tokenResult.accessToken)) {
@@ -303,7 +303,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
     }
 
     private fun createIdmCredentialInfo(
-        token: Token, capturedTime: Long, externalId: String
+        token: Token, capturedTime: Long, externalId: String?
     ): IdmCredentialInfo {
         return IdmCredentialInfo(
             "cspire_username_ip", //app specific idm grant type like "cspire_username_pwd".
