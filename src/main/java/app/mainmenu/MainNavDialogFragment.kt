@@ -34,6 +34,6 @@ abstract class MainNavDialogFragment: ScreenFragment(), MainNavContract{
         super.onResume()
         // Runs on every resume, so returning to this dialog reports its screen again; skipped when
         // no host is set.
-        navHost?.reportScreenName(getScreenName())
+        navHost?.reportScreenName(getTitle())
     }
 }
