@@ -356,7 +356,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             // stale state.
             if (isShowing) {
                 val owner = dialogSequencer.owner
-                if (owner == null || !owner.isShowing) {
+                if (owner == null || !owner.showing) {
                     dialogSequencer.stateMachine.transition("showToIdle")
                 }
             }

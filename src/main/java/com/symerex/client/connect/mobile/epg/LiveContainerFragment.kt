@@ -54,12 +54,12 @@ class LiveContainerFragment : BaseTabFragment() {
             // Tabs are matched by their displayed text, so the local and home lineup strings must
             // stay distinct and equal to the labels put on the tabs.
             if (epgDmaManager.dmaMode != EpgDmaManager.EpgDmaMode.LocalLineUp
-                && tab?.text == stringProvider.getResolvedString(R.string.local_lineup_tab)
+                && tab?.text == repository.getResolvedString(R.string.local_lineup_tab)
             ) {
                 epgDmaManager.dmaMode = EpgDmaManager.EpgDmaMode.LocalLineUp
                 refreshContent()
             } else if (epgDmaManager.dmaMode != EpgDmaManager.EpgDmaMode.HomeLineUp
-                && tab?.text == stringProvider.getResolvedString(R.string.home_lineup_tab)
+                && tab?.text == repository.getResolvedString(R.string.home_lineup_tab)
             ) {
                 epgDmaManager.dmaMode = EpgDmaManager.EpgDmaMode.HomeLineUp
                 refreshContent()
