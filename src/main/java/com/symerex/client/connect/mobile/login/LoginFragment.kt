@@ -106,7 +106,7 @@ class LoginFragment : Fragment(), LoginActions {
             loginController.unregisterListener(this)
 
             // Mute the listener if we are logging out in case the alert is already showing
-            globalAlertListener?.let { AlertPresenter.toShowListeners.remove(it) }
+            globalAlertListener?.let { AlertPresenter.alertListeners.remove(it) }
 
             loginView.clearPassword()
             onError(null)
@@ -118,7 +118,7 @@ class LoginFragment : Fragment(), LoginActions {
      * focus for retry.
      */
     private val clearFieldsOnDismiss = ErrorAlertDialog.ErrorCallback { loginView.clearPasswordAndRequestFocus() }
-    private val loginController: LoginController = (AppManager.appDependencies as ConnectComponentImpl).loginController()
+    private val loginController: LoginController = (AppManager.appDependencies as ConnectComponentImpl).loginController
 
     override fun onAttemptLogin(username: String, password: String) {
         if (!validateCredentials(username, password)) {
@@ -129,7 +129,7 @@ class LoginFragment : Fragment(), LoginActions {
 
         // The operator is switched only before the first login. A logged-in user goes straight to
         // performLogin.
-        if (FeatureFlags.isSmallOperatorEditionEnabled && !AppPreferences.getInstance().isLoggedIn) {
+        if (FeatureFlags.isSmallOperatorEdition && !AppPreferences.getInstance().isLoggedIn) {
             performLoginForOperator(username, password)
         } else {
             performLogin(username, password)
@@ -183,7 +183,7 @@ class LoginFragment : Fragment(), LoginActions {
                                 VidManager.getInstance()),
                         LoadClientConfigTask(
                                 context,
-                                component.clientConfig()),
+                                component.clientConfig),
                         RemoteLoggingConfigTask(context),
                         LoadDictionaryTask(
                                 component.getNetworkConfig(),
@@ -215,8 +215,8 @@ class LoginFragment : Fragment(), LoginActions {
                         // A fatal, non-cancelable alert, because the provider sequence left the
                         // app without usable configuration.
                         ErrorAlertDialog.ErrorAlertBuilder(type).apply {
-                            isFatal = true
-                            isCancelable = false
+                            fatal = true
+                            cancelable = false
                             positiveButtonTextId = R.string.close
                             cause = e
                         }.showWithoutActivity()
@@ -472,7 +472,7 @@ class LoginFragment : Fragment(), LoginActions {
                     requireActivity(),
                     loginController.allowAutoSelect)
             ) {
-                loginView.showProgressUI(true, credentialsCloudStore.isSilentLogin)
+                loginView.showProgressUI(true, credentialsCloudStore.isSilentLogin())
             }
         }
         loginView.focusOnUsername()
@@ -498,7 +498,7 @@ class LoginFragment : Fragment(), LoginActions {
     override fun onDestroy() {
         super.onDestroy()
         loginController.unregisterListener(loginSequenceListener)
-        globalAlertListener?.let { AlertPresenter.toShowListeners.remove(it) }
+        globalAlertListener?.let { AlertPresenter.alertListeners.remove(it) }
         val intent = Intent()
         intent.action = "symerex.intent.action.LOGIN_SCREEN_CANCELLED"
         // Sent on every destroy, including after a successful login.
@@ -513,7 +513,7 @@ class LoginFragment : Fragment(), LoginActions {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         loginView.bindView(view as ViewGroup, this, loginViewModel)
 
-        if (FeatureFlags.isSmallOperatorEditionEnabled) {
+        if (FeatureFlags.isSmallOperatorEdition) {
             // The local shadows the lateinit property. The property is assigned only when an
             // operator exists; otherwise the selector is opened.
             val selectedOperator = operatorManager.selectedOperator
@@ -536,7 +536,7 @@ class LoginFragment : Fragment(), LoginActions {
         globalAlertListener = listener
         // Added before the broadcast, so alerts raised while the rest of the login runs are
         // counted.
-        AlertPresenter.toShowListeners.add(listener)
+        AlertPresenter.alertListeners.add(listener)
 
         LocalBroadcastManager.getInstance(requireContext())
                 .sendBroadcast(Intent("symerex.intent.action.CREDENTIALS_VALIDATED")
@@ -556,11 +556,11 @@ class LoginFragment : Fragment(), LoginActions {
         }
         // Returning false lets the host handle back and leave the screen when anonymous use is
         // allowed.
-        if (FeatureFlags.isAllowAnonymousMode) {
+        if (FeatureFlags.allowAnonymousMode) {
             return false
         }
 
-        if (FeatureFlags.isMultiVidEnabled) {
+        if (FeatureFlags.enableMultiVid) {
             // The provider is re-selected only when not logged in and no attempt is running.
             // Either way back is consumed in multi-VID mode.
             if (!AppPreferences.getInstance().isLoggedIn && !isLoginInProgress) {
@@ -593,7 +593,7 @@ class LoginFragment : Fragment(), LoginActions {
     inner class UserLoginTask(private val mEmail: String, private val mPassword: String) : AsyncTask<Void, Void, Pair<AuthenticationInfo, LoginError>>() {
         override fun doInBackground(vararg params: Void): Pair<AuthenticationInfo, LoginError> {
             return try {
-                val httpClient: OkHttpClient = (AppManager.appDependencies as ConnectComponentImpl).restClientProvider.get().httpClient
+                val httpClient: OkHttpClient = (AppManager.appDependencies as ConnectComponentImpl).getMobiRestConnector().httpClient
                 return Pair.create<AuthenticationInfo, LoginError>(this@LoginFragment.login(httpClient, mEmail, mPassword), null)
             } catch (e: AuthenticationException) {
                 handleAuthenticationException(e)
@@ -721,10 +721,10 @@ class LoginFragment : Fragment(), LoginActions {
         builder.setCode(diagnosticCode)
         builder.positiveButtonTextId = errorGenerator.positiveButton
         builder.negativeButtonTextId = errorGenerator.negativeButton
-        builder.buttonListener = { whichClicked: Int ->
+        builder.buttonListener = BaseAlertDialog.ButtonClickListener { whichClicked: Int ->
             if (whichClicked == DialogInterface.BUTTON_POSITIVE) {
                 loginView.showNeedHelpDialog(this, errorGenerator.code)
-            } else if (FeatureFlags.isSmallOperatorEditionEnabled &&
+            } else if (FeatureFlags.isSmallOperatorEdition &&
                     !operatorManager.hasSavedOperator() &&
                     whichClicked == DialogInterface.BUTTON_NEGATIVE) {
                 onSelectOperator()
@@ -734,7 +734,7 @@ class LoginFragment : Fragment(), LoginActions {
         builder.callback = ErrorAlertDialog.ErrorCallback {
             // When anonymous mode is allowed, dismissing the alert closes the login screen instead
             // of returning to the form.
-            if (FeatureFlags.isAllowAnonymousMode) {
+            if (FeatureFlags.allowAnonymousMode) {
                 finishLogin()
             }
         }
@@ -742,7 +742,7 @@ class LoginFragment : Fragment(), LoginActions {
         // With no saved operator, the negative button becomes operator selection and its original
         // label moves to the neutral button. The button listener opens the selector only in this
         // same state.
-        if (FeatureFlags.isSmallOperatorEditionEnabled && !operatorManager.hasSavedOperator()) {
+        if (FeatureFlags.isSmallOperatorEdition && !operatorManager.hasSavedOperator()) {
             builder.negativeButtonTextId = R.string.operator_selection_btn_label
             builder.neutralButtonTextId = errorGenerator.negativeButton
         }
@@ -758,11 +758,11 @@ class LoginFragment : Fragment(), LoginActions {
         builder.messageId = errorGenerator.message
         builder.positiveButtonTextId = errorGenerator.positiveButton
         builder.negativeButtonTextId = R.string.sign_in_carrier_failure_dialog_btn_try_again
-        builder.buttonListener = { whichClicked: Int ->
+        builder.buttonListener = BaseAlertDialog.ButtonClickListener { whichClicked: Int ->
             if (whichClicked == DialogInterface.BUTTON_POSITIVE) {
                 // Show a generic "Need Help?" dialog
                 loginView.showNeedHelpDialog(this, errorGenerator.code)
-            } else if (FeatureFlags.isSmallOperatorEditionEnabled &&
+            } else if (FeatureFlags.isSmallOperatorEdition &&
                     !operatorManager.hasSavedOperator() &&
                     whichClicked == DialogInterface.BUTTON_NEGATIVE) {
                 onSelectOperator()
@@ -772,7 +772,7 @@ class LoginFragment : Fragment(), LoginActions {
 
         // Same swap as in createAuthErrorAlert. Try-again moves to neutral so that negative can
         // open operator selection.
-        if (FeatureFlags.isSmallOperatorEditionEnabled && !operatorManager.hasSavedOperator()) {
+        if (FeatureFlags.isSmallOperatorEdition && !operatorManager.hasSavedOperator()) {
             builder.negativeButtonTextId = R.string.operator_selection_btn_label
             builder.neutralButtonTextId = R.string.sign_in_carrier_failure_dialog_btn_try_again
         }

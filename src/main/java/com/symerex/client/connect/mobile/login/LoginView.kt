@@ -189,7 +189,7 @@ class LoginView {
     ) {
         if (null != providerDisplayName) {
             if (vm.supportsMultiVid()) {
-                providerDisplayName.text = vm.providerName
+                providerDisplayName.text = vm.getProviderName()
                 providerDisplayName.visibility = View.VISIBLE
             } else {
                 providerDisplayName.visibility = View.GONE
@@ -207,8 +207,8 @@ class LoginView {
             // Without the small-operator feature the operator row is hidden entirely. With it
             // enabled but selection not offered, the row stays visible as read-only: the arrow is
             // hidden, focus is removed and the name is disabled.
-            if (FeatureFlags.isSmallOperatorEditionEnabled()) {
-                txtSelectedOperator?.text = vm.selectedOperatorName
+            if (FeatureFlags.isSmallOperatorEdition) {
+                txtSelectedOperator?.text = vm.getSelectedOperatorName()
                 if (vm.showOperatorSelection()) {
                     txtOperatorLayout.visibility = View.VISIBLE
                     txtOperatorLayout.setOnClickListener{
@@ -262,7 +262,7 @@ class LoginView {
         }
         // The {CARRIER_DISPLAY_NAME} placeholder in the learn_more_about string is replaced with
         // the app name before display.
-        val replacements = ImmutableMap.of("{CARRIER_DISPLAY_NAME}", dictionary.getResolvedString(R.string.app_name))
+        val replacements = ImmutableMap.ofOne("{CARRIER_DISPLAY_NAME}", dictionary.getResolvedString(R.string.app_name)) as Map<String, String>
 
         val learnMoreLabel = dictionary.getStringWithReplacements(R.string.learn_more_about, replacements)
         val content = SpannableString(learnMoreLabel)
@@ -283,7 +283,7 @@ class LoginView {
             setOnClickListener { actions.onCancelLogin() }
             // The cancel button is shown only when anonymous mode is allowed. Its click listener
             // is set in either case.
-            visibility = View.VISIBLE.takeIf { FeatureFlags.isAllowAnonymousMode() } ?: View.GONE
+            visibility = View.VISIBLE.takeIf { FeatureFlags.allowAnonymousMode } ?: View.GONE
         }
     }
 
@@ -389,9 +389,10 @@ class LoginView {
     fun showForgotPasswordAlert(activity: Activity) {
         val message = dictionary.getResolvedString(R.string.forgot_password_message)
 
-        val forgotPasswordDialog = SimpleAlertDialog.SimpleAlertBuilder()
-            .setTitle(R.string.forgot_password_title)
-            .setMessage(message)
+        val forgotPasswordDialog = SimpleAlertDialog.SimpleAlertBuilder().apply {
+            titleId = R.string.forgot_password_title
+            this.message = message
+        }
 
         forgotPasswordDialog.showIn(activity)
 
@@ -456,11 +457,12 @@ class LoginView {
                 // When both fields are empty, a dialog replaces the inline errors. Its message is
                 // a single space rather than empty, and confirming it clears the password and
                 // resets focus.
-                val dialog = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR)
-                        .setTitle(R.string.username_password_incorrect_label)
-                        .setMessage(" ")
-                        .setPositiveText(R.string.sign_in_carrier_failure_dialog_btn_try_again)
-                        .setOnAlertClickListener { errorType -> clearPasswordOnValidationError(this, errorType) }
+                val dialog = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR).apply {
+                        titleId = R.string.username_password_incorrect_label
+                        message = " "
+                        positiveButtonTextId = R.string.sign_in_carrier_failure_dialog_btn_try_again
+                        callback = ErrorAlertDialog.ErrorCallback { errorType -> clearPasswordOnValidationError(this@LoginView, errorType) }
+                }
 
                 dialog.showWithoutActivity()
             }
