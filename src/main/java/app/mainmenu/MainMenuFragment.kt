@@ -111,6 +111,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     var menuVisible = true
     var globalLayoutListener: FocusOnLayoutListener? = null
     var resumed = false
+    /** Set while the ad row has focus with items; BACK then collapses the carousel. */
+    var keyLocked = false
+    var isMenuFragment = false
 
     override fun canHandleKeys(): Boolean {
         // Keys reach this fragment's handlers only while the menu is hidden.

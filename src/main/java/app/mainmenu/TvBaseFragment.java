@@ -1,5 +1,7 @@
 package app.mainmenu;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
@@ -36,6 +38,8 @@ public abstract class TvBaseFragment extends Fragment {
     public boolean keyEventsEnabled = true;
     /** While false, MENU does not bring up the main menu. */
     public boolean menuEnabled = true;
+    /** Posts work to the main thread, such as a row selection after the rows are bound. */
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The screen for one browse category; null for a category no screen stands for, which
