@@ -10,6 +10,7 @@ import app.mainmenu.TvBaseFragment
 import com.fortcollins.tv.platform.R
 import com.fortcollins.tv.platform.databinding.ParentalControlOptionsFragmentBinding
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.util.StringUtils
 
@@ -64,7 +65,7 @@ class ParentalControlsFragment : TvBaseFragment() {
         }
 
         // Update the status string ...
-        val profileStore: ProfileStore =
+        val profileStore: ProfileManager =
             (AppManager.getAppDependencies() as ConnectComponentImpl).profileManager
         val profile = profileStore.activeProfile
         // With no active profile, the status text and content description keep their layout

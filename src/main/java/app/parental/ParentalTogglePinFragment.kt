@@ -8,6 +8,7 @@ import app.connect.component.ConnectComponentImpl
 import com.fortcollins.tv.platform.R
 import com.fortcollins.tv.platform.databinding.ParentalControlToggleFragmentBinding
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.DispatchRunnable
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
@@ -56,7 +57,7 @@ class ParentalTogglePinFragment : PinBaseFragment() {
         super.onStart()
 
         // update the titles..
-        val profileStore: ProfileStore =
+        val profileStore: ProfileManager =
             (AppManager.getAppDependencies() as ConnectComponentImpl).profileManager
         val profile = profileStore.activeProfile
         val config = (AppManager.getAppDependencies() as ConnectComponentImpl).networkConfig

@@ -77,7 +77,7 @@ class PinChallengeFragment : PinBaseFragment() {
         if (mediaController != null) {
             // Restores the auto-resume that onStart switched off. If this is skipped, the session
             // stays without automatic recovery after the challenge closes.
-            CustomActionSender.sendAutoResumeState(mediaController, true)
+            CustomActionSender.sendAutoResumeState(mediaController!!, true)
         }
     }
 
@@ -96,7 +96,7 @@ class PinChallengeFragment : PinBaseFragment() {
 
             // Without this, MediaSessionHolder could recover and restart playback behind the
             // challenge.
-            CustomActionSender.sendAutoResumeState(mediaController, false)
+            CustomActionSender.sendAutoResumeState(mediaController!!, false)
         }
 
         // speak the title and the message
@@ -117,7 +117,7 @@ class PinChallengeFragment : PinBaseFragment() {
             binding.pinEnforcementOverlayMsg.text =
                 (AppManager.getAppDependencies() as ConnectComponentImpl).networkConfig.getStringWithReplacements(
                     R.string.parental_check_description,
-                    ImmutableMap.ofOne("{CONTENT_RATING}", contentRating)
+                    ImmutableMap.ofOne("{CONTENT_RATING}", contentRating) as Map<String, String>
                 )
         }
 

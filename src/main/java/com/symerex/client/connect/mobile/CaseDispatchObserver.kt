@@ -165,7 +165,7 @@ class CaseDispatchObserver(
                 // The list is made clickable and the progress view hidden (4 is INVISIBLE) before
                 // the alert, so the screen is usable even if retry is not chosen.
                 setItemsClickable(true)
-                progressView.visibility = 4
+                progressView!!.visibility = 4
                 val error = profileError.error
                 val diagnosticCode = RestUtil.diagnosticCode(error)
                 // Without a diagnostic code the alert gets an empty code rather than a NET code.
@@ -174,14 +174,19 @@ class CaseDispatchObserver(
                 } else {
                     ErrorInfo2("NET").apply {
                         subcode = diagnosticCode
-                        setCause(error)
+                        recordError(error)
                     }.describe()
                 }
                 val alertBuilder = ErrorAlert.Builder("Profile selection error: $error")
                 alertBuilder.setCode(code)
                 // Retry runs ProfileActionTask case 0 for the same profile id that failed.
-                alertBuilder.setRetryAction(ProfileActionTask(0, this, profileId))
-                alertBuilder.show()
+                val retryTask = ProfileActionTask(0, this, profileId)
+                alertBuilder.setRetryListener(object : ErrorAlert.RetryListener {
+                    override fun onRetry() = retryTask.call()
+
+                    override fun onCancel() {}
+                })
+                alertBuilder.showIn(this)
             }
             3 -> (target as ManageRecordingsFragment).apply {
                 val downloadStatus = value as String

@@ -9,7 +9,7 @@ class PlaybackInitTask : BaseTask() {
     override fun perform() {
         // The playback check provider is set only on non-TV devices and stays unchanged on TV.
         if (!AppManager.isTv()) {
-            LogConstants.playbackCheckProvider = PlaybackCheckProvider()
+            LogConstants.loginProvider = PlaybackCheckProvider()
         }
     }
 }

@@ -22,4 +22,10 @@ class ProfileViewModel : ViewModel() {
     val profileResult = MutableLiveData<Profile>()
     val switchError = MutableLiveData<ProfileSwitchError>()
 
+    /** Switches the active profile; the new profile or the failure is posted to the data above. */
+    fun switchProfile(profileId: String) {
+        profileManager.switchActiveProfileSingle(profileId)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .subscribe({ profileResult.postValue(it) }, { switchError.postValue(ProfileSwitchError(profileId, it)) })
+    }
 }

@@ -40,7 +40,7 @@ class DnsFragment : BaseTabFragment() {
         view.findViewById<TextView>(R.id.dns_message)!!.text =
             dictionary.getResolvedString(R.string.dns_message)
 
-        view.findViewById<TextView>(R.id.dns_learn_more_text).let { textView ->
+        view.findViewById<TextView>(R.id.dns_learn_more_text)!!.let { textView ->
             val learnMoreText = dictionary.getResolvedString(R.string.dns_learn_more_text)
             val learMoreSpan = SpannableString(learnMoreText)
             // The underline spans the whole text, from 0 to its length.

@@ -9,7 +9,7 @@ class PeriodicLiveSectionsRefresh(private val vm: FeaturedViewModel) : (Long) ->
     val keys = vm.sectionKeys
     keys.add("live-now")
     keys.add("on-now")
-    vm.sections.j(keys)
+    vm.sections.postValue(keys)
   }
 
 }
