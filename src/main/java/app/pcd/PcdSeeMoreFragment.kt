@@ -62,11 +62,9 @@ class PcdSeeMoreFragment : BrowseBaseFragment {
     return resolvedSource
   }
 
-  override val layoutType: Int
-    get() = if (carousel != null) ContentTypeMapper.getRowType(carousel.template) else 0
+  override fun getLayoutType(): Int = if (carousel != null) ContentTypeMapper.getRowType(carousel.template) else 0
 
-  override val browseTitle: String?
-    get() {
+  override fun getBrowseTitle(): String? {
       // The title given to the constructor takes priority; the config string is only used when it
       // is null or blank.
       var title = this.title
@@ -81,10 +79,9 @@ class PcdSeeMoreFragment : BrowseBaseFragment {
       return title
     }
 
-  override val referrerCategory: ContentInfo.ReferrerCategoryType
-    get() = ContentInfo.ReferrerCategoryType.PCD_PAGE
+  override fun getReferrerCategory(): ContentInfo.ReferrerCategoryType = ContentInfo.ReferrerCategoryType.PCD_PAGE
 
-  override fun getSeeAllLabel(): String? {
+  fun getSeeAllLabel(): String? {
     return "All " + carousel.title
   }
 

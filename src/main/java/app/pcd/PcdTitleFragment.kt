@@ -57,7 +57,7 @@ open class PcdTitleFragment : BrowseAllFragment() {
      * Sets the offset of the content rows depending on whether a full bleed hero
      * or title info is shown.
      */
-    protected fun applyContentOffset(isFullBleedShown: Boolean, hasTitleInfo: Boolean) {
+    fun applyContentOffset(isFullBleedShown: Boolean, hasTitleInfo: Boolean) {
         // A full bleed hero takes precedence over title info when choosing the offset.
         val offSet = if (isFullBleedShown) {
             R.dimen.tv_details_content_offset

@@ -160,9 +160,9 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
         // Re-renders every row of a visible live grid so it does not show stale data after the tab
         // switch.
         if (liveFragment != null && liveFragment.getUserVisibleHint()) {
-            val adapter = liveFragment.gridAdapter
-            if (adapter != null && adapter.getCount() > 0) {
-                adapter.refreshRange(0, adapter.getCount())
+            val adapter = liveFragment.adapter
+            if (adapter != null && adapter.itemCount > 0) {
+                adapter.notifyItemRangeChanged(0, adapter.itemCount)
             }
         }
 

@@ -243,7 +243,7 @@ class LiveContainerFragment : BaseTabFragment() {
 
     fun refreshContent() {
         epgFragment?.reloadIfReady()
-        thumbnailFragment?.refreshGrid()
+        thumbnailFragment?.onTabSelected()
     }
 
     private fun resetTabLayout() {
@@ -288,7 +288,7 @@ class LiveContainerFragment : BaseTabFragment() {
             }
         }
 
-        override fun onChannelsLoaded(channels: ArrayList<out EpgChannel?>) {}
+        override fun onChannelsLoaded(channels: ArrayList<*>?) {}
 
         override fun onEntryFocused(focusedEntry: EpgChannel) {}
 

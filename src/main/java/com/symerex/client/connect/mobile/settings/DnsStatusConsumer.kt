@@ -7,7 +7,7 @@ class DnsStatusConsumer<T : Any>(val fragment: DnsFragment) : Consumer<T> {
     override fun accept(input: T) {
         // Input must be a DnsState, otherwise the cast throws.
         val localStatus = input as DnsState
-        fragment.localDnsSwitch.isChecked = localStatus.localEnabled
-        fragment.globalDnsSwitch.isChecked = localStatus.globalEnabled
+        fragment.localDnsSwitch.isChecked = localStatus.isLocalDNSEnabled
+        fragment.globalDnsSwitch.isChecked = localStatus.isGlobalDNSEnabled
     }
 }
