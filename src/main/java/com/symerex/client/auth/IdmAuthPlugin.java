@@ -21,7 +21,7 @@ public interface IdmAuthPlugin {
     /** New MOBI tokens from the identity provider for the current auth info. */
     RefreshResult fetchAuthInfo(OkHttpClient client, AuthenticationInfo authInfo);
 
-    RefreshResult renewMobiTokensUsingIDAMInfo(OkHttpClient client, IdmCredentialInfo idmCredentialInfo, String externalId);
+    RefreshResult renewMobiTokensUsingIDAMInfo(OkHttpClient client, IdmCredentialInfo idmCredentialInfo, String externalId) throws Exception;
 
     /** Drops the cached auth services, so the next call builds them for the current host. */
     void resetAuthAPI();

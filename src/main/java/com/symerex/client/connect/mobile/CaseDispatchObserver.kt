@@ -124,7 +124,7 @@ class CaseDispatchObserver(
             }
             1 -> (target as MobilePlaybackFragment).apply playback@{
                 val isAllowed = value as Boolean
-                val content: ContentData? = playbackItem?.primaryContent
+                val content: ContentData? = getPlaybackItem()?.primaryContent
 
                 // Only a disallowed value acts; true, or content where post-roll is not allowed,
                 // leaves playback running.

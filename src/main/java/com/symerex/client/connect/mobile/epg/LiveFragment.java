@@ -90,8 +90,8 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
         // Phones get one column, other devices three; the span lookup lets header rows span the
         // grid.
         int columns = AppManager.isMobile() ? 1 : 3;
-        GridLayoutManager lm = new GridLayoutManager(columns, 0);
-        lm.K = new HeaderSpanLookup();
+        GridLayoutManager lm = new GridLayoutManager(getContext(), columns);
+        lm.setSpanSizeLookup(new HeaderSpanLookup());
         return lm;
     }
 

@@ -116,7 +116,7 @@ class LoginViewModel(
     fun getProviderName(): String = VidManager.getInstance().getProviderDisplayName()
 
     fun getSelectedOperatorName(): String {
-        val operator = operatorManager.getSelectedOperator()
+        val operator = operatorManager.selectedOperator
         return operator?.operatorName ?: AppManager.getContext().getString(R.string.operator_selection_hint)
     }
 

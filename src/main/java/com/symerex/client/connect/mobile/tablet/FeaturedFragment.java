@@ -181,7 +181,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         getContext();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         if (StringUtils.isNullOrEmpty(items)) {

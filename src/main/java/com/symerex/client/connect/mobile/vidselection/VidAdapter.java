@@ -2,6 +2,7 @@ package com.symerex.client.connect.mobile.vidselection;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.media3.exoplayer.b0_2;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,12 +39,12 @@ public final class VidAdapter extends RecyclerView.Adapter<VidAdapter.VidViewHol
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return this.vids.size();
     }
 
     @Override
-    public final void h(int pos, RecyclerView.ViewHolder holder) {
+    public final void onBindViewHolder(VidViewHolder holder, int pos) {
         final VidViewHolder vidHolder = (VidViewHolder) holder;
         final Vid vid = vids.get(pos);
         vidHolder.nameView.setText(vid.display_name);
@@ -57,7 +58,7 @@ public final class VidAdapter extends RecyclerView.Adapter<VidAdapter.VidViewHol
     }
 
     @Override
-    public final RecyclerView.ViewHolder j(RecyclerView parent, int viewType) {
+    public final VidViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.vid_row_layout, parent, false);
         return new VidViewHolder(view);
