@@ -231,7 +231,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
     }
 
     @Override
-    public final void onRefreshEvent(String event) {
+    public final void onNavigateTo(String event) {
         // Only this broadcast reloads the content; any other event just redraws the current items.
         if ("com.symerex.mobiconnect.DMA_UPDATE".equals(event)) {
             onTabSelected();

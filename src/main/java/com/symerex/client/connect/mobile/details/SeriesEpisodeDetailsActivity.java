@@ -496,6 +496,12 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         }
     }
 
+    /** A module asks for a refresh: the module list is redrawn. */
+    @Override
+    public final void onRefresh() {
+        refreshUI(null);
+    }
+
     @Override
     public final void showContentList(List<ContentData> seriesContent) {
         setSpinnerVisible(false);

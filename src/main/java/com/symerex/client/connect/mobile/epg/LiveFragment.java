@@ -96,10 +96,10 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
     }
 
     @Override
-    public final boolean isShowingEmpty() {
+    public final boolean hasContent() {
         // One more than the base check because a local channels row is always added as the first
         // item; a single item means no program rows yet.
-        return adapter.b() > 1;
+        return adapter.getItemCount() > 1;
     }
 
     @Override

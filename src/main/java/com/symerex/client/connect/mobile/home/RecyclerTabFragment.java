@@ -47,9 +47,9 @@ public abstract class RecyclerTabFragment<T> extends BaseTabFragment
     public abstract ProgramBatchSource createDataSource();
 
     @Override
-    public boolean isShowingEmpty() {
+    public boolean hasContent() {
         // Any item counts as content; subclasses with fixed header rows raise this threshold.
-        return adapter.b() > 0;
+        return adapter.getItemCount() > 0;
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class RecyclerTabFragment<T> extends BaseTabFragment
         // when nothing is shown yet.
         presenter = new TabContentLoader<>(createDataSource());
         presenter.view = this;
-        if (!isShowingEmpty()) {
+        if (!hasContent()) {
             presenter.load(false);
         }
 
@@ -115,7 +115,7 @@ public abstract class RecyclerTabFragment<T> extends BaseTabFragment
             if (contentView != null) {
                 // Load on becoming visible only when nothing is shown and no load is already
                 // running, so repeated hint calls do not stack loads.
-                if (userVisibleHint && !contentView.isShowingEmpty() && presenter.subscription == null) {
+                if (userVisibleHint && !contentView.hasContent() && presenter.subscription == null) {
                     presenter.load(false);
                 } else if (!userVisibleHint) {
                     // Cancel a running load while the tab is hidden
