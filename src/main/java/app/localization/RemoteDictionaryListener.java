@@ -48,7 +48,7 @@ public final class RemoteDictionaryListener implements Consumer {
             // Observers are told only after the dictionary, caches and resources have all been
             // replaced.
             localizedStrings.loadedSubject.onNext(Boolean.TRUE);
-            localizedStrings.logger.b(dictionaryName, "Successfully loaded remote dictionary: {}");
+            localizedStrings.logger.info("Successfully loaded remote dictionary: {}", dictionaryName);
         } else {
             localizedStrings.getClass();
         }

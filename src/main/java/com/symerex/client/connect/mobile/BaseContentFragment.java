@@ -347,7 +347,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
 
                     // reset pull-to-refresh UI
                     if (refreshLayout != null) {
-                        if (refreshLayout.d) {
+                        if (refreshLayout.isRefreshing()) {
                             stopRefreshing();
                         }
                     }

@@ -86,9 +86,9 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
 
         ActionBar action_bar = getSupportActionBar();
         if (action_bar != null) {
-            action_bar.v();
+            action_bar.show();
             action_bar.setDisplayHomeAsUpEnabled(false);
-            action_bar.x("");
+            action_bar.setTitle("");
         }
     }
 
@@ -167,7 +167,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         PresenterItem item = new PresenterItem<>(sort, new EpisodeSectionPresenter());
 
         items.add(position, item);
-        adapter.f(position);
+        adapter.notifyItemInserted(position);
     }
 
     /**
@@ -177,8 +177,8 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
     public final void replaceFirstItem(PresenterItem adder) {
         if (!items.isEmpty()) {
             items.set(ZERO_INDEX, adder);
-            adapter.a.f(ZERO_INDEX, 1);
-            adapter.f(ZERO_INDEX);
+            adapter.notifyItemRangeRemoved(ZERO_INDEX, 1);
+            adapter.notifyItemInserted(ZERO_INDEX);
             // Scrolls to the row just below the header once the header changes.
             recyclerView.smoothScrollToPosition(ZERO_INDEX + 1);
             recyclerView.postDelayed(new v0_2(this, 13), 25);
@@ -271,7 +271,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
                     items.removeAll(listToDelete);
                     // The removal is reported from position 2 as one contiguous range, which
                     // assumes the removed rows sit right after the selector.
-                    adapter.a.f(2, listToDelete.size());
+                    adapter.notifyItemRangeRemoved(2, listToDelete.size());
                 }
             } else {
                 int s = items.size();
@@ -281,7 +281,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
                     s--;
                     if (items.get(s).data instanceof EpisodeSectionPresenter.SectionModel) {
                         items.remove(s);
-                        adapter.a.f(s, 1);
+                        adapter.notifyItemRangeRemoved(s, 1);
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
                     // Episodes go in at position 2, after header and selector; for example 4
                     // playable plus title plus 2 upcoming inserts 7 rows at 2 to 8.
                     items.addAll(2, episodePresenterItems);
-                    adapter.a.e(2, episodePresenterItems.size());
+                    adapter.notifyItemRangeInserted(2, episodePresenterItems.size());
                 } else {
                     ArrayList<ContentData> playableEpisodes = new ArrayList<>(groups.playableEpisodes);
                     addEpisodeSection(playableEpisodes, "", 2);
@@ -345,7 +345,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             adapter.callback = this;
             PresenterItem item = new PresenterItem<>(seasonsSource, adapter);
             items.add(1, item);
-            this.adapter.f(1);
+            this.adapter.notifyItemInserted(1);
         }
     }
 
@@ -515,7 +515,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             PresenterItem item = new PresenterItem<>(randomGroup, moduleAdapter);
             items.add(item);
             // The recommendations row is always appended last and announced at its own index.
-            adapter.f(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
         }
     }
 

@@ -154,7 +154,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                             }
                             items.add(new BadgePresenter(n, AnalyticsTracker.presenterFor(n.type)));
                             // Notifies only the appended row, so existing rows are not rebound.
-                            adapter.f(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                             progressBar.setVisibility(8);
                         }
                     }
@@ -316,7 +316,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                     // Otherwise, enable the item
                     fragment.items.add(position, new BadgePresenter(
                             moduleSection, AnalyticsTracker.presenterFor(moduleSection.type)));
-                    fragment.adapter.f(position);
+                    fragment.adapter.notifyItemInserted(position);
                 }
                 return;
             }
@@ -331,13 +331,13 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         // Replace the module, or remove it when it has no content
         if (!StringUtils.hasValue(moduleSection.content)) {
             fragment.items.remove(position);
-            fragment.adapter.a.f(position, 1);
+            fragment.adapter.notifyItemRangeRemoved(position, 1);
         } else {
             BadgePresenter newValue = new BadgePresenter(
                     moduleSection, AnalyticsTracker.presenterFor(moduleSection.type));
             // Notifies the change only if the old presenter was found and replaced.
             if (Collections.replaceAll(fragment.items, oldValue, newValue)) {
-                fragment.adapter.a.d(null, position, 1);
+                fragment.adapter.notifyItemRangeChanged(position, 1, null);
             }
         }
     }
@@ -404,7 +404,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             loadSubscription.unsubscribe();
             loadSubscription = null;
         }
-        if (swipeRefresh != null && swipeRefresh.d) {
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
         resumed = false;
