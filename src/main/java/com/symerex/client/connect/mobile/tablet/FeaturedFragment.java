@@ -481,10 +481,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     public final void onStop() {
         super.onStop();
         // Clears the RecyclerView's list in field v0 so its entries are not kept while stopped.
-        ArrayList recentlyBoundViewHolders = recyclerView.v0;
-        if (recentlyBoundViewHolders != null) {
-            recentlyBoundViewHolders.clear();
-        }
+        recyclerView.clearOnScrollListeners();
 
         if (periodicRefreshSubscription != null && !periodicRefreshSubscription.isUnsubscribed()) {
             periodicRefreshSubscription.unsubscribe();

@@ -67,8 +67,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
         super.onDestroy()
         // Clears the scroll listeners, including the pagination one, so they stop calling the
         // presenter after destruction.
-        val listeners = recyclerView.v0
-        listeners?.clear()
+        recyclerView.clearOnScrollListeners()
         subscription?.unsubscribe()
     }
 

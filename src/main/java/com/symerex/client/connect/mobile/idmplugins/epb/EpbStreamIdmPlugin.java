@@ -228,12 +228,12 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
                     // NumberFormatException here.
                     MobiRestSettings arvigRestSettings = new MobiRestSettings("https", ClientConfig2.getOauthHost(), Integer.parseInt(ClientConfig2.getOauthPort()));
                     MobiRestConnector restConnector = new MobiRestConnector(arvigRestSettings);
-                    OkHttpClient.Builder builder = new OkHttpClient.Builder(httpClient);
+                    OkHttpClient.Builder builder = httpClient.newBuilder();
                     EpbStreamInterceptor epbStreamInterceptor = new EpbStreamInterceptor();
                     // The JSON header interceptor applies only to this OAuth client, not to the
                     // passed-in client.
-                    builder.c.add(epbStreamInterceptor);
-                    OkHttpClient okClient = new OkHttpClient(builder);
+                    builder.addInterceptor(epbStreamInterceptor);
+                    OkHttpClient okClient = builder.build();
                     epbStreamAuthAPIInstance = restConnector.getRetrofit(okClient).create(EpbStreamAuthAPI.class);
                 }
             }
@@ -337,11 +337,11 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
     // Replaces the Content-Type header and asks for JSON responses
     private static okhttp3.Response applyJsonHeaders(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        Request.Builder builder = new Request.Builder(request);
+        Request.Builder builder = request.newBuilder();
         // The old Content-Type is removed first so the request carries exactly one JSON value.
-        builder.c.f("Content-Type");
-        builder.a("Content-Type", "application/json");
-        builder.a("Accept", "application/json");
-        return chain.proceed(builder.b());
+        builder.removeHeader("Content-Type");
+        builder.addHeader("Content-Type", "application/json");
+        builder.addHeader("Accept", "application/json");
+        return chain.proceed(builder.build());
     }
 }
