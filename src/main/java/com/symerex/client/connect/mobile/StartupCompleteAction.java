@@ -2,7 +2,7 @@ package com.symerex.client.connect.mobile;
 
 import rx.functions.Action0;
 
-import com.symerex.client.connect.core.StartupCallback;
+import com.symerex.client.connect.core.StartupStep;
 import com.symerex.client.connect.core.log.EventHub;
 
 /**
@@ -10,12 +10,12 @@ import com.symerex.client.connect.core.log.EventHub;
  * subscription.
  */
 public final class StartupCompleteAction implements Action0 {
-    public final StartupCallback startupHandler;
+    public final StartupStep startupHandler;
     public final SplashFragment splashFragment;
 
     public StartupCompleteAction(
             final SplashFragment context,
-            final SplashStartupCallback handler) {
+            final StartupStep handler) {
         splashFragment = context;
         this.startupHandler = handler;
     }
@@ -27,7 +27,7 @@ public final class StartupCompleteAction implements Action0 {
             " this: " + this);
 
         // notify the startup handler that startup is complete
-        startupHandler.onStartupComplete();
+        startupHandler.proceed();
 
         // release the startup subscription
         if (splashFragment.startupSubscription != null) {
