@@ -303,7 +303,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         val session = MediaSessionHolder.getInstance().session
         // When playback is paused and the session is not blacked out, BACK brings up the playback
         // controls in place of leaving the menu.
-        if (TvBaseFragment.isPaused() && session != null && !session.isBlackedOut) {
+        if (TvBaseFragment.isPaused() && session != null && !session.isBlackedOut()) {
             (uiFragmentInterface as FragmentNavigator).showUI2()
             pushPlaybackControls(event)
             return true
@@ -359,7 +359,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             .take(15)
             .toList()
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0))
+            .subscribe(MenuUpdateAction(this, 0), RowUpdateErrorAction(this, 0) as rx.functions.Action1<Throwable>)
     }
 
     val itemClickListener: OnItemViewClickedListener = object : OnItemViewClickedListener {
@@ -377,7 +377,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                     val media = RecentsManager.getMediaForRecent(item)
                     if (StringUtils.hasAnyNonNull(media)) {
                         (AppManager.component as ConnectComponentImpl)
-                            .ottDeeplinkHandler.launchOtt(Objects.requireNonNull(activity), item, media)
+                            .ottDeeplinkHandler.launchOtt(requireActivity(), item, media!!)
                     }
                     return
                 }
@@ -570,8 +570,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         rowsFragment = MenuRowsFragment()
         eventHandler = AdEventLogger(j_2())
         mainNavPresenter = AdCarouselRowPresenter(AdCarouselListener(this),
-            CTAButtonHandler(uiFragmentInterface, tvController, eventHandler),
-            eventHandler,
+            CTAButtonHandler(uiFragmentInterface, tvController, eventHandler!!),
+            eventHandler!!,
             AdCarouselCallback(this))
         rowsPresenter = RecentlyWatchedPresenter(
             TVRecordingEntryPoint(
@@ -583,10 +583,10 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             uiFragmentInterface,
             (AppManager.component as ConnectComponentImpl).appDependencies.notificationHelperProvider.get(),
             TVDeeplinkHandler(
-                activity,
+                requireActivity(),
                 uiFragmentInterface,
                 tvController,
-                loginController,
+                (AppManager.component as ConnectComponentImpl).loginController,
                 config
             ),
             (AppManager.component as ConnectComponentImpl).networkConfig.getResolvedString(R.string.scheme)
@@ -673,7 +673,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         EventHub.getInstance().hptInfo.resetScreenEnterTime()
         refreshAds()
         if (uiFragmentInterface != null) {
-            if (!AppManager.mainController.getStartupObservable().hasCompleted() && !ClientUtils.isHptEnabled()) {
+            if (!AppManager.mainController.getStartupObservable().hasCompleted() && !ClientUtils.isHptEnabled) {
                 (uiFragmentInterface as FragmentNavigator).notifyEnabled = true
                 (uiFragmentInterface as FragmentNavigator).notifyUiShown()
             } else {
@@ -684,7 +684,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         EventHub.getInstance().hptSuccessInfo.setAdsIterationCount(0)
         // With HPT enabled and a last-channel intent, the menu is not focused, leaving the channel
         // launch in charge.
-        val intentBeforeHpt = if (ClientUtils.isHptEnabled() && activity != null && (keyLocked || activity!!.intent != null)) {
+        val intentBeforeHpt = if (ClientUtils.isHptEnabled && activity != null && (keyLocked || activity!!.intent != null)) {
             !ClientUtils.isLastChannelIntent(activity!!.intent)
         } else {
             true
@@ -692,7 +692,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // Focusing is skipped while the menu is visible and the ad carousel or HPT already owns
         // the first row.
         if (intentBeforeHpt && !(menuVisible
-                        && ((rowsAdapter!!.size() > 0 && rowsAdapter!!.get(0) is AdCarouselRow) || ClientUtils.isHptEnabled()))) {
+                        && ((rowsAdapter!!.size() > 0 && rowsAdapter!!.get(0) is AdCarouselRow) || ClientUtils.isHptEnabled))) {
             log("focusOnMenu()")
             scheduleLayoutFocus(1)
             (tvController as TvControllerFragment).trackScreen("Main Navigation")
@@ -734,7 +734,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         if (adCarouselRow.ads.isEmpty()) {
             menuBackgroundColor = -1
             val background = ClientUtils.getDrawableCompat(
-                    context,
+                    requireContext(),
                     R.drawable.background_menu_gradient)
             menuParentView!!.background = background
         }
@@ -832,7 +832,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             // Insert the empty carousel at index 0 before the navigation row at index 1, so the ad
             // data can later replace slot 0.
             rowsAdapter!!.add(0, AdCarouselRow(ArrayList<AdItem>()))
-            if (AdDataModel.isAdsEnabled() && ClientUtils.isHptEnabled()) {
+            if (AdDataModel.isAdsEnabled() && ClientUtils.isHptEnabled) {
                 EventHub.getInstance().info("d", "Fetching Ad Data")
                 adDataModel!!.load(CallbackDispatcher(this, 12))
             }
@@ -845,13 +845,13 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 gridView.setOnChildViewHolderSelectedListener(rowSelectedListener)
             }
             val transaction = fragmentManager.beginTransaction()
-            transaction.replace(R.id.nav_menu_fragment_container, rowsFragment,
+            transaction.replace(R.id.nav_menu_fragment_container, rowsFragment!!,
                     "NavMenuFragment")
             transaction.commitNow()
         }
         tivoBrandingView = requireView().findViewById(R.id.tv_tivo_powered)
         tivoBrandingAnimator = FadeController(
-                tivoBrandingView, 300L, 0.8f)
+                tivoBrandingView!!, 300L, 0.8f)
         updateTivoBranding(true)
         // Drop an earlier recordings subscription before subscribing again when the view is
         // recreated.

@@ -30,7 +30,7 @@ public final class RowUpdateErrorAction implements Action1
 		default:
 			// The state is only cast; any notification of this type refreshes the row at index 1.
 			NotificationHelper.NotificationState updatedState = (NotificationHelper.NotificationState) notification;
-			owner.rowsAdapter.b(1, 1);
+			owner.rowsAdapter.notifyArrayItemRangeChanged(1, 1);
 			break;
 		}
 	}
