@@ -61,7 +61,7 @@ class ActionRunnable(private val taskType: Int, private val firstArg: Any, priva
                     val update = ActionDispatcher(fragment, 19)
                     val helper = fragment.filterHelper
                     // The double-bang throws if the profile repository returns no change stream.
-                    val tasks = ((AppManager.getAppDependencies() as ConnectComponentImpl).getProfileRepository()).observeChanges()!!
+                    val tasks = ((AppManager.getAppDependencies() as ConnectComponentImpl).getProfileRepository()).changes()!!
 
                     fragment.filterSubscription = tasks.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         RecentsChangeConsumer(pinnedRows, helper, update),

@@ -36,7 +36,7 @@ class FeaturedViewModel : ViewModel() {
     val recordingManager = cm.recordingManager
 
     val prefsModel = cm.profileRepository
-    val profile = prefsModel.personalizationUpdates()
+    val profile = prefsModel.changes()
     // A null personalization stream is logged with startup, login, token and profile diagnostics,
     // and no personalization refresh is subscribed.
     if (profile == null) {
