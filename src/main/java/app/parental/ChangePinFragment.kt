@@ -12,6 +12,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.parental.CustomPinEditTextView
 import com.fortcollins.tv.platform.databinding.TvFullViewUpdatePinFragmentBinding
 
 /**
@@ -20,7 +21,7 @@ import com.fortcollins.tv.platform.databinding.TvFullViewUpdatePinFragmentBindin
  */
 class ChangePinFragment : PinBaseFragment() {
     private lateinit var binding: TvFullViewUpdatePinFragmentBinding
-    private val pinListener = ActionDispatcher(this)
+    private val pinListener = CustomPinEditTextView.OnPinEnteredListener { pin -> parentalControlsUseCase.verifyPin(pin) }
 
     override fun getScreenName(): String {
         return "Change PIN"
@@ -28,7 +29,7 @@ class ChangePinFragment : PinBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // These flags are cleared before inflation and left for the base fragment to read.
-        isInitialized = false
+        initialized = false
         handlesKeys = false
 
         val root = inflater.inflate(R.layout.tv_full_view_update_pin_fragment, container, false)
@@ -60,7 +61,7 @@ class ChangePinFragment : PinBaseFragment() {
         pinEntryView = binding.pin
         // The keyboard is attached to the whole view and the listener set before the use case
         // exists. PIN callbacks arriving before initUseCase would find it uninitialised.
-        pinEntryView.attachKeyboard(view)
+        pinEntryView.populateKeypad(view)
         pinEntryView.setOnPinEnteredListener(pinListener)
 
         initUseCase()

@@ -54,7 +54,7 @@ class ConfirmPinFragment : PinBaseFragment() {
 
         // The double-bang throws if the binding was built without the PIN view.
         pinEntryView = binding.pin!!
-        pinEntryView.attachKeyboard(root)
+        pinEntryView.populateKeypad(root)
         pinEntryView.setOnPinEnteredListener(pinListener)
         return binding.root
     }
@@ -74,12 +74,12 @@ class ConfirmPinFragment : PinBaseFragment() {
      */
     override fun dismissPinPrompt() {
         val buttonListener = CallbackDispatcher(this)
-        SimpleAlertDialog.SimpleAlertBuilder()
-            .setTitleId(R.string.pin_updated_title)
-            .setMessageId(R.string.pin_updated_alert_message)
-            .setHasTitle(true)
-            .setButtonListener(buttonListener)
-            .showIn(activity)
+        SimpleAlertDialog.SimpleAlertBuilder().apply {
+            titleId = R.string.pin_updated_title
+            messageId = R.string.pin_updated_alert_message
+            hasTitle = true
+            this.buttonListener = buttonListener
+        }.showIn(activity)
     }
 
 }

@@ -41,7 +41,7 @@ class CreatePinFragment : TvBaseFragment() {
         binding = CreatePinBinding(root = root as LinearLayout, message = message, pin = pin, pinViewKeysContainer = pinViewKeysContainer, title = title)
 
         // The keyboard is attached to the binding root so it can find the keys container by ID.
-        pin.attachKeyboard(binding.root)
+        pin.populateKeypad(binding.root)
         binding.pin.setOnPinEnteredListener(pinListener)
 
         return binding.root
