@@ -114,7 +114,7 @@ class SuggestionFragment : BaseTabFragment(), AdapterView.OnItemClickListener, V
             val stream: Single<List<String>>
             // An empty keyword shows stored recent searches and needs no network call.
             if (StringUtils.isEmpty(keyword)) {
-                stream = Single.just(searchHistory.recentSearches)
+                stream = Single.just(searchHistory.getRecentSearches())
             } else {
                 // The shared request object is changed in place, so the last keyword set is the
                 // one each search sends.
