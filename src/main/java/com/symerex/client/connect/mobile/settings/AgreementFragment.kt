@@ -27,8 +27,10 @@ abstract class AgreementFragment : BaseTabFragment() {
     /** Set from the agreement when the view is made: an accepted agreement animates on resume. */
     var animateOnResume = false
 
+    /** Acceptance is reported before the screen closes. */
     fun onAllowButtonClicked(agreement: LegalAgreement, button: Button) {
         agreement.listener?.onAccepted()
+        activity?.finish()
     }
 
     fun onDeclinedButtonClicked(agreement: LegalAgreement, button: Button) {
