@@ -38,7 +38,7 @@ class ButtonFilterHorizontalPresenter(
 
     public override fun onCreateViewHolder(parent: ViewGroup?): Presenter.ViewHolder {
         // Uses the application context, so the view is not tied to a particular activity.
-        val view = FilterButtonView(context = parent?.context?.applicationContext)
+        val view = FilterButtonView(context = parent!!.context.applicationContext)
         view.isFocusable = true
         view.isFocusableInTouchMode = true
         return ButtonFilterHorizontalItemVH(view)
@@ -51,7 +51,7 @@ class ButtonFilterHorizontalPresenter(
 
         override fun bindContent(data: PCDFilterData?, row: Row, items: ArrayList<*>) {
             data?.let {
-                val parentRow = row as FilterButtonListRow
+                val parentRow = row as FilterButtonRow
                 // The position is looked up by equality, so if two items are equal, the first
                 // one's index is used.
                 val index = items.indexOf(it)

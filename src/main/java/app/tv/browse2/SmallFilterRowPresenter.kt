@@ -99,7 +99,7 @@ open class SmallFilterRowPresenter(
                         aspect = FrescoImage.ImageAspect.POSTER
                         setPixelDimensions(imageDimensions.first, imageDimensions.second)
                         // The image is not resized and is decoded at the size given here.
-                        isResize = false
+                        hasResize = false
                         listener = imageListener
                         setFromImageData(imageData)
                         apply()
@@ -130,7 +130,7 @@ open class SmallFilterRowPresenter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?): Presenter.ViewHolder {
-        val view = FilterCardView(context = parent?.context?.applicationContext)
+        val view = FilterCardView(context = parent!!.context.applicationContext)
         view.isFocusable = true
         view.isFocusableInTouchMode = true
         return FilterHorizontalItemVH(view)
@@ -143,13 +143,13 @@ open class SmallFilterRowPresenter(
 
         init {
             // The focus listener holds this view holder, so it has access to its bound row.
-            filterCardView.onFocusChangeListener = FilterFocusListener(this)
+            filterCardView.onFocusChangeListener = FilterFocusListener(this, 1)
         }
 
         override fun bindContent(data: PCDFilterData?, row: Row, items: ArrayList<*>) {
             data?.let {
                 // Throws if the row is not a PosterFilterRow.
-                val parentRow = row as PosterFilterRow
+                val parentRow = row as RatingRow
                 val index = items.indexOf(it)
                 (parentRow.adapter as androidx.leanback.widget.ArrayObjectAdapter).notifyArrayItemRangeChanged(index, 1)
             }

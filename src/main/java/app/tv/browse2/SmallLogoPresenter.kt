@@ -3,7 +3,7 @@ package app.tv.browse2
 import app.pcd.PCDTVFragment
 
 /**
- * A [FilterCardPresenter] for the "small_logo" card type.
+ * A [SmallFilterRowPresenter] for the "small_logo" card type.
  */
 internal class SmallLogoPresenter(fragment: PCDTVFragment)
-    : FilterCardPresenter(fragment, "small_logo")
+    : SmallFilterRowPresenter(fragment, "small_logo")
