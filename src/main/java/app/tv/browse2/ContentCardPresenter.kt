@@ -95,7 +95,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 val infoForProgram = CardBindings.CardInfo(CardBindings.getTitleText(data), CardBindings.getSubtitleText(data))
                 val program: ProgramData? = data.programData
                 if (program != null) {
-                    if (ContentTypes.isMovie(data)) {
+                    if (data.isMovie()) {
                         infoForProgram.contentText = program.year
                     }
                     infoForProgram.airTimeText = TimeFormatter.formatTimeRange(
@@ -110,21 +110,21 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 // Movies show the year from program data; a movie recording with no program data
                 // gets an empty content text rather than the recording name.
                 infoForRecording.contentText = if (program != null) {
-                    if (ContentTypes.isMovie(data)) {
+                    if (data.isMovie()) {
                         program.year
                     } else {
                         program.name
                     }
-                } else if (recording != null && !ContentTypes.isMovie(data)) {
+                } else if (recording != null && !data.isMovie()) {
                     recording.name
                 } else {
                     ""
                 }
                 // Movies never get a series title here, so the fallback below fills in the content
                 // title.
-                infoForRecording.title = if (program != null && !ContentTypes.isMovie(data)) {
+                infoForRecording.title = if (program != null && !data.isMovie()) {
                     program.series_name
-                } else if (recording != null && !ContentTypes.isMovie(data)) {
+                } else if (recording != null && !data.isMovie()) {
                     recording.series_name
                 } else {
                     ""
@@ -188,7 +188,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
         if (AppManager.getMainController().isAccessibilityEnabled()) {
             var seasonEpisodeText = ""
             if (layoutType != 2) {
-                if (ContentTypes.isMovie(data)) {
+                if (data.isMovie()) {
                     // movies show the year
                     seasonEpisodeText = MetadataTemplate.format(data, "{year}")
                 } else {

@@ -584,7 +584,8 @@ public class ContentData {
         SEGMENT,
         CLIP,
         MUSIC,
-        UNKNOWN
+        UNKNOWN,
+        TRAILER
     }
 
 
@@ -603,7 +604,18 @@ public class ContentData {
         SERVICE,
         ACTION_BUTTON,
         HEADER,
-        UNKNOWN
+        UNKNOWN,
+        RECORDING,
+        SERIES_RECORDING_GROUP,
+        SERIES_EPISODE_GROUP,
+        SERIES_EPISODE_RECORDING_GROUP,
+        CAROUSELS_ROW_CATEGORY,
+        FAVORITE_ROW_CATEGORY,
+        EPG_LISTING,
+        PAGE,
+        ZONE,
+        MASTHEAD,
+        CONTENT
     }
 
 }

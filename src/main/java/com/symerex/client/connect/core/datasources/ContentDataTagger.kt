@@ -4,7 +4,7 @@ class ContentDataTagger<T, R>(val owner: BaseRecordingDataSource) : io.reactivex
     override fun apply(t: Any): Any {
         val contentData = t as ContentData
         // Overwrites any source type already set on the item.
-        contentData.dataSourceType = owner.type
+        contentData.sourceType = owner.type
         return contentData
     }
 }

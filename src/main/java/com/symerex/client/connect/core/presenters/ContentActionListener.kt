@@ -9,5 +9,5 @@ interface ContentActionListener {
     /**
      * The action is passed as a free-form string that implementations must interpret.
      */
-    fun onContentAction(content: ContentData, action: String)
+    fun onContentAction(content: ContentData, action: String?)
 }

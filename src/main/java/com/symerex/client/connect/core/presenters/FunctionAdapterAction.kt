@@ -15,7 +15,7 @@ class FunctionAdapterAction(
         when (kind) {
             0 -> {}
             1 -> {}
-            2 -> { val q = PlaybackOptionsDialog.DEFAULT_FLAGS }
+            2 -> {}
         }
         function(item)
     }
