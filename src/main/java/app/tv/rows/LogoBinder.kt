@@ -17,10 +17,11 @@ class LogoBinder<T> : ContentBinder<T>() where T : RecyclerView.ViewHolder, T : 
      * Logo cards use logo dimensions and the LOGO aspect instead of the default poster loading.
      */
     override fun loadPoster(view: ImageView?, data: ContentData) {
-        FrescoImage.Builder(view)
-                .setFromContent(data)
-                .setIntegerDimensions(R.integer.logo_width, R.integer.logo_height)
-                .setImageAspect(FrescoImage.ImageAspect.LOGO)
-                .apply()
+        FrescoImage.Builder(view!!).apply {
+                setFromContent(data)
+                setIntegerDimensions(R.integer.logo_width, R.integer.logo_height)
+                aspect = FrescoImage.ImageAspect.LOGO
+                apply()
+        }
     }
 }

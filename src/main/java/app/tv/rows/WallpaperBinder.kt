@@ -19,12 +19,13 @@ class WallpaperBinder<T> : ContentBinder<T>() where T : RecyclerView.ViewHolder,
     override fun bind(data: ContentData, holder: T, activity: Activity, loggingDecorator: FilterStage) {
         // Loads the wallpaper image here at card size, which is why loadPoster below is empty.
         holder.iconView?.let {
-            FrescoImage.Builder(it)
-                    .setFromContent(data)
-                    .setIntegerDimensions(R.integer.card_width, R.integer.card_height)
-                    .setImageAspect(FrescoImage.ImageAspect.WALLPAPER)
-                    .setListener(ImageLoadListener(holder.getLabel(), false))
-                    .apply()
+            FrescoImage.Builder(it).apply {
+                    setFromContent(data)
+                    setIntegerDimensions(R.integer.card_width, R.integer.card_height)
+                    aspect = FrescoImage.ImageAspect.WALLPAPER
+                    listener = ImageLoadListener(holder.getLabel(), false)
+                    apply()
+            }
         }
 
         bindViews(data, holder, activity, loggingDecorator)

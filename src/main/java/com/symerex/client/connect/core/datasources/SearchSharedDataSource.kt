@@ -10,9 +10,9 @@ class SearchSharedDataSource :
      * Fills in length only when absent and always sets offset to the current page index before
      * searching.
      */
-    override fun fetchPage(query: FullSearchQuery?): io.reactivex.rxjava3.core.Observable<*> {
+    override fun fetchPage(query: FullSearchQuery?): io.reactivex.rxjava3.core.Observable<ContentData> {
         val paramStore: QueryParamStore? = query
-        paramStore?.putIfAbsent("length", pageSize.toString())
+        paramStore?.let { QueryParamStore.putDefault(it, "length", pageSize) }
         paramStore?.let { QueryParamStore.putIntParam(it, "offset", pageIndex) }
         return AppManager.apiProvider.getSearchApiManager().searchDetails(paramStore?.params, pageIndex)
             .j(ContentListMapper<Any?, Any?>(this))

@@ -31,7 +31,7 @@ open class SwitchingDataSource(a: RecommendationsDataSource, b: ContentDataSourc
         secondSource.reset()
     }
 
-    final override fun fetchPage(request: Any?): io.reactivex.rxjava3.core.Observable<*> {
+    final override fun fetchPage(request: Any?): io.reactivex.rxjava3.core.Observable<ContentData> {
         val multiRequest = request as FallbackCompositeRequest?
 
         val originalRequest =
@@ -61,7 +61,7 @@ open class SwitchingDataSource(a: RecommendationsDataSource, b: ContentDataSourc
             if (maybeFirst === firstSource) {
                 val firstResults = maybeFirst.load(lastRequest)
                 val fnn = DeferredTask(0, this, multiRequest)
-                val fallback = io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(fnn)
+                val fallback = io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(io.reactivex.rxjava3.functions.Supplier { fnn.get() as io.reactivex.rxjava3.core.ObservableSource<ContentData> })
                 return io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchIfEmpty(firstResults, fallback)
             }
         }
