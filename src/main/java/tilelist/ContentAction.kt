@@ -37,5 +37,6 @@ open class ContentAction(name: kotlin.String,
     var showHeader: Boolean = false
     var showFooter: Boolean = false
     var autoPlay: Boolean = false
+    var autoRotate: Boolean = false
     var launchIntent: Intent? = null
 }

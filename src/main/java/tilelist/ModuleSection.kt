@@ -9,4 +9,8 @@ class ModuleSection (tileListName: String,
                      sectionId: String,
                      subtitle: String?,
                      data: List<ContentData>,
-                     templateId: String) : ContentAction(tileListName, sectionId, subtitle, data, templateId)
+                     templateId: String) : ContentAction(tileListName, sectionId, subtitle, data, templateId) {
+    var tileId: String? = null
+    var hasTitle: Boolean = false
+    var hasCallToAction: Boolean = false
+}

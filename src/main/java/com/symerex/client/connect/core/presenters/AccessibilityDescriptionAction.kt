@@ -19,7 +19,7 @@ class AccessibilityDescriptionAction(
      */
     override fun call() {
         if (view != null && AppManager.mainController.startupObservable().isEnabled()) {
-            val accessibilityInfo = badgeView.accessibilityInfo
+            val accessibilityInfo = badgeView.getAccessibilityInfo()
 
             // Every "{}" placeholder in the existing description is replaced with the badge
             // accessibility text, so a description without one is unchanged.

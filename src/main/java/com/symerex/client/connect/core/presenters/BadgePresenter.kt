@@ -83,20 +83,20 @@ class BadgePresenter {
                         // the just-added badge, and other kinds get none.
                         if ("series".equals(data.refType, ignoreCase = true)) {
                             view.ensureSlots()
-                            view.newEpisodeBadge.inflate2().visibility = View.VISIBLE
+                            view.newEpisodeBadge.inflate().visibility = View.VISIBLE
                         } else {
                             when (data.contentKind) {
                                 ContentData.ContentType.EPISODE -> {
                                     view.ensureSlots()
-                                    view.justAddedBadge.inflate2().visibility = View.VISIBLE
+                                    view.justAddedBadge.inflate().visibility = View.VISIBLE
                                 }
                                 ContentData.ContentType.MOVIE -> {
                                     view.ensureSlots()
-                                    view.justAddedBadge.inflate2().visibility = View.VISIBLE
+                                    view.justAddedBadge.inflate().visibility = View.VISIBLE
                                 }
                                 ContentData.ContentType.TRAILER -> {
                                     view.ensureSlots()
-                                    view.justAddedBadge.inflate2().visibility = View.VISIBLE
+                                    view.justAddedBadge.inflate().visibility = View.VISIBLE
                                 }
                                 else -> {}
                             }
@@ -112,7 +112,7 @@ class BadgePresenter {
 
             // Debug text is set only when the content-info-badges override is on, and never for
             // the "See More" tile.
-            if (FeatureOverrides.checkKey(R.string.pref_enable_content_info_badges) == true && "See More" != data.contentId) {
+            if (FeatureOverrides.getBoolean(R.string.pref_enable_content_info_badges) == true && "See More" != data.contentId) {
                 var badgeString = StringBuilder()
                 if (data.dataType == ContentData.Type.CHANNEL) {
                     badgeString.append("CH ")
@@ -122,7 +122,7 @@ class BadgePresenter {
                     data.channelData?.let { badgeString.append(it.channelNumber) }
                         ?: data.tile?.let { badgeString.append(it.channel_number) }
 
-                    badgeView.debugText = badgeString.toString()
+                    badgeView.setDebugText(badgeString.toString())
                 } else {
                     // For non-channel content the text is the ref type, with "_SEARCH_HIT"
                     // appended for shared-ref search hits.
@@ -130,7 +130,7 @@ class BadgePresenter {
                     if (data.dataType == ContentData.Type.SHARED_REF_SEARCH_HIT) {
                         badgeString.append("_SEARCH_HIT")
                     }
-                    badgeView.debugText = badgeString.toString()
+                    badgeView.setDebugText(badgeString.toString())
                 }
             }
         }

@@ -32,6 +32,6 @@ internal class BadgePresenterBindViewLambda(
 
         // The state update runs inside a completable scheduled through uk.a_2, so view changes
         // happen there rather than on the caller's thread.
-        return rx.Completable.fromAction(BadgeStateAction(presenter, it, badgeView, progressBar, content, disableUpcoming, rootView)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        return rx.Completable.fromAction(BadgeStateAction(presenter, it, badgeView, progressBar!!, content!!, disableUpcoming, rootView)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
     }
 }

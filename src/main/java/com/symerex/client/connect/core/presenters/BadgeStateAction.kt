@@ -35,10 +35,10 @@ class BadgeStateAction(
         // Live
         if (state.airingStatus == "live") {
             badgeView.ensureSlots()
-            badgeView.liveBadge.inflate2().visibility = View.VISIBLE
+            badgeView.liveBadge.inflate().visibility = View.VISIBLE
         } else if (state.airingStatus == "upcoming" && !hideUpcoming) {
             badgeView.ensureSlots()
-            badgeView.upcomingBadge.inflate2().visibility = View.VISIBLE
+            badgeView.upcomingBadge.inflate().visibility = View.VISIBLE
         }
 
         // Recording Status
@@ -48,7 +48,7 @@ class BadgeStateAction(
                 // and full opacity, reversing every 800 ms without end.
                 badgeView.ensureSlots()
                 badgeView.scheduleBadge.hide()
-                val recording = badgeView.recordingBadge.inflate2() as ImageView
+                val recording = badgeView.recordingBadge.inflate() as ImageView
                 recording.setImageResource(R.drawable.recording_circle)
                 recording.visibility = View.VISIBLE
 
@@ -62,10 +62,10 @@ class BadgeStateAction(
             "scheduled" -> {
                 // The scheduled date is held in seconds and is multiplied by 1000 to give
                 // milliseconds for formatting.
-                val date = TimeUtils.format(state.scheduledDate * 1000, "M/d")
+                val date = TimeUtils.formatDate(state.scheduledDate * 1000, "M/d")
                 badgeView.ensureSlots()
-                val schedule = badgeView.scheduleBadge.inflate2() as TextView
-                val recording = badgeView.recordingBadge.inflate2() as ImageView
+                val schedule = badgeView.scheduleBadge.inflate() as TextView
+                val recording = badgeView.recordingBadge.inflate() as ImageView
                 recording.clearAnimation() // clear any prior animation
                 recording.setImageResource(R.drawable.recording_circle)
                 recording.visibility = View.VISIBLE
@@ -76,7 +76,7 @@ class BadgeStateAction(
                 // Finished recordings show a static icon and no date.
                 badgeView.ensureSlots()
                 badgeView.scheduleBadge.hide()
-                val recording = badgeView.recordingBadge.inflate2() as ImageView
+                val recording = badgeView.recordingBadge.inflate() as ImageView
                 recording.clearAnimation() // clear any prior animation
                 recording.setImageResource(R.drawable.recording_circle)
                 recording.visibility = View.VISIBLE
@@ -98,7 +98,7 @@ class BadgeStateAction(
         // New
         if (state.isNew) {
             badgeView.ensureSlots()
-            badgeView.newBadge.inflate2().visibility = View.VISIBLE
+            badgeView.newBadge.inflate().visibility = View.VISIBLE
         }
 
         // Debug text is applied last, after all badge slots have been set.

@@ -54,6 +54,7 @@ public class Tile {
     public String year;
     public List<String> actors_list;
     public String channel_id;
+    public long channel_number;
     public String audio_lang;
     public String metadata_root_id;
     public List<String> drm_rights;

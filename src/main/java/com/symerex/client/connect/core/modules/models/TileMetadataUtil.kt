@@ -111,7 +111,7 @@ class TileMetadataUtil
                     ""
                 }
             }
-            return ModuleSection(tiles.tile_name, tileId, tileQuery, filteredForFullBleed, templateType).apply()
+            return ModuleSection(tiles.tile_name, tileId, tileQuery, filteredForFullBleed ?: emptyList(), templateType).apply()
             {
                 this.tileId = tiles.id
                 this.hasTitle = hasTitle
