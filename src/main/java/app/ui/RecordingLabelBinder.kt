@@ -38,7 +38,7 @@ object RecordingLabelBinder {
                     else -> PlaybackEligibility.outOfHomeBasic
                 }
                 when (eligibleInHome.canPlayContent(data)) {
-                    true -> RecordingUtils.getHighestExpiryRecording(data.sharedId)
+                    true -> RecordingUtils.getHighestExpiryRecording(data.sharedRefId)
                     else -> null
                 }
             }
@@ -106,7 +106,7 @@ object RecordingLabelBinder {
             rendered = text + " <icon/>"
             val builder = SpannableStringBuilder()
             if (isSharedRef) {
-                val allRecordings = RecordingUtils.getRecordingsForSharedRef(data.sharedId)
+                val allRecordings = RecordingUtils.getRecordingsForSharedRef(data.sharedRefId)
                 val scheduledRecordings = allRecordings.filter {
                     it.recording_status?.equals("scheduled") == true && RecordingUtils.isUpcomingRecording(it)
                 }

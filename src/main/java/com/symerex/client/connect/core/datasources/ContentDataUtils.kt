@@ -51,7 +51,7 @@ object ContentDataUtils {
       if ("shared_ref" == contentData.refType) {
         /* For Shared Refs filter by External Provider ID. */
         val filteredChildren = mutableListOf<ContentData>()
-        val children = contentData.sharedRefAssets
+        val children = contentData.getChildren()
         for (child in children) {
           val refType = child.refType
           if ("vod" == refType) {
@@ -101,7 +101,7 @@ object ContentDataUtils {
     if (contentData.refType.equals("shared_ref")) {
       /* For Shared Refs keep only the program entries in the given IDs. */
       val filteredChildren = mutableListOf<ContentData>()
-      val children = contentData.sharedRefAssets
+      val children = contentData.getChildren()
       for (child in children) {
         val refType = child.refType
         if (refType.equals("program")) {
@@ -157,7 +157,7 @@ object ContentDataUtils {
     }
     var duration: Long = 0
     if (contentData.dataType == ContentData.Type.SHARED_REF) {
-      val refs = contentData.sharedRefAssets
+      val refs = contentData.getChildren()
       if (StringUtils.isNotEmpty(refs)) {
         // The duration of a shared ref is read from the sortOrder of its first asset.
         duration = refs[0].sortOrder

@@ -28,7 +28,7 @@ class BadgeInfoBuilder {
                     data.programData?.let { info.isNew = !it.is_repeat } ?: run { info.isNew = false }
 
                 else ->
-                    info.isNew = data.sharedRefAssets?.any { it.programData?.is_repeat == false } ?: false
+                    info.isNew = data.getChildren()?.any { it.programData?.is_repeat == false } ?: false
             }
         }
     }

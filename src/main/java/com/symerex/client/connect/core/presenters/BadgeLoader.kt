@@ -41,13 +41,13 @@ class BadgeLoader(
                     var isCatchup: Boolean
                     // With loaded shared-ref assets, their flags are used; otherwise live,
                     // upcoming and catch-up are worked out from search-hit start and end times.
-                    if (content.sharedRefAssets.isNotEmpty()) {
+                    if (content.getChildren().isNotEmpty()) {
                         isLive = false
                         isUpcoming = false
                         isCatchup = false
-                        val hasFinishedRecording = RecordingUtils.getRecordingsForSharedRef(content.id)
+                        val hasFinishedRecording = RecordingUtils.getRecordingsForSharedRef(content.contentId)
                             .any { RecordingUtils.isRecordingFinished(it) }
-                        for (childData in content.sharedRefAssets) {
+                        for (childData in content.getChildren()) {
                             if ("program".equals(childData.refType, ignoreCase = true)) {
                                 isLive = isLive || childData.isAiringNow
                                 // A finished recording for the shared ref keeps the series from
@@ -63,7 +63,7 @@ class BadgeLoader(
                         isLive = false
                         isUpcoming = false
                         isCatchup = false
-                        for (asset in content.sharedRefSearchHitsAssets) {
+                        for (asset in content.getHintedAssetRefs()) {
                             if ("program".equals(asset.ref_type, ignoreCase = true)) {
                                 // Live means start <= now < end, e.g. start 100, end 200, now 150.
                                 isLive = isLive || (asset.start_time <= now && now < asset.end_time)
@@ -80,13 +80,13 @@ class BadgeLoader(
                         info.airingStatus = "upcoming"
                     }
                     builder.applyRecordingStatus(info, content)
-                    val contentRefIds: List<String> = if (content.sharedRefAssets.isEmpty()) {
-                        content.sharedRefSearchHitsAssets.map { it.ref_id }
+                    val contentRefIds: List<String> = if (content.getChildren().isEmpty()) {
+                        content.getHintedAssetRefs().map { it.ref_id }
                     } else {
-                        content.sharedRefAssets.map { it.id }
+                        content.getChildren().map { it.contentId }
                     }
                     val recordingStorage = RecordingManager.getRecordingStorage()
-                    val sharedRefId = content.sharedId
+                    val sharedRefId = content.sharedRefId
                     val programIds = recordingStorage.getRecordingIds(sharedRefId).map {
                         RecordingManager.getRecording(it)
                     }.mapNotNull { it?.program_id }
@@ -106,9 +106,9 @@ class BadgeLoader(
                     // Falls back to the content id, then the shared id, when no child has a
                     // recents entry.
                     if (entry == null) {
-                        entry = recentsRepository.findItem(content.id)
+                        entry = recentsRepository.findItem(content.contentId)
                         if (entry == null) {
-                            entry = recentsRepository.findItem(content.sharedId)
+                            entry = recentsRepository.findItem(content.sharedRefId)
                         }
                     }
                     entry?.let {
@@ -128,20 +128,20 @@ class BadgeLoader(
                     BadgeInfoBuilder.computeIsNew(info, content)
                     builder.applyRecordingStatus(info, content)
                     // Out of home, progress and duration stay zero so no resume progress is shown.
-                    if (!ClientUtils.isUserOutOfHome()) {
+                    if (!ClientUtils.isUserOutOfHome) {
                         when {
                             content.isRecording -> {
                                 val recording = content.recording
                                 duration = recording.end_time - recording.start_time
-                                resumePosition = ClientUtils.getResumePosition(content.id)
+                                resumePosition = ClientUtils.getResumePosition(content.contentId)
                             }
                             content.programData != null -> {
                                 duration = content.programData!!.duration
-                                resumePosition = ClientUtils.getResumePosition(content.id)
+                                resumePosition = ClientUtils.getResumePosition(content.contentId)
                             }
                             else -> {
                                 duration = content.duration.toLong()
-                                resumePosition = ClientUtils.getResumePosition(content.id)
+                                resumePosition = ClientUtils.getResumePosition(content.contentId)
                             }
                         }
                         // Long values are narrowed to Int and wrap if above Int.MAX_VALUE.

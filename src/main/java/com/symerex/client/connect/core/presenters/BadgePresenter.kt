@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ProgressBar
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.deeplink.FunctionAdapter
 import com.symerex.client.util.TimeUtils
 import app.flags.FeatureOverrides
 import rx.Completable
@@ -52,14 +51,14 @@ class BadgePresenter {
         val subscription = Single.fromCallable(
             BadgeLoader(0, this, content)
         ).subscribeOn(Schedulers.io())
-            .flatMapCompletable(FunctionAdapter({ info: BadgeInfo? ->
+            .flatMapCompletable { info: BadgeInfo? ->
                 badgeInfo = info
                 // Deferred into a Completable so the view changes run on the main thread and not
                 // on the loading thread.
                 Completable.fromAction {
                     BadgeStateAction(this, badgeInfo, view, progressBar, content, hideUpcoming, accessibilityTitleText).call()
                 }.subscribeOn(AndroidSchedulers.mainThread())
-            }, 7))
+            }
             .subscribe(
                 AccessibilityDescriptionAction(this, view, accessibilityTitleText),
                 FunctionAdapterAction({ }, 0)
