@@ -51,8 +51,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                 .doOnSubscribe { logMessage("Loading sections...") }
                 .doOnCompleted { logMessage("Sections loaded") }
                 .observeOn(Schedulers.newThread())
-                .filter
-                {
+                .filter {
                     // In lite UX mode, a row whose first item is a network or a service is dropped
                     // before any loading is done.
                     if (profileManager.isLiteUXMode &&
@@ -109,8 +108,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                         else // Default process as content from Aggregator
                         {
                             logger.info(TilesAggregatorModuleModel::class.java.name, "Aggregator provided data for section: ${tiles.tile_name}")
-                            AggregatorSection(tiles).apply
-                            {
+                            AggregatorSection(tiles).apply {
                                 label = tileId
                                 subtitle = templateType
                             }
