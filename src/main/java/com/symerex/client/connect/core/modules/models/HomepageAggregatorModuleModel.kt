@@ -53,7 +53,7 @@ class HomepageAggregatorModuleModel(context: Context, aggregatorModel: TileSourc
                     {
                         // If no entry matches the UX mode, "default" is used, and "" when neither
                         // exists.
-                        val uxModeSetting = (AppManager.appDependencies as ConnectComponentImpl).profileManager.uxMode
+                        val uxModeSetting = (AppManager.appDependencies as ConnectComponentImpl).profileManager.uXMode
                         (networkJson[uxModeSetting] as String? ?: networkJson["default"] as String? ?: "")
                     }
                 }
@@ -64,6 +64,6 @@ class HomepageAggregatorModuleModel(context: Context, aggregatorModel: TileSourc
             ""
         }
         // The chosen arrangement, which may be "", is passed to getTileList.
-        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(aggregatorModel.getTileList(arrangement), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(aggregatorModel.getTileList(arrangement), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER) as Observable<AggregatorTileListResponse.Tiles>
     }
 }

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListRespons
 import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.FeaturedRowFilter
-import com.symerex.client.connect.core.datasources.RelatedToRecents
+import com.symerex.client.connect.core.datasources.RelatedToRecentsDataSource
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingManager
@@ -23,7 +23,7 @@ import app.sections.DataSourceSection
  * Base model that turns a tile list into module sections. Subclasses choose which tile list to
  * fetch, and this class filters, loads and converts each entry.
  */
-abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSource, context: Context) : EncodedMessage() {
+abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSource, context: Context) : AbstractModulesModel() {
 
     protected val clientConfig = (AppManager.appDependencies as ConnectComponentImpl).clientConfig
     private val vendingManager: VendingManager = VendingManager.getInstance()
@@ -140,8 +140,8 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                     is DataSourceSection ->
                                     {
                                         val subtitle = section.subtitle
-                                        val items = section.contentData
-                                        val filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items)
+                                        val items = section.items
+                                        val filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items) as List<ContentData>
                                         // If the label is missing from the map, tiles is null, and
                                         // createTileSection then returns null for this row.
                                         val tiles = sectionsByKey[section.label]
@@ -156,7 +156,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                             // ClassCastException.
                                             if(query.contains("related_to_series"))
                                             {
-                                                val currentContentData = (section.source as RelatedToRecents).currentData
+                                                val currentContentData = (section.source as RelatedToRecentsDataSource).currentData
                                                 // For series, the subtitle is preferred and the
                                                 // title is used when the subtitle has no text.
                                                 val seriesData = if (StringUtils.hasText(currentContentData.subtitle)) {
@@ -168,13 +168,13 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                             }
                                             else if(query.contains("related_to_movies"))
                                             {
-                                                val currentContentData = (section.source as RelatedToRecents).currentData
+                                                val currentContentData = (section.source as RelatedToRecentsDataSource).currentData
                                                 val episodeData = currentContentData.title
                                                 tiles.tile_name = tiles.tile_name.replace("{TITLE}", episodeData)
                                             }
                                             else if (query.contains("related_titles"))
                                             {
-                                                val currentContentData = (section.source as RelatedToRecents).currentData
+                                                val currentContentData = (section.source as RelatedToRecentsDataSource).currentData
                                                 // The subtitle is used only for a SERIES item that
                                                 // has subtitle text. Every other case uses the
                                                 // title.
@@ -191,8 +191,8 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                     is AggregatorSection ->
                                     {
                                         val subtitle = section.subtitle
-                                        val items = section.contentDataList
-                                        var filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items)
+                                        val items = section.items
+                                        var filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items) as List<ContentData>
                                         val label = section.label
                                         val id = section.tiles.id
                                         val tiles = sectionsByKey[label]
