@@ -78,7 +78,7 @@ public final class PermissionDialog extends FullScreenDialog {
      * localized strings.
      */
     public static String buildDetailHtml(int resView, int respDetail, String str, String color) {
-        return String.format("<img src=\"%s\"\"<b><font color=\"%s\">%s</font></b><br/><br/><small>%s</small>", new Object[]{str, color, ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getString(resView), ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getString(respDetail)});
+        return String.format("<img src=\"%s\"\"<b><font color=\"%s\">%s</font></b><br/><br/><small>%s</small>", new Object[]{str, color, ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(resView), ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(respDetail)});
     }
 
     public final void showOverlay(final Activity context) {
@@ -99,13 +99,13 @@ public final class PermissionDialog extends FullScreenDialog {
         // Not cancelable, so only the button closes it.
         setCancelable(false);
         androidx.media3.ui.d_2 clickListener = new androidx.media3.ui.d_2(this, 3);
-        ((LocalizedTextView) findViewById(R.id.dialog_permission_title_detail)).setText(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.dialog_permission_detail_msg, new Object[]{((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getString(R.string.app_name)}));
+        ((LocalizedTextView) findViewById(R.id.dialog_permission_title_detail)).setText(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.dialog_permission_detail_msg, new Object[]{((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.app_name)}));
         Button button = (Button) findViewById(R.id.dialog_permission_btn);
         LocalizedStrings networkConfig = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
         if (this.mode != 1) {
-            button.setText(networkConfig.getString(R.string.go_to_settings_text));
+            button.setText(networkConfig.getResolvedString(R.string.go_to_settings_text));
         } else {
-            button.setText(networkConfig.getString(R.string.give_permissions_text));
+            button.setText(networkConfig.getResolvedString(R.string.give_permissions_text));
         }
         button.setOnClickListener(clickListener);
         TextView localizedTextView = (LocalizedTextView) findViewById(R.id.dialog_permission_details_text);

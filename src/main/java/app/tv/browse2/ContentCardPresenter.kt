@@ -9,6 +9,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.drawee.generic.RoundingParams
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.presenters.BadgePresenter
@@ -185,7 +186,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
             else -> cardInfo.title
         })
 
-        if (AppManager.getMainController().isAccessibilityEnabled()) {
+        if (ServiceAccessor.getInstance().getVoiceOver().isAnnounceEnabled) {
             var seasonEpisodeText = ""
             if (layoutType != 2) {
                 if (data.isMovie()) {
@@ -198,7 +199,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
             }
             val infoContent = cardView.contentAirTimeText.toString()
             val toString = (AppManager.component as ConnectComponentImpl)
-                    .networkConfig.getString(R.string.accessibility_to)
+                    .networkConfig.getResolvedString(R.string.accessibility_to)
 
             val cardDescription = StringUtils.buildDescription(
                     cardView.titleText, seasonEpisodeText, infoContent.replace("-", toString))
@@ -212,7 +213,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 else -> cardView.contentDescription = data.contentId
             }
         }
-        if (showBadge && AppManager.getMainController().isAccessibilityEnabled()) {
+        if (showBadge && ServiceAccessor.getInstance().getVoiceOver().isAnnounceEnabled) {
             // This runs after contentDescription is set on either branch, so the "{}" prefix lands
             // on the accessibility description.
             cardView.contentDescription = "{}" + cardView.contentDescription
@@ -319,7 +320,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 // Layout 4 replaces the landscape placeholder just set with the default avatar.
                 if (layoutType == 4) {
                     hierarchy.setPlaceholderImage(R.drawable.default_avatar)
-                    if (AppManager.getMainController().isAccessibilityEnabled()) {
+                    if (ServiceAccessor.getInstance().getVoiceOver().isAnnounceEnabled) {
                         cardView.contentDescription = data.contentId
                     }
                 }

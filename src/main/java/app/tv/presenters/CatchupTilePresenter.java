@@ -162,7 +162,7 @@ public final class CatchupTilePresenter extends Presenter {
       // Hyphens in the air time are replaced by a spoken word, so a range reads aloud as "from to"
       // text rather than a dash.
       String accessibilityTime = airTime.toString().replace("-",
-          ((ConnectComponentImpl)AppManager.component).getNetworkConfig().getString(R.string.accessibility_to));
+          ((ConnectComponentImpl)AppManager.component).getNetworkConfig().getResolvedString(R.string.accessibility_to));
       String description = StringUtils.formatEach("{}",
           catchupHolder.seriesTitle.getText().toString(),
           accessibleEpisode,

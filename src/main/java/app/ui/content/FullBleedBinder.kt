@@ -40,7 +40,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                 fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.SERIES,
                         data.seriesName,
                         MetadataTemplate.formatContentData(data, "{genre} \u2022 {parental_guidance_rating}"),
-                        accessibilityText = config.getStringReplaced(R.string.accessibility_fb_description,
+                        accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
                                 ImmutableMap.ofOne("{FB_TITLE_NAME}", data.seriesName)))
             } else {
                 // Network tiles get only a primary line; secondary and tertiary text stay empty,
@@ -48,7 +48,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                 if (data.dataType === ContentData.Type.NETWORK) {
                     fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.NETWORK,
                             data.title,
-                            accessibilityText = config.getStringReplaced(R.string.accessibility_fb_description,
+                            accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
                                     ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title)))
                 } else {
                     var title: String
@@ -57,7 +57,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                         fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.MOVIE,
                                 data.title,
                                 MetadataTemplate.formatContentData(data, "{original_air_year} \u2022 {genre} \u2022 {parental_guidance_rating}"),
-                                accessibilityText = config.getStringReplaced(R.string.accessibility_fb_description,
+                                accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
                                         ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title)))
                     } else {
                         if (data.contentKind === ContentData.ContentType.EPISODE) {
@@ -78,7 +78,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                                     data.seriesName,
                                     subtitle,
                                     MetadataTemplate.formatContentData(data, "{genre} \u2022 {parental_guidance_rating}"),
-                                    config.getStringReplaced(R.string.accessibility_fb_episode_description,
+                                    config.getStringWithReplacements(R.string.accessibility_fb_episode_description,
                                             ImmutableMap.ofTwo("{FB_EPISODE_PRIMARY}", data.seriesName,
                                                     "{FB_EPISODE_SECONDARY}", if (data.seriesName == subtitle) "" else subtitle)))
                         }

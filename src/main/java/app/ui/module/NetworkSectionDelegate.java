@@ -44,7 +44,7 @@ public final class NetworkSectionDelegate extends BasePresenter {
         // The app-wide dependencies must be a ConnectComponentImpl for this cast to succeed.
         ConnectComponentImpl appDependencies = (ConnectComponentImpl) AppManager.appDependencies;
         // Screen readers get the text combined with a heading suffix.
-        label.setContentDescription(StringUtils.combine(item, appDependencies.getNetworkConfig().getString(R.string.accessibility_heading)));
+        label.setContentDescription(StringUtils.combine(item, appDependencies.getNetworkConfig().getResolvedString(R.string.accessibility_heading)));
         Resources resources = activity.getResources();
         int measuredWidth = resources.getDimensionPixelSize(R.dimen.details_padding_left_right);
         // Only left padding is set; top, right and bottom are reset to zero, overriding any layout
