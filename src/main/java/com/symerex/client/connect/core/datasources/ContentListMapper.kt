@@ -7,9 +7,9 @@ import app.connect.search.SearchResults
  * Maps a search response to its contents and records hasMore on the source; an empty list becomes
  * an empty observable.
  */
-class ContentListMapper<T, R>(val source: SearchSharedDataSource) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
+class ContentListMapper<T, R>(val source: SearchSharedDataSource) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         val response = o as SearchResults
         source.hasNext = response.hasMore
         val contents: List<ContentData> = response.contents

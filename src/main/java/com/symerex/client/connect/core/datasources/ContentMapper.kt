@@ -33,7 +33,7 @@ import java.util.Collections
  * One class serves many unrelated mappings, chosen by kind; each branch casts its input, so a kind
  * paired with the wrong input type fails with ClassCastException.
  */
-class ContentMapper(val kind: Int) : Function<Any?, Any?>, EventDispatcher.ObserverBase {
+class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.ObserverBase {
 
     /**
      * The event info is accepted but not kept; only kind affects behaviour.
@@ -48,7 +48,7 @@ class ContentMapper(val kind: Int) : Function<Any?, Any?>, EventDispatcher.Obser
         }
     }
 
-    override fun apply(v1: Any?): Any? {
+    override fun apply(v1: Any): Any? {
         val it: Any? = v1
         when (this.kind) {
             0 -> {

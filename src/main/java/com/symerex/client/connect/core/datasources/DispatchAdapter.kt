@@ -69,9 +69,9 @@ import java.util.LinkedList
 
 // Shared consumer, function and action whose behaviour is chosen by the kind given at construction.
 class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
-    io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?>, rx.functions.Action1<Any?> {
+    io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>, rx.functions.Action1<Any?> {
 
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (kind) {
             0 -> {
                 val map = target as MutableMap<Any?, Any?>
@@ -214,7 +214,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any? {
         val type = ErrorType.DATA_ERROR
         return when (kind) {
             0 -> {

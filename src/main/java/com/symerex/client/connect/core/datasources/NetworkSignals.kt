@@ -7,17 +7,17 @@ import com.symerex.client.rest.data.SearchDetailsResponse
  * One class serves three roles; each shared instance below is meant to be used through a single
  * interface.
  */
-class NetworkSignals : io.reactivex.rxjava3.functions.Function<Any?, Any?>, io.reactivex.rxjava3.functions.Consumer<Any?>, e7.c_2<Any?, Any?> {
+class NetworkSignals : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any>, e7.c_2<Any?, Any?> {
 
     override
-    fun accept(profileChanged: Any?) {
+    fun accept(profileChanged: Any) {
         // The value must be a Boolean; anything else fails on the cast.
         val isNetworkAvailable = profileChanged as Boolean
         EventHub.getInstance().log("NetworkManager", "Internet available after network connection? " + isNetworkAvailable)
     }
 
     override
-    fun apply(t: Any?): Any? {
+    fun apply(t: Any): Any {
         return (t as SearchDetailsResponse).navigators
     }
 

@@ -258,7 +258,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         // Each distinct item is recorded into filterMap. The final mapping uses filterMap to match
         // content back to the recents entries.
         val collector = ContentMapCollector(filterMap, 0)
-        val errorHandler: io.reactivex.rxjava3.functions.Consumer<Any?> = Functions.emptyConsumer()
+        val errorHandler: io.reactivex.rxjava3.functions.Consumer<Any> = Functions.emptyConsumer()
         val completeAction: io.reactivex.rxjava3.functions.Action = Functions.EMPTY_ACTION
         val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(distinctStream, collector, errorHandler, completeAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList()
 

@@ -8,9 +8,9 @@ import cursor.PageCursor
  * Updates hasNext from the recording cursor, false when there is none, then fetches details in
  * batches; a null list throws.
  */
-class RecordingListMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
+class RecordingListMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         val recordingList = o as List<Recording>?
         val recordingCursor: PageCursor<Recording>? = owner.recordingCursor
         owner.hasNext = recordingCursor?.hasMore() ?: false

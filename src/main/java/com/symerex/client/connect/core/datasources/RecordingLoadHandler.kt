@@ -9,13 +9,13 @@ import io.reactivex.rxjava3.functions.Function
  * One class serves two roles: LOG_ERROR only logs the error and FLATTEN only turns a list into
  * single emissions.
  */
-class RecordingLoadHandler : Consumer<Throwable>, Function<List<Any?>, Observable<Any?>> {
+class RecordingLoadHandler : Consumer<Throwable>, Function<List<Any>, Observable<Any>> {
 
     override fun accept(t: Throwable) {
         EventHub.getInstance().log("RecordingLoader", "Error loading series recordings " + t)
     }
 
-    override fun apply(t: List<Any?>): Observable<Any?> {
+    override fun apply(t: List<Any>): Observable<Any> {
         return Observable.fromIterable(t)
     }
 

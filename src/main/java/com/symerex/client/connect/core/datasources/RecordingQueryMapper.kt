@@ -6,9 +6,9 @@ import com.symerex.client.connect.core.util.ClientUtils
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
-class RecordingQueryMapper(val dataSource: RelatedToRecentsDataSource, val query: Query2) : Function<Any?, Any?> {
+class RecordingQueryMapper(val dataSource: RelatedToRecentsDataSource, val query: Query2) : Function<Any, Any> {
 
-    override fun apply(v1: Any?): Any {
+    override fun apply(v1: Any): Any {
         val content_data = v1 as ContentData
         // The incoming item is stored as the data source's current data before the request is
         // built, even when the request turns out to be null.

@@ -46,8 +46,8 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
         val job = CallableJob(this, 1)
         return ObservableFromCallable(job)
             .flatMap(
-                object : io.reactivex.rxjava3.functions.Function<List<Recording>?, Any> {
-                    override fun apply(recordings: List<Recording>?): Any {
+                object : io.reactivex.rxjava3.functions.Function<List<Recording>, Any> {
+                    override fun apply(recordings: List<Recording>): Any {
                         // hasNext is read after the cursor has produced this batch, so it reflects
                         // whether more pages remain.
                         hasNext = recordingCursor!!.hasMore()

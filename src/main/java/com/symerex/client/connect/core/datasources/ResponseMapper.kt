@@ -13,12 +13,12 @@ import com.symerex.platform.identity.dto.Token
 
 import java.util.ArrayList
 
-class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
+class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     /**
      * Dispatches on kind; the input type differs per kind and a wrong input fails on the cast.
      */
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         when (kind) {
             0 -> {
                 val seriesResponse = o as SeriesResponse?

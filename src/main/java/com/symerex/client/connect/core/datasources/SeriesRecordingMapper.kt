@@ -10,9 +10,9 @@ import com.symerex.client.rest.data.SeriesRecording
  * Sets hasNext from the series cursor, then fetches series details in chunks of 30 ids and joins
  * them back onto the list.
  */
-class SeriesRecordingMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
+class SeriesRecordingMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         val seriesRecordingList = o as List<SeriesRecording>?
         val seriesRecordingCursor = owner.seriesRecordingCursor
         owner.hasNext = seriesRecordingCursor?.hasMore() ?: false

@@ -40,7 +40,7 @@ class SourceSupplier(val source: ContentDataSource<*, *>, val argument: Any?, va
                                     serviceHandle.store
                                 )
                             }
-                            return Observable.fromCallable<Any?>(
+                            return Observable.fromCallable<Any>(
                                 NextPageCallable(
                                     serviceHandle,
                                     0
@@ -56,7 +56,7 @@ class SourceSupplier(val source: ContentDataSource<*, *>, val argument: Any?, va
                             if (serviceHandle.cursor == null) {
                                 serviceHandle.cursor = serviceHandle.createCursor()
                             }
-                            return Observable.fromCallable<Any?>(
+                            return Observable.fromCallable<Any>(
                                 CallableTask(
                                     serviceHandle,
                                     0
@@ -75,7 +75,7 @@ class SourceSupplier(val source: ContentDataSource<*, *>, val argument: Any?, va
                                     serviceHandle.store
                                 )
                             }
-                            return Observable.fromCallable<Any?>(
+                            return Observable.fromCallable<Any>(
                                 CallableJob(
                                     serviceHandle,
                                     0
