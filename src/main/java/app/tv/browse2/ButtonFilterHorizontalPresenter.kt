@@ -49,7 +49,7 @@ class ButtonFilterHorizontalPresenter(
 
     inner class ButtonFilterHorizontalItemVH(val filterButtonView: FilterButtonView) : ModuleViewHolder(filterButtonView, filterPresenter) {
 
-        override fun bindContent(data: PCDFilterData?, row: Row, items: ArrayList<*>) {
+        override fun bindContent(data: PCDFilterData?, row: Row?, items: ArrayList<*>) {
             data?.let {
                 val parentRow = row as FilterButtonRow
                 // The position is looked up by equality, so if two items are equal, the first

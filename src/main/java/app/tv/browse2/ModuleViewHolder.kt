@@ -12,5 +12,5 @@ import com.symerex.client.connect.core.pcd.PCDFilterData
 abstract class ModuleViewHolder(itemView: View, val listener: PcdCarouselListener)
     : Presenter.ViewHolder(itemView)
 {
-	abstract fun bindContent(filterData: PCDFilterData?, rowItem: Row, data: ArrayList<*>)
+	abstract fun bindContent(filterData: PCDFilterData?, rowItem: Row?, data: ArrayList<*>)
 }

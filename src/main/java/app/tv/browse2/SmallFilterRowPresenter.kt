@@ -146,7 +146,7 @@ open class SmallFilterRowPresenter(
             filterCardView.onFocusChangeListener = FilterFocusListener(this, 1)
         }
 
-        override fun bindContent(data: PCDFilterData?, row: Row, items: ArrayList<*>) {
+        override fun bindContent(data: PCDFilterData?, row: Row?, items: ArrayList<*>) {
             data?.let {
                 // Throws if the row is not a PosterFilterRow.
                 val parentRow = row as RatingRow

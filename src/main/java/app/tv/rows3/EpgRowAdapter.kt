@@ -105,7 +105,7 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
         val moreItemsRemain = sectionItems.size > maxCards
         if (section.showSeeMore && moreItemsRemain) {
             val seeMoreTitle =
-                (AppManager.component as ConnectComponentImpl).strings().getString(R.string.module_see_more_title)
+                (AppManager.component as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.module_see_more_title)
             listRowAdapter.add(
                 ContentDataFactory.createHeader(
                     seeMoreTitle,

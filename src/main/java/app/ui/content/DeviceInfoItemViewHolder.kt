@@ -18,6 +18,6 @@ class DeviceInfoItemViewHolder(itemView: View) :
   init {
     titleView = (itemView.findViewById<View>(R.id.device_info_title) as TextView)
     valueView = (itemView.findViewById<View>(R.id.device_info_value) as TextView)
-    this.itemRoot = itemView.findViewById<View>(R.id.device_info_item_root)
+    this.itemRoot = itemView.findViewById<View>(R.id.device_info_item_root) as View
   }
 }

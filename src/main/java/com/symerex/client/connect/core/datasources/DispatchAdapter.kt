@@ -158,7 +158,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         anchor.isClickable = true
                         ToastHelper.show(
                             module.anchorView.context,
-                            (AppManager.component as ConnectComponentImpl).strings().getString(R.string.unavailable)
+                            (AppManager.component as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.unavailable)
                         )
                     }
                 }
@@ -225,7 +225,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     io.reactivex.rxjava3.core.Observable.error(
                         SimpleException(
                             type,
-                            (AppManager.component as ConnectComponentImpl).strings().getString(R.string.no_data_error)
+                            (AppManager.component as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.no_data_error)
                         )
                     )
                 } else {
@@ -235,7 +235,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         // underscore, so "Top Picks!" maps to the key "aggregator_top_picks_".
                         val tempID = tileName.toLowerCase().replace("[^A-Za-z0-9]".toRegex(), "_")
                         val tileID = "aggregator_$tempID"
-                        val localized = (AppManager.component as ConnectComponentImpl).strings().getStringByKey(tileID)
+                        val localized = (AppManager.component as ConnectComponentImpl).getNetworkConfig().getStringByKey(tileID)
                         // The server tile name is kept when no localized string exists for the
                         // derived key.
                         if (!localized.isEmpty()) {

@@ -22,7 +22,7 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
         when (kind) {
             0 -> {
                 val seriesResponse = o as SeriesResponse?
-                val items = ArrayList<Any?>()
+                val items = ArrayList<ContentData>()
                 // A null response or an empty inventory list gives an empty stream, not an error.
                 if (seriesResponse != null && StringUtils.isNotEmptyList(seriesResponse.inventories)) {
                     for (seriesData in seriesResponse.inventories) {
@@ -32,7 +32,7 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
                 return io.reactivex.rxjava3.core.Observable.fromIterable(items)
             }
             1 -> return ContentDataFactory.fromProgram(o as ProgramData)
-            2 -> return io.reactivex.rxjava3.core.Observable.fromIterable(o as List<*>)
+            2 -> return io.reactivex.rxjava3.core.Observable.fromIterable(o as List<Any>)
             3 -> {
                 val refDetailsResponse = o as SharedRefDetailsResponse
                 return io.reactivex.rxjava3.core.Observable.fromIterable(refDetailsResponse.shared_refs)

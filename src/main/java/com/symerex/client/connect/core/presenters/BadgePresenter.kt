@@ -51,8 +51,8 @@ class BadgePresenter {
         val subscription = Single.fromCallable(
             BadgeLoader(0, this, content)
         ).subscribeOn(Schedulers.io())
-            .flatMapCompletable { info: BadgeInfo? ->
-                badgeInfo = info
+            .flatMapCompletable { info ->
+                badgeInfo = info as BadgeInfo?
                 // Deferred into a Completable so the view changes run on the main thread and not
                 // on the loading thread.
                 Completable.fromAction {

@@ -7,9 +7,8 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.BuildKonfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.DeviceUtils
-import app.player.tracks.MediaEngineInfo
 import app.flags.FeatureOverrides
-import session.AppSession
+import app.connect.component.ConnectComponentImpl
 import app.ui.content.DeviceInfoViewHolder
 
 class DeviceInfoPresenter {
@@ -18,7 +17,7 @@ class DeviceInfoPresenter {
      * This assumes the app dependencies are an AppSession; any other type throws a
      * ClassCastException.
      */
-    val strings = (AppManager.appDependencies as AppSession).strings()
+    val strings = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
     var infoRows: ArrayList<Pair<String, String>>? = null
 
     /**
@@ -36,10 +35,10 @@ class DeviceInfoPresenter {
         deviceInfoList.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
         infoRows = ArrayList()
-        val configurationService = (AppManager.appDependencies as AppSession).locationManager()
-        val sessionManager = (AppManager.appDependencies as AppSession).profileManager()
+        val configurationService = (AppManager.appDependencies as ConnectComponentImpl).getLocationProvider()
+        val sessionManager = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager()
 
-        val appName = (AppManager.appDependencies as AppSession).strings().getResolvedString(R.string.app_name)
+        val appName = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.app_name)
         val appVersion = ClientUtils.getAppVersionName(context)
 
         // When the app version differs from the configured reference version, ignoring case, both
@@ -57,14 +56,13 @@ class DeviceInfoPresenter {
             ))
         }
 
-        val engineCode = MediaEngineInfo.code
         infoRows?.add(Pair(
             strings.getResolvedString(R.string.media_engine_version),
             "AndroidXMedia3/1.4.0"
         ))
         infoRows?.add(Pair(
             strings.getResolvedString(R.string.user_id),
-            sessionManager.getActiveProfileId()
+            sessionManager.activeProfileId
         ))
         infoRows?.add(Pair(
             strings.getResolvedString(R.string.device_id),
@@ -76,14 +74,14 @@ class DeviceInfoPresenter {
         ))
         infoRows?.add(Pair(
             strings.getResolvedString(R.string.account_ID),
-            sessionManager.getActiveProfileAccountId()
+            sessionManager.activeProfileAccountId
         ))
 
-        FeatureOverrides.LocationDetection.check()
+        FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
 
         infoRows?.add(Pair(
             strings.getResolvedString(R.string.home_dma),
-            sessionManager.getActiveProfileRegion()
+            sessionManager.activeProfileRegion
         ))
 
         // The adapter holds the same list instance, so later changes to infoRows show up after the
