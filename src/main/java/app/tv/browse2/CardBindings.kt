@@ -87,7 +87,7 @@ object CardBindings {
                 return if (contentData.year.isNullOrEmpty()) "" else contentData.year
             } else if (genres.contains("sports") || genres.contains("news") || genres.contains("tv")) {
                 // Movies are checked first, so content in both movie and tv genres shows the year.
-                return MetadataTemplate.formatContentData(contentData, "{season_and_episode} - {title}")
+                return MetadataTemplate.format(contentData, "{season_and_episode} - {title}")
             }
         }
         return ""

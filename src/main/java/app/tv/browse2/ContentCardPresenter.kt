@@ -9,7 +9,6 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.drawee.generic.RoundingParams
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.presenters.BadgePresenter
@@ -186,7 +185,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
             else -> cardInfo.title
         })
 
-        if (ServiceAccessor.getInstance().getVoiceOver().isAnnounceEnabled) {
+        if (AppManager.getMainController().isAccessibilityEnabled()) {
             var seasonEpisodeText = ""
             if (layoutType != 2) {
                 if (data.isMovie()) {
@@ -213,7 +212,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 else -> cardView.contentDescription = data.contentId
             }
         }
-        if (showBadge && ServiceAccessor.getInstance().getVoiceOver().isAnnounceEnabled) {
+        if (showBadge && AppManager.getMainController().isAccessibilityEnabled()) {
             // This runs after contentDescription is set on either branch, so the "{}" prefix lands
             // on the accessibility description.
             cardView.contentDescription = "{}" + cardView.contentDescription
@@ -320,7 +319,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 // Layout 4 replaces the landscape placeholder just set with the default avatar.
                 if (layoutType == 4) {
                     hierarchy.setPlaceholderImage(R.drawable.default_avatar)
-                    if (ServiceAccessor.getInstance().getVoiceOver().isAnnounceEnabled) {
+                    if (AppManager.getMainController().isAccessibilityEnabled()) {
                         cardView.contentDescription = data.contentId
                     }
                 }

@@ -39,7 +39,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
             if ((data.isRecording() && data.seriesData != null) || data.dataType === ContentData.Type.SERIES) {
                 fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.SERIES,
                         data.seriesName,
-                        MetadataTemplate.formatContentData(data, "{genre} \u2022 {parental_guidance_rating}"),
+                        MetadataTemplate.format(data, "{genre} \u2022 {parental_guidance_rating}"),
                         accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
                                 ImmutableMap.ofOne("{FB_TITLE_NAME}", data.seriesName)))
             } else {
@@ -56,7 +56,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                     if (data.contentKind === ContentData.ContentType.MOVIE) {
                         fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.MOVIE,
                                 data.title,
-                                MetadataTemplate.formatContentData(data, "{original_air_year} \u2022 {genre} \u2022 {parental_guidance_rating}"),
+                                MetadataTemplate.format(data, "{original_air_year} \u2022 {genre} \u2022 {parental_guidance_rating}"),
                                 accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
                                         ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title)))
                     } else {
@@ -77,7 +77,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                             fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.EPISODE,
                                     data.seriesName,
                                     subtitle,
-                                    MetadataTemplate.formatContentData(data, "{genre} \u2022 {parental_guidance_rating}"),
+                                    MetadataTemplate.format(data, "{genre} \u2022 {parental_guidance_rating}"),
                                     config.getStringWithReplacements(R.string.accessibility_fb_episode_description,
                                             ImmutableMap.ofTwo("{FB_EPISODE_PRIMARY}", data.seriesName,
                                                     "{FB_EPISODE_SECONDARY}", if (data.seriesName == subtitle) "" else subtitle)))

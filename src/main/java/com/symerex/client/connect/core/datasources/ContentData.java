@@ -244,6 +244,20 @@ public class ContentData {
     }
 
     /**
+     * Read from the first payload the item carries: program, recording, VOD, tile, series, then
+     * shared ref; an empty string when there is none or it has no series name.
+     */
+    public String getSeriesName() {
+        String name = programData != null ? programData.series_name :
+                recording != null ? recording.series_name :
+                        vodData != null ? vodData.series_name :
+                                tile != null ? tile.series_name :
+                                        seriesData != null ? seriesData.name :
+                                                sharedRef != null ? sharedRef.series_name : null;
+        return name != null ? name : "";
+    }
+
+    /**
      * Never null; callers get a read-only view, while the backing children list stays writable
      * through the public field.
      */
