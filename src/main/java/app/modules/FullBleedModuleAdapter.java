@@ -39,7 +39,7 @@ public final class FullBleedModuleAdapter<M extends ContentAction> extends Badge
   public FullBleedModuleAdapter() {
     super();
     // Read once at construction; later changes to this setting do not affect an existing adapter.
-    maxItems = ServiceAccessor.getInstance().getInt("max_items_in_featured_row");
+    maxItems = ServiceAccessor.getClientConfig().getInt("max_items_in_featured_row");
   }
 
   @Override public boolean isHorizontal() {

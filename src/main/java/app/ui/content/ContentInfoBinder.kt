@@ -99,7 +99,7 @@ object ContentInfoBinder {
 
 
     // image logo
-    NetworkLogoBinder.loadNetworkLogo(
+    NetworkLogoBinder.loadAndShowNetworkLogo(
       NetworkLogoBinder.chooseLogoName(data, null),
       views.getIconView(),
         R.integer.epg_channel_logo_height,

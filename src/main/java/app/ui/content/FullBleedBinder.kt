@@ -143,7 +143,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
             }
 
             // Network logo
-            if (ServiceAccessor.getInstance().isEnabled("show_network_logo_in_fullbleed")) {
+            if (ServiceAccessor.getClientConfig().getBoolean("show_network_logo_in_fullbleed")) {
                 val networkLogoView = viewHolder.getPosterImage()
                 val networkTitleView = viewHolder.getTitleText()
 
@@ -164,8 +164,8 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                             // assumes the view already has params.
                             networkLogoView.layoutParams.width = logoSize
                             networkLogoView.layoutParams.height = logoSize
-                            NetworkLogoBinder.loadNetworkLogo(data.subtype,
-                                    networkLogoView, fitCenter = true)
+                            NetworkLogoBinder.loadAndShowNetworkLogo(data.subtype,
+                                    networkLogoView)
                         }
                     } else {
                         // For other content the logo is hidden once loaded, and the logo name is
@@ -173,7 +173,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                         if (isLoaded) {
                             networkLogoView.visibility = View.GONE
                         } else {
-                            NetworkLogoBinder.loadNetworkLogo(NetworkLogoBinder.chooseLogoName(data, null), networkLogoView, fitCenter = true)
+                            NetworkLogoBinder.loadAndShowNetworkLogo(NetworkLogoBinder.chooseLogoName(data, null), networkLogoView)
                         }
                     }
                 }

@@ -155,7 +155,7 @@ abstract class PlayOptionsPresenter {
 
         // The quality tag shows only when the feature is on and the label says to display it with
         // a non-empty key. Otherwise the duration view is made invisible but keeps its space.
-        if (ServiceAccessor.getInstance().isEnabled("show_video_quality_tag")) {
+        if (ServiceAccessor.getClientConfig().getBoolean("show_video_quality_tag")) {
             val mediaQualityLabel = MediaAlertHelper.getMediaQualityLabel(aspectRatio)
             if (null != mediaQualityLabel && mediaQualityLabel.shouldDisplay && StringUtils.isNotEmpty(mediaQualityLabel.displayTextKey)) {
                 viewHolder.durationView.setVisibility(View.VISIBLE)

@@ -129,7 +129,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
                             isRecordingOngoing = recordingInfo != null && RecordingUtils.isOngoing(recordingInfo)
                             // The delay setting is compared directly against a millisecond
                             // duration.
-                            val delaySec = ServiceAccessor.getInstance().getInt(
+                            val delaySec = ServiceAccessor.getClientConfig().getInt(
                                 "recording_delay_sec"
                             )
                             isYoYoBehindLayup =

@@ -19,7 +19,7 @@ class MovieDataSource : PlaybackRequestDataSource(ContentDataSource.Type.MOVIE) 
 
         // When upcoming movies are hidden, the query is limited to the time range from
         // ContentRefResolver.
-        if (ServiceAccessor.getInstance().isEnabled("hide_upcoming_movies")) {
+        if (ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_movies")) {
             val timeRange = ContentRefResolver.getTimeRange(false)
             request.putParam(
                 "start_time",
@@ -31,7 +31,7 @@ class MovieDataSource : PlaybackRequestDataSource(ContentDataSource.Type.MOVIE) 
             )
         }
 
-        if (ServiceAccessor.getInstance().isEnabled("filter_by_child_protection_rating")) {
+        if (ServiceAccessor.getClientConfig().getBoolean("filter_by_child_protection_rating")) {
             val rating = StringUtils.join(ADProvidersState.childProtectionRatings())
             // The child protection filter is added only when the joined ratings contain text, so
             // no empty param is sent.

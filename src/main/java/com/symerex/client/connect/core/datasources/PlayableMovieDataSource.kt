@@ -7,7 +7,7 @@ import com.symerex.client.util.StringUtils
 class PlayableMovieDataSource: PopularityDataSource(ContentDataSource.Type.MOVIE) {
 
     @JvmField
-    val hideUpcomingMovies = ServiceAccessor.getInstance().isEnabled("hide_upcoming_movies")
+    val hideUpcomingMovies = ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_movies")
 
     override fun getDefaultRequest(): Any {
         val request = RecommendationRequest(

@@ -128,7 +128,7 @@ class NetworkLogoBinder {
          * @param imageView the view to load the logo into.
          */
         @JvmStatic
-        private fun loadAndShowNetworkLogo(
+        fun loadAndShowNetworkLogo(
             selectedProductName: String?,
             imageView: ImageView,
             logoHeight: Int = R.integer.epg_channel_logo_height,
