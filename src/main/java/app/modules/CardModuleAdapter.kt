@@ -83,8 +83,8 @@ class CardModuleAdapter<M : ContentAction>
   }
 
   class CardModuleHolder(view: View) : BadgeCallbacks(view) {
-    val recycler: RecyclerView = view.findViewById(R.id.module_recycler)
-    val dividerLine: View = view.findViewById(R.id.module_divider_line)
+    val recycler: RecyclerView = view.findViewById(R.id.module_recycler)!!
+    val dividerLine: View = view.findViewById(R.id.module_divider_line)!!
 
     init {
       // Fixed size lets item changes skip relayout of the recycler itself.

@@ -82,8 +82,8 @@ class LogoModuleAdapter<M : ContentAction>
   }
 
   class LogoModuleHolder(view: View) : BadgeCallbacks(view) {
-    val recycler: RecyclerView = view.findViewById(R.id.module_recycler)
-    val dividerLine: View = view.findViewById(R.id.module_divider_line)
+    val recycler: RecyclerView = view.findViewById(R.id.module_recycler)!!
+    val dividerLine: View = view.findViewById(R.id.module_divider_line)!!
 
     init {
       recycler.setHasFixedSize(true)

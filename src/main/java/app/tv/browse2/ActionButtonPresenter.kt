@@ -50,7 +50,7 @@ class ActionButtonPresenter(private val actionListener: OnContentChosenListener)
     }
 
     internal class ActionButtonViewHolder(cardView: View) : ViewHolder(cardView) {
-        val button: LocalizedButton = cardView.findViewById(R.id.button_horizontal_item_button)
+        val button: LocalizedButton = cardView.findViewById(R.id.button_horizontal_item_button)!!
     }
 
     companion object {

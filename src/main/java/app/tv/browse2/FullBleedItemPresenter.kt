@@ -36,37 +36,31 @@ class FullBleedItemPresenter
 	// match one to one (the network logo acts as poster, the network text as title).
 	class FullBleedItemViewHolder(view: View) : Presenter.ViewHolder(view), TileViews
 	{
-		val container: View = view.findViewById(R.id.fb_content_container)
+		val container: View = view.findViewById(R.id.fb_content_container)!!
 
-		val wallpaper: SimpleDraweeView = view.findViewById(R.id.fb_content_wallpaper)
+		val wallpaper: SimpleDraweeView = view.findViewById(R.id.fb_content_wallpaper)!!
 
-		val primary: TextView = view.findViewById(R.id.fb_content_primary)
+		val primary: TextView = view.findViewById(R.id.fb_content_primary)!!
 
-		val secondary: TextView = view.findViewById(R.id.fb_content_secondary)
+		val secondary: TextView = view.findViewById(R.id.fb_content_secondary)!!
 
-		val tertiary: TextView = view.findViewById(R.id.fb_content_tertiary)
+		val tertiary: TextView = view.findViewById(R.id.fb_content_tertiary)!!
 
-		val networkLogo: SimpleDraweeView = view.findViewById(R.id.img_network_logo)
+		val networkLogo: SimpleDraweeView = view.findViewById(R.id.img_network_logo)!!
 
-		val network: TextView = view.findViewById(R.id.fb_content_network)
+		val network: TextView = view.findViewById(R.id.fb_content_network)!!
 
-		override val rootView: View
-			get() = container
+		override fun getRootView(): View = container
 
-		override val posterImage: SimpleDraweeView
-			get() = networkLogo
+		override fun getPosterImage(): SimpleDraweeView = networkLogo
 
-		override val titleText: TextView
-			get() = network
+		override fun getTitleText(): TextView = network
 
-		override val subtitleText: TextView
-			get() = primary
+		override fun getSubtitleText(): TextView = primary
 
-		override val descriptionText: TextView
-			get() = tertiary
+		override fun getDescriptionText(): TextView = tertiary
 
-		override val durationText: TextView
-			get() = secondary
+		override fun getDurationText(): TextView = secondary
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder
@@ -84,7 +78,7 @@ class FullBleedItemPresenter
 		if (item is ContentData)
 		{
 			val viewHolder = viewHolder as FullBleedItemViewHolder
-			itemBinder.bind(viewHolder, item, showLabels)
+			FullBleedBinder.bind(viewHolder, item, showLabels)
 
 			// Update the wallpaper image
 			val image = ImageUtils.getImageData(item, "wallpaper")
@@ -93,11 +87,12 @@ class FullBleedItemPresenter
 			// logged.
 			if (image != null && view != null)
 			{
-				val frescoImage = FrescoImage.Builder(view)
-						.setFromImageData(image)
-						.setImageType(1)
-						.setAspect(FrescoImage.ImageAspect.WALLPAPER)
-						.setPostprocessor(itemBinder.cache)
+				val frescoImage = FrescoImage.Builder(view).apply {
+						setFromImageData(image)
+						setImageType(1)
+						aspect = FrescoImage.ImageAspect.WALLPAPER
+						postprocessor = itemBinder.cache
+				}
 				frescoImage.apply()
 			}
 			else

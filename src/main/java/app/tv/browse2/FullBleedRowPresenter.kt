@@ -30,9 +30,9 @@ class FullBleedRowPresenter
 
 	class FullBleedRowViewHolder(itemView: View) : RowPresenter.ViewHolder(itemView)
 	{
-		val pagerLayout: ViewGroup = itemView.findViewById(R.id.tv_full_bleed_pager_layout)
-		val viewPager: AutoRotateViewPager = itemView.findViewById(R.id.tv_fb_module_viewpager)
-		val pageIndicator: EndlessCirclePageIndicator = itemView.findViewById(R.id.tv_fb_module_page_indicator)
+		val pagerLayout: ViewGroup = itemView.findViewById(R.id.tv_full_bleed_pager_layout)!!
+		val viewPager: AutoRotateViewPager = itemView.findViewById(R.id.tv_fb_module_viewpager)!!
+		val pageIndicator: EndlessCirclePageIndicator = itemView.findViewById(R.id.tv_fb_module_page_indicator)!!
 	}
 
 	class FullBleedRowItem(val moduleData: ModuleSection) : Row()
@@ -64,7 +64,7 @@ class FullBleedRowPresenter
 		}
 
 		// Implement multi-card viewPager row
-		val items = moduleData.getItems()
+		val items = moduleData.items
 		// A null item list gives no adapter, and the pager keeps whatever adapter and visibility
 		// it had before.
 		val pagerAdapter: FullBleedPagerAdapter<*>? = if (items != null) FullBleedPagerAdapter<Any>(itemPresenter, items) else null
@@ -79,7 +79,7 @@ class FullBleedRowPresenter
 			viewPager.setOffscreenPageLimit(offscreenLimit)
 			(viewPager.adapter as FullBleedPagerAdapter<*>).notifyDataSetChanged()    // call after setAdapter() - updates viewPager
 
-			viewPager.setAutoRotateEnabled(moduleData.getAutoRotate())
+			viewPager.setAutoRotateEnabled(moduleData.autoRotate)
 
 			// Set up Indicator
 			val indicator = holder.pageIndicator
