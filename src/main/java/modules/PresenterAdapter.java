@@ -3,6 +3,7 @@ package modules;
 import android.app.Activity;
 import android.os.Parcelable;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,11 +57,11 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Any data change clears all saved states, since they are keyed by position and would land
         // on the wrong rows.
-        this.a.registerObserver(stateCache.dataObserver);
+        registerAdapterDataObserver(stateCache.dataObserver);
     }
 
     @Override
-    public final RecyclerView.ViewHolder j(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type is an index into presenters, filled in by d() before any holder is
         // created.
         ItemPresenter presenter = presenters.get(viewType);
@@ -68,7 +69,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public final void h(int i, RecyclerView.ViewHolder voidViewHolder) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder voidViewHolder, int i) {
         Object item = items.get(i);
         ItemPresenter localPresenter = presenterSelector.createPresenter(item);
         if (item instanceof PresenterItem) {
@@ -88,18 +89,18 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Saved state is removed as it is restored, so each saved state is applied once.
             SparseArray<Parcelable> states = stateCache.states.remove(id);
             if (null != states) {
-                voidViewHolder.a.restoreHierarchyState(states);
+                voidViewHolder.itemView.restoreHierarchyState(states);
             }
         }
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final int d(int position) {
+    public final int getItemViewType(int position) {
 
         ItemPresenter presenter = presenterAt(position);
         Class<? extends ItemPresenter> presenterClass = presenter.getClass();
@@ -116,31 +117,31 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public final void n(RecyclerView.ViewHolder holder) {
-        int position = holder.V();
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        int position = holder.getBindingAdapterPosition();
         // Holders whose position is no longer valid are skipped rather than looked up.
-        if (position >= 0 && position < b()) {
+        if (position >= 0 && position < getItemCount()) {
             presenterAt(position).onViewAttached(holder);
         }
     }
 
     @Override
-    public final void m(RecyclerView.ViewHolder holder) {
-        int position = holder.V();
-        if (position >= 0 && position < b()) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        int position = holder.getBindingAdapterPosition();
+        if (position >= 0 && position < getItemCount()) {
             presenterAt(position).onViewDetached(holder);
         }
     }
 
     @Override
-    public final void o(RecyclerView.ViewHolder holder) {
-        saveViewState(holder.V(), holder);
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        saveViewState(holder.getBindingAdapterPosition(), holder);
     }
 
     @Override
-    public final void k(RecyclerView recyclerView) {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Saves state for every position while the adapter is detached from the list.
-        for (int i = 0; i < b(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             saveViewState(i, recyclerView.findViewHolderForAdapterPosition(i));
         }
     }
@@ -152,10 +153,10 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public final void saveViewState(int position, RecyclerView.ViewHolder holder) {
         if (saveStates && null != holder) {
-            if (position >= 0 && position < b()) {
+            if (position >= 0 && position < getItemCount()) {
                 if (presenterAt(position).shouldSaveState()) {
                     SparseArray<Parcelable> states = new SparseArray<>();
-                    holder.a.saveHierarchyState(states);
+                    holder.itemView.saveHierarchyState(states);
 
                     // Keys are the position as a string, such as "3", matching the lookup used
                     // when binding.
@@ -178,32 +179,32 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private final class DataObserver extends RecyclerView.AdapterDataObserver {
             @Override
-            public final void b() {
+            public final void onChanged() {
                 clearSavedStates();
             }
 
             @Override
-            public final void d(int positionStart, int itemCount) {
+            public final void onItemRangeChanged(int positionStart, int itemCount) {
                 clearSavedStates();
             }
 
             @Override
-            public final void f(int positionStart, int itemCount) {
+            public final void onItemRangeInserted(int positionStart, int itemCount) {
                 clearSavedStates();
             }
 
             @Override
-            public final void e(int fromPosition, int toPosition) {
+            public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 clearSavedStates();
             }
 
             @Override
-            public final void a() {
+            public final void onItemRangeRemoved(int positionStart, int itemCount) {
                 clearSavedStates();
             }
 
             @Override
-            public final void c(Object p, int positionStart, int itemCount) {
+            public final void onItemRangeChanged(int positionStart, int itemCount, Object p) {
                 clearSavedStates();
             }
         }

@@ -13,7 +13,7 @@ import modules.BasePresenter
 /**
  * Adapter for logo grid on the TV app
  */
-class LogoGridAdapter : BasePresenter() {
+open class LogoGridAdapter : BasePresenter() {
     val binder = LogoBinder<LogoViewHolder>()
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tv.browse.BadgeBinder
 import app.tv.browse.BadgeCallbacks
-import privifen.ItemSet
+import privifen.HorizontalButtonAdapter
 import com.fortcollins.tv.platform.R
 import tilelist.ContentAction
 import modules.PresenterAdapter
@@ -19,20 +19,20 @@ import modules.SinglePresenterSelector
  * Row of action buttons laid out horizontally; unlike the card and logo rows, it shows every item
  * of the module.
  */
-class ButtonModuleAdapter<M : ContentAction> : BadgeBinder() {
-  val itemSet = ItemSet()
+class ButtonModuleAdapter<M : ContentAction> : BadgeBinder<ContentAction, BadgeCallbacks>() {
+  val itemSet = HorizontalButtonAdapter()
 
   override fun isHorizontal(): Boolean = true
 
-  override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+  override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
     val view =
       LayoutInflater.from(parent.context)
         .inflate(R.layout.module_button_horizontal, parent, false)
     return ButtonModuleHolder(view)
   }
 
-  override fun onBindViewHolder(
-    module: ContentAction?, viewHolder: BadgeCallbacks?, activity: Activity?, listener: BadgeBinder.ItemListener?
+  override fun onBind(
+    module: ContentAction?, viewHolder: BadgeCallbacks?, activity: Activity?, listener: BadgeBinder.ItemDataWrapper?
   ) {
 
     val holder = viewHolder as ButtonModuleHolder
@@ -41,20 +41,20 @@ class ButtonModuleAdapter<M : ContentAction> : BadgeBinder() {
     val adapter =
       PresenterAdapter(module?.items, activity, null).apply {
           setPresenterSelector(SinglePresenterSelector(itemSet))
-          itemListener = listener
+          ui = listener
         }
     // swapAdapter with true drops the views recycled from the previous adapter.
     holder.recycler.swapAdapter(adapter, true)
   }
 
-  override fun hasMoreThanLimit(context: Context, module: ContentAction?): Boolean {
+  override fun shouldShowSeeMore(context: Context, module: ContentAction?): Boolean {
     // No item limit applies, so this is always false.
     return false
   }
 
   class ButtonModuleHolder(view: View) : BadgeCallbacks(view) {
     val recycler: RecyclerView =
-      view.findViewById(R.id.button_horizontal_module_recycler)
+      view.findViewById(R.id.button_horizontal_module_recycler)!!
 
     init {
       recycler.apply {

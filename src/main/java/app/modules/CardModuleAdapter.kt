@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tv.browse.BadgeBinder
 import app.tv.browse.BadgeCallbacks
-import privifen.ItemFactory
+import privifen.CardGridAdapter
 import com.fortcollins.tv.platform.R
 import tilelist.ContentAction
 import kotlin.math.min
@@ -21,7 +21,7 @@ import modules.SinglePresenterSelector
  */
 class CardModuleAdapter<M : ContentAction>
     :
-    BadgeBinder() {
+    BadgeBinder<ContentAction, BadgeCallbacks>() {
   /**
    * Shared by every holder this binder creates, and built only once.
    */
@@ -32,7 +32,7 @@ class CardModuleAdapter<M : ContentAction>
 
   override fun isHorizontal(): Boolean = true
 
-  override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+  override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
     val view =
       LayoutInflater.from(parent.context)
         .inflate(
@@ -43,12 +43,12 @@ class CardModuleAdapter<M : ContentAction>
     return CardModuleHolder(view)
   }
 
-  override fun onBindViewHolder(
-    module: ContentAction, viewHolder: BadgeCallbacks?, activity: Activity, listener: BadgeBinder.ItemListener?
+  override fun onBind(
+    module: ContentAction, viewHolder: BadgeCallbacks?, activity: Activity, listener: BadgeBinder.ItemDataWrapper?
   ) {
     val holder = viewHolder as CardModuleHolder
     // Unchecked cast to M; the generic type is erased at run time, so no mismatch is caught here.
-    bindModule(module as M, holder, activity)
+    bindHeader(module as M, holder, activity)
 
     // The adapter is built once, from the first module bound
     if (adapter == null) {
@@ -67,7 +67,7 @@ class CardModuleAdapter<M : ContentAction>
     }
 
     // The listener is replaced on each bind, so clicks go to the listener of the latest bind.
-    adapter!!.itemListener = listener
+    adapter!!.ui = listener
 
     holder.dividerLine.visibility = View.VISIBLE
 
@@ -76,7 +76,7 @@ class CardModuleAdapter<M : ContentAction>
     holder.recycler.swapAdapter(adapter!!, true)
   }
 
-  override fun hasMoreThanLimit(context: Context, module: ContentAction): Boolean {
+  override fun shouldShowSeeMore(context: Context, module: ContentAction): Boolean {
     val items = module.items
     // True only when items would be cut by the subList above; exactly 15 items returns false.
     return items != null && items.size > maxItems;
@@ -94,15 +94,15 @@ class CardModuleAdapter<M : ContentAction>
     }
   }
 
-  class CardItemFactory : ItemFactory() {
-    override fun onCreateViewHolder(parent: ViewGroup): ItemFactory.ItemHolder {
+  class CardItemFactory : CardGridAdapter() {
+    override fun createViewHolder(parent: ViewGroup): CardGridAdapter.CardGridViewHolder {
       val view =
         LayoutInflater.from(parent.context).inflate(
           R.layout.module_card_horizontal_free_scroll_item,
           parent,
           false
         )
-      return ItemFactory.ItemHolder(view)
+      return CardGridAdapter.CardGridViewHolder(view)
     }
   }
 }

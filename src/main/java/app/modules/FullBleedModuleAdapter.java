@@ -46,13 +46,13 @@ public final class FullBleedModuleAdapter<M extends ContentAction> extends Badge
     return true;
   }
 
-  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     final View rootView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_full_bleed, parent, false);
     return new FullBleedModuleViewHolder(rootView);
   }
 
-  @Override public void onBindViewHolder(
-      ContentAction contentAction, BadgeCallbacks that, Activity activity, Listener listener) {
+  @Override public void onBind(
+      ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.ItemDataWrapper listener) {
     final FullBleedModuleViewHolder viewHolder = (FullBleedModuleViewHolder) that;
 
     if (carousel == null) {
@@ -67,7 +67,7 @@ public final class FullBleedModuleAdapter<M extends ContentAction> extends Badge
 
     // Header is removed from layout in the first row and only hidden, keeping its space, in any
     // other row.
-    viewHolder.header.setVisibility(listener.index != 0 ? View.INVISIBLE : View.GONE);
+    viewHolder.header.setVisibility(listener.position != 0 ? View.INVISIBLE : View.GONE);
 
     // Reassigned on every bind so clicks go to the current listener, not the one seen when the
     // carousel was built.

@@ -35,17 +35,17 @@ public final class HorizontalFreeScrollModuleAdapter<M extends ContentAction> ex
     return true;
   }
 
-  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_horizontal_free_scroll, parent, false);
     return new HorizontalFreeScrollViewHolder(itemView);
   }
 
-  @Override public boolean canHandle(Context context, ContentAction broadcastedContent) {
+  @Override public boolean shouldShowSeeMore(Context context, ContentAction broadcastedContent) {
     // Strictly greater: exactly 15 items is rejected.
     return broadcastedContent.items.size() > maxItems;
   }
 
-  @Override public void onBindViewHolder(ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.Listener listener) {
+  @Override public void onBind(ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.ItemDataWrapper listener) {
     final HorizontalFreeScrollViewHolder viewHolder = (HorizontalFreeScrollViewHolder) that;
     bindHeader(contentAction, viewHolder, activity);
 
@@ -55,7 +55,7 @@ public final class HorizontalFreeScrollModuleAdapter<M extends ContentAction> ex
           .min(maxItems, contentAction.items.size()));
       adapter = new PresenterAdapter(activity, presenter, contentDataList);
     }
-    adapter.itemListener = listener;
+    adapter.ui = listener;
 
     // swapAdapter with true lets the recycler drop views held for the previous adapter.
     viewHolder.recycler.swapAdapter(adapter, true);

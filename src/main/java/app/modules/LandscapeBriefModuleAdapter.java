@@ -22,7 +22,7 @@ public final class LandscapeBriefModuleAdapter<M extends ContentAction> extends 
 
   public final LandscapeBriefModule itemPresenter = new LandscapeBriefModule();
 
-  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_brief, parent, false);
     return new LandscapeBriefModuleViewHolder(itemView);
   }
@@ -30,13 +30,13 @@ public final class LandscapeBriefModuleAdapter<M extends ContentAction> extends 
   /**
    * Accepts the content only when it has more items than the configured number of slots.
    */
-  @Override public boolean canHandle(Context context, ContentAction contentAction) {
+  @Override public boolean shouldShowSeeMore(Context context, ContentAction contentAction) {
     final int leastItems = context.getResources().getInteger(R.integer.module_landscape_brief_max_data_shown);
     return contentAction.items.size() > leastItems;
   }
 
-  @Override public void onBindViewHolder(
-      ContentAction contentAction, BadgeCallbacks that, Activity activity, Listener listener) {
+  @Override public void onBind(
+      ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.ItemDataWrapper listener) {
     final LandscapeBriefModuleViewHolder holder = (LandscapeBriefModuleViewHolder) that;
     bindHeader(contentAction, holder, activity);
 

@@ -45,17 +45,17 @@ public final class LandscapeGridModuleAdapter<M extends ContentAction> extends B
     scrollState = ((LandscapeGridViewHolder) that).recycler.getLayoutManager().onSaveInstanceState();
   }
 
-  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_grid, parent, false);
     return new LandscapeGridViewHolder(itemView);
   }
 
-  @Override public boolean canHandle(Context context, ContentAction broadcastedContent) {
+  @Override public boolean shouldShowSeeMore(Context context, ContentAction broadcastedContent) {
     final int leastItems = context.getResources().getInteger(R.integer.module_landscape_grid_max_items);
     return broadcastedContent.items.size() > leastItems;
   }
 
-  @Override public void onBindViewHolder(ContentAction that, BadgeCallbacks that1, Activity activity, BadgeBinder.Listener listener) {
+  @Override public void onBind(ContentAction that, BadgeCallbacks that1, Activity activity, BadgeBinder.ItemDataWrapper listener) {
     final LandscapeGridViewHolder viewHolder = (LandscapeGridViewHolder) that1;
     bindHeader(that, viewHolder, activity);
 
@@ -67,7 +67,7 @@ public final class LandscapeGridModuleAdapter<M extends ContentAction> extends B
       adapter = new PresenterAdapter(contentDataList, activity, null);
       adapter.setPresenterSelector(new SinglePresenterSelector(presenter));
     }
-    adapter.itemListener = listener;
+    adapter.ui = listener;
 
     final RecyclerView recyclerView = viewHolder.recycler;
     // false keeps existing views for reuse, since the same adapter is usually swapped back in.

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tv.browse.BadgeBinder
 import app.tv.browse.BadgeCallbacks
-import privifen.ItemFactoryBase
-import privifen.LogoItemHolder
+import privifen.LogoGridAdapter
+import privifen.LogoViewHolder
 import com.fortcollins.tv.platform.R
 import tilelist.ContentAction
 import kotlin.math.min
@@ -22,7 +22,7 @@ import modules.SinglePresenterSelector
  */
 class LogoModuleAdapter<M : ContentAction>
     :
-    BadgeBinder() {
+    BadgeBinder<ContentAction, BadgeCallbacks>() {
   var adapter: PresenterAdapter? = null
   /**
    * A var, but the adapter reads it only when first built, so a later change affects
@@ -33,7 +33,7 @@ class LogoModuleAdapter<M : ContentAction>
 
   override fun isHorizontal(): Boolean = true
 
-  override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+  override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
     val view =
       LayoutInflater.from(parent.context)
         .inflate(
@@ -44,12 +44,12 @@ class LogoModuleAdapter<M : ContentAction>
     return LogoModuleHolder(view)
   }
 
-  override fun onBindViewHolder(
-    module: ContentAction, viewHolder: BadgeCallbacks?, activity: Activity, listener: BadgeBinder.ItemListener?
+  override fun onBind(
+    module: ContentAction, viewHolder: BadgeCallbacks?, activity: Activity, listener: BadgeBinder.ItemDataWrapper?
   ) {
     val holder = viewHolder as LogoModuleHolder
     // Unchecked cast to M; with erased generics a mismatch is not caught here.
-    bindModule(module as M, holder, activity)
+    bindHeader(module as M, holder, activity)
 
     // The adapter is built once, from the first module bound
     if (adapter == null) {
@@ -67,7 +67,7 @@ class LogoModuleAdapter<M : ContentAction>
     }
 
     // Overwritten on every bind; the last listener set receives clicks for all rows.
-    adapter!!.itemListener = listener
+    adapter!!.ui = listener
 
     holder.dividerLine.visibility = View.VISIBLE
 
@@ -75,7 +75,7 @@ class LogoModuleAdapter<M : ContentAction>
     holder.recycler.swapAdapter(adapter!!, true)
   }
 
-  override fun hasMoreThanLimit(context: Context, module: ContentAction): Boolean {
+  override fun shouldShowSeeMore(context: Context, module: ContentAction): Boolean {
     val items = module.items
     // Uses the current maxItems, which may differ from the count used when the adapter was built.
     return items != null && items.size > maxItems;
@@ -92,15 +92,15 @@ class LogoModuleAdapter<M : ContentAction>
     }
   }
 
-  class LogoItemFactory : ItemFactoryBase() {
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+  class LogoItemFactory : LogoGridAdapter() {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
       val view =
         LayoutInflater.from(parent.context).inflate(
           R.layout.module_logo_horizontal_free_scroll_item,
           parent,
           false
         )
-      return LogoItemHolder(view)
+      return LogoViewHolder(view)
     }
   }
 }

@@ -22,18 +22,18 @@ public final class PosterBriefModuleAdapter<M extends ContentAction> extends Bad
 
   public final PosterBinder presenter = new PosterBinder<>();
 
-  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_poster_brief, parent, false);
     return new PosterBriefModuleViewHolder(itemView);
   }
 
-  @Override public boolean canHandle(Context context, ContentAction contentAction) {
+  @Override public boolean shouldShowSeeMore(Context context, ContentAction contentAction) {
     final int leastItems = context.getResources().getInteger(R.integer.module_poster_brief_max_data_shown);
     return contentAction.items.size() > leastItems;
   }
 
-  @Override public void onBindViewHolder(
-      ContentAction contentAction, BadgeCallbacks that, Activity activity, Listener listener) {
+  @Override public void onBind(
+      ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.ItemDataWrapper listener) {
     final PosterBriefModuleViewHolder holder = (PosterBriefModuleViewHolder) that;
     final List<? extends ContentData> contentDataList = contentAction.items;
     bindHeader(contentAction, holder, activity);

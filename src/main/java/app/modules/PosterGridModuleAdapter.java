@@ -24,18 +24,18 @@ public final class PosterGridModuleAdapter<M extends ContentAction> extends Badg
 
   public PresenterAdapter adapter;
 
-  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_poster_grid, parent, false);
     return new PosterGridViewHolder(itemView);
   }
 
-  @Override public boolean canHandle(Context context, ContentAction contentAction) {
+  @Override public boolean shouldShowSeeMore(Context context, ContentAction contentAction) {
     final int leastItems = context.getResources().getInteger(R.integer.module_poster_grid_max_data_shown);
     return contentAction.items.size() > leastItems;
   }
 
-  @Override public void onBindViewHolder(
-      ContentAction contentAction, BadgeCallbacks that, Activity activity, Listener listener) {
+  @Override public void onBind(
+      ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.ItemDataWrapper listener) {
     final PosterGridViewHolder holder = (PosterGridViewHolder) that;
     bindHeader(contentAction, holder, activity);
 
@@ -47,7 +47,7 @@ public final class PosterGridModuleAdapter<M extends ContentAction> extends Badg
       adapter = new PresenterAdapter(contentDataList, activity, null);
       adapter.setPresenterSelector(new SinglePresenterSelector(itemAdapter));
     }
-    adapter.itemListener = listener;
+    adapter.ui = listener;
 
     // false keeps the recycler's existing views for reuse with the same adapter.
     holder.recycler.swapAdapter(adapter, false);

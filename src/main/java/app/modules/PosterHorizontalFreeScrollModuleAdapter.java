@@ -32,17 +32,17 @@ public final class PosterHorizontalFreeScrollModuleAdapter<M extends ContentActi
     return true;
   }
 
-  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_poster_horizontal_free_scroll, parent, false);
     return new PosterHorizontalFreeScrollViewHolder(itemView);
   }
 
-  @Override public boolean canHandle(Context context, ContentAction broadcastedContent) {
+  @Override public boolean shouldShowSeeMore(Context context, ContentAction broadcastedContent) {
     // Strictly more than maxItems items are needed; 15 items are rejected.
     return broadcastedContent.items.size() > maxItems;
   }
 
-  @Override public void onBindViewHolder(ContentAction contentAction, BadgeCallbacks that, Activity activity, Listener listener) {
+  @Override public void onBind(ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.ItemDataWrapper listener) {
     final PosterHorizontalFreeScrollViewHolder viewHolder = (PosterHorizontalFreeScrollViewHolder) that;
     bindHeader(contentAction, viewHolder, activity);
 
@@ -53,7 +53,7 @@ public final class PosterHorizontalFreeScrollModuleAdapter<M extends ContentActi
       adapter = new PresenterAdapter(contentDataList, activity, null);
       adapter.setPresenterSelector(new SinglePresenterSelector(itemAdapter));
     }
-    adapter.itemListener = listener;
+    adapter.ui = listener;
 
     // true lets the recycler discard views held for the previous adapter.
     viewHolder.recycler.swapAdapter(adapter, true);

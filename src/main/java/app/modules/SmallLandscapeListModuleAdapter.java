@@ -23,18 +23,18 @@ public final class SmallLandscapeListModuleAdapter<M extends ContentAction> exte
 
   public final SmallLandscapeListModule presenter = new SmallLandscapeListModule();
 
-  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_small_landscape_list, parent, false);
     return new SmallLandscapeListModuleViewHolder(itemView);
   }
 
-  @Override public boolean canHandle(Context context, ContentAction broadcastedContent) {
+  @Override public boolean shouldShowSeeMore(Context context, ContentAction broadcastedContent) {
     final int leastItems = context.getResources().getInteger(R.integer.module_small_landscape_list_max_data_shown);
     return broadcastedContent.items.size() > leastItems;
   }
 
-  @Override public void onBindViewHolder(
-      ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.Listener listener) {
+  @Override public void onBind(
+      ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.ItemDataWrapper listener) {
     final SmallLandscapeListModuleViewHolder viewHolder = (SmallLandscapeListModuleViewHolder) that;
     bindHeader(contentAction, viewHolder, activity);
 

@@ -27,20 +27,20 @@ public final class SnapScrollModuleAdapter<M extends ContentAction> extends Badg
     return true;
   }
 
-  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     final View itemView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.module_landscape_snap_scroll, parent, false);
     return new SnapScrollViewHolder(itemView);
   }
 
-  @Override public boolean canHandle(Context context, ContentAction contentAction) {
+  @Override public boolean shouldShowSeeMore(Context context, ContentAction contentAction) {
     // Also the number of pages built below; more than 5 items is required and only the first 5 are
     // shown.
     final int leastItems = 5;
     return contentAction.items.size() > leastItems;
   }
 
-  @Override public void onBindViewHolder(
-      ContentAction contentAction, BadgeCallbacks that, Activity activity, Listener listener) {
+  @Override public void onBind(
+      ContentAction contentAction, BadgeCallbacks that, Activity activity, BadgeBinder.ItemDataWrapper listener) {
     final SnapScrollViewHolder holder = (SnapScrollViewHolder) that;
     bindHeader(contentAction, holder, activity);
     if (carousel == null) {

@@ -49,6 +49,21 @@ public abstract class BadgeBinder<M extends ContentAction, T extends BadgeCallba
     }
 
     /**
+     * Module rows span the whole list, so there is no span resource.
+     */
+    @Override
+    public int getSpanResId() {
+        return -1;
+    }
+
+    /**
+     * Rows that scroll their items sideways say so; the default row does not.
+     */
+    public boolean isHorizontal() {
+        return false;
+    }
+
+    /**
      * Fills the optional title and see-all views; either may be absent from the layout, so both
      * are null-checked.
      */

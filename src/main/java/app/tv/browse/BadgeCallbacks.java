@@ -118,4 +118,13 @@ public class BadgeCallbacks extends RecyclerView.ViewHolder implements BadgeItem
     public View getRootView() {
         return null;
     }
+
+    @Override
+    public TextView getDetailView() {
+        return null;
+    }
+
+    @Override
+    public void onMetadataBound() {
+    }
 }
