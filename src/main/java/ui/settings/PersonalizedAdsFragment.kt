@@ -26,7 +26,7 @@ class PersonalizedAdsFragment : AgreementFragment2() {
 
         // Focus starts on the option button when no settings are saved, otherwise on the button
         // matching the current choice.
-        val settings = model.loadSettings(model.getAccountId2())
+        val settings = model.loadSettings(model.getAccountId())
         if (settings == null) {
             optionButton.requestFocus()
         } else if (model.isAccepted()) {
@@ -39,13 +39,13 @@ class PersonalizedAdsFragment : AgreementFragment2() {
         // notified.
         agreementViewModel.listener = object : LegalAgreement.AgreementListener {
             override fun onAccepted() {
-                model.saveSettings(model.getAccountId2(), true)
-                PersonalizedAdsManager.getListener()?.onAccepted()
+                model.saveSettings(model.getAccountId(), true)
+                PersonalizedAdsManager.listener?.onAccepted()
             }
 
             override fun onDeclined() {
-                model.saveSettings(model.getAccountId2(), false)
-                PersonalizedAdsManager.getListener()?.onDeclined()
+                model.saveSettings(model.getAccountId(), false)
+                PersonalizedAdsManager.listener?.onDeclined()
             }
         }
     }

@@ -37,7 +37,7 @@ class ItemClickListener(
 
             // Module tile clicked: log navigation and open the module child screen
             0 -> {
-                val badgeBinder  = section    as  BadgeBinder
+                val badgeBinder  = section    as  BadgeBinder<*, *>
                 val contentAction    = item   as  ContentAction
                 val badgeCallbacks     = handler  as  BadgeCallbacks
                 val activity   = context  as  Activity
@@ -46,33 +46,33 @@ class ItemClickListener(
                 val flags = intArrayOf(67108864)
 
 
-                val position = badgeCallbacks.V()
+                val position = badgeCallbacks.bindingAdapterPosition
 
                 val eventHub = EventHub.getInstance()
                 eventHub.debug(
-                    "b", ("Module_ID:  Template_ID: " + contentAction.templateId + " Datalist_ID: " + contentAction.datalistId + " Module_Position: " + position + " Item_Position: "
+                    "b", ("Module_ID:  Template_ID: " + contentAction.templateId + " Datalist_ID: " + contentAction.id + " Module_Position: " + position + " Item_Position: "
                             ))
                 eventHub.navigationInfo.resetNavigationInfo()
                 // Reporting positions are 1-based, so the first row is sent as "1".
                 eventHub.navigationInfo.SelectedIndex = (position + 1).toString() // 1 based
                 // Reads contents[0], so a ContentAction with empty contents throws here before
                 // navigation.
-                eventHub.navigationInfo.TileType = NavigationInfo.getTileType(contentAction.contents[0] as ContentData)
-                eventHub.navigationInfo.TileName = contentAction.tileName
+                eventHub.navigationInfo.TileType = NavigationInfo.getTileType(contentAction.items!![0] as ContentData)
+                eventHub.navigationInfo.TileName = contentAction.title
                 eventHub.navigationInfo.TemplateID = contentAction.templateId
-                eventHub.navigationInfo.DatalistID = contentAction.datalistId
+                eventHub.navigationInfo.DatalistID = contentAction.id
                 eventHub.referrerInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.getValue()
                 eventHub.referrerInfo.ReferrerSourceTemplateId = contentAction.templateId
                 eventHub.referrerInfo.ReferrerSourceQuery = contentAction.searchQuery
                 eventHub.referrerInfo.ReferrerRowPosition = (position + 1).toString()
-                eventHub.referrerInfo.ReferrerSourceTitle = contentAction.tileName
+                eventHub.referrerInfo.ReferrerSourceTitle = contentAction.title
                 // A prebuilt intent is used as given; only a missing one gets the module extras
                 // and the module child path.
-                var intent: Intent? = contentAction.intent
+                var intent: Intent? = contentAction.launchIntent
                 if (intent == null) {
                     intent = Intent()
                     intent.putExtra("module_id", contentAction.moduleId)
-                    intent.putExtra("module_section_id", contentAction.datalistId)
+                    intent.putExtra("module_section_id", contentAction.id)
                     intent.putExtra("fullSearchQuery", contentAction.searchQuery)
                     val moduleActivityPath = DeepLinkUrls.buildPathWithQuery(DeepLinkUrls.appContext.getString(R.string.path_module_child), contentAction.pathQuery)
                     intent.putExtra("moduleActivityPath", moduleActivityPath)
@@ -93,7 +93,7 @@ class ItemClickListener(
                 // aggregator repository, so the child screen can show them without fetching again.
                 if (StringUtils.hasText(contentAction.searchQuery) && intent.getStringExtra("data_source_id") == null) {
                     val id = AggregatorTileRepository.NON_ALPHANUMERIC
-                    AggregatorTileRepository.cachedTiles = contentAction.contents
+                    AggregatorTileRepository.cachedTiles = contentAction.items
                 }
 
 

@@ -73,11 +73,11 @@ class PrivacyMenuFragment : TvBaseFragment() {
 
         // Managers are rebuilt on each view creation, so statuses reflect current settings
         // whenever the view is recreated.
-        viewershipSettings = ViewershipDataManager(0)
-        adsSettings = PersonalizedAdsManager(0)
+        viewershipSettings = ViewershipDataManager()
+        adsSettings = PersonalizedAdsManager()
 
-        val middleSeparator = view.findViewById<View>(R.id.mid_separator)
-        val adsSection = view.findViewById<View>(R.id.personalized_ads_section)
+        val middleSeparator = view.findViewById<View>(R.id.mid_separator)!!
+        val adsSection = view.findViewById<View>(R.id.personalized_ads_section)!!
 
         // The separator follows its section's visibility, so a hidden section leaves no stray
         // divider.
@@ -89,10 +89,10 @@ class PrivacyMenuFragment : TvBaseFragment() {
             middleSeparator.setVisibility(View.GONE)
         }
 
-        val viewershipSection = view.findViewById<View>(R.id.viewership_data_sharing_section)
-        val endSeparator = view.findViewById<View>(R.id.end_separator)
+        val viewershipSection = view.findViewById<View>(R.id.viewership_data_sharing_section)!!
+        val endSeparator = view.findViewById<View>(R.id.end_separator)!!
 
-        if (viewershipSettings?.isDataSharingEnabled == true) {
+        if (viewershipSettings?.isDataSharingEnabled() == true) {
             viewershipSection.setVisibility(View.VISIBLE)
             endSeparator.setVisibility(View.VISIBLE)
         } else {
@@ -100,7 +100,7 @@ class PrivacyMenuFragment : TvBaseFragment() {
             endSeparator.setVisibility(View.GONE)
         }
 
-        val vdsStatus = view.findViewById<TextViewEx>(R.id.viewership_sharing_status)
+        val vdsStatus = view.findViewById<TextViewEx>(R.id.viewership_sharing_status)!!
         // A null manager counts as not accepted and shows "do not allow".
         val isVdsAccepted: Boolean =
             (viewershipSettings?.isAccepted() == true)
@@ -110,7 +110,7 @@ class PrivacyMenuFragment : TvBaseFragment() {
             vdsStatus.setText(localizer.getResolvedString(R.string.do_not_allow))
         }
 
-        val pasStatus = view.findViewById<TextView>(R.id.personalized_ads_status)
+        val pasStatus = view.findViewById<TextView>(R.id.personalized_ads_status)!!
         val isPasAccepted: Boolean = (adsSettings?.isAccepted() == true)
         if (isPasAccepted) {
             pasStatus.setText(localizer.getResolvedString(R.string.allow))

@@ -75,11 +75,11 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
      * when the section holds more items than the cap.
      */
     fun BuildRow(section: ModuleSection, recordingEntryPoint: TVRecordingEntryPoint): ListRow {
-        val sectionItems = section.items
-        val contentType = ContentTypeMapper.getRowType(section.type)
+        val sectionItems = section.items!!
+        val contentType = ContentTypeMapper.getRowType(section.templateId)
         var rowHasDynamicImages = contentType == 2;
         var listRowAdapter = ArrayObjectAdapter(getRecordButtonPresenter(contentType, recordingEntryPoint))
-        val maxCards = (AppManager.component as ConnectComponentImpl).configuration().getInt("max_items_in_featured_row")
+        val maxCards = (AppManager.component as ConnectComponentImpl).getClientConfig().getInt("max_items_in_featured_row")
 
         for (item in sectionItems) {
             // The first item with a poster image swaps in a fresh type-2 adapter, so items added
@@ -103,7 +103,7 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
 
         // Add see more card if more items remain which weren't put into row
         val moreItemsRemain = sectionItems.size > maxCards
-        if (section.showSeeMore && moreItemsRemain) {
+        if (section.showFooter && moreItemsRemain) {
             val seeMoreTitle =
                 (AppManager.component as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.module_see_more_title)
             listRowAdapter.add(
