@@ -25,7 +25,7 @@ public abstract class BaseSearchDataSource extends ContentDataSource<SearchReque
     }
 
     @Override
-    public Observable<ContentData> fetch(SearchRequest arg4) {
+    public Observable<ContentData> fetchPage(SearchRequest arg4) {
         SearchRequest v4 = arg4;
         // A page size of -1 means no paging, so the request keeps its own offset and limit.
         if(this.pageSize != -1) {

@@ -161,7 +161,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                     // other item passes through unchanged.
                     return "shared_ref".equals(contentData3.refType) && StringUtils.isEmpty(contentData3.getChildren())
                             ? ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS)
-                                    .fetch(new SharedRefRequest(contentData3.contentId))
+                                    .load(new ContentRequest(contentData3.contentId))
                             : Observable.just(contentData3);
                 default:
                     // Kind 2 and any unlisted kind land here and must receive a Throwable.

@@ -43,8 +43,8 @@ public final class EpisodeDataSource extends BaseSearchDataSource {
     }
 
     @Override
-    public final Observable<ContentData> fetch(SearchRequest arg4) {
-        Observable<ContentData> v0 = super.fetch(arg4);
+    public final Observable<ContentData> fetchPage(SearchRequest arg4) {
+        Observable<ContentData> v0 = super.fetchPage(arg4);
         android.support.v4.media.session.f_2 v1 = new android.support.v4.media.session.f_2();
         return 
                 new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(v0, v1);

@@ -28,7 +28,7 @@ public final class OfferDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetch(Object arg7) {
+    public final Observable fetchPage(Object arg7) {
         OfferQuery v7 = (OfferQuery) arg7;
         Observable v0_3;
         // Once no further pages are flagged, the stream is a fixed constant and no offers are

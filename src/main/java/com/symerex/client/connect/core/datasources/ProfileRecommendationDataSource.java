@@ -24,7 +24,7 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
     }
 
     @Override
-    public final Observable fetch(Object arg2) {
+    public final Observable fetchPage(Object arg2) {
         RecommendationRequest v2 = (RecommendationRequest) arg2;
         // The supplier defers the work, so the profile id and page size are read at subscription
         // time.

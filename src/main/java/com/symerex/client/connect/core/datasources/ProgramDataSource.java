@@ -22,7 +22,7 @@ public final class ProgramDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetch(Object arg3) {
+    public final Observable fetchPage(Object arg3) {
         io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle observable = AppManager.mainController.getProgramRepository().
         getProgram(((String)arg3));
 

@@ -37,7 +37,7 @@ public final class RelatedToRecentsDataSource extends ContentDataSource {
     }
 
     @Override
-    public Observable fetch(Object arg1) {
+    public Observable fetchPage(Object arg1) {
         IndexedValue arg5 = (IndexedValue) arg1;
         String sourceId = null;
         Object query = null;

@@ -50,9 +50,9 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
                 val data = o as ContentData
                 // A shared reference with no children is fetched again for its details; anything
                 // else is emitted as it is.
-                return if ("shared_ref" == data.type && StringUtils.isEmptyList(data.children)) {
+                return if ("shared_ref" == data.refType && StringUtils.isEmptyList(data.getChildren())) {
                     val request = ContentRequest(data.contentId)
-                    io.reactivex.rxjava3.core.Single.fromObservable(DataSourceRegistry.get(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
+                    io.reactivex.rxjava3.core.Single.fromObservable(ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS).load(request))
                 } else io.reactivex.rxjava3.core.Single.just(data)
             }
             9 -> return (o as SearchHitDetails).result.shared_ref.id

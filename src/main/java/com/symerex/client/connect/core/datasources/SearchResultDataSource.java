@@ -23,7 +23,7 @@ public final class SearchResultDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetch(Object arg5) {
+    public final Observable fetchPage(Object arg5) {
         SearchRequest v5 = (SearchRequest) arg5;
         // Defaults are applied only when the request is flagged as needing them.
         if(v5.needsDefaults) {

@@ -26,7 +26,7 @@ public final class SharedRefDetailsDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetch(Object arg7) {
+    public final Observable fetchPage(Object arg7) {
         ContentRequest v7 = (ContentRequest) arg7;
         // Dynamic sorting is sent as TRUE when it is set and as null otherwise, so the parameter
         // is left out instead of being sent as false.

@@ -23,7 +23,7 @@ public final class VodDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetch(Object arg4) {
+    public final Observable fetchPage(Object arg4) {
         ArrayList v0 = new ArrayList<>();
         v0.add(((String)arg4));
 
