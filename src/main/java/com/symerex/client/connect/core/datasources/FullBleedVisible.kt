@@ -7,7 +7,7 @@ object FullBleedVisible : (ContentData) -> Boolean {
     override fun invoke(input: ContentData): Boolean {
         // The purchase check runs only when unsubscribed content is hidden and the entry is not a
         // network.
-        return ClientUtils.showUnsubscribedContent() || input.dataType == ContentData.Type.NETWORK || ContentPurchaseChecker.isPurchasable(
+        return ClientUtils.getShowUnsubscribedContent() || input.dataType == ContentData.Type.NETWORK || ContentPurchaseChecker.isPurchasable(
             input
         )
     }

@@ -30,11 +30,11 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         offset = 0
     }
 
-    final override fun fetchPage(request: SearchRequest): io.reactivex.rxjava3.core.Observable<*> {
+    final override fun fetchPage(request: SearchRequest): io.reactivex.rxjava3.core.Observable<ContentData> {
         var filter: String? = null
         // Offer ids limit results to subscribed content only when unsubscribed content is hidden;
         // an empty list adds no filter value.
-        if (!ClientUtils.showUnsubscribedContent()) {
+        if (!ClientUtils.getShowUnsubscribedContent()) {
             val filterList = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
 
             if (StringUtils.hasItems(filterList)) {
@@ -70,7 +70,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         val handler = androidx.media3.exoplayer.b0_2(this, 0)
         val handled = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(withCallback, handler)
         val mapping = MappingFunction(2)
-        return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(handled, mapping)
+        return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(handled, mapping) as io.reactivex.rxjava3.core.Observable<ContentData>
     }
 
     final override fun isPageable(): Boolean {
@@ -93,7 +93,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         val regions = ArrayList<String>()
         regions.add("national")
         FeatureFlags.Regions.load()
-        val activeProfileRegion = epgDmaManager.profileManager.getActiveProfileRegion()
+        val activeProfileRegion = epgDmaManager.profileManager.activeProfileRegion
         regions.add(activeProfileRegion)
         // Sorted CSV keeps the region parameter stable whatever order the regions were added in.
         val region = StringUtils.listToSortedCSV(regions)

@@ -9,7 +9,7 @@ class PlayableMovieDataSource: PopularityDataSource(ContentDataSource.Type.MOVIE
     @JvmField
     val hideUpcomingMovies = ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_movies")
 
-    override fun getDefaultRequest(): Any {
+    override fun getDefaultRequest(): RecommendationRequest {
         val request = RecommendationRequest(
             "movie",
             if (hideUpcomingMovies) "playable" else null

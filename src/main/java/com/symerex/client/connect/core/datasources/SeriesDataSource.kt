@@ -12,16 +12,16 @@ import app.connect.component.ConnectComponentImpl
 
 class SeriesDataSource : BaseSearchDataSource(ContentDataSource.Type.SERIES) {
 
-    override fun getDefaultRequest(): Any {
+    override fun getDefaultRequest(): SearchRequest {
         val defaultRequest = SearchRequest()
         // On the V5 API, hide_upcoming_shows limits series to the client time window.
-        if (ClientUtils.usesV5Api() && ServiceAccessor.getClientConfig().isEnabled("hide_upcoming_shows")) {
+        if (ClientUtils.usesV5Api() && ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_shows")) {
             val ctd: ClientTimeWindow = ContentRefResolver.buildTimeWindow(false)
             defaultRequest.addParam("start_time", ctd.startTime.toString(), false)
             defaultRequest.addParam("timeslice", ctd.duration.toString(), false)
         }
         // Filter by the profile's child protection ratings when configured
-        if (ServiceAccessor.getClientConfig().isEnabled("filter_by_child_protection_rating")) {
+        if (ServiceAccessor.getClientConfig().getBoolean("filter_by_child_protection_rating")) {
             val cprProfile = StringUtils.listToCSV(AnalyticsTracker.getChildProtectionRatings())
             if (StringUtils.isNotEmpty(cprProfile)) {
                 defaultRequest.addParam("child_protection_rating", cprProfile, false)
@@ -32,7 +32,7 @@ class SeriesDataSource : BaseSearchDataSource(ContentDataSource.Type.SERIES) {
         defaultRequest.setRefType(SearchRequest.RefType.SERIES)
         defaultRequest.setSort("original_air_date,start_of_availability", "desc,desc")
         var filter: String? = null
-        if (!ClientUtils.showUnsubscribedContent()) {
+        if (!ClientUtils.getShowUnsubscribedContent()) {
             val filterList = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
             if (StringUtils.hasItems(filterList)) {
                 filter = StringUtils.listToCSV(filterList)
