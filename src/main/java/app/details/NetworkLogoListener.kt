@@ -9,12 +9,12 @@ import com.symerex.client.connect.mobile.details.NetworkDetailsActivity
  * Once the logo image loads, the logo carries the name as its description and the text name is
  * hidden.
  */
-internal class NetworkLogoListener(val activity: NetworkDetailsActivity): BaseControllerListener2<Any>() {
+internal class NetworkLogoListener(val activity: NetworkDetailsActivity): BaseControllerListener2() {
 
     override fun onSubmit(id: String?, callerContext: Any?) {}
 
     override fun onFinalImageSet(id: String?, imageInfo: Any?, animatable: Animatable?) {
-        activity.networkIcon.contentDescription = activity.networkName.text
+        activity.networkLogo.contentDescription = activity.networkName.text
         activity.networkName.visibility = View.GONE
     }
 }

@@ -10,11 +10,11 @@ import com.symerex.client.rest.data.ImageData
 
 internal class NetworkLogoSubscriber(
     val activity: NetworkDetailsActivity
-) : DisposableSingleObserver() {
+) : DisposableSingleObserver<Any>() {
     /**
      * A null result does nothing, leaving the name text visible.
      */
-    public override fun onSuccess(result: Any?) {
+    public override fun onSuccess(result: Any) {
         val info = result as ContentData?
         if (info != null) {
             // Builds the logo image from the content's subheading and secondaryLabel, tagged
@@ -24,7 +24,7 @@ internal class NetworkLogoSubscriber(
                 info.secondaryLabel,
                 "thumbnail"
             )
-            FrescoImage.Builder(activity.networkIcon).apply {
+            FrescoImage.Builder(activity.networkLogo).apply {
                 setIntegerDimensions(R.integer.logo_width, R.integer.logo_height)
                 setFromImageData(image)
                 // The listener hides the text name only after the image is actually set.

@@ -47,10 +47,11 @@ class PosterImageBinder(
         if (imageData != null) {
             posterImageView.visibility = View.VISIBLE
 
-            val image = FrescoImage.Builder(posterImageView)
-                .setFromImageData(imageData)
-                .setWidth(posterWidth)
-                .setHeight(posterHeight)
+            val image = FrescoImage.Builder(posterImageView).apply {
+                setFromImageData(imageData)
+                width = posterWidth
+                height = posterHeight
+            }
 
             // The request is only issued by apply; building alone loads nothing.
             image.apply()
@@ -72,12 +73,13 @@ class PosterImageBinder(
             posterImageView.visibility = View.VISIBLE
 
             // Wallpapers use the poster size but add the edge fade that bindPoster leaves out.
-            FrescoImage.Builder(posterImageView)
-                .setFromImageData(imageData)
-                .setWidth(posterWidth)
-                .setHeight(posterHeight)
-                .setPostprocessor(imageTransform)
-                .apply()
+            FrescoImage.Builder(posterImageView).apply {
+                setFromImageData(imageData)
+                width = posterWidth
+                height = posterHeight
+                postprocessor = imageTransform
+                apply()
+            }
 
             return true
         }
@@ -99,12 +101,13 @@ class PosterImageBinder(
         if (StringUtils.hasText(contentData.subheading)) {
             posterImageView.visibility = View.VISIBLE
 
-            FrescoImage.Builder(posterImageView)
-                .setFromContent(contentData)
-                .setWidth(posterWidth)
-                .setHeight(posterHeight)
-                .setPostprocessor(imageTransform)
-                .apply()
+            FrescoImage.Builder(posterImageView).apply {
+                setFromContent(contentData)
+                width = posterWidth
+                height = posterHeight
+                postprocessor = imageTransform
+                apply()
+            }
 
             return true
         }

@@ -53,9 +53,9 @@ class FilterListPresenter(
 		constructor(view: View) : super(view)
 		{
 
-			filterButton = view.findViewById(R.id.genre_filter)
+			filterButton = view.findViewById<AnimatedButton>(R.id.genre_filter)!!
 
-			ratingFilter = view.findViewById(R.id.rating_filter)
+			ratingFilter = view.findViewById<AnimatedButton>(R.id.rating_filter)!!
 		}
 	}
 

@@ -112,7 +112,7 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
                 else ObservableEmpty.INSTANCE
             }
 
-            6 -> ContentDataConverter.fromProgram(t as ProgramData)
+            6 -> ContentDataFactory.fromProgram(t as ProgramData)
             7 -> {
                 val detailResult = t as Outcome
                 if (detailResult is Outcome.Success) {

@@ -11,7 +11,7 @@ class NetworkListMapper<T, R>(val owner: SearchNetworkDataSource) : io.reactivex
 
         val contentDataList = ArrayList<ContentData>(networkDataList.size)
         for (element in networkDataList) {
-            contentDataList.add(ContentDataConverter.fromNetwork(element))
+            contentDataList.add(ContentDataFactory.fromNetwork(element))
         }
 
         // Emits the converted list as one item, in the order of the input.
