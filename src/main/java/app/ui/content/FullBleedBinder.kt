@@ -41,7 +41,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                         data.seriesName,
                         MetadataTemplate.format(data, "{genre} \u2022 {parental_guidance_rating}"),
                         accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
-                                ImmutableMap.ofOne("{FB_TITLE_NAME}", data.seriesName)))
+                                ImmutableMap.ofOne("{FB_TITLE_NAME}", data.seriesName) as Map<String, String>))
             } else {
                 // Network tiles get only a primary line; secondary and tertiary text stay empty,
                 // so those views are hidden below.
@@ -49,7 +49,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                     fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.NETWORK,
                             data.title,
                             accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
-                                    ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title)))
+                                    ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title) as Map<String, String>))
                 } else {
                     var title: String
                     var subtitle: String
@@ -58,7 +58,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                                 data.title,
                                 MetadataTemplate.format(data, "{original_air_year} \u2022 {genre} \u2022 {parental_guidance_rating}"),
                                 accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
-                                        ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title)))
+                                        ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title) as Map<String, String>))
                     } else {
                         if (data.contentKind === ContentData.ContentType.EPISODE) {
                             // Episode subtitle is "season_and_episode - title" when the season
@@ -80,7 +80,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                                     MetadataTemplate.format(data, "{genre} \u2022 {parental_guidance_rating}"),
                                     config.getStringWithReplacements(R.string.accessibility_fb_episode_description,
                                             ImmutableMap.ofTwo("{FB_EPISODE_PRIMARY}", data.seriesName,
-                                                    "{FB_EPISODE_SECONDARY}", if (data.seriesName == subtitle) "" else subtitle)))
+                                                    "{FB_EPISODE_SECONDARY}", if (data.seriesName == subtitle) "" else subtitle) as Map<String, String>))
                         }
                     }
                 }

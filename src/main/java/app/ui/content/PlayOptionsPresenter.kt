@@ -67,7 +67,7 @@ abstract class PlayOptionsPresenter {
                 // becomes 1700000000000.
                 val expirationDate = TimeFormatter.formatShortDate(Date(vodData.expires * 1000))
                 titleText = stringResolver.getResolvedString(R.string.play_option_vod_title)
-                secondaryText = stringResolver.getStringWithReplacements(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate))
+                secondaryText = stringResolver.getStringWithReplacements(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate) as Map<String, String>)
                 rating = vodData.child_protection_rating
                 aspectRatio = vodData.media_aspect_ratio
             }
@@ -80,17 +80,17 @@ abstract class PlayOptionsPresenter {
                 // then scaled to milliseconds.
                 val expirationDate = TimeFormatter.formatShortDate(Date(1000 * (programData.end_time + programData.catchup_duration)))
                 titleText = stringResolver.getResolvedString(R.string.play_option_catchup_title)
-                secondaryText = stringResolver.getStringWithReplacements(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate))
+                secondaryText = stringResolver.getStringWithReplacements(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate) as Map<String, String>)
             } else if (contentData.isStartoverEnabled && isCatchupEnabled()) {
                 val expirationDate = TimeUtils.formatTime(MediaAlertHelper.getStartoverAvailabilityEnd(programData) * 1000, "h:mm a")
                 titleText = stringResolver.getResolvedString(R.string.play_option_catchup_title)
-                secondaryText = stringResolver.getStringWithReplacements(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate))
+                secondaryText = stringResolver.getStringWithReplacements(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate) as Map<String, String>)
             } else if (contentData.isAiringNow) {
                 // Integer division rounds down, so 119 seconds left shows as "1"; a program past
                 // its end time gives a negative value.
                 val minutesLeft = ((programData.end_time - TimeUtils.currentTimeSeconds()) / 60).toString()
                 titleText = stringResolver.getResolvedString(R.string.play_option_in_progress_program_title)
-                secondaryText = stringResolver.getStringWithReplacements(R.string.minutes_left_text, ImmutableMap.ofOne("{MINUTES_REMAINING}", minutesLeft))
+                secondaryText = stringResolver.getStringWithReplacements(R.string.minutes_left_text, ImmutableMap.ofOne("{MINUTES_REMAINING}", minutesLeft) as Map<String, String>)
             }
             rating = programData.child_protection_rating
             aspectRatio = programData.media_aspect_ratio
@@ -105,7 +105,7 @@ abstract class PlayOptionsPresenter {
             channelName = if (null != channelData) channelData.name else ""
 
             if (RecordingUtils.isContentCompleted(contentData)) {
-                titleText = stringResolver.getStringWithReplacements(R.string.play_option_completed_recording_title, ImmutableMap.ofOne("{CHANNEL_NAME}", channelName))
+                titleText = stringResolver.getStringWithReplacements(R.string.play_option_completed_recording_title, ImmutableMap.ofOne("{CHANNEL_NAME}", channelName) as Map<String, String>)
 
                 // An expiry_time of 0 means no expiry, so the profile name is shown in its place.
                 if (recording.expiry_time != 0L) {
@@ -118,7 +118,7 @@ abstract class PlayOptionsPresenter {
                     }
                 } else {
                     secondaryText = stringResolver.getStringWithReplacements(R.string.by_profile_name_text,
-                            ImmutableMap.ofOne("{PROFILE_NAME}", RecordingUtils.getProfileNickName(contentData)))
+                            ImmutableMap.ofOne("{PROFILE_NAME}", RecordingUtils.getProfileNickName(contentData)) as Map<String, String>)
                 }
 
                 if (RecordingUtils.isDiscontinuity(recording)) {
@@ -128,9 +128,9 @@ abstract class PlayOptionsPresenter {
                     discontinuityText = viewHolder.genreView.getText().toString()
                 }
             } else if (RecordingUtils.isContentOngoing(contentData)) {
-                titleText = stringResolver.getStringWithReplacements(R.string.play_option_in_progress_recording_title, ImmutableMap.ofOne("{CHANNEL_NAME}", channelName))
+                titleText = stringResolver.getStringWithReplacements(R.string.play_option_in_progress_recording_title, ImmutableMap.ofOne("{CHANNEL_NAME}", channelName) as Map<String, String>)
                 secondaryText = stringResolver.getStringWithReplacements(R.string.by_profile_name_text,
-                        ImmutableMap.ofOne("{PROFILE_NAME}", RecordingUtils.getProfileNickName(contentData)))
+                        ImmutableMap.ofOne("{PROFILE_NAME}", RecordingUtils.getProfileNickName(contentData)) as Map<String, String>)
             }
             rating = recording.child_protection_rating
             aspectRatio = recording.media_aspect_ratio

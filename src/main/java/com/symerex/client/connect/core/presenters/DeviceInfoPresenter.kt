@@ -81,7 +81,7 @@ class DeviceInfoPresenter {
 
         infoRows?.add(Pair(
             strings.getResolvedString(R.string.home_dma),
-            sessionManager.activeProfileRegion
+            sessionManager.activeProfileRegion ?: ""
         ))
 
         // The adapter holds the same list instance, so later changes to infoRows show up after the
