@@ -42,7 +42,7 @@ abstract class PlayOptionsPresenter {
         // The action button shows only when the user is out of home and the content cannot be
         // played now. INVISIBLE keeps its layout space when hidden. The OOH-playable flag below is
         // the opposite of this condition.
-        var actionButtonVisibility = if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager().isUserInHome && !PlaybackEligibility.isPlayableNow(contentData)) View.VISIBLE else View.INVISIBLE
+        var actionButtonVisibility = if (!(AppManager.appDependencies as ConnectComponentImpl).getProfileManager().isUserInHome && !PlaybackEligibility.isPlayableNow(contentData)) View.VISIBLE else View.INVISIBLE
         viewHolder.actionButton.setVisibility(actionButtonVisibility)
 
         viewHolder.yearView.setVisibility(View.GONE)
@@ -73,7 +73,7 @@ abstract class PlayOptionsPresenter {
             }
         } else if (contentData.dataType === ContentData.Type.PROGRAM) {
             val programData = contentData.programData
-            val channelData = AppManager.mainController.epgManager().findChannel(programData.channel_id)
+            val channelData = AppManager.mainController.epgManager().getChannelById(programData.channel_id)
             channelName = if (null != channelData) channelData.name else ""
             if (contentData.isCatchupPlayable) {
                 // Catchup ends catchup_duration seconds after the program ends, and the sum is
@@ -101,7 +101,7 @@ abstract class PlayOptionsPresenter {
             }
         } else if (contentData.dataType === ContentData.Type.INDIVIDUAL_RECORDING) {
             val recording = contentData.recording
-            val channelData = AppManager.mainController.epgManager().findChannel(recording.channel_id)
+            val channelData = AppManager.mainController.epgManager().getChannelById(recording.channel_id)
             channelName = if (null != channelData) channelData.name else ""
 
             if (RecordingUtils.isContentCompleted(contentData)) {
@@ -169,8 +169,8 @@ abstract class PlayOptionsPresenter {
         }
 
         val metadata = OptionsItemMetadata(
-                (AppManager.appDependencies as ConnectComponentImpl).profileManager().isUserInHome || PlaybackEligibility.isPlayableNow(contentData),
-                ContentPurchaseChecker.isPurchased(contentData),
+                (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().isUserInHome || PlaybackEligibility.isPlayableNow(contentData),
+                ContentPurchaseChecker.isPurchasable(contentData),
                 titleText,
                 secondaryText,
                 qualityText,

@@ -135,7 +135,7 @@ object ContentDataUtils {
     }
     val refType = contentData.refType
     if ("program" == refType) {
-      return (AppManager.appDependencies as ConnectComponentImpl).epgManager.getEpgChannel(contentData.channelId)
+      return (AppManager.appDependencies as ConnectComponentImpl).epgManager.getChannelById(contentData.channelId)
     }
     return null
   }
@@ -383,7 +383,7 @@ object ContentDataUtils {
       return rx.Single.just(false)
     }
     val epgManager = AppManager.mainController.epgManager
-    val epgChannel = epgManager.getEpgChannel(contentData.channelId)
+    val epgChannel = epgManager.getChannelById(contentData.channelId)
     if (ClientUtils.isBlackoutEnabled(epgChannel)) {
       // The blackout ranges are checked only when the content has ended and blackouts are on for
       // the channel; otherwise this emits false.

@@ -136,7 +136,7 @@ class BadgeLoader(
                                 resumePosition = ClientUtils.getResumePosition(content.contentId)
                             }
                             content.programData != null -> {
-                                duration = content.programData!!.duration
+                                duration = content.programData!!.duration.toLong()
                                 resumePosition = ClientUtils.getResumePosition(content.contentId)
                             }
                             else -> {
