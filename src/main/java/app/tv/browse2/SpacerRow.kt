@@ -1,6 +1,8 @@
 package app.tv.browse2
 
+import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ObjectAdapter
 
 /**
  * A list row with no adapter, used as a spacer between rows.
@@ -8,4 +10,6 @@ import androidx.leanback.widget.ListRow
 class SpacerRow : ListRow
 {
 	protected constructor() : super(null)
+
+	constructor(header: HeaderItem?, adapter: ObjectAdapter) : super(header, adapter)
 }

@@ -120,7 +120,7 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
             data_adapter.add(
                 ContentDataFactory.createHeader(
                     (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                        .getString(R.string.module_see_more_title), "See More"
+                        .getResolvedString(R.string.module_see_more_title), "See More"
                 )
             )
         }
