@@ -30,7 +30,11 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
         return false
     }
 
-    override fun loadChannels(requestData: SearchRequest): Observable<*> {
+    override fun isPageable(): Boolean {
+        return false
+    }
+
+    override fun fetchPage(requestData: SearchRequest): Observable<ContentData> {
         val request = requestData
 
         ADProvidersState.applyFilters(request)
@@ -73,6 +77,6 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
         val epgChannelSource = AppManager.mainController.epgService().channels()
         return contentStream.zipWith(epgChannelSource, androidx.media3.exoplayer.c0_2(0)).flatMap(
             RecordingLoadHandler.FLATTEN
-        )
+        ) as Observable<ContentData>
     }
 }

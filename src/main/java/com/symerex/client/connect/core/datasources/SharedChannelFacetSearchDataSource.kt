@@ -17,7 +17,7 @@ class SharedChannelFacetSearchDataSource : ContentDataSource<SearchRequest>(
      * A null request passes null params to the REST call; the rx1 result is converted to RxJava 3,
      * mapped to navigator entries, and each entry is resolved to an EPG channel.
      */
-    override fun loadChannels(requestData: SearchRequest?): Observable<*> {
+    override fun fetchPage(requestData: SearchRequest?): Observable<ContentData> {
         val request = requestData
 
         val connector = (AppManager.appDependencies as ConnectComponentImpl).restConnector()
@@ -35,7 +35,7 @@ class SharedChannelFacetSearchDataSource : ContentDataSource<SearchRequest>(
             mappedResponses,
             NavigatorEntryMapper.INSTANCE, false, java.lang.Integer.MAX_VALUE, io.reactivex.rxjava3.core.Flowable.bufferSize()
         )
-        return navigatorEntries.flatMap(ChannelFromNavigatorEntry.INSTANCE)
+        return navigatorEntries.flatMap(ChannelFromNavigatorEntry.INSTANCE) as Observable<ContentData>
     }
 
     /**
