@@ -82,6 +82,20 @@ public class ContentData {
     public boolean promoted;
     public boolean hidden;
     public List<String> keywords;
+    public String seriesName;
+    public List<String> skuIds;
+    public List<String> providerNetworks;
+    public String audioLang;
+    public String metadataRootId;
+    public String year;
+    public long startOfAvailability;
+    public String providerId;
+    public long duration;
+    public String runtime;
+    public List<String> lineup;
+    public boolean isExclusive;
+    public String emFormat;
+    public boolean processing;
     /**
      * Returns null for any other dataType, but throws when dataType is ACTION_BUTTON and typedData
      * is missing or of another class.
@@ -241,20 +255,6 @@ public class ContentData {
         return programData != null ? programData.shared_ref_id :
                 recording != null ? recording.shared_ref_id :
                         vodData != null ? vodData.shared_ref_id :"";
-    }
-
-    /**
-     * Read from the first payload the item carries: program, recording, VOD, tile, series, then
-     * shared ref; an empty string when there is none or it has no series name.
-     */
-    public String getSeriesName() {
-        String name = programData != null ? programData.series_name :
-                recording != null ? recording.series_name :
-                        vodData != null ? vodData.series_name :
-                                tile != null ? tile.series_name :
-                                        seriesData != null ? seriesData.name :
-                                                sharedRef != null ? sharedRef.series_name : null;
-        return name != null ? name : "";
     }
 
     /**

@@ -122,13 +122,13 @@ public final class ContentDataFactory {
      */
     public static ContentDataAlias createHeader(final String header, final String groupName) {
         ContentDataAlias content = new ContentDataAlias();
-        content.name = header;
-        content.id = groupName;
-        content.thumbnailId = "";
-        content.thumbnailFormat = "";
+        content.title = header;
+        content.contentId = groupName;
+        content.subheading = "";
+        content.secondaryLabel = "";
         content.refType = "";
 
-        content.type = ContentData.Type.HEADER;
+        content.dataType = ContentData.Type.HEADER;
 
         return content;
     }
@@ -204,33 +204,33 @@ public final class ContentDataFactory {
             ContentData.Type refType = ContentDataFactory.typeFromString(tile.getRefType());
 
             data = new ContentData();
-            data.id = tile.getRefId();
-            data.name = tile.getName();
-            data.type = refType;
-            data.contentType = ContentDataFactory.contentTypeOf(tile.getRefType(), tile.getCategory(), tile.getEmFormat());
+            data.contentId = tile.getRefId();
+            data.title = tile.getName();
+            data.dataType = refType;
+            data.contentKind = ContentDataFactory.contentTypeOf(tile.getRefType(), tile.getCategory(), tile.getEmFormat());
 
             data.skuIds = tile.getSkuIds();
-            data.thumbnailId = tile.getThumbnailId();
+            data.subheading = tile.getThumbnailId();
             data.images = tile.getImages();
 
             data.refType = tile.getRefType();
-            data.network = tile.getNetwork();
+            data.subtype = tile.getNetwork();
             // For a network tile, the tile's own name is the network name and replaces the network
             // field.
             if(ContentDataFactory.NETWORK_LOWER.equalsIgnoreCase(tile.getRefType()))
-                data.network = tile.getName();
+                data.subtype = tile.getName();
 
             data.providerNetworks = tile.getProviderNetworks();
-            data.category = tile.getCategory();
+            data.categories = tile.getCategory();
             data.emFormat = tile.getEmFormat();
 
-            data.seriesId = tile.getSeriesId();
+            data.groupKey = tile.getSeriesId();
             data.seriesName = tile.getSeriesName();
 
             // A series tile is its own series, so its ref id and name become the series id and
             // name, and a SeriesData is built from the tile fields.
             if(ContentDataFactory.SERIES_LOWER.equalsIgnoreCase(tile.getRefType())) {
-                data.seriesId = tile.getRefId();
+                data.groupKey = tile.getRefId();
                 data.seriesName = tile.getName();
 
                 final SeriesData series = new SeriesData();
@@ -256,7 +256,7 @@ public final class ContentDataFactory {
 
             // Only the first listed thumbnail format is kept.
             if(StringUtils.hasItems(tile.getThumbnailFormatList())) {
-                data.thumbnailFormat = tile.getThumbnailFormatList().get(0);
+                data.secondaryLabel = tile.getThumbnailFormatList().get(0);
             }
 
             if(StringUtils.hasText(tile.getStartOfAvailability())) {
@@ -268,7 +268,7 @@ public final class ContentDataFactory {
             // Member assets are mutated in place: the tile's series metadata is written onto each
             // asset before it is converted.
             if(StringUtils.isNotEmpty(tile.getAssets())) {
-                data.memberContents = new ArrayList<>(tile.getAssets().size());
+                data.children = new ArrayList<>(tile.getAssets().size());
 
                 for (SharedRefMemberAsset member : tile.getAssets()) {
                     final SharedRefMemberAsset.Asset asset = member.asset;
@@ -299,13 +299,13 @@ public final class ContentDataFactory {
                         }
 
                         content2 = ContentDataFactory.fromVod(asset.vod);
-                        content2.network = tile.getNetwork();
+                        content2.subtype = tile.getNetwork();
                         content2.providerNetworks = tile.getProviderNetworks();
                     }
 
                     // An asset with neither a program nor a vod adds a null entry. fromSharedRef
                     // skips such entries instead.
-                    data.memberContents.add(content2);
+                    data.children.add(content2);
                 }
             }
 
@@ -372,14 +372,14 @@ public final class ContentDataFactory {
     @SuppressWarnings("deprecation")
     public static ContentData fromChannel(final EpgChannel epgChannel) {
         final ContentData data = new ContentData();
-        data.type = ContentData.Type.CHANNEL;
+        data.dataType = ContentData.Type.CHANNEL;
         data.refType = ContentDataFactory.CHANNEL_LOWER;
-        data.id = epgChannel.channelId;
-        data.thumbnailId = epgChannel.thumbnailId;
-        data.name = epgChannel.name;
-        data.channel = epgChannel;
+        data.contentId = epgChannel.channelId;
+        data.subheading = epgChannel.thumbnailId;
+        data.title = epgChannel.name;
+        data.channelData = epgChannel;
         data.skuIds = epgChannel.skuIds;
-        data.category = epgChannel.category;
+        data.categories = epgChannel.category;
 
         final ChannelData chan = epgChannel.channelData;
 
@@ -389,10 +389,10 @@ public final class ContentDataFactory {
 
         data.images = chan.images;
         // Defaults to an empty string so the format is never null once channel data exists.
-        data.thumbnailFormat = "";
+        data.secondaryLabel = "";
 
         if(StringUtils.hasItems(chan.thumbnail_formats)) {
-            data.thumbnailFormat = chan.thumbnail_formats.get(0);
+            data.secondaryLabel = chan.thumbnail_formats.get(0);
         }
 
         data.audioLang = chan.audio_lang;
@@ -426,21 +426,21 @@ public final class ContentDataFactory {
             data.year = program.year;
             data.metadataRootId = program.metadata_root_id;
 
-            data.seriesId = program.series_id;
+            data.groupKey = program.series_id;
             data.seriesName = program.series_name;
 
             // The recording's own thumbnail wins. The program's thumbnail and first format are
             // used only when the recording has none.
-            if(StringUtils.isEmpty(data.thumbnailId)) {
-                data.thumbnailId = program.thumbnail_id;
+            if(StringUtils.isEmpty(data.subheading)) {
+                data.subheading = program.thumbnail_id;
 
                 if (StringUtils.hasItems(program.thumbnail_formats)) {
-                    data.thumbnailFormat = program.thumbnail_formats.get(0);
+                    data.secondaryLabel = program.thumbnail_formats.get(0);
                 }
             }
 
-            data.genreList = program.genre_list;
-            data.organization = program.organization;
+            data.genres = program.genre_list;
+            data.label = program.organization;
         }
 
         return data;
@@ -452,12 +452,12 @@ public final class ContentDataFactory {
      */
     public static ContentData fromLiteProgram(final LiteProgramData program) {
         ContentData content = new ContentData();
-        content.type = ContentData.Type.PROGRAM;
+        content.dataType = ContentData.Type.PROGRAM;
         content.refType = ContentDataFactory.PROGRAM_LOWER;
-        content.name = (String) TokenTranslationMaps.translators.get("title").call(program);
-        content.id = program.id;
+        content.title = (String) TokenTranslationMaps.translators.get("title").call(program);
+        content.contentId = program.id;
         content.seriesName = (String) TokenTranslationMaps.translators.get("series_name").call(program);
-        content.seriesId = program.seriesId;
+        content.groupKey = program.seriesId;
         content.liteProgramData = program;
         // Duration is the end time minus the start time, in the same unit as those fields. For
         // example, a start of 1000 and an end of 4600 give 3600.
@@ -472,15 +472,15 @@ public final class ContentDataFactory {
      */
     public static ContentData fromNetwork(final NetworkData networkData) {
         final ContentData data = new ContentData();
-        data.type = ContentData.Type.NETWORK;
-        data.network = networkData.name;
-        data.name = data.network;
+        data.dataType = ContentData.Type.NETWORK;
+        data.subtype = networkData.name;
+        data.title = data.subtype;
         data.refType = "";
-        data.id = networkData.network;
+        data.contentId = networkData.network;
         // The thumbnail comes from the first image and its first format. Each falls back to an
         // empty string when its list is empty.
-        data.thumbnailId = StringUtils.hasItems(networkData.images) ? networkData.images.get(0).id : "";
-        data.thumbnailFormat = StringUtils.hasItems(networkData.images) && StringUtils.hasItems(networkData.images.get(0).formats) ?
+        data.subheading = StringUtils.hasItems(networkData.images) ? networkData.images.get(0).id : "";
+        data.secondaryLabel = StringUtils.hasItems(networkData.images) && StringUtils.hasItems(networkData.images.get(0).formats) ?
                                                     networkData.images.get(0).formats.get(0) : "";
 
         return data;
@@ -492,25 +492,25 @@ public final class ContentDataFactory {
      */
     public static ContentData fromProgram(final ProgramData programData) {
         final ContentData data = new ContentData();
-        data.type = ContentData.Type.PROGRAM;
+        data.dataType = ContentData.Type.PROGRAM;
         data.refType = ContentDataFactory.PROGRAM_LOWER;
-        data.contentType = ContentDataUtils.getContentTypeFor(programData.category);
-        data.name = TokenTranslationMaps.translate(programData, "title");
-        data.id = programData.id;
+        data.contentKind = ContentDataUtils.getContentTypeFor(programData.category);
+        data.title = TokenTranslationMaps.translate(programData, "title");
+        data.contentId = programData.id;
         data.seriesName = TokenTranslationMaps.translate(programData, "series_name");
 
         data.providerNetworks = programData.provider_networks;
 
         data.images = programData.images;
-        data.seriesId = programData.series_id;
+        data.groupKey = programData.series_id;
         data.programData = programData;
-        data.category = programData.category;
+        data.categories = programData.category;
         data.skuIds = programData.sku_ids;
         data.duration = programData.duration;
         data.runtime = programData.runtime;
         data.year = programData.year;
-        data.thumbnailId = TokenTranslationMaps.translate(programData, "thumbnail_id");
-        data.thumbnailFormat = TokenTranslationMaps.translate(programData, "thumbnail_format");
+        data.subheading = TokenTranslationMaps.translate(programData, "thumbnail_id");
+        data.secondaryLabel = TokenTranslationMaps.translate(programData, "thumbnail_format");
         data.audioLang = programData.audio_lang;
         data.metadataRootId = programData.metadata_root_id;
         data.providerId = programData.provider_id;
@@ -529,29 +529,29 @@ public final class ContentDataFactory {
         if (result.shared_ref != null) {
             final SharedRefSearchHit resultRef = result.shared_ref;
             final ContentData data = new ContentData();
-            data.id = resultRef.id;
+            data.contentId = resultRef.id;
             data.refType = ContentDataFactory.SHARED_REF_LOWER;
             // The type is SHARED_REF_SEARCH_HIT, not SHARED_REF, and no member contents are built;
-            // the raw assets are kept in data.assets.
-            data.type = ContentData.Type.SHARED_REF_SEARCH_HIT;
-            data.contentType = ContentDataUtils.getContentTypeFor(resultRef.category);
+            // the raw assets are kept in data.hintedAssetRefs.
+            data.dataType = ContentData.Type.SHARED_REF_SEARCH_HIT;
+            data.contentKind = ContentDataUtils.getContentTypeFor(resultRef.category);
             data.year = resultRef.year;
 
             data.sharedRef = resultRef;
-            data.id = resultRef.id;
-            data.name = resultRef.name;
-            data.seriesId = resultRef.series_id;
+            data.contentId = resultRef.id;
+            data.title = resultRef.name;
+            data.groupKey = resultRef.series_id;
             data.seriesName = resultRef.series_name;
             data.providerNetworks = resultRef.provider_networks;
-            data.thumbnailId = resultRef.thumbnail_id;
+            data.subheading = resultRef.thumbnail_id;
 
             if (StringUtils.hasItems(resultRef.thumbnail_formats)) {
-                data.thumbnailFormat = resultRef.thumbnail_formats.get(0);
+                data.secondaryLabel = resultRef.thumbnail_formats.get(0);
             }
 
             data.images = resultRef.images;
-            data.category = resultRef.category;
-            data.assets = resultRef.assets;
+            data.categories = resultRef.category;
+            data.hintedAssetRefs = resultRef.assets;
             data.audioLang = resultRef.audio_lang;
             data.runtime = resultRef.runtime;
             data.providerId = resultRef.provider_id;
@@ -576,20 +576,20 @@ public final class ContentDataFactory {
      */
     public static ContentData fromSeries(final SeriesData seriesData) {
         final ContentData data = new ContentData();
-        data.name = seriesData.name;
-        data.type = ContentData.Type.SERIES;
-        data.network = seriesData.network;
+        data.title = seriesData.name;
+        data.dataType = ContentData.Type.SERIES;
+        data.subtype = seriesData.network;
         data.providerNetworks = seriesData.provider_networks;
-        data.seriesId = seriesData.id;
-        data.seriesName = data.name;
-        data.thumbnailId = seriesData.thumbnail_id;
+        data.groupKey = seriesData.id;
+        data.seriesName = data.title;
+        data.subheading = seriesData.thumbnail_id;
 
         if(StringUtils.hasItems(seriesData.thumbnail_formats)) {
-            data.thumbnailFormat = seriesData.thumbnail_formats.get(0);
+            data.secondaryLabel = seriesData.thumbnail_formats.get(0);
         }
 
-        data.category = seriesData.category;
-        data.id = seriesData.id;
+        data.categories = seriesData.category;
+        data.contentId = seriesData.id;
         data.images = seriesData.images;
         // A missing latest start of availability becomes 0.
         data.startOfAvailability = seriesData.latest_start_of_availability != null ? seriesData.latest_start_of_availability : 0;
@@ -609,12 +609,12 @@ public final class ContentDataFactory {
      */
     public static ContentData fromSeriesRecording(final SeriesRecording seriesRecording) {
         final ContentData data = new ContentData();
-        data.type = ContentData.Type.SERIES_RECORDING;
+        data.dataType = ContentData.Type.SERIES_RECORDING;
         data.refType = ContentDataFactory.RECORDING;
-        data.id = seriesRecording.id;
-        data.name = seriesRecording.name;
-        data.seriesId = seriesRecording.series_id;
-        data.seriesName = data.name;
+        data.contentId = seriesRecording.id;
+        data.title = seriesRecording.name;
+        data.groupKey = seriesRecording.series_id;
+        data.seriesName = data.title;
         data.seriesRecording = seriesRecording;
 
         return data;
@@ -626,26 +626,26 @@ public final class ContentDataFactory {
      */
     public static ContentData fromSharedRef(final SharedRef sharedRef) {
         final ContentData data = new ContentData();
-        data.type = ContentData.Type.SHARED_REF;
+        data.dataType = ContentData.Type.SHARED_REF;
         data.refType = ContentDataFactory.SHARED_REF_LOWER;
-        data.contentType = ContentDataUtils.getContentTypeFor(sharedRef.category);
-        data.name = sharedRef.name;
-        data.id = sharedRef.id;
-        data.thumbnailId = sharedRef.thumbnail_id;
+        data.contentKind = ContentDataUtils.getContentTypeFor(sharedRef.category);
+        data.title = sharedRef.name;
+        data.contentId = sharedRef.id;
+        data.subheading = sharedRef.thumbnail_id;
         // Falls back to "PNG" when no format is listed, unlike the other builders, which leave it
         // unset.
-        data.thumbnailFormat = StringUtils.hasItems(sharedRef.thumbnail_formats) ? sharedRef.thumbnail_formats.get(0) : "PNG";
+        data.secondaryLabel = StringUtils.hasItems(sharedRef.thumbnail_formats) ? sharedRef.thumbnail_formats.get(0) : "PNG";
         data.images = sharedRef.images;
-        data.network = sharedRef.network;
+        data.subtype = sharedRef.network;
         data.providerNetworks = sharedRef.provider_networks;
-        data.seriesId = sharedRef.series_id;
+        data.groupKey = sharedRef.series_id;
         data.seriesName = sharedRef.series_name;
-        data.category = sharedRef.category;
+        data.categories = sharedRef.category;
         data.year = sharedRef.year;
 
         data.sharedRef = sharedRef;
         data.runtime = sharedRef.runtime;
-        data.memberContents = new ArrayList<>(sharedRef.assets.size());
+        data.children = new ArrayList<>(sharedRef.assets.size());
 
         for (SharedRefMemberAsset member : sharedRef.assets) {
             final SharedRefMemberAsset.Asset asset = member.asset;
@@ -689,7 +689,7 @@ public final class ContentDataFactory {
             // Assets with neither a program nor a vod are skipped, so memberContents may be
             // shorter than assets.
             if (content != null) {
-                data.memberContents.add(content);
+                data.children.add(content);
             }
         }
 
@@ -711,18 +711,18 @@ public final class ContentDataFactory {
         ContentData.Type refType = ContentDataFactory.typeFromString(tile.ref_type);
 
         data = new ContentData();
-        data.id = tile.ref_id;
-        data.name = tile.name;
-        data.type = refType;
-        data.contentType = ContentDataFactory.contentTypeOf(tile.ref_type, tile.category, tile.em_format);
+        data.contentId = tile.ref_id;
+        data.title = tile.name;
+        data.dataType = refType;
+        data.contentKind = ContentDataFactory.contentTypeOf(tile.ref_type, tile.category, tile.em_format);
         data.tile = tile;
 
         if(ContentData.Type.EXTERNAL == refType) {
-            // This inner check always holds, since data.type was just set to refType.
-            if(ContentData.Type.EXTERNAL == data.type) {
+            // This inner check always holds, since data.dataType was just set to refType.
+            if(ContentData.Type.EXTERNAL == data.dataType) {
                 final String newName = tile.getExtendedProperty("name");
                 if(newName != null) {
-                    data.name = newName;
+                    data.title = newName;
                 }
             }
 
@@ -730,8 +730,8 @@ public final class ContentDataFactory {
             // EXTERNAL with no externalTile.
             final String type = tile.getExtendedProperty("type");
             if(Tile.ExternalType.SERVICE.getName().equalsIgnoreCase(type)) {
-                data.externalTile = new TileInfo(tile);
-                data.type = ContentData.Type.SERVICE;
+                data.typedData = new TileInfo(tile);
+                data.dataType = ContentData.Type.SERVICE;
             }
             else if(Tile.ExternalType.ACTION_BUTTON.getName().equalsIgnoreCase(type)) {
                 // Every missing action-button property becomes an empty string, so
@@ -757,30 +757,30 @@ public final class ContentDataFactory {
                     searchRefTypes = "";
                 }
 
-                data.externalTile = new ActionButtonTile(name, redirectURL, templateType, searchRefTypes);
-                data.type = ContentData.Type.ACTION_BUTTON;
+                data.typedData = new ActionButtonTile(name, redirectURL, templateType, searchRefTypes);
+                data.dataType = ContentData.Type.ACTION_BUTTON;
             }
         }
 
         data.skuIds = tile.sku_ids;
-        data.thumbnailId = tile.thumbnail_id;
+        data.subheading = tile.thumbnail_id;
         data.images = tile.images;
 
         data.refType = tile.ref_type;
-        data.network = tile.network;
+        data.subtype = tile.network;
         if(ContentDataFactory.NETWORK_LOWER.equalsIgnoreCase(tile.ref_type))
-            data.network = tile.name;
+            data.subtype = tile.name;
         data.providerNetworks = tile.provider_networks;
-        data.category = tile.category;
+        data.categories = tile.category;
         data.emFormat = tile.em_format;
 
-        data.seriesId = tile.series_id;
+        data.groupKey = tile.series_id;
         data.seriesName = tile.series_name;
 
         // For a series tile, the tile's ref id and name replace the series id and name, and a
         // SeriesData is built from the tile fields, as in the REST branch of fromContent.
         if(ContentDataFactory.SERIES_LOWER.equalsIgnoreCase(tile.ref_type)) {
-            data.seriesId = tile.ref_id;
+            data.groupKey = tile.ref_id;
             data.seriesName = tile.name;
 
             final SeriesData series = new SeriesData();
@@ -805,7 +805,7 @@ public final class ContentDataFactory {
         data.duration = tile.duration;
 
         if(StringUtils.hasItems(tile.thumbnail_format_list)) {
-            data.thumbnailFormat = tile.thumbnail_format_list.get(0);
+            data.secondaryLabel = tile.thumbnail_format_list.get(0);
         }
 
         if(StringUtils.hasText(tile.start_of_availability)) {
@@ -813,7 +813,7 @@ public final class ContentDataFactory {
         }
 
         if(StringUtils.isNotEmpty(tile.assets)) {
-            data.memberContents = new ArrayList<ContentData>(tile.assets.size());
+            data.children = new ArrayList<ContentData>(tile.assets.size());
 
             for(SharedRefMemberAsset member : tile.assets) {
                 final SharedRefMemberAsset.Asset asset = member.asset;
@@ -843,12 +843,12 @@ public final class ContentDataFactory {
                     }
 
                     content = ContentDataFactory.fromVod(asset.vod);
-                    content.network = tile.network;
+                    content.subtype = tile.network;
                     content.providerNetworks = tile.provider_networks;
                 }
 
                 // An asset with neither a program nor a vod adds a null entry to memberContents.
-                data.memberContents.add(content);
+                data.children.add(content);
             }
         }
 
@@ -910,22 +910,22 @@ public final class ContentDataFactory {
      */
     public static ContentData fromVod(final VideoOnDemandData videoOnDemandData) {
         final ContentData data = new ContentData();
-        data.id = videoOnDemandData.id;
-        data.name = videoOnDemandData.name;
-        data.type = ContentData.Type.VOD;
+        data.contentId = videoOnDemandData.id;
+        data.title = videoOnDemandData.name;
+        data.dataType = ContentData.Type.VOD;
         data.refType = ContentDataFactory.VOD_LOWER;
         data.vodData = videoOnDemandData;
-        data.network = videoOnDemandData.network;
+        data.subtype = videoOnDemandData.network;
         data.providerNetworks = videoOnDemandData.provider_networks;
-        data.category = videoOnDemandData.category;
-        data.seriesId = videoOnDemandData.series_id;
+        data.categories = videoOnDemandData.category;
+        data.groupKey = videoOnDemandData.series_id;
         data.seriesName = videoOnDemandData.series_name;
         data.duration = videoOnDemandData.duration;
         data.runtime = videoOnDemandData.runtime;
 
-        data.thumbnailId = videoOnDemandData.thumbnail_id;
+        data.subheading = videoOnDemandData.thumbnail_id;
         if(StringUtils.hasItems(videoOnDemandData.thumbnail_formats)) {
-            data.thumbnailFormat = videoOnDemandData.thumbnail_formats.get(0);
+            data.secondaryLabel = videoOnDemandData.thumbnail_formats.get(0);
         }
         data.images = videoOnDemandData.images;
         data.startOfAvailability = videoOnDemandData.start_of_availability;
@@ -992,7 +992,7 @@ public final class ContentDataFactory {
         data.emFormat = contentSubtype;
         // The vod content type is derived from the parsed subtype. A null subtype, an empty
         // subtype and "feature" all fall to EPISODE unless the category holds "movies".
-        data.contentType = ContentDataFactory.contentTypeOf(ContentDataFactory.VOD_LOWER, videoOnDemandData.category, contentSubtype);
+        data.contentKind = ContentDataFactory.contentTypeOf(ContentDataFactory.VOD_LOWER, videoOnDemandData.category, contentSubtype);
         data.audioLang = videoOnDemandData.audio_lang;
         data.metadataRootId = videoOnDemandData.metadata_root_id;
         data.year = videoOnDemandData.year;
@@ -1009,20 +1009,20 @@ public final class ContentDataFactory {
      */
     public static ContentData baseFromRecording(final com.symerex.client.rest.data.Recording recording) {
         final ContentData data = new ContentData();
-        data.type = ContentData.Type.INDIVIDUAL_RECORDING;
+        data.dataType = ContentData.Type.INDIVIDUAL_RECORDING;
         data.refType = ContentDataFactory.RECORDING;
-        data.id = recording.id;
-        data.name = recording.name;
+        data.contentId = recording.id;
+        data.title = recording.name;
         data.skuIds = recording.sku_id;
-        data.seriesId = recording.series_id;
+        data.groupKey = recording.series_id;
         data.seriesName = recording.series_name;
-        data.category = recording.category;
-        data.contentType = ContentDataUtils.getContentTypeFor(data.category);
+        data.categories = recording.category;
+        data.contentKind = ContentDataUtils.getContentTypeFor(data.categories);
         data.recording = recording;
-        data.thumbnailId = recording.thumbnail_id;
+        data.subheading = recording.thumbnail_id;
 
         if(StringUtils.hasItems(recording.thumbnail_formats)) {
-            data.thumbnailFormat = recording.thumbnail_formats.get(0);
+            data.secondaryLabel = recording.thumbnail_formats.get(0);
         }
 
         return data;
