@@ -50,21 +50,21 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
             0 -> {
                 val offer = t as OfferItem
                 val contentData = ContentData()
-                contentData.type = ContentData.Type.OFFER
-                contentData.contentType = "offer"
+                contentData.dataType = ContentData.Type.OFFER
+                contentData.refType = "offer"
                 val offerData: OfferData = offer.details.offerData
-                contentData.name = offerData.name
-                contentData.id = offerData.offer_id
+                contentData.title = offerData.name
+                contentData.contentId = offerData.offer_id
                 contentData.sku = offerData.sku
-                contentData.thumbnailId = offerData.thumbnail_id
+                contentData.subheading = offerData.thumbnail_id
 
                 // Uses the first listed thumbnail format, or "PNG" when the list is empty.
-                contentData.thumbnailFormat =
+                contentData.secondaryLabel =
                     if (Checks.isNotEmpty(offer.details.offerData.thumbnail_format_list)) (if
                     (Checks.isNotEmpty(offer.details.offerData.thumbnail_format_list)) offer.details.offerData.thumbnail_format_list else ArrayList<Any>())[0] as String
                     else "PNG"
 
-                contentData.payload = offer
+                contentData.typedData = offer
                 return contentData
             }
 
@@ -73,11 +73,11 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
                 val contentData1 = t as ContentData
                 // Series items themselves are passed through unchanged; only non-series content
                 // with a series id is looked up, and only when the lookup is enabled.
-                if (Checks.hasText(contentData1.seriesId) && !"series".equals(
-                        contentData1.contentType, ignoreCase = true
+                if (Checks.hasText(contentData1.groupKey) && !"series".equals(
+                        contentData1.refType, ignoreCase = true
                     ) && AppConfig.isSeriesLookupEnabled()
                 ) {
-                    SeriesLookup.forSeries(contentData1.seriesId).fetch()
+                    SeriesLookup.forSeries(contentData1.groupKey).fetch()
                 } else io.reactivex.rxjava3.core.Observable.just(
                     contentData1
                 )

@@ -149,7 +149,7 @@ class DataSourceDispatcher(
                 val ret: MutableList<ContentData> = ArrayList()
                 val byId = HashMap<String, ContentData>()
                 for (data in contents) {
-                    byId[data.id] = data
+                    byId[data.contentId] = data
                 }
                 for (id in ids) {
                     val data = byId[id]

@@ -47,7 +47,7 @@ class ResultMapper(@JvmField val kind: Int) : rx.functions.Func1<Any?, Any?> {
                     val idsOfAiringSubPrograms: List<String?>
                     // Only shared references have airing sub-programs; other content uses an empty
                     // id list and so completes at once.
-                    if (!"shared_ref".equals(tuneContent.type, ignoreCase = true)) {
+                    if (!"shared_ref".equals(tuneContent.refType, ignoreCase = true)) {
                         idsOfAiringSubPrograms = Collections.emptyList()
                     } else {
                         val airingIds = ArrayList<String?>()
