@@ -33,17 +33,17 @@ object RecordingLabelBinder {
         val recording: Recording? = when {
             data.dataType == ContentData.Type.INDIVIDUAL_RECORDING && RecordingUtils.isContentCompleted(data) -> data.recording
             data.refType == "shared_ref" -> {
-                val eligibleInHome = when (PlaybackEligibility.isUserInHome2()) {
+                val eligibleInHome = when (PlaybackEligibility.isUserInHome()) {
                     false -> PlaybackEligibility.inHomeBasic
                     else -> PlaybackEligibility.outOfHomeBasic
                 }
                 when (eligibleInHome.canPlayContent(data)) {
-                    true -> RecordingUtils.getHighestExpiryRecording(data.sharedRefId)
+                    true -> RecordingUtils.getHighestExpiryRecordingForSharedContent(data.sharedRefId)
                     else -> null
                 }
             }
             else -> {
-                val eligibleInHome = when (PlaybackEligibility.isUserInHome2()) {
+                val eligibleInHome = when (PlaybackEligibility.isUserInHome()) {
                     false -> PlaybackEligibility.inHomeBasic
                     else -> PlaybackEligibility.outOfHomeBasic
                 }

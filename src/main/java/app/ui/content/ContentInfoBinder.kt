@@ -81,7 +81,7 @@ object ContentInfoBinder {
     )
 
     views.getHintView().text = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-      .getString(if ((type === ContentData.ContentType.MOVIE)) R.string.content_info_director else R.string.content_info_writers)
+      .getResolvedString(if ((type === ContentData.ContentType.MOVIE)) R.string.content_info_director else R.string.content_info_writers)
 
     // Cleared on every bind so a recycled view keeps no stale caption.
     views.getCaptionView().text = ""

@@ -97,7 +97,7 @@ abstract class PlayOptionsPresenter {
 
             // If the program doesn't have an aspect ratio set, use the one set at channel level
             if (StringUtils.isEmpty(aspectRatio) && null != channelData) {
-                aspectRatio = channelData.mediaAspectRatio
+                aspectRatio = channelData.mediaAspectRatio ?: ""
             }
         } else if (contentData.dataType === ContentData.Type.INDIVIDUAL_RECORDING) {
             val recording = contentData.recording
@@ -137,7 +137,7 @@ abstract class PlayOptionsPresenter {
 
             // If the program doesn't have an aspect ratio set, use the one set at channel level
             if (StringUtils.isEmpty(aspectRatio) && null != channelData) {
-                aspectRatio = channelData.mediaAspectRatio
+                aspectRatio = channelData.mediaAspectRatio ?: ""
             }
             // Recordings use "recording" followed by the program id as the automation id, not the
             // content id.
