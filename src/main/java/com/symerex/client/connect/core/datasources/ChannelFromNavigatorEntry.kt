@@ -18,7 +18,7 @@ class ChannelFromNavigatorEntry : Function<NavigatorEntry, Observable<*>> {
             // Name = channelId
             val channelId = t.name
             val decoratedContent =
-                (AppManager.appDependencies as ConnectComponentImpl).epgManager().findChannel(channelId)
+                (AppManager.appDependencies as ConnectComponentImpl).getEpgManager().getChannelById(channelId)
             if (decoratedContent != null) {
                 return Observable.just(ContentDataFactory.fromChannel(decoratedContent))
             } else {
