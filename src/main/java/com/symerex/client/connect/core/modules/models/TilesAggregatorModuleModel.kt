@@ -6,6 +6,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.FeaturedRowFilter
 import com.symerex.client.connect.core.datasources.RelatedToRecentsDataSource
 import com.symerex.client.connect.core.log.EventHub
@@ -41,7 +42,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
      */
     private val sectionsByKey = HashMap<String, AggregatorTileListResponse.Tiles>()
     private val tileMetadataUtil = TileMetadataUtil()
-    private val appDataSourceResolver = ContentFeedResolver()
+    private val appDataSourceResolver = ContentFeedResolver
 
     abstract fun fetchTileList(context: Context, aggregatorModel: TileSource): Observable<AggregatorTileListResponse.Tiles>
 
@@ -85,8 +86,8 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                 val resolved = appDataSourceResolver.resolveUri(id, tiles.tile_query)
                                 // Resolved app data sources are capped at a page size of 16 before
                                 // loading.
-                                resolved?.first?.pageSize = 16
-                                val dataSource = resolved?.first
+                                (resolved?.first as ContentDataSource<*>?)?.pageSize = 16
+                                val dataSource = resolved?.first as ContentDataSource<*>?
                                 val section = if (resolved != null && dataSource != null)
                                 {
                                     DataSourceSection(dataSource, resolved.second)
