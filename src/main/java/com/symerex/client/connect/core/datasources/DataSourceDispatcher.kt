@@ -64,12 +64,12 @@ class DataSourceDispatcher(
                 // The request type is compared by identity, and only FEATURED and TILE_BY_NAME are
                 // handled; any other type, null included, becomes a DATA_ERROR stream.
                 if (filterType === Constants.AggregatorRequestType.FEATURED) {
-                    val candidates = Observable.fromIterable(results)
+                    val candidates = Observable.fromIterable(results as List<Any>)
                     val updater = AggregatorFeaturedDataUpdater(request)
                     io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(candidates, updater)
                         .flatMap(SourceFunction(src, 1))
                 } else if (filterType === Constants.AggregatorRequestType.TILE_BY_NAME) {
-                    val candidates = Observable.fromIterable(results)
+                    val candidates = Observable.fromIterable(results as List<Any>)
                     val updater = AggregatorChannelByNameDataUpdater(request, 0)
                     val mapped = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(candidates, updater)
                     val matched = io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe(mapped, 0L)
@@ -106,7 +106,7 @@ class DataSourceDispatcher(
                         if (itemData.refType != null && itemData.refType == "series") {
                             val ottProviderId = entry.item.ottProvider
                             val handler =
-                                (AppManager.appDependencies as ConnectComponentImpl).ottDeeplinkHandler()
+                                (AppManager.appDependencies as ConnectComponentImpl).getOttDeeplinkHandler()
                             val mediaList = itemData.seriesData.media
                             if (mediaList != null) {
                                 val computedMediaList: MutableList<MediaData> = ArrayList()
@@ -173,7 +173,7 @@ class DataSourceDispatcher(
             0 -> {
                 val binder = owner as EpisodeInfoBinder
                 val infoGroup: View? = _arg1 as ViewGroup?
-                val poster = _arg2 as ImageView?
+                val poster = _arg2 as ImageView
                 val results = t as SearchResults
 
                 // refresh poster
