@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate
 import io.reactivex.rxjava3.internal.operators.observable.ObservableFlatMap
 import app.search2.SearchHistoryRepository
 
-class CarouselDataSource : ContentDataSource(ContentDataSource.Type.CAROUSEL, ContentQuery::class.java) {
+class CarouselDataSource : ContentDataSource<ContentQuery>(ContentDataSource.Type.CAROUSEL, ContentQuery::class.java) {
 
     @JvmField
     var offset = 0
@@ -26,7 +26,7 @@ class CarouselDataSource : ContentDataSource(ContentDataSource.Type.CAROUSEL, Co
 
     override fun isPageable(): Boolean = true
 
-    override fun createObservable(requestData: Any): io.reactivex.rxjava3.core.Observable<ContentData> {
+    override fun fetchPage(requestData: ContentQuery): io.reactivex.rxjava3.core.Observable<ContentData> {
         val query = requestData as ContentQuery
         // Fails with a NullPointerException when no auth token is available.
         val token = (dependencies as ConnectComponentImpl).getAuthController().getToken()!!

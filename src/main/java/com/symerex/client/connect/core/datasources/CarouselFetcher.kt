@@ -19,7 +19,7 @@ class CarouselFetcher(
                 requestData.query,
                 deviceId,
                 requestData.params
-            ).x(CarouselPageConsumer(owner, requestData, emitter))
+            ).blockingForEach(CarouselPageConsumer(owner, requestData, emitter))
             emitter.onComplete()
             EventHub.getInstance().info("PCDCarouselLoader", "PCD Carousel Pagination Complete")
         } catch (e1: Throwable) {

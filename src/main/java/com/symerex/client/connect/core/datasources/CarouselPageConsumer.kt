@@ -39,7 +39,7 @@ class CarouselPageConsumer(
                         || !StringUtils.hasAny(
                     arrayOf<EpgChannel?>(
                         (AppManager.getDependencyProvider() as ConnectComponentImpl).getEpgManager()
-                            .getChannel(contentData.channelId)
+                            .getChannelById(contentData.channelId)
                     )
                 )))
             }

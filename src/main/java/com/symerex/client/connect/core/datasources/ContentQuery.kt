@@ -1,11 +1,11 @@
 package com.symerex.client.connect.core.datasources
 
-import requests.BaseRequest
+import com.symerex.client.connect.core.recording.QueryParamStore
 
 /**
  * A request whose query text starts empty and is set by the caller.
  */
-class ContentQuery : BaseRequest() {
+class ContentQuery : QueryParamStore() {
     @JvmField
     var query: String = ""
 }

@@ -12,14 +12,14 @@ open class PopularityDataSource : RecommendationsDataSource {
     constructor(dataSourceType: ContentDataSource.Type) : super(dataSourceType)
 
     final override fun fetchPage(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<ContentData> {
-        return fetchRecommendations(requestObject)
+        return loadRecommendations(requestObject)
     }
 
     final override fun isPageable(): Boolean {
         return false
     }
 
-    final override fun requestRecommendations(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<RecommendationsResponse> {
+    final override fun fetchRecommendations(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<RecommendationsResponse> {
         val call: rx.Observable<RecommendationsResponse> =
             AppManager.apiProvider.getCoreApi().getPopularityRecommendations(requestObject.queryParams)
         // Turns the older Rx call into an RxJava 3 observable.

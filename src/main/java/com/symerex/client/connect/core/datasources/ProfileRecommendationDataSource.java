@@ -35,7 +35,7 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
     }
 
     @Override
-    public final Observable<RecommendationsResponse> fetchRecommendations2
+    public final Observable<RecommendationsResponse> fetchRecommendations
             (RecommendationRequest arg2) {
         return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new SourceSupplier(this, arg2, 1));
     }

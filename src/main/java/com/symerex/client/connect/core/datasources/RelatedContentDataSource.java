@@ -79,7 +79,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
     }
 
     @Override
-    public final Observable<RecommendationsResponse> fetchRecommendations2(RecommendationRequest request) {
+    public final Observable<RecommendationsResponse> fetchRecommendations(RecommendationRequest request) {
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.mainController.getGuideApi().getRelatedContent(
                 ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getActiveProfileId(),
                 ("series".equalsIgnoreCase(request.contentType) ? "series" : "shared_ref") + "|" + request.recommendationType,

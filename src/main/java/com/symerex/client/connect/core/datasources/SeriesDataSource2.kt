@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
+import com.symerex.client.connect.core.ServiceAccessor
 import analytics.AnalyticsTracker
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.ClientUtils
@@ -8,7 +9,7 @@ import com.symerex.client.util.StringUtils
 class SeriesDataSource2 :
     PopularityDataSource(ContentDataSource.Type.SERIES) {
     @JvmField
-    val hideUpcoming = ClientConfig.getClientConfig().getBoolean("hide_upcoming_shows")
+    val hideUpcoming = ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_shows")
     override fun getDefaultRequest(): RecommendationRequest {
         // When upcoming shows are hidden, the request asks for playable series only. Otherwise
         // that argument is null.
