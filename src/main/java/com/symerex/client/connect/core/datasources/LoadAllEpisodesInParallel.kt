@@ -13,16 +13,16 @@ import app.connect.search.SearchResults
  * @return The first response followed by the responses for all remaining pages.
  */
 internal suspend fun CoroutineScope.loadAllEpisodesInParallel(
-    episodeProvider: EpisodeProvider,
+    episodeProvider: SearchRequestBuilder,
     seriesId: String
 ): List<SearchResults>? {
-    val first = EpisodeProvider.buildEpisodeSearchRequest(episodeProvider, seriesId).apply {
+    val first = episodeProvider.buildEpisodeSearchRequest(seriesId).apply {
         // The first page covers offsets 0 to 99. Its hasMore and total decide whether any more
         // pages are fetched.
         setRange(0, 100)
     }
 
-    val firstResponse = episodeProvider.onDemand.search(first).blockingGet()
+    val firstResponse = episodeProvider.onDemand.searchDetailsWithLimit(first).blockingFirst()
 
     if (!firstResponse.hasMore) {
         return listOf(firstResponse)
@@ -36,12 +36,12 @@ internal suspend fun CoroutineScope.loadAllEpisodesInParallel(
     // 100 and 200.
     for (offset in pageSize until firstResponse.total step pageSize) {
         val request =
-            EpisodeProvider.buildEpisodeSearchRequest(episodeProvider, seriesId).apply { setRange(offset, pageSize) }
+            episodeProvider.buildEpisodeSearchRequest(seriesId).apply { setRange(offset, pageSize) }
 
         // blockingGet blocks the thread for each page. Callers run this on Dispatchers.IO, as
         // allEpisodeResponses does.
         val deferred = async {
-            episodeProvider.onDemand.search(request).blockingGet()
+            episodeProvider.onDemand.searchDetailsWithLimit(request).blockingFirst()
         }
 
         deferredResponses.add(deferred)

@@ -28,10 +28,10 @@ class ProviderCallback(
     @JvmField val argument: Any?,
 ) : rx.Single.OnSubscribe<Any?> {
 
-  override fun call(o: Any?) {
+  override fun call(o: SingleSubscriber<in Any?>) {
     when (kind) {
       0 -> {
-        val episodeProvider = owner as EpisodeProvider
+        val episodeProvider = owner as SearchRequestBuilder
         val seriesId = argument as String
         val subscriber = o as SingleSubscriber<Any?>
         EventHub.getInstance().debug("EpisodeProvider", "Load all episodes in parallel")
@@ -42,11 +42,11 @@ class ProviderCallback(
         }
         // Add up all episodes in one big list to return to the caller
         val allEpisodes = ArrayList<ContentData>()
-        for (response in allResponses) {
-          allEpisodes.addAll(response.items as Collection<ContentData>)
+        for (response in allResponses!!) {
+          allEpisodes.addAll(response.contents)
         }
         /* Don't surface clips with the episodes. */
-        val episodes = allEpisodes.filter { !"clip".equals(it.assetType, ignoreCase = true) }
+        val episodes = allEpisodes.filter { it.contentKind != ContentData.ContentType.CLIP }
         subscriber.onSuccess(episodes)
       }
       else -> {

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
+import app.connect.search.SearchResults
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.rest.MobiRestConnector
@@ -11,7 +12,7 @@ import platform.PlatformApplication
 class SearchRequestBuilder(
     val useDefaultSort: Boolean
 ) {
-    val onDemand = AppManager.instance.getOnDemand()
+    val onDemand = AppManager.mainController.getOnDemandRepository()
 
     fun buildEpisodeSearchRequest(seriesId: String?): SearchRequest {
         // one week back
@@ -57,4 +58,9 @@ class SearchRequestBuilder(
 
         return request
     }
+
+    /**
+     * Every episode page of the series, loaded in parallel off the calling thread.
+     */
+    suspend fun loadAllEpisodeResponses(seriesId: String): List<SearchResults>? = allEpisodeResponses(this, seriesId)
 }
