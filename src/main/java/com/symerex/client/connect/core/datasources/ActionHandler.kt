@@ -126,7 +126,7 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
                 }
             }
 
-            else -> MobiErrorException.from(t as Throwable)
+            else -> MobiErrorException.handleObservableError(t as Throwable)
         }
     }
 

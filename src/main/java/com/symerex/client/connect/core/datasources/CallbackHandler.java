@@ -165,7 +165,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                             : Observable.just(contentData3);
                 default:
                     // Kind 2 and any unlisted kind land here and must receive a Throwable.
-                    return MobiErrorException.toErrorStream((Throwable) obj);
+                    return MobiErrorException.handleObservableError((Throwable) obj);
             }
         } catch (Throwable thrown) {
             // Any Throwable, including a checked one, is rethrown without being wrapped.

@@ -58,7 +58,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
                 return Observable.empty<Any>()
             }
             2 -> {
-                return MobiErrorException.fromThrowable(it as Throwable)
+                return MobiErrorException.handleObservableError(it as Throwable)
             }
             3 -> {
                 return Observable.empty<Any>()
@@ -253,7 +253,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
         }
         // Any kind without its own branch, including negatives and values above 17, is treated as
         // an error mapping and needs a Throwable input.
-        return MobiErrorException.fromThrowable(it as Throwable)
+        return MobiErrorException.handleObservableError(it as Throwable)
     }
 
 }
