@@ -75,7 +75,7 @@ public final class FullBleedModuleAdapter<M extends ContentAction> extends Badge
 
     final AutoRotateViewPager pager = viewHolder.pager;
     pager.setVisibility(View.VISIBLE);
-    pager.setCarouselAdapter(carousel);
+    pager.setAdapter(carousel);
     pager.setAutoRotateEnabled(contentAction.autoRotate);
 
     final EndlessCirclePageIndicator circlePageIndicator = viewHolder.indicator;
