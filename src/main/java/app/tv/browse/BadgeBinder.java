@@ -30,7 +30,7 @@ public abstract class BadgeBinder<M extends ContentAction, T extends BadgeCallba
         T viewHolder = (T) holder;
         // The wrapper gets the item, the holder's V() value as its position, and the incoming
         // stage as its parent.
-        onBind(data, viewHolder, context, new ItemDataWrapper(data, viewHolder.V(), intent));
+        onBind(data, viewHolder, context, new ItemDataWrapper(data, viewHolder.getBindingAdapterPosition(), intent));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.tv.rows
 
 import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
-import app.tv.fullbleed.FullBleedAdapter.FullBleedViewHolder
+import privifen.FullBleedModule.FullBleedViewHolder
 import app.ui.content.FullBleedBinder
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -40,13 +40,14 @@ class FullBleedTileBinder : AbstractContentBinder() {
         // Without a wallpaper asset or a wallpaper view the image is skipped and a warning logged,
         // but the click listener is still bound.
         if (imageData != null && wallpaper != null) {
-            val builder = FrescoImage.Builder(wallpaper)
-                    .setFromImageData(imageData)
-                    .setImageType(1)
-                    .setImageAspect(FrescoImage.ImageAspect.WALLPAPER)
+            val builder = FrescoImage.Builder(wallpaper).apply {
+                    setFromImageData(imageData)
+                    setImageType(1)
+                    aspect = FrescoImage.ImageAspect.WALLPAPER
+            }
             // The edge-fade postprocessor, built with 260, is applied only on tablets.
             if (AppManager.isTablet()) {
-                builder.setPostprocessor(imageSizer)
+                builder.postprocessor = imageSizer
             }
             builder.apply()
         } else {

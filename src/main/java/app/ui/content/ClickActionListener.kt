@@ -31,10 +31,10 @@ class ClickActionListener(
         when (kind) {
             0 -> {
                 val tile = this.payload as ContentData
-                val parent = this.payload1 as AuthToken
-                val channelDescription = this.payload2 as String
+                val parent = this.payload1 as FullBleedBinder
+                val channelDescription = this.payload2 as String?
                 EventHub.getInstance().debug("f", "Item Tapped: ${tile.contentId}")
-                parent.listener.onContentSelected(tile, channelDescription)
+                parent.presenter?.onContentAction(tile, channelDescription)
             }
             1 -> {
                 val data = this.payload as ContentData?
@@ -61,7 +61,7 @@ class ClickActionListener(
                 } else {
                     selections.add(selectedItem)
                 }
-                val position = vh.V()
+                val position = vh.bindingAdapterPosition
                 viewModel.presenter.notifyItemsChanged(null, position, 1)
                 val dispatcher = viewModel.dispatcher
                 if (dispatcher != null) {

@@ -19,7 +19,7 @@ import com.symerex.client.util.StringUtils
 
 import app.connect.component.ConnectComponentImpl
 
-class FullBleedBinder(val presenter: ContentActionListener) {
+class FullBleedBinder(val presenter: ContentActionListener?) {
 
     val cache = EdgeFadePostprocessor(375)
 
