@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import sorting.ContentOrderComparator;
 
 /**
  * Combines a source for seasons through a {@link SeasonDataSource} and
@@ -76,7 +75,7 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
 
         // The playable list must be sorted after dedup and before the id sets are built, because
         // later steps depend on that final list.
-        Collections.sort(filteredPlayableWithAllEpisodes, new ContentOrderComparator());
+        Collections.sort(filteredPlayableWithAllEpisodes, SeriesInfoModel.episodeComparator);
 
         ArrayList<ContentData> uniqueFutureEpisodes = new ArrayList<>();
         HashSet<String> programsAvailable = new HashSet<>();
@@ -101,7 +100,7 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
                 uniqueFutureEpisodes.add(cd);
             }
         }
-        Collections.sort(uniqueFutureEpisodes, new ContentOrderComparator());
+        Collections.sort(uniqueFutureEpisodes, SeriesInfoModel.episodeComparator);
         EpisodeGroups groups = new EpisodeGroups(filteredPlayableWithAllEpisodes, uniqueFutureEpisodes);
         return groups;
     }

@@ -9,7 +9,6 @@ import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.util.StringUtils;
 
 import app.sort2.ContentComparator;
-import comparators.ContentOrderComparator;
 import tilelist.ContentItem;
 import io.reactivex.rxjava3.core.Single;
 import app.sections.Section;
@@ -123,7 +122,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
         ArrayList<ContentData> episodes = new ArrayList<>();
         if (StringUtils.isNotEmpty(episodesBySeason.get(seasonNumber))) {
             episodes.addAll(episodesBySeason.get(seasonNumber));
-            Collections.sort(episodes, new ContentOrderComparator());
+            Collections.sort(episodes, SeriesInfoModel.episodeComparator);
         }
         return episodes;
     }
