@@ -43,7 +43,7 @@ class ScreenResultDispatcher(
                 // The last logged-in profile is cleared before it is set again, and the progress
                 // view is hidden before the activity finishes.
                 ProfileManager.setLastLoggedInProfile()
-                activity.progressView.visibility = View.INVISIBLE
+                activity.progressView?.visibility = View.INVISIBLE
                 (AppManager.appDependencies as ConnectComponentImpl)
                         .profileManager
                         .setProfileSelected(true)
@@ -57,12 +57,12 @@ class ScreenResultDispatcher(
                 // ZERO show nothing.
                 if (quotaChange.quotaChangeType == QuotaChangeType.DOWNGRADE && quotaChange.newQuotaType != QuotaType.ZERO) {
                     val builder = SimpleAlertDialog.SimpleAlertBuilder()
-                    builder.message = R.string.new_ndvr_subscription_downgrade_detected
-                    builder.positiveButton = R.string.ok
-                    builder.listener = DismissActionHandler(fragment, 3)
+                    builder.messageId = R.string.new_ndvr_subscription_downgrade_detected
+                    builder.positiveButtonTextId = R.string.ok
+                    builder.dismissListener = DismissActionHandler(fragment, 3)
                     // The dialog cannot be cancelled, so it closes only through the OK button and
                     // its dismiss handler.
-                    builder.disableCancel()
+                    builder.cancelable = false
                     builder.showWithoutActivity()
                 }
             }
