@@ -85,9 +85,9 @@ class BadgeLoader(
                     } else {
                         content.getChildren().map { it.contentId }
                     }
-                    val recordingStorage = RecordingManager.getRecordingStorage()
+                    val recordingStorage = RecordingManager.recordingStorage
                     val sharedRefId = content.sharedRefId
-                    val programIds = recordingStorage.getRecordingIds(sharedRefId).map {
+                    val programIds = recordingStorage.getRecordingIdsBySharedRefId(sharedRefId).map {
                         RecordingManager.getRecording(it)
                     }.mapNotNull { it?.program_id }
                     val recentsRepository = builder.recentsModel
