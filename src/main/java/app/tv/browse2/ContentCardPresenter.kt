@@ -35,7 +35,7 @@ import kotlin.Pair
  */
 open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
 
-    private val dataHelper = CardBindings()
+    private val dataHelper = CardBindings
     private val badgeUpdater = BadgePresenter()
     private val cardStyle: Int
     private val showBadge: Boolean
@@ -240,7 +240,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
 
         // Switch the card type when reference fields and images are all present
         if (!StringUtils.isEmptyString(data.refType)) {
-            if (!StringUtils.isEmptyList(data.images) && !StringUtils.isEmptyString(data.refId)) {
+            if (!StringUtils.isEmptyList(data.images) && !StringUtils.isEmptyString(data.contentId)) {
                 cardView.setCardType(1)
             }
         }
@@ -274,7 +274,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
 
                 cardView.setImageSize(res.getDimensionPixelSize(R.dimen.tv_logo_width),
                         res.getDimensionPixelSize(R.dimen.tv_logo_height))
-                val imageRequest = FrescoImage.Request(imageView)
+                val imageRequest = FrescoImage.Builder(imageView)
                 imageRequest.setIntegerDimensions(R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height)
                 imageRequest.setContent(data, "thumbnail", true)
                 imageRequest.aspect = FrescoImage.ImageAspect.LOGO
@@ -324,7 +324,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                     }
                 }
 
-                val imageRequest = FrescoImage.Request(imageView)
+                val imageRequest = FrescoImage.Builder(imageView)
                 // These layouts, channels and individual recordings always request the fallback
                 // image and skip the name preference list.
                 if (layoutType == 1 || layoutType == 6 ||
