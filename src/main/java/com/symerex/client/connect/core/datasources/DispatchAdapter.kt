@@ -233,7 +233,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         var tileName: String = tileIndex.tile_name
                         // Every character other than ASCII letters and digits becomes an
                         // underscore, so "Top Picks!" maps to the key "aggregator_top_picks_".
-                        val tempID = tileName.toLowerCase().replace("[^A-Za-z0-9]".toRegex(), "_")
+                        val tempID = tileName.lowercase(java.util.Locale.getDefault()).replace("[^A-Za-z0-9]".toRegex(), "_")
                         val tileID = "aggregator_$tempID"
                         val localized = (AppManager.component as ConnectComponentImpl).getNetworkConfig().getStringByKey(tileID)
                         // The server tile name is kept when no localized string exists for the
@@ -248,7 +248,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             }
             1 -> {
                 val tiles = o as AggregatorTileListResponse.Tiles
-                val data: ArrayList<Any?> = ArrayList()
+                val data: ArrayList<Any> = ArrayList()
                 data.add(ContentDataFactory.createHeader(tiles.tile_name, null))
                 for (tile: Tile in tiles.tile_items) {
                     data.add(ContentDataFactory.fromTile(tile))
@@ -398,7 +398,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 if (ContentPurchaseChecker.isPurchasable(content)) model.items.add(content) else model.otherItems.add(content)
             }
             3 -> {
-                (target as DataSourceSection).items = o as List<Any?>?
+                (target as DataSourceSection).items = o as List<ContentData>?
             }
             4 -> {
                 val quotaChanged = o as QuotaChange
