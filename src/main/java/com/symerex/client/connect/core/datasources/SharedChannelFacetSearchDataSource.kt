@@ -20,7 +20,7 @@ class SharedChannelFacetSearchDataSource : ContentDataSource<SearchRequest>(
     override fun fetchPage(requestData: SearchRequest?): Observable<ContentData> {
         val request = requestData
 
-        val connector = (AppManager.appDependencies as ConnectComponentImpl).restConnector()
+        val connector = (AppManager.appDependencies as ConnectComponentImpl).getGuideApi()
         val searchResponse: rx.Observable<SearchDetailsResponse> = connector.searchDetailsWithSharedGroupingV2(
             MobiRestConnector.CACHE_TIME_DEFAULT,
             request?.params
