@@ -57,14 +57,8 @@ class CallableJob(val target: Any, val kind: Int) : Callable<Any?> {
             }
             else -> {
                 val serviceHandle = target as Query<*>;
-                val find = serviceHandle.nativeFindFirst(serviceHandle.r, serviceHandle.e())
-                val filter = serviceHandle.d;
-                if(filter != null && find != null) {
-                    // Fails as soon as any eager relation is configured
-                    for (filter1 in filter) {
-                        throw NullPointerException()
-                    }
-                }
+                // Fails as soon as any eager relation is configured
+                val find = serviceHandle.findFirst()
                 return find;
             }
         }

@@ -31,24 +31,11 @@ class CallableTask(val target: Any, val kind: Int) : Callable<Any?> {
             }
             else -> {
                 val serviceHandle = target as Query<Any?>
-                val mutable = serviceHandle.nativeFind(serviceHandle.r, serviceHandle.e(), 0, 0)
-                val filter = serviceHandle.e
-                if (filter != null) {
-                    // Items rejected by the filter are removed in place before the result is
-                    // passed on and sorted.
-                    val iter = mutable.iterator()
-                    while (iter.hasNext()) {
-                        if (!filter.e(iter.next()))
-                            iter.remove()
-                    }
-                }
-                serviceHandle.q(mutable)
-                val comparator = serviceHandle.o
-                if (comparator != null) {
-                    // Sorting happens only after filtering, so the comparator sees the filtered
-                    // items.
-                    Collections.sort(mutable, comparator)
-                }
+                // Items rejected by the filter are removed in place before the result is
+                // passed on and sorted.
+                // Sorting happens only after filtering, so the comparator sees the filtered
+                // items.
+                val mutable = serviceHandle.find()
                 return mutable
             }
         }

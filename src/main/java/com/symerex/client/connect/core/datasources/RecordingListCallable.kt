@@ -24,9 +24,7 @@ class RecordingListCallable(@JvmField val mSource: Any?, @JvmField val mKind: In
       }
       else -> {
         val query = mSource as PropertyQuery
-        val nativeQuery = query.a.e()
-        return query.nativeFindStrings(query.b, nativeQuery, query.c, false, false,
-            false, null)
+        return query.findStrings()
       }
     }
   }
