@@ -9,14 +9,14 @@ class GenreFilterPredicate(
         val defaultGenres = filter1.defaultRecGenre
         // The default genres act as a gate, and an empty one passes. After that, genres and
         // organisation each apply only when non-empty, and both must match when both are set.
-        if (RecordingSeriesSource.anyCsvMatches(defaultGenres, data.mGenreList)) {
+        if (RecordingSeriesSource.anyCsvMatches(defaultGenres, data.genres.orEmpty())) {
             val genres = filter1.genres
             val hasGenres = genres.isNotEmpty()
             val extraData = filter1.organisation.isNotEmpty()
             return if (hasGenres && extraData) {
-                RecordingSeriesSource.anyCsvMatches(genres, data.mGenreList) && RecordingSeriesSource.csvFilterMatches(filter1, data)
+                RecordingSeriesSource.anyCsvMatches(genres, data.genres.orEmpty()) && RecordingSeriesSource.csvFilterMatches(filter1, data)
             } else if (hasGenres) {
-                RecordingSeriesSource.anyCsvMatches(genres, data.mGenreList)
+                RecordingSeriesSource.anyCsvMatches(genres, data.genres.orEmpty())
             } else if (extraData) {
                 RecordingSeriesSource.csvFilterMatches(filter1, data)
             } else {
