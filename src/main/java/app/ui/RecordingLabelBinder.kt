@@ -33,17 +33,17 @@ object RecordingLabelBinder {
         val recording: Recording? = when {
             data.dataType == ContentData.Type.INDIVIDUAL_RECORDING && RecordingUtils.isContentCompleted(data) -> data.recording
             data.refType == "shared_ref" -> {
-                val eligibleInHome = when (PlaybackEligibility.isUserInHome2()) {
+                val eligibleInHome = when (PlaybackEligibility.isUserInHome()) {
                     false -> PlaybackEligibility.inHomeBasic
                     else -> PlaybackEligibility.outOfHomeBasic
                 }
                 when (eligibleInHome.canPlayContent(data)) {
-                    true -> RecordingUtils.getHighestExpiryRecording(data.sharedId)
+                    true -> RecordingUtils.getHighestExpiryRecordingForSharedContent(data.sharedRefId)
                     else -> null
                 }
             }
             else -> {
-                val eligibleInHome = when (PlaybackEligibility.isUserInHome2()) {
+                val eligibleInHome = when (PlaybackEligibility.isUserInHome()) {
                     false -> PlaybackEligibility.inHomeBasic
                     else -> PlaybackEligibility.outOfHomeBasic
                 }
@@ -106,7 +106,7 @@ object RecordingLabelBinder {
             rendered = text + " <icon/>"
             val builder = SpannableStringBuilder()
             if (isSharedRef) {
-                val allRecordings = RecordingUtils.getRecordingsForSharedRef(data.sharedId)
+                val allRecordings = RecordingUtils.getRecordingsForSharedRef(data.sharedRefId)
                 val scheduledRecordings = allRecordings.filter {
                     it.recording_status?.equals("scheduled") == true && RecordingUtils.isUpcomingRecording(it)
                 }

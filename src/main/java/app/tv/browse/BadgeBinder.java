@@ -30,7 +30,7 @@ public abstract class BadgeBinder<M extends ContentAction, T extends BadgeCallba
         T viewHolder = (T) holder;
         // The wrapper gets the item, the holder's V() value as its position, and the incoming
         // stage as its parent.
-        onBind(data, viewHolder, context, new ItemDataWrapper(data, viewHolder.V(), intent));
+        onBind(data, viewHolder, context, new ItemDataWrapper(data, viewHolder.getBindingAdapterPosition(), intent));
     }
 
     @Override
@@ -45,6 +45,21 @@ public abstract class BadgeBinder<M extends ContentAction, T extends BadgeCallba
 
     @Override
     public boolean shouldSaveState() {
+        return false;
+    }
+
+    /**
+     * Module rows span the whole list, so there is no span resource.
+     */
+    @Override
+    public int getSpanResId() {
+        return -1;
+    }
+
+    /**
+     * Rows that scroll their items sideways say so; the default row does not.
+     */
+    public boolean isHorizontal() {
         return false;
     }
 

@@ -38,7 +38,7 @@ class ButtonFilterHorizontalPresenter(
 
     public override fun onCreateViewHolder(parent: ViewGroup?): Presenter.ViewHolder {
         // Uses the application context, so the view is not tied to a particular activity.
-        val view = FilterButtonView(context = parent?.context?.applicationContext)
+        val view = FilterButtonView(context = parent!!.context.applicationContext)
         view.isFocusable = true
         view.isFocusableInTouchMode = true
         return ButtonFilterHorizontalItemVH(view)
@@ -49,9 +49,9 @@ class ButtonFilterHorizontalPresenter(
 
     inner class ButtonFilterHorizontalItemVH(val filterButtonView: FilterButtonView) : ModuleViewHolder(filterButtonView, filterPresenter) {
 
-        override fun bindContent(data: PCDFilterData?, row: Row, items: ArrayList<*>) {
+        override fun bindContent(data: PCDFilterData?, row: Row?, items: ArrayList<*>) {
             data?.let {
-                val parentRow = row as FilterButtonListRow
+                val parentRow = row as FilterButtonRow
                 // The position is looked up by equality, so if two items are equal, the first
                 // one's index is used.
                 val index = items.indexOf(it)

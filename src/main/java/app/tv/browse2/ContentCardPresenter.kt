@@ -35,7 +35,7 @@ import kotlin.Pair
  */
 open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
 
-    private val dataHelper = CardBindings()
+    private val dataHelper = CardBindings
     private val badgeUpdater = BadgePresenter()
     private val cardStyle: Int
     private val showBadge: Boolean
@@ -95,7 +95,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 val infoForProgram = CardBindings.CardInfo(CardBindings.getTitleText(data), CardBindings.getSubtitleText(data))
                 val program: ProgramData? = data.programData
                 if (program != null) {
-                    if (ContentTypes.isMovie(data)) {
+                    if (data.isMovie()) {
                         infoForProgram.contentText = program.year
                     }
                     infoForProgram.airTimeText = TimeFormatter.formatTimeRange(
@@ -110,21 +110,21 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 // Movies show the year from program data; a movie recording with no program data
                 // gets an empty content text rather than the recording name.
                 infoForRecording.contentText = if (program != null) {
-                    if (ContentTypes.isMovie(data)) {
+                    if (data.isMovie()) {
                         program.year
                     } else {
                         program.name
                     }
-                } else if (recording != null && !ContentTypes.isMovie(data)) {
+                } else if (recording != null && !data.isMovie()) {
                     recording.name
                 } else {
                     ""
                 }
                 // Movies never get a series title here, so the fallback below fills in the content
                 // title.
-                infoForRecording.title = if (program != null && !ContentTypes.isMovie(data)) {
+                infoForRecording.title = if (program != null && !data.isMovie()) {
                     program.series_name
-                } else if (recording != null && !ContentTypes.isMovie(data)) {
+                } else if (recording != null && !data.isMovie()) {
                     recording.series_name
                 } else {
                     ""
@@ -188,7 +188,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
         if (AppManager.getMainController().isAccessibilityEnabled()) {
             var seasonEpisodeText = ""
             if (layoutType != 2) {
-                if (ContentTypes.isMovie(data)) {
+                if (data.isMovie()) {
                     // movies show the year
                     seasonEpisodeText = MetadataTemplate.format(data, "{year}")
                 } else {
@@ -198,7 +198,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
             }
             val infoContent = cardView.contentAirTimeText.toString()
             val toString = (AppManager.component as ConnectComponentImpl)
-                    .networkConfig.getString(R.string.accessibility_to)
+                    .networkConfig.getResolvedString(R.string.accessibility_to)
 
             val cardDescription = StringUtils.buildDescription(
                     cardView.titleText, seasonEpisodeText, infoContent.replace("-", toString))
@@ -240,7 +240,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
 
         // Switch the card type when reference fields and images are all present
         if (!StringUtils.isEmptyString(data.refType)) {
-            if (!StringUtils.isEmptyList(data.images) && !StringUtils.isEmptyString(data.refId)) {
+            if (!StringUtils.isEmptyList(data.images) && !StringUtils.isEmptyString(data.contentId)) {
                 cardView.setCardType(1)
             }
         }
@@ -274,7 +274,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
 
                 cardView.setImageSize(res.getDimensionPixelSize(R.dimen.tv_logo_width),
                         res.getDimensionPixelSize(R.dimen.tv_logo_height))
-                val imageRequest = FrescoImage.Request(imageView)
+                val imageRequest = FrescoImage.Builder(imageView)
                 imageRequest.setIntegerDimensions(R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height)
                 imageRequest.setContent(data, "thumbnail", true)
                 imageRequest.aspect = FrescoImage.ImageAspect.LOGO
@@ -324,7 +324,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                     }
                 }
 
-                val imageRequest = FrescoImage.Request(imageView)
+                val imageRequest = FrescoImage.Builder(imageView)
                 // These layouts, channels and individual recordings always request the fallback
                 // image and skip the name preference list.
                 if (layoutType == 1 || layoutType == 6 ||

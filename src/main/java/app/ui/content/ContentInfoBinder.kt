@@ -81,7 +81,7 @@ object ContentInfoBinder {
     )
 
     views.getHintView().text = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-      .getString(if ((type === ContentData.ContentType.MOVIE)) R.string.content_info_director else R.string.content_info_writers)
+      .getResolvedString(if ((type === ContentData.ContentType.MOVIE)) R.string.content_info_director else R.string.content_info_writers)
 
     // Cleared on every bind so a recycled view keeps no stale caption.
     views.getCaptionView().text = ""
@@ -99,7 +99,7 @@ object ContentInfoBinder {
 
 
     // image logo
-    NetworkLogoBinder.loadNetworkLogo(
+    NetworkLogoBinder.loadAndShowNetworkLogo(
       NetworkLogoBinder.chooseLogoName(data, null),
       views.getIconView(),
         R.integer.epg_channel_logo_height,

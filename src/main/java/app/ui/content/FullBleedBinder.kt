@@ -19,7 +19,7 @@ import com.symerex.client.util.StringUtils
 
 import app.connect.component.ConnectComponentImpl
 
-class FullBleedBinder(val presenter: ContentActionListener) {
+class FullBleedBinder(val presenter: ContentActionListener?) {
 
     val cache = EdgeFadePostprocessor(375)
 
@@ -39,26 +39,26 @@ class FullBleedBinder(val presenter: ContentActionListener) {
             if ((data.isRecording() && data.seriesData != null) || data.dataType === ContentData.Type.SERIES) {
                 fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.SERIES,
                         data.seriesName,
-                        MetadataTemplate.formatContentData(data, "{genre} \u2022 {parental_guidance_rating}"),
-                        accessibilityText = config.getStringReplaced(R.string.accessibility_fb_description,
-                                ImmutableMap.ofOne("{FB_TITLE_NAME}", data.seriesName)))
+                        MetadataTemplate.format(data, "{genre} \u2022 {parental_guidance_rating}"),
+                        accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
+                                ImmutableMap.ofOne("{FB_TITLE_NAME}", data.seriesName) as Map<String, String>))
             } else {
                 // Network tiles get only a primary line; secondary and tertiary text stay empty,
                 // so those views are hidden below.
                 if (data.dataType === ContentData.Type.NETWORK) {
                     fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.NETWORK,
                             data.title,
-                            accessibilityText = config.getStringReplaced(R.string.accessibility_fb_description,
-                                    ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title)))
+                            accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
+                                    ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title) as Map<String, String>))
                 } else {
                     var title: String
                     var subtitle: String
                     if (data.contentKind === ContentData.ContentType.MOVIE) {
                         fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.MOVIE,
                                 data.title,
-                                MetadataTemplate.formatContentData(data, "{original_air_year} \u2022 {genre} \u2022 {parental_guidance_rating}"),
-                                accessibilityText = config.getStringReplaced(R.string.accessibility_fb_description,
-                                        ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title)))
+                                MetadataTemplate.format(data, "{original_air_year} \u2022 {genre} \u2022 {parental_guidance_rating}"),
+                                accessibilityText = config.getStringWithReplacements(R.string.accessibility_fb_description,
+                                        ImmutableMap.ofOne("{FB_TITLE_NAME}", data.title) as Map<String, String>))
                     } else {
                         if (data.contentKind === ContentData.ContentType.EPISODE) {
                             // Episode subtitle is "season_and_episode - title" when the season
@@ -77,10 +77,10 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                             fbMetadata = FullBleedMetadata(FullBleedMetadata.Type.EPISODE,
                                     data.seriesName,
                                     subtitle,
-                                    MetadataTemplate.formatContentData(data, "{genre} \u2022 {parental_guidance_rating}"),
-                                    config.getStringReplaced(R.string.accessibility_fb_episode_description,
+                                    MetadataTemplate.format(data, "{genre} \u2022 {parental_guidance_rating}"),
+                                    config.getStringWithReplacements(R.string.accessibility_fb_episode_description,
                                             ImmutableMap.ofTwo("{FB_EPISODE_PRIMARY}", data.seriesName,
-                                                    "{FB_EPISODE_SECONDARY}", if (data.seriesName == subtitle) "" else subtitle)))
+                                                    "{FB_EPISODE_SECONDARY}", if (data.seriesName == subtitle) "" else subtitle) as Map<String, String>))
                         }
                     }
                 }
@@ -143,7 +143,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
             }
 
             // Network logo
-            if (ServiceAccessor.getInstance().isEnabled("show_network_logo_in_fullbleed")) {
+            if (ServiceAccessor.getClientConfig().getBoolean("show_network_logo_in_fullbleed")) {
                 val networkLogoView = viewHolder.getPosterImage()
                 val networkTitleView = viewHolder.getTitleText()
 
@@ -164,8 +164,8 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                             // assumes the view already has params.
                             networkLogoView.layoutParams.width = logoSize
                             networkLogoView.layoutParams.height = logoSize
-                            NetworkLogoBinder.loadNetworkLogo(data.subtype,
-                                    networkLogoView, fitCenter = true)
+                            NetworkLogoBinder.loadAndShowNetworkLogo(data.subtype,
+                                    networkLogoView)
                         }
                     } else {
                         // For other content the logo is hidden once loaded, and the logo name is
@@ -173,7 +173,7 @@ class FullBleedBinder(val presenter: ContentActionListener) {
                         if (isLoaded) {
                             networkLogoView.visibility = View.GONE
                         } else {
-                            NetworkLogoBinder.loadNetworkLogo(NetworkLogoBinder.chooseLogoName(data, null), networkLogoView, fitCenter = true)
+                            NetworkLogoBinder.loadAndShowNetworkLogo(NetworkLogoBinder.chooseLogoName(data, null), networkLogoView)
                         }
                     }
                 }

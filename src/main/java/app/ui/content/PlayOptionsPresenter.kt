@@ -42,7 +42,7 @@ abstract class PlayOptionsPresenter {
         // The action button shows only when the user is out of home and the content cannot be
         // played now. INVISIBLE keeps its layout space when hidden. The OOH-playable flag below is
         // the opposite of this condition.
-        var actionButtonVisibility = if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager().isUserInHome && !PlaybackEligibility.isPlayableNow(contentData)) View.VISIBLE else View.INVISIBLE
+        var actionButtonVisibility = if (!(AppManager.appDependencies as ConnectComponentImpl).getProfileManager().isUserInHome && !PlaybackEligibility.isPlayableNow(contentData)) View.VISIBLE else View.INVISIBLE
         viewHolder.actionButton.setVisibility(actionButtonVisibility)
 
         viewHolder.yearView.setVisibility(View.GONE)
@@ -67,45 +67,45 @@ abstract class PlayOptionsPresenter {
                 // becomes 1700000000000.
                 val expirationDate = TimeFormatter.formatShortDate(Date(vodData.expires * 1000))
                 titleText = stringResolver.getResolvedString(R.string.play_option_vod_title)
-                secondaryText = stringResolver.getStringReplaced(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate))
+                secondaryText = stringResolver.getStringWithReplacements(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate) as Map<String, String>)
                 rating = vodData.child_protection_rating
                 aspectRatio = vodData.media_aspect_ratio
             }
         } else if (contentData.dataType === ContentData.Type.PROGRAM) {
             val programData = contentData.programData
-            val channelData = AppManager.mainController.epgManager().findChannel(programData.channel_id)
+            val channelData = AppManager.mainController.epgManager().getChannelById(programData.channel_id)
             channelName = if (null != channelData) channelData.name else ""
             if (contentData.isCatchupPlayable) {
                 // Catchup ends catchup_duration seconds after the program ends, and the sum is
                 // then scaled to milliseconds.
                 val expirationDate = TimeFormatter.formatShortDate(Date(1000 * (programData.end_time + programData.catchup_duration)))
                 titleText = stringResolver.getResolvedString(R.string.play_option_catchup_title)
-                secondaryText = stringResolver.getStringReplaced(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate))
+                secondaryText = stringResolver.getStringWithReplacements(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate) as Map<String, String>)
             } else if (contentData.isStartoverEnabled && isCatchupEnabled()) {
                 val expirationDate = TimeUtils.formatTime(MediaAlertHelper.getStartoverAvailabilityEnd(programData) * 1000, "h:mm a")
                 titleText = stringResolver.getResolvedString(R.string.play_option_catchup_title)
-                secondaryText = stringResolver.getStringReplaced(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate))
+                secondaryText = stringResolver.getStringWithReplacements(R.string.expiration_date_text, ImmutableMap.ofOne("{EXPIRATION_DATE}", expirationDate) as Map<String, String>)
             } else if (contentData.isAiringNow) {
                 // Integer division rounds down, so 119 seconds left shows as "1"; a program past
                 // its end time gives a negative value.
                 val minutesLeft = ((programData.end_time - TimeUtils.currentTimeSeconds()) / 60).toString()
                 titleText = stringResolver.getResolvedString(R.string.play_option_in_progress_program_title)
-                secondaryText = stringResolver.getStringReplaced(R.string.minutes_left_text, ImmutableMap.ofOne("{MINUTES_REMAINING}", minutesLeft))
+                secondaryText = stringResolver.getStringWithReplacements(R.string.minutes_left_text, ImmutableMap.ofOne("{MINUTES_REMAINING}", minutesLeft) as Map<String, String>)
             }
             rating = programData.child_protection_rating
             aspectRatio = programData.media_aspect_ratio
 
             // If the program doesn't have an aspect ratio set, use the one set at channel level
             if (StringUtils.isEmpty(aspectRatio) && null != channelData) {
-                aspectRatio = channelData.mediaAspectRatio
+                aspectRatio = channelData.mediaAspectRatio ?: ""
             }
         } else if (contentData.dataType === ContentData.Type.INDIVIDUAL_RECORDING) {
             val recording = contentData.recording
-            val channelData = AppManager.mainController.epgManager().findChannel(recording.channel_id)
+            val channelData = AppManager.mainController.epgManager().getChannelById(recording.channel_id)
             channelName = if (null != channelData) channelData.name else ""
 
             if (RecordingUtils.isContentCompleted(contentData)) {
-                titleText = stringResolver.getStringReplaced(R.string.play_option_completed_recording_title, ImmutableMap.ofOne("{CHANNEL_NAME}", channelName))
+                titleText = stringResolver.getStringWithReplacements(R.string.play_option_completed_recording_title, ImmutableMap.ofOne("{CHANNEL_NAME}", channelName) as Map<String, String>)
 
                 // An expiry_time of 0 means no expiry, so the profile name is shown in its place.
                 if (recording.expiry_time != 0L) {
@@ -117,8 +117,8 @@ abstract class PlayOptionsPresenter {
                         viewHolder.subtitleView.setTag(true)
                     }
                 } else {
-                    secondaryText = stringResolver.getStringReplaced(R.string.by_profile_name_text,
-                            ImmutableMap.ofOne("{PROFILE_NAME}", RecordingUtils.getProfileNickName(contentData)))
+                    secondaryText = stringResolver.getStringWithReplacements(R.string.by_profile_name_text,
+                            ImmutableMap.ofOne("{PROFILE_NAME}", RecordingUtils.getProfileNickName(contentData)) as Map<String, String>)
                 }
 
                 if (RecordingUtils.isDiscontinuity(recording)) {
@@ -128,16 +128,16 @@ abstract class PlayOptionsPresenter {
                     discontinuityText = viewHolder.genreView.getText().toString()
                 }
             } else if (RecordingUtils.isContentOngoing(contentData)) {
-                titleText = stringResolver.getStringReplaced(R.string.play_option_in_progress_recording_title, ImmutableMap.ofOne("{CHANNEL_NAME}", channelName))
-                secondaryText = stringResolver.getStringReplaced(R.string.by_profile_name_text,
-                        ImmutableMap.ofOne("{PROFILE_NAME}", RecordingUtils.getProfileNickName(contentData)))
+                titleText = stringResolver.getStringWithReplacements(R.string.play_option_in_progress_recording_title, ImmutableMap.ofOne("{CHANNEL_NAME}", channelName) as Map<String, String>)
+                secondaryText = stringResolver.getStringWithReplacements(R.string.by_profile_name_text,
+                        ImmutableMap.ofOne("{PROFILE_NAME}", RecordingUtils.getProfileNickName(contentData)) as Map<String, String>)
             }
             rating = recording.child_protection_rating
             aspectRatio = recording.media_aspect_ratio
 
             // If the program doesn't have an aspect ratio set, use the one set at channel level
             if (StringUtils.isEmpty(aspectRatio) && null != channelData) {
-                aspectRatio = channelData.mediaAspectRatio
+                aspectRatio = channelData.mediaAspectRatio ?: ""
             }
             // Recordings use "recording" followed by the program id as the automation id, not the
             // content id.
@@ -155,7 +155,7 @@ abstract class PlayOptionsPresenter {
 
         // The quality tag shows only when the feature is on and the label says to display it with
         // a non-empty key. Otherwise the duration view is made invisible but keeps its space.
-        if (ServiceAccessor.getInstance().isEnabled("show_video_quality_tag")) {
+        if (ServiceAccessor.getClientConfig().getBoolean("show_video_quality_tag")) {
             val mediaQualityLabel = MediaAlertHelper.getMediaQualityLabel(aspectRatio)
             if (null != mediaQualityLabel && mediaQualityLabel.shouldDisplay && StringUtils.isNotEmpty(mediaQualityLabel.displayTextKey)) {
                 viewHolder.durationView.setVisibility(View.VISIBLE)
@@ -169,8 +169,8 @@ abstract class PlayOptionsPresenter {
         }
 
         val metadata = OptionsItemMetadata(
-                (AppManager.appDependencies as ConnectComponentImpl).profileManager().isUserInHome || PlaybackEligibility.isPlayableNow(contentData),
-                ContentPurchaseChecker.isPurchased(contentData),
+                (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().isUserInHome || PlaybackEligibility.isPlayableNow(contentData),
+                ContentPurchaseChecker.isPurchasable(contentData),
                 titleText,
                 secondaryText,
                 qualityText,

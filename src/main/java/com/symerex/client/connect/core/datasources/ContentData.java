@@ -82,6 +82,20 @@ public class ContentData {
     public boolean promoted;
     public boolean hidden;
     public List<String> keywords;
+    public String seriesName;
+    public List<String> skuIds;
+    public List<String> providerNetworks;
+    public String audioLang;
+    public String metadataRootId;
+    public String year;
+    public long startOfAvailability;
+    public String providerId;
+    public long duration;
+    public String runtime;
+    public List<String> lineup;
+    public boolean isExclusive;
+    public String emFormat;
+    public boolean processing;
     /**
      * Returns null for any other dataType, but throws when dataType is ACTION_BUTTON and typedData
      * is missing or of another class.
@@ -584,7 +598,8 @@ public class ContentData {
         SEGMENT,
         CLIP,
         MUSIC,
-        UNKNOWN
+        UNKNOWN,
+        TRAILER
     }
 
 
@@ -603,7 +618,18 @@ public class ContentData {
         SERVICE,
         ACTION_BUTTON,
         HEADER,
-        UNKNOWN
+        UNKNOWN,
+        RECORDING,
+        SERIES_RECORDING_GROUP,
+        SERIES_EPISODE_GROUP,
+        SERIES_EPISODE_RECORDING_GROUP,
+        CAROUSELS_ROW_CATEGORY,
+        FAVORITE_ROW_CATEGORY,
+        EPG_LISTING,
+        PAGE,
+        ZONE,
+        MASTHEAD,
+        CONTENT
     }
 
 }

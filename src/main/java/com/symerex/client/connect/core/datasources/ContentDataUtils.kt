@@ -51,7 +51,7 @@ object ContentDataUtils {
       if ("shared_ref" == contentData.refType) {
         /* For Shared Refs filter by External Provider ID. */
         val filteredChildren = mutableListOf<ContentData>()
-        val children = contentData.sharedRefAssets
+        val children = contentData.getChildren()
         for (child in children) {
           val refType = child.refType
           if ("vod" == refType) {
@@ -101,7 +101,7 @@ object ContentDataUtils {
     if (contentData.refType.equals("shared_ref")) {
       /* For Shared Refs keep only the program entries in the given IDs. */
       val filteredChildren = mutableListOf<ContentData>()
-      val children = contentData.sharedRefAssets
+      val children = contentData.getChildren()
       for (child in children) {
         val refType = child.refType
         if (refType.equals("program")) {
@@ -135,7 +135,7 @@ object ContentDataUtils {
     }
     val refType = contentData.refType
     if ("program" == refType) {
-      return (AppManager.appDependencies as ConnectComponentImpl).epgManager.getEpgChannel(contentData.channelId)
+      return (AppManager.appDependencies as ConnectComponentImpl).epgManager.getChannelById(contentData.channelId)
     }
     return null
   }
@@ -157,7 +157,7 @@ object ContentDataUtils {
     }
     var duration: Long = 0
     if (contentData.dataType == ContentData.Type.SHARED_REF) {
-      val refs = contentData.sharedRefAssets
+      val refs = contentData.getChildren()
       if (StringUtils.isNotEmpty(refs)) {
         // The duration of a shared ref is read from the sortOrder of its first asset.
         duration = refs[0].sortOrder
@@ -383,7 +383,7 @@ object ContentDataUtils {
       return rx.Single.just(false)
     }
     val epgManager = AppManager.mainController.epgManager
-    val epgChannel = epgManager.getEpgChannel(contentData.channelId)
+    val epgChannel = epgManager.getChannelById(contentData.channelId)
     if (ClientUtils.isBlackoutEnabled(epgChannel)) {
       // The blackout ranges are checked only when the content has ended and blackouts are on for
       // the channel; otherwise this emits false.

@@ -33,7 +33,7 @@ import java.util.Collections
  * One class serves many unrelated mappings, chosen by kind; each branch casts its input, so a kind
  * paired with the wrong input type fails with ClassCastException.
  */
-class ContentMapper(val kind: Int) : Function<Any?, Any?>, EventDispatcher.ObserverBase {
+class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.ObserverBase {
 
     /**
      * The event info is accepted but not kept; only kind affects behaviour.
@@ -48,7 +48,7 @@ class ContentMapper(val kind: Int) : Function<Any?, Any?>, EventDispatcher.Obser
         }
     }
 
-    override fun apply(v1: Any?): Any? {
+    override fun apply(v1: Any): Any? {
         val it: Any? = v1
         when (this.kind) {
             0 -> {
@@ -58,7 +58,7 @@ class ContentMapper(val kind: Int) : Function<Any?, Any?>, EventDispatcher.Obser
                 return Observable.empty<Any>()
             }
             2 -> {
-                return MobiErrorException.fromThrowable(it as Throwable)
+                return MobiErrorException.handleObservableError(it as Throwable)
             }
             3 -> {
                 return Observable.empty<Any>()
@@ -129,7 +129,7 @@ class ContentMapper(val kind: Int) : Function<Any?, Any?>, EventDispatcher.Obser
                             isRecordingOngoing = recordingInfo != null && RecordingUtils.isOngoing(recordingInfo)
                             // The delay setting is compared directly against a millisecond
                             // duration.
-                            val delaySec = ServiceAccessor.getInstance().getInt(
+                            val delaySec = ServiceAccessor.getClientConfig().getInt(
                                 "recording_delay_sec"
                             )
                             isYoYoBehindLayup =
@@ -253,7 +253,7 @@ class ContentMapper(val kind: Int) : Function<Any?, Any?>, EventDispatcher.Obser
         }
         // Any kind without its own branch, including negatives and values above 17, is treated as
         // an error mapping and needs a Throwable input.
-        return MobiErrorException.fromThrowable(it as Throwable)
+        return MobiErrorException.handleObservableError(it as Throwable)
     }
 
 }

@@ -69,9 +69,9 @@ import java.util.LinkedList
 
 // Shared consumer, function and action whose behaviour is chosen by the kind given at construction.
 class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
-    io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?>, rx.functions.Action1<Any?> {
+    io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>, rx.functions.Action1<Any?> {
 
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (kind) {
             0 -> {
                 val map = target as MutableMap<Any?, Any?>
@@ -158,7 +158,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         anchor.isClickable = true
                         ToastHelper.show(
                             module.anchorView.context,
-                            (AppManager.component as ConnectComponentImpl).strings().getString(R.string.unavailable)
+                            (AppManager.component as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.unavailable)
                         )
                     }
                 }
@@ -214,7 +214,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any? {
         val type = ErrorType.DATA_ERROR
         return when (kind) {
             0 -> {
@@ -225,7 +225,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     io.reactivex.rxjava3.core.Observable.error(
                         SimpleException(
                             type,
-                            (AppManager.component as ConnectComponentImpl).strings().getString(R.string.no_data_error)
+                            (AppManager.component as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.no_data_error)
                         )
                     )
                 } else {
@@ -233,9 +233,9 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         var tileName: String = tileIndex.tile_name
                         // Every character other than ASCII letters and digits becomes an
                         // underscore, so "Top Picks!" maps to the key "aggregator_top_picks_".
-                        val tempID = tileName.toLowerCase().replace("[^A-Za-z0-9]".toRegex(), "_")
+                        val tempID = tileName.lowercase(java.util.Locale.getDefault()).replace("[^A-Za-z0-9]".toRegex(), "_")
                         val tileID = "aggregator_$tempID"
-                        val localized = (AppManager.component as ConnectComponentImpl).strings().getStringByKey(tileID)
+                        val localized = (AppManager.component as ConnectComponentImpl).getNetworkConfig().getStringByKey(tileID)
                         // The server tile name is kept when no localized string exists for the
                         // derived key.
                         if (!localized.isEmpty()) {
@@ -248,7 +248,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             }
             1 -> {
                 val tiles = o as AggregatorTileListResponse.Tiles
-                val data: ArrayList<Any?> = ArrayList()
+                val data: ArrayList<Any> = ArrayList()
                 data.add(ContentDataFactory.createHeader(tiles.tile_name, null))
                 for (tile: Tile in tiles.tile_items) {
                     data.add(ContentDataFactory.fromTile(tile))
@@ -398,7 +398,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 if (ContentPurchaseChecker.isPurchasable(content)) model.items.add(content) else model.otherItems.add(content)
             }
             3 -> {
-                (target as DataSourceSection).items = o as List<Any?>?
+                (target as DataSourceSection).items = o as List<ContentData>?
             }
             4 -> {
                 val quotaChanged = o as QuotaChange

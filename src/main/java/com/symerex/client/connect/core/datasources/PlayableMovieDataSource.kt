@@ -7,9 +7,9 @@ import com.symerex.client.util.StringUtils
 class PlayableMovieDataSource: PopularityDataSource(ContentDataSource.Type.MOVIE) {
 
     @JvmField
-    val hideUpcomingMovies = ServiceAccessor.getInstance().isEnabled("hide_upcoming_movies")
+    val hideUpcomingMovies = ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_movies")
 
-    override fun getDefaultRequest(): Any {
+    override fun getDefaultRequest(): RecommendationRequest {
         val request = RecommendationRequest(
             "movie",
             if (hideUpcomingMovies) "playable" else null

@@ -13,16 +13,16 @@ import com.symerex.platform.identity.dto.Token
 
 import java.util.ArrayList
 
-class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
+class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     /**
      * Dispatches on kind; the input type differs per kind and a wrong input fails on the cast.
      */
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         when (kind) {
             0 -> {
                 val seriesResponse = o as SeriesResponse?
-                val items = ArrayList<Any?>()
+                val items = ArrayList<ContentData>()
                 // A null response or an empty inventory list gives an empty stream, not an error.
                 if (seriesResponse != null && StringUtils.isNotEmptyList(seriesResponse.inventories)) {
                     for (seriesData in seriesResponse.inventories) {
@@ -32,7 +32,7 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
                 return io.reactivex.rxjava3.core.Observable.fromIterable(items)
             }
             1 -> return ContentDataFactory.fromProgram(o as ProgramData)
-            2 -> return io.reactivex.rxjava3.core.Observable.fromIterable(o as List<*>)
+            2 -> return io.reactivex.rxjava3.core.Observable.fromIterable(o as List<Any>)
             3 -> {
                 val refDetailsResponse = o as SharedRefDetailsResponse
                 return io.reactivex.rxjava3.core.Observable.fromIterable(refDetailsResponse.shared_refs)
@@ -50,9 +50,9 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
                 val data = o as ContentData
                 // A shared reference with no children is fetched again for its details; anything
                 // else is emitted as it is.
-                return if ("shared_ref" == data.type && StringUtils.isEmptyList(data.children)) {
+                return if ("shared_ref" == data.refType && StringUtils.isEmptyList(data.getChildren())) {
                     val request = ContentRequest(data.contentId)
-                    io.reactivex.rxjava3.core.Single.fromObservable(DataSourceRegistry.get(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
+                    io.reactivex.rxjava3.core.Single.fromObservable(ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS).load(request))
                 } else io.reactivex.rxjava3.core.Single.just(data)
             }
             9 -> return (o as SearchHitDetails).result.shared_ref.id

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ProgressBar
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.deeplink.FunctionAdapter
 import com.symerex.client.util.TimeUtils
 import app.flags.FeatureOverrides
 import rx.Completable
@@ -52,14 +51,14 @@ class BadgePresenter {
         val subscription = Single.fromCallable(
             BadgeLoader(0, this, content)
         ).subscribeOn(Schedulers.io())
-            .flatMapCompletable(FunctionAdapter({ info: BadgeInfo? ->
-                badgeInfo = info
+            .flatMapCompletable { info ->
+                badgeInfo = info as BadgeInfo?
                 // Deferred into a Completable so the view changes run on the main thread and not
                 // on the loading thread.
                 Completable.fromAction {
                     BadgeStateAction(this, badgeInfo, view, progressBar, content, hideUpcoming, accessibilityTitleText).call()
                 }.subscribeOn(AndroidSchedulers.mainThread())
-            }, 7))
+            }
             .subscribe(
                 AccessibilityDescriptionAction(this, view, accessibilityTitleText),
                 FunctionAdapterAction({ }, 0)
@@ -83,20 +82,20 @@ class BadgePresenter {
                         // the just-added badge, and other kinds get none.
                         if ("series".equals(data.refType, ignoreCase = true)) {
                             view.ensureSlots()
-                            view.newEpisodeBadge.inflate2().visibility = View.VISIBLE
+                            view.newEpisodeBadge.inflate().visibility = View.VISIBLE
                         } else {
                             when (data.contentKind) {
                                 ContentData.ContentType.EPISODE -> {
                                     view.ensureSlots()
-                                    view.justAddedBadge.inflate2().visibility = View.VISIBLE
+                                    view.justAddedBadge.inflate().visibility = View.VISIBLE
                                 }
                                 ContentData.ContentType.MOVIE -> {
                                     view.ensureSlots()
-                                    view.justAddedBadge.inflate2().visibility = View.VISIBLE
+                                    view.justAddedBadge.inflate().visibility = View.VISIBLE
                                 }
                                 ContentData.ContentType.TRAILER -> {
                                     view.ensureSlots()
-                                    view.justAddedBadge.inflate2().visibility = View.VISIBLE
+                                    view.justAddedBadge.inflate().visibility = View.VISIBLE
                                 }
                                 else -> {}
                             }
@@ -112,7 +111,7 @@ class BadgePresenter {
 
             // Debug text is set only when the content-info-badges override is on, and never for
             // the "See More" tile.
-            if (FeatureOverrides.checkKey(R.string.pref_enable_content_info_badges) == true && "See More" != data.contentId) {
+            if (FeatureOverrides.getBoolean(R.string.pref_enable_content_info_badges) == true && "See More" != data.contentId) {
                 var badgeString = StringBuilder()
                 if (data.dataType == ContentData.Type.CHANNEL) {
                     badgeString.append("CH ")
@@ -122,7 +121,7 @@ class BadgePresenter {
                     data.channelData?.let { badgeString.append(it.channelNumber) }
                         ?: data.tile?.let { badgeString.append(it.channel_number) }
 
-                    badgeView.debugText = badgeString.toString()
+                    badgeView.setDebugText(badgeString.toString())
                 } else {
                     // For non-channel content the text is the ref type, with "_SEARCH_HIT"
                     // appended for shared-ref search hits.
@@ -130,7 +129,7 @@ class BadgePresenter {
                     if (data.dataType == ContentData.Type.SHARED_REF_SEARCH_HIT) {
                         badgeString.append("_SEARCH_HIT")
                     }
-                    badgeView.debugText = badgeString.toString()
+                    badgeView.setDebugText(badgeString.toString())
                 }
             }
         }

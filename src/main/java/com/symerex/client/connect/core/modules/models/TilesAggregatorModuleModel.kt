@@ -6,8 +6,9 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.FeaturedRowFilter
-import com.symerex.client.connect.core.datasources.RelatedToRecents
+import com.symerex.client.connect.core.datasources.RelatedToRecentsDataSource
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingManager
@@ -23,7 +24,7 @@ import app.sections.DataSourceSection
  * Base model that turns a tile list into module sections. Subclasses choose which tile list to
  * fetch, and this class filters, loads and converts each entry.
  */
-abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSource, context: Context) : EncodedMessage() {
+abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSource, context: Context) : AbstractModulesModel() {
 
     protected val clientConfig = (AppManager.appDependencies as ConnectComponentImpl).clientConfig
     private val vendingManager: VendingManager = VendingManager.getInstance()
@@ -41,7 +42,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
      */
     private val sectionsByKey = HashMap<String, AggregatorTileListResponse.Tiles>()
     private val tileMetadataUtil = TileMetadataUtil()
-    private val appDataSourceResolver = ContentFeedResolver()
+    private val appDataSourceResolver = ContentFeedResolver
 
     abstract fun fetchTileList(context: Context, aggregatorModel: TileSource): Observable<AggregatorTileListResponse.Tiles>
 
@@ -51,8 +52,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                 .doOnSubscribe { logMessage("Loading sections...") }
                 .doOnCompleted { logMessage("Sections loaded") }
                 .observeOn(Schedulers.newThread())
-                .filter
-                {
+                .filter {
                     // In lite UX mode, a row whose first item is a network or a service is dropped
                     // before any loading is done.
                     if (profileManager.isLiteUXMode &&
@@ -86,8 +86,8 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                 val resolved = appDataSourceResolver.resolveUri(id, tiles.tile_query)
                                 // Resolved app data sources are capped at a page size of 16 before
                                 // loading.
-                                resolved?.first?.pageSize = 16
-                                val dataSource = resolved?.first
+                                (resolved?.first as ContentDataSource<*>?)?.pageSize = 16
+                                val dataSource = resolved?.first as ContentDataSource<*>?
                                 val section = if (resolved != null && dataSource != null)
                                 {
                                     DataSourceSection(dataSource, resolved.second)
@@ -109,8 +109,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                         else // Default process as content from Aggregator
                         {
                             logger.info(TilesAggregatorModuleModel::class.java.name, "Aggregator provided data for section: ${tiles.tile_name}")
-                            AggregatorSection(tiles).apply
-                            {
+                            AggregatorSection(tiles).apply {
                                 label = tileId
                                 subtitle = templateType
                             }
@@ -142,8 +141,8 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                     is DataSourceSection ->
                                     {
                                         val subtitle = section.subtitle
-                                        val items = section.contentData
-                                        val filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items)
+                                        val items = section.items
+                                        val filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items) as List<ContentData>
                                         // If the label is missing from the map, tiles is null, and
                                         // createTileSection then returns null for this row.
                                         val tiles = sectionsByKey[section.label]
@@ -158,7 +157,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                             // ClassCastException.
                                             if(query.contains("related_to_series"))
                                             {
-                                                val currentContentData = (section.source as RelatedToRecents).currentData
+                                                val currentContentData = (section.source as RelatedToRecentsDataSource).currentData
                                                 // For series, the subtitle is preferred and the
                                                 // title is used when the subtitle has no text.
                                                 val seriesData = if (StringUtils.hasText(currentContentData.subtitle)) {
@@ -170,13 +169,13 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                             }
                                             else if(query.contains("related_to_movies"))
                                             {
-                                                val currentContentData = (section.source as RelatedToRecents).currentData
+                                                val currentContentData = (section.source as RelatedToRecentsDataSource).currentData
                                                 val episodeData = currentContentData.title
                                                 tiles.tile_name = tiles.tile_name.replace("{TITLE}", episodeData)
                                             }
                                             else if (query.contains("related_titles"))
                                             {
-                                                val currentContentData = (section.source as RelatedToRecents).currentData
+                                                val currentContentData = (section.source as RelatedToRecentsDataSource).currentData
                                                 // The subtitle is used only for a SERIES item that
                                                 // has subtitle text. Every other case uses the
                                                 // title.
@@ -193,8 +192,8 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                     is AggregatorSection ->
                                     {
                                         val subtitle = section.subtitle
-                                        val items = section.contentDataList
-                                        var filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items)
+                                        val items = section.items
+                                        var filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items) as List<ContentData>
                                         val label = section.label
                                         val id = section.tiles.id
                                         val tiles = sectionsByKey[label]
