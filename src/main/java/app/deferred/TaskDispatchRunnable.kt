@@ -2,7 +2,7 @@ package app.deferred
 
 import app.player2.BasePlayer
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler2
+import com.symerex.client.connect.core.recording.RefreshPolicyHandler
 import com.symerex.client.connect.core.sequencer.tasks.AppLaunchTask
 import com.symerex.client.connect.core.sequencer.tasks.DatabaseResetTask
 import com.symerex.client.connect.tv.TvControllerFragment
@@ -39,7 +39,7 @@ class TaskDispatchRunnable(
             1 -> (target as BasePlayer).logPlaybackEnded()
 
             2 -> {
-                val handler = target as RecordingsRefreshPolicyHandler2
+                val handler = target as RefreshPolicyHandler
                 // The refresh time is recorded before polling restarts.
                 handler.lastRefreshTime = TimeUtils.now()
 

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.dr.DisasterRecoveryManager
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.recording.RecordingManager
-import com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler2
+import com.symerex.client.connect.core.recording.RefreshPolicyHandler
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import javax.inject.Provider
 
@@ -31,7 +31,7 @@ class RecordingFactory(
 		FeatureOverrides.getBoolean(R.string.pref_recording_endpoint_v5_3_overrides_enabled)
 		// The flag comes from the global client config, not from the injected clientConfig.
 		val useV53Endpoint = ServiceAccessor.getClientConfig().getBoolean("use_recording_endpoint_v5_3")
-		return RecordingsRefreshPolicyHandler2(
+		return RefreshPolicyHandler(
 			recordingManager,
 			disasterRecoveryManager,
 			clientConfig,

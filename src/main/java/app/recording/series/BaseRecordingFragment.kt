@@ -22,7 +22,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.RecordingManager
-import com.symerex.client.connect.core.recording.RecordingsGroup
+import com.symerex.client.connect.core.recording.SeriesRecordingHelper
 import com.symerex.client.connect.core.recording.SeriesRecordingState
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
 import com.symerex.client.connect.core.ui.AnimatedButton
@@ -120,7 +120,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
     /**
      * Recording status
      */
-    lateinit var recordingStatus: RecordingsGroup
+    lateinit var recordingStatus: SeriesRecordingHelper
 
     /**
      * Content title
@@ -216,10 +216,10 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
      * Must run before refreshButtons or handleKeyUp, which read the lateinit recordingStatus.
      */
     fun applyContentData(data: ContentData) {
-        recordingStatus = RecordingsGroup(
+        recordingStatus = SeriesRecordingHelper(
             data.groupKey,
-            (AppManager.appDependencies as ConnectComponentImpl).p.get(),
-            (AppManager.appDependencies as ConnectComponentImpl).guideApi,
+            (AppManager.appDependencies as ConnectComponentImpl).onDemandRepositoryProvider.get(),
+            (AppManager.appDependencies as ConnectComponentImpl).guideApi.get(),
             (AppManager.appDependencies as ConnectComponentImpl).recordingManager,
             (AppManager.appDependencies as ConnectComponentImpl).networkConfig)
 

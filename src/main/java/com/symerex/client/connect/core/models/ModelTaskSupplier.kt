@@ -29,7 +29,7 @@ import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import app.parental3.AuthRepository
-import tasks.SeriesRecordingHelperTask
+import app.deferred.SwitchingSupplier
 
 /**
  * Runs one of several deferred jobs picked by caseId; payload must be the type that case casts it
@@ -236,13 +236,13 @@ class ModelTaskSupplier(
                 val combined = io.reactivex.rxjava3.core.Observable.merge(
                     recordings.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()),
                     io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                        SeriesRecordingHelperTask(seriesRecordingHelper, 3)
+                        SwitchingSupplier(seriesRecordingHelper, 3)
                     ).map(ProgramLoadErrorHandler)
                 )
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(combined, ContentIdExtractor, Functions.createHashSet())
             } else {
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                    SeriesRecordingHelperTask(seriesRecordingHelper, 3)
+                    SwitchingSupplier(seriesRecordingHelper, 3)
                 ).map(ProgramLoadErrorHandler)
             }
         }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 
-class ListAssignConsumer<T : Any>(@JvmField val target: RecordingsGroup) : ConsumerBase<T> {
+class ListAssignConsumer<T : Any>(@JvmField val target: SeriesRecordingHelper) : ConsumerBase<T> {
     @Suppress("UNCHECKED_CAST")
     override fun accept(t: T) {
         // Unchecked cast; a non-list value throws ClassCastException here.

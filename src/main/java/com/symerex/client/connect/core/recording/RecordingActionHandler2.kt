@@ -76,7 +76,7 @@ abstract class RecordingActionHandler2 {
         }
     }
 
-    fun recordEpisodes(group: RecordingsGroup, callback: RecordingListener?) {
+    fun recordEpisodes(group: SeriesRecordingHelper, callback: RecordingListener?) {
         ui!!.showEpisodesProgress()
         val size = group.episodes.size
         val s = group.getName()
@@ -238,7 +238,7 @@ abstract class RecordingActionHandler2 {
         runRecordingAction(data, completable, null, RecordProgramAction(ui!!, 2), callback, 2)
     }
 
-    fun showDeleteAllDialog(group: RecordingsGroup?, callback: RecordingListener?) {
+    fun showDeleteAllDialog(group: SeriesRecordingHelper?, callback: RecordingListener?) {
         val handler = ui
         if (handler == null || group == null) {
             return

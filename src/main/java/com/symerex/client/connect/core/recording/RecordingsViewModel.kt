@@ -133,7 +133,7 @@ class RecordingsViewModel : ViewModel() {
                 manageRecordingsModel.loadRecordings("scheduled_series", ManageRecordingsModel.RecordingType.SCHEDULED_SERIES),
                 manageRecordingsModel.loadRecordings("scheduled_individual", ManageRecordingsModel.RecordingType.SCHEDULED_EPISODES),
                 manageRecordingsModel.loadRecordings("scheduled_movies", ManageRecordingsModel.RecordingType.SCHEDULED_MOVIE)))
-            .doOnSubscribe(EpgRowAdapter(manageRecordingsModel))
+            .doOnSubscribe(ManageRecordingsClearConsumer(manageRecordingsModel))
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(DispatchRunnable(this, 5), object : io.reactivex.rxjava3.functions.Consumer<Any> {
@@ -213,7 +213,7 @@ class RecordingsViewModel : ViewModel() {
 
     fun onScreenEntered() {
         log("onScreenEntered() trigger refresh policy logic")
-        manageRecordingsModel.refreshPolicyHandler.refreshIfNeeded(null, false)
+        manageRecordingsModel.refreshPolicyHandler.refreshRecordings(null, false)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .subscribe(SwitchRunnable(2), NetworkCallbacks.NETWORK_DATA_MAPPER)
         // needsRefresh is reset before the reload starts, so a recording change made during the

@@ -38,10 +38,10 @@ class RefreshPolicyHandler(
     private var subscription: Disposable
     private val lifecycleManager: SessionManager
     private val refreshListener: CallbackDispatcher
-    private var lastRefreshTime = 0L
+    var lastRefreshTime = 0L
     private var refreshing = false
     private var sessionId: String
-    private var pollingSubscription: Disposable? = null
+    var pollingSubscription: Disposable? = null
     private var pollingObserver: CallbackCompletableObserver? = null
 
     init {

@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.models.EpisodeInfoModel
 import com.symerex.client.connect.core.recording.RecordingListener
-import com.symerex.client.connect.core.recording.RecordingsGroup
+import com.symerex.client.connect.core.recording.SeriesRecordingHelper
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.details.seriesepisode.BaseDetailsFragment
@@ -46,7 +46,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
 
     private lateinit var seriesRecordingsListPresenter: RecordingListPresenter
     private lateinit var moduleAdapter: ModuleAdapter<*>
-    private lateinit var model: RecordingsGroup
+    private lateinit var model: SeriesRecordingHelper
     private lateinit var modules: ArrayList<PresenterItem>
     private lateinit var noResultsTextView: TextView
     private lateinit var recordingActionHandler: ActivityRecordingActionHandler
@@ -189,9 +189,9 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
 
         val refId = refId
         val appDependencies = AppManager.appDependencies as ConnectComponentImpl
-        model = RecordingsGroup(
+        model = SeriesRecordingHelper(
                 refId,
-                appDependencies.onDemandProvider.get(),
+                appDependencies.onDemandRepositoryProvider.get(),
                 appDependencies.guideApiProvider.get(),
                 appDependencies.recordingManager,
                 appDependencies.networkConfig)
@@ -223,7 +223,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action {
                         presenter.view.hide()
-                        presenter.view.onRecordingsLoaded(presenter.model.entries)
+                        presenter.view.onRecordingsLoaded(presenter.model.episodes)
                         // The subscription is cleared on success only; after an error it stays set
                         // until the next load or onDestroyView disposes it.
                         presenter.subscription = null

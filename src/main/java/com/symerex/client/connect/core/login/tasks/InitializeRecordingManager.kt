@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler2
+import com.symerex.client.connect.core.recording.RefreshPolicyHandler
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.util.DeviceUtils
@@ -25,7 +25,7 @@ class InitializeRecordingManager(
     private val recordingManager: RecordingManager,
     private val authController: AuthController,
     private val profileManager: ProfileManager,
-    private val recordingsRefreshPolicyHandler: RecordingsRefreshPolicyHandler2,
+    private val recordingsRefreshPolicyHandler: RefreshPolicyHandler,
     private val sharedPrefsManager: AppPreferences,
     context: Context
 ) : SequencerTask(context) {
