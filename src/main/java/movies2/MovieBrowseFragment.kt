@@ -91,7 +91,7 @@ class MovieBrowseFragment : BrowseBaseFragment() {
         }
 
         override fun getLabel(): String {
-            return dictionary.getString(R.string.all_movies_text)
+            return dictionary.getResolvedString(R.string.all_movies_text)
         }
 
         override fun getId(): String = "Movies"

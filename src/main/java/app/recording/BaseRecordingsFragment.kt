@@ -61,9 +61,9 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
     final override fun getEmptyMessage(): String {
         var message: String? = super.getEmptyMessage()
         when (tabType) {
-            1 -> message = (AppManager.appDependencies as ConnectComponentImpl).getLocalizedStrings()
+            1 -> message = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
                 .getString(R.string.recorded_tab_empty_state_text)
-            2 -> message = (AppManager.appDependencies as ConnectComponentImpl).getLocalizedStrings()
+            2 -> message = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
                 .getString(R.string.scheduled_tab_empty_state_text)
         }
         return message!!

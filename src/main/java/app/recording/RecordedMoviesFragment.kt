@@ -25,8 +25,8 @@ class RecordedMoviesFragment : BaseRecordingsFragment() {
     }
 
     override fun getBrowseTitle(): String =
-        (AppManager.appDependencies as ConnectComponentImpl).getLocalizedStrings()
-            .getString(R.string.manage_recordings_recorded_movies_title)
+        (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
+            .getResolvedString(R.string.manage_recordings_recorded_movies_title)
 
     override fun getScreenName(): String = "Recorded Movies"
 }

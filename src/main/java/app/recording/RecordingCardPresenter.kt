@@ -24,7 +24,7 @@ class RecordingCardPresenter : RecordOptionsBinder(2) {
             metadata.secondaryText, ":",
             metadata.qualityText, ":",
             metadata.rating, ":",
-            (target as LocalizedStrings).getString(R.string.accessibility_on),
+            (target as LocalizedStrings).getResolvedString(R.string.accessibility_on),
             metadata.channelName
         )
 
@@ -33,18 +33,18 @@ class RecordingCardPresenter : RecordOptionsBinder(2) {
         val subsText = when {
             metadata.isPurchased -> {
                 if (ClientUtils.showUnsubscribedContent()){
-                    (target as LocalizedStrings).getString(R.string.subscribed_text)
+                    (target as LocalizedStrings).getResolvedString(R.string.subscribed_text)
                 } else ""
             }
             else -> {
-                (target as LocalizedStrings).getString(R.string.subscription_required_text)
+                (target as LocalizedStrings).getResolvedString(R.string.subscription_required_text)
             }
         }
 
         // Reuses the date view's description, so it must be set above before this line runs.
         vh.title()?.contentDescription = StringUtils.concat(
             subsText,
-            (target as LocalizedStrings).getString(R.string.record_button_title),
+            (target as LocalizedStrings).getResolvedString(R.string.record_button_title),
             vh.dateView?.contentDescription)
     }
 }

@@ -25,8 +25,8 @@ class ScheduledEpisodesFragment : BaseRecordingsFragment() {
     }
 
     override fun getBrowseTitle(): String =
-        (AppManager.appDependencies as ConnectComponentImpl).getLocalizedStrings()
-            .getString(R.string.manage_recordings_scheduled_episodes_title)
+        (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
+            .getResolvedString(R.string.manage_recordings_scheduled_episodes_title)
 
     override fun getScreenName(): String = "Scheduled Episodes"
 }

@@ -26,8 +26,8 @@ class ScheduledSeriesFragment : BaseRecordingsFragment() {
     }
 
     override fun getBrowseTitle(): String =
-        (AppManager.appDependencies as ConnectComponentImpl).getLocalizedStrings()
-            .getString(R.string.manage_recordings_scheduled_series_title)
+        (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
+            .getResolvedString(R.string.manage_recordings_scheduled_series_title)
 
     override fun getScreenName(): String = "Scheduled Series"
 }

@@ -23,7 +23,7 @@ class ShowsFragment2 : BrowseBaseFragment() {
         private set
 
     private val dictionary: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl)
-            .dictionary
+            .networkConfig
 
     var network: String = ""
 
@@ -76,7 +76,7 @@ class ShowsFragment2 : BrowseBaseFragment() {
             get() = "Shows"
 
         override val label: String
-            get() = dictionary.getString(R.string.all_shows_text)
+            get() = dictionary.getResolvedString(R.string.all_shows_text)
 
         /**
          * Builds a new request on every read, so changing filters later only takes effect on the

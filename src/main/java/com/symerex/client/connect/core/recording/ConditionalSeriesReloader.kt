@@ -10,7 +10,7 @@ class ConditionalSeriesReloader<T>(
     override fun accept(t: Any) {
         val batch = t as ScheduledEpisodeLoader.ScheduledEpisodeBatch
         if (refresh) {
-            seriesManager.getRecordingDb()
+            seriesManager.recordingDb
                 .replaceScheduledEpisodes(batch.seriesIds, batch.scheduledEpisodes)
         }
     }

@@ -44,8 +44,8 @@ class DispatchingAction(
                     if (options.getSeriesInfo().schedule.channels.isNotEmpty()) {
                         controller.showSeriesOptions(options, listener)
                     } else {
-                        val message = controller.strings.getString(R.string.cannot_record_series_message)
-                        ToastHelper.show(controller.context, message, ToastHelper.Duration.LONG)
+                        val message = controller.strings.getResolvedString(R.string.cannot_record_series_message)
+                        ToastHelper.show(controller.mContext, message, ToastHelper.Duration.LONG)
                         RecordingUiController.finish(listener)
                     }
                 }
@@ -58,7 +58,7 @@ class DispatchingAction(
                 // stopped-recording message.
                 val replacements = ImmutableMap.of("{SERIES_TITLE}", contentData.getSeriesTitle(), "{CHANNEL_LIST}", channelNames)
                 val message = controller.strings.getStringReplaced(R.string.series_recording_stopped_text, replacements)
-                ToastHelper.show(controller.context, message, ToastHelper.Duration.LONG)
+                ToastHelper.show(controller.mContext, message, ToastHelper.Duration.LONG)
             }
             2 -> {
                 val resumeHandler = first as MediaResumeHandler

@@ -19,6 +19,6 @@ class ExtendPostrollToast(val extensionMinutes: Int, val owner: RecordingActionH
 			text = strings.getFormattedString(R.string.extend_individual_postroll_message,
 					ImmutableMap.ofOne("{EXTENSION_VALUE}", extensionHours.toString()))
 		}
-		ToastHelper.show(owner.context, text, null)
+		ToastHelper.show(owner.mContext, text, null)
 	}
 }

@@ -6,10 +6,10 @@ import com.symerex.client.rest.data.ProgramResponse
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
-class FirstProgramMapper<T, R> : FunctionBase<T, R> {
+class FirstProgramMapper<T : Any, R : Any> : FunctionBase<T, R> {
     companion object {
         @JvmField
-        val instance: FirstProgramMapper<Any?, Any?> = FirstProgramMapper()
+        val instance: FirstProgramMapper<Any, Any> = FirstProgramMapper()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -5,4 +5,4 @@ import com.symerex.client.rest.GuideAPI
 /**
  * Wraps the guide API so it can be passed around as one typed value.
  */
-internal class GuideApiHolder(val guideApi: GuideAPI)
+class GuideApiHolder(val guideApi: GuideAPI)

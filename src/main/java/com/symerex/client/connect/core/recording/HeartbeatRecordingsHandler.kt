@@ -7,7 +7,7 @@ import com.symerex.client.rest.data.Recording
  * One class serves as both error logger and mapper; the two companion instances differ only in how
  * callers use them.
  */
-class HeartbeatRecordingsHandler : io.reactivex.rxjava3.functions.Consumer<Throwable>, io.reactivex.rxjava3.functions.Function<List<Recording>, Any?> {
+class HeartbeatRecordingsHandler : io.reactivex.rxjava3.functions.Consumer<Throwable>, io.reactivex.rxjava3.functions.Function<List<Recording>, Any> {
 
 		override fun accept(error: Throwable) {
 			EventHub.getInstance().error("RetaSessionManager", "Failed to call heartbeat" + error)

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.core.recording
 
 import io.reactivex.rxjava3.functions.Function as FunctionBase
-import analytics.AnalyticsTracker
 import com.symerex.client.util.StringUtils
 
 object ListToRecordingsMapper : FunctionBase<List<String>, Any> {
@@ -10,6 +9,6 @@ object ListToRecordingsMapper : FunctionBase<List<String>, Any> {
     override fun apply(ids: List<String>): Any {
         // All ids go in one request as a single comma-separated list.
         val fullRecordedProgramList = RecordingManager.api.fetchRecordedProgramDetails(StringUtils.csv(ids)).toObservable()
-        return AnalyticsTracker.toStream(fullRecordedProgramList)
+        return fullRecordedProgramList
     }
 }

@@ -11,11 +11,11 @@ import com.symerex.client.connect.core.ui.AnimatedButton
  * Builds one button per configured post-roll duration inside the container and reports clicks
  * through a per-button option listener built with this view and the button's index.
  */
-internal class PostRollDurationView(view: ViewGroup, private val listener: PostRollListener) {
+internal class PostRollDurationView(view: ViewGroup, val listener: PostRollListener) {
     private val holder: PostRollHolder
     private val context: Context
-    private val durations: ArrayList<Int >
-    private lateinit var model: PostRollSettingsModel
+    val durations: ArrayList<Int >
+    lateinit var model: PostRollSettingsModel
 
     init {
         holder = PostRollHolder(view)
@@ -39,7 +39,7 @@ internal class PostRollDurationView(view: ViewGroup, private val listener: PostR
 
         val isMobile = AppManager.isMobile()
         if (isMobile) {
-            holder.container.orientation = LinearLayout.VERTICAL
+            holder.container!!.orientation = LinearLayout.VERTICAL
         }
 
         // The iterator walks the same list as the index loop, so button i always shows duration i.
@@ -72,9 +72,9 @@ internal class PostRollDurationView(view: ViewGroup, private val listener: PostR
 
             // On TV the selected style is never applied; a duration matching the default gets the
             // default style instead.
-            if (duration == model.getSelectedPostRoll() && !AppManager.isTv()) {
+            if (duration == model.selectedPostRoll && !AppManager.isTv()) {
                 button.setTextAppearance(context, R.style.PostRollButtonTextSelected)
-            } else if (duration == model.getDefaultPostRoll()) {
+            } else if (duration == model.defaultPostRoll) {
                 button.setTextAppearance(context, R.style.PostRollButtonTextDefault)
             } else {
                 button.setTextAppearance(context, R.style.PostRollButtonText)
@@ -87,7 +87,7 @@ internal class PostRollDurationView(view: ViewGroup, private val listener: PostR
             button.tag = duration
 
 
-            holder.container.addView(button)
+            holder.container!!.addView(button)
             button.setOnClickListener(PostRollOptionClickListener(this, i))
         }
     }

@@ -36,8 +36,8 @@ class PostRollUpdateAction(
                 content.subtitle
             )
 
-            val newPostRollToast: Runnable? =
-                ExtendSeriesToastRunnable(postRollDuration, content, operator.ui)
+            val newPostRollToast: io.reactivex.rxjava3.functions.Action =
+                ExtendSeriesToastRunnable(postRollDuration, content, operator.ui!!)
             // Action code 7 marks a series post-roll update; 3 below marks a single-recording
             // post-roll update.
             operator.runRecordingAction(
@@ -70,8 +70,8 @@ class PostRollUpdateAction(
                     IllegalArgumentException("Can not perform Update Recording Operation")
                 ))
 
-            val postRollUpdateToast: Runnable? =
-                ExtendPostrollToast(postRollDuration, operator.ui)
+            val postRollUpdateToast: io.reactivex.rxjava3.functions.Action =
+                ExtendPostrollToast(postRollDuration, operator.ui!!)
             operator.runRecordingAction(
                 content,
                 recSettings,

@@ -17,8 +17,8 @@ import io.reactivex.rxjava3.subjects.PublishSubject
  * Enables caching and fetching of deferred and progressive data
  */
 class ProgressiveRecordingController(
-    private val api: GuideRecordingApi,
-    private val storage: RecordingRepository
+    val api: GuideRecordingApi,
+    val storage: RecordingRepository
 ) : RecordingController {
 
     /**
@@ -34,7 +34,7 @@ class ProgressiveRecordingController(
     /**
      * Publish subject: observers receive only updates emitted after they subscribe.
      */
-    private val stateSubject: PublishSubject<SeriesRecordingUpdate> = PublishSubject.create()
+    val stateSubject: PublishSubject<SeriesRecordingUpdate> = PublishSubject.create()
 
     internal class RecordingStateHolder {
         var state: String? = null

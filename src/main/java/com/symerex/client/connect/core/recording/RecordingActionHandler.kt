@@ -22,7 +22,7 @@ abstract class RecordingActionHandler(val mContext: Context) : RecordingView {
      * This is read once per instance from the dependency provider, which must be a
      * ConnectComponentImpl or construction fails.
      */
-    val strings: LocalizedStrings = (AppManager.getDependencyProvider() as ConnectComponentImpl).localizedStrings
+    val strings: LocalizedStrings = (AppManager.getDependencyProvider() as ConnectComponentImpl).networkConfig
 
     fun createAlertBuilder(actionNotified: RecordingListener): SimpleAlertDialog.SimpleAlertBuilder {
         val builder = SimpleAlertDialog.SimpleAlertBuilder()

@@ -334,8 +334,8 @@ abstract class RecordingActionHandler2 {
             target = resolveSharedReference(data)
             if (target == null) {
                 val handler = ui!!
-                val message = handler.strings.getString(R.string.cannot_record_content_message)
-                ToastHelper.showToast(handler.context, message, ToastHelper.Duration.LONG)
+                val message = handler.strings.getResolvedString(R.string.cannot_record_content_message)
+                ToastHelper.showToast(handler.mContext, message, ToastHelper.Duration.LONG)
                 RecordingActionHandler.notifyFailure(callback)
                 return
             }
@@ -586,7 +586,7 @@ abstract class RecordingActionHandler2 {
         }
         val handler = ui!!
         val resultHandler = RecordOptionsResultHandler(8, handler, callback)
-        AlertUtils.showRecordOptions(data, handler.context, resultHandler)
+        AlertUtils.showRecordOptions(data, handler.mContext, resultHandler)
     }
 
     fun removeRecordingOnServer(data: ContentData, callback: RecordingListener?) {

@@ -24,7 +24,7 @@ class RecordingLoader : RecordingController {
     }
 
     @Throws(IllegalStateException::class)
-    override fun observeRecordings(): ContentStream<SeriesRecordingUpdate> {
+    override fun observeState(): ContentStream<SeriesRecordingUpdate> {
         detectLoginStatusChange()
 
         // stub result

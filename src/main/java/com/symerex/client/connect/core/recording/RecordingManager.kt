@@ -55,7 +55,7 @@ object RecordingManager {
     var seriesSyncInProgress = false
     lateinit var scheduledEpisodeLoader: ScheduledEpisodeLoader
 
-    private val TAG: String = RecordingManager::class.java.simpleName
+    val TAG: String = RecordingManager::class.java.simpleName
 
     val recordingStatuses: Set<String> = setOf("completed",
             "discontinuity",
@@ -66,7 +66,7 @@ object RecordingManager {
 
     var quotaType: QuotaType = QuotaType.ZERO
     val recordingChanges: PublishSubject<QuotaChange> = PublishSubject.create()
-    private val contentUpdates: PublishSubject<ContentData> = PublishSubject.create()
+    val contentUpdates: PublishSubject<ContentData> = PublishSubject.create()
     var recordingStorage: RecordingRepository = UninitializedRecordingStorage()
     var programLoader: RecordingController = RecordingLoader()
     val recordingListeners: ArrayList<ActionCompleteListener> = ArrayList()
@@ -295,7 +295,7 @@ object RecordingManager {
      * @param action to perform.
      * @param keepRecording true to keep a cancelled recording locally instead of removing it
      */
-    fun modifyLocalSingleRecordings(singleRecording: Recording?,
+    fun modifyLocalIndividualRecordings(singleRecording: Recording?,
                                     action: String,
                                     keepRecording: Boolean) {
         if (singleRecording != null) {
@@ -308,7 +308,7 @@ object RecordingManager {
                     recordingStorage.deleteRecording(singleRecording)
                 }
                 "delete" -> recordingStorage.deleteRecording(singleRecording)
-                else -> EventHub.getInstance().debugFormat(TAG, "modifyLocalIndividualRecordings {$action} not matched")
+                else -> EventHub.getInstance().debug(TAG, "modifyLocalIndividualRecordings {$action} not matched")
             }
         }
     }
@@ -448,7 +448,7 @@ object RecordingManager {
     }
 
     fun getSeriesRecording(seriesId: String): SeriesRecordingRule? {
-        val fullRules: List<SeriesRecording>? = recordingStorage.getSeriesRecordings(seriesId)
+        val fullRules: List<SeriesRecording>? = recordingStorage.getSeriesRecordingsBySeriesId(seriesId)
         // The rule is keyed on the first stored entry's series id and merges every stored
         // per-channel entry into it.
         if (CollectionUtils.isNotEmpty(fullRules)) {
@@ -517,14 +517,14 @@ object RecordingManager {
     }
 
     fun getRecording(recordingId: String): Recording? {
-        return recordingStorage.getRecording(recordingId)
+        return recordingStorage.getRecordingById(recordingId)
     }
 
     fun findRecordingByProgramId(programId: String): Recording? {
         return recordingStorage.getRecordingByProgramId(programId)
     }
 
-    fun getRecordingUsageSummary(): RecordingUsageSummary? {
+    fun getRecordingUsageSummary(): RecordingUsageSummary {
         return recordingStorage.getUsageSummary()
     }
 
@@ -557,7 +557,7 @@ object RecordingManager {
             "update" -> EventHub.getInstance().logEvent(RecordingEvent("Updated Recording"))
             "delete" -> EventHub.getInstance().logEvent(RecordingEvent("Deleted Recording"))
             "cancel" -> EventHub.getInstance().logEvent(RecordingEvent("Cancelled Recording"))
-            else -> EventHub.getInstance().debugFormat(TAG, "logRecordingInfo {$action} not matched")
+            else -> EventHub.getInstance().debug(TAG, "logRecordingInfo {$action} not matched")
         }
     }
 

@@ -9,6 +9,6 @@ class RecordingMasterMapper<T, R>(private val seriesId: String?) : io.reactivex.
      */
     override fun apply(t: Any): Any {
         val recordingMaster = t as RecordingMaster
-        return RecordingUtils.getAvailableRecordingsForSeries(seriesId)
+        return RecordingUtils.getAvailableRecordingsForSeries(seriesId ?: "")
     }
 }

@@ -12,6 +12,6 @@ internal class RecordingStartToast internal constructor(private val owner: Recor
         // The set message is shown for scheduled recordings, the start message otherwise.
         val toastMessage =
             owner.strings.getResolvedString(if(isSet) R.string.recording_set_text else R.string.rec_toast_start_message)
-        ToastHelper.show(owner.context, toastMessage, ToastHelper.Duration.LONG)
+        ToastHelper.show(owner.mContext, toastMessage, ToastHelper.Duration.LONG)
     }
 }

@@ -8,7 +8,7 @@ class RecordingStateConsumer<T>(private val viewModel: RecordingsViewModel) : io
         // quota changed
         val quotaChange = t as QuotaChange
         // Posts the quota change, then rebuilds the meter from the manager's current usage.
-        viewModel.downloadStatus.j(quotaChange)
-        viewModel.usageSummary.j(RecordingUsageFormatter(viewModel.recordingManager, RecordingManager.getRecordingUsage()))
+        viewModel.downloadStatus.postValue(quotaChange)
+        viewModel.usageSummary.postValue(RecordingUsageFormatter(viewModel.recordingManager, RecordingManager.getRecordingUsageSummary()))
     }
 }

@@ -29,7 +29,7 @@ class RecordingSyncRepository(val api: GuideRecordingApi?, val storage: Recordin
      */
     override fun startProgressiveLoad(): io.reactivex.rxjava3.core.Completable {
         val masterSingle = io.reactivex.rxjava3.internal.operators.single.SingleDefer<RecordingMaster>(
-            SwitchingSupplier(this, 1))
+            SwitchingSupplier(this, 1) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<RecordingMaster>>)
         val storedSingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<RecordingMaster>(masterSingle)
             { recordingMaster: RecordingMaster ->
                 val recordings = recordingMaster.recordings
@@ -44,7 +44,7 @@ class RecordingSyncRepository(val api: GuideRecordingApi?, val storage: Recordin
                         // The update is built before the replace so it holds the old series
                         // recordings alongside the new ones.
                         val update = SeriesRecordingUpdate(
-                            this@RecordingSyncRepository.storage.allSeriesRecordings, it
+                            this@RecordingSyncRepository.storage.getAllSeriesRecordings(), it
                         )
                         this@RecordingSyncRepository.storage.replaceSeriesRecordings(
                             it
@@ -74,14 +74,13 @@ class RecordingSyncRepository(val api: GuideRecordingApi?, val storage: Recordin
 
     override fun fetchRecording(programId: String): io.reactivex.rxjava3.core.Single<Optional<Recording>> {
         val supplier = RecordingSupplier(2, this, programId)
-        return io.reactivex.rxjava3.internal.operators.single.SingleDefer<Optional<Recording>>(supplier)
+        return io.reactivex.rxjava3.internal.operators.single.SingleDefer<Optional<Recording>>(supplier as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Optional<Recording>>>)
     }
 
     override fun observeState(): io.reactivex.rxjava3.core.Observable<SeriesRecordingUpdate> {
         return recordingUpdates
     }
 
-    override fun getState(): String {
-        return syncState
-    }
+    override val state: String
+        get() = syncState
 }

@@ -17,6 +17,6 @@ internal class RecordingToastRunnable internal constructor(private val messageTy
             else -> toastMessage = owner.strings.getResolvedString(R.string.recording_stopped_text)
         }
         // Throws if the string lookup returns null.
-        ToastHelper.show(owner.context, toastMessage!!, ToastHelper.Duration.LONG)
+        ToastHelper.show(owner.mContext, toastMessage!!, ToastHelper.Duration.LONG)
     }
 }

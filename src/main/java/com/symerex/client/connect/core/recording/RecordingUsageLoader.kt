@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.util.StringUtils
 
-class RecordingUsageLoader : io.reactivex.rxjava3.functions.Consumer<Throwable>, io.reactivex.rxjava3.functions.Function<List<String>, Any?> {
+class RecordingUsageLoader : io.reactivex.rxjava3.functions.Consumer<Throwable>, io.reactivex.rxjava3.functions.Function<List<String>, Any> {
 
 	override fun accept(t: Throwable) {
 		EventHub.getInstance().error(

@@ -5,9 +5,9 @@ import io.reactivex.rxjava3.functions.Function
 
 class RecordingsBatchMapper : Function<Any, Any> {
     private val action: String
-    private val manager: GGuideApiHolder
+    private val manager: GuideApiHolder
 
-    constructor(manager: GGuideApiHolder, action: String) {
+    constructor(manager: GuideApiHolder, action: String) {
         this.manager = manager
         this.action = action
     }
@@ -18,7 +18,7 @@ class RecordingsBatchMapper : Function<Any, Any> {
         return if (recordings.isNotEmpty()) {
             // Programs are requested in batches of 100
             Observable.fromIterable(recordings.chunked(100))
-                    .flatMap(ProgramsByIdsFetcher(manager, action))
+                    .flatMap { ProgramsByIdsFetcher<Any, Any>(manager, action).apply(it) as Observable<*> }
                     .concatMap(ProgramsExtractor)
                     .map(ProgramDataMapper)
         } else {

@@ -6,9 +6,9 @@ import com.symerex.client.rest.data.ProgramResponse
 import com.symerex.client.rest.data.Recording
 import java.util.HashMap
 
-class RecordingsProgramMerger(val recordings: List<Recording>) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
+class RecordingsProgramMerger(val recordings: List<Recording>) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
-    override fun apply(t: Any?): Any {
+    override fun apply(t: Any): Any {
 		val programsMap = HashMap<String, ProgramData>()
 		// Each program is keyed by id; if two programs share an id, the later one in the response
 		// replaces the earlier.

@@ -201,7 +201,7 @@ class RecordingsViewModel : ViewModel() {
                 // already holds, so the meter is still shown.
                 override fun accept(o: Any) {
                     val throwable = o as Throwable
-                    this@RecordingsViewModel.usageSummary.postValue(RecordingUsageFormatter(this@RecordingsViewModel.recordingManager, RecordingManager.getRecordingUsage()))
+                    this@RecordingsViewModel.usageSummary.postValue(RecordingUsageFormatter(this@RecordingsViewModel.recordingManager, RecordingManager.getRecordingUsageSummary()))
                     EventHub.getInstance().error("ManageRecordings", "error refreshing recording meter: {}", throwable)
                 }
             }

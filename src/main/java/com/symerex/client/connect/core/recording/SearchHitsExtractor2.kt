@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.SearchDetailsResponse
 
-class SearchHitsExtractor2 : io.reactivex.rxjava3.functions.Function<SearchDetailsResponse, Any?> {
+class SearchHitsExtractor2 : io.reactivex.rxjava3.functions.Function<SearchDetailsResponse, Any> {
 
 	override fun apply(t: SearchDetailsResponse): Any {
 		// Wraps the response's hits for li.n_2.o.

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.SeriesResponse
 
-class SeriesInventoryExtractor : io.reactivex.rxjava3.functions.Consumer<Throwable>, io.reactivex.rxjava3.functions.Function<SeriesResponse, Any?> {
+class SeriesInventoryExtractor : io.reactivex.rxjava3.functions.Consumer<Throwable>, io.reactivex.rxjava3.functions.Function<SeriesResponse, Any> {
 
 	override fun accept(t: Throwable) {
 		EventHub.getInstance().error("FilterModel", "Failed to switch genre. " + t)

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.Observable as ContentStream
  * One class serves two roles: mapper turns a response into a stream of its inventories,
  * errorHandler swallows failures.
  */
-class SeriesInventoryFunction : FunctionBase<SeriesResponse, Any?>, ConsumerBase<Throwable> {
+class SeriesInventoryFunction : FunctionBase<SeriesResponse, Any>, ConsumerBase<Throwable> {
     companion object {
         @JvmField
         val mapper: SeriesInventoryFunction = SeriesInventoryFunction()
@@ -18,7 +18,7 @@ class SeriesInventoryFunction : FunctionBase<SeriesResponse, Any?>, ConsumerBase
         val errorHandler: SeriesInventoryFunction = SeriesInventoryFunction()
     }
 
-    override fun apply(t: SeriesResponse): Any? {
+    override fun apply(t: SeriesResponse): Any {
         return ContentStream.fromIterable(t.inventories)
     }
 

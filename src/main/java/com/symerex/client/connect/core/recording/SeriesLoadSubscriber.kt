@@ -12,11 +12,11 @@ class SeriesLoadSubscriber(val seriesManager: ScheduledEpisodeLoader) :
     /**
      * A null item is ignored; any other type fails the cast and throws ClassCastException.
      */
-    override fun onItem(o: Any?) {
+    override fun onItem(o: Any) {
         val scheduledEpisodeBatch = o as ScheduledEpisodeLoader.ScheduledEpisodeBatch?
         scheduledEpisodeBatch?.scheduledEpisodes?.let {
             // A batch with null scheduledEpisodes leaves stored episodes for its series untouched.
-            seriesManager.getRecordingDb().replaceScheduledEpisodes(
+            seriesManager.recordingDb.replaceScheduledEpisodes(
                 scheduledEpisodeBatch.seriesIds,
                 it
             )
@@ -30,7 +30,7 @@ class SeriesLoadSubscriber(val seriesManager: ScheduledEpisodeLoader) :
     override fun onComplete() {
         // Remove schedule that were not updated
         if (seriesManager.initialized) {
-            seriesManager.getRecordingDb()
+            seriesManager.recordingDb
                 .removeScheduledEpisodesNotUpdatedSince(requestTime)
         }
 

@@ -2,18 +2,18 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.SeriesRecording
 
-class SeriesRecordingRule {
+class SeriesRecordingRule(seriesId: String, allowReruns: Boolean, postRoll: Int, channelIds: Collection<String?>, acrossAllChannels: Boolean) {
     @JvmField
-    var acrossAllChannels: Boolean
+    var acrossAllChannels: Boolean = acrossAllChannels
 
     @JvmField
-    val seriesId: String
+    val seriesId: String = seriesId
     @JvmField
     val channelIds: MutableSet<String?> = HashSet()
     @JvmField
-    var allowReruns: Boolean
+    var allowReruns: Boolean = allowReruns
     @JvmField
-    var postRoll: Int
+    var postRoll: Int = postRoll
 
     constructor(seriesId: String) : this(seriesId, false, 0, emptyList())
     /**
@@ -29,11 +29,7 @@ class SeriesRecordingRule {
      * Channel ids are copied into the rule's own set, so later changes to the argument do not
      * affect it.
      */
-    constructor(seriesId: String, allowReruns: Boolean, postRoll: Int, channelIds: Collection<String?>, acrossAllChannels: Boolean) {
-        this.seriesId = seriesId
-        this.allowReruns = allowReruns
-        this.postRoll = postRoll
-        this.acrossAllChannels = acrossAllChannels
+    init {
         this.channelIds.clear()
         this.channelIds.addAll(channelIds)
     }
@@ -53,7 +49,7 @@ class SeriesRecordingRule {
         allowReruns = r!!.allow_repeat_recording
 
         // Parse the post roll, defaulting to 0
-        val pr: Int
+        var pr: Int
         try {
             // A post roll that is not numeric, for example "abc", is stored as 0.
             pr = r!!.post_roll_duration.toInt()

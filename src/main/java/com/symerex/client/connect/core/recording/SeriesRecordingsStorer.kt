@@ -22,11 +22,11 @@ class SeriesRecordingsStorer<T> : Consumer<Any> {
         val recordings = resp.series_recording_details
         // The old list is read before store() replaces it, or the update would compare the new
         // list with itself.
-        val oldRecordings = repository.storage.seriesRecordings
+        val oldRecordings = repository.storage.getAllSeriesRecordings()
         // A response without series details throws NullPointerException here, before anything is
         // stored.
         val update = SeriesRecordingUpdate(oldRecordings, recordings!!)
-        repository.storage.store(recordings)
+        repository.storage.replaceSeriesRecordings(recordings)
         repository.stateSubject.onNext(update)
     }
 }

@@ -14,8 +14,8 @@ class UsageSummaryHandler<T> : Consumer<Any> {
         val summary = o as RecordingUsageSummary
         // Captured before the flag is set at the end of this method.
         val wasSeriesSyncCompleted = !RecordingManager.seriesSyncInProgress
-        val oldUsage = RecordingManager.getRecordingUsage()
-        RecordingManager.recordingStorage.saveUsageSummary(summary)
+        val oldUsage = RecordingManager.getRecordingUsageSummary()
+        RecordingManager.recordingStorage.replaceUsageSummary(summary)
         RecordingManager.quotaType = RecordingManager.quotaTypeFor(summary)
         // The old usage is read before the save above, so old and new can differ.
         val oldQuota = RecordingManager.quotaTypeFor(oldUsage)

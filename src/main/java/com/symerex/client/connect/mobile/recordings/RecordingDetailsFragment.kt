@@ -111,7 +111,7 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
                 playMovieButton.contentDescription = StringUtils.join(
                         playMovieButton.text,
                         contentData?.title,
-                        (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.accessibility_recording)
+                        (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.accessibility_recording)
                 )
                 playMovieButton.setOnClickListener {
                     onPlayMovie()

@@ -47,14 +47,14 @@ class SeriesOptionsPresenter {
         val strings = stringProvider
 
         val options = R.string.record_options_text
-        val optionsText = strings.getString(options)
+        val optionsText = strings.getResolvedString(options)
         view.showMessage(model.seriesName + " " + optionsText)
 
         val recordingRule = model.options.recordingRule
         val episodes = R.string.recording_option_episodes
         val newAndRerun = if (recordingRule.allowReruns) R.string.new_and_rerun else R.string.new_only
-        val value = strings.getString(newAndRerun)
-        val textTemplate = strings.getString(episodes)
+        val value = strings.getResolvedString(newAndRerun)
+        val textTemplate = strings.getResolvedString(episodes)
         val itemText = textTemplate + " " + value
         view.showSnackbar(value, itemText)
 
@@ -65,7 +65,7 @@ class SeriesOptionsPresenter {
         if (!filter.channels.isEmpty()
                 && filter.selectedChannels().size == filter.channels.size
                 && filter.channels.size > 1) {
-            channelSelection = strings.getString(R.string.recording_label_all)
+            channelSelection = strings.getResolvedString(R.string.recording_label_all)
         } else if (filter.isFiltered) {
             val selected = ArrayList<String>()
             // Names come from the channel source, not from the filter's selection.
@@ -75,18 +75,18 @@ class SeriesOptionsPresenter {
             channelSelection = selected.joinToString(", ")
         } else {
             // With no filter and no full selection the row shows "not available".
-            channelSelection = strings.getString(R.string.not_available)
+            channelSelection = strings.getResolvedString(R.string.not_available)
         }
 
         val channels = R.string.channel_text
-        val channelText = strings.getString(channels)
+        val channelText = strings.getResolvedString(channels)
         view.showDialog(channelSelection, channelText + " " + channelSelection)
 
         val postRoll = recordingRule.postRoll
         val postRollText: String
         // A post-roll of 0 reads as "on time".
         if (postRoll == 0) {
-            postRollText = strings.getString(R.string.on_time_text)
+            postRollText = strings.getResolvedString(R.string.on_time_text)
         } else {
             val delay = R.string.recording_option_prd_time
             // postRoll is in seconds and shown in whole minutes, rounded down: 150 becomes "2";
@@ -96,7 +96,7 @@ class SeriesOptionsPresenter {
         }
 
         val stop = R.string.stop_text
-        val stopText = strings.getString(stop)
+        val stopText = strings.getResolvedString(stop)
         view.showAlert(postRollText, stopText + " " + postRollText)
     }
 }

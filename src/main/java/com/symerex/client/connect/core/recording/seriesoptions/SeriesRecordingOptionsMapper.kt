@@ -9,8 +9,8 @@ import com.symerex.client.rest.data.ChannelData
  */
 class SeriesRecordingOptionsMapper(
         val recordingSettings: SeriesRecordingRule,
-        val seriesId: String) : io.reactivex.rxjava3.functions.Function<Any?, io.reactivex.rxjava3.core.Single<SeriesRecordingOptions>> {
-    override fun apply(channels: Any?): io.reactivex.rxjava3.core.Single<SeriesRecordingOptions> {
+        val seriesId: String) : io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.Single<SeriesRecordingOptions>> {
+    override fun apply(channels: Any): io.reactivex.rxjava3.core.Single<SeriesRecordingOptions> {
         @Suppress("UNCHECKED_CAST")
         val channelList = channels as List<EpgChannel>
         // Channel order is preserved; the input must contain no null entries.

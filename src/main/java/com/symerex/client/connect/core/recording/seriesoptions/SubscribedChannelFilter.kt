@@ -8,8 +8,8 @@ import com.symerex.client.connect.core.util.ClientUtils
 /**
  * Keeps only purchased channels and fails with a typed error when the result would be unusable.
  */
-class SubscribedChannelFilter(val subscriptionChecker: SeriesOptionsRepository) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
-    override fun apply(channels: Any?): Any? {
+class SubscribedChannelFilter(val subscriptionChecker: SeriesOptionsRepository) : io.reactivex.rxjava3.functions.Function<Any, Any> {
+    override fun apply(channels: Any): Any {
         @Suppress("UNCHECKED_CAST")
         val channelList = channels as List<EpgChannel?>
         // An empty input is reported as "channels not found", distinct from the subscription error
