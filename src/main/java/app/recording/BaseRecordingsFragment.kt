@@ -113,14 +113,14 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
         super.onStart()
         // the program loader only runs while episode sync is pending
         if (RecordingManager.isEpisodeSyncPending) {
-            RecordingManager.programLoader.start()
+            RecordingManager.programLoader.resume()
         }
     }
 
     final override fun onStop() {
         super.onStop()
         if (RecordingManager.isEpisodeSyncPending) {
-            RecordingManager.programLoader.stop()
+            RecordingManager.programLoader.pause()
         }
     }
 

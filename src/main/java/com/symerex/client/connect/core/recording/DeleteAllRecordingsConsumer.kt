@@ -16,7 +16,7 @@ class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionHandler2,
             // launch toast, notify listener
             val shouldResetRecordingStates = !cancelDelete.enabled
             val message = if (shouldResetRecordingStates) {
-                it.strings.getStringWithReplacements(R.string.delete_all_recordings_success_message, ImmutableMap.of("{EPISODE_COUNT}", "" + episodeCount, "{SERIES_TITLE}", seriesTitle))
+                it.strings.getStringWithReplacements(R.string.delete_all_recordings_success_message, ImmutableMap.ofTwo("{EPISODE_COUNT}", "" + episodeCount, "{SERIES_TITLE}", seriesTitle))
             } else {
                 it.strings.getResolvedString(R.string.delete_all_recordings_error_message)
             }

@@ -28,7 +28,7 @@ class RecordActionDialogListener : BaseAlertDialog.ButtonClickListener {
      * Type 1 is built only with a TVRecordingManagerImpl owner, which the cast in onButtonClick
      * depends on.
      */
-    constructor(owner: TVRecordingManagerImpl, confirmAction: RecordingConfirmAction?, recordActionCallback: RecordingListener) {
+    constructor(owner: TVRecordingManagerImpl, confirmAction: io.reactivex.rxjava3.functions.Action?, recordActionCallback: RecordingListener) {
         type = 1
         this.owner = owner
         this.confirmAction = confirmAction

@@ -28,7 +28,7 @@ abstract class RecordingActionHandler(val mContext: Context) : RecordingView {
         val builder = SimpleAlertDialog.SimpleAlertBuilder()
         // Cancelling the alert notifies actionNotified through the cancel listener, so the caller
         // gets an answer even when the dialog is dismissed.
-        builder.cancelListener = RecordingCancelListener(this, actionNotified)
+        builder.cancelListener = android.content.DialogInterface.OnCancelListener { notifyCancelled(actionNotified) }
         return builder
     }
 
@@ -38,10 +38,10 @@ abstract class RecordingActionHandler(val mContext: Context) : RecordingView {
 
     fun showDvrRequiredAlert(actionNotified: RecordingListener) {
         val builder = createAlertBuilder(actionNotified)
-        builder.title = R.string.need_dvr_to_record_alert_title
+        builder.titleId = R.string.need_dvr_to_record_alert_title
         builder.message = strings.getResolvedString(R.string.add_dvr_to_account_alert_message)
-        builder.positiveButton = R.string.rec_alert_ok
-        builder.isOnlyButton = true
+        builder.positiveButtonTextId = R.string.rec_alert_ok
+        builder.negativeButtonTextId = -1
         builder.buttonListener = RecordActionConfirmListener(this, actionNotified)
         builder.showWithoutActivity()
     }
@@ -66,7 +66,7 @@ abstract class RecordingActionHandler(val mContext: Context) : RecordingView {
 
     abstract fun removeRecording(content: ContentData, actionNotified: RecordingListener)
 
-    abstract fun recordSeries(input: RecordingRequest, actionNotified: RecordingListener)
+    abstract fun recordSeries(input: ContentData, actionNotified: RecordingListener)
 
     abstract fun recordWithOptions(content: ContentData, forceRecord: Boolean, recordingOptions: PostRollSettingsModel, seriesOptionsUpdateAction: PostRollUpdateAction)
 

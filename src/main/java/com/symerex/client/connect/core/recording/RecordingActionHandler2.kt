@@ -255,7 +255,7 @@ abstract class RecordingActionHandler2 {
             val alertDialogData = AppAlertDialog.Builder()
             alertDialogData.titleText = handler.strings.getStringWithReplacements(
                 if (episodes.size > 1) R.string.delete_all_recordings_alert_title_text else R.string.delete_all_recordings_alert_title_text_for_single_recording,
-                ImmutableMap.of(
+                ImmutableMap.ofTwo(
                     "{EPISODE_COUNT}",
                     episodes.size.toString(),
                     "{SERIES_TITLE}",
@@ -555,7 +555,7 @@ abstract class RecordingActionHandler2 {
             R.string.manage_recording_episode_recording_set_alert_title
         alertDialogData.messageText = ui!!.strings.getStringWithReplacements(
             if (data.isUpcoming()) R.string.manage_recording_upcoming_episode_recording_set_alert_message else R.string.manage_recording_live_episode_recording_set_alert_message,
-            ImmutableMap.of("{SERIES_TITLE}", data.getTitle())
+            ImmutableMap.ofOne("{SERIES_TITLE}", data.getTitle())
         )
         alertDialogData.setButtons(
             R.string.manage_recording_recording_set_alert_all,

@@ -42,18 +42,15 @@ class RecordingDismissListener(val owner: Any?, val kind: Int) : DialogInterface
     }
 
     private fun dismissConfirmPinDialog(y: ConfirmPinDialog) {
-        val state = ConfirmPinDialog.DEFAULT_CODE2
         y.onPinChanged()
     }
 
     private fun dismissSettingsMenu(x: SettingsMenuFragment) {
-        val result = SettingsMenuFragment.DEFAULT_INDEX4
         // This throws if accountOption has not been set.
         x.accountOption!!.isSelected = false
     }
 
     private fun dismissConfirmPin(data: ConfirmPinFragment) {
-        val state = ConfirmPinFragment.DEFAULT_VALUE3
         val navigator = data.uiFragmentInterface
         val createPin = CreatePinFragment()
         (navigator as FragmentNavigator).replaceUIFragment(createPin)

@@ -13,12 +13,11 @@ import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import app.errors.ErrorInfo2
 import app.localization.LocalizedStrings
-import messages.MessageAlert
 import retrofit2.HttpException
 
 class RecordingErrorHandler(val throwable: Throwable,
                             private val uiScheduler: io.reactivex.rxjava3.functions.Action?,
-                            private val workScheduler: io.reactivex.rxjava3.functions.Action?,
+                            val workScheduler: io.reactivex.rxjava3.functions.Action?,
                             private val dictionary: LocalizedStrings) {
     private val tag = RecordingErrorHandler::class.java.simpleName
     private val errorPrefix = dictionary.getResolvedString(R.string.recording_manager_error_prefix)
@@ -156,14 +155,14 @@ class RecordingErrorHandler(val throwable: Throwable,
                 errorInfo.recordError(e)
                 code = errorInfo.describe()
             }
-            val alert = ErrorAlert.Builder()
+            val alert = ErrorAlert.Builder(e.toString())
             alert.setCode(code)
             alert.title = alertTitle
             alert.message = alertMessage
             alert.hasTitle = true
             // The dismiss listener holds this handler, so it stays reachable until the alert is
             // dismissed.
-            alert.dismissListener = RecordingDismissListener(this)
+            alert.dismissListener = RecordingDismissListener(this, 0)
             alert.showWithoutActivity()
         } else {
             EventHub.getInstance().debug("NET003DEBUG", "RecordingActionPresenter.handleError: {}", e)
@@ -175,11 +174,11 @@ class RecordingErrorHandler(val throwable: Throwable,
                 errorInfo.recordError(e)
                 code = errorInfo.describe()
             }
-            val alert = MessageAlert.Builder("Recording Action Presenter error: $e")
+            val alert = ErrorAlert.Builder("Recording Action Presenter error: $e")
             alert.setCode(code)
             // The non-recording path uses the UI scheduler for the button callback; workScheduler
             // is not used here.
-            alert.buttonListener = CallbackDispatcher2(uiScheduler)
+            alert.buttonListener = app.dialog.BaseAlertDialog.ButtonClickListener { uiScheduler?.run() }
             alert.showWithoutActivity()
         }
     }

@@ -20,7 +20,7 @@ class RecordingLifecycleObserver(@JvmField val policyHandler: RefreshPolicyHandl
         if (policyHandler.loginController.loginStatus === LoginStatus.LoggedIn) {
             // A session id that differs from the one saved last time marks this as a refresh.
             policyHandler.refreshing =
-                policyHandler.lifecycleManager.sessionId != policyHandler.sessionId
+                policyHandler.lifecycleManager.getSessionId() != policyHandler.sessionId
             EventHub.getInstance().debug(
                 "RecordingsRefreshPolicyHandler",
                 "app foregrounded, resume recording loader"
@@ -39,7 +39,7 @@ class RecordingLifecycleObserver(@JvmField val policyHandler: RefreshPolicyHandl
                     RecordingManager.programLoader.resume()
                 }
                 val loader = RecordingManager.scheduledEpisodeLoader
-                if (loader.isLoading) {
+                if (loader.loading) {
                     val batchSubject = loader.batchSubject
                     // A batch paused on background is reopened and asked for one more item.
                     if (batchSubject != null && batchSubject.completed) {
@@ -52,7 +52,7 @@ class RecordingLifecycleObserver(@JvmField val policyHandler: RefreshPolicyHandl
         }
         // The session id is saved whether or not the user is logged in, so the next comparison
         // uses the latest one.
-        policyHandler.sessionId = policyHandler.lifecycleManager.sessionId
+        policyHandler.sessionId = policyHandler.lifecycleManager.getSessionId()
     }
 
     override fun onBackground(isWarm: Boolean) {
@@ -68,7 +68,7 @@ class RecordingLifecycleObserver(@JvmField val policyHandler: RefreshPolicyHandl
                     RecordingManager.programLoader.pause()
                 }
                 val loader = RecordingManager.scheduledEpisodeLoader
-                if (loader.isLoading) {
+                if (loader.loading) {
                     // Marking the batch completed halts it; foreground clears the flag and
                     // requests the next item.
                     loader.batchSubject?.completed = true
@@ -76,6 +76,6 @@ class RecordingLifecycleObserver(@JvmField val policyHandler: RefreshPolicyHandl
             }
             policyHandler.pollingSubscription?.dispose()
         }
-        policyHandler.sessionId = policyHandler.lifecycleManager.sessionId
+        policyHandler.sessionId = policyHandler.lifecycleManager.getSessionId()
     }
 }

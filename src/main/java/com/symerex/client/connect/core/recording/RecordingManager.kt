@@ -262,7 +262,7 @@ object RecordingManager {
      * Sync scheduled episodes.
      */
     fun reloadScheduledEpisodes(seriesId: String) {
-        val scheduledEpisodes = scheduledEpisodeLoader.load(seriesId, true)
+        val scheduledEpisodes = scheduledEpisodeLoader.fetchScheduledEpisodes(seriesId, true)
             .subscribeOn(Schedulers.io())
 
         // Errors are only logged. The subscription is not kept, so it cannot be disposed.

@@ -89,7 +89,7 @@ class RecordingsViewModel : ViewModel() {
          * 0. The status message is posted only when the refresh handler reports a newer refresh.
          */
         if (lastRefreshTime < refreshPolicyHandler.lastRefreshTime) {
-            downloadStatusMessage.setValue(RecordingManager.programLoader.getCurrentStatus())
+            downloadStatusMessage.setValue(RecordingManager.programLoader.state)
         }
         loadUsageSummary()
         loadRecordedContent()

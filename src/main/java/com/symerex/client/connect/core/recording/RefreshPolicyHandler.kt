@@ -29,24 +29,24 @@ import java.util.concurrent.TimeUnit
  * Periodic polling uses the recordings_refresh_policy_sec property as its interval.
  */
 class RefreshPolicyHandler(
-    private val recordingManager: RecordingManager,
+    val recordingManager: RecordingManager,
     private val disasterRecoveryManager: DisasterRecoveryManager,
     private val clientConfig: ClientConfig,
     private val usePolicyRefresh: Boolean,
-    private val loginController: LoginController
+    val loginController: LoginController
 ) {
-    private var subscription: Disposable
-    private val lifecycleManager: SessionManager
-    private val refreshListener: CallbackDispatcher
+    var subscription: Disposable
+    val lifecycleManager: SessionManager
+    val refreshListener: CallbackDispatcher
     var lastRefreshTime = 0L
-    private var refreshing = false
-    private var sessionId: String
+    var refreshing = false
+    var sessionId: String
     var pollingSubscription: Disposable? = null
-    private var pollingObserver: CallbackCompletableObserver? = null
+    var pollingObserver: CallbackCompletableObserver? = null
 
     init {
         lifecycleManager = SessionManager.getInstance()
-        sessionId = lifecycleManager.sessionId
+        sessionId = lifecycleManager.getSessionId()
         val lifecycleObserver = RecordingLifecycleObserver(this)
         refreshListener = CallbackDispatcher(this, 3)
         AppManager
@@ -77,10 +77,10 @@ class RefreshPolicyHandler(
         } else timeSinceLastRefresh > 60000L
         // Both a too-recent refresh and active disaster recovery yield an already completed
         // Completable, so callers cannot tell a skipped refresh from a finished one.
-        return if (refreshNeeded && !disasterRecoveryManager.isInRecoveryMode()) {
+        return if (refreshNeeded && !disasterRecoveryManager.isInRecoveryMode) {
             // HTTP failures from the program load are translated into this client's error type
             // before reaching subscribers.
-            val recordingLoader: Completable = RecordingManager.programLoader.load()
+            val recordingLoader: Completable = RecordingManager.programLoader.startProgressiveLoad()
                 .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
                 .subscribeOn(Schedulers.io())
             var reminderLoader: Completable? = null

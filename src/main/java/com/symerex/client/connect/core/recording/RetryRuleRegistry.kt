@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.functions.Predicate as ActionBase
  * order.
  */
 class RetryRuleRegistry(@JvmField val rules: HashMap<String, ArrayList<RetryData>>) :
-    ActionBase<Any?> {
+    ActionBase<Any> {
 
     constructor() : this(HashMap<String, ArrayList<RetryData>>()) {
         addRule(
@@ -189,9 +189,9 @@ class RetryRuleRegistry(@JvmField val rules: HashMap<String, ArrayList<RetryData
      * replaced.
      */
     fun addRule(ruleData: RetryData) {
-        val list = rules[ruleData.retrySource()]
+        val list = rules[ruleData.retrySource]
         if (list == null) {
-            rules[ruleData.retrySource()] = arrayListOf(ruleData)
+            rules[ruleData.retrySource] = arrayListOf(ruleData)
         } else {
             list.add(ruleData)
         }
@@ -201,7 +201,7 @@ class RetryRuleRegistry(@JvmField val rules: HashMap<String, ArrayList<RetryData
      * Matches when a series_id equals a registered source key; t must be a SeriesRecording or the
      * cast throws.
      */
-    override fun test(t: Any?): Boolean {
+    override fun test(t: Any): Boolean {
         val recording = t as SeriesRecording
         return rules[recording.series_id] != null
     }

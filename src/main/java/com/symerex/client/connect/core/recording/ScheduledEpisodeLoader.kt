@@ -51,16 +51,16 @@ class ScheduledEpisodeLoader(
     /*
      * subscriber for batches of downloaded schedules
      */
-    var batchSubject: BackpressureSubscriber<ScheduledEpisodeBatch>? = null
+    var batchSubject: BackpressureSubscriber<Any>? = null
 
     val clientConfig: ClientConfig = (AppManager.getDependencyProvider() as ConnectComponentImpl).clientConfig
 
     /*
      * Fetches the scheduled episodes of a single series
      */
-    fun fetchScheduledEpisodes(seriesId: String, refreshLocalData: Boolean): io.reactivex.rxjava3.internal.operators.single.SingleMap<*, *> {
+    fun fetchScheduledEpisodes(seriesId: String, refreshLocalData: Boolean): io.reactivex.rxjava3.core.Single<List<ScheduledEpisode>> {
         val episodes = requestScheduledEpisodes(listOf(seriesId))
-        val storeEpisodes = ScheduledEpisodesStoreConsumer(this, refreshLocalData)
+        val storeEpisodes = ConditionalSeriesReloader<Any>(this, refreshLocalData)
         val storedEpisodes = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(episodes, storeEpisodes)
         return io.reactivex.rxjava3.internal.operators.single.SingleMap(storedEpisodes, ScheduledEpisodesSorter)
     }
@@ -68,7 +68,7 @@ class ScheduledEpisodeLoader(
     /*
      * Requests an individual page of Scheduled Episode results
      */
-    fun requestScheduledEpisodes(seriesIds: List<String>): io.reactivex.rxjava3.internal.operators.single.SingleMap<*, *> {
+    fun requestScheduledEpisodes(seriesIds: List<String>): io.reactivex.rxjava3.core.Single<ScheduledEpisodeBatch> {
         val profileId = profileManager.activeProfileId
         val authToken = authController.authToken
         val seriesIdList = StringUtils.csv(seriesIds)
@@ -101,12 +101,12 @@ class ScheduledEpisodeLoader(
         // that RxJava's subscribeOn uses.
         val requestOn = source !is FlowableCreate<*>
         val subscribeOn = FlowableSubscribeOn(source, scheduler, requestOn)
-        val onSubscribe = Consumer<Any?> { loading = true }
+        val onSubscribe = Consumer<org.reactivestreams.Subscription> { loading = true }
         val withSubscribe = io.reactivex.rxjava3.internal.operators.flowable.FlowableDoOnLifecycle(subscribeOn, onSubscribe, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_LONG_CONSUMER, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
         // Kind 3 is the finish action that runs when the stream ends.
         val onFinish = LoaderAction(this, 3)
         io.reactivex.rxjava3.internal.operators.flowable.FlowableDoFinally(withSubscribe, onFinish)
-            .subscribe(ScheduledEpisodeBatchSubscriber(this))
+            .subscribe(SeriesLoadSubscriber(this).also { batchSubject = it })
     }
 
     /*

@@ -33,7 +33,7 @@ class UninitializedRecordingStorage : RecordingRepository {
      */
     private fun ensureInitialized() {
         // Throws ClassCastException if the app dependencies are not a ConnectComponentImpl.
-        val loginStatus = ((AppManager.getAppDependencies() as ConnectComponentImpl).authController).loginStatus
+        val loginStatus = ((AppManager.getAppDependencies() as ConnectComponentImpl).getLoginController()).loginStatus
         if (lastLoginStatus == null || loginStatus != lastLoginStatus) {
             lastLoginStatus = loginStatus
             ClientUtils.reportIllegalState("RecordingStorage not initialized.")
@@ -56,22 +56,22 @@ class UninitializedRecordingStorage : RecordingRepository {
      * Read methods report through ensureInitialized and return an empty result (null or an empty
      * list) so callers continue without failing.
      */
-    override fun getRecordingById(recordingId: String): Recording? {
+    override fun getRecordingById(recordingId: String?): Recording? {
         ensureInitialized()
         return null
     }
 
-    override fun getRecordingByProgramId(where: String): Recording? {
+    override fun getRecordingByProgramId(where: String?): Recording? {
         ensureInitialized()
         return null
     }
 
-    override fun getRecordingIdsBySeriesId(seriesId: String): List<String> {
+    override fun getRecordingIdsBySeriesId(seriesId: String?): List<String> {
         ensureInitialized()
         return emptyList()
     }
 
-    override fun getRecordingIdsBySharedRefId(seriesId: String): List<String> {
+    override fun getRecordingIdsBySharedRefId(seriesId: String?): List<String> {
         ensureInitialized()
         return emptyList()
     }
@@ -82,17 +82,17 @@ class UninitializedRecordingStorage : RecordingRepository {
 
     override fun removeRecordingsNotUpdatedSince(l: Long) {}
 
-    override fun getSeriesRecordingById(seriesRecordingId: String): SeriesRecording? {
+    override fun getSeriesRecordingById(seriesRecordingId: String?): SeriesRecording? {
         ensureInitialized()
         return null
     }
 
-    override fun getSeriesRecordingsBySeriesId(seriesId: String): List<SeriesRecording> {
+    override fun getSeriesRecordingsBySeriesId(seriesId: String?): List<SeriesRecording> {
         ensureInitialized()
         return emptyList()
     }
 
-    override fun getSeriesRecordingIdsBySeriesId(seriesId: String): List<String> {
+    override fun getSeriesRecordingIdsBySeriesId(seriesId: String?): List<String> {
         ensureInitialized()
         return emptyList()
     }
@@ -114,7 +114,7 @@ class UninitializedRecordingStorage : RecordingRepository {
     ) {
     }
 
-    override fun getScheduledEpisodeBySharedRefId(seriesId: String): ScheduledEpisode? {
+    override fun getScheduledEpisodeBySharedRefId(seriesId: String?): ScheduledEpisode? {
         ensureInitialized()
         return null
     }
@@ -147,8 +147,8 @@ class UninitializedRecordingStorage : RecordingRepository {
      * The content-provider limit list is ignored; the result is always empty.
      */
     override fun getActiveRecordingsForSeries(
-        seriesGroupId: String,
-        limitWithContentProviderId: MutableList<Int>
+        seriesGroupId: String?,
+        limitWithContentProviderId: ArrayList<String>
     ): List<Recording> {
         ensureInitialized()
         return emptyList()

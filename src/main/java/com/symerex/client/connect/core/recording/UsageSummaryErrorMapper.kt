@@ -22,7 +22,7 @@ class UsageSummaryErrorMapper : Function<Any, Any>, Consumer<Any> {
 
     override fun apply(o: Any): Any {
         val error = o as Throwable
-        val cause = MobiRestUtility.extractMobiError(error)
+        val cause = (error as? retrofit2.HttpException)?.let { MobiRestUtility.convertHttpException(it) }
         // REC-118 is treated as having no quota and becomes a zero summary, not an error; the code
         // match ignores case.
         return if ("REC-118".equals(cause?.errorCode, ignoreCase = true)) {

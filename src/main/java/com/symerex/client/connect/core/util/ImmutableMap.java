@@ -12,25 +12,25 @@ public final class ImmutableMap<K, V> extends HashMap<K,V>
      * The returned maps cannot be modified; put throws UnsupportedOperationException. A repeated
      * key keeps only the last value.
      */
-    public static Map ofOne(String key1, Object value1)
+    public static Map<String, String> ofOne(String key1, Object value1)
     {
         HashMap<String, Object> myMap = new HashMap<>(1);
         myMap.put(key1, value1);
-        return Collections.unmodifiableMap(myMap);
+        return (Map) Collections.unmodifiableMap(myMap);
     }
-    public static Map ofTwo(String key1, String value1, String key2, String value2)
+    public static Map<String, String> ofTwo(String key1, String value1, String key2, String value2)
     {
         HashMap<String, Object> myMap = new HashMap<>(2);
         myMap.put(key1, value1);
         myMap.put(key2, value2);
-        return Collections.unmodifiableMap(myMap);
+        return (Map) Collections.unmodifiableMap(myMap);
     }
-    public static Map ofThree(String key1, String value1, String key2, String value2, String key3, String value3)
+    public static Map<String, String> ofThree(String key1, String value1, String key2, String value2, String key3, String value3)
     {
         HashMap<String, Object> myMap = new HashMap<>(3);
         myMap.put(key1, value1);
         myMap.put(key2, value2);
         myMap.put(key3, value3);
-        return Collections.unmodifiableMap(myMap);
+        return (Map) Collections.unmodifiableMap(myMap);
     }
 }

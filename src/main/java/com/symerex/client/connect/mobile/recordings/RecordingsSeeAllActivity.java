@@ -85,7 +85,7 @@ public class RecordingsSeeAllActivity extends ModuleChildActivity2 {
         // The program loader runs only while the screen is visible and only when an episode sync
         // is pending; onStop mirrors this check.
         if (RecordingManager.episodeSyncPending) {
-            RecordingManager.programLoader.start();
+            RecordingManager.programLoader.resume();
         }
 
     }
@@ -95,7 +95,7 @@ public class RecordingsSeeAllActivity extends ModuleChildActivity2 {
         super.onStop();
         RecordingManager.INSTANCE.getClass();
         if (RecordingManager.episodeSyncPending) {
-            RecordingManager.programLoader.stop();
+            RecordingManager.programLoader.pause();
         }
 
     }

@@ -8,9 +8,9 @@ import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.data.RecordingInput
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 
-class GuideRecordingApi( private val api: GuideAPI,
-                         private val authController: AuthController,
-                         private val profileManager: ProfileManager) {
+class GuideRecordingApi( val api: GuideAPI,
+                         val authController: AuthController,
+                         val profileManager: ProfileManager) {
 
     /**
      * The recording states requested, as one comma-separated value.
@@ -38,9 +38,9 @@ class GuideRecordingApi( private val api: GuideAPI,
      * Read from the controllers on every access, so each request uses the current token and active
      * profile.
      */
-    private val authToken: String
-        private get() = authController.getAuthToken()
+    val authToken: String
+        get() = authController.getAuthToken()
 
-    private val activeProfileId: String
-        private get() = profileManager.activeProfileId
+    val activeProfileId: String
+        get() = profileManager.activeProfileId
 }
