@@ -112,14 +112,14 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
     final override fun onStart() {
         super.onStart()
         // the program loader only runs while episode sync is pending
-        if (RecordingManager.isEpisodeSyncPending) {
+        if (RecordingManager.episodeSyncPending) {
             RecordingManager.programLoader.resume()
         }
     }
 
     final override fun onStop() {
         super.onStop()
-        if (RecordingManager.isEpisodeSyncPending) {
+        if (RecordingManager.episodeSyncPending) {
             RecordingManager.programLoader.pause()
         }
     }

@@ -171,23 +171,23 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
     class EpisodeInfoViewHolder(view: View) : RowPresenter.ViewHolder(view), EpisodeViewHolder, PlaybackStateMachine {
 
         val infoRowContainer = view.findViewById<InfoRowContainerView>(R.id.info_row_container)
-        val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)
-        override val titleView: TextView = view.findViewById(R.id.info_module_title)
-        val metadataView: TextView = view.findViewById(R.id.episode_metadata)
-        val descriptionTextView: TextView = view.findViewById(R.id.info_module_description)
-        val landscapeImage: ImageView = view.findViewById(R.id.info_module_landscape_image)
-        val posterImage: ImageView = view.findViewById(R.id.info_module_poster_image)
-        val episodeTitleView: TextView = view.findViewById(R.id.episode_title)
-        val playButton: AnimatedButton = view.findViewById(R.id.info_module_btnplay)
-        val ottPlayButton: AnimatedSimpleDraweeView = view.findViewById(R.id.info_module_ott_btnplay)
-        val recordingButton: AnimatedButton = view.findViewById(R.id.info_module_btnrecording)
-        val moreInfoButton: AnimatedButton = view.findViewById(R.id.info_module_btnmoreinfo)
-        val descriptionArea: View = view.findViewById(R.id.info_module_description_area)
-        override val progressBar: ProgressBar = view.findViewById(R.id.tv_info_module_prgbar)
-        val inlinePlayer: ViewGroup = view.findViewById(R.id.inline_player)
-        override val imageContainer: ViewGroup = view.findViewById(R.id.image_container)
-        val ottProviderIcon: LinearLayout = view.findViewById(R.id.ottProviderIcon)
-        val availableOnText: LocalizedTextView = view.findViewById(R.id.available_on_text_view)
+        val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)!!
+        override val titleView: TextView = view.findViewById(R.id.info_module_title)!!
+        val metadataView: TextView = view.findViewById(R.id.episode_metadata)!!
+        val descriptionTextView: TextView = view.findViewById(R.id.info_module_description)!!
+        val landscapeImage: ImageView = view.findViewById(R.id.info_module_landscape_image)!!
+        val posterImage: ImageView = view.findViewById(R.id.info_module_poster_image)!!
+        val episodeTitleView: TextView = view.findViewById(R.id.episode_title)!!
+        val playButton: AnimatedButton = view.findViewById(R.id.info_module_btnplay)!!
+        val ottPlayButton: AnimatedSimpleDraweeView = view.findViewById(R.id.info_module_ott_btnplay)!!
+        val recordingButton: AnimatedButton = view.findViewById(R.id.info_module_btnrecording)!!
+        val moreInfoButton: AnimatedButton = view.findViewById(R.id.info_module_btnmoreinfo)!!
+        val descriptionArea: View = view.findViewById(R.id.info_module_description_area)!!
+        override val progressBar: ProgressBar = view.findViewById(R.id.tv_info_module_prgbar)!!
+        val inlinePlayer: ViewGroup = view.findViewById(R.id.inline_player)!!
+        override val imageContainer: ViewGroup = view.findViewById(R.id.image_container)!!
+        val ottProviderIcon: LinearLayout = view.findViewById(R.id.ottProviderIcon)!!
+        val availableOnText: LocalizedTextView = view.findViewById(R.id.available_on_text_view)!!
 
         override val playbackHolder: InlinePlayerController = InlinePlayerController()
 

@@ -170,25 +170,25 @@ class MovieInfoPresenter(
      * is the crew text.
      */
     class MovieViewHolder(view: View) : RowPresenter.ViewHolder(view), CompactViewHolder, PlaybackStateMachine {
-        val infoRowContainer: InfoRowContainerView = view.findViewById(R.id.info_row_container)
-        val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)
-        override val titleView: TextView = view.findViewById(R.id.info_module_title)
-        val metadataView: TextView = view.findViewById(R.id.info_module_metadata)
-        val descriptionArea: View = view.findViewById(R.id.info_module_description_area)
-        val descriptionTextView: TextView = view.findViewById(R.id.info_module_description)
-        val crewView: TextView = view.findViewById(R.id.info_module_crew)
-        val landscapeImage: ImageView = view.findViewById(R.id.info_module_landscape_image)
-        val posterImage: ImageView = view.findViewById(R.id.info_module_poster_image)
-        val playButton: AnimatedButton = view.findViewById(R.id.info_module_btnplay)
-        val ottPlayButton: AnimatedSimpleDraweeView = view.findViewById(R.id.info_module_ott_btnplay)
-        val recordingButton: AnimatedButton = view.findViewById(R.id.info_module_btnrecording)
-        val moreInfoButton: AnimatedButton = view.findViewById(R.id.info_module_btnmoreinfo)
-        override val progressBar: ProgressBar = view.findViewById(R.id.tv_info_module_prgbar)
-        val inlinePlayer: ViewGroup = view.findViewById(R.id.inline_player)
-        override val imageContainer: ViewGroup = view.findViewById(R.id.image_container)
+        val infoRowContainer: InfoRowContainerView = view.findViewById(R.id.info_row_container)!!
+        val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)!!
+        override val titleView: TextView = view.findViewById(R.id.info_module_title)!!
+        val metadataView: TextView = view.findViewById(R.id.info_module_metadata)!!
+        val descriptionArea: View = view.findViewById(R.id.info_module_description_area)!!
+        val descriptionTextView: TextView = view.findViewById(R.id.info_module_description)!!
+        val crewView: TextView = view.findViewById(R.id.info_module_crew)!!
+        val landscapeImage: ImageView = view.findViewById(R.id.info_module_landscape_image)!!
+        val posterImage: ImageView = view.findViewById(R.id.info_module_poster_image)!!
+        val playButton: AnimatedButton = view.findViewById(R.id.info_module_btnplay)!!
+        val ottPlayButton: AnimatedSimpleDraweeView = view.findViewById(R.id.info_module_ott_btnplay)!!
+        val recordingButton: AnimatedButton = view.findViewById(R.id.info_module_btnrecording)!!
+        val moreInfoButton: AnimatedButton = view.findViewById(R.id.info_module_btnmoreinfo)!!
+        override val progressBar: ProgressBar = view.findViewById(R.id.tv_info_module_prgbar)!!
+        val inlinePlayer: ViewGroup = view.findViewById(R.id.inline_player)!!
+        override val imageContainer: ViewGroup = view.findViewById(R.id.image_container)!!
         override val playbackHolder = InlinePlayerController()
-        val ottProviderIcons: LinearLayout = view.findViewById(R.id.ottProviderIcon)
-        val availableOnText: LocalizedTextView = view.findViewById(R.id.available_on_text_view)
+        val ottProviderIcons: LinearLayout = view.findViewById(R.id.ottProviderIcon)!!
+        val availableOnText: LocalizedTextView = view.findViewById(R.id.available_on_text_view)!!
 
         /**
          * Both integer lookups discard their results. They only throw if the resources are

@@ -172,20 +172,20 @@ class SeriesInfoPresenter(
      * detailsView is the general info text.
      */
     class SeriesViewHolder(view: View) : RowPresenter.ViewHolder(view), RecordingViewHolder {
-        val infoRowContainer: InfoRowContainerView = view.findViewById(R.id.info_row_container)
-        val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)
-        override val titleView: TextView = view.findViewById(R.id.info_module_title)
-        val generalInfoView: TextView = view.findViewById(R.id.series_info_module_general_info)
-        val descriptionArea: View = view.findViewById(R.id.info_module_description_area)
-        val descriptionTextView: TextView = view.findViewById(R.id.info_module_description)
-        val crewView: TextView = view.findViewById(R.id.info_module_crew)
-        val landscapeImage: ImageView = view.findViewById(R.id.info_module_landscape_image)
-        val posterImage: ImageView = view.findViewById(R.id.info_module_poster_image)
-        val seriesInfoButton: AnimatedButton = view.findViewById(R.id.btn_series_info)
-        val manageRecordButton: AnimatedButton = view.findViewById(R.id.btn_manage_record)
-        val playSeriesButton: AnimatedButton = view.findViewById(R.id.btn_play_series)
-        val ottProviderIcons: LinearLayout = view.findViewById(R.id.ottProviderIcon)
-        val availableOnText: LocalizedTextView = view.findViewById(R.id.available_on_text_view)
+        val infoRowContainer: InfoRowContainerView = view.findViewById(R.id.info_row_container)!!
+        val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)!!
+        override val titleView: TextView = view.findViewById(R.id.info_module_title)!!
+        val generalInfoView: TextView = view.findViewById(R.id.series_info_module_general_info)!!
+        val descriptionArea: View = view.findViewById(R.id.info_module_description_area)!!
+        val descriptionTextView: TextView = view.findViewById(R.id.info_module_description)!!
+        val crewView: TextView = view.findViewById(R.id.info_module_crew)!!
+        val landscapeImage: ImageView = view.findViewById(R.id.info_module_landscape_image)!!
+        val posterImage: ImageView = view.findViewById(R.id.info_module_poster_image)!!
+        val seriesInfoButton: AnimatedButton = view.findViewById(R.id.btn_series_info)!!
+        val manageRecordButton: AnimatedButton = view.findViewById(R.id.btn_manage_record)!!
+        val playSeriesButton: AnimatedButton = view.findViewById(R.id.btn_play_series)!!
+        val ottProviderIcons: LinearLayout = view.findViewById(R.id.ottProviderIcon)!!
+        val availableOnText: LocalizedTextView = view.findViewById(R.id.available_on_text_view)!!
 
         init {
             val resources = view.resources

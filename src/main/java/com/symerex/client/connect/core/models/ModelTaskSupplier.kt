@@ -133,7 +133,7 @@ class ModelTaskSupplier(
 
             // Channel infos come from the rule, so the update replaces the series rule with
             // exactly the rule's channels.
-            val channelInfos = RecordingManager.toCreateSeriesChannelInfos(rule)
+            val channelInfos = RecordingManager.createSeriesChannelInfos(rule)
             val updateSeriesRecording =
                 UpdateSeriesRecording(rule.seriesId, RecordingManager.sourceTypes, channelInfos)
             val recordingApi = RecordingManager.api

@@ -50,10 +50,10 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
                 // credited with the previous channel's match.
                 successfulSeriesData = null
                 if (!StringUtils.isEmpty(seriesId)) {
-                    val candidateRecordingIds = RecordingManager.getRecordingStorage().getSeriesRecordingIdsBySeriesId(seriesId)
+                    val candidateRecordingIds = RecordingManager.recordingStorage.getSeriesRecordingIdsBySeriesId(seriesId)
                     if (!StringUtils.isEmpty(candidateRecordingIds) && channelId != null && candidateRecordingIds != null) {
                         for (candidateRecordingId in candidateRecordingIds) {
-                            val candidateSeriesData = RecordingManager.getRecordingStorage().getSeriesRecordingById(candidateRecordingId)
+                            val candidateSeriesData = RecordingManager.recordingStorage.getSeriesRecordingById(candidateRecordingId)
                             if (candidateSeriesData != null && candidateSeriesData.channel_id == channelId) {
                                 successfulSeriesData = candidateSeriesData
                                 break
@@ -63,7 +63,7 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
                 }
                 successfulSeriesData?.also {
                     RecordingManager.saveLocalSeriesRecording(it, "cancel")
-                    RecordingManager.getContentUpdates().onNext(ContentDataFactory.fromSeriesRecording(it))
+                    RecordingManager.contentUpdates.onNext(ContentDataFactory.fromSeriesRecording(it))
                     cancelledSeriesRecordingIds.add(it.id)
                 }
             }
@@ -96,7 +96,7 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
                 successfulRecordingIds.isNotEmpty() -> {
                     // Any failure takes the branch above, so active recordings are cancelled only
                     // when every channel succeeded.
-                    io.reactivex.rxjava3.core.Observable.fromIterable(RecordingManager.getRecordingStorage().getActiveRecordingsForSeries(seriesId, successfulRecordingIds))
+                    io.reactivex.rxjava3.core.Observable.fromIterable(RecordingManager.recordingStorage.getActiveRecordingsForSeries(seriesId, successfulRecordingIds))
                         .flatMapCompletable(RecordingCancelMapper)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 }

@@ -9,8 +9,8 @@ class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionHandler2,
         // A Toggle that is not enabled counts as success; an enabled one shows the error message
         // instead.
         val cancelDelete = value as RecordingActionHandler2.Toggle
-        aHandler.ui.dismissProgress()
-        aHandler.ui.let {
+        aHandler.ui!!.hide()
+        aHandler.ui!!.let {
             // clear out recordings
             recordings.episodes = emptyList()
             // launch toast, notify listener

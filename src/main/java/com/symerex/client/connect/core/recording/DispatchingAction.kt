@@ -32,26 +32,26 @@ class DispatchingAction(
     override fun run() {
         when (index) {
             0 -> {
-                val request = first as SeriesRecordingRequest
-                val options = second as SeriesRecordingOptions
-                val listener = third as SeriesRecordingListener
-                val controller = request.controller
+                val request = first as RecordingActionHandler2
+                val options = second as SeriesRecordingState
+                val listener = third as RecordingListener
+                val controller = request.ui
                 // Without a controller, nothing is shown and the listener is not finished.
                 if (controller != null) {
-                    controller.hideProgress()
+                    controller.hide()
                     // Series options are offered only when the schedule lists at least one
                     // channel; otherwise the user gets a toast and the listener is finished.
-                    if (options.getSeriesInfo().schedule.channels.isNotEmpty()) {
-                        controller.showSeriesOptions(options, listener)
+                    if (options.optionsModel.channelSelection.getAllChannels().isNotEmpty()) {
+                        controller.startRecordingRequest(options, listener)
                     } else {
                         val message = controller.strings.getResolvedString(R.string.cannot_record_series_message)
                         ToastHelper.show(controller.mContext, message, ToastHelper.Duration.LONG)
-                        RecordingUiController.finish(listener)
+                        RecordingActionHandler.notifyCancelled(listener)
                     }
                 }
             }
             1 -> {
-                val controller = first as RecordingUiController
+                val controller = first as RecordingActionHandler
                 val contentData = second as ContentData
                 val channelNames = third as String
                 // Fills the {SERIES_TITLE} and {CHANNEL_LIST} placeholders in the

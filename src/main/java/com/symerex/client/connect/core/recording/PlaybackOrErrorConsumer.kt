@@ -64,10 +64,10 @@ class PlaybackOrErrorConsumer(
 
             // The progress indicator is dismissed before the error is shown, so the two never
             // appear together.
-            actionHandler.ui.dismissProgress()
+            actionHandler.ui!!.hide()
 
             // handle response and errors
-            actionHandler.ui.let {
+            actionHandler.ui!!.let {
                 RecordingErrorHandler(throwable, RecordingCallbackRunnable(actionHandler, recordingGroup, resultListener, 1), null, it.strings).handleError()
             }
             // Reports state 4 as failed, after the error handler has run.

@@ -64,7 +64,7 @@ abstract class RecordingActionHandler(val mContext: Context) : RecordingView {
 
     abstract fun scheduleRecording(content: ContentData, actionNotified: RecordingListener)
 
-    abstract fun removeRecording(content: ContentData, actionNotified: RecordingListener)
+    abstract fun removeRecording(task: functions.AdTask, actionNotified: RecordingListener)
 
     abstract fun recordSeries(input: ContentData, actionNotified: RecordingListener)
 

@@ -1,8 +1,7 @@
 package com.symerex.client.connect.core.recording
 
-import actions.RecordProgramAction
+import app.captions.DispatchTask
 import androidx.media3.exoplayer.c0_2
-import callbacks.RemoveConfirmConsumer
 import checks.RecordabilityCheck
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -11,9 +10,8 @@ import com.symerex.client.connect.core.datasources.BlackoutCheckMapper
 import com.symerex.client.connect.core.datasources.BlackoutResultConsumer
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
-import com.symerex.client.connect.core.datasources.DataActionConsumer
+import com.symerex.client.connect.core.datasources.ActionHandler
 import com.symerex.client.connect.core.epg.BlackoutStatusConsumer
-import com.symerex.client.connect.core.epg.RecordConfirmConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.blackout.BlackoutRangeRequester
@@ -27,7 +25,6 @@ import com.symerex.client.rest.data.RecordingUsageSummary
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import consumers.RecordActionConsumer
 import dialogs.AppAlertDialog
 import handlers.RecordOptionsResultHandler
 
@@ -71,15 +68,15 @@ abstract class RecordingActionHandler2 {
         }
         val handler = ui
         if (handler != null) {
-            handler.release()
+            handler.clearPending()
             ui = null
         }
     }
 
     fun recordEpisodes(group: SeriesRecordingHelper, callback: RecordingListener?) {
-        ui!!.showEpisodesProgress()
+        ui!!.showLoading()
         val size = group.episodes.size
-        val s = group.getName()
+        val s = group.title ?: ""
         val episodes = group.episodes
         val toggle = Toggle()
         // Each episode is mapped into one completable; the toggle is shared so the mapper can
@@ -89,16 +86,16 @@ abstract class RecordingActionHandler2 {
         // thread.
         SingleDelayWithCompletable(Single.just(toggle), completable).observeOn(AndroidSchedulers.mainThread()).subscribe(
             ConsumerSingleObserver(
-                EpisodesResultConsumer(this, group, s, size, callback),
-                EpisodesErrorConsumer(0, this, group, callback)
+                DeleteAllRecordingsConsumer(this, group, s, size, callback!!),
+                PlaybackOrErrorConsumer(0, this, group, callback!!)
             )
         )
     }
 
     fun recordContent(data: ContentData, callback: RecordingListener?) {
-        val completable = RecordingManager.scheduleContentRecording(data)
-        val consumer: Consumer<Action> = RecordActionConsumer(2, ui!!, callback)
-        val onComplete: Action = RecordingSuccessAction(0, ui!!)
+        val completable = RecordingManager.deleteRecording(data)
+        val consumer: Consumer<Action> = app.deferred.SwitchingConsumer(2, ui!!, callback) as Consumer<Action>
+        val onComplete: Action = RecordingToastRunnable(0, ui!!)
         runRecordingAction(data, completable, consumer, onComplete, callback, 4)
     }
 
@@ -150,10 +147,10 @@ abstract class RecordingActionHandler2 {
         val type = data.type
         val recordingBySeriesRecId: Recording? = when (type) {
             ContentData.Type.INDIVIDUAL_RECORDING -> {
-                RecordingManager.getRecordingById(data.id)
+                RecordingManager.getRecording(data.id)
             }
             ContentData.Type.PROGRAM -> {
-                RecordingManager.getRecordingByProgramId(data.id)
+                RecordingManager.findRecordingByProgramId(data.id)
             }
             else -> null
         }
@@ -169,7 +166,7 @@ abstract class RecordingActionHandler2 {
         var recordingsForSeriesOnChannel = ""
         // The program's own recording status comes before the status of the recording found by id.
         if (programData != null) {
-            val programRecording = RecordingManager.getRecordingByProgramId(programData.id)
+            val programRecording = RecordingManager.findRecordingByProgramId(programData.id)
             if (programRecording != null) {
                 recordingsForSeriesOnChannel = programRecording.recording_status
             }
@@ -234,8 +231,8 @@ abstract class RecordingActionHandler2 {
             removeRecording(data, false, callback)
             return
         }
-        val completable = RecordingManager.recordProgram(data)
-        runRecordingAction(data, completable, null, RecordProgramAction(ui!!, 2), callback, 2)
+        val completable = RecordingManager.cancelRecording(data)
+        runRecordingAction(data, completable, null, DispatchTask(ui!!, 2), callback, 2)
     }
 
     fun showDeleteAllDialog(group: SeriesRecordingHelper?, callback: RecordingListener?) {
@@ -309,11 +306,11 @@ abstract class RecordingActionHandler2 {
         // An empty or missing post-roll value becomes 0. A non-numeric value makes parseInt throw
         // NumberFormatException. The same value is used for both padding fields.
         val parseInt = if (StringUtils.hasText(s)) Integer.parseInt(s) else 0
-        ui!!.showRecordingSettingsDialog(
+        ui!!.recordWithOptions(
             data,
             isSeriesRecordedOnChannel,
-            RecordingPadding(parseInt, parseInt),
-            RecordOptionsCallback(this, data, callback)
+            PostRollSettingsModel(parseInt, parseInt),
+            PostRollUpdateAction(this, data, callback)
         )
     }
 
@@ -359,8 +356,8 @@ abstract class RecordingActionHandler2 {
         val handler = ui
         if (handler != null) {
             // Nothing happens after disposal, because the handler needs ui strings.
-            handler.hideProgress()
-            RecordingErrorHandler(throwable, retryAction, dismissAction, ui!!.strings).handle()
+            handler.hide()
+            RecordingErrorHandler(throwable, retryAction, dismissAction, ui!!.strings).handleError()
         }
     }
 
@@ -377,16 +374,16 @@ abstract class RecordingActionHandler2 {
     }
 
     fun loadSeriesOptions(content: ContentData, callback: RecordingListener?) {
-        ui!!.showProgress()
+        ui!!.showLoading()
         val seriesRecordingState =
             SeriesRecordingState(content, SeriesOptionsRepository(AppManager.context))
-        seriesRecordingState.load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-            RecordingCompleteAction(0, this, seriesRecordingState, callback),
-            RecordingErrorConsumer(this, callback, content))
+        seriesRecordingState.loadOptions().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            DispatchingAction(0, this, seriesRecordingState, callback),
+            RecordingErrorConsumer(this, content, callback))
     }
 
     open fun openRecordingOptions(content: ContentData, callback: RecordingListener?) {
-        ui!!.showRecordingOptions(content, callback)
+        ui!!.scheduleRecording(content, callback!!)
     }
 
     fun removeRecording(data: ContentData, fromToggle: Boolean, callback: RecordingListener?) {
@@ -395,13 +392,13 @@ abstract class RecordingActionHandler2 {
         )
         val completable = RecordingManager.deleteSeriesRecording(data.seriesId)
         val RecordingState: Consumer<Action> = if (fromToggle) {
-            RemoveConfirmConsumer(4)
+            ActionHandler(4) as Consumer<Action>
         } else {
-            DataActionConsumer(4)
+            ActionHandler(4) as Consumer<Action>
         }
         runRecordingAction(
             data, completable, RecordingState,
-            RecordingCompleteAction(1, ui!!, data, chIdsForSeriesRecording), callback, 6
+            DispatchingAction(1, ui!!, data, chIdsForSeriesRecording), callback, 6
         )
     }
 
@@ -427,7 +424,7 @@ abstract class RecordingActionHandler2 {
         if (confirmConsumer != null) {
             try {
                 confirmConsumer.accept(
-                    ConfirmedRecordingAction(actionId, data, callback, this, completable, onComplete, confirmConsumer)
+                    RecordingRetryRunnable(actionId, data, callback, this, completable, onComplete, confirmConsumer)
                 )
             } catch (e: Throwable) {
                 EventHub.getInstance().warn("m0", "Exception while trying to accept action " + e.message)
@@ -443,9 +440,9 @@ abstract class RecordingActionHandler2 {
         if (i == 1) {
             recordWithOptions(data, callback)
         } else if (i == 2) {
-            val completable = RecordingManager.recordProgram(data)
+            val completable = RecordingManager.cancelRecording(data)
             runRecordingAction(
-                data, completable, null, RecordProgramAction(ui!!, 2), callback, 2
+                data, completable, null, DispatchTask(ui!!, 2), callback, 2
             )
         } else if (i == 3) {
             recordIndividual(data, callback)
@@ -511,7 +508,7 @@ abstract class RecordingActionHandler2 {
         confirmConsumer: Consumer<Action>?, onComplete: Action,
         callback: RecordingListener?, actionId: Int
     ) {
-        ui!!.showProgress()
+        ui!!.showLoading()
         // Only one action is tracked at a time. Starting a new one disposes the previous one, so
         // its completion and error handlers never run.
         val observer = pendingObserver
@@ -520,8 +517,8 @@ abstract class RecordingActionHandler2 {
         }
         pendingObserver =
             completable.observeOn(AndroidSchedulers.mainThread()).subscribe(
-                ActionCompleteHandler(this, onComplete, callback, actionId),
-                ActionErrorHandler(actionId, content, callback, this, completable, onComplete, confirmConsumer)
+                RecordingFinishRunnable(this, onComplete, callback, actionId),
+                RecordingErrorHandler3(actionId, content, callback, this, completable, onComplete, confirmConsumer)
             ) as CallbackCompletableObserver
     }
 
@@ -529,7 +526,7 @@ abstract class RecordingActionHandler2 {
         if (ui == null) {
             return
         }
-        val completable = RecordingManager.recordEpisode(data)
+        val completable = RecordingManager.startRecording(data)
         runRecordingAction(
             data, completable, null, ScheduledRecordingAction(ui!!, data.isUpcoming()),
             callback, 1
@@ -541,7 +538,7 @@ abstract class RecordingActionHandler2 {
             return
         }
         if (ContentData.ContentType.MOVIE == data.contentType) {
-            val completable = RecordingManager.recordEpisode(data)
+            val completable = RecordingManager.startRecording(data)
             runRecordingAction(
                 data, completable, null, MovieRecordingAction(ui!!, data.isUpcoming()),
                 callback, 1
@@ -598,13 +595,13 @@ abstract class RecordingActionHandler2 {
     }
 
     fun recordIndividual(data: ContentData, callback: RecordingListener?) {
-        val completable = RecordingManager.recordProgram(data)
-        val consumer: Consumer<Action> = RecordConfirmConsumer(1, ui!!, callback)
+        val completable = RecordingManager.cancelRecording(data)
+        val consumer: Consumer<Action> = com.symerex.client.connect.core.epg.ActionConsumer(1, ui!!, callback!!) as Consumer<Action>
         runRecordingAction(
             data,
             completable,
             consumer,
-            RecordingSuccessAction(1, ui!!),
+            RecordingToastRunnable(1, ui!!),
             callback,
             2
         )
@@ -616,7 +613,7 @@ abstract class RecordingActionHandler2 {
         val ordinal = RecordingManager.availability.ordinal
         if (ordinal != 1) {
             if (ordinal != 2) {
-                ui!!.showRecordingUnavailable(callback)
+                ui!!.showDvrRequiredAlert(callback!!)
                 return false
             }
             return true
@@ -626,7 +623,7 @@ abstract class RecordingActionHandler2 {
             0 -> false
             1 -> {
                 if (data.type != ContentData.Type.SERIES) {
-                    val summary: RecordingUsageSummary = RecordingManager.getUsageSummary()
+                    val summary: RecordingUsageSummary = RecordingManager.getRecordingUsageSummary()
                     val start = if (data.isLive()) TimeUtils.nowSeconds() else data.getStartTime()
                     // Whole minutes still to record, rounded down. Live content counts from now,
                     // other content from its start. For example, start 1000 s and end 4600 s give
@@ -646,7 +643,7 @@ abstract class RecordingActionHandler2 {
             return true
         }
         // Quota shortfall shows a dialog whose callback can continue the recording.
-        ui!!.showQuotaExceededDialog(EpisodeDialogCallback(1, this, data, callback), callback)
+        ui!!.removeRecording(EpisodeDialogCallback(1, this, data, callback), callback!!)
         return false
     }
 

@@ -44,7 +44,7 @@ public final class RecordingActionRunnable implements AdTask {
                 }
                 return;
             default:
-                this.handler.deleteRecordingOnServer(this.contentData, this.listener);
+                this.handler.removeRecordingOnServer(this.contentData, this.listener);
                 return;
         }
     }

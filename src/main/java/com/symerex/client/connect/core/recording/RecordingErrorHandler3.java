@@ -15,12 +15,12 @@ public final class RecordingErrorHandler3 implements Consumer {
     public final RecordingListener listener;
     public final ContentData contentData;
     public final Completable userRecordingCallback;
-    public final AdTask errorFallbackTask;
+    public final io.reactivex.rxjava3.functions.Action errorFallbackTask;
     public final RecordingActionHandler2 handler;
     public final int actionId;
     public final Consumer nestedHandler;
 
-    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable userRecordingCallback, AdTask errorFallbackTask, Consumer nestedHandler) {
+    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable userRecordingCallback, io.reactivex.rxjava3.functions.Action errorFallbackTask, Consumer nestedHandler) {
         this.handler = recordingActionHandler2;
         this.listener = recordingListener;
         this.actionId = i;
@@ -37,7 +37,7 @@ public final class RecordingErrorHandler3 implements Consumer {
         ContentData contentData = this.contentData;
         Completable completableSource = this.userRecordingCallback;
         Consumer consumerBase = this.nestedHandler;
-        AdTask adTask = this.errorFallbackTask;
+        io.reactivex.rxjava3.functions.Action adTask = this.errorFallbackTask;
         Throwable throwable = (Throwable) obj;
         RecordingActionHandler2 recordingActionHandler2 = this.handler;
         if (recordingListener != null) {

@@ -6,13 +6,13 @@ import functions.AdTask;
  * Marks the UI action as done, runs the optional follow-up task and then reports success for
  * actionId. A null task or listener is skipped.
  */
-public final class RecordingFinishRunnable implements AdTask {
+public final class RecordingFinishRunnable implements io.reactivex.rxjava3.functions.Action {
     public final RecordingListener listener;
     public final RecordingActionHandler2 handler;
     public final int actionId;
-    public final AdTask action;
+    public final io.reactivex.rxjava3.functions.Action action;
 
-    public RecordingFinishRunnable(RecordingActionHandler2 recordingActionHandler2, AdTask adTask, RecordingListener recordingListener, int i) {
+    public RecordingFinishRunnable(RecordingActionHandler2 recordingActionHandler2, io.reactivex.rxjava3.functions.Action adTask, RecordingListener recordingListener, int i) {
         this.action = adTask;
         this.listener = recordingListener;
         this.handler = recordingActionHandler2;
@@ -20,11 +20,11 @@ public final class RecordingFinishRunnable implements AdTask {
     }
 
     @Override
-    public final void run() {
-        AdTask adTask = this.action;
+    public final void run() throws Throwable {
+        io.reactivex.rxjava3.functions.Action adTask = this.action;
         RecordingListener recordingListener = this.listener;
         // The UI is notified before the follow-up task and the listener run.
-        this.handler.ui.onActionCompleted();
+        this.handler.ui.hide();
         if (adTask != null) {
             adTask.run();
         }

@@ -7,12 +7,13 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.DefaultValueFunction
-import com.symerex.client.connect.core.datasources.ScheduleCompleteAction
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.media.RecordingEvent
-import com.symerex.client.connect.core.login.ScheduleCallable
+import com.symerex.client.connect.core.login.LoginTaskSupplier
+import com.symerex.client.connect.core.models.ModelTaskSupplier
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.functions.Supplier
 import com.symerex.client.connect.core.models.SeriesChannelsCallable
-import com.symerex.client.connect.core.models.SeriesRuleCallable
 import com.symerex.client.connect.core.recording.api.GuideRecordingApi
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.MobiErrorException
@@ -101,13 +102,13 @@ object RecordingManager {
             recording?.id ?: ""
         }
         val request = Completable.fromSingle(
-            Single.fromCallable(ScheduleCallable(programData, scheduledMobiRecordingId, scheduledProgramRecId, action, 2))
-                .map(ProgramRecordingResponseHandler(programData, action)))
+            Single.defer(LoginTaskSupplier(programData, scheduledMobiRecordingId, scheduledProgramRecId, action, 2) as Supplier<SingleSource<Any>>)
+                .doOnSuccess(RecordingFromProgramFiller(programData, action)))
         // When translateError is false, raw HTTP errors reach the caller. The completion action
         // runs only after a successful request.
         return (if (translateError) request.onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3()) else request)
                 .subscribeOn(Schedulers.io())
-                .doOnComplete(ScheduleCompleteAction(scheduledMobiRecordingId, programData, scheduledProgramRecId, action, 1))
+                .doOnComplete { logRecordingAction(action) }
     }
 
     /**
@@ -165,11 +166,11 @@ object RecordingManager {
                           deletedId: String?,
                           recordType: String): Completable {
         return Completable.fromSingle(
-            Single.fromCallable(RecordingRequest(recording, deletedId, recordType))
-                .map(RecordingResponseHandler(recording, recordType)))
+            Single.defer(RecordingRequestCallable(recording, deletedId, recordType) as Supplier<SingleSource<Any>>)
+                .doOnSuccess(RecordingStatusUpdater(recording, recordType)))
             .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
             .subscribeOn(Schedulers.io())
-            .doOnComplete(RecordingCompleteAction(deletedId, recordType, 0, recording))
+            .doOnComplete(RecordingDeferredAction(deletedId, recordType, 0, recording))
     }
 
     /**
@@ -181,9 +182,9 @@ object RecordingManager {
      */
     fun createSeriesRecording(seriesRecordingRule: SeriesRecordingRule, seriesName: String): Completable {
         return Completable.fromSingle(
-            Single.fromCallable(SeriesRuleCallable(seriesRecordingRule, 2))
-                .map(SeriesRecordingUpdateConsumer(seriesName)))
-            .onErrorResumeNext(SeriesRecordingErrorMapper.INSTANCE)
+            Single.defer(ModelTaskSupplier(seriesRecordingRule, 2) as Supplier<SingleSource<SeriesRecordingResponse>>)
+                .doOnSuccess(SeriesRecordingUpdateConsumer(seriesName)))
+            .onErrorResumeNext(HttpErrorMapper.instance as io.reactivex.rxjava3.functions.Function<Throwable, Completable>)
             .subscribeOn(Schedulers.io())
     }
 
@@ -455,7 +456,7 @@ object RecordingManager {
             val first = fullRules!!.first()
             val rule = SeriesRecordingRule(first.series_id)
             for (serverRule in fullRules) {
-                rule.addRecording(serverRule)
+                rule.applyRecording(serverRule)
             }
             return rule
         } else {
@@ -523,6 +524,14 @@ object RecordingManager {
     fun findRecordingByProgramId(programId: String): Recording? {
         return recordingStorage.getRecordingByProgramId(programId)
     }
+
+    fun getRecordingIdsBySeriesId(seriesId: String): List<String> = recordingStorage.getRecordingIdsBySeriesId(seriesId)
+
+    fun getRecordingIdsBySharedRefId(sharedRefId: String): List<String> = recordingStorage.getRecordingIdsBySharedRefId(sharedRefId)
+
+    fun getSeriesRecordingIdsBySeriesId(seriesId: String): List<String> = recordingStorage.getSeriesRecordingIdsBySeriesId(seriesId)
+
+    fun getSeriesRecordingById(id: String): SeriesRecording? = recordingStorage.getSeriesRecordingById(id)
 
     fun getRecordingUsageSummary(): RecordingUsageSummary {
         return recordingStorage.getUsageSummary()

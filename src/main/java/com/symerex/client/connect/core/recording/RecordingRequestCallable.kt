@@ -39,6 +39,6 @@ class RecordingRequestCallable : Supplier<Any> {
         }
         // Copy of the current source types
         request.recording_devices = RecordingManager.sourceTypes.map { it }
-        return RecordingManager.recordingApi.manageSingleRecording(action, request)
+        return RecordingManager.api.manageSingleRecording(action, request)
     }
 }

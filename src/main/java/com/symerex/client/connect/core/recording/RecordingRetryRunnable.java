@@ -15,11 +15,11 @@ public final class RecordingRetryRunnable implements AdTask {
     public final ContentData contentData;
     public final RecordingListener listener;
     public final Completable completableSource;
-    public final AdTask adTask;
+    public final io.reactivex.rxjava3.functions.Action adTask;
     public final Consumer consumerBase;
     public final RecordingActionHandler2 handler;
 
-    public RecordingRetryRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable completableSource, AdTask adTask, Consumer consumerBase) {
+    public RecordingRetryRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable completableSource, io.reactivex.rxjava3.functions.Action adTask, Consumer consumerBase) {
         this.actionId = i;
         this.contentData = contentData;
         this.listener = recordingListener;

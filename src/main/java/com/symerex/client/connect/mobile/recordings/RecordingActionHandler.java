@@ -178,9 +178,9 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
     }
 
     @Override
-    public void removeRecording(AdPlaybackSetupTask task, RecordingListener listener) {
+    public void removeRecording(functions.AdTask task, RecordingListener listener) {
         // A negative reported time is shown as 0.
-        long timeAvailable = Math.max(RecordingManager.getRecordingUsage().time_available, 0L);
+        long timeAvailable = Math.max(RecordingManager.getRecordingUsageSummary().time_available, 0L);
         AlertBuilder builder = this.createAlertBuilder(listener);
         builder.titleId = R.string.are_you_sure_alert_title;
         // The message fills {TIME_AVAILABLE} and {CARRIER_PHONE_NUMBER} from the network

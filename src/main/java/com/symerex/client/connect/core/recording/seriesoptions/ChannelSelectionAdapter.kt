@@ -16,9 +16,9 @@ class ChannelSelectionAdapter(val channelSelection: ChannelSelectionModel, val d
     : RecyclerView.Adapter<ChannelSelectionAdapter.ChannelRowViewHolder>() {
 
     class ChannelRowViewHolder(rowRoot: View) : RecyclerView.ViewHolder(rowRoot) {
-        val row: View = rowRoot.findViewById(R.id.channel_option_row)
-        val nameText: AnimatedTextView = rowRoot.findViewById(R.id.series_rec_channelDetails)
-        val selectedIcon: ImageView = rowRoot.findViewById(R.id.series_rec_channelSelected)
+        val row: View = rowRoot.findViewById(R.id.channel_option_row)!!
+        val nameText: AnimatedTextView = rowRoot.findViewById(R.id.series_rec_channelDetails)!!
+        val selectedIcon: ImageView = rowRoot.findViewById(R.id.series_rec_channelSelected)!!
     }
 
     /**

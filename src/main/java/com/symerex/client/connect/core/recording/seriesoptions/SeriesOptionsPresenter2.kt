@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 
 class SeriesOptionsPresenter2 {
 
-    val recordingManager: RecordingManager = RecordingManager.instance
+    val recordingManager: RecordingManager = RecordingManager
     /**
      * Wraps the caller's listener so it hears at most one state change per attach.
      */

@@ -53,11 +53,11 @@ class ManageRecordingsFragment : BaseTabFragment() {
      * destroyed.
      */
     inner class RecordingHeaderViews(view: View, val tabController: PagerTabsHolder) {
-        val spinner: View = view.findViewById(R.id.spinner)
+        val spinner: View = view.findViewById(R.id.spinner)!!
 
         val recordingMeter = view.findViewById<View>(R.id.recording_meter)
-        val hoursUsedView: TextView = recordingMeter.findViewById(R.id.recording_meter_unit_hours_used)
-        val hoursAllottedView: TextView = recordingMeter.findViewById(R.id.recording_meter_unit_hours_allotted)
+        val hoursUsedView: TextView = recordingMeter.findViewById(R.id.recording_meter_unit_hours_used)!!
+        val hoursAllottedView: TextView = recordingMeter.findViewById(R.id.recording_meter_unit_hours_allotted)!!
     }
 
     override fun onDeepLinkReceived(deepLink: String) {

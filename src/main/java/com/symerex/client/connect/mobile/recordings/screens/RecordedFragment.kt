@@ -42,7 +42,7 @@ class RecordedFragment : Fragment() {
 
     inner class RecordedViewHolder(view: View) {
         val noDataView = view.findViewById<TextView>(R.id.no_data)
-        val recyclerView: RecyclerView = view.findViewById(R.id.main_fragment_recyclerview)
+        val recyclerView: RecyclerView = view.findViewById(R.id.main_fragment_recyclerview)!!
         val items = ArrayList<PresenterItem<*, *>>()
         /**
          * Created on first read from the shared items list, so the adapter and holder always see

@@ -102,7 +102,7 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
     }
 
     @Override
-    public final void removeRecording(AdPlaybackSetupTask data, RecordingListener recordingActions) {
+    public final void removeRecording(functions.AdTask data, RecordingListener recordingActions) {
         RecordingManager.INSTANCE.getClass();
         long available = RecordingManager.getRecordingUsage().time_available;
         // Negative remaining time is clamped to 0 before it is shown in the message.
