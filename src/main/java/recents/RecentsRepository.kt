@@ -21,15 +21,15 @@ class RecentsRepository(private val boxStore: BoxStore) {
     /** matches a single profileID and refID */
     private val byIdQuery: Query<RecentsData> = recentsBox.query().apply {
         // The empty values are placeholders, replaced through setParameter before each run.
-        c(RecentsData_.profile_id, "")
-        c(RecentsData_.ref_id, "")
+        equal(RecentsData_.profileIdProperty, "", QueryBuilder.StringOrder.CASE_SENSITIVE)
+        equal(RecentsData_.refIdProperty, "", QueryBuilder.StringOrder.CASE_SENSITIVE)
     }.build()
 
     /** Conditions on profileID and seriesID, limited to the listed ref types */
     private val seriesQuery: Query<RecentsData> = recentsBox.query().apply {
-        c(RecentsData_.profile_id, "")
-        c(RecentsData_.series_id, "")
-        f(RecentsData_.refTypeProperty, arrayOf("recording", "program", "vod", "shared_ref"))
+        equal(RecentsData_.profileIdProperty, "", QueryBuilder.StringOrder.CASE_SENSITIVE)
+        equal(RecentsData_.seriesIdProperty, "", QueryBuilder.StringOrder.CASE_SENSITIVE)
+        `in`(RecentsData_.refTypeProperty, arrayOf("recording", "program", "vod", "shared_ref"), QueryBuilder.StringOrder.CASE_SENSITIVE)
     }.build()
 
 
@@ -38,9 +38,9 @@ class RecentsRepository(private val boxStore: BoxStore) {
      */
     fun findByProfile(profileID: String): List<RecentsData> {
         return recentsBox.query().apply {
-            c(RecentsData_.profile_id, profileID)
-            i(RecentsData_.createdTimeProperty, QueryBuilder.DESCENDING)
-        }.build().i()
+            equal(RecentsData_.profileIdProperty, profileID, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            order(RecentsData_.createdTimeProperty, QueryBuilder.DESCENDING)
+        }.build().find()
     }
 
     /**
@@ -63,14 +63,14 @@ class RecentsRepository(private val boxStore: BoxStore) {
         try {
             // byIdQuery is one shared instance, and its parameters are overwritten on every call.
             return byIdQuery
-                .setParameter(RecentsData_.profile_id, profileID)
-                .setParameter(RecentsData_.ref_id, refId)
-                .k()
+                .setParameter(RecentsData_.profileIdProperty, profileID)
+                .setParameter(RecentsData_.refIdProperty, refId)
+                .findFirst()
                 ?.let { toListItem(it) }
         } catch (maxReaders: DbMaxReadersExceededException) {
             // Running out of readers is logged with the store diagnosis and then reported as null,
             // the same as not found.
-            logger.a("searchByIdQuery failed : ${maxReaders.message}:${boxStore.diagnose()}")
+            logger.error("searchByIdQuery failed : ${maxReaders.message}:${boxStore.diagnose()}")
         }
         return null
     }
@@ -81,14 +81,14 @@ class RecentsRepository(private val boxStore: BoxStore) {
         // every profile.
         recentsBox
             .query()
-            .c(RecentsData_.ref_id, event.item.ref_id)
+            .equal(RecentsData_.refIdProperty, event.item.ref_id, QueryBuilder.StringOrder.CASE_SENSITIVE)
             .build()
-            .o()
+            .remove()
 
         event.item.run {
             // The id 0 lets ObjectBox assign a new id. creation_time is widened to Long to fit the
             // stored field.
-            recentsBox.f(RecentsData(
+            recentsBox.put(RecentsData(
                 0,
                 ref_id,
                 ref_type,
@@ -112,23 +112,23 @@ class RecentsRepository(private val boxStore: BoxStore) {
     companion object {
         fun toListItem(data: RecentsData): RecentsEntry {
             return RecentsEntry(RecentsListItem().apply {
-                ref_id = data.refId
-                ref_type = data.referenceType
-                current_stream_position = data.currentStreamPosition
+                ref_id = data.ref_id
+                ref_type = data.ref_type
+                current_stream_position = data.current_stream_position
                 duration = data.duration
-                creation_time = data.createdTime
-                completed = data.isCompleted
-                category = data.categoryLabel
-                em_format = data.emFormat
-                percent_completed = data.percentCompleted
+                creation_time = data.created_time
+                completed = data.completed
+                category = data.category
+                em_format = data.em_format
+                percent_completed = data.percent_completed
                 lineup = data.lineup
-                ottProvider = data.ottProvider
-                series_id = data.seriesId
-                shared_ref_id = data.sharedRefId
+                ottProvider = data.ott_provider
+                series_id = data.series_id
+                shared_ref_id = data.shared_ref_id
             }).apply {
                 // watched is forced true only for server-confirmed rows. Otherwise it keeps the
                 // value RecentsEntry starts with.
-                if (data.isServerConfirmed) {
+                if (data.server_confirmed) {
                     watched = true
                 }
             }

@@ -62,9 +62,9 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
         var message: String? = super.getEmptyMessage()
         when (tabType) {
             1 -> message = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                .getString(R.string.recorded_tab_empty_state_text)
+                .getResolvedString(R.string.recorded_tab_empty_state_text)
             2 -> message = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                .getString(R.string.scheduled_tab_empty_state_text)
+                .getResolvedString(R.string.scheduled_tab_empty_state_text)
         }
         return message!!
     }

@@ -16,6 +16,7 @@ import com.symerex.client.util.TimeUtils
 import io.objectbox.Box
 import io.objectbox.BoxStore
 import io.objectbox.query.Query
+import io.objectbox.query.QueryBuilder
 
 class RecordingDatabase(store: BoxStore) : RecordingRepository {
 
@@ -66,7 +67,7 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
     class RecordingPager protected constructor(
         ) : QueryPager<Recording>(null, 0)
 
-    private val recordingBox: Box<Recording>
+    val recordingBox: Box<Recording>
     private val seriesRecordingBox: Box<SeriesRecording>
     private val usageSummaryBox: Box<RecordingUsageSummary>
     private val scheduledEpisodeBox: Box<ScheduledEpisode>
@@ -81,7 +82,7 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
     override fun getRecordingIdsBySharedRefId(sharedRefId: String?): List<String> {
         if (sharedRefId == null) return emptyList()
         return recordingBox.query().apply {
-            c(Recording_.shared_ref_id, sharedRefId)
+            equal(Recording_.shared_ref_id, sharedRefId, QueryBuilder.StringOrder.CASE_SENSITIVE)
         }.build().find().map { it.id }
     }
 
@@ -110,7 +111,7 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
             // Track down ID from previously inserted entry.
             val id: String = recording.id
             recordingBox.query()
-                .c(Recording_.id, id)
+                .equal(Recording_.id, id, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 .build()
                 .findIds()
                 .takeIf { it.size == 1 }
@@ -123,8 +124,8 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
             // are listed.
             if (StringUtils.isEmpty(recording._category)) {
                 recording._category = when {
-                    ClientUtils.listContains("movies", recording.category) -> "movies"
-                    ClientUtils.listContains("tv", recording.category) -> "tv"
+                    recording.category?.contains("movies") == true -> "movies"
+                    recording.category?.contains("tv") == true -> "tv"
                     else -> ""
                 }
             }
@@ -146,18 +147,18 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
         recordings.filterNot { recording ->
             recording.recording_status?.equals("error", ignoreCase = true) ?: false
         }.onEach { recording -> prepareRecording(recording) }.apply {
-            recordingBox.g(this)
+            recordingBox.put(this)
         }
     }
 
     override fun getActiveRecordingsForSeries(seriesId: String?, channelIds: ArrayList<String>): List<Recording> {
         return recordingBox.query().run {
-            e(Recording_.end_time, TimeUtils.currentTime())
-            c(Recording_.recording_status, "scheduled")
-            h()
-            c(Recording_.recording_status, "ongoing")
-            c(Recording_.series_id, seriesId)
-            f(Recording_.channel_id, channelIds.toTypedArray())
+            greater(Recording_.end_time, TimeUtils.currentTime())
+            equal(Recording_.recording_status, "scheduled", QueryBuilder.StringOrder.CASE_SENSITIVE)
+            or()
+            equal(Recording_.recording_status, "ongoing", QueryBuilder.StringOrder.CASE_SENSITIVE)
+            equal(Recording_.series_id, seriesId, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            `in`(Recording_.channel_id, channelIds.toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
             build().find()
         }
     }
@@ -173,15 +174,15 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
         if (id == null) return null
         return recordingBox
             .query()
-            .c(Recording_.id, id)
+            .equal(Recording_.id, id, QueryBuilder.StringOrder.CASE_SENSITIVE)
             .build()
-            .k()
+            .findFirst()
     }
 
     override fun clearAll() {
         deleteAllRecordings()
         deleteAllSeriesRecordings()
-        usageSummaryBox.k()
+        usageSummaryBox.removeAll()
     }
 
     override fun saveRecording(recording: Recording) {
@@ -195,34 +196,34 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
             "Store single individual recording " + recording.name
         )
         prepareRecording(recording)
-        recordingBox.f(recording)
+        recordingBox.put(recording)
     }
 
     override fun removeRecordingsNotUpdatedSince(time: Long) {
         val removed = recordingBox.query().run {
-            g(Recording_._last_update_time, time)
-            build().o()
+            less(Recording_._last_update_time, time)
+            build().remove()
         }
         EventHub.getInstance().log("RECORDING_DB", "Removed $removed recordings from DB")
     }
 
     override fun removeScheduledEpisodesNotUpdatedSince(time: Long) {
         val removed = scheduledEpisodeBox.query().run {
-            g(ScheduledEpisode_._last_update_time, time)
-            build().o()
+            less(ScheduledEpisode_._last_update_time, time)
+            build().remove()
         }
         EventHub.getInstance().log("RECORDING_DB", "Removed $removed scheduled episode recordings from DB")
     }
 
     override fun replaceUsageSummary(recordingUsageSummary: RecordingUsageSummary) {
-        usageSummaryBox.k()
-        usageSummaryBox.f(recordingUsageSummary)
+        usageSummaryBox.removeAll()
+        usageSummaryBox.put(recordingUsageSummary)
     }
 
     override fun getScheduledEpisodeBySharedRefId(sharedRefId: String?): ScheduledEpisode? {
         return scheduledEpisodeBox.query().run {
-            c(ScheduledEpisode_.shared_ref_id, sharedRefId)
-            build().k()
+            equal(ScheduledEpisode_.shared_ref_id, sharedRefId, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            build().findFirst()
         }
     }
 
@@ -230,9 +231,9 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
         if (id == null) return null
         return seriesRecordingBox
             .query()
-            .c(SeriesRecording_.id, id)
+            .equal(SeriesRecording_.id, id, QueryBuilder.StringOrder.CASE_SENSITIVE)
             .build()
-            .k()
+            .findFirst()
     }
 
     override fun replaceSeriesRecordings(seriesRecordings: Collection<SeriesRecording>) {
@@ -241,12 +242,12 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
             "Delete all series recordings. Update with ${seriesRecordings.size} items",
         )
         deleteAllSeriesRecordings()
-        seriesRecordingBox.g(seriesRecordings)
+        seriesRecordingBox.put(seriesRecordings)
     }
 
     override fun deleteAllRecordings() {
         EventHub.getInstance().log("RECORDING_DB", "Deleting all individual recordings...")
-        recordingBox.k()
+        recordingBox.removeAll()
     }
 
     override fun deleteRecording(recording: Recording) {
@@ -269,20 +270,20 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
     }
 
     override fun deleteAllSeriesRecordings() {
-        seriesRecordingBox.k()
+        seriesRecordingBox.removeAll()
     }
 
     override fun deleteScheduledEpisodesBySeriesId(seriesId: String) {
         scheduledEpisodeBox.query().run {
-            c(ScheduledEpisode_.series_id, seriesId)
-            build().o()
+            equal(ScheduledEpisode_.series_id, seriesId, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            build().remove()
         }
     }
 
     override fun getRecordingIdsBySeriesId(seriesId: String?): List<String> {
         if (seriesId == null) return emptyList()
         return recordingBox.query().run {
-            c(Recording_.series_id, seriesId)
+            equal(Recording_.series_id, seriesId, QueryBuilder.StringOrder.CASE_SENSITIVE)
             build().find().map { it.id }
         }
     }
@@ -290,7 +291,7 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
     override fun getSeriesRecordingsBySeriesId(seriesId: String?): List<SeriesRecording> {
         if (seriesId == null) return emptyList()
         return seriesRecordingBox.query().run {
-            c(SeriesRecording_.series_id, seriesId)
+            equal(SeriesRecording_.series_id, seriesId, QueryBuilder.StringOrder.CASE_SENSITIVE)
             build().find()
         }
     }
@@ -317,14 +318,14 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
     }
 
     override fun deleteAllScheduledEpisodes() {
-        scheduledEpisodeBox.k()
+        scheduledEpisodeBox.removeAll()
     }
 
     override fun getRecordingByProgramId(programId: String?): Recording? {
         if (programId == null) return null
         return recordingBox.query().run {
-            c(Recording_.program_id, programId)
-            build().k()
+            equal(Recording_.program_id, programId, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            build().findFirst()
         }
     }
 
@@ -346,7 +347,7 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
             }
         }
 
-        seriesRecordingBox.f(seriesRecording)
+        seriesRecordingBox.put(seriesRecording)
     }
 
     override fun replaceScheduledEpisodes(seriesIds: List<String>, programs: List<ScheduledEpisode>) {
@@ -361,21 +362,21 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
         programs.onEach {
             it._last_update_time = time
         }.apply {
-            scheduledEpisodeBox.g(this)
+            scheduledEpisodeBox.put(this)
         }
     }
 
     override fun getScheduledEpisodeByProgramId(programId: String): ScheduledEpisode? {
         return scheduledEpisodeBox.query().run {
-            c(ScheduledEpisode_.program_id, programId)
-            build().k()
+            equal(ScheduledEpisode_.program_id, programId, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            build().findFirst()
         }
     }
 
     override fun getSeriesRecordingIdsBySeriesId(seriesId: String?): List<String> {
         if (seriesId == null) return emptyList()
         val query = seriesRecordingBox.query().run {
-            c(SeriesRecording_.series_id, seriesId)
+            equal(SeriesRecording_.series_id, seriesId, QueryBuilder.StringOrder.CASE_SENSITIVE)
             build()
         }
         // Returns only the id property of the matches, not whole entities.

@@ -199,7 +199,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
             KeyEvent.KEYCODE_MEDIA_RECORD -> {
                 if (recordingStatus.isRecorded) {
                     val networkConfig = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
-                    val msg = networkConfig.a(R.string.program_is_already_being_recorded)
+                    val msg = networkConfig.getResolvedString(R.string.program_is_already_being_recorded)
                     ToastHelper.show(
                             (presenter.host as FragmentNavigator).activity,
                             msg)
@@ -279,7 +279,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
 
         // A new repository and state are built on each call, so the options screen always starts
         // from current recording status.
-        val recordingHelper = SeriesOptionsRepository(AppManager.appDependencies)
+        val recordingHelper = SeriesOptionsRepository(AppManager.appDependencies!!)
         val model = SeriesRecordingState(seriesContent, recordingHelper)
 
         val ctx = this.hostContext
@@ -301,7 +301,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
         }
 
         // False is passed along with the series content when stopping.
-        scheduler.o(recordingStatus.seriesContent, false, recordingListener)
+        scheduler.removeRecording(recordingStatus.seriesContent!!, false, recordingListener)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -357,7 +357,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 checkNotNull(it)
             }
             adapter = ArrayObjectAdapter(rowPresenterSelector).also {
-                resultsFragment.B0(it)
+                resultsFragment.setAdapter(it)
             }
 
             childFragmentManager.beginTransaction().apply {
@@ -367,16 +367,16 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
         }
 
         // find views
-        titleView = view.findViewById(R.id.episode_recording_header_title)
-        noResultView = view.findViewById(R.id.recording_no_result)
-        hourTitleView = view.findViewById(R.id.recorded_hour_title)
-        setSeriesButton = view.findViewById(R.id.episode_recording_header_set_series)
-        optionButton = view.findViewById(R.id.episode_recording_header_option)
-        stopButton = view.findViewById(R.id.episode_recording_header_stop)
-        deleteAllButton = view.findViewById(R.id.episode_recording_header_delete_all)
-        divider = view.findViewById(R.id.divider)
+        titleView = view.findViewById(R.id.episode_recording_header_title)!!
+        noResultView = view.findViewById(R.id.recording_no_result)!!
+        hourTitleView = view.findViewById(R.id.recorded_hour_title)!!
+        setSeriesButton = view.findViewById(R.id.episode_recording_header_set_series)!!
+        optionButton = view.findViewById(R.id.episode_recording_header_option)!!
+        stopButton = view.findViewById(R.id.episode_recording_header_stop)!!
+        deleteAllButton = view.findViewById(R.id.episode_recording_header_delete_all)!!
+        divider = view.findViewById(R.id.divider)!!
 
-        detailsHeader = view.findViewById(R.id.recording_details_header)
+        detailsHeader = view.findViewById(R.id.recording_details_header)!!
 
         // Making delete-all focusable lets it take part in the DPAD_DOWN handoff in
         // handlePlaybackKeyDown.

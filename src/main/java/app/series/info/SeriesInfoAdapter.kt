@@ -132,17 +132,17 @@ class SeriesInfoAdapter(
          */
         init {
             val strings: LocalizedStrings = (AppManager.component as ConnectComponentImpl).clientDictionary()
-            networkLogo = itemView.findViewById(R.id.img_network_logo)
-            titleView = itemView.findViewById(R.id.info_module_title)
-            generalInfoView = itemView.findViewById(R.id.series_info_module_general_info)
-            descriptionArea = itemView.findViewById(R.id.info_module_description_area)
-            descriptionView = itemView.findViewById(R.id.info_module_description)
-            crewView = itemView.findViewById(R.id.info_module_crew)
-            primaryImage = itemView.findViewById(R.id.primary_detail_image)
-            posterImage = itemView.findViewById(R.id.info_module_poster_image)
-            seeMoreView = itemView.findViewById(R.id.info_module_see_more)
-            recordButton = itemView.findViewById(R.id.btn_record)
-            playButton = itemView.findViewById(R.id.btn_play)
+            networkLogo = itemView.findViewById(R.id.img_network_logo)!!
+            titleView = itemView.findViewById(R.id.info_module_title)!!
+            generalInfoView = itemView.findViewById(R.id.series_info_module_general_info)!!
+            descriptionArea = itemView.findViewById(R.id.info_module_description_area)!!
+            descriptionView = itemView.findViewById(R.id.info_module_description)!!
+            crewView = itemView.findViewById(R.id.info_module_crew)!!
+            primaryImage = itemView.findViewById(R.id.primary_detail_image)!!
+            posterImage = itemView.findViewById(R.id.info_module_poster_image)!!
+            seeMoreView = itemView.findViewById(R.id.info_module_see_more)!!
+            recordButton = itemView.findViewById(R.id.btn_record)!!
+            playButton = itemView.findViewById(R.id.btn_play)!!
             playButton.text = strings.getResolvedString(R.string.play_most_recent_button_title)
             TextView(itemView.context).layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

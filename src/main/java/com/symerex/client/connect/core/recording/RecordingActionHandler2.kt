@@ -25,7 +25,7 @@ import com.symerex.client.rest.data.RecordingUsageSummary
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import dialogs.AppAlertDialog
+import app.dialog.SimpleAlertDialog
 import handlers.RecordOptionsResultHandler
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -241,7 +241,7 @@ abstract class RecordingActionHandler2 {
             return
         }
         val episodes = group.episodes
-        val deleteCallback = DeleteEpisodesCallback(this, group, callback, 0)
+        val deleteCallback = RecordingCallbackRunnable(this, group, callback, 0)
         // The dialog needs at least one episode, since the title reads episodes[0]. A restricted
         // feature shows the alert instead.
         if (ClientUtils.isFeatureRestricted()) {
@@ -249,8 +249,8 @@ abstract class RecordingActionHandler2 {
             return
         }
         run {
-            val alertDialogData = AppAlertDialog.Builder()
-            alertDialogData.titleText = handler.strings.getStringWithReplacements(
+            val alertDialogData = SimpleAlertDialog.SimpleAlertBuilder()
+            alertDialogData.title = handler.strings.getStringWithReplacements(
                 if (episodes.size > 1) R.string.delete_all_recordings_alert_title_text else R.string.delete_all_recordings_alert_title_text_for_single_recording,
                 ImmutableMap.ofTwo(
                     "{EPISODE_COUNT}",
@@ -259,15 +259,15 @@ abstract class RecordingActionHandler2 {
                     (episodes[0] as ContentData).getTitle()
                 )
             )
-            alertDialogData.messageRes = R.string.delete_all_recordings_alert_message_text
+            alertDialogData.messageId = R.string.delete_all_recordings_alert_message_text
             alertDialogData.setButtons(
                 R.string.delete_all_button_text,
                 -1,
                 R.string.rec_alert_no
             )
             alertDialogData.cancelable = true
-            alertDialogData.clickListener = DeleteDialogListener(deleteCallback, 0)
-            alertDialogData.show()
+            alertDialogData.buttonListener = DialogButtonListener(deleteCallback, 0)
+            alertDialogData.showWithoutActivity()
             return
         }
     }
@@ -528,7 +528,7 @@ abstract class RecordingActionHandler2 {
         }
         val completable = RecordingManager.startRecording(data)
         runRecordingAction(
-            data, completable, null, ScheduledRecordingAction(ui!!, data.isUpcoming()),
+            data, completable, null, RecordingSetToast(ui!!, data.isUpcoming()),
             callback, 1
         )
     }
@@ -540,17 +540,16 @@ abstract class RecordingActionHandler2 {
         if (ContentData.ContentType.MOVIE == data.contentType) {
             val completable = RecordingManager.startRecording(data)
             runRecordingAction(
-                data, completable, null, MovieRecordingAction(ui!!, data.isUpcoming()),
+                data, completable, null, RecordingStartToast(ui!!, data.isUpcoming()),
                 callback, 1
             )
             return
         }
-        val seriesCallback = SeriesDialogCallback(this, data, callback, 0)
-        val episodeCallback = EpisodeDialogCallback(0, this, data, callback)
-        val alertDialogData = AppAlertDialog.Builder()
-        alertDialogData.titleRes =
+        val seriesCallback = RecordingDismissRunnable(this, data, callback, 0)
+        val alertDialogData = SimpleAlertDialog.SimpleAlertBuilder()
+        alertDialogData.titleId =
             R.string.manage_recording_episode_recording_set_alert_title
-        alertDialogData.messageText = ui!!.strings.getStringWithReplacements(
+        alertDialogData.message = ui!!.strings.getStringWithReplacements(
             if (data.isUpcoming()) R.string.manage_recording_upcoming_episode_recording_set_alert_message else R.string.manage_recording_live_episode_recording_set_alert_message,
             ImmutableMap.ofOne("{SERIES_TITLE}", data.getTitle())
         )
@@ -560,9 +559,13 @@ abstract class RecordingActionHandler2 {
             R.string.manage_recording_recording_set_alert_episode
         )
         alertDialogData.cancelable = true
-        alertDialogData.dismissListener = DialogDismissListener(seriesCallback)
-        alertDialogData.clickListener = DialogButtonListener(episodeCallback, seriesCallback)
-        alertDialogData.show()
+        // Cancelling keeps the single-episode recording, as the episode button does; the
+        // positive button opens the series options instead.
+        alertDialogData.cancelListener = RecordingCancelListener2(seriesCallback)
+        alertDialogData.buttonListener = app.dialog.BaseAlertDialog.ButtonClickListener { which ->
+            if (which == -1) loadSeriesOptions(data, callback) else seriesCallback.run()
+        }
+        alertDialogData.showWithoutActivity()
     }
 
     fun recordWithOptions(data: ContentData, callback: RecordingListener?) {

@@ -470,15 +470,15 @@ object RecordingManager {
      * @param limit The max number of upcoming recordings to retrieve.
      * @return The query limited to the given number of results.
      */
-    fun queryUpcomingRecordings(limit: Long): RecordingDatabase.RecordingQuery {
-        val builder = getRecordingDatabase().recordingBox.query()
+    fun queryUpcomingRecordings(limit: Long): RecordingDatabase.QueryPager<Recording> {
+        val builder = (recordingStorage as RecordingDatabase).recordingBox.query()
         val recordingStartTime = Recording_.recording_start_time
         // Only recordings that start strictly after now are included, ordered with flag 1. Flag 0
         // in queryExpiredRecordings is the opposite order.
         builder.greater(recordingStartTime, TimeUtils.now())
         builder.order(recordingStartTime, 1)
         val query = builder.build()
-        return RecordingDatabase.RecordingQuery(query, limit)
+        return RecordingDatabase.QueryPager(query, limit)
     }
 
     /**
@@ -488,14 +488,14 @@ object RecordingManager {
      * @param category The category to filter on.
      * @return The query limited to the given number of results.
      */
-    fun queryRecordingsByCategory(limit: Long, category: String): RecordingDatabase.RecordingQuery {
-        val builder = getRecordingDatabase().recordingBox.query()
-        builder.equal(Recording_._category, category)
+    fun queryRecordingsByCategory(limit: Long, category: String): RecordingDatabase.QueryPager<Recording> {
+        val builder = (recordingStorage as RecordingDatabase).recordingBox.query()
+        builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val recordingStartTime = Recording_.recording_start_time
         builder.greater(recordingStartTime, TimeUtils.now())
         builder.order(recordingStartTime, 1)
         val query = builder.build()
-        return RecordingDatabase.RecordingQuery(query, limit)
+        return RecordingDatabase.QueryPager(query, limit)
     }
 
     /**
@@ -505,16 +505,16 @@ object RecordingManager {
      * @param category The category to filter on.
      * @return The query limited to the given number of results.
      */
-    fun queryExpiredRecordings(expirationLimit: Long, category: String): RecordingDatabase.RecordingQuery {
-        val builder = getRecordingDatabase().recordingBox.query()
-        builder.equal(Recording_._category, category)
+    fun queryExpiredRecordings(expirationLimit: Long, category: String): RecordingDatabase.QueryPager<Recording> {
+        val builder = (recordingStorage as RecordingDatabase).recordingBox.query()
+        builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val startTime = Recording_.start_time
         // This uses start_time rather than recording_start_time and keeps entries that began
         // strictly before now.
         builder.less(startTime, TimeUtils.now())
         builder.order(startTime, 0)
         val query = builder.build()
-        return RecordingDatabase.RecordingQuery(query, expirationLimit)
+        return RecordingDatabase.QueryPager(query, expirationLimit)
     }
 
     fun getRecording(recordingId: String): Recording? {

@@ -51,11 +51,11 @@ class RecordingActionsDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        infoButton = view.findViewById(R.id.btn_info)
-        deleteButton = view.findViewById(R.id.btn_delete)
-        stopButton = view.findViewById(R.id.btn_stop)
-        extendButton = view.findViewById(R.id.btn_extend)
-        cancelButton = view.findViewById(R.id.btn_cancel)
+        infoButton = view.findViewById(R.id.btn_info)!!
+        deleteButton = view.findViewById(R.id.btn_delete)!!
+        stopButton = view.findViewById(R.id.btn_stop)!!
+        extendButton = view.findViewById(R.id.btn_extend)!!
+        cancelButton = view.findViewById(R.id.btn_cancel)!!
 
         // Set before the dialog is shown so the sheet opens fully expanded and every action button
         // can be seen.

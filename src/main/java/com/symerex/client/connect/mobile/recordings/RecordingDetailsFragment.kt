@@ -156,10 +156,10 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
 
         val details_spinner = view.findViewById<ProgressBar>(R.id.details_spinner)
         // These views are bound here, after onCreateView and before onStart, which reads them.
-        dismissButton = view.findViewById(R.id.dismiss_button)
-        playMovieButton = view.findViewById(R.id.movie_recording_details_play_button)
-        recordButton = view.findViewById(R.id.movie_recording_details_delete_button)
-        movieInfoButton = view.findViewById(R.id.movie_recording_details_info_button)
+        dismissButton = view.findViewById(R.id.dismiss_button)!!
+        playMovieButton = view.findViewById(R.id.movie_recording_details_play_button)!!
+        recordButton = view.findViewById(R.id.movie_recording_details_delete_button)!!
+        movieInfoButton = view.findViewById(R.id.movie_recording_details_info_button)!!
     }
 
     fun loadContentData() {

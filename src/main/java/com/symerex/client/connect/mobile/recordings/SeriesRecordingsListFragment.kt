@@ -81,16 +81,16 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         updateTitle("")
-        detailsRecycler = view.findViewById(R.id.details_recycler_view)
-        spinner = view.findViewById(R.id.details_spinner)
+        detailsRecycler = view.findViewById(R.id.details_recycler_view)!!
+        spinner = view.findViewById(R.id.details_spinner)!!
         spinner.visibility = View.VISIBLE
 
         detailsRecycler.layoutManager = LinearLayoutManager(activity)
         modules = ArrayList()
         moduleAdapter = ModuleAdapter(modules, activity)
         detailsRecycler.adapter = moduleAdapter
-        noResultsTextView = view.findViewById(R.id.recording_no_result)
-        seriesEpisodeCountAndHoursText = view.findViewById(R.id.series_episode_count_and_hours)
+        noResultsTextView = view.findViewById(R.id.recording_no_result)!!
+        seriesEpisodeCountAndHoursText = view.findViewById(R.id.series_episode_count_and_hours)!!
 
         // The presenter and action handler are built before super.onViewCreated so that anything
         // the base class triggers from there finds them in place.
