@@ -636,11 +636,11 @@ object RecordingManager {
         return Observable.empty()
     }
 
-    fun fetchSeriesRecordings(next: String? = null, retryOnUnauthorized: Boolean = false): Completable {
+    fun fetchSeriesRecordings(next: String? = null, forceRefresh: Boolean = false): Completable {
         return Completable.fromSingle(
             Single.fromCallable(SeriesPageCallable(next, 6))
                 .onErrorResumeNext(SeriesSyncErrorResumer.INSTANCE)
-                .map(SeriesPageHandler(retryOnUnauthorized))
+                .map(SeriesPageHandler(forceRefresh))
                 .doOnSuccess(CommonFunctions.DEFAULT))
             .subscribeOn(Schedulers.io())
     }

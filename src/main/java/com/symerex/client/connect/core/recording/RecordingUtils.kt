@@ -183,7 +183,7 @@ object RecordingUtils {
         return RecordingManager.findRecordingByProgramId(programId)
     }
 
-    fun getRecordingById(recordingId: String): Recording? {
+    fun getRecording(recordingId: String): Recording? {
         return RecordingManager.getRecording(recordingId)
     }
 

@@ -30,7 +30,7 @@ class RecordingsViewModel : ViewModel() {
      */
     val recordingManager: RecordingManager
     val manageRecordingsModel: ManageRecordingsModel
-    var recordedDataSubscription: CallbackCompletableObserver? = null
+    var recordedDataSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
         private set
     val loadingStatus = MutableLiveData<LoadingStatus>()
     val errorState = MutableLiveData<Error>()
@@ -186,7 +186,7 @@ class RecordingsViewModel : ViewModel() {
         // This supplier is called only after the refresh below has completed, so the summary
         // reflects the refreshed recordings.
         val summarySupplier = DispatchSupplier(this, 1)
-        val summarySingle = io.reactivex.rxjava3.internal.operators.single.SingleDefer<Any>(summarySupplier)
+        val summarySingle = io.reactivex.rxjava3.internal.operators.single.SingleDefer<Any>(summarySupplier as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
         // Subscription to the summary is held back until the forced series refresh finishes.
         val singleDelayWithCompletable = SingleDelayWithCompletable<Any>(summarySingle, refreshCompletable)
         val observer = ConsumerSingleObserver<Any>(

@@ -22,13 +22,13 @@ import app.di2.RecordingActionState
  */
 class RecordingActionsDialog : BottomSheetDialogFragment() {
     internal lateinit var contentData: ContentData
-    internal lateinit var recordingListener: RecordingListener
+    internal lateinit var refreshAction: RecordingListener
     internal lateinit var recordingActions: RecordingActionHandler2
-    private lateinit var infoButton: Button
-    private lateinit var deleteButton: Button
-    private lateinit var stopButton: Button
-    private lateinit var extendButton: Button
-    private lateinit var cancelButton: Button
+    internal lateinit var infoButton: Button
+    internal lateinit var deleteButton: Button
+    internal lateinit var stopButton: Button
+    internal lateinit var extendButton: Button
+    internal lateinit var cancelButton: Button
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.recording_actions_dialog, container, false)
@@ -83,22 +83,12 @@ class RecordingActionsDialog : BottomSheetDialogFragment() {
         // Route each button's click to the recording actions listener
         val recordingActionsDialog = this
         // Info has no visibility rule, so it is always shown.
-        RecordingActionsClickListener(recordingActionsDialog).run {
-            infoButton.setOnClickListener{
-                showInfo()
-            }
-            deleteButton.setOnClickListener {
-                showDeleteRecordingDialog()
-            }
-            stopButton.setOnClickListener {
-                stopRecording()
-            }
-            extendButton.setOnClickListener {
-                extendRecording()
-            }
-            cancelButton.setOnClickListener {
-                cancelRecording()
-            }
+        RecordingActionsDialogClickListener(recordingActionsDialog).let { listener ->
+            infoButton.setOnClickListener(listener)
+            deleteButton.setOnClickListener(listener)
+            stopButton.setOnClickListener(listener)
+            extendButton.setOnClickListener(listener)
+            cancelButton.setOnClickListener(listener)
         }
     }
 

@@ -12,16 +12,16 @@ internal class RecordingActionsDialogClickListener(private val dialog: Recording
     override fun invoke(clickedView: View) {
         dialog.run {
             when (clickedView) {
-                infoButton -> ContentInfoOverlay.showContentInfo(context, contentData, view)
+                infoButton -> ContentInfoOverlay.INSTANCE.showContentInfo(context, contentData, view)
 
-                deleteButton -> recordingActionHandler.recordContent(contentData, refreshAction)
+                deleteButton -> recordingActions.recordContent(contentData, refreshAction)
 
-                stopButton -> recordingActionHandler.handleRecordingToggle(contentData, refreshAction)
+                stopButton -> recordingActions.handleRecordingToggle(contentData, refreshAction)
 
-                cancelButton -> recordingActionHandler.scheduleRecording(contentData, refreshAction)
+                cancelButton -> recordingActions.recordWithPostRoll(contentData, refreshAction)
 
                 // Only the extend branch passes a value other than refreshAction.
-                extendButton -> recordingActionHandler.recordWithPostRoll(contentData, androidx.activity.e_2())
+                extendButton -> recordingActions.recordWithConfirmation(contentData, null)
 
             }
             dismiss()

@@ -178,7 +178,7 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
         // Subscribes even when no recording was found; an update matching programId or
         // contentTitle replaces contentData.
         recordingSubscription = RecordingManager
-                .getRecordingUpdates()
+                .recordingUpdates()
                 .subscribe { data ->
                     if (programId == data.recording?.program_id || contentTitle == data.sharedRefId) {
                         val id = data.recording?.id

@@ -131,7 +131,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
                 Intent.FLAG_ACTIVITY_CLEAR_TOP)
             return true
         } else if (id == R.id.start_series_recording || id == R.id.recording_options) {
-            recordingActionHandler.ui.recordContent(model.seriesContent, refreshAction)
+            recordingActionHandler.ui!!.recordContent(model.seriesContent, refreshAction)
             (activity as ActivityEventHandler).logScreenView("Series Recording Actions")
             return true
         } else if (id == R.id.cancel_series_recording) {

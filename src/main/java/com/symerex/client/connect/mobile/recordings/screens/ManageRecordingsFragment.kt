@@ -55,7 +55,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
     inner class RecordingHeaderViews(view: View, val tabController: PagerTabsHolder) {
         val spinner: View = view.findViewById(R.id.spinner)!!
 
-        val recordingMeter = view.findViewById<View>(R.id.recording_meter)
+        val recordingMeter = view.findViewById<View>(R.id.recording_meter)!!
         val hoursUsedView: TextView = recordingMeter.findViewById(R.id.recording_meter_unit_hours_used)!!
         val hoursAllottedView: TextView = recordingMeter.findViewById(R.id.recording_meter_unit_hours_allotted)!!
     }
@@ -140,12 +140,12 @@ class ManageRecordingsFragment : BaseTabFragment() {
         })
 
         if (self != null) {
-            viewModel.downloadStatusMessage.d(self, CaseDispatchObserver(this, 3))
-            viewModel.usageSummary.d(self, FragmentUpdateObserver(this, 1))
-            viewModel.loadingStatus.d(self, RecordingDataObserver(this, 0))
-            viewModel.errorState.d(self, RecordingUpdateObserver(this, 0))
-            viewModel.showUpgradeToast.d(self, RecordingErrorObserver(this, 0))
-            viewModel.downloadStatus.d(self, ScreenResultDispatcher(this, 1))
+            viewModel.downloadStatusMessage.observe(self, CaseDispatchObserver(this, 3))
+            viewModel.usageSummary.observe(self, FragmentUpdateObserver(this, 1))
+            viewModel.loadingStatus.observe(self, RecordingDataObserver(this, 0))
+            viewModel.errorState.observe(self, RecordingUpdateObserver(this, 0))
+            viewModel.showUpgradeToast.observe(self, RecordingErrorObserver(this, 0))
+            viewModel.downloadStatus.observe(self, ScreenResultDispatcher(this, 1))
         }
         return view
     }
@@ -159,7 +159,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.onScreenEntered2()
+        viewModel.onScreenEntered()()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
