@@ -28,26 +28,26 @@ class RecordingDataObserver(private val fragment: Fragment,
                 val status = value as LoadingStatus
                 when (status) {
                     LoadingStatus.LOADING -> {
-                        val views = manageFragment.views
+                        val views = manageFragment.headerViews
                         // views may be null when the fragment's view does not exist, so the update
                         // is skipped.
                         if (views != null) {
-                            views.loadingView.visibility = View.VISIBLE
+                            views.spinner.visibility = View.VISIBLE
                         }
                     }
                     else -> {
-                        val views = manageFragment.views
+                        val views = manageFragment.headerViews
                         if (views != null) {
-                            views.loadingView.visibility = View.GONE
+                            views.spinner.visibility = View.GONE
                         }
                     }
                 }
             }
             1 -> {
                 val recordedFragment = fragment as RecordedFragment
-                val errorState = value as RecordingsViewModel.ErrorState?
+                val errorState = value as RecordingsViewModel.Error?
                 if (errorState != null) {
-                    recordedFragment.listController?.showEmptyState()
+                    recordedFragment.holder?.showEmptyState()
                 }
             }
             else -> {

@@ -20,28 +20,28 @@ class RecordingErrorObserver(private val fragment: Fragment,
                 val upgradeDetected = value as Boolean?
                 if (upgradeDetected != null && upgradeDetected) {
                     val context = manageFragment.requireContext()
-                    val message = manageFragment.localizedStrings.getString(R.string.new_ndvr_subscription_upgrade_detected)
+                    val message = (com.symerex.client.connect.core.AppManager.appDependencies as app.connect.component.ConnectComponentImpl).networkConfig.getResolvedString(R.string.new_ndvr_subscription_upgrade_detected)
                     ToastHelper.showMessage(context, message, ToastHelper.Duration.LONG, 24)
                 }
             }
             1 -> {
                 val scheduledFragment = fragment as ScheduledFragment
-                val errorState = value as RecordingsViewModel.ErrorState?
+                val errorState = value as RecordingsViewModel.Error?
                 if (errorState != null) {
                     // A scheduled-list error only switches to the empty state and shows no alert.
-                    scheduledFragment.listController?.showEmptyState()
+                    scheduledFragment.holder?.showEmptyState()
                 }
             }
             else -> {
                 val settingsFragment = fragment as RecordingSettingsFragment
-                val errorState = value as RecordingsViewModel.ErrorState?
+                val errorState = value as RecordingsViewModel.Error?
                 if (errorState != null) {
-                    val builder = ErrorAlert.Builder("Manage recordings: load all recordings error: ${errorState.exception}")
+                    val builder = ErrorAlert.Builder("Manage recordings: load all recordings error: ${errorState.throwable}")
                     // Retry reruns the error state's action through the settings fragment's
                     // listener.
                     builder.setRetryListener(ErrorRetryListener(errorState))
                     builder.checkNetworkError(settingsFragment.context)
-                    builder.show()
+                    builder.showWithoutActivity()
                 }
             }
         }

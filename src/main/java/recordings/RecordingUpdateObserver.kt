@@ -24,24 +24,24 @@ class RecordingUpdateObserver(private val fragment: Fragment,
         when(kind) {
             0 -> {
                 val manageFragment = fragment as ManageRecordingsFragment
-                val errorState = value as RecordingsViewModel.ErrorState?
+                val errorState = value as RecordingsViewModel.Error?
                 if (errorState != null) {
                     // ErrorHelper.prepare() runs before the alert is built.
                     ErrorHelper.prepare()
-                    val builder = ErrorAlert.Builder("Load recording manager error: ${errorState.exception}")
+                    val builder = ErrorAlert.Builder("Load recording manager error: ${errorState.throwable}")
                     // Retry reruns the error state's own retry action.
                     builder.setRetryListener(ErrorRetryListener(errorState))
                     builder.checkNetworkError(manageFragment.context)
-                    builder.show()
+                    builder.showWithoutActivity()
                 }
             }
             1 -> {
                 val scheduledFragment = fragment as ScheduledFragment
                 val scheduledData = value as RecordingsViewModel.ScheduledData
                 scheduledFragment.log("ScheduledDataUpdated: $scheduledData")
-                val listController = scheduledFragment.listController
+                val listController = scheduledFragment.holder
                 if (listController != null) {
-                    val sections = listController.sections
+                    val sections = listController.items
                     // Clearing the old sections and notifying the adapter first keeps stale rows
                     // from showing while they are rebuilt.
                     sections.clear()
@@ -49,27 +49,27 @@ class RecordingUpdateObserver(private val fragment: Fragment,
                     // If any one category has items, all three sections are added, even the empty
                     // ones.
                     if (scheduledData.movies.isNotEmpty() || scheduledData.series.isNotEmpty()
-                            || scheduledData.episodes.isNotEmpty()) {
-                        listController.emptyView.visibility = View.GONE
+                            || scheduledData.individualEpisodes.isNotEmpty()) {
+                        listController.noDataView.visibility = View.GONE
                         sections.clear()
                         val series = scheduledData.series
                         scheduledFragment.log("Show Scheduled Series")
-                        val strings = scheduledFragment.localizedStrings
+                        val strings = (com.symerex.client.connect.core.AppManager.appDependencies as app.connect.component.ConnectComponentImpl).networkConfig
                         // The constructor title is overwritten on the next line, so the title
                         // shown comes from the later string.
-                        val seriesSection = ModuleSection(strings.getString(R.string.shows), "", "", series, "poster_horizontal")
-                        seriesSection.title = strings.getString(R.string.manage_recordings_scheduled_series_title)
-                        listController.addSection(seriesSection, "scheduled_series")
-                        val episodes = scheduledData.episodes
+                        val seriesSection = ModuleSection(strings.getResolvedString(R.string.shows), "", "", series, "poster_horizontal")
+                        seriesSection.title = strings.getResolvedString(R.string.manage_recordings_scheduled_series_title)
+                        listController.addSeeAllSection(seriesSection, "scheduled_series")
+                        val episodes = scheduledData.individualEpisodes
                         scheduledFragment.log("Show Scheduled Individual Episodes")
-                        val episodesSection = ModuleSection(strings.getString(R.string.manage_recordings_scheduled_episodes_title), "", "", episodes, "poster_horizontal")
-                        episodesSection.title = strings.getString(R.string.manage_recordings_scheduled_episodes_title)
-                        listController.addSection(episodesSection, "scheduled_individual")
+                        val episodesSection = ModuleSection(strings.getResolvedString(R.string.manage_recordings_scheduled_episodes_title), "", "", episodes, "poster_horizontal")
+                        episodesSection.title = strings.getResolvedString(R.string.manage_recordings_scheduled_episodes_title)
+                        listController.addSeeAllSection(episodesSection, "scheduled_individual")
                         val movies = scheduledData.movies
                         scheduledFragment.log("Show Scheduled Movies")
-                        val moviesSection = ModuleSection(strings.getString(R.string.movies), "", "", movies, "poster_horizontal")
-                        moviesSection.title = strings.getString(R.string.manage_recordings_scheduled_movies_title)
-                        listController.addSection(moviesSection, "scheduled_movies")
+                        val moviesSection = ModuleSection(strings.getResolvedString(R.string.movies), "", "", movies, "poster_horizontal")
+                        moviesSection.title = strings.getResolvedString(R.string.manage_recordings_scheduled_movies_title)
+                        listController.addSeeAllSection(moviesSection, "scheduled_movies")
                         // A second notification is needed so the adapter picks up the new
                         // sections.
                         listController.adapter?.notifyDataSetChanged()
@@ -85,12 +85,12 @@ class RecordingUpdateObserver(private val fragment: Fragment,
                 // refresh time is reset in every case.
                 val status = value as String
                 val isError = status == "error"
-                val strings = settingsFragment.localizedStrings
+                val strings = (com.symerex.client.connect.core.AppManager.appDependencies as app.connect.component.ConnectComponentImpl).networkConfig
                 if (isError) {
-                    ToastHelper.showToast(settingsFragment.requireContext(), strings.getString(R.string.recordings_data_fetch_error),
+                    ToastHelper.showToast(settingsFragment.requireContext(), strings.getResolvedString(R.string.recordings_data_fetch_error),
                             ToastHelper.Duration.LONG)
                 } else if (status == "in_progress") {
-                    ToastHelper.showToast(settingsFragment.requireContext(), strings.getString(R.string.has_more_recordings_data),
+                    ToastHelper.showToast(settingsFragment.requireContext(), strings.getResolvedString(R.string.has_more_recordings_data),
                             ToastHelper.Duration.LONG)
                 }
                 // Reset the recordings list refresh time

@@ -25,11 +25,7 @@ class RecordingLifecycleObserver(@JvmField val policyHandler: RefreshPolicyHandl
                 "RecordingsRefreshPolicyHandler",
                 "app foregrounded, resume recording loader"
             )
-            policyHandler.pollingObserver?.let {
-                DisposableHelper.dispose(
-                    it
-                )
-            }
+            policyHandler.pollingObserver?.dispose()
             // Any earlier fetch is disposed first so only one forced series fetch runs.
             policyHandler.pollingObserver = recordingManager.fetchSeriesRecordings(
                 forceRefresh = true
@@ -62,7 +58,7 @@ class RecordingLifecycleObserver(@JvmField val policyHandler: RefreshPolicyHandl
                 "app backgrounded, pause recording loader"
             )
             policyHandler.subscription?.dispose()
-            policyHandler.pollingObserver?.let { DisposableHelper.dispose(it) }
+            policyHandler.pollingObserver?.dispose()
             if (RecordingManager.episodeSyncPending) {
                 if (RecordingManager.episodeSyncPending) {
                     RecordingManager.programLoader.pause()

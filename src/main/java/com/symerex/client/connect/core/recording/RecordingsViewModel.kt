@@ -124,7 +124,7 @@ class RecordingsViewModel : ViewModel() {
         loadingStatus.setValue(LoadingStatus.LOADING)
         errorState.setValue(null)
         if (recordedDataSubscription != null) {
-            DisposableHelper.dispose(recordedDataSubscription)
+            recordedDataSubscription?.dispose()
         }
         recordedDataSubscription = io.reactivex.rxjava3.core.Completable.merge(
             listOf(
@@ -233,7 +233,7 @@ class RecordingsViewModel : ViewModel() {
     public override fun onCleared() {
         log("Clear View Model: $this")
         if (recordedDataSubscription != null) {
-            DisposableHelper.dispose(recordedDataSubscription)
+            recordedDataSubscription?.dispose()
         }
         recordedDataSubscription = null
         if (summarySubscription != null) {

@@ -42,7 +42,7 @@ class RefreshPolicyHandler(
     var refreshing = false
     var sessionId: String
     var pollingSubscription: Disposable? = null
-    var pollingObserver: CallbackCompletableObserver? = null
+    var pollingObserver: Disposable? = null
 
     init {
         lifecycleManager = SessionManager.getInstance()

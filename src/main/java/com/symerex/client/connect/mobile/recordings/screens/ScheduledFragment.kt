@@ -49,14 +49,14 @@ class ScheduledFragment : Fragment() {
     }
 
     inner class ScheduledViewHolder(view: View) {
-        val noDataView = view.findViewById<TextView>(R.id.no_data)
+        val noDataView = view.findViewById<TextView>(R.id.no_data)!!
         val recyclerView: RecyclerView = view.findViewById(R.id.main_fragment_recyclerview)!!
         val items = ArrayList<PresenterItem<*, *>>()
         /**
          * Created on first read from the shared items list, so the adapter and holder always see
          * the same list.
          */
-        var adapter: ModuleAdapter? = null
+        var adapter: ModuleAdapter<*>? = null
             get() {
                 if(field == null) {
                     field = ModuleAdapter(items, activity)
