@@ -107,7 +107,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             // One request per reference id, each with the same limit; the results are combined
             // into one list below.
             arrayList.add(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(prefsAPI.getRecents(user, token, sourceId, type, str, profile, Integer.toString(query.limit))
-                    .g(new SearchResultMapper(3)).k(new PostrollResultMapper(3))));
+                    .flatMapIterable(new SearchResultMapper(3)).map(new PostrollResultMapper(3))));
         }
         return Observable.fromIterable(arrayList).flatMap(Functions.identity()).toList().toObservable();
     }

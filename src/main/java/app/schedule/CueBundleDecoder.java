@@ -36,7 +36,7 @@ public final class CueBundleDecoder implements Function {
     public final Object apply(Object obj) {
         switch (this.type) {
             case 0:
-                return ImmutableList.p(((ListHolder) obj).items);
+                return ImmutableList.copyOf(((ListHolder) obj).items);
             default:
                 Bundle bundle = (Bundle) obj;
                 String str = Cue.KEY_TEXT;

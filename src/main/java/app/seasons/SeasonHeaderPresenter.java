@@ -73,7 +73,7 @@ public final class SeasonHeaderPresenter extends Presenter {
         boolean selected = str != null && str.equalsIgnoreCase(season.title);
         ListRow episodesRow = ((SeriesEpisodeDetailsFragment) this.fragment).episodesRow;
         // With a single season the header is shown but not interactive.
-        boolean singleSeason = episodesRow != null && episodesRow.b.d() == 1;
+        boolean singleSeason = episodesRow != null && episodesRow.getAdapter().size() == 1;
         // Default colour for disabled seasons; enabled seasons switch to white.
         int colorRes = R.color.non_selected_text_color_normal_state;
         boolean enabled = season.enabled;

@@ -34,7 +34,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
 
     public final RecordedReloadListener reloadListener = new RecordedReloadListener(this);
 
-    public CallbackCompletableObserver pendingSubscription;
+    public io.reactivex.rxjava3.disposables.Disposable pendingSubscription;
 
     @Override
     public final void reloadContent() {
@@ -76,7 +76,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
     public final void loadRecording() {
         // Disposes any earlier load first so two responses can never race to fill the list.
         if (pendingSubscription != null) {
-            DisposableHelper.dispose(pendingSubscription);
+            pendingSubscription.dispose();
             pendingSubscription = null;
         }
 
@@ -85,9 +85,9 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
 
         // get all recorded episodes for the series content
         pendingSubscription = recordingStatus.recordSeries()
-                .v(Schedulers.io())
-                .p(AndroidSchedulers.mainThread())
-                .s(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::updateEpisodeList,
                         throwable -> {
                             ((TvControllerFragment) tvController).hideSpinner();
@@ -186,7 +186,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
         // Cancels an in-flight load when the view goes away, so its callbacks do not touch
         // destroyed views.
         if (pendingSubscription != null) {
-            DisposableHelper.dispose(pendingSubscription);
+            pendingSubscription.dispose();
             pendingSubscription = null;
         }
     }

@@ -31,7 +31,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
 
     public static final int INITIAL_STATE = 0;
 
-    public CallbackCompletableObserver pendingSubscription;
+    public io.reactivex.rxjava3.disposables.Disposable pendingSubscription;
     public final LocalizedStrings strings;
     /**
      * Reload callback tied to this fragment, handed to the base class as recordingListener in
@@ -103,7 +103,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
     public final void loadSchedule() {
         // Disposes an earlier refresh first so only the latest response updates the buttons.
         if (pendingSubscription != null) {
-            DisposableHelper.dispose(pendingSubscription);
+            pendingSubscription.dispose();
             pendingSubscription = null;
         }
 
@@ -161,7 +161,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
         // Disposed before super.onDestroy, so a late result cannot run against a torn-down
         // fragment.
         if (pendingSubscription != null) {
-            DisposableHelper.dispose(pendingSubscription);
+            pendingSubscription.dispose();
             pendingSubscription = null;
         }
 
