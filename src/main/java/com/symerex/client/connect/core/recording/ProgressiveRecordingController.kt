@@ -42,19 +42,19 @@ class ProgressiveRecordingController(
 
     override fun fetchRecording(programId: String): io.reactivex.rxjava3.core.Single<Optional<Recording>> {
         val programSingle = DeferredTask(5, this, programId)
-        return io.reactivex.rxjava3.internal.operators.single.SingleDefer(programSingle)
+        return io.reactivex.rxjava3.internal.operators.single.SingleDefer(programSingle as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Optional<Recording>>>)
     }
 
     override fun startProgressiveLoad(): io.reactivex.rxjava3.core.Completable {
         // A fresh loader per load, so pause and resume act on the current run's subscriber.
         progressiveRecordingLoader = ProgressiveRecordingLoader()
-        val allRecordings: io.reactivex.rxjava3.core.Single<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.SingleDefer(
-            RecordingLoaderSupplier(this, 5)
+        val allRecordings: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDefer(
+            RecordingLoaderSupplier(this, 5) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>
         )
-        val accumulated: io.reactivex.rxjava3.core.Single<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
+        val accumulated: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
             allRecordings, SeriesRecordingsStorer(this)
         )
-        val status: io.reactivex.rxjava3.core.Single<List<Recording>> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
+        val status: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
             accumulated, LoggingErrorConsumer.LOG_ERROR
         )
         val task = io.reactivex.rxjava3.core.Completable.fromSingle(status)
@@ -85,8 +85,8 @@ class ProgressiveRecordingController(
         val resultSubject = PublishSubject.create<Boolean>()
         val subscriber = RecordingLoaderSubscriber()
 
-        inner class RecordingLoaderSubscriber : BackpressureSubscriber<List<Recording>?>() {
-            override fun onItem(item: List<Recording>?) {
+        inner class RecordingLoaderSubscriber : BackpressureSubscriber<List<Recording>>() {
+            override fun onItem(item: List<Recording>) {
                 // Recordings with status "error" are never saved.
                 item?.let { recordings ->
                     storage.saveRecordings(
@@ -102,7 +102,7 @@ class ProgressiveRecordingController(
                 resultSubject.onComplete()
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 // A null throwable is ignored, so resultSubject then never terminates.
                 throwable?.let { resultSubject.onError(it) }
             }
@@ -112,7 +112,7 @@ class ProgressiveRecordingController(
     override fun pause() {
         if (state == "in_progress") {
             // Marking the subscriber completed halts further requests until resume.
-            progressiveRecordingLoader.subscriber.isCompleted = true
+            progressiveRecordingLoader.subscriber.completed = true
         }
     }
 
@@ -120,8 +120,8 @@ class ProgressiveRecordingController(
         if (state == "in_progress") {
             val subscriber = progressiveRecordingLoader.subscriber
             // Resume data filling
-            if (subscriber.isCompleted) {
-                subscriber.isCompleted = false
+            if (subscriber.completed) {
+                subscriber.completed = false
                 subscriber.requestNext(1)
             }
         }

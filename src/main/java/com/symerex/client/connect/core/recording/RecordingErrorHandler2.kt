@@ -37,25 +37,25 @@ class RecordingErrorHandler2 : Consumer<Any> {
             // dismiss.
             0 -> viewModel.handleRecordingError(throwable, RecordingDispatchRunnable(0, viewModel, contentData, recording), DispatchTask(2, viewModel, recording))
             else -> {
-                val view = viewModel.view
+                val view = viewModel.ui
                 // With no attached view the error is dropped silently, progress is not hidden, and
                 // nothing is reported.
                 if (view != null) {
-                    view.hideProgress()
+                    view.hide()
                     // A series that cannot be recorded on any channel gets a toast and is marked
                     // failed; it is not retried.
                     if (throwable is SimpleException && throwable.errorType == ErrorType.CHANNELS_NOT_FOUND_ERROR) {
-                        val message = view.stringProvider.getString(R.string.cannot_record_series_message)
+                        val message = view.strings.getResolvedString(R.string.cannot_record_series_message)
                         val duration = ToastHelper.Duration.LONG
-                        ToastHelper.show(view.context, message, duration)
-                        RecordingViewDelegate.onRecordingFailed(recording)
+                        ToastHelper.show(view.mContext, message, duration)
+                        RecordingActionHandler.notifyCancelled(recording)
                     } else if (throwable is SimpleException && throwable.errorType == ErrorType.SUBSCRIPTION_REQUIRED_ERROR) {
                         // A missing subscription shows the subscription prompt and does not go
                         // through the generic error handling.
                         val callback = RecordingViewCallback(8, view, recording)
-                        SubscriptionHelper.showSubscriptionRequired(contentData, view.context, callback)
+                        SubscriptionHelper.showSubscriptionRequired(contentData, view.mContext, callback)
                     } else {
-                        viewModel.handleRecordingError(throwable, RecordingRetryTask(viewModel, contentData, recording, 1), RecordingDismissTask(0, viewModel, recording))
+                        viewModel.handleRecordingError(throwable, RecordingDismissRunnable(viewModel, contentData, recording, 1), RecordingTaskRunnable(0, viewModel, recording))
                     }
                 }
             }

@@ -592,6 +592,12 @@ object RecordingUtils {
                 && !isRecordingOnAir(recording))
     }
 
+    fun getFirstCompletedRecording(recordings: List<Recording>): Recording? = recordings.firstOrNull { isRecordingFinished(it) }
+
+    fun getFirstOnGoingRecording(recordings: List<Recording>): Recording? = recordings.firstOrNull { isOngoing(it) }
+
+    fun getFirstScheduledRecording(recordings: List<Recording>): Recording? = recordings.firstOrNull { isRecordingScheduled(it) }
+
     fun isRecordingAvailable(recording: Recording): Boolean {
         return isRecordingFinished(recording) || isOngoing(recording)
     }
