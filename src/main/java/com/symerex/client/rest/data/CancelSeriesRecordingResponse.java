@@ -9,6 +9,7 @@ public class CancelSeriesRecordingResponse {
     public String series_id;
     public List<CancelSeriesChannelInfo> cancel_series_channel_info;
     public static class CancelSeriesChannelInfo {
+        public String series_id;
         public String channel_id;
         public com.symerex.platform.core.dto.ErrorWrapper error;
     }

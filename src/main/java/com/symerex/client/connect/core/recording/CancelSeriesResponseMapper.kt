@@ -62,7 +62,7 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
                     }
                 }
                 successfulSeriesData?.also {
-                    RecordingManager.saveLocalSeriesRecording(it, "cancel")
+                    RecordingManager.modifyLocalSeriesRecordings(it, "cancel")
                     RecordingManager.contentUpdates.onNext(ContentDataFactory.fromSeriesRecording(it))
                     cancelledSeriesRecordingIds.add(it.id)
                 }
@@ -96,7 +96,7 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
                 successfulRecordingIds.isNotEmpty() -> {
                     // Any failure takes the branch above, so active recordings are cancelled only
                     // when every channel succeeded.
-                    io.reactivex.rxjava3.core.Observable.fromIterable(RecordingManager.recordingStorage.getActiveRecordingsForSeries(seriesId, successfulRecordingIds))
+                    io.reactivex.rxjava3.core.Observable.fromIterable(RecordingManager.recordingStorage.getActiveRecordingsForSeries(seriesId, ArrayList(successfulRecordingIds)))
                         .flatMapCompletable(RecordingCancelMapper)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 }

@@ -5,13 +5,13 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.Recording
 
-class RecordingProgramCombiner : io.reactivex.rxjava3.functions.BiFunction<Any?, Any?, Any?> {
+class RecordingProgramCombiner : io.reactivex.rxjava3.functions.BiFunction<Any, Any, Any> {
 
 	/**
 	 * A missing recording passes through as the same None; a missing program still yields a merged
 	 * item, with null program data.
 	 */
-	override fun d(recording: Any?, program: Any?): Any = when (val result = recording as Optional<*>) {
+	override fun apply(recording: Any, program: Any): Any = when (val result = recording as Optional<*>) {
 		is Optional.None -> result
 		is Optional.Some<*> -> Optional.Some(
 				ContentDataFactory.fromRecordingWithProgram(

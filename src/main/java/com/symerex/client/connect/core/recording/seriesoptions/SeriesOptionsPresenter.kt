@@ -50,7 +50,7 @@ class SeriesOptionsPresenter {
         val optionsText = strings.getResolvedString(options)
         view.showMessage(model.seriesName + " " + optionsText)
 
-        val recordingRule = model.options.recordingRule
+        val recordingRule = model.optionsModel.workingOptions
         val episodes = R.string.recording_option_episodes
         val newAndRerun = if (recordingRule.allowReruns) R.string.new_and_rerun else R.string.new_only
         val value = strings.getResolvedString(newAndRerun)
@@ -58,18 +58,18 @@ class SeriesOptionsPresenter {
         val itemText = textTemplate + " " + value
         view.showSnackbar(value, itemText)
 
-        val filter: ChannelFilter = model.options.channelFilter
+        val filter: ChannelSelectionModel = model.optionsModel.channelSelection
         val channelSelection: String
         // "All" is shown only when every channel is selected and there is more than one; a single
         // selected channel falls through to the name list.
-        if (!filter.channels.isEmpty()
-                && filter.selectedChannels().size == filter.channels.size
-                && filter.channels.size > 1) {
+        if (!filter.getAllChannels().isEmpty()
+                && filter.getSelectedChannels().size == filter.getAllChannels().size
+                && filter.getAllChannels().size > 1) {
             channelSelection = strings.getResolvedString(R.string.recording_label_all)
-        } else if (filter.isFiltered) {
+        } else if (filter.hasSelection()) {
             val selected = ArrayList<String>()
             // Names come from the channel source, not from the filter's selection.
-            for (channel in model.options.channelSource.getChannels()) {
+            for (channel in filter.getAllChannels()) {
                 selected.add(channel.name)
             }
             channelSelection = selected.joinToString(", ")
