@@ -120,7 +120,7 @@ class MovieBrowseFragment : BrowseBaseFragment() {
 
         override fun getLabel(): String {
             // Puts the network name into the {NETWORK_NAME} placeholder of the label.
-            return dictionary2.getStringReplaced(R.string.movies_on_network_text, ImmutableMap.ofOne("{NETWORK_NAME}", network))
+            return dictionary2.getStringWithReplacements(R.string.movies_on_network_text, ImmutableMap.ofOne("{NETWORK_NAME}", network))
         }
 
         override fun getId(): String {

@@ -6,7 +6,6 @@ import com.google.gson.JsonSyntaxException
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.connect.core.datasources.DefaultValueFunction
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.media.RecordingEvent
 import com.symerex.client.connect.core.login.LoginTaskSupplier
@@ -15,6 +14,8 @@ import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.functions.Supplier
 import com.symerex.client.connect.core.models.SeriesChannelsCallable
 import com.symerex.client.connect.core.recording.api.GuideRecordingApi
+import com.symerex.client.connect.core.ott.getLineup
+import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.MobiRestUtility
@@ -42,7 +43,6 @@ import retrofit2.HttpException
 import rxutil.withRetry
 import app.recording.db.RecordingDatabase
 import app.recording.db.RecordingRepository
-import tasks.ProgramCallable
 import tasks.SeriesPageCallable
 
 /**
@@ -576,13 +576,14 @@ object RecordingManager {
      * @param programId of the program.
      * @return a single.
      */
-    fun loadProgramRecordingState(programId: String): Single<ContentData> {
+    @Suppress("UNCHECKED_CAST")
+    fun loadProgramRecordingState(programId: String): Single<Optional<ContentData>> {
         return Single.zip(fetchProgramRecording(programId),
-            Single.fromCallable(ProgramCallable(programId, 3))
-                .flatMap(LocalRecordingMapper.INSTANCE)
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(api.api.getProgramByIds(programId, getLineup())).singleOrError()
+                .map(FirstProgramMapper.instance)
                 .subscribeOn(Schedulers.io())
-                .onErrorReturn(DefaultValueFunction(15)),
-            RecordingStateZipper.INSTANCE)
+                .onErrorReturnItem(Optional.None),
+            RecordingProgramCombiner.instance) as Single<Optional<ContentData>>
     }
 
     /**
@@ -591,10 +592,9 @@ object RecordingManager {
      * @param programId that holds recording to fetch.
      * @return a single.
      */
-    fun fetchProgramRecording(programId: String): Single<ContentData> {
+    fun fetchProgramRecording(programId: String): Single<Optional<Recording>> {
         return programLoader.fetchRecording(programId)
-            .map(ProgramRecordingMapper(programId))
-            .doOnSuccess(ProgramRecordingConsumer(programId))
+            .doOnSuccess(OptionalRecordingConsumer(programId))
     }
 
     /**

@@ -151,7 +151,7 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
                     .loadProgramRecordingState(it)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(RecordingDataConsumer(this), DataSourceSingletons.LIST_FLATTENER)
+                    .subscribe(RecordingDataConsumer<Any>(this), DataSourceSingletons.LIST_FLATTENER)
         }
 
         val details_spinner = view.findViewById<ProgressBar>(R.id.details_spinner)
@@ -193,7 +193,7 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
     }
 
     // Handle the event where we try to display the Recording details but the Recording has been deleted
-    private fun showRecordingNotFoundAlert() {
+    fun showRecordingNotFoundAlert() {
         // Clears pending alerts first so this one is not queued behind them.
         BaseAlertDialog.clearPending()
         val builder = SimpleAlertDialog.SimpleAlertBuilder().apply {
