@@ -30,7 +30,7 @@ import modules.ModuleCallback
  */
 class SeriesInfoAdapter(
     recordingPresenterFactory: RecordingPresenterFactory
-) : ItemPresenter {
+) : ItemPresenter<Any, RecyclerView.ViewHolder> {
     private val seriesInfoBinder = UpcomingBinder()
     private val recordingController: RecordingButtonBinder = recordingPresenterFactory
     lateinit var activity: ModuleCallback
@@ -108,7 +108,7 @@ class SeriesInfoAdapter(
         return false
     }
 
-    override fun getViewType(): Int {
+    override fun getSpanResId(): Int {
         // Always throws, so this presenter cannot be asked for a view type.
         throw NullPointerException()
     }
@@ -131,7 +131,7 @@ class SeriesInfoAdapter(
          * dictionary here rather than on each bind.
          */
         init {
-            val strings: LocalizedStrings = (AppManager.component as ConnectComponentImpl).clientDictionary()
+            val strings: LocalizedStrings = (AppManager.component as ConnectComponentImpl).getNetworkConfig()
             networkLogo = itemView.findViewById(R.id.img_network_logo)!!
             titleView = itemView.findViewById(R.id.info_module_title)!!
             generalInfoView = itemView.findViewById(R.id.series_info_module_general_info)!!

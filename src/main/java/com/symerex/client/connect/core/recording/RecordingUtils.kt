@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.ContentIdQuery
-import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.EpgRepository
 import com.symerex.client.connect.core.epg.EpgUtils
 import com.symerex.client.connect.core.epg.ProgramKey
@@ -27,7 +27,6 @@ import java.util.Collections
 import java.util.LinkedList
 import kotlin.math.max
 import kotlin.math.min
-import comparators.ListSortComparator
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function as FunctionBase
@@ -84,7 +83,7 @@ object RecordingUtils {
         val recordings = getRecordingsForSharedRef(sharedRefId)
         // The list is sorted in place before the first element is taken. When the shared ref has
         // no recordings, the empty list is sorted and null is returned.
-        Collections.sort(recordings, ListSortComparator())
+        Collections.sort(recordings, app.sort.SortComparator.RECORDING)
         if (StringUtils.isNotEmptyList(recordings)) {
             return recordings[0]
         }
@@ -208,13 +207,13 @@ object RecordingUtils {
 
     fun getNextCatchupRecording(currentCatchupRecording: Recording): ContentStream<*> {
         val timeRange = getEffectiveTimeRange(currentCatchupRecording)
-        val epgRepository: EpgRepository = AppManager.component.epgRepository
+        val epgRepository: EpgRepository = AppManager.component.getEpgManager()
         // The next program is looked up from one past the end of the current effective range, so a
         // program starting exactly at that end is the one after the current recording.
         val nextStartTime = timeRange.end + 1
         return epgRepository
             .loadPrograms(nextStartTime, currentCatchupRecording.channel_id, true)
-            .toStream()
+            .toObservable()
             .subscribeOn(Schedulers.io())
             .flatMap(
                 FunctionBase { program: Any? ->
@@ -234,9 +233,11 @@ object RecordingUtils {
                             it.is_catchup_enabled || it.is_startover_enabled
                         }
                         if (catchupRecording != null) {
-                            val catchupRecordingMapper = ProgramPairMapper(nextProgramData)
+                            val catchupRecordingMapper = FunctionBase { rec: Any ->
+                                if (rec is Optional.Some<*>) Optional.Some(ContentDataFactory.fromRecordingWithProgram(rec.value as Recording, nextProgramData, false)) else Optional.None
+                            }
                             return@FunctionBase fetchCatchupRecording(catchupRecording.id)
-                                .toStream()
+                                .toObservable()
                                 .map(catchupRecordingMapper)
                         } else {
                             EventHub.getInstance().error(
@@ -252,7 +253,7 @@ object RecordingUtils {
     }
 
     fun fetchCatchupRecording(programId: String) =
-        RxJavaInterop.toV3Single(AppManager.component.recordingController
+        RxJavaInterop.toV3Single(AppManager.component.getGuideApi()
             .getCatchupDetails(programId, false)
             .map { recordingsResponse: RecordingsResponse? ->
                 val recordingList: List<Recording>? = recordingsResponse?.recording
@@ -443,8 +444,8 @@ object RecordingUtils {
         }
         val channelNames = LinkedList<String?>()
         for (recording in seriesRecordings) {
-            val channel: Channel? = AppManager.component
-                .epgRepository.getChannelById(recording!!.channel_id)
+            val channel: EpgChannel? = AppManager.component
+                .getEpgManager().getChannelById(recording!!.channel_id)
             channel?.let { channelNames.add(it.name) }
         }
         return channelNames
