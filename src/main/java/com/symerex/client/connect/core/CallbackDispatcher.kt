@@ -193,8 +193,8 @@ class CallbackDispatcher(
             }
 
             2 -> {
-                val holder = target as RecordingActionHandler2.ResultHolder
-                holder.failed = true
+                val holder = target as RecordingActionHandler2.Toggle
+                holder.enabled = true
             }
 
             3 -> {

@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.c0_2
 import checks.RecordabilityCheck
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.EpisodeActionMapper
+import com.symerex.client.connect.core.MultiCallback
 import com.symerex.client.connect.core.datasources.BlackoutCheckMapper
 import com.symerex.client.connect.core.datasources.BlackoutResultConsumer
 import com.symerex.client.connect.core.datasources.ContentData
@@ -81,7 +81,7 @@ abstract class RecordingActionHandler2 {
         val toggle = Toggle()
         // Each episode is mapped into one completable; the toggle is shared so the mapper can
         // record an outcome that the result consumer reads afterwards.
-        val completable = Observable.fromIterable(episodes).flatMapCompletable(EpisodeActionMapper(toggle, 7))
+        val completable = Observable.fromIterable(episodes).flatMapCompletable(MultiCallback(toggle, 7) as io.reactivex.rxjava3.functions.Function<ContentData, io.reactivex.rxjava3.core.CompletableSource>)
         // Delivers the toggle only after all episode actions complete, then observes on the main
         // thread.
         SingleDelayWithCompletable(Single.just(toggle), completable).observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -455,7 +455,7 @@ abstract class RecordingActionHandler2 {
                 data,
                 completable,
                 ConfirmConsumer(handler, callback),
-                ServerActionComplete(this, data, callback, 1),
+                RecordingActionRunnable(this, data, callback, 1),
                 null,
                 1
             )
@@ -592,8 +592,8 @@ abstract class RecordingActionHandler2 {
     fun removeRecordingOnServer(data: ContentData, callback: RecordingListener?) {
         CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                ServerActionComplete(this, data, callback, 0),
-                ServerActionError(this, data, callback)
+                RecordingActionRunnable(this, data, callback, 0),
+                RecordingErrorConsumer(this, data, callback)
             )
     }
 
