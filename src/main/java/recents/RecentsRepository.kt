@@ -12,7 +12,7 @@ import io.objectbox.query.Query
 import io.objectbox.query.QueryBuilder
 import org.slf4j.LoggerFactory as AppLog
 
-class RecentsRepository(private val boxStore: BoxStore) {
+class RecentsRepository(val boxStore: BoxStore) {
     private val logger = AppLog.getLogger(RecentsRepository::class.java)
 
     private val recentsBox: Box<RecentsData> = boxStore.boxFor(RecentsData::class.java)

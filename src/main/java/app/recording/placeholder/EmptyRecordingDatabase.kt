@@ -3,4 +3,4 @@ package app.recording.placeholder
 /**
  * Placeholder type with no members of its own.
  */
-class EmptyRecordingDatabase : Placeholder {}
+class EmptyRecordingDatabase {}

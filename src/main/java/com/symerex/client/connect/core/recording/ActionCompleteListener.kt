@@ -3,6 +3,6 @@ package com.symerex.client.connect.core.recording
 /**
  * Single callback for signalling that an action has finished.
  */
-internal interface ActionCompleteListener {
+interface ActionCompleteListener {
     fun onComplete()
 }

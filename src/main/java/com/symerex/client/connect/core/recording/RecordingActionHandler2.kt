@@ -280,7 +280,7 @@ abstract class RecordingActionHandler2 {
         val isSeriesRecordedOnChannel = RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)
         if (RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)) {
             val seriesRecording: SeriesRecording? =
-                RecordingUtils.getSeriesRecording(data.seriesId)
+                RecordingUtils.getFirstSeriesRecording(data.seriesId)
             if (seriesRecording != null) {
                 s = seriesRecording.post_roll_duration
             }
@@ -333,7 +333,7 @@ abstract class RecordingActionHandler2 {
                 val handler = ui!!
                 val message = handler.strings.getResolvedString(R.string.cannot_record_content_message)
                 ToastHelper.showToast(handler.mContext, message, ToastHelper.Duration.LONG)
-                RecordingActionHandler.notifyFailure(callback)
+                RecordingActionHandler.notifyCancelled(callback)
                 return
             }
         }
@@ -343,7 +343,7 @@ abstract class RecordingActionHandler2 {
         }
         // Under feature restriction the caller is told the action failed before the alert is
         // shown.
-        callback?.onRecordActionComplete(0, false)
+        callback?.onRecordingStateChanged(0, false)
         AlertUtils.showFeatureUnavailableAlert()
     }
 
@@ -376,7 +376,7 @@ abstract class RecordingActionHandler2 {
     fun loadSeriesOptions(content: ContentData, callback: RecordingListener?) {
         ui!!.showLoading()
         val seriesRecordingState =
-            SeriesRecordingState(content, SeriesOptionsRepository(AppManager.context))
+            SeriesRecordingState(content, SeriesOptionsRepository(AppManager.appDependencies!!))
         seriesRecordingState.loadOptions().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             DispatchingAction(0, this, seriesRecordingState, callback),
             RecordingErrorConsumer(this, content, callback))
@@ -613,7 +613,7 @@ abstract class RecordingActionHandler2 {
     fun canRecordWithinQuota(data: ContentData, callback: RecordingListener?): Boolean {
         // Ordinal 2 allows recording without a quota check; any ordinal other than 1 or 2 shows
         // the unavailable notice and refuses.
-        val ordinal = RecordingManager.availability.ordinal
+        val ordinal = RecordingManager.quotaType.ordinal
         if (ordinal != 1) {
             if (ordinal != 2) {
                 ui!!.showDvrRequiredAlert(callback!!)
@@ -622,7 +622,7 @@ abstract class RecordingActionHandler2 {
             return true
         }
         // Non-series content needs enough remaining recording minutes for its remaining duration
-        val hasSpace: Boolean = when (RecordingManager.availability.ordinal) {
+        val hasSpace: Boolean = when (RecordingManager.quotaType.ordinal) {
             0 -> false
             1 -> {
                 if (data.type != ContentData.Type.SERIES) {

@@ -199,7 +199,7 @@ object RecordingManager {
         // storage has no rule for this series.
         getSeriesRecording(seriesId)?.let { seriesData ->
             val channelIds = seriesData.channelIds.toList()
-            return createSeriesChannelRecordings(seriesData.seriesId, channelIds, seriesData.acrossAllChannels)
+            return createSeriesChannelRecordings(seriesData.seriesId, channelIds.filterNotNull(), seriesData.acrossAllChannels)
         }
                 ?: return Completable.error(IllegalStateException("No Series Recording found for series id: $seriesId"))
     }
@@ -324,7 +324,7 @@ object RecordingManager {
         // this object.
         if ("delete".equals(action, ignoreCase = true)) {
             for (recordingListener in recordingListeners) {
-                recordingListener.onActionComplete()
+                recordingListener.onComplete()
             }
         }
     }
@@ -388,7 +388,7 @@ object RecordingManager {
             for (singleRecording in successfulRecordings) {
                 scheduledRecIds.add(singleRecording.id)
             }
-            EventHub.getInstance().recordingTracker.update(firstSeriesRecording,
+            EventHub.getInstance().currentContent.update(firstSeriesRecording,
                 CollectionUtils.csv(scheduledRecIds),
                 CollectionUtils.csv(successfulChannels))
             logRecordingAction(action)
@@ -471,7 +471,7 @@ object RecordingManager {
      * @return The query limited to the given number of results.
      */
     fun queryUpcomingRecordings(limit: Long): RecordingDatabase.QueryPager<Recording> {
-        val builder = (recordingStorage as RecordingDatabase).recordingBox.query()
+        val builder = getRecordingDatabase().recordingBox.query()
         val recordingStartTime = Recording_.recording_start_time
         // Only recordings that start strictly after now are included, ordered with flag 1. Flag 0
         // in queryExpiredRecordings is the opposite order.
@@ -489,7 +489,7 @@ object RecordingManager {
      * @return The query limited to the given number of results.
      */
     fun queryRecordingsByCategory(limit: Long, category: String): RecordingDatabase.QueryPager<Recording> {
-        val builder = (recordingStorage as RecordingDatabase).recordingBox.query()
+        val builder = getRecordingDatabase().recordingBox.query()
         builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val recordingStartTime = Recording_.recording_start_time
         builder.greater(recordingStartTime, TimeUtils.now())
@@ -506,7 +506,7 @@ object RecordingManager {
      * @return The query limited to the given number of results.
      */
     fun queryExpiredRecordings(expirationLimit: Long, category: String): RecordingDatabase.QueryPager<Recording> {
-        val builder = (recordingStorage as RecordingDatabase).recordingBox.query()
+        val builder = getRecordingDatabase().recordingBox.query()
         builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val startTime = Recording_.start_time
         // This uses start_time rather than recording_start_time and keeps entries that began
@@ -524,6 +524,17 @@ object RecordingManager {
     fun findRecordingByProgramId(programId: String): Recording? {
         return recordingStorage.getRecordingByProgramId(programId)
     }
+
+    /**
+     * Cancels the series recording of [seriesId] on all channels.
+     */
+    fun deleteSeriesRecording(seriesId: String): Completable =
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
+            api.api.cancelSeriesRecordingsAcrossAllChannels(api.authToken, api.activeProfileId, seriesId))
+            .singleOrError()
+            .flatMapCompletable(CancelSeriesResponseMapper)
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
+            .subscribeOn(Schedulers.io())
 
     fun getRecordingIdsBySeriesId(seriesId: String): List<String> = recordingStorage.getRecordingIdsBySeriesId(seriesId)
 
