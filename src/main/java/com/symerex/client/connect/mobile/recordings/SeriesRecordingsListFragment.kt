@@ -47,10 +47,11 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
     private lateinit var seriesRecordingsListPresenter: RecordingListPresenter
     private lateinit var moduleAdapter: ModuleAdapter<*>
     private lateinit var model: SeriesRecordingHelper
-    private lateinit var modules: ArrayList<PresenterItem>
+    private lateinit var modules: ArrayList<PresenterItem<*, *>>
     private lateinit var noResultsTextView: TextView
     private lateinit var recordingActionHandler: ActivityRecordingActionHandler
     private var isSeriesRecording: Boolean = false
+    private var refId: String = ""
     private var isScheduledRecording: Boolean = false
     private lateinit var seriesEpisodeCountAndHoursText: TextView
 
@@ -75,20 +76,19 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
         args?.let {
             isScheduledRecording = args.getBoolean("is_scheduled_recording", false)
         }
-        viewInflated = true
         return inflater.inflate(R.layout.series_recordings_list_layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         updateTitle("")
-        detailsRecycler = view.findViewById(R.id.details_recycler_view)!!
+        recyclerView = view.findViewById(R.id.details_recycler_view)!!
         spinner = view.findViewById(R.id.details_spinner)!!
         spinner.visibility = View.VISIBLE
 
-        detailsRecycler.layoutManager = LinearLayoutManager(activity)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
         modules = ArrayList()
         moduleAdapter = ModuleAdapter(modules, activity)
-        detailsRecycler.adapter = moduleAdapter
+        recyclerView.adapter = moduleAdapter
         noResultsTextView = view.findViewById(R.id.recording_no_result)!!
         seriesEpisodeCountAndHoursText = view.findViewById(R.id.series_episode_count_and_hours)!!
 
@@ -114,7 +114,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
 
         // Delete-all appears only for recorded (not scheduled) lists that hold at least one row;
         // an empty or missing adapter counts as zero.
-        val itemCount = detailsRecycler.adapter?.itemCount ?: 0
+        val itemCount = recyclerView.adapter?.itemCount ?: 0
         if (!isScheduledRecording && itemCount > 0) {
             menu.findItem(R.id.delete_all_recordings).isVisible = true
         }
@@ -175,7 +175,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
         super.onPause()
     }
 
-    override fun onRetry(source: String) {
+    override fun onNavigateTo(source: String) {
         initViews()
         loadSeriesRecordings()
     }
