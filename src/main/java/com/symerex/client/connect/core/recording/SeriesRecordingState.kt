@@ -48,15 +48,15 @@ class SeriesRecordingState(
             return CompletableEmpty.INSTANCE
         }
         val callable = SwitchCallable(4, optionsRepository, seriesId)
-        val source = io.reactivex.rxjava3.internal.operators.single.SingleDefer<Any?>(callable)
-        val loaded = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<Any?>(source, ConsumerBase<Any?> {
+        val source = io.reactivex.rxjava3.internal.operators.single.SingleDefer<Any>(callable as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
+        val loaded = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<Any>(source, ConsumerBase<Any> {
             optionsModel = it as SeriesRecordingOptions
             optionsLoaded = true
         })
         // On error a model with no options is used and optionsLoaded stays false, so a later call
         // fetches again.
         return CompletableTask.fromSingle(
-            io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<Any?>(loaded, ConsumerBase<Any?> {
+            io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<Any>(loaded, ConsumerBase<Throwable> {
                 optionsModel = SeriesRecordingOptions(seriesId, emptyList(), null)
             })
         )

@@ -9,7 +9,7 @@ import app.details.DetailsActivity
 
 class ActivityRecordingActionHandler(val activity: Activity, recordingUIDelegate: RecordingView): RecordingActionHandler2() {
     init {
-        ui = MobileRecordingActionHandler(activity, recordingUIDelegate)
+        ui = RecordingActionHandler(activity, recordingUIDelegate)
     }
 
     /**

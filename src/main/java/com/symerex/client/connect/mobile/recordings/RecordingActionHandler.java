@@ -98,7 +98,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         notifyCancelled(listener);
         String uri = DeepLinkUrls.buildPath(DeepLinkUrls.appContext.getString(R.string.path_series_recording_details), content.groupKey);
         String build = DeepLinkUrls.scheduledRecordingQuery(content);
-        androidx.appcompat.widget.j_2.X((Activity)context, uri + build);
+        androidx.appcompat.widget.j_2.X((Activity)getMContext(), uri + build);
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         ContentInfoOverlay overlay = ContentInfoOverlay.INSTANCE;
         // The context must be an Activity holding a main_layout view, which becomes the parent for
         // inflating the overlay.
-        Activity a = (Activity) context;
+        Activity a = (Activity) getMContext();
         View mainLayout = a.findViewById(R.id.main_layout);
         RecordingView recordingView = this.delegate;
         overlay.getClass();
