@@ -15,8 +15,8 @@ import org.slf4j.LoggerFactory as AppLog
 class RecentsRepository(val boxStore: BoxStore) {
     private val logger = AppLog.getLogger(RecentsRepository::class.java)
 
-    private val recentsBox: Box<RecentsData> = boxStore.boxFor(RecentsData::class.java)
-    private val searchRecentsBox: Box<SearchRecentsData> = boxStore.boxFor(SearchRecentsData::class.java)
+    val recentsBox: Box<RecentsData> = boxStore.boxFor(RecentsData::class.java)
+    val searchRecentsBox: Box<SearchRecentsData> = boxStore.boxFor(SearchRecentsData::class.java)
 
     /** matches a single profileID and refID */
     private val byIdQuery: Query<RecentsData> = recentsBox.query().apply {

@@ -46,7 +46,6 @@ import rx.schedulers.Schedulers;
 
 import app.sorting.SortComparator;
 
-import storage.RecentsCache;
 
 /**
  * Keeps recents in a local ObjectBox cache per user and syncs them with the prefs server on a
@@ -56,7 +55,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     public static final Logger log = org.slf4j.LoggerFactory.getLogger(RecentsRepositoryImpl.class);
     public final AuthController auth;
     public PublishSubject<Boolean> changes;
-    public final RecentsCache cache;
+    public final recents.RecentsRepository cache;
     public final PrefsAPI prefs;
     public final String profileId;
     public final ExecutorScheduler scheduler;
@@ -72,7 +71,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         threadPoolExecutor.prestartAllCoreThreads();
         io.reactivex.rxjava3.core.Scheduler defaultScheduler = io.reactivex.rxjava3.schedulers.Schedulers.single();
         this.scheduler = new ExecutorScheduler(threadPoolExecutor);
-        this.cache = new RecentsCache(boxStore);
+        this.cache = new recents.RecentsRepository(boxStore);
         this.profileId = profileId;
     }
 
@@ -145,7 +144,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     @Override // app.recents.RecentsRepository
     public final RecentsEntry findItem(String refId) {
-        return this.cache.find(this.userId, refId);
+        return this.cache.findById(this.userId, refId);
     }
 
     @Override // app.recents.RecentsRepository
@@ -185,7 +184,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     @Override // app.recents.RecentsRepository
     public final long getPosition(String refId) {
-        RecentsEntry entry = this.cache.find(this.userId, refId);
+        RecentsEntry entry = this.cache.findById(this.userId, refId);
         if (entry != null) {
             RecentsListItem recentsListItem = entry.item;
             long position = 0;
@@ -201,16 +200,16 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     @Override // app.recents.RecentsRepository
     public final void clear() {
-        RecentsCache recentsCache = this.cache;
-        recentsCache.listBox.k();
-        recentsCache.itemBox.k();
+        recents.RecentsRepository recentsCache = this.cache;
+        recentsCache.getRecentsBox().removeAll();
+        recentsCache.getSearchRecentsBox().removeAll();
         // Clearing both boxes and the user id leaves later cache calls with no user.
         this.userId = null;
     }
 
     @Override // app.recents.RecentsRepository
     public final List<RecentsEntry> getAll() {
-        return this.cache.getAll(this.userId);
+        return this.cache.listByProfile(this.userId);
     }
 
     @Override // app.recents.RecentsRepository

@@ -68,17 +68,17 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
                     presenter.rowItemListener.onItemAction(lastDetails, model.contentData!!, model.notifiable)
                 }
                 // Focus the first visible action button
-                val watchButton = holder.watchButton
+                val watchButton = holder.playButton
                 // Focus goes to the first visible button in the order watch, record, details; if
                 // none is visible, focus stays where it is.
                 if (watchButton.visibility == View.VISIBLE) {
                     watchButton.requestFocus()
                 } else {
-                    val recordButton = holder.recordButton
+                    val recordButton = holder.recordingButton
                     if (recordButton.visibility == View.VISIBLE) {
                         recordButton.requestFocus()
                     } else {
-                        val detailsButton = holder.detailsButton
+                        val detailsButton = holder.moreInfoButton
                         if (detailsButton.visibility == View.VISIBLE) {
                             detailsButton.requestFocus()
                         }
