@@ -67,9 +67,9 @@ public final class RecordingRefreshSubscriber extends SingleSubscriber {
             // Recording not found: notify the user.
             AlertManager.clearPending();
             AlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
-            builder.positiveButtonText = R.string.ok;
-            builder.title = R.string.rec_not_found_alert_title;
-            builder.message = R.string.movie_rec_not_found_alert_msg;
+            builder.positiveButtonTextId = R.string.ok;
+            builder.titleId = R.string.rec_not_found_alert_title;
+            builder.messageId = R.string.movie_rec_not_found_alert_msg;
             builder.cancelListener = new DialogCancelListener(fragment, 1);
             builder.buttonListener = new CallbackDispatcher2(fragment, 2);
             builder.showIn(fragment.getActivity());

@@ -70,7 +70,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new PersonalizationThreadFactory());
         threadPoolExecutor.prestartAllCoreThreads();
         io.reactivex.rxjava3.core.Scheduler defaultScheduler = io.reactivex.rxjava3.schedulers.Schedulers.single();
-        this.scheduler = new ExecutorScheduler(threadPoolExecutor);
+        this.scheduler = new ExecutorScheduler(threadPoolExecutor, false, false);
         this.cache = new recents.RecentsRepository(boxStore);
         this.profileId = profileId;
     }
@@ -151,14 +151,14 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     public final synchronized Observable<Boolean> changes() {
         // The subject is created lazily; synchronized so concurrent callers get the same instance.
         if (this.changes == null) {
-            this.changes = new PublishSubject<>();
+            this.changes = PublishSubject.create();
         }
         return this.changes;
     }
 
     @Override // app.recents.RecentsRepository
     public final Single<List<RecentsEntry>> fetchRecents(RecentsQuery recentsQuery) {
-        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer());
+        io.reactivex.rxjava3.core.Completable refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer());
         io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete refreshCompletable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue());
         String refIds = StringUtils.join(recentsQuery.refIds);
         String sourceId = recentsQuery.sourceId;
@@ -261,7 +261,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                 String token = authController.getToken();
                 // Upload runs on the io scheduler after the refresh; results are observed on the
                 // repository scheduler.
-                CompletableObserveOn upload = updateThenRefresh.andThen(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(this.prefs.addRecents(user, token, data)
+                io.reactivex.rxjava3.core.Completable upload = updateThenRefresh.andThen(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(this.prefs.addRecents(user, token, data)
                         .subscribeOn(Schedulers.io()))).observeOn(scheduler);
                 ModelTask resultTask = new ModelTask(this, user, validItems, 1);
                 SingleFromCallable resultSingle = new SingleFromCallable<>(resultTask);

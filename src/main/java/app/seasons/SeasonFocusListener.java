@@ -40,7 +40,7 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
                 // Any pending season load is dropped before a new one is scheduled, so only the
                 // last focused season loads.
                 detailsPresenter.disposeLoad();
-                ObservableJust source = io.reactivex.rxjava3.core.Observable.just(seasonTitle);
+                io.reactivex.rxjava3.core.Observable source = io.reactivex.rxjava3.core.Observable.just(seasonTitle);
                 if (FeatureOverrides.SeasonAutoSelect.isIntervalEnabled() != null && FeatureOverrides.SeasonAutoSelect.isIntervalEnabled()
                         && Boolean.TRUE.equals(FeatureOverrides.SeasonAutoSelect.isIntervalEnabled())) {
                     // The preference value is read but not used; the delay stays fixed.

@@ -98,7 +98,7 @@ public final class SeasonSelectorDelegate implements ItemPresenter {
             AppManager.getAppContext();
             // 0 = horizontal orientation
             LinearLayoutManager seasonLayoutManager =
-                    new LinearLayoutManager(0);
+                    new LinearLayoutManager(AppManager.getAppContext(), 0, false);
             this.seasonList = (RecyclerView) itemView.findViewById(R.id.detail_season_listview);
             this.seasonList.setLayoutManager(seasonLayoutManager);
             // Nested scrolling is disabled so the horizontal season list does not take scroll
