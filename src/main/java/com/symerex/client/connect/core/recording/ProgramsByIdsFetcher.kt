@@ -5,7 +5,7 @@ import hu.akarnokd.rxjava3.interop.RxJavaInterop
 
 class ProgramsByIdsFetcher<T, R>(
     private val guideApiHolder: GuideApiHolder,
-    private val profileId: String) : io.reactivex.rxjava3.functions.Function<Any, Any> {
+    private val profileId: String?) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     /** Fetch program details for a batch of program IDs.  */
     override fun apply(t: Any): Any {
