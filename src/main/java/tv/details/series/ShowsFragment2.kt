@@ -41,7 +41,7 @@ class ShowsFragment2 : BrowseBaseFragment() {
         return ContentInfo.ReferrerCategoryType.BROWSE_SHOWS
     }
 
-    override fun getPageName(): String? = pageModel.getId()
+    fun getPageName(): String? = pageModel.getId()
 
     override fun createDataSource(): RequestHolder? {
         return pageModel.getSource()

@@ -2,11 +2,11 @@ package com.symerex.client.connect.core.recording
 
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
-class HoursConverter<T, R> :
+class HoursConverter<T : Any, R : Any> :
     FunctionBase<T, R> {
     companion object {
         @JvmField
-        val converter: HoursConverter<Any?, Any?> = HoursConverter()
+        val converter: HoursConverter<Any, Any> = HoursConverter()
     }
 
     @Suppress("UNCHECKED_CAST")

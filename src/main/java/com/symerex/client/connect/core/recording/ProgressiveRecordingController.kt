@@ -51,17 +51,17 @@ class ProgressiveRecordingController(
         val allRecordings: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDefer(
             RecordingLoaderSupplier(this, 5) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>
         )
-        val accumulated: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
+        val accumulated: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<Any>(
             allRecordings, SeriesRecordingsStorer(this)
         )
-        val status: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
+        val status: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<Any>(
             accumulated, LoggingErrorConsumer.LOG_ERROR
         )
         val task = io.reactivex.rxjava3.core.Completable.fromSingle(status)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-        val fetch = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(
+        val fetch = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle<Boolean>(
             progressiveRecordingLoader.resultSubject,
-            RecordingStateSubscriber(progressiveRecordingLoader),
+            RecordingStateSubscriber<Any>(progressiveRecordingLoader),
             Functions.EMPTY_ACTION
         )
         val fetchSafe = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(

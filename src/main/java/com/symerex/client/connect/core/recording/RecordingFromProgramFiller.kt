@@ -33,7 +33,7 @@ class RecordingFromProgramFiller : Consumer<Any> {
             if (!RecordingUtils.isPurchasableRecording(updatedRecording)) {
                 // A stored individual copy is preferred when it is purchasable.
                 val programRecording = RecordingManager
-                        .getIndividualRecordingForId(updatedRecording.id)
+                        .getRecording(updatedRecording.id)
                 if (programRecording != null && RecordingUtils.isPurchasableRecording(programRecording)) {
                     updatedRecording = programRecording
                 }
@@ -86,7 +86,7 @@ class RecordingFromProgramFiller : Consumer<Any> {
                 if (StringUtils.isEmpty(updatedRecording.profile_id)) {
                     updatedRecording.profile_id = ((AppManager
                             .appDependencies as ConnectComponentImpl)
-                            .getProfileManager().getActiveProfileId())
+                            .getProfileManager().activeProfileId)
                 }
                 if (StringUtils.isEmpty(updatedRecording.shared_ref_id)) {
                     updatedRecording.shared_ref_id = program.shared_ref_id

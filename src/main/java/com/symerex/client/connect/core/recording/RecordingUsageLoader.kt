@@ -16,8 +16,8 @@ class RecordingUsageLoader : io.reactivex.rxjava3.functions.Consumer<Throwable>,
 	 * The ids are joined into one comma-separated value, and the request is made in one call.
 	 */
 	override fun apply(t: List<String>): Any {
-		return ad.a_2.l(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(RecordingManager.api.service
-				.getSeriesDetailsVidless(StringUtils.csv(t))).singleOrError().toObservable())
+		return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(RecordingManager.api.api
+				.getSeriesDetailsVidless(StringUtils.csv(t))).singleOrError().toObservable()
 	}
 
 	companion object {

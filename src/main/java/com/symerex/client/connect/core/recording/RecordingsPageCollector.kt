@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Ref
  */
 class RecordingsPageCollector(
     private val pager: ProgressiveRecordingController,
-    private val pageCount: Ref.IntRef) : io.reactivex.rxjava3.functions.BiConsumer<Any?, Any?> {
+    private val pageCount: Ref.IntRef) : io.reactivex.rxjava3.functions.BiConsumer<Any, Any> {
 
     /**
      * Called once for each page. The cursor is carried in the state holder between calls, and a
      * null holder means the first page.
      */
-    override fun accept(state: Any?, t: Any?) {
+    override fun accept(state: Any, t: Any) {
         var stateHolder = state as ProgressiveRecordingController.RecordingStateHolder?
         val emitter = t as io.reactivex.rxjava3.core.Emitter<Any>?
 

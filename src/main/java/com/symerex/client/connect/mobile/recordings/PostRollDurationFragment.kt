@@ -30,7 +30,7 @@ class PostRollDurationFragment : ScreenFragment() {
         val frame: View = inflater.inflate(R.layout.post_roll_duration_overlay, container, false)
         val frameLayout: ViewGroup = frame as ViewGroup
         val postRollView = PostRollDurationView(frameLayout, object : PostRollDurationView.PostRollListener {
-            override fun onConfirm() {
+            override fun onContinue() {
                 // Confirming only reports the selected index; the dialog stays open until close is
                 // called.
                 onPostRollSelected.onIndexSelected(model.selectedPostRoll)

@@ -37,7 +37,7 @@ class SeriesRecordingOptions(seriesId: String, availableChannels: Collection<Cha
      * Selected ids with no matching available channel are dropped here, so this selection can hold
      * fewer ids than workingOptions.channelIds.
      */
-    var channelSelection = ChannelSelectionModel(availableChannels, workingOptions.channelIds)
+    var channelSelection = ChannelSelectionModel(availableChannels, workingOptions.channelIds.filterNotNull())
 
     /** Returns a copy of the internal channel selection for editing in the context of a display option. */
     fun copyChannelSelection() = ChannelSelectionModel(channelSelection.getAllChannels().toList(), channelSelection.selectedIds.toList())
