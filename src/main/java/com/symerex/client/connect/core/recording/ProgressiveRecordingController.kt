@@ -52,7 +52,7 @@ class ProgressiveRecordingController(
             RecordingLoaderSupplier(this, 5) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>
         )
         val accumulated: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<Any>(
-            allRecordings, SeriesRecordingsStorer(this)
+            allRecordings, SeriesRecordingsStorer<Any>(this)
         )
         val status: io.reactivex.rxjava3.core.Single<Any> = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<Any>(
             accumulated, LoggingErrorConsumer.LOG_ERROR
@@ -84,6 +84,7 @@ class ProgressiveRecordingController(
     inner class ProgressiveRecordingLoader {
         val resultSubject = PublishSubject.create<Boolean>()
         val subscriber = RecordingLoaderSubscriber()
+        val controller: ProgressiveRecordingController get() = this@ProgressiveRecordingController
 
         inner class RecordingLoaderSubscriber : BackpressureSubscriber<List<Recording>>() {
             override fun onItem(item: List<Recording>) {

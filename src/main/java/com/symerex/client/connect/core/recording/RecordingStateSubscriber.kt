@@ -20,7 +20,9 @@ class RecordingStateSubscriber<T> : Consumer<Any> {
         // Shared page counter, so the generator can move forward one page on each call.
         val pageIndex = Ref.IntRef()
         // Generates the recording pages on the io scheduler and feeds them to the loader's subscriber
-        Flowable.generate(InitialPageSupplier(), RecordingPageGenerator(state.controller, pageIndex))
+        @Suppress("UNCHECKED_CAST")
+        Flowable.generate(io.reactivex.rxjava3.functions.Supplier<Any> { ProgressiveRecordingController.RecordingStateHolder() },
+            RecordingsPageCollector(state.controller, pageIndex) as io.reactivex.rxjava3.functions.BiConsumer<Any, io.reactivex.rxjava3.core.Emitter<List<com.symerex.client.rest.data.Recording>>>)
                 .toObservable()
                 .toFlowable(BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
