@@ -3,7 +3,7 @@ package com.symerex.client.rest.data;
 import java.util.List;
 
 /**
- * A page of recordings; next_page_cursor is empty on the last page.
+ * A page of recording summaries; next_page_cursor is empty on the last page.
  */
 public class RecordingsSummaryResponse {
     public List<Recording> recording_summaries;
