@@ -34,7 +34,7 @@ class MovieBrowseFragment : BrowseBaseFragment() {
 
     override fun createDataSource(): RequestHolder = pageModel.getSource()
 
-    fun getPageName(): String = pageModel.getId()
+    override fun getScreenName(): String = pageModel.getId()
 
     override fun getBrowseTitle(): String = pageModel.getLabel()
 

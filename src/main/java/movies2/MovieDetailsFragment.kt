@@ -134,7 +134,7 @@ open class MovieDetailsFragment : DetailsFragment() {
 
     override fun resolveContent(content: ContentData): ContentData = content
 
-    override fun getPageName(): String = "Movie Details"
+    override fun getScreenName(): String = "Movie Details"
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

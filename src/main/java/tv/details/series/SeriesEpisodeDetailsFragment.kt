@@ -168,7 +168,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
 /// view
 
-    override /* final */ fun bindContent(groups: EpisodeGroups, episodeId: String?) {
+    override /* final */ fun showSeason(groups: EpisodeGroups, episodeId: String?) {
         // Kept for the season row refresh that follows and for later bindings.
         this.selectedEpisodeId = episodeId
 
@@ -260,7 +260,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
 /// internals
 
-    override /* final */ fun bindEpisodes(seasons: SeasonsSource, groups: EpisodeGroups) {
+    override /* final */ fun showInitialSeason(seasons: SeasonsSource, groups: EpisodeGroups) {
         val seasonList = seasons.seasons
 
         // The season row is built only when there is at least one playable or upcoming episode.
@@ -599,7 +599,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         }
     }
 
-    override fun getPageName(): String {
+    override fun getScreenName(): String {
         // An episode page is reported once episode info is present. Until then the page is
         // reported as series details.
         return if (viewModel.episodeInfo != null) "Episode Details"

@@ -41,7 +41,7 @@ class ShowsFragment2 : BrowseBaseFragment() {
         return ContentInfo.ReferrerCategoryType.BROWSE_SHOWS
     }
 
-    fun getPageName(): String? = pageModel.getId()
+    override fun getScreenName(): String? = pageModel.getId()
 
     override fun createDataSource(): RequestHolder? {
         return pageModel.getSource()
