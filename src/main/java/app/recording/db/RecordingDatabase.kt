@@ -61,14 +61,14 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
         }
     }
 
-    class SeriesRecordingPager protected constructor(
-    ) : QueryPager<SeriesRecording>(null, 0)
+    class SeriesRecordingPager(query: Query<SeriesRecording>?, pageSize: Int
+    ) : QueryPager<SeriesRecording>(query, pageSize.toLong())
 
-    class RecordingPager protected constructor(
-        ) : QueryPager<Recording>(null, 0)
+    class RecordingPager(query: Query<Recording>?, pageSize: Long
+        ) : QueryPager<Recording>(query, pageSize)
 
     val recordingBox: Box<Recording>
-    private val seriesRecordingBox: Box<SeriesRecording>
+    val seriesRecordingBox: Box<SeriesRecording>
     private val usageSummaryBox: Box<RecordingUsageSummary>
     private val scheduledEpisodeBox: Box<ScheduledEpisode>
 

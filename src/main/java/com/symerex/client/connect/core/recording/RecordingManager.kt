@@ -470,15 +470,15 @@ object RecordingManager {
      * @param limit The max number of upcoming recordings to retrieve.
      * @return The query limited to the given number of results.
      */
-    fun queryUpcomingRecordings(limit: Long): RecordingDatabase.QueryPager<Recording> {
-        val builder = getRecordingDatabase().recordingBox.query()
+    fun queryUpcomingRecordings(limit: Long): RecordingDatabase.RecordingPager {
+        val builder = recordingDatabase.recordingBox.query()
         val recordingStartTime = Recording_.recording_start_time
         // Only recordings that start strictly after now are included, ordered with flag 1. Flag 0
         // in queryExpiredRecordings is the opposite order.
         builder.greater(recordingStartTime, TimeUtils.now())
         builder.order(recordingStartTime, 1)
         val query = builder.build()
-        return RecordingDatabase.QueryPager(query, limit)
+        return RecordingDatabase.RecordingPager(query, limit)
     }
 
     /**
@@ -488,14 +488,14 @@ object RecordingManager {
      * @param category The category to filter on.
      * @return The query limited to the given number of results.
      */
-    fun queryRecordingsByCategory(limit: Long, category: String): RecordingDatabase.QueryPager<Recording> {
-        val builder = getRecordingDatabase().recordingBox.query()
+    fun queryRecordingsByCategory(limit: Long, category: String): RecordingDatabase.RecordingPager {
+        val builder = recordingDatabase.recordingBox.query()
         builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val recordingStartTime = Recording_.recording_start_time
         builder.greater(recordingStartTime, TimeUtils.now())
         builder.order(recordingStartTime, 1)
         val query = builder.build()
-        return RecordingDatabase.QueryPager(query, limit)
+        return RecordingDatabase.RecordingPager(query, limit)
     }
 
     /**
@@ -505,8 +505,8 @@ object RecordingManager {
      * @param category The category to filter on.
      * @return The query limited to the given number of results.
      */
-    fun queryExpiredRecordings(expirationLimit: Long, category: String): RecordingDatabase.QueryPager<Recording> {
-        val builder = getRecordingDatabase().recordingBox.query()
+    fun queryExpiredRecordings(expirationLimit: Long, category: String): RecordingDatabase.RecordingPager {
+        val builder = recordingDatabase.recordingBox.query()
         builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val startTime = Recording_.start_time
         // This uses start_time rather than recording_start_time and keeps entries that began
@@ -514,7 +514,7 @@ object RecordingManager {
         builder.less(startTime, TimeUtils.now())
         builder.order(startTime, 0)
         val query = builder.build()
-        return RecordingDatabase.QueryPager(query, expirationLimit)
+        return RecordingDatabase.RecordingPager(query, expirationLimit)
     }
 
     fun getRecording(recordingId: String): Recording? {
@@ -548,15 +548,16 @@ object RecordingManager {
         return recordingStorage.getUsageSummary()
     }
 
-    private fun getRecordingDatabase(): RecordingDatabase {
-        val storage = recordingStorage
-        // The query builders need the database-backed storage. With any other storage, including
-        // the uninitialized default, this throws IllegalStateException.
-        if (storage !is RecordingDatabase) {
-            throw IllegalStateException("Recording storage implementation should be Recording DB!")
+    val recordingDatabase: RecordingDatabase
+        get() {
+            val storage = recordingStorage
+            // The query builders need the database-backed storage. With any other storage, including
+            // the uninitialized default, this throws IllegalStateException.
+            if (storage !is RecordingDatabase) {
+                throw IllegalStateException("Recording storage implementation should be Recording DB!")
+            }
+            return storage
         }
-        return storage
-    }
 
     fun quotaTypeFor(usage: RecordingUsageSummary): QuotaType {
         val timeAllotted = usage.time_alloted
