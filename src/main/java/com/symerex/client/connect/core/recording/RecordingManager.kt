@@ -75,6 +75,27 @@ object RecordingManager {
     /**
      * Stream of content change events.
      */
+    var initialized = false
+
+    /**
+     * Wires the manager to its services and storage. The recording loader pages through the v5.3
+     * endpoint when [useV53Endpoint] is set, and loads the whole list otherwise.
+     */
+    fun init(guideApi: com.symerex.client.rest.GuideAPI,
+             authController: com.symerex.client.auth.AuthController,
+             storage: RecordingRepository,
+             useV53Endpoint: Boolean,
+             aggregatorApi: com.symerex.client.connect.core.aggregator.rest.AggregatorAPI,
+             profileManager: com.symerex.client.connect.core.login.ProfileManager,
+             vendingManager: com.symerex.client.vending.VendingManager,
+             preferences: com.symerex.client.connect.core.util.AppPreferences) {
+        api = GuideRecordingApi(guideApi, authController, profileManager)
+        recordingStorage = storage
+        scheduledEpisodeLoader = ScheduledEpisodeLoader(storage, authController, aggregatorApi, profileManager, vendingManager, preferences)
+        programLoader = if (useV53Endpoint) ProgressiveRecordingController(api, storage) else RecordingSyncRepository(api, storage)
+        initialized = true
+    }
+
     fun recordingUpdates(): Observable<ContentData> {
         // BUFFER keeps every update for slow subscribers. Events emitted before a subscriber
         // attaches are not replayed, because the source is a PublishSubject.
