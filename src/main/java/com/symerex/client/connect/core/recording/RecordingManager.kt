@@ -96,6 +96,15 @@ object RecordingManager {
         initialized = true
     }
 
+    /**
+     * On logout: drops the signed-out user's stored recordings, so the next login initialises the
+     * manager again from scratch.
+     */
+    fun reset() {
+        recordingStorage.clearAll()
+        initialized = false
+    }
+
     fun recordingUpdates(): Observable<ContentData> {
         // BUFFER keeps every update for slow subscribers. Events emitted before a subscriber
         // attaches are not replayed, because the source is a PublishSubject.
