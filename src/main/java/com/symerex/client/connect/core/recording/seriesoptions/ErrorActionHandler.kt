@@ -10,7 +10,7 @@ class ErrorActionHandler(private val presenter: SeriesOptionsPresenter2) : Consu
         presenter.actionPresenter.refresh()
         // Refresh comes first, then listeners are told with options 5; hasRules is true only for a
         // RecordingException reporting rules.
-        presenter.onRecordingFinished(5, error is RecordingException && error.hasRules())
+        presenter.onRecordingFinished(5, error is RecordingException && error.updated)
         RecordingErrorHandler(
             error, null, null, presenter.actionPresenter.strings
         ).handleError()
