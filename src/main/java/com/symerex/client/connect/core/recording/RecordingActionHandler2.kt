@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.MultiCallback
 import com.symerex.client.connect.core.datasources.BlackoutCheckMapper
 import com.symerex.client.connect.core.datasources.BlackoutResultConsumer
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.ActionHandler
 import com.symerex.client.connect.core.epg.BlackoutStatusConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
@@ -338,7 +338,7 @@ abstract class RecordingActionHandler2 {
             }
         }
         if (!ClientUtils.isFeatureRestricted()) {
-            routeRecordAction(i, target, callback)
+            routeRecordAction(i, target!!, callback)
             return
         }
         // Under feature restriction the caller is told the action failed before the alert is
@@ -664,7 +664,7 @@ abstract class RecordingActionHandler2 {
             val recording = RecordingUtils.getRecording(data.getRecordingId())
             var utilSeriesRecording: ContentData? = null
             if (recording != null) {
-                utilSeriesRecording = ContentDataMapper.fromRecording(recording)
+                utilSeriesRecording = ContentDataFactory.fromRecording(recording)
             } else if (StringUtils.isNotEmpty(sharedRefAssets)) {
                 for (asset in sharedRefAssets) {
                     if ((RecordingUtils.isSeriesRecordedOnChannel(
@@ -706,7 +706,7 @@ abstract class RecordingActionHandler2 {
             // Blackout is checked only for live content on a channel with blackout enabled;
             // everything else reports false.
             if (data.isLive()) {
-                val channel = AppManager.instance.getEpgManager().getChannel(data.getChannelId())
+                val channel = AppManager.component.getEpgManager().getChannel(data.getChannelId())
                 return if (ClientUtils.isBlackoutEnabled(channel)) {
                     BlackoutRangeRequester().request(channel, data.getStartTime(), data.getEndTime())
                 } else Single.just(java.lang.Boolean.FALSE)
