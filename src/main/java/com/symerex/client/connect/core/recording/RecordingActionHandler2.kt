@@ -706,7 +706,7 @@ abstract class RecordingActionHandler2 {
             // Blackout is checked only for live content on a channel with blackout enabled;
             // everything else reports false.
             if (data.isLive()) {
-                val channel = AppManager.component.getEpgManager().getChannel(data.getChannelId())
+                val channel = AppManager.component.getEpgManager().getChannelById(data.getChannelId())
                 return if (ClientUtils.isBlackoutEnabled(channel)) {
                     BlackoutRangeRequester().request(channel, data.getStartTime(), data.getEndTime())
                 } else Single.just(java.lang.Boolean.FALSE)
