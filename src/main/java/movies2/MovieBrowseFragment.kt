@@ -34,7 +34,7 @@ class MovieBrowseFragment : BrowseBaseFragment() {
 
     override fun createDataSource(): RequestHolder = pageModel.getSource()
 
-    override fun getPageName(): String = pageModel.getId()
+    override fun getScreenName(): String = pageModel.getId()
 
     override fun getBrowseTitle(): String = pageModel.getLabel()
 
@@ -91,7 +91,7 @@ class MovieBrowseFragment : BrowseBaseFragment() {
         }
 
         override fun getLabel(): String {
-            return dictionary.getString(R.string.all_movies_text)
+            return dictionary.getResolvedString(R.string.all_movies_text)
         }
 
         override fun getId(): String = "Movies"
@@ -120,7 +120,7 @@ class MovieBrowseFragment : BrowseBaseFragment() {
 
         override fun getLabel(): String {
             // Puts the network name into the {NETWORK_NAME} placeholder of the label.
-            return dictionary2.getStringReplaced(R.string.movies_on_network_text, ImmutableMap.ofOne("{NETWORK_NAME}", network))
+            return dictionary2.getStringWithReplacements(R.string.movies_on_network_text, ImmutableMap.ofOne("{NETWORK_NAME}", network))
         }
 
         override fun getId(): String {

@@ -46,7 +46,6 @@ import rx.schedulers.Schedulers;
 
 import app.sorting.SortComparator;
 
-import storage.RecentsCache;
 
 /**
  * Keeps recents in a local ObjectBox cache per user and syncs them with the prefs server on a
@@ -56,7 +55,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     public static final Logger log = org.slf4j.LoggerFactory.getLogger(RecentsRepositoryImpl.class);
     public final AuthController auth;
     public PublishSubject<Boolean> changes;
-    public final RecentsCache cache;
+    public final recents.RecentsRepository cache;
     public final PrefsAPI prefs;
     public final String profileId;
     public final ExecutorScheduler scheduler;
@@ -71,8 +70,8 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new PersonalizationThreadFactory());
         threadPoolExecutor.prestartAllCoreThreads();
         io.reactivex.rxjava3.core.Scheduler defaultScheduler = io.reactivex.rxjava3.schedulers.Schedulers.single();
-        this.scheduler = new ExecutorScheduler(threadPoolExecutor);
-        this.cache = new RecentsCache(boxStore);
+        this.scheduler = new ExecutorScheduler(threadPoolExecutor, false, false);
+        this.cache = new recents.RecentsRepository(boxStore);
         this.profileId = profileId;
     }
 
@@ -107,7 +106,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             // One request per reference id, each with the same limit; the results are combined
             // into one list below.
             arrayList.add(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(prefsAPI.getRecents(user, token, sourceId, type, str, profile, Integer.toString(query.limit))
-                    .g(new SearchResultMapper(3)).k(new PostrollResultMapper(3))));
+                    .flatMapIterable(new SearchResultMapper(3)).map(new PostrollResultMapper(3))));
         }
         return Observable.fromIterable(arrayList).flatMap(Functions.identity()).toList().toObservable();
     }
@@ -145,21 +144,21 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     @Override // app.recents.RecentsRepository
     public final RecentsEntry findItem(String refId) {
-        return this.cache.find(this.userId, refId);
+        return this.cache.findById(this.userId, refId);
     }
 
     @Override // app.recents.RecentsRepository
     public final synchronized Observable<Boolean> changes() {
         // The subject is created lazily; synchronized so concurrent callers get the same instance.
         if (this.changes == null) {
-            this.changes = new PublishSubject<>();
+            this.changes = PublishSubject.create();
         }
         return this.changes;
     }
 
     @Override // app.recents.RecentsRepository
     public final Single<List<RecentsEntry>> fetchRecents(RecentsQuery recentsQuery) {
-        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer());
+        io.reactivex.rxjava3.core.Completable refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer());
         io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete refreshCompletable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue());
         String refIds = StringUtils.join(recentsQuery.refIds);
         String sourceId = recentsQuery.sourceId;
@@ -185,7 +184,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     @Override // app.recents.RecentsRepository
     public final long getPosition(String refId) {
-        RecentsEntry entry = this.cache.find(this.userId, refId);
+        RecentsEntry entry = this.cache.findById(this.userId, refId);
         if (entry != null) {
             RecentsListItem recentsListItem = entry.item;
             long position = 0;
@@ -201,16 +200,16 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     @Override // app.recents.RecentsRepository
     public final void clear() {
-        RecentsCache recentsCache = this.cache;
-        recentsCache.listBox.k();
-        recentsCache.itemBox.k();
+        recents.RecentsRepository recentsCache = this.cache;
+        recentsCache.getRecentsBox().removeAll();
+        recentsCache.getSearchRecentsBox().removeAll();
         // Clearing both boxes and the user id leaves later cache calls with no user.
         this.userId = null;
     }
 
     @Override // app.recents.RecentsRepository
     public final List<RecentsEntry> getAll() {
-        return this.cache.getAll(this.userId);
+        return this.cache.listByProfile(this.userId);
     }
 
     @Override // app.recents.RecentsRepository
@@ -262,7 +261,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                 String token = authController.getToken();
                 // Upload runs on the io scheduler after the refresh; results are observed on the
                 // repository scheduler.
-                CompletableObserveOn upload = updateThenRefresh.andThen(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(this.prefs.addRecents(user, token, data)
+                io.reactivex.rxjava3.core.Completable upload = updateThenRefresh.andThen(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(this.prefs.addRecents(user, token, data)
                         .subscribeOn(Schedulers.io()))).observeOn(scheduler);
                 ModelTask resultTask = new ModelTask(this, user, validItems, 1);
                 SingleFromCallable resultSingle = new SingleFromCallable<>(resultTask);

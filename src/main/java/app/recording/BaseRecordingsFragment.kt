@@ -61,10 +61,10 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
     final override fun getEmptyMessage(): String {
         var message: String? = super.getEmptyMessage()
         when (tabType) {
-            1 -> message = (AppManager.appDependencies as ConnectComponentImpl).getLocalizedStrings()
-                .getString(R.string.recorded_tab_empty_state_text)
-            2 -> message = (AppManager.appDependencies as ConnectComponentImpl).getLocalizedStrings()
-                .getString(R.string.scheduled_tab_empty_state_text)
+            1 -> message = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
+                .getResolvedString(R.string.recorded_tab_empty_state_text)
+            2 -> message = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
+                .getResolvedString(R.string.scheduled_tab_empty_state_text)
         }
         return message!!
     }
@@ -112,15 +112,15 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
     final override fun onStart() {
         super.onStart()
         // the program loader only runs while episode sync is pending
-        if (RecordingManager.isEpisodeSyncPending) {
-            RecordingManager.programLoader.start()
+        if (RecordingManager.episodeSyncPending) {
+            RecordingManager.programLoader.resume()
         }
     }
 
     final override fun onStop() {
         super.onStop()
-        if (RecordingManager.isEpisodeSyncPending) {
-            RecordingManager.programLoader.stop()
+        if (RecordingManager.episodeSyncPending) {
+            RecordingManager.programLoader.pause()
         }
     }
 

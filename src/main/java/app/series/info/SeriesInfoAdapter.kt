@@ -30,7 +30,7 @@ import modules.ModuleCallback
  */
 class SeriesInfoAdapter(
     recordingPresenterFactory: RecordingPresenterFactory
-) : ItemPresenter {
+) : ItemPresenter<Any, RecyclerView.ViewHolder> {
     private val seriesInfoBinder = UpcomingBinder()
     private val recordingController: RecordingButtonBinder = recordingPresenterFactory
     lateinit var activity: ModuleCallback
@@ -108,7 +108,7 @@ class SeriesInfoAdapter(
         return false
     }
 
-    override fun getViewType(): Int {
+    override fun getSpanResId(): Int {
         // Always throws, so this presenter cannot be asked for a view type.
         throw NullPointerException()
     }
@@ -131,18 +131,18 @@ class SeriesInfoAdapter(
          * dictionary here rather than on each bind.
          */
         init {
-            val strings: LocalizedStrings = (AppManager.component as ConnectComponentImpl).clientDictionary()
-            networkLogo = itemView.findViewById(R.id.img_network_logo)
-            titleView = itemView.findViewById(R.id.info_module_title)
-            generalInfoView = itemView.findViewById(R.id.series_info_module_general_info)
-            descriptionArea = itemView.findViewById(R.id.info_module_description_area)
-            descriptionView = itemView.findViewById(R.id.info_module_description)
-            crewView = itemView.findViewById(R.id.info_module_crew)
-            primaryImage = itemView.findViewById(R.id.primary_detail_image)
-            posterImage = itemView.findViewById(R.id.info_module_poster_image)
-            seeMoreView = itemView.findViewById(R.id.info_module_see_more)
-            recordButton = itemView.findViewById(R.id.btn_record)
-            playButton = itemView.findViewById(R.id.btn_play)
+            val strings: LocalizedStrings = (AppManager.component as ConnectComponentImpl).getNetworkConfig()
+            networkLogo = itemView.findViewById(R.id.img_network_logo)!!
+            titleView = itemView.findViewById(R.id.info_module_title)!!
+            generalInfoView = itemView.findViewById(R.id.series_info_module_general_info)!!
+            descriptionArea = itemView.findViewById(R.id.info_module_description_area)!!
+            descriptionView = itemView.findViewById(R.id.info_module_description)!!
+            crewView = itemView.findViewById(R.id.info_module_crew)!!
+            primaryImage = itemView.findViewById(R.id.primary_detail_image)!!
+            posterImage = itemView.findViewById(R.id.info_module_poster_image)!!
+            seeMoreView = itemView.findViewById(R.id.info_module_see_more)!!
+            recordButton = itemView.findViewById(R.id.btn_record)!!
+            playButton = itemView.findViewById(R.id.btn_play)!!
             playButton.text = strings.getResolvedString(R.string.play_most_recent_button_title)
             TextView(itemView.context).layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

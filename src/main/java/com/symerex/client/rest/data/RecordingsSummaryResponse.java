@@ -6,6 +6,6 @@ import java.util.List;
  * A page of recording summaries; next_page_cursor is empty on the last page.
  */
 public class RecordingsSummaryResponse {
-    public List<RecordingUsageSummary> recording_summaries;
+    public List<Recording> recording_summaries;
     public String next_page_cursor;
 }

@@ -29,7 +29,7 @@ import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import app.parental3.AuthRepository
-import tasks.SeriesRecordingHelperTask
+import app.deferred.SwitchingSupplier
 
 /**
  * Runs one of several deferred jobs picked by caseId; payload must be the type that case casts it
@@ -133,7 +133,7 @@ class ModelTaskSupplier(
 
             // Channel infos come from the rule, so the update replaces the series rule with
             // exactly the rule's channels.
-            val channelInfos = RecordingManager.toCreateSeriesChannelInfos(rule)
+            val channelInfos = RecordingManager.createSeriesChannelInfos(rule)
             val updateSeriesRecording =
                 UpdateSeriesRecording(rule.seriesId, RecordingManager.sourceTypes, channelInfos)
             val recordingApi = RecordingManager.api
@@ -236,13 +236,13 @@ class ModelTaskSupplier(
                 val combined = io.reactivex.rxjava3.core.Observable.merge(
                     recordings.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()),
                     io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                        SeriesRecordingHelperTask(seriesRecordingHelper, 3)
+                        SwitchingSupplier(seriesRecordingHelper, 3)
                     ).map(ProgramLoadErrorHandler)
                 )
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(combined, ContentIdExtractor, Functions.createHashSet())
             } else {
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                    SeriesRecordingHelperTask(seriesRecordingHelper, 3)
+                    SwitchingSupplier(seriesRecordingHelper, 3)
                 ).map(ProgramLoadErrorHandler)
             }
         }

@@ -9,14 +9,14 @@ class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionHandler2,
         // A Toggle that is not enabled counts as success; an enabled one shows the error message
         // instead.
         val cancelDelete = value as RecordingActionHandler2.Toggle
-        aHandler.ui.dismissProgress()
-        aHandler.ui.let {
+        aHandler.ui!!.hide()
+        aHandler.ui!!.let {
             // clear out recordings
             recordings.episodes = emptyList()
             // launch toast, notify listener
             val shouldResetRecordingStates = !cancelDelete.enabled
             val message = if (shouldResetRecordingStates) {
-                it.strings.getStringWithReplacements(R.string.delete_all_recordings_success_message, ImmutableMap.of("{EPISODE_COUNT}", "" + episodeCount, "{SERIES_TITLE}", seriesTitle))
+                it.strings.getStringWithReplacements(R.string.delete_all_recordings_success_message, ImmutableMap.ofTwo("{EPISODE_COUNT}", "" + episodeCount, "{SERIES_TITLE}", seriesTitle))
             } else {
                 it.strings.getResolvedString(R.string.delete_all_recordings_error_message)
             }

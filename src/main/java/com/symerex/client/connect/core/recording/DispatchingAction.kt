@@ -32,33 +32,33 @@ class DispatchingAction(
     override fun run() {
         when (index) {
             0 -> {
-                val request = first as SeriesRecordingRequest
-                val options = second as SeriesRecordingOptions
-                val listener = third as SeriesRecordingListener
-                val controller = request.controller
+                val request = first as RecordingActionHandler2
+                val options = second as SeriesRecordingState
+                val listener = third as RecordingListener
+                val controller = request.ui
                 // Without a controller, nothing is shown and the listener is not finished.
                 if (controller != null) {
-                    controller.hideProgress()
+                    controller.hide()
                     // Series options are offered only when the schedule lists at least one
                     // channel; otherwise the user gets a toast and the listener is finished.
-                    if (options.getSeriesInfo().schedule.channels.isNotEmpty()) {
-                        controller.showSeriesOptions(options, listener)
+                    if (options.optionsModel.channelSelection.getAllChannels().isNotEmpty()) {
+                        controller.startRecordingRequest(options, listener)
                     } else {
-                        val message = controller.strings.getString(R.string.cannot_record_series_message)
-                        ToastHelper.show(controller.context, message, ToastHelper.Duration.LONG)
-                        RecordingUiController.finish(listener)
+                        val message = controller.strings.getResolvedString(R.string.cannot_record_series_message)
+                        ToastHelper.show(controller.mContext, message, ToastHelper.Duration.LONG)
+                        RecordingActionHandler.notifyCancelled(listener)
                     }
                 }
             }
             1 -> {
-                val controller = first as RecordingUiController
+                val controller = first as RecordingActionHandler
                 val contentData = second as ContentData
                 val channelNames = third as String
                 // Fills the {SERIES_TITLE} and {CHANNEL_LIST} placeholders in the
                 // stopped-recording message.
-                val replacements = ImmutableMap.of("{SERIES_TITLE}", contentData.getSeriesTitle(), "{CHANNEL_LIST}", channelNames)
-                val message = controller.strings.getStringReplaced(R.string.series_recording_stopped_text, replacements)
-                ToastHelper.show(controller.context, message, ToastHelper.Duration.LONG)
+                val replacements = ImmutableMap.ofTwo("{SERIES_TITLE}", contentData.getSeriesTitle(), "{CHANNEL_LIST}", channelNames)
+                val message = controller.strings.getStringWithReplacements(R.string.series_recording_stopped_text, replacements)
+                ToastHelper.show(controller.mContext, message, ToastHelper.Duration.LONG)
             }
             2 -> {
                 val resumeHandler = first as MediaResumeHandler

@@ -21,6 +21,6 @@ internal class ExtendSeriesToastRunnable internal constructor(private val durati
             owner.strings.getStringWithReplacements(R.string.extend_series_postroll_message,
                 ImmutableMap.ofThree("{SERIES_TITLE}", contentData.subtitle, "{CHANNEL_LIST}", StringUtils.toCsv(channelNames), "{EXTENSION_VALUE}", Integer.toString(minutes)))
         }
-        ToastHelper.show(owner.context, toastMessage)
+        ToastHelper.show(owner.mContext, toastMessage)
     }
 }

@@ -1,19 +1,17 @@
 package com.symerex.client.connect.core.recording
 
-import actions.RecordProgramAction
+import app.captions.DispatchTask
 import androidx.media3.exoplayer.c0_2
-import callbacks.RemoveConfirmConsumer
 import checks.RecordabilityCheck
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.EpisodeActionMapper
+import com.symerex.client.connect.core.MultiCallback
 import com.symerex.client.connect.core.datasources.BlackoutCheckMapper
 import com.symerex.client.connect.core.datasources.BlackoutResultConsumer
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataMapper
-import com.symerex.client.connect.core.datasources.DataActionConsumer
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ActionHandler
 import com.symerex.client.connect.core.epg.BlackoutStatusConsumer
-import com.symerex.client.connect.core.epg.RecordConfirmConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.blackout.BlackoutRangeRequester
@@ -27,8 +25,7 @@ import com.symerex.client.rest.data.RecordingUsageSummary
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import consumers.RecordActionConsumer
-import dialogs.AppAlertDialog
+import app.dialog.SimpleAlertDialog
 import handlers.RecordOptionsResultHandler
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -71,39 +68,39 @@ abstract class RecordingActionHandler2 {
         }
         val handler = ui
         if (handler != null) {
-            handler.release()
+            handler.clearPending()
             ui = null
         }
     }
 
-    fun recordEpisodes(group: RecordingsGroup, callback: RecordingListener?) {
-        ui!!.showEpisodesProgress()
+    fun recordEpisodes(group: SeriesRecordingHelper, callback: RecordingListener?) {
+        ui!!.showLoading()
         val size = group.episodes.size
-        val s = group.getName()
+        val s = group.title ?: ""
         val episodes = group.episodes
         val toggle = Toggle()
         // Each episode is mapped into one completable; the toggle is shared so the mapper can
         // record an outcome that the result consumer reads afterwards.
-        val completable = Observable.fromIterable(episodes).flatMapCompletable(EpisodeActionMapper(toggle, 7))
+        val completable = Observable.fromIterable(episodes).flatMapCompletable(MultiCallback(toggle, 7) as io.reactivex.rxjava3.functions.Function<ContentData, io.reactivex.rxjava3.core.CompletableSource>)
         // Delivers the toggle only after all episode actions complete, then observes on the main
         // thread.
         SingleDelayWithCompletable(Single.just(toggle), completable).observeOn(AndroidSchedulers.mainThread()).subscribe(
             ConsumerSingleObserver(
-                EpisodesResultConsumer(this, group, s, size, callback),
-                EpisodesErrorConsumer(0, this, group, callback)
+                DeleteAllRecordingsConsumer(this, group, s, size, callback!!),
+                PlaybackOrErrorConsumer(0, this, group, callback!!)
             )
         )
     }
 
     fun recordContent(data: ContentData, callback: RecordingListener?) {
-        val completable = RecordingManager.scheduleContentRecording(data)
-        val consumer: Consumer<Action> = RecordActionConsumer(2, ui!!, callback)
-        val onComplete: Action = RecordingSuccessAction(0, ui!!)
+        val completable = RecordingManager.deleteRecording(data)
+        val consumer: Consumer<Action> = app.deferred.SwitchingConsumer(2, ui!!, callback) as Consumer<Action>
+        val onComplete: Action = RecordingToastRunnable(0, ui!!)
         runRecordingAction(data, completable, consumer, onComplete, callback, 4)
     }
 
     fun getRecordingActionType(data: ContentData): Int {
-        if (!FeatureFlags.isRecordingEnabled()) {
+        if (!FeatureFlags.isRecordingsEnabled()) {
             return 8
         }
         // Chooses by enum ordinal, so reordering ContentData.Type changes which branch each type
@@ -150,10 +147,10 @@ abstract class RecordingActionHandler2 {
         val type = data.type
         val recordingBySeriesRecId: Recording? = when (type) {
             ContentData.Type.INDIVIDUAL_RECORDING -> {
-                RecordingManager.getRecordingById(data.id)
+                RecordingManager.getRecording(data.id)
             }
             ContentData.Type.PROGRAM -> {
-                RecordingManager.getRecordingByProgramId(data.id)
+                RecordingManager.findRecordingByProgramId(data.id)
             }
             else -> null
         }
@@ -169,7 +166,7 @@ abstract class RecordingActionHandler2 {
         var recordingsForSeriesOnChannel = ""
         // The program's own recording status comes before the status of the recording found by id.
         if (programData != null) {
-            val programRecording = RecordingManager.getRecordingByProgramId(programData.id)
+            val programRecording = RecordingManager.findRecordingByProgramId(programData.id)
             if (programRecording != null) {
                 recordingsForSeriesOnChannel = programRecording.recording_status
             }
@@ -234,17 +231,17 @@ abstract class RecordingActionHandler2 {
             removeRecording(data, false, callback)
             return
         }
-        val completable = RecordingManager.recordProgram(data)
-        runRecordingAction(data, completable, null, RecordProgramAction(ui!!, 2), callback, 2)
+        val completable = RecordingManager.cancelRecording(data)
+        runRecordingAction(data, completable, null, DispatchTask(ui!!, 2), callback, 2)
     }
 
-    fun showDeleteAllDialog(group: RecordingsGroup?, callback: RecordingListener?) {
+    fun showDeleteAllDialog(group: SeriesRecordingHelper?, callback: RecordingListener?) {
         val handler = ui
         if (handler == null || group == null) {
             return
         }
         val episodes = group.episodes
-        val deleteCallback = DeleteEpisodesCallback(this, group, callback, 0)
+        val deleteCallback = RecordingCallbackRunnable(this, group, callback, 0)
         // The dialog needs at least one episode, since the title reads episodes[0]. A restricted
         // feature shows the alert instead.
         if (ClientUtils.isFeatureRestricted()) {
@@ -252,25 +249,25 @@ abstract class RecordingActionHandler2 {
             return
         }
         run {
-            val alertDialogData = AppAlertDialog.Builder()
-            alertDialogData.titleText = handler.strings.getStringWithReplacements(
+            val alertDialogData = SimpleAlertDialog.SimpleAlertBuilder()
+            alertDialogData.title = handler.strings.getStringWithReplacements(
                 if (episodes.size > 1) R.string.delete_all_recordings_alert_title_text else R.string.delete_all_recordings_alert_title_text_for_single_recording,
-                ImmutableMap.of(
+                ImmutableMap.ofTwo(
                     "{EPISODE_COUNT}",
                     episodes.size.toString(),
                     "{SERIES_TITLE}",
                     (episodes[0] as ContentData).getTitle()
                 )
             )
-            alertDialogData.messageRes = R.string.delete_all_recordings_alert_message_text
+            alertDialogData.messageId = R.string.delete_all_recordings_alert_message_text
             alertDialogData.setButtons(
                 R.string.delete_all_button_text,
                 -1,
                 R.string.rec_alert_no
             )
             alertDialogData.cancelable = true
-            alertDialogData.clickListener = DeleteDialogListener(deleteCallback, 0)
-            alertDialogData.show()
+            alertDialogData.buttonListener = DialogButtonListener(deleteCallback, 0)
+            alertDialogData.showWithoutActivity()
             return
         }
     }
@@ -283,7 +280,7 @@ abstract class RecordingActionHandler2 {
         val isSeriesRecordedOnChannel = RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)
         if (RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)) {
             val seriesRecording: SeriesRecording? =
-                RecordingUtils.getSeriesRecording(data.seriesId)
+                RecordingUtils.getFirstSeriesRecording(data.seriesId)
             if (seriesRecording != null) {
                 s = seriesRecording.post_roll_duration
             }
@@ -309,11 +306,11 @@ abstract class RecordingActionHandler2 {
         // An empty or missing post-roll value becomes 0. A non-numeric value makes parseInt throw
         // NumberFormatException. The same value is used for both padding fields.
         val parseInt = if (StringUtils.hasText(s)) Integer.parseInt(s) else 0
-        ui!!.showRecordingSettingsDialog(
+        ui!!.recordWithOptions(
             data,
             isSeriesRecordedOnChannel,
-            RecordingPadding(parseInt, parseInt),
-            RecordOptionsCallback(this, data, callback)
+            PostRollSettingsModel(parseInt, parseInt),
+            PostRollUpdateAction(this, data, callback)
         )
     }
 
@@ -334,19 +331,19 @@ abstract class RecordingActionHandler2 {
             target = resolveSharedReference(data)
             if (target == null) {
                 val handler = ui!!
-                val message = handler.strings.getString(R.string.cannot_record_content_message)
-                ToastHelper.showToast(handler.context, message, ToastHelper.Duration.LONG)
-                RecordingActionHandler.notifyFailure(callback)
+                val message = handler.strings.getResolvedString(R.string.cannot_record_content_message)
+                ToastHelper.showToast(handler.mContext, message, ToastHelper.Duration.LONG)
+                RecordingActionHandler.notifyCancelled(callback)
                 return
             }
         }
         if (!ClientUtils.isFeatureRestricted()) {
-            routeRecordAction(i, target, callback)
+            routeRecordAction(i, target!!, callback)
             return
         }
         // Under feature restriction the caller is told the action failed before the alert is
         // shown.
-        callback?.onRecordActionComplete(0, false)
+        callback?.onRecordingStateChanged(0, false)
         AlertUtils.showFeatureUnavailableAlert()
     }
 
@@ -359,8 +356,8 @@ abstract class RecordingActionHandler2 {
         val handler = ui
         if (handler != null) {
             // Nothing happens after disposal, because the handler needs ui strings.
-            handler.hideProgress()
-            RecordingErrorHandler(throwable, retryAction, dismissAction, ui!!.strings).handle()
+            handler.hide()
+            RecordingErrorHandler(throwable, retryAction, dismissAction, ui!!.strings).handleError()
         }
     }
 
@@ -377,16 +374,16 @@ abstract class RecordingActionHandler2 {
     }
 
     fun loadSeriesOptions(content: ContentData, callback: RecordingListener?) {
-        ui!!.showProgress()
+        ui!!.showLoading()
         val seriesRecordingState =
-            SeriesRecordingState(content, SeriesOptionsRepository(AppManager.context))
-        seriesRecordingState.load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-            RecordingCompleteAction(0, this, seriesRecordingState, callback),
-            RecordingErrorConsumer(this, callback, content))
+            SeriesRecordingState(content, SeriesOptionsRepository(AppManager.appDependencies!!))
+        seriesRecordingState.loadOptions().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            DispatchingAction(0, this, seriesRecordingState, callback),
+            RecordingErrorConsumer(this, content, callback))
     }
 
     open fun openRecordingOptions(content: ContentData, callback: RecordingListener?) {
-        ui!!.showRecordingOptions(content, callback)
+        ui!!.scheduleRecording(content, callback!!)
     }
 
     fun removeRecording(data: ContentData, fromToggle: Boolean, callback: RecordingListener?) {
@@ -395,13 +392,13 @@ abstract class RecordingActionHandler2 {
         )
         val completable = RecordingManager.deleteSeriesRecording(data.seriesId)
         val RecordingState: Consumer<Action> = if (fromToggle) {
-            RemoveConfirmConsumer(4)
+            ActionHandler(4) as Consumer<Action>
         } else {
-            DataActionConsumer(4)
+            ActionHandler(4) as Consumer<Action>
         }
         runRecordingAction(
             data, completable, RecordingState,
-            RecordingCompleteAction(1, ui!!, data, chIdsForSeriesRecording), callback, 6
+            DispatchingAction(1, ui!!, data, chIdsForSeriesRecording), callback, 6
         )
     }
 
@@ -427,7 +424,7 @@ abstract class RecordingActionHandler2 {
         if (confirmConsumer != null) {
             try {
                 confirmConsumer.accept(
-                    ConfirmedRecordingAction(actionId, data, callback, this, completable, onComplete, confirmConsumer)
+                    RecordingRetryRunnable(actionId, data, callback, this, completable, onComplete, confirmConsumer)
                 )
             } catch (e: Throwable) {
                 EventHub.getInstance().warn("m0", "Exception while trying to accept action " + e.message)
@@ -443,9 +440,9 @@ abstract class RecordingActionHandler2 {
         if (i == 1) {
             recordWithOptions(data, callback)
         } else if (i == 2) {
-            val completable = RecordingManager.recordProgram(data)
+            val completable = RecordingManager.cancelRecording(data)
             runRecordingAction(
-                data, completable, null, RecordProgramAction(ui!!, 2), callback, 2
+                data, completable, null, DispatchTask(ui!!, 2), callback, 2
             )
         } else if (i == 3) {
             recordIndividual(data, callback)
@@ -458,7 +455,7 @@ abstract class RecordingActionHandler2 {
                 data,
                 completable,
                 ConfirmConsumer(handler, callback),
-                ServerActionComplete(this, data, callback, 1),
+                RecordingActionRunnable(this, data, callback, 1),
                 null,
                 1
             )
@@ -511,7 +508,7 @@ abstract class RecordingActionHandler2 {
         confirmConsumer: Consumer<Action>?, onComplete: Action,
         callback: RecordingListener?, actionId: Int
     ) {
-        ui!!.showProgress()
+        ui!!.showLoading()
         // Only one action is tracked at a time. Starting a new one disposes the previous one, so
         // its completion and error handlers never run.
         val observer = pendingObserver
@@ -520,8 +517,8 @@ abstract class RecordingActionHandler2 {
         }
         pendingObserver =
             completable.observeOn(AndroidSchedulers.mainThread()).subscribe(
-                ActionCompleteHandler(this, onComplete, callback, actionId),
-                ActionErrorHandler(actionId, content, callback, this, completable, onComplete, confirmConsumer)
+                RecordingFinishRunnable(this, onComplete, callback, actionId),
+                RecordingErrorHandler3(actionId, content, callback, this, completable, onComplete, confirmConsumer)
             ) as CallbackCompletableObserver
     }
 
@@ -529,9 +526,9 @@ abstract class RecordingActionHandler2 {
         if (ui == null) {
             return
         }
-        val completable = RecordingManager.recordEpisode(data)
+        val completable = RecordingManager.startRecording(data)
         runRecordingAction(
-            data, completable, null, ScheduledRecordingAction(ui!!, data.isUpcoming()),
+            data, completable, null, RecordingSetToast(ui!!, data.isUpcoming()),
             callback, 1
         )
     }
@@ -541,21 +538,20 @@ abstract class RecordingActionHandler2 {
             return
         }
         if (ContentData.ContentType.MOVIE == data.contentType) {
-            val completable = RecordingManager.recordEpisode(data)
+            val completable = RecordingManager.startRecording(data)
             runRecordingAction(
-                data, completable, null, MovieRecordingAction(ui!!, data.isUpcoming()),
+                data, completable, null, RecordingStartToast(ui!!, data.isUpcoming()),
                 callback, 1
             )
             return
         }
-        val seriesCallback = SeriesDialogCallback(this, data, callback, 0)
-        val episodeCallback = EpisodeDialogCallback(0, this, data, callback)
-        val alertDialogData = AppAlertDialog.Builder()
-        alertDialogData.titleRes =
+        val seriesCallback = RecordingDismissRunnable(this, data, callback, 0)
+        val alertDialogData = SimpleAlertDialog.SimpleAlertBuilder()
+        alertDialogData.titleId =
             R.string.manage_recording_episode_recording_set_alert_title
-        alertDialogData.messageText = ui!!.strings.getStringWithReplacements(
+        alertDialogData.message = ui!!.strings.getStringWithReplacements(
             if (data.isUpcoming()) R.string.manage_recording_upcoming_episode_recording_set_alert_message else R.string.manage_recording_live_episode_recording_set_alert_message,
-            ImmutableMap.of("{SERIES_TITLE}", data.getTitle())
+            ImmutableMap.ofOne("{SERIES_TITLE}", data.getTitle())
         )
         alertDialogData.setButtons(
             R.string.manage_recording_recording_set_alert_all,
@@ -563,9 +559,13 @@ abstract class RecordingActionHandler2 {
             R.string.manage_recording_recording_set_alert_episode
         )
         alertDialogData.cancelable = true
-        alertDialogData.dismissListener = DialogDismissListener(seriesCallback)
-        alertDialogData.clickListener = DialogButtonListener(episodeCallback, seriesCallback)
-        alertDialogData.show()
+        // Cancelling keeps the single-episode recording, as the episode button does; the
+        // positive button opens the series options instead.
+        alertDialogData.cancelListener = RecordingCancelListener2(seriesCallback)
+        alertDialogData.buttonListener = app.dialog.BaseAlertDialog.ButtonClickListener { which ->
+            if (which == -1) loadSeriesOptions(data, callback) else seriesCallback.run()
+        }
+        alertDialogData.showWithoutActivity()
     }
 
     fun recordWithOptions(data: ContentData, callback: RecordingListener?) {
@@ -586,25 +586,25 @@ abstract class RecordingActionHandler2 {
         }
         val handler = ui!!
         val resultHandler = RecordOptionsResultHandler(8, handler, callback)
-        AlertUtils.showRecordOptions(data, handler.context, resultHandler)
+        AlertUtils.showRecordOptions(data, handler.mContext, resultHandler)
     }
 
     fun removeRecordingOnServer(data: ContentData, callback: RecordingListener?) {
         CompletableOnErrorComplete(RecordingManager.fetchSeriesRecordings(), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                ServerActionComplete(this, data, callback, 0),
-                ServerActionError(this, data, callback)
+                RecordingActionRunnable(this, data, callback, 0),
+                RecordingErrorConsumer(this, data, callback)
             )
     }
 
     fun recordIndividual(data: ContentData, callback: RecordingListener?) {
-        val completable = RecordingManager.recordProgram(data)
-        val consumer: Consumer<Action> = RecordConfirmConsumer(1, ui!!, callback)
+        val completable = RecordingManager.cancelRecording(data)
+        val consumer: Consumer<Action> = com.symerex.client.connect.core.epg.ActionConsumer(1, ui!!, callback!!) as Consumer<Action>
         runRecordingAction(
             data,
             completable,
             consumer,
-            RecordingSuccessAction(1, ui!!),
+            RecordingToastRunnable(1, ui!!),
             callback,
             2
         )
@@ -613,20 +613,20 @@ abstract class RecordingActionHandler2 {
     fun canRecordWithinQuota(data: ContentData, callback: RecordingListener?): Boolean {
         // Ordinal 2 allows recording without a quota check; any ordinal other than 1 or 2 shows
         // the unavailable notice and refuses.
-        val ordinal = RecordingManager.availability.ordinal
+        val ordinal = RecordingManager.quotaType.ordinal
         if (ordinal != 1) {
             if (ordinal != 2) {
-                ui!!.showRecordingUnavailable(callback)
+                ui!!.showDvrRequiredAlert(callback!!)
                 return false
             }
             return true
         }
         // Non-series content needs enough remaining recording minutes for its remaining duration
-        val hasSpace: Boolean = when (RecordingManager.availability.ordinal) {
+        val hasSpace: Boolean = when (RecordingManager.quotaType.ordinal) {
             0 -> false
             1 -> {
                 if (data.type != ContentData.Type.SERIES) {
-                    val summary: RecordingUsageSummary = RecordingManager.getUsageSummary()
+                    val summary: RecordingUsageSummary = RecordingManager.getRecordingUsageSummary()
                     val start = if (data.isLive()) TimeUtils.nowSeconds() else data.getStartTime()
                     // Whole minutes still to record, rounded down. Live content counts from now,
                     // other content from its start. For example, start 1000 s and end 4600 s give
@@ -646,7 +646,7 @@ abstract class RecordingActionHandler2 {
             return true
         }
         // Quota shortfall shows a dialog whose callback can continue the recording.
-        ui!!.showQuotaExceededDialog(EpisodeDialogCallback(1, this, data, callback), callback)
+        ui!!.removeRecording(EpisodeDialogCallback(1, this, data, callback), callback!!)
         return false
     }
 
@@ -664,7 +664,7 @@ abstract class RecordingActionHandler2 {
             val recording = RecordingUtils.getRecording(data.getRecordingId())
             var utilSeriesRecording: ContentData? = null
             if (recording != null) {
-                utilSeriesRecording = ContentDataMapper.fromRecording(recording)
+                utilSeriesRecording = ContentDataFactory.fromRecording(recording)
             } else if (StringUtils.isNotEmpty(sharedRefAssets)) {
                 for (asset in sharedRefAssets) {
                     if ((RecordingUtils.isSeriesRecordedOnChannel(
@@ -706,7 +706,7 @@ abstract class RecordingActionHandler2 {
             // Blackout is checked only for live content on a channel with blackout enabled;
             // everything else reports false.
             if (data.isLive()) {
-                val channel = AppManager.instance.getEpgManager().getChannel(data.getChannelId())
+                val channel = AppManager.component.getEpgManager().getChannelById(data.getChannelId())
                 return if (ClientUtils.isBlackoutEnabled(channel)) {
                     BlackoutRangeRequester().request(channel, data.getStartTime(), data.getEndTime())
                 } else Single.just(java.lang.Boolean.FALSE)

@@ -6,14 +6,16 @@ import com.google.gson.JsonSyntaxException
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.connect.core.datasources.DefaultValueFunction
-import com.symerex.client.connect.core.datasources.ScheduleCompleteAction
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.media.RecordingEvent
-import com.symerex.client.connect.core.login.ScheduleCallable
+import com.symerex.client.connect.core.login.LoginTaskSupplier
+import com.symerex.client.connect.core.models.ModelTaskSupplier
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.functions.Supplier
 import com.symerex.client.connect.core.models.SeriesChannelsCallable
-import com.symerex.client.connect.core.models.SeriesRuleCallable
 import com.symerex.client.connect.core.recording.api.GuideRecordingApi
+import com.symerex.client.connect.core.ott.getLineup
+import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.MobiRestUtility
@@ -41,7 +43,6 @@ import retrofit2.HttpException
 import rxutil.withRetry
 import app.recording.db.RecordingDatabase
 import app.recording.db.RecordingRepository
-import tasks.ProgramCallable
 import tasks.SeriesPageCallable
 
 /**
@@ -55,7 +56,7 @@ object RecordingManager {
     var seriesSyncInProgress = false
     lateinit var scheduledEpisodeLoader: ScheduledEpisodeLoader
 
-    private val TAG: String = RecordingManager::class.java.simpleName
+    val TAG: String = RecordingManager::class.java.simpleName
 
     val recordingStatuses: Set<String> = setOf("completed",
             "discontinuity",
@@ -66,7 +67,7 @@ object RecordingManager {
 
     var quotaType: QuotaType = QuotaType.ZERO
     val recordingChanges: PublishSubject<QuotaChange> = PublishSubject.create()
-    private val contentUpdates: PublishSubject<ContentData> = PublishSubject.create()
+    val contentUpdates: PublishSubject<ContentData> = PublishSubject.create()
     var recordingStorage: RecordingRepository = UninitializedRecordingStorage()
     var programLoader: RecordingController = RecordingLoader()
     val recordingListeners: ArrayList<ActionCompleteListener> = ArrayList()
@@ -74,6 +75,36 @@ object RecordingManager {
     /**
      * Stream of content change events.
      */
+    var initialized = false
+
+    /**
+     * Wires the manager to its services and storage. The recording loader pages through the v5.3
+     * endpoint when [useV53Endpoint] is set, and loads the whole list otherwise.
+     */
+    fun init(guideApi: com.symerex.client.rest.GuideAPI,
+             authController: com.symerex.client.auth.AuthController,
+             storage: RecordingRepository,
+             useV53Endpoint: Boolean,
+             aggregatorApi: com.symerex.client.connect.core.aggregator.rest.AggregatorAPI,
+             profileManager: com.symerex.client.connect.core.login.ProfileManager,
+             vendingManager: com.symerex.client.vending.VendingManager,
+             preferences: com.symerex.client.connect.core.util.AppPreferences) {
+        api = GuideRecordingApi(guideApi, authController, profileManager)
+        recordingStorage = storage
+        scheduledEpisodeLoader = ScheduledEpisodeLoader(storage, authController, aggregatorApi, profileManager, vendingManager, preferences)
+        programLoader = if (useV53Endpoint) ProgressiveRecordingController(api, storage) else RecordingSyncRepository(api, storage)
+        initialized = true
+    }
+
+    /**
+     * On logout: drops the signed-out user's stored recordings, so the next login initialises the
+     * manager again from scratch.
+     */
+    fun reset() {
+        recordingStorage.clearAll()
+        initialized = false
+    }
+
     fun recordingUpdates(): Observable<ContentData> {
         // BUFFER keeps every update for slow subscribers. Events emitted before a subscriber
         // attaches are not replayed, because the source is a PublishSubject.
@@ -101,13 +132,13 @@ object RecordingManager {
             recording?.id ?: ""
         }
         val request = Completable.fromSingle(
-            Single.fromCallable(ScheduleCallable(programData, scheduledMobiRecordingId, scheduledProgramRecId, action, 2))
-                .map(ProgramRecordingResponseHandler(programData, action)))
+            Single.defer(LoginTaskSupplier(programData, scheduledMobiRecordingId, scheduledProgramRecId, action, 2) as Supplier<SingleSource<Any>>)
+                .doOnSuccess(RecordingFromProgramFiller(programData, action)))
         // When translateError is false, raw HTTP errors reach the caller. The completion action
         // runs only after a successful request.
         return (if (translateError) request.onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3()) else request)
                 .subscribeOn(Schedulers.io())
-                .doOnComplete(ScheduleCompleteAction(scheduledMobiRecordingId, programData, scheduledProgramRecId, action, 1))
+                .doOnComplete { logRecordingAction(action) }
     }
 
     /**
@@ -165,11 +196,11 @@ object RecordingManager {
                           deletedId: String?,
                           recordType: String): Completable {
         return Completable.fromSingle(
-            Single.fromCallable(RecordingRequest(recording, deletedId, recordType))
-                .map(RecordingResponseHandler(recording, recordType)))
+            Single.defer(RecordingRequestCallable(recording, deletedId, recordType) as Supplier<SingleSource<Any>>)
+                .doOnSuccess(RecordingStatusUpdater(recording, recordType)))
             .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
             .subscribeOn(Schedulers.io())
-            .doOnComplete(RecordingCompleteAction(deletedId, recordType, 0, recording))
+            .doOnComplete(RecordingDeferredAction(deletedId, recordType, 0, recording))
     }
 
     /**
@@ -181,9 +212,9 @@ object RecordingManager {
      */
     fun createSeriesRecording(seriesRecordingRule: SeriesRecordingRule, seriesName: String): Completable {
         return Completable.fromSingle(
-            Single.fromCallable(SeriesRuleCallable(seriesRecordingRule, 2))
-                .map(SeriesRecordingUpdateConsumer(seriesName)))
-            .onErrorResumeNext(SeriesRecordingErrorMapper.INSTANCE)
+            Single.defer(ModelTaskSupplier(seriesRecordingRule, 2) as Supplier<SingleSource<SeriesRecordingResponse>>)
+                .doOnSuccess(SeriesRecordingUpdateConsumer(seriesName)))
+            .onErrorResumeNext(HttpErrorMapper.instance as io.reactivex.rxjava3.functions.Function<Throwable, Completable>)
             .subscribeOn(Schedulers.io())
     }
 
@@ -198,7 +229,7 @@ object RecordingManager {
         // storage has no rule for this series.
         getSeriesRecording(seriesId)?.let { seriesData ->
             val channelIds = seriesData.channelIds.toList()
-            return createSeriesChannelRecordings(seriesData.seriesId, channelIds, seriesData.acrossAllChannels)
+            return createSeriesChannelRecordings(seriesData.seriesId, channelIds.filterNotNull(), seriesData.acrossAllChannels)
         }
                 ?: return Completable.error(IllegalStateException("No Series Recording found for series id: $seriesId"))
     }
@@ -262,7 +293,7 @@ object RecordingManager {
      * Sync scheduled episodes.
      */
     fun reloadScheduledEpisodes(seriesId: String) {
-        val scheduledEpisodes = scheduledEpisodeLoader.load(seriesId, true)
+        val scheduledEpisodes = scheduledEpisodeLoader.fetchScheduledEpisodes(seriesId, true)
             .subscribeOn(Schedulers.io())
 
         // Errors are only logged. The subscription is not kept, so it cannot be disposed.
@@ -295,7 +326,7 @@ object RecordingManager {
      * @param action to perform.
      * @param keepRecording true to keep a cancelled recording locally instead of removing it
      */
-    fun modifyLocalSingleRecordings(singleRecording: Recording?,
+    fun modifyLocalIndividualRecordings(singleRecording: Recording?,
                                     action: String,
                                     keepRecording: Boolean) {
         if (singleRecording != null) {
@@ -308,7 +339,7 @@ object RecordingManager {
                     recordingStorage.deleteRecording(singleRecording)
                 }
                 "delete" -> recordingStorage.deleteRecording(singleRecording)
-                else -> EventHub.getInstance().debugFormat(TAG, "modifyLocalIndividualRecordings {$action} not matched")
+                else -> EventHub.getInstance().debug(TAG, "modifyLocalIndividualRecordings {$action} not matched")
             }
         }
     }
@@ -323,7 +354,7 @@ object RecordingManager {
         // this object.
         if ("delete".equals(action, ignoreCase = true)) {
             for (recordingListener in recordingListeners) {
-                recordingListener.onActionComplete()
+                recordingListener.onComplete()
             }
         }
     }
@@ -387,7 +418,7 @@ object RecordingManager {
             for (singleRecording in successfulRecordings) {
                 scheduledRecIds.add(singleRecording.id)
             }
-            EventHub.getInstance().recordingTracker.update(firstSeriesRecording,
+            EventHub.getInstance().currentContent.update(firstSeriesRecording,
                 CollectionUtils.csv(scheduledRecIds),
                 CollectionUtils.csv(successfulChannels))
             logRecordingAction(action)
@@ -448,14 +479,14 @@ object RecordingManager {
     }
 
     fun getSeriesRecording(seriesId: String): SeriesRecordingRule? {
-        val fullRules: List<SeriesRecording>? = recordingStorage.getSeriesRecordings(seriesId)
+        val fullRules: List<SeriesRecording>? = recordingStorage.getSeriesRecordingsBySeriesId(seriesId)
         // The rule is keyed on the first stored entry's series id and merges every stored
         // per-channel entry into it.
         if (CollectionUtils.isNotEmpty(fullRules)) {
             val first = fullRules!!.first()
             val rule = SeriesRecordingRule(first.series_id)
             for (serverRule in fullRules) {
-                rule.addRecording(serverRule)
+                rule.applyRecording(serverRule)
             }
             return rule
         } else {
@@ -469,15 +500,15 @@ object RecordingManager {
      * @param limit The max number of upcoming recordings to retrieve.
      * @return The query limited to the given number of results.
      */
-    fun queryUpcomingRecordings(limit: Long): RecordingDatabase.RecordingQuery {
-        val builder = getRecordingDatabase().recordingBox.query()
+    fun queryUpcomingRecordings(limit: Long): RecordingDatabase.RecordingPager {
+        val builder = recordingDatabase.recordingBox.query()
         val recordingStartTime = Recording_.recording_start_time
         // Only recordings that start strictly after now are included, ordered with flag 1. Flag 0
         // in queryExpiredRecordings is the opposite order.
         builder.greater(recordingStartTime, TimeUtils.now())
         builder.order(recordingStartTime, 1)
         val query = builder.build()
-        return RecordingDatabase.RecordingQuery(query, limit)
+        return RecordingDatabase.RecordingPager(query, limit)
     }
 
     /**
@@ -487,14 +518,14 @@ object RecordingManager {
      * @param category The category to filter on.
      * @return The query limited to the given number of results.
      */
-    fun queryRecordingsByCategory(limit: Long, category: String): RecordingDatabase.RecordingQuery {
-        val builder = getRecordingDatabase().recordingBox.query()
-        builder.equal(Recording_._category, category)
+    fun queryRecordingsByCategory(limit: Long, category: String): RecordingDatabase.RecordingPager {
+        val builder = recordingDatabase.recordingBox.query()
+        builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val recordingStartTime = Recording_.recording_start_time
         builder.greater(recordingStartTime, TimeUtils.now())
         builder.order(recordingStartTime, 1)
         val query = builder.build()
-        return RecordingDatabase.RecordingQuery(query, limit)
+        return RecordingDatabase.RecordingPager(query, limit)
     }
 
     /**
@@ -504,39 +535,59 @@ object RecordingManager {
      * @param category The category to filter on.
      * @return The query limited to the given number of results.
      */
-    fun queryExpiredRecordings(expirationLimit: Long, category: String): RecordingDatabase.RecordingQuery {
-        val builder = getRecordingDatabase().recordingBox.query()
-        builder.equal(Recording_._category, category)
+    fun queryExpiredRecordings(expirationLimit: Long, category: String): RecordingDatabase.RecordingPager {
+        val builder = recordingDatabase.recordingBox.query()
+        builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val startTime = Recording_.start_time
         // This uses start_time rather than recording_start_time and keeps entries that began
         // strictly before now.
         builder.less(startTime, TimeUtils.now())
         builder.order(startTime, 0)
         val query = builder.build()
-        return RecordingDatabase.RecordingQuery(query, expirationLimit)
+        return RecordingDatabase.RecordingPager(query, expirationLimit)
     }
 
     fun getRecording(recordingId: String): Recording? {
-        return recordingStorage.getRecording(recordingId)
+        return recordingStorage.getRecordingById(recordingId)
     }
 
     fun findRecordingByProgramId(programId: String): Recording? {
         return recordingStorage.getRecordingByProgramId(programId)
     }
 
-    fun getRecordingUsageSummary(): RecordingUsageSummary? {
+    /**
+     * Cancels the series recording of [seriesId] on all channels.
+     */
+    fun deleteSeriesRecording(seriesId: String): Completable =
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
+            api.api.cancelSeriesRecordingsAcrossAllChannels(api.authToken, api.activeProfileId, seriesId))
+            .singleOrError()
+            .flatMapCompletable(CancelSeriesResponseMapper)
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
+            .subscribeOn(Schedulers.io())
+
+    fun getRecordingIdsBySeriesId(seriesId: String): List<String> = recordingStorage.getRecordingIdsBySeriesId(seriesId)
+
+    fun getRecordingIdsBySharedRefId(sharedRefId: String): List<String> = recordingStorage.getRecordingIdsBySharedRefId(sharedRefId)
+
+    fun getSeriesRecordingIdsBySeriesId(seriesId: String): List<String> = recordingStorage.getSeriesRecordingIdsBySeriesId(seriesId)
+
+    fun getSeriesRecordingById(id: String): SeriesRecording? = recordingStorage.getSeriesRecordingById(id)
+
+    fun getRecordingUsageSummary(): RecordingUsageSummary {
         return recordingStorage.getUsageSummary()
     }
 
-    private fun getRecordingDatabase(): RecordingDatabase {
-        val storage = recordingStorage
-        // The query builders need the database-backed storage. With any other storage, including
-        // the uninitialized default, this throws IllegalStateException.
-        if (storage !is RecordingDatabase) {
-            throw IllegalStateException("Recording storage implementation should be Recording DB!")
+    val recordingDatabase: RecordingDatabase
+        get() {
+            val storage = recordingStorage
+            // The query builders need the database-backed storage. With any other storage, including
+            // the uninitialized default, this throws IllegalStateException.
+            if (storage !is RecordingDatabase) {
+                throw IllegalStateException("Recording storage implementation should be Recording DB!")
+            }
+            return storage
         }
-        return storage
-    }
 
     fun quotaTypeFor(usage: RecordingUsageSummary): QuotaType {
         val timeAllotted = usage.time_alloted
@@ -557,7 +608,7 @@ object RecordingManager {
             "update" -> EventHub.getInstance().logEvent(RecordingEvent("Updated Recording"))
             "delete" -> EventHub.getInstance().logEvent(RecordingEvent("Deleted Recording"))
             "cancel" -> EventHub.getInstance().logEvent(RecordingEvent("Cancelled Recording"))
-            else -> EventHub.getInstance().debugFormat(TAG, "logRecordingInfo {$action} not matched")
+            else -> EventHub.getInstance().debug(TAG, "logRecordingInfo {$action} not matched")
         }
     }
 
@@ -567,13 +618,14 @@ object RecordingManager {
      * @param programId of the program.
      * @return a single.
      */
-    fun loadProgramRecordingState(programId: String): Single<ContentData> {
+    @Suppress("UNCHECKED_CAST")
+    fun loadProgramRecordingState(programId: String): Single<Optional<ContentData>> {
         return Single.zip(fetchProgramRecording(programId),
-            Single.fromCallable(ProgramCallable(programId, 3))
-                .flatMap(LocalRecordingMapper.INSTANCE)
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(api.api.getProgramByIds(programId, getLineup())).singleOrError()
+                .map(FirstProgramMapper.instance)
                 .subscribeOn(Schedulers.io())
-                .onErrorReturn(DefaultValueFunction(15)),
-            RecordingStateZipper.INSTANCE)
+                .onErrorReturnItem(Optional.None),
+            RecordingProgramCombiner.instance) as Single<Optional<ContentData>>
     }
 
     /**
@@ -582,10 +634,9 @@ object RecordingManager {
      * @param programId that holds recording to fetch.
      * @return a single.
      */
-    fun fetchProgramRecording(programId: String): Single<ContentData> {
+    fun fetchProgramRecording(programId: String): Single<Optional<Recording>> {
         return programLoader.fetchRecording(programId)
-            .map(ProgramRecordingMapper(programId))
-            .doOnSuccess(ProgramRecordingConsumer(programId))
+            .doOnSuccess(OptionalRecordingConsumer(programId))
     }
 
     /**
@@ -627,11 +678,11 @@ object RecordingManager {
         return Observable.empty()
     }
 
-    fun fetchSeriesRecordings(next: String? = null, retryOnUnauthorized: Boolean = false): Completable {
+    fun fetchSeriesRecordings(next: String? = null, forceRefresh: Boolean = false): Completable {
         return Completable.fromSingle(
             Single.fromCallable(SeriesPageCallable(next, 6))
                 .onErrorResumeNext(SeriesSyncErrorResumer.INSTANCE)
-                .map(SeriesPageHandler(retryOnUnauthorized))
+                .map(SeriesPageHandler(forceRefresh))
                 .doOnSuccess(CommonFunctions.DEFAULT))
             .subscribeOn(Schedulers.io())
     }

@@ -30,7 +30,7 @@ class RecordingsViewModel : ViewModel() {
      */
     val recordingManager: RecordingManager
     val manageRecordingsModel: ManageRecordingsModel
-    var recordedDataSubscription: CallbackCompletableObserver? = null
+    var recordedDataSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
         private set
     val loadingStatus = MutableLiveData<LoadingStatus>()
     val errorState = MutableLiveData<Error>()
@@ -89,7 +89,7 @@ class RecordingsViewModel : ViewModel() {
          * 0. The status message is posted only when the refresh handler reports a newer refresh.
          */
         if (lastRefreshTime < refreshPolicyHandler.lastRefreshTime) {
-            downloadStatusMessage.setValue(RecordingManager.programLoader.getCurrentStatus())
+            downloadStatusMessage.setValue(RecordingManager.programLoader.state)
         }
         loadUsageSummary()
         loadRecordedContent()
@@ -124,7 +124,7 @@ class RecordingsViewModel : ViewModel() {
         loadingStatus.setValue(LoadingStatus.LOADING)
         errorState.setValue(null)
         if (recordedDataSubscription != null) {
-            DisposableHelper.dispose(recordedDataSubscription)
+            recordedDataSubscription?.dispose()
         }
         recordedDataSubscription = io.reactivex.rxjava3.core.Completable.merge(
             listOf(
@@ -133,7 +133,7 @@ class RecordingsViewModel : ViewModel() {
                 manageRecordingsModel.loadRecordings("scheduled_series", ManageRecordingsModel.RecordingType.SCHEDULED_SERIES),
                 manageRecordingsModel.loadRecordings("scheduled_individual", ManageRecordingsModel.RecordingType.SCHEDULED_EPISODES),
                 manageRecordingsModel.loadRecordings("scheduled_movies", ManageRecordingsModel.RecordingType.SCHEDULED_MOVIE)))
-            .doOnSubscribe(EpgRowAdapter(manageRecordingsModel))
+            .doOnSubscribe(ManageRecordingsClearConsumer(manageRecordingsModel))
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(DispatchRunnable(this, 5), object : io.reactivex.rxjava3.functions.Consumer<Any> {
@@ -186,7 +186,7 @@ class RecordingsViewModel : ViewModel() {
         // This supplier is called only after the refresh below has completed, so the summary
         // reflects the refreshed recordings.
         val summarySupplier = DispatchSupplier(this, 1)
-        val summarySingle = io.reactivex.rxjava3.internal.operators.single.SingleDefer<Any>(summarySupplier)
+        val summarySingle = io.reactivex.rxjava3.internal.operators.single.SingleDefer<Any>(summarySupplier as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
         // Subscription to the summary is held back until the forced series refresh finishes.
         val singleDelayWithCompletable = SingleDelayWithCompletable<Any>(summarySingle, refreshCompletable)
         val observer = ConsumerSingleObserver<Any>(
@@ -201,7 +201,7 @@ class RecordingsViewModel : ViewModel() {
                 // already holds, so the meter is still shown.
                 override fun accept(o: Any) {
                     val throwable = o as Throwable
-                    this@RecordingsViewModel.usageSummary.postValue(RecordingUsageFormatter(this@RecordingsViewModel.recordingManager, RecordingManager.getRecordingUsage()))
+                    this@RecordingsViewModel.usageSummary.postValue(RecordingUsageFormatter(this@RecordingsViewModel.recordingManager, RecordingManager.getRecordingUsageSummary()))
                     EventHub.getInstance().error("ManageRecordings", "error refreshing recording meter: {}", throwable)
                 }
             }
@@ -213,7 +213,7 @@ class RecordingsViewModel : ViewModel() {
 
     fun onScreenEntered() {
         log("onScreenEntered() trigger refresh policy logic")
-        manageRecordingsModel.refreshPolicyHandler.refreshIfNeeded(null, false)
+        manageRecordingsModel.refreshPolicyHandler.refreshRecordings(null, false)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .subscribe(SwitchRunnable(2), NetworkCallbacks.NETWORK_DATA_MAPPER)
         // needsRefresh is reset before the reload starts, so a recording change made during the
@@ -233,7 +233,7 @@ class RecordingsViewModel : ViewModel() {
     public override fun onCleared() {
         log("Clear View Model: $this")
         if (recordedDataSubscription != null) {
-            DisposableHelper.dispose(recordedDataSubscription)
+            recordedDataSubscription?.dispose()
         }
         recordedDataSubscription = null
         if (summarySubscription != null) {

@@ -98,7 +98,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         notifyCancelled(listener);
         String uri = DeepLinkUrls.buildPath(DeepLinkUrls.appContext.getString(R.string.path_series_recording_details), content.groupKey);
         String build = DeepLinkUrls.scheduledRecordingQuery(content);
-        androidx.appcompat.widget.j_2.X((Activity)context, uri + build);
+        androidx.appcompat.widget.j_2.X((Activity)getMContext(), uri + build);
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         ContentInfoOverlay overlay = ContentInfoOverlay.INSTANCE;
         // The context must be an Activity holding a main_layout view, which becomes the parent for
         // inflating the overlay.
-        Activity a = (Activity) context;
+        Activity a = (Activity) getMContext();
         View mainLayout = a.findViewById(R.id.main_layout);
         RecordingView recordingView = this.delegate;
         overlay.getClass();
@@ -178,9 +178,9 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
     }
 
     @Override
-    public void removeRecording(AdPlaybackSetupTask task, RecordingListener listener) {
+    public void removeRecording(functions.AdTask task, RecordingListener listener) {
         // A negative reported time is shown as 0.
-        long timeAvailable = Math.max(RecordingManager.getRecordingUsage().time_available, 0L);
+        long timeAvailable = Math.max(RecordingManager.getRecordingUsageSummary().time_available, 0L);
         AlertBuilder builder = this.createAlertBuilder(listener);
         builder.titleId = R.string.are_you_sure_alert_title;
         // The message fills {TIME_AVAILABLE} and {CARRIER_PHONE_NUMBER} from the network

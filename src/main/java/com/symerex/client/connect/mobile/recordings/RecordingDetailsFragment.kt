@@ -111,7 +111,7 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
                 playMovieButton.contentDescription = StringUtils.join(
                         playMovieButton.text,
                         contentData?.title,
-                        (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.accessibility_recording)
+                        (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.accessibility_recording)
                 )
                 playMovieButton.setOnClickListener {
                     onPlayMovie()
@@ -151,15 +151,15 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
                     .loadProgramRecordingState(it)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(RecordingDataConsumer(this), DataSourceSingletons.LIST_FLATTENER)
+                    .subscribe(RecordingDataConsumer<Any>(this), DataSourceSingletons.LIST_FLATTENER)
         }
 
         val details_spinner = view.findViewById<ProgressBar>(R.id.details_spinner)
         // These views are bound here, after onCreateView and before onStart, which reads them.
-        dismissButton = view.findViewById(R.id.dismiss_button)
-        playMovieButton = view.findViewById(R.id.movie_recording_details_play_button)
-        recordButton = view.findViewById(R.id.movie_recording_details_delete_button)
-        movieInfoButton = view.findViewById(R.id.movie_recording_details_info_button)
+        dismissButton = view.findViewById(R.id.dismiss_button)!!
+        playMovieButton = view.findViewById(R.id.movie_recording_details_play_button)!!
+        recordButton = view.findViewById(R.id.movie_recording_details_delete_button)!!
+        movieInfoButton = view.findViewById(R.id.movie_recording_details_info_button)!!
     }
 
     fun loadContentData() {
@@ -178,7 +178,7 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
         // Subscribes even when no recording was found; an update matching programId or
         // contentTitle replaces contentData.
         recordingSubscription = RecordingManager
-                .getRecordingUpdates()
+                .recordingUpdates()
                 .subscribe { data ->
                     if (programId == data.recording?.program_id || contentTitle == data.sharedRefId) {
                         val id = data.recording?.id
@@ -193,7 +193,7 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
     }
 
     // Handle the event where we try to display the Recording details but the Recording has been deleted
-    private fun showRecordingNotFoundAlert() {
+    fun showRecordingNotFoundAlert() {
         // Clears pending alerts first so this one is not queued behind them.
         BaseAlertDialog.clearPending()
         val builder = SimpleAlertDialog.SimpleAlertBuilder().apply {

@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.models.EpisodeInfoModel
 import com.symerex.client.connect.core.recording.RecordingListener
-import com.symerex.client.connect.core.recording.RecordingsGroup
+import com.symerex.client.connect.core.recording.SeriesRecordingHelper
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.details.seriesepisode.BaseDetailsFragment
@@ -46,11 +46,12 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
 
     private lateinit var seriesRecordingsListPresenter: RecordingListPresenter
     private lateinit var moduleAdapter: ModuleAdapter<*>
-    private lateinit var model: RecordingsGroup
-    private lateinit var modules: ArrayList<PresenterItem>
+    private lateinit var model: SeriesRecordingHelper
+    private lateinit var modules: ArrayList<PresenterItem<*, *>>
     private lateinit var noResultsTextView: TextView
     private lateinit var recordingActionHandler: ActivityRecordingActionHandler
     private var isSeriesRecording: Boolean = false
+    private var refId: String = ""
     private var isScheduledRecording: Boolean = false
     private lateinit var seriesEpisodeCountAndHoursText: TextView
 
@@ -75,22 +76,21 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
         args?.let {
             isScheduledRecording = args.getBoolean("is_scheduled_recording", false)
         }
-        viewInflated = true
         return inflater.inflate(R.layout.series_recordings_list_layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         updateTitle("")
-        detailsRecycler = view.findViewById(R.id.details_recycler_view)
-        spinner = view.findViewById(R.id.details_spinner)
+        recyclerView = view.findViewById(R.id.details_recycler_view)!!
+        spinner = view.findViewById(R.id.details_spinner)!!
         spinner.visibility = View.VISIBLE
 
-        detailsRecycler.layoutManager = LinearLayoutManager(activity)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
         modules = ArrayList()
         moduleAdapter = ModuleAdapter(modules, activity)
-        detailsRecycler.adapter = moduleAdapter
-        noResultsTextView = view.findViewById(R.id.recording_no_result)
-        seriesEpisodeCountAndHoursText = view.findViewById(R.id.series_episode_count_and_hours)
+        recyclerView.adapter = moduleAdapter
+        noResultsTextView = view.findViewById(R.id.recording_no_result)!!
+        seriesEpisodeCountAndHoursText = view.findViewById(R.id.series_episode_count_and_hours)!!
 
         // The presenter and action handler are built before super.onViewCreated so that anything
         // the base class triggers from there finds them in place.
@@ -114,7 +114,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
 
         // Delete-all appears only for recorded (not scheduled) lists that hold at least one row;
         // an empty or missing adapter counts as zero.
-        val itemCount = detailsRecycler.adapter?.itemCount ?: 0
+        val itemCount = recyclerView.adapter?.itemCount ?: 0
         if (!isScheduledRecording && itemCount > 0) {
             menu.findItem(R.id.delete_all_recordings).isVisible = true
         }
@@ -131,7 +131,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
                 Intent.FLAG_ACTIVITY_CLEAR_TOP)
             return true
         } else if (id == R.id.start_series_recording || id == R.id.recording_options) {
-            recordingActionHandler.ui.recordContent(model.seriesContent, refreshAction)
+            recordingActionHandler.ui!!.recordContent(model.seriesContent, refreshAction)
             (activity as ActivityEventHandler).logScreenView("Series Recording Actions")
             return true
         } else if (id == R.id.cancel_series_recording) {
@@ -175,7 +175,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
         super.onPause()
     }
 
-    override fun onRetry(source: String) {
+    override fun onNavigateTo(source: String) {
         initViews()
         loadSeriesRecordings()
     }
@@ -189,9 +189,9 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
 
         val refId = refId
         val appDependencies = AppManager.appDependencies as ConnectComponentImpl
-        model = RecordingsGroup(
+        model = SeriesRecordingHelper(
                 refId,
-                appDependencies.onDemandProvider.get(),
+                appDependencies.onDemandRepositoryProvider.get(),
                 appDependencies.guideApiProvider.get(),
                 appDependencies.recordingManager,
                 appDependencies.networkConfig)
@@ -223,7 +223,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action {
                         presenter.view.hide()
-                        presenter.view.onRecordingsLoaded(presenter.model.entries)
+                        presenter.view.onRecordingsLoaded(presenter.model.episodes)
                         // The subscription is cleared on success only; after an error it stays set
                         // until the next load or onDestroyView disposes it.
                         presenter.subscription = null
