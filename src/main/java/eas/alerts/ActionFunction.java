@@ -94,7 +94,7 @@ public final class ActionFunction implements Function {
 					ObservableDoOnEach withError = new ObservableDoOnEach<>(withNext, Functions.emptyConsumer(), onError, Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 					// Fetch errors are logged, then handled by the last step, so one failed tick
 					// need not stop the poll.
-					return new ObservableIgnoreElementsCompletable<>(withError).subscribe(new c0_2(8));
+					return new ObservableIgnoreElementsCompletable<>(withError).onErrorComplete(new c0_2(8));
 				}
 			// Handles an error: completes normally if a template exists for the media class, else
 			// passes the error on.

@@ -104,7 +104,7 @@ public abstract class EasAlertPoller {
 		Completable alertPoll = createPollSource()
 				.andThen(alerts)
 				.flatMapCompletable(new ActionFunction(0, this, fipscode))
-				.handleErrors(new c0_2(2));
+				.doOnError(new c0_2(2));
 
 		// SwitchRunnable(0) logs when the poll is disposed, including through stopPolling.
 		pollSubscription = (EmptyCompletableObserver) alertPoll.doOnLifecycle(

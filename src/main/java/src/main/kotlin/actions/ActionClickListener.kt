@@ -50,7 +50,7 @@ class ActionClickListener(
                 val menuItem = second as MenuItem2
                 val listener = adapter.listener
                 if (listener != null) {
-                    MenuLayout.selectMenuItem((listener as m0_2).c as MenuLayout, menuItem)
+                    MenuLayout.selectMenuItem((listener as m0_2).target as MenuLayout, menuItem)
                 }
             }
             // The toggle's change is routed through the PIN dialog, which gets a DispatchTask
