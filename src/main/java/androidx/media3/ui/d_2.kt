@@ -1,0 +1,18 @@
+package androidx.media3.ui
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Click listener shared by many screens; [selector] picks which use of the captured [target] a
+ * click is routed to.
+ */
+class d_2(val target: Any?, val selector: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when (selector) {
+            // The permission info dialog closes on its button.
+            3 -> (target as Dialog).dismiss()
+            else -> throw IllegalStateException("d_2 click $selector")
+        }
+    }
+}
