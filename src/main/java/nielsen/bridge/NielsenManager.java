@@ -30,7 +30,7 @@ import com.nielsen.app.sdk.l0_2;
 import com.nielsen.app.sdk.q0_2;
 import com.nielsen.app.sdk.y_2;
 
-import kotlin.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
 import playback3.PlaybackSessionModel;
 
@@ -64,7 +64,7 @@ public final class NielsenManager {
         sessionListeners.add(sessionCallback);
         // The list of session listeners is handed to this helper right after this manager's
         // callback is added to it.
-        l_2.K1(sessionListeners);
+        CollectionsKt.toList(sessionListeners);
     }
 
     /**

@@ -58,7 +58,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.p()
+            actionBar.setDisplayUseLogoEnabled(false)
             actionBar.setDisplayShowTitleEnabled(false)
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setHomeActionContentDescription(stringProvider.getResolvedString(R.string.accessibility_back_button))

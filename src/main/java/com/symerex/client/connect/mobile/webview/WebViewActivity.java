@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseMobileActivity {
         boolean isShowUpNavigation = getIntent().getExtras().getBoolean("webViewShowUpNavigation");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u();
+            actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             if (isShowUpNavigation) {
                 actionBar.setDisplayHomeAsUpEnabled(false);

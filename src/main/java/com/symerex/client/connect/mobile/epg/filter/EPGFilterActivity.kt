@@ -46,8 +46,8 @@ class EPGFilterActivity : CoreBaseActivity() {
             val actionBar = supportActionBar
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true)
-                actionBar.q()
-                actionBar.p()
+                actionBar.elevation = 0f
+                actionBar.setDisplayUseLogoEnabled(false)
             }
         }
 
