@@ -30,10 +30,10 @@ import rx.functions.Action1
  * its own set of selectors.
  */
 @Suppress("UNCHECKED_CAST")
-class c0_2(val selector: Int) : Function<Any?, Any?>, BiFunction<Any?, Any?, Any?>, Predicate<Any?>,
-    Consumer<Any?>, Action1<Any?> {
+class c0_2(val selector: Int) : Function<Any, Any>, BiFunction<Any, Any, Any>, Predicate<Any>,
+    Consumer<Any>, Action1<Any?> {
 
-    override fun apply(value: Any?): Any? = when (selector) {
+    override fun apply(value: Any): Any = when (selector) {
         // A tile response is emitted tile by tile.
         0 -> Observable.fromIterable((value as AggregatorTileListResponse.Tiles).tile_items)
         2 -> ContentDataFactory.fromTile(value as Tile)
@@ -42,20 +42,20 @@ class c0_2(val selector: Int) : Function<Any?, Any?>, BiFunction<Any?, Any?, Any
         6 -> (value as List<SharedRef>).map { ContentDataFactory.fromSharedRef(it) }
         // The episodes of the first season come as one list.
         7 -> ArrayList(value as List<ContentData>)
-        9 -> (value as ProgramResponse).programs
+        9 -> (value as ProgramResponse).programs!!
         // A catch-up recording is present.
         10 -> Optional.Some(value)
         // The request carried one network id, so its network is the first of the list.
         12 -> (value as List<NetworkData>)[0]
         13 -> Observable.fromIterable((value as VideoOnDemandResponse).vods)
         // An empty id list makes no details request.
-        14 -> if ((value as List<*>).isEmpty()) Observable.empty<Any?>() else Observable.just(value)
+        14 -> if ((value as List<*>).isEmpty()) Observable.empty<Any>() else Observable.just(value)
         16 -> Single.just(value as Boolean)
-        17 -> Observable.fromIterable(value as List<*>)
+        17 -> Observable.fromIterable(value as List<Any>)
         else -> throw IllegalStateException("c0_2 apply $selector")
     }
 
-    override fun apply(first: Any?, second: Any?): Any? = when (selector) {
+    override fun apply(first: Any, second: Any): Any = when (selector) {
         // EPG channels of the search results, in EPG order.
         0 -> {
             val ids = (first as List<ChannelData>).map { it.id }.toHashSet()
@@ -66,7 +66,7 @@ class c0_2(val selector: Int) : Function<Any?, Any?>, BiFunction<Any?, Any?, Any
         else -> throw IllegalStateException("c0_2 apply2 $selector")
     }
 
-    override fun test(value: Any?): Boolean = when (selector) {
+    override fun test(value: Any): Boolean = when (selector) {
         0 -> StringUtils.isNotEmpty((value as ProgramData).id)
         1 -> (value as ProgramData).start_time > TimeUtils.now()
         2 -> (value as ContentData).isFuture()
@@ -76,7 +76,7 @@ class c0_2(val selector: Int) : Function<Any?, Any?>, BiFunction<Any?, Any?, Any
         else -> throw IllegalStateException("c0_2 test $selector")
     }
 
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         EventHub.getInstance().error("c0_2", "stream error {} ({})", value, selector)
     }
 

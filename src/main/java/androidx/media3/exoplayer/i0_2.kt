@@ -8,8 +8,8 @@ import rx.functions.Action1
  * Stateless stream step; [selector] picks it: 0 logs a failed purchase result, 2 logs that the
  * channel validation of a series started.
  */
-class i0_2(val selector: Int) : Consumer<Any?>, Action1<Any?> {
-    override fun accept(value: Any?) {
+class i0_2(val selector: Int) : Consumer<Any>, Action1<Any?> {
+    override fun accept(value: Any) {
         when (selector) {
             0 -> EventHub.getInstance().error("Vending", "Purchase result failed: {}", value)
             2 -> EventHub.getInstance().debug("SeriesRecordingModel", "Validating channels of the series")
@@ -17,5 +17,5 @@ class i0_2(val selector: Int) : Consumer<Any?>, Action1<Any?> {
         }
     }
 
-    override fun call(value: Any?) = accept(value)
+    override fun call(value: Any?) = accept(value!!)
 }

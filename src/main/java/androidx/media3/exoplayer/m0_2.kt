@@ -24,10 +24,10 @@ import io.reactivex.rxjava3.functions.Consumer
  * Shared callback; [selector] picks which use of the captured [target] a call is routed to.
  */
 @Suppress("UNCHECKED_CAST")
-class m0_2(val target: Any?, val selector: Int) : Consumer<Any?>, BiConsumer<Any?, Any?>,
-    ObservableOnSubscribe<Any?> {
+class m0_2(val target: Any?, val selector: Int) : Consumer<Any>, BiConsumer<Any, Throwable>,
+    ObservableOnSubscribe<Any> {
 
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         when (selector) {
             // The channel list changed: templates of media classes not seen yet are loaded.
             1 -> {
@@ -49,12 +49,12 @@ class m0_2(val target: Any?, val selector: Int) : Consumer<Any?>, BiConsumer<Any
                 val player = target as LivePlayer
                 val program = value as ProgramKey
                 if (player.isLiveRecentsDue()) {
-                    RecentsManager.addLiveProgramRecent(program, program.program.duration)
+                    RecentsManager.addLiveProgramRecent(program, program.program.duration.toLong())
                 }
             }
             5 -> EventHub.getInstance().debug("SeasonsModel", "Fetched recording batch {}", value)
             // Recordings changed: the rows are redrawn with the new recording state.
-            7 -> (target as RecyclerTabFragment).adapter.notifyDataSetChanged()
+            7 -> (target as RecyclerTabFragment<*>).adapter.notifyDataSetChanged()
             8 -> {
                 val activity = target as VidSelectionActivity
                 EventHub.getInstance().error("VidSelection", "Loading vids failed: {}", value)
@@ -71,7 +71,7 @@ class m0_2(val target: Any?, val selector: Int) : Consumer<Any?>, BiConsumer<Any
         }
     }
 
-    override fun accept(value: Any?, error: Any?) {
+    override fun accept(value: Any?, error: Throwable?) {
         when (selector) {
             4 -> if (error != null) {
                 EventHub.getInstance().error("EASAlertListener", "Fetching alerts failed: {}", error)
@@ -83,7 +83,7 @@ class m0_2(val target: Any?, val selector: Int) : Consumer<Any?>, BiConsumer<Any
     }
 
     /** The login screen decides: the check passes once the user is logged in. */
-    override fun subscribe(emitter: ObservableEmitter<Any?>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         val check = target as LoginPlaybackCheck
         check.loginController.tryToLogin { status ->
             emitter.onNext(status == LoginStatus.LoggedIn)
