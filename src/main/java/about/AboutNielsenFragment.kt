@@ -13,8 +13,8 @@ import nielsen.bridge.NielsenManager
  * Shows the measurement opt-out page in a WebView.
  */
 class AboutNielsenFragment : TvBaseFragment() {
-    override val title: String
-        get() = "About Nielsen Measurements"
+    override fun getTitle(): String =
+        "About Nielsen Measurements"
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Key handling is left to the WebView so it can be navigated with the remote.
@@ -28,6 +28,6 @@ class AboutNielsenFragment : TvBaseFragment() {
      */
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         (view.findViewById<View>(R.id.webview_about_nielsen) as WebView).loadUrl(
-            NielsenManager.getInstance().optOutUrl)
+            NielsenManager.getOptOutUrl())
     }
 }

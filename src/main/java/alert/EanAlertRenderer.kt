@@ -54,7 +54,7 @@ class EanAlertRenderer : TvBaseFragment() {
             onComplete()
         }
         (uiFragmentInterface as FragmentNavigator?)?.apply {
-            doPop2(true)
+            doPop(true)
         }
         dismissTimer?.apply {
             dispose()
@@ -94,7 +94,7 @@ class EanAlertRenderer : TvBaseFragment() {
             alertEmitter?.let { emitter ->
                 currentChannel?.let { channel ->
                     emitter.onSuccess(channel)
-                    (uiFragmentInterface as FragmentNavigator?)?.doPop2(true)
+                    (uiFragmentInterface as FragmentNavigator?)?.doPop(true)
                     dismissTimer?.dispose()
                     dismissTimer = null
                 }

@@ -17,7 +17,7 @@ public final class DialogCallbacks implements ErrorAlert.RetryListener {
 
     @Override
     public final void onCancel() {
-        ((FragmentNavigator) owner.uiFragmentInterface).doPop2(true);
+        ((FragmentNavigator) owner.uiFragmentInterface).doPop(true);
     }
 
     @Override

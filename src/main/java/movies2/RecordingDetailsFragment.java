@@ -134,7 +134,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
             action0.call();
         }
 
-        ((FragmentNavigator) uiFragmentInterface).doPop2(true);
+        ((FragmentNavigator) uiFragmentInterface).doPop(true);
     }
 
     /**

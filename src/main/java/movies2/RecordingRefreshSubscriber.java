@@ -74,7 +74,7 @@ public final class RecordingRefreshSubscriber extends SingleSubscriber {
             builder.buttonListener = new CallbackDispatcher2(fragment, 2);
             builder.showIn(fragment.getActivity());
         } else if (fragment.uiFragmentInterface != null) {
-            ((FragmentNavigator) fragment.uiFragmentInterface).doPop2(true);
+            ((FragmentNavigator) fragment.uiFragmentInterface).doPop(true);
         }
 
         // Cleared after any delivered result, so only a miss on the first refresh raises the

@@ -133,7 +133,7 @@ class ActionRunnable(
                     fragment.togglePlayback()
 
                     if (fragment.fragmentNavigator != null) {
-                        (fragment.fragmentNavigator as FragmentNavigator).doPop2(true)
+                        (fragment.fragmentNavigator as FragmentNavigator).doPop(true)
                     }
                 }
             }

@@ -18,7 +18,7 @@ class AlertCancelListener (private val t: Any,
                 val navigator = (t as MovieDetailsFragment).navigator
                 // The pop happens only when the fragment has a navigator.
                 if (navigator != null) {
-                    (navigator as FragmentNavigator).doPop2(true)
+                    (navigator as FragmentNavigator).doPop(true)
                 }
             }
         }

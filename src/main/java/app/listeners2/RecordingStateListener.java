@@ -44,9 +44,9 @@ public final class RecordingStateListener implements RecordingListener
                 {
                     if (recordingDetailsFragment.pendingCallback != null)
                         recordingDetailsFragment.pendingCallback.call();
-                    ((FragmentNavigator)recordingDetailsFragment.uiFragmentInterface).doPop2(true);
+                    ((FragmentNavigator)recordingDetailsFragment.uiFragmentInterface).doPop(true);
                 } else
-                    ((FragmentNavigator)recordingDetailsFragment.uiFragmentInterface).doPop2(true);
+                    ((FragmentNavigator)recordingDetailsFragment.uiFragmentInterface).doPop(true);
             }
         }
 

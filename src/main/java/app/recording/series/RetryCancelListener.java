@@ -27,7 +27,7 @@ public final class RetryCancelListener implements ErrorAlert.RetryListener {
         // failing.
         ActivityHost uiFragmentInterface = fragment.uiFragmentInterface;
         if (uiFragmentInterface != null) {
-            ((FragmentNavigator) uiFragmentInterface).doPop2(true);
+            ((FragmentNavigator) uiFragmentInterface).doPop(true);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core
 
 import alerts.AlertManager
-import alerts.TVEASAlertListener
+import alert.EasAlertService
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.media.session.PlaybackState
@@ -563,7 +563,7 @@ class CallbackDispatcher(
             }
 
             else -> {
-                val listener = target as TVEASAlertListener
+                val listener = target as EasAlertService
                 val e = value as Throwable
                 EventHub.getInstance().error("TVEASAlertListener", "Could not render alert: {}", e)
                 val editor = listener.preferences.editor

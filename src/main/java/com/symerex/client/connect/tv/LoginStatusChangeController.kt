@@ -15,6 +15,7 @@ import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.profile.ProfileSelectionController
 import com.symerex.client.util.StringUtils
 import eas.alerts.EasAlertPoller
+import alert.EasAlertService
 import app.search2.PresenterFactory
 import app.legal.PersonalizedAdsManager
 import app.legal.TermsOfServiceManager
@@ -179,8 +180,8 @@ class LoginStatusChangeController(
             // manager.
             presenterFactory.stopAlerts()
             val profileManager = presenterFactory.profileManager as ProfileManager
-            val alertsPoller = EasAlertPoller(presenterFactory.context as Context, presenterFactory.navigator as ActivityHost,
-                presenterFactory.alertNotifier as AlertNotifier, profileManager)
+            val alertsPoller = EasAlertService(presenterFactory.context as Context, presenterFactory.navigator as ActivityHost,
+                profileManager)
             presenterFactory.alertPoller = alertsPoller
 
             val fipsCode = profileManager.getExtendedProperty("fips_code")

@@ -137,7 +137,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                 val completable: io.reactivex.rxjava3.core.Completable
                 // An alert whose id matches the last shown id yields an empty completable, so the
                 // same alert is not shown twice.
-                if (alertService.preferenceStore.preferences.getString(
+                if (alertService.preferences.preferences.getString(
                         "last_eas_alert_id",
                         ""
                     ) == alert.alert_id
