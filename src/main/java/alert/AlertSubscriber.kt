@@ -21,7 +21,8 @@ class AlertSubscriber (private val navigator: EasAlertService, private val rende
             }
 
             override fun onSuccess(channel: EpgChannel) {
-                emitter.onSuccess(channel)
+                emitter.onNext(channel)
+                emitter.onComplete()
             }
         })
         (navigator.player as FragmentNavigator).pushUIFragment(renderer, true)

@@ -1,7 +1,7 @@
 package credentials
 
 import android.os.Bundle
-import androidx.credentials.internal.FrameworkClassParsingException
+import credentials.FrameworkClassParsingException
 
 /**
  * A credential described by an id, a type and a data bundle.

@@ -1,7 +1,7 @@
 package credentials
 
 import android.os.Bundle
-import androidx.credentials.internal.FrameworkClassParsingException
+import credentials.FrameworkClassParsingException
 
 /**
  * Represents a password credential.

@@ -14,6 +14,6 @@ class MenuItemsListener(
     override fun onMenuItemsChanged(items: List<MenuItem>) {
         EventHub.getInstance().debug(MenuViewModelTag.TAG, "View Model Menu Items Changed!")
         // Replaces the whole list, not a diff.
-        viewModel.menuItems.j(items)
+        viewModel.menuItems.setValue(items)
     }
 }

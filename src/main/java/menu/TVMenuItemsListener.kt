@@ -12,6 +12,6 @@ class TVMenuItemsListener(private val viewModel: TVMenuViewModel):TVMenuModel.Li
     override fun onMenuItemsChanged(items: List<MainNavDisplayItem>) {
         EventHub.getInstance().debug(TVMenuViewModelTag.TAG, "View Model Menu Items Changed!")
         // The whole list is replaced.
-        viewModel.menuItems.j(items)
+        viewModel.menuItems.setValue(items)
     }
 }

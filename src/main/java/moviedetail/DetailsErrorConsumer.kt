@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
  */
 class DetailsErrorConsumer<T>(@JvmField val viewModel: MovieDetailViewModel) : ConsumerBase<Throwable> {
     override fun accept(t: Throwable) {
-        viewModel.recommendationsResult.i(MovieDetailViewModel.RecommendationsResult(DataRequestStatus.DATA_ERROR, null, t))
+        viewModel.recommendationsResult.postValue(MovieDetailViewModel.RecommendationsResult(DataRequestStatus.DATA_ERROR, null, t))
         t.printStackTrace()
     }
 }

@@ -19,7 +19,7 @@ class DetailsSingleObserver(@JvmField val viewModel: MovieDetailViewModel) : Sin
     }
 
     override fun onSuccess(movie: ContentData) {
-        viewModel.detailsResult.i(MovieDetailViewModel.MovieDetailResult(DataRequestStatus.SUCCESS, movie, null))
+        viewModel.detailsResult.postValue(MovieDetailViewModel.MovieDetailResult(DataRequestStatus.SUCCESS, movie, null))
     }
 
     /**
@@ -31,6 +31,6 @@ class DetailsSingleObserver(@JvmField val viewModel: MovieDetailViewModel) : Sin
             java.lang.String.format("error thrown during %s get details: {}, network available: {}",
                 "a"), error, NetworkUtil.isNetworkAvailable(viewModel.getApplication<Application>()))
 
-        viewModel.detailsResult.i(MovieDetailViewModel.MovieDetailResult(DataRequestStatus.DATA_ERROR, null, error))
+        viewModel.detailsResult.postValue(MovieDetailViewModel.MovieDetailResult(DataRequestStatus.DATA_ERROR, null, error))
     }
 }

@@ -43,15 +43,15 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun loadMovieDetails(arguments: Bundle) {
         // clear out old details
-        detailsResult.j(null)
-        recommendationsResult.j(null)
+        detailsResult.setValue(null)
+        recommendationsResult.setValue(null)
 
         val application = getApplication<Application>()
         // Without a network the load stops here and reports NETWORK_ERROR with no data and no
         // throwable.
         if (!NetworkUtil.isNetworkAvailable(application)) {
             EventHub.getInstance().debug("NET003DEBUG", "a" + " loadMovieDetailInfo() network not available") // NON-NLS
-            detailsResult.i(MovieDetailResult(DataRequestStatus.NETWORK_ERROR, null, null))
+            detailsResult.postValue(MovieDetailResult(DataRequestStatus.NETWORK_ERROR, null, null))
             return
         }
 
@@ -93,7 +93,7 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
         detailsSubscription?.let {
             DisposableHelper.dispose(it)
         }
-        detailsResult.j(null)
-        recommendationsResult.j(null)
+        detailsResult.setValue(null)
+        recommendationsResult.setValue(null)
     }
 }

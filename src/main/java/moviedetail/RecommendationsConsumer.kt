@@ -8,12 +8,12 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
  * Publishes recommendations only when the list has items; an empty result leaves the previous
  * value, which may be null.
  */
-class RecommendationsConsumer<T>(@JvmField val viewModel: MovieDetailViewModel) : ConsumerBase<T?> {
-    override fun accept(t: T?) {
+class RecommendationsConsumer<T : Any>(@JvmField val viewModel: MovieDetailViewModel) : ConsumerBase<T> {
+    override fun accept(t: T) {
         // The cast throws if the value is null or not a List.
         val recommendations = t as List<*>
         if (StringUtils.hasItems(recommendations)) {
-            viewModel.recommendationsResult.i(MovieDetailViewModel.RecommendationsResult(DataRequestStatus.SUCCESS, recommendations, null))
+            viewModel.recommendationsResult.postValue(MovieDetailViewModel.RecommendationsResult(DataRequestStatus.SUCCESS, recommendations, null))
         }
     }
 }

@@ -17,6 +17,6 @@ class DelegatingPurchaseSource : PurchaseSource {
       return delegate.buildSkuKey(skuIds)
   }
 
-  override val purchasedData: Single<List<PurchasedData?>?>?
+  override val purchasedData: Single<List<PurchasedData?>>?
       get() = delegate.purchasedData
 }

@@ -12,5 +12,5 @@ interface PurchaseSource {
    */
   fun getOffer(offerId: String): ContentItem?
   fun buildSkuKey(skuIds: List<String>): String?
-  val purchasedData: Single<List<PurchasedData?>?>?
+  val purchasedData: Single<List<PurchasedData?>>?
 }

@@ -19,7 +19,7 @@ class InitializerFactory(
         )
     }
 
-    public override fun <T : ViewModel> create(modelClass: Class<T>, extras: MutableCreationExtras): T {
+    public fun <T : ViewModel> create(modelClass: Class<T>, extras: MutableCreationExtras): T {
         // The last initializer registered for the class wins
         var viewModel: ViewModel? = null
         // Every initializer is scanned, with no early exit, so a later match replaces an earlier

@@ -1,12 +1,11 @@
 package app.activitylaunch
 
 import io.reactivex.rxjava3.core.Scheduler
-import dispatch.Dispatcher
 
 /**
- * Supplies the scheduler and dispatcher used for background work.
+ * Supplies the schedulers used for background work and for the main thread.
  */
 interface SchedulerProvider {
-  fun scheduler() : Scheduler
-  fun dispatcher(): Dispatcher
+  fun io() : Scheduler
+  fun mainThread(): Scheduler
 }

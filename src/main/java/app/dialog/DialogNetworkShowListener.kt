@@ -21,7 +21,7 @@ internal class DialogNetworkShowListener(private val dialog: MobiAlert, private 
         networkManager.stateListeners.add(networkListener)
         // If already connected, the alert is dismissed at once, because no connect event may
         // arrive.
-        if (networkManager.isConnected) {
+        if (networkManager.isNetworkAvailable()) {
             networkListener.onConnected()
         }
     }

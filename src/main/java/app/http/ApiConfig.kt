@@ -28,7 +28,7 @@ class ApiConfig(val api: CoreAPI, appInfo: AndroidAppInfo) {
      */
     data class Params(
         val deviceType: String = AppManager.getDeviceTypeName(),
-        val appVersion: String = ClientConfig2.getVersion(),
+        val appVersion: String = ClientConfig2.getVersion().orEmpty(),
         val cellCap: String = "cellcap",
         val deviceModel: String = Build.MODEL,
         val firmware: String = Build.VERSION.RELEASE,

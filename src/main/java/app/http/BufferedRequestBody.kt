@@ -24,6 +24,6 @@ internal class BufferedRequestBody(body: GzipRequestBody, private val buffer: Bu
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
         // Writes the buffered bytes produced by Y().
-        sink.write(buffer.Y())
+        sink.write(buffer.snapshot())
     }
 }

@@ -12,7 +12,7 @@ class PeriodicRefreshTrigger<T>(
     /**
      * The dispatcher is held as a Boolean consumer so success and failure both report to it.
      */
-    private val resultConsumer: Consumer<Boolean> = resultConsumer
+    private val resultConsumer: Consumer<Boolean> = Consumer { resultConsumer.accept(it) }
 
     override fun accept(o: Any) {
         (o as Number).toLong()

@@ -2,7 +2,7 @@ package app.serialization
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.internal.NullableSerializer
+import kotlinx.serialization.builtins.nullable
 
 /**
  * Helper for creating nullable serializers.
@@ -20,5 +20,5 @@ object SerializerSupport {
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     fun <T : Any> makeNullable(serializer: KSerializer<T>): KSerializer<T?> =
-        if (!serializer.descriptor.isNullable) NullableSerializer(serializer) else serializer as KSerializer<T?>
+        if (!serializer.descriptor.isNullable) serializer.nullable else serializer as KSerializer<T?>
 }

@@ -9,7 +9,7 @@ class RetaLogAdapter(
     /**
      * Every enabled message goes to the callback passed in, which serves as the sink.
      */
-    val delegate: LogSink = callback
+    val delegate: Callback = callback
 
     // Logging stays off until it is switched on.
     var enabled: Boolean = false
@@ -37,13 +37,13 @@ class RetaLogAdapter(
         if (!enabled || level < minLevel) return
         try {
             // A sink that throws must not break the caller, so its exception is swallowed here.
-            delegate.write(level, tag, msg, e)
+            delegate.onLog(level, tag ?: "", msg, e)
         } catch (ignored: Exception) {
             // Do not propagate logging failures
         }
     }
 
-    interface LogSink {
-        fun write(level: LogLevel, tag: String?, msg: String, e: Exception?)
+    interface Callback {
+        fun onLog(level: LogLevel, tag: String, logMessage: String, ex: Exception?)
     }
 }

@@ -31,7 +31,7 @@ class RemoteLoggingConfigLoader(
         val partnerId = RemoteLoggingManager.resolvePartnerId(context)
         // BeforeFetchAction runs before either request; UnlockLoggingAction runs after completion
         // or error, so it runs even when the request fails.
-        return Completable.fromAction(BeforeFetchAction(0)).andThen(
+        return Completable.fromAction(CompletionAction(0)).andThen(
             if (partnerId.isNullOrEmpty())
             {
                 // With no resolved partner id, the request carries fallbackPartnerId instead.

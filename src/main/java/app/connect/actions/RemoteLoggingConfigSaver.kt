@@ -10,13 +10,13 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Handles a received remote logging config.
  */
-object RemoteLoggingConfigSaver : Consumer<Any?>
+object RemoteLoggingConfigSaver : Consumer<Any>
 {
     /**
      * A value that is not RemoteLoggingConfigData throws ClassCastException, and a null
      * remote_log_config throws NullPointerException; either error fails the load chain.
      */
-    override fun accept(value: Any?)
+    override fun accept(value: Any)
     {
         val config = run {
             (value as RemoteLoggingConfigData).remote_log_config!!

@@ -170,7 +170,7 @@ object RemoteLoggingManager {
      * Try to get partner Id from the partner id reader and if it's not available check the
      * shared prefs. The result is stored back in the shared prefs.
      */
-    private fun resolvePartnerId(context: Context): String? {
+    fun resolvePartnerId(context: Context): String? {
         // A reader result takes priority over the saved value, and whatever resolves, null
         // included, is written back, so a null result keeps the saved id only if the reader also
         // returned null.
