@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient
  */
 class EasAlertService(val context: Context, val player: ActivityHost, profileManager: ProfileManager) :
     EasAlertPoller(
-        (AppManager.mainController.component as ConnectComponentImpl).serviceFactory.get().getNewService(EAS::class.java),
+        AppManager.mainController.restConnector.getNewService(EAS::class.java),
         ServiceAccessor.getClientConfig(), profileManager
     ) {
     val preferences: AppPreferences = (AppManager.getAppDependencies() as ConnectComponentImpl).getUserPreferences()
