@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.ott.OttAppProvider
 import com.symerex.client.connect.core.room.EPGRoomDatabase
 import com.symerex.client.rest.MobiRestSettings
 import com.symerex.client.rest.MobiRestURL
-import app.storage.ClearStateRequest
+import credentials.ClearStateRequest
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
@@ -63,7 +63,7 @@ class ModuleProvider : Provider<Any> {
     }
 
     val markerFile: File
-        get() = File((dependency as ClearStateRequest).getDirectory(), target as String?)
+        get() = File((dependency as ClearStateRequest).crashlyticsDirectory, target as String?)
 
     /**
      * Stores a custom attribute; at most 64 distinct keys are kept, a null value is stored as "".

@@ -69,7 +69,7 @@ class p_2(
         var fileInputStream: FileInputStream? = null
         try {
             val file = File(
-                ClearStateRequest(dependency as Context, 6).getCrashlyticsDirectory(),
+                ClearStateRequest(dependency as Context, 6).crashlyticsDirectory,
                 "com.crashlytics.settings.json"
             )
             if (file.exists()) {
