@@ -30,7 +30,7 @@ class EanAlertRenderer : TvBaseFragment() {
      * Read once when the fragment is constructed and used as a count of seconds for the
      * auto-dismiss timer.
      */
-    private val autoDismissDuration: Long = (AppManager.getAppDependencies() as ConnectComponentImpl).getClientConfig().getLong("emergency_alert_auto_dismiss_duration")
+    private val autoDismissDuration: Long = (AppManager.getAppDependencies() as ConnectComponentImpl).getClientConfig().getInt("emergency_alert_auto_dismiss_duration").toLong()
 
     fun setCurrentChannel(channel: EpgChannel?) {
         currentChannel = channel
@@ -68,10 +68,10 @@ class EanAlertRenderer : TvBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.ean_alert_layout, container, false)
-        val txtMessage = view.findViewById<TextView>(R.id.txt_ean_alert_msg)
+        val txtMessage = view.findViewById<TextView>(R.id.txt_ean_alert_msg)!!
         txtMessage.text = getString(R.string.ean_alert_text_message)
-        val btnDismiss = view.findViewById<Button>(R.id.ean_alert_btn_dismiss)
-        val btnForceTune = view.findViewById<Button>(R.id.ean_alert_btn_force_tune)
+        val btnDismiss = view.findViewById<Button>(R.id.ean_alert_btn_dismiss)!!
+        val btnForceTune = view.findViewById<Button>(R.id.ean_alert_btn_force_tune)!!
         val layoutBtns = btnDismiss.parent as LinearLayout
         // With no channel to tune to, the force-tune button is hidden and the remaining buttons
         // are centred.

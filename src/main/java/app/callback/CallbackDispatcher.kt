@@ -138,7 +138,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 if (player.isLiveRecentsDue()) {
                     RecentsManager.addLiveProgramRecent(
                             currentProgram,
-                            currentProgram.program.duration
+                            currentProgram.program.duration.toLong()
                     )
                 }
             }

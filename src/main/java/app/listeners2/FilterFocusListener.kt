@@ -17,7 +17,7 @@ class FilterFocusListener(
     when (kind) {
       0 -> {
         val nonNullView = target as TransitionOverlayLayout
-        nonNullView.localChannelsButtonHint.visibility = when (hasFocus) {
+        nonNullView.localChannelsButtonHint!!.visibility = when (hasFocus) {
           false -> View.INVISIBLE
           else -> View.VISIBLE
         }

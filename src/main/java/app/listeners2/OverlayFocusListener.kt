@@ -12,8 +12,8 @@ class OverlayFocusListener(val overlayLayout: TransitionOverlayLayout,val button
     when (buttonIndex) {
       // Index 0 toggles the filter hint, and any other index toggles the replay hint. INVISIBLE
       // keeps the hint's layout space, so toggling it never shifts the buttons.
-      0 -> overlayLayout.filterButtonHint.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
-      else -> overlayLayout.replayButtonHint.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
+      0 -> overlayLayout.filterButtonHint!!.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
+      else -> overlayLayout.replayButtonHint!!.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
     }
   }
 

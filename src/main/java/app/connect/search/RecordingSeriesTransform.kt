@@ -1,7 +1,7 @@
 package app.connect.search
 
 import alert.EasAlertService
-import alert.FileDownloadTask
+import alert.SingleFileDownloader
 import alert.HttpClientHolder
 import com.symerex.client.connect.core.MultiCallback
 import com.symerex.client.connect.core.recording.QueryParamStore
@@ -39,7 +39,7 @@ private fun searchHitsMapper(
 private fun recordingSeriesMapper(recordings: List<*>,
     transform: (Any?, Any?) -> Any?) = Function<List<SeriesData>, Observable<*>> { seriesDataList ->
     if (StringUtils.isEmpty(seriesDataList))
-        Observable.empty<Any?>()
+        Observable.empty<Any>()
     else {
         // Keyed by series id; with a duplicate id the later entry wins.
         val seriesDataMap = HashMap<String, SeriesData>().apply {
@@ -61,7 +61,7 @@ private fun recordingSeriesMapper(recordings: List<*>,
 private fun resolveAlertContent(alertFile: EasAlertService, clientHolder: HttpClientHolder) =
     Function<URL, MaybeSource<*>> {
         val cacheDir = alertFile.context.cacheDir
-        Maybe.fromCallable(FileDownloadTask(clientHolder, cacheDir, it))
+        Maybe.fromCallable(SingleFileDownloader(clientHolder, cacheDir, it))
             .subscribeOn(Schedulers.io()) // download off the UI thread
     }
 
@@ -83,8 +83,8 @@ private fun toSharedRef(value: String?, type: String?) = Function<SharedRefDetai
  */
 class RecordingSeriesTransform(val kind: Int,
                                val first: Any?,
-                               val second: Any?) : Function<Any?, Any?> {
-    override fun apply(t: Any?): Any? {
+                               val second: Any?) : Function<Any, Any> {
+    override fun apply(t: Any): Any {
         return when(kind) {
             0 -> searchHitsMapper(second as SearchDetailsResponse)
                 .apply(t as LinkedList<*>)
