@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.view.View
 import android.widget.TextView
 import androidx.room.RoomDatabase
-import archutil.MappingFunction
+import androidx.arch.core.util.Function as MappingFunction
 import cache.ListHolder
 import callbacks.ValueCallback
 import captions.TimedCues
@@ -109,18 +109,11 @@ class b0_2(val target: Any?, val selector: Int) : ListenerDispatcher.IterationCa
      */
     override fun apply(value: Any?): Any? {
         val roomDatabase = target as RoomDatabase
-        roomDatabase.a()
-        val database = roomDatabase.c.getWritableDatabase()
         // Triggers are synced before the transaction begins, so the work inside it runs against
         // current trigger state.
-        roomDatabase.d.syncTriggers(database)
         // With write-ahead logging on, a non-exclusive transaction lets readers continue while
         // this writer holds it; otherwise an exclusive one is taken.
-        if (database.isWriteAheadLoggingEnabled()) {
-            database.beginTransactionNonExclusive()
-        } else {
-            database.beginTransaction()
-        }
+        roomDatabase.beginTransaction()
         return null
     }
 
