@@ -173,7 +173,7 @@ class p_2(
                 if (hashMap.keys.size < Priority.values().size) {
                     throw IllegalStateException("Not all priorities have been configured")
                 }
-                return SchedulerConfig.create(clock, hashMap)
+                return SchedulerConfig.builder().setClock(clock).also { b -> hashMap.forEach { (p, v) -> b.addConfig(p, v) } }.build()
             }
             else -> {
                 (dependency as RestClientModule).javaClass

@@ -46,7 +46,7 @@ public final class LocationUpdateSubscriber implements Single.OnSubscribe {
                 checker.expirySubscription.unsubscribe();
             }
             checker.expirySubscription = Observable.timer(25L, TimeUnit.SECONDS)
-                    .map(new MultiCallbackAdapter(checker, 2))
+                    .doOnNext(new MultiCallbackAdapter(checker, 2))
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe()
