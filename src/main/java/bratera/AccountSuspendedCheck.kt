@@ -4,12 +4,12 @@ import io.reactivex.rxjava3.core.Observable as ContentStream
 import com.symerex.client.connect.core.login.ProfileManager
 
 class AccountSuspendedCheck(val profileManager: ProfileManager) : PlaybackCheck {
-    override val isBlocking: Boolean
-        get() = false
+    override fun isBlocking(): Boolean =
+        false
 
     override fun checkAllowed(): ContentStream<Boolean> {
         // Read fresh on each call, so playback is allowed only while the account is not suspended.
-        return ContentStream.just(!this.profileManager.isAccountSuspended())
+        return ContentStream.just(!this.profileManager.isAccountSuspended)
     }
 
     /**
@@ -19,8 +19,7 @@ class AccountSuspendedCheck(val profileManager: ProfileManager) : PlaybackCheck 
         return 18
     }
 
-    override val prompt: ContentStream<Boolean>
-        get() {
+    override fun prompt(): ContentStream<Boolean> {
             return ContentStream.just(false)
         }
 }

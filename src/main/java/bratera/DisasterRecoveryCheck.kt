@@ -8,14 +8,14 @@ class DisasterRecoveryCheck(
     val contentData: ContentData,
     val drManager: DisasterRecoveryManager
 ) : PlaybackCheck {
-    override val isBlocking: Boolean
-        get() = false
+    override fun isBlocking(): Boolean =
+        false
 
     override fun checkAllowed(): ContentStream<Boolean> {
         // In recovery mode only channels and programs airing now may play
         var allowed = true
         // Outside recovery mode every item is allowed.
-        if (this.drManager.isInRecoveryMode()) {
+        if (this.drManager.isInRecoveryMode) {
             val data: ContentData = this.contentData
             val type = data.dataType
             // Only channels, and programs that are airing now, pass; every other type is refused.
@@ -36,8 +36,7 @@ class DisasterRecoveryCheck(
         return 17
     }
 
-    override val prompt: ContentStream<Boolean>
-        get() {
+    override fun prompt(): ContentStream<Boolean> {
             return ContentStream.just(false)
         }
 }

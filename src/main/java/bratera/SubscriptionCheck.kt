@@ -12,8 +12,8 @@ class SubscriptionCheck(val contentData: ContentData?, val context: Context) : P
     /**
      * Blocking check of type 2.
      */
-    override val isBlocking: Boolean
-        get() = true
+    override fun isBlocking(): Boolean =
+        true
 
     override fun checkAllowed(): ContentStream<Boolean> {
         EventHub.getInstance()
@@ -26,12 +26,11 @@ class SubscriptionCheck(val contentData: ContentData?, val context: Context) : P
         return 2
     }
 
-    override val prompt: ContentStream<Boolean>
-        get() {
+    override fun prompt(): ContentStream<Boolean> {
             // The callable runs only on subscription, on the io scheduler, and runs again for each
             // subscriber. It emits one Boolean and may show a purchase alert.
             val source = ObservableFromCallable(BackgroundTask(this, 0))
             val scheduler = Schedulers.io()
             return source.subscribeOn(scheduler) as ContentStream<Boolean>
-        }
+    }
 }

@@ -10,11 +10,11 @@ import modules.BasePresenter
 /**
  * The holder must be a LogoViewHolder, or the cast in bind throws.
  */
-open class ContentDescriptionAdapter : BasePresenter() {
+abstract class ContentDescriptionAdapter : BasePresenter<Any, RecyclerView.ViewHolder>() {
 
     val binder = LogoBinder<LogoViewHolder>()
 
-    final override fun bind(item: Any, viewHolder: RecyclerView.ViewHolder, context: Activity, loggingDecorator: FilterStage) {
+    final override fun bindViewHolder(item: Any, viewHolder: RecyclerView.ViewHolder, context: Activity, loggingDecorator: FilterStage) {
         val contentItem = item as ContentData
         val holder = viewHolder as LogoViewHolder
 

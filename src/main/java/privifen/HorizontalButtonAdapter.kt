@@ -16,7 +16,7 @@ import modules.BasePresenter
 /**
  * Adapter for horizontal list of buttons on the TV app
  */
-class HorizontalButtonAdapter : BasePresenter() {
+class HorizontalButtonAdapter : BasePresenter<Any, RecyclerView.ViewHolder>() {
     val binder = ActionButtonBinder<HorizontalButtonViewHolder>()
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
@@ -25,7 +25,7 @@ class HorizontalButtonAdapter : BasePresenter() {
         return HorizontalButtonViewHolder(view)
     }
 
-    override fun bind(item: Any, viewHolder: RecyclerView.ViewHolder, context: Activity, loggingDecorator: FilterStage) {
+    override fun bindViewHolder(item: Any, viewHolder: RecyclerView.ViewHolder, context: Activity, loggingDecorator: FilterStage) {
         // The item must be ContentData and the holder a HorizontalButtonViewHolder, or these casts
         // throw.
         val button = item as ContentData
@@ -35,7 +35,7 @@ class HorizontalButtonAdapter : BasePresenter() {
         if (holder.selectedPosition == -1) {
             // -1 marks an unset position. It is assigned only on the first bind, so a rebound
             // holder keeps its earlier value.
-            holder.selectedPosition = holder.V()
+            holder.selectedPosition = holder.bindingAdapterPosition
         }
 
         binder.bind(button, holder, context, loggingDecorator)

@@ -13,7 +13,7 @@ import modules.BasePresenter
 /**
  * Adapter for logo grid on the TV app
  */
-class LogoGridAdapter : BasePresenter() {
+class LogoGridAdapter : BasePresenter<Any, RecyclerView.ViewHolder>() {
     val binder = LogoBinder<LogoViewHolder>()
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
@@ -25,7 +25,7 @@ class LogoGridAdapter : BasePresenter() {
     /**
      * loggingDecorator is nullable here, unlike in ContentDescriptionAdapter.
      */
-    override fun bind(item: Any, viewHolder: RecyclerView.ViewHolder, context: Activity, loggingDecorator: FilterStage?) {
+    override fun bindViewHolder(item: Any, viewHolder: RecyclerView.ViewHolder, context: Activity, loggingDecorator: FilterStage?) {
         val contentItem = item as ContentData
         val holder = viewHolder as LogoViewHolder
 
@@ -39,12 +39,12 @@ class LogoGridAdapter : BasePresenter() {
         if (holder.selectedPosition == -1) {
             // This is assigned only while still -1, so a rebind keeps the position set on the
             // first bind.
-            holder.selectedPosition = holder.V()
+            holder.selectedPosition = holder.bindingAdapterPosition
         }
 
         binder.bind(contentItem, holder, context, loggingDecorator)
     }
 
-    override val spanResId: Int
-        get() = R.integer.module_item_logo_grid_spancount
+    override fun getSpanResId(): Int =
+        R.integer.module_item_logo_grid_spancount
 }
