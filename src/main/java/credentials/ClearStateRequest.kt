@@ -80,7 +80,7 @@ class ClearStateRequest(var target: Any?, val kind: Int) :
             else -> {
                 // Kinds other than 3 and 9 build HTTPS settings on port 443 against the secure
                 // host.
-                val host: String = ClientConfig2.getSecureHost()
+                val host: String = ClientConfig2.getSecureHost().orEmpty()
                 (target as RestClientModule).createSettings(443, "https", host)
             }
         }
@@ -103,7 +103,7 @@ class ClearStateRequest(var target: Any?, val kind: Int) :
 
     constructor(c: CallerInfo) : this(c, 0)
 
-    constructor(c: Function3) : this(c, 11)
+    constructor(c: Function3<*, *, *, *>) : this(c, 11)
 
     /**
      * These are JvmField members of the companion object, so every instance shares them.

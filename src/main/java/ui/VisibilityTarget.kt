@@ -1,0 +1,8 @@
+package ui
+
+/**
+ * Something whose visibility can be set, with the View visibility constants.
+ */
+interface VisibilityTarget {
+    fun setVisibility(visibility: Int)
+}
