@@ -2,7 +2,7 @@ package activity.result.contract
 
 import android.content.Intent
 import androidx.activity.ComponentActivity
-import androidx.activity.result.ActivityResult
+import activity.result.ActivityResult
 
 /**
  * An [ActivityResultContract] to start Activities that directly return an [ActivityResult]
