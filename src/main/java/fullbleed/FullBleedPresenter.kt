@@ -27,7 +27,7 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
      * Read once when the presenter is built, and used as the offscreen page limit for every row it
      * binds.
      */
-    private val maxItemsPerRow: Int = ServiceAccessor.getInstance().getInt("max_items_in_featured_row")
+    private val maxItemsPerRow: Int = ServiceAccessor.getClientConfig().getInt("max_items_in_featured_row")
 
     public override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val layoutView = LayoutInflater.from(parent.context).inflate(R.layout.tv_module_full_bleed, parent, false)
@@ -105,9 +105,9 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
      * Views are looked up once per holder and reused on every bind.
      */
     class FullBleedViewHolder(view: View) : RowPresenter.ViewHolder(view) {
-        val viewPager: AutoRotateViewPager = view.findViewById(R.id.tv_fb_module_viewpager)
-        val pageIndicator: EndlessCirclePageIndicator = view.findViewById(R.id.tv_fb_module_page_indicator)
-        val pagerLayout: ViewGroup = view.findViewById(R.id.tv_full_bleed_pager_layout)
+        val viewPager: AutoRotateViewPager = view.findViewById(R.id.tv_fb_module_viewpager)!!
+        val pageIndicator: EndlessCirclePageIndicator = view.findViewById(R.id.tv_fb_module_page_indicator)!!
+        val pagerLayout: ViewGroup = view.findViewById(R.id.tv_full_bleed_pager_layout)!!
     }
 
 }

@@ -17,14 +17,14 @@ import modules.BasePresenter
 /**
  * Adapter for poster/landscape grid on the TV app
  */
-open class CardGridAdapter : BasePresenter() {
+open class CardGridAdapter : BasePresenter<Any, RecyclerView.ViewHolder>() {
     val binder = WallpaperBinder<CardGridViewHolder>()
 
     /**
      * This is final, so subclasses keep this title handling and binder call. loggingDecorator may
      * be null here.
      */
-    final override fun bind(item: Any, viewHolder: RecyclerView.ViewHolder, context: Activity, loggingDecorator: FilterStage?) {
+    final override fun bindViewHolder(item: Any, viewHolder: RecyclerView.ViewHolder, context: Activity, loggingDecorator: FilterStage) {
         val cardItem = item as ContentData
         val holder = viewHolder as CardGridViewHolder
 
@@ -42,8 +42,8 @@ open class CardGridAdapter : BasePresenter() {
     /**
      * This is final, so every subclass uses the card grid span count.
      */
-    final override val spanResId: Int
-        get() = R.integer.module_item_card_spancount
+    final override fun getSpanResId(): Int =
+        R.integer.module_item_card_spancount
 
     override fun createViewHolder(parent: ViewGroup): CardGridViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -55,17 +55,17 @@ open class CardGridAdapter : BasePresenter() {
      * The thumbnail is both the badge container and the icon view.
      */
     class CardGridViewHolder(view: View) : BadgeCallbacks(view) {
-        override val badgeContainer: View
-            get() = thumbnail
+        override fun getBadgeContainer(): View =
+            thumbnail
 
-        override val iconView: ImageView
-            get() = thumbnail
+        override fun getIconView(): ImageView =
+            thumbnail
 
-        override val label: TextView
-            get() = titleText
+        override fun getLabel(): TextView =
+            titleText
 
-        val root: View = view.findViewById(R.id.root)
-        val thumbnail: ImageView = view.findViewById(R.id.cell_thumb)
-        val titleText: TextView = view.findViewById(R.id.cell_txt_title)
+        val root: View = view.findViewById(R.id.root)!!
+        val thumbnail: ImageView = view.findViewById(R.id.cell_thumb)!!
+        val titleText: TextView = view.findViewById(R.id.cell_txt_title)!!
     }
 }

@@ -10,14 +10,14 @@ import com.fortcollins.tv.platform.R
  * Each view is nullable because a layout may lack its id, so callers must null-check before use.
  */
 class LogoViewHolder(view: View) : BadgeCallbacks(view) {
-    override val badgeContainer: View?
-        get() = thumbnail
+    override fun getBadgeContainer(): View? =
+        thumbnail
 
     override val metadataText: TextView?
         get() = primaryMetadata
 
-    override val iconView: ImageView?
-        get() = thumbnail
+    override fun getIconView(): ImageView? =
+        thumbnail
 
     // Falls back to the root view when the layout has no logo parent
     val container: View? = view.findViewById<View>(R.id.logo_horizontal_parent) ?: view.findViewById<View>(R.id.root)

@@ -38,10 +38,10 @@ object RestClientModule {
 		// Interceptors run in the order they are added, application interceptors before network
 		// ones.
 		val builder = MobiRestConnector.Builder().cache(httpCache)
-		builder.dns(FilteredDns(dnsProvider))
+		builder.dns(FilteredDns(dnsProvider as () -> Set<String>))
 		// The context must be the AppManager
 		context as AppManager?
-		builder.addAppInterceptor(FailOpenInterceptor(cache))
+		builder.addAppInterceptor(FailOpenInterceptor(cache!!))
 		// controller must be non-null whenever addAuthInterceptor is true.
 		if (addAuthInterceptor) builder.addAppInterceptor(controller!!.authInterceptor.value as okhttp3.Interceptor)
 		// With retries off, only a default retry header is added.
