@@ -2,6 +2,7 @@ package androidx.media3.ui
 
 import android.app.Dialog
 import android.view.View
+import com.symerex.client.connect.tv.settings.AgreementFragment2
 
 /**
  * Click listener shared by many screens; [selector] picks which use of the captured [target] a
@@ -12,6 +13,7 @@ class d_2(val target: Any?, val selector: Int) : View.OnClickListener {
         when (selector) {
             // The permission info dialog closes on its button.
             3 -> (target as Dialog).dismiss()
+            10 -> (target as AgreementFragment2).agreementViewModel.listener?.onDeclined()
             else -> throw IllegalStateException("d_2 click $selector")
         }
     }

@@ -2,6 +2,11 @@ package androidx.media3.ui
 
 import android.app.Dialog
 import android.view.View
+import app.connect.component.ConnectComponentImpl
+import app.zaldafen.PlaybackLauncher
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.tv.settings.AgreementFragment2
+import movies2.RecordingDetailsFragment
 
 /**
  * Click listener shared by many screens; [selector] picks which use of the captured [target] a
@@ -12,6 +17,18 @@ class i_2(val target: Any?, val selector: Int) : View.OnClickListener {
         when (selector) {
             // Close buttons of the PIN, filter list and playback options dialogs.
             6, 10, 11 -> (target as Dialog).dismiss()
+            // The favorites button of the live overlay switches favorites-only mode.
+            13 -> {
+                val favoritesOnly = !view!!.isSelected
+                (AppManager.appDependencies as ConnectComponentImpl).favoritesManager.updateFavoriteOnlyModeForActiveProfile(favoritesOnly)
+                view.isSelected = favoritesOnly
+            }
+            // Play on a recording's details page.
+            14 -> {
+                val fragment = target as RecordingDetailsFragment
+                PlaybackLauncher.playContent(fragment.content, fragment.uiFragmentInterface, fragment.tvController, false)
+            }
+            17 -> (target as AgreementFragment2).agreementViewModel.listener?.onAccepted()
             else -> throw IllegalStateException("i_2 click $selector")
         }
     }
