@@ -90,12 +90,12 @@ class Dispatcher(val type: Int)
                 // Columns 1 to 3 hold name, priority and Base64 payload; column 0 is not read.
                 while (cursor.moveToNext()) {
                     val builder = TransportContext.builder()
-                    builder.setName(cursor.getString(1))
+                    builder.setBackendName(cursor.getString(1))
                     builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)))
                     val encoded = cursor.getString(3)
                     // A null payload column stays null rather than an empty array; flag 0 is
                     // Base64.DEFAULT.
-                    builder.payload = if (encoded == null) null else Base64.decode(encoded, 0)
+                    builder.setExtras(if (encoded == null) null else Base64.decode(encoded, 0))
                     resources.add(builder.build())
                 }
                 return resources
@@ -109,7 +109,7 @@ class Dispatcher(val type: Int)
      */
     override fun combine(cachedValue: Any?, newValue: Any?): Any {
         val cachedAnimImage = (cachedValue as PlaybackSessionModel?)
-        val bitmap = (newValue as Bitmap?)?.copy(newValue.config, false)
+        val bitmap = (newValue as Bitmap?)?.copy(newValue.config!!, false)
         return Pair(cachedAnimImage, bitmap)
     }
 
@@ -146,7 +146,7 @@ class Dispatcher(val type: Int)
         when (type) {
             10 -> {
                 // Throws if dialog is null.
-                val alertDialog = dialog!!.findViewById<CheckBox>(R.id.dialog_checkbox)
+                val alertDialog = dialog!!.findViewById<CheckBox>(R.id.dialog_checkbox)!!
 
                 // The cast only holds when the app dependencies are a ConnectComponentImpl.
                 val connectConfig = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
