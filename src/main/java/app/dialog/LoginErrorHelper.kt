@@ -105,7 +105,7 @@ class LoginErrorHelper {
             dictionary.getResolvedString(R.string.device_hsn_label) + " : " +
             DeviceUtils.getDeviceHsn(AppManager.getAppContext()) + "\n" +
             dictionary.getResolvedString(R.string.device_model_label) + " : " + Build.MODEL
-        builder.positiveButtonText = R.string.close
+        builder.positiveButtonTextId = R.string.close
         builder.dismissListener = DismissHandler(dismissAction, 0)
             
         return LoginHelpDialog(builder)
@@ -115,7 +115,7 @@ class LoginErrorHelper {
         val builder = SimpleAlertDialog.SimpleAlertBuilder()
         builder.title = dictionary.getResolvedString(R.string.device_info_label)
         builder.message = buildErrorDetails(errorCode)
-        builder.positiveButtonText = R.string.close
+        builder.positiveButtonTextId = R.string.close
         builder.allowCustomView = true
             
         return LoginHelpDialog(builder)
@@ -168,7 +168,7 @@ class LoginErrorHelper {
         }
         
         builder.customView = textView
-        builder.positiveButtonText = R.string.close
+        builder.positiveButtonTextId = R.string.close
         builder.allowCustomView = true
             
         return LoginHelpDialog(builder)
@@ -178,6 +178,6 @@ class LoginErrorHelper {
      * Unlike the blocking alert, this help dialog may be dismissed.
      */
     inner class LoginHelpDialog(builder: SimpleAlertDialog.SimpleAlertBuilder) : BaseAlertDialog(builder) {
-        override val isDismissable = true
+        override fun isRetained() = true
     }
 }

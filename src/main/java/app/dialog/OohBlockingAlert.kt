@@ -29,13 +29,13 @@ class OohBlockingAlert {
             BaseAlertDialog.sharedPresenter.clear()
             BaseAlertDialog.clearPending()
             val builder = SimpleAlertDialog.SimpleAlertBuilder()
-            builder.titleRes = R.string.enhanced_ooh_blocking_alert_title
-            builder.messageRes = R.string.enhanced_ooh_blocking_alert_message
-            builder.positiveButtonText = R.string.device_info_label
-            builder.neutralButtonText = R.string.try_again
-            builder.negativeButtonText = R.string.network_settings
-            builder.theme = -3
-            builder.clickListener = OohAlertClickListener(oohAlert, this, refreshToken)
+            builder.titleId = R.string.enhanced_ooh_blocking_alert_title
+            builder.messageId = R.string.enhanced_ooh_blocking_alert_message
+            builder.positiveButtonTextId = R.string.device_info_label
+            builder.neutralButtonTextId = R.string.try_again
+            builder.negativeButtonTextId = R.string.network_settings
+            builder.themeId = -3
+            builder.buttonListener = OohAlertClickListener(oohAlert, this, refreshToken)
             builder.showListener = ShowActionHandler(this, 9)
             builder.dismissListener = RecordingDismissListener(this, 1)
             builder.withoutCancel()
@@ -48,6 +48,6 @@ class OohBlockingAlert {
     }
 
     inner class OohBlockingDialog(builder: SimpleAlertDialog.SimpleAlertBuilder) : BaseAlertDialog(builder) {
-        override val isDismissable: Boolean = false
+        override fun isRetained(): Boolean = false
     }
 }
