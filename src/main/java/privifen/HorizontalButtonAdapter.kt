@@ -45,9 +45,9 @@ class HorizontalButtonAdapter : BasePresenter<Any, RecyclerView.ViewHolder>() {
         /**
          * The button itself carries the badge, not a separate container.
          */
-        override val badgeContainer: View
-            get() = button
+        override fun getBadgeContainer(): View =
+            button
 
-        val button: LocalizedButton = view.findViewById(R.id.button_horizontal_item_button)
+        val button: LocalizedButton = view.findViewById(R.id.button_horizontal_item_button)!!
     }
 }
