@@ -5,9 +5,10 @@ import android.graphics.drawable.BitmapDrawable
 import android.util.Pair
 import app.connect.component.ContextHolder
 import app.crashreport.CrashlyticsReport
-import app.tasks.TaskCallback
-import app.tasks.TaskCompleter
-import app.tasks.TaskResult
+import com.google.android.datatransport.TransportScheduleCallback
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.bumptech.glide.load.Options as EncoderOptions
 import com.bumptech.glide.load.ResourceEncoder
 import com.bumptech.glide.load.Options
@@ -21,7 +22,6 @@ import gd.EventSink
 import gd.NoOpEventSink
 import gd.ScreenEventSink
 import com.bumptech.glide.load.resource.drawable.DrawableResource
-import j6.ResultListener
 import java.io.File
 import javax.inject.Provider
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
@@ -31,7 +31,7 @@ import x9.PendingTasks
  * Which interface is used decides the roles of target and source; each method casts them to the
  * types it expects and throws ClassCastException on any other pairing.
  */
-class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder<Any>, ResultListener, TaskCallback, Provider<Any> {
+class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder<Any>, TransportScheduleCallback, Continuation<Any?, Any?>, Provider<Any> {
     override fun getEncodeStrategy(options: Options): EncodeStrategy =
         (source as ResourceEncoder<Any>).getEncodeStrategy(options)
 
@@ -53,17 +53,17 @@ class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder<Any>
     /**
      * A non-null exception fails the completer; otherwise the source report is the success value.
      */
-    override fun onComplete(exception: Exception?) {
-        val completer = target as TaskCompleter
+    override fun onSchedule(exception: Exception?) {
+        val completer = target as TaskCompletionSource<Any?>
         val crashlyticsReport = source as CrashlyticsReport
         if (exception != null) {
-            completer.fail(exception)
+            completer.trySetException(exception)
         } else {
-            completer.succeed(crashlyticsReport)
+            completer.trySetResult(crashlyticsReport)
         }
     }
 
-    override fun then(task: TaskResult): Any? {
+    override fun then(task: Task<Any?>): Any? {
         val pending = target as PendingTasks
         val taskInfo = source as Pair<*, *>
         // Locked on the pending object so removing the finished entry cannot race with other
