@@ -21,12 +21,12 @@ import app.connect.component.ConnectComponentImpl
 import container.ContainerExtractor
 import com.google.android.datatransport.runtime.TransportContext
 import app.dialog.BaseAlertDialog
-import extractor.Extractor
-import extractor.ExtractorFactory
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorsFactory
 import functional.Combiner
 import io.reactivex.rxjava3.functions.Consumer
 import ly.count.android.sdk.ModuleLog
-import parser.Parser
+import androidx.media3.extractor.text.SubtitleParser
 import playback3.PlaybackSessionModel
 import com.google.android.datatransport.runtime.util.PriorityMapping
 import app.search2.CursorLoader
@@ -35,7 +35,7 @@ import app.search2.CursorLoader
  * Implements several unrelated callbacks; [type] selects the behaviour where they share a method.
  */
 class Dispatcher(val type: Int)
-    : Combiner, ExtractorFactory, ValueDescriptor<Any?>, CursorLoader.CursorCallback, ModuleLog.LogCallback, Consumer<Any>, BaseAlertDialog.ShowListener {
+    : Combiner, ExtractorsFactory, ValueDescriptor<Any?>, CursorLoader.CursorCallback, ModuleLog.LogCallback, Consumer<Any>, BaseAlertDialog.ShowListener {
 
     /**
      * Cutoff sits 30 seconds before now in whole seconds, scaled to ms; at 1000 seconds it gives
@@ -67,7 +67,7 @@ class Dispatcher(val type: Int)
     /**
      * Returns this, so calls can chain on the same instance.
      */
-    override fun setParserFactory(request: Parser.Factory): ExtractorFactory {
+    override fun setSubtitleParserFactory(request: SubtitleParser.Factory): ExtractorsFactory {
         return this
     }
 
@@ -118,20 +118,20 @@ class Dispatcher(val type: Int)
     /**
      * Each call builds a new single-element array.
      */
-    fun createRequestListeners(): Array<Extractor> {
+    override fun createExtractors(): Array<Extractor> {
         return arrayOf<Extractor>(
             ContainerExtractor(0)
         )
     }
-    override fun setEnabled(enabled: Boolean): ExtractorFactory {
+    override fun experimentalSetTextTrackTranscodingEnabled(enabled: Boolean): ExtractorsFactory {
         return this
     }
 
     /**
      * Uri and headers are ignored; every call returns the same set of extractors.
      */
-    override fun createRequestListeners(uri: Uri?, headers: Map<String?, String?>?): Array<Extractor> {
-        return createRequestListeners()
+    override fun createExtractors(uri: Uri, headers: Map<String, List<String>>): Array<Extractor> {
+        return createExtractors()
     }
 
 

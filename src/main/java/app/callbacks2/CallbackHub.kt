@@ -18,6 +18,9 @@ import com.symerex.client.rest.interceptors.CurlLoggerInterceptor
 import platform.AppConfig
 
 import java.lang.reflect.Constructor
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorsFactory
+import androidx.media3.extractor.text.SubtitleParser
 
 /**
  * One class implements many single-method callbacks; kind selects the behaviour where a method
@@ -27,7 +30,7 @@ class CallbackHub(val kind: Int)
     : z1.e_2<Any?>,
         z2.j_2.a_2.a_3,
         l3.a_2.a_3,
-        z2.q_2,
+        ExtractorsFactory,
         n.a_2,
         t6.p_2.a_2<Any?, Any?>,
         w7.g_2.a_2,
@@ -36,11 +39,11 @@ class CallbackHub(val kind: Int)
         CurlLoggerInterceptor.Logger
 {
     @Throws(ClassNotFoundException::class, NoSuchMethodException::class)
-    override fun b(): Constructor<out z2.m_2> {
+    fun b(): Constructor<out Extractor> {
         // The extractor class is looked up by name at runtime, so this throws
         // ClassNotFoundException when that decoder module is not on the classpath.
         return Class.forName("androidx.media3.decoder.midi.MidiExtractor")
-                .asSubclass(z2.m_2::class.java)
+                .asSubclass(Extractor::class.java)
                 .getConstructor()
     }
 
@@ -77,11 +80,11 @@ class CallbackHub(val kind: Int)
     // Always false, whatever the five arguments are.
     override fun h(i: Int, i1: Int, i2: Int, i3: Int, i4: Int) = false
 
-    override fun c(): Array<z2.m_2> = arrayOf(b4.y_2())
+    override fun createExtractors(): Array<Extractor> = arrayOf(b4.y_2())
 
     // Ignores the URI and headers and returns the same extractors as c().
-    override fun f(uri: Uri?, reponseHeaders: MutableMap<String, MutableList<String>>?)
-            = c()
+    override fun createExtractors(uri: Uri, reponseHeaders: Map<String, List<String>>)
+            = createExtractors()
 
     override fun onError(type: ErrorType)
     {
@@ -140,9 +143,9 @@ class CallbackHub(val kind: Int)
     }
 
     // Both setters return this and ignore their argument.
-    override fun a(session: s3.n_2.a_2): z2.q_2 = this
+    override fun setSubtitleParserFactory(session: SubtitleParser.Factory): ExtractorsFactory = this
 
-    override fun e(value: Boolean): z2.q_2 = this
+    override fun experimentalSetTextTrackTranscodingEnabled(value: Boolean): ExtractorsFactory = this
 
     override fun log(message: String) {
         vg.a_2.a(message)
