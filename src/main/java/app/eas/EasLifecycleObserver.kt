@@ -18,10 +18,10 @@ class EasLifecycleObserver(val controller: MobileEASController) :
             subscription?.dispose()
             subscription = null
             (AppManager.appDependencies as ConnectComponentImpl).getLoginController().registerListener(loginListener)
-            subscription = RxJavaInterop.toV3Observable(profileManager.value.profileSelectionStatusObservable)
+            subscription = RxJavaInterop.toV3Observable(profileManager.profileSelectionStatusObservable)
                 .subscribe(ProfileSelectionConsumer<Boolean>(this))
             // The FIPS code is loaded right away only when no profile choice is pending.
-            if (!profileManager.value.isProfileSelectionNeeded) {
+            if (!profileManager.isProfileSelectionNeeded) {
                 loadFipsCode()
             }
         }

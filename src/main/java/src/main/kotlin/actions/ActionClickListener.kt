@@ -65,7 +65,7 @@ class ActionClickListener(
             4 -> {
                 val fragment = first as AgreementFragment
                 val declineButton = second as Button
-                fragment.agreementViewModel().listener?.onAccepted()
+                fragment.agreementViewModel.listener?.onAccepted()
                 declineButton.isClickable = false
                 fragment.activity?.finish()
             }

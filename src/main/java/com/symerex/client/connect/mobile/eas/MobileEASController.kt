@@ -15,7 +15,7 @@ class MobileEASController {
     var subscription: Disposable? = null
     var fipsLookup: NoOpEasController? = null
 
-    private val profileManager: ProfileManager by lazy {
+    val profileManager: ProfileManager by lazy {
         (AppManager.appComponent as ConnectComponentImpl).profileManager
     }
 
@@ -23,7 +23,7 @@ class MobileEASController {
      * On logout, polling stops and the lookup is dropped, so no stale profile's FIPS code keeps
      * polling.
      */
-    private val loginListener = object : LoginListener {
+    val loginListener = object : LoginListener {
         override fun onLoggedOut() {
             fipsLookup?.stopPolling()
             fipsLookup = null
