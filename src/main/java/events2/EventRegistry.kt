@@ -3,18 +3,18 @@ package events2
 import util.cache.CopyOnWriteMap
 import kotlinx.coroutines.internal.LockFreeLinkedListNode
 import kotlinx.coroutines.DisposableHandle
-import app.support.utils.AnonymousCredentials
+import io.ktor.events.EventDefinition
 
 @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 class EventRegistry {
 
-    private val handlers = CopyOnWriteMap<AnonymousCredentials, kotlinx.coroutines.internal.LockFreeLinkedListHead>()
+    private val handlers = CopyOnWriteMap<EventDefinition<*>, kotlinx.coroutines.internal.LockFreeLinkedListHead>()
 
-    fun raise(definition: AnonymousCredentials) {
+    fun raise(definition: EventDefinition<*>) {
         // A definition with no entry raises nothing.
         val head = this.handlers.get(definition) ?: return
         var thrown: Throwable? = null
-        var node = head.next as LockFreeLinkedListNode
+        var node = head.nextNode
         // The walk stops when it comes back around to head.
         while (node != head) {
             if (node is HandlerNode) {

@@ -1,6 +1,6 @@
 package util.cache
 
-import common.AnonymousCredentials
+import io.ktor.events.EventDefinition
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
 /**
@@ -14,7 +14,7 @@ class CopyOnWriteMap<K, V> {
     /**
      * Returns null when the key is absent or the map is empty.
      */
-    operator fun get(key: AnonymousCredentials): Any? = (current as Map<*, *>)[key]
+    operator fun get(key: EventDefinition<*>): Any? = (current as Map<*, *>)[key]
 
     companion object {
         /**
