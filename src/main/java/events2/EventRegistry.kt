@@ -14,7 +14,7 @@ class EventRegistry {
         // A definition with no entry raises nothing.
         val head = this.handlers.get(definition) ?: return
         var thrown: Throwable? = null
-        var node = head.nextNode
+        var node = (head as kotlinx.coroutines.internal.LockFreeLinkedListHead).nextNode
         // The walk stops when it comes back around to head.
         while (node != head) {
             if (node is HandlerNode) {
