@@ -10,6 +10,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.models.EpisodeGroups
 import com.symerex.client.connect.core.models.PostrollContentModel
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -34,7 +35,7 @@ class CallbackHub(val kind: Int)
         n.a_2,
         t6.p_2.a_2<Any?, Any?>,
         w7.g_2.a_2,
-        rx.functions.Func2,
+        rx.functions.Func2<Any?, Any?, Any>,
         id.o_2.b_2,
         CurlLoggerInterceptor.Logger
 {
@@ -129,10 +130,10 @@ class CallbackHub(val kind: Int)
 
     // Kind 11 pairs the two lists into EpisodeGroups; other kinds compare by type, so a negative
     // result puts the first item earlier.
-    override fun k(t1: Any?, t2: Any?): Any {
+    override fun call(t1: Any?, t2: Any?): Any {
         return when(kind)
         {
-            11 -> EpisodeGroups(t1 as List<*>, t2 as List<*>)
+            11 -> EpisodeGroups(t1 as List<ContentData>, t2 as List<ContentData>)
             else ->
             {
                 val first = t1 as PostrollContentModel.TypedContent
