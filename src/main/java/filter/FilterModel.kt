@@ -61,9 +61,9 @@ class FilterModel(val filterConfig: FilterConfig) {
     fun buildQuery(): String {
         // A null filter or an empty localized string drops that part from the query.
         val rating: String =
-            if (ratingFilter != null) clientDictionary.getString(ratingFilter?.dictionaryKey) else ""
+            if (ratingFilter != null) clientDictionary.getStringByKey(ratingFilter?.dictionaryKey) else ""
         val genre: String =
-            if (genreFilter != null) clientDictionary.getString(genreFilter?.dictionaryKey) else ""
+            if (genreFilter != null) clientDictionary.getStringByKey(genreFilter?.dictionaryKey) else ""
         val query = StringBuilder()
 
         // The "|" separator appears only when both parts are present, e.g.
@@ -94,7 +94,7 @@ class FilterModel(val filterConfig: FilterConfig) {
      * missing config key yields an empty list.
      */
     fun loadFilters(filterConfigKey: String?): ArrayList<Filter> {
-        val config = ClientUtils.parseConfigValue(filterConfigKey)
+        val config = ClientUtils.parseConfigValue(filterConfigKey.orEmpty())
 
         val configFilters = ArrayList<Filter>()
         // Throws if the parsed config key is null.

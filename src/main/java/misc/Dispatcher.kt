@@ -150,7 +150,7 @@ class Dispatcher(val type: Int)
 
                 // The cast only holds when the app dependencies are a ConnectComponentImpl.
                 val connectConfig = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                alertDialog.hint = connectConfig.getString(R.string.do_not_show_again)
+                alertDialog.hint = connectConfig.getResolvedString(R.string.do_not_show_again)
                 alertDialog.setOnCheckedChangeListener(AutoDateTimeToggleListener())
             }
             else -> {
