@@ -27,7 +27,7 @@ import java.io.File
  * One class serves both as a consumer and as a function; caseId picks the body, and the same
  * number means a different body in accept() and apply().
  */
-class SwitchingConsumer : ConsumerBase, FunctionBase {
+class SwitchingConsumer : ConsumerBase<Any>, FunctionBase<Any, Any> {
 
     val caseId: Int
     val first: Any?
@@ -39,7 +39,7 @@ class SwitchingConsumer : ConsumerBase, FunctionBase {
         this.second = second
     }
 
-    override fun accept(`object`: Any?) {
+    override fun accept(`object`: Any) {
         when (caseId) {
             0 -> {
                 val viewModelSeasons = first as SeasonPresenter
@@ -89,7 +89,7 @@ class SwitchingConsumer : ConsumerBase, FunctionBase {
         }
     }
 
-    override fun apply(`object`: Any?): Any? {
+    override fun apply(`object`: Any): Any {
         return when (caseId) {
             0 -> {
                 val `$receiver` = first as LogConstants
@@ -99,8 +99,8 @@ class SwitchingConsumer : ConsumerBase, FunctionBase {
                 // on shows a prompt, and every other case fails with the check's type.
                 when {
                     bool -> io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
-                    `$receiver`.promptEnabled && check.isBlocking -> check.prompt()
-                        .then(DispatchAdapter(check, 4))
+                    `$receiver`.enabled && check.isBlocking -> check.prompt()
+                        .flatMapCompletable(DispatchAdapter(check, 4))
                     else -> CompletableSource.error(
                         PlaybackException(check.type)
                     )
