@@ -66,7 +66,7 @@ class RecordingLoaderSupplier(
 
             1 -> {
                 val builder = target as MediaUrlBuilder
-                val finalMediaTypes: HashSet<String> =
+                val finalMediaTypes: HashSet<String?> =
                     MediaUrlBuilder.collectMediaClasses(builder.epgProvider.channels)
                 MediaUrlBuilder.logDebug("Channel Dynamic Media Classes: $finalMediaTypes")
                 builder.channelMediaClasses = finalMediaTypes

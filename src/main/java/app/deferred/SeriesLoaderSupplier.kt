@@ -10,6 +10,8 @@ import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Supplier
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
 import java.util.Collections
 
@@ -41,10 +43,10 @@ class SeriesLoaderSupplier(
                 val presenter = target as SeasonPresenter
                 val state = presenter.model
                 val sourceLoad = io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
-                    RecordingLoaderSupplier(state, 0)
+                    RecordingLoaderSupplier(state, 0) as Supplier<CompletableSource>
                 )
                 val initialEpisodes = io.reactivex.rxjava3.internal.operators.single.SingleDefer(
-                    SeriesLoaderSupplier(state, 0)
+                    SeriesLoaderSupplier(state, 0) as Supplier<SingleSource<Any>>
                 )
                 // The initial episodes are emitted only after the season source load completes, so
                 // episodesModel is set before kind 0 reads it.
