@@ -83,11 +83,11 @@ class ActionRunnable(
                 val profileManager = presenter.model.profileManager
                 // With a PIN already enabled only the prompt is closed; otherwise the model task
                 // runs on the io scheduler and its result is handled on the main thread.
-                if (profileManager.activeProfile != null && profileManager.activeProfile.account.pin_enabled) {
+                if (profileManager.activeProfile?.account?.pin_enabled == true) {
                     presenter.viewInterface.hideProgress()
                     presenter.viewInterface.dismissPinPrompt()
                 } else {
-                    io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(ModelTaskSupplier(presenter.model, 1))
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(ModelTaskSupplier(presenter.model, 1) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.CompletableSource>)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
