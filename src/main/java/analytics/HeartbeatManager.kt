@@ -32,7 +32,7 @@ class HeartbeatManager {
             heartbeatObserver = ContentStream.interval(0L, 60L, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((HeartbeatConsumer(this)), HeartbeatRecordingsHandler.INSTANCE, Functions.EMPTY_ACTION)
+                    .subscribe((HeartbeatConsumer(this)), HeartbeatRecordingsHandler.errorHandler, Functions.EMPTY_ACTION) as io.reactivex.rxjava3.internal.observers.LambdaObserver<*>
         }
     }
 

@@ -167,10 +167,10 @@ class RecordingLoaderSupplier(
                             )
                         val hits = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(observable)
                             .subscribeOn(Schedulers.io())
-                            .flatMap(SearchHitsExtractor2.INSTANCE)
+                            .flatMap(SearchHitsExtractor2.instance)
                         val futureHits = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(
                             hits,
-                            FutureHitFilter.INSTANCE
+                            FutureHitFilter.instance
                         )
                         io.reactivex.rxjava3.internal.operators.observable.ObservableMap(
                             futureHits,

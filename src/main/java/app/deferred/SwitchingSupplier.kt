@@ -106,8 +106,8 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
                         50,
                         list2
                     )
-                        .flatMap(ListToRecordingsMapper.INSTANCE)
-                        .map(ProgramsMapper.INSTANCE),
+                        .flatMap(ListToRecordingsMapper)
+                        .map(ProgramsMapper),
                     RecordingContentMapper.INSTANCE
                 )
                     .onErrorResumeNext(MobiErrorException.translateHttpExceptionObservable(ContentData::class.java))
