@@ -117,7 +117,7 @@ public final class NielsenManager {
             EventHub.getInstance().debug("a", "get opt out URL string");
             // Covers both a null and an empty URL from the SDK.
             if (!StringUtils.isNotEmpty(url)) {
-                url = ((ConnectComponentImpl) AppManager.component).getStringProvider().getString(R.string.nielsen_optout_url);
+                url = ((ConnectComponentImpl) AppManager.component).getNetworkConfig().getResolvedString(R.string.nielsen_optout_url);
             }
             EventHub.getInstance().debug("a", "opt out url: {}", url);
         }
