@@ -60,7 +60,7 @@ class TrailerAdEventListener(
       }
       // Before any quartile event, statusMessage holds whatever value it had before.
       AdEvent.AdEventType.PAUSED -> playbackHelper.logAdEvent(
-        "PAUSED", playbackHelper.statusMessage, playbackHelper.adDuration
+        "PAUSED", playbackHelper.statusMessage.orEmpty(), playbackHelper.adDuration
       )
       else -> {}
     }

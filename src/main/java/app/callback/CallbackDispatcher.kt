@@ -226,7 +226,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 val loader = fragment.loader
                 // The loader pair's first element must be a ContentDataSource, or the cast throws.
                 // The task built from it is stored but not executed here.
-                val finalLoader = loader.first as ContentDataSource
+                val finalLoader = loader.first as ContentDataSource<*>
                 val configKey = loader.second
 
                 fragment.prefetchTask = BrowseLoadTask(
@@ -332,7 +332,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
 
                 // The info overlay is dismissed before the deep link opens parental controls in
                 // the dialog's host activity.
-                ContentInfoOverlay.dismissDialog()
+                ContentInfoOverlay.INSTANCE.dismissDialog()
                 DeepLinkLauncher.launch(dialog.hostActivity, DeepLinkUrls.parentalControlPath())
             }
 
