@@ -21,12 +21,12 @@ import app.connect.component.ConnectComponentImpl
 import container.ContainerExtractor
 import com.google.android.datatransport.runtime.TransportContext
 import app.dialog.BaseAlertDialog
-import extractor.Extractor
-import extractor.ExtractorFactory
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorsFactory
 import functional.Combiner
 import io.reactivex.rxjava3.functions.Consumer
 import ly.count.android.sdk.ModuleLog
-import parser.Parser
+import androidx.media3.extractor.text.SubtitleParser
 import playback3.PlaybackSessionModel
 import com.google.android.datatransport.runtime.util.PriorityMapping
 import app.search2.CursorLoader
@@ -35,7 +35,7 @@ import app.search2.CursorLoader
  * Implements several unrelated callbacks; [type] selects the behaviour where they share a method.
  */
 class Dispatcher(val type: Int)
-    : Combiner, ExtractorFactory, ValueDescriptor<Any?>, CursorLoader.CursorCallback, ModuleLog.LogCallback, Consumer<Any>, BaseAlertDialog.ShowListener {
+    : Combiner, ExtractorsFactory, ValueDescriptor<Any?>, CursorLoader.CursorCallback, ModuleLog.LogCallback, Consumer<Any>, BaseAlertDialog.ShowListener {
 
     /**
      * Cutoff sits 30 seconds before now in whole seconds, scaled to ms; at 1000 seconds it gives
@@ -67,7 +67,7 @@ class Dispatcher(val type: Int)
     /**
      * Returns this, so calls can chain on the same instance.
      */
-    override fun setParserFactory(request: Parser.Factory): ExtractorFactory {
+    override fun setSubtitleParserFactory(request: SubtitleParser.Factory): ExtractorsFactory {
         return this
     }
 
@@ -90,12 +90,12 @@ class Dispatcher(val type: Int)
                 // Columns 1 to 3 hold name, priority and Base64 payload; column 0 is not read.
                 while (cursor.moveToNext()) {
                     val builder = TransportContext.builder()
-                    builder.setName(cursor.getString(1))
+                    builder.setBackendName(cursor.getString(1))
                     builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)))
                     val encoded = cursor.getString(3)
                     // A null payload column stays null rather than an empty array; flag 0 is
                     // Base64.DEFAULT.
-                    builder.payload = if (encoded == null) null else Base64.decode(encoded, 0)
+                    builder.setExtras(if (encoded == null) null else Base64.decode(encoded, 0))
                     resources.add(builder.build())
                 }
                 return resources
@@ -109,7 +109,7 @@ class Dispatcher(val type: Int)
      */
     override fun combine(cachedValue: Any?, newValue: Any?): Any {
         val cachedAnimImage = (cachedValue as PlaybackSessionModel?)
-        val bitmap = (newValue as Bitmap?)?.copy(newValue.config, false)
+        val bitmap = (newValue as Bitmap?)?.copy(newValue.config!!, false)
         return Pair(cachedAnimImage, bitmap)
     }
 
@@ -118,20 +118,20 @@ class Dispatcher(val type: Int)
     /**
      * Each call builds a new single-element array.
      */
-    fun createRequestListeners(): Array<Extractor> {
+    override fun createExtractors(): Array<Extractor> {
         return arrayOf<Extractor>(
             ContainerExtractor(0)
         )
     }
-    override fun setEnabled(enabled: Boolean): ExtractorFactory {
+    override fun experimentalSetTextTrackTranscodingEnabled(enabled: Boolean): ExtractorsFactory {
         return this
     }
 
     /**
      * Uri and headers are ignored; every call returns the same set of extractors.
      */
-    override fun createRequestListeners(uri: Uri?, headers: Map<String?, String?>?): Array<Extractor> {
-        return createRequestListeners()
+    override fun createExtractors(uri: Uri, headers: Map<String, List<String>>): Array<Extractor> {
+        return createExtractors()
     }
 
 
@@ -146,11 +146,11 @@ class Dispatcher(val type: Int)
         when (type) {
             10 -> {
                 // Throws if dialog is null.
-                val alertDialog = dialog!!.findViewById<CheckBox>(R.id.dialog_checkbox)
+                val alertDialog = dialog!!.findViewById<CheckBox>(R.id.dialog_checkbox)!!
 
                 // The cast only holds when the app dependencies are a ConnectComponentImpl.
                 val connectConfig = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                alertDialog.hint = connectConfig.getString(R.string.do_not_show_again)
+                alertDialog.hint = connectConfig.getResolvedString(R.string.do_not_show_again)
                 alertDialog.setOnCheckedChangeListener(AutoDateTimeToggleListener())
             }
             else -> {

@@ -69,7 +69,7 @@ class p_2(
         var fileInputStream: FileInputStream? = null
         try {
             val file = File(
-                ClearStateRequest(dependency as Context, 6).getCrashlyticsDirectory(),
+                ClearStateRequest(dependency as Context, 6).crashlyticsDirectory,
                 "com.crashlytics.settings.json"
             )
             if (file.exists()) {
@@ -173,7 +173,7 @@ class p_2(
                 if (hashMap.keys.size < Priority.values().size) {
                     throw IllegalStateException("Not all priorities have been configured")
                 }
-                return SchedulerConfig.create(clock, hashMap)
+                return SchedulerConfig.builder().setClock(clock).also { b -> hashMap.forEach { (p, v) -> b.addConfig(p, v) } }.build()
             }
             else -> {
                 (dependency as RestClientModule).javaClass

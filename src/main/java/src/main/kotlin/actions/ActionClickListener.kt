@@ -50,7 +50,7 @@ class ActionClickListener(
                 val menuItem = second as MenuItem2
                 val listener = adapter.listener
                 if (listener != null) {
-                    MenuLayout.selectMenuItem((listener as m0_2).c as MenuLayout, menuItem)
+                    MenuLayout.selectMenuItem((listener as m0_2).target as MenuLayout, menuItem)
                 }
             }
             // The toggle's change is routed through the PIN dialog, which gets a DispatchTask
@@ -65,7 +65,7 @@ class ActionClickListener(
             4 -> {
                 val fragment = first as AgreementFragment
                 val declineButton = second as Button
-                fragment.agreementViewModel().listener?.onAccepted()
+                fragment.agreementViewModel.listener?.onAccepted()
                 declineButton.isClickable = false
                 fragment.activity?.finish()
             }
