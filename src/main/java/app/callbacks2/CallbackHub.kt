@@ -97,12 +97,12 @@ class CallbackHub(val kind: Int)
                 // Without restart, the controller is stopped before the close broadcast goes out.
                 if(AppConfig.instance.restartOnError)
                 {
-                    val lifecycle = AppManager.getAppLifecycle()
+                    val lifecycle = AppManager.lifecycle
                     AppLifecycle.restart(lifecycle, null, 3)
                 }
                 else
                 {
-                    AppManager.getAppLifecycle().controller.stop()
+                    AppManager.lifecycle.controller.stop()
                     ClientUtils.sendCloseAppBroadcast()
                 }
             }

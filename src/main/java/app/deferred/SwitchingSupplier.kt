@@ -74,7 +74,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
                     *arrayOf<Any>()
                 )
                 val rules = RecordingManager.buildSeriesRules(seriesRecordingRule)
-                val deviceId = DeviceUtils.getDeviceId(AppManager.getContext())
+                val deviceId = DeviceUtils.getDeviceId(AppManager.appContext)
                 val recording = CreateSeriesRecording(
                     seriesRecordingRule.seriesId,
                     RecordingManager.defaultRecordingTypes,

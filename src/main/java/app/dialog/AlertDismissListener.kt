@@ -34,7 +34,7 @@ internal class AlertDismissListener(private val alertModel: BaseAlertDialog,
             owner.handler.postDelayed({ owner.pendingAlerts.poll()?.let { owner.show(it, null) } }, 250)
         }
         // Keep-screen-on listeners are unregistered so they cannot act on a later alert.
-        PendingAlertState.foregroundListener?.run { AppManager.getLifecycle().removeListener(this) }
+        PendingAlertState.foregroundListener?.run { AppManager.lifecycle.removeListener(this) }
         PendingAlertState.foregroundListener = null
         PendingAlertState.networkListener?.run { owner.networkManager.removeNetworkChangeListener(this) }
         PendingAlertState.networkListener = null

@@ -19,7 +19,7 @@ internal class AlertLifecycleListener(private val alertManager: AlertPresenter) 
         val networkManager: NetworkManager = componentImpl.networkManager
         if (networkManager.isNetworkAvailable()) {
             alertManager.dismiss()
-            AppManager.getLifecycle().removeListener(this)
+            AppManager.lifecycle.removeListener(this)
         }
     }
 }

@@ -54,7 +54,7 @@ class AlertPresenter {
         // disable alerts
         PendingAlertState.alertsEnabled = false
         // Listeners are removed before dismissing so a dismissed alert leaves none registered.
-        PendingAlertState.foregroundListener?.run(AppManager.getLifecycle()::removeListener)
+        PendingAlertState.foregroundListener?.run(AppManager.lifecycle::removeListener)
         PendingAlertState.foregroundListener = null
         PendingAlertState.networkListener?.run(networkManager::removeNetworkChangeListener)
         PendingAlertState.networkListener = null
@@ -152,7 +152,7 @@ class AlertPresenter {
                 // check for foreground to dismiss the alert
                 val alertLifecycleListener = AlertLifecycleListener(this)
                 PendingAlertState.foregroundListener = alertLifecycleListener
-                AppManager.getLifecycle().addListener(alertLifecycleListener)
+                AppManager.lifecycle.addListener(alertLifecycleListener)
                 val alertNetworkListener = AlertNetworkListener(this)
                 PendingAlertState.networkListener = alertNetworkListener
                 networkManager.addNetworkChangeListener(alertNetworkListener)
@@ -160,7 +160,7 @@ class AlertPresenter {
             // dismiss the alert when the app goes to the background
             if (newDialog.allowCustomView) {
                 val backgroundDismissListener = BackgroundDismissListener(newDialog, this)
-                AppManager.getLifecycle().addListener(backgroundDismissListener)
+                AppManager.lifecycle.addListener(backgroundDismissListener)
             }
             val dialogDismissListener = AlertDismissListener(newDialog, this, activity)
             val builder = MobiAlert(activity)
@@ -247,7 +247,7 @@ class AlertPresenter {
                 dismissListener.onDismiss(dialog)
             }
             owner.dismiss()
-            AppManager.getLifecycle().removeListener(this)
+            AppManager.lifecycle.removeListener(this)
         }
 
         override fun onForeground(isFirstLaunch: Boolean, isReturnedFromPIPMode: Boolean) { /* no-op */

@@ -20,6 +20,6 @@ class ForgotPasswordSpan(
     override fun onClick(view: View) {
         BaseAlertDialog.clearPending()
         helper.loginHelpAlert.dialog?.dismiss()
-        actions?.onForgotPassword(AppManager.getAppContext().resources.getBoolean(R.bool.login_should_forgot_password_be_clickable))
+        actions?.onForgotPassword(AppManager.appContext.resources.getBoolean(R.bool.login_should_forgot_password_be_clickable))
     }
 }

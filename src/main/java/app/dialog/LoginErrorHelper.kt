@@ -31,7 +31,7 @@ class LoginErrorHelper {
             } else {
                 ""
             }
-        } else if (AppManager.getAppContext().resources.getBoolean(R.bool.login_should_show_forgot_pw_link)) {
+        } else if (AppManager.appContext.resources.getBoolean(R.bool.login_should_show_forgot_pw_link)) {
             dictionary.getResolvedString(R.string.forgot_password_message)!!
         } else {
             ""
@@ -61,10 +61,10 @@ class LoginErrorHelper {
         builder.append("\n")
         builder.append(dictionary.getResolvedString(R.string.device_information)).append(" : ").append("\n")
         builder.append(dictionary.getResolvedString(R.string.app_version)).append(" : ")
-            .append(ClientUtils.getAppVersionName(AppManager.getAppContext())).append("\n")
+            .append(ClientUtils.getAppVersionName(AppManager.appContext)).append("\n")
         builder.append(dictionary.getResolvedString(R.string.os_version)).append(" : ").append(Build.VERSION.RELEASE).append("\n")
         builder.append(dictionary.getResolvedString(R.string.device_id)).append(" : ")
-            .append(DeviceUtils.getDeviceId(AppManager.getAppContext()))
+            .append(DeviceUtils.getDeviceId(AppManager.appContext))
         
         if (StringUtils.isNotEmpty(errorCode)) {
             builder.append("\n").append(dictionary.getResolvedString(R.string.error_code)).append(" : ")
@@ -103,7 +103,7 @@ class LoginErrorHelper {
         builder.title = dictionary.getResolvedString(R.string.device_info_label)
         builder.message = buildErrorDetails(errorCode) + "\n" +
             dictionary.getResolvedString(R.string.device_hsn_label) + " : " +
-            DeviceUtils.getDeviceHsn(AppManager.getAppContext()) + "\n" +
+            DeviceUtils.getDeviceHsn(AppManager.appContext) + "\n" +
             dictionary.getResolvedString(R.string.device_model_label) + " : " + Build.MODEL
         builder.positiveButtonText = R.string.close
         builder.dismissListener = DismissHandler(dismissAction, 0)
@@ -128,13 +128,13 @@ class LoginErrorHelper {
         val builder = SimpleAlertDialog.SimpleAlertBuilder()
         builder.title = dictionary.getResolvedString(R.string.device_info_label)
             
-        val textView = TextView(AppManager.getAppContext()).apply {
+        val textView = TextView(AppManager.appContext).apply {
             setPadding(40, 0, 0, 0)
         }
         
         val errorDetails = buildErrorDetails(errorCode)
         
-        if (AppManager.getAppContext().resources.getBoolean(R.bool.login_should_show_forgot_pw_link)) {
+        if (AppManager.appContext.resources.getBoolean(R.bool.login_should_show_forgot_pw_link)) {
             val forgotPwdUrl = dictionary.getResolvedString(R.string.forgot_password_url)!!
             
             var startIndex = 0

@@ -282,7 +282,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 // BACK on the first tab exits the app. On any other tab it first returns to the
                 // first tab.
                 if (tabToSelect == deeplinkPresenter!!.selectedTabId) {
-                    AppLifecycle.exitApp(AppManager.appLifecycle)
+                    AppLifecycle.exitApp(AppManager.lifecycle)
                 } else {
                     deeplinkPresenter!!.selectedTabId = tabToSelect
                     val viewHolder = deeplinkPresenter!!.currentViewHolder

@@ -65,7 +65,7 @@ class PlayerTask(val player: BasePlayer, val action: Int) : AdTask {
                 this.player.onError(2147549190L, "HDMI disconnected")
                 // The app is closed only when it is not visible after the error has been reported.
                 if (!AppVisibility.instance.isVisible) {
-                    val appLifecycle = AppManager.getAppLifecycle()
+                    val appLifecycle = AppManager.lifecycle
                     AppLifecycle.closeApp(appLifecycle)
                 }
             }

@@ -9,7 +9,7 @@ import java.io.FileNotFoundException
 
 class FileStorage : FileStore
 {
-    val context: Context = AppManager.getContext()
+    val context: Context = AppManager.appContext
 
     override fun readFile(fileName: String): String
     {

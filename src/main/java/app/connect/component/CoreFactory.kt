@@ -19,7 +19,7 @@ class CoreFactory(
 			0 -> CacheBusterPollingManager()
 			1 -> {
 				// The application context must be the AppManager
-				AppManager.getAppContext() as AppManager
+				AppManager.appContext as AppManager
 				EmptyRecordingDatabase()
 			}
 			2 -> EncodedMessage()

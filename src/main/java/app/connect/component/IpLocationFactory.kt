@@ -38,7 +38,7 @@ class IpLocationFactory(
 			clientConfig,
 			profileManager,
 			AppManager.getMainController().getRestConnector().getNewService(DmaServiceApi::class.java)!!,
-			AppManager.getAppLifecycle(),
+			AppManager.lifecycle,
 			loginController
 		)
 	}

@@ -18,12 +18,12 @@ class LogFactory(
 		return when (index) {
 			0 -> {
 				// The application context must be the AppManager
-				AppManager.getAppContext() as AppManager
+				AppManager.appContext as AppManager
 				PlaceholderRecordingClient()
 			}
 			1 -> {
 				// The application context must be the AppManager
-				AppManager.getAppContext() as AppManager
+				AppManager.appContext as AppManager
 				NoOpCorePresenter()
 			}
 			else -> RetaProxy()

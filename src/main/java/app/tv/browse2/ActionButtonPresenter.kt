@@ -17,7 +17,7 @@ class ActionButtonPresenter(private val actionListener: OnContentChosenListener)
     override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
         // Inflation uses the application context, not the parent's context, so the view carries no
         // activity theme.
-        val itemView = LayoutInflater.from(AppManager.getAppContext())
+        val itemView = LayoutInflater.from(AppManager.appContext)
                 .inflate(R.layout.tv_module_button_horizontal_item, parent, false)
 
         return ActionButtonPresenter.ActionButtonViewHolder(itemView)

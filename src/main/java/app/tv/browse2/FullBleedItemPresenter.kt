@@ -73,7 +73,7 @@ class FullBleedItemPresenter
 	{
 		// Inflates with the application context instead of the parent's, so the row's theme is not
 		// applied to this layout.
-		val view = LayoutInflater.from(AppManager.getAppContext()).inflate(R.layout.tv_module_full_bleed_item, parent, false)
+		val view = LayoutInflater.from(AppManager.appContext).inflate(R.layout.tv_module_full_bleed_item, parent, false)
 		return FullBleedItemViewHolder(view)
 	}
 

@@ -105,18 +105,15 @@ abstract class AppManager : Application() {
 
     companion object {
 
-        @get:JvmName("instanceRef")
-        lateinit var instance: AppManager
-
         @JvmStatic
-        fun getInstance(): AppManager = instance
+        lateinit var instance: AppManager
         lateinit var appComponent: AppComponentSource
 
         /**
          * This returns the context from the dependency graph once initDependencies has run, and
          * the Application instance before that.
          */
-        @get:JvmName("appContextValue")
+        @JvmStatic
         val appContext: Context
             get() {
                 val dependencies = appDependencies
@@ -150,12 +147,6 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getMainController(): RetryLoader = mainController
 
-        @JvmStatic
-        fun getAppContext(): Context = appContext
-
-        @JvmStatic
-        fun getContext(): Context = appContext
-
         var buildInfo: String? = null
 
         var appName: String? = ""
@@ -163,21 +154,8 @@ abstract class AppManager : Application() {
         val startupMetrics = ProviderFactory<Any>()
 
         /** The app lifecycle, where listeners for foreground and background are added. */
-        @get:JvmName("lifecycleRef")
+        @JvmStatic
         lateinit var lifecycle: AppLifecycle
-
-        @get:JvmName("appLifecycleRef")
-        var appLifecycle: AppLifecycle
-            get() = lifecycle
-            set(value) {
-                lifecycle = value
-            }
-
-        @JvmStatic
-        fun getLifecycle(): AppLifecycle = lifecycle
-
-        @JvmStatic
-        fun getAppLifecycle(): AppLifecycle = lifecycle
 
         @JvmStatic
         fun getCurrentActivity(): Activity? = lifecycle.currentActivity

@@ -569,7 +569,7 @@ object AppManagerTasks {
     class ClientConfigTask : BaseTask() {
         override fun perform() {
             val config = AppManager.component.getClientConfig()
-            config.loadDefaults(AppManager.getContext())
+            config.loadDefaults(AppManager.appContext)
         }
     }
 
@@ -659,14 +659,14 @@ object AppManagerTasks {
             val mgr = BroadcastHub.getInstance(getAppManager())
             val end = AppSchedulers()
 
-            AppManager.appLifecycle = AppLifecycle(
+            AppManager.lifecycle = AppLifecycle(
                 start,
                 skips,
                 sessions,
                 mgr,
                 end
             )
-            AppManager.appLifecycle.addListener(
+            AppManager.lifecycle.addListener(
                 object : LifecycleListener {
                     // In the foreground, network monitoring and the server clock run. onBackground
                     // undoes both.
@@ -700,7 +700,7 @@ object AppManagerTasks {
                         SessionManager.getInstance().sessionStartTime = ServerClock.getInstance().time
                     }
                 })
-            getAppManager().registerActivityLifecycleCallbacks(AppManager.appLifecycle.exceptionActivityHandler)
+            getAppManager().registerActivityLifecycleCallbacks(AppManager.lifecycle.exceptionActivityHandler)
         }
     }
 

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.EventHub
 
 class FirebaseTokenTask : BaseTask() {
     override fun perform() {
-        val appContext = AppManager.getAppContext()
+        val appContext = AppManager.appContext
         // With no Firebase app initialised the token is not requested, so nothing is logged.
         if (FirebaseApp.getApps(appContext).isNotEmpty()) {
             val eventHub = EventHub.getInstance()

@@ -411,7 +411,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 val previousLoginController = previousIntegration.loginController
                 if (previousLoginController != null) {
                     previousLoginController.unregisterListener(previousIntegration.loginObserver)
-                    AppManager.appLifecycle.unregister(previousIntegration.lifecycleObserver)
+                    AppManager.lifecycle.unregister(previousIntegration.lifecycleObserver)
                 }
                 androidTvIntegrationActive = false
             }
@@ -419,7 +419,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             val integration = WatchNextController(context, dependencies)
             androidTvIntegration = integration
             val integrationLoginController = (dependencies as AppDependencies).loginController()
-            val appLifecycle = AppManager.appLifecycle
+            val appLifecycle = AppManager.lifecycle
             // Registration happens only once per integration and only when the device supports it;
             // the flag is set active even when unsupported, so no retry happens on later starts.
             if (!integration.registered && integration.isWatchNextSupported()) {
@@ -552,7 +552,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             val integrationLoginController = integration.loginController
             if (integrationLoginController != null) {
                 integrationLoginController.unregisterListener(integration.loginObserver)
-                AppManager.appLifecycle.unregister(integration.lifecycleObserver)
+                AppManager.lifecycle.unregister(integration.lifecycleObserver)
             }
             androidTvIntegrationActive = false
         }

@@ -44,7 +44,7 @@ class SharedServiceProvider(
                 val sharedPrefsManager = (fourthProvider as Provider<*>).get() as AppPreferences
                 val context = (fifthProvider as Provider<*>).get() as Context
                 // The AppLifecycle comes from AppManager, not from one of the injected providers.
-                val appLifecycle: AppLifecycle = AppManager.getAppLifecycle()
+                val appLifecycle: AppLifecycle = AppManager.lifecycle
                 DeviceManagerHelper(deviceManager, loginController, clientConfig, sharedPrefsManager, context, appLifecycle)
             }
             else -> RestClientModule.createConnector(

@@ -52,7 +52,7 @@ object LocationDetectionManager {
 
     init {
         // Listens for App going in background / foreground to manage Location check subscription
-        AppManager.appLifecycle.addListener(AppLifecycleListener())
+        AppManager.lifecycle.addListener(AppLifecycleListener())
     }
 
     /**
@@ -114,9 +114,9 @@ object LocationDetectionManager {
     }
 
     fun unregisterGpsReceiver() {
-        if (AppManager.getContext() != null) {
+        if (AppManager.appContext != null) {
             try {
-                AppManager.getContext().unregisterReceiver(gpsSwitchStateReceiver)
+                AppManager.appContext.unregisterReceiver(gpsSwitchStateReceiver)
             } catch (ie: IllegalArgumentException) {
                 //The receiver may already be unregistered
                 EventHub.instance.debug(
@@ -131,7 +131,7 @@ object LocationDetectionManager {
 
         override fun onForeground(runFromBegin: Boolean, appOpened: Boolean) {
             val locationDetectionTask = LocationDetectionTask(
-                AppManager.getContext(),
+                AppManager.appContext,
                 LocationDetectionManager,
                 (AppManager.appDependencies as ConnectComponentImpl).dataCache
             )

@@ -60,11 +60,11 @@ class LoginTaskSupplier(
                 // Empty values are left unset rather than sent as empty strings.
                 if (StringUtils.isNotEmpty(
                         DeviceUtils.getDeviceId(
-                            AppManager.getAppContext()
+                            AppManager.appContext
                         )
                     )
                 ) {
-                    input.client_device_id = DeviceUtils.getDeviceId(AppManager.getAppContext())
+                    input.client_device_id = DeviceUtils.getDeviceId(AppManager.appContext)
                 }
                 if (StringUtils.isNotEmpty(data.id)) {
                     input.program_id = data.id

@@ -277,7 +277,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
         fun loadPlaybackInstructionsFromAssets(): Map<String, OTTPlaybackInstructions> {
             var fileStream: InputStream? = null
             return try {
-                fileStream = AppManager.getInstance().assets.open("ott_playback_instructions_v2.json")
+                fileStream = AppManager.instance.assets.open("ott_playback_instructions_v2.json")
                 Gson().getAdapter(object : TypeToken<Map<String, OTTPlaybackInstructions>>() {})
                     .fromJson(InputStreamReader(fileStream))!!
             } catch (e: Exception) {

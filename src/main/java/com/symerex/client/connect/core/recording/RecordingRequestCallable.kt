@@ -24,8 +24,8 @@ class RecordingRequestCallable : Supplier<Any> {
         val recording = recording
         val request = RecordingInput()
         // Empty fields are left unset, so the request does not carry blank ids.
-        if (StringUtils.isNotEmpty(DeviceUtils.getDeviceId(AppManager.getAppContext()))) {
-            request.client_device_id = DeviceUtils.getDeviceId(AppManager.getAppContext())
+        if (StringUtils.isNotEmpty(DeviceUtils.getDeviceId(AppManager.appContext))) {
+            request.client_device_id = DeviceUtils.getDeviceId(AppManager.appContext)
         }
         if (StringUtils.isNotEmpty(recording.program_id)) {
             request.program_id = recording.program_id

@@ -15,7 +15,7 @@ object BuildKonfig {
    */
   private val entries : Map<String, String> by lazy {
     // Read a build_config.txt asset
-    val inputStream = AppManager.getAppContext().assets.open("build_config.txt")
+    val inputStream = AppManager.appContext.assets.open("build_config.txt")
     val src = inputStream.source().buffer()
     val map = HashMap<String, String>()
     while (true) {

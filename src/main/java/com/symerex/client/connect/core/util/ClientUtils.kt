@@ -75,7 +75,7 @@ object ClientUtils {
 
     @JvmStatic
     val isChameleonOperator: Boolean
-        get() = AppManager.getAppContext().resources.getBoolean(R.bool.is_chameleon_operator)
+        get() = AppManager.appContext.resources.getBoolean(R.bool.is_chameleon_operator)
 
     @JvmStatic
     fun isBlackoutEnabled(channel: EpgChannel?): Boolean {
@@ -372,7 +372,7 @@ object ClientUtils {
         // The close request is sent as a local broadcast, so only receivers in this process get
         // it.
         val i = Intent("com.symerex.mobiconnect.CLOSE_APP")
-        LocalBroadcastManager.getInstance(AppManager.getAppContext()).sendBroadcast(i)
+        LocalBroadcastManager.getInstance(AppManager.appContext).sendBroadcast(i)
     }
 
     @JvmStatic

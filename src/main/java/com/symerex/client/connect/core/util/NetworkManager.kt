@@ -47,7 +47,7 @@ class NetworkManager : BroadcastReceiver() {
   var connected : Boolean = false
 
   // The android context of the application
-  private val appContext = AppManager.getAppContext()
+  private val appContext = AppManager.appContext
 
   /**
    * The set of listeners that are notified when the network changes.

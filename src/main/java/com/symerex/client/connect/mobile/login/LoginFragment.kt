@@ -454,7 +454,7 @@ class LoginFragment : Fragment(), LoginActions {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupLoginModel()
-        val isLoggedIn = AppManager.appLifecycle.isLoggedIn()
+        val isLoggedIn = AppManager.lifecycle.isLoggedIn()
         if (!isLoggedIn) {
             EventHub.getInstance().devStartupInfo.setReqUserInteraction(true)
         }

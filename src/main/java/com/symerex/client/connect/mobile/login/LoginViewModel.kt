@@ -58,7 +58,7 @@ class LoginViewModel(
         }
 
         // Reload the client config, then the dictionary.
-        val context = AppManager.getContext()
+        val context = AppManager.appContext
         val deps = AppManager.appDependencies as ConnectComponentImpl
         val config = deps.clientConfig
         val dictionary = deps.networkConfig
@@ -117,7 +117,7 @@ class LoginViewModel(
 
     fun getSelectedOperatorName(): String {
         val operator = operatorManager.getSelectedOperator()
-        return operator?.operatorName ?: AppManager.getContext().getString(R.string.operator_selection_hint)
+        return operator?.operatorName ?: AppManager.appContext.getString(R.string.operator_selection_hint)
     }
 
     fun getShouldForgotPwBeClickable(): Boolean = shouldForgotPwBeClickable

@@ -387,7 +387,7 @@ class MobilePlaybackFragment
                 stopPlaybackController()
             }
             // background detection
-            if (AppManager.appLifecycle.state == AppLifecycle.State.BACKGROUND) {
+            if (AppManager.lifecycle.state == AppLifecycle.State.BACKGROUND) {
                 pausePlayback()
                 return
             }

@@ -133,7 +133,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
         searchView.queryHint = stringProvider.getResolvedString(R.string.searchbar_default_copy_for_mobile)
 
         //Set the max width
-        val display = (AppManager.getAppContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+        val display = (AppManager.appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
         val size = Point()
         display.getSize(size)
         // Lets the search view take the full display width instead of its default cap.

@@ -40,7 +40,7 @@ class FeaturedViewModel : ViewModel() {
     // A null personalization stream is logged with startup, login, token and profile diagnostics,
     // and no personalization refresh is subscribed.
     if (profile == null) {
-      val startup = AppManager.getLifecycle().startupSequence
+      val startup = AppManager.lifecycle.startupSequence
       val started = startup.state === AppStartupSequence.SequenceState.INITIALIZED
 
       val loginController = cm.loginController

@@ -145,7 +145,7 @@ class AutoLoginAuthPlugin : MobiAuthPlugin {
      */
     private fun createHsnAuthDeviceId(): String {
         // Example: model "MOBI-SECTV" with device id "abc" gives "FRC1-MOBI:abc".
-        return getManagedStbModel() + ":" + DeviceUtils.getDeviceId(AppManager.getAppContext())
+        return getManagedStbModel() + ":" + DeviceUtils.getDeviceId(AppManager.appContext)
     }
 
     private fun getManagedStbModel(): String {

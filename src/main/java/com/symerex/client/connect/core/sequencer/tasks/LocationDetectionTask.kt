@@ -34,7 +34,7 @@ class LocationDetectionTask(
             val prefs = (AppManager.appDependencies as ConnectComponentImpl).clientConfig
             val pollTime = prefs.getInt("location_poll_interval")
             // Register broadcast receiver
-            val ctx = AppManager.getAppContext()
+            val ctx = AppManager.appContext
             // The receiver tracks changes in GPS or provider state. It is registered only when an
             // app context exists.
             if (ctx != null) {

@@ -499,7 +499,7 @@ class ActionClickListener(
                     // directly, and is shown with the application context.
                     if (!launchApp) {
                         ToastHelper.show(
-                            AppManager.getContext(),
+                            AppManager.appContext,
                             (AppManager.getAppDependencies() as ConnectComponentImpl).networkConfig.getString(
                                 R.string.cta_button_non_actionable_text
                             )

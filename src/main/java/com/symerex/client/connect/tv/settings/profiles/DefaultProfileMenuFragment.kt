@@ -137,7 +137,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
         // The row is built here, once, from the flags set before creation.
         buildProfileMenu()
         AppManager.mainController.voiceOver.apply {
-            val announcementText = AppManager.getAppContext().getString(R.string.accessibility_who_is_watching_with_hint)
+            val announcementText = AppManager.appContext.getString(R.string.accessibility_who_is_watching_with_hint)
             announce(announcementText)
         }
     }

@@ -46,7 +46,7 @@ class ProfileSelectionFragment : TvBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppManager.mainController.voiceOver.apply {
-            val announcementText = AppManager.getAppContext().getString(R.string.accessibility_who_is_watching_with_hint)
+            val announcementText = AppManager.appContext.getString(R.string.accessibility_who_is_watching_with_hint)
             announce(announcementText)
         }
     }

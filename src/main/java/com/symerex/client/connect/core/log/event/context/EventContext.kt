@@ -55,7 +55,7 @@ class EventContext {
             AppCarrier = carrier
             AppLanguage = language
             AppVersion = AppManager.appInfo.appVersion
-            source = AppManager.getAppContext().packageName
+            source = AppManager.appContext.packageName
         }
     }
 
@@ -98,11 +98,11 @@ class EventContext {
             DID = DeviceUtils.getDeviceId(context)
             // DID uses the passed context while DEVICE_ID uses the application context; both come
             // from the same helper.
-            DEVICE_ID = DeviceUtils.getDeviceId(AppManager.getAppContext())
+            DEVICE_ID = DeviceUtils.getDeviceId(AppManager.appContext)
         }
         deviceInfo.DEVICE_MODEL = Build.MODEL
-        deviceInfo.RESOLUTION = ResolutionHelper.getValue(AppManager.getAppContext())
-        deviceInfo.DENSITY = ResolutionHelper.getDpiString(AppManager.getAppContext())
+        deviceInfo.RESOLUTION = ResolutionHelper.getValue(AppManager.appContext)
+        deviceInfo.DENSITY = ResolutionHelper.getDpiString(AppManager.appContext)
         // The ad id is filled in asynchronously, so DeviceAdId may still hold its earlier value
         // when this method returns.
         setAdvertisingId(context, deviceInfo)
