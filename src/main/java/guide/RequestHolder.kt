@@ -2,7 +2,7 @@ package guide
 
 import android.content.Context
 import com.google.android.gms.tasks.TaskCompletionSource as AdItem
-import common.AnonymousCredentials
+import credentials.AnonymousCredentials
 import messages.EncodedMessage
 import com.fortcollins.tv.platform.R
 import com.google.android.gms.common.api.internal.RemoteCall

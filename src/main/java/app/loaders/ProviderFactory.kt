@@ -113,6 +113,11 @@ class ProviderFactory<out T> : Provider<T> {
         return elapsed ?: -1L
     }
 
+    /** Kind 5's stored longs by task id, such as the wall-clock and uptime stamps of the start. */
+    @Suppress("UNCHECKED_CAST")
+    val timestamps: MutableMap<String, Long>
+        get() = secondary as ConcurrentHashMap<String, Long>
+
     /**
      * Returns -1 when no value is stored for the id.
      */

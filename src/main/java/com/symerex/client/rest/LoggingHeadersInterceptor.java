@@ -1,6 +1,6 @@
 package com.symerex.client.rest;
 
-import platform.AppConfig;
+import devaccess.DevAccessHolder;
 
 import com.symerex.client.util.DevAccessConfig;
 import com.symerex.client.util.StringUtils;
@@ -115,7 +115,7 @@ public class LoggingHeadersInterceptor implements Interceptor {
             builder.d(key, headerValue);
         }
 
-        DevAccessConfig devAccessConfig = AppConfig.devAccessConfig;
+        DevAccessConfig devAccessConfig = DevAccessHolder.devAccessConfig;
         // The dev-access header is added when the build is debug or not production, either
         // condition alone being enough.
         if (devAccessConfig.isDebug || !devAccessConfig.isProduction) {
@@ -126,7 +126,7 @@ public class LoggingHeadersInterceptor implements Interceptor {
         String url = chain.request().a.b();
 
         if (StringUtils.isNotEmpty(ipAddress)) {
-            DevAccessConfig sourceIpConfig = AppConfig.devAccessConfig;
+            DevAccessConfig sourceIpConfig = DevAccessHolder.devAccessConfig;
             if ((sourceIpConfig.isDebug || !sourceIpConfig.isProduction)
                     && (url.contains(AUTO_LOGIN_URL) || url.contains(AUTO_LOGIN_REFRESH_TOKEN_URL))) {
                 builder.d("x-symerex-source-ip", ipAddress);

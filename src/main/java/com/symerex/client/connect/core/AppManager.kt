@@ -62,10 +62,15 @@ abstract class AppManager : Application() {
         FeatureOverrides.init(applicationContext)
         // The event suppliers are installed before extensions register, so the extensions see them
         // in place.
-        Overrides.analyticsSupplier = AnalyticsEventSupplier(3)
-        Overrides.upgradeSupplier = UpgradeEventSupplier(2)
-        Overrides.playbackSupplier = PlaybackEventSupplier(3)
-        Overrides.eventFactory = EventFactory(2)
+        // Each supplier reads one token-TTL override; no value means 0, which is no override.
+        val idmAccessTtl = AnalyticsEventSupplier(3)
+        val idmRefreshTtl = UpgradeEventSupplier(2)
+        val mobiAccessTtl = PlaybackEventSupplier(3)
+        val mobiRefreshTtl = EventFactory(2)
+        Overrides.idmAccessTokenTtlGetter = { idmAccessTtl.invoke() as Int? ?: 0 }
+        Overrides.idmRefreshTokenTtlGetter = { idmRefreshTtl.invoke() as Int? ?: 0 }
+        Overrides.mobiAccessTokenTtlGetter = { mobiAccessTtl.invoke() as Int? ?: 0 }
+        Overrides.mobiRefreshTokenTtlGetter = { mobiRefreshTtl.invoke() as Int? ?: 0 }
         FirebaseAnalytics.getInstance(this)
 
         // Registers the app extensions declared in the manifest meta-data
@@ -261,12 +266,12 @@ abstract class AppManager : Application() {
          * sequence's own. Both are observed on the reporter scheduler.
          */
         @JvmStatic
-        fun getStartupObservable(): rx.Completable<Boolean> {
+        fun getStartupObservable(): rx.Observable<Boolean> {
             val startup = lifecycle.startupSequence
             val state = AppStartupSequence.SequenceState.INITIALIZED
             val schedulers = startup.schedulers
-            return if (startup.state == state) rx.Completable.complete<Boolean>()
-                .observeOn(schedulers.reporter()) else startup.observable.m(schedulers.reporter())
+            return if (startup.state == state) rx.Observable.empty<Boolean>()
+                .observeOn(schedulers.reporter()) else startup.observable.observeOn(schedulers.reporter())
         }
 
         /**
@@ -287,7 +292,7 @@ abstract class AppManager : Application() {
         fun initDependencies() {
             val app = instance
             val context = ContextHolder(app)
-            val rest = RestClientModule()
+            val rest = RestClientModule
             val creds = AnonymousCredentials()
             val holder = appComponent as AppDependenciesHolder
             val component = ConnectComponentImpl(holder.appDependencies, context, rest, creds)

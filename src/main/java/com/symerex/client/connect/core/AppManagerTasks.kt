@@ -43,8 +43,8 @@ import com.symerex.client.vending.VendingManager
 
 import app.deeplink.DeepLinkUrls
 import di.AppComponent
-import di.AuthModule
-import di.ContextModule
+import app.connect.component.AppModule
+import app.connect.component.AuthProviders
 import app.featureflags.FeatureFlagStore
 import rx.plugins.RxJavaHooks
 import analytics.KeyNameConversionProcessor
@@ -53,7 +53,6 @@ import retaconfig.RetaConfig
 import retalog.RetaLogger
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.functions.Consumer
-import schedulers.DefaultSchedulers
 import startup.AppStartupSequenceDefault
 import app.resources.VidManager
 
@@ -192,9 +191,9 @@ object AppManagerTasks {
          * Every task that reads AppManager.component must run after this one.
          */
         override fun perform() {
-            val contextModule = ContextModule(getAppManager())
-            val authModule = AuthModule(getAppManager()::getIdmPlugin, getAppManager()::promptForUserCredentials)
-            val appComponent = AppComponent(contextModule, authModule, DefaultSchedulers())
+            val contextModule = AppModule(getAppManager())
+            val authModule = AuthProviders(getAppManager()::getIdmPlugin, getAppManager()::promptForUserCredentials)
+            val appComponent = AppComponent(contextModule, authModule, AppSchedulers())
             AppManager.appComponent = appComponent
             // initDependencies builds the ConnectComponentImpl from appComponent and publishes it
             // as dependencies, together with mainController.

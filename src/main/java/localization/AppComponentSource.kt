@@ -1,0 +1,4 @@
+package localization
+
+/** The root of the dependency graph, as AppManager keeps it. */
+interface AppComponentSource
