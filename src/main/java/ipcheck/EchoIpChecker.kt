@@ -15,6 +15,12 @@ class EchoIpChecker(val networkManager: NetworkManager) {
     val networkListener = NetworkListener()
     var ipAddress: String = ""
 
+    /** Stops listening for network changes; EchoIpVerifyTask turns it on again. */
+    fun disable() {
+        networkManager.removeNetworkChangeListener(networkListener)
+        verifying = false
+    }
+
 
     inner class NetworkListener : NetworkManager.NetworkChangeListener {
 

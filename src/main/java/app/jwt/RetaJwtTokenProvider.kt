@@ -120,7 +120,7 @@ class RetaJwtTokenProvider(private val context: Context, private val logger: Ret
      * is the fallback when that yields nothing or an empty map.
      */
     private fun loadConfig() {
-        if (ClientUtils.isChameleonOperator()) {
+        if (ClientUtils.isChameleonOperator) {
             val tracker = (AppManager.appDependencies as ConnectComponentImpl).analyticsTracker
             var ffConfigValue: String? = null
             if (tracker.hasHostConfig()) {

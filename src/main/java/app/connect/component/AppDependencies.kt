@@ -72,5 +72,9 @@ class AppDependencies(module: AppModule, auth: AuthProviders, val schedulers: Rx
     }
     @JvmField val mediaUrlBuilderProvider: Provider<app.captions.MediaUrlBuilder> =
         single(ProviderFactory<Any>(2, AnonymousCredentials(), contextProvider))
+    @JvmField val operatorManagerProvider: Provider<app.operator2.OperatorSelectionState> =
+        single { app.operator2.OperatorSelectionState(app.resources.VidManager.getInstance(), appPreferencesProvider.get()) }
+    @JvmField val retaProxyProvider: Provider<com.symerex.client.connect.core.log.RetaProxy> = single(LogFactory(module, 2))
+    @JvmField val echoIpCheckerProvider: Provider<ipcheck.EchoIpChecker> = single(DeeplinkFactory(module, networkManagerProvider, 1))
     @JvmField val recordingManagerProvider: Provider<RecordingManager> = Provider { RecordingManager }
 }

@@ -273,4 +273,16 @@ public final class ConnectComponentImpl implements DependencyProvider {
     public ClientConfig getClientConfig() {
         return appDependencies.clientConfigProvider.get();
     }
+
+    public app.operator2.OperatorSelectionState getOperatorManager() {
+        return appDependencies.operatorManagerProvider.get();
+    }
+
+    public com.symerex.client.connect.core.log.RetaProxy getRetaProxy() {
+        return appDependencies.retaProxyProvider.get();
+    }
+
+    public ipcheck.EchoIpChecker getEchoIpChecker() {
+        return appDependencies.echoIpCheckerProvider.get();
+    }
 }

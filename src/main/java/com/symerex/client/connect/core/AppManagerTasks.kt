@@ -11,6 +11,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.extensions.AppExtensionRegistry
 import com.symerex.client.connect.core.featureflags.FeatureFlags
+import com.symerex.client.connect.core.device.DeviceManager
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
 import com.symerex.client.connect.core.lifecycle.LifecycleListener
@@ -31,7 +32,7 @@ import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.BuildKonfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ImageUtils
-import com.symerex.client.connect.core.util.ServerConfig
+import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.data.Operator
@@ -48,8 +49,8 @@ import app.connect.component.AuthProviders
 import app.featureflags.FeatureFlagStore
 import rx.plugins.RxJavaHooks
 import analytics.KeyNameConversionProcessor
-import reta.Reta
-import retaconfig.RetaConfig
+import registry.RetaRegistry
+import reta.store2.RetaEventManager
 import retalog.RetaLogger
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.functions.Consumer
@@ -119,7 +120,7 @@ object AppManagerTasks {
      */
     class GatedTaskHolder : BaseTask() {
         override fun perform() {
-            AppManager.component.createOperatorConfigLoader().getHost()
+            AppManager.component.getAnalyticsTracker().loadHostConfig()
         }
     }
 
@@ -151,13 +152,13 @@ object AppManagerTasks {
             // exception handler is swapped in.
             val stub = BuildKonfig
 
-            Crashlytics.setCustomKey("build_user", stub.buildUser)
+            Crashlytics.setCustomKey("build_user", stub.getBuildUser())
             Crashlytics.setCustomKey("device_serial", DeviceUtils.getDeviceId(getAppManager()))
-            Crashlytics.setCustomKey("device_name", Constants.DEVICE_NAME)
+            Crashlytics.setCustomKey("device_name", Constants.deviceModel)
             // Falls back to an empty string when the build properties carry no git_sha entry.
-            Crashlytics.setCustomKey("git_sha", stub.properties["git_sha"] ?: "")
-            Crashlytics.setCustomKey("server", ServerConfig.getHost())
-            Crashlytics.setCustomKey("vid", ServerConfig.getVidAsString())
+            Crashlytics.setCustomKey("git_sha", stub.config["git_sha"] ?: "")
+            Crashlytics.setCustomKey("server", ClientConfig2.getHost())
+            Crashlytics.setCustomKey("vid", ClientConfig2.baseUrl)
             Crashlytics.setCustomKey("media_engine_version", "AndroidXMedia3/1.4.0")
 
             // Keeps the previous default handler and passes it into the new one, so the handlers
@@ -207,11 +208,11 @@ object AppManagerTasks {
             val operatorManager = AppManager.component.getOperatorManager()
             val context: Context = getAppManager()
             var countlyKey: String?
-            val operator: Operator? = operatorManager.operator
+            val operator: Operator? = operatorManager.selectedOperator
             // An operator-supplied Countly key wins over the packaged string resource. An empty
             // operator key counts as missing.
             countlyKey = if (operator != null && StringUtils.isNotEmpty(operator.countlyAppKey)) {
-                operatorManager.operator!!.countlyAppKey!!
+                operatorManager.selectedOperator!!.countlyAppKey!!
             } else {
                 context.getString(R.string.countly_app_key)
             }
@@ -231,12 +232,12 @@ object AppManagerTasks {
                 } else {
                     null
                 }
-            } else if (ClientUtils.isChameleonOperator()) {
-                val loader = AppManager.component.createOperatorConfigLoader()
+            } else if (ClientUtils.isChameleonOperator) {
+                val loader = AppManager.component.getAnalyticsTracker()
                 // Chameleon operators may override both the key and the server, but only when a
                 // host config exists and its countly_config.json passes isValid().
                 val countlyConfig = if (loader.hasHostConfig()) {
-                    loader.operatorImageLoader.operatorAssetLoader.loadJsonFile(
+                    loader.imageLoader.loader.loadJsonFile(
                         "countly_config.json",
                         OperatorCountlyConfig::class.java
                     )
@@ -313,8 +314,8 @@ object AppManagerTasks {
     class InitDeviceManager : BaseTask() {
         override fun perform() {
             val provider = AppManager.component
-            val manager = provider.getDeviceManager()
-            val api = provider.getStreamingRestConnector().coreServices
+            val manager = DeviceManager
+            val api = provider.getMobiRestConnector().coreServices
             val authController = provider.getAuthController()
             val profileManager = provider.getProfileManager()
             val loginController = provider.getLoginController()
@@ -323,12 +324,12 @@ object AppManagerTasks {
             // current values.
             manager.init(
                 api, authController,
-                { !provider.getClientConfig().isEnabled("enable_device_limit_check") },
+                { !provider.getClientConfig().getBoolean("enable_device_limit_check") },
                 { DeviceUtils.getDeviceId(getAppManager()) },
                 {
-                    val deviceInfo = provider.getDeviceInfo()
+                    val deviceInfo = provider.getDataCache()
                     // TV-media devices report a different device type string than other devices.
-                    val resId = if (deviceInfo.isTvMedia()) R.string.device_type_tv_media else R.string.device_type
+                    val resId = if (deviceInfo.isTelevision) R.string.device_type_tv_media else R.string.device_type
                     deviceInfo.context.getString(resId)
                 },
                 profileManager, loginController
@@ -354,14 +355,14 @@ object AppManagerTasks {
             // For chameleon operators, except the mobi/connect/1.0 vid, the pubsub config must be
             // an encrypted asset in the operator host config. Otherwise it must be a raw resource;
             // getIdentifier returns 0 when that resource is absent.
-            val hasPubsubConfig = if (ClientUtils.isChameleonOperator() &&
-                !ServerConfig.getVidAsString().equals("mobi/connect/1.0", ignoreCase = true)
+            val hasPubsubConfig = if (ClientUtils.isChameleonOperator &&
+                !ClientConfig2.baseUrl.equals("mobi/connect/1.0", ignoreCase = true)
             ) {
-                val loader = AppManager.component.createOperatorConfigLoader()
+                val loader = AppManager.component.getAnalyticsTracker()
                 loader.hasHostConfig() &&
-                    loader.operatorImageLoader.operatorAssetLoader.fileExists("pubsub_client_configuration.encrypted")
+                    loader.imageLoader.loader.fileExists("pubsub_client_configuration.encrypted")
             } else {
-                val context = AppManager.component.getAppContext()
+                val context = AppManager.appContext
                 context.resources.getIdentifier("pubsub_client_configuration", "raw", context.packageName) != 0
             }
             if (shouldEnableReta) {
@@ -374,13 +375,13 @@ object AppManagerTasks {
                     // keeps Reta from being initialized twice by concurrent callers.
                     synchronized(retaProxy) {
                         if (ClientUtils.isRetaReportingEnabled()) {
-                            if (Reta.isInitialized()) {
+                            if (RetaRegistry.isInitialized()) {
                                 EventHub.getInstance()
                                     .debug(retaProxy.logTag, "Reta is already initialized. Can not re-initialize again")
                             } else {
                                 try {
-                                    val retaWrapper: RetaConfig.Builder =
-                                        RetaConfig.Builder(appManager)
+                                    val retaWrapper: RetaEventManager.Builder =
+                                        RetaEventManager.Builder(appManager)
                                     val pubSubListener =
                                         KeyNameConversionProcessor(appManager)
                                     retaWrapper.addListener(pubSubListener)
@@ -479,7 +480,7 @@ object AppManagerTasks {
 
             MobiRestConnector.setLogger(ActivityEventHandler(EventHub.getInstance()))
 
-            MobiRestConnector.setUserAgent(AppManager.component.getDeviceInfo().getUserAgent())
+            MobiRestConnector.setUserAgent(AppManager.component.getDataCache().getUserAgent())
 
             // HTTP responses are cached in a subdirectory of the app cache directory, which the
             // system may clear.
@@ -552,10 +553,10 @@ object AppManagerTasks {
 
     class FeatureFlagsTask : BaseTask() {
         override fun perform() {
-            val loader = AppManager.component.createOperatorConfigLoader()
+            val loader = AppManager.component.getAnalyticsTracker()
             // Without a host config, or when the file is missing, flags load with null contents.
             val contents: String? = if (loader.hasHostConfig())
-                loader.operatorImageLoader.operatorAssetLoader.loadFileAsString("feature_flags.json")
+                loader.imageLoader.loader.loadFileAsString("feature_flags.json")
             else null
             if (contents != null) {
                 FeatureFlagStore.loadFlags(getAppManager(), contents)
@@ -582,16 +583,16 @@ object AppManagerTasks {
         override fun perform() {
             val context = getAppManager()
             val manager = AppManager.component.getOperatorManager()
-            val loader = AppManager.component.createOperatorConfigLoader()
-            val vidManager = AppManager.component.getVidManager()
-            ServerConfig.context = context
+            val loader = AppManager.component.getAnalyticsTracker()
+            val vidManager = VidManager.getInstance()
+            ClientConfig2.context = context
             // The host and config must be in place before any task that reads ServerConfig, such
             // as the crash keys or logging headers.
-            ServerConfig.host = loader.getHost()
-            ServerConfig.config = loader.getConfig()
-            ServerConfig.operatorManager = manager
-            ServerConfig.vidManager = vidManager
-            println("Operator Init Host: " + ServerConfig.host)
+            ClientConfig2.hostConfig = loader.loadHostConfig()
+            ClientConfig2.authConfig = loader.loadAuthConfig()
+            ClientConfig2.operatorStore = manager
+            ClientConfig2.vidManager = vidManager
+            println("Operator Init Host: " + ClientConfig2.hostConfig)
         }
     }
 
@@ -604,7 +605,7 @@ object AppManagerTasks {
     class LoggingHeaderTask : BaseTask() {
         override fun perform() {
             MobiRestConnector.setLoggingHeader("x-symerex-device-id", DeviceUtils.getDeviceId(getAppManager()))
-            MobiRestConnector.setLoggingHeader("x-symerex-operator", ServerConfig.getCarrier())
+            MobiRestConnector.setLoggingHeader("x-symerex-operator", ClientConfig2.getCarrier())
             MobiRestConnector.setLoggingHeader("x-symerex-app-version", ClientUtils.getAppVersionName(getAppManager()))
         }
     }
@@ -653,7 +654,7 @@ object AppManagerTasks {
             val start = AppStartupSequence(
                 getAppManager().createStartupSequenceProvider(), AppSchedulers()
             )
-            val skips = LifecycleSkipChecker(AppManager.component.getDeviceInfo())
+            val skips = LifecycleSkipChecker(AppManager.component.getDataCache())
             val sessions = SessionManager.getInstance()
             val mgr = BroadcastHub.getInstance(getAppManager())
             val end = AppSchedulers()
@@ -683,9 +684,9 @@ object AppManagerTasks {
                         // observer. The observer field is cleared so the next registration starts
                         // fresh.
                         AppManager.component.getStartupSynchronizationGroup().disable()
-                        val watcher = AppManager.component.getNetworkConfigIPChangeWatcher()
-                        if (watcher.isListeningForIPChange()) {
-                            watcher.unregisterListener()
+                        val watcher = AppManager.component.getEchoIpChecker()
+                        if (watcher.verifying) {
+                            watcher.disable()
                             EventHub.getInstance().info("EchoIPChecker", "EchoIPChecker disabled")
                         }
                         val observer = ForceLoginMonitor.updateObserver
@@ -729,13 +730,13 @@ object AppManagerTasks {
             ImageUtils.initFresco(getAppManager())
             initVendingManager(getAppManager())
             AppManager.instance.getIdmPlugin().resetAuthAPI()
-            EventHub.getInstance().appMetadata.appInfo.AppCarrier = ServerConfig.getCarrier()
+            EventHub.getInstance().appMetadata.appInfo.AppCarrier = ClientConfig2.getCarrier()
         }
     }
 
     class BuildKonfigTask : BaseTask() {
         override fun perform() {
-            BuildKonfig.buildUser
+            BuildKonfig.getBuildUser()
         }
     }
 
@@ -809,7 +810,7 @@ object AppManagerTasks {
         final override fun perform() {
 
             // Don't run these tasks until vid has been selected
-            if (FeatureFlags.isMultiVidEnabled()) {
+            if (FeatureFlags.enableMultiVid) {
                 if (!VidManager.getInstance().isVidSelected()) {
                     return
                 }
@@ -824,7 +825,7 @@ object AppManagerTasks {
             // Only when multivid is on and the user is logged out. The subscription is never
             // disposed, so every later true emission reruns StartupTask and publishes
             // VidSelectedEvent.
-            if (FeatureFlags.isMultiVidEnabled() && !AppPreferences.getInstance().isLoggedIn()) {
+            if (FeatureFlags.enableMultiVid && !AppPreferences.getInstance().isLoggedIn()) {
                 VidManager.getInstance().selectionSubject.subscribe { selected: Boolean ->
                     if (selected) {
                         StartupTask().perform()

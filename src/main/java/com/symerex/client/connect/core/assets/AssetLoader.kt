@@ -138,6 +138,11 @@ class AssetLoader(context: Context) {
         return bufferedReader?.let { Gson().fromJson<Any>(it, type) }
     }
 
+    /** Reads the named JSON file of the assets directory as [type]; null when it can't be read. */
+    fun <T> loadJsonFile(fileName: String, type: Class<T>): T? = type.cast(loadJsonFile(File(SUPER_DIR, fileName), type))
+
+    fun fileExists(fileName: String): Boolean = File(SUPER_DIR, fileName).exists()
+
     companion object {
         private const val TAG = "AssetLoader"
         private const val SUPER_DIR = "/data/vendor/mobi/chameleon/assets"

@@ -36,6 +36,20 @@ object DeviceManager {
   lateinit var deviceId: () -> String
   lateinit var  deviceType: () -> String
 
+  /** Sets the collaborators once at start-up; the lambdas are read each time they are needed. */
+  fun init(
+      coreAPI: CoreAPI, authController: AuthController, registeredProvider: () -> Boolean,
+      deviceId: () -> String, deviceType: () -> String, profileManager: ProfileManager, loginController: LoginController
+  ) {
+    this.coreAPI = coreAPI
+    this.authController = authController
+    this.registeredProvider = registeredProvider
+    this.deviceId = deviceId
+    this.deviceType = deviceType
+    this.profileManager = profileManager
+    this.loginController = loginController
+  }
+
     /**
    * Wraps a [Completable] stream with error handling for device operations.
    *

@@ -89,7 +89,7 @@ public final class SessionManager {
             // Anonymous mode only applies when the user is logged out, not switching profiles, the
             // feature is allowed and not blocked, and the device is not offline. In that case
             // every call reports expired.
-            anonymousSession = FeatureFlags.allowAnonymousMode && !FeatureFlags.isAnonymousModeBlocked() && !offline;
+            anonymousSession = FeatureFlags.INSTANCE.getAllowAnonymousMode() && !FeatureFlags.isAnonymousModeBlocked() && !offline;
         } else {
             anonymousSession = false;
         }

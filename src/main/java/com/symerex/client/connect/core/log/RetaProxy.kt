@@ -56,7 +56,7 @@ class RetaProxy {
         builder.maxAgeMinutes = maxAge
         // Only chameleon operators with operator assets read a topic from the asset file; everyone
         // else gets an empty string and uses the resource lookup.
-        val currentRetaProject = if (ClientUtils.isChameleonOperator()) {
+        val currentRetaProject = if (ClientUtils.isChameleonOperator) {
             val operatorManager = (AppManager.appComponent as ConnectComponentImpl).getOperatorManager()
             val retaConfig: OperatorRetaConfig? = if (operatorManager.hasOperatorAssets()) {
                 val assetDir = File("/data/vendor/mobi/" + "chameleon/assets")

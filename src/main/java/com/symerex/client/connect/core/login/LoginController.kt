@@ -676,7 +676,7 @@ class LoginController(
                     else -> showHSNLoginGenericFailureAlert()
                 }
             } else {
-                if (!(FeatureFlags.isAllowAnonymousMode())) {
+                if (!(FeatureFlags.allowAnonymousMode)) {
                     EventHub.getInstance()
                         .error(TAG, "Could not Auto login - trying again with interactive login")
                     attemptInteractiveLogin(onResult)
@@ -865,7 +865,7 @@ class LoginController(
                 if (LoginStatus.LoggedIn == loginStatus) {
                     onResult(loginStatus)
                 } else if (!ClientUtils.isHsnAutologinEnabled() && (!ClientUtils.isAutologinEnabled() || skipIpAutoLogin)) {
-                    if (!(FeatureFlags.isAllowAnonymousMode())) {
+                    if (!(FeatureFlags.allowAnonymousMode)) {
                         attemptInteractiveLogin(onResult)
                     } else {
                         onResult(LoginStatus.LoggedOut)

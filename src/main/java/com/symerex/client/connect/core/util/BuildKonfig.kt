@@ -29,6 +29,10 @@ object BuildKonfig {
     map
   }
 
+  /** All entries of build_config.txt. */
+  val config: Map<String, String>
+    get() = entries
+
   // Returns the build_user entry, or an empty string if it is missing
   fun getBuildUser(): String {
     return entries["build_user"] ?: ""

@@ -35,7 +35,7 @@ class DeviceInfo2(context: AppManager) {
     /**
      * The property may be absent, in which case the text "null" starts the string.
      */
-    val userAgent = System.getProperty("http.agent") + " User/" + BuildKonfig.buildUser
+    val userAgent = System.getProperty("http.agent") + " User/" + BuildKonfig.getBuildUser()
     val screenSize: String
         get() = context.resources.displayMetrics.widthPixels.toString() + "x" + context.resources.displayMetrics.heightPixels.toString()
 

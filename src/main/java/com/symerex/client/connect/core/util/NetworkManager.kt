@@ -3,6 +3,7 @@ package com.symerex.client.connect.core.util
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -149,6 +150,17 @@ class NetworkManager : BroadcastReceiver() {
             !AppManager.isTv() && NetworkUtil.isAirplaneModeOn(context)) {
           showAirplaneModeError(context)
         }
+  }
+
+  /** Starts hearing connectivity and airplane-mode changes; the app does this in the foreground. */
+  fun register(context: Context) {
+    val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+    filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED)
+    context.registerReceiver(this, filter)
+  }
+
+  fun unregister(context: Context) {
+    context.unregisterReceiver(this)
   }
 
   fun setConnected(isConnected: Boolean) {

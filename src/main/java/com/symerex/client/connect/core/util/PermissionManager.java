@@ -52,7 +52,7 @@ public final class PermissionManager {
         }
         ((ConnectComponentImpl) AppManager.appDependencies).getLocationProvider();
         LocationProvider.Companion.checkLocationDetectionOverride();
-        if (FeatureFlags.isLocationCheckEnabled()) {
+        if (FeatureFlags.INSTANCE.getEnableLocationCheck()) {
             // Coarse location is requested with fine location only above Android R.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 criticalPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);

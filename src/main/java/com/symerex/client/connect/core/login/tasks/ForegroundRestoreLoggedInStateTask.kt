@@ -155,7 +155,7 @@ class ForegroundRestoreLoggedInStateTask(
         // Reached after a failed login while the auth controller still reports logged in, meaning
         // an expired token; the reauth prompt is shown only then and only with anonymous mode
         // allowed.
-        val anonymousMode = (FeatureFlags.isAllowAnonymousMode()
+        val anonymousMode = (FeatureFlags.allowAnonymousMode
                 && loginController.authController.isLoggedIn)
         if (anonymousMode) {
             checkIfUserWantsToReauthenticate { signIn: Boolean ->

@@ -68,7 +68,7 @@ class InitializeRecordingManager(
      * Skipped when recordings are disabled or the manager was already initialised, so init is
      * never repeated.
      */
-    override fun isCompleted(): Boolean = !FeatureFlags.isRecordingsEnabled() || RecordingManager.initialized
+    override fun isCompleted(): Boolean = !FeatureFlags.enableRecordings || RecordingManager.initialized
 
     companion object {
         private const val TAG = "InitializeRecordingManagerTask"

@@ -106,9 +106,9 @@ class AppLaunchTask : SequencerTask {
                 val build: DevAppBuildInfo? = EventHub.getInstance().devAppBuildInfo
                 // Assumes build info is present; a null value throws.
                 build!!.updateBuildType("release")
-                if (ClientUtils.isChameleonOperator()) {
+                if (ClientUtils.isChameleonOperator) {
                     build.updateBuildFlavor("chameleon")
-                } else if (FeatureFlags.isSmallOperatorEditionEnabled()) {
+                } else if (FeatureFlags.isSmallOperatorEdition) {
                     build.updateBuildFlavor("small_operators_edition")
                 } else {
                     build.updateBuildFlavor("operator")

@@ -25,10 +25,10 @@ class EchoIpVerifyTask(
     @SuppressLint("CheckResult")
     override fun execute() {
         // Ensure that the listener is active.
-        if (!echoIpChecker.isVerifying) {
-            echoIpChecker.networkManager.addListener(echoIpChecker.networkListener)
+        if (!echoIpChecker.verifying) {
+            echoIpChecker.networkManager.addNetworkChangeListener(echoIpChecker.networkListener)
             EventHub.getInstance().info("EchoIPChecker", "EchoIPChecker enabled")
-            echoIpChecker.isVerifying = true
+            echoIpChecker.verifying = true
         }
         // The IP check result is not awaited; the task completes straight after subscribing, and
         // errors are only logged.

@@ -23,5 +23,5 @@ class FeatureFlagListenerTask protected constructor() : SequencerTask(null) {
      * Done when anonymous mode is allowed or the listener already exists.
      */
     override fun isCompleted() =
-        FeatureFlags.isAllowAnonymousMode || ForceLoginMonitor.forceLoginListener != null
+        FeatureFlags.allowAnonymousMode || ForceLoginMonitor.forceLoginListener != null
 }

@@ -70,7 +70,7 @@ class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) :
 
         // The check is skipped when the location-check flag is set, the client config disables it,
         // or the network manager is not enabled.
-        return FeatureFlags.isLocationCheckEnabled ||
+        return FeatureFlags.enableLocationCheck ||
                     clientConfig.getBoolean("disable_geo_fence_check") ||
                     !AppManager.appDependencies.networkManager.enabled
     }

@@ -89,7 +89,7 @@ public final class RatingGenreTokens implements TokenTranslationMaps.Translation
                 long channelNumber = 0;
                 // A number appears only when the feature flag is on, the item is a channel and the
                 // number is positive.
-                if (FeatureFlags.isChannelNumberEnabled() && data.dataType == ContentData.Type.CHANNEL) {
+                if (FeatureFlags.INSTANCE.getShowChannelNumbers() && data.dataType == ContentData.Type.CHANNEL) {
                     if (data.channelData != null) {
                         channelNumber = data.channelData.channelNumber;
                     } else if (data.tile != null) {
