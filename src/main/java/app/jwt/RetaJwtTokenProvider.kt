@@ -31,7 +31,7 @@ import reta.logging.RetaLogger
  */
 class RetaJwtTokenProvider(private val context: Context, private val logger: RetaLogger?) : JwtTokenProvider {
 
-    private var config: Map<String, String>? = null
+    var config: Map<String, String>? = null
 
     /**
      * Reloads config on every call, so a config change is picked up without recreating the
@@ -119,7 +119,7 @@ class RetaJwtTokenProvider(private val context: Context, private val logger: Ret
      * The feature-manager value is tried first for Chameleon operators; the bundled raw resource
      * is the fallback when that yields nothing or an empty map.
      */
-    private fun loadConfig() {
+    fun loadConfig() {
         if (ClientUtils.isChameleonOperator) {
             val tracker = (AppManager.appDependencies as ConnectComponentImpl).analyticsTracker
             var ffConfigValue: String? = null

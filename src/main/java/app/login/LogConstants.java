@@ -46,7 +46,7 @@ public final class LogConstants {
         // Checks run one after another in this order, each starting only after the previous
         // completes, and an error ends the chain. The parental check is included only when
         // showControls is true.
-        return new CompletableConcatArray(new CompletableSource2[]{wrapTask(new LoginPlaybackCheck(((ConnectComponentImpl) AppManager.appComponent).getLoginController())), wrapTask(new DisasterRecoveryCheck(state.contentData, ((ConnectComponentImpl) AppManager.appComponent).getDisasterRecoveryManager())), wrapTask(new HomeNetworkCheck(state.contentData)), wrapTask(new VendingUpdateCheck(activity)), wrapTask(new SubscriptionCheck(state.contentData, activity)), wrapTask(new AnonymousCredentials()), wrapTask(new AccountSuspendedCheck(((ConnectComponentImpl) AppManager.appComponent).getProfileManager())), state.showControls ? wrapTask(new ParentalControlCheck(loginProvider, activity, state.contentData)) : io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE});
+        return new CompletableConcatArray(new CompletableSource2[]{wrapTask(new LoginPlaybackCheck(AppManager.component.getLoginController())), wrapTask(new DisasterRecoveryCheck(state.contentData, AppManager.component.getDisasterRecoveryManager())), wrapTask(new HomeNetworkCheck(state.contentData)), wrapTask(new VendingUpdateCheck(activity)), wrapTask(new SubscriptionCheck(state.contentData, activity)), wrapTask(new AnonymousCredentials()), wrapTask(new AccountSuspendedCheck(AppManager.component.getProfileManager())), state.showControls ? wrapTask(new ParentalControlCheck(loginProvider, activity, state.contentData)) : io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE});
     }
 
     /**

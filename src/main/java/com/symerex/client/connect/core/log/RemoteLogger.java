@@ -9,7 +9,7 @@ import com.symerex.client.rest.LoggingHeadersInterceptor;
 import com.symerex.client.rest.diagcodes.MobiCallAdapterFactoriesKt;
 import com.symerex.client.util.ServerClock;
 
-import config.AppConfig;
+import app.flags.FeatureOverrides;
 import app.http.GzipRequestInterceptor;
 
 import java.io.BufferedReader;
@@ -236,7 +236,7 @@ public final class RemoteLogger {
             startUploadThread();
         }
 
-        if (Boolean.TRUE.equals(AppConfig.get(R.string.pref_config_print_remote_log_objects_to_console))) {
+        if (Boolean.TRUE.equals(FeatureOverrides.INSTANCE.getBoolean(R.string.pref_config_print_remote_log_objects_to_console))) {
             try {
                 Log.v("RemoteLogger", "Logging: " + logObj.toString(4));
             } catch (JSONException e) {

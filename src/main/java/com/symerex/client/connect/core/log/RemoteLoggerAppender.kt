@@ -124,7 +124,7 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.AppenderSkeleton
         // unreplaced token would be sent as literal text.
         logELKURL = logELKURL.replace(
             "{carrierproductversion}",
-            (AppManager.appComponent as ConnectComponentImpl).restSettingsProvider.get().getCarrierProductVersion()
+            AppManager.component.restSettingsProvider.get().getCarrierProductVersion()
         )
         // Create the shared builder only once
         if (RemoteLogger.builder == null) {
@@ -147,11 +147,11 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.AppenderSkeleton
         builder.logglyUrl = logLogglyURL
         builder.elkUrl = logELKURL
         // A zero or negative batch size falls back to 1000, e.g. a config value of -1 yields 1000.
-        builder.batchSize = (AppManager.appComponent as ConnectComponentImpl).getClientConfig()
+        builder.batchSize = AppManager.component.getClientConfig()
             .getInt("logging_batch_size")
             .let { if (it <= 0) 1000 else it }
         // A non-positive flush duration falls back to 60 seconds.
-        builder.uploadIntervalSec = (AppManager.appComponent as ConnectComponentImpl).getClientConfig()
+        builder.uploadIntervalSec = AppManager.component.getClientConfig()
             .getInt("logging_flush_duration_secs")
             .let { if (it <= 0) 60 else it }
         // Caps buffered log data at 500,000 bytes.

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.error.ErrorEvent
 import com.symerex.client.connect.core.operator.data.OperatorRetaConfig
-import com.symerex.client.connect.core.util.ClientInfo
+import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.reta.exception.RetaException
 import com.torvatro.kmm.reta.api.PubSubSettings
@@ -36,16 +36,16 @@ class RetaProxy {
         val logAdapter = RetaLogAdapter(logCallback)
         // Library logs surface only in debug builds.
         logAdapter.enabled = isDebug
-        val batchSize: Int = (AppManager.appComponent as ConnectComponentImpl).getClientConfig().getInt("reta_batch_size")
+        val batchSize: Int = AppManager.component.getClientConfig().getInt("reta_batch_size")
         val flushInterval = if (AppManager.isMobile() || AppManager.isTablet()) {
-            (AppManager.appComponent as ConnectComponentImpl).getClientConfig()
+            AppManager.component.getClientConfig()
                 .getInt("reta_batch_interval_sec_mobile")
         } else {
-            (AppManager.appComponent as ConnectComponentImpl).getClientConfig()
+            AppManager.component.getClientConfig()
                 .getInt("reta_batch_interval_sec_tv")
         }
         // Passed through unchecked, unlike the flush interval.
-        val maxAge: Int = (AppManager.appComponent as ConnectComponentImpl).getClientConfig().getInt("reta_delete_events_after_min")
+        val maxAge: Int = AppManager.component.getClientConfig().getInt("reta_delete_events_after_min")
 
         builder.debug = false
         builder.logger = logAdapter
@@ -57,11 +57,11 @@ class RetaProxy {
         // Only chameleon operators with operator assets read a topic from the asset file; everyone
         // else gets an empty string and uses the resource lookup.
         val currentRetaProject = if (ClientUtils.isChameleonOperator) {
-            val operatorManager = (AppManager.appComponent as ConnectComponentImpl).getOperatorManager()
-            val retaConfig: OperatorRetaConfig? = if (operatorManager.hasOperatorAssets()) {
+            val operatorManager = AppManager.component.getAnalyticsTracker()
+            val retaConfig: OperatorRetaConfig? = if (operatorManager.hasHostConfig()) {
                 val assetDir = File("/data/vendor/mobi/" + "chameleon/assets")
-                operatorManager.operatorAssets.assetLoader
-                    .loadJsonAssetFile(File(assetDir, "reta_config.json"), OperatorRetaConfig::class.java)
+                operatorManager.imageLoader.loader
+                    .loadJsonFile(File(assetDir, "reta_config.json"), OperatorRetaConfig::class.java) as OperatorRetaConfig?
             } else {
                 null
             }
@@ -95,16 +95,16 @@ class RetaProxy {
             jwtProvider.config?.get("project_id")
         }
         if (projectId != null) {
-            builder.pubSubSettings = PubSubSettings(projectId, retaTopicIdToUse, jwtProvider)
+            builder.pubSubConfig = PubSubSettings(projectId, retaTopicIdToUse, jwtProvider)
         } else {
             throw Exception("error fetching project id")
         }
 
         // Read straight from config without a default or range check.
-        builder.maxQueueSize = (AppManager.appComponent as ConnectComponentImpl).getClientConfig().getInt("reta_max_event_store_threshold")
+        builder.maxQueueSize = AppManager.component.getClientConfig().getInt("reta_max_event_store_threshold")
         // Each RETA delivery failure is republished as an ErrorEvent tagged with the current
         // content.
-        builder.postOnErrorEvent = { subcode: Int, attempt: Int, httpCode: Int, expMessage: String ->
+        builder.callback = { subcode: Int, attempt: Int, httpCode: Int, expMessage: String? ->
             val info = ErrorInfo("RETA").apply {
                 this.subcode = subcode
                 this.attempt = attempt
@@ -123,23 +123,23 @@ class RetaProxy {
         // create the event manager from the builder parameters and register it as the default instance
         check(builder.batchSize != 0 && builder.batchSize <= 1000) { "Batch size should be between than 0 - 1000" }
         // Always passes here because pubSubSettings was set above or an exception was thrown.
-        check(builder.pubSubSettings != null) { "Cannot create instance without a valid PubSubSettings" }
+        check(builder.pubSubConfig != null) { "Cannot create instance without a valid PubSubSettings" }
         val eventManager = RetaEventManager(
             builder.context,
             "",
-            builder.eventFilters,
-            builder.contextProviders,
-            builder.eventInterceptors,
+            builder.listeners,
+            builder.eventStores,
+            builder.handlers,
             builder.observer,
-            builder.logger,
-            builder.eventListeners,
+            builder.logger!!,
+            builder.extraSinks,
             builder.debug,
             builder.batchSize,
             builder.flushIntervalSeconds,
-            builder.pubSubSettings,
+            builder.pubSubConfig,
             builder.maxQueueSize,
             builder.maxAgeMinutes,
-            builder.postOnErrorEvent
+            builder.callback
         )
         // Check and insert share one lock so two concurrent initializations cannot both register.
         synchronized(RetaRegistry::class) {
@@ -167,8 +167,8 @@ class RetaProxy {
         fun initAppInfo() {
             // The language is always the English display name of "en", whatever the device locale.
             EventHub.getInstance().eventContext.setAppInfo(
-                ClientInfo.getCarrier(),
-                ClientInfo.getBaseUrl(),
+                ClientConfig2.getCarrier(),
+                ClientConfig2.baseUrl,
                 Locale("en").getDisplayLanguage(Locale.ENGLISH)
             )
         }

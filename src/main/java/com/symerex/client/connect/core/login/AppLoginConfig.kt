@@ -328,7 +328,7 @@ private fun deRegisterDevice(
  * log out.
  */
 private fun authErrorUnrecoverable(error: ErrorWrapper): Boolean {
-    val errors = AppManager.getDependencyProvider().getAppConfig().getJsonArray("logout_on_errors")
+    val errors = AppManager.getDependencyProvider().getClientConfig().getJsonArray("logout_on_errors")
         .asIterable()
         .filterIsInstance<JSONObject>()
 

@@ -47,7 +47,7 @@ class AndroidAppInfo(private val context: Context) : Marker {
    * Elsewhere, load it asynchronously using AdvertisingIdClient.
    */
   fun loadAdvertisingId() {
-    PersonalizedAdsManager(0).isAgreementCurrent()
+    PersonalizedAdsManager().isAgreementCurrent()
 
     // Fire TV reads the identifier synchronously, so advertisingId is already set when this call
     // returns there.

@@ -31,7 +31,7 @@ object ClientConfig2 {
     @JvmStatic
     fun getCarrier(): String? {
         val overridesEnabled = true
-        FeatureOverrides.applyHostOverrides()
+        FeatureOverrides.HostOverrides.applyHostOverrides()
         if (overridesEnabled.equals(null)) {
             FeatureOverrides.checkKeyPresent(R.string.pref_config_carrier)
         }
@@ -41,14 +41,14 @@ object ClientConfig2 {
         return (if (hostConfig != null) hostConfig!!.carrier else "")
             .pickConfigValue(
                 if (vid != null && StringUtils.isNotEmpty(vid.carrier)) vid.carrier
-                else vidManager.context.getString(R.string.default_config_carrier)
+                else context.getString(R.string.default_config_carrier)
             )
     }
 
     @JvmStatic
     fun getOauthClientId(): String? {
         val overridesEnabled = true
-        FeatureOverrides.applyHostOverrides()
+        FeatureOverrides.HostOverrides.applyHostOverrides()
         if (overridesEnabled.equals(null)) {
             FeatureOverrides.checkKeyPresent(R.string.pref_config_client_id)
         }
@@ -57,7 +57,7 @@ object ClientConfig2 {
             if (vid != null && StringUtils.isNotEmpty(vid.oauth_client_id)){
                 vid.oauth_client_id
             } else {
-                val config = (AppManager.appDependencies as ConnectComponentImpl).getAnalyticsTracker().getAuthConfig()
+                val config = (AppManager.appDependencies as ConnectComponentImpl).getAnalyticsTracker().loadAuthConfig()
                 // Whichever value is chosen here passes through vidManager.transformString before
                 // it is returned.
                 vidManager.transformString(if (config != null) config.oauth_client_id else "v4ssHGhau4Pt3DsD3e84AImkFyfg1ihODW/iz2FVH33A8WRWmreY+v3PTiqqmSkEDD673Y2198Hxww1ox/Y4DYC5udj8yO7d")
@@ -69,7 +69,7 @@ object ClientConfig2 {
     @JvmStatic
     fun getOauthClientSecret(): String? {
         val overridesEnabled = true
-        FeatureOverrides.applyHostOverrides()
+        FeatureOverrides.HostOverrides.applyHostOverrides()
         if (overridesEnabled.equals(null)) {
             FeatureOverrides.checkKeyPresent(R.string.pref_config_client_secret)
         }
@@ -77,7 +77,7 @@ object ClientConfig2 {
             if (vid != null && StringUtils.isNotEmpty(vid.oauth_client_secret)){
                 vid.oauth_client_secret
             } else {
-                val config = (AppManager.appDependencies as ConnectComponentImpl).getAnalyticsTracker().getAuthConfig()
+                val config = (AppManager.appDependencies as ConnectComponentImpl).getAnalyticsTracker().loadAuthConfig()
                 // The secret is taken by the same path as the client id: the VID value if present,
                 // otherwise the auth config or the bundled value, passed through transformString.
                 vidManager.transformString(if (config != null) config.oauth_client_secret else "7Yt+KCfq1RTu6EJDbG7wUOcuEsmb7nvOQR/dv1PVI08U1HJFzygC+lgZDko4gEnBAA4y4ED4n0UmpdaihgQvEOU420e7wKJy")
@@ -100,7 +100,7 @@ object ClientConfig2 {
     @JvmStatic
     fun getHost(): String {
         val overridesEnabled = true
-        FeatureOverrides.applyHostOverrides()
+        FeatureOverrides.HostOverrides.applyHostOverrides()
         if (overridesEnabled.equals(null)) {
             FeatureOverrides.checkKeyPresent(R.string.pref_config_host)
         }
@@ -120,7 +120,7 @@ object ClientConfig2 {
     @JvmStatic
     fun getOauthHost(): String? {
         val overridesEnabled = true
-        FeatureOverrides.applyHostOverrides()
+        FeatureOverrides.HostOverrides.applyHostOverrides()
         if (overridesEnabled.equals(null)) {
             FeatureOverrides.checkKeyPresent(R.string.pref_config_oauth_host)
         }
@@ -136,7 +136,7 @@ object ClientConfig2 {
     @JvmStatic
     fun getOauthPort(): String {
         val overridesEnabled = true
-        FeatureOverrides.applyHostOverrides()
+        FeatureOverrides.HostOverrides.applyHostOverrides()
         if (overridesEnabled.equals(null)) {
             FeatureOverrides.checkKeyPresent(R.string.pref_config_oauth_port)
         }
@@ -148,7 +148,7 @@ object ClientConfig2 {
     @JvmStatic
     fun getProduct(): String? {
         val overridesEnabled = true
-        FeatureOverrides.applyHostOverrides()
+        FeatureOverrides.HostOverrides.applyHostOverrides()
         if (overridesEnabled.equals(null)) {
             FeatureOverrides.checkKeyPresent(R.string.pref_config_product)
         }
@@ -156,14 +156,14 @@ object ClientConfig2 {
         return (if (hostConfig != null) hostConfig!!.product else "")
             .pickConfigValue(
                 if (vid != null && StringUtils.isNotEmpty(vid.product)) vid.product
-                else vidManager.context.getString(R.string.default_config_product)
+                else context.getString(R.string.default_config_product)
             )
     }
 
     @JvmStatic
     fun getSecureHost(): String? {
         val overridesEnabled = true
-        FeatureOverrides.applyHostOverrides()
+        FeatureOverrides.HostOverrides.applyHostOverrides()
         if (overridesEnabled.equals(null)) {
             // This reuses the plain host preference key, but the fallback is the secure-host
             // resource.
@@ -182,7 +182,7 @@ object ClientConfig2 {
     @JvmStatic
     fun getVersion(): String? {
         val overridesEnabled = true
-        FeatureOverrides.applyHostOverrides()
+        FeatureOverrides.HostOverrides.applyHostOverrides()
         if (overridesEnabled.equals(null)) {
             FeatureOverrides.checkKeyPresent(R.string.pref_config_version)
         }
@@ -190,7 +190,7 @@ object ClientConfig2 {
         return (if (hostConfig != null) hostConfig!!.version else "")
             .pickConfigValue(
                 if (vid != null && StringUtils.isNotEmpty(vid.version)) vid.version
-                else vidManager.context.getString(R.string.default_config_version)
+                else context.getString(R.string.default_config_version)
             )
     }
 

@@ -180,13 +180,13 @@ object ClientUtils {
 
     @JvmStatic
     val isFavoritesModeSupported: Boolean
-        get() = AppManager.isTv() && (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+        get() = AppManager.isTv() && (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
             "favorites_mode_supported"
-        ) && !(AppManager.appDependencies as ConnectComponentImpl).sessionManager.isLiteUXMode()
+        ) && !(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode
 
     @JvmStatic
     val isHptEnabled: Boolean
-        get() = isPcdScreenEnabled && (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+        get() = isPcdScreenEnabled && (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
             "enable_hpt"
         )
 
@@ -198,7 +198,7 @@ object ClientUtils {
 
 
         // HSN autologin requires a managed device as well as the remote flag.
-        return DeviceState.current.isManaged && (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+        return DeviceState.current.isManaged && (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
             "hsn_autologin_enabled"
         )
     }
@@ -216,7 +216,7 @@ object ClientUtils {
             }
 
             // only works on tv
-            return (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+            return (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
                 "autologin_enabled"
             )
 
@@ -255,7 +255,7 @@ object ClientUtils {
         get() {
             FeatureOverrides.requireKey(R.string.pref_pcd_home_screen_overrides_enabled)
 
-            val value = (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+            val value = (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
                 "use_pcd_screen_api"
             )
             return value
@@ -271,7 +271,7 @@ object ClientUtils {
 
     @JvmStatic
     fun isRetaReportingEnabled(): Boolean {
-        return (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean("reta_reporting_enabled")
+        return (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("reta_reporting_enabled")
     }
 
     @JvmStatic
@@ -323,7 +323,7 @@ object ClientUtils {
     @JvmStatic
     val isUserOutOfHome: Boolean
         get() {
-            val outOfHome = !(AppManager.appDependencies as ConnectComponentImpl).sessionManager.isUserInHome()
+            val outOfHome = !(AppManager.appDependencies as ConnectComponentImpl).profileManager.isUserInHome
             EventHub.getInstance().debug("e", "User out of home: {}", outOfHome)
             return outOfHome
         }
@@ -331,11 +331,11 @@ object ClientUtils {
     @JvmStatic
     fun reportIllegalState(errorToRaise: String) {
         val dependencies = AppManager.appDependencies as ConnectComponentImpl
-        val appState = dependencies.loginManager.getLoginStatus()
+        val appState = dependencies.loginController.getLoginStatus()
         val appLifecycle = AppManager.lifecycle
-        val isAuthenticated = dependencies.loginManager.authController.isValidToken()
+        val isAuthenticated = dependencies.loginController.authController.isValidToken()
         val profileId =
-            dependencies.sessionManager.getActiveProfileId()
+            dependencies.profileManager.activeProfileId
         val screenViewInfo = EventHub.getInstance().screenViewInfo
         val sessionStartTime = java.lang.String.valueOf(SessionManager.getInstance().sessionStartTime)
         val appSessionId =
@@ -701,7 +701,7 @@ object ClientUtils {
                     URLEncoder.encode("android", "UTF-8"),
                     URLEncoder.encode(if (isUserOutOfHome) "ooh" else "ih", "UTF-8"),
                     URLEncoder.encode(java.lang.String.valueOf(DeviceState.current.isManaged), "UTF-8"),
-                    URLEncoder.encode((AppManager.appDependencies as ConnectComponentImpl).sessionManager.getUXMode(), "UTF-8")
+                    URLEncoder.encode((AppManager.appDependencies as ConnectComponentImpl).profileManager.uXMode, "UTF-8")
             )
 
             if (StringUtils.hasText(getLineup())) {
@@ -732,7 +732,7 @@ object ClientUtils {
         get() {
             // The public IP is read only when remote config enables fetching; otherwise this
             // returns null.
-            if ((AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean("enable_public_ip_fetch")) {
+            if ((AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("enable_public_ip_fetch")) {
                 val appInfo = (AppManager.appDependencies as ConnectComponentImpl)
                         .module.appInfoProvider.get()
                 return appInfo.publicIp
@@ -766,12 +766,12 @@ object ClientUtils {
 
     @JvmStatic
     fun getCountryIso3(): String {
-        val locale = AppManager.localeProvider.getLocale()
+        val locale = AppManager.appInfo.getLocale()
         val countryCode = locale.getISO3Country()
         // Country and language lookups fall back to config defaults when the locale gives an empty
         // value.
         return if (StringUtils.isEmpty(countryCode))
-            (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getString("default_country")
+            (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getString("default_country")
         else
             countryCode;
     }
@@ -779,15 +779,15 @@ object ClientUtils {
     @JvmStatic
     val lastChannelId: String
         get() {
-            val activeProfile = (AppManager.appDependencies as ConnectComponentImpl).sessionManager.getActiveProfile()
+            val activeProfile = (AppManager.appDependencies as ConnectComponentImpl).profileManager.activeProfile
                 ?: return ""
-            val sharedPrefs = SharedPrefs.getInstance()
+            val sharedPrefs = AppPreferences.getInstance()
             // The shared preferences are loaded before they are read.
-            sharedPrefs.ensureLoaded()
-            val string = sharedPrefs.preferences.getString("local_profile_data", "")
+            sharedPrefs.initLocalProfilesAdapter()
+            val string = sharedPrefs.prefs.getString("local_profile_data", "")
             val localProfiles = if (string != null) {
                 try {
-                    SharedPrefs.localProfilesAdapter.fromJson(string)
+                    AppPreferences.localProfilesAdapter.fromJson(string)
                 } catch (e: IOException) {
                     null
                 }
@@ -806,19 +806,19 @@ object ClientUtils {
 
     @JvmStatic
     fun getCountryCode(): String {
-        val locale = AppManager.localeProvider.getLocale()
+        val locale = AppManager.appInfo.getLocale()
         val countryCode = locale.getCountry()
         return if (StringUtils.isEmpty(countryCode))
-            (AppManager.appDependencies as ConnectComponentImpl).localeConfig.getString("default_locale_country")
+            (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getString("default_locale_country")
         else
             countryCode;
     }
 
     @JvmStatic
     fun getDefaultLanguage(): String {
-        val language = AppManager.localeProvider.getLanguage()
+        val language = AppManager.appInfo.getLanguage2()
         return if (StringUtils.isEmpty(language))
-            (AppManager.appDependencies as ConnectComponentImpl).localeConfig.getString("default_locale_language")
+            (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getString("default_locale_language")
         else
             language;
     }

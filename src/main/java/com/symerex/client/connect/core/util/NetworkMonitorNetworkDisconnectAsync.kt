@@ -18,7 +18,7 @@ internal suspend fun NetworkMonitor.networkDisconnectAsync() {
     // still unlocks.
     networkManager.addNetworkChangeListener(networkListener)
     try {
-        if (networkManager.isNetworkAvailable) {
+        if (networkManager.isNetworkAvailable()) {
             // The mutex starts unlocked, so this lock succeeds; the suspension comes from the
             // disconnect listener calling unlock.
             mutex.lock()

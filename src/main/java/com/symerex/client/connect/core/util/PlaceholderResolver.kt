@@ -65,11 +65,11 @@ object PlaceholderResolver {
                     "{REGIONS}" -> {
                         // The cast throws if the app dependencies are not a ConnectComponentImpl.
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
-                        component.getProfileManager().getUserRegions()
+                        component.getProfileManager().userRegions
                     }
                     "{REGION}" -> {
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
-                        component.getProfileManager().getUserRegions()
+                        component.getProfileManager().userRegions
                     }
                     "{TIMEZONE}" -> {
                         // When the timezone filter is unsupported, the parameter is dropped rather
@@ -129,27 +129,27 @@ object PlaceholderResolver {
                     "{APP_TYPE}" -> "Entertainment"
                     "{CORRELATOR}" -> Random.nextLong(1, Long.MAX_VALUE).toString()
                     "{DEVICE_LAT}" -> {
-                        if (PersonalizedAdsManager(0).isAccepted()) "0" else "1"
+                        if (PersonalizedAdsManager().isAccepted()) "0" else "1"
                     }
-                    "{DEVICE_COUNTRY}" -> AppManager.deviceSettings.getLocale().isO3Country
+                    "{DEVICE_COUNTRY}" -> AppManager.appInfo.getLocale().isO3Country
                     "{APP_NAME}" -> "Vidora"
                     "{OFFER_ID}" -> {
                         val offerIds = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
                         if (StringUtils.hasItems(offerIds)) StringUtils.listToCSV(offerIds) else null
                     }
-                    "{DEVICE_ID}" -> AppManager.deviceSettings.deviceId
+                    "{DEVICE_ID}" -> AppManager.appInfo.advertisingId
                     "{DEVICE_MAKE}" -> {
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
                         component.getDataCache().getManufacturer()
                     }
-                    "{INCLUDE_AD_DETAILS}" -> ClientUtils.isHptEnabled().toString()
+                    "{INCLUDE_AD_DETAILS}" -> ClientUtils.isHptEnabled.toString()
                     "{OTT_PROVIDER_IDS}" -> getBteProviderIds()
-                    "{DEVICE_LANG}" -> AppManager.deviceSettings.getLanguage()
+                    "{DEVICE_LANG}" -> AppManager.appInfo.getLanguage2()
                     "{LINEUP}" -> if (isSuperAggregationSupported()) {
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
                         // A missing or non-string config value ends up as an empty string, which
                         // removes the parameter.
-                        component.getConfigStore().getValue("lineup") as String? ?: ""
+                        component.getClientConfig().getRaw("lineup") as String? ?: ""
                     } else ""
                     else -> null
                 }

@@ -30,7 +30,7 @@ class ProviderListTask(
     override fun execute() {
         EventHub.getInstance().debug(TAG, "Load Providers list")
         val coreServices: CoreAPI = (AppManager.getAppDependencies() as ConnectComponentImpl)
-            .mobiRestConnector()
+            .getMobiRestConnector()
             .coreServices
         val providersSource = SingleDefer(
             DeferredTask(
@@ -69,8 +69,8 @@ class ProviderListTask(
         // "bte2".
         val superLineupId = if (isSuperAggregationSupported()) {
             (AppManager.getAppDependencies() as ConnectComponentImpl)
-                .clientConfig()
-                .getValue("lineup") as String? ?: ""
+                .getClientConfig()
+                .getRaw("lineup") as String? ?: ""
         } else {
             ""
         }
