@@ -669,7 +669,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         EventHub.getInstance().hptInfo.resetScreenEnterTime()
         refreshAds()
         if (uiFragmentInterface != null) {
-            if (!AppManager.mainController.getStartupObservable().hasCompleted() && !ClientUtils.isHptEnabled()) {
+            if (!AppManager.mainController.getStartupObservable().hasCompleted() && !ClientUtils.isHptEnabled) {
                 (uiFragmentInterface as FragmentNavigator).notifyEnabled = true
                 (uiFragmentInterface as FragmentNavigator).notifyUiShown()
             } else {
@@ -680,7 +680,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         EventHub.getInstance().hptSuccessInfo.setAdsIterationCount(0)
         // With HPT enabled and a last-channel intent, the menu is not focused, leaving the channel
         // launch in charge.
-        val intentBeforeHpt = if (ClientUtils.isHptEnabled() && activity != null && (keyLocked || activity!!.intent != null)) {
+        val intentBeforeHpt = if (ClientUtils.isHptEnabled && activity != null && (keyLocked || activity!!.intent != null)) {
             !ClientUtils.isLastChannelIntent(activity!!.intent)
         } else {
             true
@@ -688,7 +688,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // Focusing is skipped while the menu is visible and the ad carousel or HPT already owns
         // the first row.
         if (intentBeforeHpt && !(menuVisible
-                        && ((rowsAdapter!!.size() > 0 && rowsAdapter!!.get(0) is AdCarouselRow) || ClientUtils.isHptEnabled()))) {
+                        && ((rowsAdapter!!.size() > 0 && rowsAdapter!!.get(0) is AdCarouselRow) || ClientUtils.isHptEnabled))) {
             log("focusOnMenu()")
             scheduleLayoutFocus(1)
             (tvController as TvControllerFragment).trackScreen("Main Navigation")
@@ -828,7 +828,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             // Insert the empty carousel at index 0 before the navigation row at index 1, so the ad
             // data can later replace slot 0.
             rowsAdapter!!.add(0, AdCarouselRow(ArrayList<AdItem>()))
-            if (AdDataModel.isAdsEnabled() && ClientUtils.isHptEnabled()) {
+            if (AdDataModel.isAdsEnabled() && ClientUtils.isHptEnabled) {
                 EventHub.getInstance().info("d", "Fetching Ad Data")
                 adDataModel!!.load(CallbackDispatcher(this, 12))
             }

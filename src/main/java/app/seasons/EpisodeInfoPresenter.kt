@@ -96,7 +96,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
 
         // When neither aggregation nor HPT is enabled, the provider icon and label visibility are
         // left as they were, which on a recycled holder may be a previous episode's state.
-        if (isSuperAggregationSupported() || ClientUtils.isHptEnabled()) {
+        if (isSuperAggregationSupported() || ClientUtils.isHptEnabled) {
             var getAvailableOnMediaList = getMediaForAsset(model.episode).toMutableList()
             val playableMediaList = MediaListFilter.filterPlayable(getAvailableOnMediaList)
             // Only playable media count; an asset with media that are all unplayable hides the

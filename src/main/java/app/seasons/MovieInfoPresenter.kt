@@ -110,7 +110,7 @@ class MovieInfoPresenter(
 
             // Provider logos show only when super aggregation or HPT is enabled. Otherwise both
             // views keep their previous visibility.
-            if (isSuperAggregationSupported() || ClientUtils.isHptEnabled()) {
+            if (isSuperAggregationSupported() || ClientUtils.isHptEnabled) {
                 val mediaList = movieInfoModel.movie.getMediaForAsset().toMutableList()
                 val logoUrls: List<String> = OttContentUtils.getUriForLogo(mediaList)
 

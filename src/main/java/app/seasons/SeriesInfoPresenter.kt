@@ -114,7 +114,7 @@ class SeriesInfoPresenter(
         manageRecordButton.contentDescription = "${manageRecordButton.text}  ${series.title}"
         infoButton.contentDescription = "${infoButton.text}  ${series.title}"
 
-        if (isSuperAggregationSupported() || ClientUtils.isHptEnabled()) {
+        if (isSuperAggregationSupported() || ClientUtils.isHptEnabled) {
             val handler = (AppManager.appDependencies as ConnectComponentImpl).ottDeeplinkHandler
             var mediaList: List<MediaData> = ArrayList()
             val contentData = rowModel.content

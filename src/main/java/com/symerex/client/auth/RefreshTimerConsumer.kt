@@ -11,7 +11,7 @@ class RefreshTimerConsumer<T : Any>(val scheduler: TokenRefreshScheduler) : io.r
         // The refresh is wrapped as a completable and subscribed on another scheduler so that
         // refreshTokens does not run on the timer's thread.
         val action = ActionRunnable(scheduler, 0)
-        val subscribed: CompletableSubscribeOn =
+        val subscribed: io.reactivex.rxjava3.core.Completable =
             io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(action).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
         io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe()
     }

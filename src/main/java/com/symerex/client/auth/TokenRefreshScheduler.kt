@@ -61,7 +61,7 @@ class TokenRefreshScheduler(val authController: AuthController) {
         AuthController.Companion.log.i("Auth", "will refresh tokens in $nextRefreshDelayInSecs" + "s")
         // A delay of 0 fires right away, which covers tokens that are already expired or close to
         // it.
-        val timer: ObservableTimer = io.reactivex.rxjava3.core.Observable.timer(nextRefreshDelayInSecs, TimeUnit.SECONDS)
+        val timer: io.reactivex.rxjava3.core.Observable<Long> = io.reactivex.rxjava3.core.Observable.timer(nextRefreshDelayInSecs, TimeUnit.SECONDS)
         val withConsumer = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
             timer, RefreshTimerConsumer<Long>(this), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
         )

@@ -4,7 +4,7 @@ import android.util.Log
 import com.symerex.client.rest.data.MediaData
 import io.reactivex.rxjava3.core.Single as Single3
 import kotlinx.coroutines.CoroutineScope
-import li.CompletableSource
+import io.reactivex.rxjava3.core.Completable as CompletableSource
 import org.json.JSONArray
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException

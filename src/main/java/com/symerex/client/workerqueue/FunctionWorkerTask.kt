@@ -1,7 +1,7 @@
 package com.symerex.client.workerqueue
 
 class FunctionWorkerTask(queue: WorkerQueue, private val block: () -> Any) :
-  WorkerQueue.WorkerTask<Any>(queue) {
+  WorkerQueue.WorkerTask<Any?>(queue) {
 
   override fun compute(): Any? {
     // The result of the block becomes the result of the task.

@@ -83,7 +83,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     }
                     // When HPT is on and OTT playback is supported, "ott_vod" is appended once;
                     // the contains check keeps it from being added twice.
-                    if (ClientUtils.isHptEnabled() && !ClientUtils.notSupportOTTPlayback() && providerType != null && !providerType.contains(
+                    if (ClientUtils.isHptEnabled && !ClientUtils.notSupportOTTPlayback() && providerType != null && !providerType.contains(
                             "ott_vod", false
                         )
                     ) {

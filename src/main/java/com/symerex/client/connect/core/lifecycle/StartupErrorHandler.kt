@@ -20,6 +20,6 @@ internal class StartupErrorHandler(private val sequence: AppStartupSequence) : F
         sequence.completionSubject = PublishSubject.create()
         // The completion observable is rebuilt around the new subject; subscribers holding the old
         // one only receive the error.
-        sequence.completion = rx.Completable.fromObservable(CachedObservable.from(sequence.completionSubject))
+        sequence.completion = sequence.completionSubject.cache()
     }
 }

@@ -167,7 +167,7 @@ class RetaProxy {
         fun initAppInfo() {
             // The language is always the English display name of "en", whatever the device locale.
             EventHub.getInstance().eventContext.setAppInfo(
-                ClientConfig2.getCarrier(),
+                ClientConfig2.getCarrier().orEmpty(),
                 ClientConfig2.baseUrl,
                 Locale("en").getDisplayLanguage(Locale.ENGLISH)
             )

@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicReference
 import app.connect.component.ConnectComponentImpl
 
 import io.reactivex.rxjava3.core.Completable as CompletableSource
-import li.CompletableStep
+import io.reactivex.rxjava3.core.Completable as CompletableStep
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.Scheduler

@@ -114,7 +114,7 @@ class CarouselModuleModel(
 
         val screen = readScreenConfig()
 
-        val ttWithAds = screen?.includeAdDetails ?: false && ClientUtils.isHptEnabled()
+        val ttWithAds = screen?.includeAdDetails ?: false && ClientUtils.isHptEnabled
 
         val htScreen = readScreenConfig()
         //Filling mandatory filters

@@ -50,7 +50,7 @@ class RefreshPolicyHandler(
         val lifecycleObserver = RecordingLifecycleObserver(this)
         refreshListener = CallbackDispatcher(this, 3)
         AppManager
-            .getAppLifecycle()
+            .lifecycle
             .addObserver(lifecycleObserver)
         subscription = RecordingManager.recordingChanges
             .subscribe(refreshListener)

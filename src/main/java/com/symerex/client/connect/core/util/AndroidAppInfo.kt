@@ -21,7 +21,7 @@ class AndroidAppInfo(private val context: Context) : Marker {
       val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
       // versionName is trimmed before returning; a missing package gives an empty string rather
       // than an exception.
-      return pInfo.versionName.trim()
+      return pInfo.versionName?.trim() ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
       return ""
     }

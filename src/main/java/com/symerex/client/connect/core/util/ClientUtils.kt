@@ -331,7 +331,7 @@ object ClientUtils {
     @JvmStatic
     fun reportIllegalState(errorToRaise: String) {
         val dependencies = AppManager.appDependencies as ConnectComponentImpl
-        val appState = dependencies.loginController.getLoginStatus()
+        val appState = dependencies.loginController.loginStatus
         val appLifecycle = AppManager.lifecycle
         val isAuthenticated = dependencies.loginController.authController.isValidToken()
         val profileId =

@@ -20,7 +20,7 @@ object NetworkErrorDialogs {
             titleId = R.string.no_network_error_title
             messageId = R.string.network_connection_error
             analyticsType = "No connection"
-            this.callback = { callback?.run() }
+            this.callback = ErrorAlertDialog.ErrorCallback { callback?.run() }
             keepScreenOn = true
             positiveButtonTextId = R.string.exit_app
         }.showWithoutActivity()
@@ -37,7 +37,7 @@ object NetworkErrorDialogs {
             titleId = R.string.no_network_error_title
             messageId = R.string.network_connection_error
             analyticsType = "No connection"
-            this.callback = { callback?.run() }
+            this.callback = ErrorAlertDialog.ErrorCallback { callback?.run() }
             positiveButtonTextId = R.string.network_settings
             neutralButtonTextId = cancelButtonId
             negativeButtonTextId = retryButtonId

@@ -10,6 +10,6 @@ class NetworkStateConsumer<T>(
      * Mirrors each emitted connectivity value onto the manager's isConnected flag.
      */
     override fun accept(it: Boolean) {
-        networkManager.isConnected = it
+        networkManager.setConnected(it)
     }
 }

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
+import app.dialog.BaseAlertDialog
 import app.dialog.ErrorAlertDialog
 import app.support.utils.TimeFormatter
 import com.fortcollins.tv.platform.R
@@ -120,8 +121,8 @@ class DeviceRegistration(
             code = TimeFormatter.formatError(1, "DLI", error)
             analyticsCategory = "NONE"
             disableCancel()
-            closeListener = { taskComplete() }
-            callback = { taskComplete() }
+            closeListener = BaseAlertDialog.DismissListener { taskComplete() }
+            callback = ErrorAlertDialog.ErrorCallback { taskComplete() }
         }
         alertDialogBuilder.showWithoutActivity()
     }

@@ -12,7 +12,7 @@ class FeatureFlagListenerTask protected constructor() : SequencerTask(null) {
         if (ForceLoginMonitor.forceLoginListener == null) {
             val forceLoginListener = ForceLoginMonitor.ForceLoginListener()
 
-            AppManager.appDependencies.loginController.registerListener(forceLoginListener)
+            AppManager.component.loginController.registerListener(forceLoginListener)
             ForceLoginMonitor.forceLoginListener = forceLoginListener
         }
 

@@ -11,7 +11,7 @@ class NetworkPollConsumer(val owner: NetworkCheckTask) : Consumer<Any> {
     override fun accept(t: Any) {
         val time = (t as Number).toLong()
         val currentTask = owner
-        if (currentTask.networkManager.isNetworkAvailable) {
+        if (currentTask.networkManager.isNetworkAvailable()) {
             EventHub.getInstance().error("Network", "Network available, verify internet access.")
             currentTask.internetCheckTimer?.dispose()
             currentTask.verifyInternetAccess()

@@ -33,7 +33,7 @@ class OttDeeplinkTask(context: Context, val deeplinkHandler: OTTDeeplinkHandler)
 
             // Pending only while the lineup is bte2 or HPT is on and instructions are not ready
             // yet.
-            return !((service.equals("bte2", false) || ClientUtils.isHptEnabled()) && !deeplinkHandler.instructionsReady)
+            return !((service.equals("bte2", false) || ClientUtils.isHptEnabled) && !deeplinkHandler.instructionsReady)
         } else {
             return true
         }

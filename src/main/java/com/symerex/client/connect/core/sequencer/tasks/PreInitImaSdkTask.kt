@@ -20,7 +20,7 @@ class PreInitImaSdkTask protected constructor() : SequencerTask(null) {
 
 	override fun isCompleted(): Boolean {
 		// Skipped when setup already ran, on mobile, or when HPT is disabled.
-		return imaInitialized || AppManager.isMobile() || !ClientUtils.isHptEnabled()
+		return imaInitialized || AppManager.isMobile() || !ClientUtils.isHptEnabled
 	}
 
 	override fun execute() {

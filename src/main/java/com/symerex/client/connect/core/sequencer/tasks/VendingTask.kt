@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * If the refresh fails while the task waits for it, a standard alert will be displayed.
  */
 abstract class VendingTask(
-    private val vendingManager: VendingManager,
+    protected val vendingManager: VendingManager,
     private val dictionary: LocalizedStrings,
     context: Context
 ) : SequencerTask(context) {

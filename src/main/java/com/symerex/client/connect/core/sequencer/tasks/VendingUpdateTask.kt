@@ -39,7 +39,7 @@ class VendingUpdateTask(
         val vendingState = vendingManager.state
         val notLoaded = !vendingState.loaded
         val updateNotNeeded = vendingState.refreshState != VendingState.RefreshState.NEEDS_REFRESH
-        val noNetwork = !(AppManager.appDependencies as ConnectComponentImpl).networkManager.networkAvailable
+        val noNetwork = !(AppManager.appDependencies as ConnectComponentImpl).networkManager.isNetworkAvailable()
         return notLoaded || updateNotNeeded || noNetwork
     }
 }
