@@ -51,7 +51,7 @@ import rx.plugins.RxJavaHooks
 import analytics.KeyNameConversionProcessor
 import registry.RetaRegistry
 import reta.store2.RetaEventManager
-import retalog.RetaLogger
+import logging.RetaEventLogger
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.functions.Consumer
 import startup.AppStartupSequenceDefault
@@ -296,7 +296,7 @@ object AppManagerTasks {
     class DeviceInfoTask : BaseTask() {
         override fun perform() {
             // sets the initial device info
-            EventHub.getInstance().appMetadata.setDeviceInfo(
+            EventHub.getInstance().eventContext.setDeviceInfo(
                 getAppManager(),
                 AppManager.getDeviceModel()
             )
@@ -307,7 +307,7 @@ object AppManagerTasks {
         override fun perform() {
             EventHub.getInstance().info("DeviceId", DeviceUtils.getDeviceId(getAppManager()))
             EventHub.getInstance().info("AppManager", "Media engine version AndroidXMedia3/1.4.0")
-            EventHub.getInstance().debugInfo.AppStartTime = System.currentTimeMillis()
+            EventHub.getInstance().appLaunchInfo.AppStartTime = System.currentTimeMillis()
         }
     }
 
@@ -340,7 +340,7 @@ object AppManagerTasks {
     class RemoteLoggingTask : BaseTask() {
         override fun perform() {
             RemoteLoggingManager.setUpRemoteLogging(
-                getAppManager(), getAppManager().getAuthenticationInfo(),
+                getAppManager(), AppManager.getDeviceModel(),
                 AppPreferences.getInstance().prefs.getBoolean(
                     "remote_logging_enabled",
                     false
@@ -396,10 +396,10 @@ object AppManagerTasks {
                                     )
                                     val eventHub = EventHub.getInstance()
                                     if (ClientUtils.isRetaReportingEnabled()) {
-                                        eventHub.addLogger("RetaLogger", RetaLogger())
+                                        eventHub.subscribe("RetaLogger", RetaEventLogger())
                                     }
-                                    RetaProxy.onInitialized()
-                                    EventHub.getInstance().appMetadata.setDevicePlatformAndVersion()
+                                    RetaProxy.initAppInfo()
+                                    EventHub.getInstance().eventContext.setDevicePlatformAndVersion()
                                 } catch (e: Exception) {
                                     EventHub.getInstance()
                                         .error(retaProxy.logTag, "Exception while initializing Reta $e")
@@ -689,11 +689,11 @@ object AppManagerTasks {
                             watcher.disable()
                             EventHub.getInstance().info("EchoIPChecker", "EchoIPChecker disabled")
                         }
-                        val observer = ForceLoginMonitor.updateObserver
+                        val observer = ForceLoginMonitor.forceLoginListener
                         if (observer != null) {
                             AppManager.component.getLoginController()
                                 .unregisterListener(observer)
-                            ForceLoginMonitor.updateObserver = null
+                            ForceLoginMonitor.forceLoginListener = null
                         }
                         // Records the server-clock time at backgrounding as the session start
                         // time.
@@ -730,7 +730,7 @@ object AppManagerTasks {
             ImageUtils.initFresco(getAppManager())
             initVendingManager(getAppManager())
             AppManager.instance.getIdmPlugin().resetAuthAPI()
-            EventHub.getInstance().appMetadata.appInfo.AppCarrier = ClientConfig2.getCarrier()
+            EventHub.getInstance().eventContext.appInfo.AppCarrier = ClientConfig2.getCarrier().orEmpty()
         }
     }
 
@@ -780,13 +780,13 @@ object AppManagerTasks {
         override fun perform() {
             FeatureOverrides.getBoolean(R.string.pref_enable_random_network_errors)
             // Clearing the hooks turns off observable start, return and error interception.
-            RxJavaHooks.onObservableStart = null
-            RxJavaHooks.onObservableReturn = null
-            RxJavaHooks.onObservableSubscribeError = null
+            RxJavaHooks.setOnObservableStart(null)
+            RxJavaHooks.setOnObservableReturn(null)
+            RxJavaHooks.setOnObservableSubscribeError(null)
 
             // Rx errors that reach this handler are logged and sent to Crashlytics instead of
             // going unreported.
-            RxJavaPlugins.errorHandler = Consumer<Throwable> { e ->
+            RxJavaPlugins.setErrorHandler { e ->
                 EventHub.getInstance().error(
                     "AppManager",
                     "RxJava exception captured! Check Crashlytics for details. Error-: $e"

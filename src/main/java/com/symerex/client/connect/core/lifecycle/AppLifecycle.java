@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.activitylaunch.RxSchedulers;
 import app.connect.component.ConnectComponentImpl;
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Follows the app's activities: which one is current, whether the app is in the foreground, and
@@ -29,7 +29,7 @@ public class AppLifecycle {
     public final AppStartupSequence startupSequence;
     public final LifecycleSkipChecker skipChecker;
     public final SessionManager sessionManager;
-    public final BroadcastHub broadcastHub;
+    public final LocalBroadcastManager broadcastHub;
     public final RxSchedulers schedulers;
     public final OnResumeTaskHandler onResumeTaskHandler = new OnResumeTaskHandler(new ResumeActivityProvider(this));
 
@@ -96,7 +96,7 @@ public class AppLifecycle {
     public final Application.ActivityLifecycleCallbacks exceptionActivityHandler = callbacks;
 
     public AppLifecycle(AppStartupSequence startupSequence, LifecycleSkipChecker skipChecker,
-                        SessionManager sessionManager, BroadcastHub broadcastHub, RxSchedulers schedulers) {
+                        SessionManager sessionManager, LocalBroadcastManager broadcastHub, RxSchedulers schedulers) {
         this.startupSequence = startupSequence;
         this.skipChecker = skipChecker;
         this.sessionManager = sessionManager;

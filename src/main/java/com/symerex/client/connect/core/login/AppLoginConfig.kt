@@ -87,11 +87,11 @@ fun createAuthController(
     val authConfig = AuthConfiguration(
         appContext = context,
         idmPluginProvider = idmPluginProvider,
-        restApiProvider = { AppManager.getRestManager().getRestConnectorWithRetries() },
-        restApiConfProvider = ClientConfig2::getSecureHost,
+        restApiProvider = { AppManager.component.getMobiRestConnector() },
+        restApiConfProvider = { ClientConfig2.getSecureHost().orEmpty() },
         logoutOnError = ::authErrorUnrecoverable,
         profileInfo = profileInfo,
-        isDebugMode = ClientUtils.isDebugBuild(ServiceAccessor.getContext()),
+        isDebugMode = AppManager.instance.isDebug(),
     )
     return AuthController(authConfig)
 }
@@ -110,10 +110,10 @@ fun createLoginController(
     return LoginController(
         authController = authController,
         userCredentialsPrompter = userCredentialsPrompter,
-        loginProvider = { context ->
+        loginSequenceGetter = { context ->
             getLoginSequence(authController.config.appContext, authController, profileManager, context)
         },
-        logoutProvider = {
+        logoutSequenceGetter = {
             getLogoutSequence(authController.config.appContext, login, profileManager, vendingManager, deviceManager, clientDictionary)
         }
     ).also { login = it }

@@ -165,7 +165,7 @@ class LoginController(
     }
 
     private fun isSinglePass(): Boolean {
-        val clientConfig = AppManager.getAppDependencies().clientConfig
+        val clientConfig = AppManager.component.clientConfig
         return ClientUtils.isSinglePassAuthEnabled(clientConfig)
     }
 
@@ -238,8 +238,8 @@ class LoginController(
      */
     @Throws(AuthenticationException::class)
     private fun performAutoLogin(): AuthenticationInfo {
-        val idmAuthPlugin: IdmAuthPlugin = AppManager.getAppDependencies().idmAuthPlugin
-        return idmAuthPlugin.autoLogin(AppManager.getAppDependencies().httpClient)
+        val idmAuthPlugin: IdmAuthPlugin = AppManager.instance.getIdmPlugin()
+        return idmAuthPlugin.autoLogin(AppManager.component.httpClient)
     }
 
     private fun runLogoutSequence() {
@@ -563,7 +563,7 @@ class LoginController(
         onResult: (LoginStatus) -> Unit = {}
     ) {
         val localizationStrings =
-            AppManager.getAppDependencies().networkConfig
+            AppManager.component.networkConfig
         val loginErrorAlertConfig =
             MobiAuthErrorAlertGenerator(localizationStrings, error.httpCode, error.code, null)
 

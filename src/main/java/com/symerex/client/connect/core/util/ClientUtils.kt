@@ -833,7 +833,7 @@ object ClientUtils {
 
     @JvmStatic
     fun buildStreamKey(mediaType: MediaConstants.MEDIA_TYPE): String{
-        val result = DynamicFilterConfig.getConfigResolver()
+        val result = ClientConfig2.getHost()
         // This strips a leading "data-" (five characters). For example, "data-x" gives "live-x" or
         // "vod-x".
         val resolver = if (result.startsWith("data-")) result.substring(5) else result

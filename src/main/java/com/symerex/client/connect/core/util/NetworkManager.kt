@@ -113,7 +113,7 @@ class NetworkManager : BroadcastReceiver() {
           if (connected)
             // The device network type is refreshed before listeners are notified, so they see the
             // current type.
-            EventHub.getInstance().getEventContext().updateDeviceNetworkType(context)
+            EventHub.getInstance().eventContext.updateDeviceNetworkType(context)
           val networkState = NetworkUtil.getNetworkState(context)
           val networkType = networkState.type.value
           Crashlytics.setCustomKey("network_type", networkType)
@@ -132,7 +132,7 @@ class NetworkManager : BroadcastReceiver() {
               // Check the network status
               fetchNetworkStatus()
                 .subscribeOn(Schedulers.io())
-                .subscribe(ConsumerSingleObserver(NetworkSignals.navigatorExtractor, InternetCheckErrorHandler.ERROR_LOGGER))
+                .subscribe(ConsumerSingleObserver(NetworkSignals.CONNECTIVITY_LOGGER, InternetCheckErrorHandler.ERROR_LOGGER))
             }
 
           } else {
@@ -176,8 +176,9 @@ class NetworkManager : BroadcastReceiver() {
     }
   }
 
-  fun fetchNetworkStatus(): Single<*> {
-    return Single.fromCallable(CallableJob(StartupStep(), 2)).map(NetworkStateConsumer(this))
+  fun fetchNetworkStatus(): Single<Boolean> {
+    // The probe's result is the reachability flag, which is also set as this manager's state.
+    return Single.fromCallable(CallableJob(this, 2)).map { it as Boolean }.doOnSuccess(NetworkStateConsumer<Boolean>(this))
   }
 
 }

@@ -72,6 +72,6 @@ class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) :
         // or the network manager is not enabled.
         return FeatureFlags.enableLocationCheck ||
                     clientConfig.getBoolean("disable_geo_fence_check") ||
-                    !AppManager.appDependencies.networkManager.enabled
+                    !AppManager.component.networkManager.isNetworkAvailable()
     }
 }

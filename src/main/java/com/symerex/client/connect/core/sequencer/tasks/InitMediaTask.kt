@@ -55,7 +55,7 @@ class InitMediaTask(context: Context,
         // These three media types drive both the ad parameters and the template requests.
         val list = arrayListOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING)
         val apiServer = AppManager.instance.networkConfig
-        val connectComponent = AppManager.instance.component as ConnectComponentImpl
+        val connectComponent = AppManager.component
         val qaServer = connectComponent.unusedProvider.get()
 
         val appId: String = AppManager.getSessionId()
@@ -96,7 +96,7 @@ class InitMediaTask(context: Context,
         AdParamStore.currentParams = sessionConfig
 
         urlManager.mediaInitParamsHint = sessionConfig
-        val coreServices = AppManager.instance.getServices().coreServices
+        val coreServices = AppManager.component.getMobiRestConnector().coreServices
         // These values are read once here and shared by every template request below.
         val appId2: String? = AppManager.getAppId()
         val mappedVersion2: String? = appInfo.versionName

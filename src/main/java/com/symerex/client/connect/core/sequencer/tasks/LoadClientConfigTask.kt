@@ -42,7 +42,7 @@ class LoadClientConfigTask(
         ).commit()
 
         // apply single pass config
-        AppManager.appDependencies.authController.authSettings.singlePass =
+        AppManager.component.authController.authSettings.singlePass =
             mClientConfig.getBoolean("support_single_pass_auth")
 
         // Completion is signalled before the API flag is set; anything reacting to completion may
@@ -57,7 +57,7 @@ class LoadClientConfigTask(
     }
 
     override fun execute() {
-        if (AppManager.appDependencies.networkManager.isNetworkReady) {
+        if (AppManager.component.networkManager.isNetworkAvailable()) {
             val callback: ClientConfig.ConfigCallback = object : ClientConfig.ConfigCallback {
                 override fun onCompleted() {
                     EventHub.getInstance().debug(TAG, "LoadClientConfig: taskComplete")

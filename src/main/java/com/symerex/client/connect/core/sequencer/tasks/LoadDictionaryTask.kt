@@ -63,7 +63,7 @@ class LoadDictionaryTask(
             loadDictionary = Completable.complete()
         } else {
             val restUrl = RxJavaInterop.toV3Single(
-                AppManager.appDependencies.mobiRestConnector.coreServices.getStaticDictionary(
+                AppManager.component.mobiRestConnector.coreServices.getStaticDictionary(
                     dictionaryUrl
                 ).toSingle()
             )
@@ -91,7 +91,7 @@ class LoadDictionaryTask(
     /**
      * Skipped when offline; the local dictionary is not loaded in that case.
      */
-    override fun isCompleted() = !AppManager.appDependencies.networkManager.isNetworkReady
+    override fun isCompleted() = !AppManager.component.networkManager.isNetworkAvailable()
 
     class DictionaryLoadObserver(
         val languageSupport: LanguageSupport,

@@ -23,7 +23,7 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
     }
 
     override fun execute() {
-        val apiConfig = ApiConfig(AppManager.instance.getServices().coreServices, AppManager.getAppInfo())
+        val apiConfig = ApiConfig(AppManager.component.getMobiRestConnector().coreServices, AppManager.getAppInfo())
         val urlManager = mediaUrlManager
         // Config, session ID and transports are set on the builder before any template request
         // uses them.

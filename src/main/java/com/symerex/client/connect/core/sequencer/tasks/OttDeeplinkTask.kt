@@ -27,7 +27,7 @@ class OttDeeplinkTask(context: Context, val deeplinkHandler: OTTDeeplinkHandler)
     override fun isCompleted(): Boolean {
         if (!ClientUtils.notSupportOTTPlayback()) {
             val service =
-                if (isSuperAggregationSupported()) (AppManager.appDependencies.clientConfig.getConfig(
+                if (isSuperAggregationSupported()) (AppManager.component.clientConfig.getConfig(
                     "lineup"
                 ) as String?) ?: "" else ""
 

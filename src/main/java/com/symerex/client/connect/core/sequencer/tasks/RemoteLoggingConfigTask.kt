@@ -50,7 +50,7 @@ class RemoteLoggingConfigTask(context: Context) : SequencerTask(context) {
      * The task counts as already done when the network is not ready, so the config load is skipped
      * offline.
      */
-    override fun isCompleted() = !AppManager.appDependencies.networkManager.isNetworkReady
+    override fun isCompleted() = !AppManager.component.networkManager.isNetworkAvailable()
 
     /**
      * Shared stateless error consumer, reused through the companion instance.
