@@ -30,7 +30,7 @@ class OperatorConfigLoader(context: Context) {
         }
 
         val authConfigFile = File(File("/data/vendor/mobi/" + "chameleon/assets"), "auth_config.json")
-        val config = imageLoader.loader.loadJsonFile(authConfigFile, OperatorAuthConfig::class.java)
+        val config = imageLoader.loader.loadJsonFile(authConfigFile, OperatorAuthConfig::class.java) as OperatorAuthConfig?
         EventHub.getInstance().debug("OperatorConfig", "Loaded Auth Config")
         return config
     }

@@ -290,8 +290,8 @@ class CallbackDispatcher(
                 val context = target as Context
                 ToastHelper.show(
                     context,
-                    (AppManager.component as AppComponentImpl).getStrings()
-                        .format(com.fortcollins.tv.platform.R.string.partial_blackout_media_control, 7L)
+                    AppManager.component.getNetworkConfig()
+                        .getFormattedString(com.fortcollins.tv.platform.R.string.partial_blackout_media_control, 7L)
                 )
             }
 
@@ -358,8 +358,8 @@ class CallbackDispatcher(
                 if (e is SimpleException && e.getType() == ErrorType.RECORDING_NOT_FOUND_ERROR) {
                     ToastHelper.show(
                         module.anchorView.context,
-                        (AppManager.component as AppComponentImpl).getStrings()
-                            .getString(com.fortcollins.tv.platform.R.string.recording_deleted_text)
+                        AppManager.component.getNetworkConfig()
+                            .getResolvedString(com.fortcollins.tv.platform.R.string.recording_deleted_text)
                     )
                 }
             }
@@ -437,8 +437,8 @@ class CallbackDispatcher(
                     if (CommonUtils.isEmpty(assetIds)) {
                         assetObservable = io.reactivex.rxjava3.core.Observable.just(Collections.emptyList<Any>())
                     } else {
-                        val dynamicSortedUserRegion = (AppManager.component as AppComponentImpl).getRegionManager()
-                            .getDynamicSortedUserRegion()
+                        val dynamicSortedUserRegion = AppManager.component.getProfileManager()
+                            .dynamicSortedUserRegion
                         val joinedIds = CommonUtils.join(assetIds)
                         // Empty provider or package ids are sent as null, so the query parameter
                         // is left out and not sent blank.
@@ -708,7 +708,7 @@ class CallbackDispatcher(
 
     override fun subscribe(emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
         val lookup = target as IpLookup
-        val host = (AppManager.component as AppComponentImpl).getConfig().getString("what_is_my_ip_api_host")
+        val host = AppManager.component.getClientConfig().getString("what_is_my_ip_api_host")
         // A new OkHttp client with header logging is built on every call. The API host is read
         // from config and always prefixed with https.
         val client = OkHttpClient()
@@ -721,7 +721,7 @@ class CallbackDispatcher(
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
         val ipApi = retrofitBuilder.addMobiCallAdapterFactories().client(httpClient).build()
             .create(WhatIsMyIPAPI::class.java)
-        val carrierProductVersion = (AppManager.component as AppComponentImpl).deviceInfoProvider.get().getCarrierProductVersion()
+        val carrierProductVersion = AppManager.component.restSettingsProvider.get().carrierProductVersion
         val single: io.reactivex.rxjava3.core.Single<*>? = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(ipApi.getEchoIp(carrierProductVersion))
         val observer: ConsumerSingleObserver<*>?
         if (single != null) {

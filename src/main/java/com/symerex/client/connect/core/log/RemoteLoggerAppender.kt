@@ -124,7 +124,7 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.AppenderSkeleton
         // unreplaced token would be sent as literal text.
         logELKURL = logELKURL.replace(
             "{carrierproductversion}",
-            AppManager.component.restSettingsProvider.get().getCarrierProductVersion()
+            AppManager.component.restSettingsProvider.get().carrierProductVersion
         )
         // Create the shared builder only once
         if (RemoteLogger.builder == null) {
