@@ -196,7 +196,7 @@ internal class AccessTokenRefresher(
         // Declared outside the try so it can be passed to buildErrorResult from the catch.
         var token: Token? = null
         try {
-            token = authApi.handleNetworkChange(profileId, authHeaderValue, null).u().awaitFirst()
+            token = authApi.handleNetworkChange(profileId, authHeaderValue, null).awaitFirst()
             log.i(TAG, "handleNetworkChange() call success")
 
             val updatedAuthInfo = AuthenticationInfo.create(token, authInfo.idmCredentialInfo, authInfo.loginSource)
@@ -302,7 +302,7 @@ internal class AccessTokenRefresher(
         try {
             // The "authentication" realm argument is passed only when useAuthenticationRealm is
             // false.
-            val updatedRefreshInfo = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(authApi.getTokens(
+            val updatedRefreshInfo = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(authApi.getTokens(
                     if (!useAuthenticationRealm) "authentication" else null,
                     postData,
                     null,
@@ -311,7 +311,7 @@ internal class AccessTokenRefresher(
                     null,
                     null,
                     null
-            )).singleOrError().map { token ->
+            )).map { token ->
                 // get the updated authentication info with tokens
                 val updatedAuthInfo = AuthenticationInfo.create(
                         token,
@@ -574,18 +574,18 @@ internal class AccessTokenRefresher(
             // The external variant passes the "authentication" realm. The other calls the overload
             // without a realm.
             return if (isExternal) {
-                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(authApi.switchProfile(
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(authApi.switchProfile(
                         "authentication",
                         fromProfileId,
                         toProfileId,
                         request
-                )).singleOrError()
+                ))
             } else {
-                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(authApi.switchProfile(
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(authApi.switchProfile(
                         fromProfileId,
                         toProfileId,
                         request
-                )).singleOrError()
+                ))
             }
         }
     }

@@ -480,7 +480,7 @@ object AppManagerTasks {
 
             MobiRestConnector.setLogger(ActivityEventHandler(EventHub.getInstance()))
 
-            MobiRestConnector.setUserAgent(AppManager.component.getDataCache().getUserAgent())
+            MobiRestConnector.setUserAgent(AppManager.component.getDataCache().userAgent)
 
             // HTTP responses are cached in a subdirectory of the app cache directory, which the
             // system may clear.

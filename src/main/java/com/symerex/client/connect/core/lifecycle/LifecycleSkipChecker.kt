@@ -31,7 +31,7 @@ class LifecycleSkipChecker(val deviceInfo: DeviceInfo2) {
                 }
             } catch (e: PackageManager.NameNotFoundException) {
                 // On lookup failure the lifecycle stays enabled and the failure is only logged.
-                EventHub.getInstance().debug(EncodedMessage.mode, "failed to get packagemanager for activity : {} with exception {}", activity, e)
+                EventHub.getInstance().debug("LifecycleSkipChecker", "failed to get packagemanager for activity : {} with exception {}", activity, e)
             }
             return skipAppLifeCycle
         }

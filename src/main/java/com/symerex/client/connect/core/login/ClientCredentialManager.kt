@@ -64,15 +64,15 @@ class ClientCredentialManager : UserCredentialsCloudStore {
         EventHub.getInstance().info(TAG, "Credentials Saved!")
         result = true
       } catch (e: CreateCredentialCancellationException) {
-        EventHub.getInstance().info(TAG, "User cancelled the save flow. Error:- {}", e.a())
+        EventHub.getInstance().info(TAG, "User cancelled the save flow. Error:- {}", e.errorMessage)
       } catch (e: CreateCredentialException) {
-        EventHub.getInstance().info(TAG, "Credentials cannot be saved. Error:- {}", e.a())
+        EventHub.getInstance().info(TAG, "Credentials cannot be saved. Error:- {}", e.errorMessage)
       }
       return result
     }
 
     override fun retrieve(activity: Activity, coroutineScope: CoroutineScope, autoSelect: Boolean): Single<UserCredentials> {
-        return com.symerex.client.util.rxObservable {
+        return com.symerex.client.util.rxSingle {
             // A null result from cancellation, no stored credential or any fetch error becomes a
             // NullPointerException here, so the observable fails rather than emitting.
             getCredential(activity, coroutineScope, autoSelect)!!
@@ -104,16 +104,16 @@ class ClientCredentialManager : UserCredentialsCloudStore {
             // A credential that is not a PasswordCredential still succeeds, with an empty username
             // and password.
             val cred = UserCredentials(
-              passwordCredential?.b ?: "", passwordCredential?.c ?: "")
+              passwordCredential?.id ?: "", passwordCredential?.password ?: "")
             continuation.resume(cred)
           } catch (e: GetCredentialCancellationException) {
-            EventHub.getInstance().info(TAG, "User cancelled the request. Error:- {}", e.a())
+            EventHub.getInstance().info(TAG, "User cancelled the request. Error:- {}", e.errorMessage)
             continuation.resume(null)
           } catch (e: NoCredentialException) {
-            EventHub.getInstance().info(TAG, "Credentials not found. Error:- {}", e.a())
+            EventHub.getInstance().info(TAG, "Credentials not found. Error:- {}", e.errorMessage)
             continuation.resume(null)
           } catch (e: GetCredentialException) {
-            EventHub.getInstance().info(TAG, "Error fetching the credentials. Error:- {}", e.a())
+            EventHub.getInstance().info(TAG, "Error fetching the credentials. Error:- {}", e.errorMessage)
             continuation.resume(null)
           }
         }

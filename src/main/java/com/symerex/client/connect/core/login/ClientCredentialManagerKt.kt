@@ -20,7 +20,7 @@ private val noOpProxy: UserCredentialsCloudStore = Proxy.newProxyInstance(
 ) { _, method, _ ->
   when (method?.returnType) {
     Boolean::class.java -> false
-    Single::class.java -> Single.error(Exception("No Op. Google Play Services Unavailable"))
+    Single::class.java -> Single.error<Any>(Exception("No Op. Google Play Services Unavailable"))
     Completable::class.java -> Completable.complete()
     else -> null
   }
@@ -28,7 +28,7 @@ private val noOpProxy: UserCredentialsCloudStore = Proxy.newProxyInstance(
 
 fun getCredentialManager(activity: Activity): UserCredentialsCloudStore {
 
-  val featureOverride: Boolean? = FeatureOverrides.checkKey(R.string.pref_disable_smartlock)
+  val featureOverride: Boolean? = FeatureOverrides.getBoolean(R.string.pref_disable_smartlock)
 
   // Only an explicit true override disables the store; a null or false override falls through to
   // the Play Services check.

@@ -95,7 +95,7 @@ class MobiAuthErrorAlertGenerator(
         }
     }
 
-    override fun getCode(): String {
+    override val code: String get() {
         val errorInfo2 = ErrorInfo2(AUTH)
         errorInfo2.subcode = createAuxCode()
         errorInfo2.httpCode = httpCode
@@ -128,7 +128,7 @@ class MobiAuthErrorAlertGenerator(
         return auxCode
     }
 
-    override fun getMessage(): Int {
+    override val message: Int get() {
         // Order matters: "IDAM4013" is checked before the others, and an error type alone can
         // still set suspended, lite UX, disabled or not-exist.
         return if (isIncorrectUsernameOrPassword()) {
@@ -163,7 +163,7 @@ class MobiAuthErrorAlertGenerator(
 
         val message =
             dictionary.getResolvedString(
-                getMessage()
+                this.message
             )
 
         // Throws if the resolved message is null.
@@ -171,10 +171,10 @@ class MobiAuthErrorAlertGenerator(
     }
 
     fun formatWithCode(message: String): String {
-        return "${message}\n${getCode()}"
+        return "${message}\n${code}"
     }
 
-    override fun getNegativeButton(): Int {
+    override val negativeButton: Int get() {
         // With HSN autologin enabled every error offers try again, not only HSN login errors.
         return if (isIncorrectUsernameOrPassword() || ClientUtils.isHsnAutologinEnabled()) {
             R.string.sign_in_carrier_failure_dialog_btn_try_again
@@ -183,11 +183,11 @@ class MobiAuthErrorAlertGenerator(
         }
     }
 
-    override fun getPositiveButton(): Int {
+    override val positiveButton: Int get() {
         return R.string.device_info_label
     }
 
-    override fun getTitle(): Int {
+    override val title: Int get() {
         // Unlike the message, suspended and the other account states are checked before incorrect
         // credentials here, and deleted has a title but no message of its own.
         return if (isAccountSuspended()) {
