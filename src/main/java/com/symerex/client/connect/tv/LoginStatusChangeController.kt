@@ -193,7 +193,7 @@ class LoginStatusChangeController(
             purchaseRefresher.start()
 
             // The playback overlay is kept when the user is out of home.
-            if (!ClientUtils.isUserOutOfHome()) {
+            if (!ClientUtils.isUserOutOfHome) {
                 playbackController.hideOverlay()
             }
 

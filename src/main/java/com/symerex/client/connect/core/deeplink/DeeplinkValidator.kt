@@ -76,7 +76,7 @@ class DeeplinkValidator(@JvmField val clientConfig: ClientConfig) {
         // The PCD branch checks the original url, while the non-PCD branch validates the modified
         // url.
         return try {
-            if (ClientUtils.isPcdScreenEnabled()) {
+            if (ClientUtils.isPcdScreenEnabled) {
                 val flowAction = FlowAction(Uri.parse(originalUrl))
                 if (FlowAction.TARGET.PCD != FlowAction.TARGET.fromString(flowAction.getFirstSegment())) {
                     false

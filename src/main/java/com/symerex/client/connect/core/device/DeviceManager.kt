@@ -30,7 +30,7 @@ object DeviceManager {
 
 
   // Response of the most recent device registration.
-  private var registerResponse: DeviceRegisterResponse? = null
+  var registerResponse: DeviceRegisterResponse? = null
 
   lateinit var  registeredProvider: () -> Boolean
   lateinit var deviceId: () -> String

@@ -85,7 +85,7 @@ class FavoritesManager(
     fun isFavoriteModeForProfile(profileId: String): Boolean {
         // When favorites mode is unsupported this returns false without reading stored profile
         // data.
-        if (!ClientUtils.isFavoritesModeSupported()) return false
+        if (!ClientUtils.isFavoritesModeSupported) return false
 
         prefs.initLocalProfilesAdapter()
         // A missing key gives an empty string; unparseable JSON (IOException) or a null parse

@@ -19,16 +19,16 @@ object LocationDetectionManager {
 
     private var timerSubscription: rx.Subscription? = null
 
-    private var refreshRunning = false
+    var refreshRunning = false
 
     //seconds
-    private var pollInterval =
+    var pollInterval =
         (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getInt(
             "location_poll_interval"
         )
 
     // Broadcast receiver that listens to Location Service State change to trigger silent Location detection if needed
-    private val gpsSwitchStateReceiver = object : BroadcastReceiver() {
+    val gpsSwitchStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (LocationManager.PROVIDERS_CHANGED_ACTION == intent.action) {
                 //Make sure "Location Enabled" - Location provider availability

@@ -1283,7 +1283,7 @@ open class ProfileManager(
             if (!mProfileManager.isInitialized) {
                 mProfileManager.init(
                     connector.coreServices,
-                    profileSettingsApi, (AppManager.component as ConnectComponentImpl).loginController()
+                    profileSettingsApi, (AppManager.component as ConnectComponentImpl).loginController
                 )
             }
             try {
@@ -1372,7 +1372,7 @@ open class ProfileManager(
 
         @JvmStatic
         fun setLastLoggedInProfile() {
-            val profileManager = (AppManager.component as ConnectComponentImpl).profileManager()
+            val profileManager = (AppManager.component as ConnectComponentImpl).profileManager
             val activeProfileId = profileManager.activeProfileId
             val manager = LocalProfileDataManager(AppPreferences.getInstance())
             // Stores the active profile's ids and regions locally and marks it active, so

@@ -121,7 +121,7 @@ class TVMenuModel(
                 if (deeplinkValidator.isPcdUri(item.deeplink).not()) {
                     it.deeplink = item.deeplink
                 } else {
-                    if (ClientUtils.isPcdScreenEnabled()) {
+                    if (ClientUtils.isPcdScreenEnabled) {
                         if (deeplinkValidator.isPcdUri(item.deeplink)) {
                             it.deeplink = item.deeplink
                         } else {

@@ -78,10 +78,10 @@ class CarouselModuleModel(
             } else {
                 val value: Map<String, Any> = screenMap[cfgKey] as Map<String, Any>
                 val value2: Map<String, Map<String, String>> =
-                    if (ClientUtils.isUserOutOfHome()) value["ooh"] as Map<String, Map<String, String>>
+                    if (ClientUtils.isUserOutOfHome) value["ooh"] as Map<String, Map<String, String>>
                     else value["ih"] as Map<String, Map<String, String>>
                 val value3: Map<String, String> =
-                    value2.get((AppManager.getAppDependencies() as ConnectComponentImpl).profileManager.getUXMode())
+                    value2.get((AppManager.getAppDependencies() as ConnectComponentImpl).profileManager.uXMode)
                         ?: value2["default"] as Map<String, String>
 
                 screenName = value3["screenName"] ?: ""

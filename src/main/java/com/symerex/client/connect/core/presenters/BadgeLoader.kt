@@ -128,7 +128,7 @@ class BadgeLoader(
                     BadgeInfoBuilder.computeIsNew(info, content)
                     builder.applyRecordingStatus(info, content)
                     // Out of home, progress and duration stay zero so no resume progress is shown.
-                    if (!ClientUtils.isUserOutOfHome()) {
+                    if (!ClientUtils.isUserOutOfHome) {
                         when {
                             content.isRecording -> {
                                 val recording = content.recording

@@ -100,7 +100,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
     // The DMA button is always hidden, even after the refresh; it stays in the list but never
     // joins the focus chain.
     buttonDma!!.visibility = GONE
-    if (ClientUtils.isFavoritesModeSupported()) {
+    if (ClientUtils.isFavoritesModeSupported) {
       buttonFavorite!!.visibility = VISIBLE
       val isFavoriteMode = FavoritesManager.isFavoriteModeForActiveProfile(favoritesManager)
       buttonFavorite!!.isSelected = isFavoriteMode
@@ -117,7 +117,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
     } else {
       buttonReplay!!.visibility = GONE
     }
-    val isInHome = !ClientUtils.isUserOutOfHome()
+    val isInHome = !ClientUtils.isUserOutOfHome
     // Replay is disabled out of home even when visible, and the hint then switches to the
     // out-of-home text and is forced visible.
     buttonReplay!!.isEnabled = isInHome

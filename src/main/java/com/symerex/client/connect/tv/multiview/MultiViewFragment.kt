@@ -274,7 +274,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         // Players are released and resume-on-exit is suppressed only when the channel may play
         // here; out of home, a channel without out-of-home playback keeps the tiles running and
         // the main player may still be resumed on exit.
-        if (!ClientUtils.isUserOutOfHome() || channel.outOfHomePlaybackEnabled) {
+        if (!ClientUtils.isUserOutOfHome || channel.outOfHomePlaybackEnabled) {
             releasePlayers()
             playbackStopped = true
         }

@@ -204,7 +204,7 @@ object ChannelSelector {
                 return includeChannel
             }
             val havePackage = ClientUtils.isPurchased(channel)
-            val outOfHomeChannel = ClientUtils.isUserOutOfHome()
+            val outOfHomeChannel = ClientUtils.isUserOutOfHome
             (AppManager.appDependencies as ConnectComponentImpl).locationProvider
             FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
             // DMA playability is only logged, always as false

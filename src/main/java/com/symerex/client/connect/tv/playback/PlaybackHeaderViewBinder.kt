@@ -156,7 +156,7 @@ class PlaybackHeaderViewBinder {
 
         // Show the favorites icon if the channel is one of the favorites.
         val favoritesIcon = playbackHeaderVH.favoriteIcon
-        if (ClientUtils.isFavoritesModeSupported()) {
+        if (ClientUtils.isFavoritesModeSupported) {
             val channelId = contentData.channelId
             if (StringUtils.isNotEmpty(channelId) &&
                     (AppManager.appDependencies as ConnectComponentImpl).favoritesManager.isFavorite(channelId!!)) {

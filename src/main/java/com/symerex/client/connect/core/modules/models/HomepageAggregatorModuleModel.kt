@@ -44,7 +44,7 @@ class HomepageAggregatorModuleModel(context: Context, aggregatorModel: TileSourc
                 else
                 {
                     // "ooh" is chosen when the user is out of home and "ih" when at home.
-                    val networkJson = settingsJson[if (ClientUtils.isUserOutOfHome()) "ooh" else "ih"] as? Map<*, *> ?: emptyMap<Any?, Any?>()
+                    val networkJson = settingsJson[if (ClientUtils.isUserOutOfHome) "ooh" else "ih"] as? Map<*, *> ?: emptyMap<Any?, Any?>()
                     if (networkJson.isEmpty())
                     {
                         settingsJson["default"] as String? ?: ""

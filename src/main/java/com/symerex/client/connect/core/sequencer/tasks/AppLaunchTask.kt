@@ -93,7 +93,7 @@ class AppLaunchTask : SequencerTask {
                         logger.isEnabled = true
                         // The Countly observer is attached only on this first enable, avoiding
                         // duplicate subscriptions.
-                        if ((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig()
+                        if ((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig
                                 .getBoolean("enable_countly_logging")
                         ) {
                             val countlyObserver = CountlyLogger()
@@ -117,7 +117,7 @@ class AppLaunchTask : SequencerTask {
                 // <!-- DEV APP Event Change -->
                 val stateInfo: DevAppStateInfo = EventHub.getInstance().devAppStateInfo
                 val prefs: AppPreferences =
-                    (AppManager.getAppDependencies() as ConnectComponentImpl).userPreferences()
+                    (AppManager.getAppDependencies() as ConnectComponentImpl).userPreferences
                 // Launch type is set only when empty, so a type set earlier is kept.
                 if (stateInfo.appLaunchType.length == 0) {
                     if ("UNKNOWN" == prefs.lastLaunchedVersion) {
@@ -130,9 +130,9 @@ class AppLaunchTask : SequencerTask {
 
                 //add otherAttributes for App Launch for Analytics
                 val prefs3: AppPreferences =
-                    (AppManager.getAppDependencies() as ConnectComponentImpl).userPreferences()
+                    (AppManager.getAppDependencies() as ConnectComponentImpl).userPreferences
                 val profileManager: ProfileManager =
-                    (AppManager.getAppDependencies() as ConnectComponentImpl).profileManager()
+                    (AppManager.getAppDependencies() as ConnectComponentImpl).profileManager
                 var profileId: String? = profileManager.activeProfileAccountId
                 // Falls back to the stored account id, or "NA" when none is stored.
                 if (!StringUtils.isValid(profileId)) {

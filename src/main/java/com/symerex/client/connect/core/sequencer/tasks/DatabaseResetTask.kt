@@ -31,7 +31,7 @@ class DatabaseResetTask(context: Context) : SequencerTask(context) {
             val timeSinceCleanup = System.currentTimeMillis() - lastCleanupTime
             // Skip the reset within 5 minutes of the last cleanup, or while offline.
             return timeSinceCleanup < 1000 * 60 * 5 || !(AppManager.getAppDependencies() as ConnectComponentImpl)
-                    .networkManager()
+                    .networkManager
                     .connected
         }
 

@@ -28,7 +28,7 @@ class TaskRunnable(private val task: SequencerTask, private val switchCase: Int)
                 }
                 MediaUrlBuilder.logDebug("Subscribe to Channel list changes")
                 manager.transportHelper = (AppManager.getAppDependencies() as ConnectComponentImpl)
-                    .epgManager()
+                    .epgManager
                     .channelListChanges
                     .subscribeOn(Schedulers.io())
                     .subscribe(

@@ -282,7 +282,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
     }
 
     fun updateLivePlaybackButton() {
-        var isUserOOH = ClientUtils.isUserOutOfHome()
+        var isUserOOH = ClientUtils.isUserOutOfHome
         var showPlayOutOfHome = !isUserOOH
         val mediaItem = currentPlaybackItem
         var isBehindLiveEdge = false
