@@ -43,13 +43,13 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.AppenderSkeleton
         when (loggingEvent.getLevel().toInt()) {
             // Levels map from log4j integers: 40000 error, 30000 warning, 20000 info, 10000 debug,
             // 5000 trace; any other level, such as fatal, is dropped silently.
-            40000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.error)) RemoteLogger.log(loggingEvent.categoryName, message, "error", System.currentTimeMillis(), metadata)
-            10000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.debug)) RemoteLogger.log(loggingEvent.categoryName, message, "debug", System.currentTimeMillis(), metadata)
-            20000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.info)) RemoteLogger.log(loggingEvent.categoryName, message, "info", System.currentTimeMillis(), metadata)
+            40000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.error)) RemoteLogger.logEvent(loggingEvent.categoryName, message, "error", System.currentTimeMillis(), metadata)
+            10000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.debug)) RemoteLogger.logEvent(loggingEvent.categoryName, message, "debug", System.currentTimeMillis(), metadata)
+            20000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.info)) RemoteLogger.logEvent(loggingEvent.categoryName, message, "info", System.currentTimeMillis(), metadata)
             // The level name sent upstream is "warning", not "warn", even though the config enum
             // uses warn.
-            30000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.warn)) RemoteLogger.log(loggingEvent.categoryName, message, "warning", System.currentTimeMillis(), metadata)
-            5000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.trace)) RemoteLogger.log(loggingEvent.categoryName, message, "trace", System.currentTimeMillis(), metadata)
+            30000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.warn)) RemoteLogger.logEvent(loggingEvent.categoryName, message, "warning", System.currentTimeMillis(), metadata)
+            5000 -> if (RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.trace)) RemoteLogger.logEvent(loggingEvent.categoryName, message, "trace", System.currentTimeMillis(), metadata)
         }
     }
 
@@ -112,7 +112,7 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.AppenderSkeleton
      * The appender is named after its class so it can be looked up by TAG.
      */
     init {
-        b = TAG
+        name = TAG
 
         // Get the registered loggly token
         val logglyToken: String = context.getString(R.string.loggly_token)
@@ -127,18 +127,18 @@ class RemoteLoggerAppender(context: Context) : org.apache.log4j.AppenderSkeleton
             AppManager.component.restSettingsProvider.get().carrierProductVersion
         )
         // Create the shared builder only once
-        if (RemoteLogger.builder == null) {
+        if (RemoteLogger.enqueueMessage == null) {
             // Double-checked creation keeps one shared builder across appender instances; only the
             // first token passed in is ever used.
             synchronized(RemoteLogger::class.java) {
-                if (RemoteLogger.builder == null) {
-                    RemoteLogger.builder = RemoteLogger.RemoteLoggerBuilder(context, logglyToken)
+                if (RemoteLogger.enqueueMessage == null) {
+                    RemoteLogger.enqueueMessage = RemoteLogger.RemoteLoggerBuilder(context, logglyToken)
                 }
             }
         }
         // Settings below are reapplied on every construction, so the latest instance's config
         // wins.
-        val builder = RemoteLogger.builder!!
+        val builder = RemoteLogger.enqueueMessage!!
         // Loggly needs both the resource flag and the client config flag; either false disables
         // it.
         builder.logglyEnabled = context.resources.getBoolean(R.bool.enable_loggly)

@@ -34,6 +34,8 @@ import com.symerex.client.workerqueue.WorkerQueue
 import com.symerex.client.workerqueue.WorkerQueue.WorkerTaskWithArg
 import config.loginConfig
 import dialog.DialogCallback
+import app.dialog.BaseAlertDialog
+import app.dialog.ErrorAlertDialog
 import app.dialog.ErrorAlertDialog.ErrorAlertBuilder
 import app.dialog.LoginErrorHelper
 import io.reactivex.rxjava3.core.Completable
@@ -593,8 +595,8 @@ class LoginController(
             code = loginErrorAlertConfig.code
             positiveButtonTextId = loginErrorAlertConfig.positiveButton
             negativeButtonTextId = loginErrorAlertConfig.negativeButton
-            buttonListener = listener
-            callback = DialogCallback {
+            buttonListener = BaseAlertDialog.ButtonClickListener(listener)
+            callback = ErrorAlertDialog.ErrorCallback {
                 EventHub.getInstance().debug(TAG, "HSN Auto-Login error alert dismissed")
             }
         }
@@ -608,7 +610,7 @@ class LoginController(
             messageId = R.string.obe_server_error
             positiveButtonTextId = R.string.device_info_label
             negativeButtonTextId = R.string.sign_in_carrier_failure_dialog_btn_try_again
-            buttonListener = { which: Int ->
+            buttonListener = BaseAlertDialog.ButtonClickListener { which: Int ->
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> LoginErrorHelper().showErrorDialog(null,
                         "",
@@ -618,7 +620,7 @@ class LoginController(
                     DialogInterface.BUTTON_NEGATIVE -> attemptAutoLogin(onResult)
                 }
             }
-            callback = DialogCallback {
+            callback = ErrorAlertDialog.ErrorCallback {
                 EventHub.getInstance()
                     .debug(TAG, "HSN Auto-Login network error alert dismissed")
             }

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.pcd
 
-import androidx.appcompat.widget.RxInterop
+import hu.akarnokd.rxjava3.interop.RxJavaInterop as RxInterop
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory

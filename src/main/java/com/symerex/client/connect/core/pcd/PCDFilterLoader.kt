@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.pcd
 
-import androidx.appcompat.widget.RxInterop
+import hu.akarnokd.rxjava3.interop.RxJavaInterop as RxInterop
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.symerex.client.connect.core.AppManager

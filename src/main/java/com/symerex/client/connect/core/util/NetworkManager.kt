@@ -54,7 +54,7 @@ class NetworkManager : BroadcastReceiver() {
    * The set of listeners that are notified when the network changes.
    */
   private val connectionListeners = CopyOnWriteArraySet<NetworkChangeListener>()
-  private val stateListeners = CopyOnWriteArraySet<StateListener>()
+  val stateListeners = CopyOnWriteArraySet<StateListener>()
 
   companion object  {
     val defaultType = 0

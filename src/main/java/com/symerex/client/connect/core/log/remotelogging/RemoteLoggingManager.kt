@@ -206,7 +206,7 @@ object RemoteLoggingManager {
      * Fields that do not change during the process are filled once here; the setup call adds the
      * per-session fields in insertion order, and a field set again replaces its earlier value.
      */
-    private val baseLogFields: LinkedHashMap<String, String?> =
+    val baseLogFields: LinkedHashMap<String, String?> =
         linkedMapOf(
             FIELD_DEVICE_MODEL to "${Build.MANUFACTURER} ${Build.MODEL}",
             FIELD_PLATFORM to "android",

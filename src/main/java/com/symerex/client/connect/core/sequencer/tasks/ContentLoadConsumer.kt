@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
 import com.symerex.client.connect.core.ui.alert.ErrorType
-import app.dialog.BaseAlertDialog
+import app.dialog.ErrorAlertDialog
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -17,7 +17,7 @@ class ContentLoadConsumer<T>(val owner: AppSession) : Consumer<List<T>> {
         } else {
             if (owner.isActive) {
                 // The data error alert cannot be cancelled and its callback does nothing.
-                val builder = BaseAlertDialog.ErrorAlertBuilder(ErrorType.DATA_ERROR)
+                val builder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.DATA_ERROR)
                 builder.disableCancel()
                 builder.setCallback { }
                 builder.show()

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
 import com.symerex.client.connect.core.ui.alert.ErrorType
-import app.dialog.BaseAlertDialog
+import app.dialog.ErrorAlertDialog
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class ErrorAlertConsumer<T>(val owner: AppSession) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         if (owner.isActive) {
-            val builder = BaseAlertDialog.ErrorAlertBuilder(ErrorType.DATA_ERROR)
+            val builder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.DATA_ERROR)
             builder.disableCancel()
             builder.setCallback { }
             builder.show()

@@ -13,7 +13,6 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.constants.SupportedMediaType
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AndroidAppInfo
-import com.symerex.client.connect.core.util.AppInfo
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.DeviceInfo2 as DeviceInfo
@@ -35,7 +34,7 @@ class InitMediaTask(context: Context,
                     val deviceInfo: DeviceInfo,
                     appInfo: AndroidAppInfo) : SequencerTask(context) {
 
-    val appInfo: AppInfo = appInfo
+    val appInfo: AndroidAppInfo = appInfo
 
     /**
      * Always reports incomplete, so this task runs on every startup sequence.
@@ -79,7 +78,7 @@ class InitMediaTask(context: Context,
         val deviceBrand: String? = deviceInfo.getBrand()
         val deviceModel: String? = deviceInfo.deviceModel
         val androidVersion: String? = deviceInfo.androidVersion
-        val applicationVersion: String? = appInfo.versionName
+        val applicationVersion: String? = appInfo.getVersionName()
         val connectionType: String = NetworkUtil.getNetworkInfo(context).connectionType.value
         val mediaSession: String = MediaSessionType.MAIN.toString()
         val screenSize: String? = deviceInfo.screenSize
@@ -99,8 +98,8 @@ class InitMediaTask(context: Context,
         val coreServices = AppManager.component.getMobiRestConnector().coreServices
         // These values are read once here and shared by every template request below.
         val appId2: String? = AppManager.getAppId()
-        val mappedVersion2: String? = appInfo.versionName
-        val localeString2: String? = appInfo.localeString
+        val mappedVersion2: String? = appInfo.getVersionName()
+        val localeString2: String? = appInfo.getLocaleString()
         val androidVersion2: String? = Build.VERSION.RELEASE
         val deviceModel2: String? = Build.MODEL
         val prereqObservable: Observable<*>

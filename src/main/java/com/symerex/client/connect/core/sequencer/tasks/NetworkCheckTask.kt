@@ -58,7 +58,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
                         val loginController = (AppManager.component as ConnectComponentImpl).loginController
                         // When a login is required but none is under way, the task is left open
                         // and the activity resume flow restarts instead.
-                        if (!AppConfig.features.loginRequired || !AppManager.lifecycle.isStarted() || loginController.isLoggedInOrLoggingIn()) {
+                        if (!AppConfig.features.loginRequired || !AppManager.lifecycle.isStarted() || loginController.isLoggedInOrLoggingIn) {
                             this@NetworkCheckTask.taskComplete()
                         } else {
                             AppManager.lifecycle.triggerActivityOnResume()
@@ -72,7 +72,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
     override fun execute() {
         // The shared listener is added on each run, so repeated runs may register it more than
         // once.
-        networkManager.listeners.add(STATE_LISTENER)
+        networkManager.stateListeners.add(STATE_LISTENER)
         // initial check on registered listeners
         if (networkManager.connected) {
             STATE_LISTENER.onConnected()
@@ -80,13 +80,13 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
             STATE_LISTENER.onDisconnected()
         }
 
-        if (networkManager.isNetworkAvailable) {
+        if (networkManager.isNetworkAvailable()) {
             verifyInternetAccess()
-        } else if (NetworkUtil.isAirplaneModeOn(networkManager.appContext) && !AppManager.isTv()) {
+        } else if (NetworkUtil.isAirplaneModeOn(AppManager.appContext) && !AppManager.isTv()) {
             EventHub.getInstance().info("Network", "Airplane mode enabled.")
-            NetworkManager.notifyAirplaneMode(context)
+            NetworkManager.showAirplaneModeError(context)
             taskError(Exception("airplane mode taskError"))
-        } else if (!networkManager.isNetworkAvailable && AppManager.lifecycle.isStarted()) {
+        } else if (!networkManager.isNetworkAvailable() && AppManager.lifecycle.isStarted()) {
             verifyInternetAccess()
         } else {
             EventHub.getInstance().info("Network", "Waiting on Network...")
@@ -121,7 +121,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
                 val startupSequence = lifecycle.startupSequence
                 // Offline start may have skipped login, so once back online the app restarts
                 // unless startup is still running or a login exists.
-                if (!startupSequence.running && !loginController.isLoggedInOrLoggingIn()) {
+                if (!startupSequence.running && !loginController.isLoggedInOrLoggingIn) {
                     EventHub.getInstance().debug("Network", "Restart app to ensure login.")
                     val activity = lifecycle.currentActivity()
                     val restarted: Boolean

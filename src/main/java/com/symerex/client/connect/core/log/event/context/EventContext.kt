@@ -54,7 +54,7 @@ class EventContext {
         appInfo.run {
             AppCarrier = carrier
             AppLanguage = language
-            AppVersion = AppManager.appInfo.appVersion
+            AppVersion = AppManager.appInfo.getVersionName()
             source = AppManager.appContext.packageName
         }
     }
