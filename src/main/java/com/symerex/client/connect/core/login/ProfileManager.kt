@@ -436,7 +436,7 @@ open class ProfileManager(
                 EventHub.getInstance().eventContext.setIpAddress(ipAddress)
             }
             // evaluates the location detection override
-            (AppManager.component as ConnectComponentImpl).locationConfig()
+            FeatureOverrides.LocationConfig
             FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
             val zipCode = userZipCode
             // The zip code is reported as "NA" whenever there is no new profile, even if a zip
@@ -603,7 +603,7 @@ open class ProfileManager(
                     return sOverriddenInHomeState
                 }
                 // evaluates the location detection override
-                (AppManager.component as ConnectComponentImpl).locationConfig()
+                FeatureOverrides.LocationConfig
                 FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
                 // With no active profile the user counts as in home; otherwise only a home
                 // indicator of "yes", ignoring case, means in home.
@@ -1128,7 +1128,7 @@ open class ProfileManager(
     val dynamicSortedUserRegion: String
         get() {
             // evaluates the location detection override
-            (AppManager.component as ConnectComponentImpl).locationConfig()
+            FeatureOverrides.LocationConfig
             FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
             return sortedUserRegion
         }
@@ -1141,7 +1141,7 @@ open class ProfileManager(
         // On TV a debug build shows a retry alert that refreshes the token and reloads profiles; a
         // release build runs the callback and exits the app.
         if (AppManager.isTv()) {
-            if (AppManager.appConfig.isDebug()) {
+            if (AppManager.instance.isDebug()) {
                 getOohAlertDialog().showBlockingAlert(
                     { action: Runnable? -> refreshTokenAndProfile(action) },
                     afterPrimaryStateChange
@@ -1252,7 +1252,7 @@ open class ProfileManager(
 
     private fun onProfileSwitched(previousProfile: Profile, status: LoginStatus): Profile {
         if (status != LoginStatus.LoggedIn) {
-            EventHub.getInstance().loginContext.setLogInContext("false")
+            EventHub.getInstance().retaContext.setLogInContext("false")
             throw IllegalStateException("Could not switch profiles")
         }
         // Reads the active profile after the login switch has updated it; a failed login status
@@ -1274,7 +1274,7 @@ open class ProfileManager(
         private val mSwitchedToProfileId: String?
     ) : SequencerTask(context) {
         override fun execute() {
-            val connector: MobiRestConnector = AppManager.networkComponent.restConnector()
+            val connector: MobiRestConnector = AppManager.component.getMobiRestConnector()
             val profileSettingsApi =
                 connector.getNewService(
                     ProfileSettingsServiceV51Api::class.java
@@ -1320,7 +1320,7 @@ open class ProfileManager(
         // reload still goes ahead.
         io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction {
             try {
-                (AppManager.component as ConnectComponentImpl).tokenManager().refreshTokenBlocking()
+                AppManager.component.getAuthController().forceRefresh(true)
             } catch (e: InterruptedException) {
                 EventHub.getInstance().error(TAG, e.message)
             }

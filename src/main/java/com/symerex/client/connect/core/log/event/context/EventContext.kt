@@ -10,7 +10,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.payload.CommonEventInfo
-import com.symerex.client.connect.core.log.event.session.SessionInfo
+import com.symerex.client.connect.core.log.event.context.SessionInfo
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.DeviceType
