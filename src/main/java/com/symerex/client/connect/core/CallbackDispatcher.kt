@@ -106,7 +106,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import player.PlayerController
-import prefs.Preferences
+import app.flags.FeatureOverrides
 import recordings.ScheduledRecordingsFragment
 import resolve.PlayRequest
 import resolve.PlayableResolver
@@ -256,7 +256,7 @@ class CallbackDispatcher(
                 val list = value as List<*>
                 if (CommonUtils.isNotEmpty(list)) {
                     val enableAll = java.lang.Boolean.TRUE
-                    Preferences.get(com.fortcollins.tv.platform.R.string.pref_enable_all_vids)
+                    FeatureOverrides.getBoolean(com.fortcollins.tv.platform.R.string.pref_enable_all_vids)
                     if (enableAll.equals(null)) {
                         activity.vids.addAll(list as List<Vid>)
                     } else {

@@ -37,7 +37,7 @@ import playbackinfo.PlaybackInfo
 import playrequest.PlayRequest
 import postroll.PostrollFlow
 import postroll.PostrollFragment
-import prefs.Preferences
+import app.flags.FeatureOverrides
 import profileui.ProfileUiHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -231,7 +231,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // The flag is always TRUE and is compared with null, so this block never runs; the
         // preference read result is not used.
         val tinyDancerEnabled = java.lang.Boolean.TRUE
-        Preferences.read(R.string.pref_config_enable_tiny_dancer)
+        FeatureOverrides.getBoolean(R.string.pref_config_enable_tiny_dancer)
         if (tinyDancerEnabled.equals(null)) {
             val frameLayout = activity!!.findViewById(R.id.tiny_dancer_container) as FrameLayout
             frameLayout.visibility = View.VISIBLE
@@ -253,7 +253,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             fragmentNavigator.showRootFragment(HomeFragment())
         }
         if (!FeatureFlags.alexaFeatureEnabled) {
-            Preferences.read(R.string.pref_enable_alexa_feature)
+            FeatureOverrides.getBoolean(R.string.pref_enable_alexa_feature)
         } else {
             voiceCommandManager = VoiceCommandManager(context, loginController)
         }

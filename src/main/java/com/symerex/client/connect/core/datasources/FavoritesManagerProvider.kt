@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.epg.EpgDataLoader
 import com.symerex.client.connect.core.favorites.FavoritesManager
 import com.symerex.client.connect.core.favorites.FavoritesStore
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.rest.data.MyObjectBox
 import di.AppModule
 import javax.inject.Provider
@@ -26,7 +26,7 @@ class FavoritesManagerProvider(
         val context = contextProvider.get() as Context
         val profileManager = profileManagerProvider.get() as ProfileManager
         val epgDataLoader = epgDataLoaderProvider.get() as EpgDataLoader
-        val sharedPrefsManager = sharedPrefsManagerProvider.get() as SharedPrefsManager
+        val sharedPrefsManager = sharedPrefsManagerProvider.get() as AppPreferences
 
         return FavoritesManager(
             FavoritesStore(MyObjectBox.builder().name("favorites").androidContext(context).build()),

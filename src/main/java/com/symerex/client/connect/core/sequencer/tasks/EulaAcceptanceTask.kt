@@ -18,7 +18,7 @@ class EulaAcceptanceTask(val profileManager: ProfileManager,
     override fun isCompleted(): Boolean {
         var acceptedEula = false
 
-        val activeProfile = profileManager.getActiveProfile()
+        val activeProfile = profileManager.activeProfile
         activeProfile?.eula_accepted?.let {
             // Only the text "true", ignoring case, counts as accepted; any other value is false.
             acceptedEula = it.toBoolean()
@@ -32,7 +32,7 @@ class EulaAcceptanceTask(val profileManager: ProfileManager,
      * write failure never blocks startup.
      */
     override fun execute() {
-        val adminProfile = profileManager.getAdminProfile()
+        val adminProfile = profileManager.adminProfile
         if (adminProfile != null) {
             adminProfile.eula_accepted = "true"
             profileManager.updateProfile(adminProfile).subscribe({

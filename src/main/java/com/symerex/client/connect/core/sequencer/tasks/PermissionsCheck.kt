@@ -71,7 +71,7 @@ class PermissionsCheck(
      */
     override fun isCompleted(): Boolean {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                permissionManager.checkCriticalPermissions()
+                PermissionManager.checkCriticalPermissions()
     }
 
     private val appLifecycleListener = object : LifecycleListener {
@@ -79,8 +79,8 @@ class PermissionsCheck(
             // Unregisters first, so one interruption triggers at most one retry even if more
             // foreground events follow.
             AppManager.lifecycle.unregister(this)
-            if (Build.VERSION.SDK_INT < 23 || permissionManager.checkCriticalPermissions()) {
-                val editor = AppPreferences.instance().editor
+            if (Build.VERSION.SDK_INT < 23 || PermissionManager.checkCriticalPermissions()) {
+                val editor = AppPreferences.getInstance().prefsEditor
                 // Once the permissions are granted the stored do-not-ask-again flag is cleared, so
                 // later flows start fresh.
                 editor.putBoolean("dont_ask_again_permission_mode", false)
