@@ -30,7 +30,7 @@ class StartupTask(val payload: Any?, val taskType: Int) : Action0 {
                 // A completed subject can't emit again, so a fresh subject and cached completion
                 // are made for any later run.
                 sequence.completionSubject = PublishSubject.create()
-                sequence.completion = rx.Completable.fromObservable(CachedObservable.from(sequence.completionSubject))
+                sequence.completion = sequence.completionSubject.cache()
             }
             1 -> { // clear tiles before fetching
                 val aggregatorModel = payload as TilesAggregatorModuleModel
