@@ -182,7 +182,7 @@ private fun getLoginSequence(
             .andThen(
                 Completable.fromSingle(
                     LoginSequenceBuilder()
-                        .enableBackgroundVending(FeatureFlags.backgroundVending)
+                        .enableBackgroundVending(FeatureFlags.enableBackgroundVending)
                         .build(appContext)
                 )
             )
@@ -264,7 +264,7 @@ private fun logoutCleanupActions(context: Context, loginController: LoginControl
         // session continues.
         if (!loginController.switchingProfiles) {
             LocationDetectionManager.stopDetection()
-            dependencyProvider.getIpLocationManager().stopDmaPolling()
+            dependencyProvider.getLocationProvider().stopDmaPolling()
         }
         // Applies to both logout and profile switch, so the next profile starts from the anonymous
         // model and an empty user session.

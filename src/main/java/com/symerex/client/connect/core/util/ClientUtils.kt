@@ -111,7 +111,7 @@ object ClientUtils {
     @JvmStatic
     fun isBlockedByParentalRating(config: ClientConfig, data: ContentData, manager: ProfileManager): Boolean {
         val parentalRating = MetadataTemplate.format(data, "{parental_guidance_rating}");
-        val parentalControlsEnabled = manager.isParentalControlsEnabled();
+        val parentalControlsEnabled = manager.isParentalControlsEnabled;
         // Content is blocked only when parental controls are on and its formatted rating appears
         // in the configured blocked list.
         if (parentalControlsEnabled) {
@@ -134,7 +134,7 @@ object ClientUtils {
 
     @JvmStatic
     fun supportsEnhancedRecommendations(): Boolean {
-        val capabilities = ServiceAccessor.getInstance().getConfig(ServerCapabilities::class.java, "server_capabilities") as ServerCapabilities?;
+        val capabilities = ServiceAccessor.getClientConfig().getObjectOfClass(ServerCapabilities::class.java, "server_capabilities") as ServerCapabilities?;
         return capabilities != null && capabilities.enhanced_recommendations_support;
     }
 
@@ -211,7 +211,7 @@ object ClientUtils {
         // Autologin is only considered on TV. There a local override takes precedence over remote
         // config.
         if (AppManager.isTv()) {
-            if (FeatureOverrides.AutoLogin.isAutoLoginEnabled()) {
+            if (FeatureOverrides.AutoLogin.isAutoLoginEnabled == true) {
                 return true
             }
 
@@ -284,7 +284,7 @@ object ClientUtils {
         }
 
         // read the flag's current state from the service
-        return ServiceAccessor.getInstance()
+        return ServiceAccessor.getClientConfig()
             .getBoolean("enable_scheduled_recording_api_support")
     }
 
@@ -308,7 +308,7 @@ object ClientUtils {
     @JvmStatic
     fun supportsTimezoneFilter(): Boolean {
         val capabilities =
-            ServiceAccessor.getInstance().getConfig(ServerCapabilities::class.java, "server_capabilities")
+            ServiceAccessor.getClientConfig().getObjectOfClass(ServerCapabilities::class.java, "server_capabilities")
                     as ServerCapabilities?
 
         if (capabilities == null || !capabilities.timezone_filter_support) {
@@ -379,7 +379,7 @@ object ClientUtils {
     val isUsingV5Api: Boolean
         get() {
             val capabilities =
-                ServiceAccessor.getInstance().getConfig(ServerCapabilities::class.java, "server_capabilities")
+                ServiceAccessor.getClientConfig().getObjectOfClass(ServerCapabilities::class.java, "server_capabilities")
                         as ServerCapabilities?
             return capabilities != null && capabilities.use_v5_2_api
         }
@@ -389,10 +389,10 @@ object ClientUtils {
      */
     @JvmStatic
     fun showAuthError(errorAlertGenerator: MobiAuthErrorAlertGenerator, errorCallback: ErrorAlertDialog.ErrorCallback?) {
-        val errorAlertBuilder = ErrorAlertDialog.Builder(ErrorType.AUTHENTICATION_ERROR)
-        errorAlertBuilder.title = errorAlertGenerator.getTitle()
-        errorAlertBuilder.message = errorAlertGenerator.getMessage()
-        errorAlertBuilder.setCode(errorAlertGenerator.getCode())
+        val errorAlertBuilder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR)
+        errorAlertBuilder.titleId = errorAlertGenerator.title
+        errorAlertBuilder.messageId = errorAlertGenerator.message
+        errorAlertBuilder.setCode(errorAlertGenerator.code)
         errorAlertBuilder.disableCancel()
         errorAlertBuilder.callback = errorCallback
         errorAlertBuilder.onSetup()
@@ -411,7 +411,7 @@ object ClientUtils {
     @JvmStatic
     fun getShowUnsubscribedContent(): Boolean {
         val showUnsubscribedContent =
-            ServiceAccessor.getInstance().getBoolean("show_unsubscribed_content")
+            ServiceAccessor.getClientConfig().getBoolean("show_unsubscribed_content")
         FeatureOverrides.getBoolean(R.string.pref_show_non_subscribed_content)
         return java.lang.Boolean.TRUE == null || showUnsubscribedContent
     }
@@ -658,7 +658,7 @@ object ClientUtils {
         var result = ""
         try {
             // A missing package logs the error and yields "". The returned name is trimmed.
-            result = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName
+            result = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             EventHub.getInstance().error("e", e.message)
             result = ""
@@ -801,7 +801,7 @@ object ClientUtils {
             val profileData = (localProfiles ?: LocalProfiles()).local_profiles
                 .firstOrNull { localProfileData -> localProfileData.profile_id == profileId }?.copy()?.copy()
                 ?: return ""
-            return profileData.last_channel_id
+            return profileData.last_channel_id ?: ""
         }
 
     @JvmStatic
