@@ -92,5 +92,5 @@ public class RetainSingleRecordingRequest implements Parcelable {
         this.retainThisRecording = (Boolean) in.readValue(null);
     }
 
-    public static final Parcelable.Creator<RetainSingleRecordingRequest> CREATOR = new ParcelableCreator();
+    public static final Parcelable.Creator<RetainSingleRecordingRequest> CREATOR = new ParcelableCreator<>(0);
 }

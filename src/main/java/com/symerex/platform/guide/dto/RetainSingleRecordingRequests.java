@@ -86,5 +86,5 @@ public class RetainSingleRecordingRequests implements Parcelable {
         this.retainSingleRecordingRequest = (List<RetainSingleRecordingRequest>) in.readValue(RetainSingleRecordingRequest.class.getClassLoader());
     }
 
-    public static final Parcelable.Creator<RetainSingleRecordingRequests> CREATOR = new ParcelableCreator();
+    public static final Parcelable.Creator<RetainSingleRecordingRequests> CREATOR = new ParcelableCreator<>(1);
 }

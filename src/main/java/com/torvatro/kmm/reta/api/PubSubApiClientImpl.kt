@@ -40,7 +40,8 @@ class PubSubApiClientImpl(
                 // publish body carries data as a Base64 string. Attributes pass through unchanged.
                 Message2(
                     data = Base64.encode(it.payload.toString().encodeToByteArray()),
-                    attributes = it.extras,
+                    // Extras without a value are left out, as Pub/Sub attribute values are strings.
+                    attributes = it.extras.entries.mapNotNull { e -> e.value?.let { v -> e.key to v } }.toMap(),
                 )
             }
         )

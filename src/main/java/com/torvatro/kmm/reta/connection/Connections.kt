@@ -1,7 +1,7 @@
 package com.torvatro.kmm.reta.connection
 
 import com.torvatro.kmm.reta.api.RetaResponse
-import events.OutgoingMessage
+import messages.OutgoingMessage
 
 /** Sends a batch of RETA events to the server. */
 interface EventConnection {
