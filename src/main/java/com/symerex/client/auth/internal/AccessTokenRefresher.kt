@@ -568,7 +568,7 @@ internal class AccessTokenRefresher(
                 authToken: Token,
                 fromProfileId: String,
                 toProfileId: String
-        ): ObservableSingleSingle<Token> {
+        ): io.reactivex.rxjava3.core.Single<Token> {
             val request = SwitchProfileRequest()
             request.accessToken(authToken.accessToken)
             // The external variant passes the "authentication" realm. The other calls the overload

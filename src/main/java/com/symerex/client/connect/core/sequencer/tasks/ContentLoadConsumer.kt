@@ -19,8 +19,8 @@ class ContentLoadConsumer<T>(val owner: AppSession) : Consumer<List<T>> {
                 // The data error alert cannot be cancelled and its callback does nothing.
                 val builder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.DATA_ERROR)
                 builder.disableCancel()
-                builder.setCallback { }
-                builder.show()
+                builder.callback = ErrorAlertDialog.ErrorCallback { }
+                builder.showWithoutActivity()
             }
         }
     }

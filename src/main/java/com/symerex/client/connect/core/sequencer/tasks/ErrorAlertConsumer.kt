@@ -12,8 +12,8 @@ class ErrorAlertConsumer<T>(val owner: AppSession) : Consumer<Throwable> {
         if (owner.isActive) {
             val builder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.DATA_ERROR)
             builder.disableCancel()
-            builder.setCallback { }
-            builder.show()
+            builder.callback = ErrorAlertDialog.ErrorCallback { }
+            builder.showWithoutActivity()
         }
     }
 }

@@ -17,7 +17,7 @@ class RemoteLoggingConfigTask(context: Context) : SequencerTask(context) {
     val remoteLoggingManager = RemoteLoggingManager
 
     override fun execute() {
-        val coreApi = AppManager.getRestConnector().coreServices
+        val coreApi = AppManager.component.getMobiRestConnector().coreServices
         val deviceModel = AppManager.getDeviceModel()
         val deviceId = DeviceUtils.getDeviceId(context)
         val androidVersion = Build.VERSION.RELEASE
