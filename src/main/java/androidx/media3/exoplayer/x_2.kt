@@ -37,7 +37,6 @@ import app.zaldafen.PlaybackErrorAction
 import com.symerex.client.connect.tv.playback.TvPlaybackFragment
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
-import di.AppComponentImpl
 import dialogs.DialogEvents
 import eventlisteners.SessionListener
 import eventstore.EventDatabase
@@ -151,7 +150,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : Listeners.Event<Any?>, 
                 if (callback != null) {
                     callback.onResult(true)
                 } else {
-                    (AppManager.component as AppComponentImpl).graph.locationDetectionManager.get()
+                    LocationDetectionManager
                     LocationDetectionManager.refresh()
                 }
             }

@@ -395,7 +395,7 @@ object ClientUtils {
         errorAlertBuilder.setCode(errorAlertGenerator.code)
         errorAlertBuilder.disableCancel()
         errorAlertBuilder.callback = errorCallback
-        errorAlertBuilder.onSetup()
+        errorAlertBuilder.showWithoutActivity()
     }
 
     @JvmStatic

@@ -268,7 +268,7 @@ class TVDeeplinkActionHandler(
      * Profiles are not shown in lite UX mode, and only for a user who is logged in or logging in.
      */
     override fun goToProfiles(): Boolean {
-        if ((AppManager.appComponent as AppComponentImpl).sessionManager().isLiteUXMode) {
+        if (AppManager.component.profileManager.isLiteUXMode) {
             return false
         }
         val loginStatus = loginController.loginStatus
@@ -277,7 +277,7 @@ class TVDeeplinkActionHandler(
             controller.popToFirstFragment(true)
             // Away from home, a PlaybackControllerTask is posted to the playback handler before
             // the profiles screen opens.
-            if (!(AppManager.appComponent as AppComponentImpl).sessionManager().isUserInHome) {
+            if (!AppManager.component.profileManager.isUserInHome) {
                 val playbackController = (uiActionHandler as UIActionHandlerImpl).playbackController
                 playbackController.handler.post(PlaybackControllerTask(playbackController, 15))
             }
@@ -339,7 +339,7 @@ class TVDeeplinkActionHandler(
      * again.
      */
     override fun goToLiveGuide(action: FlowAction) {
-        if ((AppManager.appComponent as AppComponentImpl).sessionManager().isLiteUXMode) {
+        if (AppManager.component.profileManager.isLiteUXMode) {
             val controller = mUIFragmentInterface as FragmentNavigator
             if (controller.currentFragment is LiveGuideFragment) {
                 EventHub.getInstance()
@@ -965,7 +965,7 @@ class TVDeeplinkActionHandler(
      */
     override fun goToParentalControls(action: FlowAction): Boolean {
         goToSettings(action)
-        val activeProfile = (AppManager.appComponent as AppComponentImpl).sessionManager().activeProfile
+        val activeProfile = AppManager.component.profileManager.activeProfile
         return if (activeProfile != null) {
             if (activeProfile.account.pin_enabled) {
                 (mUIFragmentInterface as FragmentNavigator).pushUIFragment(PinEntryFragment(), true)
