@@ -94,7 +94,7 @@ public final class PersonalizationProxy implements RecentsRepository {
      * true whenever the local model is no longer in use.
      */
     public final boolean refreshModel(Context context) {
-        String profileId = ((ConnectComponentImpl) AppManager.appComponent).getProfileManager().getActiveProfileId();
+        String profileId = AppManager.component.getProfileManager().getActiveProfileId();
         // Logged on every call, including calls that make no switch.
         EventHub.getInstance().info("PrefsModelProxy", "Use authenticated personalization model. ProfileId = " + profileId);
         RecentsRepository oldModel = this.model;
@@ -190,13 +190,13 @@ public final class PersonalizationProxy implements RecentsRepository {
             }
             BoxStore store = this.boxStore;
             Object companion = RecentsRepositoryImpl.Companion;
-            AuthController authController = ((ConnectComponentImpl) AppManager.appComponent).getAuthController();
+            AuthController authController = AppManager.component.getAuthController();
             String lineup;
             // lineup is never null here. An unsupported super aggregation and a missing config
             // value both give an empty string.
             if (OttContentUtilsKt.isSuperAggregationSupported()) {
                 int zero = ClientUtils.ZERO;
-                lineup = (String) ((ConnectComponentImpl) AppManager.appComponent).getClientConfig().getValue("lineup");
+                lineup = (String) AppManager.component.getClientConfig().getValue("lineup");
                 if (lineup == null) {
                     lineup = "";
                 }

@@ -70,7 +70,7 @@ class VidManager {
         @JvmStatic
         @Deprecated(message = "Can do this via the dependency chain")
         fun getInstance(): VidManager {
-            return (AppManager.appComponent as ConnectComponentImpl).graph.vidManagerProvider.get()
+            return AppManager.component.graph.vidManagerProvider.get()
         }
 
         @JvmStatic

@@ -84,7 +84,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
      * that point.
      */
     val stringProvider: LocalizedStrings =
-        (AppManager.appComponent as ConnectComponentImpl).networkConfig
+        AppManager.component.networkConfig
 
     override fun handlePlaybackKeyDown(event: KeyEvent): Boolean {
         // with a single season entry, DOWN on the header jumps to position 2 and UP
@@ -197,7 +197,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             titleAdapter.addAll(0, groups.upcomingEpisodes)
             val row = EpisodeListRow(titleAdapter)
             this.upcomingRow = row
-            val strings = (AppManager.appComponent as ConnectComponentImpl).networkConfig
+            val strings = AppManager.component.networkConfig
             val title = strings.getResolvedString(R.string.upcoming_episodes_title)
             val header = HeaderItem(0, title)
             header.c = StringUtils.combine(
@@ -493,7 +493,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     override /* final */ fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         detailsPresenter = SeasonPresenter()
-        val profileId = (AppManager.appComponent as ConnectComponentImpl).sessionInfo.profileId
+        val profileId = AppManager.component.sessionInfo.profileId
         viewModel = EpisodeState(
             contentId,
             seriesId,

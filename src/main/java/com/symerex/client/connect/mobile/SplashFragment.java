@@ -72,7 +72,7 @@ public class SplashFragment extends CoreFragment {
         // AppManager.appComponent is a ConnectComponentImpl, so any other implementation fails
         // here with a ClassCastException.
         OperatorImageLoader loader =
-                ((ConnectComponentImpl) AppManager.appComponent).getBrandingComponent().imageLoader;
+                AppManager.component.getBrandingComponent().imageLoader;
 
         // requireView throws if the view is not created yet, so this must only run after
         // onCreateView. onViewCreated is the caller that meets this.

@@ -17,7 +17,7 @@ class ChannelFilter<T, R>(
     override fun apply(o: Any): Any {
         var list = o as List<ChannelProgramList>
         if (favoritesOnly) {
-            val favoritesManager = (AppManager.appComponent as ConnectComponentImpl).favoritesManager()
+            val favoritesManager = AppManager.component.favoritesManager()
             // Favorite ids are read once per apply and not per channel.
             val favoriteIds = favoritesManager.getFavoriteIds()
             list = list.filter { channelList: ChannelProgramList -> favoriteIds.contains(channelList.channelId()) }

@@ -270,7 +270,7 @@ class EpgRepository(
 
     fun getProgramsByIds(ids: String): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<*> {
         val lineup = if (OttFeatures.isSuperAggregationSupported()) {
-            ((AppManager.appComponent as ConnectComponentImpl).clientConfig.getValue("lineup") as String?) ?: ""
+            (AppManager.component.clientConfig.getValue("lineup") as String?) ?: ""
         } else {
             ""
         }
@@ -555,8 +555,8 @@ class EpgRepository(
             } else {
                 val filteredList = ArrayList<EpgChannel>()
                 val activeProfileRegion =
-                    (AppManager.appComponent as ConnectComponentImpl).searchRepository.activeProfileRegion
-                val upcChannels = (AppManager.appComponent as ConnectComponentImpl).locationProvider.dmaProvider.regionId
+                    AppManager.component.searchRepository.activeProfileRegion
+                val upcChannels = AppManager.component.locationProvider.dmaProvider.regionId
                 for (channelObj in allChannels) {
                     if(PlaybackEligibility.isChannelAllowed(channelObj, activeProfileRegion, upcChannels)){
                         filteredList.add(channelObj)

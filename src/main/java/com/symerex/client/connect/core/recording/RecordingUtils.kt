@@ -70,12 +70,12 @@ object RecordingUtils {
         // An empty or missing profile id, or one with no matching profile, falls back to the admin
         // profile, which must be non-null for the call to succeed.
         var profile = if (StringUtils.isNotEmptyString(profileId)) {
-            (AppManager.appComponent as ConnectComponentImpl).profileManager.getProfile(profileId)
+            AppManager.component.profileManager.getProfile(profileId)
         } else {
             null
         }
         if (profile == null) {
-            profile = (AppManager.appComponent as ConnectComponentImpl).profileManager.adminProfile
+            profile = AppManager.component.profileManager.adminProfile
         }
         return profile!!.user_nick_name
     }
@@ -340,7 +340,7 @@ object RecordingUtils {
 
         // no channel id is provided for the input content, so assume it is being recorded for all.
         if (channelId == null) {
-            (AppManager.appComponent as ConnectComponentImpl).epgDmaManager.refresh()
+            AppManager.component.epgDmaManager.refresh()
             return true
         }
         for (recordingId in seriesRecordings) {
@@ -350,8 +350,8 @@ object RecordingUtils {
                 // A series recording counts only when its channel id is present and the channel is
                 // available; an unavailable channel is skipped even if its id matches.
                 if (seriesChannelId != null
-                    && (AppManager.appComponent as ConnectComponentImpl).epgDmaManager
-                        .isChannelAvailable((AppManager.appComponent as ConnectComponentImpl).epgManager, seriesChannelId)
+                    && AppManager.component.epgDmaManager
+                        .isChannelAvailable(AppManager.component.epgManager, seriesChannelId)
                 ) {
                     if (seriesRecording.channel_id == channelId) {
                         return true
@@ -499,11 +499,11 @@ object RecordingUtils {
         if (programData == null) return false
         if (!programData.is_recording_enabled) return false
 
-        if (!(AppManager.appComponent as ConnectComponentImpl).epgDmaManager
-                .isChannelAvailable((AppManager.appComponent as ConnectComponentImpl).epgManager, programData.channel_id)
+        if (!AppManager.component.epgDmaManager
+                .isChannelAvailable(AppManager.component.epgManager, programData.channel_id)
         ) return false
 
-        (AppManager.appComponent as ConnectComponentImpl).epgDmaManager.refresh()
+        AppManager.component.epgDmaManager.refresh()
         // A program with no recording that has already started is allowed only while it is on air;
         // one that has ended and was never recorded is rejected here.
         if (!hasRecordingForProgram(programData) && !isUpcomingProgram(programData)) {

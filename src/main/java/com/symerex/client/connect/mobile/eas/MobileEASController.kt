@@ -16,7 +16,7 @@ class MobileEASController {
     var fipsLookup: NoOpEasController? = null
 
     private val profileManager: ProfileManager by lazy {
-        (AppManager.appComponent as ConnectComponentImpl).profileManager
+        AppManager.component.profileManager
     }
 
     /**

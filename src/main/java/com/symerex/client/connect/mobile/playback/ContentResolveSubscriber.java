@@ -69,7 +69,7 @@ public final class ContentResolveSubscriber extends SingleSubscriber<ContentData
         // one.
         int[] flags = {Intent.FLAG_ACTIVITY_SINGLE_TOP};
 
-        ProfileManager profileMgr = ((ConnectComponentImpl) AppManager.appComponent).getProfileManager();
+        ProfileManager profileMgr = AppManager.component.getProfileManager();
         if (profileMgr.isProfileSelectionNeeded()) {
             // Control will be back after profile selection is done!
             MobileZaldaFen.subscription = profileMgr.getProfileSelectionStatusObservable()
@@ -92,7 +92,7 @@ public final class ContentResolveSubscriber extends SingleSubscriber<ContentData
         // Eligibility failures refresh location and show a media alert; resolver exceptions show
         // nothing here; any other error gets the generic playback error.
         if (ex instanceof PlaybackException) {
-            ((ConnectComponentImpl) AppManager.appComponent).getLocationProvider();
+            AppManager.component.getLocationProvider();
             LocationProvider.Updater.refresh();
 
             MediaAlertHelper.showMediaAlert(activity, ex);

@@ -105,7 +105,7 @@ import java.util.concurrent.TimeUnit
 
 class MobilePlaybackFragment
     : Fragment(), MobilePlaybackControlsView.PlaybackControlsListener, PlaybackInterceptor, MobilePlaybackControlsView.TalsaRaControlListener, TalsaRaCallback {
-    val profileManager: ProfileManager = (AppManager.appComponent as ConnectComponentImpl).profileManager
+    val profileManager: ProfileManager = AppManager.component.profileManager
     var playbackMode = PlaybackMode.IDLE
     val handler = Handler(Looper.getMainLooper())
     var playbackHost: PlaybackHost? = null
@@ -233,7 +233,7 @@ class MobilePlaybackFragment
             if (partialBlackout) {
                 ToastHelper.showToast(
                     activity,
-                    (AppManager.appComponent as ConnectComponentImpl).localization.getResolvedString(R.string.partial_blackout_media_control)
+                    AppManager.component.localization.getResolvedString(R.string.partial_blackout_media_control)
                 )
             }
             if (controlsView != null) {
@@ -484,7 +484,7 @@ class MobilePlaybackFragment
                             // feature flags are loaded, the settings disable it; before flags load
                             // it is always shown.
                             if (!isDetached && (!FeatureFlags.isLoaded() ||
-                                        !(AppManager.appComponent as ConnectComponentImpl).playbackSettings.isErrorDialogDisabled())
+                                        !AppManager.component.playbackSettings.isErrorDialogDisabled())
                             ) {
                                 val bundle = state.extras
                                 // Missing extras fall back to error code 0 and an empty diagnostic
@@ -1011,8 +1011,8 @@ class MobilePlaybackFragment
             controlsView!!.setAudioModel(audioModel)
             controlsView!!.setAudioTrackPresenter(
                 AudioTrackPresenter(
-                    (AppManager.appComponent as ConnectComponentImpl).clientConfig,
-                    (AppManager.appComponent as ConnectComponentImpl).localization
+                    AppManager.component.clientConfig,
+                    AppManager.component.localization
                 )
             )
 
@@ -1349,7 +1349,7 @@ class MobilePlaybackFragment
                 if (!playbackController!!.isSessionActive()) {
                     ToastHelper.show(
                         activity!!.applicationContext,
-                        (AppManager.appComponent as ConnectComponentImpl).localization.getResolvedString(R.string.playback_control_pause_not_allowed_msg),
+                        AppManager.component.localization.getResolvedString(R.string.playback_control_pause_not_allowed_msg),
                         ToastHelper.Duration.SHORT
                     )
                 }
@@ -1379,10 +1379,10 @@ class MobilePlaybackFragment
         @JvmStatic
         fun showSeekDisallowedToast(fragment: MobilePlaybackFragment, rewind: Boolean) {
             val message = if (rewind) {
-                (AppManager.appComponent as ConnectComponentImpl).localization
+                AppManager.component.localization
                     .getResolvedString(R.string.playback_control_rw_not_allowed_msg)
             } else {
-                (AppManager.appComponent as ConnectComponentImpl).localization
+                AppManager.component.localization
                     .getResolvedString(R.string.playback_control_ff_not_allowed_msg)
             }
             ToastHelper.show(fragment.activity, message, ToastHelper.Duration.SHORT)

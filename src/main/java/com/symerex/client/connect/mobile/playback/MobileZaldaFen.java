@@ -57,7 +57,7 @@ public final class MobileZaldaFen {
         // 1. Validate the logged in state of the user
 
         LogConstants checks = new LogConstants();
-        LoginController loginController = ((ConnectComponentImpl) AppManager.appComponent).getLoginController();
+        LoginController loginController = AppManager.component.getLoginController();
         checks.required = true;
         // Checks are marked required, so a failed login check stops the flow before profile
         // selection.

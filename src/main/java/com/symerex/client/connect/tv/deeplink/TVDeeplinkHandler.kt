@@ -55,7 +55,7 @@ class TVDeeplinkHandler(
                 // While an alert is pending, every routed link is rejected with a toast and null
                 // is returned, so lastAction is not updated and nothing is dispatched.
                 if (PendingAlertState.pending) {
-                    val configuration = (AppManager.appComponent as ConnectComponentImpl).networkConfig
+                    val configuration = AppManager.component.networkConfig
                     ToastHelper.show(context, configuration.getString(R.string.alexa_dismiss_alert))
                     return null
                 }
@@ -94,7 +94,7 @@ class TVDeeplinkHandler(
                         if (segments.size > 1) {
                             target2 = segments[1]
                         }
-                        val profileManager = (AppManager.appComponent as ConnectComponentImpl).profileManager
+                        val profileManager = AppManager.component.profileManager
 
 
                         // In lite UX mode these targets are refused outright. The list is compared
@@ -261,7 +261,7 @@ class TVDeeplinkHandler(
                         handler.watchContent(action)
 
                     } else if (actionStr == FlowAction.ACTION.SEARCH.action) {
-                        if((AppManager.appComponent as ConnectComponentImpl).profileManager.isLiteUXMode) {
+                        if(AppManager.component.profileManager.isLiteUXMode) {
                             EventHub.getInstance().debug("h",
                                 "Hospitality Mode - Disabled FlowAction Search, Event skipped.")
                             return@dispatch false
