@@ -51,7 +51,7 @@ class CarouselSectionLoadable(val carousel: com.symerex.client.rest.data.Carouse
                             // item passes through unchanged.
                             val dataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.SHARED_REF_DETAILS)
                             val obs = dataSource.load(ContentIdQuery(it.id, (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getDmaId(), false))
-                            RxInterop.toV1Observable(obs)
+                            RxInterop.toV1Observable(obs, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         } else {
                             Observable.just(it)
                         }
