@@ -26,7 +26,7 @@ public final class LocationPlaybackCheck implements PlaybackCheck {
     public final Observable<Boolean> checkAllowed() {
         // With the feature flag off the check always passes; prompt still runs a real check with
         // dialogs enabled.
-        if (FeatureFlags.isLocationCheckEnabled()) {
+        if (FeatureFlags.INSTANCE.getEnableLocationCheck()) {
             return new ObservableCreate<>(new LocationCheckObservable(this, false));
         }
         return Observable.just(Boolean.valueOf(true));

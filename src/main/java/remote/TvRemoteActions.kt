@@ -144,7 +144,7 @@ class TvRemoteActions(
     }
 
     override fun submitChannelInput(): Boolean {
-        if (!FeatureFlags.isShowChannelNumbers()) {
+        if (!FeatureFlags.showChannelNumbers) {
             return false
         }
         // Rejects both an empty input and one longer than the provider's digit count, so a stale
@@ -162,7 +162,7 @@ class TvRemoteActions(
     }
 
     override fun appendChannelDigit(digit: Int) {
-        if (!FeatureFlags.isShowChannelNumbers()) {
+        if (!FeatureFlags.showChannelNumbers) {
             return
         }
         val digitText = digit.toString()

@@ -137,7 +137,7 @@ public final class CatchupRowPresenter extends ListRowPresenter {
     builder.apply();
     // The number view is only filled when channel numbers are enabled; otherwise it keeps whatever
     // text the layout or an earlier bind left.
-    if (FeatureFlags.isShowChannelNumbers()) {
+    if (FeatureFlags.INSTANCE.getShowChannelNumbers()) {
       String number = AnalyticsTracker.formatChannelNumber(programItem.program);
       cvh.indexView.setText(number);
     }

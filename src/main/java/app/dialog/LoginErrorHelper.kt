@@ -52,7 +52,7 @@ class LoginErrorHelper {
         
         // The change-provider line needs multi-vid support, its enabled flag and a logged-in user
         // all at once.
-        if (FeatureFlags.multiVidSupported && FeatureFlags.isMultiVidEnabled() &&
+        if (FeatureFlags.multiVidSupported && FeatureFlags.enableMultiVid &&
             (AppManager.appDependencies as ConnectComponentImpl).preferences().isLoggedIn
         ) {
             builder.append(dictionary.getResolvedString(R.string.change_provider_msg)).append("\n")

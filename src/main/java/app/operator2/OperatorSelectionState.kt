@@ -19,7 +19,7 @@ class OperatorSelectionState(vidManager: VidManager, private val preferences: Ap
      * logged in.
      */
     fun hasSavedOperator(): Boolean {
-        return FeatureFlags.isSmallOperatorEditionEnabled && preferences.getOperator() != null && preferences.isLoggedIn
+        return FeatureFlags.isSmallOperatorEdition && preferences.getOperator() != null && preferences.isLoggedIn
     }
 
     val emptyList: List<Any> = emptyList()

@@ -46,7 +46,7 @@ class VidSelectTask(
 
     override fun isCompleted(): Boolean {
         // When multi-vid is off, the step counts as already done.
-        if(!FeatureFlags.isMultiVidEnabled()) {
+        if(!FeatureFlags.enableMultiVid) {
             return true
         }
 

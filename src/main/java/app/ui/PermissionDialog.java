@@ -117,7 +117,7 @@ public final class PermissionDialog extends FullScreenDialog {
         if (!AppManager.isTv()) {
             ((ConnectComponentImpl) AppManager.appDependencies).getLocationProvider().getClass();
             FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
-            if (FeatureFlags.isLocationCheckEnabled()) {
+            if (FeatureFlags.INSTANCE.getEnableLocationCheck()) {
                 str = buildDetailHtml(R.string.permission_location_title, R.string.permission_location_details, "ic_location.png", format);
             }
         }

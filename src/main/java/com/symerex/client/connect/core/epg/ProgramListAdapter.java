@@ -154,7 +154,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             }
             String channelNumber = "";
             // A channel number of -1 means there is no number, so it is not spoken.
-            if (epgChannel != null && FeatureFlags.isShowChannelNumbers() && epgChannel.channelNumber != -1)
+            if (epgChannel != null && FeatureFlags.INSTANCE.getShowChannelNumbers() && epgChannel.channelNumber != -1)
             {
                 channelNumber = " " + epgChannel.channelNumber;
             }

@@ -374,7 +374,7 @@ public final class MediaAlertHelper {
 			final ErrorType errorType = ErrorType.MEDIA_ERROR;
 			switch (tae.getErrorCode()) {
 				case 1: {
-					boolean isAnonymous = FeatureFlags.isAllowAnonymousMode()
+					boolean isAnonymous = FeatureFlags.INSTANCE.getAllowAnonymousMode()
 							&& ((ConnectComponentImpl) AppManager.component).getAuthController().isAnonymous();
 					// Anonymous users get no dialog for code 1.
 					if (isAnonymous) {

@@ -31,7 +31,7 @@ public final class PostrollContentModel extends InfoModelBase {
             final String recordingId, final String seriesId) {
         // Recordings must be enabled and the series recorded on some channel, with null as the
         // channel argument; otherwise the task completes at once.
-        if (FeatureFlags.isRecordingsEnabled()) {
+        if (FeatureFlags.INSTANCE.getEnableRecordings()) {
             boolean recordings = RecordingUtils.INSTANCE.isSeriesRecordedOnChannel(
                     seriesId, null);
             if (recordings) {

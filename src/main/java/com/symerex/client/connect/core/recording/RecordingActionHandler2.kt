@@ -103,7 +103,7 @@ abstract class RecordingActionHandler2 {
     }
 
     fun getRecordingActionType(data: ContentData): Int {
-        if (!FeatureFlags.isRecordingEnabled()) {
+        if (!FeatureFlags.enableRecordings) {
             return 8
         }
         // Chooses by enum ordinal, so reordering ContentData.Type changes which branch each type

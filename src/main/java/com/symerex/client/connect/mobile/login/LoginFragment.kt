@@ -129,7 +129,7 @@ class LoginFragment : Fragment(), LoginActions {
 
         // The operator is switched only before the first login. A logged-in user goes straight to
         // performLogin.
-        if (FeatureFlags.isSmallOperatorEditionEnabled && !AppPreferences.getInstance().isLoggedIn) {
+        if (FeatureFlags.isSmallOperatorEdition && !AppPreferences.getInstance().isLoggedIn) {
             performLoginForOperator(username, password)
         } else {
             performLogin(username, password)
@@ -513,7 +513,7 @@ class LoginFragment : Fragment(), LoginActions {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         loginView.bindView(view as ViewGroup, this, loginViewModel)
 
-        if (FeatureFlags.isSmallOperatorEditionEnabled) {
+        if (FeatureFlags.isSmallOperatorEdition) {
             // The local shadows the lateinit property. The property is assigned only when an
             // operator exists; otherwise the selector is opened.
             val selectedOperator = operatorManager.selectedOperator
@@ -556,11 +556,11 @@ class LoginFragment : Fragment(), LoginActions {
         }
         // Returning false lets the host handle back and leave the screen when anonymous use is
         // allowed.
-        if (FeatureFlags.isAllowAnonymousMode) {
+        if (FeatureFlags.allowAnonymousMode) {
             return false
         }
 
-        if (FeatureFlags.isMultiVidEnabled) {
+        if (FeatureFlags.enableMultiVid) {
             // The provider is re-selected only when not logged in and no attempt is running.
             // Either way back is consumed in multi-VID mode.
             if (!AppPreferences.getInstance().isLoggedIn && !isLoginInProgress) {
@@ -724,7 +724,7 @@ class LoginFragment : Fragment(), LoginActions {
         builder.buttonListener = { whichClicked: Int ->
             if (whichClicked == DialogInterface.BUTTON_POSITIVE) {
                 loginView.showNeedHelpDialog(this, errorGenerator.code)
-            } else if (FeatureFlags.isSmallOperatorEditionEnabled &&
+            } else if (FeatureFlags.isSmallOperatorEdition &&
                     !operatorManager.hasSavedOperator() &&
                     whichClicked == DialogInterface.BUTTON_NEGATIVE) {
                 onSelectOperator()
@@ -734,7 +734,7 @@ class LoginFragment : Fragment(), LoginActions {
         builder.callback = ErrorAlertDialog.ErrorCallback {
             // When anonymous mode is allowed, dismissing the alert closes the login screen instead
             // of returning to the form.
-            if (FeatureFlags.isAllowAnonymousMode) {
+            if (FeatureFlags.allowAnonymousMode) {
                 finishLogin()
             }
         }
@@ -742,7 +742,7 @@ class LoginFragment : Fragment(), LoginActions {
         // With no saved operator, the negative button becomes operator selection and its original
         // label moves to the neutral button. The button listener opens the selector only in this
         // same state.
-        if (FeatureFlags.isSmallOperatorEditionEnabled && !operatorManager.hasSavedOperator()) {
+        if (FeatureFlags.isSmallOperatorEdition && !operatorManager.hasSavedOperator()) {
             builder.negativeButtonTextId = R.string.operator_selection_btn_label
             builder.neutralButtonTextId = errorGenerator.negativeButton
         }
@@ -762,7 +762,7 @@ class LoginFragment : Fragment(), LoginActions {
             if (whichClicked == DialogInterface.BUTTON_POSITIVE) {
                 // Show a generic "Need Help?" dialog
                 loginView.showNeedHelpDialog(this, errorGenerator.code)
-            } else if (FeatureFlags.isSmallOperatorEditionEnabled &&
+            } else if (FeatureFlags.isSmallOperatorEdition &&
                     !operatorManager.hasSavedOperator() &&
                     whichClicked == DialogInterface.BUTTON_NEGATIVE) {
                 onSelectOperator()
@@ -772,7 +772,7 @@ class LoginFragment : Fragment(), LoginActions {
 
         // Same swap as in createAuthErrorAlert. Try-again moves to neutral so that negative can
         // open operator selection.
-        if (FeatureFlags.isSmallOperatorEditionEnabled && !operatorManager.hasSavedOperator()) {
+        if (FeatureFlags.isSmallOperatorEdition && !operatorManager.hasSavedOperator()) {
             builder.negativeButtonTextId = R.string.operator_selection_btn_label
             builder.neutralButtonTextId = R.string.sign_in_carrier_failure_dialog_btn_try_again
         }

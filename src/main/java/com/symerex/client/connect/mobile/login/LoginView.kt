@@ -207,7 +207,7 @@ class LoginView {
             // Without the small-operator feature the operator row is hidden entirely. With it
             // enabled but selection not offered, the row stays visible as read-only: the arrow is
             // hidden, focus is removed and the name is disabled.
-            if (FeatureFlags.isSmallOperatorEditionEnabled()) {
+            if (FeatureFlags.isSmallOperatorEdition) {
                 txtSelectedOperator?.text = vm.selectedOperatorName
                 if (vm.showOperatorSelection()) {
                     txtOperatorLayout.visibility = View.VISIBLE
@@ -283,7 +283,7 @@ class LoginView {
             setOnClickListener { actions.onCancelLogin() }
             // The cancel button is shown only when anonymous mode is allowed. Its click listener
             // is set in either case.
-            visibility = View.VISIBLE.takeIf { FeatureFlags.isAllowAnonymousMode() } ?: View.GONE
+            visibility = View.VISIBLE.takeIf { FeatureFlags.allowAnonymousMode } ?: View.GONE
         }
     }
 

@@ -155,12 +155,12 @@ class LoginViewModel(
     /**
      * Shown only when multi-VID is enabled and no user is logged in.
      */
-    fun showChangeProvider(): Boolean = FeatureFlags.isMultiVidEnabled() &&
+    fun showChangeProvider(): Boolean = FeatureFlags.enableMultiVid &&
             (!AppPreferences.getInstance().isLoggedIn())
 
     fun showOperatorSelection(): Boolean = !operatorManager.hasSavedOperator()
 
-    fun supportsMultiVid(): Boolean = FeatureFlags.isMultiVidEnabled()
+    fun supportsMultiVid(): Boolean = FeatureFlags.enableMultiVid
 
     /**
      * The first failing rule wins, so ("", "ab") gives EMPTY_USERNAME rather than

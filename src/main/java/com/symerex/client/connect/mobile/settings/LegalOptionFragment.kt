@@ -85,11 +85,11 @@ class LegalOptionFragment : BaseTabFragment(), View.OnClickListener {
 
         // Hide Do Not Sell Personal Information as per config.
         legalView.findViewById<View>(R.id.mobile_legal_menu_option_dns)?.let {
-            setViewVisible(it, FeatureFlags.isDoNotSellPersonalInformationEnabled())
+            setViewVisible(it, FeatureFlags.enableDoNotSellPersonalInformation)
         }
         // Hide Do Not Sell Personal Information separator as per config.
         legalView.findViewById<View>(R.id.mobile_legal_menu_option_dns_separator)?.let {
-            setViewVisible(it, FeatureFlags.isDoNotSellPersonalInformationEnabled())
+            setViewVisible(it, FeatureFlags.enableDoNotSellPersonalInformation)
         }
 
         // Show Privacy Center as per feature flag.

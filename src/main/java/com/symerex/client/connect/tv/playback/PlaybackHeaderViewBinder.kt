@@ -182,7 +182,7 @@ class PlaybackHeaderViewBinder {
             if (channel == null) {
                 return
             }
-            if (FeatureFlags.isShowChannelNumbers()) {
+            if (FeatureFlags.showChannelNumbers) {
                 holder.channelNumberText.visibility = View.VISIBLE
 
                 val humanReadableChannelIdentifier = AnalyticsTracker.formatChannelNumber(channel)

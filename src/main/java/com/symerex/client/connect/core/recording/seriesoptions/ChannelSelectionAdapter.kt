@@ -33,7 +33,7 @@ class ChannelSelectionAdapter(val channelSelection: ChannelSelectionModel, val d
     override fun onBindViewHolder(holder: ChannelRowViewHolder, position: Int) {
         val channel = channels[position]
 
-        val channelName = if (FeatureFlags.isShowChannelNumbers) {
+        val channelName = if (FeatureFlags.showChannelNumbers) {
             dictionary.getFormattedString(R.string.series_recording_channel_name_format,
                     channel.name,
                     channel.channel_number.toString())
