@@ -10,7 +10,7 @@ import app.flags.FeatureOverrides;
 import app.localization.LocalizedStrings;
 
 import com.fortcollins.tv.platform.R;
-import com.symerex.client.connect.core.AppConfig;
+import com.symerex.client.connect.core.ServiceAccessor;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ActionHandler;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -65,7 +65,7 @@ public final class ParentalControls {
             if (ParentalControls.isGenreBlocked(rating, genres)) {
                 return true;
             }
-            final String blockedRatings = AppConfig.getInstance().getString("blocked_child_protection_ratings");
+            final String blockedRatings = ServiceAccessor.getClientConfig().getString("blocked_child_protection_ratings");
             // The rating must match an entry of the configured list exactly.
             if (StringUtils.isNotEmpty(blockedRatings) && StringUtils.splitToList(blockedRatings).contains(rating)) {
                 return true;

@@ -17,6 +17,6 @@ internal class ProviderDisplayOrderMediaComparator(private val provider: OttAppP
         // Providers missing from appsById give a null display order, which is passed to
         // compareValues as is.
         val rhsDisplayOrder = rhsProvider?.displayOrder
-        return platform.AppConfig.compareValues(lhsDisplayOrder, rhsDisplayOrder)
+        return compareValues(lhsDisplayOrder, rhsDisplayOrder)
     }
 }
