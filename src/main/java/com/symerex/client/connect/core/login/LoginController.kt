@@ -33,7 +33,6 @@ import com.symerex.client.util.awaitSingle
 import com.symerex.client.workerqueue.WorkerQueue
 import com.symerex.client.workerqueue.WorkerQueue.WorkerTaskWithArg
 import config.loginConfig
-import dialog.DialogCallback
 import app.dialog.BaseAlertDialog
 import app.dialog.ErrorAlertDialog
 import app.dialog.ErrorAlertDialog.ErrorAlertBuilder
@@ -92,7 +91,7 @@ class LoginController(
                         ClientUtils.showAuthError(
                             MobiAuthErrorAlertGenerator(
                                 httpCode = refreshError.httpCode,
-                                errorCode = refreshError.errorCode
+                                idmErrorCode = refreshError.errorCode
                             )
                         ) {
                             if (loginStatus == LoginStatus.LoggedIn) {
@@ -348,7 +347,7 @@ class LoginController(
                             val autoLoginError =
                                 MobiAuthErrorAlertGenerator(
                                     httpCode = e.httpCode,
-                                    errorCode = e.errorCode
+                                    idmErrorCode = e.errorCode
                                 )
                             EventHub.getInstance().error(
                                 TAG,
