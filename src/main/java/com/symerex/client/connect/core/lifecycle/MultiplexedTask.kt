@@ -19,7 +19,6 @@ import app.captions.MediaSessionHolder
 import rx.functions.Action0
 import app.session.CatchupScheduler
 import app.session.PlaybackCallbacks
-import app.session.PlaybackCallbacks
 import app.mainmenu.ActivityHost
 
 /**

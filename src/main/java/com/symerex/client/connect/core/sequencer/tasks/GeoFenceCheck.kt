@@ -21,7 +21,7 @@ import retrofit2.HttpException
  */
 class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) : SequencerTask(context) {
 
-    private val logTag = GeoFenceCheck::class.java.simpleName
+    val logTag = GeoFenceCheck::class.java.simpleName
 
     @SuppressLint("CheckResult")
     override fun execute() {
