@@ -91,7 +91,7 @@ class LoginController(
                         ClientUtils.showAuthError(
                             MobiAuthErrorAlertGenerator(
                                 httpCode = refreshError.httpCode,
-                                idmErrorCode = refreshError.errorCode
+                                idmErrorCode = refreshError.errorCode.orEmpty()
                             )
                         ) {
                             if (loginStatus == LoginStatus.LoggedIn) {
@@ -347,7 +347,7 @@ class LoginController(
                             val autoLoginError =
                                 MobiAuthErrorAlertGenerator(
                                     httpCode = e.httpCode,
-                                    idmErrorCode = e.errorCode
+                                    idmErrorCode = e.errorCode.orEmpty()
                                 )
                             EventHub.getInstance().error(
                                 TAG,
