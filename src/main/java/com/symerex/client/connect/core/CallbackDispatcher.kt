@@ -141,7 +141,7 @@ class CallbackDispatcher(
 {
     override fun onTvOutStateChanged() {
         val fragment = target as BackgroundPlaybackFragment
-        EventHub.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener.isConnected())
+        EventHub.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener!!.isConnected())
         val controller: MediaControllerCompat? = fragment.mediaController
         if (controller != null) {
             val compat = controller.playbackState
@@ -150,7 +150,7 @@ class CallbackDispatcher(
             // condition.
             val errorCode = if (extras != null) extras.getLong("ERRORCODE") else 0L
             // Playback stopped in the error state because the TV output was lost.
-            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener.isConnected()) {
+            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener!!.isConnected()) {
                 EventHub.getInstance()
                     .debug("BackgroundPlaybackFragment", "TV reconnected, restart playback.")
                 fragment.restartPlayback(true)

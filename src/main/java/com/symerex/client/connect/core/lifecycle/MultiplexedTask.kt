@@ -133,7 +133,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
      * has a player.
      */
     private fun stopPlayback(tvController: PlaybackHelper) {
-        val controller = MediaSessionHolder.getInstance().session.mediaController
+        val controller = MediaSessionHolder.getInstance().session!!.mediaController
         controller.getTransportControls().play()
         val player = tvController.player
         if (player != null) {

@@ -1185,7 +1185,7 @@ open class ProfileManager(
      */
     val zoneId: String?
         get() {
-            if (FeatureOverrides.DaiAds.isDaiEnabled()) {
+            if (FeatureOverrides.DaiAds.isDaiEnabled) {
                 if (StringUtils.isNotEmpty(FeatureOverrides.DaiAds.applyDaiAdZone())) {
                     return FeatureOverrides.DaiAds.applyDaiAdZone()
                 }

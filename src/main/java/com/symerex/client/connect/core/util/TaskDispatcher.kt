@@ -144,7 +144,7 @@ internal class TaskDispatcher(
                 if (resumableContent.resumable) {
                     // If the content did not need reloading, only a paused player is resumed.
                     if (!fragment.loadContentIfNeeded(content)) {
-                        val controller = fragment.playbackController
+                        val controller = fragment.playbackController!!
                         if (controller.isPaused) {
                             controller.mediaController.player.resume()
                         }
@@ -194,7 +194,7 @@ internal class TaskDispatcher(
                 if (contentData != null) {
                     EventHub.getInstance().debug("MobilePlaybackFragment", "Resolved Next Episode is of type - ${contentData.refType}")
                     model.fallbackContent = contentData
-                    val controller = fragment.playbackController
+                    val controller = fragment.playbackController!!
                     // The button follows the current playback item's fallback, which may not be
                     // this model's.
                     MediaPlaybackController.getCurrentPlaybackItem()?.let { item ->

@@ -154,7 +154,7 @@ class AppLaunchTask : SequencerTask {
                 } else {
                     appLaunchInfo.FirstLaunch = "no"
                 }
-                if (profileManager.isUserInHome()) {
+                if (profileManager.isUserInHome) {
                     EventHub.getInstance().eventContext.setInHome("yes")
                 } else {
                     EventHub.getInstance().eventContext.setInHome("no")

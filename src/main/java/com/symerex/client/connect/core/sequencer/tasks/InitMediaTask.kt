@@ -67,7 +67,7 @@ class InitMediaTask(context: Context,
 
         val extendedProperty: String = profileManager.getExtendedProperty("access_network_type")
 
-        val inHomeState = if (profileManager.isUserInHome()) "in" else "out"
+        val inHomeState = if (profileManager.isUserInHome) "in" else "out"
         // The LM server URL comes from the component's provider, the RM URL from the network
         // config.
         val lmServerUrl: String = qaServer.drmLMServerURL31.toExternalForm()
