@@ -63,7 +63,7 @@ abstract class VendingTask(
         if (isVendingException && (e as VendingException).errorCode != null) {
             // Left empty when the exception carries no error code, so the message is formatted
             // with "".
-            code = e.errorCode
+            code = e.errorCode!!
         }
         EventHub.getInstance().error("Startup Sequence", "Vending Exception while Sign-in status changed: $e")
         val errMessage = dictionary.getFormattedString(R.string.vending_error_body, code)
