@@ -39,7 +39,7 @@ class AuthenticatedSwitchTask(val requiresAuthentication: Boolean,
      * Switches to the authenticated source before the base vending execution.
      */
     override fun execute() {
-        val username = profileManager.getActiveProfileId()
+        val username = profileManager.activeProfileId
         vendingManager.switchToAuthenticatedSource(username, authController)
 
         super.execute()

@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.media.constants.SupportedMediaType
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.connect.core.util.DeviceInfo2 as DeviceInfo
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.rest.CoreAPI
@@ -46,7 +46,7 @@ class InitMediaTask(context: Context,
     override fun execute() {
         // Loads saved media init parameters for the active profile in the background; the result
         // is not awaited.
-        rx.Completable.fromAction { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) }
+        rx.Completable.fromAction { urlManager.loadMediaInitParams(profileManager.activeProfileId) }
                 .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorComplete()
                 .subscribe()
@@ -59,10 +59,10 @@ class InitMediaTask(context: Context,
 
         val appId: String = AppManager.getSessionId()
         val approvalCode = AppManager.getApprovalCode()
-        val carrierId: String = ClientConfig.getCarrier()
-        val productId: String = ClientConfig.getProduct()
-        val mappedVersion: String = ClientConfig.getVersion()
-        val activeProfileId: String = profileManager.getActiveProfileId()
+        val carrierId: String = ClientConfig2.getCarrier().orEmpty()
+        val productId: String = ClientConfig2.getProduct().orEmpty()
+        val mappedVersion: String = ClientConfig2.getVersion().orEmpty()
+        val activeProfileId: String = profileManager.activeProfileId
         val linearListName: String = context.getString(R.string.applicationid)
 
         val extendedProperty: String = profileManager.getExtendedProperty("access_network_type")
@@ -72,7 +72,7 @@ class InitMediaTask(context: Context,
         // config.
         val lmServerUrl: String = qaServer.drmLMServerURL31.toExternalForm()
         val rmServerUrl: String = apiServer.drmRMServerURL.toExternalForm()
-        val ntmnServerUrl: String = ClientConfig.getSecureHost()
+        val ntmnServerUrl: String = ClientConfig2.getSecureHost().orEmpty()
         val clientDeviceId: String = DeviceUtils.getDeviceId(context)
         val appName: String = AppManager.APP_NAME
         val deviceBrand: String? = deviceInfo.getBrand()
@@ -83,7 +83,7 @@ class InitMediaTask(context: Context,
         val mediaSession: String = MediaSessionType.MAIN.toString()
         val screenSize: String? = deviceInfo.screenSize
         val deviceId: String? = deviceInfo.deviceId
-        val sessionId: String = SessionManager.getInstance().getCurrentSessionID()
+        val sessionId: String = SessionManager.getInstance().getSessionId()
         // Fire TV devices use the "afai" ad identifier type; all others use "adid".
         val useAdId = if (deviceInfo.deviceType == DeviceType.FIRE_TV) "afai" else "adid"
 

@@ -28,7 +28,7 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
         // Config, session ID and transports are set on the builder before any template request
         // uses them.
         urlManager.apiConfig = apiConfig
-        urlManager.sessionId = SessionManager.getInstance().getCurrentSessionID()
+        urlManager.sessionId = SessionManager.getInstance().getSessionId()
         urlManager.mediaClassTransports = MediaAlertHelper.getMediaClassTransports()
         MediaUrlBuilder.log("Initialize Media Url Templates...Session ID: " + urlManager.sessionId)
 
