@@ -74,7 +74,7 @@ class AppLaunchTask : SequencerTask {
                 if (!logger.isEnabled) {
                     val device = context
                     if (!logger.isEnabled) {
-                        val carrier: String = ClientConfig2.carrier
+                        val carrier: String = ClientConfig2.getCarrier().orEmpty()
                         val locale: String = ClientConfig2.baseUrl
                         val currentLocale = Locale("en")
                         val language: String = currentLocale.getDisplayLanguage(Locale.ENGLISH)

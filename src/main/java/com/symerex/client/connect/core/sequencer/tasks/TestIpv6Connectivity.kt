@@ -106,8 +106,8 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
      * The test is skipped when the IPv6 config flag is off or no network is available.
      */
     override fun isCompleted(): Boolean {
-        return !(AppManager.appDependencies as ConnectComponentImpl).clientConfig.isEnabled("use_ipv6_if_available") ||
-                (!(AppManager.appDependencies as ConnectComponentImpl).networkManager.networkAvailable)
+        return !(AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("use_ipv6_if_available") ||
+                (!(AppManager.appDependencies as ConnectComponentImpl).networkManager.isNetworkAvailable())
     }
 
     /**
