@@ -83,8 +83,6 @@ public final class EventHub {
 
     public boolean enabled = false;
     public EventConstants.LogLevel minLevel = EventConstants.LogLevel.VERBOSE;
-    /** Set once the app launch has filled in the event context, so that is done only once. */
-    public boolean isEnabled;
     public final PublishSubject<LogEvent> eventSubject = PublishSubject.create();
     public final HashMap<String, EventSubscription> subscriptions = new HashMap();
 

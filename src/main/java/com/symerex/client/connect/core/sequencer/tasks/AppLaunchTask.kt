@@ -71,9 +71,9 @@ class AppLaunchTask : SequencerTask {
                 val logger = profileOrLogger as EventHub
                 // Event context setup and the anonymous id run once, guarded by the logger enabled
                 // flag.
-                if (!logger.isEnabled) {
+                if (!logger.enabled) {
                     val device = context
-                    if (!logger.isEnabled) {
+                    if (!logger.enabled) {
                         val carrier: String = ClientConfig2.getCarrier().orEmpty()
                         val locale: String = ClientConfig2.baseUrl
                         val currentLocale = Locale("en")
@@ -90,7 +90,7 @@ class AppLaunchTask : SequencerTask {
                             editor.putString("anonymous_user_id", anonUserId)
                             editor.apply()
                         }
-                        logger.isEnabled = true
+                        logger.enabled = true
                         // The Countly observer is attached only on this first enable, avoiding
                         // duplicate subscriptions.
                         if ((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig
