@@ -62,10 +62,15 @@ abstract class AppManager : Application() {
         FeatureOverrides.init(applicationContext)
         // The event suppliers are installed before extensions register, so the extensions see them
         // in place.
-        Overrides.analyticsSupplier = AnalyticsEventSupplier(3)
-        Overrides.upgradeSupplier = UpgradeEventSupplier(2)
-        Overrides.playbackSupplier = PlaybackEventSupplier(3)
-        Overrides.eventFactory = EventFactory(2)
+        // Each supplier reads one token-TTL override; no value means 0, which is no override.
+        val idmAccessTtl = AnalyticsEventSupplier(3)
+        val idmRefreshTtl = UpgradeEventSupplier(2)
+        val mobiAccessTtl = PlaybackEventSupplier(3)
+        val mobiRefreshTtl = EventFactory(2)
+        Overrides.idmAccessTokenTtlGetter = { idmAccessTtl.invoke() as Int? ?: 0 }
+        Overrides.idmRefreshTokenTtlGetter = { idmRefreshTtl.invoke() as Int? ?: 0 }
+        Overrides.mobiAccessTokenTtlGetter = { mobiAccessTtl.invoke() as Int? ?: 0 }
+        Overrides.mobiRefreshTokenTtlGetter = { mobiRefreshTtl.invoke() as Int? ?: 0 }
         FirebaseAnalytics.getInstance(this)
 
         // Registers the app extensions declared in the manifest meta-data
@@ -105,18 +110,15 @@ abstract class AppManager : Application() {
 
     companion object {
 
-        @get:JvmName("instanceRef")
-        lateinit var instance: AppManager
-
         @JvmStatic
-        fun getInstance(): AppManager = instance
+        lateinit var instance: AppManager
         lateinit var appComponent: AppComponentSource
 
         /**
          * This returns the context from the dependency graph once initDependencies has run, and
          * the Application instance before that.
          */
-        @get:JvmName("appContextValue")
+        @JvmStatic
         val appContext: Context
             get() {
                 val dependencies = appDependencies
@@ -150,12 +152,6 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getMainController(): RetryLoader = mainController
 
-        @JvmStatic
-        fun getAppContext(): Context = appContext
-
-        @JvmStatic
-        fun getContext(): Context = appContext
-
         var buildInfo: String? = null
 
         var appName: String? = ""
@@ -163,21 +159,8 @@ abstract class AppManager : Application() {
         val startupMetrics = ProviderFactory<Any>()
 
         /** The app lifecycle, where listeners for foreground and background are added. */
-        @get:JvmName("lifecycleRef")
+        @JvmStatic
         lateinit var lifecycle: AppLifecycle
-
-        @get:JvmName("appLifecycleRef")
-        var appLifecycle: AppLifecycle
-            get() = lifecycle
-            set(value) {
-                lifecycle = value
-            }
-
-        @JvmStatic
-        fun getLifecycle(): AppLifecycle = lifecycle
-
-        @JvmStatic
-        fun getAppLifecycle(): AppLifecycle = lifecycle
 
         @JvmStatic
         fun getCurrentActivity(): Activity? = lifecycle.currentActivity
@@ -283,12 +266,12 @@ abstract class AppManager : Application() {
          * sequence's own. Both are observed on the reporter scheduler.
          */
         @JvmStatic
-        fun getStartupObservable(): rx.Completable<Boolean> {
+        fun getStartupObservable(): rx.Observable<Boolean> {
             val startup = lifecycle.startupSequence
             val state = AppStartupSequence.SequenceState.INITIALIZED
             val schedulers = startup.schedulers
-            return if (startup.state == state) rx.Completable.complete<Boolean>()
-                .observeOn(schedulers.reporter()) else startup.observable.m(schedulers.reporter())
+            return if (startup.state == state) rx.Observable.empty<Boolean>()
+                .observeOn(schedulers.reporter()) else startup.observable.observeOn(schedulers.reporter())
         }
 
         /**
@@ -309,7 +292,7 @@ abstract class AppManager : Application() {
         fun initDependencies() {
             val app = instance
             val context = ContextHolder(app)
-            val rest = RestClientModule()
+            val rest = RestClientModule
             val creds = AnonymousCredentials()
             val holder = appComponent as AppDependenciesHolder
             val component = ConnectComponentImpl(holder.appDependencies, context, rest, creds)

@@ -106,7 +106,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import player.PlayerController
-import prefs.Preferences
+import app.flags.FeatureOverrides
 import recordings.ScheduledRecordingsFragment
 import resolve.PlayRequest
 import resolve.PlayableResolver
@@ -141,7 +141,7 @@ class CallbackDispatcher(
 {
     override fun onTvOutStateChanged() {
         val fragment = target as BackgroundPlaybackFragment
-        EventHub.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener.isConnected())
+        EventHub.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener!!.isConnected())
         val controller: MediaControllerCompat? = fragment.mediaController
         if (controller != null) {
             val compat = controller.playbackState
@@ -150,7 +150,7 @@ class CallbackDispatcher(
             // condition.
             val errorCode = if (extras != null) extras.getLong("ERRORCODE") else 0L
             // Playback stopped in the error state because the TV output was lost.
-            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener.isConnected()) {
+            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener!!.isConnected()) {
                 EventHub.getInstance()
                     .debug("BackgroundPlaybackFragment", "TV reconnected, restart playback.")
                 fragment.restartPlayback(true)
@@ -256,7 +256,7 @@ class CallbackDispatcher(
                 val list = value as List<*>
                 if (CommonUtils.isNotEmpty(list)) {
                     val enableAll = java.lang.Boolean.TRUE
-                    Preferences.get(com.fortcollins.tv.platform.R.string.pref_enable_all_vids)
+                    FeatureOverrides.getBoolean(com.fortcollins.tv.platform.R.string.pref_enable_all_vids)
                     if (enableAll.equals(null)) {
                         activity.vids.addAll(list as List<Vid>)
                     } else {
@@ -290,8 +290,8 @@ class CallbackDispatcher(
                 val context = target as Context
                 ToastHelper.show(
                     context,
-                    (AppManager.component as AppComponentImpl).getStrings()
-                        .format(com.fortcollins.tv.platform.R.string.partial_blackout_media_control, 7L)
+                    AppManager.component.getNetworkConfig()
+                        .getFormattedString(com.fortcollins.tv.platform.R.string.partial_blackout_media_control, 7L)
                 )
             }
 
@@ -358,8 +358,8 @@ class CallbackDispatcher(
                 if (e is SimpleException && e.getType() == ErrorType.RECORDING_NOT_FOUND_ERROR) {
                     ToastHelper.show(
                         module.anchorView.context,
-                        (AppManager.component as AppComponentImpl).getStrings()
-                            .getString(com.fortcollins.tv.platform.R.string.recording_deleted_text)
+                        AppManager.component.getNetworkConfig()
+                            .getResolvedString(com.fortcollins.tv.platform.R.string.recording_deleted_text)
                     )
                 }
             }
@@ -437,8 +437,8 @@ class CallbackDispatcher(
                     if (CommonUtils.isEmpty(assetIds)) {
                         assetObservable = io.reactivex.rxjava3.core.Observable.just(Collections.emptyList<Any>())
                     } else {
-                        val dynamicSortedUserRegion = (AppManager.component as AppComponentImpl).getRegionManager()
-                            .getDynamicSortedUserRegion()
+                        val dynamicSortedUserRegion = AppManager.component.getProfileManager()
+                            .dynamicSortedUserRegion
                         val joinedIds = CommonUtils.join(assetIds)
                         // Empty provider or package ids are sent as null, so the query parameter
                         // is left out and not sent blank.
@@ -708,7 +708,7 @@ class CallbackDispatcher(
 
     override fun subscribe(emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
         val lookup = target as IpLookup
-        val host = (AppManager.component as AppComponentImpl).getConfig().getString("what_is_my_ip_api_host")
+        val host = AppManager.component.getClientConfig().getString("what_is_my_ip_api_host")
         // A new OkHttp client with header logging is built on every call. The API host is read
         // from config and always prefixed with https.
         val client = OkHttpClient()
@@ -721,7 +721,7 @@ class CallbackDispatcher(
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
         val ipApi = retrofitBuilder.addMobiCallAdapterFactories().client(httpClient).build()
             .create(WhatIsMyIPAPI::class.java)
-        val carrierProductVersion = (AppManager.component as AppComponentImpl).deviceInfoProvider.get().getCarrierProductVersion()
+        val carrierProductVersion = AppManager.component.restSettingsProvider.get().carrierProductVersion
         val single: io.reactivex.rxjava3.core.Single<*>? = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(ipApi.getEchoIp(carrierProductVersion))
         val observer: ConsumerSingleObserver<*>?
         if (single != null) {

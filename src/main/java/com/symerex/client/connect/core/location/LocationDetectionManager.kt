@@ -19,16 +19,16 @@ object LocationDetectionManager {
 
     private var timerSubscription: rx.Subscription? = null
 
-    private var refreshRunning = false
+    var refreshRunning = false
 
     //seconds
-    private var pollInterval =
+    var pollInterval =
         (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getInt(
             "location_poll_interval"
         )
 
     // Broadcast receiver that listens to Location Service State change to trigger silent Location detection if needed
-    private val gpsSwitchStateReceiver = object : BroadcastReceiver() {
+    val gpsSwitchStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (LocationManager.PROVIDERS_CHANGED_ACTION == intent.action) {
                 //Make sure "Location Enabled" - Location provider availability
@@ -52,7 +52,7 @@ object LocationDetectionManager {
 
     init {
         // Listens for App going in background / foreground to manage Location check subscription
-        AppManager.appLifecycle.addListener(AppLifecycleListener())
+        AppManager.lifecycle.addListener(AppLifecycleListener())
     }
 
     /**
@@ -114,9 +114,9 @@ object LocationDetectionManager {
     }
 
     fun unregisterGpsReceiver() {
-        if (AppManager.getContext() != null) {
+        if (AppManager.appContext != null) {
             try {
-                AppManager.getContext().unregisterReceiver(gpsSwitchStateReceiver)
+                AppManager.appContext.unregisterReceiver(gpsSwitchStateReceiver)
             } catch (ie: IllegalArgumentException) {
                 //The receiver may already be unregistered
                 EventHub.instance.debug(
@@ -131,7 +131,7 @@ object LocationDetectionManager {
 
         override fun onForeground(runFromBegin: Boolean, appOpened: Boolean) {
             val locationDetectionTask = LocationDetectionTask(
-                AppManager.getContext(),
+                AppManager.appContext,
                 LocationDetectionManager,
                 (AppManager.appDependencies as ConnectComponentImpl).dataCache
             )

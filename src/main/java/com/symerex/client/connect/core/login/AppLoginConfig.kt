@@ -87,11 +87,11 @@ fun createAuthController(
     val authConfig = AuthConfiguration(
         appContext = context,
         idmPluginProvider = idmPluginProvider,
-        restApiProvider = { AppManager.getRestManager().getRestConnectorWithRetries() },
-        restApiConfProvider = ClientConfig2::getSecureHost,
+        restApiProvider = { AppManager.component.getMobiRestConnector() },
+        restApiConfProvider = { ClientConfig2.getSecureHost().orEmpty() },
         logoutOnError = ::authErrorUnrecoverable,
         profileInfo = profileInfo,
-        isDebugMode = ClientUtils.isDebugBuild(ServiceAccessor.getContext()),
+        isDebugMode = AppManager.instance.isDebug(),
     )
     return AuthController(authConfig)
 }
@@ -110,10 +110,10 @@ fun createLoginController(
     return LoginController(
         authController = authController,
         userCredentialsPrompter = userCredentialsPrompter,
-        loginProvider = { context ->
+        loginSequenceGetter = { context ->
             getLoginSequence(authController.config.appContext, authController, profileManager, context)
         },
-        logoutProvider = {
+        logoutSequenceGetter = {
             getLogoutSequence(authController.config.appContext, login, profileManager, vendingManager, deviceManager, clientDictionary)
         }
     ).also { login = it }
@@ -182,7 +182,7 @@ private fun getLoginSequence(
             .andThen(
                 Completable.fromSingle(
                     LoginSequenceBuilder()
-                        .enableBackgroundVending(FeatureFlags.backgroundVending)
+                        .enableBackgroundVending(FeatureFlags.enableBackgroundVending)
                         .build(appContext)
                 )
             )
@@ -264,7 +264,7 @@ private fun logoutCleanupActions(context: Context, loginController: LoginControl
         // session continues.
         if (!loginController.switchingProfiles) {
             LocationDetectionManager.stopDetection()
-            dependencyProvider.getIpLocationManager().stopDmaPolling()
+            dependencyProvider.getLocationProvider().stopDmaPolling()
         }
         // Applies to both logout and profile switch, so the next profile starts from the anonymous
         // model and an empty user session.
@@ -328,7 +328,7 @@ private fun deRegisterDevice(
  * log out.
  */
 private fun authErrorUnrecoverable(error: ErrorWrapper): Boolean {
-    val errors = AppManager.getDependencyProvider().getAppConfig().getJsonArray("logout_on_errors")
+    val errors = AppManager.getDependencyProvider().getClientConfig().getJsonArray("logout_on_errors")
         .asIterable()
         .filterIsInstance<JSONObject>()
 

@@ -33,7 +33,8 @@ import com.symerex.client.util.awaitSingle
 import com.symerex.client.workerqueue.WorkerQueue
 import com.symerex.client.workerqueue.WorkerQueue.WorkerTaskWithArg
 import config.loginConfig
-import dialog.DialogCallback
+import app.dialog.BaseAlertDialog
+import app.dialog.ErrorAlertDialog
 import app.dialog.ErrorAlertDialog.ErrorAlertBuilder
 import app.dialog.LoginErrorHelper
 import io.reactivex.rxjava3.core.Completable
@@ -90,7 +91,7 @@ class LoginController(
                         ClientUtils.showAuthError(
                             MobiAuthErrorAlertGenerator(
                                 httpCode = refreshError.httpCode,
-                                errorCode = refreshError.errorCode
+                                idmErrorCode = refreshError.errorCode.orEmpty()
                             )
                         ) {
                             if (loginStatus == LoginStatus.LoggedIn) {
@@ -165,7 +166,7 @@ class LoginController(
     }
 
     private fun isSinglePass(): Boolean {
-        val clientConfig = AppManager.getAppDependencies().clientConfig
+        val clientConfig = AppManager.component.clientConfig
         return ClientUtils.isSinglePassAuthEnabled(clientConfig)
     }
 
@@ -238,8 +239,8 @@ class LoginController(
      */
     @Throws(AuthenticationException::class)
     private fun performAutoLogin(): AuthenticationInfo {
-        val idmAuthPlugin: IdmAuthPlugin = AppManager.getAppDependencies().idmAuthPlugin
-        return idmAuthPlugin.autoLogin(AppManager.getAppDependencies().httpClient)
+        val idmAuthPlugin: IdmAuthPlugin = AppManager.instance.getIdmPlugin()
+        return idmAuthPlugin.autoLogin(AppManager.component.httpClient)
     }
 
     private fun runLogoutSequence() {
@@ -346,7 +347,7 @@ class LoginController(
                             val autoLoginError =
                                 MobiAuthErrorAlertGenerator(
                                     httpCode = e.httpCode,
-                                    errorCode = e.errorCode
+                                    idmErrorCode = e.errorCode.orEmpty()
                                 )
                             EventHub.getInstance().error(
                                 TAG,
@@ -563,7 +564,7 @@ class LoginController(
         onResult: (LoginStatus) -> Unit = {}
     ) {
         val localizationStrings =
-            AppManager.getAppDependencies().networkConfig
+            AppManager.component.networkConfig
         val loginErrorAlertConfig =
             MobiAuthErrorAlertGenerator(localizationStrings, error.httpCode, error.code, null)
 
@@ -593,8 +594,8 @@ class LoginController(
             code = loginErrorAlertConfig.code
             positiveButtonTextId = loginErrorAlertConfig.positiveButton
             negativeButtonTextId = loginErrorAlertConfig.negativeButton
-            buttonListener = listener
-            callback = DialogCallback {
+            buttonListener = BaseAlertDialog.ButtonClickListener(listener)
+            callback = ErrorAlertDialog.ErrorCallback {
                 EventHub.getInstance().debug(TAG, "HSN Auto-Login error alert dismissed")
             }
         }
@@ -608,7 +609,7 @@ class LoginController(
             messageId = R.string.obe_server_error
             positiveButtonTextId = R.string.device_info_label
             negativeButtonTextId = R.string.sign_in_carrier_failure_dialog_btn_try_again
-            buttonListener = { which: Int ->
+            buttonListener = BaseAlertDialog.ButtonClickListener { which: Int ->
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> LoginErrorHelper().showErrorDialog(null,
                         "",
@@ -618,7 +619,7 @@ class LoginController(
                     DialogInterface.BUTTON_NEGATIVE -> attemptAutoLogin(onResult)
                 }
             }
-            callback = DialogCallback {
+            callback = ErrorAlertDialog.ErrorCallback {
                 EventHub.getInstance()
                     .debug(TAG, "HSN Auto-Login network error alert dismissed")
             }
@@ -676,7 +677,7 @@ class LoginController(
                     else -> showHSNLoginGenericFailureAlert()
                 }
             } else {
-                if (!(FeatureFlags.isAllowAnonymousMode())) {
+                if (!(FeatureFlags.allowAnonymousMode)) {
                     EventHub.getInstance()
                         .error(TAG, "Could not Auto login - trying again with interactive login")
                     attemptInteractiveLogin(onResult)
@@ -865,7 +866,7 @@ class LoginController(
                 if (LoginStatus.LoggedIn == loginStatus) {
                     onResult(loginStatus)
                 } else if (!ClientUtils.isHsnAutologinEnabled() && (!ClientUtils.isAutologinEnabled() || skipIpAutoLogin)) {
-                    if (!(FeatureFlags.isAllowAnonymousMode())) {
+                    if (!(FeatureFlags.allowAnonymousMode)) {
                         attemptInteractiveLogin(onResult)
                     } else {
                         onResult(LoginStatus.LoggedOut)

@@ -21,7 +21,7 @@ class AndroidAppInfo(private val context: Context) : Marker {
       val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
       // versionName is trimmed before returning; a missing package gives an empty string rather
       // than an exception.
-      return pInfo.versionName.trim()
+      return pInfo.versionName?.trim() ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
       return ""
     }
@@ -47,7 +47,7 @@ class AndroidAppInfo(private val context: Context) : Marker {
    * Elsewhere, load it asynchronously using AdvertisingIdClient.
    */
   fun loadAdvertisingId() {
-    PersonalizedAdsManager(0).isAgreementCurrent()
+    PersonalizedAdsManager().isAgreementCurrent()
 
     // Fire TV reads the identifier synchronously, so advertisingId is already set when this call
     // returns there.

@@ -75,7 +75,7 @@ object ClientUtils {
 
     @JvmStatic
     val isChameleonOperator: Boolean
-        get() = AppManager.getAppContext().resources.getBoolean(R.bool.is_chameleon_operator)
+        get() = AppManager.appContext.resources.getBoolean(R.bool.is_chameleon_operator)
 
     @JvmStatic
     fun isBlackoutEnabled(channel: EpgChannel?): Boolean {
@@ -111,7 +111,7 @@ object ClientUtils {
     @JvmStatic
     fun isBlockedByParentalRating(config: ClientConfig, data: ContentData, manager: ProfileManager): Boolean {
         val parentalRating = MetadataTemplate.format(data, "{parental_guidance_rating}");
-        val parentalControlsEnabled = manager.isParentalControlsEnabled();
+        val parentalControlsEnabled = manager.isParentalControlsEnabled;
         // Content is blocked only when parental controls are on and its formatted rating appears
         // in the configured blocked list.
         if (parentalControlsEnabled) {
@@ -134,7 +134,7 @@ object ClientUtils {
 
     @JvmStatic
     fun supportsEnhancedRecommendations(): Boolean {
-        val capabilities = ServiceAccessor.getInstance().getConfig(ServerCapabilities::class.java, "server_capabilities") as ServerCapabilities?;
+        val capabilities = ServiceAccessor.getClientConfig().getObjectOfClass(ServerCapabilities::class.java, "server_capabilities") as ServerCapabilities?;
         return capabilities != null && capabilities.enhanced_recommendations_support;
     }
 
@@ -180,13 +180,13 @@ object ClientUtils {
 
     @JvmStatic
     val isFavoritesModeSupported: Boolean
-        get() = AppManager.isTv() && (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+        get() = AppManager.isTv() && (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
             "favorites_mode_supported"
-        ) && !(AppManager.appDependencies as ConnectComponentImpl).sessionManager.isLiteUXMode()
+        ) && !(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode
 
     @JvmStatic
     val isHptEnabled: Boolean
-        get() = isPcdScreenEnabled && (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+        get() = isPcdScreenEnabled && (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
             "enable_hpt"
         )
 
@@ -198,7 +198,7 @@ object ClientUtils {
 
 
         // HSN autologin requires a managed device as well as the remote flag.
-        return DeviceState.current.isManaged && (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+        return DeviceState.current.isManaged && (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
             "hsn_autologin_enabled"
         )
     }
@@ -211,12 +211,12 @@ object ClientUtils {
         // Autologin is only considered on TV. There a local override takes precedence over remote
         // config.
         if (AppManager.isTv()) {
-            if (FeatureOverrides.AutoLogin.isAutoLoginEnabled()) {
+            if (FeatureOverrides.AutoLogin.isAutoLoginEnabled == true) {
                 return true
             }
 
             // only works on tv
-            return (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+            return (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
                 "autologin_enabled"
             )
 
@@ -255,7 +255,7 @@ object ClientUtils {
         get() {
             FeatureOverrides.requireKey(R.string.pref_pcd_home_screen_overrides_enabled)
 
-            val value = (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean(
+            val value = (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
                 "use_pcd_screen_api"
             )
             return value
@@ -271,7 +271,7 @@ object ClientUtils {
 
     @JvmStatic
     fun isRetaReportingEnabled(): Boolean {
-        return (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean("reta_reporting_enabled")
+        return (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("reta_reporting_enabled")
     }
 
     @JvmStatic
@@ -284,7 +284,7 @@ object ClientUtils {
         }
 
         // read the flag's current state from the service
-        return ServiceAccessor.getInstance()
+        return ServiceAccessor.getClientConfig()
             .getBoolean("enable_scheduled_recording_api_support")
     }
 
@@ -308,7 +308,7 @@ object ClientUtils {
     @JvmStatic
     fun supportsTimezoneFilter(): Boolean {
         val capabilities =
-            ServiceAccessor.getInstance().getConfig(ServerCapabilities::class.java, "server_capabilities")
+            ServiceAccessor.getClientConfig().getObjectOfClass(ServerCapabilities::class.java, "server_capabilities")
                     as ServerCapabilities?
 
         if (capabilities == null || !capabilities.timezone_filter_support) {
@@ -323,7 +323,7 @@ object ClientUtils {
     @JvmStatic
     val isUserOutOfHome: Boolean
         get() {
-            val outOfHome = !(AppManager.appDependencies as ConnectComponentImpl).sessionManager.isUserInHome()
+            val outOfHome = !(AppManager.appDependencies as ConnectComponentImpl).profileManager.isUserInHome
             EventHub.getInstance().debug("e", "User out of home: {}", outOfHome)
             return outOfHome
         }
@@ -331,11 +331,11 @@ object ClientUtils {
     @JvmStatic
     fun reportIllegalState(errorToRaise: String) {
         val dependencies = AppManager.appDependencies as ConnectComponentImpl
-        val appState = dependencies.loginManager.getLoginStatus()
+        val appState = dependencies.loginController.loginStatus
         val appLifecycle = AppManager.lifecycle
-        val isAuthenticated = dependencies.loginManager.authController.isValidToken()
+        val isAuthenticated = dependencies.loginController.authController.isValidToken()
         val profileId =
-            dependencies.sessionManager.getActiveProfileId()
+            dependencies.profileManager.activeProfileId
         val screenViewInfo = EventHub.getInstance().screenViewInfo
         val sessionStartTime = java.lang.String.valueOf(SessionManager.getInstance().sessionStartTime)
         val appSessionId =
@@ -372,14 +372,14 @@ object ClientUtils {
         // The close request is sent as a local broadcast, so only receivers in this process get
         // it.
         val i = Intent("com.symerex.mobiconnect.CLOSE_APP")
-        LocalBroadcastManager.getInstance(AppManager.getAppContext()).sendBroadcast(i)
+        LocalBroadcastManager.getInstance(AppManager.appContext).sendBroadcast(i)
     }
 
     @JvmStatic
     val isUsingV5Api: Boolean
         get() {
             val capabilities =
-                ServiceAccessor.getInstance().getConfig(ServerCapabilities::class.java, "server_capabilities")
+                ServiceAccessor.getClientConfig().getObjectOfClass(ServerCapabilities::class.java, "server_capabilities")
                         as ServerCapabilities?
             return capabilities != null && capabilities.use_v5_2_api
         }
@@ -389,13 +389,13 @@ object ClientUtils {
      */
     @JvmStatic
     fun showAuthError(errorAlertGenerator: MobiAuthErrorAlertGenerator, errorCallback: ErrorAlertDialog.ErrorCallback?) {
-        val errorAlertBuilder = ErrorAlertDialog.Builder(ErrorType.AUTHENTICATION_ERROR)
-        errorAlertBuilder.title = errorAlertGenerator.getTitle()
-        errorAlertBuilder.message = errorAlertGenerator.getMessage()
-        errorAlertBuilder.setCode(errorAlertGenerator.getCode())
+        val errorAlertBuilder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR)
+        errorAlertBuilder.titleId = errorAlertGenerator.title
+        errorAlertBuilder.messageId = errorAlertGenerator.message
+        errorAlertBuilder.setCode(errorAlertGenerator.code)
         errorAlertBuilder.disableCancel()
         errorAlertBuilder.callback = errorCallback
-        errorAlertBuilder.onSetup()
+        errorAlertBuilder.showWithoutActivity()
     }
 
     @JvmStatic
@@ -411,7 +411,7 @@ object ClientUtils {
     @JvmStatic
     fun getShowUnsubscribedContent(): Boolean {
         val showUnsubscribedContent =
-            ServiceAccessor.getInstance().getBoolean("show_unsubscribed_content")
+            ServiceAccessor.getClientConfig().getBoolean("show_unsubscribed_content")
         FeatureOverrides.getBoolean(R.string.pref_show_non_subscribed_content)
         return java.lang.Boolean.TRUE == null || showUnsubscribedContent
     }
@@ -658,7 +658,7 @@ object ClientUtils {
         var result = ""
         try {
             // A missing package logs the error and yields "". The returned name is trimmed.
-            result = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName
+            result = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             EventHub.getInstance().error("e", e.message)
             result = ""
@@ -701,7 +701,7 @@ object ClientUtils {
                     URLEncoder.encode("android", "UTF-8"),
                     URLEncoder.encode(if (isUserOutOfHome) "ooh" else "ih", "UTF-8"),
                     URLEncoder.encode(java.lang.String.valueOf(DeviceState.current.isManaged), "UTF-8"),
-                    URLEncoder.encode((AppManager.appDependencies as ConnectComponentImpl).sessionManager.getUXMode(), "UTF-8")
+                    URLEncoder.encode((AppManager.appDependencies as ConnectComponentImpl).profileManager.uXMode, "UTF-8")
             )
 
             if (StringUtils.hasText(getLineup())) {
@@ -732,7 +732,7 @@ object ClientUtils {
         get() {
             // The public IP is read only when remote config enables fetching; otherwise this
             // returns null.
-            if ((AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getBoolean("enable_public_ip_fetch")) {
+            if ((AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("enable_public_ip_fetch")) {
                 val appInfo = (AppManager.appDependencies as ConnectComponentImpl)
                         .module.appInfoProvider.get()
                 return appInfo.publicIp
@@ -766,12 +766,12 @@ object ClientUtils {
 
     @JvmStatic
     fun getCountryIso3(): String {
-        val locale = AppManager.localeProvider.getLocale()
+        val locale = AppManager.appInfo.getLocale()
         val countryCode = locale.getISO3Country()
         // Country and language lookups fall back to config defaults when the locale gives an empty
         // value.
         return if (StringUtils.isEmpty(countryCode))
-            (AppManager.appDependencies as ConnectComponentImpl).remoteConfig.getString("default_country")
+            (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getString("default_country")
         else
             countryCode;
     }
@@ -779,15 +779,15 @@ object ClientUtils {
     @JvmStatic
     val lastChannelId: String
         get() {
-            val activeProfile = (AppManager.appDependencies as ConnectComponentImpl).sessionManager.getActiveProfile()
+            val activeProfile = (AppManager.appDependencies as ConnectComponentImpl).profileManager.activeProfile
                 ?: return ""
-            val sharedPrefs = SharedPrefs.getInstance()
+            val sharedPrefs = AppPreferences.getInstance()
             // The shared preferences are loaded before they are read.
-            sharedPrefs.ensureLoaded()
-            val string = sharedPrefs.preferences.getString("local_profile_data", "")
+            sharedPrefs.initLocalProfilesAdapter()
+            val string = sharedPrefs.prefs.getString("local_profile_data", "")
             val localProfiles = if (string != null) {
                 try {
-                    SharedPrefs.localProfilesAdapter.fromJson(string)
+                    AppPreferences.localProfilesAdapter.fromJson(string)
                 } catch (e: IOException) {
                     null
                 }
@@ -801,24 +801,24 @@ object ClientUtils {
             val profileData = (localProfiles ?: LocalProfiles()).local_profiles
                 .firstOrNull { localProfileData -> localProfileData.profile_id == profileId }?.copy()?.copy()
                 ?: return ""
-            return profileData.last_channel_id
+            return profileData.last_channel_id ?: ""
         }
 
     @JvmStatic
     fun getCountryCode(): String {
-        val locale = AppManager.localeProvider.getLocale()
+        val locale = AppManager.appInfo.getLocale()
         val countryCode = locale.getCountry()
         return if (StringUtils.isEmpty(countryCode))
-            (AppManager.appDependencies as ConnectComponentImpl).localeConfig.getString("default_locale_country")
+            (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getString("default_locale_country")
         else
             countryCode;
     }
 
     @JvmStatic
     fun getDefaultLanguage(): String {
-        val language = AppManager.localeProvider.getLanguage()
+        val language = AppManager.appInfo.getLanguage2()
         return if (StringUtils.isEmpty(language))
-            (AppManager.appDependencies as ConnectComponentImpl).localeConfig.getString("default_locale_language")
+            (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getString("default_locale_language")
         else
             language;
     }
@@ -833,7 +833,7 @@ object ClientUtils {
 
     @JvmStatic
     fun buildStreamKey(mediaType: MediaConstants.MEDIA_TYPE): String{
-        val result = DynamicFilterConfig.getConfigResolver()
+        val result = ClientConfig2.getHost()
         // This strips a leading "data-" (five characters). For example, "data-x" gives "live-x" or
         // "vod-x".
         val resolver = if (result.startsWith("data-")) result.substring(5) else result

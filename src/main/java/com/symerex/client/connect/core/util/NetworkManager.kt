@@ -3,6 +3,7 @@ package com.symerex.client.connect.core.util
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -47,7 +48,7 @@ class NetworkManager : BroadcastReceiver() {
   var connected : Boolean = false
 
   // The android context of the application
-  private val appContext = AppManager.getAppContext()
+  private val appContext = AppManager.appContext
 
   /**
    * The set of listeners that are notified when the network changes.
@@ -112,7 +113,7 @@ class NetworkManager : BroadcastReceiver() {
           if (connected)
             // The device network type is refreshed before listeners are notified, so they see the
             // current type.
-            EventHub.getInstance().getEventContext().updateDeviceNetworkType(context)
+            EventHub.getInstance().eventContext.updateDeviceNetworkType(context)
           val networkState = NetworkUtil.getNetworkState(context)
           val networkType = networkState.type.value
           Crashlytics.setCustomKey("network_type", networkType)
@@ -131,7 +132,7 @@ class NetworkManager : BroadcastReceiver() {
               // Check the network status
               fetchNetworkStatus()
                 .subscribeOn(Schedulers.io())
-                .subscribe(ConsumerSingleObserver(NetworkSignals.navigatorExtractor, InternetCheckErrorHandler.ERROR_LOGGER))
+                .subscribe(ConsumerSingleObserver(NetworkSignals.CONNECTIVITY_LOGGER, InternetCheckErrorHandler.ERROR_LOGGER))
             }
 
           } else {
@@ -151,6 +152,17 @@ class NetworkManager : BroadcastReceiver() {
         }
   }
 
+  /** Starts hearing connectivity and airplane-mode changes; the app does this in the foreground. */
+  fun register(context: Context) {
+    val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+    filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED)
+    context.registerReceiver(this, filter)
+  }
+
+  fun unregister(context: Context) {
+    context.unregisterReceiver(this)
+  }
+
   fun setConnected(isConnected: Boolean) {
     // State listeners are notified only when the value actually changes, so repeated calls with
     // the same value do nothing.
@@ -164,8 +176,9 @@ class NetworkManager : BroadcastReceiver() {
     }
   }
 
-  fun fetchNetworkStatus(): Single<*> {
-    return Single.fromCallable(CallableJob(StartupStep(), 2)).map(NetworkStateConsumer(this))
+  fun fetchNetworkStatus(): Single<Boolean> {
+    // The probe's result is the reachability flag, which is also set as this manager's state.
+    return Single.fromCallable(CallableJob(this, 2)).map { it as Boolean }.doOnSuccess(NetworkStateConsumer<Boolean>(this))
   }
 
 }

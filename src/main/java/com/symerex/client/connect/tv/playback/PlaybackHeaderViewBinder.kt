@@ -156,7 +156,7 @@ class PlaybackHeaderViewBinder {
 
         // Show the favorites icon if the channel is one of the favorites.
         val favoritesIcon = playbackHeaderVH.favoriteIcon
-        if (ClientUtils.isFavoritesModeSupported()) {
+        if (ClientUtils.isFavoritesModeSupported) {
             val channelId = contentData.channelId
             if (StringUtils.isNotEmpty(channelId) &&
                     (AppManager.appDependencies as ConnectComponentImpl).favoritesManager.isFavorite(channelId!!)) {
@@ -182,7 +182,7 @@ class PlaybackHeaderViewBinder {
             if (channel == null) {
                 return
             }
-            if (FeatureFlags.isShowChannelNumbers()) {
+            if (FeatureFlags.showChannelNumbers) {
                 holder.channelNumberText.visibility = View.VISIBLE
 
                 val humanReadableChannelIdentifier = AnalyticsTracker.formatChannelNumber(channel)

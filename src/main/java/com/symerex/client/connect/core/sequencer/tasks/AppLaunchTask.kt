@@ -71,10 +71,10 @@ class AppLaunchTask : SequencerTask {
                 val logger = profileOrLogger as EventHub
                 // Event context setup and the anonymous id run once, guarded by the logger enabled
                 // flag.
-                if (!logger.isEnabled) {
+                if (!logger.enabled) {
                     val device = context
-                    if (!logger.isEnabled) {
-                        val carrier: String = ClientConfig2.carrier
+                    if (!logger.enabled) {
+                        val carrier: String = ClientConfig2.getCarrier().orEmpty()
                         val locale: String = ClientConfig2.baseUrl
                         val currentLocale = Locale("en")
                         val language: String = currentLocale.getDisplayLanguage(Locale.ENGLISH)
@@ -90,10 +90,10 @@ class AppLaunchTask : SequencerTask {
                             editor.putString("anonymous_user_id", anonUserId)
                             editor.apply()
                         }
-                        logger.isEnabled = true
+                        logger.enabled = true
                         // The Countly observer is attached only on this first enable, avoiding
                         // duplicate subscriptions.
-                        if ((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig()
+                        if ((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig
                                 .getBoolean("enable_countly_logging")
                         ) {
                             val countlyObserver = CountlyLogger()
@@ -106,9 +106,9 @@ class AppLaunchTask : SequencerTask {
                 val build: DevAppBuildInfo? = EventHub.getInstance().devAppBuildInfo
                 // Assumes build info is present; a null value throws.
                 build!!.updateBuildType("release")
-                if (ClientUtils.isChameleonOperator()) {
+                if (ClientUtils.isChameleonOperator) {
                     build.updateBuildFlavor("chameleon")
-                } else if (FeatureFlags.isSmallOperatorEditionEnabled()) {
+                } else if (FeatureFlags.isSmallOperatorEdition) {
                     build.updateBuildFlavor("small_operators_edition")
                 } else {
                     build.updateBuildFlavor("operator")
@@ -117,7 +117,7 @@ class AppLaunchTask : SequencerTask {
                 // <!-- DEV APP Event Change -->
                 val stateInfo: DevAppStateInfo = EventHub.getInstance().devAppStateInfo
                 val prefs: AppPreferences =
-                    (AppManager.getAppDependencies() as ConnectComponentImpl).userPreferences()
+                    (AppManager.getAppDependencies() as ConnectComponentImpl).userPreferences
                 // Launch type is set only when empty, so a type set earlier is kept.
                 if (stateInfo.appLaunchType.length == 0) {
                     if ("UNKNOWN" == prefs.lastLaunchedVersion) {
@@ -130,9 +130,9 @@ class AppLaunchTask : SequencerTask {
 
                 //add otherAttributes for App Launch for Analytics
                 val prefs3: AppPreferences =
-                    (AppManager.getAppDependencies() as ConnectComponentImpl).userPreferences()
+                    (AppManager.getAppDependencies() as ConnectComponentImpl).userPreferences
                 val profileManager: ProfileManager =
-                    (AppManager.getAppDependencies() as ConnectComponentImpl).profileManager()
+                    (AppManager.getAppDependencies() as ConnectComponentImpl).profileManager
                 var profileId: String? = profileManager.activeProfileAccountId
                 // Falls back to the stored account id, or "NA" when none is stored.
                 if (!StringUtils.isValid(profileId)) {
@@ -154,7 +154,7 @@ class AppLaunchTask : SequencerTask {
                 } else {
                     appLaunchInfo.FirstLaunch = "no"
                 }
-                if (profileManager.isUserInHome()) {
+                if (profileManager.isUserInHome) {
                     EventHub.getInstance().eventContext.setInHome("yes")
                 } else {
                     EventHub.getInstance().eventContext.setInHome("no")

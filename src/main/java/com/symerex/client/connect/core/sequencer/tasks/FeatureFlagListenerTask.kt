@@ -12,7 +12,7 @@ class FeatureFlagListenerTask protected constructor() : SequencerTask(null) {
         if (ForceLoginMonitor.forceLoginListener == null) {
             val forceLoginListener = ForceLoginMonitor.ForceLoginListener()
 
-            AppManager.appDependencies.loginController.registerListener(forceLoginListener)
+            AppManager.component.loginController.registerListener(forceLoginListener)
             ForceLoginMonitor.forceLoginListener = forceLoginListener
         }
 
@@ -23,5 +23,5 @@ class FeatureFlagListenerTask protected constructor() : SequencerTask(null) {
      * Done when anonymous mode is allowed or the listener already exists.
      */
     override fun isCompleted() =
-        FeatureFlags.isAllowAnonymousMode || ForceLoginMonitor.forceLoginListener != null
+        FeatureFlags.allowAnonymousMode || ForceLoginMonitor.forceLoginListener != null
 }

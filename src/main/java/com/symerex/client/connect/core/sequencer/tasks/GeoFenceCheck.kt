@@ -21,7 +21,7 @@ import retrofit2.HttpException
  */
 class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) : SequencerTask(context) {
 
-    private val logTag = GeoFenceCheck::class.java.simpleName
+    val logTag = GeoFenceCheck::class.java.simpleName
 
     @SuppressLint("CheckResult")
     override fun execute() {
@@ -70,8 +70,8 @@ class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) :
 
         // The check is skipped when the location-check flag is set, the client config disables it,
         // or the network manager is not enabled.
-        return FeatureFlags.isLocationCheckEnabled ||
+        return FeatureFlags.enableLocationCheck ||
                     clientConfig.getBoolean("disable_geo_fence_check") ||
-                    !AppManager.appDependencies.networkManager.enabled
+                    !AppManager.component.networkManager.isNetworkAvailable()
     }
 }

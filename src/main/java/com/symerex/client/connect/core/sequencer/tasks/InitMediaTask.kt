@@ -13,9 +13,8 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.constants.SupportedMediaType
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AndroidAppInfo
-import com.symerex.client.connect.core.util.AppInfo
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.connect.core.util.DeviceInfo2 as DeviceInfo
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.rest.CoreAPI
@@ -35,7 +34,7 @@ class InitMediaTask(context: Context,
                     val deviceInfo: DeviceInfo,
                     appInfo: AndroidAppInfo) : SequencerTask(context) {
 
-    val appInfo: AppInfo = appInfo
+    val appInfo: AndroidAppInfo = appInfo
 
     /**
      * Always reports incomplete, so this task runs on every startup sequence.
@@ -47,44 +46,44 @@ class InitMediaTask(context: Context,
     override fun execute() {
         // Loads saved media init parameters for the active profile in the background; the result
         // is not awaited.
-        rx.Completable.fromAction { urlManager.loadMediaInitParams(profileManager.getActiveProfileId()) }
+        rx.Completable.fromAction { urlManager.loadMediaInitParams(profileManager.activeProfileId) }
                 .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorComplete()
                 .subscribe()
 
         // These three media types drive both the ad parameters and the template requests.
         val list = arrayListOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING)
-        val apiServer = AppManager.getInstance().networkConfig
-        val connectComponent = AppManager.getInstance().component as ConnectComponentImpl
+        val apiServer = AppManager.instance.networkConfig
+        val connectComponent = AppManager.component
         val qaServer = connectComponent.unusedProvider.get()
 
         val appId: String = AppManager.getSessionId()
         val approvalCode = AppManager.getApprovalCode()
-        val carrierId: String = ClientConfig.getCarrier()
-        val productId: String = ClientConfig.getProduct()
-        val mappedVersion: String = ClientConfig.getVersion()
-        val activeProfileId: String = profileManager.getActiveProfileId()
+        val carrierId: String = ClientConfig2.getCarrier().orEmpty()
+        val productId: String = ClientConfig2.getProduct().orEmpty()
+        val mappedVersion: String = ClientConfig2.getVersion().orEmpty()
+        val activeProfileId: String = profileManager.activeProfileId
         val linearListName: String = context.getString(R.string.applicationid)
 
         val extendedProperty: String = profileManager.getExtendedProperty("access_network_type")
 
-        val inHomeState = if (profileManager.isUserInHome()) "in" else "out"
+        val inHomeState = if (profileManager.isUserInHome) "in" else "out"
         // The LM server URL comes from the component's provider, the RM URL from the network
         // config.
         val lmServerUrl: String = qaServer.drmLMServerURL31.toExternalForm()
         val rmServerUrl: String = apiServer.drmRMServerURL.toExternalForm()
-        val ntmnServerUrl: String = ClientConfig.getSecureHost()
+        val ntmnServerUrl: String = ClientConfig2.getSecureHost().orEmpty()
         val clientDeviceId: String = DeviceUtils.getDeviceId(context)
         val appName: String = AppManager.APP_NAME
         val deviceBrand: String? = deviceInfo.getBrand()
         val deviceModel: String? = deviceInfo.deviceModel
         val androidVersion: String? = deviceInfo.androidVersion
-        val applicationVersion: String? = appInfo.versionName
+        val applicationVersion: String? = appInfo.getVersionName()
         val connectionType: String = NetworkUtil.getNetworkInfo(context).connectionType.value
         val mediaSession: String = MediaSessionType.MAIN.toString()
         val screenSize: String? = deviceInfo.screenSize
         val deviceId: String? = deviceInfo.deviceId
-        val sessionId: String = SessionManager.getInstance().getCurrentSessionID()
+        val sessionId: String = SessionManager.getInstance().getSessionId()
         // Fire TV devices use the "afai" ad identifier type; all others use "adid".
         val useAdId = if (deviceInfo.deviceType == DeviceType.FIRE_TV) "afai" else "adid"
 
@@ -96,11 +95,11 @@ class InitMediaTask(context: Context,
         AdParamStore.currentParams = sessionConfig
 
         urlManager.mediaInitParamsHint = sessionConfig
-        val coreServices = AppManager.getInstance().getServices().coreServices
+        val coreServices = AppManager.component.getMobiRestConnector().coreServices
         // These values are read once here and shared by every template request below.
         val appId2: String? = AppManager.getAppId()
-        val mappedVersion2: String? = appInfo.versionName
-        val localeString2: String? = appInfo.localeString
+        val mappedVersion2: String? = appInfo.getVersionName()
+        val localeString2: String? = appInfo.getLocaleString()
         val androidVersion2: String? = Build.VERSION.RELEASE
         val deviceModel2: String? = Build.MODEL
         val prereqObservable: Observable<*>

@@ -23,12 +23,12 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
     }
 
     override fun execute() {
-        val apiConfig = ApiConfig(AppManager.getInstance().getServices().coreServices, AppManager.getAppInfo())
+        val apiConfig = ApiConfig(AppManager.component.getMobiRestConnector().coreServices, AppManager.getAppInfo())
         val urlManager = mediaUrlManager
         // Config, session ID and transports are set on the builder before any template request
         // uses them.
         urlManager.apiConfig = apiConfig
-        urlManager.sessionId = SessionManager.getInstance().getCurrentSessionID()
+        urlManager.sessionId = SessionManager.getInstance().getSessionId()
         urlManager.mediaClassTransports = MediaAlertHelper.getMediaClassTransports()
         MediaUrlBuilder.log("Initialize Media Url Templates...Session ID: " + urlManager.sessionId)
 

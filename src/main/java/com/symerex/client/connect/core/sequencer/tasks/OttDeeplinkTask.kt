@@ -27,13 +27,13 @@ class OttDeeplinkTask(context: Context, val deeplinkHandler: OTTDeeplinkHandler)
     override fun isCompleted(): Boolean {
         if (!ClientUtils.notSupportOTTPlayback()) {
             val service =
-                if (isSuperAggregationSupported()) (AppManager.appDependencies.clientConfig.getConfig(
+                if (isSuperAggregationSupported()) (AppManager.component.clientConfig.getConfig(
                     "lineup"
                 ) as String?) ?: "" else ""
 
             // Pending only while the lineup is bte2 or HPT is on and instructions are not ready
             // yet.
-            return !((service.equals("bte2", false) || ClientUtils.isHptEnabled()) && !deeplinkHandler.instructionsReady)
+            return !((service.equals("bte2", false) || ClientUtils.isHptEnabled) && !deeplinkHandler.instructionsReady)
         } else {
             return true
         }

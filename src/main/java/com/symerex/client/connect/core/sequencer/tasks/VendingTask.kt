@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * If the refresh fails while the task waits for it, a standard alert will be displayed.
  */
 abstract class VendingTask(
-    private val vendingManager: VendingManager,
+    protected val vendingManager: VendingManager,
     private val dictionary: LocalizedStrings,
     context: Context
 ) : SequencerTask(context) {
@@ -63,7 +63,7 @@ abstract class VendingTask(
         if (isVendingException && (e as VendingException).errorCode != null) {
             // Left empty when the exception carries no error code, so the message is formatted
             // with "".
-            code = e.errorCode
+            code = e.errorCode!!
         }
         EventHub.getInstance().error("Startup Sequence", "Vending Exception while Sign-in status changed: $e")
         val errMessage = dictionary.getFormattedString(R.string.vending_error_body, code)

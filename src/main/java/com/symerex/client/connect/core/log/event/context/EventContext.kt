@@ -10,7 +10,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.payload.CommonEventInfo
-import com.symerex.client.connect.core.log.event.session.SessionInfo
+import com.symerex.client.connect.core.log.event.context.SessionInfo
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.DeviceType
@@ -54,8 +54,8 @@ class EventContext {
         appInfo.run {
             AppCarrier = carrier
             AppLanguage = language
-            AppVersion = AppManager.appInfo.appVersion
-            source = AppManager.getAppContext().packageName
+            AppVersion = AppManager.appInfo.getVersionName()
+            source = AppManager.appContext.packageName
         }
     }
 
@@ -98,11 +98,11 @@ class EventContext {
             DID = DeviceUtils.getDeviceId(context)
             // DID uses the passed context while DEVICE_ID uses the application context; both come
             // from the same helper.
-            DEVICE_ID = DeviceUtils.getDeviceId(AppManager.getAppContext())
+            DEVICE_ID = DeviceUtils.getDeviceId(AppManager.appContext)
         }
         deviceInfo.DEVICE_MODEL = Build.MODEL
-        deviceInfo.RESOLUTION = ResolutionHelper.getValue(AppManager.getAppContext())
-        deviceInfo.DENSITY = ResolutionHelper.getDpiString(AppManager.getAppContext())
+        deviceInfo.RESOLUTION = ResolutionHelper.getValue(AppManager.appContext)
+        deviceInfo.DENSITY = ResolutionHelper.getDpiString(AppManager.appContext)
         // The ad id is filled in asynchronously, so DeviceAdId may still hold its earlier value
         // when this method returns.
         setAdvertisingId(context, deviceInfo)
