@@ -15,17 +15,17 @@ class ChannelFilter<T, R>(
      * channels.
      */
     override fun apply(o: Any): Any {
-        var list = o as List<ChannelProgramList>
+        var list = o as List<ChannelInfo>
         if (favoritesOnly) {
             val favoritesManager = (AppManager.appComponent as ConnectComponentImpl).favoritesManager()
             // Favorite ids are read once per apply and not per channel.
             val favoriteIds = favoritesManager.getFavoriteIds()
-            list = list.filter { channelList: ChannelProgramList -> favoriteIds.contains(channelList.channelId()) }
+            list = list.filter { channelList: ChannelInfo -> favoriteIds.contains(channelList.channelId) }
         }
         if (entitledOnly) {
             // Keeps only channels ContentPurchaseChecker reports as purchasable; a null element
             // throws.
-            list = list.filter { channelList: ChannelProgramList? ->
+            list = list.filter { channelList: ChannelInfo? ->
                 ContentPurchaseChecker.isPurchasable(
                     ContentDataFactory.fromChannel(
                         channelList!!.channel

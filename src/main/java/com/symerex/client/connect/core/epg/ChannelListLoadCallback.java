@@ -75,7 +75,7 @@ public final class ChannelListLoadCallback implements Action1
             if (StringUtils.hasElements(channels_info))
             {
                 ChannelInfo firstChannel = (ChannelInfo) channels_info.get(0);
-                long firstChannelId = firstChannel.getChannelId();
+                String firstChannelId = firstChannel.getChannelId();
                 fragment.focusChannelById(firstChannelId);
             }
         }

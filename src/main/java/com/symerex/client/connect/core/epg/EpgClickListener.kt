@@ -34,7 +34,7 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                 // Restarting the interaction timer first means every tap counts as activity, even
                 // when the click is ignored later.
                 contentView.interactionTimer.restart()
-                val row = contentView.findContainingViewHolder(view) as EpgChannelAdapter.EpgRowViewHolder?
+                val row = contentView.findContainingViewHolder(view) as EpgRowAdapter.RowViewHolder?
                 if (row != null && !AppManager.isTv()) {
                     // The referrer row position is one-based, so the first row is reported as "1".
                     EventHub.getInstance().referrerInfo.ReferrerRowPosition = (row.V() + 1).toString()

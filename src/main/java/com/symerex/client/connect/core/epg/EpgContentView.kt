@@ -104,7 +104,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      */
     override fun scrollRowsToTime(time: Long) {
         for (i in 0 until childCount) {
-            val vh = getChildViewHolder(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = getChildViewHolder(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
             if (vh != null) {
                 vh.programRow.scrollToTime(time)
             }
@@ -190,7 +190,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      */
     private fun tryFocusVisibleRow() {
         for (i in 0 until childCount) {
-            val vh = P(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = P(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
 
             if (vh != null && focusCurrentProgramInRow(vh.programRow)) {
                 break
@@ -210,7 +210,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         // moving focus.
         if (focusLocked) return true
 
-        val vh = P(programRow) as EpgChannelAdapter.EpgRowViewHolder?
+        val vh = P(programRow) as EpgRowAdapter.RowViewHolder?
                 ?: return false
 
         val focusedId = focusedChannelId
@@ -341,7 +341,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         // Position is a child index within the visible children, not an adapter position; an empty
         // string is returned when no row is bound there.
         if (position < childCount) {
-            val vh = getChildViewHolder(getChildAt(position)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = getChildViewHolder(getChildAt(position)) as EpgRowAdapter.RowViewHolder?
 
             if (vh != null) {
                 return vh.channel.id
@@ -350,16 +350,16 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         return ""
     }
 
-    fun buildVisibleChannelWindow(): VisibleChannelWindow {
+    fun buildVisibleChannelWindow(): ChannelSelection {
         val channelIds = ArrayList<String>()
         for (i in 0 until childCount) {
-            val vh = getChildViewHolder(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = getChildViewHolder(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
             if (vh != null) {
                 channelIds.add(vh.channel.id)
             }
         }
         val window = epgWindow!!
-        return VisibleChannelWindow(channelIds, window.windowStart, window.slotSize)
+        return ChannelSelection(channelIds, window.windowStart, window.slotSize)
     }
 
     fun scrollByDirection(firstVisibleIndex: Int, direction: Int) {
@@ -400,7 +400,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      * Passes the channels currently in the viewport and the time window to the fragment.
      */
     fun reportVisibleChannels() {
-        (presenter as EpgFragment).onVisibleChannelsChanged(buildVisibleChannelWindow())
+        (presenter as EpgFragment).applyChannelSelection(buildVisibleChannelWindow())
     }
 
     // ------------------------------------------------------------------------------------------------------------

@@ -255,7 +255,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         // pass covers only off-screen channels.
         EpgContentView contentView = (EpgContentView) fragment.contentView;
         for (int i = 0; i < contentView.getChildCount(); i++) {
-            EpgChannelAdapter.EpgRowHolder holder = (EpgChannelAdapter.EpgRowHolder) contentView.a0(contentView.getChildAt(i));
+            EpgRowAdapter.RowViewHolder holder = (EpgRowAdapter.RowViewHolder) contentView.a0(contentView.getChildAt(i));
             RecyclerView programList = holder.programList;
             RecyclerView.Adapter adapter = (ProgramRowAdapter) programList.getAdapter();
             EpgUtils.RangeChange change = (EpgUtils.RangeChange) changes.remove(holder.channel.channelId);
@@ -323,7 +323,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         contentView.setTime(epoch);
         // Every seek also updates the visible channel selection and the stored first visible
         // channel.
-        applyChannelSelection(((EpgContentView) contentView).buildVisibleWindow());
+        applyChannelSelection(((EpgContentView) contentView).buildVisibleChannelWindow());
     }
 
     public final void scrollToStart() {
@@ -338,13 +338,13 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         EpgBatchManager batchManager = EpgBatchManager.getInstance();
         // Batch state is reset under the manager lock so loaders do not see half-reset segments.
         synchronized (batchManager) {
-            for (EpgBatchManager.Batch batch : (CopyOnWriteArrayList<EpgBatchManager.Batch>) batchManager.batches) {
-                Iterator iterator = batch.segments.iterator();
+            for (EpgBatchManager.BatchGroup batch : (CopyOnWriteArrayList<EpgBatchManager.BatchGroup>) batchManager.batches) {
+                Iterator iterator = batch.regionBatches.iterator();
                 while (iterator.hasNext()) {
-                    ((BatchSegment) iterator.next()).loaded = false;
+                    ((EpgBatch) iterator.next()).loading = false;
                 }
-                if (StringUtils.hasElements(batch.pendingChannels)) {
-                    batch.pendingChannels = new ArrayList<>();
+                if (StringUtils.hasElements(batch.pendingBatches)) {
+                    batch.pendingBatches = new ArrayList<>();
                 }
             }
         }
@@ -353,7 +353,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         if (EpgBatchManager.getInstance().needsRebuild(loader.regionIds)) {
             EventHub.getInstance().warn("f0", "InitEpgDataLoader: Validate batches - Batch start time needs recalculation, pausing loading and calling initBatches()");
             loader.pauseLoading();
-            EpgBatchManager.getInstance().removeStaleBatches();
+            EpgBatchManager.getInstance().initBatches();
             loader.resumeLoading();
         }
 
@@ -480,7 +480,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             boolean contains = false;
             if (!StringUtils.isEmpty(channelId)) {
                 for (ChannelInfo channel : channels) {
-                    if (channelId.equals(channel.epgChannel.channelId)) {
+                    if (channelId.equals(channel.channel.getChannelId())) {
                         contains = true;
                         break;
                     }

@@ -177,7 +177,7 @@ public final class EpgLoader {
 
         // batches pending for the batch's region; only the first matching region is checked
         boolean isRegionCached = false;
-        for (final EpgBatchManager.RegionBatches regionBatches : EpgBatchManager.getInstance().batches) {
+        for (final EpgBatchManager.BatchGroup regionBatches : EpgBatchManager.getInstance().batches) {
             if (!regionBatches.region.equals(batch.region)) {
                 continue;
             }

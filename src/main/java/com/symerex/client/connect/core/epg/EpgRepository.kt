@@ -179,7 +179,7 @@ class EpgRepository(
         }
         this.viewport = channelSelection
 
-        val batchList = EpgBatchManager.getInstance().batchGroups
+        val batchList = EpgBatchManager.getInstance().batches
         var hitBatches: MutableList<Int>
         var regionUpdated = false
         for (batch in batchList) {
@@ -485,12 +485,12 @@ class EpgRepository(
     fun mergeAdditionalPrograms(programs: ArrayList<*>?, batch: EpgBatch?) {
         // Programs are merged once per batch: the batch is marked stale after handing off, and
         // stale batches are skipped by batch loading.
-        if (this.listener != null && StringUtils.isNotEmptyCollection(programs) && !batch!!.isStale) {
+        if (this.listener != null && StringUtils.isNotEmptyCollection(programs) && !batch!!.stale) {
             val holder = listener as EpgLoader2.ListenerHolder
             holder.outer.log.i("EPG", "Additional programs loaded, merging data.")
             Dispatchers.IO.asExecutor()
                 .execute(EpgTaskRunnable(1, holder, programs))
-            batch.isStale = true
+            batch.stale = true
         }
     }
 
@@ -683,7 +683,7 @@ class EpgRepository(
                     regionId, regionBatches.size)
 
             for (batch in regionBatches) {
-                if (batch.isLoading || batch.isStale) {
+                if (batch.loading || batch.stale) {
                     continue
                 }
                 // A batch already fetched and not due for refresh is queued only if the loader
@@ -736,7 +736,7 @@ class EpgRepository(
             EpgLoader.executor.execute(BatchFetchTask(batchLoader, batch, now))
             // containsPlaceholder becomes true as soon as any non-placeholder batch is queued, or
             // after a placeholder once it has already been set.
-            if (batch.isPlaceholder && !containsPlaceholder) {
+            if (batch.placeholder && !containsPlaceholder) {
                 continue
             }
             containsPlaceholder = true

@@ -120,7 +120,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         holder.programRow.epgConfig = this.config;
         holder.programRow.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // This cast requires every concrete subclass to be a ChannelRowAdapter.
-        ChannelRowAdapter rowAdapter = (ChannelRowAdapter) this;
+        EpgRowManager rowAdapter = (EpgRowManager) this;
         LinearLayoutManager manager = rowAdapter.new RowLayoutManager(parent, view, holder.programRow);
         // Number of program items that fit into the visible width
         manager.C = (int) Math.ceil((float) config.visibleWidth / config.itemWidth);

@@ -17,7 +17,7 @@ import com.symerex.client.util.TimeUtils;
  * Channel adapter that owns per-row horizontal layout managers and remembers the last focus
  * direction for the deferred focus handling.
  */
-public final class EpgRowManager extends EpgChannelAdapter {
+public final class EpgRowManager extends EpgRowAdapter {
     public int lastDirection;
     public final EpgContentView contentView;
 
@@ -51,7 +51,7 @@ public final class EpgRowManager extends EpgChannelAdapter {
             EpgContentView epgContentView = epgRowManager.contentView;
             View anchor = anchorView;
             int rowPosition = epgContentView.getChildAdapterPosition(anchor);
-            EpgChannelAdapter.EpgRowViewHolder genericViewHolder = (EpgChannelAdapter.EpgRowViewHolder) epgContentView.findViewHolderForAdapterPosition(rowPosition);
+            EpgRowAdapter.RowViewHolder genericViewHolder = (EpgRowAdapter.RowViewHolder) epgContentView.findViewHolderForAdapterPosition(rowPosition);
             View view = null;
             RecyclerView.ViewHolder programHolder;
             if (genericViewHolder != null) {
@@ -85,7 +85,7 @@ public final class EpgRowManager extends EpgChannelAdapter {
                         if (rowPosition != target) {
                             epgContentView.scrollByDirection(epgContentView.getChildLayoutPosition(anchor), direction);
                         }
-                        EpgChannelAdapter.EpgRowViewHolder genericViewHolder2 = (EpgChannelAdapter.EpgRowViewHolder) epgContentView.findViewHolderForAdapterPosition(target);
+                        EpgRowAdapter.RowViewHolder genericViewHolder2 = (EpgRowAdapter.RowViewHolder) epgContentView.findViewHolderForAdapterPosition(target);
                         if (genericViewHolder2 != null) {
                             RowRecyclerView rowRecyclerView = genericViewHolder2.programRow;
                             if (rowRecyclerView.getChildCount() > 0) {

@@ -128,7 +128,7 @@ class EpgScrollHelper(
                             // Progress bars are hidden on TV and shown on other devices.
                             val showProgress = !AppManager.isTv()
                             for (i in 0 until epgView.childCount) {
-                                val holder = epgView.a0(epgView.getChildAt(i)) as EpgRowAdapter.EpgRowViewHolder?
+                                val holder = epgView.a0(epgView.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
                                 if (holder != null) {
                                     holder.programRow.setProgressVisible(showProgress)
                                 }
@@ -181,7 +181,7 @@ class EpgScrollHelper(
                 if (epgView.epgWindow.progressEnabled) {
                     val showProgress = !AppManager.isTv()
                     for (i in 0 until epgView.childCount) {
-                        val holder = epgView.a0(epgView.getChildAt(i)) as EpgRowAdapter.EpgRowViewHolder?
+                        val holder = epgView.a0(epgView.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
                         if (holder != null) {
                             holder.programRow.setProgressVisible(showProgress)
                         }

@@ -34,7 +34,7 @@ public final class EpgTaskRunnable implements Runnable {
                 EpgContentView contentView = (EpgContentView) owner;
                 GuideRowView inlineRow = (GuideRowView) argument;
                 int i = EpgContentView.DEFAULT_POSITION;
-                EpgChannelAdapter.EpgRowViewHolder epgRowViewHolder = (EpgChannelAdapter.EpgRowViewHolder) contentView.findContainingViewHolder(inlineRow.getView());
+                EpgRowAdapter.RowViewHolder epgRowViewHolder = (EpgRowAdapter.RowViewHolder) contentView.findContainingViewHolder(inlineRow.getView());
                 if (epgRowViewHolder != null) {
                     // Distance the row's bottom edge sits below the content view's bottom; it is
                     // positive when the row is cut off.
@@ -48,12 +48,12 @@ public final class EpgTaskRunnable implements Runnable {
                 EpgViewModel.ListenerHolder holder = (EpgViewModel.ListenerHolder) owner;
                 List data = (List) argument;
                 EpgViewModel epgViewModel = holder.owner;
-                LinkedList<ChannelProgramList> linkedList = epgViewModel.cachedPrograms;
+                LinkedList<ChannelInfo> linkedList = epgViewModel.cachedPrograms;
                 if (linkedList != null) {
                     // Diffs are computed before expired programs are trimmed, so they compare the
                     // cache as it was.
                     HashMap diffs = EpgUtils.computeDiffsByChannel(linkedList, data);
-                    Iterator<ChannelProgramList> it = epgViewModel.cachedPrograms.iterator();
+                    Iterator<ChannelInfo> it = epgViewModel.cachedPrograms.iterator();
                     while (it.hasNext()) {
                         // Drop programs that already ended before the loader's cutoff
                         Iterator<ProgramEntry> it2 = it.next().programs.iterator();

@@ -18,7 +18,7 @@ import io.objectbox.query.QueryBuilder
 /**
  * Class for listening for clicks on the favorite icon.
  */
-class FavoriteClickListener(val owner: EpgChannelAdapter, val channelId: String, val holder: EpgChannelAdapter.EpgRowViewHolder) : View.OnClickListener {
+class FavoriteClickListener(val owner: EpgRowAdapter, val channelId: String, val holder: EpgRowAdapter.RowViewHolder) : View.OnClickListener {
     /** {@inheritDoc} */
     override fun onClick(v: View) {
         // The favorite state is read once at the start; the icon at the end follows the branch

@@ -78,7 +78,7 @@ public final class FocusScrollRunnable implements Runnable {
             // Highlighting is cleared on every visible row after a horizontal move.
             if (epgContentView.epgWindow.highlightPrograms) {
                 for (int i = 0; i < epgContentView.getChildCount(); i++) {
-                    EpgChannelAdapter.EpgRowViewHolder epgRowViewHolder = (EpgChannelAdapter.EpgRowViewHolder) epgContentView.a0(epgContentView.getChildAt(i));
+                    EpgRowAdapter.RowViewHolder epgRowViewHolder = (EpgRowAdapter.RowViewHolder) epgContentView.a0(epgContentView.getChildAt(i));
                     if (epgRowViewHolder != null) {
                         epgRowViewHolder.programRow.setProgramsHighlighted(false);
                     }
@@ -89,7 +89,7 @@ public final class FocusScrollRunnable implements Runnable {
         EpgFragment.EpgCallback epgCallback = ((EpgFragment) epgContentView2.presenter).callback;
         // A missing callback counts as focus being active.
         if ((epgCallback != null && !epgCallback.isFocusActive()) ? false : true) {
-            EpgChannelAdapter.EpgRowViewHolder epgRowViewHolder2 = (EpgChannelAdapter.EpgRowViewHolder) epgContentView2.findContainingViewHolder(rowLayoutManager.anchorView);
+            EpgRowAdapter.RowViewHolder epgRowViewHolder2 = (EpgRowAdapter.RowViewHolder) epgContentView2.findContainingViewHolder(rowLayoutManager.anchorView);
             if (epgRowViewHolder2 != null) {
                 epgContentView2.focusedChannelId = epgRowViewHolder2.channel.channelId;
                 epgContentView2.setFocusedProgram(programEntry, epgContentView2.focusedChannelId);
