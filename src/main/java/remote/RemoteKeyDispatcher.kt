@@ -15,7 +15,7 @@ open class RemoteKeyDispatcher {
         if (actions == null) {
             return false
         }
-        val isLiteUXMode = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().isLiteUXMode()
+        val isLiteUXMode = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().isLiteUXMode
         if (isLiteUXMode) {
             // In lite UX mode these keys and mapped actions are left unhandled, so the caller's
             // default handling applies.

@@ -77,12 +77,12 @@ open class SearchOverlayController(view: View?, val resultsHolder: RecentSearchC
      */
     open fun updateOverlayVisibility() {
         searchInfoOverlay.visibility = if (hasSeenSearchOverlay()) View.GONE else View.VISIBLE
-        quickSearchInfoOverlay.visibility = if (AppManager.mainController.startupObservable.isAnnounceEnabled) View.GONE else View.VISIBLE
+        quickSearchInfoOverlay.visibility = if (AppManager.mainController.voiceOver.isAnnounceEnabled) View.GONE else View.VISIBLE
 
         // The voice hint and the text hint are joined into one announcement and delayed by 4000
         // ms, so they are spoken after the screen has settled.
         if (searchInfoOverlay.visibility == View.VISIBLE) {
-            val voiceOver = AppManager.mainController.startupObservable
+            val voiceOver = AppManager.mainController.voiceOver
             val announceString = StringUtils.concat(stringProvider.getResolvedString(R.string.voice_search_info), stringProvider.getResolvedString(R.string.text_search_info))
             voiceOver.announceDelayed(4000L, announceString)
         }
@@ -92,7 +92,7 @@ open class SearchOverlayController(view: View?, val resultsHolder: RecentSearchC
         val message = AlertUtils.getSearchNoResultsMessage(query)
         noResultsText.text = message
         noResultsText.visibility = View.VISIBLE
-        val voiceOver = AppManager.mainController.startupObservable
+        val voiceOver = AppManager.mainController.voiceOver
         voiceOver.announce(message)
     }
 

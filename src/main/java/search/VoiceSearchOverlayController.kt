@@ -48,7 +48,7 @@ class VoiceSearchOverlayController(view: View?, resultsHolder: RecentSearchContr
             if (resultsHolder.listAdapter.count > 0) {
                 postDeferredUpdate()
             }
-        } else if (!AppManager.mainController.startupObservable.isAnnounceEnabled) {
+        } else if (!AppManager.mainController.voiceOver.isAnnounceEnabled) {
             searchInfoOverlay.visibility = View.VISIBLE
             postDeferredUpdate()
         }

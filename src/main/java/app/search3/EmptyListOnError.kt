@@ -5,8 +5,8 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Error fallback that replaces any failure with an empty list, so the stream keeps going.
  */
-internal object EmptyListOnError : Function {
-    override fun apply(t: Any?): Any? {
+internal object EmptyListOnError : Function<Throwable, List<Any>> {
+    override fun apply(t: Throwable): List<Any> {
         return emptyList<Any>()
     }
 }

@@ -7,8 +7,8 @@ import io.reactivex.rxjava3.functions.Predicate
 /**
  * Predicate that keeps only items the search model accepts; every element must be a ContentData.
  */
-internal class SearchFilter<T>(private val searchModel: SearchModel) : Predicate {
-    override fun test(t: Any?): Boolean {
-        return SearchModel.a(searchModel, t as ContentData)
+internal class SearchFilter<T : Any>(private val searchModel: SearchModel) : Predicate<T> {
+    override fun test(t: T): Boolean {
+        return searchModel.accepts(t as ContentData)
     }
 }

@@ -35,7 +35,7 @@ class ActionAdapter(val action: (Any?) -> Unit, val id: Int) : rx.functions.Acti
                 action(param)
             }
             4 -> {
-                MenuModel.applyAction(action, param)
+                action(param)
             }
             3 -> {
                 action(param)

@@ -21,7 +21,7 @@ class MemoryAwareExceptionHandler(val crash: AppManagerTasks.CrashReportingTask,
         // 200 MB used, it reports 312 even though the heap has not grown yet.
         val availHeapSizeInMB = maxHeapSizeInMB - usedMemInMB
         val threadCount = Thread.activeCount()
-        val stats = MemoryStats(threadCount, usedMemInMB, maxHeapSizeInMB, availHeapSizeInMB)
+        val stats = MemoryStats(usedMemInMB, maxHeapSizeInMB, availHeapSizeInMB, threadCount)
 
         val usageStats = "Total/Used/Free Mb: $maxHeapSizeInMB/$usedMemInMB/$availHeapSizeInMB"
         // The custom keys are set before the default handler runs, so they go out with this crash.

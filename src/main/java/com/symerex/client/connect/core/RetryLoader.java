@@ -5,6 +5,7 @@ import com.symerex.client.connect.core.epg.EpgChannel;
 import com.symerex.client.connect.core.epg.EpgRepository;
 import com.symerex.client.connect.core.ondemand.OnDemandRepository;
 import com.symerex.client.connect.core.util.DeviceType;
+import com.symerex.client.connect.core.util.VoiceOver;
 import com.symerex.client.rest.GuideAPI;
 import com.symerex.client.rest.LoggingHeadersInterceptor;
 import com.symerex.client.rest.MobiRestConnector;
@@ -21,6 +22,7 @@ public class RetryLoader {
 
     public final ConnectComponentImpl component;
     private OnDemandRepository onDemandRepository;
+    private VoiceOver voiceOver;
 
     public RetryLoader(ConnectComponentImpl component) {
         this.component = component;
@@ -62,6 +64,14 @@ public class RetryLoader {
             onDemandRepository = new OnDemandRepository(guideApi, guideApi, component.getAuthController());
         }
         return onDemandRepository;
+    }
+
+    /** Spoken accessibility announcements; created on first use. */
+    public synchronized VoiceOver getVoiceOver() {
+        if (voiceOver == null) {
+            voiceOver = new VoiceOver(AppManager.getAppContext());
+        }
+        return voiceOver;
     }
 
     public MobiRestConnector getRestConnector() {

@@ -8,6 +8,6 @@ import app.resources.VidManager
 internal object ClientDictionaryFunction : () -> Any? {
     override fun invoke(): Any? {
         VidManager.getInstance()
-        return VidManager.getVidDisplayName()
+        return VidManager.getSelectedVidName()
     }
 }

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.dependency
 
-import ad.a_2
 import com.symerex.client.connect.core.util.ClientConfig2
 
 /**
@@ -9,6 +8,6 @@ import com.symerex.client.connect.core.util.ClientConfig2
 internal object NoRetryRestConnectorFunction : () -> Any? {
 
     override fun invoke(): Any? {
-        return a_2.S0(ClientConfig2.getHost(),ClientConfig2.getSecureHost())
+        return setOf(ClientConfig2.getHost(),ClientConfig2.getSecureHost())
     }
 }

@@ -43,7 +43,7 @@ public final class ChannelListLoadCallback implements Action1
 
         EpgContentView contentView = (EpgContentView) fragment.contentView;
         EpgRowManager rowManager = contentView.rowManager;
-        ArrayList<ChannelInfo> c = rowManager.channels;
+        ArrayList<ChannelInfo> c = rowManager.items;
         // The row manager's list is replaced in place, so holders of that list reference see the
         // new channels.
         c.clear();

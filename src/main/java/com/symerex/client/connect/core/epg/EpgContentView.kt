@@ -84,7 +84,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
         inlinePresenter = InlineInfoPresenter((presenter as EpgFragment).epgLoaderDelegate, this)
         // Focus starts at the window start until a restore or later focus changes it.
-        focusTimeAnchor = epgWindow!!.windowStart
+        focusTimeAnchor = epgWindow!!.startTime
         overScrollMode = OVER_SCROLL_NEVER
 
         val scroller = VerticalScroller(context, this)
@@ -102,7 +102,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
     /**
      * Scroll all visible program rows to the given time.
      */
-    override fun scrollRowsToTime(time: Long) {
+    override fun setTime(time: Long) {
         for (i in 0 until childCount) {
             val vh = getChildViewHolder(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
             if (vh != null) {
@@ -111,7 +111,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         }
     }
 
-    override fun refreshVisibleRows() {
+    override fun refresh() {
         // Minute is captured once so all rows refresh against the same value.
         currentMinute = Calendar.getInstance().get(Calendar.MINUTE)
         for (i in 0 until childCount) {
@@ -122,7 +122,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         }
     }
 
-    override fun initLayout(inflater: LayoutInflater) {
+    override fun inflateViews(inflater: LayoutInflater) {
         inflater.context
         layoutManager = EpgLayoutManager()
         adapter = EpgRowManager(this).also { rowAdapter = it }
@@ -145,8 +145,8 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                 val window = epgWindow!!
                 // An anchor outside [windowStart, windowStart + slotSize] is reset to windowStart
                 // so focus lands on a program the window actually shows.
-                if (focusTimeAnchor < window.windowStart || focusTimeAnchor > window.slotSize + window.windowStart) {
-                    focusTimeAnchor = window.windowStart
+                if (focusTimeAnchor < window.startTime || focusTimeAnchor > window.slotSize + window.startTime) {
+                    focusTimeAnchor = window.startTime
                 }
 
                 tryFocusVisibleRow()
@@ -190,7 +190,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      */
     private fun tryFocusVisibleRow() {
         for (i in 0 until childCount) {
-            val vh = P(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
+            val vh = findContainingViewHolder(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
 
             if (vh != null && focusCurrentProgramInRow(vh.programRow)) {
                 break
@@ -210,11 +210,11 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         // moving focus.
         if (focusLocked) return true
 
-        val vh = P(programRow) as EpgRowAdapter.RowViewHolder?
+        val vh = findContainingViewHolder(programRow) as EpgRowAdapter.RowViewHolder?
                 ?: return false
 
         val focusedId = focusedChannelId
-        if (focusedId != null && vh.channel.id != focusedId) {
+        if (focusedId != null && vh.channel.channelId != focusedId) {
             return false
         }
 
@@ -228,7 +228,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         }
 
         for (i in 0 until programRow.childCount) {
-            val holder = programRow.findContainingViewHolder(programRow.getChildAt(i)) as ProgramListAdapter.ProgramItemHolder?
+            val holder = programRow.findContainingViewHolder(programRow.getChildAt(i)) as ProgramListAdapter.ProgramViewHolder?
 
             val startCheckTime = if (focusRequested) {
                 TimeUtils.now()
@@ -249,7 +249,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     if (inlineState) {
                         renderTracer.start()
 
-                        inlinePresenter!!.buildProviderFilter(
+                        inlinePresenter!!.loadInlineInfo(
                             vh.inlineContainer,
                             holder.itemView,
                             holder.item,
@@ -258,7 +258,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
                         inlineState = false
                     } else {
-                        inlinePresenter!!.selectProgram(
+                        inlinePresenter!!.onProgramSelected(
                             holder.itemView,
                             holder.item,
                             renderTracer,
@@ -291,7 +291,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         // listeners can tell which channel it belongs to.
         if (entry.isTba) {
             val tba = entry.program
-            entry = ProgramEntry(tba.startTime, tba.name, entry.endTime(), channelId)
+            entry = ProgramEntry(tba.startTime, tba.name, entry.duration, channelId ?: tba.channelId)
         }
 
         val frag = presenter as EpgFragment
@@ -305,7 +305,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         if (StringUtils.isEmpty(channelId)) return false
 
         val rows = rowAdapter!!
-        val channels = rows.channels
+        val channels = rows.items
         val index = channels.indexOfFirst { channelId == it.channelId }
         // An endless adapter starts near the middle of its virtual range.
         val position = if (index == -1) {
@@ -314,7 +314,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
             // With Int.MAX_VALUE items the adapter repeats the channel list; the target is aligned
             // to the copy starting at the largest multiple of the channel count not above
             // 1073741823. With 10 channels that is 1073741820, so index 3 maps to 1073741823.
-            index + if (rows.b() == Int.MAX_VALUE) 1073741823 - 1073741823 % channels.size else 0
+            index + if (rows.itemCount == Int.MAX_VALUE) 1073741823 - 1073741823 % channels.size else 0
         }
         if (position != -1) {
             if (AppManager.isTv()) {
@@ -326,7 +326,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     rowHeight * scrollRowStep,
                 )
             } else {
-                w0(position)
+                scrollToPosition(position)
             }
             return true
         }
@@ -344,7 +344,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
             val vh = getChildViewHolder(getChildAt(position)) as EpgRowAdapter.RowViewHolder?
 
             if (vh != null) {
-                return vh.channel.id
+                return vh.channel.channelId ?: ""
             }
         }
         return ""
@@ -355,18 +355,18 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         for (i in 0 until childCount) {
             val vh = getChildViewHolder(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
             if (vh != null) {
-                channelIds.add(vh.channel.id)
+                vh.channel.channelId?.let { channelIds.add(it) }
             }
         }
         val window = epgWindow!!
-        return ChannelSelection(channelIds, window.windowStart, window.slotSize)
+        return ChannelSelection(channelIds, window.startTime, window.slotSize)
     }
 
     fun scrollByDirection(firstVisibleIndex: Int, direction: Int) {
         var targetRow = firstVisibleIndex
         when (direction) {
             // Moving down is capped at the adapter item count and moving up at 0.
-            FOCUS_DOWN -> targetRow = min(rowAdapter!!.b(), firstVisibleIndex + 1)
+            FOCUS_DOWN -> targetRow = min(rowAdapter!!.itemCount, firstVisibleIndex + 1)
             FOCUS_UP -> targetRow = max(0, firstVisibleIndex - 1)
             else -> {}
         }
@@ -443,11 +443,11 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
     override fun onDetachedFromWindow() {
         // The focus animator is shared across items, so it is cancelled and cleared here to avoid
         // keeping a detached view alive.
-        val focusAnimator = ProgramListAdapter.ProgramItemBinder.focusAnimator
+        val focusAnimator = ProgramListAdapter.ProgramItemBinder.sharedAnimator
         if (focusAnimator != null) {
             focusAnimator.cancel()
-            ProgramListAdapter.ProgramItemBinder.focusAnimator?.removeAllUpdateListeners()
-            ProgramListAdapter.ProgramItemBinder.focusAnimator = null
+            ProgramListAdapter.ProgramItemBinder.sharedAnimator?.removeAllUpdateListeners()
+            ProgramListAdapter.ProgramItemBinder.sharedAnimator = null
         }
 
         val helper = scrollController

@@ -49,7 +49,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
     }
 
     // Data items in this adapter.
-    public final ArrayList items = new ArrayList<>();
+    public final ArrayList<ChannelInfo> items = new ArrayList<>();
 
     public final EpgConfig2 config;
 

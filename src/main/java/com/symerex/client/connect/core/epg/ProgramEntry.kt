@@ -27,7 +27,7 @@ class ProgramEntry {
         val tbaData = LiteProgramData()
         tbaData.id = EpgUtils.createTbaId(startTime, duration, channelId)
         tbaData.name = name
-        tbaData.seriesName = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.tba_program_title_text)
+        tbaData.seriesName = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.tba_program_title_text)
         tbaData.channelId = channelId
         tbaData.startTime = startTime
         tbaData.endTime = startTime + duration

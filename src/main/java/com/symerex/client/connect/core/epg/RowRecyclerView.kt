@@ -132,10 +132,10 @@ internal class RowRecyclerView : RecyclerView {
         // Ignore scrolls that come from an accessibility action, except on Fire TV
         var skipScrolling = false
 
-        val startupObservable = AppManager.mainController.startupObservable
+        val startupObservable = AppManager.mainController.voiceOver
 
         // The check runs only once startup reports ready and never on Fire TV.
-        if (startupObservable.isReady() && !(AppManager.getDeviceType() == DeviceType.FIRE_TV)) {
+        if (startupObservable.isAnnounceEnabled && !(AppManager.getDeviceType() == DeviceType.FIRE_TV)) {
             // Walks the current call stack; the scroll is skipped when any frame is named
             // performAccessibilityActionInternal.
             for (element in Thread.currentThread().stackTrace) {

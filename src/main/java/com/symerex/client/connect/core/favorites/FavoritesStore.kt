@@ -13,5 +13,5 @@ class FavoritesStore(store: BoxStore) {
      * Builds and runs a fresh query on each call; an unknown profile id returns an empty list.
      */
     fun getFavorites(profileId: String): List<FavoriteData> =
-        box.query().c(FavoriteData_.profileId, profileId).build().find()
+        box.query().equal(FavoriteData_.profileId, profileId, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE).build().find()
 }
