@@ -2,7 +2,7 @@ package app.channel
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
-import app.wiring.EntityInsertAdapter
+import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.appendPlaceholders
@@ -10,6 +10,7 @@ import app.epg.RoomChannelData
 import app.json2.ListAdapters
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteStatement
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -19,13 +20,13 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
 
     val database: RoomDatabase
 
-    val insertAdapter: EntityInsertAdapter<RoomChannelData>
+    val insertAdapter: EntityInsertionAdapter<RoomChannelData>
 
     val clearAllStatement: ClearAllStatement
 
     init {
         this.database = database
-        this.insertAdapter = object : EntityInsertAdapter<RoomChannelData>(database) {
+        this.insertAdapter = object : EntityInsertionAdapter<RoomChannelData>(database) {
             public override fun createQuery(): String {
                 return "INSERT OR REPLACE INTO `channel_data` (`id`,`type`,`region`,`name`,`thumbnailId`,`images`,`media`,`mediaClass`,`mediaId`,`daiArtifactType`,`mediaAspectRatio`,`skuIds`,`offers`,`thumbnailFormats`,`eventMediaId`,`isCatchupEnabled`,`catchUpDuration`,`category`,`hasProgramData`,`tunerPosition`,`description`,`network`,`isLocationChkReqd`,`drmRights`,`extendedMetadataAttribute`,`channelNumber`,`isRecordingEnabled`,`isTimeShiftEnabled`,`timeShiftDuration`,`isOutOfHomePlaybackEnabled`,`audioLang`,`playbackRestrictions`,`regions`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
             }
@@ -34,7 +35,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             // images, 33 is regions. Adding, removing or reordering a column means renumbering
             // every later bind here and updating both cursor readers.
             public override fun bind(statement: SupportSQLiteStatement, entity: RoomChannelData) {
-                val _tmpchannelId: String? = entity.channelId
+                val _tmpchannelId: String? = entity.id
                 if (_tmpchannelId == null) {
                     statement.bindNull(1)
                 } else {
@@ -67,12 +68,12 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 // List-valued fields are never bound as NULL. JSON lists go through the matching
                 // ListAdapters adapter and plain string lists go through toCsv, so the reader must
                 // use the same adapter or fromCsv for each column.
-                val _tmpimages: String = converters.toJson(
+                val _tmpimages: String = ListAdapters.toJson(
                     converters.imageListAdapter,
                     entity.images
                 )
                 statement.bindString(6, _tmpimages)
-                val _tmpmedia: String = converters.toJson(
+                val _tmpmedia: String = ListAdapters.toJson(
                     converters.mediaListAdapter,
                     entity.media
                 )
@@ -101,13 +102,13 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 } else {
                     statement.bindString(11, _tmpmediaAspectRatio)
                 }
-                statement.bindString(12, converters.toCsv(entity.skuIds))
-                val _tmpoffers: String = converters.toJson(
+                statement.bindString(12, ListAdapters.toCsv(entity.skuIds))
+                val _tmpoffers: String = ListAdapters.toJson(
                     converters.offerListAdapter,
                     entity.offers
                 )
                 statement.bindString(13, _tmpoffers)
-                statement.bindString(14, converters.toCsv(entity.thumbnailFormats))
+                statement.bindString(14, ListAdapters.toCsv(entity.thumbnailFormats))
                 val _tmpeventMediaId: String? = entity.eventMediaId
                 if (_tmpeventMediaId == null) {
                     statement.bindNull(15)
@@ -119,7 +120,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 val _tmp: Int = (if (entity.isCatchupEnabled) 1 else 0)
                 statement.bindLong(16, _tmp.toLong())
                 statement.bindLong(17, entity.catchUpDuration)
-                statement.bindString(18, converters.toCsv(entity.category))
+                statement.bindString(18, ListAdapters.toCsv(entity.category))
                 val _tmp_1: Int = (if (entity.hasProgramData) 1 else 0)
                 statement.bindLong(19, _tmp_1.toLong())
                 // tunerPosition is an Int widened to Long for binding and read back with getInt.
@@ -139,8 +140,8 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 }
                 val _tmp_2: Int = (if (entity.isLocationChkReqd) 1 else 0)
                 statement.bindLong(23, _tmp_2.toLong())
-                statement.bindString(24, converters.toCsv(entity.drmRights))
-                val _tmpextendedMetadataAttribute: String = converters.toJson(
+                statement.bindString(24, ListAdapters.toCsv(entity.drmRights))
+                val _tmpextendedMetadataAttribute: String = ListAdapters.toJson(
                     converters.metaDataListAdapter,
                     entity.extendedMetadataAttribute
                 )
@@ -159,8 +160,8 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 } else {
                     statement.bindString(31, _tmpaudioLang)
                 }
-                statement.bindString(32, converters.toCsv(entity.playbackRestrictions))
-                statement.bindString(33, converters.toCsv(entity.regions))
+                statement.bindString(32, ListAdapters.toCsv(entity.playbackRestrictions))
+                statement.bindString(33, ListAdapters.toCsv(entity.regions))
             }
         }
         // These two flags are created and then dropped. Nothing in this class keeps or reads them.
@@ -206,7 +207,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
     }
 
     // Deletes the channels with the given ids and returns the number of removed rows.
-    public override fun countByIds(ids: MutableList<String>): Int {
+    public override fun countByIds(ids: List<String>): Int {
         // The SQL is built per call because the number of placeholders must equal ids.size. The
         // loop below binds exactly one argument per id, starting at index 1. For three ids the
         // text ends in "IN (?,?,?)" and indices 1 to 3 are bound.
@@ -241,7 +242,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
     }
 
     // Deletes the channels whose region is not in the given list and returns the number of removed rows.
-    public override fun countByNames(region: MutableList<String>): Int {
+    public override fun countByNames(region: List<String>): Int {
         // The placeholder count is tied to region.size in the same way as countByIds, and each
         // entry is bound in list order from index 1.
         database.assertNotSuspendingTransaction()
@@ -276,7 +277,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
      * Matches on the id column, which receives the name argument, plus an exact region match. Only
      * the first row by id is read.
      */
-    public override fun getByName(name: String, region: String?): RoomChannelData? {
+    public override fun getByName(name: String, region: String): RoomChannelData? {
         val _sql: String = "SELECT * FROM CHANNEL_DATA WHERE id = ? AND region = ? ORDER BY id LIMIT 1"
         val _argCount: Int = 2
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
@@ -373,7 +374,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 }
                 // The !! assertions turn a stored NULL into a NullPointerException. Every text
                 // column read this way must hold a value for the read to succeed.
-                _tmpEpg.channelId = _tmpchannelId!!
+                _tmpEpg.id = _tmpchannelId!!
                 val _tmptype: String?
                 if (_cursor.isNull(_cursorIndexOfType)) {
                     _tmptype = null
@@ -410,14 +411,14 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 }
                 // A stored NULL is passed to fromJson as null. What that yields depends on
                 // ListAdapters, not on this class.
-                _tmpEpg.images = converters.fromJson(converters.imageListAdapter, _tmp)
+                _tmpEpg.images = ListAdapters.fromJson(converters.imageListAdapter, _tmp)
                 val _tmp_1: String?
                 if (_cursor.isNull(_cursorIndexOfMedia)) {
                     _tmp_1 = null
                 } else {
                     _tmp_1 = _cursor.getString(_cursorIndexOfMedia)
                 }
-                _tmpEpg.media = converters.fromJson(converters.mediaListAdapter, _tmp_1)
+                _tmpEpg.media = ListAdapters.fromJson(converters.mediaListAdapter, _tmp_1)
                 val _tmpmediaClass: String?
                 if (_cursor.isNull(_cursorIndexOfMediaClass)) {
                     _tmpmediaClass = null
@@ -452,21 +453,21 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 } else {
                     _tmp_2 = _cursor.getString(_cursorIndexOfSkuIds)
                 }
-                _tmpEpg.skuIds = converters.fromCsv(_tmp_2)
+                _tmpEpg.skuIds = ListAdapters.fromCsv(_tmp_2)
                 val _tmp_3: String?
                 if (_cursor.isNull(_cursorIndexOfOffers)) {
                     _tmp_3 = null
                 } else {
                     _tmp_3 = _cursor.getString(_cursorIndexOfOffers)
                 }
-                _tmpEpg.offers = converters.fromJson(converters.offerListAdapter, _tmp_3)
+                _tmpEpg.offers = ListAdapters.fromJson(converters.offerListAdapter, _tmp_3)
                 val _tmp_4: String?
                 if (_cursor.isNull(_cursorIndexOfThumbnailFormats)) {
                     _tmp_4 = null
                 } else {
                     _tmp_4 = _cursor.getString(_cursorIndexOfThumbnailFormats)
                 }
-                _tmpEpg.thumbnailFormats = converters.fromCsv(_tmp_4)
+                _tmpEpg.thumbnailFormats = ListAdapters.fromCsv(_tmp_4)
                 val _tmpeventMediaId: String?
                 if (_cursor.isNull(_cursorIndexOfEventMediaId)) {
                     _tmpeventMediaId = null
@@ -490,7 +491,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 } else {
                     _tmp_6 = _cursor.getString(_cursorIndexOfCategory)
                 }
-                _tmpEpg.category = converters.fromCsv(_tmp_6)
+                _tmpEpg.category = ListAdapters.fromCsv(_tmp_6)
                 val _tmpHasProgramData: Boolean
                 val _tmp_7: Int
                 _tmp_7 = _cursor.getInt(_cursorIndexOfHasProgramData)
@@ -524,7 +525,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 } else {
                     _tmp_9 = _cursor.getString(_cursorIndexOfDrmRights)
                 }
-                _tmpEpg.drmRights = converters.fromCsv(_tmp_9)
+                _tmpEpg.drmRights = ListAdapters.fromCsv(_tmp_9)
                 val _tmp_10: String?
                 if (_cursor.isNull(_cursorIndexOfExtendedMetadataAttribute)) {
                     _tmp_10 = null
@@ -532,7 +533,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                     _tmp_10 = _cursor.getString(_cursorIndexOfExtendedMetadataAttribute)
                 }
                 _tmpEpg.extendedMetadataAttribute =
-                    converters.fromJson(
+                    ListAdapters.fromJson(
                         converters.metaDataListAdapter,
                         _tmp_10
                     )
@@ -570,14 +571,14 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 } else {
                     _tmp_14 = _cursor.getString(_cursorIndexOfPlaybackRestrictions)
                 }
-                _tmpEpg.playbackRestrictions = converters.fromCsv(_tmp_14)
+                _tmpEpg.playbackRestrictions = ListAdapters.fromCsv(_tmp_14)
                 val _tmp_15: String?
                 if (_cursor.isNull(_cursorIndexOfRegions)) {
                     _tmp_15 = null
                 } else {
                     _tmp_15 = _cursor.getString(_cursorIndexOfRegions)
                 }
-                _tmpEpg.regions = converters.fromCsv(_tmp_15)
+                _tmpEpg.regions = ListAdapters.fromCsv(_tmp_15)
                 _result = _tmpEpg
             } else {
                 _result = null
@@ -593,12 +594,12 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
      * Runs whatever raw query the caller supplies. The result is presized to the cursor's row
      * count and is empty when there are no rows.
      */
-    public override fun getAllByQuery(_query: SimpleSQLiteQuery): java.util.ArrayList<RoomChannelData?> {
+    public override fun getAllByQuery(_query: SupportSQLiteQuery): java.util.ArrayList<RoomChannelData> {
         database.assertNotSuspendingTransaction()
         val _cursor: Cursor =
             database.query(_query)
         try {
-            val _result: java.util.ArrayList<RoomChannelData?> = ArrayList(_cursor.getCount())
+            val _result: java.util.ArrayList<RoomChannelData> = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 // Each row goes through mapFromCursor, so queries that select only some columns
                 // still map. The columns they leave out keep the RoomChannelData defaults.
@@ -660,7 +661,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmpchannelId = _cursor.getString(_cursorIndexOfChannelId)
             }
-            _item.channelId = _tmpchannelId!!
+            _item.id = _tmpchannelId!!
         }
         if (_cursorIndexOfType != -1) {
             val _tmptype: String?
@@ -705,7 +706,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp = _cursor.getString(_cursorIndexOfImages)
             }
-            _item.images = converters.fromJson(converters.imageListAdapter, _tmp)
+            _item.images = ListAdapters.fromJson(converters.imageListAdapter, _tmp)
         }
         if (_cursorIndexOfMedia != -1) {
             val _tmp_1: String?
@@ -714,7 +715,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_1 = _cursor.getString(_cursorIndexOfMedia)
             }
-            _item.media = converters.fromJson(converters.mediaListAdapter, _tmp_1)
+            _item.media = ListAdapters.fromJson(converters.mediaListAdapter, _tmp_1)
         }
         if (_cursorIndexOfMediaClass != -1) {
             val _tmpmediaClass: String?
@@ -759,7 +760,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_2 = _cursor.getString(_cursorIndexOfSkuIds)
             }
-            _item.skuIds = converters.fromCsv(_tmp_2)
+            _item.skuIds = ListAdapters.fromCsv(_tmp_2)
         }
         if (_cursorIndexOfOffers != -1) {
             val _tmp_3: String?
@@ -768,7 +769,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_3 = _cursor.getString(_cursorIndexOfOffers)
             }
-            _item.offers = converters.fromJson(converters.offerListAdapter, _tmp_3)
+            _item.offers = ListAdapters.fromJson(converters.offerListAdapter, _tmp_3)
         }
         if (_cursorIndexOfThumbnailFormats != -1) {
             val _tmp_4: String?
@@ -777,7 +778,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_4 = _cursor.getString(_cursorIndexOfThumbnailFormats)
             }
-            _item.thumbnailFormats = converters.fromCsv(_tmp_4)
+            _item.thumbnailFormats = ListAdapters.fromCsv(_tmp_4)
         }
         if (_cursorIndexOfEventMediaId != -1) {
             val _tmpeventMediaId: String?
@@ -809,7 +810,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_6 = _cursor.getString(_cursorIndexOfCategory)
             }
-            _item.category = converters.fromCsv(_tmp_6)
+            _item.category = ListAdapters.fromCsv(_tmp_6)
         }
         if (_cursorIndexOfHasProgramData != -1) {
             val _tmpHasProgramData: Boolean
@@ -855,7 +856,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_9 = _cursor.getString(_cursorIndexOfDrmRights)
             }
-            _item.drmRights = converters.fromCsv(_tmp_9)
+            _item.drmRights = ListAdapters.fromCsv(_tmp_9)
         }
         if (_cursorIndexOfExtendedMetadataAttribute != -1) {
             val _tmp_10: String?
@@ -865,7 +866,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 _tmp_10 = _cursor.getString(_cursorIndexOfExtendedMetadataAttribute)
             }
             _item.extendedMetadataAttribute =
-                converters.fromJson(
+                ListAdapters.fromJson(
                     converters.metaDataListAdapter,
                     _tmp_10
                 )
@@ -917,7 +918,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_14 = _cursor.getString(_cursorIndexOfPlaybackRestrictions)
             }
-            _item.playbackRestrictions = converters.fromCsv(_tmp_14)
+            _item.playbackRestrictions = ListAdapters.fromCsv(_tmp_14)
         }
         if (_cursorIndexOfRegions != -1) {
             val _tmp_15: String?
@@ -926,7 +927,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_15 = _cursor.getString(_cursorIndexOfRegions)
             }
-            _item.regions = converters.fromCsv(_tmp_15)
+            _item.regions = ListAdapters.fromCsv(_tmp_15)
         }
         // The cursor stays open and its position is unchanged. The caller advances and closes it.
         return _item
@@ -936,7 +937,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
      * Deletes every row in the table without condition. The statement is shared through acquire
      * and release, so callers must release it after each use.
      */
-    class ClearAllStatement(database: RoomDatabase?) :
+    class ClearAllStatement(database: RoomDatabase) :
         SharedSQLiteStatement(database) {
         public override fun createQuery(): String {
             val _query: String = "DELETE FROM CHANNEL_DATA"

@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.recording.FutureHitFilter
 import com.symerex.client.connect.core.recording.ProgressiveRecordingController
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.core.recording.SearchHitProgramMapper2
+import com.symerex.client.connect.core.recording.SearchHitProgramMapper
 import com.symerex.client.connect.core.recording.SearchHitsExtractor2
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.data.Recording
@@ -174,7 +174,7 @@ class RecordingLoaderSupplier(
                         )
                         io.reactivex.rxjava3.internal.operators.observable.ObservableMap(
                             futureHits,
-                            SearchHitProgramMapper2.INSTANCE
+                            SearchHitProgramMapper
                         )
                     }
                     // Keeps at most one program from the filtered results.

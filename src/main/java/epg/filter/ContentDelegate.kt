@@ -107,16 +107,16 @@ class ContentDelegate(
     inner class ContentViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
 
         val itemRoot: LinearLayout =
-            itemView.findViewById<LinearLayout>(R.id.itemEpgFilterRoot)
+            itemView.findViewById<LinearLayout>(R.id.itemEpgFilterRoot)!!
         val contentImage: ImageView =
-            itemView.findViewById<ImageView>(R.id.contentImage)
+            itemView.findViewById<ImageView>(R.id.contentImage)!!
         val playIcon: ImageView =
-            itemView.findViewById<ImageView>(R.id.cell_icon_play)
+            itemView.findViewById<ImageView>(R.id.cell_icon_play)!!
         val seriesTitle: TextView =
-            itemView.findViewById<TextView>(R.id.seriesTitleText)
+            itemView.findViewById<TextView>(R.id.seriesTitleText)!!
         val programTitle: TextView =
-            itemView.findViewById<TextView>(R.id.programTitleText)
+            itemView.findViewById<TextView>(R.id.programTitleText)!!
         val airTime: TextView =
-            itemView.findViewById<TextView>(R.id.airTimeText)
+            itemView.findViewById<TextView>(R.id.airTimeText)!!
     }
 }

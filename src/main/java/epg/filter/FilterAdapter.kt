@@ -3,6 +3,7 @@ package epg.filter
 import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.epg.LiveFilterManager
@@ -18,13 +19,13 @@ internal class FilterAdapter(
         val titleView: TextViewEx
 
         init {
-            titleView = view.findViewById(R.id.filter)
+            titleView = view.findViewById<TextViewEx>(R.id.filter)!!
         }
     }
 
-    override fun h(position: Int, holder: FilterViewHolder) {
+    override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
         // Throws if the manager holds a null entry at this position.
-        val filter = filterSettings.availableFilters[position]!!
+        val filter = filterSettings.getFilters()[position]!!
         val title: String? = filter.display_name
         val titleView: TextViewEx = holder.titleView
         titleView.text = title
@@ -51,10 +52,10 @@ internal class FilterAdapter(
     }
 
     override fun getItemCount(): Int {
-        return filterSettings.availableFilters.size
+        return filterSettings.getFilters().size
     }
 
-    override fun j(parent: RecyclerView, viewType: Int): FilterViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterViewHolder {
         // Typefaces are made once, on first view creation, and reused by every later bind.
         if (boldTypeface == null || regularTypeface == null) {
             boldTypeface = Typeface.create("sans-serif-light", Typeface.BOLD)

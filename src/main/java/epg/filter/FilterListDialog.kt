@@ -33,10 +33,10 @@ class FilterListDialog(
 
         setContentView(R.layout.filter_list_dialog)
 
-        findViewById<TextView>(R.id.tv_close).setOnClickListener { _: View? ->
+        findViewById<TextView>(R.id.tv_close)!!.setOnClickListener { _: View? ->
             dismiss()
         }
-        filterRecyclerView = findViewById<RecyclerView>(R.id.filter_list)
+        filterRecyclerView = findViewById<RecyclerView>(R.id.filter_list)!!
 
         // The adapter reads the manager live, so rows reflect whatever selection and filter list
         // exist at bind time.
@@ -45,7 +45,7 @@ class FilterListDialog(
         filterRecyclerView.layoutManager = LinearLayoutManager(context)
 
         val selectedFilter = filterSettings.selectedFilter
-        val filters: List<LiveFilter> = filterSettings.availableFilters
+        val filters: List<LiveFilter> = filterSettings.getFilters()
         // With no selection, or one not in the list (index -1), the list stays at the top.
         if (selectedFilter != null) {
             val index = filters.indexOf(selectedFilter)

@@ -56,6 +56,6 @@ class SectionDelegate : ItemPresenter<Any, RecyclerView.ViewHolder> {
      * Throws if created with a null view.
      */
     class SectionViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
-        val sectionTitle: TextView = itemView.findViewById(R.id.sectionTitle)
+        val sectionTitle: TextView = itemView.findViewById<TextView>(R.id.sectionTitle)!!
     }
 }
