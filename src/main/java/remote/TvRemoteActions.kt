@@ -81,9 +81,9 @@ class TvRemoteActions(
 
     override fun openShows() {
         EventHub.getInstance().log("a", "Opening shows screen")
-        (uiFragmentInterface as FragmentNavigator).popToFirstFragment2(true)
-        (uiFragmentInterface as FragmentNavigator).pushUIFragmentImmediate2(TvBaseFragment.createForCategory("tv_all"))
-        (uiFragmentInterface as FragmentNavigator).showUI2()
+        (uiFragmentInterface as FragmentNavigator).popToFirstFragment(true)
+        (uiFragmentInterface as FragmentNavigator).pushUIFragmentImmediate(TvBaseFragment.createForCategory("tv_all"))
+        (uiFragmentInterface as FragmentNavigator).showUI()
     }
 
     override fun openCatchUp(): Boolean {
@@ -96,10 +96,10 @@ class TvRemoteActions(
     }
 
     override fun openNetworks() {
-        (uiFragmentInterface as FragmentNavigator).popToFirstFragment2(true)
-        (uiFragmentInterface as FragmentNavigator).hideUI2()
+        (uiFragmentInterface as FragmentNavigator).popToFirstFragment(true)
+        (uiFragmentInterface as FragmentNavigator).hideUI()
         val seeAllFragment = SeeAllFragment()
-        seeAllFragment.aggregatorData = ModuleSection((AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().getString(R.string.network), "networks_series", "app:", Collections.emptyList(), "logo_horizontal")
+        seeAllFragment.aggregatorData = ModuleSection((AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().getResolvedString(R.string.network), "networks_series", "app:", Collections.emptyList(), "logo_horizontal")
         (uiFragmentInterface as FragmentNavigator).pushUIFragment(seeAllFragment, true)
     }
 
@@ -112,21 +112,21 @@ class TvRemoteActions(
         if (liveContent == null) {
             return false
         }
-        (uiFragmentInterface as FragmentNavigator).doPop2(true)
+        (uiFragmentInterface as FragmentNavigator).doPop(true)
         val createFragment = (uiFragmentInterface as FragmentNavigator).createFragment(liveContent, null)
         val currentNavigationFragment = uiFragmentInterface.currentFragment
         if (currentNavigationFragment != null && currentNavigationFragment is DetailsFragment) {
-            (uiFragmentInterface as FragmentNavigator).doPop2(true)
+            (uiFragmentInterface as FragmentNavigator).doPop(true)
         }
-        (uiFragmentInterface as FragmentNavigator).pushUIFragmentImmediate2(createFragment)
+        (uiFragmentInterface as FragmentNavigator).pushUIFragmentImmediate(createFragment)
         return true
     }
 
     override fun openMovies() {
         EventHub.getInstance().log("a", "Opening movies screen")
-        (uiFragmentInterface as FragmentNavigator).popToFirstFragment2(true)
-        (uiFragmentInterface as FragmentNavigator).pushUIFragmentImmediate2(TvBaseFragment.createForCategory("movies_all"))
-        (uiFragmentInterface as FragmentNavigator).showUI2()
+        (uiFragmentInterface as FragmentNavigator).popToFirstFragment(true)
+        (uiFragmentInterface as FragmentNavigator).pushUIFragmentImmediate(TvBaseFragment.createForCategory("movies_all"))
+        (uiFragmentInterface as FragmentNavigator).showUI()
     }
 
     override fun openRecordings(): Boolean {
@@ -136,15 +136,15 @@ class TvRemoteActions(
             return false
         } else {
             EventHub.getInstance().log("a", "Opening recordings screen")
-            (uiFragmentInterface as FragmentNavigator).popToFirstFragment2(true)
-            (uiFragmentInterface as FragmentNavigator).pushUIFragmentImmediate2(TvBaseFragment.createForCategory("profile"))
-            (uiFragmentInterface as FragmentNavigator).showUI2()
+            (uiFragmentInterface as FragmentNavigator).popToFirstFragment(true)
+            (uiFragmentInterface as FragmentNavigator).pushUIFragmentImmediate(TvBaseFragment.createForCategory("profile"))
+            (uiFragmentInterface as FragmentNavigator).showUI()
             return true
         }
     }
 
     override fun submitChannelInput(): Boolean {
-        if (!FeatureFlags.isShowChannelNumbers()) {
+        if (!FeatureFlags.showChannelNumbers) {
             return false
         }
         // Rejects both an empty input and one longer than the provider's digit count, so a stale
@@ -162,7 +162,7 @@ class TvRemoteActions(
     }
 
     override fun appendChannelDigit(digit: Int) {
-        if (!FeatureFlags.isShowChannelNumbers()) {
+        if (!FeatureFlags.showChannelNumbers) {
             return
         }
         val digitText = digit.toString()
@@ -195,7 +195,7 @@ class TvRemoteActions(
 
     override fun openSearch() {
         EventHub.getInstance().log("a", "Opening search screen")
-        (uiFragmentInterface as FragmentNavigator).popToFirstFragment2(true)
+        (uiFragmentInterface as FragmentNavigator).popToFirstFragment(true)
         (uiFragmentInterface as FragmentNavigator).showSearch(null)
     }
 
@@ -204,9 +204,9 @@ class TvRemoteActions(
         val profileManager = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager()
         // In lite UX mode, pressing guide again while the live guide is on top closes it instead
         // of reopening it.
-        if (profileManager.isLiteUXMode() && fragmentNavigator.currentFragment is LiveTvFragment) {
+        if (profileManager.isLiteUXMode && fragmentNavigator.currentFragment is LiveTvFragment) {
             EventHub.getInstance().log("a", "Hospitality Mode! Program guide is already open, dismiss it.")
-            fragmentNavigator.doPop2(true)
+            fragmentNavigator.doPop(true)
             return
         }
         EventHub.getInstance().log("a", "Opening program guide")
@@ -327,7 +327,7 @@ class TvRemoteActions(
     fun showMessage(text: Int) {
         ToastHelper.show(
             (uiFragmentInterface as FragmentNavigator).activity,
-            (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().getString(text)
+            (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig().getResolvedString(text)
         )
         // Resets the typed number, so after an error the next digit starts fresh.
         channelInput = ""

@@ -16,13 +16,13 @@ class FeatureFlag(
     private val flagKey: String,
     private val defaultValue: Boolean,
     private val secondaryOverride: (() -> Boolean)? = null,
-    private val primaryOverride: (() -> Boolean)? = null,
+    private val primaryOverride: (() -> Boolean?)? = null,
 ) {
     /**
      * The first computed value is cached per key until loadFlags runs again, so later changes to
      * an override's result are not seen.
      */
-    fun isEnabled(property: FlagProperty<*>): Boolean {
+    operator fun getValue(thisRef: Any?, property: FlagProperty<*>): Boolean {
         FeatureFlagStore.flagCache[flagKey]?.let { return it }
 
         // Fails fast when loadFlags has not run, and only on a cache miss.

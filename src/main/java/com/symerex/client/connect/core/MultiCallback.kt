@@ -55,10 +55,10 @@ import app.recording.series.ScheduledEpisodesFragment
 /**
  * Shared callback object; [kind] selects which handler runs for the captured [target].
  */
-class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Predicate<Any?, Any?>, io.reactivex.rxjava3.functions.Function<Any?>,
+class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Predicate<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>,
     rx.functions.Action1<Any?>, RecordingListener {
 
-    override fun accept(args: Any?) {
+    override fun accept(args: Any) {
         when (kind) {
             2 -> {
                 val mode = target as EpgDmaManager.EpgDmaMode
@@ -124,7 +124,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
         }
     }
 
-    override fun apply(args: Any?): Any? {
+    override fun apply(args: Any): Any {
         when (kind) {
             1 -> {
                 val source = target as NetworkDataSource
@@ -343,7 +343,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
         }
     }
 
-    override fun test(t: Any?): Boolean {
+    override fun test(t: Any): Boolean {
         when (kind) {
             0 -> {
                 val aggregatorRequest = target as AggregatorRequest

@@ -9,9 +9,8 @@ import com.symerex.client.rest.data.liteEpg.LiteProgramData
 import com.symerex.client.util.TimeUtils
 import app.epg.RoomEpgBatch
 import app.epg.RoomProgramData
-import storage.EpgDatabaseHolder
 
-internal class EpgDataBaseImpl(private val holder: EpgDatabaseHolder): EpgDataBase {
+internal class EpgDataBaseImpl(private val holder: EPGRoomDatabase): EpgDataSink {
 
     private val departmentsAndMemoryCountMap = mutableMapOf<String, Int>()
 
@@ -51,7 +50,7 @@ internal class EpgDataBaseImpl(private val holder: EpgDatabaseHolder): EpgDataBa
             e.printStackTrace()
         }
 
-        (holder as EPGRoomDatabase).programDao().insertAll(roomProgram)
+        (holder as EPGRoomDatabase).programDao().insertList(roomProgram)
 
         // The fetch time is written back onto the caller's EpgBatch as well as into the stored
         // row, so the caller sees the new value.
@@ -65,7 +64,7 @@ internal class EpgDataBaseImpl(private val holder: EpgDatabaseHolder): EpgDataBa
             epgBatch.fetchedAt,
             epgBatch.region
         )
-        (holder as EPGRoomDatabase).batchDao().insert(arrayOf(roomEpgBatch))
+        (holder as EPGRoomDatabase).batchDao().insertItems(roomEpgBatch)
         log("|-- insertProgramDataIntoDB: batch id: ${epgBatch.id} debug hit index: ${epgBatch.retryCount} - Stored into db")
     }
 
@@ -74,7 +73,7 @@ internal class EpgDataBaseImpl(private val holder: EpgDatabaseHolder): EpgDataBa
         startTime: Long,
         endTime: Long
     ): List<LiteProgramData?> {
-        val roomProgramData = (holder as EPGRoomDatabase).programDao().getByChannelIdsAndTimeRange(channelIds, startTime, endTime)
+        val roomProgramData = (holder as EPGRoomDatabase).programDao().getProgramsInChannels(channelIds, startTime, endTime)
         val dataList = if (roomProgramData.isEmpty()) {
             arrayListOf()
         } else {
@@ -88,11 +87,11 @@ internal class EpgDataBaseImpl(private val holder: EpgDatabaseHolder): EpgDataBa
     }
 
     override fun getProgramsByChannelId(channelId: String, timeInSecs: Long): LiteProgramData? {
-        return (holder as EPGRoomDatabase).programDao().getProgramAt(timeInSecs, channelId)?.toLiteProgramData()
+        return (holder as EPGRoomDatabase).programDao().getCurrentProgram(timeInSecs, channelId)?.toLiteProgramData()
     }
 
     override fun getProgramsByBatchId(batchId: String): List<LiteProgramData?>? {
-        val roomProgramData = (holder as EPGRoomDatabase).programDao().getByBatchId(batchId)
+        val roomProgramData = (holder as EPGRoomDatabase).programDao().getProgramsByBatchId(batchId)
         val dataList = if (roomProgramData.isEmpty()) {
             arrayListOf()
         } else {
@@ -104,14 +103,14 @@ internal class EpgDataBaseImpl(private val holder: EpgDatabaseHolder): EpgDataBa
     }
 
     override fun storeBatches(batches: ArrayList<EpgBatch>) {
-        (holder as EPGRoomDatabase).batchDao().insertAll(batches.map {batch ->
+        (holder as EPGRoomDatabase).batchDao().insertList(batches.map {batch ->
             RoomEpgBatch(batch.id, batch.channelIds, batch.startTime, batch.endTime, batch.fetchedAt, batch.region)
         })
     }
 
     // get batch from db by batch id.
     override fun getBatchesById(batchId: String): EpgBatch? {
-       return (holder as EPGRoomDatabase).batchDao().getBatchById(batchId)?.toRequest()
+       return (holder as EPGRoomDatabase).batchDao().getById(batchId)?.toRequest()
     }
 
     /**
@@ -123,7 +122,7 @@ internal class EpgDataBaseImpl(private val holder: EpgDatabaseHolder): EpgDataBa
     }
 
     override fun getChannelsByRegion(region: String): List<ChannelData?>? {
-        val channelDataList = (holder as EPGRoomDatabase).channelDao().getChannelsByQuery(
+        val channelDataList = (holder as EPGRoomDatabase).channelDao().getAllByQuery(
             SimpleSQLiteQuery("SELECT * FROM channel_data WHERE region = ? ORDER BY channelNumber", arrayOf<Any?>(region))
         )?.map { it.toChannelData() }
         return channelDataList
@@ -134,7 +133,7 @@ internal class EpgDataBaseImpl(private val holder: EpgDatabaseHolder): EpgDataBa
      */
     override fun storeChannels(channels: List<ChannelData>) {
         val channelList = channels.map { it.toRoomChannelData() }
-        (holder as EPGRoomDatabase).channelDao().insertAll(channelList)
+        (holder as EPGRoomDatabase).channelDao().insertList(channelList)
     }
 
     override fun removeChannelsNotInRegions(regionTds: List<String>): Int {
@@ -163,7 +162,7 @@ internal class EpgDataBaseImpl(private val holder: EpgDatabaseHolder): EpgDataBa
      * Only the batch rows are deleted here. Program rows for these batches are not touched.
      */
     override fun deleteStaleBatchesAndPrograms(roomBatchList: List<RoomEpgBatch>) {
-       (holder as EPGRoomDatabase).batchDao().deleteBatches(roomBatchList)
+       (holder as EPGRoomDatabase).batchDao().deleteList(roomBatchList)
     }
 
     private fun deleteStaleProgramData(batchIdChunks: List<List<String>>) {

@@ -67,7 +67,7 @@ public final class EpgLoginListener implements LoginListener {
             EventHub.getInstance().debug(L, "user logged out: reset EPG DB");
             // Loading pauses before the database is cleared.
             owner.pauseLoading();
-            owner.database.clear();
+            owner.database.reset();
         }
 
         // Updated on every call so the next transition compares against the current status.

@@ -79,7 +79,7 @@ class EpgRepository(
     val profileManager: ProfileManager = profileManager
     var debugLogging = false
 
-    var database: EpgDataBaseImpl? = null
+    var database: EpgDataSink? = null
     var batchLoader: EpgLoader? = null
     var listener: EpgDataSource.EpgDataSourceMarker? = null
     var locationManager: IpLocationManager? = null

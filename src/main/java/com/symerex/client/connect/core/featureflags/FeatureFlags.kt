@@ -4,6 +4,7 @@ import com.symerex.client.connect.core.AppManager
 import app.connect.component.ConnectComponentImpl
 import app.featureflags.FeatureFlag
 import app.flags.FeatureOverrides
+import com.fortcollins.tv.platform.R
 
 object FeatureFlags {
 
@@ -19,18 +20,18 @@ object FeatureFlags {
     val enableRecordings by FeatureFlag(
         "enable_recordings",
         false,
-        condition = { !(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode }
+        secondaryOverride = { !(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode }
     )
     val enableOutOfHome by FeatureFlag("enable_out_of_home", true)
     /**
      * Reads enableOutOfHome when the condition runs, so turning out-of-home off also disables
      * anonymous mode.
      */
-    val allowAnonymousMode by FeatureFlag("allow_anonymous_mode", true, condition = { enableOutOfHome })
+    val allowAnonymousMode by FeatureFlag("allow_anonymous_mode", true, secondaryOverride = { enableOutOfHome })
     val showChannelNumbers by FeatureFlag(
         "show_channel_numbers",
         true,
-        overrideFlag = FeatureOverrides.Settings::displayChannelNumber
+        primaryOverride = { FeatureOverrides.getBoolean(R.string.pref_display_channel_number) }
     )
     val enableBackgroundVending by FeatureFlag("enable_background_vending", false)
     val enableMultiVid by FeatureFlag("enable_multi_vid", false)
