@@ -2,7 +2,7 @@ package search
 
 import app.connect.component.ConnectComponentImpl
 import app.tv.details.BrowseBaseFragment
-import browse.DataSourceRequest
+import guide.RequestHolder
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataSource
@@ -23,7 +23,7 @@ class SearchDeeplinkAction : BrowseBaseFragment() {
      * The empty-state text comes from network config rather than from local resources.
      */
     override fun getEmptyMessage(): String {
-        return (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.voice_search_empty_state_message)
+        return (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.voice_search_empty_state_message)
     }
 
     override fun showError(throwable: Throwable) {
@@ -115,7 +115,7 @@ class SearchDeeplinkAction : BrowseBaseFragment() {
         // An empty result from every branch falls back to the configured default title.
         if (title.isNullOrEmpty()) {
             title = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
-                .getString(R.string.voice_search_default_title)
+                .getResolvedString(R.string.voice_search_default_title)
         }
         return title
     }
@@ -127,12 +127,12 @@ class SearchDeeplinkAction : BrowseBaseFragment() {
      * other segment throws IllegalArgumentException, and a missing flowAction throws
      * IllegalStateException.
      */
-    override fun createDataSource(): DataSourceRequest {
+    override fun createDataSource(): RequestHolder {
         val action = flowAction
             ?: throw IllegalStateException("No Deeplink provided.")
 
         val url = action.uri
-        var source: ContentDataSource? = null
+        var source: ContentDataSource<*>? = null
         var searchRequest: Any? = null
         val params = PlaceholderResolver.createParams(url)
 
@@ -145,7 +145,7 @@ class SearchDeeplinkAction : BrowseBaseFragment() {
 
             val searchParams = SearchQueryBuilder.buildSearchQuery(params)
             val search = SearchRequest(searchParams)
-            search.q = true
+            search.resolveContent = true
 
             searchRequest = FallbackCompositeRequest(rec, search)
         } else if (action.lastSegment.equals(FlowAction.TARGET.PROFILE_RECOMMENDATIONS.target, ignoreCase = true)) {
@@ -155,13 +155,13 @@ class SearchDeeplinkAction : BrowseBaseFragment() {
 
             val searchParams = SearchQueryBuilder.buildSearchQuery(params)
             val search = SearchRequest(searchParams)
-            search.q = true
+            search.resolveContent = true
 
             searchRequest = FallbackCompositeRequest(rec, search)
         } else if (action.lastSegment.equals(FlowAction.TARGET.ADVANCE_SEARCH.target, ignoreCase = true)) {
             source = ContentDataSourceFactory.createSource(ContentDataSource.Type.SEARCH_RESULT)
             val request = SearchRequest(params)
-            request.q = true
+            request.resolveContent = true
             searchRequest = request
         }
 
@@ -169,10 +169,10 @@ class SearchDeeplinkAction : BrowseBaseFragment() {
             throw IllegalArgumentException("Unsupported Deeplink.")
         }
         // The 5 is passed through unchanged to DataSourceRequest.
-        return DataSourceRequest(5, source, searchRequest)
+        return RequestHolder(5, source, searchRequest)
     }
 
-    override fun screenName(): String {
+    fun screenName(): String {
         return SearchDeeplinkAction::class.java.simpleName
     }
 }

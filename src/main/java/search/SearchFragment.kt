@@ -173,7 +173,7 @@ open class SearchFragment : TvBaseFragment(), SearchSupportFragment.SearchResult
                 val items = ArrayObjectAdapter(ContentCardPresenter(ContentCardOptions(0)))
                 items.addAll(0, section.items)
                 val id = section.type.key.toLong()
-                rowsAdapter.set(rowsAdapter.size(), ListRow(HeaderItem(id, strings.getString(section.type.titleKey)), items))
+                rowsAdapter.set(rowsAdapter.size(), ListRow(HeaderItem(id, strings.getResolvedString(section.type.titleKey)), items))
             }
         }
         searchViews?.loadingSpinner?.visibility = View.GONE

@@ -21,11 +21,11 @@ import r6.TileListEmitter
 
 class AggregatorTileRepository(val api: AggregatorAPI) :
     TileSource {
-    override fun getTileList(tileListId: String): ContentStream<AggregatorTileListResponse.Tiles?> {
+    override fun getTileList(tileListId: String): ContentStream<AggregatorTileListResponse.Tiles> {
         return getTileListWith(tileListId, RequestParams())
     }
 
-    override fun getTile2(tileId: String): ContentStream<AggregatorTileListResponse.Tiles?> {
+    override fun getTile2(tileId: String): ContentStream<AggregatorTileListResponse.Tiles> {
         // The query string is Base64 encoded before it is sent as a single parameter; flag 10 is
         // NO_WRAP plus URL_SAFE, so the value has no line breaks and no + or / characters.
         val queryParams: String =
@@ -37,7 +37,7 @@ class AggregatorTileRepository(val api: AggregatorAPI) :
     override fun getTileListWith(
         tileListId: String,
         params: RequestParams,
-    ): ContentStream<AggregatorTileListResponse.Tiles?> {
+    ): ContentStream<AggregatorTileListResponse.Tiles> {
         // Creates the request lazily for each subscriber, and tile names are then localized by
         // paramsMapper.
         return ObservableCreate(TileListEmitter(params, this, tileListId)).flatMap(paramsMapper)

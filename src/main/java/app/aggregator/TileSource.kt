@@ -10,9 +10,9 @@ import io.reactivex.rxjava3.core.Observable as ContentStream
 interface TileSource {
     fun getFeaturedTiles(): ContentStream<*>
 
-    fun getTileList(id: String): ContentStream<AggregatorTileListResponse.Tiles?>
+    fun getTileList(id: String): ContentStream<AggregatorTileListResponse.Tiles>
 
-    fun getTile2(tileId: String): ContentStream<AggregatorTileListResponse.Tiles?>
+    fun getTile2(tileId: String): ContentStream<AggregatorTileListResponse.Tiles>
 
-    fun getTileListWith(tileListId: String, params: RequestParams): ContentStream<AggregatorTileListResponse.Tiles?>
+    fun getTileListWith(tileListId: String, params: RequestParams): ContentStream<AggregatorTileListResponse.Tiles>
 }

@@ -72,6 +72,6 @@ class FilterAdapter(
     }
 
     class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val filterText: TextViewEx = itemView.findViewById(R.id.filter)
+        val filterText: TextViewEx = itemView.findViewById<TextViewEx>(R.id.filter)!!
     }
 }

@@ -12,8 +12,8 @@ import com.symerex.client.connect.core.ui.CustomSwipeViewPager
  * supportFragmentManager is not stored.
  */
 class PagerTabsHolder(view: View, supportFragmentManager: FragmentManager, fragmentTabs: TabConfig<Fragment>) {
-    val viewPager: CustomSwipeViewPager = view.findViewById(R.id.fragment_view_pager)
-    val tabLayout: TabLayout = view.findViewById(R.id.tab_layout)
+    val viewPager: CustomSwipeViewPager = view.findViewById<CustomSwipeViewPager>(R.id.fragment_view_pager)!!
+    val tabLayout: TabLayout = view.findViewById<TabLayout>(R.id.tab_layout)!!
     val fragmentTabs: TabConfig<Fragment>
 
     init {

@@ -23,7 +23,7 @@ import com.symerex.client.connect.core.util.ImageUtils
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.TimeUtils
 
-class ChannelAdapter : modules.ItemPresenter
+class ChannelAdapter : modules.ItemPresenter<Any, RecyclerView.ViewHolder>
 {
     // Always throws; callers must not ask this presenter for a span resource.
     override fun getSpanResId(): Int = throw NullPointerException()
@@ -55,7 +55,7 @@ class ChannelAdapter : modules.ItemPresenter
             imageBuilder.setIntegerDimensions(R.integer.landscape_wallpaper_width, R.integer.landscape_wallpaper_height)
             imageBuilder.apply()
         }
-        val recordingManager = RecordingManager.getInstance()
+        val recordingManager = RecordingManager
         // The earliest recording entry is cached on the holder for onViewDetached to use when it
         // draws the badge.
         channelHolder.recording = RecordingStatusResolver(programData, recordingManager).findEarliestEntry()
@@ -135,14 +135,14 @@ class ChannelAdapter : modules.ItemPresenter
     class ChannelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     {
         // Views
-        val artwork = itemView.findViewById<ImageView>(R.id.program_artwork)
-        val logo = itemView.findViewById<ImageView>(R.id.channel_logo)
-        val title = itemView.findViewById<TextView>(R.id.program_name)
-        val duration = itemView.findViewById<TextView>(R.id.program_duration)
-        val badge = itemView.findViewById<ImageView>(R.id.badge_view)
+        val artwork = itemView.findViewById<ImageView>(R.id.program_artwork)!!
+        val logo = itemView.findViewById<ImageView>(R.id.channel_logo)!!
+        val title = itemView.findViewById<TextView>(R.id.program_name)!!
+        val duration = itemView.findViewById<TextView>(R.id.program_duration)!!
+        val badge = itemView.findViewById<ImageView>(R.id.badge_view)!!
         /**
          * Set on every bind, so it never keeps a value from the previous item.
          */
-        var recording: RecordingStatusResolver.RecordingEntry? = null
+        internal var recording: RecordingStatusResolver.RecordingEntry? = null
     }
 }

@@ -289,7 +289,7 @@ class EpgRepository(
         return getChannel(channelId, EpgDmaManager.EpgDmaMode.Default)
     }
 
-    fun getChannel(channelId: String?, dmaMode: EpgDmaManager.EpgDmaMode): EpgChannel? {
+    fun getChannel(channelId: String?, dmaMode: EpgDmaManager.EpgDmaMode = EpgDmaManager.EpgDmaMode.Default): EpgChannel? {
         if (StringUtils.isEmpty(channelId)) {
             // disallow empty channel ids
             return null

@@ -23,8 +23,8 @@ class EpgScrollHelper(
 ) {
     val scrollTarget: EpgScrollTarget = scrollTarget
     val gestureDetector: VerticalScroller = horizontalScrollGestureDetector
-    val snapToHalfHour = config.halfHourSnapEnabled
-    val vibrateOnChange = config.vibrationEnabled
+    val snapToHalfHour = config.snapScrollingEnabled
+    val vibrateOnChange = config.hapticFeedback
     /**
      * Null when the device offers no vibrator service; every vibrate call goes through this
      * nullable reference.
@@ -103,8 +103,8 @@ class EpgScrollHelper(
                             // ofInt holds epoch seconds in an Int, so times past the Int range
                             // would overflow here.
                             val animator = ValueAnimator.ofInt(currentTime.toInt(), snapTime.toInt())
-                            animator.startDelay = config.snapStartDelay
-                            animator.duration = config.snapDuration
+                            animator.startDelay = config.snapScrollDelayMs.toLong()
+                            animator.duration = config.snapScrollDurationMs.toLong()
                             animator.addUpdateListener(
                                 SnapAnimationListener(
                                     this@EpgScrollHelper,
@@ -128,9 +128,9 @@ class EpgScrollHelper(
                             // Progress bars are hidden on TV and shown on other devices.
                             val showProgress = !AppManager.isTv()
                             for (i in 0 until epgView.childCount) {
-                                val holder = epgView.a0(epgView.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
+                                val holder = epgView.getChildViewHolder(epgView.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
                                 if (holder != null) {
-                                    holder.programRow.setProgressVisible(showProgress)
+                                    holder.programRow.setProgramsHighlighted(showProgress)
                                 }
                             }
                         }
@@ -140,7 +140,7 @@ class EpgScrollHelper(
                     // Re-derives the pixel offset from the focus time, since a snap or another
                     // seek may have moved it since the last drag.
                     scrollIndex = config.secondsToPixels(
-                        (config.focusTime - config.startTime).toInt()
+                        (config.focusTime - config.startTime)
                     ).toInt()
                     animatorHolder.animator?.cancel()
                     animatorHolder.animator = null
@@ -181,9 +181,9 @@ class EpgScrollHelper(
                 if (epgView.epgWindow.progressEnabled) {
                     val showProgress = !AppManager.isTv()
                     for (i in 0 until epgView.childCount) {
-                        val holder = epgView.a0(epgView.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
+                        val holder = epgView.getChildViewHolder(epgView.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
                         if (holder != null) {
-                            holder.programRow.setProgressVisible(showProgress)
+                            holder.programRow.setProgramsHighlighted(showProgress)
                         }
                     }
                 }

@@ -34,16 +34,16 @@ public class PostRollPresenter {
          * Each id must exist in the inflated layout with the declared view type, or building the
          * holder throws.
          */
-        public val backgroundImage: ImageView = root.findViewById(R.id.background_image)
-        public val titleView: TextView = root.findViewById(R.id.title)
-        public val currentEpisodeTitle: TextView = root.findViewById(R.id.current_episode_title)
-        public val nextEpisodeTitle: TextView = root.findViewById(R.id.next_episode_title)
-        public val countdownView: CountdownView = root.findViewById(R.id.countdown_timer)
-        public val buttonsLayout: ViewGroup = root.findViewById(R.id.post_roll_buttons)
+        public val backgroundImage: ImageView = root.findViewById<ImageView>(R.id.background_image)!!
+        public val titleView: TextView = root.findViewById<TextView>(R.id.title)!!
+        public val currentEpisodeTitle: TextView = root.findViewById<TextView>(R.id.current_episode_title)!!
+        public val nextEpisodeTitle: TextView = root.findViewById<TextView>(R.id.next_episode_title)!!
+        public val countdownView: CountdownView = root.findViewById<CountdownView>(R.id.countdown_timer)!!
+        public val buttonsLayout: ViewGroup = root.findViewById<ViewGroup>(R.id.post_roll_buttons)!!
 
-        public val playNextButton: Button = root.findViewById(R.id.play_next_button)
-        public val deleteRecordingButton: Button = root.findViewById(R.id.delete_recording_button)
-        public val viewAllEpisodesButton: Button = root.findViewById(R.id.view_all_episodes_button)
+        public val playNextButton: Button = root.findViewById<Button>(R.id.play_next_button)!!
+        public val deleteRecordingButton: Button = root.findViewById<Button>(R.id.delete_recording_button)!!
+        public val viewAllEpisodesButton: Button = root.findViewById<Button>(R.id.view_all_episodes_button)!!
     }
 
     public companion object {

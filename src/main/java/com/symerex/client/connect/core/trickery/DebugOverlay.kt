@@ -22,9 +22,9 @@ class DebugOverlay @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Not focusable, so D-pad navigation never lands on the overlay.
         isFocusable = false
         gravity = Gravity.END
-        val memory: TextView = findViewById(R.id.debug_memory)
-        val threads: TextView = findViewById(R.id.debug_threads)
-        val tip: TextView = findViewById(R.id.debug_tip)
+        val memory: TextView = findViewById<TextView>(R.id.debug_memory)!!
+        val threads: TextView = findViewById<TextView>(R.id.debug_threads)!!
+        val tip: TextView = findViewById<TextView>(R.id.debug_tip)!!
         // The tip names the key sequence that hides the overlay.
         tip.text = "To hide press: ↑↑↓↓→←"
     }
