@@ -272,7 +272,7 @@ class ProgramDaoImpl(
     _stringBuilder.append("?")
     _stringBuilder.append(" AND channelId IN (")
     val _inputSize: Int = channelIds.size
-    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    androidx.room.util.appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // Two time arguments plus one per channel id. Three ids give 5 bound arguments.
@@ -361,7 +361,7 @@ class ProgramDaoImpl(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("DELETE FROM LITE_PROGRAM_DATA WHERE batchId IN (")
     val _inputSize: Int = batchIds.size
-    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    androidx.room.util.appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // The statement is compiled per call because the placeholder count varies, and it is never

@@ -132,7 +132,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      * Once layout completes after a restore, clamps the time anchor to the
      * current window and re-applies focus to the saved channel.
      */
-    private inner class EpgLayoutManager : LinearLayoutManager(1) {
+    private inner class EpgLayoutManager : LinearLayoutManager(context, 1, false) {
 
         override fun onLayoutCompleted(state: RecyclerView.State) {
             super.onLayoutCompleted(state)
@@ -164,7 +164,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
     }
 
     override fun clear() {
-        renderTracer.stop()
+        renderTracer.finish()
     }
 
 
@@ -221,8 +221,8 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         // Without an explicit request, focus moves only while the fragment's update listener is
         // active.
         if (!focusRequested) {
-            val listener = (presenter as EpgFragment).updateFocusProgramListener
-            if (listener != null && !listener.isActive()) {
+            val listener = (presenter as EpgFragment).callback
+            if (listener != null && !listener.isFocusActive()) {
                 return false
             }
         }
@@ -247,7 +247,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     // A restored inline panel is rebuilt once, then the flag is cleared so later
                     // focus only selects programs.
                     if (inlineState) {
-                        renderTracer.start()
+                        renderTracer.recordStart()
 
                         inlinePresenter!!.loadInlineInfo(
                             vh.inlineContainer,
@@ -295,9 +295,9 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         }
 
         val frag = presenter as EpgFragment
-        frag.focusedProgram = entry
-        frag.updateFocusProgramListener?.onProgramSelected(entry)
-        frag.timeArea.showProgram(entry)
+        frag.currentProgram = entry
+        frag.callback?.onProgramSelected(entry)
+        frag.timeArea.addProgram(entry)
     }
 
     private fun scrollToFocusedChannel(): Boolean {
@@ -573,7 +573,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         if (consumed) {
             // Called before returning so RecyclerView does not also act on the consumed horizontal
             // gesture.
-            E0()
+            stopScroll()
             return true
         }
         return super.onTouchEvent(e)

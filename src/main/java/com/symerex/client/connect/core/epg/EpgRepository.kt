@@ -68,7 +68,7 @@ class EpgRepository(
     val regionIds = ArrayList<String>()
 
     var channelsSubject: ReplaySubject<List<EpgChannel>> = ReplaySubject.create()
-    val channelsPublisher = PublishSubject<List<EpgChannel>>()
+    val channelsPublisher = PublishSubject.create<List<EpgChannel>>()
 
     var viewport: ChannelSelection? = null
     val reducer = androidx.media3.exoplayer.c0_2(1)
@@ -103,8 +103,7 @@ class EpgRepository(
         }
     }
 
-    override val programSource: ContentStream<List<EpgChannel>>
-        get() {
+    override fun getProgramSource(): ContentStream<List<EpgChannel>> {
             EventHub.getInstance().verbose("f0", "getChannels called")
             synchronized(this.lock) {
                 val updateSubscription = this.updateSubscription
@@ -371,7 +370,7 @@ class EpgRepository(
 
     fun fetchChannelsByRegion(regionId: String): io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<*> {
         // performance tracker
-        val channelRequestTask = PerformanceTask("EPG", 0)
+        val channelRequestTask = PerformanceTask("EPG")
         channelRequestTask.recordStart()
 
         // request for channels only
@@ -421,10 +420,10 @@ class EpgRepository(
             EventHub.getInstance()
                 .debug("f0", "updateRegionIds : profileRegion : {}, {}", profileRegion, dmaRegion)
             if (StringUtils.isNotEmpty(profileRegion)) {
-                this.regionIds.add(profileRegion)
+                this.regionIds.add(profileRegion!!)
             }
             if (StringUtils.isNotEmpty(dmaRegion) && !this.regionIds.contains(dmaRegion)) {
-                this.regionIds.add(dmaRegion)
+                this.regionIds.add(dmaRegion!!)
             }
             // concatMap loads regions one at a time in list order before the results are reduced.
             val request = ContentStream.fromIterable(this.regionIds)
@@ -525,13 +524,13 @@ class EpgRepository(
             for (channel in programs) {
                 // tag the channel if channel region matches our current required region
                 if (channel.region == profileManager.activeProfileRegion) {
-                    regionChannelsById[channel.channelId] = channel
+                    regionChannelsById[channel.channelId!!] = channel
                 }
                 // National channels go into both the national and region maps, so region lookups
                 // also find them.
                 if (channel.region == "national") {
-                    nationalChannelsById[channel.channelId] = channel
-                    regionChannelsById[channel.channelId] = channel
+                    nationalChannelsById[channel.channelId!!] = channel
+                    regionChannelsById[channel.channelId!!] = channel
                 }
                 // append the channel to the main list
                 channels.add(channel)
