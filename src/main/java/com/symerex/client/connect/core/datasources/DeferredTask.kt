@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.eas.rest.Alert
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.ott.OttAppProvider
-import com.symerex.client.connect.core.ott.SuperAggregationUtils
+import com.symerex.client.connect.core.ott.isSuperAggregationSupported
 import com.symerex.client.connect.core.presenters.BadgeLoader
 import com.symerex.client.connect.core.recording.ProgressiveRecordingController
 import com.symerex.client.connect.core.util.ClientUtils
@@ -69,7 +69,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                 do {
                     val notSupportOttPlayback = ClientUtils.notSupportOTTPlayback()
                     var providerType: String?
-                    if (!notSupportOttPlayback && SuperAggregationUtils.isSuperAggregationSupported()) {
+                    if (!notSupportOttPlayback && isSuperAggregationSupported()) {
                         val uxMode = provider.uxModeProvider.getUXMode()
                         val providerTypes: Map<String, String> =
                             if (!DeviceState.instance.isManaged && !(FeatureFlags.SuperAggregation.isSuperAggregationOverridesEnabled()

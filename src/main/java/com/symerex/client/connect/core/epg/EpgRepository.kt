@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.PlaybackEligibility
-import com.symerex.client.connect.core.ott.OttFeatures
+import com.symerex.client.connect.core.ott.isSuperAggregationSupported
 import com.symerex.client.connect.core.room.EPGRoomDatabase
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.GuideAPI
@@ -268,8 +268,8 @@ class EpgRepository(
     }
 
     fun getProgramsByIds(ids: String): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<*> {
-        val lineup = if (OttFeatures.isSuperAggregationSupported()) {
-            ((AppManager.appComponent as ConnectComponentImpl).clientConfig.getValue("lineup") as String?) ?: ""
+        val lineup = if (isSuperAggregationSupported()) {
+            ((AppManager.appComponent as ConnectComponentImpl).clientConfig.getRaw("lineup") as String?) ?: ""
         } else {
             ""
         }

@@ -35,7 +35,7 @@ internal fun getLineup(): String {
     if (isSuperAggregationSupported()) {
         // A missing lineup key yields an empty string rather than null, so callers can use
         // contains() directly.
-        return (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getValue("lineup") as String? ?: ""
+        return (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getRaw("lineup") as String? ?: ""
     }
 
     return ""
@@ -46,7 +46,7 @@ internal fun getLineup(): String {
  */
 internal fun getLineupWithAdditional(): String {
     // Unlike getLineup, this does not check whether super aggregation is supported.
-    var lineup = (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getValue("lineup") as String? ?: ""
+    var lineup = (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getRaw("lineup") as String? ?: ""
     val additionalLineup = (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getJsonArray("additional_hpt_lineup")
     for (i in 0 until additionalLineup.length()) {
         val provider_id = additionalLineup.optString(i)
@@ -98,7 +98,7 @@ internal fun isExclusiveContentEnabled(): Boolean {
 /**
  * Check if the specified media class is linear.
  */
-internal fun isLinearMediaClass(mediaClass: String): Boolean {
+internal fun isLinearMediaClass(mediaClass: String?): Boolean {
     // Blank media classes never count as linear, even if the config lists an empty entry.
     if (!StringUtils.hasText(mediaClass)) {
         return false
@@ -137,7 +137,7 @@ internal fun isOttLinearChannel(channel: ChannelData): Boolean {
     // A channel needs both a linear media class and a provider app that has registered deeplinks.
     if (isLinearMediaClass(channel.media_class)) {
         val appId = (AppManager.appDependencies as ConnectComponentImpl).ottAppProvider.normalizeProviderId(channel.provider_id)
-        if (handler.appDeeplinks.keys.contains(appId)) {
+        if (handler.intents.keys.contains(appId)) {
             return true
         }
     }
@@ -179,7 +179,7 @@ internal fun getMatchingContent(content: ContentData, mediaid: String): ContentD
     return when (content.dataType ?: return null) {
         ContentData.Type.SHARED_REF -> {
             // The first child that matches wins; later children are not examined.
-            for (child in content.sharedRefAssets) {
+            for (child in content.children) {
                 val vodData = child.vodData
                 if (child.isVod && vodData != null) {
                     // The media providerId is compared against mediaid, so mediaid here acts as a
@@ -234,7 +234,7 @@ internal fun getMediaForContent(content: ContentData): List<MediaData> {
             val handler = (AppManager.appDependencies as ConnectComponentImpl).ottDeeplinkHandler
             // Only media whose class is the on-demand class for its provider is kept; a missing
             // series gives an empty list.
-            content.seriesData?.media?.filter { it.media_class == handler.getOnDemandMediaClass(it.providerId) } ?: mutableListOf()
+            content.seriesData?.media?.filter { it.media_class == handler.getMediaClass(it.providerId) } ?: mutableListOf()
         }
 
         "program" -> getProgramMedia(content)
@@ -258,7 +258,7 @@ internal fun getVodMedia(content: ContentData): ArrayList<MediaData> {
                     // This overwrites every media item's providerId with the content key before
                     // the class check, mutating shared data.
                     mediaItem.providerId = content.key
-                    if (mediaItem.media_class == handler.getOnDemandMediaClass(mediaItem.providerId)) {
+                    if (mediaItem.media_class == handler.getMediaClass(mediaItem.providerId)) {
                         list.add(mediaItem)
                     }
                 }
@@ -308,7 +308,7 @@ internal fun isContentAvailable(content: ContentData): Boolean {
     return (
         when (content.refType) {
             "shared_ref" ->
-                content.sharedRefAssets.any { isContentAvailable(it) }
+                content.children.any { isContentAvailable(it) }
 
             "series" -> {
                 val media = content.seriesData.media
@@ -343,7 +343,7 @@ internal fun isContentAvailable(content: ContentData): Boolean {
 
 internal fun getMediaForAsset(content: ContentData?): List<MediaData> {
     return if (content != null && content.refType == "shared_ref") {
-        val children = content.sharedRefAssets
+        val children = content.children
         val mediaData = arrayListOf<MediaData>()
         // Media from all children is concatenated, so duplicates across children are kept.
         children?.forEach { mediaData.addAll(getVodMedia(it)) }
@@ -374,7 +374,7 @@ internal fun getProgramMedia(content: ContentData): ArrayList<MediaData> {
                     // As in getVodMedia, providerId is replaced by the content key before
                     // matching.
                     media.providerId = content.key
-                    if (media.media_class == handler.getOnDemandMediaClass(media.providerId)) {
+                    if (media.media_class == handler.getMediaClass(media.providerId)) {
                         list.add(media)
                     }
                 }
@@ -392,7 +392,7 @@ internal fun getProgramMedia(content: ContentData): ArrayList<MediaData> {
 internal fun isExclusiveContent(content: ContentData): Boolean {
     return when (content.refType) {
         "shared_ref" -> {
-            val children = content.sharedRefAssets
+            val children = content.children
             // An empty shared ref is not exclusive, because all() alone would return true for no
             // children.
             children.isNotEmpty() && children.all { it.promoted }
@@ -430,12 +430,12 @@ internal fun isBte2Provider(providerId: String?): Boolean {
 internal fun findLinearMedia(content: ContentData): MediaData? {
     val epgEntry = ContentDataUtils.getEpgEntry(content) ?: return null
     // The first linear media gets the EPG entry's providerId set on it in place.
-    return epgEntry.media.firstOrNull { isLinearMediaClass(it.media_class) }?.apply {
+    return epgEntry.media?.firstOrNull { isLinearMediaClass(it.media_class) }?.apply {
         providerId = epgEntry.providerId
     }
 }
 
 internal fun hasLinearMedia(content: ContentData): Boolean {
     val epgEntry = ContentDataUtils.getEpgEntry(content) ?: return false
-    return epgEntry.media.any { isLinearMediaClass(it.media_class) }
+    return epgEntry.media?.any { isLinearMediaClass(it.media_class) } == true
 }
