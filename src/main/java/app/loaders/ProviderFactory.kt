@@ -22,7 +22,7 @@ import javax.inject.Provider
  * The kind chosen at construction decides which build path get() takes and what primary and
  * secondary hold.
  */
-class ProviderFactory<out T> : Provider<T> {
+class ProviderFactory<T> : Provider<T> {
     private val kind: Int
     private val primary: Any?
     private val secondary: Any?
@@ -99,7 +99,7 @@ class ProviderFactory<out T> : Provider<T> {
             ClientConfigWrapper(config.get())
 
     fun startTimer(taskId: String) {
-        (primary as ConcurrentHashMap<String, PerformanceTask>)[taskId] = PerformanceTask(taskId, 0).apply { recordStart() }
+        (primary as ConcurrentHashMap<String, PerformanceTask>)[taskId] = PerformanceTask(taskId).apply { recordStart() }
     }
 
     fun stopTimer(taskId: String) {

@@ -1,9 +1,9 @@
 package com.symerex.client.connect.core
 
-import com.symerex.client.connect.core.util.rx.BaseSubscriber
+import com.symerex.client.connect.core.util.rx.ObserverBase
 import app.dialog.BaseAlertDialog
 
-class AlertSubscriber(val activityDelegate: CoreActivityDelegate) : BaseSubscriber() {
+class AlertSubscriber(val activityDelegate: CoreActivityDelegate) : ObserverBase<Any?>() {
 
     /**
      * Null items are ignored. A non-null item that is not a BaseAlertDialog throws

@@ -33,7 +33,7 @@ abstract class CoreActivity : FragmentActivity(), ActivityEventHandler {
         }
         // The refresh receiver is registered on the delegate's context and unregistered in
         // onDestroy on the same context.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(delegate.context).registerReceiver(delegate.refreshReceiver, intentFilter)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(delegate.activity).registerReceiver(delegate.refreshReceiver, intentFilter)
     }
 
     final override fun onRefreshAction(action: String) {}
@@ -43,9 +43,9 @@ abstract class CoreActivity : FragmentActivity(), ActivityEventHandler {
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is logged and ignored here.
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(delegate.context).unregisterReceiver(delegate.refreshReceiver)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(delegate.activity).unregisterReceiver(delegate.refreshReceiver)
         } catch (e: IllegalArgumentException) {
-            EventHub.getInstance().debug(delegate.tag, "RefreshReceiver is already unregistered")
+            EventHub.getInstance().debug(delegate.logTag, "RefreshReceiver is already unregistered")
         }
         // Pending alerts are cleared before super.onDestroy.
         BaseAlertDialog.clearPending()
@@ -59,7 +59,7 @@ abstract class CoreActivity : FragmentActivity(), ActivityEventHandler {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val delegate = activityDelegate
-        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, delegate.context)
+        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, delegate.activity)
     }
 
     public final override fun onResume() {
@@ -67,10 +67,10 @@ abstract class CoreActivity : FragmentActivity(), ActivityEventHandler {
         val delegate = activityDelegate
         // Alerts are only received between onResume and onPause. Any old subscription is dropped
         // first, so repeated resumes never stack subscribers.
-        delegate.dialogSubscription?.unsubscribe()
-        delegate.dialogSubscription = null
-        delegate.dialogSubscription = AlertSubscriber(delegate)
-        AlertManager.getInstance().subscribe(delegate.dialogSubscription)
+        delegate.dialogManager?.unsubscribe()
+        delegate.dialogManager = null
+        delegate.dialogManager = AlertSubscriber(delegate)
+        AlertManager.getInstance().subscribe(delegate.dialogManager)
         // This currently calls the empty logScreenView below.
         delegate.coreActivity.logScreenView()
     }
@@ -78,8 +78,8 @@ abstract class CoreActivity : FragmentActivity(), ActivityEventHandler {
     public final override fun onPause() {
         super.onPause()
         val delegate = activityDelegate
-        delegate.dialogSubscription?.unsubscribe()
-        delegate.dialogSubscription = null
+        delegate.dialogManager?.unsubscribe()
+        delegate.dialogManager = null
     }
 
     override fun onAlert(alert: BaseAlertDialog) {
@@ -94,7 +94,7 @@ abstract class CoreActivity : FragmentActivity(), ActivityEventHandler {
 
     public final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        activityDelegate.onActivityResult(requestCode, resultCode, data)
+        activityDelegate.handleActivityResult(requestCode, resultCode, data)
     }
 
     final override fun logScreenView() {

@@ -4,7 +4,7 @@ import android.os.Build
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.util.DeviceUtils
-import hu.akarnokd.rxjava3.interop.RxJavaBridge
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.functions.Functions
@@ -42,7 +42,7 @@ class CacheBusterFetcher(
         )
         // The REST call returns an RxJava 2 observable. It is bridged to RxJava 3 so the v3
         // operators and consumers below can be used.
-        val source = RxJavaBridge.toV3Observable(
+        val source = RxJavaInterop.toV3Observable(
             observable
         )
         // Errors are handed to CacheBusterRetryHandler with the retry count. A response that

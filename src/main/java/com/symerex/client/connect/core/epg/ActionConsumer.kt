@@ -21,7 +21,7 @@ class ActionConsumer(
     val kind: Int,
     private val target: Any,
     private val argument: Any
-) : io.reactivex.rxjava3.functions.Consumer {
+) : io.reactivex.rxjava3.functions.Consumer<Any> {
     override fun accept(o: Any) {
         when (kind) {
             0 -> {

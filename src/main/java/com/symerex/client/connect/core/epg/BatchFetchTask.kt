@@ -17,18 +17,18 @@ class BatchFetchTask(val loader: EpgLoader, val batch: EpgBatch, val startTimeIn
         if (batch.fetchedAt == 0L || batch.needsRefresh(startTimeInMillis)) { // Load from server
             batch.loading = true
 
-            EventHub.getInstance().verbose(EpgLoader.Companion.TAG, "--> GetDataForBatch: Request server for regionId:{}, hit index: {}, batch: {}",  batch.region,  batch.retryCount, batch.id)
+            EventHub.getInstance().verbose(EpgLoader.TAG, "--> GetDataForBatch: Request server for regionId:{}, hit index: {}, batch: {}",  batch.region,  batch.retryCount, batch.id)
 
             try {
                 val response = loader.fetchLitePrograms( batch.channelIds,  batch.startTime, batch.endTime)
 
-                EventHub.getInstance().verbose(EpgLoader.Companion.TAG, "<-- GetDataForBatch: Received program data from server for hit index: {}, batch: {}. Programs count: {}", batch.retryCount, batch.id, response.programs.size)
+                EventHub.getInstance().verbose(EpgLoader.TAG, "<-- GetDataForBatch: Received program data from server for hit index: {}, batch: {}. Programs count: {}", batch.retryCount, batch.id, response.programs.size)
 
                 // An empty response leaves stored data untouched, so an empty result never wipes
                 // programs already cached.
                 if (!StringUtils.isEmpty(response.programs)) {
                     // Only update DB if result is valid
-                     loader.listener?.let { listener: EpgLoader.EpgLoadAndQueryProgressListener ->
+                     loader.listener?.let { listener: EpgLoader.LoadListener ->
 
                         val updateTime = TimeUtils.currentTimeMillis()
 
@@ -48,14 +48,14 @@ class BatchFetchTask(val loader: EpgLoader, val batch: EpgBatch, val startTimeIn
                     }
 
                     // Update db with fetched data
-                     (loader.host as EpgDataBaseImpl).storePrograms(response.programs,  batch)
+                     (loader.host as EpgDataBaseImpl).storeProgramsForBatch(response.programs,  batch)
                 }
             } catch (t: Throwable) {
                 // A failure is logged and swallowed, so the latch is still counted down below and
                 // waiters are not blocked by a failed fetch.
                 EventHub.getInstance()
                     .error(
-                        EpgLoader.Companion.TAG,
+                        EpgLoader.TAG,
                         "<-- GetDataForBatch: Error while loading data from server for hit index: {}, batch {}. {}",
                         batch.retryCount,
                         batch.id,
@@ -65,11 +65,11 @@ class BatchFetchTask(val loader: EpgLoader, val batch: EpgBatch, val startTimeIn
                 batch.loading = false
             }
         } else { // Load from cached data
-            loader.listener?.let { listener: EpgLoader.EpgLoadAndQueryProgressListener ->
+            loader.listener?.let { listener: EpgLoader.LoadListener ->
                 if (loader.isBatchCached( batch, TimeUtils.currentTimeMillis())) {
                     EventHub.getInstance()
                         .verbose(
-                            EpgLoader.Companion.TAG,
+                            EpgLoader.TAG,
                             "<-- GetDataForBatch: Batch is hit, sending data from DB to load mListener for hit index: {}, batch: {}",
                             batch.retryCount,
                             batch.id
@@ -81,7 +81,7 @@ class BatchFetchTask(val loader: EpgLoader, val batch: EpgBatch, val startTimeIn
                 } else {
                     EventHub.getInstance()
                         .verbose(
-                            EpgLoader.Companion.TAG,
+                            EpgLoader.TAG,
                             "<-- GetDataForBatch: Local data available for hit index: {}, batch : {} ",
                             batch.retryCount, batch.id
                         )

@@ -9,7 +9,7 @@ class ChannelFilter<T, R>(
     private val favoritesOnly: Boolean,
     filterSettings: EpgWithFilterSettings,
     private val entitledOnly: Boolean
-) : io.reactivex.rxjava3.functions.Function {
+) : io.reactivex.rxjava3.functions.Function<Any, Any> {
     /**
      * Filters run in order: favorites first, then purchasable, so the second pass sees fewer
      * channels.
@@ -17,9 +17,9 @@ class ChannelFilter<T, R>(
     override fun apply(o: Any): Any {
         var list = o as List<ChannelInfo>
         if (favoritesOnly) {
-            val favoritesManager = (AppManager.appComponent as ConnectComponentImpl).favoritesManager()
+            val favoritesManager = (AppManager.appComponent as ConnectComponentImpl).favoritesManager
             // Favorite ids are read once per apply and not per channel.
-            val favoriteIds = favoritesManager.getFavoriteIds()
+            val favoriteIds = favoritesManager.getFavoriteChannelIds()
             list = list.filter { channelList: ChannelInfo -> favoriteIds.contains(channelList.channelId) }
         }
         if (entitledOnly) {

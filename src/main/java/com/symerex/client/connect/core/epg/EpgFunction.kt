@@ -9,9 +9,9 @@ import io.reactivex.rxjava3.functions.BiFunction as CallbackBase
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
 
-class EpgFunction(val type: Int, val owner: Any?, val extra: Any?) : CallbackBase {
+class EpgFunction(val type: Int, val owner: Any?, val extra: Any?) : CallbackBase<Any, Any, Any> {
     /** {@inheritDoc} */
-    override fun apply(first: Any?, second: Any?): Any? {
+    override fun apply(first: Any, second: Any): Any {
         // Type 0 reconciles channel lists for a repository; any other type builds a playback
         // session model.
         return when (type) {
@@ -91,7 +91,7 @@ class EpgFunction(val type: Int, val owner: Any?, val extra: Any?) : CallbackBas
                             // only new or changed ones get written.
                             ArrayList(stored).also { deferredList ->
                                 stored.removeAll(result)
-                                ownerRepository.database.removeChannelData(stored)
+                                ownerRepository.database!!.removeChannelData(stored)
                                 result.removeAll(deferredList)
                             }
 
@@ -104,11 +104,11 @@ class EpgFunction(val type: Int, val owner: Any?, val extra: Any?) : CallbackBas
                     }
 
                     if (requireUpdate) {
-                        ownerRepository.database.storeChannels(result, extraRegion)
+                        ownerRepository.database!!.storeChannels(result)
                     }
 
 
-                    ownerRepository.database.let { database ->
+                    ownerRepository.database!!.let { database ->
                         val channelIDs = ownerRepository.regionIds
                         val removed = database.removeChannelsNotInRegions(channelIDs)
 
