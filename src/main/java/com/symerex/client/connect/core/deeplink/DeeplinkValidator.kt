@@ -50,7 +50,7 @@ class DeeplinkValidator(@JvmField val clientConfig: ClientConfig) {
                             return false
                         }
                         // One target that does not resolve to a named TARGET fails the whole link.
-                        for (targetName in flowAction.targets) {
+                        for (targetName in flowAction.segments) {
                             val target = FlowAction.TARGET.fromString(targetName)
                             if (target.target == null) {
                                 return false
@@ -76,7 +76,7 @@ class DeeplinkValidator(@JvmField val clientConfig: ClientConfig) {
         // The PCD branch checks the original url, while the non-PCD branch validates the modified
         // url.
         return try {
-            if (ClientUtils.isPcdScreenEnabled()) {
+            if (ClientUtils.isPcdScreenEnabled) {
                 val flowAction = FlowAction(Uri.parse(originalUrl))
                 if (FlowAction.TARGET.PCD != FlowAction.TARGET.fromString(flowAction.getFirstSegment())) {
                     false
@@ -85,8 +85,8 @@ class DeeplinkValidator(@JvmField val clientConfig: ClientConfig) {
                     val params = PlaceholderResolver.createParams(targetUri)
                     // The "config" parameter must be present, non-empty and known to clientConfig
                     // for the link to pass.
-                    val configUrl = params.parameters["config"] as String?
-                    StringUtils.isNotEmpty(configUrl) && configUrl != null && clientConfig.hasConfig(configUrl)
+                    val configUrl = params.params["config"]
+                    StringUtils.isNotEmpty(configUrl) && configUrl != null && clientConfig.hasKey(configUrl)
                 }
             } else {
                 // The second argument is an empty string, which avoids the PCD config branch for

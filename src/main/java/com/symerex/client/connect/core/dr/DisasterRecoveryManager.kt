@@ -4,7 +4,6 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.login.ProfileManager
 import app.dialog.AlertBuilder
 import app.dialog.SimpleAlertDialog
-import predicate.PredicateAdapter
 import rx.subjects.PublishSubject
 import rx.Subscription
 import java.util.concurrent.TimeUnit
@@ -35,7 +34,7 @@ class DisasterRecoveryManager(private val profileManager: ProfileManager) {
 
         // Values are dropped while profile selection is still needed, and the chain is rebuilt on
         // every reset so only one subscription is ever live.
-        subscription = stateSubject.filter(PredicateAdapter({ _: Any? -> !profileManager.isProfileSelectionNeeded() }, 3))
+        subscription = stateSubject.filter { !profileManager.isProfileSelectionNeeded }
                 .distinctUntilChanged()
                 .debounce(1L, TimeUnit.SECONDS)
                 .subscribe(FunctionInvoker({ value ->
@@ -43,17 +42,17 @@ class DisasterRecoveryManager(private val profileManager: ProfileManager) {
                     // The return-to-primary alert appears only on a 1 to 0 transition; a repeated
                     // 0 shows nothing, while every 1 shows the recovery alert again.
                     if (newState == 0 && this.state == 1) {
-                        val builder: AlertBuilder = SimpleAlertDialog.Builder()
-                        builder.messageResId = R.string.primary_recovery_play
-                        builder.positiveButtonResId = R.string.ok
+                        val builder: AlertBuilder = SimpleAlertDialog.SimpleAlertBuilder()
+                        builder.messageId = R.string.primary_recovery_play
+                        builder.positiveButtonTextId = R.string.ok
                         builder.cancelable = true
-                        builder.show()
+                        builder.showWithoutActivity()
                     } else if (newState == 1) {
-                        val builder: AlertBuilder = SimpleAlertDialog.Builder()
-                        builder.messageResId = R.string.disaster_recovery_play
-                        builder.positiveButtonResId = R.string.ok
+                        val builder: AlertBuilder = SimpleAlertDialog.SimpleAlertBuilder()
+                        builder.messageId = R.string.disaster_recovery_play
+                        builder.positiveButtonTextId = R.string.ok
                         builder.cancelable = true
-                        builder.show()
+                        builder.showWithoutActivity()
                     }
 
                     // Recorded after the alerts so the check above compares against the previous

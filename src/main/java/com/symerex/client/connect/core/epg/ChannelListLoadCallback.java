@@ -80,11 +80,11 @@ public final class ChannelListLoadCallback implements Action1
             }
         }
 
-        EpgLoader2 loader = fragment.loadContext;
+        EpgViewModel loader = fragment.loadContext;
         ActionDispatcher dispatcher = new ActionDispatcher(fragment, 8);
         // The dispatcher is attached before the post, so the posted holder reaches this fragment.
         loader.holder.listener = dispatcher;
-        loader.source.post(loader.holder);
+        loader.dataSource.setListener(loader.holder);
         fragment.subscribeRecordings();
     }
 }

@@ -35,5 +35,5 @@ public interface EpgDataSource {
     /**
      * Sets the listener that will get notified with program loading events.
      */
-    void setListener(EpgLoader2.ListenerHolder listener);
+    void setListener(EpgViewModel.ListenerHolder listener);
 }

@@ -394,7 +394,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             callback.onLoadStarted();
         }
         EpgWithFilterSettings context = loadContext;
-        LiveFilterManager filterManager = context.filterManager;
+        LiveFilterManager filterManager = context.getFilterSettings();
         boolean subscriptionsOnly = filterManager.subscriptionsOnly;
         EpgDmaManager contextDmaManager = context.dmaManager;
         PerformanceTrace.EpgLoad.start();
@@ -403,7 +403,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         // Reuses cached channels instead of fetching the source again on the IO scheduler.
         if (StringUtils.hasElements(context.channels)) {
             contextDmaManager.onChannelsLoaded();
-            context.logger.debug("EPG", "All Channels already loaded.", new Object[0]);
+            context.log.debug("EPG", "All Channels already loaded.", new Object[0]);
             channelSource = Single.just(context.channels);
         } else {
             SingleSubscribeOn loaded = Single.fromStream(context.dataSource.getProgramSource()).runOn(io.reactivex.rxjava3.schedulers.Schedulers.io());

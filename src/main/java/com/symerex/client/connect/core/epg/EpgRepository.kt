@@ -81,7 +81,7 @@ class EpgRepository(
 
     var database: EpgDataSink? = null
     var batchLoader: EpgLoader? = null
-    var listener: EpgDataSource.EpgDataSourceMarker? = null
+    var listener: EpgViewModel.ListenerHolder? = null
     var locationManager: IpLocationManager? = null
 
     init {
@@ -135,7 +135,7 @@ class EpgRepository(
         this.batchLoader!!.listener = null
     }
 
-    override fun setListener(listener: EpgLoader2.ListenerHolder) {
+    override fun setListener(listener: EpgViewModel.ListenerHolder) {
         this.listener = listener
         this.batchLoader!!.listener = this
     }
@@ -485,8 +485,8 @@ class EpgRepository(
         // Programs are merged once per batch: the batch is marked stale after handing off, and
         // stale batches are skipped by batch loading.
         if (this.listener != null && StringUtils.isNotEmptyCollection(programs) && !batch!!.stale) {
-            val holder = listener as EpgLoader2.ListenerHolder
-            holder.outer.log.i("EPG", "Additional programs loaded, merging data.")
+            val holder = listener as EpgViewModel.ListenerHolder
+            holder.owner.log.info("EPG", "Additional programs loaded, merging data.")
             Dispatchers.IO.asExecutor()
                 .execute(EpgTaskRunnable(1, holder, programs))
             batch.stale = true

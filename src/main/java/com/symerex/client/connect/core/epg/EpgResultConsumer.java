@@ -22,7 +22,7 @@ public final class EpgResultConsumer implements io.reactivex.rxjava3.functions.C
                 ((EpgRepository) epgDataSource).updateSubscription = (io.reactivex.rxjava3.disposables.Disposable) obj;
                 return;
             default:
-                ((EpgLoader2) epgDataSource).source.applySelection((ChannelSelection) obj);
+                ((EpgViewModel) epgDataSource).dataSource.applySelection((ChannelSelection) obj);
                 return;
         }
     }

@@ -59,7 +59,7 @@ public final class EpgTaskRunnable implements Runnable {
                         Iterator<ProgramEntry> it2 = it.next().programs.iterator();
                         // Only leading entries are removed. The scan stops at the first program
                         // ending after the cutoff, so lists are assumed to be ordered by time.
-                        while (it2.hasNext() && it2.next().program.endTime <= epgViewModel.loaderConfig.cutoffTime) {
+                        while (it2.hasNext() && it2.next().program.endTime <= epgViewModel.loaderConfig.startTime) {
                             it2.remove();
                         }
                     }

@@ -30,7 +30,7 @@ abstract class MenuModel(
     fun isDvrSupported(): Boolean {
         // DVR counts as supported only when recordings are enabled and the quota type is not ZERO;
         // either alone hides it.
-        val isDvrSupported = FeatureFlags.isRecordingsEnabled && recordingManager.quotaType != QuotaType.ZERO
+        val isDvrSupported = FeatureFlags.enableRecordings && recordingManager.quotaType != QuotaType.ZERO
 
         EventHub.getInstance().debug(TAG, "isDvrEnabled? $isDvrSupported")
         return isDvrSupported

@@ -118,11 +118,11 @@ class TVMenuModel(
 
                 // A non-PCD deeplink is always used as is. A PCD deeplink is kept only when the
                 // PCD screen is enabled; otherwise nonPCDDeeplink replaces it.
-                if (deeplinkValidator.isPcdUri(item.deeplink).not()) {
+                if (DeeplinkValidator.isPcdUri(item.deeplink).not()) {
                     it.deeplink = item.deeplink
                 } else {
-                    if (ClientUtils.isPcdScreenEnabled()) {
-                        if (deeplinkValidator.isPcdUri(item.deeplink)) {
+                    if (ClientUtils.isPcdScreenEnabled) {
+                        if (DeeplinkValidator.isPcdUri(item.deeplink)) {
                             it.deeplink = item.deeplink
                         } else {
                             it.deeplink = item.nonPCDDeeplink

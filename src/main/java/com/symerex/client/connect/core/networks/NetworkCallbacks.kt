@@ -17,7 +17,7 @@ import com.google.firebase.components.ComponentFactory
  * One class fills three callback roles; each companion instance is meant for the single role its
  * name gives.
  */
-class NetworkCallbacks : FunctionBase<Any, Any>, ConsumerBase<Throwable>, ComponentFactory<Any><Any> {
+class NetworkCallbacks : FunctionBase<Any, Any>, ConsumerBase<Throwable>, ComponentFactory<Any> {
     override fun apply(obj: Any): Any {
         // Throws ClassCastException when given anything other than NetworkData.
         return ContentDataFactory.fromNetwork(obj as NetworkData)
