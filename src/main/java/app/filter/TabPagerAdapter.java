@@ -33,7 +33,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     // Always reports the item position as changed
     @Override
-    public final int d() {
+    public final int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 

@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -106,7 +107,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder j(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (inflater == null) {
             // The inflater is created once from the first parent's context and reused for later
             // rows.
@@ -121,9 +122,9 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         holder.programRow.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // This cast requires every concrete subclass to be a ChannelRowAdapter.
         EpgRowManager rowAdapter = (EpgRowManager) this;
-        LinearLayoutManager manager = rowAdapter.new RowLayoutManager(parent, view, holder.programRow);
+        LinearLayoutManager manager = rowAdapter.new RowLayoutManager((RecyclerView) parent, view, holder.programRow);
         // Number of program items that fit into the visible width
-        manager.C = (int) Math.ceil((float) config.visibleWidth / config.itemWidth);
+        manager.setInitialPrefetchItemCount((int) Math.ceil((float) config.visibleWidth / config.itemWidth));
         holder.programRow.setLayoutManager(manager);
         // All program rows share one pool, so program views can be reused across channels.
         holder.programRow.setRecycledViewPool(viewPool);
@@ -131,7 +132,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void h(int position, RecyclerView.ViewHolder h) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         RowViewHolder holder = (RowViewHolder) h;
 
         // The modulo maps looped positions onto real items; it throws ArithmeticException if items
@@ -223,7 +224,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void m(RecyclerView.ViewHolder h) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder h) {
         // Reset the view, so everything is rendered properly when it comes back into view.
         RowViewHolder holder = (RowViewHolder) h;
 

@@ -194,14 +194,14 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-        public int b() {
+        public int getItemCount() {
             // One cell per half hour, rounded up. For example, a 5400 second window gives 3 cells
             // and 5401 seconds gives 4.
             return (int) Math.ceil(((float) this.timeRange.windowLength) / 1800L);
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-        public void h(int position, RecyclerView.ViewHolder holder) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TimelineViewHolder viewHolder = (TimelineViewHolder) holder;
             long startTime = this.timeRange.startTime + (position * 1800L);
             long t2 = startTime * 1000;
@@ -236,7 +236,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-        public RecyclerView.ViewHolder j(RecyclerView parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return EpgTimelineView.this.new TimelineViewHolder(this.inflater.inflate(R.layout.epg_time_item, parent, false));
         }
     }

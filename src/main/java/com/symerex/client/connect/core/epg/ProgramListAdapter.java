@@ -97,7 +97,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final void h(int position, final RecyclerView.ViewHolder viewHolder)
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position)
     {
         // Stores the entry on the holder before anything else, because loadDescription and the
         // offset logic read it from there.
@@ -268,7 +268,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final RecyclerView.ViewHolder j(RecyclerView parent, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         System.currentTimeMillis();
         if (inflater == null)
@@ -286,7 +286,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final void m(RecyclerView.ViewHolder holder)
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
     {
         var pvh = (ProgramViewHolder) holder;
         // Restarts the pulse for ongoing recordings when the cell comes back on screen.
@@ -294,7 +294,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final void n(RecyclerView.ViewHolder holder)
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder)
     {
         var pvh = (ProgramViewHolder) holder;
         // Drops this cell's listener from the shared animator while the cell is off screen.
@@ -302,7 +302,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final void o(RecyclerView.ViewHolder holder)
+    public final void onViewRecycled(RecyclerView.ViewHolder holder)
     {
         var pvh = (ProgramViewHolder) holder;
         // Cancels the pending status load so a late result cannot land on a reused cell.
