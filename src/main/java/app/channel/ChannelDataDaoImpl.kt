@@ -2,6 +2,7 @@ package app.channel
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
+import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
@@ -23,6 +24,8 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
     val insertAdapter: EntityInsertionAdapter<RoomChannelData>
 
     val clearAllStatement: ClearAllStatement
+
+    val deleteAdapter: EntityDeletionOrUpdateAdapter<RoomChannelData>
 
     init {
         this.database = database
@@ -171,6 +174,13 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
         // release.
         val __preparedStmtOfClearAll: ClearAllStatement = ClearAllStatement(database)
         this.clearAllStatement = __preparedStmtOfClearAll
+        this.deleteAdapter = object : EntityDeletionOrUpdateAdapter<RoomChannelData>(database) {
+            public override fun createQuery(): String = "DELETE FROM `channel_data` WHERE `id` = ?"
+
+            public override fun bind(statement: SupportSQLiteStatement, entity: RoomChannelData) {
+                statement.bindString(1, entity.id)
+            }
+        }
     }
 
     /**
@@ -183,6 +193,22 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
         database.beginTransaction()
         try {
             insertAdapter.insert(list)
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+        }
+    }
+
+    public override fun insertItems(vararg items: RoomChannelData) {
+        insertList(items.asList())
+    }
+
+    /** Deletes the rows with the items' ids in one transaction. */
+    public override fun deleteList(items: List<RoomChannelData>) {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            deleteAdapter.handleMultiple(items)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -411,14 +437,14 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 }
                 // A stored NULL is passed to fromJson as null. What that yields depends on
                 // ListAdapters, not on this class.
-                _tmpEpg.images = ListAdapters.fromJson(converters.imageListAdapter, _tmp)
+                _tmpEpg.images = ListAdapters.fromJson(converters.imageListAdapter, _tmp) ?: emptyList()
                 val _tmp_1: String?
                 if (_cursor.isNull(_cursorIndexOfMedia)) {
                     _tmp_1 = null
                 } else {
                     _tmp_1 = _cursor.getString(_cursorIndexOfMedia)
                 }
-                _tmpEpg.media = ListAdapters.fromJson(converters.mediaListAdapter, _tmp_1)
+                _tmpEpg.media = ListAdapters.fromJson(converters.mediaListAdapter, _tmp_1) ?: emptyList()
                 val _tmpmediaClass: String?
                 if (_cursor.isNull(_cursorIndexOfMediaClass)) {
                     _tmpmediaClass = null
@@ -460,7 +486,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 } else {
                     _tmp_3 = _cursor.getString(_cursorIndexOfOffers)
                 }
-                _tmpEpg.offers = ListAdapters.fromJson(converters.offerListAdapter, _tmp_3)
+                _tmpEpg.offers = ListAdapters.fromJson(converters.offerListAdapter, _tmp_3) ?: emptyList()
                 val _tmp_4: String?
                 if (_cursor.isNull(_cursorIndexOfThumbnailFormats)) {
                     _tmp_4 = null
@@ -536,7 +562,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                     ListAdapters.fromJson(
                         converters.metaDataListAdapter,
                         _tmp_10
-                    )
+                    ) ?: emptyList()
                 val _tmpChannelNumber: Long
                 _tmpChannelNumber = _cursor.getLong(_cursorIndexOfChannelNumber)
                 _tmpEpg.channelNumber = _tmpChannelNumber
@@ -706,7 +732,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp = _cursor.getString(_cursorIndexOfImages)
             }
-            _item.images = ListAdapters.fromJson(converters.imageListAdapter, _tmp)
+            _item.images = ListAdapters.fromJson(converters.imageListAdapter, _tmp) ?: emptyList()
         }
         if (_cursorIndexOfMedia != -1) {
             val _tmp_1: String?
@@ -715,7 +741,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_1 = _cursor.getString(_cursorIndexOfMedia)
             }
-            _item.media = ListAdapters.fromJson(converters.mediaListAdapter, _tmp_1)
+            _item.media = ListAdapters.fromJson(converters.mediaListAdapter, _tmp_1) ?: emptyList()
         }
         if (_cursorIndexOfMediaClass != -1) {
             val _tmpmediaClass: String?
@@ -769,7 +795,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
             } else {
                 _tmp_3 = _cursor.getString(_cursorIndexOfOffers)
             }
-            _item.offers = ListAdapters.fromJson(converters.offerListAdapter, _tmp_3)
+            _item.offers = ListAdapters.fromJson(converters.offerListAdapter, _tmp_3) ?: emptyList()
         }
         if (_cursorIndexOfThumbnailFormats != -1) {
             val _tmp_4: String?
@@ -869,7 +895,7 @@ public class ChannelDataDaoImpl(database: RoomDatabase) : SeriesDao {
                 ListAdapters.fromJson(
                     converters.metaDataListAdapter,
                     _tmp_10
-                )
+                ) ?: emptyList()
         }
         if (_cursorIndexOfChannelNumber != -1) {
             val _tmpChannelNumber: Long

@@ -34,12 +34,12 @@ class ListAdapters
         // Null and the literal "[]" short-circuit to an empty list; a malformed string that fails
         // with IOException also gives an empty list, but the adapter may still return null.
         @JvmStatic
-        fun fromJson(adapter: JsonAdapter<List<*>>, jsonString: String?): List<*>?
+        fun <T> fromJson(adapter: JsonAdapter<List<T>>, jsonString: String?): List<T>?
         {
             if (jsonString == null || jsonString == "[]") {
-                return emptyList<Any>()
+                return emptyList()
             }
-            var list: List<*>? = emptyList<Any>()
+            var list: List<T>? = emptyList()
             try {
                 list = adapter.fromJson(jsonString)
             } catch (e: IOException) {
@@ -55,7 +55,7 @@ class ListAdapters
         fun fromCsv(string: String?): List<String> = StringUtils.csvToList(string)
 
         @JvmStatic
-        fun toJson(adapter: JsonAdapter<List<*>>, ds: List<*>?): String
+        fun <T> toJson(adapter: JsonAdapter<List<T>>, ds: List<T>?): String
         {
             // Null becomes an empty string, not "null", so fromJson would not read it back as
             // null.
