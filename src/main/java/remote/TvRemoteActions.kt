@@ -218,14 +218,14 @@ class TvRemoteActions(
 
         EventHub.getInstance().log("a", "Opening home screen")
         val mediaSessionWrapper = MediaSessionHolder.getInstance().session
-        val session = mediaSessionWrapper.session
+        val session = mediaSessionWrapper?.session
         // When there is no session or the content is not live, content is reloaded. Live sessions
         // are instead seeked to the live position and resumed.
         if (session == null || session.mediaType !== MEDIA_TYPE.LIVE) {
             PlaybackHelper(activity, uiFragmentInterface).reloadContent(true)
             return
         }
-        val transportControls = mediaSessionWrapper.mediaController.getTransportControls()
+        val transportControls = mediaSessionWrapper!!.mediaController.getTransportControls()
         transportControls.seekTo(MediaAlertHelper.getLivePosition(mediaSessionWrapper))
         transportControls.play()
     }

@@ -58,7 +58,7 @@ class SearchPageListener(
         // The row at queuedCount is rebound only when it is an ListRow; any other row type is left
         // untouched.
         if (rowsAdapter.get(fragment.queuedCount) is ListRow) {
-            val carouselRow = rowsAdapter.get(fragment.queuedCount) as? ListRow
+            val carouselRow = rowsAdapter.get(fragment.queuedCount) as ListRow
             fragment.customRowPresenter?.bindRow(carouselRow)
         }
     }

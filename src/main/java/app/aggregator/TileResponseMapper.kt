@@ -26,12 +26,12 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class TileResponseMapper(
     val target: Any,
     val kind: Int,
-) : FunctionBase {
+) : FunctionBase<Any, Any> {
     /**
      * The kind picks both the type of the target and the input it accepts; a mismatch throws
      * ClassCastException.
      */
-    override fun apply(input: Any?): Any? {
+    override fun apply(input: Any): Any {
         when (kind) {
             0 -> {
                 val repository = target as AggregatorTileRepository
@@ -63,7 +63,7 @@ class TileResponseMapper(
 
             1 -> {
                 val repository = target as OfferDataSource
-                val offers = input as Collection<*>
+                val offers = input as Collection<Any>
                 // Offers come back in one batch, so paging stops after the first result.
                 repository.hasNext = false
                 return ContentStream.fromIterable(offers)

@@ -7,13 +7,13 @@ import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment
 class SuggestionSubscriber (
     val fragment: SuggestionFragment,
     val type: SuggestionProvider.Type
-) : DisposableSingleObserver() {
+) : DisposableSingleObserver<List<String>>() {
     /**
      * Assumes a list result; anything else throws a ClassCastException here. The observer is
      * disposed after a single result.
      */
-    public override fun onSuccess(suggestions: Any?) {
-        val result = suggestions as List<*>
+    public override fun onSuccess(suggestions: List<String>) {
+        val result = suggestions
         fragment.updateSuggestions(result, type)
         dispose()
     }

@@ -50,7 +50,7 @@ class CallableAdapter constructor(
                 return rx.Single.just(appsManager.apps)
             }
             0 -> {
-                (`object` as AppManagerTasks.BaseTask).run()
+                (`object` as AppManagerTasks.BaseTask).perform()
                 // Returns Unit instead of null, so callers always get a non-null value for a task
                 // run.
                 return Unit
@@ -58,18 +58,7 @@ class CallableAdapter constructor(
             else -> {
                 val query = `object` as Query<Any>
 
-                val result = query.nativeFindUnique(query.r, query.e())
-                val relations = query.d
-                // A null result or a null relations list returns the result unchanged.
-                if (relations != null && result != null) {
-                    val iterator = relations.iterator()
-                    // any element here ends in a NullPointerException
-                    if (iterator.hasNext()) {
-                        iterator.next()
-                        throw NullPointerException()
-                    }
-                }
-                return result
+                return query.findUnique()
             }
         }
     }

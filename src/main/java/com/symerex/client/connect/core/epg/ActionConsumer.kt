@@ -53,10 +53,10 @@ class ActionConsumer(
                 // -1 leaves the middle button unset.
                 dialogBuilder.setButtons(R.string.rec_alert_yes, -1, R.string.rec_alert_no)
                 dialogBuilder.hasTitle = true
-                dialogBuilder.buttonClickListener =
+                dialogBuilder.buttonListener =
                     RecordActionDialogListener(recordActionCallback, handler, positiveButtonCallback)
                 dialogBuilder.showCloseButton = false
-                dialogBuilder.show()
+                dialogBuilder.showWithoutActivity()
             }
             else -> {
                 val handler = target as MediaResumeHandler

@@ -27,7 +27,7 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                 val contentView: EpgContentView = (target as EpgFragment).contentView as EpgContentView
                 // Reload the description of every visible program
                 for (i in 0 until contentView.childCount) {
-                    val row: EpgRowAdapter.RowViewHolder? = contentView.a0(contentView.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
+                    val row: EpgRowAdapter.RowViewHolder? = contentView.getChildViewHolder(contentView.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
                     row?.run {
                         for (j in 0 until programRow.childCount) {
                             val holder: ProgramListAdapter.ProgramViewHolder? = programRow.findContainingViewHolder(programRow.getChildAt(j)) as ProgramListAdapter.ProgramViewHolder?

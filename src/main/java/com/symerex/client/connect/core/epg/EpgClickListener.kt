@@ -37,7 +37,7 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                 val row = contentView.findContainingViewHolder(view) as EpgRowAdapter.RowViewHolder?
                 if (row != null && !AppManager.isTv()) {
                     // The referrer row position is one-based, so the first row is reported as "1".
-                    EventHub.getInstance().referrerInfo.ReferrerRowPosition = (row.V() + 1).toString()
+                    EventHub.getInstance().referrerInfo.ReferrerRowPosition = (row.getLayoutPosition() + 1).toString()
                     // On non-TV devices a tap on a program in a known row opens its details and
                     // never reaches the click handler.
                     contentView.openProgramDetails(entry, row.channel.channelId)

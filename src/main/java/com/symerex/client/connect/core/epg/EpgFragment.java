@@ -207,7 +207,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
 
             if (endVisibleRow > 0) {
                 final int lastPosition = contentView
-                        .a0(contentView.getChildAt(endVisibleRow)).V();
+                        .getChildViewHolder(contentView.getChildAt(endVisibleRow)).getLayoutPosition();
                 // Skips paging when the last visible row is already the final adapter item.
                 if (lastPosition != contentView.getAdapter()
                         .b() - 1) {
@@ -255,7 +255,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         // pass covers only off-screen channels.
         EpgContentView contentView = (EpgContentView) fragment.contentView;
         for (int i = 0; i < contentView.getChildCount(); i++) {
-            EpgRowAdapter.RowViewHolder holder = (EpgRowAdapter.RowViewHolder) contentView.a0(contentView.getChildAt(i));
+            EpgRowAdapter.RowViewHolder holder = (EpgRowAdapter.RowViewHolder) contentView.getChildViewHolder(contentView.getChildAt(i));
             RecyclerView programList = holder.programList;
             RecyclerView.Adapter adapter = (ProgramRowAdapter) programList.getAdapter();
             EpgUtils.RangeChange change = (EpgUtils.RangeChange) changes.remove(holder.channel.channelId);
@@ -327,7 +327,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     }
 
     public final void scrollToStart() {
-        ((EpgContentView) contentView).w0(0);
+        ((EpgContentView) contentView).scrollToPosition(0);
     }
 
     public final void setupEpgBatches() {

@@ -31,9 +31,9 @@ class SnapAnimationListener(
             if (window.progressEnabled) {
                 val showProgress = !AppManager.isTv()
                 for (i in 0 until view.childCount) {
-                    val holder = view.a0(view.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
+                    val holder = view.getChildViewHolder(view.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
                     if (holder != null) {
-                        holder.programRow.setProgressVisible(showProgress)
+                        holder.programRow.setProgramsHighlighted(showProgress)
                     }
                 }
             }

@@ -47,7 +47,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
         // Only when both super-aggregation overrides are on is the device type fixed to the last
         // expression of this branch; otherwise it comes from AppManager. Being lazy, it is
         // computed once per handler.
-        if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled && FeatureOverrides.SuperAggregation.isSuperAggregationEnabled) {
+        if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled && FeatureOverrides.SuperAggregation.isSuperAggregationEnabled()) {
             DeviceType.MOBILE
             "ANDROID_TV"
         } else {
@@ -194,7 +194,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
                 // Exclusive content is never added to recents.
                 if (contentData != null && contentData.isExclusiveContent) {
                     EventHub.getInstance().debug(TAG, "Content is Exclusive!! Not Posting Recent")
-                } else if (contentData != null && contentData.hasLinearMedia()) {
+                } else if (contentData != null && hasLinearMedia(contentData)) {
                     ContentDataUtils.getEpgEntry(contentData)?.let { channel ->
                         val program = contentData.programData
                         // Without program data, the current program is fetched for the channel so
