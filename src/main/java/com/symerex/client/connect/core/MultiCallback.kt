@@ -314,7 +314,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                             if (hasSchedule) {
                                 fragment.loadSchedule()
                             } else {
-                                (fragment.navigator as FragmentNavigator).popAndShowUIFragment2()
+                                (fragment.navigator as FragmentNavigator).popAndShowUIFragment()
                             }
                         }
                     }
@@ -337,7 +337,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 val presenter = target as RecordAssetOptionPresenter
                 // The options screen is popped only when the recording change succeeded.
                 if (isSuccess) {
-                    (presenter.actionListener as FragmentNavigator).doPop2(true)
+                    (presenter.actionListener as FragmentNavigator).doPop(true)
                 }
             }
         }
