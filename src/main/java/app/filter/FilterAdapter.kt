@@ -25,7 +25,7 @@ class FilterAdapter(
     private val items: ArrayList<Filter>,
     private val filterModel: FilterModel
 ) : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
-    private val clientDictionary: LocalizedStrings = (AppManager.component as ConnectComponentImpl).clientDictionary()
+    private val clientDictionary: LocalizedStrings = (AppManager.component as ConnectComponentImpl).networkConfig
     private var regularTypeface: Typeface? = null
     private var boldTypeface: Typeface? = null
 

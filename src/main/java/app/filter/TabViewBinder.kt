@@ -17,11 +17,11 @@ class TabViewBinder(private val dictionary: LocalizedStrings, private val profil
      * Set the tint of the drawable icon to the text color, update views accordingly
      */
     fun bindTab(tabSpec: TabConfig.TabSpec, customTab: View, tabLayout: TabLayout) {
-        val tabTextView = customTab.findViewById<TextView>(android.R.id.text1)
+        val tabTextView = customTab.findViewById<TextView>(android.R.id.text1)!!
         // Only a selected tab with a positive flags value gets an icon; flags doubles as the
         // drawable resource id, and other tabs keep their text.
         if (tabSpec.selected && tabSpec.flags > 0) {
-            val iconImageView = customTab.findViewById<SimpleDraweeView>(R.id.tab_icon)
+            val iconImageView = customTab.findViewById<SimpleDraweeView>(R.id.tab_icon)!!
             if (tabSpec.titleResId == R.id.dvr_tab) {
                 // Show the active profile's avatar on the DVR tab.
                 iconImageView.hierarchy.setPlaceholderImage(R.drawable.default_avatar)

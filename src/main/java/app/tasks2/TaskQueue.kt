@@ -1,7 +1,6 @@
 package app.tasks2
 
 import com.symerex.client.connect.core.log.EventHub
-import app.functions.a_2
 import kotlin.Unit
 import java.util.LinkedList
 
@@ -9,7 +8,7 @@ class TaskQueue {
     val tasks = LinkedList<Task>()
 
     // invokes when the queue runs empty
-    var onEmpty: a_2<Unit>? = null
+    var onEmpty: (() -> Unit)? = null
 
     fun runNext(){
         // The task is removed before it runs, so a task that never calls finish() stalls the
