@@ -33,10 +33,7 @@ class SearchModel(
         LIVE(1, R.string.on_now_text, SearchRequest.RefType.PROGRAM),
         SERIES(2, R.string.shows, SearchRequest.RefType.SERIES),
         MOVIES(3, R.string.movies, SearchRequest.RefType.VOD),
-        VOD(4, R.string.shows, SearchRequest.RefType.VOD),
-        CHANNELS(5, R.string.channel_text, SearchRequest.RefType.CHANNEL),
-        TV(6, R.string.on_now_text, SearchRequest.RefType.PROGRAM),
-        EPISODES(7, R.string.episode_text, SearchRequest.RefType.SERIES)
+        VOD(4, R.string.shows, SearchRequest.RefType.VOD)
     }
 
     class Section(val type: SearchType, val items: List<ContentData>)
@@ -76,7 +73,6 @@ class SearchModel(
         val request = SearchRequest()
         request.putValue("q", query, true)
         request.setRefType(type.refType)
-        request.episodeSearch = type == SearchType.EPISODES
         request.seriesSearch = type == SearchType.SERIES
         request.setPageSize(ServiceAccessor.getClientConfig().getInt("max_search_items"))
         request.profileId = profileManager.activeProfileId

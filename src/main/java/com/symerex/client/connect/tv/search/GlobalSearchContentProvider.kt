@@ -124,8 +124,8 @@ class GlobalSearchContentProvider : ContentProvider() {
                 // searches.
                 val searchModel =
                     SearchModel((AppManager.getDependencyProvider() as ConnectComponentImpl).getProfileManager(), TimeFormatter())
-                val liveSource = searchModel.search(SearchModel.SearchType.TV, query).j(TvResultsFlatMapper(searchModel))
-                val channelSource = searchModel.search(SearchModel.SearchType.CHANNELS, query)
+                val liveSource = searchModel.search(SearchModel.SearchType.LIVE, query).j(TvResultsFlatMapper(searchModel))
+                val channelSource = searchModel.search(SearchModel.SearchType.LIVE_CHANNEL, query)
                     .u(ChannelResultsMapper.INSTANCE)
                 val vodTvSource = ObservableMap(
                     searchModel.search(SearchModel.SearchType.MOVIES, query),
@@ -133,7 +133,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                 )
                     .map(MovieResultsMapper.INSTANCE)
                 val seriesSource = ObservableMap(
-                    searchModel.search(SearchModel.SearchType.EPISODES, query),
+                    searchModel.search(SearchModel.SearchType.SERIES, query),
                     EpisodeSourceFunction(searchModel)
                 )
                     .map(EpisodeResultsMapper.INSTANCE)
