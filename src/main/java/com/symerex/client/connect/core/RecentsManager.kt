@@ -143,7 +143,7 @@ object RecentsManager {
     fun getMediaForRecent(cd: ContentData): MediaData? {
         return when (cd.refType) {
             "series" -> {
-                val seriesData = cd.series
+                val seriesData = cd.seriesData
                 // A series item resolves to its first media entry, or null when there is none.
                 if (StringUtils.allNotNull(seriesData) && StringUtils.hasItems(seriesData.media)
                     && !seriesData.media.isEmpty()) seriesData.media[0] else null
@@ -189,7 +189,7 @@ object RecentsManager {
             duration = pd.duration.toString()
             category = StringUtils.toCategory(cd.getGenres())
             // This takes the first lineup entry and throws if the channel has no lineup.
-            lineup = ec.lineup[0]
+            lineup = ec.lineup!![0]
             ottProvider = ec.providerId
         }
         rli.add(re)

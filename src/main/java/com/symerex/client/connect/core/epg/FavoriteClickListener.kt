@@ -26,7 +26,7 @@ class FavoriteClickListener(val owner: EpgRowAdapter, val channelId: String, val
         val favoritesManager: FavoritesManager = owner.favorites
         val isFavorite: Boolean = favoritesManager.isFavorite(channelId)
         var isAdded = false
-        val favoritesDb = favoritesManager.favoritesDb
+        val favoritesDb = favoritesManager.store
         val profileManager: ProfileManager = favoritesManager.profileManager
 
         if (isFavorite) {
@@ -37,28 +37,28 @@ class FavoriteClickListener(val owner: EpgRowAdapter, val channelId: String, val
             // profiles stays untouched.
             val builder: QueryBuilder<FavoriteData> = favoritesDb.box.query()
             val channelIdProperty: Property<FavoriteData> = FavoriteData_.channelId
-            builder.c(channelIdProperty, channelId)
+            builder.equal(channelIdProperty, channelId, QueryBuilder.StringOrder.CASE_SENSITIVE)
             val profileIdProperty: Property<FavoriteData> = FavoriteData_.profileId
-            builder.c(profileIdProperty, activeProfileId)
-            builder.a().o()
+            builder.equal(profileIdProperty, activeProfileId, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            builder.build().remove()
             EventHub.getInstance().postEvent(FavoriteChannelEvent(channelId, false))
 
-            val listener = favoritesManager.listener
+            val listener = favoritesManager.observer
             if (listener != null) {
                 val changeListener = listener as FavoritesChangeListener
                 // leave the favorites-only mode once no favorites are left
                 if (LiveFilterManager.getInstance().isFavoritesOnly() && !changeListener.host.favoritesManager.hasFavorites()) {
                     LiveFilterManager.getInstance().setFavoritesOnly(false)
                     ToastHelper.showToast(AppManager.appContext,
-                            (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.favorites_only_mode_disabled))
+                            (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.favorites_only_mode_disabled))
                 }
             }
         } else {
             // Checked again so a channel that already has an entry is not stored twice.
             if (!favoritesManager.isFavorite(channelId)) {
-                val data = FavoriteData(channelId, profileManager.activeProfileId, System.currentTimeMillis())
+                val data = FavoriteData().also { it.channelId = channelId; it.profileId = profileManager.activeProfileId; it.timestampMs = System.currentTimeMillis() }
                 EventHub.getInstance().debug("FavoritesDB", "Add Favorite Data: $data")
-                favoritesDb.box.f(data)
+                favoritesDb.box.put(data)
             }
             // Set even when no entry was written, so the icon always shows as favorite after this
             // branch.

@@ -18,8 +18,8 @@ import app.purchase.ContentPurchaseChecker
 import java.io.IOException
 
 class FavoritesManager(
-    private val store: FavoritesStore,
-    private val profileManager: ProfileManager,
+    val store: FavoritesStore,
+    val profileManager: ProfileManager,
     localBroadcastManager: LocalBroadcastManager,
     private val epgManager: EpgRepository,
     private val prefs: AppPreferences

@@ -49,7 +49,7 @@ internal class RetryOptionUIHandler : LifecycleEventObserver {
         ToastHelper.displayMessage(
             (AppManager.appDependencies as ConnectComponentImpl).getAppDependencies().contextProvider.get(),
             (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                .getString(R.string.retry_logic_blocking_user_message)!!, message
+                .getResolvedString(R.string.retry_logic_blocking_user_message)!!, message
         )
     }
 }
