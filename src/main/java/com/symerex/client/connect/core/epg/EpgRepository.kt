@@ -113,13 +113,13 @@ class EpgRepository(
                     // a channel update is running, so serve its cached result
                     EventHub.getInstance().verbose("f0", "get channels from mGetAllSyncedChannelsPublisher")
                     return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(this.channelsSubject,
-                        ChannelListMapper(this, 0))
+                        ChannelListMapper(this, 0)) as ContentStream<List<EpgChannel>>
                 }
                 // An empty channel list starts a region load; otherwise a snapshot copy is
                 // returned, so later edits to the list do not reach callers.
                 if (StringUtils.isEmptyCollection(this.channels)) {
                     return io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
-                        this.loadRegionChannels().onErrorReturn(ActionHandler(3)),
+                        this.loadRegionChannels().onErrorReturn(ActionHandler(3) as io.reactivex.rxjava3.functions.Function<Throwable, List<EpgChannel>>),
                         ActionHandler(0)).toObservable()
                 }
                 EventHub.getInstance().verbose("f0",
@@ -267,7 +267,7 @@ class EpgRepository(
         }
     }
 
-    fun getProgramsByIds(ids: String): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<*> {
+    fun getProgramsByIds(ids: String): Single<*> {
         val lineup = if (isSuperAggregationSupported()) {
             ((AppManager.appComponent as ConnectComponentImpl).clientConfig.getRaw("lineup") as String?) ?: ""
         } else {
@@ -339,9 +339,9 @@ class EpgRepository(
         return database!!.getProgramsByChannelId(channelId!!, TimeUtils.currentTime())
     }
 
-    fun loadPrograms(duration: Long, regionId: String, initialLoad: Boolean): io.reactivex.rxjava3.internal.operators.single.SingleDefer<*> {
+    fun loadPrograms(duration: Long, regionId: String, initialLoad: Boolean): Single<*> {
         val loader = CurrentProgramFetcher(this, regionId, duration, initialLoad)
-        return io.reactivex.rxjava3.internal.operators.single.SingleDefer(loader)
+        return Single.defer(loader as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
     }
 
     fun getVisibleChannels(): List<EpgChannel> {
@@ -368,7 +368,7 @@ class EpgRepository(
         return activeChannels
     }
 
-    fun fetchChannelsByRegion(regionId: String): io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<*> {
+    fun fetchChannelsByRegion(regionId: String): ContentStream<*> {
         // performance tracker
         val channelRequestTask = PerformanceTask("EPG")
         channelRequestTask.recordStart()
@@ -409,7 +409,7 @@ class EpgRepository(
             Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
     }
 
-    fun loadRegionChannels(): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<List<EpgChannel>> {
+    fun loadRegionChannels(): Single<List<EpgChannel>> {
         synchronized(this.lock) {
             val profileRegion = profileManager.activeProfileRegion
             val dmaRegion = this.locationManager!!.dmaProvider.regionId
@@ -428,7 +428,7 @@ class EpgRepository(
             // concatMap loads regions one at a time in list order before the results are reduced.
             val request = ContentStream.fromIterable(this.regionIds)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .concatMap(ChannelListMapper(this, 1))
+                .concatMap(ChannelListMapper(this, 1) as io.reactivex.rxjava3.functions.Function<String, ContentStream<Any>>)
             Objects.requireNonNull(reducer, "reducer is null")
             val reduced = io.reactivex.rxjava3.internal.operators.observable.ObservableReduceMaybe(request, reducer)
             val merged: ContentStream<*> = if ((reduced as Any) is FuseToObservable<*>) {
@@ -554,7 +554,7 @@ class EpgRepository(
             } else {
                 val filteredList = ArrayList<EpgChannel>()
                 val activeProfileRegion =
-                    (AppManager.appComponent as ConnectComponentImpl).searchRepository.activeProfileRegion
+                    profileManager.activeProfileRegion
                 val upcChannels = (AppManager.appComponent as ConnectComponentImpl).locationProvider.dmaProvider.regionId
                 for (channelObj in allChannels) {
                     if(PlaybackEligibility.isChannelAllowed(channelObj, activeProfileRegion, upcChannels)){
@@ -573,7 +573,6 @@ class EpgRepository(
         if (batchLoader.paused) {
             return
         }
-        EpgLoader.prepare()
         // interlace the regional results
         val interlaced = ArrayList<MutableList<EpgBatch>>()
         var maxCount = 0
@@ -746,7 +745,6 @@ class EpgRepository(
 
     fun stopAndWaitForLoader() {
         if (this.batchLoader != null) {
-            EpgLoader.prepare()
             // With no pending tasks there is nothing to wait for and no latch is created.
             if (batchLoader!!.pendingCount.get() == 0) {
                 EventHub.getInstance().verbose(EpgLoader.TAG, "Stop and wait called, but no active tasks. Batch Loader is idle.")
