@@ -10,26 +10,26 @@ import androidx.recyclerview.widget.RecyclerView
 import callbacks.CcListUpdater
 import com.symerex.client.connect.core.log.EventHub
 
-class VerticalScroller(private val context: Context, private val hostView: View) {
+class VerticalScroller(private val context: Context, val hostView: View) {
   interface ScrollStateListener {
     fun onStateChanged(state: Int)
     fun onScrollRequested(steps: Int): Boolean
   }
 
-  private inner class FlingRunner {
+  inner class FlingRunner {
     var currentX: Int = 0
     val scroller: OverScroller = OverScroller(context, EaseOutQuintInterpolator())
     val settleRunnable = CcListUpdater(10, this, this@VerticalScroller)
   }
 
-  private var lastTouchX = 0
-  private var lastTouchY = 0
-  private var initialX = 0
-  private var activePointerId = MotionEvent.INVALID_POINTER_ID
-  private var velocityTracker: VelocityTracker? = null
-  private var scrollState = RecyclerView.SCROLL_STATE_IDLE
-  private var stateListener: ScrollStateListener? = null
-  private val flingRunner = FlingRunner()
+  var lastTouchX = 0
+  var lastTouchY = 0
+  var initialX = 0
+  var activePointerId = MotionEvent.INVALID_POINTER_ID
+  var velocityTracker: VelocityTracker? = null
+  var scrollState = RecyclerView.SCROLL_STATE_IDLE
+  var stateListener: ScrollStateListener? = null
+  val flingRunner = FlingRunner()
   val touchSlop: Int
   val minFlingVelocity: Int
   val maxFlingVelocity: Int

@@ -482,8 +482,8 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     scroller.setScrollState(0)
                     scroller.activePointerId = e.getPointerId(actionIndex)
                     scroller.initialX = (e.getX(actionIndex) + 0.5f).toInt()
-                    scroller.initialY = (e.getY(actionIndex) + 0.5f).toInt()
-                    scroller.lastX = scroller.initialX
+                    scroller.lastTouchY = (e.getY(actionIndex) + 0.5f).toInt()
+                    scroller.lastTouchX = scroller.initialX
                 }
                 MotionEvent.ACTION_UP -> {
                     scroller.velocityTracker?.addMovement(event)
@@ -493,7 +493,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     // = lastX - x used for scrolling.
                     val velocity = -(scroller.velocityTracker?.getXVelocity(scroller.activePointerId) ?: 0.0f)
                     if (scroller.scrollState == 1) {
-                        VerticalScroller.log("Possibly start fling with $velocity pix/second")
+                        VerticalScroller.logScrollEvent("Possibly start fling with $velocity pix/second")
                         val flingStarted: Boolean
                         // Slow releases end the drag with no fling; faster ones are clamped to
                         // plus or minus maxFlingVelocity.
@@ -502,17 +502,17 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                         } else {
                             val limit = maxVelocity.toFloat()
                             val xVelocity = max(-limit, min(velocity, limit)).toInt()
-                            val flinger = scroller.flinger
-                            VerticalScroller.log("Fling started with xvel: $xVelocity")
-                            flinger.lastFlingX = 0
+                            val flinger = scroller.flingRunner
+                            VerticalScroller.logScrollEvent("Fling started with xvel: $xVelocity")
+                            flinger.currentX = 0
                             // Only the X axis flings, with unbounded limits; the runnable reads
                             // positions relative to lastFlingX = 0.
-                            flinger.overScroller.fling(0, 0, xVelocity, 0, Int.MIN_VALUE, Int.MAX_VALUE, Int.MIN_VALUE,
+                            flinger.scroller.fling(0, 0, xVelocity, 0, Int.MIN_VALUE, Int.MAX_VALUE, Int.MIN_VALUE,
                                     Int.MAX_VALUE)
-                            val flingRunnable = flinger.flingRunnable
+                            val flingRunnable = flinger.settleRunnable
                             // Any pending fling runnable is removed first so only one runs.
-                            scroller.view.removeCallbacks(flingRunnable)
-                            ViewCompat.postOnAnimation(scroller.view, flingRunnable)
+                            scroller.hostView.removeCallbacks(flingRunnable)
+                            ViewCompat.postOnAnimation(scroller.hostView, flingRunnable)
                             flingStarted = true
                         }
                         if (flingStarted) {
@@ -528,7 +528,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                 MotionEvent.ACTION_MOVE -> {
                     val pointerIndex = e.findPointerIndex(scroller.activePointerId)
                     if (pointerIndex < 0) {
-                        VerticalScroller.log("Error processing scroll; pointer index for id " + scroller.activePointerId
+                        VerticalScroller.logScrollEvent("Error processing scroll; pointer index for id " + scroller.activePointerId
                                 + " not found. Did any MotionEvents get skipped?")
                         // Events for an unknown pointer are ignored rather than read at a bad
                         // index.
@@ -536,26 +536,26 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     }
                     val x = (e.getX(pointerIndex) + 0.5f).toInt()
                     val y = (e.getY(pointerIndex) + 0.5f).toInt()
-                    val dx = scroller.lastX - x
+                    val dx = scroller.lastTouchX - x
                     if (scroller.scrollState != 1) {
                         val totalDx = x - scroller.initialX
                         // Dragging starts only past touch slop with horizontal movement at least
                         // 1.5 times vertical, e.g. dx 30 and dy 15 gives 2.0. With dy 0 the ratio
                         // is infinite, so that passes.
-                        val ratio = abs(totalDx.toFloat() / (y - scroller.initialY))
+                        val ratio = abs(totalDx.toFloat() / (y - scroller.lastTouchY))
                         if (abs(totalDx) > scroller.touchSlop && ratio >= 1.5f) {
-                            VerticalScroller.log("Touch slop requirement met. xy ratio = $ratio")
+                            VerticalScroller.logScrollEvent("Touch slop requirement met. xy ratio = $ratio")
                             // lastX is reset when dragging starts so the slop distance is not
                             // scrolled.
-                            scroller.lastX = x
+                            scroller.lastTouchX = x
                             scroller.setScrollState(1)
                         }
                     }
-                    scroller.lastX = x
+                    scroller.lastTouchX = x
                     if (scroller.scrollState == 1) {
-                        VerticalScroller.log("Total Delta X: " + (x - scroller.initialX))
-                        VerticalScroller.log("scroll by $dx")
-                        scroller.scrollListener?.onScrollBy(dx)
+                        VerticalScroller.logScrollEvent("Total Delta X: " + (x - scroller.initialX))
+                        VerticalScroller.logScrollEvent("scroll by $dx")
+                        scroller.stateListener?.onScrollRequested(dx)
                     }
                 }
             }
@@ -581,7 +581,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
     override fun onInterceptTouchEvent(e: MotionEvent?): Boolean {
         val scroller = touchHandler!!
-        VerticalScroller.log("onInterceptTouchEvent e:$e")
+        VerticalScroller.logScrollEvent("onInterceptTouchEvent e:$e")
         var intercept = false
 
         if (e != null) {
@@ -598,14 +598,14 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     scroller.setScrollState(0)
                     scroller.activePointerId = e.getPointerId(actionIndex)
                     scroller.initialX = (e.getX(actionIndex) + 0.5f).toInt()
-                    scroller.initialY = (e.getY(actionIndex) + 0.5f).toInt()
-                    scroller.lastX = scroller.initialX
+                    scroller.lastTouchY = (e.getY(actionIndex) + 0.5f).toInt()
+                    scroller.lastTouchX = scroller.initialX
                 }
                 else -> {
                     if (actionMasked == MotionEvent.ACTION_MOVE) {
                         val pointerIndex = e.findPointerIndex(scroller.activePointerId)
                         if (pointerIndex < 0) {
-                            VerticalScroller.log("Error processing scroll; pointer index for id " + scroller.activePointerId
+                            VerticalScroller.logScrollEvent("Error processing scroll; pointer index for id " + scroller.activePointerId
                                     + " not found. Did any MotionEvents get skipped?")
                             return super.onInterceptTouchEvent(e)
                         }
@@ -613,10 +613,10 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                         val y = (e.getY(pointerIndex) + 0.5f).toInt()
                         if (scroller.scrollState != 1) {
                             val dx = x - scroller.initialX
-                            val ratio = abs(dx.toFloat() / (y - scroller.initialY))
+                            val ratio = abs(dx.toFloat() / (y - scroller.lastTouchY))
                             if (abs(dx) > scroller.touchSlop && ratio >= 1.5f) {
-                                VerticalScroller.log("Touch slop requirement met. xy ratio = $ratio")
-                                scroller.lastX = x
+                                VerticalScroller.logScrollEvent("Touch slop requirement met. xy ratio = $ratio")
+                                scroller.lastTouchX = x
                                 scroller.setScrollState(1)
                             }
                         }
