@@ -148,7 +148,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
                 // recognised content type.
                 if (contentData?.let { data ->
                         when (data.dataType) {
-                            ContentData.Type.CONTENT -> {
+                            ContentData.Type.SHARED_REF -> {
                                 // Report the provider-specific content that matches this item
                                 val content = getMatchingContent(data, mediaData.providerId) ?: return@let false
                                 when (content.dataType) {

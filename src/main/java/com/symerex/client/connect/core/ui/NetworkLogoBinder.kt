@@ -111,11 +111,11 @@ class NetworkLogoBinder {
                 with(imageView) {
                     visibility = View.VISIBLE
 
-                    FrescoImage.Builder(this)
-                        .setIntegerDimensions(logoWidth, logoHeight)
-                        .setContent(channelData, "thumbnail", true)
-                        .setAspect(FrescoImage.ImageAspect.LOGO)
-                        .apply()
+                    val builder = FrescoImage.Builder(this)
+                    builder.setIntegerDimensions(logoWidth, logoHeight)
+                    builder.setContent(channelData, "thumbnail", true)
+                    builder.aspect = FrescoImage.ImageAspect.LOGO
+                    builder.apply()
                 }
             } else {
                 imageView.visibility = View.INVISIBLE
@@ -174,7 +174,7 @@ class NetworkLogoBinder {
                     // Channel data is already available on the content.
                     bindChannelLogo(contentData.channelData, imageView, R.integer.epg_channel_logo_height, R.integer.epg_channel_logo_width)
                 }
-                ContentData.Type.RECORDING -> {
+                ContentData.Type.INDIVIDUAL_RECORDING -> {
                     // Recording data is used to load the channel logo
                     val channel = AppManager.mainController.epgManager.getChannel(contentData.recording.channel_id)
                     // If channel is not null, call bindChannelLogo method
@@ -199,15 +199,13 @@ class NetworkLogoBinder {
                 with(imageView) {
                     visibility = View.VISIBLE
 
-                    FrescoImage.Builder(this)
-                        .setIntegerDimensions(logoWidth, logoHeight)
-                        .setFromImageData(imageData[0])
-                        .setAspect(FrescoImage.ImageAspect.LOGO)
-                        .apply {
-                            // With the flag set, a failed image load hides the view.
-                            if (hideSimpleDraweeViewWhenNetworkDataEmpty) setListener(LogoFailureListener(imageView))
-                        }
-                        .apply()
+                    val builder = FrescoImage.Builder(this)
+                    builder.setIntegerDimensions(logoWidth, logoHeight)
+                    builder.setFromImageData(imageData[0])
+                    builder.aspect = FrescoImage.ImageAspect.LOGO
+                    // With the flag set, a failed image load hides the view.
+                    if (hideSimpleDraweeViewWhenNetworkDataEmpty) builder.listener = LogoFailureListener(imageView)
+                    builder.apply()
                 }
             }
         }
