@@ -27,7 +27,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
 
     private var mqttManager: AWSIotMqttManager? = null
     private var keyStore: KeyStore? = null
-    private var connectionStatus: AWSIotMqttClientStatus = AWSIotMqttClientStatus.ConnectionLost
+    var connectionStatus: AWSIotMqttClientStatus = AWSIotMqttClientStatus.ConnectionLost
     private val clientId: String by lazy { UUID.randomUUID().toString() }
     private var subscription: Subscription? = null
     private var topic: String = ""
