@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.device
 
 import rx.functions.Action1 as ActionCallback
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import com.symerex.client.connect.core.util.rx.RxOperatorAdapter
+import com.symerex.client.connect.core.util.rx.LoggingSubscriber
 import rx.Observable
 import rx.schedulers.Schedulers
 import rx.Subscription
@@ -75,7 +75,7 @@ internal class DeviceStatePoller(private val clientConfig: ClientConfig) {
       )
         .subscribeOn(Schedulers.io())
         .doOnNext(DispatchAction3({ devicePollingCallback.onRegistrationPoll() },0))
-        .subscribe(RxOperatorAdapter())
+        .subscribe(LoggingSubscriber<Long>())
   }   // startDeviceRegistrationPolling
 
 
@@ -93,6 +93,6 @@ internal class DeviceStatePoller(private val clientConfig: ClientConfig) {
       Observable.interval(initialDelaySeconds, secondsInterval, TimeUnit.SECONDS)
         .subscribeOn(Schedulers.io())
         .doOnNext(DispatchAction2({ devicePollingCallback.onStatusCheckPoll() },0))
-        .subscribe(RxOperatorAdapter())
+        .subscribe(LoggingSubscriber<Long>())
   }   // startDeviceStatusCheckPolling
 }   // class DeviceStatePoller

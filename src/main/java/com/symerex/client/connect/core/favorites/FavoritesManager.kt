@@ -76,8 +76,8 @@ class FavoritesManager(
         // Filters on both channel and profile, so a channel favorited only under another profile
         // reports false.
         val query = store.box.query()
-            .c(FavoriteData_.channelId, channelId)
-            .c(FavoriteData_.profileId, activeProfileId)
+            .equal(FavoriteData_.channelId, channelId, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+            .equal(FavoriteData_.profileId, activeProfileId, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
             .build()
         return query.count() > 0
     }
@@ -85,7 +85,7 @@ class FavoritesManager(
     fun isFavoriteModeForProfile(profileId: String): Boolean {
         // When favorites mode is unsupported this returns false without reading stored profile
         // data.
-        if (!ClientUtils.isFavoritesModeSupported()) return false
+        if (!ClientUtils.isFavoritesModeSupported) return false
 
         prefs.initLocalProfilesAdapter()
         // A missing key gives an empty string; unparseable JSON (IOException) or a null parse

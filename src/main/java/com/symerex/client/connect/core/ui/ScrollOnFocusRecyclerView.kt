@@ -20,7 +20,7 @@ class ScrollOnFocusRecyclerView @JvmOverloads constructor(
         super.requestChildFocus(child, focused)
 
         // Scroll towards the item next to the focused one
-        var position = Y(child)
+        var position = getChildAdapterPosition(child)
         // With no adapter itemCount is -1, so no scroll happens.
         val itemCount = adapter?.itemCount ?: -1
 
@@ -37,7 +37,7 @@ class ScrollOnFocusRecyclerView @JvmOverloads constructor(
         // position 1 targets 0.
         val i = if (position > 1) position + 1 else position - 1
         if (i in 0..<itemCount) {
-            A0(i)
+            smoothScrollToPosition(i)
         }
 
         // Stored for the next focus change to detect jumps.
