@@ -41,8 +41,8 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                 val e: Throwable = obj as Throwable
                 // Clearing the cached DMA and location first means a later request has to query
                 // again instead of reusing stale values.
-                provider.cachedDma = null
-                provider.cachedLocation = null
+                provider.dmaName = null
+                provider.zipCode = null
 
                 // This assumes the throwable carries a MobiErrorException; if none can be
                 // extracted, the !! throws.

@@ -18,19 +18,19 @@ class DmaProvider(private val dmaService: DmaServiceApi) {
     fun updateDma(regionId: String?): rx.Completable {
         this.regionId = regionId
         return if (regionId != null) {
-            dmaService.getDMA("account", regionId, null, null).toSingle().subscribeOn(Schedulers.io()).doOnSuccess(DispatchAction({ dmaResponse: DmaResponse? ->
-                dmaName = dmaResponse?.dmaName
+            dmaService.getDMA("account", regionId, null, null).toSingle().subscribeOn(Schedulers.io()).doOnSuccess(DispatchAction({ dmaResponse: Any? ->
+                dmaName = (dmaResponse as DmaResponse?)?.dmaName
                 zipCode = dmaResponse?.zipCode
                 EventHub.instance.debug(TAG, "DMA response - Name: $dmaName, Zip code: $zipCode")
                 EventHub.instance.eventContext.updateZipCode(zipCode)
-            }, 1)).doOnError(EpgActionHandler(this, 1)).toCompletable().onErrorComplete()
+            }, 1)).doOnError(EpgActionHandler(this, 1) as rx.functions.Action1<Throwable>).toCompletable().onErrorComplete()
         } else {
-            dmaService.getDMA("account", null, null, null).toSingle().subscribeOn(Schedulers.io()).doOnSuccess(DispatchAction({ dmaResponse: DmaResponse? ->
-                dmaName = dmaResponse?.dmaName
+            dmaService.getDMA("account", null, null, null).toSingle().subscribeOn(Schedulers.io()).doOnSuccess(DispatchAction({ dmaResponse: Any? ->
+                dmaName = (dmaResponse as DmaResponse?)?.dmaName
                 zipCode = dmaResponse?.zipCode
                 EventHub.instance.debug(TAG, "DMA response - Name: $dmaName, Zip code: $zipCode")
                 EventHub.instance.eventContext.updateZipCode(zipCode)
-            }, 1)).doOnError(EpgActionHandler(this, 1)).toCompletable().onErrorComplete()
+            }, 1)).doOnError(EpgActionHandler(this, 1) as rx.functions.Action1<Throwable>).toCompletable().onErrorComplete()
         }
     }
 
