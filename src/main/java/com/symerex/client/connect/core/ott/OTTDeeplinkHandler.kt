@@ -201,11 +201,11 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
                         // that DispatchingListener can record the recent. Fetch errors are
                         // ignored.
                         if (program == null) {
-                            AppManager.getAppDependencies().epgManager.fetchChannelPrograms(
-                                TimeUtils.currentTime(), channel.channelId, false
+                            AppManager.getAppDependencies()!!.epgManager.loadPrograms(
+                                TimeUtils.currentTime(), channel.channelId!!, false
                             ).subscribe(
                                 DispatchingListener(
-                                    contentData, channel
+                                    0, contentData, channel
                                 ), { }
                             )
                         } else {
