@@ -7,7 +7,6 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.StringUtils;
 
 import app.connect.component.ConnectComponentImpl;
-import app.dispatch.ActionDispatcher;
 import rx.functions.Action1;
 import app.flags.FeatureOverrides;
 

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.core.epg
 
 import android.content.Context
-import app.callbacks.ActionDispatcher
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.RegionMapper

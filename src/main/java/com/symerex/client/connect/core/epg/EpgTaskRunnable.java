@@ -1,7 +1,6 @@
 package com.symerex.client.connect.core.epg;
 
 import app.callback.GuideRowView;
-import app.dispatch.ActionDispatcher;
 
 import java.util.HashMap;
 import java.util.Iterator;
