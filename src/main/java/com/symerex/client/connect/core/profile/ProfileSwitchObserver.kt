@@ -16,12 +16,12 @@ class ProfileSwitchObserver(private val viewModel: ProfileViewModel, private val
 
     override fun onError(error: Throwable) {
         EventHub.instance.error("ProfileViewModel", "Switch profile Failed from View Model" + "Error: ${error}")
-        viewModel.switchError.j(ProfileSwitchError(profileId, error))
+        viewModel.switchError.setValue(ProfileSwitchError(profileId, error))
     }
 
     override fun onSuccess(profile: Profile) {
         EventHub.instance.debug("ProfileViewModel", "Switch profile Succeeded from View Model")
         // Delivers the switched profile through profileResult.
-        viewModel.profileResult.j(profile)
+        viewModel.profileResult.setValue(profile)
     }
 }

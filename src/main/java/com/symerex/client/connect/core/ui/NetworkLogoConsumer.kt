@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * Success handler for a network lookup; the item is cast to NetworkData, so other types fail at
  * the cast.
  */
-class NetworkLogoConsumer<T>(
+class NetworkLogoConsumer<T : Any>(
     private val onNetworkDataEmpty: (Boolean) -> Unit,
     private val imageView: ImageView,
     private val heightResId: Int,

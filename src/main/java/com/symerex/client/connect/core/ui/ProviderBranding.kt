@@ -82,7 +82,7 @@ class ProviderBranding {
         if (channel != null) {
             val providerId = channel.providerId
             // get provider ott app data if it is branded.
-            if (isBranded(providerId)) {
+            if (providerId != null && isBranded(providerId)) {
                 // We can now draw the image.
                 doDrawImage = true
                 val providerDataProvider =
