@@ -67,7 +67,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 // this mode leaves it null.
                 if (hitDetails.result.channel == null) {
                     val epgChannel = AppManager.mainController.getEpgManager()
-                        .findChannel(hitDetails.result.program.channel_id, mode)
+                        .getChannel(hitDetails.result.program.channel_id, mode)
                     hitDetails.result.channel = epgChannel?.channelData
                 }
             }
@@ -260,7 +260,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
         // Every kind not matched above, including 0, lands here and assumes the target is a
         // RecentsRepositoryImpl; the list passes through unchanged after signalling a change.
         val repo = target as RecentsRepositoryImpl
-        val result = args as List<*>?
+        val result = args as List<*>
         repo.changes?.onNext(true)
         return result
     }
