@@ -75,8 +75,8 @@ class DeeplinkPlayableContentProvider {
                         }
                         "series" -> {
                             val contentList = AppManager.mainController
-                                    .deviceType
-                                    .search(searchRequest
+                                    .getOnDemandRepository()
+                                    .searchDetailsWithLimit(searchRequest
                                             .apply {
                                                 // The passed searchRequest is mutated in place, so
                                                 // these params stay on it for every later series
