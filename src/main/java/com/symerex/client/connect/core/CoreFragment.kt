@@ -3,7 +3,7 @@ package com.symerex.client.connect.core
 import android.content.Intent
 import android.view.KeyEvent
 import androidx.fragment.app.Fragment
-import app.dialog.Alert
+import app.dialog.BaseAlertDialog
 
 /**
  * Base class for fragments.
@@ -31,7 +31,7 @@ open class CoreFragment : Fragment() {
      * @param alert - The alert whose result is delivered.
      * @return - true or false to indicate if the result was consumed by the Fragment or not.
      */
-    open fun onAlertResult(alert: Alert): Boolean {
+    open fun onAlertResult(alert: BaseAlertDialog): Boolean {
         return false
     }
 
