@@ -160,7 +160,7 @@ class EpgScrollHelper(
             )
 
             // Convert the pixel offset back to a time
-            var time = config.startTime + Math.round((scrollIndex * config.slotSize).toFloat() / config.slotWidth)
+            var time = config.startTime + Math.round((scrollIndex * config.slotSize).toFloat() / config.viewportWidth)
             // Rounding can exceed the last slot start; this caps it.
             time = Math.min(time, maxTimeMillis)
             val epgView = (scrollTarget as EpgViewRef).view
@@ -219,7 +219,7 @@ class EpgScrollHelper(
      * listener is always attached.
      */
     init {
-        if (config.timelineScrollEnabled) {
+        if (config.notTv) {
             horizontalScrollGestureDetector.stateListener = TimelineScrollListener()
         }
         epgContentView.addOnScrollListener(SnapFeedbackScrollListener())
