@@ -47,7 +47,7 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                         // A live-only program that is tapped before its start or after its end
                         // does nothing.
                         val now = TimeUtils.currentTimeMillis()
-                        if (!TimeFormatter.isInRange(now, entry.programData.startTime, entry.programData.endTime)) {
+                        if (!TimeFormatter.isInRange(now, entry.program.startTime, entry.program.endTime)) {
                             return
                         }
                     }
