@@ -55,10 +55,10 @@ import app.recording.series.ScheduledEpisodesFragment
 /**
  * Shared callback object; [kind] selects which handler runs for the captured [target].
  */
-class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Predicate<Any?, Any?>, io.reactivex.rxjava3.functions.Function<Any?>,
+class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Predicate<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>,
     rx.functions.Action1<Any?>, RecordingListener {
 
-    override fun accept(args: Any?) {
+    override fun accept(args: Any) {
         when (kind) {
             2 -> {
                 val mode = target as EpgDmaManager.EpgDmaMode
@@ -67,7 +67,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 // this mode leaves it null.
                 if (hitDetails.result.channel == null) {
                     val epgChannel = AppManager.mainController.getEpgManager()
-                        .findChannel(hitDetails.result.program.channel_id, mode)
+                        .getChannel(hitDetails.result.program.channel_id, mode)
                     hitDetails.result.channel = epgChannel?.channelData
                 }
             }
@@ -124,7 +124,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
         }
     }
 
-    override fun apply(args: Any?): Any? {
+    override fun apply(args: Any): Any {
         when (kind) {
             1 -> {
                 val source = target as NetworkDataSource
@@ -260,7 +260,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
         // Every kind not matched above, including 0, lands here and assumes the target is a
         // RecentsRepositoryImpl; the list passes through unchanged after signalling a change.
         val repo = target as RecentsRepositoryImpl
-        val result = args as List<*>?
+        val result = args as List<*>
         repo.changes?.onNext(true)
         return result
     }
@@ -314,7 +314,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                             if (hasSchedule) {
                                 fragment.loadSchedule()
                             } else {
-                                (fragment.navigator as FragmentNavigator).popAndShowUIFragment2()
+                                (fragment.navigator as FragmentNavigator).popAndShowUIFragment()
                             }
                         }
                     }
@@ -337,13 +337,13 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 val presenter = target as RecordAssetOptionPresenter
                 // The options screen is popped only when the recording change succeeded.
                 if (isSuccess) {
-                    (presenter.actionListener as FragmentNavigator).doPop2(true)
+                    (presenter.actionListener as FragmentNavigator).doPop(true)
                 }
             }
         }
     }
 
-    override fun test(t: Any?): Boolean {
+    override fun test(t: Any): Boolean {
         when (kind) {
             0 -> {
                 val aggregatorRequest = target as AggregatorRequest

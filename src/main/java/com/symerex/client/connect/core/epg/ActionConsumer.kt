@@ -21,7 +21,7 @@ class ActionConsumer(
     val kind: Int,
     private val target: Any,
     private val argument: Any
-) : io.reactivex.rxjava3.functions.Consumer {
+) : io.reactivex.rxjava3.functions.Consumer<Any> {
     override fun accept(o: Any) {
         when (kind) {
             0 -> {
@@ -53,10 +53,10 @@ class ActionConsumer(
                 // -1 leaves the middle button unset.
                 dialogBuilder.setButtons(R.string.rec_alert_yes, -1, R.string.rec_alert_no)
                 dialogBuilder.hasTitle = true
-                dialogBuilder.buttonClickListener =
+                dialogBuilder.buttonListener =
                     RecordActionDialogListener(recordActionCallback, handler, positiveButtonCallback)
                 dialogBuilder.showCloseButton = false
-                dialogBuilder.show()
+                dialogBuilder.showWithoutActivity()
             }
             else -> {
                 val handler = target as MediaResumeHandler

@@ -9,23 +9,23 @@ class ChannelFilter<T, R>(
     private val favoritesOnly: Boolean,
     filterSettings: EpgWithFilterSettings,
     private val entitledOnly: Boolean
-) : io.reactivex.rxjava3.functions.Function {
+) : io.reactivex.rxjava3.functions.Function<Any, Any> {
     /**
      * Filters run in order: favorites first, then purchasable, so the second pass sees fewer
      * channels.
      */
     override fun apply(o: Any): Any {
-        var list = o as List<ChannelProgramList>
+        var list = o as List<ChannelInfo>
         if (favoritesOnly) {
-            val favoritesManager = AppManager.component.favoritesManager()
+            val favoritesManager = AppManager.component.favoritesManager
             // Favorite ids are read once per apply and not per channel.
-            val favoriteIds = favoritesManager.getFavoriteIds()
-            list = list.filter { channelList: ChannelProgramList -> favoriteIds.contains(channelList.channelId()) }
+            val favoriteIds = favoritesManager.getFavoriteChannelIds()
+            list = list.filter { channelList: ChannelInfo -> favoriteIds.contains(channelList.channelId) }
         }
         if (entitledOnly) {
             // Keeps only channels ContentPurchaseChecker reports as purchasable; a null element
             // throws.
-            list = list.filter { channelList: ChannelProgramList? ->
+            list = list.filter { channelList: ChannelInfo? ->
                 ContentPurchaseChecker.isPurchasable(
                     ContentDataFactory.fromChannel(
                         channelList!!.channel

@@ -7,7 +7,6 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.util.StringUtils;
 
 import app.connect.component.ConnectComponentImpl;
-import app.dispatch.ActionDispatcher;
 import rx.functions.Action1;
 import app.flags.FeatureOverrides;
 
@@ -43,7 +42,7 @@ public final class ChannelListLoadCallback implements Action1
 
         EpgContentView contentView = (EpgContentView) fragment.contentView;
         EpgRowManager rowManager = contentView.rowManager;
-        ArrayList<ChannelInfo> c = rowManager.channels;
+        ArrayList<ChannelInfo> c = rowManager.items;
         // The row manager's list is replaced in place, so holders of that list reference see the
         // new channels.
         c.clear();
@@ -75,16 +74,16 @@ public final class ChannelListLoadCallback implements Action1
             if (StringUtils.hasElements(channels_info))
             {
                 ChannelInfo firstChannel = (ChannelInfo) channels_info.get(0);
-                long firstChannelId = firstChannel.getChannelId();
+                String firstChannelId = firstChannel.getChannelId();
                 fragment.focusChannelById(firstChannelId);
             }
         }
 
-        EpgLoader2 loader = fragment.loadContext;
+        EpgViewModel loader = fragment.loadContext;
         ActionDispatcher dispatcher = new ActionDispatcher(fragment, 8);
         // The dispatcher is attached before the post, so the posted holder reaches this fragment.
         loader.holder.listener = dispatcher;
-        loader.source.post(loader.holder);
+        loader.dataSource.setListener(loader.holder);
         fragment.subscribeRecordings();
     }
 }

@@ -34,10 +34,10 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                 // Restarting the interaction timer first means every tap counts as activity, even
                 // when the click is ignored later.
                 contentView.interactionTimer.restart()
-                val row = contentView.findContainingViewHolder(view) as EpgChannelAdapter.EpgRowViewHolder?
+                val row = contentView.findContainingViewHolder(view) as EpgRowAdapter.RowViewHolder?
                 if (row != null && !AppManager.isTv()) {
                     // The referrer row position is one-based, so the first row is reported as "1".
-                    EventHub.getInstance().referrerInfo.ReferrerRowPosition = (row.V() + 1).toString()
+                    EventHub.getInstance().referrerInfo.ReferrerRowPosition = (row.getLayoutPosition() + 1).toString()
                     // On non-TV devices a tap on a program in a known row opens its details and
                     // never reaches the click handler.
                     contentView.openProgramDetails(entry, row.channel.channelId)
@@ -47,7 +47,7 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                         // A live-only program that is tapped before its start or after its end
                         // does nothing.
                         val now = TimeUtils.currentTimeMillis()
-                        if (!TimeFormatter.isInRange(now, entry.programData.startTime, entry.programData.endTime)) {
+                        if (!TimeFormatter.isInRange(now, entry.program.startTime, entry.program.endTime)) {
                             return
                         }
                     }

@@ -84,7 +84,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
         inlinePresenter = InlineInfoPresenter((presenter as EpgFragment).epgLoaderDelegate, this)
         // Focus starts at the window start until a restore or later focus changes it.
-        focusTimeAnchor = epgWindow!!.windowStart
+        focusTimeAnchor = epgWindow!!.startTime
         overScrollMode = OVER_SCROLL_NEVER
 
         val scroller = VerticalScroller(context, this)
@@ -102,16 +102,16 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
     /**
      * Scroll all visible program rows to the given time.
      */
-    override fun scrollRowsToTime(time: Long) {
+    override fun setTime(time: Long) {
         for (i in 0 until childCount) {
-            val vh = getChildViewHolder(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = getChildViewHolder(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
             if (vh != null) {
                 vh.programRow.scrollToTime(time)
             }
         }
     }
 
-    override fun refreshVisibleRows() {
+    override fun refresh() {
         // Minute is captured once so all rows refresh against the same value.
         currentMinute = Calendar.getInstance().get(Calendar.MINUTE)
         for (i in 0 until childCount) {
@@ -122,7 +122,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         }
     }
 
-    override fun initLayout(inflater: LayoutInflater) {
+    override fun inflateViews(inflater: LayoutInflater) {
         inflater.context
         layoutManager = EpgLayoutManager()
         adapter = EpgRowManager(this).also { rowAdapter = it }
@@ -132,7 +132,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      * Once layout completes after a restore, clamps the time anchor to the
      * current window and re-applies focus to the saved channel.
      */
-    private inner class EpgLayoutManager : LinearLayoutManager(1) {
+    private inner class EpgLayoutManager : LinearLayoutManager(context, 1, false) {
 
         override fun onLayoutCompleted(state: RecyclerView.State) {
             super.onLayoutCompleted(state)
@@ -145,8 +145,8 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                 val window = epgWindow!!
                 // An anchor outside [windowStart, windowStart + slotSize] is reset to windowStart
                 // so focus lands on a program the window actually shows.
-                if (focusTimeAnchor < window.windowStart || focusTimeAnchor > window.slotSize + window.windowStart) {
-                    focusTimeAnchor = window.windowStart
+                if (focusTimeAnchor < window.startTime || focusTimeAnchor > window.slotSize + window.startTime) {
+                    focusTimeAnchor = window.startTime
                 }
 
                 tryFocusVisibleRow()
@@ -164,7 +164,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
     }
 
     override fun clear() {
-        renderTracer.stop()
+        renderTracer.finish()
     }
 
 
@@ -190,7 +190,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      */
     private fun tryFocusVisibleRow() {
         for (i in 0 until childCount) {
-            val vh = P(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = findContainingViewHolder(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
 
             if (vh != null && focusCurrentProgramInRow(vh.programRow)) {
                 break
@@ -210,25 +210,25 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         // moving focus.
         if (focusLocked) return true
 
-        val vh = P(programRow) as EpgChannelAdapter.EpgRowViewHolder?
+        val vh = findContainingViewHolder(programRow) as EpgRowAdapter.RowViewHolder?
                 ?: return false
 
         val focusedId = focusedChannelId
-        if (focusedId != null && vh.channel.id != focusedId) {
+        if (focusedId != null && vh.channel.channelId != focusedId) {
             return false
         }
 
         // Without an explicit request, focus moves only while the fragment's update listener is
         // active.
         if (!focusRequested) {
-            val listener = (presenter as EpgFragment).updateFocusProgramListener
-            if (listener != null && !listener.isActive()) {
+            val listener = (presenter as EpgFragment).callback
+            if (listener != null && !listener.isFocusActive()) {
                 return false
             }
         }
 
         for (i in 0 until programRow.childCount) {
-            val holder = programRow.findContainingViewHolder(programRow.getChildAt(i)) as ProgramListAdapter.ProgramItemHolder?
+            val holder = programRow.findContainingViewHolder(programRow.getChildAt(i)) as ProgramListAdapter.ProgramViewHolder?
 
             val startCheckTime = if (focusRequested) {
                 TimeUtils.now()
@@ -247,9 +247,9 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     // A restored inline panel is rebuilt once, then the flag is cleared so later
                     // focus only selects programs.
                     if (inlineState) {
-                        renderTracer.start()
+                        renderTracer.recordStart()
 
-                        inlinePresenter!!.buildProviderFilter(
+                        inlinePresenter!!.loadInlineInfo(
                             vh.inlineContainer,
                             holder.itemView,
                             holder.item,
@@ -258,7 +258,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
                         inlineState = false
                     } else {
-                        inlinePresenter!!.selectProgram(
+                        inlinePresenter!!.onProgramSelected(
                             holder.itemView,
                             holder.item,
                             renderTracer,
@@ -291,13 +291,13 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         // listeners can tell which channel it belongs to.
         if (entry.isTba) {
             val tba = entry.program
-            entry = ProgramEntry(tba.startTime, tba.name, entry.endTime(), channelId)
+            entry = ProgramEntry(tba.startTime, tba.name, entry.duration, channelId ?: tba.channelId)
         }
 
         val frag = presenter as EpgFragment
-        frag.focusedProgram = entry
-        frag.updateFocusProgramListener?.onProgramSelected(entry)
-        frag.timeArea.showProgram(entry)
+        frag.currentProgram = entry
+        frag.callback?.onProgramSelected(entry)
+        frag.timeArea.addProgram(entry)
     }
 
     private fun scrollToFocusedChannel(): Boolean {
@@ -305,7 +305,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         if (StringUtils.isEmpty(channelId)) return false
 
         val rows = rowAdapter!!
-        val channels = rows.channels
+        val channels = rows.items
         val index = channels.indexOfFirst { channelId == it.channelId }
         // An endless adapter starts near the middle of its virtual range.
         val position = if (index == -1) {
@@ -314,7 +314,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
             // With Int.MAX_VALUE items the adapter repeats the channel list; the target is aligned
             // to the copy starting at the largest multiple of the channel count not above
             // 1073741823. With 10 channels that is 1073741820, so index 3 maps to 1073741823.
-            index + if (rows.b() == Int.MAX_VALUE) 1073741823 - 1073741823 % channels.size else 0
+            index + if (rows.itemCount == Int.MAX_VALUE) 1073741823 - 1073741823 % channels.size else 0
         }
         if (position != -1) {
             if (AppManager.isTv()) {
@@ -326,7 +326,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     rowHeight * scrollRowStep,
                 )
             } else {
-                w0(position)
+                scrollToPosition(position)
             }
             return true
         }
@@ -341,32 +341,32 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         // Position is a child index within the visible children, not an adapter position; an empty
         // string is returned when no row is bound there.
         if (position < childCount) {
-            val vh = getChildViewHolder(getChildAt(position)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = getChildViewHolder(getChildAt(position)) as EpgRowAdapter.RowViewHolder?
 
             if (vh != null) {
-                return vh.channel.id
+                return vh.channel.channelId ?: ""
             }
         }
         return ""
     }
 
-    fun buildVisibleChannelWindow(): VisibleChannelWindow {
+    fun buildVisibleChannelWindow(): ChannelSelection {
         val channelIds = ArrayList<String>()
         for (i in 0 until childCount) {
-            val vh = getChildViewHolder(getChildAt(i)) as EpgChannelAdapter.EpgRowViewHolder?
+            val vh = getChildViewHolder(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
             if (vh != null) {
-                channelIds.add(vh.channel.id)
+                vh.channel.channelId?.let { channelIds.add(it) }
             }
         }
         val window = epgWindow!!
-        return VisibleChannelWindow(channelIds, window.windowStart, window.slotSize)
+        return ChannelSelection(channelIds, window.startTime, window.slotSize)
     }
 
     fun scrollByDirection(firstVisibleIndex: Int, direction: Int) {
         var targetRow = firstVisibleIndex
         when (direction) {
             // Moving down is capped at the adapter item count and moving up at 0.
-            FOCUS_DOWN -> targetRow = min(rowAdapter!!.b(), firstVisibleIndex + 1)
+            FOCUS_DOWN -> targetRow = min(rowAdapter!!.itemCount, firstVisibleIndex + 1)
             FOCUS_UP -> targetRow = max(0, firstVisibleIndex - 1)
             else -> {}
         }
@@ -400,7 +400,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      * Passes the channels currently in the viewport and the time window to the fragment.
      */
     fun reportVisibleChannels() {
-        (presenter as EpgFragment).onVisibleChannelsChanged(buildVisibleChannelWindow())
+        (presenter as EpgFragment).applyChannelSelection(buildVisibleChannelWindow())
     }
 
     // ------------------------------------------------------------------------------------------------------------
@@ -443,11 +443,11 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
     override fun onDetachedFromWindow() {
         // The focus animator is shared across items, so it is cancelled and cleared here to avoid
         // keeping a detached view alive.
-        val focusAnimator = ProgramListAdapter.ProgramItemBinder.focusAnimator
+        val focusAnimator = ProgramListAdapter.ProgramItemBinder.sharedAnimator
         if (focusAnimator != null) {
             focusAnimator.cancel()
-            ProgramListAdapter.ProgramItemBinder.focusAnimator?.removeAllUpdateListeners()
-            ProgramListAdapter.ProgramItemBinder.focusAnimator = null
+            ProgramListAdapter.ProgramItemBinder.sharedAnimator?.removeAllUpdateListeners()
+            ProgramListAdapter.ProgramItemBinder.sharedAnimator = null
         }
 
         val helper = scrollController
@@ -482,8 +482,8 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     scroller.setScrollState(0)
                     scroller.activePointerId = e.getPointerId(actionIndex)
                     scroller.initialX = (e.getX(actionIndex) + 0.5f).toInt()
-                    scroller.initialY = (e.getY(actionIndex) + 0.5f).toInt()
-                    scroller.lastX = scroller.initialX
+                    scroller.lastTouchY = (e.getY(actionIndex) + 0.5f).toInt()
+                    scroller.lastTouchX = scroller.initialX
                 }
                 MotionEvent.ACTION_UP -> {
                     scroller.velocityTracker?.addMovement(event)
@@ -493,7 +493,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     // = lastX - x used for scrolling.
                     val velocity = -(scroller.velocityTracker?.getXVelocity(scroller.activePointerId) ?: 0.0f)
                     if (scroller.scrollState == 1) {
-                        VerticalScroller.log("Possibly start fling with $velocity pix/second")
+                        VerticalScroller.logScrollEvent("Possibly start fling with $velocity pix/second")
                         val flingStarted: Boolean
                         // Slow releases end the drag with no fling; faster ones are clamped to
                         // plus or minus maxFlingVelocity.
@@ -502,17 +502,17 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                         } else {
                             val limit = maxVelocity.toFloat()
                             val xVelocity = max(-limit, min(velocity, limit)).toInt()
-                            val flinger = scroller.flinger
-                            VerticalScroller.log("Fling started with xvel: $xVelocity")
-                            flinger.lastFlingX = 0
+                            val flinger = scroller.flingRunner
+                            VerticalScroller.logScrollEvent("Fling started with xvel: $xVelocity")
+                            flinger.currentX = 0
                             // Only the X axis flings, with unbounded limits; the runnable reads
                             // positions relative to lastFlingX = 0.
-                            flinger.overScroller.fling(0, 0, xVelocity, 0, Int.MIN_VALUE, Int.MAX_VALUE, Int.MIN_VALUE,
+                            flinger.scroller.fling(0, 0, xVelocity, 0, Int.MIN_VALUE, Int.MAX_VALUE, Int.MIN_VALUE,
                                     Int.MAX_VALUE)
-                            val flingRunnable = flinger.flingRunnable
+                            val flingRunnable = flinger.settleRunnable
                             // Any pending fling runnable is removed first so only one runs.
-                            scroller.view.removeCallbacks(flingRunnable)
-                            ViewCompat.postOnAnimation(scroller.view, flingRunnable)
+                            scroller.hostView.removeCallbacks(flingRunnable)
+                            ViewCompat.postOnAnimation(scroller.hostView, flingRunnable)
                             flingStarted = true
                         }
                         if (flingStarted) {
@@ -528,7 +528,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                 MotionEvent.ACTION_MOVE -> {
                     val pointerIndex = e.findPointerIndex(scroller.activePointerId)
                     if (pointerIndex < 0) {
-                        VerticalScroller.log("Error processing scroll; pointer index for id " + scroller.activePointerId
+                        VerticalScroller.logScrollEvent("Error processing scroll; pointer index for id " + scroller.activePointerId
                                 + " not found. Did any MotionEvents get skipped?")
                         // Events for an unknown pointer are ignored rather than read at a bad
                         // index.
@@ -536,26 +536,26 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     }
                     val x = (e.getX(pointerIndex) + 0.5f).toInt()
                     val y = (e.getY(pointerIndex) + 0.5f).toInt()
-                    val dx = scroller.lastX - x
+                    val dx = scroller.lastTouchX - x
                     if (scroller.scrollState != 1) {
                         val totalDx = x - scroller.initialX
                         // Dragging starts only past touch slop with horizontal movement at least
                         // 1.5 times vertical, e.g. dx 30 and dy 15 gives 2.0. With dy 0 the ratio
                         // is infinite, so that passes.
-                        val ratio = abs(totalDx.toFloat() / (y - scroller.initialY))
+                        val ratio = abs(totalDx.toFloat() / (y - scroller.lastTouchY))
                         if (abs(totalDx) > scroller.touchSlop && ratio >= 1.5f) {
-                            VerticalScroller.log("Touch slop requirement met. xy ratio = $ratio")
+                            VerticalScroller.logScrollEvent("Touch slop requirement met. xy ratio = $ratio")
                             // lastX is reset when dragging starts so the slop distance is not
                             // scrolled.
-                            scroller.lastX = x
+                            scroller.lastTouchX = x
                             scroller.setScrollState(1)
                         }
                     }
-                    scroller.lastX = x
+                    scroller.lastTouchX = x
                     if (scroller.scrollState == 1) {
-                        VerticalScroller.log("Total Delta X: " + (x - scroller.initialX))
-                        VerticalScroller.log("scroll by $dx")
-                        scroller.scrollListener?.onScrollBy(dx)
+                        VerticalScroller.logScrollEvent("Total Delta X: " + (x - scroller.initialX))
+                        VerticalScroller.logScrollEvent("scroll by $dx")
+                        scroller.stateListener?.onScrollRequested(dx)
                     }
                 }
             }
@@ -573,7 +573,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         if (consumed) {
             // Called before returning so RecyclerView does not also act on the consumed horizontal
             // gesture.
-            E0()
+            stopScroll()
             return true
         }
         return super.onTouchEvent(e)
@@ -581,7 +581,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
     override fun onInterceptTouchEvent(e: MotionEvent?): Boolean {
         val scroller = touchHandler!!
-        VerticalScroller.log("onInterceptTouchEvent e:$e")
+        VerticalScroller.logScrollEvent("onInterceptTouchEvent e:$e")
         var intercept = false
 
         if (e != null) {
@@ -598,14 +598,14 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                     scroller.setScrollState(0)
                     scroller.activePointerId = e.getPointerId(actionIndex)
                     scroller.initialX = (e.getX(actionIndex) + 0.5f).toInt()
-                    scroller.initialY = (e.getY(actionIndex) + 0.5f).toInt()
-                    scroller.lastX = scroller.initialX
+                    scroller.lastTouchY = (e.getY(actionIndex) + 0.5f).toInt()
+                    scroller.lastTouchX = scroller.initialX
                 }
                 else -> {
                     if (actionMasked == MotionEvent.ACTION_MOVE) {
                         val pointerIndex = e.findPointerIndex(scroller.activePointerId)
                         if (pointerIndex < 0) {
-                            VerticalScroller.log("Error processing scroll; pointer index for id " + scroller.activePointerId
+                            VerticalScroller.logScrollEvent("Error processing scroll; pointer index for id " + scroller.activePointerId
                                     + " not found. Did any MotionEvents get skipped?")
                             return super.onInterceptTouchEvent(e)
                         }
@@ -613,10 +613,10 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                         val y = (e.getY(pointerIndex) + 0.5f).toInt()
                         if (scroller.scrollState != 1) {
                             val dx = x - scroller.initialX
-                            val ratio = abs(dx.toFloat() / (y - scroller.initialY))
+                            val ratio = abs(dx.toFloat() / (y - scroller.lastTouchY))
                             if (abs(dx) > scroller.touchSlop && ratio >= 1.5f) {
-                                VerticalScroller.log("Touch slop requirement met. xy ratio = $ratio")
-                                scroller.lastX = x
+                                VerticalScroller.logScrollEvent("Touch slop requirement met. xy ratio = $ratio")
+                                scroller.lastTouchX = x
                                 scroller.setScrollState(1)
                             }
                         }

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.core.epg
 
 import android.content.Context
-import app.callbacks.ActionDispatcher
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.RegionMapper
@@ -13,7 +12,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.PlaybackEligibility
-import com.symerex.client.connect.core.ott.OttFeatures
+import com.symerex.client.connect.core.ott.isSuperAggregationSupported
 import com.symerex.client.connect.core.room.EPGRoomDatabase
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.GuideAPI
@@ -68,7 +67,7 @@ class EpgRepository(
     val regionIds = ArrayList<String>()
 
     var channelsSubject: ReplaySubject<List<EpgChannel>> = ReplaySubject.create()
-    val channelsPublisher = PublishSubject<List<EpgChannel>>()
+    val channelsPublisher = PublishSubject.create<List<EpgChannel>>()
 
     var viewport: ChannelSelection? = null
     val reducer = androidx.media3.exoplayer.c0_2(1)
@@ -79,9 +78,9 @@ class EpgRepository(
     val profileManager: ProfileManager = profileManager
     var debugLogging = false
 
-    var database: EpgDataBaseImpl? = null
+    var database: EpgDataSink? = null
     var batchLoader: EpgLoader? = null
-    var listener: EpgDataSource.EpgDataSourceMarker? = null
+    var listener: EpgViewModel.ListenerHolder? = null
     var locationManager: IpLocationManager? = null
 
     init {
@@ -103,8 +102,7 @@ class EpgRepository(
         }
     }
 
-    override val programSource: ContentStream<List<EpgChannel>>
-        get() {
+    override fun getProgramSource(): ContentStream<List<EpgChannel>> {
             EventHub.getInstance().verbose("f0", "getChannels called")
             synchronized(this.lock) {
                 val updateSubscription = this.updateSubscription
@@ -114,13 +112,13 @@ class EpgRepository(
                     // a channel update is running, so serve its cached result
                     EventHub.getInstance().verbose("f0", "get channels from mGetAllSyncedChannelsPublisher")
                     return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(this.channelsSubject,
-                        ChannelListMapper(this, 0))
+                        ChannelListMapper(this, 0)) as ContentStream<List<EpgChannel>>
                 }
                 // An empty channel list starts a region load; otherwise a snapshot copy is
                 // returned, so later edits to the list do not reach callers.
                 if (StringUtils.isEmptyCollection(this.channels)) {
                     return io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
-                        this.loadRegionChannels().onErrorReturn(ActionHandler(3)),
+                        this.loadRegionChannels().onErrorReturn(ActionHandler(3) as io.reactivex.rxjava3.functions.Function<Throwable, List<EpgChannel>>),
                         ActionHandler(0)).toObservable()
                 }
                 EventHub.getInstance().verbose("f0",
@@ -136,7 +134,7 @@ class EpgRepository(
         this.batchLoader!!.listener = null
     }
 
-    override fun setListener(listener: EpgLoader2.ListenerHolder) {
+    override fun setListener(listener: EpgViewModel.ListenerHolder) {
         this.listener = listener
         this.batchLoader!!.listener = this
     }
@@ -179,7 +177,7 @@ class EpgRepository(
         }
         this.viewport = channelSelection
 
-        val batchList = EpgBatchManager.getInstance().batchGroups
+        val batchList = EpgBatchManager.getInstance().batches
         var hitBatches: MutableList<Int>
         var regionUpdated = false
         for (batch in batchList) {
@@ -268,9 +266,9 @@ class EpgRepository(
         }
     }
 
-    fun getProgramsByIds(ids: String): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<*> {
-        val lineup = if (OttFeatures.isSuperAggregationSupported()) {
-            (AppManager.component.clientConfig.getValue("lineup") as String?) ?: ""
+    fun getProgramsByIds(ids: String): Single<*> {
+        val lineup = if (isSuperAggregationSupported()) {
+            (AppManager.component.clientConfig.getRaw("lineup") as String?) ?: ""
         } else {
             ""
         }
@@ -289,7 +287,7 @@ class EpgRepository(
         return getChannel(channelId, EpgDmaManager.EpgDmaMode.Default)
     }
 
-    fun getChannel(channelId: String?, dmaMode: EpgDmaManager.EpgDmaMode): EpgChannel? {
+    fun getChannel(channelId: String?, dmaMode: EpgDmaManager.EpgDmaMode = EpgDmaManager.EpgDmaMode.Default): EpgChannel? {
         if (StringUtils.isEmpty(channelId)) {
             // disallow empty channel ids
             return null
@@ -340,9 +338,9 @@ class EpgRepository(
         return database!!.getProgramsByChannelId(channelId!!, TimeUtils.currentTime())
     }
 
-    fun loadPrograms(duration: Long, regionId: String, initialLoad: Boolean): io.reactivex.rxjava3.internal.operators.single.SingleDefer<*> {
+    fun loadPrograms(duration: Long, regionId: String, initialLoad: Boolean): Single<*> {
         val loader = CurrentProgramFetcher(this, regionId, duration, initialLoad)
-        return io.reactivex.rxjava3.internal.operators.single.SingleDefer(loader)
+        return Single.defer(loader as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
     }
 
     fun getVisibleChannels(): List<EpgChannel> {
@@ -369,9 +367,9 @@ class EpgRepository(
         return activeChannels
     }
 
-    fun fetchChannelsByRegion(regionId: String): io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<*> {
+    fun fetchChannelsByRegion(regionId: String): ContentStream<*> {
         // performance tracker
-        val channelRequestTask = PerformanceTask("EPG", 0)
+        val channelRequestTask = PerformanceTask("EPG")
         channelRequestTask.recordStart()
 
         // request for channels only
@@ -410,7 +408,7 @@ class EpgRepository(
             Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
     }
 
-    fun loadRegionChannels(): io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle<List<EpgChannel>> {
+    fun loadRegionChannels(): Single<List<EpgChannel>> {
         synchronized(this.lock) {
             val profileRegion = profileManager.activeProfileRegion
             val dmaRegion = this.locationManager!!.dmaProvider.regionId
@@ -421,15 +419,15 @@ class EpgRepository(
             EventHub.getInstance()
                 .debug("f0", "updateRegionIds : profileRegion : {}, {}", profileRegion, dmaRegion)
             if (StringUtils.isNotEmpty(profileRegion)) {
-                this.regionIds.add(profileRegion)
+                this.regionIds.add(profileRegion!!)
             }
             if (StringUtils.isNotEmpty(dmaRegion) && !this.regionIds.contains(dmaRegion)) {
-                this.regionIds.add(dmaRegion)
+                this.regionIds.add(dmaRegion!!)
             }
             // concatMap loads regions one at a time in list order before the results are reduced.
             val request = ContentStream.fromIterable(this.regionIds)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .concatMap(ChannelListMapper(this, 1))
+                .concatMap(ChannelListMapper(this, 1) as io.reactivex.rxjava3.functions.Function<String, ContentStream<Any>>)
             Objects.requireNonNull(reducer, "reducer is null")
             val reduced = io.reactivex.rxjava3.internal.operators.observable.ObservableReduceMaybe(request, reducer)
             val merged: ContentStream<*> = if ((reduced as Any) is FuseToObservable<*>) {
@@ -485,12 +483,12 @@ class EpgRepository(
     fun mergeAdditionalPrograms(programs: ArrayList<*>?, batch: EpgBatch?) {
         // Programs are merged once per batch: the batch is marked stale after handing off, and
         // stale batches are skipped by batch loading.
-        if (this.listener != null && StringUtils.isNotEmptyCollection(programs) && !batch!!.isStale) {
-            val holder = listener as EpgLoader2.ListenerHolder
-            holder.outer.log.i("EPG", "Additional programs loaded, merging data.")
+        if (this.listener != null && StringUtils.isNotEmptyCollection(programs) && !batch!!.stale) {
+            val holder = listener as EpgViewModel.ListenerHolder
+            holder.owner.log.info("EPG", "Additional programs loaded, merging data.")
             Dispatchers.IO.asExecutor()
                 .execute(EpgTaskRunnable(1, holder, programs))
-            batch.isStale = true
+            batch.stale = true
         }
     }
 
@@ -525,13 +523,13 @@ class EpgRepository(
             for (channel in programs) {
                 // tag the channel if channel region matches our current required region
                 if (channel.region == profileManager.activeProfileRegion) {
-                    regionChannelsById[channel.channelId] = channel
+                    regionChannelsById[channel.channelId!!] = channel
                 }
                 // National channels go into both the national and region maps, so region lookups
                 // also find them.
                 if (channel.region == "national") {
-                    nationalChannelsById[channel.channelId] = channel
-                    regionChannelsById[channel.channelId] = channel
+                    nationalChannelsById[channel.channelId!!] = channel
+                    regionChannelsById[channel.channelId!!] = channel
                 }
                 // append the channel to the main list
                 channels.add(channel)
@@ -555,7 +553,7 @@ class EpgRepository(
             } else {
                 val filteredList = ArrayList<EpgChannel>()
                 val activeProfileRegion =
-                    AppManager.component.searchRepository.activeProfileRegion
+                    profileManager.activeProfileRegion
                 val upcChannels = AppManager.component.locationProvider.dmaProvider.regionId
                 for (channelObj in allChannels) {
                     if(PlaybackEligibility.isChannelAllowed(channelObj, activeProfileRegion, upcChannels)){
@@ -574,7 +572,6 @@ class EpgRepository(
         if (batchLoader.paused) {
             return
         }
-        EpgLoader.prepare()
         // interlace the regional results
         val interlaced = ArrayList<MutableList<EpgBatch>>()
         var maxCount = 0
@@ -683,7 +680,7 @@ class EpgRepository(
                     regionId, regionBatches.size)
 
             for (batch in regionBatches) {
-                if (batch.isLoading || batch.isStale) {
+                if (batch.loading || batch.stale) {
                     continue
                 }
                 // A batch already fetched and not due for refresh is queued only if the loader
@@ -736,7 +733,7 @@ class EpgRepository(
             EpgLoader.executor.execute(BatchFetchTask(batchLoader, batch, now))
             // containsPlaceholder becomes true as soon as any non-placeholder batch is queued, or
             // after a placeholder once it has already been set.
-            if (batch.isPlaceholder && !containsPlaceholder) {
+            if (batch.placeholder && !containsPlaceholder) {
                 continue
             }
             containsPlaceholder = true
@@ -747,7 +744,6 @@ class EpgRepository(
 
     fun stopAndWaitForLoader() {
         if (this.batchLoader != null) {
-            EpgLoader.prepare()
             // With no pending tasks there is nothing to wait for and no latch is created.
             if (batchLoader!!.pendingCount.get() == 0) {
                 EventHub.getInstance().verbose(EpgLoader.TAG, "Stop and wait called, but no active tasks. Batch Loader is idle.")

@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
     }
 
     // Data items in this adapter.
-    public final ArrayList items = new ArrayList<>();
+    public final ArrayList<ChannelInfo> items = new ArrayList<>();
 
     public final EpgConfig2 config;
 
@@ -106,7 +107,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder j(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (inflater == null) {
             // The inflater is created once from the first parent's context and reused for later
             // rows.
@@ -120,10 +121,10 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         holder.programRow.epgConfig = this.config;
         holder.programRow.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // This cast requires every concrete subclass to be a ChannelRowAdapter.
-        ChannelRowAdapter rowAdapter = (ChannelRowAdapter) this;
-        LinearLayoutManager manager = rowAdapter.new RowLayoutManager(parent, view, holder.programRow);
+        EpgRowManager rowAdapter = (EpgRowManager) this;
+        LinearLayoutManager manager = rowAdapter.new RowLayoutManager((RecyclerView) parent, view, holder.programRow);
         // Number of program items that fit into the visible width
-        manager.C = (int) Math.ceil((float) config.visibleWidth / config.itemWidth);
+        manager.setInitialPrefetchItemCount((int) Math.ceil((float) config.visibleWidth / config.itemWidth));
         holder.programRow.setLayoutManager(manager);
         // All program rows share one pool, so program views can be reused across channels.
         holder.programRow.setRecycledViewPool(viewPool);
@@ -131,7 +132,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void h(int position, RecyclerView.ViewHolder h) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         RowViewHolder holder = (RowViewHolder) h;
 
         // The modulo maps looped positions onto real items; it throws ArithmeticException if items
@@ -185,10 +186,11 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         List<String> logoUrls = epgChannel.logoUrls;
         // Only the first logo URL is used; with no URLs, only the logo id is passed.
         String logoUrl = CollectionUtils.isNotEmpty(logoUrls) ? logoUrls.get(0) : null;
-        image.image(new ImageData(logoId, logoUrl, "thumbnail"));
-        image.sizeRes(R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height);
-        image.aspect = FrescoImage.ImageAspect.LOGO;
-        image.load();
+        image.setImageId(logoId);
+        image.setUrl(logoUrl);
+        image.setIntegerDimensions(R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height);
+        image.setAspect(FrescoImage.ImageAspect.LOGO);
+        image.apply();
 
         // swapAdapter with true drops the row's existing views, since they belong to another
         // channel's adapter.
@@ -223,7 +225,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void m(RecyclerView.ViewHolder h) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder h) {
         // Reset the view, so everything is rendered properly when it comes back into view.
         RowViewHolder holder = (RowViewHolder) h;
 

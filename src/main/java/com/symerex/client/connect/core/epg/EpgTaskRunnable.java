@@ -1,7 +1,6 @@
 package com.symerex.client.connect.core.epg;
 
 import app.callback.GuideRowView;
-import app.dispatch.ActionDispatcher;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,7 +33,7 @@ public final class EpgTaskRunnable implements Runnable {
                 EpgContentView contentView = (EpgContentView) owner;
                 GuideRowView inlineRow = (GuideRowView) argument;
                 int i = EpgContentView.DEFAULT_POSITION;
-                EpgChannelAdapter.EpgRowViewHolder epgRowViewHolder = (EpgChannelAdapter.EpgRowViewHolder) contentView.findContainingViewHolder(inlineRow.getView());
+                EpgRowAdapter.RowViewHolder epgRowViewHolder = (EpgRowAdapter.RowViewHolder) contentView.findContainingViewHolder(inlineRow.getView());
                 if (epgRowViewHolder != null) {
                     // Distance the row's bottom edge sits below the content view's bottom; it is
                     // positive when the row is cut off.
@@ -48,18 +47,18 @@ public final class EpgTaskRunnable implements Runnable {
                 EpgViewModel.ListenerHolder holder = (EpgViewModel.ListenerHolder) owner;
                 List data = (List) argument;
                 EpgViewModel epgViewModel = holder.owner;
-                LinkedList<ChannelProgramList> linkedList = epgViewModel.cachedPrograms;
+                LinkedList<ChannelInfo> linkedList = epgViewModel.cachedPrograms;
                 if (linkedList != null) {
                     // Diffs are computed before expired programs are trimmed, so they compare the
                     // cache as it was.
                     HashMap diffs = EpgUtils.computeDiffsByChannel(linkedList, data);
-                    Iterator<ChannelProgramList> it = epgViewModel.cachedPrograms.iterator();
+                    Iterator<ChannelInfo> it = epgViewModel.cachedPrograms.iterator();
                     while (it.hasNext()) {
                         // Drop programs that already ended before the loader's cutoff
                         Iterator<ProgramEntry> it2 = it.next().programs.iterator();
                         // Only leading entries are removed. The scan stops at the first program
                         // ending after the cutoff, so lists are assumed to be ordered by time.
-                        while (it2.hasNext() && it2.next().program.endTime <= epgViewModel.loaderConfig.cutoffTime) {
+                        while (it2.hasNext() && it2.next().program.endTime <= epgViewModel.loaderConfig.startTime) {
                             it2.remove();
                         }
                     }

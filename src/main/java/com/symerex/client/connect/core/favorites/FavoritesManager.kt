@@ -18,8 +18,8 @@ import app.purchase.ContentPurchaseChecker
 import java.io.IOException
 
 class FavoritesManager(
-    private val store: FavoritesStore,
-    private val profileManager: ProfileManager,
+    val store: FavoritesStore,
+    val profileManager: ProfileManager,
     localBroadcastManager: LocalBroadcastManager,
     private val epgManager: EpgRepository,
     private val prefs: AppPreferences
@@ -76,8 +76,8 @@ class FavoritesManager(
         // Filters on both channel and profile, so a channel favorited only under another profile
         // reports false.
         val query = store.box.query()
-            .c(FavoriteData_.channelId, channelId)
-            .c(FavoriteData_.profileId, activeProfileId)
+            .equal(FavoriteData_.channelId, channelId, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+            .equal(FavoriteData_.profileId, activeProfileId, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
             .build()
         return query.count() > 0
     }

@@ -47,7 +47,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
         // Only when both super-aggregation overrides are on is the device type fixed to the last
         // expression of this branch; otherwise it comes from AppManager. Being lazy, it is
         // computed once per handler.
-        if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled && FeatureOverrides.SuperAggregation.isSuperAggregationEnabled) {
+        if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled && FeatureOverrides.SuperAggregation.isSuperAggregationEnabled()) {
             DeviceType.MOBILE
             "ANDROID_TV"
         } else {
@@ -148,7 +148,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
                 // recognised content type.
                 if (contentData?.let { data ->
                         when (data.dataType) {
-                            ContentData.Type.CONTENT -> {
+                            ContentData.Type.SHARED_REF -> {
                                 // Report the provider-specific content that matches this item
                                 val content = getMatchingContent(data, mediaData.providerId) ?: return@let false
                                 when (content.dataType) {
@@ -194,18 +194,18 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
                 // Exclusive content is never added to recents.
                 if (contentData != null && contentData.isExclusiveContent) {
                     EventHub.getInstance().debug(TAG, "Content is Exclusive!! Not Posting Recent")
-                } else if (contentData != null && contentData.hasLinearMedia()) {
+                } else if (contentData != null && hasLinearMedia(contentData)) {
                     ContentDataUtils.getEpgEntry(contentData)?.let { channel ->
                         val program = contentData.programData
                         // Without program data, the current program is fetched for the channel so
                         // that DispatchingListener can record the recent. Fetch errors are
                         // ignored.
                         if (program == null) {
-                            AppManager.getAppDependencies().epgManager.fetchChannelPrograms(
-                                TimeUtils.currentTime(), channel.channelId, false
+                            AppManager.getAppDependencies()!!.epgManager.loadPrograms(
+                                TimeUtils.currentTime(), channel.channelId!!, false
                             ).subscribe(
                                 DispatchingListener(
-                                    contentData, channel
+                                    0, contentData, channel
                                 ), { }
                             )
                         } else {
