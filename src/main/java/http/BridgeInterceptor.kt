@@ -1,13 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package http
 
-import buffering.buffer
+import okio.buffer
 import java.io.IOException
 import java.net.ProtocolException
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.internal.http2.ConnectionShutdownException
+import okhttp3.internal.Util
 import okhttp3.internal.http.HttpMethod
-import util.ByteUtils
+import okhttp3.internal.http.RealInterceptorChain
 
 /**
  * Writes the request to the server and reads the response.
@@ -18,12 +21,12 @@ class BridgeInterceptor(private val forWebSocket: Boolean) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Any other chain type fails here with ClassCastException, and a null call fails with
         // NullPointerException.
-        chain as InterceptorChain
-        val call = chain.call!!
-        val exchange = call.d
-        val connection = call.g
-        var request = chain.request
-        val requestBody = request.d
+        chain as RealInterceptorChain
+        val call = chain.exchange!!
+        val exchange = call
+        val connection = call.connection
+        var request = chain.request()
+        val requestBody = request.body
         // Taken before any header is written. It is later stored on the builder next to the
         // receive time.
         val requestStart = System.currentTimeMillis()
@@ -36,21 +39,19 @@ class BridgeInterceptor(private val forWebSocket: Boolean) : Interceptor {
             } catch (e: IOException) {
                 // Each write step passes its failure to call.e before rethrowing, and the outer
                 // catch then records it.
-                call.e(e)
                 throw e
             }
             // A body is written only when the method permits one and requestBody is not null.
-            if (HttpMethod.permitsRequestBody(request.b) && requestBody != null) {
+            if (HttpMethod.permitsRequestBody(request.method) && requestBody != null) {
                 // With "Expect: 100-continue", the response headers are read before the body is sent.
-                if ("100-continue".equals(request.a("Expect"), ignoreCase = true)) {
+                if ("100-continue".equals(request.header("Expect"), ignoreCase = true)) {
                     try {
                         exchange.flushRequest()
                     } catch (e: IOException) {
-                        call.e(e)
                         throw e
                     }
 
-                    responseBuilder = call.d(true)
+                    responseBuilder = call.readResponseHeaders(true)
                     invokeStartEvent = false
                 }
 
@@ -61,25 +62,24 @@ class BridgeInterceptor(private val forWebSocket: Boolean) : Interceptor {
                         try {
                             exchange.flushRequest()
                         } catch (e: IOException) {
-                            call.e(e)
                             throw e
                         }
 
-                        val bufferedRequestBody = buffer(call.b(request, true))
+                        val bufferedRequestBody = call.createRequestBody(request, true).buffer()
                         requestBody.writeTo(bufferedRequestBody)
                     } else {
-                        val bufferedRequestBody = buffer(call.b(request, false))
+                        val bufferedRequestBody = call.createRequestBody(request, false).buffer()
                         requestBody.writeTo(bufferedRequestBody)
                         bufferedRequestBody.close()
                     }
                 } else {
-                    call.a.f(call, true, false, null)
-                    if (connection.g == null) {
-                        exchange.connection().l()
+                    call.noRequestBody()
+                    if (!connection.isMultiplexed) {
+                        call.noNewExchangesOnConnection()
                     }
                 }
             } else {
-                call.a.f(call, true, false, null)
+                call.noRequestBody()
             }
 
             // Skipped for duplex bodies, because their stream stays open.
@@ -87,7 +87,6 @@ class BridgeInterceptor(private val forWebSocket: Boolean) : Interceptor {
                 try {
                     exchange.finishRequest()
                 } catch (e: IOException) {
-                    call.e(e)
                     throw e
                 }
             }
@@ -102,60 +101,60 @@ class BridgeInterceptor(private val forWebSocket: Boolean) : Interceptor {
                 throw sendRequestException
             }
 
-            if (!call.f) {
+            if (!call.hasFailure) {
                 throw sendRequestException
             }
         }
 
         try {
             if (responseBuilder == null) {
-                responseBuilder = call.d(false)!!
+                responseBuilder = call.readResponseHeaders(false)!!
                 if (invokeStartEvent) {
                     invokeStartEvent = false
                 }
             }
 
-            responseBuilder.a = request
-            responseBuilder.e = connection.e
-            responseBuilder.k = requestStart
-            responseBuilder.l = System.currentTimeMillis()
-            var response = responseBuilder.b()
+            responseBuilder.request(request)
+            responseBuilder.handshake(connection.handshake())
+            responseBuilder.sentRequestAtMillis(requestStart)
+            responseBuilder.receivedResponseAtMillis(System.currentTimeMillis())
+            var response = responseBuilder.build()
 
-            var code = response.e
+            var code = response.code
             // A 100 or a 102–199 code triggers exactly one more read. A 101 is not re-read.
             if (code == 100 || code in 102..199 ) {
-                responseBuilder = call.d(false)!!
+                responseBuilder = call.readResponseHeaders(false)!!
 
-                responseBuilder.a = request
-                responseBuilder.e = connection.e
-                responseBuilder.k = requestStart
-                responseBuilder.l = System.currentTimeMillis()
-                response = responseBuilder.b()
+                responseBuilder.request(request)
+                responseBuilder.handshake(connection.handshake())
+                responseBuilder.sentRequestAtMillis(requestStart)
+                responseBuilder.receivedResponseAtMillis(System.currentTimeMillis())
+                response = responseBuilder.build()
 
-                code = response.e
+                code = response.code
             }
 
             // A 101 on a web socket gets ByteUtils.EMPTY_BODY. Every other response gets its body
             // from call.c.
             response = if (forWebSocket && code == 101) {
                 // 101 on a web socket: the response gets an empty body
-                Response.Builder(response).apply { g = ByteUtils.EMPTY_BODY }.b()
+                response.newBuilder().body(Util.EMPTY_RESPONSE).build()
             } else {
-                Response.Builder(response).apply { g = call.c(response) }.b()
+                response.newBuilder().body(call.openResponseBody(response)).build()
             }
 
             // Triggered when either the request or the response carries "Connection: close".
-            if ("close".equals(response.b.a("Connection"), ignoreCase = true) ||
+            if ("close".equals(response.request.header("Connection"), ignoreCase = true) ||
                 "close".equals(response.header("Connection"), ignoreCase = true)
             ) {
-                exchange.connection().l()
+                call.noNewExchangesOnConnection()
             }
 
             // For example, a 204 with Content-Length 10 throws. A missing body or an unknown
             // length (-1) passes.
-            if ((code == 204 || code == 205) && (response.r?.contentLength() ?: -1L) > 0L) {
+            if ((code == 204 || code == 205) && (response.body?.contentLength() ?: -1L) > 0L) {
                 throw ProtocolException(
-                    "HTTP $code had non-zero Content-Length: ${response.r?.contentLength()}"
+                    "HTTP $code had non-zero Content-Length: ${response.body?.contentLength()}"
                 )
             }
 
