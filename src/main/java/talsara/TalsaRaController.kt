@@ -5,7 +5,6 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.callbacks.IndexedCallback
 import app.events2.EventRunnable
 import com.symerex.client.rest.data.NetworkResponse
 import seekcore.ProgressListener
@@ -21,6 +20,7 @@ import com.symerex.talsara.MainThreadTimerTask
 import com.symerex.talsara.MobiTalsaRaProvider
 import com.symerex.talsara.ScheduledLoader
 import com.symerex.talsara.SeekBubble
+import timing.SeekTimerCallback
 import rx.Completable
 import rx.schedulers.Schedulers
 import java.util.HashSet
@@ -36,11 +36,11 @@ class TalsaRaController(
     private val listener = object : ProgressListener {
         var token: MediaSessionCompat.Token? = null
 
-        override fun onReady(e: NetworkResponse, status: Int, newInstance: Boolean) {
+        override fun onReady(e: NetworkResponse?, status: Int, newInstance: Boolean) {
             EventHub.instance.debug("a", "TalsaRaListener: onInitialized {}", status)
             // A 404 on a new instance is handled only while no view is attached yet.
             if (newInstance) {
-                if (e.statusCode == 404 && talsaRaView == null) {
+                if (e != null && e.statusCode == 404 && talsaRaView == null) {
                     EventHub.instance.debug("a", "TalsaRaListener: Response {}, {}", e.statusCode, e.data)
                     handler.post(IndexedRunnable(7, this@TalsaRaController, this))
                 }
@@ -65,6 +65,13 @@ class TalsaRaController(
         }
     }
 
+    /** Attaches the view the host supplies for the listener's token, if none is attached yet. */
+    fun attachView(displayImage: Boolean) {
+        if (talsaRaView == null) {
+            talsaRaView = callback.obtainView(listener.token, displayImage)
+        }
+    }
+
     interface TalsaRaCallback {
         fun obtainView(
             token: MediaSessionCompat.Token?,
@@ -78,10 +85,10 @@ class TalsaRaController(
      */
     fun registerListener(token: MediaSessionCompat.Token) {
         val seekProvider = MobiTalsaRaProvider.instance
-        if (seekProvider != null && seekProvider.models[token] != null) {
+        if (seekProvider != null && seekProvider.seeks[token] != null) {
             listener.token = token
             val listenersByToken = provider.listenersByToken
-            val listeners = listenersByToken[token]
+            val listeners = listenersByToken[token] as HashSet<ProgressListener>?
             if (listeners == null) {
                 val newListeners = HashSet<ProgressListener>()
                 newListeners.add(listener)
@@ -91,7 +98,7 @@ class TalsaRaController(
             } else {
                 listeners.add(listener)
             }
-            val modelLoaders = provider.modelLoaders
+            val modelLoaders = provider.seekStates
             if (modelLoaders != null && modelLoaders[token] != null) {
                 val modelLoader = modelLoaders[token]
                 // Notify the listener about the already loaded model on a background thread
@@ -115,14 +122,14 @@ class TalsaRaController(
             val seconds = timeToGenerate / 1000
             // Snap to the start of the preview interval
             seekBubble.bubbleWidth = if (seekBubble.showImage) {
-                val interval = seekBubble.frameInterval
+                val interval = seekBubble.seekWidth
                 // Snaps down to the interval start, e.g. 47 s with a 10 s interval gives 40 s.
                 seconds / interval * interval
             } else {
                 seconds
             }
-            val seekBar = seekBubble.seekingBar
-            if (seekBubble.rootView != null) {
+            val seekBar = seekBubble.seekBar
+            if (seekBubble.cellRoot != null) {
                 if (seekBubble.layoutParams == null) {
                     seekBubble.layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -134,7 +141,7 @@ class TalsaRaController(
                 if (seekBubble.position == 0) {
                     // Width is read once; zero means the root view has not been laid out yet, so
                     // it is retried on the next call.
-                    seekBubble.position = seekBubble.rootView.width
+                    seekBubble.position = seekBubble.cellRoot.width
                 }
 
                 // Left edge of the Image/Text container cannot go beyond the starting position of Scrubbing bar
@@ -166,16 +173,16 @@ class TalsaRaController(
                     seekBubble.layoutParams!!.leftMargin =
                         seekBubble.lastPosition - seekBubble.position / 2 + 12
                 }
-                seekBubble.rootView.setLayoutParams(seekBubble.layoutParams)
+                seekBubble.cellRoot.setLayoutParams(seekBubble.layoutParams)
             }
             val timeText = seekBubble.timeText
             if (timeText != null) {
-                seekBubble.uiHandler.post(TimeLabelUpdater(timeText, seconds * 1000))
+                seekBubble.handler.post(TimeLabelUpdater(timeText, seconds * 1000))
             }
             // For recordings and live the snapped seconds are turned back into milliseconds,
             // because the lookup below adds startTime and divides by 1000.
-            if (seekBubble.collection!!.mediaClass.equals("recordings", ignoreCase = true) ||
-                seekBubble.collection!!.mediaClass.equals("live", ignoreCase = true)
+            if (seekBubble.seek.mediaClass.equals("recordings", ignoreCase = true) ||
+                seekBubble.seek.mediaClass.equals("live", ignoreCase = true)
             ) {
                 seekBubble.bubbleWidth *= 1000
             }
@@ -183,14 +190,14 @@ class TalsaRaController(
             // Resolve the preview image URL for the current position
             var uriString: String? = null
             if (seekBubble.showImage) {
-                val collection = seekBubble.collection
+                val collection = seekBubble.seek
                 var time = seekBubble.bubbleWidth
                 // Frame lists are read under the collection lock so they are not changed while an
                 // index is resolved.
                 synchronized(collection) {
-                    if (collection.frames.size > 0) {
+                    if (collection.items.size > 0) {
                         if (collection.mediaClass == "vod") {
-                            val interval = collection.vodInterval
+                            val interval = collection.itemsPerPage
                             // A zero vodInterval leaves the time unsnapped, which also avoids
                             // division by zero.
                             if (interval != 0) {
@@ -198,30 +205,29 @@ class TalsaRaController(
                             }
                         } else if ((collection.mediaClass == "live" || collection.mediaClass == "catchup" ||
                                     collection.mediaClass == "recordings") &&
-                            time >= 0 && time <= collection.duration
+                            time >= 0 && time <= collection.chunkMillis
                         ) {
                             // Only times inside 0..duration are converted to an absolute frame
                             // time in seconds; out-of-range times are looked up unchanged.
                             time = ((time + collection.startTime) / 1000L).toInt()
                         }
                         val timeIndex = collection.timeIndexOf(time)
-                        val frameTimes = collection.frameTimes
+                        val frameTimes = collection.sortedIndexes
                         // Only positions past minIndex get an image; otherwise uriString stays
                         // null and only the cell is refreshed.
                         if (frameTimes != null && !frameTimes.isEmpty() &&
-                            collection.frameTimes[0] != null && timeIndex > collection.minIndex
+                            collection.sortedIndexes[0] != null && timeIndex > collection.minIndex
                         ) {
-                            val frameIndex = collection.frameIndexOf(collection.frameTimes[timeIndex])
-                            val fileName = collection.frames[frameIndex].fileName
-                            val frameId = collection.frames[frameIndex].id
+                            val frameIndex = collection.frameIndexOf(collection.sortedIndexes[timeIndex])
+                            val fileName = collection.items[frameIndex].file
                             // A per-frame URL takes priority; the template with the file name is
                             // the fallback.
                             uriString = if (StringUtils.hasItems(collection.frameUrls) &&
-                                StringUtils.isNotEmpty(collection.frameUrls.get(frameId))
+                                StringUtils.isNotEmpty(collection.frameUrls.get(fileName))
                             ) {
-                                collection.frameUrls.get(frameId)
+                                collection.frameUrls.get(fileName)
                             } else {
-                                collection.config.urlTemplate.replace("{FILENAME}", fileName)
+                                collection.urlTemplate.replace("{FILENAME}", fileName)
                             }
                         }
                     }
@@ -249,13 +255,13 @@ class TalsaRaController(
                 }
 
                 // Schedule loading of the preview around the current position
-                if (!seekBubble.collection!!.mediaClass.equals("live", ignoreCase = true)) {
-                    val collection = seekBubble.collection
+                if (!seekBubble.seek.mediaClass.equals("live", ignoreCase = true)) {
+                    val collection = seekBubble.seek
                     val time = seekBubble.bubbleWidth
                     if (collection.loader == null) {
                         collection.loader = ScheduledLoader(
                             collection,
-                            IndexedCallback(collection, 16),
+                            SeekTimerCallback(collection, 16),
                             collection.dataSources
                         )
                     }
@@ -269,7 +275,7 @@ class TalsaRaController(
                         loader.timer?.cancel()
                         val timer = Timer()
                         loader.timer = timer
-                        timer.schedule(MainThreadTimerTask(loader, time), loader.delay)
+                        timer.schedule(MainThreadTimerTask(loader, time), loader.intervalMs.toLong())
                     } else {
                         // Non-VOD content is scheduled by absolute frame time in seconds, matching
                         // the lookup above.
@@ -278,7 +284,7 @@ class TalsaRaController(
                         loader.timer?.cancel()
                         val timer = Timer()
                         loader.timer = timer
-                        timer.schedule(MainThreadTimerTask(loader, frameTime), loader.delay)
+                        timer.schedule(MainThreadTimerTask(loader, frameTime), loader.intervalMs.toLong())
                     }
                 }
             }
@@ -291,19 +297,19 @@ class TalsaRaController(
      */
     fun release() {
         talsaRaView?.let {
-            val viewGroup = it.rootView
+            val viewGroup = it.cellRoot
             if (viewGroup != null &&
                 viewGroup.visibility != View.GONE
             ) {
-                it.uiHandler.post(androidx.activity.h_2(viewGroup, 22))
+                it.handler.post(androidx.activity.h_2(viewGroup, 22))
             }
-            if (it.collection!!.callback != null) {
-                it.collection!!.callback = null
+            if (it.seek.callback != null) {
+                it.seek.callback = null
             }
         }
         talsaRaView = null
         listener.let { listener ->
-            provider.listenersByToken[listener.token]?.let { listeners ->
+            (provider.listenersByToken[listener.token] as MutableSet<ProgressListener>?)?.let { listeners ->
                 listeners.remove(listener)
             }
         }

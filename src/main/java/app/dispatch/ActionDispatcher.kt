@@ -2,6 +2,8 @@ package app.dispatch
 
 import app.pcd.PCDTVFragment
 import com.symerex.client.connect.core.pcd.PCDCarouselData
+import com.symerex.talsara.MobiTalsaRa
+import com.symerex.talsara.SeekBubble
 import io.reactivex.rxjava3.functions.BiConsumer
 
 /**
@@ -10,7 +12,7 @@ import io.reactivex.rxjava3.functions.BiConsumer
  * up at dispatch time.
  */
 class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int) :
-        BiConsumer<PCDCarouselData, Int> {
+        BiConsumer<PCDCarouselData, Int>, MobiTalsaRa.IndexChangeListener {
 
     override fun accept(carousel: PCDCarouselData, index: Int) {
         when (kind) {
@@ -18,6 +20,14 @@ class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int)
                 // A pinned carousel finished reloading: its row at the stored index is rebuilt.
                 (owner as PCDTVFragment).refreshCarousel(index, carousel)
             }
+            else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
+        }
+    }
+
+    override fun onIndexChanged() {
+        when (kind) {
+            // New thumbnails of the bubble's seek model were loaded: its cell is shown again.
+            22 -> (owner as SeekBubble).refreshCell()
             else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
         }
     }

@@ -86,7 +86,7 @@ public final class ScheduledLoader extends ThumbnailLoader {
          seek.pendingExtras.addAll(indexes);
          MobiTalsaRa.IndexChangeListener callback = seek.callback;
          if (callback != null) {
-            SeekOverlay overlay = (SeekBubble) ((ActionDispatcher) callback).target;
+            SeekOverlay overlay = (SeekBubble) ((ActionDispatcher) callback).owner;
             int initialIndex = SeekBubble.INITIAL_INDEX;
             MobiTalsaRa overlaySeek = overlay.seek;
             // VOD overlays are not notified of pending changes here.

@@ -51,8 +51,8 @@ public final class TimelineSeek extends MobiTalsaRa {
             }
 
             Pair range = new Pair(from, endSeconds);
-            int current = (Integer) range.d();
-            int end = (Integer) range.e();
+            int current = (Integer) range.getFirst();
+            int end = (Integer) range.getSecond();
 
             // Step forward page by page until the window start is reached
             for (int page = 0; page < pageCount; ++page) {
@@ -67,7 +67,7 @@ public final class TimelineSeek extends MobiTalsaRa {
             startSeconds = (int) (startTime / 1000L);
             endSeconds = duration / 1000 + startSeconds;
             Pair range = new Pair(startSeconds, endSeconds);
-            items.addAll(this.thumbnailsBetween((Integer) range.d(), (Integer) range.e()));
+            items.addAll(this.thumbnailsBetween((Integer) range.getFirst(), (Integer) range.getSecond()));
             this.updatePageCount();
          } else if ("vod".equalsIgnoreCase(mediaClass)) {
             // VOD names images 1, 3, 5, ... one per itemsPerPage seconds; e.g. 30 s at a step of
