@@ -8,7 +8,7 @@ import java.net.ProtocolException
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.internal.http2.ConnectionShutdownException
-import okhttp3.internal.Util
+import okhttp3.internal.EMPTY_RESPONSE
 import okhttp3.internal.http.HttpMethod
 import okhttp3.internal.http.RealInterceptorChain
 
@@ -138,7 +138,7 @@ class BridgeInterceptor(private val forWebSocket: Boolean) : Interceptor {
             // from call.c.
             response = if (forWebSocket && code == 101) {
                 // 101 on a web socket: the response gets an empty body
-                response.newBuilder().body(Util.EMPTY_RESPONSE).build()
+                response.newBuilder().body(EMPTY_RESPONSE).build()
             } else {
                 response.newBuilder().body(call.openResponseBody(response)).build()
             }

@@ -34,7 +34,6 @@ import com.symerex.client.rest.data.ImageData
 import com.symerex.client.rest.data.MediaData
 import app.connect.component.ConnectComponentImpl
 import app.ui.content.ClickActionListener
-import focus.FocusRunnable
 import app.images.ContentViewHolder
 import info.WrappedClickListener
 import app.listeners2.PlaybackAttachListener
@@ -90,8 +89,8 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 	 * Clears the RowPresenter fields b and c before any binding.
 	 */
 	init {
-		b = null
-		c = false
+		headerPresenter = null
+		selectEffectEnabled = false
 	}
 
 	final override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
@@ -111,7 +110,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 			// Focus is only restored when the item being bound is the one bound last, since view
 			// ids repeat across rows.
 			pendingFocusId?.let { viewId ->
-				if (item.identityKey() == lastItemId) {
+				if (item.hashCode() == lastItemId) {
 					val view: View? = findViewById<View>(viewId)
 					// On Fire TV or with remote config disabled, focus is requested right away;
 					// otherwise it is posted with a 100 ms delay.
@@ -122,7 +121,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 						}
 					} else {
 						if (view != null) {
-							view.postDelayed(FocusRunnable(view, 1), 100L)
+							view.postDelayed(f1_2(view, 1), 100L)
 						}
 					}
 
@@ -145,11 +144,11 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 				// parental lock.
 				var canPlayInApp =
 					data.dataType === ContentData.Type.PROGRAM && data.isAiringNow()
-				canPlayInApp = canPlayInApp && (AppManager.instance as ConnectComponentImpl).loginController.getLoginStatus() === LoginStatus.LoggedIn
+				canPlayInApp = canPlayInApp && (AppManager.instance as ConnectComponentImpl).loginController.loginStatus === LoginStatus.LoggedIn
 				canPlayInApp = canPlayInApp && !ParentalControls.isParentalLocked(data)
 				if (canPlayInApp) {
-					val channel = AppManager.mainController.getChannelManager()
-						.getChannelById(data.programData.channel_id)
+					val channel = AppManager.mainController
+						.getEpgChannel(data.programData.channel_id)
 
 					if (channel != null && PlaybackEligibility.isChannelPlayable(channel)) {
 						// Playback starts through an attach listener, so it runs when the view
@@ -167,7 +166,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 			}
 		}
 		// Recorded after binding so the next bind can compare against this item.
-		lastItemId = item.identityKey()
+		lastItemId = item.hashCode()
 	}
 
 	public abstract fun createViewHolder(view: View): RowPresenter.ViewHolder
@@ -376,9 +375,9 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 			val alsoAvailableOn = R.string.also_available_on
 			val availableOn = R.string.available_on
 			return if (isLive) {
-				(AppManager.instance as ConnectComponentImpl).network_config.getString(alsoAvailableOn)!!
+				(AppManager.instance as ConnectComponentImpl).networkConfig.getResolvedString(alsoAvailableOn)!!
 			} else {
-				(AppManager.instance as ConnectComponentImpl).network_config.getString(availableOn)!!
+				(AppManager.instance as ConnectComponentImpl).networkConfig.getResolvedString(availableOn)!!
 			}
 		}
 
