@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
 
 package app.support.utils
 
@@ -29,12 +30,13 @@ import com.symerex.client.util.TimeUtils
 import com.symerex.client.util.StringUtils
 import com.torvatro.kmm.reta.connection.ConnectionObserver
 
-import errors.ErrorMessage
+import app.errors.ErrorInfo2
 
 import events.EventListener
 
 import app.typeinfo.TypeInfo
 import io.ktor.utils.io.ByteBufferChannel
+import io.ktor.utils.io.ByteReadChannel
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
 
@@ -75,10 +77,11 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.internal.ArrayListSerializer
 import kotlinx.serialization.internal.LinkedHashMapSerializer
 import kotlinx.serialization.internal.LinkedHashSetSerializer
+import kotlinx.serialization.internal.serializerNotRegistered
+import kotlinx.coroutines.internal.Symbol
 
 import app.reactive.t_2
 
-import localization.LocaleSettings
 import app.localization.LocalizedStrings
 
 import okhttp3.Cookie
@@ -92,9 +95,8 @@ import org.apache.log4j.helpers.LogLog
 import org.apache.log4j.spi.Configurator
 import org.apache.log4j.spi.LoggerRepository
 
-import p4.q_2
 
-import platform.PlatformController
+import app.connect.component.ConnectComponentImpl
 
 import responses.ContentListResponse
 
@@ -664,7 +666,7 @@ open class TimeFormatter :
         }
 
         @JvmStatic
-        fun <T> dispatchResume(delegate: DispatchedTask<T>, continuation: Continuation<T>, undispatched: Boolean) {
+        internal fun <T> dispatchResume(delegate: DispatchedTask<T>, continuation: Continuation<T>, undispatched: Boolean) {
             // An exceptional state resumes with a failure, any other state with the success value.
             val state = delegate.takeState()
             val exception = delegate.getExceptionalResult(state)
@@ -866,7 +868,7 @@ open class TimeFormatter :
                         module.getContextual(value::class)
                             ?: kotlinx.serialization.serializerOrNull(value::class.java)
                             ?: run {
-                                ad.a_2.Q0(value::class)
+                                value::class.serializerNotRegistered()
                                 throw NullPointerException()
                             }
                         ) as KSerializer<Any>
@@ -967,10 +969,10 @@ open class TimeFormatter :
         }
 
         @JvmField
-        val FALSE_FLAG = Empty(false)
+        val FALSE_FLAG: Any = Empty(false)
 
         @JvmField
-        val TRUE_FLAG = Empty(true)
+        val TRUE_FLAG: Any = Empty(true)
 
         @JvmStatic
         fun configureFromUrl(
@@ -1092,9 +1094,9 @@ open class TimeFormatter :
             if (TimeUtils.isSameDay(tmpCalendar, outCalendar)) {
                 builder.append(' ')
                     .append(
-                        (AppManager.controller as PlatformController)
-                            .getStrings()
-                            .getString(R.string.yesterday_text)
+                        (AppManager.appDependencies as ConnectComponentImpl)
+                            .networkConfig
+                            .getResolvedString(R.string.yesterday_text)
                     )
             } else {
                 tmpCalendar = TimeUtils.toCalendar(currentCalendar.timeInMillis)
@@ -1103,9 +1105,9 @@ open class TimeFormatter :
                 if (TimeUtils.isSameDay(tmpCalendar, outCalendar)) {
                     builder.append(' ')
                         .append(
-                            (AppManager.controller as PlatformController)
-                                .getStrings()
-                                .getString(R.string.tomorrow_text)
+                            (AppManager.appDependencies as ConnectComponentImpl)
+                                .networkConfig
+                                .getResolvedString(R.string.tomorrow_text)
                         )
                 } else if (currentCalendar[Calendar.YEAR] == outCalendar[Calendar.YEAR]) {
                     // In the same year, an end on another day adds " MMM dd". Another year adds
@@ -1148,21 +1150,21 @@ open class TimeFormatter :
             var tmpCalendar = TimeUtils.toCalendar(currentTime)
             tmpCalendar!!.add(Calendar.DAY_OF_YEAR, -1)
             if (TimeUtils.isSameDay(tmpCalendar, inCalendar)) {
-                retStr = (AppManager.controller as PlatformController)
-                    .getStrings()
-                    .getString(R.string.yesterday_text)
+                retStr = (AppManager.appDependencies as ConnectComponentImpl)
+                    .networkConfig
+                    .getResolvedString(R.string.yesterday_text)
             } else if (TimeUtils.isSameDay(TimeUtils.toCalendar(currentTime), inCalendar)
             ) {
-                retStr = (AppManager.controller as PlatformController)
-                    .getStrings()
-                    .getString(R.string.today_text)
+                retStr = (AppManager.appDependencies as ConnectComponentImpl)
+                    .networkConfig
+                    .getResolvedString(R.string.today_text)
             } else {
                 tmpCalendar = TimeUtils.toCalendar(currentTime)
                 tmpCalendar!!.add(Calendar.DAY_OF_YEAR, 1)
                 if (TimeUtils.isSameDay(tmpCalendar, inCalendar)) {
-                    retStr = (AppManager.controller as PlatformController)
-                        .getStrings()
-                        .getString(R.string.tomorrow_text)
+                    retStr = (AppManager.appDependencies as ConnectComponentImpl)
+                        .networkConfig
+                        .getResolvedString(R.string.tomorrow_text)
                 } else {
                     // The weekday window is after now plus 24 hours and before midnight at the
                     // start of the day 7 days ahead.
@@ -1185,7 +1187,7 @@ open class TimeFormatter :
                         // Days further out, and past days before yesterday, show the month and
                         // day. French puts the day first.
                         var dtformat = "MMMM d"
-                        if (LocaleSettings().getLanguage() ==
+                        if (Locale.getDefault().language ==
                             Locale.FRENCH.language
                         ) {
                             dtformat = "d MMMM"
@@ -1202,7 +1204,7 @@ open class TimeFormatter :
         fun formatShortDate(date: Date): String {
             // US-style month first; French uses day first.
             var format = "M/d/yy"
-            if (LocaleSettings().getLanguage() == Locale.FRENCH.language) {
+            if (Locale.getDefault().language == Locale.FRENCH.language) {
                 format = "d/M/yy"
             }
             return TimeUtils.format(format, date)
@@ -1217,19 +1219,19 @@ open class TimeFormatter :
             val secs = durationSec % 60
 
             var retStr: String? = ""
-            val resources: LocalizedStrings = (AppManager.controller as PlatformController).getStrings()
+            val resources: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
             if (hours > 0) {
                 val hourTempString =
-                    resources.getString(
+                    resources.getStringWithReplacements(
                         if (hours > 1) {
                             R.string.accessibility_time_hours
                         } else {
                             R.string.accessibility_time_hour
                         },
-                        ImmutableMap.of(
+                        ImmutableMap.ofOne(
                             "{QUANTITY}",
                             hours.toString()
-                        )
+                        ) as Map<String, String>
                     )
 
                 retStr = StringUtils.concatenate(retStr, hourTempString)
@@ -1237,16 +1239,16 @@ open class TimeFormatter :
 
             if (mins > 0) {
                 val minutesTempString =
-                    resources.getString(
+                    resources.getStringWithReplacements(
                         if (mins > 1) {
                             R.string.accessibility_time_minutes
                         } else {
                             R.string.accessibility_time_minute
                         },
-                        ImmutableMap.of(
+                        ImmutableMap.ofOne(
                             "{QUANTITY}",
                             mins.toString()
-                        )
+                        ) as Map<String, String>
                     )
 
                 retStr = StringUtils.concatenate(retStr, minutesTempString)
@@ -1256,16 +1258,16 @@ open class TimeFormatter :
             // resource with quantity 0.
             if (secs > 0 || durationSec == 0) {
                 val secondsTempString =
-                    resources.getString(
+                    resources.getStringWithReplacements(
                         if (secs > 1) {
                             R.string.accessibility_time_seconds
                         } else {
                             R.string.accessibility_time_second
                         },
-                        ImmutableMap.of(
+                        ImmutableMap.ofOne(
                             "{QUANTITY}",
                             secs.toString()
-                        )
+                        ) as Map<String, String>
                     )
 
                 retStr = StringUtils.concatenate(retStr, secondsTempString)
@@ -1274,7 +1276,7 @@ open class TimeFormatter :
         }
 
         @JvmField
-        val NO_OWNER = q_2("NO_OWNER", 8)
+        val NO_OWNER: Any = Symbol("NO_OWNER")
 
         @JvmField
         val SENTINEL_C = TimeFormatter()
@@ -1286,19 +1288,19 @@ open class TimeFormatter :
         val SENTINEL_D = TimeFormatter()
 
         @JvmField
-        val SEALED = q_2("SEALED", 8)
+        val SEALED: Any = Symbol("SEALED")
 
         @JvmField
-        val TOO_LATE_TO_CANCEL = q_2("TOO_LATE_TO_CANCEL", 8)
+        val TOO_LATE_TO_CANCEL: Any = Symbol("TOO_LATE_TO_CANCEL")
 
         @JvmField
-        val COMPLETING_RETRY = q_2("COMPLETING_RETRY", 8)
+        val COMPLETING_RETRY: Any = Symbol("COMPLETING_RETRY")
 
         @JvmField
-        val COMPLETING_WAITING_CHILDREN = q_2("COMPLETING_WAITING_CHILDREN", 8)
+        val COMPLETING_WAITING_CHILDREN: Any = Symbol("COMPLETING_WAITING_CHILDREN")
 
         @JvmField
-        val COMPLETING_ALREADY = q_2("COMPLETING_ALREADY", 8)
+        val COMPLETING_ALREADY: Any = Symbol("COMPLETING_ALREADY")
 
         @JvmStatic
         fun parseBoolean(value: String?, dfault: Boolean): Boolean {
@@ -1421,7 +1423,7 @@ open class TimeFormatter :
             // Files in the cache folder are matched by the part of the name before the last '.',
             // compared with the MD5 hex of url.
             if (url != null && url.length >= 1) {
-                var cacheDir: File? = File(StaticMethods.c(), "adbdownloadcache")
+                var cacheDir: File? = File(StaticMethods.getCacheDirectory(), "adbdownloadcache")
                 if (!cacheDir!!.exists() && !cacheDir.mkdir()) {
                     cacheDir = null
                 }
@@ -1446,10 +1448,10 @@ open class TimeFormatter :
                                 }
                                 builder.toString()
                             } catch (e: NoSuchAlgorithmException) {
-                                StaticMethods.i("Cached Files - unable to get md5 hash (%s)", e.message)
+                                StaticMethods.logErrorFormat("Cached Files - unable to get md5 hash (%s)", e.message)
                                 null
                             } catch (e: UnsupportedEncodingException) {
-                                StaticMethods.i("Cached Files - Unsupported Encoding: UTF-8 (%s)", e.message)
+                                StaticMethods.logErrorFormat("Cached Files - Unsupported Encoding: UTF-8 (%s)", e.message)
                                 null
                             }
                         } else {
@@ -1460,7 +1462,6 @@ open class TimeFormatter :
                                 return File(cacheDir, name)
                             }
                         }
-                        StaticMethods.a
                         return file
                     }
                     cacheDir.absolutePath
@@ -1498,7 +1499,7 @@ open class TimeFormatter :
             if (serializer == null) {
                 serializer = kotlinx.serialization.serializerOrNull(type.java) as KSerializer<Any>?
                 if (serializer == null) {
-                    ad.a_2.Q0(type)
+                    type.serializerNotRegistered()
                     throw NullPointerException()
                 }
             }
@@ -1516,9 +1517,8 @@ open class TimeFormatter :
         }
 
         @JvmStatic
-        fun createReadChannel(content: ByteArray): ByteBufferChannel {
+        fun createReadChannel(content: ByteArray): ByteReadChannel {
             val length = content.size
-            ByteBufferChannel.j
             // ByteBuffer.wrap shares content rather than copying it.
             val buffer = ByteBuffer.wrap(content, 0, length)
             return ByteBufferChannel(buffer)
@@ -1526,7 +1526,7 @@ open class TimeFormatter :
 
         @JvmStatic
         fun clearMessageImages() {
-            var dir: File? = File(StaticMethods.c(), "messageImages")
+            var dir: File? = File(StaticMethods.getCacheDirectory(), "messageImages")
             // The folder is created if it is missing. The result of each delete is ignored.
             if (!dir!!.exists() && !dir.mkdir()) {
                 dir = null
@@ -1538,9 +1538,7 @@ open class TimeFormatter :
             if (files != null && files.size > 0) {
                 for (file in files) {
                     if (file.delete()) {
-                        StaticMethods.a
                     } else {
-                        StaticMethods.a
                     }
                 }
             }
@@ -1549,10 +1547,10 @@ open class TimeFormatter :
         @JvmStatic
         fun formatError(code: Int, message: String?, throwable: Throwable): String? {
             // Builds a message from code, message and cause.
-            val error = ErrorMessage(message)
-            error.code = code
-            error.setCause(throwable)
-            return error.build()
+            val error = ErrorInfo2(message!!)
+            error.subcode = code
+            error.recordError(throwable)
+            return error.describe()
         }
     }
 }
