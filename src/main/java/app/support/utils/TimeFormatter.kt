@@ -37,6 +37,8 @@ import events.EventListener
 import app.typeinfo.TypeInfo
 import io.ktor.utils.io.ByteBufferChannel
 import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.bits.copyTo
+import io.ktor.utils.io.core.Buffer
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
 
@@ -98,7 +100,7 @@ import org.apache.log4j.spi.LoggerRepository
 
 import app.connect.component.ConnectComponentImpl
 
-import responses.ContentListResponse
+import app.connect.search.SearchResults
 
 import rx.BackpressureOverflow
 import rx.exceptions.MissingBackpressureException
@@ -116,7 +118,7 @@ import z2.n_2
 open class TimeFormatter :
     com.google.android.gms.tasks.Continuation<Any?, Any?>,
     Consumer<Throwable>,
-    Function<ContentListResponse, List<ContentData>>,
+    Function<SearchResults, List<ContentData>>,
     ConnectionObserver,
     f9.a_2.a_3<Any>,
     SchedulerProvider,
@@ -139,7 +141,7 @@ open class TimeFormatter :
             )
     }
 
-    override fun apply(response: ContentListResponse): List<ContentData> {
+    override fun apply(response: SearchResults): List<ContentData> {
         val contents = response.contents
         // A null or empty list of contents gives an empty list.
         return if (!StringUtils.hasItems(contents)) emptyList() else contents
@@ -317,17 +319,17 @@ open class TimeFormatter :
         // Appends up to maxSize readable bytes of `other` to `buffer`, releasing the end gap if needed
         @JvmStatic
         fun transferBytes(
-            buffer: ci.a_2,
-            other: ci.a_2,
+            buffer: Buffer,
+            other: Buffer,
             maxSize: Int
         ): Int {
             // Never copies more than maxSize, and never more than other.c - other.b.
-            val copyLength = minOf(other.c - other.b, maxSize)
-            val limit = buffer.e
-            val writePosition = buffer.c
+            val copyLength = minOf(other.writePosition - other.readPosition, maxSize)
+            val limit = buffer.limit
+            val writePosition = buffer.writePosition
             val writeRemaining = limit - writePosition
             if (writeRemaining <= copyLength) {
-                val capacity = buffer.f
+                val capacity = buffer.capacity
                 // When the space before buffer.e is not enough, the gap from buffer.e to buffer.f
                 // is counted as well, and the call throws if both together are still short.
                 // Example: f=100, e=90, c=80 and a copy of 15 leaves 10 before e; 10 plus 10
@@ -340,15 +342,15 @@ open class TimeFormatter :
                 // buffer.e is moved to buffer.f only when the write really crosses it. In the
                 // example, 80 + 15 - 90 = 5 > 0, so e becomes 100.
                 if (writePosition + copyLength - limit > 0) {
-                    buffer.e = capacity
+                    buffer.releaseEndGap()
                 }
             }
 
-            val readPosition = other.b
-            ai.b_2.a(other.a, buffer.a, readPosition, copyLength, writePosition)
+            val readPosition = other.readPosition
+            other.memory.copyTo(buffer.memory, readPosition, copyLength, writePosition)
 
-            other.c(copyLength)
-            buffer.a(copyLength)
+            other.discardExact(copyLength)
+            buffer.commitWritten(copyLength)
 
             return copyLength
         }
