@@ -1,7 +1,12 @@
 package com.symerex.talsara;
 
+import android.content.Context;
+
 import com.symerex.client.connect.core.CallbackDispatcher;
 
+import kotlin.Pair;
+
+import seekcore.ProgressListener;
 import seekcore.SeekSource;
 
 public final class CatchupSeek extends MobiTalsaRa {
@@ -9,8 +14,9 @@ public final class CatchupSeek extends MobiTalsaRa {
    public JsonFetcher jsonFetcher;
    public rx.Subscription subscription;
 
-   protected CatchupSeek() {
-      super(null, null, null, null, null, 0, 0, null, 0);
+   public CatchupSeek(Context appContext, SeekSource source, Pair seekUrls, String urlTemplate, ProgressListener progressListener,
+         long startTime, int chunkMillis, MobiTalsaRaProvider.VS_MEDIA_TYPE mediaType, int timeshiftSeconds) {
+      super(appContext, source, seekUrls, urlTemplate, progressListener, startTime, chunkMillis, mediaType, timeshiftSeconds);
    }
 
    @Override

@@ -161,6 +161,13 @@ public abstract class MobiTalsaRa {
       return url != null && !url.isEmpty() ? url : this.urlTemplate.replace("{FILENAME}", item.file);
    }
 
+   /** Keys of a thumbnail lookup result. */
+   public static enum ITEM {
+      Time,
+      Index,
+      Thumbnail;
+   }
+
    public interface IndexChangeListener {
       void onIndexChanged();
    }

@@ -1,5 +1,7 @@
 package com.symerex.talsara;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,10 +10,12 @@ import kotlin.Pair;
 import misc.Dispatcher;
 import seekcore.ProgressListener;
 import seekcore.SeekItem;
+import seekcore.SeekSource;
 
 public final class TimelineSeek extends MobiTalsaRa {
-   protected TimelineSeek() {
-      super(null, null, null, null, null, 0, 0, null, 0);
+   public TimelineSeek(Context appContext, SeekSource source, Pair seekUrls, String urlTemplate, ProgressListener progressListener,
+         long startTime, int chunkMillis, MobiTalsaRaProvider.VS_MEDIA_TYPE mediaType, int timeshiftSeconds) {
+      super(appContext, source, seekUrls, urlTemplate, progressListener, startTime, chunkMillis, mediaType, timeshiftSeconds);
    }
 
    @Override
