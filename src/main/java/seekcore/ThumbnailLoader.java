@@ -36,6 +36,25 @@ public abstract class ThumbnailLoader {
         return index >= 0 && index < this.items.size();
     }
 
+    /**
+     * Loads the not yet loaded items from to to, every step: VOD ranges are timeline seconds,
+     * other ranges are item positions.
+     */
+    public final void loadRange(int from, int to, int step) {
+        boolean vod = "vod".equalsIgnoreCase(this.seek.mediaClass);
+        ArrayList<SeekItem> batch = new ArrayList<SeekItem>();
+        synchronized(this.items) {
+            for (int i = 0; i < this.items.size(); ++i) {
+                SeekItem item = this.items.get(i);
+                int at = vod ? item.time : i;
+                if (at >= from && at <= to && (at - from) % step == 0 && !this.seek.sortedIndexes.contains(item.time)) {
+                    batch.add(item);
+                }
+            }
+        }
+        this.load(batch);
+    }
+
     public final void load(List<SeekItem> batch) {
         if (batch.isEmpty()) {
             this.onLoaded(new ArrayList<Integer>());

@@ -47,32 +47,32 @@ public final class DeferredRowTask implements Runnable {
       default: {
         MainThreadTimerTask task = (MainThreadTimerTask) target;
         int ms = this.position;
-        MobiTalsaRa seek = task.loader.seekView;
+        MobiTalsaRa seek = task.loader.seek;
 
         HashMap retVal = new HashMap<>();
         int offset;
-        if (seek.mode.equals("vod")) {
-          int interval = seek.thumbnailInterval;
+        if (seek.mediaClass.equals("vod")) {
+          int interval = seek.itemsPerPage;
           // For vod, the offset is rounded down to a multiple of the thumbnail interval. Example:
           // 12500 with an interval of 5000 gives 10000. An interval of zero would throw.
           offset = ms / interval * interval;
         } else {
           // For live, catchup and recordings, a position in range becomes seconds after the start
           // offset is added. Other modes, and positions out of range, pass through unchanged.
-          offset = !seek.mode.equals("live") && !seek.mode.equals("catchup")
-              && !seek.mode.equals("recordings") || ms < 0 || ms > seek.maxPosition
+          offset = !seek.mediaClass.equals("live") && !seek.mediaClass.equals("catchup")
+              && !seek.mediaClass.equals("recordings") || ms < 0 || ms > seek.chunkMillis
               ? ms
-              : Long.valueOf((ms + seek.startOffset) / 1000L).intValue();
+              : Long.valueOf((ms + seek.startTime) / 1000L).intValue();
         }
 
-        int slidingWindowIndex = seek.findIndex(offset);
-        boolean empty = seek.thumbnailTimes.isEmpty();
+        int slidingWindowIndex = seek.timeIndexOf(offset);
+        boolean empty = seek.sortedIndexes.isEmpty();
         MobiTalsaRa.ITEM time = MobiTalsaRa.ITEM.Time;
         MobiTalsaRa.ITEM index = MobiTalsaRa.ITEM.Index;
         // When the index is at or below the threshold, or there are no times, both index and time
         // fall back to zero.
-        if (!empty && slidingWindowIndex > seek.indexThreshold) {
-          int thumbnailTime = (Integer) seek.thumbnailTimes.get(slidingWindowIndex);
+        if (!empty && slidingWindowIndex > seek.minIndex) {
+          int thumbnailTime = (Integer) seek.sortedIndexes.get(slidingWindowIndex);
           retVal.put(index, slidingWindowIndex);
           retVal.put(time, thumbnailTime);
           retVal.put(MobiTalsaRa.ITEM.Thumbnail, null);
@@ -81,33 +81,33 @@ public final class DeferredRowTask implements Runnable {
           retVal.put(time, zero);
         }
 
-        if (task.loader.seekView.mode.equalsIgnoreCase("vod")) {
+        if (task.loader.seek.mediaClass.equalsIgnoreCase("vod")) {
           int itemIndex = (Integer) retVal.get(index);
-          Integer start = ScheduledLoader.startIndex(task.loader, itemIndex);
-          Integer end = ScheduledLoader.endIndex(task.loader, itemIndex);
+          Integer start = ScheduledLoader.previousIndex(task.loader, itemIndex);
+          Integer end = ScheduledLoader.nextIndex(task.loader, itemIndex);
           ScheduledLoader loader = task.loader;
-          MobiTalsaRa loaderSeek = loader.seekView;
+          MobiTalsaRa loaderSeek = loader.seek;
           // For vod, the load steps across a tenth of the range, rounded down to a multiple of the
           // interval. When that tenth is smaller than one interval, it steps by a single interval.
-          int span = loaderSeek != null && loaderSeek.mode.equalsIgnoreCase("vod")
+          int span = loaderSeek != null && loaderSeek.mediaClass.equalsIgnoreCase("vod")
               ? (end - start) / 10
               : end - start;
-          int step = loader.interval;
+          int step = loader.step;
           int steps = span / step;
           loader.loadRange(start, end, steps != 0 ? step * steps : step);
         } else {
           // The chunk list is read under the shared lock so it cannot change while the index is
           // computed.
           synchronized (ScheduledLoader.LOCK) {
-            if (task.loader.hasChunk(0)) {
-              int elapsed = ms - task.loader.chunks.get(0).startTime;
+            if (task.loader.hasItem(0)) {
+              int elapsed = ms - task.loader.items.get(0).time;
               ScheduledLoader loader = task.loader;
-              int step = loader.interval;
+              int step = loader.step;
               // Elapsed time is converted to a whole chunk index. Example: 7300 with an interval
               // of 2000 gives 3.
               int pos = (elapsed - elapsed % step) / step;
-              Integer start = ScheduledLoader.startIndex(loader, pos);
-              Integer end = ScheduledLoader.endIndex(task.loader, pos);
+              Integer start = ScheduledLoader.previousIndex(loader, pos);
+              Integer end = ScheduledLoader.nextIndex(task.loader, pos);
               task.loader.loadRange(start, end, 1);
             }
           }

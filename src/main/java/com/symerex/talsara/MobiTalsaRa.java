@@ -13,6 +13,8 @@ import java.util.concurrent.Semaphore;
 
 import kotlin.Pair;
 
+import com.symerex.client.connect.core.lifecycle.FeatureTask;
+
 import seekcore.ProgressListener;
 import seekcore.SeekItem;
 import seekcore.SeekSource;
@@ -75,6 +77,8 @@ public abstract class MobiTalsaRa {
    public abstract String getSourceType();
 
    public void init() {
+      // The HTTP response cache for the index requests is installed off the calling thread.
+      rx.Completable.fromAction(new FeatureTask(this, 7)).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
       this.items.clear();
       synchronized(this.pendingIndexes) {
          this.sortedIndexes.clear();

@@ -72,7 +72,7 @@ class FeatureTask(val payload: Any?, val taskType: Int) : Action0 {
             else -> { // install an HTTP response cache if the platform offers one
                 val talsaRa = payload as MobiTalsaRa
                 try {
-                    val file = File(talsaRa.context.cacheDir, "http")
+                    val file = File(talsaRa.appContext.cacheDir, "http")
                     // The class is looked up by reflection, so any failure falls through to the
                     // catch below and is only logged.
                     Class.forName("android.net.http.HttpResponseCache").getMethod("install", File::class.java, Long::class.javaPrimitiveType)
