@@ -1,5 +1,7 @@
 package com.symerex.talsara;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,10 +10,12 @@ import kotlin.Pair;
 import misc.Dispatcher;
 import seekcore.ProgressListener;
 import seekcore.SeekItem;
+import seekcore.SeekSource;
 
 public final class TimelineSeek extends MobiTalsaRa {
-   protected TimelineSeek() {
-      super(null, null, null, null, null, 0, 0, null, 0);
+   public TimelineSeek(Context appContext, SeekSource source, Pair seekUrls, String urlTemplate, ProgressListener progressListener,
+         long startTime, int chunkMillis, MobiTalsaRaProvider.VS_MEDIA_TYPE mediaType, int timeshiftSeconds) {
+      super(appContext, source, seekUrls, urlTemplate, progressListener, startTime, chunkMillis, mediaType, timeshiftSeconds);
    }
 
    @Override
@@ -51,8 +55,8 @@ public final class TimelineSeek extends MobiTalsaRa {
             }
 
             Pair range = new Pair(from, endSeconds);
-            int current = (Integer) range.d();
-            int end = (Integer) range.e();
+            int current = (Integer) range.getFirst();
+            int end = (Integer) range.getSecond();
 
             // Step forward page by page until the window start is reached
             for (int page = 0; page < pageCount; ++page) {
@@ -67,7 +71,7 @@ public final class TimelineSeek extends MobiTalsaRa {
             startSeconds = (int) (startTime / 1000L);
             endSeconds = duration / 1000 + startSeconds;
             Pair range = new Pair(startSeconds, endSeconds);
-            items.addAll(this.thumbnailsBetween((Integer) range.d(), (Integer) range.e()));
+            items.addAll(this.thumbnailsBetween((Integer) range.getFirst(), (Integer) range.getSecond()));
             this.updatePageCount();
          } else if ("vod".equalsIgnoreCase(mediaClass)) {
             // VOD names images 1, 3, 5, ... one per itemsPerPage seconds; e.g. 30 s at a step of
