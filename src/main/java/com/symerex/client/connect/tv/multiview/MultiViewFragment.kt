@@ -182,7 +182,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
 
         val listSingle = ObservableFilter(resp, j_2.e).toList()
 
-        val idsSingle = SingleMap(listSingle, ChannelIdMapper.getInstance())
+        val idsSingle = SingleMap(listSingle, ChannelIdMapper.instance)
                 .onErrorReturn(ResponseMapper(12))
 
         val selector = PlayableChannelSelector(viewModel)
@@ -274,7 +274,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         // Players are released and resume-on-exit is suppressed only when the channel may play
         // here; out of home, a channel without out-of-home playback keeps the tiles running and
         // the main player may still be resumed on exit.
-        if (!ClientUtils.isUserOutOfHome() || channel.outOfHomePlaybackEnabled) {
+        if (!ClientUtils.isUserOutOfHome || channel.outOfHomePlaybackEnabled) {
             releasePlayers()
             playbackStopped = true
         }
@@ -299,10 +299,10 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
 
         // Remember which tile had focus so it can be focused again after rebinding.
         initialIndex = when {
-            binding.firstMultiView.card.isFocused -> 0
-            binding.secondMultiView.card.isFocused -> 1
-            binding.thirdMultiView.card.isFocused -> 2
-            binding.forthMultiView.card.isFocused -> 3
+            binding.firstMultiView.borderLayout.isFocused -> 0
+            binding.secondMultiView.borderLayout.isFocused -> 1
+            binding.thirdMultiView.borderLayout.isFocused -> 2
+            binding.forthMultiView.borderLayout.isFocused -> 3
             else -> {
                 -1
             }
@@ -316,17 +316,17 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
 
                 EventHub.getInstance().debug("MultiviewChannelViewController", "bind channel view model: $channel")
                 controller.viewModel = channel
-                controller.playbackController = MultiViewPlaybackController(controller, controller, channel)
+                controller.playbackController = MultiViewPlaybackController(controller, channel)
 
                 val ContentClickListener2 = controller.binding
-                ContentClickListener2.card.onFocusChangeListener = ControllerFocusListener(controller, 2)
+                ContentClickListener2.borderLayout.onFocusChangeListener = ControllerFocusListener(controller, 2)
 
                 val shaka0 = channel.channel
                 val shaka = ContentClickListener(4, controller, shaka0)
-                val card = ContentClickListener2.card
+                val card = ContentClickListener2.borderLayout
                 card.setOnClickListener(shaka)
 
-                ContentClickListener2.channelInfo.apply {
+                ContentClickListener2.footerBinding.apply {
                     FrescoImage.Builder(ivChannelLogo).apply {
                         setFromImageData(ImageData(shaka0.thumbnailId, shaka0.thumbnailFormats, "thumbnail"))
                         setIntegerDimensions(R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height)
@@ -342,7 +342,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
                     contentData.observe(owner, f)
                 }
 
-                val ContentClickListener4 = ContentClickListener2.channelInfo.root
+                val ContentClickListener4 = ContentClickListener2.footerBinding.root
                 // Zero is View.VISIBLE; the info bar is shown fully opaque and then faded out
                 // after a delay.
                 ContentClickListener4.visibility = 0
@@ -362,10 +362,10 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         // Focus is restored to the remembered tile; no previous focus falls back to the first
         // tile.
         when (initialIndex) {
-            1 -> binding.secondMultiView.card.requestFocus()
-            2 -> binding.thirdMultiView.card.requestFocus()
-            3 -> binding.forthMultiView.card.requestFocus()
-            else -> binding.firstMultiView.card.requestFocus()
+            1 -> binding.secondMultiView.borderLayout.requestFocus()
+            2 -> binding.thirdMultiView.borderLayout.requestFocus()
+            3 -> binding.forthMultiView.borderLayout.requestFocus()
+            else -> binding.firstMultiView.borderLayout.requestFocus()
         }
 
         val mc = MediaSessionHolder.getInstance().mediaController
@@ -378,7 +378,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
                 // "5|9"; a failure only skips these analytics fields.
                 EventHub.getInstance().currentContent.LiveChannelName = Gson().toJson(channels.map { ch -> ch.channel.name })
                 EventHub.getInstance().currentContent.AssetID = channels.joinToString("|") { ch ->
-                    ch.channel.id
+                    ch.channel.channelId!!
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -397,7 +397,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         controllers?.forEach { controller ->
             controller.releasePlayers()
             controller.fadeOutTask?.let {
-                controller.binding.root.removeCallbacks(it)
+                controller.binding.rootView.removeCallbacks(it)
             }
         }
     }

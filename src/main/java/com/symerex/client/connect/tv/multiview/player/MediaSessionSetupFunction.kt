@@ -17,9 +17,9 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate
 import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.connect.component.ConnectComponentImpl
-import app.deferred.ControllerAction
+import app.deferred.ActionRunnable
 import io.reactivex.rxjava3.functions.Function as FunctionBase
-import qb.LogHelpers
+import app.login.LogConstants
 import app.deeplink.DeepLinkUrls
 import app.player2.PlaybackTimingState
 import ui.binding.MultiviewBinding
@@ -29,8 +29,8 @@ class MediaSessionSetupFunction<T, R>(
 	private val activity: Activity,
 	private val channel: EpgChannel,
 	private val viewBinding: MultiviewBinding,
-) : FunctionBase<Any?, Any> {
-	override fun apply(any: Any?): Any {
+) : FunctionBase<Any, Any> {
+	override fun apply(any: Any): Any {
 		// The input must be a SessionHandle, and the callback is registered before the controller
 		// and playback are set up.
 		val factorySession = any as MediaSessionFactory.SessionHandle
@@ -47,7 +47,7 @@ class MediaSessionSetupFunction<T, R>(
 		)
 		try {
 			controller.mediaController =
-				MediaControllerCompat(context, factorySession.session.mediaSessionToken)
+				MediaControllerCompat(context, factorySession.session.getMediaSessionToken())
 		} catch (e: Exception) {
 			// Any failure to build the controller is rethrown unchecked so the stream reports it
 			// as an error.
@@ -87,33 +87,33 @@ class MediaSessionSetupFunction<T, R>(
 		// Audio starts disabled and playback does not start on prepare, so this tile begins muted
 		// and waits to be started.
 		val configuration = PlaybackConfiguration()
-		configuration.isClosedCaptionsEnabled = false
-		configuration.isStartOnPrepare = false
-		configuration.isSubtitlesEnabled = false
-		configuration.isAudioEnabled = false
-		configuration.isAdaptiveBitrate = true
+		configuration.closedCaptionsEnabled = false
+		configuration.startOnPrepare = false
+		configuration.subtitlesEnabled = false
+		configuration.audioEnabled = false
+		configuration.adaptiveBitrate = true
 		// Low latency follows stereoAudioOnly, and preload below follows avcVideoDecoderOnly;
 		// these pairings are deliberate and must be kept.
-		configuration.isLowLatency = playerConfig.stereoAudioOnly
-		configuration.setDrmSessionId(switchGroupValue)
+		configuration.lowLatency = playerConfig.stereoAudioOnly
+		configuration.drmSessionId = switchGroupValue
 		// Set from the controller flag, which PlaybackStateListener clears for its software
 		// fallback.
 		configuration.preferredDecoder =
 			if (controller.useHardwareDecoder) PlaybackConfiguration.PreferredDecoder.HARDWARE else PlaybackConfiguration.PreferredDecoder.SOFTWARE
-		configuration.isSecureDecoderDisabled = playerConfig.disableSecureVideoPath
-		configuration.isPreloadEnabled = playerConfig.avcVideoDecoderOnly
+		configuration.secureDecoderDisabled = playerConfig.disableSecureVideoPath
+		configuration.preloadEnabled = playerConfig.avcVideoDecoderOnly
 		configuration.maxBitrate = playerConfig.maxBitratebps
-		configuration.isTunneledPlayback = true
+		configuration.tunneledPlayback = true
 
 		controller.playerInfo.maxBitratebps = playerConfig.maxBitratebps
 
 		// Resolve the stream info before starting playback
 		controller.pendingDisposable =
-			LogHelpers().resolveStreamInfo(context, playbackTimingState, false).observeOn(AndroidSchedulers.mainThread())
+			LogConstants().buildTasks(context, playbackTimingState, false).observeOn(AndroidSchedulers.mainThread())
 				.subscribe({
 					// The session is started only once stream info resolves; a failure is only
 					// logged through ChannelErrorConsumer.
-					factorySession.startAndPrepare(uri, configuration)
+					factorySession.session.authorizeAndStartPlaybackForUri(uri, configuration)
 				}, ChannelErrorConsumer<Throwable>(controller, currentChannel))
 
 		val callbackFactory = SessionReadyCallback(controller, binding, configuration, currentChannel)
@@ -125,7 +125,7 @@ class MediaSessionSetupFunction<T, R>(
 		return ObservableDoOnLifecycle(
 			mediaItemPlaybackStateCompatObservable,
 			Functions.emptyConsumer(),
-			ControllerAction(controller, 8)
+			ActionRunnable(controller, 8)
 		)
 	}
 }

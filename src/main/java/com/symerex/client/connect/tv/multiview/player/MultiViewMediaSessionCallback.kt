@@ -36,7 +36,7 @@ class MultiViewMediaSessionCallback(
 
 	}
 
-	override fun onMetadataChanged(mediaInfo: MediaInfo2) {
+	override fun onMetadataChanged(mediaInfo: MediaInfo2?) {
 
 	}
 
@@ -61,7 +61,7 @@ class MultiViewMediaSessionCallback(
 	/**
 	 * Reloads the metadata and retunes the same channel when the live program changes.
 	 */
-	override fun onLiveProgramChanged() {
+	override fun onRetry() {
 		controller.logMessage("onLiveProgramChanged")
 		controller.viewModel?.loadProgramMetadata()
 		controller.tuneChannel(channel, true)
@@ -75,7 +75,7 @@ class MultiViewMediaSessionCallback(
 	 * The incoming tracks are ignored; audio is toggled based on whether this tile's audio view
 	 * has focus.
 	 */
-	override fun onTracksChanged(tracks: List<AudioTrack2>, selectedTrack: AudioTrack2) {
+	override fun onTracksChanged(tracks: List<AudioTrack2>, selectedTrack: AudioTrack2?) {
 		val mediaController = controller.mediaController
 		val select = viewBinding.borderLayout.hasFocus()
 		val extras = Bundle()

@@ -4,11 +4,11 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.rest.data.ProgramData
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
-object ProgramDataMapper: FunctionBase<Any?, Any?> {
+object ProgramDataMapper: FunctionBase<Any, Any> {
     /**
      * The input must be a ProgramData, otherwise the cast throws a ClassCastException.
      */
-    override fun apply(data: Any?): Any? {
+    override fun apply(data: Any): Any {
         return ContentDataFactory.fromProgram((data as ProgramData))
     }
 }

@@ -28,7 +28,7 @@ class ProgramFetchedConsumer<T : Any>(private val controller: MultiViewPlaybackC
 		controller.ratingSubscription = Observable.timer(secondsUntilProgramEnd, TimeUnit.SECONDS)
 				.subscribeOn(Schedulers.computation())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe({ timerAction.run() }, TimerErrorConsumer(controller))
+				.subscribe({ timerAction.run() }, TimerErrorConsumer<Throwable>(controller))
 		controller.logMessage("Timer started for " + channel.name + " - time:" + secondsUntilProgramEnd)
 	}
 }

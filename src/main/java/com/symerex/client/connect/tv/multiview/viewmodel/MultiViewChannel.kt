@@ -6,6 +6,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.EpgUtils
+import com.symerex.client.connect.core.epg.ProgramKey
 import com.symerex.client.connect.core.log.EventHub
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
@@ -27,9 +28,9 @@ class MultiViewChannel(
         EpgUtils.loadChannelPrograms(this.channel.channelId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ConsumerSingleObserver(
+            .subscribe(ConsumerSingleObserver<Any>(
                 {
-                    val program = it.program
+                    val program = (it as ProgramKey).program
                     EventHub.getInstance()
                         .debug(
                             "MultiviewChannelVM",
