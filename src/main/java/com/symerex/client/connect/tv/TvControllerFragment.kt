@@ -22,7 +22,7 @@ import androidx.media3.exoplayer.m0_2
 import actions.UserAction
 import actions.UserActionDispatcher
 import ads.CuePoint
-import app.AppDependencies
+import app.connect.component.ConnectComponentImpl as AppDependencies
 import app.tvdetails.DetailsFragment
 import ean.EanTuner
 import keys.DefaultKeyHandlerHost
@@ -189,7 +189,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         override fun onSessionEnded() {}
     }
     @JvmField
-    val loginController: LoginController = (AppManager.component as AppDependencies).loginController()
+    val loginController: LoginController = AppManager.component.loginController
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -204,7 +204,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         EventHub.getInstance().debug("l", "TV Controller Fragment - onActivityCreated()")
-        val epgDataManager = (AppManager.component as AppDependencies).epgDmaManager()
+        val epgDataManager = AppManager.component.epgDmaManager
         fragmentNavigator = FragmentNavigator(requireActivity(), childFragmentManager, this, epgDataManager)
         val playbackFragment =
             childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
@@ -265,7 +265,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             fragmentNavigator,
             this,
             loginController,
-            (AppManager.component as AppDependencies).clientConfig()
+            AppManager.component.clientConfig
         )
         liveHelpController = LiveHelpController()
         val iLifecycleCallbacks = TvKeyHandler(this, fragmentNavigator)
@@ -340,10 +340,10 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
 
         inHomeStatusDisposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-            (AppManager.component as AppDependencies).profileManager().inHomeStatusChangedPublisher
+            AppManager.component.profileManager.inHomeStatusChangedPublisher
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Boolean> {
             override fun accept(inHome: Boolean) {
-                val profileManager = (AppManager.component as AppDependencies).profileManager()
+                val profileManager = AppManager.component.profileManager
                 // Leaving home shows an alert only for profiles restricted out of home; the
                 // current screen is told about every status change either way.
                 if (!inHome && profileManager.isUserRestrictedInOOH()) {
@@ -370,7 +370,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // The login flow controller is built once per fragment instance and reused across
         // start/stop cycles; its listeners are registered here and removed in onStop.
         if (this.loginFlowController == null) {
-            val profileManager = (AppManager.component as AppDependencies).profileManager()
+            val profileManager = AppManager.component.profileManager
             val applicationContext = activity!!.applicationContext
             val navigator = fragmentNavigator
             this.loginFlowController = LoginFlowController(
@@ -382,7 +382,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 ProfileUiHelper(applicationContext, fragmentNavigator, this, profileManager),
                 VendingFlowController(
                     VendingManager.getInstance(),
-                    (AppManager.component as AppDependencies).clientConfig(),
+                    AppManager.component.clientConfig,
                     applicationContext,
                     this,
                     backgroundPlaybackFragment
@@ -954,7 +954,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             }
         }
 
-        if ((AppManager.component as AppDependencies).profileManager().isLiteUXMode()) {
+        if (AppManager.component.profileManager.isLiteUXMode()) {
             userExperienceModel.content = null
         }
 

@@ -56,7 +56,7 @@ class TVDeeplinkHandler(
                 // is returned, so lastAction is not updated and nothing is dispatched.
                 if (PendingAlertState.pending) {
                     val configuration = (AppManager.appComponent as ConnectComponentImpl).networkConfig
-                    ToastHelper.show(context, configuration.getString(R.string.alexa_dismiss_alert))
+                    ToastHelper.show(context, configuration.getResolvedString(R.string.alexa_dismiss_alert))
                     return null
                 }
                 val handled: Boolean

@@ -546,7 +546,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     .showMessage(
                         NETWORK_MESSAGE_DELAY,
                         (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                            .getString(R.string.empty_content_state_message)
+                            .getResolvedString(R.string.empty_content_state_message)
                     )
 
                 if (error != null) {

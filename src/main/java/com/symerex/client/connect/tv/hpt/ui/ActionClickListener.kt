@@ -500,7 +500,7 @@ class ActionClickListener(
                     if (!launchApp) {
                         ToastHelper.show(
                             AppManager.getContext(),
-                            (AppManager.getAppDependencies() as ConnectComponentImpl).networkConfig.getString(
+                            (AppManager.getAppDependencies() as ConnectComponentImpl).networkConfig.getResolvedString(
                                 R.string.cta_button_non_actionable_text
                             )
                         )

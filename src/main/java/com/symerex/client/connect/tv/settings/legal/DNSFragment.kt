@@ -53,15 +53,15 @@ class DNSFragment: TvBaseFragment()
         val legalRequirements = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
         val dnsBody: TextView = layoutView.findViewById(R.id.dns_body)
         val dnsLearnMore: TextView = layoutView.findViewById(R.id.dns_learn_more_textview)
-        dnsBody.setText(legalRequirements.getString(R.string.dns_message))
-        dnsLearnMore.setText(legalRequirements.getString(R.string.dns_learn_more_tv_message))
+        dnsBody.setText(legalRequirements.getResolvedString(R.string.dns_message))
+        dnsLearnMore.setText(legalRequirements.getResolvedString(R.string.dns_learn_more_tv_message))
 
         //DNS switches
         val clientConfig = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
         // Label strings come from the network config rather than local resources and are reused by
         // DnsSwitchUpdater and DnsErrorHandler, so they must be set before onStart subscribes.
-        textON = clientConfig.getString(R.string.dns_on)
-        textOFF = clientConfig.getString(R.string.dns_off)
+        textON = clientConfig.getResolvedString(R.string.dns_on)
+        textOFF = clientConfig.getResolvedString(R.string.dns_off)
 
         localDnsSwitch = layoutView.findViewById(R.id.dns_local_switch)
         globalDnsSwitch = layoutView.findViewById(R.id.dns_global_switch)

@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.profile.ProfileAvatarManager
+import com.symerex.client.connect.core.profile.ProfileManager2 as ProfileAvatarManager
 import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.tv.FragmentNavigator
@@ -45,7 +45,7 @@ class ProfileDetailsFullViewFragment : TvBaseFragment() {
             return if (StringUtils.hasItems(avatarList)) {
                 // Assumes the first unmatched avatar always yields image details; a null here
                 // throws.
-                ProfileAvatarManager.getAvatarImageDetails(avatarList[DEFAULT_AVATAR_INDEX])!!
+                ProfileAvatarManager.toAvatarKey(avatarList[DEFAULT_AVATAR_INDEX])!!
             } else {
                 ""
             }
@@ -107,7 +107,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
             val avatarManager = ProfileAvatarManager.getInstance()
             val avatarUrl = profile?.avatar_url
             val contentItem = avatarManager.contentItems
-                ?.find { item -> ProfileAvatarManager.getAvatarImageDetails(item).equals(avatarUrl) }
+                ?.find { item -> ProfileAvatarManager.toAvatarKey(item).equals(avatarUrl) }
             // An avatar URL matching no known content item leaves imageRefId as "", not null, so
             // the accessibility text is still set with an empty id.
             imageRefId = if (contentItem != null) contentItem.contentId else ""
@@ -275,8 +275,8 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                 data.user_nick_name = binding.profileName.text.toString().trim { trim -> trim <= ' ' }
                 // A chosen avatar wins; otherwise the default avatar is used, and an empty default
                 // is sent as null rather than "".
-                data.avatar_url = if (ProfileAvatarManager.getAvatarImageDetails(selectedContent).isNotEmpty()) {
-                    ProfileAvatarManager.getAvatarImageDetails(selectedContent)
+                data.avatar_url = if (ProfileAvatarManager.toAvatarKey(selectedContent).isNotEmpty()) {
+                    ProfileAvatarManager.toAvatarKey(selectedContent)
                 } else {
                     val avatarKey = getDefaultAvatarUrl()
                     if (avatarKey.isNotEmpty()) avatarKey else null
@@ -299,8 +299,8 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                 profile?.user_nick_name = binding.profileName.text.toString().trim { trim -> trim <= ' ' }
                 // The stored avatar is replaced only when an avatar was picked on the selection
                 // screen; otherwise the profile keeps its current one.
-                if (ProfileAvatarManager.getAvatarImageDetails(selectedContent).isNotEmpty()) {
-                    profile?.avatar_url = ProfileAvatarManager.getAvatarImageDetails(selectedContent)
+                if (ProfileAvatarManager.toAvatarKey(selectedContent).isNotEmpty()) {
+                    profile?.avatar_url = ProfileAvatarManager.toAvatarKey(selectedContent)
                 }
                 // An empty avatar URL is sent as null, matching the add path, which never sends
                 // "".

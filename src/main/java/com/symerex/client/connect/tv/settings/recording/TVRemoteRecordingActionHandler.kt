@@ -85,7 +85,7 @@ class TVRemoteRecordingActionHandler(
             }
             if (recordActionId != 9) {
                 val message = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
-                        .getString(R.string.program_is_already_being_recorded)
+                        .getResolvedString(R.string.program_is_already_being_recorded)
                 ToastHelper.showToast((presenter.uiFragmentInterface as FragmentNavigator).activity, message)
                 RecordingCallbacks.notifyCancelled(recordActionCallback)
                 return
