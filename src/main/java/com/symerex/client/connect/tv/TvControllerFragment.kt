@@ -214,8 +214,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
 
         // The spinner and snack bar belong to the activity layout, not to this fragment's view, so
         // they are looked up on the activity.
-        loadingSpinner = activity!!.findViewById(R.id.loading_spinner) as ProgressBar
-        snackBar = activity!!.findViewById(R.id.tv_snack_bar) as TvSnackBar
+        loadingSpinner = activity!!.requireViewById(R.id.loading_spinner) as ProgressBar
+        snackBar = activity!!.requireViewById(R.id.tv_snack_bar) as TvSnackBar
 
         // The postroll flow lives in the companion object and outlives this fragment; it is
         // created once and then re-pointed at the current navigator on every activity creation.
@@ -233,14 +233,14 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val tinyDancerEnabled = java.lang.Boolean.TRUE
         Preferences.read(R.string.pref_config_enable_tiny_dancer)
         if (tinyDancerEnabled.equals(null)) {
-            val frameLayout = activity!!.findViewById(R.id.tiny_dancer_container) as FrameLayout
+            val frameLayout = activity!!.requireViewById(R.id.tiny_dancer_container) as FrameLayout
             frameLayout.visibility = View.VISIBLE
             TinyDancer().attach(frameLayout)
             TinyDancer.start(context)
         }
 
         // add the release overlay
-        val container = activity!!.findViewById(R.id.empty_container) as ViewGroup
+        val container = activity!!.requireViewById(R.id.empty_container) as ViewGroup
         container.addView(
             ReleaseOverlay(container.context),
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -255,13 +255,13 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         if (!FeatureFlags.alexaFeatureEnabled) {
             Preferences.read(R.string.pref_enable_alexa_feature)
         } else {
-            voiceCommandManager = VoiceCommandManager(context, loginController)
+            voiceCommandManager = VoiceCommandManager(requireContext(), loginController)
         }
         // The navigator is initialized after the root fragment is shown and before the deep link
         // handler and key handler are built around it.
         fragmentNavigator.initialize()
         deepLinkHandler = TVDeeplinkHandler(
-            activity,
+            requireActivity(),
             fragmentNavigator,
             this,
             loginController,
@@ -274,7 +274,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         lifeCycleActionHandler = ActivityLifeCycleActionHandler(lifecycle)
         // The action handler is registered on this fragment's lifecycle, so it follows the
         // fragment rather than the activity.
-        lifecycle.a(lifeCycleActionHandler)
+        lifecycle.addObserver(lifeCycleActionHandler)
     }
 
     override fun onCreateView(
@@ -340,13 +340,13 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
 
         inHomeStatusDisposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-            AppManager.component.profileManager.inHomeStatusChangedPublisher
+            AppManager.component.profileManager.getInHomeStatusChangedPublisher()
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Boolean> {
             override fun accept(inHome: Boolean) {
                 val profileManager = AppManager.component.profileManager
                 // Leaving home shows an alert only for profiles restricted out of home; the
                 // current screen is told about every status change either way.
-                if (!inHome && profileManager.isUserRestrictedInOOH()) {
+                if (!inHome && profileManager.isUserRestrictedInOOH == true) {
                     profileManager.showNoOutOfHomeRightAlert()
                 }
                 val fragment = fragmentNavigator.currentFragment
@@ -416,7 +416,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 androidTvIntegrationActive = false
             }
             val dependencies = AppManager.component
-            val integration = WatchNextController(context, dependencies)
+            val integration = WatchNextController(requireContext(), dependencies)
             androidTvIntegration = integration
             val integrationLoginController = (dependencies as AppDependencies).loginController()
             val appLifecycle = AppManager.appLifecycle
@@ -808,7 +808,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 EventHub.getInstance().debug("o", "onResumeFragments: commit the queued FragmentTransaction : {}", trans)
                 // Queued transactions are committed in the order they were added; the list is then
                 // cleared so none commits twice.
-                trans.d()
+                trans.commit()
             }
             transactionList.clear()
         }
@@ -858,7 +858,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             activity?.run {
                 intent = null
             }
-            flowAction = deepLinkHandler!!.handleDeepLink(data, context, fragmentsResumed)
+            flowAction = deepLinkHandler!!.handleDeepLink(data, requireContext(), fragmentsResumed)
         } else {
             flowAction = null
         }
@@ -866,7 +866,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         return flowAction
     }
 
-    override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
+    override fun onNetworkConnected(connectionType: NetworkUtil.NetworkState) {
         val playbackFragment = backgroundPlaybackFragment
         val retryInBackground = fragmentNavigator.currentFragment !is HomeFragment
         EventHub.getInstance().debug("BackgroundPlaybackFragment", "Network connected")
@@ -954,7 +954,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             }
         }
 
-        if (AppManager.component.profileManager.isLiteUXMode()) {
+        if (AppManager.component.profileManager.isLiteUXMode) {
             userExperienceModel.content = null
         }
 

@@ -18,9 +18,9 @@ import com.symerex.client.connect.core.epg.LiveFilterManager
 class FilterOverlayView(view: View) {
   private val context = view.context
   val filterLayout: LinearLayout =
-    view.findViewById<LinearLayout>(R.id.filter_layout)
+    view.requireViewById<LinearLayout>(R.id.filter_layout)
   private val filterList: RecyclerView =
-    view.findViewById<RecyclerView>(R.id.filter_list)
+    view.requireViewById<RecyclerView>(R.id.filter_list)
   var listener: FilterListener? = null
   private val filterOpenAnimation: Animation =
     AnimationUtils.loadAnimation(context, R.anim.tv_filter_slide_left)

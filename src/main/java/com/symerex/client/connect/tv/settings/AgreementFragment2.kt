@@ -59,8 +59,8 @@ abstract class AgreementFragment2 : TvBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val titleTextview: TextView = view.findViewById(R.id.agreement_data_title)
-        val agreementTextView: TextView = view.findViewById(R.id.agreement_text)
+        val titleTextview: TextView = view.requireViewById(R.id.agreement_data_title)
+        val agreementTextView: TextView = view.requireViewById(R.id.agreement_text)
 
         // Title text
         titleTextview.text = agreementViewModel.dictionary.getString(agreementViewModel.agreementTextKey)
@@ -87,7 +87,7 @@ abstract class AgreementFragment2 : TvBaseFragment() {
 
         // The logo is loaded only once the app reports ready.
         if (ClientUtils.isAppReady()) {
-            val appLogo: ImageView = view.findViewById(R.id.terms_app_logo)
+            val appLogo: ImageView = view.requireViewById(R.id.terms_app_logo)
             (AppManager.getDependencyProvider() as ConnectComponentImpl).getAnalyticsTracker().imageLoader.setupScreen(
                 appLogo, "action_icon.png"
             )

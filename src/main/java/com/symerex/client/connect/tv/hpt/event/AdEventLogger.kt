@@ -21,21 +21,21 @@ class AdEventLogger(private val eventLogger: j_2) {
         val adData = adItem.adData
         val hptCommonInfo = executor.commonInfo(adItem)
 
-        macroValues.put("[TILE_POSITION]", adItem.position.toString())
-        macroValues.put("[ERROR_CODE]", error)
-        macroValues.put("[ToUnixTimeMilliseconds]", TimeUtils.currentUnixTimeMillis().toString())
-        macroValues.put("[LINE_ITEM_ID]", adItem.lineItemId)
-        macroValues.put("[EXTERNAL_PROVIDER_ID]", adData.getExternalProviderId().toString())
-        macroValues.put("[CTA]", adData.getCallToAction() ?: "")
-        macroValues.put("[ad_error.error_message]", adData.getAdError()?.getErrorMessage() ?: "NA")
+        macroValues.putReplacement("[TILE_POSITION]", adItem.position.toString())
+        macroValues.putReplacement("[ERROR_CODE]", error ?: "")
+        macroValues.putReplacement("[ToUnixTimeMilliseconds]", TimeUtils.currentUnixTimeMillis().toString())
+        macroValues.putReplacement("[LINE_ITEM_ID]", adItem.lineItemId)
+        macroValues.putReplacement("[EXTERNAL_PROVIDER_ID]", adData.externalProviderId.toString())
+        macroValues.putReplacement("[CTA]", adData.callToAction ?: "")
+        macroValues.putReplacement("[ad_error.error_message]", adData.adError?.errorMessage ?: "NA")
         // The error message is expanded before it is stored as [ERROR_MESSAGE], so the tracking
         // urls expanded next see the already substituted text.
-        val errorMessageExpanded = macroValues.expand(errorMessage)
-        macroValues.put("[ERROR_MESSAGE]", errorMessageExpanded)
+        val errorMessageExpanded = macroValues.replaceMacros(errorMessage ?: "")
+        macroValues.putReplacement("[ERROR_MESSAGE]", errorMessageExpanded)
         // Every put above must happen before expandUrls, otherwise the error urls keep their raw
         // macro placeholders.
-        val errorEventsUrls = adData.getTrackingInfo()?.getErrorEventsUrls()
-        val expandedUrls = macroValues.expandUrls(errorEventsUrls)
+        val errorEventsUrls = adData.trackingInfo?.errorEventsUrls
+        val expandedUrls = macroValues.replaceMacrosAll(errorEventsUrls)
         // Each expanded url starts with -1 in the click map; a duplicate url collapses to one key.
         val clickMap: MutableMap<String, Int> = expandedUrls.associateWith { -1 }.toMutableMap()
         val info = HPTErrorInfo()
@@ -103,7 +103,7 @@ class AdEventLogger(private val eventLogger: j_2) {
          */
         fun logErrorEvent(logger: AdEventLogger, adItem: AdItem, errorCode: String?, errorMessage: String, errorDetail: String, diagnosticCode: String) {
             val info = HPTErrorInfo()
-            val errorEventsUrls = adItem.adData.getTrackingInfo()?.getErrorEventsUrls()
+            val errorEventsUrls = adItem.adData.trackingInfo?.errorEventsUrls
             val commonInfo = logger.executor.commonInfo(adItem)
             info.setErrorCode(errorCode)
             info.setErrorMessage(errorMessage)

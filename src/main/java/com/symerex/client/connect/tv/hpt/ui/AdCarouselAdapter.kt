@@ -62,27 +62,27 @@ class AdCarouselAdapter(
      * controllers live as long as the holder and are reused across ads.
      */
     inner class AdViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val rootLayout: RelativeLayout = itemView.findViewById(R.id.rl_hpt_root)
+        val rootLayout: RelativeLayout = itemView.requireViewById(R.id.rl_hpt_root)
 
-        val heroImage: SimpleDraweeView = itemView.findViewById(R.id.hero_image_container)
+        val heroImage: SimpleDraweeView = itemView.requireViewById(R.id.hero_image_container)
 
-        val titleImage: SimpleDraweeView = itemView.findViewById(R.id.ad_title_image)
+        val titleImage: SimpleDraweeView = itemView.requireViewById(R.id.ad_title_image)
 
-        val titleText: TextView = itemView.findViewById(R.id.ad_title_text)
+        val titleText: TextView = itemView.requireViewById(R.id.ad_title_text)
 
-        val descriptionText: TextView = itemView.findViewById(R.id.ad_description)
+        val descriptionText: TextView = itemView.requireViewById(R.id.ad_description)
 
-        val ctaButton: AnimatedButton = itemView.findViewById(R.id.ad_cta_button)
+        val ctaButton: AnimatedButton = itemView.requireViewById(R.id.ad_cta_button)
 
-        val brandingLogo: SimpleDraweeView = itemView.findViewById(R.id.branding_logo)
+        val brandingLogo: SimpleDraweeView = itemView.requireViewById(R.id.branding_logo)
 
-        val gradientOverlay: View = itemView.findViewById(R.id.gradient_overlay)
+        val gradientOverlay: View = itemView.requireViewById(R.id.gradient_overlay)
 
-        val itemParent: RelativeLayout = itemView.findViewById(R.id.adCarItemParent)
+        val itemParent: RelativeLayout = itemView.requireViewById(R.id.adCarItemParent)
 
-        val instructionText: TextView = itemView.findViewById(R.id.hpt_instruction_message)
+        val instructionText: TextView = itemView.requireViewById(R.id.hpt_instruction_message)
 
-        val videoView: TivoAdPlayerView = itemView.findViewById(R.id.ad_video_container)
+        val videoView: TivoAdPlayerView = itemView.requireViewById(R.id.ad_video_container)
 
         val itemController: AdItemController = AdItemController(listener, adLogger)
 

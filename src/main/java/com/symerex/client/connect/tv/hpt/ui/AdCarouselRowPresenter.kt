@@ -34,11 +34,11 @@ class AdCarouselRowPresenter(
      * expansion on the same row it was bound to.
      */
     class AdCarouselViewHolder(itemView: View) : RowPresenter.ViewHolder(itemView) {
-        val rootView: FrameLayout = itemView.findViewById(R.id.ad_carousel_root)
-        val viewPager: HPTViewPager = itemView.findViewById(R.id.ad_carousel_view_pager)
+        val rootView: FrameLayout = itemView.requireViewById(R.id.ad_carousel_root)
+        val viewPager: HPTViewPager = itemView.requireViewById(R.id.ad_carousel_view_pager)
         val pageIndicator: PageIndicator2 =
             itemView.findViewById(R.id.ad_carousel_page_indicator)
-        val logoView: ImageView = itemView.findViewById(R.id.operator_logo)
+        val logoView: ImageView = itemView.requireViewById(R.id.operator_logo)
         val logoFader = FadeController(logoView, BRAND_LOGO_FADE_DURATION)
         var backgroundListener: ColorFader.ColorListener? = null
         var row: AdCarouselRow? = null

@@ -134,8 +134,8 @@ class LinearTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     /** Simple view holder for a tab item view. */
     class TabItemViews(val itemView: View) {
-        val title: TextView = itemView.findViewById(R.id.new_tab_title)
-        val icon: SimpleDraweeView = itemView.findViewById(R.id.tab_icon)
+        val title: TextView = itemView.requireViewById(R.id.new_tab_title)
+        val icon: SimpleDraweeView = itemView.requireViewById(R.id.tab_icon)
 
         /**
          * Equality depends only on itemView, matching hashCode, so two holders of the same view

@@ -80,7 +80,7 @@ class MultiViewPlaybackController(
         startPlayer(binding, channel)
         fetchProgram(channel)
         if (inHomeDisposable == null) {
-            inHomeDisposable = RxJavaInterop.toV3Observable(AppManager.component.profileManager.inHomeStatusChangedPublisher)
+            inHomeDisposable = RxJavaInterop.toV3Observable(AppManager.component.profileManager.getInHomeStatusChangedPublisher())
                 .skip(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(UserInHomeConsumer<Boolean>(this)) { logMessage("In-home status error: $it") }

@@ -51,8 +51,8 @@ class DNSFragment: TvBaseFragment()
 
         titleText = layoutView.findViewById(R.id.dns_title_text)
         val legalRequirements = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
-        val dnsBody: TextView = layoutView.findViewById(R.id.dns_body)
-        val dnsLearnMore: TextView = layoutView.findViewById(R.id.dns_learn_more_textview)
+        val dnsBody: TextView = layoutView.requireViewById(R.id.dns_body)
+        val dnsLearnMore: TextView = layoutView.requireViewById(R.id.dns_learn_more_textview)
         dnsBody.setText(legalRequirements.getResolvedString(R.string.dns_message))
         dnsLearnMore.setText(legalRequirements.getResolvedString(R.string.dns_learn_more_tv_message))
 

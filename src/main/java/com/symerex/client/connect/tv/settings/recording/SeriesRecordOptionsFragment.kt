@@ -179,12 +179,12 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
       * null.
       */
      class RecordOptionsViews(view: ViewGroup) : SeriesOptionsView {
-        val optionContainer: LinearLayout = view.findViewById(R.id.record_option_container)
-        val titleText: TextView = view.findViewById(R.id.tv_record_option_title_text)
-        val episodesText: AnimatedTextView = view.findViewById(R.id.tv_record_option_value_episodes_text)
-        val channelText: AnimatedTextView = view.findViewById(R.id.tv_record_option_value_channel_text)
-        val extendedTimeText: AnimatedTextView = view.findViewById(R.id.tv_record_option_recording_extended_time_text)
-        val confirmButton: AnimatedButton = view.findViewById(R.id.tv_record_option_confirm_btn)
+        val optionContainer: LinearLayout = view.requireViewById(R.id.record_option_container)
+        val titleText: TextView = view.requireViewById(R.id.tv_record_option_title_text)
+        val episodesText: AnimatedTextView = view.requireViewById(R.id.tv_record_option_value_episodes_text)
+        val channelText: AnimatedTextView = view.requireViewById(R.id.tv_record_option_value_channel_text)
+        val extendedTimeText: AnimatedTextView = view.requireViewById(R.id.tv_record_option_recording_extended_time_text)
+        val confirmButton: AnimatedButton = view.requireViewById(R.id.tv_record_option_confirm_btn)
 
 
         override fun getOptionsView(): View? {
