@@ -75,7 +75,7 @@ import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.util.PlatformUtils
 import com.symerex.client.connect.core.recording.RecordingErrorConsumer
-import com.symerex.client.connect.core.util.tinydancer.TinyDancer
+import com.symerex.client.connect.core.util.tinydancer.FpsMeter as TinyDancer
 import com.symerex.client.connect.mobile.CaseDispatchObserver
 import com.symerex.client.connect.tv.android.WatchNextController
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkHandler
@@ -147,7 +147,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 if (navigator.currentFragment is DorvaNexFragment) {
                     // Once playback has started, a visible playback overlay is closed so the video
                     // is not left covered.
-                    navigator.dismissCurrent(true)
+                    navigator.doPop(true)
                 }
                 if (type == MediaSessionType.MAIN && context != null) {
                     val interval = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
@@ -235,8 +235,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         if (tinyDancerEnabled.equals(null)) {
             val frameLayout = activity!!.requireViewById(R.id.tiny_dancer_container) as FrameLayout
             frameLayout.visibility = View.VISIBLE
-            TinyDancer().attach(frameLayout)
-            TinyDancer.start(context)
+            TinyDancer().setViewContainer(frameLayout)
+            TinyDancer.install(requireContext())
         }
 
         // add the release overlay
@@ -249,8 +249,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // The home screen is shown only when the layout has a UI frame; layouts without one skip
         // the root fragment.
         if (activity!!.findViewById<View>(R.id.ui_frame) != null) {
-            fragmentNavigator.setUiVisible(true)
-            fragmentNavigator.showRootFragment(HomeFragment())
+            fragmentNavigator.showUI()
+            fragmentNavigator.replaceUIFragment(HomeFragment())
         }
         if (!FeatureFlags.alexaFeatureEnabled) {
             Preferences.read(R.string.pref_enable_alexa_feature)
@@ -306,7 +306,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         super.onStart()
         val currentFragment = fragmentNavigator.currentFragment
         if (currentFragment != null && currentFragment.shouldDismissOnStart()) {
-            fragmentNavigator.dismissCurrent(true)
+            fragmentNavigator.doPop(true)
         }
         // The listener added here is removed in onStop, keeping one registration per started
         // period.
@@ -476,12 +476,12 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         (AppManager.component as AppDependencies).networkMonitor().unregister(this)
 
         if (fragmentNavigator.currentFragment is DorvaNexFragment) {
-            fragmentNavigator.dismissCurrent(true)
+            fragmentNavigator.doPop(true)
         }
 
         // After this, the navigator queues fragment transactions until onResumeFragments commits
         // them.
-        fragmentNavigator.resumed = false
+        fragmentNavigator.canCommit = false
         val helpController = liveHelpController!!
         val mediaController = helpController.mediaController
         if (mediaController != null) {
@@ -704,7 +704,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // A BACK long press steps back one screen, except on the home screen or on screens that do
         // not take long presses.
         if (fragment != null && KeyEvent.KEYCODE_BACK == keyCode && fragment.handlesLongPress() && fragment !is HomeFragment) {
-            fragmentNavigator.goBack()
+            fragmentNavigator.doPop(false)
             return true
         }
         return fragment != null && fragment.interceptLongPress(event)
@@ -794,7 +794,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val navigator = fragmentNavigator
         // Marking the navigator resumed first makes later transactions commit at once instead of
         // being queued.
-        navigator.resumed = true
+        navigator.canCommit = true
 
         // Commit the FragmentTransactions that were queued while the fragments were not resumed
         val transactionList = navigator.pendingTransactions
