@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.modules
 
+import app.tv.details.BrowseAllFragment
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
@@ -56,7 +57,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     var focusedItemIndex = 0
     var selectedSectionIndex = 0
     var selectedSection: ModuleSection? = null
-    var itemsRowPresenter: ModulesFragment? = null
+    var itemsRowPresenter: BrowseAllFragment? = null
     lateinit var rowsAdapter: ArrayObjectAdapter
     lateinit var contentProvider: ModuleContentProvider
     lateinit var rowFactory: ContentRowBuilder
@@ -136,7 +137,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             // With the selection beyond the second row when the screen restarts, the rows
             // fragment's d view is hidden.
             if (it.getSelectedPosition() > 1)
-                it.d.visibility = View.INVISIBLE
+                it.titleView.visibility = View.INVISIBLE
         }
     }
 
@@ -152,12 +153,12 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         if (rowFragment == null) {
             // create a new row fragment and data
             itemsRowPresenter = createModulesFragment()
-            itemsRowPresenter!!.N0(itemClickListener)
-            itemsRowPresenter!!.a0 = itemSelectedListener
-            itemsRowPresenter!!.M0(rowsAdapter)
+            itemsRowPresenter!!.setOnItemViewClickedListener(itemClickListener)
+            itemsRowPresenter!!.setOnItemViewSelectedListener(itemSelectedListener)
+            itemsRowPresenter!!.adapter = rowsAdapter
             val title = contentProvider.getTitle()
-            itemsRowPresenter!!.c = title
-            itemsRowPresenter!!.e?.e(title)
+            itemsRowPresenter!!.title = title
+            itemsRowPresenter!!.titleViewAdapter?.setTitle(title)
 
             // add the fragment
             val transaction = fragmentManager.beginTransaction()
@@ -221,8 +222,8 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         }
         setPlaybackActive(true)
         loadSubscription = contentProvider.getSections()
-            .m(AndroidSchedulers.mainThread())
-            .o(object : Subscriber<ModuleSection>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Subscriber<ModuleSection>() {
 
                 // Per-load flags. The first item clears old rows only when fresh data arrives, so
                 // cached rows stay visible until then.
@@ -447,7 +448,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         loadSections()
     }
 
-    open fun createModulesFragment(): ModulesFragment = ModulesFragment()
+    open fun createModulesFragment(): BrowseAllFragment = BrowseAllFragment()
 
     override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?,
                                 rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
