@@ -81,18 +81,18 @@ class LoginStatusChangeController(
 
     inner class WelcomeStep : Task() {
 
-        private val model = TermsOfServiceManager(0)
+        private val model = TermsOfServiceManager()
 
         override fun run() {
             val termsFragment = TermsOfUseFragment()
-            TermsOfServiceManager.setPrivacyListener(CallbackDispatcher(this, 10))
-            termsFragment.model = model
+            TermsOfServiceManager.listener = CallbackDispatcher(this, 10)
+            termsFragment.termsHelper = model
             navigator.pushUIFragment(termsFragment, true)
         }
 
         override fun canSkip(): Boolean {
             // Skipped unless terms acceptance is required.
-            return !model.isRequired()
+            return !model.needsTermsAcceptance()
         }
     }
 
@@ -101,30 +101,30 @@ class LoginStatusChangeController(
         private val model: PersonalizedAdsManager
 
         init {
-            this.model = PersonalizedAdsManager(0)
+            this.model = PersonalizedAdsManager()
         }
 
         override fun run() {
             val currFragment = PersonalizedAdsFragment()
             // Accepting and declining both clear the static listener and finish the step, so the
             // sequence moves on either way and the listener does not leak to later screens.
-            PersonalizedAdsManager.setPrivacyListener(object : PersonalizedAdsManager.PersonalizedAdsListener() {
-                override fun onAccept() {
-                    PersonalizedAdsManager.setPrivacyListener(null)
+            PersonalizedAdsManager.listener = object : PersonalizedAdsManager.PersonalizedAdsListener {
+                override fun onAccepted() {
+                    PersonalizedAdsManager.listener = null
                     finish()
                 }
 
-                override fun onDecline() {
-                    PersonalizedAdsManager.setPrivacyListener(null)
+                override fun onDeclined() {
+                    PersonalizedAdsManager.listener = null
                     finish()
                 }
-            })
+            }
             currFragment.model = model
             navigator.pushUIFragment(currFragment, true)
         }
 
         override fun canSkip(): Boolean {
-            return !model.isRequired()
+            return !model.needsConsent()
         }
 
     }
@@ -134,30 +134,30 @@ class LoginStatusChangeController(
         private val model: ViewershipDataManager
 
         init {
-            this.model = ViewershipDataManager(0)
+            this.model = ViewershipDataManager()
         }
 
         override fun run() {
             val currFragment = TermsFragment()
             // Accepting and declining both clear the static listener before finishing, as in
             // SignupStep.
-            ViewershipDataManager.setPrivacyListener(object : ViewershipDataManager.ViewershipDataListener() {
-                override fun onAccept() {
-                    ViewershipDataManager.setPrivacyListener(null)
+            ViewershipDataManager.listener = object : ViewershipDataManager.ViewershipDataListener {
+                override fun onAccepted() {
+                    ViewershipDataManager.listener = null
                     finish()
                 }
 
-                override fun onDecline() {
-                    ViewershipDataManager.setPrivacyListener(null)
+                override fun onDeclined() {
+                    ViewershipDataManager.listener = null
                     finish()
                 }
-            })
+            }
             currFragment.model = model
             navigator.pushUIFragment(currFragment, true)
         }
 
         override fun canSkip(): Boolean {
-            return !model.isRequired()
+            return !model.needsAgreement()
         }
 
     }
@@ -193,7 +193,7 @@ class LoginStatusChangeController(
             purchaseRefresher.start()
 
             // The playback overlay is kept when the user is out of home.
-            if (!ClientUtils.isUserOutOfHome()) {
+            if (!ClientUtils.isUserOutOfHome) {
                 playbackController.hideOverlay()
             }
 
@@ -232,7 +232,7 @@ class LoginStatusChangeController(
             sequence.tasks.add(PostLoginStep())
         }
         sequence.onComplete = SequenceCompleteAction(this, currentFragment)
-        sequence.start()
+        sequence.runNext()
     }
 
     /* END logic for a sequence of UI elements after login */
@@ -262,7 +262,7 @@ class LoginStatusChangeController(
                     uiSequenceSubscription!!.dispose()
                 }
 
-                (this@LoginStatusChangeController.navigator as FragmentNavigator).resetNavigation()
+                (this@LoginStatusChangeController.navigator as FragmentNavigator).popToFirstFragment(false)
                 EventHub.getInstance().mediaStats.setEndReason(MediaStats.EndReason.USER,
                     "signed_out")
                 playbackController.onSignedOut()

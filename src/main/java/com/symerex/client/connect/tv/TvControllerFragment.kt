@@ -854,7 +854,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val profileSelectionModel = loginFlowController!!.profileSelectionController.model
         // Deep links wait until a profile is picked, unless the feature flag always allows them;
         // when handled, the activity intent is cleared so it is not handled again.
-        if (profileSelectionModel.isProfileSelected() || FeatureFlags.isDeepLinkAlwaysAllowed()) {
+        if (profileSelectionModel.isSelected || FeatureFlags.isDeepLinkAlwaysAllowed()) {
             activity?.run {
                 intent = null
             }

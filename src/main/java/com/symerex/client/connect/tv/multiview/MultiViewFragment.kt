@@ -123,8 +123,8 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         // resumes the main player, except when the content host shows the standby screen.
         if (!playbackStopped) {
             val controller = tvController as TvControllerFragment
-            if (controller.contentHost.currentFragment !is StandbyFragment) {
-                controller.playDeepLinkedContent = false
+            if (controller.fragmentNavigator.currentFragment !is StandbyFragment) {
+                controller.isPlayingDeepLink = false
                 controller.resumePlayback()
                 val controller2 = MediaSessionHolder.getInstance().mediaController
                 // A paused session is restarted explicitly, because it was stopped when this
@@ -385,7 +385,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
                 EventHub.getInstance().debug("", "exception in setting bi events: $e")
             }
 
-            (tvController as TvControllerFragment).reportScreenName()
+            (tvController as TvControllerFragment).reportCurrentScreen()
         }
     }
 

@@ -127,7 +127,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
         setAdapter(adapter)
 
         // The cast requires uiActionHandler to be a TvControllerFragment.
-        uiActionHandler?.run { (this@ManageProfilesFragment.uiActionHandler as TvControllerFragment).reportScreenName() }
+        uiActionHandler?.run { (this@ManageProfilesFragment.uiActionHandler as TvControllerFragment).reportCurrentScreen() }
         setSelectedPosition(0, true)
     }
 

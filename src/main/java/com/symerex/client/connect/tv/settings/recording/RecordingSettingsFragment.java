@@ -129,7 +129,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         this.viewModel.onScreenEntered2();
         PlaybackCallbacks playbackCallbacks = this.tvController;
         if (playbackCallbacks != null) {
-            ((TvControllerFragment) playbackCallbacks).reportScreenName();
+            ((TvControllerFragment) playbackCallbacks).reportCurrentScreen();
         }
         updateEmptyView();
         // Requires gridFragment, which onViewCreated sets only when no tagged child fragment
