@@ -558,6 +558,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
     }
 
+    /** Sends a key as if it came from the remote, through the activity's dispatch. */
+    fun dispatchKey(event: KeyEvent): Boolean = requireActivity().dispatchKeyEvent(event)
+
     //returns true if the key event was handled
     override fun handleKeyEvent(event: KeyEvent): Boolean {
         // The first key after an emergency alert force tune only clears the force tune state and

@@ -49,7 +49,7 @@ class FilterOverlayView(view: View) {
       filterLayout.visibility = View.GONE
     }
     // Cleared at once, even when the exit animation is still running.
-    LiveFilterManager.getInstance().setSelectedFilter(null)
+    LiveFilterManager.getInstance().selectedFilter = null
   }
 
   //Interact with filter recyclerview
@@ -70,7 +70,7 @@ class FilterOverlayView(view: View) {
           val view = holder.itemView
           val textView = view as TextView
           textView.setText(filterList.get(position).display_name)
-          textView.setContentDescription(AppManager.appDependencies.stringProvider.getString(
+          textView.setContentDescription(AppManager.component.networkConfig.getFormattedString(
               R.string.accessibility_filter, filterList.get(position).display_name
           ))
           // Views are recycled, so both ids are reset before the edge rows set their own.
@@ -106,14 +106,14 @@ class FilterOverlayView(view: View) {
       }
     this.filterList.adapter = filterAdapter
     this.filterList.setLayoutManager(LinearLayoutManager(context))
-    if (filterManager.getSelectedFilter() == null) {
+    if (filterManager.selectedFilter == null) {
       this.filterList.scrollToPosition(0)
       this.filterList.requestFocus()
     } else {
       val liveFilterManager = LiveFilterManager.getInstance()
       val selectedPosition =
-          if (liveFilterManager.getSelectedFilter() == null) -1 else liveFilterManager.getFilters()
-              .indexOf(liveFilterManager.getSelectedFilter())
+          if (liveFilterManager.selectedFilter == null) -1 else liveFilterManager.getFilters()
+              .indexOf(liveFilterManager.selectedFilter)
       if (selectedPosition >= 0) {
         this.filterList.scrollToPosition(selectedPosition)
       }

@@ -29,8 +29,8 @@ import app.mainmenu.ActivityHost
 class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
   private val catchUpEnabled = ServiceAccessor.getClientConfig().getBoolean("show_catchup")
   private val localChannelsSupported = ClientUtils.hasExternalLocalChannels(ServiceAccessor.getClientConfig())
-  private val dmaManager = AppManager.appDependencies.epgDmaManager
-  private val favoritesManager = AppManager.appDependencies.favoritesManager
+  private val dmaManager = AppManager.component.epgDmaManager
+  private val favoritesManager = AppManager.component.favoritesManager
   var contentHost: ActivityHost? = null
   private var buttonsOverlay: LinearLayout? = null
   private var buttonDma: Button? = null
@@ -100,9 +100,9 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
     // The DMA button is always hidden, even after the refresh; it stays in the list but never
     // joins the focus chain.
     buttonDma!!.visibility = GONE
-    if (ClientUtils.isFavoritesModeSupported()) {
+    if (ClientUtils.isFavoritesModeSupported) {
       buttonFavorite!!.visibility = VISIBLE
-      val isFavoriteMode = FavoritesManager.isFavoriteModeForActiveProfile(favoritesManager)
+      val isFavoriteMode = favoritesManager.isFavoriteModeForProfile(AppManager.component.profileManager.activeProfileId)
       buttonFavorite!!.isSelected = isFavoriteMode
       // A favorite button stays reachable when favorite mode is already on, so the user can turn
       // it off, or when there are favorites with offers to switch to.
@@ -112,12 +112,12 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
       buttonFavorite!!.visibility = GONE
       favoriteButtonHint!!.visibility = GONE
     }
-    if (catchUpEnabled && !AppManager.appDependencies.profileManager.isBte1UXMode()) {
+    if (catchUpEnabled && !AppManager.component.profileManager.isBte1UXMode) {
       buttonReplay!!.visibility = VISIBLE
     } else {
       buttonReplay!!.visibility = GONE
     }
-    val isInHome = !ClientUtils.isUserOutOfHome()
+    val isInHome = !ClientUtils.isUserOutOfHome
     // Replay is disabled out of home even when visible, and the hint then switches to the
     // out-of-home text and is forced visible.
     buttonReplay!!.isEnabled = isInHome
@@ -177,7 +177,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
       }
     }
     // Runs on both paths, so the selected filter is cleared even before an animated exit finishes.
-    LiveFilterManager.getInstance().setSelectedFilter(null)
+    LiveFilterManager.getInstance().selectedFilter = null
   }
 
   //Hide overlay and filter
@@ -208,7 +208,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
       localChannelsButton.setOnClickListener(e_2(transitionOverlay, 15))
 
       val favoriteButton = transitionOverlay.buttonFavorite
-      val isFavoriteMode = FavoritesManager.isFavoriteModeForActiveProfile(transitionOverlay.favoritesManager)
+      val isFavoriteMode = transitionOverlay.favoritesManager.isFavoriteModeForProfile(AppManager.component.profileManager.activeProfileId)
       favoriteButton!!.isSelected = isFavoriteMode
       favoriteButton.onFocusChangeListener = MultiFocusListener(transitionOverlay, 0)
       favoriteButton.setOnClickListener(i_2(transitionOverlay, 13))
@@ -247,8 +247,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
       val visibleButtons = transitionOverlay.visibleAndFocusableButtons
       val enabledButtons = visibleButtons.stream()
           .filter { button: Button? -> button!!.isEnabled }
-          .collect
-              (Collectors.toList())
+          .collect(Collectors.toList())
       // Nothing can take focus, so the column is shown without requesting focus or tracking
       // analytics.
       if (enabledButtons.isEmpty()) {
