@@ -132,7 +132,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     var androidTvIntegration: WatchNextController? = null
     @JvmField
     var userExperienceModel: UserExperienceModel =
-        UserExperienceModel().also { MediaSessionHolder.getInstance().userExperienceModel = it }
+        UserExperienceModel().also { MediaSessionHolder.getInstance().experienceModel = it }
     @JvmField
     var isPlayingDeepLink = false
     @JvmField

@@ -40,7 +40,7 @@ class SimpleAdListener(private val helper: AdPlaybackHelper) : AdPlaybackHelper.
         val lineItemId = helper.currentAdItem?.lineItemId
         // The companion video text is Base64 encoded so it sits on one field in the performance
         // category; DEFAULT may add line breaks.
-        val vastData = helper.currentAdItem?.adData?.getCompanionVideo()?.let {
+        val vastData = helper.currentAdItem?.adData?.companionVideo?.let {
             Base64.encodeToString(it.toByteArray(), Base64.DEFAULT)
         }
         val category = "lineItemId:${lineItemId ?: "NA"} \n\nvast_url:${vastData ?: "NA"}"

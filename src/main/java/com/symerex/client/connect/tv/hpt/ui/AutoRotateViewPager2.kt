@@ -85,7 +85,7 @@ open class AutoRotateViewPager2 @JvmOverloads constructor(context: Context, attr
         rotationHandler = RotationHandler(this)
 
         val view = LayoutInflater.from(context).inflate(R.layout.view_pager, this, true)
-        viewPager = view.findViewById<ViewPager2>(R.id.view_pager)
+        viewPager = view.requireViewById<ViewPager2>(R.id.view_pager)
         // ViewPager2 hosts a RecyclerView as its first child; making it unfocusable keeps DPAD
         // focus on this view so the key handling below sees the events.
         val viewPagerFirstChild = viewPager.getChildAt(0)

@@ -68,7 +68,7 @@ class ExpansionController {
 
   var view: View? = null
   private var animator: ValueAnimator? = null
-  val mediaController = MediaSessionHolder.instance.mediaController
+  val mediaController = MediaSessionHolder.getInstance().mediaController
 
   /**
    * Animates the expansion or collapse of the playback container.
@@ -112,6 +112,22 @@ class ExpansionController {
 
   }
 
+  /** Expands the bound view to full screen. */
+  fun expandAd() {
+    view?.let { animateExpansion(it, true) }
+  }
+
+  /** Returns the bound view to its collapsed height. */
+  fun collapse() {
+    view?.let { animateExpansion(it, false) }
+  }
+
+  /** Stops a running expand or collapse where it is. */
+  fun cancelExpansion() {
+    animator?.cancel()
+    animator = null
+  }
+
   /** ObservableProperty implementation that triggers appropriate actions when expansion state changes. */
   inner class ExpansionState(initialValue: Boolean) :
       ObservableProperty<Boolean>(initialValue) {
@@ -134,25 +150,25 @@ class ExpansionController {
           println("Volume is muted")
           // Live mode sends a custom fade action with empty extras; other modes call the
           // controller's direct methods.
-          if(MediaSessionHolder.instance.experienceModel.mode == LIVE_MODE)
+          if(MediaSessionHolder.getInstance().experienceModel.mode == LIVE_MODE)
           {
             val mCustomExtras = Bundle()
-            mediaController.getTransportControls()
-              .sendCustomAction("fadeInAudioCustomAction", mCustomExtras)
+            mediaController?.getTransportControls()
+              ?.sendCustomAction("fadeInAudioCustomAction", mCustomExtras)
           }
           else{
-            mediaController.getTransportControls().pause()
+            mediaController?.getTransportControls()?.pause()
           }
         } else {
           println("Volume is un-mute")
-          if(MediaSessionHolder.instance.experienceModel.mode == LIVE_MODE)
+          if(MediaSessionHolder.getInstance().experienceModel.mode == LIVE_MODE)
           {
             val mCustomExtras = Bundle()
-            mediaController.getTransportControls()
-              .sendCustomAction("fadeOutAudioCustomAction", mCustomExtras)
+            mediaController?.getTransportControls()
+              ?.sendCustomAction("fadeOutAudioCustomAction", mCustomExtras)
           }
           else{
-            mediaController.getTransportControls().play()
+            mediaController?.getTransportControls()?.play()
           }
 
         }

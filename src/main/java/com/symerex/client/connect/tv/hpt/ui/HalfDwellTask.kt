@@ -10,7 +10,7 @@ internal class HalfDwellTask(private val manager: AdCarouselTransitionManager, p
         AdCarouselTransitionManager.log("onHalfDwellTimeElapsed")
         
         val business = manager.expansionController
-        val alreadyExpanded = business != null && business.isExpandedOrExpanding()
+        val alreadyExpanded = business != null && business.isExpandedOrExpanding2
         if (manager.focused && !alreadyExpanded) {
             AdCarouselTransitionManager.log("Expand Ad Carousel")
             // Expanding twice is avoided by the check above, so repeated firings leave the
