@@ -51,9 +51,8 @@ class CarouselAdConverter(private val dependencies: HptDependencies) : FunctionB
         }
 
         return PCDCarouselData(
-            type, id, "", title, carouselPath, null, null, ads,
-            false, false, false, false, false, false,
-            cacheMaxAge, refreshRate, null
+            type, id, "", title, carouselPath, adDataList = ads,
+            cacheMaxAge = cacheMaxAge, adRefreshRate = refreshRate
         )
     }
 }
