@@ -1,6 +1,5 @@
 package com.symerex.client.connect.tv.modules
 
-import app.tv.details.BrowseAllFragment
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
@@ -17,6 +16,7 @@ import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import androidx.lifecycle.ViewModelProvider
+import app.tv.details.BrowseAllFragment
 import app.tv.rows3.ContentRowBuilder
 import app.tasks3.ContentClickContext
 import com.fortcollins.tv.platform.R

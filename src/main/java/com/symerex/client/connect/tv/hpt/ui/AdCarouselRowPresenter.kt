@@ -10,6 +10,7 @@ import androidx.leanback.widget.RowPresenter
 import androidx.recyclerview.widget.RecyclerView
 import animation2.FadeController
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.ui.EndlessCirclePageIndicator
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.ClientUtils
@@ -36,8 +37,8 @@ class AdCarouselRowPresenter(
     class AdCarouselViewHolder(itemView: View) : RowPresenter.ViewHolder(itemView) {
         val rootView: FrameLayout = itemView.requireViewById(R.id.ad_carousel_root)
         val viewPager: HPTViewPager = itemView.requireViewById(R.id.ad_carousel_view_pager)
-        val pageIndicator: PageIndicator2 =
-            itemView.findViewById(R.id.ad_carousel_page_indicator)
+        val pageIndicator: EndlessCirclePageIndicator =
+            itemView.requireViewById(R.id.ad_carousel_page_indicator)
         val logoView: ImageView = itemView.requireViewById(R.id.operator_logo)
         val logoFader = FadeController(logoView, BRAND_LOGO_FADE_DURATION)
         var backgroundListener: ColorFader.ColorListener? = null
@@ -109,14 +110,14 @@ class AdCarouselRowPresenter(
         actualAdapter?.notifyDataSetChanged() // refresh the bound items
 
         // restore the pager's own position if it has one
-        val position = hptViewPager.currentPosition
+        val position = hptViewPager.currentItem
         // Position 0 is skipped because a freshly bound pager is already there.
-        if (position > 0) hptViewPager.setCurrentItem(position)
-        hptViewPager.setActualCount(pagerAdapter.itemCount)
+        if (position > 0) hptViewPager.currentItem = position
+        hptViewPager.actualCount = pagerAdapter.itemCount
         hptViewPager.setBeforePageChangeCallback(transitionManager)
         // Rotation is driven by the transition manager's dwell timers instead of the pager's own
         // rotation.
-        hptViewPager.rotationEnabled = false
+        hptViewPager.autoRotateEnabled = false
 
         // set up the page indicator
         val indicator = holder.pageIndicator
@@ -131,7 +132,7 @@ class AdCarouselRowPresenter(
         pageListener = pageChangeListener
         val pagePosition = currentPosition
         if (pagePosition != -1) {
-            hptViewPager.scrollTo(pagePosition, true)
+            hptViewPager.setPage(pagePosition, true)
         }
 
         // get the carousel manager to handle playback
@@ -145,7 +146,7 @@ class AdCarouselRowPresenter(
         val colorListener = BackgroundColorListener(this).also {
             holder.backgroundListener = it
         }
-        row.colorController.addListener(colorListener)
+        row.colorController.listeners.add(colorListener)
 
         // set up logo animations and image
         val itemView = rowViewHolder.view
@@ -181,7 +182,7 @@ class AdCarouselRowPresenter(
             expansionController.cancelExpansion()
             // The listener must be removed from the row's color controller, since the controller
             // can outlive this view.
-            profHolder.backgroundListener?.let { colorController.removeListener(it) }
+            profHolder.backgroundListener?.let { colorController.listeners.remove(it) }
         }
 
         profHolder.backgroundListener = null
