@@ -490,7 +490,7 @@ class FragmentNavigator(
       return
     }
 
-    val forceVoiceless = (AppManager.appComponent as ConnectComponentImpl).clientConfig()
+    val forceVoiceless = (AppManager.appComponent as ConnectComponentImpl).clientConfig
       .getBoolean("force_voiceless_search")
 
     val fragment: TvBaseFragment =

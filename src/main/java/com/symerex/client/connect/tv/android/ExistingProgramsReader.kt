@@ -7,10 +7,10 @@ import androidx.tvprovider.media.tv.WatchNextProgram
  * A simple reader for populating a map of programs given a cursor row of column data
  */
 internal class ExistingProgramsReader constructor(
-        private val hiddenProgramIds: ArrayList<Long>,
-        private val programs: HashMap<String, WatchNextProgram>,
+        private val hiddenProgramIds: MutableList<Long>,
+        private val programs: MutableMap<String, WatchNextProgram>,
         private val idsToKeep: Set<String>,
-        private val programIdsToDelete: ArrayList<Long>)
+        private val programIdsToDelete: MutableList<Long>)
     : (Cursor) -> Unit {
 
     /**

@@ -2,7 +2,9 @@ package com.symerex.client.connect.tv.android
 
 import android.content.Context
 import android.database.Cursor
+import android.media.tv.TvContract
 import android.os.Build
+import android.provider.BaseColumns
 import androidx.tvprovider.media.tv.TvContractCompat
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.DispatchRunnable
@@ -66,7 +68,7 @@ class WatchNextController(context: Context, dp: DependencyProvider) {
 
         // Identify all current programs
         val deleteTheseProgramIds = ArrayList<Long>()
-        // Column order follows AuthToken.projection: 0 program id, 1 internal provider id, 2 the
+        // Column order follows projection: 0 program id, 1 internal provider id, 2 the
         // flag read here.
         api.forEachCursorRow {
             val programId = it.getLong(0)
@@ -115,7 +117,7 @@ class WatchNextController(context: Context, dp: DependencyProvider) {
             val cursor: Cursor?
             try {
                 cursor = context
-                    .contentResolver.query(TvContractCompat.WatchNextPrograms.CONTENT_URI, AuthToken.projection, null, null, null, null)
+                    .contentResolver.query(TvContractCompat.WatchNextPrograms.CONTENT_URI, projection, null, null, null, null)
             } catch (ex: Exception) {
                 disabled = true
                 log("Watch Next query failed with exception: $ex")
@@ -128,6 +130,10 @@ class WatchNextController(context: Context, dp: DependencyProvider) {
     }
 
     companion object {
+        /** Columns read from the Watch Next table: 0 program id, 1 internal provider id, 2 browsable. */
+        val projection = arrayOf(BaseColumns._ID, TvContract.WatchNextPrograms.COLUMN_INTERNAL_PROVIDER_ID,
+            TvContract.WatchNextPrograms.COLUMN_BROWSABLE)
+
         fun log(s: String) { EventHub.getInstance().debug("WatchNext", "$s")}
 
         /**

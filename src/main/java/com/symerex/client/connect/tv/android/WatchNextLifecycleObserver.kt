@@ -29,7 +29,7 @@ class WatchNextLifecycleObserver constructor(private val watchNextController: Wa
                 refreshWatchNext()
             } else {
                 if (isWatchNextSupported()) {
-                    log("Initiating watch next data loading")
+                    WatchNextController.log("Initiating watch next data loading")
                     watchNextSubscription?.dispose();
 
                     val recentQuery: RecentsQuery = RecentsQuery().apply {

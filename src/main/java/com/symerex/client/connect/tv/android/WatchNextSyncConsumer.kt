@@ -34,7 +34,7 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
 
     // Fills existingPrograms with rows whose key is still wanted, queues others for deletion, and
     // collects browsable ids for the cap below.
-    api.forEachCursorRow(ReadExistingWatchNextProgramsAndDeleteOthers(programsBrowsable, existingPrograms, contentIdsMap, programsToDelete))
+    api.forEachCursorRow(ExistingProgramsReader(programsBrowsable, existingPrograms, contentIdsMap, programsToDelete))
     // Only the first 20 collected ids survive; with 25 collected, the last 5 are queued for
     // deletion.
     if (programsBrowsable.size > cursorMaxSize) {

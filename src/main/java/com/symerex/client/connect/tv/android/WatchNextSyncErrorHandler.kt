@@ -5,6 +5,6 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 class WatchNextSyncErrorHandler(val controller: WatchNextController) : ConsumerBase<Throwable> {
   override fun accept(throwable: Throwable) {
     // Failures are only logged; the controller is not disabled here.
-    WatchNextController.logError(controller, "Syncing Watch Next row with recents failed", throwable)
+    controller.logError("Syncing Watch Next row with recents failed", throwable)
   }
 }
