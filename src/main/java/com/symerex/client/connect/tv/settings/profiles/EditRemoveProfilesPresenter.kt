@@ -104,11 +104,11 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
         ProfileManager2.loadAvatar(profile, binding.avatar as SimpleDraweeView, false, null)
 
         (binding.profileButtonEdit as AnimatedButton).setContentDescription(clientDictionary.getStringWithReplacements(R.string.accessibility_edit_profile,
-                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)))
+                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name) as Map<String, String>))
         (binding.profileButtonEdit as AnimatedButton).setOnClickListener { listener.onEditProfile(profile) }
 
         (binding.profileButtonRemove as AnimatedButton).setContentDescription(clientDictionary.getStringWithReplacements(R.string.accessibility_remove_profile,
-                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)))
+                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name) as Map<String, String>))
         // is_admin_profile is a string, so parseBoolean treats null or anything other than "true"
         // (case-insensitive) as false and the remove button is shown. The admin branch only hides
         // the button and leaves the click listener set by an earlier bind in place.

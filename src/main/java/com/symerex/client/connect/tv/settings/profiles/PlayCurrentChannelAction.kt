@@ -10,14 +10,14 @@ class PlayCurrentChannelAction(private val fragment: ManageProfilesFragment) : D
     override fun onProfileMenuAction() {
         val chan = ChannelSelector.getPreviousOrFirstPlayableChannel()
         chan?.run {
-            val mediaContent = MediaSessionHolder.getInstance().currentSessionInfo?.programData
+            val mediaContent = MediaSessionHolder.getInstance().getCurrentSessionInfo()?.programData
             // The match ignores case. The same channel is played again from its content data; any
             // other case reloads with false.
             if (channelId.equals(mediaContent?.channel_id?:"", ignoreCase = true)) {
-                PlaybackHelper(fragment.uiActionHandler, fragment.uiFragmentInterface)
+                PlaybackHelper(fragment.uiActionHandler!!, fragment.uiFragmentInterface!!)
                     .playContent(ContentDataFactory.fromChannel(chan))
             } else {
-                PlaybackHelper(fragment.uiActionHandler, fragment.uiFragmentInterface).reloadContent(false)
+                PlaybackHelper(fragment.uiActionHandler!!, fragment.uiFragmentInterface!!).reloadContent(false)
             }
         }
 

@@ -14,6 +14,7 @@ import com.fortcollins.tv.platform.R
 import app.mainmenu.TvBaseFragment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.LocalizedTextView
+import com.symerex.client.connect.tv.FragmentNavigator
 
 /**
  * Hosts DefaultProfileMenuFragment under a fixed tag inside its placeholder layout.
@@ -37,7 +38,7 @@ class ProfileSelectionFragment : TvBaseFragment() {
         if (!loggedIn && uiFragmentInterface != null) {
             // The pop is posted to the main looper, so it runs after the login callback returns
             // rather than inside it.
-            Handler(Looper.getMainLooper()).post { this@ProfileSelectionFragment.uiFragmentInterface!!.doPop(true) }
+            Handler(Looper.getMainLooper()).post { (this@ProfileSelectionFragment.uiFragmentInterface as FragmentNavigator).doPop(true) }
         }
     }
 

@@ -55,13 +55,13 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
         // Null when the fragment has no activity; the result replaces {CARRIER_DISPLAY_NAME} in
         // the description.
         val carrierDisplayName = activity?.getString(R.string.app_name)
-        (binding.userEducationText as TextView).text = clientDictionary.getStringReplaced(
+        (binding.userEducationText as TextView).text = clientDictionary.getStringWithReplacements(
             R.string.create_profile_description_text,
-            ImmutableMap.ofOne("{CARRIER_DISPLAY_NAME}", carrierDisplayName)
+            ImmutableMap.ofOne("{CARRIER_DISPLAY_NAME}", carrierDisplayName) as Map<String, String>
         )
         // Title and description are joined into one content description, so a screen reader reads
         // both when the title is reached.
-        view.findViewById<View>(R.id.user_education_title).contentDescription = StringUtils.join(
+        view.requireViewById<View>(R.id.user_education_title).contentDescription = StringUtils.join(
             clientDictionary.getResolvedString(R.string.create_profile_title_text),
             (binding.userEducationText as TextView).text
         )
@@ -79,9 +79,9 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
             AppManager.mainController.voiceOver.announceDelayed(
                 2000,
-                clientDictionary.getStringReplaced(
+                clientDictionary.getStringWithReplacements(
                     R.string.create_profile_description_text,
-                    ImmutableMap.ofOne("{CARRIER_DISPLAY_NAME}", activity?.getString(R.string.app_name))
+                    ImmutableMap.ofOne("{CARRIER_DISPLAY_NAME}", activity?.getString(R.string.app_name)) as Map<String, String>
                 )
             )
         }
@@ -108,7 +108,7 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
                     (uiFragmentInterface as FragmentNavigator).replaceUIFragment(fragment)
                 }
             }
-            (binding.userEducationCancel as AnimatedButton).id -> (uiFragmentInterface as FragmentNavigator).popUIFragment(true)
+            (binding.userEducationCancel as AnimatedButton).id -> (uiFragmentInterface as FragmentNavigator).doPop(true)
 
             else -> {}
         }
