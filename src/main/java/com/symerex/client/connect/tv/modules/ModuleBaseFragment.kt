@@ -108,7 +108,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.module_container_layout, container, false)
-        noResultsView = view.findViewById(R.id.no_results)
+        noResultsView = view.requireViewById(R.id.no_results)
         // Only the first time is the inline module created, so it survives view recreation while
         // the fragment instance lives.
         if (moduleController == null) {

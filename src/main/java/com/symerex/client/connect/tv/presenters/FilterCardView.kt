@@ -47,13 +47,13 @@ class FilterCardView : BaseCardView {
         // getContext() is the ContextThemeWrapper passed to super, so the inflated layout picks up
         // that style.
         LayoutInflater.from(getContext()).inflate(R.layout.filter_small_poster, this)
-        parent = findViewById(R.id.main_image_parent)
-        mainImage = findViewById(R.id.main_image)
-        infoArea = findViewById(R.id.info_field)
+        parent = requireViewById(R.id.main_image_parent)
+        mainImage = requireViewById(R.id.main_image)
+        infoArea = requireViewById(R.id.info_field)
         // titleView is looked up inside infoArea, so infoArea must be assigned first.
-        titleView = infoArea.findViewById(R.id.titleView)
-        placeHolderText = findViewById(R.id.image_placeholder_info)
-        selectedFilterImageView = findViewById(R.id.imageview_filter_selected_tick)
+        titleView = infoArea.requireViewById(R.id.titleView)
+        placeHolderText = requireViewById(R.id.image_placeholder_info)
+        selectedFilterImageView = requireViewById(R.id.imageview_filter_selected_tick)
     }
 
 }

@@ -70,9 +70,9 @@ abstract class AgreementFragment2 : TvBaseFragment() {
         // The listener limits the text's lines after layout, once its size is known.
         agreementTextView.viewTreeObserver.addOnGlobalLayoutListener(OnLayoutLineLimiter(agreementTextView))
 
-        optionButton = view.findViewById(R.id.agreement_select_option_btn)
-        acceptButton = view.findViewById(R.id.agreement_allow_btn)
-        declineButton = view.findViewById(R.id.agreement_decline_btn)
+        optionButton = view.requireViewById(R.id.agreement_select_option_btn)
+        acceptButton = view.requireViewById(R.id.agreement_allow_btn)
+        declineButton = view.requireViewById(R.id.agreement_decline_btn)
 
         // Hide the option button if the agreement is already accepted
         if (agreementViewModel.accepted) {

@@ -12,16 +12,16 @@ class LogoutObserver(val fragment: SettingsMenuFragment) : CompletableObserver {
     /**
      * Called when the logout starts; success and failure both reset the playback state.
      */
-    override fun a(d: Disposable) {
-        (fragment.tvController as TvControllerFragment).setPlaybackSurfaceFlags()
+    override fun onSubscribe(d: Disposable) {
+        (fragment.tvController as TvControllerFragment).blockInputWhileLoading()
     }
 
     override fun onComplete() {
-        (fragment.tvController as TvControllerFragment).resetPlaybackState()
+        (fragment.tvController as TvControllerFragment).unblockInput()
     }
 
     override fun onError(e: Throwable) {
-        (fragment.tvController as TvControllerFragment).resetPlaybackState()
+        (fragment.tvController as TvControllerFragment).unblockInput()
         EventHub.getInstance().error("ProfileMenuFragment", "Failed to logout with error$e")
     }
 }

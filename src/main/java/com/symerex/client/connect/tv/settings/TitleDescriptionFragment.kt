@@ -71,7 +71,7 @@ class TitleDescriptionFragment : TvBaseFragment() {
         // null.
         screenNameKey = arguments?.getString("screen_name_argument_key") ?: ""
 
-        titleText = view.findViewById(R.id.title_txt)
+        titleText = view.requireViewById(R.id.title_txt)
         val titleConfig = (AppManager.getDependencyProvider() as ConnectComponentImpl).getNetworkConfig()
         val titleString = when (screenNameKey) {
             "screen_privacy_center" ->

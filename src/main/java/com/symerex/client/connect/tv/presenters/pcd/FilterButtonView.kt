@@ -40,8 +40,8 @@ class FilterButtonView : BaseCardView {
         // style.
         LayoutInflater.from(getContext()).inflate(R.layout.filter_button_horizontal, this)
 
-        filterTextView = findViewById(R.id.textview_filter_horizontal)
-        tickImageView = findViewById(R.id.filter_selected_tick)
+        filterTextView = requireViewById(R.id.textview_filter_horizontal)
+        tickImageView = requireViewById(R.id.filter_selected_tick)
     }
 }
 

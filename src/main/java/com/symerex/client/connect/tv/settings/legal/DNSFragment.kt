@@ -63,8 +63,8 @@ class DNSFragment: TvBaseFragment()
         textON = clientConfig.getResolvedString(R.string.dns_on)
         textOFF = clientConfig.getResolvedString(R.string.dns_off)
 
-        localDnsSwitch = layoutView.findViewById(R.id.dns_local_switch)
-        globalDnsSwitch = layoutView.findViewById(R.id.dns_global_switch)
+        localDnsSwitch = layoutView.requireViewById(R.id.dns_local_switch)
+        globalDnsSwitch = layoutView.requireViewById(R.id.dns_global_switch)
 
         // Both switches start as OFF until the current state has been loaded
         dnsController.isLocalDNSEnabled

@@ -30,9 +30,9 @@ class OttAppCardView : BaseCardView {
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, -1)
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         inflate(this.context, R.layout.tv_streaming_app_card, this)
-        imageView = findViewById(R.id.streaming_app_icon)
-        nameView = findViewById(R.id.streaming_app_name)
-        badge = findViewById(R.id.selected_app_icon)
+        imageView = requireViewById(R.id.streaming_app_icon)
+        nameView = requireViewById(R.id.streaming_app_name)
+        badge = requireViewById(R.id.selected_app_icon)
         // Focusable so the D-pad can land on the card.
         isFocusable = true
     }

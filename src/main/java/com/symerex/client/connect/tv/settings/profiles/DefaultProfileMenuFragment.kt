@@ -105,7 +105,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
             if (activeProfile == null) {
                 showSwitchProfileError(IllegalStateException("Active profile shouldn't be null here"))
             } else if (!activeSwitchLocked || activeProfile.profile_id != profile.profile_id) {
-                (uiActionHandler as TvControllerFragment?)?.setPlaybackSurfaceFlags()
+                (uiActionHandler as TvControllerFragment?)?.blockInputWhileLoading()
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager.switchActiveProfileSingle(profile.profile_id)
                     .observeOn(Schedulers.io())
                     .subscribe(ProfileSwitchObserver(this))

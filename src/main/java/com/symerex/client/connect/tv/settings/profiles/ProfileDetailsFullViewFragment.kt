@@ -287,7 +287,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                     if (addProfileDisposable != null) {
                         addProfileDisposable?.dispose()
                     }
-                    (tvController as TvControllerFragment).setPlaybackSurfaceFlags()
+                    (tvController as TvControllerFragment).blockInputWhileLoading()
                     addProfileDisposable =
                         (AppManager.appDependencies as ConnectComponentImpl).profileManager
                             .addProfile(data)
@@ -311,7 +311,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                     if (updateProfileDisposable != null) {
                         updateProfileDisposable?.dispose()
                     }
-                    (tvController as TvControllerFragment).setPlaybackSurfaceFlags()
+                    (tvController as TvControllerFragment).blockInputWhileLoading()
                     updateProfileDisposable = (AppManager.appDependencies as ConnectComponentImpl).profileManager
                         .updateProfile(profile)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -98,7 +98,7 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
 
     @Override
     public final void showLoading() {
-        ((TvControllerFragment) tvHost).resetPlaybackState();
+        ((TvControllerFragment) tvHost).unblockInput();
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
 
     @Override
     public final void showEmpty() {
-        ((TvControllerFragment) tvHost).setPlaybackSurfaceFlags();
+        ((TvControllerFragment) tvHost).blockInputWhileLoading();
     }
 
 }

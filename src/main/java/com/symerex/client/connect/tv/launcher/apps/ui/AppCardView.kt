@@ -19,8 +19,8 @@ class AppCardView @JvmOverloads constructor(
 
     init {
         View.inflate(getContext(), R.layout.tv_app_card, this)
-        imageView = findViewById(R.id.app_icon)
-        nameView = findViewById(R.id.app_name)
+        imageView = requireViewById(R.id.app_icon)
+        nameView = requireViewById(R.id.app_name)
         // Cards must take focus for leanback D-pad navigation and click delivery.
         isFocusable = true
     }
