@@ -114,7 +114,7 @@ class TVDeeplinkActionHandler(
 
     var channelSubscription: rx.Subscription? = null
     val context = activity.applicationContext
-    val resources = (AppManager.appComponent as AppComponentImpl).resourceProvider()
+    val resources = AppManager.component.networkConfig
 
     private val subscriptionErrorHandler: (Throwable) -> Unit = { throwable ->
         EventHub.getInstance()
@@ -155,7 +155,7 @@ class TVDeeplinkActionHandler(
                         ThirdPartyAppLaunchClickEvent(
                             "Main Navigation",
                             netflixPackageID,
-                            this.resources.getString(com.fortcollins.tv.platform.R.string.netflix_menu)
+                            this.resources.getResolvedString(com.fortcollins.tv.platform.R.string.netflix_menu)
                         )
                     )
             }
@@ -169,7 +169,7 @@ class TVDeeplinkActionHandler(
 
         private fun isPlaying(): Boolean {
             val playbackState = MediaSessionHolder.getInstance().mediaController?.playbackState
-            return playbackState != null && playbackState.b == PlaybackStateCompat.STATE_PLAYING
+            return playbackState != null && playbackState.state == PlaybackStateCompat.STATE_PLAYING
         }
 
         /**
@@ -239,7 +239,7 @@ class TVDeeplinkActionHandler(
      * refused for live content.
      */
     override fun skipAd() = invokeOnMediaController {
-        if (getCurrentContentData()?.isLive() != true) {
+        if (getCurrentContentData()?.isLiveProgram() != true) {
             sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
                 .andThen(pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, MAX_RETRIES, SEEK_TIMEOUT_MILLIS))
                 .andThen(schedulePlayerOverlayAction())
@@ -268,7 +268,7 @@ class TVDeeplinkActionHandler(
      * Profiles are not shown in lite UX mode, and only for a user who is logged in or logging in.
      */
     override fun goToProfiles(): Boolean {
-        if ((AppManager.appComponent as AppComponentImpl).sessionManager().isLiteUXMode) {
+        if (AppManager.component.profileManager.isLiteUXMode) {
             return false
         }
         val loginStatus = loginController.loginStatus
@@ -277,7 +277,7 @@ class TVDeeplinkActionHandler(
             controller.popToFirstFragment(true)
             // Away from home, a PlaybackControllerTask is posted to the playback handler before
             // the profiles screen opens.
-            if (!(AppManager.appComponent as AppComponentImpl).sessionManager().isUserInHome) {
+            if (!AppManager.component.profileManager.isUserInHome) {
                 val playbackController = (uiActionHandler as UIActionHandlerImpl).playbackController
                 playbackController.handler.post(PlaybackControllerTask(playbackController, 15))
             }
@@ -292,7 +292,7 @@ class TVDeeplinkActionHandler(
      */
     override fun previousChannel() =
         invokeOnMediaController {
-            if (getCurrentContentData()?.isLive() == true) {
+            if (getCurrentContentData()?.isLiveProgram() == true) {
                 pressKey(
                     KeyEvent.KEYCODE_DPAD_DOWN,
                     CHANNEL_RETRY_COUNT, CHANNEL_DELAY_MILLIS
@@ -339,7 +339,7 @@ class TVDeeplinkActionHandler(
      * again.
      */
     override fun goToLiveGuide(action: FlowAction) {
-        if ((AppManager.appComponent as AppComponentImpl).sessionManager().isLiteUXMode) {
+        if (AppManager.component.profileManager.isLiteUXMode) {
             val controller = mUIFragmentInterface as FragmentNavigator
             if (controller.currentFragment is LiveGuideFragment) {
                 EventHub.getInstance()
@@ -374,7 +374,7 @@ class TVDeeplinkActionHandler(
         val ls = ModulesFragment()
         ls.moduleConfig =
             ModuleConfig(
-                resources.getString(com.fortcollins.tv.platform.R.string.network),
+                resources.getResolvedString(com.fortcollins.tv.platform.R.string.network),
                 "networks_series", "app:", emptyList(), "logo_horizontal"
             )
         openFragment(ls)
@@ -494,7 +494,7 @@ class TVDeeplinkActionHandler(
         if (isPlaying()) {
             return@invokeOnMediaController true
         }
-        it.b()
+        it.play()
         schedulePlayerOverlayAction().subscribe(newCommandSubscriber())
         true
     }
@@ -555,7 +555,7 @@ class TVDeeplinkActionHandler(
         val ls = ModulesFragment()
         ls.moduleConfig =
             ModuleConfig(
-                resources.getString(com.fortcollins.tv.platform.R.string.network),
+                resources.getResolvedString(com.fortcollins.tv.platform.R.string.network),
                 "networks_movies", "app:", emptyList(), "logo_horizontal"
             )
         openFragment(ls)
@@ -638,7 +638,7 @@ class TVDeeplinkActionHandler(
      * Channel up is only sent for live content; on-demand playback returns false.
      */
     override fun nextChannel() = invokeOnMediaController {
-        if (getCurrentContentData()?.isLive() == true) {
+        if (getCurrentContentData()?.isLiveProgram() == true) {
             pressKey(
                 KeyEvent.KEYCODE_DPAD_UP, CHANNEL_RETRY_COUNT, CHANNEL_DELAY_MILLIS
             ).subscribe(newCommandSubscriber())
@@ -706,7 +706,7 @@ class TVDeeplinkActionHandler(
      */
     override fun startover() = invokeOnMediaController {
         // Send player to the start from the beginning.
-        it.c(0L)
+        it.seekTo(0L)
         true
     }
 
@@ -779,14 +779,14 @@ class TVDeeplinkActionHandler(
                     if (matchedVideo == null) {
                         ToastHelper.showToast(
                             context,
-                            resources.getString(com.fortcollins.tv.platform.R.string.alexa_play_request_no_result)
+                            resources.getResolvedString(com.fortcollins.tv.platform.R.string.alexa_play_request_no_result)
                         )
                     } else {
                         ContentLauncher.launch(
                             matchedVideo,
                             mUIFragmentInterface,
                             uiActionHandler,
-                            matchedVideo.isLive()
+                            matchedVideo.isLiveProgram()
                         )
                     }
                 }, androidx.media3.exoplayer.x_2(this, 1)
@@ -854,17 +854,17 @@ class TVDeeplinkActionHandler(
         val mediaController = MediaSessionHolder.getInstance().mediaController
         val playbackState = mediaController?.playbackState
 
-        if (playbackState != null && playbackState.b == PlaybackStateCompat.STATE_PAUSED) {
+        if (playbackState != null && playbackState.state == PlaybackStateCompat.STATE_PAUSED) {
             return@invokeOnMediaController true
         }
         if (mediaController != null && MediaControllerUtils.isPauseAllowed(mediaController)) {
             // The center key press follows the transport pause.
-            it.a()
+            it.pause()
             sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER).subscribe(newCommandSubscriber())
         } else {
             ToastHelper.showToast(
                 context,
-                resources.getString(com.fortcollins.tv.platform.R.string.playback_control_pause_not_allowed_msg)
+                resources.getResolvedString(com.fortcollins.tv.platform.R.string.playback_control_pause_not_allowed_msg)
             )
         }
         true
@@ -895,7 +895,7 @@ class TVDeeplinkActionHandler(
         if (isPlaying()) {
             return@invokeOnMediaController true
         }
-        it.b()
+        it.play()
         schedulePlayerOverlayAction().subscribe(newCommandSubscriber())
         true
     }
@@ -965,7 +965,7 @@ class TVDeeplinkActionHandler(
      */
     override fun goToParentalControls(action: FlowAction): Boolean {
         goToSettings(action)
-        val activeProfile = (AppManager.appComponent as AppComponentImpl).sessionManager().activeProfile
+        val activeProfile = AppManager.component.profileManager.activeProfile
         return if (activeProfile != null) {
             if (activeProfile.account.pin_enabled) {
                 (mUIFragmentInterface as FragmentNavigator).pushUIFragment(PinEntryFragment(), true)
@@ -1014,7 +1014,7 @@ class TVDeeplinkActionHandler(
     private fun showErrorToast() {
         ToastHelper.showToast(
             context,
-            resources.getString(com.fortcollins.tv.platform.R.string.deeplink_toast_error_message)
+            resources.getResolvedString(com.fortcollins.tv.platform.R.string.deeplink_toast_error_message)
         )
     }
 

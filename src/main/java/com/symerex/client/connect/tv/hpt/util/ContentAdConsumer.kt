@@ -22,7 +22,7 @@ class ContentAdConsumer(
         if (!providerId.isEmpty() && content.isExclusiveContent()) {
             CTAButtonHandler.openDetailsPage(handler, providerId, content, item)
         } else {
-            (handler.uiFragmentInterface as FragmentNavigator).popToFirstFragment2(true)
+            (handler.uiFragmentInterface as FragmentNavigator).popToFirstFragment(true)
             // The back stack is popped to its first fragment first, so the details page is pushed
             // directly on top of it. The host must be a FragmentNavigator, or the cast throws.
             handler.openDetailsWithChannels(content, providerId, channels)

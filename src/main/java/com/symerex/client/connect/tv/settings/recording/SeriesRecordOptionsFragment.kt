@@ -86,7 +86,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
         }
         EventHub.getInstance().currentContent.updateSeriesData(model.contentData)
 
-        tvController.trackScreen("Series Recording Actions")
+        tvController.reportScreenName("Series Recording Actions")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -150,7 +150,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
         override fun showContent() {
             activeChannelDialog?.dismiss()
             activeChannelDialog = null
-            (uiFragmentInterface as FragmentNavigator).doPop2(true)
+            (uiFragmentInterface as FragmentNavigator).doPop(true)
         }
 
         /**
