@@ -37,7 +37,7 @@ import viewership.TermsFragment
  */
 class LoginStatusChangeController(
     activity: FragmentActivity, navigator: FragmentNavigator, private val playbackController: BackgroundPlaybackFragment,
-    private val profileSelection: ProfileSelectionController, private val loginController: LoginController,
+    val profileSelection: ProfileSelectionController, val loginController: LoginController,
     val presenterFactory: PresenterFactory, val purchaseRefresher: TvDependencies
 ) {
 

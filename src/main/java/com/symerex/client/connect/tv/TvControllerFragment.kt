@@ -114,7 +114,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     @JvmField
     var voiceCommandManager: VoiceCommandManager? = null
     @JvmField
-    var loginFlowController: LoginFlowController? = null
+    var loginFlowController: LoginStatusChangeController? = null
     lateinit var mediaResumeHandler: MediaResumeHandler
     lateinit var playbackErrorController: PlaybackErrorController
     @JvmField
@@ -373,14 +373,14 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             val profileManager = AppManager.component.profileManager
             val applicationContext = activity!!.applicationContext
             val navigator = fragmentNavigator
-            this.loginFlowController = LoginFlowController(
-                activity,
+            this.loginFlowController = LoginStatusChangeController(
+                requireActivity(),
                 navigator,
                 backgroundPlaybackFragment,
                 ProfileSelectionController(profileManager, navigator, this, ProfileSelectionListener(this)),
                 loginController,
                 ProfileUiHelper(applicationContext, fragmentNavigator, this, profileManager),
-                VendingFlowController(
+                TvDependencies(
                     VendingManager.getInstance(),
                     AppManager.component.clientConfig,
                     applicationContext,
@@ -393,11 +393,11 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val loginListener = flowController.loginListener
         val flowLoginController = flowController.loginController
         flowLoginController.registerListener(loginListener)
-        flowController.profileSelectionController.start()
+        flowController.profileSelection.onStart()
         // A logged-out state is replayed through the listener so the UI reaches the logged-out
         // flow even if no login event arrives.
         if (flowLoginController.loginStatus == LoginStatus.LoggedIn) {
-            flowController.updateLoginState(true)
+            flowController.loginListener.onLoggedIn()
             FireTVDependencyUtils.dependency.value?.initialize()
         } else {
             loginListener.onLoggedOut()
@@ -502,7 +502,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val flowController = loginFlowController!!
         flowController.loginController.unregisterListener(flowController.loginListener)
         flowController.sessionHelper.stop()
-        val selectionModel = flowController.profileSelectionController.model
+        val selectionModel = flowController.profileSelection.model
         val selectionDisposable = selectionModel.disposable
         if (selectionDisposable != null) {
             selectionDisposable.dispose()
@@ -854,7 +854,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         EventHub.getInstance().debug("l", "Received deeplink: $data")
         var flowAction: FlowAction?
 
-        val profileSelectionModel = loginFlowController!!.profileSelectionController.model
+        val profileSelectionModel = loginFlowController!!.profileSelection.model
         // Deep links wait until a profile is picked, unless the feature flag always allows them;
         // when handled, the activity intent is cleared so it is not handled again.
         if (profileSelectionModel.isSelected || FeatureFlags.isDeepLinkAlwaysAllowed()) {

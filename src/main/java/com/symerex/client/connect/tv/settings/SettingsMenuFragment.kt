@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import agreements.AgreementPolicy
@@ -50,7 +51,7 @@ import views.applyFocusHighlight
 class SettingsMenuFragment : TvBaseFragment() {
     private lateinit var viewModel: RecordingQuotaViewModel
     private var focusListener: FocusScrollListener? = null
-    private var accountOption: AnimatedTextView? = null
+    private var accountOption: TextView? = null
     private var lastFocusedId = View.NO_ID
 
     lateinit var binding: SettingsMenuBinding
@@ -184,7 +185,7 @@ class SettingsMenuFragment : TvBaseFragment() {
     /**
      * Locks the focus to the option as such pressing LEFT/RIGHT essentially does nothing
      */
-    private fun lockHorizontalFocus(optionView: AnimatedTextView) {
+    private fun lockHorizontalFocus(optionView: TextView) {
         // Pointing left and right at the view itself leaves focus where it is.
         optionView.nextFocusLeftId = optionView.id
         optionView.nextFocusRightId = optionView.id
@@ -310,7 +311,7 @@ class SettingsMenuFragment : TvBaseFragment() {
                                 isProfileSelectionSettings = true
                                 isFragmentInBack = true
                             }
-                            fm.beginTransaction().h(R.id.profile_menu_fragment_container, profileMenuFragment, "ProfileMenuFragment").d()
+                            fm.beginTransaction().add(R.id.profile_menu_fragment_container, profileMenuFragment, "ProfileMenuFragment").commit()
                         } else {
                             (profileMenuFragment as ProfileMenuFragment).refreshProfiles()
                         }
@@ -329,7 +330,7 @@ class SettingsMenuFragment : TvBaseFragment() {
             }
 
             val clientLineup = (if (isSuperAggregationSupported()) {
-                (AppManager.appDependencies as ConnectComponent).clientConfig.getValue("lineup") as String?
+                (AppManager.appDependencies as ConnectComponent).clientConfig.getRaw("lineup") as String?
             } else {
                 ""
             } ?: "")
