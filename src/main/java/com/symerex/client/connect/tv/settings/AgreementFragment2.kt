@@ -63,10 +63,10 @@ abstract class AgreementFragment2 : TvBaseFragment() {
         val agreementTextView: TextView = view.requireViewById(R.id.agreement_text)
 
         // Title text
-        titleTextview.text = agreementViewModel.dictionary.getString(agreementViewModel.agreementTextKey)
+        titleTextview.text = agreementViewModel.dictionary.getStringByKey(agreementViewModel.agreementText)
 
         // Legal agreement content
-        agreementTextView.text = agreementViewModel.dictionary.getString(agreementViewModel.agreementKey)
+        agreementTextView.text = agreementViewModel.dictionary.getStringByKey(agreementViewModel.agreementKey)
         // The listener limits the text's lines after layout, once its size is known.
         agreementTextView.viewTreeObserver.addOnGlobalLayoutListener(OnLayoutLineLimiter(agreementTextView))
 

@@ -125,7 +125,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
             ErrorAlert.Builder("DefaultProfileMenu: Switch profile error: " + e).also {
                 it.useOkOnly()
                 it.checkNetworkError(activity)
-                it.show(activity)
+                it.showIn(activity)
             }
         }
     }

@@ -77,10 +77,10 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
             // Only the header reaches the alert; the Throwable is not shown, and the title and
             // message are fixed resources.
             val errorAlert = ErrorAlert.Builder(header)
-            errorAlert.title = R.string.manage_recording_error_alert_title
-            errorAlert.message = R.string.connect_shared_profile_failed_message
+            errorAlert.titleId = R.string.manage_recording_error_alert_title
+            errorAlert.messageId = R.string.connect_shared_profile_failed_message
             errorAlert.useOkOnly()
-            errorAlert.show(activity)
+            errorAlert.showIn(activity)
         }
 
         override fun navigateToProfiles() {

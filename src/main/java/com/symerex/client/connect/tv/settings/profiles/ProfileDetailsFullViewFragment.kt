@@ -23,6 +23,7 @@ import com.symerex.client.rest.data.Profile
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import com.fortcollins.tv.platform.databinding.TvFullViewManageProfileDetailsFragmentBinding
+import app.dialog.BaseAlertDialog
 import app.dialog.SimpleAlertDialog
 import app.mainmenu.TvBaseFragment
 import io.reactivex.rxjava3.core.Observable
@@ -63,7 +64,7 @@ class ProfileDetailsFullViewFragment : TvBaseFragment() {
         }
     }
 lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
-    private val clientDictionary by lazy { (AppManager.appDependencies as ConnectComponentImpl).clientDictionary }
+    private val clientDictionary by lazy { (AppManager.appDependencies as ConnectComponentImpl).networkConfig }
     private var selectedContent: ContentData? = null
     private var profile: Profile? = null
     private var imageRefId: String? = null
@@ -129,7 +130,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
     fun showSaveError(errorMessage: String, throwable: Throwable) {
         val alert = ErrorAlert.Builder("error saving profile: $errorMessage")
         alert.setCancelCallback { binding.profileName.requestFocus() }
-        alert.show(activity)
+        alert.showIn(activity)
     }
 
     override fun getTitle(): String {
@@ -145,7 +146,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                         saveProfile()
                     }
                     R.id.cancel_button -> {
-                        uiFragmentInterface?.let { (it as FragmentNavigator).popFragment(true) }
+                        uiFragmentInterface?.let { (it as FragmentNavigator).doPop(true) }
                     }
                     R.id.profile_image -> {
                         uiFragmentInterface?.let { (it as FragmentNavigator).pushUIFragment(ProfileImageSelectionFragment(), true) }
@@ -216,7 +217,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                 refreshProfileImage()
                 // Runs after refreshProfileImage so the description uses the id it just set.
                 if (imageRefId != null) {
-                    val modifiedDescription = clientDictionary.getStringWithReplacements(R.string.accessibility_edit_profile_image, ImmutableMap.of("{REF_ID}", imageRefId))
+                    val modifiedDescription = clientDictionary.getStringWithReplacements(R.string.accessibility_edit_profile_image, ImmutableMap.ofOne("{REF_ID}", imageRefId) as Map<String, String>)
                     binding.profileImage.contentDescription = modifiedDescription
                 }
             } else {
@@ -224,8 +225,8 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                 val alert = ErrorAlert.Builder("error fetching profile image")
                 // A failed avatar fetch leaves the screen once the alert is dismissed, instead of
                 // showing a profile with no image.
-                alert.setCancelCallback { (uiFragmentInterface as? FragmentNavigator)?.popFragment(true) }
-                alert.show(activity)
+                alert.setCancelCallback { (uiFragmentInterface as? FragmentNavigator)?.doPop(true) }
+                alert.showIn(activity)
             }
         }
         context?.applicationContext
@@ -261,7 +262,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
             val builder = SimpleAlertDialog.SimpleAlertBuilder()
             builder.messageId = R.string.profile_name_invalid_message
             builder.hasTitle = true
-            builder.buttonListener = { binding.profileName.requestFocus() }
+            builder.buttonListener = BaseAlertDialog.ButtonClickListener { binding.profileName.requestFocus() }
             builder.showIn(activity)
             return
         }
