@@ -36,7 +36,7 @@ import profile.DeleteProfilePresenter
  * A vertical grid fragment used to display profiles.
  */
 class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener, EditRemoveProfilesPresenter.ProfileActionListener,
-    AddProfilePresenter.AddProfileListener {
+    AddProfilePresenter.Callback {
     @JvmField
     var removeProfileController: DeleteProfilePresenter? = null
 
@@ -71,7 +71,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
             }
         }
 
-        override fun showError(header: String?, message: Throwable?) {
+        override fun showError(header: String, message: Throwable) {
             EventHub.getInstance().debug("NET003DEBUG", "ManageProfilesFragment.handleError()")
 
             // Only the header reaches the alert; the Throwable is not shown, and the title and
@@ -99,7 +99,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
         val presenterSelector = ClassPresenterSelector()
         // Presenters are chosen by item class, so each row type here needs its own registration.
         presenterSelector.addClassPresenter(EditRemoveProfilesPresenter.ProfileItem::class.java, EditRemoveProfilesPresenter(this))
-        presenterSelector.addClassPresenter(AddProfilePresenter.AddProfileItem::class.java, AddProfilePresenter(this))
+        presenterSelector.addClassPresenter(AddProfilePresenter.AddProfileRow::class.java, AddProfilePresenter(this))
         PresenterSelectorSetup.configure(presenterSelector)
         val adapter = ArrayObjectAdapter(presenterSelector)
 
@@ -117,7 +117,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
             val remainingProfileSlots =
                 ((AppManager.appDependencies as ConnectComponent).profileManager).numberOfRemainingProfileSlots
             if (remainingProfileSlots > 0) {
-                adapter.add(0, AddProfilePresenter.AddProfileItem())
+                adapter.add(0, AddProfilePresenter.AddProfileRow())
                 hideProfileLimitLayout()
             } else {
                 showProfileLimitLayout()
@@ -143,7 +143,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
      * The profile travels as Gson JSON under the key "selected profile"; the reader must use the
      * same key. A null profile serializes to "null".
      */
-    override fun onEditProfile(profileData: Profile?) {
+    override fun onEditProfile(profileData: Profile) {
         val profileDetailsFragment = ProfileDetailsFullViewFragment()
         val gsonObj = Gson()
         val jsonString = gsonObj.toJson(profileData)
@@ -156,7 +156,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
         }
     }
 
-    override fun onRemoveProfile(profileData: Profile?) {
+    override fun onRemoveProfile(profileData: Profile) {
         // The controller is created once and reused. While uiActionHandler is null it stays null,
         // no dialog appears, and the next call tries again.
         if (null == removeProfileController) {
@@ -171,14 +171,14 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
                 // profileData must not be null here.
                 val userNickName = profileData!!.user_nick_name
                 val resolver = (AppManager.appDependencies as ConnectComponent).networkConfig
-                val alertBuilder: AlertBuilder = SimpleAlertDialog.Builder()
+                val alertBuilder: AlertBuilder = SimpleAlertDialog.SimpleAlertBuilder()
                 // The nickname replaces {PROFILE_NICKNAME} in both title and message.
-                alertBuilder.title = resolver.getResolvedStringWithReplacements(
-                    R.string.remove_profile_alert_title, ImmutableMap.of("{PROFILE_NICKNAME}", userNickName))
-                alertBuilder.message = resolver.getResolvedStringWithReplacements(
-                    R.string.remove_profile_alert_message, ImmutableMap.of("{PROFILE_NICKNAME}", userNickName))
-                alertBuilder.positiveButtonText = R.string.remove_forever_text
-                alertBuilder.negativeButtonText = R.string.tv_delete_profile_alert_cancel
+                alertBuilder.title = resolver.getStringWithReplacements(
+                    R.string.remove_profile_alert_title, ImmutableMap.ofOne("{PROFILE_NICKNAME}", userNickName) as Map<String, String>)
+                alertBuilder.message = resolver.getStringWithReplacements(
+                    R.string.remove_profile_alert_message, ImmutableMap.ofOne("{PROFILE_NICKNAME}", userNickName) as Map<String, String>)
+                alertBuilder.positiveButtonTextId = R.string.remove_forever_text
+                alertBuilder.negativeButtonTextId = R.string.tv_delete_profile_alert_cancel
                 alertBuilder.hasTitle = true
                 alertBuilder.buttonListener = buttonListener
                 alertBuilder.showListener = showListener
