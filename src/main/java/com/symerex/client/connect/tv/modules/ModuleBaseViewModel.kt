@@ -28,7 +28,7 @@ class ModuleBaseViewModel(
     }
 
     private fun subscribeToRecordingActions(recordingManager: RecordingManager): Subscription =
-        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(recordingManager.recordingUpdates, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-            .m(AndroidSchedulers.mainThread())
-            .p { statusLiveData.postValue("") }
+        hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(recordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { statusLiveData.postValue("") }
 }

@@ -11,6 +11,6 @@ class ModuleBaseViewModelSubscribeToRecordingActions1 internal constructor(priva
      * The content data is ignored; every recording action posts the same status.
      */
     override fun invoke(contentData: ContentData) {
-        this.viewModel.statusLiveData.postStatus("recently-recorded")
+        this.viewModel.statusLiveData.postValue("recently-recorded")
     }
 }
