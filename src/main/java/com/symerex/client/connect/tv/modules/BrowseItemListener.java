@@ -19,50 +19,50 @@ import app.callback.GuideRowView;
  * and restores it, plus the analytics state, when it is removed.
  */
 public final class BrowseItemListener extends InlineModules.InlineListener {
-   public final BrowseFragment fragment;
+   public final ModuleBaseFragment fragment;
 
-   public BrowseItemListener(BrowseFragment fragment) {
+   public BrowseItemListener(ModuleBaseFragment fragment) {
       this.fragment = fragment;
    }
 
    @Override
    public final RowsSupportFragment get() {
-      return this.fragment.modulesFragment.rowsFragment;
+      return this.fragment.getItemsRowPresenter().getRowsSupportFragment();
    }
 
    @Override
    public final void removeView(GuideRowView rowView) {
-      BrowseFragment fragment = this.fragment;
+      ModuleBaseFragment fragment = this.fragment;
       // The title is shown again only at the top row, since it belongs above the first row.
-      if (fragment.modulesFragment.getSelectedPosition() == 0) {
-         fragment.modulesFragment.titleView.setVisibility(0);
+      if (fragment.getItemsRowPresenter().getSelectedPosition() == 0) {
+         fragment.getItemsRowPresenter().getTitleView().setVisibility(0);
       }
 
       fragment.updateFocusScrollStrategy();
-      EventHub.getInstance().currentContent.updateContentData(fragment.contentData);
+      EventHub.getInstance().currentContent.updateContentData(fragment.getSelectedContent());
       Analytics.trackState(fragment.getScreenName(), null);
    }
 
    @Override
    public final void onInlineContent(ContentData data) {
       Bundle extras = new Bundle();
-      BrowseFragment fragment = this.fragment;
-      String networkId = fragment.networkId;
+      ModuleBaseFragment fragment = this.fragment;
+      String networkId = fragment.getNetworkId();
       String logoName = NetworkLogoBinder.Companion.chooseLogoName(data, networkId);
       // When no logo name is chosen, the "network" extra is left out.
       if (logoName != null) {
          extras.putString("network", logoName);
       }
 
-      ((FragmentNavigator)fragment.activityHost).pushContent(data, extras);
+      ((FragmentNavigator)fragment.uiFragmentInterface).pushContent(data, extras);
       // Navigation analytics are filled only when a section is selected, because the template and
       // position come from the referrer info.
-      if (fragment.selectedSection != null) {
+      if (fragment.getSelectedSection() != null) {
          NavigationInfo navigationInfo = EventHub.getInstance().navigationInfo;
          navigationInfo.resetNavigationInfo();
          navigationInfo.TileType = NavigationInfo.getTileType(data);
          navigationInfo.TileName = data.title;
-         ReferrerInfo referrerInfo = fragment.referrerInfo;
+         ReferrerInfo referrerInfo = fragment.getReferrerInfo();
          navigationInfo.TemplateID = referrerInfo.ReferrerSourceTemplateId;
          navigationInfo.ItemPosition = referrerInfo.ReferrerSourceListItemPosition;
          EventHub.getInstance().currentContent.fillTileSelectedContentInfo(data);
@@ -74,16 +74,16 @@ public final class BrowseItemListener extends InlineModules.InlineListener {
    @Override
    public final void addView(GuideRowView rowView) {
       // 4 is View.INVISIBLE, which keeps the title's layout space so the rows do not jump.
-      this.fragment.modulesFragment.titleView.setVisibility(4);
+      this.fragment.getItemsRowPresenter().getTitleView().setVisibility(4);
    }
 
    @Override
    public final void onInlineDismissed() {
-      BrowseFragment fragment = this.fragment;
+      ModuleBaseFragment fragment = this.fragment;
       // Only ListRow rows are rebound; other row types are left alone.
-      if (fragment.rowsAdapter.a(fragment.selectedSectionIndex) instanceof ListRow) {
-         ListRow row = (ListRow)fragment.rowsAdapter.a(fragment.selectedSectionIndex);
-         fragment.moduleController.bindRow(row);
+      if (fragment.rowsAdapter.get(fragment.getSelectedSectionIndex()) instanceof ListRow) {
+         ListRow row = (ListRow)fragment.rowsAdapter.get(fragment.getSelectedSectionIndex());
+         fragment.getModuleController().bindRow(row);
       }
 
    }

@@ -57,6 +57,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     var focusedItemIndex = 0
     var selectedSectionIndex = 0
     var selectedSection: ModuleSection? = null
+    var selectedContent: ContentData? = null
     var itemsRowPresenter: BrowseAllFragment? = null
     lateinit var rowsAdapter: ArrayObjectAdapter
     lateinit var contentProvider: ModuleContentProvider
