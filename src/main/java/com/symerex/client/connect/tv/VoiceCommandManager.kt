@@ -45,7 +45,7 @@ class VoiceCommandManager(private val context: Context, private val loginControl
                 if (StringUtils.isNotEmpty(deeplink)) {
                     fragment?.let {
                         // The deeplink is handed to the screen on its view's thread
-                        val screen: Fragment = it as TvMainFragment
+                        val screen: Fragment = it as TvControllerFragment
                         // If the screen has no view yet, the deep link is silently dropped.
                         screen.view?.post(DeepLinkRunnable(12, screen, deeplink))
                     }
