@@ -11,6 +11,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginListener
+import com.symerex.client.connect.core.pusher.AwsIotManager
 import com.symerex.client.connect.core.pusher.IotTopicSubscriber
 import com.symerex.client.connect.core.pusher.PusherEventHandler
 import com.symerex.client.connect.core.util.DeviceType
@@ -26,8 +27,7 @@ import app.connect.component.ConnectComponentImpl
 class VoiceCommandManager(private val context: Context, private val loginController: LoginController) {
 
     private var eventListeningChannel: String? = null
-    private val pusher: IotTopicSubscriber =
-        (AppManager.appDependencies as ConnectComponentImpl).appComponent.searchRepositoryProvider.get()
+    private val pusher: IotTopicSubscriber = AwsIotManager(AppManager.instance)
     private val alexaEventName: String = context.getString(R.string.alexa_event)
     private var fragment: ScreenLifecycleCallbacks? = null
 
