@@ -24,7 +24,6 @@ import app.mainmenu.ActivityHost
 import app.mainmenu.MainMenuFragment
 import app.mainmenu.TvBaseFragment
 import app.connect.component.ConnectComponentImpl
-import config.AppConf
 import app.deeplink.DeepLinkUrls
 import app.ui.dispatch.ActionRunnable
 import movies2.MovieDetailsFragment
@@ -36,7 +35,7 @@ import tv.details.series.SeriesEpisodeDetailsFragment
 import search.SearchFragment
 import search.SearchFragment2
 import search.VoiceSearchFragment
-import startup.StartupTracker
+import app.loaders.ProviderFactory
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
@@ -295,13 +294,11 @@ class FragmentNavigator(
       // Clears any transition so the push shows without animation.
       transaction.setTransition(0)
     }
-    val host: StartupTracker = AppStartupSequence.tracker
+    val host: ProviderFactory<Any> = AppStartupSequence.providers
     // The observer is attached only until "first_screen" has been recorded, so the first shown
     // screen is timed once.
-    if (AppConf.ENABLE_APP_STARTUP_SEQUENCE &&
-        !host.timeMap.containsKey("first_screen")
-    ) {
-      val callbacks = FirstScreenObserver(host)
+    if (host.getStoredLong("first_screen") < 0) {
+      val callbacks = StartupTimingObserver(host)
       uiFragment.lifecycle.addObserver(callbacks)
     }
 
