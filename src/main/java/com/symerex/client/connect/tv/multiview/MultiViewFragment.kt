@@ -183,7 +183,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         val listSingle = ObservableFilter(resp, j_2.e).toList()
 
         val idsSingle = SingleMap(listSingle, ChannelIdMapper.instance)
-                .onErrorReturn(ResponseMapper(12))
+                .onErrorReturn(ResponseMapper(12) as io.reactivex.rxjava3.functions.Function<Throwable, List<String>>)
 
         val selector = PlayableChannelSelector(viewModel)
         SingleFlatMap(idsSingle, selector)
@@ -214,7 +214,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
                 binding.forthMultiView
         )
 
-        val activeProfileId = DeviceManager.getProfileManager().activeProfileId
+        val activeProfileId = DeviceManager.profileManager.activeProfileId
 
         val prefs = AppPreferences.getInstance()
         val localProfiles = prefs.getProfiles()
@@ -244,7 +244,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
 
                 val appPrefs = AppPreferences.getInstance()
                 val localProfileManager = LocalProfileDataManager(appPrefs)
-                val profileMgr = DeviceManager.getProfileManager()
+                val profileMgr = DeviceManager.profileManager
                 val od = profileMgr.activeProfileId
 
                 // The profile is created if absent, so the seen flag is stored even for a profile
@@ -328,7 +328,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
 
                 ContentClickListener2.footerBinding.apply {
                     FrescoImage.Builder(ivChannelLogo).apply {
-                        setFromImageData(ImageData(shaka0.thumbnailId, shaka0.thumbnailFormats, "thumbnail"))
+                        setFromImageData(ImageData().apply { id = shaka0.thumbnailId; formats = shaka0.thumbnailFormats; name = "thumbnail" })
                         setIntegerDimensions(R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height)
                         aspect = FrescoImage.ImageAspect.LOGO
                         apply()

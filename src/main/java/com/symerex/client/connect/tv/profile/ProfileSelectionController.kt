@@ -46,7 +46,7 @@ class ProfileSelectionController{
         // attached.
         model.disposable?.dispose()
         model.disposable = null
-        model.disposable = model.profileManager.getProfileChangedObservable()
+        model.disposable = model.profileManager.profileChangedObservable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ProfileChangeConsumer(model))
     }

@@ -1,18 +1,19 @@
 package com.symerex.client.connect.tv.multiview.viewmodel
 
+import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.tv.playback.ChannelSelector
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 
 class PlayableChannelSelector(
     private val viewModel: MultiViewViewModel
-) : Function<List<String>, Any> {
+) : Function<List<String>, Single<List<EpgChannel>>> {
 
     /**
      * Picks at most four channel ids: current channel first, then recents, then playable regional
      * channels, and returns them wrapped in a Single.
      */
-    override fun apply(recentsChannelIds: List<String>): Any {
+    override fun apply(recentsChannelIds: List<String>): Single<List<EpgChannel>> {
         val ids = mutableListOf<String>()
 
         //  Check for a currently playing channel
@@ -42,7 +43,7 @@ class PlayableChannelSelector(
             // Regional channels already picked are skipped so no id appears twice.
             val existingIds = ids.toSet()
             val additionalChannelIds = this.viewModel.epgDataLoader
-                .getRegionalChannelsSync()
+                .getVisibleChannels()
                 .asSequence() // lazy, so take() stops once enough ids are found
                 .filter { it.channelId !in existingIds }
                 .filter { ChannelSelector.isChannelPlayable(it) }
