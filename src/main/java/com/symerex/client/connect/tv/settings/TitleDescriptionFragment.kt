@@ -86,7 +86,7 @@ class TitleDescriptionFragment : TvBaseFragment() {
         }
         titleText.text = titleString
 
-        val descriptionText = view.findViewById<TextView>(R.id.description_text)
+        val descriptionText = view.requireViewById<TextView>(R.id.description_text)
         val textConfig = (AppManager.getDependencyProvider() as ConnectComponentImpl).getNetworkConfig()
         val textString = when (screenNameKey) {
             "screen_privacy_center" ->

@@ -12,7 +12,7 @@ class BackgroundColorListener(
         presenter.listener?.run {
             (this as AdCarouselListener).owner.run {
                 menuBackgroundColor = color
-                menuParentView.setBackgroundColor(color)
+                menuParentView?.setBackgroundColor(color)
             }
         }
     }

@@ -156,8 +156,8 @@ class LegalMenuFragment : TvBaseFragment()
         enabled: Boolean
     ): Unit
     {
-        val optionTextView = v.findViewById<AnimatedTextView>(textViewResourceId)
-        val optionSeparator = v.findViewById<View>(separatorViewResourceId)
+        val optionTextView = v.requireViewById<AnimatedTextView>(textViewResourceId)
+        val optionSeparator = v.requireViewById<View>(separatorViewResourceId)
         optionTextView.setNextFocusLeftId(optionTextView.id)
         optionTextView.setNextFocusRightId(optionTextView.id)
         optionTextView.setOnClickListener(clickListener)

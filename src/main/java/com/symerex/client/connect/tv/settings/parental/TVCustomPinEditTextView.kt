@@ -49,7 +49,7 @@ class TVCustomPinEditTextView : CustomPinEditTextView {
             // This must be the layout's root. addView rejects a view that already has a parent.
             val pinViewInputLayout = numberKeyLayout.findViewById<LinearLayout>(R.id.pin_view_input_layout)
 
-            val pinViewInputBtn = numberKeyLayout.findViewById<Button>(R.id.pin_view_input_btn)
+            val pinViewInputBtn = numberKeyLayout.requireViewById<Button>(R.id.pin_view_input_btn)
             pinViewInputBtn.text = number_key
             // The tag keeps the raw key string, apart from the spoken description built below.
             pinViewInputBtn.tag = number_key

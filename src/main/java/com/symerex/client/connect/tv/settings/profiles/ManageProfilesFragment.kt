@@ -220,7 +220,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<VerticalGridView>(R.id.container_list).apply {
+        view.requireViewById<VerticalGridView>(R.id.container_list).apply {
             // Scrolls item by item as focus moves.
             setFocusScrollStrategy(VerticalGridView.FOCUS_SCROLL_ITEM)
             importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
