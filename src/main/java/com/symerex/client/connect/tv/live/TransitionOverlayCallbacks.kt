@@ -9,11 +9,11 @@ class TransitionOverlayCallbacks(private val layout: TransitionOverlayLayout) : 
      * FragmentNavigator.
      */
     override fun onFilterSelected() {
-        (layout.uiFragmentInterface as FragmentNavigator).pushUIFragment(FilteredLiveFragment(), true)
+        (layout.contentHost as FragmentNavigator).pushUIFragment(FilteredLiveFragment(), true)
     }
 
     override fun onFilterDismissed() {
-        layout.show(false, layout.buttonFilter.id);
+        TransitionOverlayLayout.show(layout, false, layout.buttonFilter!!.id);
     }
 
 

@@ -36,7 +36,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
   private var buttonDma: Button? = null
   private var buttonFavorite: Button? = null
   private var buttonReplay: Button? = null
-  private var buttonFilter: Button? = null
+  var buttonFilter: Button? = null
   private var buttonLocalChannels: Button? = null
   private var buttons: List<Button> = emptyList()
   private var favoriteButtonHint: TextView? = null

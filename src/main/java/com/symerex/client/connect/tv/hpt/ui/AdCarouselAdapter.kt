@@ -34,7 +34,7 @@ class AdCarouselAdapter(
         private val colorController: ColorFader,
         private val transitionManager: AdCarouselTransitionManager,
         private val ads: List<AdItem>,
-        private val adLogger: AdEventLogger,
+        val adLogger: AdEventLogger,
         private val listener: AdCarouselRowPresenter.CarouselHost?,
         private val dictionary: LocalizedStrings
 ) : RecyclerView.Adapter<AdCarouselAdapter.AdViewHolder>() {
