@@ -185,6 +185,12 @@ class TVDeeplinkActionHandler(
         }
     }
 
+    /** The player is full screen while no screen is shown over it (the UI is hidden). */
+    override fun isFullscreen(): Boolean {
+        val fragment = (mUIFragmentInterface as FragmentNavigator).currentFragment
+        return fragment == null || fragment.isHidden
+    }
+
     override fun goToPage(s: String, action: FlowAction) {
         val controller = mUIFragmentInterface as FragmentNavigator
         controller.popToFirstFragment(true)
