@@ -69,7 +69,7 @@ class TVDeeplinkHandler(
                 // on the playing content.
                 if (dispatcher.isFullscreen()) {
                     if ((action.firstSegment != FlowAction.TARGET.FAST_FORWARD.target) && (action.firstSegment != FlowAction.TARGET.REWIND.target)) {
-                       handler.exitFullscreen()
+                       handler.closePlayer()
                     }
                 }
 
@@ -124,32 +124,32 @@ class TVDeeplinkHandler(
                         // handler can report the link as unhandled. Most other targets are always
                         // reported as handled.
                         if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.HOME.target)) {
-                            return@dispatch handler.openFlowOrFullscreen(action, fromRemote)
+                            return@dispatch handler.goToMainFragment(action, fromRemote)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.MENU.target)) {
-                            return@dispatch handler.navigateWithFallback(action, fromRemote)
+                            return@dispatch handler.navigateInMainFragment(action, fromRemote)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.RECENTLY_WATCHED.target)) {
-                            return@dispatch handler.navigateTo(action)
+                            return@dispatch handler.openInMainFragment(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.FEATURED_HOME.target)) {
-                            handler.openHomeScreen()
+                            handler.goToHome()
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.MOVIES.target)) {
                             // A second segment of "all" (any case) opens the list from the flow
                             // action; any other value, or none, opens the full list without the
                             // action.
                             if (FlowAction.TARGET.ALL.target.equals(target2, ignoreCase = true)) {
-                                handler.openMoviesFromFlow(action)
+                                handler.goToMovies(action)
                             } else {
-                                handler.openMoviesAll()
+                                handler.goToAllMovies()
                             }
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.TV.target)) {
                             if (FlowAction.TARGET.ALL.target.equals(target2, ignoreCase = true)) {
-                                handler.openTvFromFlow(action)
+                                handler.goToTvShows(action)
                             } else {
-                                handler.openTvAll()
+                                handler.goToAllTvShows()
                             }
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.SETTINGS.target)) {
-                            handler.openSettingsPage(action)
+                            handler.goToSettings(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.MANAGE_RECORDING.target)) {
-                            return@dispatch handler.requestRecording(action)
+                            return@dispatch handler.goToRecordings(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.RECORDING.target)) {
                             val extraId: String
                             // A recording link needs a third segment to carry the id. Without it,
@@ -158,26 +158,26 @@ class TVDeeplinkHandler(
                             if (segments.size >= 3) {
                                 extraId = segments[2]
                             } else {
-                                return@dispatch handler.requestRecording(action)
+                                return@dispatch handler.goToRecordings(action)
                             }
                             if (FlowAction.TARGET.EPISODE_RECORDING.target.equals(target2, ignoreCase = true)) {
-                                return@dispatch handler.openSeriesRecording(extraId, action)
+                                return@dispatch handler.editSeriesRecording(extraId, action)
                             } else if (FlowAction.TARGET.SCHEDULE_RECORDING.target.equals(target2, ignoreCase = true)) {
-                                return@dispatch handler.scheduleRecording(extraId, action)
+                                return@dispatch handler.editRecording(extraId, action)
 
                             } else {
-                                return@dispatch handler.requestRecording(action)
+                                return@dispatch handler.goToRecordings(action)
                             }
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.GUIDE.target)) {
-                            handler.openLiveGuide(action)
+                            handler.goToLiveGuide(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.CATCHUP.target)) {
-                            handler.openCatchup(action)
+                            handler.goToPage(lowerCaseTarget, action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.CATEGORY.target)) {
-                            return@dispatch handler.openCategoryOrFilter(action)
+                            return@dispatch handler.goToFilter(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.PARENTAL_CONTROL.target)) {
-                            return@dispatch handler.openParentalControl(action)
+                            return@dispatch handler.goToParentalControls(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.PROFILE_SELECTOR.target)) {
-                            return@dispatch handler.openProfileSelector()
+                            return@dispatch handler.goToProfiles()
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.NETWORK.target)) {
                             // With three or more segments, the second-to-last segment is the genre
                             // and the last is the provider; for example ["network", "kids", "abc"]
@@ -196,49 +196,49 @@ class TVDeeplinkHandler(
                             // The content type is compared case-sensitively, unlike the navigate
                             // target itself; any other last segment leaves the link unhandled.
                             if (contentType == FlowAction.TARGET.TV.target) {
-                                handler.openNetworks()
+                                handler.goToSeriesNetworks()
                             } else if (contentType == FlowAction.TARGET.MOVIES.target) {
-                                handler.openMovieNetworks()
+                                handler.goToMovieNetworks()
                             } else {
                                 return@dispatch false
                             }
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.ADVANCE_SEARCH.target)) {
-                            handler.dispatchFlowAction(action)
+                            handler.goToSearchResults(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.PROFILE_RECOMMENDATIONS.target)) {
-                            handler.openProfileRecommendations(action)
+                            handler.goToRecommendations(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.POPULAR.target)) {
-                            handler.openPopular(action)
+                            handler.goToRecommendations(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.RECOMMENDATIONS.target)) {
-                            handler.openRecommendations(action)
+                            handler.goToRecommendations(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.RECORDED_MOVIES.target)) {
-                            handler.openRecordedMovies()
+                            handler.goToRecordings(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.RECORDED_SHOWS.target)) {
-                            handler.openRecordedShows()
+                            handler.goToRecordings(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.SCHEDULED_MOVIES.target)) {
-                            handler.openScheduledMovies()
+                            handler.goToRecordings(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.SCHEDULED_SHOWS.target)) {
-                            handler.openScheduledShows()
+                            handler.goToRecordings(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.SCHEDULED_EPISODES.target)) {
-                            handler.openScheduledEpisodes()
+                            handler.goToRecordings(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.APPS.target)) {
-                            handler.openApps()
+                            handler.goToApps()
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.TIVOPLUS_FREE.target)) {
-                            handler.openTivoPlus()
+                            handler.goToFreeChannels()
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.PCD.target)) {
-                            handler.openPcd(action)
+                            handler.goToPage(lowerCaseTarget, action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.MULTIVIEW.target)) {
-                            handler.openMultiView(action)
+                            handler.goToMultiView(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.NOW_PLAYING.target)) {
-                            handler.openNowPlaying()
+                            handler.showPlayer()
                         } else {
                             return@dispatch false
                         }
                     } else if (actionStr == FlowAction.ACTION.PLAY.action) {
                         if (FlowAction.TARGET.LIVE.target == action.firstSegment) {
-                            handler.playLive()
+                            handler.goToLivePoint()
 
                         } else if (FlowAction.TARGET.LAST_CHANNEL.target == action.firstSegment) {
-                           handler.playLastChannel()
+                           handler.previousChannel()
 
                         } else {
                             // Apart from live and last-channel, play needs at least two segments.
@@ -251,14 +251,14 @@ class TVDeeplinkHandler(
                             val category = action.firstSegment
                             val extraId = action.lastSegment
                             if (StringUtils.hasText(category) && StringUtils.hasText(extraId)) {
-                                handler.loadContent(category, extraId)
+                                handler.showContent(category, extraId)
                             } else {
                                 return@dispatch false
                             }
                         }
 
                     } else if (actionStr == FlowAction.ACTION.WATCH.action) {
-                        handler.watchContent(action)
+                        handler.watch(action)
 
                     } else if (actionStr == FlowAction.ACTION.SEARCH.action) {
                         if((AppManager.appComponent as ConnectComponentImpl).profileManager.isLiteUXMode) {
@@ -268,7 +268,7 @@ class TVDeeplinkHandler(
                         }
 
                         val niceName = action.lastSegment
-                        handler.openSearch(niceName, action)
+                        handler.goToSearchResults(action)
                     } else if (actionStr == FlowAction.ACTION.SHOW.action) {
                         val category = action.firstSegment
                         val target = FlowAction.TARGET.RECORDING.target == category
@@ -283,11 +283,11 @@ class TVDeeplinkHandler(
                                     return@dispatch false
                                 }
                                 if (collectionType == FlowAction.TARGET.SERIES.target) {
-                                    return@dispatch handler.openSeriesRecording(extraId, action)
+                                    return@dispatch handler.editSeriesRecording(extraId, action)
                                 } else if (collectionType == FlowAction.TARGET.EPISODE.target) {
-                                    return@dispatch handler.openEpisodeRecording(extraId, action)
+                                    return@dispatch handler.goToRecordingDetails(extraId, action)
                                 } else if (collectionType == FlowAction.TARGET.MOVIE.target) {
-                                    return@dispatch handler.openMovieRecording(extraId, action)
+                                    return@dispatch handler.goToRecordingDetails(extraId, action)
                                 } else {
                                     return@dispatch false
                                 }
@@ -307,7 +307,7 @@ class TVDeeplinkHandler(
                                 }
 
                                 val extraId = action.lastSegment
-                                handler.openSeries(extraId)
+                                handler.goToSeriesDetails(extraId)
                             } else if (lowCaseCategory != FlowAction.TARGET.MOVIE.target && lowCaseCategory != FlowAction.TARGET.EPISODE.target || segments.size < 3) {
                                 return@dispatch false
                             } else {
@@ -320,9 +320,9 @@ class TVDeeplinkHandler(
                                     collectionType = "shared_ref"
                                 }
                                 if (category == FlowAction.TARGET.MOVIE.target) {
-                                    handler.openMovieDetails(collectionType, extraId)
+                                    handler.goToVodDetails(collectionType, extraId)
                                 } else if (category == FlowAction.TARGET.EPISODE.target) {
-                                    handler.openEpisodeDetails(collectionType, extraId)
+                                    handler.goToProgramDetails(collectionType, extraId)
                                 } else {
                                     return@dispatch false
                                 }
@@ -345,40 +345,40 @@ class TVDeeplinkHandler(
                         } else if (TextUtils.equals(command, FlowAction.TARGET.RESUME.target)) {
                             return@dispatch handler.resume()
                         } else if (TextUtils.equals(command, FlowAction.TARGET.REWIND.target)) {
-                            return@dispatch handler.rewind(args)
+                            return@dispatch handler.rewind(args ?: Bundle())
 
                         } else if (TextUtils.equals(command, FlowAction.TARGET.FAST_FORWARD.target)) {
-                            return@dispatch handler.fastForward(args)
+                            return@dispatch handler.fastForward(args ?: Bundle())
                         } else if (TextUtils.equals(command, FlowAction.TARGET.START_OVER.target)) {
-                            return@dispatch handler.startOver()
+                            return@dispatch handler.startover()
 
                         } else if (TextUtils.equals(command, FlowAction.TARGET.GO_LIVE.target)) {
-                            return@dispatch handler.goLive()
+                            return@dispatch handler.goToLivePoint()
 
                         } else if (TextUtils.equals(command, FlowAction.TARGET.RECORD.target)) {
-                            return@dispatch handler.startRecording()
+                            return@dispatch handler.record()
 
                         } else if (TextUtils.equals(command, FlowAction.TARGET.SKIPAD.target)) {
                             return@dispatch handler.skipAd()
 
                         } else if (TextUtils.equals(command, FlowAction.TARGET.TURN_ON_CC.target)) {
-                            return@dispatch handler.turnOnCc()
+                            return@dispatch handler.enableCaptions()
                           } else if (TextUtils.equals(command, FlowAction.TARGET.TURN_OFF_CC.target)) {
-                            return@dispatch handler.turnOffCc()
+                            return@dispatch handler.disableCaptions()
 
                         } else if (TextUtils.equals(command, FlowAction.TARGET.MUTE.target)) {
                             handler.mute()
                         } else if (TextUtils.equals(command, FlowAction.TARGET.UNMUTE.target)) {
                             handler.unmute()
                         } else if (TextUtils.equals(command, FlowAction.TARGET.NEXT.target)) {
-                            return@dispatch handler.playNext()
+                            return@dispatch handler.nextChannel()
 
                         } else if (TextUtils.equals(command, FlowAction.TARGET.PREVIOUS.target)) {
-                            return@dispatch handler.playPrevious()
+                            return@dispatch handler.previousChannel()
                         } else if (TextUtils.equals(command, FlowAction.TARGET.SCAN_START.target)) {
-                            handler.startScanning()
+                            handler.startChannelSurfing()
                         } else if (TextUtils.equals(command, FlowAction.TARGET.SCAN_STOP.target)) {
-                            handler.stopScanning()
+                            handler.stopChannelSurfing()
                         } else {
                             return@dispatch false
                         }
