@@ -252,7 +252,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             fragmentNavigator.showUI()
             fragmentNavigator.replaceUIFragment(HomeFragment())
         }
-        if (!FeatureFlags.alexaFeatureEnabled) {
+        if (!FeatureFlags.enableAlexa) {
             Preferences.read(R.string.pref_enable_alexa_feature)
         } else {
             voiceCommandManager = VoiceCommandManager(requireContext(), loginController)

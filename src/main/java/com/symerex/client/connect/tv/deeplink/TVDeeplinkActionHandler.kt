@@ -216,7 +216,7 @@ class TVDeeplinkActionHandler(
      * recommendations target, chosen by the client flag.
      */
     override fun goToRecommendations(action: FlowAction) {
-        if (clientConfig.isEnabled("use_popular_voice_recommendations")) {
+        if (clientConfig.getBoolean("use_popular_voice_recommendations")) {
             val data =
                 action.uri.replace(
                     FlowAction.TARGET.RECOMMENDATIONS.target,
@@ -398,7 +398,7 @@ class TVDeeplinkActionHandler(
      */
     override fun record() = invokeOnMediaController {
         val data = getCurrentContentData()
-        if (!FeatureFlags.isDvrEnabled() || data == null || !RecordingUtils.isRecordable(data.programData)) {
+        if (!FeatureFlags.enableRecordings || data == null || !RecordingUtils.isRecordable(data.programData)) {
             return@invokeOnMediaController false
         }
         // The center key is sent before the record step so that the record step runs after it.

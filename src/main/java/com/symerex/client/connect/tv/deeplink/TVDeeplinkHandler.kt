@@ -276,7 +276,7 @@ class TVDeeplinkHandler(
                             // Recording details open only when recordings are enabled and there
                             // are at least three segments: recording, then collection type, then
                             // id. A blank id is rejected before the type is checked.
-                            if(FeatureFlags.isRecordingsEnabled && segments.size >= 3) {
+                            if(FeatureFlags.enableRecordings && segments.size >= 3) {
                                 val collectionType = segments[1]
                                 val extraId = segments[2]
                                 if (StringUtils.isBlank(extraId)) {

@@ -40,7 +40,7 @@ class RecordingQuotaViewModel : ViewModel() {
         }
 
         // The fetch runs only when recordings are enabled and the quota type is ZERO.
-        if (FeatureFlags.isRecordingsEnabled() && RecordingManager.quotaType == QuotaType.ZERO) {
+        if (FeatureFlags.enableRecordings && RecordingManager.quotaType == QuotaType.ZERO) {
             quotaSubscription = recordingManager.fetchSeriesRecordings()
                 .subscribe(CompletionAction(5),
                     UsageSummaryErrorMapper.mapper)

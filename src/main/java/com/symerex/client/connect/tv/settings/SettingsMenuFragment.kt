@@ -357,7 +357,7 @@ class SettingsMenuFragment : TvBaseFragment() {
             val clientDictionary = (AppManager.appDependencies as ConnectComponent).networkConfig
             AgreementPolicy(0)
 
-            val showViewership = FeatureFlags.ENABLE_VIEWERSHIP_AGREEMENT && clientDictionary.getStringByKey("viewership_data_sharing_text").isNotEmpty()
+            val showViewership = FeatureFlags.enableDataViewershipAgreement && clientDictionary.getStringByKey("viewership_data_sharing_text").isNotEmpty()
 
             // Viewership and personalized ads are exclusive: personalized ads are checked only
             // when viewership is not shown. Each needs its feature flag on and a non-empty
@@ -366,7 +366,7 @@ class SettingsMenuFragment : TvBaseFragment() {
                 val adsDictionary = (AppManager.appDependencies as ConnectComponent).networkConfig
                 AgreementPolicy(0)
                 (AppManager.appDependencies as ConnectComponent).profileManager
-                FeatureFlags.ENABLE_PERSONALIZED_ADS_AGREEMENT && adsDictionary.getStringByKey("personalized_ads_text").isNotEmpty()
+                FeatureFlags.enablePersonalizedAdsAgreement && adsDictionary.getStringByKey("personalized_ads_text").isNotEmpty()
             } else {
                 false
             }

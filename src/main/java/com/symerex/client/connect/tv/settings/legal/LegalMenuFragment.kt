@@ -72,13 +72,13 @@ class LegalMenuFragment : TvBaseFragment()
             R.id.tv_legal_menu_option_accessibility_statement,
             R.id.tv_legal_menu_option_accessibility_statement_separator,
             view,
-            FeatureFlags.isDoNotSellPersonalInformationEnabled()
+            FeatureFlags.enableDoNotSellPersonalInformation
         )
         setupOption(
             R.id.tv_legal_menu_option_dns,
             R.id.tv_legal_menu_option_dns_separator,
             view,
-            FeatureFlags.isDoNotSellPersonalInformationEnabled()
+            FeatureFlags.enableDoNotSellPersonalInformation
         )
 
         setupOption(

@@ -41,7 +41,7 @@ class TVRemoteRecordingActionHandler(
      * Only one resolve runs at a time.
      */
     fun resolveAndHandleRecordingAction(contentData: ContentData, recordActionCallback: RecordingListener?) {
-        if (FeatureFlags.isDvrEnabled() && !inProgress) {
+        if (FeatureFlags.enableRecordings && !inProgress) {
             inProgress = true
             // Drops any earlier resolve so only the latest subscription stays held and can be
             // disposed.
