@@ -924,7 +924,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         loadingSpinner.visibility = View.INVISIBLE
     }
 
-    override fun dismissHelperOverlay() {
+    fun dismissHelperOverlay() {
         val fragmentManager = childFragmentManager
         val helperOverlayFragment = fragmentManager.findFragmentByTag("HelperOverlayFragment")
         if (helperOverlayFragment != null) {

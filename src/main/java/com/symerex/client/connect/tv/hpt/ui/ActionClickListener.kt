@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.models.MovieInfoModel
 import com.symerex.client.connect.core.models.SeriesInfoModel
 import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
 import com.symerex.client.connect.core.ott.getMediaForContent
-import com.symerex.client.connect.core.ott.isChannelInLineup
+import com.symerex.client.connect.core.ott.isOttLinearChannel
 import com.symerex.client.connect.core.ott.isLinearMediaClass
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ContentRefResolver
@@ -26,9 +26,8 @@ import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.hpt.event.AdEventExecutor
 import com.symerex.client.connect.tv.hpt.model.HPTCallToAction
 import com.symerex.client.connect.tv.hpt.util.CTAButtonHandler
-import com.symerex.client.connect.tv.hpt.util.SeriesMetadataConsumer
+import com.symerex.client.connect.tv.hpt.util.ContentAdConsumer
 import com.symerex.client.connect.tv.hpt.util.SeriesMetadataErrorConsumer
-import com.symerex.client.connect.tv.hpt.util.SharedRefConsumer
 import com.symerex.client.connect.tv.hpt.util.SharedRefErrorConsumer
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.util.StringUtils
@@ -72,8 +71,8 @@ class ActionClickListener(
                     // The tile position is written into the shared macro map before resolving, so
                     // every click URL carries the current tile's position, and the value stays in
                     // the map for later events from the same logger.
-                    macroValues.put("[TILE_POSITION]", viewModel.position.toString())
-                    val clickUrls = macroValues.resolveUrls(ad.trackingInfo?.clickEventsUrls)
+                    macroValues.putReplacement("[TILE_POSITION]", viewModel.position.toString())
+                    val clickUrls = macroValues.replaceMacrosAll(ad.trackingInfo?.clickEventsUrls)
                     // Each resolved URL is mapped to -1 in the status map handed to the executor,
                     // and the event is sent as a click event.
                     logger.executor.trackEvents(
@@ -126,7 +125,7 @@ class ActionClickListener(
                                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(
                                                 ConsumerSingleObserver(
-                                                    SeriesMetadataConsumer(ctaHandler, externalProviderId, viewModel, ad),
+                                                    ContentAdConsumer(externalProviderId, ctaHandler, viewModel, ad.adChannelsData),
                                                     SeriesMetadataErrorConsumer(ctaHandler, viewModel)
                                                 )
                                             )
@@ -151,7 +150,7 @@ class ActionClickListener(
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(
                                                 ConsumerSingleObserver(
-                                                    SharedRefConsumer(
+                                                    ContentAdConsumer(
                                                         externalProviderId,
                                                         ctaHandler, viewModel, adChannelsDataList
                                                     ),
@@ -288,7 +287,7 @@ class ActionClickListener(
                                             // With no intent or no package name there is no app to
                                             // look up, so a bare view intent aimed at the Play
                                             // Store package is started.
-                                            if (deeplinkIntent == null || StringUtils.isNullOrEmpty(deeplinkIntent.getPackageName())) {
+                                            if (deeplinkIntent == null || StringUtils.isNullOrEmpty(deeplinkIntent.packageName)) {
                                                 val intent_AppStore =
                                                     Intent(Intent.ACTION_VIEW)
                                                         .apply {
@@ -299,7 +298,7 @@ class ActionClickListener(
                                                     intent_AppStore
                                                 )
                                             } else {
-                                                val packageName = deeplinkIntent.getPackageName()
+                                                val packageName = deeplinkIntent.packageName
                                                 // Installed apps are found by querying leanback
                                                 // launcher activities, so an app that has only a
                                                 // phone launcher counts as not installed.
@@ -399,7 +398,7 @@ class ActionClickListener(
                                             // be tuned directly.
                                             if (!isLinearMediaClass(channelData.media_class)
                                                 && (AppManager.getAppDependencies() as ConnectComponentImpl).epgManager
-                                                    .getChannel(channelData.id) != null
+                                                    .getChannelById(channelData.id) != null
                                                 && ContentPurchaseChecker.hasActiveOffer(channelData.offers)
                                             ) {
                                                 validChannelsWithImage.add(channelData)
@@ -410,7 +409,7 @@ class ActionClickListener(
                                     // The lineup fallback is tried only when no channel passed the
                                     // in-app checks, so in-app tuning always takes priority.
                                     if (validChannelsWithImage == null || validChannelsWithImage.isEmpty()) {
-                                        validChannels = ad.adChannelsData?.firstOrNull { isChannelInLineup(it) }
+                                        validChannels = ad.adChannelsData?.firstOrNull { isOttLinearChannel(it) }
                                     }
 
                                     if (validChannelsWithImage != null && validChannelsWithImage.isNotEmpty()) {

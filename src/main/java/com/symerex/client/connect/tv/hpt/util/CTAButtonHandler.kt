@@ -127,7 +127,7 @@ class CTAButtonHandler(
                 return
             }
 
-            val mediaList = contentData.getMediaForContent()
+            val mediaList = getMediaForContent(contentData)
 
             if (mediaList.isNotEmpty()) {
                 // Only the first media entry is looked at. Any later entries never affect the

@@ -19,7 +19,7 @@ class ContentAdConsumer(
      * the in-app details page.
      */
     override fun accept(content: ContentData) {
-        if (!providerId.isEmpty() && content.isExclusiveContent()) {
+        if (!providerId.isEmpty() && isExclusiveContent(content)) {
             CTAButtonHandler.openDetailsPage(handler, providerId, content, item)
         } else {
             (handler.uiFragmentInterface as FragmentNavigator).popToFirstFragment(true)
