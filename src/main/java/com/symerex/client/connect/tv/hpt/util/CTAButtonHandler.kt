@@ -33,7 +33,7 @@ class CTAButtonHandler(
 
     val subscriptionErrorHandler: (Throwable, AdItem) -> Unit = { throwable: Throwable, viewModel: AdItem ->
         EventHub.getInstance().error(
-            TAG_AD_IMAGE_PREFETCHER,
+            AdImagePrefetcher::class.java.simpleName,
             "Error Going to Details Page: " + throwable.message
         )
         val errorInfo = ErrorInfo("HPT")
@@ -51,8 +51,8 @@ class CTAButtonHandler(
         val activity = uiFragmentInterface.activity
         ToastHelper.showToast(
             activity,
-            AppManager.getDependencyProvider().getResourceProvider()
-                .getString(R.string.cta_button_non_actionable_text)
+            AppManager.getDependencyProvider().getNetworkConfig()
+                .getResolvedString(R.string.cta_button_non_actionable_text)
         )
     }
 
