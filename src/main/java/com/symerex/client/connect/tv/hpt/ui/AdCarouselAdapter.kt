@@ -96,7 +96,7 @@ class AdCarouselAdapter(
          * Starts the hero fade, then tints to the bound ad's background color. If no ad is bound
          * yet, only the fade runs.
          */
-        fun fadeInAndTint(callback: dj.a_2<Unit>) {
+        fun fadeInAndTint(callback: () -> Unit) {
             fadeController.animateTo(callback, true)
             ad?.let {
                 applyTint(this@AdCarouselAdapter, this@AdViewHolder, it.backgroundColor)
@@ -119,11 +119,11 @@ class AdCarouselAdapter(
             this.transitionManager = this@AdCarouselAdapter.transitionManager
             currentAd = ad
             adViewHolder = holder
-            this.tag = tag
+            this.tag = tag ?: ""
         }
         holder.itemController.playbackHelper.apply {
-            logTag = tag
-            listener = holder.itemController.createPlaybackListener(ad, holder)
+            logTag = tag ?: ""
+            listener = AdItemPlaybackListener(ad, holder, holder.itemController)
         }
         //Apply color on bind
         colorController.targetColor.takeIf { it != Color.WHITE }?.let { newColor ->

@@ -96,7 +96,7 @@ class AdCarouselRowPresenter(
         // track the row on the holder so we can use it later in onUnbindRowViewHolder()
         holder.row = row
 
-        val pagerAdapter = ViewPagerItemAdapter(
+        val pagerAdapter = AdCarouselAdapter(
             row.colorController,
             transitionManager,
             row.ads,

@@ -12,7 +12,7 @@ class AdItemController(
     val adLogger: AdEventLogger
 ) : AdCarouselTransitionManager.PlaybackListener {
     val playbackHelper: AdPlaybackHelper
-    var adViewHolder: ViewPagerItemAdapter.AdCarouselItemVh? = null
+    var adViewHolder: AdCarouselAdapter.AdViewHolder? = null
     var transitionManager: AdCarouselTransitionManager? = null
     var currentAd: AdItem? = null
     var preloadTask: Disposable? = null

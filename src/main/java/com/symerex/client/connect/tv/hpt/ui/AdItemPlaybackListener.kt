@@ -12,7 +12,7 @@ class AdItemPlaybackListener(private val adItem: AdItem,
      */
     override fun onAdEnded() {
         controller.logMessage("onAdPlaybackEnded()")
-        adViewHolder.fadeInAndTint { controller.handleAdPlaybackCompleted() }
+        adViewHolder.fadeInAndTint { AdItemController.handleAdPlaybackCompleted(controller) }
     }
 
     override fun onAdStarted() {
@@ -26,8 +26,8 @@ class AdItemPlaybackListener(private val adItem: AdItem,
                 AdCarouselTransitionManager.log("OnAdPlaybackStarted")
             }
         }
-        adViewHolder.fadeController.transition(null, false)
-        AdCarouselAdapter.applyTint(adViewHolder.adapter, adViewHolder, Color.BLACK)
+        adViewHolder.fadeController.animateTo(null, false)
+        AdCarouselAdapter.applyTint(adViewHolder.bindingAdapter as AdCarouselAdapter, adViewHolder, Color.BLACK)
     }
 
     /**
@@ -36,7 +36,7 @@ class AdItemPlaybackListener(private val adItem: AdItem,
      */
     override fun onAdError(willRetry: Boolean) {
         if (!willRetry) {
-            adViewHolder.fadeInAndTint { controller.handleAdPlaybackCompleted() }
+            adViewHolder.fadeInAndTint { AdItemController.handleAdPlaybackCompleted(controller) }
         }
     }
 
