@@ -60,6 +60,17 @@ class AdEventLogger(private val eventLogger: j_2) {
         executor.trackEvents(adItem, expandedUrls, clickMap, true, AdEventExecutor.HPTEventType.ERROR_EVENT)
     }
 
+    /**
+     * Fires the view tracking urls of the ad now shown, with its tile position filled in; with
+     * triggerEnabled false the urls are only reported.
+     */
+    fun executeHPTViewEvents(adItem: AdItem, triggerEnabled: Boolean) {
+        macroValues.putReplacement("[TILE_POSITION]", adItem.position.toString())
+        val viewUrls = macroValues.replaceMacrosAll(adItem.adData.trackingInfo?.viewEventsUrls)
+        executor.trackEvents(adItem, viewUrls, viewUrls.associateWith { -1 }.toMutableMap(), triggerEnabled,
+            AdEventExecutor.HPTEventType.VIEW_EVENT)
+    }
+
     fun reportPlaybackEvent(actionText: String?, videoEndReason: String?, hptContext: String,
                             contentDuration: Double, item: AdItem?) {
         // A null item means no playback event is published at all.

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.tv.hpt.ui
 
 import android.graphics.Rect
+import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.ClientUtils
 
 class AutoRotateChecker(
@@ -43,11 +44,11 @@ class AutoRotateChecker(
             }
         }
 
-        val value = ClientUtils.getAutoRotateValue()
+        val value = AppManager.component.clientConfig.getInt("hpt_auto_rotate_if_visible_percent")
         // With no configured value the carousel never auto-rotates from here.
         if (value != null && viewVisibleHeightpercentageConversion > value) {
             // Rotate if View Hight is in viewport is > percentage received from client config.
-            holder.viewPager.rotateToNext()
+            holder.viewPager.scrollToNext()
         }
         // Rotating a one-ad carousel fires no page change, so onAdChanged is called directly to
         // keep the timers running.

@@ -30,7 +30,7 @@ class CarouselFocusListener(
      */
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         val ad = viewHolder.ad
-        carousel.logEvent("Ad hasFocus? $hasFocus (${ad?.title})")
+        AdCarouselAdapter.logEvent("Ad hasFocus? $hasFocus (${ad?.title})")
 
         val transitionManager = viewHolder.itemController
 
@@ -81,7 +81,7 @@ class CarouselFocusListener(
                             vh.videoView,
                             companion,
                         ),
-                        PreloadErrorHandler(transitionManager),
+                        PreloadErrorHandler<Throwable>(transitionManager),
                     )
 
         } else {
