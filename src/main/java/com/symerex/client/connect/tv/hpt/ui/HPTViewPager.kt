@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.KeyEvent
 
+import app.mainmenu.AdCarouselCallback
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.util.AdsPresenter
@@ -17,14 +18,14 @@ class HPTViewPager @JvmOverloads constructor(context: Context, attrs: AttributeS
         AutoRotateViewPager2(context, attrs) {
 
     //Callback for the HPT viewPager to inform user attempted to move to the next image
-    private var rotationCycleCompleteListener: CarouselCallback? = null
+    private var rotationCycleCompleteListener: AdCarouselCallback? = null
     //Swipe Callback to present Ad carousel on swipe right
     var beforePageChangeCallback: ExpansionListener2? = null
         set(beforePageChangeCallback) {
             field = beforePageChangeCallback
         }
 
-    fun setRotationCycleCompleteListener(listener: CarouselCallback) {
+    fun setRotationCycleCompleteListener(listener: AdCarouselCallback) {
         rotationCycleCompleteListener = listener
     }
 
@@ -42,7 +43,7 @@ class HPTViewPager @JvmOverloads constructor(context: Context, attrs: AttributeS
                 if (listener != null) {
                     val owner = listener.owner
                     val presenter = owner.adsPresenter
-                    val adItems = owner.adDataModel.carouselRow.ads
+                    val adItems = owner.adDataModel!!.carouselRow!!.ads
                     val sharingContext = presenter.cachedRow
                     if (sharingContext != null && sharingContext.ads != null && !sharingContext.ads.isEmpty()) {
                         callbackHandled = true
