@@ -51,7 +51,7 @@ class AdCarouselRowPresenter(
      */
     var listener: CarouselListener? = listener
     val ctaHost: CarouselHost? = ctaHost
-    val rotationListener: CarouselCallback? = rotationListener
+    val rotationListener: AdCarouselCallback? = rotationListener
     val transitionManager: AdCarouselTransitionManager = AdCarouselTransitionManager()
     /**
      * Last page selected by AdPageChangeListener; -1 means no page yet, so binding does not

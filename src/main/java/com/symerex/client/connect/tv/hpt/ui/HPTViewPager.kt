@@ -25,7 +25,7 @@ class HPTViewPager @JvmOverloads constructor(context: Context, attrs: AttributeS
             field = beforePageChangeCallback
         }
 
-    fun setRotationCycleCompleteListener(listener: AdCarouselCallback) {
+    fun setRotationCycleCompleteListener(listener: AdCarouselCallback?) {
         rotationCycleCompleteListener = listener
     }
 
