@@ -13,7 +13,7 @@ class DeeplinkErrorConsumer(private val handler: TVDeeplinkActionHandler) : Cons
   override fun accept(e: Throwable) {
     val context = handler.activity
     // The throwable is not written to the log, only this fixed message.
-    EventHub.getInstance().error(handler.logTag, "Playback deeplink failed: ")
+    EventHub.getInstance().error(TVDeeplinkActionHandler::class.java.simpleName, "Playback deeplink failed: ")
 
     val builder = SimpleAlertDialog.SimpleAlertBuilder()
     builder.titleId = R.string.deeplink_error_title

@@ -18,7 +18,7 @@ class DeeplinkSubscriber(private val handler: TVDeeplinkActionHandler) : Complet
 
   override fun onError(e: Throwable) {
     // Only logs the error; the user sees nothing.
-    EventHub.getInstance().error(handler.logTag, "Deeplink failed with error: " + e)
+    EventHub.getInstance().error(TVDeeplinkActionHandler::class.java.simpleName, "Deeplink failed with error: " + e)
   }
 
   override fun onSubscribe(d: Subscription) {
