@@ -164,7 +164,7 @@ class LoginStatusChangeController(
 
     inner class ProfileSelectStep : Task() {
         override fun run() {
-            profileSelection.showProfileSelection(ValueSupplier(this, 2))
+            profileSelection.ensureProfileSelected { finish() }
         }
 
         override fun canSkip(): Boolean {
@@ -241,7 +241,7 @@ class LoginStatusChangeController(
         loginListener = object : LoginListener {
             override fun onLoggedIn() {
                 if (profileSelection.isMultiUserModeEnabled) {
-                    val registered = this@LoginStatusChangeController.profileSelection.registeredListener
+                    val registered = this@LoginStatusChangeController.profileSelection.onReady
                     registered?.invoke()
                 }
             }

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.profile
 
+import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.UserExperienceModel
 import com.symerex.client.connect.tv.FragmentNavigator
@@ -31,6 +32,16 @@ class ProfileSelectionController{
         this.uiFragment = uiFragmentInterface
          this.tvControllerFragment = tvControllerFragment
         this.onReady = onReady
+    }
+
+    /** Profiles are offered for selection only while the profile selection flag is on. */
+    val isMultiUserModeEnabled: Boolean
+        get() = FeatureFlags.enableProfileSelection
+
+    /** After a logout no profile counts as selected, so the next login asks again. */
+    fun handleLogout() {
+        model.state = ProfileSelectionModel.ProfileSelectionState.NOT_SELECTED
+        model.profileManager.setProfileSelected(false)
     }
 
     fun onStart() {
