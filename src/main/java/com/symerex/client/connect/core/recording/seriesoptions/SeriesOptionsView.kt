@@ -7,7 +7,7 @@ import android.view.View
  */
 interface SeriesOptionsView {
 
-    val optionsView: View
+    val optionsView: View?
     val emptyView: View
     val progressView: View
     val errorView: View

@@ -187,7 +187,8 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
         val confirmButton: AnimatedButton = view.requireViewById(R.id.tv_record_option_confirm_btn)
 
 
-        override fun getOptionsView(): View? {
+        override val optionsView: View?
+            get() {
             return null
         }
 
@@ -195,33 +196,37 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
             titleText.text = title
         }
 
-        override fun showDialog(text: String?, contentDescription:String) {
+        override fun showDialog(text: String, contentDescription:String) {
             channelText.text = text
             channelText.contentDescription = contentDescription
         }
 
-        override fun getProgressView(): View {
+        override val progressView: View
+            get() {
            return channelText
         }
 
-        override fun getEmptyView(): View {
+        override val emptyView: View
+            get() {
             return extendedTimeText
         }
 
-        override fun showSnackbar(text: String?, contentDescription:String ) {
+        override fun showSnackbar(text: String, contentDescription:String ) {
             episodesText.text =text
             episodesText.contentDescription = contentDescription
         }
 
-        override fun getErrorView(): View {
+        override val errorView: View
+            get() {
             return episodesText
         }
 
-        override fun getRetryView(): View {
+        override val retryView: View
+            get() {
             return confirmButton
         }
 
-        override fun showAlert(text: String?, contentDescription:String) {
+        override fun showAlert(text: String, contentDescription:String) {
             extendedTimeText.text = text
             extendedTimeText.contentDescription = contentDescription
         }
