@@ -2,7 +2,6 @@ package com.symerex.client.connect.tv
 
 import androidx.lifecycle.ViewModel
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.FunctionAdapter
 import com.symerex.client.connect.core.recording.QuotaChange
 import com.symerex.client.connect.core.recording.RecordingManager
 import app.connect.component.ConnectComponentImpl
@@ -24,7 +23,7 @@ class TVControllerViewModel: ViewModel() {
         }
         // Forward recording quota changes to the live data
         quotaSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-            .subscribe(FunctionAdapter({ quota: QuotaChange -> recordingQuota.setValue(quota) }, 10))
+            .subscribe { quota: QuotaChange -> recordingQuota.setValue(quota) }
     }
 
     /**

@@ -42,8 +42,8 @@ class RecordingQuotaViewModel : ViewModel() {
         // The fetch runs only when recordings are enabled and the quota type is ZERO.
         if (FeatureFlags.enableRecordings && RecordingManager.quotaType == QuotaType.ZERO) {
             quotaSubscription = recordingManager.fetchSeriesRecordings()
-                .subscribe(CompletionAction(5),
-                    UsageSummaryErrorMapper.mapper)
+                .subscribeWith(CallbackCompletableObserver(UsageSummaryErrorMapper.mapper,
+                    CompletionAction(5)))
         }
     }
 

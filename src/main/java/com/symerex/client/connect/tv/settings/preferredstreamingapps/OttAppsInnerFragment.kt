@@ -28,7 +28,7 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
     val strings: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
     val adapter = ArrayObjectAdapter(OttAppItemPresenter())
 
-    override fun onInflateTitle(
+    override fun onInflateTitleView(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -72,8 +72,8 @@ class OttAppsInnerFragment : VerticalGridSupportFragment() {
         viewModel.appsData.observe(this) { items -> adapter.setItems(items!!, null) }
 
         val clickListener = AppClickListener()
-        K = clickListener
-        I?.h = clickListener
+        setOnItemViewClickedListener(clickListener)
+        gridPresenter?.onItemViewClickedListener = clickListener
     }
 
     inner class AppGridPresenter : VerticalGridPresenter(androidx.leanback.widget.FocusHighlight.ZOOM_FACTOR_LARGE, false) {

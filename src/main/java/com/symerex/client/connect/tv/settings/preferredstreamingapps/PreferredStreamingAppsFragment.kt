@@ -15,6 +15,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.ott.PreferredOttPlatformEvent
 import com.symerex.client.connect.core.ott.UnselectedProvidersSetting
 import com.symerex.client.rest.data.OttApp
+import io.reactivex.rxjava3.core.Completable
 
 class PreferredStreamingAppsFragment : TvBaseFragment() {
     override fun getScreenName(): String {
@@ -35,7 +36,7 @@ class PreferredStreamingAppsFragment : TvBaseFragment() {
         val unselectedSetting = UnselectedProvidersSetting(unselectedProviderIds)
         val settingJSONValue = GsonBuilder().create().toJson(unselectedSetting)
         // The list is stored as JSON under this profile key.
-        provider.profileManager.setProfileSetting("unselected_ott_providers", settingJSONValue).q()
+        Completable.wrap(provider.profileManager.setProfileSetting("unselected_ott_providers", settingJSONValue)).subscribe()
 
         val selectedAppIds = provider.selectedAppIds.toList()
         val selectedAppsApsalarValue = mutableMapOf<String, OttApp?>()
