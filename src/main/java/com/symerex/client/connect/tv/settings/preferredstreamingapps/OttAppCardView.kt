@@ -57,7 +57,7 @@ class OttAppCardView : BaseCardView {
         // default ImageData.
         val secondaryImage = imageData.firstOrNull { it.name == "secondary" && it.id != null }
             ?: ImageData()
-        val request = FrescoImage.Request(imageView).apply {
+        val request = FrescoImage.Builder(imageView).apply {
             setFromImageData(secondaryImage)
             width = imageHeight
             height = imageWidth
