@@ -22,9 +22,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.fortcollins.tv.platform.R;
 import app.connect.component.ConnectComponentImpl;
 import seasons.RetryLoader;
-import cards.KeyEventInterceptor;
+import app.ui.rows.KeyEventInterceptor;
 import cards.Recyclable;
-import cards.RemoteKeyView;
+import app.ui.rows.RemoteKeyView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.presenters.BadgeView;
 import com.symerex.client.connect.tv.EpgBatch;
@@ -474,6 +474,11 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         if (this.infoField != null) {
             this.infoField.setBackgroundColor(color);
         }
+    }
+
+    @Override
+    public KeyEventInterceptor getKeyEventInterceptor() {
+        return this.keyEventInterceptor;
     }
 
     @Override

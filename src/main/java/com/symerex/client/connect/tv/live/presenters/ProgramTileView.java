@@ -12,9 +12,9 @@ import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.presenters.BadgeView;
 import com.symerex.client.connect.tv.settings.recording.RecordingsFragment;
 
-import widgets.KeyEventInterceptor;
+import app.ui.rows.KeyEventInterceptor;
 import widgets.Recyclable;
-import widgets.RemoteKeyView;
+import app.ui.rows.RemoteKeyView;
 
 /**
  * Program tile view that toggles its selection arrow and border and forwards focus changes to its
@@ -98,6 +98,11 @@ public class ProgramTileView extends LinearLayout implements Recyclable, RemoteK
    @Override
    public final boolean onKeyUp(int keyCode, KeyEvent event) {
       return super.onKeyUp(keyCode, event);
+   }
+
+   @Override
+   public KeyEventInterceptor getKeyEventInterceptor() {
+      return this.keyEventInterceptor;
    }
 
    @Override

@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 
 import androidx.media3.exoplayer.b0_2;
 
-import common.AnonymousCredentials;
 import app.mainmenu.ActivityHost;
-import remote.RemoteKeyView;
+import app.ui.rows.KeyEventInterceptor;
+import app.ui.rows.RemoteKeyView;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingActionHandler2;
@@ -39,9 +39,9 @@ public final class TVRecordingEntryPoint extends RecordingButtonBinder {
      * Handles the record key by running the recording action for the given content.
      */
     public final void setupKeyInterceptor(RemoteKeyView keyView, final ContentData contentData, final RecordingListener recordingCallback) {
-        keyView.setKeyEventInterceptor(new AnonymousCredentials() {
+        keyView.setKeyEventInterceptor(new KeyEventInterceptor() {
             @Override
-            public boolean onKeyEvent(KeyEvent event) {
+            public boolean handleKeyEvent(KeyEvent event) {
                 // Acts only on key release, so one press runs one action; the key event is
                 // consumed so no other handler sees it.
                 if (event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_RECORD) {
