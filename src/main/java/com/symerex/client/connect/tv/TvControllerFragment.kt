@@ -315,7 +315,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         mediaResumeHandler = MediaResumeHandler(
             fragmentNavigator,
             this,
-            (AppManager.component as AppDependencies).resumeSource()
+            AppManager.component.disasterRecoveryManager
         )
 
         // shoud we move this to a DI
@@ -461,15 +461,15 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // Pending resume requests are cancelled on pause so their results cannot start playback
         // while the fragment is in the background.
         val resumeHandler = mediaResumeHandler
-        val channelDisposable = resumeHandler.channelDisposable
+        val channelDisposable = resumeHandler.resumeDisposable
         if (channelDisposable != null && !channelDisposable.isDisposed) {
-            resumeHandler.channelDisposable!!.dispose()
-            resumeHandler.channelDisposable = null
+            resumeHandler.resumeDisposable!!.dispose()
+            resumeHandler.resumeDisposable = null
         }
-        val pendingDisposable = resumeHandler.pendingDisposable
+        val pendingDisposable = resumeHandler.contentDisposable
         if (pendingDisposable != null && !pendingDisposable.isDisposed) {
-            resumeHandler.pendingDisposable!!.dispose()
-            resumeHandler.pendingDisposable = null
+            resumeHandler.contentDisposable!!.dispose()
+            resumeHandler.contentDisposable = null
         }
         fragmentNavigator.pause()
 
@@ -984,8 +984,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             val model = userExperienceModel
             val resumeHandler = mediaResumeHandler
             val resumableMediaToken = model.content
-            val callbacks = resumeHandler.callbacks
-            val uiHost = resumeHandler.uiHost
+            val callbacks = resumeHandler.playbackContext
+            val uiHost = resumeHandler.playerSession
             if (resumableMediaToken == null) {
                 PlaybackStarter(callbacks, uiHost).tuneToDefault(false)
             } else {
@@ -1012,10 +1012,10 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                         val epgDataManager = AppManager.epg.getRepository()
                         // Only one channel lookup runs at a time; an earlier one is cancelled, and
                         // onPause cancels this one through the same field.
-                        val previousDisposable = resumeHandler.channelDisposable
+                        val previousDisposable = resumeHandler.resumeDisposable
                         if (previousDisposable != null) {
                             previousDisposable.dispose()
-                            resumeHandler.channelDisposable = null
+                            resumeHandler.resumeDisposable = null
                         }
                         val programOnMain = epgDataManager.getCurrentProgram(
                             lastPlayerPos / 1000L,
@@ -1028,7 +1028,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                             ChannelResumeErrorHandler(resumeHandler, channelId, lastPlayerPos)
                         )
                         programWithFinally.subscribe(observer)
-                        resumeHandler.channelDisposable = observer
+                        resumeHandler.resumeDisposable = observer
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
                     RecordingManager.instance.getRecording(resumableMediaToken.recordingInfo.program_id)
