@@ -1009,7 +1009,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                         // Input stays blocked until the program lookup ends; the finally action
                         // runs on success and on error alike.
                         mc.blockInputWhileLoading()
-                        val epgDataManager = AppManager.epg.getRepository()
+                        val epgDataManager = AppManager.component.epgManager
                         // Only one channel lookup runs at a time; an earlier one is cancelled, and
                         // onPause cancels this one through the same field.
                         val previousDisposable = resumeHandler.resumeDisposable
@@ -1031,7 +1031,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                         resumeHandler.resumeDisposable = observer
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
-                    RecordingManager.instance.getRecording(resumableMediaToken.recordingInfo.program_id)
+                    RecordingManager.getRecording(resumableMediaToken.recordingInfo.program_id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
