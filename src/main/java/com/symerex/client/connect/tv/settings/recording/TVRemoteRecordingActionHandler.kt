@@ -33,7 +33,7 @@ class TVRemoteRecordingActionHandler(
     var resolveSubscription: rx.Subscription? = null
 
     init {
-        handlerType = 5
+        mode = 5
     }
 
     /**
@@ -52,7 +52,7 @@ class TVRemoteRecordingActionHandler(
                     .subscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ data: ContentData ->
-                        handleRecordAction(data, RemoteRecordingListener(this, recordActionCallback))
+                        performRecordAction(data, RemoteRecordingListener(this, recordActionCallback))
                     }, { })
         }
     }
@@ -72,21 +72,21 @@ class TVRemoteRecordingActionHandler(
      * Actions 1, 5, 7 and 9 reach the base class; 8 shows the cannot-record message and every
      * other id shows the already-recorded message, both cancelling the callback.
      */
-    override fun routeRecordAction(recordActionId: Int, updatedContent: ContentData, recordActionCallback: RecordingListener) {
+    override fun routeRecordAction(recordActionId: Int, updatedContent: ContentData, recordActionCallback: RecordingListener?) {
         // Actions 1, 5, 7 and 9 go to the base class; the others are rejected with a toast
         if (recordActionId != 1 && recordActionId != 5 && recordActionId != 7) {
             if (recordActionId == 8) {
                 // Both rejection paths notify the callback as cancelled so the caller is not left
                 // waiting for a result.
-                val message = presenter.stringProvider.getString(R.string.cannot_record_content_message)
-                ToastHelper.show(presenter.context, message, ToastHelper.Duration.LONG)
+                val message = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.cannot_record_content_message)
+                ToastHelper.show((handler.host as FragmentNavigator).activity, message, ToastHelper.Duration.LONG)
                 RecordingCallbacks.notifyCancelled(recordActionCallback)
                 return
             }
             if (recordActionId != 9) {
                 val message = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
                         .getResolvedString(R.string.program_is_already_being_recorded)
-                ToastHelper.showToast((presenter.uiFragmentInterface as FragmentNavigator).activity, message)
+                ToastHelper.showToast((handler.host as FragmentNavigator).activity, message)
                 RecordingCallbacks.notifyCancelled(recordActionCallback)
                 return
             }
