@@ -7,7 +7,6 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.featureflags.FeatureFlags
-import com.symerex.client.connect.core.recording.RecordingCallbacks
 import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.ToastHelper
@@ -80,14 +79,14 @@ class TVRemoteRecordingActionHandler(
                 // waiting for a result.
                 val message = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.cannot_record_content_message)
                 ToastHelper.show((handler.host as FragmentNavigator).activity, message, ToastHelper.Duration.LONG)
-                RecordingCallbacks.notifyCancelled(recordActionCallback)
+                recordActionCallback?.onRecordingStateChanged(0, false)
                 return
             }
             if (recordActionId != 9) {
                 val message = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
                         .getResolvedString(R.string.program_is_already_being_recorded)
                 ToastHelper.showToast((handler.host as FragmentNavigator).activity, message)
-                RecordingCallbacks.notifyCancelled(recordActionCallback)
+                recordActionCallback?.onRecordingStateChanged(0, false)
                 return
             }
         }
