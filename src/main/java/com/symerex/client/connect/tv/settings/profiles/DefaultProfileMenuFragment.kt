@@ -70,7 +70,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
         var defaultPosition = Spinner.INVALID_POSITION
         for (i in profiles.indices) {
             val profile = profiles[i]
-            rowPresenter.f(profile)
+            rowPresenter.add(profile)
             // Case-insensitive, so "AB12" matches "ab12"; if several ids match, the last index
             // wins.
             if (lastActiveProfileId.equals(profile.profile_id, ignoreCase = true) && highlightActiveProfile) {
@@ -82,7 +82,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
         val rowPresenterSelector = ArrayObjectAdapter(
             InlineRowPresenter(horizontalPadding, defaultPosition).also { ContentTypeMapper.disableAnimation(it) }
         )
-        rowPresenterSelector.f(row)
+        rowPresenterSelector.add(row)
         setAdapter(rowPresenterSelector)
     }
 
