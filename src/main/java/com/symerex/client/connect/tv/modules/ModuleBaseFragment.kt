@@ -384,7 +384,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             referrerInfo.ReferrerSourceTemplateId = selectedSection!!.template
             referrerInfo.ReferrerSourceListItemPosition =
                 (ContentTypeMapper.findPosition(data, listRow) + 1).toString()
-            EventHub.getInstance().referrer.fillWith(referrerInfo)
+            EventHub.getInstance().referrerInfo.fillWith(referrerInfo)
 
             // A "See More" tile opens a full list. The two recording keys open recordings screens
             // with details turned off. Any other key opens the generic list for the section and
@@ -403,7 +403,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     }
                     else -> {
                         val seeAllFragment = SeeAllFragment()
-                        seeAllFragment.source = "home"
+                        seeAllFragment.origin = "home"
                         seeAllFragment.aggregatorData = selectedSection
                         seeAllFragment.networkId = networkId
                         (uiFragmentInterface as FragmentNavigator).pushUIFragment(seeAllFragment, true)

@@ -41,6 +41,8 @@ import java.util.List;
 public class SeeAllFragment extends BrowseBaseFragment {
    public static final int DEFAULT_INDEX3;
    public ModuleSection aggregatorData;
+   public String origin;
+   public String networkId;
 
    static {
       DEFAULT_INDEX3 = 0;
