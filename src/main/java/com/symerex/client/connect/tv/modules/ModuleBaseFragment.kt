@@ -265,7 +265,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     receivedSections.add(section)
                     // Sections without content are kept in receivedSections but get no row and are
                     // left out of sections.
-                    if (section.hasContent()) {
+                    if (section.hasItems()) {
                         val fullBleedSection = addFullBleedSection(section)
                         val actionButtonSection = addButtonHorizontalSection(section)
                         // if we do not add special row add normal row presentation.
@@ -274,11 +274,11 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                         }
                         sections.add(section)
                         // Add offset to the first row with template = "full_bleed"
-                        if (!sectionAdded && "full_bleed" == section.template) {
+                        if (!sectionAdded && "full_bleed" == section.templateId) {
                             itemsRowPresenter!!.rowsSupportFragment?.setAlignment(0)
                         }
                         // Add offset to the first row with template = "button_horizontal"
-                        if (!sectionAdded && "button_horizontal" == section.template) {
+                        if (!sectionAdded && "button_horizontal" == section.templateId) {
                             itemsRowPresenter!!.rowsSupportFragment?.setAlignment(
                                 itemsRowPresenter!!.context!!.resources.getDimensionPixelSize(
                                     R.dimen.action_button_row_content_offset
@@ -308,7 +308,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
      * @param section The section model to check against.
      */
     fun addFullBleedSection(section: ModuleSection): Boolean {
-        if ("full_bleed" == section.template) {
+        if ("full_bleed" == section.templateId) {
             // Marks the section for network page styling only when this screen reports that exact
             // name.
             if ("Network Page" == getScreenName()) {
@@ -322,7 +322,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     }
 
     fun addButtonHorizontalSection(section: ModuleSection): Boolean {
-        if ("button_horizontal" == section.template) {
+        if ("button_horizontal" == section.templateId) {
             val buttons = section.items
             // A button row with no items returns false, so the caller falls back to a normal row
             // for it.
@@ -381,7 +381,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             referrerInfo.ReferrerSourceQuery = selectedSection!!.query
             // Positions are reported 1-based: the first row and first item report "1".
             referrerInfo.ReferrerRowPosition = (rowsAdapter.indexOf(listRow) + 1).toString()
-            referrerInfo.ReferrerSourceTemplateId = selectedSection!!.template
+            referrerInfo.ReferrerSourceTemplateId = selectedSection!!.templateId
             referrerInfo.ReferrerSourceListItemPosition =
                 (ContentTypeMapper.findPosition(data, listRow) + 1).toString()
             EventHub.getInstance().referrerInfo.fillWith(referrerInfo)
@@ -390,7 +390,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             // with details turned off. Any other key opens the generic list for the section and
             // network.
             if ("See More" == data.contentId) {
-                when (selectedSection!!.key) {
+                when (selectedSection!!.id) {
                     "recently_recorded_movies" -> {
                         val movieRecordingsFragment = RecordedMoviesFragment()
                         movieRecordingsFragment.detailsEnabled = false
@@ -484,7 +484,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         }
 
         val row = sections[0]
-        if ("full_bleed" == row.template) {
+        if ("full_bleed" == row.templateId) {
             itemsRowPresenter!!.rowsSupportFragment?.verticalGridView?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
         }
     }
