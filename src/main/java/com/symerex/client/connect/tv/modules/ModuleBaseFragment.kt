@@ -174,7 +174,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     }
 
 
-    override fun onContentAction(content: ContentData, action: String?) {
+    override fun onContentAction(content: ContentData, action: String) {
         if (uiFragmentInterface != null) {
             val arguments = Bundle()
             val networkId: String? = run {
@@ -192,10 +192,10 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         }
     }
 
-    override fun onActionClicked(action: Action, data: ContentData) {
+    override fun onContentChosen(action: Action, data: ContentData) {
         // Only action 2 on an action button item with a button attached opens its detail screen.
         // Other actions are ignored here.
-        if (ContentData.Type.ACTION_BUTTON == data.dataType && action.a == 2L && data.actionButton != null) {
+        if (ContentData.Type.ACTION_BUTTON == data.dataType && action.id == 2L && data.actionButton != null) {
             EventHub.getInstance().debug(TAG, "Sub-navigation Selected - " + data.actionButton!!.name)
             (uiFragmentInterface as FragmentNavigator).pushUIFragment(ContentDetailScreen(data.actionButton!!), true)
         }
@@ -328,7 +328,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             // for it.
             if (StringUtils.hasItems(buttons)) {
                 val buttonsAdapter = ArrayObjectAdapter(ActionButtonPresenter(this))
-                for (b in buttons) {
+                for (b in buttons!!) {
                     buttonsAdapter.add(b)
                 }
                 val buttonRow = FilterButtonRow(buttonsAdapter)
