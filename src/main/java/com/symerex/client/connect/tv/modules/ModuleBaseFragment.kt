@@ -445,7 +445,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         }
     }
 
-    override fun refreshContent() {
+    fun refreshContent() {
         loadSections()
     }
 
