@@ -45,7 +45,6 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer as Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import ui.home.HomeFragment
-import tasks.FragmentTask
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.auth.ActionRunnable
@@ -362,7 +361,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // Voice commands start only when the manager exists (Alexa flag on) and the user is logged
         // in; the task runs off the main thread.
         if (voiceCommandManager != null && loginController.loginStatus == LoginStatus.LoggedIn) {
-            val task = FragmentTask(this, 5)
+            val task = io.reactivex.rxjava3.functions.Action { voiceCommandManager!!.start(this) }
             val subscribed = io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(Schedulers.io())
             io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe()
         }
