@@ -30,7 +30,6 @@ import keys.TvKeyHandler
 import medialist.MediaList
 import mediaplayer.MediaPlayerApi
 import app.captions.MediaSessionHolder
-import overlay.HelperOverlayFragment
 import pendingplayback.PendingPlaybackStore
 import playbackbridge.PlaybackUiBridge
 import playbackinfo.PlaybackInfo
@@ -930,7 +929,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             // The flag is set only when the overlay was showing, marking the quick channel change
             // info as seen.
             SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", true)
-            HelperOverlayFragment.dismiss(fragmentManager)
+            fragmentManager.beginTransaction().remove(helperOverlayFragment).commit()
         }
     }
 
