@@ -36,7 +36,7 @@ import playbackinfo.PlaybackInfo
 import playrequest.PlayRequest
 import postroll.PostrollFlow
 import postroll.PostrollFragment
-import prefs.Preferences
+import app.flags.FeatureOverrides
 import profileui.ProfileUiHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -229,7 +229,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // The flag is always TRUE and is compared with null, so this block never runs; the
         // preference read result is not used.
         val tinyDancerEnabled = java.lang.Boolean.TRUE
-        Preferences.read(R.string.pref_config_enable_tiny_dancer)
+        FeatureOverrides.checkKey(R.string.pref_config_enable_tiny_dancer)
         if (tinyDancerEnabled.equals(null)) {
             val frameLayout = activity!!.requireViewById(R.id.tiny_dancer_container) as FrameLayout
             frameLayout.visibility = View.VISIBLE
@@ -251,7 +251,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             fragmentNavigator.replaceUIFragment(HomeFragment())
         }
         if (!FeatureFlags.enableAlexa) {
-            Preferences.read(R.string.pref_enable_alexa_feature)
+            FeatureOverrides.checkKey(R.string.pref_enable_alexa_feature)
         } else {
             voiceCommandManager = VoiceCommandManager(requireContext(), loginController)
         }
