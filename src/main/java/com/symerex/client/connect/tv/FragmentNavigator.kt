@@ -279,7 +279,7 @@ class FragmentNavigator(
     }
 
     // Hide an error message, if any.
-    (controller as TvControllerFragment).playbackFragment.hideNetworkError()
+    (controller as TvControllerFragment).backgroundPlaybackFragment.hideNetworkError()
 
     val previousFragment = currentFragment
     currentFragment = uiFragment

@@ -207,8 +207,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val playbackFragment =
             childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
         backgroundPlaybackFragment = playbackFragment
-        playbackFragment.navigator = fragmentNavigator
-        playbackFragment.controller = this
+        playbackFragment.mHost = fragmentNavigator
+        playbackFragment.mCallbacks = this
 
         // The spinner and snack bar belong to the activity layout, not to this fragment's view, so
         // they are looked up on the activity.
@@ -663,7 +663,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     override fun onVisibleBehindCanceled() {
         EventHub.getInstance().debug("l", "onVisibleBehindCanceled called.")
         MediaSessionHolder.getInstance().sessionHolder.getSession().release()
-        backgroundPlaybackFragment.visibleBehind = false
+        backgroundPlaybackFragment.mVisibleBehind = false
     }
 
     override fun onUserAction(userAction: UserAction): Boolean {
@@ -871,8 +871,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val playbackFragment = backgroundPlaybackFragment
         val retryInBackground = fragmentNavigator.currentFragment !is HomeFragment
         EventHub.getInstance().debug("BackgroundPlaybackFragment", "Network connected")
-        playbackFragment.clearError()
-        val mediaController = playbackFragment.mediaController
+        playbackFragment.hideNetworkError()
+        val mediaController = playbackFragment.mMediaController
         // After reconnecting, playback is retried unless the media controller reports state 3;
         // screens other than home retry in the background.
         if (mediaController != null && mediaController.getPlaybackState().getState() != 3) {
@@ -884,7 +884,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         EventHub.getInstance().debug("l", "Network has been disconnected.")
         val playbackFragment = backgroundPlaybackFragment
         EventHub.getInstance().debug("BackgroundPlaybackFragment", "Network disconnected")
-        playbackFragment.showError(827, "Network disconnected")
+        playbackFragment.showNetworkTimeoutError(827, "Network disconnected")
     }
 
     fun unblockInput() {
