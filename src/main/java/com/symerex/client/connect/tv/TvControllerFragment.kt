@@ -433,7 +433,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     override fun onResume() {
         super.onResume()
         EventHub.getInstance().debug("l", "TV Controller Fragment - onResume()")
-        (AppManager.component as AppDependencies).networkMonitor().register(this)
+        AppManager.component.networkManager.addNetworkChangeListener(this)
         fragmentNavigator.notifyUiShown()
         // The live help controller is created in onActivityCreated, so it is non-null by the time
         // the fragment resumes.
@@ -471,7 +471,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
         fragmentNavigator.pause()
 
-        (AppManager.component as AppDependencies).networkMonitor().unregister(this)
+        AppManager.component.networkManager.removeNetworkChangeListener(this)
 
         if (fragmentNavigator.currentFragment is DorvaNexFragment) {
             fragmentNavigator.doPop(true)
