@@ -416,7 +416,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             val dependencies = AppManager.component
             val integration = WatchNextController(requireContext(), dependencies)
             androidTvIntegration = integration
-            val integrationLoginController = (dependencies as AppDependencies).loginController()
+            val integrationLoginController = (dependencies as AppDependencies).loginController
             val appLifecycle = AppManager.appLifecycle
             // Registration happens only once per integration and only when the device supports it;
             // the flag is set active even when unsupported, so no retry happens on later starts.
