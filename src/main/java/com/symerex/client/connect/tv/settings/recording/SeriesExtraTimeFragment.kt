@@ -26,7 +26,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks
 open class SeriesExtraTimeFragment : MainNavDialogFragment() {
 
     lateinit var recordingActionPresenter: PostRollSettingsModel
-    lateinit var overlayPresenter: PostRollDurationView
+    internal lateinit var overlayPresenter: PostRollDurationView
     lateinit var contentData: ContentData
     lateinit var recordingCallback:IndexSelectionListener
 
@@ -36,7 +36,7 @@ open class SeriesExtraTimeFragment : MainNavDialogFragment() {
         return String.format("Series Recording Actions/Extra Time", contentData.subtitle)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.post_roll_duration_overlay, container, false)
     }
 
