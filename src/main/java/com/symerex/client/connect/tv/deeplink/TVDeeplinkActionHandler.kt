@@ -19,7 +19,7 @@ import captions.CaptionControls
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataConverter
+import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.deeplink.DeeplinkActionHandler
 import com.symerex.client.connect.core.deeplink.DeeplinkPlayableContentProvider
 import com.symerex.client.connect.core.epg.LiveFilterManager
@@ -38,7 +38,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ContentFetcher
-import com.symerex.client.connect.core.util.DeviceUtils
+import com.symerex.client.util.DeviceUtils
 import com.symerex.client.connect.core.util.UriUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.PlaybackCallbacks
@@ -321,9 +321,9 @@ class TVDeeplinkActionHandler(
             // Single recordings are checked first; the series lookup is only used when none match,
             // and the first match is taken.
             val contentData = if (CommonUtils.hasItems(RecordingUtils.getRecordings(recordingId))) {
-                ContentDataConverter.fromRecording(RecordingUtils.getRecordings(recordingId)[0])
+                ContentDataFactory.fromRecording(RecordingUtils.getRecordings(recordingId)[0])
             } else if (CommonUtils.hasItems(RecordingUtils.getSeriesRecordings(recordingId))) {
-                ContentDataConverter.fromSeriesRecording(RecordingUtils.getSeriesRecordings(recordingId)[0])
+                ContentDataFactory.fromSeriesRecording(RecordingUtils.getSeriesRecordings(recordingId)[0])
             } else {
                 null
             }
@@ -442,9 +442,9 @@ class TVDeeplinkActionHandler(
         if (!openRecordings(action, false)) {
             false
         } else {
-            val recording = RecordingUtils.getRecording(recordingId)
+            val recording = RecordingManager.getRecording(recordingId)
             if (null != recording) {
-                val contentData = ContentDataConverter.fromRecording(recording)
+                val contentData = ContentDataFactory.fromRecording(recording)
                 val detailsFragment = RecordingDetailsFragment()
                 detailsFragment.flowAction = action
                 detailsFragment.contentData = contentData
@@ -541,9 +541,9 @@ class TVDeeplinkActionHandler(
         if (!openRecordings(action, false)) {
             false
         } else {
-            val recording = RecordingUtils.getRecording(recordingId)
+            val recording = RecordingManager.getRecording(recordingId)
             if (null != recording) {
-                val contentData = ContentDataConverter.fromRecording(recording)
+                val contentData = ContentDataFactory.fromRecording(recording)
                 val editRecordingFragment = EditRecordingFragment()
                 editRecordingFragment.setContentData(contentData)
                 editRecordingFragment.flowAction = action
@@ -661,7 +661,7 @@ class TVDeeplinkActionHandler(
             val recording = RecordingUtils
                 .getSeriesRecording(recordingId)
             if (null != recording) {
-                val contentData = ContentDataConverter.fromSeriesRecording(recording)
+                val contentData = ContentDataFactory.fromSeriesRecording(recording)
                 // EditRecordingFragment is used for series recordings as well, fed from
                 // fromSeriesRecording instead of fromRecording.
                 val editRecordingFragment = EditRecordingFragment()
@@ -688,7 +688,7 @@ class TVDeeplinkActionHandler(
         val channel = AppManager.dataSources.epg().findChannel(cId)
         if (null != channel) {
             val holder = PlaybackHelper(uiActionHandler, mUIFragmentInterface)
-            holder.playContent(ContentDataConverter.fromChannel(channel))
+            holder.playContent(ContentDataFactory.fromChannel(channel))
             true
         } else {
             false
