@@ -396,7 +396,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // flow even if no login event arrives.
         if (flowLoginController.loginStatus == LoginStatus.LoggedIn) {
             flowController.loginListener.onLoggedIn()
-            FireTVDependencyUtils.dependency.value?.initialize()
+            FireTVDependencyUtils.fireTVDependencyProvider?.initialize()
         } else {
             loginListener.onLoggedOut()
         }
