@@ -311,7 +311,7 @@ class SettingsMenuFragment : TvBaseFragment() {
                                 isProfileSelectionSettings = true
                                 isFragmentInBack = true
                             }
-                            fm.beginTransaction().add(R.id.profile_menu_fragment_container, profileMenuFragment, "ProfileMenuFragment").commit()
+                            fm.beginTransaction().add(R.id.profile_menu_fragment_container, profileMenuFragment!!, "ProfileMenuFragment").commit()
                         } else {
                             (profileMenuFragment as ProfileMenuFragment).refreshProfiles()
                         }
