@@ -150,7 +150,7 @@ class n_2(
                 val multiviewChannelViewController = target as MultiviewChannelViewController
                 // The overlay is hidden only if the tutorial overlay has not been shown.
                 if (!MultiViewFragment.TutorialState.overlayShown) {
-                    (multiviewChannelViewController.binding.overlay.container as ConstraintLayout).setVisibility(8)
+                    multiviewChannelViewController.binding.footerBinding.root.setVisibility(8)
                 }
             }
             else -> {
