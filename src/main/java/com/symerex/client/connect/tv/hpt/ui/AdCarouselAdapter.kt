@@ -179,7 +179,7 @@ class AdCarouselAdapter(
             val builder3: FrescoImage.Builder = FrescoImage.Builder(imageView3)
             builder3.imageId = ad2.brandingLogoUrl ?: ""
             builder3.format = "png"
-            builder3.autoResize = false
+            builder3.hasResize = false
             builder3.listener = BrandingLogoListener(ctx3, imageView3)
             val params: ViewGroup.LayoutParams = imageView3.layoutParams
             builder3.width = params.width
