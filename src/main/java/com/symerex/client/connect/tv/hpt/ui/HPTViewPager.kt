@@ -42,7 +42,7 @@ class HPTViewPager @JvmOverloads constructor(context: Context, attrs: AttributeS
                 val listener = rotationCycleCompleteListener
                 if (listener != null) {
                     val owner = listener.owner
-                    val presenter = owner.adsPresenter
+                    val presenter = owner.adsPresenter!!
                     val adItems = owner.adDataModel!!.carouselRow!!.ads
                     val sharingContext = presenter.cachedRow
                     if (sharingContext != null && sharingContext.ads != null && !sharingContext.ads.isEmpty()) {

@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.ui.AnimatedTextView
  */
 class AddProfilePresenter(private val callback: Callback) : RowPresenter() {
     init {
-        b = null
+        headerPresenter = null
     }
 
     override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {

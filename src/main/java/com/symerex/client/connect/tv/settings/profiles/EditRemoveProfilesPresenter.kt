@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
-import androidx.legacy.widget.Space
+import android.widget.Space
 import app.connect.component.ConnectComponentImpl
 import app.localization.LocalizedStrings
 import com.facebook.drawee.view.SimpleDraweeView
@@ -86,7 +86,7 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
     }
 
     init {
-        b = null
+        headerPresenter = null
     }
 
     /**

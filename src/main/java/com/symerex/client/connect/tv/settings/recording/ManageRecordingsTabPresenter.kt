@@ -12,7 +12,7 @@ class ManageRecordingsTabPresenter(profileManager: ProfileManager, var recording
     /**
      * Taken once at construction; later profile changes are not reflected.
      */
-    val activeProfile: Profile = profileManager.activeProfile
+    val activeProfile: Profile = profileManager.activeProfile!!
     /**
      * Starts on tab 1 and is a plain field for Java callers, so writing it directly skips the
      * listener.
