@@ -71,7 +71,7 @@ class AdEventLogger(private val eventLogger: j_2) {
             AdEventExecutor.HPTEventType.VIEW_EVENT)
     }
 
-    fun reportPlaybackEvent(actionText: String?, videoEndReason: String?, hptContext: String,
+    fun reportPlaybackEvent(actionText: String?, videoEndReason: String?, hptContext: String?,
                             contentDuration: Double, item: AdItem?) {
         // A null item means no playback event is published at all.
         if (item != null) {
