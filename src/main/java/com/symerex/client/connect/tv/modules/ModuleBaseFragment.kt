@@ -74,7 +74,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     var networkTitle: String? = null
     lateinit var viewModel: ModuleBaseViewModel
     val referrerInfo = ReferrerInfo()
-    val scrollHelper = GridScrollUtils()
+    val scrollHelper = GridScrollUtils
 
     /**
      * Called once in onCreate, after readArguments, so implementations may use networkId and
