@@ -8,8 +8,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.media3.ui.i_2
-import androidx.media3.ui.d_2
 
 import app.legal.LegalAgreement
 import app.connect.component.ConnectComponentImpl
@@ -81,9 +79,9 @@ abstract class AgreementFragment2 : TvBaseFragment() {
             // Initial focus goes to the option button only while it is shown.
             optionButton.requestFocus()
         }
-        acceptButton.setOnClickListener(i_2(this, 17))
+        acceptButton.setOnClickListener { agreementViewModel.listener?.onAccepted() }
 
-        declineButton.setOnClickListener(d_2(this, 10))
+        declineButton.setOnClickListener { agreementViewModel.listener?.onDeclined() }
 
         // The logo is loaded only once the app reports ready.
         if (ClientUtils.isAppReady()) {
