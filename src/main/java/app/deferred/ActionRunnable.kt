@@ -146,7 +146,7 @@ class ActionRunnable(
                 // Both the session callback and media controller must exist before the callback is
                 // passed on.
                 if (controller.sessionCallback != null && controller.mediaController != null) {
-                    controller.mediaController.unregisterCallback(controller.sessionCallback)
+                    controller.mediaController.unregisterCallback(controller.sessionCallback!!)
                 }
             }
         }

@@ -114,7 +114,7 @@ class TVDeeplinkActionHandler(
 
     var channelSubscription: rx.Subscription? = null
     val context = activity.applicationContext
-    val resources = AppManager.component.networkConfig
+    val resources = activity.resources
 
     private val subscriptionErrorHandler: (Throwable) -> Unit = { throwable ->
         EventHub.getInstance()
@@ -155,7 +155,7 @@ class TVDeeplinkActionHandler(
                         ThirdPartyAppLaunchClickEvent(
                             "Main Navigation",
                             netflixPackageID,
-                            this.resources.getResolvedString(com.fortcollins.tv.platform.R.string.netflix_menu)
+                            this.resources.getString(com.fortcollins.tv.platform.R.string.netflix_menu)
                         )
                     )
             }
@@ -380,7 +380,7 @@ class TVDeeplinkActionHandler(
         val ls = ModulesFragment()
         ls.moduleConfig =
             ModuleConfig(
-                resources.getResolvedString(com.fortcollins.tv.platform.R.string.network),
+                resources.getString(com.fortcollins.tv.platform.R.string.network),
                 "networks_series", "app:", emptyList(), "logo_horizontal"
             )
         openFragment(ls)
@@ -561,7 +561,7 @@ class TVDeeplinkActionHandler(
         val ls = ModulesFragment()
         ls.moduleConfig =
             ModuleConfig(
-                resources.getResolvedString(com.fortcollins.tv.platform.R.string.network),
+                resources.getString(com.fortcollins.tv.platform.R.string.network),
                 "networks_movies", "app:", emptyList(), "logo_horizontal"
             )
         openFragment(ls)
@@ -785,7 +785,7 @@ class TVDeeplinkActionHandler(
                     if (matchedVideo == null) {
                         ToastHelper.showToast(
                             context,
-                            resources.getResolvedString(com.fortcollins.tv.platform.R.string.alexa_play_request_no_result)
+                            resources.getString(com.fortcollins.tv.platform.R.string.alexa_play_request_no_result)
                         )
                     } else {
                         ContentLauncher.launch(
@@ -870,7 +870,7 @@ class TVDeeplinkActionHandler(
         } else {
             ToastHelper.showToast(
                 context,
-                resources.getResolvedString(com.fortcollins.tv.platform.R.string.playback_control_pause_not_allowed_msg)
+                resources.getString(com.fortcollins.tv.platform.R.string.playback_control_pause_not_allowed_msg)
             )
         }
         true
@@ -1020,7 +1020,7 @@ class TVDeeplinkActionHandler(
     private fun showErrorToast() {
         ToastHelper.showToast(
             context,
-            resources.getResolvedString(com.fortcollins.tv.platform.R.string.deeplink_toast_error_message)
+            resources.getString(com.fortcollins.tv.platform.R.string.deeplink_toast_error_message)
         )
     }
 

@@ -11,7 +11,7 @@ class ProfileChangeConsumer(val model: ProfileSelectionModel) : Consumer<Optiona
     init {
         // The starting profile is recorded, so a later emission of that same profile does not fire
         // onChanged.
-        lastProfile = model.profileManager.getActiveProfile()
+        lastProfile = model.profileManager.activeProfile
     }
 
     override fun accept(profile: Optional<Profile>) {

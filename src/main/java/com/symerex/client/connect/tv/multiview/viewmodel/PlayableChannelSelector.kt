@@ -47,7 +47,7 @@ class PlayableChannelSelector(
                 .asSequence() // lazy, so take() stops once enough ids are found
                 .filter { it.channelId !in existingIds }
                 .filter { ChannelSelector.isChannelPlayable(it) }
-                .map { it.channelId }
+                .map { it.channelId!! }
                 .take(needed)
                 .toList()
 
