@@ -97,15 +97,18 @@ class MultiViewPlaybackController(
             .subscribe({ }, { logMessage("Playback error on channel " + channel.name + ": " + it) })
     }
 
-    /** Loads the airing program; when it ends the tile reloads its metadata and retunes. */
+    /**
+     * Loads the airing program and times its end; a TBA program or a failed load only refreshes the
+     * tile's metadata.
+     */
     fun fetchProgram(channel: EpgChannel) {
         ratingSubscription?.dispose()
         ratingSubscription = EpgUtils.loadChannelPrograms(channel.channelId)
             .map { ProgramDataMapper.apply((it as ProgramKey).program)!! }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ProgramFetchedConsumer<Any>(this, { tuneChannel(channel, true) }, channel),
-                ProgramFetchErrorConsumer<Throwable>(this, { fetchProgram(channel) }))
+            .subscribe(ProgramFetchedConsumer<Any>(this, { viewModel?.loadProgramMetadata() }, channel),
+                ProgramFetchErrorConsumer<Throwable>(this, { viewModel?.loadProgramMetadata() }))
     }
 
     fun tuneChannel(channel: EpgChannel, force: Boolean) {
