@@ -207,7 +207,7 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
     override fun onDestroy() {
         // Disposes the controller's pending update so it does not outlive this fragment.
         removeProfileController?.run {
-            profileUpdater.pendingUpdate?.let { DisposableHelper.dispose(it) }
+            model.observer?.let { DisposableHelper.dispose(it) }
         }
         super.onDestroy()
     }
