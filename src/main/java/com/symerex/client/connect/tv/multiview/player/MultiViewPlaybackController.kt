@@ -8,6 +8,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.EpgUtils
 import com.symerex.client.connect.core.epg.ProgramKey
+import com.symerex.client.connect.core.log.event.multiview.MultiviewPlayerInfo
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.params.MultiViewPlayerInitConfig
@@ -37,16 +38,7 @@ class MultiViewPlaybackController(
         var playbackStartCount = 0
     }
 
-    /** Per-tile playback figures; the frame-drop totals add up over the tile's life. */
-    class PlayerInfo {
-        var maxBitratebps = 0
-        var playbackStarted = false
-        var mediaError: String? = null
-        var totalFrameDropped = 0L
-        var frameDropEventCount = 0
-    }
-
-    val playerInfo = PlayerInfo()
+    val playerInfo = MultiviewPlayerInfo()
     val playerConfig: MultiViewPlayerInitConfig = AppManager.component.clientConfig.let {
         if (it.hasKey("multiviewplayer_config")) {
             it.getObjectOfClass(MultiViewPlayerInitConfig::class.java, "multiviewplayer_config") as MultiViewPlayerInitConfig
