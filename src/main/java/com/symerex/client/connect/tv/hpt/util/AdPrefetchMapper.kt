@@ -15,12 +15,12 @@ class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : FunctionBase
         // The hero and title prefetches each run on the shared scheduler.
         val heroImageEmitter = ad.let {
             SingleCreate<AdItem>(PlaybackDispatcher(5, it, prefetcher))
-                .subscribeOn(Schedulers.io()).toStream()
+                .subscribeOn(Schedulers.io()).toObservable()
         }
 
         val titleImageEmitter = ad.let {
             SingleCreate<AdItem>(b0_2(it, 17))
-                .subscribeOn(Schedulers.io()).toStream()
+                .subscribeOn(Schedulers.io()).toObservable()
         }
 
         // combineLatest emits only after both the hero and the title have emitted. Both
