@@ -44,7 +44,7 @@ class ExpansionController {
       val res = context.resources
 
       // Get total screen height
-      val screenHeight = ClientUtils.getDisplayHeight()
+      val screenHeight = res.displayMetrics.heightPixels
 
       // Add additional HPT height
       val parentHeight =
@@ -97,7 +97,7 @@ class ExpansionController {
       from = HeightCalculator.computeCollapsedHeight(context!!)
     }
     val to = when {
-      expand -> ClientUtils.getDisplayHeight()
+      expand -> context!!.resources.displayMetrics.heightPixels
       else -> HeightCalculator.computeCollapsedHeight(context!!)
     }
 
