@@ -72,7 +72,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
     // dismiss and notifies the guide.
     epgOverlayExitAnimation!!.setAnimationListener(OverlayAnimationListener(this))
     filterOverlayView = FilterOverlayView(this)
-    filterOverlayView!!.listener = OverlayFilterListener(this)
+    filterOverlayView!!.listener = TransitionOverlayCallbacks(this)
   }
 
   //Hide buttons overlay and display filters
