@@ -107,7 +107,7 @@ class LegalMenuFragment : TvBaseFragment()
         // The spoken announcement happens only on Android TV devices.
         if (AppManager.getDeviceType() == DeviceType.ANDROID_TV)
         {
-            AppManager.coreServices.voiceOver.announce(legalView.tvLegalMenuLegalText.text.toString())
+            AppManager.mainController.voiceOver.announce(legalView.tvLegalMenuLegalText.text.toString())
         }
     }
 
