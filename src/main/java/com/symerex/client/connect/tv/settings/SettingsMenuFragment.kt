@@ -51,7 +51,7 @@ import views.applyFocusHighlight
 class SettingsMenuFragment : TvBaseFragment() {
     private lateinit var viewModel: RecordingQuotaViewModel
     private var focusListener: FocusScrollListener? = null
-    private var accountOption: TextView? = null
+    var accountOption: TextView? = null
     private var lastFocusedId = View.NO_ID
 
     lateinit var binding: SettingsMenuBinding
