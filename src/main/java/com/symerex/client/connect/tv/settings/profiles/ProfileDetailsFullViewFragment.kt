@@ -314,7 +314,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                     }
                     (tvController as TvControllerFragment).blockInputWhileLoading()
                     updateProfileDisposable = (AppManager.appDependencies as ConnectComponentImpl).profileManager
-                        .updateProfile(profile)
+                        .updateProfile(profile!!)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(UpdateProfileObserver(this))
                 }
