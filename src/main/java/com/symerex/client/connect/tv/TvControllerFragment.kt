@@ -22,7 +22,7 @@ import androidx.media3.exoplayer.m0_2
 import actions.UserAction
 import actions.UserActionDispatcher
 import ads.CuePoint
-import app.AppDependencies
+import app.connect.component.ConnectComponentImpl as AppDependencies
 import app.tvdetails.DetailsFragment
 import ean.EanTuner
 import keys.DefaultKeyHandlerHost
@@ -30,7 +30,6 @@ import keys.TvKeyHandler
 import medialist.MediaList
 import mediaplayer.MediaPlayerApi
 import app.captions.MediaSessionHolder
-import overlay.HelperOverlayFragment
 import pendingplayback.PendingPlaybackStore
 import playbackbridge.PlaybackUiBridge
 import playbackinfo.PlaybackInfo
@@ -45,7 +44,6 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer as Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import ui.home.HomeFragment
-import tasks.FragmentTask
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.auth.ActionRunnable
@@ -75,7 +73,7 @@ import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.util.PlatformUtils
 import com.symerex.client.connect.core.recording.RecordingErrorConsumer
-import com.symerex.client.connect.core.util.tinydancer.TinyDancer
+import com.symerex.client.connect.core.util.tinydancer.FpsMeter as TinyDancer
 import com.symerex.client.connect.mobile.CaseDispatchObserver
 import com.symerex.client.connect.tv.android.WatchNextController
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkHandler
@@ -114,7 +112,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     @JvmField
     var voiceCommandManager: VoiceCommandManager? = null
     @JvmField
-    var loginFlowController: LoginFlowController? = null
+    var loginFlowController: LoginStatusChangeController? = null
     lateinit var mediaResumeHandler: MediaResumeHandler
     lateinit var playbackErrorController: PlaybackErrorController
     @JvmField
@@ -132,7 +130,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     var androidTvIntegration: WatchNextController? = null
     @JvmField
     var userExperienceModel: UserExperienceModel =
-        UserExperienceModel().also { MediaSessionHolder.getInstance().userExperienceModel = it }
+        UserExperienceModel().also { MediaSessionHolder.getInstance().experienceModel = it }
     @JvmField
     var isPlayingDeepLink = false
     @JvmField
@@ -147,7 +145,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 if (navigator.currentFragment is DorvaNexFragment) {
                     // Once playback has started, a visible playback overlay is closed so the video
                     // is not left covered.
-                    navigator.dismissCurrent(true)
+                    navigator.doPop(true)
                 }
                 if (type == MediaSessionType.MAIN && context != null) {
                     val interval = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
@@ -189,7 +187,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         override fun onSessionEnded() {}
     }
     @JvmField
-    val loginController: LoginController = (AppManager.component as AppDependencies).loginController()
+    val loginController: LoginController = AppManager.component.loginController
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -204,18 +202,18 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         EventHub.getInstance().debug("l", "TV Controller Fragment - onActivityCreated()")
-        val epgDataManager = (AppManager.component as AppDependencies).epgDmaManager()
+        val epgDataManager = AppManager.component.epgDmaManager
         fragmentNavigator = FragmentNavigator(requireActivity(), childFragmentManager, this, epgDataManager)
         val playbackFragment =
             childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
         backgroundPlaybackFragment = playbackFragment
-        playbackFragment.navigator = fragmentNavigator
-        playbackFragment.controller = this
+        playbackFragment.mHost = fragmentNavigator
+        playbackFragment.mCallbacks = this
 
         // The spinner and snack bar belong to the activity layout, not to this fragment's view, so
         // they are looked up on the activity.
-        loadingSpinner = activity!!.findViewById(R.id.loading_spinner) as ProgressBar
-        snackBar = activity!!.findViewById(R.id.tv_snack_bar) as TvSnackBar
+        loadingSpinner = activity!!.requireViewById(R.id.loading_spinner) as ProgressBar
+        snackBar = activity!!.requireViewById(R.id.tv_snack_bar) as TvSnackBar
 
         // The postroll flow lives in the companion object and outlives this fragment; it is
         // created once and then re-pointed at the current navigator on every activity creation.
@@ -233,14 +231,14 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val tinyDancerEnabled = java.lang.Boolean.TRUE
         FeatureOverrides.getBoolean(R.string.pref_config_enable_tiny_dancer)
         if (tinyDancerEnabled.equals(null)) {
-            val frameLayout = activity!!.findViewById(R.id.tiny_dancer_container) as FrameLayout
+            val frameLayout = activity!!.requireViewById(R.id.tiny_dancer_container) as FrameLayout
             frameLayout.visibility = View.VISIBLE
-            TinyDancer().attach(frameLayout)
-            TinyDancer.start(context)
+            TinyDancer().setViewContainer(frameLayout)
+            TinyDancer.install(requireContext())
         }
 
         // add the release overlay
-        val container = activity!!.findViewById(R.id.empty_container) as ViewGroup
+        val container = activity!!.requireViewById(R.id.empty_container) as ViewGroup
         container.addView(
             ReleaseOverlay(container.context),
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -249,23 +247,23 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // The home screen is shown only when the layout has a UI frame; layouts without one skip
         // the root fragment.
         if (activity!!.findViewById<View>(R.id.ui_frame) != null) {
-            fragmentNavigator.setUiVisible(true)
-            fragmentNavigator.showRootFragment(HomeFragment())
+            fragmentNavigator.showUI()
+            fragmentNavigator.replaceUIFragment(HomeFragment())
         }
-        if (!FeatureFlags.alexaFeatureEnabled) {
+        if (!FeatureFlags.enableAlexa) {
             FeatureOverrides.getBoolean(R.string.pref_enable_alexa_feature)
         } else {
-            voiceCommandManager = VoiceCommandManager(context, loginController)
+            voiceCommandManager = VoiceCommandManager(requireContext(), loginController)
         }
         // The navigator is initialized after the root fragment is shown and before the deep link
         // handler and key handler are built around it.
         fragmentNavigator.initialize()
         deepLinkHandler = TVDeeplinkHandler(
-            activity,
+            requireActivity(),
             fragmentNavigator,
             this,
             loginController,
-            (AppManager.component as AppDependencies).clientConfig()
+            AppManager.component.clientConfig
         )
         liveHelpController = LiveHelpController()
         val iLifecycleCallbacks = TvKeyHandler(this, fragmentNavigator)
@@ -274,7 +272,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         lifeCycleActionHandler = ActivityLifeCycleActionHandler(lifecycle)
         // The action handler is registered on this fragment's lifecycle, so it follows the
         // fragment rather than the activity.
-        lifecycle.a(lifeCycleActionHandler)
+        lifecycle.addObserver(lifeCycleActionHandler)
     }
 
     override fun onCreateView(
@@ -306,7 +304,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         super.onStart()
         val currentFragment = fragmentNavigator.currentFragment
         if (currentFragment != null && currentFragment.shouldDismissOnStart()) {
-            fragmentNavigator.dismissCurrent(true)
+            fragmentNavigator.doPop(true)
         }
         // The listener added here is removed in onStop, keeping one registration per started
         // period.
@@ -315,7 +313,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         mediaResumeHandler = MediaResumeHandler(
             fragmentNavigator,
             this,
-            (AppManager.component as AppDependencies).resumeSource()
+            AppManager.component.disasterRecoveryManager
         )
 
         // shoud we move this to a DI
@@ -340,13 +338,13 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
 
         inHomeStatusDisposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-            (AppManager.component as AppDependencies).profileManager().inHomeStatusChangedPublisher
+            AppManager.component.profileManager.getInHomeStatusChangedPublisher()
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Boolean> {
             override fun accept(inHome: Boolean) {
-                val profileManager = (AppManager.component as AppDependencies).profileManager()
+                val profileManager = AppManager.component.profileManager
                 // Leaving home shows an alert only for profiles restricted out of home; the
                 // current screen is told about every status change either way.
-                if (!inHome && profileManager.isUserRestrictedInOOH()) {
+                if (!inHome && profileManager.isUserRestrictedInOOH == true) {
                     profileManager.showNoOutOfHomeRightAlert()
                 }
                 val fragment = fragmentNavigator.currentFragment
@@ -362,7 +360,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // Voice commands start only when the manager exists (Alexa flag on) and the user is logged
         // in; the task runs off the main thread.
         if (voiceCommandManager != null && loginController.loginStatus == LoginStatus.LoggedIn) {
-            val task = FragmentTask(this, 5)
+            val task = io.reactivex.rxjava3.functions.Action { voiceCommandManager!!.start(this) }
             val subscribed = io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(Schedulers.io())
             io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(subscribed, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe()
         }
@@ -370,19 +368,19 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // The login flow controller is built once per fragment instance and reused across
         // start/stop cycles; its listeners are registered here and removed in onStop.
         if (this.loginFlowController == null) {
-            val profileManager = (AppManager.component as AppDependencies).profileManager()
+            val profileManager = AppManager.component.profileManager
             val applicationContext = activity!!.applicationContext
             val navigator = fragmentNavigator
-            this.loginFlowController = LoginFlowController(
-                activity,
+            this.loginFlowController = LoginStatusChangeController(
+                requireActivity(),
                 navigator,
                 backgroundPlaybackFragment,
                 ProfileSelectionController(profileManager, navigator, this, ProfileSelectionListener(this)),
                 loginController,
                 ProfileUiHelper(applicationContext, fragmentNavigator, this, profileManager),
-                VendingFlowController(
+                TvDependencies(
                     VendingManager.getInstance(),
-                    (AppManager.component as AppDependencies).clientConfig(),
+                    AppManager.component.clientConfig,
                     applicationContext,
                     this,
                     backgroundPlaybackFragment
@@ -393,12 +391,12 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val loginListener = flowController.loginListener
         val flowLoginController = flowController.loginController
         flowLoginController.registerListener(loginListener)
-        flowController.profileSelectionController.start()
+        flowController.profileSelection.onStart()
         // A logged-out state is replayed through the listener so the UI reaches the logged-out
         // flow even if no login event arrives.
         if (flowLoginController.loginStatus == LoginStatus.LoggedIn) {
-            flowController.updateLoginState(true)
-            FireTVDependencyUtils.dependency.value?.initialize()
+            flowController.loginListener.onLoggedIn()
+            FireTVDependencyUtils.fireTVDependencyProvider?.initialize()
         } else {
             loginListener.onLoggedOut()
         }
@@ -416,9 +414,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 androidTvIntegrationActive = false
             }
             val dependencies = AppManager.component
-            val integration = WatchNextController(context, dependencies)
+            val integration = WatchNextController(requireContext(), dependencies)
             androidTvIntegration = integration
-            val integrationLoginController = (dependencies as AppDependencies).loginController()
+            val integrationLoginController = (dependencies as AppDependencies).loginController
             val appLifecycle = AppManager.lifecycle
             // Registration happens only once per integration and only when the device supports it;
             // the flag is set active even when unsupported, so no retry happens on later starts.
@@ -435,7 +433,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     override fun onResume() {
         super.onResume()
         EventHub.getInstance().debug("l", "TV Controller Fragment - onResume()")
-        (AppManager.component as AppDependencies).networkMonitor().register(this)
+        AppManager.component.networkManager.addNetworkChangeListener(this)
         fragmentNavigator.notifyUiShown()
         // The live help controller is created in onActivityCreated, so it is non-null by the time
         // the fragment resumes.
@@ -461,27 +459,27 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // Pending resume requests are cancelled on pause so their results cannot start playback
         // while the fragment is in the background.
         val resumeHandler = mediaResumeHandler
-        val channelDisposable = resumeHandler.channelDisposable
+        val channelDisposable = resumeHandler.resumeDisposable
         if (channelDisposable != null && !channelDisposable.isDisposed) {
-            resumeHandler.channelDisposable!!.dispose()
-            resumeHandler.channelDisposable = null
+            resumeHandler.resumeDisposable!!.dispose()
+            resumeHandler.resumeDisposable = null
         }
-        val pendingDisposable = resumeHandler.pendingDisposable
+        val pendingDisposable = resumeHandler.contentDisposable
         if (pendingDisposable != null && !pendingDisposable.isDisposed) {
-            resumeHandler.pendingDisposable!!.dispose()
-            resumeHandler.pendingDisposable = null
+            resumeHandler.contentDisposable!!.dispose()
+            resumeHandler.contentDisposable = null
         }
         fragmentNavigator.pause()
 
-        (AppManager.component as AppDependencies).networkMonitor().unregister(this)
+        AppManager.component.networkManager.removeNetworkChangeListener(this)
 
         if (fragmentNavigator.currentFragment is DorvaNexFragment) {
-            fragmentNavigator.dismissCurrent(true)
+            fragmentNavigator.doPop(true)
         }
 
         // After this, the navigator queues fragment transactions until onResumeFragments commits
         // them.
-        fragmentNavigator.resumed = false
+        fragmentNavigator.canCommit = false
         val helpController = liveHelpController!!
         val mediaController = helpController.mediaController
         if (mediaController != null) {
@@ -502,7 +500,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val flowController = loginFlowController!!
         flowController.loginController.unregisterListener(flowController.loginListener)
         flowController.sessionHelper.stop()
-        val selectionModel = flowController.profileSelectionController.model
+        val selectionModel = flowController.profileSelection.model
         val selectionDisposable = selectionModel.disposable
         if (selectionDisposable != null) {
             selectionDisposable.dispose()
@@ -557,6 +555,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             androidTvIntegrationActive = false
         }
     }
+
+    /** Sends a key as if it came from the remote, through the activity's dispatch. */
+    fun dispatchKey(event: KeyEvent): Boolean = requireActivity().dispatchKeyEvent(event)
 
     //returns true if the key event was handled
     override fun handleKeyEvent(event: KeyEvent): Boolean {
@@ -662,7 +663,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     override fun onVisibleBehindCanceled() {
         EventHub.getInstance().debug("l", "onVisibleBehindCanceled called.")
         MediaSessionHolder.getInstance().sessionHolder.getSession().release()
-        backgroundPlaybackFragment.visibleBehind = false
+        backgroundPlaybackFragment.mVisibleBehind = false
     }
 
     override fun onUserAction(userAction: UserAction): Boolean {
@@ -704,7 +705,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // A BACK long press steps back one screen, except on the home screen or on screens that do
         // not take long presses.
         if (fragment != null && KeyEvent.KEYCODE_BACK == keyCode && fragment.handlesLongPress() && fragment !is HomeFragment) {
-            fragmentNavigator.goBack()
+            fragmentNavigator.doPop(false)
             return true
         }
         return fragment != null && fragment.interceptLongPress(event)
@@ -794,7 +795,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val navigator = fragmentNavigator
         // Marking the navigator resumed first makes later transactions commit at once instead of
         // being queued.
-        navigator.resumed = true
+        navigator.canCommit = true
 
         // Commit the FragmentTransactions that were queued while the fragments were not resumed
         val transactionList = navigator.pendingTransactions
@@ -808,7 +809,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 EventHub.getInstance().debug("o", "onResumeFragments: commit the queued FragmentTransaction : {}", trans)
                 // Queued transactions are committed in the order they were added; the list is then
                 // cleared so none commits twice.
-                trans.d()
+                trans.commit()
             }
             transactionList.clear()
         }
@@ -851,14 +852,14 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         EventHub.getInstance().debug("l", "Received deeplink: $data")
         var flowAction: FlowAction?
 
-        val profileSelectionModel = loginFlowController!!.profileSelectionController.model
+        val profileSelectionModel = loginFlowController!!.profileSelection.model
         // Deep links wait until a profile is picked, unless the feature flag always allows them;
         // when handled, the activity intent is cleared so it is not handled again.
-        if (profileSelectionModel.isProfileSelected() || FeatureFlags.isDeepLinkAlwaysAllowed()) {
+        if (profileSelectionModel.isSelected || FeatureFlags.isDeepLinkAlwaysAllowed()) {
             activity?.run {
                 intent = null
             }
-            flowAction = deepLinkHandler!!.handleDeepLink(data, context, fragmentsResumed)
+            flowAction = deepLinkHandler!!.handleDeepLink(data, requireContext(), fragmentsResumed)
         } else {
             flowAction = null
         }
@@ -866,12 +867,12 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         return flowAction
     }
 
-    override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
+    override fun onNetworkConnected(connectionType: NetworkUtil.NetworkState) {
         val playbackFragment = backgroundPlaybackFragment
         val retryInBackground = fragmentNavigator.currentFragment !is HomeFragment
         EventHub.getInstance().debug("BackgroundPlaybackFragment", "Network connected")
-        playbackFragment.clearError()
-        val mediaController = playbackFragment.mediaController
+        playbackFragment.hideNetworkError()
+        val mediaController = playbackFragment.mMediaController
         // After reconnecting, playback is retried unless the media controller reports state 3;
         // screens other than home retry in the background.
         if (mediaController != null && mediaController.getPlaybackState().getState() != 3) {
@@ -883,7 +884,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         EventHub.getInstance().debug("l", "Network has been disconnected.")
         val playbackFragment = backgroundPlaybackFragment
         EventHub.getInstance().debug("BackgroundPlaybackFragment", "Network disconnected")
-        playbackFragment.showError(827, "Network disconnected")
+        playbackFragment.showNetworkTimeoutError(827, "Network disconnected")
     }
 
     fun unblockInput() {
@@ -921,14 +922,14 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         loadingSpinner.visibility = View.INVISIBLE
     }
 
-    override fun dismissHelperOverlay() {
+    fun dismissHelperOverlay() {
         val fragmentManager = childFragmentManager
         val helperOverlayFragment = fragmentManager.findFragmentByTag("HelperOverlayFragment")
         if (helperOverlayFragment != null) {
             // The flag is set only when the overlay was showing, marking the quick channel change
             // info as seen.
             SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", true)
-            HelperOverlayFragment.dismiss(fragmentManager)
+            fragmentManager.beginTransaction().remove(helperOverlayFragment).commit()
         }
     }
 
@@ -954,7 +955,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             }
         }
 
-        if ((AppManager.component as AppDependencies).profileManager().isLiteUXMode()) {
+        if (AppManager.component.profileManager.isLiteUXMode) {
             userExperienceModel.content = null
         }
 
@@ -981,8 +982,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             val model = userExperienceModel
             val resumeHandler = mediaResumeHandler
             val resumableMediaToken = model.content
-            val callbacks = resumeHandler.callbacks
-            val uiHost = resumeHandler.uiHost
+            val callbacks = resumeHandler.playbackContext
+            val uiHost = resumeHandler.playerSession
             if (resumableMediaToken == null) {
                 PlaybackStarter(callbacks, uiHost).tuneToDefault(false)
             } else {
@@ -1006,13 +1007,13 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                         // Input stays blocked until the program lookup ends; the finally action
                         // runs on success and on error alike.
                         mc.blockInputWhileLoading()
-                        val epgDataManager = AppManager.epg.getRepository()
+                        val epgDataManager = AppManager.component.epgManager
                         // Only one channel lookup runs at a time; an earlier one is cancelled, and
                         // onPause cancels this one through the same field.
-                        val previousDisposable = resumeHandler.channelDisposable
+                        val previousDisposable = resumeHandler.resumeDisposable
                         if (previousDisposable != null) {
                             previousDisposable.dispose()
-                            resumeHandler.channelDisposable = null
+                            resumeHandler.resumeDisposable = null
                         }
                         val programOnMain = epgDataManager.getCurrentProgram(
                             lastPlayerPos / 1000L,
@@ -1025,10 +1026,10 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                             ChannelResumeErrorHandler(resumeHandler, channelId, lastPlayerPos)
                         )
                         programWithFinally.subscribe(observer)
-                        resumeHandler.channelDisposable = observer
+                        resumeHandler.resumeDisposable = observer
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
-                    RecordingManager.instance.getRecording(resumableMediaToken.recordingInfo.program_id)
+                    RecordingManager.getRecording(resumableMediaToken.recordingInfo.program_id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

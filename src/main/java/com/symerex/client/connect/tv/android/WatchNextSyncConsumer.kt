@@ -34,7 +34,7 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
 
     // Fills existingPrograms with rows whose key is still wanted, queues others for deletion, and
     // collects browsable ids for the cap below.
-    api.forEachCursorRow(ReadExistingWatchNextProgramsAndDeleteOthers(programsBrowsable, existingPrograms, contentIdsMap, programsToDelete))
+    api.forEachCursorRow(ExistingProgramsReader(programsBrowsable, existingPrograms, contentIdsMap, programsToDelete))
     // Only the first 20 collected ids survive; with 25 collected, the last 5 are queued for
     // deletion.
     if (programsBrowsable.size > cursorMaxSize) {
@@ -164,7 +164,7 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
               setIntentUri(Uri.parse(deeplinkURI))
               setInternalProviderId(WatchNextController.buildProgramKey(itemData))
               // get image url
-              val contentArt = TimeFormatter.getPosterOrFallback(itemData)
+              val contentArt = TimeFormatter.getPosterOrFallback(itemData)!!
               // A poster URL is built only when the image id and first format are non-empty;
               // otherwise poster_art_uri stays unset.
               val imageUrl =

@@ -19,7 +19,7 @@ import captions.CaptionControls
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataConverter
+import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.deeplink.DeeplinkActionHandler
 import com.symerex.client.connect.core.deeplink.DeeplinkPlayableContentProvider
 import com.symerex.client.connect.core.epg.LiveFilterManager
@@ -38,7 +38,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ContentFetcher
-import com.symerex.client.connect.core.util.DeviceUtils
+import com.symerex.client.util.DeviceUtils
 import com.symerex.client.connect.core.util.UriUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.PlaybackCallbacks
@@ -114,7 +114,7 @@ class TVDeeplinkActionHandler(
 
     var channelSubscription: rx.Subscription? = null
     val context = activity.applicationContext
-    val resources = (AppManager.appComponent as AppComponentImpl).resourceProvider()
+    val resources = activity.resources
 
     private val subscriptionErrorHandler: (Throwable) -> Unit = { throwable ->
         EventHub.getInstance()
@@ -169,7 +169,7 @@ class TVDeeplinkActionHandler(
 
         private fun isPlaying(): Boolean {
             val playbackState = MediaSessionHolder.getInstance().mediaController?.playbackState
-            return playbackState != null && playbackState.b == PlaybackStateCompat.STATE_PLAYING
+            return playbackState != null && playbackState.state == PlaybackStateCompat.STATE_PLAYING
         }
 
         /**
@@ -183,6 +183,12 @@ class TVDeeplinkActionHandler(
                 transportControls
             ) else false
         }
+    }
+
+    /** The player is full screen while no screen is shown over it (the UI is hidden). */
+    override fun isFullscreen(): Boolean {
+        val fragment = (mUIFragmentInterface as FragmentNavigator).currentFragment
+        return fragment == null || fragment.isHidden
     }
 
     override fun goToPage(s: String, action: FlowAction) {
@@ -210,7 +216,7 @@ class TVDeeplinkActionHandler(
      * recommendations target, chosen by the client flag.
      */
     override fun goToRecommendations(action: FlowAction) {
-        if (clientConfig.isEnabled("use_popular_voice_recommendations")) {
+        if (clientConfig.getBoolean("use_popular_voice_recommendations")) {
             val data =
                 action.uri.replace(
                     FlowAction.TARGET.RECOMMENDATIONS.target,
@@ -239,7 +245,7 @@ class TVDeeplinkActionHandler(
      * refused for live content.
      */
     override fun skipAd() = invokeOnMediaController {
-        if (getCurrentContentData()?.isLive() != true) {
+        if (getCurrentContentData()?.isLiveProgram() != true) {
             sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
                 .andThen(pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, MAX_RETRIES, SEEK_TIMEOUT_MILLIS))
                 .andThen(schedulePlayerOverlayAction())
@@ -292,7 +298,7 @@ class TVDeeplinkActionHandler(
      */
     override fun previousChannel() =
         invokeOnMediaController {
-            if (getCurrentContentData()?.isLive() == true) {
+            if (getCurrentContentData()?.isLiveProgram() == true) {
                 pressKey(
                     KeyEvent.KEYCODE_DPAD_DOWN,
                     CHANNEL_RETRY_COUNT, CHANNEL_DELAY_MILLIS
@@ -315,9 +321,9 @@ class TVDeeplinkActionHandler(
             // Single recordings are checked first; the series lookup is only used when none match,
             // and the first match is taken.
             val contentData = if (CommonUtils.hasItems(RecordingUtils.getRecordings(recordingId))) {
-                ContentDataConverter.fromRecording(RecordingUtils.getRecordings(recordingId)[0])
+                ContentDataFactory.fromRecording(RecordingUtils.getRecordings(recordingId)[0])
             } else if (CommonUtils.hasItems(RecordingUtils.getSeriesRecordings(recordingId))) {
-                ContentDataConverter.fromSeriesRecording(RecordingUtils.getSeriesRecordings(recordingId)[0])
+                ContentDataFactory.fromSeriesRecording(RecordingUtils.getSeriesRecordings(recordingId)[0])
             } else {
                 null
             }
@@ -392,7 +398,7 @@ class TVDeeplinkActionHandler(
      */
     override fun record() = invokeOnMediaController {
         val data = getCurrentContentData()
-        if (!FeatureFlags.isDvrEnabled() || data == null || !RecordingUtils.isRecordable(data.programData)) {
+        if (!FeatureFlags.enableRecordings || data == null || !RecordingUtils.isRecordable(data.programData)) {
             return@invokeOnMediaController false
         }
         // The center key is sent before the record step so that the record step runs after it.
@@ -436,9 +442,9 @@ class TVDeeplinkActionHandler(
         if (!openRecordings(action, false)) {
             false
         } else {
-            val recording = RecordingUtils.getRecording(recordingId)
+            val recording = RecordingManager.getRecording(recordingId)
             if (null != recording) {
-                val contentData = ContentDataConverter.fromRecording(recording)
+                val contentData = ContentDataFactory.fromRecording(recording)
                 val detailsFragment = RecordingDetailsFragment()
                 detailsFragment.flowAction = action
                 detailsFragment.contentData = contentData
@@ -494,7 +500,7 @@ class TVDeeplinkActionHandler(
         if (isPlaying()) {
             return@invokeOnMediaController true
         }
-        it.b()
+        it.play()
         schedulePlayerOverlayAction().subscribe(newCommandSubscriber())
         true
     }
@@ -535,9 +541,9 @@ class TVDeeplinkActionHandler(
         if (!openRecordings(action, false)) {
             false
         } else {
-            val recording = RecordingUtils.getRecording(recordingId)
+            val recording = RecordingManager.getRecording(recordingId)
             if (null != recording) {
-                val contentData = ContentDataConverter.fromRecording(recording)
+                val contentData = ContentDataFactory.fromRecording(recording)
                 val editRecordingFragment = EditRecordingFragment()
                 editRecordingFragment.setContentData(contentData)
                 editRecordingFragment.flowAction = action
@@ -638,7 +644,7 @@ class TVDeeplinkActionHandler(
      * Channel up is only sent for live content; on-demand playback returns false.
      */
     override fun nextChannel() = invokeOnMediaController {
-        if (getCurrentContentData()?.isLive() == true) {
+        if (getCurrentContentData()?.isLiveProgram() == true) {
             pressKey(
                 KeyEvent.KEYCODE_DPAD_UP, CHANNEL_RETRY_COUNT, CHANNEL_DELAY_MILLIS
             ).subscribe(newCommandSubscriber())
@@ -655,7 +661,7 @@ class TVDeeplinkActionHandler(
             val recording = RecordingUtils
                 .getSeriesRecording(recordingId)
             if (null != recording) {
-                val contentData = ContentDataConverter.fromSeriesRecording(recording)
+                val contentData = ContentDataFactory.fromSeriesRecording(recording)
                 // EditRecordingFragment is used for series recordings as well, fed from
                 // fromSeriesRecording instead of fromRecording.
                 val editRecordingFragment = EditRecordingFragment()
@@ -682,7 +688,7 @@ class TVDeeplinkActionHandler(
         val channel = AppManager.dataSources.epg().findChannel(cId)
         if (null != channel) {
             val holder = PlaybackHelper(uiActionHandler, mUIFragmentInterface)
-            holder.playContent(ContentDataConverter.fromChannel(channel))
+            holder.playContent(ContentDataFactory.fromChannel(channel))
             true
         } else {
             false
@@ -706,7 +712,7 @@ class TVDeeplinkActionHandler(
      */
     override fun startover() = invokeOnMediaController {
         // Send player to the start from the beginning.
-        it.c(0L)
+        it.seekTo(0L)
         true
     }
 
@@ -786,7 +792,7 @@ class TVDeeplinkActionHandler(
                             matchedVideo,
                             mUIFragmentInterface,
                             uiActionHandler,
-                            matchedVideo.isLive()
+                            matchedVideo.isLiveProgram()
                         )
                     }
                 }, androidx.media3.exoplayer.x_2(this, 1)
@@ -854,12 +860,12 @@ class TVDeeplinkActionHandler(
         val mediaController = MediaSessionHolder.getInstance().mediaController
         val playbackState = mediaController?.playbackState
 
-        if (playbackState != null && playbackState.b == PlaybackStateCompat.STATE_PAUSED) {
+        if (playbackState != null && playbackState.state == PlaybackStateCompat.STATE_PAUSED) {
             return@invokeOnMediaController true
         }
         if (mediaController != null && MediaControllerUtils.isPauseAllowed(mediaController)) {
             // The center key press follows the transport pause.
-            it.a()
+            it.pause()
             sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER).subscribe(newCommandSubscriber())
         } else {
             ToastHelper.showToast(
@@ -895,7 +901,7 @@ class TVDeeplinkActionHandler(
         if (isPlaying()) {
             return@invokeOnMediaController true
         }
-        it.b()
+        it.play()
         schedulePlayerOverlayAction().subscribe(newCommandSubscriber())
         true
     }

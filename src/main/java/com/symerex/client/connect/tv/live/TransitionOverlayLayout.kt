@@ -29,14 +29,14 @@ import app.mainmenu.ActivityHost
 class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
   private val catchUpEnabled = ServiceAccessor.getClientConfig().getBoolean("show_catchup")
   private val localChannelsSupported = ClientUtils.hasExternalLocalChannels(ServiceAccessor.getClientConfig())
-  private val dmaManager = AppManager.appDependencies.epgDmaManager
-  private val favoritesManager = AppManager.appDependencies.favoritesManager
+  private val dmaManager = AppManager.component.epgDmaManager
+  private val favoritesManager = AppManager.component.favoritesManager
   var contentHost: ActivityHost? = null
   private var buttonsOverlay: LinearLayout? = null
   private var buttonDma: Button? = null
   private var buttonFavorite: Button? = null
   private var buttonReplay: Button? = null
-  private var buttonFilter: Button? = null
+  var buttonFilter: Button? = null
   private var buttonLocalChannels: Button? = null
   private var buttons: List<Button> = emptyList()
   private var favoriteButtonHint: TextView? = null
@@ -72,7 +72,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
     // dismiss and notifies the guide.
     epgOverlayExitAnimation!!.setAnimationListener(OverlayAnimationListener(this))
     filterOverlayView = FilterOverlayView(this)
-    filterOverlayView!!.listener = OverlayFilterListener(this)
+    filterOverlayView!!.listener = TransitionOverlayCallbacks(this)
   }
 
   //Hide buttons overlay and display filters
@@ -102,7 +102,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
     buttonDma!!.visibility = GONE
     if (ClientUtils.isFavoritesModeSupported) {
       buttonFavorite!!.visibility = VISIBLE
-      val isFavoriteMode = FavoritesManager.isFavoriteModeForActiveProfile(favoritesManager)
+      val isFavoriteMode = favoritesManager.isFavoriteModeForProfile(AppManager.component.profileManager.activeProfileId)
       buttonFavorite!!.isSelected = isFavoriteMode
       // A favorite button stays reachable when favorite mode is already on, so the user can turn
       // it off, or when there are favorites with offers to switch to.
@@ -112,7 +112,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
       buttonFavorite!!.visibility = GONE
       favoriteButtonHint!!.visibility = GONE
     }
-    if (catchUpEnabled && !AppManager.appDependencies.profileManager.isBte1UXMode()) {
+    if (catchUpEnabled && !AppManager.component.profileManager.isBte1UXMode) {
       buttonReplay!!.visibility = VISIBLE
     } else {
       buttonReplay!!.visibility = GONE
@@ -177,7 +177,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
       }
     }
     // Runs on both paths, so the selected filter is cleared even before an animated exit finishes.
-    LiveFilterManager.getInstance().setSelectedFilter(null)
+    LiveFilterManager.getInstance().selectedFilter = null
   }
 
   //Hide overlay and filter
@@ -208,7 +208,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
       localChannelsButton.setOnClickListener(e_2(transitionOverlay, 15))
 
       val favoriteButton = transitionOverlay.buttonFavorite
-      val isFavoriteMode = FavoritesManager.isFavoriteModeForActiveProfile(transitionOverlay.favoritesManager)
+      val isFavoriteMode = transitionOverlay.favoritesManager.isFavoriteModeForProfile(AppManager.component.profileManager.activeProfileId)
       favoriteButton!!.isSelected = isFavoriteMode
       favoriteButton.onFocusChangeListener = MultiFocusListener(transitionOverlay, 0)
       favoriteButton.setOnClickListener(i_2(transitionOverlay, 13))
@@ -247,8 +247,7 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
       val visibleButtons = transitionOverlay.visibleAndFocusableButtons
       val enabledButtons = visibleButtons.stream()
           .filter { button: Button? -> button!!.isEnabled }
-          .collect
-              (Collectors.toList())
+          .collect(Collectors.toList())
       // Nothing can take focus, so the column is shown without requesting focus or tracking
       // analytics.
       if (enabledButtons.isEmpty()) {

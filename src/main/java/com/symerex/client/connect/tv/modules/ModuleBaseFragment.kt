@@ -16,6 +16,7 @@ import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import androidx.lifecycle.ViewModelProvider
+import app.tv.details.BrowseAllFragment
 import app.tv.rows3.ContentRowBuilder
 import app.tasks3.ContentClickContext
 import com.fortcollins.tv.platform.R
@@ -56,7 +57,8 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     var focusedItemIndex = 0
     var selectedSectionIndex = 0
     var selectedSection: ModuleSection? = null
-    var itemsRowPresenter: ModulesFragment? = null
+    var selectedContent: ContentData? = null
+    var itemsRowPresenter: BrowseAllFragment? = null
     lateinit var rowsAdapter: ArrayObjectAdapter
     lateinit var contentProvider: ModuleContentProvider
     lateinit var rowFactory: ContentRowBuilder
@@ -72,7 +74,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     var networkTitle: String? = null
     lateinit var viewModel: ModuleBaseViewModel
     val referrerInfo = ReferrerInfo()
-    val scrollHelper = GridScrollUtils()
+    val scrollHelper = GridScrollUtils
 
     /**
      * Called once in onCreate, after readArguments, so implementations may use networkId and
@@ -107,7 +109,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.module_container_layout, container, false)
-        noResultsView = view.findViewById(R.id.no_results)
+        noResultsView = view.requireViewById(R.id.no_results)
         // Only the first time is the inline module created, so it survives view recreation while
         // the fragment instance lives.
         if (moduleController == null) {
@@ -136,7 +138,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             // With the selection beyond the second row when the screen restarts, the rows
             // fragment's d view is hidden.
             if (it.getSelectedPosition() > 1)
-                it.d.visibility = View.INVISIBLE
+                it.titleView.visibility = View.INVISIBLE
         }
     }
 
@@ -152,12 +154,12 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         if (rowFragment == null) {
             // create a new row fragment and data
             itemsRowPresenter = createModulesFragment()
-            itemsRowPresenter!!.N0(itemClickListener)
-            itemsRowPresenter!!.a0 = itemSelectedListener
-            itemsRowPresenter!!.M0(rowsAdapter)
+            itemsRowPresenter!!.setOnItemViewClickedListener(itemClickListener)
+            itemsRowPresenter!!.setOnItemViewSelectedListener(itemSelectedListener)
+            itemsRowPresenter!!.adapter = rowsAdapter
             val title = contentProvider.getTitle()
-            itemsRowPresenter!!.c = title
-            itemsRowPresenter!!.e?.e(title)
+            itemsRowPresenter!!.title = title
+            itemsRowPresenter!!.titleViewAdapter?.setTitle(title)
 
             // add the fragment
             val transaction = fragmentManager.beginTransaction()
@@ -172,7 +174,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     }
 
 
-    override fun onContentAction(content: ContentData, action: String?) {
+    override fun onContentAction(content: ContentData, action: String) {
         if (uiFragmentInterface != null) {
             val arguments = Bundle()
             val networkId: String? = run {
@@ -190,10 +192,10 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         }
     }
 
-    override fun onActionClicked(action: Action, data: ContentData) {
+    override fun onContentChosen(action: Action, data: ContentData) {
         // Only action 2 on an action button item with a button attached opens its detail screen.
         // Other actions are ignored here.
-        if (ContentData.Type.ACTION_BUTTON == data.dataType && action.a == 2L && data.actionButton != null) {
+        if (ContentData.Type.ACTION_BUTTON == data.dataType && action.id == 2L && data.actionButton != null) {
             EventHub.getInstance().debug(TAG, "Sub-navigation Selected - " + data.actionButton!!.name)
             (uiFragmentInterface as FragmentNavigator).pushUIFragment(ContentDetailScreen(data.actionButton!!), true)
         }
@@ -221,8 +223,8 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         }
         setPlaybackActive(true)
         loadSubscription = contentProvider.getSections()
-            .m(AndroidSchedulers.mainThread())
-            .o(object : Subscriber<ModuleSection>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Subscriber<ModuleSection>() {
 
                 // Per-load flags. The first item clears old rows only when fresh data arrives, so
                 // cached rows stay visible until then.
@@ -263,7 +265,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     receivedSections.add(section)
                     // Sections without content are kept in receivedSections but get no row and are
                     // left out of sections.
-                    if (section.hasContent()) {
+                    if (section.hasItems()) {
                         val fullBleedSection = addFullBleedSection(section)
                         val actionButtonSection = addButtonHorizontalSection(section)
                         // if we do not add special row add normal row presentation.
@@ -272,11 +274,11 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                         }
                         sections.add(section)
                         // Add offset to the first row with template = "full_bleed"
-                        if (!sectionAdded && "full_bleed" == section.template) {
+                        if (!sectionAdded && "full_bleed" == section.templateId) {
                             itemsRowPresenter!!.rowsSupportFragment?.setAlignment(0)
                         }
                         // Add offset to the first row with template = "button_horizontal"
-                        if (!sectionAdded && "button_horizontal" == section.template) {
+                        if (!sectionAdded && "button_horizontal" == section.templateId) {
                             itemsRowPresenter!!.rowsSupportFragment?.setAlignment(
                                 itemsRowPresenter!!.context!!.resources.getDimensionPixelSize(
                                     R.dimen.action_button_row_content_offset
@@ -306,7 +308,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
      * @param section The section model to check against.
      */
     fun addFullBleedSection(section: ModuleSection): Boolean {
-        if ("full_bleed" == section.template) {
+        if ("full_bleed" == section.templateId) {
             // Marks the section for network page styling only when this screen reports that exact
             // name.
             if ("Network Page" == getScreenName()) {
@@ -320,13 +322,13 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     }
 
     fun addButtonHorizontalSection(section: ModuleSection): Boolean {
-        if ("button_horizontal" == section.template) {
+        if ("button_horizontal" == section.templateId) {
             val buttons = section.items
             // A button row with no items returns false, so the caller falls back to a normal row
             // for it.
             if (StringUtils.hasItems(buttons)) {
                 val buttonsAdapter = ArrayObjectAdapter(ActionButtonPresenter(this))
-                for (b in buttons) {
+                for (b in buttons!!) {
                     buttonsAdapter.add(b)
                 }
                 val buttonRow = FilterButtonRow(buttonsAdapter)
@@ -379,16 +381,16 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             referrerInfo.ReferrerSourceQuery = selectedSection!!.query
             // Positions are reported 1-based: the first row and first item report "1".
             referrerInfo.ReferrerRowPosition = (rowsAdapter.indexOf(listRow) + 1).toString()
-            referrerInfo.ReferrerSourceTemplateId = selectedSection!!.template
+            referrerInfo.ReferrerSourceTemplateId = selectedSection!!.templateId
             referrerInfo.ReferrerSourceListItemPosition =
                 (ContentTypeMapper.findPosition(data, listRow) + 1).toString()
-            EventHub.getInstance().referrer.fillWith(referrerInfo)
+            EventHub.getInstance().referrerInfo.fillWith(referrerInfo)
 
             // A "See More" tile opens a full list. The two recording keys open recordings screens
             // with details turned off. Any other key opens the generic list for the section and
             // network.
             if ("See More" == data.contentId) {
-                when (selectedSection!!.key) {
+                when (selectedSection!!.id) {
                     "recently_recorded_movies" -> {
                         val movieRecordingsFragment = RecordedMoviesFragment()
                         movieRecordingsFragment.detailsEnabled = false
@@ -401,7 +403,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     }
                     else -> {
                         val seeAllFragment = SeeAllFragment()
-                        seeAllFragment.source = "home"
+                        seeAllFragment.origin = "home"
                         seeAllFragment.aggregatorData = selectedSection
                         seeAllFragment.networkId = networkId
                         (uiFragmentInterface as FragmentNavigator).pushUIFragment(seeAllFragment, true)
@@ -443,11 +445,11 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         }
     }
 
-    override fun refreshContent() {
+    fun refreshContent() {
         loadSections()
     }
 
-    open fun createModulesFragment(): ModulesFragment = ModulesFragment()
+    open fun createModulesFragment(): BrowseAllFragment = BrowseAllFragment()
 
     override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?,
                                 rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
@@ -482,7 +484,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         }
 
         val row = sections[0]
-        if ("full_bleed" == row.template) {
+        if ("full_bleed" == row.templateId) {
             itemsRowPresenter!!.rowsSupportFragment?.verticalGridView?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
         }
     }
@@ -546,7 +548,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     .showMessage(
                         NETWORK_MESSAGE_DELAY,
                         (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                            .getString(R.string.empty_content_state_message)
+                            .getResolvedString(R.string.empty_content_state_message)
                     )
 
                 if (error != null) {

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.profile
 
+import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.UserExperienceModel
 import com.symerex.client.connect.tv.FragmentNavigator
@@ -33,6 +34,16 @@ class ProfileSelectionController{
         this.onReady = onReady
     }
 
+    /** Profiles are offered for selection only while the profile selection flag is on. */
+    val isMultiUserModeEnabled: Boolean
+        get() = FeatureFlags.enableProfileSelection
+
+    /** After a logout no profile counts as selected, so the next login asks again. */
+    fun handleLogout() {
+        model.state = ProfileSelectionModel.ProfileSelectionState.NOT_SELECTED
+        model.profileManager.setProfileSelected(false)
+    }
+
     fun onStart() {
         // when the active profile changes, a new user experience model is created
         model.onChanged = { _ ->
@@ -46,7 +57,7 @@ class ProfileSelectionController{
         // attached.
         model.disposable?.dispose()
         model.disposable = null
-        model.disposable = model.profileManager.getProfileChangedObservable()
+        model.disposable = model.profileManager.profileChangedObservable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ProfileChangeConsumer(model))
     }

@@ -8,8 +8,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.media3.ui.i_2
-import androidx.media3.ui.d_2
 
 import app.legal.LegalAgreement
 import app.connect.component.ConnectComponentImpl
@@ -59,20 +57,20 @@ abstract class AgreementFragment2 : TvBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val titleTextview: TextView = view.findViewById(R.id.agreement_data_title)
-        val agreementTextView: TextView = view.findViewById(R.id.agreement_text)
+        val titleTextview: TextView = view.requireViewById(R.id.agreement_data_title)
+        val agreementTextView: TextView = view.requireViewById(R.id.agreement_text)
 
         // Title text
-        titleTextview.text = agreementViewModel.dictionary.getString(agreementViewModel.agreementTextKey)
+        titleTextview.text = agreementViewModel.dictionary.getStringByKey(agreementViewModel.agreementText)
 
         // Legal agreement content
-        agreementTextView.text = agreementViewModel.dictionary.getString(agreementViewModel.agreementKey)
+        agreementTextView.text = agreementViewModel.dictionary.getStringByKey(agreementViewModel.agreementKey)
         // The listener limits the text's lines after layout, once its size is known.
         agreementTextView.viewTreeObserver.addOnGlobalLayoutListener(OnLayoutLineLimiter(agreementTextView))
 
-        optionButton = view.findViewById(R.id.agreement_select_option_btn)
-        acceptButton = view.findViewById(R.id.agreement_allow_btn)
-        declineButton = view.findViewById(R.id.agreement_decline_btn)
+        optionButton = view.requireViewById(R.id.agreement_select_option_btn)
+        acceptButton = view.requireViewById(R.id.agreement_allow_btn)
+        declineButton = view.requireViewById(R.id.agreement_decline_btn)
 
         // Hide the option button if the agreement is already accepted
         if (agreementViewModel.accepted) {
@@ -81,13 +79,13 @@ abstract class AgreementFragment2 : TvBaseFragment() {
             // Initial focus goes to the option button only while it is shown.
             optionButton.requestFocus()
         }
-        acceptButton.setOnClickListener(i_2(this, 17))
+        acceptButton.setOnClickListener { agreementViewModel.listener?.onAccepted() }
 
-        declineButton.setOnClickListener(d_2(this, 10))
+        declineButton.setOnClickListener { agreementViewModel.listener?.onDeclined() }
 
         // The logo is loaded only once the app reports ready.
         if (ClientUtils.isAppReady()) {
-            val appLogo: ImageView = view.findViewById(R.id.terms_app_logo)
+            val appLogo: ImageView = view.requireViewById(R.id.terms_app_logo)
             (AppManager.getDependencyProvider() as ConnectComponentImpl).getAnalyticsTracker().imageLoader.setupScreen(
                 appLogo, "action_icon.png"
             )

@@ -34,7 +34,7 @@ class AdCarouselAdapter(
         private val colorController: ColorFader,
         private val transitionManager: AdCarouselTransitionManager,
         private val ads: List<AdItem>,
-        private val adLogger: AdEventLogger,
+        val adLogger: AdEventLogger,
         private val listener: AdCarouselRowPresenter.CarouselHost?,
         private val dictionary: LocalizedStrings
 ) : RecyclerView.Adapter<AdCarouselAdapter.AdViewHolder>() {
@@ -62,27 +62,27 @@ class AdCarouselAdapter(
      * controllers live as long as the holder and are reused across ads.
      */
     inner class AdViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val rootLayout: RelativeLayout = itemView.findViewById(R.id.rl_hpt_root)
+        val rootLayout: RelativeLayout = itemView.requireViewById(R.id.rl_hpt_root)
 
-        val heroImage: SimpleDraweeView = itemView.findViewById(R.id.hero_image_container)
+        val heroImage: SimpleDraweeView = itemView.requireViewById(R.id.hero_image_container)
 
-        val titleImage: SimpleDraweeView = itemView.findViewById(R.id.ad_title_image)
+        val titleImage: SimpleDraweeView = itemView.requireViewById(R.id.ad_title_image)
 
-        val titleText: TextView = itemView.findViewById(R.id.ad_title_text)
+        val titleText: TextView = itemView.requireViewById(R.id.ad_title_text)
 
-        val descriptionText: TextView = itemView.findViewById(R.id.ad_description)
+        val descriptionText: TextView = itemView.requireViewById(R.id.ad_description)
 
-        val ctaButton: AnimatedButton = itemView.findViewById(R.id.ad_cta_button)
+        val ctaButton: AnimatedButton = itemView.requireViewById(R.id.ad_cta_button)
 
-        val brandingLogo: SimpleDraweeView = itemView.findViewById(R.id.branding_logo)
+        val brandingLogo: SimpleDraweeView = itemView.requireViewById(R.id.branding_logo)
 
-        val gradientOverlay: View = itemView.findViewById(R.id.gradient_overlay)
+        val gradientOverlay: View = itemView.requireViewById(R.id.gradient_overlay)
 
-        val itemParent: RelativeLayout = itemView.findViewById(R.id.adCarItemParent)
+        val itemParent: RelativeLayout = itemView.requireViewById(R.id.adCarItemParent)
 
-        val instructionText: TextView = itemView.findViewById(R.id.hpt_instruction_message)
+        val instructionText: TextView = itemView.requireViewById(R.id.hpt_instruction_message)
 
-        val videoView: TivoAdPlayerView = itemView.findViewById(R.id.ad_video_container)
+        val videoView: TivoAdPlayerView = itemView.requireViewById(R.id.ad_video_container)
 
         val itemController: AdItemController = AdItemController(listener, adLogger)
 
@@ -96,7 +96,7 @@ class AdCarouselAdapter(
          * Starts the hero fade, then tints to the bound ad's background color. If no ad is bound
          * yet, only the fade runs.
          */
-        fun fadeInAndTint(callback: dj.a_2<Unit>) {
+        fun fadeInAndTint(callback: () -> Unit) {
             fadeController.animateTo(callback, true)
             ad?.let {
                 applyTint(this@AdCarouselAdapter, this@AdViewHolder, it.backgroundColor)
@@ -119,11 +119,11 @@ class AdCarouselAdapter(
             this.transitionManager = this@AdCarouselAdapter.transitionManager
             currentAd = ad
             adViewHolder = holder
-            this.tag = tag
+            this.tag = tag ?: ""
         }
         holder.itemController.playbackHelper.apply {
-            logTag = tag
-            listener = holder.itemController.createPlaybackListener(ad, holder)
+            logTag = tag ?: ""
+            listener = AdItemPlaybackListener(ad, holder, holder.itemController)
         }
         //Apply color on bind
         colorController.targetColor.takeIf { it != Color.WHITE }?.let { newColor ->
@@ -179,7 +179,7 @@ class AdCarouselAdapter(
             val builder3: FrescoImage.Builder = FrescoImage.Builder(imageView3)
             builder3.imageId = ad2.brandingLogoUrl ?: ""
             builder3.format = "png"
-            builder3.autoResize = false
+            builder3.hasResize = false
             builder3.listener = BrandingLogoListener(ctx3, imageView3)
             val params: ViewGroup.LayoutParams = imageView3.layoutParams
             builder3.width = params.width

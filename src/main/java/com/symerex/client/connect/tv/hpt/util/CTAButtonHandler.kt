@@ -33,7 +33,7 @@ class CTAButtonHandler(
 
     val subscriptionErrorHandler: (Throwable, AdItem) -> Unit = { throwable: Throwable, viewModel: AdItem ->
         EventHub.getInstance().error(
-            TAG_AD_IMAGE_PREFETCHER,
+            AdImagePrefetcher::class.java.simpleName,
             "Error Going to Details Page: " + throwable.message
         )
         val errorInfo = ErrorInfo("HPT")
@@ -51,8 +51,8 @@ class CTAButtonHandler(
         val activity = uiFragmentInterface.activity
         ToastHelper.showToast(
             activity,
-            AppManager.getDependencyProvider().getResourceProvider()
-                .getString(R.string.cta_button_non_actionable_text)
+            AppManager.getDependencyProvider().getNetworkConfig()
+                .getResolvedString(R.string.cta_button_non_actionable_text)
         )
     }
 
@@ -127,7 +127,7 @@ class CTAButtonHandler(
                 return
             }
 
-            val mediaList = contentData.getMediaForContent()
+            val mediaList = getMediaForContent(contentData)
 
             if (mediaList.isNotEmpty()) {
                 // Only the first media entry is looked at. Any later entries never affect the

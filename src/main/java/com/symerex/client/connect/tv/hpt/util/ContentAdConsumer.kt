@@ -19,10 +19,10 @@ class ContentAdConsumer(
      * the in-app details page.
      */
     override fun accept(content: ContentData) {
-        if (!providerId.isEmpty() && content.isExclusiveContent()) {
+        if (!providerId.isEmpty() && isExclusiveContent(content)) {
             CTAButtonHandler.openDetailsPage(handler, providerId, content, item)
         } else {
-            (handler.uiFragmentInterface as FragmentNavigator).popToFirstFragment2(true)
+            (handler.uiFragmentInterface as FragmentNavigator).popToFirstFragment(true)
             // The back stack is popped to its first fragment first, so the details page is pushed
             // directly on top of it. The host must be a FragmentNavigator, or the cast throws.
             handler.openDetailsWithChannels(content, providerId, channels)

@@ -107,7 +107,7 @@ class LegalMenuFragment : TvBaseFragment()
         // The spoken announcement happens only on Android TV devices.
         if (AppManager.getDeviceType() == DeviceType.ANDROID_TV)
         {
-            AppManager.coreServices.voiceOver.announce(legalView.tvLegalMenuLegalText.text.toString())
+            AppManager.mainController.voiceOver.announce(legalView.tvLegalMenuLegalText.text.toString())
         }
     }
 
@@ -156,8 +156,8 @@ class LegalMenuFragment : TvBaseFragment()
         enabled: Boolean
     ): Unit
     {
-        val optionTextView = v.findViewById<AnimatedTextView>(textViewResourceId)
-        val optionSeparator = v.findViewById<View>(separatorViewResourceId)
+        val optionTextView = v.requireViewById<AnimatedTextView>(textViewResourceId)
+        val optionSeparator = v.requireViewById<View>(separatorViewResourceId)
         optionTextView.setNextFocusLeftId(optionTextView.id)
         optionTextView.setNextFocusRightId(optionTextView.id)
         optionTextView.setOnClickListener(clickListener)

@@ -70,7 +70,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
         var defaultPosition = Spinner.INVALID_POSITION
         for (i in profiles.indices) {
             val profile = profiles[i]
-            rowPresenter.f(profile)
+            rowPresenter.add(profile)
             // Case-insensitive, so "AB12" matches "ab12"; if several ids match, the last index
             // wins.
             if (lastActiveProfileId.equals(profile.profile_id, ignoreCase = true) && highlightActiveProfile) {
@@ -82,7 +82,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
         val rowPresenterSelector = ArrayObjectAdapter(
             InlineRowPresenter(horizontalPadding, defaultPosition).also { ContentTypeMapper.disableAnimation(it) }
         )
-        rowPresenterSelector.f(row)
+        rowPresenterSelector.add(row)
         setAdapter(rowPresenterSelector)
     }
 
@@ -105,7 +105,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
             if (activeProfile == null) {
                 showSwitchProfileError(IllegalStateException("Active profile shouldn't be null here"))
             } else if (!activeSwitchLocked || activeProfile.profile_id != profile.profile_id) {
-                (uiActionHandler as TvControllerFragment?)?.setPlaybackSurfaceFlags()
+                (uiActionHandler as TvControllerFragment?)?.blockInputWhileLoading()
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager.switchActiveProfileSingle(profile.profile_id)
                     .observeOn(Schedulers.io())
                     .subscribe(ProfileSwitchObserver(this))
@@ -125,7 +125,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
             ErrorAlert.Builder("DefaultProfileMenu: Switch profile error: " + e).also {
                 it.useOkOnly()
                 it.checkNetworkError(activity)
-                it.show(activity)
+                it.showIn(activity)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
-import androidx.legacy.widget.Space
+import android.widget.Space
 import app.connect.component.ConnectComponentImpl
 import app.localization.LocalizedStrings
 import com.facebook.drawee.view.SimpleDraweeView
@@ -86,7 +86,7 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
     }
 
     init {
-        b = null
+        headerPresenter = null
     }
 
     /**
@@ -104,11 +104,11 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
         ProfileManager2.loadAvatar(profile, binding.avatar as SimpleDraweeView, false, null)
 
         (binding.profileButtonEdit as AnimatedButton).setContentDescription(clientDictionary.getStringWithReplacements(R.string.accessibility_edit_profile,
-                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)))
+                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name) as Map<String, String>))
         (binding.profileButtonEdit as AnimatedButton).setOnClickListener { listener.onEditProfile(profile) }
 
         (binding.profileButtonRemove as AnimatedButton).setContentDescription(clientDictionary.getStringWithReplacements(R.string.accessibility_remove_profile,
-                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)))
+                ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name) as Map<String, String>))
         // is_admin_profile is a string, so parseBoolean treats null or anything other than "true"
         // (case-insensitive) as false and the remove button is shown. The admin branch only hides
         // the button and leaves the click listener set by an earlier bind in place.

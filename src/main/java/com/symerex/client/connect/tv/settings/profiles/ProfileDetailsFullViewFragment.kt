@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.profile.ProfileAvatarManager
+import com.symerex.client.connect.core.profile.ProfileManager2 as ProfileAvatarManager
 import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.tv.FragmentNavigator
@@ -23,6 +23,7 @@ import com.symerex.client.rest.data.Profile
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import com.fortcollins.tv.platform.databinding.TvFullViewManageProfileDetailsFragmentBinding
+import app.dialog.BaseAlertDialog
 import app.dialog.SimpleAlertDialog
 import app.mainmenu.TvBaseFragment
 import io.reactivex.rxjava3.core.Observable
@@ -45,7 +46,7 @@ class ProfileDetailsFullViewFragment : TvBaseFragment() {
             return if (StringUtils.hasItems(avatarList)) {
                 // Assumes the first unmatched avatar always yields image details; a null here
                 // throws.
-                ProfileAvatarManager.getAvatarImageDetails(avatarList[DEFAULT_AVATAR_INDEX])!!
+                ProfileAvatarManager.toAvatarKey(avatarList[DEFAULT_AVATAR_INDEX])!!
             } else {
                 ""
             }
@@ -63,7 +64,7 @@ class ProfileDetailsFullViewFragment : TvBaseFragment() {
         }
     }
 lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
-    private val clientDictionary by lazy { (AppManager.appDependencies as ConnectComponentImpl).clientDictionary }
+    private val clientDictionary by lazy { (AppManager.appDependencies as ConnectComponentImpl).networkConfig }
     private var selectedContent: ContentData? = null
     private var profile: Profile? = null
     private var imageRefId: String? = null
@@ -107,7 +108,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
             val avatarManager = ProfileAvatarManager.getInstance()
             val avatarUrl = profile?.avatar_url
             val contentItem = avatarManager.contentItems
-                ?.find { item -> ProfileAvatarManager.getAvatarImageDetails(item).equals(avatarUrl) }
+                ?.find { item -> ProfileAvatarManager.toAvatarKey(item).equals(avatarUrl) }
             // An avatar URL matching no known content item leaves imageRefId as "", not null, so
             // the accessibility text is still set with an empty id.
             imageRefId = if (contentItem != null) contentItem.contentId else ""
@@ -129,7 +130,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
     fun showSaveError(errorMessage: String, throwable: Throwable) {
         val alert = ErrorAlert.Builder("error saving profile: $errorMessage")
         alert.setCancelCallback { binding.profileName.requestFocus() }
-        alert.show(activity)
+        alert.showIn(activity)
     }
 
     override fun getTitle(): String {
@@ -145,7 +146,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                         saveProfile()
                     }
                     R.id.cancel_button -> {
-                        uiFragmentInterface?.let { (it as FragmentNavigator).popFragment(true) }
+                        uiFragmentInterface?.let { (it as FragmentNavigator).doPop(true) }
                     }
                     R.id.profile_image -> {
                         uiFragmentInterface?.let { (it as FragmentNavigator).pushUIFragment(ProfileImageSelectionFragment(), true) }
@@ -216,7 +217,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                 refreshProfileImage()
                 // Runs after refreshProfileImage so the description uses the id it just set.
                 if (imageRefId != null) {
-                    val modifiedDescription = clientDictionary.getStringWithReplacements(R.string.accessibility_edit_profile_image, ImmutableMap.of("{REF_ID}", imageRefId))
+                    val modifiedDescription = clientDictionary.getStringWithReplacements(R.string.accessibility_edit_profile_image, ImmutableMap.ofOne("{REF_ID}", imageRefId) as Map<String, String>)
                     binding.profileImage.contentDescription = modifiedDescription
                 }
             } else {
@@ -224,8 +225,8 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                 val alert = ErrorAlert.Builder("error fetching profile image")
                 // A failed avatar fetch leaves the screen once the alert is dismissed, instead of
                 // showing a profile with no image.
-                alert.setCancelCallback { (uiFragmentInterface as? FragmentNavigator)?.popFragment(true) }
-                alert.show(activity)
+                alert.setCancelCallback { (uiFragmentInterface as? FragmentNavigator)?.doPop(true) }
+                alert.showIn(activity)
             }
         }
         context?.applicationContext
@@ -261,7 +262,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
             val builder = SimpleAlertDialog.SimpleAlertBuilder()
             builder.messageId = R.string.profile_name_invalid_message
             builder.hasTitle = true
-            builder.buttonListener = { binding.profileName.requestFocus() }
+            builder.buttonListener = BaseAlertDialog.ButtonClickListener { binding.profileName.requestFocus() }
             builder.showIn(activity)
             return
         }
@@ -275,8 +276,8 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                 data.user_nick_name = binding.profileName.text.toString().trim { trim -> trim <= ' ' }
                 // A chosen avatar wins; otherwise the default avatar is used, and an empty default
                 // is sent as null rather than "".
-                data.avatar_url = if (ProfileAvatarManager.getAvatarImageDetails(selectedContent).isNotEmpty()) {
-                    ProfileAvatarManager.getAvatarImageDetails(selectedContent)
+                data.avatar_url = if (ProfileAvatarManager.toAvatarKey(selectedContent).isNotEmpty()) {
+                    ProfileAvatarManager.toAvatarKey(selectedContent)
                 } else {
                     val avatarKey = getDefaultAvatarUrl()
                     if (avatarKey.isNotEmpty()) avatarKey else null
@@ -287,7 +288,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                     if (addProfileDisposable != null) {
                         addProfileDisposable?.dispose()
                     }
-                    (tvController as TvControllerFragment).setPlaybackSurfaceFlags()
+                    (tvController as TvControllerFragment).blockInputWhileLoading()
                     addProfileDisposable =
                         (AppManager.appDependencies as ConnectComponentImpl).profileManager
                             .addProfile(data)
@@ -299,8 +300,8 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                 profile?.user_nick_name = binding.profileName.text.toString().trim { trim -> trim <= ' ' }
                 // The stored avatar is replaced only when an avatar was picked on the selection
                 // screen; otherwise the profile keeps its current one.
-                if (ProfileAvatarManager.getAvatarImageDetails(selectedContent).isNotEmpty()) {
-                    profile?.avatar_url = ProfileAvatarManager.getAvatarImageDetails(selectedContent)
+                if (ProfileAvatarManager.toAvatarKey(selectedContent).isNotEmpty()) {
+                    profile?.avatar_url = ProfileAvatarManager.toAvatarKey(selectedContent)
                 }
                 // An empty avatar URL is sent as null, matching the add path, which never sends
                 // "".
@@ -311,9 +312,9 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
                     if (updateProfileDisposable != null) {
                         updateProfileDisposable?.dispose()
                     }
-                    (tvController as TvControllerFragment).setPlaybackSurfaceFlags()
+                    (tvController as TvControllerFragment).blockInputWhileLoading()
                     updateProfileDisposable = (AppManager.appDependencies as ConnectComponentImpl).profileManager
-                        .updateProfile(profile)
+                        .updateProfile(profile!!)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(UpdateProfileObserver(this))
                 }

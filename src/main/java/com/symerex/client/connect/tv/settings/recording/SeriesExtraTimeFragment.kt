@@ -26,7 +26,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks
 open class SeriesExtraTimeFragment : MainNavDialogFragment() {
 
     lateinit var recordingActionPresenter: PostRollSettingsModel
-    lateinit var overlayPresenter: PostRollDurationView
+    internal lateinit var overlayPresenter: PostRollDurationView
     lateinit var contentData: ContentData
     lateinit var recordingCallback:IndexSelectionListener
 
@@ -36,7 +36,7 @@ open class SeriesExtraTimeFragment : MainNavDialogFragment() {
         return String.format("Series Recording Actions/Extra Time", contentData.subtitle)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.post_roll_duration_overlay, container, false)
     }
 
@@ -93,7 +93,7 @@ open class SeriesExtraTimeFragment : MainNavDialogFragment() {
 
             // The extend-postroll announcement is made on every device type except Fire TV.
             if(AppManager.getDeviceType() != DeviceType.FIRE_TV){
-                AppManager.mainController.getStartupObservable().announce((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.extend_postroll_message))
+                AppManager.mainController.getStartupObservable().announce((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.extend_postroll_message))
             }
         }
     }

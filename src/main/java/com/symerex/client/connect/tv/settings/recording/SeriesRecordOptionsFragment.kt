@@ -86,7 +86,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
         }
         EventHub.getInstance().currentContent.updateSeriesData(model.contentData)
 
-        tvController.trackScreen("Series Recording Actions")
+        tvController.reportScreenName("Series Recording Actions")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -150,7 +150,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
         override fun showContent() {
             activeChannelDialog?.dismiss()
             activeChannelDialog = null
-            (uiFragmentInterface as FragmentNavigator).doPop2(true)
+            (uiFragmentInterface as FragmentNavigator).doPop(true)
         }
 
         /**
@@ -179,15 +179,16 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
       * null.
       */
      class RecordOptionsViews(view: ViewGroup) : SeriesOptionsView {
-        val optionContainer: LinearLayout = view.findViewById(R.id.record_option_container)
-        val titleText: TextView = view.findViewById(R.id.tv_record_option_title_text)
-        val episodesText: AnimatedTextView = view.findViewById(R.id.tv_record_option_value_episodes_text)
-        val channelText: AnimatedTextView = view.findViewById(R.id.tv_record_option_value_channel_text)
-        val extendedTimeText: AnimatedTextView = view.findViewById(R.id.tv_record_option_recording_extended_time_text)
-        val confirmButton: AnimatedButton = view.findViewById(R.id.tv_record_option_confirm_btn)
+        val optionContainer: LinearLayout = view.requireViewById(R.id.record_option_container)
+        val titleText: TextView = view.requireViewById(R.id.tv_record_option_title_text)
+        val episodesText: AnimatedTextView = view.requireViewById(R.id.tv_record_option_value_episodes_text)
+        val channelText: AnimatedTextView = view.requireViewById(R.id.tv_record_option_value_channel_text)
+        val extendedTimeText: AnimatedTextView = view.requireViewById(R.id.tv_record_option_recording_extended_time_text)
+        val confirmButton: AnimatedButton = view.requireViewById(R.id.tv_record_option_confirm_btn)
 
 
-        override fun getOptionsView(): View? {
+        override val optionsView: View?
+            get() {
             return null
         }
 
@@ -195,33 +196,37 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
             titleText.text = title
         }
 
-        override fun showDialog(text: String?, contentDescription:String) {
+        override fun showDialog(text: String, contentDescription:String) {
             channelText.text = text
             channelText.contentDescription = contentDescription
         }
 
-        override fun getProgressView(): View {
+        override val progressView: View
+            get() {
            return channelText
         }
 
-        override fun getEmptyView(): View {
+        override val emptyView: View
+            get() {
             return extendedTimeText
         }
 
-        override fun showSnackbar(text: String?, contentDescription:String ) {
+        override fun showSnackbar(text: String, contentDescription:String ) {
             episodesText.text =text
             episodesText.contentDescription = contentDescription
         }
 
-        override fun getErrorView(): View {
+        override val errorView: View
+            get() {
             return episodesText
         }
 
-        override fun getRetryView(): View {
+        override val retryView: View
+            get() {
             return confirmButton
         }
 
-        override fun showAlert(text: String?, contentDescription:String) {
+        override fun showAlert(text: String, contentDescription:String) {
             extendedTimeText.text = text
             extendedTimeText.contentDescription = contentDescription
         }
