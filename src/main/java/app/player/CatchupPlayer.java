@@ -87,11 +87,11 @@ public final class CatchupPlayer extends RecordingPlayer {
     public final void stopPlayback2() {
         if (player != null && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
             // A negative media time is clamped to zero, so the stored position is never below 0.
-            playbackPositionSeconds = Math.max(0L, getMediaTime3());
+            playbackPositionSeconds = Math.max(0L, getMediaTime());
             // A partial recents entry is written only when playback never started and no error
             // occurred.
             if (!errorOccurred && !playbackStarted) {
-                addPartialRecents();
+                addRecentsOnStop();
             }
         }
         super.stopPlayback2();
@@ -101,13 +101,13 @@ public final class CatchupPlayer extends RecordingPlayer {
      * Records how far into the program playback got, measured from the program start time.
      */
     @Override
-    public final void addPartialRecents() {
+    public final void addRecentsOnStop() {
         if (initialized && recentsPending) {
             if (program != null && player != null) {
                 // The pending flag is cleared before the range check, so a position before the
                 // program start drops the entry for this playback instead of retrying later.
                 recentsPending = false;
-                long timeMillis = getMediaTime3() - program.program.start_time;
+                long timeMillis = getMediaTime() - program.program.start_time;
                 if (timeMillis < 0) return;
                 // The value is capped at the program duration. For example, a media time 7,200,000
                 // past start_time with a duration of 3,600,000 records 3,600,000.

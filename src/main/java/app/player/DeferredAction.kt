@@ -17,7 +17,7 @@ class DeferredAction(val target: Any, val message: String?, val duration: Long, 
             player.onInternalError(duration, message)
             // Error info is updated before the media event is dispatched, so anything reacting to
             // the event sees the current playback params and stats.
-            EventHub.getInstance().mediaErrorInfo.update(player.playbackParams, player.mediaStats)
+            EventHub.getInstance().mediaErrorInfo.update(player.mediaParams, player.mediaStats)
             player.dispatchMediaEvent(message, null, duration)
         } else {
             ToastHelper.showToast(target as Context, message, duration)

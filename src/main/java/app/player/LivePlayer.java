@@ -244,7 +244,7 @@ public final class LivePlayer extends BasePlayer {
             EventHub.getInstance().warn("i", "warning: recoverable exception happened: {}, {}", str, Long.toHexString(j));
             return;
         }
-        LiveItem liveItem = (LiveItem) this.playbackParams;
+        LiveItem liveItem = (LiveItem) this.mediaParams;
         // A restart is considered only for a stream with a DAI session that is not start-over, has
         // a media class, and whose code is not the one excluded here.
         boolean z2 = (j != 2147614727L) && liveItem.adInfo.daiSession != null && !liveItem.startOver
@@ -279,7 +279,7 @@ public final class LivePlayer extends BasePlayer {
             }
             resetComp.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestartPlaybackAction(this, str, j), new RetryConsumer(this, str, j));
         } else {
-            this.mainHandler.post(new DeferredAction(this, str, j, 0));
+            this.handler.post(new DeferredAction(this, str, j, 0));
         }
     }
 
@@ -313,7 +313,7 @@ public final class LivePlayer extends BasePlayer {
                 DisposableHelper.dispose(this.timeoutObserver);
             }
 
-            this.timeoutObserver = io.reactivex.rxjava3.core.Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(new LastChannelConsumer(this, 0),
+            this.timeoutObserver = (LambdaObserver) io.reactivex.rxjava3.core.Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(new LastChannelConsumer(this, 0),
                     new ErrorLogger(1), Functions.EMPTY_ACTION);
         }
     }
@@ -422,7 +422,7 @@ public final class LivePlayer extends BasePlayer {
 
         EventHub.getInstance().mediaStats.updatePlayStartedTimestamp();
         EventHub.getInstance().lastContent.update(this.program, programData);
-        EventHub.getInstance().mediaStats.updatePlaybackSessionID(BasePlayer.playbackSessionId);
+        EventHub.getInstance().mediaStats.updatePlaybackSessionID(BasePlayer.sessionCounter);
         // Starting a program on blackout-tagged playback clears the static blackout state and
         // posts a blackout event with false.
         if (StringUtils.isNotEmpty(this.blackoutId)) {

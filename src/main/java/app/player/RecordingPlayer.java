@@ -114,7 +114,7 @@ public class RecordingPlayer extends BasePlayer {
         if (null != player && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
             // Remembers the current media time, never below zero, so getCurrentPosition reports
             // progress into the recording.
-            startPosition = Math.max(0, getMediaTime3());
+            startPosition = Math.max(0, getMediaTime());
 
            // Recents are only added on stop when no error occurred and the playbackStarted flag is
            // false.
@@ -139,7 +139,7 @@ public class RecordingPlayer extends BasePlayer {
             RecordingUtils.TimeRange timeRange = RecordingUtils.getEffectiveTimeRange(recording);
             // Play time is measured from the start of the effective time range, for example media
             // time 2000000 with range start 500000 gives 1500000.
-            long playTime = getMediaTime3() - timeRange.start;
+            long playTime = getMediaTime() - timeRange.start;
 
             RecentsManager.logRecents("Add recents for Recording.");
 

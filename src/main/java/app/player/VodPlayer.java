@@ -35,7 +35,7 @@ public final class VodPlayer extends BasePlayer {
 	public final void resumePlayback() {
 
 		// Stall recovery gets the raw media time and the item's duration.
-		stallRecovery.start(MediaConstants.MEDIA_TYPE.VOD, getMediaTime3(), vodData.duration);
+		stallRecovery.start(MediaConstants.MEDIA_TYPE.VOD, getMediaTime(), vodData.duration);
 
 		EventHub.getInstance().lastContent.update(vodData, null);
 		EventHub.getInstance().mediaStats.update(mediaStats);
@@ -85,7 +85,7 @@ public final class VodPlayer extends BasePlayer {
 
 		if (player != null && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
 			// Remembers the current media time, never below zero.
-			startPosition = (long) Math.max(0, getMediaTime3());
+			startPosition = (long) Math.max(0, getMediaTime());
 
 			// A recents entry is added on stop only without an error and while the playbackStarted
 			// flag is false; it records the media time as play time.
@@ -93,7 +93,7 @@ public final class VodPlayer extends BasePlayer {
 				EventHub.getInstance().info("k", "Recents Add VOD");
 
 				if (initialized && vodData != null && player != null) {
-					long currentTime = getMediaTime3();
+					long currentTime = getMediaTime();
 
 					RecentsManager.logRecents("Add recents for vod");
 
@@ -114,6 +114,6 @@ public final class VodPlayer extends BasePlayer {
 
 	@Override
 	public final long getCurrentPosition() {
-		return getMediaTime3();
+		return getMediaTime();
 	}
 }

@@ -27,6 +27,7 @@ constructor(context: Context) : AudioManager.OnAudioFocusChangeListener {
     }
 
     companion object {
+        @JvmField
         var audioFocusLost: Boolean = false
     }
 }

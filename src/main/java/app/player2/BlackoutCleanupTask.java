@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.symerex.client.connect.core.log.EventHub;
 
 import app.captions.PlaybackListener;
-import video.RecordOptionsBinder;
+import app.binders.RecordOptionsBinder;
 
 /**
  * Type 0 clears the blackout from the video area; any other type asks every listener to stop.
@@ -55,7 +55,7 @@ public final class BlackoutCleanupTask implements Runnable {
             }
             default:
                 for (PlaybackListener listener : playback.listeners) {
-                    listener.onStopRequested();
+                    listener.onStop();
                 }
                 return;
         }

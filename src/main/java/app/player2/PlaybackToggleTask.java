@@ -30,7 +30,7 @@ public final class PlaybackToggleTask implements Runnable {
                     EventHub.getInstance().mediaStats.updateCount("pause");
                 }
                 EventHub.getInstance().verbose("j", "pausePlayback()");
-                EnginePlayer player = playback.playbackInstance;
+                EnginePlayer player = playback.player;
                 if (player != null) {
                     try {
                         player.pause();
@@ -38,7 +38,7 @@ public final class PlaybackToggleTask implements Runnable {
                         String message = e.getMessage();
                         // A failed pause is passed to the player's error path instead of being
                         // thrown from the runnable.
-                        playback.onMediaError(e.getErrorCode(), message);
+                        playback.onPlayerError(e.getErrno(), message);
                     }
                 }
                 return;
@@ -46,12 +46,12 @@ public final class PlaybackToggleTask implements Runnable {
             default: {
                 // Resume is skipped when there is no engine player or when canResume() refuses,
                 // but the listeners are still notified below.
-                if (playback.playbackInstance != null && playback.canResume()) {
+                if (playback.player != null && playback.canResume()) {
                     try {
-                        playback.playbackInstance.resume();
+                        playback.player.resume();
                     } catch (MediaException e) {
                         String message = e.getMessage();
-                        playback.onMediaError(e.getErrorCode(), message);
+                        playback.onPlayerError(e.getErrno(), message);
                     }
                 }
                 VideoView view = playback.videoHolder.getVideoView();

@@ -18,7 +18,7 @@ class PlayerTask(val player: BasePlayer, val action: Int) : AdTask {
             0 -> {
                 // Releases what the player holds once playback has stopped
                 EventHub.getInstance().debug("j", "cleanPlayerOnStopped setting mPlaybackInstance null")
-                this.player.playbackInstance = null
+                this.player.player = null
                 this.player.resetPlaybackState()
                 val hdmiListener = this.player.hdmiListener
                 if (hdmiListener != null) {

@@ -34,39 +34,39 @@ public final class ResumeTask implements Runnable {
                     EventHub.getInstance()
                             .debug("j", "not resuming playback as we are currently blacked out");
                 } else {
-                    EventHub.getInstance().verbose("j", "resumePlayback playbackInstance:{}", playback.playbackInstance);
-                    EnginePlayer player = playback.playbackInstance;
+                    EventHub.getInstance().verbose("j", "resumePlayback playbackInstance:{}", playback.player);
+                    EnginePlayer player = playback.player;
                     // Resume runs only from the PAUSED state; other non-null states are left
                     // alone.
                     if (player != null && player.getPlayerState() == PlayerState.PAUSED) {
                         try {
                             // regain audio focus and publish the playing state before resuming
-                            AudioFocusHolder focusHolder = playback.audioFocusHolder;
+                            AudioFocusListener focusHolder = playback.audioFocusListener;
                             if (focusHolder != null) {
-                                AudioManager audioManager = focusHolder.audioManager;
+                                AudioManager audioManager = focusHolder.getAudioManager();
                                 if (audioManager != null) {
                                     audioManager.requestAudioFocus(focusHolder, AudioManager.STREAM_MUSIC,
                                             AudioManager.AUDIOFOCUS_GAIN);
                                 }
                                 // In TV mode the playing state is sent only when an update is
                                 // pending; outside TV mode it is always sent.
-                                if (!AppManager.isTvMode() || AudioFocusHolder.pendingStateUpdate) {
-                                    MediaControllerCompat controller = focusHolder.mediaController;
+                                if (!AppManager.isTvMode() || AudioFocusListener.audioFocusLost) {
+                                    MediaControllerCompat controller = focusHolder.getMediaController();
                                     if (controller != null) {
                                         CustomActionSender.sendPauseState(controller, false);
                                     }
                                 }
                                 // The pending flag is static, so clearing it affects every holder,
                                 // and it is cleared whether or not a state was sent.
-                                AudioFocusHolder.pendingStateUpdate = false;
+                                AudioFocusListener.audioFocusLost = false;
                             }
-                            playback.playbackInstance.resume();
+                            playback.player.resume();
                         } catch (MediaException e) {
                             String message = e.getMessage();
-                            playback.onMediaError(e.getErrorCode(), message);
+                            playback.onPlayerError(e.getErrno(), message);
                         }
-                    } else if (playback.playbackInstance == null) {
-                        playback.startPlayback(playback.mediaParams, 1.0F);
+                    } else if (playback.player == null) {
+                        playback.startPlayback(playback.mediaParams.getResumePosition(), 1.0F);
                     }
                 }
                 return;

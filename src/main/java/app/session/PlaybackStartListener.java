@@ -69,7 +69,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
     public final void onComplete() {
         MediaSession2 playbackSession = session.playbackSession;
         BasePlayer player = session.player;
-        EnginePlayer engine = player.engine;
+        EnginePlayer engine = player.player;
 
         long duration;
         if (engine != null) {

@@ -53,7 +53,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
             "toggleAudioTrackCustomAction" -> {
                 val enabled = extras!!.getBoolean("audioTrackState", true)
                 val player = session.player
-                player?.params?.setAudioEnabled(enabled)
+                player?.player?.setAudioEnabled(enabled)
             }
             "setAudioTrackCustomAction" -> {
                 val trackTypePreferenceStr = extras!!.getInt("audioTrackTypePreference")
@@ -67,7 +67,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                     // The preference is stored before being applied, so it is kept even if the
                     // player has no params.
                     AnonymousCredentials.audioTrackPreference = preference
-                    player.params?.setAudioTrackPreference(preference)
+                    player.player?.setAudioTrackPreference(preference)
                 }
             }
             "muteCustomAction" -> {
@@ -77,8 +77,8 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                     EventHub.getInstance().verbose("j", "mute({})", mute)
                     // Mute sets volume to zero and also disables audio; unmute restores full
                     // volume and re-enables it.
-                    player.params?.setVolume(if (mute) 0f else 1f)
-                    session.player!!.params?.setAudioEnabled(!mute)
+                    player.player?.setVolume(if (mute) 0f else 1f)
+                    session.player!!.player?.setAudioEnabled(!mute)
                 }
             }
             "fadeOutAudioCustomAction" -> customActions.fadeVolume(0f, 1f)
@@ -284,7 +284,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                                 targetOffset - targetSop.start_time,
                                 true)
                             )
-                    val engine = session.player!!.params
+                    val engine = session.player!!.player
                     val statusCurrent = if (engine != null) engine.playerState else PlayerState.CLOSED
                     // The current player state is saved so the new playback can restore it; with
                     // no params it is CLOSED.

@@ -41,9 +41,9 @@ class PlaybackDispatcher(
     override fun onChanged() {
         val player = target as BasePlayer
         val hdmiListener: HDMIListener = arg as PlaybackHDMIListener
-        val view = player.surfaceProvider.getView()
+        val view = player.videoHolder?.getVideoView()
         val display: Display? = view?.display
-        val hdmiConnected = hdmiListener.isHdmiConnected()
+        val hdmiConnected = hdmiListener.isConnected()
         // An active, valid display while HDMI output is connected
         val blockRequired = display != null && display.isValid && display.state == Display.STATE_ON && hdmiConnected
         if (display == null) {

@@ -1,0 +1,291 @@
+package app.player2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TimingLogger;
+import android.view.View;
+
+import app.binders.RecordOptionsBinder;
+import app.captions.CaptionState;
+import app.captions.PlaybackListener;
+import app.connect.component.ConnectComponentImpl;
+import app.playback.tracking.MediaInfo2;
+import app.session.MediaSession2;
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.lifecycle.AppLifecycle;
+import com.symerex.client.connect.core.lifecycle.LifecycleListener;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.login.LoginController;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.media.constants.MediaSessionType;
+import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener;
+import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
+import com.symerex.client.mediaengine.MediaException;
+import com.symerex.client.mediaengine.PlayerBufferingCause;
+import com.symerex.client.mediaengine.PlayerState;
+import engine.EnginePlayer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
+import media.MediaParams;
+
+/**
+ * Base of the live, catch-up, recording and on-demand players. It drives one EnginePlayer for one
+ * media session, keeps the playback flags and statistics, and relays engine events to listeners.
+ */
+public abstract class BasePlayer {
+    /** Incremented on each play; the value is published as the playback session ID. */
+    public static int sessionCounter;
+    /** Pending delayed action after an external display went away. */
+    public static Disposable externalDisplayTimer;
+
+    public final MediaSession2 mediaSession;
+    public final Context context;
+    public final Activity activity;
+    public final MediaParams mediaParams;
+    public final StreamSessionManager streamSessionManager;
+    public final String playerName;
+    public final MediaSessionType sessionType;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final CopyOnWriteArraySet<PlaybackListener> listeners = new CopyOnWriteArraySet<>();
+    public final List<PlayerReleaseListener> playerListeners = new ArrayList<>();
+    public final StallRecovery stallRecovery = new StallRecovery();
+    public final LoginController loginController;
+    public final AuthController authController;
+
+    public EnginePlayer player;
+    public Object surface;
+    public RecordOptionsBinder videoHolder;
+    public View blackoutView;
+    public AudioFocusListener audioFocusListener;
+    public PlaybackHDMIListener hdmiListener;
+    public TimingLogger timingLogger;
+    public Object tokenListener;
+    public AppLifecycle appLifecycle;
+    public LifecycleListener lifecycleListener;
+    public MediaInfo2 mediaStats = new MediaInfo2();
+    public PlayerBufferingCause bufferingCause;
+
+    public boolean initialized;
+    public boolean released;
+    public boolean errorOccurred;
+    public boolean playbackStarted;
+    public boolean endOfMediaReached;
+    public boolean statsDisabled;
+    public boolean terminated;
+    public boolean isActive;
+    public long startPosition;
+    public long playbackPositionSeconds;
+    public long accumulatedPlayTime;
+    public long playingStartTime;
+
+    public BasePlayer(MediaSession2 mediaSession, Context context, Activity activity, MediaParams mediaParams,
+                      StreamSessionManager streamSessionManager, String playerName) {
+        this.mediaSession = mediaSession;
+        this.context = context;
+        this.activity = activity;
+        this.mediaParams = mediaParams;
+        this.streamSessionManager = streamSessionManager;
+        this.playerName = playerName;
+        this.sessionType = mediaSession.sessionType;
+        ConnectComponentImpl component = (ConnectComponentImpl) AppManager.appDependencies;
+        this.loginController = component.getLoginController();
+        this.authController = component.getAuthController();
+    }
+
+    /** Called when playback has started, to log the start of the item. */
+    public abstract void resumePlayback();
+
+    public abstract String getMediaUrl();
+
+    public abstract long getCurrentPosition();
+
+    public interface PlayerReleaseListener {
+        void onPlayerReleased();
+    }
+
+    /** Remembers where the stall watchdog of the current play started. */
+    public static final class StallRecovery {
+        public MediaConstants.MEDIA_TYPE mediaType;
+        public long position;
+        public long duration;
+
+        public void start(MediaConstants.MEDIA_TYPE mediaType, long position, long duration) {
+            this.mediaType = mediaType;
+            this.position = position;
+            this.duration = duration;
+        }
+    }
+
+    public void addListener(PlaybackListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(PlaybackListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Starts the item at the given position (seconds) and rate. */
+    public void startPlayback(long position, float rate) {
+        released = false;
+        endOfMediaReached = false;
+        isActive = true;
+        new app.recording.placeholder.DefaultPlaybackHandler().play(sessionType,
+                mediaParams.getPlaybackConfiguration().playerType, mediaParams, getMediaUrl(), context,
+                new PlaybackParams(this, mediaParams, rate));
+    }
+
+    public long getMediaTime() {
+        return player != null ? player.getMediaTime() : 0L;
+    }
+
+    public boolean isPaused() {
+        return player != null && player.getPlayerState() == PlayerState.PAUSED;
+    }
+
+    public Object buildPlaybackState() {
+        return player != null ? player.getPlayerState() : PlayerState.CLOSED;
+    }
+
+    public boolean canResume() {
+        return blackoutView == null && !released;
+    }
+
+    public void pause() {
+        handler.post(new PlaybackToggleTask(this, 0));
+    }
+
+    public void resume() {
+        handler.post(new PlaybackToggleTask(this, 1));
+    }
+
+    public void seek2(long position) {
+        if (player != null) {
+            try {
+                player.seek(position);
+                for (PlaybackListener listener : listeners) {
+                    listener.onSeek((int) position, getMediaTime());
+                }
+            } catch (MediaException e) {
+                onPlayerError(e.getErrno(), e.getMessage());
+            }
+        }
+    }
+
+    public void notifyResumed() {
+        for (PlaybackListener listener : listeners) {
+            listener.onPrepared();
+        }
+    }
+
+    public void updateCaptionSettings() {
+        EventHub.getInstance().debug("j", "captions enabled: {}", CaptionState.enabled);
+    }
+
+    public void stopUpdates() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void handleStarted() {
+        initialized = true;
+        playingStartTime = System.currentTimeMillis();
+    }
+
+    public void handlePlaying() {
+        playbackStarted = true;
+        playingStartTime = System.currentTimeMillis();
+        for (PlaybackListener listener : listeners) {
+            listener.onComplete();
+        }
+    }
+
+    public void handlePaused() {
+        accumulatedPlayTime += System.currentTimeMillis() - playingStartTime;
+        for (PlaybackListener listener : listeners) {
+            listener.onPause();
+        }
+    }
+
+    public void logMediaStart() {
+        EventHub.getInstance().info("j", "media start for {}", playerName);
+    }
+
+    public void logPlaybackEnded() {
+        EventHub.getInstance().info("j", "playback ended for {}", playerName);
+    }
+
+    public void scheduleEndOfMedia() {
+        handler.post(new EndOfMediaTask(this, 0));
+    }
+
+    public void stopPlayback() {
+        if (!released) {
+            stopPlayback2();
+        }
+    }
+
+    /** Stops the engine; subclasses read the media time before calling this. */
+    public void stopPlayback2() {
+        if (player != null) {
+            player.stop();
+        }
+        logPlaybackEnded();
+        onStopped();
+    }
+
+    /** Tells listeners the player stopped (their onResume), then releases what it holds. */
+    public void onStopped() {
+        for (PlaybackListener listener : listeners) {
+            listener.onResume();
+        }
+        handler.post(new PlayerTask(this, 0));
+    }
+
+    public void stopAsync() {
+        handler.post(new EndOfMediaTask(this, 1));
+        stopPlayback();
+    }
+
+    public void cancelPendingRequests() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void resetPlaybackState() {
+        initialized = false;
+        playbackStarted = false;
+        errorOccurred = false;
+        accumulatedPlayTime = 0L;
+    }
+
+    public void onPlayerError(long code, String message) {
+        onError(code, message);
+    }
+
+    public void onInternalError(long code, String message) {
+        errorOccurred = true;
+        EventHub.getInstance().warn("j", "internal error {}: {}", Long.toHexString(code), message);
+    }
+
+    public void onError(long code, String message) {
+        onInternalError(code, message);
+        dispatchMediaEvent(message, null, code);
+    }
+
+    public void dispatchMediaEvent(String message, String cause, long code) {
+        for (PlaybackListener listener : listeners) {
+            listener.onSourceChanged(message, cause, code);
+        }
+    }
+
+    public void sendMediaError(long code, String url) {
+        EventHub.getInstance().mediaErrorInfo.update(mediaParams, mediaStats);
+    }
+
+    public void logPlaybackError(String url, Object data, long code) {
+        EventHub.getInstance().warn("j", "playback error {} for {}", Long.toHexString(code), url);
+    }
+}
