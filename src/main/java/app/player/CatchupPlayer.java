@@ -32,8 +32,8 @@ public final class CatchupPlayer extends RecordingPlayer {
         super(mediaSession2, context, activity, params, manager, tag);
         // The recording object is changed in place, so the category and genre filled in here are
         // also seen by anyone else holding the same playback item.
-        Recording recording = mediaSession2.playbackItem.getRecording();
-        ContentData contentData = mediaSession2.playbackItem.contentData;
+        Recording recording = mediaSession2.session.getRecording();
+        ContentData contentData = mediaSession2.session.primaryContent;
         program = contentData != null
                 ? new ProgramKey(contentData.programData) : null;
         // The category is copied only when the recording has none. A category already present on

@@ -103,7 +103,7 @@ public final class LivePlayer extends BasePlayer {
             LivePlayer livePlayer = LivePlayer.this;
             // On retry, the old program is ended and the current one is started, so consumed-time
             // tracking starts over.
-            ProgramData programData = livePlayer.playbackSession.playbackItem.getCurrentProgram();
+            ProgramData programData = livePlayer.playbackSession.session.getProgramData();
             livePlayer.logProgramEnded(livePlayer.currentProgram);
             livePlayer.logProgramStarted(programData);
             livePlayer.currentProgram = programData;
@@ -155,7 +155,7 @@ public final class LivePlayer extends BasePlayer {
 
     public LivePlayer(MediaSession2 mediaSession2, Context context, Activity activity, MediaParams mediaParams, StreamSessionManager streamSessionManager, String str) {
         super(mediaSession2, context, activity, mediaParams, streamSessionManager, str);
-        this.program = mediaSession2.playbackItem.mediaItem.channel;
+        this.program = mediaSession2.session.primaryContent.channelData;
         // With no media request, blackoutId is the empty string, and the blackout reset in
         // logProgramStarted is skipped.
         this.blackoutId = mediaSession2.mediaRequest != null ? mediaSession2.mediaRequest.alternateMediaId : "";

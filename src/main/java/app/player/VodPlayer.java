@@ -28,7 +28,7 @@ public final class VodPlayer extends BasePlayer {
 					 StreamSessionManager sessionManager, String title) {
 		super(mediaSession, context, activity, mediaParams, sessionManager, title);
 
-		vodData = mediaSession.session.videoObject.vod;
+		vodData = mediaSession.session.primaryContent.vodData;
 	}
 
 	@Override

@@ -90,26 +90,33 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     val interceptor: PlaybackInterceptor?
 
+    @JvmField
     val appContext: Context
 
     var listener: DefaultMediaSessionListener? = null
 
     val activityRef: WeakReference<Activity>
 
+    @JvmField
     var playbackConfiguration: PlaybackConfiguration = PlaybackConfiguration()
 
+    @JvmField
     val mediaSession: MediaSessionCompat
 
     val playbackCallback: PlayerStatusCallback
 
+    @JvmField
     val mediaController: MediaControllerCompat
 
     val playbackCallbacks: PlaybackCallbacks
 
+    @JvmField
     val stateMachine: SessionStateManager
 
+    @JvmField
     val sessionType: MediaSessionType
 
+    @JvmField
     var session: PlaybackSessionModel? = null
 
     var sessionSubscription: Subscription? = null
@@ -124,6 +131,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     val timeshiftHelper: TimeshiftHelper
 
+    @JvmField
     var player: BasePlayer? = null
 
     val callbackAdapter = MultiCallbackAdapter(this, 3)
@@ -134,6 +142,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     val listenerProxy: MediaSessionListener = Proxy.newProxyInstance(
             MediaSession2::class.java.classLoader, arrayOf<Class<*>>(MediaSessionListener::class.java), ListenerProxyHandler(this)) as MediaSessionListener
+    @JvmField
     var mediaRequest: MediaRequest? = null
 
     var lastSeekTimestamp: Long = -1
@@ -640,7 +649,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             // the main thread it never blocks.
             if (blackoutChecker.latestRange == null && !z) {
                 try {
-                    blackoutChecker.blackoutLatch.await(3000, TimeUnit.MILLISECONDS)
+                    blackoutChecker.latch.await(3000, TimeUnit.MILLISECONDS)
                 } catch (e: InterruptedException) {
                     EventHub.getInstance().warn("BlackoutRangeChecker", "Range check interrupted, return false for blackout")
                     b = false
@@ -694,6 +703,8 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
     inner class BlackoutCallback : BlackoutController.PlaybackHost
 
     inner class BlackoutOverlayCallback : BlackoutController.OverlayHandler {
+
+        fun getOwner(): MediaSession2 = this@MediaSession2
 
         override fun showOverlay(view: BlackoutOverlayView) {
             val isSecondary = sessionType != MediaSessionType.MAIN

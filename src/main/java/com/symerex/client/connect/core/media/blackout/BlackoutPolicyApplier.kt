@@ -35,7 +35,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
         controller.blackoutActive = bo.type != Blackout.Type.NONE
         val mediaId = bo.value
         var mediaSwitched = false
-        val cb = controller.stateListener
+        val cb = controller.overlayHandler
         when (bo.type) {
             Blackout.Type.IMAGE -> {
                 check(bo.type == Blackout.Type.IMAGE) { "Calling getImageUrl() on non-image type!" }
@@ -47,7 +47,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 }
                 val overlay2 =
                     BlackoutOverlayView(bo.type, imgUrl, context)
-                (cb as MediaSession2.BlackoutOverlayCallback).applyOverlay(overlay2)
+                (cb as MediaSession2.BlackoutOverlayCallback).showOverlay(overlay2)
                 mediaSwitched = true
             }
 
@@ -58,12 +58,12 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                     .setEndReason(MediaStats.EndReason.SYSTEM_INTERRUPT, "blackout_restrictions")
                 val owner = mediaCallback.getOwner()
                 //fall back to the requested media id when the current content has none
-                val contentData: ContentData? = owner.contentHolder.contentData
+                val contentData: ContentData? = owner.session?.primaryContent
                 // Missing content data is treated as an empty id, so the requested media id is
                 // used instead.
                 val currentMediaId = if (contentData != null) contentData.getMediaId() else ""
                 val playMediaId =
-                    if (!StringUtils.isNotEmpty(currentMediaId)) owner.mMediaRequest.mediaId else currentMediaId
+                    if (!StringUtils.isNotEmpty(currentMediaId)) owner.mediaRequest!!.mediaId else currentMediaId
                 // The alternate id travels as a query parameter, so the NONE branch can later find
                 // and strip it to rebuild the original uri.
                 val alternateUri = Uri.parse(DeepLinkUrls.buildMediaUrl(MEDIA_TYPE.LIVE, playMediaId, -1L, false))
@@ -72,10 +72,10 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                     .build()
                 // The main session reuses its own playback config, while other sessions start from
                 // a copy of the owner's configuration.
-                if (owner.mSessionType === MediaSessionType.MAIN) {
+                if (owner.sessionType === MediaSessionType.MAIN) {
                     mediaSwitched = owner.authorizeAndStartPlaybackForUri(
                         alternateUri,
-                        owner.mPlaybackConfig
+                        owner.playbackConfiguration
                     )
                 } else {
                     mediaSwitched = owner.authorizeAndStartPlaybackForUri(
@@ -89,7 +89,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 val config = (AppManager.appDependencies as AppDependencies).getNetworkConfig()
                 val text = config.getString(R.string.alert_blackout_message)
                 val overlay = BlackoutOverlayView(bo.type, text, context)
-                (cb as MediaSession2.BlackoutOverlayCallback).applyOverlay(overlay)
+                (cb as MediaSession2.BlackoutOverlayCallback).showOverlay(overlay)
                 mediaSwitched = true
             }
 
@@ -100,17 +100,17 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
             // playback.
             Blackout.Type.NONE -> if (blackoutActive) {
                 val owner = (cb as MediaSession2.BlackoutOverlayCallback).getOwner()
-                val currentPlayer = owner.player
+                val currentPlayer = owner.player!!
                 EventHub.getInstance().debug("j", "stop black out in " + currentPlayer.sessionType)
                 // The toggle task is posted to the player's main handler rather than run inline on
                 // the calling thread.
-                currentPlayer.mainHandler
+                currentPlayer.handler
                     .post(PlaybackToggleTask(currentPlayer, 1))
 
                 //use original uri if alternate media id is not set, otherwise, keep alternate media id off of the query parameters
                 val originalMediaId =
-                    owner.mMediaRequest.uri.getQueryParameter("alternate_media_id")
-                var contentUri = owner.mMediaRequest.uri
+                    owner.mediaRequest!!.uri.getQueryParameter("alternate_media_id")
+                var contentUri = owner.mediaRequest!!.uri
                 // The uri is rebuilt only when it carries alternate_media_id; otherwise the
                 // original uri is replayed unchanged.
                 if (StringUtils.isNotEmpty(originalMediaId)) {
@@ -134,10 +134,10 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                     }
                     contentUri = cBuild.build()
                 }
-                if (owner.mSessionType === MediaSessionType.MAIN) {
+                if (owner.sessionType === MediaSessionType.MAIN) {
                     mediaSwitched = owner.authorizeAndStartPlaybackForUri(
                         contentUri,
-                        owner.mPlaybackConfig
+                        owner.playbackConfiguration
                     )
                 } else {
                     mediaSwitched = owner.authorizeAndStartPlaybackForUri(
@@ -148,7 +148,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
             }
         }
         //used by BlackoutRangeChecker to store info for the Blackout State of the Current Program
-        val rangeChecker = controller.rangeChecker
+        val rangeChecker = controller.blackoutChecker
         // When a blackout is active and a program range has resolved, that program stays marked
         // blacked out until it ends.
         if (rangeChecker != null) {
@@ -178,9 +178,9 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
             EventHub.getInstance().debug("BlackoutController", "Media switched to $mediaId")
             if (channelToUpdate != null) {
                 val sess = (cb as MediaSession2.BlackoutOverlayCallback).getOwner()
-                sess.listenerProxy.onBlackoutStateChanged(
+                sess.listenerProxy.onChannelSelected(
                     channelToUpdate,
-                    sess.mSessionType,
+                    sess.sessionType,
                     controller.blackoutActive
                 )
             }

@@ -1,0 +1,58 @@
+package com.symerex.client.connect.core.media.blackout
+
+import android.content.Context
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.util.TimeUtils
+
+/**
+ * Blackout state of one media session: whether a blackout policy is in effect, the range check of
+ * the channel's current program, and the handlers that show overlays for it.
+ */
+class BlackoutController(
+    val playbackHost: PlaybackHost,
+    val overlayHandler: OverlayHandler,
+    val rangeRequester: BlackoutRangeRequester,
+    val context: Context,
+    val isMainSession: Boolean
+) : BlackoutRangeChecker.RangeResultListener {
+
+    interface PlaybackHost
+
+    interface OverlayHandler {
+        fun showOverlay(view: BlackoutOverlayView)
+    }
+
+    var blackoutActive = false
+    var channel: EpgChannel? = null
+    internal var blackoutChecker: BlackoutRangeChecker? = null
+
+    /** When playback resumes after the checked program has ended, the range is checked again. */
+    val timerCallback = object : MediaControllerCompat.Callback() {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+            val checker = blackoutChecker
+            if (state?.state == PlaybackStateCompat.STATE_PLAYING && checker != null &&
+                checker.latestRange != null && !isProgramStillAiring()) {
+                checker.startRangeCheck()
+            }
+        }
+    }
+
+    /** True while the program of the last range check has not reached its end time. */
+    fun isProgramStillAiring(): Boolean {
+        val range = blackoutChecker?.latestRange ?: return false
+        return TimeUtils.epgTime() < range.first.program.end_time
+    }
+
+    fun stopBlackoutCheck() {
+        blackoutChecker?.subscription?.dispose()
+        blackoutChecker = null
+        blackoutActive = false
+    }
+
+    override fun onRangeChecked(isBlacked: Boolean) {
+        EventHub.getInstance().debug("BlackoutController", "range check for {}: blacked out {}", channel, isBlacked)
+    }
+}
