@@ -18,8 +18,8 @@ import tracks.AudioTrack2
 class AudioTrackSelector(
         private val mediaController: MediaControllerCompat,
         private val player: MediaSession2?) {
-    private var audioTracks: List<AudioTrack2> = emptyList()
-    private var selectedTrack: AudioTrack2? = null
+    var audioTracks: List<AudioTrack2> = emptyList()
+    var selectedTrack: AudioTrack2? = null
     var listener: AudioTrackListener? = null
 
     interface AudioTrackListener {

@@ -99,7 +99,7 @@ class DispatchTask(
                 // displayed.
                 if (fragment.model.hasFetchError) {
                     ToastHelper.show(
-                        fragment.context,
+                        fragment.context!!,
                         fragment.strings.getString(R.string.scheduled_recordings_data_fetch_error),
                         ToastHelper.Duration.LONG,
                     )

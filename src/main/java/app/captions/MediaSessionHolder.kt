@@ -39,7 +39,7 @@ class MediaSessionHolder {
         private set
     var mediaController: MediaControllerCompat? = null
         private set
-    private var experienceModel: UserExperienceModel
+    var experienceModel: UserExperienceModel
 
     init {
 
@@ -102,7 +102,7 @@ class MediaSessionHolder {
         MediaSessionFactory.getSessions().also { sessions ->
 
             // Create the MediaSession2 and initialize the playback.
-            MediaSession2(activity, layout, source, MediaSessionType.MAIN, interceptor).also {
+            MediaSession2(activity, layout, source!!, MediaSessionType.MAIN, interceptor).also {
 
                 // Add the session.
                 sessions.add(it)

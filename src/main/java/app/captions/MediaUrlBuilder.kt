@@ -294,7 +294,7 @@ class MediaUrlBuilder(
         replacements.putAll(playbackHosts)
 
         val dynamicParams = if (!isCustom) {
-            val networkUtil = NetworkUtil.getNetworkState(context)
+            val networkUtil = NetworkUtil.getNetworkState(context!!)
             mapOf(
                 MediaPlaybackParams.UID.key to mediaInitParams.profileId,
                 MediaPlaybackParams.SESSION_ID.key to mediaInitParams.sid,

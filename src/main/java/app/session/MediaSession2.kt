@@ -407,7 +407,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                 val vodSessionType = sessionType
                 val mediaUrl: String
                 try {
-                    mediaUrl = buildMediaUrl.buildMediaUrl(appContext, vodSessionType, mediaPlayerParams, playerType, null)
+                    mediaUrl = buildMediaUrl.buildMediaUrl(appContext, vodSessionType, mediaPlayerParams, playerType, null)!!
                 } catch (mediaException: MediaException) {
                     // A MediaException from URL building is rethrown as IllegalStateException, so
                     // playback does not continue without a media URL.
@@ -541,7 +541,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         val fetchSessionModel: Single<PlaybackSessionModel> = if (isCatchup) {
             val artworkLoader = ArtworkLoader()
             val sessionModelFetcher = PlaybackSessionModelFetcher(PlaybackSessionModelFetcher.SessionRequest(id))
-            val recordingSessions = SingleToObservable.fromV3(RecordingUtils.fetchCatchupRecording(id))
+            val recordingSessions = SingleToObservable.fromV3(RecordingUtils.fetchCatchupRecording(id!!))
                     .flatMap(RecordingSessionFunc(sessionModelFetcher, 2))
                     .toObservable()
             recordingSessions.flatMap(CatchupArtworkFunc(0, artworkLoader, context), ErrorFallback(11)).toSingle()

@@ -97,7 +97,7 @@ class SessionStateManager(@JvmField val session: MediaSession2) {
         var playbackTime = -1L
         var actions = PlaybackStateCompat.ACTION_PLAY_FROM_URI
         session.session?.let { mediaSession ->
-            val blackoutChecker = session.blackoutChecker
+            val blackoutChecker = session.blackoutController
 
             // During a blackout a paused position is measured from the program start.
             playbackTime = if (blackoutChecker?.blackoutActive == true &&

@@ -43,7 +43,7 @@ class AudioOptionsActivity(
         val dictionary = (AppManager.component as ConnectComponentImpl).dictionary
         // Clears the mark from every attached row before the clicked row marks itself, so only one
         // row stays checked without rebinding the list.
-        val onSelected = Runnable { clearSelection(audioView, 0 until audioView.childCount) }
+        val onSelected = Runnable { clearSelection(audioView!!, 0 until audioView.childCount) }
         val audioAdapter = AudioTrackAdapter(audioTrackModel, audioTrackPresenter, onSelected, dictionary)
 
         audioView.layoutManager = LinearLayoutManager(context)
@@ -51,13 +51,13 @@ class AudioOptionsActivity(
 
         // Replaces any earlier listener on the selector, so only this dialog's list refreshes when
         // the track set changes.
-        audioTrackModel.listener = AudioTrackChangeListener(audioView, audioAdapter)
+        audioTrackModel.listener = AudioTrackChangeListener(audioView!!, audioAdapter)
 
         ccView.layoutManager = LinearLayoutManager(context)
         ccView.adapter = CcOptionsAdapter(
             CaptionState,
             controller,
-            Runnable { clearSelection(ccView, 0 until ccView.childCount) }
+            Runnable { clearSelection(ccView!!, 0 until ccView.childCount) }
         )
     }
 

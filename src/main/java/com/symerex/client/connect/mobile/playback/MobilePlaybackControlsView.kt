@@ -142,7 +142,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             bindContentData(contentData!!, headerTextView1, headerTextView2)
         }
 
-        NetworkLogoBinder.showContentLogo(contentData, headerThumb)
+        NetworkLogoBinder.showContentLogo(contentData!!, headerThumb)
 
         talsaRaControlListener?.let { listener ->
             val talsaRaController = (listener as MobilePlaybackFragment).talsaRaController

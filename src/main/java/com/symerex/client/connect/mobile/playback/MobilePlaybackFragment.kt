@@ -283,7 +283,7 @@ class MobilePlaybackFragment
                 val postroll = PostrollFragment()
                 val model = postRollModel
                 val presenter = RecordingPresenterFactory(activity, recordingView)
-                postroll.viewModel = model
+                postroll.viewModel = model!!
                 postroll.recordingsHelper = presenter
                 postroll.adapter = postrollListener
                 val transaction = childFragmentManager.beginTransaction()
@@ -334,8 +334,8 @@ class MobilePlaybackFragment
                     nextEpisodeShown =
                         playbackStateHelper!!.updateNextEpisodeButton(
                             offset,
-                            getPlaybackItem(),
-                            nextEpisodeButton,
+                            getPlaybackItem()!!,
+                            nextEpisodeButton!!,
                             nextEpisodeShown
                         )
                     // next episode button click management
@@ -996,7 +996,7 @@ class MobilePlaybackFragment
                 playbackController = null
             }
             val controller = MediaSessionHolder.getInstance().mediaController
-            playbackController = MobilePlaybackController(activity, controlsView, controller)
+            playbackController = MobilePlaybackController(activity!!, controlsView!!, controller!!)
             // setup the control ui listener
             controlsView!!.setPlaybackControlsListener(this)
             controlsView!!.setTalsaRaControlListener(this)
@@ -1007,7 +1007,7 @@ class MobilePlaybackFragment
                 )
             )
             // attach playback controls
-            controlsView!!.setMediaController(playbackController)
+            controlsView!!.setMediaController(playbackController!!)
             controlsView!!.setAudioModel(audioModel)
             controlsView!!.setAudioTrackPresenter(
                 AudioTrackPresenter(
@@ -1154,8 +1154,8 @@ class MobilePlaybackFragment
                 mediaSession!!.close()
             }
             mediaSession = MediaSessionHolder.getInstance().createSession(
-                activity,
-                videoContainer,
+                activity!!,
+                videoContainer!!,
                 TAG,
                 this
             )
@@ -1174,9 +1174,9 @@ class MobilePlaybackFragment
                     e.message
                 )
             }
-            audioModel = AudioTrackSelector(mediaController, mediaSession!!.session)
+            audioModel = AudioTrackSelector(mediaController!!, mediaSession!!.session)
             playbackStateHelper = NextEpisodeButtonController(
-                mediaController
+                mediaController!!
             )
         }
         // set the listener

@@ -605,7 +605,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mCurrentPlayback?.let { playback ->
             val host = mHost
             val callbacks = mCallbacks
-            val playbackHelper = PlaybackHelper(callbacks, host)
+            val playbackHelper = PlaybackHelper(callbacks!!, host!!)
             // Start-over sessions replay the live content. All other sessions replay the primary
             // content.
             val playbackItem = if (playback.startOver) playback.liveContent else playback.primaryContent
@@ -752,13 +752,13 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     if (channel != null) {
                         val nextContent = ContentDataFactory.fromChannel(
                                 channel)
-                        val playbackHelper = PlaybackHelper(tvController, host)
+                        val playbackHelper = PlaybackHelper(tvController, host!!)
                         playbackHelper.playContent(nextContent)
                     } else {
-                        PlaybackHelper(tvController, host).playDefault(false)
+                        PlaybackHelper(tvController, host!!).playDefault(false)
                     }
                 } else {
-                    PlaybackHelper(tvController, host).playDefault(false)
+                    PlaybackHelper(tvController, host!!).playDefault(false)
                 }
             }
         }
@@ -877,7 +877,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
 
         mPlayNextButton = rootView.findViewById(R.id.play_next_episode_float_button)
-        mMediaSessionWrapper = MediaSessionHolder.getInstance().createSession(activity, mediaContainer,
+        mMediaSessionWrapper = MediaSessionHolder.getInstance().createSession(activity!!, mediaContainer!!,
                 "BackgroundPlaybackFragment", this)
         mMediaController = MediaSessionHolder.getInstance().mediaController.apply {
             // Callbacks are delivered on the main handler, which allows the direct view changes
@@ -892,7 +892,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             View.GONE)
 
         mStartupInProgress = false
-        mPlayNextController = NextEpisodeButtonController(mMediaController)
+        mPlayNextController = NextEpisodeButtonController(mMediaController!!)
 
         if (hdmiListener == null) {
             hdmiListener = HDMIListener()

@@ -86,7 +86,7 @@ class ChannelChangeHelper(private val uiActionHandler: PlaybackCallbacks, privat
         val currentChannelId = currentChannel?.channelId
         val nextChannel = if (StringUtils.isNotEmpty(currentChannelId)) {
             ChannelSelector.getNextPlayableChannel(
-                    AppManager.mainController.epgRepository.getChannel(currentChannelId),
+                    AppManager.mainController.epgRepository.getChannel(currentChannelId)!!,
                     Schedulers.io(),
                     changeDirection)
         } else {

@@ -35,7 +35,7 @@ class PlaybackHeaderViewBinder {
     val voiceOverSubject = PublishSubject.create<String?>()
 
     private val contentBinder = ProviderBranding()
-    private var programSubscription: Subscription? = null
+    var programSubscription: Subscription? = null
 
     /**
      * Announcements wait 400 ms of quiet, so repeated header binds during fast zapping produce

@@ -72,7 +72,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
      */
     fun tuneChannel(epgChannel: EpgChannel?): rx.Completable {
         return ChannelSelector.getNextPlayableChannel(
-                epgChannel,
+                epgChannel!!,
                 Schedulers.io(),
                 TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP
         ).observeOn(AndroidSchedulers.mainThread())
@@ -119,7 +119,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                         ?.copy()
                         ?.copy()
                 if (profileData != null) {
-                    previousChannelID = profileData.previous_channel_id
+                    previousChannelID = profileData.previous_channel_id!!
                 }
             }
 
@@ -205,7 +205,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         val uri: Uri
         try {
             // A request that cannot produce a URI fails the stream instead of throwing.
-            uri = PlaybackEligibility.createPlaybackUri(request)
+            uri = PlaybackEligibility.createPlaybackUri(request!!)
         } catch (exception: IllegalArgumentException) {
             EventHub.getInstance().error("r0", "exception in getting uri to startPlayback: {}", exception)
             return rx.Completable.error(exception)

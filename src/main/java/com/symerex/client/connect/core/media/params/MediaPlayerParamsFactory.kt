@@ -39,7 +39,7 @@ object MediaPlayerParamsFactory {
                             playbackSessionModel.primaryContent?.channelData?.channelData
                         } else
                             null
-                val epgChannel = EpgChannel(channelData)
+                val epgChannel = EpgChannel(channelData!!)
 
                 val mediaData = MediaAlertHelper.findPlayableMedia(epgChannel, overrideDai)
                 val mediaClass = mediaData.media_class

@@ -57,7 +57,7 @@ object MediaSessionFactory {
     ): SessionHandleImpl {
         // Every created session is registered before the listeners are told, so listeners can find
         // it through findSession.
-        val m = LocalMediaSession(activity, videoViewContainer, tracker, sessionType, null)
+        val m = LocalMediaSession(activity, videoViewContainer, tracker!!, sessionType, null)
         sessions.add(m)
         // Listeners run inside createSession. Adding or removing a listener during this loop
         // throws ConcurrentModificationException.
@@ -101,7 +101,7 @@ object MediaSessionFactory {
                 )
             )
             .flatMapCompletable { session ->
-                session.blackoutChecker.stopBlackoutCheck()
+                session.blackoutController.stopBlackoutCheck()
                 // This is reset before each session's start action runs.
                 SessionManager.getInstance().forceNewSession = false
                 // Each session restarts through its start action, with the blackout check stopped

@@ -10,10 +10,10 @@ class SessionHandleImpl(override val session: LocalMediaSession) : MediaSessionF
 
         // The released flag makes close idempotent: teardown runs once, while removal and listener
         // notification repeat on every call.
-        if (!s.isReleased) {
-            s.isReleased = true
+        if (!s.released) {
+            s.released = true
 
-            val blackoutChecker = s.blackoutChecker
+            val blackoutChecker = s.blackoutController
             blackoutChecker.stopBlackoutCheck()
             // The blackout timer callback is unregistered before the controller's session is
             // released.
@@ -39,7 +39,7 @@ class SessionHandleImpl(override val session: LocalMediaSession) : MediaSessionF
             s.blackoutSource = null
 
             // Setting STOPPED lets any PlaybackStateListener complete its waiting emitter.
-            s.stateMachine.setState(State.STOPPED, true)
+            s.stateMachine.setStateInternal(State.STOPPED, true)
         }
         // Removing a session that is no longer in the list does nothing, which keeps repeated
         // close calls harmless.

@@ -40,10 +40,10 @@ import java.util.concurrent.TimeUnit
  */
 open class MediaPlaybackController(context: Context, playbackControlsView: PlaybackControlsView, val mediaController: MediaControllerCompat) {
     val controlsView: PlaybackControlsView = playbackControlsView
-    private val playbackCallback: PlaybackStateCallback
+    val playbackCallback: PlaybackStateCallback
     private var seekSubscription: Subscription? = null
     private var isSeeking = false
-    private var lastSeekPosition = 0
+    var lastSeekPosition = 0
     var isAttached = false
     fun release() {
         mediaController.unregisterCallback(playbackCallback)
