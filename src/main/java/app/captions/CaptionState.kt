@@ -40,12 +40,12 @@ object CaptionState {
             val appSession = AppManager.appDependencies as AppSession
             val strings = appSession.networkConfig
             // "Off" is always entry 0; at most one "on" entry follows at index 1.
-            val options = arrayListOf(strings.getString(R.string.cc_off_text))
+            val options = arrayListOf(strings.getResolvedString(R.string.cc_off_text))
             if (showOnOption) {
-                if (ServiceAccessor.getClientConfig().isEnabled("enable_multiple_close_captions")) {
-                    options += strings.getString(R.string.cc_language, Locale("eng").getDisplayName(Locale.ENGLISH))
+                if (ServiceAccessor.getClientConfig().getBoolean("enable_multiple_close_captions")) {
+                    options += strings.getFormattedString(R.string.cc_language, Locale("eng").getDisplayName(Locale.ENGLISH))
                 } else {
-                    options += strings.getString(R.string.cc_on_text)
+                    options += strings.getResolvedString(R.string.cc_on_text)
                 }
             }
             return options

@@ -38,7 +38,7 @@ class DispatchTask(
                 val actionHandler = target as RecordingActionHandler
                 // The Duration value is passed as a format argument to getString, not as the toast
                 // duration.
-                val message: String = actionHandler.strings.getString(R.string.recording_cancelled_text, ToastHelper.Duration.LONG)
+                val message: String = actionHandler.strings.getFormattedString(R.string.recording_cancelled_text, ToastHelper.Duration.LONG)
                 ToastHelper.showToast(actionHandler.context, message, null, 28)
             }
             3 -> {
@@ -100,7 +100,7 @@ class DispatchTask(
                 if (fragment.model.hasFetchError) {
                     ToastHelper.show(
                         fragment.context!!,
-                        fragment.strings.getString(R.string.scheduled_recordings_data_fetch_error),
+                        fragment.strings.getResolvedString(R.string.scheduled_recordings_data_fetch_error),
                         ToastHelper.Duration.LONG,
                     )
                 }

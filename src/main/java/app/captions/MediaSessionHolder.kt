@@ -80,7 +80,7 @@ class MediaSessionHolder {
         experienceModel = UserExperienceModel()
 
         // Register the listener, then reverse the listener list.
-        MediaSessionFactory.getSessionListeners().also {
+        MediaSessionFactory.sessionListeners.also {
             it.add(listener)
             // Reversing after adding puts this listener first in the list; each new holder
             // reverses the whole list again.
@@ -99,7 +99,7 @@ class MediaSessionHolder {
 
         // Get the current MediaSession list from the factory and add the newly
         // created session.
-        MediaSessionFactory.getSessions().also { sessions ->
+        MediaSessionFactory.sessions.also { sessions ->
 
             // Create the MediaSession2 and initialize the playback.
             MediaSession2(activity, layout, source!!, MediaSessionType.MAIN, interceptor).also {
@@ -108,7 +108,7 @@ class MediaSessionHolder {
                 sessions.add(it)
 
                 // Notify listeners of a newly added session.
-                for (listener in MediaSessionFactory.getSessionListeners()) {
+                for (listener in MediaSessionFactory.sessionListeners) {
                     // Listeners are told of the new session before it becomes the holder's current
                     // session.
                     listener.onSessionAdded(it)

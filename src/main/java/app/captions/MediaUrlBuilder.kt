@@ -191,13 +191,13 @@ class MediaUrlBuilder(
             if (StringUtils.isNotEmpty(daiZone)) {
                 FeatureOverrides.DaiAds.applyDaiAdZone()
             } else {
-                adZone = params.getAdZone()
+                adZone = params.adZone
             }
             replacements["AD_ZONE"] = adZone
             if (isDaiStream) {
                 // A DAI stream overrides MID set above, and a recording overrides it again below,
                 // so the order of these blocks decides which id wins.
-                replacements["MID"] = params.getDaiMediaId()
+                replacements["MID"] = params.daiMediaId
                 replacements["DAI"] = "true"
             }
         }
@@ -257,7 +257,7 @@ class MediaUrlBuilder(
         replacements["TIVOPLUS_DEVCOUNTRY"] = info.getLocale().getISO3Country()
         replacements["TIVOPLUS_USID"] = mediaInitParams.adParamSessionId
         replacements["TIVOPLUS_USERSESSION_ID"] = mediaInitParams.adParamSessionId
-        replacements["TIVOPLUS_DEVLANG"] = info.getLanguage()
+        replacements["TIVOPLUS_DEVLANG"] = info.language
         replacements["TIVOPLUS_DEVMAKE"] = mediaInitParams.deviceMake
         replacements["TIVOPLUS_DEVMODEL"] = mediaInitParams.deviceModel
         replacements["TIVOPLUS_DEVBRAND"] = mediaInitParams.devBrand

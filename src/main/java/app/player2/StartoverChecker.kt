@@ -30,9 +30,9 @@ object StartoverChecker {
         // Fall back to the held media session when none is given
         val mediaSession = session ?: MediaSessionHolder.getInstance().session
         // Without program data there is nothing to check, so false is returned.
-        val programData = (if (mediaSession != null && mediaSession.getSession() != null) mediaSession.getSession()!!.getProgramData() else null) ?: return false
+        val programData = (if (mediaSession != null && mediaSession.session != null) mediaSession.session!!.programData else null) ?: return false
 
-        val isDVRRecording = mediaSession?.getSession()?.getRecordingContent()?.let {
+        val isDVRRecording = mediaSession?.session?.getRecordingContent()?.let {
             RecordingUtils.getRecording(it.id) != null
         } ?: false
         // Only non-DVR programs that have startover but no catch-up, and whose startover is no

@@ -49,7 +49,7 @@ class CustomActionSender(@JvmField val mediaSession: MediaSession2) {
         if (player != null) {
             val engine = player.player
             // A missing engine counts as volume 0, so fading to 0 with no engine is a no-op.
-            if ((if (engine != null) engine.getVolume() else 0.0f) == to) {
+            if ((if (engine != null) engine.volume else 0.0f) == to) {
                 return
             }
             // Marks playback as pending only when fading fully to silence.

@@ -263,7 +263,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                 val interceptor: PlaybackInterceptor? = this@MediaSession2.interceptor
                 // Once the interceptor reports it has handled playback while the engine is in
                 // PLAY, the default listener stops receiving callbacks.
-                if (interceptor != null && interceptor.isHandled()) {
+                if (interceptor != null && interceptor.isHandled) {
                     if (listener != null) {
                         removeListener(listener!!)
                         listener = null

@@ -77,28 +77,28 @@ object PlaybackEligibility {
     @JvmStatic
     fun createPlaybackUri(timing: PlaybackTimingState): Uri {
         val data = timing.contentData
-        val resumeMs = timing.getResumePosition()
+        val resumeMs = timing.resumePosition
 
         // Priority 1: Handle VOD and Container Tiles
         if (data.isVod()) {
             // VOD content with neither VOD data nor a tile reaches the final throw.
-            if (data.getVodData() != null) {
+            if (data.vodData != null) {
                 return Uri.parse(DeepLinkUrls.playbackPath(MEDIA_TYPE.VOD, data.contentId, resumeMs, false))
             }
-            if (data.getTile() != null) {
+            if (data.tile != null) {
                 return Uri.parse(DeepLinkUrls.playbackPath(MEDIA_TYPE.VOD, data.contentId, resumeMs, false))
             }
         } else {
             // Priority 2: Handle Individual Content Types
             when (data.dataType) {
                 ContentData.Type.CHANNEL -> {
-                    val channelData = data.getChannelData()
+                    val channelData = data.channelData
                     // Live links use -1 for the resume position, since there is nothing to resume.
                     return Uri.parse(DeepLinkUrls.playbackPath(MEDIA_TYPE.LIVE, channelData.channelId, -1, false))
                 }
 
                 ContentData.Type.PROGRAM -> {
-                    val programData = data.getProgramData()
+                    val programData = data.programData
                     val now = TimeUtils.currentTime()
 
                     // Is this program currently airing?
@@ -168,7 +168,7 @@ object PlaybackEligibility {
         return if (channel != null) {
             val attribute = ContentDataUtils.getMetaDataValue(
                 "em_out_of_home_ndvr_playback_ssmi",
-                channel.getChannelData().extended_metadata_attribute
+                channel.channelData.extended_metadata_attribute
             )
             // A missing attribute allows playback; otherwise only "enabled" passes, compared
             // ignoring case, so "ENABLED" is accepted and any other value blocks.
@@ -231,7 +231,7 @@ object PlaybackEligibility {
             return false
         }
 
-        when (content.getRefType()) {
+        when (content.refType) {
             "shared_ref" -> {
                 // If we can play at least one of the child items, return true.
                 // Otherwise, return false.
@@ -245,7 +245,7 @@ object PlaybackEligibility {
             }
 
             "program" -> {
-                val program = content.getProgramData()
+                val program = content.programData
                 return isRecordingPlayableOutOfHome(program)
             }
 
@@ -305,7 +305,7 @@ object PlaybackEligibility {
             if (data.isRecordingHidden) {
                 // Hidden recordings depend only on the channel: it must be found and allow
                 // out-of-home playback; the recording feature flag below is not consulted.
-                val channelId = data.getRecording().channel_id
+                val channelId = data.recording.channel_id
                 val channel = if (StringUtils.isNotEmpty(channelId))
                     AppManager.getMainController().getEpgRepository().findChannel(channelId)
                 else
@@ -314,10 +314,10 @@ object PlaybackEligibility {
                 return channel != null && channel.isOutOfHomePlaybackEnabled
             }
 
-            val recording = data.getRecording()
-            val program = data.getProgramData()
+            val recording = data.recording
+            val program = data.programData
 
-            if (FeatureOverrides.Overrides2.isRecordingOohOverride()) {
+            if (FeatureOverrides.Overrides2.isRecordingOohOverride) {
                 FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh)
             }
             val featureEnabled = ServiceAccessor.getClientConfig().isEnabled("enable_play_recordings_ooh")
@@ -407,18 +407,18 @@ object PlaybackEligibility {
                 }
 
                 // Items with any other ref type are dropped.
-                if ("program".equals(item.getRefType(), ignoreCase = true)) {
+                if ("program".equals(item.refType, ignoreCase = true)) {
                     // Check time and recording eligibility.
                     if (isProgramAvailable(item)) {
                         filtered.add(item)
                     }
-                } else if ("recording".equals(item.getRefType(), ignoreCase = true)) {
+                } else if ("recording".equals(item.refType, ignoreCase = true)) {
                     // Uses the item's own recording, whereas isPlayable looks the recording up by
                     // content id.
-                    if (isRecordingAvailable(item.getRecording(), item.getProgramData())) {
+                    if (isRecordingAvailable(item.recording, item.programData)) {
                         filtered.add(item)
                     }
-                } else if ("vod".equals(item.getRefType(), ignoreCase = true)) {
+                } else if ("vod".equals(item.refType, ignoreCase = true)) {
                     // Check the VOD item with this policy.
                     if (isPlayable(item)) {
                         filtered.add(item)
@@ -454,7 +454,7 @@ object PlaybackEligibility {
 
         fun hasSharedRefItems(content: ContentData, strict: Boolean): Boolean {
             // Matched by the ordinal of the content type.
-            return when (content.getDataType().ordinal) {
+            return when (content.dataType.ordinal) {
                 // Only ordinal 8 yields a result, true when at least one shared reference item
                 // passes this policy; ordinal 9 and every other ordinal throw, so callers must
                 // pass shared_ref content.
@@ -480,11 +480,11 @@ object PlaybackEligibility {
         fun isPlayable(content: ContentData?): Boolean {
             if (content == null) return false
 
-            when (content.getRefType()) {
+            when (content.refType) {
                 "program" -> {
                     if (includeRecordings) {
-                        val program = content.getProgramData()
-                        if (program == null && content.getTile() == null) return false
+                        val program = content.programData
+                        if (program == null && content.tile == null) return false
 
                         // With recordings included, a program that is not available still passes
                         // when a usable recording for it is found.
@@ -506,20 +506,20 @@ object PlaybackEligibility {
                 }
 
                 "channel" -> {
-                    val channel = content.getChannelData()
+                    val channel = content.channelData
                     return channel != null && isChannelPlayable(channel)
                 }
 
                 "recording" -> {
                     // A recording not known to the recording manager is not playable.
-                    val recording = RecordingManager.getRecording(content.getContentId())
+                    val recording = RecordingManager.getRecording(content.contentId)
                     return recording != null &&
-                            isRecordingAvailable(recording, content.getProgramData())
+                            isRecordingAvailable(recording, content.programData)
                 }
 
                 else -> {
                     // Matched by the ordinal of the content type.
-                    val ordinal = content.getDataType().ordinal
+                    val ordinal = content.dataType.ordinal
                     // Ref types other than program, vod, channel and recording fall back to the
                     // data type's ordinal: only ordinals 2, 3, 4 and 6 pass, and they get no
                     // location, DMA or provider check.
@@ -567,7 +567,7 @@ object PlaybackEligibility {
         fun isRecordingAvailable(recording: Recording, program: ProgramData?): Boolean {
             // Context 1: Out of Home
             if (!inHome) {
-                if (FeatureOverrides.Overrides2.isRecordingOohOverride()) {
+                if (FeatureOverrides.Overrides2.isRecordingOohOverride) {
                     FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh)
                 }
                 if (!ServiceAccessor.getClientConfig().isEnabled("enable_play_recordings_ooh")) {
@@ -602,7 +602,7 @@ object PlaybackEligibility {
     fun isVodPlayable(inHome: Boolean): Boolean {
         // In home VOD is always playable; out of home only the VOD feature flag decides.
         if (!inHome) {
-            if (FeatureOverrides.Overrides2.isVodOohOverride()) {
+            if (FeatureOverrides.Overrides2.isVodOohOverride) {
                 FeatureOverrides.checkKey(R.string.pref_enable_play_vod_ooh)
             }
             if (!ServiceAccessor.getClientConfig().isEnabled("enable_play_vod_ooh")) {

@@ -60,7 +60,7 @@ class FragmentUpdateObserver(
             0 -> {
                 val playbackFragment = fragment as MobilePlaybackFragment
                 val dmaSwitch = value as EpgDmaManager.EpgDmaSwitch
-                val session = playbackFragment.getPlaybackSession()
+                val session = playbackFragment.playbackSession
                 val contentData = session?.contentData
                 // Kotlin binds && tighter than ||, so a restricted content check stops playback on
                 // any switch, while ineligible content only stops it on OOM_TO_IM.
@@ -74,7 +74,7 @@ class FragmentUpdateObserver(
                     val alertAction = x_2(playbackFragment, 24)
                     playbackFragment.stopPlayback()
                     val profileManager = playbackFragment.profileManager
-                    if (profileManager.isUserRestrictedInOOH()) {
+                    if (profileManager.isUserRestrictedInOOH) {
                         profileManager.showNoOutOfHomeRightAlert()
                     } else {
                         val titleRes: Int
@@ -195,7 +195,7 @@ class FragmentUpdateObserver(
                 rowsAdapter.notifyArrayItemRangeChanged(1, 1)
                 // recentRowAdded keeps the recently watched row from being inserted again on later
                 // menu updates; lite UX mode never adds it.
-                if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode()
+                if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode
                     && !menuFragment.recentRowAdded
                 ) {
                     menuFragment.recentRowAdded = true

@@ -121,7 +121,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         // Non-recording VOD binds primary content; live and recordings fall through to the block
         // below.
         if (!mediaPlaybackController.isLive()) {
-            val playbackItem = mediaPlaybackController.getCurrentPlaybackItem()
+            val playbackItem = mediaPlaybackController.currentPlaybackItem
             if (playbackItem?.mediaType !== MediaConstants.MEDIA_TYPE.RECORDING) {
                 contentData = sessionInfo?.primaryContent
                 // Throws if there is no session or no primary content; callers must only update
@@ -220,7 +220,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         }
 
         // outside production, expose the content ids as the header's content description
-        if (!AppManager.controller.getEnvironment().isProduction() && headerTextView1 != null) {
+        if (!AppManager.controller.environment.isProduction() && headerTextView1 != null) {
             headerTextView1.contentDescription = content.refType + "/" + content.contentId
         }
 
@@ -319,7 +319,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         handler.postDelayed(seekRunnable, 650)
 
         // Tracking
-        val contentDuration = mediaPlaybackController.getContentDuration()
+        val contentDuration = mediaPlaybackController.contentDuration
         seekTracker.positionOffset = contentDuration
     }
 
@@ -352,7 +352,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         private var rewinding: Boolean = false
 
         val isSeekAllowed: Boolean
-            get() = if (rewinding) mediaPlaybackController.canSeek() else mediaPlaybackController.canFastForward()
+            get() = if (rewinding) mediaPlaybackController.canSeek else mediaPlaybackController.canFastForward
 
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             if (fromUser) {
@@ -451,18 +451,18 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             if (isSeekAllowed) {
                 mediaPlaybackController.seekToProgress()
                 // Seeking may resume playback, so a paused session is paused again after the seek.
-                if (mediaPlaybackController.isPaused()) {
+                if (mediaPlaybackController.isPaused) {
                     mediaPlaybackController.mediaController.transportControls.pause()
                 }
 
                 // Tracking
-                val duration = mediaPlaybackController.getContentDuration()
+                val duration = mediaPlaybackController.contentDuration
                 seekTracker.positionOffset = duration
             } else {
                 if (rewinding) {
-                    ToastHelper.showToast(context, (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.playback_control_rw_not_allowed_msg), ToastHelper.Duration.SHORT, 16)
+                    ToastHelper.showToast(context, (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.playback_control_rw_not_allowed_msg), ToastHelper.Duration.SHORT, 16)
                 } else {
-                    ToastHelper.showToast(context, (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.playback_control_ff_not_allowed_msg), ToastHelper.Duration.SHORT, 16)
+                    ToastHelper.showToast(context, (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.playback_control_ff_not_allowed_msg), ToastHelper.Duration.SHORT, 16)
                 }
                 // end seeking
                 mediaPlaybackController.endSeeking()
@@ -478,7 +478,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
 
     fun togglePlayPause() {
 
-        if (mediaPlaybackController.isPlaying()) {
+        if (mediaPlaybackController.isPlaying) {
             mediaPlaybackController.pause()
 
             // Tracking
@@ -489,13 +489,13 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         } else {
             // Only a paused session is resumed; in any other non-playing state the button still
             // switches to its playing look.
-            if (mediaPlaybackController.isPaused()) {
+            if (mediaPlaybackController.isPaused) {
                 val actionResume = mediaPlaybackController.mediaController.transportControls
                 actionResume.play()
             }
 
             // Tracking
-            val duration = mediaPlaybackController.getContentDuration()
+            val duration = mediaPlaybackController.contentDuration
             seekTracker.positionOffset = duration
             seekTracker.recordPause(true)
             seekTracker.reset()
@@ -508,7 +508,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         // The icon is posted to the main thread while the content description is set immediately.
         // Note shouldPause true shows the play icon.
         handler.post { playPauseBtn.setImageResource(if (shouldPause) playResource else pauseResource) }
-        playPauseBtn.contentDescription = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(if (shouldPause)
+        playPauseBtn.contentDescription = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(if (shouldPause)
             R.string.accessibility_play
         else
             R.string.accessibility_pause)

@@ -263,12 +263,12 @@ class MobilePlaybackFragment
         override fun onPause() {
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
-            val playbackItem = MediaSessionHolder.getInstance().getPlaybackItem()
+            val playbackItem = MediaSessionHolder.getInstance().playbackItem
             // Live playback of a recording refreshes the recording to sync its resume offset;
             // otherwise a loaded postroll model opens the postroll screen, and with neither the
             // player leaves full screen.
-            if (isLiveMedia && playbackItem != null && playbackItem.getRecording() != null) {
-                val recording = playbackItem.getRecording()
+            if (isLiveMedia && playbackItem != null && playbackItem.recording != null) {
+                val recording = playbackItem.recording
                 // get the current recording to sync resume offset
                 hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.fetchRecording(recording), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -551,7 +551,7 @@ class MobilePlaybackFragment
             TabsHelper.restoreOrientation((playbackHost as InlinePlaybackController).activity)
             val lastPosition =
                 if (playbackController != null) playbackController!!.mediaController.playbackState!!.position / 1000 else -1L
-            val contentDuration = if (playbackController != null) playbackController!!.getDuration() else -1L
+            val contentDuration = if (playbackController != null) playbackController!!.duration else -1L
             val inlinePlaybackController = playbackHost as InlinePlaybackController
             val hostFragment = inlinePlaybackController.fragment
             // The inline layout is restored only when the host fragment was in full screen.
@@ -700,9 +700,9 @@ class MobilePlaybackFragment
             if (liveTVAndNoOptionsPossible) {
                 // live program without catchup or startover
                 playbackController!!.stopPlayback()
-            } else if (playbackController!!.isPlaying()) {
+            } else if (playbackController!!.isPlaying) {
                 playbackController!!.pause()
-            } else if (!playbackController!!.isPaused()) {
+            } else if (!playbackController!!.isPaused) {
                 // handle vod/recordings
                 if (!isLiveMediaType) {
                     // For VOD and recordings the current seek bar position, in seconds (e.g.
@@ -788,7 +788,7 @@ class MobilePlaybackFragment
     fun scheduleHideControls() {
         // Controls already in their hidden-style state go away after 2 seconds; fully shown
         // controls stay 8 seconds.
-        val timeout = if (controlsView!!.isControlsHidden()) 2000 else 8000
+        val timeout = if (controlsView!!.isControlsHidden) 2000 else 8000
         postHideControls(timeout)
     }
 
@@ -962,7 +962,7 @@ class MobilePlaybackFragment
      */
     fun applyPlaybackMode() {
         // Without a playback item the controls are left as they are and no controller is created.
-        if (MediaSessionHolder.getInstance().getPlaybackItem() != null) {
+        if (MediaSessionHolder.getInstance().playbackItem != null) {
             if (playbackMode == PlaybackMode.INLINE) {
                 // use the inline controls and hide others
                 controlsView = inlineControls
@@ -1165,7 +1165,7 @@ class MobilePlaybackFragment
             try {
                 mediaController = MediaControllerCompat(
                     activity!!,
-                    mediaSession!!.session.getSessionToken()
+                    mediaSession!!.session.sessionToken
                 )
                 mediaController!!.registerCallback(mediaControllerCallback, handler)
             } catch (e: Exception) {
@@ -1202,7 +1202,7 @@ class MobilePlaybackFragment
                             or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             or View.SYSTEM_UI_FLAG_IMMERSIVE)
                 // check to see if we need to resume
-                if (isLiveMediaType || !playbackController!!.isPaused()) {
+                if (isLiveMediaType || !playbackController!!.isPaused) {
                     val item = getPlaybackItem()
                     if (item == null) {
                         startPlayback(mediaUri, playbackConfiguration)
@@ -1346,7 +1346,7 @@ class MobilePlaybackFragment
             if (!isControlsVisible && isPlaybackStateActive && isFullScreen) {
                 setControlsVisible(true, false)
                 // if the playback cannot be paused, show a toast
-                if (!playbackController!!.isSessionActive()) {
+                if (!playbackController!!.isSessionActive) {
                     ToastHelper.show(
                         activity!!.applicationContext,
                         (AppManager.appComponent as ConnectComponentImpl).localization.getResolvedString(R.string.playback_control_pause_not_allowed_msg),

@@ -15,7 +15,7 @@ class SubtitleTrackClickListener(
 
                 // Reselecting the current option does nothing, so no duplicate state change is
                 // sent.
-                if (subtitle != CaptionState.getCurrentOption()) {
+                if (subtitle != CaptionState.currentOption) {
                     // Only the off label disables captions; any other subtitle enables them.
                     val isEnabled = subtitle != ccOffLabel
                     CaptionState.enabled = isEnabled

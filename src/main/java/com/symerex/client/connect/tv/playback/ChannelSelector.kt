@@ -36,7 +36,7 @@ object ChannelSelector {
      */
     @JvmStatic
     fun getPreviousOrFirstPlayableChannel(): EpgChannel? {
-        val previousChannelId = ClientUtils.getLastChannelId()
+        val previousChannelId = ClientUtils.lastChannelId
 
         var playableChannel: EpgChannel? = null
         if (previousChannelId.isEmpty() ||
@@ -166,7 +166,7 @@ object ChannelSelector {
         }
         // With parental controls on, candidates also go through the current-program check;
         // otherwise the first playable one is returned straight away.
-        if ((AppManager.appDependencies as ConnectComponentImpl).profileManager.isParentalControlsEnabled()) {
+        if ((AppManager.appDependencies as ConnectComponentImpl).profileManager.isParentalControlsEnabled) {
             return findNextPlayableChannels(0, channels, scheduler)
         } else {
             for (nextChannel in channels) {
@@ -204,7 +204,7 @@ object ChannelSelector {
                 return includeChannel
             }
             val havePackage = ClientUtils.isPurchased(channel)
-            val outOfHomeChannel = ClientUtils.isUserOutOfHome()
+            val outOfHomeChannel = ClientUtils.isUserOutOfHome
             (AppManager.appDependencies as ConnectComponentImpl).locationProvider
             FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
             // DMA playability is only logged, always as false

@@ -26,7 +26,7 @@ object PlaybackChannelResolver {
             ContentData.Type.event -> {
                 sessionManager?.let { sm ->
                     sm.programData?.let { program ->
-                        if (frag.isLiveMode ||
+                        if (frag.isLiveMode() ||
                             (TimeUtils.currentTimeMillis().let { now -> now >= program.start_time && now <= program.end_time })) {
                             channelId = program.channel_id
                         }
@@ -36,7 +36,7 @@ object PlaybackChannelResolver {
             ContentData.Type.recording -> {
                 sessionManager?.let { sm ->
                     sm.recording?.let { rec ->
-                        if (frag.isLiveMode ||
+                        if (frag.isLiveMode() ||
                             (TimeUtils.currentTimeMillis().let { now -> now >= rec.start_time && now <= rec.end_time })) {
                             channelId = rec.channel_id
                         }

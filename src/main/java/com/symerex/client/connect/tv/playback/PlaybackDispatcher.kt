@@ -127,7 +127,7 @@ class PlaybackDispatcher(
     override fun subscribe(emitter: io.reactivex.rxjava3.core.SingleEmitter<AdItem>) {
         val ad = target as AdItem
         val helper = arg as AdImagePrefetcher
-        if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(ad.getHeroImageUrl().toExternalForm()))) {
+        if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(ad.heroImageUrl.toExternalForm()))) {
             ad.wasClicked = true
             emitter.onSuccess(ad)
         } else {
@@ -136,7 +136,7 @@ class PlaybackDispatcher(
             task.start()
             // CallerThreadExecutor runs the subscriber on whichever thread finishes the prefetch,
             // not a UI thread.
-            Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(ad.getHeroImageUrl().toExternalForm()), null)
+            Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(ad.heroImageUrl.toExternalForm()), null)
                 .subscribe(HeroImagePrefetchSubscriber(ad, task, helper, emitter), CallerThreadExecutor.getInstance())
         }
     }

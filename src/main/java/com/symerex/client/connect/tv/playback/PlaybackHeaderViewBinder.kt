@@ -156,7 +156,7 @@ class PlaybackHeaderViewBinder {
 
         // Show the favorites icon if the channel is one of the favorites.
         val favoritesIcon = playbackHeaderVH.favoriteIcon
-        if (ClientUtils.isFavoritesModeSupported()) {
+        if (ClientUtils.isFavoritesModeSupported) {
             val channelId = contentData.channelId
             if (StringUtils.isNotEmpty(channelId) &&
                     (AppManager.appDependencies as ConnectComponentImpl).favoritesManager.isFavorite(channelId!!)) {
@@ -192,7 +192,7 @@ class PlaybackHeaderViewBinder {
                 val networkConfig = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
                 val accessibilityText = StringUtils.listToSpacedString(
                         channel.name,
-                        networkConfig.getString(R.string.accessibility_channel),
+                        networkConfig.getResolvedString(R.string.accessibility_channel),
                         humanReadableChannelIdentifier)
                 holder.channelNumberText.contentDescription = accessibilityText
 
@@ -249,7 +249,7 @@ class PlaybackHeaderViewBinder {
             parentalTag.visibility = View.VISIBLE
             parentalTag.text = parentalGuidanceRating
 
-            val showVideoQualityLabel = ClientConfig.getInstance().getBoolean("show_video_quality_tag")
+            val showVideoQualityLabel = ClientConfig.instance.getBoolean("show_video_quality_tag")
             val qualityTag = holder.mediaQualityText
             if (showVideoQualityLabel) {
                 val mediaQualityConfig = MediaAlertHelper.getMediaQualityLabel(aspectRatioToken)
@@ -282,7 +282,7 @@ class PlaybackHeaderViewBinder {
                     timeRange.append(", ").append(programDate)
                 }
                 val timeDashWordReplacement: String = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
-                        .getString(R.string.accessibility_time_dash_replacement_word)
+                        .getResolvedString(R.string.accessibility_time_dash_replacement_word)
                 val timeDisplayText = timeRange.toString()
                 // Every dash is replaced with a spoken word so screen readers do not read the
                 // range as a minus sign.

@@ -96,7 +96,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         if (null != sessionInfo && "channel" == sessionInfo.primaryContent.refType) {
 
             var previousChannelID = ""
-            val activeProfile = (AppManager.appDependencies as ConnectComponent).getProfileManager().getActiveProfile()
+            val activeProfile = (AppManager.appDependencies as ConnectComponent).getProfileManager().activeProfile
             if (activeProfile != null) {
                 val preferences = AppPreferences.getInstance()
                 preferences.ensureLoaded()

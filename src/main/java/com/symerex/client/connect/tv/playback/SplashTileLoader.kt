@@ -54,7 +54,7 @@ class SplashTileLoader {
         // Only here is the repository created; loadTileFromRepository relies on it being set and
         // asserts non-null.
         if (StringUtils.isNotBlank(tileId)) {
-            val api = AppManager.mainController.getServiceFactory().getNewService<AggregatorAPI>(AggregatorAPI::class.java)
+            val api = AppManager.mainController.serviceFactory.getNewService<AggregatorAPI>(AggregatorAPI::class.java)
             tileRepository = AggregatorTileRepository(api)
             loadTileFromRepository(tileId, splashTile, resources)
         }

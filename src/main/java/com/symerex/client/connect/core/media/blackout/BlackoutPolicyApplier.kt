@@ -61,7 +61,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 val contentData: ContentData? = owner.session?.primaryContent
                 // Missing content data is treated as an empty id, so the requested media id is
                 // used instead.
-                val currentMediaId = if (contentData != null) contentData.getMediaId() else ""
+                val currentMediaId = if (contentData != null) contentData.mediaId else ""
                 val playMediaId =
                     if (!StringUtils.isNotEmpty(currentMediaId)) owner.mediaRequest!!.mediaId else currentMediaId
                 // The alternate id travels as a query parameter, so the NONE branch can later find
@@ -87,7 +87,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
 
             Blackout.Type.TEXT -> {
                 val config = (AppManager.appDependencies as AppDependencies).getNetworkConfig()
-                val text = config.getString(R.string.alert_blackout_message)
+                val text = config.getResolvedString(R.string.alert_blackout_message)
                 val overlay = BlackoutOverlayView(bo.type, text, context)
                 (cb as MediaSession2.BlackoutOverlayCallback).showOverlay(overlay)
                 mediaSwitched = true

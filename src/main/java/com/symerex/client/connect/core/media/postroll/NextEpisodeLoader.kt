@@ -149,7 +149,7 @@ class NextEpisodeLoader {
                     if (!ContentPurchaseChecker.isPurchasable(contentData)) {
                         false
                     } else {
-                        (AppManager.component as ConnectComponentImpl).profileManager.isUserInHome()
+                        (AppManager.component as ConnectComponentImpl).profileManager.isUserInHome
                                 || PlaybackEligibility.isPlayableNow(contentData)
                                 || StringUtils.hasItems(
                             if (PlaybackEligibility.isInHomeNetwork()) PlaybackEligibility.inHomeWithRecordings.getRecordings(

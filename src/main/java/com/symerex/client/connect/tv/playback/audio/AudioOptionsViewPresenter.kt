@@ -109,7 +109,7 @@ class AudioOptionsViewPresenter(
         val mediaController: MediaControllerCompat
     ) : RecyclerView.Adapter<OptionViewHolder>() {
         override fun getItemCount(): Int {
-            return ccManager.getOptions().size
+            return ccManager.options.size
         }
 
         /**
@@ -117,10 +117,10 @@ class AudioOptionsViewPresenter(
          * plays a special role in the option list.
          */
         override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
-            val goSetting = ccManager.getOptions()
+            val goSetting = ccManager.options
             val targetSetting = goSetting[position]
             val setting = goSetting[0]
-            val currentSetting = ccManager.getCurrentOption()
+            val currentSetting = ccManager.currentOption
             val onClickListener = ItemClickHandler(this@CcOptionsAdapter, targetSetting, setting, holder, goSetting, 1)
             holder.titleButton.text = targetSetting
             val isSelected = targetSetting == currentSetting

@@ -96,7 +96,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
     fun adjustSeekPosition(seekTo: Long): Long {
         //With the thumbnail list enabled and seeking possible, non-VOD seek positions are moved back by 6 seconds
-        if (ClientConfig.getInstance().getBoolean("use_thumbnail_list")
+        if (ClientConfig.instance.getBoolean("use_thumbnail_list")
                 && controlsView.isSeekEnabled
                 && currentPlaybackItem?.mediaType != MEDIA_TYPE.VOD) {
             // Clamped at 0 so a seek near the start never goes negative. Example: 4000 becomes 0
@@ -121,7 +121,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
             if (playbackItem != null) {
                 val recordingContent = playbackItem.recordingContent
-                if (recordingContent != null && recordingContent.hasEnded) {
+                if (recordingContent != null && recordingContent.hasEnded()) {
                     // the recording has ended, so the live button may need to change
                     updateLivePlaybackButton()
                 }
@@ -282,7 +282,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
     }
 
     fun updateLivePlaybackButton() {
-        var isUserOOH = ClientUtils.isUserOutOfHome()
+        var isUserOOH = ClientUtils.isUserOutOfHome
         var showPlayOutOfHome = !isUserOOH
         val mediaItem = currentPlaybackItem
         var isBehindLiveEdge = false
@@ -316,7 +316,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
             val contentData = mediaItem.primaryContent
             canPlayLive = PlaybackEligibility.isPlayableNow(contentData)
-            hasEnded = mediaItem.recordingContent?.hasEnded ?: false
+            hasEnded = mediaItem.recordingContent?.hasEnded() ?: false
         }
 
         // The live button appears only when playback is behind the live edge. The user must also
@@ -444,7 +444,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                         // The configured recording delay keeps the range end behind the live
                         // position, and it is applied only when neither start over nor catch-up is
                         // enabled.
-                        delay = ClientConfig.getInstance().getInt("recording_delay_sec")
+                        delay = ClientConfig.instance.getInt("recording_delay_sec")
                     }
                     controlsView.setSeekRange(
                             (recordingStart - programData.start_time) * 1000L,

@@ -66,7 +66,7 @@ object SessionPlaybackAuthorizer {
             val contextForChecks = activity ?: appContext
             val activityForChecks = contextForChecks as? Activity
             val checkTracker = LogConstants().apply {
-                enabled = !AppManager.isTv
+                enabled = !AppManager.isTv()
             }
             // The network and home network checks are always added; the location check only when
             // an Activity is available.
