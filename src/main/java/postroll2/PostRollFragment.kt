@@ -9,18 +9,17 @@ import app.mainmenu.TvBaseFragment
 import app.zaldafen.PlaybackLauncher
 import app.zaldafen.PlaybackRequest
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.postroll.PostrollCallbacks
 import com.symerex.client.connect.core.postroll.PostrollEpisodes
-import com.symerex.client.connect.core.postroll.PostrollPresenter
+import com.symerex.client.connect.core.postroll.PostRollPresenter
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 
 class PostRollFragment : TvBaseFragment() {
     lateinit var viewModel: PostrollEpisodes
-    private var postRollPresenter: PostrollPresenter? = null
-    private var binding: PostrollPresenter.ViewHolder? = null
+    private var postRollPresenter: PostRollPresenter? = null
+    private var binding: PostRollPresenter.PostRollViewHolder? = null
     private var settingsHelper: TVRecordingEntryPoint? = null
-    private val callbacks: PostrollCallbacks = PostRollActions()
+    private val callbacks: PostRollActions = PostRollActions()
 
     /**
      * Any playback key stops the autoplay countdown; returning false lets the key still be handled
@@ -28,7 +27,7 @@ class PostRollFragment : TvBaseFragment() {
      */
     override fun handlePlaybackKeyDown(keyEvent: KeyEvent?): Boolean {
         if (postRollPresenter != null && postRollPresenter!!.viewHolder != null) {
-            postRollPresenter!!.viewHolder!!.countdown.cancel()
+            postRollPresenter!!.viewHolder!!.countdownView.cancelCountdown()
         }
         super.handlePlaybackKeyDown(keyEvent)
         return false
@@ -40,7 +39,7 @@ class PostRollFragment : TvBaseFragment() {
         if (isAdded && (args?.keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || args?.keyCode == KeyEvent.KEYCODE_MEDIA_PLAY)) {
             if (viewModel.isAutoplayEnabled()) {
                 val data: ContentData = viewModel.nextContent!!
-                callbacks.playContent(data)
+                callbacks.onPlayNext(data)
                 return true
             }
         }
@@ -62,11 +61,11 @@ class PostRollFragment : TvBaseFragment() {
         // The presenter is kept across view recreation; only the binding and settings helper are
         // rebuilt per view.
         if (postRollPresenter == null) {
-            postRollPresenter = PostrollPresenter()
+            postRollPresenter = PostRollPresenter()
         }
         settingsHelper = TVRecordingEntryPoint(tvController, uiFragmentInterface)
         // Requires a container; a null container throws.
-        binding = PostrollPresenter.inflate(inflater, container!!)
+        binding = PostRollPresenter.inflate(inflater, container!!)
         return binding!!.root
     }
 
@@ -76,7 +75,7 @@ class PostRollFragment : TvBaseFragment() {
      */
     override fun onDestroy() {
         if (postRollPresenter != null) {
-            if (postRollPresenter!!.viewHolder != null) postRollPresenter!!.viewHolder!!.countdown.cancel()
+            if (postRollPresenter!!.viewHolder != null) postRollPresenter!!.viewHolder!!.countdownView.cancelCountdown()
             postRollPresenter!!.viewHolder = null
         }
 
@@ -94,7 +93,7 @@ class PostRollFragment : TvBaseFragment() {
             callbacks,
             settingsHelper!!
         )
-        if (binding != null) binding!!.focusView.requestFocus()
+        if (binding != null) binding!!.buttonsLayout.requestFocus()
         viewModel.shown = true
     }
 
@@ -102,7 +101,7 @@ class PostRollFragment : TvBaseFragment() {
         const val NO_POSITION = 0
     }
 
-    private inner class PostRollActions : PostrollCallbacks {
+    private inner class PostRollActions : com.symerex.client.connect.core.postroll.PostRollActions {
         override fun showSeries(series: ContentData) {
             (uiFragmentInterface as FragmentNavigator).pushContent(series, null)
         }
@@ -110,7 +109,7 @@ class PostRollFragment : TvBaseFragment() {
         /**
          * Playback goes through the login check and is flagged as autoplay.
          */
-        override fun playContent(data: ContentData?) {
+        override fun onPlayNext(data: ContentData) {
             val request: PlaybackRequest = PlaybackRequest(data)
             request.autoPlay = true
             PlaybackLauncher.checkLoginAndPlay(tvController, uiFragmentInterface, request)

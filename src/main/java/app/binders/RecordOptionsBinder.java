@@ -1,21 +1,24 @@
 package app.binders;
 
-import android.view.ViewGroup;
+import android.view.View;
 
 import com.symerex.client.mediaengine.VideoView;
 
 /**
- * Holds the view a player renders into and the surface it draws on.
+ * Holds what a player renders into: a container view, which gets a video view tagged
+ * "VideoView", or a Surface.
  */
 public abstract class RecordOptionsBinder {
-    public final ViewGroup view;
-    public Object surface;
+    public Object target;
 
-    public RecordOptionsBinder(ViewGroup view) {
-        this.view = view;
+    public RecordOptionsBinder(Object target) {
+        this.target = target;
     }
 
     public VideoView getVideoView() {
-        return view instanceof VideoView ? (VideoView) view : null;
+        if (target instanceof VideoView) {
+            return (VideoView) target;
+        }
+        return target instanceof View ? (VideoView) ((View) target).findViewWithTag("VideoView") : null;
     }
 }

@@ -431,14 +431,14 @@ class MediaUrlBuilder(
                 hmacHash = StringUtils.encodeBytes(digest)
                 prefix + tmpUri + hmacHash
             } catch (e: NoSuchAlgorithmException) {
-                logger.c("cannot find algorithm : {} : {}", "HmacSHA1", e)
+                logger.error("cannot find algorithm : {} : {}", "HmacSHA1", e)
                 modifiedMediaUrl
             } catch (e: InvalidKeyException) {
-                logger.c("cannot generate key for algorithm : {} : {}", "HmacSHA1", e)
+                logger.error("cannot generate key for algorithm : {} : {}", "HmacSHA1", e)
                 prefix + tmpUri + hmacHash
             }
 
-            logger.a("ATS URL : " + modifiedMediaUrl + " -> " + signedUrl)
+            logger.debug("ATS URL : " + modifiedMediaUrl + " -> " + signedUrl)
             modifiedMediaUrl = signedUrl
         }
 

@@ -28,7 +28,7 @@ public final class BlackoutCleanupTask implements Runnable {
             case 0: {
                 RecordOptionsBinder binder = playback.videoHolder;
                 ViewGroup group = binder.getVideoView();
-                Object target = binder.surface;
+                Object target = binder.target;
                 Surface surface;
                 // The binder's surface is used only if it is really a Surface, otherwise it is
                 // treated as absent.

@@ -66,7 +66,7 @@ import app.overlay.CcListUpdater
 import stream.StreamInfo
 import tracks.AudioTrack2
 import app.support.utils.TimeFormatter
-import app.view.BlackoutSource
+import app.binders.RecordOptionsBinder
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
 import hu.akarnokd.rxjava3.interop.InteropSubscription
@@ -138,7 +138,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     var pendingPlayback = false
 
-    lateinit var blackoutSource: BlackoutSource
+    var blackoutSource: RecordOptionsBinder? = null
 
     val listenerProxy: MediaSessionListener = Proxy.newProxyInstance(
             MediaSession2::class.java.classLoader, arrayOf<Class<*>>(MediaSessionListener::class.java), ListenerProxyHandler(this)) as MediaSessionListener

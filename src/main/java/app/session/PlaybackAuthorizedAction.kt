@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.session.State
-import com.symerex.client.connect.core.media.session.authorization.PlaybackAuthorization
+import com.symerex.client.connect.core.media.session.authorization.AcquiredSession
 import com.symerex.client.mediaengine.VideoView
 import com.symerex.client.mediaengine.ViewMode
 import kotlin.Pair
@@ -41,7 +41,7 @@ class PlaybackAuthorizedAction(
         // Cleared first, since this subscription has delivered its result.
         session.authSubscription = null
         val mediaParams = pair.first as MediaParams
-        val poller = pair.second as PlaybackAuthorization
+        val poller = pair.second as AcquiredSession
 
         // Only a main session checks ownership; other session types always proceed if not
         // preempted.

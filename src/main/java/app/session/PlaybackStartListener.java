@@ -39,7 +39,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
         EventHub.getInstance().warn("MediaSession", "Got onError() for player {} while trying to start playback - error description: {}, error code: {}", session.player, errorMsg, Long.toHexString(errorCode));
         // Detach before completing so no further callback can complete the emitter a second time.
         session.player.removeListener(this);
-        StreamSessionManager streamSessionManager = session.authorization.streamSessionManager;
+        StreamSessionManager streamSessionManager = session.authorization.getStreamManager();
         if (streamSessionManager != null) {
             // Stream sessions reserved for this attempt are released because playback did not
             // start.
@@ -54,7 +54,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
     public final void onResume() {
         EventHub.getInstance().warn("MediaSession", "Got onStopped() for player {} while trying to start playback", session.player);
         session.player.removeListener(this);
-        StreamSessionManager streamSessionManager = session.authorization.streamSessionManager;
+        StreamSessionManager streamSessionManager = session.authorization.getStreamManager();
         if (streamSessionManager != null) {
             streamSessionManager.releaseSessions();
         }

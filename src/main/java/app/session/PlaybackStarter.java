@@ -16,11 +16,11 @@ public final class PlaybackStarter implements Action1 {
     public final TimingLogger timingLogger;
     public final long delay;
     public final float rate;
-    public final com.symerex.client.connect.core.media.session.authorization.PlaybackAuthorization authorization;
+    public final com.symerex.client.connect.core.media.session.authorization.AcquiredSession authorization;
 
     public PlaybackStarter(MediaSession2 playbackSession,
                     BasePlayer player, TimingLogger timingLogger, long delay, float rate,
-                    com.symerex.client.connect.core.media.session.authorization.PlaybackAuthorization authorization) {
+                    com.symerex.client.connect.core.media.session.authorization.AcquiredSession authorization) {
         this.playbackSession = playbackSession;
         this.player = player;
         this.timingLogger = timingLogger;

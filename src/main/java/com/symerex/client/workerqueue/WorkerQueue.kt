@@ -17,12 +17,24 @@ class WorkerQueue(name: String) {
 
   inner class WorkerThread(runnable: Runnable, name: String) : Thread(runnable, name)
 
+  /** A task on this queue that computes [body]. */
+  fun <RESULT> createFunctionTask(body: () -> RESULT): WorkerTask<RESULT> = object : WorkerTask<RESULT>(this)
+  {
+    override fun compute(): RESULT = body()
+  }
+
+  /** A task on this queue whose [body] receives the task itself, e.g. to reschedule it. */
+  fun createReceiverTask(body: (WorkerTask<Unit>) -> Unit): WorkerTask<Unit> = object : WorkerTask<Unit>(this)
+  {
+    override fun compute() = body(this)
+  }
+
   abstract class WorkerTask<out RESULT>(queue: WorkerQueue)
   {
     /**
      * The Unit-argument task is wrapped rather than inherited, so only these methods are exposed.
      */
-    private val task = object : WorkerTaskWithArg<Unit,RESULT>(queue)
+    val task = object : WorkerTaskWithArg<Unit,RESULT>(queue)
     {
       override fun taskBody(arg: Unit): RESULT
       {

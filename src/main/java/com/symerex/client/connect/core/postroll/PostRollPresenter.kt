@@ -68,7 +68,7 @@ public class PostRollPresenter {
     }
 
     /** The ViewHolder for the current activity. */
-    private var viewHolder: PostRollViewHolder? = null
+    public var viewHolder: PostRollViewHolder? = null
 
     /**
      * Bind to the specified [PostrollEpisodes] with a recording state.

@@ -1217,7 +1217,7 @@ class MobilePlaybackFragment
                             val liveContentBeforePause = getPlaybackItem()!!.liveContent
                             val mad =
                                 MediaSessionFactory.findSession(
-                                    mediaController!!.b
+                                    mediaController!!.sessionToken
                                 )
                             // The player reports milliseconds; the resume action takes whole
                             // seconds, e.g. 95400 ms becomes 95.

@@ -2,10 +2,10 @@ package com.symerex.client.connect.mobile.playback
 
 import kotlin.jvm.internal.Lambda
 
-internal class MobilePlaybackViewModel1(private val viewModel: MobilePlaybackViewModel) : Lambda(1), Function1<Any?, Unit> {
+internal class MobilePlaybackViewModel1(private val viewModel: MobilePlaybackViewModel) : Lambda<Unit>(1), Function1<Any?, Unit> {
     override fun invoke(inHome: Any?) {
         // A null value passes through; a non-Boolean value throws ClassCastException.
         val home = inHome as Boolean?
-        viewModel.inHomeStatus.j(home)
+        viewModel.inHomeStatus.value = home
     }
 }

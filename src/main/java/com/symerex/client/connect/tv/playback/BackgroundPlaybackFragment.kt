@@ -213,7 +213,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             // Consecutive updates with the same state code are dropped after the position is
             // recorded, so each transition runs its side effects once. Only a PLAYING update
             // refreshes mPlaybackPosition, even when it is a repeat.
-            if (mLastPlaybackState == null || mLastPlaybackState!!.b != playbackState) {
+            if (mLastPlaybackState == null || mLastPlaybackState!!.state != playbackState) {
                 mLastPlaybackState = state
             } else {
                 return
@@ -221,11 +221,11 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
             // A new session is forced only while the latest distinct state is PLAYING. Every other
             // transition clears the flag, and onDestroyView clears it as well.
-            SessionManager.getInstance().forceNewSession = mLastPlaybackState!!.b ==
+            SessionManager.getInstance().forceNewSession = mLastPlaybackState!!.state ==
                     PlaybackStateCompat.STATE_PLAYING
 
             val onComplete = Functions.EMPTY_ACTION
-            when (mLastPlaybackState!!.b) {
+            when (mLastPlaybackState!!.state) {
 
                 PlaybackStateCompat.STATE_BUFFERING -> {
                     mCurrentPlayback = currentPlaybackItem
@@ -304,8 +304,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // playback.
                     mPlaybackRetryManager.cancel()
                     val lastState = mLastPlaybackState!!
-                    val error = lastState.r
-                    val errorBundle: BaseBundle? = lastState.v
+                    val error = lastState.errorMessage
+                    val errorBundle: BaseBundle? = lastState.extras
                     // Without an error bundle the code falls back to 0 and an empty diagnostic
                     // code. A code of 0 matches no special case, so it reaches the generic branch.
                     val errorCode = if (errorBundle != null) errorBundle.getLong("ERRORCODE") else 0L
@@ -370,7 +370,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 else -> {
                     // Only STOPPED forgets the current item. PAUSED and the other states keep it
                     // so playback can resume.
-                    if (PlaybackStateCompat.STATE_STOPPED == mLastPlaybackState!!.b) {
+                    if (PlaybackStateCompat.STATE_STOPPED == mLastPlaybackState!!.state) {
                         mCurrentPlayback = null
                     }
 
@@ -530,7 +530,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
      */
     fun disposeDelayedPlaybackTimer() {
         val timer = mDelayedPlaybackStartTimer
-        if (timer != null && !timer.b()) {
+        if (timer != null && !timer.isDisposed) {
             DisposableHelper.dispose(timer)
         }
         mDelayedPlaybackStartTimer = null
@@ -538,7 +538,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
     fun disposeTimeoutTimer() {
         val timer = mTimeoutTimer
-        if (timer != null && !timer.b()) {
+        if (timer != null && !timer.isDisposed) {
             DisposableHelper.dispose(timer)
         }
         mTimeoutTimer = null
@@ -624,7 +624,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         // Only acts when a controller was obtained in onCreateView. The wrapper is assumed
         // non-null whenever a controller exists.
         mMediaController?.apply {
-            c().e()
+            transportControls.stop()
             mMediaSessionWrapper!!.session.playerController.release()
         }
     }

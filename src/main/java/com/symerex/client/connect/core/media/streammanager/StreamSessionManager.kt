@@ -20,7 +20,7 @@ import media.MediaParams
  * - Starts heartbeat timers and automatically sends heartbeats when the timer elapses
  * - Notifies error callbacks on failed acquisition or heartbeat
  */
-internal class StreamSessionManager private constructor(
+class StreamSessionManager private constructor(
     sessions: List<StreamSession>,
     private val context: MediaParams,
     private val listener: StreamSessionListener,
@@ -85,8 +85,8 @@ internal class StreamSessionManager private constructor(
         val callback: (StreamSessionStatus) -> Unit = { status -> onAcquireTaskCompleted(status) }
         // An acquire already waiting on the queue absorbs this request, so one acquire pass can
         // complete several callbacks.
-        if (!acquireTask.addCallbackIfQueued(callback)) {
-            acquireTask.submitToQueueWithResult(callback)
+        if (!acquireTask.addCallback(callback)) {
+            acquireTask.submitToQueue(callback)
         }
     }
 
@@ -101,11 +101,11 @@ internal class StreamSessionManager private constructor(
         EventHub.getInstance().verbose(TAG, "request to release sessions")
         // A pending release is dropped because this call enqueues or cancels its own release
         // instead.
-        releaseTask.job.tryToCancel()
+        releaseTask.task.tryToCancel()
         // If the acquire was still queued, cancelling it means nothing was acquired and nothing
         // needs releasing; otherwise the acquire ran or is running, so a release is queued behind
         // it.
-        if (!acquireTask.job.tryToCancel()) {
+        if (!acquireTask.task.tryToCancel()) {
             enqueueReleaseSessions(listener.mediaTime(), null)
         }
     }
@@ -115,7 +115,7 @@ internal class StreamSessionManager private constructor(
         EventHub.getInstance().debug(TAG, "stream resuming notified to stream session manager")
         // Cancelling a queued release keeps the sessions held, so no new acquire is needed; only
         // when the release could not be cancelled are sessions acquired again.
-        if (!releaseTask.job.tryToCancel()) {
+        if (!releaseTask.task.tryToCancel()) {
             enqueueAcquireSessions {
                 if (it is StreamSessionStatus.ErrorStatus) {
                     callback.notifyError(it)
@@ -144,7 +144,7 @@ internal class StreamSessionManager private constructor(
                         // released.
                         sessionInfos.takeWhile { session -> session !== it }.forEach { session ->
                             getWorkerQueue().createFunctionTask(releaseSingleSessionTask(session, mediaTime))
-                                .job.runSync(Unit)
+                                .task.runSync(Unit)
                         }
                         // Stops at the first failure, so the heartbeat is scheduled only for
                         // sessions that were acquired.
@@ -172,7 +172,7 @@ internal class StreamSessionManager private constructor(
 
     private fun releaseAllSessionsInternal(getMediaTime: () -> Long) {
         val releaseSessionsTask = createReleaseSessionsTask(getMediaTime)
-        getWorkerQueue().createFunctionTask(releaseSessionsTask).job.runSync(Unit)
+        getWorkerQueue().createFunctionTask(releaseSessionsTask).task.runSync(Unit)
     }
 
     private val releaseTask =
@@ -189,7 +189,7 @@ internal class StreamSessionManager private constructor(
             for (it in sessionInfos) {
                 val mediaTime = getMediaTime()
                 getWorkerQueue().createFunctionTask(releaseSingleSessionTask(it, mediaTime))
-                    .job.runSync(Unit)
+                    .task.runSync(Unit)
             }
 
             // One release pass undoes one acquire pass; with the count at zero a second release
@@ -210,7 +210,7 @@ internal class StreamSessionManager private constructor(
             TAG,
             "cancelling heartbeat timer for session ${streamSessionInfo.session}"
         )
-        streamSessionInfo.heartbeatTask.job.tryToCancel()
+        streamSessionInfo.heartbeatTask.task.tryToCancel()
     }
 
     private data class StreamSessionInfo(
@@ -257,7 +257,7 @@ internal class StreamSessionManager private constructor(
         private var workerQueue = WorkerQueue(WORKER_QUEUE_LABEL)
         private fun scheduleHeartbeat(session: StreamSession, task: WorkerQueue.WorkerTask<*>) {
             // Cancels any pending heartbeat first so each session has at most one timer.
-            task.job.tryToCancel()
+            task.task.tryToCancel()
             // Fire one second before the heartbeat interval ends, but never sooner than one second
             val timerInterval = max(1000L, session.heartbeatInterval() - 1000)
             EventHub.getInstance().verbose(

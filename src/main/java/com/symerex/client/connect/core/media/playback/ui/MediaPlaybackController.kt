@@ -171,10 +171,10 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
     val durationSecs: Long
         get() {
-            val metadata = mediaController.a()
+            val metadata = mediaController.metadata
             // Metadata duration is in milliseconds and is returned in whole seconds. It is 0 when
             // there is no metadata.
-            return if (metadata != null) metadata.b.getLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0) / 1000 else 0
+            return if (metadata != null) metadata.bundle.getLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0) / 1000 else 0
         }
     val canFastForward: Boolean
     get() {
@@ -300,7 +300,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                         val position = mediaController.getPlaybackState().getPosition() / 1000
                         val data = mediaItem.liveContent
                         if (data != null) {
-                            val liveStartPosition = MediaAlertHelper.getLiveStartPosition(MediaSessionFactory.findSession(mediaController.b))
+                            val liveStartPosition = MediaAlertHelper.getLiveStartPosition(MediaSessionFactory.findSession(mediaController.sessionToken))
                             // The item counts as at the live edge when program start plus position
                             // is within 5 seconds of the live start position.
                             isAtLiveEdge = data.programData.start_time + position + 5 >= liveStartPosition
@@ -358,7 +358,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
     get() {
         val mediaPlaybackState: Int
         val playbackState = mediaController.getPlaybackState()
-        mediaPlaybackState = if (playbackState != null) playbackState.b else PlaybackStateCompat.STATE_NONE
+        mediaPlaybackState = if (playbackState != null) playbackState.state else PlaybackStateCompat.STATE_NONE
         return mediaPlaybackState
     }
 
@@ -370,9 +370,9 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         val mediaItem = currentPlaybackItem
         if (mediaItem == null) return false
         val controller = mediaController
-        val controllerPlaybackState = controller.b()
+        val controllerPlaybackState = controller.playbackState
         // Seeking is allowed only when the session advertises ACTION_SEEK_TO.
-        return if (controllerPlaybackState != null) (controllerPlaybackState.o and PlaybackStateCompat.ACTION_SEEK_TO) != 0L else false
+        return if (controllerPlaybackState != null) (controllerPlaybackState.actions and PlaybackStateCompat.ACTION_SEEK_TO) != 0L else false
     }
 
     /**
@@ -392,11 +392,11 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                 if (epgChannel != null) {
                     val program = liveContentData.programData
                     val recordingData = mediaItem?.recording
-                    val session = MediaSessionFactory.findSession(controller.b)
+                    val session = MediaSessionFactory.findSession(controller.sessionToken)
                     // -1 when no timeshift helper is available
                     var subLiveStartTime = session?.timeshiftHelper?.getTimeshiftStartTime(epgChannel) ?: -1L
                     var liveStartPosition = MediaAlertHelper.getLiveStartPosition(session)
-                    val playbackState = controller.b()
+                    val playbackState = controller.playbackState
                     val extras = playbackState?.v
                     if (extras != null) {
                         // Without seek support, the range starts at the program start.
@@ -437,7 +437,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                 val recordingOgoing = "ongoing".equals(data.recording_status, ignoreCase = true)
                 val recordingStart = currEffectiveRange.start
                 if (recordingOgoing && programData != null) {
-                    val liveEndSec = MediaAlertHelper.getLiveStartPosition(MediaSessionFactory.findSession(controller.b))
+                    val liveEndSec = MediaAlertHelper.getLiveStartPosition(MediaSessionFactory.findSession(controller.sessionToken))
                     val endTimeOffset = liveEndSec - recordingStart
                     var delay = 0
                     if (!(programData.is_startover_enabled || programData.is_catchup_enabled)) {
