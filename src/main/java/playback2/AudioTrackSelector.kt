@@ -57,7 +57,7 @@ class AudioTrackSelector(
         override fun onRetry() {
         }
 
-        override fun onDataReceived(byteData: ByteArray) {
+        override fun onDataReceived(byteData: ByteArray?) {
         }
 
         override fun onTracksChanged(tracks: List<AudioTrack2>?, selectedTrack: AudioTrack2?) {

@@ -167,18 +167,16 @@ public abstract class BasePlayer {
         if (player != null) {
             try {
                 player.seek(position);
-                for (PlaybackListener listener : listeners) {
-                    listener.onSeek((int) position, getMediaTime());
-                }
             } catch (MediaException e) {
                 onPlayerError(e.getErrno(), e.getMessage());
             }
         }
     }
 
+    /** Tells listeners playback runs again (their onComplete is the playing event). */
     public void notifyResumed() {
         for (PlaybackListener listener : listeners) {
-            listener.onPrepared();
+            listener.onComplete();
         }
     }
 
@@ -205,8 +203,9 @@ public abstract class BasePlayer {
 
     public void handlePaused() {
         accumulatedPlayTime += System.currentTimeMillis() - playingStartTime;
+        // Listeners hear a pause as onPrepared; their onPause is the end of media.
         for (PlaybackListener listener : listeners) {
-            listener.onPause();
+            listener.onPrepared();
         }
     }
 

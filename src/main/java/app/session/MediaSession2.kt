@@ -193,19 +193,19 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     interface MediaSessionListener {
         fun onSessionEnded()
-        fun onChannelSelected(epgChannel: EpgChannel, mediaSessionType: MediaSessionType, b: Boolean)
+        fun onChannelSelected(epgChannel: EpgChannel?, mediaSessionType: MediaSessionType?, b: Boolean)
         fun onPrepared()
         fun onBufferUpdate(percent: Int, duration: Long)
         fun onPause()
         fun onPositionChanged(position: Long)
-        fun onTracksChanged(audioTrackList: List<AudioTrack2>, audioTrack: AudioTrack2?)
-        fun onDataReceived(b: ByteArray)
+        fun onTracksChanged(audioTrackList: List<AudioTrack2>?, audioTrack: AudioTrack2?)
+        fun onDataReceived(b: ByteArray?)
         fun onMetadataChanged(mediaInfo: MediaInfo2?)
         fun onReady()
         fun onRetry()
         fun onSeek(old: Long, new: Long)
         fun onStop()
-        fun onCuePoint(streamInfo: StreamInfo, mediaInfo: MediaInfo2)
+        fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?)
     }
 
     inner class PlayerEventListener(private val player: BasePlayer, private val completable: Emitter<*>) : EmptyPlaybackListener() {
@@ -245,7 +245,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             }
         }
 
-        override fun onChannelSelected(epgChannel: EpgChannel, mediaSessionType: MediaSessionType, b: Boolean) {
+        override fun onChannelSelected(epgChannel: EpgChannel?, mediaSessionType: MediaSessionType?, b: Boolean) {
         }
 
         override fun onPrepared() {
@@ -272,10 +272,10 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             }
         }
 
-        override fun onTracksChanged(audioTrackList: List<AudioTrack2>, audioTrack: AudioTrack2?) {
+        override fun onTracksChanged(audioTrackList: List<AudioTrack2>?, audioTrack: AudioTrack2?) {
         }
 
-        override fun onDataReceived(b: ByteArray) {
+        override fun onDataReceived(b: ByteArray?) {
         }
 
         override fun onMetadataChanged(mediaInfo: MediaInfo2?) {
@@ -293,7 +293,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         override fun onStop() {
         }
 
-        override fun onCuePoint(streamInfo: StreamInfo, mediaInfo: MediaInfo2) {
+        override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {
         }
     }
 

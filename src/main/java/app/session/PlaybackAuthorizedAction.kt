@@ -62,7 +62,7 @@ class PlaybackAuthorizedAction(
                     logger.addSplit(message)
                 }
             }
-            session.listenerProxy.onAuthorized()
+            session.listenerProxy.onPrepared()
 
             val position = mediaParams.getResumePosition()
             EventHub.getInstance().verbose("MediaSession", "creating {} player", medialoadingstatehandler.mediaType)

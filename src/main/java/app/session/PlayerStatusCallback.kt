@@ -22,7 +22,7 @@ class PlayerStatusCallback(val context: Context, val session: MediaSession2, val
     var buffering = false
     var bufferStartTime: Long = 0
 
-    override fun isPlaying() {
+    override fun onComplete() {
         EventHub.getInstance().verbose(TAG, "onPlaying state == {}", session.stateMachine.state)
         try {
             // A PAUSED intent outside TV pauses the now-playing player, and the stored state is
@@ -121,10 +121,10 @@ class PlayerStatusCallback(val context: Context, val session: MediaSession2, val
 
     override fun onPause() {
         EventHub.getInstance().verbose(TAG, "onEndOfMedia()")
-        listener?.onEndOfMedia()
+        listener?.onPause()
     }
 
-    override fun onBufferingStart() {
+    override fun onRelease() {
         try {
 
             val playbackStateCompat = controller().playbackState
@@ -147,7 +147,7 @@ class PlayerStatusCallback(val context: Context, val session: MediaSession2, val
         listener?.onSeek(min, max)
     }
 
-    override fun onPaused() {
+    override fun onPrepared() {
         EventHub.getInstance().verbose(TAG, "onPaused")
         val stateMachine = session.stateMachine
         if (stateMachine.state == State.PLAYING) {
@@ -167,7 +167,7 @@ class PlayerStatusCallback(val context: Context, val session: MediaSession2, val
             return
         }
         val channelData = settings.primaryContent!!.channelData
-        val timeshiftInfo = session.timeshiftSupport
+        val timeshiftInfo = session.timeshiftHelper
         val cachedProgram = timeshiftInfo.program
         // The cache is reset only on the first run or a channel change, so the earliest start time
         // is kept on that channel.

@@ -92,7 +92,7 @@ import app.player2.PlaybackTimingState
 import session.GenericListener
 import app.session.MediaSession2
 import app.session.PlaybackInterceptor
-import stats.NetworkStatistics
+import stream.StreamInfo
 import app.playback.tracking.MediaInfo2
 import app.playback.tracking.PendingDurationTracker
 import tracks.AudioTrack2
@@ -629,9 +629,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
     }
 
-    override fun onChannelChanged(newChannel: EpgChannel?, mediaSessionType: MediaSessionType?, wasPrimary: Boolean) = Unit
+    override fun onChannelSelected(newChannel: EpgChannel?, mediaSessionType: MediaSessionType?, wasPrimary: Boolean) = Unit
 
-    override fun showPostroll() {
+    override fun onSessionEnded() {
         mPlayNextShowing = false
         mPostRollView!!.visibility = View.GONE
 
@@ -656,11 +656,11 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
     }
 
-    override fun onPlaybackStopped() = Unit
+    override fun onReady() = Unit
 
-    override fun onPlayerEvent(code: Int, value: Long) = Unit
+    override fun onBufferUpdate(code: Int, value: Long) = Unit
 
-    override fun onEndOfMedia() {
+    override fun onPause() {
         hidePlayNextButton()
 
         var handledPostRoll = false
@@ -764,7 +764,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
     }
 
-    override fun onProgressUpdate(currentPosition: Long) {
+    override fun onPositionChanged(currentPosition: Long) {
         mPlayNextShowing = mPlayNextController!!.update(currentPosition, currentPlaybackItem,
                 mPlayNextButton, mPlayNextShowing)
 
@@ -776,29 +776,29 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
     }
 
-    override fun onRecommendationsLoaded(list: List<*>?, track: AudioTrack2?) { }
+    override fun onTracksChanged(list: List<AudioTrack2>?, track: AudioTrack2?) { }
 
-    override fun onStatsUpdated(networkStatistics: NetworkStatistics?, stats: MediaInfo2?) {
+    override fun onCuePoint(networkStatistics: StreamInfo?, stats: MediaInfo2?) {
         FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
     }
 
     override fun onDataReceived(data: ByteArray?) {
     }
 
-    override fun setStatsListener(stats: MediaInfo2?) {
+    override fun onMetadataChanged(stats: MediaInfo2?) {
         mHasStats!!.mediaInfo = stats
     }
 
     /**
      * Both fields are zeroed so the next endAndFormat starts from a clean measurement.
      */
-    override fun resetStats() {
+    override fun onStop() {
         val tracker = mHasStats!!
         tracker.startTime = 0L
         tracker.pendingDuration = 0L
     }
 
-    override fun showParentalGuidance() {
+    override fun onRetry() {
         mHasStats!!.pendingDuration = 0L
         val host = mHost
         val callbacks = mCallbacks
@@ -816,10 +816,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
     }
 
-    override fun onBufferProgress(totalBytes: Long, leftBytes: Long) {
+    override fun onSeek(totalBytes: Long, leftBytes: Long) {
     }
 
-    override fun onMediaReady() = Unit
+    override fun onPrepared() = Unit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
