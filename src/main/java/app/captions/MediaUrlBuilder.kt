@@ -123,10 +123,10 @@ class MediaUrlBuilder(
             if (!StringUtils.isEmpty(ssiv5Template)) {
                 // A template prefixed with "base64:" has the prefix stripped and the rest decoded
                 // as UTF-8; the decode uses the default Base64 flags.
-                if (ssiv5Template.startsWith(base64Prefix)) {
+                if (ssiv5Template!!.startsWith(base64Prefix)) {
                     // base64Prefix contains no regex metacharacters, so using it as a pattern
                     // matches it literally.
-                    ssiv5Template = ssiv5Template.replaceFirst(base64Prefix.toRegex(), "")
+                    ssiv5Template = ssiv5Template!!.replaceFirst(base64Prefix.toRegex(), "")
 
                     val decodedBytes = Base64.decode(ssiv5Template, 0)
                     ssiv5Template = String(decodedBytes, Charsets.UTF_8)

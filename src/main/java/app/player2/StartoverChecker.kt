@@ -32,7 +32,7 @@ object StartoverChecker {
         // Without program data there is nothing to check, so false is returned.
         val programData = (if (mediaSession != null && mediaSession.session != null) mediaSession.session!!.programData else null) ?: return false
 
-        val isDVRRecording = mediaSession?.session?.getRecordingContent()?.let {
+        val isDVRRecording = mediaSession?.session?.recordingContent?.let {
             RecordingUtils.getRecording(it.id) != null
         } ?: false
         // Only non-DVR programs that have startover but no catch-up, and whose startover is no

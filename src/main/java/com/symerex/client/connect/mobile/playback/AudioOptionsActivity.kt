@@ -38,7 +38,7 @@ class AudioOptionsActivity(
         val audioView = findViewById<RecyclerView>(R.id.audio_track_list)
         val ccView = findViewById<RecyclerView>(R.id.cc_list)
 
-        findViewById<ImageButton>(R.id.close_audio_options).setOnClickListener { dismiss() }
+        findViewById<ImageButton>(R.id.close_audio_options)!!.setOnClickListener { dismiss() }
 
         val dictionary = (AppManager.component as ConnectComponentImpl).dictionary
         // Clears the mark from every attached row before the clicked row marks itself, so only one
@@ -46,15 +46,15 @@ class AudioOptionsActivity(
         val onSelected = Runnable { clearSelection(audioView!!, 0 until audioView.childCount) }
         val audioAdapter = AudioTrackAdapter(audioTrackModel, audioTrackPresenter, onSelected, dictionary)
 
-        audioView.layoutManager = LinearLayoutManager(context)
-        audioView.adapter = audioAdapter
+        audioView!!.layoutManager = LinearLayoutManager(context)
+        audioView!!.adapter = audioAdapter
 
         // Replaces any earlier listener on the selector, so only this dialog's list refreshes when
         // the track set changes.
         audioTrackModel.listener = AudioTrackChangeListener(audioView!!, audioAdapter)
 
-        ccView.layoutManager = LinearLayoutManager(context)
-        ccView.adapter = CcOptionsAdapter(
+        ccView!!.layoutManager = LinearLayoutManager(context)
+        ccView!!.adapter = CcOptionsAdapter(
             CaptionState,
             controller,
             Runnable { clearSelection(ccView!!, 0 until ccView.childCount) }

@@ -222,7 +222,7 @@ class FragmentUpdateObserver(
                             // Empty content still falls through to the related-content request
                             // below, using that empty content.
                             if (loaded.isEmpty()) {
-                                detailsFragment.view!!.findViewById<View>(R.id.details_no_results).visibility =
+                                detailsFragment.view!!.findViewById<View>(R.id.details_no_results)!!.visibility =
                                     View.VISIBLE
                             } else {
                                 val detailsAdapter = detailsFragment.detailsAdapter

@@ -44,32 +44,32 @@ class FullScreenPlaybackControlsView : MobilePlaybackControlsView {
         ((getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)
             )as LayoutInflater).inflate(R.layout.playback_controls, this)
 
-        headerTextView1 = findViewById<TextView>(R.id.playback_txt_title1)
-        headerThumb = findViewById<ImageView>(R.id.playback_thumb)
-        headerTextView2 = findViewById<TextView>(R.id.playback_txt_title2)
-        parentalRating = findViewById<TextView>(R.id.parental_rating)
-        mediaQuality = findViewById<TextView>(R.id.media_quality)
-        networkIcon = findViewById<ImageView>(R.id.network_identifier)
-        playPauseBtn = findViewById<ImageButton>(R.id.playback_btn_playpause)
-        forwardBtn = findViewById<ImageButton>(R.id.playback_btn_forward)
-        rewindBtn = findViewById<ImageButton>(R.id.playback_btn_rewind)
-        seekbarCurrentText = findViewById<TextView>(R.id.playback_txt_seekcurrent)
-        seekBar = findViewById<RangedSeekBar>(R.id.playback_seekbar)
-        seekbarTotalText = findViewById<TextView>(R.id.playback_txt_seektotal)
-        skipBtn = findViewById<ImageButton>(R.id.playback_btn_skip)
-        audioOptionsBtn = findViewById<Button>(R.id.playback_btn_audio_options)
-        recordButton = findViewById<Button>(R.id.playback_btn_record)
-        backBtn = findViewById<ImageButton>(R.id.back_btn)
-        playBackHeaderView = findViewById<View>(R.id.titlebar_container)
-        playbackControlsHolder = findViewById<View>(R.id.control_center)
-        playbackBottomButtonHolder = findViewById<View>(R.id.playback_overlay_button_row)
-        seekControlsHolder = findViewById<View>(R.id.controls_layout)
-        rewindCounter = findViewById<TextView>(R.id.rewind_counter)
-        rewindSymbol = findViewById<ViewGroup>(R.id.rwd_skip_tap)
-        forwardCounter = findViewById<TextView>(R.id.forward_counter)
-        forwardSymbol = findViewById<ViewGroup>(R.id.ff_skip_tap)
-        detailsButton = findViewById<Button>(R.id.playback_btn_details)
-        nextEpisodeBtn = findViewById<Button>(R.id.playback_btn_next_episode)
+        headerTextView1 = findViewById<TextView>(R.id.playback_txt_title1)!!
+        headerThumb = findViewById<ImageView>(R.id.playback_thumb)!!
+        headerTextView2 = findViewById<TextView>(R.id.playback_txt_title2)!!
+        parentalRating = findViewById<TextView>(R.id.parental_rating)!!
+        mediaQuality = findViewById<TextView>(R.id.media_quality)!!
+        networkIcon = findViewById<ImageView>(R.id.network_identifier)!!
+        playPauseBtn = findViewById<ImageButton>(R.id.playback_btn_playpause)!!
+        forwardBtn = findViewById<ImageButton>(R.id.playback_btn_forward)!!
+        rewindBtn = findViewById<ImageButton>(R.id.playback_btn_rewind)!!
+        seekbarCurrentText = findViewById<TextView>(R.id.playback_txt_seekcurrent)!!
+        seekBar = findViewById<RangedSeekBar>(R.id.playback_seekbar)!!
+        seekbarTotalText = findViewById<TextView>(R.id.playback_txt_seektotal)!!
+        skipBtn = findViewById<ImageButton>(R.id.playback_btn_skip)!!
+        audioOptionsBtn = findViewById<Button>(R.id.playback_btn_audio_options)!!
+        recordButton = findViewById<Button>(R.id.playback_btn_record)!!
+        backBtn = findViewById<ImageButton>(R.id.back_btn)!!
+        playBackHeaderView = findViewById<View>(R.id.titlebar_container)!!
+        playbackControlsHolder = findViewById<View>(R.id.control_center)!!
+        playbackBottomButtonHolder = findViewById<View>(R.id.playback_overlay_button_row)!!
+        seekControlsHolder = findViewById<View>(R.id.controls_layout)!!
+        rewindCounter = findViewById<TextView>(R.id.rewind_counter)!!
+        rewindSymbol = findViewById<ViewGroup>(R.id.rwd_skip_tap)!!
+        forwardCounter = findViewById<TextView>(R.id.forward_counter)!!
+        forwardSymbol = findViewById<ViewGroup>(R.id.ff_skip_tap)!!
+        detailsButton = findViewById<Button>(R.id.playback_btn_details)!!
+        nextEpisodeBtn = findViewById<Button>(R.id.playback_btn_next_episode)!!
 
         // One listener instance is shared by all these buttons, so it has to tell them apart by
         // the clicked view.

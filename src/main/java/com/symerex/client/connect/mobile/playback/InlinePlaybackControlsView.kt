@@ -38,7 +38,7 @@ class InlinePlaybackControlsView : MobilePlaybackControlsView {
      */
     override fun initViews() {
         ((getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)) as LayoutInflater).inflate(R.layout.inline_controls, this)
-        seekBar = findViewById<RangedSeekBar>(R.id.playback_seekbar)
+        seekBar = findViewById<RangedSeekBar>(R.id.playback_seekbar)!!
         equalizerImage = findViewById<ImageView>(R.id.equalizer_image_view)
     }
 }

@@ -376,7 +376,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
 
                 talsaRaControlListener?.let {
                     (it as MobilePlaybackFragment).let { mobilePlaybackFragment ->
-                        if (mobilePlaybackFragment.talsaRaOverlay != null && mobilePlaybackFragment.mobilePlaybackController.canSeek() && seekPos <= mobilePlaybackFragment.controlsView.getSeekBarMax()) {
+                        if (mobilePlaybackFragment.talsaRaOverlay != null && mobilePlaybackFragment.mobilePlaybackController.canSeek() && seekPos <= mobilePlaybackFragment.controlsView!!.getSeekBarMax()) {
                             mobilePlaybackFragment.talsaRaController?.updatePreview(seekPos)
                         }
                     }
@@ -388,8 +388,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             // hide the overlay's UI controls
             talsaRaControlListener?.let {
                 (it as MobilePlaybackFragment).let { mobilePlaybackFragment ->
-                    mobilePlaybackFragment.controlsView.playbackControlsHolder.visibility = View.INVISIBLE
-                    mobilePlaybackFragment.controlsView.playbackBottomButtonHolder.visibility = View.INVISIBLE
+                    mobilePlaybackFragment.controlsView!!.playbackControlsHolder.visibility = View.INVISIBLE
+                    mobilePlaybackFragment.controlsView!!.playbackBottomButtonHolder.visibility = View.INVISIBLE
                     mobilePlaybackFragment.nextEpisodeButton!!.visibility = View.GONE
                     mobilePlaybackFragment.nextEpisodeButton!!.setOnClickListener(null)
 
@@ -429,8 +429,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             // Show the overlay's UI controls
             talsaRaControlListener?.let {
                 (it as MobilePlaybackFragment).let { mobilePlaybackFragment ->
-                    mobilePlaybackFragment.controlsView.playbackControlsHolder.visibility = View.VISIBLE
-                    mobilePlaybackFragment.controlsView.playbackBottomButtonHolder.visibility = View.VISIBLE
+                    mobilePlaybackFragment.controlsView!!.playbackControlsHolder.visibility = View.VISIBLE
+                    mobilePlaybackFragment.controlsView!!.playbackBottomButtonHolder.visibility = View.VISIBLE
 
                 }
             }

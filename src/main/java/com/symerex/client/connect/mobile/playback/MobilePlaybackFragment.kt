@@ -1180,7 +1180,7 @@ class MobilePlaybackFragment
             )
         }
         // set the listener
-        MediaSessionHolder.getInstance().session.addListener(playerListener)
+        MediaSessionHolder.getInstance().session!!.addListener(playerListener)
 
         // now check the playback mode
         if (playbackController != null) {

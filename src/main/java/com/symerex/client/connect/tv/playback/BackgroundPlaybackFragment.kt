@@ -882,7 +882,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mMediaController = MediaSessionHolder.getInstance().mediaController.apply {
             // Callbacks are delivered on the main handler, which allows the direct view changes
             // made in onPlaybackStateChanged.
-            this.registerCallback(mMediaSessionCallbacks, mainHandler)
+            this!!.registerCallback(mMediaSessionCallbacks, mainHandler)
         }
         mMediaSessionWrapper!!.session.addListener(this)
 

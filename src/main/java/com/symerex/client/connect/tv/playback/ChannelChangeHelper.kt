@@ -30,7 +30,7 @@ class ChannelChangeHelper(private val uiActionHandler: PlaybackCallbacks, privat
             var currentAudioState = PlaybackStateCompat.STATE_STOPPED
             // Without a media session the state stays STOPPED, so no stop command is sent.
             val playbackStateCompat = mediaSessionHolder.session?.let {
-                mediaSessionHolder.mediaController.playbackState
+                mediaSessionHolder.mediaController!!.playbackState
             }
             if (playbackStateCompat != null) {
                 currentAudioState = playbackStateCompat.state

@@ -61,9 +61,9 @@ class InlinePlayerController {
             val progressBar = container.findViewById<ProgressBar>(R.id.tv_info_module_prgbar)
             val appBackgroundImage = container.findViewById<ImageView>(R.id.info_module_landscape_image)
             val inlineView = container.findViewById<ViewGroup>(R.id.inline_player)
-            appBackgroundImage.visibility = View.VISIBLE
-            progressBar.visibility = View.VISIBLE
-            inlineView.visibility = View.GONE
+            appBackgroundImage!!.visibility = View.VISIBLE
+            progressBar!!.visibility = View.VISIBLE
+            inlineView!!.visibility = View.GONE
         }
     }
 
@@ -103,11 +103,11 @@ class InlinePlayerController {
             val progressBar = container.findViewById<ProgressBar>(R.id.tv_info_module_prgbar)
             val appBackgroundImage = container.findViewById<ImageView>(R.id.info_module_landscape_image)
             val posterImage = container.findViewById<ImageView>(R.id.info_module_poster_image)
-            inlineView = container.findViewById<ViewGroup>(R.id.inline_player)
+            inlineView = container.findViewById<ViewGroup>(R.id.inline_player)!!
 
-            progressBar.visibility = View.GONE
-            appBackgroundImage.visibility = View.GONE
-            posterImage.visibility = View.GONE
+            progressBar!!.visibility = View.GONE
+            appBackgroundImage!!.visibility = View.GONE
+            posterImage!!.visibility = View.GONE
             sessionType = MediaSessionType.PIP
         }
 
