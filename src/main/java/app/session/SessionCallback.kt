@@ -134,7 +134,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
         }
     }
 
-    override fun f(uri: Uri) {
+    override fun onPlayFromUri(uri: Uri, extras: Bundle?) {
         val playbackConfiguration = PlaybackConfiguration()
         // The timing logger rides with the configuration so start time is measured from this
         // remote request.

@@ -53,7 +53,7 @@ object PlaybackEligibility {
      */
     @JvmStatic
     fun getLiveContentTitle(): String? {
-        val sessionInfo = MediaSessionHolder.getInstance().currentSessionInfo
+        val sessionInfo = MediaSessionHolder.getInstance().getCurrentSessionInfo()
         val mode = MediaSessionHolder.getInstance().experienceModel
 
         // Guard: Ensure we have a valid session and are actually in Live mode.

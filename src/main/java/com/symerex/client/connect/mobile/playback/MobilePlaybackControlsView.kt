@@ -103,19 +103,19 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         this.mediaPlaybackController = mediaPlaybackController
     }
 
-    override fun isSeekEnabled(): Boolean {
+    override val isSeekEnabled: Boolean get() {
         return talsaRaControlListener?.let { listener ->
             val talsaRaView = (listener as MobilePlaybackFragment).talsaRaController?.talsaRaView
             talsaRaView?.thumbnailView?.visibility == View.VISIBLE
         } ?: false
     }
 
-    final override fun isLiveEdgeAvailable(): Boolean {
+    final override val isLiveEdgeAvailable: Boolean get() {
         return false
     }
 
-    final override fun updateHeader() {
-        val sessionInfo = MediaSessionHolder.getInstance().currentSessionInfo
+    fun updateHeader() {
+        val sessionInfo = MediaSessionHolder.getInstance().getCurrentSessionInfo()
         var contentData: ContentData? = sessionInfo?.liveContent
         var headerBinded = false
         // Non-recording VOD binds primary content; live and recordings fall through to the block
@@ -184,11 +184,11 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         seekBar.postInvalidate()
     }
 
-    override fun getSeekBarProgress(): Long {
+    override val seekBarProgress: Long get() {
         return seekBar.progress.toLong()
     }
 
-    override fun getSeekBarStartRange(): Int {
+    override val seekBarStartRange: Int get() {
         return seekBar.startRange
     }
 

@@ -263,7 +263,7 @@ class MobilePlaybackFragment
         override fun onPause() {
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
-            val playbackItem = MediaSessionHolder.getInstance().playbackItem
+            val playbackItem = MediaSessionHolder.getInstance().getCurrentSessionInfo()
             // Live playback of a recording refreshes the recording to sync its resume offset;
             // otherwise a loaded postroll model opens the postroll screen, and with neither the
             // player leaves full screen.
@@ -592,7 +592,7 @@ class MobilePlaybackFragment
     }
 
     fun getPlaybackItem(): PlaybackSessionModel? {
-        return mediaSession!!.session.playbackItem
+        return mediaSession!!.session.session
     }
 
     /**
@@ -962,7 +962,7 @@ class MobilePlaybackFragment
      */
     fun applyPlaybackMode() {
         // Without a playback item the controls are left as they are and no controller is created.
-        if (MediaSessionHolder.getInstance().playbackItem != null) {
+        if (MediaSessionHolder.getInstance().getCurrentSessionInfo() != null) {
             if (playbackMode == PlaybackMode.INLINE) {
                 // use the inline controls and hide others
                 controlsView = inlineControls
@@ -1227,7 +1227,7 @@ class MobilePlaybackFragment
                             val mDurationMillis: Long
                             if (mad != null) {
                                 mDurationMillis = MediaAlertHelper.getDurationMillis(mad)
-                                val channel: EpgChannel? = mad.playbackItem.primaryContent.channel
+                                val channel: EpgChannel? = mad.session!!.primaryContent.channelData
                                 val tracker = mad.positionTracker
                                 // The tracker's stored position is only trusted when it belongs to
                                 // the same channel as the session's primary content; the larger of
@@ -1281,7 +1281,7 @@ class MobilePlaybackFragment
         pausePlayback()
     }
 
-    override fun isHandled(): Boolean {
+    override val isHandled: Boolean get() {
         val session = mediaSession?.session
         return PlaybackExitHandler.handle(SessionAction(this, 5), LocationAction(this, 3), session)
     }

@@ -635,7 +635,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mPlayNextShowing = false
         mPostRollView!!.visibility = View.GONE
 
-        val playback = MediaSessionHolder.getInstance().currentSession
+        val playback = MediaSessionHolder.getInstance().getCurrentSessionInfo()
         // When a next episode exists it is loaded asynchronously. Otherwise the postroll model,
         // autoplay and fallback content are cleared so no follow-up is offered.
         if (playback != null && playback.primaryContent != null) {
@@ -717,12 +717,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             val callbacks = mCallbacks
             val splashImageView = mSplashImageView
 
-            val sessionModel = MediaSessionHolder.getInstance().currentSession
+            val sessionModel = MediaSessionHolder.getInstance().getCurrentSessionInfo()
             val tvController = callbacks as TvControllerFragment
             // Recording playback: check whether the recording is still in progress.
             if (tvController.isLiveMode() && (sessionModel != null && sessionModel.recording != null)) {
                 val content = tvController.currentSession.primaryContent
-                val episode = MediaSessionHolder.getInstance().currentSession.recording
+                val episode = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!.recording
                 hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.isRecordingInProgress(episode), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         .subscribeOn(Schedulers.io())
                         .subscribe(
@@ -744,7 +744,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         (host as FragmentNavigator).pushFragment(fragment, true)
                     }
                 } else if (sessionModel != null && sessionModel.recording != null && sessionModel.startOver) {
-                    val channelId = MediaSessionHolder.getInstance().currentSession
+                    val channelId = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!
                             .liveContent
                             .channelData
                             .channel_id
@@ -804,9 +804,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         val callbacks = mCallbacks
         val controller = mMediaController
         if (host != null
-                && MediaSessionHolder.getInstance().currentSession != null
+                && MediaSessionHolder.getInstance().getCurrentSessionInfo() != null
                 && (host as FragmentNavigator).currentFragment !is BlockingScreenFragment) {
-            val content = MediaSessionHolder.getInstance().currentSession.liveContent
+            val content = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!.liveContent
             if (ParentalControls.isRestricted(content)) {
 
                 TVParentalControlOverlay.show(
@@ -840,7 +840,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mPlaybackRetryManager.observer = AudioTrack2Holder(this)
     }
 
-    override fun isHandled(): Boolean {
+    override val isHandled: Boolean get() {
         return PlaybackInterceptorHelper.handle(
                 GenericListener(this, 6),
                 BaseCallback(this, 5),

@@ -14,7 +14,7 @@ object PlaybackChannelResolver {
         // TvControllerFragment.
         val frag = controllerFragment as TvControllerFragment
         val contentData: ContentData? = frag.userExperienceModel.contentData
-        val sessionManager: PlaybackSessionModel? = MediaSessionHolder.getInstance().currentSessionInfo
+        val sessionManager: PlaybackSessionModel? = MediaSessionHolder.getInstance().getCurrentSessionInfo()
         var channelId: String? = null
 
         // Returns null for any other content type, for missing content data, or when no session or

@@ -95,23 +95,23 @@ class PlaybackHeaderViewBinder {
             bindChannelName(channel, playbackHeaderVH)
 
             // Prefer the program that is currently playing when it belongs to this content.
-            val playbackSessionModel = MediaSessionHolder.getInstance().currentSessionInfo
+            val playbackSessionModel = MediaSessionHolder.getInstance().getCurrentSessionInfo()
             var currentProgram: ProgramKey? = null
             playbackSessionModel?.let {
-                it.currentPlayingProgram?.let {
+                it.liveContent?.let {
                     currentProgram = ProgramKey(it.programData)
                 }
             }
             // The live session's program is used only when it belongs to the same content id, so a
             // header for other content never shows the playing program's titles.
             if (playbackSessionModel != null && currentProgram != null &&
-                    playbackSessionModel.currentPlayingProgram != null &&
+                    playbackSessionModel.liveContent != null &&
                     playbackSessionModel.primaryContent?.contentId == contentData.contentId) {
-                bindTitles(playbackSessionModel.currentPlayingProgram, playbackHeaderVH)
+                bindTitles(playbackSessionModel.liveContent, playbackHeaderVH)
                 // Recordings that are not hidden show no time range; everything else shows the
                 // program's air time.
                 if (!contentData.isRecording || contentData.hidden) {
-                    bindTimeRange(playbackSessionModel.currentPlayingProgram, playbackHeaderVH)
+                    bindTimeRange(playbackSessionModel.liveContent, playbackHeaderVH)
                 }
             } else {
                 val mediaType = if (contentData.dataType === ContentData.Type.INDIVIDUAL_RECORDING) MediaConstants.MEDIA_TYPE.RECORDING else MediaConstants.MEDIA_TYPE.LIVE
@@ -132,7 +132,7 @@ class PlaybackHeaderViewBinder {
 
                     programSubscription = PlaybackSessionModelFetcher(sessionRequest)
                             .fetchSessionModel()
-                            .map<ContentData?> { playbackSessionModel -> playbackSessionModel.currentPlayingProgram }
+                            .map<ContentData?> { playbackSessionModel -> playbackSessionModel.liveContent }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(

@@ -4,7 +4,7 @@ package com.symerex.client.connect.core.media.streammanager
  * Receives the token of acquired sessions and session errors, and supplies the current media
  * time used for heartbeats and releases.
  */
-internal interface StreamSessionListener {
+interface StreamSessionListener {
     /**
      * Token is null when the sessions provide none or were already acquired.
      */

@@ -499,7 +499,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         @JvmStatic
         val currentPlaybackItem: PlaybackSessionModel?
         get() {
-            return MediaSessionHolder.getInstance().currentSessionInfo
+            return MediaSessionHolder.getInstance().getCurrentSessionInfo()
         }
 
         @JvmStatic

@@ -22,7 +22,7 @@ class StreamSessionCallback(
      * Reports playback position in whole seconds, e.g. 12500 ms gives 12; -1 when no playback
      * state exists.
      */
-    override val getCurrentMediaTime: () -> Long = {
+    override val mediaTime: () -> Long = {
         mediaSessionController.playbackState?.let { it.position / 1000 } ?: -1L
     }
 
@@ -40,7 +40,7 @@ class StreamSessionCallback(
     /**
      * Fails authorization with a PlaybackException carrying the message, error code and response.
      */
-    override fun onError(errorMessage: String, resp: String?, mError: Long) {
+    override fun onError(errorMessage: String, resp: String, mError: Long) {
         continuation.resumeWithException(
             PlaybackException(errorMessage, mError, resp)
         )
