@@ -137,8 +137,8 @@ class AudioOptionsActivity(
 
     class TrackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val title: Button = itemView.findViewById(R.id.title)
-        val checkmark: ImageView = itemView.findViewById(R.id.checkmark)
+        val title: Button = itemView.findViewById<Button>(R.id.title)!!
+        val checkmark: ImageView = itemView.findViewById<ImageView>(R.id.checkmark)!!
 
     }
 

@@ -97,7 +97,7 @@ import rx.Subscription
 import tasks.FragmentTask
 import app.playback.tracking.PendingDurationTracker
 import app.playback.tracking.MediaInfo2
-import app.audio.AudioTrack2
+import tracks.AudioTrack2
 import talsara.TalsaRaController
 import talsara.TalsaRaController.TalsaRaCallback
 import java.util.HashMap
@@ -1063,8 +1063,8 @@ class MobilePlaybackFragment
             view.findViewById(R.id.inline_playback_controls)
         fullScreenControls =
             view.findViewById(R.id.full_screen_playback_controls)
-        rewindTapArea = view.findViewById(R.id.rewind_tap_area)
-        fastForwardTapArea = view.findViewById(R.id.fastforward_tap_area)
+        rewindTapArea = view.findViewById<View>(R.id.rewind_tap_area)!!
+        fastForwardTapArea = view.findViewById<View>(R.id.fastforward_tap_area)!!
         mediaStatsView = view.findViewById(R.id.textviewmediastats)
         nextEpisodeButton =
             view.findViewById(R.id.float_next_episode_button)

@@ -859,8 +859,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mBufferingIndicator = rootView.findViewById(R.id.media_buffering_spinner)
 
         //Network error message layout elements
-        mNetworkErrorMessageLayout = rootView.findViewById(R.id.network_error_message) as LinearLayout
-        mNetworkErrorTextView = rootView.findViewById(R.id.network_timeout_error_textview) as TextView
+        mNetworkErrorMessageLayout = rootView.findViewById<LinearLayout>(R.id.network_error_message)!! as LinearLayout
+        mNetworkErrorTextView = rootView.findViewById<TextView>(R.id.network_timeout_error_textview)!! as TextView
         val networkErrorInfo = ErrorInfo2("NET")
         networkErrorInfo.subcode = 1
         val errorCode = networkErrorInfo.describe()

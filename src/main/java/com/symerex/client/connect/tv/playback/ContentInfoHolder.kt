@@ -24,14 +24,14 @@ class ContentInfoHolder(rootView: View) {
     val seriesTitleText: TextView
 
     init {
-        headerLayout = rootView.findViewById(R.id.content_info_header_layout)
-        channelNumberText = rootView.findViewById(R.id.txt_channel_num)
-        seriesTitleText = rootView.findViewById(R.id.txt_series_title)
-        programInfoText = rootView.findViewById(R.id.txt_program_info)
-        airtimeText = rootView.findViewById(R.id.txt_airtime_info)
-        mediaQualityText = rootView.findViewById(R.id.media_quality)
-        parentalRatingText = rootView.findViewById(R.id.parental_rating)
-        channelLogo = rootView.findViewById(R.id.img_channel_logo)
+        headerLayout = rootView.findViewById<View>(R.id.content_info_header_layout)!!
+        channelNumberText = rootView.findViewById<TextView>(R.id.txt_channel_num)!!
+        seriesTitleText = rootView.findViewById<TextView>(R.id.txt_series_title)!!
+        programInfoText = rootView.findViewById<TextView>(R.id.txt_program_info)!!
+        airtimeText = rootView.findViewById<TextView>(R.id.txt_airtime_info)!!
+        mediaQualityText = rootView.findViewById<TextView>(R.id.media_quality)!!
+        parentalRatingText = rootView.findViewById<TextView>(R.id.parental_rating)!!
+        channelLogo = rootView.findViewById<SimpleDraweeView>(R.id.img_channel_logo)!!
         favoriteIcon = rootView.findViewById(R.id.favorite_icon)
         networkIdentifierIcon = rootView.findViewById(R.id.media_player_network_identifier)
     }

@@ -84,7 +84,7 @@ class LoadingFragment : TvBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.tv_loading_fragment, container, false)
         viewHolder = ContentInfoHolder(view)
-        mMediaLoadingSpinner = view.findViewById(R.id.media_progress_bar)
+        mMediaLoadingSpinner = view.findViewById<ProgressBar>(R.id.media_progress_bar)!!
         mPlaybackHeaderViewBinder = PlaybackHeaderViewBinder()
         // This flag is set only after the spinner and binder exist, since onHiddenChanged uses
         // them.

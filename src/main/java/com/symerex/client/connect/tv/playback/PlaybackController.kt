@@ -2,6 +2,7 @@ package com.symerex.client.connect.tv.playback
 
 import android.support.v4.media.session.MediaControllerCompat
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.StartupStep
 import com.symerex.client.connect.core.util.NetworkManager
 import app.connect.component.ConnectComponentImpl as ConnectComponent
 import rx.Subscription

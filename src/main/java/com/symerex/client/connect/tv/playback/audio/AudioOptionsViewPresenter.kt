@@ -61,8 +61,8 @@ class AudioOptionsViewPresenter(
     }
 
     class OptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleButton: AnimatedButton = view.findViewById(R.id.track_title)
-        val checkmark: ImageView = view.findViewById(R.id.checkmark_track)
+        val titleButton: AnimatedButton = view.findViewById<AnimatedButton>(R.id.track_title)!!
+        val checkmark: ImageView = view.findViewById<ImageView>(R.id.checkmark_track)!!
     }
 
     class TrackOptionsAdapter(
@@ -142,8 +142,8 @@ class AudioOptionsViewPresenter(
      * that moment.
      */
     class AudioOptionsViews(v: View, model: AudioTrackSelector) {
-        val trackList: RecyclerView = v.findViewById(R.id.track_list)
-        val ccList: RecyclerView = v.findViewById(R.id.cc_list)
+        val trackList: RecyclerView = v.findViewById<RecyclerView>(R.id.track_list)!!
+        val ccList: RecyclerView = v.findViewById<RecyclerView>(R.id.cc_list)!!
 
         init {
             trackList.layoutManager = LinearLayoutManager(v.context)
