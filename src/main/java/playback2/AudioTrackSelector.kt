@@ -42,10 +42,10 @@ class AudioTrackSelector(
         override fun onPositionChanged(position: Long) {
         }
 
-        override fun onPause() {
+        override fun onEndOfMedia() {
         }
 
-        override fun onStop() {
+        override fun resetStats() {
         }
 
         override fun onSessionEnded() {

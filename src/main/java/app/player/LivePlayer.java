@@ -118,11 +118,11 @@ public final class LivePlayer extends BasePlayer {
         }
 
         @Override
-        public final void onPause() {
+        public final void onEndOfMedia() {
         }
 
         @Override
-        public final void onStop() {
+        public final void resetStats() {
         }
 
         @Override

@@ -196,7 +196,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         fun onChannelSelected(epgChannel: EpgChannel?, mediaSessionType: MediaSessionType?, b: Boolean)
         fun onPrepared()
         fun onBufferUpdate(percent: Int, duration: Long)
-        fun onPause()
+        fun onEndOfMedia()
         fun onPositionChanged(position: Long)
         fun onTracksChanged(audioTrackList: List<AudioTrack2>?, audioTrack: AudioTrack2?)
         fun onDataReceived(b: ByteArray?)
@@ -204,7 +204,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         fun onReady()
         fun onRetry()
         fun onSeek(old: Long, new: Long)
-        fun onStop()
+        fun resetStats()
         fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?)
     }
 
@@ -254,7 +254,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         override fun onBufferUpdate(percent: Int, duration: Long) {
         }
 
-        override fun onPause() {
+        override fun onEndOfMedia() {
         }
 
         override fun onPositionChanged(position: Long) {
@@ -290,7 +290,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         override fun onSeek(old: Long, new: Long) {
         }
 
-        override fun onStop() {
+        override fun resetStats() {
         }
 
         override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {

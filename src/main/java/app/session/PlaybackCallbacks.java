@@ -45,11 +45,11 @@ public final class PlaybackCallbacks implements MediaSession2.MediaSessionListen
     }
 
     @Override
-    public final void onStop() {
+    public final void resetStats() {
     }
 
     @Override
-    public final void onPause() {
+    public final void onEndOfMedia() {
     }
 
     @Override

@@ -121,7 +121,7 @@ class PlayerStatusCallback(val context: Context, val session: MediaSession2, val
 
     override fun onPause() {
         EventHub.getInstance().verbose(TAG, "onEndOfMedia()")
-        listener?.onPause()
+        listener?.onEndOfMedia()
     }
 
     override fun onRelease() {

@@ -169,11 +169,11 @@ class MobilePlaybackFragment
             // n/a
         }
 
-        override fun onPause() {
+        override fun onEndOfMedia() {
             // n/a
         }
 
-        override fun onStop() {
+        override fun resetStats() {
             // n/a
         }
 
@@ -260,7 +260,7 @@ class MobilePlaybackFragment
 
         // The next episode button is hidden and unwired first so it cannot be pressed while the
         // screen changes.
-        override fun onPause() {
+        override fun onEndOfMedia() {
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
             val playbackItem = MediaSessionHolder.getInstance().getCurrentSessionInfo()
@@ -294,7 +294,7 @@ class MobilePlaybackFragment
             }
         }
 
-        override fun onStop() {
+        override fun resetStats() {
             // n/a
         }
 

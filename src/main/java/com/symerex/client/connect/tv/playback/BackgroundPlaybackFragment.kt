@@ -660,7 +660,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
     override fun onBufferUpdate(code: Int, value: Long) = Unit
 
-    override fun onPause() {
+    override fun onEndOfMedia() {
         hidePlayNextButton()
 
         var handledPostRoll = false
@@ -792,7 +792,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     /**
      * Both fields are zeroed so the next endAndFormat starts from a clean measurement.
      */
-    override fun onStop() {
+    override fun resetStats() {
         val tracker = mHasStats!!
         tracker.startTime = 0L
         tracker.pendingDuration = 0L

@@ -24,7 +24,7 @@ class MultiViewMediaSessionCallback(
 
 	}
 
-	override fun onPause() {
+	override fun onEndOfMedia() {
 
 	}
 
@@ -32,7 +32,7 @@ class MultiViewMediaSessionCallback(
 
 	}
 
-	override fun onStop() {
+	override fun resetStats() {
 
 	}
 
