@@ -470,7 +470,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             if (AppManager.isTv() && mediaRequest.mediaType == MEDIA_TYPE.LIVE && mediaRequest.seekPosition == -1) {
                 timerLogger?.addSplit("parsed uri")
                 if (activityRef.get() != null) {
-                    val channel = AppManager.mainController.getEpgManager().getChannel(mediaRequest.id)
+                    val channel = AppManager.mainController.getEpgManager().getChannelById(mediaRequest.id)
                     if (channel != null) {
                         // Channels with daiMedia first look up the current network program, and
                         // playback starts in LiveProgramConsumer. The call still returns true

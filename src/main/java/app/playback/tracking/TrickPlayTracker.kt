@@ -8,7 +8,7 @@ import com.symerex.client.util.TimeUtils
 class TrickPlayTracker {
     private var startPos = 0L
     private var eventTime = 0L
-    private var positionOffset = 0L
+    var positionOffset = 0L
 
     private var seekFromPos = 0L
     private var seekToPos = 0L

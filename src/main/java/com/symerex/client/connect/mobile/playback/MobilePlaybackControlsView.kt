@@ -114,7 +114,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         return false
     }
 
-    fun updateHeader() {
+    final override fun onPlaybackRefreshed() {
         val sessionInfo = MediaSessionHolder.getInstance().getCurrentSessionInfo()
         var contentData: ContentData? = sessionInfo?.liveContent
         var headerBinded = false

@@ -78,7 +78,7 @@ class ChannelChangeHelper(private val uiActionHandler: PlaybackCallbacks, privat
      */
     fun startChannelChange() {
         if (currentChannel == null) {
-            currentChannel = AppManager.mainController.epgRepository.getChannel(PlaybackChannelResolver.getPlaybackChannelId(uiActionHandler))
+            currentChannel = AppManager.mainController.epgRepository.getChannelById(PlaybackChannelResolver.getPlaybackChannelId(uiActionHandler))
         }
         EventHub.getInstance().debug("ChannelChangeHelper", "startChannelChange: starting channel change (current channel id " + currentChannel?.channelId + ")")
 
@@ -86,7 +86,7 @@ class ChannelChangeHelper(private val uiActionHandler: PlaybackCallbacks, privat
         val currentChannelId = currentChannel?.channelId
         val nextChannel = if (StringUtils.isNotEmpty(currentChannelId)) {
             ChannelSelector.getNextPlayableChannel(
-                    AppManager.mainController.epgRepository.getChannel(currentChannelId)!!,
+                    AppManager.mainController.epgRepository.getChannelById(currentChannelId)!!,
                     Schedulers.io(),
                     changeDirection)
         } else {

@@ -31,7 +31,7 @@ import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class PlaybackHeaderViewBinder {
-    private val logger = EventHub.getInstance()
+    val logger = EventHub.getInstance()
     val voiceOverSubject = PublishSubject.create<String?>()
 
     private val contentBinder = ProviderBranding()
@@ -72,7 +72,7 @@ class PlaybackHeaderViewBinder {
         // Program and catchup content take the channel from programData, which must then be
         // non-null or this throws.
         if (contentData.dataType === ContentData.Type.PROGRAM || contentData.isCatchupEnabled) {
-            val channel = AppManager.mainController.epgRepository.getChannel(contentData.programData!!.channel_id)
+            val channel = AppManager.mainController.epgRepository.getChannelById(contentData.programData!!.channel_id)
             bindChannelName(channel, playbackHeaderVH)
             val programData = ContentDataFactory.fromProgram(contentData.programData!!)
             bindTitles(programData, playbackHeaderVH)
@@ -87,7 +87,7 @@ class PlaybackHeaderViewBinder {
             if (contentData.hidden || contentData.isRecording) {
                 val recording = contentData.recording
                 if (recording != null && !StringUtils.isEmpty(recording.channel_id)) {
-                    channel = AppManager.mainController.epgRepository.getChannel(recording.channel_id)
+                    channel = AppManager.mainController.epgRepository.getChannelById(recording.channel_id)
                 }
             } else {
                 channel = contentData.channelData

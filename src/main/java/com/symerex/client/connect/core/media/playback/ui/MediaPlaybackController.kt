@@ -42,7 +42,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
     val controlsView: PlaybackControlsView = playbackControlsView
     val playbackCallback: PlaybackStateCallback
     private var seekSubscription: Subscription? = null
-    private var isSeeking = false
+    var isSeeking = false
     var lastSeekPosition = 0
     var isAttached = false
     fun release() {
