@@ -360,7 +360,7 @@ public final class LivePlayer extends BasePlayer {
         if (this.initialized && this.liveRecentsStartMillis != 0) {
             // The configured minimum is in seconds and is turned into milliseconds here. For
             // example, 30 becomes 30,000.
-            long millis = ServiceAccessor.getInstance().getConfigValue("min_live_recents_duration_secs") * 1000;
+            long millis = ServiceAccessor.getClientConfig().getInt("min_live_recents_duration_secs") * 1000L;
             long timeMillis = System.currentTimeMillis();
 
             long deltaMillis = timeMillis - this.liveRecentsStartMillis;

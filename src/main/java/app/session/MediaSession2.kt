@@ -488,7 +488,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             }
             // The default listener is attached only for verbose logging or catchup. It detaches
             // itself once the session ends or the interceptor takes over.
-            if (this.playbackConfiguration.isVerboseLogging || this.mediaRequest!!.isCatchup) {
+            if (this.playbackConfiguration.verboseLogging || this.mediaRequest!!.isCatchup) {
                 this.listener = DefaultMediaSessionListener()
                 addListener(this.listener!!)
             }

@@ -76,7 +76,7 @@ class PlaybackAuthorizedAction(
 
                     val recording = medialoadingstatehandler.getRecording()
                     val channelId = recording.channel_id
-                    val channel = AppManager.instance.epg.getChannel(channelId)
+                    val channel = AppManager.mainController.getEpgManager().getChannelById(channelId)
 
                     if (channel == null) {
                         // An unknown channel fails the chain instead of guessing a stream.
@@ -90,7 +90,7 @@ class PlaybackAuthorizedAction(
                     // channel's start time (or -1 for another channel) and the channel's timeshift
                     // start.
                     if (position >= Math.max(
-                            if (channel == timeshiftHelper.channel) timeshiftHelper.channelStartTime else -1L,
+                            if (channel == timeshiftHelper.program) timeshiftHelper.cachedStartTime else -1L,
                             session.timeshiftHelper.getTimeshiftStartTime(channel)
                         ) &&
                         "ongoing".equals(recording.recording_status, ignoreCase = true) &&
@@ -98,7 +98,7 @@ class PlaybackAuthorizedAction(
 
                         // Stops this session and frees its streams before switching, so two
                         // streams are not held at once.
-                        session.stateMachine.updateState(State.STOPPED, true)
+                        session.stateMachine.setStateInternal(State.STOPPED, true)
                         val streamManager = poller.streamManager
                         if (streamManager != null) {
                             streamManager.releaseSessions()
@@ -220,7 +220,7 @@ class PlaybackAuthorizedAction(
 
                 // The notifier is added after the old listeners were cleared, so it sees only this
                 // player's events.
-                player.addListener(session.playbackNotifier)
+                player.addListener(session.playbackCallback)
                 EventHub.getInstance().verbose("MediaSession", "created player {}, starting playback", session.player)
 
                 val playbackConfig = session.playbackConfiguration
@@ -228,7 +228,7 @@ class PlaybackAuthorizedAction(
                 val timingLogger = playbackConfig.timingLogger
                 // The state changes before starting, so the preemption check above sees the new
                 // state.
-                session.stateMachine.updateState(State.STARTING_PLAYBACK, true)
+                session.stateMachine.setStateInternal(State.STARTING_PLAYBACK, true)
 
                 val playerStarter = PlaybackStarter(session, session.player, timingLogger, position, playbackSpeed, poller)
                 val action = MiscActionDispatcher(timingLogger, 2)
@@ -241,7 +241,7 @@ class PlaybackAuthorizedAction(
             // Success goes to playbackAuthorization, any error in the chain to the session's error
             // action.
             completable.doOnCompleted(PlaybackStartAction(0, session, playbackTimingLogger))
-                .subscribe(playbackAuthorization, session.playbackErrorAction)
+                .subscribe(playbackAuthorization, session.callbackAdapter)
         } else {
             // A newer main request replaced this one, so the granted streams are released unused.
             EventHub.getInstance().warn("MediaSession", "another playback session started, preempted!")

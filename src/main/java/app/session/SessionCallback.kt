@@ -178,8 +178,8 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                     val liveStartPosition = MediaAlertHelper.ZERO_VALUE
                     // Jumps to live when the offset alone, or program start plus offset in
                     // seconds, reaches the present minus the configured recording delay.
-                    if ((offset > TimeUtils.currentTimeSeconds() - ServiceAccessor.getClientConfig().getLong("recording_delay_sec")
-                                    || session.session!!.liveContent!!.programData!!.start_time + offset / 1000 >= TimeUtils.currentTimeSeconds() - ServiceAccessor.getClientConfig().getLong("recording_delay_sec"))) {
+                    if ((offset > TimeUtils.currentTimeSeconds() - ServiceAccessor.getClientConfig().getInt("recording_delay_sec").toLong()
+                                    || session.session!!.liveContent!!.programData!!.start_time + offset / 1000 >= TimeUtils.currentTimeSeconds() - ServiceAccessor.getClientConfig().getInt("recording_delay_sec").toLong())) {
                         val startTime = session.session!!.liveContent!!.programData!!.start_time
                         val offsetMillis = offset / 1000L
                         val targetOffset = startTime + offsetMillis
@@ -224,7 +224,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
 
         val targetService = session.session!!.primaryContent!!.channelData
 
-        val cachedProgram = session.timeshiftSupport
+        val cachedProgram = session.timeshiftHelper
         var timeShiftStartTime = -1L
         if (targetService != null) {
             if (targetService == cachedProgram.program) {

@@ -224,7 +224,7 @@ class SessionStateManager(@JvmField val session: MediaSession2) {
     fun onError(error: Throwable) {
         Crashlytics.logException(error)
         // May return null; the null message is passed through to the playback state.
-        val message: String? = MediaAlertHelper.getPlaybackErrorMessage(session.activity.get(), error)
+        val message: String? = MediaAlertHelper.getPlaybackErrorMessage(session.activityRef.get(), error)
         // Prefers the extended code and falls back to the basic code; non-playback errors report
         // 0.
         val code: Number = when(error) {

@@ -40,10 +40,10 @@ class TimeshiftHelper(
                     if (duration > 0)
                         duration
                     else
-                        ServiceAccessor.getClientConfig().getLong("timeshift_buffer_duration_secs")
+                        ServiceAccessor.getClientConfig().getInt("timeshift_buffer_duration_secs").toLong()
                 } else {
-                    ServiceAccessor.getClientConfig().getLong(
-                            "timeshift_buffer_duration_secs")
+                    ServiceAccessor.getClientConfig().getInt(
+                            "timeshift_buffer_duration_secs").toLong()
                 }
         // Example: live start 10000s with a 3600s buffer gives 6400s; no clamp, so the result can
         // fall below zero.

@@ -320,7 +320,7 @@ object PlaybackEligibility {
             if (FeatureOverrides.Overrides2.isRecordingOohOverride) {
                 FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh)
             }
-            val featureEnabled = ServiceAccessor.getClientConfig().isEnabled("enable_play_recordings_ooh")
+            val featureEnabled = ServiceAccessor.getClientConfig().getBoolean("enable_play_recordings_ooh")
             // This flag is checked whatever the user's location, so with it off no visible
             // recording plays from here, even in home.
             if (!featureEnabled) return false
@@ -570,7 +570,7 @@ object PlaybackEligibility {
                 if (FeatureOverrides.Overrides2.isRecordingOohOverride) {
                     FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh)
                 }
-                if (!ServiceAccessor.getClientConfig().isEnabled("enable_play_recordings_ooh")) {
+                if (!ServiceAccessor.getClientConfig().getBoolean("enable_play_recordings_ooh")) {
                     return false
                 }
                 // Granular OOH Check
@@ -605,7 +605,7 @@ object PlaybackEligibility {
             if (FeatureOverrides.Overrides2.isVodOohOverride) {
                 FeatureOverrides.checkKey(R.string.pref_enable_play_vod_ooh)
             }
-            if (!ServiceAccessor.getClientConfig().isEnabled("enable_play_vod_ooh")) {
+            if (!ServiceAccessor.getClientConfig().getBoolean("enable_play_vod_ooh")) {
                 return false
             }
         }

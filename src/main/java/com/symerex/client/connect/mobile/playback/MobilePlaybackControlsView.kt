@@ -297,7 +297,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         // single player seek fired 650 ms after the last press.
         pendingSeekRunnable?.let { handler.removeCallbacks(it) }
         val maxPos = seekBar.endRange
-        val minPos = getSeekBarStartRange()
+        val minPos = seekBarStartRange
 
         // set position immediately to give indication, even if timer hasn't fired
         setSeekBarPosition(max(min(targetPos, maxPos), minPos))
@@ -370,7 +370,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
                 }
 
                 val maxPos = this@MobilePlaybackControlsView.seekBar.endRange
-                val minPos = getSeekBarStartRange()
+                val minPos = seekBarStartRange
                 val seekPos = max(min(currentPos, maxPos), minPos)
                 setSeekBarPosition(seekPos)
 

@@ -43,7 +43,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 // Throws if the blackout carries no value; an empty value falls back to the
                 // configured default image.
                 if (imgUrl!!.isEmpty()) {
-                    imgUrl = ServiceAccessor.get().getConfigString("blackout_default_image")
+                    imgUrl = ServiceAccessor.getClientConfig().getString("blackout_default_image")
                 }
                 val overlay2 =
                     BlackoutOverlayView(bo.type, imgUrl, context)

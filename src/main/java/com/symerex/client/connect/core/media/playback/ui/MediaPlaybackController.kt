@@ -10,6 +10,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.ActionAdapter
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.datasources.CallbackHandler
 import com.symerex.client.connect.core.datasources.ContentDataUtils
@@ -96,7 +97,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
     fun adjustSeekPosition(seekTo: Long): Long {
         //With the thumbnail list enabled and seeking possible, non-VOD seek positions are moved back by 6 seconds
-        if (ClientConfig.instance.getBoolean("use_thumbnail_list")
+        if (ServiceAccessor.getClientConfig().getBoolean("use_thumbnail_list")
                 && controlsView.isSeekEnabled
                 && currentPlaybackItem?.mediaType != MEDIA_TYPE.VOD) {
             // Clamped at 0 so a seek near the start never goes negative. Example: 4000 becomes 0
@@ -397,7 +398,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                     var subLiveStartTime = session?.timeshiftHelper?.getTimeshiftStartTime(epgChannel) ?: -1L
                     var liveStartPosition = MediaAlertHelper.getLiveStartPosition(session)
                     val playbackState = controller.playbackState
-                    val extras = playbackState?.v
+                    val extras = playbackState?.extras
                     if (extras != null) {
                         // Without seek support, the range starts at the program start.
                         if (!canSeek) {
@@ -444,7 +445,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                         // The configured recording delay keeps the range end behind the live
                         // position, and it is applied only when neither start over nor catch-up is
                         // enabled.
-                        delay = ClientConfig.instance.getInt("recording_delay_sec")
+                        delay = ServiceAccessor.getClientConfig().getInt("recording_delay_sec")
                     }
                     controlsView.setSeekRange(
                             (recordingStart - programData.start_time) * 1000L,
