@@ -129,14 +129,14 @@ public abstract class BasePlayer {
         listeners.remove(listener);
     }
 
-    /** Starts the item at the given position (seconds) and rate. */
+    /** Starts the item's playback URL at the given position (seconds) and rate. */
     public void startPlayback(long position, float rate) {
         released = false;
         endOfMediaReached = false;
         isActive = true;
-        new app.recording.placeholder.DefaultPlaybackHandler().play(sessionType,
-                mediaParams.getPlaybackConfiguration().playerType, mediaParams, getMediaUrl(), context,
-                new PlaybackParams(this, mediaParams, rate));
+        startPosition = position;
+        new app.recording.placeholder.DefaultPlaybackHandler().play(sessionType, mediaParams.getPlayerType(),
+                mediaParams, mediaParams.getPlaybackUrl(), context, new PlaybackParams(this, mediaParams, rate));
     }
 
     public long getMediaTime() {

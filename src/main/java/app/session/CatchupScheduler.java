@@ -75,16 +75,16 @@ public final class CatchupScheduler implements Action0 {
                     EventHub.getInstance().debug("MediaSession", "Delaying catchup fetching for " + delay + " seconds.");
                     PlaybackSessionModel currentPlaybackSession = session.session;
 
-                    rx.Subscription interop = session.interop;
+                    rx.Subscription interop = session.interopSubscription;
                     if (interop != null) {
                         // Any previously scheduled fetch is cancelled so only one pending fetch
                         // exists per session.
                         interop.unsubscribe();
-                        session.interop = null;
+                        session.interopSubscription = null;
                     }
                     // The fetch runs on the io scheduler after the delay and is given the session
                     // model captured now, not the one current when it fires.
-                    session.interop = rx.Completable.complete()
+                    session.interopSubscription = rx.Completable.complete()
                             .delay(delay, TimeUnit.SECONDS)
                             .subscribeOn(Schedulers.io())
                             .subscribe(new FilterGroup(session, currentPlaybackSession, mediaRequest, context, sessionTask), new androidx.media3.exoplayer.w_2(2));

@@ -71,7 +71,7 @@ public final class ErrorConsumer implements Consumer {
                        // preferred language.
                        diagnosticCode = updatedLocale.getDisplayName() + "NET-" + RestUtil.diagnosticCode(error) + responseCode;
 
-                       logger.b(diagnosticCode, "Fallback to baked in dictionary file for current locale: {}");
+                       logger.warn("Fallback to baked in dictionary file for current locale: {}", diagnosticCode);
 
                        ((LocalizedStrings)this.arg1).updateLocale((Context)this.arg4, (LanguageSupport )this.arg3, new Locale(((LanguageSupport )this.arg3).getPreferredLanguage()));
                    }

@@ -69,7 +69,6 @@ import app.support.utils.TimeFormatter
 import app.binders.RecordOptionsBinder
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
-import hu.akarnokd.rxjava3.interop.InteropSubscription
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
@@ -123,7 +122,8 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     var authSubscription: Subscription? = null
 
-    var interopSubscription: InteropSubscription? = null
+    @JvmField
+    var interopSubscription: Subscription? = null
 
     val listeners = ConcurrentLinkedQueue<MediaSessionListener>()
 

@@ -238,22 +238,23 @@ public final class PlaybackSessionUpdater implements Action1 {
                     PlaybackStateCompat current = session.mediaController.getPlaybackState();
                     long position = stateManager.getCurrentPosition();
                     ArrayList customActions = new ArrayList<>();
-                    long bufferedPosition = current.mBufferedPosition;
-                    long actions = current.mActions;
-                    int errorCode = current.mErrorCode;
-                    CharSequence errorMessage = current.mErrorMessage;
-                    List currentCustomActions = current.mCustomActions;
+                    long bufferedPosition = current.getBufferedPosition();
+                    long actions = current.getActions();
+                    int errorCode = current.getErrorCode();
+                    CharSequence errorMessage = current.getErrorMessage();
+                    List currentCustomActions = current.getCustomActions();
                     if (currentCustomActions != null) {
                         customActions.addAll(currentCustomActions);
                     }
-                    long activeItemId = current.mActiveItemId;
-                    Bundle extras = current.mExtras;
-                    int state = current.mState;
+                    long activeItemId = current.getActiveQueueItemId();
+                    Bundle extras = current.getExtras();
+                    int state = current.getState();
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     // Speed is fixed at 1.0 and the update time is now, so clients extrapolate
                     // position from this moment.
-                    PlaybackStateCompat updated = new PlaybackStateCompat(state, position, bufferedPosition, 1.0F,
-                            actions, errorCode, errorMessage, elapsedRealtime, customActions, activeItemId, extras);
+                    PlaybackStateCompat updated = new PlaybackStateCompat.Builder(current).setState(state, position, 1.0F, elapsedRealtime)
+                            .setBufferedPosition(bufferedPosition).setActions(actions).setErrorMessage(errorCode, errorMessage)
+                            .setActiveQueueItemId(activeItemId).setExtras(extras).build();
                     session.mediaSession.setPlaybackState(updated);
                 }
                 if (owner.playbackConfiguration.publishMetadata) {
@@ -292,25 +293,15 @@ public final class PlaybackSessionUpdater implements Action1 {
                     MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
                     builder.putString("android.media.metadata.TITLE", title);
                     builder.putString("android.media.metadata.DISPLAY_DESCRIPTION", description);
-                    ArrayMap<String, Integer> keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
                     // This repeats the Builder's own key-type check, since the long is written
                     // straight into its bundle.
-                    if (keyTypes.containsKey("android.media.metadata.DURATION")
-                            && keyTypes.getOrDefault("android.media.metadata.DURATION", null).intValue() != 0) {
-                        throw new IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long");
-                    }
-                    Bundle bundle = builder.mBundle;
-                    bundle.putLong("android.media.metadata.DURATION", durationMs);
+                    builder.putLong("android.media.metadata.DURATION", durationMs);
                     builder.putString("android.media.metadata.MEDIA_ID", mediaId);
                     // A recycled bitmap is skipped because it cannot be parcelled into metadata.
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        if (keyTypes.containsKey("android.media.metadata.ART")
-                                && keyTypes.getOrDefault("android.media.metadata.ART", null).intValue() != 2) {
-                            throw new IllegalArgumentException("The android.media.metadata.ART key cannot be used to put a Bitmap");
-                        }
-                        bundle.putParcelable("android.media.metadata.ART", bitmap);
+                        builder.putBitmap("android.media.metadata.ART", bitmap);
                     }
-                    mediaSession.setMetadata(new MediaMetadataCompat(bundle));
+                    mediaSession.setMetadata(builder.build());
                 }
             }
             Action0 nextAction = this.nextAction;

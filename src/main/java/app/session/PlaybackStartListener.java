@@ -88,7 +88,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
             MediaMetadataCompat mediaMetadataCompat = playbackSession.mediaController.getMetadata();
             if (mediaMetadataCompat != null) {
                 if (playbackSession.session.mediaType == MediaConstants.MEDIA_TYPE.VOD) {
-                    Bundle bundle = mediaMetadataCompat.mBundle;
+                    Bundle bundle = mediaMetadataCompat.getBundle();
                     long value;
                     // Zero or negative engine durations are not trusted; e.g. -1 falls back to the
                     // stored DURATION, or 0 if absent.
@@ -99,16 +99,11 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
                     }
                     // The metadata is rebuilt from a copy so the controller's existing bundle is
                     // not modified.
-                    Bundle extras = new Bundle(bundle);
-                    MediaSessionCompat.ensureClassLoader(extras);
-                    ArrayMap keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
+                    MediaMetadataCompat.Builder extras = new MediaMetadataCompat.Builder(mediaMetadataCompat);
                     // Mirrors the library's type check: DURATION must be registered as a long key,
                     // otherwise the put is rejected.
-                    if (keyTypes.containsKey("android.media.metadata.DURATION") && ((Integer) keyTypes.getOrDefault("android.media.metadata.DURATION", null)).intValue() != 0) {
-                        throw new IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long");
-                    }
                     extras.putLong("android.media.metadata.DURATION", value);
-                    mediaMetadataCompat = new MediaMetadataCompat(extras);
+                    mediaMetadataCompat = extras.build();
                     playbackSession.mediaSession.setMetadata(mediaMetadataCompat);
                 }
             }

@@ -18,11 +18,11 @@ public final class PlaybackStateListener extends MediaControllerCompat.Callback 
 	public void onPlaybackStateChanged(PlaybackStateCompat state) {
 		// Only a change of state number is acted on; repeated callbacks with the same state are
 		// ignored.
-		if ((this.lastState == null) || (this.lastState.mState != state.mState)) {
+		if ((this.lastState == null) || (this.lastState.getState() != state.getState())) {
 			this.lastState = state;
 			// State 3 is the playing state in PlaybackStateCompat; mute handling applies only
 			// while live content plays.
-			if ((state.mState == 3) && (MediaAlertHelper.isCurrentContentLive())) {
+			if ((state.getState() == 3) && (MediaAlertHelper.isCurrentContentLive())) {
 				CustomActionSender.sendMuteState(this.controller, true);
 				this.controller.unregisterCallback(CustomActionSender.instance);
 			}

@@ -15,7 +15,7 @@ public final class LoadingStateWaiter implements io.reactivex.rxjava3.core.Obser
         if (controller == null) {
             subscriber.onComplete();
         } else {
-            Bundle extras = controller.b().v;
+            Bundle extras = controller.getPlaybackState().getExtras();
             boolean loading = (extras != null) && extras.getBoolean("LOADING", false);
             if (!loading) {
                 subscriber.onComplete();
