@@ -7,27 +7,27 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.media.playback.ui.InterceptableFrameLayout
-import com.symerex.client.connect.core.postroll.PostrollAdapter
-import com.symerex.client.connect.core.postroll.PostrollController
+import com.symerex.client.connect.core.postroll.PostRollActions
+import com.symerex.client.connect.core.postroll.PostRollPresenter
 import com.symerex.client.connect.core.postroll.PostrollEpisodes
 import com.symerex.client.connect.mobile.recordings.RecordingPresenterFactory
 
 class PostrollFragment : Fragment()
 {
-    var controller: PostrollController? = null
-    var viewHolder: PostrollController.ViewHolder? = null
+    var controller: PostRollPresenter? = null
+    var viewHolder: PostRollPresenter.PostRollViewHolder? = null
     lateinit var viewModel: PostrollEpisodes
     var recordingsHelper: RecordingPresenterFactory? = null
-    var adapter: PostrollAdapter? = null
+    var adapter: PostRollActions? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
         // An existing controller is kept when the view is recreated, so its state survives.
         if (controller == null)
-            controller = PostrollController()
+            controller = PostRollPresenter()
 
         // container must not be null, or this throws NullPointerException.
-        viewHolder = PostrollController.inflate(inflater, container!!)
+        viewHolder = PostRollPresenter.inflate(inflater, container!!)
 
         return viewHolder!!.root
     }
@@ -36,7 +36,7 @@ class PostrollFragment : Fragment()
     {
         // The timer is stopped before the holder is cleared, so no tick reaches a destroyed view.
         controller?.run {
-            viewHolder?.run { timer.stop() }
+            viewHolder?.run { countdownView.cancelCountdown() }
             viewHolder = null
         }
         super.onDestroy()
@@ -50,7 +50,7 @@ class PostrollFragment : Fragment()
         // throws.
         controller?.bind(viewHolder!!, viewModel, adapter!!, recordingsHelper)
 
-        viewHolder?.run { focusView.requestFocus() }
+        viewHolder?.run { buttonsLayout.requestFocus() }
         // Set after bind and focus so observers see a fully bound view.
         viewModel.viewCreated = true
         viewHolder?.root?.findViewById<InterceptableFrameLayout?>(R.id.post_roll_root)?.setTouchInterceptor(PostrollViewListener(this))

@@ -14,6 +14,6 @@ class PostrollViewListener(val fragment: PostrollFragment) : TouchInterceptor
     // null.
     override fun onTouch()
     {
-        fragment.controller?.run { viewHolder?.run { timer.stop() } }
+        fragment.controller?.run { viewHolder?.run { countdownView.cancelCountdown() } }
     }
 }

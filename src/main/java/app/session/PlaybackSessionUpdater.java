@@ -92,7 +92,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                 MediaSessionCompat mediaSession = owner.mediaSession;
                 // Visual seek is built only while the state machine reports an active session.
                 if (active) {
-                    MediaSessionCompat.Token token = mediaSession.mImpl.mToken;
+                    MediaSessionCompat.Token token = mediaSession.getSessionToken();
                     Pair seekUrls = new Pair<>(null, null);
                     ThumbnailLoader thumbnailLoader = new ThumbnailLoader(8);
                     // Branching is by enum ordinal: 0 is handled as live, 1 as VOD, 2 as

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
-import com.symerex.client.connect.core.postroll.PostrollCallback;
+import com.symerex.client.connect.core.postroll.PostRollActions;
 import playback3.PlaybackSessionModel;
 import tasks.ContentTask;
 
@@ -14,7 +14,7 @@ import tasks.ContentTask;
  * Handles postroll results: end leaves full screen and posts a content task, play starts the flow
  * for the chosen item.
  */
-public final class PostrollListener implements PostrollCallback {
+public final class PostrollListener implements PostRollActions {
     public final MobilePlaybackFragment fragment;
     public final PlaybackSessionModel request;
 
@@ -24,7 +24,7 @@ public final class PostrollListener implements PostrollCallback {
     }
 
     @Override
-    public final void onPostrollEnded(ContentData contentData) {
+    public final void showSeries(ContentData contentData) {
         MobilePlaybackFragment fragment = this.fragment;
         PlaybackSessionModel request = this.request;
         fragment.exitFullScreen();
@@ -39,7 +39,7 @@ public final class PostrollListener implements PostrollCallback {
     }
 
     @Override
-    public final void onPostrollPlay(ContentData contentData) {
+    public final void onPlayNext(ContentData contentData) {
         MobilePlaybackFragment fragment = this.fragment;
         MobileZaldaFen.resolvePlayback(fragment.getActivity(), contentData, new MobileZaldaFen.ZaldaFenListener() {
             @Override
