@@ -1165,7 +1165,7 @@ class MobilePlaybackFragment
             try {
                 mediaController = MediaControllerCompat(
                     activity!!,
-                    mediaSession!!.session.sessionToken
+                    mediaSession!!.session.getMediaSessionToken()
                 )
                 mediaController!!.registerCallback(mediaControllerCallback, handler)
             } catch (e: Exception) {

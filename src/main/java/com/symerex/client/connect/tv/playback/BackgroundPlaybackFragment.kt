@@ -132,13 +132,13 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     /**
      * Timer started one second after buffering begins while the content fragment is hidden.
      */
-    var mDelayedPlaybackStartTimer: LambdaObserver? = null
+    var mDelayedPlaybackStartTimer: LambdaObserver<*>? = null
 
     /**
      * Timer that fires 15 seconds after buffering begins. Disposed once playback leaves the
      * buffering state.
      */
-    var mTimeoutTimer: LambdaObserver? = null
+    var mTimeoutTimer: LambdaObserver<*>? = null
 
     /**
      * External references to manage components or data.
@@ -178,7 +178,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     /**
      * Observer that listens for changes to user home status.
      */
-    var mHomeStatusObserver: LambdaObserver? = null
+    var mHomeStatusObserver: LambdaObserver<*>? = null
 
     /**
      * Play-Next button.
@@ -187,13 +187,13 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     var mPlayNextShowing = false
 
     val mainHandler = Handler(Looper.getMainLooper())
-    val networkManager = (AppManager.appDependencies as ConnectComponentImpl).networkManager()
+    val networkManager = (AppManager.appDependencies as ConnectComponentImpl).networkManager
     val mResourceLoader = (AppManager.appDependencies as ConnectComponentImpl).resourceLoader()
     var mPlayNextController: NextEpisodeButtonController? = null
 
     val mPlaybackRetryManager = StandbyTimer(
-            (AppManager.appDependencies as ConnectComponentImpl).profileManager(),
-            (AppManager.appDependencies as ConnectComponentImpl).clientConfig())
+            (AppManager.appDependencies as ConnectComponentImpl).profileManager,
+            (AppManager.appDependencies as ConnectComponentImpl).clientConfig)
 
     var hdmiListener: HDMIListener? = null
 
@@ -646,10 +646,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 CallbackHandler(6)
                         )
             } else {
-                val postrollController = TvControllerFragment.sPostrollController
+                val postrollController = TvControllerFragment.postrollFlow
                 if (postrollController != null) {
-                    postrollController.model = null
-                    postrollController.autoplayEnabled = false
+                    postrollController.postroll = null
+                    postrollController.showPostroll = false
                 }
                 playback.fallbackContent = null
             }
@@ -668,10 +668,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         val postRollImageView = mPostRollView
 
         // Check postroll first.
-        val controller = TvControllerFragment.sPostrollController
+        val controller = TvControllerFragment.postrollFlow
         controller?.let {
-            PostRollLogger.log("onEndOfMedia: " + controller.model)
-            val episodes = it.model
+            PostRollLogger.log("onEndOfMedia: " + controller.postroll)
+            val episodes = it.postroll
             episodes?.let { episodes ->
                 handledPostRoll = true
 
@@ -694,19 +694,19 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         }.build()
                     }
                 }
-                it.autoplayEnabled = true
-                val ncc = it.controller
+                it.showPostroll = true
+                val ncc = it.uiFragInterface
                 if (ncc != null) {
                     val navigator = (ncc as FragmentNavigator).currentFragment
                     if (ncc.fragmentManager.getBackStackEntryCount() == 0 && navigator != null &&
                             navigator.isHidden) {
                         // Only push the postroll screen when the back stack is empty and the
                         // current fragment is hidden.
-                        it.model?.let { model ->
+                        it.postroll?.let { model ->
                             PostRollLogger.log("Push Postroll Screen")
                             val f = PostRollFragment()
                             f.viewModel = model
-                            it.controller?.let { host -> (host as FragmentNavigator).pushFragment(f, true) }
+                            it.uiFragInterface?.let { host -> (host as FragmentNavigator).pushFragment(f, true) }
                         }
                     }
                 }
@@ -825,13 +825,13 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         super.onCreate(savedInstanceState)
 
         mHomeStatusObserver = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                (AppManager.appDependencies as ConnectComponentImpl).profileManager()
+                (AppManager.appDependencies as ConnectComponentImpl).profileManager
                         .inHomeStatusChangedPublisher)
                 .subscribe(CallbackDispatcher2(this, 7),
                         CallbackHandler(5),
                         Functions.EMPTY_ACTION)
 
-        (AppManager.appDependencies as ConnectComponentImpl).locationProvider()
+        (AppManager.appDependencies as ConnectComponentImpl).locationProvider
         FeatureOverrides.Loader.refresh()
 
         // The tracker is created here, before onCreateView registers the callbacks that use it, so
