@@ -11,9 +11,8 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.util.TimingLogger
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.media3.exoplayer.ErrorFallback
 import androidx.media3.exoplayer.MultiCallbackAdapter
-import androidx.appcompat.widget.SingleToObservable
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.drawee.view.SimpleDraweeView
@@ -60,7 +59,6 @@ import app.player2.PlaybackToggleTask
 import app.deferred.SwitchingCallback
 import app.playback.tracking.MediaInfo2
 import app.catchup.RecordingSessionFunc
-import app.selection.LiveResultSelector
 import app.mapping.BasicResultSelector
 import app.overlay.CcListUpdater
 import stream.StreamInfo
@@ -538,23 +536,23 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         val mediaType: MEDIA_TYPE? = mediaRequest.mediaType
         val isCatchup = mediaRequest.isCatchup
         val id = mediaRequest.id
-        val fetchSessionModel: Single<PlaybackSessionModel> = if (isCatchup) {
+        val fetchSessionModel: Single<Pair<Any?, Any?>> = if (isCatchup) {
             val artworkLoader = ArtworkLoader()
             val sessionModelFetcher = PlaybackSessionModelFetcher(PlaybackSessionModelFetcher.SessionRequest(id))
-            val recordingSessions = SingleToObservable.fromV3(RecordingUtils.fetchCatchupRecording(id!!))
+            val recordingSessions = RxJavaInterop.toV1Single(RecordingUtils.fetchCatchupRecording(id!!))
                     .flatMap(RecordingSessionFunc(sessionModelFetcher, 2))
                     .toObservable()
-            recordingSessions.flatMap(CatchupArtworkFunc(0, artworkLoader, context), ErrorFallback(11)).toSingle()
+            recordingSessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context), BasicResultSelector(11)).toSingle()
         } else if (MEDIA_TYPE.LIVE == mediaType && !includeDisabledChannels) {
             val artworkLoader = ArtworkLoader()
             val advancedBuilder = PlaybackSessionModelFetcher.SessionRequest(MEDIA_TYPE.LIVE, id)
             advancedBuilder.withLogging = false
             val liveSessions = PlaybackSessionModelFetcher(advancedBuilder).fetchSessionModel()
-            liveSessions.flatMap(LiveArtworkFunc(0, artworkLoader, context), LiveResultSelector(13)).toSingle()
+            liveSessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context), BasicResultSelector(13)).toSingle()
         } else {
             val artworkLoader = ArtworkLoader()
             val sessions = PlaybackSessionModelFetcher(PlaybackSessionModelFetcher.SessionRequest(mediaType, id)).fetchSessionModel()
-            sessions.flatMap(ArtworkFunc(artworkLoader, context), BasicResultSelector(9)).toSingle()
+            sessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context), BasicResultSelector(9)).toSingle()
         }
 
         // prevSession is captured before the fetch, so PlaybackSessionUpdater can compare the
