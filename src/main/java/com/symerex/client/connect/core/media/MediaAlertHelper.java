@@ -292,7 +292,7 @@ public final class MediaAlertHelper {
 
 	public static boolean hasHandlesQueueFlag(final MediaControllerCompat controller) {
 		// 0x200 is 512, so this tests whether that single bit is set in the controller's flags.
-		return controller != null && (controller.b().o & 0x200L) == 512L;
+		return controller != null && (controller.getPlaybackState().getActions() & 0x200L) == 512L;
 	}
 
 	/**

@@ -106,7 +106,7 @@ object PlaybackEligibility {
                         // An airing program that is already prepared skips the live link and falls
                         // through to the catchup check; if that also fails, the method throws
                         // below.
-                        val isPlayingLiveEvent = timing.isPrepared
+                        val isPlayingLiveEvent = timing.prepared
                         if (!isPlayingLiveEvent) {
                             val channelId = data.getChannelId()
                             val channel = AppManager.getMainController().getEpgRepository().findChannel(channelId)

@@ -8,7 +8,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks
 import app.mainmenu.ActivityHost
 import app.player2.PlaybackTimingState
 import rx.android.schedulers.AndroidSchedulers
-import rx.internal.operators.OperatorDebounce
+import rx.internal.operators.OperatorDebounceWithTime
 import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
@@ -21,7 +21,7 @@ class DebouncingChannelPlayer(private val uiActionHandler: PlaybackCallbacks, pr
     private val channelSubject = PublishSubject.create<EpgChannel?>()
     init {
         channelSubject
-                .lift(OperatorDebounce<EpgChannel?>(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                .lift(OperatorDebounceWithTime<EpgChannel?>(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
                 .doOnNext { channel ->
                     EventHub.getInstance().verbose("ChannelChangeHelper", "channel $channel passed debounce")
                     // A null channel passed to onNext would reach this line after the debounce and
