@@ -5,7 +5,7 @@ import media.MediaParams
 /**
  * Includes method calls for the acquisition, timed updates, and release of sessions.
  */
-internal interface StreamSession {
+interface StreamSession {
     /**
      * Called on the worker queue; failure is reported through ErrorStatus rather than an
      * exception.

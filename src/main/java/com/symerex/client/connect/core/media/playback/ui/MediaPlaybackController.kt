@@ -107,7 +107,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         return seekTo
     }
 
-    private inner class PlaybackStateCallback : MediaControllerCompat.Callback() {
+    inner class PlaybackStateCallback : MediaControllerCompat.Callback() {
         var lastState: PlaybackStateCompat? = null
 
         /**
