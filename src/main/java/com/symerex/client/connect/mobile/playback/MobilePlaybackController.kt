@@ -23,8 +23,8 @@ class MobilePlaybackController(
         super.updateControls()
         // Button visibility is left unchanged while the controls are hidden.
         if (!(controls as MobilePlaybackControlsView).isControlsHidden) {
-            controls.setFastForwardBtnVisibility(canFastForward())
-            controls.setRewindBtnVisibility(canSeek())
+            controls.setFastForwardBtnVisibility(canFastForward)
+            controls.setRewindBtnVisibility(canSeek)
         }
     }
 

@@ -38,6 +38,7 @@ import kotlin.math.min
 import app.session.CustomActionSender
 import app.captions.MediaSessionHolder
 import app.playback.tracking.TrickPlayTracker
+import com.symerex.client.connect.core.media.playback.ui.MediaPlaybackController
 
 abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), MobilePlaybackControls {
 
@@ -120,8 +121,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         var headerBinded = false
         // Non-recording VOD binds primary content; live and recordings fall through to the block
         // below.
-        if (!mediaPlaybackController.isLive()) {
-            val playbackItem = mediaPlaybackController.currentPlaybackItem
+        if (!MediaPlaybackController.isLive) {
+            val playbackItem = MediaPlaybackController.currentPlaybackItem
             if (playbackItem?.mediaType !== MediaConstants.MEDIA_TYPE.RECORDING) {
                 contentData = sessionInfo?.primaryContent
                 // Throws if there is no session or no primary content; callers must only update
@@ -150,7 +151,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
                 // Released and re-registered so the visual seek preview follows the current
                 // session token after a content change.
                 talsaRaController.release()
-                talsaRaController.registerListener(MediaSessionHolder.getInstance().session?.mediaSessionToken)
+                talsaRaController.registerListener(MediaSessionHolder.getInstance().session?.getMediaSessionToken())
             }
         }
     }
@@ -319,7 +320,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         handler.postDelayed(seekRunnable, 650)
 
         // Tracking
-        val contentDuration = mediaPlaybackController.contentDuration
+        val contentDuration = MediaPlaybackController.contentDuration
         seekTracker.positionOffset = contentDuration
     }
 
@@ -456,7 +457,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
                 }
 
                 // Tracking
-                val duration = mediaPlaybackController.contentDuration
+                val duration = MediaPlaybackController.contentDuration
                 seekTracker.positionOffset = duration
             } else {
                 if (rewinding) {
@@ -495,7 +496,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             }
 
             // Tracking
-            val duration = mediaPlaybackController.contentDuration
+            val duration = MediaPlaybackController.contentDuration
             seekTracker.positionOffset = duration
             seekTracker.recordPause(true)
             seekTracker.reset()
