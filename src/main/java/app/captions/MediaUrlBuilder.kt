@@ -32,7 +32,6 @@ import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.disposables.Disposable
-import guide.RequestHolder
 import java.nio.charset.StandardCharsets
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -112,7 +111,7 @@ class MediaUrlBuilder(
         val channelData: ChannelData? = channel?.channelData
         val clientConfig = (AppManager.appDependencies as ConnectComponentImpl).clientConfig
 
-        var urlPair: RequestHolder<String?, HashSet<String?>?>? = null
+        var urlPair: Pair<String?, HashSet<String?>?>? = null
 
         // A channel may carry its own template; otherwise the stored template of the media class is used
         if (channelData != null && clientConfig.getBoolean("enable_tivoplus_channel_url_template")) {
@@ -134,7 +133,7 @@ class MediaUrlBuilder(
                 // Only a non-empty channel template is used; if absent, the media-class template
                 // is tried next, and with neither the method returns an empty string rather than
                 // null.
-                urlPair = RequestHolder(ssiv5Template)
+                urlPair = Pair(ssiv5Template, HashSet<String?>())
 
                 val directives = ContentDataUtils.getMetaDataValues(
                     "em_tivoplus_tv_url_template_directives_ssmi",
@@ -153,7 +152,7 @@ class MediaUrlBuilder(
         if (urlPair == null) {
             val baseTemplate = getUrlTemplate(media_class)
             if (baseTemplate != null) {
-                urlPair = RequestHolder(baseTemplate)
+                urlPair = Pair(baseTemplate, HashSet<String?>())
             }
         }
 
@@ -340,17 +339,17 @@ class MediaUrlBuilder(
             }
         }
 
-        val base = UrlTemplate.fillTemplate(replacements, mUrl.baseUrlPart, defaultTransformers)
+        val base = UrlTemplate.fillTemplate(replacements as HashMap<String, String>, mUrl.baseUrlPart, defaultTransformers as HashSet<String>)
         if (base != null) {
             mUrl.baseUrlPart = base
         }
 
-        val nameValuePairMap: MutableMap<String?, String?> = mUrl.queryParams
+        val nameValuePairMap = mUrl.queryParams as MutableMap<String?, String?>
 
         for (nameValuePair in nameValuePairMap.entries) {
             val template = nameValuePair.value
             val transformers = transformersForKeys[nameValuePair.key] ?: defaultTransformers
-            val filledTemplate = UrlTemplate.fillTemplate(replacements, template, transformers)
+            val filledTemplate = UrlTemplate.fillTemplate(replacements as HashMap<String, String>, template, transformers as HashSet<String>?)
             // Entries are replaced while iterating, which only assigns values to existing keys and
             // does not change the map's structure.
             nameValuePairMap[nameValuePair.key] = filledTemplate
@@ -498,7 +497,7 @@ class MediaUrlBuilder(
         fun collectMediaClasses(channels: List<EpgChannel?>): HashSet<String?> {
             val classes = HashSet<String?>()
             for (channel in channels) {
-                for (media in channel!!.media) {
+                for (media in channel!!.media!!) {
                     if (primaryMediaClass.isEmpty()) {
                         val daiMedia = channel.daiMedia
                         primaryMediaClass = if (daiMedia != null) daiMedia.media_class else ""
