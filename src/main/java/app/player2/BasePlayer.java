@@ -280,8 +280,9 @@ public abstract class BasePlayer {
         }
     }
 
+    /** Reports the error of the given URL to the listeners. */
     public void sendMediaError(long code, String url) {
-        EventHub.getInstance().mediaErrorInfo.update(mediaParams, mediaStats);
+        dispatchMediaEvent(url, null, code);
     }
 
     public void logPlaybackError(String url, Object data, long code) {

@@ -19,7 +19,7 @@ public final class PlaybackStatsTask implements Runnable {
 
     @Override
     public final void run() {
-        EventHub.getInstance().playbackStats.update(playback.currentContent, playback.currentSession);
+        EventHub.getInstance().mediaErrorInfo.update(playback.mediaParams, playback.mediaStats);
         playback.sendMediaError(timeStamp, url);
         playback.logPlaybackError(url, null, timeStamp);
     }

@@ -75,7 +75,7 @@ public abstract class ResolutionErrorHandler {
             case 4:
                 EventHub.getInstance().verbose("PLAYBACKSEQUENCE", "Asset not available");
                 ToastHelper.show(context,
-                        ((ConnectComponentImpl) AppManager.component).getNetworkConfig().getString(R.string.asset_not_available),
+                        ((ConnectComponentImpl) AppManager.component).getNetworkConfig().getResolvedString(R.string.asset_not_available),
                         ToastHelper.Duration.LONG);
                 break;
             case 7: {
@@ -147,7 +147,7 @@ public abstract class ResolutionErrorHandler {
             }
             case 1:
                 ToastHelper.show(context,
-                        ((ConnectComponentImpl) AppManager.component).getNetworkConfig().getString(R.string.play_action_not_playable),
+                        ((ConnectComponentImpl) AppManager.component).getNetworkConfig().getResolvedString(R.string.play_action_not_playable),
                         ToastHelper.Duration.LONG);
                 break;
             default:

@@ -23,7 +23,7 @@ public final class ValueSupplier implements dj.a_2 {
             case 0:
                 return ((BasePlayer) value).buildPlaybackState();
             case 1:
-                return ((LocalizedStrings) value).getString("app_name");
+                return ((LocalizedStrings) value).getStringByKey("app_name");
             default:
                 ((LoginStatusChangeController.ProfileSelectStep) value).onStart();
                 return null;

@@ -51,7 +51,7 @@ public final class ArtworkOrFallbackFunc implements Func1 {
                 new Handler(Looper.getMainLooper()).post(new androidx.media3.exoplayer.hls.n_2(imageView, 15));
                 // The error is swallowed: an empty stream is returned so the subscriber completes
                 // without failing.
-                return EmptyObservableHolder.b;
+                return EmptyObservableHolder.instance();
         }
     }
 }

@@ -109,7 +109,7 @@ object PlaybackEligibility {
                         val isPlayingLiveEvent = timing.prepared
                         if (!isPlayingLiveEvent) {
                             val channelId = data.getChannelId()
-                            val channel = AppManager.getMainController().getEpgRepository().findChannel(channelId)
+                            val channel = AppManager.getMainController().getEpgRepository().getChannelById(channelId)
                                 ?: throw IllegalArgumentException("Could not find channel id ${programData.channel_id}")
                             return Uri.parse(DeepLinkUrls.playbackPath(MEDIA_TYPE.LIVE, channel.channelId, -1, false))
                         }
@@ -164,7 +164,7 @@ object PlaybackEligibility {
      */
     @JvmStatic
     fun isNdvrPlaybackAllowed(channelId: String): Boolean {
-        val channel = AppManager.getMainController().epgRepository.findChannel(channelId)
+        val channel = AppManager.getMainController().epgRepository.getChannelById(channelId)
         return if (channel != null) {
             val attribute = ContentDataUtils.getMetaDataValue(
                 "em_out_of_home_ndvr_playback_ssmi",
@@ -206,7 +206,7 @@ object PlaybackEligibility {
 
                 if (StringUtils.isNotEmpty(channelId)) {
                     val controller = AppManager.getMainController()
-                    controller.epgRepository.findChannel(channelId)
+                    controller.epgRepository.getChannelById(channelId)
                 }
                 FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
                 // Programs are allowed only while airing; catchup is not considered here.
@@ -290,7 +290,7 @@ object PlaybackEligibility {
         if (data.dataType == ContentData.Type.PROGRAM) {
             val channelId = data.getChannelId()
             val channel = if (StringUtils.isNotEmpty(channelId))
-                AppManager.getMainController().getEpgRepository().findChannel(channelId)
+                AppManager.getMainController().getEpgRepository().getChannelById(channelId)
             else
                 null
             // A program without a channel id gets a null channel and so is never playable here; it
@@ -307,7 +307,7 @@ object PlaybackEligibility {
                 // out-of-home playback; the recording feature flag below is not consulted.
                 val channelId = data.recording.channel_id
                 val channel = if (StringUtils.isNotEmpty(channelId))
-                    AppManager.getMainController().getEpgRepository().findChannel(channelId)
+                    AppManager.getMainController().getEpgRepository().getChannelById(channelId)
                 else
                     null
 
