@@ -181,7 +181,7 @@ public abstract class BasePlayer {
     }
 
     public void updateCaptionSettings() {
-        EventHub.getInstance().debug("j", "captions enabled: {}", CaptionState.enabled);
+        EventHub.getInstance().debug("j", "captions enabled: {}", CaptionState.INSTANCE.getEnabled());
     }
 
     public void stopUpdates() {
