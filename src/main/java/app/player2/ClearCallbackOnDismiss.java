@@ -2,6 +2,8 @@ package app.player2;
 
 import android.content.DialogInterface;
 
+import player.StartoverState;
+
 /**
  * Marks the playback alert as no longer showing and then runs the stored callback, if there is
  * one.
@@ -10,9 +12,9 @@ public final class ClearCallbackOnDismiss implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // The flag is cleared before the callback runs, so the callback can show a new alert.
-        PlaybackAlertState.showing = false;
+        StartoverState.shown = false;
 
-        rx.functions.Action0 callback = PlaybackAlertState.callback;
+        rx.functions.Action0 callback = StartoverState.action;
         if (callback != null) {
             callback.call();
         }
