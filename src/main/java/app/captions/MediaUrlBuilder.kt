@@ -307,7 +307,7 @@ class MediaUrlBuilder(
             emptyMap()
         }
 
-        val mUrl = MediaUrl(urlPair.first)
+        val mUrl = MediaUrl(urlPair.first!!)
         if (mid != null && mid.length > 0) {
             val custom = MediaUrl(mid)
             val baseUrlPart = mUrl.originalUrl

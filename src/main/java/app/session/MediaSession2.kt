@@ -79,6 +79,7 @@ import rx.Single
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
+import rx.functions.Func1
 import rx.functions.Actions
 import rx.internal.operators.OnSubscribeCreate
 import rx.schedulers.Schedulers
@@ -542,17 +543,17 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             val recordingSessions = RxJavaInterop.toV1Single(RecordingUtils.fetchCatchupRecording(id!!))
                     .flatMap(RecordingSessionFunc(sessionModelFetcher, 2))
                     .toObservable()
-            recordingSessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context), BasicResultSelector(11)).toSingle()
+            recordingSessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context) as Func1<Any?, Observable<Any?>>, BasicResultSelector(11)).toSingle()
         } else if (MEDIA_TYPE.LIVE == mediaType && !includeDisabledChannels) {
             val artworkLoader = ArtworkLoader()
             val advancedBuilder = PlaybackSessionModelFetcher.SessionRequest(MEDIA_TYPE.LIVE, id)
             advancedBuilder.withLogging = false
             val liveSessions = PlaybackSessionModelFetcher(advancedBuilder).fetchSessionModel()
-            liveSessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context), BasicResultSelector(13)).toSingle()
+            liveSessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context) as Func1<Any?, Observable<Any?>>, BasicResultSelector(13)).toSingle()
         } else {
             val artworkLoader = ArtworkLoader()
             val sessions = PlaybackSessionModelFetcher(PlaybackSessionModelFetcher.SessionRequest(mediaType, id)).fetchSessionModel()
-            sessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context), BasicResultSelector(9)).toSingle()
+            sessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context) as Func1<Any?, Observable<Any?>>, BasicResultSelector(9)).toSingle()
         }
 
         // prevSession is captured before the fetch, so PlaybackSessionUpdater can compare the

@@ -151,7 +151,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
                 // Released and re-registered so the visual seek preview follows the current
                 // session token after a content change.
                 talsaRaController.release()
-                talsaRaController.registerListener(MediaSessionHolder.getInstance().session?.getMediaSessionToken())
+                talsaRaController.registerListener(MediaSessionHolder.getInstance().session!!.getMediaSessionToken())
             }
         }
     }

@@ -255,7 +255,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 .subscribe(
                                         CallbackAdapter(3, this@BackgroundPlaybackFragment, bufferingCause),
                                         ActionHandler(10),
-                                        onComplete)
+                                        onComplete) as LambdaObserver<*>
                     }
 
                     // The timeout timer is created only if none is pending. A second BUFFERING
@@ -268,7 +268,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 .subscribe(
                                         androidx.media3.exoplayer.m0_2(this@BackgroundPlaybackFragment, 9),
                                         { },
-                                        onComplete)
+                                        onComplete) as LambdaObserver<*>
                     }
                 }
 
@@ -829,7 +829,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         .inHomeStatusChangedPublisher)
                 .subscribe(CallbackDispatcher2(this, 7),
                         CallbackHandler(5),
-                        Functions.EMPTY_ACTION)
+                        Functions.EMPTY_ACTION) as LambdaObserver<*>
 
         (AppManager.appDependencies as ConnectComponentImpl).locationProvider
         FeatureOverrides.Loader.refresh()
