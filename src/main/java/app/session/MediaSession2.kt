@@ -381,7 +381,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                             // For a recording, a negative seek is first raised to 0, then capped
                             // at recording duration - 1, then added to recording_start_time.
                             // Example: seek -5, start 500 gives 500.
-                            startPosition = (Math.min(Math.max(0, seekPosition).toLong(), ClientUtils.getRecordingDuration(recording) - 1L) + recording.recording_start_time).toInt()
+                            startPosition = (Math.min(Math.max(0, seekPosition).toLong(), ClientUtils.getRecordingDuration(recording)!! - 1L) + recording.recording_start_time).toInt()
                         } else {
                             val liveContent = currentSession.liveContent
                             if (liveContent == null) {
@@ -400,7 +400,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                     else -> throw IllegalArgumentException("Unknown player type")
                 }
                 val authController: AuthController = (AppManager.appDependencies as ConnectComponentImpl).getAuthController()
-                val mediaPlayerParams = MediaPlayerParamsFactory.createPlayerParams(appContext, currentSession, playbackConfiguration, startPosition, currentSession.startOver, z, (if (mediaRequest != null) mediaRequest!!.alternateMediaId else ""))
+                val mediaPlayerParams = MediaPlayerParamsFactory.createPlayerParams(appContext, currentSession, playbackConfiguration, startPosition.toLong(), currentSession.startOver, z, (if (mediaRequest != null) mediaRequest!!.alternateMediaId!! else ""))
                 val buildMediaUrl = (AppManager.appDependencies as ConnectComponentImpl).getPcdManager()
                 val playerType: PlayerType = mediaPlayerParams.playerType
                 val vodSessionType = sessionType
