@@ -25,6 +25,8 @@ public interface EnginePlayer {
 
     long getMediaTime();
 
+    float getVolume();
+
     void setVolume(float volume);
 
     void setAudioEnabled(boolean enabled);

@@ -48,11 +48,11 @@ class PolicyAdaptiveTrackSelection(
                 // A null codec string becomes empty, so the regex and contains checks never see
                 // null.
                 val formatCodec = if(format.codecs !==null) format.codecs else ""
-                val constraintCodecs = c.minBufferMs
-                val constraintBitrateFraction = c.bandwidthFractionPercentage
-                val constraintBitrate = c.initBufferMs
+                val constraintCodecs = c.allowedVariants
+                val constraintBitrateFraction = c.maxVideoWidth
+                val constraintBitrate = c.maxVideoHeight
                 val r = if(format.id !==null) format.id else ""
-                val supportedInBuffer = format.bitrate <= c.maxBufferShiftDownMs
+                val supportedInBuffer = format.bitrate <= c.maxBitrate
                 val supportedBitrateInBandwidthFraction = format.width <= constraintBitrateFraction
                 val supportedBitrate = format.height <= constraintBitrate
                 val supportedMaxBitrate = format.frameRate <= policy.maxBandwidthLimit
@@ -68,7 +68,7 @@ class PolicyAdaptiveTrackSelection(
                         && supportedBitrateInBandwidthFraction && supportedBitrate
                         && supportedMaxBitrate
                         && (c.allowedVideoCodecsRegex.isEmpty() || c.allowedVideoCodecsRegex.any {
-                            Regex(it).a(formatCodec)
+                            Regex(it as String).containsMatchIn(formatCodec)
                         })
                         && supportedResolution &&
                         debugEnabled &&

@@ -43,7 +43,7 @@ class MobilePlaybackController(
         // Callbacks are delivered on the shared main handler.
         mediaController.registerCallback(playbackCallback, MediaPlaybackController.mainHandler)
 
-        val enabled = CaptionState.isOn
+        val enabled = CaptionState.enabled
         // Pushes the current caption state to the session so playback matches it after
         // reattaching.
         CustomActionSender.sendClosedCaptionsState(mediaController, enabled)

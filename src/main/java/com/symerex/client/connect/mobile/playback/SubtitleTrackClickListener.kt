@@ -23,7 +23,7 @@ class SubtitleTrackClickListener(
                     // it see the new value.
                     isEnabled.also { CaptionState.enabledChanges.onNext(it) }
 
-                    CustomActionSender.sendClosedCaptionsState(customActionSender.controller.session, isEnabled)
+                    CustomActionSender.sendClosedCaptionsState(customActionSender.controller.mediaController, isEnabled)
 
                     val onSelected = customActionSender.onSelected
                     onSelected?.run()
