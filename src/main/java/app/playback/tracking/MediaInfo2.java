@@ -19,6 +19,8 @@ public final class MediaInfo2 {
     public boolean dolbyEnabled;
     /** Length in milliseconds of each buffering stall of the session. */
     public final List<Long> bufferingEvents = new ArrayList<>();
+    public final List<Long> pauseDurations = new ArrayList<>();
+    public final List<Long> seekDurations = new ArrayList<>();
 
     public long getBufferingDurationMillis() {
         long total = 0L;
