@@ -20,10 +20,10 @@ object PlaybackChannelResolver {
         // Returns null for any other content type, for missing content data, or when no session or
         // program/recording is available.
         when (contentData?.dataType) {
-            ContentData.Type.file -> channelId = contentData?.contentId
+            ContentData.Type.CHANNEL -> channelId = contentData?.contentId
             // Event and recording resolve a channel only in live mode or while now lies inside the
             // item's start..end window, both ends inclusive.
-            ContentData.Type.event -> {
+            ContentData.Type.PROGRAM -> {
                 sessionManager?.let { sm ->
                     sm.programData?.let { program ->
                         if (frag.isLiveMode() ||
@@ -33,7 +33,7 @@ object PlaybackChannelResolver {
                     }
                 }
             }
-            ContentData.Type.recording -> {
+            ContentData.Type.INDIVIDUAL_RECORDING -> {
                 sessionManager?.let { sm ->
                     sm.recording?.let { rec ->
                         if (frag.isLiveMode() ||
