@@ -33,7 +33,7 @@ object StartoverChecker {
         val programData = (if (mediaSession != null && mediaSession.session != null) mediaSession.session!!.programData else null) ?: return false
 
         val isDVRRecording = mediaSession?.session?.recordingContent?.let {
-            RecordingUtils.getRecording(it.id) != null
+            RecordingUtils.getRecording(it.contentId) != null
         } ?: false
         // Only non-DVR programs that have startover but no catch-up, and whose startover is no
         // longer available, count as expired. The availability check gets the original session
@@ -48,13 +48,13 @@ object StartoverChecker {
             startoverDialog = dispatcher
             if (!startoverDialogShown) {
                 SimpleAlertDialog.SimpleAlertBuilder().apply {
-                    title = R.string.startover_expired_title
-                    message = R.string.startover_expired_message
-                    okButton = R.string.ok
+                    titleId = R.string.startover_expired_title
+                    messageId = R.string.startover_expired_message
+                    positiveButtonTextId = R.string.ok
                     disableCancel()
-                    onDismiss = n0_2(14)
-                    step = StartupStep()
-                    show()
+                    showListener = n0_2(14)
+                    dismissListener = ClearCallbackOnDismiss()
+                    showWithoutActivity()
                 }
             }
             return true
