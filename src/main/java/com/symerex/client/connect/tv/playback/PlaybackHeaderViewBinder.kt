@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
@@ -182,7 +183,7 @@ class PlaybackHeaderViewBinder {
             if (channel == null) {
                 return
             }
-            if (FeatureFlags.isShowChannelNumbers()) {
+            if (FeatureFlags.showChannelNumbers) {
                 holder.channelNumberText.visibility = View.VISIBLE
 
                 val humanReadableChannelIdentifier = AnalyticsTracker.formatChannelNumber(channel)
@@ -224,11 +225,11 @@ class PlaybackHeaderViewBinder {
             // Movies show only the year; other content shows "{season_and_episode} - {title}" with
             // a separate spoken form.
             if (data.genres != null && data.genres.contains("movies")) {
-                title = MetadataTemplate.formatContentData(data, "{year}")
+                title = MetadataTemplate.format(data, "{year}")
                 subtitleAccessibility = title
             } else {
-                title = MetadataTemplate.formatContentData(data, "{season_and_episode} - {title}")
-                subtitleAccessibility = MetadataTemplate.formatContentData(data, "{season_and_episode_accessibility} - {title}")
+                title = MetadataTemplate.format(data, "{season_and_episode} - {title}")
+                subtitleAccessibility = MetadataTemplate.format(data, "{season_and_episode_accessibility} - {title}")
             }
 
             val subtitle = holder.programInfoText
@@ -249,7 +250,7 @@ class PlaybackHeaderViewBinder {
             parentalTag.visibility = View.VISIBLE
             parentalTag.text = parentalGuidanceRating
 
-            val showVideoQualityLabel = ClientConfig.instance.getBoolean("show_video_quality_tag")
+            val showVideoQualityLabel = ServiceAccessor.getClientConfig().getBoolean("show_video_quality_tag")
             val qualityTag = holder.mediaQualityText
             if (showVideoQualityLabel) {
                 val mediaQualityConfig = MediaAlertHelper.getMediaQualityLabel(aspectRatioToken)
