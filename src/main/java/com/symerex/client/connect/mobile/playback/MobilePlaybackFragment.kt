@@ -233,7 +233,7 @@ class MobilePlaybackFragment
             if (partialBlackout) {
                 ToastHelper.showToast(
                     activity,
-                    (AppManager.appComponent as ConnectComponentImpl).localization.getResolvedString(R.string.partial_blackout_media_control)
+                    (AppManager.appComponent as ConnectComponentImpl).networkConfig.getResolvedString(R.string.partial_blackout_media_control)
                 )
             }
             if (controlsView != null) {
@@ -538,7 +538,7 @@ class MobilePlaybackFragment
                     animation.stop()
                     inlineControls.equalizerAnimation = null
                 }
-                inlineControls.equalizerView.background = null
+                inlineControls.equalizerImage!!.background = null
             }
             if (controlsView != null) {
                 controlsView!!.visibility = View.GONE
@@ -968,9 +968,9 @@ class MobilePlaybackFragment
                 controlsView = inlineControls
                 inlineControls.visibility = View.VISIBLE
                 fullScreenControls.visibility = View.GONE
-                inlineControls.equalizerView.visibility = View.VISIBLE
-                inlineControls.equalizerView.setBackgroundResource(R.drawable.equalizer)
-                val animation = inlineControls.equalizerView.background as AnimationDrawable
+                inlineControls.equalizerImage!!.visibility = View.VISIBLE
+                inlineControls.equalizerImage!!.setBackgroundResource(R.drawable.equalizer)
+                val animation = inlineControls.equalizerImage!!.background as AnimationDrawable
                 inlineControls.equalizerAnimation = animation
                 animation.start()
             } else {
@@ -982,7 +982,7 @@ class MobilePlaybackFragment
                     animation.stop()
                     inlineControls.equalizerAnimation = null
                 }
-                inlineControls.equalizerView.background = null
+                inlineControls.equalizerImage!!.background = null
                 // Full screen taps go through the intercept layout to a gesture detector; inline
                 // mode does not install it.
                 val gestureDetector =
@@ -998,9 +998,9 @@ class MobilePlaybackFragment
             val controller = MediaSessionHolder.getInstance().mediaController
             playbackController = MobilePlaybackController(activity!!, controlsView!!, controller!!)
             // setup the control ui listener
-            controlsView!!.setPlaybackControlsListener(this)
-            controlsView!!.setTalsaRaControlListener(this)
-            controlsView!!.setRecordButtonPresenter(
+            controlsView!!.playbackControlsListener = this
+            controlsView!!.talsaRaControlListener = this
+            controlsView!!.recordButtonPresenter = (
                 RecordingPresenterFactory(
                     activity,
                     recordingView
@@ -1008,11 +1008,11 @@ class MobilePlaybackFragment
             )
             // attach playback controls
             controlsView!!.setMediaController(playbackController!!)
-            controlsView!!.setAudioModel(audioModel)
-            controlsView!!.setAudioTrackPresenter(
+            controlsView!!.audioModel = audioModel
+            controlsView!!.audioTrackPresenter = (
                 AudioTrackPresenter(
                     (AppManager.appComponent as ConnectComponentImpl).clientConfig,
-                    (AppManager.appComponent as ConnectComponentImpl).localization
+                    (AppManager.appComponent as ConnectComponentImpl).networkConfig
                 )
             )
 
@@ -1349,7 +1349,7 @@ class MobilePlaybackFragment
                 if (!playbackController!!.isSessionActive) {
                     ToastHelper.show(
                         activity!!.applicationContext,
-                        (AppManager.appComponent as ConnectComponentImpl).localization.getResolvedString(R.string.playback_control_pause_not_allowed_msg),
+                        (AppManager.appComponent as ConnectComponentImpl).networkConfig.getResolvedString(R.string.playback_control_pause_not_allowed_msg),
                         ToastHelper.Duration.SHORT
                     )
                 }
@@ -1379,10 +1379,10 @@ class MobilePlaybackFragment
         @JvmStatic
         fun showSeekDisallowedToast(fragment: MobilePlaybackFragment, rewind: Boolean) {
             val message = if (rewind) {
-                (AppManager.appComponent as ConnectComponentImpl).localization
+                (AppManager.appComponent as ConnectComponentImpl).networkConfig
                     .getResolvedString(R.string.playback_control_rw_not_allowed_msg)
             } else {
-                (AppManager.appComponent as ConnectComponentImpl).localization
+                (AppManager.appComponent as ConnectComponentImpl).networkConfig
                     .getResolvedString(R.string.playback_control_ff_not_allowed_msg)
             }
             ToastHelper.show(fragment.activity, message, ToastHelper.Duration.SHORT)
