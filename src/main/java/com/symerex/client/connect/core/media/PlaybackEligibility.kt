@@ -317,7 +317,7 @@ object PlaybackEligibility {
             val recording = data.recording
             val program = data.programData
 
-            if (FeatureOverrides.Overrides2.isRecordingOohOverride) {
+            if (FeatureOverrides.Overrides2.isRecordingOohOverride == true) {
                 FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh)
             }
             val featureEnabled = ServiceAccessor.getClientConfig().getBoolean("enable_play_recordings_ooh")
@@ -567,7 +567,7 @@ object PlaybackEligibility {
         fun isRecordingAvailable(recording: Recording, program: ProgramData?): Boolean {
             // Context 1: Out of Home
             if (!inHome) {
-                if (FeatureOverrides.Overrides2.isRecordingOohOverride) {
+                if (FeatureOverrides.Overrides2.isRecordingOohOverride == true) {
                     FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh)
                 }
                 if (!ServiceAccessor.getClientConfig().getBoolean("enable_play_recordings_ooh")) {
@@ -602,7 +602,7 @@ object PlaybackEligibility {
     fun isVodPlayable(inHome: Boolean): Boolean {
         // In home VOD is always playable; out of home only the VOD feature flag decides.
         if (!inHome) {
-            if (FeatureOverrides.Overrides2.isVodOohOverride) {
+            if (FeatureOverrides.Overrides2.isVodOohOverride == true) {
                 FeatureOverrides.checkKey(R.string.pref_enable_play_vod_ooh)
             }
             if (!ServiceAccessor.getClientConfig().getBoolean("enable_play_vod_ooh")) {

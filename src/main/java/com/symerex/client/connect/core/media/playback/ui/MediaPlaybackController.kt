@@ -189,7 +189,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
             when (mediaType) {
                 MEDIA_TYPE.VOD -> {
                     var vodData: VideoOnDemandData? = null
-                    if (currentModel.isStartOver) {
+                    if (currentModel.startOver) {
                         val content = currentModel.liveContent
                         if (content != null) {
                             vodData = content.vodData
@@ -202,7 +202,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                     }
                     if (vodData != null) {
                         val playbackRestrictions = vodData.playback_restrictions
-                        val daiEnabledValue = ContentDataUtils.getExtendedMetadataValue("em_is_dai_enabled_bsi", vodData.extended_metadata_attribute)
+                        val daiEnabledValue = ContentDataUtils.getMetaDataValue("em_is_dai_enabled_bsi", vodData.extended_metadata_attribute)
                         val isDaiEnabled = daiEnabledValue != null && daiEnabledValue.toBoolean()
                         // Content with dynamic ad insertion can never be fast-forwarded. Without
                         // DAI, fast forward is blocked only when the restrictions contain NO_FF.
@@ -219,7 +219,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                     }
                 }
                 MEDIA_TYPE.LIVE ->
-                    if (currentModel.isStartOver) {
+                    if (currentModel.startOver) {
                         val content = currentModel.primaryContent
                         val recording = content?.recording
                         if (content != null && recording != null) {
@@ -268,7 +268,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         //Hide Replay button in case of live and no startover available
         val mediaItem = currentPlaybackItem
         val item = mediaItem?.startOverOption
-        val startOverProgramIds = item?.programIds
+        val startOverProgramIds = item?.id
         // The restart button is always shown for non-live items. For live items it needs at least
         // one start-over program id.
         controlsView.setRestartBtnVisibility(!isLive || startOverProgramIds != null && startOverProgramIds.isNotEmpty())
@@ -291,7 +291,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         var hasEnded = false
         if (mediaItem != null) {
             val isLiveMediaContent = (mediaItem.mediaType == MEDIA_TYPE.LIVE
-                    || controlsView.isLiveEdgeAvailable && mediaItem.isStartOver)
+                    || controlsView.isLiveEdgeAvailable && mediaItem.startOver)
             if (isLiveMediaContent) {
                 var isAtLiveEdge = false
                 if (mediaItem.mediaType == MEDIA_TYPE.LIVE) {
