@@ -468,7 +468,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
             if (vodData != null) {
                 var duration = durationSecs
                 if (duration <= 0) {
-                    duration = vodData.duration ?: 0L
+                    duration = vodData.duration.toLong()
                 }
                 controlsView.setSeekRange(0, duration * 1000)
             } else {
