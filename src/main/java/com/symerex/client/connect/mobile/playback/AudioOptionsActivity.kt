@@ -40,7 +40,7 @@ class AudioOptionsActivity(
 
         findViewById<ImageButton>(R.id.close_audio_options)!!.setOnClickListener { dismiss() }
 
-        val dictionary = (AppManager.component as ConnectComponentImpl).dictionary
+        val dictionary = (AppManager.component as ConnectComponentImpl).networkConfig
         // Clears the mark from every attached row before the clicked row marks itself, so only one
         // row stays checked without rebinding the list.
         val onSelected = Runnable { clearSelection(audioView!!, 0 until audioView.childCount) }

@@ -1,6 +1,8 @@
 package com.symerex.client.connect.tv.playback
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.LayoutInflater
@@ -70,7 +72,7 @@ class LoadingFragment : TvBaseFragment() {
                         HideFragmentAction<Long>(this@LoadingFragment),
                         CarouselLoadErrorHandler.ERROR_FALLBACK,
                         Functions.EMPTY_ACTION
-                    )
+                    ) as LambdaObserver<*>
             }
         }
 
@@ -108,7 +110,7 @@ class LoadingFragment : TvBaseFragment() {
             mPlaybackHeaderViewBinder.programSubscription?.unsubscribe()
             mPlaybackHeaderViewBinder.programSubscription = null
         } else {
-            mediaController?.registerCallback(playbackStateCallback, mainHandler)
+            mediaController?.registerCallback(playbackStateCallback, Handler(Looper.getMainLooper()))
 
             // The spinner appears only if loading lasts past SPINNER_SHOW_DELAY_MS.
             showSpinnerSubscription = ContentStream.timer(
@@ -132,7 +134,7 @@ class LoadingFragment : TvBaseFragment() {
         super.onStart()
 
         mediaController = MediaSessionHolder.getInstance().mediaController
-        mediaController?.registerCallback(playbackStateCallback, mainHandler)
+        mediaController?.registerCallback(playbackStateCallback, Handler(Looper.getMainLooper()))
     }
 
     override fun onStop() {
