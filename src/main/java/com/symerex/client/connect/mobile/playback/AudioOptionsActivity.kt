@@ -83,7 +83,7 @@ class AudioOptionsActivity(
             // readers announce the track name.
             val options = ImmutableMap.ofOne("{OPTION}", label)
             holder.title.contentDescription = dictionary.getStringWithReplacements(
-                R.string.accessibility_audio_setting, options
+                R.string.accessibility_audio_setting, options as Map<String, String>
             )
 
             val isSelected = track == model.selectedTrack
@@ -125,7 +125,7 @@ class AudioOptionsActivity(
             holder.title.isSelected = isSelected
             holder.checkmark.visibility = if (isSelected) View.VISIBLE else View.INVISIBLE
 
-            holder.title.setOnClickListener(CcOptionClickListener(this, option, off, holder))
+            holder.title.setOnClickListener(SubtitleTrackClickListener(this, option, off, holder))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrackViewHolder {

@@ -84,7 +84,7 @@ class AudioOptionsViewPresenter(
             holder.titleButton.text = trackLabel
             val replacements = ImmutableMap.ofOne("{OPTION}", trackLabel)
             holder.titleButton.contentDescription =
-                dictionary.getStringWithReplacements(R.string.accessibility_audio_setting, replacements)
+                dictionary.getStringWithReplacements(R.string.accessibility_audio_setting, replacements as Map<String, String>)
             val isSelectedTrack = track == trackModel.selectedTrack
             holder.titleButton.isSelected = isSelectedTrack
             holder.checkmark.isSelected = isSelectedTrack
