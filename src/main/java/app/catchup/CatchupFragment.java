@@ -88,19 +88,16 @@ public final class CatchupFragment extends RowsSupportFragment {
     if (rowPresenter == null) {
       CatchupRowPresenter presenter = new CatchupRowPresenter();
       rowPresenter = presenter;
-      presenter.b = null;
+      presenter.setHeaderPresenter(null);
 
       // Align each row on the center of its catchup row view
       ItemAlignmentFacet facet = new ItemAlignmentFacet();
       ItemAlignmentFacet.ItemAlignmentDef alignment = new ItemAlignmentFacet.ItemAlignmentDef();
-      alignment.a = R.id.catchup_row;
+      alignment.setItemAlignmentViewId(R.id.catchup_row);
       // Aligns each row at 50 percent, the middle of the catchup_row view.
-      alignment.a(50.0F);
-      facet.a = new ItemAlignmentFacet.ItemAlignmentDef[]{alignment};
-      if (presenter.a == null) {
-        presenter.a = new HashMap<>();
-      }
-      presenter.a.put(ItemAlignmentFacet.class, facet);
+      alignment.setItemAlignmentOffsetPercent(50.0F);
+      facet.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{alignment});
+      presenter.setFacet(ItemAlignmentFacet.class, facet);
 
       rowPresenter.viewHolderProducer = new android.support.v4.media.c_2(5);
 
@@ -147,6 +144,7 @@ public final class CatchupFragment extends RowsSupportFragment {
     super.onViewCreated(view, savedInstanceState);
     
 
+    VerticalGridView c = getVerticalGridView();
     if (c != null) {
       c.setPadding(
           c.getPaddingLeft(),
@@ -158,7 +156,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       c.setImportantForAccessibility(VerticalGridView.IMPORTANT_FOR_ACCESSIBILITY_NO);
       c.setAnimateChildLayout(false);
       // Image loading is paused while the grid scrolls.
-      c.s(new ScrollPauseListener());
+      c.addOnScrollListener(new ScrollPauseListener());
     }
 
     if (previewController == null) {
@@ -174,10 +172,10 @@ public final class CatchupFragment extends RowsSupportFragment {
           Presenter.ViewHolder itemViewHolder,
           Object item,
           RowPresenter.ViewHolder rowViewHolder,
-          Object row) {
+          Row row) {
         Row rowItem = (Row) row;
 
-        int newPosition = e;
+        int newPosition = getSelectedPosition();
         referrerInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.getValue();
         // The referrer row position is 1-based and taken from the row selected before this one.
         referrerInfo.ReferrerRowPosition = String.valueOf(lastRowPosition + 1);
@@ -188,7 +186,7 @@ public final class CatchupFragment extends RowsSupportFragment {
           EventHub.getInstance().info("b",
               "Row selected: row position {}, row {}", newPosition, rowItem);
           backgroundTask.loadFrom(newPosition);
-          selectedProgram = ((ProgramItem) rows.a(newPosition)).epgChannel;
+          selectedProgram = ((ProgramItem) rows.get(newPosition)).epgChannel;
           if (selectedProgram != null) {
             referrerInfo.ReferrerSourceTitle = selectedProgram.title;
           }
@@ -207,7 +205,7 @@ public final class CatchupFragment extends RowsSupportFragment {
         // queued for preview.
         if (selectedContent != null
             && itemViewHolder != null
-            && selectedContent.id.equals(previewController.previewContentId)) {
+            && selectedContent.contentId.equals(previewController.previewContentId)) {
           previewController.startPreview(
               ((CatchupRowPresenter.CatchupViewHolder) rowViewHolder).previewContainer,
               selectedContent,
@@ -218,7 +216,7 @@ public final class CatchupFragment extends RowsSupportFragment {
 
         CatchupRowPresenter.CatchupViewHolder catchupViewHolder =
             (CatchupRowPresenter.CatchupViewHolder) rowViewHolder;
-        int selectedTilePosition = catchupViewHolder.p.getSelectedPosition();
+        int selectedTilePosition = catchupViewHolder.getGridView().getSelectedPosition();
 
         // Selecting the first tile (position 0) does not overwrite the saved column, so returning
         // to a row brings back a later column.
@@ -278,7 +276,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       }
       // Rows are cleared when the fragment is hidden and rebuilt by refreshRows when it is shown
       // again.
-      rows.h();
+      rows.clear();
       emptyMessageView.setVisibility(View.GONE);
       ((TvControllerFragment) controller).hideProgress();
     } else {
@@ -309,7 +307,7 @@ public final class CatchupFragment extends RowsSupportFragment {
     // With a null program the previous selection is kept; selectedProgram must not be null when
     // findSelectedRowIndex runs.
     int position = findSelectedRowIndex();
-    VerticalGridView gridView = c;
+    VerticalGridView gridView = getVerticalGridView();
     if (gridView != null) {
       gridView.requestFocus();
       gridView.setSelectedPosition(position);
@@ -326,8 +324,8 @@ public final class CatchupFragment extends RowsSupportFragment {
    * With no match, it returns the last row, or -1 when there are no rows.
    */
   public final int findSelectedRowIndex() {
-    for (int i = 0; i < rows.d(); i++) {
-      ProgramItem row = (ProgramItem) rows.a(i);
+    for (int i = 0; i < rows.size(); i++) {
+      ProgramItem row = (ProgramItem) rows.get(i);
 
       if (selectedProgram.sortKey != -1) {
         if (row.epgChannel.sortKey == selectedProgram.sortKey) {
@@ -342,7 +340,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       }
     }
 
-    return rows.d() - 1;
+    return rows.size() - 1;
   }
 
   public final void stopPreview() {
