@@ -1008,7 +1008,7 @@ class MobilePlaybackFragment
             )
             // attach playback controls
             controlsView!!.setMediaController(playbackController!!)
-            controlsView!!.audioModel = audioModel
+            controlsView!!.audioModel = audioModel!!
             controlsView!!.audioTrackPresenter = (
                 AudioTrackPresenter(
                     (AppManager.appComponent as ConnectComponentImpl).clientConfig,
