@@ -36,11 +36,11 @@ class MultiViewMediaSessionCallback(
 
 	}
 
-	override fun onMetadataChanged(mediaInfo: MediaInfo2) {
+	override fun onMetadataChanged(mediaInfo: MediaInfo2?) {
 
 	}
 
-	override fun onChannelSelected(channel: EpgChannel, selectedMediaType: MediaSessionType, autoSelect: Boolean) {
+	override fun onChannelSelected(channel: EpgChannel?, selectedMediaType: MediaSessionType?, autoSelect: Boolean) {
 
 	}
 
@@ -61,13 +61,13 @@ class MultiViewMediaSessionCallback(
 	/**
 	 * Reloads the metadata and retunes the same channel when the live program changes.
 	 */
-	override fun onLiveProgramChanged() {
+	override fun onRetry() {
 		controller.logMessage("onLiveProgramChanged")
 		controller.viewModel?.loadProgramMetadata()
 		controller.tuneChannel(channel, true)
 	}
 
-	override fun onCuePoint(streamInfo: StreamInfo, mediaInfo: MediaInfo2) {
+	override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {
 
 	}
 
@@ -75,7 +75,7 @@ class MultiViewMediaSessionCallback(
 	 * The incoming tracks are ignored; audio is toggled based on whether this tile's audio view
 	 * has focus.
 	 */
-	override fun onTracksChanged(tracks: List<AudioTrack2>, selectedTrack: AudioTrack2) {
+	override fun onTracksChanged(tracks: List<AudioTrack2>?, selectedTrack: AudioTrack2?) {
 		val mediaController = controller.mediaController
 		val select = viewBinding.borderLayout.hasFocus()
 		val extras = Bundle()
@@ -95,6 +95,6 @@ class MultiViewMediaSessionCallback(
 		controller.droppedFramesElapsedMs = controller.droppedFramesElapsedMs + elapsedMs
 	}
 
-	override fun onDataReceived(data: ByteArray) {
+	override fun onDataReceived(data: ByteArray?) {
 	}
 }
