@@ -145,7 +145,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
     override fun onSeekTo(offset: Long) {
         // Any offset not strictly ahead of the current position counts as a rewind, including an
         // equal one.
-        if (offset - session.mediaController!!.position!!.offset > 0)
+        if (offset - session.mediaController.playbackState!!.position > 0)
             EventHub.getInstance().mediaStats.updateCount("forward")
         else {
             EventHub.getInstance().mediaStats.updateCount("rewind")

@@ -169,17 +169,16 @@ class SessionStateManager(@JvmField val session: MediaSession2) {
         val reportedUpdateTime = SystemClock.elapsedRealtime()
         val playbackStateBandwidth = 0L
         val speed = 1F
-        val playbackStateCompat = PlaybackStateCompat(playbackState,
+        val playbackStateCompat = PlaybackStateCompat.Builder().setState(playbackState,
                 playbackTime, // passing playback time
-                playbackStateBandwidth,
                 speed,
-                actions,
-                errorCode.toInt(),
-                message,
-                reportedUpdateTime,
-                customActions,
-                activeQueueItemId.toLong(),
-                bundle)
+                reportedUpdateTime)
+                .setBufferedPosition(playbackStateBandwidth)
+                .setActions(actions)
+                .setErrorMessage(errorCode.toInt(), message)
+                .setActiveQueueItemId(activeQueueItemId.toLong())
+                .setExtras(bundle)
+                .build()
         EventHub.instance.verbose(TAG, "setting playback state $playbackStateCompat")
 
         val mediaSession = session.mediaSession
