@@ -94,7 +94,7 @@ public final class CatchupRowPresenter extends ListRowPresenter {
    * channels cannot take focus; shows it again once items arrive.
    */
   public static void updateVisibility(ProgramItem item, CatchupViewHolder holder) {
-    boolean shown = item.row.getAdapter().size() > 0;
+    boolean shown = item.getAdapter().size() > 0;
     int visibility = shown ? View.VISIBLE : View.GONE;
     holder.presenterContainer.setVisibility(visibility);
     holder.thumbView.setVisibility(visibility);
@@ -128,8 +128,8 @@ public final class CatchupRowPresenter extends ListRowPresenter {
     FrescoImage.Builder builder = new FrescoImage.Builder(cvh.thumbView);
     builder.setFromImageData(
         new ImageData(
-            programItem.program.thumbnailId,
-            programItem.program.thumbnailFormats,
+            programItem.epgChannel.getThumbnailId(),
+            programItem.epgChannel.getThumbnailFormats(),
             "thumbnail"));
     builder.setIntegerDimensions(
         R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height);
@@ -137,8 +137,8 @@ public final class CatchupRowPresenter extends ListRowPresenter {
     builder.apply();
     // The number view is only filled when channel numbers are enabled; otherwise it keeps whatever
     // text the layout or an earlier bind left.
-    if (FeatureFlags.isShowChannelNumbers()) {
-      String number = AnalyticsTracker.formatChannelNumber(programItem.program);
+    if (FeatureFlags.INSTANCE.getShowChannelNumbers()) {
+      String number = AnalyticsTracker.formatChannelNumber(programItem.epgChannel);
       cvh.indexView.setText(number);
     }
 
@@ -147,7 +147,7 @@ public final class CatchupRowPresenter extends ListRowPresenter {
     updateVisibility(programItem, cvh);
     // Every observer and listener added here is removed in onUnbindRowViewHolder, so recycled
     // holders do not react to another row's adapter.
-    programItem.row.getAdapter().registerObserver(cvh.dataObserver);
+    programItem.getAdapter().registerObserver(cvh.dataObserver);
     cvh.getGridView().addOnChildViewHolderSelectedListener(cvh.scrollListener);
   }
 
@@ -157,7 +157,7 @@ public final class CatchupRowPresenter extends ListRowPresenter {
     ProgramItem programItem = (ProgramItem)cvh.getRowObject();
     // Must run before the parent unbind while the row object is still attached, since it is read
     // from the holder.
-    programItem.row.getAdapter().unregisterObserver(cvh.dataObserver);
+    programItem.getAdapter().unregisterObserver(cvh.dataObserver);
     cvh.getGridView().removeOnChildViewHolderSelectedListener(cvh.scrollListener);
     super.onUnbindRowViewHolder(vh);
   }
