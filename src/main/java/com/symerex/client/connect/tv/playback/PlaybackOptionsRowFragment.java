@@ -27,7 +27,7 @@ public class PlaybackOptionsRowFragment extends ContentRowsFragment {
         androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
         androidx.leanback.widget.RowPresenter rowPresenter =
                 new PlaybackOptionsRowPresenter(contentSource, connectManager, model != null);
-        rowPresenter.b = new OptionsHeaderPresenter();
+        rowPresenter.setHeaderPresenter(new OptionsHeaderPresenter());
         selector.addClassPresenter(ContentDataRow.class, rowPresenter);
         selector.addClassPresenter(ContentDataItem.class, new PlaybackOptionsRowPresenter(contentSource, connectManager, model != null));
         return selector;

@@ -176,8 +176,8 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
         // Focus and the accessibility event (8, TYPE_VIEW_FOCUSED) are only raised on selection;
         // deselecting leaves focus where it is.
         if (z) {
-            optionViewHolder.a.requestFocus();
-            optionViewHolder.a.sendAccessibilityEvent(8);
+            optionViewHolder.view.requestFocus();
+            optionViewHolder.view.sendAccessibilityEvent(8);
         }
     }
 }
