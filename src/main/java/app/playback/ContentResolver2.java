@@ -75,8 +75,8 @@ public final class ContentResolver2 {
                     String str2 = contentData.contentId;
                     // z chooses whether the original content is passed along when the shared ref
                     // is resolved.
-                    SingleSubscribeOn subscribeOn = (z ? ContentRefResolver.resolveContent(contentData, str2, "shared_ref") : ContentRefResolver.resolveContent(null, str2, "shared_ref"))
-                            .m(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()));
+                    io.reactivex.rxjava3.core.Single subscribeOn = (z ? ContentRefResolver.resolveContent(contentData, str2, "shared_ref") : ContentRefResolver.resolveContent(null, str2, "shared_ref"))
+                            .subscribeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()));
                     ContentMapper contentMapper = new ContentMapper(6);
                     return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new SingleMap<>(subscribeOn, contentMapper)).flatMap(new ResolverMapper(0));
                 }

@@ -56,7 +56,7 @@ public final class ResolverMapper implements Func1 {
                     return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS).load(new ContentRequest(data.contentId, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDmaId(), z)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
                 }
                 // Anything else is passed through unchanged as a single-item observable.
-                return new ScalarSynchronousObservable(data);
+                return ScalarSynchronousObservable.create(data);
         }
     }
 }
