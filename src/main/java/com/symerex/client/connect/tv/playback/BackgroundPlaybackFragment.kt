@@ -286,8 +286,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     mBufferingIndicator!!.visibility = View.GONE
                     // The retry manager is reset only when it has no pending task, so a scheduled
                     // retry is not wiped out by a brief PLAYING state.
-                    if (mPlaybackRetryManager.pendingTask == null) {
-                        mPlaybackRetryManager.reset()
+                    if (mPlaybackRetryManager.timerSubscription == null) {
+                        mPlaybackRetryManager.start()
                     }
                 }
 
@@ -302,7 +302,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // Any scheduled retry is cancelled before the error is classified. From this
                     // point only the silent retry or the error dialog's retry callback can restart
                     // playback.
-                    mPlaybackRetryManager.cancel()
+                    mPlaybackRetryManager.stop()
                     val lastState = mLastPlaybackState!!
                     val error = lastState.errorMessage
                     val errorBundle: BaseBundle? = lastState.extras
@@ -837,7 +837,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         // The tracker is created here, before onCreateView registers the callbacks that use it, so
         // their non-null assertions hold.
         mHasStats = PendingDurationTracker()
-        mPlaybackRetryManager.observer = AudioTrack2Holder(this)
+        mPlaybackRetryManager.listener = PlaybackStandbyListener(this)
     }
 
     override val isHandled: Boolean get() {
@@ -937,7 +937,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             DisposableHelper.dispose(observer)
         }
         disposeTimeoutTimer()
-        mPlaybackRetryManager.cancel()
+        mPlaybackRetryManager.stop()
         val listener: HDMIListener? = hdmiListener
         if (listener != null) {
             val context = requireContext()
@@ -1028,7 +1028,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         EventHub.getInstance().debug("BackgroundPlaybackFragment", "onStop")
         // Pending retries are cancelled and the controller is released on stop, so no retry fires
         // while the fragment is not visible.
-        mPlaybackRetryManager.cancel()
+        mPlaybackRetryManager.stop()
         releaseMediaController()
     }
 

@@ -68,7 +68,7 @@ class StandbyTimer(private val profileManager: ProfileManager, private val clien
                             val standbyFragment = StandbyFragment()
                             standbyFragment.playbackPresenter = playbackStandbyListener.fragment
                             (playbackStandbyListener.fragment
-                                    .playbackHost as FragmentNavigator)
+                                    .mHost as FragmentNavigator)
                                 .pushUIFragment(standbyFragment, true)
                         }
                     }
