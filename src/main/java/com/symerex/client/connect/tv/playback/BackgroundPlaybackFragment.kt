@@ -280,7 +280,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     disposeDelayedPlaybackTimer()
                     disposeTimeoutTimer()
                     hideNetworkError()
-                    mHasStats!!.endAndFormat()
+                    mHasStats!!.flushPendingDurations()
 
                     //hide the spinner
                     mBufferingIndicator!!.visibility = View.GONE
@@ -294,7 +294,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 PlaybackStateCompat.STATE_ERROR -> {
                     disposeDelayedPlaybackTimer()
                     disposeTimeoutTimer()
-                    mHasStats!!.endAndFormat()
+                    mHasStats!!.flushPendingDurations()
 
                     // turn off video loading spinner
                     mBufferingIndicator!!.visibility = View.GONE
@@ -378,7 +378,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // While startup is in progress, a network error screen that is already visible
                     // stays up through non-playing states.
                     if (!mStartupInProgress) hideNetworkError()
-                    mHasStats!!.endAndFormat()
+                    mHasStats!!.flushPendingDurations()
 
                     //hide the video loading spinner
                     mBufferingIndicator!!.visibility = View.GONE
@@ -786,7 +786,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     }
 
     override fun onMetadataChanged(stats: MediaInfo2?) {
-        mHasStats!!.mediaInfo = stats
+        mHasStats!!.session = stats
     }
 
     /**
@@ -794,12 +794,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
      */
     override fun resetStats() {
         val tracker = mHasStats!!
-        tracker.startTime = 0L
-        tracker.pendingDuration = 0L
+        tracker.pauseStartTime = 0L
+        tracker.seekStartTime = 0L
     }
 
     override fun onRetry() {
-        mHasStats!!.pendingDuration = 0L
+        mHasStats!!.seekStartTime = 0L
         val host = mHost
         val callbacks = mCallbacks
         val controller = mMediaController
