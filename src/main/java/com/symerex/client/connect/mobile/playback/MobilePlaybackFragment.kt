@@ -366,7 +366,7 @@ class MobilePlaybackFragment
         }
 
         override fun onMetadataChanged(metadata: MediaInfo2?) {
-            seekState!!.metrics = metadata
+            seekState!!.session = metadata
         }
 
         override fun onChannelSelected(
