@@ -232,7 +232,7 @@ class MobilePlaybackFragment
         ) {
             if (partialBlackout) {
                 ToastHelper.showToast(
-                    activity,
+                    activity!!,
                     (AppManager.appComponent as ConnectComponentImpl).networkConfig.getResolvedString(R.string.partial_blackout_media_control)
                 )
             }
@@ -405,7 +405,7 @@ class MobilePlaybackFragment
             if (playbackItem != null) {
                 val primaryContent = playbackItem.primaryContent
                 if (primaryContent != null) {
-                    if (!NextEpisodeLoader.isEligible(primaryContent)) {
+                    if (!NextEpisodeLoader.isEligibleForPostRoll(primaryContent)) {
                         EventHub.getInstance()
                             .debug(TAG, "Current playing content is ineligible for post roll.")
                     } else {
@@ -551,7 +551,7 @@ class MobilePlaybackFragment
             TabsHelper.restoreOrientation((playbackHost as InlinePlaybackController).activity)
             val lastPosition =
                 if (playbackController != null) playbackController!!.mediaController.playbackState!!.position / 1000 else -1L
-            val contentDuration = if (playbackController != null) playbackController!!.duration else -1L
+            val contentDuration = if (playbackController != null) playbackController!!.durationSecs else -1L
             val inlinePlaybackController = playbackHost as InlinePlaybackController
             val hostFragment = inlinePlaybackController.fragment
             // The inline layout is restored only when the host fragment was in full screen.
@@ -1385,7 +1385,7 @@ class MobilePlaybackFragment
                 (AppManager.appComponent as ConnectComponentImpl).networkConfig
                     .getResolvedString(R.string.playback_control_ff_not_allowed_msg)
             }
-            ToastHelper.show(fragment.activity, message, ToastHelper.Duration.SHORT)
+            ToastHelper.show(fragment.activity!!, message, ToastHelper.Duration.SHORT)
         }
 
         @JvmStatic

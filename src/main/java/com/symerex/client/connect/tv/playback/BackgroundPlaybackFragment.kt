@@ -640,9 +640,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         // autoplay and fallback content are cleared so no follow-up is offered.
         if (playback != null && playback.primaryContent != null) {
             NextEpisodeLoader()
-            if (NextEpisodeLoader.isNextEpisodeAvailable(playback.primaryContent)) {
-                NextEpisodeLoader().load(playback.primaryContent)
-                        .l(DispatchAdapter(playback, 8),
+            if (NextEpisodeLoader.isEligibleForPostRoll(playback.primaryContent)) {
+                NextEpisodeLoader().fetchPostRollEpisode(playback.primaryContent)
+                        .subscribe(DispatchAdapter(playback, 8),
                                 CallbackHandler(6)
                         )
             } else {
