@@ -1287,7 +1287,7 @@ class MobilePlaybackFragment
     }
 
     // creates the visual seek view when a thumbnail provider exists for the session
-    override fun obtainView(tk: MediaSessionCompat.Token, isFromStart: Boolean): SeekBubble? {
+    override fun obtainView(tk: MediaSessionCompat.Token?, isFromStart: Boolean): SeekBubble? {
         val provider = MobiTalsaRaProvider.instance
         if (provider != null && (provider.visualSeeks[tk] as MobiTalsaRa?) != null && activity != null && view != null) {
 
