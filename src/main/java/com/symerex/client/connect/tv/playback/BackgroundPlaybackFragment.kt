@@ -47,6 +47,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.core.util.HDMIListener
+import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener
 import com.symerex.client.connect.core.util.NetworkErrorDialogs
 import com.symerex.client.connect.core.util.NextEpisodeButtonController
 import com.symerex.client.connect.core.util.TaskDispatcher
@@ -195,7 +196,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             (AppManager.appDependencies as ConnectComponentImpl).profileManager,
             (AppManager.appDependencies as ConnectComponentImpl).clientConfig)
 
-    var hdmiListener: HDMIListener? = null
+    var hdmiListener: PlaybackHDMIListener? = null
 
     val mMediaSessionCallbacks = MediaSessionCallbacks()
 
@@ -895,11 +896,11 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mPlayNextController = NextEpisodeButtonController(mMediaController!!)
 
         if (hdmiListener == null) {
-            hdmiListener = HDMIListener()
+            hdmiListener = PlaybackHDMIListener(requireContext())
         }
 
         // Register the HDMI listener for cable and audio device changes
-        val listener: HDMIListener = hdmiListener!!
+        val listener: PlaybackHDMIListener = hdmiListener!!
         val context = requireContext()
         val filter = IntentFilter()
         filter.addAction("HDMI_CABLE_CONNECTED")
@@ -938,7 +939,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
         disposeTimeoutTimer()
         mPlaybackRetryManager.stop()
-        val listener: HDMIListener? = hdmiListener
+        val listener: PlaybackHDMIListener? = hdmiListener
         if (listener != null) {
             val context = requireContext()
             // Undoes the registrations made in onCreateView: the audio callback first, then the
