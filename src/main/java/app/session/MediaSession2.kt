@@ -696,7 +696,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
     fun createStopCompletable(player: BasePlayer): Completable {
         // The Completable finishes when the player's stop or error callback calls onCompleted on
         // the emitter.
-        return Completable.fromObservable(Observable.create(OnSubscribeCreate<Any>(DispatchingListener(0, this, player))))
+        return Completable.fromObservable(Observable.create(OnSubscribeCreate<Any>(DispatchingListener(0, this, player) as rx.functions.Action1<rx.Emitter<Any>>, rx.Emitter.BackpressureMode.NONE)))
     }
 
     inner class BlackoutCallback : BlackoutController.PlaybackHost

@@ -232,7 +232,7 @@ class PlaybackAuthorizedAction(
 
                 val playerStarter = PlaybackStarter(session, session.player, timingLogger, position, playbackSpeed, poller)
                 val action = MiscActionDispatcher(timingLogger, 2)
-                val subscribeCreate = OnSubscribeCreate(playerStarter)
+                val subscribeCreate = OnSubscribeCreate<Any>(playerStarter as ActionCallback<rx.Emitter<Any>>, rx.Emitter.BackpressureMode.NONE)
                 val observable = rx.Completable.fromObservable(rx.Observable.unsafeCreate(subscribeCreate))
                 val mappedAction = observable.doOnCompleted(action)
                 mappedAction
