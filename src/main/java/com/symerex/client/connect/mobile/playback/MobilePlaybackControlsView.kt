@@ -246,7 +246,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             val qualityAlert = MediaAlertHelper.getMediaQualityLabel(quality)
             if (qualityAlert != null && qualityAlert.shouldDisplay && StringUtils.isNotEmpty(qualityAlert.displayTextKey)) {
                 mediaQuality.visibility = View.VISIBLE
-                mediaQuality.text = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getLocalizedString(qualityAlert.displayTextKey)
+                mediaQuality.text = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getStringByKey(qualityAlert.displayTextKey)
             } else {
                 mediaQuality.visibility = View.GONE
             }
@@ -377,7 +377,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
 
                 talsaRaControlListener?.let {
                     (it as MobilePlaybackFragment).let { mobilePlaybackFragment ->
-                        if (mobilePlaybackFragment.talsaRaOverlay != null && mobilePlaybackFragment.mobilePlaybackController.canSeek() && seekPos <= mobilePlaybackFragment.controlsView!!.getSeekBarMax()) {
+                        if (mobilePlaybackFragment.talsaRaOverlay != null && mobilePlaybackFragment.playbackController!!.canSeek && seekPos <= mobilePlaybackFragment.controlsView!!.getSeekBarMax()) {
                             mobilePlaybackFragment.talsaRaController?.updatePreview(seekPos)
                         }
                     }
