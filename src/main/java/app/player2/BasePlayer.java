@@ -78,6 +78,7 @@ public abstract class BasePlayer {
     public boolean statsDisabled;
     public boolean terminated;
     public boolean isActive;
+    public boolean startReported;
     public long startPosition;
     public long playbackPositionSeconds;
     public long accumulatedPlayTime;
@@ -193,8 +194,12 @@ public abstract class BasePlayer {
         playingStartTime = System.currentTimeMillis();
     }
 
+    /** The first playing state of a play logs the start of the item (resumePlayback). */
     public void handlePlaying() {
-        playbackStarted = true;
+        if (!startReported) {
+            startReported = true;
+            resumePlayback();
+        }
         playingStartTime = System.currentTimeMillis();
         for (PlaybackListener listener : listeners) {
             listener.onComplete();
@@ -254,6 +259,7 @@ public abstract class BasePlayer {
     }
 
     public void resetPlaybackState() {
+        startReported = false;
         initialized = false;
         playbackStarted = false;
         errorOccurred = false;
