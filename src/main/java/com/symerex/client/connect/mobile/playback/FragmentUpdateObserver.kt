@@ -67,14 +67,14 @@ class FragmentUpdateObserver(
                 if (dmaSwitch == EpgDmaManager.EpgDmaSwitch.OOM_TO_IM && !PlaybackEligibility.isEligible(contentData)
                     || playbackFragment.isRestricted(contentData)
                 ) {
-                    EventHub.getInstance().mediaStatsLog
+                    EventHub.getInstance().mediaStats
                         .setEndReason(MediaStats.EndReason.SYSTEM_INTERRUPT, "outofhome_restrictions")
                     // Built before stopPlayback so the dialog's positive and negative actions can
                     // both route through the same action object.
                     val alertAction = x_2(playbackFragment, 24)
                     playbackFragment.stopPlayback()
                     val profileManager = playbackFragment.profileManager
-                    if (profileManager.isUserRestrictedInOOH) {
+                    if (profileManager.isUserRestrictedInOOH == true) {
                         profileManager.showNoOutOfHomeRightAlert()
                     } else {
                         val titleRes: Int
