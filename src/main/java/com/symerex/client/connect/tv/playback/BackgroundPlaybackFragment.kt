@@ -739,8 +739,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val picked = tvController.currentSession.primaryContent
                     // On TV the recording settings screen is pushed unless the item is an
                     // individual recording whose status is "ongoing".
-                    if (null == picked || picked.type != ContentData.Type.INDIVIDUAL_RECORDING
-                            || "ongoing" != picked.recordingData.recording_status) {
+                    if (null == picked || picked.dataType != ContentData.Type.INDIVIDUAL_RECORDING
+                            || "ongoing" != picked.recording.recording_status) {
                         val fragment = RecordingSettingsFragment()
                         (host as FragmentNavigator).pushFragment(fragment, true)
                     }
@@ -748,8 +748,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val channelId = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!
                             .liveContent
                             .channelData
-                            .channel_id
-                    val channel = AppManager.mainController.channelRepository().getChannel(channelId)
+                            .channelId
+                    val channel = AppManager.mainController.getEpgManager().getChannelById(channelId)
                     if (channel != null) {
                         val nextContent = ContentDataFactory.fromChannel(
                                 channel)
