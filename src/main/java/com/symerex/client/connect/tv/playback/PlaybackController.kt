@@ -2,16 +2,16 @@ package com.symerex.client.connect.tv.playback
 
 import android.support.v4.media.session.MediaControllerCompat
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.StartupStep
+import app.mainmenu.MainMenuFragment
 import com.symerex.client.connect.core.util.NetworkManager
 import app.connect.component.ConnectComponentImpl as ConnectComponent
 import rx.Subscription
 
-class PlaybackController(playbackListener: StartupStep) {
+class PlaybackController(playbackListener: MainMenuFragment) {
     var mediaController: MediaControllerCompat? = null
     var playbackStateCallback: PlaybackStateCallback? = null
     var pendingSubscription: Subscription? = null
-    val listener: StartupStep
+    val listener: MainMenuFragment
 
     val networkManager: NetworkManager
 
