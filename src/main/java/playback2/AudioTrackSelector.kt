@@ -18,8 +18,8 @@ import tracks.AudioTrack2
 class AudioTrackSelector(
         private val mediaController: MediaControllerCompat,
         private val player: MediaSession2?) {
-    private var audioTracks: List<AudioTrack2> = emptyList()
-    private var selectedTrack: AudioTrack2? = null
+    var audioTracks: List<AudioTrack2> = emptyList()
+    var selectedTrack: AudioTrack2? = null
     var listener: AudioTrackListener? = null
 
     interface AudioTrackListener {
@@ -42,10 +42,10 @@ class AudioTrackSelector(
         override fun onPositionChanged(position: Long) {
         }
 
-        override fun onPause() {
+        override fun onEndOfMedia() {
         }
 
-        override fun onStop() {
+        override fun resetStats() {
         }
 
         override fun onSessionEnded() {
@@ -57,7 +57,7 @@ class AudioTrackSelector(
         override fun onRetry() {
         }
 
-        override fun onDataReceived(byteData: ByteArray) {
+        override fun onDataReceived(byteData: ByteArray?) {
         }
 
         override fun onTracksChanged(tracks: List<AudioTrack2>?, selectedTrack: AudioTrack2?) {

@@ -32,7 +32,6 @@ import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.disposables.Disposable
-import guide.RequestHolder
 import java.nio.charset.StandardCharsets
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -112,7 +111,7 @@ class MediaUrlBuilder(
         val channelData: ChannelData? = channel?.channelData
         val clientConfig = (AppManager.appDependencies as ConnectComponentImpl).clientConfig
 
-        var urlPair: RequestHolder<String?, HashSet<String?>?>? = null
+        var urlPair: Pair<String?, HashSet<String?>?>? = null
 
         // A channel may carry its own template; otherwise the stored template of the media class is used
         if (channelData != null && clientConfig.getBoolean("enable_tivoplus_channel_url_template")) {
@@ -123,10 +122,10 @@ class MediaUrlBuilder(
             if (!StringUtils.isEmpty(ssiv5Template)) {
                 // A template prefixed with "base64:" has the prefix stripped and the rest decoded
                 // as UTF-8; the decode uses the default Base64 flags.
-                if (ssiv5Template.startsWith(base64Prefix)) {
+                if (ssiv5Template!!.startsWith(base64Prefix)) {
                     // base64Prefix contains no regex metacharacters, so using it as a pattern
                     // matches it literally.
-                    ssiv5Template = ssiv5Template.replaceFirst(base64Prefix.toRegex(), "")
+                    ssiv5Template = ssiv5Template!!.replaceFirst(base64Prefix.toRegex(), "")
 
                     val decodedBytes = Base64.decode(ssiv5Template, 0)
                     ssiv5Template = String(decodedBytes, Charsets.UTF_8)
@@ -134,7 +133,7 @@ class MediaUrlBuilder(
                 // Only a non-empty channel template is used; if absent, the media-class template
                 // is tried next, and with neither the method returns an empty string rather than
                 // null.
-                urlPair = RequestHolder(ssiv5Template)
+                urlPair = Pair(ssiv5Template, HashSet<String?>())
 
                 val directives = ContentDataUtils.getMetaDataValues(
                     "em_tivoplus_tv_url_template_directives_ssmi",
@@ -153,7 +152,7 @@ class MediaUrlBuilder(
         if (urlPair == null) {
             val baseTemplate = getUrlTemplate(media_class)
             if (baseTemplate != null) {
-                urlPair = RequestHolder(baseTemplate)
+                urlPair = Pair(baseTemplate, HashSet<String?>())
             }
         }
 
@@ -191,13 +190,13 @@ class MediaUrlBuilder(
             if (StringUtils.isNotEmpty(daiZone)) {
                 FeatureOverrides.DaiAds.applyDaiAdZone()
             } else {
-                adZone = params.getAdZone()
+                adZone = params.adZone
             }
             replacements["AD_ZONE"] = adZone
             if (isDaiStream) {
                 // A DAI stream overrides MID set above, and a recording overrides it again below,
                 // so the order of these blocks decides which id wins.
-                replacements["MID"] = params.getDaiMediaId()
+                replacements["MID"] = params.daiMediaId
                 replacements["DAI"] = "true"
             }
         }
@@ -257,7 +256,7 @@ class MediaUrlBuilder(
         replacements["TIVOPLUS_DEVCOUNTRY"] = info.getLocale().getISO3Country()
         replacements["TIVOPLUS_USID"] = mediaInitParams.adParamSessionId
         replacements["TIVOPLUS_USERSESSION_ID"] = mediaInitParams.adParamSessionId
-        replacements["TIVOPLUS_DEVLANG"] = info.getLanguage()
+        replacements["TIVOPLUS_DEVLANG"] = info.language
         replacements["TIVOPLUS_DEVMAKE"] = mediaInitParams.deviceMake
         replacements["TIVOPLUS_DEVMODEL"] = mediaInitParams.deviceModel
         replacements["TIVOPLUS_DEVBRAND"] = mediaInitParams.devBrand
@@ -294,7 +293,7 @@ class MediaUrlBuilder(
         replacements.putAll(playbackHosts)
 
         val dynamicParams = if (!isCustom) {
-            val networkUtil = NetworkUtil.getNetworkState(context)
+            val networkUtil = NetworkUtil.getNetworkState(context!!)
             mapOf(
                 MediaPlaybackParams.UID.key to mediaInitParams.profileId,
                 MediaPlaybackParams.SESSION_ID.key to mediaInitParams.sid,
@@ -308,7 +307,7 @@ class MediaUrlBuilder(
             emptyMap()
         }
 
-        val mUrl = MediaUrl(urlPair.first)
+        val mUrl = MediaUrl(urlPair.first!!)
         if (mid != null && mid.length > 0) {
             val custom = MediaUrl(mid)
             val baseUrlPart = mUrl.originalUrl
@@ -340,17 +339,17 @@ class MediaUrlBuilder(
             }
         }
 
-        val base = UrlTemplate.fillTemplate(replacements, mUrl.baseUrlPart, defaultTransformers)
+        val base = UrlTemplate.fillTemplate(replacements as HashMap<String, String>, mUrl.baseUrlPart, defaultTransformers as HashSet<String>)
         if (base != null) {
             mUrl.baseUrlPart = base
         }
 
-        val nameValuePairMap: MutableMap<String?, String?> = mUrl.queryParams
+        val nameValuePairMap = mUrl.queryParams as MutableMap<String?, String?>
 
         for (nameValuePair in nameValuePairMap.entries) {
             val template = nameValuePair.value
             val transformers = transformersForKeys[nameValuePair.key] ?: defaultTransformers
-            val filledTemplate = UrlTemplate.fillTemplate(replacements, template, transformers)
+            val filledTemplate = UrlTemplate.fillTemplate(replacements as HashMap<String, String>, template, transformers as HashSet<String>?)
             // Entries are replaced while iterating, which only assigns values to existing keys and
             // does not change the map's structure.
             nameValuePairMap[nameValuePair.key] = filledTemplate
@@ -431,14 +430,14 @@ class MediaUrlBuilder(
                 hmacHash = StringUtils.encodeBytes(digest)
                 prefix + tmpUri + hmacHash
             } catch (e: NoSuchAlgorithmException) {
-                logger.c("cannot find algorithm : {} : {}", "HmacSHA1", e)
+                logger.error("cannot find algorithm : {} : {}", "HmacSHA1", e)
                 modifiedMediaUrl
             } catch (e: InvalidKeyException) {
-                logger.c("cannot generate key for algorithm : {} : {}", "HmacSHA1", e)
+                logger.error("cannot generate key for algorithm : {} : {}", "HmacSHA1", e)
                 prefix + tmpUri + hmacHash
             }
 
-            logger.a("ATS URL : " + modifiedMediaUrl + " -> " + signedUrl)
+            logger.debug("ATS URL : " + modifiedMediaUrl + " -> " + signedUrl)
             modifiedMediaUrl = signedUrl
         }
 
@@ -498,7 +497,7 @@ class MediaUrlBuilder(
         fun collectMediaClasses(channels: List<EpgChannel?>): HashSet<String?> {
             val classes = HashSet<String?>()
             for (channel in channels) {
-                for (media in channel!!.media) {
+                for (media in channel!!.media!!) {
                     if (primaryMediaClass.isEmpty()) {
                         val daiMedia = channel.daiMedia
                         primaryMediaClass = if (daiMedia != null) daiMedia.media_class else ""

@@ -103,7 +103,7 @@ public final class LivePlayer extends BasePlayer {
             LivePlayer livePlayer = LivePlayer.this;
             // On retry, the old program is ended and the current one is started, so consumed-time
             // tracking starts over.
-            ProgramData programData = livePlayer.playbackSession.playbackItem.getCurrentProgram();
+            ProgramData programData = livePlayer.playbackSession.session.getProgramData();
             livePlayer.logProgramEnded(livePlayer.currentProgram);
             livePlayer.logProgramStarted(programData);
             livePlayer.currentProgram = programData;
@@ -118,11 +118,11 @@ public final class LivePlayer extends BasePlayer {
         }
 
         @Override
-        public final void onPause() {
+        public final void onEndOfMedia() {
         }
 
         @Override
-        public final void onStop() {
+        public final void resetStats() {
         }
 
         @Override
@@ -155,7 +155,7 @@ public final class LivePlayer extends BasePlayer {
 
     public LivePlayer(MediaSession2 mediaSession2, Context context, Activity activity, MediaParams mediaParams, StreamSessionManager streamSessionManager, String str) {
         super(mediaSession2, context, activity, mediaParams, streamSessionManager, str);
-        this.program = mediaSession2.playbackItem.mediaItem.channel;
+        this.program = mediaSession2.session.primaryContent.channelData;
         // With no media request, blackoutId is the empty string, and the blackout reset in
         // logProgramStarted is skipped.
         this.blackoutId = mediaSession2.mediaRequest != null ? mediaSession2.mediaRequest.alternateMediaId : "";
@@ -244,7 +244,7 @@ public final class LivePlayer extends BasePlayer {
             EventHub.getInstance().warn("i", "warning: recoverable exception happened: {}, {}", str, Long.toHexString(j));
             return;
         }
-        LiveItem liveItem = (LiveItem) this.playbackParams;
+        LiveItem liveItem = (LiveItem) this.mediaParams;
         // A restart is considered only for a stream with a DAI session that is not start-over, has
         // a media class, and whose code is not the one excluded here.
         boolean z2 = (j != 2147614727L) && liveItem.adInfo.daiSession != null && !liveItem.startOver
@@ -279,7 +279,7 @@ public final class LivePlayer extends BasePlayer {
             }
             resetComp.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestartPlaybackAction(this, str, j), new RetryConsumer(this, str, j));
         } else {
-            this.mainHandler.post(new DeferredAction(this, str, j, 0));
+            this.handler.post(new DeferredAction(this, str, j, 0));
         }
     }
 
@@ -313,7 +313,7 @@ public final class LivePlayer extends BasePlayer {
                 DisposableHelper.dispose(this.timeoutObserver);
             }
 
-            this.timeoutObserver = io.reactivex.rxjava3.core.Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(new LastChannelConsumer(this, 0),
+            this.timeoutObserver = (LambdaObserver) io.reactivex.rxjava3.core.Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(new LastChannelConsumer(this, 0),
                     new ErrorLogger(1), Functions.EMPTY_ACTION);
         }
     }
@@ -360,7 +360,7 @@ public final class LivePlayer extends BasePlayer {
         if (this.initialized && this.liveRecentsStartMillis != 0) {
             // The configured minimum is in seconds and is turned into milliseconds here. For
             // example, 30 becomes 30,000.
-            long millis = ServiceAccessor.getInstance().getConfigValue("min_live_recents_duration_secs") * 1000;
+            long millis = ServiceAccessor.getClientConfig().getInt("min_live_recents_duration_secs") * 1000L;
             long timeMillis = System.currentTimeMillis();
 
             long deltaMillis = timeMillis - this.liveRecentsStartMillis;
@@ -422,7 +422,7 @@ public final class LivePlayer extends BasePlayer {
 
         EventHub.getInstance().mediaStats.updatePlayStartedTimestamp();
         EventHub.getInstance().lastContent.update(this.program, programData);
-        EventHub.getInstance().mediaStats.updatePlaybackSessionID(BasePlayer.playbackSessionId);
+        EventHub.getInstance().mediaStats.updatePlaybackSessionID(BasePlayer.sessionCounter);
         // Starting a program on blackout-tagged playback clears the static blackout state and
         // posts a blackout event with false.
         if (StringUtils.isNotEmpty(this.blackoutId)) {

@@ -11,9 +11,8 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.util.TimingLogger
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.media3.exoplayer.ErrorFallback
 import androidx.media3.exoplayer.MultiCallbackAdapter
-import androidx.appcompat.widget.SingleToObservable
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.drawee.view.SimpleDraweeView
@@ -60,16 +59,14 @@ import app.player2.PlaybackToggleTask
 import app.deferred.SwitchingCallback
 import app.playback.tracking.MediaInfo2
 import app.catchup.RecordingSessionFunc
-import app.selection.LiveResultSelector
 import app.mapping.BasicResultSelector
 import app.overlay.CcListUpdater
 import stream.StreamInfo
 import tracks.AudioTrack2
 import app.support.utils.TimeFormatter
-import app.view.BlackoutSource
+import app.binders.RecordOptionsBinder
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
-import hu.akarnokd.rxjava3.interop.InteropSubscription
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
@@ -82,6 +79,7 @@ import rx.Single
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
+import rx.functions.Func1
 import rx.functions.Actions
 import rx.internal.operators.OnSubscribeCreate
 import rx.schedulers.Schedulers
@@ -90,33 +88,41 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     val interceptor: PlaybackInterceptor?
 
+    @JvmField
     val appContext: Context
 
     var listener: DefaultMediaSessionListener? = null
 
     val activityRef: WeakReference<Activity>
 
+    @JvmField
     var playbackConfiguration: PlaybackConfiguration = PlaybackConfiguration()
 
+    @JvmField
     val mediaSession: MediaSessionCompat
 
     val playbackCallback: PlayerStatusCallback
 
+    @JvmField
     val mediaController: MediaControllerCompat
 
     val playbackCallbacks: PlaybackCallbacks
 
+    @JvmField
     val stateMachine: SessionStateManager
 
+    @JvmField
     val sessionType: MediaSessionType
 
+    @JvmField
     var session: PlaybackSessionModel? = null
 
     var sessionSubscription: Subscription? = null
 
     var authSubscription: Subscription? = null
 
-    var interopSubscription: InteropSubscription? = null
+    @JvmField
+    var interopSubscription: Subscription? = null
 
     val listeners = ConcurrentLinkedQueue<MediaSessionListener>()
 
@@ -124,16 +130,18 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     val timeshiftHelper: TimeshiftHelper
 
+    @JvmField
     var player: BasePlayer? = null
 
     val callbackAdapter = MultiCallbackAdapter(this, 3)
 
     var pendingPlayback = false
 
-    lateinit var blackoutSource: BlackoutSource
+    var blackoutSource: RecordOptionsBinder? = null
 
     val listenerProxy: MediaSessionListener = Proxy.newProxyInstance(
             MediaSession2::class.java.classLoader, arrayOf<Class<*>>(MediaSessionListener::class.java), ListenerProxyHandler(this)) as MediaSessionListener
+    @JvmField
     var mediaRequest: MediaRequest? = null
 
     var lastSeekTimestamp: Long = -1
@@ -184,19 +192,19 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     interface MediaSessionListener {
         fun onSessionEnded()
-        fun onChannelSelected(epgChannel: EpgChannel, mediaSessionType: MediaSessionType, b: Boolean)
+        fun onChannelSelected(epgChannel: EpgChannel?, mediaSessionType: MediaSessionType?, b: Boolean)
         fun onPrepared()
         fun onBufferUpdate(percent: Int, duration: Long)
-        fun onPause()
+        fun onEndOfMedia()
         fun onPositionChanged(position: Long)
-        fun onTracksChanged(audioTrackList: List<AudioTrack2>, audioTrack: AudioTrack2?)
-        fun onDataReceived(b: ByteArray)
+        fun onTracksChanged(audioTrackList: List<AudioTrack2>?, audioTrack: AudioTrack2?)
+        fun onDataReceived(b: ByteArray?)
         fun onMetadataChanged(mediaInfo: MediaInfo2?)
         fun onReady()
         fun onRetry()
         fun onSeek(old: Long, new: Long)
-        fun onStop()
-        fun onCuePoint(streamInfo: StreamInfo, mediaInfo: MediaInfo2)
+        fun resetStats()
+        fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?)
     }
 
     inner class PlayerEventListener(private val player: BasePlayer, private val completable: Emitter<*>) : EmptyPlaybackListener() {
@@ -236,7 +244,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             }
         }
 
-        override fun onChannelSelected(epgChannel: EpgChannel, mediaSessionType: MediaSessionType, b: Boolean) {
+        override fun onChannelSelected(epgChannel: EpgChannel?, mediaSessionType: MediaSessionType?, b: Boolean) {
         }
 
         override fun onPrepared() {
@@ -245,7 +253,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         override fun onBufferUpdate(percent: Int, duration: Long) {
         }
 
-        override fun onPause() {
+        override fun onEndOfMedia() {
         }
 
         override fun onPositionChanged(position: Long) {
@@ -254,7 +262,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                 val interceptor: PlaybackInterceptor? = this@MediaSession2.interceptor
                 // Once the interceptor reports it has handled playback while the engine is in
                 // PLAY, the default listener stops receiving callbacks.
-                if (interceptor != null && interceptor.isHandled()) {
+                if (interceptor != null && interceptor.isHandled) {
                     if (listener != null) {
                         removeListener(listener!!)
                         listener = null
@@ -263,10 +271,10 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             }
         }
 
-        override fun onTracksChanged(audioTrackList: List<AudioTrack2>, audioTrack: AudioTrack2?) {
+        override fun onTracksChanged(audioTrackList: List<AudioTrack2>?, audioTrack: AudioTrack2?) {
         }
 
-        override fun onDataReceived(b: ByteArray) {
+        override fun onDataReceived(b: ByteArray?) {
         }
 
         override fun onMetadataChanged(mediaInfo: MediaInfo2?) {
@@ -281,10 +289,10 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         override fun onSeek(old: Long, new: Long) {
         }
 
-        override fun onStop() {
+        override fun resetStats() {
         }
 
-        override fun onCuePoint(streamInfo: StreamInfo, mediaInfo: MediaInfo2) {
+        override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {
         }
     }
 
@@ -373,7 +381,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                             // For a recording, a negative seek is first raised to 0, then capped
                             // at recording duration - 1, then added to recording_start_time.
                             // Example: seek -5, start 500 gives 500.
-                            startPosition = (Math.min(Math.max(0, seekPosition).toLong(), ClientUtils.getRecordingDuration(recording) - 1L) + recording.recording_start_time).toInt()
+                            startPosition = (Math.min(Math.max(0, seekPosition).toLong(), ClientUtils.getRecordingDuration(recording)!! - 1L) + recording.recording_start_time).toInt()
                         } else {
                             val liveContent = currentSession.liveContent
                             if (liveContent == null) {
@@ -392,13 +400,13 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                     else -> throw IllegalArgumentException("Unknown player type")
                 }
                 val authController: AuthController = (AppManager.appDependencies as ConnectComponentImpl).getAuthController()
-                val mediaPlayerParams = MediaPlayerParamsFactory.createPlayerParams(appContext, currentSession, playbackConfiguration, startPosition, currentSession.startOver, z, (if (mediaRequest != null) mediaRequest!!.alternateMediaId else ""))
+                val mediaPlayerParams = MediaPlayerParamsFactory.createPlayerParams(appContext, currentSession, playbackConfiguration, startPosition.toLong(), currentSession.startOver, z, (if (mediaRequest != null) mediaRequest!!.alternateMediaId!! else ""))
                 val buildMediaUrl = (AppManager.appDependencies as ConnectComponentImpl).getPcdManager()
                 val playerType: PlayerType = mediaPlayerParams.playerType
                 val vodSessionType = sessionType
                 val mediaUrl: String
                 try {
-                    mediaUrl = buildMediaUrl.buildMediaUrl(appContext, vodSessionType, mediaPlayerParams, playerType, null)
+                    mediaUrl = buildMediaUrl.buildMediaUrl(appContext, vodSessionType, mediaPlayerParams, playerType, null)!!
                 } catch (mediaException: MediaException) {
                     // A MediaException from URL building is rethrown as IllegalStateException, so
                     // playback does not continue without a media URL.
@@ -461,7 +469,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             if (AppManager.isTv() && mediaRequest.mediaType == MEDIA_TYPE.LIVE && mediaRequest.seekPosition == -1) {
                 timerLogger?.addSplit("parsed uri")
                 if (activityRef.get() != null) {
-                    val channel = AppManager.mainController.getEpgManager().getChannel(mediaRequest.id)
+                    val channel = AppManager.mainController.getEpgManager().getChannelById(mediaRequest.id)
                     if (channel != null) {
                         // Channels with daiMedia first look up the current network program, and
                         // playback starts in LiveProgramConsumer. The call still returns true
@@ -479,7 +487,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             }
             // The default listener is attached only for verbose logging or catchup. It detaches
             // itself once the session ends or the interceptor takes over.
-            if (this.playbackConfiguration.isVerboseLogging || this.mediaRequest!!.isCatchup) {
+            if (this.playbackConfiguration.verboseLogging || this.mediaRequest!!.isCatchup) {
                 this.listener = DefaultMediaSessionListener()
                 addListener(this.listener!!)
             }
@@ -529,23 +537,23 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         val mediaType: MEDIA_TYPE? = mediaRequest.mediaType
         val isCatchup = mediaRequest.isCatchup
         val id = mediaRequest.id
-        val fetchSessionModel: Single<PlaybackSessionModel> = if (isCatchup) {
+        val fetchSessionModel: Single<Pair<Any?, Any?>> = if (isCatchup) {
             val artworkLoader = ArtworkLoader()
             val sessionModelFetcher = PlaybackSessionModelFetcher(PlaybackSessionModelFetcher.SessionRequest(id))
-            val recordingSessions = SingleToObservable.fromV3(RecordingUtils.fetchCatchupRecording(id))
+            val recordingSessions = RxJavaInterop.toV1Single(RecordingUtils.fetchCatchupRecording(id!!))
                     .flatMap(RecordingSessionFunc(sessionModelFetcher, 2))
                     .toObservable()
-            recordingSessions.flatMap(CatchupArtworkFunc(0, artworkLoader, context), ErrorFallback(11)).toSingle()
+            recordingSessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context) as Func1<Any?, Observable<Any?>>, BasicResultSelector(11)).toSingle()
         } else if (MEDIA_TYPE.LIVE == mediaType && !includeDisabledChannels) {
             val artworkLoader = ArtworkLoader()
             val advancedBuilder = PlaybackSessionModelFetcher.SessionRequest(MEDIA_TYPE.LIVE, id)
             advancedBuilder.withLogging = false
             val liveSessions = PlaybackSessionModelFetcher(advancedBuilder).fetchSessionModel()
-            liveSessions.flatMap(LiveArtworkFunc(0, artworkLoader, context), LiveResultSelector(13)).toSingle()
+            liveSessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context) as Func1<Any?, Observable<Any?>>, BasicResultSelector(13)).toSingle()
         } else {
             val artworkLoader = ArtworkLoader()
             val sessions = PlaybackSessionModelFetcher(PlaybackSessionModelFetcher.SessionRequest(mediaType, id)).fetchSessionModel()
-            sessions.flatMap(ArtworkFunc(artworkLoader, context), BasicResultSelector(9)).toSingle()
+            sessions.flatMap(ArtworkOrFallbackFunc(0, artworkLoader, context) as Func1<Any?, Observable<Any?>>, BasicResultSelector(9)).toSingle()
         }
 
         // prevSession is captured before the fetch, so PlaybackSessionUpdater can compare the
@@ -640,7 +648,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             // the main thread it never blocks.
             if (blackoutChecker.latestRange == null && !z) {
                 try {
-                    blackoutChecker.blackoutLatch.await(3000, TimeUnit.MILLISECONDS)
+                    blackoutChecker.latch.await(3000, TimeUnit.MILLISECONDS)
                 } catch (e: InterruptedException) {
                     EventHub.getInstance().warn("BlackoutRangeChecker", "Range check interrupted, return false for blackout")
                     b = false
@@ -688,12 +696,14 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
     fun createStopCompletable(player: BasePlayer): Completable {
         // The Completable finishes when the player's stop or error callback calls onCompleted on
         // the emitter.
-        return Completable.fromObservable(Observable.create(OnSubscribeCreate<Any>(DispatchingListener(0, this, player))))
+        return Completable.fromObservable(Observable.create(OnSubscribeCreate<Any>(DispatchingListener(0, this, player) as rx.functions.Action1<rx.Emitter<Any>>, rx.Emitter.BackpressureMode.NONE)))
     }
 
     inner class BlackoutCallback : BlackoutController.PlaybackHost
 
     inner class BlackoutOverlayCallback : BlackoutController.OverlayHandler {
+
+        fun getOwner(): MediaSession2 = this@MediaSession2
 
         override fun showOverlay(view: BlackoutOverlayView) {
             val isSecondary = sessionType != MediaSessionType.MAIN

@@ -39,7 +39,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
         EventHub.getInstance().warn("MediaSession", "Got onError() for player {} while trying to start playback - error description: {}, error code: {}", session.player, errorMsg, Long.toHexString(errorCode));
         // Detach before completing so no further callback can complete the emitter a second time.
         session.player.removeListener(this);
-        StreamSessionManager streamSessionManager = session.authorization.streamSessionManager;
+        StreamSessionManager streamSessionManager = session.authorization.getStreamManager();
         if (streamSessionManager != null) {
             // Stream sessions reserved for this attempt are released because playback did not
             // start.
@@ -54,7 +54,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
     public final void onResume() {
         EventHub.getInstance().warn("MediaSession", "Got onStopped() for player {} while trying to start playback", session.player);
         session.player.removeListener(this);
-        StreamSessionManager streamSessionManager = session.authorization.streamSessionManager;
+        StreamSessionManager streamSessionManager = session.authorization.getStreamManager();
         if (streamSessionManager != null) {
             streamSessionManager.releaseSessions();
         }
@@ -69,7 +69,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
     public final void onComplete() {
         MediaSession2 playbackSession = session.playbackSession;
         BasePlayer player = session.player;
-        EnginePlayer engine = player.engine;
+        EnginePlayer engine = player.player;
 
         long duration;
         if (engine != null) {
@@ -88,7 +88,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
             MediaMetadataCompat mediaMetadataCompat = playbackSession.mediaController.getMetadata();
             if (mediaMetadataCompat != null) {
                 if (playbackSession.session.mediaType == MediaConstants.MEDIA_TYPE.VOD) {
-                    Bundle bundle = mediaMetadataCompat.mBundle;
+                    Bundle bundle = mediaMetadataCompat.getBundle();
                     long value;
                     // Zero or negative engine durations are not trusted; e.g. -1 falls back to the
                     // stored DURATION, or 0 if absent.
@@ -99,16 +99,11 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
                     }
                     // The metadata is rebuilt from a copy so the controller's existing bundle is
                     // not modified.
-                    Bundle extras = new Bundle(bundle);
-                    MediaSessionCompat.ensureClassLoader(extras);
-                    ArrayMap keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
+                    MediaMetadataCompat.Builder extras = new MediaMetadataCompat.Builder(mediaMetadataCompat);
                     // Mirrors the library's type check: DURATION must be registered as a long key,
                     // otherwise the put is rejected.
-                    if (keyTypes.containsKey("android.media.metadata.DURATION") && ((Integer) keyTypes.getOrDefault("android.media.metadata.DURATION", null)).intValue() != 0) {
-                        throw new IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long");
-                    }
                     extras.putLong("android.media.metadata.DURATION", value);
-                    mediaMetadataCompat = new MediaMetadataCompat(extras);
+                    mediaMetadataCompat = extras.build();
                     playbackSession.mediaSession.setMetadata(mediaMetadataCompat);
                 }
             }

@@ -53,7 +53,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
             "toggleAudioTrackCustomAction" -> {
                 val enabled = extras!!.getBoolean("audioTrackState", true)
                 val player = session.player
-                player?.params?.setAudioEnabled(enabled)
+                player?.player?.setAudioEnabled(enabled)
             }
             "setAudioTrackCustomAction" -> {
                 val trackTypePreferenceStr = extras!!.getInt("audioTrackTypePreference")
@@ -67,7 +67,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                     // The preference is stored before being applied, so it is kept even if the
                     // player has no params.
                     AnonymousCredentials.audioTrackPreference = preference
-                    player.params?.setAudioTrackPreference(preference)
+                    player.player?.setAudioTrackPreference(preference)
                 }
             }
             "muteCustomAction" -> {
@@ -77,8 +77,8 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                     EventHub.getInstance().verbose("j", "mute({})", mute)
                     // Mute sets volume to zero and also disables audio; unmute restores full
                     // volume and re-enables it.
-                    player.params?.setVolume(if (mute) 0f else 1f)
-                    session.player!!.params?.setAudioEnabled(!mute)
+                    player.player?.setVolume(if (mute) 0f else 1f)
+                    session.player!!.player?.setAudioEnabled(!mute)
                 }
             }
             "fadeOutAudioCustomAction" -> customActions.fadeVolume(0f, 1f)
@@ -134,7 +134,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
         }
     }
 
-    override fun f(uri: Uri) {
+    override fun onPlayFromUri(uri: Uri, extras: Bundle?) {
         val playbackConfiguration = PlaybackConfiguration()
         // The timing logger rides with the configuration so start time is measured from this
         // remote request.
@@ -145,7 +145,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
     override fun onSeekTo(offset: Long) {
         // Any offset not strictly ahead of the current position counts as a rewind, including an
         // equal one.
-        if (offset - session.mediaController!!.position!!.offset > 0)
+        if (offset - session.mediaController.playbackState!!.position > 0)
             EventHub.getInstance().mediaStats.updateCount("forward")
         else {
             EventHub.getInstance().mediaStats.updateCount("rewind")
@@ -178,8 +178,8 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                     val liveStartPosition = MediaAlertHelper.ZERO_VALUE
                     // Jumps to live when the offset alone, or program start plus offset in
                     // seconds, reaches the present minus the configured recording delay.
-                    if ((offset > TimeUtils.currentTimeSeconds() - ServiceAccessor.getClientConfig().getLong("recording_delay_sec")
-                                    || session.session!!.liveContent!!.programData!!.start_time + offset / 1000 >= TimeUtils.currentTimeSeconds() - ServiceAccessor.getClientConfig().getLong("recording_delay_sec"))) {
+                    if ((offset > TimeUtils.currentTimeSeconds() - ServiceAccessor.getClientConfig().getInt("recording_delay_sec").toLong()
+                                    || session.session!!.liveContent!!.programData!!.start_time + offset / 1000 >= TimeUtils.currentTimeSeconds() - ServiceAccessor.getClientConfig().getInt("recording_delay_sec").toLong())) {
                         val startTime = session.session!!.liveContent!!.programData!!.start_time
                         val offsetMillis = offset / 1000L
                         val targetOffset = startTime + offsetMillis
@@ -224,7 +224,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
 
         val targetService = session.session!!.primaryContent!!.channelData
 
-        val cachedProgram = session.timeshiftSupport
+        val cachedProgram = session.timeshiftHelper
         var timeShiftStartTime = -1L
         if (targetService != null) {
             if (targetService == cachedProgram.program) {
@@ -284,7 +284,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                                 targetOffset - targetSop.start_time,
                                 true)
                             )
-                    val engine = session.player!!.params
+                    val engine = session.player!!.player
                     val statusCurrent = if (engine != null) engine.playerState else PlayerState.CLOSED
                     // The current player state is saved so the new playback can restore it; with
                     // no params it is CLOSED.
@@ -319,7 +319,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
         val data = session.session
         // Live content supplies the channel id, else the recording's; both may be null.
         val id = if (data!!.liveContent != null) data.liveContent!!.channelId else data.recordingContent?.channelId
-        val channelData = AppManager.mainController.getChannelProvider().getChannel(id)
+        val channelData = AppManager.mainController.channelProvider.getChannel(id)
         if (channelData != null) {
             session.blackoutChecker.check(channelData)
         }

@@ -97,7 +97,7 @@ class SessionStateManager(@JvmField val session: MediaSession2) {
         var playbackTime = -1L
         var actions = PlaybackStateCompat.ACTION_PLAY_FROM_URI
         session.session?.let { mediaSession ->
-            val blackoutChecker = session.blackoutChecker
+            val blackoutChecker = session.blackoutController
 
             // During a blackout a paused position is measured from the program start.
             playbackTime = if (blackoutChecker?.blackoutActive == true &&
@@ -169,17 +169,16 @@ class SessionStateManager(@JvmField val session: MediaSession2) {
         val reportedUpdateTime = SystemClock.elapsedRealtime()
         val playbackStateBandwidth = 0L
         val speed = 1F
-        val playbackStateCompat = PlaybackStateCompat(playbackState,
+        val playbackStateCompat = PlaybackStateCompat.Builder().setState(playbackState,
                 playbackTime, // passing playback time
-                playbackStateBandwidth,
                 speed,
-                actions,
-                errorCode.toInt(),
-                message,
-                reportedUpdateTime,
-                customActions,
-                activeQueueItemId.toLong(),
-                bundle)
+                reportedUpdateTime)
+                .setBufferedPosition(playbackStateBandwidth)
+                .setActions(actions)
+                .setErrorMessage(errorCode.toInt(), message)
+                .setActiveQueueItemId(activeQueueItemId.toLong())
+                .setExtras(bundle)
+                .build()
         EventHub.instance.verbose(TAG, "setting playback state $playbackStateCompat")
 
         val mediaSession = session.mediaSession
@@ -224,7 +223,7 @@ class SessionStateManager(@JvmField val session: MediaSession2) {
     fun onError(error: Throwable) {
         Crashlytics.logException(error)
         // May return null; the null message is passed through to the playback state.
-        val message: String? = MediaAlertHelper.getPlaybackErrorMessage(session.activity.get(), error)
+        val message: String? = MediaAlertHelper.getPlaybackErrorMessage(session.activityRef.get(), error)
         // Prefers the extended code and falls back to the basic code; non-playback errors report
         // 0.
         val code: Number = when(error) {

@@ -38,26 +38,26 @@ class AudioOptionsActivity(
         val audioView = findViewById<RecyclerView>(R.id.audio_track_list)
         val ccView = findViewById<RecyclerView>(R.id.cc_list)
 
-        findViewById<ImageButton>(R.id.close_audio_options).setOnClickListener { dismiss() }
+        findViewById<ImageButton>(R.id.close_audio_options)!!.setOnClickListener { dismiss() }
 
-        val dictionary = (AppManager.component as ConnectComponentImpl).dictionary
+        val dictionary = (AppManager.component as ConnectComponentImpl).networkConfig
         // Clears the mark from every attached row before the clicked row marks itself, so only one
         // row stays checked without rebinding the list.
-        val onSelected = Runnable { clearSelection(audioView, 0 until audioView.childCount) }
+        val onSelected = Runnable { clearSelection(audioView!!, 0 until audioView.childCount) }
         val audioAdapter = AudioTrackAdapter(audioTrackModel, audioTrackPresenter, onSelected, dictionary)
 
-        audioView.layoutManager = LinearLayoutManager(context)
-        audioView.adapter = audioAdapter
+        audioView!!.layoutManager = LinearLayoutManager(context)
+        audioView!!.adapter = audioAdapter
 
         // Replaces any earlier listener on the selector, so only this dialog's list refreshes when
         // the track set changes.
-        audioTrackModel.listener = AudioTrackChangeListener(audioView, audioAdapter)
+        audioTrackModel.listener = AudioTrackChangeListener(audioView!!, audioAdapter)
 
-        ccView.layoutManager = LinearLayoutManager(context)
-        ccView.adapter = CcOptionsAdapter(
+        ccView!!.layoutManager = LinearLayoutManager(context)
+        ccView!!.adapter = CcOptionsAdapter(
             CaptionState,
             controller,
-            Runnable { clearSelection(ccView, 0 until ccView.childCount) }
+            Runnable { clearSelection(ccView!!, 0 until ccView.childCount) }
         )
     }
 
@@ -83,7 +83,7 @@ class AudioOptionsActivity(
             // readers announce the track name.
             val options = ImmutableMap.ofOne("{OPTION}", label)
             holder.title.contentDescription = dictionary.getStringWithReplacements(
-                R.string.accessibility_audio_setting, options
+                R.string.accessibility_audio_setting, options as Map<String, String>
             )
 
             val isSelected = track == model.selectedTrack
@@ -125,7 +125,7 @@ class AudioOptionsActivity(
             holder.title.isSelected = isSelected
             holder.checkmark.visibility = if (isSelected) View.VISIBLE else View.INVISIBLE
 
-            holder.title.setOnClickListener(CcOptionClickListener(this, option, off, holder))
+            holder.title.setOnClickListener(SubtitleTrackClickListener(this, option, off, holder))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrackViewHolder {
@@ -137,8 +137,8 @@ class AudioOptionsActivity(
 
     class TrackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val title: Button = itemView.findViewById(R.id.title)
-        val checkmark: ImageView = itemView.findViewById(R.id.checkmark)
+        val title: Button = itemView.findViewById<Button>(R.id.title)!!
+        val checkmark: ImageView = itemView.findViewById<ImageView>(R.id.checkmark)!!
 
     }
 

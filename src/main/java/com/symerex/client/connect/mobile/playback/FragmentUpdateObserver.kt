@@ -60,21 +60,21 @@ class FragmentUpdateObserver(
             0 -> {
                 val playbackFragment = fragment as MobilePlaybackFragment
                 val dmaSwitch = value as EpgDmaManager.EpgDmaSwitch
-                val session = playbackFragment.getPlaybackSession()
+                val session = playbackFragment.playbackSession
                 val contentData = session?.contentData
                 // Kotlin binds && tighter than ||, so a restricted content check stops playback on
                 // any switch, while ineligible content only stops it on OOM_TO_IM.
                 if (dmaSwitch == EpgDmaManager.EpgDmaSwitch.OOM_TO_IM && !PlaybackEligibility.isEligible(contentData)
                     || playbackFragment.isRestricted(contentData)
                 ) {
-                    EventHub.getInstance().mediaStatsLog
+                    EventHub.getInstance().mediaStats
                         .setEndReason(MediaStats.EndReason.SYSTEM_INTERRUPT, "outofhome_restrictions")
                     // Built before stopPlayback so the dialog's positive and negative actions can
                     // both route through the same action object.
                     val alertAction = x_2(playbackFragment, 24)
                     playbackFragment.stopPlayback()
                     val profileManager = playbackFragment.profileManager
-                    if (profileManager.isUserRestrictedInOOH()) {
+                    if (profileManager.isUserRestrictedInOOH == true) {
                         profileManager.showNoOutOfHomeRightAlert()
                     } else {
                         val titleRes: Int
@@ -195,7 +195,7 @@ class FragmentUpdateObserver(
                 rowsAdapter.notifyArrayItemRangeChanged(1, 1)
                 // recentRowAdded keeps the recently watched row from being inserted again on later
                 // menu updates; lite UX mode never adds it.
-                if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode()
+                if (!(AppManager.appDependencies as ConnectComponentImpl).profileManager.isLiteUXMode
                     && !menuFragment.recentRowAdded
                 ) {
                     menuFragment.recentRowAdded = true
@@ -222,7 +222,7 @@ class FragmentUpdateObserver(
                             // Empty content still falls through to the related-content request
                             // below, using that empty content.
                             if (loaded.isEmpty()) {
-                                detailsFragment.view!!.findViewById<View>(R.id.details_no_results).visibility =
+                                detailsFragment.view!!.findViewById<View>(R.id.details_no_results)!!.visibility =
                                     View.VISIBLE
                             } else {
                                 val detailsAdapter = detailsFragment.detailsAdapter

@@ -23,8 +23,8 @@ class MobilePlaybackController(
         super.updateControls()
         // Button visibility is left unchanged while the controls are hidden.
         if (!(controls as MobilePlaybackControlsView).isControlsHidden) {
-            controls.setFastForwardBtnVisibility(canFastForward())
-            controls.setRewindBtnVisibility(canSeek())
+            controls.setFastForwardBtnVisibility(canFastForward)
+            controls.setRewindBtnVisibility(canSeek)
         }
     }
 
@@ -43,7 +43,7 @@ class MobilePlaybackController(
         // Callbacks are delivered on the shared main handler.
         mediaController.registerCallback(playbackCallback, MediaPlaybackController.mainHandler)
 
-        val enabled = CaptionState.isOn
+        val enabled = CaptionState.enabled
         // Pushes the current caption state to the session so playback matches it after
         // reattaching.
         CustomActionSender.sendClosedCaptionsState(mediaController, enabled)

@@ -38,6 +38,7 @@ import kotlin.math.min
 import app.session.CustomActionSender
 import app.captions.MediaSessionHolder
 import app.playback.tracking.TrickPlayTracker
+import com.symerex.client.connect.core.media.playback.ui.MediaPlaybackController
 
 abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), MobilePlaybackControls {
 
@@ -103,25 +104,25 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         this.mediaPlaybackController = mediaPlaybackController
     }
 
-    override fun isSeekEnabled(): Boolean {
+    override val isSeekEnabled: Boolean get() {
         return talsaRaControlListener?.let { listener ->
             val talsaRaView = (listener as MobilePlaybackFragment).talsaRaController?.talsaRaView
             talsaRaView?.thumbnailView?.visibility == View.VISIBLE
         } ?: false
     }
 
-    final override fun isLiveEdgeAvailable(): Boolean {
+    final override val isLiveEdgeAvailable: Boolean get() {
         return false
     }
 
-    final override fun updateHeader() {
-        val sessionInfo = MediaSessionHolder.getInstance().currentSessionInfo
+    final override fun onPlaybackRefreshed() {
+        val sessionInfo = MediaSessionHolder.getInstance().getCurrentSessionInfo()
         var contentData: ContentData? = sessionInfo?.liveContent
         var headerBinded = false
         // Non-recording VOD binds primary content; live and recordings fall through to the block
         // below.
-        if (!mediaPlaybackController.isLive()) {
-            val playbackItem = mediaPlaybackController.getCurrentPlaybackItem()
+        if (!MediaPlaybackController.isLive) {
+            val playbackItem = MediaPlaybackController.currentPlaybackItem
             if (playbackItem?.mediaType !== MediaConstants.MEDIA_TYPE.RECORDING) {
                 contentData = sessionInfo?.primaryContent
                 // Throws if there is no session or no primary content; callers must only update
@@ -142,7 +143,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             bindContentData(contentData!!, headerTextView1, headerTextView2)
         }
 
-        NetworkLogoBinder.showContentLogo(contentData, headerThumb)
+        NetworkLogoBinder.showContentLogo(contentData!!, headerThumb)
 
         talsaRaControlListener?.let { listener ->
             val talsaRaController = (listener as MobilePlaybackFragment).talsaRaController
@@ -150,7 +151,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
                 // Released and re-registered so the visual seek preview follows the current
                 // session token after a content change.
                 talsaRaController.release()
-                talsaRaController.registerListener(MediaSessionHolder.getInstance().session?.mediaSessionToken)
+                talsaRaController.registerListener(MediaSessionHolder.getInstance().session!!.getMediaSessionToken())
             }
         }
     }
@@ -184,11 +185,11 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         seekBar.postInvalidate()
     }
 
-    override fun getSeekBarProgress(): Long {
+    override val seekBarProgress: Long get() {
         return seekBar.progress.toLong()
     }
 
-    override fun getSeekBarStartRange(): Int {
+    override val seekBarStartRange: Int get() {
         return seekBar.startRange
     }
 
@@ -220,7 +221,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         }
 
         // outside production, expose the content ids as the header's content description
-        if (!AppManager.controller.getEnvironment().isProduction() && headerTextView1 != null) {
+        if (!AppManager.controller.environment.isProduction() && headerTextView1 != null) {
             headerTextView1.contentDescription = content.refType + "/" + content.contentId
         }
 
@@ -245,7 +246,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             val qualityAlert = MediaAlertHelper.getMediaQualityLabel(quality)
             if (qualityAlert != null && qualityAlert.shouldDisplay && StringUtils.isNotEmpty(qualityAlert.displayTextKey)) {
                 mediaQuality.visibility = View.VISIBLE
-                mediaQuality.text = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getLocalizedString(qualityAlert.displayTextKey)
+                mediaQuality.text = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getStringByKey(qualityAlert.displayTextKey)
             } else {
                 mediaQuality.visibility = View.GONE
             }
@@ -297,7 +298,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         // single player seek fired 650 ms after the last press.
         pendingSeekRunnable?.let { handler.removeCallbacks(it) }
         val maxPos = seekBar.endRange
-        val minPos = getSeekBarStartRange()
+        val minPos = seekBarStartRange
 
         // set position immediately to give indication, even if timer hasn't fired
         setSeekBarPosition(max(min(targetPos, maxPos), minPos))
@@ -319,7 +320,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         handler.postDelayed(seekRunnable, 650)
 
         // Tracking
-        val contentDuration = mediaPlaybackController.getContentDuration()
+        val contentDuration = MediaPlaybackController.contentDuration
         seekTracker.positionOffset = contentDuration
     }
 
@@ -352,7 +353,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         private var rewinding: Boolean = false
 
         val isSeekAllowed: Boolean
-            get() = if (rewinding) mediaPlaybackController.canSeek() else mediaPlaybackController.canFastForward()
+            get() = if (rewinding) mediaPlaybackController.canSeek else mediaPlaybackController.canFastForward
 
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             if (fromUser) {
@@ -370,13 +371,13 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
                 }
 
                 val maxPos = this@MobilePlaybackControlsView.seekBar.endRange
-                val minPos = getSeekBarStartRange()
+                val minPos = seekBarStartRange
                 val seekPos = max(min(currentPos, maxPos), minPos)
                 setSeekBarPosition(seekPos)
 
                 talsaRaControlListener?.let {
                     (it as MobilePlaybackFragment).let { mobilePlaybackFragment ->
-                        if (mobilePlaybackFragment.talsaRaOverlay != null && mobilePlaybackFragment.mobilePlaybackController.canSeek() && seekPos <= mobilePlaybackFragment.controlsView.getSeekBarMax()) {
+                        if (mobilePlaybackFragment.talsaRaOverlay != null && mobilePlaybackFragment.playbackController!!.canSeek && seekPos <= mobilePlaybackFragment.controlsView!!.getSeekBarMax()) {
                             mobilePlaybackFragment.talsaRaController?.updatePreview(seekPos)
                         }
                     }
@@ -388,8 +389,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             // hide the overlay's UI controls
             talsaRaControlListener?.let {
                 (it as MobilePlaybackFragment).let { mobilePlaybackFragment ->
-                    mobilePlaybackFragment.controlsView.playbackControlsHolder.visibility = View.INVISIBLE
-                    mobilePlaybackFragment.controlsView.playbackBottomButtonHolder.visibility = View.INVISIBLE
+                    mobilePlaybackFragment.controlsView!!.playbackControlsHolder.visibility = View.INVISIBLE
+                    mobilePlaybackFragment.controlsView!!.playbackBottomButtonHolder.visibility = View.INVISIBLE
                     mobilePlaybackFragment.nextEpisodeButton!!.visibility = View.GONE
                     mobilePlaybackFragment.nextEpisodeButton!!.setOnClickListener(null)
 
@@ -429,8 +430,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             // Show the overlay's UI controls
             talsaRaControlListener?.let {
                 (it as MobilePlaybackFragment).let { mobilePlaybackFragment ->
-                    mobilePlaybackFragment.controlsView.playbackControlsHolder.visibility = View.VISIBLE
-                    mobilePlaybackFragment.controlsView.playbackBottomButtonHolder.visibility = View.VISIBLE
+                    mobilePlaybackFragment.controlsView!!.playbackControlsHolder.visibility = View.VISIBLE
+                    mobilePlaybackFragment.controlsView!!.playbackBottomButtonHolder.visibility = View.VISIBLE
 
                 }
             }
@@ -451,18 +452,18 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             if (isSeekAllowed) {
                 mediaPlaybackController.seekToProgress()
                 // Seeking may resume playback, so a paused session is paused again after the seek.
-                if (mediaPlaybackController.isPaused()) {
+                if (mediaPlaybackController.isPaused) {
                     mediaPlaybackController.mediaController.transportControls.pause()
                 }
 
                 // Tracking
-                val duration = mediaPlaybackController.getContentDuration()
+                val duration = MediaPlaybackController.contentDuration
                 seekTracker.positionOffset = duration
             } else {
                 if (rewinding) {
-                    ToastHelper.showToast(context, (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.playback_control_rw_not_allowed_msg), ToastHelper.Duration.SHORT, 16)
+                    ToastHelper.showToast(context, (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.playback_control_rw_not_allowed_msg), ToastHelper.Duration.SHORT, 16)
                 } else {
-                    ToastHelper.showToast(context, (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(R.string.playback_control_ff_not_allowed_msg), ToastHelper.Duration.SHORT, 16)
+                    ToastHelper.showToast(context, (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.playback_control_ff_not_allowed_msg), ToastHelper.Duration.SHORT, 16)
                 }
                 // end seeking
                 mediaPlaybackController.endSeeking()
@@ -478,7 +479,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
 
     fun togglePlayPause() {
 
-        if (mediaPlaybackController.isPlaying()) {
+        if (mediaPlaybackController.isPlaying) {
             mediaPlaybackController.pause()
 
             // Tracking
@@ -489,13 +490,13 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         } else {
             // Only a paused session is resumed; in any other non-playing state the button still
             // switches to its playing look.
-            if (mediaPlaybackController.isPaused()) {
+            if (mediaPlaybackController.isPaused) {
                 val actionResume = mediaPlaybackController.mediaController.transportControls
                 actionResume.play()
             }
 
             // Tracking
-            val duration = mediaPlaybackController.getContentDuration()
+            val duration = MediaPlaybackController.contentDuration
             seekTracker.positionOffset = duration
             seekTracker.recordPause(true)
             seekTracker.reset()
@@ -508,7 +509,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         // The icon is posted to the main thread while the content description is set immediately.
         // Note shouldPause true shows the play icon.
         handler.post { playPauseBtn.setImageResource(if (shouldPause) playResource else pauseResource) }
-        playPauseBtn.contentDescription = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getString(if (shouldPause)
+        playPauseBtn.contentDescription = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(if (shouldPause)
             R.string.accessibility_play
         else
             R.string.accessibility_pause)

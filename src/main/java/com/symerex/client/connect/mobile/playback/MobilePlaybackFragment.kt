@@ -97,7 +97,7 @@ import rx.Subscription
 import tasks.FragmentTask
 import app.playback.tracking.PendingDurationTracker
 import app.playback.tracking.MediaInfo2
-import app.audio.AudioTrack2
+import tracks.AudioTrack2
 import talsara.TalsaRaController
 import talsara.TalsaRaController.TalsaRaCallback
 import java.util.HashMap
@@ -169,11 +169,11 @@ class MobilePlaybackFragment
             // n/a
         }
 
-        override fun onPause() {
+        override fun onEndOfMedia() {
             // n/a
         }
 
-        override fun onStop() {
+        override fun resetStats() {
             // n/a
         }
 
@@ -232,8 +232,8 @@ class MobilePlaybackFragment
         ) {
             if (partialBlackout) {
                 ToastHelper.showToast(
-                    activity,
-                    AppManager.component.localization.getResolvedString(R.string.partial_blackout_media_control)
+                    activity!!,
+                    AppManager.component.networkConfig.getResolvedString(R.string.partial_blackout_media_control)
                 )
             }
             if (controlsView != null) {
@@ -260,15 +260,15 @@ class MobilePlaybackFragment
 
         // The next episode button is hidden and unwired first so it cannot be pressed while the
         // screen changes.
-        override fun onPause() {
+        override fun onEndOfMedia() {
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
-            val playbackItem = MediaSessionHolder.getInstance().getPlaybackItem()
+            val playbackItem = MediaSessionHolder.getInstance().getCurrentSessionInfo()
             // Live playback of a recording refreshes the recording to sync its resume offset;
             // otherwise a loaded postroll model opens the postroll screen, and with neither the
             // player leaves full screen.
-            if (isLiveMedia && playbackItem != null && playbackItem.getRecording() != null) {
-                val recording = playbackItem.getRecording()
+            if (isLiveMedia && playbackItem != null && playbackItem.recording != null) {
+                val recording = playbackItem.recording
                 // get the current recording to sync resume offset
                 hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.fetchRecording(recording), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -283,7 +283,7 @@ class MobilePlaybackFragment
                 val postroll = PostrollFragment()
                 val model = postRollModel
                 val presenter = RecordingPresenterFactory(activity, recordingView)
-                postroll.viewModel = model
+                postroll.viewModel = model!!
                 postroll.recordingsHelper = presenter
                 postroll.adapter = postrollListener
                 val transaction = childFragmentManager.beginTransaction()
@@ -294,7 +294,7 @@ class MobilePlaybackFragment
             }
         }
 
-        override fun onStop() {
+        override fun resetStats() {
             // n/a
         }
 
@@ -334,8 +334,8 @@ class MobilePlaybackFragment
                     nextEpisodeShown =
                         playbackStateHelper!!.updateNextEpisodeButton(
                             offset,
-                            getPlaybackItem(),
-                            nextEpisodeButton,
+                            getPlaybackItem()!!,
+                            nextEpisodeButton!!,
                             nextEpisodeShown
                         )
                     // next episode button click management
@@ -366,7 +366,7 @@ class MobilePlaybackFragment
         }
 
         override fun onMetadataChanged(metadata: MediaInfo2?) {
-            seekState!!.metrics = metadata
+            seekState!!.session = metadata
         }
 
         override fun onChannelSelected(
@@ -405,7 +405,7 @@ class MobilePlaybackFragment
             if (playbackItem != null) {
                 val primaryContent = playbackItem.primaryContent
                 if (primaryContent != null) {
-                    if (!NextEpisodeLoader.isEligible(primaryContent)) {
+                    if (!NextEpisodeLoader.isEligibleForPostRoll(primaryContent)) {
                         EventHub.getInstance()
                             .debug(TAG, "Current playing content is ineligible for post roll.")
                     } else {
@@ -538,7 +538,7 @@ class MobilePlaybackFragment
                     animation.stop()
                     inlineControls.equalizerAnimation = null
                 }
-                inlineControls.equalizerView.background = null
+                inlineControls.equalizerImage!!.background = null
             }
             if (controlsView != null) {
                 controlsView!!.visibility = View.GONE
@@ -551,7 +551,7 @@ class MobilePlaybackFragment
             TabsHelper.restoreOrientation((playbackHost as InlinePlaybackController).activity)
             val lastPosition =
                 if (playbackController != null) playbackController!!.mediaController.playbackState!!.position / 1000 else -1L
-            val contentDuration = if (playbackController != null) playbackController!!.getDuration() else -1L
+            val contentDuration = if (playbackController != null) playbackController!!.durationSecs else -1L
             val inlinePlaybackController = playbackHost as InlinePlaybackController
             val hostFragment = inlinePlaybackController.fragment
             // The inline layout is restored only when the host fragment was in full screen.
@@ -592,7 +592,7 @@ class MobilePlaybackFragment
     }
 
     fun getPlaybackItem(): PlaybackSessionModel? {
-        return mediaSession!!.session.playbackItem
+        return mediaSession!!.session.session
     }
 
     /**
@@ -700,9 +700,9 @@ class MobilePlaybackFragment
             if (liveTVAndNoOptionsPossible) {
                 // live program without catchup or startover
                 playbackController!!.stopPlayback()
-            } else if (playbackController!!.isPlaying()) {
+            } else if (playbackController!!.isPlaying) {
                 playbackController!!.pause()
-            } else if (!playbackController!!.isPaused()) {
+            } else if (!playbackController!!.isPaused) {
                 // handle vod/recordings
                 if (!isLiveMediaType) {
                     // For VOD and recordings the current seek bar position, in seconds (e.g.
@@ -788,7 +788,7 @@ class MobilePlaybackFragment
     fun scheduleHideControls() {
         // Controls already in their hidden-style state go away after 2 seconds; fully shown
         // controls stay 8 seconds.
-        val timeout = if (controlsView!!.isControlsHidden()) 2000 else 8000
+        val timeout = if (controlsView!!.isControlsHidden) 2000 else 8000
         postHideControls(timeout)
     }
 
@@ -962,15 +962,15 @@ class MobilePlaybackFragment
      */
     fun applyPlaybackMode() {
         // Without a playback item the controls are left as they are and no controller is created.
-        if (MediaSessionHolder.getInstance().getPlaybackItem() != null) {
+        if (MediaSessionHolder.getInstance().getCurrentSessionInfo() != null) {
             if (playbackMode == PlaybackMode.INLINE) {
                 // use the inline controls and hide others
                 controlsView = inlineControls
                 inlineControls.visibility = View.VISIBLE
                 fullScreenControls.visibility = View.GONE
-                inlineControls.equalizerView.visibility = View.VISIBLE
-                inlineControls.equalizerView.setBackgroundResource(R.drawable.equalizer)
-                val animation = inlineControls.equalizerView.background as AnimationDrawable
+                inlineControls.equalizerImage!!.visibility = View.VISIBLE
+                inlineControls.equalizerImage!!.setBackgroundResource(R.drawable.equalizer)
+                val animation = inlineControls.equalizerImage!!.background as AnimationDrawable
                 inlineControls.equalizerAnimation = animation
                 animation.start()
             } else {
@@ -982,7 +982,7 @@ class MobilePlaybackFragment
                     animation.stop()
                     inlineControls.equalizerAnimation = null
                 }
-                inlineControls.equalizerView.background = null
+                inlineControls.equalizerImage!!.background = null
                 // Full screen taps go through the intercept layout to a gesture detector; inline
                 // mode does not install it.
                 val gestureDetector =
@@ -996,23 +996,23 @@ class MobilePlaybackFragment
                 playbackController = null
             }
             val controller = MediaSessionHolder.getInstance().mediaController
-            playbackController = MobilePlaybackController(activity, controlsView, controller)
+            playbackController = MobilePlaybackController(activity!!, controlsView!!, controller!!)
             // setup the control ui listener
-            controlsView!!.setPlaybackControlsListener(this)
-            controlsView!!.setTalsaRaControlListener(this)
-            controlsView!!.setRecordButtonPresenter(
+            controlsView!!.playbackControlsListener = this
+            controlsView!!.talsaRaControlListener = this
+            controlsView!!.recordButtonPresenter = (
                 RecordingPresenterFactory(
                     activity,
                     recordingView
                 )
             )
             // attach playback controls
-            controlsView!!.setMediaController(playbackController)
-            controlsView!!.setAudioModel(audioModel)
-            controlsView!!.setAudioTrackPresenter(
+            controlsView!!.setMediaController(playbackController!!)
+            controlsView!!.audioModel = audioModel!!
+            controlsView!!.audioTrackPresenter = (
                 AudioTrackPresenter(
                     AppManager.component.clientConfig,
-                    AppManager.component.localization
+                    AppManager.component.networkConfig
                 )
             )
 
@@ -1063,8 +1063,8 @@ class MobilePlaybackFragment
             view.findViewById(R.id.inline_playback_controls)
         fullScreenControls =
             view.findViewById(R.id.full_screen_playback_controls)
-        rewindTapArea = view.findViewById(R.id.rewind_tap_area)
-        fastForwardTapArea = view.findViewById(R.id.fastforward_tap_area)
+        rewindTapArea = view.findViewById<View>(R.id.rewind_tap_area)!!
+        fastForwardTapArea = view.findViewById<View>(R.id.fastforward_tap_area)!!
         mediaStatsView = view.findViewById(R.id.textviewmediastats)
         nextEpisodeButton =
             view.findViewById(R.id.float_next_episode_button)
@@ -1154,8 +1154,8 @@ class MobilePlaybackFragment
                 mediaSession!!.close()
             }
             mediaSession = MediaSessionHolder.getInstance().createSession(
-                activity,
-                videoContainer,
+                activity!!,
+                videoContainer!!,
                 TAG,
                 this
             )
@@ -1165,7 +1165,7 @@ class MobilePlaybackFragment
             try {
                 mediaController = MediaControllerCompat(
                     activity!!,
-                    mediaSession!!.session.getSessionToken()
+                    mediaSession!!.session.getMediaSessionToken()
                 )
                 mediaController!!.registerCallback(mediaControllerCallback, handler)
             } catch (e: Exception) {
@@ -1174,13 +1174,13 @@ class MobilePlaybackFragment
                     e.message
                 )
             }
-            audioModel = AudioTrackSelector(mediaController, mediaSession!!.session)
+            audioModel = AudioTrackSelector(mediaController!!, mediaSession!!.session)
             playbackStateHelper = NextEpisodeButtonController(
-                mediaController
+                mediaController!!
             )
         }
         // set the listener
-        MediaSessionHolder.getInstance().session.addListener(playerListener)
+        MediaSessionHolder.getInstance().session!!.addListener(playerListener)
 
         // now check the playback mode
         if (playbackController != null) {
@@ -1202,7 +1202,7 @@ class MobilePlaybackFragment
                             or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             or View.SYSTEM_UI_FLAG_IMMERSIVE)
                 // check to see if we need to resume
-                if (isLiveMediaType || !playbackController!!.isPaused()) {
+                if (isLiveMediaType || !playbackController!!.isPaused) {
                     val item = getPlaybackItem()
                     if (item == null) {
                         startPlayback(mediaUri, playbackConfiguration)
@@ -1217,7 +1217,7 @@ class MobilePlaybackFragment
                             val liveContentBeforePause = getPlaybackItem()!!.liveContent
                             val mad =
                                 MediaSessionFactory.findSession(
-                                    mediaController!!.b
+                                    mediaController!!.sessionToken
                                 )
                             // The player reports milliseconds; the resume action takes whole
                             // seconds, e.g. 95400 ms becomes 95.
@@ -1227,7 +1227,7 @@ class MobilePlaybackFragment
                             val mDurationMillis: Long
                             if (mad != null) {
                                 mDurationMillis = MediaAlertHelper.getDurationMillis(mad)
-                                val channel: EpgChannel? = mad.playbackItem.primaryContent.channel
+                                val channel: EpgChannel? = mad.session!!.primaryContent.channelData
                                 val tracker = mad.positionTracker
                                 // The tracker's stored position is only trusted when it belongs to
                                 // the same channel as the session's primary content; the larger of
@@ -1281,13 +1281,13 @@ class MobilePlaybackFragment
         pausePlayback()
     }
 
-    override fun isHandled(): Boolean {
+    override val isHandled: Boolean get() {
         val session = mediaSession?.session
         return PlaybackExitHandler.handle(SessionAction(this, 5), LocationAction(this, 3), session)
     }
 
     // creates the visual seek view when a thumbnail provider exists for the session
-    override fun obtainView(tk: MediaSessionCompat.Token, isFromStart: Boolean): SeekBubble? {
+    override fun obtainView(tk: MediaSessionCompat.Token?, isFromStart: Boolean): SeekBubble? {
         val provider = MobiTalsaRaProvider.instance
         if (provider != null && (provider.visualSeeks[tk] as MobiTalsaRa?) != null && activity != null && view != null) {
 
@@ -1346,10 +1346,10 @@ class MobilePlaybackFragment
             if (!isControlsVisible && isPlaybackStateActive && isFullScreen) {
                 setControlsVisible(true, false)
                 // if the playback cannot be paused, show a toast
-                if (!playbackController!!.isSessionActive()) {
+                if (!playbackController!!.isSessionActive) {
                     ToastHelper.show(
                         activity!!.applicationContext,
-                        AppManager.component.localization.getResolvedString(R.string.playback_control_pause_not_allowed_msg),
+                        AppManager.component.networkConfig.getResolvedString(R.string.playback_control_pause_not_allowed_msg),
                         ToastHelper.Duration.SHORT
                     )
                 }
@@ -1379,13 +1379,13 @@ class MobilePlaybackFragment
         @JvmStatic
         fun showSeekDisallowedToast(fragment: MobilePlaybackFragment, rewind: Boolean) {
             val message = if (rewind) {
-                AppManager.component.localization
+                AppManager.component.networkConfig
                     .getResolvedString(R.string.playback_control_rw_not_allowed_msg)
             } else {
-                AppManager.component.localization
+                AppManager.component.networkConfig
                     .getResolvedString(R.string.playback_control_ff_not_allowed_msg)
             }
-            ToastHelper.show(fragment.activity, message, ToastHelper.Duration.SHORT)
+            ToastHelper.show(fragment.activity!!, message, ToastHelper.Duration.SHORT)
         }
 
         @JvmStatic

@@ -15,7 +15,7 @@ class SubtitleTrackClickListener(
 
                 // Reselecting the current option does nothing, so no duplicate state change is
                 // sent.
-                if (subtitle != CaptionState.getCurrentOption()) {
+                if (subtitle != CaptionState.currentOption) {
                     // Only the off label disables captions; any other subtitle enables them.
                     val isEnabled = subtitle != ccOffLabel
                     CaptionState.enabled = isEnabled
@@ -23,7 +23,7 @@ class SubtitleTrackClickListener(
                     // it see the new value.
                     isEnabled.also { CaptionState.enabledChanges.onNext(it) }
 
-                    CustomActionSender.sendClosedCaptionsState(customActionSender.controller.session, isEnabled)
+                    CustomActionSender.sendClosedCaptionsState(customActionSender.controller.mediaController, isEnabled)
 
                     val onSelected = customActionSender.onSelected
                     onSelected?.run()

@@ -47,6 +47,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.core.util.HDMIListener
+import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener
 import com.symerex.client.connect.core.util.NetworkErrorDialogs
 import com.symerex.client.connect.core.util.NextEpisodeButtonController
 import com.symerex.client.connect.core.util.TaskDispatcher
@@ -92,7 +93,7 @@ import app.player2.PlaybackTimingState
 import session.GenericListener
 import app.session.MediaSession2
 import app.session.PlaybackInterceptor
-import stats.NetworkStatistics
+import stream.StreamInfo
 import app.playback.tracking.MediaInfo2
 import app.playback.tracking.PendingDurationTracker
 import tracks.AudioTrack2
@@ -132,13 +133,13 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     /**
      * Timer started one second after buffering begins while the content fragment is hidden.
      */
-    var mDelayedPlaybackStartTimer: LambdaObserver? = null
+    var mDelayedPlaybackStartTimer: LambdaObserver<*>? = null
 
     /**
      * Timer that fires 15 seconds after buffering begins. Disposed once playback leaves the
      * buffering state.
      */
-    var mTimeoutTimer: LambdaObserver? = null
+    var mTimeoutTimer: LambdaObserver<*>? = null
 
     /**
      * External references to manage components or data.
@@ -178,7 +179,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     /**
      * Observer that listens for changes to user home status.
      */
-    var mHomeStatusObserver: LambdaObserver? = null
+    var mHomeStatusObserver: LambdaObserver<*>? = null
 
     /**
      * Play-Next button.
@@ -187,15 +188,15 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     var mPlayNextShowing = false
 
     val mainHandler = Handler(Looper.getMainLooper())
-    val networkManager = (AppManager.appDependencies as ConnectComponentImpl).networkManager()
+    val networkManager = (AppManager.appDependencies as ConnectComponentImpl).networkManager
     val mResourceLoader = (AppManager.appDependencies as ConnectComponentImpl).resourceLoader()
     var mPlayNextController: NextEpisodeButtonController? = null
 
     val mPlaybackRetryManager = StandbyTimer(
-            (AppManager.appDependencies as ConnectComponentImpl).profileManager(),
-            (AppManager.appDependencies as ConnectComponentImpl).clientConfig())
+            (AppManager.appDependencies as ConnectComponentImpl).profileManager,
+            (AppManager.appDependencies as ConnectComponentImpl).clientConfig)
 
-    var hdmiListener: HDMIListener? = null
+    var hdmiListener: PlaybackHDMIListener? = null
 
     val mMediaSessionCallbacks = MediaSessionCallbacks()
 
@@ -213,7 +214,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             // Consecutive updates with the same state code are dropped after the position is
             // recorded, so each transition runs its side effects once. Only a PLAYING update
             // refreshes mPlaybackPosition, even when it is a repeat.
-            if (mLastPlaybackState == null || mLastPlaybackState!!.b != playbackState) {
+            if (mLastPlaybackState == null || mLastPlaybackState!!.state != playbackState) {
                 mLastPlaybackState = state
             } else {
                 return
@@ -221,11 +222,11 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
             // A new session is forced only while the latest distinct state is PLAYING. Every other
             // transition clears the flag, and onDestroyView clears it as well.
-            SessionManager.getInstance().forceNewSession = mLastPlaybackState!!.b ==
+            SessionManager.getInstance().forceNewSession = mLastPlaybackState!!.state ==
                     PlaybackStateCompat.STATE_PLAYING
 
             val onComplete = Functions.EMPTY_ACTION
-            when (mLastPlaybackState!!.b) {
+            when (mLastPlaybackState!!.state) {
 
                 PlaybackStateCompat.STATE_BUFFERING -> {
                     mCurrentPlayback = currentPlaybackItem
@@ -255,7 +256,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 .subscribe(
                                         CallbackAdapter(3, this@BackgroundPlaybackFragment, bufferingCause),
                                         ActionHandler(10),
-                                        onComplete)
+                                        onComplete) as LambdaObserver<*>
                     }
 
                     // The timeout timer is created only if none is pending. A second BUFFERING
@@ -268,7 +269,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 .subscribe(
                                         androidx.media3.exoplayer.m0_2(this@BackgroundPlaybackFragment, 9),
                                         { },
-                                        onComplete)
+                                        onComplete) as LambdaObserver<*>
                     }
                 }
 
@@ -280,21 +281,21 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     disposeDelayedPlaybackTimer()
                     disposeTimeoutTimer()
                     hideNetworkError()
-                    mHasStats!!.endAndFormat()
+                    mHasStats!!.flushPendingDurations()
 
                     //hide the spinner
                     mBufferingIndicator!!.visibility = View.GONE
                     // The retry manager is reset only when it has no pending task, so a scheduled
                     // retry is not wiped out by a brief PLAYING state.
-                    if (mPlaybackRetryManager.pendingTask == null) {
-                        mPlaybackRetryManager.reset()
+                    if (mPlaybackRetryManager.timerSubscription == null) {
+                        mPlaybackRetryManager.start()
                     }
                 }
 
                 PlaybackStateCompat.STATE_ERROR -> {
                     disposeDelayedPlaybackTimer()
                     disposeTimeoutTimer()
-                    mHasStats!!.endAndFormat()
+                    mHasStats!!.flushPendingDurations()
 
                     // turn off video loading spinner
                     mBufferingIndicator!!.visibility = View.GONE
@@ -302,10 +303,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // Any scheduled retry is cancelled before the error is classified. From this
                     // point only the silent retry or the error dialog's retry callback can restart
                     // playback.
-                    mPlaybackRetryManager.cancel()
+                    mPlaybackRetryManager.stop()
                     val lastState = mLastPlaybackState!!
-                    val error = lastState.r
-                    val errorBundle: BaseBundle? = lastState.v
+                    val error = lastState.errorMessage
+                    val errorBundle: BaseBundle? = lastState.extras
                     // Without an error bundle the code falls back to 0 and an empty diagnostic
                     // code. A code of 0 matches no special case, so it reaches the generic branch.
                     val errorCode = if (errorBundle != null) errorBundle.getLong("ERRORCODE") else 0L
@@ -370,7 +371,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 else -> {
                     // Only STOPPED forgets the current item. PAUSED and the other states keep it
                     // so playback can resume.
-                    if (PlaybackStateCompat.STATE_STOPPED == mLastPlaybackState!!.b) {
+                    if (PlaybackStateCompat.STATE_STOPPED == mLastPlaybackState!!.state) {
                         mCurrentPlayback = null
                     }
 
@@ -378,7 +379,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // While startup is in progress, a network error screen that is already visible
                     // stays up through non-playing states.
                     if (!mStartupInProgress) hideNetworkError()
-                    mHasStats!!.endAndFormat()
+                    mHasStats!!.flushPendingDurations()
 
                     //hide the video loading spinner
                     mBufferingIndicator!!.visibility = View.GONE
@@ -530,7 +531,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
      */
     fun disposeDelayedPlaybackTimer() {
         val timer = mDelayedPlaybackStartTimer
-        if (timer != null && !timer.b()) {
+        if (timer != null && !timer.isDisposed) {
             DisposableHelper.dispose(timer)
         }
         mDelayedPlaybackStartTimer = null
@@ -538,7 +539,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
     fun disposeTimeoutTimer() {
         val timer = mTimeoutTimer
-        if (timer != null && !timer.b()) {
+        if (timer != null && !timer.isDisposed) {
             DisposableHelper.dispose(timer)
         }
         mTimeoutTimer = null
@@ -605,7 +606,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mCurrentPlayback?.let { playback ->
             val host = mHost
             val callbacks = mCallbacks
-            val playbackHelper = PlaybackHelper(callbacks, host)
+            val playbackHelper = PlaybackHelper(callbacks!!, host!!)
             // Start-over sessions replay the live content. All other sessions replay the primary
             // content.
             val playbackItem = if (playback.startOver) playback.liveContent else playback.primaryContent
@@ -624,41 +625,41 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         // Only acts when a controller was obtained in onCreateView. The wrapper is assumed
         // non-null whenever a controller exists.
         mMediaController?.apply {
-            c().e()
+            transportControls.stop()
             mMediaSessionWrapper!!.session.playerController.release()
         }
     }
 
-    override fun onChannelChanged(newChannel: EpgChannel?, mediaSessionType: MediaSessionType?, wasPrimary: Boolean) = Unit
+    override fun onChannelSelected(newChannel: EpgChannel?, mediaSessionType: MediaSessionType?, wasPrimary: Boolean) = Unit
 
-    override fun showPostroll() {
+    override fun onSessionEnded() {
         mPlayNextShowing = false
         mPostRollView!!.visibility = View.GONE
 
-        val playback = MediaSessionHolder.getInstance().currentSession
+        val playback = MediaSessionHolder.getInstance().getCurrentSessionInfo()
         // When a next episode exists it is loaded asynchronously. Otherwise the postroll model,
         // autoplay and fallback content are cleared so no follow-up is offered.
         if (playback != null && playback.primaryContent != null) {
             NextEpisodeLoader()
-            if (NextEpisodeLoader.isNextEpisodeAvailable(playback.primaryContent)) {
-                NextEpisodeLoader().load(playback.primaryContent)
-                        .l(DispatchAdapter(playback, 8),
+            if (NextEpisodeLoader.isEligibleForPostRoll(playback.primaryContent)) {
+                NextEpisodeLoader().fetchPostRollEpisode(playback.primaryContent)
+                        .subscribe(DispatchAdapter(playback, 8),
                                 CallbackHandler(6)
                         )
             } else {
-                val postrollController = TvControllerFragment.sPostrollController
+                val postrollController = TvControllerFragment.postrollFlow
                 if (postrollController != null) {
-                    postrollController.model = null
-                    postrollController.autoplayEnabled = false
+                    postrollController.postroll = null
+                    postrollController.showPostroll = false
                 }
                 playback.fallbackContent = null
             }
         }
     }
 
-    override fun onPlaybackStopped() = Unit
+    override fun onReady() = Unit
 
-    override fun onPlayerEvent(code: Int, value: Long) = Unit
+    override fun onBufferUpdate(code: Int, value: Long) = Unit
 
     override fun onEndOfMedia() {
         hidePlayNextButton()
@@ -668,10 +669,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         val postRollImageView = mPostRollView
 
         // Check postroll first.
-        val controller = TvControllerFragment.sPostrollController
+        val controller = TvControllerFragment.postrollFlow
         controller?.let {
-            PostRollLogger.log("onEndOfMedia: " + controller.model)
-            val episodes = it.model
+            PostRollLogger.log("onEndOfMedia: " + controller.postroll)
+            val episodes = it.postroll
             episodes?.let { episodes ->
                 handledPostRoll = true
 
@@ -694,19 +695,19 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         }.build()
                     }
                 }
-                it.autoplayEnabled = true
-                val ncc = it.controller
+                it.showPostroll = true
+                val ncc = it.uiFragInterface
                 if (ncc != null) {
                     val navigator = (ncc as FragmentNavigator).currentFragment
                     if (ncc.fragmentManager.getBackStackEntryCount() == 0 && navigator != null &&
                             navigator.isHidden) {
                         // Only push the postroll screen when the back stack is empty and the
                         // current fragment is hidden.
-                        it.model?.let { model ->
+                        it.postroll?.let { model ->
                             PostRollLogger.log("Push Postroll Screen")
                             val f = PostRollFragment()
                             f.viewModel = model
-                            it.controller?.let { host -> (host as FragmentNavigator).pushFragment(f, true) }
+                            it.uiFragInterface?.let { host -> (host as FragmentNavigator).pushFragment(f, true) }
                         }
                     }
                 }
@@ -717,12 +718,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             val callbacks = mCallbacks
             val splashImageView = mSplashImageView
 
-            val sessionModel = MediaSessionHolder.getInstance().currentSession
+            val sessionModel = MediaSessionHolder.getInstance().getCurrentSessionInfo()
             val tvController = callbacks as TvControllerFragment
             // Recording playback: check whether the recording is still in progress.
             if (tvController.isLiveMode() && (sessionModel != null && sessionModel.recording != null)) {
                 val content = tvController.currentSession.primaryContent
-                val episode = MediaSessionHolder.getInstance().currentSession.recording
+                val episode = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!.recording
                 hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.isRecordingInProgress(episode), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         .subscribeOn(Schedulers.io())
                         .subscribe(
@@ -738,33 +739,33 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val picked = tvController.currentSession.primaryContent
                     // On TV the recording settings screen is pushed unless the item is an
                     // individual recording whose status is "ongoing".
-                    if (null == picked || picked.type != ContentData.Type.INDIVIDUAL_RECORDING
-                            || "ongoing" != picked.recordingData.recording_status) {
+                    if (null == picked || picked.dataType != ContentData.Type.INDIVIDUAL_RECORDING
+                            || "ongoing" != picked.recording.recording_status) {
                         val fragment = RecordingSettingsFragment()
                         (host as FragmentNavigator).pushFragment(fragment, true)
                     }
                 } else if (sessionModel != null && sessionModel.recording != null && sessionModel.startOver) {
-                    val channelId = MediaSessionHolder.getInstance().currentSession
+                    val channelId = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!
                             .liveContent
                             .channelData
-                            .channel_id
-                    val channel = AppManager.mainController.channelRepository().getChannel(channelId)
+                            .channelId
+                    val channel = AppManager.mainController.getEpgManager().getChannelById(channelId)
                     if (channel != null) {
                         val nextContent = ContentDataFactory.fromChannel(
                                 channel)
-                        val playbackHelper = PlaybackHelper(tvController, host)
+                        val playbackHelper = PlaybackHelper(tvController, host!!)
                         playbackHelper.playContent(nextContent)
                     } else {
-                        PlaybackHelper(tvController, host).playDefault(false)
+                        PlaybackHelper(tvController, host!!).playDefault(false)
                     }
                 } else {
-                    PlaybackHelper(tvController, host).playDefault(false)
+                    PlaybackHelper(tvController, host!!).playDefault(false)
                 }
             }
         }
     }
 
-    override fun onProgressUpdate(currentPosition: Long) {
+    override fun onPositionChanged(currentPosition: Long) {
         mPlayNextShowing = mPlayNextController!!.update(currentPosition, currentPlaybackItem,
                 mPlayNextButton, mPlayNextShowing)
 
@@ -776,17 +777,17 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
     }
 
-    override fun onRecommendationsLoaded(list: List<*>?, track: AudioTrack2?) { }
+    override fun onTracksChanged(list: List<AudioTrack2>?, track: AudioTrack2?) { }
 
-    override fun onStatsUpdated(networkStatistics: NetworkStatistics?, stats: MediaInfo2?) {
+    override fun onCuePoint(networkStatistics: StreamInfo?, stats: MediaInfo2?) {
         FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
     }
 
     override fun onDataReceived(data: ByteArray?) {
     }
 
-    override fun setStatsListener(stats: MediaInfo2?) {
-        mHasStats!!.mediaInfo = stats
+    override fun onMetadataChanged(stats: MediaInfo2?) {
+        mHasStats!!.session = stats
     }
 
     /**
@@ -794,19 +795,19 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
      */
     override fun resetStats() {
         val tracker = mHasStats!!
-        tracker.startTime = 0L
-        tracker.pendingDuration = 0L
+        tracker.pauseStartTime = 0L
+        tracker.seekStartTime = 0L
     }
 
-    override fun showParentalGuidance() {
-        mHasStats!!.pendingDuration = 0L
+    override fun onRetry() {
+        mHasStats!!.seekStartTime = 0L
         val host = mHost
         val callbacks = mCallbacks
         val controller = mMediaController
         if (host != null
-                && MediaSessionHolder.getInstance().currentSession != null
+                && MediaSessionHolder.getInstance().getCurrentSessionInfo() != null
                 && (host as FragmentNavigator).currentFragment !is BlockingScreenFragment) {
-            val content = MediaSessionHolder.getInstance().currentSession.liveContent
+            val content = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!.liveContent
             if (ParentalControls.isRestricted(content)) {
 
                 TVParentalControlOverlay.show(
@@ -816,31 +817,31 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
     }
 
-    override fun onBufferProgress(totalBytes: Long, leftBytes: Long) {
+    override fun onSeek(totalBytes: Long, leftBytes: Long) {
     }
 
-    override fun onMediaReady() = Unit
+    override fun onPrepared() = Unit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         mHomeStatusObserver = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                (AppManager.appDependencies as ConnectComponentImpl).profileManager()
+                (AppManager.appDependencies as ConnectComponentImpl).profileManager
                         .inHomeStatusChangedPublisher)
                 .subscribe(CallbackDispatcher2(this, 7),
                         CallbackHandler(5),
-                        Functions.EMPTY_ACTION)
+                        Functions.EMPTY_ACTION) as LambdaObserver<*>
 
-        (AppManager.appDependencies as ConnectComponentImpl).locationProvider()
+        (AppManager.appDependencies as ConnectComponentImpl).locationProvider
         FeatureOverrides.Loader.refresh()
 
         // The tracker is created here, before onCreateView registers the callbacks that use it, so
         // their non-null assertions hold.
         mHasStats = PendingDurationTracker()
-        mPlaybackRetryManager.observer = AudioTrack2Holder(this)
+        mPlaybackRetryManager.listener = PlaybackStandbyListener(this)
     }
 
-    override fun isHandled(): Boolean {
+    override val isHandled: Boolean get() {
         return PlaybackInterceptorHelper.handle(
                 GenericListener(this, 6),
                 BaseCallback(this, 5),
@@ -859,8 +860,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         mBufferingIndicator = rootView.findViewById(R.id.media_buffering_spinner)
 
         //Network error message layout elements
-        mNetworkErrorMessageLayout = rootView.findViewById(R.id.network_error_message) as LinearLayout
-        mNetworkErrorTextView = rootView.findViewById(R.id.network_timeout_error_textview) as TextView
+        mNetworkErrorMessageLayout = rootView.findViewById<LinearLayout>(R.id.network_error_message)!! as LinearLayout
+        mNetworkErrorTextView = rootView.findViewById<TextView>(R.id.network_timeout_error_textview)!! as TextView
         val networkErrorInfo = ErrorInfo2("NET")
         networkErrorInfo.subcode = 1
         val errorCode = networkErrorInfo.describe()
@@ -877,12 +878,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
 
         mPlayNextButton = rootView.findViewById(R.id.play_next_episode_float_button)
-        mMediaSessionWrapper = MediaSessionHolder.getInstance().createSession(activity, mediaContainer,
+        mMediaSessionWrapper = MediaSessionHolder.getInstance().createSession(activity!!, mediaContainer!!,
                 "BackgroundPlaybackFragment", this)
         mMediaController = MediaSessionHolder.getInstance().mediaController.apply {
             // Callbacks are delivered on the main handler, which allows the direct view changes
             // made in onPlaybackStateChanged.
-            this.registerCallback(mMediaSessionCallbacks, mainHandler)
+            this!!.registerCallback(mMediaSessionCallbacks, mainHandler)
         }
         mMediaSessionWrapper!!.session.addListener(this)
 
@@ -892,14 +893,14 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             View.GONE)
 
         mStartupInProgress = false
-        mPlayNextController = NextEpisodeButtonController(mMediaController)
+        mPlayNextController = NextEpisodeButtonController(mMediaController!!)
 
         if (hdmiListener == null) {
-            hdmiListener = HDMIListener()
+            hdmiListener = PlaybackHDMIListener(requireContext())
         }
 
         // Register the HDMI listener for cable and audio device changes
-        val listener: HDMIListener = hdmiListener!!
+        val listener: PlaybackHDMIListener = hdmiListener!!
         val context = requireContext()
         val filter = IntentFilter()
         filter.addAction("HDMI_CABLE_CONNECTED")
@@ -937,8 +938,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             DisposableHelper.dispose(observer)
         }
         disposeTimeoutTimer()
-        mPlaybackRetryManager.cancel()
-        val listener: HDMIListener? = hdmiListener
+        mPlaybackRetryManager.stop()
+        val listener: PlaybackHDMIListener? = hdmiListener
         if (listener != null) {
             val context = requireContext()
             // Undoes the registrations made in onCreateView: the audio callback first, then the
@@ -1028,7 +1029,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         EventHub.getInstance().debug("BackgroundPlaybackFragment", "onStop")
         // Pending retries are cancelled and the controller is released on stop, so no retry fires
         // while the fragment is not visible.
-        mPlaybackRetryManager.cancel()
+        mPlaybackRetryManager.stop()
         releaseMediaController()
     }
 

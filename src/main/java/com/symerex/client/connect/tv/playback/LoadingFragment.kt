@@ -1,6 +1,8 @@
 package com.symerex.client.connect.tv.playback
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.LayoutInflater
@@ -70,7 +72,7 @@ class LoadingFragment : TvBaseFragment() {
                         HideFragmentAction<Long>(this@LoadingFragment),
                         CarouselLoadErrorHandler.ERROR_FALLBACK,
                         Functions.EMPTY_ACTION
-                    )
+                    ) as LambdaObserver<*>
             }
         }
 
@@ -84,7 +86,7 @@ class LoadingFragment : TvBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.tv_loading_fragment, container, false)
         viewHolder = ContentInfoHolder(view)
-        mMediaLoadingSpinner = view.findViewById(R.id.media_progress_bar)
+        mMediaLoadingSpinner = view.findViewById<ProgressBar>(R.id.media_progress_bar)!!
         mPlaybackHeaderViewBinder = PlaybackHeaderViewBinder()
         // This flag is set only after the spinner and binder exist, since onHiddenChanged uses
         // them.
@@ -108,7 +110,7 @@ class LoadingFragment : TvBaseFragment() {
             mPlaybackHeaderViewBinder.programSubscription?.unsubscribe()
             mPlaybackHeaderViewBinder.programSubscription = null
         } else {
-            mediaController?.registerCallback(playbackStateCallback, mainHandler)
+            mediaController?.registerCallback(playbackStateCallback, Handler(Looper.getMainLooper()))
 
             // The spinner appears only if loading lasts past SPINNER_SHOW_DELAY_MS.
             showSpinnerSubscription = ContentStream.timer(
@@ -132,7 +134,7 @@ class LoadingFragment : TvBaseFragment() {
         super.onStart()
 
         mediaController = MediaSessionHolder.getInstance().mediaController
-        mediaController?.registerCallback(playbackStateCallback, mainHandler)
+        mediaController?.registerCallback(playbackStateCallback, Handler(Looper.getMainLooper()))
     }
 
     override fun onStop() {

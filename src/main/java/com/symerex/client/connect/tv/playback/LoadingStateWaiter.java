@@ -15,13 +15,13 @@ public final class LoadingStateWaiter implements io.reactivex.rxjava3.core.Obser
         if (controller == null) {
             subscriber.onComplete();
         } else {
-            Bundle extras = controller.b().v;
+            Bundle extras = controller.getPlaybackState().getExtras();
             boolean loading = (extras != null) && extras.getBoolean("LOADING", false);
             if (!loading) {
                 subscriber.onComplete();
             } else {
                 // If currently loading, setup a callback to collect completion events.
-                controller.d(new PlaybackStateCallback(controller, subscriber), null);
+                controller.registerCallback(new PlaybackStateCallback(controller, subscriber), null);
             }
         }
     }

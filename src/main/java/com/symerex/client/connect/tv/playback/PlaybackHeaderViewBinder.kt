@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
@@ -31,11 +32,11 @@ import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class PlaybackHeaderViewBinder {
-    private val logger = EventHub.getInstance()
+    val logger = EventHub.getInstance()
     val voiceOverSubject = PublishSubject.create<String?>()
 
     private val contentBinder = ProviderBranding()
-    private var programSubscription: Subscription? = null
+    var programSubscription: Subscription? = null
 
     /**
      * Announcements wait 400 ms of quiet, so repeated header binds during fast zapping produce
@@ -72,7 +73,7 @@ class PlaybackHeaderViewBinder {
         // Program and catchup content take the channel from programData, which must then be
         // non-null or this throws.
         if (contentData.dataType === ContentData.Type.PROGRAM || contentData.isCatchupEnabled) {
-            val channel = AppManager.mainController.epgRepository.getChannel(contentData.programData!!.channel_id)
+            val channel = AppManager.mainController.epgRepository.getChannelById(contentData.programData!!.channel_id)
             bindChannelName(channel, playbackHeaderVH)
             val programData = ContentDataFactory.fromProgram(contentData.programData!!)
             bindTitles(programData, playbackHeaderVH)
@@ -87,7 +88,7 @@ class PlaybackHeaderViewBinder {
             if (contentData.hidden || contentData.isRecording) {
                 val recording = contentData.recording
                 if (recording != null && !StringUtils.isEmpty(recording.channel_id)) {
-                    channel = AppManager.mainController.epgRepository.getChannel(recording.channel_id)
+                    channel = AppManager.mainController.epgRepository.getChannelById(recording.channel_id)
                 }
             } else {
                 channel = contentData.channelData
@@ -95,23 +96,23 @@ class PlaybackHeaderViewBinder {
             bindChannelName(channel, playbackHeaderVH)
 
             // Prefer the program that is currently playing when it belongs to this content.
-            val playbackSessionModel = MediaSessionHolder.getInstance().currentSessionInfo
+            val playbackSessionModel = MediaSessionHolder.getInstance().getCurrentSessionInfo()
             var currentProgram: ProgramKey? = null
             playbackSessionModel?.let {
-                it.currentPlayingProgram?.let {
+                it.liveContent?.let {
                     currentProgram = ProgramKey(it.programData)
                 }
             }
             // The live session's program is used only when it belongs to the same content id, so a
             // header for other content never shows the playing program's titles.
             if (playbackSessionModel != null && currentProgram != null &&
-                    playbackSessionModel.currentPlayingProgram != null &&
+                    playbackSessionModel.liveContent != null &&
                     playbackSessionModel.primaryContent?.contentId == contentData.contentId) {
-                bindTitles(playbackSessionModel.currentPlayingProgram, playbackHeaderVH)
+                bindTitles(playbackSessionModel.liveContent, playbackHeaderVH)
                 // Recordings that are not hidden show no time range; everything else shows the
                 // program's air time.
                 if (!contentData.isRecording || contentData.hidden) {
-                    bindTimeRange(playbackSessionModel.currentPlayingProgram, playbackHeaderVH)
+                    bindTimeRange(playbackSessionModel.liveContent, playbackHeaderVH)
                 }
             } else {
                 val mediaType = if (contentData.dataType === ContentData.Type.INDIVIDUAL_RECORDING) MediaConstants.MEDIA_TYPE.RECORDING else MediaConstants.MEDIA_TYPE.LIVE
@@ -132,7 +133,7 @@ class PlaybackHeaderViewBinder {
 
                     programSubscription = PlaybackSessionModelFetcher(sessionRequest)
                             .fetchSessionModel()
-                            .map<ContentData?> { playbackSessionModel -> playbackSessionModel.currentPlayingProgram }
+                            .map<ContentData?> { playbackSessionModel -> playbackSessionModel.liveContent }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -192,7 +193,7 @@ class PlaybackHeaderViewBinder {
                 val networkConfig = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
                 val accessibilityText = StringUtils.listToSpacedString(
                         channel.name,
-                        networkConfig.getString(R.string.accessibility_channel),
+                        networkConfig.getResolvedString(R.string.accessibility_channel),
                         humanReadableChannelIdentifier)
                 holder.channelNumberText.contentDescription = accessibilityText
 
@@ -224,11 +225,11 @@ class PlaybackHeaderViewBinder {
             // Movies show only the year; other content shows "{season_and_episode} - {title}" with
             // a separate spoken form.
             if (data.genres != null && data.genres.contains("movies")) {
-                title = MetadataTemplate.formatContentData(data, "{year}")
+                title = MetadataTemplate.format(data, "{year}")
                 subtitleAccessibility = title
             } else {
-                title = MetadataTemplate.formatContentData(data, "{season_and_episode} - {title}")
-                subtitleAccessibility = MetadataTemplate.formatContentData(data, "{season_and_episode_accessibility} - {title}")
+                title = MetadataTemplate.format(data, "{season_and_episode} - {title}")
+                subtitleAccessibility = MetadataTemplate.format(data, "{season_and_episode_accessibility} - {title}")
             }
 
             val subtitle = holder.programInfoText
@@ -249,7 +250,7 @@ class PlaybackHeaderViewBinder {
             parentalTag.visibility = View.VISIBLE
             parentalTag.text = parentalGuidanceRating
 
-            val showVideoQualityLabel = ClientConfig.getInstance().getBoolean("show_video_quality_tag")
+            val showVideoQualityLabel = ServiceAccessor.getClientConfig().getBoolean("show_video_quality_tag")
             val qualityTag = holder.mediaQualityText
             if (showVideoQualityLabel) {
                 val mediaQualityConfig = MediaAlertHelper.getMediaQualityLabel(aspectRatioToken)
@@ -282,7 +283,7 @@ class PlaybackHeaderViewBinder {
                     timeRange.append(", ").append(programDate)
                 }
                 val timeDashWordReplacement: String = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
-                        .getString(R.string.accessibility_time_dash_replacement_word)
+                        .getResolvedString(R.string.accessibility_time_dash_replacement_word)
                 val timeDisplayText = timeRange.toString()
                 // Every dash is replaced with a spoken word so screen readers do not read the
                 // range as a minus sign.

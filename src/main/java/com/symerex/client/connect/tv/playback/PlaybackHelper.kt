@@ -72,7 +72,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
      */
     fun tuneChannel(epgChannel: EpgChannel?): rx.Completable {
         return ChannelSelector.getNextPlayableChannel(
-                epgChannel,
+                epgChannel!!,
                 Schedulers.io(),
                 TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP
         ).observeOn(AndroidSchedulers.mainThread())
@@ -96,7 +96,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         if (null != sessionInfo && "channel" == sessionInfo.primaryContent.refType) {
 
             var previousChannelID = ""
-            val activeProfile = (AppManager.appDependencies as ConnectComponent).getProfileManager().getActiveProfile()
+            val activeProfile = (AppManager.appDependencies as ConnectComponent).getProfileManager().activeProfile
             if (activeProfile != null) {
                 val preferences = AppPreferences.getInstance()
                 preferences.ensureLoaded()
@@ -119,14 +119,14 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                         ?.copy()
                         ?.copy()
                 if (profileData != null) {
-                    previousChannelID = profileData.previous_channel_id
+                    previousChannelID = profileData.previous_channel_id!!
                 }
             }
 
             var epgChannel: EpgChannel? = null
             if (!previousChannelID.isEmpty()) {
                 EventHub.getInstance().debug("h", "previousChannelID is not empty id {}", previousChannelID)
-                epgChannel = AppManager.mainController.getEpgManager().getChannel(previousChannelID)
+                epgChannel = AppManager.mainController.getEpgManager().getChannelById(previousChannelID)
                 val channelPlayable = ChannelSelector.isChannelPlayable(epgChannel)
                 EventHub.getInstance().debug("h", "channel Playable = {}", channelPlayable)
                 // A saved channel that no longer exists or is not playable is dropped, so the load
@@ -205,7 +205,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         val uri: Uri
         try {
             // A request that cannot produce a URI fails the stream instead of throwing.
-            uri = PlaybackEligibility.createPlaybackUri(request)
+            uri = PlaybackEligibility.createPlaybackUri(request!!)
         } catch (exception: IllegalArgumentException) {
             EventHub.getInstance().error("r0", "exception in getting uri to startPlayback: {}", exception)
             return rx.Completable.error(exception)

@@ -24,7 +24,7 @@ class MultiViewMediaSessionCallback(
 
 	}
 
-	override fun onPause() {
+	override fun onEndOfMedia() {
 
 	}
 
@@ -32,7 +32,7 @@ class MultiViewMediaSessionCallback(
 
 	}
 
-	override fun onStop() {
+	override fun resetStats() {
 
 	}
 
@@ -40,7 +40,7 @@ class MultiViewMediaSessionCallback(
 
 	}
 
-	override fun onChannelSelected(channel: EpgChannel, selectedMediaType: MediaSessionType, autoSelect: Boolean) {
+	override fun onChannelSelected(channel: EpgChannel?, selectedMediaType: MediaSessionType?, autoSelect: Boolean) {
 
 	}
 
@@ -67,7 +67,7 @@ class MultiViewMediaSessionCallback(
 		controller.tuneChannel(channel, true)
 	}
 
-	override fun onCuePoint(streamInfo: StreamInfo, mediaInfo: MediaInfo2) {
+	override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {
 
 	}
 
@@ -75,7 +75,7 @@ class MultiViewMediaSessionCallback(
 	 * The incoming tracks are ignored; audio is toggled based on whether this tile's audio view
 	 * has focus.
 	 */
-	override fun onTracksChanged(tracks: List<AudioTrack2>, selectedTrack: AudioTrack2?) {
+	override fun onTracksChanged(tracks: List<AudioTrack2>?, selectedTrack: AudioTrack2?) {
 		val mediaController = controller.mediaController
 		val select = viewBinding.borderLayout.hasFocus()
 		val extras = Bundle()
@@ -95,6 +95,6 @@ class MultiViewMediaSessionCallback(
 		controller.droppedFramesElapsedMs = controller.droppedFramesElapsedMs + elapsedMs
 	}
 
-	override fun onDataReceived(data: ByteArray) {
+	override fun onDataReceived(data: ByteArray?) {
 	}
 }

@@ -61,8 +61,8 @@ class AudioOptionsViewPresenter(
     }
 
     class OptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleButton: AnimatedButton = view.findViewById(R.id.track_title)
-        val checkmark: ImageView = view.findViewById(R.id.checkmark_track)
+        val titleButton: AnimatedButton = view.findViewById<AnimatedButton>(R.id.track_title)!!
+        val checkmark: ImageView = view.findViewById<ImageView>(R.id.checkmark_track)!!
     }
 
     class TrackOptionsAdapter(
@@ -84,7 +84,7 @@ class AudioOptionsViewPresenter(
             holder.titleButton.text = trackLabel
             val replacements = ImmutableMap.ofOne("{OPTION}", trackLabel)
             holder.titleButton.contentDescription =
-                dictionary.getStringWithReplacements(R.string.accessibility_audio_setting, replacements)
+                dictionary.getStringWithReplacements(R.string.accessibility_audio_setting, replacements as Map<String, String>)
             val isSelectedTrack = track == trackModel.selectedTrack
             holder.titleButton.isSelected = isSelectedTrack
             holder.checkmark.isSelected = isSelectedTrack
@@ -109,7 +109,7 @@ class AudioOptionsViewPresenter(
         val mediaController: MediaControllerCompat
     ) : RecyclerView.Adapter<OptionViewHolder>() {
         override fun getItemCount(): Int {
-            return ccManager.getOptions().size
+            return ccManager.options.size
         }
 
         /**
@@ -117,10 +117,10 @@ class AudioOptionsViewPresenter(
          * plays a special role in the option list.
          */
         override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
-            val goSetting = ccManager.getOptions()
+            val goSetting = ccManager.options
             val targetSetting = goSetting[position]
             val setting = goSetting[0]
-            val currentSetting = ccManager.getCurrentOption()
+            val currentSetting = ccManager.currentOption
             val onClickListener = ItemClickHandler(this@CcOptionsAdapter, targetSetting, setting, holder, goSetting, 1)
             holder.titleButton.text = targetSetting
             val isSelected = targetSetting == currentSetting
@@ -142,8 +142,8 @@ class AudioOptionsViewPresenter(
      * that moment.
      */
     class AudioOptionsViews(v: View, model: AudioTrackSelector) {
-        val trackList: RecyclerView = v.findViewById(R.id.track_list)
-        val ccList: RecyclerView = v.findViewById(R.id.cc_list)
+        val trackList: RecyclerView = v.findViewById<RecyclerView>(R.id.track_list)!!
+        val ccList: RecyclerView = v.findViewById<RecyclerView>(R.id.cc_list)!!
 
         init {
             trackList.layoutManager = LinearLayoutManager(v.context)

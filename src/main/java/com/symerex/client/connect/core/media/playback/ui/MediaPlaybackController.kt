@@ -10,6 +10,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.ActionAdapter
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.datasources.CallbackHandler
 import com.symerex.client.connect.core.datasources.ContentDataUtils
@@ -40,10 +41,10 @@ import java.util.concurrent.TimeUnit
  */
 open class MediaPlaybackController(context: Context, playbackControlsView: PlaybackControlsView, val mediaController: MediaControllerCompat) {
     val controlsView: PlaybackControlsView = playbackControlsView
-    private val playbackCallback: PlaybackStateCallback
+    val playbackCallback: PlaybackStateCallback
     private var seekSubscription: Subscription? = null
-    private var isSeeking = false
-    private var lastSeekPosition = 0
+    var isSeeking = false
+    var lastSeekPosition = 0
     var isAttached = false
     fun release() {
         mediaController.unregisterCallback(playbackCallback)
@@ -96,7 +97,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
     fun adjustSeekPosition(seekTo: Long): Long {
         //With the thumbnail list enabled and seeking possible, non-VOD seek positions are moved back by 6 seconds
-        if (ClientConfig.getInstance().getBoolean("use_thumbnail_list")
+        if (ServiceAccessor.getClientConfig().getBoolean("use_thumbnail_list")
                 && controlsView.isSeekEnabled
                 && currentPlaybackItem?.mediaType != MEDIA_TYPE.VOD) {
             // Clamped at 0 so a seek near the start never goes negative. Example: 4000 becomes 0
@@ -106,7 +107,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         return seekTo
     }
 
-    private inner class PlaybackStateCallback : MediaControllerCompat.Callback() {
+    inner class PlaybackStateCallback : MediaControllerCompat.Callback() {
         var lastState: PlaybackStateCompat? = null
 
         /**
@@ -121,7 +122,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
             if (playbackItem != null) {
                 val recordingContent = playbackItem.recordingContent
-                if (recordingContent != null && recordingContent.hasEnded) {
+                if (recordingContent != null && recordingContent.hasEnded()) {
                     // the recording has ended, so the live button may need to change
                     updateLivePlaybackButton()
                 }
@@ -171,10 +172,10 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
     val durationSecs: Long
         get() {
-            val metadata = mediaController.a()
+            val metadata = mediaController.metadata
             // Metadata duration is in milliseconds and is returned in whole seconds. It is 0 when
             // there is no metadata.
-            return if (metadata != null) metadata.b.getLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0) / 1000 else 0
+            return if (metadata != null) metadata.bundle.getLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0) / 1000 else 0
         }
     val canFastForward: Boolean
     get() {
@@ -188,7 +189,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
             when (mediaType) {
                 MEDIA_TYPE.VOD -> {
                     var vodData: VideoOnDemandData? = null
-                    if (currentModel.isStartOver) {
+                    if (currentModel.startOver) {
                         val content = currentModel.liveContent
                         if (content != null) {
                             vodData = content.vodData
@@ -201,7 +202,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                     }
                     if (vodData != null) {
                         val playbackRestrictions = vodData.playback_restrictions
-                        val daiEnabledValue = ContentDataUtils.getExtendedMetadataValue("em_is_dai_enabled_bsi", vodData.extended_metadata_attribute)
+                        val daiEnabledValue = ContentDataUtils.getMetaDataValue("em_is_dai_enabled_bsi", vodData.extended_metadata_attribute)
                         val isDaiEnabled = daiEnabledValue != null && daiEnabledValue.toBoolean()
                         // Content with dynamic ad insertion can never be fast-forwarded. Without
                         // DAI, fast forward is blocked only when the restrictions contain NO_FF.
@@ -218,7 +219,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                     }
                 }
                 MEDIA_TYPE.LIVE ->
-                    if (currentModel.isStartOver) {
+                    if (currentModel.startOver) {
                         val content = currentModel.primaryContent
                         val recording = content?.recording
                         if (content != null && recording != null) {
@@ -267,7 +268,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         //Hide Replay button in case of live and no startover available
         val mediaItem = currentPlaybackItem
         val item = mediaItem?.startOverOption
-        val startOverProgramIds = item?.programIds
+        val startOverProgramIds = item?.id
         // The restart button is always shown for non-live items. For live items it needs at least
         // one start-over program id.
         controlsView.setRestartBtnVisibility(!isLive || startOverProgramIds != null && startOverProgramIds.isNotEmpty())
@@ -290,7 +291,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         var hasEnded = false
         if (mediaItem != null) {
             val isLiveMediaContent = (mediaItem.mediaType == MEDIA_TYPE.LIVE
-                    || controlsView.isLiveEdgeAvailable && mediaItem.isStartOver)
+                    || controlsView.isLiveEdgeAvailable && mediaItem.startOver)
             if (isLiveMediaContent) {
                 var isAtLiveEdge = false
                 if (mediaItem.mediaType == MEDIA_TYPE.LIVE) {
@@ -300,7 +301,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                         val position = mediaController.getPlaybackState().getPosition() / 1000
                         val data = mediaItem.liveContent
                         if (data != null) {
-                            val liveStartPosition = MediaAlertHelper.getLiveStartPosition(MediaSessionFactory.findSession(mediaController.b))
+                            val liveStartPosition = MediaAlertHelper.getLiveStartPosition(MediaSessionFactory.findSession(mediaController.sessionToken))
                             // The item counts as at the live edge when program start plus position
                             // is within 5 seconds of the live start position.
                             isAtLiveEdge = data.programData.start_time + position + 5 >= liveStartPosition
@@ -316,7 +317,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
 
             val contentData = mediaItem.primaryContent
             canPlayLive = PlaybackEligibility.isPlayableNow(contentData)
-            hasEnded = mediaItem.recordingContent?.hasEnded ?: false
+            hasEnded = mediaItem.recordingContent?.hasEnded() ?: false
         }
 
         // The live button appears only when playback is behind the live edge. The user must also
@@ -358,7 +359,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
     get() {
         val mediaPlaybackState: Int
         val playbackState = mediaController.getPlaybackState()
-        mediaPlaybackState = if (playbackState != null) playbackState.b else PlaybackStateCompat.STATE_NONE
+        mediaPlaybackState = if (playbackState != null) playbackState.state else PlaybackStateCompat.STATE_NONE
         return mediaPlaybackState
     }
 
@@ -370,9 +371,9 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         val mediaItem = currentPlaybackItem
         if (mediaItem == null) return false
         val controller = mediaController
-        val controllerPlaybackState = controller.b()
+        val controllerPlaybackState = controller.playbackState
         // Seeking is allowed only when the session advertises ACTION_SEEK_TO.
-        return if (controllerPlaybackState != null) (controllerPlaybackState.o and PlaybackStateCompat.ACTION_SEEK_TO) != 0L else false
+        return if (controllerPlaybackState != null) (controllerPlaybackState.actions and PlaybackStateCompat.ACTION_SEEK_TO) != 0L else false
     }
 
     /**
@@ -392,12 +393,12 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                 if (epgChannel != null) {
                     val program = liveContentData.programData
                     val recordingData = mediaItem?.recording
-                    val session = MediaSessionFactory.findSession(controller.b)
+                    val session = MediaSessionFactory.findSession(controller.sessionToken)
                     // -1 when no timeshift helper is available
                     var subLiveStartTime = session?.timeshiftHelper?.getTimeshiftStartTime(epgChannel) ?: -1L
                     var liveStartPosition = MediaAlertHelper.getLiveStartPosition(session)
-                    val playbackState = controller.b()
-                    val extras = playbackState?.v
+                    val playbackState = controller.playbackState
+                    val extras = playbackState?.extras
                     if (extras != null) {
                         // Without seek support, the range starts at the program start.
                         if (!canSeek) {
@@ -437,14 +438,14 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                 val recordingOgoing = "ongoing".equals(data.recording_status, ignoreCase = true)
                 val recordingStart = currEffectiveRange.start
                 if (recordingOgoing && programData != null) {
-                    val liveEndSec = MediaAlertHelper.getLiveStartPosition(MediaSessionFactory.findSession(controller.b))
+                    val liveEndSec = MediaAlertHelper.getLiveStartPosition(MediaSessionFactory.findSession(controller.sessionToken))
                     val endTimeOffset = liveEndSec - recordingStart
                     var delay = 0
                     if (!(programData.is_startover_enabled || programData.is_catchup_enabled)) {
                         // The configured recording delay keeps the range end behind the live
                         // position, and it is applied only when neither start over nor catch-up is
                         // enabled.
-                        delay = ClientConfig.getInstance().getInt("recording_delay_sec")
+                        delay = ServiceAccessor.getClientConfig().getInt("recording_delay_sec")
                     }
                     controlsView.setSeekRange(
                             (recordingStart - programData.start_time) * 1000L,
@@ -467,7 +468,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
             if (vodData != null) {
                 var duration = durationSecs
                 if (duration <= 0) {
-                    duration = vodData.duration ?: 0L
+                    duration = vodData.duration.toLong()
                 }
                 controlsView.setSeekRange(0, duration * 1000)
             } else {
@@ -499,7 +500,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         @JvmStatic
         val currentPlaybackItem: PlaybackSessionModel?
         get() {
-            return MediaSessionHolder.getInstance().currentSessionInfo
+            return MediaSessionHolder.getInstance().getCurrentSessionInfo()
         }
 
         @JvmStatic
