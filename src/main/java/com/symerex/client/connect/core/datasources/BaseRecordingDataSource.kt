@@ -6,9 +6,9 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.util.Checks
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapIterableObservable
-import paging.Cursor
-import paging.FilteringCursor
-import query.RecordingQuery
+import app.paging.Cursor2
+import app.paging.FilteredCursor
+import app.recording.db.RecordingDatabase.RecordingPager
 import java.util.HashSet
 
 /**
@@ -17,21 +17,22 @@ import java.util.HashSet
  */
 abstract class BaseRecordingDataSource(type: ContentDataSource.Type) :
     ContentDataSource<RecordingRequestData>(type, RecordingRequestData::class.java) {
-    var recordingCursor: Cursor<Recording>? = null
-    var seriesRecordingCursor: Cursor<SeriesRecording>? = null
+    var recordingCursor: Cursor2<Recording>? = null
+    var seriesRecordingCursor: Cursor2<SeriesRecording>? = null
+    lateinit var recordingCache: Cursor2<Recording>
 
-    abstract val scheduledRecordingsCB: RecordingQuery.Builder
+    abstract fun newRecordingCursor(): RecordingPager
 
-    abstract val individualEpisodeRecordingCursor: RecordingQuery.Builder
+    abstract fun newSeriesCursor(): RecordingPager
 
-    abstract val individualSeasonRecordingCursor: RecordingQuery.Builder
+    abstract fun newEpisodeCursor(): RecordingPager
 
     init {
         // Recording lists load 30 items per page.
         pageSize = 30
     }
 
-    final override fun isRefreshable(): Boolean {
+    final override fun isPageable(): Boolean {
         return true
     }
 
@@ -45,54 +46,54 @@ abstract class BaseRecordingDataSource(type: ContentDataSource.Type) :
     /**
      * Every item emitted is tagged with this source's type before it reaches subscribers.
      */
-    override fun load(data: RecordingRequestData): io.reactivex.rxjava3.internal.operators.observable.ObservableMap<ContentData, ContentData> {
+    override fun fetchPage(data: RecordingRequestData): io.reactivex.rxjava3.core.Observable<ContentData> {
         return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(
-            io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(RecordingLoadTask(this, data.requestType, 0)),
+            io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(SourceSupplier(this, data.type, 0) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.ObservableSource<Any>>),
             ContentDataTagger<Any, Any>(this)
-        )
+        ) as io.reactivex.rxjava3.core.Observable<ContentData>
     }
 
-    abstract fun loadRecordings(): io.reactivex.rxjava3.core.Observable<ContentData>
+    abstract fun createContentStream(): io.reactivex.rxjava3.core.Observable<ContentData>
 
     inner class MovieOrSeriesFilter(
         i: Int,
-        individualEpisodeRecordingCursor: Cursor<*>
-    ) : FilteringCursor(individualEpisodeRecordingCursor, i) {
+        individualEpisodeRecordingCursor: Cursor2<Recording>
+    ) : FilteredCursor<Recording>(individualEpisodeRecordingCursor, i) {
 
         // Keeps movies and any recording that belongs to a series.
-        override fun matches(t: Any): Boolean {
-            val recording = t as Recording
+        override fun accept(t: Recording): Boolean {
+            val recording = t
             return recording._category == "movies" || Checks.hasText(recording.series_id)
         }
     }
 
     inner class UniqueSeriesFilter(
         i: Int,
-        individualEpisodeRecordingCursor: Cursor<*>
-    ) : FilteringCursor(individualEpisodeRecordingCursor, i) {
+        individualEpisodeRecordingCursor: Cursor2<Recording>
+    ) : FilteredCursor<Recording>(individualEpisodeRecordingCursor, i) {
         /**
          * Lives as long as the filter, so a series is matched at most once per cursor.
          */
         val seenSeriesIds = HashSet<String>()
 
-        override fun matches(t: Any): Boolean {
-            val recording = t as Recording
+        override fun accept(t: Recording): Boolean {
+            val recording = t
             // The id is recorded even when the series already has a series recording, so later
             // episodes of it are also skipped.
             return seenSeriesIds.add(recording.series_id)
-                    && !RecordingUtils.hasSeriesRecording(recording.series_id)
+                    && RecordingUtils.getFirstSeriesRecording(recording.series_id) == null
         }
     }
 
     companion object {
         @JvmStatic
-        fun updateRecordingsWithProgramData(list: List<Recording>): SingleFlatMapIterableObservable<*, *> {
+        fun updateRecordingsWithProgramData(list: List<Recording>): SingleFlatMapIterableObservable<List<ContentData>, ContentData> {
             return SingleFlatMapIterableObservable(
-                RecordingManager.fetchRecordingPrograms(list)
-                    .E { recordings: List<Recording> ->
-                        recordings
-                    },
-                io.reactivex.rxjava3.functions.Function<List<Recording>, Iterable<Recording>> { it }
+                RecordingManager.fetchRecordingsInBatches(list)
+                    .flatMapIterable { recordings: List<Recording> ->
+                        recordings.map { ContentDataFactory.fromRecording(it) }
+                    }.toList(),
+                io.reactivex.rxjava3.functions.Function<List<ContentData>, Iterable<ContentData>> { it }
             )
         }
     }

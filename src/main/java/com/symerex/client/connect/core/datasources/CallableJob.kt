@@ -13,9 +13,9 @@ class CallableJob(val target: Any, val kind: Int) : Callable<Any?> {
     override fun call():Any? {
         when (this.kind) {
             0 -> {
-                val serviceHandle = target as RecordingListDataSource;
+                val serviceHandle = target as BaseRecordingDataSource;
 
-                val cursor = serviceHandle.cursor
+                val cursor = serviceHandle.recordingCursor
                 if(cursor != null) {
                     val list = cursor.next()
                     if(list != null)
@@ -24,9 +24,9 @@ class CallableJob(val target: Any, val kind: Int) : Callable<Any?> {
                 return emptyList<Any>();
             }
             1 -> {
-                val serviceHandle = target as RecordingPageDataSource;
+                val serviceHandle = target as BaseRecordingDataSource;
                 // Unlike kind 0, this fails with NullPointerException when no cursor is set.
-                return serviceHandle.cursor!!.next();
+                return serviceHandle.recordingCursor!!.next();
             }
             2 -> {
                 val clock = ServerClock.getInstance()

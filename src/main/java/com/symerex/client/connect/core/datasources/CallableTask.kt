@@ -15,8 +15,8 @@ class CallableTask(val target: Any, val kind: Int) : Callable<Any?> {
     override fun call():Any? {
         when (this.kind) {
             0 -> {
-                val serviceHandle = target as RecordingListDataSource
-                val cursor = serviceHandle.cursor
+                val serviceHandle = target as BaseRecordingDataSource
+                val cursor = serviceHandle.recordingCursor
                 if(cursor != null) {
                     val list = cursor.next()
                     // A missing cursor or a null page both give an empty list, so callers never

@@ -21,7 +21,7 @@ class DeferredAction(
             // kind 0 continues paging the filtered recordings, any other kind reports a recording action
             0 -> {
                 val owner = first as RecordingSeriesSource
-                val filteredList = second as List<ContentData>
+                val filteredList = second as MutableList<ContentData>
                 val subscriber = third as io.reactivex.rxjava3.core.ObservableEmitter<ContentData>
                 val data = fourth as RecordingRequestData
                 // Refreshed before the size check so callers see the cursor state even when the

@@ -75,7 +75,7 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
         }
 
         @Override
-        public final boolean acceptNewSeries(Object obj) {
+        public final boolean accept(Object obj) {
             // The add method of the set returns false for a series id that was already seen, which
             // rejects the row; a null series id is accepted only once.
             return seenSeriesIds.add(((Recording) obj).series_id);

@@ -2,19 +2,19 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.Recording
-import cursor.PageCursor
+import app.paging.Cursor2
 
 /**
  * Updates hasNext from the recording cursor, false when there is none, then fetches details in
  * batches; a null list throws.
  */
-class RecordingListMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any, Any> {
+class RecordingListMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>> {
 
-    override fun apply(o: Any): Any {
+    override fun apply(o: Any): io.reactivex.rxjava3.core.ObservableSource<Any> {
         val recordingList = o as List<Recording>?
-        val recordingCursor: PageCursor<Recording>? = owner.recordingCursor
+        val recordingCursor: Cursor2<Recording>? = owner.recordingCursor
         owner.hasNext = recordingCursor?.hasMore() ?: false
 
-        return RecordingManager.fetchRecordingsInBatches(recordingList!!)
+        return RecordingManager.fetchRecordingsInBatches(recordingList!!) as io.reactivex.rxjava3.core.ObservableSource<Any>
     }
 }

@@ -14,7 +14,7 @@ class RecordingRequestTask(
     override fun get(): Any? {
         when (caseId) {
             0 -> {
-                val dataSource = target as RecordingsDataSource
+                val dataSource = target as BaseRecordingDataSource
                 val type = secondValue as RecordingRequestType?
                 val request = thirdValue as RecordingRequestData
 
@@ -29,7 +29,7 @@ class RecordingRequestTask(
                     // The cursor is created once and kept, so later pages continue from it.
                     if (dataSource.recordingCursor == null) {
                         dataSource.recordingCursor =
-                            BaseRecordingDataSource.MovieOrSeriesFilter(dataSource.pageSize, dataSource.newRecordingCursor())
+                            dataSource.MovieOrSeriesFilter(dataSource.pageSize, dataSource.newRecordingCursor())
                     }
                     val binder = RecordingCallbackBinder(dataSource, request)
                     result = ObservableCreate(binder)
@@ -37,7 +37,7 @@ class RecordingRequestTask(
                     // Types other than series recordings produce an error observable instead of a
                     // request.
                     val contentError = "This type of ContentData is not supported"
-                    result = io.reactivex.rxjava3.core.Observable.error(SimpleException(contentError))
+                    result = io.reactivex.rxjava3.core.Observable.error<Any>(SimpleException(contentError))
                 }
                 return result
             }

@@ -12,28 +12,28 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableFromCallable
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapIterableObservable
 import app.paging.BufferedCursor
 import app.paging.FilteredCursor
-import store.RecordingStore
+import app.recording.db.RecordingDatabase.RecordingPager
 
-class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERED_RECORDING) {
+class RecordingSeriesSource : BaseRecordingDataSource(ContentDataSource.Type.FILTERED_RECORDING) {
 
-    override fun createObservable(data: RecordingRequestData): ObservableMap<ContentData, ContentData> {
-        val task = RecordingRequestTask(0, this, data.requestType, data)
-        val source = ObservableDefer<ContentData>(task)
+    override fun fetchPage(data: RecordingRequestData): io.reactivex.rxjava3.core.Observable<ContentData> {
+        val task = RecordingRequestTask(0, this, data.type, data)
+        val source = ObservableDefer<ContentData>(task as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.ObservableSource<ContentData>>)
         val assigner = ContentTypeAssigner(this)
         return ObservableMap(source, assigner)
     }
 
-    override fun newRecordingCursor(): RecordingStore.Query {
+    override fun newRecordingCursor(): RecordingPager {
         return RecordingManager.queryUpcomingRecordings(pageSize.toLong())
     }
 
-    override fun newSeriesCursor(): RecordingStore.Query {
+    override fun newSeriesCursor(): RecordingPager {
         // The series query asks for twice pageSize, leaving headroom for duplicates that are
         // dropped per series.
         return RecordingManager.queryRecordingsByCategory((pageSize * 2).toLong(), "tv")
     }
 
-    override fun newEpisodeCursor(): RecordingStore.Query {
+    override fun newEpisodeCursor(): RecordingPager {
         return RecordingManager.queryRecordingsByCategory(pageSize.toLong(), "movies")
     }
 
@@ -44,10 +44,10 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
             recordingCursor = BufferedCursor(UniqueSeriesFilter(pageSize), pageSize)
         }
         val job = CallableJob(this, 1)
-        return ObservableFromCallable(job)
+        return ObservableFromCallable(job as java.util.concurrent.Callable<List<Recording>>)
             .flatMap(
-                object : io.reactivex.rxjava3.functions.Function<List<Recording>, Any> {
-                    override fun apply(recordings: List<Recording>): Any {
+                object : io.reactivex.rxjava3.functions.Function<List<Recording>, io.reactivex.rxjava3.core.Observable<ContentData>> {
+                    override fun apply(recordings: List<Recording>): io.reactivex.rxjava3.core.Observable<ContentData> {
                         // hasNext is read after the cursor has produced this batch, so it reflects
                         // whether more pages remain.
                         hasNext = recordingCursor!!.hasMore()
@@ -63,22 +63,22 @@ class RecordingSeriesSource : RecordingDataSource(ContentDataSource.Type.FILTERE
             owner: RecordingSeriesSource,
             filter: RecordingRequestData,
             subscriber: io.reactivex.rxjava3.core.ObservableEmitter<ContentData>,
-            list: List<ContentData>
+            list: MutableList<ContentData>
         ) {
             // A null cursor is treated like an empty page, which completes the subscriber.
             val nextPage = owner.recordingCursor?.next().orEmpty()
             if (nextPage.isNotEmpty()) {
-                val converted: SingleFlatMapIterableObservable<*, *> = RecordingDataSource.toProgramRecordings(nextPage)
+                val converted: SingleFlatMapIterableObservable<List<ContentData>, ContentData> = BaseRecordingDataSource.updateRecordingsWithProgramData(nextPage)
                 val predicate = GenreFilterPredicate(owner, filter)
                 val filtered = ObservableFilter(converted, predicate)
-                val collector = ContentCollector(list, subscriber)
+                val collector = ContentCollector<Any>(list, subscriber)
                 val observed = ObservableDoOnEach(
                     filtered, collector, Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
                 )
                 // Completion runs DeferredAction kind 0, which may call emitFiltered again with
                 // the same accumulated list, so paging repeats until the page is full or the
                 // cursor runs dry.
-                observed.subscribe(Functions.emptyConsumer(), ErrorForwarder(subscriber), DeferredAction(owner, list, subscriber, filter, 0))
+                observed.subscribe(Functions.emptyConsumer(), ErrorForwarder<Any>(subscriber), DeferredAction(owner, list, subscriber, filter, 0))
             } else {
                 subscriber.onComplete()
             }

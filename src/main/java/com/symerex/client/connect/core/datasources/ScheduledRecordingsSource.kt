@@ -26,8 +26,8 @@ class ScheduledRecordingsSource : BaseRecordingDataSource(ContentDataSource.Type
    */
   inner class DistinctSeriesSource(
       pageSize: Int) : FilteredCursor<SeriesRecording>(SeriesRecordingPager(
-      RecordingManager.recordingDatabase.seriesRecordingBox.h()
-          .i(SeriesRecording_.creation_time, QueryBuilder.DESCENDING).a(),
+      RecordingManager.recordingDatabase.seriesRecordingBox.query()
+          .order(SeriesRecording_.creation_time, QueryBuilder.DESCENDING).build(),
       pageSize * 2), pageSize) {
     @JvmField
     val seenSeriesIds = HashSet<String?>()
@@ -43,11 +43,11 @@ class ScheduledRecordingsSource : BaseRecordingDataSource(ContentDataSource.Type
   override fun newRecordingCursor(): RecordingPager {
     val pageSize = pageSize
     /* Recordings filtered and ordered by start time. */
-    val qb: QueryBuilder<Recording> = RecordingManager.recordingDatabase.recordingBox.h()
+    val qb: QueryBuilder<Recording> = RecordingManager.recordingDatabase.recordingBox.query()
     // Only recordings starting at or after now count as scheduled, in start-time order.
-    qb.e(Recording_.start_time, TimeUtils.now())
-        .i(Recording_.start_time, 0)
-    val query = qb.a()
+    qb.greaterOrEqual(Recording_.start_time, TimeUtils.now())
+        .order(Recording_.start_time, 0)
+    val query = qb.build()
     return RecordingPager(query, pageSize.toLong())
   }
 
@@ -69,9 +69,9 @@ class ScheduledRecordingsSource : BaseRecordingDataSource(ContentDataSource.Type
       seriesRecordingCursor = BufferedCursor(DistinctSeriesSource(
           pageSize), pageSize)
     }
-    return ObservableFromCallable<List<Recording>>(TaskCallable(this,
-        1) as Callable<List<Recording>>).flatMap(
-        SeriesRecordingMapper(this))
+    return ObservableFromCallable<Any>(TaskCallable(this,
+        1) as Callable<Any>).flatMap(
+        SeriesRecordingMapper<Any, Any>(this)) as ContentStream<ContentData>
   }
 
 }

@@ -10,9 +10,9 @@ import com.symerex.client.rest.data.SeriesRecording
  * Sets hasNext from the series cursor, then fetches series details in chunks of 30 ids and joins
  * them back onto the list.
  */
-class SeriesRecordingMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any, Any> {
+class SeriesRecordingMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>> {
 
-    override fun apply(o: Any): Any {
+    override fun apply(o: Any): io.reactivex.rxjava3.core.ObservableSource<Any> {
         val seriesRecordingList = o as List<SeriesRecording>?
         val seriesRecordingCursor = owner.seriesRecordingCursor
         owner.hasNext = seriesRecordingCursor?.hasMore() ?: false
@@ -26,6 +26,6 @@ class SeriesRecordingMapper<T, R>(val owner: BaseRecordingDataSource) : io.react
             .j(SeriesInventoryFunction.INSTANCE)
             .D()
             .n()
-            .j(CallbackDispatcher2(seriesRecordingList, 12))
+            .j(CallbackDispatcher2(seriesRecordingList, 12)) as io.reactivex.rxjava3.core.ObservableSource<Any>
     }
 }

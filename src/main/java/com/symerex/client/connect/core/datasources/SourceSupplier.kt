@@ -5,19 +5,18 @@ import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.rest.data.Recording
-import cursors.RecordingQueryCursor
 import di.AppComponentImpl
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Supplier
 
-class SourceSupplier(val source: ContentDataSource<*, *>, val argument: Any?, val kind: Int) : Supplier<Any> {
+class SourceSupplier(val source: ContentDataSource<*>, val argument: Any?, val kind: Int) : Supplier<Any> {
 
     override fun get(): Any {
         when (this.kind) {
             0 -> {
-                val serviceHandle = source as RecordingListDataSource
+                val serviceHandle = source as BaseRecordingDataSource
                 val type = argument as RecordingRequestType?
-                serviceHandle.fetchPageFlag = false
+                serviceHandle.hasNext = false
                 val quota = RecordingManager.quotaType
                 // With a zero recording quota nothing is loaded and the stream completes empty.
                 if (quota === QuotaType.ZERO) {
@@ -26,25 +25,22 @@ class SourceSupplier(val source: ContentDataSource<*, *>, val argument: Any?, va
                 else {
                     // -1 when no type is given, otherwise the branch index of the request type
                     val caseIndex =
-                        if (type == null) -1 else RecordingListDataSource.RecordingRequestTypeMap.ORDINAL_MAP[type.ordinal]
+                        when (type) { RecordingRequestType.SERIES -> 1; RecordingRequestType.INDIVIDUAL_ALL -> 2; RecordingRequestType.INDIVIDUAL_MOVIES -> 3; RecordingRequestType.INDIVIDUAL_EPISODE -> 4; else -> -1 }
                     when (caseIndex) {
                         1 -> {
-                            return serviceHandle.loadRecordings()
+                            return serviceHandle.createContentStream()
                         }
                         2 -> {
                             // The cursor is created lazily once and then reused, so later calls
                             // continue paging from where the previous call stopped.
-                            if (serviceHandle.cursor == null) {
-                                serviceHandle.cursor = RecordingQueryCursor<Recording>(
-                                    RecordingListDataSource.PrimaryRecordingQuery(serviceHandle.store, serviceHandle.primaryQueryParams()),
-                                    serviceHandle.store
-                                )
+                            if (serviceHandle.recordingCursor == null) {
+                                serviceHandle.recordingCursor = serviceHandle.newRecordingCursor()
                             }
                             return Observable.fromCallable<Any>(
-                                NextPageCallable(
+                                RecordingListCallable(
                                     serviceHandle,
                                     0
-                                )
+                                ) as java.util.concurrent.Callable<Any>
                             ).flatMap(
                                 RecordingPageMapper(
                                     serviceHandle
@@ -53,14 +49,14 @@ class SourceSupplier(val source: ContentDataSource<*, *>, val argument: Any?, va
                         }
                         3 -> {
                             // Same lazy reuse of the cursor as for the primary query.
-                            if (serviceHandle.cursor == null) {
-                                serviceHandle.cursor = serviceHandle.createCursor()
+                            if (serviceHandle.recordingCursor == null) {
+                                serviceHandle.recordingCursor = serviceHandle.newEpisodeCursor()
                             }
                             return Observable.fromCallable<Any>(
                                 CallableTask(
                                     serviceHandle,
                                     0
-                                )
+                                ) as java.util.concurrent.Callable<Any>
                             ).flatMap(
                                 RecordingListMapper(
                                     serviceHandle
@@ -69,17 +65,14 @@ class SourceSupplier(val source: ContentDataSource<*, *>, val argument: Any?, va
                         }
                         4 -> {
                             // Secondary query cursor, also created once and reused across pages.
-                            if (serviceHandle.cursor == null) {
-                                serviceHandle.cursor =  RecordingQueryCursor<Recording>(
-                                    RecordingListDataSource.SecondaryRecordingQuery(serviceHandle.store, serviceHandle.secondaryQueryParams()),
-                                    serviceHandle.store
-                                )
+                            if (serviceHandle.recordingCursor == null) {
+                                serviceHandle.recordingCursor = serviceHandle.newSeriesCursor()
                             }
                             return Observable.fromCallable<Any>(
                                 CallableJob(
                                     serviceHandle,
                                     0
-                                )
+                                ) as java.util.concurrent.Callable<Any>
                             ).flatMap(
                                 RecordingsMapper(serviceHandle)
                             )
