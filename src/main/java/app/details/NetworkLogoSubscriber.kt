@@ -19,11 +19,11 @@ internal class NetworkLogoSubscriber(
         if (info != null) {
             // Builds the logo image from the content's subheading and secondaryLabel, tagged
             // "thumbnail".
-            val image = ImageData(
-                info?.subheading,
-                info.secondaryLabel,
-                "thumbnail"
-            )
+            val image = ImageData().apply {
+                id = info?.subheading
+                formats = listOfNotNull(info.secondaryLabel)
+                name = "thumbnail"
+            }
             FrescoImage.Builder(activity.networkLogo).apply {
                 setIntegerDimensions(R.integer.logo_width, R.integer.logo_height)
                 setFromImageData(image)

@@ -42,7 +42,7 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
         val params = request.params
         // The default region is added only when the caller did not give regions.
         if (!params.containsKey("regions")) {
-            request.setRegions((AppManager.appDependencies as ConnectComponentImpl).regionProvider().getRegion())
+            request.setRegions((AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getRegions())
         }
 
         val connector = AppManager.mainController.onDemandService()

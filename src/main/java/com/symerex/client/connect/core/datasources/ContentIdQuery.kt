@@ -24,7 +24,7 @@ class ContentIdQuery {
      */
     constructor(ids: String) : this(
         ids,
-        (AppManager.getDependencyProvider() as ConnectComponentImpl).getRegionProvider().getDynamicSortedUserRegion(),
+        (AppManager.getDependencyProvider() as ConnectComponentImpl).getEpgDmaManager().getRegions(),
         false
     )
 }

@@ -52,7 +52,7 @@ class MovieDataSource : PlaybackRequestDataSource(ContentDataSource.Type.MOVIE) 
         val sortOrder = "desc,desc"
         request.setSort(sortBy, sortOrder)
         var offerIds: String? = null
-        val provider = (AppManager.appDependencies as ConnectComponentImpl).regionProvider()
+        val provider = (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager
         // The region is refreshed before the offer ids are read, since those ids may depend on it.
         provider.refresh()
         if (!ClientUtils.isOfferFilterDisabled()) {

@@ -71,7 +71,7 @@ class RecommendationRequest : RecordingRequest {
             AppManager.getDevice(), false
         )
         putParam(
-            "region", (AppManager.appDependencies as ConnectComponentImpl).regionProvider().getRegion(),
+            "region", (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getRegions(),
             false
         )
         // length is set only if it is not already present, so a length the caller set is kept.

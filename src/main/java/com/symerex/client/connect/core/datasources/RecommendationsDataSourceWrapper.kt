@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.util.ClientUtils
  * Wraps a recommendations data source and another content data source.
  */
 class RecommendationsDataSourceWrapper(
-    recommendationsSource: RecommendationsDataSource?,
+    recommendationsSource: RecommendationsDataSource,
     otherSource: ContentDataSource<*>
 ) : SwitchingDataSource(recommendationsSource, otherSource, ClientUtils.getRecommendationsMode()) {
 }

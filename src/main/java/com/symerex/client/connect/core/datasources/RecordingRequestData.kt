@@ -1,7 +1,5 @@
 package com.symerex.client.connect.core.datasources
 
-import paging.RequestData
-
 /**
  * Paging request parameters; filter strings default to empty.
  */
@@ -10,4 +8,4 @@ data class RecordingRequestData(
     val defaultRecGenre: String = "",
     val genres: String = "",
     val organisation: String = ""
-): RequestData()
+)

@@ -4,7 +4,6 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import platform.PlatformApplication
 import java.util.ArrayList
 import kotlin.math.min
 
@@ -29,7 +28,7 @@ class SearchNetworkDataSource :
         // The first load fetches provider names; later loads page through the stored names.
         if (providerNames.isEmpty()) {
             val onDemand = AppManager.instance.getOnDemand()
-            data.setRegion((AppManager.application as PlatformApplication).getRegionProvider().getRegion())
+            data.setRegion(AppManager.component.epgDmaManager.getRegions())
             val async = onDemand
                 .searchNavigators(data)
                 .j(ProviderNetworkFetcher<Any, Any>(this))

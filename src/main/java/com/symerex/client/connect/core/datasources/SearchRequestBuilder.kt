@@ -7,7 +7,6 @@ import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.util.Checks
 import com.symerex.client.util.TimeUtils
 import config.AppSettings
-import platform.PlatformApplication
 
 class SearchRequestBuilder(
     val useDefaultSort: Boolean
@@ -32,7 +31,7 @@ class SearchRequestBuilder(
             request.cacheTime = cacheTime
         }
 
-        request.setRegion((AppManager.application as PlatformApplication).getRegionProvider().getRegion())
+        request.setRegion(AppManager.component.epgDmaManager.getRegions())
         AppSettings.applyDefaults(request)
 
         val excludedGenre = AppSettings.getExcludedGenres()

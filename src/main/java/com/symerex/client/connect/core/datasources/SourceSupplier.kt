@@ -5,7 +5,6 @@ import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.rest.data.Recording
-import di.AppComponentImpl
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Supplier
 
@@ -42,7 +41,7 @@ class SourceSupplier(val source: ContentDataSource<*>, val argument: Any?, val k
                                     0
                                 ) as java.util.concurrent.Callable<Any>
                             ).flatMap(
-                                RecordingPageMapper(
+                                RecordingPageMapper<Any, Any>(
                                     serviceHandle
                                 )
                             )
@@ -58,7 +57,7 @@ class SourceSupplier(val source: ContentDataSource<*>, val argument: Any?, val k
                                     0
                                 ) as java.util.concurrent.Callable<Any>
                             ).flatMap(
-                                RecordingListMapper(
+                                RecordingListMapper<Any, Any>(
                                     serviceHandle
                                 )
                             )
@@ -74,7 +73,7 @@ class SourceSupplier(val source: ContentDataSource<*>, val argument: Any?, val k
                                     0
                                 ) as java.util.concurrent.Callable<Any>
                             ).flatMap(
-                                RecordingsMapper(serviceHandle)
+                                RecordingsMapper<Any, Any>(serviceHandle)
                             )
                         }
                         else -> {
@@ -92,10 +91,10 @@ class SourceSupplier(val source: ContentDataSource<*>, val argument: Any?, val k
                 val request = argument as RecommendationRequest
                 val profileId = serviceHandle.authController.getProfileId()
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                    (AppManager.appComponent as AppComponentImpl).restApiProvider.get().getRecommendationsWithFilters(
-                        request.contentType,
+                    AppManager.component.guideApi.getRecommendationsWithFilters(
                         profileId,
-                        request.recommendationType
+                        serviceHandle.authController.getAuthToken(),
+                        request.params
                     )
                 )
             }
