@@ -91,7 +91,7 @@ class SourceSupplier(val source: ContentDataSource<*>, val argument: Any?, val k
                 val request = argument as RecommendationRequest
                 val profileId = serviceHandle.authController.getProfileId()
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                    AppManager.component.guideApi.getRecommendationsWithFilters(
+                    AppManager.component.getGuideApi().getRecommendationsWithFilters(
                         profileId,
                         serviceHandle.authController.getAuthToken(),
                         request.params
