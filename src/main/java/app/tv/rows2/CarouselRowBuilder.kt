@@ -16,9 +16,9 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.core.util.ImageUtils
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
-import app.tasks.c_2
-import app.tasks.j_2
-import app.tasks.m_2
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.util.ArrayDeque
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
@@ -29,7 +29,7 @@ import okhttp3.Route
  * Shared holder whose [state] depends on [kind]: 1 a list, 2 a presenter cache,
  * 3 a phase name, 4 a map, 5 a connection pool, 6 a route set, otherwise a deque.
  */
-class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
+class CarouselRowBuilder : Continuation<Any, Task<List<Any?>>> {
 
     var kind: Int
     val state: Any
@@ -153,11 +153,11 @@ class CarouselRowBuilder : c_2<Any, j_2<List<Any?>>> {
     /**
      * Copies the held list into a completed task.
      */
-    override fun then(task: j_2<Any>): j_2<List<Any?>> {
+    override fun then(task: Task<Any>): Task<List<Any?>> {
         val list = ArrayList<Any?>()
         // Only kinds whose state is a collection work here; kinds 3 and 5 throw on the cast.
         list.addAll(state as Collection<*>)
-        return m_2.e<List<Any?>>(list)
+        return Tasks.forResult<List<Any?>>(list)
     }
 
     override fun toString(): String {

@@ -7,7 +7,7 @@ import com.symerex.client.rest.data.SearchDetailsResponse
  * One class serves three roles; each shared instance below is meant to be used through a single
  * interface.
  */
-class NetworkSignals : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any>, e7.c_2<Any?, Any?> {
+class NetworkSignals : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any>, com.google.android.gms.tasks.Continuation<Any?, Any?> {
 
     override
     fun accept(profileChanged: Any) {
@@ -22,7 +22,7 @@ class NetworkSignals : io.reactivex.rxjava3.functions.Function<Any, Any>, io.rea
     }
 
     override
-    fun then(task: e7.j_2<Any?>): Any? {
+    fun then(task: com.google.android.gms.tasks.Task<Any?>): Any? {
         // Every task continuation yields 403 whatever the task result.
         return 403
     }
