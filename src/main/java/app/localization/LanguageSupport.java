@@ -21,7 +21,7 @@ public final class LanguageSupport {
      * logged and skipped.
      */
     public LanguageSupport() {
-        JSONArray languageArray = ServiceAccessor.getInstance().getJsonArray("supported_languages");
+        JSONArray languageArray = ServiceAccessor.getClientConfig().getJsonArray("supported_languages");
         for (int i = 0; i < languageArray.length(); i++) {
             try {
                 String code = languageArray.getJSONObject(i).getString("code");

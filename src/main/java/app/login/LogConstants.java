@@ -39,10 +39,10 @@ public final class LogConstants {
      * are built.
      */
     public static LogErrorConstants loginProvider;
-    public boolean fromSettings;
+    public boolean enabled;
 
     public final CompletableConcatArray buildTasks(Activity activity, PlaybackTimingState state, boolean fromSettings) {
-        this.fromSettings = fromSettings;
+        this.enabled = fromSettings;
         // Checks run one after another in this order, each starting only after the previous
         // completes, and an error ends the chain. The parental check is included only when
         // showControls is true.

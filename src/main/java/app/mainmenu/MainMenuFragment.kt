@@ -673,7 +673,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         EventHub.getInstance().hptInfo.resetScreenEnterTime()
         refreshAds()
         if (uiFragmentInterface != null) {
-            if (!AppManager.mainController.getStartupObservable().hasCompleted() && !ClientUtils.isHptEnabled) {
+            if (!AppManager.mainController.voiceOver.isAnnounceEnabled && !ClientUtils.isHptEnabled) {
                 (uiFragmentInterface as FragmentNavigator).notifyEnabled = true
                 (uiFragmentInterface as FragmentNavigator).notifyUiShown()
             } else {

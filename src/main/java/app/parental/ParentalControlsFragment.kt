@@ -61,7 +61,7 @@ class ParentalControlsFragment : TvBaseFragment() {
 
         // If the platform is TV...
         if (AppManager.getDeviceType() === DeviceType.ANDROID_TV) {
-            AppManager.getMainController().startupObservable.announce(binding.parentControlsTitleTxt.text.toString())
+            AppManager.getMainController().voiceOver.announce(binding.parentControlsTitleTxt.text.toString())
         }
 
         // Update the status string ...

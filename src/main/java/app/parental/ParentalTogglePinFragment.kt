@@ -78,7 +78,7 @@ class ParentalTogglePinFragment : PinBaseFragment() {
 
         // If the platform is TV...
         if (AppManager.getDeviceType() === DeviceType.ANDROID_TV) {
-            AppManager.getMainController().startupObservable
+            AppManager.getMainController().voiceOver
                 .announce(
                     StringUtils.listToSpacedString(
                         binding.txtParentalControlTitle.text,

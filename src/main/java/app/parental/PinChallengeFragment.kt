@@ -100,7 +100,7 @@ class PinChallengeFragment : PinBaseFragment() {
         }
 
         // speak the title and the message
-        AppManager.getMainController().startupObservable.announce(
+        AppManager.getMainController().voiceOver.announce(
             StringUtils.listToSpacedString(
                 binding.pinEnforcementOverlayTitle.text, ",",
                 binding.pinEnforcementOverlayMsg.text

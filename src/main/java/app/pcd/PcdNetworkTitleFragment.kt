@@ -36,7 +36,7 @@ class PcdNetworkTitleFragment : PcdTitleFragment() {
         if (StringUtils.hasText(networkId)) {
             // On success the network icon is shown with the screen title; on failure only the text
             // title is shown, so the title bar is never left empty.
-            AppManager.getMainController().getRepository().getNetworkSingle(networkId)
+            AppManager.getMainController().getEpgRepository().getNetworkSingle(networkId)
                 .map(NetworkDataMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

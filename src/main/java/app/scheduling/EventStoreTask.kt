@@ -151,7 +151,7 @@ class EventStoreTask(
         val params = first as RequestParams
         val repository = second as AggregatorTileRepository
         val tileListId = third as String
-        var length: Int = ServiceAccessor.getInstance().getInt("featured_screen_first_page_length")
+        var length: Int = ServiceAccessor.getClientConfig().getInt("featured_screen_first_page_length")
         // Starts empty so the first request carries no next_tile_id.
         var nextTileId: String? = ""
 
@@ -177,7 +177,7 @@ class EventStoreTask(
                 return
             }
 
-            length = ServiceAccessor.getInstance().getInt("featured_screen_next_page_length")
+            length = ServiceAccessor.getClientConfig().getInt("featured_screen_next_page_length")
         } while (StringUtils.hasText(nextTileId))
 
         emitter.onComplete()

@@ -68,7 +68,7 @@ class TermsOfServiceFragment : TvBaseFragment() {
     super.onResume()
 
     // The title takes focus and is announced only during startup.
-    if (AppManager.mainController.startupObservable.isActive()) {
+    if (AppManager.mainController.voiceOver.isAnnounceEnabled) {
       (binding.termsOfServiceTitleTxt as LocalizedTextView).requestFocus()
       (binding.termsOfServiceTitleTxt as LocalizedTextView).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
     }

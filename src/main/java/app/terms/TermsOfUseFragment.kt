@@ -73,7 +73,7 @@ class TermsOfUseFragment : TvBaseFragment() {
         // is active.
         focusDownToAcceptBtn.requestFocus()
 
-        if (AppManager.mainController.startupObservable.isActive())
+        if (AppManager.mainController.voiceOver.isAnnounceEnabled)
             focusDownToAcceptBtn.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
     }
 

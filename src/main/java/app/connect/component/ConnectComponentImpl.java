@@ -92,7 +92,7 @@ public final class ConnectComponentImpl implements DependencyProvider {
 
     public Provider<RequestParamCache> requestParamCacheProvider;
 
-    public Provider<profile.ProfileRepository> profileRepositoryProvider;
+    public Provider<app.recents.RecentsRepository> profileRepositoryProvider;
 
     public Provider<TileSource> searchRepositoryProvider;
 
@@ -255,7 +255,7 @@ public final class ConnectComponentImpl implements DependencyProvider {
     }
 
     @Override
-    public profile.ProfileRepository getProfileRepository() {
+    public app.recents.RecentsRepository getProfileRepository() {
         return profileRepositoryProvider.get();
     }
 

@@ -139,7 +139,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
             secondaryDivider.setVisibility(View.GONE);
 
             // The empty state is announced for accessibility only once app startup is ready.
-            if (AppManager.mainController.getStartupObservable().isReady()) {
+            if (AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
                 noResultView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         }

@@ -157,7 +157,7 @@ public final class CatchupTilePresenter extends Presenter {
           presentedView, item, new TileActionListener(this, item, catchupHolder));
     }
 
-    if (AppManager.mainController.getStartupObservable().isEnabled()) {
+    if (AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
       CharSequence airTime = catchupHolder.airTime.getText();
       // Hyphens in the air time are replaced by a spoken word, so a range reads aloud as "from to"
       // text rather than a dash.

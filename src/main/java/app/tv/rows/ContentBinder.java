@@ -96,7 +96,7 @@ public class ContentBinder<T extends RecyclerView.ViewHolder & BadgeItemView> {
         if (iconView != null) {
             // The content description is only set while startup is not ready. It uses the
             // recording's program id, or the series group key for series recordings.
-            if (!AppManager.mainController.getStartupObservable().isReady()) {
+            if (!AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
                 String contentDescription = content.contentId;
                 if (content.dataType.equals(ContentData.Type.INDIVIDUAL_RECORDING)) contentDescription = content.recording.program_id;
                 else if (content.dataType.equals(ContentData.Type.SERIES_RECORDING)) contentDescription = content.groupKey;

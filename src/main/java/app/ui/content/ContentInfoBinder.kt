@@ -54,7 +54,7 @@ object ContentInfoBinder {
 
     // On TV after startup is ready, a task is posted to the detail view when categories are empty
     // or more than one; exactly one skips it.
-    if(AppManager.isTv() && AppManager.mainController.startupObservable.isReady) {
+    if(AppManager.isTv() && AppManager.mainController.voiceOver.isAnnounceEnabled) {
       val categories = data.categories
       if (StringUtils.isEmptyList(categories) || categories.size > 1) {
         detail.post(

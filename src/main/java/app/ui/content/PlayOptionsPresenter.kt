@@ -73,7 +73,7 @@ abstract class PlayOptionsPresenter {
             }
         } else if (contentData.dataType === ContentData.Type.PROGRAM) {
             val programData = contentData.programData
-            val channelData = AppManager.mainController.epgManager().getChannelById(programData.channel_id)
+            val channelData = AppManager.mainController.getEpgRepository().getChannelById(programData.channel_id)
             channelName = if (null != channelData) channelData.name else ""
             if (contentData.isCatchupPlayable) {
                 // Catchup ends catchup_duration seconds after the program ends, and the sum is
@@ -101,7 +101,7 @@ abstract class PlayOptionsPresenter {
             }
         } else if (contentData.dataType === ContentData.Type.INDIVIDUAL_RECORDING) {
             val recording = contentData.recording
-            val channelData = AppManager.mainController.epgManager().getChannelById(recording.channel_id)
+            val channelData = AppManager.mainController.getEpgRepository().getChannelById(recording.channel_id)
             channelName = if (null != channelData) channelData.name else ""
 
             if (RecordingUtils.isContentCompleted(contentData)) {

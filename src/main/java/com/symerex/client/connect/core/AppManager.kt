@@ -132,7 +132,7 @@ abstract class AppManager : Application() {
         var appDependencies: ConnectComponent? = null
 
         @get:JvmName("mainControllerRef")
-        lateinit var mainController: RetryLoader
+        lateinit var mainController: ServiceAccessor
 
         /*
          * The dependency graph as a non-null value; initDependencies sets it to the same component
@@ -150,7 +150,7 @@ abstract class AppManager : Application() {
         fun getApplicationComponent(): ConnectComponent? = appDependencies
 
         @JvmStatic
-        fun getMainController(): RetryLoader = mainController
+        fun getMainController(): ServiceAccessor = mainController
 
         var buildInfo: String? = null
 
@@ -175,7 +175,7 @@ abstract class AppManager : Application() {
         val application: AppManager
             get() = instance
 
-        val controller: RetryLoader
+        val controller: ServiceAccessor
             get() = mainController
 
         /** The app name read from the resources at start-up. */
@@ -300,7 +300,7 @@ abstract class AppManager : Application() {
             // use the getters that read it.
             appDependencies = component
             this.component = component
-            mainController = RetryLoader(component)
+            mainController = ServiceAccessor(component)
         }
     }
 }

@@ -34,6 +34,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ImageUtils
 import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.crashlytics.Crashlytics
+import com.symerex.client.rest.LoggingHeadersInterceptor
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.data.Operator
 import com.symerex.client.util.DeviceUtils
@@ -181,7 +182,7 @@ object AppManagerTasks {
         else {
             // Needs mainController, which is assigned in InitAppComponents, so this must run after
             // that task.
-            val api = AppManager.mainController.getContentRestConnector().coreServices
+            val api = AppManager.mainController.getRestConnector().coreServices
             vendingManager.init(appManager, api, DispatchingListener(appManager, 0))
         }
     }
@@ -492,7 +493,7 @@ object AppManagerTasks {
 
     class SessionIdTask : GatedTask() {
         override fun onEnabled() {
-            AppManager.mainController.setSessionId(SessionManager.getInstance().sessionId)
+            LoggingHeadersInterceptor.setSessionId(SessionManager.getInstance().sessionId)
         }
     }
 
@@ -726,7 +727,7 @@ object AppManagerTasks {
             // session id, Fresco and vending setup, and initVendingManager reports a second
             // vending init instead of redoing it.
             AppManager.initDependencies()
-            AppManager.mainController.setSessionId(SessionManager.getInstance().sessionId)
+            LoggingHeadersInterceptor.setSessionId(SessionManager.getInstance().sessionId)
             ImageUtils.initFresco(getAppManager())
             initVendingManager(getAppManager())
             AppManager.instance.getIdmPlugin().resetAuthAPI()

@@ -19,7 +19,7 @@ import app.connect.component.DependencyProvider;
  */
 public final class ServiceAccessor {
 
-    public VoiceOver voiceOver = null;
+    private VoiceOver voiceOver = null;
     public final DependencyProvider component;
 
     /**

@@ -85,7 +85,7 @@ public final class ContentTaskSupplier implements ValueSupplier {
                         // prepare must run before the getters below, since they read values from
                         // the prepared request.
                         request.prepare();
-                        OnDemandRepository repository = AppManager.mainController.getOnDemandRepository();
+                        OnDemandRepository repository = AppManager.mainController.getOnDemandManager();
                         result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.getRecommendations(request.profileId,
                                 repository.accountManager.getAccountId(), request.getValue("recommendation_type"),
                                 request.getValue("facets"), request.getOffset(), request.getLimit(),

@@ -36,7 +36,7 @@ public final class NetworkDataSource extends ContentDataSource {
         Observable stream;
         // The first call searches providers, using the current DMA, to fill the cache.
         if (cachedItems.isEmpty()) {
-            OnDemandRepository repository = AppManager.mainController.getOnDemandRepository();
+            OnDemandRepository repository = AppManager.mainController.getOnDemandManager();
             request.setDma(((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDma());
             stream = repository.searchProviders(request)
                     .flatMap(new DataSourceFunction(this, 1));

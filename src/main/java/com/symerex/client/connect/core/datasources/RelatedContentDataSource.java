@@ -63,7 +63,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
             if (searchRequest == null) {
                 relatedContentStream = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;
             } else {
-                OnDemandRepository repository = AppManager.mainController.getOnDemandRepository();
+                OnDemandRepository repository = AppManager.mainController.getOnDemandManager();
                 // A missing ref id or ref types gives an error stream rather than an empty stream.
                 relatedContentStream = (!StringUtils.isNullOrEmpty(searchRequest.getParam("ref_id"))
                         && !StringUtils.isNullOrEmpty(searchRequest.getParam("ref_types"))

@@ -12,7 +12,7 @@ import platform.PlatformApplication
 class SearchRequestBuilder(
     val useDefaultSort: Boolean
 ) {
-    val onDemand = AppManager.mainController.getOnDemandRepository()
+    val onDemand = AppManager.mainController.getOnDemandManager()
 
     fun buildEpisodeSearchRequest(seriesId: String?): SearchRequest {
         // one week back

@@ -93,7 +93,7 @@ public class SeriesInfoModel {
         request.setPageSize(100);
         if (profileId != null) request.profileId = profileId;
         if (refresh) request.cacheControl = "no-cache";
-        return AppManager.Companion.getMainController().getOnDemandRepository().searchDetailsWithLimit(request)
+        return AppManager.Companion.getMainController().getOnDemandManager().searchDetailsWithLimit(request)
                 .firstOrError()
                 .map(results -> {
                     List<ContentData> episodes = new ArrayList<>();
@@ -106,7 +106,7 @@ public class SeriesInfoModel {
     }
 
     public static Single<ContentData> fetchSeriesById(String seriesId) {
-        return AppManager.Companion.getMainController().getOnDemandRepository().fetchSeriesById(seriesId)
+        return AppManager.Companion.getMainController().getOnDemandManager().fetchSeriesById(seriesId)
                 .firstOrError()
                 .map(results -> results.contents.get(0));
     }

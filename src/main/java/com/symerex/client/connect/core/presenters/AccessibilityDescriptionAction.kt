@@ -18,7 +18,7 @@ class AccessibilityDescriptionAction(
      * description is left untouched.
      */
     override fun call() {
-        if (view != null && AppManager.mainController.startupObservable().isEnabled()) {
+        if (view != null && AppManager.mainController.voiceOver.isAnnounceEnabled) {
             val accessibilityInfo = badgeView.getAccessibilityInfo()
 
             // Every "{}" placeholder in the existing description is replaced with the badge

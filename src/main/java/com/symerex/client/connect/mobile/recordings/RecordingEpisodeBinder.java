@@ -86,7 +86,7 @@ public final class RecordingEpisodeBinder implements ItemPresenter {
         final ContentData itemData = holder2.getEpisode();
         // The program id is used as the content description only when the startup observable is
         // disabled.
-        if (!AppManager.mainController.getStartupObservable().isEnabled()) {
+        if (!AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
             ProgramData programData = itemData.programData;
             if (programData != null) {
                 vh.container.setContentDescription(programData.id);

@@ -16,5 +16,5 @@ class SuggestionProvider(val request: SearchRequest, val searchHistory: SearchHi
     }
 
     val service: OnDemandRepository
-        get() = AppManager.mainController.getOnDemandRepository()
+        get() = AppManager.mainController.getOnDemandManager()
 }
