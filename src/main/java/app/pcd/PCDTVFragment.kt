@@ -85,7 +85,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
     private var network :String ?= ""
     private var referrerInfo = ReferrerInfo()
     private val keyScrollHelper = GridScrollUtils()
-    private val announceDelay = 1000
+    private val announceDelay = 1000L
     private var sourceMenu: String = ""
     private var sourceContentType: String = ""
     private var sourceNetwork: String = ""

@@ -27,6 +27,8 @@ public class Content {
     private SharedRef sharedRef;
     @SerializedName("tile")
     private Tile tileItem;
+    @SerializedName("advertisement")
+    private Advertisement advertisement;
 
     /** Images of a featured item by size. */
     public static class Images {
@@ -59,5 +61,9 @@ public class Content {
 
     public Tile getTileItem() {
         return tileItem;
+    }
+
+    public Advertisement getAdvertisement() {
+        return advertisement;
     }
 }

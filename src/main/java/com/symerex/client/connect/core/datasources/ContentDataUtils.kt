@@ -382,7 +382,7 @@ object ContentDataUtils {
     if (contentData == null) {
       return rx.Single.just(false)
     }
-    val epgManager = AppManager.mainController.epgManager
+    val epgManager = AppManager.mainController.epgRepository
     val epgChannel = epgManager.getChannelById(contentData.channelId)
     if (ClientUtils.isBlackoutEnabled(epgChannel)) {
       // The blackout ranges are checked only when the content has ended and blackouts are on for

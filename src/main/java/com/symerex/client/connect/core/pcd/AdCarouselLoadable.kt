@@ -38,28 +38,19 @@ class AdCarouselLoadable(val carousel: Carousel) : Section {
         // NumberFormatException.
         val refreshInterval: Int =
             if (refreshRate != null) refreshRate.toInt() else 0
-        val cacheMaxAge: Int = if (adCarousel.cacheMaxAge != null) adCarousel.cacheMaxAge.toInt() else 0
+        val cacheMaxAge: Int = adCarousel.cacheMaxAge ?: 0
         loadedSection = PCDCarouselData(
             PCDConstants.PCDContentType.ADVERTISEMENT,
             sectionKey!!,
             contentType!!,
             adCarousel.name,
             adCarousel.path,
-            null,
-            null,
-            ads,
-            false,
-            false,
-            false,
-            false,
-            false,
-            false,
-            cacheMaxAge,
-            refreshInterval,
-            null
+            adDataList = ads,
+            cacheMaxAge = cacheMaxAge,
+            adRefreshRate = refreshInterval
         )
 
         // Completes at once, because the work above is synchronous.
-        return Completable.fromObservable(ScalarSynchronousObservable(Unit))
+        return Completable.complete()
     }
 }

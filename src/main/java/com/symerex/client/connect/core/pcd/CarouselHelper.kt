@@ -92,7 +92,7 @@ object CarouselHelper {
             // knows its channel, so one EPG lookup runs per program tile.
             resolvedContentList = contentList.filter {
                 !(it.dataType == ContentData.Type.PROGRAM && !(it.isLiveProgram() && StringUtils.isNotNull(
-                    (AppManager.appDependencies as ConnectComponentImpl).getEpgManager().getChannel(it.channelId)
+                    (AppManager.appDependencies as ConnectComponentImpl).getEpgManager().getChannelById(it.channelId)
                 )))
             }
         }

@@ -12,13 +12,13 @@ class PCDScreenPagination(
   val loader: PCDScreenLoader,
   val screenName: String,
   val includeAdDetails: Boolean
-) : io.reactivex.rxjava3.core.FlowableOnSubscribe {
+) : io.reactivex.rxjava3.core.FlowableOnSubscribe<com.symerex.client.rest.data.Screen> {
 
   /**
    * Loads pages one after another until the server returns no page cursor, emitting each page
    * before fetching the next.
    */
-  override fun subscribe(emitter: io.reactivex.rxjava3.core.FlowableEmitter) {
+  override fun subscribe(emitter: io.reactivex.rxjava3.core.FlowableEmitter<com.symerex.client.rest.data.Screen>) {
     emitter.serialize()
     var firstPage = true
     var pageCursor: String? = null

@@ -8,9 +8,9 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
  * Builds person filters for the key named in the filter config.
  */
 class PersonFilterMapper(private val filterSpec: PCDFilterEntityConfig) :
-    FunctionBase<Any?, Any?> {
+    FunctionBase<Any, Any> {
 
-    override fun apply(persons: Any?): Any {
+    override fun apply(persons: Any): Any {
         // The input must be a List of Person. The cast is unchecked, so a wrong element type only
         // fails inside the loop.
         val filterDataList = persons as List<Person>
@@ -29,7 +29,7 @@ class PersonFilterMapper(private val filterSpec: PCDFilterEntityConfig) :
                     PCDFilterData(
                         filterKey = filterSpec.pcdSearchParam,
                         filterValue = personAttrMap[filterSpec.entityFilterId].toString(),
-                        displayName = person.name,
+                        displayName = person.personName,
                         person.images
                     )
                 )

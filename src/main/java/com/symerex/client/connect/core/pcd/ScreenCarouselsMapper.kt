@@ -20,7 +20,7 @@ class ScreenCarouselsMapper : ConsumerBase<Throwable>,
     }
 
     override fun apply(screen: Screen): Iterable<Carousel> {
-        return if (screen.carousels != null) screen.carousels else listOf()
+        return screen.carousels ?: listOf()
     }
 
     companion object {

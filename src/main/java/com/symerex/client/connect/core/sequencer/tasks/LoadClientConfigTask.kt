@@ -50,7 +50,7 @@ class LoadClientConfigTask(
         taskComplete()
 
         // Compared with true so a missing or null value means false.
-        AppManager.getRestUrl().setUses52Api(
+        AppManager.mainController.getRestUrl().setUses52Api(
             ServiceAccessor.getClientConfig()
                 .getBoolean("use_vidless_thumbnail_api_v5_2") == true
         )
