@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Observable as ContentStream
-import retasdk.EventManagerBase
+import manager.EventManagerBase
 import java.util.concurrent.TimeUnit
 
 /**

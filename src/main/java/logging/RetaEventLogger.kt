@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.LogEvent
 import com.symerex.client.connect.core.util.ClientConfig2
 import messages.OutgoingMessage
-import tracking.EventManager
+import manager.EventManagerBase
 
 /**
  * Forwards log events that carry a Reta payload to the event manager; events without one are
@@ -21,13 +21,13 @@ class RetaEventLogger : LogSink() {
         val retaPayload = event.retaEventPayload
 
         // Only events that carry a Reta payload are forwarded, and only once the event manager is set up.
-        if (retaPayload != null && EventManager.isEnabled) {
+        if (retaPayload != null && EventManagerBase.isInitialized()) {
             // The carrier is read fresh on each event, so a change in carrier shows up on the next
             // logged event.
             val eventConfig = mapOf(
                 "event_name" to event.eventName,
                 "operator" to ClientConfig2.getCarrier())
-            EventManager.instance.log(OutgoingMessage(retaPayload, eventConfig))
+            EventManagerBase.getInstance().log(OutgoingMessage(retaPayload, eventConfig))
         }
     }
 

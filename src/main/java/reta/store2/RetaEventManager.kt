@@ -21,7 +21,7 @@ class RetaEventManager(
     eventStores: ArrayList<Any>,
     handlers: ArrayList<Any>,
     observer: EventListener?,
-    val logger: RetaLogger,
+    override val logger: RetaLogger,
     extraSinks: ArrayList<Any>,
     debug: Boolean,
     batchSize: Int,

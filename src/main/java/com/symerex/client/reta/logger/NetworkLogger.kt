@@ -2,7 +2,7 @@ package com.symerex.client.reta.logger
 
 import android.util.Base64
 import buffer.EventBuffer
-import client.EventManagerBase
+import manager.EventManagerBase
 import com.symerex.client.reta.android.store.EventStatus
 import com.symerex.client.reta.android.store.RetaDatabaseEvent
 import com.symerex.client.reta.error.RetaOperation
@@ -22,7 +22,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
-import logging.EventLogger
+import events.EventListener
 import reta.store.RetaEventStore
 
 /**
@@ -35,7 +35,7 @@ class NetworkLogger(
     internal val retaClient: EventManagerBase,
     private val publishIntervalSeconds: Int,
     private val errorCallback: (operationCode: Int?, exceptionCode: Int?, httpErrorCode: Int?, errorMessage: String) -> Unit
-) : EventLogger {
+) : EventListener {
     private var storeSucceeded = false
     private var publishJob: Job? = null
     private var pushJob: Job? = null
@@ -48,7 +48,7 @@ class NetworkLogger(
     private var lastErrorEventTime: Long = 0
     private val eventQueue = EventBuffer(0)
 
-    override fun addEvent(event: OutgoingMessage) {
+    override fun onEvent(event: OutgoingMessage) {
         val retaEventString = Json.encodeToString(
             OutgoingMessage.serializer(),
             event
@@ -78,9 +78,7 @@ class NetworkLogger(
                 pushJob = CoroutineScope(Dispatchers.IO).launch {
                     var failureResponse: RetaResponse? = null
                     loop@ do {
-                        eventQueue.events.let {
-                            if (it.isEmpty()) break@loop
-                        }
+                        if (eventQueue.events.isEmpty()) break@loop
 
                         // The direct push loop stops as soon as a later call resets the flag to
                         // false.
@@ -95,7 +93,7 @@ class NetworkLogger(
                                     // Takes at most batchSize events per request, so with
                                     // batchSize 10 and 25 queued events the loop makes three
                                     // requests of 10, 10 and 5.
-                                    for (index in 0 until retaClient.batchSize) {
+                                    for (index in 0 until retaClient.batchSizeLimit) {
                                         if (it.isEmpty()) {
                                             break
                                         }
@@ -151,9 +149,9 @@ class NetworkLogger(
             val durationBound0 = kotlin.math.max(durationMillis, 0L)
             val durationBound = kotlin.math.min(
                 durationBound0,
-                retaClient.intervalSeconds * 1000L
+                retaClient.eventFlushIntervalSeconds * 1000L
             )
-            val elapsedTime = kotlin.math.max(0L, retaClient.intervalSeconds * 1000L - durationBound)
+            val elapsedTime = kotlin.math.max(0L, retaClient.eventFlushIntervalSeconds * 1000L - durationBound)
 
             retaClient.logger?.debug(
                 "RetaSDK",
@@ -162,7 +160,7 @@ class NetworkLogger(
 
             // Once the store holds a full batch, it publishes immediately instead of waiting out
             // the interval.
-            val initialDelay = if (eventCount < retaClient.batchSize) {
+            val initialDelay = if (eventCount < retaClient.batchSizeLimit) {
                  elapsedTime
             } else {
                 0L
@@ -225,7 +223,7 @@ class NetworkLogger(
      * Does nothing when the store is empty; otherwise, if no publish job is already active, it
      * starts one that publishes stored events in batches.
      */
-    override fun publishStoredMessages() {
+    fun publishStoredMessages() {
         val pendingEventsCount = store.storedCount
         if (pendingEventsCount > 0) {
             isPublishing = true
@@ -247,7 +245,7 @@ class NetworkLogger(
                         val storedEvents = ArrayList<RetaDatabaseEvent>()
                         val pendingEvents = ArrayList<OutgoingMessage>()
 
-                        storedEvents.addAll(store.loadBatch(retaClient.batchSize))
+                        storedEvents.addAll(store.loadBatch(retaClient.batchSizeLimit))
                         retaClient.logger?.debug(
                             "RetaSDK",
                             "number of events fetched from store:" + storedEvents.size
