@@ -26,7 +26,7 @@ object ConnectivityProbe {
         if (FilteredDns.allowIpv6 == false) {
             builder.dns(Ipv4Dns)
         }
-        builder.a(1, TimeUnit.SECONDS)
+        builder.connectTimeout(1, TimeUnit.SECONDS)
         val client = builder.build()
         val request = Request.Builder()
             .method("GET", null)

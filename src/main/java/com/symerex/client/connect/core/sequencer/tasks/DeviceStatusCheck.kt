@@ -30,9 +30,9 @@ class DeviceStatusCheck(
             deviceManager.profileManager.adminProfile?.profile_id,
             deviceManager.registerResponse?.native_device_id
         )
-            .j(MobiErrorException
+            .onErrorResumeNext(MobiErrorException
                 .translateHttpExceptionSingle(DeviceStatus::class.java))
-            .l({ status: DeviceStatus ->
+            .subscribe({ status: DeviceStatus ->
 
                 EventHub.getInstance()
                     .debug(LOG_TAG, "Device Status check success")
