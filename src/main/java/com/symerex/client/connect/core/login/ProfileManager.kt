@@ -119,7 +119,7 @@ open class ProfileManager(
                 NamedThreadFactory(
                     "Profile Manager Scheduler"
                 )
-            )
+            ), false, false
         )
     }
 
@@ -205,9 +205,9 @@ open class ProfileManager(
             } catch (e: InterruptedException) {
                 // The cause of the caught exception is forwarded, not the exception itself, so
                 // subscribers see the underlying REST or IO error.
-                emitter.onError(e.cause)
+                emitter.onError(e.cause!!)
             } catch (e: ExecutionException) {
-                emitter.onError(e.cause)
+                emitter.onError(e.cause!!)
             }
         }.subscribeOn(serialOpScheduler)
     }
@@ -429,7 +429,7 @@ open class ProfileManager(
             EventHub.getInstance().eventContext.userInfo.UserDMA = userDMA
             val externalUserId = this.externalUserId
             if (StringUtils.isNotEmpty(externalUserId)) {
-                EventHub.getInstance().setExternalId(externalUserId)
+                EventHub.setExternalId(externalUserId)
             }
             val ipAddress = clientIp
             if (StringUtils.isNotEmpty(ipAddress)) {

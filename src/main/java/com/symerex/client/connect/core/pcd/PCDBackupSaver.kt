@@ -8,9 +8,9 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
  * Persists the latest PCD response as a backup and passes the response on unchanged.
  */
 class PCDBackupSaver(val store: PCDBackupStore) :
-    FunctionBase<Any, Any> {
+    FunctionBase<Any, JsonObject> {
 
-    override fun apply(response: Any): Any {
+    override fun apply(response: Any): JsonObject {
         // Only a JsonObject response is accepted; any other type throws a ClassCastException here.
         val pcdDetails: JsonObject = response as JsonObject
         EventHub.getInstance().debug(

@@ -113,9 +113,9 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
       if(firstPage){
         EventHub.getInstance().error("v", "Creating backup response for $screenName")
         val pcdBackupResponseProvider =
-          (AppManager.getDependencyProvider() as ConnectComponentImpl).pcdBackupStoreProvider.get()
+          (AppManager.getDependencyProvider() as ConnectComponentImpl).pcdManagerProvider.get()
         val screen: Screen? = try {
-          val backupRespSharedPref = pcdBackupResponseProvider.prefs.sharedPreferences
+          val backupRespSharedPref = pcdBackupResponseProvider.prefs.prefs
           // The stored value is one JSON object keyed by screen name; "{}" is used when nothing is
           // stored.
           val backupRespJson =

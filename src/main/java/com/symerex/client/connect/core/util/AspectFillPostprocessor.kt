@@ -58,7 +58,7 @@ internal class AspectFillPostprocessor(
             null
         )
 
-        val composed = Bitmap.createBitmap(bg.width, bg.height, bg.config)
+        val composed = Bitmap.createBitmap(bg.width, bg.height, bg.config!!)
 
         Canvas(composed).apply {
             drawBitmap(bg, 0f, 0f, Paint().apply {
@@ -88,7 +88,7 @@ internal class AspectFillPostprocessor(
     }
 
     override fun process(
-        sourceBitmap: Bitmap?,
+        sourceBitmap: Bitmap,
         bitmapFactory: PlatformBitmapFactory
     ): CloseableReference<Bitmap> {
         sourceBitmap?.let { source ->

@@ -35,8 +35,8 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 class MobiIdmPlugin(private val uniqueDeviceId: String,
-                    private val sharedPrefsManager: AppPreferences = (AppManager.appDependencies as ConnectComponentImpl).user_preferences,
-                    private val clientConfig: ClientConfig = (AppManager.appDependencies as ConnectComponentImpl).client_config) : MobiAutoLoginIdmPlugin(), IdmAuthPlugin, MobiAuthPlugin {
+                    private val sharedPrefsManager: AppPreferences = (AppManager.appDependencies as ConnectComponentImpl).userPreferences,
+                    private val clientConfig: ClientConfig = (AppManager.appDependencies as ConnectComponentImpl).clientConfig) : MobiAutoLoginIdmPlugin(), IdmAuthPlugin, MobiAuthPlugin {
 
     companion object {
 
@@ -45,7 +45,7 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
         private fun createIdmCredentialInfo(token: Token, tokenTime: Long, billingId: String?): IdmCredentialInfo {
             // The IDAM access token is kept as the assertion and the billing id as the credential;
             // logout later sends these as the bearer token and device token.
-            return IdmCredentialInfo("idamservice", token.accessToken, token.expiresIn, tokenTime, billingId, token.refreshToken, 0)
+            return IdmCredentialInfo("idamservice", token.accessToken, token.expiresIn, tokenTime, billingId, token.refreshToken)
         }
     }
 
@@ -200,7 +200,7 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
         val result = fetchMobiTokenUsingIdmAccessToken(client, idmAuthToken, user.billing_id)
 
         // The external id is set even when the Mobi token result holds no auth info.
-        EventHub.getInstance().setExternalId(user.billing_id)
+        EventHub.setExternalId(user.billing_id)
 
         val accessToken = result.authInfo?.authTokenResponse?.accessToken
         val refreshToken = result.authInfo?.authTokenResponse?.refreshToken
@@ -284,7 +284,7 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
                 val userInfo = userInfoResponse.body()
                 if (userInfoResponse.isSuccessful && userInfo != null) {
                     EventHub.getInstance().info(TAG, "got user info, now getting mobi token")
-                    EventHub.getInstance().setExternalId(userInfo.billing_id)
+                    EventHub.setExternalId(userInfo.billing_id)
                     //fetch mobi access token
                     val info = fetchMobiTokenUsingIdmAccessToken(httpClient, validRefreshToken, userInfo.billing_id)
                     return info

@@ -87,7 +87,7 @@ class SinglePassIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin, MobiAuthPlu
     @Throws(AuthenticationException::class)
     override fun login(httpClient: OkHttpClient, username: String, password: String): AuthenticationInfo? {
         EventHub.getInstance().debug(TAG, "Single pass login invoked")
-        val userPrefs = (AppManager.appDependencies as ConnectComponentImpl).user_preferences
+        val userPrefs = (AppManager.appDependencies as ConnectComponentImpl).userPreferences
         // The mode flag is set before the request, so a failed attempt still records single-pass
         // mode.
         userPrefs.setSinglePass(true)

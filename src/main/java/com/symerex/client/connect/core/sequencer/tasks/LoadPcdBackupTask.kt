@@ -31,7 +31,7 @@ class LoadPcdBackupTask(
     override fun execute() {
         // The flag is set before the request, so a failed fetch is not retried.
         backupLoaded = true
-        val store = (AppManager.appDependencies as ConnectComponentImpl).pcdBackupStoreProvider.get()
+        val store = (AppManager.appDependencies as ConnectComponentImpl).pcdManagerProvider.get()
         val coreServices = (AppManager.appDependencies as ConnectComponentImpl).mobiRestConnector.coreServices
         val locale = context.resources.configuration.locale
         // The request is fire-and-forget. The backup saver receives the response, and failures are
