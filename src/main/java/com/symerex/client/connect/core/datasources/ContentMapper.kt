@@ -240,7 +240,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
                 val details = it as SearchHitDetails
                 val contentData = ContentDataFactory.fromProgram(details.result.program)
                 return ProgramItem(
-                    AppManager.component.getEpgManager().getChannel(
+                    AppManager.component.getEpgManager().getChannelById(
                         contentData.programData.channel_id
                     ),
                     contentData

@@ -168,7 +168,7 @@ public final class ContentTaskSupplier implements ValueSupplier {
 
             if(StringUtils.isNotBlank(v0)) {
                // The channel can still be null here if the repository has no entry for the id.
-               v1 = instance.epgRepository.getChannel(v0);
+               v1 = instance.epgRepository.getChannelById(v0);
                EventHub.getInstance().debug("TVEASAlertListener", "Channel ID : " + v0 + " Channel : " + v1);
             } else {
                EventHub.getInstance().debug("TVEASAlertListener", "No valid force tune channel for region {}", new Object[]{

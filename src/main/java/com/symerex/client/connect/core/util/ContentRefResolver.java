@@ -130,7 +130,7 @@ public final class ContentRefResolver {
             if (sourceContentData != null && sourceContentData.contentId.equals(refId)) {
                 single = Single.just(sourceContentData);
             } else {
-                EpgChannel channel = AppManager.component.getEpgRepository().getChannel(refId);
+                EpgChannel channel = AppManager.component.getEpgRepository().getChannelById(refId);
 
                 if (channel != null) {
                     single = Single.just(ContentDataFactory.fromChannel(channel));

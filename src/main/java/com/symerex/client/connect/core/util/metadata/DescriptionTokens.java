@@ -68,7 +68,7 @@ public final class DescriptionTokens implements TokenTranslationMaps.Translation
                 EpgChannel channel;
 
                 if (StringUtils.isEmpty(str) && data.programData != null) {
-                    channel = AppManager.mainController.getEpgRepository().getChannel(data.programData.channel_id);
+                    channel = AppManager.mainController.getEpgRepository().getChannelById(data.programData.channel_id);
                     if (channel != null) {
                         str = channel.network;
                     }

@@ -143,7 +143,7 @@ public final class MiscMetadataTokens implements TokenTranslationMaps.Translatio
                     // When the program carries no aspect ratio, its EPG channel's value is used if
                     // the channel is known.
                     if (StringUtils.isEmpty(str)) {
-                        EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(data.programData.channel_id);
+                        EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(data.programData.channel_id);
                         if (channel != null) {
                             str = channel.mediaAspectRatio;
                         }

@@ -85,7 +85,7 @@ public final class ScheduleTokens implements TokenTranslationMaps.TranslationFun
                 data = (ContentData) _obj;
                 if (data.dataType == ContentData.Type.PROGRAM) {
                     // programData is dereferenced for every PROGRAM item without a null check.
-                    EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(data.programData.channel_id);
+                    EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(data.programData.channel_id);
                     if (StringUtils.allNotNull(new EpgChannel[]{channel})) {
                         str = String.valueOf(channel.name);
                     }

@@ -199,7 +199,7 @@ public class ContentInfo extends BaseLogInfo {
         resetContentInfo();
 
         if (program != null) {
-            EpgChannel channelData = AppManager.mainController.getEpgRepository().getChannel(program.channel_id);
+            EpgChannel channelData = AppManager.mainController.getEpgRepository().getChannelById(program.channel_id);
 
             ContentName = program.name;
             AssetType = program.type;
@@ -428,7 +428,7 @@ public class ContentInfo extends BaseLogInfo {
                     : NA_VALUE + " - Series Details";
             IsSeriesRecording = StringUtils.isNotEmpty(recording.series_id) && RecordingUtils.isSeriesRecordedOnChannel(recording.series_id, null) ? "yes" : "no";
 
-            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(recording.channel_id);
+            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(recording.channel_id);
             if (channel != null) {
                 MediaID = channel.mediaId;
                 LiveChannelName = channel.name;
@@ -446,7 +446,7 @@ public class ContentInfo extends BaseLogInfo {
             AssetType = "program";
             IsSeriesRecording = "yes";
 
-            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(seriesRecording.channel_id);
+            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(seriesRecording.channel_id);
             if (channel != null) {
                 MediaID = channel.mediaId;
                 LiveChannelName = channel.name;
@@ -469,7 +469,7 @@ public class ContentInfo extends BaseLogInfo {
                     GenreLAV = StringUtils.joinList(contentData.programData.genre_list);
                     ContentNetwork = StringUtils.joinList(contentData.programData.provider_networks);
 
-                    EpgChannel epgChannel = AppManager.mainController.getEpgRepository().getChannel(contentData.programData.channel_id);
+                    EpgChannel epgChannel = AppManager.mainController.getEpgRepository().getChannelById(contentData.programData.channel_id);
                     LiveChannelName = NA_VALUE;
                     if (epgChannel != null) {
                         MediaID = epgChannel.mediaId;
@@ -574,7 +574,7 @@ public class ContentInfo extends BaseLogInfo {
             RecordingOptionExtraTime = extraTime;
         }
         if (StringUtils.isNotEmpty(channelId)) {
-            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(channelId);
+            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(channelId);
             if (channel != null) {
                 LiveChannelName = channel.name;
                 MediaID = channel.mediaId;
@@ -588,7 +588,7 @@ public class ContentInfo extends BaseLogInfo {
 
         List<String> channelIds = StringUtils.splitList(recordingOptionChannels);
         for (String channelId : channelIds) {
-            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(channelId);
+            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(channelId);
             if (channel != null) {
                 liveChannels.add(channel.name);
                 providerNetworks.add(channel.network);
@@ -687,7 +687,7 @@ public class ContentInfo extends BaseLogInfo {
         List<String> networks = new ArrayList<>();
 
         for (SeriesRecording recording : list) {
-            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(recording.channel_id);
+            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(recording.channel_id);
             if (channel != null) {
                 networks.add(channel.network);
             }
@@ -756,7 +756,7 @@ public class ContentInfo extends BaseLogInfo {
      * resolve, because channel.providerId is read without a check.
      */
     public void updateOttProgramData(ProgramData program) {
-        EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(program.channel_id);
+        EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(program.channel_id);
 
         ContentName = program.name;
         ContentId = program.id;
