@@ -44,7 +44,7 @@ class CarouselModuleModel(
     val guideAPI: GuideAPI,
 ) {
 
-    val carouselCache = CarouselHelper()
+    val carouselCache = CarouselHelper
     val carouselsByKey: HashMap<String, Carousel> = HashMap()
 
     var screenName: String = ""
@@ -133,7 +133,7 @@ class CarouselModuleModel(
         val screenLoad = ObservableDoOnEach(
             ObservableDoOnLifecycle(
                 ObservableFromPublisher(
-                    FlowableCreate(PCDScreenPagination(PCDScreenLoader(screenParams), screenName, ttWithAds))
+                    FlowableCreate(PCDScreenPagination(PCDScreenLoader(screenParams), screenName, ttWithAds), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 ),
                 CacheClearer(this),
                 Functions.EMPTY_ACTION
