@@ -114,10 +114,10 @@ class PCDFilterLoader(
                     (childFilterList ?: emptyList<Map<String, String>>()).forEach { filterData ->
                         if (filterData["dictionary_key"]?.isNotEmpty() == true && filterData["search_value"]?.isNotEmpty() == true) {
                             val filterData = PCDFilterData(
-                                    filterType = config.pcdSearchParam,
+                                    filterKey = config.pcdSearchParam,
                                     filterValue = filterData["search_value"]!!,
-                                    filterKey = dictionary.getString(filterData["dictionary_key"]!!),
-                                    filterImage = listOf(ImageData(filterData["thumbnail_id"], "png", "logo"))
+                                    displayName = dictionary.getStringByKey(filterData["dictionary_key"]!!),
+                                    images = listOf(ImageData(filterData["thumbnail_id"], "png", "logo"))
                             )
                             filterList.add(filterData)
                         }
@@ -138,7 +138,7 @@ class PCDFilterLoader(
                 id = filter.filterId,
                 template = config.template,
                 filterDataList = filterList,
-                removeOtherFilters = filter.removeOtherFilters,
+                removeOtherFilter = filter.removeOtherFilters,
         )
         // Unlike loadApiFilter, this returns a carousel even when the list is empty.
         data.markSelected(selectedFilter)
@@ -172,10 +172,10 @@ class PCDFilterLoader(
                         ?.observeOn(Schedulers.io())
                         ?.map { it.personsList.map { personData ->
                             PCDFilterData(
-                                    filterType = api.pcdSearchParam,
+                                    filterKey = api.pcdSearchParam,
                                     filterValue = personData.personId,
-                                    filterKey = personData.personName,
-                                    filterImage = listOf(personData.logo_image)
+                                    displayName = personData.personName,
+                                    images = listOf(personData.logo_image)
                             )
                         } }
             }
@@ -197,7 +197,7 @@ class PCDFilterLoader(
                     template = api.template,
                     filterDataList = filterList,
                     source = source,
-                    removeOtherFilters = filter.removeOtherFilters,
+                    removeOtherFilter = filter.removeOtherFilters,
             ).also { pcdCarouselData ->
                 pcdCarouselData.markSelected(selectedFilter)
             }
@@ -219,9 +219,9 @@ class PCDFilterLoader(
             filtersList.forEach { filterData ->
                 if (filterData["dictionary_key"]?.isNotEmpty() == true && filterData["search_value"]?.isNotEmpty() == true) {
                     val filterData = PCDFilterData(
-                            filterType = config.pcdSearchParam,
+                            filterKey = config.pcdSearchParam,
                             filterValue = filterData["search_value"]!!,
-                            filterKey = dictionary.getString(filterData["dictionary_key"]!!)
+                            displayName = dictionary.getStringByKey(filterData["dictionary_key"]!!)
                     )
                     filterList.add(filterData)
                 }
@@ -237,7 +237,7 @@ class PCDFilterLoader(
                 id = filter.filterId,
                 template = config.template,
                 filterDataList = filterList,
-                removeOtherFilters = filter.removeOtherFilters,
+                removeOtherFilter = filter.removeOtherFilters,
         ).also { pcdCarouselData ->
             pcdCarouselData.markSelected(selectedFilter)
         }
@@ -259,16 +259,16 @@ class PCDFilterLoader(
         }
         // Select-all was inserted at index 0, so it is only last when it is the single entry; with
         // other options present, no selection leaves nothing marked.
-        if (!hasSelection && filterDataList.lastOrNull()?.filterType == "SELECT_ALL") {
+        if (!hasSelection && filterDataList.lastOrNull()?.filterKey == "SELECT_ALL") {
             filterDataList.last().isSelected = true
         }
     }
 
     fun selectAllOption(filterKey: String) =
             PCDFilterData(
-                    filterType = "SELECT_ALL",
+                    filterKey = "SELECT_ALL",
                     filterValue = "SELECT_ALL",
-                    filterKey = dictionary.getString(filterKey)!!
+                    displayName = dictionary.getStringByKey(filterKey)!!
             )
 
     companion object {
