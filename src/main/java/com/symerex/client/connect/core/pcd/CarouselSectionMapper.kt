@@ -40,10 +40,10 @@ class CarouselSectionMapper(private val model: CarouselModuleModel, private val 
         if (model.carouselCache.isAppCarousel(carousel)) {
             val pair = PCDDataSourceResolver().resolveSource(carousel.path, params, filterParams, defaultRecordingGenre)
             pair?.let {
-                ((it.first as ContentDataSource?)?.setPageSize((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig.getInt("max_items_in_featured_row") + 1));
+                ((it.first as ContentDataSource<*>?)?.setPageSize((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig.getInt("max_items_in_featured_row") + 1));
             }
             val contentSection =
-                (pair?.first as ContentDataSource?)?.let {
+                (pair?.first as ContentDataSource<*>?)?.let {
                     // The label carries the key so the carousel can be found later in
                     // carouselsByKey.
                     DataSourceSection(it, pair!!.second).apply {

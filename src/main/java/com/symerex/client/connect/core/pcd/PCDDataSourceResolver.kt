@@ -47,7 +47,7 @@ class PCDDataSourceResolver {
                     // still in place.
                     val query = Uri.parse(path).encodedQuery
                     var request: Any? = null
-                    var source: ContentDataSource? = null
+                    var source: ContentDataSource<*>? = null
                     if ("searchContentSharedDetails_v5_2" == key) {
                         request = FullSearchQuery()
 
@@ -62,7 +62,7 @@ class PCDDataSourceResolver {
                         return RequestHolder(5, source, request)
                     }
                 } else {
-                    var source: ContentDataSource? = null
+                    var source: ContentDataSource<*>? = null
                     var request: Any? = null
 
                     // App paths without a query are named rows that use fixed or default requests.
@@ -119,7 +119,7 @@ class PCDDataSourceResolver {
         val splitterIndex = if (path.isNotEmpty()) path.split(":")[0] else ""
         val queryParams: String? = if (path.contains("?")) Uri.parse(path).encodedQuery else null
         var request: Any? = null
-        var source: ContentDataSource? = null
+        var source: ContentDataSource<*>? = null
 
         when (splitterIndex) {
             // carousels feed
