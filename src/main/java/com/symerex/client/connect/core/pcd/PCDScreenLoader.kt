@@ -87,10 +87,10 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
       val deviceType =
         if (deviceInfo.deviceType == DeviceType.FIRE_TV) "afai" else "adid"
       val carrier = ClientConfig2.getCarrier()
-      val deviceLanguage = appInfo.language2
-      val deviceManufacturer = DeviceInfo2.getManufacturer()
-      val deviceModelNo = DeviceInfo2.getModel()
-      val deviceBrand = DeviceInfo2.getBrand()
+      val deviceLanguage = appInfo.getLanguage2()
+      val deviceManufacturer = deviceInfo.deviceId
+      val deviceModelNo = deviceInfo.deviceModel
+      val deviceBrand = deviceInfo.familyName
 
       val request = PCDScreenRequest(
           tokenBearer = token, screenName = screenName, offerIds = offerId, lineUp = lineupVal,

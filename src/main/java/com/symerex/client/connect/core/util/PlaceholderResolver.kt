@@ -88,11 +88,11 @@ object PlaceholderResolver {
                     "{PLATFORM}" -> "TMIS"
                     "{DEVICE_BRAND}" -> {
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
-                        component.getDataCache().getBrand()
+                        component.getDataCache().familyName
                     }
                     "{DEVICE_MODEL}" -> {
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
-                        component.getDataCache().getModel()
+                        component.getDataCache().deviceModel
                     }
                     "{MVPD}" -> ClientConfig2.getCarrier()
                     "{LIVE_TIMESLICE}" -> 300L.toString()
@@ -140,7 +140,7 @@ object PlaceholderResolver {
                     "{DEVICE_ID}" -> AppManager.appInfo.advertisingId
                     "{DEVICE_MAKE}" -> {
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
-                        component.getDataCache().getManufacturer()
+                        component.getDataCache().deviceId
                     }
                     "{INCLUDE_AD_DETAILS}" -> ClientUtils.isHptEnabled.toString()
                     "{OTT_PROVIDER_IDS}" -> getBteProviderIds()
