@@ -71,10 +71,10 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
     val outOfHome =
       (!(AppManager.getDependencyProvider() as ConnectComponentImpl).profileManager.isUserInHome).toString()
     val appInfo = AppManager.appInfo
-    val adsManager = PersonalizedAdsManager(0)
+    val adsManager = PersonalizedAdsManager()
     val deviceInfo = (AppManager.getDependencyProvider() as ConnectComponentImpl).dataCache
     // Sent as 1 when personalized ads are not accepted, 0 when they are.
-    val isLimitAdTrackingEnabled = if (adsManager.isAccepted) 0 else 1
+    val isLimitAdTrackingEnabled = if (adsManager.isAccepted()) 0 else 1
     val correlator = screenParamsMap["correlator"]
     val deviceCountry = ClientUtils.getCountryIso3()
     val organization = screenParamsMap["organization"]
