@@ -8,7 +8,10 @@ import retrofit2.Response
  */
 class AuthenticationException(response: Response<*>) : Exception("authentication failed: HTTP ${response.code()}") {
     val httpCode: Int = response.code()
-    val errorCode: String = AuthErrors.fromRetrofitResponse(response).errorCode ?: ""
+    // The error body can be read only once, so it is parsed once for both fields.
+    private val errorWrapper = AuthErrors.fromRetrofitResponse(response)
+    val errorCode: String = errorWrapper.errorCode ?: ""
+    val errorMessage: String? = errorWrapper.errorMessage
 
     override fun toString(): String = "AuthenticationException(httpCode=$httpCode, errorCode=$errorCode)"
 }
