@@ -11,7 +11,7 @@ import config.AppSettings
 class SearchRequestBuilder(
     val useDefaultSort: Boolean
 ) {
-    val onDemand = AppManager.mainController.getOnDemandRepository()
+    val onDemand = AppManager.mainController.getOnDemandManager()
 
     fun buildEpisodeSearchRequest(seriesId: String?): SearchRequest {
         // one week back

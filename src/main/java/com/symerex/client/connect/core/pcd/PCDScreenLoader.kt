@@ -71,10 +71,10 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
     val outOfHome =
       (!(AppManager.getDependencyProvider() as ConnectComponentImpl).profileManager.isUserInHome).toString()
     val appInfo = AppManager.appInfo
-    val adsManager = PersonalizedAdsManager(0)
+    val adsManager = PersonalizedAdsManager()
     val deviceInfo = (AppManager.getDependencyProvider() as ConnectComponentImpl).dataCache
     // Sent as 1 when personalized ads are not accepted, 0 when they are.
-    val isLimitAdTrackingEnabled = if (adsManager.isAccepted) 0 else 1
+    val isLimitAdTrackingEnabled = if (adsManager.isAccepted()) 0 else 1
     val correlator = screenParamsMap["correlator"]
     val deviceCountry = ClientUtils.getCountryIso3()
     val organization = screenParamsMap["organization"]
@@ -87,10 +87,10 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
       val deviceType =
         if (deviceInfo.deviceType == DeviceType.FIRE_TV) "afai" else "adid"
       val carrier = ClientConfig2.getCarrier()
-      val deviceLanguage = appInfo.language2
-      val deviceManufacturer = DeviceInfo2.getManufacturer()
-      val deviceModelNo = DeviceInfo2.getModel()
-      val deviceBrand = DeviceInfo2.getBrand()
+      val deviceLanguage = appInfo.getLanguage2()
+      val deviceManufacturer = deviceInfo.deviceId
+      val deviceModelNo = deviceInfo.deviceModel
+      val deviceBrand = deviceInfo.familyName
 
       val request = PCDScreenRequest(
           tokenBearer = token, screenName = screenName, offerIds = offerId, lineUp = lineupVal,
@@ -113,9 +113,9 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
       if(firstPage){
         EventHub.getInstance().error("v", "Creating backup response for $screenName")
         val pcdBackupResponseProvider =
-          (AppManager.getDependencyProvider() as ConnectComponentImpl).pcdBackupStoreProvider.get()
+          (AppManager.getDependencyProvider() as ConnectComponentImpl).pcdManagerProvider.get()
         val screen: Screen? = try {
-          val backupRespSharedPref = pcdBackupResponseProvider.prefs.sharedPreferences
+          val backupRespSharedPref = pcdBackupResponseProvider.prefs.prefs
           // The stored value is one JSON object keyed by screen name; "{}" is used when nothing is
           // stored.
           val backupRespJson =
