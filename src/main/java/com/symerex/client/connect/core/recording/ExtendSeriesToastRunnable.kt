@@ -12,7 +12,7 @@ internal class ExtendSeriesToastRunnable internal constructor(private val durati
         // Integer division: anything under 60 seconds counts as zero minutes and uses the
         // zero-extension message.
         val minutes = durationSeconds / 60
-        val seriesId = contentData.seriesId
+        val seriesId = contentData.groupKey
         val channelNames = RecordingUtils.getSeriesChannelPrograms(seriesId)
         val toastMessage = if (minutes == 0) {
             owner.strings.getStringWithReplacements(R.string.extend_series_postroll_message_zero,

@@ -35,7 +35,7 @@ class PlaybackOrErrorConsumer(
                 val programData = o as ProgramData
                 // If the received program is the content being resumed, the channel plays from
                 // live, without resume.
-                if (contentData.id == programData.id) {
+                if (contentData.contentId == programData.id) {
                     val channel = AppManager.epgManager.getChannelCache().getChannel(str)
                     // If the channel is not in the cache, nothing is played.
                     if (channel != null) {

@@ -105,12 +105,12 @@ abstract class RecordingActionHandler2 {
         }
         // Chooses by enum ordinal, so reordering ContentData.Type changes which branch each type
         // takes.
-        when (data.type.ordinal) {
+        when (data.dataType.ordinal) {
             3, 6 -> return getRecordingStatusCode(data)
             // For these types only a whole-series recording on any channel counts: 6 opens
             // options, 9 removes on the server.
             5, 7 -> return if (RecordingUtils.isSeriesRecordedOnChannel(
-                    data.seriesId,
+                    data.groupKey,
                     null as String?
                 )
             ) 6 else 9
@@ -121,13 +121,13 @@ abstract class RecordingActionHandler2 {
                 val resolveSharedReference = resolveSharedReference(data)
                 var actionType = 8
                 if (resolveSharedReference == null) {
-                    if (RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)) {
+                    if (RecordingUtils.isSeriesRecordedOnChannel(data.groupKey, null as String?)) {
                         actionType = 6
                     }
                 } else {
                     // When resolution falls back to the original data, its shared assets are
                     // non-empty, so 7 is chosen.
-                    actionType = if (StringUtils.isNotEmpty(resolveSharedReference.getSharedRefAssets())) {
+                    actionType = if (StringUtils.isNotEmpty(resolveSharedReference.getChildren())) {
                         7
                     } else {
                         getRecordingStatusCode(resolveSharedReference)
@@ -141,26 +141,26 @@ abstract class RecordingActionHandler2 {
     }
 
     fun getRecordingStatusCode(data: ContentData): Int {
-        if (RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, data.getChannelId())) {
+        if (RecordingUtils.isSeriesRecordedOnChannel(data.groupKey, data.getChannelId())) {
             return 6
         }
-        val type = data.type
+        val type = data.dataType
         val recordingBySeriesRecId: Recording? = when (type) {
             ContentData.Type.INDIVIDUAL_RECORDING -> {
-                RecordingManager.getRecording(data.id)
+                RecordingManager.getRecording(data.contentId)
             }
             ContentData.Type.PROGRAM -> {
-                RecordingManager.findRecordingByProgramId(data.id)
+                RecordingManager.findRecordingByProgramId(data.contentId)
             }
             else -> null
         }
 
         // Without a matching recording, a program that cannot be recorded gives action 8.
-        if (recordingBySeriesRecId == null && !RecordingUtils.canRecordProgram(data.program)) {
+        if (recordingBySeriesRecId == null && !RecordingUtils.canRecordProgram(data.programData)) {
             return 8
         }
 
-        val programData = data.program
+        val programData = data.programData
         // Stays empty when there is no recording for the program, so the status code falls through
         // to -1.
         var recordingsForSeriesOnChannel = ""
@@ -174,8 +174,8 @@ abstract class RecordingActionHandler2 {
             recordingsForSeriesOnChannel = recordingBySeriesRecId.recording_status
         }
 
-        val isMovie = data.contentType === ContentData.ContentType.MOVIE
-        val isLiveTVContent = data.isLive()
+        val isMovie = data.contentKind === ContentData.ContentType.MOVIE
+        val isLiveTVContent = data.isLiveProgram()
 
         // Server status string to internal status code
         val statusCode = when (recordingsForSeriesOnChannel) {
@@ -223,8 +223,8 @@ abstract class RecordingActionHandler2 {
     fun recordWithPostRoll(data: ContentData, callback: RecordingListener?) {
         // Non-movie content whose series is already recorded on this channel removes the series
         // recording instead of recording again (not from the toggle).
-        if (!(data.contentType === ContentData.ContentType.MOVIE) && RecordingUtils.isSeriesRecordedOnChannel(
-                data.seriesId,
+        if (!(data.contentKind === ContentData.ContentType.MOVIE) && RecordingUtils.isSeriesRecordedOnChannel(
+                data.groupKey,
                 data.getChannelId()
             )
         ) {
@@ -277,15 +277,15 @@ abstract class RecordingActionHandler2 {
         // True when the series is recorded on any channel. The padding comes from the series
         // recording; otherwise from the program's recording, found by the program or the
         // recording's program id.
-        val isSeriesRecordedOnChannel = RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)
-        if (RecordingUtils.isSeriesRecordedOnChannel(data.seriesId, null as String?)) {
+        val isSeriesRecordedOnChannel = RecordingUtils.isSeriesRecordedOnChannel(data.groupKey, null as String?)
+        if (RecordingUtils.isSeriesRecordedOnChannel(data.groupKey, null as String?)) {
             val seriesRecording: SeriesRecording? =
-                RecordingUtils.getFirstSeriesRecording(data.seriesId)
+                RecordingUtils.getFirstSeriesRecording(data.groupKey)
             if (seriesRecording != null) {
                 s = seriesRecording.post_roll_duration
             }
         } else {
-            val program = data.program
+            val program = data.programData
             if (program != null) {
                 val recordingForProgram2: Recording? =
                     RecordingUtils.getRecordingForProgram(program.id)
@@ -362,8 +362,8 @@ abstract class RecordingActionHandler2 {
     }
 
     fun handleRecordingToggle(data: ContentData, callback: RecordingListener?) {
-        if (!(data.contentType === ContentData.ContentType.MOVIE) && RecordingUtils.isSeriesRecordedOnChannel(
-                data.seriesId,
+        if (!(data.contentKind === ContentData.ContentType.MOVIE) && RecordingUtils.isSeriesRecordedOnChannel(
+                data.groupKey,
                 data.getChannelId()
             )
         ) {
@@ -388,9 +388,9 @@ abstract class RecordingActionHandler2 {
 
     fun removeRecording(data: ContentData, fromToggle: Boolean, callback: RecordingListener?) {
         val chIdsForSeriesRecording = StringUtils.valueOf(
-            RecordingUtils.getSeriesChannelIdsCsv(data.seriesId)
+            RecordingUtils.getSeriesChannelIdsCsv(data.groupKey)
         )
-        val completable = RecordingManager.deleteSeriesRecording(data.seriesId)
+        val completable = RecordingManager.deleteSeriesRecording(data.groupKey)
         val RecordingState: Consumer<Action> = if (fromToggle) {
             ActionHandler(4) as Consumer<Action>
         } else {
@@ -412,8 +412,8 @@ abstract class RecordingActionHandler2 {
     ) {
         // Data with no program, recording or series recording is accepted only for channel or
         // series types; anything else is logged and dropped.
-        if (data.program == null && data.recording == null && data.seriesRecording == null) {
-            val type = data.type
+        if (data.programData == null && data.recording == null && data.seriesRecording == null) {
+            val type = data.dataType
             if (type != ContentData.Type.CHANNEL && type != ContentData.Type.SERIES) {
                 EventHub.getInstance().warn("m0", "Tried to handle recording action for non-recording ContentData")
                 return
@@ -470,10 +470,10 @@ abstract class RecordingActionHandler2 {
         } else if (i != 9) {
             when (i) {
                 7 -> {
-                    val sharedRefAssets = data.getSharedRefAssets()
+                    val sharedRefAssets = data.getChildren()
                     val arrayList = ArrayList<ContentData>()
                     for (content2 in sharedRefAssets) {
-                        if (RecordingUtils.canRecordProgram(content2.program) && RecordabilityCheck.isRecordable(content2)) {
+                        if (RecordingUtils.canRecordProgram(content2.programData) && RecordabilityCheck.isRecordable(content2)) {
                             arrayList.add(content2)
                         }
                     }
@@ -528,7 +528,7 @@ abstract class RecordingActionHandler2 {
         }
         val completable = RecordingManager.startRecording(data)
         runRecordingAction(
-            data, completable, null, RecordingSetToast(ui!!, data.isUpcoming()),
+            data, completable, null, RecordingSetToast(ui!!, data.isFuture()),
             callback, 1
         )
     }
@@ -537,10 +537,10 @@ abstract class RecordingActionHandler2 {
         if (ui == null) {
             return
         }
-        if (ContentData.ContentType.MOVIE == data.contentType) {
+        if (ContentData.ContentType.MOVIE == data.contentKind) {
             val completable = RecordingManager.startRecording(data)
             runRecordingAction(
-                data, completable, null, RecordingStartToast(ui!!, data.isUpcoming()),
+                data, completable, null, RecordingStartToast(ui!!, data.isFuture()),
                 callback, 1
             )
             return
@@ -550,7 +550,7 @@ abstract class RecordingActionHandler2 {
         alertDialogData.titleId =
             R.string.manage_recording_episode_recording_set_alert_title
         alertDialogData.message = ui!!.strings.getStringWithReplacements(
-            if (data.isUpcoming()) R.string.manage_recording_upcoming_episode_recording_set_alert_message else R.string.manage_recording_live_episode_recording_set_alert_message,
+            if (data.isFuture()) R.string.manage_recording_upcoming_episode_recording_set_alert_message else R.string.manage_recording_live_episode_recording_set_alert_message,
             ImmutableMap.ofOne("{SERIES_TITLE}", data.getTitle())
         )
         alertDialogData.setButtons(
@@ -625,9 +625,9 @@ abstract class RecordingActionHandler2 {
         val hasSpace: Boolean = when (RecordingManager.quotaType.ordinal) {
             0 -> false
             1 -> {
-                if (data.type != ContentData.Type.SERIES) {
+                if (data.dataType != ContentData.Type.SERIES) {
                     val summary: RecordingUsageSummary = RecordingManager.getRecordingUsageSummary()
-                    val start = if (data.isLive()) TimeUtils.nowSeconds() else data.getStartTime()
+                    val start = if (data.isLiveProgram()) TimeUtils.nowSeconds() else data.getStartTime()
                     // Whole minutes still to record, rounded down. Live content counts from now,
                     // other content from its start. For example, start 1000 s and end 4600 s give
                     // 60 minutes.
@@ -660,7 +660,7 @@ abstract class RecordingActionHandler2 {
             if ("shared_ref" != data.refType) {
                 return null
             }
-            val sharedRefAssets = data.getSharedRefAssets()
+            val sharedRefAssets = data.getChildren()
             val recording = RecordingUtils.getRecording(data.getRecordingId())
             var utilSeriesRecording: ContentData? = null
             if (recording != null) {
@@ -705,7 +705,7 @@ abstract class RecordingActionHandler2 {
         fun isBlackedOut(data: ContentData): Single<Boolean> {
             // Blackout is checked only for live content on a channel with blackout enabled;
             // everything else reports false.
-            if (data.isLive()) {
+            if (data.isLiveProgram()) {
                 val channel = AppManager.component.getEpgManager().getChannelById(data.getChannelId())
                 return if (ClientUtils.isBlackoutEnabled(channel)) {
                     BlackoutRangeRequester().request(channel, data.getStartTime(), data.getEndTime())

@@ -93,7 +93,7 @@ internal class RecordingStatusResolver(
         val dataType = contentData.dataType
         if (dataType == ContentData.Type.SHARED_REF
             || dataType == ContentData.Type.SHARED_REF_SEARCH_HIT) {
-            val sharedRefId = contentData.sharedId
+            val sharedRefId = contentData.getSharedRefId()
             val scheduledEpisodes = RecordingUtils.getRecordingsForSharedRef(sharedRefId)
             // Completed is preferred over ongoing, which is preferred over scheduled, so only one
             // shared-ref recording is added.
@@ -124,7 +124,7 @@ internal class RecordingStatusResolver(
                         // Check for scheduled episode if series doesn't allow repeats
                         if (!firstSeriesRec.allow_repeat_recording
                             && ClientUtils.supportsRepeatRecording()) {
-                            val sharedRefId = contentData.sharedId
+                            val sharedRefId = contentData.getSharedRefId()
                             val scheduledEpisode = recordingMan.recordingStorage
                                 .getScheduledEpisodeBySharedRefId(sharedRefId)
                             if (scheduledEpisode != null) {
@@ -132,13 +132,13 @@ internal class RecordingStatusResolver(
                             }
                         } else {
                             // Check each child to see if recording it is part of the series
-                            val children = contentData.sharedRefAssets
+                            val children = contentData.getChildren()
                             // Children are matched to series rules by channel id. Past programs
                             // add nothing.
                             if (children.isNotEmpty()) {
                                 val childPrograms = children.filter { childData ->
                                     "program".equals(childData.refType, true)
-                                        && channelIds.contains(childData.channelId)
+                                        && channelIds.contains(childData.getChannelId())
                                 }
                                 for (childData in childPrograms) {
                                     if (childData.isFuture) {
@@ -152,7 +152,7 @@ internal class RecordingStatusResolver(
                                     }
                                 }
                             } else {
-                                val hintedRefs = contentData.sharedRefSearchHitsAssets
+                                val hintedRefs = contentData.getHintedAssetRefs()
                                 if (hintedRefs.isNotEmpty()) {
                                     // Seconds, matching assetRef start and end times. An asset is
                                     // ongoing while its end time is still at or after now.

@@ -56,12 +56,12 @@ object RecordingUtils {
     fun getProfileNickName(contentData: ContentData): String {
         val profileId = when (contentData.dataType) {
             ContentData.Type.INDIVIDUAL_RECORDING -> {
-                contentData.recordingData.profile_id
+                contentData.recording.profile_id
             }
             ContentData.Type.SERIES_RECORDING_GROUP,
             ContentData.Type.SERIES_EPISODE_GROUP,
             ContentData.Type.SERIES_EPISODE_RECORDING_GROUP -> {
-                getFirstSeriesRecording(contentData.seriesId)?.profile_id
+                getFirstSeriesRecording(contentData.groupKey)?.profile_id
             }
             else -> ""
         } ?: ""
@@ -299,7 +299,7 @@ object RecordingUtils {
                     startAndEndTime = Pair(it.start_time, it.end_time)
                 }
             }
-            val recordings = getRecordingsForSharedRef(contentData.sharedId)
+            val recordings = getRecordingsForSharedRef(contentData.getSharedRefId())
             if (StringUtils.isNotEmptyList(recordings)) {
                 val nextScheduledRecording = recordings.asSequence()
                     .filter { recording ->
@@ -454,11 +454,11 @@ object RecordingUtils {
     @JvmStatic
     fun resolveContentData(contentData: ContentData): Single<*> {
         if (contentData.dataType == ContentData.Type.CHANNEL) {
-            val programs = EpgUtils.loadChannelPrograms(contentData.id)
+            val programs = EpgUtils.loadChannelPrograms(contentData.contentId)
             return programs.map(ProgramToContentMapper)
         } else if ("shared_ref" == contentData.refType && StringUtils.isEmptyCollection(contentData.children)) {
             val dataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.SHARED_REF_DETAILS)
-            val singleUnit = dataSource.load(ContentIdQuery(contentData.id))
+            val singleUnit = dataSource.load(ContentIdQuery(contentData.contentId))
             // The load fails with an error if the source completes without emitting anything.
             return singleUnit.firstOrError()
         }
@@ -470,15 +470,15 @@ object RecordingUtils {
      */
     fun isContentOngoing(contentData: ContentData): Boolean {
         return when (contentData.dataType) {
-            ContentData.Type.INDIVIDUAL_RECORDING -> RecordingUtils.isOngoing(contentData.recordingData)
+            ContentData.Type.INDIVIDUAL_RECORDING -> RecordingUtils.isOngoing(contentData.recording)
             ContentData.Type.PROGRAM -> {
-                val recording: Recording? = getRecordingForProgram(contentData.id)
+                val recording: Recording? = getRecordingForProgram(contentData.contentId)
                 recording != null && RecordingUtils.isOngoing(recording)
             }
             else -> if ("shared_ref" == contentData.refType) {
                 // Any ongoing recording makes this true; picking the minimum only checks that one
                 // exists.
-                val recordings = getRecordingsForSharedRef(contentData.sharedId)
+                val recordings = getRecordingsForSharedRef(contentData.getSharedRefId())
                 (StringUtils.isNotEmptyCollection(recordings)
                         && recordings.asSequence()
                     .filter { recording: Recording -> isOngoing(recording) }
@@ -534,7 +534,7 @@ object RecordingUtils {
 
     fun isContentScheduled(contentData: ContentData): Boolean {
         return when (contentData.dataType) {
-            ContentData.Type.INDIVIDUAL_RECORDING -> isRecordingScheduled(contentData.recordingData)
+            ContentData.Type.INDIVIDUAL_RECORDING -> isRecordingScheduled(contentData.recording)
             ContentData.Type.PROGRAM -> {
                 val recording = getRecordingForProgram(contentData.programData.id)
                 if (recording != null) isRecordingScheduled(recording) else false
@@ -545,9 +545,9 @@ object RecordingUtils {
 
     fun isContentCompleted(contentData: ContentData): Boolean {
         return when (contentData.dataType) {
-            ContentData.Type.INDIVIDUAL_RECORDING -> isRecordingFinished(contentData.recordingData)
+            ContentData.Type.INDIVIDUAL_RECORDING -> isRecordingFinished(contentData.recording)
             ContentData.Type.PROGRAM -> {
-                val recording = getRecordingForProgram(contentData.id)
+                val recording = getRecordingForProgram(contentData.contentId)
                 recording != null && isRecordingFinished(recording)
             }
             else -> false

@@ -17,7 +17,7 @@ class SeriesRecordingState(
 ) {
     var optionsLoaded: Boolean = false
     lateinit var optionsModel: SeriesRecordingOptions
-    val seriesId: String = contentData.seriesId
+    val seriesId: String = contentData.groupKey
     val seriesName: String = contentData.seriesName
     var programRecordable = false
 

@@ -6,4 +6,5 @@ package com.symerex.client.rest.data.sharedref;
 public class HintedAssetRef extends AssetRef {
     public long start_time;
     public long end_time;
+    public String channel_id;
 }

@@ -60,10 +60,10 @@ class RecordedFragment : Fragment() {
             // A section with no items adds nothing, so it never shows an empty header.
             if (section.items.isNullOrEmpty()) return
 
-            section.showSeeAll = true
+            section.showFooter = true
             section.showHeader = true
 
-            section.seeAllIntent = Intent().apply {
+            section.launchIntent = Intent().apply {
                 putExtra("data_source_id", dataSourceId)
                 putExtra(
                     "moduleActivityPath",
@@ -71,7 +71,7 @@ class RecordedFragment : Fragment() {
                 )
             }
             // Only appends to items; the adapter is not notified here.
-            items.add(BadgePresenter(section, AnalyticsTracker.presenterFor(section.displayType)))
+            items.add(BadgePresenter(section, AnalyticsTracker.presenterFor(section.templateId)))
         }
 
         init {

@@ -68,16 +68,16 @@ class ScheduledFragment : Fragment() {
             // A section with no items adds nothing, so it never shows an empty header.
             if(section.items.isNullOrEmpty()) return
 
-            section.showSeeAll = true
+            section.showFooter = true
             section.showHeader = true
 
-            section.seeAllIntent = Intent().apply {
+            section.launchIntent = Intent().apply {
                 putExtra("data_source_id", dataSourceId)
                 // Uses the same see-all path string as the Recorded tab.
                 putExtra("moduleActivityPath", DeepLinkUrls.buildPath(DeepLinkUrls.appContext.getString(R.string.path_recorded_see_all), null))
             }
             // Only appends to items; the adapter is not notified here.
-            items.add(BadgePresenter(section, AnalyticsTracker.presenterFor(section.displayType)))
+            items.add(BadgePresenter(section, AnalyticsTracker.presenterFor(section.templateId)))
         }
 
         init {
