@@ -56,7 +56,7 @@ class MovieBrowseFragment : BrowseBaseFragment() {
             else -> DefaultMoviesPageModel(filterState, dictionary)
         }
 
-        filtersEnabled = clientConfig.isEnabled("enable_filter_feature_shows_movies")
+        filtersEnabled = clientConfig.getBoolean("enable_filter_feature_shows_movies")
         super.onCreate(savedInstanceState)
     }
 
@@ -75,15 +75,15 @@ class MovieBrowseFragment : BrowseBaseFragment() {
             // add filter to request if the filter is not null
             val ratingFilter = filter?.ratingFilter
             // Empty search values are skipped so that no blank filter is sent.
-            if (ratingFilter != null && ratingFilter.getSearchValue().length > 0) {
-                rec.putValue("parental_rating", ratingFilter.getSearchValue(), false)
-                search.putValue("child_protection_rating", ratingFilter.getSearchValue(), false)
+            if (ratingFilter != null && ratingFilter.searchValue.length > 0) {
+                rec.putValue("parental_rating", ratingFilter.searchValue, false)
+                search.putValue("child_protection_rating", ratingFilter.searchValue, false)
             }
 
             val genreFilter = filter?.genreFilter
-            if (genreFilter != null && genreFilter.getSearchValue().length > 0) {
-                rec.putValue("genre", genreFilter.getSearchValue(), false)
-                search.putValue("genre_list", genreFilter.getSearchValue(), false)
+            if (genreFilter != null && genreFilter.searchValue.length > 0) {
+                rec.putValue("genre", genreFilter.searchValue, false)
+                search.putValue("genre_list", genreFilter.searchValue, false)
             }
             val requestHolder = RequestHolder(action, source, request)
 

@@ -44,14 +44,14 @@ open class MovieDetailsFragment : DetailsFragment() {
             viewModel.detailsResult.observe(this, FragmentUpdateObserver(this, 4))
         }
 
-        if (mDetailsModule.isOpen()) {
-            mDetailsModule.refresh()
+        if (detailsModule.isOpen()) {
+            detailsModule.refresh()
         }
     }
 
     override fun handleKeyUp(event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
-            val module = mDetailsModule
+            val module = detailsModule
             // Back first closes and resets an open details module and consumes the key; only
             // otherwise is it passed to the superclass.
             if (module != null && module.isOpen()) {
@@ -67,7 +67,7 @@ open class MovieDetailsFragment : DetailsFragment() {
         // adapter is lateinit and is set only in createDetailsAdapter, so that must run before
         // this.
         adapter.clear()
-        viewModel.loadMovieDetails(arguments)
+        viewModel.loadMovieDetails(requireArguments())
     }
 
     override fun createDetailsAdapter(): ObjectAdapter {
@@ -84,7 +84,7 @@ open class MovieDetailsFragment : DetailsFragment() {
     override fun createPresenterSelector(): PresenterSelector {
         val selector = ClassPresenterSelector()
         val activity = (uiFragmentInterface as FragmentNavigator).activity
-        val presenter = MovieInfoPresenter(activity, mRecordingHelper, mPresenterSelectorHelper, false)
+        val presenter = MovieInfoPresenter(activity, recordingHelper, presenterSelectorHelper, false)
         selector.addClassPresenter(MovieInfoModel::class.java, presenter)
 
         val resources = requireContext().resources
@@ -144,7 +144,7 @@ open class MovieDetailsFragment : DetailsFragment() {
         if (needsSetup) {
             (tvController as TvControllerFragment).showSpinner() // Start spinner to show data is loading
 
-            viewModel.loadMovieDetails(arguments)
+            viewModel.loadMovieDetails(requireArguments())
             viewModel.detailsResult.observe(this, FragmentUpdateObserver(this, 4))
 
             // This value is always true, so the nested key check below never runs; the client
@@ -152,11 +152,11 @@ open class MovieDetailsFragment : DetailsFragment() {
             val hideRecommendations: Boolean? = true
             FeatureOverrides.checkKey(R.string.pref_hide_recommendation_on_details_screen_overrides_enabled)
 
-            if (hideRecommendations.equals(null)) {
+            if (hideRecommendations == null) {
                 FeatureOverrides.checkKey(R.string.pref_hide_recommendation_on_details_screen)
             }
             val clientConfig = ServiceAccessor.getClientConfig()
-            if (!clientConfig.isEnabled("hide_recommendation_on_details_screen")) {
+            if (!clientConfig.getBoolean("hide_recommendation_on_details_screen")) {
                 viewModel.recommendationsResult.observe(this, RecordingDataObserver(this, 2))
             }
 

@@ -19,7 +19,7 @@ import guide.RequestHolder
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import layouts.LayoutResolver
+import analytics.AnalyticsTracker
 import modules.PresenterAdapter
 import navigation.SubNavItem
 import tilelist.ModuleSection
@@ -39,7 +39,7 @@ class SubNavigationChildFragment(private val navigationItem: SubNavItem) : BaseT
   private var recyclerView: RecyclerView? = null
   private var progressBar: ProgressBar? = null
   private var emptyView: TextView? = null
-  private val items = ArrayList<Any>()// the total list
+  private val items = ArrayList<com.symerex.client.connect.core.datasources.ContentData>()// the total list
 
   override fun onNavigateTo(detail: String?) {
     // Rebinds every visible tile when the tab is navigated to again, without reloading any data.
@@ -52,15 +52,15 @@ class SubNavigationChildFragment(private val navigationItem: SubNavItem) : BaseT
   fun loadNextPage() {
     // The request holder pairs a data source with its request argument; any first element that is
     // not a ContentDataSource fails this cast rather than yielding null.
-    val loader = loadRequest?.first as ContentDataSource?
-    if (loader != null && loader.isMoreAvailable && !loader.isLoading) {
+    val loader = loadRequest?.first as ContentDataSource<*>?
+    if (loader != null && loader.isMoreAvailable && !loader.loading) {
       progressBar?.visibility = View.VISIBLE
       // Drops any earlier subscription before starting a new one, so only the latest page result
       // can touch the views.
       disposable?.dispose()
-      val request = loader.load(loadRequest?.second).D().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+      val request = loader.load(loadRequest?.second).toList().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
       val observer = ConsumerSingleObserver(
-          Consumer<List<Any>> { res ->
+          Consumer<List<com.symerex.client.connect.core.datasources.ContentData>> { res ->
             if (StringUtils.isNotEmptyList(res)) {
               recyclerView?.visibility = View.VISIBLE
               emptyView?.visibility = View.GONE
@@ -78,12 +78,12 @@ class SubNavigationChildFragment(private val navigationItem: SubNavItem) : BaseT
             // The error dialog shows only when nothing has loaded yet; a failed later page is just
             // logged and the tiles already shown stay.
             if (adapter?.itemCount == 0) {
-              ErrorAlertDialog.ErrorAlertBuilder(err).show()
+              ErrorAlertDialog.ErrorAlertBuilder(err).showWithoutActivity()
               updateEmptyState()
             }
             progressBar?.visibility = View.GONE
           })
-      request.c(observer)
+      request.subscribe(observer)
       // The observer is kept as the disposable so the next load can cancel it.
       disposable = observer
     }
@@ -119,7 +119,7 @@ class SubNavigationChildFragment(private val navigationItem: SubNavItem) : BaseT
     progressBar = view.findViewById<View>(R.id.details_spinner) as ProgressBar
     emptyView = view.findViewById<View>(R.id.details_child_empty_title) as TextView
 
-    val res = LayoutResolver.resolve(navigationItem.sectionId)
+    val res = AnalyticsTracker.presenterFor(navigationItem.sectionId)
     // A negative span resource id means the layout has no span setting, and the grid falls back to
     // a single column.
     val spanCount = if (res.spanResId > -1) resources.getInteger(res.spanResId) else 1
@@ -128,7 +128,7 @@ class SubNavigationChildFragment(private val navigationItem: SubNavItem) : BaseT
     adapter = PresenterAdapter(activity, res, items)
     val module = ModuleSection("", navigationItem.tile.name,
         navigationItem.tile.tileQuery, items, navigationItem.sectionId)
-    adapter?.itemInfo = module
+    adapter?.info = module
     recyclerView?.adapter = adapter
     // The scroll listener receives this fragment, giving it access to loadNextPage for paging.
     recyclerView?.addOnScrollListener(SubNavScrollListener(this))
