@@ -16,7 +16,7 @@ internal class CarouselDataConsumer<T> constructor(
     override fun accept(content: List<T>) {
         // The carousel's contents are replaced before the callback runs, so the callback already
         // reads the new list.
-        carousel.contentDataList = content
+        carousel.contentDataList = content as List<com.symerex.client.connect.core.datasources.ContentData>
 
         // Notify the callback which will allow the fragment to update the updated carousel in its UI
         onLoaded.accept(carousel, carouselIndex)

@@ -42,7 +42,7 @@ class CarouselRefresher(
         // When no source resolves, an error stream is used so the failure reaches the error
         // consumer and gets logged.
         if (resolvedSource != null) {
-            val dataSource: ContentDataSource = resolvedSource.dataSource
+            val dataSource = resolvedSource.first as ContentDataSource<*>
             loadStream = dataSource.load(resolvedSource.second)
         } else {
             loadStream = Observable.error<Any>(

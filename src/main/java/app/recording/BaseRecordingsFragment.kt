@@ -102,7 +102,7 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
         // Resets the data source and adapter before reloading, so stale pages are not merged with
         // fresh results.
         if (recordingAdded) {
-           (loader.dataSource as ContentDataSource).reset()
+           (loader.first as ContentDataSource<*>).reset()
             rowsAdapter.refresh()
             loadData()
         }

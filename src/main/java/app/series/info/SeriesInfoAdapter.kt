@@ -62,8 +62,8 @@ class SeriesInfoAdapter(
             val played = latestEpisode?.let { series.config.findById(it.contentId)?.item?.completed } ?: false
             if (!played) {
                 val content = series.latestEpisode
-                (AppManager.component as ConnectComponentImpl).epgDmaManager()
-                (AppManager.component as ConnectComponentImpl).locationProvider()
+                (AppManager.component as ConnectComponentImpl).epgDmaManager
+                (AppManager.component as ConnectComponentImpl).locationProvider
                 // The location override check runs before the eligibility test so that canPlay
                 // sees the current location settings.
                 FeatureOverrides.LocationConfig.checkLocationDetectionOverride()

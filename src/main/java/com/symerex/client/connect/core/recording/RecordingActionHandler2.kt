@@ -256,7 +256,7 @@ abstract class RecordingActionHandler2 {
                     "{EPISODE_COUNT}",
                     episodes.size.toString(),
                     "{SERIES_TITLE}",
-                    (episodes[0] as ContentData).getTitle()
+                    (episodes[0] as ContentData).title
                 )
             )
             alertDialogData.messageId = R.string.delete_all_recordings_alert_message_text
@@ -551,7 +551,7 @@ abstract class RecordingActionHandler2 {
             R.string.manage_recording_episode_recording_set_alert_title
         alertDialogData.message = ui!!.strings.getStringWithReplacements(
             if (data.isFuture()) R.string.manage_recording_upcoming_episode_recording_set_alert_message else R.string.manage_recording_live_episode_recording_set_alert_message,
-            ImmutableMap.ofOne("{SERIES_TITLE}", data.getTitle())
+            ImmutableMap.ofOne("{SERIES_TITLE}", data.title)
         )
         alertDialogData.setButtons(
             R.string.manage_recording_recording_set_alert_all,
@@ -668,12 +668,12 @@ abstract class RecordingActionHandler2 {
             } else if (StringUtils.isNotEmpty(sharedRefAssets)) {
                 for (asset in sharedRefAssets) {
                     if ((RecordingUtils.isSeriesRecordedOnChannel(
-                            asset.seriesId,
+                            asset.groupKey,
                             asset.getChannelId()
                         ) || RecordingUtils.hasRecordingForProgram(
-                            asset.program
-                        )) && asset.type == ContentData.Type.PROGRAM && RecordingUtils.canRecordProgram(
-                            asset.program
+                            asset.programData
+                        )) && asset.dataType == ContentData.Type.PROGRAM && RecordingUtils.canRecordProgram(
+                            asset.programData
                         )
                     ) {
                         utilSeriesRecording = asset
@@ -689,7 +689,7 @@ abstract class RecordingActionHandler2 {
             if (StringUtils.isNotEmpty(sharedRefAssets)) {
                 val arrayList = ArrayList<ContentData>()
                 for (candidate in sharedRefAssets) {
-                    if (RecordingUtils.canRecordProgram(candidate.program)) {
+                    if (RecordingUtils.canRecordProgram(candidate.programData)) {
                         arrayList.add(candidate)
                     }
                 }

@@ -74,7 +74,7 @@ private const val TAG = "LoginFragment"
 
 class LoginFragment : Fragment(), LoginActions {
     val dictionary = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-    private val operatorManager = (AppManager.appDependencies as ConnectComponentImpl).appModule.operatorManagerProvider.get()
+    private val operatorManager = (AppManager.appDependencies as ConnectComponentImpl).operatorManager
     private val loginView = LoginView()
     private var authenticateDisposable: Disposable? = null
     private lateinit var selectedOperator: Operator

@@ -44,23 +44,22 @@ open class ModuleChildActivity : ModuleChildActivity2() {
     }
 
     class CuratedListDataSource(val mItems: List<ContentData>) :
-        ContentDataSource(ContentDataSource.Type.CURATED_AGGREGATOR_LIST, null) {
+        ContentDataSource<Any>(ContentDataSource.Type.CURATED_AGGREGATOR_LIST, null) {
 
         /**
          * All items are already in memory, so the whole list is emitted at once with no further
          * pages.
          */
-        override val isPageable: Boolean
-            get() = false
+        override fun isPageable(): Boolean = false
 
         /**
          * startingWithValue is ignored; every subscription replays the full item list from the
          * start.
          */
-        override fun createObservable(startingWithValue: Any?): ContentStream<ContentData> {
+        override fun fetchPage(startingWithValue: Any?): ContentStream<ContentData> {
             val source = ContentStream.fromIterable(mItems)
             val onTerminate = DispatchRunnable(this, 3)
-            val emptyAction = Functions.emptyConsumer()
+            val emptyAction = Functions.emptyConsumer<Any>()
             return ObservableDoOnEach(source, emptyAction, emptyAction, onTerminate, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
         }
     }
