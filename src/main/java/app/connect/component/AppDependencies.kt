@@ -74,6 +74,9 @@ class AppDependencies(module: AppModule, auth: AuthProviders, val schedulers: Rx
         single(ProviderFactory<Any>(2, AnonymousCredentials(), contextProvider))
     @JvmField val operatorManagerProvider: Provider<app.operator2.OperatorSelectionState> =
         single { app.operator2.OperatorSelectionState(app.resources.VidManager.getInstance(), appPreferencesProvider.get()) }
+    @JvmField val sessionProvider: Provider<com.symerex.client.connect.core.CorePresenter> = single(LogFactory(module, 1))
+    @JvmField val notificationHelperProvider: Provider<com.symerex.client.connect.core.notification.NotificationHelper> =
+        single { com.symerex.client.connect.core.notification.NotificationHelper(appPreferencesProvider.get()) }
     @JvmField val retaProxyProvider: Provider<com.symerex.client.connect.core.log.RetaProxy> = single(LogFactory(module, 2))
     @JvmField val echoIpCheckerProvider: Provider<ipcheck.EchoIpChecker> = single(DeeplinkFactory(module, networkManagerProvider, 1))
     @JvmField val recordingManagerProvider: Provider<RecordingManager> = Provider { RecordingManager }

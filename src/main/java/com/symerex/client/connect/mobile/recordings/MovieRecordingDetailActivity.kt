@@ -33,8 +33,8 @@ class MovieRecordingDetailActivity : DetailsBaseActivity() {
   /**
    * The label is "Scheduled" when isRecorded is true and "Recorded" when it is false.
    */
-  override val screenName: String
-    get() = if (detailFragment.isRecorded) {
+  override fun getScreenName(): String =
+    if (detailFragment.isRecorded) {
       "Movie Recording Actions/Scheduled"
     } else {
       "Movie Recording Actions/Recorded"
@@ -50,6 +50,6 @@ class MovieRecordingDetailActivity : DetailsBaseActivity() {
   }
 
   // Intentionally empty.
-  override fun loadDetails() {}
+  override fun onStartupReady() {}
 
 }

@@ -19,16 +19,16 @@ class SeriesRecordingsListActivity : BaseMobileActivity() {
   var refId: String? = null
   var refType: String? = null
 
-  override val onErrorListener: ErrorAlertDialog.ErrorCallback?
-    get() = null
+  override fun getOnErrorListener(): ErrorAlertDialog.ErrorCallback? =
+    null
 
-  override val screenName: String
-    get() = seriesRecordingsListFragment.pageName
+  override fun getScreenName(): String =
+    seriesRecordingsListFragment.pageName
 
   /**
    * While the fragment is still loading, no screen view is logged.
    */
-  override fun logScreenView(screenName: String) {
+  override fun logScreenView(screenName: String?) {
     if (seriesRecordingsListFragment.isLoading) {
       return
     }
