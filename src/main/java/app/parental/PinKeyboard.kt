@@ -43,14 +43,14 @@ class PinKeyboard
     private class KeyDispatchListener constructor(private val keyboard: PinKeyboard) : View.OnKeyListener {
         override fun onKey(originalView: View?, keyCode: Int, event: KeyEvent): Boolean {
             // The length is read before the action check, so it is the length at key-up time.
-            val currentPinLen = keyboard.pinView.length()
+            val currentPinLen = keyboard.pinView.text.length
             if (event.action != KeyEvent.ACTION_UP) {
                 return false
             }
             val pinView = keyboard.pinView
             if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                 val offset = KeyEvent.KEYCODE_0
-                pinView.append((keyCode - offset).toString())
+                pinView.text.append((keyCode - offset).toString())
                 return true
             } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                 if (currentPinLen > 0) {

@@ -257,9 +257,9 @@ class LiveContainerFragment : BaseTabFragment() {
         override fun onProgramSelected(selectedEntry: ProgramEntry) {
             val repository = AppManager.mainController.epgRepository
             val channel = repository.getChannelById(
-                selectedEntry.checkpoint.channelId
+                selectedEntry.program.channelId
             )
-            val program = selectedEntry.checkpoint
+            val program = selectedEntry.program
             // A program airing right now, with a known channel, starts live playback. Anything
             // else opens its details, unless it is a TBA entry.
             if (program.startTime < TimeUtils.now() && TimeUtils.now() < program.endTime && channel != null) {
