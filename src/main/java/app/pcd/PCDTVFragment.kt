@@ -84,7 +84,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
     private var allModules = ArrayList<PCDCarouselData>()
     private var network :String ?= ""
     private var referrerInfo = ReferrerInfo()
-    private val keyScrollHelper = GridScrollUtils()
+    private val keyScrollHelper = GridScrollUtils
     private val announceDelay = 1000
     private var sourceMenu: String = ""
     private var sourceContentType: String = ""
@@ -376,7 +376,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
         // first module has arrived and whether the first visible row has been placed. Old rows
         // stay on screen until the first module is emitted, so the screen is never blank while
         // waiting.
-        val screenFlowable = carouselModuleModel.getScreenWithFilters(selectedFilters, filterValuesByModule)
+        val screenFlowable = carouselModuleModel.getScreenWithFilters(selectedFilters, filterValuesByModule) as io.reactivex.rxjava3.core.Observable<PCDCarouselData>
         loadSubscription = screenFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( { modules ->

@@ -56,7 +56,7 @@ class DispatchingAction(
                 val channelNames = third as String
                 // Fills the {SERIES_TITLE} and {CHANNEL_LIST} placeholders in the
                 // stopped-recording message.
-                val replacements = ImmutableMap.ofTwo("{SERIES_TITLE}", contentData.getSeriesTitle(), "{CHANNEL_LIST}", channelNames)
+                val replacements = ImmutableMap.ofTwo("{SERIES_TITLE}", contentData.seriesName, "{CHANNEL_LIST}", channelNames)
                 val message = controller.strings.getStringWithReplacements(R.string.series_recording_stopped_text, replacements)
                 ToastHelper.show(controller.mContext, message, ToastHelper.Duration.LONG)
             }

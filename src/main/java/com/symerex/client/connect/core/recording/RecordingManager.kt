@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import application.ConnectApplication
+import com.symerex.client.connect.core.ServiceAccessor
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.symerex.client.connect.core.AppManager
@@ -594,7 +594,7 @@ object RecordingManager {
         // Zero means no quota. Negative values other than -1 also fall through to ZERO.
         if (timeAllotted == 0L) {
             return QuotaType.ZERO
-        } else if (timeAllotted == -1L || timeAllotted == (AppManager.application as ConnectApplication).getRemoteConfig().getLong("unlimited_storage_quota")) {
+        } else if (timeAllotted == -1L || timeAllotted == ServiceAccessor.getClientConfig().getInt("unlimited_storage_quota").toLong()) {
             return QuotaType.UNLIMITED
         } else if (timeAllotted > 0) {
             return QuotaType.FIXED

@@ -80,7 +80,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                     // Items without an id are skipped so no content link is built from an
                     // incomplete item.
                     val item = adapter.getItem(position) as ContentData?
-                    if (item != null && item.id != null) {
+                    if (item != null && item.contentId != null) {
                         // The adapter is notified before the deep link is opened.
                         adapter.onItemClicked(position, item)
                         androidx.appcompat.widget.j_2.Z(adapter.context as Activity,
