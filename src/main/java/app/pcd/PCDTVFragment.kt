@@ -84,6 +84,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
     private var allModules = ArrayList<PCDCarouselData>()
     private var network :String ?= ""
     private var referrerInfo = ReferrerInfo()
+    private var contentData: ContentData? = null
     private val keyScrollHelper = GridScrollUtils
     private val announceDelay = 1000
     private var sourceMenu: String = ""
@@ -607,7 +608,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
             sourceConfig,
             (AppManager.appDependencies as ConnectComponentImpl).clientConfig,
             (AppManager.appDependencies as ConnectComponentImpl).networkConfig,
-            (AppManager.appDependencies as ConnectComponentImpl).guideApi
+            (AppManager.appDependencies as ConnectComponentImpl).guideApi.get()
         )
 
         itemClickListener = this
@@ -676,12 +677,12 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                 arguments?.getString("network_title")?.let {
                     title = it
                 } ?: run {
-                    title = carouselModuleModel.readScreenConfig()?.screenTitle
+                    title = carouselModuleModel.readScreenConfig()?.screeTitle
                         ?.let { carouselModuleModel.dictionary.getStringByKey(it) } ?: ""
                 }
                 arguments?.putString("screen_title", title)
             } else {
-                title = carouselModuleModel.readScreenConfig()?.screenTitle
+                title = carouselModuleModel.readScreenConfig()?.screeTitle
                     ?.let { carouselModuleModel.dictionary.getStringByKey(it) } ?: ""
             }
             val rowFragment = if (sourceContentType == "NETWORK".lowercase(Locale.ROOT)) {

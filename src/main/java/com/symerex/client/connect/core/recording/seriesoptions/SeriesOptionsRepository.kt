@@ -63,7 +63,7 @@ class SeriesOptionsRepository(provider: DependencyProvider) {
         }
         // Regions come from the app-wide component, not the injected provider, so both must be
         // ConnectComponentImpl.
-        val userRegions: String = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().getUserRegions()
+        val userRegions: String = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().sortedUserRegion
         args["regions"] = userRegions
         return RxJavaInterop.toV3Observable(
             ClientUtils.searchDetailsObservable(guideAPI, null, "", args, Schedulers.io(), false)

@@ -109,7 +109,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
         }
 
         tabs = l
-        val tabConfig = TabConfig(context, tabs)
+        val tabConfig = TabConfig<androidx.fragment.app.Fragment>(context, tabs)
         val tabsHolder = PagerTabsHolder(view, childFragmentManager, tabConfig)
         headerViews = RecordingHeaderViews(view, tabsHolder)
 
@@ -159,7 +159,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.onScreenEntered()()
+        viewModel.onScreenEntered()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
