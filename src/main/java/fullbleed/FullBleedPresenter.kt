@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.presenters.ContentActionListener
 import com.symerex.client.connect.core.ui.AutoRotateViewPager
 import com.symerex.client.connect.core.ui.EndlessCirclePageIndicator
 import app.tv.browse2.FullBleedItemPresenter
-import presenters.TVViewPagerItemAdapter
+import app.tv.browse2.FullBleedPagerAdapter
 
 /**
  * Binds full-bleed carousel rows. The hasFocus field is one per presenter, not per row, so every
@@ -47,12 +47,12 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
             itemPresenter.trackingLabel = moduleData.preferredNetwork
         }
         // Each bind builds a new adapter over this row's contentDataList.
-        val carouselAdapter = TVViewPagerItemAdapter(itemPresenter, moduleData.contentDataList)
+        val carouselAdapter = FullBleedPagerAdapter(itemPresenter, moduleData.contentDataList)
 
         viewHolder.viewPager.setVisibility(View.VISIBLE)
         viewHolder.viewPager.setAdapter(carouselAdapter)
         viewHolder.viewPager.setOffscreenPageLimit(maxItemsPerRow)
-        (viewHolder.viewPager.getAdapter() as TVViewPagerItemAdapter<*>).refresh()
+        (viewHolder.viewPager.getAdapter() as FullBleedPagerAdapter<*>).notifyDataSetChanged()
         viewHolder.viewPager.setAutoRotateEnabled(true)
         viewHolder.pageIndicator.setIsEndlessIndicator(true)
         viewHolder.pageIndicator.setViewPager(viewHolder.viewPager)

@@ -46,16 +46,16 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
         return when (caseId) {
             0 -> {
                 val model = (this.captured as SeasonPresenter).model
-                val content = model.seriesModel.content
-                model.contentRepository.relatedContent(content).toSingle()
+                val content = model.seriesModel!!.content
+                model.relatedContentCache.loadRelated(content)
             }
             1 -> {
-                val api = (this.captured as RecordingSyncRepository).api
+                val api = (this.captured as RecordingSyncRepository).api!!
                 hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                    api.service.getListAllRecording(
-                        api.accountId(),
-                        api.profileId(),
-                        api.deviceType,
+                    api.api.getListAllRecording(
+                        api.authToken,
+                        api.activeProfileId,
+                        api.statusFilter,
                         null,
                         null,
                         null,
@@ -73,17 +73,17 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
                     "Create Series Recording: $seriesRecordingRule",
                     *arrayOf<Any>()
                 )
-                val rules = RecordingManager.buildSeriesRules(seriesRecordingRule)
+                val rules = RecordingManager.createSeriesChannelInfos(seriesRecordingRule)
                 val deviceId = DeviceUtils.getDeviceId(AppManager.appContext)
                 val recording = CreateSeriesRecording(
                     seriesRecordingRule.seriesId,
-                    RecordingManager.defaultRecordingTypes,
+                    RecordingManager.sourceTypes,
                     rules,
                     deviceId
                 )
                 val api = RecordingManager.api
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                    api.service.createSeriesRecordings(api.accountId(), api.profileId(), recording)
+                    api.api.createSeriesRecordings(api.authToken, api.activeProfileId, recording)
                 ).singleOrError()
             }
             3 -> {

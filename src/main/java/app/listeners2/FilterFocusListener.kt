@@ -1,7 +1,7 @@
 package app.listeners2
 
 import android.view.View
-import app.tv.browse2.FilterCardPresenter
+import app.tv.browse2.SmallFilterRowPresenter
 import com.symerex.client.connect.tv.live.TransitionOverlayLayout
 
 /**
@@ -24,7 +24,7 @@ class FilterFocusListener(
       }
 
       else -> {
-        val nonNullView = target as FilterCardPresenter.FilterCardViewHolder
+        val nonNullView = target as SmallFilterRowPresenter.FilterHorizontalItemVH
 
         val filterCardView = nonNullView.filterCardView
         when (hasFocus) {

@@ -14,7 +14,7 @@ import com.symerex.client.connect.mobile.menu.MenuItemAdapter
 import com.symerex.client.connect.mobile.menu.MenuLayout
 import com.symerex.client.connect.mobile.parental.ParentalControlOptionFragment
 import com.symerex.client.connect.mobile.settings.AgreementFragment
-import com.symerex.client.connect.mobile.util.DialogManager
+import com.symerex.client.connect.mobile.util.ContentInfoOverlay
 import tilelist.ContentItem
 import app.parental2.TogglePinDialog
 import app.seasons.ContentRowPresenter
@@ -50,7 +50,7 @@ class ActionClickListener(
                 val menuItem = second as MenuItem2
                 val listener = adapter.listener
                 if (listener != null) {
-                    MenuLayout.selectMenuItem((listener as m0_2).target as MenuLayout, menuItem)
+                    MenuLayout.handleMenuItemClick((listener as m0_2).target as MenuLayout, menuItem)
                 }
             }
             // The toggle's change is routed through the PIN dialog, which gets a DispatchTask
@@ -58,7 +58,7 @@ class ActionClickListener(
             3 -> {
                 val fragment = first as ParentalControlOptionFragment
                 val toggle = second as Switch
-                DialogManager.show(TogglePinDialog(fragment.activity, DispatchTask(4, fragment, toggle)))
+                ContentInfoOverlay.INSTANCE.showDialog(TogglePinDialog(fragment.requireActivity(), DispatchTask(4, fragment, toggle)))
             }
             // Acceptance is reported before the activity finishes, and the decline button is
             // disabled first so it cannot fire during the finish.
