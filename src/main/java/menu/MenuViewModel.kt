@@ -28,8 +28,8 @@ class MenuViewModel : ViewModel() {
         // Seeded with the current items before the listener is attached, so observers get a value
         // even if the model never reports a change.
         menuItems = MutableLiveData()
-        menuItems.setValue(menuModel.getMainNavItems())
-        menuModel.setListener(MenuItemsListener(this))
+        menuItems.setValue(menuModel.mainNavItems)
+        menuModel.listener = MenuItemsListener(this)
     }
 
     /**

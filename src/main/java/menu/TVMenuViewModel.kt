@@ -26,7 +26,7 @@ class TVMenuViewModel : ViewModel() {
         menuItems = MutableLiveData()
         menuItems.setValue(menuModel.mainNavItems)
         // Listener is attached after seeding, so the first value comes from mainNavItems.
-        menuModel.setListener(TVMenuItemsListener(this))
+        menuModel.listener = TVMenuItemsListener(this)
     }
 
 

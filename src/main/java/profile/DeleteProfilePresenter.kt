@@ -25,7 +25,7 @@ class DeleteProfilePresenter(
   override fun onProfileDeleted(profileId: Int) {
     (playbackCallbacks as TvControllerFragment).resetPlaybackState()
     view.showProgress()
-    val profiles: List<Profile> = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().getLoadedProfiles()
+    val profiles: List<Profile> = (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().loadedProfiles
     // True only when exactly one profile is loaded and it parses as admin; empty or multiple lists
     // give false.
     var navToProfileSelector: Boolean = if (profiles.size == 1) profiles.firstOrNull()?.is_admin_profile?.toBoolean() ?: false else false

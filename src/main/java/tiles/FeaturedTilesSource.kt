@@ -2,7 +2,7 @@ package tiles
 
 import app.aggregator.TileSource
 import android.content.Context
-import com.symerex.client.connect.core.modules.models.ModuleSource
+import com.symerex.client.connect.core.modules.models.ModulesLoader
 import rx.Observable
 import tilelist.ModuleSection
 
@@ -15,7 +15,7 @@ open class FeaturedTilesSource(
     offerIds: String,
     providerNetworks: String,
     screenName: String
-) : ModuleSource {
+) : ModulesLoader {
     @JvmField
     val tilesModel = FeaturedTilesModel(aggregatorModel, context, offerIds, providerNetworks, screenName)
 
@@ -23,7 +23,7 @@ open class FeaturedTilesSource(
      * Final so subclasses cannot bypass the model; the sections are forwarded unchanged as a
      * vararg spread.
      */
-    final override fun getSections(vararg sections: String): Observable<ModuleSection> {
-        return tilesModel.getSections(*sections)
+    final override fun loadModules(vararg sections: String?): Observable<ModuleSection> {
+        return tilesModel.loadModules(*sections)
     }
 }

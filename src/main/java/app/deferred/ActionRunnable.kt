@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.connect.component.ConnectComponentImpl
-import steps.StartupStep
+import com.symerex.client.connect.core.StartupStep
 
 /**
  * One Action class serves several callers; kind picks the branch and target must be the type that
@@ -38,8 +38,8 @@ class ActionRunnable(
                 // NullPointerException.
                 val model = state.seriesModel!!
                 // Keeps the existing contentId when the series has no group key.
-                if (model.seriesContent != null && model.seriesContent.groupKey != null) {
-                    state.contentId = model.seriesContent.groupKey
+                if (model.content != null && model.content.groupKey != null) {
+                    state.contentId = model.content.groupKey
                 }
                 if (model.currentEpisode != null) {
                     // Rebuilds the episode info from the current episode so it carries this
@@ -109,7 +109,7 @@ class ActionRunnable(
                 val task = target as OttDeeplinkTask
                 // The deeplink task fails rather than completes when its handler has not been
                 // initialized.
-                if (!task.deeplinkHandler.initialized) {
+                if (!task.deeplinkHandler.instructionsReady) {
                     task.taskError(Exception("Failed to initialized OTT Instructions"))
                 } else {
                     task.taskComplete()

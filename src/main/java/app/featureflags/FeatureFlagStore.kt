@@ -31,6 +31,6 @@ internal object FeatureFlagStore {
         // Cleared after the new flags are set, so no value cached from the old flags survives the
         // reload.
         flagCache.clear()
-        FeatureFlags.enabled = true
+        FeatureFlags.enabledOverride = true
     }
 }

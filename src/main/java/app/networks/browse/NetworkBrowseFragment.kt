@@ -85,7 +85,7 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
                         EventHub.getInstance()
                             .error("NetworkBrowseAllTileViewFragment",
                                 "Networks api Error " + RestUtil.diagnosticCode(e))
-                        headerAdapter?.showTextTitle(model.getPageTitle())
+                        headerAdapter?.showTextTitle(model.getTitle())
                     }
                     // On success the header shows the network icon together with the page title.
                     override fun onSuccess(data: Any) {
@@ -93,7 +93,7 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
                         headerAdapter?.showIcon(
                             data.iconUrl,
                             data.iconName,
-                            model.getPageTitle()
+                            model.getTitle()
                         )
                     }
                 })

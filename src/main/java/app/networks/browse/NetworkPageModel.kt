@@ -17,7 +17,7 @@ class NetworkPageModel(
     : NetworkAggregatorModuleWrapper(aggregatorModel, context, networkId ?: "", screenConfig),
         ModuleContentProvider
 {
-    override fun getPageTitle(): String {
+    override fun getTitle(): String {
         // A null title becomes an empty string, so callers never get null.
         return pageTitle ?: ""
     }

@@ -19,7 +19,7 @@ class PersonalizationTask(
     private val prefsModelProxy: PersonalizationModelProxy,
     context: Context
 ) : SequencerTask(context) {
-    private val logTag = "InitPersonalizationTask"
+    val logTag = "InitPersonalizationTask"
 
     override fun execute() {
         val ctx = context
