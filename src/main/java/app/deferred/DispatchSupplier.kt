@@ -26,7 +26,7 @@ class DispatchSupplier(
             else ->  {
                 val viewModel = target as RecordingsViewModel
                 // Wraps the current usage value as it is when get runs, not a live query.
-                Single.just(viewModel.manager.recordingUsage)
+                Single.just(viewModel.recordingManager.getRecordingUsageSummary())
             }
         }
     }

@@ -2,7 +2,7 @@ package app.dialog
 
 import android.content.DialogInterface
 
-internal class AlertButtonListener(private val alertModel: BaseAlertDialog, private val owner: AlertPresenter, private val buttonListener: ButtonClickListener?) : DialogInterface.OnClickListener {
+internal class AlertButtonListener(private val alertModel: BaseAlertDialog, private val owner: AlertPresenter, private val buttonListener: BaseAlertDialog.ButtonClickListener?) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         // With hideTitle set, any button dismisses the dialog and resets the shared state at once.
@@ -14,7 +14,7 @@ internal class AlertButtonListener(private val alertModel: BaseAlertDialog, priv
         if (buttonListener != null) {
             // hand the dialog to the adapter
             if (buttonListener is BaseAlertDialog.ButtonClickAdapter) {
-                buttonListener.setDialog(dialog)
+                buttonListener.dialog = dialog
             }
             // The callback receives only one of the three button constants. Any other value is
             // reported as positive.

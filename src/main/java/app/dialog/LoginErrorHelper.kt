@@ -16,7 +16,7 @@ import com.symerex.client.util.StringUtils
 
 class LoginErrorHelper {
     @kotlin.jvm.JvmField
-    val dictionary: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).networkConfig()
+    val dictionary: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
     lateinit var loginHelpAlert: LoginHelpDialog
 
     /**
@@ -24,7 +24,7 @@ class LoginErrorHelper {
      * completed, otherwise when the resource flag is off.
      */
     fun getForgotPasswordMessage(): String {
-        val preferences = (AppManager.appDependencies as ConnectComponentImpl).preferences()
+        val preferences = (AppManager.appDependencies as ConnectComponentImpl).userPreferences
         return if (ClientUtils.isChameleonOperator) {
             if (preferences.prefs.getBoolean("chameleon_operator_setup_completed", false)) {
                 dictionary.getResolvedString(R.string.forgot_password_message)!!
@@ -53,7 +53,7 @@ class LoginErrorHelper {
         // The change-provider line needs multi-vid support, its enabled flag and a logged-in user
         // all at once.
         if (FeatureFlags.multiVidSupported && FeatureFlags.enableMultiVid &&
-            (AppManager.appDependencies as ConnectComponentImpl).preferences().isLoggedIn
+            (AppManager.appDependencies as ConnectComponentImpl).userPreferences.isLoggedIn
         ) {
             builder.append(dictionary.getResolvedString(R.string.change_provider_msg)).append("\n")
         }

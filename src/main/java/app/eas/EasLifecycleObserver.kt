@@ -18,7 +18,7 @@ class EasLifecycleObserver(val controller: MobileEASController) :
             subscription?.dispose()
             subscription = null
             (AppManager.appDependencies as ConnectComponentImpl).getLoginController().registerListener(loginListener)
-            subscription = RxJavaInterop.toV3Observable(profileManager.profileSelectionStatusObservable)
+            subscription = RxJavaInterop.toV3Observable(profileManager.getProfileSelectionStatusObservable())
                 .subscribe(ProfileSelectionConsumer<Boolean>(this))
             // The FIPS code is loaded right away only when no profile choice is pending.
             if (!profileManager.isProfileSelectionNeeded) {

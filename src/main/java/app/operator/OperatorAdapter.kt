@@ -45,7 +45,7 @@ class OperatorAdapter(val operatorManager: OperatorSelectionState, onOperatorSel
         val operatorName: TextViewEx
 
         init {
-            operatorName = view.findViewById<TextViewEx>(R.id.operator)
+            operatorName = view.findViewById<TextViewEx>(R.id.operator)!!
         }
     }
 }
