@@ -149,7 +149,7 @@ class RecordingLoaderSupplier(
                             false
                         )
                         val connectComponent = AppManager.appDependencies as ConnectComponentImpl
-                        val userRegions = connectComponent.userInfo.userRegions
+                        val userRegions = connectComponent.getProfileManager().userRegions
                         searchRequest.setUserRegions(userRegions)
                         searchRequest.setRestrictions(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds())
                         // The channel filter is added only when the series has channel ids, so
@@ -160,7 +160,7 @@ class RecordingLoaderSupplier(
 
                         val observable = AppManager
                             .mainController
-                            .restConnector
+                            .guideApi
                             .searchDetails(
                                 MobiRestConnector.CACHE_TIME_DEFAULT,
                                 searchRequest.params

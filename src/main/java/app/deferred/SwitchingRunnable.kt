@@ -1,6 +1,7 @@
 package app.deferred
 
 import com.google.gson.Gson
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.EpgDataBaseImpl
 import com.symerex.client.connect.core.log.EventHub
@@ -29,7 +30,7 @@ class SwitchingRunnable : AdTask {
      * This constructor always selects case 1, saving the given channels through the given
      * database.
      */
-    constructor(`$receiver`: EpgDataBaseImpl, arrayList: ArrayList<*>) {
+    internal constructor(`$receiver`: EpgDataBaseImpl, arrayList: List<*>) {
         caseId = 1
         second = arrayList
         first = `$receiver`
@@ -39,17 +40,15 @@ class SwitchingRunnable : AdTask {
         when (this.caseId) {
             0 -> {
                 val presenter = this.first as SeasonPresenter
-                val relatedList = this.second as List<*>?
+                val relatedList = this.second as List<ContentData>?
                 EventHub.getInstance().debug("m", "Show related content.")
-                presenter.view.showRelatedContent(relatedList)
+                presenter.view.showContentList(relatedList)
             }
-            1 -> EpgDataBaseImpl.saveChannels(
-                this.first as EpgDataBaseImpl,
-                this.second as List<*>?
+            1 -> (this.first as EpgDataBaseImpl).clearPrograms(
+                this.second as List<List<String>>
             )
-            2 -> ForegroundRestoreLoggedInStateTask.runIfNotSuspended(
-                this.first as ForegroundRestoreLoggedInStateTask,
-                this.second as Function0
+            2 -> (this.first as ForegroundRestoreLoggedInStateTask).checkAccountNotSuspended(
+                this.second as () -> Unit
             )
             3 -> {
                 val `$receiver` = this.first as ThirdPartyUsageStatsHandler

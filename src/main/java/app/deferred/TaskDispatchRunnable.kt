@@ -31,7 +31,7 @@ class TaskDispatchRunnable(
                 } else {
                     if (model.seriesModel != null) {
                         EventHub.getInstance().debug("m", "Showing series info")
-                        presenter.view.showSeriesInfo(presenter.model.seriesModel)
+                        presenter.view.showReference(presenter.model.seriesModel)
                     }
                 }
             }

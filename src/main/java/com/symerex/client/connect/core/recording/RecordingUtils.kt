@@ -528,6 +528,14 @@ object RecordingUtils {
         return recording.start_time > TimeUtils.currentTime()
     }
 
+    /**
+     * The stored single recordings of a series whose start is still ahead.
+     */
+    fun getUpcomingEpisodeRecordings(seriesId: String?): List<Recording> =
+        RecordingManager.recordingStorage.getRecordingIdsBySeriesId(seriesId)
+            .mapNotNull { RecordingManager.recordingStorage.getRecordingById(it) }
+            .filter { isUpcomingRecording(it) }
+
     fun hasRecordingForProgram(programData: ProgramData?): Boolean {
         return programData != null && getRecordingForProgram(programData.id) != null
     }

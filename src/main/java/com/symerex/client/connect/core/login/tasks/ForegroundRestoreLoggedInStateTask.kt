@@ -82,7 +82,7 @@ class ForegroundRestoreLoggedInStateTask(
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAccountNotSuspended(onNotSuspended: () -> Unit) {
+    fun checkAccountNotSuspended(onNotSuspended: () -> Unit) {
         profileManager
             .loadProfilesCompletable()
             .observeOn(AndroidSchedulers.mainThread())
