@@ -187,15 +187,15 @@ class AlertPresenter {
             }
             /* sets listener for when dialog goes away */
             builder.setOnDismissListener(dialogDismissListener)
-            builder.setOnButtonClickListener(buttonQueueListener)
+            builder.clickListener = buttonQueueListener
             // A custom view takes precedence over the icon layout.
             if (viewResource != null) {
                 builder.setView(viewResource)
             } else if (logoResource != null && logoResource != -1) {
                 builder.setView(LayoutInflater.from(activity).inflate(logoResource, null))
             }
-            builder.setDismissOnButton(hasButtons)
-            builder.setTrackNetwork(trackNetwork)
+            builder.dismissOnButton = hasButtons
+            builder.trackNetwork = trackNetwork
 
             // Must be set before show, because AlertShowListener reads the dividers through
             // currentDialog.

@@ -18,7 +18,7 @@ class MobiAlert(context: Context) : AlertDialog(context, R.style.FlavoredDialogT
     @kotlin.jvm.JvmField
     var trackNetwork = false
     @kotlin.jvm.JvmField
-    var networkListener: AppSession? = null
+    internal var networkListener: DialogNetworkListener? = null
     @kotlin.jvm.JvmField
     var clickListener: DialogInterface.OnClickListener? = null
     @kotlin.jvm.JvmField
@@ -37,7 +37,7 @@ class MobiAlert(context: Context) : AlertDialog(context, R.style.FlavoredDialogT
         BaseAlertDialog.clearPending()
         super.dismiss()
         if (networkListener != null) {
-            (AppManager.appDependencies as ConnectComponentImpl).networkManager().stateListeners.remove(networkListener)
+            (AppManager.appDependencies as ConnectComponentImpl).networkManager.stateListeners.remove(networkListener)
             networkListener = null
         }
     }
@@ -80,8 +80,8 @@ class MobiAlert(context: Context) : AlertDialog(context, R.style.FlavoredDialogT
         // once it has been assigned to networkListener.
         if (trackNetwork) {
             // Hand a network listener to the show listener
-            val listener = AppSession(this)
-            setOnShowListener(AlertShowListener(this, listener))
+            val listener = DialogNetworkListener(this)
+            setOnShowListener(DialogNetworkShowListener(this, listener))
         }
     }
 

@@ -6,8 +6,8 @@ import reta.logging.RetaLogAdapter
 /**
  * Routes RETA library logging back through the proxy into the event hub.
  */
-class RetaLogCallback(@JvmField val proxy: RetaProxy) : RetaLogAdapter.LogSink {
-    override fun write(level: LogLevel, tag: String?, logMessage: String, ex: Exception?) {
+class RetaLogCallback(@JvmField val proxy: RetaProxy) : RetaLogAdapter.Callback {
+    override fun onLog(level: LogLevel, tag: String, logMessage: String, ex: Exception?) {
         if (ex != null) {
             // The exception message is appended in brackets; the stack trace is not forwarded.
             RetaProxy.log(proxy, tag.orEmpty(), "$logMessage [${ex.message}]", level)
