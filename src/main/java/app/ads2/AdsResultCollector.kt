@@ -80,30 +80,30 @@ public class AdsResultCollector<T, R : Any>(
         // The message is chosen by the count, not by whether discardedAds is empty.
         if (adsDiscardedCount != 0) {
             EventHub.getInstance().hptSuccessInfo
-                .setErrorMessage("discarded_ids_are_{DISCARDED_IDS}".replace("{DISCARDED_IDS}", discardedAds.map { it.lineItemId }.joinToString(",")))
+                .errorMessage = "discarded_ids_are_{DISCARDED_IDS}".replace("{DISCARDED_IDS}", discardedAds.map { it.lineItemId }.joinToString(","))
         } else {
             EventHub.getInstance().hptSuccessInfo
-                .setErrorMessage("No discarded Ads")
+                .errorMessage = "No discarded Ads"
         }
 
         // For example, "Received_ad_ids_are_A,B_Valid_ad_ids_are_A".
         val errorDetail = "Received_ad_ids_are_${totalAdsReceived.map { it.lineItemId }.joinToString(",")}" +
                           "_Valid_ad_ids_are_${carouselRow.ads.joinToString(",") { it.lineItemId }}"
-        EventHub.getInstance()!!.hptSuccessInfo!!.setErrorDetail(
-            errorDetail)
+        EventHub.getInstance()!!.hptSuccessInfo!!.errorDetail =
+            errorDetail
         EventHub.getInstance()!!.hptSuccessInfo!!.cacheMaxAge = carouselData.cacheMaxAge
 
         // Diagnostic code: HPT prefix plus subcode
         val diagCode = ErrorInfo2("HPT")
         // The subcode is 290 for premium and 280 otherwise.
         diagCode.subcode = if (isPremium) 290 else 280
-        EventHub.getInstance().hptSuccessInfo.setDiagnosticCode(diagCode.describe())
-        EventHub.getInstance().hptSuccessInfo.setCarousalName(carouselData.title)
+        EventHub.getInstance().hptSuccessInfo.diagnosticCode = diagCode.describe()
+        EventHub.getInstance().hptSuccessInfo.carousalName = carouselData.title
 
         // Duration is measured from fetchStartMs, while the correlator below uses startTimeMs.
-        EventHub.getInstance().hptSuccessInfo.setDurationMs(TimeUtils.now() - fetchStartMs)
+        EventHub.getInstance().hptSuccessInfo.durationMs = TimeUtils.now() - fetchStartMs
 
-        EventHub.getInstance().hptSuccessInfo.setHptCorrelator_VKZWuLQ(startTimeMs);
+        EventHub.getInstance().hptSuccessInfo.hptCorrelator = startTimeMs.toULong()
 
         // The event is published only after every success field above has been set.
         EventHub.getInstance().publish(HPTSuccessEvent(successEventCode))

@@ -4,6 +4,8 @@ import android.content.Context
 import app.aggregator.TileSource
 import app.modules.ModuleContentProvider
 import com.symerex.client.connect.core.networks.NetworkAggregatorModuleWrapper
+import rx.Observable
+import tilelist.ModuleSection
 
 /**
  * A null networkId is passed on as an empty string.
@@ -25,4 +27,6 @@ class NetworkPageModel(
     override fun getScreenName(): String {
         return "Network Page"
     }
+
+    override fun getSections(): Observable<ModuleSection> = getModules()
 }
