@@ -1,6 +1,6 @@
 package bratera
 
-import app.advertising.AdvertisingIdProvider
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import app.purchase.ContentPurchaseChecker
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.symerex.client.connect.core.util.AlertUtils
@@ -34,7 +34,7 @@ class BackgroundTask(val target: Any?, val id: Int) : Callable<Any?> {
             }
             else -> {
                 val info = this.target as AndroidAppInfo
-                return AdvertisingIdProvider.fetch(info.context)
+                return AdvertisingIdClient.getAdvertisingIdInfo(info.context)
             }
         }
     }

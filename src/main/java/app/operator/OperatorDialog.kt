@@ -18,7 +18,7 @@ class OperatorDialog(context: Context,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.operator_list_dialog)
-        operatorRecyclerView = findViewById(R.id.filter_list)
+        operatorRecyclerView = findViewById(R.id.filter_list)!!
 
         // The adapter reads operators from the shared selection state rather than a copy.
         operatorRecyclerView.adapter = OperatorAdapter(operatorManager, onOperatorSelectedListener)

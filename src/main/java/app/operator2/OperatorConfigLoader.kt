@@ -40,7 +40,7 @@ class OperatorConfigLoader(context: Context) {
         // is read again on the next call.
         if (hostConfig == null) {
             val hostConfigFile = File(File("/data/vendor/mobi/" + "chameleon"), "host_config.json")
-            hostConfig = imageLoader.loader.loadJsonFile(hostConfigFile, OperatorHostConfig::class.java)
+            hostConfig = imageLoader.loader.loadJsonFile(hostConfigFile, OperatorHostConfig::class.java) as OperatorHostConfig?
             EventHub.getInstance().debug("OperatorConfig", "Loaded Host Config: $hostConfig")
         }
         return hostConfig

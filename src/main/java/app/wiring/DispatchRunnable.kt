@@ -21,7 +21,7 @@ class DispatchRunnable(
     val kind: Int,
     val target: Any,
     val payload: Any,
-    val extra: Any,
+    val extra: Any?,
 ) : Runnable {
     override fun run() {
         when (kind) {
@@ -55,10 +55,10 @@ class DispatchRunnable(
 
             else -> {
                 val blockingAlert = target as OohBlockingAlert
-                val function = payload as Function1<*, *>
-                val callback = extra as Runnable
+                val function = payload as (Runnable?) -> Unit
+                val callback = extra as Runnable?
                 val session = AppManager.appDependencies as ConnectComponentImpl
-                val isUserInHome = session.getHomeDetector().isUserInHome
+                val isUserInHome = session.profileManager.isUserInHome
                 // The alert is shown only when the user is away from home.
                 if (!isUserInHome) {
                     blockingAlert.showBlockingAlert(function, callback)

@@ -1,7 +1,9 @@
 package app.credentials.errors
 
+import androidx.credentials.exceptions.domerrors.DomError
+
 /**
  * Credential error carrying the syntax-error type string.
  */
 @Suppress("ktlint")
-class SyntaxErrorType : CredentialException(type = "androidx.credentials.TYPE_SYNTAX_ERROR")
+class SyntaxErrorType : DomError(type = "androidx.credentials.TYPE_SYNTAX_ERROR")

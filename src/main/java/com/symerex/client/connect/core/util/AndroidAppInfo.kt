@@ -12,7 +12,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import java.util.Locale
 
-class AndroidAppInfo(private val context: Context) : Marker {
+class AndroidAppInfo(val context: Context) : Marker {
   // The advertising identifier
   var advertisingId: String = ""
 

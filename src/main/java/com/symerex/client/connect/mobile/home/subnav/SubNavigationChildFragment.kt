@@ -39,7 +39,7 @@ class SubNavigationChildFragment(private val navigationItem: SubNavItem) : BaseT
   private var recyclerView: RecyclerView? = null
   private var progressBar: ProgressBar? = null
   private var emptyView: TextView? = null
-  private val items = ArrayList<Any>()// the total list
+  val items = ArrayList<Any>()// the total list
 
   override fun onNavigateTo(detail: String?) {
     // Rebinds every visible tile when the tab is navigated to again, without reloading any data.
