@@ -29,7 +29,7 @@ object ContentFeedResolver {
 
     @JvmStatic
     fun resolveNamedFeed(name: String?, query: String?): RequestHolder? {
-        var source: ContentDataSource? = null
+        var source: ContentDataSource<*>? = null
         var request: Any? = null
 
         // An unknown or null name leaves source null, so the method returns null rather than
@@ -139,7 +139,7 @@ object ContentFeedResolver {
             "resume_watching"-> {
                 // VOD is included in resume watching only when VOD is playable right now;
                 // recordings and programs are always included.
-                val supportdSources = if (PlaybackEligibility.isVodPlayableNow()) listOf("vod", "recording", "program")
+                val supportdSources = if (PlaybackEligibility.isVodPlayableAtCurrentLocation()) listOf("vod", "recording", "program")
                     else listOf("recording", "program")
 
                 // Sources pass through a set before becoming refIds, so their order is not kept.
@@ -206,7 +206,7 @@ object ContentFeedResolver {
         if(StringUtils.isEmpty(uri)){
             return null
         }
-        var source: ContentDataSource? = null
+        var source: ContentDataSource<*>? = null
         var request: Any? = null
         // URIs starting with "app:" that do not match the pattern fall through with no source and
         // return null.
