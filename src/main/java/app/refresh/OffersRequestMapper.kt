@@ -19,7 +19,7 @@ class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : Functio
         val offerIdList = ArrayList<RawOffer>(purchases.size)
         for (d in purchases) {
             // Each offer starts with an empty list; only its id comes from the purchase.
-            offerIdList.add(RawOffer(d.offer_id, ArrayList<String>()))
+            offerIdList.add(RawOffer(d.offer_id, thumbnailFormats = ArrayList<String>()))
         }
         val offersDataSource = vending.offersDataSource as OfferCache
         val logger = OfferCache.log
@@ -45,7 +45,7 @@ class OffersRequestMapper<T, R>(private val vending: VendingRefresher) : Functio
             // Fails fast with "scheduler is null" before building the request chain.
             Objects.requireNonNull(scheduler, "scheduler is null")
             result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(rx.Completable.fromObservable(offerDetailsObservable.subscribeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Scheduler(scheduler))
-                    .flatMapIterable(ResultMapper(4)).map(LocationChainFunc(offerIdList, 4)).toList().doOnNext(DispatchAdapter(offersDataSource, 10))))
+                    .flatMapIterable(ResultMapper(4) as rx.functions.Func1<com.symerex.client.rest.data.OfferDetailsResponse, Iterable<Any?>>).map(LocationChainFunc(offerIdList, 4)).toList().doOnNext(DispatchAdapter(offersDataSource, 10))))
         }
         return result
     }
