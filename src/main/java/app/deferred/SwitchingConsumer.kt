@@ -50,10 +50,9 @@ class SwitchingConsumer : ConsumerBase<Any>, FunctionBase<Any, Any> {
                 viewModelSeasons.loadSeason(season)
                 viewModelSeasons.disposeLoad()
             }
-            1 -> EventContext.onGooglePlayAdvertisingIdError(
-                first as EventContext,
-                second as DeviceInfo,
-                `object` as Throwable
+            1 -> (first as EventContext).onGooglePlayAdvertisingIdError(
+                `object` as Throwable,
+                second as DeviceInfo
             )
             2 -> {
                 val handler = this.first as RecordingActionHandler

@@ -150,7 +150,7 @@ class EventContext {
         deviceInfo.DeviceAdId = if (advertisingIdInfo.isLimitAdTrackingEnabled) "0" else advertisingIdInfo.id
     }
 
-    private fun onGooglePlayAdvertisingIdError(throwable: Throwable, deviceInfo: DeviceInfo) {
+    fun onGooglePlayAdvertisingIdError(throwable: Throwable, deviceInfo: DeviceInfo) {
         onAdvertisingIdException(throwable, deviceInfo)
     }
 
