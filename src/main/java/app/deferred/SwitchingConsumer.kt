@@ -58,15 +58,15 @@ class SwitchingConsumer : ConsumerBase<Any>, FunctionBase<Any, Any> {
                 val handler = this.first as RecordingActionHandler
                 val recordingListener = this.second as RecordingListener
                 val positiveButtonCallback = `object` as AdTask
-                val builder = handler.createDialogBuilder(recordingListener)
-                builder.titleRes = R.string.delete_recording_alert_title
+                val builder = handler.createAlertBuilder(recordingListener)
+                builder.titleId = R.string.delete_recording_alert_title
                 builder.setButtons(R.string.rec_alert_yes, -1, R.string.rec_alert_no)
                 builder.cancelable = true
-                builder.clickListener = RecordActionDialogListener(recordingListener, handler, positiveButtonCallback)
+                builder.buttonListener = RecordActionDialogListener(recordingListener, handler, positiveButtonCallback)
                 // Auto-dismiss is off, so the dialog stays open after a click until the listener
                 // closes it.
-                builder.autoDismiss = false
-                builder.show()
+                builder.hideTitle = false
+                builder.showWithoutActivity()
             }
             else -> {
                 val `$receiver` = first as CatchupPager
