@@ -28,7 +28,7 @@ object ContentPurchaseChecker {
             // For a type with a matching channel the channel's offers decide, not the content's
             // own offers.
             3 -> {
-                val channel = AppManager.mainController.getEpgData().findChannel(contentData.channelId)
+                val channel = AppManager.mainController.getEpgChannel(contentData.channelId)
                 if (channel == null) {
                     hasActiveOffer(contentData.offers)
                 } else {
