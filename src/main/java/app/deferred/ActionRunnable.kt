@@ -92,7 +92,7 @@ class ActionRunnable(
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             DispatchRunnable(presenter, 4),
-                            UpdateParentalControlErrorConsumer(presenter)
+                            UpdateParentalControlErrorConsumer<Throwable>(presenter)
                         )
                 }
                 // Published on both paths, whether or not the PIN was already enabled.
