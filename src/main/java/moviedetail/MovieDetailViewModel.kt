@@ -76,7 +76,7 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
 
         // do loading sequentially on the network thread
         val loadCompletable = RxJavaInterop.toV3Completable(infoModel.load())
-        val contentDataSingle = SingleDefer<ContentData>(RecordingLoaderSupplier(infoModel, 7))
+        val contentDataSingle = SingleDefer<ContentData>(RecordingLoaderSupplier(infoModel, 7) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<ContentData>>)
         // Work runs on the io scheduler and the result is delivered on the main thread for
         // LiveData.
         SingleDelayWithCompletable(contentDataSingle, loadCompletable)

@@ -16,12 +16,12 @@ class PlaybackAttachListener(
   override fun onViewAttachedToWindow(v: View) = playbackController.startPlayback(
       activity = activity,
       container = container,
-      epgChannel = epgEntry
+      channel = epgEntry
   )
 
   override fun onViewDetachedFromWindow(v: View) {
 
-    playbackController.resetViews(container)
+    playbackController.stopPlayback(container)
     // Removing itself on the first detach means playback starts only on the first attach, and a
     // later re-attach of the same view will not restart it.
     v.removeOnAttachStateChangeListener(this)
