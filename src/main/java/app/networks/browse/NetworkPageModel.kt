@@ -4,6 +4,8 @@ import android.content.Context
 import app.aggregator.TileSource
 import app.modules.ModuleContentProvider
 import com.symerex.client.connect.core.networks.NetworkAggregatorModuleWrapper
+import rx.Observable
+import tilelist.ModuleSection
 
 /**
  * A null networkId is passed on as an empty string.
@@ -17,7 +19,7 @@ class NetworkPageModel(
     : NetworkAggregatorModuleWrapper(aggregatorModel, context, networkId ?: "", screenConfig),
         ModuleContentProvider
 {
-    override fun getPageTitle(): String {
+    override fun getTitle(): String {
         // A null title becomes an empty string, so callers never get null.
         return pageTitle ?: ""
     }
@@ -25,4 +27,6 @@ class NetworkPageModel(
     override fun getScreenName(): String {
         return "Network Page"
     }
+
+    override fun getSections(): Observable<ModuleSection> = getModules()
 }
