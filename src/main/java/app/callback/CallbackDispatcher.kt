@@ -212,7 +212,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 val islandManagedStartTime = data as Long
 
                 // The UI is popped to the first fragment before the pending request is cancelled.
-                listener.popToFirstFragmentAndHideUI()
+                listener.popToFirstAndHideUI()
                 listener.cancelPendingRequest()
             }
 

@@ -88,7 +88,7 @@ class AlertPresenter {
                 if (subject.hasObservers()) {
                     subject.onNext(newDialog)
                 } else {
-                    alertQueue.buffer.add(newDialog)
+                    alertQueue.pending.add(newDialog)
                 }
             } else {
                 // A rejected alert still notifies its close listener.
@@ -217,9 +217,9 @@ class AlertPresenter {
                 // Triggers AlertShowListener and later AlertDismissListener.
                 PendingAlertState.currentDialog?.run(AlertDialog::show)
                 // Fire TV devices are skipped for the spoken announcement.
-                if (AppManager.getMainController().accessibility.isEnabled() && AppManager.getDeviceType() !== DeviceType.FIRE_TV) {
+                if (AppManager.getMainController().getVoiceOver().isAnnounceEnabled && AppManager.getDeviceType() !== DeviceType.FIRE_TV) {
                     newDialog.title = BaseAlertDialog.resolveText(newDialog.titleId, newDialog.title)
-                    AppManager.getMainController().accessibility.announce((if (StringUtils.isNotEmpty(newDialog.title)) newDialog.title + "\n" else "") + if (StringUtils.isNotEmpty(newDialog.message)) newDialog.message else "")
+                    AppManager.getMainController().getVoiceOver().announce((if (StringUtils.isNotEmpty(newDialog.title)) newDialog.title + "\n" else "") + if (StringUtils.isNotEmpty(newDialog.message)) newDialog.message else "")
                 }
             } else {
                 // note no longer showing

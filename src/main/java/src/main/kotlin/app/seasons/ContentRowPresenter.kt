@@ -148,7 +148,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 				canPlayInApp = canPlayInApp && !ParentalControls.isParentalLocked(data)
 				if (canPlayInApp) {
 					val channel = AppManager.mainController
-						.getEpgChannel(data.programData.channel_id)
+						.getEpgRepository().getChannelById(data.programData.channel_id)
 
 					if (channel != null && PlaybackEligibility.isChannelPlayable(channel)) {
 						// Playback starts through an attach listener, so it runs when the view
