@@ -3,7 +3,7 @@ package app.deferred
 import androidx.media3.exoplayer.c0_2
 import app.captions.MediaUrlBuilder
 import app.recents.RecentsEntry
-import app.sort.SortComparator
+import app.sorting.SortComparator
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.DispatchingListener
 import com.symerex.client.connect.core.datasources.ContentData
@@ -77,8 +77,8 @@ class RecordingLoaderSupplier(
                 // yields an empty list of tasks.
                 for (mediaClass in finalMediaTypes) {
                     tasks.add(
-                        builder.loadMediaSession(mediaClass)
-                            .onErrorResumeNext(DispatchingListener(0, builder, mediaClass))
+                        (builder.loadMediaSession(mediaClass) as Completable)
+                            .onErrorResumeNext(DispatchingListener(0, builder, mediaClass) as io.reactivex.rxjava3.functions.Function<Throwable, Completable>)
                             .subscribeOn(Schedulers.io())
                     )
                 }
@@ -189,10 +189,10 @@ class RecordingLoaderSupplier(
                 val entries = target as List<ContentData>
                 var recentEntry: RecentsEntry? = null
                 EventHub.getInstance().debug("a0", "Loading recents for episode list")
-                val recentsStorage = AppManager.mainController.recentsStorage
+                val recentsStorage = (AppManager.appDependencies as ConnectComponentImpl).getProfileRepository()
                 val recentsList = mutableListOf<Any>()
                 for (data in entries) {
-                    recentEntry = recentsStorage.getEntry(data.contentId)
+                    recentEntry = recentsStorage.findItem(data.contentId)
                     // Entries with no recents record are skipped, so the list may be shorter than
                     // the input, or empty.
                     if (recentEntry != null) {

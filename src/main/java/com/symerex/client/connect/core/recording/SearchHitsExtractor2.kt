@@ -1,10 +1,11 @@
 package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.SearchDetailsResponse
+import com.symerex.client.rest.data.SearchHitDetails
 
-class SearchHitsExtractor2 : io.reactivex.rxjava3.functions.Function<SearchDetailsResponse, Any> {
+class SearchHitsExtractor2 : io.reactivex.rxjava3.functions.Function<SearchDetailsResponse, io.reactivex.rxjava3.core.Observable<SearchHitDetails>> {
 
-	override fun apply(t: SearchDetailsResponse): Any {
+	override fun apply(t: SearchDetailsResponse): io.reactivex.rxjava3.core.Observable<SearchHitDetails> {
 		// Wraps the response's hits for li.n_2.o.
 		return io.reactivex.rxjava3.core.Observable.fromIterable(t.hits)
 	}
