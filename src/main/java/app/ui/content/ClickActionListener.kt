@@ -74,7 +74,7 @@ class ClickActionListener(
                 view.sendAccessibilityEvent(8)
             }
             3 -> {
-                val adapter = this.payload as ContentRowPresenter
+                val adapter = this.payload as ContentRowPresenter<*, *>
                 val tile = this.payload1 as MediaData
                 val model = this.payload2 as PlaybackSource
                 val data = model.getCurrent()

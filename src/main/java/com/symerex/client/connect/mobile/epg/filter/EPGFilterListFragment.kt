@@ -44,7 +44,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: PresenterAdapter
     private var dataRequested = false
-    private lateinit var progressBar: ProgressBar
+    lateinit var progressBar: ProgressBar
     private lateinit var filterNoDataView: TextView
     private val handler = Handler(Looper.getMainLooper())
     private val stringProvider: LocalizedStrings =
