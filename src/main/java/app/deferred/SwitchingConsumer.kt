@@ -99,7 +99,7 @@ class SwitchingConsumer : ConsumerBase<Any>, FunctionBase<Any, Any> {
                 when {
                     bool -> io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                     `$receiver`.enabled && check.isBlocking -> check.prompt()
-                        .flatMapCompletable(DispatchAdapter(check, 4))
+                        .flatMapCompletable(DispatchAdapter(check, 4) as io.reactivex.rxjava3.functions.Function<Boolean, CompletableSource>)
                     else -> CompletableSource.error(
                         PlaybackException(check.type)
                     )
