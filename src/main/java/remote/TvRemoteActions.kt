@@ -149,7 +149,7 @@ class TvRemoteActions(
         }
         // Rejects both an empty input and one longer than the provider's digit count, so a stale
         // overlong number is never looked up.
-        if (channelInput.length <= 0 || channelInput.length > AppManager.mainController.getEpgProvider().digitCount) {
+        if (channelInput.length <= 0 || channelInput.length > AppManager.mainController.getEpgRepository().digitCount) {
             return false
         }
         // Cancels the pending debounce so the number is tuned only once, here and not again 2.5 s
@@ -169,7 +169,7 @@ class TvRemoteActions(
         // The length is checked before the digit is appended. A digit that would exceed the limit
         // is dropped, and its toast is cancelled instead.
         val newLength = (channelInput + digitText).length
-        if (newLength <= 0 || newLength > AppManager.mainController.getEpgProvider().digitCount) {
+        if (newLength <= 0 || newLength > AppManager.mainController.getEpgRepository().digitCount) {
             if (channelToast == null) {
                 return
             }
@@ -336,7 +336,7 @@ class TvRemoteActions(
     fun tuneToChannelNumber(input: String) {
         var epgChannel: EpgChannel? = null
         if (StringUtils.isNotEmpty(input)) {
-            val epgProvider = AppManager.mainController.getEpgProvider()
+            val epgProvider = AppManager.mainController.getEpgRepository()
             // The input holds only appended Int digits, so toLong succeeds for any non-empty
             // value. The comparison is against a Long.
             val channelNumber = input.toLong()

@@ -13,4 +13,5 @@ class ModuleSection (tileListName: String,
     var tileId: String? = null
     var hasTitle: Boolean = false
     var hasCallToAction: Boolean = false
+    var networkId: String? = null
 }

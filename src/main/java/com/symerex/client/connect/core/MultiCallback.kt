@@ -66,7 +66,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 // Only fills in the channel when the search hit lacks one; a channel not found for
                 // this mode leaves it null.
                 if (hitDetails.result.channel == null) {
-                    val epgChannel = AppManager.mainController.getEpgManager()
+                    val epgChannel = AppManager.mainController.getEpgRepository()
                         .getChannel(hitDetails.result.program.channel_id, mode)
                     hitDetails.result.channel = epgChannel?.channelData
                 }

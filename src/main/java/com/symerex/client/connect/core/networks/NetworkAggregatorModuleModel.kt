@@ -7,7 +7,6 @@ import androidx.appcompat.widget.j_2
 import app.aggregator.TileSource
 
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
-import com.symerex.client.connect.core.deeplink.TargetMapper
 import com.symerex.client.connect.core.modules.models.TilesAggregatorModuleModel
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.RequestParams
@@ -23,14 +22,14 @@ class NetworkAggregatorModuleModel(
     private val providerNetworks: String,
     private val screenName: String
 ) : TilesAggregatorModuleModel(aggregatorModel, appContext) {
-    override fun fetchModules(vararg sections: String?): Observable<ModuleSection> {
+    override fun fetchModules(vararg sections: String): Observable<ModuleSection> {
         return super.fetchModules()
             // Add requested network ID to tiles
-            .map(TargetMapper({ content: ModuleSection? ->
+            .map { content: ModuleSection? ->
                 content?.networkId = (providerNetworks)
                 // A null section passes through unchanged.
                 content
-            }, 6))
+            }
     }
 
     /**
@@ -43,7 +42,7 @@ class NetworkAggregatorModuleModel(
             hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(
                 aggregatorModel.getTileListWith(
                     screenName.ifEmpty { if (ClientUtils.supportsEnhancedRecommendations()) "featured-network-screen-v2" else "featured-network-screen" },
-                    RequestParams().addParameter("provider_networks", providerNetworks)
+                    RequestParams().apply { addParam("provider_networks", providerNetworks) }
                 )
             , io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
         } else EmptyObservableHolder.instance()

@@ -4,7 +4,7 @@ import android.content.Context
 
 import app.aggregator.TileSource
 
-import com.symerex.client.connect.core.modules.models.ModuleModel
+import com.symerex.client.connect.core.modules.models.ModulesLoader
 
 import tilelist.ModuleSection
 
@@ -13,9 +13,9 @@ import rx.Observable
 open class NetworkAggregatorModuleWrapper(
     aggregatorModel: TileSource,
     appContext: Context,
-    private val providerNetworks: String,
+    val providerNetworks: String,
     screenName: String
-) : ModuleModel {
+) : ModulesLoader {
     /**
      * All module loading is delegated to this model, built once per wrapper with the same networks
      * and screen name.
@@ -25,5 +25,5 @@ open class NetworkAggregatorModuleWrapper(
     /**
      * Final so subclasses cannot bypass the delegate.
      */
-    final override fun getModules(vararg sections: String?): Observable<ModuleSection> = moduleModel.getModules(*sections)
+    final override fun loadModules(vararg sections: String?): Observable<ModuleSection> = moduleModel.loadModules(*sections)
 }

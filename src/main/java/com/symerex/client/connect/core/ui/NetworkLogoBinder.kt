@@ -32,7 +32,7 @@ class NetworkLogoBinder {
         @JvmStatic
         fun showChannelLogo(channelId: String, draweeImageView: SimpleDraweeView) {
             // Unknown channel ids leave the view untouched.
-            AppManager.mainController.epgManager.getChannel(channelId)?.apply {
+            AppManager.mainController.epgRepository.getChannelById(channelId)?.apply {
                 draweeImageView.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                 // The arguments are passed as logoHeight then logoWidth, so the width resource
                 // lands in logoHeight and the height in logoWidth.
@@ -166,7 +166,7 @@ class NetworkLogoBinder {
             when (contentData.dataType) {
                 ContentData.Type.PROGRAM -> {
                     // Program data is used to load the channel logo
-                    val channel = AppManager.mainController.epgManager.getChannel(contentData.programData.channel_id)
+                    val channel = AppManager.mainController.epgRepository.getChannelById(contentData.programData.channel_id)
                     // If channel is not null, call bindChannelLogo method
                     channel?.let { bindChannelLogo(it, imageView, R.integer.epg_channel_logo_height, R.integer.epg_channel_logo_width) }
                 }
@@ -176,7 +176,7 @@ class NetworkLogoBinder {
                 }
                 ContentData.Type.INDIVIDUAL_RECORDING -> {
                     // Recording data is used to load the channel logo
-                    val channel = AppManager.mainController.epgManager.getChannel(contentData.recording.channel_id)
+                    val channel = AppManager.mainController.epgRepository.getChannelById(contentData.recording.channel_id)
                     // If channel is not null, call bindChannelLogo method
                     channel?.let { bindChannelLogo(it, imageView, R.integer.epg_channel_logo_height, R.integer.epg_channel_logo_width) }
                 }
