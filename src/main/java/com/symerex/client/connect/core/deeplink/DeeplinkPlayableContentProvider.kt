@@ -75,7 +75,7 @@ class DeeplinkPlayableContentProvider {
                         }
                         "series" -> {
                             val contentList = AppManager.mainController
-                                    .getOnDemandRepository()
+                                    .getOnDemandManager()
                                     .searchDetailsWithLimit(searchRequest
                                             .apply {
                                                 // The passed searchRequest is mutated in place, so

@@ -71,7 +71,7 @@ class ActionConsumer(
                             "d", "Media resume: could not get recording" +
                                     "for content {}, error: {}", content.contentId, "No recording found"
                         )
-                        val playbackHelper = PlaybackHelper(handler.playbackCallbacks, handler.activityHost)
+                        val playbackHelper = PlaybackHelper(handler.playbackContext, handler.playerSession)
                         playbackHelper.reloadContent(false)
                     } else {
                         val state = PlaybackTimingState(content)
@@ -85,7 +85,7 @@ class ActionConsumer(
                         // last frame.
                         state.resumePosition = if (startPosition != contentDuration) startPosition else 0L
                         state.looping = true
-                        val helper = PlaybackHelper(handler.playbackCallbacks, handler.activityHost)
+                        val helper = PlaybackHelper(handler.playbackContext, handler.playerSession)
                         helper.play(state)
                     }
                 } else {
@@ -94,8 +94,8 @@ class ActionConsumer(
                                 "for content {}, error: {}", content.contentId, "No recording found"
                     )
                     val helper = PlaybackHelper(
-                        handler.playbackCallbacks,
-                        handler.activityHost
+                        handler.playbackContext,
+                        handler.playerSession
                     )
                     helper.reloadContent(false)
                 }

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.menu
 
-import androidx.appcompat.widget.ObservableInterop
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.EventHub
@@ -47,7 +47,7 @@ abstract class MenuModel(
         if (configChangeDisposable != null) {
             configChangeDisposable!!.dispose()
         }
-        configChangeDisposable = clientConfig.getChangeSubject()
+        configChangeDisposable = clientConfig.changeSubject
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .subscribe({ todayChanged ->
                 if (todayChanged) {
@@ -76,7 +76,7 @@ abstract class MenuModel(
         if (quotaChangeSubscription != null) {
             quotaChangeSubscription!!.unsubscribe()
         }
-        quotaChangeSubscription = ObservableInterop.toObservable(recordingManager.quotaChanges)
+        quotaChangeSubscription = RxJavaInterop.toV1Observable(recordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 .observeOn(Schedulers.io())
                 .subscribe({ quotaChange ->
                     EventHub.getInstance().debug(

@@ -69,8 +69,8 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
     fun callPlaybackInstructionAPI(): Completable {
         return singleFromApiCall {
             executeCall(
-                AppManager.getAppDependencies().restClient.coreServices.getPlaybackInstructions(
-                    AppManager.getDeviceModel(), AppManager.appInfo.appVersion, "android", Build.MODEL, Build.MODEL
+                AppManager.mainController.restConnector.coreServices.getPlaybackInstructions(
+                    AppManager.getDeviceModel(), AppManager.appInfo.versionName, "android", Build.MODEL, Build.MODEL
                 )
             )
         }.subscribeOn(
@@ -192,7 +192,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
                     EventHub.getInstance().publish(OTTClickedEvent())
                 }
                 // Exclusive content is never added to recents.
-                if (contentData != null && contentData.isExclusiveContent) {
+                if (contentData != null && contentData.isExclusive) {
                     EventHub.getInstance().debug(TAG, "Content is Exclusive!! Not Posting Recent")
                 } else if (contentData != null && hasLinearMedia(contentData)) {
                     ContentDataUtils.getEpgEntry(contentData)?.let { channel ->

@@ -76,7 +76,7 @@ class SearchModel(
         request.seriesSearch = type == SearchType.SERIES
         request.setPageSize(ServiceAccessor.getClientConfig().getInt("max_search_items"))
         request.profileId = profileManager.activeProfileId
-        return AppManager.mainController.getOnDemandRepository().searchDetailsWithLimit(request)
+        return AppManager.mainController.getOnDemandManager().searchDetailsWithLimit(request)
             .flatMapSingle { results ->
                 Observable.fromIterable(results.contents).filter(SearchFilter<ContentData>(this)).toList()
                     .onErrorReturn(EmptyListOnError as io.reactivex.rxjava3.functions.Function<Throwable, List<ContentData>>)
