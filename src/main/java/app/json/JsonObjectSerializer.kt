@@ -10,7 +10,7 @@ import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.json.JsonElementSerializer
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -24,7 +24,7 @@ object JsonObjectSerializer : KSerializer<JsonObject> {
      * a fixed MAP kind, so formats see one stable name.
      */
     private object JsonObjectDescriptor : SerialDescriptor {
-        private val delegate = MapSerializer(String.serializer(), JsonElementSerializer).descriptor
+        private val delegate = MapSerializer(String.serializer(), JsonElement.serializer()).descriptor
 
         override val serialName: String = "kotlinx.serialization.json.JsonObject"
         override val kind: SerialKind = StructureKind.MAP
@@ -58,12 +58,12 @@ object JsonObjectSerializer : KSerializer<JsonObject> {
         decoder.verify()
         // The decoded map is wrapped as a JsonObject; duplicate key handling is left to the map
         // serializer.
-        return JsonObject(MapSerializer(String.serializer(), JsonElementSerializer).deserialize(decoder))
+        return JsonObject(MapSerializer(String.serializer(), JsonElement.serializer()).deserialize(decoder))
     }
 
     override fun serialize(encoder: Encoder, value: JsonObject) {
         // The encoder is checked first, as in deserialize.
         encoder.verify()
-        MapSerializer(String.serializer(), JsonElementSerializer).serialize(encoder, value)
+        MapSerializer(String.serializer(), JsonElement.serializer()).serialize(encoder, value)
     }
 }

@@ -25,8 +25,8 @@ public object JsonPrimitiveSerializer : KSerializer<JsonPrimitive> {
         // JsonNull goes to its own serializer; every other primitive is cast to JsonLiteral, so a
         // JsonPrimitive of another subtype throws ClassCastException.
         when (value) {
-            is JsonNull -> encoder.encodeSerializableValue(JsonNullSerializer, JsonNull)
-            else -> encoder.encodeSerializableValue(JsonLiteralSerializer, value as JsonLiteral)
+            is JsonNull -> encoder.encodeSerializableValue(JsonNull.serializer(), JsonNull)
+            else -> encoder.encodeSerializableValue(JsonPrimitive.serializer(), value)
         }
     }
 

@@ -91,7 +91,7 @@ class EpgFunction(val type: Int, val owner: Any?, val extra: Any?) : CallbackBas
                             // only new or changed ones get written.
                             ArrayList(stored).also { deferredList ->
                                 stored.removeAll(result)
-                                ownerRepository.database!!.removeChannelData(stored)
+                                ownerRepository.database!!.removeChannelData(stored.map { it.id })
                                 result.removeAll(deferredList)
                             }
 

@@ -360,7 +360,7 @@ class EpgRepository(
         val activeChannels = ArrayList<EpgChannel>()
         for (channel in allChannels) {
             val contentData = ContentDataFactory.fromChannel(channel)
-            if (ContentPurchaseChecker.isPlayable(contentData)) {
+            if (PlaybackEligibility.canPlay(contentData)) {
                 activeChannels.add(channel)
             }
         }

@@ -9,7 +9,7 @@ import jsonparse.JsonValueParser
 /**
  * Functions and mapping utilities for provider lists.
  */
-internal class ProviderMapFunctions : FunctionBase<Any, Any?>, ConsumerBase<Any?>, JsonValueParser.ValueReader {
+internal class ProviderMapFunctions : FunctionBase<Any, Any>, ConsumerBase<Any>, JsonValueParser.ValueReader {
     /**
      * Keyed by provider id; with duplicate ids, the later entry replaces the earlier one.
      */
@@ -23,7 +23,7 @@ internal class ProviderMapFunctions : FunctionBase<Any, Any?>, ConsumerBase<Any?
         return result
     }
 
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         // The emitted value is ignored.
         o as Unit
     }
