@@ -65,7 +65,7 @@ object DeviceManager {
   ): Completable {
     return completable
         .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())
-        .onErrorResumeNext(TargetMapper({ error: Throwable ->
+        .onErrorResumeNext { error: Throwable ->
           EventHub.getInstance().error(LOG_MODULE, "$taskName Error: ${DeviceUtils.getErrorDetails(error)}")
 
           if (skipFailCloseCheck) {
@@ -84,7 +84,7 @@ object DeviceManager {
               Completable.complete()
             }
           }
-        },3))
+        }
   }   // fun convertError
 
   /**

@@ -21,7 +21,7 @@ import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.core.util.metadata.MetadataTemplate
 import com.symerex.client.rest.data.ImageData
 import app.connect.component.ConnectComponentImpl as AppDependencies
-import images.getWallpaperOrFallback
+import app.support.utils.TimeFormatter
 import app.ui.content.ClickActionListener
 import app.localization.LocalizedStrings
 
@@ -113,16 +113,16 @@ public class PostRollPresenter {
         if (!isMetroplex) {
             val imageData: ImageData? =
                 if (model.hasNextEpisode()) {
-                    nextEpisode?.getWallpaperOrFallback()
+                    nextEpisode?.let { TimeFormatter.getWallpaperOrFallback(it) }
                 } else {
-                    seriesContent?.getWallpaperOrFallback()
+                    seriesContent?.let { TimeFormatter.getWallpaperOrFallback(it) }
                 }
 
             imageData?.also { data ->
                 viewHolder.backgroundImage.visibility = View.VISIBLE
 
-                FrescoImage.Request(viewHolder.backgroundImage)
-                    .setFromImageData(data)
+                FrescoImage.Builder(viewHolder.backgroundImage)
+                    .also { it.setFromImageData(data) }
                     .setImageType(1)
                     .apply()
             }

@@ -122,7 +122,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
                         t?.let { if (it == 10L) subscription?.unsubscribe() }
                     }
                 }
-            }, CallbackDispatcher(id, 2))
+            }, { CallbackDispatcher(id, 2).call(it) })
     }
 
     fun onMessageReceived(topic: String, message: String) {
