@@ -314,7 +314,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                             if (hasSchedule) {
                                 fragment.loadSchedule()
                             } else {
-                                (fragment.navigator as FragmentNavigator).popAndShowUIFragment()
+                                (fragment.uiFragmentInterface as FragmentNavigator).popAndShowUIFragment()
                             }
                         }
                     }

@@ -36,18 +36,18 @@ class DeeplinkPlayableContentProvider {
                     it.preparePlayback()
                             .andThen(Observable.from(PlaybackEligibility.extended.getPlayableAssets(it, true)))
                 }
-                .distinct { it.id }
+                .distinct { it.contentId }
                 .map { it.asTypedContent() }
                 .filter {
                     // -1 marks assets that match none of the types in the priority list.
-                    it.typePriority != -1
+                    it.type != -1
                 }
-                .toSortedList { first, second -> first.typePriority.compareTo(second.typePriority) }
+                .toSortedList { first, second -> first.type.compareTo(second.type) }
                 .map {
                     // toSortedList always emits one list, even when nothing survived the filter;
                     // an empty list maps to null so callers receive a single null instead of no
                     // value.
-                    if (StringUtils.isNotEmpty(it)) it[0].data else null
+                    if (StringUtils.isNotEmpty(it)) it[0].content else null
                 }
     }
 
@@ -164,14 +164,14 @@ class DeeplinkPlayableContentProvider {
         "vod" -> {
             // For program and vod, a stored resume position above zero is what marks the asset
             // watched.
-            ClientUtils.getResumePosition(data.id) > 0L
+            ClientUtils.getResumePosition(data.contentId) > 0L
         }
         "channel",
         "series",
         "shared_ref" -> {
             // For channel, series and shared_ref, the asset counts as watched when a window exists
             // for its id.
-            AppManager.mainController.deviceModel.getWindowForChannel(data.id) != null
+            AppManager.mainController.deviceModel.getWindowForChannel(data.contentId) != null
         }
         else -> false
     }
@@ -191,16 +191,16 @@ class DeeplinkPlayableContentProvider {
     private fun ContentData.resolvePlayable() : Observable<ContentData> {
 
         // Only an empty shared_ref is reloaded; one that already has items is used as it is.
-        return if (refType == "shared_ref" && items.isEmpty())
+        return if (refType == "shared_ref" && children.isEmpty())
             hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentDataSourceFactory.createNoAuthSource(ContentDataSource.Type.SHARED_REF_DETAILS)
-                    .load(ContentIdQuery(id)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
+                    .load(ContentIdQuery(contentId)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
         else
             Observable.just(this)
     }
 
     private fun ContentData.preparePlayback(): Completable =
             if (refType == "shared_ref")
-                PostrollContentModel.prepareSharedContent(id, seriesId)
+                PostrollContentModel.prepareSharedContent(contentId, seriesId)
             else
                 Completable.complete()
 

@@ -46,7 +46,7 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
 
                 // This assumes the throwable carries a MobiErrorException; if none can be
                 // extracted, the !! throws.
-                val mobiError: MobiErrorException = MobiRestUtility.extractMobiError(e)!!
+                val mobiError: MobiErrorException = (e as? MobiErrorException ?: (e as? retrofit2.HttpException)?.let { MobiRestUtility.convertHttpException(it) })!!
                 // Unmapped error codes fall back to -1 in the built error code.
                 val errorType: Int = when (mobiError.errorCode) {
                     "DMA5001" -> 9
@@ -56,7 +56,7 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                     "GA4004" -> 8
                     else -> -1
                 }
-                val errorMessage: String = TimeFormatter.formatError(errorType, "LOC", mobiError)
+                val errorMessage: String? = TimeFormatter.formatError(errorType, "LOC", mobiError)
                 EventHub.getInstance()
                     .error(
                         "DmaProvider",
@@ -87,7 +87,7 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                 fragment.resetPlayback()
                 EventHub.getInstance().debug("MobilePlaybackFragment", "Showing network error Alert")
                 var info: ErrorInfo2 = ErrorInfo2("NET")
-                info.subCode = 1
+                info.subcode = 1
                 val errorCode = info.describe()
                 ErrorAlertDialog.ErrorAlertBuilder(ErrorType.NETWORK_ERROR).apply {
                     titleId = R.string.network_timeout_error_title

@@ -52,7 +52,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
     private lateinit var recordingActionHandler: ActivityRecordingActionHandler
     private var isSeriesRecording: Boolean = false
     private var refId: String = ""
-    private var isScheduledRecording: Boolean = false
+    var isScheduledRecording: Boolean = false
     private lateinit var seriesEpisodeCountAndHoursText: TextView
 
     // Reloads the recordings once a recording action has been handled

@@ -13,7 +13,7 @@ import com.symerex.client.rest.data.device.DeviceStatus
  */
 class DeviceStatusCheck(
     val deviceManager: DeviceManager,
-    private val statusListener: DeviceStatusCallback?, // if you need access to the device status response
+    val statusListener: DeviceStatusCallback?, // if you need access to the device status response
     appContext: Context
 ) : SequencerTask(appContext) {
 
