@@ -92,7 +92,7 @@ class AggregatorTileRepository(val api: AggregatorAPI) :
             val serverTimeWindow = ContentRefResolver.buildTimeWindow(true)
             // Use our timewindow
             requestParams.addParam("start_time", serverTimeWindow.startTime.toString())
-            requestParams.addParam("timeslice", serverTimeWindow.timeSlice.toString())
+            requestParams.addParam("timeslice", serverTimeWindow.duration.toString())
 
             // Set the EPG tv lineup
             val lineup = getLineup()

@@ -49,8 +49,8 @@ class TileResponseMapper(
                         val normalized = AggregatorTileRepository.NON_ALPHANUMERIC.replace(formatted, "_")
                             .let { "aggregator_$it" }
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
-                            .getStringResolver()
-                        val localName = component.getString(normalized)
+                            .getNetworkConfig()
+                        val localName = component.getStringByKey(normalized)
                         // A key with no local string keeps the server name.
                         if (localName.isNotEmpty()) {
                             tile.tile_name = localName

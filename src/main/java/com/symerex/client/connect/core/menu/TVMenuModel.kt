@@ -140,7 +140,7 @@ class TVMenuModel(
     // Create the final menu items for the current mode
     private fun createTVMenuList(): MutableList<MainNavDisplayItem> {
         val managementMode = if (AppConfig.settings.isManaged) "managed" else "unmanaged"
-        val uxMode = profileManager.uxMode
+        val uxMode = profileManager.uXMode.orEmpty()
         return createTVDisplayMenuList(managementMode, uxMode)
     }
 

@@ -195,7 +195,7 @@ public final class ContentRefResolver {
     /**
      * The window ends at an aligned time near now and reaches back by the EPG retention period.
      */
-    public static TimeWindow buildTimeWindow(boolean ensurePast) {
+    public static ClientTimeWindow buildTimeWindow(boolean ensurePast) {
         long retentionSeconds = EpgConfig.getInstance().retentionSeconds;
         long now = TimeUtils.getCurrentTime();
         long startTime;
@@ -206,7 +206,7 @@ public final class ContentRefResolver {
             // exact multiple still moves up by 100.
             startTime = now - (now % 100L) + 100L;
         }
-        return new TimeWindow(startTime - retentionSeconds, retentionSeconds);
+        return new ClientTimeWindow(startTime - retentionSeconds, retentionSeconds);
     }
 
 }

@@ -8,7 +8,7 @@ class RequestParams {
     /**
      * A null key is allowed here and is kept in the returned map.
      */
-    private val params = HashMap<String?,String>()
+    val params = HashMap<String?,String>()
     private val extraParams = HashMap<String,String>()
 
     fun addParam(key: String?, value: String) {
