@@ -70,7 +70,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
         return singleFromApiCall {
             executeCall(
                 AppManager.mainController.restConnector.coreServices.getPlaybackInstructions(
-                    AppManager.getDeviceModel(), AppManager.appInfo.versionName, "android", Build.MODEL, Build.MODEL
+                    AppManager.getDeviceModel(), AppManager.appInfo.getVersionName(), "android", Build.MODEL, Build.MODEL
                 )
             )
         }.subscribeOn(
