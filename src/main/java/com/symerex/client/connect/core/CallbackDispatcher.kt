@@ -81,7 +81,7 @@ import com.symerex.client.rest.diagcodes.addMobiCallAdapterFactories
 import com.symerex.client.util.CommonUtils
 import com.symerex.talsara.CatchupSeek
 import com.symerex.talsara.JsonFetcher
-import com.symerex.talsara.TalsaRaManager
+import com.symerex.talsara.CatchupStarter
 import config.ClientConfigLoader
 import di.AppComponentImpl
 import entitlement.EntitlementChecker
@@ -124,7 +124,8 @@ import session.PlayerSessionManager
 import startup.StartupFlow
 import terms.TermsController
 import seekcore.SeekItem
-import time.TimeSource
+import com.symerex.client.util.TimeUtils
+import misc.Dispatcher
 
 /**
  * Routes the callbacks of many listener types to [target]; [caseIndex] selects
@@ -602,8 +603,8 @@ class CallbackDispatcher(
     }
 
     override fun onResponse(response: NetworkResponse, json: JSONObject?) {
-        val seek = target as TalsaRaManager
-        val now: Long = TimeSource.now()
+        val seek = target as CatchupSeek
+        val now: Long = TimeUtils.currentTimeMillis()
         val status = response.statusCode
         var index = 0
         // Thumbnails are parsed only on a 200 with a body. A JSONException still falls through to
@@ -612,26 +613,26 @@ class CallbackDispatcher(
             if (json != null) {
                 try {
                     val array = json.get("thumbnails") as JSONArray
-                    val thumbnails = seek.thumbnails
+                    val thumbnails = seek.items
                     val firstFile = array.getJSONObject(0).getString("file")
                     // The extension is taken from the first dot of the first file name. For
                     // example, "a.b.jpg" gives ".b.jpg".
                     val extension = firstFile.substring(firstFile.indexOf("."), firstFile.length)
-                    val isVod = "vod".equals(seek.contentType, ignoreCase = true)
-                    val duration = seek.duration
+                    val isVod = "vod".equals(seek.mediaClass, ignoreCase = true)
+                    val duration = seek.chunkMillis
                     // Live content builds file names from time/6 starting at the start time. VOD,
                     // catchup and recordings use the listed files directly. Any other type adds
                     // nothing.
-                    if (!isVod && !"catchup".equals(seek.contentType, ignoreCase = true) && "recordings" != seek.contentType) {
-                        if ("live".equals(seek.contentType, ignoreCase = true)) {
-                            seek.seekRange = duration
+                    if (!isVod && !"catchup".equals(seek.mediaClass, ignoreCase = true) && "recordings" != seek.mediaClass) {
+                        if ("live".equals(seek.mediaClass, ignoreCase = true)) {
+                            seek.totalSize = duration
                             // The interval is taken from the first two entries and is kept only
                             // when it increases. For example, times 10 and 16 give an interval of
                             // 6.
                             val secondTime = Integer.parseInt(array.getJSONObject(1).getString("time"))
                             val firstTime = Integer.parseInt(array.getJSONObject(0).getString("time"))
                             if (secondTime > firstTime) {
-                                seek.interval = secondTime - firstTime
+                                seek.itemsPerPage = secondTime - firstTime
                             }
                             val startSeconds = java.lang.Long.valueOf(seek.startTime / 1000L).toInt()
                             // Live thumbnails are generated from the first entry at or after the start time.
@@ -645,7 +646,7 @@ class CallbackDispatcher(
                                     val endTime = duration / 1000 + time
                                     while (time <= endTime) {
                                         thumbnails.add(SeekItem(time, (time / 6).toString() + extension))
-                                        time += seek.interval
+                                        time += seek.itemsPerPage
                                     }
                                     // Only the first entry at or after the start time starts the
                                     // run of thumbnails.
@@ -665,39 +666,38 @@ class CallbackDispatcher(
                         val secondTime = (thumbnails[1] as SeekItem).time
                         val firstTime = (thumbnails[0] as SeekItem).time
                         if (secondTime > firstTime) {
-                            seek.interval = secondTime - firstTime
+                            seek.itemsPerPage = secondTime - firstTime
                         }
-                        if ("vod".equals(seek.contentType, ignoreCase = true)) {
+                        if ("vod".equals(seek.mediaClass, ignoreCase = true)) {
                             // For VOD the seek range is the time of the last thumbnail. Other
                             // types use the duration.
-                            seek.seekRange = (thumbnails[thumbnails.size - 1] as SeekItem).time
+                            seek.totalSize = (thumbnails[thumbnails.size - 1] as SeekItem).time
                         } else {
-                            seek.seekRange = duration
+                            seek.totalSize = duration
                         }
                     }
-                    seek.onThumbnailsReady()
+                    seek.requestSeekImages(Dispatcher.getCutoffMillis())
                 } catch (e: JSONException) {
                     Log.e("d", "Failed to buildAndRequestVSData() with exception " + e.message)
                 }
             }
-            seek.setLastResponseTime(now)
-            val listener = seek.listener
+            val listener = seek.progressListener
             if (listener != null) {
-                listener.onThumbnailsLoaded(response, seek.interval, true)
+                listener.onReady(response, seek.itemsPerPage, true)
             }
         } else if (now - seek.startTime <= 180000L) {
             // Retry within the first three minutes, 30 seconds apart.
-            val subscription = seek.retrySubscription
+            val subscription = seek.subscription
             if (subscription != null) {
                 subscription.unsubscribe()
-                seek.retrySubscription = null
+                seek.subscription = null
             }
             val unit = TimeUnit.SECONDS
             val scheduler: rx.Scheduler = Schedulers.computation()
-            seek.retrySubscription = rx.Completable.timer(30L, unit, scheduler).onErrorComplete().doOnCompleted(CatchupSeek(seek)).subscribe()
+            seek.subscription = rx.Completable.timer(30L, unit, scheduler).onErrorComplete().doOnCompleted(CatchupStarter(seek)).subscribe()
         } else {
             // After the retry window ends, the listener is notified with an interval of 0.
-            seek.listener.onThumbnailsLoaded(response, 0, true)
+            seek.progressListener.onReady(response, 0, true)
         }
     }
 
