@@ -564,7 +564,7 @@ object ClientUtils {
     @JvmStatic
     fun searchDetailsObservable(
         api: GuideAPI,
-        response: SearchDetailsResponse,
+        response: SearchDetailsResponse?,
         contentId: String?,
         referenceInfo: MutableMap<String?, String?>,
         core2: Scheduler,

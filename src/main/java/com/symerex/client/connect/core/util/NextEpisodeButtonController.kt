@@ -41,7 +41,7 @@ class NextEpisodeButtonController(val mediaController: MediaControllerCompat) {
         // with a 1800 s duration and 10 s countdown, from stream time 1790 s onward.
         if (playbackSessionModel.fallbackContent != null
             &&
-            (ClientUtils.getDuration(playbackSessionModel, mediaController) / 1000 -
+            (ClientUtils.getPlaybackDuration(playbackSessionModel, mediaController) / 1000 -
                 (AppManager.appDependencies as ConnectComponentImpl)
                 .clientConfig.getInt("next_episode_button_countdown_timer_secs").let {
                     if (it > 0) {
@@ -54,8 +54,8 @@ class NextEpisodeButtonController(val mediaController: MediaControllerCompat) {
 
             // For a non-negative countdown this check always holds.
             if (
-                ClientUtils.getDuration(playbackSessionModel, mediaController) / 1000 -
-                nextEpisodeButtonCountdownTimerSecs <= ClientUtils.getDuration(playbackSessionModel, mediaController) / 1000
+                ClientUtils.getPlaybackDuration(playbackSessionModel, mediaController) / 1000 -
+                nextEpisodeButtonCountdownTimerSecs <= ClientUtils.getPlaybackDuration(playbackSessionModel, mediaController) / 1000
 
             ) {
                 // When media has focus the button is not made visible, but true is still returned.

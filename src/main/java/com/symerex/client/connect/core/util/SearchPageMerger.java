@@ -14,7 +14,7 @@ import rx.functions.Func1;
  * Prepends the hits loaded so far to the new page; loads the next page from the
  * current offset until all hits have been loaded.
  */
-public final class SearchPageMerger implements Func1
+public final class SearchPageMerger implements Func1<SearchDetailsResponse, Observable<SearchDetailsResponse>>
 {
     public final SearchDetailsResponse     previousResponse;
     public final Map                       params;
@@ -36,7 +36,7 @@ public final class SearchPageMerger implements Func1
     }
 
     @Override
-    public Object call(Object t)
+    public Observable<SearchDetailsResponse> call(SearchDetailsResponse t)
     {
         // The accumulated response is mutated in place by inserting earlier hits at the front, so
         // hit order follows page order.
@@ -58,7 +58,7 @@ public final class SearchPageMerger implements Func1
             // The shared params map is mutated, so the next page request starts after all hits
             // collected so far.
             params.put("offset", offset);
-            observable = ClientUtils.loadSearchPages(guideApi, response, query, params, subscriber, flag);
+            observable = ClientUtils.searchDetailsObservable(guideApi, response, query, params, subscriber, flag);
         }
         return observable;
     }

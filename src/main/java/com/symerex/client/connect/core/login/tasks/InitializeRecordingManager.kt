@@ -35,7 +35,7 @@ class InitializeRecordingManager(
         // then fails.
         val appDependencies = AppManager.getAppDependencies() as ConnectComponentImpl
         recordingManager.init(
-            AppManager.getMainController().services.guideServices,
+            AppManager.getMainController().getGuideApi(),
             authController,
             appDependencies.getRecordingsStorage(),
             RecordingUtils.useRecordingEndpointV53(),
