@@ -128,14 +128,14 @@ class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.fu
                 // be null, in which case only the pop happens.
                 val fragment = target as PinChallengeFragment
                 val navigator = fragment.navigator as FragmentNavigator
-                navigator.doPop2(true)
+                navigator.doPop(true)
                 val callback = fragment.callback
                 callback?.onSuccess()
                 return
             }
             13 -> {
                 val fragment = target as SeriesRecordOptionsFragment
-                (fragment.navigator as FragmentNavigator).doPop2(true)
+                (fragment.navigator as FragmentNavigator).doPop(true)
                 return
             }
             else -> {

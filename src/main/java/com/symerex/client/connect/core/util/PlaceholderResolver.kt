@@ -46,7 +46,7 @@ object PlaceholderResolver {
         val placeHolderRegex = Regex("^\\{\\w+\\}$")
         // Iteration runs over a copy because the loop removes and overwrites entries in the
         // original map.
-        val queryParams = HashMap(queryParamsMap).entries    // copy map to avoid concurrent modifications
+        val queryParams = HashMap<String, String>(queryParamsMap).entries    // copy map to avoid concurrent modifications
         for ((key, value) in queryParams) {
             // The regex is anchored at both ends, so only values that are exactly one token, such
             // as "{REGIONS}", are replaced. Text around a token leaves the value untouched.
