@@ -262,7 +262,7 @@ object ClientUtils {
         }
 
     @JvmStatic
-    fun isChannelReference(referenceInfo: Map<String?, String?>): Boolean {
+    fun isChannelReference(referenceInfo: Map<String, String>): Boolean {
         // A channel reference needs a non-empty map whose ref_types text contains "channel".
         return StringUtils.hasEntries(referenceInfo) &&
                 StringUtils.hasText(referenceInfo.get("ref_types")) &&
@@ -566,7 +566,7 @@ object ClientUtils {
         api: GuideAPI,
         response: SearchDetailsResponse?,
         contentId: String?,
-        referenceInfo: MutableMap<String?, String?>,
+        referenceInfo: MutableMap<String, String>,
         core2: Scheduler,
         useSharedGrouping: Boolean
     ): Observable<SearchDetailsResponse> {
