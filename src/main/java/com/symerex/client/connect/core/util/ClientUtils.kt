@@ -825,7 +825,7 @@ object ClientUtils {
 
     @JvmStatic
     fun getResumePosition(contentId: String?): Long {
-        val streamInfo = AppManager.mainController.getStreamInfo()
+        val streamInfo = AppManager.component.getProfileRepository()
         // The result is clamped at zero, so a missing stream info, a null id or a negative stored
         // position all give 0.
         return Math.max(if (streamInfo != null && contentId != null) streamInfo.getPosition(contentId) else 0L, 0L)
@@ -852,7 +852,7 @@ object ClientUtils {
             // This fallback runs when the content is expired, has no stored position, or has a
             // stored position of zero. It reads the recents entry keyed by the program id.
             if (position <= ZERO) {
-                val contentRecord: RecentsEntry? = AppManager.mainController.getStreamInfo().getRecentsEntry(contentData.programData.id)
+                val contentRecord: RecentsEntry? = AppManager.component.getProfileRepository().findItem(contentData.programData.id)
                 if (contentRecord != null) {
                     val recent: RecentsListItem = contentRecord.item
                     duration = java.lang.Long.parseLong(recent.duration)
@@ -871,11 +871,11 @@ object ClientUtils {
                 position = getResumePosition(contentData.contentId).toInt()
             }
         } else if ((contentData.dataType == ContentData.Type.SHARED_REF)) {
-            val streamInfo = AppManager.mainController.getStreamInfo()
+            val streamInfo = AppManager.component.getProfileRepository()
             var mostRecent: RecentsEntry? = null
             for (child in contentData.getChildren()) {
                 if ((ContentDataUtils.isNotExpired(child))) {
-                    val recentEntry = streamInfo.getRecentsEntry(child.contentId)
+                    val recentEntry = streamInfo.findItem(child.contentId)
                     // The newest entry by creation_time wins across all unexpired children; an
                     // entry with an equal timestamp does not replace the current one.
                     if (recentEntry != null && (mostRecent == null || recentEntry.item.creation_time > mostRecent.item.creation_time)) {
@@ -886,14 +886,14 @@ object ClientUtils {
             // The shared-ref id is tried only when no child had an entry. The recordings below can
             // still override it with a newer entry.
             if (mostRecent == null) {
-                mostRecent = streamInfo.getRecentsEntry(contentData.getSharedRefId())
+                mostRecent = streamInfo.findItem(contentData.getSharedRefId())
             }
             val recordings = RecordingUtils.getRecordingsForSharedRef(contentData.contentId)
             for (recording in recordings) {
                 val expiryTime: Long = recording.expiry_time
                 val expired = expiryTime != 0L && expiryTime < TimeUtils.currentTimeMillis()
                 if (expired.not()) {
-                    val recentEntry = streamInfo.getRecentsEntry(recording.id)
+                    val recentEntry = streamInfo.findItem(recording.id)
                     if (recentEntry != null && (mostRecent == null || recentEntry.item.creation_time > mostRecent.item.creation_time)) {
                         mostRecent = recentEntry
                     }
