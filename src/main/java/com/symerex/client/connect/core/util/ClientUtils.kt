@@ -931,7 +931,7 @@ object ClientUtils {
      */
     @JvmStatic
     fun getRecordingDuration(recording: Recording): Long? {
-        val timeRange = RecordingUtils.getTimeRange(recording);
+        val timeRange = RecordingUtils.getEffectiveTimeRange(recording);
         val onGoing = RecordingUtils.isOngoing(recording);
         val start: Long = (timeRange.start);
         // For an ongoing recording the duration grows with the current time; otherwise it is the

@@ -86,7 +86,7 @@ class ContentMetadataFormatter(@JvmField val mType: Int) : TokenTranslationMaps.
             duration = data.tile.duration
 
         } else if (data.sharedRef != null) {
-            duration = ContentDataUtils.getDuration(data)
+            duration = ContentDataUtils.getDuration(data).toInt()
 
         } else {
             return null
@@ -129,14 +129,14 @@ class ContentMetadataFormatter(@JvmField val mType: Int) : TokenTranslationMaps.
                     // Recording's expiry date is today
                     val timeFormatter = TimeUtils.formatTime(expiryDate, true)
                     expiryTime = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                        .formatString(R.string.metadata_format_recording_expire_time, timeFormatter)
+                        .getFormattedString(R.string.metadata_format_recording_expire_time, timeFormatter)
                 } else {
                     // Recording's expiry date is any day except today
                     expiryTime = TimeUtils.formatDate("M/d/yy",
                         expiryDate)
 
                     expiryTime = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
-                        .formatString(R.string.metadata_format_recording_expire_date, expiryTime)
+                        .getFormattedString(R.string.metadata_format_recording_expire_date, expiryTime)
                 }
             }
         }
