@@ -42,7 +42,7 @@ class ForegroundRestoreLoggedInStateTask(
         EventHub.getInstance().info(TAG, "$TAG starting")
         AppStartupSequence.getStartupTimer().stopTimer("startup_to_login")
         AppStartupSequence.getStartupTimer().startTimer("login")
-        val connected = networkManager.isConnected
+        val connected = networkManager.connected
         val userPreviouslyLoggedIn = loginController.authController.isLoggedIn
         if (userPreviouslyLoggedIn) {
             EventHub.getInstance().devAppStateInfo.setPreviouslyLoggedIn(true)
@@ -132,7 +132,7 @@ class ForegroundRestoreLoggedInStateTask(
         // Only a user who is out of home and restricted out of home needs the extra check;
         // everyone else continues at once.
         if (userInHome
-            || !profileManager.isUserRestrictedInOOH
+            || profileManager.isUserRestrictedInOOH != true
         ) {
             onInHome()
         } else {
