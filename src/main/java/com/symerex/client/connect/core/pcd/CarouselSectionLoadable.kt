@@ -50,7 +50,7 @@ class CarouselSectionLoadable(val carousel: com.symerex.client.rest.data.Carouse
                             // One details request per qualifying shared reference; every other
                             // item passes through unchanged.
                             val dataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.SHARED_REF_DETAILS)
-                            val obs = dataSource.load(ContentIdQuery(it.id, (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getDmaId(), false))
+                            val obs = dataSource.load(ContentIdQuery(it.contentId, (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getDmaId(), false))
                             RxInterop.toV1Observable(obs, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         } else {
                             Observable.just(it)

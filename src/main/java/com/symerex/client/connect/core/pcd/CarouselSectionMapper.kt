@@ -75,7 +75,7 @@ class CarouselSectionMapper(private val model: CarouselModuleModel, private val 
                 EventHub.getInstance().info("CarouselModuleModel", "PCD provided data for section: " + carousel.name)
                 sectionModel =
                     CarouselSectionLoadable(carousel).apply {
-                        this.label = key
+                        this.title = key
                         this.subtitle = contentType
                     }
             }
