@@ -33,8 +33,8 @@ import app.ui.rows.ContentTypeMapper
 import moviedetail.MovieDetailViewModel
 
 open class MovieDetailsFragment : DetailsFragment() {
-    private lateinit var viewModel: MovieDetailViewModel
-    private lateinit var adapter: SparseArrayObjectAdapter
+    lateinit var viewModel: MovieDetailViewModel
+    lateinit var adapter: SparseArrayObjectAdapter
     private var needsSetup = true
 
     override fun onRecordingsRefresh() {
@@ -44,8 +44,8 @@ open class MovieDetailsFragment : DetailsFragment() {
             viewModel.detailsResult.observe(this, FragmentUpdateObserver(this, 4))
         }
 
-        if (detailsModule.isOpen()) {
-            detailsModule.refresh()
+        if (detailsModule.isInlineVisible) {
+            detailsModule.scheduleInject()
         }
     }
 
@@ -54,9 +54,9 @@ open class MovieDetailsFragment : DetailsFragment() {
             val module = detailsModule
             // Back first closes and resets an open details module and consumes the key; only
             // otherwise is it passed to the superclass.
-            if (module != null && module.isOpen()) {
-                module.close()
-                module.reset()
+            if (module != null && module.isInlineVisible) {
+                module.hideInlineInfo()
+                module.clearContent()
                 return true
             }
         }

@@ -59,18 +59,18 @@ class RecordingDataObserver(private val fragment: Fragment,
                     // Any other ordinal is ignored apart from the failure case logging its error.
                     if (ordinal != 0) {
                         if (ordinal == 2) {
-                            result.error?.printStackTrace()
+                            result.throwable?.printStackTrace()
                         }
                     } else {
                         val items = result.data
                         // The clicked card goes through the recording entry point using the
                         // fragment's callbacks.
                         val options = ContentCardOptions(2)
-                        options.itemClickHandler = TVRecordingEntryPoint(detailsFragment.playbackCallbacks, detailsFragment.activityHost)
+                        options.recordingListener = TVRecordingEntryPoint(detailsFragment.tvController, detailsFragment.uiFragmentInterface)
                         val presenter = ContentCardPresenter(options)
                         // Position 1 of the rows adapter is replaced, so that row must already
                         // exist.
-                        detailsFragment.rowsAdapter.replace(1, j_2.L(presenter, items))
+                        detailsFragment.adapter.replace(1, j_2.L(presenter, items))
                     }
                 }
             }

@@ -58,17 +58,17 @@ class RecordingUpdateObserver(private val fragment: Fragment,
                         // The constructor title is overwritten on the next line, so the title
                         // shown comes from the later string.
                         val seriesSection = ModuleSection(strings.getResolvedString(R.string.shows), "", "", series, "poster_horizontal")
-                        seriesSection.title = strings.getResolvedString(R.string.manage_recordings_scheduled_series_title)
+                        seriesSection.displayTitle = strings.getResolvedString(R.string.manage_recordings_scheduled_series_title)
                         listController.addSeeAllSection(seriesSection, "scheduled_series")
                         val episodes = scheduledData.individualEpisodes
                         scheduledFragment.log("Show Scheduled Individual Episodes")
                         val episodesSection = ModuleSection(strings.getResolvedString(R.string.manage_recordings_scheduled_episodes_title), "", "", episodes, "poster_horizontal")
-                        episodesSection.title = strings.getResolvedString(R.string.manage_recordings_scheduled_episodes_title)
+                        episodesSection.displayTitle = strings.getResolvedString(R.string.manage_recordings_scheduled_episodes_title)
                         listController.addSeeAllSection(episodesSection, "scheduled_individual")
                         val movies = scheduledData.movies
                         scheduledFragment.log("Show Scheduled Movies")
                         val moviesSection = ModuleSection(strings.getResolvedString(R.string.movies), "", "", movies, "poster_horizontal")
-                        moviesSection.title = strings.getResolvedString(R.string.manage_recordings_scheduled_movies_title)
+                        moviesSection.displayTitle = strings.getResolvedString(R.string.manage_recordings_scheduled_movies_title)
                         listController.addSeeAllSection(moviesSection, "scheduled_movies")
                         // A second notification is needed so the adapter picks up the new
                         // sections.

@@ -236,7 +236,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                     // Enable the rows before selecting row 2, because focusOnMenu leaves them
                     // disabled.
                     rowsFragment!!.selectRow(2, true)
-                    (tvController as TvControllerFragment).trackScreen("Recently Watched")
+                    (tvController as TvControllerFragment).reportScreenName("Recently Watched")
                     mainHandler.post(v0_2(this, 17))
                 }
                 flowAction = null
@@ -487,7 +487,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
         } else {
             if (tvController != null) {
-                (tvController as TvControllerFragment).trackScreen("Main Menu")
+                (tvController as TvControllerFragment).reportScreenName("Main Menu")
             }
             EventHub.getInstance().hptInfo.resetScreenEnterTime()
             // The ad row holds keys again only when row 0 is selected and the carousel has items.
@@ -502,7 +502,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             // Move focus to the main navigation row (row 1) once the grid has laid out. Before
             // layout, the view holders may not exist yet.
             scheduleLayoutFocus(1)
-            (tvController as TvControllerFragment).trackScreen("Main Navigation")
+            (tvController as TvControllerFragment).reportScreenName("Main Navigation")
             if (mainNavPresenter != null) {
                 mainNavPresenter!!.onFocusChanged(rowsFragment!!.selectedRow == 0)
             }
@@ -668,7 +668,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         log("onResume()")
         resumed = true
         if (tvController != null && isVisible) {
-            (tvController as TvControllerFragment).trackScreen("Main Menu")
+            (tvController as TvControllerFragment).reportScreenName("Main Menu")
         }
         EventHub.getInstance().hptInfo.resetScreenEnterTime()
         refreshAds()
@@ -695,7 +695,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                         && ((rowsAdapter!!.size() > 0 && rowsAdapter!!.get(0) is AdCarouselRow) || ClientUtils.isHptEnabled))) {
             log("focusOnMenu()")
             scheduleLayoutFocus(1)
-            (tvController as TvControllerFragment).trackScreen("Main Navigation")
+            (tvController as TvControllerFragment).reportScreenName("Main Navigation")
         }
     }
 
@@ -760,7 +760,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                             fragment.rowsFragment,
                             false)
                     if (!EventHub.getInstance().screenViewInfo.ScreenName.equals("Main Navigation")) {
-                        (fragment.tvController as TvControllerFragment).trackScreen("Main Navigation")
+                        (fragment.tvController as TvControllerFragment).reportScreenName("Main Navigation")
                     }
                 } else if (position == 2) {
                     fragment.rowsFragment!!.setRowsEnabled(true)
@@ -768,7 +768,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                             fragment.rowsAdapter,
                             fragment.rowsFragment,
                             true)
-                    (fragment.tvController as TvControllerFragment).trackScreen("Recently Watched")
+                    (fragment.tvController as TvControllerFragment).reportScreenName("Recently Watched")
                 }
             }
             // The branding fades out on the recently watched row and shows on every other row.

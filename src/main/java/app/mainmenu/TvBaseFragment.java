@@ -104,6 +104,10 @@ public abstract class TvBaseFragment extends Fragment {
     public void onRecordingsRefresh() {
     }
 
+    /** Called when the screen's UI is to be (re)loaded; screens that load their content override it. */
+    public void onPrepareUi() {
+    }
+
     /** Called when the user signs in or out. */
     public void onLoginStateChanged(Boolean loggedIn) {
     }

@@ -21,7 +21,7 @@ class TaskCallable
         return when (kind) {
             0 -> (source as () -> Any?).invoke()
             1 -> {
-                val cursor = (source as RecentlyRecordedDataSource).seriesRecordingCursor
+                val cursor = (source as BaseRecordingDataSource).seriesRecordingCursor
                 // A missing cursor, or a cursor that yields null, gives an empty list rather than
                 // null.
                 val recordings = if (cursor != null) cursor.next() else null

@@ -210,7 +210,7 @@ class CaseDispatchObserver(
                 val newQuotaType: QuotaType = quotaChange.quotaType
                 var messageId: Int = 0
                 val isinRecordingSettingScreen: Boolean =
-                    contentHost.currentFragment is RecordingSettingsFragment
+                    fragmentNavigator.currentFragment is RecordingSettingsFragment
 
                 // Unchanged quotas and upgrades never show a message.
                 if (quotaChange.hasChanged) {

@@ -22,13 +22,13 @@ import com.symerex.client.connect.core.util.AlertUtils
 import com.symerex.client.connect.mobile.BaseTabFragment
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
-import content.ContentSection
+import tilelist.EmptyIdTileList
 import app.support.utils.TimeFormatter
 import java.util.Collections
 import java.util.Locale
 import modules.ModuleAdapter
 import modules.PresenterItem
-import presenters.ModulePresenter
+import app.tv.browse.BadgeBinder
 
 /**
  * Handles search behavior as well as control the behavior of search list UI
@@ -47,7 +47,7 @@ abstract class BaseSearchFragment : BaseTabFragment(), SearchModel.SearchListene
     private lateinit var keyword: String
 
     private lateinit var moduleAdapter: ModuleAdapter<*>
-    private val modules = ArrayList<PresenterItem>()
+    private val modules = ArrayList<PresenterItem<*, *>>()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -110,22 +110,22 @@ abstract class BaseSearchFragment : BaseTabFragment(), SearchModel.SearchListene
                 continue
             }
 
-            val title = ((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getStringByKey(section.type.titleKey)
+            val title = ((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(section.type.titleKey)
                     .uppercase(Locale.getDefault()))
 
-            val action = ContentSection(title, section.items).apply {
-                setShowHeader(true)
+            val action = EmptyIdTileList(title, section.items).apply {
+                showHeader = true
             }
-            var presenter: ModulePresenter<*>? = null
+            var presenter: BadgeBinder<*, *>? = null
 
             // The same limit is read for every section. It caps each row, not the overall total.
             val max = ServiceAccessor.getClientConfig().getInt("max_search_items")
             when (section.type) {
-                SearchModel.SearchType.LIVE_CHANNEL -> presenter = LogoModuleAdapter().also { it.maxItems = max }
-                SearchModel.SearchType.VOD -> presenter =  PosterHorizontalFreeScrollModuleAdapter().also { it.maxItems = max }
-                SearchModel.SearchType.MOVIES -> presenter = PosterHorizontalFreeScrollModuleAdapter().also { it.maxItems = max }
-                SearchModel.SearchType.LIVE -> presenter = HorizontalFreeScrollModuleAdapter().also { it.maxItems = max }
-                SearchModel.SearchType.SERIES -> presenter = HorizontalFreeScrollModuleAdapter().also { it.maxItems = max }
+                SearchModel.SearchType.LIVE_CHANNEL -> presenter = LogoModuleAdapter<EmptyIdTileList>().also { it.maxItems = max }
+                SearchModel.SearchType.VOD -> presenter =  PosterHorizontalFreeScrollModuleAdapter<EmptyIdTileList>().also { it.maxItems = max }
+                SearchModel.SearchType.MOVIES -> presenter = PosterHorizontalFreeScrollModuleAdapter<EmptyIdTileList>().also { it.maxItems = max }
+                SearchModel.SearchType.LIVE -> presenter = HorizontalFreeScrollModuleAdapter<EmptyIdTileList>().also { it.maxItems = max }
+                SearchModel.SearchType.SERIES -> presenter = HorizontalFreeScrollModuleAdapter<EmptyIdTileList>().also { it.maxItems = max }
             }
             // Modules are appended and never cleared, so a second onAllSectionsLoaded call adds
             // rows after the first set.
