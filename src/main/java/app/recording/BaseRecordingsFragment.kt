@@ -48,8 +48,8 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
 
     final override fun createRecordingSettings(): ContentCardPresenter {
         ContentCardOptions(2).run {
-            itemStyle = R.style.ManageRecordingViewImageCardView
-            isCompactLayout = false
+            cardStyle = R.style.ManageRecordingViewImageCardView
+            compactLayout = false
             return ContentCardPresenter(this)
         }
     }
@@ -153,7 +153,7 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
                         putInt("RecordingDetailsType", tabType)
                     }
                     item.let {
-                        (uiFragmentInterface as FragmentNavigator).push(it, bundle)
+                        (uiFragmentInterface as FragmentNavigator).pushContent(it, bundle)
                     }
                 }
             } else {

@@ -36,11 +36,11 @@ class PlaybackOrErrorConsumer(
                 // If the received program is the content being resumed, the channel plays from
                 // live, without resume.
                 if (contentData.contentId == programData.id) {
-                    val channel = AppManager.epgManager.getChannelCache().getChannel(str)
+                    val channel = AppManager.mainController.getEpgRepository().getChannelById(str)
                     // If the channel is not in the cache, nothing is played.
                     if (channel != null) {
                         val channelData = ContentDataFactory.fromChannel(channel)
-                        val playbackHelper = PlaybackHelper(self.navigator, self.activity)
+                        val playbackHelper = PlaybackHelper(self.playbackContext, self.playerSession)
                         val request = PlaybackTimingState(channelData)
                         request.resume = false
                         playbackHelper.play(request)
@@ -48,7 +48,7 @@ class PlaybackOrErrorConsumer(
                 } else {
                     // For a different program, playback goes through the handler's own channel
                     // path.
-                    self.playChannel(str)
+                    self.resumeChannel(str)
                 }
             }
         }

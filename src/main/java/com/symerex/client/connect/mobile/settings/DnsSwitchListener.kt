@@ -20,7 +20,7 @@ class DnsSwitchListener(val fragment: DnsFragment) : CompoundButton.OnCheckedCha
         // Only user presses start the switch step; programmatic changes from consumers update the
         // UI without re-triggering it.
         if (switch!!.isPressed) {
-            MainScope().launch(Dispatchers.Main) { fragment.initSwitchButtonsStep(isChecked) }
+            MainScope().launch(Dispatchers.Main) { fragment.applyDnsSetting(isChecked) }
         }
     }
 }

@@ -19,15 +19,15 @@ import rx.schedulers.Schedulers
  */
 class PlaybackOptionsDialog(
     activity: Activity,
-    private val options: PostrollContentModel,
+    val options: PostrollContentModel,
     keepScreenOn: Boolean,
 ) : FullScreenDialog(activity) {
 
     /**
      * Created once per dialog; keepScreenOn is fixed at construction.
      */
-    private val loader: LiveDorvaNex
-    private var views: DorvaNex.Holder? = null
+    val loader: LiveDorvaNex
+    var views: DorvaNex.Holder? = null
 
     init {
         this.loader = LiveDorvaNex(keepScreenOn)
@@ -40,10 +40,10 @@ class PlaybackOptionsDialog(
         views = DorvaNex.Holder(findViewById(R.id.playback_options_overlay_layout))
         // Options load on the io scheduler and results are delivered through the observeOn
         // scheduler, since the callbacks touch views.
-        val observable = rx.Completable.fromObservable(options.loadOptions())
+        val observable = rx.Completable.fromObservable(options.fetchDetails())
         observable.subscribeOn(Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(FeatureTask(this, 4), FunctionAdapterAction({ error: Throwable ->
+            .subscribe(FeatureTask(this, 4), FunctionAdapterAction({ error: Any? ->
                 EventHub.getInstance().error("c", "Error while loading Playback Options: " + error)
                 // On a load failure the dialog closes rather than leaving the spinner showing with
                 // no options.

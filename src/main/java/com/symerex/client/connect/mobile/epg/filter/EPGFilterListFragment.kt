@@ -44,7 +44,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: PresenterAdapter
     private var dataRequested = false
-    private lateinit var progressBar: ProgressBar
+    lateinit var progressBar: ProgressBar
     private lateinit var filterNoDataView: TextView
     private val handler = Handler(Looper.getMainLooper())
     private val stringProvider: LocalizedStrings =
@@ -84,7 +84,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
             val builder =
                 ErrorAlert.Builder("No network available")
             builder.checkNetworkError(context)
-            builder.show()
+            builder.showWithoutActivity()
             return
         }
         // Each resume subscribes again; the previous subscription is only released in onDestroy.
@@ -113,19 +113,19 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
                         // Cancelling the error dialog closes the whole filter screen.
                         builder.setCancelCallback { activity?.finish() }
                         builder.checkNetworkError(context)
-                        builder.show()
+                        builder.showWithoutActivity()
                     }
 
                     override fun onNext(window: EpgWindow?) {
                         // Null or empty windows are skipped, so a section title never appears
                         // without programs.
-                        if (window != null && window.programList.isNotEmpty()) {
+                        if (window != null && window.entries.isNotEmpty()) {
                             val oldLast = items.size
                             items.add(window.title)
-                            items.addAll(window.programList)
+                            items.addAll(window.entries)
                             // Inserts the title plus its programs. For example, 10 existing items
                             // and a 3-program window insert 4 rows starting at index 10.
-                            adapter.notifyItemRangeInserted(oldLast, window.programList.size + 1)
+                            adapter.notifyItemRangeInserted(oldLast, window.entries.size + 1)
                         }
                     }
                 })
@@ -162,10 +162,10 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
         val locator = PresenterLocator()
         val clickListener = FilterContentClickListener()
         val contentDelegate = ContentDelegate(clickListener)
-        locator.putPresenters(ContentData::class.java, contentDelegate)
+        locator.presenters[ContentData::class.java] = contentDelegate
         // Rows are typed by class: String items are section titles and ContentData items are
         // programs, so items must hold only these two types.
-        locator.putPresenters(String::class.java, SectionDelegate())
+        locator.presenters[String::class.java] = SectionDelegate()
         adapter = PresenterAdapter(items, activity, locator)
         recyclerView.setAdapter(adapter)
         recyclerView.addOnScrollListener(PaginationScrollListener { presenter?.loadPage() })
@@ -179,7 +179,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
             recyclerView.visibility = View.GONE
             filterNoDataView.visibility = View.VISIBLE
             val selectedFilter = filterManager.selectedFilter
-            val categoryParam = ImmutableMap.of(
+            val categoryParam = ImmutableMap.ofOne(
                 "{CATEGORY}",
                 if (selectedFilter != null) selectedFilter.display_name else ""
             )

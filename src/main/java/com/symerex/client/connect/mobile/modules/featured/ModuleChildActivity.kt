@@ -27,12 +27,12 @@ open class ModuleChildActivity : ModuleChildActivity2() {
         var requestHolder = ContentFeedResolver.resolveUri(stringExtra, stringExtra2)
         if (requestHolder == null) {
             // Fall back to the cached child module data, which is consumed once
-            val tileCache = AggregatorTileRepository.childModuleData
+            val tileCache = AggregatorTileRepository.cachedTiles
             if (StringUtils.isNotEmpty(tileCache)) {
                 val emptyList1: List<ContentData> = Collections.emptyList()
                 // The cache is replaced with an empty list before it is used, so a later call
                 // finds nothing to reuse.
-                AggregatorTileRepository.childModuleData = emptyList1
+                AggregatorTileRepository.cachedTiles = emptyList1
                 requestHolder = RequestHolder(CuratedListDataSource(tileCache))
             }
         }
