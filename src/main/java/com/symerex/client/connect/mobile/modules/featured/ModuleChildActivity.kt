@@ -33,7 +33,7 @@ open class ModuleChildActivity : ModuleChildActivity2() {
                 // The cache is replaced with an empty list before it is used, so a later call
                 // finds nothing to reuse.
                 AggregatorTileRepository.cachedTiles = emptyList1
-                requestHolder = RequestHolder(CuratedListDataSource(tileCache))
+                requestHolder = RequestHolder(CuratedListDataSource(tileCache!!))
             }
         }
         return requestHolder
