@@ -100,7 +100,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                             return true
                         }
                     }
-                    else if (!this.detailsModule.isActive
+                    else if (!this.detailsModule.isInlineVisible
                         && event.keyCode == KeyEvent.KEYCODE_DPAD_UP
                     ) {
                         if (detailsFragment.selectedPosition == 2) {
@@ -146,7 +146,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         builder.setMessage(c)
         builder.setRetryListener(object : ErrorAlert.RetryListener {
             override fun onCancel() {
-                val navigator = activityHost
+                val navigator = uiFragmentInterface
                 // Cancel pops this fragment only when there is an activity host.
                 if (navigator != null) {
                     (navigator as FragmentNavigator).doPop(true)
@@ -163,7 +163,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             }
         })
         builder.checkNetworkError(context)
-        builder.show()
+        builder.showWithoutActivity()
     }
 
 /// view
@@ -174,8 +174,8 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
         // refresh the season row
         if (episodesRow != null) {
-            episodesRow!!.b.run {
-                (this as ArrayObjectAdapter).b(0, d())
+            episodesRow!!.adapter.run {
+                (this as ArrayObjectAdapter).notifyArrayItemRangeChanged(0, size())
             }
         }
 
@@ -222,7 +222,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             val contentOptions =
                 ContentCardOptions(2)
             contentOptions.recordingListener =
-                TVRecordingEntryPoint(tvController, activityHost)
+                TVRecordingEntryPoint(tvController, uiFragmentInterface)
             val relatedAdapter = ContentCardPresenter(contentOptions)
             rowsAdapter.set(
                 INDEX_RECOMMENDED_CONTENT,
@@ -330,19 +330,19 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 contentData
             )
         }
-        if (this.detailsModule.isActive) {
-            this.detailsModule.reset()
+        if (this.detailsModule.isInlineVisible) {
+            this.detailsModule.clearContent()
         }
     }
 
-    override /* final */ fun handleKeyEvent(event: KeyEvent): Boolean {
+    override /* final */ fun handleKeyUp(event: KeyEvent): Boolean {
         // BACK closes the active details module
-        if (event.keyCode == KeyEvent.KEYCODE_BACK && detailsModule.isActive) {
-            detailsModule.hide()
-            detailsModule.clear()
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && detailsModule.isInlineVisible) {
+            detailsModule.hideInlineInfo()
+            detailsModule.clearContent()
             return true
         }
-        return super.handleKeyEvent(event)
+        return super.handleKeyUp(event)
     }
 
     override fun onPrepareUi() {
@@ -367,7 +367,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             localPres.addClassPresenter(
                 SeriesRecordingModel::class.java,
                 SeriesInfoPresenter(
-                    (activityHost as FragmentNavigator).activity,
+                    (uiFragmentInterface as FragmentNavigator).activity,
                     recordingHelper,
                     presenterSelectorHelper,
                     false
@@ -377,7 +377,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             localPres.addClassPresenter(
                 EpisodeInfoModel::class.java,
                 EpisodeInfoPresenter(
-                    (activityHost as FragmentNavigator).activity,
+                    (uiFragmentInterface as FragmentNavigator).activity,
                     recordingHelper,
                     presenterSelectorHelper,
                     false
@@ -427,11 +427,11 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 if (networkLogo != null) {
                     args.putString("network", networkLogo)
                 }
-                (activityHost as FragmentNavigator).createFragment(
+                (uiFragmentInterface as FragmentNavigator).createFragment(
                     data,
                     args
                 ).also {
-                    (activityHost as FragmentNavigator).replaceUIFragment(
+                    (uiFragmentInterface as FragmentNavigator).replaceUIFragment(
                         it
                     )
                 }
@@ -459,19 +459,19 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
             override fun onInlineDismissed() {
                 // refresh the episode rows
-                if (relatedRow != null) relatedRow!!.b.run {
-                    b(0, d())
+                if (relatedRow != null) relatedRow!!.adapter.run {
+                    notifyItemRangeChanged(0, size())
                 }
 
                 if (upcomingRow != null) {
-                    upcomingRow!!.b.run {
-                        b(
+                    upcomingRow!!.adapter.run {
+                        notifyItemRangeChanged(
                             0,
-                            d()
+                            size()
                         )
                     }
                 }
-                detailsModule.restore(selectedRow)
+                detailsModule.bindRow(selectedRow)
             }
         }
     }
@@ -508,7 +508,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         detailsPresenter.state = viewModel
         // recordingHelper is set here because the presenters created in onCreateView and
         // createPresenterSelector take it.
-        recordingHelper = TVRecordingEntryPoint(tvController, activityHost)
+        recordingHelper = TVRecordingEntryPoint(tvController, uiFragmentInterface)
     }
 
     override /* final */ fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
