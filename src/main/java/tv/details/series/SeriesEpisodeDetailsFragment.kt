@@ -143,7 +143,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             describe()
         }
         val builder = ErrorAlert.Builder(" error: " + e)
-        builder.setMessage(c)
+        builder.message = c
         builder.setRetryListener(object : ErrorAlert.RetryListener {
             override fun onCancel() {
                 val navigator = uiFragmentInterface
@@ -200,11 +200,11 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             val strings = AppManager.component.networkConfig
             val title = strings.getResolvedString(R.string.upcoming_episodes_title)
             val header = HeaderItem(0, title)
-            header.c = StringUtils.combine(
+            header.contentDescription = StringUtils.combine(
                 title,
                 strings.getResolvedString(R.string.accessibility_heading)
             )
-            row.a = header
+            row.headerItem = header
             rowsAdapter.set(INDEX_UPCOMING_EPISODES, row)
         }
         else {
