@@ -185,7 +185,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
             else -> cardInfo.title
         })
 
-        if (AppManager.getMainController().isAccessibilityEnabled()) {
+        if (AppManager.getMainController().voiceOver.isAnnounceEnabled) {
             var seasonEpisodeText = ""
             if (layoutType != 2) {
                 if (data.isMovie()) {
@@ -212,7 +212,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 else -> cardView.contentDescription = data.contentId
             }
         }
-        if (showBadge && AppManager.getMainController().isAccessibilityEnabled()) {
+        if (showBadge && AppManager.getMainController().voiceOver.isAnnounceEnabled) {
             // This runs after contentDescription is set on either branch, so the "{}" prefix lands
             // on the accessibility description.
             cardView.contentDescription = "{}" + cardView.contentDescription
@@ -233,7 +233,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
             cardView.hideInfoArea()
         } else {
             val infoArea = cardView.infoField
-            if (infoArea != null && !cardView.isHiddenInfo) {
+            if (infoArea != null && !cardView.hideInfoWhenUnselected) {
                 infoArea.visibility = View.VISIBLE
             }
         }
@@ -319,7 +319,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                 // Layout 4 replaces the landscape placeholder just set with the default avatar.
                 if (layoutType == 4) {
                     hierarchy.setPlaceholderImage(R.drawable.default_avatar)
-                    if (AppManager.getMainController().isAccessibilityEnabled()) {
+                    if (AppManager.getMainController().voiceOver.isAnnounceEnabled) {
                         cardView.contentDescription = data.contentId
                     }
                 }
@@ -428,7 +428,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
             val params = v.infoField.layoutParams
             params.height = v.resources.getDimensionPixelSize(R.dimen.tv_info_area_height_compact)
             v.infoField.layoutParams = params
-            v.isHiddenInfo = true
+            v.hideInfoWhenUnselected = true
         } else {
             v.hideInfoArea()
             // Non-compact cards start with the info area hidden and depend on this focus listener

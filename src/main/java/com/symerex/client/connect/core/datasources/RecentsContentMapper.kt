@@ -4,7 +4,7 @@ import application.BaseApplication
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.PlaybackEligibility
 import com.symerex.client.connect.core.media.constants.MediaConstants
@@ -231,7 +231,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             // are skipped.
             val epgCacheItems: MutableList<ContentData> = ArrayList<ContentData>()
             for (id: String in channelIds) {
-                val channel: Channel? = AppManager.instance.getEpgCache().getChannel(id)
+                val channel: EpgChannel? = AppManager.mainController.epgRepository.getChannelById(id)
                 if (channel == null) {
                     continue
                 }

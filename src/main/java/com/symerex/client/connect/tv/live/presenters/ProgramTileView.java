@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.presenters.BadgeView;
 import com.symerex.client.connect.tv.settings.recording.RecordingsFragment;
 
 import app.ui.rows.KeyEventInterceptor;
-import widgets.Recyclable;
+import cards.Recyclable;
 import app.ui.rows.RemoteKeyView;
 
 /**
