@@ -1,16 +1,21 @@
 package app.series.info
 
 import android.view.View
+import androidx.leanback.widget.Action
+import app.tv.browse2.ActionButtonPresenter
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.tv.multiview.MultiviewChannelViewController
 
 /**
  * Click on a content tile; kind 4 is a multiview tile, whose channel goes to the screen's listener.
  */
-class ContentClickListener(private val kind: Int, private val target: Any, private val channel: EpgChannel) : View.OnClickListener {
+class ContentClickListener(private val kind: Int, private val target: Any, private val channel: Any) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
-            4 -> (target as MultiviewChannelViewController).listener.onChannelSelected(channel)
+            4 -> (target as MultiviewChannelViewController).listener.onChannelSelected(channel as EpgChannel)
+            // Kind 5 is an action button; action 2 opens the button's detail screen.
+            5 -> (target as ActionButtonPresenter).actionListener.onContentChosen(Action(2L), channel as ContentData)
         }
     }
 }

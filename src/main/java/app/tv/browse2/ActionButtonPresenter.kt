@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.ui.LocalizedButton
 
-class ActionButtonPresenter(private val actionListener: OnContentChosenListener) : Presenter() {
+class ActionButtonPresenter(val actionListener: OnContentChosenListener) : Presenter() {
 
     override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
         // Inflation uses the application context, not the parent's context, so the view carries no

@@ -187,7 +187,7 @@ abstract class PlayOptionsPresenter {
         bindMetadata(viewHolder, metadata)
 
         // Expose the automation content ids as the row's content description
-        if (!AppManager.mainController.accessibilityState().isEnabled()) {
+        if (!AppManager.mainController.voiceOver.isAnnounceEnabled) {
             viewHolder.rootView.setContentDescription(metadata.automationContentIds)
         }
     }
