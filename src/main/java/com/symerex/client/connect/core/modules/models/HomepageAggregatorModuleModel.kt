@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.util.ClientUtils
 import app.connect.component.ConnectComponentImpl
-import device.DeviceState
+import platform.AppConfig
 import rx.Observable
 
 class HomepageAggregatorModuleModel(context: Context, aggregatorModel: TileSource) : TilesAggregatorModuleModel(aggregatorModel, context) {
@@ -29,7 +29,7 @@ class HomepageAggregatorModuleModel(context: Context, aggregatorModel: TileSourc
             }
             else
             {
-                val settingsJson = if (DeviceState.current.isManaged)
+                val settingsJson = if (AppConfig.settings.isManaged)
                 {
                     homeJson["managed"] as? Map<*, *> ?: emptyMap<Any?, Any?>()
                 }
