@@ -8,5 +8,5 @@ import com.symerex.client.connect.core.util.ClientUtils
 class RecommendationsDataSourceWrapper(
     recommendationsSource: RecommendationsDataSource,
     otherSource: ContentDataSource<*>
-) : SwitchingDataSource(recommendationsSource, otherSource, ClientUtils.getRecommendationsMode()) {
+) : SwitchingDataSource(recommendationsSource, otherSource, ClientUtils.supportsEnhancedRecommendations()) {
 }

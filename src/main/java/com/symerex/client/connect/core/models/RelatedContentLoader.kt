@@ -31,7 +31,7 @@ class RelatedContentLoader {
             (AppManager.appDependencies as ConnectComponentImpl).clientConfig
         this.userRegions =
             (AppManager.appDependencies as ConnectComponentImpl).profileManager.userRegions
-        this.onDemand = AppManager.mainController.onDemand
+        this.onDemand = AppManager.mainController.onDemandManager
     }
 
     /**

@@ -41,7 +41,7 @@ class SeriesRecordingSupplier  private constructor(
                 val episodeDataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.EPISODE)
                 val searchRequest = SearchRequest().apply {
                     setRefType(SearchRequest.RefType.PROGRAM)
-                    sort("start_time", "asc")
+                    setSort("start_time", "asc")
                     val cacheTimeDefault = MobiRestConnector.CACHE_TIME_DEFAULT
                     // The cache time is only set when the default exists, so a null default leaves
                     // the request's own value.
@@ -53,7 +53,7 @@ class SeriesRecordingSupplier  private constructor(
                     // The channel filter is applied only for acrossAllChannels, which the case 0
                     // constructor always sets to true.
                     if (this@SeriesRecordingSupplier.acrossAllChannels)
-                        setChannelFilter(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds())
+                        setRestrictions(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds())
                 }
 
                 // A(1L) keeps just the first match, which with the ascending start time sort is
