@@ -21,7 +21,7 @@ open class PopularityDataSource : RecommendationsDataSource {
 
     final override fun fetchRecommendations(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<RecommendationsResponse> {
         val call: rx.Observable<RecommendationsResponse> =
-            AppManager.apiProvider.getCoreApi().getPopularityRecommendations(requestObject.queryParams)
+            AppManager.component.getGuideApi().getPopularityRecommendations(requestObject.params)
         // Turns the older Rx call into an RxJava 3 observable.
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(call)
     }

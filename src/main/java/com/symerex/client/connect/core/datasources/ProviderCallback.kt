@@ -78,7 +78,7 @@ class ProviderCallback(
                 .error("LocationChecker", "Exception obtaining Location from Geocoder" + e.message)
             val eventHub = EventHub.getInstance()
             val message = context.getString(R.string.exception_location_error_logging)
-            val contentInfo: ContentInfo = EventHub.getInstance().contentInfo
+            val contentInfo: ContentInfo = EventHub.getInstance().currentContent
             eventHub.logEvent(ErrorEvent("location error", message, "Navigation Error", contentInfo))
             fromLocation = null
           }
@@ -117,9 +117,9 @@ class ProviderCallback(
           val holder = locationState.permissionHolder
           if (hasZipOverride) {
             FeatureOverrides.LocationConfig.checkOverrideZipCode()
-            locationState.postalCode = null
+            locationState.regionId = null
             EventHub.getInstance()
-                .debug("LocationChecker", "LMAO Override for zip code is set to: " + locationState.postalCode)
+                .debug("LocationChecker", "LMAO Override for zip code is set to: " + locationState.regionId)
             holder.status = successStatus
           }
           // invalidZip is always true, so the invalid zip branches never run.
