@@ -39,10 +39,10 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) : FrameLay
   var buttonFilter: Button? = null
   private var buttonLocalChannels: Button? = null
   private var buttons: List<Button> = emptyList()
-  private var favoriteButtonHint: TextView? = null
-  private var replayButtonHint: TextView? = null
-  private var filterButtonHint: TextView? = null
-  private var localChannelsButtonHint: TextView? = null
+  var favoriteButtonHint: TextView? = null
+  var replayButtonHint: TextView? = null
+  var filterButtonHint: TextView? = null
+  var localChannelsButtonHint: TextView? = null
   private var epgOverlayEnterAnimation: Animation? = null
   private var epgOverlayExitAnimation: Animation? = null
   var filterOverlayView: FilterOverlayView? = null

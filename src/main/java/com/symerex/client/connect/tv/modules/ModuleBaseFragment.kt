@@ -174,7 +174,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
     }
 
 
-    override fun onContentAction(content: ContentData, action: String) {
+    override fun onContentAction(content: ContentData, action: String?) {
         if (uiFragmentInterface != null) {
             val arguments = Bundle()
             val networkId: String? = run {
@@ -544,8 +544,8 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                 fragment.rowsAdapter.clear()
                 fragment.noResultsView.visibility = View.VISIBLE
 
-                AppManager.mainController.getStartupObservable()
-                    .showMessage(
+                AppManager.mainController.getVoiceOver()
+                    .announceDelayed(
                         NETWORK_MESSAGE_DELAY,
                         (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
                             .getResolvedString(R.string.empty_content_state_message)

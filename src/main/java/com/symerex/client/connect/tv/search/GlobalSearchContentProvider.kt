@@ -123,8 +123,8 @@ class GlobalSearchContentProvider : ContentProvider() {
                 // A new SearchModel is made for each query, so no state is carried between
                 // searches.
                 val searchModel =
-                    SearchModel((AppManager.getDependencyProvider() as ConnectComponentImpl).getProfileManager(), TimeFormatter())
-                val liveSource = searchModel.search(SearchModel.SearchType.LIVE, query).j(TvResultsFlatMapper(searchModel))
+                    SearchModel(null, (AppManager.getDependencyProvider() as ConnectComponentImpl).getProfileManager(), TimeFormatter())
+                val liveSource = searchModel.search(SearchModel.SearchType.LIVE, query).flatMap(TvResultsFlatMapper(searchModel))
                 val channelSource = searchModel.search(SearchModel.SearchType.LIVE_CHANNEL, query)
                     .u(ChannelResultsMapper.INSTANCE)
                 val vodTvSource = ObservableMap(
@@ -162,7 +162,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                     for (contentData in events.contents) {
                         val name = contentData.title
                         val description = CardBindings.getSubtitleText(contentData)
-                        val cardImageUrl = AppManager.getMainController().thumbnailProvider.getThumbnailURL(
+                        val cardImageUrl = AppManager.mainController.getRestUrl().getThumbnailURL(
                             contentData.subheading,
                             300,
                             300,

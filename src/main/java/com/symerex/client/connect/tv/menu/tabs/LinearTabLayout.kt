@@ -122,9 +122,9 @@ class LinearTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     interface TabSelectionListener {
 
-        fun onTabSelected(tab:NavTab )
+        fun onTabFocused(tab: NavTab)
 
-        fun onTabUnselected(tab:NavTab)
+        fun onTabClicked(tab: NavTab)
     }
 
     /** Holder for a tab animation and the view it applies to. */

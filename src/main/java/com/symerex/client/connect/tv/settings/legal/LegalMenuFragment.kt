@@ -134,7 +134,7 @@ class LegalMenuFragment : TvBaseFragment()
         }
     }
 
-    private fun openScreen(screen: String)
+    fun openScreen(screen: String)
     {
         val legalDetailsFragment = TitleDescriptionFragment()
         val bundle = Bundle()

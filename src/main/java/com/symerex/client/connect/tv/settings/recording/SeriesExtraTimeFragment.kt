@@ -93,7 +93,7 @@ open class SeriesExtraTimeFragment : MainNavDialogFragment() {
 
             // The extend-postroll announcement is made on every device type except Fire TV.
             if(AppManager.getDeviceType() != DeviceType.FIRE_TV){
-                AppManager.mainController.getStartupObservable().announce((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.extend_postroll_message))
+                AppManager.mainController.getVoiceOver().announce((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.extend_postroll_message))
             }
         }
     }
