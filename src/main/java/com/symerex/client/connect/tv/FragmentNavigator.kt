@@ -587,7 +587,7 @@ class FragmentNavigator(
     loadingFragment.uiFragmentInterface = this
     loadingFragment.tvController = controller
 
-    val vh = loadingFragment.mPlaybackHeaderVH
+    val vh = loadingFragment.viewHolder!!
     // Header fields are hidden before binding so values from a previous item do not show while the
     // new one loads.
     vh.channelLogo.visibility = View.INVISIBLE

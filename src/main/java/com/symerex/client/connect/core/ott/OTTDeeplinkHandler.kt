@@ -287,7 +287,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
             }
         }
 
-        private fun buildPlayStoreIntent(intent: OTTIntent): Intent {
+        fun buildPlayStoreIntent(intent: OTTIntent): Intent {
             return Intent(Intent.ACTION_VIEW).apply {
                 setPackage("com.android.vending")
                 if (intent.playerDownloadUrl.hasText()) {
@@ -299,7 +299,7 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
         /**
          * Only ActivityNotFoundException is caught; other exceptions from startActivity propagate.
          */
-        private fun startActivitySafely(activity: Activity, intent: Intent): Boolean {
+        fun startActivitySafely(activity: Activity, intent: Intent): Boolean {
             return try {
                 activity.startActivity(intent)
                 true

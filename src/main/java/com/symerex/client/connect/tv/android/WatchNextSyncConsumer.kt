@@ -173,7 +173,7 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
                     val formats: List<String>? = contentArt.formats
                     // Requests a 600 by 600 thumbnail in the first listed format.
                     mc.getRestUrl().getThumbnailURL(contentArt.id, 600, 600, true,
-                        formats?.firstOrNull()).toString()
+                        formats!!.first()).toString()
                   } else ""
               if (StringUtils.hasText(imageUrl)) {
                 setPosterArtUri(Uri.parse(imageUrl))

@@ -26,9 +26,9 @@ import java.util.concurrent.TimeUnit
 class LoadingFragment : TvBaseFragment() {
 
     private lateinit var mMediaLoadingSpinner: ProgressBar
-    private var viewHolder: ContentInfoHolder? = null
-    private lateinit var mPlaybackHeaderViewBinder: PlaybackHeaderViewBinder
-    private var loadStartTimeMs: Long = 0
+    var viewHolder: ContentInfoHolder? = null
+    lateinit var mPlaybackHeaderViewBinder: PlaybackHeaderViewBinder
+    var loadStartTimeMs: Long = 0
     var mediaController: MediaControllerCompat? = null
 
     private var hideObserver: LambdaObserver<*>? = null

@@ -173,11 +173,11 @@ class LegalMenuFragment : TvBaseFragment()
         {
             R.id.tv_legal_menu_option_about_nielsen ->
             {
-                openScreen(Constants.AC_LEGAL_ABOUT_NIELSEN)
+                openScreen("screen_about_nielsen_measurement")
             }
             R.id.tv_legal_menu_option_accessibility_statement ->
             {
-                openScreen(Constants.AC_ACCESSIBILITY_STATEMENT)
+                openScreen("screen_accessibility_statement")
             }
             R.id.tv_legal_menu_option_dns ->
             {
@@ -185,11 +185,11 @@ class LegalMenuFragment : TvBaseFragment()
             }
             R.id.tv_legal_menu_option_privacy_center ->
             {
-                (uiFragmentInterface as FragmentNavigator).pushUIFragment(PrivacyCenterFragment(), true)
+                openScreen("screen_privacy_center")
             }
             R.id.tv_legal_menu_option_privacy_policy_text ->
             {
-                (uiFragmentInterface as FragmentNavigator).pushUIFragment(PrivacyPolicyTVFragment(), true)
+                openScreen("screen_privacy_policy")
             }
         }
     }

@@ -97,8 +97,8 @@ class AppsFragment : TvBaseFragment() {
                 val bf = BrowseAllFragment()
                 val title = stringProvider.getResolvedString(R.string.apps_menu)
                 bf.title = title
-                bf.setRowsAdapter(rowsAdapter)
-                bf.setItemClickListener(itemClickListener)
+                bf.adapter = rowsAdapter
+                bf.onItemViewClickedListener = itemClickListener
                 it.beginTransaction().replace(R.id.module_fragment_container, bf, "LeanbackAppsFragment").commit()
             }
         }
@@ -207,7 +207,7 @@ class AppsFragment : TvBaseFragment() {
                             // Replaces all rows at once, dropping any previous set.
                             rowsAdapter?.setItems(newRows, null)
                         }
-                    }, EventHub::error)
+                    }, { EventHub.getInstance().error(TAG, "Error loading apps {}", it) })
         }
     }
 
