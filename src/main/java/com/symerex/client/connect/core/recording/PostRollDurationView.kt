@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.ui.AnimatedButton
  * through a per-button option listener built with this view and the button's index.
  */
 internal class PostRollDurationView(view: ViewGroup, val listener: PostRollListener) {
-    private val holder: PostRollHolder
+    val holder: PostRollHolder
     private val context: Context
     val durations: ArrayList<Int >
     lateinit var model: PostRollSettingsModel
@@ -92,7 +92,7 @@ internal class PostRollDurationView(view: ViewGroup, val listener: PostRollListe
         }
     }
 
-    private class PostRollHolder(view: ViewGroup) {
+    class PostRollHolder(view: ViewGroup) {
 
         val container = view.findViewById<LinearLayout>(R.id.post_roll_duration_button_view)
     }

@@ -54,7 +54,7 @@ class TVDeeplinkHandler(
             if (it.path?.startsWith(context.getString(R.string.path_action)) == true || it.scheme == "content" && it.host == "android.media.tv") {
                 // While an alert is pending, every routed link is rejected with a toast and null
                 // is returned, so lastAction is not updated and nothing is dispatched.
-                if (PendingAlertState.pending) {
+                if (PendingAlertState.dialogShowing) {
                     val configuration = AppManager.component.networkConfig
                     ToastHelper.show(context, configuration.getResolvedString(R.string.alexa_dismiss_alert))
                     return null

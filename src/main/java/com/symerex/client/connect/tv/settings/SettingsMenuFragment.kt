@@ -69,7 +69,7 @@ class SettingsMenuFragment : TvBaseFragment() {
         binding = SettingsMenuBinding.inflate(inflater, container, false)
         // Under accessibility the header texts become focusable so a screen reader can land on
         // them. They are not focusable otherwise.
-        if (AppManager.mainController.accessibilityHelper.isAccessibilityEnabled) {
+        if (AppManager.mainController.voiceOver.isAnnounceEnabled) {
             binding.run {
                 tvSettingsMenuOptionWhosWatching.isFocusable = true
                 tvSettingsMenuSettingsText.isFocusable = true
@@ -233,7 +233,7 @@ class SettingsMenuFragment : TvBaseFragment() {
                 scrollView.smoothScrollTo(0, focusedOptionTopOffset)
             }
         } else {
-            if (AppManager.mainController.accessibilityHelper.isAccessibilityEnabled) {
+            if (AppManager.mainController.voiceOver.isAnnounceEnabled) {
                 // Only Fire TV gets focus moved to the header. Every device with accessibility
                 // enabled still gets the focus announcement.
                 if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {

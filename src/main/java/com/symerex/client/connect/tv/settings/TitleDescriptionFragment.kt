@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import accessibility.requestAccessibilityFocus
+import android.view.accessibility.AccessibilityNodeInfo
 import app.mainmenu.TvBaseFragment
 import app.connect.component.ConnectComponentImpl
 import com.fortcollins.tv.platform.R
@@ -59,9 +59,9 @@ class TitleDescriptionFragment : TvBaseFragment() {
         super.onResume()
 
         // Focus moves to the title only while accessibility is on, so it is read out first.
-        if (AppManager.getMainController().getAccessibilityHelper().isEnabled()) {
+        if (AppManager.mainController.voiceOver.isAnnounceEnabled) {
             titleText.requestFocus()
-            requestAccessibilityFocus(titleText)
+            titleText.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
         }
     }
 

@@ -171,7 +171,7 @@ lateinit var binding: TvFullViewManageProfileDetailsFragmentBinding
         // With accessibility on, focus starts on the title so it is read first; after returning
         // with a picked image, focus instead goes to the name field here and refreshProfileImage
         // later moves it to the image.
-        if (AppManager.component.accessibility().isEnabled() && selectedContent == null) {
+        if (AppManager.mainController.voiceOver.isAnnounceEnabled && selectedContent == null) {
             binding.profileDetailsPageTitle.isFocusable = true
             binding.profileDetailsPageTitle.requestFocus()
             binding.profileDetailsPageTitle.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
