@@ -128,7 +128,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (handleMenuKey(keyEvent)) {
                 return true
             }
-            (uiFragmentInterface as FragmentNavigator).toggleUI()
+            (uiFragmentInterface as FragmentNavigator).toggleUIFragment()
             return true
         }
         return false
@@ -147,9 +147,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
         }
         when (keyEvent.keyCode) {
-            KeyEvent.KEYCODE_MEDIA_PAUSE -> (uiFragmentInterface as FragmentNavigator).showUI2()
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> (uiFragmentInterface as FragmentNavigator).showUI()
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                (uiFragmentInterface as FragmentNavigator).showUI2()
+                (uiFragmentInterface as FragmentNavigator).showUI()
                 // Play and play/pause start the highlighted card directly, but only while the
                 // recently watched row (row 2) is selected and its selection is content.
                 if (rowsFragment!!.selectedRow == 2) {
@@ -162,7 +162,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 }
             }
             KeyEvent.KEYCODE_MENU -> {
-                (uiFragmentInterface as FragmentNavigator).showUI2()
+                (uiFragmentInterface as FragmentNavigator).showUI()
                 return true
             }
         }
@@ -236,7 +236,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                     // Enable the rows before selecting row 2, because focusOnMenu leaves them
                     // disabled.
                     rowsFragment!!.selectRow(2, true)
-                    (tvController as TvControllerFragment).trackScreen("Recently Watched")
+                    (tvController as TvControllerFragment).reportScreenName("Recently Watched")
                     mainHandler.post(v0_2(this, 17))
                 }
                 flowAction = null
@@ -304,7 +304,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // When playback is paused and the session is not blacked out, BACK brings up the playback
         // controls in place of leaving the menu.
         if (TvBaseFragment.isPaused() && session != null && !session.isBlackedOut()) {
-            (uiFragmentInterface as FragmentNavigator).showUI2()
+            (uiFragmentInterface as FragmentNavigator).showUI()
             pushPlaybackControls(event)
             return true
         }
@@ -487,7 +487,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
         } else {
             if (tvController != null) {
-                (tvController as TvControllerFragment).trackScreen("Main Menu")
+                (tvController as TvControllerFragment).reportScreenName("Main Menu")
             }
             EventHub.getInstance().hptInfo.resetScreenEnterTime()
             // The ad row holds keys again only when row 0 is selected and the carousel has items.
@@ -502,7 +502,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             // Move focus to the main navigation row (row 1) once the grid has laid out. Before
             // layout, the view holders may not exist yet.
             scheduleLayoutFocus(1)
-            (tvController as TvControllerFragment).trackScreen("Main Navigation")
+            (tvController as TvControllerFragment).reportScreenName("Main Navigation")
             if (mainNavPresenter != null) {
                 mainNavPresenter!!.onFocusChanged(rowsFragment!!.selectedRow == 0)
             }
@@ -668,7 +668,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         log("onResume()")
         resumed = true
         if (tvController != null && isVisible) {
-            (tvController as TvControllerFragment).trackScreen("Main Menu")
+            (tvController as TvControllerFragment).reportScreenName("Main Menu")
         }
         EventHub.getInstance().hptInfo.resetScreenEnterTime()
         refreshAds()
@@ -695,7 +695,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                         && ((rowsAdapter!!.size() > 0 && rowsAdapter!!.get(0) is AdCarouselRow) || ClientUtils.isHptEnabled))) {
             log("focusOnMenu()")
             scheduleLayoutFocus(1)
-            (tvController as TvControllerFragment).trackScreen("Main Navigation")
+            (tvController as TvControllerFragment).reportScreenName("Main Navigation")
         }
     }
 
@@ -760,7 +760,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                             fragment.rowsFragment,
                             false)
                     if (!EventHub.getInstance().screenViewInfo.ScreenName.equals("Main Navigation")) {
-                        (fragment.tvController as TvControllerFragment).trackScreen("Main Navigation")
+                        (fragment.tvController as TvControllerFragment).reportScreenName("Main Navigation")
                     }
                 } else if (position == 2) {
                     fragment.rowsFragment!!.setRowsEnabled(true)
@@ -768,7 +768,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                             fragment.rowsAdapter,
                             fragment.rowsFragment,
                             true)
-                    (fragment.tvController as TvControllerFragment).trackScreen("Recently Watched")
+                    (fragment.tvController as TvControllerFragment).reportScreenName("Recently Watched")
                 }
             }
             // The branding fades out on the recently watched row and shows on every other row.

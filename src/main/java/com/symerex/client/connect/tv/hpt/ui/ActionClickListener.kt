@@ -511,7 +511,7 @@ class ActionClickListener(
 
 
             else -> {
-                (this.owner as MovieInfoPresenter).rowItemListener.onActionClicked(Action(2), this.data as ContentData, (this.extra as MovieInfoModel).notifiable)
+                (this.owner as MovieInfoPresenter).rowItemListener.onItemAction(Action(2), this.data as ContentData, (this.extra as MovieInfoModel).notifiable)
                 return
             }
         }

@@ -99,7 +99,7 @@ class AdItem(val adData: Advertisement, val timestamp: Long) {
   /** URL of the ad's custom creative image, requested as a 1920x1080 JPEG thumbnail. */
   val thumbnailUrl: URL
     get() {
-      val urlEncoding = AppManager.getDeviceTypeGA()
+      val urlEncoding = AppManager.mainController.getRestUrl()
       // A null creative image is passed as an empty string, so a URL is always built even without
       // an image.
       return urlEncoding.getThumbnailURL(adData.customCreativeImage ?: "", 1920, 1080, true, "JPEG")

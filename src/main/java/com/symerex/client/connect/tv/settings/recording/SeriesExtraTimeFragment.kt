@@ -52,7 +52,7 @@ open class SeriesExtraTimeFragment : MainNavDialogFragment() {
         // selectedPostRoll must be an AnimatedButton or the cast throws.
         if(view!=null && view!!.isShown){
             val tag = recordingActionPresenter.selectedPostRoll
-            val btn = overlayPresenter.holder.container.findViewWithTag<View>(tag) as AnimatedButton
+            val btn = overlayPresenter.holder.container!!.findViewWithTag<View>(tag) as AnimatedButton
             btn.setSelected(true)
             btn.requestFocus()
         }

@@ -47,7 +47,7 @@ class TVRemoteRecordingActionHandler(
             resolveSubscription?.unsubscribe()
             // Resolution runs on the io scheduler and the result is handled on the scheduler from
             // uk.a_2; errors are ignored and leave inProgress set.
-            resolveSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.resolveContent(contentData))
+            resolveSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.resolveContentData(contentData) as io.reactivex.rxjava3.core.Single<ContentData>)
                     .subscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ data: ContentData ->
