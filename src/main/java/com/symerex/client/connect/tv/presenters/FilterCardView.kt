@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.leanback.widget.BaseCardView
-import cardstyle.CardViewStyleables
+import androidx.leanback.R as LeanbackR
 import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 
@@ -62,8 +62,8 @@ class FilterCardView : BaseCardView {
 private fun styleFor(context: Context, attrs: AttributeSet): Int {
     val tppename = attrs.styleAttribute
     if (tppename == 0) {
-        val typedArray = context.obtainStyledAttributes(CardViewStyleables.styleables)
-        val tppenameEx = typedArray.getResourceId(30, 0)
+        val typedArray = context.obtainStyledAttributes(LeanbackR.styleable.LeanbackTheme)
+        val tppenameEx = typedArray.getResourceId(LeanbackR.styleable.LeanbackTheme_imageCardViewStyle, 0)
         // The resource id is read before recycle; the TypedArray must not be used after it is
         // recycled.
         typedArray.recycle()

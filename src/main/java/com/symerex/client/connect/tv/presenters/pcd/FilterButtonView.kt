@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.leanback.widget.BaseCardView
-import cardstyle.CardViewStyleables
+import androidx.leanback.R as LeanbackR
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.ui.LocalizedTextView
 
@@ -49,9 +49,9 @@ class FilterButtonView : BaseCardView {
 private fun styleFor(context: Context, attrs: AttributeSet): Int {
     val tppename = attrs.styleAttribute
     if (tppename == 0) {
-        val typedArray = context.obtainStyledAttributes(CardViewStyleables.styleables)
+        val typedArray = context.obtainStyledAttributes(LeanbackR.styleable.LeanbackTheme)
         // Yields 0 when the theme does not set this attribute; the value is read before recycle.
-        val tppenameEx = typedArray.getResourceId(30, 0)
+        val tppenameEx = typedArray.getResourceId(LeanbackR.styleable.LeanbackTheme_imageCardViewStyle, 0)
         typedArray.recycle()
         return tppenameEx
     }
