@@ -12,8 +12,8 @@ class SeriesOptionsPresenter2 {
     /**
      * Wraps the caller's listener so it hears at most one state change per attach.
      */
-    private var listenerWrapper: OnceRecordingListener? = null
-    private var subscription: CallbackCompletableObserver? = null
+    var listenerWrapper: OnceRecordingListener? = null
+    var subscription: CallbackCompletableObserver? = null
     lateinit var actionPresenter: RecordingActionHandler
     lateinit var recordingPresenter: SeriesRecordingState
     lateinit var navigator: SeriesOptionsNavigator
@@ -43,7 +43,7 @@ class SeriesOptionsPresenter2 {
      * Forwards only the first onRecordingStateChanged; later calls are ignored even when the
      * wrapped listener is null.
      */
-    private class OnceRecordingListener(private val listener: RecordingListener?) : RecordingListener {
+    class OnceRecordingListener(private val listener: RecordingListener?) : RecordingListener {
         private var notified = false
         override fun onRecordingStateChanged(options: Int, hasRules: Boolean) {
             if (!notified) {

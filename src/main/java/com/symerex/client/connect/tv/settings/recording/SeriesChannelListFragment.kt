@@ -30,7 +30,7 @@ class SeriesChannelListFragment : MainNavDialogFragment() {
         super.onCreate(savedInstanceState)
         // Reads options from seriesRecordingModel here, so seriesRecordingModel must be assigned
         // before onCreate or this throws.
-        optionsModel = seriesRecordingModel.options
+        optionsModel = seriesRecordingModel.optionsModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

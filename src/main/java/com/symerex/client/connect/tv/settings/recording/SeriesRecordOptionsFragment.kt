@@ -40,7 +40,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
     val optionsVisibilityHelper= SeriesOptionsPresenter()
     val seriesOptionsPresenter = SeriesOptionsPresenter2()
     var viewHolder : RecordOptionsViews? = null
-    var modelSubscription: CallbackCompletableObserver? = null
+    var modelSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     var recordActionCallback: RecordingListener? = null
 
     val tvController: TvControllerFragment
@@ -94,7 +94,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
 
         // Attach must come before bindView so the options presenter is ready when the helper binds
         // to it.
-        seriesOptionsPresenter.attach(recordingActionHandler.presenter, model, SeriesOptionsActions(), recordActionCallback)
+        seriesOptionsPresenter.attach(recordingActionHandler.handler, model, SeriesOptionsActions(), recordActionCallback)
         viewHolder = RecordOptionsViews(view as ViewGroup)
         optionsVisibilityHelper.bindView(viewHolder!!, model, seriesOptionsPresenter)
         initialized = true
