@@ -37,7 +37,7 @@ class AdItemController(
             playbackHelper.logMessage("Prevent playback due to preload ad error.")
             allowPlayback = false
         } else {
-            val timer = PerformanceTask("HPTAdTrailerPlayback", 0)
+            val timer = PerformanceTask("HPTAdTrailerPlayback")
             playbackHelper.performanceTimer = timer
             timer.recordStart()
             playbackHelper.logMessage("Record start time for performance event")
