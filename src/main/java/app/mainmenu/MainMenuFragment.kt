@@ -128,7 +128,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (handleMenuKey(keyEvent)) {
                 return true
             }
-            (uiFragmentInterface as FragmentNavigator).toggleUI()
+            (uiFragmentInterface as FragmentNavigator).toggleUIFragment()
             return true
         }
         return false
@@ -147,9 +147,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
         }
         when (keyEvent.keyCode) {
-            KeyEvent.KEYCODE_MEDIA_PAUSE -> (uiFragmentInterface as FragmentNavigator).showUI2()
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> (uiFragmentInterface as FragmentNavigator).showUI()
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                (uiFragmentInterface as FragmentNavigator).showUI2()
+                (uiFragmentInterface as FragmentNavigator).showUI()
                 // Play and play/pause start the highlighted card directly, but only while the
                 // recently watched row (row 2) is selected and its selection is content.
                 if (rowsFragment!!.selectedRow == 2) {
@@ -162,7 +162,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 }
             }
             KeyEvent.KEYCODE_MENU -> {
-                (uiFragmentInterface as FragmentNavigator).showUI2()
+                (uiFragmentInterface as FragmentNavigator).showUI()
                 return true
             }
         }
@@ -304,7 +304,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // When playback is paused and the session is not blacked out, BACK brings up the playback
         // controls in place of leaving the menu.
         if (TvBaseFragment.isPaused() && session != null && !session.isBlackedOut()) {
-            (uiFragmentInterface as FragmentNavigator).showUI2()
+            (uiFragmentInterface as FragmentNavigator).showUI()
             pushPlaybackControls(event)
             return true
         }

@@ -52,7 +52,7 @@ open class SeriesExtraTimeFragment : MainNavDialogFragment() {
         // selectedPostRoll must be an AnimatedButton or the cast throws.
         if(view!=null && view!!.isShown){
             val tag = recordingActionPresenter.selectedPostRoll
-            val btn = overlayPresenter.holder.containerView.findViewWithTag<View>(tag) as AnimatedButton
+            val btn = overlayPresenter.holder.container!!.findViewWithTag<View>(tag) as AnimatedButton
             btn.setSelected(true)
             btn.requestFocus()
         }
@@ -93,7 +93,7 @@ open class SeriesExtraTimeFragment : MainNavDialogFragment() {
 
             // The extend-postroll announcement is made on every device type except Fire TV.
             if(AppManager.getDeviceType() != DeviceType.FIRE_TV){
-                AppManager.mainController.getStartupObservable().announce((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.extend_postroll_message))
+                AppManager.mainController.getVoiceOver().announce((AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.extend_postroll_message))
             }
         }
     }
