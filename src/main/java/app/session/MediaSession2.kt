@@ -469,13 +469,13 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             if (AppManager.isTv() && mediaRequest.mediaType == MEDIA_TYPE.LIVE && mediaRequest.seekPosition == -1) {
                 timerLogger?.addSplit("parsed uri")
                 if (activityRef.get() != null) {
-                    val channel = AppManager.mainController.getEpgManager().getChannelById(mediaRequest.id)
+                    val channel = AppManager.mainController.getEpgRepository().getChannelById(mediaRequest.id)
                     if (channel != null) {
                         // Channels with daiMedia first look up the current network program, and
                         // playback starts in LiveProgramConsumer. The call still returns true
                         // before that lookup completes.
                         if (channel.daiMedia != null) {
-                            val networkSingle = AppManager.mainController.getEpgManager().getNetworkSingle(TimeUtils.now(), channel.channelId, false)
+                            val networkSingle = AppManager.mainController.getEpgRepository().getNetworkSingle(TimeUtils.now(), channel.channelId, false)
                             networkSingle.subscribe(ConsumerSingleObserver(LiveProgramConsumer(this, mediaRequest, timerLogger, channel, 0), CallbackHandler(3)))
                             return true
                         }
@@ -593,7 +593,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                 EventHub.getInstance().verbose(MEDIA_SESSION, "playback request for ref id {}, already in progress", parsedRequest.id)
                 return true
             } else if (parsedRequest.mediaType == MEDIA_TYPE.LIVE && session != null) {
-                val liteProgramData: LiteProgramData? = AppManager.mainController.getEpgManager().getLiteProgram(uri.getQueryParameter("id"))
+                val liteProgramData: LiteProgramData? = AppManager.mainController.getEpgRepository().getLiteProgram(uri.getQueryParameter("id"))
                 if (liteProgramData != null && this.session!!.sessionId.equals(liteProgramData.id)) {
                     return true
                 }

@@ -76,7 +76,7 @@ class PlaybackAuthorizedAction(
 
                     val recording = medialoadingstatehandler.getRecording()
                     val channelId = recording.channel_id
-                    val channel = AppManager.mainController.getEpgManager().getChannelById(channelId)
+                    val channel = AppManager.mainController.getEpgRepository().getChannelById(channelId)
 
                     if (channel == null) {
                         // An unknown channel fails the chain instead of guessing a stream.

@@ -185,20 +185,20 @@ public final class PlaybackSessionUpdater implements Action1 {
                             + ", thumbnailFileTemplate:" + TalsaRaUrls.thumbnailFileTemplate);
                     MobiTalsaRaProvider provider = MobiTalsaRaProvider.getInstance();
                     String thumbnailFileTemplate = TalsaRaUrls.thumbnailFileTemplate;
-                    boolean useThumbnailList = ServiceAccessor.getInstance().isEnabled("use_thumbnail_list");
+                    boolean useThumbnailList = ServiceAccessor.getClientConfig().getBoolean("use_thumbnail_list");
                     MobiTalsaRaProvider.VS_MEDIA_TYPE vsMediaType = TalsaRaUrls.mediaType;
                     // This labelled block lets an unchanged seek model be reused by leaving early.
                     buildModel: {
                         // An empty seek url means no model is built or released for this token.
                         if (!StringUtils.isEmpty((CharSequence) seekUrls.getFirst())) {
-                            HashMap seekModels = provider.seekModels;
+                            HashMap seekModels = provider.seeks;
                             // An existing model with the same url and start time is kept as it is
                             if (StringUtils.isNotEmpty(seekModels) && seekModels.get(token) != null) {
                                 // Stored start times are in milliseconds and are divided by 1000
                                 // to compare with the seconds used here; a 1700000000000 ms start
                                 // matches 1700000000.
-                                long modelStart = ((MobiTalsaRa) seekModels.get(token)).startTimeMillis / 1000L;
-                                if (((MobiTalsaRa) seekModels.get(token)).getUrl()
+                                long modelStart = ((MobiTalsaRa) seekModels.get(token)).startTime / 1000L;
+                                if (((MobiTalsaRa) seekModels.get(token)).getSourceType()
                                         .equalsIgnoreCase((String) seekUrls.getFirst()) && seekStart == modelStart) {
                                     Log.d("MobiTalsaRaProvider",
                                             "Reusing Visual Seek Model. Should only be done for live-catchup switchovers and vice versa");
@@ -207,9 +207,9 @@ public final class PlaybackSessionUpdater implements Action1 {
                             }
                             // The old model for this token is released before the callback and new
                             // model replace it.
-                            provider.release(token);
+                            provider.releaseSeek(token);
                             MobiTalsaRaProvider.TokenCallback callback = provider.new TokenCallback(token);
-                            provider.tokenCallbacks.put(token, callback);
+                            provider.seekStates.put(token, callback);
                             // The thumbnail-list variant marks the provider initialised at once;
                             // the template variant leaves it false.
                             provider.initialized = useThumbnailList;
@@ -226,7 +226,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                             // The model is stored before start, so callbacks fired during start
                             // can find it by token.
                             seekModels.put(token, seek);
-                            seek.start();
+                            seek.init();
                         }
                     }
                 }

@@ -73,7 +73,7 @@ public final class PlaybackLauncher {
         LogConstants log = new LogConstants();
         log.enabled = true;
 
-        log.addCheck(new LoginPlaybackCheck(loginController))
+        log.wrapTask(new LoginPlaybackCheck(loginController))
                 .subscribe(new RecordingDispatchRunnable(2, request, hostFragment, host), new EpgTaskConsumer(3, request, loginController, hostFragment));
     }
 }

@@ -6,7 +6,7 @@ import app.callback.PlaybackSource
 import com.symerex.client.connect.core.MultiCallback
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.postroll.PostrollActions
+import com.symerex.client.connect.core.postroll.PostRollActions
 import com.symerex.client.connect.core.postroll.PostrollEpisodes
 import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsAdapter
@@ -38,13 +38,13 @@ class ClickActionListener(
             }
             1 -> {
                 val data = this.payload as ContentData?
-                val actions = this.payload1 as PostrollActions
+                val actions = this.payload1 as PostRollActions
                 val model = this.payload2 as PostrollEpisodes
                 // The selected item comes from the model, not data. Data only gates whether
                 // anything happens.
                 if (data != null) {
-                    val s = model.selectedItem
-                    actions.onSelected(s)
+                    val s = model.seriesContent ?: data
+                    actions.showSeries(s)
                 }
             }
             2 -> {

@@ -27,7 +27,7 @@ import app.captions.MediaSessionHolder;
 import app.mainmenu.ActivityHost;
 import app.mainmenu.TvBaseFragment;
 import app.player2.PlaybackTimingState;
-import postroll2.PostRollLogger;
+import postroll.PostrollFlow;
 import postroll2.PostRollFragment;
 import app.session.MediaSession2;
 
@@ -100,19 +100,19 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                     final boolean isNewContentLive = // If lite playback enabled and program is live
                             (((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().isLiteUXMode() && playbackHelper.currentContent.isLiveProgram());
                     // Check to see if Postroll model is available, if so dismiss it
-                    final PostRollLogger postRollController = TvControllerFragment.sPostrollController;
+                    final PostrollFlow postRollController = TvControllerFragment.postrollFlow;
                     // Clearing the model and autoplay before popping stops the postroll from
                     // relaunching the next item.
                     if (postRollController != null) {
-                        postRollController.model = null;
-                        postRollController.autoplayEnabled = false;
-                        if (postRollController.controller != null) {
-                            final TvBaseFragment currentlyVisibleFragment = ((FragmentNavigator) postRollController.controller).currentFragment;
+                        postRollController.setPostroll(null);
+                        postRollController.setShowPostroll(false);
+                        if (postRollController.getUiFragInterface() != null) {
+                            final TvBaseFragment currentlyVisibleFragment = ((FragmentNavigator) postRollController.getUiFragInterface()).currentFragment;
                             if (currentlyVisibleFragment != null &&
                                     currentlyVisibleFragment instanceof PostRollFragment) {
-                                PostRollLogger.log("Dismiss Postroll Screen");
-                                if (postRollController.controller != null) {
-                                    ((FragmentNavigator) postRollController.controller).pop(true);
+                                PostrollFlow.log("Dismiss Postroll Screen");
+                                if (postRollController.getUiFragInterface() != null) {
+                                    ((FragmentNavigator) postRollController.getUiFragInterface()).pop(true);
                                 }
                             }
                         }

@@ -1289,7 +1289,7 @@ class MobilePlaybackFragment
     // creates the visual seek view when a thumbnail provider exists for the session
     override fun obtainView(tk: MediaSessionCompat.Token?, isFromStart: Boolean): SeekBubble? {
         val provider = MobiTalsaRaProvider.instance
-        if (provider != null && (provider.visualSeeks[tk] as MobiTalsaRa?) != null && activity != null && view != null) {
+        if (provider != null && (provider.seeks[tk] as MobiTalsaRa?) != null && activity != null && view != null) {
 
             val bubble_resource_layout = HashMap<BUBBLE_RESID_KEYWORD, Int>()
 
@@ -1306,7 +1306,7 @@ class MobilePlaybackFragment
 
             talsaRaOverlay = SeekBubble(
                 activity,
-                MobiTalsaRaProvider.getInstance().visualSeeks[tk] as MobiTalsaRa?,
+                MobiTalsaRaProvider.getInstance().seeks[tk] as MobiTalsaRa?,
                 bubble_resource_layout,
                 isFromStart
             )

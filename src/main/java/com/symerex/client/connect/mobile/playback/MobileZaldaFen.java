@@ -61,7 +61,7 @@ public final class MobileZaldaFen {
         checks.required = true;
         // Checks are marked required, so a failed login check stops the flow before profile
         // selection.
-        rx.Completable checkFlow = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(checks.addCheck(new LoginPlaybackCheck(loginController)));
+        rx.Completable checkFlow = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(checks.wrapTask(new LoginPlaybackCheck(loginController)));
 
         FlowAction completionAction = new FlowAction(2);
         rx.Completable resultFlow = checkFlow.doAfterTerminate(completionAction);

@@ -749,7 +749,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                             .liveContent
                             .channelData
                             .channelId
-                    val channel = AppManager.mainController.getEpgManager().getChannelById(channelId)
+                    val channel = AppManager.mainController.getEpgRepository().getChannelById(channelId)
                     if (channel != null) {
                         val nextContent = ContentDataFactory.fromChannel(
                                 channel)

@@ -126,7 +126,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             var epgChannel: EpgChannel? = null
             if (!previousChannelID.isEmpty()) {
                 EventHub.getInstance().debug("h", "previousChannelID is not empty id {}", previousChannelID)
-                epgChannel = AppManager.mainController.getEpgManager().getChannelById(previousChannelID)
+                epgChannel = AppManager.mainController.getEpgRepository().getChannelById(previousChannelID)
                 val channelPlayable = ChannelSelector.isChannelPlayable(epgChannel)
                 EventHub.getInstance().debug("h", "channel Playable = {}", channelPlayable)
                 // A saved channel that no longer exists or is not playable is dropped, so the load

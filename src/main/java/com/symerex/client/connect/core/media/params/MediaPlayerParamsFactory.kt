@@ -72,7 +72,7 @@ object MediaPlayerParamsFactory {
             }
             MEDIA_TYPE.RECORDING -> {
                 val recording = playbackSessionModel.primaryContent.recording
-                val epgChannel = AppManager.getMainController().getEpgChannel(
+                val epgChannel = AppManager.getMainController().getEpgRepository().getChannelById(
                         recording.channel_id)
                 val category = AppManager.component.profileManager.zoneId
 

@@ -224,8 +224,8 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                         val recording = content?.recording
                         if (content != null && recording != null) {
                             val fallbackChannelId = recording.channel_id
-                            val startupTask = AppManager.mainController.createStartupTask()
-                            val epgChannel = startupTask.getEpgChannel(fallbackChannelId)
+                            val startupTask = AppManager.mainController.getEpgRepository()
+                            val epgChannel = startupTask.getChannelById(fallbackChannelId)
                             if (epgChannel != null) {
                                 val channelData = epgChannel.channelData
                                 if (channelData != null) {
@@ -389,7 +389,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
             var liveEnd: Long = 0
             val liveContentData = mediaItem?.liveContent
             if (liveContentData != null) {
-                val epgChannel = AppManager.mainController.createStartupTask().getEpgChannel(liveContentData.programData.channel_id)
+                val epgChannel = AppManager.mainController.getEpgRepository().getChannelById(liveContentData.programData.channel_id)
                 if (epgChannel != null) {
                     val program = liveContentData.programData
                     val recordingData = mediaItem?.recording
