@@ -160,7 +160,7 @@ public final class PlaybackSessionModelFetcher {
                     } else {
                         EventHub.getInstance().debug("GreenDaoLookup", "PlaylistProvider get program data for channel id {}", channelId);
                         programFetchSource = new SingleMap<>(
-                                AppManager.mainController.getRepository().loadProgramAt(currentTimeMillis, channelId, false),
+                                AppManager.mainController.getEpgRepository().loadPrograms(currentTimeMillis, channelId, false),
                                 new ResponseMapper(6)).toObservable();
                     }
                     // The zip emits only when both the channel and the program have arrived.

@@ -83,7 +83,7 @@ public final class SessionModelMapper implements Function {
                 for (int i = 0; i < items.size(); i++) {
                     alreadyLoadedIds.add(items.get(i).epgChannel.channelId);
                 }
-                for (EpgChannel channel : (ArrayList<EpgChannel>) AppManager.mainController.getRepository().getChannels()) {
+                for (EpgChannel channel : (ArrayList<EpgChannel>) AppManager.mainController.getEpgRepository().getChannels()) {
                     if (!alreadyLoadedIds.contains(channel.channelId)) {
                         // 1800 seconds is a 30 minute placeholder program.
                         long tba30MinEpgDuration = 1800;

@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.browse.SearchResultSelectedEvent
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
-import com.symerex.client.connect.core.ott.ContentDataUtil
+import com.symerex.client.connect.core.ott.getExclusiveMedia
 import search.SearchFragment
 
 class ItemClickListener(
@@ -37,7 +37,7 @@ class ItemClickListener(
                     // Remembered before showing the inline info so the fragment can restore the
                     // grid selection later.
                     catchupFragment.selectedPosition = viewHolder.gridView.selectedPosition
-                    catchupFragment.previewController.showInlineInfo(viewHolder.inlineContainer, item, itemViewHolder.view)
+                    catchupFragment.previewController.showInlineInfoFor(viewHolder.inlineContainer, item, itemViewHolder.view, null)
 
                     EventHub.getInstance().navigationInfo.updateTileInfo(catchupFragment.rows.indexOf(row), item, "guide")
                     EventHub.getInstance().currentContent.fillTileSelectedContentInfo(item)
@@ -62,14 +62,14 @@ class ItemClickListener(
 
                     // An exclusive media entry takes priority: such items are deep-linked out and
                     // never get the inline info panel.
-                    val media = ContentDataUtil.getExclusiveMedia(item)
+                    val media = getExclusiveMedia(item)
                     if (media != null) {
                         val activity = searchFragment.activity
                         // The fragment may already be detached from its activity, in which case
                         // the click is dropped silently.
                         if (activity != null) {
                             (AppManager.appDependencies as ConnectComponentImpl).ottDeeplinkHandler
-                                    .launch(activity, item, media)
+                                    .launchOtt(activity, item, media)
                         }
                     } else {
                         if (searchFragment.customRowPresenter != null) {
@@ -77,7 +77,7 @@ class ItemClickListener(
                             // instead of throwing.
                             val viewHolder = rowViewHolder as? InlineRowPresenter.InlineViewHolder
                             val container = viewHolder?.inlineContainer
-                            searchFragment.customRowPresenter!!.showInlineInfo(container, item, itemViewHolder.view)
+                            container?.let { searchFragment.customRowPresenter!!.showInlineInfoFor(it, item, itemViewHolder.view, null) }
                         }
                     }
                 }

@@ -3,7 +3,6 @@ package app.player2
 import android.media.AudioManager
 import android.os.Build
 import app.session.CustomActionSender
-import app.state.AppVisibility
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.log.EventHub
@@ -64,7 +63,7 @@ class PlayerTask(val player: BasePlayer, val action: Int) : AdTask {
                     .warn("BasePlayer", "HDMI is disconnected, send tvout error to player {}", this.player)
                 this.player.onError(2147549190L, "HDMI disconnected")
                 // The app is closed only when it is not visible after the error has been reported.
-                if (!AppVisibility.instance.isVisible) {
+                if (!AppManager.lifecycle.isInForeground()) {
                     val appLifecycle = AppManager.lifecycle
                     AppLifecycle.closeApp(appLifecycle)
                 }

@@ -24,7 +24,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
   public final Object invoke(Object proxy, Method method, Object[] args)
                 throws IllegalAccessException, InvocationTargetException {
     // An exception from one listener stops the loop, so later listeners do not receive that call.
-    for (MediaSession2.MediaSessionListener listener: owner.copyConfiguration) {
+    for (MediaSession2.MediaSessionListener listener: owner.getListeners()) {
       method.invoke(listener, args);
     }
     return null;

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.media.session.State;
 
 import rx.CompletableEmitter;
 
-public final class SessionStartAction implements Action1 {
+public final class SessionStartAction implements Action1<CompletableEmitter> {
     public final MediaSession2 owner;
 
     public SessionStartAction( MediaSession2 owner) {
@@ -15,7 +15,7 @@ public final class SessionStartAction implements Action1 {
     }
 
     @Override
-    public final void call(Object object) {
+    public final void call(CompletableEmitter object) {
         CompletableEmitter subscriber = (CompletableEmitter)object;
         // A stopped session completes the subscriber at once instead of registering a listener
         // that would never be told.

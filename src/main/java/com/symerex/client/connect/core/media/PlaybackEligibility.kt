@@ -270,7 +270,7 @@ object PlaybackEligibility {
         FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
 
         // In home any channel passes; out of home the channel's own flag decides.
-        return isUserInHome() || channel.isOutOfHomePlaybackEnabled
+        return isUserInHome() || channel.outOfHomePlaybackEnabled
     }
 
     /**
@@ -311,7 +311,7 @@ object PlaybackEligibility {
                 else
                     null
 
-                return channel != null && channel.isOutOfHomePlaybackEnabled
+                return channel != null && channel.outOfHomePlaybackEnabled
             }
 
             val recording = data.recording

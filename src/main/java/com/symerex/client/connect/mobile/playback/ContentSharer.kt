@@ -25,7 +25,7 @@ class ContentSharer(
 
     override fun showPlayOptions(sharedContent: ContentData) {
         val content = PostrollContentModel(sharedContent)
-        ContentInfoOverlay.showDialog(PlaybackOptionsDialog(activity!!, content, useOverlay))
+        ContentInfoOverlay.INSTANCE.showDialog(PlaybackOptionsDialog(activity!!, content, useOverlay))
     }
 
 }

@@ -20,9 +20,9 @@ class PlaybackArrows(val view: ViewGroup, private val leftward: Boolean) {
 
     init {
         arrows = Triple(
-            view.findViewById<ImageView>(R.id.first_arrow),
-            view.findViewById<ImageView>(R.id.second_arrow),
-            view.findViewById<ImageView>(R.id.third_arrow)
+            view.requireViewById<ImageView>(R.id.first_arrow),
+            view.requireViewById<ImageView>(R.id.second_arrow),
+            view.requireViewById<ImageView>(R.id.third_arrow)
         )
     }
 

@@ -152,11 +152,11 @@ class NextEpisodeLoader {
                         (AppManager.component as ConnectComponentImpl).profileManager.isUserInHome
                                 || PlaybackEligibility.isPlayableNow(contentData)
                                 || StringUtils.hasItems(
-                            if (PlaybackEligibility.isInHomeNetwork()) PlaybackEligibility.inHomeWithRecordings.getRecordings(
+                            if (PlaybackEligibility.isUserInHome()) PlaybackEligibility.inHomeWithRecordings.getSharedRefItems(
                                 contentData,
                                 false
                             ) else
-                                PlaybackEligibility.outOfHomeWithRecordings.getRecordings(contentData, false)
+                                PlaybackEligibility.outOfHomeWithRecordings.getSharedRefItems(contentData, false)
                         )
                     }
                 } else {

@@ -88,9 +88,7 @@ object MediaSessionFactory {
     fun stopAllSessions(): Completable {
         // The cleanup task finishes before any session is restarted.
         val cleanupStep1 = SessionCleanupTask(1)
-        val cleanupStep2 = Completable.create(
-            rx.Completable.fromAction(cleanupStep1)
-        )
+        val cleanupStep2 = rx.Completable.fromAction(cleanupStep1)
         // This snapshot is taken when stopAllSessions is called, not when the Completable is
         // subscribed.
         val activeSessions = ArrayList(sessions)

@@ -29,7 +29,7 @@ class SessionHandleImpl(override val session: LocalMediaSession) : MediaSessionF
                 s.createStopCompletable(s.player!!).subscribe()
             }
 
-            s.copyConfiguration.clear()
+            s.listeners.clear()
 
             val compat = s.mediaSession
             compat.release()
