@@ -419,7 +419,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                         .map(LocationChainFunc(mediaPlayerParams, 2))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(PlaybackAuthorizedAction(this, currentSession, timingLogger, doneAction), callbackAdapter)
+                        .subscribe(PlaybackAuthorizedAction(this, currentSession, timingLogger, doneAction), callbackAdapter as rx.functions.Action1<Throwable>)
             }
             2, 4 -> {
                 stateMachine.setStateInternal(State.RESTARTING_PLAYBACK, true)
@@ -561,7 +561,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         sessionSubscription = fetchSessionModel.lift(SessionRequestOperator(mediaRequest, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PlaybackSessionUpdater(this, prevSession, mediaRequest, action0), callbackAdapter)
+                .subscribe(PlaybackSessionUpdater(this, prevSession, mediaRequest, action0), callbackAdapter as rx.functions.Action1<Throwable>)
     }
 
     fun getDebugInfo(): String {

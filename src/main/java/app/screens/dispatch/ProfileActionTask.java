@@ -1,6 +1,6 @@
 package app.screens.dispatch;
 
-import actions.NoArgAction;
+import rx.functions.Action0;
 
 import android.support.v4.media.session.MediaControllerCompat;
 
@@ -27,7 +27,7 @@ import app.player2.PlaybackTimingState;
  * The kind chooses the action, and the target and argument are cast to the types that action
  * needs. A mismatch throws ClassCastException when call runs.
  */
-public final class ProfileActionTask implements NoArgAction {
+public final class ProfileActionTask implements Action0 {
     public final int kind;
     public final Object target;
     public final Object argument;

@@ -274,7 +274,7 @@ class MobilePlaybackFragment
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         RecordingPlaybackCallback(this@MobilePlaybackFragment, recording),
-                        DispatchAdapter(this@MobilePlaybackFragment, 6)
+                        DispatchAdapter(this@MobilePlaybackFragment, 6) as rx.functions.Action1<Throwable>
                     )
             } else if (postRollModel != null) {
                 // navigate to post roll

@@ -644,7 +644,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             if (NextEpisodeLoader.isEligibleForPostRoll(playback.primaryContent)) {
                 NextEpisodeLoader().fetchPostRollEpisode(playback.primaryContent)
                         .subscribe(DispatchAdapter(playback, 8),
-                                CallbackHandler(6)
+                                CallbackHandler(6) as rx.functions.Action1<Throwable>
                         )
             } else {
                 val postrollController = TvControllerFragment.postrollFlow
@@ -728,7 +728,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 PlaybackFollowUpAction(tvController, content, host, episode, 1),
-                                TaskDispatcher(2, host, tvController))
+                                TaskDispatcher(2, host, tvController) as rx.functions.Action1<Throwable>)
 
             } else {
                 // Check system type. If it is a TV, show splash/background.

@@ -7,7 +7,7 @@ import rx.functions.Func1;
 /**
  * Resolves the initial channel for loaded content.
  */
-public final class ContentLoadFunction implements Func1<ContentData, Object> {
+public final class ContentLoadFunction implements Func1<ContentData, rx.Completable> {
     public final int mode;
     public final PlaybackHelper owner;
     public final boolean flag;
@@ -22,7 +22,7 @@ public final class ContentLoadFunction implements Func1<ContentData, Object> {
      * Both modes currently call the same resolver with the same flag.
      */
     @Override
-    public Object call(ContentData contentData) {
+    public rx.Completable call(ContentData contentData) {
         if (mode == 0) {
             return owner.resolveInitialChannel(contentData, flag);
         } else {

@@ -7,7 +7,7 @@ import rx.functions.Func1;
 /**
  * Falls back to tuning the content's channel on error.
  */
-public final class PlaybackFallbackFunction implements Func1<Throwable, Object> {
+public final class PlaybackFallbackFunction implements Func1<Throwable, rx.Completable> {
     public final PlaybackHelper owner;
     public final ContentData content;
 
@@ -21,7 +21,7 @@ public final class PlaybackFallbackFunction implements Func1<Throwable, Object> 
      * not inspected.
      */
     @Override
-    public Object call(Throwable throwable) {
+    public rx.Completable call(Throwable throwable) {
         return owner.tuneChannel(content.channelData);
     }
 }

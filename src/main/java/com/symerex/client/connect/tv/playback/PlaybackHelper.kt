@@ -167,7 +167,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
                 .flatMapCompletable(ContentLoadFunction(this, restartPlayback, 0))
                 .observeOn(AndroidSchedulers.mainThread())
         val loadAction = androidx.media3.exoplayer.x_2(this, 2)
-        subscription = contentLoad.doOnError(loadAction)
+        subscription = contentLoad.doOnError(loadAction as rx.functions.Action1<Throwable>)
                 .subscribe(
                         DmaUpdateAction(1),
                         androidx.media3.exoplayer.n0_2(3))

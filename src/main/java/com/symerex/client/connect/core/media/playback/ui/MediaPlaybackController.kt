@@ -92,7 +92,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         seekSubscription = Observable.timer(5, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ActionAdapter({ mainHandler.run { CustomActionSender.sendAutoResumeState(mediaController, true) } }, 3), CallbackHandler(2))
+                .subscribe(ActionAdapter({ mainHandler.run { CustomActionSender.sendAutoResumeState(mediaController, true) } }, 3), CallbackHandler(2) as rx.functions.Action1<Throwable>)
     }
 
     fun adjustSeekPosition(seekTo: Long): Long {
