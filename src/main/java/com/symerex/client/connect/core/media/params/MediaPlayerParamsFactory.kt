@@ -49,26 +49,26 @@ object MediaPlayerParamsFactory {
 
                 // singleOrDefault passes null when no live SKU matches, and throws when more than
                 // one matches.
-                LiveItem.Builder(context.applicationContext, epgChannel, playbackSessionModel.programData, contentId,
-                        loadVeltaLix(), options, overrideDai, mediaClass, mediaAspectRatio)
-                        .setTitle(VendingManager.getInstance().selectOfferId(Observable.from(epgChannel.skuIds)
+                LiveItem(LiveItem.LiveBuilder(context.applicationContext, epgChannel, playbackSessionModel.programData, contentId,
+                        loadVeltaLix(), options, overrideDai, mediaClass, mediaAspectRatio).apply {
+                        title = VendingManager.getInstance().selectOfferId(Observable.from(epgChannel.skuIds)
                                 .filter(filterLiveSkuIds)
                                 .toList()
                                 .toBlocking()
-                                .singleOrDefault(null)))
-                        .setCategory(category)
-                        .setResumePosition(position)
-                        .build()
+                                .singleOrDefault(null))
+                        this.category = category
+                        resumePosition = position
+                })
             }
             MEDIA_TYPE.VOD -> {
                 val vodData = playbackSessionModel.primaryContent.vodData
                 val category = AppManager.component.profileManager.zoneId
-                VodItem.Builder(context, vodData, loadVeltaLix(), options)
-                        .setTitle(VendingManager.getInstance().selectOfferId(vodData.sku_ids))
-                        .setCategory(category)
-                        .setResumePosition(position)
-                        .setDuration(vodData.duration.toLong())
-                        .build()
+                VodItem(VodItem.VodBuilder(context, vodData, loadVeltaLix(), options).apply {
+                        title = VendingManager.getInstance().selectOfferId(vodData.sku_ids)
+                        this.category = category
+                        resumePosition = position
+                        duration = vodData.duration.toLong()
+                })
             }
             MEDIA_TYPE.RECORDING -> {
                 val recording = playbackSessionModel.primaryContent.recording
@@ -83,13 +83,13 @@ object MediaPlayerParamsFactory {
                 else
                     recording.sku_id[0]
 
-                RecordingItem.Builder(context, epgChannel, playbackSessionModel.primaryContent.recording, options,
-                        loadVeltaLix())
-                        .setResumePosition(position)
-                        .setStartOver(isStartOver)
-                        .setTitle(skuId)
-                        .setCategory(category)
-                        .build()
+                RecordingItem(RecordingItem.RecordingBuilder(context, epgChannel, playbackSessionModel.primaryContent.recording, options,
+                        loadVeltaLix()).apply {
+                        resumePosition = position
+                        startOver = isStartOver
+                        title = skuId
+                        this.category = category
+                })
             }
         }
     }
@@ -110,8 +110,8 @@ object MediaPlayerParamsFactory {
                 // ignored.
                 when (true) {
                     key.equals("BandwidthAdaptation", ignoreCase = true) ->
-                        veltaLix.setAutoBitrateEnabled(veltaLixJson
-                                .getBoolean("BandwidthAdaptation"))
+                        veltaLix.autoBitrateEnabled = veltaLixJson
+                                .getBoolean("BandwidthAdaptation")
                     key.equals("NetTimeout", ignoreCase = true) ->
                         veltaLixJson.getInt("NetTimeout")
                     key.equals("MediaBufferTimeout", ignoreCase = true) ->
@@ -127,14 +127,14 @@ object MediaPlayerParamsFactory {
                     key.equals("UseBaselineOnly", ignoreCase = true) -> {
                         val useBaselineOnly = veltaLixJson.getString("UseBaselineOnly")
                                 .equals("true", ignoreCase = true)
-                        veltaLix.setDebugEnabled(useBaselineOnly)
+                        veltaLix.debugEnabled = useBaselineOnly
                     }
                     key.equals("FrameDropThreshHold", ignoreCase = true) ->
                         veltaLix.setFrameDropConfig(veltaLixJson.getString("FrameDropThreshHold"))
                     key.equals("VideoMimeTypePreferences", ignoreCase = true) ->
                         veltaLix.setVideoMimeTypePreferences(
                                 veltaLixJson.getJSONArray("VideoMimeTypePreferences"))
-
+                    else -> {}
                 }
             }
         } catch (e: JSONException) {
@@ -144,7 +144,7 @@ object MediaPlayerParamsFactory {
 
         // Runs even when parsing failed, so this device model always gets low latency.
         if (Build.MODEL == "AFTB" && Build.MANUFACTURER == "Amazon") {
-            veltaLix.setLowLatencyEnabled(true)
+            veltaLix.lowLatencyEnabled = true
         }
         return veltaLix
     }
