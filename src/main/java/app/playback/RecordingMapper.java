@@ -41,7 +41,7 @@ public final class RecordingMapper implements Func1 {
                 // ensures upstream.
                 ContentData contentData = (ContentData) ((Optional.Some) optional).value;
                 Recording recording = contentData.recording;
-                EpgChannel epgChannel = AppManager.mainController.getEpgRepository().getChannel(recording.channel_id);
+                EpgChannel epgChannel = AppManager.mainController.getEpgRepository().getChannelById(recording.channel_id);
                 if (ClientUtils.isBlackoutEnabled(epgChannel)) {
                     long j = recording.end_time;
                     // A numeric post-roll duration extends the blackout window end; for example,

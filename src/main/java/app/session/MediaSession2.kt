@@ -475,7 +475,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                         // playback starts in LiveProgramConsumer. The call still returns true
                         // before that lookup completes.
                         if (channel.daiMedia != null) {
-                            val networkSingle = AppManager.mainController.getEpgRepository().loadPrograms(TimeUtils.now(), channel.channelId, false)
+                            val networkSingle = AppManager.mainController.getEpgRepository().loadPrograms(TimeUtils.now(), channel.channelId!!, false)
                             networkSingle.subscribe(ConsumerSingleObserver(LiveProgramConsumer(this, mediaRequest, timerLogger, channel, 0), CallbackHandler(3)))
                             return true
                         }
