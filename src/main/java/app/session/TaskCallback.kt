@@ -36,7 +36,7 @@ class TaskCallback(
                 model.logMessage("Finished Fetching Tiles")
             }
             2 -> {
-                val task = target as Sequence.ParallelTaskSequence
+                val task = target as Sequence.ParallelTaskSequence<*>
                 task.taskComplete()
             }
             3 -> {

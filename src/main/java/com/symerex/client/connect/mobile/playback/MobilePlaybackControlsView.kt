@@ -73,7 +73,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
     lateinit var ffAnimator: PlaybackArrows
     lateinit var rwdAnimator: PlaybackArrows
 
-    private lateinit var mediaPlaybackController: MobilePlaybackController
+    lateinit var mediaPlaybackController: MobilePlaybackController
     val seekBarChangeListener = SeekBarListener()
     private var seekAccumulator = 0
     var talsaRaControlListener: TalsaRaControlListener? = null
@@ -179,8 +179,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
     final override fun setSeekRange(rangeStart: Long, rangeEnd: Long) {
         EventHub.getInstance().verbose(TAG, "set seek range from {} to {}", rangeStart, rangeEnd)
         // Truncated to Int, so ranges beyond about 24.8 days in ms would overflow.
-        seekBar.startRange = rangeStart.toInt()
-        seekBar.endRange = rangeEnd.toInt()
+        seekBar.rangeStart = rangeStart.toInt()
+        seekBar.rangeEnd = rangeEnd.toInt()
         seekBar.updateRangeBounds()
         seekBar.postInvalidate()
     }
