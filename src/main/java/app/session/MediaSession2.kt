@@ -419,7 +419,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                         .map(LocationChainFunc(mediaPlayerParams, 2))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(PlaybackAuthorizedAction(this, currentSession, timingLogger, doneAction), callbackAdapter)
+                        .subscribe(PlaybackAuthorizedAction(this, currentSession, timingLogger, doneAction), callbackAdapter as rx.functions.Action1<Throwable>)
             }
             2, 4 -> {
                 stateMachine.setStateInternal(State.RESTARTING_PLAYBACK, true)
@@ -469,13 +469,13 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
             if (AppManager.isTv() && mediaRequest.mediaType == MEDIA_TYPE.LIVE && mediaRequest.seekPosition == -1) {
                 timerLogger?.addSplit("parsed uri")
                 if (activityRef.get() != null) {
-                    val channel = AppManager.mainController.getEpgManager().getChannelById(mediaRequest.id)
+                    val channel = AppManager.mainController.getEpgRepository().getChannelById(mediaRequest.id)
                     if (channel != null) {
                         // Channels with daiMedia first look up the current network program, and
                         // playback starts in LiveProgramConsumer. The call still returns true
                         // before that lookup completes.
                         if (channel.daiMedia != null) {
-                            val networkSingle = AppManager.mainController.getEpgManager().getNetworkSingle(TimeUtils.now(), channel.channelId, false)
+                            val networkSingle = AppManager.mainController.getEpgRepository().loadPrograms(TimeUtils.now(), channel.channelId!!, false)
                             networkSingle.subscribe(ConsumerSingleObserver(LiveProgramConsumer(this, mediaRequest, timerLogger, channel, 0), CallbackHandler(3)))
                             return true
                         }
@@ -561,7 +561,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         sessionSubscription = fetchSessionModel.lift(SessionRequestOperator(mediaRequest, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PlaybackSessionUpdater(this, prevSession, mediaRequest, action0), callbackAdapter)
+                .subscribe(PlaybackSessionUpdater(this, prevSession, mediaRequest, action0), callbackAdapter as rx.functions.Action1<Throwable>)
     }
 
     fun getDebugInfo(): String {
@@ -593,7 +593,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                 EventHub.getInstance().verbose(MEDIA_SESSION, "playback request for ref id {}, already in progress", parsedRequest.id)
                 return true
             } else if (parsedRequest.mediaType == MEDIA_TYPE.LIVE && session != null) {
-                val liteProgramData: LiteProgramData? = AppManager.mainController.getEpgManager().getLiteProgram(uri.getQueryParameter("id"))
+                val liteProgramData: LiteProgramData? = AppManager.mainController.getEpgRepository().getLiteProgram(uri.getQueryParameter("id"))
                 if (liteProgramData != null && this.session!!.sessionId.equals(liteProgramData.id)) {
                     return true
                 }
