@@ -22,14 +22,14 @@ class MobilePlaybackViewModel : ViewModel() {
      */
     init {
         val profileManager = (AppManager.component as ConnectComponentImpl).profileManager
-        val ipLocationProvider = (AppManager.component as ConnectComponentImpl).ipLocationProvider
+        val ipLocationProvider = (AppManager.component as ConnectComponentImpl).locationProvider
         val epgDmaManager = (AppManager.component as ConnectComponentImpl).epgDmaManager
 
         // The instance is not kept; only its construction runs.
         NextEpisodeLoader()
 
         inHomeSubscription = profileManager
-            .inHomeStatusChangedPublisher
+            .getInHomeStatusChangedPublisher()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { inHome -> inHomeStatus.value = inHome }
 

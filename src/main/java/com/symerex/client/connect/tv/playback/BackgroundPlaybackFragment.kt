@@ -707,7 +707,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                             PostRollLogger.log("Push Postroll Screen")
                             val f = PostRollFragment()
                             f.viewModel = model
-                            it.uiFragInterface?.let { host -> (host as FragmentNavigator).pushFragment(f, true) }
+                            it.uiFragInterface?.let { host -> (host as FragmentNavigator).pushUIFragment(f, true) }
                         }
                     }
                 }
@@ -732,7 +732,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
             } else {
                 // Check system type. If it is a TV, show splash/background.
-                if (ClientUtils.isTv()) {
+                if (AppManager.isTv()) {
                     splashImageView!!.visibility = View.VISIBLE
                     SplashTileLoader.getInstance().load(1, splashImageView)
 
@@ -742,7 +742,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     if (null == picked || picked.dataType != ContentData.Type.INDIVIDUAL_RECORDING
                             || "ongoing" != picked.recording.recording_status) {
                         val fragment = RecordingSettingsFragment()
-                        (host as FragmentNavigator).pushFragment(fragment, true)
+                        (host as FragmentNavigator).pushUIFragment(fragment, true)
                     }
                 } else if (sessionModel != null && sessionModel.recording != null && sessionModel.startOver) {
                     val channelId = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!

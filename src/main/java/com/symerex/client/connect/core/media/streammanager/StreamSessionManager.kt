@@ -93,7 +93,7 @@ class StreamSessionManager private constructor(
     fun enqueueReleaseSessions(mediaTimeAtRelease: Long, completionCallback: (() -> Unit)?) {
         EventHub.getInstance().debug(TAG, "Enqueue release sessions task ($acquiredCount)")
         getWorkerQueue().createFunctionTask(createReleaseSessionsTask { mediaTimeAtRelease })
-            .submitToQueue { completionCallback?.invoke() }
+            .submitToQueue({ -> completionCallback?.invoke() })
     }
 
     @Synchronized

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager
 import com.symerex.client.util.StringUtils
-import com.symerex.client.util.rxObservable
+import com.symerex.client.util.rxSingle
 import app.connect.component.ConnectComponentImpl
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -36,7 +36,7 @@ object SessionPlaybackAuthorizer {
         manifestUrl: String,
         mediaSessionController: MediaControllerCompat
     ): Single<AcquiredSession> {
-        return rxObservable {
+        return rxSingle {
             authorizePlayback(
                 appContext,
                 activity,
@@ -95,7 +95,7 @@ object SessionPlaybackAuthorizer {
         // The returned string is discarded, so this call has no effect on the decision below.
         AppResources.getString(R.string.pref_stream_manager)
         val shouldAcquireSession =
-            if ((AppManager.component as ConnectComponentImpl).featureOverrides.shouldUseStreamManager()) {
+            if ((AppManager.component as ConnectComponentImpl).profileManager.shouldUseStreamManager() == true) {
                 val disabledMediaClasses = (AppManager.component as ConnectComponentImpl).clientConfig
                     .getJsonArray("stream_check_disabled_media_classes")
                 val disableAirtimeTrackingForMediaClass =
