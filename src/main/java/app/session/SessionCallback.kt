@@ -319,7 +319,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
         val data = session.session
         // Live content supplies the channel id, else the recording's; both may be null.
         val id = if (data!!.liveContent != null) data.liveContent!!.channelId else data.recordingContent?.channelId
-        val channelData = AppManager.mainController.channelProvider.getChannel(id)
+        val channelData = AppManager.mainController.getEpgRepository().getChannelById(id)
         if (channelData != null) {
             session.blackoutChecker.check(channelData)
         }

@@ -200,15 +200,15 @@ class FragmentUpdateObserver(
                 ) {
                     menuFragment.recentRowAdded = true
                     menuFragment.recentAdapter = ArrayObjectAdapter(menuFragment.cardPresenter)
-                    val title = (AppManager.appDependencies as ConnectComponentImpl).localizedStrings
-                        .getString(R.string.recently_watched_title_text)
+                    val title = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
+                        .getResolvedString(R.string.recently_watched_title_text)
                     val header = HeaderItem(0, title)
                     val recentRow = ListRow(header, menuFragment.recentAdapter)
                     menuFragment.recentRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.
                     menuFragment.rowsAdapter!!.add(2, recentRow)
-                    recentRow.a.c = (AppManager.appDependencies as ConnectComponentImpl).localizedStrings
-                        .getString(R.string.recently_watched_title_text)
+                    recentRow.a.c = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
+                        .getResolvedString(R.string.recently_watched_title_text)
                 }
             }
             4 -> {
