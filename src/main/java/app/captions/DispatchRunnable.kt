@@ -39,7 +39,7 @@ class DispatchTask(
                 // The Duration value is passed as a format argument to getString, not as the toast
                 // duration.
                 val message: String = actionHandler.strings.getFormattedString(R.string.recording_cancelled_text, ToastHelper.Duration.LONG)
-                ToastHelper.showToast(actionHandler.context, message, null, 28)
+                ToastHelper.showToast(actionHandler.mContext, message, null, 28)
             }
             3 -> {
                 val pager = target as RecordingsPager
@@ -70,8 +70,8 @@ class DispatchTask(
                 }
                 val channelNames = channels.map { it.name }
                 val channelList = StringUtils.join(channelNames)
-                val values = ImmutableMap.of("{SERIES_TITLE}", model.seriesTitle, "{CHANNEL_LIST}", channelList)
-                val message: String = actionHandler.strings.getStringReplaced(R.string.series_recording_stopped_text, values)
+                val values = ImmutableMap.ofTwo("{SERIES_TITLE}", model.seriesTitle, "{CHANNEL_LIST}", channelList)
+                val message: String = actionHandler.strings.getStringWithReplacements(R.string.series_recording_stopped_text, values)
                 actionHandler.showMessage(message)
                 // The state update follows the message so the dismissed presenter shows the result
                 // first.

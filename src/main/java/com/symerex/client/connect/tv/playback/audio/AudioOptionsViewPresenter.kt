@@ -53,9 +53,9 @@ class AudioOptionsViewPresenter(
         // subscription could outlive it.
         subscription?.unsubscribe()
         // Rebind every caption option whenever the caption state changes
-        subscription = CaptionState.ccStateSubject
+        subscription = CaptionState.enabledChanges
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(DispatchAction({ _: Boolean ->
+            .subscribe(DispatchAction({ _ ->
                 ccAdapter.notifyItemRangeChanged(0, ccAdapter.itemCount)
             }, 4))
     }
