@@ -93,8 +93,8 @@ class DispatchTask(
                 val episodes = model.scheduledItems
                 val seriesData = model.seriesData
                 EventHub.getInstance().seriesDataObserver.updateSeriesData(seriesData)
-                (fragment.controller as TvControllerFragment).refreshMenu()
-                (fragment.controller as TvControllerFragment).hideSpinner()
+                (fragment.tvController as TvControllerFragment).refreshMenu()
+                (fragment.tvController as TvControllerFragment).hideSpinner()
                 // The error toast is shown while whatever episodes were fetched are still
                 // displayed.
                 if (fragment.model.hasFetchError) {
@@ -116,7 +116,7 @@ class DispatchTask(
                     fragment.showEmptyState(true)
                 }
                 fragment.updateViews()
-                (fragment.controller as TvControllerFragment).hideSpinner()
+                (fragment.tvController as TvControllerFragment).hideSpinner()
                 // Fetching is cleared last, after the views are updated.
                 fragment.isFetching = false
             }

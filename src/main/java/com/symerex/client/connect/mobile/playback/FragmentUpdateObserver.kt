@@ -268,7 +268,7 @@ class FragmentUpdateObserver(
                             alert.show()
                         }
                     }
-                    (detailsFragment.controller as TvControllerFragment).onRequestFinished()
+                    (detailsFragment.tvController as TvControllerFragment).onRequestFinished()
                 }
             }
             else -> {
