@@ -54,7 +54,7 @@ class TaskCallback(
                     )
                     val callback = task.registrationCallback
                     if (callback != null) {
-                        callback.onSuccess(DeviceManager.registrationData)
+                        callback.onSuccess(DeviceManager.registerResponse)
                     }
                 }
                 // Completion runs on every path so the sequencer is never left waiting.
