@@ -67,7 +67,7 @@ class TaskDispatchRunnable(
 
             5 -> {
                 val fragment = target as TvControllerFragment
-                fragment.alexaController.attach(fragment)
+                fragment.voiceCommandManager!!.start(fragment)
             }
 
             6 -> (target as WatchNextController)

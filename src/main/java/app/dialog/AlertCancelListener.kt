@@ -15,7 +15,7 @@ class AlertCancelListener (private val t: Any,
         when (type) {
             0 -> (t as BaseAlertDialog).cancelListener?.onCancel(dialogInterface)
             else -> {
-                val navigator = (t as MovieDetailsFragment).navigator
+                val navigator = (t as MovieDetailsFragment).uiFragmentInterface
                 // The pop happens only when the fragment has a navigator.
                 if (navigator != null) {
                     (navigator as FragmentNavigator).doPop(true)

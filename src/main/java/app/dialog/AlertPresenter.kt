@@ -10,7 +10,7 @@ import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.DeviceType
-import com.symerex.client.connect.core.util.LimitedQueue
+import java.util.ArrayDeque
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.lifecycle.LifecycleListener
 import com.symerex.client.util.StringUtils
@@ -30,7 +30,7 @@ class AlertPresenter {
     /**
      * Queue of alerts alerts
      */
-    val pendingAlerts = LimitedQueue<BaseAlertDialog>()
+    val pendingAlerts = ArrayDeque<BaseAlertDialog>()
     val networkManager: NetworkManager
 
     companion object {
