@@ -340,7 +340,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 val handler = target as TVDeeplinkActionHandler
                 // Navigation and content reload are skipped while playback is playing, so the
                 // current stream is not interrupted.
-                if (!TVDeeplinkActionHandler.isPlaybackPlaying()) {
+                if (!TVDeeplinkActionHandler.isPlaying()) {
                     val fragmentHost = handler.mUIFragmentInterface
                     val listener = fragmentHost as FragmentNavigator
                     listener.popToFirstFragment(true)
@@ -355,7 +355,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
             else -> {
                 val m = target as ConfirmPinFragment
 
-                (m.navigator as FragmentNavigator).doPop(true)
+                (m.uiFragmentInterface as FragmentNavigator).doPop(true)
             }
         }
     }

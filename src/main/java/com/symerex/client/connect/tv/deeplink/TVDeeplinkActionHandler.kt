@@ -167,7 +167,7 @@ class TVDeeplinkActionHandler(
             return mediaPlayback?.contentData
         }
 
-        private fun isPlaying(): Boolean {
+        fun isPlaying(): Boolean {
             val playbackState = MediaSessionHolder.getInstance().mediaController?.playbackState
             return playbackState != null && playbackState.state == PlaybackStateCompat.STATE_PLAYING
         }
