@@ -26,7 +26,7 @@ class OohBlockingAlert {
         val oohAlert = Ref.ObjectRef<BaseAlertDialog>()
         // Other queued and presented alerts are cleared so this alert is the only one on screen.
         if (!shown) {
-            BaseAlertDialog.sharedPresenter.clear()
+            BaseAlertDialog.sharedPresenter.pendingAlerts.clear()
             BaseAlertDialog.clearPending()
             val builder = SimpleAlertDialog.SimpleAlertBuilder()
             builder.titleId = R.string.enhanced_ooh_blocking_alert_title
