@@ -229,7 +229,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 val finalLoader = loader.first as ContentDataSource<*>
                 val configKey = loader.second
 
-                fragment.prefetchTask = BrowseLoadTask(
+                fragment.loadTask = BrowseLoadTask(
                         finalLoader,
                         configKey,
                         fragment.rowsAdapter,
