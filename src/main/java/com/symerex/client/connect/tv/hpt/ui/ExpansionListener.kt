@@ -11,14 +11,14 @@ class ExpansionListener(
         // passes false.
         holder.logoFader.animateTo(null, true)
         presenter.listener?.run {
-            (this as AdCarouselListener).owner.updateBranding(true)
+            (this as AdCarouselListener).owner.updateTivoBranding(true)
         }
     }
 
     override fun onCollapse() {
         holder.logoFader.animateTo(null, false)
         presenter.listener?.run {
-            (this as AdCarouselListener).owner.updateBranding(false)
+            (this as AdCarouselListener).owner.updateTivoBranding(false)
         }
     }
 }

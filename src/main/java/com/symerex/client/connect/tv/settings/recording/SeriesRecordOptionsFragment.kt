@@ -158,8 +158,8 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
          * post-roll, 0 when there is no rule.
          */
         override fun hideLoading() {
-            val tag = model.optionsModel.postRollSettings.selectedPostRoll
-            val model = PostRollSettingsModel(tag, model.optionsModel.seriesRule?.postRoll?:0)
+            val tag = model.optionsModel.workingOptions.postRoll
+            val model = PostRollSettingsModel(tag, model.optionsModel.originalOptions?.postRoll?:0)
 
             // The local model shadows the fragment field, hence the qualified access to the
             // fragment's model.
@@ -167,7 +167,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
                 override fun onIndexSelected(index: Int) {
                     // Stores the chosen index back into the series options so the summary shows
                     // it.
-                    this@SeriesRecordOptionsFragment.model.optionsModel.postRollSettings.selectedPostRoll = index
+                    this@SeriesRecordOptionsFragment.model.optionsModel.workingOptions.postRoll = index
                     optionsVisibilityHelper.updateView()
                 }
             })
