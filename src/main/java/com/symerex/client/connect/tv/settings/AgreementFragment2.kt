@@ -86,7 +86,7 @@ abstract class AgreementFragment2 : TvBaseFragment() {
         // The logo is loaded only once the app reports ready.
         if (ClientUtils.isAppReady()) {
             val appLogo: ImageView = view.requireViewById(R.id.terms_app_logo)
-            (AppManager.getDependencyProvider() as ConnectComponentImpl).getAnalyticsTracker().imageLoader.setupScreen(
+            (AppManager.getDependencyProvider() as ConnectComponentImpl).getAnalyticsTracker().imageLoader.loadImage(
                 appLogo, "action_icon.png"
             )
         }

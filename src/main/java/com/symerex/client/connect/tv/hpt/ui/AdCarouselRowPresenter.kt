@@ -157,8 +157,8 @@ class AdCarouselRowPresenter(
         // layout image.
         if (ClientUtils.isAppReady()) {
             val assetLoader =
-                (AppManager.appDependencies as ConnectComponentImpl).analyticsTracker.brandingAssets.assetLoader
-            val logo = assetLoader.loadDrawable("tv_main_branding.png")
+                (AppManager.appDependencies as ConnectComponentImpl).analyticsTracker.imageLoader.loader
+            val logo = assetLoader.loadImageAsDrawable("tv_main_branding.png")
             holder.logoView.setImageDrawable(logo)
         }
     }
