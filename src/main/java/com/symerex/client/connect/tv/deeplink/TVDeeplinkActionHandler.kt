@@ -398,7 +398,7 @@ class TVDeeplinkActionHandler(
      */
     override fun record() = invokeOnMediaController {
         val data = getCurrentContentData()
-        if (!FeatureFlags.enableRecordings || data == null || !RecordingUtils.isRecordable(data.programData)) {
+        if (!FeatureFlags.enableRecordings || data == null || !RecordingUtils.canRecordProgram(data.programData)) {
             return@invokeOnMediaController false
         }
         // The center key is sent before the record step so that the record step runs after it.
