@@ -14,4 +14,5 @@ class ModuleSection (tileListName: String,
     var hasTitle: Boolean = false
     var hasCallToAction: Boolean = false
     var networkId: String? = null
+    var networkPage: Boolean = false
 }

@@ -822,7 +822,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // A deep link that turns into a PLAY action sets isPlayingDeepLink, which makes
         // resumePlayback skip its own resume.
         val deepLinkAction = if (intent != null) handleDeepLink(intent.data) else null
-        if (deepLinkAction != null && FlowAction.ACTION.PLAY.action.equals(deepLinkAction.actionName)) {
+        if (deepLinkAction != null && FlowAction.ACTION.PLAY.action.equals(deepLinkAction.action)) {
             isPlayingDeepLink = true
         } else {
             isPlayingDeepLink = false
