@@ -172,7 +172,8 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
 
         val infoRowContainer = view.findViewById<InfoRowContainerView>(R.id.info_row_container)
         val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)!!
-        override val titleView: TextView = view.findViewById(R.id.info_module_title)!!
+        @JvmField val titleView: TextView = view.findViewById(R.id.info_module_title)!!
+        override fun getTitleView(): TextView = titleView
         val metadataView: TextView = view.findViewById(R.id.episode_metadata)!!
         val descriptionTextView: TextView = view.findViewById(R.id.info_module_description)!!
         val landscapeImage: ImageView = view.findViewById(R.id.info_module_landscape_image)!!
@@ -183,7 +184,8 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
         val recordingButton: AnimatedButton = view.findViewById(R.id.info_module_btnrecording)!!
         val moreInfoButton: AnimatedButton = view.findViewById(R.id.info_module_btnmoreinfo)!!
         val descriptionArea: View = view.findViewById(R.id.info_module_description_area)!!
-        override val progressBar: ProgressBar = view.findViewById(R.id.tv_info_module_prgbar)!!
+        @JvmField val progressBar: ProgressBar = view.findViewById(R.id.tv_info_module_prgbar)!!
+        override fun getProgressBar(): ProgressBar = progressBar
         val inlinePlayer: ViewGroup = view.findViewById(R.id.inline_player)!!
         override val imageContainer: ViewGroup = view.findViewById(R.id.image_container)!!
         val ottProviderIcon: LinearLayout = view.findViewById(R.id.ottProviderIcon)!!
@@ -191,35 +193,29 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
 
         override val playbackHolder: InlinePlayerController = InlinePlayerController()
 
-        override val rootView: View
-            get() = descriptionArea
+        override fun getRootView(): View = descriptionArea
 
-        override val logoView: ImageView
-            get() = networkLogo
+        override fun getLogoView(): ImageView = networkLogo
 
-        override val container: ViewGroup
-            get() = inlinePlayer
+        override fun getContainer(): ViewGroup = inlinePlayer
 
-        override val castView: TextView
-            get() = descriptionTextView
+        override fun getCastView(): TextView = descriptionTextView
 
-        override val subtitleView: TextView
-            get() = episodeTitleView
+        override fun getSubtitleView(): TextView = episodeTitleView
 
         /**
          * The poster role is filled by the landscape image, not by posterImage.
          */
-        override val posterView: ImageView
-            get() = landscapeImage
+        override fun getPosterView(): ImageView = landscapeImage
 
         /**
          * No badge or description view exists in this layout, so these return null.
          */
-        override val badgeView: TextView?
-            get() = null
+        override fun getBadgeView(): TextView? = null
 
-        override val genreView: TextView
-            get() = metadataView
+        override fun getGenreView(): TextView = metadataView
+
+        override fun getThumbnailView(): ImageView? = posterImage
 
         override fun getDescriptionView(): TextView? {
             return null

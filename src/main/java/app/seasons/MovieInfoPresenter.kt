@@ -172,7 +172,8 @@ class MovieInfoPresenter(
     class MovieViewHolder(view: View) : RowPresenter.ViewHolder(view), CompactViewHolder, PlaybackStateMachine {
         val infoRowContainer: InfoRowContainerView = view.findViewById(R.id.info_row_container)!!
         val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)!!
-        override val titleView: TextView = view.findViewById(R.id.info_module_title)!!
+        @JvmField val titleView: TextView = view.findViewById(R.id.info_module_title)!!
+        override fun getTitleView(): TextView = titleView
         val metadataView: TextView = view.findViewById(R.id.info_module_metadata)!!
         val descriptionArea: View = view.findViewById(R.id.info_module_description_area)!!
         val descriptionTextView: TextView = view.findViewById(R.id.info_module_description)!!
@@ -183,7 +184,8 @@ class MovieInfoPresenter(
         val ottPlayButton: AnimatedSimpleDraweeView = view.findViewById(R.id.info_module_ott_btnplay)!!
         val recordingButton: AnimatedButton = view.findViewById(R.id.info_module_btnrecording)!!
         val moreInfoButton: AnimatedButton = view.findViewById(R.id.info_module_btnmoreinfo)!!
-        override val progressBar: ProgressBar = view.findViewById(R.id.tv_info_module_prgbar)!!
+        @JvmField val progressBar: ProgressBar = view.findViewById(R.id.tv_info_module_prgbar)!!
+        override fun getProgressBar(): ProgressBar = progressBar
         val inlinePlayer: ViewGroup = view.findViewById(R.id.inline_player)!!
         override val imageContainer: ViewGroup = view.findViewById(R.id.image_container)!!
         override val playbackHolder = InlinePlayerController()
@@ -200,14 +202,14 @@ class MovieInfoPresenter(
             resources.getInteger(R.integer.tv_poster_image_height)
         }
 
-        override val castView get() = descriptionTextView
-        override val posterView get() = landscapeImage
-        override val badgeView: TextView? = null
-        override val descriptionView get() = crewView
-        override val thumbnailView get() = posterImage
-        override val rootView get() = descriptionArea
-        override val logoView get() = networkLogo
-        override val infoView get() = metadataView
-        override val container: ViewGroup get() = inlinePlayer
+        override fun getCastView() = descriptionTextView
+        override fun getPosterView() = landscapeImage
+        override fun getBadgeView(): TextView? = null
+        override fun getDescriptionView() = crewView
+        override fun getThumbnailView() = posterImage
+        override fun getRootView() = descriptionArea
+        override fun getLogoView() = networkLogo
+        override fun getInfoView() = metadataView
+        override fun getContainer(): ViewGroup = inlinePlayer
     }
 }

@@ -174,7 +174,8 @@ class SeriesInfoPresenter(
     class SeriesViewHolder(view: View) : RowPresenter.ViewHolder(view), RecordingViewHolder {
         val infoRowContainer: InfoRowContainerView = view.findViewById(R.id.info_row_container)!!
         val networkLogo: ImageView = view.findViewById(R.id.img_network_logo)!!
-        override val titleView: TextView = view.findViewById(R.id.info_module_title)!!
+        @JvmField val titleView: TextView = view.findViewById(R.id.info_module_title)!!
+        override fun getTitleView(): TextView = titleView
         val generalInfoView: TextView = view.findViewById(R.id.series_info_module_general_info)!!
         val descriptionArea: View = view.findViewById(R.id.info_module_description_area)!!
         val descriptionTextView: TextView = view.findViewById(R.id.info_module_description)!!
@@ -193,13 +194,13 @@ class SeriesInfoPresenter(
             resources.getInteger(R.integer.tv_poster_image_height)
         }
 
-        override val castView get() = descriptionTextView
-        override val posterView get() = landscapeImage
-        override val badgeView: TextView? = null
-        override val descriptionView get() = crewView
-        override val thumbnailView get() = posterImage
-        override val rootView get() = descriptionArea
-        override val logoView get() = networkLogo
-        override val detailsView get() = generalInfoView
+        override fun getCastView() = descriptionTextView
+        override fun getPosterView() = landscapeImage
+        override fun getBadgeView(): TextView? = null
+        override fun getDescriptionView() = crewView
+        override fun getThumbnailView() = posterImage
+        override fun getRootView() = descriptionArea
+        override fun getLogoView() = networkLogo
+        override fun getDetailsView() = generalInfoView
     }
 }

@@ -31,7 +31,7 @@ abstract class RecordingButtonBinder {
         val context = button.context
 		// A new action handler is created on each bind and replaces the earlier one without
 		// disposing it.
-		recordingActionHandler = createActionHandler(context).also { it.setMode(position) }
+		recordingActionHandler = createActionHandler(context).also { it.mode = position }
         // A positive state bypasses the lookup; the resulting configuration is marked as
         // non-series.
         if (state > 0) {
@@ -51,7 +51,7 @@ abstract class RecordingButtonBinder {
 
     fun bindSelectionState(button: Button, data: ContentData, position: Int, next: RecordingListener?) {
         val context = button.context
-        recordingActionHandler = createActionHandler(context).also { it.setMode(position) }
+        recordingActionHandler = createActionHandler(context).also { it.mode = position }
 
         val action = recordingActionHandler.getRecordingActionType(data)
         // Actions 1 and 5 show an unselected button; 2, 3, 4 and 6 a selected one; any other value
@@ -96,13 +96,13 @@ abstract class RecordingButtonBinder {
         val isEligibleForRecordToWatch = if ((action == 1 || action == 7)
                 && !PlaybackEligibility.isUserInHome()) {
 
-            if (FeatureOverrides.settings.isEnabled()) {
+            if (FeatureOverrides.OverrideSwitch.isEnabled()) {
                 FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh)
             }
             // Needs the config flag on, the current out-of-home policy to refuse playback, and
             // playable content to exist.
             ServiceAccessor.getClientConfig().getBoolean("enable_play_recordings_ooh")
-                    && !(if (PlaybackEligibility.isUserInHome()) PlaybackEligibility.getInHomeBasic() else PlaybackEligibility.getOutOfHomeBasic()).canPlay(contentData)
+                    && !(if (PlaybackEligibility.isUserInHome()) PlaybackEligibility.inHomeBasic else PlaybackEligibility.outOfHomeBasic).canPlayContent(contentData)
                     && PlaybackEligibility.hasPlayableContent(contentData)
 		} else {
 			false

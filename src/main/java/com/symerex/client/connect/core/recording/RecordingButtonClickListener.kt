@@ -9,7 +9,7 @@ class RecordingButtonClickListener(
     private val duration: Int,
     private val button: Button,
     private val contentData: ContentData,
-    private val callback: RecordingListener,
+    private val callback: RecordingListener?,
     private val owner: RecordingButtonBinder,
     private val isSeries: Boolean,
     private val isSet: Boolean

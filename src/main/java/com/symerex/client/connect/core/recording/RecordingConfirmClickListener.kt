@@ -11,7 +11,7 @@ class RecordingConfirmClickListener(
     private val position: Int,
     private val button: Button,
     private val contentData: ContentData,
-    private val callback: RecordingListener,
+    private val callback: RecordingListener?,
     private val owner: RecordingButtonBinder
 ) : View.OnClickListener {
 
