@@ -49,7 +49,7 @@ class MainNavPresenter(val uiCallbacks: ActivityHost, private val notificationHe
     init {
         // No header and no select dimming, so the row shows only the tab buttons.
         headerPresenter = null
-        isSelectEffectEnabled = false
+        selectEffectEnabled = false
     }
 
     class TabViewHolder(view: View) : RowPresenter.ViewHolder(view) {

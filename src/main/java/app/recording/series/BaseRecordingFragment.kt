@@ -351,7 +351,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
             val rowPresenterSelector = ClassPresenterSelector().also {
                 rowPresenter =
                     RecordingListPresenter(uiFragmentInterface, tvController, scheduler, recordingListener)
-                rowPresenter.setMode(rowIndex)
+                rowPresenter.mode = rowIndex
 
                 it.addClassPresenter(ContentDataItem::class.java, rowPresenter)
                 checkNotNull(it)
