@@ -92,7 +92,7 @@ class MovieInfoPresenter(
             /* bind record button */
             val viewMode = if (playbackEnabled) 1 else 2
             recordingButtonPresenter.bindRecordingButton(recordButton, recordingContent, viewMode, callback)
-            recordingButtonPresenter.setupKeyInterceptor(vh.infoRowContainer, recordingContent, callback)
+            recordButtonPresenter.setupKeyInterceptor(vh.infoRowContainer, recordingContent, callback)
 
             // Focus links are set after recording binding, so the neighbours reflect the buttons
             // as bound for this movie.

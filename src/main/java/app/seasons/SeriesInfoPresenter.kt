@@ -71,7 +71,7 @@ class SeriesInfoPresenter(
             val recordingViewMode = if (playbackEnabled) 1 else 2
             recordingButtonPresenter.bindRecordingButton(vh.manageRecordButton, recordingContent, recordingViewMode, manageCallback)
 
-            recordingButtonPresenter.setupKeyInterceptor(vh.infoRowContainer, recordingContent, manageCallback)
+            recordButtonPresenter.setupKeyInterceptor(vh.infoRowContainer, recordingContent, manageCallback)
         }
 
         val latestEpisode = rowModel.latestEpisode
