@@ -407,7 +407,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
             if (showBadge) {
                 // Subscribe to badge updates for the bound content
                 cardView.badgeView.badgeUpdateSubscription = badgeUpdater.bindView(
-                        cardView.badgeView, cardView.playbackStatusProgressBar, data, showPlaybackProgress, cardView)
+                        cardView.badgeView, cardView.playbackStatusProgressBar, data!!, showPlaybackProgress, cardView)
             }
     }
 

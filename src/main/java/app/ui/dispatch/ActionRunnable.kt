@@ -108,7 +108,7 @@ class ActionRunnable(
                     editText.context,
                     InputMethodManager::class.java
                 )
-                inputMethodManager.showSoftInput(editText, 1)
+                inputMethodManager?.showSoftInput(editText, 1)
                 return
             }
 

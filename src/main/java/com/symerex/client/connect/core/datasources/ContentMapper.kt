@@ -167,7 +167,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
                 }
             }
             7 -> {
-                return EpisodeGroups(it as List<*>)
+                return EpisodeGroups(it as List<ContentData>)
             }
             8 -> {
                 val supplierCallable = it as SharedRefDetailsResponse

@@ -2,13 +2,13 @@ package com.symerex.client.connect.core.datasources
 
 import android.content.Context
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastHub
-import com.symerex.client.connect.core.epg.EpgDataLoader
+import com.symerex.client.connect.core.epg.EpgRepository
 import com.symerex.client.connect.core.favorites.FavoritesManager
 import com.symerex.client.connect.core.favorites.FavoritesStore
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.rest.data.MyObjectBox
-import di.AppModule
+import app.connect.component.AppModule
 import javax.inject.Provider
 
 /**
@@ -25,7 +25,7 @@ class FavoritesManagerProvider(
     override fun get(): Any {
         val context = contextProvider.get() as Context
         val profileManager = profileManagerProvider.get() as ProfileManager
-        val epgDataLoader = epgDataLoaderProvider.get() as EpgDataLoader
+        val epgDataLoader = epgDataLoaderProvider.get() as EpgRepository
         val sharedPrefsManager = sharedPrefsManagerProvider.get() as AppPreferences
 
         return FavoritesManager(

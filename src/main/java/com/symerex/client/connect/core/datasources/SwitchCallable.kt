@@ -44,7 +44,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
     override fun get(): Any? {
         when (kind) {
             0 -> {
-                val dataSource: ContentDataSource = source as CatchupProgramsDataSource
+                val dataSource: ContentDataSource<*> = source as CatchupProgramsDataSource
                 val window = argument as SearchWindow
 
                 // An empty window list yields an empty CSV, which the check below turns into no
