@@ -39,7 +39,7 @@ class ProviderNetworkFetcher<T, R>(val owner: SearchNetworkDataSource) : io.reac
         val subSize = min(SearchNetworkDataSource.PROVIDER_NETWORK_LIMIT.toDouble(), owner.providerNames.size.toDouble()).toInt()
 
         val async = SingleFlatMapObservable(
-            AppManager.instance.getNetworkManager().loadNetworks(owner.providerNames.subList(0, subSize)),
+            AppManager.mainController.getNetworkManager().loadNetworks(owner.providerNames.subList(0, subSize)),
             NetworkListMapper<Any, Any>(owner)
         )
 

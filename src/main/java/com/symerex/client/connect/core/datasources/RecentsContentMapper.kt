@@ -244,7 +244,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         if (!seriesIds.isEmpty()) {
             val cacheTime: String = MobiRestConnector.CACHE_TIME_DEFAULT
             val seriesContent = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                (AppManager.application as BaseApplication).getRestConnector()
+                AppManager.mainController.getRestConnector()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))

@@ -38,7 +38,7 @@ class SearchNetworkDataSource :
             // 44.
             val subSize = min((offset + PROVIDER_NETWORK_LIMIT).toDouble(), providerNames.size.toDouble()).toInt()
             val async = SingleFlatMapObservable(
-                AppManager.instance.getNetworkManager()
+                AppManager.mainController.getNetworkManager()
                     .loadNetworks(providerNames.subList(offset, subSize)),
                 NetworkListMapper<Any, Any>(this)
             )
