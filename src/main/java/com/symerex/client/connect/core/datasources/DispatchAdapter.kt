@@ -11,6 +11,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.connect.core.epg.EpgRepository
+import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.EpgUpdate
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.ProfileManager
@@ -85,7 +86,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             }
             2 -> {
                 val repository = target as EpgRepository
-                val list = o as List<Any?>?
+                val list = o as List<EpgChannel>?
                 if (StringUtils.isNotEmpty(list)) {
                     repository.cacheChannels(list)
                 }
@@ -110,7 +111,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             4 -> {
                 val model = target as SeasonsModel
                 val data = o as ContentData
-                val seasonNumber = data.vodData.season_number
+                val seasonNumber = data.vodData.season_number?.toString()
                 if (StringUtils.hasText(seasonNumber)) {
                     // Creates the season bucket on first use so the add below never sees a missing
                     // key.
