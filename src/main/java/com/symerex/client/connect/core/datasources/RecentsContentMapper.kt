@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.datasources
 
-import application.BaseApplication
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.AppPreferences
