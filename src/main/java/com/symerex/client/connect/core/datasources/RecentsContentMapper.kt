@@ -163,7 +163,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 // Create our query object
                 val contentQuery: ContentIdsQuery = ContentIdsQuery(idList)
                 // Query the manifest
-                val vodManifest: ObservableSubscribeOn<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
+                val vodManifest: ContentStream<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
                     .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(BackgroundSchedulers.io())
                 manifestStream = ContentStream.combine(manifestStream, vodManifest)
             }
@@ -203,7 +203,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 }
                 // No details request is made when no recording passed the checks.
                 if (StringUtils.isNotEmpty(completedRecordings)) {
-                    val recordingContent: ObservableSubscribeOn<*> = RecordingManager.getRecordingDetails(completedRecordings)
+                    val recordingContent: ContentStream<*> = RecordingManager.getRecordingDetails(completedRecordings)
                         .map(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
                     manifestStream = ContentStream.combine(manifestStream, recordingContent)
                 }
@@ -220,7 +220,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             val itemsMapper = androidx.media3.exoplayer.c0_2(0)
             val programItems = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(programsStream, itemsMapper)
             val detailFunction = DetailFunctions(1)
-            val programContent: ObservableSubscribeOn<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
+            val programContent: ContentStream<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
                 .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io())
             manifestStream = ContentStream.combine(manifestStream, programContent)
         }
