@@ -33,7 +33,7 @@ import java.util.Collections
  * One class serves many unrelated mappings, chosen by kind; each branch casts its input, so a kind
  * paired with the wrong input type fails with ClassCastException.
  */
-class ContentMapper(val kind: Int) : Function<Any, Any?>, EventDispatcher.ObserverBase {
+class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.ObserverBase {
 
     /**
      * The event info is accepted but not kept; only kind affects behaviour.

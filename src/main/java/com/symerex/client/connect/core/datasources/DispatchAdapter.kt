@@ -70,7 +70,7 @@ import java.util.LinkedList
 
 // Shared consumer, function and action whose behaviour is chosen by the kind given at construction.
 class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
-    io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any?>, rx.functions.Action1<Any?> {
+    io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>, rx.functions.Action1<Any?> {
 
     override fun accept(o: Any) {
         when (kind) {
