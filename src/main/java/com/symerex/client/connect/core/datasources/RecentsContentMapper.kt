@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.datasources
 
-import application.BaseApplication
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.AppPreferences
@@ -164,7 +163,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 // Create our query object
                 val contentQuery: ContentIdsQuery = ContentIdsQuery(idList)
                 // Query the manifest
-                val vodManifest: ObservableSubscribeOn<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
+                val vodManifest: ContentStream<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
                     .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(BackgroundSchedulers.io())
                 manifestStream = ContentStream.combine(manifestStream, vodManifest)
             }
@@ -204,7 +203,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 }
                 // No details request is made when no recording passed the checks.
                 if (StringUtils.isNotEmpty(completedRecordings)) {
-                    val recordingContent: ObservableSubscribeOn<*> = RecordingManager.getRecordingDetails(completedRecordings)
+                    val recordingContent: ContentStream<*> = RecordingManager.getRecordingDetails(completedRecordings)
                         .map(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
                     manifestStream = ContentStream.combine(manifestStream, recordingContent)
                 }
@@ -221,7 +220,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             val itemsMapper = androidx.media3.exoplayer.c0_2(0)
             val programItems = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(programsStream, itemsMapper)
             val detailFunction = DetailFunctions(1)
-            val programContent: ObservableSubscribeOn<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
+            val programContent: ContentStream<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
                 .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io())
             manifestStream = ContentStream.combine(manifestStream, programContent)
         }
@@ -244,7 +243,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         if (!seriesIds.isEmpty()) {
             val cacheTime: String = MobiRestConnector.CACHE_TIME_DEFAULT
             val seriesContent = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                (AppManager.application as BaseApplication).getRestConnector()
+                AppManager.mainController.getRestConnector()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
