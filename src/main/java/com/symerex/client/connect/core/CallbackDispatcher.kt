@@ -46,7 +46,7 @@ import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingActionHandler2
 import com.symerex.client.connect.core.recording.RefreshPolicyHandler
-import com.symerex.client.connect.core.sequencer.task.BaseTask
+import com.symerex.client.connect.core.AppManagerTasks.BaseTask
 import com.symerex.client.connect.core.sequencer.tasks.AppCheckTask
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.ui.alert.ErrorType

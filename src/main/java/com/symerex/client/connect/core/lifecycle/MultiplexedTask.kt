@@ -87,7 +87,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
                                 hasTimeShift = true
                             }
                         }
-                        val request = session.mediaRequest
+                        val request = session.mediaRequest!!
                         session.fetchSession(
                             info.context,
                             request,

@@ -1151,7 +1151,7 @@ open class ProfileManager(
                 if (afterPrimaryStateChange != null) {
                     afterPrimaryStateChange.run()
                 }
-                AppManager.exitApp(AppManager.getCurrentActivity())
+                AppManager.exitApp(AppManager.getCurrentActivity()!!)
             }
             return
         }

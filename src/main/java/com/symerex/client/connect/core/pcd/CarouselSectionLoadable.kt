@@ -26,7 +26,7 @@ class CarouselSectionLoadable(val carousel: com.symerex.client.rest.data.Carouse
      */
     var items: List<ContentData> = run {
         val now = TimeUtils.now()
-        val playableNow = PlaybackEligibility.isVodPlayableNow()
+        val playableNow = PlaybackEligibility.isVodPlayableAtCurrentLocation()
         // Programs that already ended are dropped unless catch-up is enabled for them
         carousel.contentList.map {
             // Content without program data is always kept; a program is kept while it has not
@@ -50,7 +50,7 @@ class CarouselSectionLoadable(val carousel: com.symerex.client.rest.data.Carouse
                             // One details request per qualifying shared reference; every other
                             // item passes through unchanged.
                             val dataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.SHARED_REF_DETAILS)
-                            val obs = dataSource.load(ContentIdQuery(it.contentId, (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getDmaId(), false))
+                            val obs = dataSource.load(ContentIdQuery(it.contentId, (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getDmaId().orEmpty(), false))
                             RxInterop.toV1Observable(obs, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         } else {
                             Observable.just(it)

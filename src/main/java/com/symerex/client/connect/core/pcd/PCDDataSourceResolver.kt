@@ -69,7 +69,7 @@ class PCDDataSourceResolver {
                     if ("resume_watching" == key) {
                         // resume watching row
                         val refTypes: List<String> =
-                        if (PlaybackEligibility.isVodPlayableNow()) listOf(*arrayOf<String>("vod", "recording", "program")) else listOf(*arrayOf<String>("recording", "program"))
+                        if (PlaybackEligibility.isVodPlayableAtCurrentLocation()) listOf(*arrayOf<String>("vod", "recording", "program")) else listOf(*arrayOf<String>("recording", "program"))
                         // A set removes duplicate ref types before they are copied into the
                         // query's list.
                         val refIds: MutableSet<String> = HashSet<String>()

@@ -107,7 +107,7 @@ class ContentMetadataFormatter(@JvmField val mType: Int) : TokenTranslationMaps.
             recording = data.recording
         } else if (contentType.equals("shared_ref")) {
             val sharedRefId = data.getSharedRefId()
-            recording = RecordingUtils.getHighestExpiryRecording(sharedRefId)
+            recording = RecordingUtils.getHighestExpiryRecordingForSharedContent(sharedRefId)
         } else {
             val contentId = data.contentId
             val find = RecordingManager.findRecordingByProgramId(contentId)
