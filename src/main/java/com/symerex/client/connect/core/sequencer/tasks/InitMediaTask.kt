@@ -132,7 +132,7 @@ class InitMediaTask(context: Context,
         taskComplete()
     }
 
-    private fun createTemplateRequest(productId: String?,
+    internal fun createTemplateRequest(productId: String?,
                                       coreServices: CoreAPI,
                                       mediaClass: SupportedMediaType,
                                       appId: String?,

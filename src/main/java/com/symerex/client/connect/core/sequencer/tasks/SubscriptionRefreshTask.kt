@@ -42,7 +42,7 @@ class SubscriptionRefreshTask(
     override fun isCompleted(): Boolean {
             val s = vendingManager.state
             return (!s.initialized
-                    || s.refreshing
+                    || s.refreshState == com.symerex.client.vending.VendingState.RefreshState.REFRESHING
                     || loginController.loginStatus != LoginStatus.LoggedIn)
         }
 }

@@ -19,7 +19,7 @@ internal class ThumbnailListTemplateFunction(
      */
     override fun invoke(previous: Any): Any? {
         val mediaType = previous as SupportedMediaType
-        return outer.createTemplateObservable("thumbnail-list", coreAPI, mediaType, deviceType, appVersion, locale, deviceName, firmware, platform)
+        return outer.createTemplateRequest("thumbnail-list", coreAPI, mediaType, deviceType, appVersion, locale, deviceName, firmware, platform)
     }
 
 }

@@ -19,7 +19,7 @@ internal class ThumbnailsTemplateFunction(
      */
     override fun invoke(previous: Any): Any? {
         val mediaType = previous as SupportedMediaType
-        return outer.createTemplateObservable("thumbnails", coreAPI, mediaType, deviceType, appVersion, locale, deviceName, firmware, platform)
+        return outer.createTemplateRequest("thumbnails", coreAPI, mediaType, deviceType, appVersion, locale, deviceName, firmware, platform)
     }
 
 }
