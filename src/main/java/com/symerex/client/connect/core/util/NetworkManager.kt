@@ -67,7 +67,7 @@ class NetworkManager : BroadcastReceiver() {
         it.positiveButtonTextId = R.string.airplane_mode_error_exit_button
         it.negativeButtonTextId = R.string.airplane_mode_settings_button
         it.buttonListener = CallbackDispatcher(context, 1)
-        it.show()
+        it.showWithoutActivity()
       }
     }
   }
@@ -128,7 +128,7 @@ class NetworkManager : BroadcastReceiver() {
 
             // On connect, the network status is checked in the background instead of setting the
             // connected flag here; on disconnect the flag is cleared at once.
-            if (FeatureFlags.isEnabled()) {
+            if (FeatureFlags2.enabled) {
               // Check the network status
               fetchNetworkStatus()
                 .subscribeOn(Schedulers.io())
@@ -142,7 +142,7 @@ class NetworkManager : BroadcastReceiver() {
               listener.onNetworkDisconnected()
             }
 
-            if (FeatureFlags.isEnabled()){
+            if (FeatureFlags2.enabled){
               setConnected(false)
             }
           }
@@ -178,7 +178,7 @@ class NetworkManager : BroadcastReceiver() {
 
   fun fetchNetworkStatus(): Single<Boolean> {
     // The probe's result is the reachability flag, which is also set as this manager's state.
-    return Single.fromCallable(CallableJob(this, 2)).map { it as Boolean }.doOnSuccess(NetworkStateConsumer<Boolean>(this))
+    return Single.fromCallable { CallableJob(this, 2).call()!! }.map { it as Boolean }.doOnSuccess(NetworkStateConsumer<Boolean>(this))
   }
 
 }
