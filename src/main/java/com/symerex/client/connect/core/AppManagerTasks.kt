@@ -599,7 +599,7 @@ object AppManagerTasks {
 
     class AppContextTask : BaseTask() {
         override fun perform() {
-            DeepLinkUrls.context = getAppManager()
+            DeepLinkUrls.appContext = getAppManager()
         }
     }
 

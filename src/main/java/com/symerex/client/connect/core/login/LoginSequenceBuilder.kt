@@ -188,7 +188,7 @@ internal class LoginSequenceBuilder {
                         .info(TAG, "sLoginSeqComplete.set: {}", true)
 
                     // The UI refresh is broadcast even when the subscriber has already gone away.
-                    LocalBroadcastManager.getInstance(context).c(Intent("com.symerex.mobiconnect.REFRESH_UI"))
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.symerex.mobiconnect.REFRESH_UI"))
                     EventHub.getInstance().info(TAG, "REFRESH_UI complete")
 
                     // Emitting to a disposed emitter is skipped; the completion is logged instead.

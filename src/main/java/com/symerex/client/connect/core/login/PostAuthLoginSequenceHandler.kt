@@ -148,7 +148,7 @@ class PostAuthLoginSequenceHandler(
     private fun createLoginSequenceCompletable(): Completable {
         return loginSequence
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .subscribe(object : io.reactivex.rxjava3.functions.Function<Throwable, CompletableSource> {
+            .onErrorResumeNext(object : io.reactivex.rxjava3.functions.Function<Throwable, CompletableSource> {
                 override fun apply(t: Throwable): CompletableSource {
                     EventHub.getInstance()
                         .error(TAG, "Error performing login sequence: $t")
@@ -191,9 +191,8 @@ class PostAuthLoginSequenceHandler(
 
                         val alert = NetworkErrorAlert()
                         alert.cancelable = true
-                        alert.setContext(context)
-                        alert.prepare()
-                        alert.setDiagnosticCode(diagCodeString)
+                        alert.checkNetworkError(context)
+                        alert.setCode(diagCodeString)
                         alert.setRetryListener(object : ErrorAlert.RetryListener {
                             // Retry does nothing here; only cancel completes the alert, which then
                             // reruns the sequence.
@@ -205,7 +204,7 @@ class PostAuthLoginSequenceHandler(
                             }
                         })
 
-                        alert.show()
+                        alert.showWithoutActivity()
                     }
                     // The alert is shown on subscribe, and the sequence runs again after it
                     // completes.
@@ -216,6 +215,6 @@ class PostAuthLoginSequenceHandler(
 
     internal fun runLoginSequence() {
         // Blocks the calling thread until the sequence ends.
-        awaitCompletable(createLoginSequenceCompletable())
+        createLoginSequenceCompletable().awaitCompletable()
     }
 }
