@@ -315,7 +315,7 @@ private fun deRegisterDevice(
         }
 
         // The admin profile is made active first, so deregistration runs under that profile.
-        val adminProfileSwitchCompletable = profileManager.setAdminProfileActiveSingle(true).toCompletable()
+        val adminProfileSwitchCompletable = profileManager.setAdminProfileActiveSingle(true).ignoreElement()
         val deRegistrationCompletable = DeviceDeregistration(deviceManager, context).toCompletable()
 
         adminProfileSwitchCompletable.andThen(deRegistrationCompletable)

@@ -49,7 +49,7 @@ internal class LoginSequenceBuilder {
     private fun createSequence(context: Context): Completable {
         val connectComponent = AppManager.appDependencies as ConnectComponentImpl
         val profileManager = connectComponent.profileManager
-        val serviceLayerSettings = connectComponent.appDependencies.recordingPolicyProvider.get()
+        val serviceLayerSettings = connectComponent.appDependencies.appRefreshPolicyHandler.get()
         val authController = connectComponent.getAuthController()
         val config = connectComponent.getClientConfig()
 
