@@ -168,7 +168,7 @@ class FrescoImage(params: FrescoImage.Builder) {
     var format : String = "PNG"
     var width : Int = 0
     var height : Int = 0
-    var listener : ControllerListener? = null
+    var listener : ControllerListener<in com.facebook.imagepipeline.image.ImageInfo>? = null
     var postprocessor : Postprocessor? = null
 
     // The specific image type we are choosing

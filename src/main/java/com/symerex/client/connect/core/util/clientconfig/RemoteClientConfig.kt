@@ -84,7 +84,7 @@ class RemoteClientConfig : ClientConfig() {
     @SuppressLint("CheckResult")
     public override fun initialize(context: Context, callback: ClientConfig.ConfigCallback?) {
         EventHub.getInstance().info("ClientConfig", "Client Config Manager initialize started!")
-        val coreServices = AppManager.mainController.component().getCoreServices()
+        val coreServices = AppManager.mainController.getRestConnector().coreServices
         EventHub.getInstance().info(ContextLoader.TAG, "Loading remote Client Config")
         // The request runs on the IO scheduler; the outcome goes to the consumers below.
         val singleNetworkReply = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
