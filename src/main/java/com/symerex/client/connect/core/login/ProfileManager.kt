@@ -1158,7 +1158,7 @@ open class ProfileManager(
         val alertDialog = getOohAlertDialog()
         // The phone alert is shown only once while it is already visible.
         if (!alertDialog.shown) {
-            val alertDialogBuilder = SimpleAlertDialog.Builder()
+            val alertDialogBuilder = SimpleAlertDialog.SimpleAlertBuilder()
             alertDialogBuilder.titleId = R.string.no_out_of_home_login_rights_title
             alertDialogBuilder.messageId = R.string.no_out_of_home_login_rights
             alertDialogBuilder.hasTitle = true
