@@ -199,7 +199,7 @@ open class ProfileManager(
                 saveLastKnownUXMode()
                 setLastLoggedInProfile()
                 notifyIsUserInHome()
-                changedProfilePublisher.onNext(Optional.Some(activeProfile))
+                changedProfilePublisher.onNext(Optional.Some(activeProfile!!))
                 checkUserOutOfHome(afterPrimaryStateChange)
                 emitter.onComplete()
             } catch (e: InterruptedException) {
@@ -363,7 +363,7 @@ open class ProfileManager(
 
     fun clearLastLoggedInProfile() {
         val manager = LocalProfileDataManager(AppPreferences.getInstance())
-        manager.clear()
+        manager.clearActiveProfile()
         manager.saveProfiles()
     }
 
@@ -863,7 +863,7 @@ open class ProfileManager(
             val profileListResponse =
                 mProfilesInfo.get().profileListResponse
             if (profileListResponse != null) {
-                remainingProfileSlots = profileListResponse.profile_stat.remaining
+                remainingProfileSlots = profileListResponse.profile_stat.max - profileListResponse.profile_stat.registered
             }
             return remainingProfileSlots
         }
@@ -1377,12 +1377,12 @@ open class ProfileManager(
             val manager = LocalProfileDataManager(AppPreferences.getInstance())
             // Stores the active profile's ids and regions locally and marks it active, so
             // lastActiveProfileId can find it later.
-            val data = manager.getProfileData(activeProfileId)
+            val data = manager.getOrCreateProfile(activeProfileId)
             data.account_id = profileManager.activeProfileAccountId
             data.profile_id = activeProfileId
             data.user_regions = profileManager.userRegions
             data.is_active_profile = true
-            manager.put(data)
+            manager.setActiveProfile(data)
             manager.saveProfiles()
         }
     }
