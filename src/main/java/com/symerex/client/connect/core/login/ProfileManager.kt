@@ -1169,7 +1169,7 @@ open class ProfileManager(
                 )
             alertDialogBuilder.allowCustomView = true
             alertDialogBuilder.dismissListener = DismissActionHandler(alertDialog, 0)
-            OohBlockingAlert.OohBlockingDialog(alertDialogBuilder).show(null)
+            alertDialog.OohBlockingDialog(alertDialogBuilder).show(null)
         }
     }
 
