@@ -357,12 +357,12 @@ class LoginController(
                             EventHub.getInstance().error(
                                 TAG,
                                 "Auto Login failed. Error Detail : ",
-                                e.errorDetail
+                                e.errorMessage
                             )
                             EventHub.getInstance().publish(
                                 ErrorEvent(
                                     code = autoLoginError.code,
-                                    detail = e.errorDetail,
+                                    detail = e.errorMessage,
                                     context = EventHub.getInstance().currentContent,
                                     stacking = "AutoLogin"
                                 )
@@ -400,7 +400,7 @@ class LoginController(
                             EventHub.getInstance().debug(TAG, "LoginTask: saved auth info")
                             val refreshResult = if (authInfo.isValid) {
                                 //auth info is valid, perform post auth tasks
-                                RefreshResult(loginTimestamp = loginTime, authInfo = authInfo)
+                                RefreshResult(error = null, authInfo = authInfo, timestampSecs = loginTime)
                             } else {
                                 RefreshResult(error = NoTokenToRefresh())
                             }
