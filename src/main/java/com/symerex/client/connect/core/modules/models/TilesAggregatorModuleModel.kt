@@ -40,7 +40,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
      * Maps a section label (the tile entry's hash code as a string) back to its tile entry, so the
      * map step can recover tile_query and tile_name after loading.
      */
-    private val sectionsByKey = HashMap<String, AggregatorTileListResponse.Tiles>()
+    internal val sectionsByKey = HashMap<String, AggregatorTileListResponse.Tiles>()
     private val tileMetadataUtil = TileMetadataUtil()
     private val appDataSourceResolver = ContentFeedResolver
 
