@@ -168,7 +168,7 @@ private fun getLoginSequence(
                     val activeProfileId = profileManager.activeProfileId
                     val lastActiveProfileId = profileManager.lastActiveProfileId
                     val switchResult = authController.switchProfileToken(activeProfileId, lastActiveProfileId)
-                    if (switchResult.isSuccess()) {
+                    if (switchResult.isUsable) {
                         profileManager.loadProfilesCompletable(lastActiveProfileId)
                     } else {
                         // A failed switch without its own error still fails the login, so it never
