@@ -168,7 +168,7 @@ private fun getLoginSequence(
                     val activeProfileId = profileManager.activeProfileId
                     val lastActiveProfileId = profileManager.lastActiveProfileId
                     val switchResult = authController.switchProfileToken(activeProfileId, lastActiveProfileId)
-                    if (switchResult.isSuccess()) {
+                    if (switchResult.isUsable) {
                         profileManager.loadProfilesCompletable(lastActiveProfileId)
                     } else {
                         // A failed switch without its own error still fails the login, so it never
@@ -315,7 +315,7 @@ private fun deRegisterDevice(
         }
 
         // The admin profile is made active first, so deregistration runs under that profile.
-        val adminProfileSwitchCompletable = profileManager.setAdminProfileActiveSingle(true).toCompletable()
+        val adminProfileSwitchCompletable = profileManager.setAdminProfileActiveSingle(true).ignoreElement()
         val deRegistrationCompletable = DeviceDeregistration(deviceManager, context).toCompletable()
 
         adminProfileSwitchCompletable.andThen(deRegistrationCompletable)

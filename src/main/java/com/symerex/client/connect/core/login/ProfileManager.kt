@@ -199,7 +199,7 @@ open class ProfileManager(
                 saveLastKnownUXMode()
                 setLastLoggedInProfile()
                 notifyIsUserInHome()
-                changedProfilePublisher.onNext(Optional.Some(activeProfile))
+                changedProfilePublisher.onNext(Optional.Some(activeProfile!!))
                 checkUserOutOfHome(afterPrimaryStateChange)
                 emitter.onComplete()
             } catch (e: InterruptedException) {
@@ -363,7 +363,7 @@ open class ProfileManager(
 
     fun clearLastLoggedInProfile() {
         val manager = LocalProfileDataManager(AppPreferences.getInstance())
-        manager.clear()
+        manager.clearActiveProfile()
         manager.saveProfiles()
     }
 
@@ -863,7 +863,7 @@ open class ProfileManager(
             val profileListResponse =
                 mProfilesInfo.get().profileListResponse
             if (profileListResponse != null) {
-                remainingProfileSlots = profileListResponse.profile_stat.remaining
+                remainingProfileSlots = profileListResponse.profile_stat.max - profileListResponse.profile_stat.registered
             }
             return remainingProfileSlots
         }
@@ -1151,14 +1151,14 @@ open class ProfileManager(
                 if (afterPrimaryStateChange != null) {
                     afterPrimaryStateChange.run()
                 }
-                AppManager.exitApp(AppManager.getCurrentActivity())
+                AppManager.exitApp(AppManager.getCurrentActivity()!!)
             }
             return
         }
         val alertDialog = getOohAlertDialog()
         // The phone alert is shown only once while it is already visible.
         if (!alertDialog.shown) {
-            val alertDialogBuilder = SimpleAlertDialog.Builder()
+            val alertDialogBuilder = SimpleAlertDialog.SimpleAlertBuilder()
             alertDialogBuilder.titleId = R.string.no_out_of_home_login_rights_title
             alertDialogBuilder.messageId = R.string.no_out_of_home_login_rights
             alertDialogBuilder.hasTitle = true
@@ -1169,7 +1169,7 @@ open class ProfileManager(
                 )
             alertDialogBuilder.allowCustomView = true
             alertDialogBuilder.dismissListener = DismissActionHandler(alertDialog, 0)
-            OohBlockingAlert.OohBlockingDialog(alertDialogBuilder).show(null)
+            alertDialog.OohBlockingDialog(alertDialogBuilder).show(null)
         }
     }
 
@@ -1377,12 +1377,12 @@ open class ProfileManager(
             val manager = LocalProfileDataManager(AppPreferences.getInstance())
             // Stores the active profile's ids and regions locally and marks it active, so
             // lastActiveProfileId can find it later.
-            val data = manager.getProfileData(activeProfileId)
+            val data = manager.getOrCreateProfile(activeProfileId)
             data.account_id = profileManager.activeProfileAccountId
             data.profile_id = activeProfileId
             data.user_regions = profileManager.userRegions
             data.is_active_profile = true
-            manager.put(data)
+            manager.setActiveProfile(data)
             manager.saveProfiles()
         }
     }
