@@ -62,7 +62,7 @@ import com.symerex.client.connect.tv.presenters.DraweeCardView
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import features.FeatureFlags
+import com.symerex.client.connect.core.featureflags.FeatureFlags
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import java.util.ArrayList
 import java.util.Arrays
@@ -153,10 +153,10 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 // Play and play/pause start the highlighted card directly, but only while the
                 // recently watched row (row 2) is selected and its selection is content.
                 if (rowsFragment!!.selectedRow == 2) {
-                    val highlightedItem = rowsFragment!!.getRowViewHolder(2).p()
+                    val highlightedItem = rowsFragment!!.getRowViewHolder(2).selectedItem
                     if (highlightedItem is ContentData) {
-                        PlaybackLauncher.launch(highlightedItem, menuController!!.uiFragmentInterface,
-                                menuController!!.tvController, true)
+                        PlaybackLauncher.playContent(highlightedItem, menuController!!.fragmentHost,
+                                menuController!!.preferences, true)
                         return true
                     }
                 }
@@ -211,9 +211,9 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                     val transitionManager = mainNavPresenter!!.transitionManager
                     val expansionController = transitionManager.expansionController
                     // Collapse the ad carousel if it is expanded.
-                    if (expansionController != null && expansionController.isExpanded()) {
+                    if (expansionController != null && expansionController.isExpandedOrExpanding2) {
                         transitionManager.stopPlayback()
-                        transitionManager.collapse()
+                        expansionController.collapse()
                     }
                 }
                 focusOnMenu()
@@ -262,7 +262,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         // between tabs.
         if (row == 0) {
             val expansionController = mainNavPresenter!!.transitionManager.expansionController
-            if (expansionController != null && expansionController.isExpanded()) {
+            if (expansionController != null && expansionController.isExpandedOrExpanding2) {
                 focusOnMenu()
                 return true
             }
@@ -328,10 +328,10 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             recentWatchedSubscription!!.unsubscribe()
             recentWatchedSubscription = null
         }
-        val source = ContentDataSourceFactory.getSource(ContentDataSource.Type.RECENTLY_WATCHED)
+        val source = ContentDataSourceFactory.createSource(ContentDataSource.Type.RECENTLY_WATCHED)
         val refIdsList: ArrayList<String>
         // VOD items are requested only while VOD playback is allowed now.
-        refIdsList = if (PlaybackEligibility.isVodPlayableNow()) {
+        refIdsList = if (PlaybackEligibility.isVodPlayableAtCurrentLocation()) {
             ArrayList(
                     Arrays.asList("channel", "vod", "recording", "program"))
         } else {
@@ -389,8 +389,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 frag.channelChangeHelper.currentChannel = null
             }
             if (item is ContentData) {
-                PlaybackLauncher.launch(item, menuController!!.uiFragmentInterface,
-                        menuController!!.tvController, true)
+                PlaybackLauncher.playContent(item, menuController!!.fragmentHost,
+                        menuController!!.preferences, true)
             }
         }
     }
@@ -406,11 +406,11 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 val value = item as ContentData?
                 if (null != value && value.dataType == ContentData.Type.CHANNEL) {
                     // Highlight the channel card after a short delay.
-                    val channel = value.epgChannel
-                    controller.highlightedViewHolder = itemViewHolder
-                    controller.highlightedChannel = channel
+                    val channel = value.channelData
+                    controller.focusedViewHolder = itemViewHolder
+                    controller.selectedEntry = channel
                     val handler = controller.handler
-                    val highlightRunnable = controller.highlightRunnable
+                    val highlightRunnable = controller.focusRunnable
                     // Remove any earlier highlight before posting, so moving quickly across
                     // channel cards highlights only the card that holds focus for the full 500 ms.
                     handler.removeCallbacks(highlightRunnable)
@@ -430,7 +430,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 .channelChangeHelper.fastChangeObserver
             if (null == playbackObserver && fragment.loadingFragment.isHidden) {
                 menuHidden = false
-                (uiFragmentInterface as FragmentNavigator).restoreUI()
+                (uiFragmentInterface as FragmentNavigator).showUI()
             }
         }
     }
@@ -441,7 +441,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             val controller = PlaybackController(this)
             playbackController = controller
             controller.cancelPendingSubscription()
-            val oldCallback = controller.playbackCallback
+            val oldCallback = controller.playbackStateCallback
             if (oldCallback != null) {
                 val oldMediaController = controller.mediaController
                 if (oldMediaController != null) {
@@ -452,7 +452,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
             controller.mediaController = MediaSessionHolder.getInstance().mediaController
             val callback = PlaybackStateCallback(controller)
-            controller.playbackCallback = callback
+            controller.playbackStateCallback = callback
             val mediaController = controller.mediaController
             if (mediaController != null) {
                 // The callback is registered only when the session holder has a media controller;
@@ -509,7 +509,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             resumed = true
         }
         // Reset the ad iteration count on every visibility change, whether shown or hidden.
-        EventHub.getInstance().hptSuccessInfo.setAdsIterationCount(0)
+        EventHub.getInstance().hptSuccessInfo.adsIterationCount = 0
     }
 
     fun scheduleLayoutFocus(position: Int) {
@@ -619,7 +619,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         }
         playbackController?.let {
             it.cancelPendingSubscription()
-            val callback = it.playbackCallback
+            val callback = it.playbackStateCallback
             if (callback != null) {
                 val mediaController = it.mediaController
                 if (mediaController != null) {
@@ -646,7 +646,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         if (null != MediaSessionHolder.getInstance().session) {
             MediaSessionHolder.getInstance().session?.pendingPlayback = false
         }
-        EventHub.getInstance().hptSuccessInfo.setAdsIterationCount(0)
+        EventHub.getInstance().hptSuccessInfo.adsIterationCount = 0
         if (null != eventHandler!!.executor.observer && !eventHandler!!.executor.observer.isDisposed()) {
             eventHandler!!.executor.observer?.let { DisposableHelper.dispose(it) }
         }
@@ -681,7 +681,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 (uiFragmentInterface as FragmentNavigator).cancelPendingRequest()
             }
         }
-        EventHub.getInstance().hptSuccessInfo.setAdsIterationCount(0)
+        EventHub.getInstance().hptSuccessInfo.adsIterationCount = 0
         // With HPT enabled and a last-channel intent, the menu is not focused, leaving the channel
         // launch in charge.
         val intentBeforeHpt = if (ClientUtils.isHptEnabled && activity != null && (keyLocked || activity!!.intent != null)) {
@@ -742,7 +742,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
     // Row 0 holds the ad carousel, row 1 the main navigation and row 2 the recently watched list.
     var rowSelectedListener: OnChildViewHolderSelectedListener? = object : OnChildViewHolderSelectedListener() {
-        override fun onChildViewHolderSelected(parent: BaseGridView?, vh: RecyclerView.ViewHolder?, position: Int, subposition: Int) {
+        override fun onChildViewHolderSelected(parent: RecyclerView?, vh: RecyclerView.ViewHolder?, position: Int, subposition: Int) {
             val fragment = this@MainMenuFragment
             fragment.log("OnChildViewHolderSelected: pos: $position subpos: $subposition")
             // The carousel has focus only while this fragment is visible and row 0 is selected.

@@ -11,6 +11,7 @@ import com.symerex.client.connect.tv.FragmentNavigator;
 import com.symerex.client.connect.tv.PlaybackCallbacks;
 import com.symerex.client.connect.tv.TvControllerFragment;
 import com.symerex.client.connect.tv.live.LiveTvFragment;
+import com.symerex.client.connect.tv.playback.ChannelChangeHelper;
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment;
 import com.symerex.client.mediaengine.PlayerState;
 
@@ -28,6 +29,8 @@ import tv.details.series.ShowsFragment2;
 public abstract class TvBaseFragment extends Fragment {
     public ActivityHost uiFragmentInterface;
     public PlaybackCallbacks tvController;
+    /** The channel up/down helper of a playback screen; null on other screens. */
+    public ChannelChangeHelper channelChangeHelper;
     /** A pending navigation request for this screen; null when there is none. */
     public FlowAction flowAction;
     /** Set by screens once their view is built. */

@@ -73,7 +73,7 @@ class ConfirmPinFragment : PinBaseFragment() {
      * here instead.
      */
     override fun dismissPinPrompt() {
-        val buttonListener = CallbackDispatcher(this)
+        val buttonListener = CallbackDispatcher(this, 4)
         SimpleAlertDialog.SimpleAlertBuilder().apply {
             titleId = R.string.pin_updated_title
             messageId = R.string.pin_updated_alert_message

@@ -22,7 +22,7 @@ class ChannelChangeHelper(private val uiActionHandler: PlaybackCallbacks, privat
      * Single-use observer for one next-channel lookup: it shows the loading screen right away and
      * forwards the channel, while the actual tune is left to the debounced player.
      */
-    private inner class FastChangeObserver : ObserverBase<EpgChannel?>() {
+    inner class FastChangeObserver : ObserverBase<EpgChannel?>() {
         internal val channelSubject = PublishSubject.create<EpgChannel?>()
 
         override fun onNext(channel: EpgChannel?) {
@@ -67,8 +67,8 @@ class ChannelChangeHelper(private val uiActionHandler: PlaybackCallbacks, privat
     }
 
     private val debouncingPlayer = DebouncingChannelPlayer(uiActionHandler, uiFragmentInterface)
-    private var fastChangeObserver: FastChangeObserver? = null
-    private var currentChannel: EpgChannel? = null
+    var fastChangeObserver: FastChangeObserver? = null
+    var currentChannel: EpgChannel? = null
 
     var changeDirection: TVParentalControlOverlay.ChannelChangeDirection = TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP
 
