@@ -68,7 +68,7 @@ public final class CardFocusController
 		{
 			// The preview bound to the focused card is released and dropped so a new one can start
 			// for the next card.
-			inlinePlayer.release((DraweeCardView) focusedViewHolder.view);
+			inlinePlayer.stopPlayback((DraweeCardView) focusedViewHolder.view);
 			playbackController.inlinePlayer = null;
 		}
 		// Cleared last, after the preview release still needed this holder's card.

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.connect.component.ConnectComponentImpl
+import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.tv.modules.FullViewTitleView
@@ -36,7 +38,7 @@ class PcdNetworkTitleFragment : PcdTitleFragment() {
         if (StringUtils.hasText(networkId)) {
             // On success the network icon is shown with the screen title; on failure only the text
             // title is shown, so the title bar is never left empty.
-            AppManager.getMainController().getEpgRepository().getNetworkSingle(networkId)
+            ((AppManager.component as ConnectComponentImpl).networkConstantsProvider.get().getNetworkSingle(networkId) as io.reactivex.rxjava3.core.Single<NetworkData>)
                 .map(NetworkDataMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

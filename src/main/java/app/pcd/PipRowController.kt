@@ -31,7 +31,7 @@ class PipRowController(activity: FragmentActivity) {
             val presenter = pipListRowPresenter
             val controller = presenter.playbackController
             if (controller != null) {
-                controller.release(holder.view as DraweeCardView)
+                controller.stopPlayback(holder.view as DraweeCardView)
                 presenter.playbackController = null
             }
         }

@@ -5,24 +5,23 @@ import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.modules.models.AggregatorModule
+import com.symerex.client.connect.core.modules.models.ModulesLoader
 import com.symerex.client.connect.core.networks.NetworkAggregatorModuleWrapper
 import com.symerex.client.connect.core.networks.NetworkCallbacks
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
-import details.NetworkDetailsObserver
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.observers.DisposableSingleObserver
 
 /**
  * Stand-alone Featured tab dedicated to Network details page
  */
-class FeaturedNetworkFragment(observer: NetworkDetailsObserver?) : FeaturedFragment() {
+class FeaturedNetworkFragment(observer: DisposableSingleObserver<Any>?) : FeaturedFragment() {
 
     /**
      * The observer is stored under its a_2<ContentData> type so it can be passed straight to the
      * network lookup below.
      */
-    private val observer: DisposableSingleObserver<ContentData>? = observer
+    private val observer: DisposableSingleObserver<Any>? = observer
     private val logTag = "FeaturedNetworkFragment"
 
     private lateinit var networkID: String
@@ -32,7 +31,7 @@ class FeaturedNetworkFragment(observer: NetworkDetailsObserver?) : FeaturedFragm
         return "DetailPage/Network/"
     }
 
-    override fun createContentSource(): AggregatorModule {
+    override fun createContentSource(): ModulesLoader {
         return networkFeaturedNetworkModel
     }
 
@@ -58,7 +57,7 @@ class FeaturedNetworkFragment(observer: NetworkDetailsObserver?) : FeaturedFragm
         observer?.apply {
             // Looks up the module's provider networks and sends the result to the observer; errors
             // go to the shared error logger.
-            SingleMap(AppManager.mainController.getNetworkService().getNetworks(networkFeaturedNetworkModel.providerNetworks),
+            SingleMap((AppManager.component as ConnectComponentImpl).networkConstantsProvider.get().getNetworkSingle(networkFeaturedNetworkModel.providerNetworks),
                     NetworkCallbacks.ERROR_LOGGER)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(observer)

@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile.service
 import android.os.Bundle
 import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.modules.models.ContentSource
+import com.symerex.client.connect.core.modules.models.ModulesLoader
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import tiles.FeaturedTilesSource
 
@@ -22,7 +22,7 @@ class FeaturedServiceFragment : FeaturedFragment() {
      * featuredModel is lateinit and is set in onCreate, so this must not be called before onCreate
      * has run.
      */
-    public override fun createContentSource(): ContentSource = featuredModel
+    public override fun createContentSource(): ModulesLoader = featuredModel
 
     override fun getPageName() = "Service Page"
 

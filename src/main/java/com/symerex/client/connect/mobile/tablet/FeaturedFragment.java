@@ -32,7 +32,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.lifecycle.MultiplexedTask;
 import com.symerex.client.connect.core.modules.models.HomepageAggregatorModuleModel;
-import com.symerex.client.connect.core.modules.models.ModuleModel;
+import com.symerex.client.connect.core.modules.models.ModulesLoader;
 import com.symerex.client.connect.core.presenters.FunctionAdapterAction;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
@@ -63,7 +63,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     public ArrayList items;
     public ArrayList sourceItems;
     public ModuleAdapter adapter;
-    public ModuleModel moduleModel;
+    public ModulesLoader moduleModel;
     public Subscription loadSubscription;
     public SwipeRefreshLayout swipeRefresh;
     public ProgressBar progressBar;
@@ -76,7 +76,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     public long lastRefreshTime = -1L;
     public FeaturedViewModel viewModel;
 
-    public ModuleModel createContentSource() {
+    public ModulesLoader createContentSource() {
         TileSource searchRepository =
                 ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository();
         Context context = getContext();

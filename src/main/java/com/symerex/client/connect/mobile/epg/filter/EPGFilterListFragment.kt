@@ -121,7 +121,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
                         // without programs.
                         if (window != null && window.entries.isNotEmpty()) {
                             val oldLast = items.size
-                            items.add(window.title)
+                            items.add(window.label)
                             items.addAll(window.entries)
                             // Inserts the title plus its programs. For example, 10 existing items
                             // and a 3-program window insert 4 rows starting at index 10.
