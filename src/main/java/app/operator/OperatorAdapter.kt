@@ -36,9 +36,10 @@ class OperatorAdapter(val operatorManager: OperatorSelectionState, onOperatorSel
     }
 
     /**
-     * Declares no methods, so selection is not reported anywhere yet.
+     * Told the index of the chosen operator; this adapter does not call it yet.
      */
     interface OnOperatorSelectedListener {
+        fun onOperatorSelected(operatorIndex: Int)
     }
 
     inner class OperatorViewHolder(view: View) : RecyclerView.ViewHolder(view) {

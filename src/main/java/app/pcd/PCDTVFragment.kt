@@ -53,7 +53,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.disposables.Disposable
 import filters.AnonymousCredentials
-import fullbleed.FullBleedRows
+import fullbleed.FullBleedPresenter
 import app.ui.rows.ContentTypeMapper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import subnav.ContentDetailScreen
@@ -400,7 +400,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                         }
                         // A full_bleed module gets its own row here. The flag stops the content
                         // branch below from adding a second row for it.
-                        rowsAdapter.add(FullBleedRows.FullBleedRow(modules))
+                        rowsAdapter.add(FullBleedPresenter.ModuleItem(modules))
                         addedSomething = true
                     }
                     if (modules.contentType == PCDConstants.PCDContentType.FILTER

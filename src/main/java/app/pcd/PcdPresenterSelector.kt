@@ -41,19 +41,19 @@ class PcdPresenterSelector(context: Context, fullBleedActionHandler: ContentActi
         this.contentRowPresenter = InlineRowPresenter()
         this.contentRowPresenter.setHeaderPresenter(headerPresenter)
         this.posterRowPresenter = InlineRowPresenter()
-        this.posterRowPresenter.setHorizontalSpacing(context.resources.getDimensionPixelSize(R.dimen.poster_row_margin))
+        this.posterRowPresenter.horizontalSpacing = context.resources.getDimensionPixelSize(R.dimen.poster_row_margin)
         this.posterRowPresenter.setHeaderPresenter(headerPresenter)
 
         // The filter and button filter rows are built with InlineRowPresenter(1) and, unlike the
         // content and poster rows, get no header presenter.
         this.filterRowPresenter = InlineRowPresenter(1)
-        this.filterRowPresenter.setHorizontalSpacing(context.resources.getDimensionPixelSize(R.dimen.filter_row_margin))
+        this.filterRowPresenter.horizontalSpacing = context.resources.getDimensionPixelSize(R.dimen.filter_row_margin)
 
         this.buttonFilterRowPresenter = InlineRowPresenter(1)
-        this.buttonFilterRowPresenter.setHorizontalSpacing(context.resources.getDimensionPixelSize(R.dimen.button_filter_row_margin))
+        this.buttonFilterRowPresenter.horizontalSpacing = context.resources.getDimensionPixelSize(R.dimen.button_filter_row_margin)
 
         this.pipListRowPresenter = PlaybackRow()
-        this.pipListRowPresenter.setHorizontalSpacing(context.resources.getDimensionPixelSize(R.dimen.poster_row_margin))
+        this.pipListRowPresenter.horizontalSpacing = context.resources.getDimensionPixelSize(R.dimen.poster_row_margin)
         this.pipListRowPresenter.setHeaderPresenter(headerPresenter)
 
         this.emptyRowPresenter = ListRowPresenter(0, false)
@@ -72,11 +72,11 @@ class PcdPresenterSelector(context: Context, fullBleedActionHandler: ContentActi
         is DefaultPlaceholderRow -> {
             // The shared filter presenter takes the selected index of the row being presented, so
             // that value is overwritten on every lookup.
-            filterRowPresenter.selectorRow = item.selectedIndex
+            filterRowPresenter.selectedPosition = item.selectedIndex
             filterRowPresenter
         }
         is RatingRow -> {
-            buttonFilterRowPresenter.selectorRow = item.selectedIndex
+            buttonFilterRowPresenter.selectedPosition = item.selectedIndex
             buttonFilterRowPresenter
         }
         is SpacerRow -> pipListRowPresenter
@@ -84,7 +84,7 @@ class PcdPresenterSelector(context: Context, fullBleedActionHandler: ContentActi
             emptyRowPresenter
         }
         is ListRow -> contentRowPresenter
-        is FullBleedPresenter.Item -> fullBleedPresenter
+        is FullBleedPresenter.ModuleItem -> fullBleedPresenter
         else -> contentRowPresenter
     }
 

@@ -28,7 +28,7 @@ open class PcdTitleFragment : BrowseAllFragment() {
     /**
      * Creates a view to hold a [FullViewTitleView].
      */
-    override fun createView(
+    override fun onInflateTitle(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -68,21 +68,21 @@ open class PcdTitleFragment : BrowseAllFragment() {
         }
         val anchorOffeset = requireContext().resources.getDimensionPixelSize(offSet)
         // This sets the anchor offset of the content rows from the chosen dimension.
-        rowsFragment.H0(anchorOffeset)
+        rowsSupportFragment?.setAlignment(anchorOffeset)
     }
 
     override fun onStart() {
         super.onStart()
 
-        val rf = rowsFragment
+        val rf = rowsSupportFragment
         if (rf != null) {
-            val adapter = rf.b
+            val adapter = rf.adapter
             if (adapter != null && adapter.size() > 0) {
                 // Only the first row decides the offset: a full bleed hero gets no offset, a
                 // rating or placeholder filter row gets the offset with no full bleed.
                 when (adapter.get(0)) {
-                    is FullBleedPresenter.Item -> {
-                        rowsFragment?.H0(0)
+                    is FullBleedPresenter.ModuleItem -> {
+                        rf.setAlignment(0)
                         return
                     }
                     is RatingRow, is DefaultPlaceholderRow -> {
@@ -92,7 +92,7 @@ open class PcdTitleFragment : BrowseAllFragment() {
                 }
             }
             // Any other first row, or an empty adapter, falls back to the PCD details offset.
-            postroll2.H0(
+            rf.setAlignment(
                 requireContext().resources
                     .getDimensionPixelSize(R.dimen.tv_pcd_details_content_offset)
             )

@@ -11,6 +11,7 @@ import app.filter.TabConfig
 import app.filter.TabConfig.TabSpec
 import app.screens.dispatch.ProfileActionTask
 import com.fortcollins.tv.platform.R
+import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
@@ -140,7 +141,7 @@ class CaseDispatchObserver(
                     with(profileManager) {
                         // Users restricted out of home get their own alert; everyone else gets the
                         // generic alert with code MED subcode 22.
-                        if (isUserRestrictedInOOH()) {
+                        if (isUserRestrictedInOOH == true) {
                             showNoOutOfHomeRightAlert()
                         } else {
                             SimpleAlertDialog.SimpleAlertBuilder().apply {
@@ -149,7 +150,6 @@ class CaseDispatchObserver(
                                 code = ErrorInfo2("MED").apply {
                                     subcode = 22
                                 }.describe()
-                                validateButtons()
                                 // Case 1 of DialogClickListener receives the dismissal, with this
                                 // fragment as its target.
                                 dismissListener = DialogClickListener(this@playback, 1)
@@ -213,7 +213,7 @@ class CaseDispatchObserver(
                     fragmentNavigator.currentFragment is RecordingSettingsFragment
 
                 // Unchanged quotas and upgrades never show a message.
-                if (quotaChange.hasChanged) {
+                if (quotaChange.quotaType != quotaChange.previousType) {
                     // Show a message when the user is on the recording settings screen or has no recording quota left.
                     if (quotaChange.changeType === QuotaChangeType.DOWNGRADE && (isinRecordingSettingScreen || newQuotaType === QuotaType.ZERO)) {
                         if (newQuotaType === QuotaType.ZERO) {
@@ -222,7 +222,7 @@ class CaseDispatchObserver(
                             messageId = R.string.new_ndvr_subscription_downgrade_detected
                         }
                         val simpleAlertBuilder: SimpleAlertDialog.SimpleAlertBuilder = SimpleAlertDialog.SimpleAlertBuilder()
-                        simpleAlertBuilder.message = userExperienceConfig.getResolvedString(messageId)
+                        simpleAlertBuilder.message = (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(messageId)
                         simpleAlertBuilder.hasTitle = true
                         // The listener is told whether the settings screen was open when the alert
                         // was built.

@@ -153,7 +153,7 @@ class LoginFragment : Fragment(), LoginActions {
                 object : OperatorAdapter.OnOperatorSelectedListener {
                     override fun onOperatorSelected(operatorIndex: Int) {
                         // The chosen operator is looked up but never applied; selection always ends in a NullPointerException
-                        operatorManager.operators[operatorIndex]
+                        operatorManager.emptyList[operatorIndex]
                         throw NullPointerException()
                     }
                 })
@@ -246,8 +246,8 @@ class LoginFragment : Fragment(), LoginActions {
             resources.getBoolean(R.bool.login_should_forgot_password_be_clickable),
             operatorManager
         )
-        loginViewModel.intent = requireActivity().intent
-        loginViewModel.setListener(object : LoginViewModel.Listener {
+        loginViewModel.setIntent(requireActivity().intent)
+        loginViewModel.listener = object : LoginViewModel.Listener {
             override fun onRetrievedCloudCredentials(username: String, password: String) {
                 // Set before onAttemptLogin, so a successful login does not prompt to store these
                 // same credentials.
@@ -265,7 +265,7 @@ class LoginFragment : Fragment(), LoginActions {
                     loginView.focusOnUsername()
                 }
             }
-        })
+        }
     }
 
     private fun validateCredentials(username: String, password: String): Boolean {
@@ -503,7 +503,7 @@ class LoginFragment : Fragment(), LoginActions {
         intent.action = "symerex.intent.action.LOGIN_SCREEN_CANCELLED"
         // Sent on every destroy, including after a successful login.
         LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
-        loginViewModel.setListener(null)
+        loginViewModel.listener = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

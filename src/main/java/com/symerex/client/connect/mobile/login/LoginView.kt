@@ -309,7 +309,7 @@ class LoginView {
         actions: LoginActions,
         vm: LoginViewModel
     ) {
-        vh.usernameView?.setText(vm.username)
+        vh.usernameView?.setText(vm.getUsername())
         vh.usernameView?.hint = dictionary.getResolvedString(R.string.username_placeholder)
         vh.usernameView?.setOnEditorActionListener { v, id, event ->
             onUsernameEditorAction(v, id, event)
