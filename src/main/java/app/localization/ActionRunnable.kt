@@ -64,7 +64,7 @@ class ActionRunnable(private val taskType: Int, private val firstArg: Any, priva
                     val tasks = ((AppManager.getAppDependencies() as ConnectComponentImpl).getProfileRepository()).changes()!!
 
                     fragment.filterSubscription = tasks.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                        RecentsChangeConsumer(pinnedRows, helper, update),
+                        RecentsChangeConsumer<Any>(pinnedRows, helper, update),
                         RecentsChangeObserver.RECENTS_ERROR_HANDLER,
                         Functions.EMPTY_ACTION
                     )
@@ -80,7 +80,7 @@ class ActionRunnable(private val taskType: Int, private val firstArg: Any, priva
 
                     fragment.secondarySubscription = RecordingManager.recordingUpdates()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(RecordingsChangeConsumer(featuredRows, helper, listener))
+                        .subscribe(RecordingsChangeConsumer<Any>(featuredRows, helper, listener))
                 }
 
                 // The load subscription is disposed only after the refresh subscriptions are set

@@ -11,6 +11,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.DispatchRunnable
 import com.symerex.client.connect.core.util.DeviceType
+import com.symerex.client.connect.core.parental.CustomPinEditTextView
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
 import com.symerex.client.util.StringUtils
 
@@ -21,7 +22,7 @@ import com.symerex.client.util.StringUtils
 class ParentalTogglePinFragment : PinBaseFragment() {
     private var backKeyListener: DispatchRunnable? = null
     private val pinEnteredListener =
-        TVCustomPinEditTextView.TVCustomPINEntry { maybeOldPin: String ->
+        CustomPinEditTextView.OnPinEnteredListener { maybeOldPin: String ->
             errorTitle = R.string.disable_pin_error_disabling_parental_controls
             // The entered text is passed as newPin. Whether it is checked as the old PIN or stored
             // as a new one depends on doUseCase().

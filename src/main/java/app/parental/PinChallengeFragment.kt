@@ -16,6 +16,7 @@ import com.symerex.client.auth.ActionRunnable
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.media.MediaAlertHelper
 import com.symerex.client.connect.core.util.ImmutableMap
+import com.symerex.client.connect.core.parental.CustomPinEditTextView
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
 import com.symerex.client.util.StringUtils
 
@@ -29,7 +30,7 @@ class PinChallengeFragment : PinBaseFragment() {
     var backKeyListener: ParentalControls.PinCheckCallback? = null
     private var authListener: ActionRunnable? = null
     private val pinEnteredListener =
-        TVCustomPinEditTextView.TVCustomPINEntry { pinEntered: String? -> doUseCase() }
+        CustomPinEditTextView.OnPinEnteredListener { pinEntered: String? -> doUseCase() }
     override fun getTitle(): String {
         return "PIN Challenge"
     }

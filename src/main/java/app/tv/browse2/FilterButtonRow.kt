@@ -6,5 +6,5 @@ import androidx.leanback.widget.ArrayObjectAdapter
 /**
  * A row with no header that holds the given adapter of filter buttons.
  */
-class FilterButtonRow(adapter: ArrayObjectAdapter) : ListRow(null, adapter) {
+class FilterButtonRow(adapter: ArrayObjectAdapter) : SelectableListRow(adapter) {
 }

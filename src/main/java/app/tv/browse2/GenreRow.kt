@@ -6,4 +6,5 @@ package app.tv.browse2
 class GenreRow : SelectableListRow
 {
 	protected constructor() : super(null)
+	constructor(adapter: androidx.leanback.widget.ObjectAdapter?) : super(adapter)
 }
