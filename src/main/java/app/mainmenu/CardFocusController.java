@@ -63,13 +63,13 @@ public final class CardFocusController
 			navigator.activate();
 		}
 
-		InlinePlayerController inlinePlayer = playbackController.inlinePlayer;
+		InlinePlayerController inlinePlayer = playbackController.playbackController;
 		if (inlinePlayer != null)
 		{
 			// The preview bound to the focused card is released and dropped so a new one can start
 			// for the next card.
 			inlinePlayer.stopPlayback((DraweeCardView) focusedViewHolder.view);
-			playbackController.inlinePlayer = null;
+			playbackController.playbackController = null;
 		}
 		// Cleared last, after the preview release still needed this holder's card.
 		focusedViewHolder = null;

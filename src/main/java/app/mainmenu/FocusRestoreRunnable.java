@@ -51,10 +51,10 @@ public final class FocusRestoreRunnable implements Runnable
 		// A preview starts only for cards carrying content that is neither OTT nor restricted by
 		// parental controls for the current profile.
 		if (tag != null && !OttContentUtilsKt.isOttContent(tag)
-			&& !ClientUtils.isContentRestricted(((ConnectComponentImpl) AppManager.appDependencies).getParentalControls(), tag,
-				((ConnectComponentImpl) AppManager.appDependencies).getProfileSettings()))
+			&& !ClientUtils.isBlockedByParentalRating(((ConnectComponentImpl) AppManager.appDependencies).getClientConfig(), tag,
+				((ConnectComponentImpl) AppManager.appDependencies).getProfileManager()))
 		{
-			(presenter.inlinePlayer = new InlinePlayerController()).start(vguideViewer, card, entry);
+			(presenter.playbackController = new InlinePlayerController()).startPlayback(vguideViewer, card, entry);
 		}
 	}
 }

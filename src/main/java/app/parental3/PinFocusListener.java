@@ -20,17 +20,17 @@ public final class PinFocusListener implements android.view.View.OnFocusChangeLi
         // The number of digits typed is the index of the next empty circle.
         nextCircle = pinView.editText.getText().length();
 
-        for (int i = 0; i < pinView.circleCount; i++) {
+        for (int i = 0; i < pinView.digits; i++) {
             View circle = pinView.getChildAt(i);
 
             /*Select a circle according to the view's focus mode*/
-            int status = pinView.focusMode;
+            int status = pinView.accentType;
             // In mode 1 every circle is selected while focused; in mode 2 only the next empty one
             // is.
             boolean isFirstCircleWithFocus =
                 status == 1 && hasFocus;
             boolean isNextCircleWithFocus =
-                status == 2 && (i == nextCircle || (i == pinView.circleCount - 1 && nextCircle == pinView.circleCount)) && hasFocus;
+                status == 2 && (i == nextCircle || (i == pinView.digits - 1 && nextCircle == pinView.digits)) && hasFocus;
 
             circle.setSelected(isFirstCircleWithFocus || isNextCircleWithFocus);
         }

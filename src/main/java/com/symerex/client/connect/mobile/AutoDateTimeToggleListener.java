@@ -9,6 +9,6 @@ public final class AutoDateTimeToggleListener implements CompoundButton.OnChecke
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // The preference stores the opposite of the checked state, so checking the box stops the
         // dialog from showing.
-        AppPreferences.getInstance().editor.putBoolean("show_auto_date_time_dialog", !z).commit();
+        AppPreferences.getInstance().prefsEditor.putBoolean("show_auto_date_time_dialog", !z).commit();
     }
 }

@@ -26,10 +26,10 @@ public final class ContentLoadListener implements Consumer {
         BaseContentFragment baseContentFragment = this.fragment;
         boolean forceRefresh = this.resetList;
         if (forceRefresh) {
-            int initialState = BaseContentFragment.INITIAL_STATE;
+            int initialState = BaseContentFragment.DEFAULT_VALUE;
             // On a forced refresh that is still marked refreshing, old items are dropped before
             // the new page is added.
-            if (baseContentFragment.isRefreshing) {
+            if (baseContentFragment.refreshLayout.isRefreshing()) {
                 baseContentFragment.items.clear();
                 LimitedListAdapter adapter = baseContentFragment.adapter;
                 List adapterItems = adapter.items;

@@ -34,7 +34,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             if (filters != null) {
                 filters.clear();
             }
-            filterManager.activeFilter = null;
+            filterManager.selectedFilter = null;
 
             // reset app state and close the app
             AppManager.lifecycleMonitor.activityStack.finishAll();
@@ -50,9 +50,9 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                 ( (ConnectComponentImpl) AppManager.component ).getNetworkConfig();
 
         // clear out the cached strings and reload them in English
-        stringProvider.keyedStrings.clear();
-        stringProvider.resolvedStrings.clear();
-        stringProvider.dictionary = null;
+        stringProvider.stringCache.clear();
+        stringProvider.resourceEntryCache.clear();
+        stringProvider.remoteDictionary = null;
         stringProvider.load(context, new DictionaryLoadListener(), new Locale("en"));
     }
 }

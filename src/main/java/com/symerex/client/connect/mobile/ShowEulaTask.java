@@ -92,7 +92,7 @@ public final class ShowEulaTask extends StateAction {
                         }
                         // The text and links are bound even when the dialog was not shown.
                         if (inflate != null) {
-                            ((TextView) inflate.findViewById(R.id.eula_message)).setText(Html.fromHtml(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.eula_overlay_text, ImmutableMap.ofOne("{PRODUCT}", ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getString(R.string.app_name)))));
+                            ((TextView) inflate.findViewById(R.id.eula_message)).setText(Html.fromHtml(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getStringWithReplacements(R.string.eula_overlay_text, ImmutableMap.ofOne("{PRODUCT}", ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.app_name)))));
                             ((TextView) inflate.findViewById(R.id.terms)).setOnClickListener(new androidx.media3.ui.e_2(activity, 5));
                             ((TextView) inflate.findViewById(R.id.privacy)).setOnClickListener(new SeriesOptionsClickListener(activity, 4));
                         }

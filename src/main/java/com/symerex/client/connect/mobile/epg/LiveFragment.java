@@ -207,10 +207,10 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
                         // If device is in Landscape/Portrait view.
                         ProgramItem item = ((ProgramItem) obj);
 
-                        SharedPreferences.Editor editor = AppPreferences.getInstance().editor;
+                        SharedPreferences.Editor editor = AppPreferences.getInstance().prefsEditor;
                         // Persists the channel of the topmost visible program so the guide can
                         // return to it; only program rows are saved, never the header row.
-                        editor.putString(PREF_FIRST_VISIBLE_CHANNEL_ID, item.channel.id);
+                        editor.putString(PREF_FIRST_VISIBLE_CHANNEL_ID, item.epgChannel.getChannelId());
                         editor.apply();
                     }
                 }

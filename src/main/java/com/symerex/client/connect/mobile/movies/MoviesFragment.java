@@ -21,7 +21,7 @@ public class MoviesFragment extends BaseContentFragment {
 
     @Override
     public final ContentDataSource<?> createDataSource() {
-        ContentDataSource<?> dataSource = ContentDataSourceFactory.create(ContentDataSource.Type.MOVIE);
+        ContentDataSource<?> dataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.MOVIE);
         // Page size is rounded down to a whole number of grid rows, e.g. 100 with 3 columns gives
         // 99, with 4 gives 100.
         int maxRecords = 100;

@@ -51,7 +51,7 @@ public final class ProfileSelectionAdapter extends RecyclerView.Adapter<ProfileS
         // The accessibility label replaces the {PROFILE_NAME} token with the nickname, so screen
         // readers announce which profile the row selects.
         String s = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig()
-                .translate(R.string.accessibility_profile, ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name));
+                .getStringWithReplacements(R.string.accessibility_profile, ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name));
         holder.selectionParent.setContentDescription(s);
 
         // A new click listener is built on every bind so it carries the profile of the current
