@@ -406,9 +406,9 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
 
         // An event is only published when at least one filter yields a query string.
         if (StringUtils.isNotEmpty(filters)) {
-            EventHub.getInstance().lastContent.resetNavigationInfo();
-            EventHub.getInstance().lastContent.Filters = filters;
-            EventHub.getInstance().lastContent.CatalogSection = "NA";
+            EventHub.getInstance().navigationInfo.resetNavigationInfo();
+            EventHub.getInstance().navigationInfo.Filters = filters;
+            EventHub.getInstance().navigationInfo.CatalogSection = "NA";
 
             ContentFilterSetEvent event = new ContentFilterSetEvent();
             EventHub.getInstance().publish(event);

@@ -25,6 +25,8 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
     public int currentPage;
     public DeepLinkRequest pendingDeepLink;
     public boolean isInitialized;
+    /** Class name of the fragment of the current tab; names the activity in logs. */
+    public String screenTitle;
 
     public boolean isSwipeEnabled() {
         return AppManager.isMobile();
@@ -61,7 +63,7 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
                 int index;
                 // index is only a found or not found flag; the real position comes from
                 // getTabPosition.
-                if (!adapter.fragmentClassNames.containsKey(path) && !adapter.tagIndex.containsKey(path)) {
+                if (!adapter.idIndex.containsKey(path) && !adapter.tagIndex.containsKey(path)) {
                     index = -1;
                 } else {
                     index = 0;
@@ -72,8 +74,8 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
                     int position = -1;
                     // A DVR path with no tab of its own falls back to the first tab whose tag
                     // contains ManageRecordingsContainerFragment.
-                    for(int i=0; i < tabConfig.fragmentTags.size(); i++){
-                        if(((String) tabConfig.fragmentTags.get(i)).contains("ManageRecordingsContainerFragment") &&
+                    for(int i=0; i < tabConfig.fragmentClassNames.size(); i++){
+                        if(((String) tabConfig.fragmentClassNames.get(i)).contains("ManageRecordingsContainerFragment") &&
                                 path.contains(tabConfig.context.getString(R.string.new_path_dvr))){
                             position = i;
                             break;
@@ -95,7 +97,7 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
                     } else {
                         final ErrorAlertDialog.ErrorAlertBuilder builder =
                                 new ErrorAlertDialog.ErrorAlertBuilder(ErrorType.DEEPLINK_ERROR);
-                        builder.onDismissCallback = BaseMainActivity.this::finish;
+                        builder.closeListener = BaseMainActivity.this::finish;
                         builder.create();
                     }
                 } else {
@@ -161,7 +163,7 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
         if (tabAdapter != null) {
             if (tabAdapter.getCount() != 0) {
                 // The modulo keeps currentPage inside the tab count.
-                screenTitle = (String) tabAdapter.fragmentTags.get(currentPage % tabAdapter.getCount());
+                screenTitle = (String) tabAdapter.fragmentClassNames.get(currentPage % tabAdapter.getCount());
                 contentPager.setCurrentItem(currentPage);
             }
         }

@@ -137,15 +137,15 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         }
 
         ErrorAlert.Builder errorBuilder = new ErrorAlert.Builder("Failed to load page with error: " + t);
-        errorBuilder.setMessage(message);
+        errorBuilder.setCode(message);
         errorBuilder.useOkOnly();
         errorBuilder.checkNetworkError(this);
-        errorBuilder.dismissHandler = new DismissActionHandler(this, 1);
-        errorBuilder.show();
+        errorBuilder.dismissListener = new DismissActionHandler(this, 1);
+        errorBuilder.showIn(this);
     }
 
     public final void openShowsDeepLink() {
-        j_2.Y(this, DeepLinkUrls.baseUrl() + DeepLinkUrls.context.getString(R.string.path_shows) + "?isDeepLink=false",
+        j_2.Y(this, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_shows) + "?isDeepLink=false",
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
@@ -156,7 +156,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         }
 
         EpisodeAdapterDelegate moveListener = new EpisodeAdapterDelegate();
-        moveListener.callback = this;
+        moveListener.adapter = this;
 
         ArrayList<Object> modelList = new ArrayList<>();
         for (ContentData episode : episodes) {
@@ -303,7 +303,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
                     for (ContentData episode : (List<ContentData>) groups.playableEpisodes) {
                         EpisodeInfoModel modelMobileEpisode = new EpisodeInfoModel(episode);
                         EpisodeAdapterDelegate moveListener = new EpisodeAdapterDelegate();
-                        moveListener.callback = this;
+                        moveListener.adapter = this;
                         episodePresenterItems.add(new PresenterItem<>(modelMobileEpisode, moveListener));
                     }
                     if (AppManager.isMobile() && StringUtils.isNotEmpty(groups.upcomingEpisodes)) {
@@ -314,7 +314,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
                     for (ContentData episode : (List<ContentData>) groups.upcomingEpisodes) {
                         EpisodeInfoModel modelMobileEpisode = new EpisodeInfoModel(episode);
                         EpisodeAdapterDelegate moveListener = new EpisodeAdapterDelegate();
-                        moveListener.callback = this;
+                        moveListener.adapter = this;
                         episodePresenterItems.add(new PresenterItem<>(modelMobileEpisode, moveListener));
                     }
 
@@ -342,7 +342,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         if (groups != null && (StringUtils.isNotEmpty(groups.upcomingEpisodes)
                 || StringUtils.isNotEmpty(groups.playableEpisodes))) {
             SeasonSelectorDelegate adapter = new SeasonSelectorDelegate();
-            adapter.callback = this;
+            adapter.adapter = this;
             PresenterItem item = new PresenterItem<>(seasonsSource, adapter);
             items.add(1, item);
             this.adapter.notifyItemInserted(1);

@@ -52,7 +52,7 @@ public class ShowsFragment extends BaseContentFragment {
                 String cacheString = visible ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
                 // A null default cache time leaves whatever the request already carried.
                 if (cacheString != null) {
-                    search.cacheTime = cacheString;
+                    search.cacheControl = cacheString;
                 }
                 return defaultRequest;
             }
