@@ -84,7 +84,7 @@ class MainNavPresenter(val uiCallbacks: ActivityHost, private val notificationHe
 
         // The listener records focus into selectedTabId and routes clicks through the deep link
         // handler.
-        tabLayout.tabListener = NavTabListener(this)
+        tabLayout.setTabListener(NavTabListener(this))
         val renderTabs = ArrayList<NavTab>()
         mainNavRow.menuItems.forEachIndexed { index, tab ->
             val navTab = if (tab.id == "notification") {
@@ -126,7 +126,7 @@ class MainNavPresenter(val uiCallbacks: ActivityHost, private val notificationHe
                 if (StringUtils.isNotEmpty(menu.displayTextKey)) {
                     val isIconView = menu.displayElement == "icon"
                     val automationId = menu.automationId
-                    val labelView = tabs.label
+                    val labelView = tabs.title
                     val icon = tabs.icon
                     if (isIconView && menu.icon != null) {
                         labelView.visibility = View.GONE

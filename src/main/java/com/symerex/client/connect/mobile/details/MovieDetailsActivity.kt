@@ -25,6 +25,7 @@ import com.symerex.client.connect.mobile.playback.MobileZaldaFen
 import com.symerex.client.connect.mobile.util.ContentInfoOverlay
 import modules.ModuleAdapter
 import modules.ModuleCallback
+import modules.PresenterItem
 import rx.Completable
 import rx.Single
 import rx.schedulers.Schedulers
@@ -42,7 +43,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
     lateinit var presenter: ActionsController
     var actionsViews: ActionsViews? = null
     var adapter: ModuleAdapter<*>? = null
-    lateinit var items: ArrayList<Any>
+    lateinit var items: ArrayList<PresenterItem<*, *>>
 
     override fun configureActionBar(title: String?) {
         setupToolbar()
@@ -64,7 +65,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
     override fun onStartupReady() {
         // Skips reloading only when content already exists and this start comes from a
         // configuration change; any other start rebuilds the page from scratch.
-        if (content == null || !configState.isConfigurationChange) {
+        if (content == null || !configState.intentConsumed) {
             // Old modules are cleared and the adapter refreshed before the new load, so a previous
             // movie's rows never stay on screen while the next one loads.
             if (items.isNotEmpty()) {
@@ -133,7 +134,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             // Id 4 opens the full description overlay, and data must be a ContentData or the cast
             // throws.
             4 -> {
-                ContentInfoOverlay.showContentInfo(
+                ContentInfoOverlay.INSTANCE.showContentInfo(
                     this,
                     data as ContentData,
                     findViewById(R.id.main_layout)!!
@@ -162,7 +163,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
 
         // items and presenter are created here, so onStartupReady, which uses both, must not run
         // before onCreate.
-        items = ArrayList<Any>()
+        items = ArrayList<PresenterItem<*, *>>()
         with(ModuleAdapter(items, this)) {
             adapter = this
             recyclerView.adapter = this

@@ -113,7 +113,7 @@ class LoginViewModel(
         }
     }
 
-    fun getProviderName(): String = VidManager.getInstance().getProviderDisplayName()
+    fun getProviderName(): String = VidManager.getSelectedVidName() ?: ""
 
     fun getSelectedOperatorName(): String {
         val operator = operatorManager.selectedOperator
