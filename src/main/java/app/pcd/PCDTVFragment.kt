@@ -20,7 +20,7 @@ import app.connect.component.ConnectComponentImpl
 import app.mainmenu.TvBaseFragment
 import app.seasons.OnContentChosenListener
 import app.tasks3.ContentClickContext
-import app.tv.browse2.FilterButtonPresenter
+import app.tv.browse2.ButtonFilterHorizontalPresenter
 import app.tv.browse2.FilterButtonRow
 import app.tv.browse2.GenreRow
 import app.tv.browse2.InlineRowPresenter
@@ -340,11 +340,11 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
      * filterDataList must not be empty, because first() throws otherwise. The filter key is taken
      * from the first entry, which removes this module's filter before reloading.
      */
-    override fun onCarouselRequested(carousel: PCDCarouselData) {
+    override fun onCarouselRequested(carousel: PCDCarouselData?) {
         val itemIds = filterIdsByModule
         val currentSelectionValues = filterValuesByModule
         val currentFilterParams = selectedFilters
-        if (carousel.removeOtherFilter) {
+        if (carousel!!.removeOtherFilter) {
             currentFilterParams.clear()
             currentSelectionValues.clear()
             itemIds.clear()
@@ -441,7 +441,7 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                                 }
                             }
                             "filter_button_horizontal" -> {
-                                val listRowAdapter = ArrayObjectAdapter(FilterButtonPresenter(this))
+                                val listRowAdapter = ArrayObjectAdapter(ButtonFilterHorizontalPresenter(this))
                                 for (filterData in filters) {
                                     listRowAdapter.add(filterData)
                                 }
