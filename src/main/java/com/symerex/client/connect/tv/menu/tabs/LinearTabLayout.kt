@@ -21,7 +21,7 @@ import navtabs.NavTab
 class LinearTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
     /** Animated tab transitions are only supported on L and above. */
     private val animationSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-    private val tabController: TabLayoutConfig
+    val config: TabLayoutConfig
     var enableAnimation = false
 
     /** Id of the view that we prefer to focus on when the tab layout, or one of its descendants, requests focus. */
@@ -33,7 +33,7 @@ class LinearTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         // Lollipop.
         this.enableAnimation = themeAttributes.getBoolean(0, false) && animationSupported
         // This is built after enableAnimation is final, so the config sees the SDK-gated value.
-        this.tabController = TabLayoutConfig(context, this.enableAnimation)
+        this.config = TabLayoutConfig(context, this.enableAnimation)
         // The TypedArray must be recycled once its values have been read.
         themeAttributes.recycle()
     }
@@ -96,14 +96,14 @@ class LinearTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun setTabListener(tabListener: TabSelectionListener) {
-        tabController?.tabListener = tabListener
+        config.tabClickListener = tabListener
     }
 
     /** Configuration data used to determine specific tab behavior and tab changes. */
-    private class TabLayoutConfig constructor(context: Context, val animated: Boolean) {
+    class TabLayoutConfig constructor(context: Context, val animated: Boolean) {
         internal var animationHolder: TabAnimationHolder? = null
-        var tabListener: TabSelectionListener? = null
-        val contentSource: LocalizedStrings = (AppManager.appDependencies!! as ConnectComponentImpl).networkConfig
+        var tabClickListener: TabSelectionListener? = null
+        val strings: LocalizedStrings = (AppManager.appDependencies!! as ConnectComponentImpl).networkConfig
 
         init {
             // Only preload animation data if the function is enabled.
@@ -128,7 +128,7 @@ class LinearTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /** Holder for a tab animation and the view it applies to. */
-    private class TabAnimationHolder(internal val animation: Animation) {
+    internal class TabAnimationHolder(internal val animation: Animation) {
         internal var view: View? = null
     }
 
