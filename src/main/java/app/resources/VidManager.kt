@@ -66,6 +66,11 @@ class VidManager {
         return String(result)
     }
 
+    /** Forgets the saved vid, so a provider is chosen again. */
+    fun reset() {
+        AppPreferences.getInstance().editor.remove("vid_selected_data").putBoolean("is_vid_selected", false).apply()
+    }
+
     companion object {
         @JvmStatic
         @Deprecated(message = "Can do this via the dependency chain")

@@ -33,6 +33,7 @@ import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent
 import com.symerex.client.connect.core.login.LoginActions
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginError
+import com.symerex.client.connect.core.login.LoginError.Companion.toMobiErrorException
 import com.symerex.client.connect.core.login.LoginListener
 import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
 import com.symerex.client.connect.core.login.UserCredentialsCloudStore
@@ -413,7 +414,7 @@ class LoginFragment : Fragment(), LoginActions {
                 val thisError = value.error
 
                 EventHub.getInstance().info("NET003DEBUG", "error during login: type = {}, message = {}",
-                        thisError.errorType, BaseAlertDialog.resolveMessage(thisError.messageId, thisError.message))
+                        thisError.errorType, BaseAlertDialog.resolveText(thisError.messageId, thisError.message))
                 onError(value)
             }
             AuthenticateResult.ResultType.CANCELLED ->
@@ -639,7 +640,7 @@ class LoginFragment : Fragment(), LoginActions {
                         if (error.shouldShowDiagnosticCode) {
                             onError(AuthenticateResult(createAuthErrorAlert(error)))
                         } else {
-                            onError(AuthenticateResult(LoginError.toMobiErrorException(error)))
+                            onError(AuthenticateResult(error.toMobiErrorException()))
                         }
                     }
                 }
@@ -779,7 +780,7 @@ class LoginFragment : Fragment(), LoginActions {
 
         result.errorException?.let {
             val code = MobiAuthErrorAlertGenerator.getAuxCode(it.httpErrorCode, it.errorCode)
-            builder.auxCode = code.toDiagnosticCode("AUTH", it)
+            builder.code = code.toDiagnosticCode("AUTH", it)
         }
         builder.showIn(requireActivity())
     }

@@ -163,7 +163,7 @@ class LoginView {
 
     private fun bindLoginLogo() {
         val tracker = (AppManager.appDependencies as ConnectComponentImpl).getAnalyticsTracker()
-        val loader = tracker.operatorImageLoader
+        val loader = tracker.imageLoader
         vh?.loginLogo?.let { loader.loadImage(it, "loginform_logo.png") }
     }
 
@@ -516,8 +516,8 @@ class LoginView {
                 // locked it. That matches the locked state bindOperatorLayout sets up and keeps it
                 // from being switched back on.
                 val operatorSelectable =
-                    !loadingInProgress && (AppManager.appDependencies as ConnectComponentImpl).getUserPreferences()
-                    .isOperatorSelectionLocked().not()
+                    !loadingInProgress && (AppManager.appDependencies as ConnectComponentImpl).getOperatorManager()
+                    .hasSavedOperator().not()
                 isEnabled = operatorSelectable
                 isFocusable = operatorSelectable
             }
