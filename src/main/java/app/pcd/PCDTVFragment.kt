@@ -539,10 +539,8 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
         }
         // Move the selection back to the row of the last clicked filter
         if (pendingScrollRow != -1 && !rowModules.isNullOrEmpty()) {
-            val selectionRunnable = rowsFragment.d0
-            selectionRunnable.b = pendingScrollRow
-            selectionRunnable.c = true
-            rowsFragment.view?.handler?.post(selectionRunnable)
+            // Posts the fragment's own selection runnable with this row, smooth-scrolled.
+            rowsFragment.setSelectedPosition(pendingScrollRow, true)
         }
     }
 
