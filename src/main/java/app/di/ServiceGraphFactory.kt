@@ -1,15 +1,7 @@
 package app.di
 
-import android.content.SharedPreferences
-import app.collection.SimpleMap
-import app.iid.TokenEntry
-import app.iid.TokenResult
-import app.iid.TokenStore
-import app.pool.ObjectPool
-import com.google.android.gms.tasks.Tasks
-import app.tasks.ThenResult
-import app.tasks.ThenTask
-import com.google.firebase.iid.FirebaseInstanceId
+import androidx.collection.SimpleArrayMap
+import androidx.core.util.Pools
 import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.location.IpLocationManager
 import com.symerex.client.connect.core.login.ProfileManager
@@ -27,15 +19,15 @@ class ServiceGraphFactory(
     @JvmField val dependencies: Any?,
     @JvmField val sorted: Any?,
     @JvmField val visiting: Any?
-) : ThenTask, Provider<Any?> {
+) : Provider<Any?> {
 
     /**
      * Builds the topological-sort shape: dependencies is a node-to-edge-list map, sorted collects
      * output order, visiting tracks the current DFS path.
      */
     constructor() : this(
-        ObjectPool<Any>(10),
-        SimpleMap<Any, Any>(),
+        Pools.SimplePool<Any>(10),
+        SimpleArrayMap<Any, Any>(),
         ArrayList<Any>(),
         HashSet<Any>()
     )
@@ -48,7 +40,7 @@ class ServiceGraphFactory(
         if (set.contains(node)) throw RuntimeException("This graph contains cyclic dependencies")
         set.add(node)
         @Suppress("UNCHECKED_CAST")
-        val edges = (dependencies as SimpleMap<Any?, Any?>).getOrDefault(node, null) as ArrayList<Any?>?
+        val edges = (dependencies as SimpleArrayMap<Any?, Any?>).getOrDefault(node, null) as ArrayList<Any?>?
         if (edges != null) {
             val size = edges.size
             for (i in 0 until size) {
@@ -72,31 +64,6 @@ class ServiceGraphFactory(
         return EpgDmaManager(ipLocationManager, profileManager, sharedPrefsManager)
     }
 
-    /**
-     * Task-continuation role: cache is the instance id, dependencies the entity, sorted the scope,
-     * and result the token string.
-     */
-    override fun then(result: Any?): ThenResult {
-        val instanceId = cache as FirebaseInstanceId
-        val entity = dependencies as String
-        val scope = sorted as String
-        val token = result as String
-        val store = FirebaseInstanceId.j
-        val instanceKey = instanceId.l()
-        val version = instanceId.c.d()
-        // Serialises writes to the shared token store so concurrent continuations do not
-        // interleave edits.
-        synchronized(store) {
-            val entry = TokenEntry.encode(token, version, System.currentTimeMillis())
-            // A null encoding skips persistence, but the token is still returned below.
-            if (entry != null) {
-                val editor: SharedPreferences.Editor = store.prefs.edit()
-                editor.putString(TokenStore.tokenKey(instanceKey, entity, scope), entry)
-                // commit writes synchronously while the lock is held, so the entry is on disk
-                // before the task completes.
-                editor.commit()
-            }
-        }
-        return Tasks.forResult(TokenResult(token))
-    }
+    // Task-continuation role (saving a fetched token in FirebaseInstanceId's store): the served
+    // firebase-iid runs that continuation itself, through its package-private Store.
 }

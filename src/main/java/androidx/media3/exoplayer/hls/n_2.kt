@@ -1,7 +1,6 @@
 package androidx.media3.exoplayer.hls
 
 import android.content.Intent
-import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -9,7 +8,6 @@ import androidx.media3.ui.PlayerView
 
 import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
-import com.google.android.material.search.SearchView
 import com.symerex.client.connect.core.ActivityDelegateFragment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -25,7 +23,6 @@ import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.multiview.MultiviewChannelViewController
 import app.deeplink.DeepLinkUrls
-import androidx.core.content.ContextCompat as DeviceStorage
 import modules.ModuleChildActivity2
 import movies2.RecordingDetailsFragment
 
@@ -39,40 +36,9 @@ class n_2(
 ) : Runnable {
     override fun run() {
         when (taskType) {
-            0 -> (target as o_2.a_2).b()
-            1 -> {
-                val period = target as androidx.media3.exoplayer.source.m_2
-                if (!period.Y) {
-                    period.C.c(period)
-                }
-            }
-            2 -> {
-                val manager = target as androidx.media3.ui.q_2
-                manager.l.start()
-                // Restarts l, then posts u on handler a to run 2000 ms (2 s) later.
-                manager.a.postDelayed(manager.u, 2000L)
-            }
+            // Kinds 0-2 and 4 were library lambdas R8 merged in (media3 internals, material's
+            // SearchView keyboard hiding); no call site here builds them.
             3 -> (target as PlayerView).invalidate()
-            4 -> {
-                val searchView = target as SearchView
-                val editText = searchView.u
-                // Focus is cleared from the edit text and moved to the toolbar before the keyboard
-                // is hidden, so the field does not keep focus once the keyboard is gone.
-                editText.clearFocus()
-                val toolbar = searchView.C
-                toolbar?.requestFocus()
-                // When H is set and j0_2.j returns non-null, that path handles the keyboard and
-                // the InputMethodManager fallback below is skipped.
-                if (searchView.H) {
-                    val toolbarItem = androidx.core.view.ViewCompat.getWindowInsetsController(editText)
-                    if (toolbarItem != null) {
-                        toolbarItem.hide(androidx.core.view.WindowInsetsCompat.Type.ime())
-                        return
-                    }
-                }
-                DeviceStorage.getSystemService(editText.context, InputMethodManager::class.java)
-                    ?.hideSoftInputFromWindow(editText.windowToken, 0)
-            }
             5 -> (target as TextView).requestFocus()
             6 -> (target as OOHModeCheckTask).taskComplete()
             7 -> {
@@ -134,8 +100,8 @@ class n_2(
                 epgFilterListFragment.progressBar.setVisibility(8)
                 epgFilterListFragment.updateViewState()
             }
-            9 -> (target as ModuleChildActivity2).adapter.e()
-            10 -> (target as AudioOptionsActivity.AudioTrackAdapter).e()
+            9 -> (target as ModuleChildActivity2).adapter.notifyDataSetChanged()
+            10 -> (target as AudioOptionsActivity.AudioTrackAdapter).notifyDataSetChanged()
             11 -> {
                 val mobilePlaybackFragment = target as MobilePlaybackFragment
                 mobilePlaybackFragment.enterFullScreen()

@@ -15,8 +15,7 @@ import config.AppConfig
 import credentials.ClearStateRequest
 import com.bumptech.glide.load.Encoder as DataEncoder
 import com.bumptech.glide.load.Options as EncodeOptions
-import factory.ProviderSource
-import pool.BufferPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.google.android.datatransport.runtime.time.Clock
 
 import java.io.File
@@ -41,7 +40,7 @@ import org.json.JSONObject
 class p_2(
     val dependency: Any?,
     var kind: Int
-) : DataEncoder, ProviderSource, Provider<Any> {
+) : DataEncoder<Any>, Provider<Any> {
 
     // Constructor for LoginController usage
     constructor(loginController: LoginController) : this(loginController, 5)
@@ -95,13 +94,13 @@ class p_2(
         return settings
     }
 
-    override fun encode(data: Any?, file: File, options: EncodeOptions): Boolean {
+    override fun encode(data: Any, file: File, options: EncodeOptions): Boolean {
         val inputStream = data as InputStream?
-        val bufferPool = dependency as BufferPool
+        val bufferPool = dependency as ArrayPool
         val dataType: Class<ByteArray> = ByteArray::class.java
         // The 64 KiB (65536 bytes) buffer comes from the pool and goes back in the finally block,
         // whether or not the copy succeeds.
-        val bytes = bufferPool.obtain(dataType, 65536) as ByteArray
+        val bytes = bufferPool.get(65536, dataType)
 
         var fos: FileOutputStream? = null
         return try {

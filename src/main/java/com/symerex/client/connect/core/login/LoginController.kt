@@ -559,7 +559,7 @@ class LoginController(
         }
     }
 
-    private fun showHSNLoginFailureAlert(
+    fun showHSNLoginFailureAlert(
         error: LoginError,
         onResult: (LoginStatus) -> Unit = {}
     ) {
