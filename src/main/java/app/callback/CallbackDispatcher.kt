@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
 import android.util.TimingLogger
-import androidx.appcompat.widget.DeepLinkLauncher
+import androidx.appcompat.widget.j_2
 import app.listeners2.InlineModuleBinder
 import app.epg.browse.ProgramBatchSource
 import com.symerex.client.connect.core.AppManager
@@ -15,6 +15,7 @@ import com.symerex.client.connect.core.CoreBaseActivity
 import com.symerex.client.connect.core.RecentsManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.EpgRepository
 import com.symerex.client.connect.core.epg.ProgramKey
 import com.symerex.client.connect.core.location.LocationChecker
@@ -94,11 +95,11 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 prefetcher.validateBatches(false)
 
                 // Merge the region channels into the current list
-                var channels = prefetcher.channels
+                var channels: List<EpgChannel> = prefetcher.channels
                 // An empty or null region list skips both the merge and setChannels. Subscribers
                 // still receive the existing channels, so they are notified on every emission.
                 if (StringUtils.isNotEmpty(regionChannels)) {
-                    channels = prefetcher.reducer.merge(channels, regionChannels)
+                    channels = prefetcher.reducer.apply(channels, regionChannels) as List<EpgChannel>
                     EventHub.getInstance().debug(
                             "f0",
                             "Channels count: {}. Merged count {}.",
@@ -306,7 +307,6 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                     if (checker.callback != null) {
                         checker.startLocationCheck()
                     } else {
-                        (AppManager.appDependencies as ConnectComponentImpl).appDependencies.locationDetectionManager.get()
                         LocationDetectionManager.triggerSilentLocationDetection()
                     }
                 }
@@ -333,7 +333,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 // The info overlay is dismissed before the deep link opens parental controls in
                 // the dialog's host activity.
                 ContentInfoOverlay.INSTANCE.dismissDialog()
-                DeepLinkLauncher.launch(dialog.hostActivity, DeepLinkUrls.parentalControlPath())
+                j_2.X(dialog.activity, DeepLinkUrls.parentalControlPath())
             }
 
             3 -> {
@@ -441,7 +441,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 // The PlaybackCallbacks target must also be a TvControllerFragment, or this cast
                 // throws.
                 val fragment = callbacks as TvControllerFragment
-                fragment.playbackFragment.consumeBackFallback()
+                fragment.backgroundPlaybackFragment.consumeBackFallback()
                 EventHub.getInstance().error(
                         "b0",
                         "Failed to play unrestricted channel with error: " + throwable

@@ -43,7 +43,7 @@ import io.reactivex.rxjava3.core.Single
  */
 @Suppress("UNCHECKED_CAST")
 class b0_2(val target: Any?, val selector: Int) : rx.functions.Action1<Any?>, BaseAlertDialog.ShowListener,
-    SingleOnSubscribe<Any>, Predicate<Any?>, BaseAlertDialog.ButtonClickListener, RecordingListener {
+    SingleOnSubscribe<Any>, Predicate<Any>, BaseAlertDialog.ButtonClickListener, RecordingListener {
     // The roles R8 merged in from library lambdas (material drag handle and search view insets,
     // media3 cue lists and listener sets, Room transactions) and the kinds no call site builds are
     // not kept: the libraries run their own lambdas.
@@ -172,7 +172,7 @@ class b0_2(val target: Any?, val selector: Int) : rx.functions.Action1<Any?>, Ba
         }
     }
 
-    override fun test(value: Any?): Boolean {
+    override fun test(value: Any): Boolean {
         val details = value as SearchHitDetails
         val program: ProgramData? = details.result.program
         // A hit matches only when its program exists, can be recorded and has a channel; a

@@ -32,7 +32,6 @@ import com.torvatro.kmm.reta.connection.ConnectionObserver
 
 import app.errors.ErrorInfo2
 
-import events.EventListener
 
 import app.typeinfo.TypeInfo
 import io.ktor.utils.io.ByteBufferChannel
@@ -82,7 +81,7 @@ import kotlinx.serialization.internal.LinkedHashSetSerializer
 import kotlinx.serialization.internal.serializerNotRegistered
 import kotlinx.coroutines.internal.Symbol
 
-import app.reactive.t_2
+import io.reactivex.rxjava3.core.Single
 
 import app.localization.LocalizedStrings
 
@@ -108,24 +107,20 @@ import rx.functions.Action1
 
 import app.activitylaunch.SchedulerProvider
 
-import storage.DataStore
-import storage.StoreQuery
-import storage.StoredEntry
+import app.recents.RecentsEntry
+import app.recents.RecentsQuery
+import app.recents.RecentsRepository
 
-import z2.g0_2
-import z2.n_2
 
 open class TimeFormatter :
     com.google.android.gms.tasks.Continuation<Any?, Any?>,
     Consumer<Throwable>,
     Function<SearchResults, List<ContentData>>,
     ConnectionObserver,
-    f9.a_2.a_3<Any>,
     SchedulerProvider,
     CookieJar,
-    DataStore,
+    RecentsRepository,
     BackpressureOverflow.Strategy,
-    EventListener,
     Action1<Throwable> {
 
     override fun io(): io.reactivex.rxjava3.core.Scheduler {
@@ -155,7 +150,7 @@ open class TimeFormatter :
      * These store members hold nothing: lookups give null, queries give empty lists, and removeAll
      * gives false.
      */
-    override fun findEntry(key: String): StoredEntry? {
+    override fun findItem(refId: String): RecentsEntry? {
         return null
     }
 
@@ -163,7 +158,7 @@ open class TimeFormatter :
         rx.plugins.RxJavaPlugins.getInstance().getErrorHandler().javaClass
     }
 
-    override fun observeChanges(): io.reactivex.rxjava3.core.Observable<*>? {
+    override fun changes(): io.reactivex.rxjava3.core.Observable<Boolean>? {
         return null
     }
 
@@ -172,55 +167,18 @@ open class TimeFormatter :
      */
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {}
 
-    override fun query(query: StoreQuery): t_2<*> {
-        return t_2.g(Collections.emptyList<Any>())
+    override fun fetchRecents(query: RecentsQuery): Single<List<RecentsEntry>> {
+        return Single.just(Collections.emptyList())
     }
 
-    override fun loadAll(): t_2<*> {
-        return t_2.g(Collections.emptyList<Any>())
+    override fun fetchAll(): Single<List<RecentsEntry>> {
+        return Single.just(Collections.emptyList())
     }
 
-    @Throws(IOException::class)
-    override fun h(reader: JsonReader): Any {
-        // The JSON object must have "filename" and a Base64 "contents" without line breaks. Other
-        // keys are skipped.
-        f9.a_2.a
-        reader.beginObject()
-        var filename: String? = null
-        var contents: ByteArray? = null
-        while (reader.hasNext()) {
-            val name = reader.nextName()
-            if (name != "filename") {
-                if (name != "contents") {
-                    reader.skipValue()
-                    continue
-                }
-                contents = Base64.decode(reader.nextString(), Base64.NO_WRAP)
-                if (contents == null) {
-                    throw NullPointerException("Null contents")
-                }
-                continue
-            }
-            filename = reader.nextString()
-            if (filename == null) {
-                throw NullPointerException("Null filename")
-            }
-        }
-        reader.endObject()
-        // All missing names are listed together. Example: "Missing required properties: filename
-        // contents".
-        var missing = if (filename == null) " filename" else ""
-        if (contents == null) {
-            missing = "$missing contents"
-        }
-        if (missing.isNotEmpty()) {
-            throw IllegalStateException("Missing required properties:$missing")
-        }
-        return com.google.firebase.crashlytics.internal.model.e_2(filename, contents)
-    }
+    // The Crashlytics session-file parser R8 merged in here (h(JsonReader)) is the library's own.
 
-    override fun loadPending(): t_2<*> {
-        return t_2.g(Collections.emptyList<Any>())
+    override fun fetchSnapshot(): Single<List<RecentsEntry>> {
+        return Single.just(Collections.emptyList())
     }
 
     @Throws(MissingBackpressureException::class)
@@ -232,23 +190,23 @@ open class TimeFormatter :
         return emptyList()
     }
 
-    override fun getSize(key: String): Long {
+    override fun getPosition(refId: String): Long {
         return 0L
     }
 
-    override fun start() {}
+    fun start() {}
 
-    override fun stop() {}
+    fun stop() {}
 
-    override fun getEntries(): List<*> {
-        return Collections.emptyList<Any>()
+    override fun getAll(): List<RecentsEntry> {
+        return Collections.emptyList()
     }
 
-    override fun removeAll(keys: ArrayList<*>): t_2<*> {
-        return t_2.g(false)
+    override fun saveRecents(items: ArrayList<*>): Single<*> {
+        return Single.just(false)
     }
 
-    override fun reset() {}
+    override fun clear() {}
 
     override fun then(task: Task<Any?>): Any? {
         // Failures are only logged. The result is null either way.
@@ -361,155 +319,8 @@ open class TimeFormatter :
         @JvmField
         val SENTINEL_Y = TimeFormatter()
 
-        @JvmStatic
-        @Throws(IOException::class)
-        fun parseContainer(
-            input: n_2,
-            md: Boolean,
-            uds: Boolean
-        ): g0_2? {
-            // -1 means the length is unknown. The search budget is the whole input when that is at
-            // most MAX_FTYP_LENGTH (4096), otherwise 4096. For example, a 1000-byte input is
-            // searched to 1000.
-            val inputLength = input.a()
-            var bytesToSearch =
-                (
-                    if (inputLength != -1L && inputLength <= MAX_FTYP_LENGTH) {
-                        inputLength
-                    } else {
-                        MAX_FTYP_LENGTH
-                    }
-                    ).toInt()
-            var bytesSearched = 0
-            var foundGoodFileType = false
-            var isFragmented = false
-            val scratch = z1.s_2(64)
-            while (bytesSearched < bytesToSearch) {
-                val headerSize = 8
-
-                // Every box starts with a 32-bit big-endian size and a 32-bit type, so 8 bytes are
-                // read first.
-                scratch.D(headerSize)
-                if (!input.e(scratch.a, 0, headerSize, true)) {
-                    break
-                }
-
-                var atomSize: Long = scratch.w()
-                val atomType: Int = scratch.f()
-
-                val atomHeaderBytesRead: Int
-                // A size field of 1 means a 64-bit size follows the type, which makes the header
-                // 16 bytes. The extra 8 bytes are read in after the first 8.
-                if (BOX_LARGE_SIZE == atomSize) {
-                    atomHeaderBytesRead = 16
-                    input.d(atomHeaderBytesRead - 8, scratch.a, 8)
-                    scratch.F(atomHeaderBytesRead)
-
-                    atomSize = scratch.o()
-                } else {
-                    // A size field of 0 means the box runs to the end of the input. The real size
-                    // is known only when the input length is known. Otherwise atomSize stays 0,
-                    // and the next check rejects it.
-                    if (BOX_EXTEND_TO_END == atomSize) {
-                        val length = input.a()
-                        if (length != -1L) {
-                            // Adds the 8 header bytes back so that atomSize counts the whole box,
-                            // like an ordinary size field.
-                            atomSize = length - input.f() + headerSize
-                        }
-                    }
-                    atomHeaderBytesRead = 8
-                }
-                // A box smaller than its own header cannot be valid, so the scan stops with this
-                // result.
-                if (atomSize < atomHeaderBytesRead) {
-                    return ad.a_2()
-                }
-                bytesSearched += atomHeaderBytesRead
-
-                // The movie box is not skipped. Its children are scanned by widening the budget by
-                // its size, capped at the input length when that is known. Example: a budget of
-                // 4096 and a 50000-byte moov give 54096.
-                if (atomType == TYPE_moov) {
-                    // descend into the movie box
-                    bytesToSearch += atomSize.toInt()
-                    if (inputLength != -1L && bytesToSearch > inputLength) {
-                        bytesToSearch = inputLength.toInt()
-                    }
-                    continue
-                }
-                // A fragment box ends the scan at once. The flag is only compared against md at
-                // the end.
-                if (atomType == TYPE_moof || atomType == TYPE_mvex) {
-                    isFragmented = true
-                    break
-                }
-                if (atomType == TYPE_mdat) {
-                    foundGoodFileType = true
-                }
-                // A box that reaches or passes the budget is neither read nor skipped; the scan
-                // ends before it.
-                if (bytesSearched + atomSize - atomHeaderBytesRead >= bytesToSearch) {
-                    break
-                }
-                val payloadSize = (atomSize - atomHeaderBytesRead).toInt()
-                bytesSearched += payloadSize
-                if (atomType == TYPE_ftyp) {
-                    // The ftyp payload must hold at least the 4-byte major brand and the 4-byte
-                    // minor version.
-                    if (payloadSize < FTYP_HEADER_LENGTH) {
-                        return ad.a_2()
-                    }
-
-                    scratch.D(payloadSize)
-                    input.d(0, scratch.a, payloadSize)
-                    val majorBrand = scratch.f()
-                    if (isSupportedBrand(majorBrand, uds)) foundGoodFileType = true
-                    scratch.H(FTYP_MINOR_VERSION_LENGTH)
-                    // Whatever remains after the major brand and minor version is counted as
-                    // 4-byte compatible brands. Example: a 20-byte payload gives (20 - 8) / 4 = 3.
-                    val compatibleBrandCount =
-                        (scratch.c - scratch.b) / FTYP_COMPATIBLE_BRAND_LENGTH
-                    var compatibleBrands: IntArray? = null
-                    // Compatible brands are read only when the major brand did not match. The
-                    // array is passed on only when none of them matched, so in that case it is
-                    // full.
-                    if (!foundGoodFileType && compatibleBrandCount > 0) {
-                        compatibleBrands = IntArray(compatibleBrandCount)
-                        for (i in 0 until compatibleBrandCount) {
-                            compatibleBrands[i] = scratch.f()
-                            if (isSupportedBrand(compatibleBrands[i], uds)) {
-                                foundGoodFileType = true
-                                break
-                            }
-                        }
-                    }
-                    if (!foundGoodFileType) {
-                        return p3.n_2(
-                            compatibleBrands,
-                            majorBrand
-                        )
-                    }
-                } else if (payloadSize != 0) {
-                    // Payloads of other boxes are skipped without being read.
-                    input.g(payloadSize)
-                }
-            }
-            // This is reached when neither an mdat box nor a supported brand was seen within the
-            // budget.
-            if (!foundGoodFileType) return androidx.appcompat.widget.j_2.w
-
-            // null is returned only when isFragmented equals md. Otherwise the result depends on
-            // which one is true.
-            if (md != isFragmented) {
-                return if (isFragmented) {
-                    aa.d_2.K
-                } else {
-                    aa.d_2.L
-                }
-            }
-            return null
-        }
+        // media3's MP4 sniffer (parseContainer over an ExtractorInput) that R8 merged in here is the
+        // library's own; no caller here.
 
         // major brand plus minor version
         private const val FTYP_HEADER_LENGTH = 8
