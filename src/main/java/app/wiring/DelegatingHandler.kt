@@ -1,14 +1,7 @@
 package app.wiring
 
-import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
-import android.util.Pair
 import app.connect.component.ContextHolder
-import app.crashreport.CrashlyticsReport
-import com.google.android.datatransport.TransportScheduleCallback
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.bumptech.glide.load.Options as EncoderOptions
 import com.bumptech.glide.load.ResourceEncoder
 import com.bumptech.glide.load.Options
@@ -17,21 +10,16 @@ import com.bumptech.glide.load.EncodeStrategy
 import com.symerex.client.connect.core.pcd.PCDBackupStore
 import com.symerex.client.connect.core.util.AppPreferences
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
-import gd.ActivityEventSink
-import gd.EventSink
-import gd.NoOpEventSink
-import gd.ScreenEventSink
 import com.bumptech.glide.load.resource.drawable.DrawableResource
 import java.io.File
 import javax.inject.Provider
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
-import x9.PendingTasks
 
 /**
  * Which interface is used decides the roles of target and source; each method casts them to the
  * types it expects and throws ClassCastException on any other pairing.
  */
-class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder<Any>, TransportScheduleCallback, Continuation<Any?, Any?>, Provider<Any> {
+class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder<Any>, Provider<Any> {
     override fun getEncodeStrategy(options: Options): EncodeStrategy =
         (source as ResourceEncoder<Any>).getEncodeStrategy(options)
 
@@ -50,35 +38,6 @@ class DelegatingHandler(val target: Any, val source: Any) : ResourceEncoder<Any>
         return PCDBackupStore(preferences)
     }
 
-    /**
-     * A non-null exception fails the completer; otherwise the source report is the success value.
-     */
-    override fun onSchedule(exception: Exception?) {
-        val completer = target as TaskCompletionSource<Any?>
-        val crashlyticsReport = source as CrashlyticsReport
-        if (exception != null) {
-            completer.trySetException(exception)
-        } else {
-            completer.trySetResult(crashlyticsReport)
-        }
-    }
-
-    override fun then(task: Task<Any?>): Any? {
-        val pending = target as PendingTasks
-        val taskInfo = source as Pair<*, *>
-        // Locked on the pending object so removing the finished entry cannot race with other
-        // threads that change the same map.
-        synchronized(pending) { (pending.pending as MutableMap<Any?, Any?>).remove(taskInfo) }
-        return task
-    }
-
-    /**
-     * Target is the activity and source is a tracker built over three event sinks.
-     */
-    constructor(activity: Activity) : this(
-        activity,
-        listOf(
-            arrayOf<EventSink>(ActivityEventSink(activity), ScreenEventSink(activity), NoOpEventSink())
-        )
-    )
+    // The other roles R8 merged in (Crashlytics' report-send callback, a task-map continuation
+    // and an activity event tracker over sinks) have no call site here.
 }

@@ -1,6 +1,6 @@
 package app.connect.component
 
-import app.aggregator.PromotizrTileSource
+import app.aggregator.AggregatorTileRepository
 import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI
 import com.symerex.client.connect.core.networks.NetworkConstants
 import com.symerex.client.rest.GuideAPI
@@ -19,7 +19,7 @@ class ApiFactory(
 	override fun get(): Any = when (index) {
 		0 -> {
 			val connector = sourceProvider.get() as MobiRestConnector
-			PromotizrTileSource(module.context, connector.getNewService(AggregatorAPI::class.java))
+			AggregatorTileRepository(connector.getNewService(AggregatorAPI::class.java))
 		}
 		else -> NetworkConstants(sourceProvider.get() as GuideAPI)
 	}
