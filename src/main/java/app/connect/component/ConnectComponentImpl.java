@@ -5,7 +5,6 @@ import app.captions.MediaUrlBuilder;
 import app.crashreport.ModuleProvider;
 import app.loaders.ProviderFactory;
 import app.localization.LocalizedStrings;
-import ondemand.OnDemandFactory;
 import app.operator2.OperatorConfigLoader;
 import credentials.ClearStateRequest;
 import app.tv.rows3.ContentRowBuilder;
@@ -107,55 +106,55 @@ public final class ConnectComponentImpl implements DependencyProvider {
         this.appDependencies = builder;
         // Every provider is wrapped by rh.a_2.a, so each getter in this class goes through the
         // same wrapped instance for the lifetime of this component.
-        this.restSettingsProvider = dagger.internal.DoubleCheck.provider(new RestProvider(restClientModule, 1));
+        this.restSettingsProvider = dagger.internal.DoubleCheck.provider((Provider) new RestProvider(restClientModule, 1));
         // Two settings chains exist side by side. Connectors built from restSettingsProvider and
         // those built from restSettingsProvider2 are configured independently, so changing one
         // does not affect the other.
-        this.restSettingsProvider2 = dagger.internal.DoubleCheck.provider(new ClearStateRequest(restClientModule, 10));
+        this.restSettingsProvider2 = dagger.internal.DoubleCheck.provider((Provider) new ClearStateRequest(restClientModule, 10));
         // The HTTP client is shared by all connectors below, so it has to be created before any of
         // them.
-        this.okHttpClientProvider = dagger.internal.DoubleCheck.provider(new ProviderFactory(3, restClientModule, builder.contextProvider));
+        this.okHttpClientProvider = dagger.internal.DoubleCheck.provider((Provider) new ProviderFactory(3, restClientModule, builder.contextProvider));
         // The trailing int selects a variant inside the same provider class. This connector uses
         // restSettingsProvider with variant 1, while restConnectorProvider uses
         // restSettingsProvider2 with variant 0.
-        this.mobiRestConnectorProvider = dagger.internal.DoubleCheck.provider(new com.symerex.client.connect.core.dependency.RestConnectorProvider(restClientModule, builder.contextProvider, this.restSettingsProvider, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider, 1));
-        this.noRetryConnectorProvider = dagger.internal.DoubleCheck.provider(new com.symerex.client.connect.core.dependency.NoRetryRestConnectorProvider(restClientModule, builder.contextProvider, this.restSettingsProvider, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider));
+        this.mobiRestConnectorProvider = dagger.internal.DoubleCheck.provider((Provider) new com.symerex.client.connect.core.dependency.RestConnectorProvider(restClientModule, builder.contextProvider, this.restSettingsProvider, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider, 1));
+        this.noRetryConnectorProvider = dagger.internal.DoubleCheck.provider((Provider) new com.symerex.client.connect.core.dependency.NoRetryRestConnectorProvider(restClientModule, builder.contextProvider, this.restSettingsProvider, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider));
         // This connector feeds guideApiProvider, so the second guide API runs on the
         // restSettingsProvider2 chain.
-        this.sharedConnectorProvider = dagger.internal.DoubleCheck.provider(new com.symerex.client.connect.core.dependency.SharedServiceProvider(restClientModule, builder.contextProvider, this.restSettingsProvider2, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider, 1));
-        this.secureNoRetryConnectorProvider = dagger.internal.DoubleCheck.provider(new com.symerex.client.connect.core.dependency.SecureNoRetryRestConnectorProvider(restClientModule, builder.contextProvider, this.restSettingsProvider2, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider, 0));
-        this.httpSettingsProvider = dagger.internal.DoubleCheck.provider(new RestProvider(restClientModule, 0));
-        this.restConnectorProvider = dagger.internal.DoubleCheck.provider(new com.symerex.client.connect.core.dependency.RestConnectorProvider(restClientModule, builder.contextProvider, this.restSettingsProvider2, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider, 0));
+        this.sharedConnectorProvider = dagger.internal.DoubleCheck.provider((Provider) new com.symerex.client.connect.core.dependency.SharedServiceProvider(restClientModule, builder.contextProvider, this.restSettingsProvider2, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider, 1));
+        this.secureNoRetryConnectorProvider = dagger.internal.DoubleCheck.provider((Provider) new com.symerex.client.connect.core.dependency.SecureNoRetryRestConnectorProvider(restClientModule, builder.contextProvider, this.restSettingsProvider2, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider, 0));
+        this.httpSettingsProvider = dagger.internal.DoubleCheck.provider((Provider) new RestProvider(restClientModule, 0));
+        this.restConnectorProvider = dagger.internal.DoubleCheck.provider((Provider) new com.symerex.client.connect.core.dependency.RestConnectorProvider(restClientModule, builder.contextProvider, this.restSettingsProvider2, builder.diskCacheProvider, this.okHttpClientProvider, builder.authControllerProvider, 0));
 
-        this.restUrlProvider = dagger.internal.DoubleCheck.provider(new ModuleProvider(3, restClientModule, this.restSettingsProvider));
-        this.restUrlProvider2 = dagger.internal.DoubleCheck.provider(new k4.a_2(3, restClientModule, this.restSettingsProvider2));
-        this.unusedProvider = dagger.internal.DoubleCheck.provider(new androidx.media3.exoplayer.hls.p_2(restClientModule, 4));
+        this.restUrlProvider = dagger.internal.DoubleCheck.provider((Provider) new ModuleProvider(3, restClientModule, this.restSettingsProvider));
+        this.restUrlProvider2 = dagger.internal.DoubleCheck.provider((Provider) new ModuleProvider(3, restClientModule, this.restSettingsProvider2));
+        this.unusedProvider = dagger.internal.DoubleCheck.provider((Provider) new androidx.media3.exoplayer.hls.p_2(restClientModule, 4));
 
         // guideApi and guideApiProvider are two GuideAPI instances over different connectors.
-        // OnDemandFactory receives both, and getGuideApi returns only the first.
-        this.guideApi = dagger.internal.DoubleCheck.provider(new androidx.appcompat.widget.h_2(anonymousCredentials, this.mobiRestConnectorProvider));
-        this.guideApiProvider = dagger.internal.DoubleCheck.provider(new guide.RequestHolder(2, anonymousCredentials, this.sharedConnectorProvider));
-        this.onDemandRepositoryProvider = dagger.internal.DoubleCheck.provider(new OnDemandFactory(anonymousCredentials, guideApi, guideApiProvider, builder.authControllerProvider));
-        this.networkConstantsProvider = dagger.internal.DoubleCheck.provider(new ApiFactory(contextHolder, guideApi, 1));
+        // The on-demand repository receives both, and getGuideApi returns only the first.
+        this.guideApi = dagger.internal.DoubleCheck.provider((Provider) new androidx.appcompat.widget.h_2(anonymousCredentials, this.mobiRestConnectorProvider));
+        this.guideApiProvider = dagger.internal.DoubleCheck.provider((Provider) new guide.RequestHolder(2, anonymousCredentials, this.sharedConnectorProvider));
+        this.onDemandRepositoryProvider = dagger.internal.DoubleCheck.provider(() -> new OnDemandRepository(guideApi.get(), guideApiProvider.get(), builder.authControllerProvider.get()));
+        this.networkConstantsProvider = dagger.internal.DoubleCheck.provider((Provider) new ApiFactory(contextHolder, guideApi, 1));
 
-        this.profileRepositoryProvider = dagger.internal.DoubleCheck.provider(new SearchHistoryRepository(contextHolder, builder.contextProvider,
+        this.profileRepositoryProvider = dagger.internal.DoubleCheck.provider((Provider) new SearchHistoryRepository(contextHolder, builder.contextProvider,
             builder.profileManagerProvider, 2));
 
         // The Room database must exist before EpgFactory, which receives it as its last argument.
-        this.epgRoomDatabaseProvider = dagger.internal.DoubleCheck.provider(new ModuleProvider(4, contextHolder, builder.contextProvider));
-        this.epgManagerProvider = dagger.internal.DoubleCheck.provider(new EpgFactory(contextHolder, builder.contextProvider,
+        this.epgRoomDatabaseProvider = dagger.internal.DoubleCheck.provider((Provider) new ModuleProvider(4, contextHolder, builder.contextProvider));
+        this.epgManagerProvider = dagger.internal.DoubleCheck.provider((Provider) new EpgFactory(contextHolder, builder.contextProvider,
             guideApi, builder.loginControllerProvider, builder.ipLocationManagerProvider, builder.epgDmaManagerProvider, builder.profileManagerProvider,epgRoomDatabaseProvider));
 
         // The favorites manager depends on the EPG repository, so it has to come after
         // epgManagerProvider.
-        this.favoritesManagerProvider = dagger.internal.DoubleCheck.provider(new FavoritesManagerProvider(contextHolder, builder.contextProvider,
+        this.favoritesManagerProvider = dagger.internal.DoubleCheck.provider((Provider) new FavoritesManagerProvider(contextHolder, builder.contextProvider,
              builder.profileManagerProvider, epgManagerProvider, builder.appPreferencesProvider));
 
-        this.searchRepositoryProvider =  dagger.internal.DoubleCheck.provider(new ApiFactory(contextHolder, mobiRestConnectorProvider, 0));
+        this.searchRepositoryProvider =  dagger.internal.DoubleCheck.provider((Provider) new ApiFactory(contextHolder, mobiRestConnectorProvider, 0));
 
-        this.deviceInfoProvider =  dagger.internal.DoubleCheck.provider(new ProviderFactory(4, contextHolder, builder.clientConfigProvider));
-        this.requestParamCacheProvider =  dagger.internal.DoubleCheck.provider(new ContentRowBuilder(contextHolder));
-        this.pcdManagerProvider =  dagger.internal.DoubleCheck.provider(new DelegatingHandler(contextHolder, builder.appPreferencesProvider));
+        this.deviceInfoProvider =  dagger.internal.DoubleCheck.provider((Provider) new ProviderFactory(4, contextHolder, builder.clientConfigProvider));
+        this.requestParamCacheProvider =  dagger.internal.DoubleCheck.provider((Provider) new ContentRowBuilder(contextHolder));
+        this.pcdManagerProvider =  dagger.internal.DoubleCheck.provider((Provider) new DelegatingHandler(contextHolder, builder.appPreferencesProvider));
 
     }
 
