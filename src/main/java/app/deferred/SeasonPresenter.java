@@ -97,7 +97,7 @@ public final class SeasonPresenter {
         EpisodeInfoModel.Builder builder = new EpisodeInfoModel.Builder(contentData);
         builder.imageUrl = this.model.imageUrl;
         EpisodeInfoModel episodeInfoModel = new EpisodeInfoModel(builder);
-        episodeInfoModel.load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SwitchingCallback(0, this, episodeInfoModel), new DispatchAdapter(this, 0));
+        episodeInfoModel.load().subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SwitchingCallback(0, this, episodeInfoModel), new DispatchAdapter(this, 0));
     }
 
     /**

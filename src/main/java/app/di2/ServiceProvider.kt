@@ -13,14 +13,10 @@ import com.nielsen.app.sdk.b0_2
 import com.nielsen.app.sdk.k_2
 import com.nielsen.app.sdk.q0_2
 import com.nielsen.app.sdk.x_2
-import providers.ProviderSource
 import org.json.JSONArray
 import org.json.JSONException
 import javax.inject.Provider
 import app.scheduling.Repository
-import storage.CacheStore
-import storage.StorageHelper
-import network.NetworkClient
 
 /**
  * One class serves two roles chosen by kind; the five untyped slots hold providers for kind 0 and
@@ -33,7 +29,7 @@ class ServiceProvider(
   var pingTimestamp: Any?,
   var resolvedId: Any?,
   private val kind: Int
-) : ProviderSource, Provider<Any> {
+) : Provider<Any> {
  /**
   * Kind 3 keeps the k_2 in owner for sendEmmPing; fpid, lastPingTime and pingTimestamp start empty
   * and resolvedId null.
@@ -55,22 +51,8 @@ class ServiceProvider(
   // Kind 0 builds the media data source, any other kind the login controller.
   override fun get(): Any {
     return when (kind) {
-      0 -> {
-        // The casts are unchecked, so a slot holding the wrong provider type fails only when its
-        // value is used.
-        val networkClientProvider = owner as Provider<NetworkClient>
-        val networkProv = networkClientProvider.get()
-        val secondNetworkClientProvider = fpid as Provider<NetworkClient>
-        val network = secondNetworkClientProvider.get()
-        val repositoryProvider = lastPingTime as Provider<Repository>
-        val restRepo = repositoryProvider.get()
-        val storageHelperProvider = pingTimestamp as Provider<StorageHelper>
-        val storage = storageHelperProvider.get()
-        val cacheStoreProvider = resolvedId as Provider<CacheStore>
-        val cache = cacheStoreProvider.get()
-
-        MediaDataSource(networkProv, network, restRepo, storage, cache)
-      }
+      // Kind 0 (a media data source over network, storage and cache providers) has no call site
+      // here and its types are nowhere in the tree.
       else -> {
         // Only this branch reads resolvedId as AuthProviders, so it needs the five-argument
         // constructor.

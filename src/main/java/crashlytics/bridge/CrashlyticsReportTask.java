@@ -45,8 +45,7 @@ public final class CrashlyticsReportTask implements Callable {
     public final Object call() {
         CrashlyticsCore crashlyticsCore = this.crashlyticsCore;
         FirebaseApp firebaseApp = crashlyticsCore.firebaseApp;
-        firebaseApp.checkActive();
-        String appIdentifier = firebaseApp.options.applicationId;
+        String appIdentifier = firebaseApp.getOptions().getApplicationId();
         ReportTaskCoordinator coordinator = crashlyticsCore.taskCoordinator;
         Task firstTask = coordinator.taskSource.task;
         Task lockedTask;

@@ -107,13 +107,7 @@ public abstract class EasAlertPoller {
 				.doOnError(new c0_2(2));
 
 		// SwitchRunnable(0) logs when the poll is disposed, including through stopPolling.
-		pollSubscription = (EmptyCompletableObserver) alertPoll.doOnLifecycle(
-				Functions.emptyConsumer(),
-				Functions.emptyConsumer(),
-				Functions.EMPTY_ACTION,
-				Functions.EMPTY_ACTION,
-				Functions.EMPTY_ACTION,
-				new SwitchRunnable(0))
+		pollSubscription = (EmptyCompletableObserver) alertPoll.doOnDispose(new SwitchRunnable(0))
 				.subscribe();
 	}
 
