@@ -365,10 +365,9 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
             0 -> {
                 // For call, the parameter named error carries the success payload for some kinds,
                 // such as a PlaybackSource here.
-                val selectionCallback = target as InlineInfoPresenter.SelectionCallback
+                val presenter = target as InlineInfoPresenter
                 val data = error as PlaybackSource
 
-                val presenter = selectionCallback.outer
                 val guideView = presenter.guideView
                 // Focus-up is pointed at the anchor before binding, so leaving the guide view
                 // upward returns to the anchor.

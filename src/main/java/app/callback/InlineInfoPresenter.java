@@ -78,7 +78,7 @@ public final class InlineInfoPresenter {
                     if (programData != null) {
                         Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
                         if (createInfoObservable != null) {
-                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 0), new SearchCallbacks(0));
+                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(InlineInfoPresenter.this, 0), new SearchCallbacks(0));
                         }
                     }
                 }

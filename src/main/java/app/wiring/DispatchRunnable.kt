@@ -5,12 +5,8 @@ import app.connect.component.ConnectComponentImpl
 import app.dialog.OohBlockingAlert
 import app.playback.tracking.MediaInfo2
 import app.player2.BasePlayer
-import com.facebook.imagepipeline.producers.Consumer
-import com.facebook.imagepipeline.producers.DelayProducer
-import com.facebook.imagepipeline.producers.ProducerContext
 import com.symerex.client.connect.core.AppManager
 import java.util.concurrent.CopyOnWriteArraySet
-import k4.ProducerResult
 import stream.StreamInfo
 
 /**
@@ -25,22 +21,7 @@ class DispatchRunnable(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> {
-                val loader = target as RetryLoader
-                val result = payload as ProducerResult
-                val controller = extra as AdItemController
-                // The result is closed before the exception is thrown, so it does not stay open
-                // when this branch fails.
-                result.close()
-                throw NullPointerException()
-            }
-
-            1 -> {
-                val producer = target as DelayProducer
-                val consumer = payload as Consumer<*>
-                val context = extra as ProducerContext
-                DelayProducer.a(producer, consumer, context)
-            }
+            // Kinds 0 and 1 were Fresco producer lambdas R8 merged in; no call site here builds them.
 
             2 -> {
                 val player = target as BasePlayer
