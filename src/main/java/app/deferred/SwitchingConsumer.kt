@@ -110,7 +110,7 @@ class SwitchingConsumer : ConsumerBase<Any>, FunctionBase<Any, Any> {
                 val list = second as List<*>
                 val list2 = `object` as List<*>
                 // Networks come from the captured list; the list emitted here is ignored.
-                networks.loadNetworks(list)
+                networks.cacheNetworks(list as List<com.symerex.client.rest.data.NetworkData>)
             }
             else -> {
                 val `$receiver` = first as EasAlertService

@@ -61,6 +61,7 @@ public abstract class BaseAlertDialog implements RxEventQueue.Retainable {
   public boolean showCloseButton;
   public boolean hideTitle;
   public boolean keepScreenOn;
+  public boolean trackNetwork;
   public boolean fullScreen;
   public boolean allowCustomView;
 
