@@ -37,4 +37,10 @@ interface ChannelDao : BaseDao<RoomEpgBatch> {
     @Query("DELETE FROM LITE_BATCH_DATA WHERE id IN (:ids)")
     fun deleteByIds(ids: List<String>)
 
+    @RawQuery
+    fun getRegionsByQuery(query: SupportSQLiteQuery): List<String>
+
+    @Query("DELETE FROM epg_batch WHERE regionId NOT IN (:regionIds)")
+    fun deleteBatchesNotInRegions(regionIds: List<String>)
+
 }

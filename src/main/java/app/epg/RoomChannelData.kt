@@ -96,3 +96,44 @@ data class RoomChannelData (
         }
     }
 }
+
+// The reverse of toChannelData, used to store channels fetched from the feed. Fields ChannelData
+// has but this entity lacks (lineup, provider_id) are not stored.
+fun ChannelData.toRoomChannelData(): RoomChannelData {
+    val channel = this
+    return RoomChannelData().apply {
+        id = channel.id
+        type = channel.type
+        region = channel.region
+        name = channel.name
+        thumbnailId = channel.thumbnail_id
+        mediaClass = channel.media_class
+        mediaId = channel.media_id
+        mediaAspectRatio = channel.media_aspect_ratio
+        daiArtifactType = channel.dai_artifact_type
+        skuIds = channel.sku_ids
+        offers = channel.offers
+        thumbnailFormats = channel.thumbnail_formats
+        eventMediaId = channel.event_media_id
+        isCatchupEnabled = channel.is_catchup_enabled
+        catchUpDuration = channel.catchup_duration
+        category = channel.category
+        hasProgramData = channel.has_program_data
+        tunerPosition = channel.tuner_position
+        description = channel.description
+        network = channel.network
+        isLocationChkReqd = channel.is_location_chk_reqd
+        drmRights = channel.drm_rights
+        channelNumber = channel.channel_number
+        images = channel.images
+        media = channel.media
+        extendedMetadataAttribute = channel.extended_metadata_attribute
+        isRecordingEnabled = channel.is_recording_enabled
+        isTimeShiftEnabled = channel.is_timeshift_enabled
+        timeShiftDuration = channel.timeshift_duration
+        isOutOfHomePlaybackEnabled = channel.is_out_of_home_playback_enabled
+        audioLang = channel.audio_lang
+        playbackRestrictions = channel.playback_restrictions
+        regions = channel.regions
+    }
+}

@@ -7,7 +7,7 @@ import app.support.utils.TimeFormatter
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.location.DmaProvider
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.models.ModelStore
+import com.symerex.client.connect.core.models.SeasonDataSource
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.mobile.SplashFragment
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
@@ -66,7 +66,7 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                 EventHub.getInstance().eventContext.updateZipCode(null)
             }
             2 -> {
-                (target as ModelStore).entries.clear()
+                (target as SeasonDataSource).loadedCache.clear()
             }
             3 -> {
                 val fragment: SplashFragment  = target as SplashFragment

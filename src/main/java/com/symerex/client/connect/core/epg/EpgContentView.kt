@@ -32,7 +32,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
     var presenter: EpgListener? = null
 
-    private var epgWindow: EpgConfig2? = null
+    var epgWindow: EpgConfig2? = null
 
     private var rowAdapter: EpgRowManager? = null
 

@@ -9,6 +9,7 @@ import com.symerex.client.rest.data.liteEpg.LiteProgramData
 import com.symerex.client.util.TimeUtils
 import app.epg.RoomEpgBatch
 import app.epg.RoomProgramData
+import app.epg.toRoomChannelData
 
 internal class EpgDataBaseImpl(private val holder: EPGRoomDatabase): EpgDataSink {
 
@@ -117,7 +118,7 @@ internal class EpgDataBaseImpl(private val holder: EPGRoomDatabase): EpgDataSink
      * A null region is passed straight through to the DAO query.
      */
     override fun getChannelsByIdAndRegion(channelId: String, region: String?): ChannelData? {
-        return (holder as EPGRoomDatabase).channelDao().getChannel(channelId, region)
+        return (holder as EPGRoomDatabase).channelDao().getByName(channelId, region ?: return null)
             ?.toChannelData()
     }
 
@@ -137,7 +138,7 @@ internal class EpgDataBaseImpl(private val holder: EPGRoomDatabase): EpgDataSink
     }
 
     override fun removeChannelsNotInRegions(regionTds: List<String>): Int {
-       return (holder as EPGRoomDatabase).channelDao().deleteChannelsNotInRegions(regionTds)
+       return (holder as EPGRoomDatabase).channelDao().countByNames(regionTds)
     }
 
     override fun getBatchRegions(): List<String> {
@@ -175,7 +176,7 @@ internal class EpgDataBaseImpl(private val holder: EPGRoomDatabase): EpgDataSink
      * delete channels by this channel ID
      */
     override fun removeChannelData(channelIds: List<String>): Int {
-        val affectedRows = (holder as EPGRoomDatabase).channelDao().deleteChannels(channelIds)
+        val affectedRows = (holder as EPGRoomDatabase).channelDao().countByIds(channelIds)
         return affectedRows
     }
 

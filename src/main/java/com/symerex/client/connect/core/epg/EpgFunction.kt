@@ -134,15 +134,15 @@ class EpgFunction(val type: Int, val owner: Any?, val extra: Any?) : CallbackBas
                 // Timing splits mark the fetch step and the model build step.
                 logger.addSplit("get channel and program details")
                 val model = PlaybackSessionModel()
-                model.source = fetcher.request.source
-                model.channel = channel
-                model.program = program
+                model.mediaType = fetcher.repository.requestedMediaType
+                model.primaryContent = channel
+                model.liveContent = program
                 val channelData = channel.channelData
                 val programData = program.programData
                 // The playback context is updated only when both the channel and the program carry
                 // data.
                 if (channelData != null && programData != null) {
-                    EventHub.getInstance().playbackContext.update(channelData, programData)
+                    EventHub.getInstance().currentContent.update(channelData, programData)
                 }
                 logger.addSplit("create session model object")
                 model

@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
 import mappers.DmaFunction
 import performance.PerformanceTask
-import prefs.AppPreferences
+import app.flags.FeatureOverrides
 import app.purchase.ContentPurchaseChecker
 import io.reactivex.rxjava3.core.Completable as ContentCompletable
 import io.reactivex.rxjava3.core.Observable as ContentStream
@@ -85,7 +85,7 @@ class EpgRepository(
 
     init {
         if (context != null) {
-            AppPreferences.getSetting(R.string.pref_config_debug_log)
+            FeatureOverrides.checkKey(R.string.pref_config_debug_log)
             // verbose viewport logging stays off whatever the setting holds
             debugLogging = false
             this.database = EpgDataBaseImpl(database)
@@ -98,7 +98,7 @@ class EpgRepository(
             // save the location manager, to load channels
             this.locationManager = locationManager
 
-            AppPreferences.Overrides.load()
+            FeatureOverrides.LocationConfig.checkLocationOverride()
         }
     }
 

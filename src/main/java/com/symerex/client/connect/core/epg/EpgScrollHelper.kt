@@ -124,7 +124,7 @@ class EpgScrollHelper(
                         userScrolling = false
                         val epgView = (scrollTarget as EpgViewRef).view
                         epgView.reportVisibleChannels()
-                        if (epgView.epgWindow.progressEnabled) {
+                        if (epgView.epgWindow!!.adjustTitleOnIdle) {
                             // Progress bars are hidden on TV and shown on other devices.
                             val showProgress = !AppManager.isTv()
                             for (i in 0 until epgView.childCount) {
@@ -178,7 +178,7 @@ class EpgScrollHelper(
             if (newState != lastScrollState && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 val epgView = (scrollTarget as EpgViewRef).view
                 epgView.reportVisibleChannels()
-                if (epgView.epgWindow.progressEnabled) {
+                if (epgView.epgWindow!!.adjustTitleOnIdle) {
                     val showProgress = !AppManager.isTv()
                     for (i in 0 until epgView.childCount) {
                         val holder = epgView.getChildViewHolder(epgView.getChildAt(i)) as EpgRowAdapter.RowViewHolder?

@@ -50,7 +50,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
      * The timeline is shared with the view holders, so window start, length and focus time drive
      * both cell widths and title offsets.
      */
-    public final EpgTimeline timeline;
+    public final EpgConfig2 timeline;
     public final List<ProgramEntry> programs;
     public final EpgContent contentView;
     public final ChannelInfo channel;
@@ -59,7 +59,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
     public SimpleDateFormat hourFormat;
     public SimpleDateFormat minuteFormat;
 
-    public ProgramListAdapter(ChannelInfo channel, EpgTimeline timeline, EpgContent contentView)
+    public ProgramListAdapter(ChannelInfo channel, EpgConfig2 timeline, EpgContent contentView)
     {
         this.channel = channel;
         // Holds the channel's own list, so the item count and the bound entries follow any change
@@ -245,11 +245,11 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
 
         // Forced offset takes priority over live offset. When neither mode is on, the title
         // padding is left as it was.
-        if (timeline.forcedOffsetEnabled)
+        if (timeline.autoAdjustProgramTitle)
         {
             vh.applyProgressOffset(false);
         }
-        else if (timeline.liveOffsetEnabled)
+        else if (timeline.adjustTitleOnIdle)
         {
             // Keep the program name at its default position while the user is scrolling
             EpgScrollState scrollState = ((EpgContentView) contentView).scrollState;
@@ -377,12 +377,12 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         //object to hold ids of the program views inside this cell
         public final TextView titleView;
         public final ImageView iconView;
-        public final EpgTimeline timeline;
+        public final EpgConfig2 timeline;
 
         // The holder is reused for other positions, so it keeps the program it is currently bound to
         public ProgramEntry item;
 
-        public ProgramViewHolder(View view, EpgTimeline timeline)
+        public ProgramViewHolder(View view, EpgConfig2 timeline)
         {
             super(view);
             this.titleView = (TextView) view.findViewById(R.id.epg_program_name);
@@ -403,7 +403,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             int leftProgramOffset;
 
             // The title is only shifted while one of the offset modes of the timeline is active
-            if (!(timeline.titleOffsetEnabled || timeline.liveOffsetEnabled || timeline.forcedOffsetEnabled))
+            if (!(timeline.adjustTitleOnFocus || timeline.adjustTitleOnIdle || timeline.autoAdjustProgramTitle))
             {
                 return;
             }

@@ -99,7 +99,7 @@ internal class RowRecyclerView : RecyclerView {
         }
 
         // Scrolling clears the progress highlight when the config asks for it.
-        if (epgConfig.highlightOnScroll) {
+        if (epgConfig.autoAdjustProgramTitle) {
             setProgramsHighlighted(false)
         }
     }

@@ -27,8 +27,8 @@ class SnapAnimationListener(
             // Animation ended up scrolling to a halfhour line
             val view = target.view
             view.reportVisibleChannels()
-            val window = view.epgWindow
-            if (window.progressEnabled) {
+            val window = view.epgWindow!!
+            if (window.adjustTitleOnIdle) {
                 val showProgress = !AppManager.isTv()
                 for (i in 0 until view.childCount) {
                     val holder = view.getChildViewHolder(view.getChildAt(i)) as EpgRowAdapter.RowViewHolder?
