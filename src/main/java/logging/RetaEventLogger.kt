@@ -17,7 +17,7 @@ class RetaEventLogger : LogSink() {
         EventHub.getInstance().error("RetaLogger", "Reta logging error", e!!.message)
     }
 
-    override fun log(event: LogEvent) {
+    override fun processEvent(event: LogEvent) {
         val retaPayload = event.retaEventPayload
 
         // Only events that carry a Reta payload are forwarded, and only once the event manager is set up.
@@ -31,5 +31,5 @@ class RetaEventLogger : LogSink() {
         }
     }
 
-    override fun logNow(event: LogEvent) = log(event)
+    override fun processDirectEvent(event: LogEvent) = processEvent(event)
 }

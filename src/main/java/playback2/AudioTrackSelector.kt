@@ -60,7 +60,7 @@ class AudioTrackSelector(
         override fun onDataReceived(byteData: ByteArray?) {
         }
 
-        override fun onTracksChanged(tracks: List<AudioTrack2>, selectedTrack: AudioTrack2?) {
+        override fun onTracksChanged(tracks: List<AudioTrack2>?, selectedTrack: AudioTrack2?) {
             // Compares against the filtered, sorted list, so tracks that filtering drops cannot
             // trigger a notification on their own.
             if (this@AudioTrackSelector.selectedTrack != selectedTrack || sortAndFilter(tracks) != audioTracks) {
@@ -76,10 +76,10 @@ class AudioTrackSelector(
         override fun onMetadataChanged(mediaInfo: MediaInfo2?) {
         }
 
-        override fun onCuePoint(streamInfo: StreamInfo, mediaInfo: MediaInfo2) {
+        override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {
         }
 
-        override fun onChannelSelected(channel: EpgChannel, type: MediaSessionType, vod: Boolean) {
+        override fun onChannelSelected(channel: EpgChannel?, type: MediaSessionType?, vod: Boolean) {
         }
     }
 

@@ -5,7 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
-import app.backends.CreationContextFactory
+import com.google.android.datatransport.runtime.backends.CreationContextFactory_Factory
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.load.Options
@@ -61,7 +62,7 @@ class SwitchingProvider(
                 val context = (first as Provider<*>).get() as Context
                 val firstClock = (second as Provider<*>).get() as Clock
                 val secondClock = (third as Provider<*>).get() as Clock
-                CreationContextFactory(context, firstClock, secondClock)
+                CreationContextFactory_Factory.newInstance(context, firstClock, secondClock)
             }
             else -> {
                 val config = (second as Provider<*>).get() as ClientConfig

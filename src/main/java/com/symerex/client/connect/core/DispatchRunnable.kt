@@ -71,11 +71,11 @@ class DispatchRunnable(val `object`: Any, val id: Int) : io.reactivex.rxjava3.fu
             }
             5 -> {
                 val recordingsVM = `object` as RecordingsViewModel
-                RecordingsViewModel.updateAndPublishRecordings(recordingsVM)
+                RecordingsViewModel.publishRecordings(recordingsVM)
             }
             6 -> {
                 val progRecordingCon = `object` as ProgressiveRecordingController
-                progRecordingCon.status = "completed"
+                progRecordingCon.state = "completed"
             }
             9 -> {
                 val tvControllerFrag = `object` as TvControllerFragment
@@ -84,7 +84,7 @@ class DispatchRunnable(val `object`: Any, val id: Int) : io.reactivex.rxjava3.fu
             4 -> {
                 val performer = `object` as ParentalControlsUseCasePerformer
                 performer.viewInterface.hideProgress()
-                performer.viewInterface.dismiss()
+                performer.viewInterface.dismissPinPrompt()
             }
             12 -> {
                 val action = `object` as () -> Unit
