@@ -116,7 +116,7 @@ class TileResponseMapper(
                 val programId = target as String
                 val error = input as Throwable
                 val seriesSource = SeriesLoaderSupplier(programId, 3)
-                val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(seriesSource)
+                val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(seriesSource as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
                 val subscribed = SingleMap(single, FirstProgramMapper.instance)
                     .subscribeOn(Schedulers.io())
                 return SingleMap(subscribed, CallbackHandler(12))

@@ -165,13 +165,14 @@ object FeatureOverrides {
             }
         }
 
-        fun checkOverrideZipCode() {
+        fun checkOverrideZipCode(): String? {
             // The nested check runs only for its side effect; override stays false regardless of
             // its outcome.
             val override = false.also { checkLocationDetectionOverride() }
             if (override) {
                 checkKeyPresent(R.string.pref_config_override_zip_code)
             }
+            return null
         }
 
         fun checkLocationPollTime() {

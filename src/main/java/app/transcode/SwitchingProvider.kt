@@ -36,7 +36,7 @@ class SwitchingProvider(
             // BitmapDrawable is tested first, so a drawable that is both kinds takes the bitmap
             // path.
             return (second as ResourceTranscoder<Bitmap, ByteArray>).transcode(
-                BitmapResource.obtain(drawable.bitmap, first as BitmapPool),
+                BitmapResource.obtain(drawable.bitmap, first as BitmapPool)!!,
                 options
             )
         }

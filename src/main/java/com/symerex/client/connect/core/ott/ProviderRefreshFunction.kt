@@ -16,7 +16,7 @@ internal class ProviderRefreshFunction(private val provider: OttAppProvider) :
                 3,
                 (AppManager.appDependencies as ConnectComponentImpl).mobiRestConnector.coreServices,
                 provider
-            )
+            ) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>
         ).toObservable()
     }
 }

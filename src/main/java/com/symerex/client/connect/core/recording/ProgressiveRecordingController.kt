@@ -30,7 +30,7 @@ class ProgressiveRecordingController(
      * Moves to "in_progress" on subscribe and to "error" on failure. Only this class can set it.
      */
     override var state: String = "not_started"
-        private set
+        internal set
     /**
      * Publish subject: observers receive only updates emitted after they subscribe.
      */
