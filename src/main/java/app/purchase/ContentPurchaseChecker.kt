@@ -28,7 +28,7 @@ object ContentPurchaseChecker {
             // For a type with a matching channel the channel's offers decide, not the content's
             // own offers.
             3 -> {
-                val channel = AppManager.mainController.getEpgChannel(contentData.channelId)
+                val channel = AppManager.mainController.getEpgRepository().getChannelById(contentData.channelId)
                 if (channel == null) {
                     hasActiveOffer(contentData.offers)
                 } else {
@@ -47,10 +47,10 @@ object ContentPurchaseChecker {
             }
             8 -> {
                 // Recurses into each shared asset; true as soon as one is purchasable.
-                if (contentData.sharedRefAssets.none(this::isPurchasable)) {
+                if (contentData.getChildren().none(this::isPurchasable)) {
                     // no asset is purchasable; still entitled if something was recorded under the shared id
-                    RecordingManager.recordingStorage.findBySharedId(
-                            contentData.sharedId).isNotEmpty()
+                    RecordingManager.recordingStorage.getRecordingIdsBySharedRefId(
+                            contentData.sharedRefId).isNotEmpty()
                 } else true
             }
             5 -> {

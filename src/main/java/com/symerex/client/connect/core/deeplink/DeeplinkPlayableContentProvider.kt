@@ -81,7 +81,7 @@ class DeeplinkPlayableContentProvider {
                                                 // The passed searchRequest is mutated in place, so
                                                 // these params stay on it for every later series
                                                 // asset and for the caller.
-                                                putParam("series_id", asset.seriesId, false)
+                                                putParam("series_id", asset.groupKey, false)
                                                 isVodEnabled = true
                                                 // Dropping ref_types before adding PROGRAM and VOD
                                                 // keeps only these two types; without it any types
@@ -192,7 +192,7 @@ class DeeplinkPlayableContentProvider {
 
         // Only an empty shared_ref is reloaded; one that already has items is used as it is.
         return if (refType == "shared_ref" && children.isEmpty())
-            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentDataSourceFactory.createNoAuthSource(ContentDataSource.Type.SHARED_REF_DETAILS)
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentDataSourceFactory.createSource(ContentDataSource.Type.SHARED_REF_DETAILS)
                     .load(ContentIdQuery(contentId)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
         else
             Observable.just(this)
@@ -200,7 +200,7 @@ class DeeplinkPlayableContentProvider {
 
     private fun ContentData.preparePlayback(): Completable =
             if (refType == "shared_ref")
-                PostrollContentModel.prepareSharedContent(contentId, seriesId)
+                PostrollContentModel.buildPostrollCompletable(contentId, groupKey)
             else
                 Completable.complete()
 
