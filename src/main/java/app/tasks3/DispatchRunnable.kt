@@ -28,7 +28,7 @@ class DispatchRunnable(
      */
     override fun run() {
         when (kind) {
-            7 -> (target as LogSink).log(argument as LogEvent)
+            7 -> (target as LogSink).processDirectEvent(argument as LogEvent)
             8 -> {
                 val voiceOver = target as VoiceOver
                 // The event is obtained, sent once and not recycled here.

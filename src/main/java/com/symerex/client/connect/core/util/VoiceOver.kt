@@ -11,7 +11,7 @@ import rx.Observable
 
 class VoiceOver(context: Context) {
 
-    private val accessibilityManager: AccessibilityManager =
+    internal val accessibilityManager: AccessibilityManager =
         context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
 
     private val handler = Handler(Looper.getMainLooper())
