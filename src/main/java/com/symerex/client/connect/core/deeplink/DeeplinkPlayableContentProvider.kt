@@ -34,7 +34,7 @@ class DeeplinkPlayableContentProvider {
                     // Shared content must be prepared before its playable assets are listed; other
                     // types complete at once.
                     it.preparePlayback()
-                            .andThen(Observable.from(PlaybackEligibility.extended.getPlayableAssets(it, true)))
+                            .andThen(Observable.from(PlaybackEligibility.inHomeWithRecordings.getSharedRefItems(it, true)))
                 }
                 .distinct { it.contentId }
                 .map { it.asTypedContent() }
@@ -180,10 +180,10 @@ class DeeplinkPlayableContentProvider {
             Content(this, isWatched)
 
     private fun canPlay(data: ContentData) =
-            if (PlaybackEligibility.isExtendedEnabled())
-                PlaybackEligibility.extended.canPlay(data)
+            if (PlaybackEligibility.isUserInHome())
+                PlaybackEligibility.inHomeWithRecordings.canPlayContent(data)
             else
-                PlaybackEligibility.standard.canPlay(data)
+                PlaybackEligibility.outOfHomeWithRecordings.canPlayContent(data)
 
     /**
      * resolve item by loading it again, if it is an empty shared_ref item
