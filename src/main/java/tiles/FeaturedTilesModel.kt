@@ -27,7 +27,7 @@ class FeaturedTilesModel(
             params.addParam("provider_networks", providerNetworks)
             // When unsubscribed content is hidden, only offers the user has purchased are sent,
             // e.g. "a,b,c" with purchases [b] becomes "b"; if none match, an empty string is sent.
-            if (!ClientUtils.showUnsubscribedContent()) {
+            if (!ClientUtils.getShowUnsubscribedContent()) {
                 val purchasedProducts = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
                 params.addParam("offer_ids",
                     offerIds.split(",").toMutableList().apply { retainAll(purchasedProducts) }.joinToString(","))

@@ -54,4 +54,5 @@ public class ProgramData {
     public String provider_id;
     public String runtime;
     public List<String> lineup;
+    public String subcategory;
 }
