@@ -40,7 +40,7 @@ public final class BlockProgramFetcher implements Supplier {
             EventHub.getInstance().error("f0", "Error occurred while fetching all programs for block " + th.getMessage());
             programResponse = new ProgramResponse();
         }
-        SingleJust single = Single.just(programResponse);
+        SingleJust single = new SingleJust<>(programResponse);
         // Each get builds a new result list, so repeated subscriptions do not share results.
         ProgramListMerger merger = new ProgramListMerger(start, arrayList, list);
         return new SingleMap<>(single, merger);

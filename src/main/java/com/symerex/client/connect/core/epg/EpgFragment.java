@@ -376,7 +376,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     }
 
     @Override
-    public final void onFiltersLoaded() {
+    public final void onFavoritesChanged() {
         // Filters loaded means the next channel load is a full reload.
         reloadRequested = true;
         loadEpgData();

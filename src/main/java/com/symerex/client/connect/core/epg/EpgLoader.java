@@ -76,7 +76,7 @@ public final class EpgLoader {
      * @return program response for the given request
      * @throws SimpleException if data cannot be fetched from the API
      */
-    public final ProgramResponse fetchPrograms(final List<String> channelIds, final long region) throws SimpleException {
+    public final ProgramResponse fetchPrograms(final List<String> channelIds, final long region) throws SimpleException, java.io.IOException {
         final ProgramResponse followup = new ProgramResponse();
 
         String allChannelIds = StringUtils.join(channelIds);
@@ -129,7 +129,7 @@ public final class EpgLoader {
         return followup;
     }
 
-    public final LiteProgramResponse fetchLitePrograms(final List<String> channelIds, final long region, final long cacheLength) throws SimpleException {
+    public final LiteProgramResponse fetchLitePrograms(final List<String> channelIds, final long region, final long cacheLength) throws SimpleException, java.io.IOException {
         final LiteProgramResponse followup = new LiteProgramResponse();
 
         String allChannelIds = StringUtils.join(channelIds);

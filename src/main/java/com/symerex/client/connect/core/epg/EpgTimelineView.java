@@ -103,7 +103,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
     @Override // com.symerex.client.connect.core.epg.ProgramListener
     public void inflateViews(LayoutInflater inflater) {
         getContext();
-        this.timelineView.setLayoutManager(new LinearLayoutManager(0));
+        this.timelineView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         this.timelineView.setAdapter(new TimelineAdapter(getContext(), this.timelineSpec));
         refresh2();
     }
@@ -180,7 +180,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         }
     }
 
-    public final class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
+    public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final SimpleDateFormat halfHourFormat;
         public final SimpleDateFormat hourFormat;
         public final LayoutInflater inflater;

@@ -91,7 +91,7 @@ public final class EpgUtils {
         program.start_time = startTime;
         program.start_of_availability = startTime;
         program.end_time = startTime + duration;
-        program.duration = duration;
+        program.duration = (int) duration;
         program.category = Arrays.asList(new String[]{"movies"});
         if (StringUtils.isNotEmpty(channelId)) {
             EpgRepository epgRepository = AppManager.mainController.getEpgRepository();
