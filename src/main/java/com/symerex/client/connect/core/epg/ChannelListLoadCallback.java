@@ -47,7 +47,7 @@ public final class ChannelListLoadCallback implements Action1
         // new channels.
         c.clear();
         c.addAll(channels_info);
-        rowManager.refreshRows();
+        rowManager.notifyDataSetChanged();
         fragment.separator.setVisibility(View.VISIBLE);
 
         ((ConnectComponentImpl) AppManager.appDependencies).getLocationProvider();

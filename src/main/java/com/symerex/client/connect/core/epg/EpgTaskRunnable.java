@@ -66,7 +66,7 @@ public final class EpgTaskRunnable implements Runnable {
                     // With no listener attached, the cache is still trimmed but no changes are
                     // pushed.
                     if (us != null) {
-                        EpgFragment.applyChannelChanges((EpgFragment) ((ActionDispatcher) us).owner, diffs);
+                        EpgFragment.applyProgramRangeChanges((EpgFragment) ((ActionDispatcher) us).owner, diffs);
                     }
                 }
         }

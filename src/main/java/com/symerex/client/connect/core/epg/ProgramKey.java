@@ -14,7 +14,7 @@ public final class ProgramKey {
     public final ProgramData program;
 
     public ProgramKey(long id, String channelId, long startTime, final String type) {
-        this.program = EpgUtils.createProgram(id, channelId, startTime, type);
+        this.program = EpgUtils.createProgramData(id, channelId, startTime, type);
     }
 
     public ProgramKey(ProgramData program) {
