@@ -424,7 +424,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         // Recomputes start and window from the current clock, then clamps focus time to the new
         // bounds.
         config.resetWindow();
-        timeArea.updateTimeline();
+        timeArea.refresh2();
         seekToTime(config.focusTime);
         timeArea.refresh();
         contentView.refresh();
@@ -672,7 +672,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            EpgFragment.this.timeArea.updateTimeline();
+            EpgFragment.this.timeArea.refresh2();
             timeArea.refresh();
             EpgContentView contentView = (EpgContentView) EpgFragment.this.contentView;
             // refresh the grid only once the minute has changed

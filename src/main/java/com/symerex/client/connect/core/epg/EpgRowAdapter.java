@@ -79,7 +79,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         // Scrap pool for view type 0 is capped at 32 holders, and holders already over that cap
         // are dropped from the end of the heap.
         viewPool.setMaxRecycledViews(0, 32);
-        loopEnabled = config.loopChannels;
+        loopEnabled = config.circularVerticalScrolling;
         this.favorites = ((ConnectComponentImpl) AppManager.component).getFavoritesManager();
     }
 

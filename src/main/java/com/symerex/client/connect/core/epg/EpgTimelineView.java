@@ -159,7 +159,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         // The live marker is shown only while now lies within the visible window starting at
         // focusTime, and it is centred on its pixel position. Outside that window it is made
         // invisible but keeps its space.
-        if (this.timelineSpec.focusTime <= now && now <= this.timelineSpec.visibleDuration + this.timelineSpec.focusTime) {
+        if (this.timelineSpec.focusTime <= now && now <= this.timelineSpec.slotSize + this.timelineSpec.focusTime) {
             int displayPosition = (int) ((now - this.timelineSpec.focusTime) * this.timelineSpec.secondsPerPixel);
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) this.liveIndicatorView.getLayoutParams();
             marginParams.leftMargin = displayPosition - (this.liveIndicatorView.getMeasuredWidth() / 2);
