@@ -34,7 +34,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
     var epgWindow: EpgConfig2? = null
 
-    private var rowAdapter: EpgRowManager? = null
+    var rowAdapter: EpgRowManager? = null
 
     private var focusTimeAnchor: Long = 0
 

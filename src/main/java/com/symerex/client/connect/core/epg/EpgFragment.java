@@ -256,8 +256,8 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         EpgContentView contentView = (EpgContentView) fragment.contentView;
         for (int i = 0; i < contentView.getChildCount(); i++) {
             EpgRowAdapter.RowViewHolder holder = (EpgRowAdapter.RowViewHolder) contentView.getChildViewHolder(contentView.getChildAt(i));
-            RecyclerView programList = holder.programList;
-            RecyclerView.Adapter adapter = (ProgramRowAdapter) programList.getAdapter();
+            RecyclerView programList = holder.programRow;
+            RecyclerView.Adapter adapter = (ProgramListAdapter) programList.getAdapter();
             EpgUtils.RangeChange change = (EpgUtils.RangeChange) changes.remove(holder.channel.channelId);
             if (change != null && adapter != null) {
                 int start = change.start;
@@ -274,7 +274,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         for (String channelId : (Set<String>) changes.keySet()) {
             EpgUtils.RangeChange change = (EpgUtils.RangeChange) changes.get(channelId);
             // Off-screen adapters only get notified; there is no layout manager to invalidate.
-            RecyclerView.Adapter adapter = (ProgramRowAdapter) contentView.channelAdapter.programAdapters.get(channelId);
+            RecyclerView.Adapter adapter = (ProgramListAdapter) contentView.getRowAdapter().rowPresenters.get(channelId);
             if (adapter != null && change != null) {
                 int start = change.start;
                 int oldCount = change.oldCount;

@@ -78,7 +78,7 @@ public final class EpgRowManager extends EpgRowAdapter {
                             // Capped at the item count, not count - 1, so on the last row the
                             // target can lie past the end. T then finds no holder and null is
                             // returned.
-                            target = Math.min(epgContentView.channelAdapter.getItemCount(), rowPosition + 1);
+                            target = Math.min(epgContentView.getRowAdapter().getItemCount(), rowPosition + 1);
                         } else {
                             target = Math.max(0, rowPosition - 1);
                         }
