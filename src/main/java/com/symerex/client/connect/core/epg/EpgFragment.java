@@ -258,29 +258,29 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             EpgRowAdapter.RowViewHolder holder = (EpgRowAdapter.RowViewHolder) contentView.getChildViewHolder(contentView.getChildAt(i));
             RecyclerView programList = holder.programRow;
             RecyclerView.Adapter adapter = (ProgramListAdapter) programList.getAdapter();
-            EpgUtils.RangeChange change = (EpgUtils.RangeChange) changes.remove(holder.channel.channelId);
+            EpgUtils.DataDiff change = (EpgUtils.DataDiff) changes.remove(holder.channel.channelId);
             if (change != null && adapter != null) {
-                int start = change.start;
-                int oldCount = change.oldCount;
+                int start = change.startIndex;
+                int oldCount = change.itemCount;
                 RecyclerView.Adapter observable = adapter;
                 // Removal then insertion over the changed range, e.g. start 3, old 2, new 4
                 // replaces items 3 and 4 with four new ones.
                 observable.notifyItemRangeRemoved(start, oldCount);
-                observable.notifyItemRangeInserted(change.start, change.newCount);
+                observable.notifyItemRangeInserted(change.startIndex, change.newSize);
                 ((ProgramRowView.RowLayoutManager) programList.getLayoutManager()).layoutInvalidated = true;
             }
         }
         // channels whose rows are not visible
         for (String channelId : (Set<String>) changes.keySet()) {
-            EpgUtils.RangeChange change = (EpgUtils.RangeChange) changes.get(channelId);
+            EpgUtils.DataDiff change = (EpgUtils.DataDiff) changes.get(channelId);
             // Off-screen adapters only get notified; there is no layout manager to invalidate.
             RecyclerView.Adapter adapter = (ProgramListAdapter) contentView.getRowAdapter().rowPresenters.get(channelId);
             if (adapter != null && change != null) {
-                int start = change.start;
-                int oldCount = change.oldCount;
+                int start = change.startIndex;
+                int oldCount = change.itemCount;
                 RecyclerView.Adapter observable = adapter;
                 observable.notifyItemRangeRemoved(start, oldCount);
-                observable.notifyItemRangeInserted(change.start, change.newCount);
+                observable.notifyItemRangeInserted(change.startIndex, change.newSize);
             }
         }
     }
