@@ -11,7 +11,7 @@ import app.epg.RoomEpgBatch
 import app.epg.RoomProgramData
 import app.epg.toRoomChannelData
 
-internal class EpgDataBaseImpl(private val holder: EPGRoomDatabase): EpgDataSink {
+internal class EpgDataBaseImpl(val holder: EPGRoomDatabase): EpgDataSink {
 
     private val departmentsAndMemoryCountMap = mutableMapOf<String, Int>()
 
@@ -192,7 +192,7 @@ internal class EpgDataBaseImpl(private val holder: EPGRoomDatabase): EpgDataSink
         }
     }
 
-    private fun log(msg: String) {
+    fun log(msg: String) {
         EventHub.getInstance().debug(EpgDataBaseImpl::class.java.name, msg)
     }
 }

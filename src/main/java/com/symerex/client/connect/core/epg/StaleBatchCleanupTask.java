@@ -6,7 +6,7 @@ import com.symerex.client.util.TimeUtils;
 
 import app.deferred.SwitchingRunnable;
 import app.epg.RoomEpgBatch;
-import query.SqlQuery;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class StaleBatchCleanupTask implements Runnable
             int hoursInBatch = EpgConfig.getInstance().hoursInBatch;
             long maxAgeSec = EpgConfig.getInstance().maxAgeSec;
     
-            EPGRoomDatabase database = (EPGRoomDatabase) impl.database;
+            EPGRoomDatabase database = (EPGRoomDatabase) impl.getHolder();
     
             // Keeps batches from the last two hours plus one batch length. For example, with
             // 8-hour batches, anything starting more than 10 hours ago is stale.
@@ -44,10 +44,10 @@ public final class StaleBatchCleanupTask implements Runnable
             // Build raw query string
             String sql = "SELECT * FROM epg_batch WHERE startTime < " + cutoff;
     
-            SqlQuery query = new SqlQuery(sql);
+            SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
     
             // Execute the query
-            List<RoomEpgBatch> staleBatchesRoom = database.epgBatchDao().queryBatches(query);
+            List<RoomEpgBatch> staleBatchesRoom = database.epgBatchDao().getAllByQuery(query);
     
             // Room → internal batch objects
             List<EpgBatch> staleBatches = new ArrayList<>(staleBatchesRoom.size());
@@ -57,7 +57,7 @@ public final class StaleBatchCleanupTask implements Runnable
     
             if (StringUtils.isNotEmpty(staleBatches)) {
 
-                EpgDataBaseImpl.log("InitEpgDataLoader: Cleanup - Deleting old programs and batches, total of: "
+                impl.log("InitEpgDataLoader: Cleanup - Deleting old programs and batches, total of: "
                                 + staleBatches.size());
     
                 // Collect IDs for chunked delete
@@ -78,7 +78,7 @@ public final class StaleBatchCleanupTask implements Runnable
                         .subscribe();
     
                 // Delete the stale batches and their programs
-                new EpgDataBaseImpl$deleteStaleBatchesAndPrograms$1(impl, staleBatchesRoom).invoke();
+                impl.deleteStaleBatchesAndPrograms(staleBatchesRoom);
             }
         }
     }
