@@ -41,7 +41,7 @@ public final class ChannelListLoadCallback implements Action1
         }
 
         EpgContentView contentView = (EpgContentView) fragment.contentView;
-        EpgRowManager rowManager = contentView.getRowAdapter();
+        EpgRowManager rowManager = contentView.rowAdapter;
         ArrayList<ChannelInfo> c = rowManager.items;
         // The row manager's list is replaced in place, so holders of that list reference see the
         // new channels.

@@ -30,33 +30,33 @@ import kotlin.math.min
  */
 class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
-    var presenter: EpgListener? = null
+    @JvmField var presenter: EpgListener? = null
 
-    var epgWindow: EpgConfig2? = null
+    @JvmField var epgWindow: EpgConfig2? = null
 
-    var rowAdapter: EpgRowManager? = null
+    @JvmField var rowAdapter: EpgRowManager? = null
 
-    private var focusTimeAnchor: Long = 0
+    @JvmField var focusTimeAnchor: Long = 0
 
-    private var focusedChannelId: String? = null
+    @JvmField var focusedChannelId: String? = null
 
     private var inlineState: Boolean = false
 
-    private var lastUpdate: Long = 0
+    @JvmField var lastUpdate: Long = 0
 
-    private var inlinePresenter: InlineInfoPresenter? = null
+    @JvmField var inlinePresenter: InlineInfoPresenter? = null
 
-    private var rowHeight: Int = 0
+    @JvmField var rowHeight: Int = 0
 
     private var pendingRestore = false
 
-    private var focusRequested = false
+    @JvmField var focusRequested = false
 
-    private var currentMinute: Int = 0
+    @JvmField var currentMinute: Int = 0
 
-    var focusLocked = false
+    @JvmField var focusLocked = false
 
-    private val renderTracer = PerformanceTask("epg_inline_render")
+    @JvmField val renderTracer = PerformanceTask("epg_inline_render")
 
     /**
      * Inline info state is restored only on TV.
@@ -67,7 +67,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
     private val scrollRowStep: Int = 3
 
-    private var lastFocusedPosition:Int = -1
+    @JvmField var lastFocusedPosition:Int = -1
 
     private var scrollController:EpgScrollHelper? = null
 
@@ -188,7 +188,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
     /**
      * Focuses the current program in the first visible row that accepts it.
      */
-    private fun tryFocusVisibleRow() {
+    fun tryFocusVisibleRow() {
         for (i in 0 until childCount) {
             val vh = findContainingViewHolder(getChildAt(i)) as EpgRowAdapter.RowViewHolder?
 
@@ -205,7 +205,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      *
      * When [focusedChannelId] is set, only the matching row is processed.
      */
-    private fun focusCurrentProgramInRow(programRow: RowRecyclerView): Boolean {
+    fun focusCurrentProgramInRow(programRow: RowRecyclerView): Boolean {
         // While focus is locked the row reports success, which stops tryFocusVisibleRow without
         // moving focus.
         if (focusLocked) return true
@@ -284,7 +284,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
      * Set the active program on the fragment, its listener and its time area.
      * A TBA entry is replaced by one carrying the given channel id.
      */
-    private fun setFocusedProgram(entry: ProgramEntry, channelId: String?) {
+    fun setFocusedProgram(entry: ProgramEntry, channelId: String?) {
         var entry = entry
 
         // A TBA entry is rebuilt with its own start, name and end plus the channel id, so
@@ -300,7 +300,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         frag.timeArea.addProgram(entry)
     }
 
-    private fun scrollToFocusedChannel(): Boolean {
+    fun scrollToFocusedChannel(): Boolean {
         val channelId = focusedChannelId
         if (StringUtils.isEmpty(channelId)) return false
 

@@ -37,7 +37,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
         // On every device type except Fire TV, the fragment is told of the row focus and its root
         // is hidden from accessibility.
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-            fragment.onChannelRowFocused();
+            fragment.dismissFocusOverlay();
             View root = fragment.getView();
             if (root != null) {
                 // Hide the fragment's views from accessibility services

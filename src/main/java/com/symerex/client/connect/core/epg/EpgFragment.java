@@ -32,7 +32,7 @@ import com.symerex.client.util.TimeUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.purchase.ContentPurchaseChecker;
 import epgwidgets.CallbackRegistry;
-import epgwidgets.InlineRenderer;
+import app.callback.InlineInfoPresenter;
 import epgwidgets.LoaderFunction;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
@@ -194,13 +194,13 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final boolean handleKeyEvent(KeyEvent event) {
 
         // Back first closes an open inline overlay and consumes the key before any other handling.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ((EpgContentView) contentView).inlineRenderer.isShowing()) {
-            ((EpgContentView) contentView).inlineRenderer.dismiss(true);
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ((EpgContentView) contentView).inlinePresenter.isShowing()) {
+            ((EpgContentView) contentView).inlinePresenter.dismiss(true);
             return true;
         }
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_UP) {
-            ((EpgContentView) contentView).inlineRenderer.dismiss(true);
+            ((EpgContentView) contentView).inlinePresenter.dismiss(true);
             EpgContentView contentView = (EpgContentView) this.contentView;
             // Index of the last attached row; paging needs at least two rows to move.
             int endVisibleRow = contentView.getChildCount() - 1;
@@ -233,7 +233,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
 
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP || event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_DOWN) {
-            ((EpgContentView) contentView).inlineRenderer.dismiss(true);
+            ((EpgContentView) contentView).inlinePresenter.dismiss(true);
             EpgContentView contentView = (EpgContentView) this.contentView;
             // The count is clamped at zero so an empty grid does not scroll.
             contentView.scrollBy(0, -Math.max(contentView.getChildCount() - 1, 0) * contentView.rowHeight);
@@ -274,7 +274,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         for (String channelId : (Set<String>) changes.keySet()) {
             EpgUtils.DataDiff change = (EpgUtils.DataDiff) changes.get(channelId);
             // Off-screen adapters only get notified; there is no layout manager to invalidate.
-            RecyclerView.Adapter adapter = (ProgramListAdapter) contentView.getRowAdapter().rowPresenters.get(channelId);
+            RecyclerView.Adapter adapter = (ProgramListAdapter) contentView.rowAdapter.rowPresenters.get(channelId);
             if (adapter != null && change != null) {
                 int start = change.startIndex;
                 int oldCount = change.itemCount;
@@ -520,15 +520,15 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final void restartIdleTimer() {
         if (contentView != null) {
             EpgContentView contentView = (EpgContentView) this.contentView;
-            if (contentView.inlineRenderer.isShowing()) {
-                InlineRenderer renderer = contentView.inlineRenderer;
-                Subscription idleSubscription = renderer.idleSubscription;
+            if (contentView.inlinePresenter.isShowing()) {
+                InlineInfoPresenter renderer = contentView.inlinePresenter;
+                Subscription idleSubscription = renderer.loadSubscription;
                 if (idleSubscription != null) {
                     idleSubscription.unsubscribe();
-                    renderer.idleSubscription = null;
+                    renderer.loadSubscription = null;
                 }
                 Handler rendererHandler = renderer.handler;
-                Runnable idleRunnable = renderer.idleRunnable;
+                Runnable idleRunnable = renderer.retryLoadTask;
                 rendererHandler.removeCallbacks(idleRunnable);
                 // Restarts the 300 ms idle delay of the open overlay on each call.
                 rendererHandler.postDelayed(idleRunnable, 300L);
@@ -539,9 +539,9 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final void dismissFocusOverlay() {
         if (contentView != null) {
             EpgContentView contentView = (EpgContentView) this.contentView;
-            if (contentView.inlineRenderer.isShowing()) {
+            if (contentView.inlinePresenter.isShowing()) {
                 // dismiss the focus overlay (without any transition)
-                contentView.inlineRenderer.dismiss(true);
+                contentView.inlinePresenter.dismiss(true);
             }
         }
     }
@@ -658,7 +658,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             EpgContentView contentView = (EpgContentView) this.contentView;
-            contentView.inlineRenderer.dismiss(true);
+            contentView.inlinePresenter.dismiss(true);
         } else {
             // The grid is refreshed on show only when the fragment is also marked visible to the
             // user.
@@ -676,7 +676,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             timeArea.refresh();
             EpgContentView contentView = (EpgContentView) EpgFragment.this.contentView;
             // refresh the grid only once the minute has changed
-            if (contentView.displayedMinute != Calendar.getInstance().get(Calendar.MINUTE)) {
+            if (contentView.currentMinute != Calendar.getInstance().get(Calendar.MINUTE)) {
                 contentView.refresh();
             }
             // Reschedules itself every 2 seconds until its callbacks are removed.

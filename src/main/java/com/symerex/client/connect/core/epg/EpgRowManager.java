@@ -78,7 +78,7 @@ public final class EpgRowManager extends EpgRowAdapter {
                             // Capped at the item count, not count - 1, so on the last row the
                             // target can lie past the end. T then finds no holder and null is
                             // returned.
-                            target = Math.min(epgContentView.getRowAdapter().getItemCount(), rowPosition + 1);
+                            target = Math.min(epgContentView.rowAdapter.getItemCount(), rowPosition + 1);
                         } else {
                             target = Math.max(0, rowPosition - 1);
                         }
@@ -122,7 +122,7 @@ public final class EpgRowManager extends EpgRowAdapter {
                                 EpgFragment epgFragment = (EpgFragment) epgContentView.presenter;
                                 EpgChannel epgChannel = genericViewHolder.channel;
                                 if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-                                    epgFragment.prepareChannelFocus();
+                                    epgFragment.dismissFocusOverlay();
                                     View fragmentView = epgFragment.getView();
                                     if (fragmentView != null) {
                                         // Hides the guide from accessibility while channel focus
@@ -135,7 +135,7 @@ public final class EpgRowManager extends EpgRowAdapter {
                                     callback.onChannelFocused(epgChannel);
                                 }
                             }
-                            epgContentView.inlineRenderer.dismiss(false);
+                            epgContentView.inlinePresenter.dismiss(false);
                         }
                     } else if (direction != 66 || index != genericViewHolder.programRow.getAdapter().getItemCount() - 1) {
                         return view;

@@ -93,7 +93,7 @@ public final class FocusScrollRunnable implements Runnable {
             if (epgRowViewHolder2 != null) {
                 epgContentView2.focusedChannelId = epgRowViewHolder2.channel.channelId;
                 epgContentView2.setFocusedProgram(programEntry, epgContentView2.focusedChannelId);
-                epgContentView2.inlineRenderer.onProgramSelected(programViewHolder.itemView, programEntry, epgContentView2.renderTracer, epgContentView2.focusedChannelId);
+                epgContentView2.inlinePresenter.onProgramSelected(programViewHolder.itemView, programEntry, epgContentView2.renderTracer, epgContentView2.focusedChannelId);
                 if (direction == 17 || direction == 66) {
                     LiteProgramData focusedProgram = programEntry.program;
                     long programStart = focusedProgram.startTime;
