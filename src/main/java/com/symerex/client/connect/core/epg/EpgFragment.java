@@ -65,7 +65,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
      * The callback used to report EPG events
      */
     public EpgCallback callback;
-    public EpgDataLoader dataStore;
+    public EpgRepository dataStore;
     public EpgConfig2 config;
     /**
      * Guards one-time setup in onCreateView so a recreated view reuses the existing handler,
@@ -135,7 +135,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             config.pixelsPerSecondRatio = (float) config.slotSize / (float) config.viewportWidth;
             // Despite the name this is pixels per second, the inverse of the previous ratio.
             config.secondsPerPixel = (float) config.viewportWidth / (float) config.slotSize;
-            dataStore = AppManager.mainController.getEpgDataLoader();
+            dataStore = AppManager.mainController.getEpgRepository();
             // initial load window of 105 minutes from the start time
             long startTime = config.startTime;
             EpgLoadWindow loadWindow = dataStore.loadWindow;
@@ -331,7 +331,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     }
 
     public final void setupEpgBatches() {
-        EpgDataLoader loader = dataStore;
+        EpgRepository loader = dataStore;
         // Drops any in-flight request so the reset below starts from a clean state.
         loader.activeRequest = null;
         // Reset the load state of every batch
@@ -350,7 +350,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         }
 
         // Validate loaded content batches. Re-builds them if need be
-        if (EpgBatchManager.getInstance().needsRebuild(loader.regionIds)) {
+        if (EpgBatchManager.getInstance().needsRebuild(loader.getRegionIds())) {
             EventHub.getInstance().warn("f0", "InitEpgDataLoader: Validate batches - Batch start time needs recalculation, pausing loading and calling initBatches()");
             loader.pauseLoading();
             EpgBatchManager.getInstance().initBatches();
