@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.util.DeviceType
 /**
  * This class is the RecyclerView controlling each row of the EPG
  */
-internal class RowRecyclerView : RecyclerView {
+class RowRecyclerView : RecyclerView {
 
     //region CONSTRUCTORS
 
