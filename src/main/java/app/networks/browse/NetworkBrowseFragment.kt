@@ -73,7 +73,7 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
             super.onViewCreated(view, savedInstanceState)
             io.reactivex.rxjava3.internal.operators.single.SingleMap(
                 AppManager.mainController
-                    .networksRepository
+                    .networkRepository
                     .fetchNetworks(model.providerNetworks),
                 NetworkCallbacks.ERROR_LOGGER
             )

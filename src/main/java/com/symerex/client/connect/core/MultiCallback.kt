@@ -148,7 +148,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                     // At most the first 30 collected names go to fetchNetworks; with 45 names the
                     // sublist is indices 0 to 29, with 12 it is all 12.
                     val provisionedNetworkList = navigators.subList(0, min(30, navigators.size))
-                    val networkInterface = AppManager.mainController.getNetworkInterface()
+                    val networkInterface = AppManager.mainController.getNetworkRepository()
                     return SingleFlatMapObservable(
                         networkInterface.fetchNetworks(provisionedNetworkList),
                         CallbackDispatcher2(
@@ -213,7 +213,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 // Grouped content needs a second fetch for the group; otherwise the model is
                 // returned as is.
                 return if (StringUtils.isNotEmpty(primaryContent.groupKey)) {
-                    PlaybackSessionModelFetcher.fetchGroupContent(primaryContent.groupKey, model)
+                    PlaybackSessionModelFetcher.fetchSeriesModel(primaryContent.groupKey, model)
                 } else {
                     io.reactivex.rxjava3.core.Single.just(model)
                 }

@@ -2,6 +2,7 @@ package com.symerex.client.connect.core;
 
 import com.symerex.client.connect.core.epg.EpgRepository;
 import com.symerex.client.connect.core.util.NetworkManager;
+import com.symerex.client.connect.core.networks.NetworkConstants;
 import com.symerex.client.connect.core.ondemand.OnDemandRepository;
 import com.symerex.client.connect.core.util.VoiceOver;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
@@ -43,6 +44,10 @@ public final class ServiceAccessor {
         // Provider-backed getters fetch a fresh lookup on each call rather than caching the result
         // here.
         return ((ConnectComponentImpl) component).networkManagerProvider.get();
+    }
+
+    public final NetworkConstants getNetworkRepository() {
+        return ((ConnectComponentImpl) component).networkConstantsProvider.get();
     }
 
     /* Getter methods*/

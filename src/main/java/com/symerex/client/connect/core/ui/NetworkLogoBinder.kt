@@ -145,7 +145,7 @@ class NetworkLogoBinder {
                 imageView.contentDescription = selectedProductName
                 // The non-null assertion is backed by the emptiness check above; results are
                 // delivered on the main thread.
-                AppManager.mainController.networkRepository.getNetwork(selectedProductName!!)
+                AppManager.mainController.networkRepository.getNetworkSingle(selectedProductName!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ConsumerSingleObserver(
                         NetworkLogoConsumer(onNetworkDataEmpty, imageView, logoHeight, logoWidth, hideMongoViewWhenNetworkDataEmpty),
