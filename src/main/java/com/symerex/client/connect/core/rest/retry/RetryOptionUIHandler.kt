@@ -47,7 +47,7 @@ internal class RetryOptionUIHandler : LifecycleEventObserver {
      */
     private fun showToastMessage(message: Long) {
         ToastHelper.displayMessage(
-            (AppManager.appDependencies as ConnectComponentImpl).getAppDependencies().contextProvider.get(),
+            (AppManager.appDependencies as ConnectComponentImpl).appDependencies.contextProvider.get(),
             (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
                 .getResolvedString(R.string.retry_logic_blocking_user_message)!!, message
         )
