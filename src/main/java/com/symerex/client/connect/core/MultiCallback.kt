@@ -150,7 +150,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                     val provisionedNetworkList = navigators.subList(0, min(30, navigators.size))
                     val networkInterface = AppManager.mainController.getNetworkRepository()
                     return SingleFlatMapObservable(
-                        networkInterface.fetchNetworks(provisionedNetworkList),
+                        networkInterface.fetchNetworks(provisionedNetworkList as List<String>),
                         CallbackDispatcher2(
                             source,
                             1
