@@ -470,9 +470,9 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             if (channelId == null) {
                 channelId = ClientUtils.getLastChannelId();
             }
-        } else if (StringUtils.isNotEmpty(AppPreferences.getInstance().preferences
+        } else if (StringUtils.isNotEmpty(AppPreferences.getInstance().prefs
                 .getString("pref_first_visible_channel_id", ""))) {
-            channelId = AppPreferences.getInstance().preferences.getString("pref_first_visible_channel_id", "");
+            channelId = AppPreferences.getInstance().prefs.getString("pref_first_visible_channel_id", "");
         }
         // A remembered channel is used only if it is still in the given list; otherwise focus
         // falls back to the first channel.
@@ -615,7 +615,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         if (StringUtils.hasItems(channelIds)) {
             AppPreferences preferences = AppPreferences.getInstance();
             String firstChannelId = channelIds.get(0);
-            SharedPreferences.Editor editor = preferences.editor;
+            SharedPreferences.Editor editor = preferences.prefsEditor;
             editor.putString("pref_first_visible_channel_id", firstChannelId);
             editor.apply();
         }

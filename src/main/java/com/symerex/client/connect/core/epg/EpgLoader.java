@@ -103,7 +103,7 @@ public final class EpgLoader {
         do { // Keep requesting pages until the reported total has been fetched
             // The flush timestamp is re-read on every page. A flush recorded partway through is
             // therefore sent with the later pages.
-            long lastCacheFlushTime = ((ConnectComponentImpl) AppManager.appDependencies).getUserPreferences().preferences.getLong("epg_cache_flush_timestamp", 0L);
+            long lastCacheFlushTime = ((ConnectComponentImpl) AppManager.appDependencies).getUserPreferences().prefs.getLong("epg_cache_flush_timestamp", 0L);
             // A value of 0 means no flush has been recorded, and the overload without the
             // timestamp is used.
             if (lastCacheFlushTime != 0) {
