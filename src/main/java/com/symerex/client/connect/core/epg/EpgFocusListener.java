@@ -27,7 +27,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
         EpgChannel channel = this.holder.channel;
         // Position is read when focus changes, so it reflects where the holder sits now, not where
         // it was bound.
-        int pos = this.holder.W();
+        int pos = this.holder.getLayoutPosition();
 
         EpgContentView target = (EpgContentView) adapter.callbacks;
         // The locked flag follows hasFocus, so it is set on gain and cleared on loss.

@@ -111,7 +111,7 @@ public final class EpgRowManager extends EpgRowAdapter {
                         return guideRowView.getView();
                     }
                 } else {
-                    int index = programHolder.V();
+                    int index = programHolder.getBindingAdapterPosition();
                     // At the first program, moving left goes to channel info or to the fragment's
                     // channel focus. The focused view is then kept.
                     if (direction == 17 && index == 0) {

@@ -227,7 +227,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
                     viewHolder.timeText.setContentDescription(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.accessibility_on));
                 }
             }
-            View childView = viewHolder.a;
+            View childView = viewHolder.itemView;
             ViewGroup.LayoutParams params = childView.getLayoutParams();
             // Each cell's width covers 1800 seconds divided by the ratio, so cells line up with
             // the guide's pixel scale.

@@ -24,7 +24,7 @@ public final class RowRefreshTask implements Runnable {
             RecyclerView.Adapter adapter = row.getAdapter();
             // Rebinds every item from index 0, because EPG content may have changed while the row
             // was detached.
-            adapter.g(0, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }
         row.scrollToNow();
     }
