@@ -41,13 +41,13 @@ public final class ChannelListLoadCallback implements Action1
         }
 
         EpgContentView contentView = (EpgContentView) fragment.contentView;
-        EpgRowManager rowManager = contentView.rowManager;
+        EpgRowManager rowManager = contentView.rowAdapter;
         ArrayList<ChannelInfo> c = rowManager.items;
         // The row manager's list is replaced in place, so holders of that list reference see the
         // new channels.
         c.clear();
         c.addAll(channels_info);
-        rowManager.refreshRows();
+        rowManager.notifyDataSetChanged();
         fragment.separator.setVisibility(View.VISIBLE);
 
         ((ConnectComponentImpl) AppManager.appDependencies).getLocationProvider();

@@ -27,7 +27,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
         EpgChannel channel = this.holder.channel;
         // Position is read when focus changes, so it reflects where the holder sits now, not where
         // it was bound.
-        int pos = this.holder.W();
+        int pos = this.holder.getLayoutPosition();
 
         EpgContentView target = (EpgContentView) adapter.callbacks;
         // The locked flag follows hasFocus, so it is set on gain and cleared on loss.
@@ -37,7 +37,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
         // On every device type except Fire TV, the fragment is told of the row focus and its root
         // is hidden from accessibility.
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-            fragment.onChannelRowFocused();
+            fragment.dismissFocusOverlay();
             View root = fragment.getView();
             if (root != null) {
                 // Hide the fragment's views from accessibility services

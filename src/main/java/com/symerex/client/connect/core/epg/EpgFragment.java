@@ -32,7 +32,7 @@ import com.symerex.client.util.TimeUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.purchase.ContentPurchaseChecker;
 import epgwidgets.CallbackRegistry;
-import epgwidgets.InlineRenderer;
+import app.callback.InlineInfoPresenter;
 import epgwidgets.LoaderFunction;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
@@ -65,7 +65,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
      * The callback used to report EPG events
      */
     public EpgCallback callback;
-    public EpgDataLoader dataStore;
+    public EpgRepository dataStore;
     public EpgConfig2 config;
     /**
      * Guards one-time setup in onCreateView so a recreated view reuses the existing handler,
@@ -135,7 +135,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             config.pixelsPerSecondRatio = (float) config.slotSize / (float) config.viewportWidth;
             // Despite the name this is pixels per second, the inverse of the previous ratio.
             config.secondsPerPixel = (float) config.viewportWidth / (float) config.slotSize;
-            dataStore = AppManager.mainController.getEpgDataLoader();
+            dataStore = AppManager.mainController.getEpgRepository();
             // initial load window of 105 minutes from the start time
             long startTime = config.startTime;
             EpgLoadWindow loadWindow = dataStore.loadWindow;
@@ -194,13 +194,13 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final boolean handleKeyEvent(KeyEvent event) {
 
         // Back first closes an open inline overlay and consumes the key before any other handling.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ((EpgContentView) contentView).inlineRenderer.isShowing()) {
-            ((EpgContentView) contentView).inlineRenderer.dismiss(true);
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ((EpgContentView) contentView).inlinePresenter.isShowing()) {
+            ((EpgContentView) contentView).inlinePresenter.dismiss(true);
             return true;
         }
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_UP) {
-            ((EpgContentView) contentView).inlineRenderer.dismiss(true);
+            ((EpgContentView) contentView).inlinePresenter.dismiss(true);
             EpgContentView contentView = (EpgContentView) this.contentView;
             // Index of the last attached row; paging needs at least two rows to move.
             int endVisibleRow = contentView.getChildCount() - 1;
@@ -233,7 +233,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
 
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP || event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_DOWN) {
-            ((EpgContentView) contentView).inlineRenderer.dismiss(true);
+            ((EpgContentView) contentView).inlinePresenter.dismiss(true);
             EpgContentView contentView = (EpgContentView) this.contentView;
             // The count is clamped at zero so an empty grid does not scroll.
             contentView.scrollBy(0, -Math.max(contentView.getChildCount() - 1, 0) * contentView.rowHeight);
@@ -256,31 +256,31 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         EpgContentView contentView = (EpgContentView) fragment.contentView;
         for (int i = 0; i < contentView.getChildCount(); i++) {
             EpgRowAdapter.RowViewHolder holder = (EpgRowAdapter.RowViewHolder) contentView.getChildViewHolder(contentView.getChildAt(i));
-            RecyclerView programList = holder.programList;
-            RecyclerView.Adapter adapter = (ProgramRowAdapter) programList.getAdapter();
-            EpgUtils.RangeChange change = (EpgUtils.RangeChange) changes.remove(holder.channel.channelId);
+            RecyclerView programList = holder.programRow;
+            RecyclerView.Adapter adapter = (ProgramListAdapter) programList.getAdapter();
+            EpgUtils.DataDiff change = (EpgUtils.DataDiff) changes.remove(holder.channel.channelId);
             if (change != null && adapter != null) {
-                int start = change.start;
-                int oldCount = change.oldCount;
+                int start = change.startIndex;
+                int oldCount = change.itemCount;
                 RecyclerView.Adapter observable = adapter;
                 // Removal then insertion over the changed range, e.g. start 3, old 2, new 4
                 // replaces items 3 and 4 with four new ones.
                 observable.notifyItemRangeRemoved(start, oldCount);
-                observable.notifyItemRangeInserted(change.start, change.newCount);
+                observable.notifyItemRangeInserted(change.startIndex, change.newSize);
                 ((ProgramRowView.RowLayoutManager) programList.getLayoutManager()).layoutInvalidated = true;
             }
         }
         // channels whose rows are not visible
         for (String channelId : (Set<String>) changes.keySet()) {
-            EpgUtils.RangeChange change = (EpgUtils.RangeChange) changes.get(channelId);
+            EpgUtils.DataDiff change = (EpgUtils.DataDiff) changes.get(channelId);
             // Off-screen adapters only get notified; there is no layout manager to invalidate.
-            RecyclerView.Adapter adapter = (ProgramRowAdapter) contentView.channelAdapter.programAdapters.get(channelId);
+            RecyclerView.Adapter adapter = (ProgramListAdapter) contentView.rowAdapter.rowPresenters.get(channelId);
             if (adapter != null && change != null) {
-                int start = change.start;
-                int oldCount = change.oldCount;
+                int start = change.startIndex;
+                int oldCount = change.itemCount;
                 RecyclerView.Adapter observable = adapter;
                 observable.notifyItemRangeRemoved(start, oldCount);
-                observable.notifyItemRangeInserted(change.start, change.newCount);
+                observable.notifyItemRangeInserted(change.startIndex, change.newSize);
             }
         }
     }
@@ -331,7 +331,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     }
 
     public final void setupEpgBatches() {
-        EpgDataLoader loader = dataStore;
+        EpgRepository loader = dataStore;
         // Drops any in-flight request so the reset below starts from a clean state.
         loader.activeRequest = null;
         // Reset the load state of every batch
@@ -350,7 +350,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         }
 
         // Validate loaded content batches. Re-builds them if need be
-        if (EpgBatchManager.getInstance().needsRebuild(loader.regionIds)) {
+        if (EpgBatchManager.getInstance().needsRebuild(loader.getRegionIds())) {
             EventHub.getInstance().warn("f0", "InitEpgDataLoader: Validate batches - Batch start time needs recalculation, pausing loading and calling initBatches()");
             loader.pauseLoading();
             EpgBatchManager.getInstance().initBatches();
@@ -376,7 +376,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     }
 
     @Override
-    public final void onFiltersLoaded() {
+    public final void onFavoritesChanged() {
         // Filters loaded means the next channel load is a full reload.
         reloadRequested = true;
         loadEpgData();
@@ -398,7 +398,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         boolean subscriptionsOnly = filterManager.subscriptionsOnly;
         EpgDmaManager contextDmaManager = context.dmaManager;
         PerformanceTrace.EpgLoad.start();
-        boolean filterActive = filterManager.hasActiveFilter();
+        boolean filterActive = filterManager.enabled;
         Single channelSource;
         // Reuses cached channels instead of fetching the source again on the IO scheduler.
         if (StringUtils.hasElements(context.channels)) {
@@ -424,7 +424,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         // Recomputes start and window from the current clock, then clamps focus time to the new
         // bounds.
         config.resetWindow();
-        timeArea.updateTimeline();
+        timeArea.refresh2();
         seekToTime(config.focusTime);
         timeArea.refresh();
         contentView.refresh();
@@ -470,9 +470,9 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             if (channelId == null) {
                 channelId = ClientUtils.getLastChannelId();
             }
-        } else if (StringUtils.isNotEmpty(AppPreferences.getInstance().preferences
+        } else if (StringUtils.isNotEmpty(AppPreferences.getInstance().prefs
                 .getString("pref_first_visible_channel_id", ""))) {
-            channelId = AppPreferences.getInstance().preferences.getString("pref_first_visible_channel_id", "");
+            channelId = AppPreferences.getInstance().prefs.getString("pref_first_visible_channel_id", "");
         }
         // A remembered channel is used only if it is still in the given list; otherwise focus
         // falls back to the first channel.
@@ -520,15 +520,15 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final void restartIdleTimer() {
         if (contentView != null) {
             EpgContentView contentView = (EpgContentView) this.contentView;
-            if (contentView.inlineRenderer.isShowing()) {
-                InlineRenderer renderer = contentView.inlineRenderer;
-                Subscription idleSubscription = renderer.idleSubscription;
+            if (contentView.inlinePresenter.isShowing()) {
+                InlineInfoPresenter renderer = contentView.inlinePresenter;
+                Subscription idleSubscription = renderer.loadSubscription;
                 if (idleSubscription != null) {
                     idleSubscription.unsubscribe();
-                    renderer.idleSubscription = null;
+                    renderer.loadSubscription = null;
                 }
                 Handler rendererHandler = renderer.handler;
-                Runnable idleRunnable = renderer.idleRunnable;
+                Runnable idleRunnable = renderer.retryLoadTask;
                 rendererHandler.removeCallbacks(idleRunnable);
                 // Restarts the 300 ms idle delay of the open overlay on each call.
                 rendererHandler.postDelayed(idleRunnable, 300L);
@@ -539,9 +539,9 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final void dismissFocusOverlay() {
         if (contentView != null) {
             EpgContentView contentView = (EpgContentView) this.contentView;
-            if (contentView.inlineRenderer.isShowing()) {
+            if (contentView.inlinePresenter.isShowing()) {
                 // dismiss the focus overlay (without any transition)
-                contentView.inlineRenderer.dismiss(true);
+                contentView.inlinePresenter.dismiss(true);
             }
         }
     }
@@ -615,7 +615,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         if (StringUtils.hasItems(channelIds)) {
             AppPreferences preferences = AppPreferences.getInstance();
             String firstChannelId = channelIds.get(0);
-            SharedPreferences.Editor editor = preferences.editor;
+            SharedPreferences.Editor editor = preferences.prefsEditor;
             editor.putString("pref_first_visible_channel_id", firstChannelId);
             editor.apply();
         }
@@ -658,7 +658,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             EpgContentView contentView = (EpgContentView) this.contentView;
-            contentView.inlineRenderer.dismiss(true);
+            contentView.inlinePresenter.dismiss(true);
         } else {
             // The grid is refreshed on show only when the fragment is also marked visible to the
             // user.
@@ -672,11 +672,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            EpgFragment.this.timeArea.updateTimeline();
+            EpgFragment.this.timeArea.refresh2();
             timeArea.refresh();
             EpgContentView contentView = (EpgContentView) EpgFragment.this.contentView;
             // refresh the grid only once the minute has changed
-            if (contentView.displayedMinute != Calendar.getInstance().get(Calendar.MINUTE)) {
+            if (contentView.currentMinute != Calendar.getInstance().get(Calendar.MINUTE)) {
                 contentView.refresh();
             }
             // Reschedules itself every 2 seconds until its callbacks are removed.

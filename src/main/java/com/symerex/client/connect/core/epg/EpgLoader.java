@@ -76,7 +76,7 @@ public final class EpgLoader {
      * @return program response for the given request
      * @throws SimpleException if data cannot be fetched from the API
      */
-    public final ProgramResponse fetchPrograms(final List<String> channelIds, final long region) throws SimpleException {
+    public final ProgramResponse fetchPrograms(final List<String> channelIds, final long region) throws SimpleException, java.io.IOException {
         final ProgramResponse followup = new ProgramResponse();
 
         String allChannelIds = StringUtils.join(channelIds);
@@ -103,7 +103,7 @@ public final class EpgLoader {
         do { // Keep requesting pages until the reported total has been fetched
             // The flush timestamp is re-read on every page. A flush recorded partway through is
             // therefore sent with the later pages.
-            long lastCacheFlushTime = ((ConnectComponentImpl) AppManager.appDependencies).getUserPreferences().preferences.getLong("epg_cache_flush_timestamp", 0L);
+            long lastCacheFlushTime = ((ConnectComponentImpl) AppManager.appDependencies).getUserPreferences().prefs.getLong("epg_cache_flush_timestamp", 0L);
             // A value of 0 means no flush has been recorded, and the overload without the
             // timestamp is used.
             if (lastCacheFlushTime != 0) {
@@ -129,7 +129,7 @@ public final class EpgLoader {
         return followup;
     }
 
-    public final LiteProgramResponse fetchLitePrograms(final List<String> channelIds, final long region, final long cacheLength) throws SimpleException {
+    public final LiteProgramResponse fetchLitePrograms(final List<String> channelIds, final long region, final long cacheLength) throws SimpleException, java.io.IOException {
         final LiteProgramResponse followup = new LiteProgramResponse();
 
         String allChannelIds = StringUtils.join(channelIds);

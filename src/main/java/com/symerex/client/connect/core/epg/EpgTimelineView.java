@@ -103,7 +103,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
     @Override // com.symerex.client.connect.core.epg.ProgramListener
     public void inflateViews(LayoutInflater inflater) {
         getContext();
-        this.timelineView.setLayoutManager(new LinearLayoutManager(0));
+        this.timelineView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         this.timelineView.setAdapter(new TimelineAdapter(getContext(), this.timelineSpec));
         refresh2();
     }
@@ -159,7 +159,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         // The live marker is shown only while now lies within the visible window starting at
         // focusTime, and it is centred on its pixel position. Outside that window it is made
         // invisible but keeps its space.
-        if (this.timelineSpec.focusTime <= now && now <= this.timelineSpec.visibleDuration + this.timelineSpec.focusTime) {
+        if (this.timelineSpec.focusTime <= now && now <= this.timelineSpec.slotSize + this.timelineSpec.focusTime) {
             int displayPosition = (int) ((now - this.timelineSpec.focusTime) * this.timelineSpec.secondsPerPixel);
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) this.liveIndicatorView.getLayoutParams();
             marginParams.leftMargin = displayPosition - (this.liveIndicatorView.getMeasuredWidth() / 2);
@@ -180,7 +180,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         }
     }
 
-    public final class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
+    public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final SimpleDateFormat halfHourFormat;
         public final SimpleDateFormat hourFormat;
         public final LayoutInflater inflater;
@@ -227,7 +227,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
                     viewHolder.timeText.setContentDescription(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.accessibility_on));
                 }
             }
-            View childView = viewHolder.a;
+            View childView = viewHolder.itemView;
             ViewGroup.LayoutParams params = childView.getLayoutParams();
             // Each cell's width covers 1800 seconds divided by the ratio, so cells line up with
             // the guide's pixel scale.
