@@ -6,6 +6,7 @@ import java.util.List;
  * A search facet: its entries and the hit count it covers.
  */
 public class Navigator {
+    public String name;
     public int count;
     public List<NavigatorEntry> entries;
 }

@@ -7,7 +7,7 @@ class NetworkListMapper<T, R>(val owner: SearchNetworkDataSource) : io.reactivex
         val networkDataList = t
         // More pages remain while names exist beyond the current offset plus one page, e.g. 45
         // names at offset 0 gives true.
-        owner.hasMore = owner.providerNames.size > owner.offset + SearchNetworkDataSource.PROVIDER_NETWORK_LIMIT
+        owner.hasNext = owner.providerNames.size > owner.pageIndex + SearchNetworkDataSource.PROVIDER_NETWORK_LIMIT
 
         val contentDataList = ArrayList<ContentData>(networkDataList.size)
         for (element in networkDataList) {

@@ -9,19 +9,19 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import java.util.Locale
 import kotlin.math.min
 
-class ProviderNetworkFetcher<T, R>(val owner: SearchNetworkDataSource) : io.reactivex.rxjava3.functions.Function<List<Navigator>, io.reactivex.rxjava3.core.Observable<*>> {
+class ProviderNetworkFetcher<T, R>(val owner: SearchNetworkDataSource) : io.reactivex.rxjava3.functions.Function<List<Navigator>, io.reactivex.rxjava3.core.Observable<ContentData>> {
     /**
      * Only navigators whose facet is provider networks contribute names; a name that is not a
      * Facet constant throws from valueOf.
      */
-    override fun apply(t: List<Navigator>): io.reactivex.rxjava3.core.Observable<*> {
+    override fun apply(t: List<Navigator>): io.reactivex.rxjava3.core.Observable<ContentData> {
         val navigators = t
 
         // No navigators means nothing to load, so the stream completes empty.
         if (Checks.isEmpty(
                 navigators
             )
-        ) return ObservableEmpty.INSTANCE
+        ) return io.reactivex.rxjava3.core.Observable.empty()
 
         for (it in navigators) {
             if (SearchRequest.Facet.valueOf(it.name.uppercase(Locale.getDefault())) == SearchRequest.Facet.PROVIDER_NETWORKS) {
@@ -39,7 +39,7 @@ class ProviderNetworkFetcher<T, R>(val owner: SearchNetworkDataSource) : io.reac
         val subSize = min(SearchNetworkDataSource.PROVIDER_NETWORK_LIMIT.toDouble(), owner.providerNames.size.toDouble()).toInt()
 
         val async = SingleFlatMapObservable(
-            AppManager.mainController.getNetworkManager().loadNetworks(owner.providerNames.subList(0, subSize)),
+            AppManager.component.networkConstantsProvider.get().fetchNetworks(owner.providerNames.subList(0, subSize)),
             NetworkListMapper<Any, Any>(owner)
         )
 

@@ -14,38 +14,38 @@ class SearchNetworkDataSource :
      */
     val providerNames = ArrayList<String>()
 
-    public override fun isRefreshable(): Boolean {
+    override fun isPageable(): Boolean {
         return false
     }
 
-    public override fun createDefaultRequest(): Any {
+    override fun getDefaultRequest(): SearchRequest {
         val searchRequest = SearchRequest()
-        searchRequest.addParam("facets", SearchRequest.Facet.PROVIDER_NETWORKS.getValue())
+        searchRequest.addParam("facets", SearchRequest.Facet.PROVIDER_NETWORKS.value())
         return searchRequest
     }
 
-    public override fun load(data: SearchRequest): io.reactivex.rxjava3.core.Observable<*> {
+    override fun fetchPage(data: SearchRequest): io.reactivex.rxjava3.core.Observable<ContentData> {
         // The first load fetches provider names; later loads page through the stored names.
         if (providerNames.isEmpty()) {
-            val onDemand = AppManager.instance.getOnDemand()
+            val onDemand = AppManager.mainController.getOnDemandManager()
             data.setRegion(AppManager.component.epgDmaManager.getRegions())
             val async = onDemand
-                .searchNavigators(data)
-                .j(ProviderNetworkFetcher<Any, Any>(this))
+                .search(data)
+                .flatMap(ProviderNetworkFetcher<Any, Any>(this))
             return async
-        } else if (hasMore) {
+        } else if (hasNext) {
             // The end is capped at the list size, e.g. offset 30 with 45 names loads names 30 to
             // 44.
-            val subSize = min((offset + PROVIDER_NETWORK_LIMIT).toDouble(), providerNames.size.toDouble()).toInt()
+            val subSize = min((pageIndex + PROVIDER_NETWORK_LIMIT).toDouble(), providerNames.size.toDouble()).toInt()
             val async = SingleFlatMapObservable(
-                AppManager.mainController.getNetworkManager()
-                    .loadNetworks(providerNames.subList(offset, subSize)),
+                AppManager.component.networkConstantsProvider.get()
+                    .fetchNetworks(providerNames.subList(pageIndex, subSize)),
                 NetworkListMapper<Any, Any>(this)
             )
             return async
         } else {
             // Without more pages the load completes without emitting.
-            return ObservableEmpty.INSTANCE
+            return io.reactivex.rxjava3.core.Observable.empty()
         }
     }
 

@@ -14,8 +14,8 @@ class SearchSharedDataSource :
         val paramStore: QueryParamStore? = query
         paramStore?.let { QueryParamStore.putDefault(it, "length", pageSize) }
         paramStore?.let { QueryParamStore.putIntParam(it, "offset", pageIndex) }
-        return AppManager.apiProvider.getSearchApiManager().searchDetails(paramStore?.params, pageIndex)
-            .j(ContentListMapper<Any?, Any?>(this))
+        return AppManager.mainController.getOnDemandManager().searchDetailsShared(paramStore?.params, pageIndex)
+            .flatMap(ContentListMapper<Any?, Any?>(this) as io.reactivex.rxjava3.functions.Function<Any?, io.reactivex.rxjava3.core.Observable<ContentData>>)
     }
 
     override fun isPageable(): Boolean {

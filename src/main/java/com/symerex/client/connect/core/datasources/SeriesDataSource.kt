@@ -15,7 +15,7 @@ class SeriesDataSource : BaseSearchDataSource(ContentDataSource.Type.SERIES) {
     override fun getDefaultRequest(): SearchRequest {
         val defaultRequest = SearchRequest()
         // On the V5 API, hide_upcoming_shows limits series to the client time window.
-        if (ClientUtils.usesV5Api() && ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_shows")) {
+        if (ClientUtils.isUsingV5Api && ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_shows")) {
             val ctd: ClientTimeWindow = ContentRefResolver.buildTimeWindow(false)
             defaultRequest.addParam("start_time", ctd.startTime.toString(), false)
             defaultRequest.addParam("timeslice", ctd.duration.toString(), false)
