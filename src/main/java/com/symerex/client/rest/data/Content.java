@@ -12,6 +12,12 @@ public class Content {
     public String asset_id;
     public String program_description;
     public Images images;
+    public String video_resolution;
+    public java.util.List<String> bitrates;
+    public ImageData image;
+    public String image_type;
+    public String image_url;
+    public String host;
 
     @SerializedName("program")
     private ProgramData programData;

@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.datasources
 
 import rx.internal.util.BlockingUtils
 import alert.AudioUrlFetcher
+import java.net.URL
 import alert.EasAlertService
 import alert.HttpClientHolder
 import blocking.SingleResultSubscriber
@@ -70,7 +71,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     val notSupportOttPlayback = ClientUtils.notSupportOTTPlayback()
                     var providerType: String?
                     if (!notSupportOttPlayback && isSuperAggregationSupported()) {
-                        val uxMode = provider.uxModeProvider.getUXMode()
+                        val uxMode = provider.uxModeProvider.uXMode
                         val providerTypes: Map<String, String> =
                             if (!DeviceState.instance.isManaged && !(FeatureFlags.SuperAggregation.isSuperAggregationOverridesEnabled()
                                         && FeatureFlags.SuperAggregation.isSuperAggregationEnabled())
@@ -123,7 +124,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                 request.setDeviceId(DeviceUtils.getDeviceId(repository.context))
                 val accessToken = authController.getAccessToken()
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
-                    repository.api.validatePin("retry_with_updated_auth_in_body", userId, accessToken, request).u()
+                    repository.authApi.validatePin("retry_with_updated_auth_in_body", userId, accessToken, request).u()
                 )
             }
             5 -> {
@@ -163,19 +164,19 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                         val single = io.reactivex.rxjava3.internal.operators.single.SingleFromCallable(audioTask)
 
                         val imgTask = RecordingSeriesTransform(3, alertService, safeClient)
-                        val maybe = SingleFlatMapMaybe(single, imgTask)
+                        val maybe = SingleFlatMapMaybe(single, imgTask as io.reactivex.rxjava3.functions.Function<URL, io.reactivex.rxjava3.core.MaybeSource<Any?>>)
                         val fallback = MappingFunction(13)
-                        val observable = MaybeOnErrorNext(maybe, fallback)
+                        val observable = MaybeOnErrorNext(maybe, fallback as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.MaybeSource<Any?>>)
                         val consumer = SwitchingConsumer(2, alertService, alert)
                         val peeked = observable.doOnSuccess(consumer)
-                        singleObserve = io.reactivex.rxjava3.internal.operators.maybe.MaybeToSingle(peeked, null)
+                        singleObserve = io.reactivex.rxjava3.internal.operators.maybe.MaybeToSingle<Any?>(peeked, null)
                     }
                     // Work is subscribed on one scheduler and observed on another before the
                     // callback turns the result into a completable.
                     val observeOn = singleObserve.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     val callback = MultiCallback(alertService, 8)
-                    completable = SingleFlatMapCompletable(observeOn, callback)
-                        .onErrorResumeNext(CallbackDispatcher2(alertService, 13))
+                    completable = SingleFlatMapCompletable(observeOn, callback as io.reactivex.rxjava3.functions.Function<Any?, io.reactivex.rxjava3.core.CompletableSource>)
+                        .onErrorResumeNext(CallbackDispatcher2(alertService, 13) as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.CompletableSource>)
                 }
                 return completable
             }

@@ -1,11 +1,10 @@
 package com.symerex.client.connect.core.datasources
 
-import appcore.AppComponent
 import app.parental3.AuthRepository
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.CatchupDataSource
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.media.AlertHelper
+import com.symerex.client.connect.core.media.MediaAlertHelper
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.recording.QueryParamStore
 import com.symerex.client.connect.core.recording.RecordingManager
@@ -28,7 +27,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 
 import java.util.Collections
 
-import mediatemplate.MediaUrlTemplateLoader
+import app.captions.MediaUrlBuilder
 
 import org.json.JSONObject
 
@@ -44,7 +43,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
     override fun get(): Any? {
         when (kind) {
             0 -> {
-                val dataSource: ContentDataSource<*> = source as CatchupProgramsDataSource
+                val dataSource: ContentDataSource<*> = source as CatchupDataSource
                 val window = argument as SearchWindow
 
                 // An empty window list yields an empty CSV, which the check below turns into no
@@ -99,7 +98,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 // The search uses the default cache time, so repeated windows may be answered from
                 // cache.
                 val o = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                    AppManager.mainController.coreApi()
+                    AppManager.mainController.getGuideApi()
                         .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
                 ).flatMap(CatchupDataSource(dataSource, 0))
 
@@ -112,37 +111,37 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 // A null query means no filtering: everything is loaded and the primed flag is
                 // left untouched.
                 val recentsQuery = argument as RecentsQuery?
-                val repository = AppManager.mainController.recentsRepository()
+                val repository = AppManager.component.getProfileRepository()
                 return if (recentsQuery != null) {
                     // The primed flag is copied onto the data source before loading, so it
                     // reflects the query even if the load later fails.
                     recentlyWatchedDataSource.isPrimed = recentsQuery.primed
-                    repository.load(recentsQuery)
+                    repository.fetchRecents(recentsQuery)
                 } else {
-                    repository.loadAll()
+                    repository.fetchAll()
                 }
             }
             2 -> {
-                val loadMediaUrlTemplateDataSource = source as MediaUrlTemplateLoader
+                val loadMediaUrlTemplateDataSource = source as MediaUrlBuilder
                 val mc = argument as String
-                MediaUrlTemplateLoader.logDebug("Load Media Url Template for media class: $mc")
+                MediaUrlBuilder.logDebug("Load Media Url Template for media class: $mc")
                 // An empty media class skips the transport lookup and asks for the template with
                 // an empty preferred transport.
                 val preferredTransport: String = if (StringUtils.isEmpty(mc))
                     ""
                 else {
-                    val value: JSONObject = (AppManager.component as AppComponent).configuration()
+                    val value: JSONObject = AppManager.component.getClientConfig()
                         .getJsonObject("mediaclass_transport_map")
                     // Media classes missing from the configured map fall back to the transport
                     // resolved from "streaming_url_transport".
                     if (value.has(mc)) {
                         val mediaClassTransports = ClientUtils.parseTransport(value.optString(mc))
-                        val transport = AlertHelper.resolveTransport(mediaClassTransports)
+                        val transport = MediaAlertHelper.resolveTransport(mediaClassTransports)
                         EventHub.getInstance()
                             .log("i", "For Media Class {} transport is {}", mc, transport)
                         transport
                     } else {
-                        val defaultTransport = AlertHelper.resolveTransport("streaming_url_transport")
+                        val defaultTransport = MediaAlertHelper.resolveTransport("streaming_url_transport")
                         EventHub.getInstance()
                             .log(
                                 "i",
@@ -194,7 +193,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 // passed on as null to the final mapper.
                 val excludedChannels = recording?.channelIds?.toList() ?: emptyList()
 
-                val airings = seriesOptionsRepository.getAirings(seriesId, false)
+                val airings = seriesOptionsRepository.loadSeriesPrograms(seriesId, false)
                 val channels = io.reactivex.rxjava3.core.Observable.just(excludedChannels)
                     .flatMap(SubscribedChannelFilter(seriesOptionsRepository))
                 // Airings and filtered channels are merged into one stream, then reduced to
@@ -202,7 +201,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 val merged = io.reactivex.rxjava3.core.Observable.merge(airings, channels)
                 val distinctItems = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(
                     merged,
-                    ChannelIdMapper.INSTANCE,
+                    ChannelIdMapper,
                     Functions.createHashSet()
                 ).toList()
                 val mapped = io.reactivex.rxjava3.internal.operators.single.SingleMap(

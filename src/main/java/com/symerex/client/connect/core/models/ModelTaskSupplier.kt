@@ -47,10 +47,10 @@ class ModelTaskSupplier(
         0 -> run {
             val model = payload as SeriesRecordingModel
 
-            val seriesMetaComplete = model.seriesMetaCompletable()
+            val seriesMetaComplete = model.loadSeries()
 
             val allChannelsStage =
-                model.allChannelsCompletable()
+                model.loadSchedule()
 
             // With episodes enabled, the episode fetch and recording step stand in for channel
             // validation; otherwise validateChannels() runs alone.
@@ -112,7 +112,7 @@ class ModelTaskSupplier(
             val manager: ProfileManager = authmanager.profileManager
             // Throws before the local profile is touched when no profile is active, even though
             // the update request has already been built.
-            val activeProfile = manager.getActiveProfile() ?: throw IllegalStateException("No active profile")
+            val activeProfile = manager.activeProfile ?: throw IllegalStateException("No active profile")
 
             // PIN and parental control flags are set to true on the local profile whichever way
             // the server setting was flipped.
@@ -188,7 +188,7 @@ class ModelTaskSupplier(
                         SingleFlatMapObservable(
                             io.reactivex.rxjava3.internal.operators.single.SingleMap(
                                 scheduledEpisodes,
-                                FutureEpisodeIdFilter(existingRecordings)
+                                FutureEpisodeIdFilter<Any, Any>(existingRecordings)
                             ),
                             RecordingsBatchMapper(guideApiHolder, firstMatchingLineup)
                         )
@@ -203,11 +203,11 @@ class ModelTaskSupplier(
                     } else {
                         // Upcoming programs of the series within the next two weeks
                         val searchRequest = SearchRequest().apply {
-                            put("ref_types", "program")
-                            sort("start_time", "asc")
+                            putValue("ref_types", "program", false)
+                            setSort("start_time", "asc")
                             // At most 100 programs come back, sorted by start time, so later
                             // episodes beyond 100 are dropped.
-                            limit(100)
+                            setPageSize(100)
                             addFilter("series_id", seriesId, false)
                             // Search starts at the offset returned by timeOffset(5); 1209600
                             // seconds is 14 days, so results cover two weeks from there.
@@ -224,6 +224,7 @@ class ModelTaskSupplier(
                         val searchHits = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(searchCall)
                             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                             .flatMap(SearchHitsExtractor)
+                            .cast(com.symerex.client.rest.data.SearchHitDetails::class.java)
                         io.reactivex.rxjava3.internal.operators.observable.ObservableMap(
                             io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(searchHits, UpcomingProgramFilter),
                             SearchHitProgramMapper
@@ -236,14 +237,14 @@ class ModelTaskSupplier(
                 val combined = io.reactivex.rxjava3.core.Observable.merge(
                     recordings.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()),
                     io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                        SwitchingSupplier(seriesRecordingHelper, 3)
-                    ).map(ProgramLoadErrorHandler)
+                        SwitchingSupplier(seriesRecordingHelper, 3) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.ObservableSource<Any?>>
+                    ).onErrorResumeNext(ProgramLoadErrorHandler)
                 )
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(combined, ContentIdExtractor, Functions.createHashSet())
             } else {
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                    SwitchingSupplier(seriesRecordingHelper, 3)
-                ).map(ProgramLoadErrorHandler)
+                    SwitchingSupplier(seriesRecordingHelper, 3) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.ObservableSource<Any?>>
+                ).onErrorResumeNext(ProgramLoadErrorHandler)
             }
         }
     }
