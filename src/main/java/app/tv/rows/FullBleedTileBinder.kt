@@ -24,7 +24,7 @@ class FullBleedTileBinder : AbstractContentBinder() {
     /**
      * This binder must be driven through bindFullBleed; the generic entry point always throws.
      */
-    override fun bind(data: ContentData, holder: RecyclerView.ViewHolder, activity: Activity, loggingDecorator: FilterStage) {
+    override fun bind(data: ContentData, holder: FullBleedViewHolder, activity: Activity, loggingDecorator: FilterStage) {
         throw NullPointerException()
     }
 

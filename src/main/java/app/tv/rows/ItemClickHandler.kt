@@ -20,11 +20,11 @@ class ItemClickHandler(private val owner: ContentBinder<*>, private val loggingD
         // The filter stage may be null; the click is still logged and community falls back to an
         // empty string.
         val block = loggingDecorator?.resolve()
-        owner.logContentClick(item, block, loggingDecorator, holder.getCount())
+        ContentBinder.logContentClick(item, block, loggingDecorator, holder.getCount())
         val community = block?.community ?: ""
         // Live or resumable content, or anything playback eligibility allows, goes to playback;
         // everything else opens the content page.
-        if (owner.isLiveOrResumable(community) || PlaybackEligibility.canPlay(item)) {
+        if (ContentBinder.isLiveOrResumable(community) || PlaybackEligibility.canPlay(item)) {
             MobileZaldaFen.resolvePlayback(context, item, null, true)
         } else {
             DeepLinkUrls.navigateToContent(context, item, null)

@@ -168,7 +168,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                         val fallback = MappingFunction(13)
                         val observable = MaybeOnErrorNext(maybe, fallback as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.MaybeSource<Any?>>)
                         val consumer = SwitchingConsumer(2, alertService, alert)
-                        val peeked = observable.doOnSuccess(consumer)
+                        val peeked = observable.doOnSuccess(consumer as io.reactivex.rxjava3.functions.Consumer<Any?>)
                         singleObserve = io.reactivex.rxjava3.internal.operators.maybe.MaybeToSingle<Any?>(peeked, null)
                     }
                     // Work is subscribed on one scheduler and observed on another before the

@@ -64,7 +64,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             Prepare manifest entries
          */
         owner.needsRefresh = false
-        val mediaSession: MediaSession2? = MediaSessionHolder.getInstance().getCurrentSession()
+        val mediaSession: MediaSession2? = MediaSessionHolder.getInstance().session
         val currentStreamingId: String?
         currentStreamingId = if (mediaSession != null) {
             when (mediaSession.mediaType) {
@@ -95,7 +95,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         val seriesIds: MutableList<String> = ArrayList<String>()
         for (entry: RecentsEntry in itemList) {
             val filterRecent: Boolean
-            val item: RecentsListItem = entry.listItem
+            val item: RecentsListItem = entry.item
             // A channel entry matches the playing live channel case-insensitively and is excluded
             // even when it is not the session's current stream.
             if ("channel".equals(item.ref_type, ignoreCase = true) && justWatchedLiveId != null && justWatchedLiveId.equals(item.ref_id, ignoreCase = true)) {
@@ -165,7 +165,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 // Query the manifest
                 val vodManifest: ContentStream<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
                     .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(BackgroundSchedulers.io())
-                manifestStream = ContentStream.combine(manifestStream, vodManifest)
+                manifestStream = ContentStream.merge(manifestStream, vodManifest)
             }
         }
         if (!recordingIds.isEmpty()) {
@@ -205,7 +205,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 if (StringUtils.isNotEmpty(completedRecordings)) {
                     val recordingContent: ContentStream<*> = RecordingManager.getRecordingDetails(completedRecordings)
                         .map(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
-                    manifestStream = ContentStream.combine(manifestStream, recordingContent)
+                    manifestStream = ContentStream.merge(manifestStream, recordingContent)
                 }
             }
         }
@@ -222,7 +222,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             val detailFunction = DetailFunctions(1)
             val programContent: ContentStream<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
                 .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io())
-            manifestStream = ContentStream.combine(manifestStream, programContent)
+            manifestStream = ContentStream.merge(manifestStream, programContent)
         }
         // Add channels from the EPG cache.
         if (!channelIds.isEmpty()) {
@@ -236,8 +236,8 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 }
                 epgCacheItems.add(ContentDataFactory.fromChannel(channel))
             }
-            val epgContent = ContentStream.fromList(epgCacheItems)
-            manifestStream = ContentStream.combine(manifestStream, epgContent)
+            val epgContent = ContentStream.fromIterable(epgCacheItems)
+            manifestStream = ContentStream.merge(manifestStream, epgContent)
         }
 
         if (!seriesIds.isEmpty()) {
@@ -247,7 +247,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
-            manifestStream = ContentStream.combine(manifestStream, seriesContent)
+            manifestStream = ContentStream.merge(manifestStream, seriesContent)
         }
         val keySelector = RecentsFunctions(3)
         val keySetSupplier = Functions.createHashSet()

@@ -235,15 +235,15 @@ class ModelTaskSupplier(
                 // Recordings and the helper task output are joined, and programs are then keyed by
                 // content id.
                 val combined = io.reactivex.rxjava3.core.Observable.merge(
-                    recordings.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()),
+                    (recordings as io.reactivex.rxjava3.core.Observable<Any>).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()),
                     io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                        SwitchingSupplier(seriesRecordingHelper, 3) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.ObservableSource<Any?>>
+                        SwitchingSupplier(seriesRecordingHelper, 3) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.ObservableSource<Any>>
                     ).onErrorResumeNext(ProgramLoadErrorHandler)
                 )
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(combined, ContentIdExtractor, Functions.createHashSet())
             } else {
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                    SwitchingSupplier(seriesRecordingHelper, 3) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.ObservableSource<Any?>>
+                    SwitchingSupplier(seriesRecordingHelper, 3) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.ObservableSource<Any>>
                 ).onErrorResumeNext(ProgramLoadErrorHandler)
             }
         }
