@@ -180,8 +180,8 @@ class RelatedContentLoader {
      * as its fallback value.
      */
     fun searchObservable(request: SearchRequest): ObservableSingleSingle<List<ContentData>> {
-        val mapped = ObservableMap(onDemand.search(request)
-            .subscribeOn(Schedulers.io())) { response -> response.contents }
-        return ObservableSingleSingle(mapped, emptyList())
+        val mapped = ObservableMap(onDemand.searchDetailsWithLimit(request)
+            .subscribeOn(Schedulers.io())) { response: app.connect.search.SearchResults -> response.contents }
+        return ObservableSingleSingle(mapped, emptyList<ContentData>())
     }
 }
