@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.recording.QuotaChange
 import com.symerex.client.connect.core.recording.QuotaChangeType
 import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.mobile.profile.ProfileActivity
-import com.symerex.client.connect.mobile.recordings.RecordingsModel
+import com.symerex.client.connect.mobile.recordings.RecordingUsageFormatter
 import com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsFragment
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.mobile.tablet.FeaturedSubscriber
@@ -90,12 +90,12 @@ class ScreenResultDispatcher(
             else -> {
                 // Every type other than 0, 1 and 2 is treated as the recording-settings screen.
                 val fragment = target as RecordingSettingsFragment
-                val usage = data as RecordingsModel
-                val presenter = fragment.presenter
+                val usage = data as RecordingUsageFormatter
+                val presenter = fragment.tabPresenter
                 presenter.recordingsModel = usage
                 // The adapter is told about one item at position 0 after the presenter gets the
                 // new model.
-                fragment.adapter.b(0, 1)
+                fragment.rowsAdapter.notifyItemRangeChanged(0, 1)
             }
         }
     }

@@ -78,7 +78,7 @@ class ClickActionListener(
                 val tile = this.payload1 as MediaData
                 val model = this.payload2 as PlaybackSource
                 val data = model.getCurrent()
-                adapter.deeplinkHandler.handle(adapter.activity, data, tile)
+                adapter.deeplinkHandler.launchOtt(adapter.activity, data, tile)
             }
             else -> {
                 val presenter = this.payload1 as RecordAssetOptionPresenter

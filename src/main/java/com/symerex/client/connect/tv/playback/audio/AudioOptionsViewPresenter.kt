@@ -121,7 +121,7 @@ class AudioOptionsViewPresenter(
             val targetSetting = goSetting[position]
             val setting = goSetting[0]
             val currentSetting = ccManager.currentOption
-            val onClickListener = ItemClickHandler(this@CcOptionsAdapter, targetSetting, setting, holder, goSetting, 1)
+            val onClickListener = app.tv.rows.SubtitleOptionClickListener(this@CcOptionsAdapter, targetSetting, setting, holder, goSetting)
             holder.titleButton.text = targetSetting
             val isSelected = targetSetting == currentSetting
             holder.titleButton.isSelected = isSelected
