@@ -69,17 +69,17 @@ class ResultMapper(@JvmField val kind: Int) : rx.functions.Func1<Any?, Any?> {
                     val contentId = tuneContent.contentId
                     // The content ID must be non-null on this path; a null here throws before any
                     // request is made.
-                    val recordingIds = RecordingUtils.getRecordingIds(contentId!!)
+                    val recordingIds = RecordingUtils.getRecordingsForSharedRef(contentId!!)
                     val api = RecordingManager.api
-                    val listSingleRecording: rx.Observable<RecordingsResponse> = api.recordingService.getListSingleRecording(
-                        api.tokenProvider.getAuthorization(),
-                        api.profileManager.getActiveProfileId(),
+                    val listSingleRecording: rx.Observable<RecordingsResponse> = api.api.getListSingleRecording(
+                        api.authToken,
+                        api.activeProfileId,
                         "all", null, null, null, null, null, contentId, false
                     )
                     val recordings = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(listSingleRecording).singleOrError()
                     val responses = io.reactivex.rxjava3.internal.operators.single.SingleMap(
                         recordings,
-                        RecordingsListMapper.INSTANCE
+                        RecordingsListMapper
                     )
                     // The listed recordings are handed to the consumer with the expected IDs; the
                     // result completes once that single ends.
@@ -95,7 +95,7 @@ class ResultMapper(@JvmField val kind: Int) : rx.functions.Func1<Any?, Any?> {
                 // item.
                 return if (optional is Optional.Some<*>) optional.value as ContentData? else null
             }
-            3 -> return (o as MediaSessionFactory.SessionHandle).getSession()
+            3 -> return (o as MediaSessionFactory.SessionHandle).session
             else -> return (o as OfferDetailsResponse).offers
         }
     }

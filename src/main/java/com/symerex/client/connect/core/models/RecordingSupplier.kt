@@ -106,10 +106,10 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                 val api = repository.api
                 // Lists recordings of every status ("all") for the program id; the other filters
                 // are left as null or false.
-                val listSingleRecording = api.service.getListSingleRecording(api.getProviderId(), api.getProfileId(), "all",
+                val listSingleRecording = api.api.getListSingleRecording(api.authToken, api.activeProfileId, "all",
                     null, null, programId, null, null, null, false)
                 SingleMap(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(listSingleRecording).singleOrError()) { response: RecordingsResponse ->
-                    response.recordings
+                    response.recording
                 }
             }
         }
