@@ -30,7 +30,7 @@ class CarouselDataSource : ContentDataSource<ContentQuery>(ContentDataSource.Typ
         val query = requestData as ContentQuery
         // Fails with a NullPointerException when no auth token is available.
         val token = (dependencies as ConnectComponentImpl).getAuthController().getToken()!!
-        val publicIp = ClientUtils.getPublicIp()
+        val publicIp = ClientUtils.publicIp
         val params = query.params
         // The params map is edited in place, so a caller-supplied "length" is kept and offset is
         // overwritten on every call.

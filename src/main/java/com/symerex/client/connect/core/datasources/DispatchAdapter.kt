@@ -88,7 +88,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val repository = target as EpgRepository
                 val list = o as List<EpgChannel>?
                 if (StringUtils.isNotEmpty(list)) {
-                    repository.setChannels(list)
+                    repository.setChannels(list!!)
                 }
                 EventHub.getInstance().debug("f0", "getSyncedChannelsFromAllRegions: sendChannelsToSubscribers")
                 // Both subjects are fed under the repository lock so subscribers see the two in
@@ -304,7 +304,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     // With a group key the session model is resolved through the fetcher;
                     // otherwise the model built here is emitted as is.
                     if (StringUtils.hasText(content.groupKey)) {
-                        PlaybackSessionModelFetcher.fetchSeriesModel(content.groupKey, model).toObservable()
+                        (PlaybackSessionModelFetcher.fetchSeriesModel(content.groupKey, model) as io.reactivex.rxjava3.core.Single<Any>).toObservable()
                     } else {
                         io.reactivex.rxjava3.core.Observable.just(model)
                     }

@@ -103,7 +103,7 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
             else-> {
                 val repository = owner as RecordingSyncRepository
                 val programId = argument as String
-                val api = repository.api
+                val api = repository.api!!
                 // Lists recordings of every status ("all") for the program id; the other filters
                 // are left as null or false.
                 val listSingleRecording = api.api.getListSingleRecording(api.authToken, api.activeProfileId, "all",
