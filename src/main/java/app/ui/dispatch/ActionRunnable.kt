@@ -135,10 +135,10 @@ class ActionRunnable(
                 // Value 4 hides the view but keeps its layout space.
                 controlsView.forwardCounter.visibility = 4
                 controlsView.forwardSymbol.visibility = 4
-                controlsView.ffAnimator.stop()
+                controlsView.ffAnimator.clearAnimations()
                 controlsView.rewindCounter.visibility = 4
                 controlsView.rewindSymbol.visibility = 4
-                controlsView.rwdAnimator.stop()
+                controlsView.rwdAnimator.clearAnimations()
                 controlsView.skipCount = 0
                 val controller = controlsView.mediaPlaybackController
                 // The pending seek is applied before any resume, so playback resumes at the new
@@ -176,8 +176,8 @@ class ActionRunnable(
                     var delaySeconds = if (settings != null) settings.timeoutSeconds else 5
                     delaySeconds -= 3
                     val stream = Single.timer(Math.max(delaySeconds, 0).toLong(), TimeUnit.SECONDS)
-                        .runOn(Schedulers.io())
-                        .deliverOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .toStream()
                     val onSuccess = ActionConsumer(timeoutController, 10)
                     val onError = DispatchAdapter(timeoutController, 7)
@@ -194,31 +194,24 @@ class ActionRunnable(
                 val browseBaseFragment = target as BrowseBaseFragment
                 if (browseBaseFragment.filtersEnabled) {
                     // Remove the rows that follow the fixed leading rows
-                    val rowCount = browseBaseFragment.rowsAdapter.d()
+                    val rowCount = browseBaseFragment.rowsAdapter.size()
                     val rowOffset = browseBaseFragment.rowOffset
                     val elementCount = rowCount - rowOffset
                     if (elementCount > 0) {
                         val rowsAdapter = browseBaseFragment.rowsAdapter
-                        val list = rowsAdapter.c
                         // The removal is capped by the list size so that a stale row count cannot
                         // remove past the end. For example, 8 rows with an offset of 2 but only 6
                         // list items removes 4.
-                        val removeCount = Math.min(elementCount, list.size - rowOffset)
-                        if (removeCount > 0) {
-                            for (i in 0 until removeCount) {
-                                // Removing at the same index again and again drops the following
-                                // items one by one while keeping the leading rows.
-                                list.removeAt(rowOffset)
-                            }
-                            // Observers are told about one range change after all the removals are
-                            // done.
-                            rowsAdapter.c(rowOffset, removeCount)
-                        }
+                        // Removing at the same index again and again drops the following
+                        // items one by one while keeping the leading rows.
+                        // Observers are told about one range change after all the removals are
+                        // done.
+                        rowsAdapter.removeItems(rowOffset, elementCount)
                     }
                 } else {
                     // With filters turned off, the whole adapter is handled in one call instead of
                     // keeping the leading rows.
-                    browseBaseFragment.rowsAdapter.h()
+                    browseBaseFragment.rowsAdapter.clear()
                 }
                 return
             }
@@ -235,7 +228,7 @@ class ActionRunnable(
             }
 
             15 -> {
-                (target as BackgroundPlaybackFragment).splashView.visibility = 8
+                (target as BackgroundPlaybackFragment).mSplashImageView!!.visibility = 8
                 val splashTileLoader = SplashTileLoader.getInstance()
                 val disposable = splashTileLoader.tileStatusListener
                 // The listener is unsubscribed only while it is still subscribed, so the same
