@@ -58,7 +58,7 @@ object ContentDataUtils {
             // The !! means a VOD child without VOD data throws instead of being skipped.
             val vodProviderId = child.vodData!!.provider_id
             /* Match provider for EPG entries and VOD entries. */
-            if (externalProviderId == config.resolveProvider(vodProviderId)) {
+            if (externalProviderId == config.getExternalProviderId(vodProviderId)) {
               filteredChildren.add(child)
             }
           } else if ("program" == refType) {
@@ -66,7 +66,7 @@ object ContentDataUtils {
             // The !! means a program child with no channel data and no known EPG channel throws
             // here.
             val epgProviderId = epgEntry!!.providerId
-            if (externalProviderId == config.resolveProvider(epgProviderId)) {
+            if (externalProviderId == config.getExternalProviderId(epgProviderId)) {
               filteredChildren.add(child)
             }
           }
@@ -76,7 +76,7 @@ object ContentDataUtils {
         contentData.children = filteredChildren
       } else if ("vod" == contentData.refType) {
         val vodProviderId = contentData.vodData!!.provider_id
-        if (externalProviderId != config.resolveProvider(vodProviderId)) {
+        if (externalProviderId != config.getExternalProviderId(vodProviderId)) {
           // A VOD entry from another provider keeps its shell but gets empty VOD data, so the
           // caller still gets a non-null object.
           contentData.vodData = VideoOnDemandData()

@@ -72,7 +72,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
             6 -> {
                 val contentInfo = it as ContentData
                 var sharedRefData =
-                    if (PlaybackEligibility.isUserInHome2())
+                    if (PlaybackEligibility.isUserInHome())
                         PlaybackEligibility.inHomeWithRecordings.getSharedRefItems(
                             contentInfo, false
                         )
