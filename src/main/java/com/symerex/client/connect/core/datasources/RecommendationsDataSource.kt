@@ -43,7 +43,7 @@ abstract class RecommendationsDataSource(type: ContentDataSource.Type) :
         if (segments) {
             selectionRequestParams.setParam(
                 "region",
-                (AppManager.appDependencies as ConnectComponentImpl).userManager().getUserRegions()
+                (AppManager.appDependencies as ConnectComponentImpl).profileManager.userRegions
             )
             selectionRequestParams.putParam(
                 "parental_rating",
@@ -73,7 +73,7 @@ abstract class RecommendationsDataSource(type: ContentDataSource.Type) :
 
         // Placeholders are resolved before lineup and OTT params are set, so those added values
         // are not resolved.
-        PlaceholderResolver.resolve(contentPreviews)
+        PlaceholderResolver.resolvePlaceholders(contentPreviews)
         // When lineup is off or not set, an empty lineup is sent instead of being left out.
         val lineUp: String = if (isLineupEnabled()) {
             (AppManager.appDependencies as ConnectComponentImpl).settings().getValue(
