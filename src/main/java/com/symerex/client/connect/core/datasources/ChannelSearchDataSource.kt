@@ -45,7 +45,7 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
             request.setRegions((AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getRegions())
         }
 
-        val connector = AppManager.mainController.onDemandService()
+        val connector = AppManager.mainController.getOnDemandManager()
 
         // If no param is valid, the stream errors before any network call is made.
         val contentStream: Observable<Any> = if (request.validParams().size == 0) {

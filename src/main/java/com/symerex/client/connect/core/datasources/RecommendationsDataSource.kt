@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.RecommendationsMapper
+import com.symerex.client.connect.core.ott.getLineup
 import com.symerex.client.connect.core.ott.isLineupEnabled
 import com.symerex.client.connect.core.ott.ottProviderIds
 import com.symerex.client.connect.core.util.PlaceholderResolver
@@ -76,9 +77,7 @@ abstract class RecommendationsDataSource(type: ContentDataSource.Type) :
         PlaceholderResolver.resolvePlaceholders(contentPreviews)
         // When lineup is off or not set, an empty lineup is sent instead of being left out.
         val lineUp: String = if (isLineupEnabled()) {
-            (AppManager.appDependencies as ConnectComponentImpl).settings().getValue(
-                "lineup"
-            ) as String? ?: ""
+            getLineup()
         } else {
             ""
         }

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
-class RecordingQueryMapper(val dataSource: RelatedToRecentsDataSource, val query: Query2) : Function<Any, Any> {
+class RecordingQueryMapper(val dataSource: RelatedToRecentsDataSource, val query: IndexedValue) : Function<Any, Any> {
 
     override fun apply(v1: Any): Any {
         val content_data = v1 as ContentData
@@ -14,9 +14,9 @@ class RecordingQueryMapper(val dataSource: RelatedToRecentsDataSource, val query
         // built, even when the request turns out to be null.
         dataSource.currentData = content_data
 
-        val adTargetting = query.query
+        val adTargetting = query.value
 
-        val r = RelatedContentLoader().createRequest(content_data, false)
+        val r = RelatedContentLoader().buildRecommendationRequest(content_data, false)
         // Content with no related-content request yields an empty stream rather than an error.
         if (r == null) {
             return Observable.empty<Any>()
