@@ -35,7 +35,7 @@ class CallableJob(val target: Any, val kind: Int) : Callable<Any?> {
                 if (!clock.validity.isValid(clock.epoch)) {
                     var succeeded: Boolean
                     try {
-                        ConnectivityProbe.pingServer()
+                        ConnectivityProbe.probeConnectivity()
                         EventHub.getInstance().log("Internet Tester", "Successfully reached server google.com")
                         succeeded = true
                     } catch (e: IOException) {

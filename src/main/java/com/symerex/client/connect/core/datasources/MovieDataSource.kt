@@ -12,22 +12,22 @@ import providers.ADProvidersState
 /**
  * DataSource for requesting VOD data.
  */
-class MovieDataSource : PlaybackRequestDataSource(ContentDataSource.Type.MOVIE) {
+class MovieDataSource : BaseSearchDataSource(ContentDataSource.Type.MOVIE) {
 
-    override fun getDefaultRequest(): Any {
+    override fun getDefaultRequest(): SearchRequest {
         val request = SearchRequest()
 
         // When upcoming movies are hidden, the query is limited to the time range from
         // ContentRefResolver.
         if (ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_movies")) {
-            val timeRange = ContentRefResolver.getTimeRange(false)
+            val timeRange = ContentRefResolver.buildTimeWindow(false)
             request.putParam(
                 "start_time",
                 timeRange.startTime.toString(), false
             )
             request.putParam(
                 "timeslice",
-                timeRange.timeslice.toString(), false
+                timeRange.duration.toString(), false
             )
         }
 
@@ -55,7 +55,7 @@ class MovieDataSource : PlaybackRequestDataSource(ContentDataSource.Type.MOVIE) 
         val provider = (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager
         // The region is refreshed before the offer ids are read, since those ids may depend on it.
         provider.refresh()
-        if (!ClientUtils.isOfferFilterDisabled()) {
+        if (!ClientUtils.getShowUnsubscribedContent()) {
             val ids = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
             if (StringUtils.isNotEmpty(ids)) {
                 offerIds = StringUtils.join(ids)

@@ -17,7 +17,7 @@ class PlayableMovieDataSource: PopularityDataSource(ContentDataSource.Type.MOVIE
         request.applyDefaults()
 
         var offerIds: String? = null
-        if (!ClientUtils.isOfferFilterDisabled()) {
+        if (!ClientUtils.getShowUnsubscribedContent()) {
             val ids = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
             if (StringUtils.isNotEmpty(ids)) {
                 offerIds = StringUtils.join(ids)

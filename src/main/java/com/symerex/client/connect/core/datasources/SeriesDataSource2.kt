@@ -15,9 +15,8 @@ class SeriesDataSource2 :
         // that argument is null.
         val request = RecommendationRequest("series", if (hideUpcoming) "playable" else null)
         request.applyDefaults()
-        val level = AnalyticsTracker.LEVEL
         // A null offer_id is passed when the offer filter is disabled or the list has no items.
-        val offerIds = if (ClientUtils.isOfferFilterDisabled()) {
+        val offerIds = if (ClientUtils.getShowUnsubscribedContent()) {
             null
         } else {
             val list = com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()
