@@ -15,7 +15,7 @@ class SearchSharedDataSource :
         paramStore?.let { QueryParamStore.putDefault(it, "length", pageSize) }
         paramStore?.let { QueryParamStore.putIntParam(it, "offset", pageIndex) }
         return AppManager.mainController.getOnDemandManager().searchDetailsShared(paramStore?.params, pageIndex)
-            .flatMap<ContentData>(ContentListMapper<Any?, Any?>(this) as io.reactivex.rxjava3.functions.Function<Any?, io.reactivex.rxjava3.core.Observable<ContentData>>)
+            .flatMap<ContentData>(ContentListMapper<Any?, Any?>(this) as io.reactivex.rxjava3.functions.Function<Any?, io.reactivex.rxjava3.core.Observable<ContentData>>) as io.reactivex.rxjava3.core.Observable<ContentData>
     }
 
     override fun isPageable(): Boolean {
