@@ -21,7 +21,8 @@ import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.captions.MediaSessionHolder
-import prefs.PreferenceHelper
+import app.flags.FeatureOverrides
+import com.symerex.client.connect.core.ServiceAccessor
 import query.ContentIdsQuery
 import app.recents.RecentsEntry
 import app.recents.RecentsQuery
@@ -172,21 +173,21 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             val userViewableLineupsDisabled: Boolean
             // Out of home, the preference value decides whether recordings are shown at all. In
             // home they are always considered.
-            if (!PlaybackEligibility.isInHome()) {
-                if (PreferenceHelper.State.isActive()) {
+            if (!PlaybackEligibility.isUserInHome()) {
+                if (FeatureOverrides.Overrides2.isRecordingOohOverride == true) {
                     // The preference key is registered first, while PreferenceHelper is active, so
                     // the lookup below reads a registered value.
-                    PreferenceHelper.register(R.string.pref_enable_play_recordings_ooh)
+                    FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh)
                 }
-                userViewableLineupsDisabled = AppPreferences.getInstance().getBoolean("enable_play_recordings_ooh")
+                userViewableLineupsDisabled = ServiceAccessor.getClientConfig().getBoolean("enable_play_recordings_ooh")
             } else {
                 userViewableLineupsDisabled = true
             }
             if (userViewableLineupsDisabled) {
                 // Each recording is checked against the in-home or out-of-home rules that match
                 // where the device is now.
-                val playabilityReason: PlaybackEligibility.IPlayabilityReason =
-                    if (PlaybackEligibility.isInHome()) PlaybackEligibility.inHomeReason else PlaybackEligibility.outOfHomeReason
+                val playabilityReason: PlaybackEligibility.PlaybackRules =
+                    if (PlaybackEligibility.isUserInHome()) PlaybackEligibility.inHomeWithRecordings else PlaybackEligibility.outOfHomeWithRecordings
                 val completedRecordings: MutableList<Recording>
                 if (StringUtils.isEmpty(recordingIds)) {
                     completedRecordings = Collections.emptyList()
@@ -196,14 +197,14 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                         val rec: Recording? = RecordingUtils.getRecording(id)
                         // Recordings not known locally or not playable under the current rules are
                         // skipped before any details request is made.
-                        if (rec != null && playabilityReason.isPlayable(rec, null)) {
+                        if (rec != null && playabilityReason.isRecordingAvailable(rec, null)) {
                             completedRecordings.add(rec)
                         }
                     }
                 }
                 // No details request is made when no recording passed the checks.
                 if (StringUtils.isNotEmpty(completedRecordings)) {
-                    val recordingContent: ContentStream<*> = RecordingManager.getRecordingDetails(completedRecordings)
+                    val recordingContent: ContentStream<*> = RecordingManager.fetchRecordingsInBatches(completedRecordings)
                         .map(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
                     manifestStream = ContentStream.merge(manifestStream, recordingContent)
                 }
