@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.PlaybackEligibility
 import com.symerex.client.connect.core.media.constants.MediaConstants
-import com.symerex.client.connect.core.ott.OttManager
+import com.symerex.client.connect.core.ott.getLineup
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.util.PlaybackUtils
@@ -65,22 +65,22 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             Prepare manifest entries
          */
         owner.needsRefresh = false
-        val mediaSession: MediaSession2? = MediaSessionHolder.getInstance().session
+        val mediaSession: playback3.PlaybackSessionModel? = MediaSessionHolder.getInstance().getCurrentSessionInfo()
         val currentStreamingId: String?
         currentStreamingId = if (mediaSession != null) {
             when (mediaSession.mediaType) {
                 MediaConstants.MEDIA_TYPE.LIVE -> {
-                    mediaSession.liveChannel.contentId
+                    mediaSession.liveContent.contentId
                 }
                 MediaConstants.MEDIA_TYPE.RECORDING -> {
                     if (RecordingUtils.getRecording(mediaSession.getRecording().id) != null) {
                         mediaSession.getRecording().id
                     } else {
-                        mediaSession.content.contentId
+                        mediaSession.primaryContent.contentId
                     }
                 }
                 else -> {
-                    mediaSession.content.contentId
+                    mediaSession.primaryContent.contentId
                 }
             }
         } else {
@@ -153,7 +153,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         if (!vodIds.isEmpty()) {
             // VOD is queried only if the owner shows all VOD or VOD is playable now.
             if (owner.showAllVod ||
-                PlaybackEligibility.canPlayVod()
+                PlaybackEligibility.isVodPlayable(PlaybackEligibility.isUserInHome())
             ) {
                 // limit number of entries
                 val idList: MutableList<String> = if ((owner.maxVodItems != -1 && vodIds.size > owner.maxVodItems)) {
@@ -213,9 +213,9 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
 
         if (!programIds.isEmpty()) {
             val programsStream: ContentStream<*> = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                AppManager.instance.getProgramService().getProgramByIds(
+                AppManager.mainController.getGuideApi().getProgramByIds(
                     StringUtils.join(programIds),
-                    if (StringUtils.hasText(OttManager.getLineupId())) OttManager.getLineupId() else null
+                    if (StringUtils.hasText(getLineup())) getLineup() else null
                 )
             ).flatMap(ProgramFunctions(4))
             val itemsMapper = androidx.media3.exoplayer.c0_2(0)
@@ -244,7 +244,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         if (!seriesIds.isEmpty()) {
             val cacheTime: String = MobiRestConnector.CACHE_TIME_DEFAULT
             val seriesContent = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                AppManager.mainController.getRestConnector()
+                AppManager.mainController.getGuideApi()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
