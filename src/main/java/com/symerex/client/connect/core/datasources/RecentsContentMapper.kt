@@ -217,7 +217,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                     StringUtils.join(programIds),
                     if (StringUtils.hasText(getLineup())) getLineup() else null
                 )
-            ).flatMap(ProgramFunctions(4))
+            ).flatMap(com.symerex.client.connect.core.recording.ProgramsExtractor)
             val itemsMapper = androidx.media3.exoplayer.c0_2(0)
             val programItems = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(programsStream, itemsMapper)
             val detailFunction = DetailFunctions(1)
@@ -250,19 +250,19 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
             manifestStream = ContentStream.merge(manifestStream, seriesContent)
         }
-        val keySelector = RecentsFunctions(3)
-        val keySetSupplier = Functions.createHashSet()
+        val keySelector = com.symerex.client.connect.core.recording.ContentIdExtractor
+        val keySetSupplier = Functions.createHashSet<String>()
         // Removes duplicate content by the RecentsFunctions(3) key, so an item reached through two
         // types is emitted only once.
-        val distinctStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(manifestStream, keySelector, keySetSupplier)
+        val distinctStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(manifestStream as ContentStream<Any>, keySelector, keySetSupplier)
         // Each distinct item is recorded into filterMap. The final mapping uses filterMap to match
         // content back to the recents entries.
-        val collector = ContentMapCollector(filterMap, 0)
+        val collector = DispatchAdapter(filterMap, 0)
         val errorHandler: io.reactivex.rxjava3.functions.Consumer<Any> = Functions.emptyConsumer()
         val completeAction: io.reactivex.rxjava3.functions.Action = Functions.EMPTY_ACTION
         val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(distinctStream, collector, errorHandler, completeAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList()
 
         // Collect all resolved parts, then combine them with the original recents entries.
-        return SingleFlatMapObservable(dedupedStream, RecentsResultFunctions(1, owner, itemList, filterMap))
+        return SingleFlatMapObservable(dedupedStream, DataSourceDispatcher(1, owner, itemList, filterMap) as FunctionBase<List<Any>, ContentStream<ContentData>>)
     }
 }
