@@ -130,7 +130,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
             5 -> {
                 val controller = target as ProgressiveRecordingController
                 val programId = value as String
-                return controller.repository.fetchSeriesRecording(programId)
+                return controller.api.fetchRecordingDetailsByProgramIdV53(programId)
             }
             else -> {
                 val alertService = target as EasAlertService
