@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.PlaybackEligibility
 import com.symerex.client.connect.core.media.constants.MediaConstants
-import com.symerex.client.connect.core.ott.OttManager
+import com.symerex.client.connect.core.ott.getLineup
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.util.PlaybackUtils
@@ -21,7 +21,8 @@ import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.captions.MediaSessionHolder
-import prefs.PreferenceHelper
+import app.flags.FeatureOverrides
+import com.symerex.client.connect.core.ServiceAccessor
 import query.ContentIdsQuery
 import app.recents.RecentsEntry
 import app.recents.RecentsQuery
@@ -64,22 +65,22 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             Prepare manifest entries
          */
         owner.needsRefresh = false
-        val mediaSession: MediaSession2? = MediaSessionHolder.getInstance().getCurrentSession()
+        val mediaSession: playback3.PlaybackSessionModel? = MediaSessionHolder.getInstance().getCurrentSessionInfo()
         val currentStreamingId: String?
         currentStreamingId = if (mediaSession != null) {
             when (mediaSession.mediaType) {
                 MediaConstants.MEDIA_TYPE.LIVE -> {
-                    mediaSession.liveChannel.contentId
+                    mediaSession.liveContent.contentId
                 }
                 MediaConstants.MEDIA_TYPE.RECORDING -> {
                     if (RecordingUtils.getRecording(mediaSession.getRecording().id) != null) {
                         mediaSession.getRecording().id
                     } else {
-                        mediaSession.content.contentId
+                        mediaSession.primaryContent.contentId
                     }
                 }
                 else -> {
-                    mediaSession.content.contentId
+                    mediaSession.primaryContent.contentId
                 }
             }
         } else {
@@ -95,7 +96,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         val seriesIds: MutableList<String> = ArrayList<String>()
         for (entry: RecentsEntry in itemList) {
             val filterRecent: Boolean
-            val item: RecentsListItem = entry.listItem
+            val item: RecentsListItem = entry.item
             // A channel entry matches the playing live channel case-insensitively and is excluded
             // even when it is not the session's current stream.
             if ("channel".equals(item.ref_type, ignoreCase = true) && justWatchedLiveId != null && justWatchedLiveId.equals(item.ref_id, ignoreCase = true)) {
@@ -152,7 +153,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         if (!vodIds.isEmpty()) {
             // VOD is queried only if the owner shows all VOD or VOD is playable now.
             if (owner.showAllVod ||
-                PlaybackEligibility.canPlayVod()
+                PlaybackEligibility.isVodPlayable(PlaybackEligibility.isUserInHome())
             ) {
                 // limit number of entries
                 val idList: MutableList<String> = if ((owner.maxVodItems != -1 && vodIds.size > owner.maxVodItems)) {
@@ -165,28 +166,28 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 // Query the manifest
                 val vodManifest: ContentStream<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
                     .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(BackgroundSchedulers.io())
-                manifestStream = ContentStream.combine(manifestStream, vodManifest)
+                manifestStream = ContentStream.merge(manifestStream, vodManifest)
             }
         }
         if (!recordingIds.isEmpty()) {
             val userViewableLineupsDisabled: Boolean
             // Out of home, the preference value decides whether recordings are shown at all. In
             // home they are always considered.
-            if (!PlaybackEligibility.isInHome()) {
-                if (PreferenceHelper.State.isActive()) {
+            if (!PlaybackEligibility.isUserInHome()) {
+                if (FeatureOverrides.Overrides2.isRecordingOohOverride == true) {
                     // The preference key is registered first, while PreferenceHelper is active, so
                     // the lookup below reads a registered value.
-                    PreferenceHelper.register(R.string.pref_enable_play_recordings_ooh)
+                    FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh)
                 }
-                userViewableLineupsDisabled = AppPreferences.getInstance().getBoolean("enable_play_recordings_ooh")
+                userViewableLineupsDisabled = ServiceAccessor.getClientConfig().getBoolean("enable_play_recordings_ooh")
             } else {
                 userViewableLineupsDisabled = true
             }
             if (userViewableLineupsDisabled) {
                 // Each recording is checked against the in-home or out-of-home rules that match
                 // where the device is now.
-                val playabilityReason: PlaybackEligibility.IPlayabilityReason =
-                    if (PlaybackEligibility.isInHome()) PlaybackEligibility.inHomeReason else PlaybackEligibility.outOfHomeReason
+                val playabilityReason: PlaybackEligibility.PlaybackRules =
+                    if (PlaybackEligibility.isUserInHome()) PlaybackEligibility.inHomeWithRecordings else PlaybackEligibility.outOfHomeWithRecordings
                 val completedRecordings: MutableList<Recording>
                 if (StringUtils.isEmpty(recordingIds)) {
                     completedRecordings = Collections.emptyList()
@@ -196,33 +197,33 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                         val rec: Recording? = RecordingUtils.getRecording(id)
                         // Recordings not known locally or not playable under the current rules are
                         // skipped before any details request is made.
-                        if (rec != null && playabilityReason.isPlayable(rec, null)) {
+                        if (rec != null && playabilityReason.isRecordingAvailable(rec, null)) {
                             completedRecordings.add(rec)
                         }
                     }
                 }
                 // No details request is made when no recording passed the checks.
                 if (StringUtils.isNotEmpty(completedRecordings)) {
-                    val recordingContent: ContentStream<*> = RecordingManager.getRecordingDetails(completedRecordings)
+                    val recordingContent: ContentStream<*> = RecordingManager.fetchRecordingsInBatches(completedRecordings)
                         .map(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
-                    manifestStream = ContentStream.combine(manifestStream, recordingContent)
+                    manifestStream = ContentStream.merge(manifestStream, recordingContent)
                 }
             }
         }
 
         if (!programIds.isEmpty()) {
             val programsStream: ContentStream<*> = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                AppManager.instance.getProgramService().getProgramByIds(
+                AppManager.mainController.getGuideApi().getProgramByIds(
                     StringUtils.join(programIds),
-                    if (StringUtils.hasText(OttManager.getLineupId())) OttManager.getLineupId() else null
+                    if (StringUtils.hasText(getLineup())) getLineup() else null
                 )
-            ).flatMap(ProgramFunctions(4))
+            ).flatMap(com.symerex.client.connect.core.recording.ProgramsExtractor)
             val itemsMapper = androidx.media3.exoplayer.c0_2(0)
             val programItems = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(programsStream, itemsMapper)
             val detailFunction = DetailFunctions(1)
             val programContent: ContentStream<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
                 .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io())
-            manifestStream = ContentStream.combine(manifestStream, programContent)
+            manifestStream = ContentStream.merge(manifestStream, programContent)
         }
         // Add channels from the EPG cache.
         if (!channelIds.isEmpty()) {
@@ -236,32 +237,32 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 }
                 epgCacheItems.add(ContentDataFactory.fromChannel(channel))
             }
-            val epgContent = ContentStream.fromList(epgCacheItems)
-            manifestStream = ContentStream.combine(manifestStream, epgContent)
+            val epgContent = ContentStream.fromIterable(epgCacheItems)
+            manifestStream = ContentStream.merge(manifestStream, epgContent)
         }
 
         if (!seriesIds.isEmpty()) {
             val cacheTime: String = MobiRestConnector.CACHE_TIME_DEFAULT
             val seriesContent = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-                AppManager.mainController.getRestConnector()
+                AppManager.mainController.getGuideApi()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
-            manifestStream = ContentStream.combine(manifestStream, seriesContent)
+            manifestStream = ContentStream.merge(manifestStream, seriesContent)
         }
-        val keySelector = RecentsFunctions(3)
-        val keySetSupplier = Functions.createHashSet()
+        val keySelector = com.symerex.client.connect.core.recording.ContentIdExtractor
+        val keySetSupplier = Functions.createHashSet<String>()
         // Removes duplicate content by the RecentsFunctions(3) key, so an item reached through two
         // types is emitted only once.
-        val distinctStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(manifestStream, keySelector, keySetSupplier)
+        val distinctStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(manifestStream as ContentStream<Any>, keySelector, keySetSupplier)
         // Each distinct item is recorded into filterMap. The final mapping uses filterMap to match
         // content back to the recents entries.
-        val collector = ContentMapCollector(filterMap, 0)
+        val collector = DispatchAdapter(filterMap, 0)
         val errorHandler: io.reactivex.rxjava3.functions.Consumer<Any> = Functions.emptyConsumer()
         val completeAction: io.reactivex.rxjava3.functions.Action = Functions.EMPTY_ACTION
         val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(distinctStream, collector, errorHandler, completeAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList()
 
         // Collect all resolved parts, then combine them with the original recents entries.
-        return SingleFlatMapObservable(dedupedStream, RecentsResultFunctions(1, owner, itemList, filterMap))
+        return SingleFlatMapObservable(dedupedStream, DataSourceDispatcher(1, owner, itemList, filterMap) as FunctionBase<List<Any>, ContentStream<ContentData>>)
     }
 }

@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.RecommendationsMapper
+import com.symerex.client.connect.core.ott.getLineup
 import com.symerex.client.connect.core.ott.isLineupEnabled
 import com.symerex.client.connect.core.ott.ottProviderIds
 import com.symerex.client.connect.core.util.PlaceholderResolver
@@ -43,7 +44,7 @@ abstract class RecommendationsDataSource(type: ContentDataSource.Type) :
         if (segments) {
             selectionRequestParams.setParam(
                 "region",
-                (AppManager.appDependencies as ConnectComponentImpl).userManager().getUserRegions()
+                (AppManager.appDependencies as ConnectComponentImpl).profileManager.userRegions
             )
             selectionRequestParams.putParam(
                 "parental_rating",
@@ -73,12 +74,10 @@ abstract class RecommendationsDataSource(type: ContentDataSource.Type) :
 
         // Placeholders are resolved before lineup and OTT params are set, so those added values
         // are not resolved.
-        PlaceholderResolver.resolve(contentPreviews)
+        PlaceholderResolver.resolvePlaceholders(contentPreviews)
         // When lineup is off or not set, an empty lineup is sent instead of being left out.
         val lineUp: String = if (isLineupEnabled()) {
-            (AppManager.appDependencies as ConnectComponentImpl).settings().getValue(
-                "lineup"
-            ) as String? ?: ""
+            getLineup()
         } else {
             ""
         }
