@@ -120,8 +120,8 @@ class ActionRunnable(
                 // Adds the location to the adapter only if it is not already there
                 val pager = target as CatchupPager
                 // A negative index means the location is absent, so it is added only once.
-                if (pager.db.i(pager.location) < 0) {
-                    pager.db.f(pager.location)
+                if (pager.adapter.indexOf(pager.location) < 0) {
+                    pager.adapter.add(pager.location)
                 }
             }
 

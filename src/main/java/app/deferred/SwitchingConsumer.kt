@@ -75,7 +75,7 @@ class SwitchingConsumer : ConsumerBase<Any>, FunctionBase<Any, Any> {
                 `$receiver`.finishLoad()
                 // Below API 26, a window that got items cancels the scheduled sync task.
                 if (StringUtils.hasItems(window) && Build.VERSION.SDK_INT < 26) {
-                    `$receiver`.scheduler.cancel(`$receiver`.syncTask)
+                    `$receiver`.scheduler.removeCallbacks(`$receiver`.syncTask)
                 }
                 // The pending page count drops by one when the window is empty or fewer than 5
                 // pages remain; so with 7 pending and a full window it stays at 7.

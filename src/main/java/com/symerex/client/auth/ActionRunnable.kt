@@ -111,7 +111,7 @@ class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.fu
             }
             9 -> {
                 val pager = target as CatchupPager
-                pager.adapter.update(pager.items)
+                pager.adapter.setItems(pager.cache, null)
                 return
             }
             10 -> {
