@@ -47,7 +47,7 @@ class DispatchRunnable(
 
             1 -> {
                 val remoteOnAudioAttributesChanged = target as androidx.media3.exoplayer.audio.c_2.a_2
-                val player = argument as androidx.media3.exoplayer.j_2
+                val player = argument as androidx.media3.exoplayer.DecoderCounters
                 // The empty synchronized block waits until any thread holding the player's monitor
                 // releases it before the listener is called.
                 synchronized(player) {}
@@ -114,7 +114,7 @@ class DispatchRunnable(
 
     private fun syncAndUpdate() {
         val dispatcher = target as AdPlaybackController.EventDispatcher
-        val player = argument as androidx.media3.exoplayer.j_2
+        val player = argument as androidx.media3.exoplayer.DecoderCounters
         // Same wait as kind 1: the player's monitor must be free before onDisabled is delivered.
         synchronized(player) {}
         dispatcher.listener.onDisabled(player)

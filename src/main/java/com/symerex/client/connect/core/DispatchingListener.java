@@ -105,7 +105,7 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
 
     public z2.m_2[] b() {
         final androidx.media3.exoplayer.source.d_2 me = (androidx.media3.exoplayer.source.d_2) target;
-        final androidx.media3.common.a_2 format = (androidx.media3.common.a_2) argument;
+        final androidx.media3.common.Format format = (androidx.media3.common.Format) argument;
         // Always a single-element array; the format is wrapped by the decoder path when supported,
         // else by the fallback.
         return new z2.m_2[]{me.c.b(format) ?
@@ -192,7 +192,7 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
                 ((e2.b_2) arg).J1();
                 break;
             default:
-                ((e2.b_2) arg).H0((androidx.media3.exoplayer.j_2) argument);
+                ((e2.b_2) arg).H0((androidx.media3.exoplayer.DecoderCounters) argument);
                 break;
         }
     }

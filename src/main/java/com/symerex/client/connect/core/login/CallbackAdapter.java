@@ -245,7 +245,7 @@ public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListene
                 return;
             // Only this kind uses the argument, as the player passed to the listener.
             default:
-                androidx.media3.exoplayer.j_2 player = (androidx.media3.exoplayer.j_2) this.argument;
+                androidx.media3.exoplayer.DecoderCounters player = (androidx.media3.exoplayer.DecoderCounters) this.argument;
                 ((e2.b_2) listener).E0(player);
                 return;
         }

@@ -22,7 +22,7 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
      * Every status is stored on the manager, but subscribing happens only on Connected, so each
      * reconnect subscribes again with the same id and handler.
      */
-    override fun onStatusChanged(status: AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus?) {
+    override fun onStatusChanged(status: AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus) {
         val manager = owner as AwsIotManager
         val id = payload as String
         val eventHandler = handler as PusherEventHandler
@@ -95,7 +95,7 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
     override fun invoke(listener: Any?) {
         when (kind) {
             0 -> {
-                val attribute = payload as androidx.media3.common.a_2
+                val attribute = payload as androidx.media3.common.Format
                 (listener as ControlsListener).onMediaAttribute(attribute)
             }
             else -> (listener as ControlsListener).onMediaReset()

@@ -916,7 +916,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         if (sdkInt < 33) {
             context.registerReceiver(listener, filter)
         } else {
-            androidx.media3.exoplayer.f_2.b(context, listener, filter)
+            androidx.media3.common.util.Util.registerReceiverNotExported(context, listener, filter)
         }
         if (sdkInt >= 23) {
             val audioManager = context.getSystemService("audio") as AudioManager?
