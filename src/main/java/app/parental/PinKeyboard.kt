@@ -22,8 +22,8 @@ class PinKeyboard
     lateinit var pinView: CustomPinEditTextView
     lateinit var context: Context
         private set
-    private var inflater: LayoutInflater? = null
-    private val keysContainer: LinearLayout
+    lateinit var inflater: LayoutInflater
+    val keysContainer: LinearLayout
     private val keyListener = KeyDispatchListener(this)
 
     init {

@@ -43,18 +43,18 @@ class LoginStatusChangeController(
 ) {
 
     private val activity: Activity = activity
-    private val navigator: ActivityHost = navigator
+    @JvmField val navigator: ActivityHost = navigator
     val loginListener: LoginListener
 
     /**
      * Disposed on logout if still active so a pending UI sequence does not keep driving screens
      * for a signed-out user.
      */
-    private var uiSequenceSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    @JvmField var uiSequenceSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     /**
      * Guards against overlapping sequences; it is set before the queue starts.
      */
-    private var uiSequenceRunning: Boolean = false
+    @JvmField var uiSequenceRunning: Boolean = false
 
     inner class OttSignupStep : Task() {
 
@@ -178,17 +178,17 @@ class LoginStatusChangeController(
         override fun run() {
             // Stops any existing alerts before a new poller is built for the selected profile's
             // manager.
-            presenterFactory.stopAlerts()
-            val profileManager = presenterFactory.profileManager as ProfileManager
-            val alertsPoller = EasAlertService(presenterFactory.context as Context, presenterFactory.navigator as ActivityHost,
+            presenterFactory.dispose()
+            val profileManager = presenterFactory.stateProvider as ProfileManager
+            val alertsPoller = EasAlertService(presenterFactory.dataProvider as Context, presenterFactory.configProvider as ActivityHost,
                 profileManager)
-            presenterFactory.alertPoller = alertsPoller
+            presenterFactory.disposable = alertsPoller
 
             val fipsCode = profileManager.getExtendedProperty("fips_code")
             // Polling starts only when the profile has a non-empty fips_code; otherwise the poller
             // is created but idle.
             if (StringUtils.isNotEmpty(fipsCode)) {
-                (presenterFactory.alertPoller as EasAlertPoller?)?.startPolling(fipsCode)
+                (presenterFactory.disposable as EasAlertPoller?)?.startPolling(fipsCode)
             }
 
             purchaseRefresher.start()
@@ -232,7 +232,7 @@ class LoginStatusChangeController(
             sequence.tasks.add(ProfileSelectStep())
             sequence.tasks.add(PostLoginStep())
         }
-        sequence.onComplete = SequenceCompleteAction(this, currentFragment)
+        sequence.onEmpty = { ReconnectAction(this, currentFragment).invoke() }
         sequence.runNext()
     }
 
@@ -256,7 +256,7 @@ class LoginStatusChangeController(
                 }
                 // The sequence subscription is disposed only if it is still active.
                 profileSelection.handleLogout()
-                presenterFactory.stopAlerts()
+                presenterFactory.dispose()
                 purchaseRefresher.stop()
 
                 if (uiSequenceSubscription != null && !uiSequenceSubscription!!.isDisposed()) {

@@ -33,7 +33,7 @@ class DNSFragment: TvBaseFragment()
      * Resolved from the app dependency graph when the fragment is constructed, so
      * AppManager.appDependencies must already be a ConnectComponentImpl by then.
      */
-    val dnsController = (AppManager.appDependencies as ConnectComponentImpl).singletonComponent.corePresenterProvider.get()
+    val dnsController = (AppManager.appDependencies as ConnectComponentImpl).appDependencies.sessionProvider.get()
 
     private companion object {
         internal const val DEFAULT_MODE = 0
@@ -90,7 +90,7 @@ class DNSFragment: TvBaseFragment()
             MainScope().launch(Dispatchers.Main) {
                 try
                 {
-                    dnsController.setGlobalDNSEnabled(isGlobalDNSEnabled)
+                    dnsController.load()
                 }
                 catch (e: Throwable)
                 {

@@ -10,11 +10,11 @@ class DnsErrorHandler(val controller: DNSFragment): Consumer<Throwable> {
     {
         // Only the cause is logged, so an exception without a cause logs null.
         EventHub.getInstance().error("DNS", "Error while calling get DNS API {}", e.cause)
-        controller.dnsController.isLocalDNSEnabled
+        controller.dnsController.release()
         // On any read error both switches fall back to OFF, the same state they are given before
         // loading.
         controller.localDnsSwitch.text = controller.textOFF
-        controller.dnsController.isGlobalDNSEnabled
+        controller.dnsController.onStart()
         controller.globalDnsSwitch.text = controller.textOFF
         AlertUtils.showDnsErrorAlert(R.string.get_dns_error_message, e, controller.dnsController)
     }

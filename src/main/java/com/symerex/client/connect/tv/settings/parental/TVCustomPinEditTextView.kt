@@ -24,7 +24,7 @@ class TVCustomPinEditTextView : CustomPinEditTextView {
      *
      * @param keypadContainer container that will hold the numeric keypad
      */
-    override fun populateKeypad(keypadContainer: View) {
+    fun populateKeypad(keypadContainer: View) {
         // The keyboard gets this view as well as the container, and the key loop below reads its
         // context, inflater and listener.
         val pkb = PinKeyboard(keypadContainer, this)

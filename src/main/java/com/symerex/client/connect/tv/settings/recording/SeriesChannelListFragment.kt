@@ -8,7 +8,7 @@ import app.mainmenu.MainNavDialogFragment
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.recording.SeriesRecordingState
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesChannelListPresenter
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsView
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 
@@ -51,7 +51,7 @@ class SeriesChannelListFragment : MainNavDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The inflated root must be a ViewGroup for the presenter to bind into.
-        val overlayPresenter = SeriesChannelListPresenter(view as ViewGroup)
+        val overlayPresenter = SeriesRecordingOptionsView(view as ViewGroup)
         overlayPresenter.bind(optionsModel, actionPresenter)
     }
 }
