@@ -122,7 +122,7 @@ import sequence.SequenceTask
 import sequence.TaskSequence
 import session.PlayerSessionManager
 import startup.StartupFlow
-import terms.TermsController
+import app.legal.TermsOfServiceManager
 import seekcore.SeekItem
 import com.symerex.client.util.TimeUtils
 import misc.Dispatcher
@@ -136,7 +136,7 @@ class CallbackDispatcher(
     @JvmField val caseIndex: Int,
 ) :
     io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?>, z1.j_2.a_2, d2.e_2.a_2, r0.d_2, io.reactivex.rxjava3.core.CompletableOnSubscribe, e7.g_2<Any?>,
-    ErrorReporter.ErrorCallback, rx.functions.Func2, DismissController.DismissListener, TermsController.TermsListener,
+    ErrorReporter.ErrorCallback, rx.functions.Func2, DismissController.DismissListener, TermsOfServiceManager.TermsListener,
     MessageCenter.Constants2, AlertManager.AlertListener, HDMIListener.Callback2, SpeechRecognitionCallback, CallbackBase,
     JsonFetcher.JsonCallback
 {

@@ -45,10 +45,10 @@ class StartOverController(
                 val model = playerModel.session
                 // Start-over is offered only for live media with a known current program.
                 if (model != null && model.mediaType == MediaConstants.MEDIA_TYPE.LIVE &&
-                    model.currentProgram != null) {
+                    model.programData != null) {
                     val replayModel = StartOverPlaybackOptionModel()
-                    val replayType = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
-                        replayModel.checkReplayAvailability(model.currentProgram!!))
+                    val replayType =
+                        replayModel.checkReplayAvailability(model.programData!!)
                     val replaySingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe(replayType, MappingFunction(this, 8))
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())

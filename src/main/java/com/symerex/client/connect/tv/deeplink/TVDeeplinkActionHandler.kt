@@ -51,14 +51,14 @@ import com.symerex.client.connect.tv.playback.PlaybackDetailsFragment
 import com.symerex.client.connect.tv.playback.PlayerNavigator
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.settings.profiles.ProfilesFragment
-import com.symerex.client.connect.tv.settings.recording.RecordingsFragment
+import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
 import com.symerex.client.util.CommonUtils
 
 import config.ModuleConfig
 
 import movies2.RecordingDetailsFragment
 
-import di.AppComponentImpl
+import app.connect.component.ConnectComponentImpl
 
 import dvr.CancelRecordingFragment
 import dvr.EditRecordingFragment
@@ -66,7 +66,7 @@ import dvr.EditRecordingFragment
 import filters.ChannelFiltersDialogFragment
 
 import app.mainmenu.TvBaseFragment
-import fragments.MainFragment
+import app.mainmenu.MainMenuFragment
 import app.mainmenu.ActivityHost
 
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
@@ -84,8 +84,8 @@ import menu.DeviceSettingsFragment
 import menu.HelpFragment
 import menu.SupportFragment
 
-import pin.PinEntryFragment
-import pin.PinSetupFragment
+import app.parental.CreatePinFragment
+import app.parental.ParentalControlsFragment
 
 import results.ContentResultsFragment
 
@@ -163,8 +163,8 @@ class TVDeeplinkActionHandler(
         }
 
         private fun getCurrentContentData(): ContentData? {
-            val mediaPlayback = MediaSessionHolder.getInstance().currentPlayback()
-            return mediaPlayback?.contentData
+            val mediaPlayback = MediaSessionHolder.getInstance().getCurrentSessionInfo()
+            return mediaPlayback?.primaryContent
         }
 
         fun isPlaying(): Boolean {
@@ -355,10 +355,10 @@ class TVDeeplinkActionHandler(
             }
         }
         val frag = TvBaseFragment.createForCategory("live")
-        frag.handleFlowAction(action)
+        frag.setFlowAction(action)
         // Arguments set by handleFlowAction are kept; the action's bundle is merged into them.
         val args = frag.arguments ?: Bundle()
-        args.putAll(action.toBundle())
+        args.putAll(action.queryParams)
         frag.arguments = args
         openFragment(frag)
     }
@@ -465,7 +465,7 @@ class TVDeeplinkActionHandler(
      */
     override fun openNotifications() {
         val notifHelper: NotificationHelper =
-            (AppManager.appComponent as AppComponentImpl).graph.notificationHelperProvider.get()
+            (AppManager.appDependencies as ConnectComponentImpl).appDependencies.notificationHelperProvider.get()
         val hostActivity =
             (mUIFragmentInterface as FragmentNavigator).activity ?: return
         val notificationIntent = Intent("com.android.tv.action.OPEN_NOTIFICATIONS_PANEL")
@@ -583,7 +583,7 @@ class TVDeeplinkActionHandler(
         val controller = mUIFragmentInterface as FragmentNavigator
         val foregroundFragment = controller.currentFragment
         val isMainFragmentActive =
-            DeviceUtils.isFireTv() && foregroundFragment is MainFragment && foregroundFragment.isActive
+            DeviceUtils.isFireTv() && foregroundFragment is MainMenuFragment && foregroundFragment.isActive
         val isMultiviewVisible = foregroundFragment is MultiViewFragment
         if (isMainFragmentActive || isMultiviewVisible) {
             return
@@ -591,7 +591,7 @@ class TVDeeplinkActionHandler(
 
         PlayerNavigator(uiActionHandler, mUIFragmentInterface).close()
         // The pending navigation action of the fragment in front after closing is cleared.
-        controller.currentFragment.navigationState.pendingAction = null
+        controller.currentFragment?.setFlowAction(null)
     }
 
     /**
@@ -719,7 +719,7 @@ class TVDeeplinkActionHandler(
     override fun goToMainFragment(action: FlowAction, refreshIfShown: Boolean): Boolean {
         if (refreshIfShown) {
             val controller = mUIFragmentInterface as FragmentNavigator
-            if (controller.currentFragment is MainFragment) {
+            if (controller.currentFragment is MainMenuFragment) {
                 controller.showUI()
                 return true
             }
@@ -940,7 +940,7 @@ class TVDeeplinkActionHandler(
         val controller = mUIFragmentInterface as FragmentNavigator
         controller.popToFirstFragment(true)
 
-        val recordings: TvBaseFragment = RecordingsFragment()
+        val recordings: TvBaseFragment = RecordingSettingsFragment()
         recordings.flowAction = action
         controller.pushUIFragment(recordings, true)
 
@@ -974,9 +974,9 @@ class TVDeeplinkActionHandler(
         val activeProfile = AppManager.component.profileManager.activeProfile
         return if (activeProfile != null) {
             if (activeProfile.account.pin_enabled) {
-                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(PinEntryFragment(), true)
+                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(ParentalControlsFragment(), true)
             } else {
-                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(PinSetupFragment(), true)
+                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(CreatePinFragment(), true)
             }
             true
         } else {
@@ -1029,7 +1029,7 @@ class TVDeeplinkActionHandler(
      * channel filter display name, ignoring case.
      */
     override fun goToFilter(action: FlowAction): Boolean {
-        val lastTarget = action.getLastTarget()
+        val lastTarget = action.lastSegment
 
         if (FlowAction.TARGET.CATEGORY.target.equals(lastTarget, true)) {
             val controller = mUIFragmentInterface as FragmentNavigator
@@ -1074,7 +1074,7 @@ class TVDeeplinkActionHandler(
             // current state.
             if (refreshIfShown) {
                 val controller = mUIFragmentInterface as FragmentNavigator
-                if (controller.currentFragment is MainFragment) {
+                if (controller.currentFragment is MainMenuFragment) {
                     controller.showUI()
                     return true
                 }
@@ -1082,10 +1082,10 @@ class TVDeeplinkActionHandler(
             val controller = mUIFragmentInterface as FragmentNavigator
             // Returns false when popping does not leave a MainFragment in front, and the action is
             // then not handled.
-            controller.popToMainFragment()
+            controller.popToFirstFragment(true)
             val fragment = controller.currentFragment
-            return if (fragment is MainFragment) {
-                fragment.handleFlowAction(action)
+            return if (fragment is MainMenuFragment) {
+                fragment.setFlowAction(action)
                 true
             } else {
                 false

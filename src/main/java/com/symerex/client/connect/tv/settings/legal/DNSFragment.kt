@@ -113,7 +113,7 @@ class DNSFragment: TvBaseFragment()
     {
         super.onStart()
         // A new subscription is made on every start, and its disposable is not kept.
-        dnsController.observeState()
+        (dnsController.observeState() as io.reactivex.rxjava3.core.Single<com.symerex.client.connect.core.DnsState>)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ConsumerSingleObserver(DnsSwitchUpdater(this), DnsErrorHandler(this)))
     }
