@@ -84,7 +84,7 @@ import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.LastAudioContent
 import com.symerex.client.connect.tv.playback.LoadingFragment
 import com.symerex.client.connect.tv.playback.DorvaNexFragment
-import com.symerex.client.connect.tv.playback.PlaybackStarter
+import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.playback.PlaybackUiHandler
 import com.symerex.client.connect.tv.profile.ProfileSelectionController
 import com.symerex.client.connect.tv.utils.TvSnackBar
@@ -976,7 +976,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             PendingPlaybackStore.play(this, currentFragment, savedProgram)
             SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", false)
         } else if (userExperienceModel.content == null) {
-            PlaybackStarter(this, fragmentNavigator).tuneToDefault(false)
+            PlaybackHelper(this, fragmentNavigator).reloadContent(false)
             SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", false)
         } else {
             val model = userExperienceModel
@@ -985,14 +985,14 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             val callbacks = resumeHandler.playbackContext
             val uiHost = resumeHandler.playerSession
             if (resumableMediaToken == null) {
-                PlaybackStarter(callbacks, uiHost).tuneToDefault(false)
+                PlaybackHelper(callbacks, uiHost).reloadContent(false)
             } else {
-                val contentType = resumableMediaToken.type
+                val contentType = resumableMediaToken.dataType
                 if (contentType === ContentData.Type.PROGRAM) {
                     resumeHandler.resumeProgram(resumableMediaToken, model)
                 } else if (contentType === ContentData.Type.CHANNEL) {
-                    val channelId = resumableMediaToken.id
-                    val lastPlayerPos = model.position
+                    val channelId = resumableMediaToken.contentId
+                    val lastPlayerPos = model.resumeMillis
                     // A position of -1 means no saved position, so the default channel is tuned
                     // instead.
                     if (lastPlayerPos == -1L) {
@@ -1001,7 +1001,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                             "Media resume: could not get last playback position for {} channel id!! Falling back recent or first channel available.",
                             channelId
                         )
-                        PlaybackStarter(callbacks, uiHost).tuneToDefault(false)
+                        PlaybackHelper(callbacks, uiHost).reloadContent(false)
                     } else {
                         val mc = callbacks as TvControllerFragment
                         // Input stays blocked until the program lookup ends; the finally action
@@ -1045,7 +1045,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                     activeNavItem.fromStart = false
                     activeNavItem.showOverlay = false
                     activeNavItem.resume = true
-                    PlaybackStarter(callbacks, uiHost).play(activeNavItem)
+                    PlaybackHelper(callbacks, uiHost).play(activeNavItem)
                 }
             }
         }

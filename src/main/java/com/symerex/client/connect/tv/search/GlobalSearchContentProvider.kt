@@ -152,13 +152,9 @@ class GlobalSearchContentProvider : ContentProvider() {
                     .observeOn(searchModel.schedulerProvider.observeScheduler())
                     .toList()
                 @Suppress("UNCHECKED_CAST")
-                val maybeResults = if (searchResults is qi.a_2<*>) {
-                    (searchResults as qi.a_2<List<SearchModel.SearchResult>>).a()
-                } else {
-                    io.reactivex.rxjava3.internal.operators.maybe.MaybeFromSingle(searchResults)
-                }
+                val maybeResults = searchResults.toMaybe()
                 // With no results the loop runs over an empty list and the method returns null.
-                for (events in maybeResults.c(emptyList())) {
+                for (events in maybeResults.blockingGet(emptyList())) {
                     for (contentData in events.contents) {
                         val name = contentData.title
                         val description = CardBindings.getSubtitleText(contentData)

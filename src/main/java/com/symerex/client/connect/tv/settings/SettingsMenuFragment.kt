@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.settings.legal.LegalMenuFragment
 import com.symerex.client.connect.tv.settings.preferredstreamingapps.PreferredStreamingAppsFragment
-import com.symerex.client.connect.tv.settings.profiles.EditProfilesFragment
+import com.symerex.client.connect.tv.settings.profiles.ManageProfilesFullViewFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileMenuFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileUserEducationFragment
 import com.symerex.client.util.StringUtils
@@ -116,7 +116,7 @@ class SettingsMenuFragment : TvBaseFragment() {
                         (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(profileUserEducationFragment, true)
 
                     } else {
-                        val editFragment = EditProfilesFragment()
+                        val editFragment = ManageProfilesFullViewFragment()
                         (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(editFragment, true)
                     }
                 }
