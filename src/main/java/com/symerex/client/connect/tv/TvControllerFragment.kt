@@ -25,8 +25,8 @@ import ads.CuePoint
 import app.connect.component.ConnectComponentImpl as AppDependencies
 import app.tvdetails.DetailsFragment
 import ean.EanTuner
-import keys.DefaultKeyHandlerHost
-import keys.TvKeyHandler
+import remote.RemoteKeyMapper
+import remote.TvRemoteActions
 import medialist.MediaList
 import mediaplayer.MediaPlayerApi
 import app.captions.MediaSessionHolder
@@ -123,7 +123,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     @JvmField
     var liveHelpController: LiveHelpController? = null
     @JvmField
-    val keyHandlerHost = DefaultKeyHandlerHost()
+    val keyHandlerHost = RemoteKeyMapper()
     @JvmField
     val metadataService = (AppManager.component as AppDependencies).metadataService()
     @JvmField
@@ -266,8 +266,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             AppManager.component.clientConfig
         )
         liveHelpController = LiveHelpController()
-        val iLifecycleCallbacks = TvKeyHandler(this, fragmentNavigator)
-        keyHandlerHost.handler = iLifecycleCallbacks
+        val iLifecycleCallbacks = TvRemoteActions(this, fragmentNavigator)
+        keyHandlerHost.actions = iLifecycleCallbacks
         PlaybackUiBridge.uiHandler = PlaybackUiHandler(fragmentNavigator)
         lifeCycleActionHandler = ActivityLifeCycleActionHandler(lifecycle)
         // The action handler is registered on this fragment's lifecycle, so it follows the
@@ -641,11 +641,11 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             // controller's select handler; every other key stays unhandled here.
             return if (currentFragment == null || currentFragment.passesKeysToPlayer) {
                 val mediaResumeController = this.keyHandlerHost.run {
-                    handler ?: return@run false
+                    actions ?: return@run false
 
                     // BACK button is handled on onKeyDown method
                     if (event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        return@run handler!!.onSelect()
+                        return@run actions!!.submitChannelInput()
                     }
 
                     return@run false
@@ -772,7 +772,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
 
         // Keys reach the controller's key handler only when no screen is shown or the screen
         // passes keys to the player.
-        return if (fragmentNavigator.currentFragment == null || fragmentNavigator.currentFragment!!.passesKeysToPlayer) this.keyHandlerHost.handleKeyUp(code, event) else false
+        return if (fragmentNavigator.currentFragment == null || fragmentNavigator.currentFragment!!.passesKeysToPlayer) this.keyHandlerHost.handleKey(code, event) else false
     }
 
     fun processKeyEvent(event: KeyEvent) {

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 
 import appsettings.AppSettings
 
-import captions.CaptionControls
+import app.session.CustomActionSender
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -37,9 +37,9 @@ import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.ToastHelper
-import com.symerex.client.connect.core.util.ContentFetcher
+import com.symerex.client.connect.core.util.ContentRefResolver
 import com.symerex.client.util.DeviceUtils
-import com.symerex.client.connect.core.util.UriUtils
+import com.symerex.client.connect.core.recording.QueryParamStore
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.UIActionHandlerImpl
@@ -74,7 +74,7 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
-import launcher.ContentLauncher
+import app.zaldafen.PlaybackLauncher
 
 import app.captions.MediaSessionHolder
 
@@ -205,7 +205,7 @@ class TVDeeplinkActionHandler(
     override fun enableCaptions(): Boolean {
         val mediaController = MediaSessionHolder.getInstance().mediaController
         if (mediaController != null) {
-            CaptionControls.setCaptionsEnabled(mediaController, true)
+            CustomActionSender.sendClosedCaptionsState(mediaController, true)
             return true
         }
         return false
@@ -370,7 +370,7 @@ class TVDeeplinkActionHandler(
     override fun disableCaptions(): Boolean {
         val mediaController = MediaSessionHolder.getInstance().mediaController
         if (mediaController != null) {
-            CaptionControls.setCaptionsEnabled(mediaController, false)
+            CustomActionSender.sendClosedCaptionsState(mediaController, false)
             return true
         }
         return false
@@ -403,7 +403,7 @@ class TVDeeplinkActionHandler(
         }
         // The center key is sent before the record step so that the record step runs after it.
         sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
-            .andThen(rx.Completable.fromAction(RecordAction(this, data)))
+            .andThen(rx.Completable.fromAction(DeeplinkRecordingAction(this, data)))
             .subscribe()
         true
     }
@@ -610,7 +610,7 @@ class TVDeeplinkActionHandler(
      * Nothing opens when the "config" query parameter is missing or empty.
      */
     override fun goToSourceConfig(action: FlowAction) {
-        val config = UriUtils.parseQuery(action.uri).params["config"] as String?
+        val config = QueryParamStore().apply { parseUrl(action.uri) }.params["config"] as String?
         if (CommonUtils.hasText(config)) {
             val frag = SourceConfigFragment()
             val args = frag.arguments ?: Bundle()
@@ -685,7 +685,7 @@ class TVDeeplinkActionHandler(
      */
     override fun goToLivePoint() = invokeOnMediaController {
         val cId = getCurrentContentData()?.getChannelId()
-        val channel = AppManager.dataSources.epg().findChannel(cId)
+        val channel = AppManager.mainController.getEpgRepository().getChannelById(cId)
         if (null != channel) {
             val holder = PlaybackHelper(uiActionHandler, mUIFragmentInterface)
             holder.playContent(ContentDataFactory.fromChannel(channel))
@@ -696,13 +696,13 @@ class TVDeeplinkActionHandler(
     }
 
     override fun showContent(type: String, programId: String) {
-        ContentFetcher.fetchContent(null, programId, type)
-            .m(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
-            .h(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
-            .c(
+        ContentRefResolver.resolveContent(null, programId, type)
+            .subscribeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
+            .observeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
+            .subscribe(
                 ConsumerSingleObserver(
-                    ContentDetailsConsumer(this),
-                    ContentErrorConsumer(this)
+                    DeeplinkPlayConsumer(this),
+                    DeeplinkErrorConsumer(this)
                 )
             )
     }
@@ -746,7 +746,7 @@ class TVDeeplinkActionHandler(
      */
     override fun watch(action: FlowAction) {
         EventHub.getInstance().info(TAG, "actual watch command uri:${action.uri}")
-        val queryParams = UriUtils.parseQuery(action.uri)
+        val queryParams = QueryParamStore().apply { parseUrl(action.uri) }
         EventHub.getInstance()
             .info(TAG, "watch command query params after formatting: $queryParams")
         val searchRequest = SearchRequest(queryParams)
@@ -758,11 +758,11 @@ class TVDeeplinkActionHandler(
         searchRequest.excludeChannels = !searchRequest.getRefTypes().contains(SearchRequest.RefType.CHANNEL)
         val contentProvider = DeeplinkPlayableContentProvider()
 
-        val matchingContent = AppManager.dataSources.catalog().search(searchRequest)
+        val matchingContent = AppManager.mainController.getOnDemandManager().searchDetailsWithLimit(searchRequest)
 
         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(matchingContent, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .flatMap { result ->
-                if (result.items.isEmpty()) rx.Observable.empty() else rx.Observable.just(result.items)
+                if (result.contents.isEmpty()) rx.Observable.empty() else rx.Observable.just(result.contents)
             }
             .map { contents ->
                 // Without a query the matches are shuffled before one is picked.
@@ -772,9 +772,9 @@ class TVDeeplinkActionHandler(
                     // view.
                     val list = ArrayList(Collections.unmodifiableList(contents))
                     list.shuffle()
-                    contentProvider.selectContent(list, searchRequest)
+                    contentProvider.pickPlayableContent(list, searchRequest)
                 } else {
-                    contentProvider.selectContent(Collections.unmodifiableList(contents), searchRequest)
+                    contentProvider.pickPlayableContent(Collections.unmodifiableList(contents), searchRequest)
                 }
             }
             .toSingle()
@@ -788,14 +788,14 @@ class TVDeeplinkActionHandler(
                             resources.getString(com.fortcollins.tv.platform.R.string.alexa_play_request_no_result)
                         )
                     } else {
-                        ContentLauncher.launch(
+                        PlaybackLauncher.playContent(
                             matchedVideo,
                             mUIFragmentInterface,
                             uiActionHandler,
                             matchedVideo.isLiveProgram()
                         )
                     }
-                }, androidx.media3.exoplayer.x_2(this, 1)
+                }, { e: Throwable -> androidx.media3.exoplayer.x_2(this, 1).accept(e) }
             )
     }
 
@@ -803,13 +803,13 @@ class TVDeeplinkActionHandler(
 
     override fun goToMovies(action: FlowAction) = goToAllMovies()
 
-    private fun newCommandSubscriber() = CommandSubscriber(this)
+    private fun newCommandSubscriber() = DeeplinkSubscriber(this)
 
     /**
      * The overlay action runs on the main thread 300 ms after the steps chained before it finish.
      */
     private fun schedulePlayerOverlayAction(): rx.Completable {
-        val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 0))
+        val overlayAction = rx.Completable.fromAction(CenterKeyOrPlayPauseAction(this, 0))
         return overlayAction.delay(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
     }
 
@@ -820,20 +820,20 @@ class TVDeeplinkActionHandler(
         val delay = SEEK_TIMEOUT_MILLIS.toLong()
         if (durationText.isNullOrBlank()) {
             val keyEvent = sendKeyEvent(keyCode)
-            val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 1))
+            val overlayAction = rx.Completable.fromAction(CenterKeyOrPlayPauseAction(this, 1))
             keyEvent
                 .andThen(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
-                .andThen(rx.Completable.fromAction(KeyUpAction(this, direction, 1)))
+                .andThen(rx.Completable.fromAction(KeyOrPlaybackAction(this, direction, 1)))
                 .subscribe(newCommandSubscriber())
         } else {
             // The duration is parsed with toInt, so a non-numeric "duration" value throws here
             // before any key is sent.
             val duration = durationText.toInt()
             val keyEvent = sendKeyEvent(keyCode)
-            val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 1))
+            val overlayAction = rx.Completable.fromAction(CenterKeyOrPlayPauseAction(this, 1))
             keyEvent
                 .andThen(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
-                .andThen(rx.Completable.fromAction(SeekAction(this, direction, duration)).delay(delay, TimeUnit.MILLISECONDS))
+                .andThen(rx.Completable.fromAction(PlaybackSeekAction(this, duration, direction)).delay(delay, TimeUnit.MILLISECONDS))
                 .andThen(rx.Completable.fromAction(HandlerAction(this, 7)))
                 .subscribe(newCommandSubscriber())
         }
@@ -844,9 +844,9 @@ class TVDeeplinkActionHandler(
         // Every key down and the final key up are each delayed by delayMillis on the main thread,
         // so repeated presses are spaced by that delay.
         val delay = delayMillis.toLong()
-        val keyDown = rx.Completable.fromAction(KeyDownAction(this, keyCode))
+        val keyDown = rx.Completable.fromAction(KeyEventSender(this, keyCode))
         val repeatedKeyDown = keyDown.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).repeat(repeatCount.toLong())
-        val keyUp = rx.Completable.fromAction(KeyUpAction(this, keyCode, 0))
+        val keyUp = rx.Completable.fromAction(KeyOrPlaybackAction(this, keyCode, 0))
         return repeatedKeyDown.andThen(
             keyUp.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
         )
@@ -911,12 +911,12 @@ class TVDeeplinkActionHandler(
     }
 
     private fun showContentDetails(type: String, programId: String) {
-        ContentFetcher.fetchContent(null, programId, type)
-            .m(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
-            .h(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
-            .c(
+        ContentRefResolver.resolveContent(null, programId, type)
+            .subscribeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
+            .observeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
+            .subscribe(
                 ConsumerSingleObserver(
-                    ShowDetailsConsumer(this),
+                    DeeplinkContentConsumer(this),
                     subscriptionErrorHandler
                 )
             )
@@ -997,7 +997,7 @@ class TVDeeplinkActionHandler(
         if (fragment is PlaybackDetailsFragment) {
             return rx.Completable.complete()
         }
-        val keyPress = rx.Completable.fromAction(KeyPressAction(this, keyCode))
+        val keyPress = rx.Completable.fromAction(KeyTapSender(this, keyCode))
             .subscribeOn(AndroidSchedulers.mainThread())
         // The key press waits 800 ms on the main thread before it fires, which is longer than the
         // 300 ms overlay and seek delays chained after it.
