@@ -45,7 +45,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.UIActionHandlerImpl
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.live.LiveGuideFragment
-import com.symerex.client.connect.tv.modules.ModulesFragment
+import com.symerex.client.connect.tv.modules.SeeAllFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.playback.PlaybackDetailsFragment
 import com.symerex.client.connect.tv.playback.PlayerNavigator
@@ -54,7 +54,7 @@ import com.symerex.client.connect.tv.settings.profiles.ProfilesFragment
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
 import com.symerex.client.util.CommonUtils
 
-import config.ModuleConfig
+import tilelist.ModuleSection
 
 import movies2.RecordingDetailsFragment
 
@@ -87,7 +87,7 @@ import menu.SupportFragment
 import app.parental.CreatePinFragment
 import app.parental.ParentalControlsFragment
 
-import results.ContentResultsFragment
+import search.SearchDeeplinkAction
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -377,9 +377,9 @@ class TVDeeplinkActionHandler(
     }
 
     override fun goToSeriesNetworks() {
-        val ls = ModulesFragment()
-        ls.moduleConfig =
-            ModuleConfig(
+        val ls = SeeAllFragment()
+        ls.aggregatorData =
+            ModuleSection(
                 resources.getString(com.fortcollins.tv.platform.R.string.network),
                 "networks_series", "app:", emptyList(), "logo_horizontal"
             )
@@ -447,7 +447,7 @@ class TVDeeplinkActionHandler(
                 val contentData = ContentDataFactory.fromRecording(recording)
                 val detailsFragment = RecordingDetailsFragment()
                 detailsFragment.flowAction = action
-                detailsFragment.contentData = contentData
+                detailsFragment.content = contentData
                 (mUIFragmentInterface as FragmentNavigator).pushUIFragment(detailsFragment, true)
                 true
             } else {
@@ -558,9 +558,9 @@ class TVDeeplinkActionHandler(
         }
 
     override fun goToMovieNetworks() {
-        val ls = ModulesFragment()
-        ls.moduleConfig =
-            ModuleConfig(
+        val ls = SeeAllFragment()
+        ls.aggregatorData =
+            ModuleSection(
                 resources.getString(com.fortcollins.tv.platform.R.string.network),
                 "networks_movies", "app:", emptyList(), "logo_horizontal"
             )
@@ -659,7 +659,7 @@ class TVDeeplinkActionHandler(
             false
         } else {
             val recording = RecordingUtils
-                .getSeriesRecording(recordingId)
+                .getFirstSeriesRecording(recordingId)
             if (null != recording) {
                 val contentData = ContentDataFactory.fromSeriesRecording(recording)
                 // EditRecordingFragment is used for series recordings as well, fed from
@@ -885,12 +885,12 @@ class TVDeeplinkActionHandler(
      * new one.
      */
     private fun showResults(action: FlowAction) {
-        val frag: TvBaseFragment = ContentResultsFragment()
+        val frag: TvBaseFragment = SearchDeeplinkAction()
         frag.flowAction = action
         val controller = mUIFragmentInterface as FragmentNavigator
-        controller.popToFragmentOfClass(ContentResultsFragment::class.java)
+        controller.popToFragmentOfClass(SearchDeeplinkAction::class.java)
 
-        if (ContentResultsFragment::class.java.isInstance(controller.currentFragment)) {
+        if (SearchDeeplinkAction::class.java.isInstance(controller.currentFragment)) {
             controller.replaceUIFragment(frag)
         } else {
             controller.pushUIFragment(frag, true)
