@@ -47,8 +47,8 @@ class StartOverController(
                 if (model != null && model.mediaType == MediaConstants.MEDIA_TYPE.LIVE &&
                     model.programData != null) {
                     val replayModel = StartOverPlaybackOptionModel()
-                    val replayType =
-                        replayModel.checkReplayAvailability(model.programData!!)
+                    val replayType = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
+                        replayModel.checkReplayAvailability(model.programData!!))
                     val replaySingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe(replayType, MappingFunction(this, 8))
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())

@@ -34,7 +34,7 @@ public final class StartupTask
     public final Object invoke() {
         boolean isAtLeast;
         TvControllerFragment tvControllerFragment = this.owner;
-        boolean z = TvControllerFragment.sListenerRegistered;
+        boolean z = TvControllerFragment.androidTvIntegrationActive;
         tvControllerFragment.getClass();
         ProviderFactory providerFactory = AppStartupSequence.providers;
         // first_screen is written only if absent, so whichever path records it first keeps it.
@@ -62,7 +62,7 @@ public final class StartupTask
         IpLocationManager locationProvider = ((ConnectComponentImpl) AppManager.appDependencies).getLocationProvider();
         locationProvider.getClass();
         FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
-        ActivityLifeCycleActionHandler activityLifeCycleActionHandler = tvControllerFragment.lifecycleActionHandler;
+        ActivityLifeCycleActionHandler activityLifeCycleActionHandler = tvControllerFragment.lifeCycleActionHandler;
         // Without a lifecycle handler the profile task never runs.
         if (activityLifeCycleActionHandler != null) {
             ProfileActionTask profileActionTask = new ProfileActionTask(1, tvControllerFragment, locationProvider);

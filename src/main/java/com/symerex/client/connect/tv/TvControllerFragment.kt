@@ -37,7 +37,7 @@ import playrequest.PlayRequest
 import postroll.PostrollFlow
 import postroll.PostrollFragment
 import app.flags.FeatureOverrides
-import profileui.ProfileUiHelper
+import app.search2.PresenterFactory
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -375,9 +375,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 requireActivity(),
                 navigator,
                 backgroundPlaybackFragment,
-                ProfileSelectionController(profileManager, navigator, this, ProfileSelectionListener(this)),
+                ProfileSelectionController(profileManager, navigator, this, { StartupTask(this).invoke() }),
                 loginController,
-                ProfileUiHelper(applicationContext, fragmentNavigator, this, profileManager),
+                PresenterFactory(applicationContext, fragmentNavigator, this, profileManager),
                 TvDependencies(
                     VendingManager.getInstance(),
                     AppManager.component.clientConfig,
@@ -499,7 +499,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // subscriptions are stopped so a later start can register them again without duplicates.
         val flowController = loginFlowController!!
         flowController.loginController.unregisterListener(flowController.loginListener)
-        flowController.sessionHelper.stop()
+        flowController.presenterFactory.dispose()
         val selectionModel = flowController.profileSelection.model
         val selectionDisposable = selectionModel.disposable
         if (selectionDisposable != null) {
@@ -516,9 +516,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
             refresher.subscription = null
         }
-        val flowDisposable = flowController.disposable
+        val flowDisposable = flowController.uiSequenceSubscription
         if (flowDisposable != null && !flowDisposable.isDisposed) {
-            flowController.disposable!!.dispose()
+            flowController.uiSequenceSubscription!!.dispose()
         }
 
         val errorController = playbackErrorController
