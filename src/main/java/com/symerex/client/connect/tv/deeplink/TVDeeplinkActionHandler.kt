@@ -44,7 +44,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.UIActionHandlerImpl
 import com.symerex.client.connect.tv.FragmentNavigator
-import com.symerex.client.connect.tv.live.LiveGuideFragment
+import com.symerex.client.connect.tv.live.LiveTvFragment
 import com.symerex.client.connect.tv.modules.SeeAllFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.playback.PlaybackDetailsFragment
@@ -347,7 +347,7 @@ class TVDeeplinkActionHandler(
     override fun goToLiveGuide(action: FlowAction) {
         if (AppManager.component.profileManager.isLiteUXMode) {
             val controller = mUIFragmentInterface as FragmentNavigator
-            if (controller.currentFragment is LiveGuideFragment) {
+            if (controller.currentFragment is LiveTvFragment) {
                 EventHub.getInstance()
                     .debug(TAG, "Hospitality Mode! Program guide is already open, dismiss it.")
                 controller.doPop(true)
@@ -1037,11 +1037,11 @@ class TVDeeplinkActionHandler(
 
             val currentFragment = controller.currentFragment
             // A visible guide is refreshed in place instead of opening a second one.
-            if (currentFragment is LiveGuideFragment && currentFragment.isVisible) {
+            if (currentFragment is LiveTvFragment && currentFragment.isVisible) {
                 currentFragment.flowAction = action
                 currentFragment.refresh()
             } else {
-                val liveFragment: TvBaseFragment = LiveGuideFragment()
+                val liveFragment: TvBaseFragment = LiveTvFragment()
                 liveFragment.flowAction = action
                 openFragment(liveFragment)
             }

@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import agreements.AgreementPolicy
+import app.storage.FileStorage
 import callbacks.LoginCallbackType
 import com.fortcollins.tv.platform.R
 import com.symerex.client.auth.AuthController
@@ -355,7 +355,7 @@ class SettingsMenuFragment : TvBaseFragment() {
 
             val profileManager: ProfileManager = (AppManager.appDependencies as ConnectComponent).profileManager
             val clientDictionary = (AppManager.appDependencies as ConnectComponent).networkConfig
-            AgreementPolicy(0)
+            FileStorage()
 
             val showViewership = FeatureFlags.enableDataViewershipAgreement && clientDictionary.getStringByKey("viewership_data_sharing_text").isNotEmpty()
 
@@ -364,7 +364,7 @@ class SettingsMenuFragment : TvBaseFragment() {
             // dictionary string.
             val showPersonalizedAds = if (!showViewership) {
                 val adsDictionary = (AppManager.appDependencies as ConnectComponent).networkConfig
-                AgreementPolicy(0)
+                FileStorage()
                 (AppManager.appDependencies as ConnectComponent).profileManager
                 FeatureFlags.enablePersonalizedAdsAgreement && adsDictionary.getStringByKey("personalized_ads_text").isNotEmpty()
             } else {
