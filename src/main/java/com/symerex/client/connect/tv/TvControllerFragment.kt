@@ -25,8 +25,8 @@ import ads.CuePoint
 import app.connect.component.ConnectComponentImpl as AppDependencies
 import app.tvdetails.DetailsFragment
 import ean.EanTuner
-import keys.DefaultKeyHandlerHost
-import keys.TvKeyHandler
+import remote.RemoteKeyMapper
+import remote.TvRemoteActions
 import medialist.MediaList
 import mediaplayer.MediaPlayerApi
 import app.captions.MediaSessionHolder
@@ -37,7 +37,7 @@ import playrequest.PlayRequest
 import postroll.PostrollFlow
 import postroll.PostrollFragment
 import app.flags.FeatureOverrides
-import profileui.ProfileUiHelper
+import app.search2.PresenterFactory
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -84,7 +84,7 @@ import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.LastAudioContent
 import com.symerex.client.connect.tv.playback.LoadingFragment
 import com.symerex.client.connect.tv.playback.DorvaNexFragment
-import com.symerex.client.connect.tv.playback.PlaybackStarter
+import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.playback.PlaybackUiHandler
 import com.symerex.client.connect.tv.profile.ProfileSelectionController
 import com.symerex.client.connect.tv.utils.TvSnackBar
@@ -123,7 +123,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     @JvmField
     var liveHelpController: LiveHelpController? = null
     @JvmField
-    val keyHandlerHost = DefaultKeyHandlerHost()
+    val keyHandlerHost = RemoteKeyMapper()
     @JvmField
     val metadataService = (AppManager.component as AppDependencies).metadataService()
     @JvmField
@@ -266,8 +266,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             AppManager.component.clientConfig
         )
         liveHelpController = LiveHelpController()
-        val iLifecycleCallbacks = TvKeyHandler(this, fragmentNavigator)
-        keyHandlerHost.handler = iLifecycleCallbacks
+        val iLifecycleCallbacks = TvRemoteActions(this, fragmentNavigator)
+        keyHandlerHost.actions = iLifecycleCallbacks
         PlaybackUiBridge.uiHandler = PlaybackUiHandler(fragmentNavigator)
         lifeCycleActionHandler = ActivityLifeCycleActionHandler(lifecycle)
         // The action handler is registered on this fragment's lifecycle, so it follows the
@@ -375,9 +375,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 requireActivity(),
                 navigator,
                 backgroundPlaybackFragment,
-                ProfileSelectionController(profileManager, navigator, this, ProfileSelectionListener(this)),
+                ProfileSelectionController(profileManager, navigator, this, { StartupTask(this).invoke() }),
                 loginController,
-                ProfileUiHelper(applicationContext, fragmentNavigator, this, profileManager),
+                PresenterFactory(applicationContext, fragmentNavigator, this, profileManager),
                 TvDependencies(
                     VendingManager.getInstance(),
                     AppManager.component.clientConfig,
@@ -499,7 +499,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // subscriptions are stopped so a later start can register them again without duplicates.
         val flowController = loginFlowController!!
         flowController.loginController.unregisterListener(flowController.loginListener)
-        flowController.sessionHelper.stop()
+        flowController.presenterFactory.dispose()
         val selectionModel = flowController.profileSelection.model
         val selectionDisposable = selectionModel.disposable
         if (selectionDisposable != null) {
@@ -516,9 +516,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
             refresher.subscription = null
         }
-        val flowDisposable = flowController.disposable
+        val flowDisposable = flowController.uiSequenceSubscription
         if (flowDisposable != null && !flowDisposable.isDisposed) {
-            flowController.disposable!!.dispose()
+            flowController.uiSequenceSubscription!!.dispose()
         }
 
         val errorController = playbackErrorController
@@ -641,11 +641,11 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             // controller's select handler; every other key stays unhandled here.
             return if (currentFragment == null || currentFragment.passesKeysToPlayer) {
                 val mediaResumeController = this.keyHandlerHost.run {
-                    handler ?: return@run false
+                    actions ?: return@run false
 
                     // BACK button is handled on onKeyDown method
                     if (event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        return@run handler!!.onSelect()
+                        return@run actions!!.submitChannelInput()
                     }
 
                     return@run false
@@ -772,7 +772,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
 
         // Keys reach the controller's key handler only when no screen is shown or the screen
         // passes keys to the player.
-        return if (fragmentNavigator.currentFragment == null || fragmentNavigator.currentFragment!!.passesKeysToPlayer) this.keyHandlerHost.handleKeyUp(code, event) else false
+        return if (fragmentNavigator.currentFragment == null || fragmentNavigator.currentFragment!!.passesKeysToPlayer) this.keyHandlerHost.handleKey(code, event) else false
     }
 
     fun processKeyEvent(event: KeyEvent) {
@@ -976,7 +976,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             PendingPlaybackStore.play(this, currentFragment, savedProgram)
             SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", false)
         } else if (userExperienceModel.content == null) {
-            PlaybackStarter(this, fragmentNavigator).tuneToDefault(false)
+            PlaybackHelper(this, fragmentNavigator).reloadContent(false)
             SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", false)
         } else {
             val model = userExperienceModel
@@ -985,14 +985,14 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             val callbacks = resumeHandler.playbackContext
             val uiHost = resumeHandler.playerSession
             if (resumableMediaToken == null) {
-                PlaybackStarter(callbacks, uiHost).tuneToDefault(false)
+                PlaybackHelper(callbacks, uiHost).reloadContent(false)
             } else {
-                val contentType = resumableMediaToken.type
+                val contentType = resumableMediaToken.dataType
                 if (contentType === ContentData.Type.PROGRAM) {
                     resumeHandler.resumeProgram(resumableMediaToken, model)
                 } else if (contentType === ContentData.Type.CHANNEL) {
-                    val channelId = resumableMediaToken.id
-                    val lastPlayerPos = model.position
+                    val channelId = resumableMediaToken.contentId
+                    val lastPlayerPos = model.resumeMillis
                     // A position of -1 means no saved position, so the default channel is tuned
                     // instead.
                     if (lastPlayerPos == -1L) {
@@ -1001,7 +1001,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                             "Media resume: could not get last playback position for {} channel id!! Falling back recent or first channel available.",
                             channelId
                         )
-                        PlaybackStarter(callbacks, uiHost).tuneToDefault(false)
+                        PlaybackHelper(callbacks, uiHost).reloadContent(false)
                     } else {
                         val mc = callbacks as TvControllerFragment
                         // Input stays blocked until the program lookup ends; the finally action
@@ -1045,7 +1045,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                     activeNavItem.fromStart = false
                     activeNavItem.showOverlay = false
                     activeNavItem.resume = true
-                    PlaybackStarter(callbacks, uiHost).play(activeNavItem)
+                    PlaybackHelper(callbacks, uiHost).play(activeNavItem)
                 }
             }
         }

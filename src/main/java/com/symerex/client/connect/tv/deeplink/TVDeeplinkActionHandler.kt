@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 
 import appsettings.AppSettings
 
-import captions.CaptionControls
+import app.session.CustomActionSender
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -37,28 +37,28 @@ import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.ToastHelper
-import com.symerex.client.connect.core.util.ContentFetcher
+import com.symerex.client.connect.core.util.ContentRefResolver
 import com.symerex.client.util.DeviceUtils
-import com.symerex.client.connect.core.util.UriUtils
+import com.symerex.client.connect.core.recording.QueryParamStore
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.PlaybackCallbacks
 import com.symerex.client.connect.tv.UIActionHandlerImpl
 import com.symerex.client.connect.tv.FragmentNavigator
-import com.symerex.client.connect.tv.live.LiveGuideFragment
-import com.symerex.client.connect.tv.modules.ModulesFragment
+import com.symerex.client.connect.tv.live.LiveTvFragment
+import com.symerex.client.connect.tv.modules.SeeAllFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.playback.PlaybackDetailsFragment
 import com.symerex.client.connect.tv.playback.PlayerNavigator
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.settings.profiles.ProfilesFragment
-import com.symerex.client.connect.tv.settings.recording.RecordingsFragment
+import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
 import com.symerex.client.util.CommonUtils
 
-import config.ModuleConfig
+import tilelist.ModuleSection
 
 import movies2.RecordingDetailsFragment
 
-import di.AppComponentImpl
+import app.connect.component.ConnectComponentImpl
 
 import dvr.CancelRecordingFragment
 import dvr.EditRecordingFragment
@@ -66,7 +66,7 @@ import dvr.EditRecordingFragment
 import filters.ChannelFiltersDialogFragment
 
 import app.mainmenu.TvBaseFragment
-import fragments.MainFragment
+import app.mainmenu.MainMenuFragment
 import app.mainmenu.ActivityHost
 
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
@@ -74,7 +74,7 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
-import launcher.ContentLauncher
+import app.zaldafen.PlaybackLauncher
 
 import app.captions.MediaSessionHolder
 
@@ -84,10 +84,10 @@ import menu.DeviceSettingsFragment
 import menu.HelpFragment
 import menu.SupportFragment
 
-import pin.PinEntryFragment
-import pin.PinSetupFragment
+import app.parental.CreatePinFragment
+import app.parental.ParentalControlsFragment
 
-import results.ContentResultsFragment
+import search.SearchDeeplinkAction
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -163,8 +163,8 @@ class TVDeeplinkActionHandler(
         }
 
         private fun getCurrentContentData(): ContentData? {
-            val mediaPlayback = MediaSessionHolder.getInstance().currentPlayback()
-            return mediaPlayback?.contentData
+            val mediaPlayback = MediaSessionHolder.getInstance().getCurrentSessionInfo()
+            return mediaPlayback?.primaryContent
         }
 
         fun isPlaying(): Boolean {
@@ -205,7 +205,7 @@ class TVDeeplinkActionHandler(
     override fun enableCaptions(): Boolean {
         val mediaController = MediaSessionHolder.getInstance().mediaController
         if (mediaController != null) {
-            CaptionControls.setCaptionsEnabled(mediaController, true)
+            CustomActionSender.sendClosedCaptionsState(mediaController, true)
             return true
         }
         return false
@@ -347,7 +347,7 @@ class TVDeeplinkActionHandler(
     override fun goToLiveGuide(action: FlowAction) {
         if (AppManager.component.profileManager.isLiteUXMode) {
             val controller = mUIFragmentInterface as FragmentNavigator
-            if (controller.currentFragment is LiveGuideFragment) {
+            if (controller.currentFragment is LiveTvFragment) {
                 EventHub.getInstance()
                     .debug(TAG, "Hospitality Mode! Program guide is already open, dismiss it.")
                 controller.doPop(true)
@@ -355,10 +355,10 @@ class TVDeeplinkActionHandler(
             }
         }
         val frag = TvBaseFragment.createForCategory("live")
-        frag.handleFlowAction(action)
+        frag.setFlowAction(action)
         // Arguments set by handleFlowAction are kept; the action's bundle is merged into them.
         val args = frag.arguments ?: Bundle()
-        args.putAll(action.toBundle())
+        args.putAll(action.queryParams)
         frag.arguments = args
         openFragment(frag)
     }
@@ -370,16 +370,16 @@ class TVDeeplinkActionHandler(
     override fun disableCaptions(): Boolean {
         val mediaController = MediaSessionHolder.getInstance().mediaController
         if (mediaController != null) {
-            CaptionControls.setCaptionsEnabled(mediaController, false)
+            CustomActionSender.sendClosedCaptionsState(mediaController, false)
             return true
         }
         return false
     }
 
     override fun goToSeriesNetworks() {
-        val ls = ModulesFragment()
-        ls.moduleConfig =
-            ModuleConfig(
+        val ls = SeeAllFragment()
+        ls.aggregatorData =
+            ModuleSection(
                 resources.getString(com.fortcollins.tv.platform.R.string.network),
                 "networks_series", "app:", emptyList(), "logo_horizontal"
             )
@@ -403,7 +403,7 @@ class TVDeeplinkActionHandler(
         }
         // The center key is sent before the record step so that the record step runs after it.
         sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER)
-            .andThen(rx.Completable.fromAction(RecordAction(this, data)))
+            .andThen(rx.Completable.fromAction(DeeplinkRecordingAction(this, data)))
             .subscribe()
         true
     }
@@ -447,7 +447,7 @@ class TVDeeplinkActionHandler(
                 val contentData = ContentDataFactory.fromRecording(recording)
                 val detailsFragment = RecordingDetailsFragment()
                 detailsFragment.flowAction = action
-                detailsFragment.contentData = contentData
+                detailsFragment.content = contentData
                 (mUIFragmentInterface as FragmentNavigator).pushUIFragment(detailsFragment, true)
                 true
             } else {
@@ -465,7 +465,7 @@ class TVDeeplinkActionHandler(
      */
     override fun openNotifications() {
         val notifHelper: NotificationHelper =
-            (AppManager.appComponent as AppComponentImpl).graph.notificationHelperProvider.get()
+            (AppManager.appDependencies as ConnectComponentImpl).appDependencies.notificationHelperProvider.get()
         val hostActivity =
             (mUIFragmentInterface as FragmentNavigator).activity ?: return
         val notificationIntent = Intent("com.android.tv.action.OPEN_NOTIFICATIONS_PANEL")
@@ -558,9 +558,9 @@ class TVDeeplinkActionHandler(
         }
 
     override fun goToMovieNetworks() {
-        val ls = ModulesFragment()
-        ls.moduleConfig =
-            ModuleConfig(
+        val ls = SeeAllFragment()
+        ls.aggregatorData =
+            ModuleSection(
                 resources.getString(com.fortcollins.tv.platform.R.string.network),
                 "networks_movies", "app:", emptyList(), "logo_horizontal"
             )
@@ -583,7 +583,7 @@ class TVDeeplinkActionHandler(
         val controller = mUIFragmentInterface as FragmentNavigator
         val foregroundFragment = controller.currentFragment
         val isMainFragmentActive =
-            DeviceUtils.isFireTv() && foregroundFragment is MainFragment && foregroundFragment.isActive
+            DeviceUtils.isFireTv() && foregroundFragment is MainMenuFragment && foregroundFragment.isActive
         val isMultiviewVisible = foregroundFragment is MultiViewFragment
         if (isMainFragmentActive || isMultiviewVisible) {
             return
@@ -591,7 +591,7 @@ class TVDeeplinkActionHandler(
 
         PlayerNavigator(uiActionHandler, mUIFragmentInterface).close()
         // The pending navigation action of the fragment in front after closing is cleared.
-        controller.currentFragment.navigationState.pendingAction = null
+        controller.currentFragment?.setFlowAction(null)
     }
 
     /**
@@ -610,7 +610,7 @@ class TVDeeplinkActionHandler(
      * Nothing opens when the "config" query parameter is missing or empty.
      */
     override fun goToSourceConfig(action: FlowAction) {
-        val config = UriUtils.parseQuery(action.uri).params["config"] as String?
+        val config = QueryParamStore().apply { parseUrl(action.uri) }.params["config"] as String?
         if (CommonUtils.hasText(config)) {
             val frag = SourceConfigFragment()
             val args = frag.arguments ?: Bundle()
@@ -659,7 +659,7 @@ class TVDeeplinkActionHandler(
             false
         } else {
             val recording = RecordingUtils
-                .getSeriesRecording(recordingId)
+                .getFirstSeriesRecording(recordingId)
             if (null != recording) {
                 val contentData = ContentDataFactory.fromSeriesRecording(recording)
                 // EditRecordingFragment is used for series recordings as well, fed from
@@ -685,7 +685,7 @@ class TVDeeplinkActionHandler(
      */
     override fun goToLivePoint() = invokeOnMediaController {
         val cId = getCurrentContentData()?.getChannelId()
-        val channel = AppManager.dataSources.epg().findChannel(cId)
+        val channel = AppManager.mainController.getEpgRepository().getChannelById(cId)
         if (null != channel) {
             val holder = PlaybackHelper(uiActionHandler, mUIFragmentInterface)
             holder.playContent(ContentDataFactory.fromChannel(channel))
@@ -696,13 +696,13 @@ class TVDeeplinkActionHandler(
     }
 
     override fun showContent(type: String, programId: String) {
-        ContentFetcher.fetchContent(null, programId, type)
-            .m(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
-            .h(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
-            .c(
+        ContentRefResolver.resolveContent(null, programId, type)
+            .subscribeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
+            .observeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
+            .subscribe(
                 ConsumerSingleObserver(
-                    ContentDetailsConsumer(this),
-                    ContentErrorConsumer(this)
+                    DeeplinkPlayConsumer(this),
+                    DeeplinkErrorConsumer(this)
                 )
             )
     }
@@ -719,7 +719,7 @@ class TVDeeplinkActionHandler(
     override fun goToMainFragment(action: FlowAction, refreshIfShown: Boolean): Boolean {
         if (refreshIfShown) {
             val controller = mUIFragmentInterface as FragmentNavigator
-            if (controller.currentFragment is MainFragment) {
+            if (controller.currentFragment is MainMenuFragment) {
                 controller.showUI()
                 return true
             }
@@ -746,7 +746,7 @@ class TVDeeplinkActionHandler(
      */
     override fun watch(action: FlowAction) {
         EventHub.getInstance().info(TAG, "actual watch command uri:${action.uri}")
-        val queryParams = UriUtils.parseQuery(action.uri)
+        val queryParams = QueryParamStore().apply { parseUrl(action.uri) }
         EventHub.getInstance()
             .info(TAG, "watch command query params after formatting: $queryParams")
         val searchRequest = SearchRequest(queryParams)
@@ -758,11 +758,11 @@ class TVDeeplinkActionHandler(
         searchRequest.excludeChannels = !searchRequest.getRefTypes().contains(SearchRequest.RefType.CHANNEL)
         val contentProvider = DeeplinkPlayableContentProvider()
 
-        val matchingContent = AppManager.dataSources.catalog().search(searchRequest)
+        val matchingContent = AppManager.mainController.getOnDemandManager().searchDetailsWithLimit(searchRequest)
 
         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(matchingContent, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .flatMap { result ->
-                if (result.items.isEmpty()) rx.Observable.empty() else rx.Observable.just(result.items)
+                if (result.contents.isEmpty()) rx.Observable.empty() else rx.Observable.just(result.contents)
             }
             .map { contents ->
                 // Without a query the matches are shuffled before one is picked.
@@ -772,9 +772,9 @@ class TVDeeplinkActionHandler(
                     // view.
                     val list = ArrayList(Collections.unmodifiableList(contents))
                     list.shuffle()
-                    contentProvider.selectContent(list, searchRequest)
+                    contentProvider.pickPlayableContent(list, searchRequest)
                 } else {
-                    contentProvider.selectContent(Collections.unmodifiableList(contents), searchRequest)
+                    contentProvider.pickPlayableContent(Collections.unmodifiableList(contents), searchRequest)
                 }
             }
             .toSingle()
@@ -788,14 +788,14 @@ class TVDeeplinkActionHandler(
                             resources.getString(com.fortcollins.tv.platform.R.string.alexa_play_request_no_result)
                         )
                     } else {
-                        ContentLauncher.launch(
+                        PlaybackLauncher.playContent(
                             matchedVideo,
                             mUIFragmentInterface,
                             uiActionHandler,
                             matchedVideo.isLiveProgram()
                         )
                     }
-                }, androidx.media3.exoplayer.x_2(this, 1)
+                }, { e: Throwable -> androidx.media3.exoplayer.x_2(this, 1).accept(e) }
             )
     }
 
@@ -803,13 +803,13 @@ class TVDeeplinkActionHandler(
 
     override fun goToMovies(action: FlowAction) = goToAllMovies()
 
-    private fun newCommandSubscriber() = CommandSubscriber(this)
+    private fun newCommandSubscriber() = DeeplinkSubscriber(this)
 
     /**
      * The overlay action runs on the main thread 300 ms after the steps chained before it finish.
      */
     private fun schedulePlayerOverlayAction(): rx.Completable {
-        val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 0))
+        val overlayAction = rx.Completable.fromAction(CenterKeyOrPlayPauseAction(this, 0))
         return overlayAction.delay(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
     }
 
@@ -820,20 +820,20 @@ class TVDeeplinkActionHandler(
         val delay = SEEK_TIMEOUT_MILLIS.toLong()
         if (durationText.isNullOrBlank()) {
             val keyEvent = sendKeyEvent(keyCode)
-            val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 1))
+            val overlayAction = rx.Completable.fromAction(CenterKeyOrPlayPauseAction(this, 1))
             keyEvent
                 .andThen(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
-                .andThen(rx.Completable.fromAction(KeyUpAction(this, direction, 1)))
+                .andThen(rx.Completable.fromAction(KeyOrPlaybackAction(this, direction, 1)))
                 .subscribe(newCommandSubscriber())
         } else {
             // The duration is parsed with toInt, so a non-numeric "duration" value throws here
             // before any key is sent.
             val duration = durationText.toInt()
             val keyEvent = sendKeyEvent(keyCode)
-            val overlayAction = rx.Completable.fromAction(PlayerOverlayAction(this, 1))
+            val overlayAction = rx.Completable.fromAction(CenterKeyOrPlayPauseAction(this, 1))
             keyEvent
                 .andThen(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
-                .andThen(rx.Completable.fromAction(SeekAction(this, direction, duration)).delay(delay, TimeUnit.MILLISECONDS))
+                .andThen(rx.Completable.fromAction(PlaybackSeekAction(this, duration, direction)).delay(delay, TimeUnit.MILLISECONDS))
                 .andThen(rx.Completable.fromAction(HandlerAction(this, 7)))
                 .subscribe(newCommandSubscriber())
         }
@@ -844,9 +844,9 @@ class TVDeeplinkActionHandler(
         // Every key down and the final key up are each delayed by delayMillis on the main thread,
         // so repeated presses are spaced by that delay.
         val delay = delayMillis.toLong()
-        val keyDown = rx.Completable.fromAction(KeyDownAction(this, keyCode))
+        val keyDown = rx.Completable.fromAction(KeyEventSender(this, keyCode))
         val repeatedKeyDown = keyDown.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).repeat(repeatCount.toLong())
-        val keyUp = rx.Completable.fromAction(KeyUpAction(this, keyCode, 0))
+        val keyUp = rx.Completable.fromAction(KeyOrPlaybackAction(this, keyCode, 0))
         return repeatedKeyDown.andThen(
             keyUp.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
         )
@@ -885,12 +885,12 @@ class TVDeeplinkActionHandler(
      * new one.
      */
     private fun showResults(action: FlowAction) {
-        val frag: TvBaseFragment = ContentResultsFragment()
+        val frag: TvBaseFragment = SearchDeeplinkAction()
         frag.flowAction = action
         val controller = mUIFragmentInterface as FragmentNavigator
-        controller.popToFragmentOfClass(ContentResultsFragment::class.java)
+        controller.popToFragmentOfClass(SearchDeeplinkAction::class.java)
 
-        if (ContentResultsFragment::class.java.isInstance(controller.currentFragment)) {
+        if (SearchDeeplinkAction::class.java.isInstance(controller.currentFragment)) {
             controller.replaceUIFragment(frag)
         } else {
             controller.pushUIFragment(frag, true)
@@ -911,12 +911,12 @@ class TVDeeplinkActionHandler(
     }
 
     private fun showContentDetails(type: String, programId: String) {
-        ContentFetcher.fetchContent(null, programId, type)
-            .m(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
-            .h(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
-            .c(
+        ContentRefResolver.resolveContent(null, programId, type)
+            .subscribeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()))
+            .observeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(AndroidSchedulers.mainThread()))
+            .subscribe(
                 ConsumerSingleObserver(
-                    ShowDetailsConsumer(this),
+                    DeeplinkContentConsumer(this),
                     subscriptionErrorHandler
                 )
             )
@@ -940,7 +940,7 @@ class TVDeeplinkActionHandler(
         val controller = mUIFragmentInterface as FragmentNavigator
         controller.popToFirstFragment(true)
 
-        val recordings: TvBaseFragment = RecordingsFragment()
+        val recordings: TvBaseFragment = RecordingSettingsFragment()
         recordings.flowAction = action
         controller.pushUIFragment(recordings, true)
 
@@ -974,9 +974,9 @@ class TVDeeplinkActionHandler(
         val activeProfile = AppManager.component.profileManager.activeProfile
         return if (activeProfile != null) {
             if (activeProfile.account.pin_enabled) {
-                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(PinEntryFragment(), true)
+                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(ParentalControlsFragment(), true)
             } else {
-                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(PinSetupFragment(), true)
+                (mUIFragmentInterface as FragmentNavigator).pushUIFragment(CreatePinFragment(), true)
             }
             true
         } else {
@@ -997,7 +997,7 @@ class TVDeeplinkActionHandler(
         if (fragment is PlaybackDetailsFragment) {
             return rx.Completable.complete()
         }
-        val keyPress = rx.Completable.fromAction(KeyPressAction(this, keyCode))
+        val keyPress = rx.Completable.fromAction(KeyTapSender(this, keyCode))
             .subscribeOn(AndroidSchedulers.mainThread())
         // The key press waits 800 ms on the main thread before it fires, which is longer than the
         // 300 ms overlay and seek delays chained after it.
@@ -1029,7 +1029,7 @@ class TVDeeplinkActionHandler(
      * channel filter display name, ignoring case.
      */
     override fun goToFilter(action: FlowAction): Boolean {
-        val lastTarget = action.getLastTarget()
+        val lastTarget = action.lastSegment
 
         if (FlowAction.TARGET.CATEGORY.target.equals(lastTarget, true)) {
             val controller = mUIFragmentInterface as FragmentNavigator
@@ -1037,11 +1037,11 @@ class TVDeeplinkActionHandler(
 
             val currentFragment = controller.currentFragment
             // A visible guide is refreshed in place instead of opening a second one.
-            if (currentFragment is LiveGuideFragment && currentFragment.isVisible) {
+            if (currentFragment is LiveTvFragment && currentFragment.isVisible) {
                 currentFragment.flowAction = action
                 currentFragment.refresh()
             } else {
-                val liveFragment: TvBaseFragment = LiveGuideFragment()
+                val liveFragment: TvBaseFragment = LiveTvFragment()
                 liveFragment.flowAction = action
                 openFragment(liveFragment)
             }
@@ -1074,7 +1074,7 @@ class TVDeeplinkActionHandler(
             // current state.
             if (refreshIfShown) {
                 val controller = mUIFragmentInterface as FragmentNavigator
-                if (controller.currentFragment is MainFragment) {
+                if (controller.currentFragment is MainMenuFragment) {
                     controller.showUI()
                     return true
                 }
@@ -1082,10 +1082,10 @@ class TVDeeplinkActionHandler(
             val controller = mUIFragmentInterface as FragmentNavigator
             // Returns false when popping does not leave a MainFragment in front, and the action is
             // then not handled.
-            controller.popToMainFragment()
+            controller.popToFirstFragment(true)
             val fragment = controller.currentFragment
-            return if (fragment is MainFragment) {
-                fragment.handleFlowAction(action)
+            return if (fragment is MainMenuFragment) {
+                fragment.setFlowAction(action)
                 true
             } else {
                 false

@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import agreements.AgreementPolicy
+import app.storage.FileStorage
 import callbacks.LoginCallbackType
 import com.fortcollins.tv.platform.R
 import com.symerex.client.auth.AuthController
@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.settings.legal.LegalMenuFragment
 import com.symerex.client.connect.tv.settings.preferredstreamingapps.PreferredStreamingAppsFragment
-import com.symerex.client.connect.tv.settings.profiles.EditProfilesFragment
+import com.symerex.client.connect.tv.settings.profiles.ManageProfilesFullViewFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileMenuFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileUserEducationFragment
 import com.symerex.client.util.StringUtils
@@ -116,7 +116,7 @@ class SettingsMenuFragment : TvBaseFragment() {
                         (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(profileUserEducationFragment, true)
 
                     } else {
-                        val editFragment = EditProfilesFragment()
+                        val editFragment = ManageProfilesFullViewFragment()
                         (uiFragmentInterface as FragmentNavigator?)!!.pushUIFragment(editFragment, true)
                     }
                 }
@@ -355,7 +355,7 @@ class SettingsMenuFragment : TvBaseFragment() {
 
             val profileManager: ProfileManager = (AppManager.appDependencies as ConnectComponent).profileManager
             val clientDictionary = (AppManager.appDependencies as ConnectComponent).networkConfig
-            AgreementPolicy(0)
+            FileStorage()
 
             val showViewership = FeatureFlags.enableDataViewershipAgreement && clientDictionary.getStringByKey("viewership_data_sharing_text").isNotEmpty()
 
@@ -364,7 +364,7 @@ class SettingsMenuFragment : TvBaseFragment() {
             // dictionary string.
             val showPersonalizedAds = if (!showViewership) {
                 val adsDictionary = (AppManager.appDependencies as ConnectComponent).networkConfig
-                AgreementPolicy(0)
+                FileStorage()
                 (AppManager.appDependencies as ConnectComponent).profileManager
                 FeatureFlags.enablePersonalizedAdsAgreement && adsDictionary.getStringByKey("personalized_ads_text").isNotEmpty()
             } else {

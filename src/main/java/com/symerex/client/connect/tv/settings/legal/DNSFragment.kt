@@ -33,7 +33,7 @@ class DNSFragment: TvBaseFragment()
      * Resolved from the app dependency graph when the fragment is constructed, so
      * AppManager.appDependencies must already be a ConnectComponentImpl by then.
      */
-    val dnsController = (AppManager.appDependencies as ConnectComponentImpl).singletonComponent.corePresenterProvider.get()
+    val dnsController = (AppManager.appDependencies as ConnectComponentImpl).appDependencies.sessionProvider.get()
 
     private companion object {
         internal const val DEFAULT_MODE = 0
@@ -90,7 +90,7 @@ class DNSFragment: TvBaseFragment()
             MainScope().launch(Dispatchers.Main) {
                 try
                 {
-                    dnsController.setGlobalDNSEnabled(isGlobalDNSEnabled)
+                    dnsController.load()
                 }
                 catch (e: Throwable)
                 {
@@ -113,7 +113,7 @@ class DNSFragment: TvBaseFragment()
     {
         super.onStart()
         // A new subscription is made on every start, and its disposable is not kept.
-        dnsController.observeState()
+        (dnsController.observeState() as io.reactivex.rxjava3.core.Single<com.symerex.client.connect.core.DnsState>)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ConsumerSingleObserver(DnsSwitchUpdater(this), DnsErrorHandler(this)))
     }
