@@ -40,7 +40,7 @@ public abstract class BaseSearchDataSource extends ContentDataSource<SearchReque
 
         AnalyticsTracker.applyDefaults(v4);
         
-        String v0 = AnalyticsTracker.getExcludedGenre();
+        String v0 = AnalyticsTracker.getExcludedGenres();
 
         // A blank excluded genre leaves the exclude_genre parameter out of the request.
         if(StringUtils.isNotBlank(v0)) {

@@ -9,7 +9,7 @@ import com.symerex.client.rest.GuideAPI
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.core.Observable
-import providers.ADProvidersState
+import analytics.AnalyticsTracker
 
 /**
  * search channels.
@@ -37,7 +37,7 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
     override fun fetchPage(requestData: SearchRequest): Observable<ContentData> {
         val request = requestData
 
-        ADProvidersState.applyFilters(request)
+        AnalyticsTracker.applyDefaults(request)
         request.setPaging(pageIndex, pageSize)
         val params = request.params
         // The default region is added only when the caller did not give regions.

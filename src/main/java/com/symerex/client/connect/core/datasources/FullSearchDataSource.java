@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources;
 import app.callback.CallbackDispatcher2;
 import app.callback.SearchCallbacks;
 import app.connect.component.ConnectComponentImpl;
-import filters.ContentFilters;
+import analytics.AnalyticsTracker;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ondemand.OnDemandRepository;
 import com.symerex.client.connect.core.recording.QueryParamStore;
@@ -33,7 +33,7 @@ public final class FullSearchDataSource extends ContentDataSource {
             if (ClientUtils.supportsTimezoneFilter()) {
                 param.putValue("timezone", TimeUtils.getTimeZoneId(), false);
             }
-            String ratingTexts = ContentFilters.getExcludedGenres();
+            String ratingTexts = AnalyticsTracker.getExcludedGenres();
             // Regions are only attached together with an excluded-genre list; an empty or null
             // genre list sends neither.
             if (StringUtils.isNotEmpty(ratingTexts)) {

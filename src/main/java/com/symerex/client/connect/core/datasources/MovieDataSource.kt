@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ContentRefResolver
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
-import providers.ADProvidersState
+import analytics.AnalyticsTracker
 
 /**
  * DataSource for requesting VOD data.
@@ -32,7 +32,7 @@ class MovieDataSource : BaseSearchDataSource(ContentDataSource.Type.MOVIE) {
         }
 
         if (ServiceAccessor.getClientConfig().getBoolean("filter_by_child_protection_rating")) {
-            val rating = StringUtils.join(ADProvidersState.childProtectionRatings())
+            val rating = StringUtils.join(AnalyticsTracker.getChildProtectionRatings())
             // The child protection filter is added only when the joined ratings contain text, so
             // no empty param is sent.
             if (StringUtils.hasText(rating)) {

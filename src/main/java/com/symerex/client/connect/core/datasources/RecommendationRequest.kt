@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.QueryParamStore
 import app.connect.component.ConnectComponentImpl
-import providers.ADProvidersState
+import analytics.AnalyticsTracker
 import app.connect.search.RecordingRequest
 
 class RecommendationRequest : RecordingRequest {
@@ -90,7 +90,7 @@ class RecommendationRequest : RecordingRequest {
         }
         putParam(
             "parental_rating",
-            ADProvidersState.parentalRating(),
+            AnalyticsTracker.getParentalRating(),
             false
         )
     }

@@ -10,7 +10,7 @@ import com.symerex.client.rest.data.RecommendationsResponse
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.core.Observable
-import providers.ADProvidersState
+import analytics.AnalyticsTracker
 import kotlin.math.min
 
 /**
@@ -52,9 +52,9 @@ abstract class RecommendationsDataSource(type: ContentDataSource.Type) :
                 false
             )
             contentPreviews.remove("drm_rights") as String?
-            selectionRequestParams.setParam("parental_rating", ADProvidersState.parentalRating())
+            selectionRequestParams.setParam("parental_rating", AnalyticsTracker.getParentalRating())
             selectionRequestParams.setParam("device", AppManager.getDevice())
-            val genre = ADProvidersState.excludedGenres()
+            val genre = AnalyticsTracker.getExcludedGenres()
             if (StringUtils.hasText(genre)) {
                 selectionRequestParams.putParam("exclude_genre", genre, false)
             }

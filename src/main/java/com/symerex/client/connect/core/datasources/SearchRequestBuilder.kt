@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.util.Checks
 import com.symerex.client.util.TimeUtils
-import config.AppSettings
+import analytics.AnalyticsTracker
 
 class SearchRequestBuilder(
     val useDefaultSort: Boolean
@@ -32,9 +32,9 @@ class SearchRequestBuilder(
         }
 
         request.setRegion(AppManager.component.epgDmaManager.getRegions())
-        AppSettings.applyDefaults(request)
+        AnalyticsTracker.applyDefaults(request)
 
-        val excludedGenre = AppSettings.getExcludedGenres()
+        val excludedGenre = AnalyticsTracker.getExcludedGenres()
         if (Checks.hasText(excludedGenre)) {
             // Genre exclusion applies only when the setting holds text.
             request.addFilter("exclude_genre", excludedGenre, false)

@@ -15,7 +15,7 @@ import app.dialog.ErrorAlertDialog
 import app.flags.FeatureOverrides
 import app.localization.LanguageSupport
 import app.recents.RecentsEntry
-import app.refresh.SearchEntry
+import analytics.AnalyticsTracker
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ServiceAccessor
@@ -570,7 +570,7 @@ object ClientUtils {
         core2: Scheduler,
         useSharedGrouping: Boolean
     ): Observable<SearchDetailsResponse> {
-        val excludeGenre = SearchEntry.getExcludedGenres()
+        val excludeGenre = AnalyticsTracker.getExcludedGenres()
         if (StringUtils.hasText(excludeGenre)) {
             referenceInfo["exclude_genre"] = excludeGenre
         }
