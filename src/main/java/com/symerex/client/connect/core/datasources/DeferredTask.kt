@@ -24,7 +24,7 @@ import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 import com.symerex.platform.identity.dto.TokensRequest
 import app.deferred.SwitchingConsumer
-import device.DeviceState
+import platform.AppConfig
 import io.reactivex.rxjava3.exceptions.Exceptions as ExceptionUtils
 import flags.FeatureFlags
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext
@@ -73,7 +73,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     if (!notSupportOttPlayback && isSuperAggregationSupported()) {
                         val uxMode = provider.uxModeProvider.uXMode
                         val providerTypes: Map<String, String> =
-                            if (!DeviceState.instance.isManaged && !(FeatureFlags.SuperAggregation.isSuperAggregationOverridesEnabled()
+                            if (!AppConfig.settings.isManaged && !(FeatureFlags.SuperAggregation.isSuperAggregationOverridesEnabled()
                                         && FeatureFlags.SuperAggregation.isSuperAggregationEnabled())
                             ) provider.superAggregationProviderTypes.unmanaged else provider.superAggregationProviderTypes.managed
 

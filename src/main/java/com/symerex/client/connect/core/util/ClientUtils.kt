@@ -47,7 +47,7 @@ import com.symerex.client.rest.data.SearchDetailsResponse
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
-import device.DeviceState
+import platform.AppConfig
 import playback3.PlaybackSessionModel
 import rx.Observable
 import rx.Scheduler
@@ -198,7 +198,7 @@ object ClientUtils {
 
 
         // HSN autologin requires a managed device as well as the remote flag.
-        return DeviceState.current.isManaged && (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
+        return AppConfig.settings.isManaged && (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean(
             "hsn_autologin_enabled"
         )
     }
@@ -700,7 +700,7 @@ object ClientUtils {
                     URLEncoder.encode(LanguageSupport().getPreferredLanguage(), "UTF-8"),
                     URLEncoder.encode("android", "UTF-8"),
                     URLEncoder.encode(if (isUserOutOfHome) "ooh" else "ih", "UTF-8"),
-                    URLEncoder.encode(java.lang.String.valueOf(DeviceState.current.isManaged), "UTF-8"),
+                    URLEncoder.encode(java.lang.String.valueOf(AppConfig.settings.isManaged), "UTF-8"),
                     URLEncoder.encode((AppManager.appDependencies as ConnectComponentImpl).profileManager.uXMode, "UTF-8")
             )
 
