@@ -62,7 +62,7 @@ import com.symerex.client.connect.tv.presenters.DraweeCardView
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import features.FeatureFlags
+import com.symerex.client.connect.core.featureflags.FeatureFlags
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import java.util.ArrayList
 import java.util.Arrays

@@ -26,7 +26,7 @@ import com.symerex.platform.identity.dto.TokensRequest
 import app.deferred.SwitchingConsumer
 import platform.AppConfig
 import io.reactivex.rxjava3.exceptions.Exceptions as ExceptionUtils
-import flags.FeatureFlags
+import app.flags.FeatureOverrides
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapMaybe
@@ -73,8 +73,8 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     if (!notSupportOttPlayback && isSuperAggregationSupported()) {
                         val uxMode = provider.uxModeProvider.uXMode
                         val providerTypes: Map<String, String> =
-                            if (!AppConfig.settings.isManaged && !(FeatureFlags.SuperAggregation.isSuperAggregationOverridesEnabled()
-                                        && FeatureFlags.SuperAggregation.isSuperAggregationEnabled())
+                            if (!AppConfig.settings.isManaged && !(FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled
+                                        && FeatureOverrides.SuperAggregation.isSuperAggregationEnabled())
                             ) provider.superAggregationProviderTypes.unmanaged else provider.superAggregationProviderTypes.managed
 
                         providerType =

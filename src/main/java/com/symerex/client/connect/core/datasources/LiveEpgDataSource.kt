@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.connect.component.ConnectComponentImpl
-import flags.FeatureFlags
+import com.symerex.client.connect.core.featureflags.FeatureFlags
 import io.reactivex.rxjava3.internal.functions.Functions
 import paging.PageResultFunction
 
