@@ -57,8 +57,8 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                 switchingSource.lastRequest = fallbackRequest
                 return source.load(fallbackRequest)
             }
-            1 -> return ProfileManager.updateProfileSingleStatic(target as ProfileManager?, value as Profile?)
-            2 -> return ProfileManager.removeProfileCompletableStatic(target as ProfileManager?, value as String?)
+            1 -> return (target as ProfileManager).updateProfileSingle(value as Profile)
+            2 -> return (target as ProfileManager).removeProfileWithCheck(value as String)
             3 -> {
                 val coreApi = target as CoreAPI
                 val provider = value as OttAppProvider

@@ -269,7 +269,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     io.reactivex.rxjava3.core.Observable.error(SimpleException(type, source.strings.getString(R.string.no_data_error)))
                 }
             }
-            3 -> ProfileManager.updateProfileCompletableStatic(target as ProfileManager, o as Profile)
+            3 -> (target as ProfileManager).updateProfileCompletable(o as Profile)
             4 -> {
                 val check = target as PlaybackCheck
                 val allowed = o as Boolean

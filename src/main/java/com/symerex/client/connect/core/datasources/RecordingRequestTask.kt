@@ -41,10 +41,9 @@ class RecordingRequestTask(
                 }
                 return result
             }
-            else -> return ProfileManager.setProfileSettingsCompletableStatic(
-                target as ProfileManager?,
-                secondValue as Map<*, *>?,
-                thirdValue as Map<*, *>?
+            else -> return (target as ProfileManager).setProfileSettings(
+                secondValue as Map<*, *>,
+                thirdValue as Map<*, *>
             )
         }
     }

@@ -288,7 +288,7 @@ open class ProfileManager(
      * Switches to the admin profile first if the active profile is being removed,
      * then removes the profile and reloads the profile list.
      */
-    private fun removeProfileWithCheck(profileId: String): CompletableStep {
+    fun removeProfileWithCheck(profileId: String): CompletableStep {
         EventHub.getInstance().info(TAG, "removing profile with id {}", profileId)
         val profiles = mProfilesInfo.get()
         if (profiles.activeProfile == null || profiles.profileListResponse == null) {
@@ -723,14 +723,14 @@ open class ProfileManager(
     /**
      * Emits the updated profile once the profile list has been reloaded.
      */
-    private fun updateProfileCompletable(profile: Profile): SingleSource<Profile> {
+    fun updateProfileCompletable(profile: Profile): SingleSource<Profile> {
         val loader = loadProfilesCompletable()
         val response = Single.just(profile)
         // As with add, the updated profile is emitted only after the profile list has reloaded.
         return SingleDelayWithCompletable<Profile>(response, loader)
     }
 
-    private fun updateProfileSingle(profile: Profile): SingleSource<Profile> {
+    fun updateProfileSingle(profile: Profile): SingleSource<Profile> {
         EventHub.getInstance().info(TAG, "Updating profile with id {}", profile.profile_id)
         val activeProfile = mProfilesInfo.get().activeProfile
             ?: throw IllegalArgumentException(NO_ACTIVE_PROFILE)
@@ -742,7 +742,7 @@ open class ProfileManager(
         )
     }
 
-    private fun setProfileSettings(
+    fun setProfileSettings(
         profilesData: Map<*, *>, mutatedSettings: Map<*, *>
     ): CompletableStep {
         EventHub.getInstance().info(TAG, "updating profile settings: {}", profilesData)
