@@ -233,7 +233,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
             ContentAction sectionItem = info;
 
             // Falls back to the section title when the subtitle is blank.
-            item.subtitle = StringUtils.isNotBlank(sectionItem.subtitle) ? sectionItem.subtitle : sectionItem.title;
+            item.subtitle = StringUtils.isNotBlank(sectionItem.searchQuery) ? sectionItem.searchQuery : sectionItem.title;
             item.title = sectionItem.title;
             item.link = sectionItem.link;
             item.imageUrl = sectionItem.imageUrl;

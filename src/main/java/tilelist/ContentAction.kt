@@ -14,7 +14,7 @@ open class ContentAction(name: kotlin.String,
                          templateId: kotlin.String) {
     val title: kotlin.String = name
     val id: kotlin.String = sectionId
-    val subtitle: kotlin.String? = subtitle
+    val searchQuery: kotlin.String? = subtitle
     
     var displayTitle: kotlin.String = name
     var displayId: kotlin.String = sectionId
