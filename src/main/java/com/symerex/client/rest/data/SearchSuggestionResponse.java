@@ -6,5 +6,10 @@ import java.util.List;
  * Search suggestions for a partial query.
  */
 public class SearchSuggestionResponse {
-    public List<String> search_suggestions;
+    public List<Suggestion> search_suggestions;
+
+    /** One suggested search term. */
+    public static class Suggestion {
+        public String name;
+    }
 }
