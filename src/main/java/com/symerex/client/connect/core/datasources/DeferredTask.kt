@@ -24,9 +24,9 @@ import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 import com.symerex.platform.identity.dto.TokensRequest
 import app.deferred.SwitchingConsumer
-import device.DeviceState
+import platform.AppConfig
 import io.reactivex.rxjava3.exceptions.Exceptions as ExceptionUtils
-import flags.FeatureFlags
+import app.flags.FeatureOverrides
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapMaybe
@@ -57,8 +57,8 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                 switchingSource.lastRequest = fallbackRequest
                 return source.load(fallbackRequest)
             }
-            1 -> return ProfileManager.updateProfileSingleStatic(target as ProfileManager?, value as Profile?)
-            2 -> return ProfileManager.removeProfileCompletableStatic(target as ProfileManager?, value as String?)
+            1 -> return (target as ProfileManager).updateProfileSingle(value as Profile)
+            2 -> return (target as ProfileManager).removeProfileWithCheck(value as String)
             3 -> {
                 val coreApi = target as CoreAPI
                 val provider = value as OttAppProvider
@@ -73,8 +73,8 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     if (!notSupportOttPlayback && isSuperAggregationSupported()) {
                         val uxMode = provider.uxModeProvider.uXMode
                         val providerTypes: Map<String, String> =
-                            if (!DeviceState.instance.isManaged && !(FeatureFlags.SuperAggregation.isSuperAggregationOverridesEnabled()
-                                        && FeatureFlags.SuperAggregation.isSuperAggregationEnabled())
+                            if (!AppConfig.settings.isManaged && !(FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled
+                                        && FeatureOverrides.SuperAggregation.isSuperAggregationEnabled())
                             ) provider.superAggregationProviderTypes.unmanaged else provider.superAggregationProviderTypes.managed
 
                         providerType =
