@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core
 
-import alerts.AlertManager
 import alert.EasAlertService
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -15,9 +14,7 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.SpeechRecognitionCallback
-import actions.ActionDispatcher
-import io.reactivex.rxjava3.functions.BiFunction as CallbackBase
-import com.google.android.material.search.SearchBar
+import com.symerex.client.connect.core.epg.ActionDispatcher
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.symerex.client.connect.core.datasources.CatchupDataSource
@@ -88,19 +85,18 @@ import entitlement.EntitlementChecker
 import flow.FlowCallback
 import handlers.LogConsumers
 import com.symerex.client.rest.data.NetworkResponse
-import app.dialog.DismissController
-import app.dialog.ErrorReporter
+import app.dialog.ErrorAlertDialog
+import com.google.android.gms.tasks.OnSuccessListener
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.util.Collections
 import java.util.HashSet
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 import loading.LoadingIndicator
-import messages.MessageCenter
 import ipcheck.IpErrorConsumer
-import network.IpLookup
-import network.IpResultConsumer
-import network.ObserverCancellable
+import ipcheck.EchoIpChecker
+import ipcheck.IpResponseConsumer
+import ipcheck.DisposableCanceller
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONException
@@ -122,7 +118,6 @@ import sequence.SequenceTask
 import sequence.TaskSequence
 import session.PlayerSessionManager
 import startup.StartupFlow
-import terms.TermsController
 import seekcore.SeekItem
 import com.symerex.client.util.TimeUtils
 import misc.Dispatcher
@@ -135,15 +130,14 @@ class CallbackDispatcher(
     @JvmField val target: Any?,
     @JvmField val caseIndex: Int,
 ) :
-    io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?>, z1.j_2.a_2, d2.e_2.a_2, r0.d_2, io.reactivex.rxjava3.core.CompletableOnSubscribe, e7.g_2<Any?>,
-    ErrorReporter.ErrorCallback, rx.functions.Func2, DismissController.DismissListener, TermsController.TermsListener,
-    MessageCenter.Constants2, AlertManager.AlertListener, HDMIListener.Callback2, SpeechRecognitionCallback, CallbackBase,
-    JsonFetcher.JsonCallback
+    io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?>, io.reactivex.rxjava3.core.CompletableOnSubscribe,
+    ErrorAlertDialog.ErrorCallback, HDMIListener.Callback2, SpeechRecognitionCallback,
+    JsonFetcher.JsonCallback, OnSuccessListener<Any?>, android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
 {
-    override fun onTvOutStateChanged() {
+    override fun onChanged() {
         val fragment = target as BackgroundPlaybackFragment
         EventHub.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener!!.isConnected())
-        val controller: MediaControllerCompat? = fragment.mediaController
+        val controller: MediaControllerCompat? = fragment.mMediaController
         if (controller != null) {
             val compat = controller.playbackState
             val extras: BaseBundle? = compat.extras
@@ -154,7 +148,7 @@ class CallbackDispatcher(
             if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener!!.isConnected()) {
                 EventHub.getInstance()
                     .debug("BackgroundPlaybackFragment", "TV reconnected, restart playback.")
-                fragment.restartPlayback(true)
+                fragment.startPlayback(true)
             }
         }
     }
@@ -207,9 +201,9 @@ class CallbackDispatcher(
                     // sync is already running. The resync is skipped in offline mode. Returning
                     // here keeps the upgrade check from running.
                     if (RecordingManager.repository.getSyncStatus() != "in_progress") {
-                        RecordingManager.cache.clearRecordings()
-                        RecordingManager.cache.clearSchedules()
-                        RecordingManager.cache.clearSeries()
+                        RecordingManager.recordingStorage.deleteAllRecordings()
+                        RecordingManager.recordingStorage.deleteAllScheduledEpisodes()
+                        RecordingManager.recordingStorage.deleteAllSeriesRecordings()
                         if (!handler.offlineMode.isEnabled()) {
                             RecordingManager.repository.sync().r(MobiErrorException.translateHttpExceptionCompletable3())
                                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(ActionDispatcher(1), LogConsumers.ERROR_LOGGER)
@@ -271,8 +265,8 @@ class CallbackDispatcher(
                     // live vids, the no-vids screen is shown even though the input list was not
                     // empty.
                     if (CommonUtils.isNotEmpty(activity.vids)) {
-                        activity.loadingView.visibility = 8
-                        val adapter = VidAdapter(activity.vids, activity.selectionListener)
+                        activity.progressBar.visibility = 8
+                        val adapter = VidAdapter(activity.vids as java.util.ArrayList<Vid>, activity.retryAction)
                         activity.recyclerView.setAdapter(adapter)
                         // Scrolls to the previously selected vid if it is still in the list.
                         val indexOf = activity.vids.indexOf(AppPreferences.getInstance().getSelectedVid())
@@ -280,10 +274,10 @@ class CallbackDispatcher(
                             activity.recyclerView.scrollToPosition(indexOf)
                         }
                     } else {
-                        activity.showNoVids()
+                        activity.announceVidList()
                     }
                 } else {
-                    activity.showNoVids()
+                    activity.announceVidList()
                 }
             }
 
@@ -387,22 +381,22 @@ class CallbackDispatcher(
     override fun apply(value: Any?): Any? {
         return when (caseIndex) {
             0 -> {
-                val source: ContentDataSource = target as CatchupDataSource
+                val source: ContentDataSource<*> = target as CatchupDataSource
                 val response = value as SearchDetailsResponse
                 EventHub.getInstance()
                     .verbose("CatchupDataSource", "Got {} hits", response.hits.size)
                 // Paging stops on an empty page or once the total is covered. For example, total
                 // 50, offset 40 and 10 hits gives 50 <= 50, so hasMore becomes false.
-                source.hasMore = if (response.hits.isEmpty() || response.total <= response.hits.size + source.offset) false else true
+                source.hasNext = if (response.hits.isEmpty() || response.total <= response.hits.size + source.pageIndex * source.pageSize) false else true
                 io.reactivex.rxjava3.core.Observable.fromIterable(response.hits)
             }
 
             1 -> {
                 val source = target as RecommendationsDataSource
                 val response = value as RecommendationsResponse
-                source.nextIndex = response.next_index
+                source.startIndex = response.next_index
                 // A next_index of zero or below means the server has no further page.
-                source.hasMore = if (source.nextIndex <= 0L) false else true
+                source.hasNext = if (source.startIndex <= 0L) false else true
                 val recommendations: List<Recommendation>? = response.recommendation
                 val result: io.reactivex.rxjava3.core.Observable<*>
                 if (CommonUtils.isEmpty(recommendations)) {
@@ -450,20 +444,20 @@ class CallbackDispatcher(
                         }
                         assetObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                             api.getSharedRefDetails(dynamicSortedUserRegion, null, null, joinedIds, providerIds, packageIds, null)
-                                .map(ContentListMerger(0))
+                                .map(ContentDataMapper(0))
                         )
                     }
                     // Zips the series and asset results into one list. Both sides must emit for
                     // the result to emit.
-                    result = io.reactivex.rxjava3.core.Observable.zip(seriesObservable, assetObservable, ContentDataMapper(source, ids)).flatMap(ResponseMapper(2))
+                    result = io.reactivex.rxjava3.core.Observable.zip(seriesObservable, assetObservable, ContentListMerger(source, ids)).flatMap(ResponseMapper(2))
                 }
                 result
             }
 
             2 -> {
-                val source: ContentDataSource = target as RelatedContentDataSource
+                val source: ContentDataSource<*> = target as RelatedContentDataSource
                 val contentResult = value as ContentResult?
-                source.hasMore = false
+                source.hasNext = false
                 if (contentResult != null) {
                     val items: List<ContentData>? = contentResult.items
                     if (CommonUtils.isNotEmpty(items)) {
@@ -578,7 +572,7 @@ class CallbackDispatcher(
         }
     }
 
-    override fun onAppCheckFailed() {
+    fun onAppCheckFailed() {
         val task: BaseTask = target as AppCheckTask
         task.taskError(SimpleException("App Check Failed"))
     }
@@ -701,13 +695,13 @@ class CallbackDispatcher(
         }
     }
 
-    override fun e(item: Any?): Boolean {
+    fun e(item: Any?): Boolean {
         // Matches a recent item when its content id is in the target list.
         return (target as List<*>).contains((item as RecentsData).getContentId())
     }
 
     override fun subscribe(emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
-        val lookup = target as IpLookup
+        val lookup = target as EchoIpChecker
         val host = AppManager.component.getClientConfig().getString("what_is_my_ip_api_host")
         // A new OkHttp client with header logging is built on every call. The API host is read
         // from config and always prefixed with https.
@@ -726,19 +720,19 @@ class CallbackDispatcher(
         val observer: ConsumerSingleObserver<*>?
         if (single != null) {
             val scheduled = single.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            val onResult = IpResultConsumer<Any?>(lookup, emitter)
+            val onResult = IpResponseConsumer<Any?>(lookup, emitter)
             val onError = IpErrorConsumer<Any?>(emitter)
-            observer = ConsumerSingleObserver(onResult, onError)
+            observer = ConsumerSingleObserver<Any>(onResult, onError)
             scheduled.subscribe(observer)
         } else {
             observer = null
         }
         // Disposing the emitter cancels the in-flight observer. The observer is null when no
         // single was created, so there is then nothing to cancel.
-        emitter.setCancellable(ObserverCancellable(observer))
+        emitter.setCancellable(DisposableCanceller(observer))
     }
 
-    override fun invoke(value: Any?) {
+    fun invoke(value: Any?) {
         (value as e2.b_2).v0()
     }
 
@@ -746,7 +740,7 @@ class CallbackDispatcher(
         ForegroundRestoreLoggedInStateTask.handleRestoreError(target as ForegroundRestoreLoggedInStateTask, type)
     }
 
-    override fun k(first: Any?, second: Any?): Any? {
+    fun k(first: Any?, second: Any?): Any? {
         return RowMerger.merge(target as RowMerger, first as ContentRow, second as ContentRow)
     }
 
@@ -757,7 +751,7 @@ class CallbackDispatcher(
     }
 
     override fun onTouchExplorationStateChanged(enabled: Boolean) {
-        val view: View = target as SearchBar
+        val view: View = target as View
         // Touch-mode focus follows the touch exploration setting, so the bar can take focus when
         // touch exploration is on.
         view.isFocusableInTouchMode = enabled
