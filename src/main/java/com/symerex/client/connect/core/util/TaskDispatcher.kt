@@ -35,7 +35,7 @@ import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import app.dialog.BaseAlertDialog
 import app.dialog.SimpleAlertDialog
-import dispatch.PermissionRequester
+import androidx.core.app.ActivityCompat
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import app.mainmenu.ActivityHost
 import performance.PerformanceTask
@@ -70,7 +70,7 @@ internal class TaskDispatcher(
                         EventHub.getInstance().debug("j0", "User pressed Give Permission button, requesting all critical permissions")
                         if (PermissionManager.criticalPermissions.isNotEmpty()) {
                             // Request code 1 is passed back to the permission result handler.
-                            PermissionRequester.requestPermissions(activity, PermissionManager.criticalPermissions.toTypedArray(), 1)
+                            ActivityCompat.requestPermissions(activity, PermissionManager.criticalPermissions.toTypedArray(), 1)
                         } else {
                             // all permissions have been granted
                             EventHub.getInstance().debug("j0", "Launching application")
@@ -122,13 +122,14 @@ internal class TaskDispatcher(
                     val model = presenter.model
                     // Any earlier delete still in flight is disposed so only the newest result
                     // reaches the model.
-                    model.removeDisposable?.let { DisposableHelper.dispose(it) }
+                    model.observer?.let { DisposableHelper.dispose(it) }
                     val profileManager = (AppManager.appDependencies as ConnectComponentImpl).profileManager
                     // Mode 1 marks deleting the active profile, 2 any other profile.
                     val removeMode = if (profileManager.activeProfileId == profile.profile_id) 1 else 2
-                    model.removeDisposable = profileManager.removeProfile(profile.profile_id)
+                    model.observer = io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver(ProfileDeleteErrorConsumer<Any>(model), ProfileDeleteAction(model, removeMode))
+                    io.reactivex.rxjava3.core.Completable.wrap(profileManager.removeProfile(profile.profile_id))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ProfileDeleteAction(model, removeMode), ProfileDeleteErrorConsumer(model))
+                        .subscribe(model.observer!!)
                 }
             }
         }
@@ -141,12 +142,12 @@ internal class TaskDispatcher(
                 val content = payload as ContentData
                 val resumableContent = t as ResumableContent
 
-                if (resumableContent.resumable) {
+                if (resumableContent.live) {
                     // If the content did not need reloading, only a paused player is resumed.
                     if (!fragment.loadContentIfNeeded(content)) {
                         val controller = fragment.playbackController!!
                         if (controller.isPaused) {
-                            controller.mediaController.player.resume()
+                            controller.mediaController.transportControls.play()
                         }
                     }
                     return
@@ -166,7 +167,7 @@ internal class TaskDispatcher(
                     }
                     return
                 } else {
-                    val repository = AppManager.mainController.clearPrograms()
+                    val repository = AppManager.mainController.getEpgRepository()
                     val channelId = content.getChannelId()
 
                     // The program current on the content channel is loaded; when no reload happens
@@ -176,7 +177,7 @@ internal class TaskDispatcher(
                                 .blockingGet() as ProgramData
                         ))) {
                         // no resumable content
-                        fragment.startPlayback(fragment.videoUri, fragment.playbackConfiguration)
+                        fragment.startPlayback(fragment.mediaUri, fragment.playbackConfiguration)
                     }
                 }
             }
@@ -197,7 +198,7 @@ internal class TaskDispatcher(
                     val controller = fragment.playbackController!!
                     // The button follows the current playback item's fallback, which may not be
                     // this model's.
-                    MediaPlaybackController.getCurrentPlaybackItem()?.let { item ->
+                    MediaPlaybackController.currentPlaybackItem?.let { item ->
                         if (item.fallbackContent != null) {
                             controller.controlsView.setNextEpisodeBtnVisibility(true)
                         } else {
@@ -230,7 +231,7 @@ internal class TaskDispatcher(
 
                 if (alert != null) {
                     // A null alert is logged and no fetch is made.
-                    poller.fetchAlerts(alert, region).t()
+                    poller.fetchAlerts(alert, region).subscribe()
                     return
                 }
                 EventHub.getInstance().error("EASAlertListener", "got null alert!")
@@ -241,8 +242,8 @@ internal class TaskDispatcher(
                 val contentData = payload as ContentData
                 val tError = t as Throwable
 
-                val fragment = handler.activityHost
-                val callbacks = handler.callbacks
+                val fragment = handler.playerSession
+                val callbacks = handler.playbackContext
 
                 EventHub.getInstance().error("d", "Media resume: Error when fetch recording data for content {}, error: {}", contentData.contentId, "Error to fetch recording data")
                 PlaybackHelper(callbacks, fragment).reloadContent(false)
@@ -275,7 +276,7 @@ internal class TaskDispatcher(
                 // An empty batch is reported as an empty row only while more channels remain; the
                 // final empty batch falls through to the normal path.
                 if (StringUtils.isEmpty(items) && loader.loadedCount < loader.catchupChannels.size) {
-                    (batchListener as CatchupFragment.PreviewListener).onEmptyRow()
+                    (batchListener as CatchupFragment.PreviewListener).dismissAtEmptyChannel()
                     return
                 }
 
@@ -284,7 +285,7 @@ internal class TaskDispatcher(
                 val localPrograms = ArrayList<EpgChannel>()
 
                 for (programItem in items) {
-                    val program = programItem.program
+                    val program = programItem.epgChannel
                     val region = program.region
                     // Programs without a region, or without an active offer on their channel, are
                     // left out of every count.
@@ -299,7 +300,7 @@ internal class TaskDispatcher(
                             nationalPrograms.add(program)
                         } else if (region == (AppManager.appDependencies as ConnectComponentImpl).profileManager.activeProfileRegion) {
                             localPrograms.add(program)
-                        } else if (ContentDataUtils.isRegionMismatch(region)) {
+                        } else if (ContentDataUtils.isRegionMismatch(region) == true) {
                             purchasedPrograms.add(program)
                         }
                     }
@@ -308,7 +309,7 @@ internal class TaskDispatcher(
                 if (purchasedPrograms.isNotEmpty()) {
                     // Copies of the task reuse its timing so each region group reports under the
                     // same name and interval.
-                    PerformanceTask(perfTask.name, 0).apply {
+                    PerformanceTask(perfTask.name).apply {
                         startTime = perfTask.startTime
                         endTime = perfTask.endTime
                         addTag("LocalDma")
@@ -318,7 +319,7 @@ internal class TaskDispatcher(
                 }
 
                 if (localPrograms.isNotEmpty()) {
-                    PerformanceTask(perfTask.name, 0).apply {
+                    PerformanceTask(perfTask.name).apply {
                         startTime = perfTask.startTime
                         endTime = perfTask.endTime
                         addTag("HomeDma")
@@ -339,11 +340,11 @@ internal class TaskDispatcher(
                 loader.itemAdapter.addAll(loader.itemAdapter.size(), items)
 
                 val listener = batchListener as CatchupFragment.PreviewListener
-                val fragment = listener.outer
+                val fragment = listener.fragment
                 // Initial focus runs only once; enabled is cleared after the first batch that
                 // finds rows.
                 if (fragment.rows.size() > 0 && listener.enabled) {
-                    val pendingIndex = listener.outer.findSelectedRowIndex()
+                    val pendingIndex = listener.fragment.findSelectedRowIndex()
                     fragment.rows.get(pendingIndex) as ProgramItem
 
                     fragment.gridView?.let { grid ->
