@@ -36,7 +36,7 @@ class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.fu
                 return
             }
             1 -> {
-                (target as ContentDataSource).loading = false
+                (target as ContentDataSource<*>).loading = false
                 return
             }
             2 -> {

@@ -51,7 +51,7 @@ class FrescoImage(params: FrescoImage.Builder) {
     view = params.view
     val id = params.imageId
     val format = if (StringUtils.isNotEmpty(params.format))
-      params.format.toUpperCase()
+      params.format.uppercase()
     else
       "PNG"
     var width = params.width
@@ -124,7 +124,7 @@ class FrescoImage(params: FrescoImage.Builder) {
         Uri.parse(params.url)
       }
       StringUtils.isNotEmpty(id) -> {
-        val url = AppManager.getMainController().thumbnails().getThumbnailURL(id, width, height, true, format)
+        val url = AppManager.getMainController().getRestUrl().getThumbnailURL(id, width, height, true, format)
         Uri.parse(url.toExternalForm())
       }
       else -> {
@@ -237,7 +237,7 @@ class FrescoImage(params: FrescoImage.Builder) {
       if (aspect == null) {
         val name = data.name
         // The lookup ignores case; an unknown name falls back to LOGO.
-        aspect = ImageAspect.byName[name.toUpperCase()]
+        aspect = ImageAspect.byName[name.uppercase()]
         if (aspect == null) {
           aspect = ImageAspect.LOGO
         }
