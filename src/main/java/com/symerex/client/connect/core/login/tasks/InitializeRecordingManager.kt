@@ -38,8 +38,8 @@ class InitializeRecordingManager(
             AppManager.getMainController().getGuideApi(),
             authController,
             appDependencies.getRecordingsStorage(),
-            RecordingUtils.useRecordingEndpointV53(),
-            appDependencies.getServiceFactory().getNewService(AggregatorAPI::class.java),
+            com.symerex.client.connect.core.ServiceAccessor.getClientConfig().getBoolean("use_recording_endpoint_v5_3"),
+            appDependencies.getMobiRestConnector().getNewService(AggregatorAPI::class.java),
             appDependencies.getProfileManager(),
             VendingManager.getInstance(),
             sharedPrefsManager)

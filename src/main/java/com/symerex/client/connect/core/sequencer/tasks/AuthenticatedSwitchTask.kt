@@ -17,7 +17,7 @@ class AuthenticatedSwitchTask(val requiresAuthentication: Boolean,
      * Done only when vending data no longer needs a refresh.
      */
     override fun isCompleted(): Boolean {
-        return !vendingManager.state.needsRefresh
+        return vendingManager.state.refreshState != com.symerex.client.vending.VendingState.RefreshState.NEEDS_REFRESH
     }
 
     /**

@@ -26,20 +26,20 @@ class DeviceDeregistration(
         // The task is skipped when the override flag is set, the manager is disabled, there is no
         // prior registration response, the admin profile id is missing or empty, or lite UX mode
         // is on; any one of these is enough.
-        return ignoreDeviceRegistrationResult == true || deviceManager.isDisabled() || deviceManager.registerResponse == null || StringUtils.isEmpty(deviceManager.profileManager.adminProfile?.profile_id) || deviceManager.profileManager.isLiteUXMode
+        return ignoreDeviceRegistrationResult == true || deviceManager.isSessionActive() || deviceManager.registerResponse == null || StringUtils.isEmpty(deviceManager.profileManager.adminProfile?.profile_id) || deviceManager.profileManager.isLiteUXMode
     }
 
     override fun execute() {
 
-        deviceManager.wrapWithErrorHandling(
+        deviceManager.convertError(
             deviceManager.coreAPI.deregisterDevice(
-                deviceManager.authController.getAuthToken(),
+                deviceManager.authController.getAccessToken(),
                 deviceManager.profileManager.adminProfile?.profile_id,
                 deviceManager.registerResponse?.native_device_id
             )
-                .i(SessionCleanupTask(0))
+                .doOnCompleted(SessionCleanupTask(0))
             , "Device Deregister", false)
-            .r({
+            .subscribe({
 
                 // A successful deregistration simply lets the sequence continue.
                 taskComplete()
@@ -48,14 +48,16 @@ class DeviceDeregistration(
                 // On failure the sequence is not stopped: the dialog cannot be cancelled, and both
                 // its callback and its close listener complete the task, so the flow continues
                 // whichever way the dialog is left.
-                val errorAlertBuilder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.GENERIC_ERROR)
-                    .setTitle(R.string.unified_error_title)
-                    .setMessage(R.string.deregister_device_failed_message)
-                    .setErrorCode(TimeFormatter.formatError(3, "DLI", it))
-                    .setAnalyticsCategory("NONE")
-                    .disableCancel()
-                    .setCallback { taskComplete() }
-                    .setCloseListener { taskComplete() }
+                val errorAlertBuilder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.GENERIC_ERROR).apply {
+                    titleId = R.string.unified_error_title
+                    messageId = R.string.deregister_device_failed_message
+                    setCode(TimeFormatter.formatError(3, "DLI", it))
+                    analyticsCategory = "NONE"
+                    cancelable = false
+                    showCloseButton = false
+                    callback = ErrorAlertDialog.ErrorCallback { taskComplete() }
+                    closeListener = app.dialog.BaseAlertDialog.DismissListener { taskComplete() }
+                }
 
                 errorAlertBuilder.showWithoutActivity()
             })

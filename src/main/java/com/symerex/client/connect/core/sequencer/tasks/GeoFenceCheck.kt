@@ -27,7 +27,7 @@ class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) :
     override fun execute() {
 
         val connectComponent = AppManager.appDependencies
-        val httpClient = connectComponent.symerexRetrofitFactory
+        val httpClient = AppManager.getMainController().getRestConnector()
         val service = httpClient.getNewService(GeoFenceServiceApi::class.java)
         val observable = service.isGeoFenced()
 
@@ -49,14 +49,14 @@ class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) :
                 if (it is HttpException && it.code() == 403) {
                     EventHub.getInstance().error(logTag, "User is outside the GeoFence")
                     val e = SimpleException(ErrorType.GEO_LOCATION_ERROR)
-                    ErrorAlertDialog.ErrorAlertBuilder(e)
-                        .fatal(true)
-                        .setCancelable(false)
-                        .positiveButton(R.string.close)
-                        .setCause(e)
-                        .setAllowCustomView(true)
-                        .setCallback { taskComplete() }
-                        .showWithoutActivity()
+                    ErrorAlertDialog.ErrorAlertBuilder(e).apply {
+                        fatal = true
+                        cancelable = false
+                        positiveButtonTextId = R.string.close
+                        cause = e
+                        allowCustomView = true
+                        callback = ErrorAlertDialog.ErrorCallback { taskComplete() }
+                    }.showWithoutActivity()
                 } else {
                     // Any other error, such as a network failure, lets the sequence continue.
                     taskComplete()

@@ -15,7 +15,7 @@ class OttDeeplinkTask(context: Context, val deeplinkHandler: OTTDeeplinkHandler)
 
     @SuppressLint("CheckResult")
     override fun execute() {
-        deeplinkHandler.fetchPlaybackInstructions().subscribe(
+        deeplinkHandler.callPlaybackInstructionAPI().subscribe(
             ActionRunnable(this, 5),
             Consumer<Throwable> { taskError(it) }
         )

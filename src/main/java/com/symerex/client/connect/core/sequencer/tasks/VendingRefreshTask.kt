@@ -14,7 +14,7 @@ class VendingRefreshTask(vendingManager: VendingManager,
      */
     override fun isCompleted(): Boolean {
         val state = vendingManager.state
-        return !state.enabled || state.needsRefresh
+        return !state.enabled || state.refreshState == com.symerex.client.vending.VendingState.RefreshState.NEEDS_REFRESH
     }
 
     /**
