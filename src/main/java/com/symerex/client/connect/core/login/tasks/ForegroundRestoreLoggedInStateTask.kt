@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
 import app.connect.component.ConnectComponentImpl
+import app.dialog.BaseAlertDialog
 import app.dialog.SimpleAlertDialog
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -111,20 +112,20 @@ class ForegroundRestoreLoggedInStateTask(
      * The dialog cannot be cancelled, so the callback always receives an explicit yes or no.
      */
     private fun checkIfUserWantsToReauthenticate(onResponse: (Boolean) -> Unit) {
-        SimpleAlertDialog.Builder()
-            .setTitle(R.string.token_expired_title)
-            .setMessage(R.string.sign_in_prompt)
-            .disableCancel()
-            .setOKButton(R.string.token_expired_login_yes)
-            .setCancelButton(R.string.token_expired_login_no)
-            .setAlertClickListener { whichButton: Int ->
+        SimpleAlertDialog.SimpleAlertBuilder().apply {
+            titleId = R.string.token_expired_title
+            messageId = R.string.sign_in_prompt
+            disableCancel()
+            positiveButtonTextId = R.string.token_expired_login_yes
+            negativeButtonTextId = R.string.token_expired_login_no
+            buttonListener = BaseAlertDialog.ButtonClickListener { whichButton: Int ->
                 if (whichButton == DialogInterface.BUTTON_POSITIVE) {
                     onResponse(true)
                 } else {
                     onResponse(false)
                 }
             }
-            .showWithoutActivity()
+        }.showWithoutActivity()
     }
 
     private fun checkUserInHome(onInHome: () -> Unit) {

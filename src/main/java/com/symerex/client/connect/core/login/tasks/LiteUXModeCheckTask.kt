@@ -28,12 +28,13 @@ class LiteUXModeCheckTask(context: Context, private val profileManager: ProfileM
                 )
             // The alert cannot be cancelled; its callback is the only way on, and it always fails
             // the task, so startup stops on this error.
-            ErrorAlertDialog.Builder(ErrorType.AUTHENTICATION_ERROR)
-                .setTitle(errorAlertGenerator.title)
-                .setMessage(errorAlertGenerator.message)
-                .disableCancel()
-                .setCallback { _ -> taskError(LiteUXModeException(LITE_ACCOUNT_NOT_ALLOWED)) }
-                .showWithoutActivity()
+            ErrorAlertDialog.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR).apply {
+                titleId = errorAlertGenerator.title
+                messageId = errorAlertGenerator.message
+                cancelable = false
+                showCloseButton = false
+                callback = ErrorAlertDialog.ErrorCallback { _ -> taskError(LiteUXModeException(LITE_ACCOUNT_NOT_ALLOWED)) }
+            }.showWithoutActivity()
         } else {
             taskComplete()
         }
