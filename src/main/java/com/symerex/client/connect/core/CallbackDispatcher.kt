@@ -83,7 +83,7 @@ import config.ClientConfigLoader
 import di.AppComponentImpl
 import entitlement.EntitlementChecker
 import flow.FlowCallback
-import handlers.LogConsumers
+import com.symerex.client.connect.core.datasources.LoggingErrorConsumer
 import com.symerex.client.rest.data.NetworkResponse
 import app.dialog.ErrorAlertDialog
 import com.google.android.gms.tasks.OnSuccessListener
@@ -130,7 +130,7 @@ class CallbackDispatcher(
     @JvmField val target: Any?,
     @JvmField val caseIndex: Int,
 ) :
-    io.reactivex.rxjava3.functions.Consumer<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?>, io.reactivex.rxjava3.core.CompletableOnSubscribe,
+    io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.core.CompletableOnSubscribe,
     ErrorAlertDialog.ErrorCallback, HDMIListener.Callback2, SpeechRecognitionCallback,
     JsonFetcher.JsonCallback, OnSuccessListener<Any?>, android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
 {
@@ -156,7 +156,7 @@ class CallbackDispatcher(
     // The value type depends on caseIndex: a String for 0, lists for 1 and 6, a QuotaChange for 3,
     // a Boolean for 8, and a Throwable for 10 and the fallback case. A mismatched index and value
     // fails with a ClassCastException.
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         when (caseIndex) {
             0 -> ConnectCore.handleValue(target as ConnectCore, value as String)
 
@@ -200,13 +200,13 @@ class CallbackDispatcher(
                     // On a downgrade the local recording cache is dropped and resynced, unless a
                     // sync is already running. The resync is skipped in offline mode. Returning
                     // here keeps the upgrade check from running.
-                    if (RecordingManager.repository.getSyncStatus() != "in_progress") {
+                    if (RecordingManager.programLoader.state != "in_progress") {
                         RecordingManager.recordingStorage.deleteAllRecordings()
                         RecordingManager.recordingStorage.deleteAllScheduledEpisodes()
                         RecordingManager.recordingStorage.deleteAllSeriesRecordings()
                         if (!handler.offlineMode.isEnabled()) {
-                            RecordingManager.repository.sync().r(MobiErrorException.translateHttpExceptionCompletable3())
-                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(ActionDispatcher(1), LogConsumers.ERROR_LOGGER)
+                            RecordingManager.programLoader.startProgressiveLoad().onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(ActionDispatcher(1), LoggingErrorConsumer.LOG_ERROR)
                         }
                         return
                     }
@@ -378,7 +378,7 @@ class CallbackDispatcher(
     // The mapping depends on caseIndex in the same way: each index expects a different value type
     // and returns an observable, a list, a resolved request, content data, a parsed config or a
     // completable.
-    override fun apply(value: Any?): Any? {
+    override fun apply(value: Any): Any {
         return when (caseIndex) {
             0 -> {
                 val source: ContentDataSource<*> = target as CatchupDataSource
@@ -449,7 +449,7 @@ class CallbackDispatcher(
                     }
                     // Zips the series and asset results into one list. Both sides must emit for
                     // the result to emit.
-                    result = io.reactivex.rxjava3.core.Observable.zip(seriesObservable, assetObservable, ContentListMerger(source, ids)).flatMap(ResponseMapper(2))
+                    result = io.reactivex.rxjava3.core.Observable.zip(seriesObservable as io.reactivex.rxjava3.core.Observable<Any>, assetObservable as io.reactivex.rxjava3.core.Observable<Any>, ContentListMerger(source, ids) as io.reactivex.rxjava3.functions.BiFunction<Any, Any, Any>).flatMap(ResponseMapper(2) as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>)
                 }
                 result
             }
@@ -554,7 +554,7 @@ class CallbackDispatcher(
                             .error(tag, "Error parsing remote Client Config, error: {}", e.toString())
                     }
                 }
-                config
+                config!!
             }
 
             else -> {
@@ -697,7 +697,7 @@ class CallbackDispatcher(
 
     fun e(item: Any?): Boolean {
         // Matches a recent item when its content id is in the target list.
-        return (target as List<*>).contains((item as RecentsData).getContentId())
+        return (target as List<*>).contains((item as RecentsData).ref_id)
     }
 
     override fun subscribe(emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
@@ -745,7 +745,7 @@ class CallbackDispatcher(
     }
 
     override fun onSuccess(result: Any?) {
-        val emitter = target as rx.SingleSubscriber
+        val emitter = target as rx.SingleSubscriber<Boolean>
         EventHub.getInstance().debug("LocationChecker", "All location settings are satisfied")
         emitter.onSuccess(java.lang.Boolean.TRUE)
     }

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import com.symerex.client.connect.core.modules.models.TilesAggregatorModuleModel
 import com.symerex.client.connect.core.profile.ProfileManager2
 import com.symerex.client.connect.tv.ProfileListener
-import com.symerex.client.connect.tv.playback.PlaybackFragment
+import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment
 import rx.functions.Action0
@@ -40,9 +40,9 @@ class StartupTask(val payload: Any?, val taskType: Int) : Action0 {
                 aggregatorModel.sectionsByKey.clear()
             }
             2 -> { // reload playback
-                val fragment = payload as PlaybackFragment
-                val controller = fragment.uiFragmentInterface
-                val playback = fragment.tvController
+                val fragment = payload as BackgroundPlaybackFragment
+                val controller = fragment.mHost!!
+                val playback = fragment.mCallbacks!!
                 val helper = PlaybackHelper(playback, controller)
                 // Content is reloaded with the flag set to false, using a helper built from the
                 // fragment's current controller and interface.

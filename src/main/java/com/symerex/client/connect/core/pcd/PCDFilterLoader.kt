@@ -117,7 +117,7 @@ class PCDFilterLoader(
                                     filterKey = config.pcdSearchParam,
                                     filterValue = filterData["search_value"]!!,
                                     displayName = dictionary.getStringByKey(filterData["dictionary_key"]!!),
-                                    images = listOf(ImageData(filterData["thumbnail_id"], "png", "logo"))
+                                    images = listOf(ImageData().apply { id = filterData["thumbnail_id"]; formats = listOf("png"); name = "logo" })
                             )
                             filterList.add(filterData)
                         }
@@ -167,7 +167,6 @@ class PCDFilterLoader(
         val data: Single<List<PCDFilterData>>? = when (apiKey) {
             "fetchPersons_v5" -> {
                 RxInterop.toV3Single(guideAPI.getPersons(params))
-                        ?.map(RxInterop)
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(Schedulers.io())
                         ?.map { it.personsList.map { personData ->
@@ -175,7 +174,7 @@ class PCDFilterLoader(
                                     filterKey = api.pcdSearchParam,
                                     filterValue = personData.personId,
                                     displayName = personData.personName,
-                                    images = listOf(personData.logo_image)
+                                    images = listOf(ImageData().apply { id = personData.logo_image })
                             )
                         } }
             }
@@ -196,7 +195,7 @@ class PCDFilterLoader(
                     id = filter.filterId,
                     template = api.template,
                     filterDataList = filterList,
-                    source = source,
+                    path = source,
                     removeOtherFilter = filter.removeOtherFilters,
             ).also { pcdCarouselData ->
                 pcdCarouselData.markSelected(selectedFilter)
@@ -304,7 +303,7 @@ class PCDFilterLoader(
                 if (entry.value == "{LINEUP}") {
                     // A missing lineup preference becomes an empty value, which the final loop
                     // then removes.
-                    params[entry.key] = (AppManager.appDependencies as ConnectComponentImpl).preferences.get("lineup") as String? ?: ""
+                    params[entry.key] = (AppManager.appDependencies as ConnectComponentImpl).getClientConfig().getConfig<Any>("lineup") as String? ?: ""
                 }
             }
 

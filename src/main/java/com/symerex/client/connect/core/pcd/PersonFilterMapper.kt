@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.pcd
 
+import com.symerex.client.rest.data.ImageData
 import com.symerex.client.rest.data.Person
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.functions.Function as FunctionBase
@@ -30,7 +31,7 @@ class PersonFilterMapper(private val filterSpec: PCDFilterEntityConfig) :
                         filterKey = filterSpec.pcdSearchParam,
                         filterValue = personAttrMap[filterSpec.entityFilterId].toString(),
                         displayName = person.personName,
-                        person.images
+                        listOf(ImageData().apply { id = person.logo_image })
                     )
                 )
             }

@@ -6,6 +6,8 @@ package com.symerex.client.connect.core.profile
  */
 class LocalProfileData {
     var profile_id: String = ""
+    var account_id: String? = null
+    var user_regions: String? = null
     var is_active_profile = false
     var last_channel_id: String? = null
     var previous_channel_id: String? = null
@@ -21,6 +23,8 @@ class LocalProfileData {
     /** Takes every value of [other] into this entry. */
     fun copy(other: LocalProfileData) {
         profile_id = other.profile_id
+        account_id = other.account_id
+        user_regions = other.user_regions
         is_active_profile = other.is_active_profile
         last_channel_id = other.last_channel_id
         previous_channel_id = other.previous_channel_id

@@ -70,7 +70,7 @@ internal class TaskDispatcher(
                         EventHub.getInstance().debug("j0", "User pressed Give Permission button, requesting all critical permissions")
                         if (PermissionManager.criticalPermissions.isNotEmpty()) {
                             // Request code 1 is passed back to the permission result handler.
-                            ActivityCompat.requestPermissions(activity, PermissionManager.criticalPermissions.toTypedArray(), 1)
+                            ActivityCompat.requestPermissions(activity, (PermissionManager.criticalPermissions as ArrayList<String>).toTypedArray(), 1)
                         } else {
                             // all permissions have been granted
                             EventHub.getInstance().debug("j0", "Launching application")
@@ -347,13 +347,13 @@ internal class TaskDispatcher(
                     val pendingIndex = listener.fragment.findSelectedRowIndex()
                     fragment.rows.get(pendingIndex) as ProgramItem
 
-                    fragment.gridView?.let { grid ->
+                    fragment.verticalGridView?.let { grid ->
                         if (!fragment.hasPendingFocus) {
                             grid.requestFocus()
                         }
                         grid.selectedPosition = pendingIndex
                         // -1 means no pending selection.
-                        if (fragment.pendingIndex != -1) {
+                        if (fragment.savedRowPosition != -1) {
                             fragment.mainHandler.post(androidx.media3.exoplayer.g_2(listener, pendingIndex, 1))
                         }
                     }
