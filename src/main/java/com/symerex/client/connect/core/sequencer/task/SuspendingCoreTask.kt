@@ -1,12 +1,13 @@
 package com.symerex.client.connect.core.sequencer.task
 
+import android.content.Context
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.GlobalScope
 
-abstract class SuspendingCoreTask protected constructor() : SequencerTask() {
+abstract class SuspendingCoreTask protected constructor(context: Context?) : SequencerTask(context) {
     private var job: Job? = null
     protected abstract suspend fun doWork()
 

@@ -36,12 +36,12 @@ class RemoteLoggingConfigTask(context: Context) : SequencerTask(context) {
 
         // A failed config load is logged and reported, then swallowed by onErrorComplete, so the
         // following runnable and StartupStep still run and startup never stalls on remote logging.
-        Completable.wrap(loadRemoteLoggingConfigSingle)
+        Completable.defer(loadRemoteLoggingConfigSingle)
             .doOnError(RemoteLoggingErrorHandler.instance)
             .onErrorComplete()
             .andThen(Completable.fromAction(RecordingTaskRunnable(1, this, deviceModel)))
             .subscribe(
-                StartupStep(this, 0),
+                TaskRunnable(this, 0),
                 Functions.ERROR_CONSUMER
             ) // Nothing to do on error
     }

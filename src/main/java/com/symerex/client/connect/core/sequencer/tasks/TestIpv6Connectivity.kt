@@ -36,7 +36,7 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
     private val connectTester: ConnectionTester =
         (AppManager.appDependencies as ConnectComponentImpl).appComponent.connectionTesterProvider.get()
 
-    override suspend fun executeSuspendingTask() {
+    override suspend fun doWork() {
         try {
             // Network I/O is blocking, so it runs on the IO dispatcher. Exceptions still reach the
             // catch below.
@@ -71,7 +71,7 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
                     reportIpv6Error("Socket timeout", e)
                 }
                 else -> {
-                    if (!(AppManager.appDependencies as ConnectComponentImpl).networkManager.isConnected()) {
+                    if (!(AppManager.appDependencies as ConnectComponentImpl).networkManager.isNetworkAvailable()) {
                         reportIpv6Error("Network not available", e)
                     } else {
                         EventHub.instance.warn(TAG, "Unknown error - ${e.message}")
