@@ -240,7 +240,7 @@ class LoginController(
     @Throws(AuthenticationException::class)
     private fun performAutoLogin(): AuthenticationInfo {
         val idmAuthPlugin: IdmAuthPlugin = AppManager.instance.getIdmPlugin()
-        return idmAuthPlugin.autoLogin(AppManager.component.httpClient)
+        return idmAuthPlugin.autoLogin(AppManager.component.getMobiRestConnector().httpClient)
     }
 
     private fun runLogoutSequence() {
@@ -361,10 +361,10 @@ class LoginController(
                             )
                             EventHub.getInstance().publish(
                                 ErrorEvent(
-                                    code = autoLoginError.code,
-                                    detail = e.errorMessage,
-                                    context = EventHub.getInstance().currentContent,
-                                    stacking = "AutoLogin"
+                                    autoLoginError.code,
+                                    "AutoLogin",
+                                    e.errorMessage,
+                                    EventHub.getInstance().currentContent
                                 )
                             )
                             // An auto-login failure yields null auth info, which leads below to

@@ -14,7 +14,7 @@ import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.disposables.Disposable
-import localization.DictionaryAction
+import app.localization.ActionRunnable
 import app.localization.LanguageSupport
 import app.localization.LocalizedStrings
 import app.localization.RemoteDictionaryListener
@@ -49,7 +49,7 @@ class LoadDictionaryTask(
         }
 
         // load local dictionary as fallback string resource
-        val localDict = dictionary.appConfig.assets.readAsset("dictionary.json")
+        val localDict = dictionary.appConfig.loader.loadFileAsString("dictionary.json")
         // The bundled dictionary is parsed before any download so strings resolve even if the
         // fetch fails.
         dictionary.localDictionary = Gson().fromJson(localDict, JsonObject::class.java)
@@ -80,7 +80,7 @@ class LoadDictionaryTask(
                         dictionaryUrl
                     )
                 )
-                .doFinally(DictionaryAction(0, dictionary, languageSupport))
+                .doFinally(ActionRunnable(0, dictionary, languageSupport))
                 .doOnError(ErrorConsumer(dictionary, dictionaryUrl, languageSupport, context, 1))
                 .ignoreElement()
         }

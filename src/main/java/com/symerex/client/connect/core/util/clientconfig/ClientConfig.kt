@@ -78,7 +78,7 @@ abstract class ClientConfig {
 
             val defaultObj = typeAgnosticJson.opt("default")
             val foundDefault = defaultObj ?: defaultValue
-            val mode = (AppManager.appDependencies as ConnectComponentImpl).profileManager.UXMode
+            val mode = (AppManager.appDependencies as ConnectComponentImpl).profileManager.uXMode
 
             val uxModeObj = typeAgnosticJson.opt(mode)
             return (uxModeObj ?: foundDefault) as T?
