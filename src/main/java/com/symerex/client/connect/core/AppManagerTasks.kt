@@ -256,7 +256,7 @@ object AppManagerTasks {
                 // Locks on the AppHandler class so concurrent startup paths cannot initialize the
                 // shared Countly instance twice.
                 synchronized(AppHandler::class.java) {
-                    val isCountlyEnabled: Boolean = ClientUtils.shouldEnableCountlyLogging()
+                    val isCountlyEnabled: Boolean = AppManager.component.getClientConfig().getBoolean("enable_countly_logging")
                     if (isCountlyEnabled) {
                         val countly = Countly.sharedInstance()
                         // Countly cannot be re-initialized. Once it is set up, a new key or server

@@ -59,8 +59,8 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
                         val player = session.player
                         // Auto-resume needs program data, a player, a position no later than the
                         // live limit, and playback state 2.
-                        if (program2 != null && player != null && player.getMediaTime3() <= liveLimit && playbackState.b == 2) {
-                            val checker = session.blackoutChecker
+                        if (program2 != null && player != null && player.getMediaTime() <= liveLimit && playbackState.state == 2) {
+                            val checker = session.blackoutController
                             // Auto-resume never overrides an active blackout.
                             if (checker == null || !checker.blackoutActive) {
                                 EventHub.getInstance().debug("s", "auto-resuming")
@@ -116,7 +116,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
             4 -> { // publishLocationEvent
                 val fence = payload as GeoFenceCheck
                 EventHub.getInstance().info(fence.logTag, "User is within the GeoFence")
-                EventHub.getInstance().sessionInfo.setLocationInfo("yes")
+                EventHub.getInstance().eventContext.setLocationInfo("yes")
                 EventHub.getInstance().publish(LocationEvent())
                 // The task is marked complete only after the location event is published.
                 fence.taskComplete()

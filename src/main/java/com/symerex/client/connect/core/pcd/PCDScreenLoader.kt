@@ -80,7 +80,7 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
     val organization = screenParamsMap["organization"]
     val localeLang = ClientUtils.getDefaultLanguage()
     val localeCountry = ClientUtils.getCountryCode()
-    val echoIp = ClientUtils.getPublicIp()
+    val echoIp = ClientUtils.publicIp
     return try {
       val deviceId = appInfo.advertisingId
       // Fire TV devices report the advertising id type "afai", all others "adid".

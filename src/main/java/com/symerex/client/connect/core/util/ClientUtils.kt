@@ -733,9 +733,9 @@ object ClientUtils {
             // The public IP is read only when remote config enables fetching; otherwise this
             // returns null.
             if ((AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("enable_public_ip_fetch")) {
-                val appInfo = (AppManager.appDependencies as ConnectComponentImpl)
-                        .module.appInfoProvider.get()
-                return appInfo.publicIp
+                val checker = (AppManager.appDependencies as ConnectComponentImpl)
+                        .getEchoIpChecker()
+                return checker.ipAddress
             }
             return null
         }

@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
-import logging.CountlyLogger
+import logging.CountlyEventLogger
 import java.util.Locale
 import java.util.UUID
 
@@ -96,7 +96,7 @@ class AppLaunchTask : SequencerTask {
                         if ((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig
                                 .getBoolean("enable_countly_logging")
                         ) {
-                            val countlyObserver = CountlyLogger()
+                            val countlyObserver = CountlyEventLogger()
                             logger.subscribe("c", countlyObserver)
                         }
                     }
