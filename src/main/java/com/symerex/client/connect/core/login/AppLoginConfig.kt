@@ -30,6 +30,7 @@ import com.symerex.client.connect.core.sequencer.tasks.LocationDetectionTask
 import com.symerex.client.connect.core.sequencer.tasks.VendingRefreshTask
 import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.core.util.PermissionManager
 import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.rest.ResponseBodyMatcher
 import com.symerex.client.util.StringUtils
@@ -38,6 +39,7 @@ import com.symerex.client.vending.VendingManager
 import com.symerex.platform.identity.dto.ErrorWrapper
 
 import app.connect.component.DependencyProvider
+import transformers.DefaultTaskTransformer
 
 import drm.DrmKeyLoadManager
 
@@ -141,15 +143,16 @@ private fun getLoginSequence(
                     listOf(
                         Sequence.SequentialTaskSequence(
                             listOf(
-                                PermissionsCheck(appContext, ContentDataUtils.getInstance()),
+                                PermissionsCheck(appContext, PermissionManager.getInstance()),
                                 LocationDetectionTask(
                                     appContext,
-                                    dependencyProvider.getLocationDetectionManager(),
-                                    dependencyProvider.getDeviceUtils()
+                                    LocationDetectionManager,
+                                    dependencyProvider.getDataCache()
                                 )
-                            ).filterNotNull()
+                            ).filterNotNull(),
+                            DefaultTaskTransformer()
                         )
-                    ).map { it.asCompletable() }
+                    ).map { it.toRxJava3Completable() }
                 )
             }
         }
@@ -223,7 +226,7 @@ private fun getLogoutSequence(
             deRegisterDeviceTask,
             logoutCleanupActions(context, loginController),
             stopPolling(AppManager.getDependencyProvider()),
-            VendingRefreshTask(vendingManager, clientDictionary, context).toCompletable(),
+            RxJavaInterop.toV3Completable(VendingRefreshTask(vendingManager, clientDictionary, context).toCompletable()),
             Completable.fromAction { profileManager.clearLoadedProfiles() }
         )
 
@@ -316,7 +319,7 @@ private fun deRegisterDevice(
 
         // The admin profile is made active first, so deregistration runs under that profile.
         val adminProfileSwitchCompletable = profileManager.setAdminProfileActiveSingle(true).ignoreElement()
-        val deRegistrationCompletable = DeviceDeregistration(deviceManager, context).toCompletable()
+        val deRegistrationCompletable = RxJavaInterop.toV3Completable(DeviceDeregistration(deviceManager, context).toCompletable())
 
         adminProfileSwitchCompletable.andThen(deRegistrationCompletable)
     }
@@ -334,7 +337,7 @@ private fun authErrorUnrecoverable(error: ErrorWrapper): Boolean {
 
     return ResponseBodyMatcher(
         errors,
-        object : ResponseBodyMatcher.Logger() {
+        object : ResponseBodyMatcher.Logger {
             override fun e(tag: String, message: String) {
                 EventHub.getInstance().error(tag, message)
             }
