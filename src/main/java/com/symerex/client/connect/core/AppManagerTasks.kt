@@ -479,7 +479,7 @@ object AppManagerTasks {
                 FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
             }
 
-            MobiRestConnector.setLogger(ActivityEventHandler(EventHub.getInstance()))
+            MobiRestConnector.setLogger(com.symerex.client.rest.interceptors.CurlLoggerInterceptor.Logger { EventHub.getInstance().debug("CurlLogger", it) })
 
             MobiRestConnector.setUserAgent(AppManager.component.getDataCache().userAgent)
 

@@ -7,6 +7,7 @@ import app.sections.Section
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.FeaturedRowFilter
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.CompletionTask
@@ -103,7 +104,7 @@ class CarouselModuleModel(
             val screenObservable = ObservableAutoConnect(ObservablePublish(getScreen(screenParamsMap)), 1, io.reactivex.rxjava3.internal.functions.Functions.emptyConsumer())
             ObservableSwitchIfEmpty(
                 MaybeFlatMapObservable(ObservableElementAtMaybe(screenObservable, 0L),
-                    ScreenFilterMapper(this, filterParamsMap, screenObservable)),
+                    ScreenFilterMapper(this, filterParamsMap, screenObservable as io.reactivex.rxjava3.core.Observable<PCDCarouselData>) as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>),
                 ObservableEmpty.INSTANCE
             )
         }
@@ -148,9 +149,9 @@ class CarouselModuleModel(
         // An empty screen still emits one empty carousel
         return ObservableSwitchIfEmpty(
             ObservableFlattenIterable(screenLoad, ScreenCarouselsMapper.ERROR_LOGGER)
-                .concatMap(CarouselSectionMapper(this, screenParams))
-                .flatMap(LoadableToSectionMapper(this))
-                .onErrorResumeNext(CarouselLoadErrorHandler.ERROR_LOGGER),
+                .concatMap(CarouselSectionMapper(this, screenParams) as io.reactivex.rxjava3.functions.Function<Carousel, io.reactivex.rxjava3.core.ObservableSource<Any>>)
+                .flatMap(LoadableToSectionMapper(this) as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>)
+                .onErrorResumeNext(CarouselLoadErrorHandler.ERROR_LOGGER as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.ObservableSource<Any>>),
             ContentStream.just(PCDCarouselData())
         )
     }
@@ -232,17 +233,17 @@ class CarouselModuleModel(
 
             val sectionModel =
                 if (section is DataSourceSection) {
-                    val filteredItems = FeaturedRowFilter.filterForFullBleed(section.subtitle, section.contentData)
+                    val filteredItems = FeaturedRowFilter.filterForFullBleed(section.subtitle, section.items)
                     val carousel = carouselsByKey[section.label]
                     helper.createCarouselData(
-                        filteredItems,
+                        filteredItems as List<ContentData>,
                         carousel
                     )
                 } else if (section is CarouselSectionLoadable) {
                     val filteredItems = FeaturedRowFilter.filterForFullBleed(section.subtitle, section.items!!)
-                    val carousel = carouselsByKey[section.label]
+                    val carousel = carouselsByKey[section.carousel.name + section.carousel.path]
                     helper.createCarouselData(
-                        filteredItems,
+                        filteredItems as List<ContentData>,
                         carousel
                     )
                 } else if (section is AdCarouselLoadable) {

@@ -43,7 +43,7 @@ class RemoteClientConfig : ClientConfig() {
 
             val opCfg: JSONObject? =
                 (AppManager.appDependencies as ConnectComponentImpl).getAnalyticsTracker()
-                    .operatorConfigs.source.readFile("client_config.json")
+                    .imageLoader.loader.loadFileAsString("client_config.json")
                     ?.let {
                         EventHub.getInstance().debug("Operator", "Loaded operator client config.")
                         JSONObject(it)
