@@ -212,7 +212,7 @@ private fun getLogoutSequence(
     return Completable.defer {
         // Media sessions are released first, and a failure there is swallowed so the rest of
         // logout still runs.
-        val mediaSessionRelease = RxJavaInterop.toV3Completable(MediaSessionFactory.releaseAllSessions())
+        val mediaSessionRelease = RxJavaInterop.toV3Completable(MediaSessionFactory.stopAllSessions())
             .onErrorComplete()
 
         // While switching profiles the device stays registered; only a full logout deregisters it.
