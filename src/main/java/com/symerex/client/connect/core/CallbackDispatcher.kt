@@ -14,7 +14,7 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.SpeechRecognitionCallback
-import com.symerex.client.connect.core.epg.ActionDispatcher
+import actions.ActionDispatcher
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.symerex.client.connect.core.datasources.CatchupDataSource
