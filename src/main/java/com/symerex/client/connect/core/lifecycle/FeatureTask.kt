@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.models.SeasonsModel
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.mobile.util.PlaybackOptionsDialog
 import com.symerex.talsara.MobiTalsaRa
-import comparators.ContentOrderComparator
+import app.sort2.ContentComparator
 import fragments.ContentFragment
 import java.io.File
 import app.recording.BaseRecordingsFragment
@@ -43,7 +43,7 @@ class FeatureTask(val payload: Any?, val taskType: Int) : Action0 {
             }
             // The cached flag is set only after sorting, so cached seasons are always stored in
             // sorted order.
-            2 -> { val seasons = payload as SeasonsModel; seasons.seasons.sortWith(ContentOrderComparator()); seasons.cached = true; EventHub.getInstance().debug("p", seasons.toString()) }
+            2 -> { val seasons = payload as SeasonsModel; seasons.seasons.sortWith(ContentComparator()); seasons.cached = true; EventHub.getInstance().debug("p", seasons.toString()) }
             3 -> { val fragment = payload as FeaturedFragment; fragment.progressBar.setVisibility(View.GONE) }
             4 -> { // fill the dialog with its options
                 val dialog = payload as PlaybackOptionsDialog
@@ -62,7 +62,7 @@ class FeatureTask(val payload: Any?, val taskType: Int) : Action0 {
             5 -> { val handler = payload as ContentFragment.ResumeHandler; handler.outer.onResume() }
             6 -> { // reset the data source and reload
                 val fragment = payload as BaseRecordingsFragment
-                val dataSource = fragment.loader.source as ContentDataSource
+                val dataSource = fragment.loader.first as ContentDataSource<*>
                 // The data source is reset before the adapter is cleared and data reloaded, so the
                 // reload starts from a clean source.
                 dataSource.reset()
