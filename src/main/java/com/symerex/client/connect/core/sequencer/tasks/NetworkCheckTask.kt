@@ -41,7 +41,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
             if (AppConfig.features.loginRequired) {
                 val isAnonymous = task.authController.isAnonymous()
                 val buttonLabel = if (isAnonymous) R.string.continue_alert_button_title else -1
-                NetworkErrorDialogs.showNetworkErrorWithDefaults(NetworkDismissRunnable(task), NetworkRetryRunnable(task), task::verifyInternetAccess, buttonLabel, true, 16)
+                NetworkErrorDialogs.showNetworkErrorWithActions(NetworkDismissRunnable(task), NetworkRetryRunnable(task), task::verifyInternetAccess, buttonLabel, fullScreen = true)
             } else {
                 NetworkErrorDialogs.showNetworkError(task::verifyInternetAccess)
             }
@@ -138,15 +138,15 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
                         val restartTask = Runnable { lifecycle.triggerActivityOnResume() }
                         val onResumeHandler = lifecycle.onResumeTaskHandler
                         EventHub.getInstance().debug("OnResumeTaskHandler", "Add task onResume")
-                        onResumeHandler.tasks.add(restartTask)
+                        onResumeHandler.pendingTasks.add(restartTask)
                         val resumed = onResumeHandler.activityProvider.invoke()
                         // The queued task runs at once only if an activity is resumed already, on
                         // the main thread.
                         if (resumed is ComponentActivity && resumed.lifecycle.currentState >= Lifecycle.State.RESUMED) {
                             if (Looper.getMainLooper() == Looper.myLooper()) {
-                                onResumeHandler.runTasks()
+                                onResumeHandler.runPendingTasks()
                             } else {
-                                onResumeHandler.handler.post { onResumeHandler.runTasks() }
+                                onResumeHandler.mainHandler.post { onResumeHandler.runPendingTasks() }
                             }
                         }
                     }
