@@ -127,15 +127,15 @@ class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.fu
                 // The navigator is popped before the success callback runs, and the callback may
                 // be null, in which case only the pop happens.
                 val fragment = target as PinChallengeFragment
-                val navigator = fragment.navigator as FragmentNavigator
+                val navigator = fragment.uiFragmentInterface as FragmentNavigator
                 navigator.doPop(true)
-                val callback = fragment.callback
+                val callback = fragment.backKeyListener
                 callback?.onSuccess()
                 return
             }
             13 -> {
                 val fragment = target as SeriesRecordOptionsFragment
-                (fragment.navigator as FragmentNavigator).doPop(true)
+                (fragment.uiFragmentInterface as FragmentNavigator).doPop(true)
                 return
             }
             else -> {

@@ -79,7 +79,7 @@ import com.symerex.client.util.CommonUtils
 import com.symerex.talsara.CatchupSeek
 import com.symerex.talsara.JsonFetcher
 import com.symerex.talsara.CatchupStarter
-import config.ClientConfigLoader
+import app.clientconfig.ContextLoader
 import di.AppComponentImpl
 import entitlement.EntitlementChecker
 import flow.FlowCallback
@@ -535,7 +535,7 @@ class CallbackDispatcher(
             7 -> {
                 val context = target as Context
                 val json = value as JsonObject?
-                val tag = ClientConfigLoader.TAG
+                val tag = ContextLoader.TAG
                 var config: JSONObject? = null
                 if (json != null) {
                     // The Gson tree is serialized and reparsed as org.json. The raw text is saved

@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.appcompat.widget.j_2
 import androidx.media3.exoplayer.c0_2
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.ContextFunction
+import com.symerex.client.connect.core.CallbackDispatcher
 import com.symerex.client.connect.core.datasources.DispatchAdapter
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.util.DeviceUtils
@@ -104,7 +104,7 @@ class RemoteClientConfig : ClientConfig() {
         ).subscribeOn(Schedulers.io())
         
         val compiledSingle = SingleMap(
-            SingleDoOnError(SingleMap(ObservableElementAtSingle(singleNetworkReply, 0L, null), ContextFunction(context, 7)), c0_2(7)),
+            SingleDoOnError(SingleMap(ObservableElementAtSingle(singleNetworkReply, 0L, null), CallbackDispatcher(context, 7)), c0_2(7)),
             DispatchAdapter(context, 10)
         ).compose(ContextTransformer(context, 1))
         
