@@ -101,7 +101,7 @@ class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.fu
             }
             7 -> {
                 val handler = target as MediaResumeHandler
-                val fragment = handler.controller as TvControllerFragment
+                val fragment = handler.playbackContext as TvControllerFragment
                 fragment.resetPlaybackState()
                 return
             }
