@@ -103,7 +103,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import player.PlayerController
 import app.flags.FeatureOverrides
-import recordings.ScheduledRecordingsFragment
+import app.recording.series.ScheduledEpisodesFragment
 import resolve.PlayRequest
 import resolve.PlayableResolver
 import results.ContentResult
@@ -360,13 +360,13 @@ class CallbackDispatcher(
             }
 
             else -> {
-                val fragment = target as ScheduledRecordingsFragment
+                val fragment = target as ScheduledEpisodesFragment
                 val e = value as Throwable
-                (fragment.loadingListener as LoadingController).hideLoading()
-                if (fragment.screenState.isVisible) {
+                (fragment.tvController as LoadingController).hideLoading()
+                if (fragment.isVisible) {
                     ToastHelper.show(
-                        fragment.context,
-                        fragment.strings.getString(com.fortcollins.tv.platform.R.string.scheduled_recordings_data_fetch_error),
+                        fragment.context!!,
+                        fragment.strings.getResolvedString(com.fortcollins.tv.platform.R.string.scheduled_recordings_data_fetch_error),
                         ToastHelper.Duration.LONG
                     )
                 }
