@@ -461,7 +461,7 @@ class CallbackDispatcher(
                 if (contentResult != null) {
                     val items: List<ContentData>? = contentResult.items
                     if (CommonUtils.isNotEmpty(items)) {
-                        return io.reactivex.rxjava3.core.Observable.fromIterable(items)
+                        return io.reactivex.rxjava3.core.Observable.fromIterable(items!!)
                     }
                 }
                 // A null result or an empty item list completes without emitting.
