@@ -256,7 +256,7 @@ object AppManagerTasks {
                 // Locks on the AppHandler class so concurrent startup paths cannot initialize the
                 // shared Countly instance twice.
                 synchronized(AppHandler::class.java) {
-                    val isCountlyEnabled: Boolean = ClientUtils.shouldEnableCountlyLogging()
+                    val isCountlyEnabled: Boolean = AppManager.component.getClientConfig().getBoolean("enable_countly_logging")
                     if (isCountlyEnabled) {
                         val countly = Countly.sharedInstance()
                         // Countly cannot be re-initialized. Once it is set up, a new key or server
@@ -479,7 +479,7 @@ object AppManagerTasks {
                 FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
             }
 
-            MobiRestConnector.setLogger(ActivityEventHandler(EventHub.getInstance()))
+            MobiRestConnector.setLogger(com.symerex.client.rest.interceptors.CurlLoggerInterceptor.Logger { EventHub.getInstance().debug("CurlLogger", it) })
 
             MobiRestConnector.setUserAgent(AppManager.component.getDataCache().userAgent)
 
