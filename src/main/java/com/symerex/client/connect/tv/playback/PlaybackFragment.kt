@@ -1,0 +1,101 @@
+package com.symerex.client.connect.tv.playback
+
+import android.os.Bundle
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import app.captions.MediaSessionHolder
+import app.mainmenu.TvBaseFragment
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.media.MediaControllerUtils
+import com.symerex.client.connect.core.recording.RecordingButtonBinder
+import com.symerex.client.connect.core.ui.RangedSeekBar
+import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
+import rx.Subscription
+
+/**
+ * TV playback controls over the current media session: the seek bar mirrors the session position,
+ * seeks and play/pause go through the session's transport controls.
+ */
+class PlaybackFragment : TvBaseFragment() {
+
+    /** A running repeat-seek (held key); callers cancel it before a forced seek. */
+    var subscription: Subscription? = null
+    lateinit var seekBar: RangedSeekBar
+    lateinit var recordButton: Button
+    var recordingButtonBinder: RecordingButtonBinder? = null
+    private var pendingSeek: Runnable? = null
+
+    override fun isPlaybackScreen() = true
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.playback_controls, container, false)
+        seekBar = view.findViewById(R.id.playback_seekbar)
+        recordButton = view.findViewById(R.id.playback_btn_record)
+        recordingButtonBinder = TVRecordingEntryPoint(tvController, uiFragmentInterface)
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val controller = MediaSessionHolder.getInstance().mediaController ?: return
+        val duration = controller.metadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) ?: 0L
+        seekBar.max = duration.toInt()
+        seekBar.rangeStart = 0
+        seekBar.rangeEnd = duration.toInt()
+        seekBar.progress = (controller.playbackState?.position ?: 0L).toInt()
+    }
+
+    override fun onPause() {
+        cancelPendingSeek()
+        subscription?.unsubscribe()
+        subscription = null
+        super.onPause()
+    }
+
+    /** True when the session offers seeking. */
+    fun canSeek(): Boolean {
+        val actions = MediaSessionHolder.getInstance().mediaController?.playbackState?.actions ?: 0L
+        return (actions and PlaybackStateCompat.ACTION_SEEK_TO) != 0L
+    }
+
+    /** A seek by [index] steps moves the position only when it is non-zero and the bar has a range. */
+    fun isSeekableIndex(index: Int) = index != 0 && seekBar.endRange > seekBar.startRange
+
+    fun seekToPosition(position: Int) {
+        seekBar.progress = position
+        MediaSessionHolder.getInstance().mediaController?.transportControls?.seekTo(position.toLong())
+    }
+
+    /**
+     * Moves the seek bar by [seconds] at once (clamped to its range) and seeks there after
+     * [delayMillis], so repeated calls within the delay end in one seek.
+     */
+    fun seekBy(seconds: Int, delayMillis: Long) {
+        if (!canSeek()) return
+        cancelPendingSeek()
+        val target = minOf(maxOf(seekBar.progress + seconds * 1000, seekBar.startRange), seekBar.endRange)
+        seekBar.progress = target
+        val seek = Runnable { pendingSeek = null; seekToPosition(target) }
+        pendingSeek = seek
+        mainHandler.postDelayed(seek, delayMillis)
+    }
+
+    fun cancelPendingSeek() {
+        pendingSeek?.let { mainHandler.removeCallbacks(it) }
+        pendingSeek = null
+    }
+
+    /** Pauses while playing when the session allows it, else plays. */
+    fun togglePlayPause() {
+        val controller = MediaSessionHolder.getInstance().mediaController ?: return
+        if (controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
+            if (MediaControllerUtils.isPauseAllowed(controller)) controller.transportControls.pause()
+        } else {
+            controller.transportControls.play()
+        }
+    }
+}
