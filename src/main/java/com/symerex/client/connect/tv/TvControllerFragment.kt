@@ -24,7 +24,7 @@ import actions.UserActionDispatcher
 import ads.CuePoint
 import app.connect.component.ConnectComponentImpl as AppDependencies
 import app.tvdetails.DetailsFragment
-import ean.EanTuner
+import alert.EasAlertService
 import remote.RemoteKeyMapper
 import remote.TvRemoteActions
 import medialist.MediaList
@@ -563,9 +563,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     override fun handleKeyEvent(event: KeyEvent): Boolean {
         // The first key after an emergency alert force tune only clears the force tune state and
         // is passed on as unhandled.
-        if (EanTuner.forceTuneActive) {
+        if (EasAlertService.forceTuneStarted) {
             EventHub.getInstance().debug("Key", "End of EAN - Deactivate EAN Force Tuner", event.toString())
-            EanTuner.forceTuneActive = false
+            EasAlertService.forceTuneStarted = false
             return false
         }
 
