@@ -40,7 +40,7 @@ class KeyOrPlaybackAction(private val handler: TVDeeplinkActionHandler, private 
           currentFrag.subscription?.unsubscribe()
           currentFrag.subscription = null
           currentFrag.cancelPendingSeek()
-          currentFrag.seekBy(value, handler.defaultDelayMillis)
+          currentFrag.seekBy(value, TVDeeplinkActionHandler.SEEK_TIMEOUT_MILLIS.toLong())
         }
 
       }

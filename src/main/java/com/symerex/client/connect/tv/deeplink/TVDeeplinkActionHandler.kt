@@ -123,7 +123,7 @@ class TVDeeplinkActionHandler(
     }
 
     companion object {
-        private const val SEEK_TIMEOUT_MILLIS = 300
+        const val SEEK_TIMEOUT_MILLIS = 300
         private const val MAX_RETRIES = 15
         private const val TIMEOUT_SECONDS = 5
         private const val CHANNEL_RETRY_COUNT = 1

@@ -33,8 +33,8 @@ class PlaybackFragment : TvBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.playback_controls, container, false)
-        seekBar = view.findViewById(R.id.playback_seekbar)
-        recordButton = view.findViewById(R.id.playback_btn_record)
+        seekBar = view.findViewById<RangedSeekBar>(R.id.playback_seekbar)
+        recordButton = view.findViewById<Button>(R.id.playback_btn_record)
         recordingButtonBinder = TVRecordingEntryPoint(tvController, uiFragmentInterface)
         return view
     }
