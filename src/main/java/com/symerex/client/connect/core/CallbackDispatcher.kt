@@ -578,6 +578,9 @@ class CallbackDispatcher(
         }
     }
 
+    /** Accepted terms are stored; saveAgreement then clears the listener and finishes the step it was registered for. */
+    override fun onAccepted() = TermsOfServiceManager().saveAgreement()
+
     override fun onAppCheckFailed() {
         val task: BaseTask = target as AppCheckTask
         task.taskError(SimpleException("App Check Failed"))
