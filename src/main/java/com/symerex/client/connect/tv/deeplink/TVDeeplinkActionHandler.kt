@@ -92,7 +92,7 @@ import search.SearchDeeplinkAction
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-import sources.SourceConfigFragment
+import app.pcd.PCDTVFragment
 
 import tasks.PlaybackControllerTask
 
@@ -612,7 +612,7 @@ class TVDeeplinkActionHandler(
     override fun goToSourceConfig(action: FlowAction) {
         val config = QueryParamStore().apply { parseUrl(action.uri) }.params["config"] as String?
         if (CommonUtils.hasText(config)) {
-            val frag = SourceConfigFragment()
+            val frag = PCDTVFragment()
             val args = frag.arguments ?: Bundle()
             args.putString("source_config", config)
             frag.arguments = args
