@@ -78,7 +78,7 @@ import app.zaldafen.PlaybackLauncher
 
 import app.captions.MediaSessionHolder
 
-import menu.AboutFragment
+import com.symerex.client.connect.tv.settings.DeviceInfoFragment
 import menu.AccountFragment
 import menu.DeviceSettingsFragment
 import menu.HelpFragment
@@ -572,7 +572,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun goToAbout() = openFragment(
-        AboutFragment()
+        DeviceInfoFragment()
     )
 
     /**
