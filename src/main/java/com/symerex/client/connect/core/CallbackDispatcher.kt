@@ -132,7 +132,7 @@ class CallbackDispatcher(
 ) :
     io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.core.CompletableOnSubscribe,
     ErrorAlertDialog.ErrorCallback, HDMIListener.Callback2, SpeechRecognitionCallback,
-    JsonFetcher.JsonCallback, OnSuccessListener<Any?>, android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
+    JsonFetcher.JsonCallback, OnSuccessListener<Any?>, app.legal.TermsOfServiceManager.TermsListener, android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
 {
     override fun onChanged() {
         val fragment = target as BackgroundPlaybackFragment
@@ -572,7 +572,10 @@ class CallbackDispatcher(
         }
     }
 
-    fun onAppCheckFailed() {
+    /** Accepted terms are stored; saveAgreement then clears the listener and finishes the step it was registered for. */
+    override fun onAccepted() = app.legal.TermsOfServiceManager().saveAgreement()
+
+    override fun onAppCheckFailed() {
         val task: BaseTask = target as AppCheckTask
         task.taskError(SimpleException("App Check Failed"))
     }

@@ -78,7 +78,7 @@ import app.zaldafen.PlaybackLauncher
 
 import app.captions.MediaSessionHolder
 
-import menu.AboutFragment
+import com.symerex.client.connect.tv.settings.DeviceInfoFragment
 import menu.AccountFragment
 import menu.DeviceSettingsFragment
 import menu.HelpFragment
@@ -92,7 +92,7 @@ import search.SearchDeeplinkAction
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-import sources.SourceConfigFragment
+import app.pcd.PCDTVFragment
 
 import tasks.PlaybackControllerTask
 
@@ -123,7 +123,7 @@ class TVDeeplinkActionHandler(
     }
 
     companion object {
-        private const val SEEK_TIMEOUT_MILLIS = 300
+        const val SEEK_TIMEOUT_MILLIS = 300
         private const val MAX_RETRIES = 15
         private const val TIMEOUT_SECONDS = 5
         private const val CHANNEL_RETRY_COUNT = 1
@@ -572,7 +572,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun goToAbout() = openFragment(
-        AboutFragment()
+        DeviceInfoFragment()
     )
 
     /**
@@ -612,7 +612,7 @@ class TVDeeplinkActionHandler(
     override fun goToSourceConfig(action: FlowAction) {
         val config = QueryParamStore().apply { parseUrl(action.uri) }.params["config"] as String?
         if (CommonUtils.hasText(config)) {
-            val frag = SourceConfigFragment()
+            val frag = PCDTVFragment()
             val args = frag.arguments ?: Bundle()
             args.putString("source_config", config)
             frag.arguments = args
