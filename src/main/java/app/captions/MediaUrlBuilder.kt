@@ -171,7 +171,7 @@ class MediaUrlBuilder(
         val isDaiStream = (params is LiveItem) &&
                 (params.channel.daiMedia != null) &&
                 !params.startOver &&
-                StringUtils.isNotEmpty(params.daiStreamId) &&
+                StringUtils.isNotEmpty(params.getMediaId()) &&
                 MediaAlertHelper.isDaiSupported()
 
         val replacements = HashMap<String, String?>()
@@ -190,13 +190,13 @@ class MediaUrlBuilder(
             if (StringUtils.isNotEmpty(daiZone)) {
                 FeatureOverrides.DaiAds.applyDaiAdZone()
             } else {
-                adZone = params.adZone
+                adZone = params.getZoneId()
             }
             replacements["AD_ZONE"] = adZone
             if (isDaiStream) {
                 // A DAI stream overrides MID set above, and a recording overrides it again below,
                 // so the order of these blocks decides which id wins.
-                replacements["MID"] = params.daiMediaId
+                replacements["MID"] = params.getMediaId()
                 replacements["DAI"] = "true"
             }
         }
@@ -216,8 +216,8 @@ class MediaUrlBuilder(
             replacements["BASEURL"] = replacements["MID"] + "&"
         }
 
-        val cookieManager = PersonalizedAdsManager(0)
-        val isAdAccepted = cookieManager.isAdAccepted()
+        val cookieManager = PersonalizedAdsManager()
+        val isAdAccepted = cookieManager.isAccepted()
         // DEVLAT is "1" (limited tracking) when ads are not accepted, and the US privacy string
         // then reads "1YY-", otherwise "1YN-".
         val devLat = if (isAdAccepted) "0" else "1"
@@ -256,7 +256,7 @@ class MediaUrlBuilder(
         replacements["TIVOPLUS_DEVCOUNTRY"] = info.getLocale().getISO3Country()
         replacements["TIVOPLUS_USID"] = mediaInitParams.adParamSessionId
         replacements["TIVOPLUS_USERSESSION_ID"] = mediaInitParams.adParamSessionId
-        replacements["TIVOPLUS_DEVLANG"] = info.language
+        replacements["TIVOPLUS_DEVLANG"] = info.getLanguage2()
         replacements["TIVOPLUS_DEVMAKE"] = mediaInitParams.deviceMake
         replacements["TIVOPLUS_DEVMODEL"] = mediaInitParams.deviceModel
         replacements["TIVOPLUS_DEVBRAND"] = mediaInitParams.devBrand
@@ -455,10 +455,10 @@ class MediaUrlBuilder(
         // The media session is loaded asynchronously; an empty media type fails immediately with
         // an error instead.
         val call = SwitchCallable(2, this, mediaType)
-        val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(call)
+        val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(call as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any?>>)
         val callback = CallbackAdapter(1, this, mediaType)
 
-        return CompletableSource.wrap(io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(single, callback))
+        return CompletableSource.fromSingle(io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(single, callback))
     }
 
     fun isCacheValid(): Boolean {

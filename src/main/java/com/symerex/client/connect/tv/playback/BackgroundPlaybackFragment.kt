@@ -394,7 +394,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
             // Offline while retry on load is enabled: offer a retry instead of an error.
             if (AppConfig.instance.isRetryOnProfilesLoad
-                    && (!NetworkUtil.isNetworkAvailable(context) || !networkManager.isConnected)) {
+                    && (!NetworkUtil.isNetworkAvailable(context) || !networkManager.connected)) {
                 showRetryAlert(retryCallback)
             } else when {
                 errorCode == 2181038229L -> {

@@ -27,7 +27,7 @@ object ChannelSelector {
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(AppManager.mainController.epgRepository.programSource, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
             .toSingle()
             .subscribeOn(Schedulers.io())
-            .flatMap(PostrollResultMapper(2))
+            .flatMap(PostrollResultMapper(2) as rx.functions.Func1<List<EpgChannel>, Single<ContentData>>)
     }
 
     /**
@@ -140,7 +140,7 @@ object ChannelSelector {
         )
         if (LiveFilterManager.getInstance().isFavoritesOnly) {
             val myChannels = ArrayList<EpgChannel>()
-            val favorites = (AppManager.appDependencies as ConnectComponentImpl).favoritesManager.favorites
+            val favorites = (AppManager.appDependencies as ConnectComponentImpl).favoritesManager.getFavoriteChannelIds()
             for (c in channels) {
                 if (favorites.contains(c.channelId)) {
                     myChannels.add(c)

@@ -23,7 +23,7 @@ import rx.Subscription
 import java.lang.ref.WeakReference
 
 class InlinePlayerController {
-    var callback: InlinePlaybackCallback? = null
+    var callback: android.support.v4.media.session.MediaControllerCompat.Callback? = null
     var subscription: Subscription? = null
     var inlineContainer: ViewGroup? = null
     var activityRef: WeakReference<Activity>? = null
@@ -32,8 +32,8 @@ class InlinePlayerController {
     companion object {
         @JvmField
         var useHardwareDecoder: Boolean =
-            ServiceAccessor.getClientConfig()
-                .getObjectOfClass(InlinePlayerInitConfig::class.java, "inlineplayer_config")
+            (ServiceAccessor.getClientConfig()
+                .getObjectOfClass(InlinePlayerInitConfig::class.java, "inlineplayer_config") as InlinePlayerInitConfig)
                 .useHardwareVideoDecoder
     }
 

@@ -21,7 +21,7 @@ public final class LoadingStateWaiter implements io.reactivex.rxjava3.core.Obser
                 subscriber.onComplete();
             } else {
                 // If currently loading, setup a callback to collect completion events.
-                controller.registerCallback(new PlaybackStateCallback(controller, subscriber), null);
+                controller.registerCallback(new LoadingStateCallback(controller, subscriber), null);
             }
         }
     }

@@ -198,7 +198,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         EventHub.getInstance().debug("NET003DEBUG", "PlaybackHelper showError")
         val builder = ErrorAlert.Builder("PlaybackHelper error: $msg")
         builder.setCancelCallback(ActionDispatcher(this, 7))
-        builder.show((this.playbackView as FragmentNavigator).activity)
+        builder.create().show((this.playbackView as FragmentNavigator).activity)
     }
 
     fun preparePlayback(request: PlaybackTimingState?): rx.Completable {

@@ -44,7 +44,7 @@ class PlaybackStateCallback(controller: PlaybackController) : MediaControllerCom
             }
             PlaybackStateCompat.STATE_STOPPED -> {
                 // With no network the playback state resets at once rather than after the delay.
-                if (!controller.networkManager.isConnected) {
+                if (!controller.networkManager.connected) {
                     (controller.listener as MainMenuFragment).resetPlaybackState()
                 } else {
                     controller.cancelPendingSubscription()

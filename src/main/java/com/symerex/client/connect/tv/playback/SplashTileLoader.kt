@@ -54,7 +54,7 @@ class SplashTileLoader {
         // Only here is the repository created; loadTileFromRepository relies on it being set and
         // asserts non-null.
         if (StringUtils.isNotBlank(tileId)) {
-            val api = AppManager.mainController.serviceFactory.getNewService<AggregatorAPI>(AggregatorAPI::class.java)
+            val api = AppManager.mainController.getRestConnector().getNewService<AggregatorAPI>(AggregatorAPI::class.java)
             tileRepository = AggregatorTileRepository(api)
             loadTileFromRepository(tileId, splashTile, resources)
         }
@@ -72,7 +72,7 @@ class SplashTileLoader {
         // Flag value 10 is Base64.NO_WRAP | URL_SAFE, so the query has no line breaks and no '+'
         // or '/' characters.
         val query = Base64.encodeToString(ClientUtils.buildQueryParams().toByteArray(), 10)
-        val tileObservable = repository.api.getTile("epg_data", tileKey, query).flatMap(ContentDataMapper(6))
+        val tileObservable = repository.api.getTile("epg_data", tileKey, query).flatMap(ContentDataMapper(6) as rx.functions.Func1<com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse.Tiles, rx.Observable<Any?>>)
                 .map(SearchResultMapper(2)).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(TileAction(1, this, splashTile))
         val fallback = TileFallbackFunc(1, tileKey, splashTile)

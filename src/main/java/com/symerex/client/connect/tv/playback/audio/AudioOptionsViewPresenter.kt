@@ -14,7 +14,6 @@ import com.symerex.client.connect.core.device.DispatchAction
 import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.util.ImmutableMap
-import focus.FocusHighlightListener
 import app.listeners2.MultiFocusListener
 import app.localization.LocalizedStrings
 import playback2.AudioTrackSelector
@@ -127,7 +126,7 @@ class AudioOptionsViewPresenter(
             holder.titleButton.isSelected = isSelected
             holder.checkmark.isSelected = isSelected
             holder.titleButton.setOnClickListener(onClickListener)
-            holder.titleButton.onFocusChangeListener = FocusHighlightListener(holder, 3)
+            holder.titleButton.onFocusChangeListener = MultiFocusListener(holder, 3)
         }
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): OptionViewHolder {

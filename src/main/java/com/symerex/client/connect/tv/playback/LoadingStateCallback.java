@@ -6,14 +6,14 @@ import android.support.v4.media.session.PlaybackStateCompat;
 /**
  * Monitors the controller state and completes once loading has finished.
  */
-public final class PlaybackStateCallback extends MediaControllerCompat.Callback {
+public final class LoadingStateCallback extends MediaControllerCompat.Callback {
     public final MediaControllerCompat controller;
 
     @SuppressWarnings("rawtypes")
     public final io.reactivex.rxjava3.core.ObservableEmitter subscriber;
 
     @SuppressWarnings("rawtypes")
-    public PlaybackStateCallback(MediaControllerCompat controller, io.reactivex.rxjava3.core.ObservableEmitter subscriber) {
+    public LoadingStateCallback(MediaControllerCompat controller, io.reactivex.rxjava3.core.ObservableEmitter subscriber) {
         this.controller = controller;
         this.subscriber = subscriber;
     }
