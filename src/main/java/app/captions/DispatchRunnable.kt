@@ -33,7 +33,7 @@ class DispatchTask(
     override fun run() {
         when (kind) {
             0 -> (target as CaptionsController).isReady = true
-            1 -> (target as StreamSessionManager).stopSession()
+            1 -> (target as StreamSessionManager).releaseSessions()
             2 -> {
                 val actionHandler = target as RecordingActionHandler
                 // The Duration value is passed as a format argument to getString, not as the toast

@@ -2,11 +2,10 @@ package app.player2
 
 import app.captions.MediaSessionHolder
 import app.dialog.SimpleAlertDialog
-import app.dialog.SimpleDialog
 import app.session.MediaSession2
 import app.session.TaskCallback
 import com.fortcollins.tv.platform.R
-import com.symerex.client.connect.core.location.ActionDispatcher
+import player.StartoverState
 import com.symerex.client.connect.core.media.MediaAlertHelper
 import com.symerex.client.connect.core.recording.RecordingUtils
 import androidx.media3.exoplayer.n0_2
@@ -15,8 +14,12 @@ import androidx.media3.exoplayer.n0_2
  * Utility class to handle startover expiration checks and dialogs.
  */
 object StartoverChecker {
-    var startoverDialog: SimpleDialog? = null
-    var startoverDialogShown = false
+    var startoverDialog: rx.functions.Action0?
+        get() = StartoverState.action
+        set(value) { StartoverState.action = value }
+    var startoverDialogShown: Boolean
+        get() = StartoverState.shown
+        set(value) { StartoverState.shown = value }
 
     /**
      * Check if startover has expired and show error dialog if needed.
@@ -24,7 +27,7 @@ object StartoverChecker {
      */
     fun handleStartoverExpired(
         onExpired: TaskCallback,
-        dispatcher: ActionDispatcher,
+        dispatcher: rx.functions.Action0,
         session: MediaSession2?
     ): Boolean {
         // Fall back to the held media session when none is given

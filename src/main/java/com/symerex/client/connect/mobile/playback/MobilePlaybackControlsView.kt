@@ -107,7 +107,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
     override val isSeekEnabled: Boolean get() {
         return talsaRaControlListener?.let { listener ->
             val talsaRaView = (listener as MobilePlaybackFragment).talsaRaController?.talsaRaView
-            talsaRaView?.thumbnailView?.visibility == View.VISIBLE
+            talsaRaView?.fadeInImage?.visibility == View.VISIBLE
         } ?: false
     }
 
@@ -443,7 +443,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
                 overlay?.let {
                     val rootOverlay = overlay.cellRoot
                     if (rootOverlay != null && rootOverlay.visibility != View.GONE) {
-                        overlay.uiHandler.post { rootOverlay.requestFocus() }
+                        overlay.handler.post { rootOverlay.requestFocus() }
                     }
                 }
             }
@@ -602,7 +602,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             if (presenter != null) {
                 // Only bound when both content and a presenter exist; otherwise the button keeps
                 // its previous binding.
-                RecordingButtonBinder.bindRecordButton(presenter, recordButton, currentContentData, 4, null, 48)
+                presenter.bindWithState(recordButton, currentContentData, 4, null)
             }
         }
     }

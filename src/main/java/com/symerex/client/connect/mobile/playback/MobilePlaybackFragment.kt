@@ -621,7 +621,7 @@ class MobilePlaybackFragment
             false
         } else if (content == null) {
             false
-        } else if (content.isLive() && !content.isStartoverEnabled) {
+        } else if (content.isLiveProgram() && !content.isStartoverEnabled) {
             false
         } else !PlaybackEligibility.isRestricted(
             getPlaybackItem()!!.primaryContent
@@ -759,7 +759,7 @@ class MobilePlaybackFragment
         }
         // Switching to the channel already playing never triggers the parental check; ids compare
         // ignoring case.
-        val isCurrentChannel = requestedContent.id.equals(
+        val isCurrentChannel = requestedContent.contentId.equals(
             getPlaybackItem()!!.channelId,
             ignoreCase = true
         )

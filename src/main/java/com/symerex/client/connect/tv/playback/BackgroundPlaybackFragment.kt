@@ -189,7 +189,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
     val mainHandler = Handler(Looper.getMainLooper())
     val networkManager = (AppManager.appDependencies as ConnectComponentImpl).networkManager
-    val mResourceLoader = (AppManager.appDependencies as ConnectComponentImpl).resourceLoader()
+    val mResourceLoader = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
     var mPlayNextController: NextEpisodeButtonController? = null
 
     val mPlaybackRetryManager = StandbyTimer(
@@ -403,9 +403,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val errorCode: String = networkError.describe()
                     NetworkErrorAlert().apply {
                         isErrorInAlert = true
-                        setMessageText(errorCode)
+                        setCode(errorCode)
                         setRetryListener(retryCallback)
-                        show()
+                        showWithoutActivity()
                     }
                 }
                 // Handle STREAM_MANAGER_RESOURCE_LIMIT_MET error during playback
@@ -418,12 +418,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 .apply {
                                     titleId = R.string.media_err_stream_manager_resource_limit_title
                                     messageId = R.string.media_err_stream_manager_resource_limit_message
-                                    setDiagnosticCode(diagnosticCode)
+                                    setCode(diagnosticCode)
                                     useOkOnly()
                                     dismissListener = MessageDismissListener(this@MediaSessionCallbacks, 1)
                                 }
                         mDialog = alertBuilder
-                        alertBuilder.show()
+                        alertBuilder.showWithoutActivity()
                     }
                 }
                 // Handle "Same IP streaming error"
@@ -433,12 +433,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 .apply {
                                     titleId = R.string.same_ip_error_title
                                     messageId = R.string.same_ip_error_message
-                                    setDiagnosticCode(diagnosticCode)
+                                    setCode(diagnosticCode)
                                     useOkOnly()
                                     dismissListener = DialogDismissListener(this@MediaSessionCallbacks, 2)
                                 }
                         mDialog = alertBuilder
-                        alertBuilder.show()
+                        alertBuilder.showWithoutActivity()
                     }
                 }
                 errorCode == 2147876930L -> {
@@ -461,9 +461,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 networkError.subcode = 823
                                 networkError.requestId = errorCode
                                 networkError.errorCode = safeDiagnosticCode
-                                numericCode = networkError.describe()
+                                code = networkError.describe()
                             }.setRetryListener(retryCallback)
-                            alertBuilder.show()
+                            alertBuilder.showWithoutActivity()
                         }
                     } else {
                         // No network: show the timeout error screen.
@@ -503,10 +503,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                     networkError.subcode = 26
                                     networkError.requestId = errorCode
                                     networkError.errorCode = safeDiagnosticCode
-                                    numericCode = networkError.describe()
+                                    code = networkError.describe()
                                 }.setRetryListener(retryCallback)
                                 mDialog = alertBuilder
-                                alertBuilder.show()
+                                alertBuilder.showWithoutActivity()
                             }
                         }
                     }
@@ -519,7 +519,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
 
         fun showRetryAlert(retryCallback: ErrorAlert.RetryListener) {
-            NetworkErrorDialogs.showRetryDialog(null, { retryCallback.onRetry() },
+            NetworkErrorDialogs.showNetworkErrorWithActions(null, { retryCallback.onRetry() },
                     androidx.appcompat.widget.u0_2(retryCallback, 24), R.string.continue_alert_button_title,
                     R.string.try_again, true)
         }
@@ -734,7 +734,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 // Check system type. If it is a TV, show splash/background.
                 if (AppManager.isTv()) {
                     splashImageView!!.visibility = View.VISIBLE
-                    SplashTileLoader.getInstance().load(1, splashImageView)
+                    SplashTileLoader.getInstance().loadMarketingTiles(1, splashImageView)
 
                     val picked = tvController.currentSession.primaryContent
                     // On TV the recording settings screen is pushed unless the item is an
@@ -808,7 +808,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 && MediaSessionHolder.getInstance().getCurrentSessionInfo() != null
                 && (host as FragmentNavigator).currentFragment !is BlockingScreenFragment) {
             val content = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!.liveContent
-            if (ParentalControls.isRestricted(content)) {
+            if (ParentalControls.isParentalLocked(content)) {
 
                 TVParentalControlOverlay.show(
                         MetadataTemplate.format(content, "{parental_guidance_rating}"), host,

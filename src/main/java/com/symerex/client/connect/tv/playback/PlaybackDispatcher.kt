@@ -71,14 +71,14 @@ class PlaybackDispatcher(
                     EventHub.getInstance().info("j", "terminate() calling stopPlayback()")
                     player.stopPlayback()
                 }
-                val alertBuilder = ErrorAlertDialog.Builder(ErrorType.MEDIA_ERROR)
-                alertBuilder.titleResId = R.string.external_display_connect_title
-                alertBuilder.messageResId = R.string.external_display_connect_message
+                val alertBuilder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.MEDIA_ERROR)
+                alertBuilder.titleId = R.string.external_display_connect_title
+                alertBuilder.messageId = R.string.external_display_connect_message
                 val errorInfoBuilder = ErrorInfo2("MED")
-                errorInfoBuilder.level = 1
-                alertBuilder.errorInfo = errorInfoBuilder.build()
+                errorInfoBuilder.subcode = 1
+                alertBuilder.setCode(errorInfoBuilder.describe())
                 alertBuilder.dismissAction = "NONE"
-                alertBuilder.show()
+                alertBuilder.showWithoutActivity()
             }
         } else if (!blockRequired && AppManager.isExternalDisplayBlocked() && view != null && view.isAttachedToWindow) {
             // Replace any pending timer with a new delayed player action
@@ -127,16 +127,16 @@ class PlaybackDispatcher(
     override fun subscribe(emitter: io.reactivex.rxjava3.core.SingleEmitter<AdItem>) {
         val ad = target as AdItem
         val helper = arg as AdImagePrefetcher
-        if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(ad.heroImageUrl.toExternalForm()))) {
+        if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(ad.thumbnailUrl.toExternalForm()))) {
             ad.wasClicked = true
             emitter.onSuccess(ad)
         } else {
             // Track the disk prefetch as a performance task
-            val task = PerformanceTask("HPTHeroImage", 0)
-            task.start()
+            val task = PerformanceTask("HPTHeroImage")
+            task.recordStart()
             // CallerThreadExecutor runs the subscriber on whichever thread finishes the prefetch,
             // not a UI thread.
-            Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(ad.heroImageUrl.toExternalForm()), null)
+            Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(ad.thumbnailUrl.toExternalForm()), null)
                 .subscribe(HeroImagePrefetchSubscriber(ad, task, helper, emitter), CallerThreadExecutor.getInstance())
         }
     }

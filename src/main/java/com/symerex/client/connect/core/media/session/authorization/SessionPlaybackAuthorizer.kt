@@ -72,10 +72,10 @@ object SessionPlaybackAuthorizer {
             // an Activity is available.
             val checks = mutableListOf<io.reactivex.rxjava3.core.Completable>()
             if (activityForChecks != null) {
-                checks += checkTracker.register(LocationPlaybackCheck(activityForChecks))
+                checks += checkTracker.wrapTask(LocationPlaybackCheck(activityForChecks))
             }
-            checks += checkTracker.register(NetworkPlaybackCheck(contextForChecks.applicationContext))
-            checks += checkTracker.register(HomeNetworkCheck(authorizingSessionModel.primaryContent))
+            checks += checkTracker.wrapTask(NetworkPlaybackCheck(contextForChecks.applicationContext))
+            checks += checkTracker.wrapTask(HomeNetworkCheck(authorizingSessionModel.primaryContent))
             // Waits until every playback check has completed or one of them failed.
             suspendCoroutine<Unit> { continuation ->
                 val merged = io.reactivex.rxjava3.core.Completable.concat(checks)
