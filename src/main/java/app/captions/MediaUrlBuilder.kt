@@ -455,7 +455,7 @@ class MediaUrlBuilder(
         // The media session is loaded asynchronously; an empty media type fails immediately with
         // an error instead.
         val call = SwitchCallable(2, this, mediaType)
-        val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(call as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any?>>)
+        val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(call as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
         val callback = CallbackAdapter(1, this, mediaType)
 
         return CompletableSource.fromSingle(io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(single, callback))

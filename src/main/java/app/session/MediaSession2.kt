@@ -60,7 +60,7 @@ import app.deferred.SwitchingCallback
 import app.playback.tracking.MediaInfo2
 import app.catchup.RecordingSessionFunc
 import app.mapping.BasicResultSelector
-import app.overlay.CcListUpdater
+import app.tasks.CcListUpdater
 import stream.StreamInfo
 import tracks.AudioTrack2
 import app.support.utils.TimeFormatter

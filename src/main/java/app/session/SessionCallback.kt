@@ -159,7 +159,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
                 // Before ordinal state 4 the seek is only stored as a whole-second start offset;
                 // 90500 ms becomes 90.
                 val targetOffsetSeconds = offset.toInt() / 1000
-                session.mediaRequest.startOffsetSeconds = targetOffsetSeconds
+                session.mediaRequest!!.seekPosition = targetOffsetSeconds
             }
             4 -> {
                 val vod = session.session

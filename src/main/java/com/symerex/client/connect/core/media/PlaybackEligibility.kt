@@ -302,7 +302,7 @@ object PlaybackEligibility {
         if (data.dataType == ContentData.Type.INDIVIDUAL_RECORDING) {
             // check if is a hidden recording.
             // If recording is hidden check if channel is out of home enabled.
-            if (data.isRecordingHidden) {
+            if (data.hidden) {
                 // Hidden recordings depend only on the channel: it must be found and allow
                 // out-of-home playback; the recording feature flag below is not consulted.
                 val channelId = data.recording.channel_id

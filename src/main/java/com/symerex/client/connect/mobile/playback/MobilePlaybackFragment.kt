@@ -76,7 +76,7 @@ import com.symerex.talsara.MobiTalsaRa
 import com.symerex.talsara.MobiTalsaRaProvider
 import com.symerex.talsara.SeekBubble
 import app.connect.component.ConnectComponentImpl
-import debug.DebugPreferences
+import app.flags.FeatureOverrides
 import exit.PlaybackExitHandler
 import hostscreen.PlaybackHostScreen
 import hostscreen.PositionUpdateRunnable
@@ -192,7 +192,7 @@ class MobilePlaybackFragment
             info: StreamInfo?,
             metrics: MediaInfo2?,
         ) {
-            DebugPreferences.getBoolean(R.string.pref_config_video_diag)
+            FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
         }
 
         override fun onPositionChanged(offset: Long) {
@@ -495,7 +495,7 @@ class MobilePlaybackFragment
                                     false
                                 )
                                 dialog.actionListener = ActionDispatcher(this@MobilePlaybackFragment, 17)
-                                dialog.show()
+                                dialog.showWithoutActivity()
                             }
                         }
                         lastState = null
@@ -1089,7 +1089,7 @@ class MobilePlaybackFragment
         setupTapAreas(true)
         window!!.decorView.setOnSystemUiVisibilityChangeListener(SystemUiChangeListener(this))
         seekState = PendingDurationTracker()
-        val showKey: Boolean? = DebugPreferences.getBoolean(R.string.pref_config_video_diag)
+        val showKey: Boolean? = FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
         mediaStatsView!!.visibility = if (showKey == true) View.VISIBLE else View.GONE
         return view
     }

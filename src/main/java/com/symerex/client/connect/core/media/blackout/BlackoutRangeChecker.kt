@@ -46,9 +46,9 @@ internal class BlackoutRangeChecker
         // The program lookup records the program as not blacked out before the blackout request is
         // issued for its start and end times.
         val rangeCheck =
-            SingleFlatMap(
+            SingleFlatMap<ProgramKey, Boolean>(
                 SingleDoOnSuccess(
-                    EpgUtils.loadChannelPrograms(channel!!.channelId),
+                    EpgUtils.loadChannelPrograms(channel!!.channelId) as io.reactivex.rxjava3.core.Single<ProgramKey>,
                     Consumer<ProgramKey> { pgm ->
                         latestRange = Pair(pgm, false)
                         EventHub.getInstance().debug(

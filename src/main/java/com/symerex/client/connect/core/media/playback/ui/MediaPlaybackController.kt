@@ -26,7 +26,7 @@ import com.symerex.client.rest.data.VideoOnDemandData
 import playback3.PlaybackSessionModel
 import app.captions.MediaSessionHolder
 import app.captions.MediaUrlBuilder
-import prefs.DebugSettings
+import app.flags.FeatureOverrides
 import rx.Observable
 import rx.schedulers.Schedulers
 import app.session.CustomActionSender
@@ -182,7 +182,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
         var canFastForwardB = false
         val currentModel = currentPlaybackItem
         if (currentModel != null) {
-            DebugSettings.isFeatureSupportedByForceKey(R.string.pref_force_fast_forward)
+            FeatureOverrides.checkKey(R.string.pref_force_fast_forward)
 
             val mediaType = currentModel.mediaType
 
