@@ -17,7 +17,7 @@ import tracks.AudioTrack2
  */
 class AudioTrackSelector(
         private val mediaController: MediaControllerCompat,
-        private val player: MediaSession2?) {
+        val player: MediaSession2?) {
     var audioTracks: List<AudioTrack2> = emptyList()
     var selectedTrack: AudioTrack2? = null
     var listener: AudioTrackListener? = null
@@ -29,7 +29,7 @@ class AudioTrackSelector(
     /**
      * Only track changes matter here, so every other session callback is left empty.
      */
-    private val trackListener = object : MediaSession2.MediaSessionListener {
+    val trackListener = object : MediaSession2.MediaSessionListener {
         override fun onPrepared() {
         }
 

@@ -60,8 +60,8 @@ class FragmentUpdateObserver(
             0 -> {
                 val playbackFragment = fragment as MobilePlaybackFragment
                 val dmaSwitch = value as EpgDmaManager.EpgDmaSwitch
-                val session = playbackFragment.playbackSession
-                val contentData = session?.contentData
+                val session = playbackFragment.getPlaybackItem()
+                val contentData = session?.primaryContent
                 // Kotlin binds && tighter than ||, so a restricted content check stops playback on
                 // any switch, while ineligible content only stops it on OOM_TO_IM.
                 if (dmaSwitch == EpgDmaManager.EpgDmaSwitch.OOM_TO_IM && !PlaybackEligibility.isEligible(contentData)
@@ -72,7 +72,7 @@ class FragmentUpdateObserver(
                     // Built before stopPlayback so the dialog's positive and negative actions can
                     // both route through the same action object.
                     val alertAction = x_2(playbackFragment, 24)
-                    playbackFragment.stopPlayback()
+                    playbackFragment.stopPlaybackController()
                     val profileManager = playbackFragment.profileManager
                     if (profileManager.isUserRestrictedInOOH == true) {
                         profileManager.showNoOutOfHomeRightAlert()
@@ -207,7 +207,7 @@ class FragmentUpdateObserver(
                     menuFragment.recentRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.
                     menuFragment.rowsAdapter!!.add(2, recentRow)
-                    recentRow.a.c = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
+                    recentRow.headerItem.contentDescription = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
                         .getResolvedString(R.string.recently_watched_title_text)
                 }
             }

@@ -735,7 +735,7 @@ class MobilePlaybackFragment
         mediaSession!!.session.playbackNotifier.dismiss()
         setControlsVisible(false, false)
         val overlay = ContentInfoOverlay.INSTANCE
-        overlay.hide()
+        overlay.dismissDialog()
         overlay.reset()
         handler.removeCallbacks(progressUpdateRunnable)
     }
@@ -939,7 +939,7 @@ class MobilePlaybackFragment
         }
         mediaUri = uri
         playbackConfiguration = configuration
-        mediaSession!!.session.play(uri, configuration)
+        mediaSession!!.session.authorizeAndStartPlaybackForUri(uri!!, configuration)
         Analytics.trackState("Media Player", null)
     }
 
@@ -1060,9 +1060,9 @@ class MobilePlaybackFragment
         playbackSpinner = view.findViewById(R.id.playback_spinner)
         videoContainer = view.findViewById(R.id.playback_video_view)
         inlineControls =
-            view.findViewById(R.id.inline_playback_controls)
+            view.findViewById<InlinePlaybackControlsView>(R.id.inline_playback_controls)
         fullScreenControls =
-            view.findViewById(R.id.full_screen_playback_controls)
+            view.findViewById<FullScreenPlaybackControlsView>(R.id.full_screen_playback_controls)
         rewindTapArea = view.findViewById<View>(R.id.rewind_tap_area)!!
         fastForwardTapArea = view.findViewById<View>(R.id.fastforward_tap_area)!!
         mediaStatsView = view.findViewById(R.id.textviewmediastats)
@@ -1100,11 +1100,11 @@ class MobilePlaybackFragment
         activity!!.applicationContext
         val model = audioModel
         if (model != null) {
-            val session = model.session
+            val session = model.player
             if (session != null) {
-                session.removeListener(model.sessionListener)
+                session.removeListener(model.trackListener)
             }
-            model.callback = null
+            model.listener = null
         }
         if (postRollSubscription != null) {
             postRollSubscription!!.unsubscribe()
@@ -1135,7 +1135,7 @@ class MobilePlaybackFragment
         // longer added.
         mediaController!!.unregisterCallback(mediaControllerCallback)
         if (controlsView != null) {
-            controlsView!!.playbackUiCallback = null
+            controlsView!!.playbackControlsListener = null
         }
         super.onDestroyView()
     }

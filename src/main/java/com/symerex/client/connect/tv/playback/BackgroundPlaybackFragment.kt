@@ -452,7 +452,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                             val alertBuilder = ErrorAlert.Builder("Timeout exception during streaming")
                             alertBuilder.apply {
                                 titleId = R.string.no_network_error_title
-                                val messageText = mResourceLoader.getString(R.string.no_network_error_message)
+                                val messageText = mResourceLoader.getResolvedString(R.string.no_network_error_message)
                                 // A messageId of -1 means the literal message text is used in
                                 // place of a string resource.
                                 messageId = -1
@@ -482,7 +482,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 else -> {
                     // Try to show generic error, if we have context
                     context?.let { context ->
-                        val messageText = (mResourceLoader.getString(R.string.server_not_available_message) + "\n")
+                        val messageText = (mResourceLoader.getResolvedString(R.string.server_not_available_message) + "\n")
 
                         EventHub.getInstance().debug("NET003DEBUG",
                                 "backgroundplaybackfragment error, errorCode == {}" +
@@ -549,7 +549,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
      * Null until a session wrapper exists, which happens in onCreateView.
      */
     val currentPlaybackItem: PlaybackSessionModel?
-        get() = if (mMediaSessionWrapper != null) mMediaSessionWrapper!!.session.startOverOption else null
+        get() = if (mMediaSessionWrapper != null) mMediaSessionWrapper!!.session.session else null
 
     /**
      * The layout is hidden through the main handler because this may run from callbacks off the UI
@@ -580,7 +580,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         val networkErrorInfo = ErrorInfo2("MED")
         networkErrorInfo.subcode = subcode
         val errorCode = networkErrorInfo.describe()
-        val finalMessage = String.format("%s %s", mResourceLoader.getString(R.string.network_timeout_error_message),
+        val finalMessage = String.format("%s %s", mResourceLoader.getResolvedString(R.string.network_timeout_error_message),
                 errorCode)
         EventHub.getInstance().publish(ErrorEvent(
                 "Generic network error",
