@@ -446,7 +446,7 @@ class MobilePlaybackFragment
                 lastState = state
 
                 // update the state in the session manager
-                SessionManager.getInstance().sessionActive = state.state == PlaybackStateCompat.STATE_PLAYING
+                SessionManager.getInstance().forceNewSession = state.state == PlaybackStateCompat.STATE_PLAYING
 
                 // While buffering, a progress task restarts each time after 1 second, while the 15
                 // second timeout is started only once and keeps running across repeated buffering
@@ -1084,8 +1084,8 @@ class MobilePlaybackFragment
         rewindTapArea.layoutParams.width = tapAreaSize
         fastForwardTapArea.layoutParams.width = tapAreaSize
         inlineControls.setOnClickListener(SeriesOptionsClickListener(this, 8))
-        rewindGestureDetector = GestureDetector(activity, RewindGestureListener(this))
-        fastForwardGestureDetector = GestureDetector(activity, FastForwardGestureListener(this))
+        rewindGestureDetector = GestureDetector(activity, RewindGestureListener())
+        fastForwardGestureDetector = GestureDetector(activity, FastForwardGestureListener())
         setupTapAreas(true)
         window!!.decorView.setOnSystemUiVisibilityChangeListener(SystemUiChangeListener(this))
         seekState = PendingDurationTracker()
@@ -1121,7 +1121,7 @@ class MobilePlaybackFragment
             handler.removeCallbacks(hideControlsRunnable)
             playbackController = null
         }
-        SessionManager.getInstance().sessionActive = false
+        SessionManager.getInstance().forceNewSession = false
         cancelProgressSubscription()
         delayedSubscription?.unsubscribe()
         delayedSubscription = null
@@ -1372,6 +1372,29 @@ class MobilePlaybackFragment
 
         abstract fun onDoubleTapAction()
     } // TapGestureListener
+
+    // A double tap on a side tap area seeks 10 seconds in its direction when the content allows it.
+    inner class RewindGestureListener : TapGestureListener() {
+        override fun onDoubleTapAction() {
+            if (playbackController?.canSeek == true) {
+                showSeekControls(this@MobilePlaybackFragment, true)
+                controlsView!!.startRewind()
+            } else {
+                showSeekDisallowedToast(this@MobilePlaybackFragment, true)
+            }
+        }
+    }
+
+    inner class FastForwardGestureListener : TapGestureListener() {
+        override fun onDoubleTapAction() {
+            if (playbackController?.canFastForward == true) {
+                showSeekControls(this@MobilePlaybackFragment, false)
+                controlsView!!.startFastForward()
+            } else {
+                showSeekDisallowedToast(this@MobilePlaybackFragment, false)
+            }
+        }
+    }
 
     companion object {
         private const val TAG = "MobilePlaybackFragment"

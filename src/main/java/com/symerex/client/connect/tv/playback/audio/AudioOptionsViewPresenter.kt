@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.tv.rows.ItemClickHandler
 import app.captions.CaptionState
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.device.DispatchAction
@@ -120,7 +119,7 @@ class AudioOptionsViewPresenter(
             val targetSetting = goSetting[position]
             val setting = goSetting[0]
             val currentSetting = ccManager.currentOption
-            val onClickListener = ItemClickHandler(this@CcOptionsAdapter, targetSetting, setting, holder, goSetting, 1)
+            val onClickListener = CcOptionClickListener(this@CcOptionsAdapter, targetSetting, setting, holder)
             holder.titleButton.text = targetSetting
             val isSelected = targetSetting == currentSetting
             holder.titleButton.isSelected = isSelected
