@@ -241,7 +241,7 @@ class ActionRunnable(
                 // The listener is unsubscribed only while it is still subscribed, so the same
                 // subscription is never released twice.
                 if (disposable != null && !disposable.isUnsubscribed()) {
-                    splashTileLoader.tileStatusListener.unsubscribe()
+                    disposable.unsubscribe()
                 }
                 splashTileLoader.tileRepository = null
                 return

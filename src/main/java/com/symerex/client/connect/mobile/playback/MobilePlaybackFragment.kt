@@ -769,7 +769,7 @@ class MobilePlaybackFragment
             playbackController!!.pause()
             val session = MediaSessionHolder.getInstance().session
             ParentalControlCheck(
-                EpgBatch(),
+                PlaybackCheckProvider(),
                 activity, requestedContent
             )
                 .check()

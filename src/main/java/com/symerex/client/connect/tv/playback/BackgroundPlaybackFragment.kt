@@ -766,8 +766,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     }
 
     override fun onPositionChanged(currentPosition: Long) {
-        mPlayNextShowing = mPlayNextController!!.update(currentPosition, currentPlaybackItem,
-                mPlayNextButton, mPlayNextShowing)
+        mPlayNextShowing = mPlayNextController!!.updateNextEpisodeButton(currentPosition, currentPlaybackItem!!,
+                mPlayNextButton!!, mPlayNextShowing)
 
 
         // The click handler is attached only while the button is showing and there is fallback
@@ -916,7 +916,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         if (sdkInt < 33) {
             context.registerReceiver(listener, filter)
         } else {
-            androidx.media3.exoplayer.f_2.b(context, listener, filter)
+            context.registerReceiver(listener, filter, android.content.Context.RECEIVER_NOT_EXPORTED)
         }
         if (sdkInt >= 23) {
             val audioManager = context.getSystemService("audio") as AudioManager?
@@ -951,7 +951,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 }
             }
             context.unregisterReceiver(listener)
-            listener.clear()
+            listener.release()
         }
     }
 

@@ -9,7 +9,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.TileAction
+import com.symerex.client.connect.core.DispatchingListener
 import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.models.SearchResultMapper
@@ -17,17 +17,16 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import mediacore.TileFallbackFunc
 import rx.schedulers.Schedulers
-import rxsupport.TileStatusListener
 import rx.android.schedulers.AndroidSchedulers
 
 class SplashTileLoader {
-    var fadeInAnimation: Animation? = null
-    var fadeOutAnimation: Animation? = null
-    var pollingInterval: Int = 0
-    var tileHeight: Int = 0
-    var tileRepository: AggregatorTileRepository? = null
-    var tileStatusListener: TileStatusListener? = null
-    var tileWidth: Int = 0
+    @JvmField var fadeInAnimation: Animation? = null
+    @JvmField var fadeOutAnimation: Animation? = null
+    @JvmField var pollingInterval: Int = 0
+    @JvmField var tileHeight: Int = 0
+    @JvmField var tileRepository: AggregatorTileRepository? = null
+    @JvmField var tileStatusListener: rx.Subscription? = null
+    @JvmField var tileWidth: Int = 0
 
     /**
      * Any kind other than 0, 1 or 2 leaves the tile id null, so nothing is fetched, but sizes,
@@ -74,7 +73,7 @@ class SplashTileLoader {
         val query = Base64.encodeToString(ClientUtils.buildQueryParams().toByteArray(), 10)
         val tileObservable = repository.api.getTile("epg_data", tileKey, query).flatMap(ContentDataMapper(6) as rx.functions.Func1<com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse.Tiles, rx.Observable<Any?>>)
                 .map(SearchResultMapper(2)).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(TileAction(1, this, splashTile))
+                .doOnNext(DispatchingListener(1, this, splashTile) as rx.functions.Action1<List<Any?>>)
         val fallback = TileFallbackFunc(1, tileKey, splashTile)
         // Errors from the tile request are routed to the fallback for the same key and view
         // instead of reaching the subscriber.
