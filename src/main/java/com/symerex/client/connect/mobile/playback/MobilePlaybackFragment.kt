@@ -548,7 +548,7 @@ class MobilePlaybackFragment
                         or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 
-            TabsHelper.restoreOrientation((playbackHost as InlinePlaybackController).activity)
+            TabsHelper.applyOrientationLock((playbackHost as InlinePlaybackController).activity)
             val lastPosition =
                 if (playbackController != null) playbackController!!.mediaController.playbackState!!.position / 1000 else -1L
             val contentDuration = if (playbackController != null) playbackController!!.durationSecs else -1L
@@ -860,7 +860,7 @@ class MobilePlaybackFragment
         if (allowRotation) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         } else {
-            TabsHelper.restoreOrientation(activity)
+            TabsHelper.applyOrientationLock(activity)
         }
 
         // Hide status bar, navigation bar, and title bar when full screen
@@ -903,7 +903,7 @@ class MobilePlaybackFragment
         } else {
             inlinePlaybackController.createInlineAnimator().start()
         }
-        TabsHelper.restoreOrientation((playbackHost as InlinePlaybackController).activity)
+        TabsHelper.applyOrientationLock((playbackHost as InlinePlaybackController).activity)
         playbackMode = PlaybackMode.INLINE
     }
 

@@ -827,7 +827,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
         mHomeStatusObserver = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager
-                        .inHomeStatusChangedPublisher)
+                        .getInHomeStatusChangedPublisher())
                 .subscribe(CallbackDispatcher2(this, 7),
                         CallbackHandler(5),
                         Functions.EMPTY_ACTION) as LambdaObserver<*>
