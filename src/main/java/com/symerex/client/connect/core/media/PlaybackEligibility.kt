@@ -350,7 +350,7 @@ object PlaybackEligibility {
      */
     @JvmStatic
     fun isChannelAllowed(channel: EpgChannel, restrictedId: String?, id: String?): Boolean {
-        var allowedIds = channel.allowedIds
+        var allowedIds: List<String> = channel.regions ?: emptyList()
         // A null id list is treated as empty, which allows every id.
         if (!StringUtils.isNotNull(allowedIds)) {
             allowedIds = emptyList()
@@ -359,7 +359,7 @@ object PlaybackEligibility {
             return true
         }
         // A restricted channel needs both ids listed; an unrestricted one needs only [id].
-        return allowedIds.contains(id) && (!channel.isRestricted() || allowedIds.contains(restrictedId))
+        return allowedIds.contains(id) && (channel.channelData.is_location_chk_reqd != true || allowedIds.contains(restrictedId))
     }
 
     /**
