@@ -1,7 +1,7 @@
 package com.symerex.client.connect.tv.playback
 
 import ui.alert.ErrorAlert
-import alertcheck.AlertChecker
+import app.login.LogConstants
 import android.net.Uri
 import app.playback.EpisodeCallbacks
 import com.symerex.client.connect.core.AppManager
@@ -191,7 +191,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             return
         }
 
-        subscription = preparePlayback(request).subscribe(CompletionAction(3), DispatchAdapter(this, 9))
+        subscription = preparePlayback(request).subscribe(Actions.empty(), DispatchAdapter(this, 9))
     }
 
     fun showError(msg: String?, error: Throwable?) {
@@ -231,7 +231,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
         } else {
             prepare = prepare
                     .andThen(
-                            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(AlertChecker().check(activity, request, true))
+                            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(LogConstants().buildTasks(activity, request, true))
                     )
         }
 
