@@ -221,7 +221,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         }
 
         // outside production, expose the content ids as the header's content description
-        if (!AppManager.controller.environment.isProduction() && headerTextView1 != null) {
+        if (!devaccess.DevAccessHolder.devAccessConfig.isProduction && headerTextView1 != null) {
             headerTextView1.contentDescription = content.refType + "/" + content.contentId
         }
 
@@ -521,7 +521,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
 
     override fun setPlayBtnVisibility(isVisible: Boolean) {
         val button = playPauseBtn
-        val visible = isVisible && !isControlsHidden && mediaPlaybackController.canPlayPause()
+        val visible = isVisible && !isControlsHidden && mediaPlaybackController.isSessionActive
         button.clearAnimation()
         button.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
