@@ -14,9 +14,9 @@ class LiveProgramConsumer(
     val timingLogger: TimingLogger?,
     val channel: EpgChannel,
     val kind: Int
-) : io.reactivex.rxjava3.functions.Consumer<Any?> {
+) : io.reactivex.rxjava3.functions.Consumer<Any> {
 
-    override fun accept(program: Any?) {
+    override fun accept(program: Any) {
         when (kind) {
             0 -> session.startLivePlayback(mediaRequest, timingLogger, channel, program as ProgramData?)
             else -> throw UnsupportedOperationException("LiveProgramConsumer kind $kind")

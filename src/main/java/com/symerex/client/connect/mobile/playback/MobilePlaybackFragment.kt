@@ -1060,9 +1060,9 @@ class MobilePlaybackFragment
         playbackSpinner = view.findViewById(R.id.playback_spinner)
         videoContainer = view.findViewById(R.id.playback_video_view)
         inlineControls =
-            view.findViewById<InlinePlaybackControlsView>(R.id.inline_playback_controls)
+            view.findViewById<InlinePlaybackControlsView>(R.id.inline_playback_controls)!!
         fullScreenControls =
-            view.findViewById<FullScreenPlaybackControlsView>(R.id.full_screen_playback_controls)
+            view.findViewById<FullScreenPlaybackControlsView>(R.id.full_screen_playback_controls)!!
         rewindTapArea = view.findViewById<View>(R.id.rewind_tap_area)!!
         fastForwardTapArea = view.findViewById<View>(R.id.fastforward_tap_area)!!
         mediaStatsView = view.findViewById(R.id.textviewmediastats)

@@ -191,7 +191,7 @@ class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: Acti
             return
         }
 
-        subscription = preparePlayback(request).subscribe(Actions.empty(), DispatchAdapter(this, 9))
+        subscription = preparePlayback(request).subscribe({ }, DispatchAdapter(this, 9))
     }
 
     fun showError(msg: String?, error: Throwable?) {
