@@ -728,7 +728,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 PlaybackFollowUpAction(tvController, content, host, episode, 1),
-                                TaskDispatcher(2, host, tvController) as rx.functions.Action1<Throwable>)
+                                TaskDispatcher(2, host!!, tvController) as rx.functions.Action1<Throwable>)
 
             } else {
                 // Check system type. If it is a TV, show splash/background.
