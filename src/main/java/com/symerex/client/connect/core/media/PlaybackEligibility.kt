@@ -302,7 +302,7 @@ object PlaybackEligibility {
         if (data.dataType == ContentData.Type.INDIVIDUAL_RECORDING) {
             // check if is a hidden recording.
             // If recording is hidden check if channel is out of home enabled.
-            if (data.isRecordingHidden) {
+            if (data.hidden) {
                 // Hidden recordings depend only on the channel: it must be found and allow
                 // out-of-home playback; the recording feature flag below is not consulted.
                 val channelId = data.recording.channel_id
@@ -350,7 +350,7 @@ object PlaybackEligibility {
      */
     @JvmStatic
     fun isChannelAllowed(channel: EpgChannel, restrictedId: String?, id: String?): Boolean {
-        var allowedIds = channel.allowedIds
+        var allowedIds: List<String> = channel.regions ?: emptyList()
         // A null id list is treated as empty, which allows every id.
         if (!StringUtils.isNotNull(allowedIds)) {
             allowedIds = emptyList()
@@ -359,7 +359,7 @@ object PlaybackEligibility {
             return true
         }
         // A restricted channel needs both ids listed; an unrestricted one needs only [id].
-        return allowedIds.contains(id) && (!channel.isRestricted() || allowedIds.contains(restrictedId))
+        return allowedIds.contains(id) && (channel.channelData.is_location_chk_reqd != true || allowedIds.contains(restrictedId))
     }
 
     /**

@@ -76,7 +76,7 @@ import com.symerex.talsara.MobiTalsaRa
 import com.symerex.talsara.MobiTalsaRaProvider
 import com.symerex.talsara.SeekBubble
 import app.connect.component.ConnectComponentImpl
-import debug.DebugPreferences
+import app.flags.FeatureOverrides
 import exit.PlaybackExitHandler
 import hostscreen.PlaybackHostScreen
 import hostscreen.PositionUpdateRunnable
@@ -192,7 +192,7 @@ class MobilePlaybackFragment
             info: StreamInfo?,
             metrics: MediaInfo2?,
         ) {
-            DebugPreferences.getBoolean(R.string.pref_config_video_diag)
+            FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
         }
 
         override fun onPositionChanged(offset: Long) {
@@ -446,7 +446,7 @@ class MobilePlaybackFragment
                 lastState = state
 
                 // update the state in the session manager
-                SessionManager.getInstance().sessionActive = state.state == PlaybackStateCompat.STATE_PLAYING
+                SessionManager.getInstance().forceNewSession = state.state == PlaybackStateCompat.STATE_PLAYING
 
                 // While buffering, a progress task restarts each time after 1 second, while the 15
                 // second timeout is started only once and keeps running across repeated buffering
@@ -495,7 +495,7 @@ class MobilePlaybackFragment
                                     false
                                 )
                                 dialog.actionListener = ActionDispatcher(this@MobilePlaybackFragment, 17)
-                                dialog.show()
+                                dialog.showWithoutActivity()
                             }
                         }
                         lastState = null
@@ -548,7 +548,7 @@ class MobilePlaybackFragment
                         or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 
-            TabsHelper.restoreOrientation((playbackHost as InlinePlaybackController).activity)
+            TabsHelper.applyOrientationLock((playbackHost as InlinePlaybackController).activity)
             val lastPosition =
                 if (playbackController != null) playbackController!!.mediaController.playbackState!!.position / 1000 else -1L
             val contentDuration = if (playbackController != null) playbackController!!.durationSecs else -1L
@@ -621,7 +621,7 @@ class MobilePlaybackFragment
             false
         } else if (content == null) {
             false
-        } else if (content.isLive() && !content.isStartoverEnabled) {
+        } else if (content.isLiveProgram() && !content.isStartoverEnabled) {
             false
         } else !PlaybackEligibility.isRestricted(
             getPlaybackItem()!!.primaryContent
@@ -735,7 +735,7 @@ class MobilePlaybackFragment
         mediaSession!!.session.playbackNotifier.dismiss()
         setControlsVisible(false, false)
         val overlay = ContentInfoOverlay.INSTANCE
-        overlay.hide()
+        overlay.dismissDialog()
         overlay.reset()
         handler.removeCallbacks(progressUpdateRunnable)
     }
@@ -759,7 +759,7 @@ class MobilePlaybackFragment
         }
         // Switching to the channel already playing never triggers the parental check; ids compare
         // ignoring case.
-        val isCurrentChannel = requestedContent.id.equals(
+        val isCurrentChannel = requestedContent.contentId.equals(
             getPlaybackItem()!!.channelId,
             ignoreCase = true
         )
@@ -769,7 +769,7 @@ class MobilePlaybackFragment
             playbackController!!.pause()
             val session = MediaSessionHolder.getInstance().session
             ParentalControlCheck(
-                EpgBatch(),
+                PlaybackCheckProvider(),
                 activity, requestedContent
             )
                 .check()
@@ -860,7 +860,7 @@ class MobilePlaybackFragment
         if (allowRotation) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         } else {
-            TabsHelper.restoreOrientation(activity)
+            TabsHelper.applyOrientationLock(activity)
         }
 
         // Hide status bar, navigation bar, and title bar when full screen
@@ -903,7 +903,7 @@ class MobilePlaybackFragment
         } else {
             inlinePlaybackController.createInlineAnimator().start()
         }
-        TabsHelper.restoreOrientation((playbackHost as InlinePlaybackController).activity)
+        TabsHelper.applyOrientationLock((playbackHost as InlinePlaybackController).activity)
         playbackMode = PlaybackMode.INLINE
     }
 
@@ -939,7 +939,7 @@ class MobilePlaybackFragment
         }
         mediaUri = uri
         playbackConfiguration = configuration
-        mediaSession!!.session.play(uri, configuration)
+        mediaSession!!.session.authorizeAndStartPlaybackForUri(uri!!, configuration)
         Analytics.trackState("Media Player", null)
     }
 
@@ -1060,9 +1060,9 @@ class MobilePlaybackFragment
         playbackSpinner = view.findViewById(R.id.playback_spinner)
         videoContainer = view.findViewById(R.id.playback_video_view)
         inlineControls =
-            view.findViewById(R.id.inline_playback_controls)
+            view.findViewById<InlinePlaybackControlsView>(R.id.inline_playback_controls)!!
         fullScreenControls =
-            view.findViewById(R.id.full_screen_playback_controls)
+            view.findViewById<FullScreenPlaybackControlsView>(R.id.full_screen_playback_controls)!!
         rewindTapArea = view.findViewById<View>(R.id.rewind_tap_area)!!
         fastForwardTapArea = view.findViewById<View>(R.id.fastforward_tap_area)!!
         mediaStatsView = view.findViewById(R.id.textviewmediastats)
@@ -1084,12 +1084,12 @@ class MobilePlaybackFragment
         rewindTapArea.layoutParams.width = tapAreaSize
         fastForwardTapArea.layoutParams.width = tapAreaSize
         inlineControls.setOnClickListener(SeriesOptionsClickListener(this, 8))
-        rewindGestureDetector = GestureDetector(activity, RewindGestureListener(this))
-        fastForwardGestureDetector = GestureDetector(activity, FastForwardGestureListener(this))
+        rewindGestureDetector = GestureDetector(activity, RewindGestureListener())
+        fastForwardGestureDetector = GestureDetector(activity, FastForwardGestureListener())
         setupTapAreas(true)
         window!!.decorView.setOnSystemUiVisibilityChangeListener(SystemUiChangeListener(this))
         seekState = PendingDurationTracker()
-        val showKey: Boolean? = DebugPreferences.getBoolean(R.string.pref_config_video_diag)
+        val showKey: Boolean? = FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
         mediaStatsView!!.visibility = if (showKey == true) View.VISIBLE else View.GONE
         return view
     }
@@ -1100,11 +1100,11 @@ class MobilePlaybackFragment
         activity!!.applicationContext
         val model = audioModel
         if (model != null) {
-            val session = model.session
+            val session = model.player
             if (session != null) {
-                session.removeListener(model.sessionListener)
+                session.removeListener(model.trackListener)
             }
-            model.callback = null
+            model.listener = null
         }
         if (postRollSubscription != null) {
             postRollSubscription!!.unsubscribe()
@@ -1121,7 +1121,7 @@ class MobilePlaybackFragment
             handler.removeCallbacks(hideControlsRunnable)
             playbackController = null
         }
-        SessionManager.getInstance().sessionActive = false
+        SessionManager.getInstance().forceNewSession = false
         cancelProgressSubscription()
         delayedSubscription?.unsubscribe()
         delayedSubscription = null
@@ -1135,7 +1135,7 @@ class MobilePlaybackFragment
         // longer added.
         mediaController!!.unregisterCallback(mediaControllerCallback)
         if (controlsView != null) {
-            controlsView!!.playbackUiCallback = null
+            controlsView!!.playbackControlsListener = null
         }
         super.onDestroyView()
     }
@@ -1372,6 +1372,29 @@ class MobilePlaybackFragment
 
         abstract fun onDoubleTapAction()
     } // TapGestureListener
+
+    // A double tap on a side tap area seeks 10 seconds in its direction when the content allows it.
+    inner class RewindGestureListener : TapGestureListener() {
+        override fun onDoubleTapAction() {
+            if (playbackController?.canSeek == true) {
+                showSeekControls(this@MobilePlaybackFragment, true)
+                controlsView!!.startRewind()
+            } else {
+                showSeekDisallowedToast(this@MobilePlaybackFragment, true)
+            }
+        }
+    }
+
+    inner class FastForwardGestureListener : TapGestureListener() {
+        override fun onDoubleTapAction() {
+            if (playbackController?.canFastForward == true) {
+                showSeekControls(this@MobilePlaybackFragment, false)
+                controlsView!!.startFastForward()
+            } else {
+                showSeekDisallowedToast(this@MobilePlaybackFragment, false)
+            }
+        }
+    }
 
     companion object {
         private const val TAG = "MobilePlaybackFragment"

@@ -189,7 +189,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
     val mainHandler = Handler(Looper.getMainLooper())
     val networkManager = (AppManager.appDependencies as ConnectComponentImpl).networkManager
-    val mResourceLoader = (AppManager.appDependencies as ConnectComponentImpl).resourceLoader()
+    val mResourceLoader = (AppManager.appDependencies as ConnectComponentImpl).getNetworkConfig()
     var mPlayNextController: NextEpisodeButtonController? = null
 
     val mPlaybackRetryManager = StandbyTimer(
@@ -394,7 +394,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
             // Offline while retry on load is enabled: offer a retry instead of an error.
             if (AppConfig.instance.isRetryOnProfilesLoad
-                    && (!NetworkUtil.isNetworkAvailable(context) || !networkManager.isConnected)) {
+                    && (!NetworkUtil.isNetworkAvailable(context) || !networkManager.connected)) {
                 showRetryAlert(retryCallback)
             } else when {
                 errorCode == 2181038229L -> {
@@ -403,9 +403,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val errorCode: String = networkError.describe()
                     NetworkErrorAlert().apply {
                         isErrorInAlert = true
-                        setMessageText(errorCode)
+                        setCode(errorCode)
                         setRetryListener(retryCallback)
-                        show()
+                        showWithoutActivity()
                     }
                 }
                 // Handle STREAM_MANAGER_RESOURCE_LIMIT_MET error during playback
@@ -418,12 +418,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 .apply {
                                     titleId = R.string.media_err_stream_manager_resource_limit_title
                                     messageId = R.string.media_err_stream_manager_resource_limit_message
-                                    setDiagnosticCode(diagnosticCode)
+                                    setCode(diagnosticCode)
                                     useOkOnly()
                                     dismissListener = MessageDismissListener(this@MediaSessionCallbacks, 1)
                                 }
                         mDialog = alertBuilder
-                        alertBuilder.show()
+                        alertBuilder.showWithoutActivity()
                     }
                 }
                 // Handle "Same IP streaming error"
@@ -433,12 +433,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 .apply {
                                     titleId = R.string.same_ip_error_title
                                     messageId = R.string.same_ip_error_message
-                                    setDiagnosticCode(diagnosticCode)
+                                    setCode(diagnosticCode)
                                     useOkOnly()
                                     dismissListener = DialogDismissListener(this@MediaSessionCallbacks, 2)
                                 }
                         mDialog = alertBuilder
-                        alertBuilder.show()
+                        alertBuilder.showWithoutActivity()
                     }
                 }
                 errorCode == 2147876930L -> {
@@ -452,7 +452,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                             val alertBuilder = ErrorAlert.Builder("Timeout exception during streaming")
                             alertBuilder.apply {
                                 titleId = R.string.no_network_error_title
-                                val messageText = mResourceLoader.getString(R.string.no_network_error_message)
+                                val messageText = mResourceLoader.getResolvedString(R.string.no_network_error_message)
                                 // A messageId of -1 means the literal message text is used in
                                 // place of a string resource.
                                 messageId = -1
@@ -461,9 +461,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 networkError.subcode = 823
                                 networkError.requestId = errorCode
                                 networkError.errorCode = safeDiagnosticCode
-                                numericCode = networkError.describe()
+                                code = networkError.describe()
                             }.setRetryListener(retryCallback)
-                            alertBuilder.show()
+                            alertBuilder.showWithoutActivity()
                         }
                     } else {
                         // No network: show the timeout error screen.
@@ -482,7 +482,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 else -> {
                     // Try to show generic error, if we have context
                     context?.let { context ->
-                        val messageText = (mResourceLoader.getString(R.string.server_not_available_message) + "\n")
+                        val messageText = (mResourceLoader.getResolvedString(R.string.server_not_available_message) + "\n")
 
                         EventHub.getInstance().debug("NET003DEBUG",
                                 "backgroundplaybackfragment error, errorCode == {}" +
@@ -503,10 +503,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                     networkError.subcode = 26
                                     networkError.requestId = errorCode
                                     networkError.errorCode = safeDiagnosticCode
-                                    numericCode = networkError.describe()
+                                    code = networkError.describe()
                                 }.setRetryListener(retryCallback)
                                 mDialog = alertBuilder
-                                alertBuilder.show()
+                                alertBuilder.showWithoutActivity()
                             }
                         }
                     }
@@ -519,7 +519,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
 
         fun showRetryAlert(retryCallback: ErrorAlert.RetryListener) {
-            NetworkErrorDialogs.showRetryDialog(null, { retryCallback.onRetry() },
+            NetworkErrorDialogs.showNetworkErrorWithActions(null, { retryCallback.onRetry() },
                     androidx.appcompat.widget.u0_2(retryCallback, 24), R.string.continue_alert_button_title,
                     R.string.try_again, true)
         }
@@ -549,7 +549,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
      * Null until a session wrapper exists, which happens in onCreateView.
      */
     val currentPlaybackItem: PlaybackSessionModel?
-        get() = if (mMediaSessionWrapper != null) mMediaSessionWrapper!!.session.startOverOption else null
+        get() = if (mMediaSessionWrapper != null) mMediaSessionWrapper!!.session.session else null
 
     /**
      * The layout is hidden through the main handler because this may run from callbacks off the UI
@@ -580,7 +580,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         val networkErrorInfo = ErrorInfo2("MED")
         networkErrorInfo.subcode = subcode
         val errorCode = networkErrorInfo.describe()
-        val finalMessage = String.format("%s %s", mResourceLoader.getString(R.string.network_timeout_error_message),
+        val finalMessage = String.format("%s %s", mResourceLoader.getResolvedString(R.string.network_timeout_error_message),
                 errorCode)
         EventHub.getInstance().publish(ErrorEvent(
                 "Generic network error",
@@ -728,13 +728,13 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 PlaybackFollowUpAction(tvController, content, host, episode, 1),
-                                TaskDispatcher(2, host, tvController) as rx.functions.Action1<Throwable>)
+                                TaskDispatcher(2, host!!, tvController) as rx.functions.Action1<Throwable>)
 
             } else {
                 // Check system type. If it is a TV, show splash/background.
                 if (AppManager.isTv()) {
                     splashImageView!!.visibility = View.VISIBLE
-                    SplashTileLoader.getInstance().load(1, splashImageView)
+                    SplashTileLoader.getInstance().loadMarketingTiles(1, splashImageView)
 
                     val picked = tvController.currentSession.primaryContent
                     // On TV the recording settings screen is pushed unless the item is an
@@ -766,8 +766,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     }
 
     override fun onPositionChanged(currentPosition: Long) {
-        mPlayNextShowing = mPlayNextController!!.update(currentPosition, currentPlaybackItem,
-                mPlayNextButton, mPlayNextShowing)
+        mPlayNextShowing = mPlayNextController!!.updateNextEpisodeButton(currentPosition, currentPlaybackItem!!,
+                mPlayNextButton!!, mPlayNextShowing)
 
 
         // The click handler is attached only while the button is showing and there is fallback
@@ -808,7 +808,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 && MediaSessionHolder.getInstance().getCurrentSessionInfo() != null
                 && (host as FragmentNavigator).currentFragment !is BlockingScreenFragment) {
             val content = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!.liveContent
-            if (ParentalControls.isRestricted(content)) {
+            if (ParentalControls.isParentalLocked(content)) {
 
                 TVParentalControlOverlay.show(
                         MetadataTemplate.format(content, "{parental_guidance_rating}"), host,
@@ -827,7 +827,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
         mHomeStatusObserver = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                 (AppManager.appDependencies as ConnectComponentImpl).profileManager
-                        .inHomeStatusChangedPublisher)
+                        .getInHomeStatusChangedPublisher())
                 .subscribe(CallbackDispatcher2(this, 7),
                         CallbackHandler(5),
                         Functions.EMPTY_ACTION) as LambdaObserver<*>
@@ -951,7 +951,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 }
             }
             context.unregisterReceiver(listener)
-            listener.clear()
+            listener.release()
         }
     }
 
