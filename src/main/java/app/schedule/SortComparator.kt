@@ -1,6 +1,6 @@
 package app.schedule
 
-import app.loaders.LoaderItem
+import loaders.EncodedMessage
 import app.sort.SortOrder
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
@@ -14,12 +14,12 @@ class SortComparator(val kind: Int) : Comparator<Any?> {
     override fun compare(first: Any?, second: Any?): Int {
         return when (kind) {
             0 -> {
-                val firstItem = first as LoaderItem
-                val secondItem = second as LoaderItem
+                val firstItem = first as EncodedMessage
+                val secondItem = second as EncodedMessage
                 // Lower priority sorts first, and the key breaks ties so equal priorities still
                 // get a stable order.
-                val componentResult = firstItem.priority.compareTo(secondItem.priority)
-                if (componentResult == 0) firstItem.key.compareTo(secondItem.key) else componentResult
+                val componentResult = firstItem.group.compareTo(secondItem.group)
+                if (componentResult == 0) firstItem.id.compareTo(secondItem.id) else componentResult
             }
 
             1 -> {

@@ -63,7 +63,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
             }
             1 -> {
                 val alert = target as MobiAlert
-                alert.negativeButtonListener?.onClick(alert, DialogInterface.BUTTON_NEGATIVE)
+                alert.clickListener?.onClick(alert, DialogInterface.BUTTON_NEGATIVE)
             }
             2 -> {
                 val adapter = target as ContentAdapter
@@ -82,9 +82,9 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                     val item = adapter.getItem(position) as ContentData?
                     if (item != null && item.contentId != null) {
                         // The adapter is notified before the deep link is opened.
-                        adapter.onItemClicked(position, item)
+                        adapter.onItemSelected(position, item)
                         androidx.appcompat.widget.j_2.Z(adapter.context as Activity,
-                                DeepLinkUrls.buildContentLink(item, null, false), null, 39324, null)
+                                DeepLinkUrls.detailsPath(item, null, false), null, 39324, null)
                     }
                 }
             }
@@ -93,24 +93,24 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                 val preferences = AppPreferences.getInstance()
                 // The upgrade is started before the timestamp is stored, so the stored time marks
                 // the moment after the start request.
-                UpgradeManager.getInstance().startUpgrade(activity)
+                UpgradeManager.getInstance().launchUpgradeAndExit(activity)
                 val timestamp = TimeUtils.currentTimeMillis()
                 val editor = preferences.editor
                 editor.putLong("app_upgrade_start_timestamp", timestamp)
                 // apply() writes asynchronously; the value may not be on disk yet when the event
                 // below is logged.
                 editor.apply()
-                val version = preferences.getUpgradeVersion()
+                val version = preferences.getLastLaunchedVersion()
                 // The "UNKNOWN" sentinel becomes an empty string so it is never reported as a real
                 // version.
-                activity.upgradeVersion = if (version == "UNKNOWN") "" else version
-                EventHub.getInstance().sessionProperties
-                        .update(DeviceUtils.getAppVersion(activity.applicationContext), activity.upgradeVersion, null, true)
+                activity.upgradeSource = if (version == "UNKNOWN") "" else version
+                EventHub.getInstance().upgradeInfo
+                        .update(DeviceUtils.getAppVersion(activity.applicationContext), activity.upgradeSource, null, true)
                 EventHub.getInstance().logEvent(AppUpgradeStartedEvent())
             }
             4 -> {
                 val activity = target as CoreBaseActivity
-                DeepLinkUrls.openWebPage(activity, activity.getString(R.string.privacy_policy_link_url),
+                DeepLinkUrls.openWebView(activity, activity.getString(R.string.privacy_policy_link_url),
                         activity.getString(R.string.privacy_policy), false)
                 // The same screen name goes to both the tracker and the event hub; keep them in
                 // step.
@@ -120,7 +120,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
             5 -> {
                 val fragment = target as ParentalControlOptionFragment
                 val activity = fragment.activity
-                ContentInfoOverlay.show(ChangePinDialog(activity))
+                ContentInfoOverlay.INSTANCE.showDialog(ChangePinDialog(fragment.requireActivity()))
             }
             6 -> {
                 (target as AudioOptionsActivity).cancel()
@@ -131,53 +131,53 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                 // Any control press first counts as an interaction, before the specific button is
                 // handled.
                 if (playbackControlsListener != null) {
-                    (playbackControlsListener as MobilePlaybackFragment).onControlsInteraction()
+                    (playbackControlsListener as MobilePlaybackFragment).scheduleHideControls()
                 }
                 val id = view.id
                 if (id == R.id.playback_btn_playpause) {
                     controlsView.togglePlayPause()
                 } else if (id == R.id.playback_btn_forward) {
-                    controlsView.fastForward()
+                    controlsView.startFastForward()
                 } else if (id == R.id.playback_btn_rewind) {
-                    controlsView.rewind()
+                    controlsView.startRewind()
                 } else if (id != R.id.playback_btn_skip) {
                     if (id == R.id.playback_btn_audio_options) {
                         val context = controlsView.context
                         val audioModel = controlsView.audioModel
                         val presenter = controlsView.audioTrackPresenter
                         val controller = controlsView.mediaPlaybackController
-                        ContentInfoOverlay.show(AudioOptionsActivity(context, audioModel, presenter, controller))
+                        ContentInfoOverlay.INSTANCE.showDialog(AudioOptionsActivity(context, audioModel, presenter!!, controller))
                         Analytics.trackState("Subtitle/Audio Options", null)
                     } else if (id == R.id.back_btn) {
                         val listener = controlsView.playbackControlsListener
                         if (listener != null) {
-                            (listener as MobilePlaybackFragment).handleBack()
+                            (listener as MobilePlaybackFragment).handleBackPressed()
                         }
                     } else if (id == R.id.playback_btn_details) {
                         val listener = controlsView.playbackControlsListener
                         if (listener != null) {
                             val fragment = listener as MobilePlaybackFragment
                             // Playback is prepared for details before the current media is read.
-                            fragment.prepareForDetails()
-                            val media = fragment.getCurrentMedia()
+                            fragment.pausePlayback()
+                            val media = fragment.getPlaybackItem()
                             if (media != null) {
                                 val mediaType = media.mediaType
                                 // Recordings use their recording data and everything else its
                                 // program; the channel content is the fallback when that is null.
                                 var content: ContentData? = if (mediaType == MEDIA_TYPE.RECORDING) {
-                                    media.recording
+                                    media.recordingContent
                                 } else {
-                                    media.program
+                                    media.primaryContent
                                 }
                                 if (content == null) {
-                                    content = media.channelContent
+                                    content = media.liveContent
                                 }
                                 if (content != null) {
                                     // Only recordings broadcast the close request for the series
                                     // recording list before details are shown.
                                     if (mediaType == MEDIA_TYPE.RECORDING) {
                                         val intent = Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST")
-                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.context).sendBroadcast(intent)
+                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent)
                                     }
                                     // Posting to the main looper defers opening details until
                                     // after this click returns.
@@ -190,7 +190,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                         val listener = controlsView.playbackControlsListener
                         if (listener != null) {
                             val fragment = listener as MobilePlaybackFragment
-                            fragment.playNextEpisode(fragment.getCurrentMedia())
+                            fragment.playNextEpisode(fragment.getPlaybackItem()!!)
                         }
                     }
                 }
@@ -206,11 +206,11 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                 val fragment = target as DnsFragment
                 val activity = fragment.activity
                 androidx.appcompat.widget.j_2.X(activity,
-                        DeepLinkUrls.getBaseUrl() + DeepLinkUrls.context.getString(R.string.path_dns_link) + "?isDeepLink=false")
+                        DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_dns_link) + "?isDeepLink=false")
             }
             10 -> {
                 val fragment = target as TermsOfServiceAgreementFragment
-                androidx.appcompat.widget.j_2.X(fragment.activity, DeepLinkUrls.getTermsUrl())
+                androidx.appcompat.widget.j_2.X(fragment.activity, DeepLinkUrls.termsOfServicePath())
             }
             11 -> {
                 val renderer = target as EanAlertRenderer
@@ -231,9 +231,9 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
             }
             12 -> {
                 val fragment = target as RecordingDetailsFragment
-                val navigator = fragment.navigator
-                val data = fragment.contentData
-                (navigator as FragmentNavigator).openContentDetails(data, null)
+                val navigator = fragment.uiFragmentInterface
+                val data = fragment.content
+                (navigator as FragmentNavigator).pushContent(data, null)
             }
             13 -> {
                 val adapter = target as RecentSearchAdapter
@@ -246,39 +246,39 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                 // 65536: accessibility focus cleared
                 view.sendAccessibilityEvent(65536)
                 // The clicked id is remembered before navigating so focus can be restored later.
-                fragment.selectedViewId = view.id
+                fragment.focusedViewId = view.id
                 val legalView = fragment.legalView
                 // Buttons are matched by identity against the legal view's fields, not by id.
                 if (view === legalView.tvLegalMenuOptionDns) {
-                    (fragment.navigator as FragmentNavigator).showFragment(DNSFragment(), true)
+                    (fragment.uiFragmentInterface as FragmentNavigator).pushUIFragment(DNSFragment(), true)
                 } else if (view === legalView.tvLegalMenuOptionPrivacyCenter) {
                     fragment.openScreen("screen_privacy_center")
                 } else if (view === legalView.tvLegalMenuOptionPrivacyPolicyText) {
                     fragment.openScreen("screen_privacy_policy")
                 } else if (view === legalView.tvLegalMenuOptionTermsCondition) {
-                    (fragment.navigator as FragmentNavigator).showFragment(TermsOfServiceFragment(), true)
+                    (fragment.uiFragmentInterface as FragmentNavigator).pushUIFragment(TermsOfServiceFragment(), true)
                 } else if (view === legalView.tvLegalMenuOptionAccessibilityStatement) {
                     fragment.openScreen("screen_accessibility_statement")
                 } else if (view === legalView.tvLegalMenuOptionAboutNielsen) {
                     val text = (AppManager.appDependencies as ConnectComponent).networkConfig
-                            .getString(R.string.about_nielsen_text)
+                            .getResolvedString(R.string.about_nielsen_text)
                     // Configured Nielsen text takes priority; the opt-out URL is only consulted
                     // when that text is empty.
                     if (text.length > 0) {
                         fragment.openScreen("screen_about_nielsen_measurement")
                     } else {
-                        val optOutUrl = NielsenManager.getInstance().getOptOutURL()
+                        val optOutUrl = NielsenManager.getOptOutUrl()
                         if (StringUtils.isValidUrl(optOutUrl)) {
-                            (fragment.navigator as FragmentNavigator).showFragment(AboutNielsenFragment(), true)
+                            (fragment.uiFragmentInterface as FragmentNavigator).pushUIFragment(AboutNielsenFragment(), true)
                         } else {
                             // Without text or a valid opt-out URL the user gets a cancelable error
                             // dialog instead of a screen.
-                            val builder: AlertBuilder = SimpleAlertDialog.Builder()
-                            builder.titleRes = R.string.about_nielsen
+                            val builder: AlertBuilder = SimpleAlertDialog.SimpleAlertBuilder()
+                            builder.titleId = R.string.about_nielsen
                             builder.message = "Invalid URL"
                             builder.cancelable = true
                             builder.dismissListener = DismissHandler(fragment, 2)
-                            builder.show()
+                            builder.showWithoutActivity()
                         }
                     }
                 }
@@ -291,7 +291,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                 if (settings != null) {
                     settingsFragment.viewershipSettings = settings
                 }
-                (fragment.navigator as FragmentNavigator).showFragment(settingsFragment, true)
+                (fragment.uiFragmentInterface as FragmentNavigator).pushUIFragment(settingsFragment, true)
             }
         }
     }
