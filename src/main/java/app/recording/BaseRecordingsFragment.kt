@@ -43,7 +43,7 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
             recordingAdded = true
         }
         // Rows show at most 30 items each.
-        maxItemsPerRow = 30
+        pageSize = 30
     }
 
     final override fun createRecordingSettings(): ContentCardPresenter {
@@ -103,7 +103,7 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
         // fresh results.
         if (recordingAdded) {
            (loader.first as ContentDataSource<*>).reset()
-            rowsAdapter.refresh()
+            rowsAdapter.clear()
             loadData()
         }
         super.onResume()

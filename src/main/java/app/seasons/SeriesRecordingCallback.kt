@@ -18,7 +18,7 @@ class SeriesRecordingCallback(val presenter: SeriesInfoPresenter, val viewHolder
             presenter.onBindViewHolder(viewHolder, rowModel)
 
             val action = Action(3L)
-            presenter.rowItemListener.onItemAction(action, contentData, rowModel.position)
+            presenter.rowItemListener.onItemAction(action, contentData, rowModel.isLive())
         }
     }
 }

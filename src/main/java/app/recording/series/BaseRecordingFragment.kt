@@ -173,7 +173,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
             val businessProvider = AppManager.mainController
             // The DPAD_DOWN press is consumed even when the list is empty, so focus stays on the
             // header buttons.
-            if (!businessProvider.j().c() && event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN &&
+            if (!businessProvider.getVoiceOver().isAnnounceEnabled && event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN &&
                 (setSeriesButton.hasFocus() || stopButton.hasFocus() || optionButton.hasFocus() || deleteAllButton.hasFocus())) {
                 if (adapter.size() > 0) {
                     // The first row holds the default button, so focus always lands on row 0.
@@ -306,7 +306,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        handlesKeyEvents = true
+        handlesKeys = true
         // The scheduler is created here, before onViewCreated builds the row presenter that needs
         // it.
         scheduler = TVRecordingManagerWrapper(getContext(), uiFragmentInterface, tvController)

@@ -59,7 +59,7 @@ class SeriesInfoAdapter(
         if (latestEpisode != null) {
             // An episode counts as played only when the config holds an entry for its contentId
             // whose item is completed; a missing entry or null item reads as not played.
-            val played = latestEpisode?.let { series.config.findById(it.contentId)?.item?.completed } ?: false
+            val played = latestEpisode?.let { series.config.findItem(it.contentId)?.item?.completed } ?: false
             if (!played) {
                 val content = series.latestEpisode
                 (AppManager.component as ConnectComponentImpl).epgDmaManager

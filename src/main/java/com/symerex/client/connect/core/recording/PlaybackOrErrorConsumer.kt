@@ -42,7 +42,7 @@ class PlaybackOrErrorConsumer(
                         val channelData = ContentDataFactory.fromChannel(channel)
                         val playbackHelper = PlaybackHelper(self.playbackContext, self.playerSession)
                         val request = PlaybackTimingState(channelData)
-                        request.resume = false
+                        request.resumePosition = -1L
                         playbackHelper.play(request)
                     }
                 } else {

@@ -40,8 +40,7 @@ class RecordingDeferredAction : Action {
                 RecordingManager.logRecordingAction(action)
             }
             else ->
-                LoginFragment.performLoginAfterOperatorSelected(
-                        target as LoginFragment, source, action)
+                (target as LoginFragment).performLogin(source!!, action!!)
         }
     }
 }

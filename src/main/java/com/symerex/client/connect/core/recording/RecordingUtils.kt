@@ -351,8 +351,8 @@ object RecordingUtils {
                 // A series recording counts only when its channel id is present and the channel is
                 // available; an unavailable channel is skipped even if its id matches.
                 if (seriesChannelId != null
-                    && AppManager.component.epgDmaManager
-                        .isChannelAvailable(AppManager.component.epgManager, seriesChannelId)
+                    && AppManager.component.epgManager.getChannel(seriesChannelId,
+                        AppManager.component.epgDmaManager.getCurrentEpgDmaMode()) != null
                 ) {
                     if (seriesRecording.channel_id == channelId) {
                         return true
@@ -500,8 +500,8 @@ object RecordingUtils {
         if (programData == null) return false
         if (!programData.is_recording_enabled) return false
 
-        if (!AppManager.component.epgDmaManager
-                .isChannelAvailable(AppManager.component.epgManager, programData.channel_id)
+        if (AppManager.component.epgManager.getChannel(programData.channel_id,
+                AppManager.component.epgDmaManager.getCurrentEpgDmaMode()) == null
         ) return false
 
         AppManager.component.epgDmaManager.refresh()

@@ -286,7 +286,7 @@ class LoginFragment : Fragment(), LoginActions {
         }
     }
 
-    private fun performLogin(username: String, password: String) {
+    fun performLogin(username: String, password: String) {
         val createAuthObservable = createSymeRexAuthObservable(username, password)
         val authenticationCall2 = RxJavaInterop.toV3Completable(loginViewModel.ensureStartupTasksCompleted())
                 .andThen(createAuthObservable)
