@@ -5,6 +5,7 @@ import android.view.View;
 import com.fortcollins.tv.platform.R;
 
 import tilelist.ContentItem;
+import seasons.ContentHost;
 import app.deferred.ErrorConsumer;
 import app.deferred.SeasonPresenter;
 import app.deferred.SwitchingConsumer;
@@ -34,7 +35,7 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
         // selected one.
         if (FeatureOverrides.SeasonAutoSelect.isSeasonAutoSelect() && !this.wasSelected) {
             if (hasFocus) {
-                AdItemController focusHost = this_.focusHost;
+                ContentHost focusHost = this_.focusHost;
                 String seasonTitle = this.season.title;
                 SeasonPresenter detailsPresenter = ((SeriesEpisodeDetailsFragment) focusHost).detailsPresenter;
                 // Any pending season load is dropped before a new one is scheduled, so only the

@@ -12,6 +12,8 @@ import actions.ActionClickListener;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.ui.AnimatedTextView;
 import tilelist.ContentItem;
+import seasons.ContentHost;
+import seasons.RetryLoader;
 import tv.details.series.SeriesEpisodeDetailsFragment;
 import app.localization.LocalizedStrings;
 
@@ -24,7 +26,7 @@ public final class SeasonHeaderPresenter extends Presenter {
      * focusHost and fragment are cast to SeriesEpisodeDetailsFragment, so they must be set to one
      * before binding.
      */
-    public AdItemController focusHost;
+    public ContentHost focusHost;
     public SeasonHeaderListener fragment;
     public RetryLoader sectionListener;
     public final LocalizedStrings strings;

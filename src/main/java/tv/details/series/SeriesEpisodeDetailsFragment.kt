@@ -49,7 +49,7 @@ import app.ui.rows.ContentTypeMapper
 import seasons.ContentHost
 import app.seasons.EpisodeInfoPresenter
 import app.seasons.EpisodeRowPresenter
-import seasons.RecordingsHost
+import seasons.RetryLoader
 import app.seasons.SeasonHeaderPresenter
 import app.seasons.SeriesInfoPresenter
 import app.deferred.EpisodeState
@@ -60,7 +60,7 @@ import app.tvdetails.DetailsFragment
 class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     SeasonHeaderPresenter.SeasonHeaderListener,
     ContentHost,
-    RecordingsHost {
+    RetryLoader {
     lateinit var detailsPresenter: SeasonPresenter
     lateinit var episodesPresenter: SeasonHeaderPresenter
     lateinit var posterPresenter: InlineRowPresenter

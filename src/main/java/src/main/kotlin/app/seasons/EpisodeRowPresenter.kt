@@ -8,6 +8,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.util.metadata.MetadataTemplate
 import com.symerex.client.connect.tv.presenters.DraweeCardView
+import seasons.RetryLoader
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 import com.symerex.client.util.StringUtils
 
