@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.recording
 
+import androidx.media3.common.util.ParsableByteArray
 import com.symerex.client.rest.data.SeriesRecordingResponse
 
 class SeriesRecordingUpdateConsumer(private val mimeType: String) : io.reactivex.rxjava3.functions.Consumer<SeriesRecordingResponse> {
@@ -12,16 +13,16 @@ class SeriesRecordingUpdateConsumer(private val mimeType: String) : io.reactivex
          * null for an unsupported profile.
          */
         @JvmStatic
-        fun fromBitstream(reader: z1.s_2): SeriesRecordingUpdateConsumer? {
+        fun fromBitstream(reader: ParsableByteArray): SeriesRecordingUpdateConsumer? {
             // Skip 2 bytes that we don't care about
-            reader.H(2)
+            reader.skipBytes(2)
 
             // The upper seven bits pick the codec family, e.g. 0x10 gives 8.
-            val profile = reader.v()
+            val profile = reader.readUnsignedByte()
             val codecCount = profile shr 1
 
             /* Level: the low bit of the profile byte followed by the top five bits of the next byte. */
-            val levelFlag = (profile and 1 shl 5) or (reader.v() shr 3 and 0x1F)
+            val levelFlag = (profile and 1 shl 5) or (reader.readUnsignedByte() shr 3 and 0x1F)
 
             val baseString = when(codecCount) {
                 8 -> {
