@@ -71,13 +71,13 @@ class DispatchingAction(
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                 val observer = ConsumerSingleObserver(
-                    RecordingResultHandler(1, resumeHandler, contentData, channelId),
+                    PlaybackOrErrorConsumer(1, resumeHandler, contentData, channelId),
                     TvRecordingErrorHandler(resumeHandler, channelId, 1)
                 )
                 programRequest.subscribe(observer)
                 // The observer is kept on the handler after subscribing, so the in-flight request
                 // stays reachable from it.
-                resumeHandler.currentRequest = observer
+                resumeHandler.contentDisposable = observer
             }
             else -> {
                 // Any index other than 0, 1 or 2 starts playback of the given uri.

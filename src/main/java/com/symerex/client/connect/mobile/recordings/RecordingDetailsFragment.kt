@@ -21,7 +21,6 @@ import com.symerex.client.connect.core.media.PlaybackEligibility
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.recording.RecordingView
-import com.symerex.client.connect.core.recording.bindWithCallback
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -120,10 +119,10 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
 
             // The callback finishes the activity once the record button's action completes.
             contentData?.let {
-                recordButtonPresenter.bindWithCallback(
+                recordButtonPresenter.bind(
                     recordButton,
                     it,
-                    3) { activity?.finish() }
+                    3) { _, _ -> activity?.finish() }
             }
 
             movieInfoButton.visibility = View.VISIBLE
@@ -200,7 +199,7 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
             titleId = R.string.rec_not_found_alert_title
             messageId = R.string.movie_rec_not_found_alert_msg
             positiveButtonTextId = R.string.ok
-            setDismissListener { dialog, button, id ->
+            closeListener = BaseAlertDialog.DismissListener {
                 activity!!.finish()
             }
         }
