@@ -505,7 +505,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             channelId,
             seasonIds
         )
-        detailsPresenter.state = viewModel
+        detailsPresenter.model = viewModel
         // recordingHelper is set here because the presenters created in onCreateView and
         // createPresenterSelector take it.
         recordingHelper = TVRecordingEntryPoint(tvController, uiFragmentInterface)
