@@ -80,8 +80,8 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
         // State 1 is passed when inline playback is enabled and 2 otherwise.
         val state = if (playbackEnabled) 1 else 2
 
-        RecordingButtonBinder.bindRecordingButton(
-                recordButtonPresenter, vh.recordingButton, episodeInfo, state, recordingUtilsCallback, 48)
+        recordButtonPresenter.bind(
+                vh.recordingButton, episodeInfo, state, recordingUtilsCallback)
         // The key interceptor sits on the row container, so the recording callback also sees key
         // events that reach the row and not just clicks on the button.
         recordButtonPresenter.setupKeyInterceptor(vh.infoRowContainer, episodeInfo, recordingUtilsCallback)
@@ -146,7 +146,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
      * Analytics and EventHub updates happen only when playback is enabled; the episode binder runs
      * in every case.
      */
-    override fun logBind(vh: EpisodeInfoViewHolder, model: EpisodeInfoModel) {
+    override fun bindPoster(vh: EpisodeInfoViewHolder, model: EpisodeInfoModel) {
         if (playbackEnabled) {
             val data = model.episode
             val curentContent = EventHub.getInstance().currentContent

@@ -53,11 +53,11 @@ class MovieInfoPresenter(
         return MovieViewHolder(view)
     }
 
-    public override fun onBindViewHolder(viewHolder: ContentViewHolder, item: PlaybackSource) {
+    public override fun bindDetails(viewHolder: ContentViewHolder, item: PlaybackSource) {
         bindMovieDetails(item as MovieInfoModel, viewHolder as MovieViewHolder)
     }
 
-    public override fun onBindDetails(viewHolder: ContentViewHolder, item: PlaybackSource) {
+    public override fun bindPoster(viewHolder: ContentViewHolder, item: PlaybackSource) {
         bindMovieLog(item as MovieInfoModel, viewHolder as MovieViewHolder)
     }
 
@@ -91,7 +91,7 @@ class MovieInfoPresenter(
             val callback = MovieRecordingCallback(this, vh, movieInfoModel, recordingContent)
             /* bind record button */
             val viewMode = if (playbackEnabled) 1 else 2
-            recordingButtonPresenter.bindRecordingButton(recordButton, recordingContent, viewMode, callback)
+            recordButtonPresenter.bind(recordButton, recordingContent, viewMode, callback)
             recordButtonPresenter.setupKeyInterceptor(vh.infoRowContainer, recordingContent, callback)
 
             // Focus links are set after recording binding, so the neighbours reflect the buttons

@@ -14,7 +14,7 @@ import app.series.info.EpisodeClickListener
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.media.isPlayable
+import com.symerex.client.connect.core.media.PlaybackEligibility
 import com.symerex.client.connect.core.models.SeriesRecordingModel
 import com.symerex.client.connect.core.ott.isSuperAggregationSupported
 import com.symerex.client.connect.core.recording.RecordingUtils
@@ -25,7 +25,7 @@ import com.symerex.client.connect.tv.presenters.details.InfoRowContainerView
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 import com.symerex.client.rest.data.MediaData
 import listeners.RecordingItemClickListener
-import app.flags.LocationConfig
+import app.flags.FeatureOverrides.LocationConfig
 
 /**
  * Inline details row for a recorded series, bound from a SeriesRecordingModel.
@@ -49,7 +49,7 @@ class SeriesInfoPresenter(
     /**
      * Requires rowModel.content to be non-null; the !! throws otherwise.
      */
-    public override fun onBindViewHolder(vh: SeriesViewHolder, rowModel: SeriesRecordingModel) {
+    public override fun bindDetails(vh: SeriesViewHolder, rowModel: SeriesRecordingModel) {
         val series = rowModel.content!!
 
         /* bind non-player UI */
@@ -63,13 +63,13 @@ class SeriesInfoPresenter(
 
         // Recording controls are bound only when channels are available or some recording of the
         // series already exists.
-        if (rowModel.channelsAvailable || RecordingUtils.isSeriesRecordedAny(series.groupKey)) {
+        if (rowModel.channelsAvailable || RecordingUtils.isSeriesRecordedAny(RecordingUtils, series.groupKey)) {
             /* bind manage button */
             val recordingContent = rowModel.content!!
             val manageCallback = SeriesRecordingCallback(this, vh, rowModel, recordingContent)
 
             val recordingViewMode = if (playbackEnabled) 1 else 2
-            recordingButtonPresenter.bindRecordingButton(vh.manageRecordButton, recordingContent, recordingViewMode, manageCallback)
+            recordButtonPresenter.bind(vh.manageRecordButton, recordingContent, recordingViewMode, manageCallback)
 
             recordButtonPresenter.setupKeyInterceptor(vh.infoRowContainer, recordingContent, manageCallback)
         }
@@ -82,8 +82,8 @@ class SeriesInfoPresenter(
         // Play shows only when there is a latest episode, it is not marked completed in saved
         // progress, and it is playable for the current location.
         if (latestEpisode != null
-                && !(latestEpisode != null && rowModel.config.findProgress(latestEpisode.contentId)?.let { it.item.completed } == true)
-                && rowModel.latestEpisode?.isPlayable((AppManager.appDependencies as ConnectComponentImpl).locationProvider, LocationConfig.checkLocationDetectionOverride()) == true
+                && !(latestEpisode != null && rowModel.config.findItem(latestEpisode.contentId)?.let { it.item.completed } == true)
+                && rowModel.latestEpisode?.let { LocationConfig.checkLocationDetectionOverride(); PlaybackEligibility.canPlay(it) } == true
         ) {
             /* bind play button */
             playSeriesButton.visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class SeriesInfoPresenter(
     /**
      * Mirrors the movie version. Analytics and the EventHub update run only with inline playback.
      */
-    public override fun onBindDetails(vh: SeriesViewHolder, rowModel: SeriesRecordingModel) {
+    public override fun bindPoster(vh: SeriesViewHolder, rowModel: SeriesRecordingModel) {
         if (playbackEnabled) {
             val series = rowModel.content
             EventHub.getInstance().currentContent.updateContentData(series)

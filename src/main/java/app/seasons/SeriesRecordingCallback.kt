@@ -14,8 +14,8 @@ class SeriesRecordingCallback(val presenter: SeriesInfoPresenter, val viewHolder
         // Changes that do not end in a recording are ignored.
         if (recorded) {
             /* bind non-player UI */
-            presenter.onBindDetails(viewHolder, rowModel)
-            presenter.onBindViewHolder(viewHolder, rowModel)
+            presenter.bindPoster(viewHolder, rowModel)
+            presenter.bindDetails(viewHolder, rowModel)
 
             val action = Action(3L)
             presenter.rowItemListener.onItemAction(action, contentData, rowModel.isLive())

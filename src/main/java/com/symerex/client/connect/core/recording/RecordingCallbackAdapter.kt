@@ -22,7 +22,7 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
      * Every status is stored on the manager, but subscribing happens only on Connected, so each
      * reconnect subscribes again with the same id and handler.
      */
-    override fun onStatusChanged(status: AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus?) {
+    override fun onStatusChanged(status: AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus) {
         val manager = owner as AwsIotManager
         val id = payload as String
         val eventHandler = handler as PusherEventHandler
@@ -54,7 +54,7 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
                 // Details are rebound and the row listener notified only when updated is true;
                 // focus is moved either way.
                 if (updated) {
-                    presenter.logBind(holder, model)
+                    presenter.bindPoster(holder, model)
                     presenter.bindDetails(holder, model)
                     val sub = holder.playbackHolder.subscription
                     if (sub != null && !sub.isUnsubscribed) {
