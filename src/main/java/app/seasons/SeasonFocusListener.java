@@ -36,7 +36,7 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
         if (FeatureOverrides.SeasonAutoSelect.isSeasonAutoSelect() && !this.wasSelected) {
             if (hasFocus) {
                 ContentHost focusHost = this_.focusHost;
-                String seasonTitle = this.season.title;
+                String seasonTitle = this.season.getName();
                 SeasonPresenter detailsPresenter = ((SeriesEpisodeDetailsFragment) focusHost).detailsPresenter;
                 // Any pending season load is dropped before a new one is scheduled, so only the
                 // last focused season loads.

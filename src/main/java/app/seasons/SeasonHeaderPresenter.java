@@ -62,8 +62,8 @@ public final class SeasonHeaderPresenter extends Presenter {
         ContentItem season = (ContentItem) item;
         // A purely numeric title such as "3" is shown with the localized season prefix, for
         // example "Season 3"; other titles are shown as they are.
-        boolean digitsOnly = TextUtils.isDigitsOnly(season.title);
-        String titleText = season.title;
+        boolean digitsOnly = TextUtils.isDigitsOnly(season.getName());
+        String titleText = season.getName();
         if (digitsOnly) {
             titleText = this.strings.getResolvedString(R.string.season_full_text) + " " + titleText;
         }
@@ -72,13 +72,13 @@ public final class SeasonHeaderPresenter extends Presenter {
         String str = ((SeriesEpisodeDetailsFragment) this.fragment).selectedEpisodeId;
         // The header counts as selected when the fragment's selectedEpisodeId equals the season
         // title, ignoring case.
-        boolean selected = str != null && str.equalsIgnoreCase(season.title);
+        boolean selected = str != null && str.equalsIgnoreCase(season.getName());
         ListRow episodesRow = ((SeriesEpisodeDetailsFragment) this.fragment).episodesRow;
         // With a single season the header is shown but not interactive.
         boolean singleSeason = episodesRow != null && episodesRow.getAdapter().size() == 1;
         // Default colour for disabled seasons; enabled seasons switch to white.
         int colorRes = R.color.non_selected_text_color_normal_state;
-        boolean enabled = season.enabled;
+        boolean enabled = season.getHasPlayableEpisodes();
         if (singleSeason) {
             holder.titleView.setFocusable(false);
             holder.titleView.setTextColor(resources.getColor(R.color.non_selected_text_color_normal_state));

@@ -75,7 +75,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Seas
 
         // Runs after the selection styling and overrides its color: enabled items are white,
         // disabled gray, whatever the selection.
-        boolean isEnabled = seasons.get(position).enabled;
+        boolean isEnabled = seasons.get(position).getHasPlayableEpisodes();
         if (isEnabled) {
             vholder.titleView.setTextColor(context.getResources().getColor(R.color.white));
         } else {

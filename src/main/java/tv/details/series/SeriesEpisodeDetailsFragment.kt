@@ -278,8 +278,8 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 for (contentItem in seasonList) {
                     // Seasons with an empty title are left out of the row, but their highlight
                     // flag still counts.
-                    if (contentItem.title.isNotEmpty()) rowAdapter.add(contentItem)
-                    if (contentItem.isHighlighted) {
+                    if (contentItem.name.isNotEmpty()) rowAdapter.add(contentItem)
+                    if (contentItem.hasPlayableEpisodes) {
                         includeHighlight = true
                     }
                 }
@@ -309,7 +309,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             ) {
                 // When seasons exist and an episode id was already set, the id is replaced with
                 // the first season's title.
-                this.selectedEpisodeId = seasonList[0].title
+                this.selectedEpisodeId = seasonList[0].name
             }
         }
 
@@ -493,17 +493,17 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     override /* final */ fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         detailsPresenter = SeasonPresenter()
-        val profileId = AppManager.component.sessionInfo.profileId
+        val profileId = AppManager.component.profileManager.activeProfileId
         viewModel = EpisodeState(
             contentId,
-            seriesId,
-            seasonId,
+            refType,
+            sharedId,
             network,
             profileId,
-            includeRecordings,
-            programId,
-            channelId,
-            seasonIds
+            isFromHpt,
+            metaDataRootId,
+            externalProviderId,
+            channelIdList
         )
         detailsPresenter.model = viewModel
         // recordingHelper is set here because the presenters created in onCreateView and
