@@ -164,7 +164,7 @@ class SeriesInfoPresenter(
         }
 
         // bind non-player UI
-        detailsBinder.bind(vh, rowModel)
+        detailsBinder.bindUpcoming(vh, rowModel)
     }
 
     /**
