@@ -162,7 +162,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
             // With a blank season/episode token the log reads "subtitle / title"; otherwise it
             // reads "subtitle / season_and_episode / title". A null episode yields the text "null"
             // in those positions.
-            val logStr = "Episode Inline Details: " + (if (season_and_episode.isBlank()) data?.subtitle + " / " + data?.contentTitle else data?.subtitle + " / " + season_and_episode + " / " + data?.contentTitle)
+            val logStr = "Episode Inline Details: " + (if (season_and_episode.isBlank()) data?.subtitle + " / " + data?.title else data?.subtitle + " / " + season_and_episode + " / " + data?.title)
             Analytics.trackState(logStr, null)
         }
         presenter.bindEpisode(vh, model)
