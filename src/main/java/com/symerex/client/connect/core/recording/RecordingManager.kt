@@ -669,7 +669,7 @@ object RecordingManager {
                         contentData.seriesData = data
                         contentData.metadataRootId = data.metadata_root_id
                         contentData.providerNetworks = data.provider_networks
-                        contentData.genreList = data.genre_list
+                        contentData.genres = data.genre_list
                         contentData.organisation = data.organisation
                     }
                     contentData
@@ -699,7 +699,7 @@ object RecordingManager {
                 for (rec in listOfRecording) {
                     programIds.add(rec.program_id)
                 }
-                withRetry(api.getRecordingsForPrograms(CollectionUtils.csv(programIds)).toObservable())
+                withRetry(api.fetchRecordedProgramDetails(CollectionUtils.csv(programIds)).toObservable())
                     .map(FullRecordingsMapper.INSTANCE)
                     .map(RecordingMerger(listOfRecording))
             }
