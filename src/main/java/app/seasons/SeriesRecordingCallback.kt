@@ -14,11 +14,11 @@ class SeriesRecordingCallback(val presenter: SeriesInfoPresenter, val viewHolder
         // Changes that do not end in a recording are ignored.
         if (recorded) {
             /* bind non-player UI */
-            presenter.onBindDetails(viewHolder, rowModel)
-            presenter.onBindViewHolder(viewHolder, rowModel)
+            presenter.bindPoster(viewHolder, rowModel)
+            presenter.bindDetails(viewHolder, rowModel)
 
             val action = Action(3L)
-            presenter.rowItemListener.onItemAction(action, contentData, rowModel.position)
+            presenter.rowItemListener.onItemAction(action, contentData, rowModel.isLive())
         }
     }
 }

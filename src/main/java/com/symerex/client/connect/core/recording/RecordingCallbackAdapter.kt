@@ -54,7 +54,7 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
                 // Details are rebound and the row listener notified only when updated is true;
                 // focus is moved either way.
                 if (updated) {
-                    presenter.logBind(holder, model)
+                    presenter.bindPoster(holder, model)
                     presenter.bindDetails(holder, model)
                     val sub = holder.playbackHolder.subscription
                     if (sub != null && !sub.isUnsubscribed) {
