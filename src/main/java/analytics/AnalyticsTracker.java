@@ -15,10 +15,19 @@ import app.modules.SnapScrollModuleAdapter;
 import app.support.utils.TimeFormatter;
 import app.tv.browse.BadgeBinder;
 
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.ServiceAccessor;
 import com.symerex.client.connect.core.epg.EpgChannel;
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
+import org.json.JSONArray;
+
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -67,5 +76,43 @@ public final class AnalyticsTracker {
     public static String formatAirYear(long airDate, long availableFrom) {
         long seconds = airDate > 0 ? airDate : availableFrom;
         return seconds > 0 ? TimeUtils.formatDateInZone("yyyy", new Date(seconds * 1000), TimeZone.getTimeZone("GMT")) : "";
+    }
+
+    /** The genres searches leave out: the config's "exclude_genre" value when enable_exclude_genre is on, else null. */
+    public static String getExcludedGenres() {
+        ClientConfig config = ServiceAccessor.getClientConfig();
+        if (!Boolean.TRUE.equals(config.getRaw("enable_exclude_genre"))) {
+            return null;
+        }
+        Object genres = config.getRaw("exclude_genre");
+        return genres instanceof String ? (String) genres : null;
+    }
+
+    /** The child protection ratings content is filtered by (filter_by_child_protection_rating_list). */
+    public static List<String> getChildProtectionRatings() {
+        List<String> ratings = new ArrayList<>();
+        Object list = ServiceAccessor.getClientConfig().getRaw("filter_by_child_protection_rating_list");
+        if (list instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) list).length(); i++) {
+                ratings.add(((JSONArray) list).optString(i));
+            }
+        }
+        return ratings;
+    }
+
+    /** The ratings as the CSV a request's rating filter takes, or null when filtering by rating is off. */
+    public static String getParentalRating() {
+        ClientConfig config = ServiceAccessor.getClientConfig();
+        if (!Boolean.TRUE.equals(config.getRaw("filter_by_child_protection_rating"))) {
+            return null;
+        }
+        String ratings = StringUtils.listToCSV(getChildProtectionRatings());
+        return ratings.isEmpty() ? null : ratings;
+    }
+
+    /** Search defaults, as RecommendationRequest.applyDefaults: this device's play rights and the rating filter. */
+    public static void applyDefaults(SearchRequest request) {
+        request.putValue("drm_rights", "play::" + AppManager.getDeviceTypeName(), false);
+        request.putValue("child_protection_rating", getParentalRating(), false);
     }
 }

@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException
 import com.symerex.client.connect.core.AppManager
+import platform.AppConfig
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.models.EpisodeGroups

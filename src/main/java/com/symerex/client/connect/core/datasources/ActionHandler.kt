@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.models.SeriesLookup
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
-import com.symerex.client.connect.core.util.AppConfig
+import platform.AppConfig
 import com.symerex.client.connect.core.util.Outcome
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.OfferData

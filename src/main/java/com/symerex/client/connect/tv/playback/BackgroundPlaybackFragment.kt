@@ -76,7 +76,7 @@ import ui.alert.ErrorAlert
 import ui.alert.NetworkErrorAlert
 import blocking.BlockingScreenFragment
 import app.connect.component.ConnectComponentImpl
-import config.AppConfig
+import platform.AppConfig
 import app.dialog.BaseAlertDialog
 import app.callback.CallbackDispatcher2
 import app.errors.ErrorInfo2

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import appstate.AppConfig;
+import platform.AppConfig;
 import rx.SingleSubscriber;
 
 /**

@@ -63,7 +63,7 @@ abstract class ClientConfig {
         try {
             val cfg = JSONObject(jsonStr)
             val defaultValue = cfg.opt("default")
-            val managed = AppConfig.settings.managed
+            val managed = AppConfig.settings.isManaged
             val typeAgnosticJson = if (managed) {
                 cfg.optJSONObject("managed")
             } else {

@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
-import config.AppConfig;
+import platform.AppConfig;
 import playback3.PlaybackSessionModel;
 import app.session.MediaSession2;
 import app.ui.rows.ContentTypeMapper;
