@@ -75,6 +75,7 @@ class AppDependencies(module: AppModule, auth: AuthProviders, val schedulers: Rx
     @JvmField val operatorManagerProvider: Provider<app.operator2.OperatorSelectionState> =
         single { app.operator2.OperatorSelectionState(app.resources.VidManager.getInstance(), appPreferencesProvider.get()) }
     @JvmField val sessionProvider: Provider<com.symerex.client.connect.core.CorePresenter> = single(LogFactory(module, 1))
+    @JvmField val cacheBusterPollingManager: Provider<app.cachebuster.CacheBusterPollingManager> = single(CoreFactory(module, 0))
     @JvmField val notificationHelperProvider: Provider<com.symerex.client.connect.core.notification.NotificationHelper> =
         single { com.symerex.client.connect.core.notification.NotificationHelper(appPreferencesProvider.get()) }
     @JvmField val retaProxyProvider: Provider<com.symerex.client.connect.core.log.RetaProxy> = single(LogFactory(module, 2))

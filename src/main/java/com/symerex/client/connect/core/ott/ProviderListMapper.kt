@@ -4,8 +4,8 @@ import com.symerex.client.rest.data.OttProviderData
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 internal class ProviderListMapper(private val provider: OttAppProvider) :
-    FunctionBase<Any, Any> {
-    override fun apply(t: Any): Any {
+    FunctionBase<Any, List<OttProviderData>> {
+    override fun apply(t: Any): List<OttProviderData> {
         // The app list is replaced first, so the returned apps reflect this input.
         OttAppProvider.updateApps(provider, t as List<OttProviderData>)
         return provider.apps

@@ -14,6 +14,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.util.thumbnail.Size
 import com.symerex.client.connect.core.util.thumbnail.ThumbnailRequestSizes
+import com.symerex.client.connect.core.util.thumbnail.ThumbnailSizeManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.ImageData
 import com.symerex.client.util.StringUtils
@@ -59,7 +60,7 @@ class FrescoImage(params: FrescoImage.Builder) {
 
     // Determine image dimensions
     if (params.hasResize) {
-      val manager = (AppManager.getAppDependencies() as ConnectComponentImpl).recordButtonPresenter.get()
+      val manager = ThumbnailSizeManager.INSTANCE
       // Figure out the right ThumbnailRequest to use based on the width.
       var i: ImageAspect? = params.aspect
       val fwidth = width.toFloat()
@@ -97,7 +98,7 @@ class FrescoImage(params: FrescoImage.Builder) {
       var closest: Size? = manager.getSizeCache()?.get(sizeKey)
       if (closest == null) {
         EventHub.getInstance().debug("t", "Cache not found: {} {}", i, fwidth)
-        val sizes = manager.getDependencies().getObject(ThumbnailRequestSizes::class.java, "thumbnail_request_sizes") as ThumbnailRequestSizes
+        val sizes = manager.getDependencies().getObjectOfClass(ThumbnailRequestSizes::class.java, "thumbnail_request_sizes") as ThumbnailRequestSizes
         val tsizes = sizes.getThumbnailSizes(i)
         // When no thumbnail size matches, nothing is cached, and the requested width and height
         // stay as given.
@@ -124,7 +125,7 @@ class FrescoImage(params: FrescoImage.Builder) {
         Uri.parse(params.url)
       }
       StringUtils.isNotEmpty(id) -> {
-        val url = AppManager.getMainController().getRestUrl().getThumbnailURL(id, width, height, true, format)
+        val url = AppManager.getMainController().getRestUrl().getThumbnailURL(id!!, width, height, true, format)
         Uri.parse(url.toExternalForm())
       }
       else -> {

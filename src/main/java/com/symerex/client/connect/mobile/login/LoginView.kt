@@ -402,11 +402,11 @@ class LoginView {
 
         // The retry callback reads the fields when it fires, not when the dialog is shown, so
         // edits made meanwhile are sent.
-        NetworkErrorDialogs.showNetworkErrorWithDefaults(callback = {
+        NetworkErrorDialogs.showNetworkErrorWithActions(retryButtonCallback = {
             loginActions?.run {
                 onAttemptLogin(vh?.usernameView?.text.toString(), vh?.passwordView?.text.toString())
             }
-        }, buttonText = R.string.close)
+        }, cancelButtonId = R.string.close)
     }
 
     /**

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.functions.Functions
-import polling.CacheBusterErrorConsumer
+import com.symerex.client.connect.core.cacheBuster.CacheBusterErrorConsumer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -31,7 +31,7 @@ class CachePollingTask(context: Context?, val clientConfig: ClientConfig) : Sequ
         val seconds = clientConfig.getInt("enable_cache_buster_polling_sec")
         cachePollingSeconds = seconds
 
-        val manager = (AppManager.component as ConnectComponentImpl).appComponent.cacheBusterPollingManager.get()
+        val manager = (AppManager.component as ConnectComponentImpl).appDependencies.cacheBusterPollingManager.get()
         val logger = manager.logger
         logger.info("startCachePolling()")
         logger.info("stopCachePolling()")
@@ -46,7 +46,7 @@ class CachePollingTask(context: Context?, val clientConfig: ClientConfig) : Sequ
             // Fires first at once, then every period; 600 gives fetches at 0, 600 and 1200
             // seconds.
             manager.pollingObserver = io.reactivex.rxjava3.core.Observable.interval(0L, seconds.toLong(), TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                    .subscribe(CacheBusterFetcher<Any>(manager, seconds), CacheBusterErrorConsumer<Any>(manager), Functions.EMPTY_ACTION)
+                    .subscribe(CacheBusterFetcher(manager, seconds), CacheBusterErrorConsumer(manager), Functions.EMPTY_ACTION)
         }
 
         taskComplete()

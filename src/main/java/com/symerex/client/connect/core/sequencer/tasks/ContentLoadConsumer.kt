@@ -7,10 +7,10 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Completes the session only when vending data has loaded and the session is still active.
  */
-class ContentLoadConsumer<T>(val owner: AppSession) : Consumer<List<T>> {
+class ContentLoadConsumer<T>(val owner: ProviderListTask) : Consumer<List<T>> {
     override fun accept(items: List<T>) {
 
-        if (owner.vendingManager.loaded) {
+        if (owner.ottAppProvider.isProvidersLoaded) {
             if (owner.isActive) {
                 owner.taskComplete()
             }

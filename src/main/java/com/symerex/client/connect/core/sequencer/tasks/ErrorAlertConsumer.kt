@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Shows a non-cancellable data error alert, but only while the session is active.
  */
-class ErrorAlertConsumer<T>(val owner: AppSession) : Consumer<Throwable> {
+class ErrorAlertConsumer(val owner: ProviderListTask) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         if (owner.isActive) {
             val builder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.DATA_ERROR)

@@ -127,7 +127,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
                     val restarted: Boolean
                     if (activity is RestartableActivity) {
                         startupSequence.reset()
-                        BaseAlertDialog.registry.reset()
+                        BaseAlertDialog.clearPending()
                         activity.restart()
                         restarted = true
                     } else {

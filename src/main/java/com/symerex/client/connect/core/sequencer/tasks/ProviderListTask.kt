@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  */
 class ProviderListTask(
     context: Context,
-    private val ottAppProvider: OttAppProvider
+    val ottAppProvider: OttAppProvider
 ) : SequencerTask(context) {
 
     @SuppressLint("CheckResult")
@@ -37,7 +37,7 @@ class ProviderListTask(
                 3,
                 coreServices,
                 ottAppProvider
-            )
+            ) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>
         ).subscribeOn(Schedulers.io())
         // Success and failure are routed to consumers bound to this task, so completion on the
         // load path is decided there, not here.
@@ -58,6 +58,17 @@ class ProviderListTask(
          ottAppProvider.isProvidersLoaded
 
     private val hasBte2Lineup: Boolean
+
+    /** Set once the task has reported its result. */
+    private var finished = false
+
+    /** Whether the task is still waiting for its result, so the load consumers may still end it. */
+    val isActive: Boolean
+        get() = !finished
+
+    override fun onFinished() {
+        finished = true
+    }
 
     companion object {
 
