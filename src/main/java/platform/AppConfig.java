@@ -49,6 +49,8 @@ public class AppConfig {
     public boolean isNowPlayingEnabled = true;
     /** Sessions count as offline only when the network is down. */
     public boolean checkConnectivity = true;
+    /** A failed interactive login reports logged out instead of prompting again. */
+    public boolean retryOnFailure = false;
     /** The app session is live while the app runs. */
     public boolean active = true;
 

@@ -98,9 +98,10 @@ object FeatureOverrides {
     }
     
     object DaiAds {
-        fun applyDaiAdZone() {
+        fun applyDaiAdZone(): String? {
             if (isDaiEnabled)
                 checkKeyPresent(R.string.pref_dai_ad_zone)
+            return null
         }
 
         /**
@@ -125,8 +126,9 @@ object FeatureOverrides {
     }
 
     object InHome {
-        fun applyInHome() {
+        fun applyInHome(): Boolean? {
             checkKey(R.string.pref_config_inhome)
+            return null
         }
     }
     

@@ -32,7 +32,7 @@ import com.symerex.client.util.TimeUtils
 import com.symerex.client.util.awaitSingle
 import com.symerex.client.workerqueue.WorkerQueue
 import com.symerex.client.workerqueue.WorkerQueue.WorkerTaskWithArg
-import config.loginConfig
+import platform.AppConfig
 import app.dialog.BaseAlertDialog
 import app.dialog.ErrorAlertDialog
 import app.dialog.ErrorAlertDialog.ErrorAlertBuilder
@@ -701,7 +701,7 @@ class LoginController(
                 EventHub.getInstance().error(TAG, "Could not login - trying again")
                 // With retryOnFailure set, each failure re-prompts by calling itself again. This
                 // repeats until a login succeeds.
-                if (loginConfig.retryOnFailure) {
+                if (AppConfig.instance.retryOnFailure) {
                     attemptInteractiveLogin(onResult)
                 } else {
                     onResult(LoginStatus.LoggedOut)
