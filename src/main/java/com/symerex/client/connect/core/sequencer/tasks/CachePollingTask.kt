@@ -38,7 +38,7 @@ class CachePollingTask(context: Context?, val clientConfig: ClientConfig) : Sequ
         val observer = manager.pollingObserver
         // Any earlier poll is disposed before a new one starts, so only one runs at a time.
         if (observer != null) {
-            DisposableHelper.dispose(observer)
+            observer.dispose()
         }
         manager.pollingObserver = null
         // polling only runs for periods from 3 minutes up to one hour
