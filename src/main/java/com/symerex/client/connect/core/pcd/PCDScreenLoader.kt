@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.rest.data.Screen
 import com.symerex.client.util.StringUtils
 import org.json.JSONObject
-import screenapi.PCDScreenApi
+import app.search2.SearchHistoryRepository as PCDScreenApi
 import java.util.LinkedHashMap
 
 /**
@@ -44,7 +44,7 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
     // A missing access token throws here, outside the try, so it never reaches the backup
     // fallback.
     val token = component.authController.accessToken!!
-    val offerId = StringUtils.encode(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds())
+    val offerId = StringUtils.encode(StringUtils.join(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds()))
     // With ad details the length is forced to "1"; otherwise the first and later pages use
     // separate configured lengths.
     val length = when {
@@ -65,7 +65,7 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
     val network = screenParamsMap["network"]
     val personId = screenParamsMap["person_id"]
     val genres = screenParamsMap["genres"]
-    val ratings = AnalyticsTracker.getRatings()
+    val ratings = AnalyticsTracker.getParentalRating()
     // The beta flag is looked up but not sent with the request.
     FeatureOverrides.getBoolean(R.string.pref_pcd_is_beta_enabled)
     val outOfHome =
@@ -105,7 +105,7 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
           localeCountry = localeCountry!!, echoIp = echoIp
       )
 
-      restClient.loadScreen(request).c()
+      restClient.loadScreen(request).blockingFirst()
     }catch (e:Exception){
       EventHub.getInstance().error("v", "Exception while loading screen $screenName, ${e.message}")
       // Only the first page may be served from the stored backup; later pages rethrow the original
