@@ -76,6 +76,12 @@ class AppDependencies(module: AppModule, auth: AuthProviders, val schedulers: Rx
         single { app.operator2.OperatorSelectionState(app.resources.VidManager.getInstance(), appPreferencesProvider.get()) }
     @JvmField val sessionProvider: Provider<com.symerex.client.connect.core.CorePresenter> = single(LogFactory(module, 1))
     @JvmField val cacheBusterPollingManager: Provider<app.cachebuster.CacheBusterPollingManager> = single(CoreFactory(module, 0))
+    @JvmField val recordingsStorageProvider: Provider<app.recording.db.RecordingRepository> =
+        single(DisasterRecoveryFactory(module, contextProvider, 1))
+    @JvmField val deviceManagerHelperProvider: Provider<com.symerex.client.connect.core.device.DeviceManagerHelper> = single(
+        com.symerex.client.connect.core.dependency.SharedServiceProvider(module, Provider { DeviceManager }, loginControllerProvider,
+            clientConfigProvider, appPreferencesProvider, contextProvider, 0)
+    )
     @JvmField val notificationHelperProvider: Provider<com.symerex.client.connect.core.notification.NotificationHelper> =
         single { com.symerex.client.connect.core.notification.NotificationHelper(appPreferencesProvider.get()) }
     @JvmField val retaProxyProvider: Provider<com.symerex.client.connect.core.log.RetaProxy> = single(LogFactory(module, 2))

@@ -228,6 +228,11 @@ public final class ConnectComponentImpl implements DependencyProvider {
         return appDependencies.recordingManagerProvider.get();
     }
 
+    /** The on-device store of the account's recordings ("recordings" ObjectBox store). */
+    public app.recording.db.RecordingRepository getRecordingsStorage() {
+        return appDependencies.recordingsStorageProvider.get();
+    }
+
     @Override
     public NetworkManager getNetworkManager() {
         return appDependencies.networkManagerProvider.get();
