@@ -65,7 +65,7 @@ class TokenRefreshScheduler(val authController: AuthController) {
         val withConsumer = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
             timer, RefreshTimerConsumer<Long>(this), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
         )
-        refreshDisposable = ObservableOnErrorReturn(withConsumer, aa.d_2.c)
+        refreshDisposable = ObservableOnErrorReturn(withConsumer, Functions.justFunction(0L))
             .subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
     }
 
