@@ -100,5 +100,11 @@ class RetaEventManager(
                 this.context = context.applicationContext
             }
         }
+
+        /** Adds an event processor to the manager's handlers. */
+        fun addListener(processor: processors.EventProcessor): Builder {
+            handlers.add(processor)
+            return this
+        }
     }
 }

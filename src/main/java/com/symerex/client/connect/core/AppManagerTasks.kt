@@ -455,7 +455,7 @@ object AppManagerTasks {
     class FireTvDependencyTask : BaseTask() {
         override fun perform() {
             getAppManager()
-            FireTVDependencyUtils.listener?.execute()
+            FireTVDependencyUtils.fireTVDependencyProvider?.initialize()
         }
     }
 
