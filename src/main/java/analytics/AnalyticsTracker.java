@@ -115,4 +115,8 @@ public final class AnalyticsTracker {
         request.putValue("drm_rights", "play::" + AppManager.getDeviceTypeName(), false);
         request.putValue("child_protection_rating", getParentalRating(), false);
     }
+
+    /** Keeps the filter rows that have options, so a filter row without any is not shown. */
+    public static final io.reactivex.rxjava3.functions.Predicate<com.symerex.client.connect.core.pcd.PCDCarouselData> filterTransform =
+            carousel -> !carousel.getFilterDataList().isEmpty();
 }

@@ -57,6 +57,22 @@ class PCDFilterLoader(
         }
     }
 
+    /**
+     * The filter rows of the screen's config in config order, each loaded by its filter type; a
+     * filter that does not load is left out.
+     */
+    fun loadFilters(screenName: String, selectedFilter: Map<String, String>): io.reactivex.rxjava3.core.Observable<PCDCarouselData> =
+        io.reactivex.rxjava3.core.Observable.fromCallable {
+            getScreenConfig(screenName)?.filters.orEmpty().mapNotNull { filter ->
+                when (filter.filterType) {
+                    "staticFilter" -> loadDictionaryFilter(filter, selectedFilter)
+                    "dynamicFilter" -> loadApiFilter(filter, selectedFilter)
+                    "2DStaticFilter" -> loadStaticFilter(filter, selectedFilter)
+                    else -> null
+                }
+            }
+        }.flatMapIterable { it }
+
     fun isFilterEnabled(filter: PCDScreenConfig.PCDFilter): Boolean {
         val isSourceEnabled = when {
             filter.filterType == "staticFilter" -> {

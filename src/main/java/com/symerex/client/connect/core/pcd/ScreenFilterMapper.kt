@@ -23,7 +23,7 @@ class ScreenFilterMapper(
             ObservableFilter(
                 model.filterLoader.loadFilters(model.screenConfigPath, filterParams)
                     .subscribeOn(Schedulers.io())
-                    .onErrorResumeNext(CarouselErrorHandler.ERROR_LOGGER),
+                    .onErrorResumeNext(CarouselErrorHandler.ERROR_LOGGER as FunctionBase<Throwable, ContentStream<PCDCarouselData>>),
                 AnalyticsTracker.filterTransform
             )
         // A carousel with an empty title is not emitted on its own.
@@ -32,6 +32,6 @@ class ScreenFilterMapper(
         // concatMapEager subscribes to all three sources at once but keeps their output in list
         // order.
         return ContentStream.fromIterable(listOf(filterObservable, sectionObservable, screenObservable))
-            .concatMapEager(FlowStream.bufferSize(), FlowStream.bufferSize())
+            .concatMapEager({ it }, FlowStream.bufferSize(), FlowStream.bufferSize())
     }
 }
