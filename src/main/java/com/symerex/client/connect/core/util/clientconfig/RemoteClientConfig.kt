@@ -13,13 +13,13 @@ import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.NetworkUtil
 import app.connect.component.ConnectComponentImpl
 import app.clientconfig.ContextLoader
-import config.Validator
+import com.symerex.client.connect.core.util.clientconfig.Validator
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtSingle
 import io.reactivex.rxjava3.internal.operators.single.SingleDoOnError
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.subjects.PublishSubject
-import operators.ContextTransformer
+import com.symerex.client.connect.core.util.clientconfig.ContextTransformer
 import org.json.JSONObject
 import io.reactivex.rxjava3.schedulers.Schedulers
 
