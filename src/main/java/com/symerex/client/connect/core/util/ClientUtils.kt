@@ -129,7 +129,7 @@ object ClientUtils {
 
     @JvmStatic
     fun isDeviceSupported(): Boolean {
-        return (AppManager.appDependencies as ConnectComponentImpl).clientConfig.isDeviceSupported();
+        return (AppManager.appDependencies as ConnectComponentImpl).disasterRecoveryManager.isInRecoveryMode;
     }
 
     @JvmStatic
