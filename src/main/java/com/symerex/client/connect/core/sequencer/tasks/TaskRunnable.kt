@@ -18,7 +18,7 @@ class TaskRunnable(private val task: SequencerTask, private val switchCase: Int)
             0 -> (task as RemoteLoggingConfigTask).taskComplete()
             else -> {
                 val mediaUrlTemplatesTask = task as MediaUrlTemplatesTask
-                val manager: MediaUrlBuilder = mediaUrlTemplatesTask.getMediaUrlManager()
+                val manager: MediaUrlBuilder = mediaUrlTemplatesTask.mediaUrlManager
                 val helper = manager.transportHelper
                 // The earlier subscription is disposed before resubscribing so only one
                 // channel-list listener stays active.
