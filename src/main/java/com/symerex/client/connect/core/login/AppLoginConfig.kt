@@ -266,7 +266,7 @@ private fun logoutCleanupActions(context: Context, loginController: LoginControl
         // Location and DMA polling are kept alive across a profile switch, since the device
         // session continues.
         if (!loginController.switchingProfiles) {
-            LocationDetectionManager.stopDetection()
+            LocationDetectionManager.resetLocationSubscription()
             dependencyProvider.getLocationProvider().stopDmaPolling()
         }
         // Applies to both logout and profile switch, so the next profile starts from the anonymous
