@@ -36,7 +36,7 @@ import com.symerex.client.connect.core.MultiCallback
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.datasources.DispatchAdapter
-import com.symerex.client.connect.core.epg.BufferingTimeoutAction
+import com.symerex.client.connect.core.epg.EpgActionHandler as BufferingTimeoutAction
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.ParentalUnlockConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
@@ -63,7 +63,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsClic
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.NextEpisodeButtonController
-import com.symerex.client.connect.core.util.PostRollObserver
+import com.symerex.client.connect.core.util.TaskDispatcher as PostRollObserver
 import com.symerex.client.connect.mobile.CaseDispatchObserver
 import com.symerex.client.connect.mobile.recordings.RecordingPresenterFactory
 import com.symerex.client.connect.mobile.util.ContentInfoOverlay

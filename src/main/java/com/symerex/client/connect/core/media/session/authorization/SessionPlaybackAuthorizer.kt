@@ -20,9 +20,9 @@ import playback3.PlaybackSessionModel
 import bratera.HomeNetworkCheck
 import bratera.LocationPlaybackCheck
 import bratera.NetworkPlaybackCheck
-import resources.AppResources
+import app.flags.FeatureOverrides
 import rx.Single
-import streamsession.StreamSessionRequest
+import stream.session.StreamSessionManager2
 import app.login.LogConstants
 
 object SessionPlaybackAuthorizer {
@@ -93,7 +93,7 @@ object SessionPlaybackAuthorizer {
         val channelData = authorizingSessionModel.takeIf { it.mediaType == MEDIA_TYPE.LIVE }
             ?.let { it.primaryContent?.channelData?.channelData }
         // The returned string is discarded, so this call has no effect on the decision below.
-        AppResources.getString(R.string.pref_stream_manager)
+        FeatureOverrides.getString(R.string.pref_stream_manager)
         val shouldAcquireSession =
             if ((AppManager.component as ConnectComponentImpl).profileManager.shouldUseStreamManager() == true) {
                 val disabledMediaClasses = (AppManager.component as ConnectComponentImpl).clientConfig
@@ -121,7 +121,7 @@ object SessionPlaybackAuthorizer {
             "PLAYBACKSEQUENCE",
             "acquire stream session"
         )
-        val streamManagerMessage = StreamSessionRequest(
+        val streamManagerMessage = StreamSessionManager2(
             appContext,
             authController,
             params.playerType,

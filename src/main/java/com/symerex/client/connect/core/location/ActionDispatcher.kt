@@ -1,0 +1,26 @@
+package com.symerex.client.connect.core.location
+
+import app.mainmenu.MainMenuFragment
+import com.symerex.client.connect.tv.playback.PlaybackController
+import com.symerex.client.connect.tv.playback.PlaybackHelper
+import rx.functions.Action0
+
+/**
+ * Action run on [owner], [kind] picking the step. Kinds with no handler here throw, so the gap
+ * shows where it is dispatched.
+ */
+class ActionDispatcher(@JvmField val owner: Any, @JvmField val kind: Int) : Action0 {
+
+    override fun call() {
+        when (kind) {
+            // The playback stop held back 2.5 s was not cancelled by a new state: the menu's
+            // playback state is reset, as it is at once without network.
+            6 -> ((owner as PlaybackController).listener as MainMenuFragment).resetPlaybackState()
+            // The playback error alert was closed: the channel that played before comes back.
+            7 -> (owner as PlaybackHelper).resumePreviousChannel()
+            // The startover-expired dialog was confirmed: the stored playback task runs.
+            9 -> (owner as Runnable).run()
+            else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
+        }
+    }
+}
