@@ -22,6 +22,9 @@ public final class PlaybackSessionModel {
 
     public String sessionId;
 
+    /** Id of the channel this item is known to play; empty when none is, so the next load checks it. */
+    public String channelId = "";
+
     public MediaConstants.MEDIA_TYPE mediaType;
 
     public ContentData primaryContent;

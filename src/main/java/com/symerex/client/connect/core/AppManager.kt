@@ -152,6 +152,17 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getMainController(): ServiceAccessor = mainController
 
+        /** True while playback is held off an external presentation display (HDMI out). */
+        private var externalDisplayBlocked = false
+
+        @JvmStatic
+        fun isExternalDisplayBlocked(): Boolean = externalDisplayBlocked
+
+        @JvmStatic
+        fun setExternalDisplayBlocked(blocked: Boolean) {
+            externalDisplayBlocked = blocked
+        }
+
         var buildInfo: String? = null
 
         var appName: String? = ""

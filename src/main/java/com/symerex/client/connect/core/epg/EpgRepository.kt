@@ -282,6 +282,23 @@ class EpgRepository(
             androidx.media3.exoplayer.c0_2(9)))
     }
 
+    /**
+     * Programs of the given channels in the hour-long slot that holds [timeMillis], from the
+     * guide server, as a list of ProgramData.
+     */
+    fun getCurrentPrograms(channelIds: List<String?>, timeMillis: Long): Single<*> {
+        val lineup = if (isSuperAggregationSupported()) {
+            (AppManager.component.clientConfig.getRaw("lineup") as String?) ?: ""
+        } else {
+            ""
+        }
+        val slotStart = TimeUtils.floorToMinutes(30, timeMillis / 1000L)
+        val programRequest = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getPrograms("Current Program",
+            channelIds.filterNotNull().joinToString(","), lineup.ifEmpty { null }, slotStart, 3600L))
+        return Single.fromObservable(io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programRequest,
+            androidx.media3.exoplayer.c0_2(9)))
+    }
+
     fun getChannelById(channelId: String?): EpgChannel? {
         dmaManager.refresh()
         return getChannel(channelId, EpgDmaManager.EpgDmaMode.Default)

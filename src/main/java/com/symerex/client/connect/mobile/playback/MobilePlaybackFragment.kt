@@ -339,7 +339,7 @@ class MobilePlaybackFragment
                             nextEpisodeShown
                         )
                     // next episode button click management
-                    if (nextEpisodeShown && getPlaybackItem()!!.nextEpisode != null) {
+                    if (nextEpisodeShown && getPlaybackItem()!!.fallbackContent != null) {
                         nextEpisodeButton!!.setOnClickListener(androidx.media3.ui.o_2(this, 6))
                     }
                 }
@@ -753,9 +753,9 @@ class MobilePlaybackFragment
 
         // A channel id left pending by PlaybackCheckProvider is adopted once when this item has
         // none, then cleared so it is not applied twice.
-        if (getPlaybackItem()!!.channelId.isEmpty() && !PlaybackCheckProvider.pendingChannelId.isEmpty()) {
-            getPlaybackItem()!!.channelId = PlaybackCheckProvider.pendingChannelId
-            PlaybackCheckProvider.pendingChannelId = ""
+        if (getPlaybackItem()!!.channelId.isEmpty() && !MobileZaldaFen.currentContentId.isEmpty()) {
+            getPlaybackItem()!!.channelId = MobileZaldaFen.currentContentId
+            MobileZaldaFen.currentContentId = ""
         }
         // Switching to the channel already playing never triggers the parental check; ids compare
         // ignoring case.
@@ -908,13 +908,13 @@ class MobilePlaybackFragment
     }
 
     fun playNextEpisode(item: PlaybackSessionModel) {
-        val nextEpisode: ContentData? = item.nextEpisode
+        val nextEpisode: ContentData? = item.fallbackContent
         if (nextEpisode != null) {
             EventHub.getInstance()
                 .debug(TAG, "Starting playback for next episode: $nextEpisode")
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
-            PlaybackCheckProvider.play(activity, nextEpisode, null, false)
+            MobileZaldaFen.resolvePlayback(activity, nextEpisode, null, false)
         }
     }
 

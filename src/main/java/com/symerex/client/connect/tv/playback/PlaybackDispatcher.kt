@@ -71,6 +71,7 @@ class PlaybackDispatcher(
                     EventHub.getInstance().info("j", "terminate() calling stopPlayback()")
                     player.stopPlayback()
                 }
+                AppManager.setExternalDisplayBlocked(true)
                 val alertBuilder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.MEDIA_ERROR)
                 alertBuilder.titleId = R.string.external_display_connect_title
                 alertBuilder.messageId = R.string.external_display_connect_message
