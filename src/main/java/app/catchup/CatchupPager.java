@@ -7,7 +7,7 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.paging.RowPager;
-import app.tasks.ActionBase;
+import app.deferred.SwitchingSupplier;
 
 import com.symerex.client.auth.ActionRunnable;
 
@@ -44,7 +44,7 @@ public final class CatchupPager extends RowPager {
       needsRefresh = false;
     }
     if (needsRefresh) {
-      ActionBase runnable = new ActionBase(this, 4);
+      io.reactivex.rxjava3.functions.Supplier runnable = new SwitchingSupplier(this, 4);
       return new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(runnable);
     }
     // When no refresh is needed, a main-thread action runs only below API 26; otherwise the

@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ProgramsSupplier implements ValueSupplier {
+public final class ProgramsSupplier implements ValueSupplier, io.reactivex.rxjava3.functions.Supplier<Observable> {
   public final CatchupSource source;
   public final List channels;
   public final long now;
@@ -28,7 +28,7 @@ public final class ProgramsSupplier implements ValueSupplier {
   }
 
   @Override
-  public final Object get() {
+  public final Observable get() {
     CatchupSource source = this.source;
     ContentDataSource<?> dataSource = source.dataSource;
     dataSource.prepare();

@@ -13,6 +13,8 @@ class ActionDispatcher(@JvmField val owner: Any, @JvmField val kind: Int) : Acti
 
     override fun call() {
         when (kind) {
+            // The first DMA update of the start sequence ended: the update is repeated from now on.
+            0 -> (owner as IpLocationManager).startDmaPolling()
             // The playback stop held back 2.5 s was not cancelled by a new state: the menu's
             // playback state is reset, as it is at once without network.
             6 -> ((owner as PlaybackController).listener as MainMenuFragment).resetPlaybackState()

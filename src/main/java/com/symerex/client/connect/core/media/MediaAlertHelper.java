@@ -362,6 +362,17 @@ public final class MediaAlertHelper {
 		}
 	}
 
+	/**
+	 * The media a live channel plays: its DAI media when DAI is supported and the play is not a
+	 * start-over, else the channel's own media.
+	 */
+	public static com.symerex.client.rest.data.MediaData findPlayableMedia(final com.symerex.client.connect.core.epg.EpgChannel channel, final boolean startOver) {
+		if (!startOver && channel.getDaiMedia() != null && isDaiSupported()) {
+			return channel.getDaiMedia();
+		}
+		return new com.symerex.client.rest.data.MediaData(null, channel.getMediaClass(), channel.getMediaId(), channel.getMediaAspectRatio(), null);
+	}
+
 	public static void showMediaAlert(final Activity activity, final Throwable e) {
 		// Every throwable is logged first, including types that produce no dialog below.
 		EventHub.getInstance().error("a", e.getMessage());

@@ -72,6 +72,11 @@ public final class SeasonsModel implements Section, SeasonsSource {
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(episodes, mapper));
     }
 
+    /** The series' recordings one by one, fetched anew on each subscription. */
+    public final io.reactivex.rxjava3.core.Observable<ContentData> getRecordingForSeason() {
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new SeasonsModelCallable(this, 0));
+    }
+
     @Override
     public final List<ContentItem> getSeasons() {
         // Seasons with no episodes are left out, so an empty map or all-empty seasons gives an

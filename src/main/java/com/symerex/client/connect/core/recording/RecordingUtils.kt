@@ -113,6 +113,10 @@ object RecordingUtils {
         return recordings
     }
 
+    /** The shared ref's recordings that can be played now, as content. */
+    fun getAvailableRecordingsForRef(sharedRefId: String): List<ContentData> =
+        getRecordingsForSharedRef(sharedRefId).filter { isRecordingAvailable(it) }.map { ContentDataFactory.fromRecording(it) }
+
     fun getRecordingsForSeries(seriesId: String): List<Recording> {
         if (StringUtils.isEmptyString(seriesId)) {
             return emptyList()

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.AppManager;
  */
 public final class PlaybackFocusListener implements View.OnFocusChangeListener {
     /** Nested reference to the overlay controller. */
-    public final PlaybackControlsFragment fragment;
+    public final PlaybackFragment fragment;
 
     /** Listens to seek bar changes. */
     public final SeekBarChangeListener seekListener;
@@ -19,14 +19,14 @@ public final class PlaybackFocusListener implements View.OnFocusChangeListener {
      *
      * @param fragment the overlay controller
      */
-    public PlaybackFocusListener(PlaybackControlsFragment fragment) {
+    public PlaybackFocusListener(PlaybackFragment fragment) {
         this.fragment = fragment;
         this.seekListener = new SeekBarChangeListener(this);
     }
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        PlaybackControlsFragment fr = fragment;
+        PlaybackFragment fr = fragment;
         if (hasFocus && view == fr.seekBar) {
             fr.titleView.setAlpha(0.4F);
             fr.buttonsView.setAlpha(1.0F);

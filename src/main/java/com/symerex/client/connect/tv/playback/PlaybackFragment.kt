@@ -7,6 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
+import android.text.format.DateUtils
+import app.session.MediaSession2
+import playback3.PlaybackSessionModel
+import talsara.TalsaRaController
 import app.captions.MediaSessionHolder
 import app.mainmenu.TvBaseFragment
 import com.fortcollins.tv.platform.R
@@ -28,14 +33,26 @@ class PlaybackFragment : TvBaseFragment() {
     lateinit var recordButton: Button
     var recordingButtonBinder: RecordingButtonBinder? = null
     private var pendingSeek: Runnable? = null
+    lateinit var titleView: View
+    lateinit var buttonsView: View
+    lateinit var seekCurrentText: TextView
+    /** The session playing when the screen was last resumed, and its model. */
+    @JvmField var player: MediaSession2? = null
+    @JvmField var playbackState: PlaybackSessionModel? = null
+    /** Thumbnail preview of seek positions, when the session offers one. */
+    @JvmField var talsaRaController: TalsaRaController? = null
 
     override fun isPlaybackScreen() = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.playback_controls, container, false)
-        seekBar = view.findViewById<RangedSeekBar>(R.id.playback_seekbar)
-        recordButton = view.findViewById<Button>(R.id.playback_btn_record)
+        seekBar = view.findViewById<RangedSeekBar>(R.id.playback_seekbar)!!
+        recordButton = view.findViewById<Button>(R.id.playback_btn_record)!!
         recordingButtonBinder = TVRecordingEntryPoint(tvController, uiFragmentInterface)
+        titleView = view.findViewById<View>(R.id.titlebar_container)!!
+        buttonsView = view.findViewById<View>(R.id.playback_overlay_button_row)!!
+        seekCurrentText = view.findViewById<TextView>(R.id.playback_txt_seekcurrent)!!
+        seekBar.onFocusChangeListener = PlaybackFocusListener(this)
         return view
     }
 
@@ -47,6 +64,9 @@ class PlaybackFragment : TvBaseFragment() {
         seekBar.rangeStart = 0
         seekBar.rangeEnd = duration.toInt()
         seekBar.progress = (controller.playbackState?.position ?: 0L).toInt()
+        player = MediaSessionHolder.getInstance().session
+        playbackState = player?.session
+        updateSeekDisplay()
     }
 
     override fun onPause() {
@@ -87,6 +107,14 @@ class PlaybackFragment : TvBaseFragment() {
     fun cancelPendingSeek() {
         pendingSeek?.let { mainHandler.removeCallbacks(it) }
         pendingSeek = null
+    }
+
+    /** The user may move the seek bar only while the session offers seeking. */
+    fun canUserSetProgress(): Boolean = canSeek()
+
+    /** Shows the seek bar position as elapsed time. */
+    fun updateSeekDisplay() {
+        seekCurrentText.text = DateUtils.formatElapsedTime(seekBar.progress / 1000L)
     }
 
     /** Pauses while playing when the session allows it, else plays. */

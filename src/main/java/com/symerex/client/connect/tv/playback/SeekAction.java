@@ -6,11 +6,11 @@ import rx.functions.Action1;
  * Seek action run for each emitted value.
  */
 public final class SeekAction implements Action1<Long> {
-    public final PlaybackControlsFragment owner;
+    public final PlaybackFragment owner;
     public final int mode;
     public final int seekInterval;
 
-    public SeekAction(PlaybackControlsFragment owner, int mode, int seekInterval) {
+    public SeekAction(PlaybackFragment owner, int mode, int seekInterval) {
         this.owner = owner;
         this.mode = mode;
         this.seekInterval = seekInterval;

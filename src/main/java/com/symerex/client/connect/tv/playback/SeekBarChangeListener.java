@@ -18,7 +18,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
     public void onProgressChanged(SeekBar seekBar, int position, boolean isUserInput) {
         if (isUserInput) {
             focusListener.fragment.updateSeekDisplay();
-            PlaybackControlsFragment fragment = focusListener.fragment;
+            PlaybackFragment fragment = focusListener.fragment;
             if (fragment.player != null) {
                 if (fragment.playbackState.isSeekable()) {
                     if (position <= fragment.seekBar.getMax()) {

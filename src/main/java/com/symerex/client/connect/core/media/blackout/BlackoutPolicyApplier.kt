@@ -12,7 +12,6 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.util.StringUtils
 import app.deeplink.DeepLinkUrls
 import app.connect.component.ConnectComponentImpl as AppDependencies
-import extensions.ChannelExtensions
 import io.reactivex.rxjava3.functions.Consumer
 import app.player2.PlaybackToggleTask
 import app.session.MediaSession2
@@ -24,7 +23,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
         val context = controller.context
         val bo: Blackout = blackout
         val channel = controller.channel
-        val channelName0 = if (channel != null) ChannelExtensions.getDisplayName(channel) else null
+        val channelName0 = channel?.name
         EventHub.getInstance().debug("BlackoutController", "Applying blackout policy: " + blackout + " for channel: " + channelName0)
         val boInfo: BlackOutInfo = EventHub.getInstance().blackOutInfo
         boInfo.setBlackOutType(bo.type.name)
@@ -61,12 +60,12 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 val contentData: ContentData? = owner.session?.primaryContent
                 // Missing content data is treated as an empty id, so the requested media id is
                 // used instead.
-                val currentMediaId = if (contentData != null) contentData.mediaId else ""
+                val currentMediaId = if (contentData != null) contentData.contentId else ""
                 val playMediaId =
-                    if (!StringUtils.isNotEmpty(currentMediaId)) owner.mediaRequest!!.mediaId else currentMediaId
+                    if (!StringUtils.isNotEmpty(currentMediaId)) owner.mediaRequest!!.id else currentMediaId
                 // The alternate id travels as a query parameter, so the NONE branch can later find
                 // and strip it to rebuild the original uri.
-                val alternateUri = Uri.parse(DeepLinkUrls.buildMediaUrl(MEDIA_TYPE.LIVE, playMediaId, -1L, false))
+                val alternateUri = Uri.parse(DeepLinkUrls.playbackPath(MEDIA_TYPE.LIVE, playMediaId, -1L, false))
                     .buildUpon()
                     .appendQueryParameter("alternate_media_id", mediaId)
                     .build()
