@@ -66,11 +66,11 @@ class TaskCallback(
             }
             5 -> {
                 val fragment = target as MobilePlaybackFragment
-                fragment.refreshPlayback()
+                fragment.stopPlaybackController()
             }
             6 -> {
                 val fragment = target as BackgroundPlaybackFragment
-                fragment.stopPlayback()
+                fragment.releaseMediaController()
             }
             else -> {
                 val fragment = target as RecordingSettingsFragment

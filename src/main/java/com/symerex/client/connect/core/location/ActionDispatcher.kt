@@ -1,6 +1,8 @@
 package com.symerex.client.connect.core.location
 
 import app.mainmenu.MainMenuFragment
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
+import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.PlaybackController
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import rx.functions.Action0
@@ -15,6 +17,13 @@ class ActionDispatcher(@JvmField val owner: Any, @JvmField val kind: Int) : Acti
         when (kind) {
             // The first DMA update of the start sequence ended: the update is repeated from now on.
             0 -> (owner as IpLocationManager).startDmaPolling()
+            // The start-over-expired alert of the phone player was closed: its media plays again.
+            3 -> {
+                val fragment = owner as MobilePlaybackFragment
+                fragment.startPlayback(fragment.mediaUri, fragment.playbackConfiguration)
+            }
+            // The start-over-expired alert of the TV player was closed: the live content plays.
+            5 -> (owner as BackgroundPlaybackFragment).startPlayback(true)
             // The playback stop held back 2.5 s was not cancelled by a new state: the menu's
             // playback state is reset, as it is at once without network.
             6 -> ((owner as PlaybackController).listener as MainMenuFragment).resetPlaybackState()

@@ -42,7 +42,7 @@ import com.symerex.client.connect.core.epg.ParentalUnlockConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.SessionManager
-import com.symerex.client.connect.core.location.LocationAction
+import com.symerex.client.connect.core.location.ActionDispatcher as LocationAction
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.login.ProfileManager
@@ -77,15 +77,15 @@ import com.symerex.talsara.MobiTalsaRaProvider
 import com.symerex.talsara.SeekBubble
 import app.connect.component.ConnectComponentImpl
 import app.flags.FeatureOverrides
-import exit.PlaybackExitHandler
-import hostscreen.PlaybackHostScreen
+import app.player2.StartoverChecker
+import app.details.DetailsActivity as PlaybackHostScreen
 import hostscreen.PositionUpdateRunnable
 import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import rx.android.schedulers.AndroidSchedulers
 import stream.StreamInfo
 import app.session.MediaSession2.MediaSessionListener
 import app.session.PlaybackInterceptor
-import mediasession.SessionAction
+import app.session.TaskCallback as SessionAction
 import app.parental3.ParentalControlCheck
 import app.parental3.ParentalControls
 import playback3.PlaybackSessionModel
@@ -1283,7 +1283,7 @@ class MobilePlaybackFragment
 
     override val isHandled: Boolean get() {
         val session = mediaSession?.session
-        return PlaybackExitHandler.handle(SessionAction(this, 5), LocationAction(this, 3), session)
+        return StartoverChecker.handleStartoverExpired(SessionAction(this, 5), LocationAction(this, 3), session)
     }
 
     // creates the visual seek view when a thumbnail provider exists for the session

@@ -32,7 +32,7 @@ import com.symerex.client.connect.core.datasources.DispatchAdapter
 import com.symerex.client.connect.core.device.DialogDismissListener
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.lifecycle.SessionManager
-import com.symerex.client.connect.core.location.BaseCallback
+import com.symerex.client.connect.core.location.ActionDispatcher as BaseCallback
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.error.ErrorEvent
 import com.symerex.client.connect.core.login.CallbackAdapter
@@ -88,9 +88,9 @@ import app.captions.MediaSessionHolder
 import playback3.PlaybackSessionModel
 import postroll2.PostRollFragment
 import postroll2.PostRollLogger
-import request.PlaybackInterceptorHelper
+import app.player2.StartoverChecker
 import app.player2.PlaybackTimingState
-import session.GenericListener
+import app.session.TaskCallback as GenericListener
 import app.session.MediaSession2
 import app.session.PlaybackInterceptor
 import stream.StreamInfo
@@ -204,6 +204,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
         var mLastPlaybackState: PlaybackStateCompat? = null
         var mSilentPlaybackRetries = 0
+        /** The fragment whose session these callbacks follow. */
+        val fragment: BackgroundPlaybackFragment get() = this@BackgroundPlaybackFragment
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
             val playbackState = state.state
@@ -842,7 +844,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     }
 
     override val isHandled: Boolean get() {
-        return PlaybackInterceptorHelper.handle(
+        return StartoverChecker.handleStartoverExpired(
                 GenericListener(this, 6),
                 BaseCallback(this, 5),
                 mMediaSessionWrapper?.session
