@@ -772,9 +772,9 @@ class MobilePlaybackFragment
                 PlaybackCheckProvider(),
                 activity, requestedContent
             )
-                .check()
+                .checkAllowed()
                 .subscribeOn(IoSchedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(CallbackDispatcher(session, 4))
                 .subscribe(
                     ParentalUnlockConsumer(2, this, session, requestedContent),
