@@ -51,7 +51,7 @@ public final class PlaybackStartAction implements Action0 {
 		    EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(channelId);
 		    // An unknown channel id skips the blackout check.
 		    if (channel != null) {
-		      mediaSession.blackoutChecker.checkChannel(channel);
+		      mediaSession.getBlackoutController().checkChannel(channel);
 		    }
 		  }
 

@@ -321,7 +321,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
         val id = if (data!!.liveContent != null) data.liveContent!!.channelId else data.recordingContent?.channelId
         val channelData = AppManager.mainController.getEpgRepository().getChannelById(id)
         if (channelData != null) {
-            session.blackoutChecker.check(channelData)
+            session.blackoutController.checkChannel(channelData)
         }
     }
 }

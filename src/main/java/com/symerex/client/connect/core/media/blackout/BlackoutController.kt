@@ -46,6 +46,13 @@ class BlackoutController(
         return TimeUtils.epgTime() < range.first.program.end_time
     }
 
+    /** Starts the blackout range check of [channel], replacing any earlier check. */
+    fun checkChannel(channel: EpgChannel) {
+        stopBlackoutCheck()
+        this.channel = channel
+        blackoutChecker = BlackoutRangeChecker(rangeRequester, channel, this).also { it.startRangeCheck() }
+    }
+
     fun stopBlackoutCheck() {
         blackoutChecker?.subscription?.dispose()
         blackoutChecker = null

@@ -1,0 +1,4 @@
+package auth
+
+/** The Base64 codec instance a media URL builder holds; its callers use no member of it. */
+class AnonymousCredentials
