@@ -42,7 +42,7 @@ class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInter
             "autoResumeCustomAction" -> {
                 // A missing flag defaults to resuming once ready; a null extras bundle throws here
                 // and in every case below that uses extras.
-                session.playbackOptions.shouldResumePlaybackOnReady = extras!!.getBoolean("autoResumeState", true)
+                session.playbackConfiguration.startOnPrepare = extras!!.getBoolean("autoResumeState", true)
             }
             "ccCustomAction" -> {
                 val enabled = extras!!.getBoolean("ccState")

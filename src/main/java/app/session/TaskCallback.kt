@@ -76,7 +76,7 @@ class TaskCallback(
                 val fragment = target as RecordingSettingsFragment
                 // Any type outside 0 to 6 falls through here and expects a recording settings
                 // fragment.
-                fragment.controller.reload()
+                fragment.viewModel.loadRecordedContent()
             }
         }
     }

@@ -87,7 +87,7 @@ public final class StreamSessionManager2 implements StreamSession {
     }
 
     @Override
-    public final long getHeartbeatInterval() {
+    public final long heartbeatInterval() {
         return this.timeout;
     }
 

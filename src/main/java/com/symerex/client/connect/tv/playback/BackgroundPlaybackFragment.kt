@@ -758,10 +758,10 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         val playbackHelper = PlaybackHelper(tvController, host!!)
                         playbackHelper.playContent(nextContent)
                     } else {
-                        PlaybackHelper(tvController, host!!).playDefault(false)
+                        PlaybackHelper(tvController, host!!).reloadContent(false)
                     }
                 } else {
-                    PlaybackHelper(tvController, host!!).playDefault(false)
+                    PlaybackHelper(tvController, host!!).reloadContent(false)
                 }
             }
         }
