@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.location
 
 import app.mainmenu.MainMenuFragment
+import app.tvdetails.ContentRowsFragment
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.PlaybackController
@@ -22,6 +23,8 @@ class ActionDispatcher(@JvmField val owner: Any, @JvmField val kind: Int) : Acti
                 val fragment = owner as MobilePlaybackFragment
                 fragment.startPlayback(fragment.mediaUri, fragment.playbackConfiguration)
             }
+            // The rows of a details screen finished loading: its first row is selected.
+            4 -> (owner as ContentRowsFragment).setSelectedPosition(ContentRowsFragment.ROW_INDEX)
             // The start-over-expired alert of the TV player was closed: the live content plays.
             5 -> (owner as BackgroundPlaybackFragment).startPlayback(true)
             // The playback stop held back 2.5 s was not cancelled by a new state: the menu's
