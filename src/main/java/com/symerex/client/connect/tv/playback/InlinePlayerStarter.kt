@@ -19,7 +19,7 @@ import rx.functions.Func1
 
 /**
  * Starts the live stream of [channel] on a new inline session and emits its playback states until
- * unsubscribed; the spinner [progress] shows while the stream is not playing. Unsubscribing drops
+ * unsubscribed; the bar [progress] shows while the stream is not playing. Unsubscribing drops
  * the callback and closes the session.
  */
 class InlinePlayerStarter(
@@ -28,7 +28,7 @@ class InlinePlayerStarter(
     val inlineView: ViewGroup,
     val activity: Activity,
     val channel: EpgChannel,
-    val progress: SeekBar
+    val progress: SeekBar?
 ) : Func1<MediaSessionFactory.SessionHandle, Observable<PlaybackStateCompat>> {
 
     override fun call(handle: MediaSessionFactory.SessionHandle): Observable<PlaybackStateCompat> {
@@ -36,7 +36,7 @@ class InlinePlayerStarter(
             val mediaController = MediaControllerCompat(activity, handle.session.getMediaSessionToken())
             val callback = object : MediaControllerCompat.Callback() {
                 override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
-                    progress.visibility = if (state.state == PlaybackStateCompat.STATE_PLAYING) View.GONE else View.VISIBLE
+                    progress?.visibility = if (state.state == PlaybackStateCompat.STATE_PLAYING) View.GONE else View.VISIBLE
                     if (state.state == PlaybackStateCompat.STATE_ERROR) {
                         emitter.onError(IllegalStateException("inline playback of " + channel.channelId + " failed: " + state.errorMessage))
                     } else {

@@ -13,10 +13,10 @@ import rx.functions.Func0
  */
 class MediaSessionCallable(
     val activity: Activity,
-    val videoView: FrameLayout,
+    val videoView: FrameLayout?,
     val sessionType: MediaSessionType
 ) : Func0<Observable<MediaSessionFactory.SessionHandle>> {
     override fun call(): Observable<MediaSessionFactory.SessionHandle> {
-        return Observable.just(MediaSessionFactory.createSession(activity, videoView, sessionType.name, sessionType))
+        return Observable.just(MediaSessionFactory.createSession(activity, videoView!!, sessionType.name, sessionType))
     }
 }
