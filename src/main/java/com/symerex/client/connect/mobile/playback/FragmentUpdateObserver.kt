@@ -64,7 +64,7 @@ class FragmentUpdateObserver(
                 val contentData = session?.primaryContent
                 // Kotlin binds && tighter than ||, so a restricted content check stops playback on
                 // any switch, while ineligible content only stops it on OOM_TO_IM.
-                if (dmaSwitch == EpgDmaManager.EpgDmaSwitch.OOM_TO_IM && !PlaybackEligibility.isEligible(contentData)
+                if (dmaSwitch == EpgDmaManager.EpgDmaSwitch.OOM_TO_IM && !(contentData != null && PlaybackEligibility.canPlay(contentData))
                     || playbackFragment.isRestricted(contentData)
                 ) {
                     EventHub.getInstance().mediaStats

@@ -304,7 +304,7 @@ class MobilePlaybackFragment
             // Called when the live program changes; the new program goes through the parental
             // check before controls refresh.
             loadContentIfNeeded(getPlaybackItem()!!.liveContent)
-            controlsView!!.onProgramChanged()
+            controlsView!!.onPlaybackRefreshed()
             seekState!!.seekStartTime = 0L
         }
 
@@ -1383,6 +1383,11 @@ class MobilePlaybackFragment
                 showSeekDisallowedToast(this@MobilePlaybackFragment, true)
             }
         }
+    }
+
+    /** Taps on the full-screen intercept layout show or hide the controls; double taps do nothing. */
+    inner class ControlsGestureListener(val fragment: MobilePlaybackFragment) : TapGestureListener() {
+        override fun onDoubleTapAction() = Unit
     }
 
     inner class FastForwardGestureListener : TapGestureListener() {
