@@ -404,7 +404,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     networkError.subcode = 1
                     val errorCode: String = networkError.describe()
                     NetworkErrorAlert().apply {
-                        isErrorInAlert = true
+                        possibleNetworkError = true
                         setCode(errorCode)
                         setRetryListener(retryCallback)
                         showWithoutActivity()
