@@ -67,6 +67,11 @@ class InlinePlayerController {
         }
     }
 
+    /** Puts [container] back as it was before inline playback (end of stream, card unbound). */
+    fun resetViews(container: ViewGroup) {
+        stopPlayback(container)
+    }
+
     /**
      * Returns without touching any state when the channel's media class is listed in
      * "linear_ott_media_class".
