@@ -6,7 +6,6 @@ import androidx.appcompat.widget.j_2;
 import androidx.media3.exoplayer.m0_2;
 
 import app.callback.CallbackDispatcher2;
-import app.callback.TimingConsumer;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.CallbackDispatcher;
 import com.symerex.client.connect.core.MultiCallback;
@@ -146,7 +145,7 @@ public final class PlaybackSessionModelFetcher {
                     io.reactivex.rxjava3.core.Observable combined = recordingSource.flatMap(ObservableInternalHelper.flatMapWithCombiner(errorHandler, combiner),
                             Flowable.bufferSize(), Flowable.bufferSize());
                     programFetch = new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
-                            combined, new TimingConsumer(timingLogger, 2), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+                            combined, new m0_2(timingLogger, 3), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
                 } else {
                     io.reactivex.rxjava3.core.Observable channelFetch = ContentRefResolver.resolveContent(null, session.mediaId, "channel")
                             .toObservable();

@@ -16,7 +16,7 @@ import app.login.LogConstants;
 import epg.EpgFunc;
 import bratera.LoginPlaybackCheck;
 import ui.alert.ErrorAlert;
-import subscribers.ForwardingSubscriber;
+import rxsupport.SubscriberAdapter;
 import rx.Subscription;
 import rx.functions.Actions;
 import rx.schedulers.Schedulers;
@@ -71,7 +71,7 @@ public final class MobileZaldaFen {
         ProfileSelectionAction action = new ProfileSelectionAction(activity, content, callback, closeDetailsOnEnd);
         // Handle returned to the caller for cancelling the flow.
         rx.subscriptions.MultipleAssignmentSubscription cancellable = new rx.subscriptions.MultipleAssignmentSubscription();
-        resultFlow.unsafeSubscribe(new ForwardingSubscriber(action, cancellable));
+        resultFlow.unsafeSubscribe(new SubscriberAdapter(action, cancellable));
 
         return cancellable;
     }
