@@ -16,7 +16,7 @@ import app.errors.ErrorInfo2;
 import app.flags.FeatureOverrides;
 import app.localization.LocalizedStrings;
 import playback3.PlaybackSessionModel;
-import playback.PlaybackCoordinator;
+import app.captions.MediaSessionHolder;
 import app.captions.VendingCancelListener;
 import app.session.MediaSession2;
 
@@ -303,7 +303,7 @@ public final class MediaAlertHelper {
 	public static boolean isCurrentContentLive() {
 		boolean liveContentSelected = false;
 		final PlaybackSessionModel playbackSession =
-				PlaybackCoordinator.getInstance().getCurrentSession();
+				MediaSessionHolder.getInstance().getCurrentSessionInfo();
 		if (playbackSession != null && playbackSession.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
 			liveContentSelected = true;
 		}
