@@ -66,17 +66,17 @@ class TaskCallback(
             }
             5 -> {
                 val fragment = target as MobilePlaybackFragment
-                fragment.refreshPlayback()
+                fragment.stopPlaybackController()
             }
             6 -> {
                 val fragment = target as BackgroundPlaybackFragment
-                fragment.stopPlayback()
+                fragment.releaseMediaController()
             }
             else -> {
                 val fragment = target as RecordingSettingsFragment
                 // Any type outside 0 to 6 falls through here and expects a recording settings
                 // fragment.
-                fragment.controller.reload()
+                fragment.viewModel.loadRecordedContent()
             }
         }
     }

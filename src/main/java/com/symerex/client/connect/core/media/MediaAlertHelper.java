@@ -16,7 +16,7 @@ import app.errors.ErrorInfo2;
 import app.flags.FeatureOverrides;
 import app.localization.LocalizedStrings;
 import playback3.PlaybackSessionModel;
-import playback.PlaybackCoordinator;
+import app.captions.MediaSessionHolder;
 import app.captions.VendingCancelListener;
 import app.session.MediaSession2;
 
@@ -303,7 +303,7 @@ public final class MediaAlertHelper {
 	public static boolean isCurrentContentLive() {
 		boolean liveContentSelected = false;
 		final PlaybackSessionModel playbackSession =
-				PlaybackCoordinator.getInstance().getCurrentSession();
+				MediaSessionHolder.getInstance().getCurrentSessionInfo();
 		if (playbackSession != null && playbackSession.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
 			liveContentSelected = true;
 		}
@@ -360,6 +360,17 @@ public final class MediaAlertHelper {
 		} else {
 			return ((ConnectComponentImpl) AppManager.component).getClientConfig().getBoolean("support_dai_channels");
 		}
+	}
+
+	/**
+	 * The media a live channel plays: its DAI media when DAI is supported and the play is not a
+	 * start-over, else the channel's own media.
+	 */
+	public static com.symerex.client.rest.data.MediaData findPlayableMedia(final com.symerex.client.connect.core.epg.EpgChannel channel, final boolean startOver) {
+		if (!startOver && channel.getDaiMedia() != null && isDaiSupported()) {
+			return channel.getDaiMedia();
+		}
+		return new com.symerex.client.rest.data.MediaData(null, channel.getMediaClass(), channel.getMediaId(), channel.getMediaAspectRatio(), null);
 	}
 
 	public static void showMediaAlert(final Activity activity, final Throwable e) {

@@ -36,13 +36,13 @@ import com.symerex.client.connect.core.MultiCallback
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.datasources.DispatchAdapter
-import com.symerex.client.connect.core.epg.BufferingTimeoutAction
+import com.symerex.client.connect.core.epg.EpgActionHandler as BufferingTimeoutAction
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.epg.ParentalUnlockConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.SessionManager
-import com.symerex.client.connect.core.location.LocationAction
+import com.symerex.client.connect.core.location.ActionDispatcher as LocationAction
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.login.ProfileManager
@@ -63,7 +63,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsClic
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.NextEpisodeButtonController
-import com.symerex.client.connect.core.util.PostRollObserver
+import com.symerex.client.connect.core.util.TaskDispatcher as PostRollObserver
 import com.symerex.client.connect.mobile.CaseDispatchObserver
 import com.symerex.client.connect.mobile.recordings.RecordingPresenterFactory
 import com.symerex.client.connect.mobile.util.ContentInfoOverlay
@@ -77,15 +77,15 @@ import com.symerex.talsara.MobiTalsaRaProvider
 import com.symerex.talsara.SeekBubble
 import app.connect.component.ConnectComponentImpl
 import app.flags.FeatureOverrides
-import exit.PlaybackExitHandler
-import hostscreen.PlaybackHostScreen
+import app.player2.StartoverChecker
+import app.details.DetailsActivity as PlaybackHostScreen
 import hostscreen.PositionUpdateRunnable
 import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import rx.android.schedulers.AndroidSchedulers
 import stream.StreamInfo
 import app.session.MediaSession2.MediaSessionListener
 import app.session.PlaybackInterceptor
-import mediasession.SessionAction
+import app.session.TaskCallback as SessionAction
 import app.parental3.ParentalControlCheck
 import app.parental3.ParentalControls
 import playback3.PlaybackSessionModel
@@ -304,7 +304,7 @@ class MobilePlaybackFragment
             // Called when the live program changes; the new program goes through the parental
             // check before controls refresh.
             loadContentIfNeeded(getPlaybackItem()!!.liveContent)
-            controlsView!!.onProgramChanged()
+            controlsView!!.onPlaybackRefreshed()
             seekState!!.seekStartTime = 0L
         }
 
@@ -339,7 +339,7 @@ class MobilePlaybackFragment
                             nextEpisodeShown
                         )
                     // next episode button click management
-                    if (nextEpisodeShown && getPlaybackItem()!!.nextEpisode != null) {
+                    if (nextEpisodeShown && getPlaybackItem()!!.fallbackContent != null) {
                         nextEpisodeButton!!.setOnClickListener(androidx.media3.ui.o_2(this, 6))
                     }
                 }
@@ -753,9 +753,9 @@ class MobilePlaybackFragment
 
         // A channel id left pending by PlaybackCheckProvider is adopted once when this item has
         // none, then cleared so it is not applied twice.
-        if (getPlaybackItem()!!.channelId.isEmpty() && !PlaybackCheckProvider.pendingChannelId.isEmpty()) {
-            getPlaybackItem()!!.channelId = PlaybackCheckProvider.pendingChannelId
-            PlaybackCheckProvider.pendingChannelId = ""
+        if (getPlaybackItem()!!.channelId.isEmpty() && !MobileZaldaFen.currentContentId.isEmpty()) {
+            getPlaybackItem()!!.channelId = MobileZaldaFen.currentContentId
+            MobileZaldaFen.currentContentId = ""
         }
         // Switching to the channel already playing never triggers the parental check; ids compare
         // ignoring case.
@@ -772,9 +772,9 @@ class MobilePlaybackFragment
                 PlaybackCheckProvider(),
                 activity, requestedContent
             )
-                .check()
+                .checkAllowed()
                 .subscribeOn(IoSchedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(CallbackDispatcher(session, 4))
                 .subscribe(
                     ParentalUnlockConsumer(2, this, session, requestedContent),
@@ -908,13 +908,13 @@ class MobilePlaybackFragment
     }
 
     fun playNextEpisode(item: PlaybackSessionModel) {
-        val nextEpisode: ContentData? = item.nextEpisode
+        val nextEpisode: ContentData? = item.fallbackContent
         if (nextEpisode != null) {
             EventHub.getInstance()
                 .debug(TAG, "Starting playback for next episode: $nextEpisode")
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
-            PlaybackCheckProvider.play(activity, nextEpisode, null, false)
+            MobileZaldaFen.resolvePlayback(activity, nextEpisode, null, false)
         }
     }
 
@@ -1283,7 +1283,7 @@ class MobilePlaybackFragment
 
     override val isHandled: Boolean get() {
         val session = mediaSession?.session
-        return PlaybackExitHandler.handle(SessionAction(this, 5), LocationAction(this, 3), session)
+        return StartoverChecker.handleStartoverExpired(SessionAction(this, 5), LocationAction(this, 3), session)
     }
 
     // creates the visual seek view when a thumbnail provider exists for the session
@@ -1383,6 +1383,11 @@ class MobilePlaybackFragment
                 showSeekDisallowedToast(this@MobilePlaybackFragment, true)
             }
         }
+    }
+
+    /** Taps on the full-screen intercept layout show or hide the controls; double taps do nothing. */
+    inner class ControlsGestureListener(val fragment: MobilePlaybackFragment) : TapGestureListener() {
+        override fun onDoubleTapAction() = Unit
     }
 
     inner class FastForwardGestureListener : TapGestureListener() {
