@@ -136,6 +136,18 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         return io.reactivex.rxjava3.core.Single.error(t);
     }
 
+    /**
+     * Logs the throwable and gives the error to pass on: a Retrofit HttpException becomes the
+     * app's exception, any other throwable is returned unchanged.
+     */
+    public static Throwable toError(Throwable t) {
+        logThrowable(t);
+        if (t instanceof HttpException) {
+            return MobiRestUtility.convertHttpException((HttpException) t);
+        }
+        return t;
+    }
+
     private static void logThrowable(Throwable t) {
         sLogger.error(DeviceUtils.throwableToString(t));
     }

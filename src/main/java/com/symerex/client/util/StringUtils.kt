@@ -108,6 +108,8 @@ object StringUtils {
         joinParts(values.filter { isNotEmpty(it) }.map { template.replace("{}", it.toString()) }, " ")
 
     @JvmStatic fun encode(value: String?): String = URLEncoder.encode(value ?: "", "UTF-8")
+    /** URL-encodes the values as one comma-separated list. */
+    @JvmStatic fun encode(values: Collection<*>?): String = encode(listToCSV(values))
     @JvmStatic fun urlDecode(value: String?): String = URLDecoder.decode(value ?: "", "UTF-8")
     /** Uppercase hex of the bytes. */
     @JvmStatic fun encodeBytes(bytes: ByteArray): String {

@@ -11,6 +11,7 @@ import purchase.DelegatingPurchaseSource;
 
 import com.symerex.client.rest.CoreAPI;
 import com.symerex.client.util.StringUtils;
+import com.symerex.client.vending.db.PurchaseDatabase;
 
 import auth.AnonymousCredentials;
 
@@ -146,6 +147,30 @@ public final class VendingManager {
             }
         }
         return result;
+    }
+
+    /**
+     * @param skus SKUs to look for; they name catalog offers, as in selectOfferId
+     * @return the first SKU, in list order, whose offer is purchased, or null when none is
+     */
+    public String getPurchasedSku(List<String> skus) {
+        if (StringUtils.isEmpty(skus)) {
+            return null;
+        }
+        HashMap<String, SearchEntry> offers = getAllOffers();
+        for (String sku : skus) {
+            SearchEntry entry = offers.get(sku);
+            if (entry != null && entry.isPurchased()) {
+                return sku;
+            }
+        }
+        return null;
+    }
+
+    /** Deletes the stored purchases. */
+    public void clearDatabase(Context context) {
+        PurchaseDatabase database = PurchaseDatabase.instance != null ? PurchaseDatabase.instance : new PurchaseDatabase(context);
+        database.clearPurchases();
     }
 
     /**

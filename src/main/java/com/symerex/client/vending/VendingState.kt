@@ -13,4 +13,9 @@ class VendingState {
     @Volatile
     @JvmField
     var anonymous: Boolean = false
+
+    /** Whether vending is on for this app; stays off until vending is set up. */
+    @Volatile
+    @JvmField
+    var enabled: Boolean = false
 }

@@ -101,6 +101,12 @@ public Property<RecentsData>[] getAllProperties() {
     return __ALL_PROPERTIES;
 }
 
+/** The id property, the first of __ALL_PROPERTIES. */
+@Override
+public Property<RecentsData> getIdProperty() {
+    return __ALL_PROPERTIES[0];
+}
+
 @Override
 public String getDbName() {
     return "RecentsData";

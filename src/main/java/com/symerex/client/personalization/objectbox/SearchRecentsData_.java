@@ -60,6 +60,12 @@ public Property<SearchRecentsData>[] getAllProperties() {
     return __ALL_PROPERTIES;
 }
 
+/** The id property, the first of __ALL_PROPERTIES. */
+@Override
+public Property<SearchRecentsData> getIdProperty() {
+    return __ALL_PROPERTIES[0];
+}
+
 @Override
 public String getDbName() {
     return "SearchRecentsData";

@@ -9,4 +9,13 @@ public class ImageData {
     public String id;
     public String name;
     public List<String> formats;
+
+    public ImageData() {
+    }
+
+    public ImageData(String id, List<String> formats, String name) {
+        this.id = id;
+        this.formats = formats;
+        this.name = name;
+    }
 }

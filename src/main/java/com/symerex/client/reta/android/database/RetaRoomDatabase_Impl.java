@@ -136,6 +136,24 @@ public final class RetaRoomDatabase_Impl extends RetaRoomDatabase {
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "reta_event");
     }
 
+    /** Deletes every row of reta_event in one transaction, then checkpoints and compacts the file. */
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `reta_event`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     @Override
     public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet<Class<? extends AutoMigrationSpec>>();

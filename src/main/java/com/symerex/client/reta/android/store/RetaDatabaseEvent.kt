@@ -14,10 +14,14 @@ import androidx.room.PrimaryKey
   ]
 )
 class RetaDatabaseEvent(
+  @JvmField
   val retaEvent: String,
+  @JvmField
   var status: String,
+  @JvmField
   var timestamp: Long,
   @PrimaryKey(autoGenerate = true)
+  @JvmField
   val retaEventId: Int
 ) {
   /**
