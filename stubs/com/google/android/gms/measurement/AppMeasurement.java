@@ -9,6 +9,9 @@ import android.os.Bundle;
 public class AppMeasurement {
     private static volatile AppMeasurement instance;
 
+    // Set from the app's data-collection default.
+    public volatile boolean dataCollectionEnabled;
+
     private AppMeasurement() {
     }
 

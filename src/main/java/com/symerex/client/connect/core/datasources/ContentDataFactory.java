@@ -956,7 +956,7 @@ public final class ContentDataFactory {
                     if (catalog != null && catalog.containsKey(oi.offer_id)) {
                         // Offers missing from the catalog, or the whole catalog when the cache is
                         // null, contribute no SKUs.
-                        skuList.addAll(catalog.get(oi.offer_id).details.sku);
+                        skuList.addAll(catalog.get(oi.offer_id).offer.sku);
                     }
                 }
             }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.measurement.AppMeasurement
+import com.google.firebase.DataCollectionDefaultChange
+import com.google.firebase.analytics.connector.AnalyticsConnectorImpl
 import com.symerex.client.connect.core.log.EventHub
 
 /**
@@ -31,31 +33,31 @@ class DataSourceSingletons : io.reactivex.rxjava3.functions.Function<Any, Any>, 
     }
 
     override fun create(container: com.google.firebase.components.ComponentContainer): Any? {
-        val app = container.d(u8.c_2::class.java)
-        val context = container.d(Context::class.java)
-        val subscriber = container.d(v9.d_2::class.java)
+        val app = container.get(com.google.firebase.FirebaseApp::class.java)
+        val context = container.get(Context::class.java)
+        val subscriber = container.get(com.google.firebase.events.Subscriber::class.java)
         Preconditions.checkNotNull(app)
         Preconditions.checkNotNull(context)
         Preconditions.checkNotNull(subscriber)
         Preconditions.checkNotNull(context.applicationContext)
         // Double-checked locking on the class object, so only one wrapper instance is ever built,
         // even when several threads race.
-        if (w8.c_2.c == null) {
-            synchronized(w8.c_2::class.java) {
-                if (w8.c_2.c == null) {
+        if (AnalyticsConnectorImpl.singletonInstance == null) {
+            synchronized(AnalyticsConnectorImpl::class.java) {
+                if (AnalyticsConnectorImpl.singletonInstance == null) {
                     val bundle = Bundle(1)
-                    app.a()
+                    app.name
                     // Only the app named "[DEFAULT]" registers the subscriber and passes its
                     // data-collection flag. Other apps get an empty bundle.
-                    if ("[DEFAULT]" == app.b) {
-                        subscriber.a(w8.d_2.b, w8.e_2.a)
-                        bundle.putBoolean("dataCollectionDefaultEnabled", app.f())
+                    if ("[DEFAULT]" == app.name) {
+                        subscriber.subscribe(DataCollectionDefaultChange::class.java, AnalyticsConnectorImpl.DIRECT_EXECUTOR, AnalyticsConnectorImpl.DATA_COLLECTION_HANDLER)
+                        bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled)
                     }
-                    w8.c_2.c = w8.c_2(AppMeasurement.zza(context, bundle))
+                    AnalyticsConnectorImpl.singletonInstance = AnalyticsConnectorImpl(AppMeasurement.zza(context, bundle))
                 }
             }
         }
-        return w8.c_2.c
+        return AnalyticsConnectorImpl.singletonInstance
     }
 
     companion object {

@@ -70,7 +70,7 @@ import java.util.LinkedList
 
 // Shared consumer, function and action whose behaviour is chosen by the kind given at construction.
 class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
-    io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>, rx.functions.Action1<Any?> {
+    io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any?>, rx.functions.Action1<Any?> {
 
     override fun accept(o: Any) {
         when (kind) {
@@ -171,30 +171,22 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val latestTime: Long = if (StringUtils.isNotEmpty(list)) list!![0].item.creation_time else -1L
                 val profileId = synchronizer.profileId
                 val repository: RecentsRepository = synchronizer.repository
-                val recents: List<RecentsData> = repository.getRecents(profileId)
+                val recents: List<RecentsData> = repository.findByProfile(profileId)
                 val stale = ArrayList<RecentsData>()
                 val newerRefIds = ArrayList<String>()
                 for (recent in recents) {
                     // Ties with the newest server time count as stale and are deleted.
-                    if (recent.timestamp() > latestTime) {
-                        newerRefIds.add(recent.refId())
+                    if (recent.created_time > latestTime) {
+                        newerRefIds.add(recent.ref_id!!)
                         continue
                     }
                     stale.add(recent)
                 }
-                val box = repository.box
+                val box = repository.recentsBox
                 if (!stale.isEmpty()) {
                     // All stale rows are deleted through one cursor; the cursor is released in the
                     // finally block even if a delete fails.
-                    val cursor: Cursor<RecentsData> = box.e()
-                    try {
-                        for (entity in stale) {
-                            cursor.deleteEntity(cursor.getId(entity))
-                        }
-                        box.a(cursor)
-                    } finally {
-                        box.j(cursor)
-                    }
+                    box.remove(stale)
                 }
                 // Server entries superseded by newer local recents are dropped before saving.
                 if (!StringUtils.isEmpty(newerRefIds)) {
@@ -208,9 +200,9 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // A null server list skips saving, though stale deletion above has already run.
                 if (list != null) {
                     val saveTask = androidx.emoji2.text.g_2(4, list, repository, profileId)
-                    repository.boxStore.N(saveTask)
+                    repository.boxStore.runInTx(saveTask)
                 }
-                RecentsSynchronizer.LOG.a("Synchronized Recents.")
+                RecentsSynchronizer.LOG.debug("Synchronized Recents.")
             }
         }
     }
@@ -315,7 +307,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             6 -> {
                 val model = target as SeasonsModel
                 val data = o as List<ContentData>
-                model.seasons.addAll(data)
+                model.seasons.addAll(model.getSeasons())
                 data
             }
             7 -> {
@@ -495,7 +487,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                             newFreeSkus.addAll(sku)
                         }
                     }
-                    OfferCache.log.c("OffersDataSource: Got new offer details {}={}", catalog.offer.offer_type, offerData.offer_id)
+                    OfferCache.log.debug("OffersDataSource: Got new offer details {}={}", catalog.offer.offer_type, offerData.offer_id)
                 }
                 // Both maps are swapped together under the lock so readers never see offers and
                 // free SKUs from different updates.
