@@ -52,11 +52,11 @@ import guide.GuideFragment
 import guide.GuideTask
 import io.objectbox.Cursor
 import app.captions.MediaSessionHolder
-import modules.ModuleListFragment
+import modules.ModuleChildActivity2 as ModuleListFragment
 import app.offers.CatalogEntry
 import app.offers.OfferCache
 import org.json.JSONObject
-import pages.PagePresenter
+import app.deferred.SeasonPresenter as PagePresenter
 import app.purchase.ContentPurchaseChecker
 import app.recents.RecentsEntry
 import recents.RecentsSynchronizer
@@ -136,7 +136,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val fragment = target as BrowseBaseFragment
                 val e = o as Throwable
                 EventHub.getInstance().error("b", "Error occurs during loadData() : {}", e)
-                fragment.showLoading(false)
+                fragment.setPlaybackActive(false)
                 EventHub.getInstance().debug(
                     "NET003DEBUG",
                     "error occurred during loadData (BrowseBaseFragment): {} - network available: {}", e,
@@ -249,7 +249,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 io.reactivex.rxjava3.core.Observable.fromIterable(data)
             }
             2 -> {
-                val source = target as TileListDataSource
+                val source = target as MarketingContentDataSource
                 val tiles = o as AggregatorTileListResponse.Tiles
                 // Loading is cleared before the emptiness check, so it resets on both the success
                 // and error paths.
@@ -258,7 +258,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     io.reactivex.rxjava3.core.Observable.fromIterable(tiles.tile_items)
                 } else {
                     // An empty tile list is an error for this source rather than an empty page.
-                    io.reactivex.rxjava3.core.Observable.error(SimpleException(type, source.strings.getString(R.string.no_data_error)))
+                    io.reactivex.rxjava3.core.Observable.error(SimpleException(type, source.marketingService.getResolvedString(R.string.no_data_error)))
                 }
             }
             3 -> (target as ProfileManager).updateProfileCompletable(o as Profile)
@@ -285,11 +285,11 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         // Both checks run in turn, so if a recording counts as both on air and
                         // finished, the finished label is the one left.
                         if (RecordingUtils.isRecordingOnAir(recording)) {
-                            EventHub.getInstance().currentContent.contentType =
+                            EventHub.getInstance().currentContent.ContentType_2 =
                                 if (recording.category.contains("movies")) "Live - Recording (Movie)" else "Live - Recording (Show)"
                         }
                         if (RecordingUtils.isRecordingFinished(recording)) {
-                            EventHub.getInstance().currentContent.contentType =
+                            EventHub.getInstance().currentContent.ContentType_2 =
                                 if (recording.category.contains("movies")) "Recording (Movie)" else "Recording (Show)"
                         }
                     }
@@ -402,7 +402,6 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         SimpleAlertDialog.SimpleAlertBuilder().also {
                             it.messageId = R.string.no_ndvr_subscription_downgrade_detected
                             it.positiveButtonTextId = R.string.ok
-                            it.validateButtons()
                         }.showWithoutActivity()
                     }
                 }
@@ -414,7 +413,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     fragment.recyclerView.visibility = View.VISIBLE
                     fragment.emptyView.visibility = View.GONE
                     fragment.items.addAll(data!!)
-                    fragment.adapter.e()
+                    fragment.adapter.notifyDataSetChanged()
                 }
                 fragment.updateEmptyState()
                 fragment.progressBar.visibility = View.GONE

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import rx.internal.util.UtilityFunctions;
 
-public final class SharedAssetsModel extends InfoModelBase {
+public final class SharedAssetsModel extends AssetsModelBase {
 
     public final ContentData content;
     public final HashMap<String, List<ProgramData>> programsByChannel
