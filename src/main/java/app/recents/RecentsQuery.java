@@ -12,4 +12,6 @@ public final class RecentsQuery {
     public String type = null;
     public List<String> refIds = Collections.emptyList();
     public boolean includeAll = false;
+    // Copied onto the recently watched source when the query is loaded.
+    public boolean primed = false;
 }

@@ -31,7 +31,7 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.util.concurrent.TimeUnit
 import app.mainmenu.TvBaseFragment
 import io.reactivex.rxjava3.core.Single
-import rows.RowViewHolder
+import movies2.RecordingDetailsFragment
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import signup.OttSignUpFragment
@@ -139,11 +139,11 @@ class ActionRunnable(
                 controlsView.rewindCounter.visibility = 4
                 controlsView.rewindSymbol.visibility = 4
                 controlsView.rwdAnimator.clearAnimations()
-                controlsView.skipCount = 0
+                controlsView.seekAccumulator = 0
                 val controller = controlsView.mediaPlaybackController
                 // The pending seek is applied before any resume, so playback resumes at the new
                 // position.
-                controller.applyPendingSeek()
+                controller.seekToProgress()
                 val currentController = controlsView.mediaPlaybackController
                 if (currentController.shouldResume()) {
                     currentController.player.controls().resume()
@@ -159,7 +159,7 @@ class ActionRunnable(
 
             10 -> {
                 val playbackArrows = target as PlaybackArrows
-                for (view in TimeFormatter.tripleToList(playbackArrows.arrowViews) as List<ImageView>) {
+                for (view in TimeFormatter.tripleToList(playbackArrows.arrows) as List<ImageView>) {
                     view.alpha = 1.0f
                 }
                 playbackArrows.dimmed = false
@@ -223,7 +223,7 @@ class ActionRunnable(
             }
 
             14 -> {
-                (target as RowViewHolder).focusTarget.sendAccessibilityEvent(32768)
+                (target as RecordingDetailsFragment).discontinuityText.sendAccessibilityEvent(32768)
                 return
             }
 
@@ -273,8 +273,8 @@ class ActionRunnable(
 
             else -> {
                 // Any id not listed above expects a String target.
-                BoxStore.I(target as String, true)
-                BoxStore.D = null
+                BoxStore.isDatabaseOpen(java.io.File(target as String))
+                // The library's own checker-thread field is left to it.
             }
         }
     }

@@ -8,7 +8,8 @@ import java.util.List;
 public class OfferData {
     public String offer_id;
     public String name;
-    public String sku;
+    public List<String> sku;
+    public String offer_type;
     public String thumbnail_id;
     public List<String> thumbnail_format_list;
     public int display_position;

@@ -1,21 +1,21 @@
 package com.symerex.client.connect.core.datasources
 
-import rx.functions.Action1 as ActionCallback
+import com.symerex.client.connect.core.recording.DialogButtonListener as ActionCallback
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.models.SeriesLookup
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
-import com.symerex.client.connect.core.util.AppConfig
-import com.symerex.client.connect.core.util.Outcome
+import platform.AppConfig
+import com.symerex.client.connect.core.util.Optional as Outcome
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.OfferData
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.Checks
-import app.dialog.AlertDialogs
+import app.dialog.SimpleAlertDialog
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import purchase.OfferItem
+import app.refresh.SearchEntry as OfferItem
 import responses.ResponseIntegrityCheck
 import java.util.ArrayList
 
@@ -52,16 +52,16 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
                 val contentData = ContentData()
                 contentData.dataType = ContentData.Type.OFFER
                 contentData.refType = "offer"
-                val offerData: OfferData = offer.details.offerData
+                val offerData: OfferData = offer.details.offer
                 contentData.title = offerData.name
                 contentData.contentId = offerData.offer_id
-                contentData.sku = offerData.sku
+                contentData.skuIds = offerData.sku
                 contentData.subheading = offerData.thumbnail_id
 
                 // Uses the first listed thumbnail format, or "PNG" when the list is empty.
                 contentData.secondaryLabel =
-                    if (Checks.isNotEmpty(offer.details.offerData.thumbnail_format_list)) (if
-                    (Checks.isNotEmpty(offer.details.offerData.thumbnail_format_list)) offer.details.offerData.thumbnail_format_list else ArrayList<Any>())[0] as String
+                    if (Checks.isNotEmpty(offer.details.offer.thumbnail_format_list)) (if
+                    (Checks.isNotEmpty(offer.details.offer.thumbnail_format_list)) offer.details.offer.thumbnail_format_list else ArrayList<Any>())[0] as String
                     else "PNG"
 
                 contentData.typedData = offer
@@ -114,8 +114,8 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
 
             6 -> ContentDataFactory.fromProgram(t as ProgramData)
             7 -> {
-                val detailResult = t as Outcome
-                if (detailResult is Outcome.Success) {
+                val detailResult = t as Outcome<*>
+                if (detailResult is Outcome.Some<*>) {
                     detailResult.value as ContentData
                 } else {
                     // Any non-success outcome becomes a media error for the subscriber.
@@ -166,15 +166,15 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
 
             4 -> {
                 val lambda = t as io.reactivex.rxjava3.functions.Action
-                val builder = AlertDialogs.Builder()
-                builder.titleResId = R.string.cancel_series_recording_alert_title
-                builder.messageResId = R.string.cancel_series_recording_alert_message
+                val builder = SimpleAlertDialog.SimpleAlertBuilder()
+                builder.titleId = R.string.cancel_series_recording_alert_title
+                builder.messageId = R.string.cancel_series_recording_alert_message
                 // The -1 leaves the middle button unset, so only yes and no are shown.
                 builder.setButtons(R.string.rec_alert_yes, -1, R.string.rec_alert_no)
                 builder.cancelable = true
                 // The callback receives the lambda so the dialog choice can run it.
-                builder.callback = ActionCallback(lambda, 1)
-                builder.show()
+                builder.buttonListener = ActionCallback(lambda, 1)
+                builder.showWithoutActivity()
             }
 
             5 -> {

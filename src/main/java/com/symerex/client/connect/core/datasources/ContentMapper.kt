@@ -48,7 +48,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
         }
     }
 
-    override fun apply(v1: Any): Any? {
+    override fun apply(v1: Any): Any {
         val it: Any? = v1
         when (this.kind) {
             0 -> {
@@ -248,7 +248,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
             }
             // Kind 17 maps everything to null.
             17-> {
-                return null
+                throw NullPointerException("The mapper function returned a null value.")
             }
         }
         // Any kind without its own branch, including negatives and values above 17, is treated as

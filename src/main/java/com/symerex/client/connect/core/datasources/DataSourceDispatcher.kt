@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.Constants
 import com.symerex.client.connect.core.OttMediaComparator
 import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest
-import com.symerex.client.connect.core.media.MediaAvailability
+import com.symerex.client.connect.core.media.PlaybackEligibility as MediaAvailability
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordSeriesAction
@@ -126,7 +126,7 @@ class DataSourceDispatcher(
                     // An item is kept while the source is not primed only if the playable filter
                     // is off or the item is playable; once the source is primed, every found item
                     // is kept.
-                    if (itemData == null || ds.isPrimed || !ClientUtils.isPlayableFilterEnabled() || (MediaAvailability.isPlayable(
+                    if (itemData == null || ds.isPrimed || !ClientUtils.isPlayableFilterEnabled() || (MediaAvailability.isPlayableNow(
                             itemData
                         ))
                     ) {

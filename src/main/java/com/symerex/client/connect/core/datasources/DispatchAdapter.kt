@@ -70,7 +70,7 @@ import java.util.LinkedList
 
 // Shared consumer, function and action whose behaviour is chosen by the kind given at construction.
 class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
-    io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any?>, rx.functions.Action1<Any?> {
+    io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>, rx.functions.Action1<Any?> {
 
     override fun accept(o: Any) {
         when (kind) {
@@ -207,9 +207,9 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun apply(o: Any): Any? {
+    override fun apply(o: Any): Any {
         val type = ErrorType.DATA_ERROR
-        return when (kind) {
+        val result: Any? = when (kind) {
             0 -> {
                 val response = o as AggregatorTileListResponse
                 // An empty tile list is reported as a data error instead of emitting an empty
@@ -339,7 +339,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         // No earlier episode exists, so nothing is selected rather than repeating
                         // a completed one.
                         if (index == -1) {
-                            return null
+                            throw NullPointerException("The mapper function returned a null value.")
                         }
                         // When every earlier episode is future, index keeps its start value, so
                         // this re-check falls through and the completed episode itself is
@@ -368,6 +368,8 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 cfg
             }
         }
+        // Rx does not carry null values.
+        return result ?: throw NullPointerException("The mapper function returned a null value.")
     }
 
     override fun call(o: Any?) {

@@ -10,6 +10,14 @@ public final class RecentlyWatchedDataSource extends ContentDataSource {
     public static final int DEFAULT_VALUE = 0;
     public boolean isPrimed;
     public boolean isLoading;
+    // Set again by the owner when the row must reload; cleared once a non-empty list is mapped.
+    public boolean needsRefresh = true;
+    // Whether the item playing now stays in the row.
+    public boolean includeCurrentlyPlaying;
+    // Whether VOD items are listed even where VOD cannot be played now.
+    public boolean showAllVod;
+    // At most this many VOD items are looked up; -1 means no limit.
+    public int maxVodItems = -1;
 
     public RecentlyWatchedDataSource() {
         super(ContentDataSource.Type.RECENTLY_WATCHED, null);

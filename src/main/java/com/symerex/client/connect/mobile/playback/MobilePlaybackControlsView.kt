@@ -75,7 +75,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
 
     lateinit var mediaPlaybackController: MobilePlaybackController
     val seekBarChangeListener = SeekBarListener()
-    private var seekAccumulator = 0
+    var seekAccumulator = 0
     var talsaRaControlListener: TalsaRaControlListener? = null
     var playbackControlsListener: PlaybackControlsListener? = null
     var recordButtonPresenter: RecordingPresenterFactory? = null

@@ -12,11 +12,14 @@ import com.fortcollins.tv.platform.R
  */
 class PlaybackArrows(val view: ViewGroup, private val leftward: Boolean) {
 
-    private val arrows: Triple<ImageView, ImageView, ImageView>
+    val arrows: Triple<ImageView, ImageView, ImageView>
     /**
      * Set once the first arrow animation starts; nothing here resets it.
      */
     var animationStarted = false
+
+    /** True while the arrows are dimmed for a staggered animation. */
+    var dimmed = false
 
     init {
         arrows = Triple(
@@ -49,6 +52,7 @@ class PlaybackArrows(val view: ViewGroup, private val leftward: Boolean) {
     private fun startArrowAnimation(@AnimRes animation: Int) {
         // All arrows are dimmed first so each brightens only when its own turn begins.
         arrows.toList().forEach { arrow -> arrow.alpha = 0.1f }
+        dimmed = true
 
         // Staggered 0, 200 and 400 ms apart so the arrows light up one after another.
         arrows.first.postDelayed(ArrowAnimationStarter(this, arrows.first, animation, null), 0)
