@@ -39,4 +39,10 @@ open class ContentAction(name: kotlin.String,
     var autoPlay: Boolean = false
     var autoRotate: Boolean = false
     var launchIntent: Intent? = null
+
+    // Where the section came from, for the module child screen and click logging.
+    var moduleId: kotlin.String? = null
+    var pathQuery: kotlin.String? = null
+    var featured: Boolean = false
+    var community: kotlin.String? = null
 }

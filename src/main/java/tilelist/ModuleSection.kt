@@ -15,4 +15,7 @@ class ModuleSection (tileListName: String,
     var hasCallToAction: Boolean = false
     var networkId: String? = null
     var networkPage: Boolean = false
+    // Whether the row's items show their labels, and the label their clicks are tracked under.
+    var showLabels: Boolean = false
+    var trackingLabel: String? = null
 }

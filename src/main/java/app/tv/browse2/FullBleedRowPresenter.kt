@@ -57,10 +57,10 @@ class FullBleedRowPresenter
 		// rows bound after it.
 		val itemPresenter = itemPresenter    // a single instance shared
 
-		if (moduleData.getShowLabels())
+		if (moduleData.showLabels)
 		{
 			itemPresenter.showLabels = true
-			itemPresenter.trackingLabel = moduleData.getTrackingLabel()
+			itemPresenter.trackingLabel = moduleData.trackingLabel
 		}
 
 		// Implement multi-card viewPager row

@@ -87,7 +87,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         searchRequest.addParam("start_time", TimeUtils.alignToMinutes(5, TimeUtils.now()).toString(), false)
 
         searchRequest.addParam("timeslice", 3600L.toString(), false)
-        searchRequest.applyDefaults()
+        AnalyticsTracker.applyDefaults(searchRequest)
 
         val epgDmaManager = (AppManager.appDependencies as ConnectComponentImpl).getEpgDmaManager()
         val regions = ArrayList<String>()

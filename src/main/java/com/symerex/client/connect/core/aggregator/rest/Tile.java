@@ -50,6 +50,7 @@ public class Tile {
     public List<OfferInfo> offers;
     public long start_time;
     public long end_time;
+    public long expires;
     public int duration;
     public String year;
     public List<String> actors_list;

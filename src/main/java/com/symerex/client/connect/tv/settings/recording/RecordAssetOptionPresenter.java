@@ -32,9 +32,9 @@ import androidx.core.content.ContextCompat;
  */
 public final class RecordAssetOptionPresenter extends RowPresenter {
    public final RecordActionHandler actionListener;
-   public final NavigationCallback navigationCallback;
+   public final TVRecordingManagerWrapper navigationCallback;
 
-   public RecordAssetOptionPresenter(RecordActionHandler listener, NavigationCallback mCallback) {
+   public RecordAssetOptionPresenter(RecordActionHandler listener, TVRecordingManagerWrapper mCallback) {
       this.actionListener = listener;
       this.navigationCallback = mCallback;
    }
