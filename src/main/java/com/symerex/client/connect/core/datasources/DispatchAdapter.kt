@@ -123,8 +123,8 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             }
             5 -> {
                 val fragment = target as LiveFragment
-                fragment.timeSlot = fragment.computeTimeSlot()
-                fragment.refreshTimeline()
+                // The periodic refresh reloads the tab for the current time.
+                fragment.onTabSelected()
             }
             6 -> {
                 (target as LoginStatusChangeController).onStatusChanged(false)
@@ -440,10 +440,10 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val next = o as ContentData?
                 val primary = session.primaryContent
                 val promo = session.secondaryContent
-                val controller: PlaybackController? = TvControllerFragment.mPlaybackController
+                val controller = TvControllerFragment.postrollFlow
                 // Postroll is set even when no next episode was found, and the fallback is cleared
                 // in that case so stale content is not replayed.
-                controller?.let { it.model = PostrollEpisodes(primary, next, promo) }
+                controller?.let { it.postroll = PostrollEpisodes(primary, next, promo) }
                 if (next != null) {
                     EventHub.getInstance().debug("BackgroundPlaybackFragment", "Resolved Next Episode is of type - " + next.refType)
                     session.fallbackContent = next

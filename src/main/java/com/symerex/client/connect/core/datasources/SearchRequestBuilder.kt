@@ -52,7 +52,7 @@ class SearchRequestBuilder(
         request.setSort("episode_number,original_air_date,availability_time", "desc,desc,desc")
         // The response field list is set only when default sorting is requested.
         if (useDefaultSort) {
-            request.setResponseFields(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds())
+            request.setRestrictions(com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds())
         }
 
         return request
