@@ -135,7 +135,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                     // Media classes missing from the configured map fall back to the transport
                     // resolved from "streaming_url_transport".
                     if (value.has(mc)) {
-                        val mediaClassTransports = ClientUtils.parseTransport(value.optString(mc))
+                        val mediaClassTransports = ClientUtils.parseConfigValue(value.optString(mc))
                         val transport = MediaAlertHelper.resolveTransport(mediaClassTransports)
                         EventHub.getInstance()
                             .log("i", "For Media Class {} transport is {}", mc, transport)
@@ -162,7 +162,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                     profile.carrier,
                     profile.product,
                     profile.version,
-                    (templateRepository.appInfo as AndroidAppInfo).getAppVersion(),
+                    (templateRepository.appInfo as AndroidAppInfo).getVersionName(),
                     profile.platform,
                     profile.deviceType,
                     profile.osVersion,
@@ -177,18 +177,18 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 val newPin = argument as String
                 // The account GUID is read when the callable runs, not when it is built, so it
                 // follows the current login.
-                val accountGuid = requestId.getAccountGuid()
+                val accountGuid = requestId.requireActiveProfileId()
                 val updatePinPostData = UpdatePinPostData()
                 updatePinPostData.pin = newPin
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(
-                    requestId.accountService.updateAccountPin(requestId.tokenProvider.getAuthorization(), accountGuid, updatePinPostData).n()
+                    requestId.coreApi.updateAccountPin(requestId.authController.accessToken(), accountGuid, updatePinPostData).toCompletable()
                 )
             }
             else -> {
                 val seriesOptionsRepository = source as SeriesOptionsRepository
                 val seriesId = argument as String
 
-                val recording: SeriesRecordingRule? = RecordingManager.getSeriesRule(seriesId)
+                val recording: SeriesRecordingRule? = RecordingManager.getSeriesRecording(seriesId)
                 // A series with no rule yields an empty channel list, and the rule itself is
                 // passed on as null to the final mapper.
                 val excludedChannels = recording?.channelIds?.toList() ?: emptyList()

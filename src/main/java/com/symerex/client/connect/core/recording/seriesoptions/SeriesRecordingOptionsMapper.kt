@@ -8,7 +8,7 @@ import com.symerex.client.rest.data.ChannelData
  * Turns the channel list into SeriesRecordingOptions for one series and the given rule.
  */
 class SeriesRecordingOptionsMapper(
-        val recordingSettings: SeriesRecordingRule,
+        val recordingSettings: SeriesRecordingRule?,
         val seriesId: String) : io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.Single<SeriesRecordingOptions>> {
     override fun apply(channels: Any): io.reactivex.rxjava3.core.Single<SeriesRecordingOptions> {
         @Suppress("UNCHECKED_CAST")
