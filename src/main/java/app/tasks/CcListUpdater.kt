@@ -11,6 +11,17 @@ class CcListUpdater(private val kind: Int, private val target: Any, private val 
         when (kind) {
             // Thumbnails started loading before any bubble was attached: one with images is attached.
             11 -> (target as TalsaRaController).attachView(true)
+            // Fling settle step: follows the scroller while it runs, then the scroll goes idle.
+            10 -> {
+                val runner = target as app.ui.VerticalScroller.FlingRunner
+                val owner = arg as app.ui.VerticalScroller
+                if (runner.scroller.computeScrollOffset()) {
+                    runner.currentX = runner.scroller.currX
+                    owner.hostView.postOnAnimation(this)
+                } else {
+                    owner.setScrollState(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE)
+                }
+            }
             else -> throw UnsupportedOperationException("CcListUpdater kind $kind")
         }
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.OverScroller
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.CcListUpdater
+import app.tasks.CcListUpdater
 import com.symerex.client.connect.core.log.EventHub
 
 class VerticalScroller(private val context: Context, val hostView: View) {

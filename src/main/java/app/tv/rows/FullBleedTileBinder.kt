@@ -32,7 +32,7 @@ class FullBleedTileBinder : AbstractContentBinder() {
         // The featured value from the resolved filter stage is handed to the shared full-bleed
         // bind helper.
         val featureUrl = loggingDecorator.resolve().featured
-        bindHelper.bind(holder, data, featureUrl)
+        FullBleedBinder.bind(holder, data, featureUrl)
 
         // update image
         val imageData = ImageUtils.getImageData(data, "wallpaper")
