@@ -79,7 +79,7 @@ class ScreenResultDispatcher(
                     if (fragment.loadSubscription == null || fragment.loadSubscription.isUnsubscribed) {
                         fragment.progressBar.visibility = View.VISIBLE
                         fragment.visible = false
-                        val listObservable = fragment.dataSource.load(stringsMks)
+                        val listObservable = fragment.moduleModel.loadModules(*stringsMks)
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         val featureTask = FeatureTask(fragment, 3)
                         fragment.loadSubscription = listObservable.doOnUnsubscribe(featureTask)

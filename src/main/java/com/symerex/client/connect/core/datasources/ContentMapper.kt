@@ -189,9 +189,9 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
                 // object is reordered.
                 Collections.sort(list, SeriesInfoModel.episodeComparator)
                 val task = RecordingLoaderSupplier(list, 4)
-                val s1 = io.reactivex.rxjava3.internal.operators.single.SingleDefer(task)
+                val s1 = io.reactivex.rxjava3.internal.operators.single.SingleDefer(task as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
                 val task2 =
-                    EpisodeListMapper(list, 8)
+                    DispatchAdapter(list, 8)
                 val s2 = io.reactivex.rxjava3.internal.operators.single.SingleMap(s1, task2)
                 return s2
             }

@@ -116,7 +116,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
             4 -> {
                 val repository = target as AuthRepository
                 val pin = value as String?
-                val userId = repository.getUserId()
+                val userId = repository.authController.getUserId()
                 val request = TokensRequest()
                 request.setPin(pin)
                 val authController: AuthController = repository.authController
