@@ -48,7 +48,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
         }
     }
 
-    override fun apply(v1: Any): Any? {
+    override fun apply(v1: Any): Any {
         val it: Any? = v1
         when (this.kind) {
             0 -> {
@@ -189,9 +189,9 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
                 // object is reordered.
                 Collections.sort(list, SeriesInfoModel.episodeComparator)
                 val task = RecordingLoaderSupplier(list, 4)
-                val s1 = io.reactivex.rxjava3.internal.operators.single.SingleDefer(task)
+                val s1 = io.reactivex.rxjava3.internal.operators.single.SingleDefer(task as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
                 val task2 =
-                    EpisodeListMapper(list, 8)
+                    DispatchAdapter(list, 8)
                 val s2 = io.reactivex.rxjava3.internal.operators.single.SingleMap(s1, task2)
                 return s2
             }
@@ -248,7 +248,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
             }
             // Kind 17 maps everything to null.
             17-> {
-                return null
+                throw NullPointerException("The mapper function returned a null value.")
             }
         }
         // Any kind without its own branch, including negatives and values above 17, is treated as

@@ -52,11 +52,11 @@ import guide.GuideFragment
 import guide.GuideTask
 import io.objectbox.Cursor
 import app.captions.MediaSessionHolder
-import modules.ModuleListFragment
+import modules.ModuleChildActivity2 as ModuleListFragment
 import app.offers.CatalogEntry
 import app.offers.OfferCache
 import org.json.JSONObject
-import pages.PagePresenter
+import app.deferred.SeasonPresenter as PagePresenter
 import app.purchase.ContentPurchaseChecker
 import app.recents.RecentsEntry
 import recents.RecentsSynchronizer
@@ -123,8 +123,8 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             }
             5 -> {
                 val fragment = target as LiveFragment
-                fragment.timeSlot = fragment.computeTimeSlot()
-                fragment.refreshTimeline()
+                // The periodic refresh reloads the tab for the current time.
+                fragment.onTabSelected()
             }
             6 -> {
                 (target as LoginStatusChangeController).onStatusChanged(false)
@@ -136,7 +136,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val fragment = target as BrowseBaseFragment
                 val e = o as Throwable
                 EventHub.getInstance().error("b", "Error occurs during loadData() : {}", e)
-                fragment.showLoading(false)
+                fragment.setPlaybackActive(false)
                 EventHub.getInstance().debug(
                     "NET003DEBUG",
                     "error occurred during loadData (BrowseBaseFragment): {} - network available: {}", e,
@@ -171,30 +171,22 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val latestTime: Long = if (StringUtils.isNotEmpty(list)) list!![0].item.creation_time else -1L
                 val profileId = synchronizer.profileId
                 val repository: RecentsRepository = synchronizer.repository
-                val recents: List<RecentsData> = repository.getRecents(profileId)
+                val recents: List<RecentsData> = repository.findByProfile(profileId)
                 val stale = ArrayList<RecentsData>()
                 val newerRefIds = ArrayList<String>()
                 for (recent in recents) {
                     // Ties with the newest server time count as stale and are deleted.
-                    if (recent.timestamp() > latestTime) {
-                        newerRefIds.add(recent.refId())
+                    if (recent.created_time > latestTime) {
+                        newerRefIds.add(recent.ref_id!!)
                         continue
                     }
                     stale.add(recent)
                 }
-                val box = repository.box
+                val box = repository.recentsBox
                 if (!stale.isEmpty()) {
                     // All stale rows are deleted through one cursor; the cursor is released in the
                     // finally block even if a delete fails.
-                    val cursor: Cursor<RecentsData> = box.e()
-                    try {
-                        for (entity in stale) {
-                            cursor.deleteEntity(cursor.getId(entity))
-                        }
-                        box.a(cursor)
-                    } finally {
-                        box.j(cursor)
-                    }
+                    box.remove(stale)
                 }
                 // Server entries superseded by newer local recents are dropped before saving.
                 if (!StringUtils.isEmpty(newerRefIds)) {
@@ -208,16 +200,16 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // A null server list skips saving, though stale deletion above has already run.
                 if (list != null) {
                     val saveTask = androidx.emoji2.text.g_2(4, list, repository, profileId)
-                    repository.boxStore.N(saveTask)
+                    repository.boxStore.runInTx(saveTask)
                 }
-                RecentsSynchronizer.LOG.a("Synchronized Recents.")
+                RecentsSynchronizer.LOG.debug("Synchronized Recents.")
             }
         }
     }
 
-    override fun apply(o: Any): Any? {
+    override fun apply(o: Any): Any {
         val type = ErrorType.DATA_ERROR
-        return when (kind) {
+        val result: Any? = when (kind) {
             0 -> {
                 val response = o as AggregatorTileListResponse
                 // An empty tile list is reported as a data error instead of emitting an empty
@@ -257,7 +249,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 io.reactivex.rxjava3.core.Observable.fromIterable(data)
             }
             2 -> {
-                val source = target as TileListDataSource
+                val source = target as MarketingContentDataSource
                 val tiles = o as AggregatorTileListResponse.Tiles
                 // Loading is cleared before the emptiness check, so it resets on both the success
                 // and error paths.
@@ -266,7 +258,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     io.reactivex.rxjava3.core.Observable.fromIterable(tiles.tile_items)
                 } else {
                     // An empty tile list is an error for this source rather than an empty page.
-                    io.reactivex.rxjava3.core.Observable.error(SimpleException(type, source.strings.getString(R.string.no_data_error)))
+                    io.reactivex.rxjava3.core.Observable.error(SimpleException(type, source.marketingService.getResolvedString(R.string.no_data_error)))
                 }
             }
             3 -> (target as ProfileManager).updateProfileCompletable(o as Profile)
@@ -293,11 +285,11 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         // Both checks run in turn, so if a recording counts as both on air and
                         // finished, the finished label is the one left.
                         if (RecordingUtils.isRecordingOnAir(recording)) {
-                            EventHub.getInstance().currentContent.contentType =
+                            EventHub.getInstance().currentContent.ContentType_2 =
                                 if (recording.category.contains("movies")) "Live - Recording (Movie)" else "Live - Recording (Show)"
                         }
                         if (RecordingUtils.isRecordingFinished(recording)) {
-                            EventHub.getInstance().currentContent.contentType =
+                            EventHub.getInstance().currentContent.ContentType_2 =
                                 if (recording.category.contains("movies")) "Recording (Movie)" else "Recording (Show)"
                         }
                     }
@@ -315,7 +307,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             6 -> {
                 val model = target as SeasonsModel
                 val data = o as List<ContentData>
-                model.seasons.addAll(data)
+                model.seasons.addAll(model.getSeasons())
                 data
             }
             7 -> {
@@ -347,7 +339,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         // No earlier episode exists, so nothing is selected rather than repeating
                         // a completed one.
                         if (index == -1) {
-                            return null
+                            throw NullPointerException("The mapper function returned a null value.")
                         }
                         // When every earlier episode is future, index keeps its start value, so
                         // this re-check falls through and the completed episode itself is
@@ -376,6 +368,8 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 cfg
             }
         }
+        // Rx does not carry null values.
+        return result ?: throw NullPointerException("The mapper function returned a null value.")
     }
 
     override fun call(o: Any?) {
@@ -410,7 +404,6 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         SimpleAlertDialog.SimpleAlertBuilder().also {
                             it.messageId = R.string.no_ndvr_subscription_downgrade_detected
                             it.positiveButtonTextId = R.string.ok
-                            it.validateButtons()
                         }.showWithoutActivity()
                     }
                 }
@@ -422,7 +415,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     fragment.recyclerView.visibility = View.VISIBLE
                     fragment.emptyView.visibility = View.GONE
                     fragment.items.addAll(data!!)
-                    fragment.adapter.e()
+                    fragment.adapter.notifyDataSetChanged()
                 }
                 fragment.updateEmptyState()
                 fragment.progressBar.visibility = View.GONE
@@ -447,10 +440,10 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val next = o as ContentData?
                 val primary = session.primaryContent
                 val promo = session.secondaryContent
-                val controller: PlaybackController? = TvControllerFragment.mPlaybackController
+                val controller = TvControllerFragment.postrollFlow
                 // Postroll is set even when no next episode was found, and the fallback is cleared
                 // in that case so stale content is not replayed.
-                controller?.let { it.model = PostrollEpisodes(primary, next, promo) }
+                controller?.let { it.postroll = PostrollEpisodes(primary, next, promo) }
                 if (next != null) {
                     EventHub.getInstance().debug("BackgroundPlaybackFragment", "Resolved Next Episode is of type - " + next.refType)
                     session.fallbackContent = next
@@ -495,7 +488,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                             newFreeSkus.addAll(sku)
                         }
                     }
-                    OfferCache.log.c("OffersDataSource: Got new offer details {}={}", catalog.offer.offer_type, offerData.offer_id)
+                    OfferCache.log.debug("OffersDataSource: Got new offer details {}={}", catalog.offer.offer_type, offerData.offer_id)
                 }
                 // Both maps are swapped together under the lock so readers never see offers and
                 // free SKUs from different updates.
