@@ -22,7 +22,7 @@ import com.symerex.client.connect.core.location.LocationChecker
 import com.symerex.client.connect.core.location.LocationDetectionManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.models.MovieInfoModel
-import com.symerex.client.connect.core.profile.ProfileImageManager
+import com.symerex.client.connect.core.profile.ProfileManager2 as ProfileImageManager
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.epg.LiveFragment
 import com.symerex.client.connect.mobile.menu.MenuController

@@ -6,6 +6,8 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.recording.ListToRecordingsMapper
 import com.symerex.client.connect.core.recording.ProgramsMapper
+import com.symerex.client.connect.core.recording.ProgramDataMapper
+import com.symerex.client.rest.data.ProgramResponse
 import com.symerex.client.connect.core.recording.RecordingContentMapper
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingSyncRepository
@@ -106,9 +108,9 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
                         50,
                         list2
                     )
-                        .flatMap(ListToRecordingsMapper)
-                        .map(ProgramsMapper),
-                    RecordingContentMapper.INSTANCE
+                        .flatMap { ListToRecordingsMapper.apply(it as List<String>) as io.reactivex.rxjava3.core.Observable<ProgramResponse> }
+                        .flatMap { ProgramsMapper.apply(it) as io.reactivex.rxjava3.core.Observable<Any> },
+                    ProgramDataMapper
                 )
                     .onErrorResumeNext(MobiErrorException.translateHttpExceptionObservable(ContentData::class.java))
                     .subscribeOn(Schedulers.io())
@@ -130,12 +132,12 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
                 // The TaskDispatcher and the SwitchingConsumer share this list, so the consumer
                 // sees what the dispatcher collected before clearing it.
                 val arrayList = ArrayList<Any>()
-                val observeOn = io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                    ProgramsSupplier(
+                val observeOn = io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<Any>(
+                    Supplier { ProgramsSupplier(
                         catchupPager.source,
                         Collections.singletonList(catchupPager.queryKey),
                         catchupPager.lastSyncTime
-                    )
+                    ).get() as io.reactivex.rxjava3.core.ObservableSource<Any> }
                 )
                     .toList()
                     .observeOn(AndroidSchedulers.mainThread())

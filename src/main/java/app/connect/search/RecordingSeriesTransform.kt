@@ -8,6 +8,7 @@ import com.symerex.client.connect.core.recording.QueryParamStore
 import com.symerex.client.connect.core.recording.RecordingContentMapper
 import com.symerex.client.rest.data.SearchDetailsResponse
 import com.symerex.client.rest.data.SeriesData
+import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.sharedref.SharedRef
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse
 import com.symerex.client.util.StringUtils
@@ -49,8 +50,8 @@ private fun recordingSeriesMapper(recordings: List<*>,
         }
 
         // Only recordings accepted by the filter against the series map are mapped with transform.
-        Observable.fromIterable(recordings)
-            .filter(QueryParamStore(seriesDataMap))
+        Observable.fromIterable(recordings as List<Recording>)
+            .filter { seriesDataMap.containsKey(it.series_id) }
             .map(RecordingContentMapper(transform, seriesDataMap))
     }
 }
