@@ -2,7 +2,7 @@ package packet
 
 import io.ktor.utils.io.core.internal.ChunkBuffer
 import java.nio.ByteBuffer
-import app.buffers.ObjectPool
+import io.ktor.utils.io.pool.ObjectPool
 
 /**
  * Byte packet for reading, backed by a chain of pooled chunk buffers.

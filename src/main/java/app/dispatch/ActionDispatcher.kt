@@ -5,6 +5,9 @@ import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.talsara.MobiTalsaRa
 import com.symerex.talsara.SeekBubble
 import io.reactivex.rxjava3.functions.BiConsumer
+import app.dialog.ErrorAlertDialog
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import modules.ModuleChildActivity2
 
 /**
  * Routes callbacks to [owner], using [kind] to pick the handler. Only the kinds whose behaviour
@@ -12,7 +15,7 @@ import io.reactivex.rxjava3.functions.BiConsumer
  * up at dispatch time.
  */
 class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int) :
-        BiConsumer<PCDCarouselData, Int>, MobiTalsaRa.IndexChangeListener {
+        BiConsumer<PCDCarouselData, Int>, MobiTalsaRa.IndexChangeListener, ErrorAlertDialog.ErrorCallback {
 
     override fun accept(carousel: PCDCarouselData, index: Int) {
         when (kind) {
@@ -28,6 +31,17 @@ class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int)
         when (kind) {
             // New thumbnails of the bubble's seek model were loaded: its cell is shown again.
             22 -> (owner as SeekBubble).refreshCell()
+            else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
+        }
+    }
+
+    override fun onError(errorType: ErrorType?) {
+        when (kind) {
+            // A details screen whose content failed is left as its base class does: home first
+            // when it is the task root, then finish.
+            14 -> androidx.media3.exoplayer.x_2(owner, 20).onError(errorType)
+            // A module list page that failed is closed, back to the page that opened it.
+            16 -> (owner as ModuleChildActivity2).finish()
             else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
         }
     }

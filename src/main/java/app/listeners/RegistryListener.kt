@@ -1,0 +1,6 @@
+package app.listeners
+
+/**
+ * Listener held by a [ListenerRegistry].
+ */
+interface RegistryListener
