@@ -29,9 +29,9 @@ import modules.PresenterItem
 import rx.Completable
 import rx.Single
 import rx.schedulers.Schedulers
-import ui.actions.ActionsCallback
-import ui.actions.ActionsController
-import ui.actions.ActionsSubscriber
+import ui.actions.MovieDetailsView as ActionsCallback
+import ui.actions.MovieDetailsState as ActionsController
+import ui.actions.PageLoadObserver as ActionsSubscriber
 import ui.actions.ActionsViews
 import rx.android.schedulers.AndroidSchedulers
 
@@ -76,7 +76,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             val params = MovieInfoModel.Params(contentId, refType)
             params.source = source
             val model = MovieInfoModel(params)
-            presenter.model = model
+            presenter.movieInfo = model
             // The info load runs on the IO scheduler and its result is observed on the thread that
             // the a_2 scheduler supplies.
             val loadInfo = model.load()
@@ -170,7 +170,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
         }
 
         presenter = ActionsController()
-        presenter.activity = this
+        presenter.host = this
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {

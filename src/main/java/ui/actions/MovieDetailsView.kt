@@ -1,0 +1,6 @@
+package ui.actions
+
+/**
+ * The screen a [MovieDetailsState] shows its movie on.
+ */
+interface MovieDetailsView
