@@ -267,7 +267,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                 return true
             }
         }
-        if (FeatureFlags.tabNavigation.enabled) {
+        if (FeatureFlags.tabNavigation) {
             val selectedRow = rowsFragment!!.selectedRow
             if (selectedRow == 0) {
                 val viewHolder = deeplinkPresenter!!.currentViewHolder

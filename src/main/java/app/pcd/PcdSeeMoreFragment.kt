@@ -37,6 +37,18 @@ class PcdSeeMoreFragment : BrowseBaseFragment {
   private lateinit var paramsMap: Map<String, String>
   private lateinit var screenParamsMap: Map<String, String>
 
+  /** The page this screen was opened from, such as "home", and the network it was scoped to. */
+  var openedFrom: String? = null
+  var networkName: String? = null
+
+  fun setOriginInfo(origin: String) {
+    openedFrom = origin
+  }
+
+  fun setNetwork(network: String?) {
+    networkName = network
+  }
+
   constructor(carousel: PCDCarouselData, title: String?) {
     this.carousel = carousel
     this.title = title

@@ -6,6 +6,11 @@ import android.os.Looper
 import androidx.appcompat.widget.v0_2
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.ListRowPresenter
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.tv.playback.InlinePlayerController
 import app.tv.browse2.PlaybackRow
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.tv.presenters.DraweeCardView
@@ -39,4 +44,19 @@ class PipRowController(activity: FragmentActivity) {
         epgEntry = null
     }
 
+    /**
+     * Plays the live channel of [item] inside its card; a card shown before is released first.
+     */
+    fun showPipView(item: Any?, rowViewHolder: RowPresenter.ViewHolder?, itemViewHolder: Presenter.ViewHolder?) {
+        val channel = AppManager.mainController.getEpgRepository().getChannelById((item as ContentData).channelId)
+        if (itemViewHolder == null || channel == null) return
+        releasePipView()
+        // The row's own presenter holds the controller, so the row and this view share it.
+        if (rowViewHolder is ListRowPresenter.ViewHolder) pipListRowPresenter = rowViewHolder.listRowPresenter as PlaybackRow
+        val controller = pipListRowPresenter.playbackController ?: InlinePlayerController()
+        pipListRowPresenter.playbackController = controller
+        viewHolder = itemViewHolder
+        epgEntry = channel
+        controller.startPlayback(activity, itemViewHolder.view as DraweeCardView, channel)
+    }
 }

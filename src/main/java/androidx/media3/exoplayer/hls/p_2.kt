@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.LoginController
 import app.connect.component.ConnectComponentImpl
 import app.connect.component.RestClientModule
-import config.AppConfig
+import platform.AppConfig
 import credentials.ClearStateRequest
 import com.bumptech.glide.load.Encoder as DataEncoder
 import com.bumptech.glide.load.Options as EncodeOptions

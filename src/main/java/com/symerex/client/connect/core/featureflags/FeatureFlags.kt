@@ -45,6 +45,7 @@ object FeatureFlags {
      */
     val enableExternalLocalChannels by FeatureFlag("external_local_channels", false)
     val enableEAS by FeatureFlag("enable_eas", true)
+    val tabNavigation by FeatureFlag("tab_navigation", false)
     val enableInHomeCheck by FeatureFlag("enable_in_home_check", true)
     /**
      * The key contains a capital I; flag keys must match the remote name exactly, including case.

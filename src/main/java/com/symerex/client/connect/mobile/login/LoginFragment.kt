@@ -47,7 +47,7 @@ import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.rest.data.Operator
 import com.symerex.client.util.NetworkUtil
 import app.connect.component.ConnectComponentImpl
-import config.AppConfig
+import platform.AppConfig
 import diagnostics.toDiagnosticCode
 import app.errors.ErrorDialogContent
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
