@@ -249,7 +249,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 fragment.adDataModel!!.reset()
                 if (StringUtils.hasItems(carousel.ads)) {
                     // -1 clears the nav focus so focus can move to the ad carousel.
-                    fragment.mainNavPresenter.focusedIndex = -1
+                    fragment.mainNavPresenter.selectedTabId = -1
                     fragment.replaceAds(carousel, false)
                     if (fragment.menuVisible) {
                         fragment.log("focusOnAdCarousel()")
@@ -374,7 +374,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 guideView.setFocusUpView(presenter.anchorView)
                 (presenter.listener as InlineModuleBinder).bind(guideView, data)
                 guideView.focus()
-                presenter.host.showRow(guideView)
+                presenter.host.addView(guideView)
                 presenter.setAnchorSelected(true)
             }
 

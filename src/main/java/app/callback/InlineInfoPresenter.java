@@ -36,7 +36,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public final class InlineInfoPresenter {
     public static final int logLevel;
     public GuideRowView guideView;
-    public final FilterGroup listener;
+    public final InlineCallbacks listener;
     public final InlineInfoHost host;
     public ProgramKey selection;
     public View anchorView;
@@ -90,7 +90,7 @@ public final class InlineInfoPresenter {
         logLevel = 0;
     }
 
-    public InlineInfoPresenter(FilterGroup filterGroup, InlineInfoHost inlineInfoHost) {
+    public InlineInfoPresenter(InlineCallbacks filterGroup, InlineInfoHost inlineInfoHost) {
         this.listener = filterGroup;
         this.host = inlineInfoHost;
         this.handler = new android.os.Handler(Looper.getMainLooper());
