@@ -95,7 +95,7 @@ class ParentalTogglePinFragment : PinBaseFragment() {
 
         // wire in the pin view..
         pinEntryView = binding.parentalControlPinTxt
-        pinEntryView.setContentDescriptions(view)
+        pinEntryView.populateKeypad(view)
         pinEntryView.setOnPinEnteredListener(pinEnteredListener)
         initUseCase()
     }

@@ -125,7 +125,7 @@ class PinChallengeFragment : PinBaseFragment() {
         // pinEntryView has to be assigned before initUseCase(), which belongs to the base class
         // and runs after the listener is attached.
         pinEntryView = binding.pinEnforcementOverlayTxt
-        pinEntryView.setContentDescriptions(view)
+        pinEntryView.populateKeypad(view)
         pinEntryView.setOnPinEnteredListener(pinEnteredListener)
         initUseCase()
     }

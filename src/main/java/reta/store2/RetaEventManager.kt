@@ -48,7 +48,7 @@ class RetaEventManager(
             // Any exception from here on is swallowed, so a partly built manager keeps whatever
             // steps ran before the failure.
             val database = RetaRoomDatabase.create(context, key)
-            val roomEventStore = RoomEventStore(database, logger, context, key, maxAgeMinutes, callback)
+            val roomEventStore = RoomEventStore(database, logger, context, key, maxAgeMinutes) { code, level, mode, message -> callback?.invoke(code, level, mode, message) }
             val formatter = TimeFormatter()
             if (pubSubConfig != null) {
                 connection = PubSubRestConnection(pubSubConfig, formatter, logger)
@@ -56,7 +56,10 @@ class RetaEventManager(
             // Without a pub/sub client, connection stays null and this throws, so the catch skips
             // the network logger and the default observer.
             val networkConnection = connection!!
-            val networkLogger = NetworkLogger(roomEventStore, networkConnection, this, maxQueueSize, callback)
+            val networkLogger = NetworkLogger(roomEventStore, networkConnection, this, maxQueueSize) { op, exception, http, message ->
+                // A code the response lacks is passed as -1, the value the store uses for not applicable.
+                callback?.invoke(op ?: -1, exception ?: -1, http ?: -1, message)
+            }
             // The same logger goes into both the listener list and the caller's extra sink list,
             // so it sees events through both paths.
             this.listeners.add(networkLogger)
