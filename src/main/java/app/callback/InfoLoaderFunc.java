@@ -27,7 +27,7 @@ public final class InfoLoaderFunc implements Func1 {
     public final Object call(Object obj) {
         switch (this.mode) {
             case 0:
-                return InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(((ProgramKey) obj).program), (ContentClickContext) this.target);
+                return InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgram(((ProgramKey) obj).program), (ContentClickContext) this.target);
             default: {
                 LocationChecker locationChecker = (LocationChecker) this.target;
                 Throwable throwable = (Throwable) obj;

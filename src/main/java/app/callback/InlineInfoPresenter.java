@@ -54,7 +54,7 @@ public final class InlineInfoPresenter {
                 if (programKey != null) {
                     ProgramData programData = programKey.program;
                     if (programData != null) {
-                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
+                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgram(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
                         if (createInfoObservable != null) {
                             // Results are delivered on the main thread because the handlers touch
                             // views.
@@ -76,7 +76,7 @@ public final class InlineInfoPresenter {
                 if (programKey != null) {
                     ProgramData programData = programKey.program;
                     if (programData != null) {
-                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
+                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgram(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
                         if (createInfoObservable != null) {
                             InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(InlineInfoPresenter.this, 0), new SearchCallbacks(0));
                         }

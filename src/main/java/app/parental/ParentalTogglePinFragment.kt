@@ -33,6 +33,11 @@ class ParentalTogglePinFragment : PinBaseFragment() {
         return "Toggle Parental Controls"
     }
 
+    /** Toggles parental controls with [newPin]; once done, this screen is popped. */
+    override fun doUseCase() {
+        parentalControlsUseCase.performTogglePin(newPin!!, DispatchRunnable(this, 13))
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

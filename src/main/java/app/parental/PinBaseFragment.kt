@@ -24,6 +24,15 @@ abstract class PinBaseFragment : TvBaseFragment(), ParentalControlsView {
     internal lateinit var parentalControlsUseCase : ParentalControlsUseCasePerformer
     lateinit var pinEntryView: TVCustomPinEditTextView
 
+    /** Title of the alert shown when the use case fails; a screen sets its own before running it. */
+    var errorTitle: Int = R.string.server_not_available_title
+
+    /** The PIN last entered on this screen. */
+    var newPin: String? = null
+
+    /** Runs this screen's PIN use case with [newPin]; a screen without one does nothing. */
+    open fun doUseCase() {}
+
     /**
      * Builds a new use case and repository on each call, then registers this fragment as the view.
      */
@@ -54,7 +63,7 @@ abstract class PinBaseFragment : TvBaseFragment(), ParentalControlsView {
     override fun dismissPinPrompt() {}
 
     override fun showError(throwable: Throwable?) {
-        showErrorDialog(R.string.server_not_available_title, R.string.server_not_available_message, throwable)
+        showErrorDialog(errorTitle, R.string.server_not_available_message, throwable)
     }
 
     override fun showProgress() {

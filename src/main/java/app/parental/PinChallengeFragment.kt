@@ -30,9 +30,14 @@ class PinChallengeFragment : PinBaseFragment() {
     var backKeyListener: ParentalControls.PinCheckCallback? = null
     private var authListener: ActionRunnable? = null
     private val pinEnteredListener =
-        CustomPinEditTextView.OnPinEnteredListener { pinEntered: String? -> doUseCase() }
+        CustomPinEditTextView.OnPinEnteredListener { pinEntered: String? -> newPin = pinEntered; doUseCase() }
     override fun getTitle(): String {
         return "PIN Challenge"
+    }
+
+    /** A correct PIN pops this screen and tells the caller, through [authListener]. */
+    override fun doUseCase() {
+        parentalControlsUseCase.performPlaybackPinEntry(newPin!!, authListener!!)
     }
 
     /**
@@ -57,8 +62,7 @@ class PinChallengeFragment : PinBaseFragment() {
     ): View {
         //prevents the parent from handling the key events
         handlesKeys = false
-        authListener = ActionRunnable { event: DispatchEvent ->
-        }
+        authListener = ActionRunnable(this, 12)
         val root = inflater.inflate(R.layout.pin_enforcement_overlay, container, false)
         binding = PinEnforcementOverlayBinding.bind(root)
         return root

@@ -38,7 +38,6 @@ import app.images.ContentViewHolder
 import info.WrappedClickListener
 import app.listeners2.PlaybackAttachListener
 import listeners.PlaybackHelper
-import policy.PlaybackPolicy
 import presenters.FocusChangeWrapper
 import app.parental3.ParentalControls
 
@@ -230,8 +229,6 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 			// The in-app button is shown only for current content with no next item that
 			// PlaybackEligibility allows.
 			val canPlay = if (data != null && !hasNext) {
-				(AppManager.instance as ConnectComponentImpl).playbackPolicy
-				PlaybackPolicy.Defaults.load()
 				PlaybackEligibility.canPlay(data)
 			} else {
 				false

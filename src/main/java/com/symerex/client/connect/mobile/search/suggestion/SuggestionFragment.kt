@@ -88,7 +88,7 @@ class SuggestionFragment : BaseTabFragment(), AdapterView.OnItemClickListener, V
             searchRequest.addRefType(SearchRequest.RefType.VOD)
             // The request is limited to the first ten entries, from index 0 to 10.
             searchRequest.setRange(0, 10)
-            AnalyticsTracker.trackSearch(searchRequest)
+            AnalyticsTracker.applyDefaults(searchRequest)
 
             // Get auto complete result
             val profileManager = (AppManager.appDependencies as ConnectComponentImpl).profileManager
