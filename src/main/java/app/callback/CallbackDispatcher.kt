@@ -1,6 +1,6 @@
 package app.callback
 
-import actions.MenuAction
+import com.symerex.client.connect.mobile.menu.MenuItem2 as MenuAction
 import ui.alert.ErrorAlert
 import android.content.Context
 import android.content.DialogInterface
@@ -25,7 +25,7 @@ import com.symerex.client.connect.core.models.MovieInfoModel
 import com.symerex.client.connect.core.profile.ProfileManager2 as ProfileImageManager
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.epg.LiveFragment
-import com.symerex.client.connect.mobile.menu.MenuController
+import com.symerex.client.connect.mobile.menu.MenuLayout as MenuController
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.mobile.util.ContentInfoOverlay
 import com.symerex.client.connect.tv.FragmentNavigator
@@ -403,7 +403,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
             }
 
             5 -> {
-                MenuController.handleMenuAction(target as MenuController, error as MenuAction)
+                MenuController.handleMenuItemClick(target as MenuController, error as MenuAction)
             }
 
             6 -> {

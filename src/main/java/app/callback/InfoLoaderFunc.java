@@ -31,10 +31,9 @@ public final class InfoLoaderFunc implements Func1 {
             default: {
                 LocationChecker locationChecker = (LocationChecker) this.target;
                 Throwable throwable = (Throwable) obj;
-                int level = LocationChecker.logLevel;
                 EventHub.getInstance().warn("LocationChecker",
                         "Error: No last known location provided by LocationManager!" + throwable.getMessage());
-                return locationChecker.fallbackLocation();
+                return locationChecker.checkLocationSettings();
             }
         }
     }

@@ -67,7 +67,6 @@ public final class SearchCallbacks implements Action1, Predicate, Function {
             case 0: {
                 Throwable throwable = (Throwable) obj;
                 EventHub eventHub = EventHub.getInstance();
-                int logLevel = InlineInfoPresenter.logLevel;
                 eventHub.error("d", "Failed to load inline view {}", throwable.getMessage());
                 return;
             }
@@ -86,7 +85,6 @@ public final class SearchCallbacks implements Action1, Predicate, Function {
             }
             default: {
                 Throwable throwable = (Throwable) obj;
-                int logLevel = ContentRowsFragment.logLevel;
                 EventHub.getInstance().error("b", "Error occurs during loadData() : {}", throwable);
                 return;
             }

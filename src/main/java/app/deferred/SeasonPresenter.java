@@ -66,7 +66,7 @@ public final class SeasonPresenter {
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
-        CompletableAndThenObservable detailsStream = loadCompletion.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).handleErrors(new CallbackHandler(5)).andThenObserve(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
+        Observable detailsStream = loadCompletion.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).onErrorResumeNext(new CallbackHandler(5)).andThen(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
         ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
         ObservableMap seriesStream = new ObservableMap<>(seriesSource, callbackDispatcher);
@@ -86,7 +86,7 @@ public final class SeasonPresenter {
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
         // error consumer.
-        return Observable.concat(detailsStream, Observable.fromArray(sources).flattenAll(bufferSize, bufferSize)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.EMPTY_ACTION);
+        return Observable.concat(detailsStream, Observable.fromArray(sources).flatMap(Functions.identity(), false, bufferSize, bufferSize)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.EMPTY_ACTION);
     }
 
     /**
