@@ -74,7 +74,7 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
             io.reactivex.rxjava3.internal.operators.single.SingleMap(
                 AppManager.mainController
                     .networkRepository
-                    .fetchNetworks(model.providerNetworks),
+                    .getNetworkSingle(model.providerNetworks),
                 NetworkCallbacks.ERROR_LOGGER
             )
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
@@ -91,8 +91,8 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
                     override fun onSuccess(data: Any) {
                         data as ContentData
                         headerAdapter?.showIcon(
-                            data.iconUrl,
-                            data.iconName,
+                            data.subheading,
+                            data.secondaryLabel,
                             model.getTitle()
                         )
                     }

@@ -28,5 +28,5 @@ class NetworkPageModel(
         return "Network Page"
     }
 
-    override fun getSections(): Observable<ModuleSection> = getModules()
+    override fun getSections(): Observable<ModuleSection> = loadModules()
 }
