@@ -40,7 +40,7 @@ import rx.android.schedulers.AndroidSchedulers
  * Translates remote-control commands into navigation, playback and channel-number tuning. Every
  * navigation call casts the host to FragmentNavigator, so the host passed in must implement it.
  */
-class TvRemoteActions(
+open class TvRemoteActions(
     activity: PlaybackCallbacks,
     uiFragmentInterface: ActivityHost
 ) : RemoteCommands {

@@ -222,7 +222,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 val positionModel = data as List<ContentData>
 
                 // The loading state is cleared before the content is shown.
-                fragment.setLoadingState(false)
+                fragment.setPlaybackActive(false)
                 fragment.showContent(positionModel)
                 val loader = fragment.loader
                 // The loader pair's first element must be a ContentDataSource, or the cast throws.
