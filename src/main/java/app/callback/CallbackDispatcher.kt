@@ -249,7 +249,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 fragment.adDataModel!!.reset()
                 if (StringUtils.hasItems(carousel.ads)) {
                     // -1 clears the nav focus so focus can move to the ad carousel.
-                    fragment.mainNavPresenter.selectedTabId = -1
+                    fragment.mainNavPresenter!!.currentPosition = -1
                     fragment.replaceAds(carousel, false)
                     if (fragment.menuVisible) {
                         fragment.log("focusOnAdCarousel()")
