@@ -230,7 +230,7 @@ object ContentFeedResolver {
             req.popular = false
             // A region given in the URI is replaced with the media provider's current region id.
             if (req.params.containsKey("region")) {
-                req.putValue("region", (AppManager.appDependencies as ConnectComponentImpl).getLocationChecker().currentLocation?.regionId, false)
+                req.putValue("region", (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getRegions(), false)
             }
             request = req
             source = ContentDataSourceFactory.createSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION)
@@ -250,7 +250,7 @@ object ContentFeedResolver {
             // the current region.
             searchReq.useCache = true
             searchReq.parseQuery(uri.substring(uri.indexOf('?')), true)
-            searchReq.putValue("regions", (AppManager.appDependencies as ConnectComponentImpl).getLocationChecker().currentLocation?.regionId, false)
+            searchReq.putValue("regions", (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getRegions(), false)
             searchReq.applyFilters = false
             request = searchReq
         }
