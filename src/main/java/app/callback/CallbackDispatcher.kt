@@ -1,6 +1,6 @@
 package app.callback
 
-import actions.MenuAction
+import com.symerex.client.connect.mobile.menu.MenuItem2 as MenuAction
 import ui.alert.ErrorAlert
 import android.content.Context
 import android.content.DialogInterface
@@ -22,10 +22,10 @@ import com.symerex.client.connect.core.location.LocationChecker
 import com.symerex.client.connect.core.location.LocationDetectionManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.models.MovieInfoModel
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileManager2 as ProfileImageManager
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.epg.LiveFragment
-import com.symerex.client.connect.mobile.menu.MenuController
+import com.symerex.client.connect.mobile.menu.MenuLayout as MenuController
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.mobile.util.ContentInfoOverlay
 import com.symerex.client.connect.tv.FragmentNavigator
@@ -222,7 +222,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 val positionModel = data as List<ContentData>
 
                 // The loading state is cleared before the content is shown.
-                fragment.setLoadingState(false)
+                fragment.setPlaybackActive(false)
                 fragment.showContent(positionModel)
                 val loader = fragment.loader
                 // The loader pair's first element must be a ContentDataSource, or the cast throws.
@@ -249,7 +249,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 fragment.adDataModel!!.reset()
                 if (StringUtils.hasItems(carousel.ads)) {
                     // -1 clears the nav focus so focus can move to the ad carousel.
-                    fragment.mainNavPresenter.focusedIndex = -1
+                    fragment.mainNavPresenter!!.currentPosition = -1
                     fragment.replaceAds(carousel, false)
                     if (fragment.menuVisible) {
                         fragment.log("focusOnAdCarousel()")
@@ -374,7 +374,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 guideView.setFocusUpView(presenter.anchorView)
                 (presenter.listener as InlineModuleBinder).bind(guideView, data)
                 guideView.focus()
-                presenter.host.showRow(guideView)
+                presenter.host.addView(guideView)
                 presenter.setAnchorSelected(true)
             }
 
@@ -403,7 +403,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
             }
 
             5 -> {
-                MenuController.handleMenuAction(target as MenuController, error as MenuAction)
+                MenuController.handleMenuItemClick(target as MenuController, error as MenuAction)
             }
 
             6 -> {

@@ -36,7 +36,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public final class InlineInfoPresenter {
     public static final int logLevel;
     public GuideRowView guideView;
-    public final FilterGroup listener;
+    public final InlineCallbacks listener;
     public final InlineInfoHost host;
     public ProgramKey selection;
     public View anchorView;
@@ -54,7 +54,7 @@ public final class InlineInfoPresenter {
                 if (programKey != null) {
                     ProgramData programData = programKey.program;
                     if (programData != null) {
-                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
+                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgram(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
                         if (createInfoObservable != null) {
                             // Results are delivered on the main thread because the handlers touch
                             // views.
@@ -76,7 +76,7 @@ public final class InlineInfoPresenter {
                 if (programKey != null) {
                     ProgramData programData = programKey.program;
                     if (programData != null) {
-                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgramData(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
+                        Single<PlaybackSource> createInfoObservable = InfoModelLoader.createInfoObservable(ContentDataFactory.fromProgram(programData), buildProviderFilter(InlineInfoPresenter.this, InlineInfoPresenter.this.selection));
                         if (createInfoObservable != null) {
                             InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(InlineInfoPresenter.this, 0), new SearchCallbacks(0));
                         }
@@ -90,7 +90,7 @@ public final class InlineInfoPresenter {
         logLevel = 0;
     }
 
-    public InlineInfoPresenter(FilterGroup filterGroup, InlineInfoHost inlineInfoHost) {
+    public InlineInfoPresenter(InlineCallbacks filterGroup, InlineInfoHost inlineInfoHost) {
         this.listener = filterGroup;
         this.host = inlineInfoHost;
         this.handler = new android.os.Handler(Looper.getMainLooper());
