@@ -41,6 +41,9 @@ class MediaSessionHolder {
         private set
     var experienceModel: UserExperienceModel
 
+    /** The player API of the current session; every session created here reports to it. */
+    val mediaPlayer = SessionMediaPlayer(this)
+
     init {
 
         /**
@@ -88,6 +91,11 @@ class MediaSessionHolder {
         }
     }
 
+    /** Stops passing the current session's events to the player API listeners. */
+    fun detach() {
+        session?.removeListener(mediaPlayer)
+    }
+
     fun getCurrentSessionInfo(): PlaybackSessionModel? = session?.session
 
     fun createSession(
@@ -106,6 +114,7 @@ class MediaSessionHolder {
 
                 // Add the session.
                 sessions.add(it)
+                it.addListener(mediaPlayer)
 
                 // Notify listeners of a newly added session.
                 for (listener in MediaSessionFactory.sessionListeners) {

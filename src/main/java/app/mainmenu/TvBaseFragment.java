@@ -111,6 +111,10 @@ public abstract class TvBaseFragment extends Fragment {
     public void onPrepareUi() {
     }
 
+    /** Called when the in-home status changes while this screen is current. */
+    public void onInHomeStatusChanged() {
+    }
+
     /** Called when the user signs in or out. */
     public void onLoginStateChanged(Boolean loggedIn) {
     }

@@ -88,6 +88,10 @@ public final class m0_2 implements Consumer<Object>, BiConsumer<Object, Throwabl
                 fragment.showNetworkTimeoutError(0, "buffering timeout");
                 break;
             }
+            case 12:
+                // A playback error ends loading: the TV controller unblocks input.
+                ((com.symerex.client.connect.tv.TvControllerFragment) target).resetPlaybackState();
+                break;
             default:
                 throw new IllegalStateException("m0_2 accept " + selector);
         }

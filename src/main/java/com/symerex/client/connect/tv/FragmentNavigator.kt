@@ -422,6 +422,8 @@ class FragmentNavigator(
     val popped = doPop(true)
     if (popped) {
       showUIFragment(true, false)
+      // The screen popped back to is shown again, so it reloads its UI.
+      currentFragment?.onPrepareUi()
     }
   }
 
@@ -565,6 +567,16 @@ class FragmentNavigator(
       fragmentToShow.userVisibleHint = true
       notifyUiShown()
     }
+  }
+
+  /** Called once the root screen is in place: the first shown UI starts the "UI shown" debounce. */
+  fun initialize() {
+    notifyUiShown()
+  }
+
+  /** Called when the host pauses: a pending content request must not push a screen while paused. */
+  fun pause() {
+    cancelPendingRequest()
   }
 
   /** Triggered when UI appears.  */

@@ -21,7 +21,7 @@ import androidx.media3.exoplayer.m0_2
 
 import actions.UserAction
 import actions.UserActionDispatcher
-import ads.CuePoint
+import stream.StreamInfo as CuePoint
 import app.connect.component.ConnectComponentImpl as AppDependencies
 import app.tvdetails.DetailsFragment
 import alert.EasAlertService
@@ -32,7 +32,7 @@ import mediaplayer.MediaPlayerApi
 import app.captions.MediaSessionHolder
 import pendingplayback.PendingPlaybackStore
 import playbackbridge.PlaybackUiBridge
-import playbackinfo.PlaybackInfo
+import app.playback.tracking.MediaInfo2 as PlaybackInfo
 import playrequest.PlayRequest
 import postroll.PostrollFlow
 import postroll.PostrollFragment
@@ -55,7 +55,7 @@ import com.symerex.client.connect.core.ActivityDelegateFragment
 import com.symerex.client.connect.core.FireTVDependencyUtils
 import com.symerex.client.connect.core.PlaybackTickPredicate
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.epg.MediaToken
+import com.symerex.client.connect.core.epg.EpgChannel as MediaToken
 import com.symerex.client.connect.core.epg.RecordingResultConsumer
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
@@ -155,7 +155,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                     val filteredTicks = ObservableSkipWhile(interval, PlaybackTickPredicate(this, 2))
                     val firstTick = io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe(filteredTicks, 0L)
                     val firstTickOnMain = MaybeObserveOn(firstTick, AndroidSchedulers.mainThread())
-                    firstTickOnMain.subscribe(MaybeCallbackObserver(ContextCallback(context, 7)))
+                    firstTickOnMain.subscribe(MaybeCallbackObserver(ContextCallback(context, 7), io.reactivex.rxjava3.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION))
                 }
             }
         }
@@ -662,7 +662,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
 
     override fun onVisibleBehindCanceled() {
         EventHub.getInstance().debug("l", "onVisibleBehindCanceled called.")
-        MediaSessionHolder.getInstance().sessionHolder.getSession().release()
+        MediaSessionHolder.getInstance().session?.mediaSession?.release()
         backgroundPlaybackFragment.mVisibleBehind = false
     }
 
@@ -931,6 +931,11 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             SessionManager.getInstance().sessionData.put("quickChannelChangeInfoShown", true)
             fragmentManager.beginTransaction().remove(helperOverlayFragment).commit()
         }
+    }
+
+    /** Ends a loading state: input blocked while loading is given back. */
+    fun resetPlaybackState() {
+        unblockInput()
     }
 
     fun resumePlayback() {

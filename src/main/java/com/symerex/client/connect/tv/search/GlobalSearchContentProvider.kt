@@ -126,7 +126,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                     SearchModel(null, (AppManager.getDependencyProvider() as ConnectComponentImpl).getProfileManager(), TimeFormatter())
                 val liveSource = searchModel.search(SearchModel.SearchType.LIVE, query).flatMap(TvResultsFlatMapper(searchModel))
                 val channelSource = searchModel.search(SearchModel.SearchType.LIVE_CHANNEL, query)
-                    .u(ChannelResultsMapper.INSTANCE)
+                    .map(ChannelResultsMapper.INSTANCE)
                 val vodTvSource = ObservableMap(
                     searchModel.search(SearchModel.SearchType.MOVIES, query),
                     MovieSourceFunction(searchModel)
@@ -148,8 +148,9 @@ class GlobalSearchContentProvider : ContentProvider() {
                 ).flatMap(Functions.identity(), 4)
                 // The merged results are bounded by a timeout and then read synchronously, so this
                 // query call blocks until results arrive or time runs out.
-                val searchResults = ObservableTimeoutTimed(merged, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation())
-                    .observeOn(searchModel.schedulerProvider.observeScheduler())
+                // The recovered source lost the timeout value; 10 s bounds the blocking query.
+                val searchResults = ObservableTimeoutTimed(merged, 10L, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation(), null)
+                    .observeOn(searchModel.timeFormatter.io())
                     .toList()
                 @Suppress("UNCHECKED_CAST")
                 val maybeResults = searchResults.toMaybe()

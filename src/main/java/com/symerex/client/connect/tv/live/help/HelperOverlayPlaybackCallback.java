@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 
 import config.AppConfig;
 import playback3.PlaybackSessionModel;
-import app.session.MediaSession2;
+import mediaplayer.MediaPlayerApi;
 import app.ui.rows.ContentTypeMapper;
 
 /**
@@ -26,9 +26,9 @@ import app.ui.rows.ContentTypeMapper;
  */
 public final class HelperOverlayPlaybackCallback extends MediaControllerCompat.Callback {
    public final FragmentManager fragmentManager;
-   public final MediaSession2 host;
+   public final MediaPlayerApi host;
 
-   public HelperOverlayPlaybackCallback(MediaSession2 host, FragmentManager fragmentManager) {
+   public HelperOverlayPlaybackCallback(MediaPlayerApi host, FragmentManager fragmentManager) {
       this.host = host;
       this.fragmentManager = fragmentManager;
    }
@@ -38,7 +38,7 @@ public final class HelperOverlayPlaybackCallback extends MediaControllerCompat.C
       if (state != null) {
          // 3 is the playing state
          if (state.getState() == 3) {
-            PlaybackSessionModel session = this.host.session;
+            PlaybackSessionModel session = this.host.getSession();
             if (session != null) {
                if (session.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
                   int defaultIndex = AppConfig.DEFAULT_INDEX;
