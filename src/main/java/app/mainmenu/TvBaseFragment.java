@@ -111,6 +111,20 @@ public abstract class TvBaseFragment extends Fragment {
     public void onPrepareUi() {
     }
 
+    /** A network tile opens that network's screen. */
+    public void openNetworkScreen(com.symerex.client.connect.core.datasources.ContentData network) {
+        ((FragmentNavigator) uiFragmentInterface).pushContent(network, null);
+    }
+
+    /** A service tile opens the PCD screen its screen configuration names. */
+    public void openServiceScreen(tile.TileInfo service) {
+        app.pcd.PCDTVFragment fragment = new app.pcd.PCDTVFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("source_config", service.getScreenConfiguration());
+        fragment.setArguments(args);
+        uiFragmentInterface.pushUIFragment(fragment, true);
+    }
+
     /** Called when the in-home status changes while this screen is current. */
     public void onInHomeStatusChanged() {
     }

@@ -8,24 +8,28 @@ import com.symerex.client.connect.core.datasources.ActionHandler
 import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel
 import com.symerex.client.connect.tv.utils.TvSnackBar
-import functions.MappingFunction
+import app.callback.CallbackDispatcher
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import app.session.MediaSession2
 
 class StartOverController(
-    activity: FragmentActivity, private val playerModel: MediaSession2,
-    private val snackBar: TvSnackBar?, private val listener: StartOverListener
+    activity: FragmentActivity, val playerModel: MediaSession2,
+    val snackBar: TvSnackBar?, private val listener: StartOverListener
 ) {
     private val activity: Activity = activity
     private var startOverSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     private var wasPlaying: Boolean = false
-    private var replayPending: Boolean = false
+    var replayPending: Boolean = false
     private var mediaController: MediaControllerCompat? = null
     private var startOverChecked = false
 
     interface StartOverListener
 
-    private val mediaCallback: MediaControllerCompat.Callback = object : MediaControllerCompat.Callback() {
+    private val mediaCallback: MediaControllerCompat.Callback = MediaCallback()
+
+    inner class MediaCallback : MediaControllerCompat.Callback() {
+        val customMediaCallback: StartOverController
+            get() = this@StartOverController
 
         override fun onSessionReady() {
             // Arms a one-shot check; the next STATE_PLAYING state triggers one replay-availability
@@ -49,10 +53,10 @@ class StartOverController(
                     val replayModel = StartOverPlaybackOptionModel()
                     val replayType = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
                         replayModel.checkReplayAvailability(model.programData!!))
-                    val replaySingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe(replayType, MappingFunction(this, 8))
+                    val replaySingle = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe(replayType, CallbackDispatcher(this, 8))
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    val observer = ConsumerSingleObserver(StartOverResultConsumer(this, replayModel, model), ActionHandler(7))
+                    val observer = ConsumerSingleObserver(StartOverResultConsumer(this@StartOverController, replayModel), ActionHandler(7))
                     replaySingle.subscribe(observer)
                     startOverSubscription = observer
                 }

@@ -546,6 +546,25 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         }
     }
 
+    /** Reloads the guide, e.g. after a recording changed. */
+    public final void refresh() {
+        reloadIfReady();
+    }
+
+    /** A transition overlay over the guide went away: focus returns to the program grid. */
+    public final void onOverlayDismissed() {
+        if (contentView != null) {
+            refreshProgramGrid();
+        }
+    }
+
+    /** Loading the guide failed: the loading state the callback was told of ends. */
+    public final void onLoadFailed() {
+        if (callback != null) {
+            callback.onLoadFinished();
+        }
+    }
+
     /**
      * Determines whether or not a deep link should be handled, and if so
      * handles it.

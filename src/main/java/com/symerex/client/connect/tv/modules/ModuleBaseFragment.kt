@@ -417,7 +417,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
                     if (ContentData.Type.NETWORK == data.dataType) {
                         openNetworkScreen(data)
                     } else if (ContentData.Type.SERVICE == data.dataType) {
-                        openServiceScreen(data.service)
+                        openServiceScreen(data.serviceData)
                     } else if (ContentData.Type.ACTION_BUTTON == data.dataType) {
                         val tiles = ArrayList<Any>()
                         if (ContentData.Type.ACTION_BUTTON == data.dataType && data.actionButton != null) {
