@@ -37,7 +37,7 @@ import com.fortcollins.tv.platform.databinding.SettingsMenuBinding
 import app.connect.component.ConnectComponentImpl as ConnectComponent
 import app.dialog.SimpleAlertDialog
 import app.mainmenu.TvBaseFragment
-import help.HelpMenuFragment
+import menu.HelpFragment as HelpMenuFragment
 import app.flags.FeatureOverrides
 import app.parental.CreatePinFragment
 import app.parental.ParentalControlsFragment
@@ -55,6 +55,9 @@ class SettingsMenuFragment : TvBaseFragment() {
     private var lastFocusedId = View.NO_ID
 
     lateinit var binding: SettingsMenuBinding
+
+    val loginController: com.symerex.client.connect.core.login.LoginController
+        get() = viewModel.loginController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -307,7 +310,7 @@ class SettingsMenuFragment : TvBaseFragment() {
                             profileMenuFragment.apply {
                                 isTopLevelFragment = true
                                 uiFragmentInterface = this@SettingsMenuFragment.uiFragmentInterface
-                                playbackCallbacks = this@SettingsMenuFragment.tvController
+                                uiActionHandler = this@SettingsMenuFragment.tvController
                                 isProfileSelectionSettings = true
                                 isFragmentInBack = true
                             }

@@ -30,7 +30,7 @@ import ui.alert.ErrorAlert
 /**
  * Shows one row of the loaded profiles and switches the active profile when one is clicked.
  */
-class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnItemViewClickedListener {
+open class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnItemViewClickedListener {
     /**
      * Listener for actions of the profile menu.
      */
@@ -50,7 +50,7 @@ class DefaultProfileMenuFragment : RowsSupportFragment(), OnItemViewSelectedList
     var activeSwitchLocked = false
     var refreshOnResume = false
 
-    private fun buildProfileMenu() {
+    fun buildProfileMenu() {
         val profileManager = (AppManager.appDependencies as ConnectComponentImpl).profileManager
         val profiles = profileManager.loadedProfiles
         val admin = profileManager.adminProfile
