@@ -24,7 +24,7 @@ class PinKeyboard
         private set
     lateinit var inflater: LayoutInflater
     val keysContainer: LinearLayout
-    private val keyListener = KeyDispatchListener(this)
+    val keyListener = KeyDispatchListener(this)
 
     init {
         this.pinView = pinView
@@ -40,7 +40,14 @@ class PinKeyboard
      * or a back space (corresponding generically to the delete key on the keyboard here)
      * and handles it appropriately.
      */
-    private class KeyDispatchListener constructor(private val keyboard: PinKeyboard) : View.OnKeyListener {
+    class KeyDispatchListener constructor(private val keyboard: PinKeyboard) : View.OnKeyListener, View.OnClickListener {
+        /** An on-screen key was clicked: its tag is the key; a digit is typed, any other key (delete) clears the PIN. */
+        override fun onClick(view: View) {
+            val key = view.tag as? String ?: return
+            if (key.length == 1 && key[0].isDigit()) keyboard.pinView.text.append(key) else keyboard.pinView.text.clear()
+        }
+
+
         override fun onKey(originalView: View?, keyCode: Int, event: KeyEvent): Boolean {
             // The length is read before the action check, so it is the length at key-up time.
             val currentPinLen = keyboard.pinView.text.length

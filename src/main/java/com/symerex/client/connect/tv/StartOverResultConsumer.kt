@@ -20,7 +20,7 @@ class StartOverResultConsumer(
         if (StringUtils.hasText(model.id) && !controller.replayPending &&
             replayType == StartOverPlaybackOptionModel.ReplayType.START_OVER) {
             snackBar.visibility = View.VISIBLE
-            snackBar.findViewById<View>(R.id.snack_bar_button).requestFocus()
+            snackBar.findViewById<View>(R.id.snack_bar_button)?.requestFocus()
             snackBar.postDelayed(v0_2(snackBar, 24), 3000)
         }
     }

@@ -595,10 +595,10 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                                 if (postroll != null) {
                                     PostrollFlow.log("Push Postroll Screen")
                                     val postrollFragment = PostrollFragment()
-                                    postrollFragment.postroll = postroll
+                                    postrollFragment.viewModel = postroll
                                     val postrollHost = postrollFlowListener.uiFragInterface
                                     if (postrollHost != null) {
-                                        (postrollHost as FragmentNavigator).push(postrollFragment, true)
+                                        (postrollHost as FragmentNavigator).pushUIFragment(postrollFragment, true)
                                     }
                                 }
                                 // The key counts as handled whenever a postroll should be shown,

@@ -182,6 +182,9 @@ object RecordingUtils {
         return RecordingManager.findRecordingByProgramId(programId)
     }
 
+    /** The recording with that id as a list: empty when there is none. */
+    fun getRecordings(recordingId: String): List<Recording> = listOfNotNull(getRecording(recordingId))
+
     fun getRecording(recordingId: String): Recording? {
         return RecordingManager.getRecording(recordingId)
     }

@@ -50,7 +50,7 @@ import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.playback.PlaybackDetailsFragment
 import com.symerex.client.connect.tv.playback.PlayerNavigator
 import com.symerex.client.connect.tv.playback.PlaybackHelper
-import com.symerex.client.connect.tv.settings.profiles.ProfilesFragment
+import com.symerex.client.connect.tv.settings.profiles.ProfileSelectionFragment as ProfilesFragment
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
 import com.symerex.client.util.CommonUtils
 
@@ -80,9 +80,9 @@ import app.captions.MediaSessionHolder
 
 import com.symerex.client.connect.tv.settings.DeviceInfoFragment
 import menu.AccountFragment
-import menu.DeviceSettingsFragment
+import com.symerex.client.connect.tv.settings.SettingsMenuFragment as DeviceSettingsFragment
 import menu.HelpFragment
-import menu.SupportFragment
+import menu.HelpFragment as SupportFragment
 
 import app.parental.CreatePinFragment
 import app.parental.ParentalControlsFragment
@@ -583,7 +583,7 @@ class TVDeeplinkActionHandler(
         val controller = mUIFragmentInterface as FragmentNavigator
         val foregroundFragment = controller.currentFragment
         val isMainFragmentActive =
-            DeviceUtils.isFireTv() && foregroundFragment is MainMenuFragment && foregroundFragment.isActive
+            DeviceUtils.isFireTv() && foregroundFragment is MainMenuFragment && foregroundFragment.isVisible
         val isMultiviewVisible = foregroundFragment is MultiViewFragment
         if (isMainFragmentActive || isMultiviewVisible) {
             return
@@ -795,7 +795,7 @@ class TVDeeplinkActionHandler(
                             matchedVideo.isLiveProgram()
                         )
                     }
-                }, { e: Throwable -> androidx.media3.exoplayer.x_2(this, 1).accept(e) }
+                }, { e: Throwable -> androidx.media3.exoplayer.x_2(this, 1).call(e) }
             )
     }
 
