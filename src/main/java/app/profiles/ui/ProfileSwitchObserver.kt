@@ -1,0 +1,23 @@
+package app.profiles.ui
+
+import com.symerex.client.connect.tv.TvControllerFragment
+import com.symerex.client.connect.tv.settings.profiles.DefaultProfileMenuFragment
+import com.symerex.client.rest.data.Profile
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
+
+/** Ends a profile switch started from the profile row: input comes back; a failure is shown. */
+class ProfileSwitchObserver(private val fragment: DefaultProfileMenuFragment) : SingleObserver<Profile> {
+    override fun onSubscribe(d: Disposable) {}
+
+    override fun onSuccess(profile: Profile) {
+        fragment.activity?.runOnUiThread { (fragment.uiActionHandler as TvControllerFragment?)?.unblockInput() }
+    }
+
+    override fun onError(e: Throwable) {
+        fragment.activity?.runOnUiThread {
+            (fragment.uiActionHandler as TvControllerFragment?)?.unblockInput()
+            fragment.showSwitchProfileError(e)
+        }
+    }
+}
