@@ -34,9 +34,9 @@ class ProfileAdapter(
         val profile = item as Profile
         val view = viewHolder.view
         ProfileManager2.loadAvatar(profile, view.findViewById<SimpleDraweeView>(R.id.profile_list_avatar), true, null)
-        view.findViewById<TextView>(R.id.profile_name_cell).text = profile.user_nick_name
+        view.findViewById<TextView>(R.id.profile_name_cell)?.text = profile.user_nick_name
         val active = profile.profile_id == (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().activeProfileId
-        view.findViewById<ImageView>(R.id.active_profile_tick).visibility =
+        view.findViewById<ImageView>(R.id.active_profile_tick)?.visibility =
             if (highlightActiveProfile && active) View.VISIBLE else View.INVISIBLE
     }
 

@@ -89,7 +89,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
         itemClickListener = this
         itemSelectedListener = this
 
-        val presenterSelector = MixedPresenterSelector(context, this)
+        val presenterSelector = app.pcd.PcdPresenterSelector(requireContext(), this)
         checkNotNull(presenterSelector)
 
         rowsAdapter = ArrayObjectAdapter(presenterSelector)
@@ -378,7 +378,7 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             // selectedSection is null when the row index falls past sections, which these lines do
             // not allow.
             referrerInfo.ReferrerSourceTitle = selectedSection!!.title
-            referrerInfo.ReferrerSourceQuery = selectedSection!!.query
+            referrerInfo.ReferrerSourceQuery = selectedSection!!.searchQuery
             // Positions are reported 1-based: the first row and first item report "1".
             referrerInfo.ReferrerRowPosition = (rowsAdapter.indexOf(listRow) + 1).toString()
             referrerInfo.ReferrerSourceTemplateId = selectedSection!!.templateId

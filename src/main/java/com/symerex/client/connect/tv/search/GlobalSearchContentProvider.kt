@@ -191,7 +191,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                                 val episodes = contentData.hintedAssetRefs
                                 if (StringUtils.isNotEmpty(episodes)) {
                                     for (episode in episodes) {
-                                        latestDule = episode.runtime
+                                        latestDule = episode.end_time - episode.start_time
                                         if (latestDule != 0L) {
                                             break
                                         }
@@ -211,7 +211,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                             duration = contentData.sortOrder
                             duration = when (contentData.dataType.ordinal) {
                                 5 -> {
-                                    contentData.seriesData.latest_duration
+                                    contentData.seriesData.latest_duration.toLong()
                                 }
 
                                 8, 9 -> {
