@@ -34,7 +34,7 @@ import io.reactivex.rxjava3.core.Single
 import rows.RowViewHolder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import signup.OttSignUpFragment
+import ottsignup.OttSignUpFragment
 
 /**
  * Runs one of several fixed actions on target, chosen by actionId; target must have the type that
@@ -265,7 +265,7 @@ class ActionRunnable(
                 // Loading is stopped before going back so that a late page load does not reach the
                 // screen after it has been left.
                 ottSignUpFragment.webView.stopLoading()
-                (ottSignUpFragment.navigator as FragmentNavigator).navigateBack()
+                (ottSignUpFragment.uiFragmentInterface as FragmentNavigator).doPop(true)
                 ottSignUpFragment.model.setLoaded(false)
                 ottSignUpFragment.showLoadError()
                 return

@@ -66,7 +66,7 @@ class LoginStatusChangeController(
 
         override fun run() {
             val currFragment = OttSignUpFragment()
-            currFragment.pageModel = pageModel
+            currFragment.model = pageModel
             OttSignUpFragment.listener = CallbackDispatcher(this, 9)
             navigator.pushUIFragment(currFragment, true)
         }
