@@ -56,7 +56,7 @@ import filters.AnonymousCredentials
 import fullbleed.FullBleedPresenter
 import app.ui.rows.ContentTypeMapper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import subnav.ContentDetailScreen
+import details.ContentDetailScreen
 import java.util.Locale
 
 open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemViewSelectedListener, OnContentChosenListener, ContentActionListener, PcdCarouselListener {
