@@ -47,7 +47,7 @@ class OttSignUpFragment : TvBaseFragment() {
 
     fun showLoadError() {
         val dictionary = AppManager.getDependencyProvider().networkConfig
-        ToastHelper.showToast(AppManager.appContext, dictionary.getResolvedString(R.string.network_error_message))
+        ToastHelper.showToast(AppManager.appContext, dictionary.getResolvedString(R.string.network_timeout_error_message))
     }
 
     companion object {

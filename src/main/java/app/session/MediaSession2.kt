@@ -582,6 +582,9 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         return "{}"
     }
 
+    /** True while the session is playing. */
+    fun isPlaybackReady(): Boolean = stateMachine.state == com.symerex.client.connect.core.media.session.State.PLAYING
+
     fun getMediaSessionToken(): MediaSessionCompat.Token {
         return mediaSession.sessionToken
     }
