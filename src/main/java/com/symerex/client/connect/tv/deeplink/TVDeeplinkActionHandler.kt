@@ -60,8 +60,8 @@ import movies2.RecordingDetailsFragment
 
 import app.connect.component.ConnectComponentImpl
 
-import dvr.CancelRecordingFragment
-import dvr.EditRecordingFragment
+import movies2.RecordingDetailsFragment as CancelRecordingFragment
+import movies2.RecordingDetailsFragment as EditRecordingFragment
 
 import filters.ChannelFiltersDialogFragment
 
@@ -330,7 +330,7 @@ class TVDeeplinkActionHandler(
             if (null != contentData) {
                 val cancelRecordingFragment = CancelRecordingFragment()
                 cancelRecordingFragment.flowAction = action
-                cancelRecordingFragment.setContentData(contentData)
+                cancelRecordingFragment.content = contentData
                 val controller = mUIFragmentInterface as FragmentNavigator
                 controller.pushUIFragment(cancelRecordingFragment, true)
                 controller.showUI()
@@ -545,7 +545,7 @@ class TVDeeplinkActionHandler(
             if (null != recording) {
                 val contentData = ContentDataFactory.fromRecording(recording)
                 val editRecordingFragment = EditRecordingFragment()
-                editRecordingFragment.setContentData(contentData)
+                editRecordingFragment.content = contentData
                 editRecordingFragment.flowAction = action
                 val controller = mUIFragmentInterface as FragmentNavigator
                 controller.pushUIFragment(editRecordingFragment, true)
@@ -665,7 +665,7 @@ class TVDeeplinkActionHandler(
                 // EditRecordingFragment is used for series recordings as well, fed from
                 // fromSeriesRecording instead of fromRecording.
                 val editRecordingFragment = EditRecordingFragment()
-                editRecordingFragment.setContentData(contentData)
+                editRecordingFragment.content = contentData
                 editRecordingFragment.flowAction = action
                 val controller = mUIFragmentInterface as FragmentNavigator
                 controller.pushUIFragment(editRecordingFragment, true)
