@@ -92,6 +92,11 @@ class AdCarouselAdapter(
 
         var tintListener: ColorFader.ColorListener? = null
 
+        /** Fades the hero image back in over the released ad video. */
+        fun showHeroImage() {
+            fadeController.animateTo(null, true)
+        }
+
         /**
          * Starts the hero fade, then tints to the bound ad's background color. If no ad is bound
          * yet, only the fade runs.

@@ -19,7 +19,7 @@ class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : FunctionBase
         }
 
         val titleImageEmitter = ad.let {
-            SingleCreate<AdItem>(b0_2(it, 17))
+            SingleCreate<AdItem>(b0_2(it, 17) as io.reactivex.rxjava3.core.SingleOnSubscribe<AdItem>)
                 .subscribeOn(Schedulers.io()).toObservable()
         }
 
