@@ -54,7 +54,7 @@ class HeartbeatManager {
                 // error is logged instead of thrown.
                 try {
                     for (handler in manager.handlers) {
-                        handler.stop()
+                        (handler as manager.EventHandler).stop()
                     }
                 } catch (e: Exception) {
                     manager.logger?.error("RetaSDK", "Exception ::", e)

@@ -13,7 +13,7 @@ class LogoViewHolder(view: View) : BadgeCallbacks(view) {
     override fun getBadgeContainer(): View? =
         thumbnail
 
-    override val metadataText: TextView?
+    val metadataText: TextView?
         get() = primaryMetadata
 
     override fun getIconView(): ImageView? =

@@ -24,6 +24,10 @@ class RecommendationRequest : RecordingRequest {
     @JvmField
     var useCache = true
 
+    /** Set by callers that build the request from a popular.json URI; nothing reads it here. */
+    @JvmField
+    var popular = false
+
     /**
      * The start index is always 0 here, so start_index is never set by this constructor.
      */

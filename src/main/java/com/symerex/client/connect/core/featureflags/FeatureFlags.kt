@@ -35,6 +35,7 @@ object FeatureFlags {
     )
     val enableBackgroundVending by FeatureFlag("enable_background_vending", false)
     val enableMultiVid by FeatureFlag("enable_multi_vid", false)
+    val multiVidSupported by FeatureFlag("multi_vid_supported", false)
     val enableLanguageMetadata by FeatureFlag("enable_language_metadata", false)
     val enableProfileSelection by FeatureFlag("enable_profile_selection", true)
     val enableInlinePlayer by FeatureFlag("enable_inline_player", false)
