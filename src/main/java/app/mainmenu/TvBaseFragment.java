@@ -43,6 +43,8 @@ public abstract class TvBaseFragment extends Fragment {
     public boolean menuEnabled = true;
     /** Posts work to the main thread, such as a row selection after the rows are bound. */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Maps the remote's channel digits and shortcut keys to this screen's actions; null when unused. */
+    public remote.RemoteKeyDispatcher keyHandler;
 
     /**
      * The screen for one browse category; null for a category no screen stands for, which
@@ -147,6 +149,9 @@ public abstract class TvBaseFragment extends Fragment {
 
     /** Key down that the views left unhandled. */
     public boolean handleOtherKeyDown(KeyEvent event) {
+        if (keyHandler != null) {
+            return keyHandler.handleKey(event.getKeyCode(), event);
+        }
         return false;
     }
 
