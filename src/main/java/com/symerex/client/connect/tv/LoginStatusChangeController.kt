@@ -195,7 +195,7 @@ class LoginStatusChangeController(
 
             // The playback overlay is kept when the user is out of home.
             if (!ClientUtils.isUserOutOfHome) {
-                playbackController.hideOverlay()
+                playbackController.hideNetworkError()
             }
 
             // This step finishes itself synchronously, ending the queue.

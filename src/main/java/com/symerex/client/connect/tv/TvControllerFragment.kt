@@ -720,12 +720,12 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
 
         // Key presses report a heartbeat at most once every 5000 ms while a session exists; a key
         // 3 s after the last report sends nothing.
-        val heartbeat = backgroundPlaybackFragment.heartbeat
-        if (heartbeat.session != null) {
+        val heartbeat = backgroundPlaybackFragment.mPlaybackRetryManager
+        if (heartbeat.timerSubscription != null) {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis > heartbeat.lastReportTime + 5000) {
                 heartbeat.lastReportTime = currentTimeMillis
-                heartbeat.report()
+                heartbeat.start()
             }
         }
 
@@ -751,9 +751,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // Any key but ENTER that hides a visible overlay is used up by that, so it does nothing
         // else.
         if (playBackFragment.isAdded && KeyEvent.KEYCODE_ENTER != code) { // any key but Enter dismisses an active UI overlay
-            val overlayView = playBackFragment.overlayView
+            val overlayView = playBackFragment.mNetworkErrorMessageLayout
             if (overlayView != null && overlayView.visibility == View.VISIBLE) { // check whether the UI overlay view is visible
-                playBackFragment.hideOverlay()
+                playBackFragment.hideNetworkError()
                 inPlaybackContext = true
             }
         }
@@ -855,7 +855,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val profileSelectionModel = loginFlowController!!.profileSelection.model
         // Deep links wait until a profile is picked, unless the feature flag always allows them;
         // when handled, the activity intent is cleared so it is not handled again.
-        if (profileSelectionModel.isSelected || FeatureFlags.isDeepLinkAlwaysAllowed()) {
+        if (profileSelectionModel.isSelected || FeatureFlags.isDeepLinkAlwaysAllowed) {
             activity?.run {
                 intent = null
             }
@@ -876,7 +876,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // After reconnecting, playback is retried unless the media controller reports state 3;
         // screens other than home retry in the background.
         if (mediaController != null && mediaController.getPlaybackState().getState() != 3) {
-            playbackFragment.retryPlayback(retryInBackground)
+            playbackFragment.startPlayback(!retryInBackground)
         }
     }
 
@@ -953,7 +953,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         if (PlatformUtils.isAudioOnlyDevice() && !MediaUtils.isAudio(savedMediaToken)) {
             val audioMediaToken = LastAudioContent.current()
             if (audioMediaToken == null) {
-                backgroundPlaybackFragment.startDefaultPlayback()
+                PlaybackHelper(this, fragmentNavigator).reloadContent(false)
                 return
             } else {
                 userExperienceModel.content = null

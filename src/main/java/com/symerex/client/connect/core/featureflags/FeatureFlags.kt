@@ -62,4 +62,6 @@ object FeatureFlags {
     val isSmallOperatorEdition by FeatureFlag("is_small_operator_edition", false)
     val useProviderFilter by FeatureFlag("use_provider_filter", false)
     val isNewTagEnabled by FeatureFlag("epg_new_tag_enable", true)
+    /** Lets deep links run before a profile is picked. */
+    val isDeepLinkAlwaysAllowed by FeatureFlag("deep_link_always_allowed", false)
 }

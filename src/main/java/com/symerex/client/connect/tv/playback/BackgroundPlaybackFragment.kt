@@ -1036,4 +1036,13 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     companion object {
         const val ZERO = 0
     }
+
+    /** Signing out ends playback: timers stop, the player is released and the last session is forgotten. */
+    fun onSignedOut() {
+        disposeDelayedPlaybackTimer()
+        disposeTimeoutTimer()
+        mPlaybackRetryManager.stop()
+        resetPlaybackUi()
+        mCurrentPlayback = null
+    }
 }

@@ -19,6 +19,8 @@ class StandbyTimer(private val profileManager: ProfileManager, private val clien
     var timerSubscription: Subscription? = null
     var timeoutMs: Long = 0
     var listener: StandbyListener? = null
+    /** When a key press last restarted the timer, in epoch ms; TvControllerFragment restarts it at most every 5 s. */
+    var lastReportTime = 0L
 
     interface StandbyListener
 
