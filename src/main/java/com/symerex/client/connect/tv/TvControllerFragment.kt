@@ -33,7 +33,8 @@ import app.captions.MediaSessionHolder
 import pendingplayback.PendingPlaybackStore
 import playbackbridge.PlaybackUiBridge
 import app.playback.tracking.MediaInfo2 as PlaybackInfo
-import playrequest.PlayRequest
+import app.player2.PlaybackTimingState as PlayRequest
+import com.symerex.client.connect.core.media.PlaybackEligibility
 import postroll.PostrollFlow
 import postroll.PostrollFragment
 import app.flags.FeatureOverrides
@@ -1020,7 +1021,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                             previousDisposable.dispose()
                             resumeHandler.resumeDisposable = null
                         }
-                        val programOnMain = epgDataManager.getCurrentProgram(
+                        val programOnMain = epgDataManager.loadPrograms(
                             lastPlayerPos / 1000L,
                             channelId,
                             false
@@ -1028,28 +1029,27 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                         val programWithFinally = SingleDoFinally(programOnMain, ActionRunnable(resumeHandler, 7))
                         val observer = ConsumerSingleObserver(
                             ChannelResultConsumer(2, resumeHandler, model),
-                            ChannelResumeErrorHandler(resumeHandler, channelId, lastPlayerPos)
+                            TvRecordingErrorHandler(resumeHandler, channelId, 1)
                         )
                         programWithFinally.subscribe(observer)
                         resumeHandler.resumeDisposable = observer
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
-                    RecordingManager.getRecording(resumableMediaToken.recordingInfo.program_id)
+                    RecordingManager.fetchProgramRecording(resumableMediaToken.recording.program_id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             ConsumerSingleObserver(
                                 RecordingResultConsumer(2, resumeHandler, resumableMediaToken),
-                                RecordingErrorConsumer(1, resumeHandler, resumableMediaToken)
+                                RecordingResultConsumer(1, resumeHandler, resumableMediaToken)
                             )
                         )
-                } else if (resumableMediaToken.isPlayable()) {
+                } else if (PlaybackEligibility.isPlayableNow(resumableMediaToken)) {
                     // Other playable content resumes from where it stopped, not from the start,
                     // and without showing the overlay.
                     val activeNavItem = PlayRequest(resumableMediaToken)
-                    activeNavItem.fromStart = false
-                    activeNavItem.showOverlay = false
-                    activeNavItem.resume = true
+                    activeNavItem.showControls = false
+                    activeNavItem.prepared = true
                     PlaybackHelper(callbacks, uiHost).play(activeNavItem)
                 }
             }
