@@ -43,6 +43,8 @@ public abstract class TvBaseFragment extends Fragment {
     public boolean menuEnabled = true;
     /** Posts work to the main thread, such as a row selection after the rows are bound. */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** A screen that sets this gets DPAD_CENTER as channel-number submit while it passes keys to the player. */
+    public remote.RemoteKeyDispatcher keyHandlerHost;
 
     /**
      * The screen for one browse category; null for a category no screen stands for, which

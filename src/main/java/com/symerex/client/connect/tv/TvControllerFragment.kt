@@ -619,10 +619,10 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 // Screens that pass keys to the player let DPAD_CENTER go to the fragment's own
                 // select handler before the normal key dispatch.
                 if (fragment.passesKeysToPlayer) {
-                    val fragmentKeyHandler = fragment.keyHandlerHost?.handler
+                    val fragmentKeyHandler = fragment.keyHandlerHost?.actions
                     handledController = fragmentKeyHandler != null &&
                             event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER &&
-                            fragmentKeyHandler.onSelect()
+                            fragmentKeyHandler.submitChannelInput()
                 }
                 if (!handledController) {
                     handledController = when (event.action) {
