@@ -84,7 +84,7 @@ import com.symerex.client.connect.tv.notification.NotificationService
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.LastAudioContent
 import com.symerex.client.connect.tv.playback.LoadingFragment
-import com.symerex.client.connect.tv.playback.DorvaNexFragment
+import com.symerex.client.connect.tv.playback.PlaybackOptionsOverlayFragment as DorvaNexFragment
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.playback.PlaybackUiHandler
 import com.symerex.client.connect.tv.profile.ProfileSelectionController
