@@ -63,4 +63,9 @@ public class InfoOverlayFragment extends TvBaseFragment {
         // Published on every resume, so returning to this screen counts as another view.
         EventHub.getInstance().publish(new ViewedScreenEvent("Info Overlay"));
     }
+
+    /** Takes this overlay off the screen stack, back to what is under it (playback). */
+    public final void close() {
+        ((com.symerex.client.connect.tv.FragmentNavigator) super.uiFragmentInterface).doPop(true);
+    }
 }

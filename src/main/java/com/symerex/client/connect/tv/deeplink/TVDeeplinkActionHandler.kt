@@ -47,7 +47,7 @@ import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.live.LiveTvFragment
 import com.symerex.client.connect.tv.modules.SeeAllFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
-import com.symerex.client.connect.tv.playback.PlaybackDetailsFragment
+import app.tvdetails.InfoOverlayFragment as PlaybackDetailsFragment
 import com.symerex.client.connect.tv.playback.PlayerNavigator
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.settings.profiles.ProfileSelectionFragment as ProfilesFragment
@@ -63,7 +63,7 @@ import app.connect.component.ConnectComponentImpl
 import movies2.RecordingDetailsFragment as CancelRecordingFragment
 import movies2.RecordingDetailsFragment as EditRecordingFragment
 
-import filters.ChannelFiltersDialogFragment
+import app.listeners2.FilteredLiveFragment as ChannelFiltersDialogFragment
 
 import app.mainmenu.TvBaseFragment
 import app.mainmenu.MainMenuFragment
@@ -834,7 +834,7 @@ class TVDeeplinkActionHandler(
             keyEvent
                 .andThen(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
                 .andThen(rx.Completable.fromAction(PlaybackSeekAction(this, duration, direction)).delay(delay, TimeUnit.MILLISECONDS))
-                .andThen(rx.Completable.fromAction(HandlerAction(this, 7)))
+                .andThen(rx.Completable.fromAction(CenterKeyOrPlayPauseAction(this, 1)))
                 .subscribe(newCommandSubscriber())
         }
     }
