@@ -25,7 +25,6 @@ import com.symerex.client.connect.core.deeplink.DeeplinkPlayableContentProvider
 import com.symerex.client.connect.core.epg.LiveFilterManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
-import com.symerex.client.connect.core.lifecycle.HandlerAction
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.screen.ThirdPartyAppLaunchClickEvent
 import com.symerex.client.connect.core.login.LoginController
@@ -42,7 +41,7 @@ import com.symerex.client.util.DeviceUtils
 import com.symerex.client.connect.core.recording.QueryParamStore
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.PlaybackCallbacks
-import com.symerex.client.connect.tv.UIActionHandlerImpl
+import com.symerex.client.connect.tv.TvControllerFragment as UIActionHandlerImpl
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.live.LiveTvFragment
 import com.symerex.client.connect.tv.modules.SeeAllFragment
@@ -284,8 +283,8 @@ class TVDeeplinkActionHandler(
             // Away from home, a PlaybackControllerTask is posted to the playback handler before
             // the profiles screen opens.
             if (!AppManager.component.profileManager.isUserInHome) {
-                val playbackController = (uiActionHandler as UIActionHandlerImpl).playbackController
-                playbackController.handler.post(PlaybackControllerTask(playbackController, 15))
+                val playbackController = (uiActionHandler as UIActionHandlerImpl).backgroundPlaybackFragment
+                playbackController.mainHandler.post(PlaybackControllerTask(playbackController, 15))
             }
             controller.pushUIFragment(ProfilesFragment(), true)
             return true
