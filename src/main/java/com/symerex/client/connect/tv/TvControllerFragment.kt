@@ -33,7 +33,8 @@ import app.captions.MediaSessionHolder
 import pendingplayback.PendingPlaybackStore
 import playbackbridge.PlaybackUiBridge
 import app.playback.tracking.MediaInfo2 as PlaybackInfo
-import playrequest.PlayRequest
+import app.player2.PlaybackTimingState as PlayRequest
+import com.symerex.client.connect.core.media.PlaybackEligibility
 import postroll.PostrollFlow
 import postroll.PostrollFragment
 import app.flags.FeatureOverrides
@@ -83,7 +84,7 @@ import com.symerex.client.connect.tv.notification.NotificationService
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.LastAudioContent
 import com.symerex.client.connect.tv.playback.LoadingFragment
-import com.symerex.client.connect.tv.playback.DorvaNexFragment
+import com.symerex.client.connect.tv.playback.PlaybackOptionsOverlayFragment as DorvaNexFragment
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.playback.PlaybackUiHandler
 import com.symerex.client.connect.tv.profile.ProfileSelectionController
@@ -618,10 +619,10 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                 // Screens that pass keys to the player let DPAD_CENTER go to the fragment's own
                 // select handler before the normal key dispatch.
                 if (fragment.passesKeysToPlayer) {
-                    val fragmentKeyHandler = fragment.keyHandlerHost?.handler
+                    val fragmentKeyHandler = fragment.keyHandler?.actions
                     handledController = fragmentKeyHandler != null &&
                             event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER &&
-                            fragmentKeyHandler.onSelect()
+                            fragmentKeyHandler.submitChannelInput()
                 }
                 if (!handledController) {
                     handledController = when (event.action) {
@@ -720,12 +721,12 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
 
         // Key presses report a heartbeat at most once every 5000 ms while a session exists; a key
         // 3 s after the last report sends nothing.
-        val heartbeat = backgroundPlaybackFragment.heartbeat
-        if (heartbeat.session != null) {
+        val heartbeat = backgroundPlaybackFragment.mPlaybackRetryManager
+        if (heartbeat.timerSubscription != null) {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis > heartbeat.lastReportTime + 5000) {
                 heartbeat.lastReportTime = currentTimeMillis
-                heartbeat.report()
+                heartbeat.start()
             }
         }
 
@@ -751,9 +752,9 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // Any key but ENTER that hides a visible overlay is used up by that, so it does nothing
         // else.
         if (playBackFragment.isAdded && KeyEvent.KEYCODE_ENTER != code) { // any key but Enter dismisses an active UI overlay
-            val overlayView = playBackFragment.overlayView
+            val overlayView = playBackFragment.mNetworkErrorMessageLayout
             if (overlayView != null && overlayView.visibility == View.VISIBLE) { // check whether the UI overlay view is visible
-                playBackFragment.hideOverlay()
+                playBackFragment.hideNetworkError()
                 inPlaybackContext = true
             }
         }
@@ -855,7 +856,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         val profileSelectionModel = loginFlowController!!.profileSelection.model
         // Deep links wait until a profile is picked, unless the feature flag always allows them;
         // when handled, the activity intent is cleared so it is not handled again.
-        if (profileSelectionModel.isSelected || FeatureFlags.isDeepLinkAlwaysAllowed()) {
+        if (profileSelectionModel.isSelected || FeatureFlags.isDeepLinkAlwaysAllowed) {
             activity?.run {
                 intent = null
             }
@@ -876,7 +877,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // After reconnecting, playback is retried unless the media controller reports state 3;
         // screens other than home retry in the background.
         if (mediaController != null && mediaController.getPlaybackState().getState() != 3) {
-            playbackFragment.retryPlayback(retryInBackground)
+            playbackFragment.startPlayback(!retryInBackground)
         }
     }
 
@@ -953,7 +954,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         if (PlatformUtils.isAudioOnlyDevice() && !MediaUtils.isAudio(savedMediaToken)) {
             val audioMediaToken = LastAudioContent.current()
             if (audioMediaToken == null) {
-                backgroundPlaybackFragment.startDefaultPlayback()
+                PlaybackHelper(this, fragmentNavigator).reloadContent(false)
                 return
             } else {
                 userExperienceModel.content = null
@@ -1020,7 +1021,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                             previousDisposable.dispose()
                             resumeHandler.resumeDisposable = null
                         }
-                        val programOnMain = epgDataManager.getCurrentProgram(
+                        val programOnMain = epgDataManager.loadPrograms(
                             lastPlayerPos / 1000L,
                             channelId,
                             false
@@ -1028,28 +1029,27 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                         val programWithFinally = SingleDoFinally(programOnMain, ActionRunnable(resumeHandler, 7))
                         val observer = ConsumerSingleObserver(
                             ChannelResultConsumer(2, resumeHandler, model),
-                            ChannelResumeErrorHandler(resumeHandler, channelId, lastPlayerPos)
+                            TvRecordingErrorHandler(resumeHandler, channelId, 1)
                         )
                         programWithFinally.subscribe(observer)
                         resumeHandler.resumeDisposable = observer
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
-                    RecordingManager.getRecording(resumableMediaToken.recordingInfo.program_id)
+                    RecordingManager.fetchProgramRecording(resumableMediaToken.recording.program_id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             ConsumerSingleObserver(
                                 RecordingResultConsumer(2, resumeHandler, resumableMediaToken),
-                                RecordingErrorConsumer(1, resumeHandler, resumableMediaToken)
+                                RecordingResultConsumer(1, resumeHandler, resumableMediaToken)
                             )
                         )
-                } else if (resumableMediaToken.isPlayable()) {
+                } else if (PlaybackEligibility.isPlayableNow(resumableMediaToken)) {
                     // Other playable content resumes from where it stopped, not from the start,
                     // and without showing the overlay.
                     val activeNavItem = PlayRequest(resumableMediaToken)
-                    activeNavItem.fromStart = false
-                    activeNavItem.showOverlay = false
-                    activeNavItem.resume = true
+                    activeNavItem.showControls = false
+                    activeNavItem.prepared = true
                     PlaybackHelper(callbacks, uiHost).play(activeNavItem)
                 }
             }

@@ -25,7 +25,6 @@ import com.symerex.client.connect.core.deeplink.DeeplinkPlayableContentProvider
 import com.symerex.client.connect.core.epg.LiveFilterManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
-import com.symerex.client.connect.core.lifecycle.HandlerAction
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.screen.ThirdPartyAppLaunchClickEvent
 import com.symerex.client.connect.core.login.LoginController
@@ -42,12 +41,12 @@ import com.symerex.client.util.DeviceUtils
 import com.symerex.client.connect.core.recording.QueryParamStore
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.PlaybackCallbacks
-import com.symerex.client.connect.tv.UIActionHandlerImpl
+import com.symerex.client.connect.tv.TvControllerFragment as UIActionHandlerImpl
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.live.LiveTvFragment
 import com.symerex.client.connect.tv.modules.SeeAllFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
-import com.symerex.client.connect.tv.playback.PlaybackDetailsFragment
+import app.tvdetails.InfoOverlayFragment as PlaybackDetailsFragment
 import com.symerex.client.connect.tv.playback.PlayerNavigator
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.settings.profiles.ProfileSelectionFragment as ProfilesFragment
@@ -63,7 +62,7 @@ import app.connect.component.ConnectComponentImpl
 import movies2.RecordingDetailsFragment as CancelRecordingFragment
 import movies2.RecordingDetailsFragment as EditRecordingFragment
 
-import filters.ChannelFiltersDialogFragment
+import app.listeners2.FilteredLiveFragment as ChannelFiltersDialogFragment
 
 import app.mainmenu.TvBaseFragment
 import app.mainmenu.MainMenuFragment
@@ -284,8 +283,8 @@ class TVDeeplinkActionHandler(
             // Away from home, a PlaybackControllerTask is posted to the playback handler before
             // the profiles screen opens.
             if (!AppManager.component.profileManager.isUserInHome) {
-                val playbackController = (uiActionHandler as UIActionHandlerImpl).playbackController
-                playbackController.handler.post(PlaybackControllerTask(playbackController, 15))
+                val playbackController = (uiActionHandler as UIActionHandlerImpl).backgroundPlaybackFragment
+                playbackController.mainHandler.post(PlaybackControllerTask(playbackController, 15))
             }
             controller.pushUIFragment(ProfilesFragment(), true)
             return true
@@ -834,7 +833,7 @@ class TVDeeplinkActionHandler(
             keyEvent
                 .andThen(overlayAction.delay(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
                 .andThen(rx.Completable.fromAction(PlaybackSeekAction(this, duration, direction)).delay(delay, TimeUnit.MILLISECONDS))
-                .andThen(rx.Completable.fromAction(HandlerAction(this, 7)))
+                .andThen(rx.Completable.fromAction(CenterKeyOrPlayPauseAction(this, 1)))
                 .subscribe(newCommandSubscriber())
         }
     }
