@@ -14,7 +14,7 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.SpeechRecognitionCallback
-import actions.ActionDispatcher
+import app.connect.actions.CompletionAction as ActionDispatcher
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.symerex.client.connect.core.datasources.CatchupDataSource
@@ -104,8 +104,8 @@ import org.json.JSONObject
 import player.PlayerController
 import app.flags.FeatureOverrides
 import app.recording.series.ScheduledEpisodesFragment
-import resolve.PlayRequest
-import resolve.PlayableResolver
+import playback3.PlaybackSessionModel as PlayRequest
+import playback3.PlaybackSessionModelFetcher as PlayableResolver
 import results.ContentResult
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
@@ -214,7 +214,7 @@ class CallbackDispatcher(
                 if (changeType == QuotaChangeType.UPGRADE) {
                     // The flag is set only on a real upgrade from a zero quota: not on the first
                     // load and not on the initial quota report.
-                    if (quotaChange.previousType == QuotaType.ZERO && !handler.isFirstLoad && !quotaChange.isInitial) {
+                    if (quotaChange.previousType == QuotaType.ZERO && handler.lastRefreshTime != 0L && !quotaChange.isSeen) {
                         val editor = AppPreferences.getInstance().editor
                         editor.putBoolean("quota_upgraded_from_zero", true)
                         editor.apply()
@@ -492,14 +492,14 @@ class CallbackDispatcher(
 
             5 -> {
                 val request = value as PlayRequest
-                val content = request.content
+                val content = request.primaryContent
                 val type = content.type
                 // Only episodes and segments need their series resolved first. Every other type is
                 // passed through unchanged as a single.
                 if (ContentData.ContentType.EPISODE != type && ContentData.ContentType.SEGMENT != type) {
                     io.reactivex.rxjava3.core.Single.just(request)
                 } else {
-                    PlayableResolver.resolveSeries(content.id, request)
+                    PlayableResolver.fetchSeriesModel(content.id, request)
                 }
             }
 

@@ -43,6 +43,8 @@ class RefreshPolicyHandler(
     var sessionId: String
     var pollingSubscription: Disposable? = null
     var pollingObserver: Disposable? = null
+    /** Offline mode setting; a quota downgrade skips the recordings resync while it is on. */
+    val offlineMode get() = platform.AppConfig.getOfflineConfig()
 
     init {
         lifecycleManager = SessionManager.getInstance()

@@ -202,5 +202,11 @@ class ForegroundRestoreLoggedInStateTask(
 
     companion object {
         val TAG = ForegroundRestoreLoggedInStateTask::class.java.simpleName
+
+        /** The restore's error alert reported [type]: the task ends with that error. */
+        @JvmStatic
+        fun handleRestoreError(task: ForegroundRestoreLoggedInStateTask, type: com.symerex.client.connect.core.ui.alert.ErrorType) {
+            task.taskError(com.symerex.client.connect.core.ui.alert.SimpleException(type))
+        }
     }
 }
