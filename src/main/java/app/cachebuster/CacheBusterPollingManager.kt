@@ -13,4 +13,10 @@ class CacheBusterPollingManager {
 
     @JvmField
     var pollingObserver: Disposable? = null
+
+    /** Disposes the running poll, if any. */
+    fun stopPolling() {
+        pollingObserver?.dispose()
+        pollingObserver = null
+    }
 }

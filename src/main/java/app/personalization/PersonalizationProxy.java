@@ -208,4 +208,14 @@ public final class PersonalizationProxy implements RecentsRepository {
         }
         return this.localModel != this.model;
     }
+
+    /** Loads the user's recents from the server into the user model; called once the switch is made. */
+    public final Single syncRecents() {
+        return ((RecentsRepositoryImpl) this.model).refreshFromServer();
+    }
+
+    /** Goes back to the local model, so the next profile's login switches again. */
+    public final void switchToAnonymousModel() {
+        this.model = this.localModel;
+    }
 }

@@ -8,7 +8,7 @@ import app.connect.component.SessionModule
 import app.inject.ProviderSource
 import app.search3.StringListCallback
 import app.searchui.SearchScreen
-import app.session.ProfileSession
+import app.personalization.PersonalizationProxy as ProfileSession
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.IPChecker
@@ -199,7 +199,7 @@ class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
                 // The session is initialized only when an active profile id is set. Otherwise it
                 // is returned uninitialized.
                 if (StringUtils.isNotEmpty(manager.activeProfileId)) {
-                    session.initialize(context)
+                    session.refreshModel(context)
                 }
                 session
             }

@@ -86,6 +86,8 @@ class AppDependencies(module: AppModule, auth: AuthProviders, val schedulers: Rx
         single { com.symerex.client.connect.core.notification.NotificationHelper(appPreferencesProvider.get()) }
     @JvmField val retaProxyProvider: Provider<com.symerex.client.connect.core.log.RetaProxy> = single(LogFactory(module, 2))
     @JvmField val echoIpCheckerProvider: Provider<ipcheck.EchoIpChecker> = single(DeeplinkFactory(module, networkManagerProvider, 1))
+    @JvmField val ipCheckerProvider: Provider<com.symerex.client.connect.core.login.IPChecker> =
+        single { com.symerex.client.connect.core.login.IPChecker(authControllerProvider.get(), networkManagerProvider.get()) }
     @JvmField val deeplinkValidatorProvider: Provider<com.symerex.client.connect.core.deeplink.DeeplinkValidator> = single(DeeplinkFactory(module, clientConfigProvider, 0))
     @JvmField val recordingManagerProvider: Provider<RecordingManager> = Provider { RecordingManager }
     @JvmField val appRefreshPolicyHandler: Provider<com.symerex.client.connect.core.recording.RefreshPolicyHandler> =

@@ -289,4 +289,27 @@ public final class ConnectComponentImpl implements DependencyProvider {
     public ipcheck.EchoIpChecker getEchoIpChecker() {
         return appDependencies.echoIpCheckerProvider.get();
     }
+
+    /** The profile repository is the personalization proxy that switches between local and user model. */
+    public app.personalization.PersonalizationProxy getPrefsModelProxy() {
+        return (app.personalization.PersonalizationProxy) profileRepositoryProvider.get();
+    }
+
+    public com.symerex.client.connect.core.recording.RefreshPolicyHandler getRefreshPolicyHandler() {
+        return appDependencies.appRefreshPolicyHandler.get();
+    }
+
+    /** Re-verifies the IP on network changes and reloads profiles on token refreshes while enabled. */
+    public com.symerex.client.connect.core.login.IPChecker getIpChecker() {
+        return appDependencies.ipCheckerProvider.get();
+    }
+
+    public app.cachebuster.CacheBusterPollingManager getPollingManager() {
+        return appDependencies.cacheBusterPollingManager.get();
+    }
+
+    /** Cached REST responses; dropped on logout with the rest of the user's data. */
+    public com.symerex.client.cache.ClientCache getProfileDataCache() {
+        return appDependencies.diskCacheProvider.get();
+    }
 }

@@ -684,7 +684,7 @@ object AppManagerTasks {
                         // Backgrounding also drops the IP-change watcher and the force-login
                         // observer. The observer field is cleared so the next registration starts
                         // fresh.
-                        AppManager.component.getStartupSynchronizationGroup().disable()
+                        AppManager.component.getIpChecker().disable()
                         val watcher = AppManager.component.getEchoIpChecker()
                         if (watcher.verifying) {
                             watcher.disable()

@@ -288,7 +288,7 @@ private fun logoutCleanupActions(context: Context, loginController: LoginControl
 
         dependencyProvider.getProfileDataCache().clear()
         dependencyProvider.getRefreshPolicyHandler().clear()
-        dependencyProvider.getBackgroundSyncScheduler().disable()
+        dependencyProvider.getIpChecker().disable()
         dependencyProvider.getEchoIpChecker().disable()
         EpgManager.getInstance().setActive(false)
         // EPG mode and the first visible channel persist across a profile switch and are cleared

@@ -135,7 +135,7 @@ internal class LoginSequenceBuilder {
                         AppManager.appInfo
                     ),
                     PersonalizationTask(
-                        connectComponent.profileRepository,
+                        connectComponent.prefsModelProxy,
                         context
                     ),
                     AnalyticsContextTask(context)

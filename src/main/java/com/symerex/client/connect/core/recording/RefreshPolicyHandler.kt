@@ -113,6 +113,13 @@ class RefreshPolicyHandler(
      * Each tick calls refreshRecordings, so the refresh-interval check can still suppress a tick
      * that arrives too soon after another refresh.
      */
+    /** Drops the state of the logged-out user: the next refresh runs at once and polling stops. */
+    fun clear() {
+        lastRefreshTime = 0L
+        pollingSubscription?.dispose()
+        pollingSubscription = null
+    }
+
     fun startPolling() {
         // Interval is in seconds and is used both as the initial delay and as the period, so the
         // first poll waits one full interval.

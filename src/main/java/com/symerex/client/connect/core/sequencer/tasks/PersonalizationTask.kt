@@ -9,7 +9,7 @@ import com.symerex.client.util.DeviceUtils
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
-import personalization.PersonalizationModelProxy
+import app.personalization.PersonalizationProxy as PersonalizationModelProxy
 
 /**
  * Task that switches the personalization model to the user's one
@@ -25,7 +25,7 @@ class PersonalizationTask(
         val ctx = context
         val proxy = prefsModelProxy
         // When the switch does not happen, the task never calls taskComplete here.
-        val switched: Boolean = proxy.switchToUserModel(ctx)
+        val switched: Boolean = proxy.refreshModel(ctx)
         if (switched) {
             EventHub.getInstance().debug(logTag, "Switched Underlying Personalization Model to User's.")
             val onError = object : Consumer<Throwable> {
@@ -75,5 +75,5 @@ class PersonalizationTask(
      * Counts as completed only while the active model differs from the target one.
      */
     override fun isCompleted(): Boolean =
-         prefsModelProxy.activeModel != prefsModelProxy.targetModel
+         prefsModelProxy.model != prefsModelProxy.localModel
 }
