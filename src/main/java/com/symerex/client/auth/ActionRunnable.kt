@@ -102,7 +102,7 @@ class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.fu
             7 -> {
                 val handler = target as MediaResumeHandler
                 val fragment = handler.playbackContext as TvControllerFragment
-                fragment.resetPlaybackState()
+                fragment.unblockInput()
                 return
             }
             8 -> {

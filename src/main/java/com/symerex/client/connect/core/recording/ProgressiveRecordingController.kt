@@ -35,6 +35,8 @@ class ProgressiveRecordingController(
      * Publish subject: observers receive only updates emitted after they subscribe.
      */
     val stateSubject: PublishSubject<SeriesRecordingUpdate> = PublishSubject.create()
+    /** Set once a progressive fetch of this controller has ended. */
+    var loaded = false
 
     internal class RecordingStateHolder {
         var state: String? = null
