@@ -72,4 +72,6 @@ public interface DependencyProvider {
     app.recents.RecentsRepository getProfileRepository();
 
     TileSource getSearchRepository();
+
+    app.cachebuster.CacheBusterPollingManager getPollingManager();
 }

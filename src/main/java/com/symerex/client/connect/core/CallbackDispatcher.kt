@@ -80,7 +80,7 @@ import com.symerex.talsara.CatchupSeek
 import com.symerex.talsara.JsonFetcher
 import com.symerex.talsara.CatchupStarter
 import app.clientconfig.ContextLoader
-import di.AppComponentImpl
+import app.connect.component.ConnectComponentImpl as AppComponentImpl
 import entitlement.EntitlementChecker
 import flow.FlowCallback
 import com.symerex.client.connect.core.datasources.LoggingErrorConsumer
@@ -174,8 +174,8 @@ class CallbackDispatcher(
                         // Keep only the media of the requested external provider.
                         series!!.media = if (media != null) {
                             media.filter {
-                                (AppManager.component as AppComponentImpl).getProviderRegistry()
-                                    .getExternalId(it.providerId) == externalProviderId
+                                (AppManager.component as AppComponentImpl).ottAppProvider
+                                    .getExternalProviderId(it.providerId) == externalProviderId
                             }.toMutableList()
                         } else {
                             ArrayList()
