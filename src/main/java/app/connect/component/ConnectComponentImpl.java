@@ -304,6 +304,11 @@ public final class ConnectComponentImpl implements DependencyProvider {
         return appDependencies.ipCheckerProvider.get();
     }
 
+    /** Data kept for the current app session (such as hints already shown); emptied when the user changes. */
+    public java.util.HashMap getUserSession() {
+        return com.symerex.client.connect.core.lifecycle.SessionManager.getInstance().sessionData;
+    }
+
     public app.cachebuster.CacheBusterPollingManager getPollingManager() {
         return appDependencies.cacheBusterPollingManager.get();
     }
