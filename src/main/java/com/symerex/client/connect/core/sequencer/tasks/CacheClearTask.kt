@@ -20,7 +20,7 @@ class CacheClearTask(context: Context) : SequencerTask(context) {
     }
 
     override fun execute() {
-        (AppManager.component as ConnectComponentImpl).appComponent.cacheClearingHelper.get().clear()
+        (AppManager.component as ConnectComponentImpl).appDependencies.diskCacheProvider.get().clear()
         // Set only after clear() returns, so a throwing clear leaves the task to run again.
         cacheCleared = true
         taskComplete()

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 import app.captions.MediaUrlBuilder
 import androidx.media3.exoplayer.m0_2
 import app.connect.component.ConnectComponentImpl
-import app.callbacks.ActionDispatcher
+import com.symerex.client.connect.core.epg.ActionDispatcher
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import io.reactivex.rxjava3.functions.Action
