@@ -29,7 +29,7 @@ class TaskRunnable(private val task: SequencerTask, private val switchCase: Int)
                 MediaUrlBuilder.logDebug("Subscribe to Channel list changes")
                 manager.transportHelper = (AppManager.getAppDependencies() as ConnectComponentImpl)
                     .epgManager
-                    .channelListChanges
+                    .channelsSubject
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                         m0_2(manager, 1),
