@@ -941,6 +941,6 @@ object ClientUtils {
 
     @JvmStatic
     fun isAppReady(): Boolean {
-        return (AppManager.appDependencies as ConnectComponentImpl).appState.isReady();
+        return AppManager.lifecycle.startupSequence.state == com.symerex.client.connect.core.lifecycle.AppStartupSequence.SequenceState.INITIALIZED
     }
 }
