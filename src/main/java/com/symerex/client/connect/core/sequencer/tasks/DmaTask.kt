@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
-import app.actions.TaskAction
+import app.session.TaskCallback as TaskAction
 import app.flags.FeatureOverrides
 import com.symerex.client.connect.core.location.ActionDispatcher
 import com.symerex.client.connect.core.location.DmaUpdateTask
@@ -12,7 +12,7 @@ import rx.functions.Actions
 /**
  * Task for triggering the DMA update
  */
-class DmaTask(context: Context, private val locationManager: IpLocationManager) :
+class DmaTask(context: Context, val locationManager: IpLocationManager) :
     SequencerTask(context) {
 
     override fun isCompleted(): Boolean {
