@@ -493,13 +493,13 @@ class CallbackDispatcher(
             5 -> {
                 val request = value as PlayRequest
                 val content = request.primaryContent
-                val type = content.type
+                val type = content.contentKind
                 // Only episodes and segments need their series resolved first. Every other type is
                 // passed through unchanged as a single.
                 if (ContentData.ContentType.EPISODE != type && ContentData.ContentType.SEGMENT != type) {
                     io.reactivex.rxjava3.core.Single.just(request)
                 } else {
-                    PlayableResolver.fetchSeriesModel(content.id, request)
+                    PlayableResolver.fetchSeriesModel(content.contentId, request)
                 }
             }
 
