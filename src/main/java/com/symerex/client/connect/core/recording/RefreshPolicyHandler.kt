@@ -43,6 +43,8 @@ class RefreshPolicyHandler(
     var sessionId: String
     var pollingSubscription: Disposable? = null
     var pollingObserver: Disposable? = null
+    /** Offline mode setting; a quota downgrade skips the recordings resync while it is on. */
+    val offlineMode get() = platform.AppConfig.getOfflineConfig()
 
     init {
         lifecycleManager = SessionManager.getInstance()
@@ -111,6 +113,13 @@ class RefreshPolicyHandler(
      * Each tick calls refreshRecordings, so the refresh-interval check can still suppress a tick
      * that arrives too soon after another refresh.
      */
+    /** Drops the state of the logged-out user: the next refresh runs at once and polling stops. */
+    fun clear() {
+        lastRefreshTime = 0L
+        pollingSubscription?.dispose()
+        pollingSubscription = null
+    }
+
     fun startPolling() {
         // Interval is in seconds and is used both as the initial delay and as the period, so the
         // first poll waits one full interval.

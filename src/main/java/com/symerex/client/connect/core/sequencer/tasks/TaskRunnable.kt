@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 import app.captions.MediaUrlBuilder
 import androidx.media3.exoplayer.m0_2
 import app.connect.component.ConnectComponentImpl
-import app.callbacks.ActionDispatcher
+import com.symerex.client.connect.core.epg.ActionDispatcher
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import io.reactivex.rxjava3.functions.Action
@@ -29,7 +29,7 @@ class TaskRunnable(private val task: SequencerTask, private val switchCase: Int)
                 MediaUrlBuilder.logDebug("Subscribe to Channel list changes")
                 manager.transportHelper = (AppManager.getAppDependencies() as ConnectComponentImpl)
                     .epgManager
-                    .channelListChanges
+                    .channelsSubject
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                         m0_2(manager, 1),
