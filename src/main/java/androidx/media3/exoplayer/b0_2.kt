@@ -43,7 +43,8 @@ import io.reactivex.rxjava3.core.Single
  */
 @Suppress("UNCHECKED_CAST")
 class b0_2(val target: Any?, val selector: Int) : rx.functions.Action1<Any?>, BaseAlertDialog.ShowListener,
-    SingleOnSubscribe<Any>, Predicate<Any>, BaseAlertDialog.ButtonClickListener, RecordingListener {
+    SingleOnSubscribe<Any>, Predicate<Any>, BaseAlertDialog.ButtonClickListener, RecordingListener,
+    app.seasons.ItemActionListener {
     // The roles R8 merged in from library lambdas (material drag handle and search view insets,
     // media3 cue lists and listener sets, Room transactions) and the kinds no call site builds are
     // not kept: the libraries run their own lambdas.
@@ -184,5 +185,20 @@ class b0_2(val target: Any?, val selector: Int) : rx.functions.Action1<Any?>, Ba
             }
         }
         return matches
+    }
+
+    override fun onItemAction(row: androidx.leanback.widget.Action, item: ContentData?, requested: Boolean) {
+        val fragment = target as app.tvdetails.DetailsFragment
+        val data = item ?: return
+        // Action ids: 1 launches the content (requested = start over), 3 refreshes the rows.
+        if (row.id == 1L) {
+            // A recording is relaunched from its stored record when one is found.
+            val recording = if (data.isRecording()) com.symerex.client.connect.core.recording.RecordingManager.getRecording(data.contentId) else null
+            val request = app.zaldafen.PlaybackRequest(if (recording != null) com.symerex.client.connect.core.datasources.ContentDataFactory.fromRecording(recording) else data)
+            request.restartFromBeginning = requested
+            app.zaldafen.PlaybackLauncher.checkLoginAndPlay(fragment.tvController, fragment.uiFragmentInterface, request)
+        } else if (row.id == 3L) {
+            (fragment.detailsAdapter as? androidx.leanback.widget.ArrayObjectAdapter)?.let { it.notifyArrayItemRangeChanged(0, it.size()) }
+        }
     }
 }

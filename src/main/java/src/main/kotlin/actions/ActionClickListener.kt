@@ -84,7 +84,7 @@ class ActionClickListener(
                 val item = second as ContentItem
                 val listener = header.sectionListener
                 if (listener != null) {
-                    val seasonId = item.id
+                    val seasonId = item.name
                     val fragment = listener as SeriesEpisodeDetailsFragment
                     // The selection is cleared before selecting, so only the clicked season stays
                     // selected.

@@ -11,6 +11,7 @@ public class SeriesData {
     public String description;
     public String type;
     public String network;
+    public String organization;
     public List<String> provider_networks;
     public List<String> category;
     public List<String> genre_list;

@@ -30,7 +30,7 @@ import com.symerex.client.rest.data.SeriesRecordingResponse
 import com.symerex.client.util.CollectionUtils
 import com.symerex.client.util.TimeUtils
 import com.symerex.platform.core.dto.ErrorWrapper
-import handlers.CommonFunctions
+import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
@@ -262,7 +262,7 @@ object RecordingManager {
      * Sync episodes for the series recording.
      */
     fun syncEpisodesForSeries(seriesRecording: SeriesRecording, action: String) {
-        if (!ClientUtils.isRecordingSyncEnabled()) {
+        if (!ClientUtils.isScheduledRecordingApiEnabled()) {
             return
         }
         when (action) {
@@ -657,20 +657,20 @@ object RecordingManager {
         if (seriesIds.isNotEmpty()) {
             return RecordingUtils.fetchSeriesData(30, seriesIds)
                 .flatMap(SeriesBatchFetcher.INSTANCE)
-                .map(SeriesDataMapper.INSTANCE).toList().toObservable().map(RecordingSeriesMapper(1, recordings) { rec: Recording, seriesMap: Map<String, SeriesData> ->
+                .map(SeriesDataMapper.INSTANCE).toList().toObservable().flatMapIterable(RecordingSeriesMapper(1, recordings) { rec: Recording, seriesMap: Map<String, SeriesData> ->
                     val data = seriesMap[rec.series_id]
                     val contentData = ContentDataFactory.fromRecording(rec)
                     // When no series data matches, the recording is still emitted with only its
                     // own fields.
                     if (data != null) {
-                        contentData.network = data.network
+                        contentData.subtype = data.network
                         contentData.images = data.images
                         contentData.startOfAvailability = data.start_of_availability
                         contentData.seriesData = data
                         contentData.metadataRootId = data.metadata_root_id
                         contentData.providerNetworks = data.provider_networks
                         contentData.genres = data.genre_list
-                        contentData.organisation = data.organisation
+                        contentData.label = data.organization
                     }
                     contentData
                 })
@@ -683,7 +683,7 @@ object RecordingManager {
             Single.fromCallable(SeriesPageCallable(next, 6))
                 .onErrorResumeNext(SeriesSyncErrorResumer.INSTANCE)
                 .map(SeriesPageHandler(forceRefresh))
-                .doOnSuccess(CommonFunctions.DEFAULT))
+                .doOnSuccess(Functions.emptyConsumer()))
             .subscribeOn(Schedulers.io())
     }
 

@@ -656,6 +656,12 @@ object RecordingUtils {
     val TAG: String = RecordingUtils::class.java.simpleName
 
     /**
+     * Emits the series ids to fetch in batches of [chunkSize]; the last batch may be shorter.
+     */
+    fun fetchSeriesData(chunkSize: Int, seriesIds: List<String>): io.reactivex.rxjava3.core.Observable<List<String>> =
+        io.reactivex.rxjava3.core.Observable.fromIterable(seriesIds.chunked(chunkSize))
+
+    /**
      * Emits the identifiers in chunks of the given size.
      */
     fun observeInChunks(chunkSize: Int, ids: List<String>): ContentStream<*> {

@@ -14,6 +14,9 @@ class SeriesRecordingRule(seriesId: String, allowReruns: Boolean, postRoll: Int,
     var allowReruns: Boolean = allowReruns
     @JvmField
     var postRoll: Int = postRoll
+    /** Recording policy sent with each channel of the rule; null leaves it to the server. */
+    @JvmField
+    var recordingPolicy: String? = null
 
     constructor(seriesId: String) : this(seriesId, false, 0, emptyList())
     /**
