@@ -2,6 +2,7 @@ package tasks
 
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.SeriesRecordingDetailsResponse
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import java.util.concurrent.Callable
 
 /**
@@ -11,6 +12,6 @@ import java.util.concurrent.Callable
 class SeriesPageCallable(val next: String?, val kind: Int) : Callable<SeriesRecordingDetailsResponse> {
     override fun call(): SeriesRecordingDetailsResponse {
         val api = RecordingManager.api
-        return api.api.getAllSeriesRecordingsV53(api.authToken, api.activeProfileId).blockingGet()
+        return RxJavaInterop.toV3Single(api.api.getAllSeriesRecordingsV53(api.authToken, api.activeProfileId)).blockingGet()
     }
 }

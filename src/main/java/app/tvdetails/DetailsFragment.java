@@ -26,6 +26,8 @@ import app.tv.browse2.InlineRowPresenter;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.EventHub;
+import com.symerex.client.connect.core.util.NetworkErrorDialogs;
 import com.symerex.client.connect.core.inline.SimpleInlineContainer;
 import com.symerex.client.connect.core.recording.RecordingButtonBinder;
 import com.symerex.client.connect.tv.TvControllerFragment;
@@ -59,6 +61,9 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
     public b0_2 presenterSelectorHelper;
 
     public ContentData selectedContent;
+    /** The item that last got focus, and the content the screen currently shows. */
+    public ContentData focusedContent;
+    public ContentData currentContent;
     public ListRow selectedRow;
     public String metaDataRootId = "";
     public String externalProviderId = "";
@@ -206,6 +211,14 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
             backStackRecord.replace(R.id.vod_details_fragment_container, this.detailsFragment, "DetailsRowFragment");
             backStackRecord.commitNow();
         }
+    }
+
+    /**
+     * Shows the no-network alert; the reason is only logged.
+     */
+    public void showNetworkErrorDialog(String reason) {
+        EventHub.getInstance().debug("NET003DEBUG", reason);
+        NetworkErrorDialogs.showNetworkError(null);
     }
 
     public abstract PresenterSelector createPresenterSelector();

@@ -76,6 +76,8 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
 
     // episode id that controls which episode is highlighted in the EPISODES row
     var selectedEpisodeId: String? = null
+    /** The last non-null content shown by the header. */
+    var contentData: ContentData? = null
 
     var awaitingData: Boolean = false
 

@@ -245,6 +245,18 @@ public class ContentData {
     }
 
     /**
+     * The id of this item's recording, else of the first stored recording of its shared
+     * reference, else an empty string.
+     */
+    public String getRecordingId() {
+        if (recording != null) {
+            return recording.id;
+        }
+        List<String> ids = com.symerex.client.connect.core.recording.RecordingManager.INSTANCE.getRecordingIdsBySharedRefId(getSharedRefId());
+        return ids.isEmpty() ? "" : ids.get(0);
+    }
+
+    /**
      * Shared-ref items carry the id in contentId; other items fall back through programData,
      * recording and vodData, ending at an empty string.
      */

@@ -484,7 +484,7 @@ abstract class RecordingActionHandler2 {
                         performRecordAction(arrayList[0], callback)
                         return
                     } else {
-                        SingleFlatMap(isBlackedOut(data), c0_2(16)).subscribeOn(Schedulers.io())
+                        SingleFlatMap(isBlackedOut(data), c0_2(16) as io.reactivex.rxjava3.functions.Function<Boolean, Single<Boolean>>).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 ConsumerSingleObserver(
                                     BlackoutResultConsumer(1, this, callback, data),

@@ -123,7 +123,7 @@ internal class RecordingStatusResolver(
                         val firstSeriesRec = seriesRecordings.first()
                         // Check for scheduled episode if series doesn't allow repeats
                         if (!firstSeriesRec.allow_repeat_recording
-                            && ClientUtils.supportsRepeatRecording()) {
+                            && ClientUtils.isScheduledRecordingApiEnabled()) {
                             val sharedRefId = contentData.getSharedRefId()
                             val scheduledEpisode = recordingMan.recordingStorage
                                 .getScheduledEpisodeBySharedRefId(sharedRefId)
@@ -233,7 +233,7 @@ internal class RecordingStatusResolver(
                 val firstSeriesRec = seriesRecordings.first()
                 // Check for scheduled episode if series doesn't allow repeats
                 if (!firstSeriesRec.allow_repeat_recording
-                    && ClientUtils.supportsRepeatRecording()) {
+                    && ClientUtils.isScheduledRecordingApiEnabled()) {
                     val scheduledEpisode = recordingMan.recordingStorage
                         .getScheduledEpisodeByProgramId(programId)
                     if (scheduledEpisode != null) {
