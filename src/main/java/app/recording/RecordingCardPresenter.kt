@@ -32,7 +32,7 @@ class RecordingCardPresenter : RecordOptionsBinder(2) {
         // otherwise nothing is said.
         val subsText = when {
             metadata.isPurchased -> {
-                if (ClientUtils.showUnsubscribedContent()){
+                if (ClientUtils.getShowUnsubscribedContent()){
                     (target as LocalizedStrings).getResolvedString(R.string.subscribed_text)
                 } else ""
             }

@@ -55,6 +55,12 @@ interface RecordingRepository {
 
     fun deleteScheduledEpisodesBySeriesId(seriesId: String)
 
+    /**
+     * Series rules that allow repeats are not tracked per scheduled episode, so the stored
+     * scheduled episodes of such a series are dropped when its rule is updated.
+     */
+    fun updateSeriesEpisodes(seriesId: String) = deleteScheduledEpisodesBySeriesId(seriesId)
+
     fun getRecordingIdsBySeriesId(seriesId: String?): List<String>
 
     fun getSeriesRecordingsBySeriesId(seriesId: String?): List<SeriesRecording>

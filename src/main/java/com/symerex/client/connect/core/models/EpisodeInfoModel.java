@@ -14,7 +14,7 @@ import infomodels.InfoModel;
  * The episode shown on a series details screen: given as content, or found by id and type when
  * loaded.
  */
-public class EpisodeInfoModel implements InfoModel {
+public class EpisodeInfoModel implements InfoModel, app.callback.PlaybackSource {
 
     public static class Builder {
         final ContentData episode;
@@ -126,5 +126,26 @@ public class EpisodeInfoModel implements InfoModel {
                     updateAvailability();
                 })
                 .ignoreElement());
+    }
+
+    /** The row plays this model's content; it has no next item and is live while it airs. */
+    @Override
+    public ContentData getCurrent() {
+        return contentData;
+    }
+
+    @Override
+    public ContentData getNext() {
+        return null;
+    }
+
+    @Override
+    public boolean isLive() {
+        return contentData != null && contentData.isAiringNow();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return false;
     }
 }

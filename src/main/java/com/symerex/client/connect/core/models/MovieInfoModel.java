@@ -14,7 +14,7 @@ import infomodels.InfoModel;
  * The movie shown on a details screen: given as content, or found by reference id and type when
  * loaded.
  */
-public class MovieInfoModel implements InfoModel {
+public class MovieInfoModel implements InfoModel, app.callback.PlaybackSource {
 
     public static final String TAG = "MovieInfoModel";
 
@@ -118,5 +118,26 @@ public class MovieInfoModel implements InfoModel {
         return RxJavaInterop.toV1Completable(ContentRefResolver.resolveContent(null, id, type)
                 .doOnSuccess(content -> contentData = content)
                 .ignoreElement());
+    }
+
+    /** The row plays this model's content; it has no next item and is live while it airs. */
+    @Override
+    public ContentData getCurrent() {
+        return contentData;
+    }
+
+    @Override
+    public ContentData getNext() {
+        return null;
+    }
+
+    @Override
+    public boolean isLive() {
+        return contentData != null && contentData.isAiringNow();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return false;
     }
 }
