@@ -1,12 +1,12 @@
 package app.recording
 
 import app.localization.LocalizedStrings
-import app.ui.content.RecordOptionsItemMetadata
+import app.ui.content.OptionsItemMetadata as RecordOptionsItemMetadata
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.recording.RecordingItemViews
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
-import recordoptions.RecordOptionsBinder
+import binders.RecordOptionsBinder
 
 /**
  * Builds accessibility descriptions for recording cards; mTarget must be a LocalizedStrings or the
@@ -16,7 +16,7 @@ class RecordingCardPresenter : RecordOptionsBinder(2) {
     override fun bindOverlay(
         vh: RecordingItemViews,
         metadata: RecordOptionsItemMetadata) {
-        val target = mTarget
+        val target = this.target
         // Fields are joined with ":" separators, so screen readers pause between title, secondary
         // text, quality, rating and channel.
         vh.dateView?.contentDescription = StringUtils.concat(

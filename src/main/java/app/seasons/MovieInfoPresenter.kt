@@ -111,7 +111,7 @@ class MovieInfoPresenter(
             // Provider logos show only when super aggregation or HPT is enabled. Otherwise both
             // views keep their previous visibility.
             if (isSuperAggregationSupported() || ClientUtils.isHptEnabled) {
-                val mediaList = movieInfoModel.movie.getMediaForAsset().toMutableList()
+                val mediaList = getMediaForAsset(movieInfoModel.movie).toMutableList()
                 val logoUrls: List<String> = OttContentUtils.getUriForLogo(mediaList)
 
                 // With no logo URLs, both the icon strip and its "available on" label are hidden
