@@ -49,7 +49,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Seas
 
     // Binds the season at the given position to the view holder
     @Override
-    public final void h(int position, RecyclerView.ViewHolder holder) {
+    public final void onBindViewHolder(SeasonViewHolder holder, int position) {
         SeasonViewHolder vholder = (SeasonViewHolder) holder;
         // Null for an out-of-range position, which then fails on the next line; callers must pass
         // positions below getItemCount.
@@ -93,7 +93,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Seas
 
     // Creates the view holder for a season item
     @Override
-    public final RecyclerView.ViewHolder j(RecyclerView parent, int viewType) {
+    public final SeasonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View seasonItemView = inflater.inflate(R.layout.season_selector_item, parent, false);
         return new SeasonViewHolder(seasonItemView);
