@@ -19,6 +19,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.models.MovieInfoModel
 import com.symerex.client.connect.core.ott.getMediaForAsset
 import com.symerex.client.connect.core.ott.isSuperAggregationSupported
+import com.symerex.client.connect.core.ott.OttContentUtils
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.AnimatedSimpleDraweeView
@@ -124,7 +125,7 @@ class MovieInfoPresenter(
                     vh.availableOnText.visibility = View.VISIBLE
                     bindOttProviderIcons(
                             movieInfoModel,
-                            logoUrls,
+                            mediaList,
                             vh.moreInfoButton,
                             vh.ottProviderIcons,
                             vh.view.context

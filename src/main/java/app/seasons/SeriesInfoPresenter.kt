@@ -17,6 +17,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.PlaybackEligibility
 import com.symerex.client.connect.core.models.SeriesRecordingModel
 import com.symerex.client.connect.core.ott.isSuperAggregationSupported
+import com.symerex.client.connect.core.ott.OttContentUtils
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.LocalizedTextView
@@ -136,7 +137,7 @@ class SeriesInfoPresenter(
                 vh.availableOnText.visibility = View.VISIBLE
                 bindOttProviderIcons(
                         rowModel,
-                        logoUrls,
+                        mediaList,
                         vh.seriesInfoButton,
                         vh.ottProviderIcons,
                         itemView.context
