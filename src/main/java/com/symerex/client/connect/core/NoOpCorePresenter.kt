@@ -10,7 +10,7 @@ class NoOpCorePresenter : CorePresenter {
     override fun load() {}
     override fun observeState(): SingleJust<*> {
         // The state stream emits a single NoOpState(0).
-        return io.reactivex.rxjava3.core.Single.just(
+        return SingleJust(
             NoOpState(0)
         )
     }
