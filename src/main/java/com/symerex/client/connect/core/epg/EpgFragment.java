@@ -409,7 +409,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             SingleSubscribeOn loaded = Single.fromStream(context.dataSource.getProgramSource()).runOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
             channelSource = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(loaded, new LoaderFunction(context, 6));
         }
-        ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);
+        ChannelFilter filter = new ChannelFilter<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(channelSource, filter))
                 .observeOn(AndroidSchedulers.mainThread())
