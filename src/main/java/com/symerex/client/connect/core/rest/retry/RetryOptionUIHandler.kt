@@ -30,9 +30,9 @@ internal class RetryOptionUIHandler : LifecycleEventObserver {
                 }
                 subscription = null
                 subscription = RetryOptionInterceptor.retryWaitEvents.subscribe(
-                    DispatchAction3({ message: Long ->
+                    DispatchAction3({ message: Any? ->
                         showToastMessage(
-                            message
+                            message as Long
                         )
                     }, 1), SearchCallbacks(2)
                 )
