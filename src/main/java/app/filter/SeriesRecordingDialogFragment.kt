@@ -136,7 +136,7 @@ public class SeriesRecordingDialogFragment : ScreenFragment() {
                         optionsModel.run {
                             // The post-roll value comes from the rule and falls back to 0 when
                             // there is no rule.
-                            PostRollSettingsModel(postRollSettings.defaultPostRoll, rule?.postRoll ?: 0)
+                            PostRollSettingsModel(workingOptions.postRoll, originalOptions?.postRoll ?: 0)
                         }
                 this.options = this@SeriesRecordingDialogFragment.optionsModel
                 this.navigator = this@SeriesRecordingActions
