@@ -34,7 +34,7 @@ internal class RetryOptionUIHandler : LifecycleEventObserver {
                         showToastMessage(
                             message as Long
                         )
-                    }, 1), SearchCallbacks(2)
+                    }, 1), SearchCallbacks(2) as rx.functions.Action1<Throwable>
                 )
             }
             else -> {}
