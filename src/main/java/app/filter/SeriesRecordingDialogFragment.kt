@@ -43,7 +43,7 @@ public class SeriesRecordingDialogFragment : ScreenFragment() {
     lateinit var optionsModel: SeriesRecordingOptions
     lateinit var actionPresenter: RecordingActionHandler
     var recordingModel: RecordingListener? = null
-    private val actions = SeriesRecordingActions()
+    val actions: SeriesOptionsNavigator = SeriesRecordingActions()
     private val presenter = SeriesOptionsPresenter2()
 
     /**
@@ -184,7 +184,7 @@ public class SeriesRecordingDialogFragment : ScreenFragment() {
             super.dismiss()
             val presenter = owner.presenter
             if (presenter.result == null) {
-                presenter.callback?.onFinished(0, false)
+                presenter.listenerWrapper?.onRecordingStateChanged(0, false)
             }
         }
     }

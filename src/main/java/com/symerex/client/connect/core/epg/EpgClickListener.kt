@@ -33,14 +33,14 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                 val contentView = adapter.contentView as EpgContentView
                 // Restarting the interaction timer first means every tap counts as activity, even
                 // when the click is ignored later.
-                contentView.interactionTimer.restart()
+                (contentView.presenter as EpgFragment).restartIdleTimer()
                 val row = contentView.findContainingViewHolder(view) as EpgRowAdapter.RowViewHolder?
                 if (row != null && !AppManager.isTv()) {
                     // The referrer row position is one-based, so the first row is reported as "1".
                     EventHub.getInstance().referrerInfo.ReferrerRowPosition = (row.getLayoutPosition() + 1).toString()
                     // On non-TV devices a tap on a program in a known row opens its details and
                     // never reaches the click handler.
-                    contentView.openProgramDetails(entry, row.channel.channelId)
+                    contentView.setFocusedProgram(entry, row.channel.channelId)
                 } else {
                     // Such programs only respond while they are on air
                     if (entry.isLiveOnly()) {

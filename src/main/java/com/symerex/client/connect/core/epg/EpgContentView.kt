@@ -633,6 +633,16 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
         return intercept || super.onInterceptTouchEvent(e)
     }
 
+    /** Receives taps on guide programs on TV, from the screen hosting the guide. */
+    interface ProgramClickHandler {
+        fun onProgramClick(rowIndex: Int, view: android.view.View, entry: ProgramEntry, channelId: String?)
+    }
+
+    lateinit var programClickHandler: ProgramClickHandler
+
+    /** Program taps reach a handler only once a screen has set one. */
+    val programClickEnabled: Boolean get() = ::programClickHandler.isInitialized
+
     companion object {
         private val DEFAULT_POSITION = 0
 

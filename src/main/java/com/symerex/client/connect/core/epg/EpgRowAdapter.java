@@ -142,6 +142,8 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         String epgId = info.getEpgId();
         EpgChannel epgChannel = info.channel;
         holder.channel = epgChannel;
+        // Index of the channel in the list, also for looped positions.
+        holder.rowIndex = position % items.size();
 
         ProgramListAdapter adapter = (ProgramListAdapter) rowPresenters.get(epgId);
         // One ProgramListAdapter is cached per EPG id and reused on rebind, so row state survives
@@ -254,6 +256,8 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         public final GuideRowView inlineContainer;
 
         public EpgChannel channel;
+
+        public int rowIndex;
 
         public final LinearLayout channelInfo;
 

@@ -20,6 +20,11 @@ class ProgramEntry {
     val isTba: Boolean get() { return program.id.contains("_tba_") }
 
     /**
+     * A TBA placeholder has no details to show, so a tap on it only acts while it is on air.
+     */
+    fun isLiveOnly(): Boolean = isTba
+
+    /**
      * Builds a placeholder program covering startTime to startTime + duration for the given
      * channel, with its series name taken from the network config.
      */

@@ -198,7 +198,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         // or selected state.
         vh.titleView.setSelected(isTitleSelected);
 
-        final EpgProgramClickListener epgProgramClickListener = new EpgProgramClickListener(0, this, program);
+        final EpgClickListener epgProgramClickListener = new EpgClickListener(0, this, program);
         cellView.setOnClickListener(epgProgramClickListener);
 
         // Reads the new-tag flag through its delegated property slot.

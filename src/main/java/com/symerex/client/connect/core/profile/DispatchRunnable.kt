@@ -14,7 +14,8 @@ import app.parental2.PinChallengeDialog
 import app.filter.SeriesRecordingDialogFragment
 import app.tv.details.BrowseLoadTask
 import app.recording.series.RecordedEpisodesFragment
-import com.symerex.client.connect.tv.TvController
+import com.symerex.client.connect.tv.TvControllerFragment
+import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.vending.VendingRefresher
 import java.util.ArrayList
 import java.util.Collections
@@ -29,29 +30,29 @@ class DispatchRunnable(val target: Any, val opcode: Int): Action {
         when (opcode) {
             1 -> (target as RecordingsViewModel).loadRecordedContent()
             2 -> (target as SeriesRecordingHelper).pending = true
-            3 -> (target as ModuleChildActivity.RequestTracker).inProgress = false
-            0 -> (target as EncodedMessage).completionSubject.onNext(true)
+            3 -> (target as ContentDataSource).loading = false
+            0 -> (target as ProfileManager2).refreshSubject.onNext(true)
             6 -> (target as BrowseLoadTask).callback.onLoadFinished()
             7 -> EventHub.instance.logEvent(EmergencyAlertEvent())
             // Restores the orientation saved for the dialog on mobile only, stops the pending PIN
             // check, reports success, then cancels the dialog.
             4 -> (target as PinChallengeDialog).let { dialog ->
-                dialog.resetInput()
+                dialog.hideProgress()
                 if (AppManager.isMobile()) {
                     dialog.ownerActivity?.let { ownerActivity ->
                         ownerActivity.requestedOrientation = dialog.savedOrientation
                     }
                 }
-                dialog.pinCheckDisposable?.dispose()
+                dialog.pendingRequest?.dispose()
                 dialog.dismissListener?.onSuccess()
                 dialog.cancel()
             }
             5 -> (target as SeriesRecordingDialogFragment).let { dsf ->
-                dsf.optionsModel = dsf.seriesRecordingModel.options
-                dsf.actions.refresh()
+                dsf.optionsModel = dsf.seriesRecordingModel.optionsModel
+                dsf.actions.showError()
             }
             8 -> (target as RecordedEpisodesFragment).let { ref ->
-                (ref.controller as TvController).hideProgress()
+                (ref.tvController as TvControllerFragment).hideSpinner()
                 ref.pendingRefresh = false
                 // Episodes are sorted in place only when the list has elements, then copied into a
                 // fresh list that becomes the fragment's contents before the view is refreshed.
@@ -59,7 +60,7 @@ class DispatchRunnable(val target: Any, val opcode: Int): Action {
                 if (StringUtils.hasElements(eps)) {
                     Collections.sort(eps, ComparatorFactory(0))
                 }
-                (ref.controller as TvController).hideProgress()
+                (ref.tvController as TvControllerFragment).hideSpinner()
                 val contents = ArrayList<ContentData>()
                 ref.contents = contents
                 contents.addAll(eps)

@@ -17,6 +17,8 @@ class SeriesOptionsPresenter2 {
     lateinit var actionPresenter: RecordingActionHandler
     lateinit var recordingPresenter: SeriesRecordingState
     lateinit var navigator: SeriesOptionsNavigator
+    /** Options of the finished recording flow; null until onRecordingFinished. */
+    var result: Int? = null
 
     /**
      * Must run before onRecordingFinished or either error handler, since they read the lateinit
@@ -35,6 +37,7 @@ class SeriesOptionsPresenter2 {
      * The listener is told only the first time, but showContent runs on every call.
      */
     fun onRecordingFinished(options: Int, hasRules: Boolean) {
+        result = options
         listenerWrapper?.onRecordingStateChanged(options, hasRules)
         navigator.showContent()
     }
