@@ -10,12 +10,12 @@ import io.reactivex.rxjava3.core.Observable
  * one of the active regions. [kind] is the caller's variant (5 for the channel request).
  */
 class DmaFunction(private val dmaManager: EpgDmaManager, private val kind: Int) :
-    io.reactivex.rxjava3.functions.Function<List<ChannelData>, Observable<List<ChannelData>>> {
+    io.reactivex.rxjava3.functions.Function<List<ChannelData>, Observable<Any>> {
 
-    override fun apply(channels: List<ChannelData>): Observable<List<ChannelData>> {
-        if (!dmaManager.filterChannels) return Observable.just(channels)
+    override fun apply(channels: List<ChannelData>): Observable<Any> {
+        if (!dmaManager.filterChannels) return Observable.just<Any>(channels)
         val regions = dmaManager.getActiveRegions()
-        return Observable.just(channels.filterTo(ArrayList()) { channel ->
+        return Observable.just<Any>(channels.filterTo(ArrayList()) { channel ->
             channel.regions.isNullOrEmpty() || channel.regions.any { it in regions }
         })
     }

@@ -38,8 +38,8 @@ enum class SortComparator(
         comparator = Comparator<Any> { a, b ->
             val first = a as ContentData
             val second = b as ContentData
-            val secondTime = ContentDataUtils.getSortTime(second)
-            val firstTime = ContentDataUtils.getSortTime(first)
+            val secondTime = ContentDataUtils.getOriginalAirDate(second)
+            val firstTime = ContentDataUtils.getOriginalAirDate(first)
             (if (secondTime == Long.MIN_VALUE) second.timestamp else secondTime)
                 .compareTo(if (firstTime == Long.MIN_VALUE) first.timestamp else firstTime)
         }

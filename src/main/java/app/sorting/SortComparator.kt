@@ -147,7 +147,6 @@ class SortComparator(
                 // Params: o1, o2 : Objects of type RecentsEntry to compare.
                 val recent1 = o1 as RecentsEntry
                 val recent2 = o2 as RecentsEntry
-                val itemComparator: KeyedComparator = SeriesInfoModel.itemComparator
                 // Swapped arguments give newest creation_time first.
                 recent2.item.creation_time.compareTo(recent1.item.creation_time)
             }
@@ -175,7 +174,7 @@ class SortComparator(
                 val recents1 = o1 as RecentsEntry
                 val recents2 = o2 as RecentsEntry
 
-                val logger: Logger = RecentsRepositoryImpl.logger
+                val logger: Logger = RecentsRepositoryImpl.log
                 // Any kind not listed above falls back to newest-first recents ordering.
                 recents2.item.creation_time.compareTo(recents1.item.creation_time)
             }

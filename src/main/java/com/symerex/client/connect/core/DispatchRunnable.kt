@@ -92,7 +92,7 @@ class DispatchRunnable(val `object`: Any, val id: Int) : io.reactivex.rxjava3.fu
             }
             2 -> {
                 val livePlayer = `object` as LivePlayer
-                LivePlayer.makePlaybackCall(livePlayer)
+                LivePlayer.endPlaybackWithoutProgram(livePlayer)
             }
             11 -> {
                 val browseLoader = `object` as BrowseLoadTask

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.CoreStrings;
 import com.symerex.client.connect.core.datasources.CallbackHandler;
 import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
@@ -567,7 +566,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             // access.
             if (!ContentPurchaseChecker.isPurchasable(channel != null ? ContentDataMapper.toContentData(channel) : null)) {
                 // This customer does not have access to the embedded asset.
-                ToastHelper.show(requireContext(), epgRepository.getResolvedString(CoreStrings.alert_google_channel_message), ToastHelper.Duration.LONG);
+                ToastHelper.show(requireContext(), epgRepository.getResolvedString(R.string.alert_google_channel_message), ToastHelper.Duration.LONG);
                 return false;
             }
             ((EpgContentView) contentView).focusChannel(params.channelId, false);
@@ -579,7 +578,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
                     seekToTime(TimeUtils.alignToSlot(params.timeSeconds));
                 } else {
                     // This customer does not have access to the embedded asset at this point in time
-                    ToastHelper.show(requireContext(), epgRepository.getResolvedString(CoreStrings.alert_google_time_message), ToastHelper.Duration.LONG);
+                    ToastHelper.show(requireContext(), epgRepository.getResolvedString(R.string.alert_google_time_message), ToastHelper.Duration.LONG);
                 }
             }
             // Returns true even when the time was out of range; the channel was still focused.

@@ -17,8 +17,8 @@ class EpgTaskConsumer(
     private val target: Any?,
     private val first: Any?,
     private val second: Any?
-) : io.reactivex.rxjava3.functions.Consumer<Any?> {
-    override fun accept(value: Any?) {
+) : io.reactivex.rxjava3.functions.Consumer<Any> {
+    override fun accept(value: Any) {
         when (kind) {
             0 -> {
                 val task = first as PerformanceTask

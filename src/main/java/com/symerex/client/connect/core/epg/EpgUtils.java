@@ -32,7 +32,7 @@ public final class EpgUtils {
     /**
      * Sorts program entries by start time when per-channel lists are built.
      */
-    public static final SortComparator startTimeComparator = new SortComparator(2);
+    public static final SortComparator startTimeComparator = SortComparator.EPG;
 
     /**
      * Describes which index range of a channel's program list was replaced; times are in seconds.

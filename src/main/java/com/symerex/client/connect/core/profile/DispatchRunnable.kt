@@ -30,7 +30,7 @@ class DispatchRunnable(val target: Any, val opcode: Int): Action {
         when (opcode) {
             1 -> (target as RecordingsViewModel).loadRecordedContent()
             2 -> (target as SeriesRecordingHelper).pending = true
-            3 -> (target as ContentDataSource).loading = false
+            3 -> (target as ContentDataSource<*>).loading = false
             0 -> (target as ProfileManager2).refreshSubject.onNext(true)
             6 -> (target as BrowseLoadTask).callback.onLoadFinished()
             7 -> EventHub.instance.logEvent(EmergencyAlertEvent())
