@@ -65,7 +65,7 @@ class AggregatorTileRepository(val api: AggregatorAPI) :
             }
 
             // Get the user's child protection rating
-            val ratings = AnalyticsTracker.getChildProtectionRating()
+            val ratings = StringUtils.listToCSV(AnalyticsTracker.getChildProtectionRatings())
             // The rating is only sent when one is set.
             if (ratings != null && ratings.isNotEmpty()) {
                 requestParams.addParam("child_protection_rating", ratings)
@@ -111,7 +111,8 @@ class AggregatorTileRepository(val api: AggregatorAPI) :
     /**
      * One shared mapper; it holds this repository as its target.
      */
-    val paramsMapper = TileResponseMapper(this, 0)
+    @Suppress("UNCHECKED_CAST")
+    val paramsMapper = TileResponseMapper(this, 0) as io.reactivex.rxjava3.functions.Function<Any, ContentStream<AggregatorTileListResponse.Tiles>>
 
     companion object {
         @JvmField
