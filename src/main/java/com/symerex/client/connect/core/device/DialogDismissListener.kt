@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.device
 import android.content.DialogInterface
 import com.symerex.client.connect.core.datasources.ActionHandler
 import com.symerex.client.connect.core.login.RefreshTask
-import com.symerex.client.connect.tv.playback.PlaybackDialogController
+import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.vending.VendingManager
 
 class DialogDismissListener( private val toX:Any?,private val swit:Int)
@@ -17,11 +17,11 @@ class DialogDismissListener( private val toX:Any?,private val swit:Int)
       }
        1->{
          (toX as Runnable?)?.run()
-         VendingManager.getInstance().purchases.refresh().s(
+         VendingManager.getInstance().purchases.refresh().subscribe(
              RefreshTask(1),
              ActionHandler(6))}
         else ->
-         (toX as PlaybackDialogController.DismissHandler).outer!!.dialog = null
+         (toX as BackgroundPlaybackFragment.MediaSessionCallbacks).outer.mDialog = null
     }
   }
 }

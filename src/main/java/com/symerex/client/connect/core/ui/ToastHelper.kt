@@ -26,7 +26,7 @@ object ToastHelper {
      */
     @JvmStatic
     @JvmOverloads
-    fun show(context: Context, message: String?, duration: Duration? = Duration.SHORT, bottomOffsetDp: Int = 0) {
+    fun show(context: Context, message: String?, duration: Duration? = Duration.SHORT, bottomOffsetDp: Int = 0): Toast {
         val toast = Toast.makeText(context, message, (duration ?: Duration.SHORT).length)
         if (bottomOffsetDp > 0) {
             val offset = (bottomOffsetDp * context.resources.displayMetrics.density).toInt()
@@ -35,6 +35,7 @@ object ToastHelper {
         currentToast?.cancel()
         currentToast = toast
         toast.show()
+        return toast
     }
 
     @JvmStatic

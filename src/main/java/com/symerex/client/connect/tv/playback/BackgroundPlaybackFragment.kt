@@ -201,6 +201,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     val mMediaSessionCallbacks = MediaSessionCallbacks()
 
     inner class MediaSessionCallbacks : MediaControllerCompat.Callback() {
+        /** The fragment whose error dialog these callbacks track in mDialog. */
+        val outer: BackgroundPlaybackFragment get() = this@BackgroundPlaybackFragment
+
 
         var mLastPlaybackState: PlaybackStateCompat? = null
         var mSilentPlaybackRetries = 0
