@@ -130,7 +130,7 @@ public final class EPGRoomDatabase_Impl extends EPGRoomDatabase {
                 // key column. The other indices in this file are not unique.
                 _indicesEpgBatch.add(new TableInfo.Index("index_epg_batch_batchId", true, Arrays.asList("batchId"), Arrays.asList("ASC")));
                 final TableInfo _infoEpgBatch = new TableInfo("epg_batch", _columnsEpgBatch, _foreignKeysEpgBatch, _indicesEpgBatch);
-                final TableInfo _existingEpgBatch = TableInfo.a(db, "epg_batch");
+                final TableInfo _existingEpgBatch = TableInfo.read(db, "epg_batch");
                 // A mismatch stops validation at the first table that differs, so tables listed
                 // later are not compared. The message names the entity class and shows the
                 // expected and found shapes.
@@ -166,7 +166,7 @@ public final class EPGRoomDatabase_Impl extends EPGRoomDatabase {
                 // Reordering startTime, endTime and channelId on only one side fails validation.
                 _indicesLiteProgramData.add(new TableInfo.Index("index_lite_program_data_startTime_endTime_channelId", false, Arrays.asList("startTime", "endTime", "channelId"), Arrays.asList("ASC", "ASC", "ASC")));
                 final TableInfo _infoLiteProgramData = new TableInfo("lite_program_data", _columnsLiteProgramData, _foreignKeysLiteProgramData, _indicesLiteProgramData);
-                final TableInfo _existingLiteProgramData = TableInfo.a(db, "lite_program_data");
+                final TableInfo _existingLiteProgramData = TableInfo.read(db, "lite_program_data");
                 if (!_infoLiteProgramData.equals(_existingLiteProgramData)) {
                     return new RoomOpenHelper.ValidationResult(false, "lite_program_data(com.symerex.client.connect.core.room.model.RoomLiteProgramData).\n"
                             + " Expected:\n" + _infoLiteProgramData + "\n"
@@ -212,7 +212,7 @@ public final class EPGRoomDatabase_Impl extends EPGRoomDatabase {
                 final HashSet<TableInfo.Index> _indicesChannelData = new HashSet<TableInfo.Index>(1);
                 _indicesChannelData.add(new TableInfo.Index("index_channel_data_region", false, Arrays.asList("region"), Arrays.asList("ASC")));
                 final TableInfo _infoChannelData = new TableInfo("channel_data", _columnsChannelData, _foreignKeysChannelData, _indicesChannelData);
-                final TableInfo _existingChannelData = TableInfo.a(db, "channel_data");
+                final TableInfo _existingChannelData = TableInfo.read(db, "channel_data");
                 if (!_infoChannelData.equals(_existingChannelData)) {
                     return new RoomOpenHelper.ValidationResult(false, "channel_data(com.symerex.client.connect.core.room.model.RoomChannelData).\n"
                             + " Expected:\n" + _infoChannelData + "\n"
@@ -234,6 +234,25 @@ public final class EPGRoomDatabase_Impl extends EPGRoomDatabase {
         // The helper is built with the configured database name, and the callback carries the
         // create, validate and migrate steps above.
         return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(_context).name(configuration.name).callback(_openCallback).build());
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `epg_batch`");
+            _db.execSQL("DELETE FROM `lite_program_data`");
+            _db.execSQL("DELETE FROM `channel_data`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override
