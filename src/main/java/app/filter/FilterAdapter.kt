@@ -71,6 +71,17 @@ class FilterAdapter(
         return FilterViewHolder(view)
     }
 
+    /** A tapped genre goes through the model's delayed genre selection. */
+    fun selectGenre(item: Filter) {
+        filterModel.genreSubject.onNext(item)
+    }
+
+    /** A tapped rating applies at once; the rows are rebound so the bold mark moves to it. */
+    fun selectRating(item: Filter) {
+        filterModel.activateRating(item)
+        notifyDataSetChanged()
+    }
+
     class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val filterText: TextViewEx = itemView.findViewById<TextViewEx>(R.id.filter)!!
     }

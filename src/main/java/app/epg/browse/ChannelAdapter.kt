@@ -75,7 +75,7 @@ class ChannelAdapter : modules.ItemPresenter<Any, RecyclerView.ViewHolder>
         }
         else
         {
-            programData.programNow
+            programData.title
         }
         channelHolder.title.text = programnow_title
 

@@ -12,6 +12,8 @@ class EpisodeClickListener(private val kind: Int, private val owner: Any, privat
     override fun onClick(v: View) {
         when (kind) {
             1 -> (owner as RecordingEpisodeBinder).listener?.onItemUpdated(2, item)
+            // Kind 2: a rating filter row of the filter list.
+            2 -> (owner as app.filter.FilterAdapter).selectRating(item as filter.Filter)
             else -> throw UnsupportedOperationException("EpisodeClickListener kind $kind")
         }
     }
