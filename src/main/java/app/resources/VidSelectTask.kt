@@ -33,7 +33,7 @@ class VidSelectTask(
         val intentFilter = IntentFilter("vid-select-event")
         // The receiver is registered before the screen is launched, so a fast selection event is
         // not missed.
-        localBroadcastManager.b(receiver!!, intentFilter)
+        localBroadcastManager.registerReceiver(receiver!!, intentFilter)
 
         val context = DeepLinkUrls.appContext
         val vidSelectionUrl = ( DeepLinkUrls.baseUrl()
@@ -57,7 +57,7 @@ class VidSelectTask(
         if (receiver != null) {
             // The receiver is unregistered only if execute() registered it; the field is then
             // cleared so this is never repeated.
-            localBroadcastManager.d(receiver!!)
+            localBroadcastManager.unregisterReceiver(receiver!!)
         }
         receiver = null
     }
