@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.epg
 import android.view.View
 import app.support.utils.TimeFormatter
 import navtabs.NavTab
-import app.program.info.ProgramInfoDelegate
+import ui.actions.MovieInfoPresenter
 import app.series.info.EpisodeInfoDelegate
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -58,7 +58,7 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                     }
                 }
             }
-            1 -> (target as ProgramInfoDelegate).host.onContentAction(5, data as ContentData)
+            1 -> (target as MovieInfoPresenter).host.onItemUpdated(5, data as ContentData)
             2 -> (target as EpisodeInfoDelegate).host.onContentAction(4, data as ContentData)
             3 -> ((target as ProfileSelectionAdapter).listener as ProfileActivity).switchProfile((data as Profile).profile_id)
             4 -> (target as VidAdapter).listener?.onVidSelected(view, data as Vid)
