@@ -103,7 +103,7 @@ class DispatchRunnable(val `object`: Any, val id: Int) : io.reactivex.rxjava3.fu
             }
             13 -> {
                 val nav = `object` as  ParentalTogglePinFragment
-                (nav.navigator as FragmentNavigator).doPop(true)
+                (nav.uiFragmentInterface as FragmentNavigator).doPop(true)
             }
             0 -> {
                 val context = `object` as Context
