@@ -282,6 +282,22 @@ class EpgRepository(
             androidx.media3.exoplayer.c0_2(9)))
     }
 
+    /**
+     * Programs of the given channels in one request: one hour from the 30 minute slot holding
+     * [timeMillis], with the lineup filter as in [getProgramsByIds].
+     */
+    fun getCurrentPrograms(channelIds: List<String?>, timeMillis: Long): Single<List<com.symerex.client.rest.data.ProgramData>> {
+        val lineup = if (isSuperAggregationSupported()) {
+            (AppManager.component.clientConfig.getRaw("lineup") as String?) ?: ""
+        } else {
+            ""
+        }
+        val slotStart = TimeUtils.floorToMinutes(30, timeMillis / 1000)
+        val request = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getPrograms("Current Programs",
+            StringUtils.listToCSV(channelIds.filterNotNull()), if (StringUtils.isEmpty(lineup)) null else lineup, slotStart, 3600L))
+        return Single.fromObservable(request).map { it.programs ?: emptyList() }
+    }
+
     fun getChannelById(channelId: String?): EpgChannel? {
         dmaManager.refresh()
         return getChannel(channelId, EpgDmaManager.EpgDmaMode.Default)
