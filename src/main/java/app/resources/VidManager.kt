@@ -66,6 +66,9 @@ class VidManager {
         return String(result)
     }
 
+    /** Whether a vid has been chosen and saved, see [saveSelectedVid]. */
+    fun isVidSelected(): Boolean = AppPreferences.getInstance().prefs.getBoolean("is_vid_selected", false)
+
     /** Forgets the saved vid, so a provider is chosen again. */
     fun reset() {
         AppPreferences.getInstance().editor.remove("vid_selected_data").putBoolean("is_vid_selected", false).apply()
@@ -75,7 +78,7 @@ class VidManager {
         @JvmStatic
         @Deprecated(message = "Can do this via the dependency chain")
         fun getInstance(): VidManager {
-            return AppManager.component.graph.vidManagerProvider.get()
+            return (AppManager.appDependencies as ConnectComponentImpl).appDependencies.vidManagerProvider.get()
         }
 
         @JvmStatic

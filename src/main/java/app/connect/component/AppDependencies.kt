@@ -72,6 +72,7 @@ class AppDependencies(module: AppModule, auth: AuthProviders, val schedulers: Rx
     }
     @JvmField val mediaUrlBuilderProvider: Provider<app.captions.MediaUrlBuilder> =
         single(ProviderFactory<Any>(2, AnonymousCredentials(), contextProvider))
+    @JvmField val vidManagerProvider: Provider<app.resources.VidManager> = single { app.resources.VidManager() }
     @JvmField val operatorManagerProvider: Provider<app.operator2.OperatorSelectionState> =
         single { app.operator2.OperatorSelectionState(app.resources.VidManager.getInstance(), appPreferencesProvider.get()) }
     @JvmField val sessionProvider: Provider<com.symerex.client.connect.core.CorePresenter> = single(LogFactory(module, 1))

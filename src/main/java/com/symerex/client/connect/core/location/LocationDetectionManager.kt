@@ -113,6 +113,12 @@ object LocationDetectionManager {
                 .subscribe()
     }
 
+    /** Stops location detection, as when the app goes to the background: polling, the checker's subscriptions and the GPS state receiver. */
+    fun stopDetection() {
+        resetLocationSubscription()
+        unregisterGpsReceiver()
+    }
+
     fun unregisterGpsReceiver() {
         if (AppManager.appContext != null) {
             try {
