@@ -76,7 +76,7 @@ object ChannelSelector {
         val epgRepository = AppManager.mainController.epgRepository
         val program = epgRepository.getCurrentPrograms(channelIds, TimeUtils.currentTimeMillis())
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(program)
-            .flatMap(EpgSelector(channels, 2))
+            .flatMap(EpgSelector(channels, 2) as rx.functions.Func1<List<com.symerex.client.rest.data.ProgramData>, rx.Single<EpgChannel?>>)
     }
 
     /**
