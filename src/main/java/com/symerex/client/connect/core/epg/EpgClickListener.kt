@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.epg
 import android.view.View
 import app.support.utils.TimeFormatter
 import navtabs.NavTab
-import app.program.info.ProgramInfoDelegate
+import ui.actions.MovieInfoPresenter
 import app.series.info.EpisodeInfoDelegate
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -33,14 +33,14 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                 val contentView = adapter.contentView as EpgContentView
                 // Restarting the interaction timer first means every tap counts as activity, even
                 // when the click is ignored later.
-                contentView.interactionTimer.restart()
+                (contentView.presenter as EpgFragment).restartIdleTimer()
                 val row = contentView.findContainingViewHolder(view) as EpgRowAdapter.RowViewHolder?
                 if (row != null && !AppManager.isTv()) {
                     // The referrer row position is one-based, so the first row is reported as "1".
                     EventHub.getInstance().referrerInfo.ReferrerRowPosition = (row.getLayoutPosition() + 1).toString()
                     // On non-TV devices a tap on a program in a known row opens its details and
                     // never reaches the click handler.
-                    contentView.openProgramDetails(entry, row.channel.channelId)
+                    contentView.setFocusedProgram(entry, row.channel.channelId)
                 } else {
                     // Such programs only respond while they are on air
                     if (entry.isLiveOnly()) {
@@ -58,7 +58,7 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                     }
                 }
             }
-            1 -> (target as ProgramInfoDelegate).host.onContentAction(5, data as ContentData)
+            1 -> (target as MovieInfoPresenter).host.onItemUpdated(5, data as ContentData)
             2 -> (target as EpisodeInfoDelegate).host.onContentAction(4, data as ContentData)
             3 -> ((target as ProfileSelectionAdapter).listener as ProfileActivity).switchProfile((data as Profile).profile_id)
             4 -> (target as VidAdapter).listener?.onVidSelected(view, data as Vid)

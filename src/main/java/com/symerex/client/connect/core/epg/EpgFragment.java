@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.CoreStrings;
 import com.symerex.client.connect.core.datasources.CallbackHandler;
 import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
@@ -409,7 +408,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             SingleSubscribeOn loaded = Single.fromStream(context.dataSource.getProgramSource()).runOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
             channelSource = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(loaded, new LoaderFunction(context, 6));
         }
-        ChannelFilterFunction filter = new ChannelFilterFunction<>(filterActive, context, subscriptionsOnly);
+        ChannelFilter filter = new ChannelFilter<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(channelSource, filter))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -586,7 +585,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             // access.
             if (!ContentPurchaseChecker.isPurchasable(channel != null ? ContentDataMapper.toContentData(channel) : null)) {
                 // This customer does not have access to the embedded asset.
-                ToastHelper.show(requireContext(), epgRepository.getResolvedString(CoreStrings.alert_google_channel_message), ToastHelper.Duration.LONG);
+                ToastHelper.show(requireContext(), epgRepository.getResolvedString(R.string.alert_google_channel_message), ToastHelper.Duration.LONG);
                 return false;
             }
             ((EpgContentView) contentView).focusChannel(params.channelId, false);
@@ -598,7 +597,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
                     seekToTime(TimeUtils.alignToSlot(params.timeSeconds));
                 } else {
                     // This customer does not have access to the embedded asset at this point in time
-                    ToastHelper.show(requireContext(), epgRepository.getResolvedString(CoreStrings.alert_google_time_message), ToastHelper.Duration.LONG);
+                    ToastHelper.show(requireContext(), epgRepository.getResolvedString(R.string.alert_google_time_message), ToastHelper.Duration.LONG);
                 }
             }
             // Returns true even when the time was out of range; the channel was still focused.

@@ -30,11 +30,11 @@ internal class RetryOptionUIHandler : LifecycleEventObserver {
                 }
                 subscription = null
                 subscription = RetryOptionInterceptor.retryWaitEvents.subscribe(
-                    DispatchAction3({ message: Long ->
+                    DispatchAction3({ message: Any? ->
                         showToastMessage(
-                            message
+                            message as Long
                         )
-                    }, 1), SearchCallbacks(2)
+                    }, 1), SearchCallbacks(2) as rx.functions.Action1<Throwable>
                 )
             }
             else -> {}
