@@ -21,6 +21,6 @@ public final class EpgWindow {
         long j = this.startSeconds;
         // Seconds are scaled to milliseconds for formatting; start 1000 prints from 1,000,000 ms
         // to 2,800,000 ms.
-        return "Window " + TimeUtils.format(1000 * j) + " - " + TimeUtils.format((((long) this.durationSeconds) + j) * 1000);
+        return "Window " + TimeUtils.formatTime(1000 * j) + " - " + TimeUtils.formatTime((((long) this.durationSeconds) + j) * 1000);
     }
 }

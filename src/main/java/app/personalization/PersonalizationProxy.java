@@ -180,8 +180,8 @@ public final class PersonalizationProxy implements RecentsRepository {
                 propertyBuilder.indexId(5, 1767436948340647944L);
                 indexEntityBuilder2.entityDone();
                 BoxStoreBuilder boxStoreBuilder = new BoxStoreBuilder(modelBuilder.build());
-                boxStoreBuilder.entity(RecentsData_.instance);
-                boxStoreBuilder.entity(SearchRecentsData_.instance);
+                boxStoreBuilder.entity(RecentsData_.__INSTANCE);
+                boxStoreBuilder.entity(SearchRecentsData_.__INSTANCE);
                 // Both entity classes are registered, and the store opens under the name
                 // personalization.
                 boxStoreBuilder.name("personalization");
