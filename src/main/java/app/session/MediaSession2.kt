@@ -747,6 +747,46 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         }
     }
 
+    /** Set while an ad break plays; seek controls stay hidden meanwhile. */
+    @Volatile
+    var adPlaying = false
+
+    fun isAdPlaying(): Boolean = adPlaying
+
+    /** The most recent connection details of the player, for network error logs. */
+    fun connectionRecords(): String = getDebugInfo()
+
+    val playbackNotifier = PlaybackNotice()
+
+    val controlsState = ControlsState()
+
+    val playerController = PlayerControl()
+
+    /** The system's playback notification and lock screen controls follow the compat session. */
+    inner class PlaybackNotice {
+        fun dismiss() {
+            mediaSession.isActive = false
+        }
+    }
+
+    /** Whether the session's transport controls are active (a stopped screen turns them off). */
+    inner class ControlsState {
+        var active: Boolean
+            get() = mediaSession.isActive
+            set(value) {
+                mediaSession.isActive = value
+            }
+    }
+
+    /** Stops the current player once its controller is stopped, and drops it from the session. */
+    inner class PlayerControl {
+        fun release() {
+            val current = player ?: return
+            player = null
+            createStopCompletable(current).subscribe()
+        }
+    }
+
     fun switchToLive(programData: ProgramData, playbackWatermark: Long) {
         EventHub.getInstance().verbose(MEDIA_SESSION, "Switch to live: seek to absolute timestamp {} (current time is {})", playbackWatermark, TimeUtils.now())
         val channelId = programData.channel_id
