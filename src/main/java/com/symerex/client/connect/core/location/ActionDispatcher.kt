@@ -7,6 +7,12 @@ import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.PlaybackController
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 import rx.functions.Action0
+import androidx.recyclerview.widget.RecyclerView
+import com.symerex.client.connect.mobile.details.MovieDetailsActivity
+import modules.ItemPresenter
+import modules.PresenterItem
+import ui.actions.MovieDetailsState
+import ui.actions.MovieInfoPresenter
 
 /**
  * Action run on [owner], [kind] picking the step. Kinds with no handler here throw, so the gap
@@ -18,6 +24,16 @@ class ActionDispatcher(@JvmField val owner: Any, @JvmField val kind: Int) : Acti
         when (kind) {
             // The first DMA update of the start sequence ended: the update is repeated from now on.
             0 -> (owner as IpLocationManager).startDmaPolling()
+            // The movie info of a details page loaded: the page shows it as its info row.
+            2 -> {
+                val state = owner as MovieDetailsState
+                val activity = state.host as MovieDetailsActivity
+                activity.content = state.movieInfo.getMovie2()
+                @Suppress("UNCHECKED_CAST")
+                val infoPresenter = MovieInfoPresenter(activity.recordingsManager) as ItemPresenter<Any, RecyclerView.ViewHolder>
+                activity.items.add(PresenterItem<Any, ItemPresenter<Any, RecyclerView.ViewHolder>>(state.movieInfo, infoPresenter))
+                activity.refreshUI(null)
+            }
             // The start-over-expired alert of the phone player was closed: its media plays again.
             3 -> {
                 val fragment = owner as MobilePlaybackFragment

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.models;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.media.PlaybackEligibility;
 
-import details.MovieInfoHolder;
+import ui.actions.MovieDetailsState;
 
 public final class LazyCallable implements rx.functions.Func0 {
     public final Object source;
@@ -23,7 +23,7 @@ public final class LazyCallable implements rx.functions.Func0 {
                 // built.
                 return rx.Observable.from(PlaybackEligibility.inHomeWithRecordings.resolve(contentData, false));
             default:
-                MovieInfoModel movieInfoModel = ((MovieInfoHolder) source).movieInfoModel;
+                MovieInfoModel movieInfoModel = ((MovieDetailsState) source).movieInfo;
                 // The getClass call throws if movieInfoModel is null.
                 movieInfoModel.getClass();
                 RelatedContentLoader relatedContentLoader = new RelatedContentLoader();

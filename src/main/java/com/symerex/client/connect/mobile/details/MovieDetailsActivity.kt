@@ -29,18 +29,18 @@ import modules.PresenterItem
 import rx.Completable
 import rx.Single
 import rx.schedulers.Schedulers
-import ui.actions.ActionsCallback
-import ui.actions.ActionsController
-import ui.actions.ActionsSubscriber
+import ui.actions.MovieDetailsView
+import ui.actions.MovieDetailsState
+import ui.actions.PageLoadObserver
 import ui.actions.ActionsViews
 import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Details page for selected movie.
  */
-class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback {
+class MovieDetailsActivity : DetailsActivity(), MovieDetailsView, ModuleCallback {
 
-    lateinit var presenter: ActionsController
+    lateinit var presenter: MovieDetailsState
     var actionsViews: ActionsViews? = null
     var adapter: ModuleAdapter<*>? = null
     lateinit var items: ArrayList<PresenterItem<*, *>>
@@ -76,7 +76,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             val params = MovieInfoModel.Params(contentId, refType)
             params.source = source
             val model = MovieInfoModel(params)
-            presenter.model = model
+            presenter.movieInfo = model
             // The info load runs on the IO scheduler and its result is observed on the thread that
             // the a_2 scheduler supplies.
             val loadInfo = model.load()
@@ -106,7 +106,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
                             .onErrorComplete()
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ActionsSubscriber(presenter))
+                .subscribe(PageLoadObserver(presenter))
         }
     }
 
@@ -169,8 +169,8 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             recyclerView.adapter = this
         }
 
-        presenter = ActionsController()
-        presenter.activity = this
+        presenter = MovieDetailsState()
+        presenter.host = this
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
