@@ -42,6 +42,12 @@ class IpLocationManager(
             .subscribe({}, { EventHub.getInstance().error(TAG, "DMA polling stopped: {}", it) })
     }
 
+    /** Updates the DMA once now, apart from the poll; a failed update is only logged. */
+    fun refresh() {
+        DmaUpdateTask(this).call().subscribeOn(Schedulers.io())
+            .subscribe({}, { EventHub.getInstance().error(TAG, "DMA refresh failed: {}", it) })
+    }
+
     @Synchronized
     fun stopDmaPolling() {
         pollSubscription?.unsubscribe()

@@ -12,7 +12,7 @@ import rx.functions.Actions
 /**
  * Task for triggering the DMA update
  */
-class DmaTask(context: Context, private val locationManager: IpLocationManager) :
+class DmaTask(context: Context, val locationManager: IpLocationManager) :
     SequencerTask(context) {
 
     override fun isCompleted(): Boolean {
