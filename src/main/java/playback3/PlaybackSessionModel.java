@@ -35,6 +35,9 @@ public final class PlaybackSessionModel {
 
     public ContentData secondaryContent;
 
+    /** Picks the alternate recording stream (and its player); the tree has no place that sets it. */
+    public boolean alternateStream;
+
     public PlaybackSessionModel() {
         this.sessionId = "";
     }

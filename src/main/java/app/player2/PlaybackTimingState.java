@@ -27,6 +27,9 @@ public final class PlaybackTimingState {
 
     public TimingLogger timingLogger;
 
+    /** Whether the checks before playback run; a channel change starts without them. */
+    public boolean startFlightCheck = true;
+
     public PlaybackTimingState(ContentData contentData) {
         this.contentData = contentData;
         long startPosition = resolveStartPosition(contentData);

@@ -167,9 +167,9 @@ class PlaybackAuthorizedAction(
 
                     // Ordinal 0 live, 1 catchup, 2 recording (flag picks the alternate player);
                     // any other ordinal yields no player and fails below.
-                    val basePlayer: BasePlayer? = when (session.session.type.ordinal) {
+                    val basePlayer: BasePlayer? = when (session.session!!.mediaType.ordinal) {
                         1 -> CatchupPlayer(session, activity.applicationContext, activity, mediaParams, streamManager, sessionId)
-                        2 -> if (session.session.flag) {
+                        2 -> if (session.session!!.alternateStream) {
                             AlternateRecordingPlayer(session, activity.applicationContext, activity, mediaParams, streamManager, sessionId)
                         } else {
                             RecordingPlayer(session, activity.applicationContext, activity, mediaParams, streamManager, sessionId)
@@ -191,9 +191,9 @@ class PlaybackAuthorizedAction(
                     val sessionId2 = poller.sessionId
                     val applicationContext = appContext.applicationContext
 
-                    val basePlayer: BasePlayer? = when (session.session.type.ordinal) {
+                    val basePlayer: BasePlayer? = when (session.session!!.mediaType.ordinal) {
                         1 -> CatchupPlayer(session, applicationContext, null, mediaParams, streamManager, sessionId2)
-                        2 -> if (session.session.flag) {
+                        2 -> if (session.session!!.alternateStream) {
                             AlternateRecordingPlayer(session, applicationContext, null, mediaParams, streamManager, sessionId2)
                         } else {
                             RecordingPlayer(session, applicationContext, null, mediaParams, streamManager, sessionId2)

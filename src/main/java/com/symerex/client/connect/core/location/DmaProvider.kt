@@ -11,6 +11,13 @@ class DmaProvider(private val dmaService: DmaServiceApi) {
 
     var zipCode: String? = null
     var dmaName: String? = null
+        set(value) {
+            field = value
+            dmaCache.put(value)
+        }
+
+    /** The last DMA name, replayed to whoever watches it. */
+    val dmaCache = DmaCache()
 
     /** The region of the last DMA request; null when the server chose the region. */
     var regionId: String? = null

@@ -29,6 +29,9 @@ class IpLocationManager(
 ) {
     val dmaProvider = DmaProvider(dmaService)
 
+    val dmaCache: DmaCache
+        get() = dmaProvider.dmaCache
+
     private var pollSubscription: Subscription? = null
 
     /** Updates the DMA now and then every "location_poll_interval" seconds; a running poll is kept. */

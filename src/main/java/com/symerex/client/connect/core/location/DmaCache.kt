@@ -1,0 +1,16 @@
+package com.symerex.client.connect.core.location
+
+import rx.Observable
+import rx.subjects.BehaviorSubject
+
+/** Holds the latest DMA name; [observable] gives it now and on every change. */
+class DmaCache {
+    private val subject = BehaviorSubject.create<String?>()
+
+    val observable: Observable<String?>
+        get() = subject.asObservable().distinctUntilChanged()
+
+    fun put(dma: String?) {
+        subject.onNext(dma)
+    }
+}
