@@ -28,7 +28,7 @@ public final class LazyCallable implements rx.functions.Func0 {
                 movieInfoModel.getClass();
                 RelatedContentLoader relatedContentLoader = new RelatedContentLoader();
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(
-                        relatedContentLoader.load(movieInfoModel.getMovie2()));
+                        relatedContentLoader.loadRelated(movieInfoModel.getMovie2()));
         }
 
     }

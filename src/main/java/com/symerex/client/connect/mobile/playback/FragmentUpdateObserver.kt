@@ -233,7 +233,7 @@ class FragmentUpdateObserver(
                             }
                             val viewModel = detailsFragment.viewModel
                             val data = detailsFragment.contentData
-                            val related = RelatedContentLoader().load(data)
+                            val related = RelatedContentLoader().loadRelated(data)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                             val observer = ConsumerSingleObserver(
