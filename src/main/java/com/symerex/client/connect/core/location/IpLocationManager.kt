@@ -29,6 +29,9 @@ class IpLocationManager(
 ) {
     val dmaProvider = DmaProvider(dmaService)
 
+    val dmaCache: DmaCache
+        get() = dmaProvider.dmaCache
+
     private var pollSubscription: Subscription? = null
 
     /** Updates the DMA now and then every "location_poll_interval" seconds; a running poll is kept. */
@@ -40,6 +43,12 @@ class IpLocationManager(
         pollSubscription = Observable.interval(0L, seconds, TimeUnit.SECONDS, Schedulers.io())
             .concatMap { DmaUpdateTask(this).call().toObservable<Any>().onErrorResumeNext(Observable.empty()) }
             .subscribe({}, { EventHub.getInstance().error(TAG, "DMA polling stopped: {}", it) })
+    }
+
+    /** Updates the DMA once now, apart from the poll; a failed update is only logged. */
+    fun refresh() {
+        DmaUpdateTask(this).call().subscribeOn(Schedulers.io())
+            .subscribe({}, { EventHub.getInstance().error(TAG, "DMA refresh failed: {}", it) })
     }
 
     @Synchronized

@@ -29,18 +29,18 @@ import modules.PresenterItem
 import rx.Completable
 import rx.Single
 import rx.schedulers.Schedulers
-import ui.actions.MovieDetailsView as ActionsCallback
-import ui.actions.MovieDetailsState as ActionsController
-import ui.actions.PageLoadObserver as ActionsSubscriber
+import ui.actions.MovieDetailsView
+import ui.actions.MovieDetailsState
+import ui.actions.PageLoadObserver
 import ui.actions.ActionsViews
 import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Details page for selected movie.
  */
-class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback {
+class MovieDetailsActivity : DetailsActivity(), MovieDetailsView, ModuleCallback {
 
-    lateinit var presenter: ActionsController
+    lateinit var presenter: MovieDetailsState
     var actionsViews: ActionsViews? = null
     var adapter: ModuleAdapter<*>? = null
     lateinit var items: ArrayList<PresenterItem<*, *>>
@@ -106,7 +106,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
                             .onErrorComplete()
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ActionsSubscriber(presenter))
+                .subscribe(PageLoadObserver(presenter))
         }
     }
 
@@ -169,7 +169,7 @@ class MovieDetailsActivity : DetailsActivity(), ActionsCallback, ModuleCallback 
             recyclerView.adapter = this
         }
 
-        presenter = ActionsController()
+        presenter = MovieDetailsState()
         presenter.host = this
     }
 
