@@ -227,6 +227,11 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getDeviceTypeGA(): String = deviceTypeGa
 
+        /** True when the system restricts this app (background restriction set by the user). */
+        @JvmStatic
+        fun isRestricted(): Boolean =
+            (appContext.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager).isBackgroundRestricted
+
         @JvmStatic
         fun isMobile(): Boolean =
             (appDependencies as ConnectComponentImpl).dataCache.deviceType == DeviceType.MOBILE

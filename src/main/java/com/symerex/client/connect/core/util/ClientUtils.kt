@@ -943,4 +943,23 @@ object ClientUtils {
     fun isAppReady(): Boolean {
         return (AppManager.appDependencies as ConnectComponentImpl).appState.isReady();
     }
+    @JvmStatic
+    fun notSupportOTTPlayback(): Boolean = ServiceAccessor.getClientConfig().getBoolean("not_support_ott_playback")
+
+    @JvmStatic
+    fun allowInHomeFallback(): Boolean = ServiceAccessor.getClientConfig().getBoolean("allow_in_home_fallback")
+
+    @JvmStatic
+    fun isPlayableFilterEnabled(): Boolean = ServiceAccessor.getClientConfig().getBoolean("is_playable_filter_enabled")
+
+    @JvmStatic
+    fun isQueryFilterEnabled(): Boolean = ServiceAccessor.getClientConfig().getBoolean("is_query_filter_enabled")
+
+    @JvmStatic
+    fun isSharedRecordingEnabled(): Boolean = ServiceAccessor.getClientConfig().getBoolean("is_shared_recording_enabled")
+
+    /** A request asks for OTT channels when it names a lineup and the OTT request flag is on. */
+    @JvmStatic
+    fun isOttRequest(params: Map<String, *>): Boolean =
+        params.containsKey("lineup") && ServiceAccessor.getClientConfig().getBoolean("is_ott_request")
 }
