@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.symerex.client.connect.core.AggregatorChannelByNameDataUpdater
+import com.symerex.client.connect.core.AggregatorFeaturedDataUpdater
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.Constants
 import com.symerex.client.connect.core.OttMediaComparator
