@@ -200,10 +200,10 @@ class DataSourceDispatcher(
                 // the DVR-required alert is shown instead; only otherwise is the series recorded.
                 if (blackedOut) {
                     val actionHandler = dispatcher.actionHandler
-                    val message = actionHandler.resourceProvider
-                        .getString(com.fortcollins.tv.platform.R.string.alert_record_blackout_message)
+                    val message = actionHandler.strings
+                        .getResolvedString(com.fortcollins.tv.platform.R.string.alert_record_blackout_message)
                     val duration = ToastHelper.Duration.LONG
-                    ToastHelper.show(actionHandler.context, message, duration, 24)
+                    ToastHelper.show(actionHandler.mContext, message, duration, 24)
                     RecordingActionHandler.notifyCancelled(listener)
                 } else if (RecordingManager.quotaType === QuotaType.ZERO) {
                     dispatcher.actionHandler.showDvrRequiredAlert(listener)
