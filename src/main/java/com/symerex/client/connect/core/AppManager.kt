@@ -100,6 +100,8 @@ abstract class AppManager : Application() {
     @Synchronized
     fun getIdmPlugin(): IdmAuthPlugin = idmPlugin ?: createIdmPlugin().also { idmPlugin = it }
 
+    fun getContentService(): query.ContentService = query.ContentService(mainController.getGuideApi())
+
     override fun onTerminate() {
         // Callbacks are unregistered before Fresco shuts down, so no activity callback reaches a
         // shut-down image pipeline.

@@ -247,7 +247,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 AppManager.mainController.getGuideApi()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0)).map(androidx.media3.exoplayer.c0_2(4))
+                .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0) as FunctionBase<Any, ContentStream<Any>>).map(androidx.media3.exoplayer.c0_2(4))
             manifestStream = ContentStream.merge(manifestStream, seriesContent)
         }
         val keySelector = com.symerex.client.connect.core.recording.ContentIdExtractor
