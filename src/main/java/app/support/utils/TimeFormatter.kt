@@ -880,6 +880,11 @@ open class TimeFormatter :
             return selectedImage ?: ImageData()
         }
 
+        /** The card image for the content type: a channel's thumbnail (its logo), else the wallpaper with its fallbacks. */
+        @JvmStatic
+        fun findBestImage(data: ContentData): ImageData? =
+            if (data.dataType === ContentData.Type.CHANNEL) getImageOfType(data, "thumbnail") else getWallpaperOrFallback(data)
+
         @JvmStatic
         fun formatTimeRange(`in`: Long, out: Long): String {
             val builder = StringBuilder()

@@ -248,6 +248,18 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         }
     }
 
+    /** Clears what a recycled card still shows of its previous item: main image, badge, progress and inline video. */
+    public final void resetCard() {
+        this.mainImageView.setController(null);
+        setBadgeImage(null);
+        if (this.playbackStatusProgressBar != null) {
+            this.playbackStatusProgressBar.setVisibility(8);
+        }
+        if (this.videoViewContainer != null) {
+            this.videoViewContainer.setVisibility(8);
+        }
+    }
+
     public final void hideInfoArea() {
         if ((this.infoField != null) && (!this.keepInfoArea)) {
             this.infoField.setVisibility(8);
