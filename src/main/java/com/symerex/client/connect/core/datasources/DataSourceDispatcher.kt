@@ -79,7 +79,7 @@ class DataSourceDispatcher(
                     // If the mapped stream yields nothing, it switches to the other Maybe, so an
                     // empty result list does not end in an error.
                     val switched = MaybeSwitchIfEmpty(matched, emptyMaybe)
-                    val flattened = switched.toObservable().flatMap(ResponseFunction(0))
+                    val flattened = switched.toObservable().flatMap(ResponseFunction(0) as Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>)
                     io.reactivex.rxjava3.internal.operators.observable.ObservableMap(flattened, ResultFunction(0))
                 } else {
                     Observable.error<Any>(
