@@ -1,5 +1,6 @@
 package app.tv.details;
 
+import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.Presenter;
 
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -57,6 +58,40 @@ public final class BrowseLoadTask extends PagingTrigger {
         // A negative position, or any position within five rows of the end, triggers the next
         // page. For example, 100 items in 5 columns trigger from index 75.
         return positionIndex.intValue() < 0 || positionIndex.intValue() >= getTotalCount() - BrowseBaseFragment.columnCount * 5;
+    }
+
+    /** Marks the trigger busy while a page request runs. */
+    public final void startRequest() {
+        loading = true;
+    }
+
+    /**
+     * Appends a loaded page: the last content row is filled up to the column count first, the
+     * rest goes into new rows of columnCount items.
+     */
+    public final void onLoaded(List<ContentData> page) {
+        items.addAll(page);
+        int columns = BrowseBaseFragment.columnCount;
+        int start = 0;
+        Object last = rowAdapter.size() > 0 ? rowAdapter.get(rowAdapter.size() - 1) : null;
+        if (last instanceof ListRow && !(last instanceof BrowseBaseFragment.FilterRowWrapper)) {
+            androidx.leanback.widget.ArrayObjectAdapter lastRow = (androidx.leanback.widget.ArrayObjectAdapter) ((ListRow) last).getAdapter();
+            start = Math.max(0, Math.min(page.size(), columns - lastRow.size()));
+            lastRow.addAll(lastRow.size(), page.subList(0, start));
+        }
+        for (int i = start; i < page.size(); i += columns) {
+            androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(presenter);
+            adapter.addAll(0, page.subList(i, Math.min(page.size(), i + columns)));
+            rowAdapter.add(new ListRow(adapter));
+        }
+    }
+
+    /** Clears the busy mark; unless cancelled, the callback is told the load finished. */
+    public final void endRequest(boolean cancelled) {
+        loading = false;
+        if (!cancelled) {
+            loadNextPage();
+        }
     }
 
     public final void loadNextPage() {

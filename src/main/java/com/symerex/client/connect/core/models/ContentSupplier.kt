@@ -69,8 +69,8 @@ class ContentSupplier(val data: Any,val value: Int ) : Supplier<Any?> {
                     // The page is loaded on io and delivered to onLoaded on the main thread;
                     // endRequest(false) runs when the stream ends, whether it succeeds or fails.
                     CompletableFromSingle(
-                        SingleDoOnEvent(loaded) {
-                            task.onLoaded(it)
+                        SingleDoOnEvent(loaded) { page, _ ->
+                            if (page != null) task.onLoaded(page as List<ContentData>)
                         }
                     )
                         .doOnTerminate { task.endRequest(false) }
