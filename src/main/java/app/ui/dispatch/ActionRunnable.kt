@@ -178,7 +178,6 @@ class ActionRunnable(
                     val stream = Single.timer(Math.max(delaySeconds, 0).toLong(), TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .toStream()
                     val onSuccess = ActionConsumer(timeoutController, 10)
                     val onError = DispatchAdapter(timeoutController, 7)
                     val observer = ConsumerSingleObserver(onSuccess, onError)

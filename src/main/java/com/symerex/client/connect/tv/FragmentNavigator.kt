@@ -55,6 +55,18 @@ class FragmentNavigator(
   val debouncer = Debouncer(ActionRunnable(this, 11))
   var pendingRequest: ConsumerSingleObserver<*>? = null
 
+  /** Idle-timer settings: how long the shown UI may stay idle. */
+  class IdleTimerSettings(@JvmField val timeoutSeconds: Int)
+
+  /** From the client config; none when unset, and the timer then uses its default. */
+  val settings: IdleTimerSettings?
+    get() = com.symerex.client.connect.core.ServiceAccessor.getClientConfig().getInt("ui_idle_timeout_sec")
+      .takeIf { it > 0 }?.let { IdleTimerSettings(it) }
+
+  /** The idle timer runs while a UI fragment is on screen. */
+  val timerEnabled: Boolean
+    get() = currentFragment != null
+
   val loadingFragment: LoadingFragment =
       fragmentManager.findFragmentById(R.id.loading_fragment) as LoadingFragment
 

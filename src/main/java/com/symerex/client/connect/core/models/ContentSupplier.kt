@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.models
 
+import com.symerex.client.connect.core.datasources.ContentData
 import app.tv.details.BrowseLoadTask
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
