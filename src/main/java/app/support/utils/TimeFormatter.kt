@@ -885,6 +885,10 @@ open class TimeFormatter :
         fun findBestImage(data: ContentData): ImageData? =
             if (data.dataType === ContentData.Type.CHANNEL) getImageOfType(data, "thumbnail") else getWallpaperOrFallback(data)
 
+        /** The best image, or an empty ImageData (the placeholder shows) when the content has none. */
+        @JvmStatic
+        fun findFallbackImage(data: ContentData): ImageData = findBestImage(data) ?: ImageData()
+
         @JvmStatic
         fun formatTimeRange(`in`: Long, out: Long): String {
             val builder = StringBuilder()
