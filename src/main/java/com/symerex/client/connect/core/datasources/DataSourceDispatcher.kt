@@ -193,8 +193,8 @@ class DataSourceDispatcher(
 
             else -> {
                 val dispatcher = owner as RecordSeriesAction
-                val listener = _arg1 as RecordingListener?
-                val seriesData = _arg2 as ContentData?
+                val listener = _arg1 as RecordingListener
+                val seriesData = _arg2 as ContentData
                 val blackedOut = t as Boolean
                 // A blackout cancels the recording and notifies the listener; with a ZERO quota
                 // the DVR-required alert is shown instead; only otherwise is the series recorded.
