@@ -100,6 +100,8 @@ abstract class AppManager : Application() {
     @Synchronized
     fun getIdmPlugin(): IdmAuthPlugin = idmPlugin ?: createIdmPlugin().also { idmPlugin = it }
 
+    fun getContentService(): query.ContentService = query.ContentService(mainController.getGuideApi())
+
     override fun onTerminate() {
         // Callbacks are unregistered before Fresco shuts down, so no activity callback reaches a
         // shut-down image pipeline.
@@ -237,6 +239,11 @@ abstract class AppManager : Application() {
 
         @JvmStatic
         fun getDeviceTypeGA(): String = deviceTypeGa
+
+        /** True when the system restricts this app (background restriction set by the user). */
+        @JvmStatic
+        fun isRestricted(): Boolean =
+            (appContext.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager).isBackgroundRestricted
 
         @JvmStatic
         fun isMobile(): Boolean =

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.symerex.client.connect.core.AggregatorChannelByNameDataUpdater
+import com.symerex.client.connect.core.AggregatorFeaturedDataUpdater
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.Constants
 import com.symerex.client.connect.core.OttMediaComparator
@@ -78,7 +79,7 @@ class DataSourceDispatcher(
                     // If the mapped stream yields nothing, it switches to the other Maybe, so an
                     // empty result list does not end in an error.
                     val switched = MaybeSwitchIfEmpty(matched, emptyMaybe)
-                    val flattened = switched.toObservable().flatMap(ResponseFunction(0))
+                    val flattened = switched.toObservable().flatMap(ResponseFunction(0) as Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>)
                     io.reactivex.rxjava3.internal.operators.observable.ObservableMap(flattened, ResultFunction(0))
                 } else {
                     Observable.error<Any>(
@@ -192,17 +193,17 @@ class DataSourceDispatcher(
 
             else -> {
                 val dispatcher = owner as RecordSeriesAction
-                val listener = _arg1 as RecordingListener?
-                val seriesData = _arg2 as ContentData?
+                val listener = _arg1 as RecordingListener
+                val seriesData = _arg2 as ContentData
                 val blackedOut = t as Boolean
                 // A blackout cancels the recording and notifies the listener; with a ZERO quota
                 // the DVR-required alert is shown instead; only otherwise is the series recorded.
                 if (blackedOut) {
                     val actionHandler = dispatcher.actionHandler
-                    val message = actionHandler.resourceProvider
-                        .getString(com.fortcollins.tv.platform.R.string.alert_record_blackout_message)
+                    val message = actionHandler.strings
+                        .getResolvedString(com.fortcollins.tv.platform.R.string.alert_record_blackout_message)
                     val duration = ToastHelper.Duration.LONG
-                    ToastHelper.show(actionHandler.context, message, duration, 24)
+                    ToastHelper.show(actionHandler.mContext, message, duration, 24)
                     RecordingActionHandler.notifyCancelled(listener)
                 } else if (RecordingManager.quotaType === QuotaType.ZERO) {
                     dispatcher.actionHandler.showDvrRequiredAlert(listener)

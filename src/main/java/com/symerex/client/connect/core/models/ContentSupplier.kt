@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.models
 
+import com.symerex.client.connect.core.datasources.ContentData
 import app.tv.details.BrowseLoadTask
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
@@ -69,8 +70,8 @@ class ContentSupplier(val data: Any,val value: Int ) : Supplier<Any?> {
                     // The page is loaded on io and delivered to onLoaded on the main thread;
                     // endRequest(false) runs when the stream ends, whether it succeeds or fails.
                     CompletableFromSingle(
-                        SingleDoOnEvent(loaded) {
-                            task.onLoaded(it)
+                        SingleDoOnEvent(loaded) { page, _ ->
+                            if (page != null) task.onLoaded(page as List<ContentData>)
                         }
                     )
                         .doOnTerminate { task.endRequest(false) }
