@@ -940,7 +940,7 @@ public final class ContentDataFactory {
             List<String> skuList = new ArrayList<>();
 
             if(StringUtils.isNotEmpty(offerInfoList)) {
-                OfferCache offerCache = VendingManager.getInstance().offerCache;
+                OfferCache offerCache = VendingManager.getInstance().catalog;
                 Map<String, CatalogEntry> catalog;
                 if (offerCache != null) {
                     // Only the reference to the catalog map is read under the lock. The lookups
