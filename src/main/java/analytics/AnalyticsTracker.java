@@ -119,4 +119,9 @@ public final class AnalyticsTracker {
     /** Keeps the filter rows that have options, so a filter row without any is not shown. */
     public static final io.reactivex.rxjava3.functions.Predicate<com.symerex.client.connect.core.pcd.PCDCarouselData> filterTransform =
             carousel -> !carousel.getFilterDataList().isEmpty();
+
+    /** A posted or removed notification the TV notification tab counts: present and not an ongoing one. */
+    public static boolean isRelevantNotification(android.service.notification.StatusBarNotification sbn) {
+        return sbn != null && !sbn.isOngoing();
+    }
 }

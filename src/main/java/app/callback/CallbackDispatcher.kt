@@ -145,7 +145,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
             }
 
             4 -> {
-                val manager = target as ProfileManager2
+                val manager = target as ProfileImageManager
                 val throwable = data as Throwable
                 EventHub.getInstance().debug(
                         "NET003DEBUG",

@@ -18,7 +18,6 @@ import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.interceptors.CurlLoggerInterceptor
 import app.dialog.ErrorAlertDialog
-import platform.AppConfig
 
 import java.lang.reflect.Constructor
 import androidx.media3.extractor.Extractor

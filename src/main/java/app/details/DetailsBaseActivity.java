@@ -43,6 +43,8 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
     public boolean idChanged;
 
     public String refType;
+    /** Where the page was opened from, passed on with the info load; null when not known. */
+    public String source;
     public ProgressBar spinner;
     public RecyclerView recyclerView;
     public boolean startupHandled = false;

@@ -13,4 +13,7 @@ interface CorePresenter {
     fun onStop()
     fun onDestroy()
     fun release()
+    /** The Do Not Sell flags last loaded (see DnsState). */
+    val isLocalDNSEnabled: Boolean
+    val isGlobalDNSEnabled: Boolean
 }

@@ -24,4 +24,6 @@ class NoOpCorePresenter : CorePresenter {
     override fun onStop() {}
     override fun onDestroy() {}
     override fun release() {}
+    override val isLocalDNSEnabled = false
+    override val isGlobalDNSEnabled = false
 }

@@ -27,6 +27,9 @@ class LinearTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     /** Id of the view that we prefer to focus on when the tab layout, or one of its descendants, requests focus. */
     var desiredFocusViewId = View.NO_ID
 
+    /** Whether focus wraps from the first tab to the last one and back (see MainNavPresenter). */
+    var wrapFocus = true
+
     init {
         val themeAttributes = context.obtainStyledAttributes(defStyleAttr, StyleableIds.themeAttrIds)
         // Index 0 of themeAttrIds is read as a boolean, and the result is always false below
