@@ -53,6 +53,8 @@ public class AppConfig {
     public boolean retryOnFailure = false;
     /** The app session is live while the app runs. */
     public boolean active = true;
+    /** The apps screen can be opened (deep links to apps; settings open without recordings beneath). */
+    public boolean appsEnabled = true;
 
     /** Non-series content with a series id is looked up by its series. */
     public static boolean isSeriesLookupEnabled() {

@@ -52,6 +52,9 @@ public abstract class BasePlayer {
     public final MediaSessionType sessionType;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final CopyOnWriteArraySet<PlaybackListener> listeners = new CopyOnWriteArraySet<>();
+    /** The stream's audio tracks and the one playing; empty and null until the stream reports them. */
+    public List<tracks.AudioTrack2> audioTracks = new ArrayList<>();
+    public tracks.AudioTrack2 selectedAudioTrack;
     public final List<PlayerReleaseListener> playerListeners = new ArrayList<>();
     public final StallRecovery stallRecovery = new StallRecovery();
     public final LoginController loginController;

@@ -92,7 +92,7 @@ class b0_2(val target: Any?, val selector: Int) : rx.functions.Action1<Any?>, Ba
 
             5 -> {
                 val fragment = target as MobilePlaybackFragment
-                fragment.retryPlayback(fragment.pendingMedia, fragment.pendingOptions)
+                fragment.startPlayback(fragment.mediaUri, fragment.playbackConfiguration)
             }
 
             else -> {

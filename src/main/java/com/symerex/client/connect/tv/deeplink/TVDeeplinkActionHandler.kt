@@ -13,7 +13,7 @@ import android.view.KeyEvent
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
-import appsettings.AppSettings
+import platform.AppConfig as AppSettings
 
 import app.session.CustomActionSender
 

@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.hpt.util
 
 import com.symerex.client.connect.core.AppManager
 import app.connect.component.DependencyProvider
-import config.ClientConfiguration
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 
 /**
  * Both values are resolved once, when the instance is built. Each instance gets its own
@@ -11,5 +11,5 @@ import config.ClientConfiguration
 class HptDependencies {
 
     val dependencyProvider: DependencyProvider = AppManager.getDependencyProvider()
-    val config: ClientConfiguration = ClientConfiguration()
+    val config: ClientConfig = dependencyProvider.clientConfig
 }
