@@ -57,4 +57,15 @@ public class EndlessCirclePageIndicator extends CirclePageIndicator {
     public void setIsEndlessIndicator(boolean endless) {
         this.endless = endless;
     }
+
+    /** Follows the pages of the HPT ad pager, whose inner pager is a ViewPager2. */
+    public void setViewPager(com.symerex.client.connect.tv.hpt.ui.AutoRotateViewPager2 pager) {
+        pager.viewPager.registerOnPageChangeCallback(new androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                EndlessCirclePageIndicator.this.onPageSelected(position);
+            }
+        });
+        onPageSelected(pager.viewPager.getCurrentItem());
+    }
 }

@@ -122,7 +122,7 @@ open class AutoRotateViewPager2 @JvmOverloads constructor(context: Context, attr
         }
     }
 
-    fun setPage(pageTo: Int, smoothScroll: Boolean) {
+    open fun setPage(pageTo: Int, smoothScroll: Boolean) {
         viewPager.setCurrentItem(pageTo, smoothScroll && smoothScrollEnabled)
     }
 

@@ -141,4 +141,17 @@ class HPTViewPager @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         return super.dispatchKeyEvent(event)
     }
+
+    //Callback told around every page change, see setPage
+    private var pageChangeCallback: OnBeforePageChangedCallback? = null
+
+    fun setBeforePageChangeCallback(callback: OnBeforePageChangedCallback?) {
+        pageChangeCallback = callback
+    }
+
+    override fun setPage(pageTo: Int, smoothScroll: Boolean) {
+        pageChangeCallback?.onBeforePageChanged()
+        super.setPage(pageTo, smoothScroll)
+        pageChangeCallback?.onPageChanged()
+    }
 }
