@@ -124,4 +124,16 @@ public final class AnalyticsTracker {
     public static boolean isRelevantNotification(android.service.notification.StatusBarNotification sbn) {
         return sbn != null && !sbn.isOngoing();
     }
+
+    /** Search suggestions: the entry names of the search's first navigator (facet), in order; none without one. */
+    public static final io.reactivex.rxjava3.functions.Function<List<com.symerex.client.rest.data.Navigator>, io.reactivex.rxjava3.core.Observable<List<String>>> searchMapper =
+            navigators -> {
+                List<String> names = new ArrayList<>();
+                if (navigators != null && !navigators.isEmpty() && navigators.get(0).entries != null) {
+                    for (com.symerex.client.rest.data.NavigatorEntry entry : navigators.get(0).entries) {
+                        names.add(entry.name);
+                    }
+                }
+                return io.reactivex.rxjava3.core.Observable.just(names);
+            };
 }

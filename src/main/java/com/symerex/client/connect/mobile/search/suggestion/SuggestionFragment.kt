@@ -122,7 +122,7 @@ class SuggestionFragment : BaseTabFragment(), AdapterView.OnItemClickListener, V
                 stream =
                     service.search(request)
                         .flatMap(AnalyticsTracker.searchMapper)
-                        .toSingle()
+                        .singleOrError()
             }
 
             val type: SuggestionProvider.Type = if (StringUtils.isEmpty(keyword)) {
