@@ -87,6 +87,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     var rowsAdapter: ArrayObjectAdapter? = null
     var recentRowsAdapter: ArrayObjectAdapter? = null
     var adRow: ListRow? = null
+    /** Set once the recently watched row is in the rows adapter, so menu updates don't add it again. */
+    var recentRowAdded = false
     var menuController: CardFocusController? = null
     var recentWatchedSubscription: Subscription? = null
     var adsSubscription: Subscription? = null
@@ -196,6 +198,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             // profile are not shown.
             adRow!!.headerItem = null
             rowsAdapter!!.remove(adRow)
+            recentRowAdded = false
         }
         hasFocusedMenu = false
     }

@@ -123,30 +123,30 @@ class FragmentUpdateObserver(
                 // The usage meter is only shown for FIXED quota; any other quota type hides it
                 // with INVISIBLE, so its space stays reserved in the layout.
                 if (RecordingManager.quotaType == QuotaType.FIXED) {
-                    val meterViews = recordingsFragment.meterViews
+                    val meterViews = recordingsFragment.headerViews
                     // meterViews can be null when the view is not bound yet; the update is then
                     // dropped, not queued.
                     if (meterViews != null) {
-                        meterViews.meterContainer.visibility = View.VISIBLE
-                        val usedText = meterViews.usedText
-                        usedText.text = meterModel.usageText()
-                        usedText.setTextColor(meterModel.usageColor(recordingsFragment.requireContext()))
-                        meterViews.allottedText.text = recordingsFragment.localizedStrings
-                            .getString(R.string.recording_hour_allotted, meterModel.allottedHours())
+                        meterViews.recordingMeter.visibility = View.VISIBLE
+                        val usedText = meterViews.hoursUsedView
+                        usedText.text = meterModel.getHoursUsed()
+                        usedText.setTextColor(meterModel.getHoursTextColor(recordingsFragment.requireContext()))
+                        meterViews.hoursAllottedView.text = recordingsFragment.appComponent
+                            .getFormattedString(R.string.recording_hour_allotted, meterModel.getHoursAllotted())
                     }
                 } else {
-                    val meterViews = recordingsFragment.meterViews
+                    val meterViews = recordingsFragment.headerViews
                     if (meterViews != null) {
-                        meterViews.meterContainer.visibility = View.INVISIBLE
+                        meterViews.recordingMeter.visibility = View.INVISIBLE
                     }
                 }
             }
             2 -> {
                 val recordedFragment = fragment as RecordedFragment
                 val model = value as RecordingsViewModel.RecordedData
-                val sectionsController = recordedFragment.sectionsController
+                val sectionsController = recordedFragment.holder
                 if (sectionsController != null) {
-                    val sections = sectionsController.sections
+                    val sections = sectionsController.items
                     // The list is cleared and the adapter notified first so stale sections
                     // disappear even when the new data turns out empty.
                     sections.clear()
@@ -154,7 +154,7 @@ class FragmentUpdateObserver(
                     // Both sections are added whenever either list has items, so one of them may
                     // be an empty section.
                     if (model.movies.isNotEmpty() || model.series.isNotEmpty()) {
-                        sectionsController.emptyView.visibility = View.GONE
+                        sectionsController.noDataView.visibility = View.GONE
                         sections.clear()
                         val seriesSection = ModuleSection(
                             recordedFragment.getString(R.string.recorded_series_section_title),
@@ -163,11 +163,11 @@ class FragmentUpdateObserver(
                             model.series,
                             "poster_horizontal"
                         )
-                        val localizedStrings = recordedFragment.localizedStrings
+                        val localizedStrings = recordedFragment.appComponent
                         seriesSection.displayTitle =
-                            localizedStrings.getString(R.string.manage_recordings_recorded_series_title)
+                            localizedStrings.getResolvedString(R.string.manage_recordings_recorded_series_title)
                         // Series is added before movies, which fixes their on-screen order.
-                        sectionsController.addSection(seriesSection, "recorded_series")
+                        sectionsController.addSeeAllSection(seriesSection, "recorded_series")
                         val moviesSection = ModuleSection(
                             recordedFragment.getString(R.string.recorded_movies_section_title),
                             "",
@@ -177,10 +177,10 @@ class FragmentUpdateObserver(
                         )
                         moviesSection.displayTitle =
                             localizedStrings.getString(R.string.manage_recordings_recorded_movies_title)
-                        sectionsController.addSection(moviesSection, "recorded_movies")
+                        sectionsController.addSeeAllSection(moviesSection, "recorded_movies")
                         sectionsController.adapter?.notifyDataSetChanged()
                     } else {
-                        sectionsController.showEmpty()
+                        sectionsController.showEmptyState()
                     }
                 }
             }
@@ -199,12 +199,12 @@ class FragmentUpdateObserver(
                     && !menuFragment.recentRowAdded
                 ) {
                     menuFragment.recentRowAdded = true
-                    menuFragment.recentAdapter = ArrayObjectAdapter(menuFragment.cardPresenter)
+                    menuFragment.recentRowsAdapter = ArrayObjectAdapter(menuFragment.rowsPresenter)
                     val title = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
                         .getResolvedString(R.string.recently_watched_title_text)
                     val header = HeaderItem(0, title)
-                    val recentRow = ListRow(header, menuFragment.recentAdapter)
-                    menuFragment.recentRow = recentRow
+                    val recentRow = ListRow(header, menuFragment.recentRowsAdapter)
+                    menuFragment.adRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.
                     menuFragment.rowsAdapter!!.add(2, recentRow)
                     recentRow.headerItem.contentDescription = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
@@ -274,8 +274,8 @@ class FragmentUpdateObserver(
             else -> {
                 val settingsFragment = fragment as RecordingSettingsFragment
                 // Only mode 2 is reapplied; other modes leave the settings screen as it is.
-                if (settingsFragment.settingsState.mode == 2) {
-                    settingsFragment.applyMode(2)
+                if (settingsFragment.tabPresenter.selectedTab == 2) {
+                    settingsFragment.populateRows(2)
                 }
             }
         }
