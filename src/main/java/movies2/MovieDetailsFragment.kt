@@ -36,6 +36,10 @@ open class MovieDetailsFragment : DetailsFragment() {
     lateinit var viewModel: MovieDetailViewModel
     lateinit var adapter: SparseArrayObjectAdapter
     private var needsSetup = true
+    /** The loaded movie, set when the details result arrives. */
+    lateinit var contentData: ContentData
+    /** The inline player of this screen while one plays here; its content is logged on reload. */
+    var playerController: com.symerex.client.connect.tv.playback.InlinePlayerController? = null
 
     override fun onRecordingsRefresh() {
         // Observes details again only while position e of detailsFragment is 0. Each call adds a

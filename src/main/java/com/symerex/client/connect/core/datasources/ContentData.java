@@ -644,4 +644,9 @@ public class ContentData {
         CONTENT
     }
 
+
+    /** True for content that carries no id, as a lookup that found nothing returns. */
+    public boolean isEmpty() {
+        return contentId == null || contentId.isEmpty();
+    }
 }

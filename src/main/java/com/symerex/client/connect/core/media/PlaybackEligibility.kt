@@ -156,6 +156,10 @@ object PlaybackEligibility {
         }
     }
 
+    /** Content the current location's rules don't let play; no content is not restricted. */
+    @JvmStatic
+    fun isRestricted(data: ContentData?): Boolean = data != null && !canPlay(data)
+
     /**
      * Checks if NDVR playback is allowed for a given channel ID based on specific out-of-home metadata attributes.
      *

@@ -65,7 +65,7 @@ class FragmentUpdateObserver(
                 // Kotlin binds && tighter than ||, so a restricted content check stops playback on
                 // any switch, while ineligible content only stops it on OOM_TO_IM.
                 if (dmaSwitch == EpgDmaManager.EpgDmaSwitch.OOM_TO_IM && !(contentData != null && PlaybackEligibility.canPlay(contentData))
-                    || playbackFragment.isRestricted(contentData)
+                    || PlaybackEligibility.isRestricted(contentData)
                 ) {
                     EventHub.getInstance().mediaStats
                         .setEndReason(MediaStats.EndReason.SYSTEM_INTERRUPT, "outofhome_restrictions")
@@ -213,7 +213,7 @@ class FragmentUpdateObserver(
             }
             4 -> {
                 val detailsFragment = fragment as MovieDetailsFragment
-                val result = value as MovieDetailViewModel.DetailsResult?
+                val result = value as MovieDetailViewModel.MovieDetailResult?
                 if (result != null) {
                     when ((result.status as DataRequestStatus).ordinal) {
                         0 -> {
@@ -227,7 +227,7 @@ class FragmentUpdateObserver(
                             } else {
                                 val detailsAdapter = detailsFragment.detailsAdapter
                                 val infoBuilder = MovieInfoModel.Builder(detailsFragment.contentData)
-                                infoBuilder.programInfo = detailsFragment.programInfo
+                                infoBuilder.setClickContext(app.tasks3.ContentClickContext(detailsFragment.network))
                                 (detailsAdapter as androidx.leanback.widget.SparseArrayObjectAdapter).set(0, MovieInfoModel(infoBuilder))
                                 detailsFragment.currentContent = detailsFragment.contentData
                             }
@@ -243,9 +243,9 @@ class FragmentUpdateObserver(
                             related.subscribe(observer)
                             // The subscription is kept on the view model so the related request
                             // can be reached after this observer returns.
-                            viewModel.relatedRequest = observer
+                            viewModel.detailsSubscription = observer
                             if (detailsFragment.playerController != null) {
-                                EventHub.getInstance().contentLog.updateContentData(detailsFragment.contentData)
+                                EventHub.getInstance().currentContent.updateContentData(detailsFragment.contentData)
                                 if (detailsFragment.arguments != null) {
                                     val recordingId = detailsFragment.arguments!!.getString("recordingid")
                                     // An individual recording is tagged "recording" regardless of
@@ -255,20 +255,20 @@ class FragmentUpdateObserver(
                                         if (detailsFragment.contentType == ContentData.Type.INDIVIDUAL_RECORDING) "recording"
                                         else if ("catchup" == detailsFragment.arguments!!.getString("recordingtype")) "catchup"
                                         else ""
-                                    EventHub.getInstance().contentLog.update(recordingId, false, recordingType)
+                                    EventHub.getInstance().currentContent.update(recordingId, false, recordingType)
                                 }
                             }
                         }
-                        1 -> detailsFragment.showNoNetwork("b" + ": no network available")
+                        1 -> detailsFragment.showNetworkErrorDialog("b" + ": no network available")
                         2 -> {
-                            val message = "b" + ": get details error: " + result.error
+                            val message = "b" + ": get details error: " + result.throwable
                             val alert = ErrorAlert.Builder(message)
-                            alert.setListener(DialogCallbacks(detailsFragment))
-                            alert.withContext(detailsFragment.context)
-                            alert.show()
+                            alert.setRetryListener(DialogCallbacks(detailsFragment))
+                            alert.checkNetworkError(detailsFragment.context)
+                            alert.showWithoutActivity()
                         }
                     }
-                    (detailsFragment.tvController as TvControllerFragment).onRequestFinished()
+                    (detailsFragment.tvController as TvControllerFragment).hideSpinner()
                 }
             }
             else -> {
