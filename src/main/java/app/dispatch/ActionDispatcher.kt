@@ -42,6 +42,8 @@ class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int)
             14 -> androidx.media3.exoplayer.x_2(owner, 20).onError(errorType)
             // A module list page that failed is closed, back to the page that opened it.
             16 -> (owner as ModuleChildActivity2).finish()
+            // The playback error alert was closed; playback has stopped, so the player leaves full screen.
+            17 -> (owner as com.symerex.client.connect.mobile.playback.MobilePlaybackFragment).exitFullScreen()
             else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
         }
     }

@@ -259,6 +259,22 @@ object RecordingUtils {
             )
     }
 
+    /**
+     * The program airing right after [recording] on its channel, paired with that program's
+     * recording; None when there is no real next program or it has no recording.
+     */
+    fun fetchRecording(recording: Recording): ContentStream<Optional<Pair<ProgramData, Recording>>> =
+        AppManager.component.getEpgManager()
+            .loadPrograms(getEffectiveTimeRange(recording).end + 1, recording.channel_id, true)
+            .flatMap { program: Any? ->
+                val next = program as ProgramData
+                if (next.id.startsWith("_tba_")) Single.just<Optional<Pair<ProgramData, Recording>>>(Optional.None)
+                else fetchCatchupRecording(next.id).map<Optional<Pair<ProgramData, Recording>>> { rec ->
+                    if (rec is Optional.Some<*>) Optional.Some(Pair(next, rec.value as Recording)) else Optional.None
+                }
+            }
+            .toObservable()
+
     fun fetchCatchupRecording(programId: String) =
         RxJavaInterop.toV3Single(AppManager.component.getGuideApi()
             .getCatchupDetails(programId, false)

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.mobile.playback
 
 import com.adobe.mobile.Analytics
-import actions.ActionDispatcher
+import app.dispatch.ActionDispatcher
 import android.animation.ObjectAnimator
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -494,7 +494,7 @@ class MobilePlaybackFragment
                                     if (bundle != null) bundle.getString("DIAGNOSTIC_CODE") else "",
                                     false
                                 )
-                                dialog.actionListener = ActionDispatcher(this@MobilePlaybackFragment, 17)
+                                dialog.callback = ActionDispatcher(this@MobilePlaybackFragment, 17)
                                 dialog.showWithoutActivity()
                             }
                         }
