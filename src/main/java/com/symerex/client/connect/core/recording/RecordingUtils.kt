@@ -266,14 +266,14 @@ object RecordingUtils {
     fun fetchRecording(recording: Recording): ContentStream<Optional<Pair<ProgramData, Recording>>> =
         AppManager.component.getEpgManager()
             .loadPrograms(getEffectiveTimeRange(recording).end + 1, recording.channel_id, true)
-            .flatMap { program: Any? ->
+            .toObservable()
+            .flatMap(FunctionBase<Any?, ContentStream<Optional<Pair<ProgramData, Recording>>>> { program: Any? ->
                 val next = program as ProgramData
-                if (next.id.startsWith("_tba_")) Single.just<Optional<Pair<ProgramData, Recording>>>(Optional.None)
-                else fetchCatchupRecording(next.id).map<Optional<Pair<ProgramData, Recording>>> { rec ->
+                if (next.id.startsWith("_tba_")) ContentStream.just(Optional.None)
+                else fetchCatchupRecording(next.id).toObservable().map { rec ->
                     if (rec is Optional.Some<*>) Optional.Some(Pair(next, rec.value as Recording)) else Optional.None
                 }
-            }
-            .toObservable()
+            })
 
     fun fetchCatchupRecording(programId: String) =
         RxJavaInterop.toV3Single(AppManager.component.getGuideApi()

@@ -34,6 +34,11 @@ public final class ContentInfoOverlay {
         }
     }
 
+    /** Forgets the last shown dialog, so nothing keeps a reference to it once playback stops. */
+    public void reset() {
+        dialog = null;
+    }
+
     public boolean isOverlayShowing() {
         return dialog != null && dialog.get() != null && dialog.get().isShowing() &&
                 dialog.get() instanceof PinChallengeDialog;
