@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.recording.RecordingsPager
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ImmutableMap
-import com.symerex.client.connect.core.util.MediaDataSource
+import com.symerex.client.connect.core.datasources.RecentlyWatchedDataSource as MediaDataSource
 import com.symerex.client.connect.mobile.recordings.RecordingListPresenter
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.ChannelData
