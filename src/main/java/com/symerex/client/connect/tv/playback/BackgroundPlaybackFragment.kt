@@ -252,7 +252,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // at most one is pending for each buffering episode.
                     disposeDelayedPlaybackTimer()
 
-                    val hidden = (mHost as FragmentNavigator).contentFragment.isHidden
+                    val hidden = (mHost as FragmentNavigator).currentFragment!!.isHidden
                     if (hidden) {
                         // Fires one second after buffering begins
                         mDelayedPlaybackStartTimer = io.reactivex.rxjava3.core.Observable.timer(1L, TimeUnit.SECONDS)
@@ -727,9 +727,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             val tvController = callbacks as TvControllerFragment
             // Recording playback: check whether the recording is still in progress.
             if (tvController.isLiveMode() && (sessionModel != null && sessionModel.recording != null)) {
-                val content = tvController.currentSession.primaryContent
+                val content = sessionModel.primaryContent
                 val episode = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!.recording
-                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.isRecordingInProgress(episode), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.fetchRecording(episode), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 PlaybackFollowUpAction(tvController, content, host, episode, 1),
@@ -741,7 +741,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     splashImageView!!.visibility = View.VISIBLE
                     SplashTileLoader.getInstance().loadMarketingTiles(1, splashImageView)
 
-                    val picked = tvController.currentSession.primaryContent
+                    val picked = sessionModel?.primaryContent
                     // On TV the recording settings screen is pushed unless the item is an
                     // individual recording whose status is "ongoing".
                     if (null == picked || picked.dataType != ContentData.Type.INDIVIDUAL_RECORDING
