@@ -217,6 +217,11 @@ public final class MediaAlertHelper {
 		return (long)availability;
 	}
 
+	/** Whether a failed playback is first retried without telling the user (client config "enable_silent_retry"). */
+	public static boolean isSilentRetryEnabled() {
+		return ServiceAccessor.getClientConfig().getBoolean("enable_silent_retry");
+	}
+
 	/** Resolves the transport configured for a media class, falling back to DASH if none is configured. */
 	public static String resolveTransport(String transport) {
 		FeatureOverrides.checkKey(R.string.pref_transport_enable_overrides);

@@ -225,6 +225,25 @@ object ClientUtils {
         }
     }
 
+    /** Whether playback starts by itself when the app is opened for it (client config "enable_autoplay"). */
+    @JvmStatic
+    fun isAutoPlayEnabled(): Boolean =
+        (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("enable_autoplay")
+
+    /** Whether failed playback is never retried (client config "disable_playback_retry"). */
+    @JvmStatic
+    fun isRetryDisabled(): Boolean =
+        (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("disable_playback_retry")
+
+    /** A view intent whose link opens live playback. */
+    @JvmStatic
+    fun isPlaybackIntent(intent: Intent?): Boolean {
+        if (intent != null && intent.getAction() != null && intent.getData() != null) {
+            return Intent.ACTION_VIEW == intent.getAction() && FlowAction.TARGET.LIVE.target == FlowAction(intent.getData()).getFirstSegment()
+        }
+        return false
+    }
+
     @JvmStatic
     fun isLastChannelIntent(intent: Intent?): Boolean {
         // The action and data are both required; anything else is not a last-channel intent.
