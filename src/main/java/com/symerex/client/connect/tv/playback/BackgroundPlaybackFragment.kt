@@ -324,12 +324,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val retryCallback = RetryCallback(this, errorCode, error, diagnosticCode)
 
                     val wrapper = mMediaSessionWrapper
-                    val sessionInfo = wrapper?.session?.sessionInfo
+                    val sessionInfo = wrapper?.session?.session
                     // A session that has a non-empty identifier is never retried silently.
                     // Otherwise, when retries are allowed, a silent retry is used only below three
                     // attempts (0, 1 and 2) and only for codes outside the explicitly handled set.
                     val silentRetry = if (wrapper != null
-                            && StringUtils.isNotEmpty(if (sessionInfo != null) sessionInfo.identifier else "")) {
+                            && StringUtils.isNotEmpty(if (sessionInfo != null) sessionInfo.sessionId else "")) {
                         false
                     } else if ((MediaAlertHelper.isSilentRetryEnabled() || !ClientUtils.isRetryDisabled())
                             && mSilentPlaybackRetries < 3) {
