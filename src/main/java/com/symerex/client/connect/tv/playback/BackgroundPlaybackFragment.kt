@@ -81,7 +81,7 @@ import app.dialog.BaseAlertDialog
 import app.callback.CallbackDispatcher2
 import app.errors.ErrorInfo2
 import app.flags.FeatureOverrides
-import images.ContentImages
+import app.support.utils.TimeFormatter
 import app.mainmenu.ActivityHost
 import app.parental3.ParentalControls
 import app.captions.MediaSessionHolder
@@ -685,19 +685,19 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 postRollImageView?.let { postRollImageView ->
                     val pair = if (episodes.hasNextEpisode()) {
                         episodes.nextEpisode?.let { episode ->
-                            ContentImages.backgroundImage(episode)
+                            TimeFormatter.getWallpaperOrFallback(episode)
                         }
                     } else {
-                        episodes.fallbackEpisode?.let { fallback ->
-                            ContentImages.backgroundImage(fallback)
+                        episodes.seriesContent?.let { fallback ->
+                            TimeFormatter.getWallpaperOrFallback(fallback)
                         }
                     }
                     pair?.let { pair ->
                         postRollImageView.visibility = View.VISIBLE
                         FrescoImage.Builder(postRollImageView).apply {
-                            this.image(pair)
-                            this.scaleType(1)
-                        }.build()
+                            this.setFromImageData(pair)
+                            this.setImageType(1)
+                        }.apply()
                     }
                 }
                 it.showPostroll = true
