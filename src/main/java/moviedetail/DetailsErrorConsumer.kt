@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 /**
  * Reports a recommendations failure as DATA_ERROR carrying the throwable.
  */
-class DetailsErrorConsumer<T>(@JvmField val viewModel: MovieDetailViewModel) : ConsumerBase<Throwable> {
+class DetailsErrorConsumer(@JvmField val viewModel: MovieDetailViewModel) : ConsumerBase<Throwable> {
     override fun accept(t: Throwable) {
         viewModel.recommendationsResult.postValue(MovieDetailViewModel.RecommendationsResult(DataRequestStatus.DATA_ERROR, null, t))
         t.printStackTrace()

@@ -186,7 +186,7 @@ class FragmentUpdateObserver(
             }
             3 -> {
                 val menuFragment = fragment as MainMenuFragment
-                val items = value as List<*>
+                val items = value as MutableList<com.symerex.client.connect.core.menu.MainNavDisplayItem>
                 EventHub.getInstance().debug("d", "Main nav menu items updated")
                 val rowsAdapter = menuFragment.rowsAdapter!!
                 // Index 1 of the rows adapter holds the nav row; it is replaced in place and then
@@ -237,7 +237,7 @@ class FragmentUpdateObserver(
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                             val observer = ConsumerSingleObserver(
-                                RecommendationsConsumer(viewModel),
+                                RecommendationsConsumer<List<ContentData>>(viewModel),
                                 DetailsErrorConsumer(viewModel)
                             )
                             related.subscribe(observer)
