@@ -199,11 +199,11 @@ class FragmentUpdateObserver(
                     && !menuFragment.recentRowAdded
                 ) {
                     menuFragment.recentRowAdded = true
-                    menuFragment.recentRowsAdapter = ArrayObjectAdapter(menuFragment.rowsPresenter)
+                    menuFragment.recentRowsAdapter = ArrayObjectAdapter(menuFragment.rowsPresenter!!)
                     val title = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
                         .getResolvedString(R.string.recently_watched_title_text)
                     val header = HeaderItem(0, title)
-                    val recentRow = ListRow(header, menuFragment.recentRowsAdapter)
+                    val recentRow = ListRow(header, menuFragment.recentRowsAdapter!!)
                     menuFragment.adRow = recentRow
                     // Inserted at index 2, directly after the nav row at index 1.
                     menuFragment.rowsAdapter!!.add(2, recentRow)
