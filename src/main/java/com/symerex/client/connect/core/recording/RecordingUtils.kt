@@ -267,7 +267,7 @@ object RecordingUtils {
         AppManager.component.getEpgManager()
             .loadPrograms(getEffectiveTimeRange(recording).end + 1, recording.channel_id, true)
             .toObservable()
-            .flatMap(FunctionBase<Any?, ContentStream<Optional<Pair<ProgramData, Recording>>>> { program: Any? ->
+            .flatMap(FunctionBase<Any, ContentStream<Optional<Pair<ProgramData, Recording>>>> { program: Any ->
                 val next = program as ProgramData
                 if (next.id.startsWith("_tba_")) ContentStream.just(Optional.None)
                 else fetchCatchupRecording(next.id).toObservable().map { rec ->

@@ -176,7 +176,7 @@ class FragmentUpdateObserver(
                             "poster_horizontal"
                         )
                         moviesSection.displayTitle =
-                            localizedStrings.getString(R.string.manage_recordings_recorded_movies_title)
+                            localizedStrings.getResolvedString(R.string.manage_recordings_recorded_movies_title)
                         sectionsController.addSeeAllSection(moviesSection, "recorded_movies")
                         sectionsController.adapter?.notifyDataSetChanged()
                     } else {
