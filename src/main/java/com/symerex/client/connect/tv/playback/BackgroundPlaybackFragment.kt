@@ -81,7 +81,7 @@ import app.dialog.BaseAlertDialog
 import app.callback.CallbackDispatcher2
 import app.errors.ErrorInfo2
 import app.flags.FeatureOverrides
-import images.ContentImages
+import app.support.utils.TimeFormatter
 import app.mainmenu.ActivityHost
 import app.parental3.ParentalControls
 import app.captions.MediaSessionHolder
@@ -252,7 +252,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     // at most one is pending for each buffering episode.
                     disposeDelayedPlaybackTimer()
 
-                    val hidden = (mHost as FragmentNavigator).contentFragment.isHidden
+                    val hidden = (mHost as FragmentNavigator).currentFragment!!.isHidden
                     if (hidden) {
                         // Fires one second after buffering begins
                         mDelayedPlaybackStartTimer = io.reactivex.rxjava3.core.Observable.timer(1L, TimeUnit.SECONDS)
@@ -324,12 +324,12 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     val retryCallback = RetryCallback(this, errorCode, error, diagnosticCode)
 
                     val wrapper = mMediaSessionWrapper
-                    val sessionInfo = wrapper?.session?.sessionInfo
+                    val sessionInfo = wrapper?.session?.session
                     // A session that has a non-empty identifier is never retried silently.
                     // Otherwise, when retries are allowed, a silent retry is used only below three
                     // attempts (0, 1 and 2) and only for codes outside the explicitly handled set.
                     val silentRetry = if (wrapper != null
-                            && StringUtils.isNotEmpty(if (sessionInfo != null) sessionInfo.identifier else "")) {
+                            && StringUtils.isNotEmpty(if (sessionInfo != null) sessionInfo.sessionId else "")) {
                         false
                     } else if ((MediaAlertHelper.isSilentRetryEnabled() || !ClientUtils.isRetryDisabled())
                             && mSilentPlaybackRetries < 3) {
@@ -685,19 +685,19 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 postRollImageView?.let { postRollImageView ->
                     val pair = if (episodes.hasNextEpisode()) {
                         episodes.nextEpisode?.let { episode ->
-                            ContentImages.backgroundImage(episode)
+                            TimeFormatter.getWallpaperOrFallback(episode)
                         }
                     } else {
-                        episodes.fallbackEpisode?.let { fallback ->
-                            ContentImages.backgroundImage(fallback)
+                        episodes.seriesContent?.let { fallback ->
+                            TimeFormatter.getWallpaperOrFallback(fallback)
                         }
                     }
                     pair?.let { pair ->
                         postRollImageView.visibility = View.VISIBLE
                         FrescoImage.Builder(postRollImageView).apply {
-                            this.image(pair)
-                            this.scaleType(1)
-                        }.build()
+                            this.setFromImageData(pair)
+                            this.setImageType(1)
+                        }.apply()
                     }
                 }
                 it.showPostroll = true
@@ -727,9 +727,9 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
             val tvController = callbacks as TvControllerFragment
             // Recording playback: check whether the recording is still in progress.
             if (tvController.isLiveMode() && (sessionModel != null && sessionModel.recording != null)) {
-                val content = tvController.currentSession.primaryContent
+                val content = sessionModel.primaryContent
                 val episode = MediaSessionHolder.getInstance().getCurrentSessionInfo()!!.recording
-                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.isRecordingInProgress(episode), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
+                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingUtils.fetchRecording(episode), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 PlaybackFollowUpAction(tvController, content, host, episode, 1),
@@ -741,7 +741,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                     splashImageView!!.visibility = View.VISIBLE
                     SplashTileLoader.getInstance().loadMarketingTiles(1, splashImageView)
 
-                    val picked = tvController.currentSession.primaryContent
+                    val picked = sessionModel?.primaryContent
                     // On TV the recording settings screen is pushed unless the item is an
                     // individual recording whose status is "ongoing".
                     if (null == picked || picked.dataType != ContentData.Type.INDIVIDUAL_RECORDING
