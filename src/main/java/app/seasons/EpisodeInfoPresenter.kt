@@ -190,6 +190,8 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
         override val imageContainer: ViewGroup = view.findViewById(R.id.image_container)!!
         val ottProviderIcon: LinearLayout = view.findViewById(R.id.ottProviderIcon)!!
         val availableOnText: LocalizedTextView = view.findViewById(R.id.available_on_text_view)!!
+        /** The inline player's seek bar, shown while inline playback runs. */
+        val progressView: View = view.findViewById(R.id.inline_player_progress_bar)!!
 
         override val playbackHolder: InlinePlayerController = InlinePlayerController()
 

@@ -66,4 +66,6 @@ object FeatureFlags {
     val isNewTagEnabled by FeatureFlag("epg_new_tag_enable", true)
     /** Lets deep links run before a profile is picked. */
     val isDeepLinkAlwaysAllowed by FeatureFlag("deep_link_always_allowed", false)
+    /** Lets the user pick among a shared reference's assets even when only one can be recorded. */
+    val enableMultiAssetPicker by FeatureFlag("enable_multi_asset_picker", false)
 }

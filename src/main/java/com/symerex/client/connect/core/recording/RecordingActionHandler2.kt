@@ -7,7 +7,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.MultiCallback
 import com.symerex.client.connect.core.datasources.BlackoutCheckMapper
-import com.symerex.client.connect.core.datasources.BlackoutResultConsumer
+import com.symerex.client.connect.core.epg.BlackoutStatusConsumer as BlackoutResultConsumer
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.ActionHandler

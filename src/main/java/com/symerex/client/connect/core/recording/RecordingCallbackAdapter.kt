@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import app.callbacks.ControlsListener
 import app.seasons.EpisodeInfoPresenter
-import app.tasks3.ListenerRegistry.ObserverBase
+import events.EventDispatcher.ObserverBase
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.models.EpisodeInfoModel
@@ -42,7 +42,7 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
                 // A status of 0 continues the recording through the action handler; any other
                 // status is passed on to the wrapped listener unchanged.
                 if (status == 0) {
-                    actionHandler.continueRecording(content, callback)
+                    actionHandler.performRecordAction(content, callback)
                 } else {
                     callback.onRecordingStateChanged(status, updated)
                 }
@@ -59,8 +59,8 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
                     val sub = holder.playbackHolder.subscription
                     if (sub != null && !sub.isUnsubscribed) {
                         // Playback is running: swap the status views for the progress view
-                        holder.statusIcon.visibility = View.GONE
-                        holder.statusText.visibility = View.GONE
+                        holder.ottProviderIcon.visibility = View.GONE
+                        holder.availableOnText.visibility = View.GONE
                         holder.progressView.visibility = View.VISIBLE
                     }
                     val lastDetails = androidx.leanback.widget.Action(3L)

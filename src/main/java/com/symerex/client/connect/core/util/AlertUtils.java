@@ -105,4 +105,25 @@ public class AlertUtils {
         builder.positiveButtonTextId = R.string.ok;
         builder.showWithoutActivity();
     }
+
+    /** Out-of-home users restricted there are told that recordings are unavailable. */
+    public static void showFeatureUnavailableAlert() {
+        final AlertBuilder builder = new SimpleAlertDialog.Builder();
+        builder.message = ((ConnectComponentImpl) AppManager.component).getLocalizedStrings()
+                .getResolvedString(R.string.out_of_home_alert_recordings_disable_message);
+        builder.positiveButtonTextId = R.string.ok;
+        builder.showWithoutActivity();
+    }
+
+    /** Offers recording the whole series or the single episode; the handler gets the button. */
+    public static void showRecordOptions(final ContentData data, final Context context,
+            final handlers.RecordOptionsResultHandler resultHandler) {
+        final SimpleAlertDialog.SimpleAlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
+        builder.titleId = R.string.record_options_text;
+        builder.setButtons(R.string.manage_recording_recording_set_alert_all, -1,
+                R.string.manage_recording_recording_set_alert_episode);
+        builder.cancelable = true;
+        builder.buttonListener = which -> resultHandler.onResult(data, which);
+        builder.showWithoutActivity();
+    }
 }

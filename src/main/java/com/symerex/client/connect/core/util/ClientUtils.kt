@@ -962,4 +962,13 @@ object ClientUtils {
     @JvmStatic
     fun isOttRequest(params: Map<String, *>): Boolean =
         params.containsKey("lineup") && ServiceAccessor.getClientConfig().getBoolean("is_ott_request")
+    /** Recording is refused while the user is out of home and restricted there. */
+    @JvmStatic
+    fun isFeatureRestricted(): Boolean {
+        val profileManager = (AppManager.appDependencies as ConnectComponentImpl).profileManager
+        return !profileManager.isUserInHome && profileManager.isUserRestrictedInOOH == true
+    }
+
+    @JvmStatic
+    fun isMultiAssetPickerEnabled(): Boolean = FeatureFlags.enableMultiAssetPicker
 }
