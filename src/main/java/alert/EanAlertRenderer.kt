@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit
  */
 class EanAlertRenderer : TvBaseFragment() {
     private var alertEmitter: AlertEmitter? = null
-    private var currentChannel: EpgChannel? = null
+    var currentChannel: EpgChannel? = null
     private var alertId: String? = null
-    private var dismissTimer: io.reactivex.rxjava3.disposables.Disposable? = null
+    var dismissTimer: io.reactivex.rxjava3.disposables.Disposable? = null
     /**
      * Read once when the fragment is constructed and used as a count of seconds for the
      * auto-dismiss timer.

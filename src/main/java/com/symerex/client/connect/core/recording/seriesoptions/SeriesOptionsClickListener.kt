@@ -219,15 +219,15 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                 // the force tune as started.
                 EasAlertService.forceTuneStarted = true
                 val tuneController = EasAlertService.forceTuneController
-                val channel = renderer.channel
+                val channel = renderer.currentChannel
                 Handler(Looper.getMainLooper()).post(PlaybackStartTask(tuneController, channel))
                 // The pending timer is disposed and cleared so it cannot fire after the user has
                 // already tuned.
-                val disposable = renderer.timerDisposable
+                val disposable = renderer.dismissTimer
                 if (disposable != null) {
                     disposable.dispose()
                 }
-                renderer.timerDisposable = null
+                renderer.dismissTimer = null
             }
             12 -> {
                 val fragment = target as RecordingDetailsFragment
