@@ -26,11 +26,27 @@ public final class SimpleAlertDialog extends BaseAlertDialog {
      * Must keep the validateButtons order, since setting negative or neutral without its
      * predecessor throws on create.
      */
-    public final void setButtons(int positiveButtonTextId, int neutralButtonTextId,
+    public final SimpleAlertBuilder setButtons(int positiveButtonTextId, int neutralButtonTextId,
         int negativeButtonTextId) {
       this.positiveButtonTextId = positiveButtonTextId;
       this.neutralButtonTextId = neutralButtonTextId;
       this.negativeButtonTextId = negativeButtonTextId;
+      return this;
+    }
+
+    public final SimpleAlertBuilder setMessage(int messageId) {
+      this.messageId = messageId;
+      return this;
+    }
+
+    /** The callback runs when the positive button is pressed. */
+    public final SimpleAlertBuilder setCallback(Runnable onPositive) {
+      this.buttonListener = which -> {
+        if (which == -1) {
+          onPositive.run();
+        }
+      };
+      return this;
     }
 
     /**

@@ -42,6 +42,16 @@ class SeriesOptionsPresenter2 {
         navigator.showContent()
     }
 
+    /** Stopping the series on all channels succeeded: refresh, then report removal (6) as updated. */
+    fun onSuccess() {
+        actionPresenter.refresh()
+        onRecordingFinished(6, true)
+    }
+
+    fun onError(error: Throwable) {
+        ErrorActionHandler(this).accept(error)
+    }
+
     /**
      * Forwards only the first onRecordingStateChanged; later calls are ignored even when the
      * wrapped listener is null.

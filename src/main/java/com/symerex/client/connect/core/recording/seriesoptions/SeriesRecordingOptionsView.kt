@@ -48,12 +48,12 @@ class SeriesRecordingOptionsView(view: ViewGroup) {
                     .setButtons(R.string.yes, DialogInterface.BUTTON_POSITIVE, R.string.no)
                     .setCallback {
                         actionPresenter.hide()
-                        val seriesId = seriesRecordingModel.seriesId;
+                        val seriesId = recordingPresenter.seriesId;
                         recordingManager.refreshSeriesRecording(seriesId)
                             .subscribeOn(Schedulers.io())
                             .subscribe({ onSuccess() }, { onError(it) });
                     }
-                    .show()
+                    .showWithoutActivity()
             }
             else -> {
                 // clone back into options.
@@ -82,12 +82,12 @@ class SeriesRecordingOptionsView(view: ViewGroup) {
             it.setHasFixedSize(true)
             it.addItemDecoration(DividerItemDecoration(context, layoutManager.orientation))
             val selectionModel = channelSelectionModel
-            val dictionary = AppManager.appDependencies.getNetworkConfig()
+            val dictionary = AppManager.appDependencies!!.getNetworkConfig()
             // Refresh the buttons whenever the selection changes
             it.adapter = ChannelSelectionAdapter(selectionModel, dictionary) { updateButtons() }
         }
         views.okButton.setOnClickListener { onOkClicked() }
-        views.cancelButton.setOnClickListener { presenter.navigator.setHide() }
+        views.cancelButton.setOnClickListener { presenter.navigator.showError() }
         // Sets the initial button state before any toggle happens.
         updateButtons()
     }
