@@ -22,6 +22,8 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.recording.RecordingView
 import com.symerex.client.util.StringUtils
+import com.symerex.client.connect.mobile.playback.MobileZaldaFen
+import com.symerex.client.connect.mobile.util.ContentInfoOverlay
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -211,15 +213,11 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
         // re-enables it on error.
         playMovieButton.isClickable = false
         contentData?.let {
-            ZaldaFenController.startAseetRequestFlowForRecording(it, RecordingDetailsPlaybackCallback(this))
+            MobileZaldaFen.resolvePlayback(activity, it, RecordingDetailsPlaybackCallback(this), false)
         }
     }
 
     private fun onDetails() {
-        val options = ActionOptions.Builder()
-                .addOption(ActionOptionsKeys.INFO_CONTENT_DATA, contentData)
-                .build()
-
-        LandingActivity.startWithAction(activity, Actions.INFO, options)
+        ContentInfoOverlay.INSTANCE.showContentInfo(requireContext(), contentData, movieInfoButton)
     }
 }
