@@ -66,8 +66,8 @@ class DispatchingAction(
                 val contentData = third as ContentData
                 // Looks up the program airing now on channelId, fetched on the io scheduler and
                 // delivered on the main thread.
-                val programRequest = AppManager.dataManager.getGuideManager()
-                    .fetchProgram(TimeUtils.currentTime(), channelId, false)
+                val programRequest = AppManager.mainController.getEpgRepository()
+                    .getCurrentPrograms(listOf(channelId), TimeUtils.currentTimeMillis()).map { (it as List<*>).first()!! }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                 val observer = ConsumerSingleObserver(
@@ -81,10 +81,10 @@ class DispatchingAction(
             }
             else -> {
                 // Any index other than 0, 1 or 2 starts playback of the given uri.
-                val sessionWrapper = first as MediaSessionFactory.SessionWrapper
+                val sessionWrapper = first as app.session.MediaSession2
                 val uri = second as Uri
                 val configuration = third as PlaybackConfiguration
-                sessionWrapper.getSession().play(uri, configuration)
+                sessionWrapper.authorizeAndStartPlaybackForUri(uri, configuration)
             }
         }
     }
