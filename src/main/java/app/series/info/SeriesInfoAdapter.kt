@@ -23,6 +23,7 @@ import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.mobile.recordings.RecordingPresenterFactory
 import modules.ItemPresenter
 import modules.ModuleCallback
+import com.symerex.client.connect.mobile.playback.MobileZaldaFen
 
 /**
  * Presents a series recording as a single info row: episode details, a "play most recent" button,
@@ -71,7 +72,7 @@ class SeriesInfoAdapter(
                     // Play shows only for an unplayed latest episode that passes canPlay; every
                     // other path hides it, so a recycled holder never keeps a stale button.
                     play.visibility = View.VISIBLE
-                    play.setOnClickListener(ActionClickListener(0, this, series))
+                    play.setOnClickListener { MobileZaldaFen.resolvePlayback(it.context as android.app.Activity, content, null, false) }
                 } else {
                     play.visibility = View.GONE
                 }
