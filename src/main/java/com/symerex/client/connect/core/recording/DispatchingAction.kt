@@ -66,8 +66,8 @@ class DispatchingAction(
                 val contentData = third as ContentData
                 // Looks up the program airing now on channelId, fetched on the io scheduler and
                 // delivered on the main thread.
-                val programRequest = AppManager.mainController.getEpgRepository()
-                    .getCurrentPrograms(listOf(channelId), TimeUtils.currentTimeMillis()).map { (it as List<*>).first()!! }
+                val programRequest = (AppManager.mainController.getEpgRepository()
+                    .getCurrentPrograms(listOf(channelId), TimeUtils.currentTimeMillis()) as io.reactivex.rxjava3.core.Single<Any>).map { (it as List<*>).first()!! }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                 val observer = ConsumerSingleObserver(

@@ -108,7 +108,7 @@ public class AlertUtils {
 
     /** Out-of-home users restricted there are told that recordings are unavailable. */
     public static void showFeatureUnavailableAlert() {
-        final AlertBuilder builder = new SimpleAlertDialog.Builder();
+        final AlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
         builder.message = ((ConnectComponentImpl) AppManager.component).getLocalizedStrings()
                 .getResolvedString(R.string.out_of_home_alert_recordings_disable_message);
         builder.positiveButtonTextId = R.string.ok;
