@@ -14,17 +14,17 @@ import com.symerex.client.connect.core.util.ClientUtils
  * rating, artwork, text layout and network logo, as the episode row's binder does.
  */
 class ContentDetailsBinder(val kind: Int) {
-    private val imageHelper = PosterImageBinder(AppManager.getAppContext())
+    private val imageHelper = PosterImageBinder(AppManager.appContext)
 
     fun bind(holder: CompactViewHolder, model: MovieInfoModel) {
         val movie = model.movie ?: return
-        holder.titleView.text = movie.title + ClientUtils.getLanguageCode(movie)
-        RecordingLabelBinder.bindRecordingLabel(holder.infoView, movie, StringBuilder("{genre} \u2022 {parental_guidance_rating}"), false)
+        holder.titleView?.text = movie.title + ClientUtils.getLanguageCode(movie)
+        holder.infoView?.let { RecordingLabelBinder.bindRecordingLabel(it, movie, StringBuilder("{genre} \u2022 {parental_guidance_rating}"), false) }
         val poster = holder.posterView
-        if (!PosterImageBinder.shouldSkipImage(poster) && !imageHelper.bindImage(poster, movie)) {
+        if (poster != null && !PosterImageBinder.shouldSkipImage(poster) && !imageHelper.bindImage(poster, movie)) {
             imageHelper.bindWallpaper(poster, movie)
         }
         ContentTextLayout().applyTextLayout(holder, movie)
-        NetworkLogoBinder.showNetworkLogo(holder.logoView, NetworkLogoBinder.chooseLogoName(movie, model.configId))
+        holder.logoView?.let { NetworkLogoBinder.showNetworkLogo(it, NetworkLogoBinder.chooseLogoName(movie, model.configId)) }
     }
 }
