@@ -21,7 +21,7 @@ import modules.ItemPresenter
  * Binds a program row and reports taps on it to the given handler.
  */
 class ContentDelegate(
-    listener: EPGFilterListFragment.ContentClickHandler
+    listener: ContentClickListener
 ) : ItemPresenter<Any, RecyclerView.ViewHolder> {
     private val clickListener: ContentClickListener = listener
 

@@ -17,7 +17,7 @@ class CallableAdapter constructor(
 
         when (id) {
             2 -> {
-                return (`object` as RecentsRepositoryImpl).cache.get(
+                return (`object` as RecentsRepositoryImpl).cache.listByProfile(
                     (`object`).userId
                 )
             }

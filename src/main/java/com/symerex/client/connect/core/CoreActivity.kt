@@ -86,9 +86,9 @@ abstract class CoreActivity : FragmentActivity(), ActivityEventHandler {
         if (alert is ErrorAlertDialog) {
             // Error alerts go through handleError with alertCallback. All other alerts are shown
             // directly.
-            AlertManager.getInstance().handleError(alert, this, alertCallback)
+            alert.handleError(this, alertCallback)
         } else {
-            AlertManager.getInstance().show(alert, this)
+            alert.show(this)
         }
     }
 

@@ -67,7 +67,7 @@ class DispatchRunnable(val `object`: Any, val id: Int) : io.reactivex.rxjava3.fu
             }
             3 -> {
                 val smodel = `object` as SeriesRecordingModel
-                EventHub.getInstance().debug("y", "Finished Loading Episode to resume: " + smodel.episodeToResume)
+                EventHub.getInstance().debug("y", "Finished Loading Episode to resume: " + smodel.currentEpisode)
             }
             5 -> {
                 val recordingsVM = `object` as RecordingsViewModel

@@ -18,7 +18,7 @@ class FunctionAction1Adapter(val func: (Any?) -> Any?, val id: Int) : rx.functio
             6 -> func(param1) as rx.Observable<*>?
             3 -> func(param1) as Boolean?
             1 -> func(param1) as rx.Observable<*>?
-            2 -> func(param1) as DeeplinkPlayableContentProvider.Result?
+            2 -> func(param1) as DeeplinkPlayableContentProvider.Content?
             5 -> func(param1) as Boolean?
             else -> func(param1) as rx.Observable<*>?
         }

@@ -8,10 +8,7 @@ import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.functions.Functions
-import ja.CacheBusterErrorConsumer
 import app.cachebuster.CacheBusterPollingManager
-import ja.CacheBusterResultConsumer
-import ja.CacheBusterRetryHandler
 import app.connect.component.ConnectComponentImpl as AppComponent
 
 /**

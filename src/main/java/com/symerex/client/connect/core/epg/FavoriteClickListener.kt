@@ -47,7 +47,7 @@ class FavoriteClickListener(val owner: EpgRowAdapter, val channelId: String, val
             if (listener != null) {
                 val changeListener = listener as FavoritesChangeListener
                 // leave the favorites-only mode once no favorites are left
-                if (LiveFilterManager.getInstance().isFavoritesOnly() && !changeListener.host.favoritesManager.hasFavorites()) {
+                if (LiveFilterManager.getInstance().isFavoritesOnly() && !favoritesManager.hasFavoritesWithOffers()) {
                     LiveFilterManager.getInstance().setFavoritesOnly(false)
                     ToastHelper.showToast(AppManager.appContext,
                             (AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(R.string.favorites_only_mode_disabled))

@@ -70,6 +70,8 @@ public class SearchRequest extends RecordingRequest {
     public boolean useCache = true;
     /** Set on the search that stands in when popular recommendations fail. */
     public boolean popularityFallback;
+    /** Set when a series search is to return VOD episodes besides programs. */
+    public boolean isVodEnabled;
 
     public SearchRequest() {
     }

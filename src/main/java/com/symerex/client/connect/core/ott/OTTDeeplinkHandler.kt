@@ -263,6 +263,11 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
      * The lookup falls back to the "default" class, then to an empty string, so the result is
      * never null.
      */
+    /** A changed provider list loads the playback instructions if they are not ready yet. */
+    fun onProvidersUpdated() {
+        if (!instructionsReady) callPlaybackInstructionAPI().onErrorComplete().subscribe()
+    }
+
     fun getMediaClass(providerId: String): String {
         return mediaClasses[appProvider.normalizeProviderId(providerId)] ?: mediaClasses["default"] ?: ""
     }
