@@ -226,7 +226,7 @@ open class TvRemoteActions(
             return
         }
         val transportControls = mediaSessionWrapper!!.mediaController.getTransportControls()
-        transportControls.seekTo(MediaAlertHelper.getLivePosition(mediaSessionWrapper))
+        transportControls.seekTo(MediaAlertHelper.getLiveStartPosition(mediaSessionWrapper))
         transportControls.play()
     }
 

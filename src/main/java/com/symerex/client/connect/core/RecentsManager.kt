@@ -200,7 +200,7 @@ object RecentsManager {
      * posts the items to the recents service
      */
     fun submitRecents(rli: ArrayList<RecentsListItem>) {
-        val obs = AppManager.mainController.configProvider.postRecents(rli)
+        val obs = (AppManager.appDependencies as ConnectComponentImpl).getProfileRepository().saveRecents(rli)
         // The counter goes up on every submit, not only on successful posts.
         submitCount++
         obs.subscribe(AnalyticsTracker())

@@ -150,4 +150,23 @@ object LocationDetectionManager {
             unregisterGpsReceiver()
         }
     }
+
+    /**
+     * Ends a silent detection: a fix or a final failure clears [refreshRunning]. Being silent, it
+     * allows no fallback to the settings check.
+     */
+    class LocationCallback(private val checker: LocationChecker) : LocationChecker.LocationCallback {
+        override fun isFallbackAllowed(): Boolean = false
+
+        override fun onSuccess() {
+            refreshRunning = false
+        }
+
+        override fun onFailure(isFinalFailure: Boolean) {
+            if (isFinalFailure) {
+                EventHub.instance.debug(TAG, "Silent location detection failed")
+                refreshRunning = false
+            }
+        }
+    }
 }
