@@ -2,7 +2,7 @@ package app.search2
 
 import android.content.Context
 import alert.EasAlertService
-import app.inject.ProviderSource
+import dagger.internal.Factory as ProviderSource
 import app.network.NetworkClient
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.tv.FragmentNavigator

@@ -4,10 +4,9 @@ import android.content.Context
 import app.connect.component.AppModule
 import app.connect.component.ConnectComponentImpl
 import app.connect.component.DependencyProvider
-import app.connect.component.SessionModule
-import app.inject.ProviderSource
+import app.connect.component.ContextHolder
+import dagger.internal.Factory as ProviderSource
 import app.search3.StringListCallback
-import app.searchui.SearchScreen
 import app.personalization.PersonalizationProxy as ProfileSession
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
@@ -38,7 +37,7 @@ class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
 
     var thirdDependency: Any?
 
-    constructor(profileManager: ProfileManager, sharedPrefsManager: AppPreferences, callback: SearchScreen.RecentSearchesListener?) {
+    constructor(profileManager: ProfileManager, sharedPrefsManager: AppPreferences, callback: StringListCallback?) {
         type = 5
         firstDependency = profileManager
         secondDependency = sharedPrefsManager
@@ -69,7 +68,7 @@ class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
      * Valid only for the type-4 constructors, where secondDependency is a ProfileManager and
      * thirdDependency a PCDAggregatorAPI.
      */
-    fun loadCarousel(offerIds: String?, carouselName: String, pageCursor: String?,
+    fun loadCarousel(offerIds: String, carouselName: String, pageCursor: String?,
                      queryMap: HashMap<String, String>) =
         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
             (thirdDependency as PCDAggregatorAPI).getCarouselDetails(
@@ -122,7 +121,7 @@ class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
                 (secondDependency as ProfileManager).userRegions, screenRequest.lineUp, screenRequest.network,
                 screenRequest.ratings, screenRequest.providerId, screenRequest.genres,
                 screenRequest.personId, screenRequest.pageCursor, screenRequest.length,
-                screenRequest.assetCount, screenRequest.isBeta, screenRequest.outOfHome,
+                screenRequest.assetCount, screenRequest.isBeta, screenRequest.isOOH,
                 screenRequest.shouldIncludeAdDetails, screenRequest.appName, screenRequest.appType,
                 screenRequest.deviceId, screenRequest.isLimitAdTrackingEnabled, screenRequest.deviceType,
                 screenRequest.multiChannelVideoDistributor, screenRequest.adSize,
@@ -191,7 +190,7 @@ class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
                 IPChecker(controller, manager)
             }
             else -> {
-                val module = thirdDependency as SessionModule?
+                val module = thirdDependency as ContextHolder?
                 val context = (firstDependency as Provider<*>).get() as Context
                 val manager = (secondDependency as Provider<*>).get() as ProfileManager
                 module!! // the providing module must be set
