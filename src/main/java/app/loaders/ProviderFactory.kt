@@ -10,7 +10,7 @@ import app.connect.component.ContextHolder
 import app.connect.component.RestClientModule
 import com.google.firebase.iid.zzj
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.util.ClientConfigWrapper
+import com.symerex.client.connect.core.util.DeviceInfo2
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import credentials.AnonymousCredentials
 import performance.PerformanceTask
@@ -90,13 +90,13 @@ class ProviderFactory<T> : Provider<T> {
     private fun buildMediaUrlBuilder(module: AnonymousCredentials, context: Provider<Context>) =
             MediaUrlBuilder(
                     context.get().getSharedPreferences("url_templates", Context.MODE_PRIVATE),
-                    AppManager.appInfo, AppManager.mainController.createStartupTask())
+                    AppManager.appInfo, AppManager.mainController.epgRepository)
 
     private fun buildOkHttpCache(module: RestClientModule, context: Provider<Context>) =
             okhttp3.Cache(File(context.get().cacheDir, "symerex_http_cache"), 10L * 1024L * 1024L)
 
     private fun buildGsonConverter(module: ContextHolder, config: Provider<ClientConfig>) =
-            ClientConfigWrapper(config.get())
+            DeviceInfo2(module.context as AppManager)
 
     fun startTimer(taskId: String) {
         (primary as ConcurrentHashMap<String, PerformanceTask>)[taskId] = PerformanceTask(taskId).apply { recordStart() }
