@@ -154,7 +154,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                         CallbackDispatcher2(
                             source,
                             1
-                        )
+                        ) as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>
                     )
                 } else {
                     return io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE

@@ -198,6 +198,11 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
         seriesRecordingsListPresenter.model = model
     }
 
+    /** Starts over with a fresh series model, so the next load reads everything anew. */
+    fun resetState() {
+        initViews()
+    }
+
     /**
      * Any earlier load is disposed first, so only the newest load can deliver results or errors.
      */

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.RowPresenter;
 
-import actions.RecordActionHandler;
+import app.mainmenu.ActivityHost;
 import app.recording.RecordingCardPresenter;
 import app.tv.browse2.ContentDataItem;
 import app.tv.browse2.ContentDataRow;
@@ -31,10 +31,10 @@ import androidx.core.content.ContextCompat;
  * selection, so the three must agree on RecordAssetOptionViewHolder as the holder type.
  */
 public final class RecordAssetOptionPresenter extends RowPresenter {
-   public final RecordActionHandler actionListener;
+   public final ActivityHost actionListener;
    public final TVRecordingManagerWrapper navigationCallback;
 
-   public RecordAssetOptionPresenter(RecordActionHandler listener, TVRecordingManagerWrapper mCallback) {
+   public RecordAssetOptionPresenter(ActivityHost listener, TVRecordingManagerWrapper mCallback) {
       this.actionListener = listener;
       this.navigationCallback = mCallback;
    }
