@@ -171,7 +171,7 @@ class DeeplinkPlayableContentProvider {
         "shared_ref" -> {
             // For channel, series and shared_ref, the asset counts as watched when a window exists
             // for its id.
-            AppManager.mainController.deviceModel.getWindowForChannel(data.contentId) != null
+            AppManager.component.getProfileRepository().findItem(data.contentId) != null
         }
         else -> false
     }
