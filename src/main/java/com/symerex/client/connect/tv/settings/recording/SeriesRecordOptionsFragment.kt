@@ -44,7 +44,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
     var recordActionCallback: RecordingListener? = null
 
     val tvController: TvControllerFragment
-        get() = tvController as TvControllerFragment
+        get() = (this as TvBaseFragment).tvController as TvControllerFragment
 
     override fun handleKeyUp(keyEvent: KeyEvent): Boolean {
         // On back while no options subscription is active, reports state 0 to the listener before
