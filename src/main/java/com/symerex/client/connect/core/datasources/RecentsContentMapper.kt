@@ -205,7 +205,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 // No details request is made when no recording passed the checks.
                 if (StringUtils.isNotEmpty(completedRecordings)) {
                     val recordingContent: ContentStream<*> = RecordingManager.fetchRecordingsInBatches(completedRecordings)
-                        .map(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
+                        .flatMapIterable(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
                     manifestStream = ContentStream.merge(manifestStream, recordingContent)
                 }
             }

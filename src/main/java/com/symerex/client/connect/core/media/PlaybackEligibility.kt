@@ -588,6 +588,13 @@ object PlaybackEligibility {
         }
     }
 
+    /** Channel ID of the live session playing now; null when nothing plays live. */
+    @JvmStatic
+    fun getPlayingLiveChannelId(): String? {
+        val session = MediaSessionHolder.getInstance().getCurrentSessionInfo() ?: return null
+        return if (session.mediaType == MEDIA_TYPE.LIVE) session.liveContent?.channelData?.channelId else null
+    }
+
     @JvmStatic
     fun isUserInHome(): Boolean {
         val component = AppManager.getAppDependencies() as ConnectComponentImpl?
