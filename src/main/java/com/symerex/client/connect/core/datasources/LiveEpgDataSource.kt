@@ -57,7 +57,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         val epgDmaMode = EpgDmaManager.EpgDmaMode.Default
 
         val results = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
-            AppManager.apiProvider.getCoreApi().searchDetails(request.queryParams, request.includeParams)
+            AppManager.mainController.getGuideApi().searchDetails(com.symerex.client.rest.MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
         )
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .flatMap(PageResultFunction(this, 2))
@@ -94,7 +94,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         regions.add("national")
         FeatureFlags.Regions.load()
         val activeProfileRegion = epgDmaManager.profileManager.activeProfileRegion
-        regions.add(activeProfileRegion)
+        if (activeProfileRegion != null) regions.add(activeProfileRegion)
         // Sorted CSV keeps the region parameter stable whatever order the regions were added in.
         val region = StringUtils.listToSortedCSV(regions)
         searchRequest.addParam("regions", region, false)
