@@ -100,7 +100,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 val o = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                     AppManager.mainController.getGuideApi()
                         .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
-                ).flatMap(CatchupDataSource(dataSource, 0))
+                ).flatMap(paging.PageResultFunction(dataSource, 0))
 
                 val filtered = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(o, androidx.activity.e_2())
                 return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(filtered, SearchHitMapper(1))

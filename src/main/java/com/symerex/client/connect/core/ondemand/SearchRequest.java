@@ -66,6 +66,10 @@ public class SearchRequest extends RecordingRequest {
     public boolean resolveContent;
     public boolean seriesSearch;
     public boolean episodeSearch;
+    /** Asks for every matching item rather than one per group. */
+    public boolean expandResults;
+    /** Asks for results folded into one item per group. */
+    public boolean collapseResults;
     /** false sends the request past the response cache. */
     public boolean useCache = true;
     /** Set on the search that stands in when popular recommendations fail. */
