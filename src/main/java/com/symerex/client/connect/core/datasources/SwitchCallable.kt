@@ -195,7 +195,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
 
                 val airings = seriesOptionsRepository.loadSeriesPrograms(seriesId, false)
                 val channels = io.reactivex.rxjava3.core.Observable.just(excludedChannels)
-                    .flatMap(SubscribedChannelFilter(seriesOptionsRepository))
+                    .flatMap(SeriesChannelsMapper(seriesOptionsRepository))
                 // Airings and filtered channels are merged into one stream, then reduced to
                 // distinct items by channel ID before mapping.
                 val merged = io.reactivex.rxjava3.core.Observable.merge(airings, channels)
@@ -206,7 +206,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                 ).toList()
                 val mapped = io.reactivex.rxjava3.internal.operators.single.SingleMap(
                     distinctItems,
-                    SeriesChannelsMapper(seriesOptionsRepository)
+                    SubscribedChannelFilter(seriesOptionsRepository)
                 )
                 // The result is a single that resolves to the series recording options for
                 // seriesId.
