@@ -10,6 +10,10 @@ class DmaCache {
     val observable: Observable<String?>
         get() = subject.asObservable().distinctUntilChanged()
 
+    /** The latest DMA name; null before any was put. */
+    val value: String?
+        get() = subject.value
+
     fun put(dma: String?) {
         subject.onNext(dma)
     }

@@ -34,6 +34,12 @@ class IpLocationManager(
 
     private var pollSubscription: Subscription? = null
 
+    /** The region the device is located in now, as last reported by the DMA lookup. */
+    class RegionInfo(@JvmField val registeredRegion: String?)
+
+    val regionInfo: RegionInfo
+        get() = RegionInfo(dmaCache.value)
+
     /** Updates the DMA now and then every "location_poll_interval" seconds; a running poll is kept. */
     @Synchronized
     fun startDmaPolling() {
