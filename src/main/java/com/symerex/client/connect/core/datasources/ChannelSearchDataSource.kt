@@ -2,8 +2,8 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ondemand.SearchRequest
-import com.symerex.client.connect.core.ott.isLineupMappingEnabled
-import com.symerex.client.connect.core.ott.mapLineup
+import com.symerex.client.connect.core.ott.isLineupEnabled
+import com.symerex.client.connect.core.ott.joinWithLocalLineup
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.util.StringUtils
@@ -51,17 +51,17 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
         val contentStream: Observable<Any> = if (request.validParams().size == 0) {
             Observable.error(Exception("Request parameters are invalid"))
         } else {
-            request.normalize()
+            request.prepare()
 
             // The lineup is mapped only when it has text; otherwise the empty or null value is put
             // back unchanged.
             if (ClientUtils.isOttRequest(params)
-                && isLineupMappingEnabled()
+                && isLineupEnabled()
             ) {
                 val lineUpId = params["lineup"] as String?
                 request.putParam(
                     "lineup",
-                    if (StringUtils.hasText(lineUpId)) mapLineup(lineUpId!!) else lineUpId, false
+                    if (StringUtils.hasText(lineUpId)) joinWithLocalLineup(lineUpId!!) else lineUpId, false
                 )
             }
 
@@ -74,7 +74,7 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
         }
 
         // Load the channel details from EPG for the retrieved channels
-        val epgChannelSource = AppManager.mainController.epgService().channels()
+        val epgChannelSource = AppManager.mainController.epgRepository.getProgramSource()
         return contentStream.zipWith(epgChannelSource, androidx.media3.exoplayer.c0_2(0)).flatMap(
             RecordingLoadHandler.FLATTEN
         ) as Observable<ContentData>
