@@ -28,6 +28,10 @@ class RecommendationRequest : RecordingRequest {
     @JvmField
     var popular = false
 
+    /** Asks the data source to add the profile's region, device, parental rating and excluded genres. */
+    @JvmField
+    var extendedParams = false
+
     /**
      * The start index is always 0 here, so start_index is never set by this constructor.
      */
