@@ -74,6 +74,8 @@ public class SearchRequest extends RecordingRequest {
     public boolean useCache = true;
     /** Set on the search that stands in when popular recommendations fail. */
     public boolean popularityFallback;
+    /** false sends the request without the account's auth token. */
+    public boolean authRequired = true;
 
     public SearchRequest() {
     }
@@ -140,6 +142,11 @@ public class SearchRequest extends RecordingRequest {
     /** Page [pageIndex] of [pageSize] hits starts at pageIndex * pageSize. */
     public void setPaging(int pageIndex, int pageSize) {
         setRange(pageIndex * pageSize, pageSize);
+    }
+
+    /** The search text, sent as "q". */
+    public void setQuery(String query) {
+        putValue("q", query, true);
     }
 
     public void setPageSize(int pageSize) {
