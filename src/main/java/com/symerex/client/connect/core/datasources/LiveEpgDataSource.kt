@@ -62,7 +62,7 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .flatMap(PageResultFunction(this, 2))
         val callback = MultiCallback(epgDmaMode, 2)
-        val emptyConsumer = Functions.emptyConsumer()
+        val emptyConsumer = Functions.emptyConsumer<Throwable>()
         val emptyAction = Functions.EMPTY_ACTION
         val withCallback = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
             results, callback, emptyConsumer, emptyAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
