@@ -66,12 +66,18 @@ public class SearchRequest extends RecordingRequest {
     public boolean resolveContent;
     public boolean seriesSearch;
     public boolean episodeSearch;
+    /** Asks for every matching item rather than one per group. */
+    public boolean expandResults;
+    /** Asks for results folded into one item per group. */
+    public boolean collapseResults;
     /** false sends the request past the response cache. */
     public boolean useCache = true;
     /** Set on the search that stands in when popular recommendations fail. */
     public boolean popularityFallback;
     /** Set when a series search is to return VOD episodes besides programs. */
     public boolean isVodEnabled;
+    /** false sends the request without the account's auth token. */
+    public boolean authRequired = true;
 
     public SearchRequest() {
     }
@@ -138,6 +144,11 @@ public class SearchRequest extends RecordingRequest {
     /** Page [pageIndex] of [pageSize] hits starts at pageIndex * pageSize. */
     public void setPaging(int pageIndex, int pageSize) {
         setRange(pageIndex * pageSize, pageSize);
+    }
+
+    /** The search text, sent as "q". */
+    public void setQuery(String query) {
+        putValue("q", query, true);
     }
 
     public void setPageSize(int pageSize) {
