@@ -20,6 +20,10 @@ class SessionStateManager(@JvmField val session: MediaSession2) {
     @JvmField
     var state = State.STOPPED
 
+    /** Cleared when a new playback check starts; a seek in progress sets it. */
+    @JvmField
+    var seeking = false
+
     init {
         // setup the intial state
         updateMediaSession(true)

@@ -92,7 +92,7 @@ import java.util.Collections
 import java.util.HashSet
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
-import loading.LoadingIndicator
+import performance.PerformanceTask as LoadingIndicator
 import ipcheck.IpErrorConsumer
 import ipcheck.EchoIpChecker
 import ipcheck.IpResponseConsumer
@@ -101,7 +101,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import player.PlayerController
+import app.session.MediaSession2 as PlayerController
 import app.flags.FeatureOverrides
 import app.recording.series.ScheduledEpisodesFragment
 import playback3.PlaybackSessionModel as PlayRequest
@@ -116,7 +116,7 @@ import rx.schedulers.Schedulers
 import search.SearchFragment
 import sequence.SequenceTask
 import sequence.TaskSequence
-import session.PlayerSessionManager
+import app.captions.MediaSessionHolder as PlayerSessionManager
 import startup.StartupFlow
 import seekcore.SeekItem
 import com.symerex.client.util.TimeUtils
@@ -225,7 +225,7 @@ class CallbackDispatcher(
             4 -> {
                 val controller = target as PlayerController?
                 if (controller != null) {
-                    controller.state.seeking = false
+                    controller.stateMachine.seeking = false
                 }
             }
 
@@ -297,9 +297,9 @@ class CallbackDispatcher(
                     EventHub.getInstance()
                         .debug("VendingRefresh", "Vending refresh timer onVendingRefreshDone")
                     val content: ContentData? = timer.playerHost.currentItem.content
-                    val player: PlayerController? = PlayerSessionManager.getInstance().player
+                    val player: PlayerController? = PlayerSessionManager.getInstance().session
                     val token: MediaSessionCompat.Token? = if (player != null) {
-                        player.getSessionToken()
+                        player.getMediaSessionToken()
                     } else {
                         null
                     }
@@ -338,7 +338,7 @@ class CallbackDispatcher(
 
             9 -> {
                 val indicator = target as LoadingIndicator
-                indicator.show()
+                indicator.recordEnd()
             }
 
             10 -> {
