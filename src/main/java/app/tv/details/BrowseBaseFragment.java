@@ -78,7 +78,7 @@ import java.util.Set;
 /**
  * Base fragment to be used for displaying browse all type content
  */
-public abstract class BrowseBaseFragment extends TvBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener {
+public abstract class BrowseBaseFragment extends TvBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener, app.presenters.LoadCallback {
     public ConsumerSingleObserver loadObserver;
     public RequestHolder loader;
     public TextView noResultsView;
@@ -263,6 +263,12 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
     /**
      * stops the preview when user have escaped from it
      */
+    /** A finished page load ends the loading state. */
+    @Override
+    public void notifyDone() {
+        setPlaybackActive(false);
+    }
+
     public final void stopPreview() {
         if (previewController != null && previewController.isInlineVisible()) {
             previewController.focusInlineView();

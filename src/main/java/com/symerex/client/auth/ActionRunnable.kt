@@ -45,7 +45,7 @@ class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.fu
             }
             3 -> {
                 val presenter = target as SeasonPresenter
-                presenter.view.render(presenter.model.state.snapshot())
+                presenter.view.showEpisodeInfo(presenter.model.episodeInfo)
                 return
             }
             4 -> {

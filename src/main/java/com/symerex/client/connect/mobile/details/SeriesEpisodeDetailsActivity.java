@@ -111,7 +111,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             // subscription is kept so onDestroy can dispose it.
             if (configState.shouldStartPlayback) {
                 // Load the episode info off the main thread and hand the result to the presenter
-                disposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable((loader.episodeInfoRequest = loader.buildEpisodeInfo()).load())
+                disposable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable((loader.episodeInfo = loader.buildEpisodeInfo()).load())
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new ActionRunnable(presenter, 3), new DispatchAdapter(presenter, 1));
