@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import adparams.AdParams
+import media.MediaInitParams as AdParams
 import adstore.AdParamStore
 import android.content.Context
 import android.os.Build
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.ConfigInfo
+import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.lifecycle.SessionManager
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.constants.MediaSessionType
@@ -94,7 +94,7 @@ class InitMediaTask(context: Context,
         // hint.
         AdParamStore.currentParams = sessionConfig
 
-        urlManager.mediaInitParamsHint = sessionConfig
+        urlManager.mediaInitParams = sessionConfig
         val coreServices = AppManager.component.getMobiRestConnector().coreServices
         // These values are read once here and shared by every template request below.
         val appId2: String? = AppManager.getAppId()
@@ -105,7 +105,7 @@ class InitMediaTask(context: Context,
         val prereqObservable: Observable<*>
         // With use_thumbnail_list enabled, a second set of template requests for the same three
         // types is merged in; otherwise an empty stream keeps the merge unchanged.
-        if (ConfigInfo.getInstance().isEnabled("use_thumbnail_list")) {
+        if (ServiceAccessor.getClientConfig().isEnabled("use_thumbnail_list")) {
             val rawThumbnailObservable = Observable.create(OnSubscribeFromIterable(list))
             val thumbnailObservable = { mediaType: SupportedMediaType ->
                 createTemplateRequest(productId, coreServices, mediaType, appId2, mappedVersion2, localeString2, Build.MANUFACTURER, deviceModel2, androidVersion2)

@@ -27,15 +27,15 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
         val urlManager = mediaUrlManager
         // Config, session ID and transports are set on the builder before any template request
         // uses them.
-        urlManager.apiConfig = apiConfig
+        urlManager.sessionInfo = apiConfig
         urlManager.sessionId = SessionManager.getInstance().getSessionId()
-        urlManager.mediaClassTransports = MediaAlertHelper.getMediaClassTransports()
-        MediaUrlBuilder.log("Initialize Media Url Templates...Session ID: " + urlManager.sessionId)
+        urlManager.mediaTransports = MediaAlertHelper.getMediaClassTransports()
+        MediaUrlBuilder.logDebug("Initialize Media Url Templates...Session ID: " + urlManager.sessionId)
 
         val templateRequests = ArrayList<Completable>()
         // One request per supported media class; each initialises its template parameters, then
         // fetches the template only if it has expired.
-        for (mediaClass in urlManager.mediaSupportedClasses) {
+        for (mediaClass in urlManager.supportedMediaClasses) {
             templateRequests.add(urlManager.initializeUrlTemplateParams(mediaClass.toString())
                     .r { urlManager.getUrlTemplateIfExpired(mediaClass.toString()) }
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()))
