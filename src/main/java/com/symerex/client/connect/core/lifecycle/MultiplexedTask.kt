@@ -39,7 +39,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
                 val controller = info.controller
                 val playbackState = controller.playbackState
                 val session = info.session
-                val mediaTime = session.stateMachine.computeMediaTime(null, null, 0L, playbackState.b)
+                val mediaTime = session.stateMachine.getPlaybackPositionMs()
 
                 val session3 = session.session
                 if (session3 != null && session3.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
