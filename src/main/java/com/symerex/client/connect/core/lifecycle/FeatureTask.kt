@@ -51,7 +51,7 @@ class FeatureTask(val payload: Any?, val taskType: Int) : Action0 {
                 val listeners = dialog.options.listeners
                 val views = dialog.views
                 val owner = dialog.ownerActivity
-                dialog.loader.populate(items, listeners, views, owner)
+                dialog.loader.bind(items, listeners, views, owner)
                 // The spinner is swapped for the list only when views exist; the options are
                 // populated either way.
                 dialog.views?.let {

@@ -19,6 +19,10 @@ public final class PostrollContentModel extends InfoModelBase {
 
     public final ContentData content;
 
+    /** The options the user is subscribed to, and those offered without a subscription. */
+    public final java.util.ArrayList<ContentData> items = new java.util.ArrayList<>();
+    public final java.util.ArrayList<ContentData> listeners = new java.util.ArrayList<>();
+
     public PostrollContentModel(ContentData content) {
         this.content = content;
     }
