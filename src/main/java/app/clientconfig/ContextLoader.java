@@ -46,6 +46,13 @@ public final class ContextLoader {
     }
 
     /**
+     * Loads the local Client Config overrides from the app assets; null when there are none.
+     */
+    public static JSONObject loadOverrides(final Context context) {
+        return loadLocalConfig(context, "client_config_overrides.json");
+    }
+
+    /**
      * Attempts to load the Client Config Json object, saved into SharedPreferences.
      */
     public static JSONObject loadSavedConfig(final Context context) {
