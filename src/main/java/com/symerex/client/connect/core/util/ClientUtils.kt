@@ -943,6 +943,14 @@ object ClientUtils {
     fun isAppReady(): Boolean {
         return AppManager.lifecycle.startupSequence.state == com.symerex.client.connect.core.lifecycle.AppStartupSequence.SequenceState.INITIALIZED
     }
+    /** The operator is managed when its carrier is listed under the "managed_operators" config key. */
+    @JvmStatic
+    fun isManagedOperator(): Boolean {
+        val operators = ServiceAccessor.getClientConfig().getRaw("managed_operators") as? org.json.JSONArray ?: return false
+        val carrier = ClientConfig2.getCarrier()
+        return (0 until operators.length()).any { operators.optString(it) == carrier }
+    }
+
     @JvmStatic
     fun notSupportOTTPlayback(): Boolean = ServiceAccessor.getClientConfig().getBoolean("not_support_ott_playback")
 
