@@ -88,8 +88,8 @@ class InitMediaTask(context: Context,
         val useAdId = if (deviceInfo.deviceType == DeviceType.FIRE_TV) "afai" else "adid"
 
         val sessionConfig = AdParams(appId, approvalCode, carrierId, productId, mappedVersion, list, activeProfileId, linearListName, extendedProperty, inHomeState,
-            lmServerUrl, rmServerUrl, ntmnServerUrl, clientDeviceId, appName, deviceBrand, deviceModel, androidVersion, applicationVersion, connectionType,
-            mediaSession, screenSize, deviceId, sessionId, useAdId)
+            lmServerUrl, rmServerUrl, ntmnServerUrl, clientDeviceId, appName, deviceBrand.orEmpty(), deviceModel.orEmpty(), androidVersion.orEmpty(), applicationVersion.orEmpty(), connectionType,
+            mediaSession, screenSize.orEmpty(), deviceId.orEmpty(), sessionId, useAdId)
         // The same parameters are published to the ad store and handed to the URL builder as a
         // hint.
         AdParamStore.currentParams = sessionConfig
