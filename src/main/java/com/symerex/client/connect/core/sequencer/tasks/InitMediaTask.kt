@@ -105,7 +105,7 @@ class InitMediaTask(context: Context,
         val prereqObservable: Observable<*>
         // With use_thumbnail_list enabled, a second set of template requests for the same three
         // types is merged in; otherwise an empty stream keeps the merge unchanged.
-        if (ServiceAccessor.getClientConfig().isEnabled("use_thumbnail_list")) {
+        if (ServiceAccessor.getClientConfig().getBoolean("use_thumbnail_list")) {
             val rawThumbnailObservable = Observable.create(OnSubscribeFromIterable(list))
             val thumbnailObservable = { mediaType: SupportedMediaType ->
                 createTemplateRequest(productId, coreServices, mediaType, appId2, mappedVersion2, localeString2, Build.MANUFACTURER, deviceModel2, androidVersion2)
