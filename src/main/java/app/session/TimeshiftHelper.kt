@@ -49,4 +49,7 @@ class TimeshiftHelper(
         // fall below zero.
         return liveStart - bufferLength
     }
+
+    /** The live point of the session's channel, in the player's media time; the channel itself plays live. */
+    fun liveTime(channel: EpgChannel?): Long = MediaAlertHelper.getLiveStartPosition(session)
 }

@@ -55,43 +55,43 @@ class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.fu
             }
             5 -> {
                 val presenter = target as SeriesOptionsPresenter2
-                presenter.actionPresenter.reset()
-                val options = presenter.seriesRecordingModel.getOptions()
-                val original = options.original
+                presenter.actionPresenter.clearPending()
+                val options = presenter.recordingPresenter.optionsModel
+                val original = options.originalOptions
                 if (original != null) {
-                    val selected = options.selected
+                    val selected = options.workingOptions
                     // The extension message is shown only when an original rule exists and the
                     // selected postroll is nonzero and differs from it; every other case falls
                     // through to the plain confirmation.
-                    if (!(original.postrollSecs == selected.postrollSecs || selected.postrollSecs == 0)) {
+                    if (!(original.postRoll == selected.postRoll || selected.postRoll == 0)) {
                         val actionPresenter = presenter.actionPresenter
-                        val model = presenter.seriesRecordingModel
-                        val currentOptions = model.getOptions()
-                        val rule = currentOptions.selected
+                        val model = presenter.recordingPresenter
+                        val currentOptions = model.optionsModel
+                        val rule = currentOptions.workingOptions
                         // The message text depends on whether the rule records all episodes or
                         // only new ones.
-                        val messageId = if (rule.allEpisodes) R.string.extend_series_postroll_message else R.string.extend_new_only_series_postroll_message
-                        val channels = currentOptions.getChannelNames()
+                        val messageId = if (rule.allowReruns) R.string.extend_series_postroll_message else R.string.extend_new_only_series_postroll_message
+                        val channels = currentOptions.getSelectedChannelNamesCsv()
                         // Postroll is converted from seconds to whole minutes, so 150 seconds
                         // shows as 2 and any value under 60 shows as 0.
-                        val replacements = ImmutableMap.ofThree("{SERIES_TITLE}", model.seriesTitle, "{CHANNEL_LIST}", channels, "{EXTENSION_VALUE}", (rule.postrollSecs / 60).toString())
-                        val message = actionPresenter.strings.format(messageId, replacements)!!
+                        val replacements = ImmutableMap.ofThree("{SERIES_TITLE}", model.seriesName, "{CHANNEL_LIST}", channels, "{EXTENSION_VALUE}", (rule.postRoll / 60).toString())
+                        val message = actionPresenter.strings.getStringWithReplacements(messageId, replacements)!!
 
-                        actionPresenter.showMessage(message)
+                        actionPresenter.showToast(message)
                         // Both message paths end by reporting completion with the same arguments.
                         presenter.onRecordingFinished(5, true)
                         return
                     }
                 }
                 val actionPresenter = presenter.actionPresenter
-                val model = presenter.seriesRecordingModel
-                val currentOptions = model.getOptions()
-                val messageId = if (currentOptions.selected.allEpisodes) R.string.series_recording_confirmation else R.string.series_recording_new_only_confirmation
-                val channels = currentOptions.getChannelNames()
-                val replacements = ImmutableMap.ofTwo("{SERIES_TITLE}", model.seriesTitle, "{CHANNEL_NAME}", channels)
-                val message = actionPresenter.strings.format(messageId, replacements)!!
+                val model = presenter.recordingPresenter
+                val currentOptions = model.optionsModel
+                val messageId = if (currentOptions.workingOptions.allowReruns) R.string.series_recording_confirmation else R.string.series_recording_new_only_confirmation
+                val channels = currentOptions.getSelectedChannelNamesCsv()
+                val replacements = ImmutableMap.ofTwo("{SERIES_TITLE}", model.seriesName, "{CHANNEL_NAME}", channels)
+                val message = actionPresenter.strings.getStringWithReplacements(messageId, replacements)!!
 
-                actionPresenter.showMessage(message)
+                actionPresenter.showToast(message)
                 presenter.onRecordingFinished(5, true)
                 return
             }

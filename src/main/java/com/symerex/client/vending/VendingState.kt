@@ -18,4 +18,14 @@ class VendingState {
     @Volatile
     @JvmField
     var enabled: Boolean = false
+
+    /** Whether vending was set up (offers store, refresher and API in place); off until then. */
+    @Volatile
+    @JvmField
+    var initialized: Boolean = false
+
+    /** Whether offers and purchases were loaded at least once. */
+    @Volatile
+    @JvmField
+    var loaded: Boolean = false
 }

@@ -175,7 +175,7 @@ object AppManagerTasks {
      */
     fun initVendingManager(appManager: AppManager) {
         val vendingManager = VendingManager.getInstance()
-        if (vendingManager.isInitialized()) {
+        if (vendingManager.state.initialized) {
             EventHub.getInstance().error("VendingManager", "VendingManager already inited, return !!!!")
             ClientUtils.reportIllegalState("Vending Model WAS ALREADY INITED!!")
         }

@@ -30,11 +30,6 @@ import com.symerex.client.connect.core.datasources.ResultMapper
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
-import com.symerex.client.connect.core.models.BaseContentModel
-import com.symerex.client.connect.core.models.ContentDetailsModel
-import com.symerex.client.connect.core.models.ContentRow
-import com.symerex.client.connect.core.models.RowMerger
-import com.symerex.client.connect.core.ott.OttHelper
 import com.symerex.client.connect.core.ott.getBteProviderIds
 import com.symerex.client.connect.core.ott.getLineup
 import com.symerex.client.connect.core.recording.QuotaChange
@@ -44,7 +39,6 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingActionHandler2
 import com.symerex.client.connect.core.recording.RefreshPolicyHandler
 import com.symerex.client.connect.core.AppManagerTasks.BaseTask
-import com.symerex.client.connect.core.sequencer.tasks.AppCheckTask
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
@@ -54,7 +48,6 @@ import com.symerex.client.connect.core.util.AlertUtils
 import com.symerex.client.connect.mobile.vidselection.VidAdapter
 import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
 import com.symerex.client.connect.tv.LoadingController
-import com.symerex.client.connect.tv.VendingRefreshTimer
 import com.symerex.client.connect.tv.modules.InlineInfoModule
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.personalization.objectbox.RecentsData
@@ -81,8 +74,6 @@ import com.symerex.talsara.JsonFetcher
 import com.symerex.talsara.CatchupStarter
 import app.clientconfig.ContextLoader
 import app.connect.component.ConnectComponentImpl as AppComponentImpl
-import entitlement.EntitlementChecker
-import flow.FlowCallback
 import com.symerex.client.connect.core.datasources.LoggingErrorConsumer
 import com.symerex.client.rest.data.NetworkResponse
 import app.dialog.ErrorAlertDialog
@@ -106,21 +97,24 @@ import app.flags.FeatureOverrides
 import app.recording.series.ScheduledEpisodesFragment
 import playback3.PlaybackSessionModel as PlayRequest
 import playback3.PlaybackSessionModelFetcher as PlayableResolver
-import results.ContentResult
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import rows.RowItemSource
-import rows.RowLoader
 import rx.schedulers.Schedulers
 import search.SearchFragment
-import sequence.SequenceTask
-import sequence.TaskSequence
 import app.captions.MediaSessionHolder as PlayerSessionManager
-import startup.StartupFlow
 import seekcore.SeekItem
 import com.symerex.client.util.TimeUtils
 import misc.Dispatcher
+import analytics.PlaybackEventCollector
+import app.player2.BasePlayer
+import app.screens.dispatch.RecordingSession
+import com.symerex.client.connect.core.login.LoginStatus
+import app.deferred.SeasonPresenter
+import app.deferred.InitialSeasonAction
+import com.symerex.client.connect.core.models.EpisodeGroups
+import com.symerex.client.connect.core.models.CombinedSeasonSource
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Routes the callbacks of many listener types to [target]; [caseIndex] selects
@@ -132,7 +126,8 @@ class CallbackDispatcher(
 ) :
     io.reactivex.rxjava3.functions.Consumer<Any>, io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.core.CompletableOnSubscribe,
     ErrorAlertDialog.ErrorCallback, HDMIListener.Callback2, SpeechRecognitionCallback,
-    JsonFetcher.JsonCallback, OnSuccessListener<Any?>, app.legal.TermsOfServiceManager.TermsListener, android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
+    JsonFetcher.JsonCallback, OnSuccessListener<Any?>, app.legal.TermsOfServiceManager.TermsListener, android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener,
+    rx.functions.Func2<EpisodeGroups, EpisodeGroups, EpisodeGroups>
 {
     override fun onChanged() {
         val fragment = target as BackgroundPlaybackFragment
@@ -158,33 +153,9 @@ class CallbackDispatcher(
     // fails with a ClassCastException.
     override fun accept(value: Any) {
         when (caseIndex) {
-            0 -> ConnectCore.handleValue(target as ConnectCore, value as String)
-
-            1 -> {
-                val model: BaseContentModel = target as ContentDetailsModel
-                val list = value as List<*>
-                // Only the first element of the list is used. An empty list throws an
-                // IndexOutOfBoundsException.
-                val data = list[0] as ContentData
-                if (model.filterByProvider) {
-                    val externalProviderId = model.externalProviderId
-                    if (CommonUtils.isNotEmpty(externalProviderId)) {
-                        val series = data.series
-                        val media = data.series?.media
-                        // Keep only the media of the requested external provider.
-                        series!!.media = if (media != null) {
-                            media.filter {
-                                (AppManager.component as AppComponentImpl).ottAppProvider
-                                    .getExternalProviderId(it.providerId) == externalProviderId
-                            }.toMutableList()
-                        } else {
-                            ArrayList()
-                        }
-                    }
-                }
-                model.bindContent(data)
-                OttHelper.onContentLoaded(model.content)
-                model.contentId = model.content.id
+            0 -> if (target is PlaybackEventCollector.EventInfo) {
+                // Event 1028 is the player release: each collector listener that waits for it is told.
+                (value as? BasePlayer.PlayerReleaseListener)?.onPlayerReleased()
             }
 
             2 -> {
@@ -230,19 +201,13 @@ class CallbackDispatcher(
             }
 
             5 -> {
-                val flow = target as StartupFlow
-                // The started flag makes this run only once, even if the callback fires again.
-                if (!flow.started) {
-                    flow.started = true
-                    val sequence = TaskSequence()
-                    val prepareStep = flow.PrepareStep()
-                    val tasks: LinkedList<SequenceTask> = sequence.tasks
-                    // The steps run in the order they are added: prepare, load, finish.
-                    tasks.add(prepareStep)
-                    tasks.add(flow.LoadStep())
-                    tasks.add(flow.FinishStep())
-                    sequence.onComplete = FlowCallback(flow, 1)
-                    sequence.start()
+                val session = target as RecordingSession
+                // The network config has loaded: the current login status is replayed to the
+                // session, as a start without a pending profile selection does.
+                if (session.loginController.loginStatus == LoginStatus.LoggedIn) {
+                    session.loginListener.onLoggedIn()
+                } else {
+                    session.loginListener.onLoggedOut()
                 }
             }
 
@@ -291,49 +256,13 @@ class CallbackDispatcher(
             }
 
             8 -> {
-                val timer = target as VendingRefreshTimer
-                val refreshed = value as Boolean
-                if (refreshed) {
-                    EventHub.getInstance()
-                        .debug("VendingRefresh", "Vending refresh timer onVendingRefreshDone")
-                    val content: ContentData? = timer.playerHost.currentItem.content
-                    val player: PlayerController? = PlayerSessionManager.getInstance().session
-                    val token: MediaSessionCompat.Token? = if (player != null) {
-                        player.getMediaSessionToken()
-                    } else {
-                        null
-                    }
-                    val context = timer.context
-                    val state: Int
-                    if (token != null) {
-                        // Reads the current playback state through a fresh controller. It prefers
-                        // the session's extra binder and falls back to the framework controller if
-                        // the binder call fails. A missing token, a missing state or a
-                        // RemoteException counts as state 1.
-                        state = try {
-                            Collections.synchronizedSet(HashSet<Any>())
-                            val compat: PlaybackStateCompat? = MediaControllerCompat(context, token).playbackState
-                            compat?.state ?: 1
-                        } catch (e: RemoteException) {
-                            1
-                        }
-                    } else {
-                        state = 1
-                    }
-                    // Only a playing session is checked against the refreshed entitlements.
-                    if (state == 3 && content != null) {
-                        var stillEntitled = true
-                        if (!EntitlementChecker.isEntitled(content)) {
-                            AlertUtils.showNotEntitledAlert(content, context, null)
-                            stillEntitled = false
-                        }
-                        if (!stillEntitled) {
-                            EventHub.getInstance().mediaStats
-                                .setEndReason(MediaStats.EndReason.SYSTEM_INTERRUPT, "subscription_changed")
-                            timer.playbackView.stopPlayback()
-                        }
-                    }
-                }
+                val service = target as EasAlertService
+                // A failed alert playback clears the stored alert id, so the same alert can be
+                // tried again, as a failed render does.
+                EventHub.getInstance().error("TVEASAlertListener", "Could not play alert: {}", value)
+                val editor = service.preferences.editor
+                editor.putString("last_ean_alert_id", "")
+                editor.apply()
             }
 
             9 -> {
@@ -454,24 +383,13 @@ class CallbackDispatcher(
                 result
             }
 
-            2 -> {
-                val source: ContentDataSource<*> = target as RelatedContentDataSource
-                val contentResult = value as ContentResult?
-                source.hasNext = false
-                if (contentResult != null) {
-                    val items: List<ContentData>? = contentResult.items
-                    if (CommonUtils.isNotEmpty(items)) {
-                        return io.reactivex.rxjava3.core.Observable.fromIterable(items!!)
-                    }
-                }
-                // A null result or an empty item list completes without emitting.
-                io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
-            }
 
             3 -> {
-                val loader = target as RowLoader
-                val row = value as ContentRow
-                RowItemSource(loader, row)
+                val presenter = target as SeasonPresenter
+                // The first season and its episodes are shown on the main thread; the loaded
+                // episodes go on downstream unchanged.
+                AndroidSchedulers.mainThread().scheduleDirect(InitialSeasonAction(presenter, value as EpisodeGroups))
+                value
             }
 
             4 -> {
@@ -575,10 +493,6 @@ class CallbackDispatcher(
     /** Accepted terms are stored; saveAgreement then clears the listener and finishes the step it was registered for. */
     override fun onAccepted() = app.legal.TermsOfServiceManager().saveAgreement()
 
-    override fun onAppCheckFailed() {
-        val task: BaseTask = target as AppCheckTask
-        task.taskError(SimpleException("App Check Failed"))
-    }
 
     override fun recognizeSpeech() {
         val fragment = target as SearchFragment
@@ -735,23 +649,21 @@ class CallbackDispatcher(
         emitter.setCancellable(DisposableCanceller(observer))
     }
 
-    fun invoke(value: Any?) {
-        (value as e2.b_2).v0()
-    }
 
     override fun onError(type: ErrorType) {
         ForegroundRestoreLoggedInStateTask.handleRestoreError(target as ForegroundRestoreLoggedInStateTask, type)
     }
 
-    fun k(first: Any?, second: Any?): Any? {
-        return RowMerger.merge(target as RowMerger, first as ContentRow, second as ContentRow)
-    }
 
     override fun onSuccess(result: Any?) {
         val emitter = target as rx.SingleSubscriber<Boolean>
         EventHub.getInstance().debug("LocationChecker", "All location settings are satisfied")
         emitter.onSuccess(java.lang.Boolean.TRUE)
     }
+
+    /** Merges the season-source and recording-source episodes of a combined season source. */
+    override fun call(first: EpisodeGroups, second: EpisodeGroups): EpisodeGroups =
+        CombinedSeasonSource.mergeSeasonResults(target as CombinedSeasonSource, first, second)
 
     override fun onTouchExplorationStateChanged(enabled: Boolean) {
         val view: View = target as View

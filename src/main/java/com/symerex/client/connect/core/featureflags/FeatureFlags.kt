@@ -68,4 +68,10 @@ object FeatureFlags {
     val isDeepLinkAlwaysAllowed by FeatureFlag("deep_link_always_allowed", false)
     /** Lets the user pick among a shared reference's assets even when only one can be recorded. */
     val enableMultiAssetPicker by FeatureFlag("enable_multi_asset_picker", false)
+
+    /** The phone screens rebuild on the refresh-UI broadcast; no TV screen listens for it. */
+    /** Casting-first builds do not hold the start for the vending refresh. */
+    val castingExperience by FeatureFlag("casting_experience", false)
+
+    fun shouldRefreshUi(): Boolean = !AppManager.isTv()
 }

@@ -12,7 +12,6 @@ import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.mobile.util.PlaybackOptionsDialog
 import com.symerex.talsara.MobiTalsaRa
 import app.sort2.ContentComparator
-import fragments.ContentFragment
 import java.io.File
 import app.recording.BaseRecordingsFragment
 import rx.functions.Action0
@@ -59,7 +58,6 @@ class FeatureTask(val payload: Any?, val taskType: Int) : Action0 {
                     it.listLayout.setVisibility(View.VISIBLE)
                 }
             }
-            5 -> { val handler = payload as ContentFragment.ResumeHandler; handler.outer.onResume() }
             6 -> { // reset the data source and reload
                 val fragment = payload as BaseRecordingsFragment
                 val dataSource = fragment.loader.first as ContentDataSource<*>

@@ -20,6 +20,7 @@ import rx.functions.Action0
 import app.session.CatchupScheduler
 import app.session.PlaybackCallbacks
 import app.mainmenu.ActivityHost
+import com.symerex.client.connect.core.media.session.State
 
 /**
  * Multi-purpose task. [call] dispatches on [taskType] to the handler for [payload].
@@ -47,7 +48,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
                     val isCurrentActivity = info.active
                     // The auto-resume check is skipped while a catch-up or start-over session is
                     // running.
-                    if (isCurrentActivity && !(session3.isCatchupOrStartOver() && session.stateMachine.isRunning())) {
+                    if (isCurrentActivity && !(session3.isCatchupOrStartOver() && session.stateMachine.state != State.STOPPED)) {
                         val program2 = session3.programData
                         val content = session3.primaryContent
                         val channel = content.channelData
@@ -76,7 +77,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
                         info.updatePending = true
                         info.program = program
 
-                        info.listener.onEnded()
+                        info.listener.onEndOfMedia()
                         var hasTimeShift = false
                         val content = session3.primaryContent
                         if (content != null) {
@@ -123,7 +124,7 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
             }
             5 -> { val fragment = payload as EPGFilterListFragment; fragment.onResume() }
             6 -> { val fragment = payload as FeaturedFragment; fragment.progressBar.setVisibility(View.GONE) }
-            7 -> { val handler = payload as TVDeeplinkActionHandler; handler.exitFullscreen() }
+            7 -> { val handler = payload as TVDeeplinkActionHandler; (handler.mUIFragmentInterface as FragmentNavigator).showUI() }
             else -> { val controller = payload as PlaybackHelper; stopPlayback(controller) }
         }
     }
@@ -137,8 +138,8 @@ class MultiplexedTask(val payload: Any?, val taskType: Int) : Action0 {
         controller.getTransportControls().play()
         val player = tvController.player
         if (player != null) {
-            val fragmentInterface = player.c as ActivityHost
-            (fragmentInterface as FragmentNavigator).exitFullscreen()
+            val fragmentInterface = tvController.playbackView
+            (fragmentInterface as FragmentNavigator).showUI()
         }
     }
 }

@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ClientSessionCleanup
 import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.device.DeviceManager
-import com.symerex.client.connect.core.epg.EpgManager
+import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.location.LocationDetectionManager
 import com.symerex.client.connect.core.log.EventHub
@@ -124,7 +124,7 @@ fun createLoginController(
 /**
  * Login sequence - tasks to perform when starting a new authenticated session
  */
-private fun getLoginSequence(
+internal fun getLoginSequence(
     appContext: Context,
     authController: AuthController,
     profileManager: ProfileManager,
@@ -290,7 +290,7 @@ private fun logoutCleanupActions(context: Context, loginController: LoginControl
         dependencyProvider.getRefreshPolicyHandler().clear()
         dependencyProvider.getIpChecker().disable()
         dependencyProvider.getEchoIpChecker().disable()
-        EpgManager.getInstance().setActive(false)
+        dependencyProvider.getEpgDmaManager().setState(EpgDmaManager.EpgState.Inactive)
         // EPG mode and the first visible channel persist across a profile switch and are cleared
         // only on full logout.
         if (!loginController.switchingProfiles) {
@@ -305,7 +305,7 @@ private fun logoutCleanupActions(context: Context, loginController: LoginControl
 private fun stopPolling(provider: DependencyProvider): Completable =
     Completable.fromAction { provider.getPollingManager().stopPolling() }
 
-private fun deRegisterDevice(
+internal fun deRegisterDevice(
     context: Context,
     deviceManager: DeviceManager,
     authController: AuthController,

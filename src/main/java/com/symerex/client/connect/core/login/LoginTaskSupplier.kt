@@ -38,17 +38,17 @@ class LoginTaskSupplier(
     override fun get(): Any {
         // Each kind casts the fields to fixed types; a mismatch throws ClassCastException.
         when (kind) {
-            0 -> return createDeviceLoginTask(
-                first as ProfileManager,
-                second as AuthController,
-                third as DeviceManager,
-                fourth as Context
-            )
-            1 -> return createLoginTask(
-                third as String,
+            0 -> return deRegisterDevice(
                 fourth as Context,
+                third as DeviceManager,
+                second as AuthController,
+                first as ProfileManager
+            )
+            1 -> return getLoginSequence(
+                fourth as Context,
+                second as AuthController,
                 first as ProfileManager,
-                second as AuthController
+                third as String
             )
             else -> {
                 val data = first as ProgramData

@@ -32,7 +32,7 @@ class AuthenticatedSwitchTask(val requiresAuthentication: Boolean,
      */
     override fun reportError(context: Context, throwable: Throwable) {
         super.reportError(context, throwable)
-        vendingManager.refresh()
+        vendingManager.purchases.refresh()
     }
 
     /**

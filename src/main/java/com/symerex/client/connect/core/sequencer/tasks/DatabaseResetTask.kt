@@ -18,7 +18,7 @@ class DatabaseResetTask(context: Context) : SequencerTask(context) {
         context.deleteDatabase("symerex-greendao-db")
         context.deleteDatabase("symerex-room-db")
 
-        AppManager.getMainController().database().reset()
+        io.reactivex.rxjava3.core.Completable.fromAction { (AppManager.appDependencies as ConnectComponentImpl).epgRoomDatabaseProvider.get().clearAllTables() }.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .subscribe(TaskDispatchRunnable(this, 3), object : Consumer<Throwable> {
                 override fun accept(e: Throwable) {
                     taskError(e)

@@ -83,7 +83,7 @@ class LocationDetectionTask(
         // Assumes the task context is the AppManager. Any other Context type throws
         // ClassCastException.
         with(context as AppManager) {
-            if (!(AppManager.appDependencies as ConnectComponentImpl).locationProvider.gpsSettings.isEnabled) {
+            if (!androidx.core.location.LocationManagerCompat.isLocationEnabled(getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager)) {
                 FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
             }
             return true

@@ -34,7 +34,7 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
      */
     private val timeoutSeconds: Long = 1
     private val connectTester: ConnectionTester =
-        (AppManager.appDependencies as ConnectComponentImpl).appComponent.connectionTesterProvider.get()
+        ConnectionTester()
 
     override suspend fun doWork() {
         try {

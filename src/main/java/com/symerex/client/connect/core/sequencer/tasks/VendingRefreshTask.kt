@@ -26,7 +26,7 @@ class VendingRefreshTask(vendingManager: VendingManager,
 
     override fun execute() {
         // Requests a refresh and completes without waiting for it.
-        vendingManager.refresh()
+        vendingManager.purchases.refresh()
         taskComplete()
     }
 }

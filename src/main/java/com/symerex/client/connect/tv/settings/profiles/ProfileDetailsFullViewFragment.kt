@@ -36,6 +36,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.UUID
 
 class ProfileDetailsFullViewFragment : TvBaseFragment() {
+    /** Told when the shown profile has changed. */
+    @JvmField var listener: com.symerex.client.connect.tv.ProfileListener? = null
+
     companion object {
 
         const val DEFAULT_AVATAR_INDEX = 0
