@@ -388,7 +388,7 @@ class CallbackDispatcher(
                 val presenter = target as SeasonPresenter
                 // The first season and its episodes are shown on the main thread; the loaded
                 // episodes go on downstream unchanged.
-                AndroidSchedulers.mainThread().scheduleDirect(InitialSeasonAction(presenter, value as EpisodeGroups))
+                AndroidSchedulers.mainThread().scheduleDirect { InitialSeasonAction(presenter, value as EpisodeGroups).run() }
                 value
             }
 
