@@ -106,37 +106,37 @@ public class LoggingHeadersInterceptor implements Interceptor {
         long requestId = nextRequestId();
         Request request = chain.request();
         okhttp3.Request.Builder builder = request.newBuilder();
-        builder.d("x-symerex-sid", sessionId.toString());
-        builder.d("x-symerex-client-request-id", String.valueOf(requestId));
+        builder.header("x-symerex-sid", sessionId.toString());
+        builder.header("x-symerex-client-request-id", String.valueOf(requestId));
 
         // Add the client logging headers to the HTTP request
         for (String key : loggingHeaders.keySet()) {
             String headerValue = loggingHeaders.get(key);
-            builder.d(key, headerValue);
+            builder.header(key, headerValue);
         }
 
         DevAccessConfig devAccessConfig = DevAccessHolder.devAccessConfig;
         // The dev-access header is added when the build is debug or not production, either
         // condition alone being enough.
         if (devAccessConfig.isDebug || !devAccessConfig.isProduction) {
-            builder.d("x-symerex-dev-access", "true");
+            builder.header("x-symerex-dev-access", "true");
         }
 
         // The same request's URL, read before builder.build(), so it ignores headers added above.
-        String url = chain.request().a.b();
+        String url = chain.request().url().toString();
 
         if (StringUtils.isNotEmpty(ipAddress)) {
             DevAccessConfig sourceIpConfig = DevAccessHolder.devAccessConfig;
             if ((sourceIpConfig.isDebug || !sourceIpConfig.isProduction)
                     && (url.contains(AUTO_LOGIN_URL) || url.contains(AUTO_LOGIN_REFRESH_TOKEN_URL))) {
-                builder.d("x-symerex-source-ip", ipAddress);
+                builder.header("x-symerex-source-ip", ipAddress);
             }
         }
 
         // Add the User-Agent and Content-Type to all outgoing API calls.
-        builder.d("User-Agent", sUserAgent);
+        builder.header("User-Agent", sUserAgent);
         // Forced on every request, including those without a body.
-        builder.d("Content-Type", "application/json; charset=UTF-8");
+        builder.header("Content-Type", "application/json; charset=UTF-8");
 
         request = builder.build();
         return chain.proceed(request);

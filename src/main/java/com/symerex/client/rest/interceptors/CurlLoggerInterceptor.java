@@ -142,16 +142,16 @@ public class CurlLoggerInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
-        String url = request.a.i;
-        String method = request.b;
+        String url = request.url().toString();
+        String method = request.method();
         String payload = null;
         Map<String, List<String>> headers = null;
 
-        Headers requestHeaders = request.c;
+        Headers requestHeaders = request.headers();
         if (requestHeaders != null) {
-            headers = requestHeaders.f();
+            headers = requestHeaders.toMultimap();
         }
-        RequestBody requestBody = request.d;
+        RequestBody requestBody = request.body();
         if (requestBody != null) {
             // The body is copied into a separate buffer so that the request itself is sent
             // unchanged. A one-shot body may not allow being written twice.

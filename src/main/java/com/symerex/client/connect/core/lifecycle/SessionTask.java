@@ -26,7 +26,7 @@ public final class SessionTask implements Action0 {
                 return;
 
             case 1:
-                RemoteLogger.flush();
+                RemoteLogger.forceUpload();
                 return;
 
             case 2:

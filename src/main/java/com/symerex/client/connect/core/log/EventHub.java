@@ -38,8 +38,8 @@ import logging.LogTask;
 
 import rx.subjects.PublishSubject;
 
-import subscriptions.EventSubscriber;
-import subscriptions.EventSubscription;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Central dispatcher: text logs go to the LogExecutor, and structured LogEvents go to subscribers
@@ -84,7 +84,7 @@ public final class EventHub {
     public boolean enabled = false;
     public EventConstants.LogLevel minLevel = EventConstants.LogLevel.VERBOSE;
     public final PublishSubject<LogEvent> eventSubject = PublishSubject.create();
-    public final HashMap<String, EventSubscription> subscriptions = new HashMap();
+    public final HashMap<String, Subscription> subscriptions = new HashMap();
 
     /**
      * Lazy singleton without locking; concurrent first calls can create two hubs with separate
@@ -104,7 +104,7 @@ public final class EventHub {
             // Captures the calling thread's name now, because the task runs on the executor's
             // thread.
             LogTask task = new LogTask(logWriter, tag, level, threadName, message, args);
-            logWriter.executor.execute(task);
+            logWriter.worker.execute(task);
         }
     }
 
@@ -161,8 +161,8 @@ public final class EventHub {
         // unless the earlier one has unsubscribed, so the new sink is dropped.
         if (!subscriptions.containsKey(name) || subscriptions.get(name).isUnsubscribed()) {
             // sinks that are not subscribers yet get wrapped into one
-            subscriptions.put(name, (Object) sink instanceof EventSubscriber
-                    ? eventSubject.subscribe((EventSubscriber) (Object) sink)
+            subscriptions.put(name, (Object) sink instanceof Subscriber
+                    ? eventSubject.subscribe((Subscriber) (Object) sink)
                     : eventSubject.subscribe(new rx.internal.util.ObserverSubscriber<>(sink)));
         }
     }

@@ -72,7 +72,7 @@ public final class Log4jAppender extends AppenderSkeleton {
         // Dispatch is on the numeric level, not on the mapped level above. 5000 through 50000 map
         // to v, d, i, w, e and wtf. A level that passes the filter but has another value prints
         // nothing.
-        switch (((Level) event.getLevel()).b) {
+        switch (((Level) event.getLevel()).toInt()) {
             case 5000:
                 if (event.getThrowableInformation() != null) {
                     Log.v(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());

@@ -21,10 +21,12 @@ public final class ProfileTask implements Action {
         ProfileManager profileManager = this.profileManager;
         switch (i) {
             case 0:
-                AppLoginConfigKt.clearLoadedProfiles(profileManager);
+                profileManager.clearLoadedProfiles();
                 return;
             default:
-                AppLoginConfigKt.resetLastLoggedInProfile(profileManager);
+                // The stored last profile is cleared and then written again.
+                profileManager.clearLastLoggedInProfile();
+                ProfileManager.setLastLoggedInProfile();
                 return;
         }
     }

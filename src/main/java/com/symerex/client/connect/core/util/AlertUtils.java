@@ -9,7 +9,6 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.device.DialogDismissListener;
 import com.symerex.client.connect.core.CorePresenter;
-import audio.AudioSelectRunnable;
 import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
 import app.dialog.AlertBuilder;
@@ -32,13 +31,13 @@ public class AlertUtils {
 
         // Truncate query if longer than 50 characters.
         if (query.length() > 50) {
-            final LocalizedStrings stringLabels = ((ConnectComponentImpl) AppManager.component).getLocalizedStrings();
+            final LocalizedStrings stringLabels = ((ConnectComponentImpl) AppManager.component).getNetworkConfig();
             final String ellipsis = stringLabels.getResolvedString(R.string.ellipsis);
             truncatedQuery = query.substring(0, 50) + ellipsis;
         }
 
         // The {QUERY} placeholder in the localized template is replaced with the query.
-        final String template = ((ConnectComponentImpl) AppManager.component).getLocalizedStrings().getStringWithReplacements(R.string.no_search_results_message,
+        final String template = ((ConnectComponentImpl) AppManager.component).getNetworkConfig().getStringWithReplacements(R.string.no_search_results_message,
                                     ImmutableMap.ofOne("{QUERY}", truncatedQuery));
 
         return template;
@@ -58,10 +57,10 @@ public class AlertUtils {
      * the dismiss listener when the dialog closes.
      */
     public static void showPurchaseAlert(final ContentData contentData, final Context context,
-            final AudioSelectRunnable purchaseContentRunnable) {
+            final Runnable purchaseContentRunnable) {
 
         final Resources res = context.getResources();
-        final LocalizedStrings stringLabels = ((ConnectComponentImpl) AppManager.component).getLocalizedStrings();
+        final LocalizedStrings stringLabels = ((ConnectComponentImpl) AppManager.component).getNetworkConfig();
 
         final String logMsg = new StringBuilder()
                 .append("Not purchased: content data ref type: ")
@@ -109,7 +108,7 @@ public class AlertUtils {
     /** Out-of-home users restricted there are told that recordings are unavailable. */
     public static void showFeatureUnavailableAlert() {
         final AlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
-        builder.message = ((ConnectComponentImpl) AppManager.component).getLocalizedStrings()
+        builder.message = ((ConnectComponentImpl) AppManager.component).getNetworkConfig()
                 .getResolvedString(R.string.out_of_home_alert_recordings_disable_message);
         builder.positiveButtonTextId = R.string.ok;
         builder.showWithoutActivity();

@@ -27,7 +27,7 @@ public class HDMIListener extends BroadcastReceiver
     public boolean wfdConnected = false;
     public SecondaryDisplayListener secondaryDisplayListener;
     public Callback2 callback;
-    public DisplayStateListener displayStateListener;
+    public android.hardware.display.DisplayManager.DisplayListener displayStateListener;
 
 
     public interface Callback2

@@ -33,7 +33,7 @@ public final class ImageUtils {
 
         // A thumbnail hint builds the image data from the content itself.
         if ("thumbnail".equals(suggestedHint)) {
-            return new ImageData(contentData.subheading, contentData.secondaryLabel, "thumbnail");
+            return new ImageData(contentData.subheading, java.util.Collections.singletonList(contentData.secondaryLabel), "thumbnail");
         }
 
         return ImageUtils.findImageByName(suggestedHint, contentData.getImages());

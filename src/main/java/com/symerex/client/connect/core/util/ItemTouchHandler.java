@@ -47,7 +47,7 @@ public final class ItemTouchHandler implements RecyclerView.OnItemTouchListener 
             SeasonSelectorDelegate delegate = ((SeasonSwipeForwarder) listener).owner;
             SeasonAdapter seasonAdapter = delegate.seasonAdapter;
             seasonAdapter.selectedIndex = index;
-            seasonAdapter.refresh();
+            seasonAdapter.notifyDataSetChanged();
 
             ModuleCallback callback = delegate.adapter;
             if (null != callback) {

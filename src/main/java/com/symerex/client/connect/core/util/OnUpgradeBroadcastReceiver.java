@@ -21,7 +21,7 @@ public class OnUpgradeBroadcastReceiver extends BroadcastReceiver
         AppPreferences appPreferences = AppPreferences.getInstance();
         // The upgrade finish time is stored in milliseconds; apply() writes it asynchronously.
         long timestamp = TimeUtils.currentTimeMillis();
-        SharedPreferences.Editor editor = appPreferences.editor;
+        SharedPreferences.Editor editor = appPreferences.prefsEditor;
         editor.putLong("app_upgrade_finish_timestamp", timestamp);
         editor.apply();
     }

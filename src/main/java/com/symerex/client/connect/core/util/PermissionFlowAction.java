@@ -32,7 +32,7 @@ public final class PermissionFlowAction implements Action0
             flow.dialogMode = 1;            /* check if the user has previously tapped the Don't ask again option and update the dialog mode */
             // dialogMode 1 is the first-time prompt; a saved "don't ask again" choice switches it
             // to 2 before the overlay is shown.
-            if (AppPreferences.getInstance().preferences.getBoolean("dont_ask_again_permission_mode", false))
+            if (AppPreferences.getInstance().prefs.getBoolean("dont_ask_again_permission_mode", false))
             {
                 flow.dialogMode = 2;
             }

@@ -14,8 +14,8 @@ import com.symerex.client.util.StringUtils;
 import androidx.core.content.ContextCompat;
 import app.connect.component.ConnectComponentImpl;
 import app.ui.PermissionDialog;
-import location.LocationProvider;
-import permissions.PermissionUtils;
+import app.flags.FeatureOverrides;
+import androidx.core.app.ActivityCompat;
 import platform.BundleHelper;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public final class PermissionManager {
             return;
         }
         ((ConnectComponentImpl) AppManager.appDependencies).getLocationProvider();
-        LocationProvider.Companion.checkLocationDetectionOverride();
+        FeatureOverrides.LocationConfig.INSTANCE.checkLocationDetectionOverride();
         if (FeatureFlags.INSTANCE.getEnableLocationCheck()) {
             // Coarse location is requested with fine location only above Android R.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
@@ -113,12 +113,11 @@ public final class PermissionManager {
                 eventHub = EventHub.getInstance();
                 eventHub.debug("j0", "{} permission is DENIED by user", permissions[i]);
                 String permission = permissions[i];
-                int requestCode1 = PermissionUtils.requestCode;
                 // Moves to dialog mode 2 and stores dont-ask-again when the system will not prompt
                 // again, or when notifications can't be requested.
                 if ((!BundleHelper.canRequestNotifications() && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission))
                         || (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                        || !PermissionUtils.RationaleHelper.shouldShowRationale(activity, permissions[i])) {
+                        || !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                     dialogMode = 2;
                     // Update user preferences for not asking permission in foreground.
                     SharedPreferences.Editor prefsEditor = AppPreferences.getInstance().prefsEditor;
@@ -132,7 +131,7 @@ public final class PermissionManager {
                     fineLocationRetried = true;
                     eventHub = EventHub.getInstance();
                     eventHub.debug("j0", "Re-attempt Fine Location Permission");
-                    PermissionUtils.requestPermissions(activity,
+                    ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             1);
                     return;

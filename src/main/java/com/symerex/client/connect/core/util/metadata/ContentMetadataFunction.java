@@ -59,7 +59,7 @@ public final class ContentMetadataFunction implements TokenTranslationMaps.Trans
                     Date statusDate = new Date(time);
                     String dateStr = TimeUtils.formatDate("M/d", statusDate);
                     String timeStr = TimeUtils.formatTime(statusDate, true);
-                    uid = ((ConnectComponentImpl)AppManager.component).getNetworkConfig().getString(
+                    uid = ((ConnectComponentImpl)AppManager.component).getNetworkConfig().getFormattedString(
                             R.string.metadata_format_date_time, dateStr, timeStr);
                 }
                 return uid;
@@ -81,14 +81,14 @@ public final class ContentMetadataFunction implements TokenTranslationMaps.Trans
             case 2:
                 Pair startEndTime = RecordingUtils.getNextScheduledStartEndTime(contentData);
                 // A non-positive first value means no formatting is done, and "" is returned.
-                if ((Long) startEndTime.d() > 0) {
-                    Date startDate = new Date(((Long) startEndTime.d()).longValue() * 1000);
-                    Date endDate = new Date(((Long) startEndTime.e()).longValue() * 1000);
+                if ((Long) startEndTime.getFirst() > 0) {
+                    Date startDate = new Date(((Long) startEndTime.getFirst()).longValue() * 1000);
+                    Date endDate = new Date(((Long) startEndTime.getSecond()).longValue() * 1000);
 
                     String dateStr = TimeUtils.formatDate("M/d", startDate);
                     String startTimeStr = TimeUtils.formatTime(startDate, false);
                     String endtimeStr = TimeUtils.formatTime(endDate, true);
-                    uid = ((ConnectComponentImpl)AppManager.component).getNetworkConfig().getString(
+                    uid = ((ConnectComponentImpl)AppManager.component).getNetworkConfig().getFormattedString(
                             R.string.metadata_format_date_with_start_end_time, dateStr, startTimeStr, endtimeStr);
                 }
                 return uid;

@@ -72,8 +72,8 @@ public final class ScheduleTokens implements TokenTranslationMaps.TranslationFun
 
                 // Only the first value of the pair is read as the start time in seconds; 0 or less
                 // yields "".
-                if (programTimings.d() > 0) {
-                    startDate = new Date(programTimings.d() * 1000L);
+                if (programTimings.getFirst() > 0) {
+                    startDate = new Date(programTimings.getFirst() * 1000L);
                     date = TimeUtils.formatDate("M/d", startDate);
                     startTime2 = TimeUtils.formatTime(startDate, true);
                     return ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.metadata_format_date_time, date, startTime2);

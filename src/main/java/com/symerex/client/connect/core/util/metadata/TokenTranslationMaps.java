@@ -124,7 +124,7 @@ public final class TokenTranslationMaps {
         String season = ContentDataUtils.getSeasonNumber(data);
         String episode = ContentDataUtils.getEpisodeNumber(data);
         if (StringUtils.isEmpty(season) || StringUtils.isEmpty(episode)) return "";
-        return ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getString(formatResId, season, episode);
+        return ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(formatResId, season, episode);
     }
 
     public static boolean isChannel(ContentData data) {

@@ -3,7 +3,6 @@ package com.symerex.client.connect.core.util.rx;
 import java.util.concurrent.TimeUnit;
 
 import app.session.ActionDispatcher;
-import eas.alerts.DelayFunction;
 import rx.Observable;
 import rx.Scheduler;
 import rx.Subscriber;
@@ -22,7 +21,7 @@ public final class TimerOnSubscribe implements Observable.OnSubscribe<Long> {
     public final Scheduler.Worker worker;
     public final Func1<Long, Long> delayFunction;
 
-    public TimerOnSubscribe(TimeUnit unit, Scheduler scheduler, DelayFunction delayFunction) {
+    public TimerOnSubscribe(TimeUnit unit, Scheduler scheduler, Func1<Long, Long> delayFunction) {
         this.delayFunction = delayFunction;
         this.unit = unit;
         this.counter = 0;
