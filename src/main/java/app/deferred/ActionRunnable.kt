@@ -73,7 +73,7 @@ class ActionRunnable(
             }
 
             2 -> {
-                val step = target as StartupStep
+                val step = target as bratera.PlaybackCheck
                 EventHub.getInstance()
                     .debug("a", step.javaClass.simpleName + " completed successfully.")
             }

@@ -46,14 +46,14 @@ public final class LogConstants {
         // Checks run one after another in this order, each starting only after the previous
         // completes, and an error ends the chain. The parental check is included only when
         // showControls is true.
-        return new CompletableConcatArray(new CompletableSource2[]{wrapTask(new LoginPlaybackCheck(AppManager.component.getLoginController())), wrapTask(new DisasterRecoveryCheck(state.contentData, AppManager.component.getDisasterRecoveryManager())), wrapTask(new HomeNetworkCheck(state.contentData)), wrapTask(new VendingUpdateCheck(activity)), wrapTask(new SubscriptionCheck(state.contentData, activity)), wrapTask(new AnonymousCredentials()), wrapTask(new AccountSuspendedCheck(AppManager.component.getProfileManager())), state.showControls ? wrapTask(new ParentalControlCheck(loginProvider, activity, state.contentData)) : io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE});
+        return new CompletableConcatArray(new io.reactivex.rxjava3.core.CompletableSource[]{wrapTask(new LoginPlaybackCheck(AppManager.component.getLoginController())), wrapTask(new DisasterRecoveryCheck(state.contentData, AppManager.component.getDisasterRecoveryManager())), wrapTask(new HomeNetworkCheck(state.contentData)), wrapTask(new VendingUpdateCheck(activity)), wrapTask(new SubscriptionCheck(state.contentData, activity)), wrapTask(new AnonymousCredentials()), wrapTask(new AccountSuspendedCheck(AppManager.component.getProfileManager())), state.showControls ? wrapTask(new ParentalControlCheck(loginProvider, activity, state.contentData)) : io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE});
     }
 
     /**
      * Every check gets the same three handlers, each bound to its own checker.
      */
     public final io.reactivex.rxjava3.internal.operators.completable.CompletablePeek wrapTask(final PlaybackCheck checker) {
-        return checker.checkAllowed()
-                .m(new SwitchingConsumer(0, this, checker)).g(new ActionRunnable(checker, 2)).h(new m0_2(checker, 2));
+        return (io.reactivex.rxjava3.internal.operators.completable.CompletablePeek) checker.checkAllowed()
+                .flatMapCompletable((io.reactivex.rxjava3.functions.Function) new SwitchingConsumer(0, this, checker)).doOnComplete(new ActionRunnable(checker, 2)).doOnError(new m0_2(checker, 2));
     }
 }

@@ -37,7 +37,6 @@ import com.symerex.client.rest.data.TemplateResponse;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
-import app.functions.l_2;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -144,12 +143,6 @@ public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListene
     @Override
     public void onButtonClick(int i) {
         switch (this.kind) {
-            case 0:
-                LoginController.onDialogButtonClicked((LoginController) this.target, (l_2) this.argument, i);
-                return;
-            case 1:
-                LoginFragment.onGenericAuthErrorButtonClicked((LoginFragment) this.target, (ErrorDialogContent) this.argument, i);
-                return;
             default: {
                 RecordingActionHandler handler = (RecordingActionHandler) this.target;
                 PostRollDurationFragment postRollFragment = (PostRollDurationFragment) this.argument;

@@ -5,6 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.media3.exoplayer.m0_2;
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import app.errors.ErrorDialogContent;
+import app.functions.l_2;
+import com.symerex.client.connect.mobile.login.LoginFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.ListIterator;
@@ -16,7 +19,7 @@ import s6.g_2;
 
 /*
  * Roles that R8 merged into CallbackAdapter from library lambdas (the transport runtime's event
- * store and guard, media3 listener events). No call site in the tree builds them, and they use the
+ * store and guard, media3 listener events), and two button roles whose handlers are absent. No call site in the tree builds them, and they use the
  * libraries' private members, so they are kept here as they were, out of the build; CallbackAdapter
  * serves the kinds its call sites use.
  */
@@ -113,6 +116,17 @@ final class CallbackAdapterLibraryRoles implements z1.j_2.a_2, u6.a_2.a_3, t6.p_
             default:
                 androidx.media3.exoplayer.DecoderCounters player = (androidx.media3.exoplayer.DecoderCounters) this.argument;
                 ((e2.b_2) listener).E0(player);
+                return;
+        }
+    }
+
+    public void onButtonClick(int i) {
+        switch (this.kind) {
+            case 0:
+                LoginController.onDialogButtonClicked((LoginController) this.target, (l_2) this.argument, i);
+                return;
+            case 1:
+                LoginFragment.onGenericAuthErrorButtonClicked((LoginFragment) this.target, (ErrorDialogContent) this.argument, i);
                 return;
         }
     }
