@@ -36,6 +36,7 @@ import io.reactivex.rxjava3.core.Observable;
 
 import app.connect.search.SearchResultMapper;
 import app.connect.search.SearchResults;
+import query.QueryOperation;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -122,6 +123,16 @@ public final class OnDemandRepository {
             results = Observable.just(new SearchResults());
         }
         return results;
+    }
+
+    /** Fetches the on-demand items of the query's inventory ids as one SearchResults, as fetchOnDemand does for its ids. */
+    public Observable<SearchResults> fetchInventory(QueryOperation query) {
+        if (StringUtils.isEmptyList(query.ids)) {
+            return Observable.error(new Throwable("Inventory ids list is empty!"));
+        }
+        Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join(query.ids))).flatMap(new androidx.media3.exoplayer.c0_2(13));
+        Observable mapped = new ObservableMap<>(onDemand, new MappingFunction(8)).toList().toObservable();
+        return new ObservableMap<>(mapped, new ActionHandler(4));
     }
 
     public Observable<SearchResults> fetchOnDemand(SearchHistoryRepository repository) {

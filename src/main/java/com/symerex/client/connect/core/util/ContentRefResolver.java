@@ -106,7 +106,7 @@ public final class ContentRefResolver {
 
             return new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(onSubscribe,
                     new DispatchingListener(refId, refType))
-                    .toSingle();
+                    .singleOrError();
         } else if ("shared_ref".equalsIgnoreCase(refType)) {
             // Search-hit shared refs are always refetched even when they carry children, so that
             // full details are loaded.
@@ -121,7 +121,7 @@ public final class ContentRefResolver {
                                 fetchSharedRefDetails(refId, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDma(), showNsiData, appendExtraLineup),
                                 new RecordingSeriesTransform(2, refId, refType)),
                         new CallbackDispatcher(hintedAssetRefs, 6))
-                        .toSingle();
+                        .singleOrError();
             }
         } else if ("channel".equalsIgnoreCase(refType)) {
             Single<ContentData> single;
@@ -180,7 +180,7 @@ public final class ContentRefResolver {
         try {
             // Days from client config are turned into seconds, for example 7 days gives 604800. A
             // missing or bad entry falls back to EPG retention.
-            catchupWindow = ServiceAccessor.getClientConfig().getConfigObject("catchup_config")
+            catchupWindow = ServiceAccessor.getClientConfig().getJsonObject("catchup_config")
                     .getInt("past_data_days") * 86400;
         } catch (JSONException e) {
             catchupWindow = EpgConfig.getInstance().retentionSeconds;
