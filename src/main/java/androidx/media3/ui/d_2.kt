@@ -12,7 +12,12 @@ class d_2(val target: Any?, val selector: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (selector) {
             // The permission info dialog closes on its button.
-            3 -> (target as Dialog).dismiss()
+            3 -> {
+                (target as Dialog).dismiss()
+                // Then the overlay's listener asks for the permissions (mode 1) or opens the settings.
+                val dialog = target as app.ui.PermissionDialog
+                dialog.callback.onButtonClick(dialog.mode)
+            }
             10 -> (target as AgreementFragment2).agreementViewModel.listener?.onDeclined()
             else -> throw IllegalStateException("d_2 click $selector")
         }
