@@ -36,16 +36,16 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
         // One request per supported media class; each initialises its template parameters, then
         // fetches the template only if it has expired.
         for (mediaClass in urlManager.supportedMediaClasses) {
-            templateRequests.add(urlManager.initializeUrlTemplateParams(mediaClass.toString())
-                    .r { urlManager.getUrlTemplateIfExpired(mediaClass.toString()) }
+            templateRequests.add(Completable.wrap(urlManager.loadMediaSession(mediaClass.toString())!!)
+                    .onErrorResumeNext(eas.alerts.ActionFunction(1, urlManager, mediaClass) as io.reactivex.rxjava3.functions.Function<Throwable, Completable>)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()))
         }
 
         // Cache expiry is refreshed once after all requests finish, then cached URLs are checked
         // for compatibility.
-        val ob1 = Completable.merge(templateRequests).doOnComplete { urlManager.refreshCacheExpirationTime() }
-        val ob2 = ob1.andThen(io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction { urlManager.verifyCompatibilityOfCachedUrls() })
-        val removeExpiredUrls: Completable = io.reactivex.rxjava3.internal.operators.completable.CompletableDefer { urlManager.removeExpiredUrls() }
+        val ob1 = Completable.merge(templateRequests).doOnComplete(app.deferred.ActionRunnable(urlManager, 1))
+        val ob2 = ob1.andThen(io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction { urlManager.transportHelper = urlManager.epgProvider.channelsPublisher.subscribe(androidx.media3.exoplayer.m0_2(urlManager, 1), app.callbacks.ActionDispatcher(3)) })
+        val removeExpiredUrls: Completable = io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(app.deferred.RecordingLoaderSupplier(urlManager, 1) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.CompletableSource>)
         val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
 
         // Removal of expired URLs runs on the io scheduler and its errors are swallowed, so it
@@ -76,7 +76,7 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
                         alertBuilder.setErrorCode(errorCode)
                         // Cancelling the alert finishes the activity, as startup cannot continue
                         // without templates.
-                        alertBuilder.cancelListener = { finishActivity() }
+                        alertBuilder.cancelListener = { AppManager.getCurrentActivity()?.finish() }
                         alertBuilder.show()
                     }
                 })
