@@ -354,7 +354,7 @@ internal class TaskDispatcher(
                         grid.selectedPosition = pendingIndex
                         // -1 means no pending selection.
                         if (fragment.savedRowPosition != -1) {
-                            fragment.mainHandler.post(androidx.media3.exoplayer.g_2(listener, pendingIndex, 1))
+                            fragment.mainHandler.post(app.catchup.DeferredRowTask(listener, pendingIndex, 0))
                         }
                     }
                     listener.enabled = false
