@@ -14,9 +14,9 @@ class d_2(val target: Any?, val selector: Int) : View.OnClickListener {
             // The permission info dialog closes on its button.
             3 -> {
                 (target as Dialog).dismiss()
-                // Then the overlay's listener asks for the permissions (mode 1) or opens the settings.
-                val dialog = target as app.ui.PermissionDialog
-                dialog.callback.onButtonClick(dialog.mode)
+                // Then the overlay's listener acts on the dialog mode: it asks for the permissions
+                // (mode 1) or opens the settings.
+                (target as app.ui.PermissionDialog).callback.onButtonClick(-1)
             }
             10 -> (target as AgreementFragment2).agreementViewModel.listener?.onDeclined()
             else -> throw IllegalStateException("d_2 click $selector")

@@ -164,7 +164,7 @@ public final class PermissionManager {
         EventHub eventHub = EventHub.getInstance();
         eventHub.debug("j0", "Showing permission overlay. Dialog Mode - " + dialogMode);
         // A new dialog is built each time and shows the current dialogMode.
-        PermissionOverlayListener listener = new PermissionOverlayListener(0, this, activity);
+        TaskDispatcher listener = new TaskDispatcher(0, this, activity);
         permissionDialog = new PermissionDialog(activity, dialogMode, listener);
         permissionDialog.showOverlay(activity);
     }
