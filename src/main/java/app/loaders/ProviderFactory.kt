@@ -8,7 +8,7 @@ import android.util.Log
 import app.captions.MediaUrlBuilder
 import app.connect.component.ContextHolder
 import app.connect.component.RestClientModule
-import com.google.firebase.iid.zzj
+import com.google.android.gms.cloudmessaging.zza as zzj
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.DeviceInfo2
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig

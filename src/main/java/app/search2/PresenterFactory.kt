@@ -3,13 +3,15 @@ package app.search2
 import android.content.Context
 import alert.EasAlertService
 import dagger.internal.Factory as ProviderSource
-import app.network.NetworkClient
+import com.google.android.datatransport.runtime.time.Clock
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.PlaybackCallbacks
 import javax.inject.Provider
 
-class PresenterFactory : ProviderSource<CursorLoader> {
+class PresenterFactory : ProviderSource<SQLiteEventStore> {
 
     /**
      * Releasing and then nulling makes a second call a no-op. Only the disposable is released; the
@@ -25,13 +27,13 @@ class PresenterFactory : ProviderSource<CursorLoader> {
      * ClassCastException unless the fields hold Provider instances, as the first constructor
      * allows.
      */
-    override fun get(): CursorLoader =
-        CursorLoader(
-            (dataProvider as Provider<NetworkClient>).get(),
-            (configProvider as Provider<NetworkClient>).get(),
-            (actionProvider as Provider<BrowseFragment>).get(),
-            (stateProvider as Provider<MediaDataSource>).get(),
-            disposable as Provider<in DialogManager>?
+    override fun get(): SQLiteEventStore =
+        SQLiteEventStore_Factory.newInstance(
+            (dataProvider as Provider<Clock>).get(),
+            (configProvider as Provider<Clock>).get(),
+            (actionProvider as Provider<*>).get(),
+            (stateProvider as Provider<*>).get(),
+            disposable as Provider<String>?
         )
 
     constructor(

@@ -24,6 +24,9 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
 import javax.inject.Provider
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_DbNameFactory
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_SchemaVersionFactory
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager_Factory
 
 // [type] selects how the three dependencies are used: 0-2 build objects in get(),
 // 4 loads PCD data and 5 keeps the recent searches of the active profile.
@@ -178,7 +181,7 @@ class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
                 val context = (firstDependency as Provider<*>).get() as Context?
                 val name = (secondDependency as Provider<*>).get() as String?
                 val intValue = (thirdDependency as Provider<*>).get() as Int
-                MediaDataSource(context, name, intValue)
+                SchemaManager_Factory.newInstance(context, name, intValue)
             }
             1 -> {
                 val module = thirdDependency as AppModule?
@@ -221,8 +224,8 @@ class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
     constructor(contextProvider: Provider<*>?) {
         type = 0
         firstDependency = contextProvider
-        secondDependency = StringFactory.InstanceHolder.INSTANCE
-        thirdDependency = IntegerFactory.InstanceHolder.INSTANCE
+        secondDependency = EventStoreModule_DbNameFactory.create()
+        thirdDependency = EventStoreModule_SchemaVersionFactory.create()
     }
 
     constructor(provider: DependencyProvider, profileManager: ProfileManager, pcdAggregatorAPI: PCDAggregatorAPI) {

@@ -68,7 +68,7 @@ class DispatchRunnable(
 
             4 -> syncAndUpdate()
 
-            5 -> PriorityThreadFactory.a(target as PriorityThreadFactory, argument as Runnable?)
+            5 -> (target as PriorityThreadFactory).newThread(argument as Runnable).run()
             6 -> {
                 val remoteMediaController = target as JobInfoSchedulerService
                 val remoteImpl = argument as JobParameters

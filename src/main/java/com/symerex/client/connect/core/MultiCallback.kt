@@ -84,7 +84,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 val fragment = target as LiveFragment
                 val e = args as Throwable
                 EventHub.getInstance().error("LiveFragment", e.message)
-                fragment.adapter.onLoadError()
+                fragment.hideLoading()
             }
             6 -> {
                 val fragment = target as MobilePlaybackFragment

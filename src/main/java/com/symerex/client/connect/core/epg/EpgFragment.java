@@ -32,6 +32,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.purchase.ContentPurchaseChecker;
 import epgwidgets.CallbackRegistry;
 import app.callback.InlineInfoPresenter;
+import app.callback.InlineCallbacks;
+import app.listeners2.InlineModuleBinder;
+import app.mainmenu.TvBaseFragment;
 import epgwidgets.LoaderFunction;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
@@ -85,6 +88,8 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final EpgDmaManager dmaManager = ((ConnectComponentImpl) AppManager.component).getEpgDmaManager();
     public Subscription recordingSubscription;
     public ProgramEntry currentProgram;
+    /** Binds the inline info of the selected program; set on TV only. */
+    public InlineCallbacks epgLoaderDelegate;
 
     public boolean reloadRequested = false;
     /**
@@ -361,6 +366,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         loadContext = new EpgWithFilterSettings(config, dataStore, manager, dmaManager);
         LayoutInflater inflater = getLayoutInflater();
         timeArea.bind(this, config);
+        // On TV the hosting screen's controller and navigator show the inline info of a program.
+        if (epgLoaderDelegate == null && getParentFragment() instanceof TvBaseFragment) {
+            TvBaseFragment host = (TvBaseFragment) getParentFragment();
+            epgLoaderDelegate = new InlineModuleBinder(host.tvController, host.uiFragmentInterface);
+        }
         contentView.bind(this, config);
         timeArea.inflateViews(inflater);
         contentView.inflateViews(inflater);

@@ -29,7 +29,7 @@ class NetworkCallbacks : FunctionBase<Any, Any>, ConsumerBase<Throwable>, Compon
     }
 
     override fun create(componentContainer: ComponentContainer): Any {
-        return com.google.firebase.heartbeatinfo.a_2(componentContainer.get(Context::class.java))
+        return com.google.firebase.heartbeatinfo.DefaultHeartBeatController.component().factory.create(componentContainer)
     }
 
     companion object {

@@ -23,7 +23,10 @@ public final class VidAdapter extends RecyclerView.Adapter<VidAdapter.VidViewHol
     public final VidClickListener listener;
     public final String selectedName;
 
-    public interface VidClickListener {}
+    public interface VidClickListener {
+        /** The user picked [vid] by clicking its row [view]. */
+        void onVidSelected(View view, Vid vid);
+    }
 
     public VidAdapter(ArrayList<Vid> vids, b0_2 listener) {
         super();

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.rest.retry
 
+import com.symerex.client.auth.AuthController
 import com.symerex.client.auth.AuthErrors
 import com.symerex.client.connect.core.log.EventHub
 import okhttp3.Request
@@ -12,7 +13,7 @@ class RetryingCall(
     private val request: Request,
     private val retryEnabled: Boolean,
     private val chain: RealInterceptorChain,
-    private val retryPolicy: RetryPolicy
+    private val retryPolicy: AuthController
 ) : RetryOptionInterceptor.RetryBase() {
 
     private var response: Response? = null
@@ -95,7 +96,7 @@ class RetryingCall(
             val error = AuthErrors.fromResponse(response)
             // Authorized 5xx calls retry on non-auth errors plus the one IDM5003 profile-lookup
             // case, unless the error is ignorable.
-            val shouldRetry = !retryPolicy.settings.authConfig.isAuthError(error)
+            val shouldRetry = !retryPolicy.config.isNonRetryableError(error)
                     || (error.errorCode.equals("IDM5003", ignoreCase = true) && error.errorMessage.equals(
                 "Exception in getting a valid mobi profile by email from Account Management",
                 ignoreCase = true
