@@ -40,46 +40,17 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = null;
-
-        if (this.mFragments.size() > position) {
-            fragment = this.mFragments.get(position);
-        }
-
-        if (fragment == null) {
-            if (mCurTransaction == null) {
-                mCurTransaction = mFragmentManager.beginTransaction();
-            }
-
-            fragment = createFragment(position);
-            if (this.mSavedState.size() > position) {
-                Fragment.SavedState saved = this.mSavedState.get(position);
-                if (saved != null) {
-                    fragment.setInitialSavedState(saved);
-                }
-            }
-            // Pads with nulls so set(position) below is within bounds.
-            while (this.mFragments.size() <= position) {
-                this.mFragments.add(null);
-            }
-            fragment.setMenuVisibility(false);
-            if (mBehavior == BEHAVIOR_SET_USER_VISIBLE_HINT) {
-                fragment.setUserVisibleHint(false);
-            }
-
-            this.mFragments.set(position, fragment);
-
-            // 1 = add operation
-            mCurTransaction.doAddOp(container.getId(), fragment, null, 1);
-
-            if (mBehavior == BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-                mCurTransaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
-            }
-        }
+        // The pager reuses the page it holds for this position, or makes it through getItem.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
         // Every instantiated page is recorded in the config cache, including reused ones.
         tabConfig.fragmentCache.put(position, fragment);
         return fragment;
+    }
+
+    @Override
+    public final Fragment getItem(int position) {
+        return createFragment(position);
     }
 
     public Fragment createFragment(int position){

@@ -44,7 +44,7 @@ import io.reactivex.rxjava3.core.Single
 @Suppress("UNCHECKED_CAST")
 class b0_2(val target: Any?, val selector: Int) : rx.functions.Action1<Any?>, BaseAlertDialog.ShowListener,
     SingleOnSubscribe<Any>, Predicate<Any>, BaseAlertDialog.ButtonClickListener, RecordingListener,
-    app.seasons.ItemActionListener, io.reactivex.rxjava3.functions.Function<Any?, io.reactivex.rxjava3.core.ObservableSource<Any?>> {
+    app.seasons.ItemActionListener, io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>> {
     // The roles R8 merged in from library lambdas (material drag handle and search view insets,
     // media3 cue lists and listener sets, Room transactions) and the kinds no call site builds are
     // not kept: the libraries run their own lambdas.
@@ -203,8 +203,8 @@ class b0_2(val target: Any?, val selector: Int) : rx.functions.Action1<Any?>, Ba
     }
 
     /** Selector 1: a catchup source's query repeats with its next page while more pages are available. */
-    override fun apply(value: Any?): io.reactivex.rxjava3.core.ObservableSource<Any?> {
+    override fun apply(value: Any): io.reactivex.rxjava3.core.ObservableSource<Any> {
         val source = target as app.catchup.CatchupSource
-        return if (source.dataSource.isMoreAvailable()) io.reactivex.rxjava3.core.Observable.just(value ?: Unit) else io.reactivex.rxjava3.core.Observable.empty()
+        return if (source.dataSource.isMoreAvailable()) io.reactivex.rxjava3.core.Observable.just(value) else io.reactivex.rxjava3.core.Observable.empty()
     }
 }

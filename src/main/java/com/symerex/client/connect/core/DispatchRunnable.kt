@@ -96,7 +96,7 @@ class DispatchRunnable(val `object`: Any, val id: Int) : io.reactivex.rxjava3.fu
             }
             11 -> {
                 val browseLoader = `object` as BrowseLoadTask
-                browseLoader.addPage()
+                browseLoader.loadNextPage()
             }
             10 -> {
                 WatchNextController.log("All watch next data deleted.")

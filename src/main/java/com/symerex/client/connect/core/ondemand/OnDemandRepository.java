@@ -85,11 +85,11 @@ public final class OnDemandRepository {
         }
         // Applies to either branch, so both requests are subscribed on the io scheduler before
         // MappingFunction(9) is applied.
-        ObservableSubscribeOn subscribed = stream.subscribeOn(Schedulers.io());
+        ObservableSubscribeOn subscribed = new ObservableSubscribeOn<>(stream, Schedulers.io());
         return new ObservableOnErrorReturn<>(subscribed, new MappingFunction(9));
     }
 
-    public Observable<SearchResults> processSearchResponse(SearchRequest request, SearchResponse response) {
+    public Observable<SearchResults> handleSearchResponse(SearchRequest request, SearchResponse response) {
 
         Observable<SearchResults> results;
         // A null response or one with no hits yields a single empty SearchResults, not an error.
@@ -116,7 +116,7 @@ public final class OnDemandRepository {
             // Both streams are merged and collected into one list, so arrival order need not match
             // searchIds. searchIds, the response and the request are handed to
             // DataSourceDispatcher alongside that list.
-            Observable details = Observable.merge(vodResult, seriesResult).flatMap(new ActionHandler(5)).toList().toStream();
+            Observable details = Observable.merge(vodResult, seriesResult).flatMap(new ActionHandler(5)).toList().toObservable();
             results = new ObservableMap<>(details, new DataSourceDispatcher(2, searchIds, response, request));
         } else {
             results = Observable.just(new SearchResults());
@@ -136,7 +136,7 @@ public final class OnDemandRepository {
             MappingFunction mapper = new MappingFunction(8);
             Observable mapped = new ObservableMap<>(
                     onDemand,
-                    mapper).toList().toStream();
+                    mapper).toList().toObservable();
             stream = new ObservableMap<>(mapped, new ActionHandler(4));
         }
         return stream;

@@ -164,6 +164,16 @@ public class SearchRequest extends RecordingRequest {
         return getLimit();
     }
 
+    /** How many suggestions to ask for: the "length" of the range, which a suggestion request sets. */
+    public int getSuggestionLimit() {
+        return getLimit();
+    }
+
+    /** The kinds of suggestions to ask for: the "ref_types" list. */
+    public String getSuggestionFilter() {
+        return params.get("ref_types");
+    }
+
     public void setRegions(String regions) {
         putValue("regions", regions, false);
     }

@@ -32,7 +32,7 @@ class DispatchRunnable(val target: Any, val opcode: Int): Action {
             2 -> (target as SeriesRecordingHelper).pending = true
             3 -> (target as ContentDataSource<*>).loading = false
             0 -> (target as ProfileManager2).refreshSubject.onNext(true)
-            6 -> (target as BrowseLoadTask).callback.onLoadFinished()
+            6 -> (target as BrowseLoadTask).callback.notifyDone()
             7 -> EventHub.instance.logEvent(EmergencyAlertEvent())
             // Restores the orientation saved for the dialog on mobile only, stops the pending PIN
             // check, reports success, then cancels the dialog.
@@ -67,7 +67,7 @@ class DispatchRunnable(val target: Any, val opcode: Int): Action {
                 ref.updateEpisodeList()
                 val content = ref.recordingStatus.seriesContent
                 EventHub.instance.currentContent.updateSeriesData(content)
-                (ref.controller as TvController).updateView()
+                ref.refreshButtons()
             }
             else -> (target as VendingRefresher).let {
                 it.refreshSubject = null
