@@ -56,6 +56,11 @@ public final class EpgConfig2 {
     public int viewportWidth;
 
     /**
+     * Width in pixels of a half hour timeline item, the unit the program rows prefetch by.
+     */
+    public int itemWidth;
+
+    /**
      * Constant used to quickly convert seconds to pixels.
      */
     public float secondsPerPixel;
@@ -80,6 +85,12 @@ public final class EpgConfig2 {
      */
     public final boolean notTv;
 
+    /**
+     * Whether the timeline's date label follows the current time rather than the programs added
+     * ("show_current_date" in "epg_config").
+     */
+    public boolean showCurrentDate;
+
     public EpgConfig2(Resources resources, int timeslotMinutes) {
         notTv = !AppManager.isTv();
         // Minutes to seconds, e.g. 105 becomes 6300.
@@ -101,6 +112,7 @@ public final class EpgConfig2 {
             // minute TBA default.
             JSONObject epgConfig = ServiceAccessor.getClientConfig().getJsonObject("epg_config");
             tbaDurationSeconds = epgConfig.getInt("tba_duration_minutes") * 60;
+            showCurrentDate = epgConfig.optBoolean("show_current_date", false);
 
             // Values are only read; a missing key still throws and is logged.
             epgConfig.getInt("epg_idle_time_minutes");

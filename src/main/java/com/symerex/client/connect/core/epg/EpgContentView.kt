@@ -71,6 +71,10 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
     private var scrollController:EpgScrollHelper? = null
 
+    /** The grid's horizontal scroll state; null before [bind] sets up the touch handling. */
+    val scrollState: EpgScrollState?
+        get() = touchHandler?.let { EpgScrollState(it.scrollState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_DRAGGING) }
+
     constructor (context: Context, attrs: AttributeSet) : super(context, attrs)
 
     constructor (context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)

@@ -90,6 +90,8 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public ProgramEntry currentProgram;
     /** Binds the inline info of the selected program; set on TV only. */
     public InlineCallbacks epgLoaderDelegate;
+    /** Told when a channel row gains or loses focus; set by the hosting screen. */
+    public ChannelFocusCallback channelFocusCallback;
 
     public boolean reloadRequested = false;
     /**
@@ -139,6 +141,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             config.pixelsPerSecondRatio = (float) config.slotSize / (float) config.viewportWidth;
             // Despite the name this is pixels per second, the inverse of the previous ratio.
             config.secondsPerPixel = (float) config.viewportWidth / (float) config.slotSize;
+            config.itemWidth = config.secondsToPixels(1800L);
             dataStore = AppManager.mainController.getEpgRepository();
             // initial load window of 105 minutes from the start time
             long startTime = config.startTime;
@@ -415,7 +418,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             context.log.debug("EPG", "All Channels already loaded.", new Object[0]);
             channelSource = Single.just(context.channels);
         } else {
-            SingleSubscribeOn loaded = Single.fromStream(context.dataSource.getProgramSource()).runOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+            SingleSubscribeOn loaded = new SingleSubscribeOn<>(context.dataSource.getProgramSource().firstOrError(), io.reactivex.rxjava3.schedulers.Schedulers.io());
             channelSource = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(loaded, new LoaderFunction(context, 6));
         }
         ChannelFilter filter = new ChannelFilter<>(filterActive, context, subscriptionsOnly);
@@ -615,6 +618,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         } else {
             return false;
         }
+    }
+
+    /** Receives the focus changes of the guide's channel rows. */
+    public interface ChannelFocusCallback {
+        void onChannelFocusChanged(EpgChannel channel, boolean hasFocus);
     }
 
     /**

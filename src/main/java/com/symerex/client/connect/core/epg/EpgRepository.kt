@@ -82,6 +82,8 @@ class EpgRepository(
     var batchLoader: EpgLoader? = null
     var listener: EpgViewModel.ListenerHolder? = null
     var locationManager: IpLocationManager? = null
+    /** The time window of the first program load. */
+    @JvmField val loadWindow = EpgLoadWindow()
 
     init {
         if (context != null) {

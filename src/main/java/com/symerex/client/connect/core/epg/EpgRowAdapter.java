@@ -124,7 +124,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         EpgRowManager rowAdapter = (EpgRowManager) this;
         LinearLayoutManager manager = rowAdapter.new RowLayoutManager((RecyclerView) parent, view, holder.programRow);
         // Number of program items that fit into the visible width
-        manager.setInitialPrefetchItemCount((int) Math.ceil((float) config.visibleWidth / config.itemWidth));
+        manager.setInitialPrefetchItemCount((int) Math.ceil((float) config.viewportWidth / config.itemWidth));
         holder.programRow.setLayoutManager(manager);
         // All program rows share one pool, so program views can be reused across channels.
         holder.programRow.setRecycledViewPool(viewPool);

@@ -127,7 +127,7 @@ public final class EpgUtils {
     }
 
     public static List<EPGRefreshRangeConfig> getEpgRefreshRanges() {
-        Type type = new TypeToken<ArrayList<EPGRefreshRangeConfig>>() {}.b();
+        Type type = new TypeToken<ArrayList<EPGRefreshRangeConfig>>() {}.getType();
         try {
             JSONArray epgRangeConfigJson = ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getJsonArray("epg_refresh_hour_range");
             return (List) new Gson().fromJson(epgRangeConfigJson.toString(), type);

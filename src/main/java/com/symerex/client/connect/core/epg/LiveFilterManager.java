@@ -31,10 +31,16 @@ public final class LiveFilterManager
     public List<LiveFilter> filters = Collections.emptyList();
     public LiveFilter selectedFilter;
     public boolean enabled;
+    /** Only the channels the account can watch are shown ("filter_freemium_content_client"). */
+    public boolean subscriptionsOnly;
+    /** The server narrows the programs to the account's purchased offers ("filter_freemium_content_server"). */
+    public boolean filterFreemiumContentServer;
 
     public LiveFilterManager()
     {
         favorites = ((ConnectComponentImpl) AppManager.appDependencies).getFavoritesManager();
+        subscriptionsOnly = ServiceAccessor.getClientConfig().getBoolean("filter_freemium_content_client");
+        filterFreemiumContentServer = ServiceAccessor.getClientConfig().getBoolean("filter_freemium_content_server");
     }
 
     public static synchronized LiveFilterManager getInstance()
