@@ -51,7 +51,7 @@ public final class ContentWindowMapper implements Func1 {
                 windowFetcher.getClass();
                 // An empty page emits nothing and leaves the open window untouched.
                 if (StringUtils.isEmpty(list)) {
-                    return EmptyObservableHolder.b;
+                    return Observable.empty();
                 }
                 ArrayList arrayList = new ArrayList();
                 // The first window starts at the first program's half hour, but never before the

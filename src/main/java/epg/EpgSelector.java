@@ -48,7 +48,7 @@ public final class EpgSelector implements rx.functions.Func1 {
                 for (ContentData data : (List<ContentData>) contents) {
                     // Order of the input list is kept; contents unavailable in the source's DMA
                     // are dropped, and an empty result still yields an EpisodeGroups.
-                    if (manager.isAvailableInDma(data, dataSource.dma)) {
+                    if (manager.isInDma(data, dataSource.loadedCache)) {
                         filtered.add(data);
                     }
                 }

@@ -51,7 +51,7 @@ public final class LocationMapper implements Func1 {
                 // Refreshes the DMA before the page is grouped into windows. The list passes
                 // through unchanged as a single emission.
                 windowFetcher.getLoader().dmaManager.refresh();
-                return new ScalarSynchronousObservable(list);
+                return rx.Observable.just(list);
             case 1:
                 LocationChecker locationChecker = (LocationChecker) this.payload;
                 Location location = (Location) obj;
@@ -61,7 +61,7 @@ public final class LocationMapper implements Func1 {
             case 2:
                 ContentData contentData = (ContentData) this.payload;
                 Boolean bool = (Boolean) obj;
-                int i2 = ContentResolver2.defaultType;
+                int i2 = ContentResolver2.DEFAULT_TYPE;
                 // True is turned into a PlaybackResolverException with code 6 for this content.
                 if (bool.booleanValue()) {
                     throw new PlaybackResolverException(6, contentData);
@@ -77,7 +77,7 @@ public final class LocationMapper implements Func1 {
                 ContentData contentData2 = (ContentData) obj;
                 Subscription subscription = MobileZaldaFen.subscription;
                 CompletableConcatArray completableConcatArray = new LogConstants().buildTasks(activity, new PlaybackTimingState(contentData2), true);
-                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new CompletableToSingle(completableConcatArray, contentData2));
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new CompletableToSingle(completableConcatArray, null, contentData2));
             default:
                 PlaybackHelper playbackHelper = (PlaybackHelper) this.payload;
                 EpgChannel epgChannel = (EpgChannel) obj;

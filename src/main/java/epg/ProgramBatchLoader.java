@@ -174,7 +174,7 @@ public final class ProgramBatchLoader implements DataLoader {
             }
         }
 
-        final ProgramBatchLoader getLoader() {
+        public final ProgramBatchLoader getLoader() {
             return ProgramBatchLoader.this;
         }
     }

@@ -73,7 +73,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
         SearchCallbacks filter = new SearchCallbacks(1);
         // The page stream is collected into a single list, so the result appears only after the
         // last page completes.
-        ObservableToListSingle collected = new ObservableFilter<>(mapped, filter).toList();
+        ObservableToListSingle collected = new ObservableToListSingle<>(new ObservableFilter<>(mapped, filter), 16);
         SessionModelMapper toItems = new SessionModelMapper(this, 2);
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new SingleMap<>(collected, toItems));
     }
@@ -81,7 +81,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
     // Requests pages of programs one after another until the reported total is reached.
     public final class BatchLoader {
 
-        public final PublishSubject<SearchDetailsResponse> results = new PublishSubject<>();
+        public final PublishSubject<SearchDetailsResponse> results = PublishSubject.create();
         public boolean hasMore = true;
         public int offset = 0;
 
@@ -90,7 +90,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
             EventHub.getInstance().debug("f", "Loading next program batch.");
             SearchRequest request = new SearchRequest();
             request.addParam("ref_types", "program", false);
-            request.addSort("linked_channel_number", "asc");
+            request.setSort("linked_channel_number", "asc");
             // Pages are 100 items starting at offset; with a total of 250, requests go out at
             // offsets 0, 100 and 200.
             request.setRange(offset, 100);

@@ -58,7 +58,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
     public void onAlert(BaseAlertDialog alert) {
         if (alert instanceof ErrorAlertDialog) {
             AlertManager.getInstance();
-            ((ErrorAlertDialog) alert).show(this, getOnErrorListener());
+            ((ErrorAlertDialog) alert).handleError(this, getOnErrorListener());
         } else {
             AlertManager.getInstance();
             alert.show(this);

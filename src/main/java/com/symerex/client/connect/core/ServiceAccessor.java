@@ -43,7 +43,7 @@ public final class ServiceAccessor {
     public final NetworkManager getNetworkManager() {
         // Provider-backed getters fetch a fresh lookup on each call rather than caching the result
         // here.
-        return ((ConnectComponentImpl) component).networkManagerProvider.get();
+        return ((ConnectComponentImpl) component).getNetworkManager();
     }
 
     public final NetworkConstants getNetworkRepository() {

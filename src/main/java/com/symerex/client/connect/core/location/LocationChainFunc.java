@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.location;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
-import com.symerex.client.connect.core.media.session.authorization.AuthorizationToken;
+import com.symerex.client.connect.core.media.session.authorization.AcquiredSession;
 import com.symerex.client.connect.core.models.SharedAssetsModel;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.util.Optional;
@@ -53,7 +53,7 @@ public final class LocationChainFunc implements Func1 {
                 return (ContentData) ((Optional.Some) optional).value;
             }
             case 2 : {
-                AuthorizationToken authorizationToken = (AuthorizationToken) o;
+                AcquiredSession authorizationToken = (AcquiredSession) o;
                 return new Pair<>((MediaParams) value, authorizationToken);
             }
             case 3 : {

@@ -25,8 +25,8 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.browse.LocationEvent;
 import com.symerex.client.util.StringUtils;
 
-import locationfuncs.DetectionStatusFunc;
-import locationfuncs.StatusFunc;
+import epg.ContentWindowMapper;
+import epg.LocationMapper;
 
 import java.lang.ref.WeakReference;
 
@@ -39,6 +39,8 @@ import rx.Subscription;
  * reporting a non-final failure to its callback.
  */
 public final class LocationChecker {
+    /** Read by the location funcs; no value of it is used. */
+    public static final int defaultValue = 0;
 
     public enum LOCATION_MODE {
         LOCATION_DETECTION,
@@ -252,9 +254,9 @@ public final class LocationChecker {
             }
         }
         if (LOCATION_MODE.LOCATION_DETECTION == this.mode) {
-            return Single.just(location).flatMap(new DetectionStatusFunc(this, 1)).flatMap(new LocationStatusFunc(this, 0));
+            return Single.just(location).flatMap(new ContentWindowMapper(this, 1)).flatMap(new LocationStatusFunc(this, 0));
         }
-        return Single.just(location).flatMap(new StatusFunc(this, 1)).flatMap(new GeoFenceCheckFunc(this, location));
+        return Single.just(location).flatMap(new LocationMapper(this, 1)).flatMap(new GeoFenceCheckFunc(this, location));
     }
 
     public void setCurrentLocation(LocationState locationInfo) {
@@ -302,7 +304,7 @@ public final class LocationChecker {
     }
 
     public static void recordLocationInfo(String str) {
-        EventHub.getInstance().context.setLocationInfo(str);
+        EventHub.getInstance().eventContext.setLocationInfo(str);
         EventHub.getInstance().publish(new LocationEvent());
     }
 

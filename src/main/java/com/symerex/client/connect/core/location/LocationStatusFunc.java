@@ -31,14 +31,14 @@ public final class LocationStatusFunc implements Func1 {
                 LocationState locationInfo = (LocationState) object;
                 if (locationInfo == null) {
                     finalstatus = Single.just(LocationChecker.LOCATION_PERMISSION_STATUS.NO_LOCATION_AVAILABLE);
-                } else if (locationInfo.fromMockProvider) {
+                } else if (locationInfo.locationEnabled) {
                     finalstatus = Single.just(LocationChecker.LOCATION_PERMISSION_STATUS.MOCK_LOCATION_SERVICE_ENABLED);
                 } else {
                     LocationState.PermissionHolder permissionHolder = locationInfo.permissionHolder;
                     // The location is stored only when the query succeeded; every other status is
                     // passed on without storing anything.
                     if (permissionHolder.status == LocationChecker.LOCATION_PERMISSION_STATUS.QUERY_SUCCESS) {
-                        EventHub.getInstance().debug(LocationChecker.class.getSimpleName(), "Got Zipcode - " + locationInfo.regionCode);
+                        EventHub.getInstance().debug(LocationChecker.class.getSimpleName(), "Got Zipcode - " + locationInfo.regionId);
                         checker.setCurrentLocation(locationInfo);
                     }
                     finalstatus = Single.just(permissionHolder.status);

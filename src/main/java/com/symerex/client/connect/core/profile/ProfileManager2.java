@@ -49,7 +49,7 @@ public final class ProfileManager2 {
     public ServiceAccessor appConfig;
     public AggregatorAPI aggregator;
     public AggregatorTileRepository avatarLoader;
-    public final PublishSubject<Boolean> refreshSubject = new PublishSubject<>();
+    public final PublishSubject<Boolean> refreshSubject = PublishSubject.create();
 
     /**
      * Lazy singleton with no locking, so it is created once only when first reached from a single

@@ -77,7 +77,7 @@ public class AnimatedButton extends Button {
             int title = ClientUtils.ZERO;
             int id = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", -1);
             if (id != -1) {
-                setText(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getString(id));
+                setText(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(id));
             }
         }
     }

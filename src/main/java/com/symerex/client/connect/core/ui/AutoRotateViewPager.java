@@ -112,7 +112,7 @@ public class AutoRotateViewPager extends ViewPager {
      * jumps without smooth scrolling.
      */
     public final void scrollToAdjacent(int direction) {
-        t4.a_2 adapter = getAdapter();
+        androidx.viewpager.widget.PagerAdapter adapter = getAdapter();
         int currentItem;
         if (adapter != null) {
             int count = adapter.getCount();

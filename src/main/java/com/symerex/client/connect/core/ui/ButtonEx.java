@@ -49,7 +49,7 @@ public class ButtonEx extends Button {
             int title = ClientUtils.ZERO;
             int id = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", -1);
             if (id != -1) {
-                setText(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getString(id));
+                setText(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(id));
             }
         }
     }

@@ -64,14 +64,14 @@ public class CustomListView extends ListView implements NestedScrollingChild {
 
     @Override
     public final boolean isNestedScrollingEnabled() {
-        return nestedScrollHelper.d;
+        return nestedScrollHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stop any nested scroll still running on the helper's view
-        ViewCompat.i_2.z(nestedScrollHelper.c);
+        nestedScrollHelper.onDetachedFromWindow();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LocalizedTextView extends AppCompatTextView {
             // resource reference, so literal text is kept.
             if (textId != -1) {
                 ConnectComponentImpl appDependencies = (ConnectComponentImpl) AppManager.appDependencies;
-                setText(appDependencies.getNetworkConfig().getLocalizedString(textId));
+                setText(appDependencies.getNetworkConfig().getResolvedString(textId));
             }
         }
     }

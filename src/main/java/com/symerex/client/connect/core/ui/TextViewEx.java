@@ -57,7 +57,7 @@ public class TextViewEx extends LocalizedTextView
             final int textId = attrs.getAttributeResourceValue(android, "text", -1);
             if (textId != -1)
             {
-                setText(((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().getString(textId));
+                setText(((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().getResolvedString(textId));
             }
         }
     }

@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * A loader that fetches its data in batches.
+ */
+public interface DataLoader {
+}
