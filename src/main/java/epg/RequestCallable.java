@@ -23,7 +23,7 @@ import rx.Observable;
  * Producer whose job is chosen by kind. Kind 0 loads the next EPG page or timeslice. Any other
  * kind loads a DataSourceSection.
  */
-public final class RequestCallable implements Callable {
+public final class RequestCallable implements Callable, rx.functions.Func0 {
     public final int kind;
     public final Object payload;
 

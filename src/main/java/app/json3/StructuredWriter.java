@@ -1,5 +1,7 @@
 package app.json3;
 
+import com.google.firebase.encoders.FieldDescriptor;
+
 import java.io.IOException;
 
 /**

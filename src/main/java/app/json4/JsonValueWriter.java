@@ -50,12 +50,12 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
      */
     @Override
     public final StructuredWriter writeValue(FieldDescriptor fieldDescriptor, Object value) throws IOException {
-        return writeObjectField(value, fieldDescriptor.name);
+        return writeObjectField(value, fieldDescriptor.getName());
     }
 
     @Override
     public final StructuredWriter writeLong(FieldDescriptor fd,long i) throws IOException {
-        String fieldName = fd.name;
+        String fieldName = fd.getName();
         checkActive();
 
         JsonWriter jsonWriter = this.jsonWriter;

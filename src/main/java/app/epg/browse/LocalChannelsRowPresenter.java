@@ -39,7 +39,7 @@ public final class LocalChannelsRowPresenter implements ItemPresenter {
     }
 
     @Override
-    public void onBindViewHolder(Object item, RecyclerView.ViewHolder holder, Activity activity, FilterStage nav) {
+    public void bindViewHolder(Object item, RecyclerView.ViewHolder holder, Activity activity, FilterStage nav) {
         LocalChannelsViewHolder lch = (LocalChannelsViewHolder) holder;
         // Visibility is set on every bind because holders are reused and may carry the previous
         // state.
@@ -48,7 +48,7 @@ public final class LocalChannelsRowPresenter implements ItemPresenter {
     }
 
     @Override
-    public void onUnbindViewHolder(RecyclerView.ViewHolder holder) {
+    public void onViewDetached(RecyclerView.ViewHolder holder) {
 
     }
 
@@ -59,7 +59,7 @@ public final class LocalChannelsRowPresenter implements ItemPresenter {
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+    public void onViewAttached(RecyclerView.ViewHolder viewHolder) {
 
     }
 

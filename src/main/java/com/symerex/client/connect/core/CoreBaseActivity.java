@@ -178,6 +178,15 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
         });
     }
 
+    /**
+     * The startup sequence reached the step an activity waited for: the step goes on and the
+     * one-shot subscription is dropped.
+     */
+    public static void onStartupSequenceSucceeded(CoreBaseActivity activity, StartupStep step) {
+        step.proceed();
+        activity.unSubscribeToStartupSequence();
+    }
+
     public void unSubscribeToStartupSequence() {
         if (mSubscription != null) {
             mSubscription.unsubscribe();

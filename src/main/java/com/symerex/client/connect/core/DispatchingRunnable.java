@@ -142,7 +142,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                                 config.verboseLogging = request.visible;
                                 config.loopEnabled = EasAlertService.running;
                                 config.audioEnabled = audioEnabled;
-                                config.muted = request.startMuted;
+                                config.muted = request.muted;
                                 final MediaSession2 currentSession = MediaSessionHolder.getInstance().session;
                                 // Speed 0 starts paused when the session is not MAIN or has
                                 // playback pending; otherwise it plays at normal speed.
