@@ -88,7 +88,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                     // With no player, returning to the first screen is skipped but playback setup
                     // continues.
                     if (playbackHelper.player != null) {
-                        final ActivityHost controller = (ActivityHost) playbackHelper.player.c;
+                        final ActivityHost controller = playbackHelper.playbackView;
                         ((FragmentNavigator) controller).popToFirstAndHideUI();
                     }
                     final boolean isMuted = playbackHelper.currentRequest.muted;

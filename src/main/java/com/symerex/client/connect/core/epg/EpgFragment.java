@@ -217,7 +217,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
                         .getChildViewHolder(contentView.getChildAt(endVisibleRow)).getLayoutPosition();
                 // Skips paging when the last visible row is already the final adapter item.
                 if (lastPosition != contentView.getAdapter()
-                        .b() - 1) {
+                        .getItemCount() - 1) {
                     // only scroll forward if we didn't hit the end of the
                     // list
                     contentView.scrollBy(0,
@@ -228,7 +228,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
                     // otherwise to the new top row.
                     if ((lastPosition
                             + contentView.getChildCount()) >= contentView.getAdapter()
-                            .b()) {
+                            .getItemCount()) {
                         contentView.focusedChannelId = contentView.getChannelIdAt(contentView.getChildCount() - 1);
                     } else {
                         contentView.focusedChannelId = contentView.getChannelIdAt(0);

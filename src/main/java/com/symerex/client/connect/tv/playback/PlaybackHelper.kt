@@ -37,13 +37,13 @@ import rx.android.schedulers.AndroidSchedulers
 import app.screens.dispatch.ProfileActionTask
 import tuning.TuneFunc
 
-class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: ActivityHost) {
+class PlaybackHelper(@JvmField val tvController: PlaybackCallbacks, @JvmField val playbackView: ActivityHost) {
 
-    var currentContent: ContentData? = null
+    @JvmField var currentContent: ContentData? = null
     var subscription: Subscription? = null
 
-    var player: androidx.media3.exoplayer.b0_2? = null
-    var currentRequest: PlaybackTimingState? = null
+    @JvmField var player: androidx.media3.exoplayer.b0_2? = null
+    @JvmField var currentRequest: PlaybackTimingState? = null
 
     fun resolveInitialChannel(initialData: ContentData?, useLastChannel: Boolean): rx.Completable {
         if (initialData != null) {
