@@ -8,7 +8,7 @@ open class RecordingRequest : QueryParamStore()
 
     var recordingId: String? = null
 
-    var cacheTime = MobiRestConnector.CACHE_TIME_DEFAULT
+    @JvmField var cacheTime = MobiRestConnector.CACHE_TIME_DEFAULT
 
     var enabled = true
 

@@ -82,36 +82,36 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
         filter.addAction("com.symerex.mobiconnect.REFRESH_UI");
         // Registered against the delegate's context and receiver; onDestroy must unregister the
         // same pair or the receiver outlives the activity.
-        LocalBroadcastManager.getInstance(mActivityDelegate.context).registerReceiver(mActivityDelegate.refreshReceiver, filter);
+        LocalBroadcastManager.getInstance(mActivityDelegate.getActivity()).registerReceiver(mActivityDelegate.getRefreshReceiver(), filter);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Subscriber alertSubscriber = mActivityDelegate.alertSubscriber;
+        Subscriber alertSubscriber = mActivityDelegate.getDialogManager();
         if (alertSubscriber != null) {
             // Unsubscribe any earlier subscriber before replacing it, so a resume without a
             // matching pause never leaves two subscribers showing the same alert.
             alertSubscriber.unsubscribe();
         }
-        mActivityDelegate.alertSubscriber = null;
-        mActivityDelegate.alertSubscriber = new AlertSubscriber(mActivityDelegate);
+        mActivityDelegate.setDialogManager(null);
+        mActivityDelegate.setDialogManager(new AlertSubscriber(mActivityDelegate));
         // Alerts are delivered only while the activity is resumed; onPause drops this subscription
         // again.
-        AlertManager.getInstance().subscribe(mActivityDelegate.alertSubscriber);
+        AlertManager.getInstance().subscribe(mActivityDelegate.getDialogManager());
         // Screen views are logged on every resume, not once per creation, unless automatic logging
         // has been disabled.
-        mActivityDelegate.eventHandler.logScreenView();
+        mActivityDelegate.getCoreActivity().logScreenView();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Subscriber alertSubscriber = mActivityDelegate.alertSubscriber;
+        Subscriber alertSubscriber = mActivityDelegate.getDialogManager();
         if (alertSubscriber != null) {
             alertSubscriber.unsubscribe();
         }
-        mActivityDelegate.alertSubscriber = null;
+        mActivityDelegate.setDialogManager(null);
     }
 
     @Override
@@ -119,9 +119,9 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
         // Unregistering a receiver that is not registered throws IllegalArgumentException; it is
         // logged as a warning instead of crashing teardown.
         try {
-            LocalBroadcastManager.getInstance(mActivityDelegate.context).unregisterReceiver(mActivityDelegate.refreshReceiver);
+            LocalBroadcastManager.getInstance(mActivityDelegate.getActivity()).unregisterReceiver(mActivityDelegate.getRefreshReceiver());
         } catch (IllegalArgumentException e) {
-            EventHub.getInstance().warn(mActivityDelegate.tag, "RefreshReceiver is already unregistered");
+            EventHub.getInstance().warn(mActivityDelegate.getLogTag(), "RefreshReceiver is already unregistered");
         }
         // Pending dialogs are cleared before super.onDestroy so none is shown against a destroyed
         // activity.
@@ -154,7 +154,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mActivityDelegate.onActivityResult(requestCode, resultCode, data);
+        mActivityDelegate.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
         EpgContentView target = (EpgContentView) adapter.callbacks;
         // The locked flag follows hasFocus, so it is set on gain and cleared on loss.
         target.focusLocked = hasFocus;
-        target.focusedChannelId = channel.id;
+        target.focusedChannelId = channel.channelId;
         EpgFragment fragment = (EpgFragment) target.presenter;
         // On every device type except Fire TV, the fragment is told of the row focus and its root
         // is hidden from accessibility.

@@ -252,7 +252,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         else if (timeline.adjustTitleOnIdle)
         {
             // Keep the program name at its default position while the user is scrolling
-            EpgScrollState scrollState = ((EpgContentView) contentView).scrollState;
+            EpgScrollState scrollState = ((EpgContentView) contentView).getScrollState();
             boolean userScrolling = scrollState != null && scrollState.userScrolling;
             if (userScrolling)
             {

@@ -88,10 +88,10 @@ public final class LocationChainFunc implements Func1 {
                 // The first offer with a matching id copies its thumbnail and position fields;
                 // data is returned unchanged when none matches.
                 for (RawOffer rawOffer : (List<RawOffer>) value) {
-                    if (data.offer_id.equals(rawOffer.offerId)) {
-                        data.thumbnail_id = rawOffer.thumbnailId;
-                        data.thumbnail_format_list = rawOffer.thumbnailFormatList;
-                        data.display_position = rawOffer.displayPosition;
+                    if (data.offer_id.equals(rawOffer.getOfferId())) {
+                        data.thumbnail_id = rawOffer.getThumbnailId();
+                        data.thumbnail_format_list = rawOffer.getThumbnailFormats();
+                        data.display_position = (int) rawOffer.getDisplayPosition();
                         break;
                     }
                 }
