@@ -60,7 +60,7 @@ public final class LiveItem extends PlaybackItem {
 
     @Override
     public boolean isDrmProtected() {
-        return (channel != null && StringUtils.hasItems(channel.getDrmRights())) || super.isDrmProtected();
+        return (channel != null && StringUtils.hasItems(channel.drmRights)) || super.isDrmProtected();
     }
 
     @Override

@@ -372,10 +372,10 @@ public final class MediaAlertHelper {
 	 * start-over, else the channel's own media.
 	 */
 	public static com.symerex.client.rest.data.MediaData findPlayableMedia(final com.symerex.client.connect.core.epg.EpgChannel channel, final boolean startOver) {
-		if (!startOver && channel.getDaiMedia() != null && isDaiSupported()) {
-			return channel.getDaiMedia();
+		if (!startOver && channel.daiMedia != null && isDaiSupported()) {
+			return channel.daiMedia;
 		}
-		return new com.symerex.client.rest.data.MediaData(null, channel.getMediaClass(), channel.getMediaId(), channel.getMediaAspectRatio(), null);
+		return new com.symerex.client.rest.data.MediaData(null, channel.mediaClass, channel.mediaId, channel.mediaAspectRatio, null);
 	}
 
 	public static void showMediaAlert(final Activity activity, final Throwable e) {
