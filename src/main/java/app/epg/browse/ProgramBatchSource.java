@@ -57,7 +57,7 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
 
     @Override
     public final Single<List<ProgramItem>> load() {
-        epgManager.locationManager.getClass();
+        epgManager.getClass();
         FeatureOverrides.Location.apply();
         BatchLoader batchLoader = new BatchLoader();
         // Subscribing triggers the loader, so the first page request starts only when someone

@@ -340,7 +340,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final void setupEpgBatches() {
         EpgRepository loader = dataStore;
         // Drops any in-flight request so the reset below starts from a clean state.
-        loader.activeRequest = null;
+        loader.setViewport(null);
         // Reset the load state of every batch
         EpgBatchManager batchManager = EpgBatchManager.getInstance();
         // Batch state is reset under the manager lock so loaders do not see half-reset segments.

@@ -184,8 +184,8 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
             holder.thumb.setContentDescription(info.getEpgId());
         }
         FrescoImage.Builder image = new FrescoImage.Builder(holder.thumb);
-        String logoId = epgChannel.logoId;
-        List<String> logoUrls = epgChannel.logoUrls;
+        String logoId = epgChannel.thumbnailId;
+        List<String> logoUrls = java.util.Collections.emptyList();
         // Only the first logo URL is used; with no URLs, only the logo id is passed.
         String logoUrl = CollectionUtils.isNotEmpty(logoUrls) ? logoUrls.get(0) : null;
         image.setImageId(logoId);

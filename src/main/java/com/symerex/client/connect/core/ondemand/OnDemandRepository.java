@@ -127,12 +127,12 @@ public final class OnDemandRepository {
     public Observable<SearchResults> fetchOnDemand(SearchHistoryRepository repository) {
         Observable stream;
         // An empty inventory id list fails the stream instead of sending a request.
-        if (StringUtils.isEmptyList((List) repository.profileSource)) {
+        if (StringUtils.isEmptyList((List) repository.getFirstDependency())) {
             stream = Observable.error(new Throwable("Inventory ids list is empty!"));
         } else {
             // All ids are joined into one getOnDemand call. Each returned item is then mapped and
             // collected into a single list.
-            Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join((List) repository.profileSource))).flatMap(new androidx.media3.exoplayer.c0_2(13));
+            Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join((List) repository.getFirstDependency()))).flatMap(new androidx.media3.exoplayer.c0_2(13));
             MappingFunction mapper = new MappingFunction(8);
             Observable mapped = new ObservableMap<>(
                     onDemand,
