@@ -38,10 +38,12 @@ object FeatureOverrides {
      */
     var overridesDisabled = false
 
+    @JvmStatic
     fun init(context: Context) {
         this.context = context
     }
 
+    @JvmStatic
     fun checkKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
@@ -51,6 +53,7 @@ object FeatureOverrides {
     /**
      * value is always null, so the throw is never reached.
      */
+    @JvmStatic
     fun requireKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
@@ -64,6 +67,7 @@ object FeatureOverrides {
     /**
      * getString cannot throw NumberFormatException, so the error log here never runs.
      */
+    @JvmStatic
     fun checkIntKey(resId: Int) {
         if (!overridesDisabled) {
             try {
@@ -76,17 +80,20 @@ object FeatureOverrides {
         }
     }
 
+    @JvmStatic
     fun checkKeyPresent(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
         }
     }
 
+    @JvmStatic
     fun getBoolean(resId: Int): Boolean? {
         checkKey(resId)
         return null
     }
 
+    @JvmStatic
     fun getString(resId: Int): String? {
         checkKey(resId)
         return null
@@ -94,10 +101,12 @@ object FeatureOverrides {
 
     /** The master switch for debug overrides; off in this build. */
     object OverrideSwitch {
+        @JvmStatic
         fun isEnabled(): Boolean = false
     }
     
     object DaiAds {
+        @JvmStatic
         fun applyDaiAdZone(): String? {
             if (isDaiEnabled)
                 checkKeyPresent(R.string.pref_dai_ad_zone)
@@ -118,6 +127,7 @@ object FeatureOverrides {
         val isAutoLoginEnabled: Boolean?
             get() = !overridesDisabled && false.also { checkKey(R.string.pref_auto_login_enabled) }
 
+        @JvmStatic
         fun isAutoLoginIp(): Boolean? {
             // isAutoLoginEnabled is never true, so this always returns false without looking up
             // pref_auto_login_ip.
@@ -126,6 +136,7 @@ object FeatureOverrides {
     }
 
     object InHome {
+        @JvmStatic
         fun applyInHome(): Boolean? {
             checkKey(R.string.pref_config_inhome)
             return null
@@ -133,6 +144,7 @@ object FeatureOverrides {
     }
     
     object Overrides2 {
+        @JvmStatic
         fun isStreamIpCheckOverride(): Boolean? {
             return false.also { checkKey(R.string.pref_enable_stream_ip_check_overrides) }
         }
@@ -149,6 +161,7 @@ object FeatureOverrides {
     }
     
     object LocationConfig {
+        @JvmStatic
         fun checkLocationDetectionOverride() {
             val override = false
                     .also { checkKey(R.string.pref_config_location_detection_override) }
@@ -159,6 +172,7 @@ object FeatureOverrides {
             }
         }
 
+        @JvmStatic
         fun checkLocationOverride() {
             val override = false
                     .also { checkKey(R.string.pref_config_location_detection_override) }
@@ -167,6 +181,7 @@ object FeatureOverrides {
             }
         }
 
+        @JvmStatic
         fun checkOverrideZipCode(): String? {
             // The nested check runs only for its side effect; override stays false regardless of
             // its outcome.
@@ -177,6 +192,7 @@ object FeatureOverrides {
             return null
         }
 
+        @JvmStatic
         fun checkLocationPollTime() {
             val override = false.also { checkLocationDetectionOverride() }
             if (override) {
@@ -217,6 +233,7 @@ object FeatureOverrides {
     }
     
     object HostOverrides {
+        @JvmStatic
         fun applyHostOverrides() {
             checkKey(R.string.pref_config_enable_host_overrides)
         }
@@ -249,6 +266,7 @@ object FeatureOverrides {
                 checkKey(R.string.pref_super_aggregation_overrides_enable)
             }
         
+        @JvmStatic
         fun isSuperAggregationEnabled(): Boolean {
             return isSuperAggregationOverridesEnabled && run {
                 checkKey(R.string.pref_super_aggregation_enable)
@@ -256,6 +274,7 @@ object FeatureOverrides {
             }
         }
 
+        @JvmStatic
         fun isProviderFilterEnabled(): Boolean {
             return isSuperAggregationOverridesEnabled && run {
                 checkKey(R.string.pref_use_provider_filter_enable)

@@ -8,7 +8,8 @@ open class RecordingRequest : QueryParamStore()
 
     var recordingId: String? = null
 
-    @JvmField var cacheTime = MobiRestConnector.CACHE_TIME_DEFAULT
+    @JvmField
+    var cacheTime = MobiRestConnector.CACHE_TIME_DEFAULT
 
     var enabled = true
 

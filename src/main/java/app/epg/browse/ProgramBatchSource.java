@@ -52,13 +52,13 @@ public final class ProgramBatchSource implements DataProvider<List<ProgramItem>>
     public ProgramBatchSource(EpgDmaManager epgManager, IpLocationManager ipLocManager) {
         this.epgManager = epgManager;
         ipLocManager.getClass();
-        FeatureOverrides.Location.apply();
+        FeatureOverrides.LocationConfig.checkLocationOverride();
     }
 
     @Override
     public final Single<List<ProgramItem>> load() {
         epgManager.getClass();
-        FeatureOverrides.Location.apply();
+        FeatureOverrides.LocationConfig.checkLocationOverride();
         BatchLoader batchLoader = new BatchLoader();
         // Subscribing triggers the loader, so the first page request starts only when someone
         // subscribes to the results subject.

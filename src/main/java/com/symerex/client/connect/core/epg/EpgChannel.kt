@@ -8,39 +8,65 @@ import com.symerex.client.util.StringUtils
 import java.util.Objects
 
 class EpgChannel(
-    @JvmField val channelData: ChannelData
+    @JvmField
+    val channelData: ChannelData
 ) {
-    @JvmField val type: String? = channelData.type
-    @JvmField val channelId: String? = channelData.id
-    @JvmField val region: String? = channelData.region
+    @JvmField
+    val type: String? = channelData.type
+    @JvmField
+    val channelId: String? = channelData.id
+    @JvmField
+    val region: String? = channelData.region
     /**
      * A missing name becomes an empty string, so name is never null.
      */
-    @JvmField val name: String = channelData.name ?: ""
-    @JvmField val thumbnailId: String? = channelData.thumbnail_id
-    @JvmField val mediaClass: String? = channelData.media_class
-    @JvmField val mediaId: String? = channelData.media_id
-    @JvmField val daiArtifactType: String? = channelData.dai_artifact_type
-    @JvmField val mediaAspectRatio: String? = channelData.media_aspect_ratio
-    @JvmField val skuIds: List<String>? = channelData.sku_ids
-    @JvmField val thumbnailFormats: List<String>? = channelData.thumbnail_formats
-    @JvmField val category: List<String>? = channelData.category
-    @JvmField val network: String? = channelData.network
-    @JvmField val drmRights: List<String>? = channelData.drm_rights
-    @JvmField val extendedMetadata: List<ExtendedMetaData>? = channelData.extended_metadata_attribute
+    @JvmField
+    val name: String = channelData.name ?: ""
+    @JvmField
+    val thumbnailId: String? = channelData.thumbnail_id
+    @JvmField
+    val mediaClass: String? = channelData.media_class
+    @JvmField
+    val mediaId: String? = channelData.media_id
+    @JvmField
+    val daiArtifactType: String? = channelData.dai_artifact_type
+    @JvmField
+    val mediaAspectRatio: String? = channelData.media_aspect_ratio
+    @JvmField
+    val skuIds: List<String>? = channelData.sku_ids
+    @JvmField
+    val thumbnailFormats: List<String>? = channelData.thumbnail_formats
+    @JvmField
+    val category: List<String>? = channelData.category
+    @JvmField
+    val network: String? = channelData.network
+    @JvmField
+    val drmRights: List<String>? = channelData.drm_rights
+    @JvmField
+    val extendedMetadata: List<ExtendedMetaData>? = channelData.extended_metadata_attribute
     /**
      * A missing channel number or timeshift duration is stored as -1.
      */
-    @JvmField val channelNumber: Long = channelData.channel_number ?: -1L
-    @JvmField val timeshiftEnabled: Boolean = channelData.is_timeshift_enabled == true
-    @JvmField val timeshiftDuration: Long = channelData.timeshift_duration ?: -1L
-    @JvmField val outOfHomePlaybackEnabled: Boolean = channelData.is_out_of_home_playback_enabled == true
-    @JvmField val regions: List<String>? = channelData.regions
-    @JvmField var daiMedia: MediaData? = null
-    @JvmField var nctcMedia: MediaData? = null
-    @JvmField val media: List<MediaData>? = channelData.media
-    @JvmField val lineup: List<String>? = channelData.lineup
-    @JvmField val providerId: String? = channelData.provider_id
+    @JvmField
+    val channelNumber: Long = channelData.channel_number ?: -1L
+    @JvmField
+    val timeshiftEnabled: Boolean = channelData.is_timeshift_enabled == true
+    @JvmField
+    val timeshiftDuration: Long = channelData.timeshift_duration ?: -1L
+    @JvmField
+    val outOfHomePlaybackEnabled: Boolean = channelData.is_out_of_home_playback_enabled == true
+    @JvmField
+    val regions: List<String>? = channelData.regions
+    @JvmField
+    var daiMedia: MediaData? = null
+    @JvmField
+    var nctcMedia: MediaData? = null
+    @JvmField
+    val media: List<MediaData>? = channelData.media
+    @JvmField
+    val lineup: List<String>? = channelData.lineup
+    @JvmField
+    val providerId: String? = channelData.provider_id
 
     init {
         // These results are discarded, so the lines only evaluate the fields; a non-numeric

@@ -84,7 +84,7 @@ public final class LocationChecker {
         // detectionOverride is set to TRUE just above the null test, so this branch is never
         // entered as written, and the method falls through to the success call at the end.
         Boolean detectionOverride = Boolean.TRUE;
-        FeatureOverrides.readOverride(R.string.pref_config_location_detection_override);
+        FeatureOverrides.getBoolean(R.string.pref_config_location_detection_override);
         if (detectionOverride == null) {
             Boolean locationOverride = Boolean.FALSE;
             FeatureOverrides.LocationConfig.checkLocationDetectionOverride();

@@ -39,11 +39,14 @@ import tuning.TuneFunc
 
 class PlaybackHelper(@JvmField val tvController: PlaybackCallbacks, @JvmField val playbackView: ActivityHost) {
 
-    @JvmField var currentContent: ContentData? = null
+    @JvmField
+    var currentContent: ContentData? = null
     var subscription: Subscription? = null
 
-    @JvmField var player: androidx.media3.exoplayer.b0_2? = null
-    @JvmField var currentRequest: PlaybackTimingState? = null
+    @JvmField
+    var player: androidx.media3.exoplayer.b0_2? = null
+    @JvmField
+    var currentRequest: PlaybackTimingState? = null
 
     fun resolveInitialChannel(initialData: ContentData?, useLastChannel: Boolean): rx.Completable {
         if (initialData != null) {
