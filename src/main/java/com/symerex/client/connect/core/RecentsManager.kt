@@ -177,6 +177,7 @@ object RecentsManager {
     /**
      * add channel/program object to recents list
      */
+    @JvmStatic
     fun addChannelRecent(cd: ContentData, ec: EpgChannel, pd: ProgramData?) {
         // Without program data nothing is posted.
         if (pd == null) return

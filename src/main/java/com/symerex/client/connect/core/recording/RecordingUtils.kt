@@ -641,6 +641,7 @@ object RecordingUtils {
         return "discontinuity" == recording?.recording_status
     }
 
+    @JvmStatic
     fun isProgramOnAir(program: ProgramData): Boolean {
         val startTime = program.start_time
         val endTime = program.end_time
