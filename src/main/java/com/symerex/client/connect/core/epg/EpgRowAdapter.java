@@ -154,7 +154,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
             rowPresenters.put(epgId, adapter);
         }
 
-        if (FeatureFlags.isChannelIndexShown()) {
+        if (FeatureFlags.INSTANCE.getShowChannelNumbers()) {
             holder.indexView.setText(AnalyticsTracker.formatChannelNumber(holder.channel));
         } else {
             holder.indexView.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
 
         // Focus and click listeners are set only when favorites are enabled, so otherwise channel
         // info focus never reaches EpgFocusListener.
-        if (ClientUtils.isFavoritesEnabled()) {
+        if (ClientUtils.isFavoritesModeSupported()) {
             // Set selected favorite source image
             if (favorites.isFavorite(epgId)) {
                 holder.favoriteIndicator.setImageResource(R.drawable.favorite_source_icon_on);

@@ -190,6 +190,11 @@ object ClientUtils {
             "enable_hpt"
         )
 
+    /** Whether shared-grouping searches go to the V2 endpoint ("use_shared_grouping_v2"). */
+    @JvmStatic
+    fun useSharedGroupingV2(): Boolean =
+        (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getBoolean("use_shared_grouping_v2")
+
     /**
      * Returns whether the app should perform autologin for HSN.
      */
