@@ -83,4 +83,15 @@ public final class ServiceAccessor {
         return voiceOver;
     }
 
+    public final NavigationConfig getNavigationConfig() {
+        return new NavigationConfig();
+    }
+
+    /** How the TV guide is navigated, read from the client config. */
+    public static final class NavigationConfig {
+        /** Whether the guide's left arrow takes focus ("epg_arrow_focus_enabled"). */
+        public boolean isArrowFocusEnabled() {
+            return getClientConfig().getBoolean("epg_arrow_focus_enabled");
+        }
+    }
 }

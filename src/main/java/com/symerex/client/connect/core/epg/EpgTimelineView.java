@@ -221,7 +221,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
                 SimpleDateFormat timeFormat = EpgTimelineView.this.calendar.get(12) > 0 ? this.halfHourFormat : this.hourFormat;
                 Calendar calendar = EpgTimelineView.this.calendar;
                 viewHolder.timeText.setText(timeFormat.format(calendar.getTime()));
-                if (AppManager.mainController.getAccessibilityHelper().isEnabled() && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
+                if (AppManager.mainController.getVoiceOver().isTalkBackEnabled() && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
                     viewHolder.timeText.setImportantForAccessibility(1);
                     viewHolder.timeText.setFocusable(false);
                     viewHolder.timeText.setContentDescription(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.accessibility_on));

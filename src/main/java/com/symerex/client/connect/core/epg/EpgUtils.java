@@ -115,14 +115,14 @@ public final class EpgUtils {
         // A TBA entry is rebuilt locally as a 30 minute block starting at the half hour; a real
         // entry is fetched by id. Either result is delivered on the scheduler from ki.b_2 and
         // subscribed on ui.a_2.c.
-        SingleSubscribeOn data = (isTba ? io.reactivex.rxjava3.core.Single.just(createTbaProgram(TimeUtils.roundDownToMinutes(30, program.startTime), 1800L, program.channelId))
+        io.reactivex.rxjava3.core.Single data = (isTba ? io.reactivex.rxjava3.core.Single.just(createTbaProgram(TimeUtils.roundDownToMinutes(30, program.startTime), 1800L, program.channelId))
                 : repo.getProgramsByIds(program.id)).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(data, new ResponseMapper(4));
     }
 
     public static io.reactivex.rxjava3.internal.operators.single.SingleMap loadChannelPrograms(String channelId) {
         EpgRepository epgRepository = AppManager.mainController.getEpgRepository();
-        io.reactivex.rxjava3.internal.operators.single.SingleDefer data = epgRepository.loadPrograms(TimeUtils.currentTimeSeconds(), channelId, false);
+        io.reactivex.rxjava3.core.Single data = epgRepository.loadPrograms(TimeUtils.currentTimeSeconds(), channelId, false);
         return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(data, new MappingFunction(5));
     }
 

@@ -142,11 +142,11 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         }
 
         // Set up accessibility description for screen reader
-        if (AppManager.mainController.getAccessibility().isEnabled())
+        if (AppManager.mainController.getVoiceOver().isTalkBackEnabled())
         {
             // The channel label and number are left empty when the channel cannot be found, so the
             // description still reads as title plus time.
-            EpgChannel epgChannel = AppManager.mainController.getChannels().findChannel(vh.item.program.channelId);
+            EpgChannel epgChannel = AppManager.mainController.getEpgRepository().getChannelById(vh.item.program.channelId);
             String channelLabel = "";
             if (epgChannel != null)
             {
