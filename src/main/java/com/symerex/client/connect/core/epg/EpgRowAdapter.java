@@ -180,7 +180,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
             holder.flagsView.setVisibility(View.VISIBLE);
         }
 
-        if (!AppManager.runtime.getUiOptions().isDescriptionDisabled()) {
+        if (AppManager.mainController.getVoiceOver().isTalkBackEnabled()) {
             holder.thumb.setContentDescription(info.getEpgId());
         }
         FrescoImage.Builder image = new FrescoImage.Builder(holder.thumb);

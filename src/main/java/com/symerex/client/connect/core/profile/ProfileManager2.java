@@ -68,7 +68,7 @@ public final class ProfileManager2 {
         // every later refresh reuses them.
         if (!initialized) {
             initialized = true;
-            appConfig = AppManager.serviceAccessor;
+            appConfig = AppManager.mainController;
             aggregator = instance.appConfig.getRestConnector().getNewService(AggregatorAPI.class);
             avatarLoader = new AggregatorTileRepository(instance.aggregator);
         }

@@ -67,7 +67,7 @@ public class AutoRotateViewPager extends ViewPager {
             }
         };
         handler = new RotateHandler(this);
-        if (AppManager.INSTANCE.getStartupObservable().isEnabled())
+        if (AppManager.mainController.getVoiceOver().isTalkBackEnabled())
             addOnPageChangeListener(onPageChangeListener);
     }
 
@@ -93,7 +93,7 @@ public class AutoRotateViewPager extends ViewPager {
             }
         };
         handler = new RotateHandler(this);
-        if (AppManager.INSTANCE.getStartupObservable().isEnabled())
+        if (AppManager.mainController.getVoiceOver().isTalkBackEnabled())
             addOnPageChangeListener(onPageChangeListener);
     }
 
