@@ -416,7 +416,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         if (StringUtils.hasElements(context.channels)) {
             contextDmaManager.onChannelsLoaded();
             context.log.debug("EPG", "All Channels already loaded.", new Object[0]);
-            channelSource = Single.just(context.channels);
+            channelSource = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(Single.just(context.channels), new LoaderFunction(context, 6));
         } else {
             SingleSubscribeOn loaded = new SingleSubscribeOn<>(context.dataSource.getProgramSource().firstOrError(), io.reactivex.rxjava3.schedulers.Schedulers.io());
             channelSource = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(loaded, new LoaderFunction(context, 6));
