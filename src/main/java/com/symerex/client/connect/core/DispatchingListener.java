@@ -56,14 +56,6 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
         this.argument = argument;
     }
 
-    /**
-     * Kind 2: maps the search results of a reference to its first content; the reference type
-     * becomes the target and the id the argument.
-     */
-    public DispatchingListener(String refId, String refType) {
-        this(2, refType, refId);
-    }
-
     @Override
     public z2.q_2 a(s3.n_2.a_2 parserFactory) {
         // Returns itself, so the parser factory passed in is not kept.
