@@ -414,7 +414,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         Single channelSource;
         // Reuses cached channels instead of fetching the source again on the IO scheduler.
         if (StringUtils.hasElements(context.channels)) {
-            contextDmaManager.onChannelsLoaded();
+            contextDmaManager.refresh();
             context.log.debug("EPG", "All Channels already loaded.", new Object[0]);
             channelSource = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(Single.just(context.channels), new LoaderFunction(context, 6));
         } else {
