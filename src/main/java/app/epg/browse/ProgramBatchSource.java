@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.datasources.ContentMapper;
 import com.symerex.client.connect.core.epg.EpgDmaManager;
 import com.symerex.client.connect.core.location.IpLocationManager;
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.modules.models.DataProvider;
+import com.symerex.client.connect.core.modules.models.Loadable;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.rest.data.SearchDetailsResponse;
@@ -38,7 +38,7 @@ import rx.Single;
  * Loads every program in the current hour by paging a search request, then maps the hits into
  * ProgramItem lists.
  */
-public final class ProgramBatchSource implements DataProvider<List<ProgramItem>> {
+public final class ProgramBatchSource implements Loadable<List<ProgramItem>> {
     public static final int INITIAL_OFFSET;
 
     public final EpgDmaManager epgManager;

@@ -201,9 +201,8 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         final EpgClickListener epgProgramClickListener = new EpgClickListener(0, this, program);
         cellView.setOnClickListener(epgProgramClickListener);
 
-        // Reads the new-tag flag through its delegated property slot.
-        KProperty<Object> newTagProperty = FeatureFlags.delegatedProperties[30];
-        if (FeatureFlags.newTagFlag.getValue(newTagProperty))
+        // Reads the new-tag flag (epg_new_tag_enable).
+        if (FeatureFlags.INSTANCE.isNewTagEnabled())
         {
             boolean showNewTag = false;
             // Only programs that have a series id and are not repeats get the tag.

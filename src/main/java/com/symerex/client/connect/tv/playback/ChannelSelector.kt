@@ -22,6 +22,8 @@ import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay.
 
 object ChannelSelector {
 
+    const val DEFAULT_VALUE = 0
+
     @JvmStatic
     fun getCurrentContent(): Single<ContentData> {
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(AppManager.mainController.epgRepository.programSource, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
