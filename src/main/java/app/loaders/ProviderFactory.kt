@@ -8,7 +8,7 @@ import android.util.Log
 import app.captions.MediaUrlBuilder
 import app.connect.component.ContextHolder
 import app.connect.component.RestClientModule
-import com.google.firebase.iid.zzj
+import com.google.android.gms.cloudmessaging.zza as zzj
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.DeviceInfo2
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
@@ -24,8 +24,8 @@ import javax.inject.Provider
  */
 class ProviderFactory<T> : Provider<T> {
     private val kind: Int
-    private val primary: Any?
-    private val secondary: Any?
+    @JvmField val primary: Any?
+    @JvmField val secondary: Any?
 
     constructor(kind: Int, primary: Any?, secondary: Any?) {
         this.kind = kind

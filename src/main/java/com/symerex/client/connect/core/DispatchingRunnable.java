@@ -68,7 +68,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
             {
                 MenuLayout menuLayout = (MenuLayout) target;
                 final String menuSelectEvent = (String) argument;
-                menuLayout.menuController.select(menuSelectEvent);
+                menuLayout.getMenuController().switchProfile(menuSelectEvent);
                 break;
             }
             case 3:
@@ -88,7 +88,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                     // With no player, returning to the first screen is skipped but playback setup
                     // continues.
                     if (playbackHelper.player != null) {
-                        final ActivityHost controller = (ActivityHost) playbackHelper.player.c;
+                        final ActivityHost controller = playbackHelper.playbackView;
                         ((FragmentNavigator) controller).popToFirstAndHideUI();
                     }
                     final boolean isMuted = playbackHelper.currentRequest.muted;
@@ -142,12 +142,12 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                                 config.verboseLogging = request.visible;
                                 config.loopEnabled = EasAlertService.running;
                                 config.audioEnabled = audioEnabled;
-                                config.muted = request.startMuted;
+                                config.muted = request.muted;
                                 final MediaSession2 currentSession = MediaSessionHolder.getInstance().session;
                                 // Speed 0 starts paused when the session is not MAIN or has
                                 // playback pending; otherwise it plays at normal speed.
                                 if (currentSession != null
-                                        && (currentSession.sessionType != MediaSessionType.MAIN || currentSession.pendingPlayback)) {
+                                        && (currentSession.sessionType != MediaSessionType.MAIN || currentSession.getPendingPlayback())) {
                                     config.playbackSpeed = 0.0f;
                                 } else {
                                     config.playbackSpeed = 1.0f;

@@ -32,6 +32,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.purchase.ContentPurchaseChecker;
 import epgwidgets.CallbackRegistry;
 import app.callback.InlineInfoPresenter;
+import app.callback.InlineCallbacks;
+import app.listeners2.InlineModuleBinder;
+import app.mainmenu.TvBaseFragment;
 import epgwidgets.LoaderFunction;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
@@ -85,6 +88,10 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final EpgDmaManager dmaManager = ((ConnectComponentImpl) AppManager.component).getEpgDmaManager();
     public Subscription recordingSubscription;
     public ProgramEntry currentProgram;
+    /** Binds the inline info of the selected program; set on TV only. */
+    public InlineCallbacks epgLoaderDelegate;
+    /** Told when a channel row gains or loses focus; set by the hosting screen. */
+    public ChannelFocusCallback channelFocusCallback;
 
     public boolean reloadRequested = false;
     /**
@@ -134,6 +141,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             config.pixelsPerSecondRatio = (float) config.slotSize / (float) config.viewportWidth;
             // Despite the name this is pixels per second, the inverse of the previous ratio.
             config.secondsPerPixel = (float) config.viewportWidth / (float) config.slotSize;
+            config.itemWidth = config.secondsToPixels(1800L);
             dataStore = AppManager.mainController.getEpgRepository();
             // initial load window of 105 minutes from the start time
             long startTime = config.startTime;
@@ -209,7 +217,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
                         .getChildViewHolder(contentView.getChildAt(endVisibleRow)).getLayoutPosition();
                 // Skips paging when the last visible row is already the final adapter item.
                 if (lastPosition != contentView.getAdapter()
-                        .b() - 1) {
+                        .getItemCount() - 1) {
                     // only scroll forward if we didn't hit the end of the
                     // list
                     contentView.scrollBy(0,
@@ -220,7 +228,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
                     // otherwise to the new top row.
                     if ((lastPosition
                             + contentView.getChildCount()) >= contentView.getAdapter()
-                            .b()) {
+                            .getItemCount()) {
                         contentView.focusedChannelId = contentView.getChannelIdAt(contentView.getChildCount() - 1);
                     } else {
                         contentView.focusedChannelId = contentView.getChannelIdAt(0);
@@ -332,7 +340,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     public final void setupEpgBatches() {
         EpgRepository loader = dataStore;
         // Drops any in-flight request so the reset below starts from a clean state.
-        loader.activeRequest = null;
+        loader.setViewport(null);
         // Reset the load state of every batch
         EpgBatchManager batchManager = EpgBatchManager.getInstance();
         // Batch state is reset under the manager lock so loaders do not see half-reset segments.
@@ -361,6 +369,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         loadContext = new EpgWithFilterSettings(config, dataStore, manager, dmaManager);
         LayoutInflater inflater = getLayoutInflater();
         timeArea.bind(this, config);
+        // On TV the hosting screen's controller and navigator show the inline info of a program.
+        if (epgLoaderDelegate == null && getParentFragment() instanceof TvBaseFragment) {
+            TvBaseFragment host = (TvBaseFragment) getParentFragment();
+            epgLoaderDelegate = new InlineModuleBinder(host.tvController, host.uiFragmentInterface);
+        }
         contentView.bind(this, config);
         timeArea.inflateViews(inflater);
         contentView.inflateViews(inflater);
@@ -401,11 +414,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         Single channelSource;
         // Reuses cached channels instead of fetching the source again on the IO scheduler.
         if (StringUtils.hasElements(context.channels)) {
-            contextDmaManager.onChannelsLoaded();
+            contextDmaManager.refresh();
             context.log.debug("EPG", "All Channels already loaded.", new Object[0]);
-            channelSource = Single.just(context.channels);
+            channelSource = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(Single.just(context.channels), new LoaderFunction(context, 6));
         } else {
-            SingleSubscribeOn loaded = Single.fromStream(context.dataSource.getProgramSource()).runOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+            SingleSubscribeOn loaded = new SingleSubscribeOn<>(context.dataSource.getProgramSource().firstOrError(), io.reactivex.rxjava3.schedulers.Schedulers.io());
             channelSource = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(loaded, new LoaderFunction(context, 6));
         }
         ChannelFilter filter = new ChannelFilter<>(filterActive, context, subscriptionsOnly);
@@ -479,7 +492,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             boolean contains = false;
             if (!StringUtils.isEmpty(channelId)) {
                 for (ChannelInfo channel : channels) {
-                    if (channelId.equals(channel.channel.getChannelId())) {
+                    if (channelId.equals(channel.channel.channelId)) {
                         contains = true;
                         break;
                     }
@@ -605,6 +618,11 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         } else {
             return false;
         }
+    }
+
+    /** Receives the focus changes of the guide's channel rows. */
+    public interface ChannelFocusCallback {
+        void onChannelFocusChanged(EpgChannel channel, boolean hasFocus);
     }
 
     /**

@@ -82,6 +82,8 @@ class EpgRepository(
     var batchLoader: EpgLoader? = null
     var listener: EpgViewModel.ListenerHolder? = null
     var locationManager: IpLocationManager? = null
+    /** The time window of the first program load. */
+    @JvmField val loadWindow = EpgLoadWindow()
 
     init {
         if (context != null) {
@@ -304,6 +306,7 @@ class EpgRepository(
         return getChannel(channelId, EpgDmaManager.EpgDmaMode.Default)
     }
 
+    @JvmOverloads
     fun getChannel(channelId: String?, dmaMode: EpgDmaManager.EpgDmaMode = EpgDmaManager.EpgDmaMode.Default): EpgChannel? {
         if (StringUtils.isEmpty(channelId)) {
             // disallow empty channel ids

@@ -44,7 +44,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
 
     static {
         Boolean enabled = Boolean.TRUE;
-        FeatureOverrides.get(R.string.pref_display_content_property_flags);
+        FeatureOverrides.getBoolean(R.string.pref_display_content_property_flags);
         // Comparing with null is always false, so the debug flags text is never shown.
         showFlagsText = enabled.equals(null);
     }
@@ -124,7 +124,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         EpgRowManager rowAdapter = (EpgRowManager) this;
         LinearLayoutManager manager = rowAdapter.new RowLayoutManager((RecyclerView) parent, view, holder.programRow);
         // Number of program items that fit into the visible width
-        manager.setInitialPrefetchItemCount((int) Math.ceil((float) config.visibleWidth / config.itemWidth));
+        manager.setInitialPrefetchItemCount((int) Math.ceil((float) config.viewportWidth / config.itemWidth));
         holder.programRow.setLayoutManager(manager);
         // All program rows share one pool, so program views can be reused across channels.
         holder.programRow.setRecycledViewPool(viewPool);
@@ -154,7 +154,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
             rowPresenters.put(epgId, adapter);
         }
 
-        if (FeatureFlags.isChannelIndexShown()) {
+        if (FeatureFlags.INSTANCE.getShowChannelNumbers()) {
             holder.indexView.setText(AnalyticsTracker.formatChannelNumber(holder.channel));
         } else {
             holder.indexView.setVisibility(View.GONE);
@@ -180,12 +180,12 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
             holder.flagsView.setVisibility(View.VISIBLE);
         }
 
-        if (!AppManager.runtime.getUiOptions().isDescriptionDisabled()) {
+        if (AppManager.mainController.getVoiceOver().isTalkBackEnabled()) {
             holder.thumb.setContentDescription(info.getEpgId());
         }
         FrescoImage.Builder image = new FrescoImage.Builder(holder.thumb);
-        String logoId = epgChannel.logoId;
-        List<String> logoUrls = epgChannel.logoUrls;
+        String logoId = epgChannel.thumbnailId;
+        List<String> logoUrls = java.util.Collections.emptyList();
         // Only the first logo URL is used; with no URLs, only the logo id is passed.
         String logoUrl = CollectionUtils.isNotEmpty(logoUrls) ? logoUrls.get(0) : null;
         image.setImageId(logoId);
@@ -201,7 +201,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
 
         // Focus and click listeners are set only when favorites are enabled, so otherwise channel
         // info focus never reaches EpgFocusListener.
-        if (ClientUtils.isFavoritesEnabled()) {
+        if (ClientUtils.isFavoritesModeSupported()) {
             // Set selected favorite source image
             if (favorites.isFavorite(epgId)) {
                 holder.favoriteIndicator.setImageResource(R.drawable.favorite_source_icon_on);

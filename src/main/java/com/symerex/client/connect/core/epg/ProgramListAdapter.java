@@ -142,11 +142,11 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         }
 
         // Set up accessibility description for screen reader
-        if (AppManager.mainController.getAccessibility().isEnabled())
+        if (AppManager.mainController.getVoiceOver().isTalkBackEnabled())
         {
             // The channel label and number are left empty when the channel cannot be found, so the
             // description still reads as title plus time.
-            EpgChannel epgChannel = AppManager.mainController.getChannels().findChannel(vh.item.program.channelId);
+            EpgChannel epgChannel = AppManager.mainController.getEpgRepository().getChannelById(vh.item.program.channelId);
             String channelLabel = "";
             if (epgChannel != null)
             {
@@ -201,9 +201,8 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         final EpgClickListener epgProgramClickListener = new EpgClickListener(0, this, program);
         cellView.setOnClickListener(epgProgramClickListener);
 
-        // Reads the new-tag flag through its delegated property slot.
-        KProperty<Object> newTagProperty = FeatureFlags.delegatedProperties[30];
-        if (FeatureFlags.newTagFlag.getValue(newTagProperty))
+        // Reads the new-tag flag (epg_new_tag_enable).
+        if (FeatureFlags.INSTANCE.isNewTagEnabled())
         {
             boolean showNewTag = false;
             // Only programs that have a series id and are not repeats get the tag.
@@ -252,7 +251,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         else if (timeline.adjustTitleOnIdle)
         {
             // Keep the program name at its default position while the user is scrolling
-            EpgScrollState scrollState = ((EpgContentView) contentView).scrollState;
+            EpgScrollState scrollState = ((EpgContentView) contentView).getScrollState();
             boolean userScrolling = scrollState != null && scrollState.userScrolling;
             if (userScrolling)
             {

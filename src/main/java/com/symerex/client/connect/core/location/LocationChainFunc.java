@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.location;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
-import com.symerex.client.connect.core.media.session.authorization.AuthorizationToken;
+import com.symerex.client.connect.core.media.session.authorization.AcquiredSession;
 import com.symerex.client.connect.core.models.SharedAssetsModel;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.util.Optional;
@@ -53,7 +53,7 @@ public final class LocationChainFunc implements Func1 {
                 return (ContentData) ((Optional.Some) optional).value;
             }
             case 2 : {
-                AuthorizationToken authorizationToken = (AuthorizationToken) o;
+                AcquiredSession authorizationToken = (AcquiredSession) o;
                 return new Pair<>((MediaParams) value, authorizationToken);
             }
             case 3 : {
@@ -88,10 +88,10 @@ public final class LocationChainFunc implements Func1 {
                 // The first offer with a matching id copies its thumbnail and position fields;
                 // data is returned unchanged when none matches.
                 for (RawOffer rawOffer : (List<RawOffer>) value) {
-                    if (data.offer_id.equals(rawOffer.offerId)) {
-                        data.thumbnail_id = rawOffer.thumbnailId;
-                        data.thumbnail_format_list = rawOffer.thumbnailFormatList;
-                        data.display_position = rawOffer.displayPosition;
+                    if (data.offer_id.equals(rawOffer.getOfferId())) {
+                        data.thumbnail_id = rawOffer.getThumbnailId();
+                        data.thumbnail_format_list = rawOffer.getThumbnailFormats();
+                        data.display_position = (int) rawOffer.getDisplayPosition();
                         break;
                     }
                 }

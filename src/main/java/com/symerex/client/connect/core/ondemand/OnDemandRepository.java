@@ -86,11 +86,11 @@ public final class OnDemandRepository {
         }
         // Applies to either branch, so both requests are subscribed on the io scheduler before
         // MappingFunction(9) is applied.
-        ObservableSubscribeOn subscribed = stream.subscribeOn(Schedulers.io());
+        ObservableSubscribeOn subscribed = new ObservableSubscribeOn<>(stream, Schedulers.io());
         return new ObservableOnErrorReturn<>(subscribed, new MappingFunction(9));
     }
 
-    public Observable<SearchResults> processSearchResponse(SearchRequest request, SearchResponse response) {
+    public Observable<SearchResults> handleSearchResponse(SearchRequest request, SearchResponse response) {
 
         Observable<SearchResults> results;
         // A null response or one with no hits yields a single empty SearchResults, not an error.
@@ -117,7 +117,7 @@ public final class OnDemandRepository {
             // Both streams are merged and collected into one list, so arrival order need not match
             // searchIds. searchIds, the response and the request are handed to
             // DataSourceDispatcher alongside that list.
-            Observable details = Observable.merge(vodResult, seriesResult).flatMap(new ActionHandler(5)).toList().toStream();
+            Observable details = Observable.merge(vodResult, seriesResult).flatMap(new ActionHandler(5)).toList().toObservable();
             results = new ObservableMap<>(details, new DataSourceDispatcher(2, searchIds, response, request));
         } else {
             results = Observable.just(new SearchResults());
@@ -138,16 +138,16 @@ public final class OnDemandRepository {
     public Observable<SearchResults> fetchOnDemand(SearchHistoryRepository repository) {
         Observable stream;
         // An empty inventory id list fails the stream instead of sending a request.
-        if (StringUtils.isEmptyList((List) repository.profileSource)) {
+        if (StringUtils.isEmptyList((List) repository.getFirstDependency())) {
             stream = Observable.error(new Throwable("Inventory ids list is empty!"));
         } else {
             // All ids are joined into one getOnDemand call. Each returned item is then mapped and
             // collected into a single list.
-            Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join((List) repository.profileSource))).flatMap(new androidx.media3.exoplayer.c0_2(13));
+            Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join((List) repository.getFirstDependency()))).flatMap(new androidx.media3.exoplayer.c0_2(13));
             MappingFunction mapper = new MappingFunction(8);
             Observable mapped = new ObservableMap<>(
                     onDemand,
-                    mapper).toList().toStream();
+                    mapper).toList().toObservable();
             stream = new ObservableMap<>(mapped, new ActionHandler(4));
         }
         return stream;

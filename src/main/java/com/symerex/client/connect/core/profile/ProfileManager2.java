@@ -49,7 +49,7 @@ public final class ProfileManager2 {
     public ServiceAccessor appConfig;
     public AggregatorAPI aggregator;
     public AggregatorTileRepository avatarLoader;
-    public final PublishSubject<Boolean> refreshSubject = new PublishSubject<>();
+    public final PublishSubject<Boolean> refreshSubject = PublishSubject.create();
 
     /**
      * Lazy singleton with no locking, so it is created once only when first reached from a single
@@ -68,7 +68,7 @@ public final class ProfileManager2 {
         // every later refresh reuses them.
         if (!initialized) {
             initialized = true;
-            appConfig = AppManager.serviceAccessor;
+            appConfig = AppManager.mainController;
             aggregator = instance.appConfig.getRestConnector().getNewService(AggregatorAPI.class);
             avatarLoader = new AggregatorTileRepository(instance.aggregator);
         }
@@ -130,10 +130,10 @@ public final class ProfileManager2 {
             // URL.
             String[] avatarKeys = meta.avatar_url.split("\\.");
             if (avatarKeys.length == 2) {
-                builder.imageId = avatarKeys[0];
-                builder.format = avatarKeys[1];
+                builder.setImageId(avatarKeys[0]);
+                builder.setFormat(avatarKeys[1]);
             } else {
-                builder.url = meta.avatar_url;
+                builder.setUrl(meta.avatar_url);
             }
         } else {
             builder.url = new Uri.Builder()
@@ -159,7 +159,7 @@ public final class ProfileManager2 {
                 .setFailureImage(R.drawable.default_avatar)
                 .build());
 
-        builder.aspect = FrescoImage.ImageAspect.LOGO;
+        builder.setAspect(FrescoImage.ImageAspect.LOGO);
         builder.apply();
     }
 

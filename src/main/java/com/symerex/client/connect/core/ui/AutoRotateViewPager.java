@@ -67,7 +67,7 @@ public class AutoRotateViewPager extends ViewPager {
             }
         };
         handler = new RotateHandler(this);
-        if (AppManager.INSTANCE.getStartupObservable().isEnabled())
+        if (AppManager.mainController.getVoiceOver().isTalkBackEnabled())
             addOnPageChangeListener(onPageChangeListener);
     }
 
@@ -93,7 +93,7 @@ public class AutoRotateViewPager extends ViewPager {
             }
         };
         handler = new RotateHandler(this);
-        if (AppManager.INSTANCE.getStartupObservable().isEnabled())
+        if (AppManager.mainController.getVoiceOver().isTalkBackEnabled())
             addOnPageChangeListener(onPageChangeListener);
     }
 
@@ -112,7 +112,7 @@ public class AutoRotateViewPager extends ViewPager {
      * jumps without smooth scrolling.
      */
     public final void scrollToAdjacent(int direction) {
-        t4.a_2 adapter = getAdapter();
+        androidx.viewpager.widget.PagerAdapter adapter = getAdapter();
         int currentItem;
         if (adapter != null) {
             int count = adapter.getCount();
