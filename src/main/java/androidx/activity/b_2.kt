@@ -17,6 +17,8 @@ class b_2(
             // Runs after the primary profile state changed; it ends the profile loading task.
             9 -> (target as ProfileManager.InitAndFetchProfilesTask).taskComplete()
             11 -> (target as PermissionDialog).show()
+            // A filtered live batch starts loading: the spinner shows until onFinished hides it.
+            13 -> ((target as app.listeners2.FilteredLiveFragment).tvController as com.symerex.client.connect.tv.TvControllerFragment).showSpinner()
             14 -> (target as AudioOptionsViewPresenter.TrackOptionsAdapter).notifyDataSetChanged()
         }
     }

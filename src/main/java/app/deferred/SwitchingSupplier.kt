@@ -156,13 +156,13 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
                 val purchaseSync = this.captured as PurchaseSync
                 // Without both a user id and a device token nothing is fetched, the cached
                 // purchases stay untouched, and an empty list is emitted.
-                return if (purchaseSync.profile.currentUserId() != null && purchaseSync.deviceToken != null) {
+                return if (purchaseSync.authController.getAuthToken() != null && purchaseSync.profileManager.activeProfileId != null) {
                     val databaseImpl = purchaseSync.database
                     val PurchaseSync_LOG = PurchaseSync.LOG
                     try {
                         val purchased = purchaseSync.api.getPurchased(
-                            purchaseSync.profile.currentUserId(),
-                            purchaseSync.deviceToken,
+                            purchaseSync.authController.getAuthToken(),
+                            purchaseSync.profileManager.activeProfileId,
                             "content",
                             null,
                             null,
@@ -172,11 +172,11 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
                         val response = BlockingHelper.single(
                             purchased.single()
                         ) as PurchasedResponse?
-                        PurchaseSync_LOG.e("got purchased offers")
+                        PurchaseSync_LOG.info("got purchased offers")
                         // Stored purchases are replaced only when the response carries a list; a
                         // null response leaves the database as it was.
                         if (response != null && response.purchase_infos != null) {
-                            PurchaseSync_LOG.e("remove existing CONTENT purchases from db")
+                            PurchaseSync_LOG.info("remove existing CONTENT purchases from db")
                             databaseImpl.clearPurchases()
                             databaseImpl.savePurchases(response.purchase_infos)
                         }
@@ -197,7 +197,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
                     // The maps below are rebuilt from the database, so after a failed fetch
                     // nothing reaches this point, and after a null response the previous rows are
                     // reused.
-                    val purchaseInfos = purchaseSync.database.loadPurchases()
+                    val purchaseInfos = purchaseSync.database.getPurchases()
                     val hashMap = HashMap<String, ContentItem>()
                     val hashSet = HashSet<String>()
                     val hashSet2 = HashSet<String>()

@@ -31,7 +31,7 @@ public abstract class BaseAlertDialog implements RxEventQueue.Retainable {
    */
   public static String resolveText(int textId, String textRef) {
     return textId != -1
-        ? ((ConnectComponentImpl) AppManager.component).getNetworkConfig().getString(textId)
+        ? ((ConnectComponentImpl) AppManager.component).getNetworkConfig().getResolvedString(textId)
         : textRef;
   }
 
@@ -39,8 +39,8 @@ public abstract class BaseAlertDialog implements RxEventQueue.Retainable {
    * Resets the shared alert state so the next alert is not blocked by one that was showing.
    */
   public static void clearPending() {
-    AlertState.showing = false;
-    AlertState.current = null;
+    PendingAlertState.INSTANCE.setDialogShowing(false);
+    PendingAlertState.INSTANCE.setCurrentDialog(null);
   }
 
   public String title;

@@ -158,13 +158,13 @@ public final class ErrorAlertDialog extends BaseAlertDialog {
         analyticsType = "Generic server error";
         analyticsCategory = "error_network";
         break;
-      case NO_DATA:
+      case DATA_ERROR:
         titleId = R.string.server_error_alert_title;
         messageId = R.string.no_data_error_alert_message;
         analyticsType = "No data";
         analyticsCategory = "error_network";
         break;
-      case AUTH_ERROR:
+      case AUTHENTICATION_ERROR:
         titleId = R.string.auth_failure_header;
         messageId = R.string.error_mag_auth_fail;
         analyticsType = "Auth error";
@@ -181,7 +181,7 @@ public final class ErrorAlertDialog extends BaseAlertDialog {
         analyticsCategory = "error_network";
         break;
       // The location text goes in the title; messageId keeps the builder value.
-      case INVALID_LOCATION_ERROR:
+      case GEO_LOCATION_ERROR:
         titleId = R.string.alert_location_invalid_country_message;
         positiveButtonTextId = R.string.ok;
         analyticsCategory = "NONE";

@@ -41,10 +41,10 @@ import app.tv.presenters.CatchupTilePresenter;
 import app.tv.presenters.EpgFilterTitlePresenter;
 import app.ui.GridScrollUtils;
 
-import epg.EpgLoader;
+import epg.ProgramBatchLoader;
 import epg.EpgWindow;
 
-import paging.RecordOptionsBinder;
+import app.binders.RecordOptionsBinder;
 import app.ui.rows.ContentTypeMapper;
 import ui.alert.ErrorAlert;
 
@@ -55,7 +55,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * Fragment for displaying specific live programs across the entire guide
  */
-public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.Callback
+public class FilteredLiveFragment extends DetailsFragment implements ProgramBatchLoader.LoaderCallback
 {
     /**
      * Filters down the full guide to one live filter and shows each loaded program window as a row
@@ -66,7 +66,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     public final GridScrollUtils keyHandler2 = new GridScrollUtils();
     public CatchupTilePresenter actionHandler;
     // Fetches program data for the selected filter
-    public EpgLoader programLoader;
+    public ProgramBatchLoader programLoader;
     public rx.Subscription programSubscription;
     public boolean initialLoadStarted = false;
     public TextView noResultsView;
@@ -89,14 +89,14 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     {
         if (item instanceof ContentData)
         {
-            contentData = (ContentData) item;
+            selectedContent = (ContentData) item;
             // The reset happens only when the grid is past its first row and the click came from
             // an inline row.
-            if (detailsFragment.selectedPosition > 0 && rowViewHolder instanceof InlineRowPresenter.InlineViewHolder && pendingRefresh)
+            if (detailsFragment.getSelectedPosition() > 0 && rowViewHolder instanceof InlineRowPresenter.InlineViewHolder && pendingRefresh)
                 detailsModule.reset();
 
             if (detailsModule.canShow((ContentData) item))
-                detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, contentData, itemViewHolder.view);
+                detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, selectedContent, itemViewHolder.view);
         }
     }
 
@@ -113,13 +113,13 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP)
         {
             resetSelection();
-            keyHandler2.scrollToFirst(detailsFragment.verticalGridView);
+            keyHandler2.scrollToFirst(detailsFragment.gridView);
             return true;
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN)
         {
             resetSelection();
-            keyHandler2.scrollToLast(detailsFragment.verticalGridView);
+            keyHandler2.scrollToLast(detailsFragment.gridView);
             return true;
         }
 
@@ -203,7 +203,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         public void removeView(GuideRowView guideRowView)
         {
             pendingRefresh = false;
-            EventHub.getInstance().currentContent.updateContentData(contentData);
+            EventHub.getInstance().currentContent.updateContentData(selectedContent);
             Analytics.trackState(getPageName(), null);
         }
     }
@@ -258,7 +258,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
                 if (StringUtils.hasText(filterName))
                     LiveFilterManager.getInstance().selectFilterByName(filterName);
             }
-            programLoader = new EpgLoader(LiveFilterManager.getInstance(), this, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager());
+            programLoader = new ProgramBatchLoader(LiveFilterManager.getInstance(), this, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager());
         }
         return inflater.inflate(R.layout.tv_simple_details_fragment, container, false);
     }
@@ -289,7 +289,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
             return;
         }
 
-        programSubscription = programLoader.windowUpdates
+        programSubscription = programLoader.windowSubject
                 .onBackpressureBuffer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -320,7 +320,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
                         // window is not empty.
                         if (rowsAdapter.size() == 1)
                         {
-                            contentData = (ContentData) epgWindow.entries.get(0);
+                            selectedContent = (ContentData) epgWindow.entries.get(0);
                         }
                         final androidx.leanback.widget.ArrayObjectAdapter listRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(actionHandler);
                         listRowAdapter.addAll(0, epgWindow.entries);
@@ -336,7 +336,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         if (!initialLoadStarted)
         {
             initialLoadStarted = true;
-            programLoader.loadNext();
+            programLoader.loadNextBatch();
         }
     }
 
@@ -347,7 +347,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
 
         // Set the no results text view appropriately
         noResultsView = (TextView) view.findViewById(R.id.details_no_results);
-        noResultsView.setText(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getString(
+        noResultsView.setText(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getStringWithReplacements(
         		R.string.no_filtered_program_message,
                 ImmutableMap.ofOne("{CATEOGRY}", LiveFilterManager.getInstance().selectedFilter.display_name)));
         
@@ -372,11 +372,11 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
         if (actionHandler == null)
         {
             actionHandler = new CatchupTilePresenter(0);
-            actionHandler.recordingEntryPoint = recordingHelper;
+            actionHandler.recordingHandler = recordingHelper;
         }
 
         VerticalGridFragment gridFragment = detailsFragment;
-        OnChildViewHolderSelectedListener rowSelectedListener = gridFragment.childSelectedListener = new OnChildViewHolderSelectedListener()
+        OnChildViewHolderSelectedListener rowSelectedListener = gridFragment.selectionListener = new OnChildViewHolderSelectedListener()
         {
             @Override
             public void onChildViewHolderSelected(BaseGridView view, RecyclerView.ViewHolder viewHolder, int position, int subposition)
@@ -386,9 +386,9 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
                 // one page is requested at a time.
                 if (rowPaginator.isNearEnd(position))
                 {
-                    EpgLoader loader = (EpgLoader) rowPaginator.target;
-                    if (!loader.loading && loader.hasMore())
-                        loader.loadNext();
+                    ProgramBatchLoader loader = (ProgramBatchLoader) rowPaginator.target;
+                    if (!loader.loading && loader.hasMoreData())
+                        loader.loadNextBatch();
                 }
             }
         };
@@ -399,13 +399,13 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     }
 
     @Override
-    public final void onEpgReset()
+    public final void onLoadStart()
     {
         mainHandler.post(new androidx.activity.b_2(this, 13));
     }
 
     @Override
-    public final void onEpgUpdated()
+    public final void onFinished()
     {
         mainHandler.post(new v0_2(this, 16));
     }
@@ -417,7 +417,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
     {
         public final androidx.leanback.widget.ArrayObjectAdapter rows;
 
-        public LoadMoreController(EpgLoader loader, androidx.leanback.widget.ArrayObjectAdapter rows)
+        public LoadMoreController(ProgramBatchLoader loader, androidx.leanback.widget.ArrayObjectAdapter rows)
         {
             super(loader);
             this.rows = rows;
@@ -429,7 +429,7 @@ public class FilteredLiveFragment extends DetailsFragment implements EpgLoader.C
          */
         public final boolean isNearEnd(int i)
         {
-            return i > 1 && i > rows.d() - 4;
+            return i > 1 && i > rows.size() - 4;
         }
     }
 }

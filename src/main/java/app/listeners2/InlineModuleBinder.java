@@ -64,7 +64,7 @@ public class InlineModuleBinder implements InlineCallbacks
         {
             // Looks up the presenter for the bound item so its view holder is unbound before the
             // references are dropped.
-            final Presenter presenter =presenterSelector.getPresenter(boundViewHolder.f);
+            final Presenter presenter =presenterSelector.getPresenter(boundViewHolder.getRowObject());
             if(presenter!=null)
                 presenter.onUnbindViewHolder(boundViewHolder);
 
@@ -91,10 +91,10 @@ public class InlineModuleBinder implements InlineCallbacks
         Presenter.ViewHolder presenterViewHolder = presenter.onCreateViewHolder(guideRowView.getView());
 
         presenter.onBindViewHolder(presenterViewHolder, playbackSource);
-        guideRowView.attachView(presenterViewHolder.a);
+        guideRowView.attachView(presenterViewHolder.view);
 
         // Remembered so that unbind can release the same holder.
-        boundViewHolder = RowPresenter.j(presenterViewHolder);
+        boundViewHolder = presenter.getRowViewHolder(presenterViewHolder);
         boundView = guideRowView;
     }
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import actions.ActionClickListener;
+
 import app.connect.component.ConnectComponentImpl;
 import app.flags.FeatureOverrides;
 import app.images.CompactViewHolder;

@@ -38,7 +38,7 @@ class ActionClickListener(
         when (kind) {
             // Forwards the clicked ContentData to the adapter's row host as event 4.
             0 -> {
-                (first as EpgRowAdapter).rowHost.onEvent(4, second as ContentData)
+                (first as ui.actions.MovieInfoPresenter).host.onItemUpdated(4, second as ContentData)
             }
             1 -> {
                 LoginView.needHelpClick(first as LoginView, second as LoginActions, view)
@@ -88,8 +88,8 @@ class ActionClickListener(
                     val fragment = listener as SeriesEpisodeDetailsFragment
                     // The selection is cleared before selecting, so only the clicked season stays
                     // selected.
-                    fragment.seasonSelector.clearSelection()
-                    fragment.seasonSelector.select(seasonId)
+                    fragment.detailsPresenter.disposeLoad()
+                    fragment.detailsPresenter.loadSeason(seasonId)
                 }
             }
         }

@@ -113,7 +113,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 					val view: View? = findViewById<View>(viewId)
 					// On Fire TV or with remote config disabled, focus is requested right away;
 					// otherwise it is posted with a 100 ms delay.
-					if (AppManager.getDeviceType() == DeviceType.FIRE_TV || !AppManager.mainController.getRemoteConfig().isEnabled()) {
+					if (AppManager.getDeviceType() == DeviceType.FIRE_TV || !AppManager.mainController.getVoiceOver().isAnnounceEnabled) {
 						if (view != null) {
 							view.requestFocus()
 							view.post(f1_2(view, 1))

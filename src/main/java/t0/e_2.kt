@@ -1,0 +1,19 @@
+package t0
+
+import androidx.leanback.widget.Action
+import app.listeners2.InlineModuleBinder
+import app.seasons.ItemActionListener
+import com.symerex.client.connect.core.datasources.ContentData
+
+/**
+ * Merged callback; kind 12 is the action row of the inline info modules bound by an [InlineModuleBinder].
+ */
+class e_2(@JvmField val target: Any?, @JvmField val kind: Int) : ItemActionListener {
+
+    override fun onItemAction(row: Action, item: ContentData?, requested: Boolean) {
+        // Action 1 plays the item, as on the details rows; the binder decides live or not.
+        if (row.id == 1L && item != null) {
+            (target as InlineModuleBinder).openDetails(item)
+        }
+    }
+}
