@@ -440,7 +440,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 // The PlaybackCallbacks target must also be a TvControllerFragment, or this cast
                 // throws.
                 val fragment = callbacks as TvControllerFragment
-                fragment.backgroundPlaybackFragment.consumeBackFallback()
+                fragment.backgroundPlaybackFragment.resetPlaybackUi()
                 EventHub.getInstance().error(
                         "b0",
                         "Failed to play unrestricted channel with error: " + throwable

@@ -19,7 +19,6 @@ import com.symerex.client.connect.core.models.EpisodeGroups
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
-import com.symerex.client.connect.tv.TvHostCallbacks
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
 import com.symerex.client.connect.tv.playback.PlaybackHelper
 
@@ -39,7 +38,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : rx.functions.Action1<An
         val wrapper = c as x_2?
         if (wrapper != null) {
             val fragment = wrapper.c as MobilePlaybackFragment
-            fragment.handleFailure()
+            fragment.exitFullScreen()
         }
     }
 
@@ -62,7 +61,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : rx.functions.Action1<An
 
             2 -> {
                 val errorAction = c as PlaybackHelper
-                (errorAction.tvController as TvHostCallbacks).target.onPlaybackError()
+                errorAction.showError(value.toString(), value as Throwable?)
             }
 
             else -> {
