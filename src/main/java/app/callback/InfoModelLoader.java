@@ -40,7 +40,7 @@ public final class InfoModelLoader {
                     return null;
                 }
                 // The model's load runs on io and then emits the model itself.
-                return infoModel.load().subscribeOn(Schedulers.io()).andThen(rx.Single.just(infoModel));
+                return infoModel.load().subscribeOn(Schedulers.io()).andThen(rx.Single.just((PlaybackSource) infoModel));
             }
             SeriesRecordingModel seriesRecordingModel = new SeriesRecordingModel(contentData, providerNetwork);
             return seriesRecordingModel.load().subscribeOn(Schedulers.io()).andThen(Single.fromCallable(new EpisodeInfoCallable(seriesRecordingModel, contentClickContext)));
@@ -50,6 +50,6 @@ public final class InfoModelLoader {
         if (providerNetwork == null) {
             contentClickContext.filterEnabled = true;
         }
-        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(EpgUtils.loadProgram(contentData.programId)).subscribeOn(Schedulers.io()).flatMap(new InfoLoaderFunc(contentClickContext, 0));
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(EpgUtils.loadProgram(contentData.contentId)).subscribeOn(Schedulers.io()).flatMap(new InfoLoaderFunc(contentClickContext, 0));
     }
 }

@@ -101,7 +101,7 @@ public final class SearchCallbacks implements Action1, Predicate, Function {
             default: {
                 ProgramItem programItem = (ProgramItem) obj;
                 int offset = ProgramBatchSource.INITIAL_OFFSET;
-                return programItem.content != null && programItem.program.isOnNow() && ClientUtils.isPurchased(programItem.content);
+                return programItem.content != null && programItem.content.isAiringNow() && ClientUtils.isPurchased(programItem.content);
             }
         }
     }

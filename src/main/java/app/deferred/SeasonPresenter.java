@@ -86,7 +86,7 @@ public final class SeasonPresenter {
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
         // error consumer.
-        return Observable.concat(detailsStream, Observable.fromArray(sources).flatMap(Functions.identity(), false, bufferSize, bufferSize)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.EMPTY_ACTION);
+        return Observable.concat(detailsStream, Observable.fromArray(sources).flatMap((io.reactivex.rxjava3.functions.Function) Functions.identity(), false, bufferSize, bufferSize)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.EMPTY_ACTION);
     }
 
     /**

@@ -37,23 +37,23 @@ import io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe;
 import java.util.Collection;
 import java.util.Map;
 
-import mapping.AlertsMapper;
+import app.callback.CallbackDispatcher;
 
 import app.captions.MediaUrlBuilder;
 
-import playback.PlaybackItem;
+import playback3.PlaybackSessionModel;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 
-import rows.RowController;
-import rows.RowEntry;
-import rows.RowListener;
-import rows.RowsBuilder;
+import app.catchup.CatchupPager;
+import app.catchup.CatchupRowLoader;
+import app.catchup.CatchupSource;
+import app.catchup.ProgramItem;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import series.SeriesDetails;
+import app.connect.search.SearchResults;
 
 /**
  * Function whose work is picked by {@link #type}: one alert poll step, a media URL fallback,
@@ -80,9 +80,9 @@ public final class ActionFunction implements Function {
 					String fipsCode = (String) second;
 					Long iteration = (Long) value;
 					// Logs the tick only; it does not affect which alerts are fetched.
-					EventHub.getInstance().debugFormat("EASAlertListener", "poll iteration {}", iteration);
+					EventHub.getInstance().debug("EASAlertListener", "poll iteration {}", iteration);
 					Single alerts = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(poller.eas.getAlerts(fipsCode));
-					AlertsMapper mapper = new AlertsMapper(fipsCode, 0);
+					CallbackDispatcher mapper = new CallbackDispatcher(fipsCode, 0);
 					SingleDoOnSubscribe mapped = new SingleDoOnSubscribe<>(alerts, mapper);
 					m0_2 handler = new m0_2(poller, 4);
 					// The fetched alerts are mapped for this FIPS code, then passed through the
@@ -112,27 +112,27 @@ public final class ActionFunction implements Function {
 				{
 					Recording recording = (Recording) second;
 					ProgramData data = (ProgramData) value;
-					PlaybackItem item = new PlaybackItem();
+					PlaybackSessionModel item = new PlaybackSessionModel();
 					item.mediaType = MediaConstants.MEDIA_TYPE.RECORDING;
-					ContentData content = item.content = ContentDataFactory.toContentData(recording, data, true);
-					item.details = ContentDataFactory.toDetails(data);
-					item.referenceContent = content;
-					item.fromRecording = true;
+					ContentData content = item.recordingContent = ContentDataFactory.fromRecordingWithProgram(recording, data, true);
+					item.liveContent = ContentDataFactory.fromProgram(data);
+					item.primaryContent = content;
+					// mediaType RECORDING marks the session as played from the recording.
 					// Catchup wins when both flags are set; the mode is empty when neither is.
 					String mode = data.is_catchup_enabled ? "catchup" : data.is_startover_enabled ? "startover" : "";
 					// The session is only updated when a recording is given, but the content type
 					// below is always set.
 					if (recording != null) {
-						EventHub.getInstance().session.update(recording, mode);
+						EventHub.getInstance().currentContent.update(recording, mode);
 					}
 					if (RecordingUtils.isLiveProgram(data)) {
 						// Exactly one of these two branches runs; "movies" in the category picks
 						// the Movie label, for example "Live - Catchup (Movie)".
-						EventHub.getInstance().session.ContentType = data.category.contains("movies")
+						EventHub.getInstance().currentContent.ContentType_2 = data.category.contains("movies")
 								? "Live - Catchup (Movie)" : "Live - Catchup (Show)";
 					}
 					if (!RecordingUtils.isLiveProgram(data)) {
-						EventHub.getInstance().session.ContentType = data.category.contains("movies")
+						EventHub.getInstance().currentContent.ContentType_2 = data.category.contains("movies")
 								? "Catchup (Movie)" : "Catchup (Show)";
 					}
 					return item;
@@ -141,14 +141,14 @@ public final class ActionFunction implements Function {
 				{
 					OnDemandRepository repository = (OnDemandRepository) first;
 					String seriesId = (String) second;
-					SeriesDetails details = (SeriesDetails) value;
+					SearchResults details = (SearchResults) value;
 					Observable result;
 					// Falls back to the vidless request only when the details have no items and a
 					// series ID exists.
-					if (StringUtils.isNullOrEmpty(details.items)) {
+					if (StringUtils.isNullOrEmpty(details.contents)) {
 						// An empty series ID gives an error stream instead of a request.
 						result = StringUtils.isEmpty(seriesId) ? Observable.error(new Throwable("Series ID is empty!"))
-								: OnDemandRepository.toSeriesStream(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.getSeriesDetailsVidless(seriesId)));
+								: OnDemandRepository.toObservable(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.guideApi.getSeriesDetailsVidless(seriesId)));
 					} else {
 						result = Observable.just(details);
 					}
@@ -156,26 +156,26 @@ public final class ActionFunction implements Function {
 				}
 			case 4:
 				// Builds search results from the request in second and the response in value.
-				return ((OnDemandRepository) first).toSearchResults((SearchRequest) second, (SearchResponse) value);
+				return ((OnDemandRepository) first).processSearchResponse((SearchRequest) second, (SearchResponse) value);
 			default:
 				{
 					// Builds one EPG row: the entry key picks the channel and the entry value
 					// fills the row.
-					RowsBuilder builder = (RowsBuilder) first;
-					RowListener listener = (RowListener) second;
+					CatchupRowLoader builder = (CatchupRowLoader) first;
+					CatchupSource listener = (CatchupSource) second;
 					Map.Entry entry = (Map.Entry) value;
-					androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(builder.presenter);
+					androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(builder.rowPresenter);
 					adapter.addAll(0, (Collection) entry.getValue());
 					// The entry key must be in builder.channels; a missing key gives null, which
 					// fails at channel.channelId.
-					EpgChannel channel = (EpgChannel) builder.channels.get(entry.getKey());
-					RowController controller = new RowController(builder.context, channel.channelId, adapter, listener,
-							builder.settings, builder.callback);
+					EpgChannel channel = (EpgChannel) builder.catchupChannels.get(entry.getKey());
+					CatchupPager controller = new CatchupPager(builder.context, channel.channelId, adapter, listener,
+							builder.startTime, builder.batchListener);
 					if (adapter.size() == 0) {
-						controller.load().subscribeOn(Schedulers.io()).subscribe(new RefreshTask(2), new ActionHandler(9));
+						controller.createSyncCompletable().subscribeOn(Schedulers.io()).subscribe(new RefreshTask(2), new ActionHandler(9));
 					}
 					// sortOrder is a long and is narrowed to int here.
-					return new RowEntry(channel, (int) channel.sortOrder, controller);
+					return new ProgramItem(channel, (int) channel.sortOrder, controller);
 				}
 		}
 	}

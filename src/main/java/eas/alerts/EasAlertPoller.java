@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
-import com.symerex.client.connect.core.util.rx.PeriodicSource;
+import com.symerex.client.connect.core.util.rx.TimerOnSubscribe;
 import com.symerex.client.util.StringUtils;
 
 import rx.functions.Func1;
@@ -46,7 +46,7 @@ public abstract class EasAlertPoller {
 	public EasAlertPoller(EAS easService, ClientConfig clientConfig, ProfileManager profileManager) {
 		Scheduler scheduler = Schedulers.io();
 		PollerTask pollAlerts = new PollerTask(this, 0);
-		Observable.OnSubscribe pollTimer = new PeriodicSource(TimeUnit.SECONDS, scheduler, pollAlerts);
+		Observable.OnSubscribe pollTimer = new TimerOnSubscribe(TimeUnit.SECONDS, scheduler, pollAlerts);
 		// A registered creation hook may wrap the timer source.
 		Func1 createHook = RxJavaHooks.getOnObservableCreate();
 		// Built once here, so every start of polling reuses the same timer source.

@@ -36,7 +36,7 @@ import playback3.PlaybackSessionModel;
 
 import stream.StreamInfo;
 
-import app.audio.AudioTrack2;
+import tracks.AudioTrack2;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

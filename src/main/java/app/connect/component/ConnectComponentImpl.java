@@ -153,7 +153,7 @@ public final class ConnectComponentImpl implements DependencyProvider {
         this.searchRepositoryProvider =  dagger.internal.DoubleCheck.provider((Provider) new ApiFactory(contextHolder, mobiRestConnectorProvider, 0));
 
         this.deviceInfoProvider =  dagger.internal.DoubleCheck.provider((Provider) new ProviderFactory(4, contextHolder, builder.clientConfigProvider));
-        this.requestParamCacheProvider =  dagger.internal.DoubleCheck.provider((Provider) new ContentRowBuilder(contextHolder));
+        this.requestParamCacheProvider =  dagger.internal.DoubleCheck.provider((Provider<RequestParamCache>) RequestParamCache::new);
         this.pcdManagerProvider =  dagger.internal.DoubleCheck.provider((Provider) new DelegatingHandler(contextHolder, builder.appPreferencesProvider));
 
     }

@@ -120,6 +120,11 @@ public final class EpgUtils {
         return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(data, new ResponseMapper(4));
     }
 
+    /** Fetches one program by its id, as a ProgramKey. */
+    public static io.reactivex.rxjava3.internal.operators.single.SingleMap loadProgram(String programId) {
+        return new io.reactivex.rxjava3.internal.operators.single.SingleMap(AppManager.mainController.getEpgRepository().getProgramsByIds(programId), new ResponseMapper(4));
+    }
+
     public static io.reactivex.rxjava3.internal.operators.single.SingleMap loadChannelPrograms(String channelId) {
         EpgRepository epgRepository = AppManager.mainController.getEpgRepository();
         io.reactivex.rxjava3.internal.operators.single.SingleDefer data = epgRepository.loadPrograms(TimeUtils.currentTimeSeconds(), channelId, false);

@@ -694,6 +694,10 @@ object RecordingUtils {
         return ContentStream.fromIterable(chunks)
     }
 
+    /** True when the program is airing now. */
+    @JvmStatic
+    fun isLiveProgram(program: ProgramData): Boolean = ContentDataFactory.fromProgram(program).isLiveProgram()
+
     /**
      * Holds a start and an end time.
      */
