@@ -38,7 +38,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : rx.functions.Action1<An
         val wrapper = c as x_2?
         if (wrapper != null) {
             val fragment = wrapper.c as MobilePlaybackFragment
-            fragment.exitFullScreen()
+            fragment.handleFailure()
         }
     }
 
