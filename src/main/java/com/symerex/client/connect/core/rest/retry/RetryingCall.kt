@@ -106,4 +106,19 @@ class RetryingCall(
 
         return false
     }
+
+    /**
+     * Attempts the call until an attempt is final or [attempts] have been made. A response that is
+     * retried is closed first; the result is the last response, or the last attempt's IOException.
+     */
+    fun execute(attempts: Int): Response {
+        var made = 1
+        while (!attemptCall() && made < attempts) {
+            response?.close()
+            response = null
+            lastException = null
+            made++
+        }
+        return response ?: throw lastException!!
+    }
 }
