@@ -1,7 +1,9 @@
 package eas.alerts;
 
+import rx.functions.Func1;
+
 /** Timer delays of an {@link EasAlertPoller} (kind 0): the first poll at once, then one every poll period. */
-public final class PollerTask implements DelayFunction {
+public final class PollerTask implements Func1<Long, Long> {
 	public final EasAlertPoller poller;
 	public final int kind;
 
