@@ -63,7 +63,7 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
      */
     public static final int zeroPosition = 0;
     public final EventHub logger = EventHub.getInstance();
-    public final GridScrollUtils keyHandler2 = new GridScrollUtils();
+    public final GridScrollUtils keyHandler2 = GridScrollUtils.INSTANCE;
     public CatchupTilePresenter actionHandler;
     // Fetches program data for the selected filter
     public ProgramBatchLoader programLoader;
@@ -93,10 +93,10 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
             // The reset happens only when the grid is past its first row and the click came from
             // an inline row.
             if (detailsFragment.getSelectedPosition() > 0 && rowViewHolder instanceof InlineRowPresenter.InlineViewHolder && pendingRefresh)
-                detailsModule.reset();
+                detailsModule.hideInlineInfo();
 
-            if (detailsModule.canShow((ContentData) item))
-                detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, selectedContent, itemViewHolder.view);
+            if (!(detailsModule.isInlineVisible() && detailsModule.isSameItem((ContentData) item)))
+                detailsModule.showInlineInfoFor(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, selectedContent, itemViewHolder.view, new app.tasks3.ContentClickContext(network));
         }
     }
 
@@ -105,7 +105,7 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
     {
         // Back closes open inline details first and is consumed; otherwise it goes to the base
         // handling.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && detailsModule.isOpen())
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && detailsModule.isInlineVisible())
         {
             resetSelection();
             return true;
@@ -129,7 +129,7 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
     @Override
     public final void onPrepareUi()
     {
-        detailsModule.prepare();
+        if (detailsModule.isInlineVisible()) detailsModule.scheduleInject();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
         {
             pendingRefresh = false;
             EventHub.getInstance().currentContent.updateContentData(selectedContent);
-            Analytics.trackState(getPageName(), null);
+            Analytics.trackState(getScreenName(), null);
         }
     }
                     ;
@@ -227,21 +227,21 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
             selectedViewHolder = holder;
 
             // Details open on focus as well as on click.
-            detailsModule.show(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, (ContentData) item, holder.view);
+            detailsModule.showInlineInfoFor(((InlineRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer, (ContentData) item, holder.view, new app.tasks3.ContentClickContext(network));
         }
     }
 
     public final void resetSelection()
     {
-        if (detailsModule.isOpen())
+        if (detailsModule.isInlineVisible())
         {
-            detailsModule.close();
-            detailsModule.hide();
+            detailsModule.hideInlineInfo();
+            detailsModule.clearContent();
         }
     }
 
     @Override
-    public final String getPageName()
+    public final String getScreenName()
     {
         return "Live/Filtered";
     }
@@ -306,9 +306,9 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
                         EventHub.getInstance().debug("NET003DEBUG", "error thrown during FilteredLiveFragment data fetch: {}, network available: {}",
                                 error, NetworkUtil.isNetworkAvailable(getContext()));
                         ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder("FilteredLiveFragment data load error: " + error);
-                        alertBuilder.setCancelCallback(new com.symerex.client.connect.core.lifecycle.h_2(this, 5));
+                        alertBuilder.setCancelCallback(new com.symerex.client.connect.core.lifecycle.h_2(FilteredLiveFragment.this, 5));
                         alertBuilder.checkNetworkError(getContext());
-                        alertBuilder.show();
+                        alertBuilder.showIn(getActivity());
                     }
 
                     @Override

@@ -40,7 +40,7 @@ public class InlineModuleBinder implements InlineCallbacks
     {
         this.navigator = navigator;
         this.environment = environment;
-        FragmentActivity activity = ((FragmentNavigator) navigator).activity;
+        FragmentActivity activity = ((FragmentNavigator) navigator).getActivity();
         TVRecordingEntryPoint recordingEntryPoint = new TVRecordingEntryPoint(environment, navigator);
         // One action callback is shared by all three presenters.
         t0.e_2 actionCallback = new t0.e_2(this, 12);

@@ -227,4 +227,9 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
 
     public abstract ContentData resolveContent(ContentData contentData);
 
+    /** Shows the details of a selected item again; screens that track the selection override it. */
+    public void onBindDetails(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+        onItemClicked(itemViewHolder, item, rowViewHolder, row);
+    }
+
 }

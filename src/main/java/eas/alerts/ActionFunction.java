@@ -103,7 +103,7 @@ public final class ActionFunction implements Function {
 					MediaUrlBuilder builder = (MediaUrlBuilder) first;
 					MediaConstants.MEDIA_CLASS mediaClass = (MediaConstants.MEDIA_CLASS) second;
 					Throwable error = (Throwable) value;
-					return builder.getTemplate(mediaClass.toString()) != null
+					return builder.getUrlTemplate(mediaClass.toString()) != null
 							? io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE : Completable.error(error);
 				}
 			// Builds a playback item from a recording and its program data; first is not used
