@@ -72,7 +72,6 @@ public final class SearchCallbacks implements Action1, Predicate, Function {
             }
             case 1: {
                 Throwable throwable = (Throwable) obj;
-                Set<String> pendingUploads = RemoteLoggerAppender.pendingUploads;
                 EventHub.getInstance().error(RemoteLoggerAppender.TAG,
                         "Error while forcing an upload of all log messages that have not yet been uploaded. : {}",
                         new Object[]{throwable});
@@ -97,11 +96,11 @@ public final class SearchCallbacks implements Action1, Predicate, Function {
         // content that is on now and purchased passes.
         switch (this.mode) {
             case 0:
-                return ContentDataUtils.isReady((ContentData) obj);
+                return ContentDataUtils.isNotExpired((ContentData) obj);
             default: {
                 ProgramItem programItem = (ProgramItem) obj;
                 int offset = ProgramBatchSource.INITIAL_OFFSET;
-                return programItem.content != null && programItem.content.isAiringNow() && ClientUtils.isPurchased(programItem.content);
+                return programItem.content != null && programItem.content.isAiringNow() && ClientUtils.isPurchased(programItem.epgChannel);
             }
         }
     }

@@ -9,13 +9,14 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.rest.data.MyObjectBox
 import app.connect.component.AppModule
+import app.connect.component.ContextHolder
 import javax.inject.Provider
 
 /**
  * Builds a new FavoritesManager on each get(); every call opens a fresh store named "favorites".
  */
 class FavoritesManagerProvider(
-    val module: AppModule,
+    val module: ContextHolder,
     val contextProvider: javax.inject.Provider<*>,
     val profileManagerProvider: javax.inject.Provider<*>,
     val epgDataLoaderProvider: javax.inject.Provider<*>,
