@@ -7,6 +7,8 @@ public final class VideoSize {
     public final int width;
     public final int height;
     public final float pixelWidthHeightRatio;
+    /** Always 0: decoders apply the rotation before the size is reported. */
+    public final int unappliedRotationDegrees = 0;
 
     public VideoSize(int width, int height) {
         this(width, height, 1f);

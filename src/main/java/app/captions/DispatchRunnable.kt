@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager
 import com.symerex.client.connect.core.recording.RecordingActionHandler
 import com.symerex.client.connect.core.recording.RecordingsPager
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2 as SeriesOptionsPresenter
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.core.datasources.RecentlyWatchedDataSource as MediaDataSource
@@ -55,70 +55,70 @@ class DispatchTask(
             }
             4 -> {
                 val presenter = target as SeriesOptionsPresenter
-                presenter.actionPresenter.dismiss()
+                presenter.actionPresenter.hide()
                 val actionHandler: RecordingActionHandler = presenter.actionPresenter
-                val model = presenter.seriesRecordingModel
-                val options = model.buildOptions()
+                val model = presenter.recordingPresenter
+                val options = model.optionsModel
                 // A rule without channel ids yields an empty channel list in the message.
-                val channelIds = options.rule?.channelIds
+                val channelIds = options.originalOptions?.channelIds
                 // Channels of the series rule that are still known
                 val channels: List<ChannelData> = if (channelIds != null) {
                     // Ids the channel lookup cannot resolve are dropped rather than failing.
-                    channelIds.mapNotNull { options.channels.getChannel(it) }
+                    channelIds.filterNotNull().mapNotNull { options.channelSelection.getChannel(it) }
                 } else {
                     emptyList()
                 }
                 val channelNames = channels.map { it.name }
                 val channelList = StringUtils.join(channelNames)
-                val values = ImmutableMap.ofTwo("{SERIES_TITLE}", model.seriesTitle, "{CHANNEL_LIST}", channelList)
+                val values = ImmutableMap.ofTwo("{SERIES_TITLE}", model.seriesName, "{CHANNEL_LIST}", channelList)
                 val message: String = actionHandler.strings.getStringWithReplacements(R.string.series_recording_stopped_text, values)
-                actionHandler.showMessage(message)
+                actionHandler.showToast(message)
                 // The state update follows the message so the dismissed presenter shows the result
                 // first.
-                presenter.updateState(6, true)
+                presenter.onRecordingFinished(6, true)
             }
             5 -> ThirdPartyUsageStatsHandler.log("All stats send successfully")
             6 -> (target as MediaDataSource).isLoading = false
             7 -> {
                 val presenter = target as RecordingListPresenter
-                if (presenter.showScheduled) {
-                    presenter.showItems(presenter.model.scheduledItems)
+                if (presenter.sortEnabled) {
+                    presenter.showContentList(presenter.model.episodes)
                 } else {
-                    presenter.showItems(presenter.model.recordedItems)
+                    presenter.showContentList(presenter.model.episodes)
                 }
             }
             else -> {
                 val fragment = target as ScheduledEpisodesFragment
-                val model = fragment.model
-                val episodes = model.scheduledItems
-                val seriesData = model.seriesData
-                EventHub.getInstance().seriesDataObserver.updateSeriesData(seriesData)
-                (fragment.tvController as TvControllerFragment).refreshMenu()
+                val model = fragment.recordingStatus
+                val episodes = model.episodes
+                val seriesData = model.seriesContent
+                EventHub.getInstance().currentContent.updateSeriesData(seriesData)
+                (fragment.tvController as TvControllerFragment).reportCurrentScreen()
                 (fragment.tvController as TvControllerFragment).hideSpinner()
                 // The error toast is shown while whatever episodes were fetched are still
                 // displayed.
-                if (fragment.model.hasFetchError) {
+                if (fragment.recordingStatus.seriesContent == null) {
                     ToastHelper.show(
                         fragment.context!!,
                         fragment.strings.getResolvedString(R.string.scheduled_recordings_data_fetch_error),
                         ToastHelper.Duration.LONG,
                     )
                 }
-                fragment.episodes = episodes
+                fragment.contents = episodes
                 // The adapter is cleared on both paths, so old items never survive a refresh.
                 if (StringUtils.isNotEmpty(episodes)) {
                     fragment.adapter.clear()
-                    for (data in fragment.episodes) {
+                    for (data in fragment.contents) {
                         fragment.adapter.add(ContentDataItem(data))
                     }
                 } else {
                     fragment.adapter.clear()
-                    fragment.showEmptyState(true)
+                    fragment.setNoResultVisible(true)
                 }
-                fragment.updateViews()
+                fragment.refreshButtons()
                 (fragment.tvController as TvControllerFragment).hideSpinner()
                 // Fetching is cleared last, after the views are updated.
-                fragment.isFetching = false
+                fragment.pendingRefresh = false
             }
         }
     }

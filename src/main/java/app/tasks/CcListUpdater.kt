@@ -22,6 +22,9 @@ class CcListUpdater(private val kind: Int, private val target: Any, private val 
                     owner.setScrollState(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE)
                 }
             }
+            // Playback refused while the player is still initializing (code 8): a toast, not a dialog.
+            8 -> com.symerex.client.connect.core.ui.ToastHelper.show(target as android.content.Context,
+                com.symerex.client.connect.core.media.MediaAlertHelper.getPlaybackErrorMessage(target as android.content.Context, arg as Throwable))
             else -> throw UnsupportedOperationException("CcListUpdater kind $kind")
         }
     }

@@ -3,6 +3,7 @@ package com.symerex.client.connect.core.featureflags
 import com.symerex.client.connect.core.AppManager
 import app.connect.component.ConnectComponentImpl
 import app.featureflags.FeatureFlag
+import app.featureflags.FeatureFlagStore
 import app.flags.FeatureOverrides
 import com.fortcollins.tv.platform.R
 
@@ -68,4 +69,9 @@ object FeatureFlags {
     val isDeepLinkAlwaysAllowed by FeatureFlag("deep_link_always_allowed", false)
     /** Lets the user pick among a shared reference's assets even when only one can be recorded. */
     val enableMultiAssetPicker by FeatureFlag("enable_multi_asset_picker", false)
+    /** Keeps the phone player from showing its playback error dialog. */
+    val disablePlaybackErrorDialog by FeatureFlag("disable_playback_error_dialog", false)
+
+    /** True once the remote flags are loaded; reading a flag before that throws. */
+    fun isLoaded(): Boolean = FeatureFlagStore.remoteFlags != null
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 
 import ui.alert.ErrorAlert;
-import captions.CcListUpdater;
+import app.tasks.CcListUpdater;
 import app.connect.component.ConnectComponentImpl;
 import app.dialog.AlertBuilder;
 import app.dialog.ErrorAlertDialog;
@@ -384,7 +384,7 @@ public final class MediaAlertHelper {
 		if (e instanceof SimpleException) {
 			EventHub.getInstance().debug("NET003DEBUG",
 					"showMediaAlert error: {}, network connected: {}", e, NetworkUtil.isConnected(activity));
-			new ErrorAlertDialog.ErrorAlertBuilder(e).show();
+			new ErrorAlertDialog.ErrorAlertBuilder(e).showWithoutActivity();
 		} else if (e instanceof PlaybackException) {
 			final PlaybackException tae = (PlaybackException)e;
 			final ErrorType errorType = ErrorType.MEDIA_ERROR;
@@ -401,12 +401,12 @@ public final class MediaAlertHelper {
 						errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 						final ErrorInfo2 errorInfo = new ErrorInfo2("AUTH");
 						errorInfo.subcode = 13;
-						errorAlert.errorDetails = errorInfo.describe();
+						errorAlert.setCode(errorInfo.describe());
 						final String clientCode = tae.getMessage();
 						errorAlert.analyticsCategory = "error_media";
 						errorAlert.analyticsType = "MEDIA_ERROR";
-						errorAlert.clientCode = clientCode;
-						errorAlert.show();
+						errorAlert.message3 = clientCode;
+						errorAlert.showWithoutActivity();
 					}
 					break;
 				}
@@ -434,15 +434,15 @@ public final class MediaAlertHelper {
 					break;
 				case 9: {
 					final ErrorAlertDialog.ErrorAlertBuilder errorAlert = new ErrorAlertDialog.ErrorAlertBuilder(ErrorType.NETWORK_ERROR);
-					errorAlert.titleRes = R.string.insufficient_network_title;
+					errorAlert.titleId = R.string.insufficient_network_title;
 					errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 					final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
 					errorInfo.subcode = 820;
 					errorInfo.recordError(tae);
-					errorAlert.errorDetails = errorInfo.describe();
-					errorAlert.positiveButtonLabel = R.string.close;
+					errorAlert.setCode(errorInfo.describe());
+					errorAlert.positiveButtonTextId = R.string.close;
 					errorAlert.analyticsCategory = "NONE";
-					errorAlert.show();
+					errorAlert.showWithoutActivity();
 					break;
 				}
 				case 15: {
@@ -453,13 +453,13 @@ public final class MediaAlertHelper {
 						profileManager.showNoOutOfHomeRightAlert();
 					} else {
 						final ErrorAlertDialog.ErrorAlertBuilder errorAlert = new ErrorAlertDialog.ErrorAlertBuilder(errorType);
-						errorAlert.titleRes = R.string.out_of_home_alert_title;
-						errorAlert.throwable = e;
+						errorAlert.titleId = R.string.out_of_home_alert_title;
+						errorAlert.cause = e;
 						errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 						final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
 						errorInfo.subcode = 14;
 						errorInfo.recordError(e);
-						errorAlert.errorDetails = errorInfo.describe();
+						errorAlert.setCode(errorInfo.describe());
 						errorAlert.analyticsCategory = "NONE";
 						errorAlert.showIn(activity);
 					}
@@ -467,20 +467,20 @@ public final class MediaAlertHelper {
 				}
 				case 16: {
 					final ErrorAlertDialog.ErrorAlertBuilder errorAlert = new ErrorAlertDialog.ErrorAlertBuilder(errorType);
-					errorAlert.titleRes = R.string.playback_unsupported_title_message;
+					errorAlert.titleId = R.string.playback_unsupported_title_message;
 					errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 					final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
 					errorInfo.subcode = 16;
-					errorAlert.errorDetails = errorInfo.describe();
+					errorAlert.setCode(errorInfo.describe());
 					errorAlert.analyticsCategory = "NONE";
-					errorAlert.show();
+					errorAlert.showWithoutActivity();
 					break;
 				}
 				case 17: {
 					final AlertBuilder simpleAlert = new SimpleAlertDialog.SimpleAlertBuilder();
 					simpleAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
-					simpleAlert.positiveButtonLabel = R.string.ok;
-					simpleAlert.show();
+					simpleAlert.positiveButtonTextId = R.string.ok;
+					simpleAlert.showWithoutActivity();
 					break;
 				}
 				// Other playback codes show nothing.

@@ -12,6 +12,7 @@ import ui.alert.ErrorAlert
 import app.connect.component.ConnectComponentImpl
 import app.dialog.DismissHandler
 import app.dialog.SimpleAlertDialog
+import app.dialog.BaseAlertDialog
 import app.errors.ErrorInfo2 as ErrorCodeBuilder
 import app.mainmenu.MainMenuFragment
 import app.mainmenu.MainNavRow
@@ -97,23 +98,23 @@ class FragmentUpdateObserver(
                             }
                             else -> return
                         }
-                        val builder = SimpleAlertDialog.Builder()
-                        builder.titleRes = titleRes
-                        builder.messageRes = messageRes
+                        val builder = SimpleAlertDialog.SimpleAlertBuilder()
+                        builder.titleId = titleRes
+                        builder.messageId = messageRes
                         // The error code shown in the dialog is built from the "MED" prefix and
                         // code 22.
                         val errorCodeBuilder = ErrorCodeBuilder("MED")
                         errorCodeBuilder.subcode = 22
-                        builder.errorCode = errorCodeBuilder.describe()
-                        builder.useDefaultButtons()
+                        builder.code = errorCodeBuilder.describe()
+                        builder.positiveButtonTextId = R.string.ok
                         builder.cancelable = true
                         // Blocking and cancelable are both set, so dismissal runs dismissAction
                         // rather than leaving the alert stuck on screen.
-                        builder.blocking = true
-                        builder.positiveAction = DismissHandler(alertAction, 1)
-                        builder.negativeAction = x_2(alertAction, 19)
-                        builder.dismissAction = b0_2(dmaSwitch, 13)
-                        builder.show()
+                        builder.dismissOnTouchOutside = false
+                        builder.dismissListener = DismissHandler(alertAction, 1)
+                        builder.closeListener = BaseAlertDialog.DismissListener(x_2(alertAction, 19)::onShowFailed)
+                        builder.showListener = b0_2(dmaSwitch, 13)
+                        builder.showWithoutActivity()
                     }
                 }
             }

@@ -92,7 +92,7 @@ import playback3.PlaybackSessionModel
 import postroll.PostrollFragment
 import rx.schedulers.Schedulers
 import app.captions.MediaSessionHolder
-import sessions.ResumePositionAction
+import app.captions.ResumeContentMapper as ResumePositionAction
 import rx.Subscription
 import tasks.FragmentTask
 import app.playback.tracking.PendingDurationTracker
@@ -418,7 +418,7 @@ class MobilePlaybackFragment
 
             val host = playbackHost
             if (host != null) {
-                ((host as InlinePlaybackController).hostScreen as PlaybackHostScreen).overlayState.visible = false
+                ((host as InlinePlaybackController).hostScreen as PlaybackHostScreen).configState.shouldStartPlayback = false
             }
         }
     }
@@ -484,7 +484,7 @@ class MobilePlaybackFragment
                             // feature flags are loaded, the settings disable it; before flags load
                             // it is always shown.
                             if (!isDetached && (!FeatureFlags.isLoaded() ||
-                                        !AppManager.component.playbackSettings.isErrorDialogDisabled())
+                                        !FeatureFlags.disablePlaybackErrorDialog)
                             ) {
                                 val bundle = state.extras
                                 // Missing extras fall back to error code 0 and an empty diagnostic
@@ -521,6 +521,11 @@ class MobilePlaybackFragment
 
     // Only runs while the activity is alive; the postroll screen is removed and the inline
     // equalizer stopped before layout and orientation are restored.
+    /** The out-of-home alert could not be shown; the player is left as its dismissal would. */
+    fun handleFailure() {
+        exitFullScreen()
+    }
+
     fun exitFullScreen() {
         val activity = activity
         if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
@@ -1226,25 +1231,25 @@ class MobilePlaybackFragment
                             var mDateEpochMillis: Long = -1
                             val mDurationMillis: Long
                             if (mad != null) {
-                                mDurationMillis = MediaAlertHelper.getDurationMillis(mad)
+                                mDurationMillis = MediaAlertHelper.getLiveStartPosition(mad)
                                 val channel: EpgChannel? = mad.session!!.primaryContent.channelData
-                                val tracker = mad.positionTracker
+                                val tracker = mad.timeshiftHelper
                                 // The tracker's stored position is only trusted when it belongs to
                                 // the same channel as the session's primary content; the larger of
                                 // that value and the tracker's per-channel position wins, and -1
                                 // stays the floor when neither is known.
-                                if (channel != null && channel == tracker.channel) {
-                                    mDateEpochMillis = tracker.positionMillis
+                                if (channel != null && channel == tracker.program) {
+                                    mDateEpochMillis = tracker.cachedStartTime
                                 }
-                                mDateEpochMillis = Math.max(mDateEpochMillis, tracker.getPosition(channel))
+                                mDateEpochMillis = Math.max(mDateEpochMillis, tracker.getTimeshiftStartTime(channel))
                             } else {
                                 // -1 marks an unknown duration when no session matches the
                                 // controller token.
                                 mDurationMillis = -1
                             }
                             ContentDataUtils
-                                .refreshContent(pendingContent)
-                                .g(
+                                .isBlackedOut(pendingContent)
+                                .map(
                                     ResumePositionAction(
                                         pendingContent,
                                         progress,
@@ -1252,7 +1257,7 @@ class MobilePlaybackFragment
                                         mDurationMillis
                                     )
                                 )
-                                .l(
+                                .subscribe(
                                     PostRollObserver(0, this, liveContentBeforePause),
                                     androidx.media3.exoplayer.b0_2(this, 5)
                                 )

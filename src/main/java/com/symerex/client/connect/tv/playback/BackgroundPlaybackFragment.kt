@@ -838,7 +838,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                         Functions.EMPTY_ACTION) as LambdaObserver<*>
 
         (AppManager.appDependencies as ConnectComponentImpl).locationProvider
-        FeatureOverrides.Loader.refresh()
+            .refresh()
 
         // The tracker is created here, before onCreateView registers the callbacks that use it, so
         // their non-null assertions hold.
@@ -1006,7 +1006,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 && (activity != null || activity!!.intent != null
                 || (mHost as FragmentNavigator).currentFragment !is MultiViewFragment)
                 && ClientUtils.isPlaybackIntent(activity!!.intent)
-                && (mHost as FragmentNavigator).currentFragment.C)
+                && (mHost as FragmentNavigator).currentFragment!!.isPlaybackScreen)
                 ) {
 
             // A controller paused in onPause is resumed here, unless the autoplay-intent

@@ -2,6 +2,12 @@ package com.symerex.client.connect.tv.playback
 
 import android.view.Display
 import androidx.media3.common.PlaybackException
+import androidx.media3.common.FlagSet
+import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
 import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.request.ImageRequest
@@ -32,7 +38,7 @@ class PlaybackDispatcher(
     val kind: Int,
     val target: Any?,
     val arg: Any?
-) : rx.functions.Action1<Throwable>, z1.j_2.a_2<e2.b_2>, z1.j_2.b_2<e2.b_2>, HDMIListener.Callback2, io.reactivex.rxjava3.core.SingleOnSubscribe<AdItem> {
+) : rx.functions.Action1<Throwable>, ListenerSet.Event<AnalyticsListener>, ListenerSet.IterationFinishedEvent<AnalyticsListener>, HDMIListener.Callback2, io.reactivex.rxjava3.core.SingleOnSubscribe<AdItem> {
 
     /**
      * Runs on HDMI state changes; target must be a BasePlayer and arg a PlaybackHDMIListener, or
@@ -78,7 +84,7 @@ class PlaybackDispatcher(
                 val errorInfoBuilder = ErrorInfo2("MED")
                 errorInfoBuilder.subcode = 1
                 alertBuilder.setCode(errorInfoBuilder.describe())
-                alertBuilder.dismissAction = "NONE"
+                alertBuilder.analyticsCategory = "NONE"
                 alertBuilder.showWithoutActivity()
             }
         } else if (!blockRequired && AppManager.isExternalDisplayBlocked() && view != null && view.isAttachedToWindow) {
@@ -142,27 +148,29 @@ class PlaybackDispatcher(
         }
     }
 
-    override fun h(listener: e2.b_2, flags: w1.n_2) {
-        val collector = target as e2.x_2
-        val player = arg as w1.t_2
-        listener.l1(player, e2.b_2.b_3(flags, collector.o))
+    override fun invoke(listener: AnalyticsListener, flags: FlagSet) {
+        val collector = target as DefaultAnalyticsCollector
+        val player = arg as Player
+        listener.onEvents(player, AnalyticsListener.Events(flags, collector.eventTimes))
     }
 
     /**
      * kind 0 and 2 have their own calls; every other kind treats arg as a video size and also
      * calls A() after s0.
      */
-    override fun invoke(listener: e2.b_2) {
+    override fun invoke(listener: AnalyticsListener) {
+        // target is the EventTime the event was captured with.
+        val eventTime = target as AnalyticsListener.EventTime
         when (kind) {
-            0 -> listener.o1()
+            0 -> listener.onSeekStarted(eventTime)
             2 -> {
                 val error = arg as PlaybackException
-                listener.r1(error)
+                listener.onPlayerError(eventTime, error)
             }
             else -> {
-                val videoSize = arg as w1.c0_2
-                listener.s0(videoSize)
-                listener.A()
+                val videoSize = arg as VideoSize
+                listener.onVideoSizeChanged(eventTime, videoSize)
+                listener.onVideoSizeChanged(eventTime, videoSize.width, videoSize.height, videoSize.unappliedRotationDegrees, videoSize.pixelWidthHeightRatio)
             }
         }
     }
