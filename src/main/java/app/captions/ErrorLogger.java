@@ -20,7 +20,7 @@ public final class ErrorLogger implements io.reactivex.rxjava3.functions.Consume
         switch (errorKind) {
             case 0: {
                 error = (Throwable) arg;
-                MediaUrlTemplateLoader.logDebug("Failed to load Dynamic Media URL Templates: " + error);
+                MediaUrlBuilder.logDebug("Failed to load Dynamic Media URL Templates: " + error);
             }
             break;
             case 1: {

@@ -24,7 +24,6 @@ import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import app.connect.component.ConnectComponentImpl;
 
-import mapping.ContentDataFunc;
 import rx.Single;
 import rx.schedulers.Schedulers;
 
@@ -70,7 +69,7 @@ public final class ContentResolver2 {
                             RecordingUtils.INSTANCE.getClass();
                             return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.resolveContentData(contentData)).flatMap(new ContentDataMapper(1));
                         }
-                        return ContentDataUtils.isBlackedOut(contentData).g(new ContentDataFunc(contentData, 2));
+                        return ContentDataUtils.isBlackedOut(contentData).map(new PlaybackErrorMapper(2, contentData));
                     }
                     String str2 = contentData.contentId;
                     // z chooses whether the original content is passed along when the shared ref
@@ -87,7 +86,7 @@ public final class ContentResolver2 {
             return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(seriesInfoModel.fetchEpisodesForSeries(false)).doOnError(new EpisodeCallbacks(0)).onErrorResumeNext(Single.fromCallable(new LatestEpisodeFetcher(seriesInfoModel, contentData))).flatMap(new ContentDataMapper(2)).subscribeOn(Schedulers.io());
         }
         // Ordinal 2 resolves the currently airing program for the contentId.
-        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(EpgUtils.fetchLiveProgram(contentData.contentId)).flatMap(new PlaybackErrorMapper(0, contentData));
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(EpgUtils.loadChannelPrograms(contentData.contentId)).flatMap(new PlaybackErrorMapper(0, contentData));
     }
 
     public static Single<ContentData> verifyPlayable(ContentData contentData, boolean z) {

@@ -37,7 +37,7 @@ public final class ResolverMapper implements Func1 {
                 return ContentResolver2.resolveTarget((ContentData) obj, false);
             case 1:
                 // Content typed -1 has no post-roll type, so the result is false.
-                return ((PostrollContentModel.TypedContent) obj).contentType != -1 ? true : z;
+                return ((PostrollContentModel.TypedContent) obj).type != -1 ? true : z;
             case 2:
                 SharedRefDetailsResponse sharedRefDetailsResponse = (SharedRefDetailsResponse) obj;
                 // A null response or an empty ref list yields null rather than an error.

@@ -315,6 +315,15 @@ public final class MediaAlertHelper {
 		return liveContentSelected;
 	}
 
+	/** True while live content plays on a channel whose timeshift buffer is enabled. */
+	public static boolean isTimeshiftAvailable() {
+		final PlaybackSessionModel playbackSession =
+				MediaSessionHolder.getInstance().getCurrentSessionInfo();
+		return isCurrentContentLive() && playbackSession.primaryContent != null
+				&& playbackSession.primaryContent.channelData != null
+				&& playbackSession.primaryContent.channelData.getTimeshiftEnabled();
+	}
+
 	public static boolean isCatchupOrStartoverAvailable(final ContentData contentData,
 			final MediaSession2 mediaSession2) {
 		final ProgramData programData = contentData.programData;
@@ -412,18 +421,18 @@ public final class MediaAlertHelper {
 				}
 				case 2: {
 					final ErrorAlert.Builder purchaseAlert = new ErrorAlert.Builder("Not purchased");
-					purchaseAlert.titleRes = R.string.purchase_alert_title;
+					purchaseAlert.titleId = R.string.purchase_alert_title;
 					final String message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 					// -1 clears the resource message so the resolved text in message is shown.
-					purchaseAlert.messageRes = -1;
+					purchaseAlert.messageId = -1;
 					purchaseAlert.message = message;
 					final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
 					errorInfo.subcode = 13;
 					errorInfo.recordError(e);
-					purchaseAlert.errorDetails = errorInfo.describe();
+					purchaseAlert.setCode(errorInfo.describe());
 					purchaseAlert.useOkOnly();
 					purchaseAlert.setRetryListener(new VendingCancelListener());
-					purchaseAlert.show();
+					purchaseAlert.showWithoutActivity();
 					break;
 				}
 				case 8:

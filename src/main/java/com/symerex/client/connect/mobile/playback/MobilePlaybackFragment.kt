@@ -1259,7 +1259,7 @@ class MobilePlaybackFragment
                                 )
                                 .subscribe(
                                     PostRollObserver(0, this, liveContentBeforePause),
-                                    androidx.media3.exoplayer.b0_2(this, 5)
+                                    androidx.media3.exoplayer.b0_2(this, 5) as rx.functions.Action1<Throwable>
                                 )
                         }
                     }
