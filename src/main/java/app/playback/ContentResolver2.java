@@ -1,5 +1,7 @@
 package app.playback;
 
+import epg.LocationMapper;
+
 import androidx.appcompat.widget.j_2;
 
 import com.google.gson.Gson;
@@ -69,7 +71,7 @@ public final class ContentResolver2 {
                             RecordingUtils.INSTANCE.getClass();
                             return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.resolveContentData(contentData)).flatMap(new ContentDataMapper(1));
                         }
-                        return ContentDataUtils.isBlackedOut(contentData).map(new PlaybackErrorMapper(2, contentData));
+                        return ContentDataUtils.isBlackedOut(contentData).map(new LocationMapper(contentData, 2));
                     }
                     String str2 = contentData.contentId;
                     // z chooses whether the original content is passed along when the shared ref

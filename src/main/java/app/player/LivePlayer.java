@@ -349,7 +349,7 @@ public final class LivePlayer extends BasePlayer {
             androidx.media3.exoplayer.m0_2 programHandler = new androidx.media3.exoplayer.m0_2(this, 4);
             programCache.getClass();
 
-            io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.fromSingle(
+            io.reactivex.rxjava3.core.Completable completable = io.reactivex.rxjava3.core.Completable.fromSingle(
                     new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(programCache, programHandler));
             new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe();
         }

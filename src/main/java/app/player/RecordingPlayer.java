@@ -161,21 +161,21 @@ public class RecordingPlayer extends BasePlayer {
             if (RecordingUtils.isRecordingOnAir(recording)) {
                 // The movie label applies only when the category contains "movies"; otherwise the
                 // show label is used.
-                EventHub.getInstance().lastContent.ContentType = (recording.category.contains(
+                EventHub.getInstance().lastContent.ContentType_2 = (recording.category.contains(
                         "movies"
                 )) ? "Live - Recording (Movie)" : "Live - Recording (Show)";
 
-                EventHub.getInstance().currentContent.ContentType = (!recording.category.contains(
+                EventHub.getInstance().currentContent.ContentType_2 = (!recording.category.contains(
                         "movies"
                 )) ? "Live - Recording (Show)" : "Live - Recording (Movie)";
             }
 
             if (RecordingUtils.isRecordingFinished(recording)) {
-                EventHub.getInstance().lastContent.ContentType = (recording.category.contains(
+                EventHub.getInstance().lastContent.ContentType_2 = (recording.category.contains(
                         "movies"
                 )) ? "Recording (Movie)" : "Recording (Show)";
 
-                EventHub.getInstance().currentContent.ContentType = (!recording.category.contains(
+                EventHub.getInstance().currentContent.ContentType_2 = (!recording.category.contains(
                         "movies"
                 )) ? "Recording (Show)" : "Recording (Movie)";
             }

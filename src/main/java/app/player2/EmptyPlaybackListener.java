@@ -72,4 +72,16 @@ public class EmptyPlaybackListener implements PlaybackListener {
     public void onDrmKey(byte[] bytes) {
 
     }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onSourceChanged(String currentStreamId, String currentPlaybackState, long seekOffset) {
+    }
 }

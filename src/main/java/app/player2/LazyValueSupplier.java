@@ -10,7 +10,7 @@ import app.captions.TagProvider;
 /**
  * Deferred value: type 0 builds a tag set, any other type closes the menu and returns null.
  */
-public final class LazyValueSupplier implements dj.a_2 {
+public final class LazyValueSupplier implements kotlin.jvm.functions.Function0 {
     public final int type;
     public final Object value;
 
@@ -24,7 +24,7 @@ public final class LazyValueSupplier implements dj.a_2 {
         switch (type) {
             case 0: {
                 TagProvider provider = (TagProvider) value;
-                Set set = ad.a_2.E0(new String[]{ClientConfig2.getDeviceTag(),
+                Set set = kotlin.collections.SetsKt.mutableSetOf(new String[]{ClientConfig2.getDeviceTag(),
                         ClientConfig2.getPlatformTag()});
                 // Extra tags are added to the set after the device and platform tags.
                 set.addAll(provider.extraTags);

@@ -1,14 +1,14 @@
 package app.player2;
 
-import controls.ClickHandler;
+import media.progress.MediaProgressTracker;
 
 /**
  * Gives the click handler access to the player.
  */
-public final class PlaybackHolder implements ClickHandler.Callback {
-    public final BasePlayer playback;
+public final class PlaybackHolder implements MediaProgressTracker.ProgressSource {
+    public final BasePlayer player;
 
     public PlaybackHolder(BasePlayer playback) {
-        this.playback = playback;
+        this.player = playback;
     }
 }

@@ -8,7 +8,7 @@ import app.localization.LocalizedStrings;
  * Deferred value: type 0 gives the playback state, type 1 the app name, and any other type starts
  * the profile step and returns null.
  */
-public final class ValueSupplier implements dj.a_2 {
+public final class ValueSupplier implements kotlin.jvm.functions.Function0 {
     public final int type;
     public final Object value;
 

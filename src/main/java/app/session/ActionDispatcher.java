@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.util.rx.RxEmitter;
 import com.symerex.client.connect.tv.playback.InlinePlayerController;
 import com.symerex.talsara.MobiTalsaRaProvider;
 
-import progress.ProgressListener;
+import seekcore.ProgressListener;
 import rx.Subscriber;
 
 public final class ActionDispatcher implements Action0 {
@@ -61,14 +61,14 @@ public final class ActionDispatcher implements Action0 {
 		MobiTalsaRaProvider.TokenCallback tokenCallback = (MobiTalsaRaProvider.TokenCallback)this.arg1;
 	    ProgressListener progressListener = (ProgressListener) this.arg2;
 	    if (tokenCallback.response != null) {
-	      progressListener.onResponse(tokenCallback.response, tokenCallback.position, tokenCallback.provider.initialized);
+	      progressListener.onReady(tokenCallback.response, tokenCallback.position, MobiTalsaRaProvider.getInstance().initialized);
 	    }
 	    if (tokenCallback.finished) {
-	      progressListener.onFinished();
+	      progressListener.onComplete();
 	    }
 	    progressListener.onProgress(tokenCallback.fraction);
 	    if (tokenCallback.message != null) {
-	      progressListener.onMessage(tokenCallback.message);
+	      progressListener.onError(tokenCallback.message);
 	      // The message is cleared after delivery so the same message is not repeated on the next
 	      // progress call.
 	      tokenCallback.message = null;

@@ -27,6 +27,7 @@ import java.util.Date
  * whether startover counts as catchup.
  */
 abstract class PlayOptionsPresenter {
+    @JvmField
     val stringResolver = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
 
     abstract fun bindMetadata(viewHolder: PlayerViews, metadata: OptionsItemMetadata)

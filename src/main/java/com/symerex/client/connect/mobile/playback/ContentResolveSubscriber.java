@@ -13,7 +13,6 @@ import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
 import app.connect.component.ConnectComponentImpl;
 import app.deeplink.DeepLinkUrls;
 import app.details.DetailsActivity;
-import location.LocationProvider;
 import rx.SingleSubscriber;
 
 /**
@@ -55,7 +54,7 @@ public final class ContentResolveSubscriber extends SingleSubscriber<ContentData
         }
 
         if (activity instanceof DetailsActivity) {
-            ((DetailsActivity) activity).configState.update(result);
+            ((DetailsActivity) activity).configState.setContent(result);
         }
 
         // Extras read by the details screen to start playback at the seek position and close
@@ -93,7 +92,7 @@ public final class ContentResolveSubscriber extends SingleSubscriber<ContentData
         // nothing here; any other error gets the generic playback error.
         if (ex instanceof PlaybackException) {
             AppManager.component.getLocationProvider();
-            LocationProvider.Updater.refresh();
+            AppManager.component.getLocationProvider().refresh();
 
             MediaAlertHelper.showMediaAlert(activity, ex);
 

@@ -32,7 +32,7 @@ public final class DeferredPlaybackAction implements Runnable {
                 break;
             default:
                 VerticalGridFragment fragment = (VerticalGridFragment) target;
-                RowPresenter.ViewHolder vh = fragment.findRowViewHolder(1);
+                RowPresenter.ViewHolder vh = fragment.getRowViewHolder(1);
                 if (vh != null && vh.getHeaderViewHolder() != null) {
                     // Visible rows are fully opaque; others drop to half alpha.
                     float alpha = visible ? 1.0f : 0.5f;

@@ -184,10 +184,7 @@ public final class InlinePlayerController implements MobilePlaybackFragment.Inli
         if (fragment != null && fragment.handleBackPressed()) {
             if (recyclerView != null) {
                 // Clears the recycler's items only when the fragment took the back press.
-                ArrayList results = recyclerView.v0;
-                if (results != null) {
-                    results.clear();
-                }
+                recyclerView.clearOnScrollListeners();
             }
             return true;
         }

@@ -10,10 +10,9 @@ import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
 import app.connect.component.ConnectComponentImpl;
 import app.playback.ContentResolver2;
-import resolve.FlowAction;
 import app.playback.PlayableVerifier;
 import app.login.LogConstants;
-import epg.EpgFunc;
+import epg.LocationMapper;
 import bratera.LoginPlaybackCheck;
 import ui.alert.ErrorAlert;
 import rxsupport.SubscriberAdapter;
@@ -58,12 +57,12 @@ public final class MobileZaldaFen {
 
         LogConstants checks = new LogConstants();
         LoginController loginController = AppManager.component.getLoginController();
-        checks.required = true;
+        checks.enabled = true;
         // Checks are marked required, so a failed login check stops the flow before profile
         // selection.
         rx.Completable checkFlow = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(checks.wrapTask(new LoginPlaybackCheck(loginController)));
 
-        FlowAction completionAction = new FlowAction(2);
+        rx.functions.Action0 completionAction = Actions.empty();
         rx.Completable resultFlow = checkFlow.doAfterTerminate(completionAction);
 
         // 2. Continue with the selected profile and the playable content
@@ -85,7 +84,7 @@ public final class MobileZaldaFen {
         if (throwable instanceof PlaybackResolverException) {
             PlaybackResolverException resolverException = (PlaybackResolverException) throwable;
             ContentSharer contentSharer = new ContentSharer(activity, close);
-            contentSharer.showError(activity, resolverException.getErrorTitle(), resolverException.getErrorDetails());
+            contentSharer.handleResolutionError(activity, resolverException.getErrorCode(), resolverException.content);
         } else {
             ErrorAlert.Builder builder = new ErrorAlert.Builder("MobileZaldaFenController error " + throwable);
             builder.setCancelCallback(new DispatchingRunnable(3, activity, content));
@@ -104,7 +103,7 @@ public final class MobileZaldaFen {
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError(new PlayableContentErrorHandler(activity, contentData, closeDetailsOnEnd))
-                .flatMap(new EpgFunc(activity, 3))
+                .flatMap(new LocationMapper(activity, 3))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ContentResolveSubscriber(seekPosition, activity, contentData, callback, closeDetailsOnEnd));
     }

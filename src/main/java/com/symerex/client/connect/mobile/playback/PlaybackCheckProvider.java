@@ -12,7 +12,7 @@ import rx.internal.operators.SingleFromEmitter;
 public final class PlaybackCheckProvider implements LogErrorConstants {
 
     @Override
-    public final Single<Boolean> requestPlaybackCheck(final Activity activity, final String contentId) {
+    public final Single<Boolean> login(final Activity activity, final String contentId) {
         PlaybackCheckSubscriber actionCallback = new PlaybackCheckSubscriber(this, activity, contentId);
         SingleFromEmitter<Boolean> fromEmitter = new SingleFromEmitter<>(actionCallback);
         // The PIN dialog is only shown once the returned Single is subscribed.

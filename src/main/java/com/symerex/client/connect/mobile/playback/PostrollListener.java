@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
 import com.symerex.client.connect.core.postroll.PostRollActions;
 import playback3.PlaybackSessionModel;
-import tasks.ContentTask;
+import app.ui.dispatch.ActionRunnable;
 
 /**
  * Handles postroll results: end leaves full screen and posts a content task, play starts the flow
@@ -35,7 +35,7 @@ public final class PostrollListener implements PostRollActions {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(intent);
         }
         // Posted to the main looper so the task runs on the UI thread after this callback.
-        new Handler(Looper.getMainLooper()).post(new ContentTask(contentData, 9));
+        new Handler(Looper.getMainLooper()).post(new ActionRunnable(contentData, 9));
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class PinPromptProvider implements LogErrorConstants {
     }
 
     @Override
-    public Single<Boolean> promptForPin(Activity activity, String reason) {
+    public Single<Boolean> login(Activity activity, String reason) {
         SingleFromEmitter<Boolean> emitter = new SingleFromEmitter<>(singleEmitter -> {
             // Prompt the user; pass the result on to the subscriber.
             ParentalControls.PinCheckCallback dispatched = new PinVerificationCallback(this, singleEmitter);

@@ -10,10 +10,11 @@ import com.symerex.client.connect.tv.FragmentNavigator;
 import com.symerex.client.connect.tv.PlaybackCallbacks;
 import com.symerex.client.util.StringUtils;
 
-import alertactions.AlertButtonListener;
+import ui.alert.CancelClickListener;
 import app.errors.ErrorInfo2;
 import app.dialog.AlertBuilder;
-import alerts.SimpleAlert;
+import app.dialog.SimpleAlertDialog;
+import com.symerex.client.connect.core.media.PlaybackEligibility;
 import app.zaldafen.PlaybackLauncher;
 import app.zaldafen.PlaybackRequest;
 import app.ui.content.OptionsItemMetadata;
@@ -108,20 +109,20 @@ public final class PlaybackOptionsPresenter extends PlayOptionsPresenter {
     public void onItemClick(ContentData contentData, boolean subscribed) {
 
         if (subscribed && contentData.hasEnded()) {
-            AlertBuilder alert = new SimpleAlert.Builder();
-            alert.titleMessageId = R.string.program_not_airing_alert_tile;
+            AlertBuilder alert = new SimpleAlertDialog.SimpleAlertBuilder();
+            alert.titleId = R.string.program_not_airing_alert_tile;
             ErrorInfo2 alertInfo = new ErrorInfo2("MED");
             // Subcode 29 is sent with the alert info built for code "MED".
             alertInfo.subcode = 29;
-            alert.alertInfo = alertInfo.describe();
+            alert.setCode(alertInfo.describe());
             alert.positiveButtonTextId = R.string.playback_options_alert_ok_btn;
             alert.hasTitle = true;
-            alert.onClickListener = new AlertButtonListener(this, 3);
-            alert.show();
+            alert.buttonListener = new CancelClickListener(null);
+            alert.showWithoutActivity();
         } else if (showTitleOnly) {
             // In title-only mode available items start through the login check with checks
             // skipped; unavailable ones get a toast.
-            if (contentData.isAvailable()) {
+            if (PlaybackEligibility.canPlay(contentData)) {
                 PlaybackRequest request = new PlaybackRequest(contentData);
                 request.skipChecks = true;
 

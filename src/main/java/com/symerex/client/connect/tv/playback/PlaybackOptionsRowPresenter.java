@@ -137,7 +137,7 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
         // fails the cast with a ClassCastException.
         ContentData contentData = obj instanceof ContentDataRow ? ((ContentDataRow) obj).contentData : ((ContentDataItem) obj).contentData;
         boolean z = obj instanceof ContentDataRow ? ((ContentDataRow) obj).isAvailable : ((ContentDataItem) obj).isAvailable;
-        this.optionsPresenter.bind(optionViewHolder, z, contentData);
+        this.optionsPresenter.bindOptions(optionViewHolder, z, contentData);
     }
 
     @Override
@@ -154,11 +154,11 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
         int i = -7829368;
         int i2 = z ? -1 : -7829368;
         optionViewHolder.inHomeButton.setBackgroundColor(i2);
-        int color = z ? h0.a_2.getColor(context, R.color.non_selected_text_color_focused_state) : -7829368;
+        int color = z ? androidx.core.content.ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state) : -7829368;
         // The subtitle keeps the focused text color when the tag flag is set, even if the row is
         // not selected.
         if (z || booleanValue) {
-            i = h0.a_2.getColor(context, R.color.non_selected_text_color_focused_state);
+            i = androidx.core.content.ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state);
         }
         optionViewHolder.titleView.setTextColor(color);
         optionViewHolder.titleView.setTextSize(resources.getDimension(z ? R.dimen.playback_options_row_zoom_title_text_size : R.dimen.playback_options_row_title_text_size));
