@@ -11,7 +11,6 @@ import com.symerex.client.connect.core.CallbackDispatcher;
 import com.symerex.client.connect.core.MultiCallback;
 import com.symerex.client.connect.core.datasources.ContentMapper;
 import com.symerex.client.connect.core.datasources.ResponseMapper;
-import com.symerex.client.connect.core.datasources.SessionMapper;
 import com.symerex.client.connect.core.epg.EpgFunction;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
@@ -117,7 +116,7 @@ public final class PlaybackSessionModelFetcher {
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(new SingleFlatMap(fetch, new CallbackDispatcher(this, 5)).toObservable(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
             case RECORDING:
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentRefResolver.resolveContent(null, session.mediaId, "recording").toObservable()
-                        .mapEach(new SessionMapper(this, 5)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
+                        .map(new SessionModelMapper(this, 0)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
             case LIVE:
                 // One TimingLogger is shared by every stage of the live flow, so its splits follow
                 // the order of the pipeline.

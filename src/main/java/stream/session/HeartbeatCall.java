@@ -25,6 +25,6 @@ public final class HeartbeatCall implements Callable {
         MediaParams mediaParams = this.media;
         // The position passed in is sent as the current stream position, then mapped with the
         // manager and media.
-        return streamSessionManager2.buildStreamRequest("heartbeat", mediaParams, this.timestamp).j(new ResultMapper(1, streamSessionManager2, mediaParams));
+        return streamSessionManager2.buildStreamRequest("heartbeat", mediaParams, this.timestamp).onErrorResumeNext(new ResultMapper(1, streamSessionManager2, mediaParams));
     }
 }

@@ -193,7 +193,7 @@ public final class StreamSessionManager2 implements StreamSession {
         streamRequest.clearHintGuid();
         EventHub.getInstance().debug("VendorStreamSession", "posting action {} to vendor stream manager for media type {} and id {} ", action, media.getMediaType(), media.getContentId());
         String profileId = this.profileManager.getActiveProfileId();
-        return streamService.streamAction(profileId, accessToken, hintGuid, mediaType, action, actionStr, streamRequest, null).u().b(new DispatchAdapter(action, 1));
+        return streamService.streamAction(profileId, accessToken, hintGuid, mediaType, action, actionStr, streamRequest, null).doOnError(new DispatchAdapter(action, 1)).toSingle();
     }
 
 }
