@@ -27,8 +27,8 @@ import com.symerex.client.rest.data.VideoOnDemandData;
 import com.symerex.client.util.StringUtils;
 import com.symerex.talsara.MobiTalsaRa;
 import com.symerex.talsara.MobiTalsaRaProvider;
-import com.symerex.talsara.TemplateTalsaRa;
-import com.symerex.talsara.ThumbnailListTalsaRa;
+import com.symerex.talsara.TimelineSeek;
+import com.symerex.talsara.CatchupSeek;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import kotlin.Pair;
 
 import playback3.PlaybackSessionModel;
 import playback3.TalsaRaUrls;
-import thumbnails.ThumbnailLoader;
+import seekcore.SeekSource;
 
 /**
  * Stores a freshly loaded session, rebuilds visual seek for it, republishes playback state and
@@ -77,16 +77,16 @@ public final class PlaybackSessionUpdater implements Action1 {
             MediaConstants.MEDIA_TYPE liveType = MediaConstants.MEDIA_TYPE.LIVE;
             // The log reads channel fields, so a live model is expected to carry a channel.
             if (sessionModel != null && sessionModel.mediaType == liveType) {
-                EpgChannel channel = sessionModel.primaryContent.channel;
+                EpgChannel channel = sessionModel.primaryContent.channelData;
                 EventHub.getInstance().info("MediaSession",
                         "Stored playback session model for ref id {} media id {} (Channel {} - {})",
-                        channel.refId, channel.mediaId, channel.channelNumber, channel.name);
+                        channel.getChannelId(), channel.getMediaId(), channel.getChannelNumber(), channel.getName());
             }
             // A cleared context skips all UI work, but the next action below still runs.
-            Context context = owner.contextRef.get();
+            Context context = owner.getActivityRef().get();
             if (context != null) {
                 SessionStateManager stateManager = owner.stateMachine;
-                boolean active = stateManager.isActive();
+                boolean active = stateManager.session.mediaSession.isActive();
                 MediaConstants.MEDIA_TYPE recordingType = MediaConstants.MEDIA_TYPE.RECORDING;
                 long durationMs = 0L;
                 MediaSessionCompat mediaSession = owner.mediaSession;
@@ -94,7 +94,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                 if (active) {
                     MediaSessionCompat.Token token = mediaSession.getSessionToken();
                     Pair seekUrls = new Pair<>(null, null);
-                    ThumbnailLoader thumbnailLoader = new ThumbnailLoader(8);
+                    SeekSource thumbnailLoader = new SeekSource();
                     // Branching is by enum ordinal: 0 is handled as live, 1 as VOD, 2 as
                     // recording; other ordinals get no seek window.
                     int ordinal = sessionModel.mediaType.ordinal();
@@ -103,15 +103,15 @@ public final class PlaybackSessionUpdater implements Action1 {
                     int timeshiftDuration;
                     if (ordinal != 0) {
                         if (ordinal == 1) {
-                            seekUrls = TalsaRaUrls.getSeekUrls(MediaConstants.MEDIA_TYPE.VOD,
+                            seekUrls = TalsaRaUrls.getUrls(MediaConstants.MEDIA_TYPE.VOD,
                                     sessionModel.primaryContent, null);
                             // For VOD the window runs from zero across the whole content duration.
-                            seekDuration = sessionModel.primaryContent.duration.intValue();
+                            seekDuration = (int) sessionModel.primaryContent.duration;
                             seekStart = 0;
                         } else if (ordinal == 2) {
                             Recording recording = sessionModel.primaryContent.recording;
                             if (RecordingUtils.isPlayable(recording)) {
-                                seekUrls = TalsaRaUrls.getSeekUrls(recordingType, null, sessionModel.primaryContent);
+                                seekUrls = TalsaRaUrls.getUrls(recordingType, null, sessionModel.primaryContent);
                                 // An in-progress recording uses the later of the two end times, so
                                 // the window covers scheduled time not yet recorded.
                                 if (RecordingUtils.isInProgress(recording)) {
@@ -136,14 +136,14 @@ public final class PlaybackSessionUpdater implements Action1 {
                         // Non-live media have no timeshift, signalled by -1.
                         timeshiftDuration = -1;
                     } else {
-                        EpgChannel channel = sessionModel.primaryContent.channel;
+                        EpgChannel channel = sessionModel.primaryContent.channelData;
                         Recording recording = sessionModel.getRecording();
-                        if (channel != null && sessionModel.getCurrentProgram() != null) {
-                            boolean timeshiftEnabled = channel.timeshiftEnabled;
+                        if (channel != null && sessionModel.getProgramData() != null) {
+                            boolean timeshiftEnabled = channel.getTimeshiftEnabled();
                             // Either channel timeshift or programme catchup opens seeking;
                             // otherwise the live session gets no window.
-                            if (timeshiftEnabled || sessionModel.getCurrentProgram().is_catchup_enabled) {
-                                long timeshift = channel.timeshiftDuration;
+                            if (timeshiftEnabled || sessionModel.getProgramData().is_catchup_enabled) {
+                                long timeshift = channel.getTimeshiftDuration();
                                 // The timeshift duration is kept even when neither seek source
                                 // below applies.
                                 timeshiftDuration = (int) timeshift;
@@ -151,15 +151,15 @@ public final class PlaybackSessionUpdater implements Action1 {
                                 // same programme.
                                 if (recording != null && RecordingUtils.isPlayable(recording)) {
                                     EventHub.getInstance().debug("b", "Start Recording-based Visual Seek");
-                                    seekUrls = TalsaRaUrls.getSeekUrls(recordingType, sessionModel.primaryContent,
+                                    seekUrls = TalsaRaUrls.getUrls(recordingType, sessionModel.primaryContent,
                                             sessionModel.recordingContent);
                                     long recordingStartTime = recording.recording_start_time;
                                     seekStart = (int) recordingStartTime;
                                     seekDuration = (int) (recording.recording_end_time - recordingStartTime);
                                 } else if (timeshiftEnabled && timeshift > 0L) {
                                     EventHub.getInstance().debug("b", "Start Live-based Visual Seek");
-                                    seekUrls = TalsaRaUrls.getSeekUrls(liveType, sessionModel.primaryContent, null);
-                                    ProgramData program = sessionModel.liveContent.program;
+                                    seekUrls = TalsaRaUrls.getUrls(liveType, sessionModel.primaryContent, null);
+                                    ProgramData program = sessionModel.liveContent.programData;
                                     // The live window is the current programme's start time and
                                     // duration.
                                     seekStart = (int) program.start_time;
@@ -181,12 +181,12 @@ public final class PlaybackSessionUpdater implements Action1 {
                     }
                     EventHub.getInstance().debug("b",
                             "Attempting to build VS model with url: " + (String) seekUrls.getFirst() + ", Type:"
-                            + TalsaRaUrls.mediaType + ", TSDuration:" + timeshiftDuration
-                            + ", thumbnailFileTemplate:" + TalsaRaUrls.thumbnailFileTemplate);
+                            + TalsaRaUrls.currentMediaType + ", TSDuration:" + timeshiftDuration
+                            + ", thumbnailFileTemplate:" + TalsaRaUrls.currentUrl);
                     MobiTalsaRaProvider provider = MobiTalsaRaProvider.getInstance();
-                    String thumbnailFileTemplate = TalsaRaUrls.thumbnailFileTemplate;
+                    String thumbnailFileTemplate = TalsaRaUrls.currentUrl;
                     boolean useThumbnailList = ServiceAccessor.getClientConfig().getBoolean("use_thumbnail_list");
-                    MobiTalsaRaProvider.VS_MEDIA_TYPE vsMediaType = TalsaRaUrls.mediaType;
+                    MobiTalsaRaProvider.VS_MEDIA_TYPE vsMediaType = TalsaRaUrls.currentMediaType;
                     // This labelled block lets an unchanged seek model be reused by leaving early.
                     buildModel: {
                         // An empty seek url means no model is built or released for this token.
@@ -215,11 +215,11 @@ public final class PlaybackSessionUpdater implements Action1 {
                             provider.initialized = useThumbnailList;
                             MobiTalsaRa seek;
                             if (useThumbnailList) {
-                                seek = new ThumbnailListTalsaRa(context, thumbnailLoader, seekUrls,
+                                seek = new CatchupSeek(context, thumbnailLoader, seekUrls,
                                         thumbnailFileTemplate, callback, seekStart, seekDuration, vsMediaType,
                                         timeshiftDuration);
                             } else {
-                                seek = new TemplateTalsaRa(context, thumbnailLoader, seekUrls,
+                                seek = new TimelineSeek(context, thumbnailLoader, seekUrls,
                                         thumbnailFileTemplate, callback, seekStart, seekDuration, vsMediaType,
                                         timeshiftDuration);
                             }
@@ -234,9 +234,9 @@ public final class PlaybackSessionUpdater implements Action1 {
                 // published position.
                 if (stateManager.state == State.PLAYING) {
                     // Republish the current playback state with the up-to-date position
-                    MediaSession2 session = stateManager.owner;
+                    MediaSession2 session = stateManager.session;
                     PlaybackStateCompat current = session.mediaController.getPlaybackState();
-                    long position = stateManager.getCurrentPosition();
+                    long position = stateManager.getPlaybackPositionMs();
                     ArrayList customActions = new ArrayList<>();
                     long bufferedPosition = current.getBufferedPosition();
                     long actions = current.getActions();
@@ -266,12 +266,12 @@ public final class PlaybackSessionUpdater implements Action1 {
                     // Duration stays zero unless the branch below sets it; live without a current
                     // programme gets empty description and media id.
                     if (mediaType == liveType) {
-                        ProgramData program = sessionModel.getCurrentProgram();
+                        ProgramData program = sessionModel.getProgramData();
                         if (program != null) {
                             description = program.description;
                             // Durations from the data are in seconds; 90 becomes 90000 ms.
                             durationMs = program.duration * 1000L;
-                            mediaId = content.channel.mediaId;
+                            mediaId = content.channelData.getMediaId();
                         } else {
                             description = "";
                             mediaId = "";
@@ -285,7 +285,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                         durationMs = (window.end - window.start) * 1000L;
                         mediaId = recording.media_id;
                     } else {
-                        VideoOnDemandData vod = content.vod;
+                        VideoOnDemandData vod = content.vodData;
                         description = vod.description;
                         durationMs = vod.duration * 1000L;
                         mediaId = vod.media_id;
