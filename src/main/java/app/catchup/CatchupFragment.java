@@ -28,7 +28,6 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
 import com.symerex.client.connect.core.ui.LocalizedTextView;
-import com.symerex.client.connect.core.util.Cancellable;
 import com.symerex.client.connect.tv.PlaybackCallbacks;
 import com.symerex.client.connect.tv.TvControllerFragment;
 import com.symerex.client.connect.tv.modules.InlineInfoModule;
@@ -185,7 +184,7 @@ public final class CatchupFragment extends RowsSupportFragment {
         if (lastRowPosition != newPosition) {
           EventHub.getInstance().info("b",
               "Row selected: row position {}, row {}", newPosition, rowItem);
-          backgroundTask.loadFrom(newPosition);
+          backgroundTask.onCountChanged(newPosition);
           selectedProgram = ((ProgramItem) rows.get(newPosition)).epgChannel;
           if (selectedProgram != null) {
             referrerInfo.ReferrerSourceTitle = selectedProgram.title;
@@ -242,7 +241,7 @@ public final class CatchupFragment extends RowsSupportFragment {
     // Rows are reloaded from scratch when there is no loader yet or no column has been saved;
     // otherwise the existing rows are kept and only the progress view is hidden.
     if (backgroundTask == null || savedRowPosition == -1) {
-      ((TvControllerFragment) controller).showProgress();
+      ((TvControllerFragment) controller).showSpinner();
       backgroundTask =
           new CatchupRowLoader(
               getContext(),
@@ -252,10 +251,10 @@ public final class CatchupFragment extends RowsSupportFragment {
               selectedProgram,
               presenterSelector,
               new PreviewListener());
-      backgroundTask.loadFrom(0);
+      backgroundTask.onCountChanged(0);
     } else {
 
-      ((TvControllerFragment) controller).hideProgress();
+      ((TvControllerFragment) controller).hideSpinner();
     }
   }
 
@@ -278,7 +277,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       // again.
       rows.clear();
       emptyMessageView.setVisibility(View.GONE);
-      ((TvControllerFragment) controller).hideProgress();
+      ((TvControllerFragment) controller).hideSpinner();
     } else {
       refreshRows();
     }
@@ -294,9 +293,9 @@ public final class CatchupFragment extends RowsSupportFragment {
   @Override
   public final void onStop() {
     super.onStop();
-    Cancellable task = backgroundTask;
+    CatchupRowLoader task = backgroundTask;
     if (task != null) {
-      task.cancel();
+      task.dispose();
     }
   }
 
@@ -359,6 +358,13 @@ public final class CatchupFragment extends RowsSupportFragment {
     /** Gives deferred row tasks access to the owning fragment. */
     public CatchupFragment getFragment() {
       return CatchupFragment.this;
+    }
+
+    /** No channel offers catchup: the empty message is shown instead of rows. */
+    @Override
+    public void dismissAtEmptyChannel() {
+      emptyMessageView.setVisibility(View.VISIBLE);
+      ((TvControllerFragment) controller).hideSpinner();
     }
   }
 

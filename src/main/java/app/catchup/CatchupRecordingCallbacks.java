@@ -3,7 +3,7 @@ package app.catchup;
 import android.os.Bundle;
 
 import rx.functions.Action1;
-import app.menu.HomeMenuItem;
+import com.adobe.mobile.Analytics;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
@@ -32,7 +32,7 @@ public final class CatchupRecordingCallbacks extends InlineModules.InlineListene
   @Override
   public final void onAction(Action1 callback) {
     // Records the currently selected content, which may be null, before tracking the screen.
-    EventHub.getInstance().contentInfo.updateContentData(fragment.selectedContent);
-    HomeMenuItem.trackScreen("Live/Catchup");
+    EventHub.getInstance().currentContent.updateContentData(fragment.selectedContent);
+    Analytics.trackState("Live/Catchup", null);
   }
 }

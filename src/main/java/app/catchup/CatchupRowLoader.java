@@ -60,7 +60,7 @@ public final class CatchupRowLoader extends PagingTrigger {
       ArrayObjectAdapter itemAdapter,
       EpgChannel focusedChannel,
       ClassPresenterSelector rowPresenter,
-      CatchupFragment.LoaderListener batchListener) {
+      BatchListener batchListener) {
 
     this.context = context;
     this.channels = channels;
@@ -175,13 +175,13 @@ public final class CatchupRowLoader extends PagingTrigger {
     CatchupSource catchupSource = new CatchupSource();
     ProgramsSupplier programsSupplier =
         new ProgramsSupplier(catchupSource, nextBatchIds, startTime);
-    ObservableDefer request = new ObservableDefer<>(programsSupplier);
+    ObservableDefer request = new ObservableDefer(programsSupplier);
     ObservableDefer catchupSourceRequest = new ObservableDefer<>(new CatchupSourceSupplier());
     // Each program is paired with the time obtained when the request is subscribed, to decide
     // whether it has ended.
     ObservableWithLatestFrom programsWithTime =
         new ObservableWithLatestFrom<>(
-            request, catchupSourceRequest, new ProgramBatchCollector(channelsInBatch));
+            request, new ProgramBatchCollector(channelsInBatch), catchupSourceRequest);
     // Entries are emitted only after every program has been collected, one per channel in batch
     // order, including channels that got no programs.
     Observable observable =

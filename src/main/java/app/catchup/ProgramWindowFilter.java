@@ -22,7 +22,7 @@ public final class ProgramWindowFilter implements Predicate {
 
   @Override
   public final boolean test(Object item) {
-    ProgramData data = ((ContentData) item).program;
+    ProgramData data = ((ContentData) item).programData;
     long programDuration = 0;
     long startTime = 0;
     long currentTime = 0;

@@ -31,7 +31,7 @@ public final class ProgramsSupplier implements ValueSupplier, io.reactivex.rxjav
   public final Observable get() {
     CatchupSource source = this.source;
     ContentDataSource<?> dataSource = source.dataSource;
-    dataSource.prepare();
+    dataSource.reset();
     List localChannels = this.channels;
     ArrayList channelList = new ArrayList<>(localChannels.size());
     channelList.addAll(localChannels);
@@ -46,13 +46,13 @@ public final class ProgramsSupplier implements ValueSupplier, io.reactivex.rxjav
       long endTime = (currentTime - (currentTime % 3600L)) + 3600L;
       long startTime = endTime - 43200L;
       SearchWindow searchWindow = new SearchWindow();
-      searchWindow.channels.addAll(channelList);
-      searchWindow.startTime = startTime;
-      searchWindow.duration = 43200L;
+      searchWindow.items.addAll(channelList);
+      searchWindow.offset = startTime;
+      searchWindow.windowSeconds = 43200L;
 
       long queryTime = TimeUtils.currentTime();
 
-      Observable programs = dataSource.query(searchWindow);
+      Observable programs = dataSource.load(searchWindow);
       TileResponseMapper repeatHandler = new TileResponseMapper(source, 6);
 
       ObservableSubscribeOn subscribed =
