@@ -39,7 +39,7 @@ public final class ResumeContentMapper implements rx.functions.Func1 {
                 contentState = new ResumableContent(ResumableContent.Type.STARTOVER,
                     MediaAlertHelper.isStartoverAvailable(
                         content.programData,
-                        MediaSessionHolder.getInstance().session));
+                        MediaSessionHolder.getInstance().getSession()));
             } else if (content.programData != null
                 && content.programData.is_timeshift_enabled
                 && !content.programData.is_catchup_enabled

@@ -84,7 +84,7 @@ public final class PlaybackFollowUpAction implements Action1<Object> {
 
                     // Only continue when the player still shows the content this lookup was started for
                     if (contentData == ((TvControllerFragment) callbacks).playbackState.contentData) {
-                        boolean onAir = MediaAlertHelper.isStartoverAvailable(nextProgram, MediaSessionHolder.getInstance().session);
+                        boolean onAir = MediaAlertHelper.isStartoverAvailable(nextProgram, MediaSessionHolder.getInstance().getSession());
                         // Chain to the next program only when it has a recording and is catchup or
                         // still on air with startover; otherwise reload the current content.
                         if (nextRecording != null && (nextProgram.is_catchup_enabled || (nextProgram.is_startover_enabled && onAir))) {

@@ -23,6 +23,8 @@ public final class PlaybackConfiguration {
 
     public boolean subtitlesEnabled = true;
     public boolean closedCaptionsEnabled = true;
+    /** Whether the session publishes title, description, duration and art as media metadata. */
+    public boolean publishMetadata = true;
 
     public String drmSessionId = null;
     public PreferredDecoder preferredDecoder = PreferredDecoder.HARDWARE;
