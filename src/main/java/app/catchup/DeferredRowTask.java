@@ -38,8 +38,8 @@ public final class DeferredRowTask implements Runnable {
         if (viewHolder != null) {
           int column = fragment.savedRowPosition;
           BaseGridView grid = viewHolder.getGridView();
-          grid.W0.B1(column, 1, false);
-          grid.A0(fragment.savedRowPosition);
+          grid.setSelectedPositionWithSub(column, 1);
+          grid.setSelectedPosition(fragment.savedRowPosition);
         }
         return;
       }
