@@ -29,12 +29,6 @@ public final class PlaybackErrorMapper implements Func1 {
                 }
                 // With no live program the original content is emitted unchanged.
                 return rx.Single.just(this.content);
-            case 2:
-                // Blacked-out content is refused as location restricted; otherwise it plays as is.
-                if ((Boolean) obj) {
-                    throw new PlaybackResolverException(6, this.content);
-                }
-                return this.content;
             default:
                 throw new PlaybackResolverException(1, this.content);
         }
