@@ -103,7 +103,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       presenterSelector = new ClassPresenterSelector();
 
       CatchupTilePresenter tilePresenter = new CatchupTilePresenter();
-      tilePresenter.recordingEntryPoint = entryPoint;
+      tilePresenter.recordingHandler = entryPoint;
       presenterSelector.addClassPresenter(ContentData.class, tilePresenter);
 
       // The tile height dimension is passed as the spinner width, so loading placeholders match
