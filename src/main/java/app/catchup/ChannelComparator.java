@@ -2,6 +2,8 @@ package app.catchup;
 
 import java.util.Comparator;
 
+import com.symerex.client.connect.core.datasources.ContentDataFactory;
+
 import sorting.ComparatorFactory;
 
 /**
@@ -15,6 +17,6 @@ public final class ChannelComparator implements Comparator<ProgramItem> {
   }
 
   @Override public final int compare(ProgramItem o1, ProgramItem o2) {
-    return epgSorter.compare(o1.program, o2.program);
+    return epgSorter.compare(ContentDataFactory.fromChannel(o1.epgChannel), ContentDataFactory.fromChannel(o2.epgChannel));
   }
 }
