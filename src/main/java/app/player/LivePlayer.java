@@ -247,7 +247,7 @@ public final class LivePlayer extends BasePlayer {
         LiveItem liveItem = (LiveItem) this.mediaParams;
         // A restart is considered only for a stream with a DAI session that is not start-over, has
         // a media class, and whose code is not the one excluded here.
-        boolean z2 = (j != 2147614727L) && liveItem.adInfo.daiSession != null && !liveItem.startOver
+        boolean z2 = (j != 2147614727L) && liveItem.channel.getDaiMedia() != null && com.symerex.client.connect.core.media.MediaAlertHelper.isDaiSupported() && !liveItem.startOver
         && StringUtils.isNotEmpty(liveItem.mediaClass);
         boolean restartPlayback = z2;
         if (restartPlayback) {
@@ -349,7 +349,7 @@ public final class LivePlayer extends BasePlayer {
             androidx.media3.exoplayer.m0_2 programHandler = new androidx.media3.exoplayer.m0_2(this, 4);
             programCache.getClass();
 
-            io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.fromSingle(
+            io.reactivex.rxjava3.core.Completable completable = io.reactivex.rxjava3.core.Completable.fromSingle(
                     new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(programCache, programHandler));
             new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe();
         }

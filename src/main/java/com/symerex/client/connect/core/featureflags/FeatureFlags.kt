@@ -3,6 +3,7 @@ package com.symerex.client.connect.core.featureflags
 import com.symerex.client.connect.core.AppManager
 import app.connect.component.ConnectComponentImpl
 import app.featureflags.FeatureFlag
+import app.featureflags.FeatureFlagStore
 import app.flags.FeatureOverrides
 import com.fortcollins.tv.platform.R
 
@@ -69,9 +70,15 @@ object FeatureFlags {
     /** Lets the user pick among a shared reference's assets even when only one can be recorded. */
     val enableMultiAssetPicker by FeatureFlag("enable_multi_asset_picker", false)
 
-    /** The phone screens rebuild on the refresh-UI broadcast; no TV screen listens for it. */
     /** Casting-first builds do not hold the start for the vending refresh. */
     val castingExperience by FeatureFlag("casting_experience", false)
 
+    /** The phone screens rebuild on the refresh-UI broadcast; no TV screen listens for it. */
     fun shouldRefreshUi(): Boolean = !AppManager.isTv()
+
+    /** Keeps the phone player from showing its playback error dialog. */
+    val disablePlaybackErrorDialog by FeatureFlag("disable_playback_error_dialog", false)
+
+    /** True once the remote flags are loaded; reading a flag before that throws. */
+    fun isLoaded(): Boolean = FeatureFlagStore.remoteFlags != null
 }

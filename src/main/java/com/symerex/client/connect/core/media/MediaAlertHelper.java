@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 
 import ui.alert.ErrorAlert;
-import captions.CcListUpdater;
+import app.tasks.CcListUpdater;
 import app.connect.component.ConnectComponentImpl;
 import app.dialog.AlertBuilder;
 import app.dialog.ErrorAlertDialog;
@@ -315,6 +315,15 @@ public final class MediaAlertHelper {
 		return liveContentSelected;
 	}
 
+	/** True while live content plays on a channel whose timeshift buffer is enabled. */
+	public static boolean isTimeshiftAvailable() {
+		final PlaybackSessionModel playbackSession =
+				MediaSessionHolder.getInstance().getCurrentSessionInfo();
+		return isCurrentContentLive() && playbackSession.primaryContent != null
+				&& playbackSession.primaryContent.channelData != null
+				&& playbackSession.primaryContent.channelData.getTimeshiftEnabled();
+	}
+
 	public static boolean isCatchupOrStartoverAvailable(final ContentData contentData,
 			final MediaSession2 mediaSession2) {
 		final ProgramData programData = contentData.programData;
@@ -384,7 +393,7 @@ public final class MediaAlertHelper {
 		if (e instanceof SimpleException) {
 			EventHub.getInstance().debug("NET003DEBUG",
 					"showMediaAlert error: {}, network connected: {}", e, NetworkUtil.isConnected(activity));
-			new ErrorAlertDialog.ErrorAlertBuilder(e).show();
+			new ErrorAlertDialog.ErrorAlertBuilder(e).showWithoutActivity();
 		} else if (e instanceof PlaybackException) {
 			final PlaybackException tae = (PlaybackException)e;
 			final ErrorType errorType = ErrorType.MEDIA_ERROR;
@@ -401,29 +410,29 @@ public final class MediaAlertHelper {
 						errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 						final ErrorInfo2 errorInfo = new ErrorInfo2("AUTH");
 						errorInfo.subcode = 13;
-						errorAlert.errorDetails = errorInfo.describe();
+						errorAlert.setCode(errorInfo.describe());
 						final String clientCode = tae.getMessage();
 						errorAlert.analyticsCategory = "error_media";
 						errorAlert.analyticsType = "MEDIA_ERROR";
-						errorAlert.clientCode = clientCode;
-						errorAlert.show();
+						errorAlert.message3 = clientCode;
+						errorAlert.showWithoutActivity();
 					}
 					break;
 				}
 				case 2: {
 					final ErrorAlert.Builder purchaseAlert = new ErrorAlert.Builder("Not purchased");
-					purchaseAlert.titleRes = R.string.purchase_alert_title;
+					purchaseAlert.titleId = R.string.purchase_alert_title;
 					final String message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 					// -1 clears the resource message so the resolved text in message is shown.
-					purchaseAlert.messageRes = -1;
+					purchaseAlert.messageId = -1;
 					purchaseAlert.message = message;
 					final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
 					errorInfo.subcode = 13;
 					errorInfo.recordError(e);
-					purchaseAlert.errorDetails = errorInfo.describe();
+					purchaseAlert.setCode(errorInfo.describe());
 					purchaseAlert.useOkOnly();
 					purchaseAlert.setRetryListener(new VendingCancelListener());
-					purchaseAlert.show();
+					purchaseAlert.showWithoutActivity();
 					break;
 				}
 				case 8:
@@ -434,15 +443,15 @@ public final class MediaAlertHelper {
 					break;
 				case 9: {
 					final ErrorAlertDialog.ErrorAlertBuilder errorAlert = new ErrorAlertDialog.ErrorAlertBuilder(ErrorType.NETWORK_ERROR);
-					errorAlert.titleRes = R.string.insufficient_network_title;
+					errorAlert.titleId = R.string.insufficient_network_title;
 					errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 					final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
 					errorInfo.subcode = 820;
 					errorInfo.recordError(tae);
-					errorAlert.errorDetails = errorInfo.describe();
-					errorAlert.positiveButtonLabel = R.string.close;
+					errorAlert.setCode(errorInfo.describe());
+					errorAlert.positiveButtonTextId = R.string.close;
 					errorAlert.analyticsCategory = "NONE";
-					errorAlert.show();
+					errorAlert.showWithoutActivity();
 					break;
 				}
 				case 15: {
@@ -453,13 +462,13 @@ public final class MediaAlertHelper {
 						profileManager.showNoOutOfHomeRightAlert();
 					} else {
 						final ErrorAlertDialog.ErrorAlertBuilder errorAlert = new ErrorAlertDialog.ErrorAlertBuilder(errorType);
-						errorAlert.titleRes = R.string.out_of_home_alert_title;
-						errorAlert.throwable = e;
+						errorAlert.titleId = R.string.out_of_home_alert_title;
+						errorAlert.cause = e;
 						errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 						final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
 						errorInfo.subcode = 14;
 						errorInfo.recordError(e);
-						errorAlert.errorDetails = errorInfo.describe();
+						errorAlert.setCode(errorInfo.describe());
 						errorAlert.analyticsCategory = "NONE";
 						errorAlert.showIn(activity);
 					}
@@ -467,20 +476,20 @@ public final class MediaAlertHelper {
 				}
 				case 16: {
 					final ErrorAlertDialog.ErrorAlertBuilder errorAlert = new ErrorAlertDialog.ErrorAlertBuilder(errorType);
-					errorAlert.titleRes = R.string.playback_unsupported_title_message;
+					errorAlert.titleId = R.string.playback_unsupported_title_message;
 					errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
 					final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
 					errorInfo.subcode = 16;
-					errorAlert.errorDetails = errorInfo.describe();
+					errorAlert.setCode(errorInfo.describe());
 					errorAlert.analyticsCategory = "NONE";
-					errorAlert.show();
+					errorAlert.showWithoutActivity();
 					break;
 				}
 				case 17: {
 					final AlertBuilder simpleAlert = new SimpleAlertDialog.SimpleAlertBuilder();
 					simpleAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
-					simpleAlert.positiveButtonLabel = R.string.ok;
-					simpleAlert.show();
+					simpleAlert.positiveButtonTextId = R.string.ok;
+					simpleAlert.showWithoutActivity();
 					break;
 				}
 				// Other playback codes show nothing.
