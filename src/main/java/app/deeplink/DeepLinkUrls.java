@@ -476,9 +476,8 @@ public final class DeepLinkUrls {
         String path;
         if (ContentData.Type.EXTERNAL == contentData.type && StringUtils.isNotEmpty(contentData.id)) {
             String url = contentData.id;
-            KProperty<Object> flag = FeatureFlags.flagProperties[3];
             // With the flag on, every external link leaves the app regardless of its form.
-            if (FeatureFlags.externalLinksFlag.isEnabled(flag)) {
+            if (FeatureFlags.INSTANCE.getLaunchSystemIntentForExternalLinks()) {
                 openExternal(activity, url);
                 return;
             } else if (url.toLowerCase().contains("http")) {

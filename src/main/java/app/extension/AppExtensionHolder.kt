@@ -8,6 +8,7 @@ import java.util.LinkedHashSet
  * Single shared holder; set iteration follows insertion order.
  */
 object AppExtensionHolder {
+    @JvmField
     val extensions = LinkedHashSet<AppExtension>()
     /**
      * Calls on this proxy are routed to ExtensionInvocationHandler rather than to a concrete

@@ -36,12 +36,14 @@ object FeatureOverrides {
     /**
      * When true, every check skips even the resource lookup.
      */
+    @JvmField
     var overridesDisabled = false
 
     fun init(context: Context) {
         this.context = context
     }
 
+    @JvmStatic
     fun checkKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
@@ -51,6 +53,7 @@ object FeatureOverrides {
     /**
      * value is always null, so the throw is never reached.
      */
+    @JvmStatic
     fun requireKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
@@ -64,6 +67,7 @@ object FeatureOverrides {
     /**
      * getString cannot throw NumberFormatException, so the error log here never runs.
      */
+    @JvmStatic
     fun checkIntKey(resId: Int) {
         if (!overridesDisabled) {
             try {
@@ -76,6 +80,7 @@ object FeatureOverrides {
         }
     }
 
+    @JvmStatic
     fun checkKeyPresent(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
@@ -107,6 +112,7 @@ object FeatureOverrides {
         /**
          * Always false, so applyDaiAdZone never reads pref_dai_ad_zone.
          */
+        @JvmStatic
         val isDaiEnabled
             get() = run {
                 checkKey(R.string.pref_dai_enable_overrides)
@@ -137,6 +143,7 @@ object FeatureOverrides {
             return false.also { checkKey(R.string.pref_enable_stream_ip_check_overrides) }
         }
 
+        @JvmStatic
         val isRecordingOohOverride: Boolean?
             get() = false.also {
                 checkKey(R.string.pref_enable_recording_ooh_overrides)
@@ -149,6 +156,7 @@ object FeatureOverrides {
     }
     
     object LocationConfig {
+        @JvmStatic
         fun checkLocationDetectionOverride() {
             val override = false
                     .also { checkKey(R.string.pref_config_location_detection_override) }
@@ -159,6 +167,7 @@ object FeatureOverrides {
             }
         }
 
+        @JvmStatic
         fun checkLocationOverride() {
             val override = false
                     .also { checkKey(R.string.pref_config_location_detection_override) }
@@ -167,6 +176,7 @@ object FeatureOverrides {
             }
         }
 
+        @JvmStatic
         fun checkOverrideZipCode(): String? {
             // The nested check runs only for its side effect; override stays false regardless of
             // its outcome.
@@ -186,6 +196,7 @@ object FeatureOverrides {
     }
 
     object SwitchGroup {
+        @JvmStatic
         val switchGroupOverride: String?
             get() {
                 val override = false
@@ -225,6 +236,7 @@ object FeatureOverrides {
     private object Reserved
     
     object SeasonAutoSelect {
+        @JvmStatic
         val isSeasonAutoSelect: Boolean?
             get() = overridesDisabled || false.also {
                 checkKey(R.string.pref_season_auto_select)
@@ -256,6 +268,7 @@ object FeatureOverrides {
             }
         }
 
+        @JvmStatic
         fun isProviderFilterEnabled(): Boolean {
             return isSuperAggregationOverridesEnabled && run {
                 checkKey(R.string.pref_use_provider_filter_enable)

@@ -87,7 +87,7 @@ public abstract class EasAlertPoller {
 		}
 
 		// With the flag off, nothing is stopped, so a poll already running keeps running.
-		if (!FeatureFlags.enableEAS.getValue(FeatureFlags.properties[18])) {
+		if (!FeatureFlags.INSTANCE.getEnableEAS()) {
 			EventHub.getInstance().debug("EASAlertListener", "per feature flag, NOT listening to EAS alerts");
 			return;
 		}

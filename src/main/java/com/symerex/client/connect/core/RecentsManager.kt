@@ -58,6 +58,7 @@ object RecentsManager {
     /**
      * build the content, series and/or shared recents items based on the ContentData and the position in the stream
      */
+    @JvmStatic
     fun buildRecentItems(cd: ContentData, streamPosition: Long, isLive: Boolean): ArrayList<RecentsListItem> {
         val rli = ArrayList<RecentsListItem>()
         if (!isLive) {
@@ -170,6 +171,7 @@ object RecentsManager {
         }
     }
 
+    @JvmStatic
     fun logRecents(msg: String) {
         EventHub.getInstance().debug(logTag, msg)
     }
@@ -177,6 +179,7 @@ object RecentsManager {
     /**
      * add channel/program object to recents list
      */
+    @JvmStatic
     fun addChannelRecent(cd: ContentData, ec: EpgChannel, pd: ProgramData?) {
         // Without program data nothing is posted.
         if (pd == null) return
@@ -199,6 +202,7 @@ object RecentsManager {
     /**
      * posts the items to the recents service
      */
+    @JvmStatic
     fun submitRecents(rli: ArrayList<RecentsListItem>) {
         val obs = (AppManager.appDependencies as ConnectComponentImpl).getProfileRepository().saveRecents(rli)
         // The counter goes up on every submit, not only on successful posts.

@@ -74,9 +74,9 @@ public final class ResumeContentConsumer
         } else {
             // The task is stored statically even when no dialog is shown, replacing any earlier
             // one.
-            StartoverChecker.startoverDialog = new com.symerex.client.connect.core.location.ActionDispatcher(recordingTask, 9);
+            StartoverChecker.INSTANCE.setStartoverDialog(new com.symerex.client.connect.core.location.ActionDispatcher(recordingTask, 9));
             // The dialog is shown only while startoverDialogShown is false.
-            if (!StartoverChecker.startoverDialogShown) {
+            if (!StartoverChecker.INSTANCE.getStartoverDialogShown()) {
                 SimpleAlertDialog.Builder builder = new SimpleAlertDialog.Builder();
                 builder.title = R.string.startover_expired_title;
                 builder.message = R.string.startover_expired_message;

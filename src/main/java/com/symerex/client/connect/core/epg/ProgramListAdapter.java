@@ -202,8 +202,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         cellView.setOnClickListener(epgProgramClickListener);
 
         // Reads the new-tag flag through its delegated property slot.
-        KProperty<Object> newTagProperty = FeatureFlags.delegatedProperties[30];
-        if (FeatureFlags.newTagFlag.getValue(newTagProperty))
+        if (FeatureFlags.INSTANCE.isNewTagEnabled())
         {
             boolean showNewTag = false;
             // Only programs that have a series id and are not repeats get the tag.

@@ -124,6 +124,7 @@ class FavoritesManager(
         /**
          * Re-reads the active profile on every access; it is not cached.
          */
+        @JvmStatic
         val FavoritesManager.isFavoriteModeForActiveProfile
             get(): Boolean {
                 val activeProfileId = profileManager.activeProfileId

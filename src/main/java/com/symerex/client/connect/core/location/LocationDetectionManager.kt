@@ -19,6 +19,7 @@ object LocationDetectionManager {
 
     private var timerSubscription: rx.Subscription? = null
 
+    @JvmField
     var refreshRunning = false
 
     //seconds

@@ -50,6 +50,7 @@ import tasks.SeriesPageCallable
  */
 object RecordingManager {
 
+    @JvmField
     var episodeSyncPending: Boolean = false
     var syncingEnabled = false
     lateinit var api: GuideRecordingApi
@@ -65,10 +66,12 @@ object RecordingManager {
 
     val sourceTypes: List<String> = listOf("netpvr")
 
+    @JvmField
     var quotaType: QuotaType = QuotaType.ZERO
     val recordingChanges: PublishSubject<QuotaChange> = PublishSubject.create()
     val contentUpdates: PublishSubject<ContentData> = PublishSubject.create()
     var recordingStorage: RecordingRepository = UninitializedRecordingStorage()
+    @JvmField
     var programLoader: RecordingController = RecordingLoader()
     val recordingListeners: ArrayList<ActionCompleteListener> = ArrayList()
 
@@ -105,6 +108,7 @@ object RecordingManager {
         initialized = false
     }
 
+    @JvmStatic
     fun recordingUpdates(): Observable<ContentData> {
         // BUFFER keeps every update for slow subscribers. Events emitted before a subscriber
         // attaches are not replayed, because the source is a PublishSubject.
@@ -177,6 +181,7 @@ object RecordingManager {
      * @param recordingData that has recording to delete in either program or recording data.
      * @return a completable.
      */
+    @JvmStatic
     fun deleteRecording(recordingData: ContentData): Completable {
         recordingData.programData?.let {
             return scheduleProgramRecording(it, null, "delete", true)
@@ -500,6 +505,7 @@ object RecordingManager {
      * @param limit The max number of upcoming recordings to retrieve.
      * @return The query limited to the given number of results.
      */
+    @JvmStatic
     fun queryUpcomingRecordings(limit: Long): RecordingDatabase.RecordingPager {
         val builder = recordingDatabase.recordingBox.query()
         val recordingStartTime = Recording_.recording_start_time
@@ -518,6 +524,7 @@ object RecordingManager {
      * @param category The category to filter on.
      * @return The query limited to the given number of results.
      */
+    @JvmStatic
     fun queryRecordingsByCategory(limit: Long, category: String): RecordingDatabase.RecordingPager {
         val builder = recordingDatabase.recordingBox.query()
         builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
@@ -547,6 +554,7 @@ object RecordingManager {
         return RecordingDatabase.RecordingPager(query, expirationLimit)
     }
 
+    @JvmStatic
     fun getRecording(recordingId: String): Recording? {
         return recordingStorage.getRecordingById(recordingId)
     }
@@ -574,6 +582,7 @@ object RecordingManager {
 
     fun getSeriesRecordingById(id: String): SeriesRecording? = recordingStorage.getSeriesRecordingById(id)
 
+    @JvmStatic
     fun getRecordingUsageSummary(): RecordingUsageSummary {
         return recordingStorage.getUsageSummary()
     }
@@ -618,6 +627,7 @@ object RecordingManager {
      * @param programId of the program.
      * @return a single.
      */
+    @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun loadProgramRecordingState(programId: String): Single<Optional<ContentData>> {
         return Single.zip(fetchProgramRecording(programId),
@@ -687,6 +697,7 @@ object RecordingManager {
             .subscribeOn(Schedulers.io())
     }
 
+    @JvmStatic
     fun fetchRecordingsInBatches(recordingList: List<Recording>): Observable<List<Recording>> {
         if (CollectionUtils.isEmpty(recordingList)) {
             return Observable.empty()

@@ -79,6 +79,7 @@ object RecordingUtils {
         return profile!!.user_nick_name
     }
 
+    @JvmStatic
     fun getFirstSortedRecording(sharedRefId: String): Recording? {
         val recordings = getRecordingsForSharedRef(sharedRefId)
         // The list is sorted in place before the first element is taken. When the shared ref has
@@ -135,6 +136,7 @@ object RecordingUtils {
         return recordings
     }
 
+    @JvmStatic
     fun getSeriesRecordings(seriesId: String): List<SeriesRecording> {
         if (StringUtils.isEmptyString(seriesId)) {
             return emptyList()
@@ -153,6 +155,7 @@ object RecordingUtils {
         return recordings
     }
 
+    @JvmStatic
     fun getAvailableRecordingsForSeries(seriesId: String): List<Recording?> {
         val recordingList = getRecordingsForSeries(seriesId)
         if (StringUtils.isEmptyCollection(recordingList)) {
@@ -193,6 +196,7 @@ object RecordingUtils {
         return RecordingManager.getRecording(recordingId)
     }
 
+    @JvmStatic
     fun getUpcomingProgramsSorted(contentData: ContentData): ArrayList<ProgramData> {
         val upcomingPrograms = ArrayList<ProgramData>()
         val programs = contentData.children
@@ -275,6 +279,7 @@ object RecordingUtils {
                 }
             })
 
+    @JvmStatic
     fun fetchCatchupRecording(programId: String) =
         RxJavaInterop.toV3Single(AppManager.component.getGuideApi()
             .getCatchupDetails(programId, false)
@@ -357,6 +362,7 @@ object RecordingUtils {
     /**
      * Checks whether the series is being recorded for the input channel id.
      */
+    @JvmStatic
     fun isSeriesRecordedOnChannel(seriesId: String?, channelId: String?): Boolean {
         if (seriesId.isNullOrEmpty()) return false
         val seriesRecordings = RecordingManager.getSeriesRecordingIdsBySeriesId(seriesId)
@@ -394,6 +400,7 @@ object RecordingUtils {
         return isSeriesRecordedOnChannel(seriesId, null)
     }
 
+    @JvmStatic
     fun getEffectiveTimeRange(recording: Recording): TimeRange {
         val recStartTime: Long = recording.recording_start_time
         // A positive recording_start_time means the actual recording window is known, so both ends
@@ -405,6 +412,7 @@ object RecordingUtils {
         return TimeRange(start, end)
     }
 
+    @JvmStatic
     fun getRecordedDurationMillis(recording: Recording?): Long {
         var duration: Long = 0
         if (recording != null && !"scheduled".equals(
@@ -434,6 +442,7 @@ object RecordingUtils {
     /**
      * Returns the offer selected among the program's catchup SKUs.
      */
+    @JvmStatic
     fun resolveCatchupSku(programData: ProgramData?): String? {
         var skuid: String? = null
         val skuList = programData?.sku_ids
@@ -491,6 +500,7 @@ object RecordingUtils {
     /**
      * Checks whether the content has an ongoing recording.
      */
+    @JvmStatic
     fun isContentOngoing(contentData: ContentData): Boolean {
         return when (contentData.dataType) {
             ContentData.Type.INDIVIDUAL_RECORDING -> RecordingUtils.isOngoing(contentData.recording)
@@ -519,6 +529,7 @@ object RecordingUtils {
      *
      * @param programData program to check if it can be recorded.
      */
+    @JvmStatic
     fun canRecordProgram(programData: ProgramData?): Boolean {
         if (programData == null) return false
         if (!programData.is_recording_enabled) return false
@@ -554,11 +565,13 @@ object RecordingUtils {
     /**
      * The stored single recordings of a series whose start is still ahead.
      */
+    @JvmStatic
     fun getUpcomingEpisodeRecordings(seriesId: String?): List<Recording> =
         RecordingManager.recordingStorage.getRecordingIdsBySeriesId(seriesId)
             .mapNotNull { RecordingManager.recordingStorage.getRecordingById(it) }
             .filter { isUpcomingRecording(it) }
 
+    @JvmStatic
     fun hasRecordingForProgram(programData: ProgramData?): Boolean {
         return programData != null && getRecordingForProgram(programData.id) != null
     }
@@ -574,6 +587,7 @@ object RecordingUtils {
         }
     }
 
+    @JvmStatic
     fun isContentCompleted(contentData: ContentData): Boolean {
         return when (contentData.dataType) {
             ContentData.Type.INDIVIDUAL_RECORDING -> isRecordingFinished(contentData.recording)
@@ -595,6 +609,7 @@ object RecordingUtils {
     /**
      * Check if the current time lies between the recording's start and end time.
      */
+    @JvmStatic
     fun isRecordingOnAir(recording: Recording): Boolean {
         val startTime = recording.start_time
         val endTime = recording.end_time
@@ -610,6 +625,7 @@ object RecordingUtils {
                 && isRecordingOnAir(recording)
     }
 
+    @JvmStatic
     fun isRecordingFinished(recording: Recording): Boolean {
         // Besides final statuses, a scheduled or ongoing recording whose window has fully passed
         // also counts as finished. The "completed" and "partial" checks here are case-sensitive,
@@ -637,10 +653,12 @@ object RecordingUtils {
     /**
      * Check if the content is recording discontinuity or not.
      */
+    @JvmStatic
     fun isDiscontinuity(recording: Recording?): Boolean {
         return "discontinuity" == recording?.recording_status
     }
 
+    @JvmStatic
     fun isProgramOnAir(program: ProgramData): Boolean {
         val startTime = program.start_time
         val endTime = program.end_time
@@ -665,6 +683,7 @@ object RecordingUtils {
         return isValidRecording(recording) && StringUtils.isNotEmptyCollection(recording.sku_id)
     }
 
+    @JvmStatic
     fun isValidRecording(recording: Recording): Boolean {
         // A zero recording_end_time is accepted only for ongoing recordings, since their end is
         // not yet known. Either a backend or a regular channel id is enough.

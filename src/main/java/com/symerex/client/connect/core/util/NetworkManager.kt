@@ -59,6 +59,7 @@ class NetworkManager : BroadcastReceiver() {
   companion object  {
     val defaultType = 0
 
+    @JvmStatic
     fun showAirplaneModeError(context: Context) {
       SimpleAlertDialog.SimpleAlertBuilder().also {
         it.titleId = R.string.airplane_mode_error_title

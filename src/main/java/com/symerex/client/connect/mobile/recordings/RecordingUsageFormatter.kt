@@ -16,6 +16,7 @@ class RecordingUsageFormatter(val recordingManager: RecordingManager,
          * Null summaries and zero or negative allotments are all treated as having no allotted
          * time.
          */
+        @JvmStatic
         fun hasAllottedTime(usageSummary: RecordingUsageSummary?): Boolean {
             val timeAlloted = usageSummary?.time_alloted ?: 0L
             return timeAlloted > 0

@@ -40,6 +40,7 @@ object RemoteLoggingManager {
     private const val FIELD_DEVICE_ID = "device_id"
     private const val FIELD_USER = "user"
 
+    @JvmField
     internal var config: RemoteLoggingConfigData.RemoteLoggingConfig? = null
     private val partnerIdReader: (Context) -> String? = DefaultPartnerIdReader
 

@@ -16,6 +16,7 @@ object TVParentalControlOverlay {
     }
 
     /** Pushes the PIN challenge for the rating; back or menu on it reaches callback.onDismiss(). */
+    @JvmStatic
     fun show(contentRating: String?, host: ActivityHost, callback: ParentalControls.PinCheckCallback) {
         val fragment = PinChallengeFragment()
         fragment.contentRating = contentRating

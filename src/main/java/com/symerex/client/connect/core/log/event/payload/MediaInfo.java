@@ -104,7 +104,7 @@ public class MediaInfo extends BaseLogInfo {
      */
     public void update(MediaParams mediaParams, MediaInfo2 mediaStats) {
         // Reads the shared caption state at update time, not per track.
-        CCEnabled = CaptionState.enabled ? "yes" : "no";
+        CCEnabled = CaptionState.INSTANCE.getEnabled() ? "yes" : "no";
 
         // TODO handle multiple focused closed captions
         CCLanguage = "English";
