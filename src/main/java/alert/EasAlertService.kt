@@ -20,11 +20,12 @@ import okhttp3.OkHttpClient
  * TV emergency alert listener: polls the alerts of the profile's FIPS code and shows each new one
  * over the screen [player] hosts.
  */
-class EasAlertService(val context: Context, val player: ActivityHost, profileManager: ProfileManager) :
+class EasAlertService(val context: Context, @JvmField val player: ActivityHost, profileManager: ProfileManager) :
     EasAlertPoller(
         AppManager.mainController.restConnector.getNewService(EAS::class.java),
         ServiceAccessor.getClientConfig(), profileManager
     ) {
+    @JvmField
     val preferences: AppPreferences = (AppManager.getAppDependencies() as ConnectComponentImpl).getUserPreferences()
     val epgRepository: EpgRepository = (AppManager.getAppDependencies() as ConnectComponentImpl).getEpgManager()
     val httpClient: OkHttpClient = AppManager.mainController.restConnector.httpClient

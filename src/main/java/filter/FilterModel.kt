@@ -20,7 +20,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Holds the active rating and genre filters and notifies the listener when they change.
  */
-class FilterModel(val filterConfig: FilterConfig) {
+class FilterModel(@JvmField val filterConfig: FilterConfig) {
+    @JvmField
     var listener : FilterListener? = null
     /**
      * Both casts throw if the app dependencies are not a ConnectComponentImpl.
@@ -30,13 +31,17 @@ class FilterModel(val filterConfig: FilterConfig) {
     val clientConfig: ClientConfig =
         (AppManager.appDependencies as ConnectComponentImpl).getClientConfig()
 
+    @JvmField
     val genreAllFilter = Filter("filter_genre_all", "")
+    @JvmField
     val ratingsAllFilter = Filter("filter_ratings_all", "")
     /**
      * Starts on the "all" filters, so neither change callback fires until a different key is
      * chosen.
      */
+    @JvmField
     var ratingFilter: Filter? = ratingsAllFilter
+    @JvmField
     var genreFilter: Filter? = genreAllFilter
     val genreSubject = PublishSubject.create<Filter>()
 

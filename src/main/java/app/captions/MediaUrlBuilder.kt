@@ -50,6 +50,7 @@ import playback.LiveItem
 import io.reactivex.rxjava3.core.Completable as CompletableSource
 
 class MediaUrlBuilder(
+    @JvmField
     val preferences: SharedPreferences,
     val appInfo: Marker,
     val epgProvider: EpgRepository

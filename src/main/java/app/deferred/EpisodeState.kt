@@ -10,6 +10,7 @@ import com.symerex.client.connect.core.models.SeriesRecordingModel
  */
 class EpisodeState private constructor(
     var contentId: String,
+    @JvmField
     val type: String,
     val source: String,
     val imageUrl: String,
@@ -42,19 +43,25 @@ class EpisodeState private constructor(
         this.tags = tags
     }
 
+    @JvmField
     var seriesModel: SeriesRecordingModel? = null
+    @JvmField
     var episodesModel: SeasonsSource? = null
+    @JvmField
     var episodeInfo: EpisodeInfoModel? = null
     /**
      * Fixed to true, so paged season loading is always chosen.
      */
     val pagedLoading = true
+    @JvmField
     var providerId = ""
     var isPreview = false
+    @JvmField
     var channelId = ""
     /**
      * May be set to null by the full constructor; buildEpisodeInfo then skips provider categories.
      */
+    @JvmField
     var tags: List<String>? = ArrayList()
 
     val relatedContentCache = RelatedContentLoader()

@@ -7,9 +7,13 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.util.StringUtils
 
 class PlaybackDetailsViewModel {
+    @JvmField
     var contentToPlay: ContentData? = null
+    @JvmField
     var shouldStartPlayback = false
+    @JvmField
     var closeOnPlaybackEnded = false
+    @JvmField
     var intentConsumed = false
 
     fun setContent(content: ContentData?) {

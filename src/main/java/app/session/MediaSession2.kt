@@ -135,6 +135,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     val callbackAdapter = MultiCallbackAdapter(this, 3)
 
+    @JvmField
     var pendingPlayback = false
 
     var blackoutSource: RecordOptionsBinder? = null

@@ -4,7 +4,9 @@ import com.symerex.client.util.TimeUtils
 
 class PendingDurationTracker() {
     var session: MediaInfo2? = null
+    @JvmField
     var pauseStartTime = 0L
+    @JvmField
     var seekStartTime = 0L
     /**
      * Closes any open pause or seek interval into the session and zeroes its start, so calling

@@ -8,11 +8,12 @@ import java.util.ArrayList
 /**
  * A lifecycle observer which allow queuing actions that should be executed when an activity resumes.
  */
-class ActivityLifeCycleActionHandler(val lifecycle: Lifecycle) : LifecycleEventObserver {
+class ActivityLifeCycleActionHandler(@JvmField val lifecycle: Lifecycle) : LifecycleEventObserver {
 
     /**
      * Actions queued here run on the next ON_RESUME and are then dropped.
      */
+    @JvmField
     val pendingActions = ArrayList<rx.functions.Action0>()
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

@@ -16,6 +16,7 @@ class CoreActivityDelegate(val coreActivity: ActivityEventHandler) {
     var dialogManager: AlertSubscriber? = null
     val activity: Activity
 
+    @JvmField
     val refreshReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Each received broadcast is forwarded to the activity with its action, which may be

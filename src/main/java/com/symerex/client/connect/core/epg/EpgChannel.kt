@@ -27,11 +27,14 @@ class EpgChannel(
     val category: List<String>? = channelData.category
     val network: String? = channelData.network
     val drmRights: List<String>? = channelData.drm_rights
+    @JvmField
     val extendedMetadata: List<ExtendedMetaData>? = channelData.extended_metadata_attribute
     /**
      * A missing channel number or timeshift duration is stored as -1.
      */
+    @JvmField
     val channelNumber: Long = channelData.channel_number ?: -1L
+    @JvmField
     val timeshiftEnabled: Boolean = channelData.is_timeshift_enabled == true
     val timeshiftDuration: Long = channelData.timeshift_duration ?: -1L
     val outOfHomePlaybackEnabled: Boolean = channelData.is_out_of_home_playback_enabled == true
@@ -40,6 +43,7 @@ class EpgChannel(
     var nctcMedia: MediaData? = null
     val media: List<MediaData>? = channelData.media
     val lineup: List<String>? = channelData.lineup
+    @JvmField
     val providerId: String? = channelData.provider_id
 
     init {

@@ -66,19 +66,25 @@ class EpgRepository(
     val nationalChannelsById = HashMap<String, EpgChannel>()
     val regionIds = ArrayList<String>()
 
+    @JvmField
     var channelsSubject: ReplaySubject<List<EpgChannel>> = ReplaySubject.create()
     val channelsPublisher = PublishSubject.create<List<EpgChannel>>()
 
     var viewport: ChannelSelection? = null
     val reducer = androidx.media3.exoplayer.c0_2(1)
+    @JvmField
     var updateSubscription: Disposable? = null
+    @JvmField
     val lock = Any()
     var digitCount = 3
     val dmaManager: EpgDmaManager = dmaManager
     val profileManager: ProfileManager = profileManager
+    @JvmField
     var debugLogging = false
 
+    @JvmField
     var database: EpgDataSink? = null
+    @JvmField
     var batchLoader: EpgLoader? = null
     var listener: EpgViewModel.ListenerHolder? = null
     var locationManager: IpLocationManager? = null

@@ -9,7 +9,9 @@ class LocalProfileData {
     var account_id: String? = null
     var user_regions: String? = null
     var is_active_profile = false
+    @JvmField
     var last_channel_id: String? = null
+    @JvmField
     var previous_channel_id: String? = null
     var last_watched_channel_ids: MutableList<String> = ArrayList()
     var recent_searches: MutableList<String> = ArrayList()

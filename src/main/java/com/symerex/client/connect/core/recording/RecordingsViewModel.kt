@@ -32,15 +32,22 @@ class RecordingsViewModel : ViewModel() {
     val manageRecordingsModel: ManageRecordingsModel
     var recordedDataSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
         private set
+    @JvmField
     val loadingStatus = MutableLiveData<LoadingStatus>()
+    @JvmField
     val errorState = MutableLiveData<Error>()
+    @JvmField
     val usageSummary = MutableLiveData<RecordingUsageFormatter>()
+    @JvmField
     val showUpgradeToast = MutableLiveData<Boolean>()
     private var summarySubscription: ConsumerSingleObserver<*>? = null
     var needsRefresh: Boolean = false
     val downloadStatus = MutableLiveData<QuotaChange>()
+    @JvmField
     val recordedData = MutableLiveData<RecordedData>()
+    @JvmField
     val scheduledData = MutableLiveData<ScheduledData>()
+    @JvmField
     val downloadStatusMessage = MutableLiveData<String>()
 
     private var recordingsSubscription: io.reactivex.rxjava3.disposables.Disposable? = null

@@ -166,15 +166,19 @@ class FrescoImage(params: FrescoImage.Builder) {
   ) {
     var imageId : String? = null
     var url : String? = null
+    @JvmField
     var format : String = "PNG"
     var width : Int = 0
     var height : Int = 0
+    @JvmField
     var listener : ControllerListener<in com.facebook.imagepipeline.image.ImageInfo>? = null
+    @JvmField
     var postprocessor : Postprocessor? = null
 
     // The specific image type we are choosing
     var aspect : ImageAspect? = null
     // Whether or not to crop the image using the Fresco postprocessor (default: true)
+    @JvmField
     var usePostprocessor : Boolean = true
     // Whether or not we want the image smartly resized (default: true)
     var hasResize : Boolean = true

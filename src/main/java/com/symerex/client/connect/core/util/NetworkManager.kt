@@ -45,6 +45,7 @@ class NetworkManager : BroadcastReceiver() {
     fun onDisconnected()
   }
 
+  @JvmField
   var connected : Boolean = false
 
   // The android context of the application

@@ -76,6 +76,7 @@ class MenuLayout : RelativeLayout {
     val loginController = (AppManager.component as ConnectComponentImpl).loginController
     val profileManager = (AppManager.component as ConnectComponentImpl).profileManager
     val dictionary  = (AppManager.component as ConnectComponentImpl).networkConfig
+    @JvmField
     val menuController = MenuModel((AppManager.component as ConnectComponentImpl).profileManager,
             AppSchedulers(), loginController)
     val layoutContext: Context

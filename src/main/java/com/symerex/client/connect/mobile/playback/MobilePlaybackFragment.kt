@@ -106,11 +106,14 @@ import java.util.concurrent.TimeUnit
 class MobilePlaybackFragment
     : Fragment(), MobilePlaybackControlsView.PlaybackControlsListener, PlaybackInterceptor, MobilePlaybackControlsView.TalsaRaControlListener, TalsaRaCallback {
     val profileManager: ProfileManager = AppManager.component.profileManager
+    @JvmField
     var playbackMode = PlaybackMode.IDLE
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     var playbackHost: PlaybackHost? = null
     var mediaSession: SessionHandleImpl? = null
     var mediaController: MediaControllerCompat? = null
+    @JvmField
     var playbackController: MobilePlaybackController? = null
     var bufferingSpinner // Spinner in fullscreen mode when buffering stream
             : ProgressBar? = null
@@ -122,22 +125,31 @@ class MobilePlaybackFragment
     lateinit var fullScreenControls: // Playback controls shown in full screen mode
             FullScreenPlaybackControlsView
     var mediaStatsView: TextView? = null
+    @JvmField
     var controlsView // The currently-active controls (either inline or full screen)
             : MobilePlaybackControlsView? = null
     lateinit var interceptLayout: // the layout to intercept any touch events
             InterceptableFrameLayout
     lateinit var rewindTapArea: View
     lateinit var fastForwardTapArea: View
+    @JvmField
     var window: Window? = null
+    @JvmField
     var controlsVisible = false
     var rewindGestureDetector: GestureDetector? = null
+    @JvmField
     var fastForwardGestureDetector: GestureDetector? = null
     var progressSubscription: Subscription? = null
     var delayedSubscription: Subscription? = null
+    @JvmField
     var mediaUri: Uri? = null
+    @JvmField
     var playbackConfiguration: PlaybackConfiguration? = null
+    @JvmField
     var fadeInAnimation: Animation? = null
+    @JvmField
     var fadeOutAnimation: Animation? = null
+    @JvmField
     var isLiveMedia = false
     var lastContent: ContentData? = null
     var audioModel: AudioTrackSelector? = null
@@ -506,6 +518,7 @@ class MobilePlaybackFragment
             }
         }
 
+    @JvmField
     val progressUpdateRunnable = PlaybackUiRunnable(this, 0)
 
     /**

@@ -23,6 +23,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  * tile (the anchor). All calls come on the main thread.
  */
 class InlineInfoModule(val listener: InlineModules.InlineListener, val binder: InlineModuleBinder) {
+    @JvmField
     var selectedItemId: String? = null
     var selectedContent: ContentData? = null
     var container: GuideRowView? = null

@@ -8,6 +8,7 @@ import com.fortcollins.tv.platform.R
 
 class ContentInfoHolder(rootView: View) {
 
+    @JvmField
     val headerLayout: View
 
     val airtimeText: TextView

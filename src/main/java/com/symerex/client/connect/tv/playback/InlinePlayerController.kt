@@ -23,6 +23,7 @@ import rx.Subscription
 import java.lang.ref.WeakReference
 
 class InlinePlayerController {
+    @JvmField
     var callback: android.support.v4.media.session.MediaControllerCompat.Callback? = null
     var subscription: Subscription? = null
     var inlineContainer: ViewGroup? = null

@@ -8,10 +8,11 @@ import com.symerex.client.rest.data.Profile
  * Used to configure and switch between Manage recordings tabs.
  */
 
-class ManageRecordingsTabPresenter(profileManager: ProfileManager, var recordingsModel:RecordingUsageFormatter, val tabListener: TabChangeListener) {
+class ManageRecordingsTabPresenter(profileManager: ProfileManager, @JvmField var recordingsModel:RecordingUsageFormatter, val tabListener: TabChangeListener) {
     /**
      * Taken once at construction; later profile changes are not reflected.
      */
+    @JvmField
     val activeProfile: Profile = profileManager.activeProfile!!
     /**
      * Starts on tab 1 and is a plain field for Java callers, so writing it directly skips the
