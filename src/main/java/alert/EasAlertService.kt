@@ -27,6 +27,7 @@ class EasAlertService(val context: Context, @JvmField val player: ActivityHost, 
     ) {
     @JvmField
     val preferences: AppPreferences = (AppManager.getAppDependencies() as ConnectComponentImpl).getUserPreferences()
+    @JvmField
     val epgRepository: EpgRepository = (AppManager.getAppDependencies() as ConnectComponentImpl).getEpgManager()
     val httpClient: OkHttpClient = AppManager.mainController.restConnector.httpClient
 

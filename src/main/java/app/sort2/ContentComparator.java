@@ -12,7 +12,7 @@ public final class ContentComparator implements Comparator {
         // Names are read as integers, larger first. A non-numeric name makes the pair compare
         // equal.
         try {
-            return Integer.valueOf(contentItem2.name).intValue() - Integer.valueOf(contentItem.name).intValue();
+            return Integer.valueOf(contentItem2.getName()).intValue() - Integer.valueOf(contentItem.getName()).intValue();
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -199,7 +199,7 @@ public final class CatchupTilePresenter extends Presenter {
     BadgeView badgeView = presentedView.getBadgeView();
     Subscription subscription = this.badgeUpdater.bindView(
         badgeView, ((CatchupTileViewHolder)baseHolder).progressBar, item, false, baseHolder.view);
-    badgeView.setBadgeUpdateSubscription(subscription);
+    badgeView.badgeUpdateSubscription = subscription;
   }
 
 

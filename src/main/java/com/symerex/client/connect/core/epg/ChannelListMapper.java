@@ -35,7 +35,7 @@ public final class ChannelListMapper implements Function {
                         EventHub.getInstance().verbose("f0", "get channels from mGetAllSyncedChannelsPublisher has valid items size={}", Integer.valueOf(list.size()));
                     } else {
                         EventHub.getInstance().verbose("f0", "get channels from mGetAllSyncedChannelsPublisher but empty channel, using existing mChannelList");
-                        list = Collections.unmodifiableList(new ArrayList<>(epgRepository.channels));
+                        list = Collections.unmodifiableList(new ArrayList<>(epgRepository.getChannels()));
                     }
                     return list;
                 }

@@ -10,21 +10,28 @@ import java.util.Objects
 class EpgChannel(
     val channelData: ChannelData
 ) {
+    @JvmField
     val type: String? = channelData.type
+    @JvmField
     val channelId: String? = channelData.id
     val region: String? = channelData.region
     /**
      * A missing name becomes an empty string, so name is never null.
      */
+    @JvmField
     val name: String = channelData.name ?: ""
     val thumbnailId: String? = channelData.thumbnail_id
     val mediaClass: String? = channelData.media_class
+    @JvmField
     val mediaId: String? = channelData.media_id
     val daiArtifactType: String? = channelData.dai_artifact_type
+    @JvmField
     val mediaAspectRatio: String? = channelData.media_aspect_ratio
     val skuIds: List<String>? = channelData.sku_ids
     val thumbnailFormats: List<String>? = channelData.thumbnail_formats
+    @JvmField
     val category: List<String>? = channelData.category
+    @JvmField
     val network: String? = channelData.network
     val drmRights: List<String>? = channelData.drm_rights
     @JvmField
@@ -36,12 +43,14 @@ class EpgChannel(
     val channelNumber: Long = channelData.channel_number ?: -1L
     @JvmField
     val timeshiftEnabled: Boolean = channelData.is_timeshift_enabled == true
+    @JvmField
     val timeshiftDuration: Long = channelData.timeshift_duration ?: -1L
     val outOfHomePlaybackEnabled: Boolean = channelData.is_out_of_home_playback_enabled == true
     val regions: List<String>? = channelData.regions
     var daiMedia: MediaData? = null
     var nctcMedia: MediaData? = null
     val media: List<MediaData>? = channelData.media
+    @JvmField
     val lineup: List<String>? = channelData.lineup
     @JvmField
     val providerId: String? = channelData.provider_id

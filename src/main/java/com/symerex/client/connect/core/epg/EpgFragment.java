@@ -479,7 +479,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             boolean contains = false;
             if (!StringUtils.isEmpty(channelId)) {
                 for (ChannelInfo channel : channels) {
-                    if (channelId.equals(channel.channel.getChannelId())) {
+                    if (channelId.equals(channel.channel.channelId)) {
                         contains = true;
                         break;
                     }

@@ -44,6 +44,7 @@ import rx.schedulers.Schedulers
 
 class EpgRepository(
     val context: Context?,
+    @JvmField
     val guideApi: GuideAPI,
     controller: LoginController,
     locationManager: IpLocationManager?,
@@ -78,6 +79,7 @@ class EpgRepository(
     val lock = Any()
     var digitCount = 3
     val dmaManager: EpgDmaManager = dmaManager
+    @JvmField
     val profileManager: ProfileManager = profileManager
     @JvmField
     var debugLogging = false

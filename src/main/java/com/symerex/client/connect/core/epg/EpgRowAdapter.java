@@ -188,10 +188,10 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
         List<String> logoUrls = epgChannel.logoUrls;
         // Only the first logo URL is used; with no URLs, only the logo id is passed.
         String logoUrl = CollectionUtils.isNotEmpty(logoUrls) ? logoUrls.get(0) : null;
-        image.setImageId(logoId);
-        image.setUrl(logoUrl);
+        image.imageId = logoId;
+        image.url = logoUrl;
         image.setIntegerDimensions(R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height);
-        image.setAspect(FrescoImage.ImageAspect.LOGO);
+        image.aspect = FrescoImage.ImageAspect.LOGO;
         image.apply();
 
         // swapAdapter with true drops the row's existing views, since they belong to another

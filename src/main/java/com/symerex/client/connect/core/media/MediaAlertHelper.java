@@ -375,7 +375,7 @@ public final class MediaAlertHelper {
 		if (!startOver && channel.getDaiMedia() != null && isDaiSupported()) {
 			return channel.getDaiMedia();
 		}
-		return new com.symerex.client.rest.data.MediaData(null, channel.getMediaClass(), channel.getMediaId(), channel.getMediaAspectRatio(), null);
+		return new com.symerex.client.rest.data.MediaData(null, channel.getMediaClass(), channel.mediaId, channel.mediaAspectRatio, null);
 	}
 
 	public static void showMediaAlert(final Activity activity, final Throwable e) {

@@ -44,6 +44,7 @@ class BadgeView @JvmOverloads constructor(
     val debugBadge: BadgeSlot = BadgeSlot(7, R.layout.badge_item_debug)
 
 
+    @JvmField
     var badgeUpdateSubscription: Subscription? = null
 
     init {

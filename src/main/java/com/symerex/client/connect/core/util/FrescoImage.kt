@@ -164,11 +164,15 @@ class FrescoImage(params: FrescoImage.Builder) {
   class Builder(
       val view : ImageView
   ) {
+    @JvmField
     var imageId : String? = null
+    @JvmField
     var url : String? = null
     @JvmField
     var format : String = "PNG"
+    @JvmField
     var width : Int = 0
+    @JvmField
     var height : Int = 0
     @JvmField
     var listener : ControllerListener<in com.facebook.imagepipeline.image.ImageInfo>? = null
@@ -176,6 +180,7 @@ class FrescoImage(params: FrescoImage.Builder) {
     var postprocessor : Postprocessor? = null
 
     // The specific image type we are choosing
+    @JvmField
     var aspect : ImageAspect? = null
     // Whether or not to crop the image using the Fresco postprocessor (default: true)
     @JvmField

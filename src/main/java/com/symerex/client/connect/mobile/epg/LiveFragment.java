@@ -210,7 +210,7 @@ public class LiveFragment extends RecyclerTabFragment<List<ProgramItem>> {
                         SharedPreferences.Editor editor = AppPreferences.getInstance().prefsEditor;
                         // Persists the channel of the topmost visible program so the guide can
                         // return to it; only program rows are saved, never the header row.
-                        editor.putString(PREF_FIRST_VISIBLE_CHANNEL_ID, item.epgChannel.getChannelId());
+                        editor.putString(PREF_FIRST_VISIBLE_CHANNEL_ID, item.epgChannel.channelId);
                         editor.apply();
                     }
                 }

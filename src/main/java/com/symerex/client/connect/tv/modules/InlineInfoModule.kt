@@ -25,6 +25,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 class InlineInfoModule(val listener: InlineModules.InlineListener, val binder: InlineModuleBinder) {
     @JvmField
     var selectedItemId: String? = null
+    @JvmField
     var selectedContent: ContentData? = null
     var container: GuideRowView? = null
     lateinit var anchorView: View
