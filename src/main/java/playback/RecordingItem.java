@@ -35,8 +35,8 @@ public final class RecordingItem extends PlaybackItem implements RecordingMedia 
         // Start and end come from the recording's effective time range, so duration below is their
         // difference, e.g. start 1000 and end 4600 give 3600.
         final RecordingUtils.TimeRange timeRange = RecordingUtils.INSTANCE.getEffectiveTimeRange(recording);
-        this.startTime = timeRange.getStart();
-        this.endTime = timeRange.getEnd();
+        this.startTime = timeRange.start;
+        this.endTime = timeRange.end;
     }
 
     @Override

@@ -9,11 +9,14 @@ import com.symerex.client.connect.core.models.SeriesRecordingModel
  * All constructors lead here; the shorter public one uses an empty source string.
  */
 class EpisodeState private constructor(
+    @JvmField
     var contentId: String,
     @JvmField
     val type: String,
     val source: String,
+    @JvmField
     val imageUrl: String,
+    @JvmField
     val referenceId: String
 ) {
 

@@ -37,8 +37,8 @@ public abstract class ResolutionErrorHandler {
         AlertBuilder dialog = new SimpleAlertDialog.SimpleAlertBuilder();
         dialog.titleId = R.string.program_not_airing_alert_tile;
         ErrorInfo2 errorInfo = new ErrorInfo2("MED");
-        errorInfo.code = 29;
-        dialog.errorCode = errorInfo.build();
+        errorInfo.subcode = 29;
+        dialog.errorCode = errorInfo.describe();
         dialog.positiveButtonTextId = R.string.playback_options_alert_ok_btn;
         dialog.cancelable = true;
         dialog.buttonListener = new Strings();
@@ -86,8 +86,8 @@ public abstract class ResolutionErrorHandler {
                 builder.titleId = R.string.recording_not_available;
                 builder.messageId = R.string.recording_not_available_text;
                 ErrorInfo2 errorInfo = new ErrorInfo2("MED");
-                errorInfo.code = 34;
-                builder.errorCode = errorInfo.build();
+                errorInfo.subcode = 34;
+                builder.errorCode = errorInfo.describe();
                 // The -1 values are passed for the second and third buttons, so only the delete
                 // button is given text.
                 builder.setButtons(R.string.recording_not_available_delete_button, -1, -1);
@@ -105,8 +105,8 @@ public abstract class ResolutionErrorHandler {
                 AlertBuilder dialog = new SimpleAlertDialog.SimpleAlertBuilder();
                 dialog.messageId = R.string.disaster_recovery_play;
                 ErrorInfo2 errorInfo = new ErrorInfo2("MED");
-                errorInfo.code = 35;
-                dialog.errorCode = errorInfo.build();
+                errorInfo.subcode = 35;
+                dialog.errorCode = errorInfo.describe();
                 dialog.cancelable = true;
                 dialog.showWithoutActivity();
                 break;
@@ -119,8 +119,8 @@ public abstract class ResolutionErrorHandler {
                 ErrorAlert.Builder errorDialog = new ErrorAlert.Builder("Invalid Recording");
                 errorDialog.messageId = R.string.server_not_available_message;
                 ErrorInfo2 errorInfo = new ErrorInfo2("MED");
-                errorInfo.code = 32;
-                errorDialog.errorCode = errorInfo.build();
+                errorInfo.subcode = 32;
+                errorDialog.errorCode = errorInfo.describe();
                 errorDialog.useOkOnly();
                 errorDialog.show();
                 break;
@@ -138,8 +138,8 @@ public abstract class ResolutionErrorHandler {
                 dialog1.titleId = R.string.alert_blackout_title;
                 dialog1.messageId = R.string.alert_blackout_message;
                 ErrorInfo2 errorInfo = new ErrorInfo2("MED");
-                errorInfo.code = 33;
-                dialog1.errorCode = errorInfo.build();
+                errorInfo.subcode = 33;
+                dialog1.errorCode = errorInfo.describe();
                 dialog1.positiveButtonTextId = R.string.ok;
                 dialog1.cancelable = true;
                 dialog1.showWithoutActivity();

@@ -89,7 +89,7 @@ public final class EpisodeAdapterDelegate implements ItemPresenter {
         // model.
         epViewHolder.itemView.setOnClickListener(new EpisodeClickListener(0, this, model));
 
-        BadgePresenter.Companion.updateBadge(model.getEpisode(), epViewHolder.badgeView);
+        BadgePresenter.BadgeUpdater.applyBadgeState(model.getEpisode(), epViewHolder.badgeView);
     }
 
     @Override

@@ -88,7 +88,7 @@ public final class ContentDataMapper implements rx.functions.Func1 {
                 AggregatorTileListResponse.Tiles tiles = (AggregatorTileListResponse.Tiles) obj;
 
 
-                SplashTileLoader splashTileLoader = SplashTileLoader.INSTANCE;
+                SplashTileLoader splashTileLoader = SplashTileLoader.getInstance();
                 return rx.Observable.from(tiles.tile_items);
         }
     }

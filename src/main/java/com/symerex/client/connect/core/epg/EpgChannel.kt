@@ -8,6 +8,7 @@ import com.symerex.client.util.StringUtils
 import java.util.Objects
 
 class EpgChannel(
+    @JvmField
     val channelData: ChannelData
 ) {
     @JvmField
@@ -27,6 +28,7 @@ class EpgChannel(
     val daiArtifactType: String? = channelData.dai_artifact_type
     @JvmField
     val mediaAspectRatio: String? = channelData.media_aspect_ratio
+    @JvmField
     val skuIds: List<String>? = channelData.sku_ids
     val thumbnailFormats: List<String>? = channelData.thumbnail_formats
     @JvmField

@@ -312,6 +312,7 @@ class EpgRepository(
         return getChannel(channelId, EpgDmaManager.EpgDmaMode.Default)
     }
 
+    @JvmOverloads
     fun getChannel(channelId: String?, dmaMode: EpgDmaManager.EpgDmaMode = EpgDmaManager.EpgDmaMode.Default): EpgChannel? {
         if (StringUtils.isEmpty(channelId)) {
             // disallow empty channel ids

@@ -131,7 +131,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             message = "";
         } else {
             ErrorInfo2 errorInfo = new ErrorInfo2("NET");
-            errorInfo.code = errorCode;
+            errorInfo.subcode = errorCode;
             errorInfo.recordError(t);
             message = errorInfo.describe();
         }

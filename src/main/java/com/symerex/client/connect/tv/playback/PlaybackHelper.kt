@@ -37,7 +37,7 @@ import rx.android.schedulers.AndroidSchedulers
 import app.screens.dispatch.ProfileActionTask
 import tuning.TuneFunc
 
-class PlaybackHelper(@JvmField val tvController: PlaybackCallbacks, val playbackView: ActivityHost) {
+class PlaybackHelper(@JvmField val tvController: PlaybackCallbacks, @JvmField val playbackView: ActivityHost) {
 
     @JvmField
     var currentContent: ContentData? = null
