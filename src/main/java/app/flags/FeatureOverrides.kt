@@ -15,7 +15,7 @@ object FeatureOverrides {
     lateinit var context: Context
     private const val TAG = "a"
     
-    private fun appendFlag(key: String, flag: Boolean?, builder: StringBuilder) {
+    @JvmStatic fun appendFlag(key: String, flag: Boolean?, builder: StringBuilder) {
         if (flag == true) {
             builder.append("\n ")
                 .append(key)

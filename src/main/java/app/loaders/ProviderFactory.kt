@@ -24,8 +24,8 @@ import javax.inject.Provider
  */
 class ProviderFactory<T> : Provider<T> {
     private val kind: Int
-    private val primary: Any?
-    private val secondary: Any?
+    @JvmField val primary: Any?
+    @JvmField val secondary: Any?
 
     constructor(kind: Int, primary: Any?, secondary: Any?) {
         this.kind = kind

@@ -644,7 +644,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
     val programClickEnabled: Boolean get() = ::programClickHandler.isInitialized
 
     companion object {
-        private val DEFAULT_POSITION = 0
+        const val DEFAULT_POSITION = 0
 
     }
 }

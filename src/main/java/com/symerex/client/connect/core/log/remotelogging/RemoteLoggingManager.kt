@@ -60,7 +60,7 @@ object RemoteLoggingManager {
     /**
      * Declared after init, so it is assigned only once the saved config has been loaded.
      */
-    private val lock = ReentrantLock()
+    @JvmField val lock = ReentrantLock()
 
     /**
      * Initialize whether or not Remote Logging will be enabled for this session. Criteria is
