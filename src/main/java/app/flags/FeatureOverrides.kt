@@ -24,7 +24,9 @@ object FeatureOverrides {
         }
     }
     
-    private fun appendIfNotEmpty(key: String, value: String, builder: StringBuilder) {
+    @JvmStatic
+    @JvmName("appendValue")
+    fun appendIfNotEmpty(key: String, value: String?, builder: StringBuilder) {
         if (StringUtils.isNotEmpty(value)) {
             builder.append("\n ")
                 .append(key)
@@ -87,11 +89,15 @@ object FeatureOverrides {
         }
     }
 
+    @JvmStatic
+    @JvmName("getBooleanPref")
     fun getBoolean(resId: Int): Boolean? {
         checkKey(resId)
         return null
     }
 
+    @JvmStatic
+    @JvmName("getStringPref")
     fun getString(resId: Int): String? {
         checkKey(resId)
         return null

@@ -239,7 +239,7 @@ public class SplashFragment extends CoreFragment {
                 FeatureOverrides.appendFlag("In home start up state enabled", null, inHomeBuilder);
                 FeatureOverrides.InHome.isOverrideEnabled();
                 if (enabled.equals(null)) {
-                    FeatureOverrides.getNumberPref(R.string.pref_config_inhome_refresh_timeout_sec);
+                    FeatureOverrides.checkIntKey(R.string.pref_config_inhome_refresh_timeout_sec);
                 }
                 FeatureOverrides.getBooleanPref(R.string.pref_config_ih_feature_override);
                 FeatureOverrides.appendFlag("In home feature override enabled", null, inHomeBuilder);
@@ -282,10 +282,10 @@ public class SplashFragment extends CoreFragment {
             FeatureOverrides.appendFlag("Auto-Select Season Enabled", FeatureOverrides.SeasonAutoSelect.isEnabled(), networkBuilder);
             FeatureOverrides.appendFlag("Auto-Select Season Interval Enabled", FeatureOverrides.SeasonAutoSelect.isIntervalEnabled(), networkBuilder);
             if (enabled.equals(FeatureOverrides.SeasonAutoSelect.isIntervalEnabled())) {
-                FeatureOverrides.getNumberPref(R.string.pref_season_auto_select_interval_value);
+                FeatureOverrides.checkIntKey(R.string.pref_season_auto_select_interval_value);
             }
             String networkOverrides = networkBuilder.toString();
-            FeatureOverrides.getNumberPref(R.string.pref_config_timeshift_duration);
+            FeatureOverrides.checkIntKey(R.string.pref_config_timeshift_duration);
 
             // blackout
             StringBuilder blackoutBuilder = new StringBuilder();
@@ -339,7 +339,7 @@ public class SplashFragment extends CoreFragment {
                     FeatureOverrides.getBooleanPref(R.string.pref_config_location_detection_mock_invalid_zip);
                 }
                 FeatureOverrides.appendFlag("Use invalid zip code", null, locationBuilder);
-                FeatureOverrides.getFeatureFlagPref(R.string.pref_disable_geo_loc_check);
+                FeatureOverrides.getBooleanPref(R.string.pref_disable_geo_loc_check);
                 FeatureOverrides.appendFlag("Geo location disabled", null, locationBuilder);
                 locationOverrides = locationBuilder.toString();
             }
@@ -432,17 +432,17 @@ public class SplashFragment extends CoreFragment {
                 FeatureOverrides.appendFlag("Allow mocking", null, mockErrorBuilder);
                 FeatureOverrides.getStringPref(R.string.pref_config_mock_error_url);
                 FeatureOverrides.appendValue("Network error URL", null, mockErrorBuilder);
-                FeatureOverrides.getNumberPref(R.string.pref_config_mock_error_code);
+                FeatureOverrides.checkIntKey(R.string.pref_config_mock_error_code);
                 FeatureOverrides.getStringPref(R.string.pref_config_mock_response_error_code);
                 FeatureOverrides.appendValue("Response Error code", null, mockErrorBuilder);
                 mockErrorOverrides = mockErrorBuilder.toString();
             }
 
             // mobiToken & IDM token overrides
-            FeatureOverrides.getNumberPref(R.string.pref_mobi_access_token_ttl);
-            FeatureOverrides.getNumberPref(R.string.pref_mobi_refresh_token_ttl);
-            FeatureOverrides.getNumberPref(R.string.pref_idm_access_token_ttl);
-            FeatureOverrides.getNumberPref(R.string.pref_idm_refresh_token_ttl);
+            FeatureOverrides.checkIntKey(R.string.pref_mobi_access_token_ttl);
+            FeatureOverrides.checkIntKey(R.string.pref_mobi_refresh_token_ttl);
+            FeatureOverrides.checkIntKey(R.string.pref_idm_access_token_ttl);
+            FeatureOverrides.checkIntKey(R.string.pref_idm_refresh_token_ttl);
 
             // alexa
             StringBuilder alexaBuilder = new StringBuilder();
@@ -459,7 +459,7 @@ public class SplashFragment extends CoreFragment {
                 StringBuilder refreshPeriodBuilder = new StringBuilder();
                 FeatureOverrides.getBooleanPref(R.string.pref_feature_refresh_period_overrides_enabled);
                 FeatureOverrides.appendFlag("Refresh period override enabled", null, refreshPeriodBuilder);
-                FeatureOverrides.getNumberPref(R.string.pref_feature_refresh_period);
+                FeatureOverrides.checkIntKey(R.string.pref_feature_refresh_period);
                 refreshPeriodOverrides = refreshPeriodBuilder.toString();
             }
 
@@ -496,11 +496,11 @@ public class SplashFragment extends CoreFragment {
                 FeatureOverrides.appendFlag("Override enabled for stand by screen", null, standByBuilder);
                 FeatureOverrides.getBooleanPref(R.string.pref_standby_screen_overrides_enabled);
                 if (enabled.equals(null)) {
-                    FeatureOverrides.getNumberPref(R.string.pref_standby_delay_key);
+                    FeatureOverrides.checkIntKey(R.string.pref_standby_delay_key);
                 }
                 FeatureOverrides.getBooleanPref(R.string.pref_standby_screen_overrides_enabled);
                 if (enabled.equals(null)) {
-                    FeatureOverrides.getNumberPref(R.string.pref_standby_ui_timeout_sec);
+                    FeatureOverrides.checkIntKey(R.string.pref_standby_ui_timeout_sec);
                 }
                 standByOverrides = standByBuilder.toString();
             }
@@ -677,9 +677,9 @@ public class SplashFragment extends CoreFragment {
 
             // PCD
             StringBuilder pcdBuilder = new StringBuilder();
-            FeatureOverrides.getFeatureFlagPref(R.string.pref_pcd_home_screen_overrides_enabled);
+            FeatureOverrides.getBooleanPref(R.string.pref_pcd_home_screen_overrides_enabled);
             FeatureOverrides.appendFlag("Use PCD For Home Screen", null, pcdBuilder);
-            FeatureOverrides.getFeatureFlagPref(R.string.pref_pcd_is_beta_enabled);
+            FeatureOverrides.getBooleanPref(R.string.pref_pcd_is_beta_enabled);
             FeatureOverrides.appendFlag("PCD isBeta Enabled", null, pcdBuilder);
             String pcdOverrides = pcdBuilder.toString();
 
