@@ -14,4 +14,9 @@ public class NoOpNetworkListener implements NetworkManager.NetworkChangeListener
     public void onNetworkConnected(NetworkUtil.NetworkState network)
     {
     }
+
+    @Override
+    public void onNetworkDisconnected()
+    {
+    }
 }

@@ -105,6 +105,11 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     }
 
     public final class TabChangeListenerImpl implements ManageRecordingsTabPresenter.TabChangeListener {
+        // A tab change rebuilds the content rows for the newly selected tab.
+        @Override
+        public final void onSelectedTabChanged(int tab) {
+            populateRows(tab);
+        }
     }
 
     @Override
