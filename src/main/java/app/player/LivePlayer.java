@@ -158,7 +158,7 @@ public final class LivePlayer extends BasePlayer {
         this.program = mediaSession2.session.primaryContent.channelData;
         // With no media request, blackoutId is the empty string, and the blackout reset in
         // logProgramStarted is skipped.
-        this.blackoutId = mediaSession2.mediaRequest != null ? mediaSession2.mediaRequest.alternateMediaId : "";
+        this.blackoutId = mediaSession2.mediaRequest != null ? mediaSession2.mediaRequest.getAlternateMediaId() : "";
         EpgRepository epgRepository = AppManager.mainController.getEpgRepository();
         // The lookup uses the EPG time at construction. The cached program therefore belongs to
         // the moment the player was created, not to later program boundaries.
