@@ -41,11 +41,11 @@ public final class MoviePosterPresenter extends ContentAdapter
         FrescoImage.Builder builder = new FrescoImage.Builder(thumb);
         builder.setContent(c, "poster", false);
         builder.setIntegerDimensions(R.integer.movies_image_width, R.integer.movies_image_height);
-        builder.aspectRatio = FrescoImage.ImageAspect.POSTER;
+        builder.aspect = FrescoImage.ImageAspect.POSTER;
         // The text line stands in as a placeholder while the poster loads: it is bound on submit
         // and hidden once the final image is set, so it stays visible only if the image never
         // arrives.
-        builder.controllerListener = new BaseControllerListener2() {
+        builder.listener = new BaseControllerListener2() {
                     @Override
                     public void onSubmit(String id, Object caller)
                     {

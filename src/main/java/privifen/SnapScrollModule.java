@@ -41,14 +41,14 @@ public final class SnapScrollModule extends BasePresenter {
 
         // Wallpaper.
         FrescoImage.Builder image = new FrescoImage.Builder(vh.itemImage);
-        image.setContent(sdo);
+        image.setFromContent(sdo);
         // A placeholder of 0 is passed as given.
         image.setPlaceholder(0);
         image.aspect = FrescoImage.ImageAspect.WALLPAPER;
         // The postprocessor holds the background view and the activity, so the blurred copy is
         // drawn into itemBackground rather than itemImage.
         image.postprocessor = new BlurPostprocessor(vh.itemBackground, activity);
-        image.load();
+        image.apply();
 
         // The cell is bound after the image load has been started, and the badge is applied last.
         binder.cellBinder.bindCell(activity, sdo, vh, id);

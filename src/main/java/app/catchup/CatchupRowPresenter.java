@@ -133,7 +133,7 @@ public final class CatchupRowPresenter extends ListRowPresenter {
             "thumbnail"));
     builder.setIntegerDimensions(
         R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height);
-    builder.imageAspect = FrescoImage.ImageAspect.LOGO;
+    builder.aspect = FrescoImage.ImageAspect.LOGO;
     builder.apply();
     // The number view is only filled when channel numbers are enabled; otherwise it keeps whatever
     // text the layout or an earlier bind left.

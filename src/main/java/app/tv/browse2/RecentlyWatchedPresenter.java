@@ -153,7 +153,7 @@ public class RecentlyWatchedPresenter extends Presenter {
             builder.setIntegerDimensions(R.integer.tv_recently_watched_item_image_width,
                 R.integer.tv_recently_watched_item_image_height);
             builder.setFromImageData(TimeFormatter.getPosterOrFallback(data));
-            builder.imageLoadListener = new ImageLoadListener(cardView.getImagePlaceHolderInfo(), false);
+            builder.listener = new ImageLoadListener(cardView.getImagePlaceHolderInfo(), false);
             builder.usePostprocessor = postprocess;
             builder.apply();
         }

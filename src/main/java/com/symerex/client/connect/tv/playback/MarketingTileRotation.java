@@ -44,13 +44,13 @@ public final class MarketingTileRotation implements Action1<Object> {
         ContentData content = contents.get(position);
 
         FrescoImage.Builder request = new FrescoImage.Builder(imageView);
-        request.setContent(content);
+        request.setFromContent(content);
         request.width = config.tileWidth;
         request.height = config.tileHeight;
         request.aspect = FrescoImage.ImageAspect.WALLPAPER;
 
         request.listener = new MarketingTileImageListener(this);
-        request.load();
+        request.apply();
 
         // With one item there is nothing to rotate, so the timer is stopped after the first load.
         if (contents.size() == 1) {

@@ -227,8 +227,8 @@ public final class RecordingListPresenter extends RowPresenter {
         imageBuilder.primaryKey = contentData.subheading;
         imageBuilder.secondaryKey = contentData.secondaryLabel;
         imageBuilder.setPixelDimensions(R.dimen.tv_catchup_tile_width, R.dimen.tv_catchup_tile_height);
-        imageBuilder.imageAspect = FrescoImage.ImageAspect.WALLPAPER;
-        imageBuilder.imageLoadListener = new ImageLoadListener(viewHolder.placeholderInfo, false);
+        imageBuilder.aspect = FrescoImage.ImageAspect.WALLPAPER;
+        imageBuilder.listener = new ImageLoadListener(viewHolder.placeholderInfo, false);
         imageBuilder.apply();
 
 
