@@ -70,7 +70,7 @@ public final class EpisodeCallbacks implements Action1, com.google.common.base.F
                 EventHub.getInstance().error("Apps", "Failed to load apps: " + (Throwable) obj);
                 break;
             case 4:
-                int i4 = PlaybackHelper.DEFAULT_INDEX;
+                int i4 = PlaybackHelper.DEFAULT_START_INDEX;
                 EventHub.getInstance().error("r0", "Failed to play initial channel with error: " + (Throwable) obj);
                 break;
             default:
