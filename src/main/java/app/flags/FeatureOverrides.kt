@@ -15,7 +15,7 @@ object FeatureOverrides {
     lateinit var context: Context
     private const val TAG = "a"
     
-    private fun appendFlag(key: String, flag: Boolean?, builder: StringBuilder) {
+    @JvmStatic fun appendFlag(key: String, flag: Boolean?, builder: StringBuilder) {
         if (flag == true) {
             builder.append("\n ")
                 .append(key)
@@ -24,7 +24,9 @@ object FeatureOverrides {
         }
     }
     
-    private fun appendIfNotEmpty(key: String, value: String, builder: StringBuilder) {
+    @JvmStatic
+    @JvmName("appendValue")
+    fun appendIfNotEmpty(key: String, value: String?, builder: StringBuilder) {
         if (StringUtils.isNotEmpty(value)) {
             builder.append("\n ")
                 .append(key)
@@ -36,6 +38,7 @@ object FeatureOverrides {
     /**
      * When true, every check skips even the resource lookup.
      */
+    @JvmField
     var overridesDisabled = false
 
     @JvmStatic
@@ -88,12 +91,14 @@ object FeatureOverrides {
     }
 
     @JvmStatic
+    @JvmName("getBooleanPref")
     fun getBoolean(resId: Int): Boolean? {
         checkKey(resId)
         return null
     }
 
     @JvmStatic
+    @JvmName("getStringPref")
     fun getString(resId: Int): String? {
         checkKey(resId)
         return null
@@ -116,6 +121,7 @@ object FeatureOverrides {
         /**
          * Always false, so applyDaiAdZone never reads pref_dai_ad_zone.
          */
+        @JvmStatic
         val isDaiEnabled
             get() = run {
                 checkKey(R.string.pref_dai_enable_overrides)
@@ -149,6 +155,7 @@ object FeatureOverrides {
             return false.also { checkKey(R.string.pref_enable_stream_ip_check_overrides) }
         }
 
+        @JvmStatic
         val isRecordingOohOverride: Boolean?
             get() = false.also {
                 checkKey(R.string.pref_enable_recording_ooh_overrides)
@@ -202,6 +209,7 @@ object FeatureOverrides {
     }
 
     object SwitchGroup {
+        @JvmStatic
         val switchGroupOverride: String?
             get() {
                 val override = false
@@ -242,6 +250,7 @@ object FeatureOverrides {
     private object Reserved
     
     object SeasonAutoSelect {
+        @JvmStatic
         val isSeasonAutoSelect: Boolean?
             get() = overridesDisabled || false.also {
                 checkKey(R.string.pref_season_auto_select)

@@ -23,7 +23,9 @@ import io.reactivex.rxjava3.disposables.Disposable
  * tile (the anchor). All calls come on the main thread.
  */
 class InlineInfoModule(val listener: InlineModules.InlineListener, val binder: InlineModuleBinder) {
+    @JvmField
     var selectedItemId: String? = null
+    @JvmField
     var selectedContent: ContentData? = null
     var container: GuideRowView? = null
     lateinit var anchorView: View

@@ -40,6 +40,7 @@ object RemoteLoggingManager {
     private const val FIELD_DEVICE_ID = "device_id"
     private const val FIELD_USER = "user"
 
+    @JvmField
     internal var config: RemoteLoggingConfigData.RemoteLoggingConfig? = null
     private val partnerIdReader: (Context) -> String? = DefaultPartnerIdReader
 
@@ -59,7 +60,7 @@ object RemoteLoggingManager {
     /**
      * Declared after init, so it is assigned only once the saved config has been loaded.
      */
-    private val lock = ReentrantLock()
+    @JvmField val lock = ReentrantLock()
 
     /**
      * Initialize whether or not Remote Logging will be enabled for this session. Criteria is
