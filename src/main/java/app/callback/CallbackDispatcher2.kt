@@ -88,6 +88,17 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 source.hasNext = source.pageIndex < source.cachedItems.size
                 return Observable.fromIterable(networks.map { ContentDataFactory.fromNetwork(it) })
             }
+            12 -> {
+                // The fetched series details go onto the series recordings of the page, matched by
+                // series id; the page keeps its order and a missing series leaves seriesData null.
+                @Suppress("UNCHECKED_CAST")
+                val seriesById = (data as List<com.symerex.client.rest.data.SeriesData>).associateBy { it.id }
+                @Suppress("UNCHECKED_CAST")
+                val recordings = target as List<com.symerex.client.rest.data.SeriesRecording>
+                return Observable.fromIterable(recordings.map { recording ->
+                    ContentDataFactory.fromSeriesRecording(recording).also { it.seriesData = seriesById[recording.series_id] }
+                })
+            }
             else -> unknown()
         }
     }

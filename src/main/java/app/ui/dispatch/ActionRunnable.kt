@@ -4,12 +4,7 @@ import actions.ActionConsumer
 import analytics.PlaybackEventCollector
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
-import androidx.media3.exoplayer.source.m_2
-import androidx.media3.ui.q_2
 import app.tv.details.BrowseBaseFragment
-import com.google.android.material.search.SearchView
-import com.google.android.material.search.c_2
-import com.google.android.material.search.e_2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CallbackDispatcher
 import com.symerex.client.connect.core.datasources.ContentData
@@ -55,75 +50,6 @@ class ActionRunnable(
                 return
             }
 
-            2 -> {
-                val codecCallback = target as androidx.media3.exoplayer.mediacodec.b_2
-                // The decrement and the check are done under the lock so that concurrent
-                // completions cannot skip the zero case.
-                synchronized(codecCallback.a) {
-                    if (!codecCallback.m) {
-                        // The count drops by one for each run; reaching exactly zero takes the
-                        // normal completion path.
-                        val pendingCount = --codecCallback.l
-                        if (pendingCount <= 0L) {
-                            // A negative count means more completions than requests
-                            if (pendingCount < 0L) {
-                                codecCallback.b(IllegalStateException())
-                            } else {
-                                codecCallback.a()
-                            }
-                        }
-                    }
-                }
-                return
-            }
-
-            3 -> {
-                val mediaPeriod = target as m_2
-                mediaPeriod.y()
-                return
-            }
-
-            4 -> {
-                (target as q_2).m.start()
-                return
-            }
-
-            5 -> {
-                val searchView = target as SearchView
-                val editText = searchView.u
-                // The accessibility event is sent only when the focus request succeeds.
-                if (editText.requestFocus()) {
-                    editText.sendAccessibilityEvent(8)
-                }
-                // When an insets controller exists, it shows the keyboard and the
-                // InputMethodManager path is skipped.
-                if (searchView.H) {
-                    val insetsController = androidx.core.view.ViewCompat.getWindowInsetsController(editText)
-                    if (insetsController != null) {
-                        insetsController.show(androidx.core.view.WindowInsetsCompat.Type.ime())
-                        return
-                    }
-                }
-                val inputMethodManager = DeviceStorage.getSystemService(
-                    editText.context,
-                    InputMethodManager::class.java
-                )
-                inputMethodManager?.showSoftInput(editText, 1)
-                return
-            }
-
-            6 -> {
-                val searchViewAnimationHelper = target as e_2
-                val contentView = searchViewAnimationHelper.c
-                // The content starts one full height lower so that the animation can slide it up
-                // into view.
-                contentView.translationY = contentView.height.toFloat()
-                val set = searchViewAnimationHelper.g(true)
-                set.addListener(c_2(searchViewAnimationHelper))
-                set.start()
-                return
-            }
-
             7 -> {
                 val baseFilterListFragment = target as EPGFilterListFragment
                 baseFilterListFragment.progressBar.visibility = 0
@@ -145,8 +71,8 @@ class ActionRunnable(
                 // position.
                 controller.seekToProgress()
                 val currentController = controlsView.mediaPlaybackController
-                if (currentController.shouldResume()) {
-                    currentController.player.controls().resume()
+                if (currentController.isPaused) {
+                    currentController.mediaController.transportControls.play()
                 }
                 return
             }
@@ -241,15 +167,15 @@ class ActionRunnable(
 
             16 -> {
                 val tvBaseFragment = target as TvBaseFragment
-                tvBaseFragment.focusView.requestFocus()
+                tvBaseFragment.view?.requestFocus()
                 return
             }
 
             17 -> {
                 val seriesRecordOptionsFragment = target as SeriesRecordOptionsFragment
-                val optionHolder = seriesRecordOptionsFragment.selectedOption
+                val optionHolder = seriesRecordOptionsFragment.viewHolder
                 if (optionHolder != null) {
-                    val focusView = optionHolder.focusView
+                    val focusView = optionHolder.optionContainer
                     if (focusView != null) {
                         focusView.requestFocus()
                     }
@@ -260,7 +186,7 @@ class ActionRunnable(
             18 -> {
                 val ottSignUpFragment = target as OttSignUpFragment
                 EventHub.getInstance()
-                    .logError("OTTAppSignUpFragment", "Timed-out to load OTT Sign Up Screen")
+                    .error("OTTAppSignUpFragment", "Timed-out to load OTT Sign Up Screen")
                 // Loading is stopped before going back so that a late page load does not reach the
                 // screen after it has been left.
                 ottSignUpFragment.webView.stopLoading()

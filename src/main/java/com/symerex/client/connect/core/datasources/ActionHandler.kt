@@ -20,22 +20,12 @@ import responses.ResponseIntegrityCheck
 import java.util.ArrayList
 
 /** Callbacks for Rx streams, alerts and player listeners, selected by [kind]. */
-class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any>, z1.j_2.a_2<Any> {
+class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any> {
     /**
      * Selects the branch used by apply, invoke and accept, so the same instance behaves
      * differently in each role.
      */
     val kind: Int
-
-    /**
-     * The event time and flag are discarded; only the kind is kept.
-     */
-    constructor(
-        eventTime: e2.b_2.a_2,
-        flag: Boolean,
-        i: Int
-    ) : this(i) {
-    }
 
     constructor(kind: Int) {
         this.kind = kind
@@ -127,20 +117,6 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
             }
 
             else -> MobiErrorException.handleObservableError(t as Throwable)
-        }
-    }
-
-    /**
-     * Kind 0 calls c0 then Y0 on the listener; every other kind calls only X.
-     */
-    override fun invoke(t: Any) {
-        when (kind) {
-            0 -> {
-                val listener = t as e2.b_2
-                listener.c0()
-                listener.Y0()
-            }
-            else -> (t as e2.b_2).X()
         }
     }
 

@@ -52,7 +52,7 @@ class CallableJob(val target: Any, val kind: Int) : Callable<Any?> {
             3 -> {
                 val serviceHandle = target as VideoView;
                 // The view is initialised on the calling thread before it is returned.
-                serviceHandle.initialize();
+                serviceHandle.waitForSurface2();
                 return serviceHandle
             }
             else -> {

@@ -27,7 +27,7 @@ class CallableTask(val target: Any, val kind: Int) : Callable<Any?> {
                 return emptyList<Any>();
             }
             1 -> {
-                return EventContext.fromContext(target as Context)
+                return Settings.Secure.getInt((target as Context).contentResolver, "limit_ad_tracking") != 0
             }
             else -> {
                 val serviceHandle = target as Query<Any?>

@@ -76,7 +76,7 @@ class ChannelSearchDataSource : ContentDataSource<SearchRequest>(
         // Load the channel details from EPG for the retrieved channels
         val epgChannelSource = AppManager.mainController.epgRepository.getProgramSource()
         return contentStream.zipWith(epgChannelSource, androidx.media3.exoplayer.c0_2(0)).flatMap(
-            RecordingLoadHandler.FLATTEN
+            RecordingLoadHandler.FLATTEN as io.reactivex.rxjava3.functions.Function<Any, Observable<Any>>
         ) as Observable<ContentData>
     }
 }

@@ -124,7 +124,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                 request.setDeviceId(DeviceUtils.getDeviceId(repository.context))
                 val accessToken = authController.getAccessToken()
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(
-                    repository.authApi.validatePin("retry_with_updated_auth_in_body", userId, accessToken, request).u()
+                    repository.authApi.validatePin("retry_with_updated_auth_in_body", userId, accessToken, request)
                 )
             }
             5 -> {

@@ -92,7 +92,6 @@ open class LiveEpgDataSource : ContentDataSource<SearchRequest> {
         val epgDmaManager = (AppManager.appDependencies as ConnectComponentImpl).getEpgDmaManager()
         val regions = ArrayList<String>()
         regions.add("national")
-        FeatureFlags.Regions.load()
         val activeProfileRegion = epgDmaManager.profileManager.activeProfileRegion
         if (activeProfileRegion != null) regions.add(activeProfileRegion)
         // Sorted CSV keeps the region parameter stable whatever order the regions were added in.

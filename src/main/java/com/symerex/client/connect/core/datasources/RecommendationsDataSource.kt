@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.RecommendationsMapper
+import com.symerex.client.connect.core.CallbackDispatcher as RecommendationsMapper
 import com.symerex.client.connect.core.ott.getLineup
 import com.symerex.client.connect.core.ott.isLineupEnabled
 import com.symerex.client.connect.core.ott.ottProviderIds
@@ -92,7 +92,7 @@ abstract class RecommendationsDataSource(type: ContentDataSource.Type) :
 
         val contentStream: Observable<ContentData>
         contentStream = fetchRecommendations(selectionRequestParams).flatMap(
-            RecommendationsMapper(this, 1)
+            RecommendationsMapper(this, 1) as io.reactivex.rxjava3.functions.Function<Any, Observable<ContentData>>
         )
         return contentStream
     }

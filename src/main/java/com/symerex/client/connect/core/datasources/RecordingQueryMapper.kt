@@ -23,12 +23,12 @@ class RecordingQueryMapper(val dataSource: RelatedToRecentsDataSource, val query
         } else {
             // The query text is applied only when it has text and query filtering is enabled.
             if (StringUtils.hasText(adTargetting) && ClientUtils.isQueryFilterEnabled())
-                r.applyQuery(adTargetting, false);
+                r.parseQuery(adTargetting, false);
         }
 
-        val handle = dataSource.repository;
+        val handle = dataSource.remoteSource;
 
-        val obs = handle.loadRelated(r);
+        val obs = handle.load(r);
         return obs
     }
 

@@ -61,9 +61,9 @@ class ResultMapper(@JvmField val kind: Int) : rx.functions.Func1<Any?, Any?> {
                         }
                         idsOfAiringSubPrograms = airingIds
                     }
-                    val airingIdSource = io.reactivex.rxjava3.core.Observable.fromIterable(idsOfAiringSubPrograms as Iterable<*>)
+                    val airingIdSource = io.reactivex.rxjava3.core.Observable.fromIterable(idsOfAiringSubPrograms as Iterable<String>)
                     completable = io.reactivex.rxjava3.internal.operators.completable.CompletableFromObservable(
-                        ObservableFlatMapSingle(airingIdSource)
+                        ObservableFlatMapSingle(airingIdSource, com.symerex.client.connect.core.recording.RecordingFetchMapper, false)
                     )
                 } else {
                     val contentId = tuneContent.contentId

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.datasources
 
 import app.callback.CallbackDispatcher2
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.core.recording.SeriesDetailsFetcher
+import com.symerex.client.connect.core.recording.SeriesBatchFetcher as SeriesDetailsFetcher
 import com.symerex.client.connect.core.recording.SeriesInventoryFunction
 import com.symerex.client.rest.data.SeriesRecording
 
@@ -22,10 +22,10 @@ class SeriesRecordingMapper<T, R>(val owner: BaseRecordingDataSource) : io.react
 
         val chunks = RecordingUtils.observeInChunks(30, seriesIds)
 
-        return chunks.f(SeriesDetailsFetcher.INSTANCE)
-            .j(SeriesInventoryFunction.INSTANCE)
-            .D()
-            .n()
-            .j(CallbackDispatcher2(seriesRecordingList, 12)) as io.reactivex.rxjava3.core.ObservableSource<Any>
+        return (chunks as io.reactivex.rxjava3.core.Observable<List<String>>).flatMap(SeriesDetailsFetcher.INSTANCE)
+            .flatMap(SeriesInventoryFunction.mapper as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.Observable<Any>>)
+            .toList()
+            .toObservable()
+            .flatMap(CallbackDispatcher2(seriesRecordingList, 12) as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.Observable<Any>>) as io.reactivex.rxjava3.core.ObservableSource<Any>
     }
 }

@@ -153,19 +153,19 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                     }
 
                 }
-                val templateRepository = loadMediaUrlTemplateDataSource.templateRepository
-                val coreApi: CoreAPI = templateRepository.coreApi
-                val profile = templateRepository.profile
+                val templateRepository = loadMediaUrlTemplateDataSource.sessionInfo
+                val coreApi: CoreAPI = templateRepository.api
+                val profile = templateRepository.params
                 val template: rx.Single<TemplateResponse> = coreApi.getTemplate(
                     mc,
                     preferredTransport,
-                    profile.carrier,
-                    profile.product,
-                    profile.version,
-                    (templateRepository.appInfo as AndroidAppInfo).getVersionName(),
-                    profile.platform,
                     profile.deviceType,
-                    profile.osVersion,
+                    profile.appVersion,
+                    profile.cellCap,
+                    (templateRepository.appInfo as AndroidAppInfo).getLocaleString(),
+                    profile.deviceModel,
+                    profile.firmware,
+                    profile.platform,
                     "true",
                     2,
                     "launch_sequence"

@@ -1371,6 +1371,11 @@ open class ProfileManager(
         var sOverriddenInHomeState: Boolean = false
 
         @JvmStatic
+        fun handleError(e: Throwable) {
+            EventHub.getInstance().error(TAG, e.message)
+        }
+
+        @JvmStatic
         fun setLastLoggedInProfile() {
             val profileManager = (AppManager.component as ConnectComponentImpl).profileManager
             val activeProfileId = profileManager.activeProfileId

@@ -77,6 +77,10 @@ object RecordingManager {
      */
     var initialized = false
 
+    /** True with the v5.3 loader, which fetches the recording of each airing program by its id. */
+    val supportsSharedRefRecording: Boolean
+        get() = programLoader is ProgressiveRecordingController
+
     /**
      * Wires the manager to its services and storage. The recording loader pages through the v5.3
      * endpoint when [useV53Endpoint] is set, and loads the whole list otherwise.
