@@ -88,7 +88,7 @@ class FilterListPresenter(
 
 			ratingButton.setOnClickListener(androidx.media3.ui.d_2(this, 9))
 
-			ratingButton.setOnFocusChangeListener(com.symerex.client.connect.mobile.login.g_2(this, 1))
+			ratingButton.setOnFocusChangeListener(com.symerex.client.connect.mobile.login.LoginFocusListener(this, 1))
 
 			if (hasGenreFocus)
 			{

@@ -9,8 +9,6 @@ import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.HeaderItem
 
 import app.connect.component.ConnectComponentImpl
-import app.crashreport.CrashlyticsReport
-import app.crashreport.CrashlyticsReporter
 import com.google.android.gms.tasks.OnCanceledListener as CanceledListener
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnFailureListener as FailureListener
@@ -24,7 +22,6 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.CoreDependency
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.util.ImageUtils
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
@@ -47,8 +44,7 @@ import androidx.webkit.internal.WebViewProviderFactory
  * One class serving several unrelated roles; each method casts delegate to the type its role
  * needs, so calling a method built for another constructor throws ClassCastException.
  */
-class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureListener, CanceledListener,
-    Continuation<Any?, Any?>, Provider<Any> {
+class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureListener, CanceledListener {
 
     // Depending on the constructor: a presenter cache, a float table, a latch or a wrapped object
     @JvmField
@@ -152,10 +148,6 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
         )
     }
 
-    override fun get(): Any {
-        return CoreDependency()
-    }
-
     override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface? {
         return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             DropDataContentProviderBoundaryInterface::class.java,
@@ -181,30 +173,5 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
 
     override fun getWebViewFeatures(): Array<String> {
         return (delegate as WebViewProviderFactoryBoundaryInterface).getSupportedFeatures()
-    }
-
-    /**
-     * A report is deleted from the store only when enqueueing succeeded; on failure it stays
-     * stored, and the result says which happened.
-     */
-    override fun then(task: Task<Any?>): Any {
-        val reporter = delegate as CrashlyticsReporter
-        val enqueued: Boolean
-        if (task.isSuccessful()) {
-            val report = task.getResult() as CrashlyticsReport
-            val message = "Crashlytics report successfully enqueued to DataTransport: " + report.getReportId()
-            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
-                Log.d("FirebaseCrashlytics", message, null)
-            }
-            reporter.reportStore.deleteReport(report.getReportId())
-            enqueued = true
-        } else {
-            val e = task.getException()
-            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
-                Log.d("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", e)
-            }
-            enqueued = false
-        }
-        return enqueued
     }
 }

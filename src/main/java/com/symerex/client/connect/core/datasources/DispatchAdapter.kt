@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListRespons
 import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.connect.core.epg.EpgRepository
 import com.symerex.client.connect.core.epg.EpgChannel
-import com.symerex.client.connect.core.epg.EpgUpdate
+import com.symerex.client.connect.core.epg.ProgramKey
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.authorization.PlaybackException
@@ -48,8 +48,7 @@ import app.clientconfig.ContextLoader
 import com.symerex.client.connect.tv.playback.PlaybackController
 import movies2.RecordingDetailsFragment
 import app.dialog.SimpleAlertDialog
-import guide.GuideFragment
-import guide.GuideTask
+import app.player.LivePlayer
 import io.objectbox.Cursor
 import app.captions.MediaSessionHolder
 import modules.ModuleChildActivity2 as ModuleListFragment
@@ -61,7 +60,6 @@ import app.purchase.ContentPurchaseChecker
 import app.recents.RecentsEntry
 import recents.RecentsSynchronizer
 import app.callback.PlaybackSource
-import screens.ConnectFragment
 import app.sections.DataSourceSection
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
@@ -100,13 +98,8 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 }
             }
             3 -> {
-                val fragment: ConnectFragment = target as GuideFragment
-                val update = o as EpgUpdate
-                // Skips scheduling guide work once the fragment is destroyed.
-                if (!fragment.destroyed) {
-                    val task = GuideTask(0, fragment, update)
-                    io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).subscribe()
-                }
+                // The cached program is known: playback ends with an end event for it.
+                LivePlayer.endPlaybackForProgram(target as LivePlayer, o as ProgramKey)
             }
             4 -> {
                 val model = target as SeasonsModel
@@ -127,7 +120,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 fragment.onTabSelected()
             }
             6 -> {
-                (target as LoginStatusChangeController).onStatusChanged(false)
+                (target as LoginStatusChangeController).startUiSequence(false)
             }
             7 -> {
                 (target as FragmentNavigator).handleError()

@@ -67,7 +67,7 @@ class ModelTaskSupplier(
                             io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
                                 io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
                                     io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe(episodes, ActionHandler(4)),
-                                    RecordingModelAction(model, 1),
+                                    SeriesValidationConsumer(model, 1),
                                 ),
                                 CallbackHandler(3),
                             )

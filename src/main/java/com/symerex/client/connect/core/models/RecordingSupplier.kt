@@ -1,6 +1,10 @@
 package com.symerex.client.connect.core.models
 
 import com.symerex.client.connect.core.networks.NetworkConstants
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentRequest
+import com.symerex.client.connect.core.datasources.DispatchAdapter
 import com.symerex.client.connect.core.recording.RecordingSyncRepository
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.rest.data.Recording
@@ -52,11 +56,14 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                         // Requests content in chunks of 50 ids, so 120 unique ids become three
                         // requests of 50, 50 and 20; each chunk is sorted by channel id before its
                         // contents are emitted.
-                        RecordingUtils
-                            .observeInChunks(50, contendId)
+                        (RecordingUtils
+                            .observeInChunks(50, contendId) as Observable<List<String>>)
+                            .concatMapSingle { ids ->
+                                ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS).load(ContentRequest(StringUtils.csv(ids))).toList()
+                            }
                             .doOnNext { r -> Collections.sort(r, ContentDataSortComparator()) }
                             .flatMap {
-                                it.contents
+                                Observable.fromIterable(it)
                                      }
                     }
                 } else {
@@ -68,7 +75,7 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                 CompletableFromSingle(
                     SingleMap(
                         contentIdListObservable
-                            .doOnNext { typeProvider.addEpisodes(it) }
+                            .doOnNext(DispatchAdapter(typeProvider, 4))
                             .toList()
                     ) { typeProvider.seasonEpisodes = it
                     }
@@ -83,7 +90,7 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                 // becomes ["a","b"], and that order is later used for sorting.
                 val serviceIds = LinkedHashSet(ids) // De duplication
                 val sortedServiceIds = ArrayList(serviceIds)
-                val sortableServiceIdList = services.getCachedNetworks(sortedServiceIds)
+                val sortableServiceIdList = services.findNetworks(sortedServiceIds)
                 // The cache is used only when it returns one network per unique id; a partial hit
                 // reloads the whole list.
                 if (sortableServiceIdList != null && sortableServiceIdList.size == sortedServiceIds.size)

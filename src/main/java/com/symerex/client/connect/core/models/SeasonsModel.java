@@ -37,6 +37,8 @@ public final class SeasonsModel implements Section, SeasonsSource {
     public HashMap<String, List<ContentData>> episodesBySeason;
     public boolean cached = false;
     public ArrayList<ContentItem> seasons;
+    /** The episodes of the series' shared refs as last loaded, sorted by channel within each batch of 50. */
+    public List<ContentData> seasonEpisodes;
 
     public SeasonsModel(final String seriesId, final RecordingManager recordingManager, final RecordingUtils utils) {
         this.seriesId = seriesId;

@@ -58,6 +58,8 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
     public ContentData currentEpisode;
     public ContentData latestEpisode;
     public boolean channelsAvailable = false;
+    /** When set, the latest episode fetch stands in for channel validation while loading. */
+    public boolean episodesEnabled;
 
     public SeriesRecordingModel(final ContentData content, final String seriesTitle) {
         super(content, ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getSortedUserRegion());

@@ -15,6 +15,14 @@ import java.util.Iterator;
 import java.util.List;
 
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+
+import com.symerex.client.rest.data.NetworkResponse;
+
+import java.io.IOException;
+
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /**
  * Looks up network data by network id and caches loaded entries by their lower-cased network name.
@@ -60,6 +68,47 @@ public final class NetworkConstants {
                 networkMap.put(str.toLowerCase(), networkData);
             }
         }
+    }
+
+    /**
+     * Fetches the networks of the given ids in one guide request; the loaded networks are cached
+     * and handed to the emitter, and a failed request or an answer without networks reaches it as
+     * an error.
+     */
+    public void loadNetworks(List<String> networkIds, SingleEmitter<Object> emitter) {
+        try {
+            Response<NetworkResponse> response = guideApi.getNetworks(StringUtils.csv(networkIds)).execute();
+            NetworkResponse body = response.body();
+            if (body == null || body.networks == null) {
+                emitter.onError(new HttpException(response));
+                return;
+            }
+            cacheNetworks(body.networks);
+            emitter.onSuccess(body.networks);
+        } catch (IOException e) {
+            emitter.onError(e);
+        }
+    }
+
+    /**
+     * Puts the loaded networks into the order of the requested ids, matched case-insensitively on
+     * the network id; ids that were not loaded are skipped.
+     */
+    public List<NetworkData> sortNetworks(Object loaded, List<String> networkIds) {
+        HashMap<String, NetworkData> byId = new HashMap<>();
+        for (NetworkData networkData : (List<NetworkData>) loaded) {
+            if (StringUtils.isNotEmpty(networkData.network)) {
+                byId.put(networkData.network.toLowerCase(), networkData);
+            }
+        }
+        ArrayList<NetworkData> sorted = new ArrayList<>();
+        for (String networkId : networkIds) {
+            NetworkData networkData = byId.get(networkId.toLowerCase());
+            if (networkData != null) {
+                sorted.add(networkData);
+            }
+        }
+        return sorted;
     }
 
     /**
