@@ -74,6 +74,8 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
         String fullSearchQuery = "NA";
         String moduleTitle = "NA";
         String module_id = "NA";
+        // The network named in the screen's path query (preferredNetwork=...), if any.
+        String preferredNetwork = null;
 
         Intent intent = getIntent();
 
@@ -84,6 +86,9 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
             String id = intent.getStringExtra("module_id");
 
             module_id = (null != id) ? id : module_id;
+            if (intent.getData() != null) {
+                preferredNetwork = intent.getData().getQueryParameter("preferredNetwork");
+            }
         }
         // Falls back to the landscape brief presenter when the intent names no template.
         if (null == template) {
@@ -94,7 +99,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
         ItemPresenter presenter = AnalyticsTracker.presenterFor(template);
         // A presenter with no span resource, reported as -1, gets a single column.
         int spanCount = presenter.getSpanResId() > -1 ? getResources().getInteger(presenter.getSpanResId()) : 1;
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         PresenterAdapter p = new PresenterAdapter(this, presenter, items);
@@ -195,7 +200,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
             loadSubscription.unsubscribe();
         }
         loadSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(
-                source.load(dataSource.second).f(new CallbackHandler(15)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
+                source.load(dataSource.second).concatMap(new CallbackHandler(15)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .toSingle()
@@ -206,7 +211,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
     // events
     public final void updateEmptyState() {
         // The empty view shows only when the adapter holds no items.
-        int visibility = adapter.b() == 0 ? View.VISIBLE : View.GONE;
+        int visibility = adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE;
         emptyView.setVisibility(visibility);
     }
 

@@ -6,9 +6,9 @@ import androidx.media3.exoplayer.m0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.fortcollins.tv.platform.R;
-import com.symerex.client.connect.core.TimeshiftHelper;
+import com.symerex.client.connect.core.MultiCallback;
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.modules.models.DataSource;
+import com.symerex.client.connect.core.modules.models.DataProvider;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.mobile.epg.LiveFragment;
 import com.symerex.client.connect.mobile.home.RecyclerTabFragment;
@@ -20,12 +20,12 @@ import app.dialog.AlertBuilder;
 import app.dialog.ErrorAlertDialog;
 import io.reactivex.rxjava3.disposables.Disposable;
 import app.errors.ErrorInfo2;
-import app.live.ChannelBinder;
-import app.live.HeaderBinder;
-import app.live.LiveChannel;
-import app.ordering.SortKeySelector;
-import app.rows.RowItem;
-import app.sorting.ComparatorAdapter;
+import app.epg.browse.ChannelAdapter;
+import app.epg.browse.LocalChannelsRowPresenter;
+import app.epg.browse.ProgramItem;
+import sorting.ComparatorFactory;
+import modules.PresenterItem;
+import com.symerex.client.connect.core.util.AppPreferences;
 import rx.SingleSubscriber;
 import rx.Subscription;
 
@@ -55,9 +55,9 @@ public final class TabContentLoader<T> {
    */
   public TabContentView view;
   public Subscription subscription;
-  public final DataSource<T> source;
+  public final DataProvider<T> source;
 
-  public TabContentLoader(DataSource<T> source) {
+  public TabContentLoader(DataProvider<T> source) {
     this.source = source;
   }
 
@@ -77,7 +77,7 @@ public final class TabContentLoader<T> {
         items.clear();
         tab.adapter.notifyDataSetChanged();
       }
-      ((RecyclerTabFragment) view).progressView.setVisibility(View.VISIBLE);
+      ((RecyclerTabFragment) view).progressBar.setVisibility(View.VISIBLE);
     }
 
 
@@ -85,9 +85,9 @@ public final class TabContentLoader<T> {
     // updates in the callbacks run on the UI thread.
     subscription =
         source
-            .fetch()
+            .load()
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 new SingleSubscriber<T>() {
                   @Override
@@ -108,49 +108,49 @@ public final class TabContentLoader<T> {
                     // An empty or null result skips the rebuild and leaves the list empty, so the
                     // empty message below becomes visible.
                     if (!StringUtils.isEmpty(list)) {
-                      SortKeySelector sortKey = new SortKeySelector(1);
+                      ComparatorFactory sortKey = new ComparatorFactory(1);
                       // The channels are sorted before the rows are built, so the saved position
                       // is looked up in the sorted order.
-                      Collections.sort(list, new ComparatorAdapter(sortKey, 1));
+                      Collections.sort(list, (a, b) -> sortKey.compare(((ProgramItem) a).content, ((ProgramItem) b).content));
                       ArrayList rows = live.items;
                       rows.clear();
                       // Row 0 is always the header, so the channel rows start at index 1.
-                      rows.add(new RowItem(null, new HeaderBinder(live.getActivity())));
-                      live.channelBinder = new ChannelBinder();
-                      for (LiveChannel channel : (List<LiveChannel>) list) {
-                        rows.add(new RowItem(channel, live.channelBinder));
+                      rows.add(new PresenterItem(null, new LocalChannelsRowPresenter(live.getActivity())));
+                      live.listAdapter = new ChannelAdapter();
+                      for (ProgramItem channel : (List<ProgramItem>) list) {
+                        rows.add(new PresenterItem(channel, live.listAdapter));
                       }
                       // The old recordings stream is disposed first; otherwise every reload would
                       // leave one more live subscription on the fragment.
-                      Disposable previous = live.recordingsDisposable;
+                      Disposable previous = live.pendingDisposable;
                       if (previous != null) {
                         previous.dispose();
                       }
-                      live.recordingsDisposable =
-                          RecordingManager.observeRecordings()
+                      live.pendingDisposable =
+                          RecordingManager.recordingUpdates()
                               .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                               .observeOn(AndroidSchedulers.mainThread())
                               .subscribe(
                                   new m0_2(live, 7),
-                                  new TimeshiftHelper(live, 5),
+                                  new MultiCallback(live, 5),
                                   Functions.EMPTY_ACTION);
                       live.adapter.notifyDataSetChanged();
 
-                      int pendingPosition = live.pendingScrollPosition;
+                      int pendingPosition = live.lastVisiblePosition;
                       // A value of -1 or below means no scroll was requested, so the last saved
                       // first-visible channel is restored instead.
                       if (pendingPosition <= -1) {
                         // Restore the first channel that was visible last time
                         String firstVisibleId =
-                            live.preferences.sharedPreferences.getString(
+                            AppPreferences.getInstance().prefs.getString(
                                 "pref_first_visible_channel_id", "");
                         // Stays -1 when the saved id is missing or empty, in which case no scroll
                         // happens.
                         int position = -1;
                         for (int index = 0; index < rows.size(); index++) {
-                          Object data = ((RowItem) rows.get(index)).data;
-                          if (data instanceof LiveChannel
-                              && firstVisibleId.equals(((LiveChannel) data).channel.id)) {
+                          Object data = ((PresenterItem) rows.get(index)).data;
+                          if (data instanceof ProgramItem
+                              && firstVisibleId.equals(((ProgramItem) data).epgChannel.getChannelId())) {
                             position = index;
                             break;
                           }
@@ -162,13 +162,13 @@ public final class TabContentLoader<T> {
                       } else {
                         live.recyclerView.scrollToPosition(pendingPosition);
                         // Reset after use so the requested position is applied only once.
-                        live.pendingScrollPosition = -1;
+                        live.lastVisiblePosition = -1;
                       }
                     }
 
                     RecyclerTabFragment fragment = (RecyclerTabFragment) view;
-                    fragment.emptyMessage.setText(fragment.getString(R.string.no_data_message));
-                    fragment.emptyMessage.setVisibility(
+                    fragment.emptyView.setText(fragment.getString(R.string.no_data_message));
+                    fragment.emptyView.setVisibility(
                         fragment.hasContent() ? View.GONE : View.VISIBLE);
 
                     // Cleared before unsubscribing so a later load does not unsubscribe a finished
@@ -184,8 +184,8 @@ public final class TabContentLoader<T> {
 
                     ((RecyclerTabFragment) view).hideLoading();
                     RecyclerTabFragment tab = (RecyclerTabFragment) view;
-                    tab.emptyMessage.setText(tab.getString(R.string.no_data_message));
-                    tab.emptyMessage.setVisibility(
+                    tab.emptyView.setText(tab.getString(R.string.no_data_message));
+                    tab.emptyView.setVisibility(
                         tab.hasContent() ? View.GONE : View.VISIBLE);
 
                     RecyclerTabFragment fragment = (RecyclerTabFragment) view;

@@ -26,7 +26,7 @@ import com.symerex.client.connect.core.util.ValueSupplier;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import mapping.RecommendationMapper;
+import com.symerex.client.rest.data.SearchResponse;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import app.aggregator.TileResponseMapper;
@@ -42,7 +42,7 @@ import java.util.List;
  * Deferred task that builds a stream or completable from two arguments; the type code decides how
  * the two arguments are cast.
  */
-public final class ContentTaskSupplier implements ValueSupplier {
+public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions.Supplier {
 
     public final int type;
     public final Object first;
@@ -86,10 +86,10 @@ public final class ContentTaskSupplier implements ValueSupplier {
                         // the prepared request.
                         request.prepare();
                         OnDemandRepository repository = AppManager.mainController.getOnDemandManager();
-                        result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.getRecommendations(request.profileId,
-                                repository.accountManager.getAccountId(), request.getValue("recommendation_type"),
+                        result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.guideApi.getRecommendations(request.profileId,
+                                repository.authController.getAccessToken(), request.getValue("recommendation_type"),
                                 request.getValue("facets"), request.getOffset(), request.getLimit(),
-                                request.getValue("regions"))).map(new RecommendationMapper(4, repository, request))
+                                request.getValue("regions"))).flatMap(response -> repository.processSearchResponse(request, (SearchResponse) response))
                                 .map(new TileResponseMapper(v0, 3));
                     }
                 }

@@ -65,7 +65,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
             SeasonsModelCallable callable = new SeasonsModelCallable(this, 0);
             io.reactivex.rxjava3.internal.operators.observable.ObservableDefer source = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(callable);
             SeasonNumberPredicate predicate = new SeasonNumberPredicate(seasonNumber);
-            episodes = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(source, predicate).collectList();
+            episodes = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(source, predicate).toList();
         }
 
         // Both paths feed the same mapper, so callers get an identical result shape whichever

@@ -73,6 +73,11 @@ public class SeriesInfoModel {
         if (channelIds != null) this.channelIds = new ArrayList<>(channelIds);
     }
 
+    /** Replaces the series content with freshly loaded details. */
+    public void updateContent(ContentData content) {
+        this.content = content;
+    }
+
     /** Loads the series' details into content. */
     public rx.Completable load() {
         return RxJavaInterop.toV1Completable(fetchSeriesById(seriesId).doOnSuccess(series -> content = series).ignoreElement());

@@ -5,8 +5,7 @@ import androidx.media3.exoplayer.i0_2;
 import androidx.media3.exoplayer.m0_2;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.CompletionActions;
-import com.symerex.client.connect.core.ContentConsumers;
+import com.symerex.client.connect.core.DispatchRunnable;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ActionHandler;
 import com.symerex.client.connect.core.datasources.ContentMapper;
@@ -15,7 +14,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepo
 import com.symerex.client.util.StringUtils;
 
 import app.connect.component.ConnectComponentImpl;
-import handlers.ErrorHandlers;
+import app.deferred.RecordingLoaderSupplier;
 
 import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext;
@@ -28,14 +27,12 @@ import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 
 import app.callback.PlaybackSource;
-import predicates.ProgramFilter;
+import app.deferred.SeriesLoaderSupplier;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Observable;
 import app.recents.RecentsRepository;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import suppliers.ModelCallable;
-import suppliers.ModelSupplier;
 
 import java.util.List;
 import java.util.Objects;
@@ -102,29 +99,29 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
             io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe mapped = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe<>(episodes,
                     handler);
             m0_2 callback = new m0_2(this, 6);
-            SingleSubscribeOn subscribed = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(mapped, callback).runOn(Schedulers.io());
+            SingleSubscribeOn subscribed = new SingleSubscribeOn<>(new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(mapped, callback), Schedulers.io());
             io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completion = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(subscribed);
             sources[1] = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue())
-                    .doOnComplete(new CompletionActions(this, 3));
+                    .doOnComplete(new DispatchRunnable(this, 3));
             sources[2] = this.loadSchedule();
             sources[3] = this.validateChannels();
             sources[4] = this.buildRecordingChain();
-            return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(Completable.merge(sources));
+            return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(Completable.mergeArray(sources));
         }
         // With a reference id only the series details are fetched; episodes, schedule, channel
         // validation and the recording chain are not loaded on this path.
-        SingleSubscribeOn subscribed = SeriesInfoModel.fetchSeriesDetailsV2(refType, null).runOn(Schedulers.io());
-        ContentConsumers consumer = new ContentConsumers(this, 1);
+        SingleSubscribeOn subscribed = new SingleSubscribeOn<>(SeriesInfoModel.fetchSeriesDetailsV2(refType, null), Schedulers.io());
+        LatestEpisodeConsumer consumer = new LatestEpisodeConsumer(this, 0);
         io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess withSuccess = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(subscribed,
                 consumer);
-        ErrorHandlers errorHandler = new ErrorHandlers(2);
+        c0_2 errorHandler = new c0_2(2);
         io.reactivex.rxjava3.internal.operators.single.SingleDoOnError withError = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(withSuccess,
                 errorHandler);
         Completable task = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(withError);
-        SeriesRecordingActions action = new SeriesRecordingActions(this, 0);
+        ModelTaskSupplier action = new ModelTaskSupplier(this, 0);
         // The recording action runs only after the details fetch completes; the error handler is
         // attached before the completion conversion.
-        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(task.andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(action)));
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(task.andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer((io.reactivex.rxjava3.functions.Supplier) action)));
     }
 
     /**
@@ -133,11 +130,11 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
      * for this profile and series.
      */
     public final CompletableSubscribeOn buildRecordingChain() {
-        ModelSupplier supplier = new ModelSupplier(this, 3);
-        io.reactivex.rxjava3.internal.operators.observable.ObservableDefer supplied = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(supplier);
-        ModelCallable callable = new ModelCallable(this, 2);
-        ObservableConcatMap concatenated = Observable.concat(supplied, new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(callable));
-        android.support.v4.media.session.f_2 selector = new android.support.v4.media.session.f_2();
+        RecordingLoaderSupplier supplier = new RecordingLoaderSupplier(this, 3);
+        io.reactivex.rxjava3.internal.operators.observable.ObservableDefer supplied = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>((io.reactivex.rxjava3.functions.Supplier) supplier);
+        SeriesLoaderSupplier callable = new SeriesLoaderSupplier(this, 2);
+        Observable concatenated = Observable.concat(supplied, new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>((io.reactivex.rxjava3.functions.Supplier) callable));
+        io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object> selector = (first, next) -> first;
         ObservableReduceMaybe element = new ObservableReduceMaybe<>(concatenated, selector);
         ContentMapper mapper = new ContentMapper(9);
         MaybeOnErrorNext next = new MaybeOnErrorNext<>(element, mapper);
@@ -149,13 +146,13 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         io.reactivex.rxjava3.core.Maybe withSuccess = empty.doOnSuccess(
                 adapter);
         io.reactivex.rxjava3.internal.operators.maybe.MaybeIgnoreElementCompletable completion = new io.reactivex.rxjava3.internal.operators.maybe.MaybeIgnoreElementCompletable<>(withSuccess);
-        return new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).runOn(Schedulers.io());
+        return new CompletableSubscribeOn(new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completion, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()), Schedulers.io());
     }
 
     public final io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete validateChannels() {
         // Episodes are fetched for this series and profile; the consumer with index 1 stores the
         // result as latestEpisode.
-        SingleSubscribeOn subscribed = SeriesInfoModel.fetchEpisodes(this.seriesId, this.profileId, true, false).runOn(Schedulers.io());
+        SingleSubscribeOn subscribed = new SingleSubscribeOn<>(SeriesInfoModel.fetchEpisodes(this.seriesId, this.profileId, true, false), Schedulers.io());
         i0_2 mapper = new i0_2(2);
         io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe mapped = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSubscribe<>(subscribed,
                 mapper);
@@ -173,7 +170,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         // Series details are fetched only when no content was given; otherwise an
         // already-completed task is returned so the merge is not held up.
         if (this.content == null) {
-            SingleSubscribeOn load = SeriesInfoModel.fetchSeriesById(this.seriesId).runOn(Schedulers.io());
+            SingleSubscribeOn load = new SingleSubscribeOn<>(SeriesInfoModel.fetchSeriesById(this.seriesId), Schedulers.io());
             LatestEpisodeConsumer consumer = new LatestEpisodeConsumer(this, 0);
             io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess withSuccess = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(load,
                     consumer);
@@ -185,10 +182,10 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
     public final io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete loadSchedule() {
         // Programs are filtered, then collected into one list, so the consumer runs once with the
         // whole schedule, including when it is empty.
-        ObservableSubscribeOn subscribed = this.seriesOptions.loadSeriesPrograms(this.seriesId, true).runOn(Schedulers.io());
-        ProgramFilter filter = new ProgramFilter();
-        io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle programs = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(subscribed,
-                filter).collectList();
+        ObservableSubscribeOn subscribed = new ObservableSubscribeOn<>(this.seriesOptions.loadSeriesPrograms(this.seriesId, true), Schedulers.io());
+        io.reactivex.rxjava3.functions.Predicate<Object> filter = io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue();
+        io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle programs = new io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle<>(new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(subscribed,
+                filter), 16);
         SeriesValidationConsumer consumer = new SeriesValidationConsumer(this, 0);
         io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess withSuccess = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(programs,
                 consumer);

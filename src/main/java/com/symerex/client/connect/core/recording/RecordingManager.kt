@@ -109,6 +109,7 @@ object RecordingManager {
         initialized = false
     }
 
+    @JvmStatic
     fun recordingUpdates(): Observable<ContentData> {
         // BUFFER keeps every update for slow subscribers. Events emitted before a subscriber
         // attaches are not replayed, because the source is a PublishSubject.

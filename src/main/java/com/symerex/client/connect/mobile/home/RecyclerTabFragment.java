@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.epg.browse.ProgramBatchSource;
+import com.symerex.client.connect.core.modules.models.DataProvider;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.log.EventHub;
@@ -44,7 +45,7 @@ public abstract class RecyclerTabFragment<T> extends BaseTabFragment
 
     public abstract GridLayoutManager createLayoutManager();
 
-    public abstract ProgramBatchSource createDataSource();
+    public abstract DataProvider<T> createDataSource();
 
     @Override
     public boolean hasContent() {
