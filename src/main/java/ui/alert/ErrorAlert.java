@@ -41,6 +41,12 @@ public final class ErrorAlert extends BaseAlertDialog {
         return true;
     }
 
+    /** Like a non-fatal ErrorAlertDialog, a generic error queued while no screen listens is dropped. */
+    @Override
+    public final boolean isRetained() {
+        return false;
+    }
+
     @Override
     public final void onSetup() {
         TAG = ErrorAlert.class.getSimpleName();

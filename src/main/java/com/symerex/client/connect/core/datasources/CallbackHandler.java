@@ -20,7 +20,7 @@ import com.symerex.client.util.StringUtils;
 
 import rx.functions.Action1;
 import app.callbacks.ControlsListener;
-import dialogs.ErrorAlert;
+import app.dialog.ErrorAlertDialog;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
@@ -62,7 +62,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
             case 1:
                 Throwable th3 = (Throwable) obj;
                 // This shows the error to the user instead of only logging it.
-                new ErrorAlert.ErrorAlertBuilder(th3).show();
+                new ErrorAlertDialog.ErrorAlertBuilder(th3).showWithoutActivity();
                 return;
             case 2:
                 Throwable th4 = (Throwable) obj;
@@ -135,10 +135,10 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                     if (response7) {
                         completable = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
                     } else {
-                        CompletableSubscribeOn refresh = RecordingManager.refresh$default(RecordingManager.instance, null, false, 3);
+                        Completable refresh = RecordingManager.INSTANCE.fetchSeriesRecordings(null, false);
                         completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue());
                     }
-                    io.reactivex.rxjava3.internal.operators.single.SingleJust initialSingle = Single.just(response7);
+                    Single initialSingle = Single.just(response7);
                     return new SingleDelayWithCompletable<>(initialSingle, completable);
                 case 11:
                     return ContentDataFactory.fromProgram((ProgramData) obj);

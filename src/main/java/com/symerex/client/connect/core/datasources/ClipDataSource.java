@@ -8,7 +8,7 @@ public final class ClipDataSource extends BaseSearchDataSource {
     }
 
     @Override // com.symerex.client.connect.core.datasources.BaseSearchDataSource
-    public final Object getDefaultRequest() {
+    public final SearchRequest getDefaultRequest() {
         SearchRequest defaultRequest = new SearchRequest();
         defaultRequest.setRefType(SearchRequest.RefType.VOD);
         // Only clip and feature formats in the TV, news and sports categories are requested.

@@ -17,7 +17,7 @@ public final class EpisodeDataSource extends BaseSearchDataSource {
     }
 
     @Override
-    public final Object getDefaultRequest() {
+    public final SearchRequest getDefaultRequest() {
         SearchRequest v0 = new SearchRequest();
         
         v0.addRefType(SearchRequest.RefType.VOD);

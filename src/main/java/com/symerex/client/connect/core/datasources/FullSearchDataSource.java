@@ -22,7 +22,7 @@ public final class FullSearchDataSource extends ContentDataSource {
     }
 
     @Override // com.symerex.client.connect.core.datasources.ContentDataSource
-    public io.reactivex.rxjava3.core.Observable load(Object o) {
+    public io.reactivex.rxjava3.core.Observable fetchPage(Object o) {
         FullSearchQuery param = (FullSearchQuery) o;
         // The current page index is sent as the offset, so each call asks for the page this source
         // is on.

@@ -8,7 +8,7 @@ public final class MusicDataSource extends BaseSearchDataSource {
     }
 
     @Override // com.symerex.client.connect.core.datasources.BaseSearchDataSource
-    public final Object getDefaultRequest() {
+    public final SearchRequest getDefaultRequest() {
         SearchRequest defaultRequest = new SearchRequest();
         defaultRequest.setRefType(SearchRequest.RefType.VOD);
         defaultRequest.putParam("category", "music", false);

@@ -35,7 +35,7 @@ public final class RecentlyWatchedDataSource extends ContentDataSource {
     }
 
     @Override // com.symerex.client.connect.core.datasources.ContentDataSource
-    public io.reactivex.rxjava3.core.Observable<ContentData> load(Object o) {
+    public io.reactivex.rxjava3.core.Observable<ContentData> fetchPage(Object o) {
         RecentsQuery param = (RecentsQuery) o;
         // The query runs as a Single, is turned into a stream and mapped to content with the same
         // query.

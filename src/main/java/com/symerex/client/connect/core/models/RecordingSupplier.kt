@@ -77,7 +77,7 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                         contentIdListObservable
                             .doOnNext(DispatchAdapter(typeProvider, 4))
                             .toList()
-                    ) { typeProvider.seasonEpisodes = it
+                    ) { typeProvider.seasonEpisodes = it as List<com.symerex.client.connect.core.datasources.ContentData>
                     }
                 )
 

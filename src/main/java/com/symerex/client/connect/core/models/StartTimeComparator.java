@@ -5,7 +5,7 @@ import com.symerex.client.rest.data.ProgramData;
 
 public final class StartTimeComparator implements rx.functions.Func2 {
     @Override
-    public final Object k(Object object, Object object2) {
+    public final Object call(Object object, Object object2) {
         ContentData content1 = (ContentData) object;
         ContentData content2 = (ContentData) object2;
         ProgramData p1 = content1.programData;
