@@ -67,6 +67,7 @@ public abstract class ContentDataSource<RD> {
         this.pageSize = pageSize;
     }
 
+    /** Declared in the order of ContentDataSourceFactory's ordinal switch. */
     public enum Type {
         NETWORK,
         CHANNEL,
@@ -81,8 +82,8 @@ public abstract class ContentDataSource<RD> {
         PROFILE_RECOMMENDATION_WITH_FALLBACK,
         RECENTLY_WATCHED,
         RELATED_TO_RECENTS,
-        RECENTLY_RECORDED,
-        SCHEDULED_RECORDINGS,
+        CATCHUP,
+        EPISODE,
         SPORTS_ON_NOW,
         NEWS_ON_NOW,
         MOVIES_ON_NOW,
@@ -91,20 +92,20 @@ public abstract class ContentDataSource<RD> {
         CHANNEL_SEARCH_RESULT,
         MARKETING,
         RELATED_CONTENT,
-        FULL_SEARCH_QUERY,
+        RECENTLY_RECORDED,
         LIVE,
-        OFFER,
-        CATCHUP,
-        PROGRAM,
-        EPISODE,
-        SHARED_REF_DETAILS,
-        CURATED_AGGREGATOR_LIST,
-        UNKNOWN,
         CAROUSEL,
         SEARCH_NETWORK,
         SEARCH_SHARED,
         SEARCH_SHARED_CHANNEL_WITH_FACET,
+        FULL_SEARCH_QUERY,
+        CURATED_AGGREGATOR_LIST,
+        UNKNOWN,
+        OFFER,
+        SCHEDULED_RECORDINGS,
         FILTERED_RECORDING,
+        SHARED_REF_DETAILS,
+        PROGRAM,
 
     }
 

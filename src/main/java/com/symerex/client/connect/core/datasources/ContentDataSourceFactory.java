@@ -117,7 +117,7 @@ public final class ContentDataSourceFactory {
                 // Ordinals 30 and 31 have no source and fall to the exception below.
                 break;
             case 32:
-                dataSource = new RecordingListDataSource();
+                dataSource = new OfferDataSource();
                 break;
             case 33:
                 dataSource = new ScheduledRecordingsSource();

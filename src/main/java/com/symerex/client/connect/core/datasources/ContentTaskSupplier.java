@@ -4,7 +4,7 @@ import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.CallbackDispatcher;
 import com.symerex.client.connect.core.eas.rest.Alert;
-import com.symerex.client.connect.core.epg.Playable;
+import com.symerex.client.connect.core.epg.EpgChannel;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.login.AppLoginConfigKt;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -74,7 +74,7 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
                     v5.profileId = ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager()
                             .getActiveProfileId();
                     if (ClientUtils.supportsEnhancedRecommendations()) {
-                        result = v0.fetchRecommendations(v5);
+                        result = v0.loadRecommendations(v5);
                     } else {
                         // Without enhanced recommendations a plain search request is built to
                         // carry the recommendation type and to compute offset, limit, facets and
@@ -90,7 +90,7 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
                                 repository.authController.getAccessToken(), request.getValue("recommendation_type"),
                                 request.getValue("facets"), request.getOffset(), request.getLimit(),
                                 request.getValue("regions"))).flatMap(response -> repository.processSearchResponse(request, (SearchResponse) response))
-                                .map(new TileResponseMapper(v0, 3));
+                                .flatMap((io.reactivex.rxjava3.functions.Function) new TileResponseMapper(v0, 3));
                     }
                 }
                 return result;
@@ -102,7 +102,7 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
             case 2: {
                  SeasonsModel v1 = (SeasonsModel) first;
                  List v7_1 = (List)second;
-                 int v2 = SeasonsModel.NONE;
+                 int v2 = SeasonsModel.DEFAULT_VALUE;
 
                  v1.getClass();
                 // The input list is copied before it is filtered, so the caller's list is left
@@ -123,7 +123,7 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
                 v1.recordingManager.getClass();
                 Observable v5 = RecordingManager.fetchRecordingsInBatches(v3);
                 androidx.media3.exoplayer.m0_2 v6 = new androidx.media3.exoplayer.m0_2(v1, 5);
-                io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle v8 =
+                io.reactivex.rxjava3.core.Single v8 =
                         new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(v5, v6, Functions.emptyConsumer(),
                                 Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList();
                 DispatchAdapter v9 = new DispatchAdapter(v1, 6);
@@ -150,20 +150,20 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
 
         // When no alert id is stored the default is an empty string; an alert that matches the
         // stored id completes at once without being shown.
-        if (instance.preferences.sharedPreferences.getString("last_ean_alert_id", "").equals(alert.alert_id)) {
+        if (instance.preferences.prefs.getString("last_ean_alert_id", "").equals(alert.alert_id)) {
             EventHub.getInstance().
             debug("TVEASAlertListener", "Not showing alert id {}, already showed this alert",
                     alert.alert_id);
             v1_3 = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
         } else {
-            Playable v1 = null;
+            EpgChannel v1 = null;
 
             String v2 = instance.profileManager.getActiveProfileRegion();
             String v0 = null;
 
             // With a blank region no channel is looked up and the channel stays null.
             if(!StringUtils.isBlank(v2)) {
-               v0 = instance.clientConfig.getJson("ean_force_tune_channel_id").optString(v2, null);
+               v0 = instance.clientConfig.getJsonObject("ean_force_tune_channel_id").optString(v2, null);
             }
 
             if(StringUtils.isNotBlank(v0)) {

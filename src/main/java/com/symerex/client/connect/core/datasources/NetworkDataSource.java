@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.DataSourceFunction;
+import com.symerex.client.connect.core.MultiCallback;
 import com.symerex.client.connect.core.ondemand.OnDemandRepository;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 
@@ -38,8 +38,8 @@ public final class NetworkDataSource extends ContentDataSource {
         if (cachedItems.isEmpty()) {
             OnDemandRepository repository = AppManager.mainController.getOnDemandManager();
             request.setDma(((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDma());
-            stream = repository.searchProviders(request)
-                    .flatMap(new DataSourceFunction(this, 1));
+            stream = repository.search(request)
+                    .flatMap(new MultiCallback(this, 1));
         } else if (hasNext) {
             int startIndex = this.pageIndex;
             // Details are fetched in batches of up to 30 from pageIndex. For example, index 30 of

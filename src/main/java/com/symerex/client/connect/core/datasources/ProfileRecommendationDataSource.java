@@ -30,7 +30,7 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
         // time.
         return new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(
             new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new ContentTaskSupplier(0,this, v2)),
-            new ContentResultHandler(3)
+            new CallbackHandler(3)
         );
     }
 

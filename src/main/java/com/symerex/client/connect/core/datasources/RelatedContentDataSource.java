@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.DataSourceMapper;
+import com.symerex.client.connect.core.CallbackDispatcher;
 import com.symerex.client.connect.core.MultiCallback;
 import com.symerex.client.connect.core.ondemand.OnDemandRepository;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
@@ -72,7 +72,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                                 searchRequest.getParam("facets"), searchRequest.getCount().intValue(),
                                 searchRequest.getParam("regions"))).flatMap(new MultiCallback(1, repository, searchRequest))
                         : Observable.error(new IllegalArgumentException("Request parameters are invalid")))
-                        .flatMap(new DataSourceMapper(this, 2));
+                        .flatMap(new CallbackDispatcher(this, 2));
             }
         }
         return relatedContentStream;

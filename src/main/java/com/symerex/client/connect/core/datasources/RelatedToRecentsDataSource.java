@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.util.ClientUtils;
 
 import io.reactivex.rxjava3.core.Observable;
-import recommendations.RecommendationQuery;
+import app.recents.RecentsQuery;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,13 +61,13 @@ public final class RelatedToRecentsDataSource extends ContentDataSource {
             // Passing the types through a set drops duplicates, but the order of content types in
             // the query is then not fixed.
             Set set = new HashSet<>();
-            RecommendationQuery recommendationQuery = new RecommendationQuery();
-            recommendationQuery.category = sourceId;
+            RecentsQuery recommendationQuery = new RecentsQuery();
+            recommendationQuery.sourceId = sourceId;
             set.addAll(types);
-            recommendationQuery.enabled = Boolean.TRUE.toString();
+            recommendationQuery.type = Boolean.TRUE.toString();
             // Each query asks for at most 15 items.
             recommendationQuery.limit = 15;
-            recommendationQuery.contentTypes = new ArrayList<>(set);
+            recommendationQuery.refIds = new ArrayList<>(set);
             query = recommendationQuery;
         }
         // Only the first emission of the repository is used, so later updates to recently watched

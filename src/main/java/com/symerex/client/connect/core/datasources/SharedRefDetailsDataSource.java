@@ -5,6 +5,7 @@ import com.symerex.client.connect.core.util.ContentRefResolver;
 
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.core.Observable;
+import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -32,16 +33,16 @@ public final class SharedRefDetailsDataSource extends ContentDataSource {
         // is left out instead of being sent as false.
         Observable v1 = ContentRefResolver.fetchSharedRefDetails(v7.ids,
                 ((ConnectComponentImpl)AppManager.appDependencies).getEpgDmaManager().getRegions(), 
-                v7.dynamicSorting ? Boolean.TRUE : null, false).map(new SharedRefResponseMapper(3));
+                v7.dynamicSorting ? Boolean.TRUE : null, false).map(response -> ((SharedRefDetailsResponse) response).shared_refs);
 
         androidx.media3.exoplayer.c0_2 v2 = new androidx.media3.exoplayer.c0_2(6
         );
 
-        io.reactivex.rxjava3.internal.operators.observable.ObservableMap v3 =
+        Observable v3 =
                 new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(v1,
-        v2);
+        v2).flatMapIterable(list -> (java.util.List) list);
 
-        ContentResultHandler v7_1 = new ContentResultHandler(0);
+        CallbackHandler v7_1 = new CallbackHandler(0);
         
         // The whole chain subscribes on the background scheduler.
         return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(v3, Functions
