@@ -48,7 +48,7 @@ public final class FullSearchDataSource extends ContentDataSource {
             stream = AppManager.mainController.getOnDemandManager().search(param.params, this.pageIndex);
         } else {
             OnDemandRepository repository = AppManager.mainController.getOnDemandManager();
-            io.reactivex.rxjava3.core.Observable source = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, param.params));
+            io.reactivex.rxjava3.core.Observable source = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.guideApi.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, param.params));
             stream = new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(source, new SearchCallbacks(this.pageIndex));
         }
         return stream.flatMap(new CallbackDispatcher2(this, 0));

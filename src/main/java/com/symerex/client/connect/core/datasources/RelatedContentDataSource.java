@@ -67,7 +67,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                 // A missing ref id or ref types gives an error stream rather than an empty stream.
                 relatedContentStream = (!StringUtils.isNullOrEmpty(searchRequest.getParam("ref_id"))
                         && !StringUtils.isNullOrEmpty(searchRequest.getParam("ref_types"))
-                        ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.api.getRelatedContent(searchRequest.getParam("ref_types"),
+                        ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.guideApi.getRelatedContent(searchRequest.getParam("ref_types"),
                                 searchRequest.getParam("ref_id"), searchRequest.getParam("recommendation_type"),
                                 searchRequest.getParam("facets"), searchRequest.getCount().intValue(),
                                 searchRequest.getParam("regions"))).flatMap(new MultiCallback(1, repository, searchRequest))

@@ -175,7 +175,7 @@ public final class SeasonDataSource implements Section, SeasonsSource {
                     contentData.add(cd);
                 }
             }
-        } while (source.hasNextPage());
+        } while (source.isMoreAvailable());
         return contentData;
     }
 

@@ -68,6 +68,8 @@ public class SearchRequest extends RecordingRequest {
     public boolean episodeSearch;
     /** Asks for every matching item rather than one per group. */
     public boolean expandResults;
+    /** Asks SearchResultDataSource to add the default device, region and rating params. */
+    public boolean needsDefaults;
     /** Asks for results folded into one item per group. */
     public boolean collapseResults;
     /** false sends the request past the response cache. */
