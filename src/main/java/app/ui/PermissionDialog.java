@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.connect.component.ConnectComponentImpl;
 import app.flags.FeatureOverrides;
 import app.localization.LocalizedStrings;
-import app.permission.PermissionHandler;
+import app.dialog.BaseAlertDialog;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.util.ClientUtils;
  * user to settings.
  */
 public final class PermissionDialog extends FullScreenDialog {
-    public final PermissionHandler.Callback callback;
+    public final BaseAlertDialog.ButtonClickListener callback;
     public final int mode;
     public static final int defaultMode = 0;
 
@@ -67,7 +67,7 @@ public final class PermissionDialog extends FullScreenDialog {
         }
     }
 
-    public PermissionDialog(Context context, int i, PermissionHandler.Callback callback) {
+    public PermissionDialog(Context context, int i, BaseAlertDialog.ButtonClickListener callback) {
         super(context);
         this.callback = callback;
         this.mode = i;
@@ -125,7 +125,7 @@ public final class PermissionDialog extends FullScreenDialog {
         // Below API 23 the phone permission section is appended as well
         if (Build.VERSION.SDK_INT < 23) {
             str2 = str + "<br/><br/>"
-                    .append(buildDetailHtml(R.string.permission_phone_title, R.string.permission_phone_details, "ic_phone.png", format))
+                    + buildDetailHtml(R.string.permission_phone_title, R.string.permission_phone_details, "ic_phone.png", format)
                     .toString();
         }
         // The icon getter resolves the img names set by buildDetailHtml.

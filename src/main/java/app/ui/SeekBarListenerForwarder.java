@@ -16,17 +16,17 @@ public final class SeekBarListenerForwarder implements SeekBar.OnSeekBarChangeLi
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        int flags = RangedSeekBar.flags;
+        int flags = RangedSeekBar.ZERO;
         RangedSeekBar rangedSeekBar = this.seekBar;
         // Refreshed before the external listener is told of the change.
-        rangedSeekBar.refresh();
+        rangedSeekBar.updateRangeBounds();
         // A pending flag on the seek bar marks this change as coming from the user
-        if (rangedSeekBar.forceFromUser) {
+        if (rangedSeekBar.accessibilityAdjusting) {
             // The flag is one-shot: cleared so only this change is reported as from the user.
-            rangedSeekBar.forceFromUser = false;
+            rangedSeekBar.accessibilityAdjusting = false;
             z = true;
         }
-        SeekBar.OnSeekBarChangeListener listener = rangedSeekBar.externalListener;
+        SeekBar.OnSeekBarChangeListener listener = rangedSeekBar.onSeekBarChangeListener;
         if (listener != null) {
             listener.onProgressChanged(seekBar, i, z);
         }
@@ -34,7 +34,7 @@ public final class SeekBarListenerForwarder implements SeekBar.OnSeekBarChangeLi
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        SeekBar.OnSeekBarChangeListener listener = this.seekBar.externalListener;
+        SeekBar.OnSeekBarChangeListener listener = this.seekBar.onSeekBarChangeListener;
         if (listener != null) {
             listener.onStartTrackingTouch(seekBar);
         }
@@ -42,7 +42,7 @@ public final class SeekBarListenerForwarder implements SeekBar.OnSeekBarChangeLi
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        SeekBar.OnSeekBarChangeListener listener = this.seekBar.externalListener;
+        SeekBar.OnSeekBarChangeListener listener = this.seekBar.onSeekBarChangeListener;
         if (listener != null) {
             listener.onStopTrackingTouch(seekBar);
         }

@@ -89,9 +89,9 @@ public final class DrawableUtils {
         if (tint != null) {
             // The wrapped drawable is mutated so tinting it does not change other drawables
             // sharing the same constant state.
-            tintDrawable = l0.a_2.h(drawable).mutate();
+            tintDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
             if (tintMode != null) {
-                l0.a_2.b_2.i(tintDrawable, tintMode);
+                androidx.core.graphics.drawable.DrawableCompat.setTintMode(tintDrawable, tintMode);
             }
         } else {
             tintDrawable = drawable;
@@ -143,9 +143,9 @@ public final class DrawableUtils {
 
         } else {
             if (shouldTint) {
-                l0.a_2.b_2.g(drawable, tintColor);
+                androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, tintColor);
             } else {
-                l0.a_2.b_2.h(drawable, null);
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, null);
             }
         }
     }

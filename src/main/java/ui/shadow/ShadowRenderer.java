@@ -3,7 +3,7 @@ package ui.shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import colors.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holds paints and colours for drawing shadows derived from one base colour.
@@ -45,9 +45,9 @@ public final class ShadowRenderer {
     public final void setShadowColor(int i) {
         // The three shades use extractChannel's second argument 68, 20 and 0, darkest to faintest;
         // the plain shadow paint uses the darkest.
-        this.umbraColor = ColorUtils.extractChannel(i, 68);
-        this.penumbraColor = ColorUtils.extractChannel(i, 20);
-        this.ambientColor = ColorUtils.extractChannel(i, 0);
+        this.umbraColor = ColorUtils.setAlphaComponent(i, 68);
+        this.penumbraColor = ColorUtils.setAlphaComponent(i, 20);
+        this.ambientColor = ColorUtils.setAlphaComponent(i, 0);
         this.shadowPaint.setColor(this.umbraColor);
     }
 }

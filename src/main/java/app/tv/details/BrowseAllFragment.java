@@ -43,7 +43,7 @@ public class BrowseAllFragment extends DetailsSupportFragment {
     }
 
     public final int getSelectedPosition() {
-        androidx.leanback.app.BaseRowSupportFragment gridFragment = getRowsSupportFragment();
+        androidx.leanback.app.RowsSupportFragment gridFragment = getRowsSupportFragment();
         if (gridFragment != null) {
             return gridFragment.getSelectedPosition();
         }
@@ -51,7 +51,7 @@ public class BrowseAllFragment extends DetailsSupportFragment {
     }
 
     public final void scrollGridToStart() {
-        androidx.leanback.app.BaseRowSupportFragment gridFragment = getRowsSupportFragment();
+        androidx.leanback.app.RowsSupportFragment gridFragment = getRowsSupportFragment();
         // Scrolls only when the inner grid fragment and its grid view both exist.
         if ((gridFragment != null ? gridFragment.getVerticalGridView() : null) != null) {
             BaseGridView gridView = gridFragment != null ? gridFragment.getVerticalGridView() : null;
@@ -60,7 +60,7 @@ public class BrowseAllFragment extends DetailsSupportFragment {
     }
 
     public final void scrollGridToEnd() {
-        androidx.leanback.app.BaseRowSupportFragment gridFragment = getRowsSupportFragment();
+        androidx.leanback.app.RowsSupportFragment gridFragment = getRowsSupportFragment();
         if ((gridFragment != null ? gridFragment.getVerticalGridView() : null) != null) {
             BaseGridView gridView = gridFragment != null ? gridFragment.getVerticalGridView() : null;
             gridView.setSelectedPositionSmooth(gridView.getAdapter().getItemCount() - 1);

@@ -103,6 +103,8 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
     public int pageSize = 100;
     public InlineInfoModule previewController;
     public String screenName;
+    /** The content last selected in the grid; analytics fall back to it when a preview closes. */
+    public ContentData contentData;
 
     /* base interface methods */
 
@@ -405,7 +407,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             }
 
             if (previewController.isSameItem(this.contentData)) {
-                g0(vh, item, rowViewHolder, row);
+                onItemClicked(vh, item, rowViewHolder, row);
             }
 
             // A filter event is published on the first selection after a filter change. The event
@@ -429,7 +431,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         FilterRowWrapper wrapper = filterRow;
         androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
         // Removes only the first entry in the filter row.
-        filterRow.b(0, 1);
+        filterRow.removeItems(0, 1);
         resetContent();
         loadData();
         filterChanged = true;

@@ -26,15 +26,15 @@ public final class DetailsCallbacks extends InlineModules.InlineListener {
 
     @Override
     public final RowsSupportFragment get() {
-        return fragment.browseAllFragment.inlineContainer;
+        return fragment.browseAllFragment.getRowsSupportFragment();
     }
 
     @Override
     public final void addView(GuideRowView guideRowView) {
         // The menu is hidden only when no channel change is in progress, so a change in either
         // direction keeps it as it is.
-        if (fragment.browseAllFragment.getChannelChangeDirection() == 0 && fragment.browseAllFragment.menuEnabled != null) {
-            fragment.browseAllFragment.menuEnabled.setVisibility(View.INVISIBLE);
+        if (fragment.browseAllFragment.getSelectedPosition() == 0 && fragment.browseAllFragment.getTitleView() != null) {
+            fragment.browseAllFragment.getTitleView().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -64,8 +64,8 @@ public final class DetailsCallbacks extends InlineModules.InlineListener {
 
     @Override
     public final void removeView(GuideRowView guideRowView) {
-        if (fragment.browseAllFragment.getChannelChangeDirection() == 0 && fragment.browseAllFragment.menuEnabled != null) {
-            fragment.browseAllFragment.menuEnabled.setVisibility(View.VISIBLE);
+        if (fragment.browseAllFragment.getSelectedPosition() == 0 && fragment.browseAllFragment.getTitleView() != null) {
+            fragment.browseAllFragment.getTitleView().setVisibility(View.VISIBLE);
         }
         // Current content is reset to the fragment's own data so later analytics do not refer to
         // the dismissed inline item.

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import java.util.Comparator;
 
-import nodes.FocusNode;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public final class FocusFinderHelper {
 
@@ -35,9 +35,9 @@ public final class FocusFinderHelper {
             RectProvider<T> rectProvider = this.rectProvider;
             // Throws NullPointerException if no RectProvider was given.
             rectProvider.getClass();
-            ((FocusNode) first).getBounds(this.boundsA);
+            ((AccessibilityNodeInfoCompat) first).getBoundsInParent(this.boundsA);
             rectProvider.getClass();
-            ((FocusNode) second).getBounds(this.boundsB);
+            ((AccessibilityNodeInfoCompat) second).getBoundsInParent(this.boundsB);
             Rect rect = this.boundsA;
             int top = rect.top;
             Rect rect2 = this.boundsB;
