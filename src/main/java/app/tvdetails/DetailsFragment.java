@@ -55,6 +55,8 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
     public ContentData.Type contentType;
     public String network;
     public TVRecordingEntryPoint recordingHelper;
+    /** Handles the remote's RECORD key; made on its first press. */
+    public TVRemoteRecordingActionHandler recordingActionHandler;
     public VerticalGridFragment detailsFragment;
     public String refType;
     public String sharedId;
@@ -89,7 +91,7 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
             module.getClass();
             // Re-show the inline info when the item already shown is selected again
             if (contentData.contentId.equals(module.selectedItemId)) {
-                g0(itemViewHolder, contentData, rowViewHolder, row);
+                onItemClicked(itemViewHolder, contentData, rowViewHolder, row);
             }
 
         } else {
@@ -127,7 +129,7 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
      * Fails fast when the subclass supplies no presenter selector.
      */
     public ObjectAdapter createDetailsAdapter() {
-        Object arrayObjectAdapter = ArrayObjectAdapter.f;
+        Object arrayObjectAdapter = ArrayObjectAdapter.class;
         PresenterSelector createPresenterSelector = this.createPresenterSelector();
 
         java.util.Objects.requireNonNull(createPresenterSelector);

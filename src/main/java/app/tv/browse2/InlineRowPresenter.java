@@ -125,7 +125,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
     public InlineRowPresenter(int horizontalSpacing, int selectedPosition) {
         // The first argument is passed to the superclass as 3, not as a zoom factor, and the given
         // spacing and position replace the defaults below.
-        super(3, 0);
+        super(3, false);
         this.selectedPosition = -1;
         this.horizontalSpacing = -1;
         this.rightMargin = 0;
@@ -140,7 +140,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
      * The tag is not stored and does not change anything.
      */
     public InlineRowPresenter(Object tag) {
-        super(0, 0);
+        super(0, false);
         selectedPosition = -1;
         horizontalSpacing = -1;
         rightMargin = 0;
@@ -149,7 +149,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
     }
 
     public InlineRowPresenter(int zoomFactor) {
-        super(zoomFactor, 0);
+        super(zoomFactor, false);
         selectedPosition = -1;
         horizontalSpacing = -1;
         rightMargin = 0;

@@ -163,7 +163,7 @@ public class RecentlyWatchedPresenter extends Presenter {
         // The lineup value counts only when super aggregation is supported, and a null value
         // becomes empty so the contains check below cannot throw.
         if (OttContentUtilsKt.isSuperAggregationSupported()) {
-            platformId = (String) ((ConnectComponentImpl) AppManager.appDependencies).getConfig().getValue("lineup");
+            platformId = (String) ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getRaw("lineup");
             if (platformId == null) {
                 platformId = "";
             }
@@ -219,13 +219,13 @@ public class RecentlyWatchedPresenter extends Presenter {
                 if (cardView.hasFocus()) {
                     cardView.setIdentifierSize(focusedIdentifierWidth, focusedIdentifierHeight);
                     cardView.setImageSize(focusedCardWidth, focusedCardHeight);
-                    if (cardView.infoField != null && !cardView.infoFieldHidden) {
+                    if (cardView.infoField != null && !cardView.hideInfoWhenUnselected) {
                         cardView.infoField.setVisibility(View.VISIBLE);
                     }
                 } else {
                     cardView.setIdentifierSize(identifierWidth, identifierHeight);
                     cardView.setImageSize(cardWidth, cardHeight);
-                    if (cardView.infoField != null && !cardView.infoFieldHidden) {
+                    if (cardView.infoField != null && !cardView.hideInfoWhenUnselected) {
                         cardView.infoField.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -325,7 +325,7 @@ public class RecentlyWatchedPresenter extends Presenter {
                     subtitle = getTitle(data);
                 }
                 break;
-            case SEASON:
+            case SERIES_EPISODE_GROUP:
                 title = getSubtitle(data);
                 subtitle = getTitle(data);
 
@@ -337,7 +337,7 @@ public class RecentlyWatchedPresenter extends Presenter {
                     }
                 }
                 break;
-            case CHANNEL_EPG:
+            case EPG_LISTING:
                 EpgRepository epgRepo = AppManager.mainController.getEpgRepository();
                 String channelId = data.channelData.channelId;
                 String today = TimeUtils.getToday();

@@ -31,7 +31,7 @@ import rx.Subscription;
 
 import ui.actions.TileActionListener;
 
-import views.Recyclable;
+import cards.Recyclable;
 
 /**
  * Presenter for catch up list view tile
@@ -97,7 +97,7 @@ public final class CatchupTilePresenter extends Presenter {
     View itemView = baseHolder.view;
     // Clears the state left by the previous item before this one is bound.
     if (itemView instanceof Recyclable) {
-      ((Recyclable)itemView).recycle();
+      ((Recyclable)itemView).hideSelection();
     }
 
     FrescoImage.Builder imageBuilder = new FrescoImage.Builder(catchupHolder.thumbnail);
