@@ -16,7 +16,7 @@ public final class ModuleAdapter<MODULE extends PresenterItem> extends Presenter
         // Passes a null selector so the one-time setPresenterSelector call below is allowed.
         super(modules, activity, null);
 
-        AppConfig appConfig = new AppConfig();
+        PresenterItemSelector appConfig = new PresenterItemSelector();
 
         setPresenterSelector(appConfig);
     }

@@ -79,7 +79,7 @@ public final class ContentTextLayout {
                 String cast = TokenTranslationMaps.translate(content, "cast_crew");
                 // Aired episodes show their original air date in front of the description
                 String airDate = "";
-                if (content.contentType == ContentData.ContentType.EPISODE
+                if (content.contentKind == ContentData.ContentType.EPISODE
                         && ContentDataUtils.getOriginalAirDate(content) != Long.MIN_VALUE
                         && RecordingUtils.getTimeUntilAir(content) < 0L
                         && !RecordingUtils.isOnNow(content)) {
@@ -89,8 +89,8 @@ public final class ContentTextLayout {
 
                 //Set the initial size
                 hasCast = castView != null
-                        && !(content.referenceType.equals("shared_ref")
-                        && content.contentType == ContentData.ContentType.EPISODE);
+                        && !(content.refType.equals("shared_ref")
+                        && content.contentKind == ContentData.ContentType.EPISODE);
                 int castTotalMargin = 0;
                 if (hasCast) {
                     if (castView != null && StringUtils.isNotEmpty(cast)) {

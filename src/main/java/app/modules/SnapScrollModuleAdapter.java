@@ -52,10 +52,10 @@ public final class SnapScrollModuleAdapter<M extends ContentAction> extends Badg
 
     // The header visibility is left unchanged when showHeader is false.
     if (contentAction.showHeader) {
-      if (holder.getPageIndex() == 0) {
-        holder.headerView.setVisibility(View.GONE);
+      if (holder.pager.getCurrentItem() == 0) {
+        holder.titleView.setVisibility(View.GONE);
       } else {
-        holder.headerView.setVisibility(View.VISIBLE);
+        holder.titleView.setVisibility(View.VISIBLE);
       }
     }
 

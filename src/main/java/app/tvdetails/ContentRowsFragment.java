@@ -50,7 +50,7 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
                 // null title keeps the default.
                 HeaderItem headerItem = new HeaderItem(0, str);
                 if (StringUtils.isNotEmpty(title)) {
-                    headerItem.b = title;
+                    headerItem.setDescription(title);
                 }
                 this.rowsAdapter.add(new ContentDataRow(contentData, headerItem));
             } else {

@@ -23,6 +23,9 @@ public interface BadgeItemView extends MetadataBinder.MetadataHolder {
     void hideBadge();
     void showBadge();
 
+    /** Drops the badge state a recycled holder kept from its earlier content. */
+    void resetBadge();
+
     View getBadgeContainer();
 
     BadgeView getBadgeView();

@@ -22,6 +22,8 @@ public class BadgeCallbacks extends RecyclerView.ViewHolder implements BadgeItem
      * Stays at NO_POSITION (-1) until setBadgeState is called.
      */
     public int selectedPosition = RecyclerView.NO_POSITION;
+    /** Slot of this holder within its module, set by the module adapter on each bind. */
+    public int position;
     public final BadgeView badgeView;
     public final View itemView;
 

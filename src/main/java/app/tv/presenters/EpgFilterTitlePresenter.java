@@ -47,7 +47,7 @@ public final class EpgFilterTitlePresenter extends RowPresenter {
    * Leaves b null, so no extra behavior beyond the base presenter is attached.
    */
   public EpgFilterTitlePresenter() {
-    b = null;
+    setHeaderPresenter(null);
   }
 
 

@@ -86,8 +86,7 @@ public class ContentBinder<T extends RecyclerView.ViewHolder & BadgeItemView> {
 
         // The holder is reset first so that recycled holders drop state left over from earlier
         // content.
-        holder.prepareForBind();
-        holder.resetViews();
+        holder.resetBadge();
         if (holder.getBadgeImage() != null) {
             holder.hideBadge();
         }

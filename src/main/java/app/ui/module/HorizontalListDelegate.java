@@ -49,12 +49,12 @@ public final class HorizontalListDelegate implements ItemPresenter {
     }
 
     @Override
-    public final void unbindViewHolder(RecyclerView.ViewHolder ViewHolder) {
+    public final void onViewAttached(RecyclerView.ViewHolder ViewHolder) {
         HorizontalListHolder Holder = (HorizontalListHolder) ViewHolder;
     }
 
     @Override
-    public final void recycleViewHolder(RecyclerView.ViewHolder ViewHolder) {
+    public final void onViewDetached(RecyclerView.ViewHolder ViewHolder) {
         HorizontalListHolder Holder = (HorizontalListHolder) ViewHolder;
     }
 
@@ -96,7 +96,7 @@ public final class HorizontalListDelegate implements ItemPresenter {
             // Size is not fixed, so content changes may resize the inner list.
             recyclerView.setHasFixedSize(false);
             view.getContext();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
             layoutManager.setOrientation(0);
             recyclerView.setLayoutManager(layoutManager);
             this.recyclerView = recyclerView;
