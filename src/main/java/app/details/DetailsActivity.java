@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import app.dialog.ErrorAlertDialog;
 import app.dispatch.ActionDispatcher;
 import app.task.TaskRunnable;
-import app.watchlist.WatchListStore;
+import app.recents.RecentsRepository;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -123,10 +123,10 @@ public abstract class DetailsActivity extends DetailsBaseActivity implements Inl
 
         // Only a zero result uses the watch list, which covers the case of no controller.
         if (resumeTime == 0) {
-            final WatchListStore watchListStore = AppManager.mainController.getWatchListStore();
+            final RecentsRepository watchListStore = ((app.connect.component.ConnectComponentImpl) AppManager.appDependencies).getProfileRepository();
             long progress = 0;
             if (watchListStore != null && contentId != null) {
-                progress = watchListStore.getResumePosition(contentId);
+                progress = watchListStore.getPosition(contentId);
             }
             if (infoProgressBar != null) {
                 // Shown as a percentage: 30 of 120 gives 25. Out-of-range values show 0.

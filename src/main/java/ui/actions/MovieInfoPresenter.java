@@ -85,7 +85,7 @@ public final class MovieInfoPresenter implements ItemPresenter {
         // When recording starts, this listener calls bindActions again so the play button is
         // rechecked against the new state.
         TileActionListener tileActionListener = new TileActionListener(this, movieInfoViewHolder, contentData);
-        recordingManager.bindRecordButton(recordButton, contentData, 1, tileActionListener);
+        recordingManager.bind(recordButton, contentData, 1, tileActionListener);
 
         MovieInfoViewHolder movieInfoViewHolder3 = (MovieInfoViewHolder) maybeViewHolder;
         // Actions are bound once here; the listener above rebinds them when recording starts.
