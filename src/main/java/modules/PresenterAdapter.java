@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.badge.ui.BadgePresenterFactory;
 import app.layout.FilterStage;
 import tilelist.ContentAction;
-import providers.InfoProviders;
+import app.tv.browse.BadgeBinder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class PresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // a provider set by the owner has priority over the position default
         if (ui == null && info != null) {
             // set a default position provider
-            ui = new InfoProviders.PositionInfoProvider(info, i, null);
+            ui = new BadgeBinder.ItemDataWrapper(info, i, null);
         }
 
         localPresenter.bindViewHolder(item, voidViewHolder, activityRef.get(), ui);

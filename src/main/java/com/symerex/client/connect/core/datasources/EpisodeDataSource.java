@@ -45,7 +45,7 @@ public final class EpisodeDataSource extends BaseSearchDataSource {
     @Override
     public final Observable<ContentData> fetchPage(SearchRequest arg4) {
         Observable<ContentData> v0 = super.fetchPage(arg4);
-        android.support.v4.media.session.f_2 v1 = new android.support.v4.media.session.f_2();
+        app.callback.SearchCallbacks v1 = new app.callback.SearchCallbacks(0);
         return 
                 new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(v0, v1);
     }

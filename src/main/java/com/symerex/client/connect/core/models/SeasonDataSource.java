@@ -169,7 +169,7 @@ public final class SeasonDataSource implements Section, SeasonsSource {
         EpgDmaManager epg = ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager();
         do {
             // Each page is loaded with a blocking call, so this must run off the main thread.
-            List<ContentData> items = (List<ContentData>) source.load(qh.second).D().n().c();
+            List<ContentData> items = (List<ContentData>) source.load(qh.second).toList().blockingGet();
             for (ContentData cd : items) {
                 if (epg.isInDma(cd, loadedCache)) {
                     contentData.add(cd);
