@@ -74,8 +74,6 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
         String fullSearchQuery = "NA";
         String moduleTitle = "NA";
         String module_id = "NA";
-        // The network named in the screen's path query (preferredNetwork=...), if any.
-        String preferredNetwork = null;
 
         Intent intent = getIntent();
 
@@ -86,9 +84,6 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
             String id = intent.getStringExtra("module_id");
 
             module_id = (null != id) ? id : module_id;
-            if (intent.getData() != null) {
-                preferredNetwork = intent.getData().getQueryParameter("preferredNetwork");
-            }
         }
         // Falls back to the landscape brief presenter when the intent names no template.
         if (null == template) {
