@@ -8,6 +8,7 @@ open class RecordingRequest : QueryParamStore()
 
     var recordingId: String? = null
 
+    @JvmField
     var cacheTime = MobiRestConnector.CACHE_TIME_DEFAULT
 
     var enabled = true

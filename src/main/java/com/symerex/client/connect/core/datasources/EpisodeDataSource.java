@@ -32,7 +32,7 @@ public final class EpisodeDataSource extends BaseSearchDataSource {
         // The cache time is set only when a default exists, so an existing value is not
         // overwritten with null.
         if(v1 != null) {
-            v0.cacheControl = v1;
+            v0.cacheTime = v1;
         }
 
         // The regions are taken when the request is built; the base fetch adds regions only if the

@@ -122,6 +122,30 @@ fun createLoginController(
 }
 
 /**
+ * Restores the profile that was active before the session was re-established; completes at once
+ * when the active profile already is the last active one.
+ */
+fun switchProfileIfNeeded(profileManager: ProfileManager, authController: AuthController): Completable =
+    if (profileManager.lastActiveProfileId.isNotEmpty() &&
+        profileManager.activeProfileId != profileManager.lastActiveProfileId
+    ) {
+        // Both ids are captured before the switch call, which may change what the
+        // profile manager reports.
+        val activeProfileId = profileManager.activeProfileId
+        val lastActiveProfileId = profileManager.lastActiveProfileId
+        val switchResult = authController.switchProfileToken(activeProfileId, lastActiveProfileId)
+        if (switchResult.isUsable) {
+            profileManager.loadProfilesCompletable(lastActiveProfileId)
+        } else {
+            // A failed switch without its own error still fails the login, so it never
+            // completes with the wrong profile active.
+            Completable.error(switchResult.error ?: UnknownError("could not switch profile token"))
+        }
+    } else {
+        Completable.complete()
+    }
+
+/**
  * Login sequence - tasks to perform when starting a new authenticated session
  */
 private fun getLoginSequence(
@@ -161,27 +185,7 @@ private fun getLoginSequence(
         // with the last active one.
         agreementsTaskCompletable
             .andThen(initAndFetchProfilesTaskCompletable(appContext, profileManager, context))
-            .andThen(Completable.defer {
-                // Restores the profile that was active before the session was re-established
-                if (profileManager.lastActiveProfileId.isNotEmpty() &&
-                    profileManager.activeProfileId != profileManager.lastActiveProfileId
-                ) {
-                    // Both ids are captured before the switch call, which may change what the
-                    // profile manager reports.
-                    val activeProfileId = profileManager.activeProfileId
-                    val lastActiveProfileId = profileManager.lastActiveProfileId
-                    val switchResult = authController.switchProfileToken(activeProfileId, lastActiveProfileId)
-                    if (switchResult.isUsable) {
-                        profileManager.loadProfilesCompletable(lastActiveProfileId)
-                    } else {
-                        // A failed switch without its own error still fails the login, so it never
-                        // completes with the wrong profile active.
-                        Completable.error(switchResult.error ?: UnknownError("could not switch profile token"))
-                    }
-                } else {
-                    Completable.complete()
-                }
-            })
+            .andThen(Completable.defer { switchProfileIfNeeded(profileManager, authController) })
             .andThen(
                 Completable.fromSingle(
                     LoginSequenceBuilder()
