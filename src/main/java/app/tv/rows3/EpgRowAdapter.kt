@@ -14,6 +14,11 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnFailureListener as FailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
+/* Used by the roles kept as text below:
+import app.crashreport.CrashlyticsReport
+import app.crashreport.CrashlyticsReporter
+import com.symerex.client.connect.core.CoreDependency
+*/
 import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
 import app.tv.browse2.EmptyRowPresenter2
@@ -148,6 +153,12 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
         )
     }
 
+    /* Provider role, with no caller in this tree (CoreDependency is not in it):
+    override fun get(): Any {
+        return CoreDependency()
+    }
+    */
+
     override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface? {
         return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             DropDataContentProviderBoundaryInterface::class.java,
@@ -174,4 +185,32 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
     override fun getWebViewFeatures(): Array<String> {
         return (delegate as WebViewProviderFactoryBoundaryInterface).getSupportedFeatures()
     }
+
+    /* Firebase Crashlytics' own send-result continuation, with no caller in this tree; the
+       Crashlytics classes are not on the classpath.
+    /**
+     * A report is deleted from the store only when enqueueing succeeded; on failure it stays
+     * stored, and the result says which happened.
+     */
+    override fun then(task: Task<Any?>): Any {
+        val reporter = delegate as CrashlyticsReporter
+        val enqueued: Boolean
+        if (task.isSuccessful()) {
+            val report = task.getResult() as CrashlyticsReport
+            val message = "Crashlytics report successfully enqueued to DataTransport: " + report.getReportId()
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
+                Log.d("FirebaseCrashlytics", message, null)
+            }
+            reporter.reportStore.deleteReport(report.getReportId())
+            enqueued = true
+        } else {
+            val e = task.getException()
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
+                Log.d("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", e)
+            }
+            enqueued = false
+        }
+        return enqueued
+    }
+    */
 }

@@ -6,6 +6,13 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import app.tv.details.BrowseBaseFragment
 import com.symerex.client.connect.core.AppManager
+/* Used by the kinds 2 to 6 kept as text below:
+import androidx.media3.exoplayer.source.m_2
+import androidx.media3.ui.q_2
+import com.google.android.material.search.SearchView
+import com.google.android.material.search.c_2
+import com.google.android.material.search.e_2
+*/
 import com.symerex.client.connect.core.CallbackDispatcher
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.DispatchAdapter
@@ -49,6 +56,80 @@ class ActionRunnable(
                 collector.dispatcher.flush()
                 return
             }
+
+            // Kinds 2 to 6 are library-internal lambdas (media3 codec callback, progressive media
+            // period, player control view; material SearchView and its animation helper) with no
+            // caller in this tree; their classes are not on the classpath, so they stay as text.
+            /*
+            2 -> {
+                val codecCallback = target as androidx.media3.exoplayer.mediacodec.b_2
+                // The decrement and the check are done under the lock so that concurrent
+                // completions cannot skip the zero case.
+                synchronized(codecCallback.a) {
+                    if (!codecCallback.m) {
+                        // The count drops by one for each run; reaching exactly zero takes the
+                        // normal completion path.
+                        val pendingCount = --codecCallback.l
+                        if (pendingCount <= 0L) {
+                            // A negative count means more completions than requests
+                            if (pendingCount < 0L) {
+                                codecCallback.b(IllegalStateException())
+                            } else {
+                                codecCallback.a()
+                            }
+                        }
+                    }
+                }
+                return
+            }
+
+            3 -> {
+                val mediaPeriod = target as m_2
+                mediaPeriod.y()
+                return
+            }
+
+            4 -> {
+                (target as q_2).m.start()
+                return
+            }
+
+            5 -> {
+                val searchView = target as SearchView
+                val editText = searchView.u
+                // The accessibility event is sent only when the focus request succeeds.
+                if (editText.requestFocus()) {
+                    editText.sendAccessibilityEvent(8)
+                }
+                // When an insets controller exists, it shows the keyboard and the
+                // InputMethodManager path is skipped.
+                if (searchView.H) {
+                    val insetsController = androidx.core.view.ViewCompat.getWindowInsetsController(editText)
+                    if (insetsController != null) {
+                        insetsController.show(androidx.core.view.WindowInsetsCompat.Type.ime())
+                        return
+                    }
+                }
+                val inputMethodManager = DeviceStorage.getSystemService(
+                    editText.context,
+                    InputMethodManager::class.java
+                )
+                inputMethodManager?.showSoftInput(editText, 1)
+                return
+            }
+
+            6 -> {
+                val searchViewAnimationHelper = target as e_2
+                val contentView = searchViewAnimationHelper.c
+                // The content starts one full height lower so that the animation can slide it up
+                // into view.
+                contentView.translationY = contentView.height.toFloat()
+                val set = searchViewAnimationHelper.g(true)
+                set.addListener(c_2(searchViewAnimationHelper))
+                set.start()
+                return
+            }
+            */
 
             7 -> {
                 val baseFilterListFragment = target as EPGFilterListFragment

@@ -27,6 +27,19 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
      */
     val kind: Int
 
+    /* media3 analytics-listener roles (ListenerSet.Event of an AnalyticsListener), with no caller
+       in this tree; the media3 classes are not on the classpath.
+    /**
+     * The event time and flag are discarded; only the kind is kept.
+     */
+    constructor(
+        eventTime: e2.b_2.a_2,
+        flag: Boolean,
+        i: Int
+    ) : this(i) {
+    }
+    */
+
     constructor(kind: Int) {
         this.kind = kind
     }
@@ -119,6 +132,22 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
             else -> MobiErrorException.handleObservableError(t as Throwable)
         }
     }
+
+    /* media3 analytics-listener role, see above:
+    /**
+     * Kind 0 calls c0 then Y0 on the listener; every other kind calls only X.
+     */
+    override fun invoke(t: Any) {
+        when (kind) {
+            0 -> {
+                val listener = t as e2.b_2
+                listener.c0()
+                listener.Y0()
+            }
+            else -> (t as e2.b_2).X()
+        }
+    }
+    */
 
     override fun accept(t: Any) {
         when (kind) {

@@ -49,6 +49,12 @@ import com.symerex.client.connect.tv.playback.PlaybackController
 import movies2.RecordingDetailsFragment
 import app.dialog.SimpleAlertDialog
 import app.player.LivePlayer
+/* For the guide role kept as text below:
+import com.symerex.client.connect.core.epg.EpgUpdate
+import guide.GuideFragment
+import guide.GuideTask
+import screens.ConnectFragment
+*/
 import io.objectbox.Cursor
 import app.captions.MediaSessionHolder
 import modules.ModuleChildActivity2 as ModuleListFragment
@@ -100,6 +106,15 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             3 -> {
                 // The cached program is known: playback ends with an end event for it.
                 LivePlayer.endPlaybackForProgram(target as LivePlayer, o as ProgramKey)
+                /* The guide screen's EPG-update role; the guide classes are not in this tree:
+                val fragment: ConnectFragment = target as GuideFragment
+                val update = o as EpgUpdate
+                // Skips scheduling guide work once the fragment is destroyed.
+                if (!fragment.destroyed) {
+                    val task = GuideTask(0, fragment, update)
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).subscribe()
+                }
+                */
             }
             4 -> {
                 val model = target as SeasonsModel

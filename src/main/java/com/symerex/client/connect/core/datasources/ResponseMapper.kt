@@ -2,6 +2,9 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.epg.ProgramKey
 import com.symerex.client.connect.core.login.LoginController
+/* For kind 7 kept as text below:
+import com.symerex.client.connect.core.util.ContentLookup
+*/
 import com.symerex.client.connect.core.util.metadata.MetadataTemplate
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.SearchHitDetails
@@ -37,7 +40,18 @@ class ResponseMapper(@JvmField val kind: Int) : io.reactivex.rxjava3.functions.F
                 return io.reactivex.rxjava3.core.Observable.fromIterable(refDetailsResponse.shared_refs)
             }
             4 -> return ProgramKey(o as ProgramData)
+            /* Kinds 5 and 7 have no caller in this tree and name classes it lacks:
+            5 -> return LoginController.mapLoginError(o as Throwable)
+            */
             6 -> return ContentDataFactory.fromProgram(o as ProgramData)
+            /*
+            7 -> {
+                // A null or empty id list gives an empty CSV, which is passed on to the lookup
+                // unchanged.
+                var recid = StringUtils.joinToCsv(o as List<String>?)
+                return ContentLookup.byIds(recid)
+            }
+            */
             8 -> {
                 val data = o as ContentData
                 // A shared reference with no children is fetched again for its details; anything

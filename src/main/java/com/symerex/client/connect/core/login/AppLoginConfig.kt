@@ -126,6 +126,7 @@ fun createLoginController(
  * when the active profile already is the last active one.
  */
 fun switchProfileIfNeeded(profileManager: ProfileManager, authController: AuthController): Completable =
+    // Restores the profile that was active before the session was re-established
     if (profileManager.lastActiveProfileId.isNotEmpty() &&
         profileManager.activeProfileId != profileManager.lastActiveProfileId
     ) {
@@ -185,7 +186,9 @@ private fun getLoginSequence(
         // with the last active one.
         agreementsTaskCompletable
             .andThen(initAndFetchProfilesTaskCompletable(appContext, profileManager, context))
-            .andThen(Completable.defer { switchProfileIfNeeded(profileManager, authController) })
+            .andThen(Completable.defer {
+                switchProfileIfNeeded(profileManager, authController)
+            })
             .andThen(
                 Completable.fromSingle(
                     LoginSequenceBuilder()
