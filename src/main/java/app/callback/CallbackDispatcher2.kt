@@ -88,6 +88,14 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 source.hasNext = source.pageIndex < source.cachedItems.size
                 return Observable.fromIterable(networks.map { ContentDataFactory.fromNetwork(it) })
             }
+            2 -> {
+                // One search page of a search based source: hasMore is kept and the contents are
+                // emitted one by one.
+                val source = target as ContentDataSource<*>
+                val results = data as SearchResults
+                source.hasNext = results.hasMore
+                return Observable.fromIterable(results.contents)
+            }
             12 -> {
                 // The fetched series details go onto the series recordings of the page, matched by
                 // series id; the page keeps its order and a missing series leaves seriesData null.

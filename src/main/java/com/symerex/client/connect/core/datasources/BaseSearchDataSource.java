@@ -47,7 +47,7 @@ public abstract class BaseSearchDataSource extends ContentDataSource<SearchReque
             v4.putValue("exclude_genre", v0, false);
         }
 
-        return AppManager.mainController.getOnDemandManager().search(v4).map(new CallbackDispatcher2(this,
+        return AppManager.mainController.getOnDemandManager().searchDetailsWithLimit(v4).flatMap((io.reactivex.rxjava3.functions.Function) new CallbackDispatcher2(this,
                 2));
     }
 }

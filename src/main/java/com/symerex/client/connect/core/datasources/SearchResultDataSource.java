@@ -34,6 +34,6 @@ public final class SearchResultDataSource extends ContentDataSource {
         // request.
         v5.setPaging(this.pageIndex, this.pageSize);
 
-        return AppManager.mainController.getOnDemandManager().search(v5).map(new TileResponseMapper(this, 4));
+        return AppManager.mainController.getOnDemandManager().searchDetailsWithLimit(v5).flatMap((io.reactivex.rxjava3.functions.Function) new TileResponseMapper(this, 4));
     }
 }
