@@ -94,7 +94,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
         ItemPresenter presenter = AnalyticsTracker.presenterFor(template);
         // A presenter with no span resource, reported as -1, gets a single column.
         int spanCount = presenter.getSpanResId() > -1 ? getResources().getInteger(presenter.getSpanResId()) : 1;
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         PresenterAdapter p = new PresenterAdapter(this, presenter, items);
@@ -195,7 +195,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
             loadSubscription.unsubscribe();
         }
         loadSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(
-                source.load(dataSource.second).f(new CallbackHandler(15)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
+                source.load(dataSource.second).concatMap(new CallbackHandler(15)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .toSingle()
@@ -206,7 +206,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
     // events
     public final void updateEmptyState() {
         // The empty view shows only when the adapter holds no items.
-        int visibility = adapter.b() == 0 ? View.VISIBLE : View.GONE;
+        int visibility = adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE;
         emptyView.setVisibility(visibility);
     }
 

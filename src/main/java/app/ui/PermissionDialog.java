@@ -125,7 +125,7 @@ public final class PermissionDialog extends FullScreenDialog {
         // Below API 23 the phone permission section is appended as well
         if (Build.VERSION.SDK_INT < 23) {
             str2 = str + "<br/><br/>"
-                    .append(buildDetailHtml(R.string.permission_phone_title, R.string.permission_phone_details, "ic_phone.png", format))
+                    + buildDetailHtml(R.string.permission_phone_title, R.string.permission_phone_details, "ic_phone.png", format)
                     .toString();
         }
         // The icon getter resolves the img names set by buildDetailHtml.

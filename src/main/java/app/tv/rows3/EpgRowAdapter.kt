@@ -9,13 +9,16 @@ import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.HeaderItem
 
 import app.connect.component.ConnectComponentImpl
-import app.crashreport.CrashlyticsReport
-import app.crashreport.CrashlyticsReporter
 import com.google.android.gms.tasks.OnCanceledListener as CanceledListener
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnFailureListener as FailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
+/* Used by the roles kept as text below:
+import app.crashreport.CrashlyticsReport
+import app.crashreport.CrashlyticsReporter
+import com.symerex.client.connect.core.CoreDependency
+*/
 import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
 import app.tv.browse2.EmptyRowPresenter2
@@ -24,7 +27,6 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.CoreDependency
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.util.ImageUtils
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
@@ -47,8 +49,7 @@ import androidx.webkit.internal.WebViewProviderFactory
  * One class serving several unrelated roles; each method casts delegate to the type its role
  * needs, so calling a method built for another constructor throws ClassCastException.
  */
-class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureListener, CanceledListener,
-    Continuation<Any?, Any?>, Provider<Any> {
+class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureListener, CanceledListener {
 
     // Depending on the constructor: a presenter cache, a float table, a latch or a wrapped object
     @JvmField
@@ -152,9 +153,11 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
         )
     }
 
+    /* Provider role, with no caller in this tree (CoreDependency is not in it):
     override fun get(): Any {
         return CoreDependency()
     }
+    */
 
     override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface? {
         return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
@@ -183,6 +186,8 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
         return (delegate as WebViewProviderFactoryBoundaryInterface).getSupportedFeatures()
     }
 
+    /* Firebase Crashlytics' own send-result continuation, with no caller in this tree; the
+       Crashlytics classes are not on the classpath.
     /**
      * A report is deleted from the store only when enqueueing succeeded; on failure it stays
      * stored, and the result says which happened.
@@ -207,4 +212,5 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
         }
         return enqueued
     }
+    */
 }

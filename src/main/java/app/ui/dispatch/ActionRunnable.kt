@@ -4,13 +4,15 @@ import actions.ActionConsumer
 import analytics.PlaybackEventCollector
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
+import app.tv.details.BrowseBaseFragment
+import com.symerex.client.connect.core.AppManager
+/* Used by the kinds 2 to 6 kept as text below:
 import androidx.media3.exoplayer.source.m_2
 import androidx.media3.ui.q_2
-import app.tv.details.BrowseBaseFragment
 import com.google.android.material.search.SearchView
 import com.google.android.material.search.c_2
 import com.google.android.material.search.e_2
-import com.symerex.client.connect.core.AppManager
+*/
 import com.symerex.client.connect.core.CallbackDispatcher
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.DispatchAdapter
@@ -55,6 +57,10 @@ class ActionRunnable(
                 return
             }
 
+            // Kinds 2 to 6 are library-internal lambdas (media3 codec callback, progressive media
+            // period, player control view; material SearchView and its animation helper) with no
+            // caller in this tree; their classes are not on the classpath, so they stay as text.
+            /*
             2 -> {
                 val codecCallback = target as androidx.media3.exoplayer.mediacodec.b_2
                 // The decrement and the check are done under the lock so that concurrent
@@ -123,6 +129,7 @@ class ActionRunnable(
                 set.start()
                 return
             }
+            */
 
             7 -> {
                 val baseFilterListFragment = target as EPGFilterListFragment
@@ -145,8 +152,8 @@ class ActionRunnable(
                 // position.
                 controller.seekToProgress()
                 val currentController = controlsView.mediaPlaybackController
-                if (currentController.shouldResume()) {
-                    currentController.player.controls().resume()
+                if (currentController.isPaused) {
+                    currentController.mediaController.transportControls.play()
                 }
                 return
             }
@@ -241,15 +248,15 @@ class ActionRunnable(
 
             16 -> {
                 val tvBaseFragment = target as TvBaseFragment
-                tvBaseFragment.focusView.requestFocus()
+                tvBaseFragment.view?.requestFocus()
                 return
             }
 
             17 -> {
                 val seriesRecordOptionsFragment = target as SeriesRecordOptionsFragment
-                val optionHolder = seriesRecordOptionsFragment.selectedOption
+                val optionHolder = seriesRecordOptionsFragment.viewHolder
                 if (optionHolder != null) {
-                    val focusView = optionHolder.focusView
+                    val focusView = optionHolder.optionContainer
                     if (focusView != null) {
                         focusView.requestFocus()
                     }
@@ -260,7 +267,7 @@ class ActionRunnable(
             18 -> {
                 val ottSignUpFragment = target as OttSignUpFragment
                 EventHub.getInstance()
-                    .logError("OTTAppSignUpFragment", "Timed-out to load OTT Sign Up Screen")
+                    .error("OTTAppSignUpFragment", "Timed-out to load OTT Sign Up Screen")
                 // Loading is stopped before going back so that a late page load does not reach the
                 // screen after it has been left.
                 ottSignUpFragment.webView.stopLoading()

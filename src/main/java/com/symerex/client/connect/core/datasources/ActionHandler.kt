@@ -20,13 +20,15 @@ import responses.ResponseIntegrityCheck
 import java.util.ArrayList
 
 /** Callbacks for Rx streams, alerts and player listeners, selected by [kind]. */
-class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any>, z1.j_2.a_2<Any> {
+class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reactivex.rxjava3.functions.Consumer<Any> {
     /**
      * Selects the branch used by apply, invoke and accept, so the same instance behaves
      * differently in each role.
      */
     val kind: Int
 
+    /* media3 analytics-listener roles (ListenerSet.Event of an AnalyticsListener), with no caller
+       in this tree; the media3 classes are not on the classpath.
     /**
      * The event time and flag are discarded; only the kind is kept.
      */
@@ -36,6 +38,7 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
         i: Int
     ) : this(i) {
     }
+    */
 
     constructor(kind: Int) {
         this.kind = kind
@@ -130,6 +133,7 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
         }
     }
 
+    /* media3 analytics-listener role, see above:
     /**
      * Kind 0 calls c0 then Y0 on the listener; every other kind calls only X.
      */
@@ -143,6 +147,7 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
             else -> (t as e2.b_2).X()
         }
     }
+    */
 
     override fun accept(t: Any) {
         when (kind) {

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListRespons
 import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.connect.core.epg.EpgRepository
 import com.symerex.client.connect.core.epg.EpgChannel
-import com.symerex.client.connect.core.epg.EpgUpdate
+import com.symerex.client.connect.core.epg.ProgramKey
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.authorization.PlaybackException
@@ -48,8 +48,13 @@ import app.clientconfig.ContextLoader
 import com.symerex.client.connect.tv.playback.PlaybackController
 import movies2.RecordingDetailsFragment
 import app.dialog.SimpleAlertDialog
+import app.player.LivePlayer
+/* For the guide role kept as text below:
+import com.symerex.client.connect.core.epg.EpgUpdate
 import guide.GuideFragment
 import guide.GuideTask
+import screens.ConnectFragment
+*/
 import io.objectbox.Cursor
 import app.captions.MediaSessionHolder
 import modules.ModuleChildActivity2 as ModuleListFragment
@@ -61,7 +66,6 @@ import app.purchase.ContentPurchaseChecker
 import app.recents.RecentsEntry
 import recents.RecentsSynchronizer
 import app.callback.PlaybackSource
-import screens.ConnectFragment
 import app.sections.DataSourceSection
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
@@ -100,6 +104,9 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 }
             }
             3 -> {
+                // The cached program is known: playback ends with an end event for it.
+                LivePlayer.endPlaybackForProgram(target as LivePlayer, o as ProgramKey)
+                /* The guide screen's EPG-update role; the guide classes are not in this tree:
                 val fragment: ConnectFragment = target as GuideFragment
                 val update = o as EpgUpdate
                 // Skips scheduling guide work once the fragment is destroyed.
@@ -107,6 +114,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     val task = GuideTask(0, fragment, update)
                     io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(task).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).subscribe()
                 }
+                */
             }
             4 -> {
                 val model = target as SeasonsModel
@@ -127,7 +135,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 fragment.onTabSelected()
             }
             6 -> {
-                (target as LoginStatusChangeController).onStatusChanged(false)
+                (target as LoginStatusChangeController).startUiSequence(false)
             }
             7 -> {
                 (target as FragmentNavigator).handleError()

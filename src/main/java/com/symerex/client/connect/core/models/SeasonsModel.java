@@ -37,6 +37,8 @@ public final class SeasonsModel implements Section, SeasonsSource {
     public HashMap<String, List<ContentData>> episodesBySeason;
     public boolean cached = false;
     public ArrayList<ContentItem> seasons;
+    /** The episodes of the series' shared refs as last loaded, sorted by channel within each batch of 50. */
+    public List<ContentData> seasonEpisodes;
 
     public SeasonsModel(final String seriesId, final RecordingManager recordingManager, final RecordingUtils utils) {
         this.seriesId = seriesId;
@@ -63,7 +65,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
             SeasonsModelCallable callable = new SeasonsModelCallable(this, 0);
             io.reactivex.rxjava3.internal.operators.observable.ObservableDefer source = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(callable);
             SeasonNumberPredicate predicate = new SeasonNumberPredicate(seasonNumber);
-            episodes = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(source, predicate).collectList();
+            episodes = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(source, predicate).toList();
         }
 
         // Both paths feed the same mapper, so callers get an identical result shape whichever
