@@ -11,7 +11,6 @@ import com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsFrag
 import com.symerex.client.connect.mobile.recordings.screens.ScheduledFragment
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
 import com.symerex.client.util.TimeUtils
-import errors.ErrorHelper
 import tilelist.ModuleSection
 
 /**
@@ -27,7 +26,6 @@ class RecordingUpdateObserver(private val fragment: Fragment,
                 val errorState = value as RecordingsViewModel.Error?
                 if (errorState != null) {
                     // ErrorHelper.prepare() runs before the alert is built.
-                    ErrorHelper.prepare()
                     val builder = ErrorAlert.Builder("Load recording manager error: ${errorState.throwable}")
                     // Retry reruns the error state's own retry action.
                     builder.setRetryListener(ErrorRetryListener(errorState))

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
 import app.aggregator.AggregatorTileRepository
 import com.google.android.datatransport.runtime.util.PriorityMapping
-import app.reactive.LoginCallbackBase
-import app.reactive.NextResult
+import io.reactivex.rxjava3.core.ObservableOnSubscribe as LoginCallbackBase
+import io.reactivex.rxjava3.core.ObservableEmitter as NextResult
 import app.search2.CursorLoader
-import app.sync.TaskGuard
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as TaskGuard
 import com.google.android.datatransport.runtime.EventInternal as EventRecord
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
@@ -20,6 +20,7 @@ import com.symerex.client.util.StringUtils
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import java.util.Arrays
 import java.util.Collections
+import app.scheduling.DefaultScheduler as EventScheduler
 
 /**
  * Shared task whose three arguments are interpreted differently by each callback.
@@ -28,7 +29,7 @@ class EventStoreTask(
     val first: Any?,
     val second: Any?,
     val third: Any?
-) : TaskGuard.ReactiveTask<Any?>, CursorLoader.CursorCallback<SQLiteDatabase, Long>,
+) : TaskGuard.CriticalSection<Any?>, CursorLoader.CursorCallback<SQLiteDatabase, Long>,
     LoginCallbackBase<AggregatorTileListResponse> {
 
     /**
@@ -91,7 +92,7 @@ class EventStoreTask(
             }
 
             val maxChunkSize: Int = config.getMaxChunkSize()
-            val bytes: ByteArray = event.getPayload().bytes
+            val bytes: ByteArray = event.getEncodedPayload().bytes
             val isInline: Boolean
             // A payload of exactly maxChunkSize bytes still counts as inline.
             if (bytes.size <= maxChunkSize) {
@@ -103,9 +104,9 @@ class EventStoreTask(
             val eventValues = ContentValues()
             eventValues.put("context_id", contextId)
             eventValues.put("transport_name", event.getTransportName())
-            eventValues.put("timestamp_ms", event.getTimestampMs())
-            eventValues.put("uptime_ms", event.getUptimeMs())
-            eventValues.put("payload_encoding", event.getPayload().encoding.name)
+            eventValues.put("timestamp_ms", event.getEventMillis())
+            eventValues.put("uptime_ms", event.getUptimeMillis())
+            eventValues.put("payload_encoding", event.getEncodedPayload().encoding.name)
             eventValues.put("code", event.getCode())
             eventValues.put("num_attempts", 0)
             eventValues.put("inline", isInline)
@@ -147,7 +148,7 @@ class EventStoreTask(
      * Blocks the calling thread and fetches pages until a response has no next_tile_id. The first
      * request uses the first-page length, and later requests use the next-page length.
      */
-    override fun onResult(emitter: NextResult<AggregatorTileListResponse>) {
+    override fun subscribe(emitter: NextResult<AggregatorTileListResponse>) {
         val params = first as RequestParams
         val repository = second as AggregatorTileRepository
         val tileListId = third as String
@@ -166,7 +167,7 @@ class EventStoreTask(
                 AggregatorTileRepository.CommonParams.addCommonParams(params)
                 val map = params.buildRequestParams()
                 val tileListV2 = repository.api.getTileListV2(tileListId, map)
-                val response = RxJavaInterop.toV3Observable(tileListV2).blockingGet() as AggregatorTileListResponse
+                val response = RxJavaInterop.toV3Observable(tileListV2).blockingFirst() as AggregatorTileListResponse
                 EventHub.getInstance().debug("b", "Loaded batch")
                 nextTileId = response.next_tile_id
                 emitter.onNext(response)
@@ -192,7 +193,7 @@ class EventStoreTask(
         val transportContext = second as TransportContext
         val event = third as EventRecord
         scheduler.eventStore.persist(transportContext, event)
-        scheduler.store.recordAttempt(transportContext, 1)
+        scheduler.store.schedule(transportContext, 1)
         return null
     }
 }

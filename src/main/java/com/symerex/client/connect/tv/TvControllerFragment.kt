@@ -126,7 +126,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
     @JvmField
     val keyHandlerHost = RemoteKeyMapper()
     @JvmField
-    val metadataService = (AppManager.component as AppDependencies).metadataService()
+    val metadataService = (AppManager.component as AppDependencies).searchRepository
     @JvmField
     var androidTvIntegration: WatchNextController? = null
     @JvmField
@@ -355,8 +355,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             }
         })
 
-        (AppManager.component as AppDependencies).preferencesCache().refresh()
-        (AppManager.component as AppDependencies).preferencesCache().refresh()
+        (AppManager.component as AppDependencies).ottAppProvider.refresh()
+        (AppManager.component as AppDependencies).ottAppProvider.refresh()
 
         // Voice commands start only when the manager exists (Alexa flag on) and the user is logged
         // in; the task runs off the main thread.
@@ -508,7 +508,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
         selectionModel.disposable = null
         selectionModel.selectedProfile = null
-        val refresher = flowController.entitlementHelper.refreshSource.periodicRefresher
+        val refresher = flowController.purchaseRefresher.vendingManager.helper
         if (refresher != null) {
             val subscription = refresher.subscription
             if (subscription != null) {
@@ -947,7 +947,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         }
 
         val savedMediaToken = userExperienceModel.content
-        (AppManager.component as AppDependencies).preferencesCache().refresh()
+        (AppManager.component as AppDependencies).ottAppProvider.refresh()
 
         // Audio-only devices cannot resume video: the last audio content is used if there is one
         // (by clearing the saved token), else default playback starts.

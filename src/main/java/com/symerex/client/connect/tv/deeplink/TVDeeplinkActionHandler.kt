@@ -78,7 +78,7 @@ import app.zaldafen.PlaybackLauncher
 import app.captions.MediaSessionHolder
 
 import com.symerex.client.connect.tv.settings.DeviceInfoFragment
-import menu.AccountFragment
+import com.symerex.client.connect.tv.settings.SettingsMenuFragment as AccountFragment
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment as DeviceSettingsFragment
 import menu.HelpFragment
 import menu.HelpFragment as SupportFragment

@@ -55,6 +55,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import androidx.appcompat.widget.j_2
+import com.symerex.client.connect.core.datasources.ContentData
 
 class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.ChannelListener {
 
@@ -164,7 +165,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         // A set drops duplicate channel ids before they become the query's reference list.
         val ids = HashSet<String>()
         val recentsQuery = RecentsQuery()
-        ids.addAll(AnalyticsTracker.getIds("channel"))
+        ids.addAll(listOf("channel"))
         recentsQuery.type = false.toString()
         recentsQuery.refIds = ArrayList(ids)
 
@@ -180,7 +181,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         val resp = load
                 .subscribeOn(Schedulers.io())
 
-        val listSingle = ObservableFilter(resp, j_2.e).toList()
+        val listSingle = ObservableFilter(resp) { it.dataType == ContentData.Type.CHANNEL }.toList()
 
         val idsSingle = SingleMap(listSingle, ChannelIdMapper.instance)
                 .onErrorReturn(ResponseMapper(12) as io.reactivex.rxjava3.functions.Function<Throwable, List<String>>)

@@ -24,7 +24,6 @@ import com.symerex.client.connect.tv.hpt.model.HPTCallToAction
 import com.symerex.client.connect.tv.hpt.playback.TivoAdPlayerView
 import com.symerex.client.rest.data.Advertisement
 import com.symerex.client.util.StringUtils
-import config.GlobalConfig
 import platform.AppConfig
 
 /**
@@ -192,7 +191,6 @@ class AdCarouselAdapter(
             builder3.apply()
         }
         holder.heroImage.setImageURI(Uri.parse(ad.thumbnailUrl.toExternalForm()))
-        val posterQuality = GlobalConfig.ANDROIDTV_MAIN_MENU_POSTER_QUALITY
         holder.instructionText.text = dictionary.getResolvedString(
                 (if (AppConfig.current.exitOnBack) R.string.hpt_instruction_text_exit_on_back else R.string.hpt_instruction_text_tv_on_back)
         )

@@ -29,7 +29,6 @@ import app.dialog.SimpleAlertDialog
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import app.mainmenu.ActivityHost
 import misc.Dispatcher
-import presenter.PresenterSelectorSetup
 import profile.DeleteProfilePresenter
 
 /**
@@ -100,7 +99,6 @@ class ManageProfilesFragment : RowsSupportFragment(), OnItemViewSelectedListener
         // Presenters are chosen by item class, so each row type here needs its own registration.
         presenterSelector.addClassPresenter(EditRemoveProfilesPresenter.ProfileItem::class.java, EditRemoveProfilesPresenter(this))
         presenterSelector.addClassPresenter(AddProfilePresenter.AddProfileRow::class.java, AddProfilePresenter(this))
-        PresenterSelectorSetup.configure(presenterSelector)
         val adapter = ArrayObjectAdapter(presenterSelector)
 
         ((AppManager.appDependencies as ConnectComponent).profileManager).loadedProfiles.forEach { profile ->
