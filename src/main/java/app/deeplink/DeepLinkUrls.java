@@ -34,7 +34,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import services.ServiceDetails;
+import tile.TileInfo;
 
 public final class DeepLinkUrls {
     public static Context appContext;
@@ -83,22 +83,22 @@ public final class DeepLinkUrls {
     }
 
     public static String detailsPath(ContentData contentData, String networkName, boolean forceType) {
-        String contentId = contentData.id;
+        String contentId = contentData.contentId;
         String sharedRefId = contentData.getSharedRefId();
         String refType = contentData.refType;
         // Shared reference ids win over the item's own id and ref type unless forceType asks for
         // the concrete type.
         boolean useSharedRef = StringUtils.isNotEmpty(contentData.getSharedRefId()) && !forceType;
         // Cases follow the declaration order of ContentData.Type and ContentData.ContentType.
-        switch (contentData.type.ordinal()) {
+        switch (contentData.dataType.ordinal()) {
             case 0:
                 Tile tile = contentData.tile;
                 String extendedProperty = tile != null ? tile.getExtendedProperty("screen_configuration") : null;
                 // Strips a trailing ".json", so "home.json" becomes "home"; a tile without the
                 // property yields an empty value and no screenConfiguration parameter.
                 String screenConfiguration = extendedProperty != null ? extendedProperty.replaceAll("\\.json$", "") : "";
-                String networkId = contentData.id;
-                String displayName = contentData.displayName;
+                String networkId = contentData.contentId;
+                String displayName = contentData.title;
                 StringBuilder networkBuilder = new StringBuilder();
                 networkBuilder.append(baseUrl());
                 networkBuilder.append(appContext.getString(R.string.path_details_network));
@@ -121,7 +121,7 @@ public final class DeepLinkUrls {
             case 4:
             case 8:
             case 9:
-                switch (contentData.contentType.ordinal()) {
+                switch (contentData.contentKind.ordinal()) {
                     case 4:
                         return new StringBuilder()
                                 .append(baseUrl())
@@ -186,19 +186,19 @@ public final class DeepLinkUrls {
                         return vodPath(contentId);
                 }
             case 11:
-                ServiceDetails serviceDetails = contentData.getServiceDetails();
+                TileInfo serviceDetails = contentData.getServiceData();
                 StringBuilder serviceBuilder = new StringBuilder();
                 serviceBuilder.append(baseUrl());
                 serviceBuilder.append(appContext.getString(R.string.path_details_service));
                 serviceBuilder.append("?itemDisplayName=");
-                serviceBuilder.append(ClientUtils.urlEncode(serviceDetails.displayName));
+                serviceBuilder.append(ClientUtils.urlEncode(serviceDetails.getName()));
                 serviceBuilder.append("&id=");
-                serviceBuilder.append(ClientUtils.urlEncode(serviceDetails.id));
+                serviceBuilder.append(ClientUtils.urlEncode(serviceDetails.getRefId()));
                 serviceBuilder.append("&offer_ids=");
                 // The offer ids are joined before encoding, so the whole list travels as one
                 // parameter value.
-                serviceBuilder.append(ClientUtils.urlEncode(StringUtils.join(serviceDetails.offerIds)));
-                String serviceScreenConfiguration = serviceDetails.screenConfiguration;
+                serviceBuilder.append(ClientUtils.urlEncode(StringUtils.join(serviceDetails.getOfferIds())));
+                String serviceScreenConfiguration = serviceDetails.getScreenConfiguration();
                 if (StringUtils.isNotEmpty(serviceScreenConfiguration)) {
                     serviceBuilder.append("&screenConfiguration=");
                     serviceBuilder.append(ClientUtils.urlEncode(serviceScreenConfiguration));
@@ -224,25 +224,25 @@ public final class DeepLinkUrls {
                 StringBuilder recordingBuilder = new StringBuilder();
                 // Recorded movies use the movie screen only when forceType is set; otherwise they
                 // go to the movie recording details path.
-                if (ContentData.ContentType.MOVIE == contentData.contentType) {
+                if (ContentData.ContentType.MOVIE == contentData.contentKind) {
                     return forceType ? moviePath(contentId, "recording", null) : buildPath(appContext.getString(R.string.path_movie_recording_details), contentId);
                 }
-                SeriesData seriesData = contentData.series;
+                SeriesData seriesData = contentData.seriesData;
                 // Episodes that belong to a series open the series recording screen rather than
                 // the single recording.
                 if (seriesData != null) {
                     String seriesId = seriesData.id;
                     return recordingBuilder.append(buildPath(appContext.getString(R.string.path_series_recording_details), seriesId)).append(scheduledRecordingQuery(contentData)).toString();
                 }
-                return recordingBuilder.append(recordingPath(contentData.id)).append(scheduledRecordingQuery(contentData)).toString();
+                return recordingBuilder.append(recordingPath(contentData.contentId)).append(scheduledRecordingQuery(contentData)).toString();
             case 7:
                 StringBuilder seriesRecordingBuilder = new StringBuilder();
-                SeriesData recordedSeries = contentData.series;
+                SeriesData recordedSeries = contentData.seriesData;
                 if (recordedSeries != null) {
                     String recordedSeriesId = recordedSeries.id;
                     return seriesRecordingBuilder.append(buildPath(appContext.getString(R.string.path_series_recording_details), recordedSeriesId)).append(scheduledRecordingQuery(contentData)).toString();
                 }
-                return seriesRecordingBuilder.append(recordingPath(contentData.id)).append(scheduledRecordingQuery(contentData)).toString();
+                return seriesRecordingBuilder.append(recordingPath(contentData.contentId)).append(scheduledRecordingQuery(contentData)).toString();
             default:
                 return vodPath(contentId);
         }
@@ -367,7 +367,7 @@ public final class DeepLinkUrls {
                 scheduled = false;
             } else {
                 RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
-                String seriesId = contentData.seriesId;
+                String seriesId = contentData.seriesData != null ? contentData.seriesData.id : null;
                 recordingUtils.getClass();
                 if (StringUtils.isEmpty(RecordingUtils.getAvailableRecordingsForSeries(seriesId))) {
                     scheduled = false;
@@ -424,22 +424,22 @@ public final class DeepLinkUrls {
      */
     public static String playPathFor(ContentData contentData) {
         // Cases follow the declaration order of ContentData.Type.
-        switch (contentData.type.ordinal()) {
+        switch (contentData.dataType.ordinal()) {
             case 2:
-                return typedPath(contentData.id, appContext.getString(R.string.path_tv_play_channel));
+                return typedPath(contentData.contentId, appContext.getString(R.string.path_tv_play_channel));
             case 3:
-                return typedPath(contentData.id, appContext.getString(R.string.path_tv_play_program));
+                return typedPath(contentData.contentId, appContext.getString(R.string.path_tv_play_program));
             case 4:
-                return typedPath(contentData.id, appContext.getString(R.string.path_tv_play_vod));
+                return typedPath(contentData.contentId, appContext.getString(R.string.path_tv_play_vod));
             case 5:
                 return detailsPath(contentData, null, false);
             case 6:
-                return typedPath(contentData.id, appContext.getString(R.string.path_tv_play_recording));
+                return typedPath(contentData.contentId, appContext.getString(R.string.path_tv_play_recording));
             case 8:
             case 9:
-                return typedPath(contentData.id, appContext.getString(R.string.path_tv_play_shared));
+                return typedPath(contentData.contentId, appContext.getString(R.string.path_tv_play_shared));
             default:
-                String message = new StringBuilder("Unknown contentData type: ").append(contentData.type).toString();
+                String message = new StringBuilder("Unknown contentData type: ").append(contentData.dataType).toString();
                 throw new IllegalArgumentException(message);
         }
     }
@@ -474,8 +474,8 @@ public final class DeepLinkUrls {
      */
     public static void navigateToContent(Activity activity, ContentData contentData, String networkName) {
         String path;
-        if (ContentData.Type.EXTERNAL == contentData.type && StringUtils.isNotEmpty(contentData.id)) {
-            String url = contentData.id;
+        if (ContentData.Type.EXTERNAL == contentData.dataType && StringUtils.isNotEmpty(contentData.contentId)) {
+            String url = contentData.contentId;
             KProperty<Object> flag = FeatureFlags.flagProperties[3];
             // With the flag on, every external link leaves the app regardless of its form.
             if (FeatureFlags.externalLinksFlag.isEnabled(flag)) {
@@ -497,7 +497,7 @@ public final class DeepLinkUrls {
             }
         }
         ContentData.Type type = ContentData.Type.CHANNEL;
-        ContentData.Type itemType = contentData.type;
+        ContentData.Type itemType = contentData.dataType;
         if (type == itemType) {
             // Programs load off the main thread and are delivered back on it, because the consumer
             // opens UI.

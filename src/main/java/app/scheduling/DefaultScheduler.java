@@ -12,9 +12,9 @@ import misc.FilterGroup;
 
 import com.google.android.datatransport.runtime.time.Clock;
 
-import store.Store;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import upload.Uploader;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -30,11 +30,11 @@ public final class DefaultScheduler implements Repository {
     public final Clock clock;
     public final EventStore eventStore;
     public final Executor executor;
-    public final Store store;
-    public final Uploader uploader;
+    public final WorkScheduler store;
+    public final SynchronizationGuard uploader;
 
     @Inject
-    public DefaultScheduler(Executor executor, Clock clock, Store store, EventStore eventStore, Uploader uploader) {
+    public DefaultScheduler(Executor executor, Clock clock, WorkScheduler store, EventStore eventStore, SynchronizationGuard uploader) {
         this.executor = executor;
         this.clock = clock;
         this.store = store;

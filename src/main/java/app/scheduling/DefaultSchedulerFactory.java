@@ -8,16 +8,16 @@ import javax.inject.Provider;
 
 import com.google.android.datatransport.runtime.time.Clock;
 
-import provider.ProviderSource;
+import dagger.internal.Factory;
 
-import store.Store;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import upload.Uploader;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Builds a new DefaultScheduler on each get(), pulling a fresh value from every provider.
  */
-public final class DefaultSchedulerFactory implements ProviderSource {
+public final class DefaultSchedulerFactory implements Factory {
     public final Object clockProvider;
     public final Object eventStoreProvider;
     public final Object executorProvider;
@@ -40,6 +40,6 @@ public final class DefaultSchedulerFactory implements ProviderSource {
     public final Object get() {
         // Providers are stored as Object and cast only here, so a wrong type fails with
         // ClassCastException on get(), not when the factory is built.
-        return new DefaultScheduler((Executor) ((Provider) this.executorProvider).get(), (Clock) ((Provider) this.clockProvider).get(), (Store) ((Provider) this.storeProvider).get(), (EventStore) ((Provider) this.eventStoreProvider).get(), (Uploader) ((Provider) this.uploaderProvider).get());
+        return new DefaultScheduler((Executor) ((Provider) this.executorProvider).get(), (Clock) ((Provider) this.clockProvider).get(), (WorkScheduler) ((Provider) this.storeProvider).get(), (EventStore) ((Provider) this.eventStoreProvider).get(), (SynchronizationGuard) ((Provider) this.uploaderProvider).get());
     }
 }

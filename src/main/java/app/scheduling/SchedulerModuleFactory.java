@@ -10,22 +10,22 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.Schedul
 
 import javax.inject.Provider;
 
-import provider.ProviderSource;
+import dagger.internal.Factory;
 
-import store.ScheduleService;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
 
-import network.NetworkClient;
-import network.NetworkClientModule;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory;
 
 /**
  * Builds a new ScheduleService on each get() from the context, event store and scheduler config
  * providers.
  */
-public final class SchedulerModuleFactory implements ProviderSource {
+public final class SchedulerModuleFactory implements Factory {
     public final Provider<SchedulerConfig> configProvider;
     public final Provider<Context> contextProvider;
     public final Provider<EventStore> clockProvider;
-    public final Provider<NetworkClient> uptimeProvider = NetworkClientModule.Holder.INSTANCE;
+    public final Provider<Clock> uptimeProvider = TimeModule_UptimeClockFactory.create();
 
     public SchedulerModuleFactory(Provider provider, Provider provider2, p_2 configProvider) {
         this.contextProvider = provider;
@@ -40,6 +40,6 @@ public final class SchedulerModuleFactory implements ProviderSource {
         SchedulerConfig config = this.configProvider.get();
         // The value from uptimeProvider is fetched but is not passed to ScheduleService.
         this.uptimeProvider.get();
-        return new ScheduleService(context, eventStore, config);
+        return new JobInfoScheduler(context, eventStore, config);
     }
 }
