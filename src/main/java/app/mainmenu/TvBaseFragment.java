@@ -45,6 +45,8 @@ public abstract class TvBaseFragment extends Fragment {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Maps the remote's channel digits and shortcut keys to this screen's actions; null when unused. */
     public remote.RemoteKeyDispatcher keyHandler;
+    /** Name a screen gives itself for logs, such as "manage_recording"; null when unset. */
+    public String uiTag;
 
     /**
      * The screen for one browse category; null for a category no screen stands for, which

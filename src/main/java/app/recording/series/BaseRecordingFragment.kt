@@ -55,6 +55,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
     /**
      * Context captured when the view is created
      */
+    @JvmField
     var hostContext: Context? = null
 
     /**
@@ -115,6 +116,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
     /**
      * Subscription to recording updates
      */
+    @JvmField
     var subscription: Disposable? = null
 
     /**
@@ -125,6 +127,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
     /**
      * Content title
      */
+    @JvmField
     var contentTitle: String? = null
 
     /**
@@ -140,18 +143,21 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
     /**
      * Passed to the row presenter as its mode when the list is first built.
      */
+    @JvmField
     var rowIndex = 0
     lateinit var rowPresenter: RecordingListPresenter
 
     /**
      * Recording listener
      */
+    @JvmField
     var recordingListener: RecordingListener? = null
 
     /**
      * Set when a recording update arrives before the view exists; whoever reads it must run
      * refreshButtons once the views are bound.
      */
+    @JvmField
     var pendingRefresh = false
 
     /**
@@ -209,8 +215,11 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 return true
             }
         }
-        return super.handleKeyUp(event)
+        return onKeyEvent(event)
     }
+
+    /** Key up after the record key check; subclasses act on BACK first, then this base handling runs. */
+    open fun onKeyEvent(event: KeyEvent): Boolean = super.handleKeyUp(event)
 
     /**
      * Must run before refreshButtons or handleKeyUp, which read the lateinit recordingStatus.

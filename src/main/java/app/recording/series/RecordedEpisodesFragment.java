@@ -22,6 +22,7 @@ import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 import app.localization.LocalizedStrings;
 import app.connect.component.ConnectComponentImpl;
 import app.tv.browse2.ContentDataItem;
+import ui.alert.ErrorAlert;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -103,6 +104,19 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
         return "Series Recording Details/Recorded";
     }
 
+    /** Shows the load error; retry and cancel go to the listener. */
+    public final void showRetryAlert(ErrorAlert.RetryListener listener) {
+        ErrorAlert.Builder builder = new ErrorAlert.Builder("Load recorded episodes error");
+        builder.setRetryListener(listener);
+        builder.checkNetworkError(getContext());
+        builder.showWithoutActivity();
+    }
+
+    /** Asks before deleting every recorded episode of the series; the result goes to recordingListener. */
+    public final void deleteAllRecording() {
+        scheduler.showDeleteAllDialog(recordingStatus, recordingListener);
+    }
+
     /**
      * Update series episode list.
      */
@@ -136,7 +150,6 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
             setNoResultVisible(true);
 
             divider.setVisibility(View.GONE);
-            secondaryDivider.setVisibility(View.GONE);
 
             // The empty state is announced for accessibility only once app startup is ready.
             if (AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {

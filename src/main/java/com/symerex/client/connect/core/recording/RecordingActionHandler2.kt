@@ -58,6 +58,12 @@ abstract class RecordingActionHandler2 {
     }
 
 
+    /** Cancels the pending action only; unlike dispose, the UI stays attached. */
+    fun cancel() {
+        pendingObserver?.let { DisposableHelper.dispose(it) }
+        pendingObserver = null
+    }
+
     open fun dispose() {
         // Cancels any pending action and releases the UI. After this every method that does ui!!
         // throws until ui is set again.

@@ -16,7 +16,7 @@ public final class ManageRowPresenter extends RowHeaderPresenter {
         super.onBindViewHolder(viewHolder, obj);
         // The accessibility flag is read on every bind, so headers bound before it changes keep
         // their old focusability.
-        if (AppManager.mainController.getAccessibilityConfig().isEnabled()) {
+        if (AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
             viewHolder.view.setFocusable(true);
         }
     }

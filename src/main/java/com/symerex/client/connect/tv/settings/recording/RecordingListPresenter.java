@@ -198,7 +198,7 @@ public final class RecordingListPresenter extends RowPresenter {
         // otherwise only the subtitle.
         String a11yTitle;
         if (mode == 3) {
-            String extra = ((ConnectComponentImpl) AppManager.componentsRegistry).getNetworkConfig().getString(R.string.accessibility_recording);
+            String extra = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.accessibility_recording);
             a11yTitle = StringUtils.concat(primaryLabel, extra);
             // Built after tertiaryText is set so the read-out includes the date and any expiry
             // text.

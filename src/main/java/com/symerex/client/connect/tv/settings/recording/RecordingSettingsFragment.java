@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.settings.recording;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.c_2;
+import com.symerex.client.connect.core.recording.RecordingListener;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +81,9 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     public ArrayObjectAdapter rowsAdapter = null;
     public int savedPosition;
     public final LocalizedStrings strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
-    public final c_2 mediaHelper = new c_2();
+    /** Recording actions from the rows need no follow-up here: the view model reloads on its own after recording updates. */
+    public final RecordingListener mediaHelper = (action, success) -> EventHub.getInstance().debug("ManageRecordings", "recording action {} success {}", action, success);
+    public ContentData selectedContent;
     public TVRecordingManagerWrapper recordingWrapper;
 
     @Override
@@ -126,7 +128,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             getView().setImportantForAccessibility(4);
         }
         EventHub.getInstance().debug("ManageRecordings", "ManageRecordingFragment onResume()");
-        this.viewModel.onScreenEntered2();
+        this.viewModel.onScreenEntered();
         PlaybackCallbacks playbackCallbacks = this.tvController;
         if (playbackCallbacks != null) {
             ((TvControllerFragment) playbackCallbacks).reportCurrentScreen();
@@ -134,13 +136,13 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         updateEmptyView();
         // Requires gridFragment, which onViewCreated sets only when no tagged child fragment
         // exists yet.
-        this.savedPosition = this.gridFragment.selectedPosition;
+        this.savedPosition = this.gridFragment.getSelectedPosition();
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        VerticalGridView verticalGridView = this.gridFragment.verticalGridView;
+        VerticalGridView verticalGridView = this.gridFragment.getVerticalGridView();
         // Setting the bottom padding here keeps the last row scrollable clear of the screen edge.
         verticalGridView.setFocusScrollStrategy(0);
         verticalGridView.setImportantForAccessibility(2);
@@ -154,8 +156,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         // twice.
         if (childFragmentManager.findFragmentByTag("ManageRecordingFragmentTag") == null) {
             this.gridFragment = new VerticalGridFragment();
-            this.gridFragment.setHostFragment(this);
-            this.gridFragment.setSelectionListener(this);
+            this.gridFragment.setOnItemViewClickedListener(this);
+            this.gridFragment.setOnItemViewSelectedListener(this);
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
             transaction.replace(R.id.manage_recordings_fragment_container, this.gridFragment, "ManageRecordingFragmentTag");
             transaction.commitNow();
@@ -191,7 +193,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
 
     // Item clicked: opens the full list, the recording actions or the recording details.
     @Override
-    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row rowObject) {
         Row row = (Row) rowObject;
         if (item instanceof ContentData) {
             ContentData contentData = (ContentData) item;
@@ -205,7 +207,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             int i = selectedTab == 1 ? 1 : 2;
             // Rows are matched by their localized header text, so the titles used here must equal
             // those passed to addContentRow.
-            if (row.a.a.equalsIgnoreCase(resolvedString)) {
+            if (row.getHeaderItem().getName().equalsIgnoreCase(resolvedString)) {
                 // "See More" is the content id of the extra card addContentRow appends when a list
                 // has more than 15 items.
                 if ("See More".equals(contentData.contentId)) {
@@ -227,7 +229,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
                     getView().setImportantForAccessibility(4);
                     ((FragmentNavigator) this.uiFragmentInterface).pushFragmentWithTag(recordingDetailsFragment);
                 }
-            } else if (row.a.a.equalsIgnoreCase(resolvedString2)) {
+            } else if (row.getHeaderItem().getName().equalsIgnoreCase(resolvedString2)) {
                 if ("See More".equals(contentData.contentId)) {
                     if (selectedTab == 1) {
                         ((FragmentNavigator) this.uiFragmentInterface).pushUIFragment(new RecordedSeriesFragment(), true);
@@ -240,7 +242,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
                     bundle.putInt("RecordingDetailsType", i);
                     ((FragmentNavigator) this.uiFragmentInterface).pushContent(contentData, bundle);
                 }
-            } else if (row.a.a.equalsIgnoreCase(resolvedString3)) {
+            } else if (row.getHeaderItem().getName().equalsIgnoreCase(resolvedString3)) {
                 if ("See More".equals(contentData.contentId)) {
                     ((FragmentNavigator) this.uiFragmentInterface).pushUIFragment(new ScheduledEpisodesFragment(), true);
                 } else {
@@ -255,7 +257,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
 
     // Item selected: keeps focus on the active tab and remembers the focused content.
     @Override
-    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object rowObject) {
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row rowObject) {
         ManageRecordingsTabPresenter manageRecordingsTabPresenter = this.tabPresenter;
         int selectedTab = manageRecordingsTabPresenter.selectedTab;
         TextView textView = (TextView) rowViewHolder.view.findViewById(R.id.record_tab);
@@ -337,7 +339,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             this.emptyView.setVisibility(0);
             // The empty text is only focusable for accessibility users, so a screen reader can
             // reach it.
-            if (AppManager.mainController.getAccessibilityConfig().isEnabled()) {
+            if (AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
                 this.emptyView.setFocusable(true);
                 return;
             }
@@ -352,14 +354,13 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         // Builds the adapter once; later calls are no-ops, so rows are changed through
         // populateRows instead.
         if (this.rowsAdapter == null) {
-            obj = ArrayObjectAdapter.f;
             ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
             presenterSelector.addClassPresenter(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
             InlineRowPresenter inlineRowPresenter = new InlineRowPresenter();
             inlineRowPresenter.horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.poster_row_margin);
             presenterSelector.addClassPresenter(InlineRow.class, inlineRowPresenter);
             RowPresenter rowPresenter = new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper);
-            rowPresenter.b = new ManageRowPresenter();
+            rowPresenter.setHeaderPresenter(new ManageRowPresenter());
             presenterSelector.addClassPresenter(ContentDataRow.class, rowPresenter);
             presenterSelector.addClassPresenter(ContentDataItem.class, new RecordingListPresenter(this.uiFragmentInterface, this.tvController, this.recordingWrapper, this.mediaHelper));
             java.util.Objects.requireNonNull(presenterSelector);
@@ -369,7 +370,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             // Adds the meter row first, making it row 0, which populateRows and updateEmptyView
             // rely on.
             this.rowsAdapter.add(recordingMeterRow);
-            this.gridFragment.setRowsAdapter(this.rowsAdapter);
+            this.gridFragment.setAdapter(this.rowsAdapter);
         }
     }
 
@@ -395,7 +396,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         }
         String resolvedString = this.strings.getResolvedString(i);
         HeaderItem headerItem = new HeaderItem(0, resolvedString);
-        headerItem.c = resolvedString;
+        headerItem.setDescription(resolvedString);
         this.rowsAdapter.add(new InlineRow(headerItem, rowAdapter));
     }
 

@@ -109,16 +109,16 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
         long t = Math.max(available, 0);
         SimpleAlertDialog.SimpleAlertBuilder builder = createAlertBuilder(recordingActions);
 
-        builder.simpleAlertTitle = R.string.are_you_sure_alert_title;
-        builder.messageText = ((ConnectComponentImpl) AppManager.componentsRegistry).getNetworkConfig()
-                .getFormattedString(R.string.time_available_alert_message,
+        builder.titleId = R.string.are_you_sure_alert_title;
+        builder.message = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig()
+                .getStringWithReplacements(R.string.time_available_alert_message,
                         ImmutableMap.ofTwo("{TIME_AVAILABLE}", String.valueOf(t),
-                                "{CARRIER_PHONE_NUMBER}", ((ConnectComponentImpl) AppManager.componentsRegistry).getNetworkConfig().getString(R.string.carrier_phone_number)));
+                                "{CARRIER_PHONE_NUMBER}", ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.carrier_phone_number)));
         // Three buttons: continue, cancel and manage recordings, all handled by
         // RecordActionDialogListener.
         builder.setButtons(R.string.rec_alert_continue, R.string.rec_alert_cancel, R.string.manage_recording_button_title);
         builder.hasTitle = true;
-        builder.buttonClickListener = new RecordActionDialogListener(this, data, recordingActions);
+        builder.buttonListener = new RecordActionDialogListener(this, data, recordingActions);
         builder.showWithoutActivity();
     }
 
@@ -141,11 +141,11 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
         // Extra time asks for confirmation first; without it, the options screen opens directly.
         if (startExtraTime) {
             SimpleAlertDialog.SimpleAlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
-            builder.simpleAlertTitle = R.string.extend_confirmation_title;
-            builder.simpleAlertMessage = R.string.extend_confirmation_message;
+            builder.titleId = R.string.extend_confirmation_title;
+            builder.messageId = R.string.extend_confirmation_message;
             builder.setButtons(R.string.yes, -1, R.string.no);
             builder.hasTitle = true;
-            builder.buttonClickListener = new TVExtendConfirmationListener(this, data, info, recordingCallback);
+            builder.buttonListener = new TVExtendConfirmationListener(this, data, info, recordingCallback);
             builder.showWithoutActivity();
         } else {
             SeriesExtraTimeFragment.show(data, info, host, tvHost, recordingCallback);
