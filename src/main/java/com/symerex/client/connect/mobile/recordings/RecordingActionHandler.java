@@ -156,8 +156,8 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
             // Always unsubscribes, including after an error or interruption.
             subscription.unsubscribe();
         }
-        ArrayList items = assetsModel.items;
-        ArrayList secondaryItems = assetsModel.secondaryItems;
+        ArrayList items = (ArrayList) assetsModel.items;
+        ArrayList secondaryItems = (ArrayList) assetsModel.otherItems;
         // With no items in either list there is nothing to offer, so no dialog is shown and the
         // listener is not called.
         if (StringUtils.isEmpty(items) && StringUtils.isEmpty(secondaryItems)) {
@@ -185,7 +185,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         builder.titleId = R.string.are_you_sure_alert_title;
         // The message fills {TIME_AVAILABLE} and {CARRIER_PHONE_NUMBER} from the network
         // configuration.
-        builder.message = ((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().translate(R.string.time_available_alert_message, ImmutableMap.ofTwo("{TIME_AVAILABLE}", String.valueOf(timeAvailable), "{CARRIER_PHONE_NUMBER}", ((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().getString(R.string.carrier_phone_number)));
+        builder.message = ((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().getStringWithReplacements(R.string.time_available_alert_message, ImmutableMap.ofTwo("{TIME_AVAILABLE}", String.valueOf(timeAvailable), "{CARRIER_PHONE_NUMBER}", ((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.carrier_phone_number)));
         builder.positiveButtonTextId = R.string.rec_alert_continue;
         builder.negativeButtonTextId = R.string.rec_alert_cancel;
         builder.hasTitle = true;

@@ -14,7 +14,6 @@ import app.connect.component.ConnectComponentImpl;
 import app.feed.ContentFeedResolver;
 import app.mainmenu.ActivityHost;
 import app.mainmenu.TvBaseFragment;
-import remote.DefaultRemoteKeyMapper;
 import remote.RemoteKeyMapper;
 import remote.TvRemoteActions;
 import guide.RequestHolder;
@@ -116,7 +115,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
    public final String getBrowseTitle() {
       if (this.aggregatorData != null) {
          return ((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig()
-                 .getString(R.string.see_all_title, ImmutableMap.ofOne("{SECTION_TITLE}", this.aggregatorData.title));
+                 .getStringWithReplacements(R.string.see_all_title, ImmutableMap.ofOne("{SECTION_TITLE}", this.aggregatorData.title));
       } else {
          return null;
       }
@@ -142,14 +141,14 @@ public class SeeAllFragment extends BrowseBaseFragment {
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      RemoteKeyMapper keyMapper = new DefaultRemoteKeyMapper();
-      keyMapper.actions = new SeeAllFragment.SeeAllRowAdapter();
-      this.remoteKeyMapper = keyMapper;
+      RemoteKeyMapper keyMapper = new RemoteKeyMapper();
+      keyMapper.setActions(new SeeAllFragment.SeeAllRowAdapter());
+      this.keyHandler = keyMapper;
       return super.onCreateView(inflater, container, savedInstanceState);
    }
 
    @Override
-   public final void bindItem(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+   public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
       if (item instanceof ContentData) {
          ContentData data = (ContentData)item;
          itemViewHolder.view.setClickable(false);
@@ -157,7 +156,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
          // services get their own screens, and everything else uses the default binding.
          if ("recently_recorded_series".equals(this.aggregatorData.key) && StringUtils.isNotEmpty(data.groupKey)) {
             this.logTileSelection(data);
-            ActivityHost host = this.activityHost;
+            ActivityHost host = this.uiFragmentInterface;
             FragmentNavigator navigator = (FragmentNavigator)host;
             TvBaseFragment fragment = navigator.createFragment(data, null);
             navigator.pushUIFragment(fragment, true);
@@ -166,7 +165,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
          } else if (ContentData.Type.SERVICE.equals(data.dataType)) {
             this.openServiceScreen(data.getServiceData());
          } else {
-            super.bindItem(itemViewHolder, item, rowViewHolder, row);
+            super.onItemClicked(itemViewHolder, item, rowViewHolder, row);
          }
       }
 
@@ -174,7 +173,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
 
    public final class SeeAllRowAdapter extends TvRemoteActions {
       public SeeAllRowAdapter() {
-         super(SeeAllFragment.this.hostContext, SeeAllFragment.this.activityHost);
+         super(SeeAllFragment.this.tvController, SeeAllFragment.this.uiFragmentInterface);
          int defaultIndex = SeeAllFragment.DEFAULT_INDEX3;
       }
 

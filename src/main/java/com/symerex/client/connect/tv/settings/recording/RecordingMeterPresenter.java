@@ -17,7 +17,6 @@ import androidx.leanback.widget.RowPresenter;
 
 import app.connect.component.ConnectComponentImpl;
 import app.localization.LocalizedStrings;
-import app.tv.presenters.PresenterFocusListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -51,7 +50,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
 
       RecordingMeterPresenter.RecordingMeterRow row = (RecordingMeterPresenter.RecordingMeterRow) item;
       RecordingMeterPresenter.RecordingMeterViewHolder recordingMeterViewHolder = (RecordingMeterPresenter.RecordingMeterViewHolder) vh;
-      Context context = recordingMeterViewHolder.a.getContext();
+      Context context = recordingMeterViewHolder.view.getContext();
       ManageRecordingsTabPresenter manageRecordingsTabPresenter = row.recordingData;
       RecordingUsageFormatter recordingUsageFormatter = manageRecordingsTabPresenter.recordingsModel;
       // Hiding is one-way: a holder whose icon was hidden is never made visible again here.
@@ -110,8 +109,8 @@ public final class RecordingMeterPresenter extends RowPresenter {
       this.updateTabSelection(recordingMeterViewHolder, true);
       // Builds explicit up-focus links for key navigation. Pressing up from the profile or the
       // meter text stays on that view.
-      if (AppManager.mainController.getDeviceConfig().isFocusNavigation()) {
-         recordingMeterViewHolder.a.setFocusable(false);
+      if (AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
+         recordingMeterViewHolder.view.setFocusable(false);
          recordingMeterViewHolder.recordTab.setNextFocusUpId(recordingMeterViewHolder.profileContainer.getId());
          // 0 is VISIBLE. When the meter text is hidden, up from the schedule tab goes to the
          // settings icon instead.
@@ -120,7 +119,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
          recordingMeterViewHolder.textLayout.setFocusable(recordingMeterViewHolder.meterBar.getVisibility() == 0);
          recordingMeterViewHolder.profileContainer.setNextFocusUpId(recordingMeterViewHolder.profileContainer.getId());
          recordingMeterViewHolder.textLayout.setNextFocusUpId(recordingMeterViewHolder.textLayout.getId());
-         PresenterFocusListener listener = new PresenterFocusListener(this, recordingMeterViewHolder, 2);
+         SettingsIconFocusListener listener = new SettingsIconFocusListener(this, recordingMeterViewHolder);
          recordingMeterViewHolder.profileContainer.setOnFocusChangeListener(listener);
          recordingMeterViewHolder.textLayout.setOnFocusChangeListener(listener);
       }
@@ -129,7 +128,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
    @Override
    public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
       // The inherited field b is cleared before the holder is built.
-      b = null;
+      setHeaderPresenter(null);
       RecordingMeterPresenter.RecordingMeterViewHolder viewHolder = null;
       LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
       View view = inflater.inflate(R.layout.tv_recording_meter_presenter_layout, parent, false);

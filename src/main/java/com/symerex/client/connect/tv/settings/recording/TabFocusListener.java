@@ -21,7 +21,7 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
 	
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if (AppManager.mainController.getDeviceConfig().isFocusNavigation() && hasFocus) {
+		if (AppManager.mainController.getVoiceOver().isAnnounceEnabled() && hasFocus) {
 			// In mode 2 the play button is preferred when it is visible. In every other case focus
 			// goes to the info button.
 			if (presenter.mode == 2 && View.VISIBLE == rowViewHolder.playButton.getVisibility()){
