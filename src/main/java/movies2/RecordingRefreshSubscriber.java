@@ -1,8 +1,7 @@
 package movies2;
 
 import app.dialog.AlertBuilder;
-import dialog.AlertManager;
-import dialog.DialogCancelListener;
+import app.dialog.BaseAlertDialog;
 import app.dialog.SimpleAlertDialog;
 import app.callback.CallbackDispatcher2;
 
@@ -65,12 +64,12 @@ public final class RecordingRefreshSubscriber extends SingleSubscriber {
             RecordingDetailsFragment.updateButtons(fragment);
         } else if (fragment.alertOnMissing) {
             // Recording not found: notify the user.
-            AlertManager.clearPending();
+            BaseAlertDialog.clearPending();
             AlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
             builder.positiveButtonTextId = R.string.ok;
             builder.titleId = R.string.rec_not_found_alert_title;
             builder.messageId = R.string.movie_rec_not_found_alert_msg;
-            builder.cancelListener = new DialogCancelListener(fragment, 1);
+            builder.cancelListener = dialog -> RecordingRefreshSubscriber.popPage(fragment);
             builder.buttonListener = new CallbackDispatcher2(fragment, 2);
             builder.showIn(fragment.getActivity());
         } else if (fragment.uiFragmentInterface != null) {
@@ -81,5 +80,12 @@ public final class RecordingRefreshSubscriber extends SingleSubscriber {
         // alert.
         fragment.alertOnMissing = false;
         unsubscribe();
+    }
+
+    /** Cancelling the not-found alert leaves the page, when it still has a navigator. */
+    public static void popPage(RecordingDetailsFragment fragment) {
+        if (fragment.uiFragmentInterface != null) {
+            ((FragmentNavigator) fragment.uiFragmentInterface).doPop(true);
+        }
     }
 }

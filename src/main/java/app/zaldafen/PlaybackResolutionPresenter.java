@@ -40,8 +40,8 @@ public final class PlaybackResolutionPresenter extends ResolutionErrorHandler {
     public final void showProgramNoLongerAiringAlert() {
         EventHub.getInstance().debug("NET003DEBUG","showing program no longer airing alert (TVPlaybackResolutionPresenter)");
 
-        SimpleAlertDialog.Builder builder = new SimpleAlertDialog.Builder();
-        builder.title = ((ConnectComponentImpl) AppManager.appDependencies).getResourceProvider().getString(R.string.program_not_airing_alert_tile);
+        SimpleAlertDialog.SimpleAlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
+        builder.title = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.program_not_airing_alert_tile);
         ErrorInfo2 errorInfo = new ErrorInfo2("MED");
         // Gives the alert a "MED" error code with subcode 0x1d.
         errorInfo.subcode = 0x1d;
@@ -57,7 +57,7 @@ public final class PlaybackResolutionPresenter extends ResolutionErrorHandler {
     @Override
     public final void showPlayOptions(ContentData data) {
         PlaybackOptionsOverlayFragment frag = new PlaybackOptionsOverlayFragment();
-        frag.contentData3 = data;
+        frag.contentData = data;
         ((FragmentNavigator) host).pushUIFragment(frag, true);
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.models.StartupStep;
+import com.symerex.client.connect.core.models.SeasonsSource;
 import com.symerex.client.connect.core.util.ItemTouchHandler;
 import com.symerex.client.util.StringUtils;
 
@@ -50,7 +50,7 @@ public final class SeasonSelectorDelegate implements ItemPresenter {
     @Override
     public final void bindViewHolder(Object item, RecyclerView.ViewHolder viewHolder,
                                Activity activity, FilterStage filterState) {
-        StartupStep step = (StartupStep) item;
+        SeasonsSource step = (SeasonsSource) item;
         SeasonSelectorViewHolder selectorViewHolder = (SeasonSelectorViewHolder) viewHolder;
         // The adapter is built only on the first bind; later binds with another step leave the
         // existing seasons shown.
@@ -71,7 +71,7 @@ public final class SeasonSelectorDelegate implements ItemPresenter {
             if (seasons.size() > 1) {
                 ItemTouchHandler listener = new ItemTouchHandler(activity,
                         selectorViewHolder.seasonList, new SeasonSwipeForwarder(this));
-                selectorViewHolder.seasonList.C.add(listener);
+                selectorViewHolder.seasonList.addOnItemTouchListener(listener);
             }
 
         }

@@ -74,18 +74,18 @@ public final class ResumeContentConsumer
         } else {
             // The task is stored statically even when no dialog is shown, replacing any earlier
             // one.
-            StartoverChecker.startoverDialog = new com.symerex.client.connect.core.location.ActionDispatcher(recordingTask, 9);
+            StartoverChecker.INSTANCE.setStartoverDialog(new com.symerex.client.connect.core.location.ActionDispatcher(recordingTask, 9));
             // The dialog is shown only while startoverDialogShown is false.
-            if (!StartoverChecker.startoverDialogShown) {
-                SimpleAlertDialog.Builder builder = new SimpleAlertDialog.Builder();
-                builder.title = R.string.startover_expired_title;
-                builder.message = R.string.startover_expired_message;
-                builder.positiveButton = R.string.ok;
+            if (!StartoverChecker.INSTANCE.getStartoverDialogShown()) {
+                SimpleAlertDialog.SimpleAlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
+                builder.titleId = R.string.startover_expired_title;
+                builder.messageId = R.string.startover_expired_message;
+                builder.positiveButtonTextId = R.string.ok;
                 // Cancelling is disabled, so the dialog must be closed through its button.
                 builder.disableCancel();
-                builder.clickListener = new n0_2(14);
+                builder.showListener = new n0_2(14);
                 builder.dismissListener = new ClearCallbackOnDismiss();
-                builder.show();
+                builder.showWithoutActivity();
             }
         }
     }

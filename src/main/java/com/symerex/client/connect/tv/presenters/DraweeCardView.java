@@ -31,7 +31,6 @@ import com.symerex.client.connect.tv.EpgBatch;
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsPresenter;
 import com.symerex.client.util.StringUtils;
 
-import m1.a_2;
 
 /**
  * Card for leanback rows. The theme passed to the constructor decides which info parts exist;
@@ -74,7 +73,7 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         setDescendantFocusability(393216);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.drawee_card_view, this);
-        TypedArray cardTypedArray = getContext().obtainStyledAttributes(themeResId, a_2.i);
+        TypedArray cardTypedArray = getContext().obtainStyledAttributes(themeResId, androidx.leanback.R.styleable.lbImageCardView);
         // Card type bit flags: 1 title, 2 content, 4 right badge, 8 left badge. Zero removes the
         // info area. For example 3 gives title and content with no badge.
         int cardType = cardTypedArray.getInt(1, 0);
