@@ -31,7 +31,7 @@ public final class ReconnectAction
         if (!(disposable == null || disposable.isDisposed())) {
             loginStatusChangeController.uiSequenceSubscription.dispose();
         }
-        loginStatusChangeController.uiSequenceSubscription = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().networkSingle.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DispatchAdapter(loginStatusChangeController, 6));
+        loginStatusChangeController.uiSequenceSubscription = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().loadedSubject.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DispatchAdapter(loginStatusChangeController, 6));
         // Cleared right after subscribing, before any navigation.
         loginStatusChangeController.uiSequenceRunning = false;
         tvBaseFragment = this.callback;

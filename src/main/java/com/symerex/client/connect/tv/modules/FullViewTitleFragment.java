@@ -36,13 +36,13 @@ public class FullViewTitleFragment extends BrowseAllFragment {
    @Override
    public final void onStart() {
       super.onStart();
-      RowsSupportFragment rowsSupport = this.rowsFragment;
+      RowsSupportFragment rowsSupport = this.getRowsSupportFragment();
       if (rowsSupport != null) {
          ObjectAdapter adapter = rowsSupport.getAdapter();
          // An empty adapter falls through to the default details offset.
          if (adapter != null && adapter.size() > 0) {
             if (adapter.get(0) instanceof FullBleedRowPresenter.FullBleedRowItem) {
-               RowsSupportFragment current = this.rowsFragment;
+               RowsSupportFragment current = this.getRowsSupportFragment();
                if (current != null) {
                   // Full-bleed first rows start at the very top with no offset.
                   current.setAlignment(0);
@@ -52,7 +52,7 @@ public class FullViewTitleFragment extends BrowseAllFragment {
             }
 
             if (adapter.get(0) instanceof FilterButtonRow) {
-               RowsSupportFragment current = this.rowsFragment;
+               RowsSupportFragment current = this.getRowsSupportFragment();
                if (current != null) {
                   Context context = this.getContext();
                   int offsetRes = R.dimen.action_button_row_content_offset;

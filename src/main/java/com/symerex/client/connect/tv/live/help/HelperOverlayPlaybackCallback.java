@@ -45,7 +45,7 @@ public final class HelperOverlayPlaybackCallback extends MediaControllerCompat.C
                   FragmentManager manager = this.fragmentManager;
                   // Guard against stacking a second overlay when playing is reported repeatedly.
                   if (manager.findFragmentByTag("HelperOverlayFragment") == null) {
-                     Object infoShown = SessionManager.getInstance().values.get("quickChannelChangeInfoShown");
+                     Object infoShown = SessionManager.getInstance().sessionData.get("quickChannelChangeInfoShown");
                      // A missing flag counts the same as already shown, so nothing is added.
                      if (infoShown != null) {
                         if (!(Boolean) infoShown) {
@@ -61,7 +61,7 @@ public final class HelperOverlayPlaybackCallback extends MediaControllerCompat.C
 
                            if (!toastShown) {
                               int mapperIndex = ContentTypeMapper.ROW_TYPE_DEFAULT;
-                              HelperOverlayFragment overlay = new HelperOverlayFragment();
+                              QuickChannelInfoFragment overlay = new QuickChannelInfoFragment();
                               FragmentTransaction transaction = manager.beginTransaction();
 
                               try {
@@ -76,7 +76,7 @@ public final class HelperOverlayPlaybackCallback extends MediaControllerCompat.C
 
                                  transaction.add(R.id.ui_helper_overlay_frame, overlay, "HelperOverlayFragment");
                                  transaction.commitNow();
-                                 EventHub.getInstance().debug("d", "Added HelperOverlayFragment {}.", overlay.getStatusText());
+                                 EventHub.getInstance().debug("d", "Added HelperOverlayFragment {}.", overlay.getFragmentName());
                               } catch (IllegalStateException exception) {
                                  EventHub.getInstance().error("d", "Failed to add HelperOverlayFragment with exception {}", exception.getMessage());
                               }

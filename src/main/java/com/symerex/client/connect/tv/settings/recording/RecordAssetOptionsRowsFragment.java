@@ -28,7 +28,7 @@ public class RecordAssetOptionsRowsFragment extends ContentRowsFragment {
     public final PresenterSelector createPresenterSelector() {
         ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         RowPresenter recordAssetOptionPresenter = new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper);
-        recordAssetOptionPresenter.b = new OptionsHeaderPresenter();
+        recordAssetOptionPresenter.setHeaderPresenter(new OptionsHeaderPresenter());
         presenterSelector.addClassPresenter(ContentDataRow.class, recordAssetOptionPresenter);
         presenterSelector.addClassPresenter(ContentDataItem.class, new RecordAssetOptionPresenter(this.contentSource, this.recordingWrapper));
         return presenterSelector;
@@ -41,7 +41,7 @@ public class RecordAssetOptionsRowsFragment extends ContentRowsFragment {
 
     @Override
     public final Observable<ContentData> loadContent() {
-        return this.contentFilter.load();
+        return this.contentFilter.fetchDetails();
     }
 
     @Override
