@@ -55,7 +55,7 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
                 Objects.requireNonNull(scheduler, "scheduler is null");
                 // Loads the focused season after 300 ms, off the main thread, and delivers the
                 // result through SwitchingConsumer with errors routed to ErrorConsumer.
-                detailsPresenter.loadDisposable = new io.reactivex.rxjava3.internal.operators.observable.ObservableDelay<>(source, delay, unit, scheduler, false).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                detailsPresenter.disposable = (io.reactivex.rxjava3.internal.observers.LambdaObserver) new io.reactivex.rxjava3.internal.operators.observable.ObservableDelay<>(source, delay, unit, scheduler, false).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SwitchingConsumer(0, detailsPresenter, seasonTitle), new ErrorConsumer(detailsPresenter, 1), Functions.EMPTY_ACTION);
             } else {
                 ((SeriesEpisodeDetailsFragment) this_.focusHost).detailsPresenter.disposeLoad();

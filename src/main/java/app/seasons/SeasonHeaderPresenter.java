@@ -39,7 +39,7 @@ public final class SeasonHeaderPresenter extends Presenter {
 
         public HeaderViewHolder(View view) {
             super(view);
-            this.titleView = (AnimatedTextView) view.findViewById(R.id_2.txt_header_title);
+            this.titleView = (AnimatedTextView) view.findViewById(R.id.txt_header_title);
         }
     }
 

@@ -186,7 +186,7 @@ public final class RecordingEpisodeBinder implements ItemPresenter {
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+    public void onViewDetached(RecyclerView.ViewHolder viewHolder) {
         RecordingEpisodeViewHolder holder = (RecordingEpisodeViewHolder)viewHolder;
     }
 
