@@ -164,7 +164,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         String sourceId = recentsQuery.sourceId;
         Boolean type = StringUtils.hasText(recentsQuery.type) ? Boolean.valueOf(recentsQuery.type) : null;
         RecentsOwnerThenAvatarLookup lookup = new RecentsOwnerThenAvatarLookup(this, refIds, sourceId, type);
-        SingleSubscribeOn lookupSingle = new SingleFromCallable<>(lookup).subscribeOn(this.scheduler);
+        Single<List<RecentsEntry>> lookupSingle = new SingleFromCallable<>(lookup).subscribeOn(this.scheduler);
         // The cached lookup runs only after the server refresh has completed.
         return new SingleDelayWithCompletable<>(lookupSingle, refreshCompletable);
     }
