@@ -28,7 +28,7 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
             rawUrl = connectComponentImpl.getPcdManager().resolveUrl(context, mediaSessionType, mediaParams, playerType, rawUrl);
         }
         catch(MediaException e) {
-            int errno = e.getErrno();
+            long errno = e.getErrno();
             String message = e.getMessage();
             basePlayer.onPlayerError(errno, message);
             return;
@@ -48,7 +48,6 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
 
         mediaInfo.url = rawUrl;
 
-        basePlayer.playerInfo.getSummary().toString();
 
         NetworkUtil.getNetworkType(context2);
 
@@ -76,7 +75,7 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
             long pos = l * 1000L;
             basePlayer.player.prepare(rawUrl, basePlayer.surface, pos);
 
-            basePlayer.player.setVolume(playbackParams.volume);
+            basePlayer.player.setVolume(playbackParams.timeSlip);
 
             EventHub eventHub3 = EventHub.getInstance();
             eventHub3.debug("j", "registering token status listener");
