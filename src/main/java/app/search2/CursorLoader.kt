@@ -2,17 +2,27 @@ package app.search2
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
 import android.util.Base64
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.time.Clock
 import com.google.android.datatransport.runtime.util.PriorityMapping
+import javax.inject.Provider
 
 /**
  * The SQLite store of transport events (tables transport_contexts, events, event_payloads,
  * event_metadata and log_event_dropped): its database, its size limits and the dropped-event
- * counts. The database itself comes from the subclass.
+ * counts. PresenterFactory builds it from two clocks, the limits, the schema helper and the
+ * package name provider.
  */
-abstract class CursorLoader(@JvmField val config: Limits) {
+class CursorLoader(
+    wallClock: Clock,
+    clock: Clock,
+    @JvmField val config: Limits,
+    private val schemaManager: SQLiteOpenHelper,
+    packageName: Provider<in String>?
+) {
 
     /** One step run against the store's database. */
     interface CursorCallback<T, U> {
@@ -26,7 +36,7 @@ abstract class CursorLoader(@JvmField val config: Limits) {
         fun getMaxChunkSize(): Int = maxChunkSize
     }
 
-    abstract fun getDb(): SQLiteDatabase
+    fun getDb(): SQLiteDatabase = schemaManager.writableDatabase
 
     /** Adds count to the dropped events of transportName for reason; the first drop makes the row. */
     fun recordDropped(count: Long, reason: LogEventDropped.Reason, transportName: String) {
