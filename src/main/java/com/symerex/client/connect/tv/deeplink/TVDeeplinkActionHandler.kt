@@ -190,6 +190,11 @@ class TVDeeplinkActionHandler(
         return fragment == null || fragment.isHidden
     }
 
+    /** Leaves full screen by showing the screen over the player again (see isFullscreen). */
+    fun exitFullscreen() {
+        (mUIFragmentInterface as FragmentNavigator).showUI()
+    }
+
     override fun goToPage(s: String, action: FlowAction) {
         val controller = mUIFragmentInterface as FragmentNavigator
         controller.popToFirstFragment(true)
