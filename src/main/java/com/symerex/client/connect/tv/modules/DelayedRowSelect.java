@@ -5,11 +5,11 @@ package com.symerex.client.connect.tv.modules;
  * changed, it also reloads the inline module.
  */
 public final class DelayedRowSelect implements Runnable {
-   public final BrowseFragment owner;
+   public final ModuleBaseFragment owner;
    public final int rowIndex;
    public final androidx.leanback.widget.ArrayObjectAdapter row;
 
-   public DelayedRowSelect(BrowseFragment owner, int rowIndex, androidx.leanback.widget.ArrayObjectAdapter row) {
+   public DelayedRowSelect(ModuleBaseFragment owner, int rowIndex, androidx.leanback.widget.ArrayObjectAdapter row) {
       this.owner = owner;
       this.rowIndex = rowIndex;
       this.row = row;
@@ -17,12 +17,12 @@ public final class DelayedRowSelect implements Runnable {
 
    @Override
    public final void run() {
-      BrowseFragment fragment = this.owner;
+      ModuleBaseFragment fragment = this.owner;
       // false selects without smooth scrolling.
-      fragment.modulesFragment.rowsFragment.setSelectedPosition(this.rowIndex, false);
-      if (fragment.isSelectionChanged(this.row)) {
+      fragment.getItemsRowPresenter().getRowsSupportFragment().setSelectedPosition(this.rowIndex, false);
+      if (!fragment.isFocusedItemValid(this.row)) {
          fragment.resetModuleController();
-         fragment.moduleController.scheduleInject();
+         fragment.getModuleController().scheduleInject();
       }
 
    }

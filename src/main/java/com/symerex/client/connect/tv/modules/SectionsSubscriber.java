@@ -19,34 +19,33 @@ import tilelist.ModuleSection;
  * section key while keeping the user's selection on the same row.
  */
 public final class SectionsSubscriber extends Subscriber {
-   public final BrowseFragment fragment;
+   public final ModuleBaseFragment fragment;
 
-   public SectionsSubscriber(BrowseFragment fragment) {
+   public SectionsSubscriber(ModuleBaseFragment fragment) {
       this.fragment = fragment;
    }
 
    @Override
    public final void onCompleted() {
-      BrowseFragment fragment = this.fragment;
+      ModuleBaseFragment fragment = this.fragment;
       // Clears the view model state once the section stream finishes.
-      fragment.viewModel.state.setValue("");
-      fragment.setLoading(false);
+      fragment.viewModel.getStatusLiveData().setValue("");
+      fragment.setPlaybackActive(false);
    }
 
    @Override
    public final void onError(Throwable error) {
-      this.fragment.setLoading(false);
+      this.fragment.setPlaybackActive(false);
       EventHub eventHub = EventHub.getInstance();
-      int defaultIndex = BrowseFragment.DEFAULT_INDEX2;
       eventHub.error("e", "Error occurs on loadSections() : {}", error);
    }
 
    @Override
    public final void onNext(Object item) {
       ModuleSection section = (ModuleSection)item;
-      BrowseFragment fragment = this.fragment;
-      InlineInfoModule moduleController = fragment.moduleController;
-      ContentData selectedContent = moduleController.selectedContent;
+      ModuleBaseFragment fragment = this.fragment;
+      InlineInfoModule moduleController = fragment.getModuleController();
+      ContentData selectedContent = moduleController.getSelectedContent();
       if (selectedContent != null) {
          Recording recording = selectedContent.recording;
          if (recording != null) {
@@ -57,7 +56,7 @@ public final class SectionsSubscriber extends Subscriber {
          }
       }
 
-      ArrayList sections = fragment.sections;
+      ArrayList sections = fragment.getSections();
       Iterator iterator = sections.iterator();
 
       ModuleSection existing;
@@ -71,7 +70,7 @@ public final class SectionsSubscriber extends Subscriber {
          }
 
          existing = (ModuleSection)iterator.next();
-         if (existing.key.equals(section.key)) {
+         if (existing.getId().equals(section.getId())) {
             existingIndex = sections.indexOf(existing);
             break;
          }
@@ -80,8 +79,8 @@ public final class SectionsSubscriber extends Subscriber {
       int delay = 0;
       if (existing == null) {
          // An unknown section with no content is ignored.
-         if (section.hasContent()) {
-            ArrayList availableSections = fragment.availableSections;
+         if (section.hasItems()) {
+            ArrayList availableSections = fragment.getReceivedSections();
             Iterator availableIterator = availableSections.iterator();
 
             int insertIndex;
@@ -92,7 +91,7 @@ public final class SectionsSubscriber extends Subscriber {
                }
 
                ModuleSection candidate = (ModuleSection)availableIterator.next();
-               if (candidate.key.equals(section.key)) {
+               if (candidate.getId().equals(section.getId())) {
                   insertIndex = availableSections.indexOf(candidate);
                   break;
                }
@@ -101,15 +100,15 @@ public final class SectionsSubscriber extends Subscriber {
             // Only sections listed in availableSections are inserted, at their position in that
             // list, so row order follows it.
             if (insertIndex != -1) {
-               int selectedIndex = fragment.modulesFragment.rowsFragment.e;
-               androidx.leanback.widget.ArrayObjectAdapter selectedRow = fragment.getRowAdapter(selectedIndex);
+               int selectedIndex = fragment.getItemsRowPresenter().getSelectedPosition();
+               androidx.leanback.widget.ArrayObjectAdapter selectedRow = fragment.getNestedAdapterAt(selectedIndex);
                sections.add(insertIndex, section);
-               boolean hidden = fragment.isHiddenSection(section);
-               boolean empty = fragment.isEmptySection(section);
+               boolean hidden = false; // this screen hides no section (see ModuleBaseFragment.loadSections)
+               boolean empty = !section.hasItems();
                // The model list always gets the section, but a row is added only if it is visible
                // and non-empty. Row indices can then drift from section indices.
                if (!hidden && !empty) {
-                  fragment.rowsAdapter.add(insertIndex, fragment.rowFactory.createRow(section, fragment.rowOptions));
+                  fragment.rowsAdapter.add(insertIndex, fragment.rowFactory.buildRow(section, fragment.recordingSettings));
                }
 
                // Insertion above the selection pushes it down one. For example, selected 4 with an
@@ -125,19 +124,19 @@ public final class SectionsSubscriber extends Subscriber {
             }
             return;
          }
-      } else if (section.hasContent()) {
+      } else if (section.hasItems()) {
          // Replaces by equality. When it succeeds, the row's items are updated with a diff instead
          // of being rebuilt.
          if (Collections.replaceAll(sections, existing, section)) {
-            androidx.leanback.widget.ArrayObjectAdapter rowAdapter = fragment.getRowAdapter(existingIndex);
+            androidx.leanback.widget.ArrayObjectAdapter rowAdapter = fragment.getNestedAdapterAt(existingIndex);
             if (rowAdapter != null) {
                a0_2 diffCallback = new a0_2();
-               rowAdapter.setItems(section.items, diffCallback);
+               rowAdapter.setItems(section.getItems(), diffCallback);
             }
          }
       } else {
-         int selectedIndex = fragment.modulesFragment.rowsFragment.e;
-         androidx.leanback.widget.ArrayObjectAdapter selectedRow = fragment.getRowAdapter(selectedIndex);
+         int selectedIndex = fragment.getItemsRowPresenter().getSelectedPosition();
+         androidx.leanback.widget.ArrayObjectAdapter selectedRow = fragment.getNestedAdapterAt(selectedIndex);
          sections.remove(existingIndex);
          androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = fragment.rowsAdapter;
          rowsAdapter.remove(rowsAdapter.get(existingIndex));
@@ -147,10 +146,10 @@ public final class SectionsSubscriber extends Subscriber {
             // removed gives 4.
             int newIndex = selectedIndex > existingIndex ? selectedIndex - 1 : selectedIndex;
 
-            fragment.modulesFragment.rowsFragment.setSelectedPosition(newIndex, false);
-            if (fragment.isSelectionChanged(selectedRow)) {
-               fragment.moduleController.clearContent();
-               fragment.moduleController.scheduleInject();
+            fragment.getItemsRowPresenter().getRowsSupportFragment().setSelectedPosition(newIndex, false);
+            if (!fragment.isFocusedItemValid(selectedRow)) {
+               fragment.getModuleController().clearContent();
+               fragment.getModuleController().scheduleInject();
             }
          }
 

@@ -52,15 +52,15 @@ public class SeeAllFragment extends BrowseBaseFragment {
       // aggregatorData must be set before loading, otherwise this throws.
       ModuleSection section = this.aggregatorData;
       if (section != null) {
-         if ("networks_series".equals(section.key) || "networks_movies".equals(this.aggregatorData.key)) {
+         if ("networks_series".equals(section.getId()) || "networks_movies".equals(this.aggregatorData.getId())) {
             ContentDataSource source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.NETWORK);
             SearchRequest request = (SearchRequest)source.getDefaultRequest();
             request.addRefType(SearchRequest.RefType.VOD);
             request.addRefType(SearchRequest.RefType.PROGRAM);
-            if ("networks_series".equals(this.aggregatorData.key)) {
+            if ("networks_series".equals(this.aggregatorData.getId())) {
                // Series networks ask for every non-movie category in one comma-separated value.
                request.putParam("category", "tv,sports,news,music", false);
-            } else if ("networks_movies".equals(this.aggregatorData.key)) {
+            } else if ("networks_movies".equals(this.aggregatorData.getId())) {
                request.putParam("category", "movies", false);
             }
 
@@ -68,9 +68,9 @@ public class SeeAllFragment extends BrowseBaseFragment {
             request.putParam("regions", ((ConnectComponentImpl)AppManager.appDependencies).getEpgDmaManager().getRegionId(), false);
             return this.loader = new RequestHolder(5, source, request);
          } else {
-            Object uriPattern = ContentFeedResolver.APP_URI_PATTERN;
+            Object uriPattern = ContentFeedResolver.INSTANCE.getAPP_URI_PATTERN();
             ModuleSection current = this.aggregatorData;
-            return this.loader = ContentFeedResolver.resolveUri(current.key, current.uri);
+            return this.loader = ContentFeedResolver.resolveUri(current.getId(), current.getSearchQuery());
          }
       } else {
          throw new IllegalStateException("No Aggregator Module Data available.");
@@ -81,7 +81,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
    public final int getLayoutType() {
       ModuleSection section = this.aggregatorData;
       // 0 is the layout type used when no section is set.
-      return section != null ? ContentTypeMapper.getRowType(section.layout) : 0;
+      return section != null ? ContentTypeMapper.getRowType(section.getTemplateId()) : 0;
    }
 
    @Override
@@ -93,9 +93,9 @@ public class SeeAllFragment extends BrowseBaseFragment {
    public final String getScreenName() {
       ModuleSection section = this.aggregatorData;
       if (section != null) {
-         if ("networks_series".equals(section.key)) {
+         if ("networks_series".equals(section.getId())) {
             return "TV/All Networks";
-         } else if ("networks_movies".equals(this.aggregatorData.key)) {
+         } else if ("networks_movies".equals(this.aggregatorData.getId())) {
             return "Movies/All Networks";
          } else {
             return "See All";
@@ -104,7 +104,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
          // This branch runs only when aggregatorData is null, so formatting its title throws
          // NullPointerException for the home origin.
          if (StringUtils.isNotEmpty(this.origin) && "home".equals(this.origin)) {
-            return String.format("Home/Featured Row/%s", this.aggregatorData.title);
+            return String.format("Home/Featured Row/%s", this.aggregatorData.getTitle());
          } else {
             return "See All";
          }
@@ -115,7 +115,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
    public final String getBrowseTitle() {
       if (this.aggregatorData != null) {
          return ((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig()
-                 .getStringWithReplacements(R.string.see_all_title, ImmutableMap.ofOne("{SECTION_TITLE}", this.aggregatorData.title));
+                 .getStringWithReplacements(R.string.see_all_title, ImmutableMap.ofOne("{SECTION_TITLE}", this.aggregatorData.getTitle()));
       } else {
          return null;
       }
@@ -133,7 +133,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
       } else {
          ModuleSection section = this.aggregatorData;
          if (section != null) {
-            this.showContent((List)section.items);
+            this.showContent((List)section.getItems());
          }
       }
 
@@ -154,7 +154,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
          itemViewHolder.view.setClickable(false);
          // Recently recorded series with a group key open the series screen directly. Networks and
          // services get their own screens, and everything else uses the default binding.
-         if ("recently_recorded_series".equals(this.aggregatorData.key) && StringUtils.isNotEmpty(data.groupKey)) {
+         if ("recently_recorded_series".equals(this.aggregatorData.getId()) && StringUtils.isNotEmpty(data.groupKey)) {
             this.logTileSelection(data);
             ActivityHost host = this.uiFragmentInterface;
             FragmentNavigator navigator = (FragmentNavigator)host;
@@ -183,7 +183,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
          ModuleSection section = SeeAllFragment.this.aggregatorData;
          // Network navigation is suppressed only while the series networks list is shown; movie
          // networks still navigate.
-         if (section == null || !"networks_series".equalsIgnoreCase(section.key)) {
+         if (section == null || !"networks_series".equalsIgnoreCase(section.getId())) {
             super.openNetworks();
          }
 
