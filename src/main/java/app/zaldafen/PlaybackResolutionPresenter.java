@@ -33,7 +33,7 @@ public final class PlaybackResolutionPresenter extends ResolutionErrorHandler {
         FragmentNavigator navigator = (FragmentNavigator) host;
         // Returns null while the navigator has no activity, so callers have to handle a null
         // context.
-        return navigator.activity != null ? navigator.activity.getApplicationContext() : null;
+        return navigator.getActivity() != null ? navigator.getActivity().getApplicationContext() : null;
     }
 
     @Override

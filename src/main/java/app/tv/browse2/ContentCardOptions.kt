@@ -9,6 +9,7 @@ import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 class ContentCardOptions internal constructor(internal val layoutType: Int) {
 
     // Card style passed to the card view. Defaults to R.style.MainImageCardView.
+    @JvmField
     internal var cardStyle = R.style.MainImageCardView
 
     // Subscribes cards to badge updates. Defaults to true.
@@ -19,6 +20,7 @@ class ContentCardOptions internal constructor(internal val layoutType: Int) {
     internal var showPlaybackProgress = false
 
     // Hides the content and air time texts and shrinks the info area. Defaults to false.
+    @JvmField
     internal var compactLayout = false
 
     // A TVRecordingEntryPoint that intercepts key events on cards bound with this presenter.

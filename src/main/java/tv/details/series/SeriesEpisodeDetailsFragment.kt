@@ -71,10 +71,12 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     var upcomingRow: EpisodeListRow? = null
 
     // episode list row
+    @JvmField
     var episodesRow: ListRow? = null
     val actionsRow = EmptyRow()
 
     // episode id that controls which episode is highlighted in the EPISODES row
+    @JvmField
     var selectedEpisodeId: String? = null
     /** The last non-null content shown by the header. */
     var contentData: ContentData? = null

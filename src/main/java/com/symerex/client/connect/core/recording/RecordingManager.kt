@@ -50,6 +50,7 @@ import tasks.SeriesPageCallable
  */
 object RecordingManager {
 
+    @JvmField
     var episodeSyncPending: Boolean = false
     var syncingEnabled = false
     lateinit var api: GuideRecordingApi
@@ -65,10 +66,12 @@ object RecordingManager {
 
     val sourceTypes: List<String> = listOf("netpvr")
 
+    @JvmField
     var quotaType: QuotaType = QuotaType.ZERO
     val recordingChanges: PublishSubject<QuotaChange> = PublishSubject.create()
     val contentUpdates: PublishSubject<ContentData> = PublishSubject.create()
     var recordingStorage: RecordingRepository = UninitializedRecordingStorage()
+    @JvmField
     var programLoader: RecordingController = RecordingLoader()
     val recordingListeners: ArrayList<ActionCompleteListener> = ArrayList()
 
@@ -105,6 +108,7 @@ object RecordingManager {
         initialized = false
     }
 
+    @JvmStatic
     fun recordingUpdates(): Observable<ContentData> {
         // BUFFER keeps every update for slow subscribers. Events emitted before a subscriber
         // attaches are not replayed, because the source is a PublishSubject.
@@ -547,6 +551,7 @@ object RecordingManager {
         return RecordingDatabase.RecordingPager(query, expirationLimit)
     }
 
+    @JvmStatic
     fun getRecording(recordingId: String): Recording? {
         return recordingStorage.getRecordingById(recordingId)
     }
@@ -574,6 +579,7 @@ object RecordingManager {
 
     fun getSeriesRecordingById(id: String): SeriesRecording? = recordingStorage.getSeriesRecordingById(id)
 
+    @JvmStatic
     fun getRecordingUsageSummary(): RecordingUsageSummary {
         return recordingStorage.getUsageSummary()
     }
@@ -618,6 +624,7 @@ object RecordingManager {
      * @param programId of the program.
      * @return a single.
      */
+    @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun loadProgramRecordingState(programId: String): Single<Optional<ContentData>> {
         return Single.zip(fetchProgramRecording(programId),

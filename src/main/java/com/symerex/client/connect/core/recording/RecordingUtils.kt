@@ -153,6 +153,7 @@ object RecordingUtils {
         return recordings
     }
 
+    @JvmStatic
     fun getAvailableRecordingsForSeries(seriesId: String): List<Recording?> {
         val recordingList = getRecordingsForSeries(seriesId)
         if (StringUtils.isEmptyCollection(recordingList)) {
@@ -610,6 +611,7 @@ object RecordingUtils {
                 && isRecordingOnAir(recording)
     }
 
+    @JvmStatic
     fun isRecordingFinished(recording: Recording): Boolean {
         // Besides final statuses, a scheduled or ongoing recording whose window has fully passed
         // also counts as finished. The "completed" and "partial" checks here are case-sensitive,
@@ -637,6 +639,7 @@ object RecordingUtils {
     /**
      * Check if the content is recording discontinuity or not.
      */
+    @JvmStatic
     fun isDiscontinuity(recording: Recording?): Boolean {
         return "discontinuity" == recording?.recording_status
     }

@@ -32,15 +32,22 @@ class RecordingsViewModel : ViewModel() {
     val manageRecordingsModel: ManageRecordingsModel
     var recordedDataSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
         private set
+    @JvmField
     val loadingStatus = MutableLiveData<LoadingStatus>()
+    @JvmField
     val errorState = MutableLiveData<Error>()
+    @JvmField
     val usageSummary = MutableLiveData<RecordingUsageFormatter>()
+    @JvmField
     val showUpgradeToast = MutableLiveData<Boolean>()
     private var summarySubscription: ConsumerSingleObserver<*>? = null
     var needsRefresh: Boolean = false
     val downloadStatus = MutableLiveData<QuotaChange>()
+    @JvmField
     val recordedData = MutableLiveData<RecordedData>()
+    @JvmField
     val scheduledData = MutableLiveData<ScheduledData>()
+    @JvmField
     val downloadStatusMessage = MutableLiveData<String>()
 
     private var recordingsSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
@@ -53,13 +60,18 @@ class RecordingsViewModel : ViewModel() {
     data class Error(val throwable: Throwable, val retryAction: io.reactivex.rxjava3.functions.Action)
 
     data class RecordedData(
+        @JvmField
         val movies: List<ContentData>,
+        @JvmField
         val series: List<ContentData>
     )
 
     data class ScheduledData(
+        @JvmField
         val movies: List<ContentData>,
+        @JvmField
         val series: List<ContentData>,
+        @JvmField
         val individualEpisodes: List<ContentData>
     )
 

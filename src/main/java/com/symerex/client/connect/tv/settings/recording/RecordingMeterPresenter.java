@@ -52,7 +52,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
       RecordingMeterPresenter.RecordingMeterViewHolder recordingMeterViewHolder = (RecordingMeterPresenter.RecordingMeterViewHolder) vh;
       Context context = recordingMeterViewHolder.view.getContext();
       ManageRecordingsTabPresenter manageRecordingsTabPresenter = row.recordingData;
-      RecordingUsageFormatter recordingUsageFormatter = manageRecordingsTabPresenter.recordingsModel;
+      RecordingUsageFormatter recordingUsageFormatter = manageRecordingsTabPresenter.getRecordingsModel();
       // Hiding is one-way: a holder whose icon was hidden is never made visible again here.
       if (AppConfig.instance.hideSettingsIcon) {
          recordingMeterViewHolder.settingsIcon.setVisibility(View.GONE);
@@ -69,8 +69,8 @@ public final class RecordingMeterPresenter extends RowPresenter {
          int meterTextColorValue = recordingUsageFormatter.getHoursTextColor(context);
          String hoursUsed = recordingUsageFormatter.getHoursUsed();
          String hoursAllotted = recordingUsageFormatter.getHoursAllotted();
-         RecordingUsageSummary usageSummary = recordingUsageFormatter.usageSummary;
-         if (RecordingUsageFormatter.hasAllottedTime(usageSummary)) {
+         RecordingUsageSummary usageSummary = recordingUsageFormatter.getRecordingUsageSummary();
+         if (RecordingUsageFormatter.Companion.hasAllottedTime(usageSummary)) {
             // The allotted time becomes the bar's maximum, so the progress value is used time in
             // the same unit. The long is cast to int.
             recordingMeterViewHolder.meterBar.setMax((int) usageSummary.time_alloted);
@@ -97,7 +97,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
 
       recordingMeterViewHolder.recordTab.setOnFocusChangeListener(new RecordTabFocusListener(this, row.recordingData, recordingMeterViewHolder));
       recordingMeterViewHolder.scheduleTab.setOnFocusChangeListener(new ScheduleTabFocusListener(this, row.recordingData, recordingMeterViewHolder));
-      Profile profile = manageRecordingsTabPresenter.activeProfile;
+      Profile profile = manageRecordingsTabPresenter.getActiveProfile();
       if (profile != null) {
          ProfileManager2.loadAvatar(profile, recordingMeterViewHolder.profileIcon, false, null);
          recordingMeterViewHolder.profileContainer.setContentDescription(StringUtils.combine(this.strings.getStringWithReplacements(R.string.accessibility_profile, ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)), this.strings.getResolvedString(R.string.recordings_text)));
