@@ -80,6 +80,7 @@ open class SeriesExtraTimeFragment : MainNavDialogFragment() {
         /**
          * Assigns every lateinit field before show so the lifecycle callbacks find them set.
          */
+        @JvmStatic
         fun show(contentData: ContentData, recordingActionPresenter: PostRollSettingsModel, uiFragmentInterface: ActivityHost, playbackCallbacks: PlaybackCallbacks, recordingCallback: IndexSelectionListener) {
             val dialog  = SeriesExtraTimeFragment()
             dialog.recordingActionPresenter = recordingActionPresenter

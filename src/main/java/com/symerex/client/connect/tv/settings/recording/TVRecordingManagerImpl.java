@@ -91,8 +91,8 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
     @Override
     public final void startRecordingRequest(SeriesRecordingState data, RecordingListener recordCallback) {
         SeriesRecordOptionsFragment fragment  = new SeriesRecordOptionsFragment();
-        fragment.recordingState = data;
-        fragment.recordingListener = recordCallback;
+        fragment.model = data;
+        fragment.setRecordActionCallback(recordCallback);
         ((FragmentNavigator) host).pushUIFragment(fragment, true);
     }
 
@@ -131,8 +131,8 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
             return;
         }
 
-        AdCarouselTransitionManager fragment = new AdCarouselTransitionManager();
-        fragment.contentData = data;
+        RecordAssetOptionsOverlayFragment fragment = new RecordAssetOptionsOverlayFragment();
+        fragment.asset = data;
         ((FragmentNavigator) host).pushUIFragment(fragment, true);
     }
 
