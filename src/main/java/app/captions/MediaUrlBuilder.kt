@@ -94,6 +94,7 @@ class MediaUrlBuilder(
         }
     }
 
+    @Throws(com.symerex.client.mediaengine.MediaException::class)
     fun buildMediaUrl(context: Context?, sessionType: MediaSessionType?, params: MediaParams, playerType: PlayerType?, transport: String?): String? {
         logDebug("getUrlForParams(mediaSessionType=$sessionType playerType=$playerType)")
 

@@ -25,7 +25,7 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
         BasePlayer basePlayer = playbackParams.playback;
         try {
             ConnectComponentImpl connectComponentImpl = (ConnectComponentImpl) AppManager.appDependencies;
-            rawUrl = connectComponentImpl.getPcdManager().resolveUrl(context, mediaSessionType, mediaParams, playerType, rawUrl);
+            rawUrl = connectComponentImpl.getPcdManager().buildMediaUrl(context, mediaSessionType, mediaParams, playerType, rawUrl);
         }
         catch(MediaException e) {
             long errno = e.getErrno();
@@ -82,7 +82,7 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
 
             // Listeners are added only after prepare and setVolume succeed; a MediaException skips
             // them and logMediaStart.
-            basePlayer.authController.addTokenStatusListener(basePlayer.tokenListener);
+            basePlayer.authController.addTokenStatusListener((auth.expiry.TokenListener) basePlayer.tokenListener);
 
             basePlayer.appLifecycle = AppManager.lifecycle;
 
