@@ -107,6 +107,11 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     }
 
     public final class TabChangeListenerImpl implements ManageRecordingsTabPresenter.TabChangeListener {
+        /** A new tab shows its own rows: 1 recorded, 2 scheduled. */
+        @Override
+        public final void onSelectedTabChanged(int tab) {
+            populateRows(tab);
+        }
     }
 
     @Override
