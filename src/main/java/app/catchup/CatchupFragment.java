@@ -242,7 +242,7 @@ public final class CatchupFragment extends RowsSupportFragment {
     // Rows are reloaded from scratch when there is no loader yet or no column has been saved;
     // otherwise the existing rows are kept and only the progress view is hidden.
     if (backgroundTask == null || savedRowPosition == -1) {
-      ((TvControllerFragment) controller).showProgress();
+      ((TvControllerFragment) controller).showSpinner();
       backgroundTask =
           new CatchupRowLoader(
               getContext(),
@@ -255,7 +255,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       backgroundTask.loadFrom(0);
     } else {
 
-      ((TvControllerFragment) controller).hideProgress();
+      ((TvControllerFragment) controller).hideSpinner();
     }
   }
 
@@ -278,7 +278,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       // again.
       rows.clear();
       emptyMessageView.setVisibility(View.GONE);
-      ((TvControllerFragment) controller).hideProgress();
+      ((TvControllerFragment) controller).hideSpinner();
     } else {
       refreshRows();
     }

@@ -142,7 +142,7 @@ public final class ParentalControls {
         final LocalizedStrings strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
         final String message = strings.getResolvedString(R.string.forget_pin_alert_message);
 
-        final AlertBuilder dialog = new SimpleAlertDialog.Builder();
+        final AlertBuilder dialog = new SimpleAlertDialog.SimpleAlertBuilder();
         dialog.title = strings.getResolvedString(R.string.forget_pin_alert_title);
 
         // An empty message is left unset, so the dialog shows only its title.

@@ -36,7 +36,7 @@ public final class RecentsMerger implements io.reactivex.rxjava3.functions.Funct
             for (RecentsListItem recentsListItem2 : (List<RecentsListItem>) this.recents) {
                 RecentsListItem recentsListItem3 = (RecentsListItem) hashMap.get(recentsListItem2.ref_id);
                 // Each entry is stored in the cache under the current user.
-                recentsRepositoryImpl.cache.put(recentsRepositoryImpl.userId, new RecentsEntry(recentsListItem2));
+                recentsRepositoryImpl.cache.save(recentsRepositoryImpl.userId, new RecentsEntry(recentsListItem2));
             }
         }
         // The result is always FALSE.

@@ -56,7 +56,7 @@ public final class ProfileActionTask implements Action0 {
             case 1: {
                 TvControllerFragment tvControllerHost = (TvControllerFragment) target;
                 IpLocationManager locationManager = (IpLocationManager) argument;
-                boolean listenerRegistered = TvControllerFragment.sListenerRegistered;
+                boolean listenerRegistered = TvControllerFragment.androidTvIntegrationActive;
                 // These calls fail fast with a NullPointerException if either the host or the
                 // manager is null.
                 tvControllerHost.getClass();
@@ -64,7 +64,7 @@ public final class ProfileActionTask implements Action0 {
                 FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
                 // Content-change updates are only listened to when the multiview screen is not the
                 // current fragment. The listener then runs on the main thread and ignores errors.
-                if (!(tvControllerHost.contentHost.currentFragment instanceof MultiViewFragment)) {
+                if (!(tvControllerHost.fragmentNavigator.currentFragment instanceof MultiViewFragment)) {
                     RxJavaInterop.toV3Completable(ChannelSelector.getInstance().currentContentUpdates()).deliverOn(AndroidSchedulers.mainThread()).listen(new DispatchRunnable(tvControllerHost, 9), Functions.ON_ERROR_MISSING);
                 }
                 return;
@@ -77,7 +77,7 @@ public final class ProfileActionTask implements Action0 {
             default: {
                 PlaybackHelper playbackHelper = (PlaybackHelper) target;
                 PlaybackTimingState playbackTimingState = (PlaybackTimingState) argument;
-                ((TvControllerFragment) playbackHelper.tvController).playbackFragment.resetPlayback();
+                ((TvControllerFragment) playbackHelper.tvController).backgroundPlaybackFragment.resetPlaybackUi();
                 playbackHelper.currentRequest = playbackTimingState;
                 playbackHelper.currentContent = playbackTimingState.contentData;
                 return;

@@ -79,7 +79,7 @@ class DispatchRunnable(val `object`: Any, val id: Int) : io.reactivex.rxjava3.fu
             }
             9 -> {
                 val tvControllerFrag = `object` as TvControllerFragment
-                tvControllerFrag.preventPlaybackStop()
+                tvControllerFrag.resumePlayback()
             }
             4 -> {
                 val performer = `object` as ParentalControlsUseCasePerformer

@@ -123,10 +123,10 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                     }
                     // A null Uri skips playback and logs nothing.
                     if (uri != null) {
-                        final BackgroundPlaybackFragment playbackFragment = tvController.playbackFragment;
+                        final BackgroundPlaybackFragment playbackFragment = tvController.backgroundPlaybackFragment;
                         // Work is posted to the fragment's handler so it runs after this call
                         // returns.
-                        playbackFragment.handler.post(new DispatchingTask(playbackFragment, 15));
+                        playbackFragment.getMainHandler().post(new DispatchingTask(playbackFragment, 15));
                         final MediaSession2 session = MediaSessionHolder.getInstance().session;
                         if (session != null) {
                             final MediaSession2 activeSession = MediaSessionHolder.getInstance().session;

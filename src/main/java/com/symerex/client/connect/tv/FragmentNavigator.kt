@@ -46,6 +46,7 @@ class FragmentNavigator(
   val controller: PlaybackCallbacks,
   val epgDmaManager: EpgDmaManager
 ) : ActivityHost {
+  @JvmField
   var currentFragment: TvBaseFragment? = null
   var notifyEnabled = true
   var canCommit = true

@@ -209,7 +209,7 @@ class LoginStatusChangeController(
 
     /* BEGIN logic for a sequence of UI elements after login */
 
-    fun startUiSequence(isMultiUserModeEnabled: Boolean) {
+    fun onStatusChanged(isMultiUserModeEnabled: Boolean) {
 
         // A second call while a sequence runs is dropped, not queued.
         if (uiSequenceRunning) {

@@ -100,7 +100,7 @@ public class AlertUtils {
     }
 
     public static void showDisasterRecoveryAlert() {
-        final AlertBuilder builder = new SimpleAlertDialog.Builder();
+        final AlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
         builder.messageId = R.string.disaster_recovery_message_play;
         builder.positiveButtonTextId = R.string.ok;
         builder.showWithoutActivity();

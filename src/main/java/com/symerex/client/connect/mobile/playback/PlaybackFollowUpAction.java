@@ -83,7 +83,7 @@ public final class PlaybackFollowUpAction implements Action1<Object> {
                     Recording nextRecording = item1.value.e();
 
                     // Only continue when the player still shows the content this lookup was started for
-                    if (contentData == ((TvControllerFragment) callbacks).playbackState.contentData) {
+                    if (contentData == ((TvControllerFragment) callbacks).userExperienceModel.getContentData()) {
                         boolean onAir = MediaAlertHelper.isStartoverAvailable(nextProgram, MediaSessionHolder.getInstance().session);
                         // Chain to the next program only when it has a recording and is catchup or
                         // still on air with startover; otherwise reload the current content.

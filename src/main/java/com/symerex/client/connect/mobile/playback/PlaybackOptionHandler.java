@@ -41,7 +41,7 @@ public final class PlaybackOptionHandler extends PlayOptionsPresenter {
 		// alert instead of playback.
 		if (isAiringNow && data.hasEnded()) {
 			EventHub.getInstance().debug("NET003DEBUG", "trying to play program not airing anymore");
-			AlertBuilder alertDialog = new SimpleAlertDialog.Builder();
+			AlertBuilder alertDialog = new SimpleAlertDialog.SimpleAlertBuilder();
 			alertDialog.titleId = R.string.program_not_airing_alert_tile;
 			ErrorInfo2 errorInfo = new ErrorInfo2("MED");
 			errorInfo.subcode = 29;

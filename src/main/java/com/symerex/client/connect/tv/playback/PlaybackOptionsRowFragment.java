@@ -35,7 +35,7 @@ public class PlaybackOptionsRowFragment extends ContentRowsFragment {
 
     @Override
     public final Observable<ContentData> loadContent() {
-        return contentFilter.load();
+        return contentFilter.fetchDetails();
     }
 
     @Override
