@@ -97,7 +97,7 @@ class FragmentUpdateObserver(
                             }
                             else -> return
                         }
-                        val builder = SimpleAlertDialog.SimpleAlertBuilder()
+                        val builder = SimpleAlertDialog.Builder()
                         builder.titleRes = titleRes
                         builder.messageRes = messageRes
                         // The error code shown in the dialog is built from the "MED" prefix and

@@ -39,10 +39,13 @@ import tuning.TuneFunc
 
 class PlaybackHelper(val tvController: PlaybackCallbacks, val playbackView: ActivityHost) {
 
+    @JvmField
     var currentContent: ContentData? = null
     var subscription: Subscription? = null
 
+    @JvmField
     var player: androidx.media3.exoplayer.b0_2? = null
+    @JvmField
     var currentRequest: PlaybackTimingState? = null
 
     fun resolveInitialChannel(initialData: ContentData?, useLastChannel: Boolean): rx.Completable {
