@@ -77,15 +77,15 @@ public final class ResumeContentConsumer
             StartoverChecker.INSTANCE.setStartoverDialog(new com.symerex.client.connect.core.location.ActionDispatcher(recordingTask, 9));
             // The dialog is shown only while startoverDialogShown is false.
             if (!StartoverChecker.INSTANCE.getStartoverDialogShown()) {
-                SimpleAlertDialog.Builder builder = new SimpleAlertDialog.Builder();
-                builder.title = R.string.startover_expired_title;
-                builder.message = R.string.startover_expired_message;
-                builder.positiveButton = R.string.ok;
+                SimpleAlertDialog.SimpleAlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
+                builder.titleId = R.string.startover_expired_title;
+                builder.messageId = R.string.startover_expired_message;
+                builder.positiveButtonTextId = R.string.ok;
                 // Cancelling is disabled, so the dialog must be closed through its button.
                 builder.disableCancel();
-                builder.clickListener = new n0_2(14);
+                builder.showListener = new n0_2(14);
                 builder.dismissListener = new ClearCallbackOnDismiss();
-                builder.show();
+                builder.showWithoutActivity();
             }
         }
     }

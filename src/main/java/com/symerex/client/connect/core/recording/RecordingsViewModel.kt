@@ -60,13 +60,18 @@ class RecordingsViewModel : ViewModel() {
     data class Error(val throwable: Throwable, val retryAction: io.reactivex.rxjava3.functions.Action)
 
     data class RecordedData(
+        @JvmField
         val movies: List<ContentData>,
+        @JvmField
         val series: List<ContentData>
     )
 
     data class ScheduledData(
+        @JvmField
         val movies: List<ContentData>,
+        @JvmField
         val series: List<ContentData>,
+        @JvmField
         val individualEpisodes: List<ContentData>
     )
 

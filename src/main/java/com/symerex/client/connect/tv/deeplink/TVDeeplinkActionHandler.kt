@@ -78,7 +78,7 @@ import app.zaldafen.PlaybackLauncher
 import app.captions.MediaSessionHolder
 
 import com.symerex.client.connect.tv.settings.DeviceInfoFragment
-import menu.AccountFragment
+import com.symerex.client.connect.tv.settings.SettingsMenuFragment as AccountFragment
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment as DeviceSettingsFragment
 import menu.HelpFragment
 import menu.HelpFragment as SupportFragment
@@ -188,6 +188,11 @@ class TVDeeplinkActionHandler(
     override fun isFullscreen(): Boolean {
         val fragment = (mUIFragmentInterface as FragmentNavigator).currentFragment
         return fragment == null || fragment.isHidden
+    }
+
+    /** Leaves full screen by showing the screen over the player again (see isFullscreen). */
+    fun exitFullscreen() {
+        (mUIFragmentInterface as FragmentNavigator).showUI()
     }
 
     override fun goToPage(s: String, action: FlowAction) {
