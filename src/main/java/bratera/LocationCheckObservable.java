@@ -41,7 +41,7 @@ public final class LocationCheckObservable implements ObservableOnSubscribe<Bool
             }
 
             @Override
-            public final boolean shouldShowErrorDialogs() {
+            public final boolean isFallbackAllowed() {
                 // Lets the checker decide whether to show its own error dialogs, matching how
                 // failures are reported here.
                 return showErrorDialogs;

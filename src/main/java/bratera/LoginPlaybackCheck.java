@@ -34,7 +34,7 @@ public final class LoginPlaybackCheck implements PlaybackCheck {
 
     @Override
     public final Observable<Boolean> prompt() {
-        return new ObservableCreate<>(new m0_2(this, 7));
+        return new ObservableCreate(new m0_2(this, 7));
     }
 
     @Override

@@ -67,7 +67,7 @@ class RequestHolder : RemoteCall<Any, Any>, Provider<GuideAPI> {
     /**
      * Kind 5 keeps the handler in first and leaves second null.
      */
-    constructor(handler: ModuleChildActivity.ChildHandler) : this(5, handler, null)
+    constructor(handler: ModuleChildActivity.CuratedListDataSource) : this(5, handler, null)
 
     /**
      * Only valid for kind 3, since first must be a Context; throws if any entry does not parse as
@@ -100,7 +100,7 @@ class RequestHolder : RemoteCall<Any, Any>, Provider<GuideAPI> {
      */
     override fun accept(o: Any, o2: Any) {
         val provider = o as zzp
-        val item = o2 as AdItem
+        val item = o2 as AdItem<*>
         val publicKeyCredentialCreationOptions = second as PublicKeyCredentialCreationOptions
         val encodedMessage = EncodedMessage(item)
         (provider.service as zzs).zzc(

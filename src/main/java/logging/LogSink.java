@@ -3,7 +3,7 @@ package logging;
 import com.symerex.client.connect.core.log.LogEvent;
 import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
 
-import app.audio.AudioSelectRunnable;
+import audio.AudioSelectRunnable;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

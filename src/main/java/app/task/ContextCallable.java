@@ -2,7 +2,7 @@ package app.task;
 
 import android.content.Context;
 
-import app.loader.ContextLoader;
+import app.clientconfig.ContextLoader;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.symerex.client.connect.core.log.event.context.EventContext;
 
@@ -30,7 +30,7 @@ public final class ContextCallable implements Callable {
             case 0:
                 return EventContext.getGooglePlayAdvertisingInfo(this.context);
             default:
-                return ContextLoader.load(this.context);
+                return ContextLoader.loadSavedConfig(this.context);
         }
     }
 }

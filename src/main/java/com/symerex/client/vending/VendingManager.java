@@ -143,7 +143,7 @@ public final class VendingManager {
             SearchEntry entry = next.getValue();
             // Prepaid offers count as purchased for this list.
             if (entry.isPurchased() || entry.isPrepaid()) {
-                result.add(entry.catalogEntry.offer.offer_id);
+                result.add(entry.details.offer.offer_id);
             }
         }
         return result;
@@ -182,9 +182,9 @@ public final class VendingManager {
     public String selectOfferId(List<String> skus) {
         String id = null;
         // The first SKU, in list order, that is a known offer ID wins; the rest are ignored.
-        if (catalog != null && catalog.offerIds != null && !catalog.offerIds.isEmpty() && !StringUtils.isEmpty(skus)) {
+        if (catalog != null && catalog.offersById != null && !catalog.offersById.isEmpty() && !StringUtils.isEmpty(skus)) {
             for (String sku : skus) {
-                if (catalog.offerIds.contains(sku)) {
+                if (catalog.offersById.containsKey(sku)) {
                     id = sku;
                     break;
                 }

@@ -293,6 +293,17 @@ abstract class AppManager : Application() {
         }
 
         /**
+         * Makes [operator] the user's operator: it is saved, used for the host lookups and stored
+         * as the selected vid.
+         */
+        @JvmStatic
+        fun switchOperator(operator: com.symerex.client.rest.data.Operator): rx.Completable = rx.Completable.fromAction {
+            com.symerex.client.connect.core.util.AppPreferences.getInstance().saveOperator(operator)
+            com.symerex.client.connect.core.util.ClientConfig2.operatorStore.selectedOperator = operator
+            app.resources.VidManager.saveSelectedVid(operator.toVid())
+        }
+
+        /**
          * finishes activity and exits app process completely
          *
          * @param activity activity to finish

@@ -307,7 +307,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
         Object queryParams = getQueryParams();
         Single single = dataSource
                 .load(queryParams)
-                .toSingle()
+                .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         ContentLoadListener loadListener = new ContentLoadListener(this, refresh);

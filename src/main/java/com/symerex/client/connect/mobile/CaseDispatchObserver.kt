@@ -245,7 +245,7 @@ class CaseDispatchObserver(
                         loadSubscription!!.unsubscribe()
                         loadSubscription = null
                     }
-                    showProgInMain(true)
+                    setPlaybackActive(true)
                     // Results are delivered on the main thread because SectionsSubscriber updates
                     // this fragment.
                     loadSubscription = contentProvider.loadAssets(assetIds)
@@ -255,8 +255,8 @@ class CaseDispatchObserver(
             }
             else -> (target as RecordingSettingsFragment).apply {
                 // Quota is refreshed only when the refresh status equals 1.
-                if (quotaState.refreshStatus == 1) {
-                    refreshQuota(1)
+                if (tabPresenter.selectedTab == 1) {
+                    populateRows(1)
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.presenters.BadgePresenter;
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsClickListener;
 import app.deeplink.DeepLinkUrls;
 import app.ui.LimitedListAdapter;
-import progress.ProgressStore;
+import app.recents.RecentsRepository;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class ContentAdapter extends LimitedListAdapter<ContentData> {
      * Position 0 gets special handling in getView when the list has scrolled far past it.
      */
     public static final int FIRST_INDEX = 0;
-    public final ProgressStore progressStore;
+    public final RecentsRepository progressStore;
     public final int layoutResId;
     /**
      * Unlike showBadge, this can be switched off after construction; cells inflated while it was
@@ -58,7 +58,7 @@ public class ContentAdapter extends LimitedListAdapter<ContentData> {
         // The same list is handed to the base adapter and kept in items, so changes to it show in
         // both.
         super(context, list);
-        this.progressStore = AppManager.instance.getProgressStore();
+        this.progressStore = AppManager.component.getProfileRepository();
         this.layoutResId = layoutResId;
         this.items = list;
     }
@@ -147,7 +147,7 @@ public class ContentAdapter extends LimitedListAdapter<ContentData> {
                 // holds the item's length.
                 final double duration = item.sortOrder;
                 try {
-                    final double p = progressStore.getPlaybackPosition(item.contentId);
+                    final double p = progressStore.getPosition(item.contentId);
                     // The bar shows only for a started, unfinished item. For example, position 30
                     // in a duration of 120 gives 30 * 100 / 120 = 25 percent.
                     if (p > 0 && duration > p) {

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.util.NetworkUtil;
 
 import app.connect.component.ConnectComponentImpl;
-import localization.DictionaryLoadListener;
+import app.localization.LanguageSupport;
 import app.localization.LocalizedStrings;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             filterManager.selectedFilter = null;
 
             // reset app state and close the app
-            AppManager.lifecycleMonitor.activityStack.finishAll();
+            if (AppManager.getCurrentActivity() != null) AppManager.lifecycle.finish(AppManager.getCurrentActivity());
             ClientUtils.sendCloseAppBroadcast();
         }
 
@@ -53,6 +53,6 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
         stringProvider.stringCache.clear();
         stringProvider.resourceEntryCache.clear();
         stringProvider.remoteDictionary = null;
-        stringProvider.load(context, new DictionaryLoadListener(), new Locale("en"));
+        stringProvider.updateLocale(context, new LanguageSupport(), new Locale("en"));
     }
 }

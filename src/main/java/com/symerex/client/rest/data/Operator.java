@@ -12,4 +12,11 @@ public class Operator {
     public String dataDns;
     @SerializedName("countly_app_key")
     public String countlyAppKey;
+
+    /** The vid this operator is selected as; only its display name is known from the operator. */
+    public Vid toVid() {
+        Vid vid = new Vid();
+        vid.display_name = operatorName;
+        return vid;
+    }
 }

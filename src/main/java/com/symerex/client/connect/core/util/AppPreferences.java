@@ -115,6 +115,16 @@ public final class AppPreferences {
         return gson.fromJson(json, Vid.class);
     }
 
+    /** The small operator the user signed in with, or null when none was saved. */
+    public final com.symerex.client.rest.data.Operator getOperator() {
+        return gson.fromJson(prefs.getString("operator_selected_data", ""), com.symerex.client.rest.data.Operator.class);
+    }
+
+    public final void saveOperator(com.symerex.client.rest.data.Operator operator) {
+        prefsEditor.putString("operator_selected_data", gson.toJson(operator));
+        prefsEditor.apply();
+    }
+
     public final void initLocalProfilesAdapter() {
         // The adapter is created once and shared statically.
         if (localProfilesAdapter == null) {

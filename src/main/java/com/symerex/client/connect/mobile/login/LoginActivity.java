@@ -70,7 +70,7 @@ public class LoginActivity extends CoreBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && !AppConfig.instance.backKeyHandled
             && AppManager.getDeviceType() == DeviceType.ANDROID_TV) {
             if (mLoginFragment != null && mLoginFragment.isAdded()) {
-                AppManager.lifecycle.observer.stop();
+                AppManager.lifecycle.getObserver().stop();
                 ClientUtils.sendCloseAppBroadcast();
             }
         }

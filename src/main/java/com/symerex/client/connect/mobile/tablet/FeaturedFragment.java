@@ -440,12 +440,12 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         FeatureOverrides.readValue(R.string.pref_feature_refresh_period);
 
         int refreshPeriodSec =
-                ((ConnectComponentImpl) AppManager.appDependencies).getConfig().getInt(
+                ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getInt(
                         "featured_screen_refresh_time_period");
 
         FeatureOverrides.readFlag(R.string.pref_feature_refresh_period_overrides_enabled);
         FeatureOverrides.readValue(R.string.pref_feature_refresh_period);
-        int refreshPeriod = ((ConnectComponentImpl) AppManager.appDependencies).getConfig().getInt(
+        int refreshPeriod = ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getInt(
                 "featured_screen_refresh_time_period");
 
         // Example: a 600 s period with 200 s since the last refresh gives a first tick after 400

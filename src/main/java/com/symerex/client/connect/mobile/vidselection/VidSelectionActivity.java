@@ -83,7 +83,7 @@ public class VidSelectionActivity extends Activity {
         EventHub.getInstance().publish(new ViewedScreenEvent("VID Selection"));
         recyclerView = findViewById(R.id.vid_selection_recycler_view);
         recyclerView.setContentDescription(((ConnectComponentImpl) AppManager.component)
-                .getLocalizedStrings().getResolvedString(R.string.accessibility_vid_hint));
+                .getNetworkConfig().getResolvedString(R.string.accessibility_vid_hint));
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         vids = new ArrayList<Vid>();
         String productGroupId = getString(R.string.default_config_product_group);
@@ -118,7 +118,7 @@ public class VidSelectionActivity extends Activity {
         if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
             AppManager.mainController.getAccessibilityAnnouncer()
                     .announce(StringUtils.concat(
-                            ((ConnectComponentImpl) AppManager.component).getLocalizedStrings()
+                            ((ConnectComponentImpl) AppManager.component).getNetworkConfig()
                                     .getResolvedString(R.string.accessibility_vid_hint),
                             ",",
                             this.emptyMessageView.getText()
@@ -161,7 +161,7 @@ public class VidSelectionActivity extends Activity {
         AlertManager.getInstance().subscribe(this.subscription);
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
             AppManager.mainController.getAccessibilityAnnouncer()
-                    .announce(((ConnectComponentImpl) AppManager.component).getLocalizedStrings()
+                    .announce(((ConnectComponentImpl) AppManager.component).getNetworkConfig()
                             .getResolvedString(R.string.accessibility_vid_hint));
         }
     }

@@ -55,7 +55,7 @@ public abstract class BaseWebFragment extends BaseTabFragment
         final Activity activity = getActivity();
         Bundle bundle = getFragmentArgs();
 
-        LocalizedStrings strings = ((ConnectComponentImpl) AppManager.component).getLocalizedStrings();
+        LocalizedStrings strings = ((ConnectComponentImpl) AppManager.component).getNetworkConfig();
 
         if (bundle != null) {
             String url = bundle.getString("webViewUrl");
@@ -86,7 +86,7 @@ public abstract class BaseWebFragment extends BaseTabFragment
 
             if (!isValidUrl && isVisible()) {
                 LocalizedStrings localizedStrings =
-                        ((ConnectComponentImpl) AppManager.component).getLocalizedStrings();
+                        ((ConnectComponentImpl) AppManager.component).getNetworkConfig();
                 ToastHelper.show(getContext(), localizedStrings.getResolvedString(
                                 R.string.toast_webview_not_valid_url));
             }

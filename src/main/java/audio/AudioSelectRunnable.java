@@ -1,0 +1,28 @@
+package audio;
+
+import com.symerex.client.connect.core.log.LogEvent;
+
+import logging.LogSink;
+
+/**
+ * Runs one small task, selected by kind, on target with argument. Kind 6 hands a queued event to
+ * its log sink on the sink's worker thread.
+ */
+public final class AudioSelectRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public AudioSelectRunnable(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        if (kind == 6) {
+            ((LogSink) target).processEvent((LogEvent) argument);
+        }
+    }
+}
