@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import kotlin.Unit;
 
-public final class LoginStatusListener implements dj.l_2 {
+public final class LoginStatusListener implements kotlin.jvm.functions.Function1 {
     public final ObservableEmitter observer;
 
     public LoginStatusListener(ObservableEmitter observer) {

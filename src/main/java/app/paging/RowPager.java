@@ -24,8 +24,8 @@ public abstract class RowPager {
     public final Handler scheduler = new Handler(Looper.getMainLooper());
     /** Shows the spinner item once. */
     public final Runnable syncTask = () -> {
-        if (adapter.indexOf(location) < 0) {
-            adapter.add(location);
+        if (this.adapter.indexOf(location) < 0) {
+            this.adapter.add(location);
         }
     };
     private int pendingPages = 1;

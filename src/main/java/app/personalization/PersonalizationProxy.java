@@ -189,7 +189,6 @@ public final class PersonalizationProxy implements RecentsRepository {
                 this.boxStore = boxStoreBuilder.build();
             }
             BoxStore store = this.boxStore;
-            Object companion = RecentsRepositoryImpl.Companion;
             AuthController authController = AppManager.component.getAuthController();
             String lineup;
             // lineup is never null here. An unsupported super aggregation and a missing config

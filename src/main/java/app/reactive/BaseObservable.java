@@ -20,7 +20,7 @@ public abstract class BaseObservable<T> implements org.reactivestreams.Publisher
 
     public abstract void subscribeActual(org.reactivestreams.Subscriber<? super T> subscriber);
 
-    public final void subscribeSafely(SafeSubscriber<? super T> subscriber) {
+    public final void subscribeSafely(org.reactivestreams.Subscriber<? super T> subscriber) {
         Objects.requireNonNull(subscriber, "subscriber is null");
         try {
             subscribeActual(subscriber);
@@ -30,7 +30,7 @@ public abstract class BaseObservable<T> implements org.reactivestreams.Publisher
             io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
             NullPointerException ex = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             ex.initCause(e);
-            ti.a_2.a(e);
+            io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(e);
             throw ex;
         }
     }

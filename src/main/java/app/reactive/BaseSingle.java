@@ -5,7 +5,7 @@ import java.util.Objects;
 public abstract class BaseSingle<T> implements SingleSource<T> {
 
     @Override
-    public final void subscribe(SingleEventObserver<? super T> observer) {
+    public final void subscribe(io.reactivex.rxjava3.core.MaybeObserver<? super T> observer) {
         Objects.requireNonNull(observer, "observer is null");
         try {
             subscribeActual(observer);
@@ -19,7 +19,7 @@ public abstract class BaseSingle<T> implements SingleSource<T> {
         }
     }
 
-    public abstract void subscribeActual(SingleEventObserver<? super T> observer);
+    public abstract void subscribeActual(io.reactivex.rxjava3.core.MaybeObserver<? super T> observer);
 
     /**
      * Blocks the calling thread until the source finishes. A null defaultValue is rejected before

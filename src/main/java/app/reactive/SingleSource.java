@@ -5,5 +5,5 @@ package app.reactive;
  */
 @FunctionalInterface
 public interface SingleSource<T> {
-    void subscribe(SingleEventObserver<? super T> subscriber);
+    void subscribe(io.reactivex.rxjava3.core.MaybeObserver<? super T> subscriber);
 }

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import events.EventPublisher;
+import com.google.firebase.events.Publisher;
 
 /**
  * Holds the data collection default, read once at construction: stored preference first, then
@@ -17,18 +17,18 @@ import events.EventPublisher;
  */
 public final class DataCollectionConfig {
     public final AtomicBoolean dataCollectionEnabled;
-    public final EventPublisher provider;
+    public final Publisher provider;
 
-    public DataCollectionConfig(Context context, String str, EventPublisher publisher) {
+    public DataCollectionConfig(Context context, String str, Publisher publisher) {
         Context contextCreateDeviceProtectedStorageContext;
         BaseBundle bundle;
         boolean z;
         // Below API 24, or when the context is already device protected, the given context is used
         // as is.
-        if (Build.VERSION.SDK_INT < 24 || compat.DeviceStorage.isDeviceProtectedStorage(context)) {
+        if (Build.VERSION.SDK_INT < 24 || androidx.core.content.ContextCompat.isDeviceProtectedStorage(context)) {
             contextCreateDeviceProtectedStorageContext = context;
         } else {
-            contextCreateDeviceProtectedStorageContext = compat.DeviceStorage.createDeviceProtectedStorageContext(context);
+            contextCreateDeviceProtectedStorageContext = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
         }
         // The preferences file name ends with str, so each str value gets its own stored flag.
         SharedPreferences sharedPreferences2 = context.getSharedPreferences("com.google.firebase.common.prefs:" + str, 0);

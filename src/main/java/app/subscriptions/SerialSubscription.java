@@ -18,7 +18,7 @@ public final class SerialSubscription implements Subscription {
     public void set(Subscription subscription) {
         // Null is rejected here instead of being passed to the serial holder.
         if (subscription != null) {
-            serial.b(subscription);
+            serial.update(subscription);
         } else {
             throw new IllegalArgumentException("Subscription can not be null");
         }

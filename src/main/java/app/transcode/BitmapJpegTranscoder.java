@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.io.ByteArrayOutputStream;
 
-import bytes.SimpleResource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 /**
  * Encodes a bitmap resource as a full-quality JPEG byte array. The input resource is recycled, so

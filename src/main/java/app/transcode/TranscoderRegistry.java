@@ -34,7 +34,7 @@ public final class TranscoderRegistry {
      */
     public final synchronized <Z, R> Transcoder<Z, R> findTranscoder(Class<Z> cls, Class<R> cls2) {
         if (cls2.isAssignableFrom(cls)) {
-            return AppConfig.INSTANCE;
+            return (Transcoder) (Transcoder<Z, Z>) (resource, options) -> resource;
         }
         // Entries are checked in list order and the first match wins, so registration order
         // decides between overlapping source or target types.

@@ -21,8 +21,8 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
   public void getOutline(View view, Outline outline) {
     // A fully transparent outline keeps the chip from casting a visible shadow when it has no
     // drawable.
-    if (chip.o != null) {
-      chip.o.getOutline(outline);
+    if (chip.getChipDrawable() != null) {
+      chip.getChipDrawable().getOutline(outline);
     } else {
       outline.setAlpha(0.0f);
     }

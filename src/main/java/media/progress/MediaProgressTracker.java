@@ -69,7 +69,7 @@ public final class MediaProgressTracker {
             if (progressSource != null && mediaDuration > 0) {
                 // The percentage is truncated to an int, and position must use the same unit as
                 // mediaDuration.
-                int position = (int) ((((PlaybackHolder) progressSource).player.getPosition() * 100L) / mediaDuration);
+                int position = (int) ((((PlaybackHolder) progressSource).playback.getCurrentPosition() * 100L) / mediaDuration);
                 // Exactly on a boundary the delay stays 1000 ms. At 100 percent it is 100 ms, and
                 // above 100 it is 1000 ms.
                 if (position <= 25) {

@@ -31,7 +31,7 @@ public final class ImageHeaderParserUtils {
         for (int i = 0; i < size; ++i) {
             ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(i);
             try {
-                result = imageHeaderParser.c(inputStream, arrayPool);
+                result = imageHeaderParser.getOrientation(inputStream, arrayPool);
             } finally {
                 // Rewinds even when a parser throws, and the exception still propagates to the
                 // caller.
@@ -64,7 +64,7 @@ public final class ImageHeaderParserUtils {
             ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(i);
             ImageHeaderParser.ImageType result = ImageHeaderParser.ImageType.UNKNOWN;
             try {
-                result = imageHeaderParser.b(inputStream);
+                result = imageHeaderParser.getType(inputStream);
             } finally {
                 inputStream.reset();
             }

@@ -75,7 +75,7 @@ public final static Property<RecentsData> sharedRefIdProperty = new Property<>(_
 // The id property comes first and is only reachable through this array.
 @SuppressWarnings("unchecked")
 public final static Property<RecentsData>[] __ALL_PROPERTIES = new Property[] {
-    new Property<>(__INSTANCE, 1, long.class, "id", "id"),
+    new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id"),
     refIdProperty,
     refTypeProperty,
     durationProperty,
@@ -105,6 +105,11 @@ public Property<RecentsData>[] getAllProperties() {
 @Override
 public Property<RecentsData> getIdProperty() {
     return __ALL_PROPERTIES[0];
+}
+
+@Override
+public String getEntityName() {
+    return "RecentsData";
 }
 
 @Override

@@ -46,7 +46,7 @@ public final static Property<SearchRecentsData> profileIdProperty = new Property
 // The id property comes first and is only reachable through this array.
 @SuppressWarnings("unchecked")
 public final static Property<SearchRecentsData>[] __ALL_PROPERTIES = new Property[] {
-    new Property<>(__INSTANCE, 1, long.class, "id", "id"),
+    new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id"),
     keywordProperty,
     modifiedTimeProperty,
     profileIdProperty
@@ -64,6 +64,11 @@ public Property<SearchRecentsData>[] getAllProperties() {
 @Override
 public Property<SearchRecentsData> getIdProperty() {
     return __ALL_PROPERTIES[0];
+}
+
+@Override
+public String getEntityName() {
+    return "SearchRecentsData";
 }
 
 @Override

@@ -49,7 +49,7 @@ public final class RetaRoomDatabase_Impl extends RetaRoomDatabase {
             public final void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops the only entity table so the create step can rebuild it from scratch.
                 _db.execSQL("DROP TABLE IF EXISTS `reta_event`");
-                final List<RoomDatabase.Callback> _callbacks = mCallbacks;
+                final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
                 if (_callbacks != null) {
                     final int _size = _callbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
@@ -61,7 +61,7 @@ public final class RetaRoomDatabase_Impl extends RetaRoomDatabase {
 
             @Override
             public final void onCreate(SupportSQLiteDatabase _db) {
-                final List<RoomDatabase.Callback> _callbacks = mCallbacks;
+                final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
                 if (_callbacks != null) {
                     final int _size = _callbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
@@ -76,7 +76,7 @@ public final class RetaRoomDatabase_Impl extends RetaRoomDatabase {
                 // already sees it.
                 mDatabase = _db;
                 internalInitInvalidationTracker(_db);
-                final List<RoomDatabase.Callback> _callbacks = mCallbacks;
+                final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
                 if (_callbacks != null) {
                     final int _size = _callbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
