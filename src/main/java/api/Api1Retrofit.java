@@ -2,6 +2,8 @@ package api;
 
 import app.sections.DataSourceSection;
 
+import com.symerex.client.connect.core.datasources.ContentData;
+
 import hu.akarnokd.rxjava3.interop.RxJavaInterop;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 
@@ -12,7 +14,7 @@ import rx.functions.Func0;
  * Deferred start of a load for an rx1 stream; kind 1 loads the items of a DataSourceSection from
  * its data source with the section's key.
  */
-public final class Api1Retrofit implements Func0<Observable<?>> {
+public final class Api1Retrofit implements Func0<Observable<ContentData>> {
     public final Object target;
     public final int kind;
 
@@ -22,7 +24,7 @@ public final class Api1Retrofit implements Func0<Observable<?>> {
     }
 
     @Override
-    public final Observable<?> call() {
+    public final Observable<ContentData> call() {
         DataSourceSection section = (DataSourceSection) target;
         return RxJavaInterop.toV1Observable(section.source.load(section.key), BackpressureStrategy.BUFFER);
     }

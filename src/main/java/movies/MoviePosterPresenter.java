@@ -68,7 +68,7 @@ public final class MoviePosterPresenter extends ContentAdapter
         // Cells without a description view are skipped.
         if (textView == null)
             return;
-        final List<String> genres = c.metadata.genre_list;
+        final List<String> genres = c.genres;
         // Genres are joined with ", ", so ["Drama", "Comedy"] shows "Drama, Comedy"; a null or
         // empty list clears the text instead of leaving the value from a recycled cell.
         textView.setText(StringUtils.hasItems(genres) ? StringUtils.join(genres, ", ") : "");

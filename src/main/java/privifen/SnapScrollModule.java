@@ -51,7 +51,7 @@ public final class SnapScrollModule extends BasePresenter {
         image.load();
 
         // The cell is bound after the image load has been started, and the badge is applied last.
-        binder.cellBinder.bindCell(activity, sdo, vh, id);
+        binder.binder.bind(sdo, vh, activity, id);
 
         // Add badge
         BadgePresenter.BadgeUpdater.applyBadgeText(sdo, vh.badgeView);
@@ -74,7 +74,7 @@ public final class SnapScrollModule extends BasePresenter {
 
         @Override
         public View getContentView() {
-            return contentView;
+            return itemImage;
         }
 
         @Override

@@ -24,8 +24,8 @@ public abstract class RowPager {
     public final Handler scheduler = new Handler(Looper.getMainLooper());
     /** Shows the spinner item once. */
     public final Runnable syncTask = () -> {
-        if (this.adapter.indexOf(location) < 0) {
-            this.adapter.add(location);
+        if (RowPager.this.adapter.indexOf(location) < 0) {
+            RowPager.this.adapter.add(location);
         }
     };
     private int pendingPages = 1;

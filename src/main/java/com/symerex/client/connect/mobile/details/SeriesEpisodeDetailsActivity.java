@@ -27,7 +27,6 @@ import app.modules.PosterHorizontalFreeScrollModuleAdapter;
 import app.deferred.EpisodeState;
 import app.deferred.SeasonPresenter;
 import app.deferred.SeasonView;
-import sections.BaseSection;
 import tilelist.ContentItem;
 import tilelist.ModuleSection;
 import app.series.info.EpisodeAdapterDelegate;
@@ -507,9 +506,9 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         setSpinnerVisible(false);
         if (StringUtils.isNotEmpty(seriesContent)) {
             String title = stringProvider.getResolvedString(R.string.you_might_like_title);
-            BaseSection randomGroup = new ModuleSection(title, "", "", seriesContent, "");
-            randomGroup.hasMore = true;
-            randomGroup.network = preferredNetwork;
+            ModuleSection randomGroup = new ModuleSection(title, "", "", seriesContent, "");
+            randomGroup.showFooter = true;
+            randomGroup.networkId = preferredNetwork;
 
             PosterHorizontalFreeScrollModuleAdapter moduleAdapter = new PosterHorizontalFreeScrollModuleAdapter<>();
             PresenterItem item = new PresenterItem<>(randomGroup, moduleAdapter);
