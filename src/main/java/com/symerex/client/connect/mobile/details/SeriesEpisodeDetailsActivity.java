@@ -225,26 +225,26 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         if (wallpaperImageData != null) {
             primaryImage.setVisibility(View.VISIBLE);
             FrescoImage.Builder builder = new FrescoImage.Builder(primaryImage);
-            builder.setImageData(wallpaperImageData);
-            builder.setSizeRes(R.integer.bg_wallpaper_width, R.integer.bg_wallpaper_height);
+            builder.setFromImageData(wallpaperImageData);
+            builder.setIntegerDimensions(R.integer.bg_wallpaper_width, R.integer.bg_wallpaper_height);
             builder.aspect = FrescoImage.ImageAspect.WALLPAPER;
             builder.postprocessor = imageTransform;
-            builder.load();
+            builder.apply();
         } else if (StringUtils.isNotBlank(content.subheading)) {
             primaryImage.setVisibility(View.VISIBLE);
             FrescoImage.Builder builder = new FrescoImage.Builder(primaryImage);
-            builder.setContentImage(content);
-            builder.setSizeRes(R.integer.landscape_wallpaper_width, R.integer.landscape_wallpaper_height);
+            builder.setFromContent(content);
+            builder.setIntegerDimensions(R.integer.landscape_wallpaper_width, R.integer.landscape_wallpaper_height);
             builder.postprocessor = imageTransform;
-            builder.load();
+            builder.apply();
         } else {
             wallpaperImageData = ImageUtils.getImageData(content, "poster");
             if (wallpaperImageData != null) {
                 primaryImage.setVisibility(View.VISIBLE);
                 FrescoImage.Builder builder = new FrescoImage.Builder(primaryImage);
-                builder.setImageData(wallpaperImageData);
-                builder.setSizeRes(R.integer.landscape_wallpaper_width, R.integer.landscape_wallpaper_height);
-                builder.load();
+                builder.setFromImageData(wallpaperImageData);
+                builder.setIntegerDimensions(R.integer.landscape_wallpaper_width, R.integer.landscape_wallpaper_height);
+                builder.apply();
             }
         }
     }
