@@ -56,7 +56,7 @@ public final class PinChallengeDialog extends PinDialog
 	{
 		// The request is kept in pendingRequest; profile is set in onCreate, so a PIN entered
 		// before onCreate passes null.
-		pendingRequest = parentalControlsUseCase.checkPin(pin, profile);
+		setPendingRequest(parentalControlsUseCase.performPlaybackPinEntry(pin, profile));
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public final class PinChallengeDialog extends PinDialog
 		// heading.
 		String titleString = resources.getResolvedString(R.string.parental_check_title) + " " + resources.getResolvedString(R.string.accessibility_heading);
 
-		parentalCheckTitle.setContentDescription(titleString);
+		parentalCheckTitleTextView.setContentDescription(titleString);
 		spinner.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.indeterminate_spinner_tint), PorterDuff.Mode.MULTIPLY);
 
 		TextView ratingTextView = (TextView) findViewById(R.id.parental_rating_pin_overlay_text);
@@ -137,7 +137,7 @@ public final class PinChallengeDialog extends PinDialog
 		{
 			// The PIN field is activated on every focus gain, so returning to the dialog makes it
 			// ready for entry again.
-			pinEntryView.activate();
+			pinEntryView.showKeyboard();
 		}
 	}
 }
