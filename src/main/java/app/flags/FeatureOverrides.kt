@@ -36,12 +36,14 @@ object FeatureOverrides {
     /**
      * When true, every check skips even the resource lookup.
      */
+    @JvmField
     var overridesDisabled = false
 
     fun init(context: Context) {
         this.context = context
     }
 
+    @JvmStatic
     fun checkKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
@@ -51,6 +53,7 @@ object FeatureOverrides {
     /**
      * value is always null, so the throw is never reached.
      */
+    @JvmStatic
     fun requireKey(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
@@ -64,6 +67,7 @@ object FeatureOverrides {
     /**
      * getString cannot throw NumberFormatException, so the error log here never runs.
      */
+    @JvmStatic
     fun checkIntKey(resId: Int) {
         if (!overridesDisabled) {
             try {
@@ -76,6 +80,7 @@ object FeatureOverrides {
         }
     }
 
+    @JvmStatic
     fun checkKeyPresent(resId: Int) {
         if (!overridesDisabled) {
             context.getString(resId)
@@ -149,6 +154,7 @@ object FeatureOverrides {
     }
     
     object LocationConfig {
+        @JvmStatic
         fun checkLocationDetectionOverride() {
             val override = false
                     .also { checkKey(R.string.pref_config_location_detection_override) }
@@ -159,6 +165,7 @@ object FeatureOverrides {
             }
         }
 
+        @JvmStatic
         fun checkLocationOverride() {
             val override = false
                     .also { checkKey(R.string.pref_config_location_detection_override) }
@@ -256,6 +263,7 @@ object FeatureOverrides {
             }
         }
 
+        @JvmStatic
         fun isProviderFilterEnabled(): Boolean {
             return isSuperAggregationOverridesEnabled && run {
                 checkKey(R.string.pref_use_provider_filter_enable)
