@@ -54,9 +54,8 @@ public final class VendingUpdateCheck implements PlaybackCheck {
         EventHub.getInstance().verbose("PLAYBACKSEQUENCE", "Vending update check");
         // Index 10 must be the delegated property backing enableBackgroundVending, or getValue
         // reads the wrong flag.
-        KProperty<Object> property = FeatureFlags.delegatedProperties[10];
         // Passes when background vending is off, or when vending has already reached UPDATED.
-        boolean z = !FeatureFlags.enableBackgroundVending.getValue(property) || VendingManager.getInstance().state.refreshState == VendingState.RefreshState.UPDATED;
+        boolean z = !FeatureFlags.INSTANCE.getEnableBackgroundVending() || VendingManager.getInstance().state.refreshState == VendingState.RefreshState.UPDATED;
         return Observable.just(Boolean.valueOf(z));
     }
 

@@ -14,6 +14,7 @@ import com.symerex.client.util.StringUtils
 
 object ContentInfoBinder {
 
+  @JvmStatic
   fun bindContentInfo(
     views: DetailViews,
     data: ContentData

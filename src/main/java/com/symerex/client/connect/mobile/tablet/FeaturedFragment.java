@@ -436,15 +436,15 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         super.onStart();
         recyclerView.addOnScrollListener(appBarListener);
 
-        FeatureOverrides.readFlag(R.string.pref_feature_refresh_period_overrides_enabled);
-        FeatureOverrides.readValue(R.string.pref_feature_refresh_period);
+        FeatureOverrides.checkKey(R.string.pref_feature_refresh_period_overrides_enabled);
+        FeatureOverrides.checkKeyPresent(R.string.pref_feature_refresh_period);
 
         int refreshPeriodSec =
                 ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getInt(
                         "featured_screen_refresh_time_period");
 
-        FeatureOverrides.readFlag(R.string.pref_feature_refresh_period_overrides_enabled);
-        FeatureOverrides.readValue(R.string.pref_feature_refresh_period);
+        FeatureOverrides.checkKey(R.string.pref_feature_refresh_period_overrides_enabled);
+        FeatureOverrides.checkKeyPresent(R.string.pref_feature_refresh_period);
         int refreshPeriod = ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getInt(
                 "featured_screen_refresh_time_period");
 

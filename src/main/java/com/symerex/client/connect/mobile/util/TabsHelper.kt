@@ -29,6 +29,7 @@ class TabsHelper : AlertUtils() {
          * user-controlled portrait; the tablet branch reads the rotation preference flag but the
          * orientation it sets does not depend on the result.
          */
+        @JvmStatic
         fun applyOrientationLock(activity: Activity) {
             if (AppManager.isTablet()) {
                 FeatureOverrides.checkKey(R.string.pref_allow_screen_rotation)
