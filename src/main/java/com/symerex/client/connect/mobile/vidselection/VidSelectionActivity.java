@@ -89,7 +89,7 @@ public class VidSelectionActivity extends Activity {
         String productGroupId = getString(R.string.default_config_product_group);
         this.progressBar.setVisibility(View.VISIBLE);
         VidManager.getInstance();
-        Single vidSource = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.mainController.getServiceManager().getCoreServices()
+        Single vidSource = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.mainController.getRestConnector().getCoreServices()
                 .getVidsForProductGroup(productGroupId));
         // Without a source the list is empty.
         Single vidsSingle;
@@ -116,7 +116,7 @@ public class VidSelectionActivity extends Activity {
         this.emptyMessageView.setVisibility(View.VISIBLE);
         this.recyclerView.setVisibility(View.GONE);
         if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
-            AppManager.mainController.getAccessibilityAnnouncer()
+            AppManager.mainController.getVoiceOver()
                     .announce(StringUtils.concat(
                             ((ConnectComponentImpl) AppManager.component).getNetworkConfig()
                                     .getResolvedString(R.string.accessibility_vid_hint),
@@ -124,7 +124,7 @@ public class VidSelectionActivity extends Activity {
                             this.emptyMessageView.getText()
                     ));
         } else {
-            AppManager.mainController.getAccessibilityAnnouncer()
+            AppManager.mainController.getVoiceOver()
                     .announceDelayed(2000L, this.emptyMessageView.getText().toString());
         }
     }
@@ -160,7 +160,7 @@ public class VidSelectionActivity extends Activity {
         this.subscription = new VidListUpdateListener(this);
         AlertManager.getInstance().subscribe(this.subscription);
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-            AppManager.mainController.getAccessibilityAnnouncer()
+            AppManager.mainController.getVoiceOver()
                     .announce(((ConnectComponentImpl) AppManager.component).getNetworkConfig()
                             .getResolvedString(R.string.accessibility_vid_hint));
         }
