@@ -20,7 +20,6 @@ public final class EpgDmaLifecycleCallbacks extends ActivityLifecycleCallbacksAd
             mainActivity.pausedAt = 0L;
             mainActivity.pauseMarker = 0;
         }
-        int i = MainActivity.START_INDEX;
         // EPG stays active only when the main activity is on the live screen, moves to back stack
         // for a details screen, and is inactive otherwise.
         if ("com.symerex.client.connect.mobile.epg.LiveContainerFragment".equals(mainActivity.screenTitle)) {

@@ -47,7 +47,7 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
     private var sessionStarter: RecordingSession? = null
 
     private val loginController: LoginController = (AppManager.appDependencies as ConnectComponentImpl).getLoginController()
-    private val epgManager: EpgDmaManager = (AppManager.appDependencies as ConnectComponentImpl).getEpgDmaManager()
+    @JvmField val epgManager: EpgDmaManager = (AppManager.appDependencies as ConnectComponentImpl).getEpgDmaManager()
     private val loginListener = object : LoginListener {
         override public fun onLoggedIn() {
         }
@@ -61,8 +61,8 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
 
     // status used to calculate the time when main screen was exited, to decide whether data refresh needed when it's
     // resumed
-    private var pausedAt: Long = 0
-    private var pauseMarker: Int = 0
+    @JvmField var pausedAt: Long = 0
+    @JvmField var pauseMarker: Int = 0
 
     // status used to collect if user is exiting from the app
     private var exitPending: Boolean = false
