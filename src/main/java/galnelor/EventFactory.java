@@ -27,7 +27,7 @@ public final class EventFactory implements Function0 {
             default:
                 // This only runs for kinds other than 0 and 1, and the method still returns null
                 // afterwards.
-                FeatureOverrides.checkIntKey(R.string.pref_mobi_refresh_token_ttl);
+                FeatureOverrides.getNumberPref(R.string.pref_mobi_refresh_token_ttl);
                 return null;
         }
     }

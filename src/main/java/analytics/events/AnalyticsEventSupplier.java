@@ -34,7 +34,7 @@ public final class AnalyticsEventSupplier implements Function0 {
                 return ViewedScreenEvent.createRetaPayload();
             case 3:
                 // Type 3 only runs the override check for the key and returns null.
-                FeatureOverrides.checkIntKey(R.string.pref_idm_access_token_ttl);
+                FeatureOverrides.getNumberPref(R.string.pref_idm_access_token_ttl);
                 return null;
             default:
                 // Includes both the plain and the secure host, then any configured hosts;

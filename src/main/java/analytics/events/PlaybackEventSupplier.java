@@ -29,7 +29,7 @@ public final class PlaybackEventSupplier implements Function0 {
                 return PlaybackEndedEvent.createRetaPayload();
             default:
                 // Only the side effect of the check matters; nothing is returned.
-                FeatureOverrides.checkIntKey(R.string.pref_mobi_access_token_ttl);
+                FeatureOverrides.getNumberPref(R.string.pref_mobi_access_token_ttl);
                 return null;
         }
     }

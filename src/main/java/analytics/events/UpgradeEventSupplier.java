@@ -26,7 +26,7 @@ public final class UpgradeEventSupplier implements Function0 {
                 return ParentalControlEvent.createRetaPayload();
             default:
                 // The result is always null for this branch; callers must handle a null value.
-                FeatureOverrides.checkIntKey(R.string.pref_idm_refresh_token_ttl);
+                FeatureOverrides.getNumberPref(R.string.pref_idm_refresh_token_ttl);
                 return null;
         }
     }

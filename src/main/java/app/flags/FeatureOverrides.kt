@@ -15,7 +15,8 @@ object FeatureOverrides {
     lateinit var context: Context
     private const val TAG = "a"
     
-    private fun appendFlag(key: String, flag: Boolean?, builder: StringBuilder) {
+    @JvmStatic
+    fun appendFlag(key: String, flag: Boolean?, builder: StringBuilder) {
         if (flag == true) {
             builder.append("\n ")
                 .append(key)
@@ -24,7 +25,8 @@ object FeatureOverrides {
         }
     }
     
-    private fun appendIfNotEmpty(key: String, value: String, builder: StringBuilder) {
+    @JvmStatic
+    fun appendValue(key: String, value: String?, builder: StringBuilder) {
         if (StringUtils.isNotEmpty(value)) {
             builder.append("\n ")
                 .append(key)
@@ -68,7 +70,7 @@ object FeatureOverrides {
      * getString cannot throw NumberFormatException, so the error log here never runs.
      */
     @JvmStatic
-    fun checkIntKey(resId: Int) {
+    fun getNumberPref(resId: Int) {
         if (!overridesDisabled) {
             try {
                 // getInt()
@@ -87,12 +89,14 @@ object FeatureOverrides {
         }
     }
 
-    fun getBoolean(resId: Int): Boolean? {
+    @JvmStatic
+    fun getBooleanPref(resId: Int): Boolean? {
         checkKey(resId)
         return null
     }
 
-    fun getString(resId: Int): String? {
+    @JvmStatic
+    fun getStringPref(resId: Int): String? {
         checkKey(resId)
         return null
     }
@@ -103,6 +107,7 @@ object FeatureOverrides {
     }
     
     object DaiAds {
+        @JvmStatic
         fun applyDaiAdZone(): String? {
             if (isDaiEnabled)
                 checkKeyPresent(R.string.pref_dai_ad_zone)
@@ -112,6 +117,7 @@ object FeatureOverrides {
         /**
          * Always false, so applyDaiAdZone never reads pref_dai_ad_zone.
          */
+        @JvmStatic
         val isDaiEnabled
             get() = run {
                 checkKey(R.string.pref_dai_enable_overrides)
@@ -120,9 +126,11 @@ object FeatureOverrides {
     }
 
     object AutoLogin {
+        @JvmStatic
         val isAutoLoginEnabled: Boolean?
             get() = !overridesDisabled && false.also { checkKey(R.string.pref_auto_login_enabled) }
 
+        @JvmStatic
         fun isAutoLoginIp(): Boolean? {
             // isAutoLoginEnabled is never true, so this always returns false without looking up
             // pref_auto_login_ip.
@@ -131,22 +139,26 @@ object FeatureOverrides {
     }
 
     object InHome {
-        fun applyInHome(): Boolean? {
+        @JvmStatic
+        fun isOverrideEnabled(): Boolean? {
             checkKey(R.string.pref_config_inhome)
             return null
         }
     }
     
     object Overrides2 {
+        @JvmStatic
         fun isStreamIpCheckOverride(): Boolean? {
             return false.also { checkKey(R.string.pref_enable_stream_ip_check_overrides) }
         }
 
+        @JvmStatic
         val isRecordingOohOverride: Boolean?
             get() = false.also {
                 checkKey(R.string.pref_enable_recording_ooh_overrides)
             }
 
+        @JvmStatic
         val isVodOohOverride: Boolean?
             get() = false.also {
                 checkKey(R.string.pref_enable_vod_ooh_overrides)
@@ -174,6 +186,7 @@ object FeatureOverrides {
             }
         }
 
+        @JvmStatic
         fun checkOverrideZipCode(): String? {
             // The nested check runs only for its side effect; override stays false regardless of
             // its outcome.
@@ -184,6 +197,7 @@ object FeatureOverrides {
             return null
         }
 
+        @JvmStatic
         fun checkLocationPollTime() {
             val override = false.also { checkLocationDetectionOverride() }
             if (override) {
@@ -193,6 +207,7 @@ object FeatureOverrides {
     }
 
     object SwitchGroup {
+        @JvmStatic
         val switchGroupOverride: String?
             get() {
                 val override = false
@@ -224,20 +239,23 @@ object FeatureOverrides {
     }
     
     object HostOverrides {
+        @JvmStatic
         fun applyHostOverrides() {
             checkKey(R.string.pref_config_enable_host_overrides)
         }
     }
     
-    private object Reserved
+    class DisplaySettings
     
     object SeasonAutoSelect {
+        @JvmStatic
         val isSeasonAutoSelect: Boolean?
             get() = overridesDisabled || false.also {
                 checkKey(R.string.pref_season_auto_select)
             }
 
-        val isSeasonAutoSelectInterval: Boolean?
+        @JvmStatic
+        val isIntervalEnabled: Boolean?
             get() = if (!overridesDisabled && isSeasonAutoSelect == true) {
                 checkKey(R.string.pref_season_auto_select_interval)
                 null
@@ -251,11 +269,13 @@ object FeatureOverrides {
          * Always false, which also makes both provider checks below return false without reading
          * their keys.
          */
+        @JvmStatic
         val isSuperAggregationOverridesEnabled: Boolean
             get() = !overridesDisabled && false.also {
                 checkKey(R.string.pref_super_aggregation_overrides_enable)
             }
         
+        @JvmStatic
         fun isSuperAggregationEnabled(): Boolean {
             return isSuperAggregationOverridesEnabled && run {
                 checkKey(R.string.pref_super_aggregation_enable)

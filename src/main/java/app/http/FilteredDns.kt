@@ -16,8 +16,8 @@ internal class FilteredDns(getOptionalHostNamesToOverride: () -> Set<String>) : 
         // The results of these three calls are discarded; lookup always resolves the hostname as
         // given.
         optionalHostNames().contains(hostname)
-        FeatureOverrides.getString(R.string.pref_host_name_dns_override)
-        FeatureOverrides.getString(R.string.pref_host_name_subdomain_append)
+        FeatureOverrides.getStringPref(R.string.pref_host_name_dns_override)
+        FeatureOverrides.getStringPref(R.string.pref_host_name_subdomain_append)
 
         return try {
             InetAddress.getAllByName(hostname).asList()

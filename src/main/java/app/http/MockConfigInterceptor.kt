@@ -11,9 +11,9 @@ class MockConfigInterceptor : Interceptor {
      * These override lookups have no effect here; intercept forwards requests unchanged.
      */
     init {
-        FeatureOverrides.getString(R.string.pref_config_mock_error_url)
-        FeatureOverrides.checkIntKey(R.string.pref_config_mock_error_code)
-        FeatureOverrides.getString(R.string.pref_config_mock_response_error_code)
+        FeatureOverrides.getStringPref(R.string.pref_config_mock_error_url)
+        FeatureOverrides.getNumberPref(R.string.pref_config_mock_error_code)
+        FeatureOverrides.getStringPref(R.string.pref_config_mock_response_error_code)
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {

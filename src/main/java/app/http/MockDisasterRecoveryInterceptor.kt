@@ -14,8 +14,8 @@ class MockDisasterRecoveryInterceptor : Interceptor {
     var normalMode: Boolean
 
     init {
-        FeatureOverrides.checkIntKey(R.string.pref_disaster_toggle_period)
-        FeatureOverrides.getString(R.string.pref_disaster_mode)
+        FeatureOverrides.getNumberPref(R.string.pref_disaster_toggle_period)
+        FeatureOverrides.getStringPref(R.string.pref_disaster_mode)
         normalMode = true
         EventHub.getInstance().debug(
             "MockDisasterRecoveryInterceptor",

@@ -20,7 +20,7 @@ object ContentPurchaseChecker {
     fun isPurchasable(contentData: ContentData?): Boolean {
         contentData ?: return false
         // The forced override returns false before any type is looked at.
-        if (FeatureOverrides.getBoolean(R.string.pref_force_not_purchased) == true) {
+        if (FeatureOverrides.getBooleanPref(R.string.pref_force_not_purchased) == true) {
             return false
         }
         // Branches are keyed by the ordinal of ContentData.Type.

@@ -31,7 +31,7 @@ class TimeshiftHelper(
         // Calculate when the buffer started.
         val liveStart = MediaAlertHelper.getLiveStartPosition(session)
         // Result unused; the buffer length below does not depend on it.
-        val recalculateTimeshiftBoundaries = FeatureOverrides.checkIntKey(R.string.pref_config_timeshift_duration)
+        val recalculateTimeshiftBoundaries = FeatureOverrides.getNumberPref(R.string.pref_config_timeshift_duration)
         val bufferLength =
                 if (program != null) {
                     // A channel duration of zero or less falls back to the client-wide config

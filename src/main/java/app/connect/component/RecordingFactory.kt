@@ -28,7 +28,7 @@ class RecordingFactory(
 		val clientConfig = (clientConfigProvider as Provider<*>).get() as ClientConfig
 		val loginController = (loginControllerProvider as Provider<*>).get() as LoginController
 		// The override is looked up, but the endpoint choice comes from the client config
-		FeatureOverrides.getBoolean(R.string.pref_recording_endpoint_v5_3_overrides_enabled)
+		FeatureOverrides.getBooleanPref(R.string.pref_recording_endpoint_v5_3_overrides_enabled)
 		// The flag comes from the global client config, not from the injected clientConfig.
 		val useV53Endpoint = ServiceAccessor.getClientConfig().getBoolean("use_recording_endpoint_v5_3")
 		return RefreshPolicyHandler(

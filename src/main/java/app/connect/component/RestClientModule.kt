@@ -52,17 +52,17 @@ object RestClientModule {
 		builder.addAppInterceptor(NetworkInterceptor(appSession.getNetworkManager()))
 		builder.addAppInterceptor(DisasterRecoveryInterceptor(appSession.getDisasterRecoveryManager()))
 		// Mock interceptors are added only when the override is exactly true; null counts as off.
-		if (FeatureOverrides.getBoolean(R.string.pref_disaster_overrides_enabled) == true) {
+		if (FeatureOverrides.getBooleanPref(R.string.pref_disaster_overrides_enabled) == true) {
 			builder.addAppInterceptor(MockDisasterRecoveryInterceptor())
 		}
 		builder.addAppInterceptor(ListParamNormalizer())
 		builder.addAppInterceptor(SslErrorInterceptor())
 		// Network interceptors see each request as actually sent on the wire.
 		builder.addNetworkInterceptor(UrlLockInterceptor())
-		if (FeatureOverrides.getBoolean(R.string.pref_enable_random_network_errors) == true) {
+		if (FeatureOverrides.getBooleanPref(R.string.pref_enable_random_network_errors) == true) {
 			builder.addNetworkInterceptor(RandomFailureInterceptor())
 		}
-		if (FeatureOverrides.getBoolean(R.string.pref_config_mock_error_override) == true) {
+		if (FeatureOverrides.getBooleanPref(R.string.pref_config_mock_error_override) == true) {
 			builder.addNetworkInterceptor(MockConfigInterceptor())
 		}
 		return builder.build(settings)
@@ -81,7 +81,7 @@ object RestClientModule {
 	)
 
 	@Named("httpSettings")
-	fun provideHttpSettings(): MobiRestSettings = if (FeatureOverrides.getBoolean(R.string.pref_use_http_for_non_protected_calls) == true) provideHttpSettings() else createSettings(
+	fun provideHttpSettings(): MobiRestSettings = if (FeatureOverrides.getBooleanPref(R.string.pref_use_http_for_non_protected_calls) == true) provideHttpSettings() else createSettings(
 		443,
 		"https",
 		ClientConfig2.getSecureHost()

@@ -221,7 +221,7 @@ object AppManagerTasks {
             // The environment is read only while the debug override switch is on; otherwise it
             // stays null and the staging branch is skipped.
             val environment: String? = if (true == FeatureOverrides.OverrideSwitch.isEnabled()) {
-                FeatureOverrides.getString(R.string.pref_config_prepopulated_environments)
+                FeatureOverrides.getStringPref(R.string.pref_config_prepopulated_environments)
             } else {
                 null
             }
@@ -229,7 +229,7 @@ object AppManagerTasks {
             // there, which leaves Countly uninitialized.
             if ("staging".equals(environment, ignoreCase = true)) {
                 countlyKey = if (true == FeatureOverrides.OverrideSwitch.isEnabled()) {
-                    FeatureOverrides.getString(R.string.pref_config_countly_app_key)
+                    FeatureOverrides.getStringPref(R.string.pref_config_countly_app_key)
                 } else {
                     null
                 }
@@ -370,7 +370,7 @@ object AppManagerTasks {
                 if (hasPubsubConfig) {
                     val retaProxy = AppManager.component.getRetaProxy()
                     val enableConsoleLogs =
-                        FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
+                        FeatureOverrides.getBooleanPref(R.string.pref_all_console_logs_release_build) == true
                     val appManager = getAppManager()
                     // Holding the proxy lock while rechecking the flag and Reta.isInitialized()
                     // keeps Reta from being initialized twice by concurrent callers.
@@ -463,7 +463,7 @@ object AppManagerTasks {
         override fun perform() {
             // Stetho and its network interceptor are installed only when the build enables it.
             if (!AppStartupSequenceDefault.buildInfo.isStethoEnabled) {
-                FeatureOverrides.getBoolean(R.string.pref_config_disable_stetho)
+                FeatureOverrides.getBooleanPref(R.string.pref_config_disable_stetho)
             } else {
                 Stetho.initializeWithDefaults(getAppManager())
                 MobiRestConnector.setStethoInterceptor(StethoInterceptor())
@@ -474,9 +474,9 @@ object AppManagerTasks {
             // override turns on all console logs. The lambda lets the connector recheck that
             // override later.
             val curlLog = buildInfo.isCurlLogEnabled ||
-                (!buildInfo.isDebug && FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true)
+                (!buildInfo.isDebug && FeatureOverrides.getBooleanPref(R.string.pref_all_console_logs_release_build) == true)
             MobiRestConnector.setEnableCurlLog(curlLog) {
-                FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
+                FeatureOverrides.getBooleanPref(R.string.pref_all_console_logs_release_build) == true
             }
 
             MobiRestConnector.setLogger(com.symerex.client.rest.interceptors.CurlLoggerInterceptor.Logger { EventHub.getInstance().debug("CurlLogger", it) })
@@ -506,7 +506,7 @@ object AppManagerTasks {
     class Log4jSetupTask : BaseTask() {
         override fun perform() {
             val appManager: AppManager = getAppManager()
-            FeatureOverrides.getBoolean(R.string.pref_config_debug_log)
+            FeatureOverrides.getBooleanPref(R.string.pref_config_debug_log)
             val logPattern = "- %m%n"
             val debugPattern = "%d $logPattern"
 
@@ -619,13 +619,13 @@ object AppManagerTasks {
 
     class LeakWatcherTask : BaseTask() {
         override fun perform() {
-            FeatureOverrides.getBoolean(R.string.pref_delay_for_inspect)
+            FeatureOverrides.getBooleanPref(R.string.pref_delay_for_inspect)
 
             ClientUtils.registerLeakWatchPreConditionsCheck()
             if (!AppManager.isTv()) {
-                FeatureOverrides.getBoolean(R.string.pref_config_enable_tiny_dancer)
+                FeatureOverrides.getBooleanPref(R.string.pref_config_enable_tiny_dancer)
             }
-            FeatureOverrides.InHome.applyInHome()
+            FeatureOverrides.InHome.isOverrideEnabled()
         }
     }
 
@@ -643,7 +643,7 @@ object AppManagerTasks {
 
     class LogLevelTask : BaseTask() {
         override fun perform() {
-            val verbose = FeatureOverrides.getBoolean(R.string.pref_all_console_logs_release_build) == true
+            val verbose = FeatureOverrides.getBooleanPref(R.string.pref_all_console_logs_release_build) == true
             // The verbose console-logs override lowers the minimum level from INFO to VERBOSE.
             val level = if (verbose) LogLevel.VERBOSE else LogLevel.INFO
             EventHub.getInstance().minLevel = level
@@ -779,7 +779,7 @@ object AppManagerTasks {
         }
 
         override fun perform() {
-            FeatureOverrides.getBoolean(R.string.pref_enable_random_network_errors)
+            FeatureOverrides.getBooleanPref(R.string.pref_enable_random_network_errors)
             // Clearing the hooks turns off observable start, return and error interception.
             RxJavaHooks.setOnObservableStart(null)
             RxJavaHooks.setOnObservableReturn(null)

@@ -251,7 +251,7 @@ class CallbackDispatcher(
                 val list = value as List<*>
                 if (CommonUtils.isNotEmpty(list)) {
                     val enableAll = java.lang.Boolean.TRUE
-                    FeatureOverrides.getBoolean(com.fortcollins.tv.platform.R.string.pref_enable_all_vids)
+                    FeatureOverrides.getBooleanPref(com.fortcollins.tv.platform.R.string.pref_enable_all_vids)
                     if (enableAll.equals(null)) {
                         activity.vids.addAll(list as List<Vid>)
                     } else {

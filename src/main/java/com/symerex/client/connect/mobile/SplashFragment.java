@@ -160,23 +160,23 @@ public class SplashFragment extends CoreFragment {
             Boolean enabled = Boolean.TRUE;
 
             // host overrides
-            FeatureOverrides.HostConfig.isOverrideEnabled();
+            FeatureOverrides.HostOverrides.applyHostOverrides();
             String hostOverrides;
             if (!enabled.equals(null)) {
                 hostOverrides = "";
             } else {
                 StringBuilder hostBuilder = new StringBuilder();
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_host);
                 }
                 FeatureOverrides.appendValue("Host", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_carrier);
                 }
                 FeatureOverrides.appendValue("VID", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_product);
                 }
@@ -184,7 +184,7 @@ public class SplashFragment extends CoreFragment {
                     hostBuilder.append("/");
                     hostBuilder.append((String) null);
                 }
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_version);
                 }
@@ -195,27 +195,27 @@ public class SplashFragment extends CoreFragment {
                 FeatureOverrides.getStringPref(R.string.pref_host_name_subdomain_append);
                 FeatureOverrides.getStringPref(R.string.pref_host_name_dns_override);
                 FeatureOverrides.appendValue("Host name DNS override", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_host);
                 }
                 FeatureOverrides.appendValue("Secure host", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_oauth_host);
                 }
                 FeatureOverrides.appendValue("Oauth host", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_oauth_port);
                 }
                 FeatureOverrides.appendValue("Oauth port", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_client_id);
                 }
                 FeatureOverrides.appendValue("Client ID", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_client_secret);
                 }
@@ -279,7 +279,7 @@ public class SplashFragment extends CoreFragment {
             FeatureOverrides.appendFlag("Display content property flags", null, networkBuilder);
             FeatureOverrides.getBooleanPref(R.string.pref_enable_content_info_badges);
             FeatureOverrides.appendFlag("Display content info badges", null, networkBuilder);
-            FeatureOverrides.appendFlag("Auto-Select Season Enabled", FeatureOverrides.SeasonAutoSelect.isEnabled(), networkBuilder);
+            FeatureOverrides.appendFlag("Auto-Select Season Enabled", FeatureOverrides.SeasonAutoSelect.isSeasonAutoSelect(), networkBuilder);
             FeatureOverrides.appendFlag("Auto-Select Season Interval Enabled", FeatureOverrides.SeasonAutoSelect.isIntervalEnabled(), networkBuilder);
             if (enabled.equals(FeatureOverrides.SeasonAutoSelect.isIntervalEnabled())) {
                 FeatureOverrides.getNumberPref(R.string.pref_season_auto_select_interval_value);
@@ -322,24 +322,24 @@ public class SplashFragment extends CoreFragment {
             StringBuilder locationBuilder = new StringBuilder();
             FeatureOverrides.getBooleanPref(R.string.pref_config_location_detection_override);
             FeatureOverrides.appendFlag("Location detection override", null, locationBuilder);
-            FeatureOverrides.LocationDetection.isDynamicOverrideEnabled();
+            FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
             FeatureOverrides.appendFlag("Dynamic location override enabled", null, locationBuilder);
             FeatureOverrides.getBooleanPref(R.string.pref_config_location_detection_override);
             String locationOverrides;
             if (!enabled.equals(null)) {
                 locationOverrides = locationBuilder.toString();
             } else {
-                FeatureOverrides.LocationDetection.isZipCodeOverridden();
-                FeatureOverrides.LocationDetection.getOverriddenZipCode();
+                FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
+                FeatureOverrides.LocationConfig.checkOverrideZipCode();
                 FeatureOverrides.appendValue("Overridden zip code", null, locationBuilder);
-                FeatureOverrides.LocationDetection.getMockPollTimeSecs();
+                FeatureOverrides.LocationConfig.checkLocationPollTime();
                 FeatureOverrides.appendValue("Mock poll time in seconds", null, locationBuilder);
-                FeatureOverrides.LocationDetection.isDynamicOverrideEnabled();
+                FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getBooleanPref(R.string.pref_config_location_detection_mock_invalid_zip);
                 }
                 FeatureOverrides.appendFlag("Use invalid zip code", null, locationBuilder);
-                FeatureOverrides.getFeatureFlagPref(R.string.pref_disable_geo_loc_check);
+                FeatureOverrides.requireKey(R.string.pref_disable_geo_loc_check);
                 FeatureOverrides.appendFlag("Geo location disabled", null, locationBuilder);
                 locationOverrides = locationBuilder.toString();
             }
@@ -356,23 +356,23 @@ public class SplashFragment extends CoreFragment {
             FeatureOverrides.appendFlag("Force pin check", null, videoBuilder);
             FeatureOverrides.getBooleanPref(R.string.pref_show_non_subscribed_content);
             FeatureOverrides.appendFlag("Show unsubscribed content", null, videoBuilder);
-            FeatureOverrides.appendFlag("Enable recording OOH overrides", FeatureOverrides.OutOfHome.isRecordingOverrideEnabled(), videoBuilder);
-            if (enabled.equals(FeatureOverrides.OutOfHome.isRecordingOverrideEnabled())) {
-                if (FeatureOverrides.OutOfHome.isRecordingOverrideEnabled()) {
+            FeatureOverrides.appendFlag("Enable recording OOH overrides", FeatureOverrides.Overrides2.isRecordingOohOverride(), videoBuilder);
+            if (enabled.equals(FeatureOverrides.Overrides2.isRecordingOohOverride())) {
+                if (FeatureOverrides.Overrides2.isRecordingOohOverride()) {
                     FeatureOverrides.getBooleanPref(R.string.pref_enable_play_recordings_ooh);
                 }
                 FeatureOverrides.appendFlag("Enable play recordings OOH", null, videoBuilder);
             }
-            FeatureOverrides.appendFlag("Enable VOD OOH overrides", FeatureOverrides.OutOfHome.isVodOverrideEnabled(), videoBuilder);
-            if (enabled.equals(FeatureOverrides.OutOfHome.isVodOverrideEnabled())) {
-                if (FeatureOverrides.OutOfHome.isVodOverrideEnabled()) {
+            FeatureOverrides.appendFlag("Enable VOD OOH overrides", FeatureOverrides.Overrides2.isVodOohOverride(), videoBuilder);
+            if (enabled.equals(FeatureOverrides.Overrides2.isVodOohOverride())) {
+                if (FeatureOverrides.Overrides2.isVodOohOverride()) {
                     FeatureOverrides.getBooleanPref(R.string.pref_enable_play_vod_ooh);
                 }
                 FeatureOverrides.appendFlag("Enable play VOD OOH", null, videoBuilder);
             }
-            FeatureOverrides.appendFlag("Enable same IP check overrides", FeatureOverrides.OutOfHome.isSameIpOverrideEnabled(), videoBuilder);
-            if (enabled.equals(FeatureOverrides.OutOfHome.isSameIpOverrideEnabled())) {
-                if (FeatureOverrides.OutOfHome.isSameIpOverrideEnabled()) {
+            FeatureOverrides.appendFlag("Enable same IP check overrides", FeatureOverrides.Overrides2.isStreamIpCheckOverride(), videoBuilder);
+            if (enabled.equals(FeatureOverrides.Overrides2.isStreamIpCheckOverride())) {
+                if (FeatureOverrides.Overrides2.isStreamIpCheckOverride()) {
                     FeatureOverrides.getBooleanPref(R.string.pref_enable_stream_ip_check);
                 }
                 FeatureOverrides.appendFlag("Enable same IP check", null, videoBuilder);
@@ -507,19 +507,19 @@ public class SplashFragment extends CoreFragment {
 
             // DAI ads
             String daiOverrides;
-            if (!enabled.equals(FeatureOverrides.Dai.isOverrideEnabled())) {
+            if (!enabled.equals(FeatureOverrides.DaiAds.isDaiEnabled())) {
                 daiOverrides = "";
             } else {
                 StringBuilder daiBuilder = new StringBuilder();
                 boolean daiEnabled;
-                if (FeatureOverrides.Dai.isOverrideEnabled()) {
+                if (FeatureOverrides.DaiAds.isDaiEnabled()) {
                     FeatureOverrides.getBooleanPref(R.string.pref_enable_dai);
                     daiEnabled = enabled == null;
                 } else {
                     daiEnabled = false;
                 }
                 FeatureOverrides.appendFlag("Dai enabled", daiEnabled, daiBuilder);
-                FeatureOverrides.Dai.getAdZone();
+                FeatureOverrides.DaiAds.applyDaiAdZone();
                 FeatureOverrides.appendValue("Ad Zone", null, daiBuilder);
                 daiOverrides = daiBuilder.toString();
             }
@@ -600,9 +600,9 @@ public class SplashFragment extends CoreFragment {
 
             // Auto Login overrides
             StringBuilder autoLoginBuilder = new StringBuilder();
-            FeatureOverrides.appendFlag("Auto Login Enabled", FeatureOverrides.AutoLogin.isEnabled(), autoLoginBuilder);
+            FeatureOverrides.appendFlag("Auto Login Enabled", FeatureOverrides.AutoLogin.isAutoLoginEnabled(), autoLoginBuilder);
             String autoLoginIp;
-            if (FeatureOverrides.AutoLogin.isIpOverrideEnabled() && FeatureOverrides.AutoLogin.isIpOverrideEnabled()) {
+            if (FeatureOverrides.AutoLogin.isAutoLoginIp() && FeatureOverrides.AutoLogin.isAutoLoginIp()) {
                 FeatureOverrides.getStringPref(R.string.pref_auto_login_ip_value);
                 autoLoginIp = null;
             } else {
@@ -613,7 +613,7 @@ public class SplashFragment extends CoreFragment {
 
             // SwitchGroup override
             StringBuilder switchGroupBuilder = new StringBuilder();
-            FeatureOverrides.appendValue("Switchgroup Override", FeatureOverrides.SwitchGroup.getOverride(), switchGroupBuilder);
+            FeatureOverrides.appendValue("Switchgroup Override", FeatureOverrides.SwitchGroup.getSwitchGroupOverride(), switchGroupBuilder);
             String switchGroupOverrides = switchGroupBuilder.toString();
 
             // transport override support
@@ -654,9 +654,9 @@ public class SplashFragment extends CoreFragment {
 
             // Super aggregation overrides
             String superAggregationOverrides;
-            if (FeatureOverrides.SuperAggregation.isOverrideEnabled()) {
+            if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled()) {
                 StringBuilder superAggregationBuilder = new StringBuilder();
-                FeatureOverrides.appendFlag("Super Aggregation", FeatureOverrides.SuperAggregation.isEnabled(), superAggregationBuilder);
+                FeatureOverrides.appendFlag("Super Aggregation", FeatureOverrides.SuperAggregation.isSuperAggregationEnabled(), superAggregationBuilder);
                 FeatureOverrides.appendFlag("Use Provider Filter", FeatureOverrides.SuperAggregation.isProviderFilterEnabled(), superAggregationBuilder);
                 superAggregationOverrides = superAggregationBuilder.toString();
             } else {
@@ -677,9 +677,9 @@ public class SplashFragment extends CoreFragment {
 
             // PCD
             StringBuilder pcdBuilder = new StringBuilder();
-            FeatureOverrides.getFeatureFlagPref(R.string.pref_pcd_home_screen_overrides_enabled);
+            FeatureOverrides.requireKey(R.string.pref_pcd_home_screen_overrides_enabled);
             FeatureOverrides.appendFlag("Use PCD For Home Screen", null, pcdBuilder);
-            FeatureOverrides.getFeatureFlagPref(R.string.pref_pcd_is_beta_enabled);
+            FeatureOverrides.requireKey(R.string.pref_pcd_is_beta_enabled);
             FeatureOverrides.appendFlag("PCD isBeta Enabled", null, pcdBuilder);
             String pcdOverrides = pcdBuilder.toString();
 

@@ -230,7 +230,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // The flag is always TRUE and is compared with null, so this block never runs; the
         // preference read result is not used.
         val tinyDancerEnabled = java.lang.Boolean.TRUE
-        FeatureOverrides.getBoolean(R.string.pref_config_enable_tiny_dancer)
+        FeatureOverrides.getBooleanPref(R.string.pref_config_enable_tiny_dancer)
         if (tinyDancerEnabled.equals(null)) {
             val frameLayout = activity!!.requireViewById(R.id.tiny_dancer_container) as FrameLayout
             frameLayout.visibility = View.VISIBLE
@@ -252,7 +252,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             fragmentNavigator.replaceUIFragment(HomeFragment())
         }
         if (!FeatureFlags.enableAlexa) {
-            FeatureOverrides.getBoolean(R.string.pref_enable_alexa_feature)
+            FeatureOverrides.getBooleanPref(R.string.pref_enable_alexa_feature)
         } else {
             voiceCommandManager = VoiceCommandManager(requireContext(), loginController)
         }

@@ -126,7 +126,7 @@ class ProviderCallback(
           val invalidZip: Boolean? = true
           FeatureOverrides.LocationConfig.checkLocationDetectionOverride()
           if (invalidZip == null) {
-            FeatureOverrides.getBoolean(R.string.pref_config_location_detection_mock_invalid_zip)
+            FeatureOverrides.getBooleanPref(R.string.pref_config_location_detection_mock_invalid_zip)
           }
           if (invalidZip == null) {
             EventHub.getInstance().debug("LocationChecker", "LMAO Override Invalid Zip error set!")

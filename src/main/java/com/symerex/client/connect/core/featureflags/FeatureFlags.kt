@@ -31,7 +31,7 @@ object FeatureFlags {
     val showChannelNumbers by FeatureFlag(
         "show_channel_numbers",
         true,
-        primaryOverride = { FeatureOverrides.getBoolean(R.string.pref_display_channel_number) }
+        primaryOverride = { FeatureOverrides.getBooleanPref(R.string.pref_display_channel_number) }
     )
     val enableBackgroundVending by FeatureFlag("enable_background_vending", false)
     val enableMultiVid by FeatureFlag("enable_multi_vid", false)

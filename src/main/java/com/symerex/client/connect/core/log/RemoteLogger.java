@@ -236,7 +236,7 @@ public final class RemoteLogger {
             startUploadThread();
         }
 
-        if (Boolean.TRUE.equals(FeatureOverrides.INSTANCE.getBoolean(R.string.pref_config_print_remote_log_objects_to_console))) {
+        if (Boolean.TRUE.equals(FeatureOverrides.INSTANCE.getBooleanPref(R.string.pref_config_print_remote_log_objects_to_console))) {
             try {
                 Log.v("RemoteLogger", "Logging: " + logObj.toString(4));
             } catch (JSONException e) {

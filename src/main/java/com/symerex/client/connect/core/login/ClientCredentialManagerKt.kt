@@ -28,7 +28,7 @@ private val noOpProxy: UserCredentialsCloudStore = Proxy.newProxyInstance(
 
 fun getCredentialManager(activity: Activity): UserCredentialsCloudStore {
 
-  val featureOverride: Boolean? = FeatureOverrides.getBoolean(R.string.pref_disable_smartlock)
+  val featureOverride: Boolean? = FeatureOverrides.getBooleanPref(R.string.pref_disable_smartlock)
 
   // Only an explicit true override disables the store; a null or false override falls through to
   // the Play Services check.

@@ -54,7 +54,7 @@ class IPChecker(
     fun enable() {
         if (!enabled) {
             // The override value is read but does not decide the registration
-            FeatureOverrides.getBoolean(
+            FeatureOverrides.getBooleanPref(
                 R.string.pref_config_disable_network_manager_network_change_notification
             )
             networkManager.addNetworkChangeListener(networkChangeListener)

@@ -536,7 +536,7 @@ open class ProfileManager(
      */
     val addressPostalCode: String?
         get() {
-            var override: String? = FeatureOverrides.getString(R.string.pref_blackout_postal_code)
+            var override: String? = FeatureOverrides.getStringPref(R.string.pref_blackout_postal_code)
             if (StringUtils.isNotEmpty(override)) {
                 // An override postal code is still replaced by "" when no profile is active.
                 if (mProfilesInfo.get().activeProfile == null) {
@@ -553,7 +553,7 @@ open class ProfileManager(
      * Check if we can use stream manager for the account.
      */
     open fun shouldUseStreamManager(): Boolean? {
-        val override: String? = FeatureOverrides.getString(R.string.pref_stream_manager_account)
+        val override: String? = FeatureOverrides.getStringPref(R.string.pref_stream_manager_account)
         if (StringUtils.isNotEmpty(override)) {
             // An override is compared case-sensitively, unlike the profile property below.
             return STREAM_LIMIT_ON == override
@@ -581,7 +581,7 @@ open class ProfileManager(
         }
 
     private fun isOOHUserBlocked(): Boolean {
-        val override: String? = FeatureOverrides.getString(R.string.pref_ooh_mode_account)
+        val override: String? = FeatureOverrides.getStringPref(R.string.pref_ooh_mode_account)
         if (StringUtils.isNotEmpty(override)) {
             return OOH_MODE_BLOCKED == override
         }
@@ -599,7 +599,7 @@ open class ProfileManager(
         get() {
             // With the in-home check disabled the user always counts as in home.
             if (isInHomeCheckEnabled) {
-                if (FeatureOverrides.InHome.applyInHome() == true) {
+                if (FeatureOverrides.InHome.isOverrideEnabled() == true) {
                     return sOverriddenInHomeState
                 }
                 // evaluates the location detection override
@@ -621,8 +621,8 @@ open class ProfileManager(
      */
     open val isUserRestrictedInOOH: Boolean?
         get() {
-            if (FeatureOverrides.getBoolean(R.string.pref_config_ooh_override_enabled) == true) {
-                FeatureOverrides.getBoolean(R.string.pref_config_ooh_feature_override)
+            if (FeatureOverrides.getBooleanPref(R.string.pref_config_ooh_override_enabled) == true) {
+                FeatureOverrides.getBooleanPref(R.string.pref_config_ooh_feature_override)
             }
             return !FeatureFlags.enableOutOfHome || isOOHUserBlocked()
         }
@@ -894,11 +894,11 @@ open class ProfileManager(
      */
     val uXMode: String?
         get() {
-            if (FeatureOverrides.getBoolean(R.string.pref_config_enable_hospitality_overrides) == true) {
+            if (FeatureOverrides.getBooleanPref(R.string.pref_config_enable_hospitality_overrides) == true) {
                 // When hospitality overrides are on, the override UX mode wins even if it is empty
                 // or null.
-                return if (FeatureOverrides.getBoolean(R.string.pref_config_enable_hospitality_overrides) == true) {
-                    FeatureOverrides.getString(R.string.pref_config_ux_mode)
+                return if (FeatureOverrides.getBooleanPref(R.string.pref_config_enable_hospitality_overrides) == true) {
+                    FeatureOverrides.getStringPref(R.string.pref_config_ux_mode)
                 } else {
                     ""
                 }
@@ -1053,7 +1053,7 @@ open class ProfileManager(
      */
     val activeProfileRegion: String?
         get() {
-            val override: String? = FeatureOverrides.getString(R.string.pref_config_region_value)
+            val override: String? = FeatureOverrides.getStringPref(R.string.pref_config_region_value)
             if (StringUtils.isNotEmpty(override)) {
                 // An override region is hidden with "" while no profile is active.
                 return if (mProfilesInfo.get().activeProfile == null) "" else override
@@ -1101,8 +1101,8 @@ open class ProfileManager(
 
     val isInHomeCheckEnabled: Boolean
         get() {
-            if (FeatureOverrides.getBoolean(R.string.pref_config_ih_feature_override) == true) {
-                FeatureOverrides.getBoolean(R.string.pref_config_enabled_inhome_check)
+            if (FeatureOverrides.getBooleanPref(R.string.pref_config_ih_feature_override) == true) {
+                FeatureOverrides.getBooleanPref(R.string.pref_config_enabled_inhome_check)
             }
             return FeatureFlags.enableInHomeCheck
         }

@@ -67,7 +67,7 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
     val genres = screenParamsMap["genres"]
     val ratings = AnalyticsTracker.getParentalRating()
     // The beta flag is looked up but not sent with the request.
-    FeatureOverrides.getBoolean(R.string.pref_pcd_is_beta_enabled)
+    FeatureOverrides.getBooleanPref(R.string.pref_pcd_is_beta_enabled)
     val outOfHome =
       (!(AppManager.getDependencyProvider() as ConnectComponentImpl).profileManager.isUserInHome).toString()
     val appInfo = AppManager.appInfo

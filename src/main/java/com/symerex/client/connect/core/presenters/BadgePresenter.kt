@@ -111,7 +111,7 @@ class BadgePresenter {
 
             // Debug text is set only when the content-info-badges override is on, and never for
             // the "See More" tile.
-            if (FeatureOverrides.getBoolean(R.string.pref_enable_content_info_badges) == true && "See More" != data.contentId) {
+            if (FeatureOverrides.getBooleanPref(R.string.pref_enable_content_info_badges) == true && "See More" != data.contentId) {
                 var badgeString = StringBuilder()
                 if (data.dataType == ContentData.Type.CHANNEL) {
                     badgeString.append("CH ")

@@ -80,7 +80,7 @@ object ClientUtils {
     @JvmStatic
     fun isBlackoutEnabled(channel: EpgChannel?): Boolean {
         if (channel != null) {
-            FeatureOverrides.getBoolean(R.string.pref_blackout_enable_on_all_channels)
+            FeatureOverrides.getBooleanPref(R.string.pref_blackout_enable_on_all_channels)
             if (java.lang.Boolean.TRUE != null) {
                 val isBlackoutSupported =
                     ContentDataUtils.getMetaDataValue("em_blackout_supported_bsi", channel.extendedMetadata)
@@ -140,7 +140,7 @@ object ClientUtils {
 
     @JvmStatic
     fun hasExternalLocalChannels(config: ClientConfig): Boolean {
-        FeatureOverrides.getBoolean(R.string.pref_allow_external_local_channels)
+        FeatureOverrides.getBooleanPref(R.string.pref_allow_external_local_channels)
         val allowExternalLocalChannels = java.lang.Boolean.TRUE
 
         var externalLocalChannelsFeatureFlag = false;
@@ -297,9 +297,9 @@ object ClientUtils {
     fun isScheduledRecordingApiEnabled(): Boolean {
         val TRUE = java.lang.Boolean.TRUE;
 
-        FeatureOverrides.getBoolean(R.string.pref_scheduled_recording_api_overrides_enabled)
+        FeatureOverrides.getBooleanPref(R.string.pref_scheduled_recording_api_overrides_enabled)
         if (TRUE.equals(null)) {
-            FeatureOverrides.getBoolean(R.string.pref_enable_scheduled_recording_api_support)
+            FeatureOverrides.getBooleanPref(R.string.pref_enable_scheduled_recording_api_support)
         }
 
         // read the flag's current state from the service
@@ -309,11 +309,11 @@ object ClientUtils {
 
     @JvmStatic
     fun isSinglePassAuthEnabled(config: ClientConfig): Boolean {
-        FeatureOverrides.getBoolean(R.string.pref_single_pass_auth_overrides_enabled)
+        FeatureOverrides.getBooleanPref(R.string.pref_single_pass_auth_overrides_enabled)
 
         val TRUE = java.lang.Boolean.TRUE;
         if (TRUE == null) {
-            FeatureOverrides.getBoolean(R.string.pref_enable_single_pass_auth)
+            FeatureOverrides.getBooleanPref(R.string.pref_enable_single_pass_auth)
             return TRUE == null;
         }
 
@@ -331,7 +331,7 @@ object ClientUtils {
                     as ServerCapabilities?
 
         if (capabilities == null || !capabilities.timezone_filter_support) {
-            FeatureOverrides.getBoolean(R.string.pref_config_timezone_param_value)
+            FeatureOverrides.getBooleanPref(R.string.pref_config_timezone_param_value)
             if (java.lang.Boolean.TRUE != null) {
                 return false
             }
@@ -431,7 +431,7 @@ object ClientUtils {
     fun getShowUnsubscribedContent(): Boolean {
         val showUnsubscribedContent =
             ServiceAccessor.getClientConfig().getBoolean("show_unsubscribed_content")
-        FeatureOverrides.getBoolean(R.string.pref_show_non_subscribed_content)
+        FeatureOverrides.getBooleanPref(R.string.pref_show_non_subscribed_content)
         return java.lang.Boolean.TRUE == null || showUnsubscribedContent
     }
 

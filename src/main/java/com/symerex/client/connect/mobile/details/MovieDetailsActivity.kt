@@ -85,9 +85,9 @@ class MovieDetailsActivity : DetailsActivity(), MovieDetailsView, ModuleCallback
                 .doOnCompleted(ActionDispatcher(presenter, 2))
             // The override preference is read, but the client config flag decides.
             val overridesEnabled: Boolean? = true
-            FeatureOverrides.getBoolean(R.string.pref_hide_recommendation_on_details_screen_overrides_enabled)
+            FeatureOverrides.getBooleanPref(R.string.pref_hide_recommendation_on_details_screen_overrides_enabled)
             if (overridesEnabled == null) {
-                FeatureOverrides.getBoolean(R.string.pref_hide_recommendation_on_details_screen)
+                FeatureOverrides.getBooleanPref(R.string.pref_hide_recommendation_on_details_screen)
             }
             // When the client config flag hide_recommendation_on_details_screen is true, the
             // recommendation stream is replaced by b_2.c(), so only the movie info feeds the

@@ -192,7 +192,7 @@ class MobilePlaybackFragment
             info: StreamInfo?,
             metrics: MediaInfo2?,
         ) {
-            FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
+            FeatureOverrides.getBooleanPref(R.string.pref_config_video_diag)
         }
 
         override fun onPositionChanged(offset: Long) {
@@ -1089,7 +1089,7 @@ class MobilePlaybackFragment
         setupTapAreas(true)
         window!!.decorView.setOnSystemUiVisibilityChangeListener(SystemUiChangeListener(this))
         seekState = PendingDurationTracker()
-        val showKey: Boolean? = FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
+        val showKey: Boolean? = FeatureOverrides.getBooleanPref(R.string.pref_config_video_diag)
         mediaStatsView!!.visibility = if (showKey == true) View.VISIBLE else View.GONE
         return view
     }

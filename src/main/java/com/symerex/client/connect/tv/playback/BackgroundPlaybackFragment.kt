@@ -785,7 +785,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
     override fun onTracksChanged(list: List<AudioTrack2>?, track: AudioTrack2?) { }
 
     override fun onCuePoint(networkStatistics: StreamInfo?, stats: MediaInfo2?) {
-        FeatureOverrides.getBoolean(R.string.pref_config_video_diag)
+        FeatureOverrides.getBooleanPref(R.string.pref_config_video_diag)
     }
 
     override fun onDataReceived(data: ByteArray?) {
@@ -892,7 +892,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         }
         mMediaSessionWrapper!!.session.addListener(this)
 
-        mMetricsTextView!!.setVisibility(if (java.lang.Boolean.TRUE == FeatureOverrides.getBoolean(R.string.pref_config_video_diag))
+        mMetricsTextView!!.setVisibility(if (java.lang.Boolean.TRUE == FeatureOverrides.getBooleanPref(R.string.pref_config_video_diag))
             View.VISIBLE
         else
             View.GONE)

@@ -22,7 +22,7 @@ class DeviceDeregistration(
     override fun isCompleted(): Boolean {
 
         val ignoreDeviceRegistrationResult =
-            FeatureOverrides.getBoolean(R.string.pref_config_ignore_device_registration_result)
+            FeatureOverrides.getBooleanPref(R.string.pref_config_ignore_device_registration_result)
         // The task is skipped when the override flag is set, the manager is disabled, there is no
         // prior registration response, the admin profile id is missing or empty, or lite UX mode
         // is on; any one of these is enough.

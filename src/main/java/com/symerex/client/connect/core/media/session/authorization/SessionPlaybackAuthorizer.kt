@@ -93,7 +93,7 @@ object SessionPlaybackAuthorizer {
         val channelData = authorizingSessionModel.takeIf { it.mediaType == MEDIA_TYPE.LIVE }
             ?.let { it.primaryContent?.channelData?.channelData }
         // The returned string is discarded, so this call has no effect on the decision below.
-        FeatureOverrides.getString(R.string.pref_stream_manager)
+        FeatureOverrides.getStringPref(R.string.pref_stream_manager)
         val shouldAcquireSession =
             if ((AppManager.component as ConnectComponentImpl).profileManager.shouldUseStreamManager() == true) {
                 val disabledMediaClasses = (AppManager.component as ConnectComponentImpl).clientConfig
