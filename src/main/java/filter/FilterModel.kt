@@ -21,6 +21,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Holds the active rating and genre filters and notifies the listener when they change.
  */
 class FilterModel(val filterConfig: FilterConfig) {
+    @JvmField
     var listener : FilterListener? = null
     /**
      * Both casts throw if the app dependencies are not a ConnectComponentImpl.
@@ -36,7 +37,9 @@ class FilterModel(val filterConfig: FilterConfig) {
      * Starts on the "all" filters, so neither change callback fires until a different key is
      * chosen.
      */
+    @JvmField
     var ratingFilter: Filter? = ratingsAllFilter
+    @JvmField
     var genreFilter: Filter? = genreAllFilter
     val genreSubject = PublishSubject.create<Filter>()
 

@@ -35,6 +35,7 @@ open class ContentAction(name: kotlin.String,
     }
 
     var showHeader: Boolean = false
+    @JvmField
     var showFooter: Boolean = false
     var autoPlay: Boolean = false
     var autoRotate: Boolean = false
@@ -44,5 +45,8 @@ open class ContentAction(name: kotlin.String,
     var moduleId: kotlin.String? = null
     var pathQuery: kotlin.String? = null
     var featured: Boolean = false
+    // Set on full-bleed sections of a network detail page.
+    @JvmField
+    var fullBleed: Boolean = false
     var community: kotlin.String? = null
 }

@@ -13,6 +13,7 @@ class ModuleSection (tileListName: String,
     var tileId: String? = null
     var hasTitle: Boolean = false
     var hasCallToAction: Boolean = false
+    @JvmField
     var networkId: String? = null
     var networkPage: Boolean = false
     // Whether the row's items show their labels, and the label their clicks are tracked under.

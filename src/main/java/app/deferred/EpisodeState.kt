@@ -42,8 +42,10 @@ class EpisodeState private constructor(
         this.tags = tags
     }
 
+    @JvmField
     var seriesModel: SeriesRecordingModel? = null
     var episodesModel: SeasonsSource? = null
+    @JvmField
     var episodeInfo: EpisodeInfoModel? = null
     /**
      * Fixed to true, so paged season loading is always chosen.

@@ -17,6 +17,7 @@ import filter.FilterModel
  * read only there.
  */
 class FilterListDialog(private val filterModel: FilterModel, context: Context) : FullScreenDialog(context) {
+    @JvmField
     var filterType: String = "Genre"
     private lateinit var filterRecyclerView: RecyclerView
 

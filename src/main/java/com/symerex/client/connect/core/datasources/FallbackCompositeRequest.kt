@@ -7,9 +7,11 @@ data class FallbackCompositeRequest(
     /**
      * The original request.
      */
+    @JvmField
     val originalRequest: Any?,
     /**
      * The fallback request for the [originalRequest].
      */
+    @JvmField
     val fallbackRequest: Any?
 )

@@ -31,6 +31,7 @@ class EpgChannel(
     /**
      * A missing channel number or timeshift duration is stored as -1.
      */
+    @JvmField
     val channelNumber: Long = channelData.channel_number ?: -1L
     val timeshiftEnabled: Boolean = channelData.is_timeshift_enabled == true
     val timeshiftDuration: Long = channelData.timeshift_duration ?: -1L

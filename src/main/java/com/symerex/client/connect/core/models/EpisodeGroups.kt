@@ -6,7 +6,9 @@ import com.symerex.client.connect.core.datasources.ContentData
  * Holds an episode list split into playable and upcoming groups; both lists are kept as given.
  */
 class EpisodeGroups {
+    @JvmField
     val playableEpisodes: List<ContentData>
+    @JvmField
     val upcomingEpisodes: List<ContentData>
 
     /**

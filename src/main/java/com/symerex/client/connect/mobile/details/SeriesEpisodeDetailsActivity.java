@@ -130,7 +130,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             message = "";
         } else {
             ErrorInfo2 errorInfo = new ErrorInfo2("NET");
-            errorInfo.code = errorCode;
+            errorInfo.subcode = errorCode;
             errorInfo.recordError(t);
             message = errorInfo.describe();
         }
@@ -398,9 +398,9 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             case 3:
                 ContentItem item = (ContentItem) tile;
                 // Season entries that are not loadable are ignored and no spinner is shown.
-                if (item != null && item.loadable) {
+                if (item != null && item.getHasName()) {
                     setSpinnerVisible(true);
-                    presenter.loadSeason(item.seasonId);
+                    presenter.loadSeason(item.getName());
                 }
                 break;
             case 2:

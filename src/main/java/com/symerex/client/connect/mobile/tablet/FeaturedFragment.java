@@ -145,14 +145,14 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                             // sourceItems keeps every section, hidden ones too, in server order;
                             // applyItemUpdate looks sections up here.
                             sourceItems.add(n);
-                            if (!n.isVisible()) {
+                            if (!n.hasItems()) {
                                 return;
                             }
                             if ("DetailPage/Network/".equals(getPageName())
-                                    && "full_bleed".equals(n.type)) {
+                                    && "full_bleed".equals(n.getTemplateId())) {
                                 n.fullBleed = true; // mark full-bleed modules on the network detail page
                             }
-                            items.add(new BadgePresenter(n, AnalyticsTracker.presenterFor(n.type)));
+                            items.add(new BadgePresenter(n, AnalyticsTracker.presenterFor(n.getTemplateId())));
                             // Notifies only the appended row, so existing rows are not rebound.
                             adapter.notifyItemInserted(items.size() - 1);
                             progressBar.setVisibility(8);
@@ -283,7 +283,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
      */
     public static void applyItemUpdate(FeaturedFragment fragment, ModuleSection moduleSection) {
         if ("DetailPage/Network/".equals(fragment.getPageName())
-                && "full_bleed".equals(moduleSection.type)) {
+                && "full_bleed".equals(moduleSection.getTemplateId())) {
             moduleSection.fullBleed = true; // mark full-bleed modules on the network detail page
         }
 
@@ -295,14 +295,14 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         while (true) {
             if (!cellIterator.hasNext()) {
                 // Check whether the update is for an item that isn't displayed/visible yet
-                if (moduleSection.isVisible()) {
+                if (moduleSection.hasItems()) {
                     Iterator sourceIterator = fragment.sourceItems.iterator();
                     while (true) {
                         if (!sourceIterator.hasNext()) {
                             break;
                         }
                         ModuleSection section = (ModuleSection) sourceIterator.next();
-                        if (section.id.equals(moduleSection.id)) {
+                        if (section.getId().equals(moduleSection.getId())) {
                             // A section not yet shown is inserted at its index within sourceItems.
                             position = fragment.sourceItems.indexOf(section);
                             break;
@@ -315,13 +315,13 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
 
                     // Otherwise, enable the item
                     fragment.items.add(position, new BadgePresenter(
-                            moduleSection, AnalyticsTracker.presenterFor(moduleSection.type)));
+                            moduleSection, AnalyticsTracker.presenterFor(moduleSection.getTemplateId())));
                     fragment.adapter.notifyItemInserted(position);
                 }
                 return;
             }
             nextItem = (BadgePresenter) cellIterator.next();
-            if (((ModuleSection) nextItem.data).id.equals(moduleSection.id)) {
+            if (((ModuleSection) nextItem.data).getId().equals(moduleSection.getId())) {
                 oldValue = nextItem;
                 position = fragment.items.indexOf(nextItem);
                 break;
@@ -329,12 +329,12 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         }
 
         // Replace the module, or remove it when it has no content
-        if (!StringUtils.hasValue(moduleSection.content)) {
+        if (!StringUtils.hasValue(moduleSection.getItems())) {
             fragment.items.remove(position);
             fragment.adapter.notifyItemRangeRemoved(position, 1);
         } else {
             BadgePresenter newValue = new BadgePresenter(
-                    moduleSection, AnalyticsTracker.presenterFor(moduleSection.type));
+                    moduleSection, AnalyticsTracker.presenterFor(moduleSection.getTemplateId()));
             // Notifies the change only if the old presenter was found and replaced.
             if (Collections.replaceAll(fragment.items, oldValue, newValue)) {
                 fragment.adapter.notifyItemRangeChanged(position, 1, null);

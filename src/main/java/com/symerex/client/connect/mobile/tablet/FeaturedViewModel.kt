@@ -17,15 +17,18 @@ import rx.android.schedulers.AndroidSchedulers
 
 class FeaturedViewModel : ViewModel() {
 
+  @JvmField
   var subscription: Subscription? = null
   /**
    * Emits the accumulated set of section keys that need refreshing.
    */
+  @JvmField
   val sections = MutableLiveData<HashSet<String>>()
   /**
    * Keys are only ever added here and never removed, so each emission carries every section
    * changed so far, and duplicates collapse.
    */
+  @JvmField
   val sectionKeys = HashSet<String>()
   private var personalizationDisposable: Disposable? = null
   private var recordingSubscription: Subscription? = null
