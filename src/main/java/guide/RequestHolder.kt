@@ -21,7 +21,9 @@ class RequestHolder : RemoteCall<Any, Any>, Provider<GuideAPI> {
      * set, 5 a child handler.
      */
     var kind: Int
+    @JvmField
     val first: Any?
+    @JvmField
     var second: Any? = null
 
     /**

@@ -785,4 +785,17 @@ class LoginFragment : Fragment(), LoginActions {
         builder.showIn(requireActivity())
     }
 
+    companion object {
+        /** Button handler of the generic auth-failure alert: "Need Help?" or, on small operator editions without a saved operator, operator selection. */
+        @JvmStatic
+        fun onGenericAuthErrorButtonClicked(fragment: LoginFragment, errorGenerator: ErrorDialogContent, whichClicked: Int) {
+            if (whichClicked == DialogInterface.BUTTON_POSITIVE) {
+                fragment.loginView.showNeedHelpDialog(fragment, errorGenerator.code)
+            } else if (FeatureFlags.isSmallOperatorEdition &&
+                    !fragment.operatorManager.hasSavedOperator() &&
+                    whichClicked == DialogInterface.BUTTON_NEGATIVE) {
+                fragment.onSelectOperator()
+            }
+        }
+    }
 }
