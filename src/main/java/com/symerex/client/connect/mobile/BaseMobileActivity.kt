@@ -53,11 +53,15 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
     var drawerLayout: DrawerLayout? = null
     var menuLayout: MenuLayout? = null
     var drawerToggle: SettingsDrawerToggle? = null
+    @JvmField
     var preferredNetwork: String? = null
+    @JvmField
     var pendingTarget: String? = null
     var toolbar: Toolbar? = null
     var subscription: rx.Subscription? = null
+    @JvmField
     var isDeepLink: Boolean = false
+    @JvmField
     var searchEnabled: Boolean = false
     var drawerEnabled: Boolean = false
     var screenTitle: String = ""
