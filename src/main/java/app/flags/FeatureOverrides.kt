@@ -15,7 +15,8 @@ object FeatureOverrides {
     lateinit var context: Context
     private const val TAG = "a"
     
-    @JvmStatic fun appendFlag(key: String, flag: Boolean?, builder: StringBuilder) {
+    @JvmStatic
+    fun appendFlag(key: String, flag: Boolean?, builder: StringBuilder) {
         if (flag == true) {
             builder.append("\n ")
                 .append(key)
@@ -25,8 +26,7 @@ object FeatureOverrides {
     }
     
     @JvmStatic
-    @JvmName("appendValue")
-    fun appendIfNotEmpty(key: String, value: String?, builder: StringBuilder) {
+    fun appendValue(key: String, value: String?, builder: StringBuilder) {
         if (StringUtils.isNotEmpty(value)) {
             builder.append("\n ")
                 .append(key)
@@ -41,7 +41,6 @@ object FeatureOverrides {
     @JvmField
     var overridesDisabled = false
 
-    @JvmStatic
     fun init(context: Context) {
         this.context = context
     }
@@ -71,7 +70,7 @@ object FeatureOverrides {
      * getString cannot throw NumberFormatException, so the error log here never runs.
      */
     @JvmStatic
-    fun checkIntKey(resId: Int) {
+    fun getNumberPref(resId: Int) {
         if (!overridesDisabled) {
             try {
                 // getInt()
@@ -91,22 +90,19 @@ object FeatureOverrides {
     }
 
     @JvmStatic
-    @JvmName("getBooleanPref")
-    fun getBoolean(resId: Int): Boolean? {
+    fun getBooleanPref(resId: Int): Boolean? {
         checkKey(resId)
         return null
     }
 
     @JvmStatic
-    @JvmName("getStringPref")
-    fun getString(resId: Int): String? {
+    fun getStringPref(resId: Int): String? {
         checkKey(resId)
         return null
     }
 
     /** The master switch for debug overrides; off in this build. */
     object OverrideSwitch {
-        @JvmStatic
         fun isEnabled(): Boolean = false
     }
     
@@ -130,6 +126,7 @@ object FeatureOverrides {
     }
 
     object AutoLogin {
+        @JvmStatic
         val isAutoLoginEnabled: Boolean?
             get() = !overridesDisabled && false.also { checkKey(R.string.pref_auto_login_enabled) }
 
@@ -143,7 +140,7 @@ object FeatureOverrides {
 
     object InHome {
         @JvmStatic
-        fun applyInHome(): Boolean? {
+        fun isOverrideEnabled(): Boolean? {
             checkKey(R.string.pref_config_inhome)
             return null
         }
@@ -161,6 +158,7 @@ object FeatureOverrides {
                 checkKey(R.string.pref_enable_recording_ooh_overrides)
             }
 
+        @JvmStatic
         val isVodOohOverride: Boolean?
             get() = false.also {
                 checkKey(R.string.pref_enable_vod_ooh_overrides)
@@ -247,7 +245,7 @@ object FeatureOverrides {
         }
     }
     
-    private object Reserved
+    class DisplaySettings
     
     object SeasonAutoSelect {
         @JvmStatic
@@ -256,7 +254,8 @@ object FeatureOverrides {
                 checkKey(R.string.pref_season_auto_select)
             }
 
-        val isSeasonAutoSelectInterval: Boolean?
+        @JvmStatic
+        val isIntervalEnabled: Boolean?
             get() = if (!overridesDisabled && isSeasonAutoSelect == true) {
                 checkKey(R.string.pref_season_auto_select_interval)
                 null
@@ -270,6 +269,7 @@ object FeatureOverrides {
          * Always false, which also makes both provider checks below return false without reading
          * their keys.
          */
+        @JvmStatic
         val isSuperAggregationOverridesEnabled: Boolean
             get() = !overridesDisabled && false.also {
                 checkKey(R.string.pref_super_aggregation_overrides_enable)

@@ -73,7 +73,7 @@ public final class ParentalControls {
         }
 
         final Boolean forcePinCheck = Boolean.TRUE;
-        FeatureOverrides.getValue(R.string.pref_force_pincheck);
+        FeatureOverrides.getBooleanPref(R.string.pref_force_pincheck);
         // Comparing TRUE with null is always false, so content not blocked above is never locked.
         return forcePinCheck.equals(null);
     }

@@ -45,7 +45,7 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
                 if (FeatureOverrides.SeasonAutoSelect.isIntervalEnabled() != null && FeatureOverrides.SeasonAutoSelect.isIntervalEnabled()
                         && Boolean.TRUE.equals(FeatureOverrides.SeasonAutoSelect.isIntervalEnabled())) {
                     // The preference value is read but not used; the delay stays fixed.
-                    FeatureOverrides.getPreference(R.string.pref_season_auto_select_interval_value);
+                    FeatureOverrides.getNumberPref(R.string.pref_season_auto_select_interval_value);
                 }
                 // Delay the season load so that quickly moving focus across seasons does not load each one.
                 long delay = 300;

@@ -2,7 +2,7 @@ package app.task;
 
 import android.content.Context;
 
-import app.loader.ContextLoader;
+import app.clientconfig.ContextLoader;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.symerex.client.connect.core.log.event.context.EventContext;
 
@@ -28,9 +28,9 @@ public final class ContextCallable implements Callable {
             // Kind 0 yields the Play advertising info and may throw the declared Play Services or
             // IO exceptions.
             case 0:
-                return EventContext.getGooglePlayAdvertisingInfo(this.context);
+                return com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(this.context);
             default:
-                return ContextLoader.load(this.context);
+                return ContextLoader.loadSavedConfig(this.context);
         }
     }
 }

@@ -164,7 +164,7 @@ public final class StreamSessionManager2 implements StreamSession {
         }
         // Live media reports a duration of 0.
         long duration = media.getMediaType() == MediaConstants.MEDIA_TYPE.LIVE ? 0L : media.getDuration();
-        if (FeatureOverrides.Overrides2.hasOverrides()) {
+        if (FeatureOverrides.Overrides2.isStreamIpCheckOverride()) {
             FeatureOverrides.checkKey(R.string.pref_enable_stream_ip_check);
         }
         String deviceTypeParam = "";

@@ -55,6 +55,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
     var drawerToggle: SettingsDrawerToggle? = null
     @JvmField
     var preferredNetwork: String? = null
+    @JvmField
     var pendingTarget: String? = null
     @JvmField
     var toolbar: Toolbar? = null

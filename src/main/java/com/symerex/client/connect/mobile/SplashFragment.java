@@ -160,23 +160,23 @@ public class SplashFragment extends CoreFragment {
             Boolean enabled = Boolean.TRUE;
 
             // host overrides
-            FeatureOverrides.HostConfig.isOverrideEnabled();
+            FeatureOverrides.HostOverrides.applyHostOverrides();
             String hostOverrides;
             if (!enabled.equals(null)) {
                 hostOverrides = "";
             } else {
                 StringBuilder hostBuilder = new StringBuilder();
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_host);
                 }
                 FeatureOverrides.appendValue("Host", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_carrier);
                 }
                 FeatureOverrides.appendValue("VID", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_product);
                 }
@@ -184,7 +184,7 @@ public class SplashFragment extends CoreFragment {
                     hostBuilder.append("/");
                     hostBuilder.append((String) null);
                 }
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_version);
                 }
@@ -195,27 +195,27 @@ public class SplashFragment extends CoreFragment {
                 FeatureOverrides.getStringPref(R.string.pref_host_name_subdomain_append);
                 FeatureOverrides.getStringPref(R.string.pref_host_name_dns_override);
                 FeatureOverrides.appendValue("Host name DNS override", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_host);
                 }
                 FeatureOverrides.appendValue("Secure host", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_oauth_host);
                 }
                 FeatureOverrides.appendValue("Oauth host", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_oauth_port);
                 }
                 FeatureOverrides.appendValue("Oauth port", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_client_id);
                 }
                 FeatureOverrides.appendValue("Client ID", null, hostBuilder);
-                FeatureOverrides.HostConfig.isOverrideEnabled();
+                FeatureOverrides.HostOverrides.applyHostOverrides();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getStringPref(R.string.pref_config_client_secret);
                 }
@@ -239,7 +239,7 @@ public class SplashFragment extends CoreFragment {
                 FeatureOverrides.appendFlag("In home start up state enabled", null, inHomeBuilder);
                 FeatureOverrides.InHome.isOverrideEnabled();
                 if (enabled.equals(null)) {
-                    FeatureOverrides.checkIntKey(R.string.pref_config_inhome_refresh_timeout_sec);
+                    FeatureOverrides.getNumberPref(R.string.pref_config_inhome_refresh_timeout_sec);
                 }
                 FeatureOverrides.getBooleanPref(R.string.pref_config_ih_feature_override);
                 FeatureOverrides.appendFlag("In home feature override enabled", null, inHomeBuilder);
@@ -279,13 +279,13 @@ public class SplashFragment extends CoreFragment {
             FeatureOverrides.appendFlag("Display content property flags", null, networkBuilder);
             FeatureOverrides.getBooleanPref(R.string.pref_enable_content_info_badges);
             FeatureOverrides.appendFlag("Display content info badges", null, networkBuilder);
-            FeatureOverrides.appendFlag("Auto-Select Season Enabled", FeatureOverrides.SeasonAutoSelect.isEnabled(), networkBuilder);
+            FeatureOverrides.appendFlag("Auto-Select Season Enabled", FeatureOverrides.SeasonAutoSelect.isSeasonAutoSelect(), networkBuilder);
             FeatureOverrides.appendFlag("Auto-Select Season Interval Enabled", FeatureOverrides.SeasonAutoSelect.isIntervalEnabled(), networkBuilder);
             if (enabled.equals(FeatureOverrides.SeasonAutoSelect.isIntervalEnabled())) {
-                FeatureOverrides.checkIntKey(R.string.pref_season_auto_select_interval_value);
+                FeatureOverrides.getNumberPref(R.string.pref_season_auto_select_interval_value);
             }
             String networkOverrides = networkBuilder.toString();
-            FeatureOverrides.checkIntKey(R.string.pref_config_timeshift_duration);
+            FeatureOverrides.getNumberPref(R.string.pref_config_timeshift_duration);
 
             // blackout
             StringBuilder blackoutBuilder = new StringBuilder();
@@ -322,24 +322,24 @@ public class SplashFragment extends CoreFragment {
             StringBuilder locationBuilder = new StringBuilder();
             FeatureOverrides.getBooleanPref(R.string.pref_config_location_detection_override);
             FeatureOverrides.appendFlag("Location detection override", null, locationBuilder);
-            FeatureOverrides.LocationDetection.isDynamicOverrideEnabled();
+            FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
             FeatureOverrides.appendFlag("Dynamic location override enabled", null, locationBuilder);
             FeatureOverrides.getBooleanPref(R.string.pref_config_location_detection_override);
             String locationOverrides;
             if (!enabled.equals(null)) {
                 locationOverrides = locationBuilder.toString();
             } else {
-                FeatureOverrides.LocationDetection.isZipCodeOverridden();
-                FeatureOverrides.LocationDetection.getOverriddenZipCode();
+                FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
+                FeatureOverrides.LocationConfig.checkOverrideZipCode();
                 FeatureOverrides.appendValue("Overridden zip code", null, locationBuilder);
-                FeatureOverrides.LocationDetection.getMockPollTimeSecs();
+                FeatureOverrides.LocationConfig.checkLocationPollTime();
                 FeatureOverrides.appendValue("Mock poll time in seconds", null, locationBuilder);
-                FeatureOverrides.LocationDetection.isDynamicOverrideEnabled();
+                FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
                 if (enabled.equals(null)) {
                     FeatureOverrides.getBooleanPref(R.string.pref_config_location_detection_mock_invalid_zip);
                 }
                 FeatureOverrides.appendFlag("Use invalid zip code", null, locationBuilder);
-                FeatureOverrides.getBooleanPref(R.string.pref_disable_geo_loc_check);
+                FeatureOverrides.requireKey(R.string.pref_disable_geo_loc_check);
                 FeatureOverrides.appendFlag("Geo location disabled", null, locationBuilder);
                 locationOverrides = locationBuilder.toString();
             }
@@ -356,23 +356,23 @@ public class SplashFragment extends CoreFragment {
             FeatureOverrides.appendFlag("Force pin check", null, videoBuilder);
             FeatureOverrides.getBooleanPref(R.string.pref_show_non_subscribed_content);
             FeatureOverrides.appendFlag("Show unsubscribed content", null, videoBuilder);
-            FeatureOverrides.appendFlag("Enable recording OOH overrides", FeatureOverrides.OutOfHome.isRecordingOverrideEnabled(), videoBuilder);
-            if (enabled.equals(FeatureOverrides.OutOfHome.isRecordingOverrideEnabled())) {
-                if (FeatureOverrides.OutOfHome.isRecordingOverrideEnabled()) {
+            FeatureOverrides.appendFlag("Enable recording OOH overrides", FeatureOverrides.Overrides2.isRecordingOohOverride(), videoBuilder);
+            if (enabled.equals(FeatureOverrides.Overrides2.isRecordingOohOverride())) {
+                if (FeatureOverrides.Overrides2.isRecordingOohOverride()) {
                     FeatureOverrides.getBooleanPref(R.string.pref_enable_play_recordings_ooh);
                 }
                 FeatureOverrides.appendFlag("Enable play recordings OOH", null, videoBuilder);
             }
-            FeatureOverrides.appendFlag("Enable VOD OOH overrides", FeatureOverrides.OutOfHome.isVodOverrideEnabled(), videoBuilder);
-            if (enabled.equals(FeatureOverrides.OutOfHome.isVodOverrideEnabled())) {
-                if (FeatureOverrides.OutOfHome.isVodOverrideEnabled()) {
+            FeatureOverrides.appendFlag("Enable VOD OOH overrides", FeatureOverrides.Overrides2.isVodOohOverride(), videoBuilder);
+            if (enabled.equals(FeatureOverrides.Overrides2.isVodOohOverride())) {
+                if (FeatureOverrides.Overrides2.isVodOohOverride()) {
                     FeatureOverrides.getBooleanPref(R.string.pref_enable_play_vod_ooh);
                 }
                 FeatureOverrides.appendFlag("Enable play VOD OOH", null, videoBuilder);
             }
-            FeatureOverrides.appendFlag("Enable same IP check overrides", FeatureOverrides.OutOfHome.isSameIpOverrideEnabled(), videoBuilder);
-            if (enabled.equals(FeatureOverrides.OutOfHome.isSameIpOverrideEnabled())) {
-                if (FeatureOverrides.OutOfHome.isSameIpOverrideEnabled()) {
+            FeatureOverrides.appendFlag("Enable same IP check overrides", FeatureOverrides.Overrides2.isStreamIpCheckOverride(), videoBuilder);
+            if (enabled.equals(FeatureOverrides.Overrides2.isStreamIpCheckOverride())) {
+                if (FeatureOverrides.Overrides2.isStreamIpCheckOverride()) {
                     FeatureOverrides.getBooleanPref(R.string.pref_enable_stream_ip_check);
                 }
                 FeatureOverrides.appendFlag("Enable same IP check", null, videoBuilder);
@@ -432,17 +432,17 @@ public class SplashFragment extends CoreFragment {
                 FeatureOverrides.appendFlag("Allow mocking", null, mockErrorBuilder);
                 FeatureOverrides.getStringPref(R.string.pref_config_mock_error_url);
                 FeatureOverrides.appendValue("Network error URL", null, mockErrorBuilder);
-                FeatureOverrides.checkIntKey(R.string.pref_config_mock_error_code);
+                FeatureOverrides.getNumberPref(R.string.pref_config_mock_error_code);
                 FeatureOverrides.getStringPref(R.string.pref_config_mock_response_error_code);
                 FeatureOverrides.appendValue("Response Error code", null, mockErrorBuilder);
                 mockErrorOverrides = mockErrorBuilder.toString();
             }
 
             // mobiToken & IDM token overrides
-            FeatureOverrides.checkIntKey(R.string.pref_mobi_access_token_ttl);
-            FeatureOverrides.checkIntKey(R.string.pref_mobi_refresh_token_ttl);
-            FeatureOverrides.checkIntKey(R.string.pref_idm_access_token_ttl);
-            FeatureOverrides.checkIntKey(R.string.pref_idm_refresh_token_ttl);
+            FeatureOverrides.getNumberPref(R.string.pref_mobi_access_token_ttl);
+            FeatureOverrides.getNumberPref(R.string.pref_mobi_refresh_token_ttl);
+            FeatureOverrides.getNumberPref(R.string.pref_idm_access_token_ttl);
+            FeatureOverrides.getNumberPref(R.string.pref_idm_refresh_token_ttl);
 
             // alexa
             StringBuilder alexaBuilder = new StringBuilder();
@@ -459,7 +459,7 @@ public class SplashFragment extends CoreFragment {
                 StringBuilder refreshPeriodBuilder = new StringBuilder();
                 FeatureOverrides.getBooleanPref(R.string.pref_feature_refresh_period_overrides_enabled);
                 FeatureOverrides.appendFlag("Refresh period override enabled", null, refreshPeriodBuilder);
-                FeatureOverrides.checkIntKey(R.string.pref_feature_refresh_period);
+                FeatureOverrides.getNumberPref(R.string.pref_feature_refresh_period);
                 refreshPeriodOverrides = refreshPeriodBuilder.toString();
             }
 
@@ -496,30 +496,30 @@ public class SplashFragment extends CoreFragment {
                 FeatureOverrides.appendFlag("Override enabled for stand by screen", null, standByBuilder);
                 FeatureOverrides.getBooleanPref(R.string.pref_standby_screen_overrides_enabled);
                 if (enabled.equals(null)) {
-                    FeatureOverrides.checkIntKey(R.string.pref_standby_delay_key);
+                    FeatureOverrides.getNumberPref(R.string.pref_standby_delay_key);
                 }
                 FeatureOverrides.getBooleanPref(R.string.pref_standby_screen_overrides_enabled);
                 if (enabled.equals(null)) {
-                    FeatureOverrides.checkIntKey(R.string.pref_standby_ui_timeout_sec);
+                    FeatureOverrides.getNumberPref(R.string.pref_standby_ui_timeout_sec);
                 }
                 standByOverrides = standByBuilder.toString();
             }
 
             // DAI ads
             String daiOverrides;
-            if (!enabled.equals(FeatureOverrides.Dai.isOverrideEnabled())) {
+            if (!enabled.equals(FeatureOverrides.DaiAds.isDaiEnabled())) {
                 daiOverrides = "";
             } else {
                 StringBuilder daiBuilder = new StringBuilder();
                 boolean daiEnabled;
-                if (FeatureOverrides.Dai.isOverrideEnabled()) {
+                if (FeatureOverrides.DaiAds.isDaiEnabled()) {
                     FeatureOverrides.getBooleanPref(R.string.pref_enable_dai);
                     daiEnabled = enabled == null;
                 } else {
                     daiEnabled = false;
                 }
                 FeatureOverrides.appendFlag("Dai enabled", daiEnabled, daiBuilder);
-                FeatureOverrides.Dai.getAdZone();
+                FeatureOverrides.DaiAds.applyDaiAdZone();
                 FeatureOverrides.appendValue("Ad Zone", null, daiBuilder);
                 daiOverrides = daiBuilder.toString();
             }
@@ -600,9 +600,9 @@ public class SplashFragment extends CoreFragment {
 
             // Auto Login overrides
             StringBuilder autoLoginBuilder = new StringBuilder();
-            FeatureOverrides.appendFlag("Auto Login Enabled", FeatureOverrides.AutoLogin.isEnabled(), autoLoginBuilder);
+            FeatureOverrides.appendFlag("Auto Login Enabled", FeatureOverrides.AutoLogin.isAutoLoginEnabled(), autoLoginBuilder);
             String autoLoginIp;
-            if (FeatureOverrides.AutoLogin.isIpOverrideEnabled() && FeatureOverrides.AutoLogin.isIpOverrideEnabled()) {
+            if (FeatureOverrides.AutoLogin.isAutoLoginIp() && FeatureOverrides.AutoLogin.isAutoLoginIp()) {
                 FeatureOverrides.getStringPref(R.string.pref_auto_login_ip_value);
                 autoLoginIp = null;
             } else {
@@ -613,7 +613,7 @@ public class SplashFragment extends CoreFragment {
 
             // SwitchGroup override
             StringBuilder switchGroupBuilder = new StringBuilder();
-            FeatureOverrides.appendValue("Switchgroup Override", FeatureOverrides.SwitchGroup.getOverride(), switchGroupBuilder);
+            FeatureOverrides.appendValue("Switchgroup Override", FeatureOverrides.SwitchGroup.getSwitchGroupOverride(), switchGroupBuilder);
             String switchGroupOverrides = switchGroupBuilder.toString();
 
             // transport override support
@@ -654,9 +654,9 @@ public class SplashFragment extends CoreFragment {
 
             // Super aggregation overrides
             String superAggregationOverrides;
-            if (FeatureOverrides.SuperAggregation.isOverrideEnabled()) {
+            if (FeatureOverrides.SuperAggregation.isSuperAggregationOverridesEnabled()) {
                 StringBuilder superAggregationBuilder = new StringBuilder();
-                FeatureOverrides.appendFlag("Super Aggregation", FeatureOverrides.SuperAggregation.isEnabled(), superAggregationBuilder);
+                FeatureOverrides.appendFlag("Super Aggregation", FeatureOverrides.SuperAggregation.isSuperAggregationEnabled(), superAggregationBuilder);
                 FeatureOverrides.appendFlag("Use Provider Filter", FeatureOverrides.SuperAggregation.isProviderFilterEnabled(), superAggregationBuilder);
                 superAggregationOverrides = superAggregationBuilder.toString();
             } else {
@@ -677,9 +677,9 @@ public class SplashFragment extends CoreFragment {
 
             // PCD
             StringBuilder pcdBuilder = new StringBuilder();
-            FeatureOverrides.getBooleanPref(R.string.pref_pcd_home_screen_overrides_enabled);
+            FeatureOverrides.requireKey(R.string.pref_pcd_home_screen_overrides_enabled);
             FeatureOverrides.appendFlag("Use PCD For Home Screen", null, pcdBuilder);
-            FeatureOverrides.getBooleanPref(R.string.pref_pcd_is_beta_enabled);
+            FeatureOverrides.requireKey(R.string.pref_pcd_is_beta_enabled);
             FeatureOverrides.appendFlag("PCD isBeta Enabled", null, pcdBuilder);
             String pcdOverrides = pcdBuilder.toString();
 

@@ -83,13 +83,13 @@ public class VidSelectionActivity extends Activity {
         EventHub.getInstance().publish(new ViewedScreenEvent("VID Selection"));
         recyclerView = findViewById(R.id.vid_selection_recycler_view);
         recyclerView.setContentDescription(((ConnectComponentImpl) AppManager.component)
-                .getLocalizedStrings().getResolvedString(R.string.accessibility_vid_hint));
+                .getNetworkConfig().getResolvedString(R.string.accessibility_vid_hint));
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         vids = new ArrayList<Vid>();
         String productGroupId = getString(R.string.default_config_product_group);
         this.progressBar.setVisibility(View.VISIBLE);
         VidManager.getInstance();
-        Single vidSource = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.mainController.getServiceManager().getCoreServices()
+        Single vidSource = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.mainController.getRestConnector().getCoreServices()
                 .getVidsForProductGroup(productGroupId));
         // Without a source the list is empty.
         Single vidsSingle;
@@ -116,15 +116,15 @@ public class VidSelectionActivity extends Activity {
         this.emptyMessageView.setVisibility(View.VISIBLE);
         this.recyclerView.setVisibility(View.GONE);
         if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
-            AppManager.mainController.getAccessibilityAnnouncer()
+            AppManager.mainController.getVoiceOver()
                     .announce(StringUtils.concat(
-                            ((ConnectComponentImpl) AppManager.component).getLocalizedStrings()
+                            ((ConnectComponentImpl) AppManager.component).getNetworkConfig()
                                     .getResolvedString(R.string.accessibility_vid_hint),
                             ",",
                             this.emptyMessageView.getText()
                     ));
         } else {
-            AppManager.mainController.getAccessibilityAnnouncer()
+            AppManager.mainController.getVoiceOver()
                     .announceDelayed(2000L, this.emptyMessageView.getText().toString());
         }
     }
@@ -160,8 +160,8 @@ public class VidSelectionActivity extends Activity {
         this.subscription = new VidListUpdateListener(this);
         AlertManager.getInstance().subscribe(this.subscription);
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-            AppManager.mainController.getAccessibilityAnnouncer()
-                    .announce(((ConnectComponentImpl) AppManager.component).getLocalizedStrings()
+            AppManager.mainController.getVoiceOver()
+                    .announce(((ConnectComponentImpl) AppManager.component).getNetworkConfig()
                             .getResolvedString(R.string.accessibility_vid_hint));
         }
     }
