@@ -9,13 +9,19 @@ import app.refresh.SearchEntry;
 import purchase.ContentItem;
 import purchase.DelegatingPurchaseSource;
 
+import com.symerex.client.auth.AuthController;
 import com.symerex.client.rest.CoreAPI;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.vending.db.PurchaseDatabase;
 
-import auth.AnonymousCredentials;
+import purchase.AnonymousCredentials;
 
 import functions.AdTask;
+
+import app.connect.component.ConnectComponentImpl;
+import com.symerex.client.connect.core.AppManager;
+import purchase.PurchaseSync;
+import subscriptions.SubscriptionsDataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,6 +218,38 @@ public final class VendingManager {
         AnonymousCredentials auth = new AnonymousCredentials();
         // Purchases are delegated to anonymous credentials from now on, even if already anonymous.
         offerStore.delegate = auth;
+    }
+
+    /**
+     * Sets vending up once: the offer catalog over the Core API and the refresher that reloads it
+     * from the purchases of offerStore. Loading itself is left to the startup tasks' refresh; a
+     * successful one marks the state loaded.
+     */
+    public void init(Context context, CoreAPI api) {
+        this.context = context;
+        this.coreApi = api;
+        catalog = new OfferCache(api);
+        purchases = new VendingRefresher(catalog, new SubscriptionsDataSource(offerStore), state, () -> state.loaded = true);
+        helper = new PeriodicRefresher(purchases);
+        state.enabled = true;
+        state.initialized = true;
+    }
+
+    /** Name of the user whose purchases offerStore reads; null while anonymous. */
+    public String username;
+
+    public void switchToAuthenticatedSource(String username, AuthController authController) {
+        logger.info("Switching to Authenticated");
+
+        // A refresh is flagged on the switch out of anonymous mode or to another user.
+        if (state.anonymous || !java.util.Objects.equals(this.username, username)) {
+            state.refreshState = VendingState.RefreshState.NEEDS_REFRESH;
+        }
+        state.anonymous = false;
+        this.username = username;
+
+        PurchaseDatabase database = PurchaseDatabase.instance != null ? PurchaseDatabase.instance : new PurchaseDatabase(context);
+        offerStore.delegate = new PurchaseSync(authController, ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager(), coreApi, database);
     }
 
 }

@@ -57,7 +57,7 @@ class VendingRefresher(
       .subscribeOn(Schedulers.io())
       .doOnSubscribe(refreshType)
       .flatMapCompletable(
-        OffersRequestMapper(this)
+        OffersRequestMapper<Any, Any>(this) as io.reactivex.rxjava3.functions.Function<List<com.symerex.client.rest.data.PurchasedData?>, io.reactivex.rxjava3.core.CompletableSource>
       )
       .doAfterTerminate(
         DispatchRunnable(this, 9)

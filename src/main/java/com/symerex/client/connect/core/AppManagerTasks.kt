@@ -183,7 +183,7 @@ object AppManagerTasks {
             // Needs mainController, which is assigned in InitAppComponents, so this must run after
             // that task.
             val api = AppManager.mainController.getRestConnector().coreServices
-            vendingManager.init(appManager, api, DispatchingListener(appManager, 0))
+            vendingManager.init(appManager, api)
         }
     }
 
