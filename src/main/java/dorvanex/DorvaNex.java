@@ -44,7 +44,7 @@ public abstract class DorvaNex {
         // Here "subscribed" means the unsubscribed section may be shown, which needs the feature
         // enabled and a non-empty unsubscribed list. The subscribed title is shown only in that
         // case, so a lone list appears without a heading.
-        subscribed = ClientUtils.showUnsubscribedContent() && StringUtils.isNotEmpty(unsubscribedList);
+        subscribed = ClientUtils.getShowUnsubscribedContent() && StringUtils.isNotEmpty(unsubscribedList);
 
         // With no subscribed rows the flag is forced true, so the unsubscribed section still shows
         // when it has items, even if showUnsubscribedContent is off.

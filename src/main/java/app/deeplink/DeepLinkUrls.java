@@ -308,7 +308,7 @@ public final class DeepLinkUrls {
         if (StringUtils.isNotEmpty(networkName)) {
             return networkName;
         }
-        return NetworkLogoBinder.resolveLogoName(contentData, null);
+        return NetworkLogoBinder.Companion.chooseLogoName(contentData, null);
     }
 
     public static String preferredNetworkQuery(String preferredNetwork) {

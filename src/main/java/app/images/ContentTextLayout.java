@@ -82,7 +82,7 @@ public final class ContentTextLayout {
                 if (content.contentType == ContentData.ContentType.EPISODE
                         && ContentDataUtils.getOriginalAirDate(content) != Long.MIN_VALUE
                         && RecordingUtils.getTimeUntilAir(content) < 0L
-                        && !RecordingUtils.isOnNow(content)) {
+                        && !content.isAiringNow()) {
                     airDate = MetadataTemplate.format(content, "{original_air_date_mmdd}") + " ";
                 }
                 String description = airDate + TokenTranslationMaps.translate(content, "description");

@@ -74,7 +74,7 @@ public final class CatchupPlayer extends RecordingPlayer {
                 EventHub.getInstance().info("a", "Add recents for Catchup player on EOM.");
                 recentsPending = false;
                 // At end of media the full program duration is recorded as the watched amount.
-                RecentsManager.addRecent(program, recording2,
+                RecentsManager.addCatchupRecent(program, recording2,
                         program.program.duration,
                         startOverEnabled);
             }
@@ -112,7 +112,7 @@ public final class CatchupPlayer extends RecordingPlayer {
                 // The value is capped at the program duration. For example, a media time 7,200,000
                 // past start_time with a duration of 3,600,000 records 3,600,000.
                 long programDuration = Math.min(timeMillis, program.program.duration);
-                RecentsManager.addRecent(program, recording2, programDuration, startOverEnabled);
+                RecentsManager.addCatchupRecent(program, recording2, programDuration, startOverEnabled);
             }
         }
     }

@@ -14,6 +14,12 @@ public final class SearchEntry {
         this.item = item;
     }
 
+    /** Whether the purchase source holds this offer active or canceled (still granted, as PurchaseSync counts it). */
+    public boolean isPurchased() {
+        return item != null && (VendingConstants.PURCHASED_STATUS.ACTIVE.getValue().equalsIgnoreCase(item.data.status)
+                || VendingConstants.PURCHASED_STATUS.CANCELED.getValue().equalsIgnoreCase(item.data.status));
+    }
+
     /** Whether the purchase source holds this offer in the active state. */
     public boolean isActive() {
         return item != null && VendingConstants.PURCHASED_STATUS.ACTIVE.getValue().equalsIgnoreCase(item.data.status);

@@ -110,11 +110,11 @@ public final class PlaybackSessionUpdater implements Action1 {
                             seekStart = 0;
                         } else if (ordinal == 2) {
                             Recording recording = sessionModel.primaryContent.recording;
-                            if (RecordingUtils.isPlayable(recording)) {
+                            if (RecordingUtils.isRecordingAvailable(recording)) {
                                 seekUrls = TalsaRaUrls.getUrls(recordingType, null, sessionModel.primaryContent);
                                 // An in-progress recording uses the later of the two end times, so
                                 // the window covers scheduled time not yet recorded.
-                                if (RecordingUtils.isInProgress(recording)) {
+                                if (RecordingUtils.isOngoing(recording)) {
                                     seekStart = (int) recording.start_time;
                                     // Times are cast to int; for example start 1000 and ends 1500
                                     // and 1800 give a duration of 800.
@@ -149,7 +149,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                                 timeshiftDuration = (int) timeshift;
                                 // A playable recording takes priority over live-based seek for the
                                 // same programme.
-                                if (recording != null && RecordingUtils.isPlayable(recording)) {
+                                if (recording != null && RecordingUtils.isRecordingAvailable(recording)) {
                                     EventHub.getInstance().debug("b", "Start Recording-based Visual Seek");
                                     seekUrls = TalsaRaUrls.getUrls(recordingType, sessionModel.primaryContent,
                                             sessionModel.recordingContent);
@@ -279,7 +279,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                     } else if (mediaType == recordingType) {
                         Recording recording = content.recording;
                         description = recording.description;
-                        RecordingUtils.TimeWindow window = RecordingUtils.getPlaybackWindow(recording);
+                        RecordingUtils.TimeRange window = RecordingUtils.getEffectiveTimeRange(recording);
                         // The recording's playback window, not its scheduled times, sets the
                         // duration, for example end 3600 minus start 0 gives 3600000 ms.
                         durationMs = (window.end - window.start) * 1000L;

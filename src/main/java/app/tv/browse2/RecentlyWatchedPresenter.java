@@ -199,8 +199,8 @@ public class RecentlyWatchedPresenter extends Presenter {
 
                 FrescoImage.Builder identifierBuilder = new FrescoImage.Builder(cardView.getOttIdentifierImageView());
                 identifierBuilder.setFromImageData(imageData);
-                identifierBuilder.measuredWidth = identifierWidth;
-                identifierBuilder.measuredHeight = identifierHeight;
+                identifierBuilder.width = identifierWidth;
+                identifierBuilder.height = identifierHeight;
                 identifierBuilder.apply();
             } else {
                 cardView.setIdentifierVisibility(View.GONE);

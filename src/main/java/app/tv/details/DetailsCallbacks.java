@@ -42,7 +42,7 @@ public final class DetailsCallbacks extends InlineModules.InlineListener {
     public final void onInlineContent(ContentData content) {
         Bundle bundle = new Bundle();
         String screenName = fragment.screenName;
-        NetworkLogoBinder.Companion companion = NetworkLogoBinder.companion;
+        NetworkLogoBinder.Companion companion = NetworkLogoBinder.Companion;
         // The network extra is added only when a logo name is found; otherwise the bundle is
         // pushed empty.
         String logoName = NetworkLogoBinder.Companion.chooseLogoName(content, screenName);

@@ -149,7 +149,7 @@ public final class VendingManager {
             SearchEntry entry = next.getValue();
             // Prepaid offers count as purchased for this list.
             if (entry.isPurchased() || entry.isPrepaid()) {
-                result.add(entry.catalogEntry.offer.offer_id);
+                result.add(entry.details.offer.offer_id);
             }
         }
         return result;

@@ -25,6 +25,7 @@ object RecentsManager {
     /**
      * Adds the content data to the recents list.
      */
+    @JvmStatic
     fun addCatchupRecent(programKey: ProgramKey, recording: Recording, streamPosition: Long, includeChannel: Boolean) {
         logRecents("Add recents for catchup")
         val program = programKey.program

@@ -143,7 +143,7 @@ public final class MediaAlertHelper {
 				// Inside the home, playback is always treated as supported; the config flag is
 				// only read when the user is out of home.
 				boolean outOfHomeSupported = true;
-				if (!PlaybackEligibility.isUserInHome2()) {
+				if (!PlaybackEligibility.isUserInHome()) {
 					if (FeatureOverrides.Overrides2.isRecordingOohOverride()) {
 						FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh);
 					}

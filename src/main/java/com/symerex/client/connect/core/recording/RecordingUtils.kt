@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
@@ -311,6 +312,7 @@ object RecordingUtils {
      * Returns the next scheduled/upcoming start and end times for the recording or multi recordings
      * associated with the content as a pair. Defaults to (-1, -1), if nothing found.
      */
+    @JvmStatic
     fun getNextScheduledRecordingStartEndTime(contentData: ContentData): Pair<Long, Long> {
         var startAndEndTime: Pair<Long, Long> = Pair(-1L, -1L)
         if ("shared_ref" == contentData.refType) {
@@ -399,6 +401,14 @@ object RecordingUtils {
         // The utils parameter is not used; the result depends only on seriesId.
         return isSeriesRecordedOnChannel(seriesId, null)
     }
+
+    /** Seconds from now until the content's original air date; negative once it has aired. */
+    @JvmStatic
+    fun getTimeUntilAir(contentData: ContentData): Long = ContentDataUtils.getOriginalAirDate(contentData) - TimeUtils.currentTime()
+
+    /** Start, in seconds, of the content's recording as recorded; 0 when it has no recording. */
+    @JvmStatic
+    fun getRecordedDate(contentData: ContentData): Long = contentData.recording?.let { getEffectiveTimeRange(it).start } ?: 0L
 
     @JvmStatic
     fun getEffectiveTimeRange(recording: Recording): TimeRange {
@@ -619,6 +629,7 @@ object RecordingUtils {
         return now in startTime..endTime
     }
 
+    @JvmStatic
     fun isOngoing(recording: Recording): Boolean {
         return "ongoing".equals(recording.recording_status, ignoreCase = true)
                 || isRecordingScheduled(recording)
@@ -646,6 +657,7 @@ object RecordingUtils {
 
     fun getFirstScheduledRecording(recordings: List<Recording>): Recording? = recordings.firstOrNull { isRecordingScheduled(it) }
 
+    @JvmStatic
     fun isRecordingAvailable(recording: Recording): Boolean {
         return isRecordingFinished(recording) || isOngoing(recording)
     }

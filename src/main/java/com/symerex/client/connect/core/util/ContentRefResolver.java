@@ -164,7 +164,7 @@ public final class ContentRefResolver {
      * only the v5 call sends. Empty lineup or provider values are sent as null.
      */
     public static io.reactivex.rxjava3.core.Observable fetchSharedRefDetails(String sharedRefId, String dma, Boolean nonSubscribedIndicatorFilter, boolean appendExtraLineup) {
-        return ClientUtils.usesV5Api() ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.component.getGuideApi()
+        return ClientUtils.isUsingV5Api() ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(AppManager.component.getGuideApi()
                 .getSharedRefDetails(dma, sharedRefId, null, null,
                         appendExtraLineup ? OttContentUtilsKt.getLineupWithAdditional() : StringUtils.isNotEmpty(OttContentUtilsKt.getLineup()) ? OttContentUtilsKt.getLineup() : null,
                         StringUtils.isNotEmpty(OttContentUtilsKt.getBteProviderIds()) ? OttContentUtilsKt.getBteProviderIds() : null,

@@ -187,6 +187,14 @@ class FrescoImage(params: FrescoImage.Builder) {
     var usePostprocessor : Boolean = true
     // Whether or not we want the image smartly resized (default: true)
     var hasResize : Boolean = true
+    // Shown when url fails to load, or alone when no url or imageId is set.
+    @JvmField
+    var fallbackUrl : String? = null
+
+    /** Shows the drawable [resId] while the image loads; 0 shows none. */
+    fun setPlaceholder(resId: Int) {
+      (view as SimpleDraweeView).hierarchy.setPlaceholderImage(if (resId != 0) view.context.getDrawable(resId) else null)
+    }
 
     /**
      * Default image type settings for quick use.
@@ -265,6 +273,13 @@ class FrescoImage(params: FrescoImage.Builder) {
         imageStrategy.controllerBuilder = imageStrategy.controllerBuilder!!.setImageRequest(imageRequest)
       }
 
+      val fallback = fallbackUrl
+      if (StringUtils.isNotEmpty(fallback)) {
+        // Fresco moves on to the next request when one fails.
+        val fallbackRequest = ImageRequest.fromUri(fallback)
+        val requests = if (imageStrategy.requestBuilder == null) arrayOf(fallbackRequest) else arrayOf(imageStrategy.requestBuilder!!.build(), fallbackRequest)
+        imageStrategy.controllerBuilder = imageStrategy.controllerBuilder!!.setImageRequest(null).setFirstAvailableImageRequests(requests)
+      }
       val view = imageStrategy.view as SimpleDraweeView
       view.setController(imageStrategy.controllerBuilder!!.build())
     }

@@ -72,5 +72,11 @@ class InitializeRecordingManager(
 
     companion object {
         private const val TAG = "InitializeRecordingManagerTask"
+
+        /** Logs that the launch refresh of recordings finished. */
+        @JvmStatic
+        fun logRecordingsRefreshed() {
+            EventHub.getInstance().info(TAG, "Recordings refreshed!")
+        }
     }
 }

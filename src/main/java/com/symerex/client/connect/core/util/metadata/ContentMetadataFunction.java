@@ -79,7 +79,7 @@ public final class ContentMetadataFunction implements TokenTranslationMaps.Trans
                 // result is "" and later sources are not tried.
                 return StringUtils.hasItems(actors) ? StringUtils.join(actors, ", ") : uid;
             case 2:
-                Pair startEndTime = RecordingUtils.getNextScheduledStartEndTime(contentData);
+                Pair startEndTime = RecordingUtils.getNextScheduledRecordingStartEndTime(contentData);
                 // A non-positive first value means no formatting is done, and "" is returned.
                 if ((Long) startEndTime.getFirst() > 0) {
                     Date startDate = new Date(((Long) startEndTime.getFirst()).longValue() * 1000);

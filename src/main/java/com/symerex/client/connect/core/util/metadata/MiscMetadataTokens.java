@@ -72,7 +72,7 @@ public final class MiscMetadataTokens implements TokenTranslationMaps.Translatio
                 // Shared references take the first upcoming listing's times; when there is none
                 // both stay 0 and the token is "".
                 if ("shared_ref".equalsIgnoreCase(data.refType)) {
-                    ArrayList<ProgramData> upcomingListings = RecordingUtils.getUpcomingListings(data);
+                    ArrayList<ProgramData> upcomingListings = RecordingUtils.getUpcomingProgramsSorted(data);
                     if (StringUtils.hasItems(upcomingListings)) {
                         startTime = upcomingListings.get(0).start_time;
                         endTime = upcomingListings.get(0).end_time;

@@ -68,7 +68,7 @@ public final class ScheduleTokens implements TokenTranslationMaps.TranslationFun
 
             case 2:  // recorded upcoming text tokens
                 data = (ContentData) _obj;
-                Pair< Long, Long > programTimings = RecordingUtils.getProgramTimings(data);
+                Pair< Long, Long > programTimings = RecordingUtils.getNextScheduledRecordingStartEndTime(data);
 
                 // Only the first value of the pair is read as the start time in seconds; 0 or less
                 // yields "".

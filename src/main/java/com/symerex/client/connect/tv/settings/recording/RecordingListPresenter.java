@@ -224,8 +224,8 @@ public final class RecordingListPresenter extends RowPresenter {
         viewHolder.extendButton.setContentDescription(StringUtils.concat(viewHolder.extendButton.getText(), a11yTitle));
 
         FrescoImage.Builder imageBuilder = new FrescoImage.Builder(viewHolder.imageView);
-        imageBuilder.primaryKey = contentData.subheading;
-        imageBuilder.secondaryKey = contentData.secondaryLabel;
+        imageBuilder.imageId = contentData.subheading;
+        imageBuilder.format = contentData.secondaryLabel;
         imageBuilder.setPixelDimensions(R.dimen.tv_catchup_tile_width, R.dimen.tv_catchup_tile_height);
         imageBuilder.aspect = FrescoImage.ImageAspect.WALLPAPER;
         imageBuilder.listener = new ImageLoadListener(viewHolder.placeholderInfo, false);

@@ -75,7 +75,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     public static final int INITIAL_TAB = 0;
     public RecordingsViewModel viewModel;
     public TextView emptyView;
-    public final ManageRecordingsTabPresenter tabPresenter = new ManageRecordingsTabPresenter(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager(), new RecordingUsageFormatter(Objects.requireNonNull(RecordingManager.INSTANCE), RecordingManager.getRecordingUsage()), new TabChangeListenerImpl());
+    public final ManageRecordingsTabPresenter tabPresenter = new ManageRecordingsTabPresenter(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager(), new RecordingUsageFormatter(Objects.requireNonNull(RecordingManager.INSTANCE), RecordingManager.getRecordingUsageSummary()), new TabChangeListenerImpl());
     public VerticalGridFragment gridFragment;
     public final GridScrollUtils gridScrollUtils = new GridScrollUtils();
     public ArrayObjectAdapter rowsAdapter = null;

@@ -104,7 +104,7 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
     @Override
     public final void removeRecording(functions.AdTask data, RecordingListener recordingActions) {
         RecordingManager.INSTANCE.getClass();
-        long available = RecordingManager.getRecordingUsage().time_available;
+        long available = RecordingManager.getRecordingUsageSummary().time_available;
         // Negative remaining time is clamped to 0 before it is shown in the message.
         long t = Math.max(available, 0);
         SimpleAlertDialog.SimpleAlertBuilder builder = createAlertBuilder(recordingActions);
