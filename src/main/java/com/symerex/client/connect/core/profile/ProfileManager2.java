@@ -130,10 +130,10 @@ public final class ProfileManager2 {
             // URL.
             String[] avatarKeys = meta.avatar_url.split("\\.");
             if (avatarKeys.length == 2) {
-                builder.setImageId(avatarKeys[0]);
-                builder.setFormat(avatarKeys[1]);
+                builder.imageId = avatarKeys[0];
+                builder.format = avatarKeys[1];
             } else {
-                builder.setUrl(meta.avatar_url);
+                builder.url = meta.avatar_url;
             }
         } else {
             builder.url = new Uri.Builder()
@@ -159,7 +159,7 @@ public final class ProfileManager2 {
                 .setFailureImage(R.drawable.default_avatar)
                 .build());
 
-        builder.setAspect(FrescoImage.ImageAspect.LOGO);
+        builder.aspect = FrescoImage.ImageAspect.LOGO;
         builder.apply();
     }
 

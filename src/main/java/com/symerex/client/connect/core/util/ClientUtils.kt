@@ -61,6 +61,10 @@ import java.net.URLEncoder
  */
 object ClientUtils {
     const val ZERO = 0
+    // Read into unused locals by a few Java callers; they carry no setting.
+    const val state = 0
+    const val mode = 0
+    const val INIT_FLAG = 0
 
     /** Hide keyboard for this view. */
     @JvmStatic
