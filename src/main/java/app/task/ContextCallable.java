@@ -28,7 +28,7 @@ public final class ContextCallable implements Callable {
             // Kind 0 yields the Play advertising info and may throw the declared Play Services or
             // IO exceptions.
             case 0:
-                return EventContext.getGooglePlayAdvertisingInfo(this.context);
+                return com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(this.context);
             default:
                 return ContextLoader.load(this.context);
         }

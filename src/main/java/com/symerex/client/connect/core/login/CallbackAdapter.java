@@ -67,7 +67,7 @@ public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListene
     public void accept(Object value) {
         switch (this.kind) {
             case 0:
-                EventContext.onFireTvAdvertisingIdError((EventContext) this.target, (DeviceInfo) this.argument, (Throwable) value);
+                ((EventContext) this.target).onFireTvAdvertisingIdError((Throwable) value, (DeviceInfo) this.argument);
                 return;
             // Caches the template under a key per media type, so each type keeps only its latest
             // template.

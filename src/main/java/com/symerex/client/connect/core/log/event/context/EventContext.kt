@@ -154,7 +154,7 @@ class EventContext {
         onAdvertisingIdException(throwable, deviceInfo)
     }
 
-    private fun onFireTvAdvertisingIdError(throwable: Throwable, deviceInfo: DeviceInfo) {
+    fun onFireTvAdvertisingIdError(throwable: Throwable, deviceInfo: DeviceInfo) {
         onAdvertisingIdException(throwable, deviceInfo)
     }
 
@@ -286,21 +286,5 @@ class EventContext {
 
     companion object {
         const val TAG = "EventContext"
-
-        /** Reads the Play Services advertising info; blocks, so call it off the main thread. */
-        @JvmStatic
-        fun getGooglePlayAdvertisingInfo(context: Context): AdvertisingIdClient.Info = AdvertisingIdClient.getAdvertisingIdInfo(context)
-
-        /** The Fire TV lookup's success callback: "0" when ad tracking is limited, else the system ad id. */
-        @JvmStatic
-        fun setFireTvAdvertisingId(context: Context, deviceInfo: DeviceInfo, isLimitedAdTracking: Boolean?) {
-            deviceInfo.DeviceAdId = if (isLimitedAdTracking == true) "0" else Settings.Secure.getString(context.contentResolver, "advertising_id")
-        }
-
-        /** The Fire TV lookup's error callback on [eventContext]. */
-        @JvmStatic
-        fun onFireTvAdvertisingIdError(eventContext: EventContext, deviceInfo: DeviceInfo, throwable: Throwable) {
-            eventContext.onFireTvAdvertisingIdError(throwable, deviceInfo)
-        }
     }
 }
