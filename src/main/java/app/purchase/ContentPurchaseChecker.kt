@@ -57,12 +57,12 @@ object ContentPurchaseChecker {
                 // When a single offer exists it alone decides, even if the offer list has active
                 // entries.
                 if (contentData.getOffer() != null) {
-                    contentData.getOffer()?.isActive == true
+                    contentData.getOffer()?.isOfferArchived == true
                 } else {
                     hasActiveOffer(contentData.offers)
                 }
             }
-            else -> contentData.getOffer()?.isActive == true
+            else -> contentData.getOffer()?.isOfferArchived == true
         }
     }
 
@@ -73,7 +73,7 @@ object ContentPurchaseChecker {
         // An empty list is false. Offers unknown to the vending manager count as inactive.
         return availableOffers.any { offerInfo ->
             val offer = VendingManager.getInstance().getOffer(offerInfo.offer_id)
-            offer?.isActive == true
+            offer?.isOfferArchived == true
         }
     }
 }

@@ -127,7 +127,7 @@ public final class TabContentLoader<T> {
                         previous.dispose();
                       }
                       live.recordingsDisposable =
-                          RecordingManager.recordingUpdates()
+                          RecordingManager.observeRecordings()
                               .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                               .observeOn(AndroidSchedulers.mainThread())
                               .subscribe(

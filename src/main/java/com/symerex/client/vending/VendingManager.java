@@ -21,7 +21,6 @@ import functions.AdTask;
 import app.connect.component.ConnectComponentImpl;
 import com.symerex.client.connect.core.AppManager;
 import purchase.PurchaseSync;
-import subscriptions.SubscriptionsDataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,7 +228,7 @@ public final class VendingManager {
         this.context = context;
         this.coreApi = api;
         catalog = new OfferCache(api);
-        purchases = new VendingRefresher(catalog, new SubscriptionsDataSource(offerStore), state, () -> state.loaded = true);
+        purchases = new VendingRefresher(catalog, offerStore, state, () -> state.loaded = true);
         helper = new PeriodicRefresher(purchases);
         state.enabled = true;
         state.initialized = true;

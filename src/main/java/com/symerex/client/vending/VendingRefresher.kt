@@ -10,11 +10,11 @@ import app.offers.OfferCache
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import app.refresh.OffersRequestMapper
-import subscriptions.SubscriptionsDataSource
+import purchase.PurchaseSource
 
 class VendingRefresher(
   val offersDataSource: OfferCache,
-  val subscriptionsDataSource: SubscriptionsDataSource,
+  val subscriptionsDataSource: PurchaseSource,
   val state: VendingState,
   val notifier: io.reactivex.rxjava3.functions.Action
 ) {
@@ -52,12 +52,12 @@ class VendingRefresher(
     val refreshType = RefreshStartedConsumer<Disposable>(this)
 
     // Purchased products are fetched first, and the offers request is built from them.
-    val productIds = subscriptionsDataSource.getPurchasedData()
+    val productIds = subscriptionsDataSource.purchasedData!!
     return productIds
       .subscribeOn(Schedulers.io())
       .doOnSubscribe(refreshType)
       .flatMapCompletable(
-        OffersRequestMapper<Any, Any>(this) as io.reactivex.rxjava3.functions.Function<List<com.symerex.client.rest.data.PurchasedData?>, io.reactivex.rxjava3.core.CompletableSource>
+        OffersRequestMapper<Any, Any>(this) as io.reactivex.rxjava3.functions.Function<Any?, io.reactivex.rxjava3.core.CompletableSource>
       )
       .doAfterTerminate(
         DispatchRunnable(this, 9)

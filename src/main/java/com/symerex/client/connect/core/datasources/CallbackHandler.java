@@ -135,7 +135,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
                     if (response7) {
                         completable = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
                     } else {
-                        CompletableSubscribeOn refresh = (CompletableSubscribeOn) RecordingManager.INSTANCE.fetchSeriesRecordings(null, false);
+                        CompletableSubscribeOn refresh = RecordingManager.refresh$default(RecordingManager.instance, null, false, 3);
                         completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(refresh, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue());
                     }
                     io.reactivex.rxjava3.internal.operators.single.SingleJust initialSingle = Single.just(response7);
