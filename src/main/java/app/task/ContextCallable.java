@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.loader.ContextLoader;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.symerex.client.connect.core.log.event.context.EventContext;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ public final class ContextCallable implements Callable {
     }
 
     @Override
-    public final Object call() throws GooglePlayServicesNotAvailableException, IOException {
+    public final Object call() throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException, IOException {
         // Kind 0 reads from EventContext, every other kind goes through ContextLoader
         switch (this.kind) {
             // Kind 0 yields the Play advertising info and may throw the declared Play Services or
