@@ -55,7 +55,7 @@ public final class CatchupPlayer extends RecordingPlayer {
         // it stays false.
         boolean startOverEnabled = false;
         if (recording2 != null) {
-            if (RecordingUtils.INSTANCE.isStartOverEligible(recording2)) {
+            if (RecordingUtils.isRecordingOnAir(recording2)) {
                 if (program != null && program.program != null &&
                         program.program.is_startover_enabled) {
                     startOverEnabled = true;

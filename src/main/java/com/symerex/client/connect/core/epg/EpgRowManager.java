@@ -116,7 +116,7 @@ public final class EpgRowManager extends EpgRowAdapter {
                     // channel focus. The focused view is then kept.
                     if (direction == 17 && index == 0) {
                         if (!isRepeatedPress) {
-                            if (ClientUtils.isChannelInfoFocusable()) {
+                            if (ClientUtils.isFavoritesModeSupported()) {
                                 genericViewHolder.channelInfo.requestFocus();
                             } else {
                                 EpgFragment epgFragment = (EpgFragment) epgContentView.presenter;
