@@ -366,6 +366,11 @@ public final class CatchupFragment extends RowsSupportFragment {
       emptyMessageView.setVisibility(View.VISIBLE);
       ((TvControllerFragment) controller).hideSpinner();
     }
+
+    /** A batch of count previews was added to a row, so the rows are showing: the spinner goes. */
+    public void onPreviewsReady(int count) {
+      ((TvControllerFragment) controller).hideSpinner();
+    }
   }
 
 }
