@@ -221,8 +221,8 @@ public final class VendingManager {
 
     /**
      * Sets vending up once: the offer catalog over the Core API and the refresher that reloads it
-     * from the purchases of offerStore. Loading itself is left to the startup tasks' refresh; a
-     * successful one marks the state loaded.
+     * from the purchases of offerStore, which starts on the anonymous source. Loading itself is
+     * left to the startup tasks' refresh; a successful one marks the state loaded.
      */
     public void init(Context context, CoreAPI api) {
         this.context = context;
@@ -230,11 +230,13 @@ public final class VendingManager {
         catalog = new OfferCache(api);
         purchases = new VendingRefresher(catalog, offerStore, state, () -> state.loaded = true);
         helper = new PeriodicRefresher(purchases);
+        // Purchases are read anonymously until a user's source is switched in.
+        switchToAnonymous();
         state.enabled = true;
         state.initialized = true;
     }
 
-    /** Name of the user whose purchases offerStore reads; null while anonymous. */
+    /** Name of the user last switched in as purchase source; null until one is. */
     public String username;
 
     public void switchToAuthenticatedSource(String username, AuthController authController) {
