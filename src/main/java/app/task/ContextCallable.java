@@ -2,7 +2,7 @@ package app.task;
 
 import android.content.Context;
 
-import app.loader.ContextLoader;
+import app.clientconfig.ContextLoader;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.symerex.client.connect.core.log.event.context.EventContext;
@@ -31,7 +31,7 @@ public final class ContextCallable implements Callable {
             case 0:
                 return com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(this.context);
             default:
-                return ContextLoader.load(this.context);
+                return ContextLoader.loadSavedConfig(this.context);
         }
     }
 }
