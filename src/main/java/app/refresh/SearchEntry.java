@@ -10,6 +10,11 @@ public final class SearchEntry {
     public final CatalogEntry details;
     public final ContentItem item;
 
+    /** Whether the purchase source holds this offer in the active state. */
+    public boolean isActive() {
+        return item != null && com.symerex.client.vending.constants.VendingConstants.PURCHASED_STATUS.ACTIVE.getValue().equalsIgnoreCase(item.data.status);
+    }
+
     public SearchEntry(CatalogEntry details, ContentItem item) {
         this.details = details;
         this.item = item;

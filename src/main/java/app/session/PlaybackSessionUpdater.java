@@ -80,7 +80,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                 EpgChannel channel = sessionModel.primaryContent.channelData;
                 EventHub.getInstance().info("MediaSession",
                         "Stored playback session model for ref id {} media id {} (Channel {} - {})",
-                        channel.getChannelId(), channel.getMediaId(), channel.getChannelNumber(), channel.getName());
+                        channel.channelId, channel.mediaId, channel.channelNumber, channel.name);
             }
             // A cleared context skips all UI work, but the next action below still runs.
             Context context = owner.getActivityRef().get();
@@ -110,11 +110,11 @@ public final class PlaybackSessionUpdater implements Action1 {
                             seekStart = 0;
                         } else if (ordinal == 2) {
                             Recording recording = sessionModel.primaryContent.recording;
-                            if (RecordingUtils.isPlayable(recording)) {
+                            if (RecordingUtils.isRecordingAvailable(recording)) {
                                 seekUrls = TalsaRaUrls.getUrls(recordingType, null, sessionModel.primaryContent);
                                 // An in-progress recording uses the later of the two end times, so
                                 // the window covers scheduled time not yet recorded.
-                                if (RecordingUtils.isInProgress(recording)) {
+                                if (RecordingUtils.isOngoing(recording)) {
                                     seekStart = (int) recording.start_time;
                                     // Times are cast to int; for example start 1000 and ends 1500
                                     // and 1800 give a duration of 800.
@@ -139,17 +139,17 @@ public final class PlaybackSessionUpdater implements Action1 {
                         EpgChannel channel = sessionModel.primaryContent.channelData;
                         Recording recording = sessionModel.getRecording();
                         if (channel != null && sessionModel.getProgramData() != null) {
-                            boolean timeshiftEnabled = channel.getTimeshiftEnabled();
+                            boolean timeshiftEnabled = channel.timeshiftEnabled;
                             // Either channel timeshift or programme catchup opens seeking;
                             // otherwise the live session gets no window.
                             if (timeshiftEnabled || sessionModel.getProgramData().is_catchup_enabled) {
-                                long timeshift = channel.getTimeshiftDuration();
+                                long timeshift = channel.timeshiftDuration;
                                 // The timeshift duration is kept even when neither seek source
                                 // below applies.
                                 timeshiftDuration = (int) timeshift;
                                 // A playable recording takes priority over live-based seek for the
                                 // same programme.
-                                if (recording != null && RecordingUtils.isPlayable(recording)) {
+                                if (recording != null && RecordingUtils.isRecordingAvailable(recording)) {
                                     EventHub.getInstance().debug("b", "Start Recording-based Visual Seek");
                                     seekUrls = TalsaRaUrls.getUrls(recordingType, sessionModel.primaryContent,
                                             sessionModel.recordingContent);
@@ -279,7 +279,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                     } else if (mediaType == recordingType) {
                         Recording recording = content.recording;
                         description = recording.description;
-                        RecordingUtils.TimeWindow window = RecordingUtils.getPlaybackWindow(recording);
+                        RecordingUtils.TimeRange window = RecordingUtils.getEffectiveTimeRange(recording);
                         // The recording's playback window, not its scheduled times, sets the
                         // duration, for example end 3600 minus start 0 gives 3600000 ms.
                         durationMs = (window.end - window.start) * 1000L;

@@ -154,7 +154,7 @@ class EventContext {
         onAdvertisingIdException(throwable, deviceInfo)
     }
 
-    private fun onFireTvAdvertisingIdError(throwable: Throwable, deviceInfo: DeviceInfo) {
+    fun onFireTvAdvertisingIdError(throwable: Throwable, deviceInfo: DeviceInfo) {
         onAdvertisingIdException(throwable, deviceInfo)
     }
 
