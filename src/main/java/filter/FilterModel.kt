@@ -11,6 +11,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -46,7 +47,8 @@ class FilterModel(@JvmField val filterConfig: FilterConfig) {
     val genreSubject = PublishSubject.create<Filter>()
 
     // Genre selections are applied only after the configured auto-select delay.
-    var genreObserver: Disposable =
+    @JvmField
+    var subscription: LambdaObserver<Filter>? =
         genreSubject
             .delay(
                 clientConfig.getInt("filter_genre_auto_select_delay_ms")
@@ -58,7 +60,7 @@ class FilterModel(@JvmField val filterConfig: FilterConfig) {
                 GenreActivationConsumer<Filter>(this),
                 SeriesInventoryExtractor.seriesMapper,
                 Functions.EMPTY_ACTION
-            )
+            ) as LambdaObserver<Filter>
 
     /**
      * Builds the search query from the active rating and genre filters.

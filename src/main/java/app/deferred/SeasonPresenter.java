@@ -56,7 +56,7 @@ public final class SeasonPresenter {
         EpisodeState episodeState = this.model;
         String type = episodeState.type;
         if ("series".equals(type)) {
-            episodeState.seriesModel = new SeriesRecordingModel(episodeState.contentId, episodeState.imageUrl, episodeState.referenceId, episodeState.flag, episodeState.channelId, episodeState.providerId, episodeState.tags);
+            episodeState.seriesModel = new SeriesRecordingModel(episodeState.contentId, episodeState.imageUrl, episodeState.referenceId, episodeState.isPreview(), episodeState.channelId, episodeState.providerId, episodeState.tags);
             loadCompletion = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(episodeState.seriesModel.loadSeries()).doOnComplete(new ActionRunnable(episodeState, 0));
         } else if ("program".equals(type) || "vod".equals(type) || "shared_ref".equals(type) || "recording".equals(type)) {
             episodeState.episodeInfo = episodeState.buildEpisodeInfo();

@@ -10,6 +10,10 @@ import com.symerex.client.rest.data.Recording
  * The recording state of one episode, which decides the actions of the recording actions sheet.
  */
 class RecordingActionState(contentData: ContentData, manager: RecordingManager) {
+    /** The episode this state was worked out for. */
+    @JvmField
+    val content: ContentData = contentData
+
     val program: ProgramData? = contentData.programData
 
     /** The stored recording of the episode's program, else the one the content carries. */

@@ -53,14 +53,14 @@ public final class CardFocusController
 		if (ClientUtils.isHptEnabled())
 		{
 			FragmentNavigator navigator = (FragmentNavigator) fragmentHost;
-			navigator.active = false;
-			navigator.deactivate();
+			navigator.setNotifyEnabled(false);
+			navigator.cancelPendingRequest();
 		}
 		else if (!AppManager.mainController.getPlaybackState().isPlaying())
 		{
 			FragmentNavigator navigator = (FragmentNavigator) fragmentHost;
-			navigator.active = true;
-			navigator.activate();
+			navigator.setNotifyEnabled(true);
+			navigator.notifyUiShown();
 		}
 
 		InlinePlayerController inlinePlayer = playbackController.playbackController;

@@ -37,8 +37,8 @@ public final class FocusRestoreRunnable implements Runnable
 
 		// The navigator is deactivated before the preview starts so both are not active at once.
 		FragmentNavigator navigator = (FragmentNavigator) controller.fragmentHost;
-		navigator.active = false;
-		navigator.deactivate();
+		navigator.setNotifyEnabled(false);
+		navigator.cancelPendingRequest();
 
 		FragmentActivity vguideViewer =
 			((FragmentNavigator) controller.fragmentHost).currentFragment.getActivity();
@@ -50,7 +50,7 @@ public final class FocusRestoreRunnable implements Runnable
 		ContentData tag = (ContentData) card.getTag();
 		// A preview starts only for cards carrying content that is neither OTT nor restricted by
 		// parental controls for the current profile.
-		if (tag != null && !OttContentUtilsKt.isOttContent(tag)
+		if (tag != null && !OttContentUtilsKt.isContentAvailable(tag)
 			&& !ClientUtils.isBlockedByParentalRating(((ConnectComponentImpl) AppManager.appDependencies).getClientConfig(), tag,
 				((ConnectComponentImpl) AppManager.appDependencies).getProfileManager()))
 		{

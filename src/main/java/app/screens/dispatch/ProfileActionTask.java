@@ -56,7 +56,7 @@ public final class ProfileActionTask implements Action0 {
             case 1: {
                 TvControllerFragment tvControllerHost = (TvControllerFragment) target;
                 IpLocationManager locationManager = (IpLocationManager) argument;
-                boolean listenerRegistered = TvControllerFragment.sListenerRegistered;
+                boolean listenerRegistered = TvControllerFragment.androidTvIntegrationActive;
                 // These calls fail fast with a NullPointerException if either the host or the
                 // manager is null.
                 tvControllerHost.getClass();

@@ -22,7 +22,7 @@ public final class QuotaDowngradeListener
             this.owner.contentHost.reloadContent();
             return;
         }
-        boolean z = TvControllerFragment.sListenerRegistered;
+        boolean z = TvControllerFragment.androidTvIntegrationActive;
         this.owner.getClass();
     }
 }

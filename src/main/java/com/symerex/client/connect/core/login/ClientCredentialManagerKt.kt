@@ -9,6 +9,7 @@ import com.symerex.client.connect.core.log.EventHub
 import app.flags.FeatureOverrides
 import rx.Completable
 import rx.Single
+import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 
 internal const val TAG = "ClientCredentialManager";
@@ -25,6 +26,14 @@ private val noOpProxy: UserCredentialsCloudStore = Proxy.newProxyInstance(
     else -> null
   }
 } as UserCredentialsCloudStore
+
+// The same harmless defaults for a call that reaches the extension proxy's handler outside mode 0.
+fun handleProxyCall(proxy: Any?, method: Method?, args: Array<Any?>?): Any? = when (method?.returnType) {
+  Boolean::class.java -> false
+  Single::class.java -> Single.error<Any>(Exception("No Op. Google Play Services Unavailable"))
+  Completable::class.java -> Completable.complete()
+  else -> null
+}
 
 fun getCredentialManager(activity: Activity): UserCredentialsCloudStore {
 

@@ -46,7 +46,7 @@ public final class SearchResultMapper implements rx.functions.Func1 {
                         if (StringUtils.hasItems(searchDetailsResponse.hits)) {
                             ContentItem contentItem = new ContentItem(
                                     "", searchDetailsResponse.hits.size(), true);
-                            contentItem.fromFacet = false;
+                            contentItem.setHasName(false);
                             episodes.add(contentItem);
                         }
                     }

@@ -70,7 +70,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
          int meterTextColorValue = recordingUsageFormatter.getHoursTextColor(context);
          String hoursUsed = recordingUsageFormatter.getHoursUsed();
          String hoursAllotted = recordingUsageFormatter.getHoursAllotted();
-         RecordingUsageSummary usageSummary = recordingUsageFormatter.usageSummary;
+         RecordingUsageSummary usageSummary = recordingUsageFormatter.getRecordingUsageSummary();
          if (RecordingUsageFormatter.hasAllottedTime(usageSummary)) {
             // The allotted time becomes the bar's maximum, so the progress value is used time in
             // the same unit. The long is cast to int.

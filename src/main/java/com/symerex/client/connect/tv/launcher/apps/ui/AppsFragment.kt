@@ -214,5 +214,6 @@ class AppsFragment : TvBaseFragment() {
     companion object {
         private const val SCREEN_NAME = "APPS"
         private const val TAG = "Apps"
+        const val ZERO_INDEX = 0
     }
 }
