@@ -10,6 +10,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
 import com.symerex.client.connect.tv.FragmentNavigator;
 import com.symerex.client.connect.tv.modules.InlineModules;
+import app.callback.GuideRowView;
 
 public final class CatchupRecordingCallbacks extends InlineModules.InlineListener {
   public final CatchupFragment fragment;
@@ -30,7 +31,7 @@ public final class CatchupRecordingCallbacks extends InlineModules.InlineListene
   }
 
   @Override
-  public final void onAction(Action1 callback) {
+  public final void removeView(GuideRowView rowView) {
     // Records the currently selected content, which may be null, before tracking the screen.
     EventHub.getInstance().currentContent.updateContentData(fragment.selectedContent);
     Analytics.trackState("Live/Catchup", null);

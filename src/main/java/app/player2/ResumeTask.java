@@ -53,7 +53,7 @@ public final class ResumeTask implements Runnable {
                                 if (!AppManager.isTvMode() || AudioFocusListener.audioFocusLost) {
                                     MediaControllerCompat controller = focusHolder.getMediaController();
                                     if (controller != null) {
-                                        CustomActionSender.sendPauseState(controller, false);
+                                        CustomActionSender.sendMuteState(controller, false);
                                     }
                                 }
                                 // The pending flag is static, so clearing it affects every holder,

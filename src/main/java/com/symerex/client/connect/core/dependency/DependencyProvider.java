@@ -32,13 +32,13 @@ public final class DependencyProvider implements Provider {
             case 0:
                 // Each call creates a new AwsIotManager; cases 2 and 3 instead return shared
                 // singletons.
-                return new AwsIotManager(module.context);
+                return new AwsIotManager(module.getAppManager());
             case 1: {
                 HashMap map = new HashMap<>();
                 // The carrier display name placeholder is mapped so the dictionary can substitute
                 // it in strings.
                 map.put("{CARRIER_DISPLAY_NAME}", AppModule$provideClientDictionary$1.INSTANCE);
-                return new ClientDictionary(module.context, map);
+                return new ClientDictionary(module.getAppManager(), map);
             }
             case 2: {
                 DeviceManager deviceManager = DeviceManager.INSTANCE;

@@ -466,7 +466,8 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
         private const val CSPIRE_INT = 1
         private const val CSPIRE_STAGING = 2
 
-        private fun formContentInterceptor(chain: Interceptor.Chain): okhttp3.Response {
+        @JvmStatic
+        fun formContentInterceptor(chain: Interceptor.Chain): okhttp3.Response {
             val original = chain.request()
 
             // Customize the request
