@@ -70,7 +70,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
          String hoursUsed = recordingUsageFormatter.getHoursUsed();
          String hoursAllotted = recordingUsageFormatter.getHoursAllotted();
          RecordingUsageSummary usageSummary = recordingUsageFormatter.getRecordingUsageSummary();
-         if (RecordingUsageFormatter.Companion.hasAllottedTime(usageSummary)) {
+         if (RecordingUsageFormatter.hasAllottedTime(usageSummary)) {
             // The allotted time becomes the bar's maximum, so the progress value is used time in
             // the same unit. The long is cast to int.
             recordingMeterViewHolder.meterBar.setMax((int) usageSummary.time_alloted);
