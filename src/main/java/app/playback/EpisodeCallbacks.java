@@ -1,6 +1,5 @@
 package app.playback;
 
-import com.google.common.collect.x_2;
 import com.symerex.client.connect.mobile.playback.MobileZaldaFen;
 import com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment;
 import com.symerex.client.connect.tv.playback.PlaybackHelper;
@@ -10,38 +9,18 @@ import com.symerex.client.connect.core.log.EventHub;
 
 import app.session.PlaybackCallbacks;
 
-import entries.Entry;
-
 import rx.functions.Action1;
-
-import holders.ValueHolder;
-
-import personalization.PersonalizationStateServiceImpl;
 
 import rx.Subscription;
 
 /**
  * Type selects the behaviour: apply uses 0 and default, call uses cases 0 through 5.
  */
-public final class EpisodeCallbacks implements Action1, com.google.common.base.Function {
+public final class EpisodeCallbacks implements Action1 {
     public final int type;
 
     public EpisodeCallbacks(int i) {
         this.type = i;
-    }
-
-    @Override
-    public Object apply(Object obj) {
-        switch (this.type) {
-            case 0:
-                // Type 0 yields the class simple name of the held value.
-                return ((ValueHolder) obj).getValue().getClass().getSimpleName();
-            default:
-                Entry entry = (Entry) obj;
-                x_2<Entry> authority = PersonalizationStateServiceImpl.AUTHORITY;
-                // The AUTHORITY read is unused; only the entry value is returned.
-                return entry.value;
-        }
     }
 
     @Override

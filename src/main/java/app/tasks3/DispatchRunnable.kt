@@ -4,7 +4,6 @@ import android.app.job.JobParameters
 import android.view.accessibility.AccessibilityEvent
 import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.VerticalGridView
-import androidx.media3.exoplayer.source.ads.AdsMediaSource
 import com.facebook.imagepipeline.core.PriorityThreadFactory
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.symerex.client.connect.core.log.LogEvent
@@ -58,12 +57,6 @@ class DispatchRunnable(
                 val localListenerWrapper = target as androidx.media3.exoplayer.drm.b_2.a_2
                 val drmListener = argument as androidx.media3.exoplayer.drm.b_2
                 drmListener.i1(localListenerWrapper.a, localListenerWrapper.b)
-            }
-
-            3 -> {
-                val adsMediaSource = target as AdsMediaSource
-                val listener = argument as AdsMediaSource.c_2
-                adsMediaSource.n.d(adsMediaSource, adsMediaSource.p, adsMediaSource.q, adsMediaSource.o, listener)
             }
 
             4 -> syncAndUpdate()

@@ -174,21 +174,18 @@ public final class NielsenManager {
         public void onMetadataChanged(MediaInfo2 mediaInfo) {
         }
 
-        @Override
         public void onPlaybackStopIntent() {
 
         }
 
-        @Override
         public void onPlaybackPauseIntent() {
         }
 
-        @Override
         public void onPlaybackPlayIntent() {
         }
 
         @Override
-        public void onSeekTo(long mediaPosition) { }
+        public void onSeek(long oldPosition, long mediaPosition) { }
 
         @Override
         public void onDataReceived(byte[] data) {
@@ -295,7 +292,7 @@ public final class NielsenManager {
         }
 
         @Override
-        public void onPositionChanged(long mediaPosition, long duration) { }
+        public void onPositionChanged(long mediaPosition) { }
 
         @Override
         public void onBufferUpdate(int percent, long updatePosition) {
@@ -303,7 +300,7 @@ public final class NielsenManager {
         }
 
         @Override
-        public void onStop() {
+        public void onEndOfMedia() {
             // End is sent only while reporting is on for the current content.
             if (nielsenRequired) {
                 g_2 sdk = nielsenSdk;
@@ -343,6 +340,18 @@ public final class NielsenManager {
                     EventHub.getInstance().debug("a", "onEndOfMedia call end()");
                 }
             }
+        }
+
+        @Override
+        public void onSessionEnded() {
+        }
+
+        @Override
+        public void onRetry() {
+        }
+
+        @Override
+        public void resetStats() {
         }
 
         @Override

@@ -36,7 +36,7 @@ import app.session.MediaSession2;
  * Callback that runs one of several actions, selected by {@code kind}, on the captured {@code target} and
  * {@code argument}.
  */
-public final class DispatchingListener implements io.reactivex.rxjava3.functions.Consumer, rx.functions.Action1, z1.j_2.a_2, z2.q_2, u6.a_2.a_3, io.reactivex.rxjava3.functions.Function {
+public final class DispatchingListener implements io.reactivex.rxjava3.functions.Consumer, rx.functions.Action1, io.reactivex.rxjava3.functions.Function {
 
     /**
      * Selects the branch in each callback method; each interface method reads its own set of kind
@@ -54,12 +54,6 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
         this.kind = kind;
         this.target = target;
         this.argument = argument;
-    }
-
-    @Override
-    public z2.q_2 a(s3.n_2.a_2 parserFactory) {
-        // Returns itself, so the parser factory passed in is not kept.
-        return this;
     }
 
     @Override
@@ -101,16 +95,6 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
                 throw new IllegalStateException("Could not load content for refId = " + refId + "refType" + res);
             }
         }
-    }
-
-    public z2.m_2[] b() {
-        final androidx.media3.exoplayer.source.d_2 me = (androidx.media3.exoplayer.source.d_2) target;
-        final androidx.media3.common.Format format = (androidx.media3.common.Format) argument;
-        // Always a single-element array; the format is wrapped by the decoder path when supported,
-        // else by the fallback.
-        return new z2.m_2[]{me.c.b(format) ?
-                new s3.k_2(me.c.c(format), format)
-                : new androidx.media3.exoplayer.source.d_2.b_2(format)};
     }
 
     @Override
@@ -156,44 +140,6 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
                 TVParentalControlOverlay.show(msg, me.owner, callback);
                 break;
             }
-        }
-    }
-
-    /**
-     * Ignores the flag and returns itself unchanged.
-     */
-    @Override
-    public z2.q_2 e(boolean enabled) {
-        return this;
-    }
-
-    @Override
-    public Object execute() {
-        return ((s6.g_2) target).c.L((m6.s_2) argument);
-    }
-
-    @Override
-    public z2.m_2[] f(Uri uri, Map map) {
-        return b();
-    }
-
-    @Override
-    public void invoke(Object arg) {
-        // Kinds 0 to 2 call a fixed method on the argument; any other kind passes the captured
-        // argument to H0.
-        switch (kind) {
-            case 0:
-                ((e2.b_2) arg).L0();
-                break;
-            case 1:
-                ((e2.b_2) arg).O0();
-                break;
-            case 2:
-                ((e2.b_2) arg).J1();
-                break;
-            default:
-                ((e2.b_2) arg).H0((androidx.media3.exoplayer.DecoderCounters) argument);
-                break;
         }
     }
 

@@ -4,7 +4,6 @@ import android.view.View
 import app.support.utils.TimeFormatter
 import navtabs.NavTab
 import ui.actions.MovieInfoPresenter
-import app.series.info.EpisodeInfoDelegate
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
@@ -59,7 +58,6 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                 }
             }
             1 -> (target as MovieInfoPresenter).host.onItemUpdated(5, data as ContentData)
-            2 -> (target as EpisodeInfoDelegate).host.onContentAction(4, data as ContentData)
             3 -> ((target as ProfileSelectionAdapter).listener as ProfileActivity).switchProfile((data as Profile).profile_id)
             4 -> (target as VidAdapter).listener?.onVidSelected(view, data as Vid)
             else -> (target as LinearTabLayout.TabLayoutConfig).tabClickListener?.onTabClicked(data as NavTab)
