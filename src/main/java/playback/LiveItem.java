@@ -82,7 +82,7 @@ public final class LiveItem extends PlaybackItem {
     public String getMediaId() {
         // Unlike isDaiEnabled, this dereferences channel without a null check, so a LiveItem built
         // with a null channel fails here.
-        return null != channel.getDaiMedia() ? channel.getDaiMedia().media_id : "";
+        return null != channel.daiMedia ? channel.daiMedia.media_id : "";
     }
 
     @Override

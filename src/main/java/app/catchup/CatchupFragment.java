@@ -187,7 +187,7 @@ public final class CatchupFragment extends RowsSupportFragment {
           backgroundTask.onCountChanged(newPosition);
           selectedProgram = ((ProgramItem) rows.get(newPosition)).epgChannel;
           if (selectedProgram != null) {
-            referrerInfo.ReferrerSourceTitle = selectedProgram.title;
+            referrerInfo.ReferrerSourceTitle = selectedProgram.name;
           }
         }
         if (itemViewHolder != null) {
@@ -326,14 +326,14 @@ public final class CatchupFragment extends RowsSupportFragment {
     for (int i = 0; i < rows.size(); i++) {
       ProgramItem row = (ProgramItem) rows.get(i);
 
-      if (selectedProgram.sortKey != -1) {
-        if (row.epgChannel.sortKey == selectedProgram.sortKey) {
+      if (selectedProgram.channelNumber != -1) {
+        if (row.epgChannel.channelNumber == selectedProgram.channelNumber) {
           return i;
-        } else if (row.epgChannel.sortKey > selectedProgram.sortKey) {
+        } else if (row.epgChannel.channelNumber > selectedProgram.channelNumber) {
           return Math.max(0, i - 1);
         }
       } else {
-        if (row.epgChannel.id.equals(selectedProgram.id)) {
+        if (row.epgChannel.channelId.equals(selectedProgram.channelId)) {
           return i;
         }
       }

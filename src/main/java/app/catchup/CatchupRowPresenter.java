@@ -128,8 +128,8 @@ public final class CatchupRowPresenter extends ListRowPresenter {
     FrescoImage.Builder builder = new FrescoImage.Builder(cvh.thumbView);
     builder.setFromImageData(
         new ImageData(
-            programItem.epgChannel.getThumbnailId(),
-            programItem.epgChannel.getThumbnailFormats(),
+            programItem.epgChannel.thumbnailId,
+            programItem.epgChannel.thumbnailFormats,
             "thumbnail"));
     builder.setIntegerDimensions(
         R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height);

@@ -247,7 +247,7 @@ public final class LivePlayer extends BasePlayer {
         LiveItem liveItem = (LiveItem) this.mediaParams;
         // A restart is considered only for a stream with a DAI session that is not start-over, has
         // a media class, and whose code is not the one excluded here.
-        boolean z2 = (j != 2147614727L) && liveItem.channel.getDaiMedia() != null && com.symerex.client.connect.core.media.MediaAlertHelper.isDaiSupported() && !liveItem.startOver
+        boolean z2 = (j != 2147614727L) && liveItem.channel.daiMedia != null && com.symerex.client.connect.core.media.MediaAlertHelper.isDaiSupported() && !liveItem.startOver
         && StringUtils.isNotEmpty(liveItem.mediaClass);
         boolean restartPlayback = z2;
         if (restartPlayback) {

@@ -32,7 +32,7 @@ public final class AggregatorSection implements Section
 		// Clock and VOD eligibility are read once, so every tile in one construction is filtered
 		// against the same instant and setting.
 		long currentEpochTime = TimeUtils.currentTimeMillis();
-		boolean vodContentIsPlayable = PlaybackEligibility.isVodAllowed();
+		boolean vodContentIsPlayable = PlaybackEligibility.isVodPlayableAtCurrentLocation();
 		for (Tile tile : tiles.tile_items)
 		{
 			// Ended programs without catch-up can no longer be played

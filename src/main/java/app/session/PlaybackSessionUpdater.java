@@ -80,7 +80,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                 EpgChannel channel = sessionModel.primaryContent.channelData;
                 EventHub.getInstance().info("MediaSession",
                         "Stored playback session model for ref id {} media id {} (Channel {} - {})",
-                        channel.getChannelId(), channel.getMediaId(), channel.getChannelNumber(), channel.getName());
+                        channel.channelId, channel.mediaId, channel.channelNumber, channel.name);
             }
             // A cleared context skips all UI work, but the next action below still runs.
             Context context = owner.getActivityRef().get();
@@ -139,11 +139,11 @@ public final class PlaybackSessionUpdater implements Action1 {
                         EpgChannel channel = sessionModel.primaryContent.channelData;
                         Recording recording = sessionModel.getRecording();
                         if (channel != null && sessionModel.getProgramData() != null) {
-                            boolean timeshiftEnabled = channel.getTimeshiftEnabled();
+                            boolean timeshiftEnabled = channel.timeshiftEnabled;
                             // Either channel timeshift or programme catchup opens seeking;
                             // otherwise the live session gets no window.
                             if (timeshiftEnabled || sessionModel.getProgramData().is_catchup_enabled) {
-                                long timeshift = channel.getTimeshiftDuration();
+                                long timeshift = channel.timeshiftDuration;
                                 // The timeshift duration is kept even when neither seek source
                                 // below applies.
                                 timeshiftDuration = (int) timeshift;
@@ -271,7 +271,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                             description = program.description;
                             // Durations from the data are in seconds; 90 becomes 90000 ms.
                             durationMs = program.duration * 1000L;
-                            mediaId = content.channelData.getMediaId();
+                            mediaId = content.channelData.mediaId;
                         } else {
                             description = "";
                             mediaId = "";

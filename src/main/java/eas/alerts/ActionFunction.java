@@ -175,7 +175,7 @@ public final class ActionFunction implements Function {
 						controller.createSyncCompletable().subscribeOn(Schedulers.io()).subscribe(new RefreshTask(2), new ActionHandler(9));
 					}
 					// sortOrder is a long and is narrowed to int here.
-					return new ProgramItem(channel, (int) channel.sortOrder, controller);
+					return new ProgramItem(channel, (int) channel.channelNumber, controller);
 				}
 		}
 	}

@@ -319,8 +319,8 @@ public class ContentData {
             case PROGRAM:
               return  programData != null ? programData.offers : tile != null ? tile.offers : null;
             case CHANNEL:
-                return  channelData != null && channelData.channel != null
-                        ? channelData.channel.offers : tile != null ? tile.offers : null;
+                return  channelData != null && channelData.channelData != null
+                        ? channelData.channelData.offers : tile != null ? tile.offers : null;
             case SERIES:
                return tile != null ? tile.offers :
                        seriesData != null ? seriesData.offers : null;

@@ -375,7 +375,7 @@ public final class ContentDataFactory {
         data.dataType = ContentData.Type.CHANNEL;
         data.refType = ContentDataFactory.CHANNEL_LOWER;
         data.contentId = epgChannel.channelId;
-        data.subheading = epgChannel.getThumbnailId();
+        data.subheading = epgChannel.thumbnailId;
         data.title = epgChannel.name;
         data.channelData = epgChannel;
         data.skuIds = epgChannel.skuIds;

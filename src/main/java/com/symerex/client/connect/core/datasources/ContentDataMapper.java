@@ -45,7 +45,7 @@ public final class ContentDataMapper implements rx.functions.Func1 {
                 String str = "h";
 
                 int defaultType = ContentResolver2.DEFAULT_TYPE;
-                PlaybackEligibility.PlaybackRules rules = PlaybackEligibility.isUserInHome2() ? PlaybackEligibility.inHomeWithRecordings : PlaybackEligibility.outOfHomeWithRecordings;
+                PlaybackEligibility.PlaybackRules rules = PlaybackEligibility.isUserInHome() ? PlaybackEligibility.inHomeWithRecordings : PlaybackEligibility.outOfHomeWithRecordings;
                 // When the program is not available under the current in-home or out-of-home rules
                 // but a recording exists, the recording plays instead.
                 if (contentData.programData != null && !rules.isProgramAvailable(contentData) && rules.findRecordingForProgram(contentData.programData) != null){

@@ -97,7 +97,7 @@ public final class EpgUtils {
             EpgRepository epgRepository = AppManager.mainController.getEpgRepository();
             EpgChannel channelEntry = epgRepository.getChannel(channelId);
             if (channelEntry != null) {
-                program.drm_rights = channelEntry.getDrmRights();
+                program.drm_rights = channelEntry.drmRights;
                 program.linked_channel_number = channelEntry.channelNumber;
                 program.sku_ids = channelEntry.skuIds;
                 program.offers = channelEntry.channelData.offers;

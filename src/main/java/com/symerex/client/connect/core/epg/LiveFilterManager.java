@@ -132,7 +132,7 @@ public final class LiveFilterManager
     public final void setFavoritesOnly(boolean onlyFavorites)
     {
         EventHub.getInstance().debug("Favorites", "Set Favorites Only Mode: " + onlyFavorites);
-        this.favorites.setFavoriteOnlyMode(onlyFavorites);
+        this.favorites.updateFavoriteOnlyModeForActiveProfile(onlyFavorites);
 
         // Unlike setEnabled, listeners are notified even when the mode does not change.
         Iterator iterator = listeners.iterator();

@@ -143,7 +143,7 @@ public final class MediaAlertHelper {
 				// Inside the home, playback is always treated as supported; the config flag is
 				// only read when the user is out of home.
 				boolean outOfHomeSupported = true;
-				if (!PlaybackEligibility.isUserInHome2()) {
+				if (!PlaybackEligibility.isUserInHome()) {
 					if (FeatureOverrides.Overrides2.isRecordingOohOverride()) {
 						FeatureOverrides.checkKey(R.string.pref_enable_play_recordings_ooh);
 					}
@@ -321,7 +321,7 @@ public final class MediaAlertHelper {
 				MediaSessionHolder.getInstance().getCurrentSessionInfo();
 		return isCurrentContentLive() && playbackSession.primaryContent != null
 				&& playbackSession.primaryContent.channelData != null
-				&& playbackSession.primaryContent.channelData.getTimeshiftEnabled();
+				&& playbackSession.primaryContent.channelData.timeshiftEnabled;
 	}
 
 	public static boolean isCatchupOrStartoverAvailable(final ContentData contentData,

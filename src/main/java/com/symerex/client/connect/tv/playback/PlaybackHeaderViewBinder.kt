@@ -36,6 +36,7 @@ class PlaybackHeaderViewBinder {
     val voiceOverSubject = PublishSubject.create<String?>()
 
     private val contentBinder = ProviderBranding()
+    @JvmField
     var programSubscription: Subscription? = null
 
     /**

@@ -178,11 +178,11 @@ public class StandbyFragment extends TvBaseFragment {
         // Cancels the header binder's subscription on stop and clears it so a later stop does not
         // unsubscribe twice.
         PlaybackHeaderViewBinder binder = headerBinder;
-        Subscription subscription = binder.subscription;
+        Subscription subscription = binder.programSubscription;
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        binder.subscription = null;
+        binder.programSubscription = null;
     }
 
     @Override

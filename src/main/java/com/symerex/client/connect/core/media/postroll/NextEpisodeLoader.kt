@@ -103,6 +103,7 @@ class NextEpisodeLoader {
     }
 
     companion object {
+        const val DEFAULT_VALUE = 0
 
         /**
          * Checks if the passed program is the next expected episode and may be offered for playback.
