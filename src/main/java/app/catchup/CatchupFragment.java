@@ -98,7 +98,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       facet.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{alignment});
       presenter.setFacet(ItemAlignmentFacet.class, facet);
 
-      rowPresenter.viewHolderProducer = new android.support.v4.media.c_2(5);
+      rowPresenter.channelClickListener = new android.support.v4.media.c_2(5);
 
       presenterSelector = new ClassPresenterSelector();
 
@@ -160,7 +160,7 @@ public final class CatchupFragment extends RowsSupportFragment {
 
     if (previewController == null) {
       previewController =
-          InlineModules.create(recordingsRepo, controller, new CatchupRecordingCallbacks(this));
+          InlineModules.createInlineModule(recordingsRepo, controller, new CatchupRecordingCallbacks(this));
     }
 
     setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
@@ -191,7 +191,7 @@ public final class CatchupFragment extends RowsSupportFragment {
           }
         }
         if (itemViewHolder != null) {
-          previewController.onSelectionChanged();
+          previewController.onFocusChanged();
         }
 
         if (item instanceof ContentData) {
@@ -204,11 +204,11 @@ public final class CatchupFragment extends RowsSupportFragment {
         // queued for preview.
         if (selectedContent != null
             && itemViewHolder != null
-            && selectedContent.contentId.equals(previewController.previewContentId)) {
-          previewController.startPreview(
-              ((CatchupRowPresenter.CatchupViewHolder) rowViewHolder).previewContainer,
+            && selectedContent.contentId.equals(previewController.selectedItemId)) {
+          previewController.showInlineInfoFor(
+              ((CatchupRowPresenter.CatchupViewHolder) rowViewHolder).inlineContainer,
               selectedContent,
-              itemViewHolder.view);
+              itemViewHolder.view, null);
         }
 
         lastRowPosition = newPosition;
@@ -269,9 +269,9 @@ public final class CatchupFragment extends RowsSupportFragment {
   @Override
   public final void onHiddenChanged(boolean hidden) {
     if (hidden) {
-      if (previewController != null && previewController.isPreviewing()) {
-        previewController.stopPlayback();
-        previewController.release();
+      if (previewController != null && previewController.isInlineVisible()) {
+        previewController.hideInlineInfo();
+        previewController.clearContent();
       }
       // Rows are cleared when the fragment is hidden and rebuilt by refreshRows when it is shown
       // again.
@@ -343,9 +343,9 @@ public final class CatchupFragment extends RowsSupportFragment {
   }
 
   public final void stopPreview() {
-    if (previewController.isPreviewing()) {
-      previewController.stopPlayback();
-      previewController.release();
+    if (previewController.isInlineVisible()) {
+      previewController.hideInlineInfo();
+      previewController.clearContent();
     }
   }
 

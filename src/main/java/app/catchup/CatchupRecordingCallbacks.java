@@ -29,7 +29,6 @@ public final class CatchupRecordingCallbacks extends InlineModules.InlineListene
     ((FragmentNavigator) fragment.recordingsRepo).openContent(content, bundle);
   }
 
-  @Override
   public final void onAction(Action1 callback) {
     // Records the currently selected content, which may be null, before tracking the screen.
     EventHub.getInstance().currentContent.updateContentData(fragment.selectedContent);

@@ -156,7 +156,7 @@ public final class ActionFunction implements Function {
 				}
 			case 4:
 				// Builds search results from the request in second and the response in value.
-				return ((OnDemandRepository) first).processSearchResponse((SearchRequest) second, (SearchResponse) value);
+				return ((OnDemandRepository) first).handleSearchResponse((SearchRequest) second, (SearchResponse) value);
 			default:
 				{
 					// Builds one EPG row: the entry key picks the channel and the entry value

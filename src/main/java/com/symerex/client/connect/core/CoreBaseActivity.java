@@ -204,7 +204,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
         unsubscribeToDictionaryLanguageChangedObservable();
         // Observe dictionary language changes
         mLanguageChangedDisposable =
-                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(((ConnectComponentImpl) AppManager.component).getAppModule().dictionary.languageChanged).subscribe(
+                ((ConnectComponentImpl) AppManager.component).getNetworkConfig().loadedSubject.subscribe(
                         refreshDialogueResource -> {
                              // Every language change is reported to the lifecycle as event 2 for
                              // this activity.

@@ -21,7 +21,7 @@ import com.symerex.client.connect.tv.playback.PlaybackHelper;
 
 import alert.EasAlertService;
 import app.connect.component.ConnectComponentImpl;
-import dispatch.DispatchingTask;
+import app.ui.dispatch.ActionRunnable;
 import app.flags.FeatureOverrides;
 import app.captions.MediaSessionHolder;
 import app.mainmenu.ActivityHost;
@@ -126,7 +126,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                         final BackgroundPlaybackFragment playbackFragment = tvController.playbackFragment;
                         // Work is posted to the fragment's handler so it runs after this call
                         // returns.
-                        playbackFragment.handler.post(new DispatchingTask(playbackFragment, 15));
+                        playbackFragment.handler.post(new ActionRunnable(playbackFragment, 15));
                         final MediaSession2 session = MediaSessionHolder.getInstance().session;
                         if (session != null) {
                             final MediaSession2 activeSession = MediaSessionHolder.getInstance().session;
