@@ -99,8 +99,8 @@ public final class ProgramBatchSource implements Loadable<List<ProgramItem>> {
             request.addParam("start_time", Long.toString(TimeUtils.roundDown(5, TimeUtils.currentTime())), false);
             request.addParam("timeslice", Long.toString(3600L), false);
             request.addParam("regions", StringUtils.join(epgManager.getRegions()), false);
-            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.component.getRestConnector()
-                    .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).u())
+            hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(AppManager.component.getMobiRestConnector().getGuideServices()
+                    .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params).toSingle())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new DisposableSingleObserver() {
                         @Override

@@ -82,7 +82,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
         filter.addAction("com.symerex.mobiconnect.REFRESH_UI");
         // Registered against the delegate's context and receiver; onDestroy must unregister the
         // same pair or the receiver outlives the activity.
-        LocalBroadcastManager.getInstance(mActivityDelegate.getActivity()).registerReceiver(mActivityDelegate.getRefreshReceiver(), filter);
+        LocalBroadcastManager.getInstance(mActivityDelegate.getActivity()).registerReceiver(mActivityDelegate.refreshReceiver, filter);
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Acti
         // Unregistering a receiver that is not registered throws IllegalArgumentException; it is
         // logged as a warning instead of crashing teardown.
         try {
-            LocalBroadcastManager.getInstance(mActivityDelegate.getActivity()).unregisterReceiver(mActivityDelegate.getRefreshReceiver());
+            LocalBroadcastManager.getInstance(mActivityDelegate.getActivity()).unregisterReceiver(mActivityDelegate.refreshReceiver);
         } catch (IllegalArgumentException e) {
             EventHub.getInstance().warn(mActivityDelegate.getLogTag(), "RefreshReceiver is already unregistered");
         }

@@ -147,7 +147,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                                 // Speed 0 starts paused when the session is not MAIN or has
                                 // playback pending; otherwise it plays at normal speed.
                                 if (currentSession != null
-                                        && (currentSession.sessionType != MediaSessionType.MAIN || currentSession.getPendingPlayback())) {
+                                        && (currentSession.sessionType != MediaSessionType.MAIN || currentSession.pendingPlayback)) {
                                     config.playbackSpeed = 0.0f;
                                 } else {
                                     config.playbackSpeed = 1.0f;

@@ -158,11 +158,6 @@ class EventContext {
         onAdvertisingIdException(throwable, deviceInfo)
     }
 
-    private fun setFireTvAdvertisingId(context: Context, deviceInfo: DeviceInfo, isLimitedAdTracking: Boolean) {
-        val contentResolver = context.contentResolver
-        deviceInfo.DeviceAdId = if (isLimitedAdTracking) "0" else Settings.Secure.getString(contentResolver, "advertising_id")
-    }
-
     /**
      * Shared failure path for both ad-id lookups: logs the error and falls back to "0", the same
      * value sent when ad tracking is limited.
@@ -286,5 +281,11 @@ class EventContext {
 
     companion object {
         const val TAG = "EventContext"
+
+        @JvmStatic
+        fun setFireTvAdvertisingId(context: Context, deviceInfo: DeviceInfo, isLimitedAdTracking: Boolean) {
+            val contentResolver = context.contentResolver
+            deviceInfo.DeviceAdId = if (isLimitedAdTracking) "0" else Settings.Secure.getString(contentResolver, "advertising_id")
+        }
     }
 }

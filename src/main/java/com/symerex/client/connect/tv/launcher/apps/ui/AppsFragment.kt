@@ -212,6 +212,7 @@ class AppsFragment : TvBaseFragment() {
     }
 
     companion object {
+        const val ZERO_INDEX = 0
         private const val SCREEN_NAME = "APPS"
         private const val TAG = "Apps"
     }
