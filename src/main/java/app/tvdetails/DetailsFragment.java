@@ -89,7 +89,7 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
             module.getClass();
             // Re-show the inline info when the item already shown is selected again
             if (contentData.contentId.equals(module.selectedItemId)) {
-                g0(itemViewHolder, contentData, rowViewHolder, row);
+                onBindDetails(itemViewHolder, contentData, rowViewHolder, row);
             }
 
         } else {
