@@ -39,7 +39,7 @@ public abstract class PlaybackItem implements MediaParams {
         // A media class missing from the map is logged and treated as DASH rather than failing
         // playback setup.
         if (transportMap.has(mediaClass)) {
-            transport = MediaAlertHelper.resolveTransport(ClientUtils.normalize(transportMap.optString(mediaClass)));
+            transport = MediaAlertHelper.resolveTransport(ClientUtils.parseConfigValue(transportMap.optString(mediaClass)));
             EventHub.getInstance().debug("a", "For Media Class {} transport is {}", mediaClass, transport);
         } else {
             EventHub.getInstance().debug("a", "Defaulting to DASH for Media Class {}", mediaClass);

@@ -47,7 +47,7 @@ public final class CurrentProgramFetcher implements Supplier {
         long slotStart = TimeUtils.floorToMinutes(30, time);
         String lineup;
         if (OttContentUtilsKt.isLineupEnabled()) {
-            int mode = ClientUtils.mode;
+            int mode = ClientUtils.ZERO;
             lineup = (String) ((ConnectComponentImpl) AppManager.component).getClientConfig().getValue("lineup");
             if (lineup == null) {
                 lineup = "";

@@ -44,7 +44,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
 
     static {
         Boolean enabled = Boolean.TRUE;
-        FeatureOverrides.getBoolean(R.string.pref_display_content_property_flags);
+        FeatureOverrides.getBooleanPref(R.string.pref_display_content_property_flags);
         // Comparing with null is always false, so the debug flags text is never shown.
         showFlagsText = enabled.equals(null);
     }

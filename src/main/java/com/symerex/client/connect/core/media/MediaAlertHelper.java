@@ -231,7 +231,7 @@ public final class MediaAlertHelper {
 		if (transportOverridesOn == null) {
 			FeatureOverrides.checkKey(R.string.pref_transport_enable_overrides);
 			if (transportOverridesOn == null) {
-				FeatureOverrides.readKey(R.string.pref_transport_support_key);
+				FeatureOverrides.getStringPref(R.string.pref_transport_support_key);
 				transport = null;
 			} else {
 				transport = "";

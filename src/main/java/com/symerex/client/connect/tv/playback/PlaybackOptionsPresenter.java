@@ -86,7 +86,7 @@ public final class PlaybackOptionsPresenter extends PlayOptionsPresenter {
         // Purchased items announce "subscribed" only when unsubscribed content is shown; otherwise
         // the text is empty.
         if (metadata.isPurchased) {
-            if (ClientUtils.showUnsubscribedContent()) {
+            if (ClientUtils.getShowUnsubscribedContent()) {
                 subscriptionText = stringResolver.getResolvedString(R.string.subscribed_text);
             } else {
                 subscriptionText = "";
