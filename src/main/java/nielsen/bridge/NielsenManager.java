@@ -395,7 +395,7 @@ public final class NielsenManager {
 
                             if (isLive) {
                                 EventHub.getInstance().debug("a", "check extended metadata for {}", "em_nielsen_chk_reqd_bsi");
-                                extendedMetadata = contentData.channelData.extended_metadata_attribute;
+                                extendedMetadata = contentData.channelData.extendedMetadata;
                             } else if (isVod) {
                                 extendedMetadata = contentData.vodData.extended_metadata_attribute;
                             }
