@@ -38,7 +38,7 @@ public final class PlaybackErrorAction implements Action1 {
         if(error instanceof PlaybackResolverException) {
             PlaybackResolverException pre = (PlaybackResolverException) error;
             EventHub.getInstance().debug("NET003DEBUG", "TVZaldaFenController PlaybackResolverException: {}, {}", pre.getErrorCode(), pre.getErrorMessage());
-            presenter.handleResolverError(((FragmentNavigator) hostFragment).activity, pre.getErrorCode(), pre.getErrorMessage());
+            presenter.handleResolverError(((FragmentNavigator) hostFragment).getActivity(), pre.getErrorCode(), pre.getErrorMessage());
         } else {
             if (error instanceof HttpException) {
                 HttpException hex = (HttpException) error;
@@ -64,7 +64,7 @@ public final class PlaybackErrorAction implements Action1 {
             builder.setErrorCode(errorCodeStr);
             // Marked fatal, so every non-resolver failure reaches the user as a fatal error.
             builder.markFatal();
-            builder.show();
+            builder.showIn(((FragmentNavigator) hostFragment).getActivity());
         }
     }
 }

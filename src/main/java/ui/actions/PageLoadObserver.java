@@ -53,7 +53,7 @@ public final class PageLoadObserver implements CompletableSubscriber {
         builder.checkNetworkError(host);
         // Dismissing the alert is handled by a RecordingDismissListener on the host.
         builder.dismissListener = new RecordingDismissListener(host, 2);
-        builder.show();
+        builder.showIn(host);
     }
 
     @Override

@@ -630,6 +630,6 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             }
         });
         builder.checkNetworkError(getContext());
-        builder.show();
+        builder.showIn(getActivity());
     }
 }

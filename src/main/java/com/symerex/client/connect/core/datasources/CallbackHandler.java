@@ -20,7 +20,7 @@ import com.symerex.client.util.StringUtils;
 
 import rx.functions.Action1;
 import app.callbacks.ControlsListener;
-import dialogs.ErrorAlert;
+import app.dialog.ErrorAlertDialog;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
@@ -62,7 +62,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Liste
             case 1:
                 Throwable th3 = (Throwable) obj;
                 // This shows the error to the user instead of only logging it.
-                new ErrorAlert.ErrorAlertBuilder(th3).show();
+                new ErrorAlertDialog.ErrorAlertBuilder(th3).showWithoutActivity();
                 return;
             case 2:
                 Throwable th4 = (Throwable) obj;

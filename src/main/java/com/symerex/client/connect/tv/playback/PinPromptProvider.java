@@ -25,7 +25,7 @@ public final class PinPromptProvider implements LogErrorConstants {
         SingleFromEmitter<Boolean> emitter = new SingleFromEmitter<>(singleEmitter -> {
             // Prompt the user; pass the result on to the subscriber.
             ParentalControls.PinCheckCallback dispatched = new PinVerificationCallback(this, singleEmitter);
-            ParentalControls.showPinDialog(((FragmentNavigator) owner).activity, reason, dispatched);
+            ParentalControls.showPinDialog(((FragmentNavigator) owner).getActivity(), reason, dispatched);
         });
         return Single.create(emitter);
     }

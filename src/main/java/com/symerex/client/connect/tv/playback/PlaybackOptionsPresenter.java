@@ -128,7 +128,7 @@ public final class PlaybackOptionsPresenter extends PlayOptionsPresenter {
 
                 PlaybackLauncher.checkLoginAndPlay(presenterOwner, owner, request);
             } else {
-                ToastHelper.showToast(((FragmentNavigator) owner).activity,
+                ToastHelper.showToast(((FragmentNavigator) owner).getActivity(),
                         stringResolver.getResolvedString(R.string.asset_not_available));
             }
         } else {
