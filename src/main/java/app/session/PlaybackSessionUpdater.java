@@ -271,7 +271,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                             description = program.description;
                             // Durations from the data are in seconds; 90 becomes 90000 ms.
                             durationMs = program.duration * 1000L;
-                            mediaId = content.channelData.getMediaId();
+                            mediaId = content.channelData.mediaId;
                         } else {
                             description = "";
                             mediaId = "";

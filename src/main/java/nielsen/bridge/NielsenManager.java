@@ -343,6 +343,18 @@ public final class NielsenManager {
         }
 
         @Override
+        public void onSessionEnded() {
+        }
+
+        @Override
+        public void onRetry() {
+        }
+
+        @Override
+        public void resetStats() {
+        }
+
+        @Override
         public void onCuePoint(StreamInfo streamInfo, MediaInfo2 mediaInfo) {
 
         }
@@ -392,7 +404,7 @@ public final class NielsenManager {
 
                             if (isLive) {
                                 EventHub.getInstance().debug("a", "check extended metadata for {}", "em_nielsen_chk_reqd_bsi");
-                                extendedMetadata = contentData.channelData.extended_metadata_attribute;
+                                extendedMetadata = contentData.channelData.extendedMetadata;
                             } else if (isVod) {
                                 extendedMetadata = contentData.vodData.extended_metadata_attribute;
                             }

@@ -21,7 +21,7 @@ import com.symerex.client.connect.tv.playback.PlaybackHelper;
 
 import alert.EasAlertService;
 import app.connect.component.ConnectComponentImpl;
-import dispatch.DispatchingTask;
+import app.ui.dispatch.ActionRunnable;
 import app.flags.FeatureOverrides;
 import app.captions.MediaSessionHolder;
 import app.mainmenu.ActivityHost;
@@ -126,7 +126,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                         final BackgroundPlaybackFragment playbackFragment = tvController.backgroundPlaybackFragment;
                         // Work is posted to the fragment's handler so it runs after this call
                         // returns.
-                        playbackFragment.getMainHandler().post(new DispatchingTask(playbackFragment, 15));
+                        playbackFragment.getMainHandler().post(new ActionRunnable(playbackFragment, 15));
                         final MediaSession2 session = MediaSessionHolder.getInstance().session;
                         if (session != null) {
                             final MediaSession2 activeSession = MediaSessionHolder.getInstance().session;
@@ -147,7 +147,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                                 // Speed 0 starts paused when the session is not MAIN or has
                                 // playback pending; otherwise it plays at normal speed.
                                 if (currentSession != null
-                                        && (currentSession.sessionType != MediaSessionType.MAIN || currentSession.getPendingPlayback())) {
+                                        && (currentSession.sessionType != MediaSessionType.MAIN || currentSession.pendingPlayback)) {
                                     config.playbackSpeed = 0.0f;
                                 } else {
                                     config.playbackSpeed = 1.0f;

@@ -4,7 +4,6 @@ import android.view.View
 import app.support.utils.TimeFormatter
 import navtabs.NavTab
 import ui.actions.MovieInfoPresenter
-import app.series.info.EpisodeInfoDelegate
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub

@@ -321,7 +321,7 @@ public final class MediaAlertHelper {
 				MediaSessionHolder.getInstance().getCurrentSessionInfo();
 		return isCurrentContentLive() && playbackSession.primaryContent != null
 				&& playbackSession.primaryContent.channelData != null
-				&& playbackSession.primaryContent.channelData.getTimeshiftEnabled();
+				&& playbackSession.primaryContent.channelData.timeshiftEnabled;
 	}
 
 	public static boolean isCatchupOrStartoverAvailable(final ContentData contentData,
