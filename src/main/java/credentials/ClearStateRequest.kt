@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import app.connect.component.AuthProviders
 import app.connect.component.RestClientModule
-import app.support.utils.AnonymousCredentials
 import com.symerex.client.connect.core.util.ClientConfig2
 import completion.CompletionHandler
 import java.io.File
@@ -54,16 +53,6 @@ class ClearStateRequest(var target: Any?, val kind: Int) :
                 return null
             }
         }
-
-    @Throws(JSONException::class)
-    fun parseSettings(j: JSONObject): Snapshot {
-        // getInt throws JSONException when settings_version is missing or not a number.
-        return (if (j.getInt("settings_version") != 3) {
-            androidx.appcompat.widget.j_2()
-        } else {
-            AnonymousCredentials()
-        }).B(this.target as a0_2, j)
-    }
 
     override fun get(): Any? {
         return when (kind) {

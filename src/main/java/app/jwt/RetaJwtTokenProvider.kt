@@ -125,7 +125,7 @@ class RetaJwtTokenProvider(private val context: Context, private val logger: Ret
             var ffConfigValue: String? = null
             if (tracker.hasHostConfig()) {
                 var rawContent =
-                    tracker.settings.featureManager.getString("pubsub_client_configuration.encrypted") ?: ""
+                    tracker.imageLoader.loader.loadFileAsString("pubsub_client_configuration.encrypted") ?: ""
                 var productVersion = try {
                     (AppManager.appDependencies as ConnectComponentImpl).restSettingsProvider?.get()
                         ?.carrierProductVersion?.replace("/", "-") ?: ""

@@ -16,6 +16,18 @@ class VidManager {
     class VidSelectionListener
     var listener: VidSelectionListener? = null
 
+    /** The pub/sub listener config that AppManagerTasks.PubSubConfigTask hands over at start. */
+    class PubSubConfig
+    private var pubSubConfig: PubSubConfig? = null
+
+    fun setContext(context: Context) {
+        this.context = context
+    }
+
+    fun setListener(config: PubSubConfig) {
+        pubSubConfig = config
+    }
+
     /**
      * Subscribe to selection impulses.
      *

@@ -90,4 +90,12 @@ public class j_2 {
         adapter.addAll(0, items);
         return new ListRow(adapter);
     }
+
+    /**
+     * Stand-in for the decoder of an encrypted config text keyed by the product version: hidden
+     * data is not decoded in this build.
+     */
+    public static String M(String encrypted, String key) {
+        throw new UnsupportedOperationException("hidden data is not decoded in this build");
+    }
 }

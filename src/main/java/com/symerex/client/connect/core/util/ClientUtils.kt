@@ -1007,4 +1007,15 @@ object ClientUtils {
 
     @JvmStatic
     fun isMultiAssetPickerEnabled(): Boolean = FeatureFlags.enableMultiAssetPicker
+
+    /** The purchase check is never skipped in this build; no setting turns skipping on. */
+    @JvmStatic
+    fun skipPurchaseCheck(): Boolean = false
+
+    /**
+     * Registers the conditions under which the leak watcher may inspect the heap. No leak watcher
+     * (LeakCanary) is part of this build, so there is nothing to register.
+     */
+    @JvmStatic
+    fun registerLeakWatchPreConditionsCheck() {}
 }
