@@ -60,11 +60,7 @@ class DispatchRunnable(
                 drmListener.i1(localListenerWrapper.a, localListenerWrapper.b)
             }
 
-            3 -> {
-                val adsMediaSource = target as AdsMediaSource
-                val listener = argument as AdsMediaSource.c_2
-                adsMediaSource.n.d(adsMediaSource, adsMediaSource.p, adsMediaSource.q, adsMediaSource.o, listener)
-            }
+            // Kind 3 (media3 AdsMediaSource internals) has no call site; it is kept in DispatchRunnableDetachedRoles.kt.
 
             4 -> syncAndUpdate()
 

@@ -35,28 +35,7 @@ class DispatchRunnable(val `object`: Any, val id: Int) : io.reactivex.rxjava3.fu
                 val latch = `object` as CountDownLatch
                 latch.countDown()
             }
-            14 -> {
-                val fragment = `object` as SeriesRecordOptionsFragment
-                val holder = fragment.viewHolder
-                if (holder != null) {
-                    holder.progressView.visibility = View.VISIBLE
-                }
-                // The progress view is shown before the model is checked, so the spinner is
-                // visible whether or not a series is already selected.
-                fragment.loadingTracker.start()
-                if (fragment.model.currentState().selectedSeries != null) {
-                    if (AppManager.instance.featureConfig().isAutoFocusEnabled()) {
-                        // The focus post goes out only when a series is selected and auto-focus is
-                        // enabled, and it is delayed by 1000 ms.
-                        fragment.handler.postDelayed(y.a_2(fragment, 17), 1000L)
-                    }
-                } else {
-                    // With no selected series, focus goes straight to the focus view. Either
-                    // holder or view being null skips this silently.
-                    fragment.viewHolder?.focusView?.requestFocus()
-                }
-                (fragment.controller as TvControllerFragment).refresh()
-            }
+            // Kind 14 (SeriesRecordOptionsFragment) has no call site; it is kept in DispatchRunnableDetachedRoles.kt.
             1 -> {
                 val dp = `object` as DependencyProvider
                 stopPollingWithProvider(dp)

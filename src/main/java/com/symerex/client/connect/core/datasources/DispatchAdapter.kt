@@ -135,7 +135,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 fragment.onTabSelected()
             }
             6 -> {
-                (target as LoginStatusChangeController).startUiSequence(false)
+                (target as LoginStatusChangeController).onStatusChanged(false)
             }
             7 -> {
                 (target as FragmentNavigator).handleError()

@@ -206,22 +206,6 @@ internal fun getLoginSequence(
 }
 
 /**
- * Restores the profile that was active before the session was re-established: switches the
- * profile token and reloads the profiles; completes at once when that profile is already active.
- */
-fun switchProfileIfNeeded(profileManager: ProfileManager, authController: AuthController): Completable {
-    val activeProfileId = profileManager.activeProfileId
-    val lastActiveProfileId = profileManager.lastActiveProfileId
-    if (lastActiveProfileId.isEmpty() || activeProfileId == lastActiveProfileId) return Completable.complete()
-    val switchResult = authController.switchProfileToken(activeProfileId, lastActiveProfileId)
-    return if (switchResult.isUsable) {
-        profileManager.loadProfilesCompletable(lastActiveProfileId)
-    } else {
-        Completable.error(switchResult.error ?: UnknownError("could not switch profile token"))
-    }
-}
-
-/**
  * Logout sequence - tasks to perform when clearing data for the current authenticated session
  */
 private fun getLogoutSequence(
