@@ -61,6 +61,11 @@ public class AppConfig {
         return true;
     }
 
+    /** The DRM LM server URL (3.1), read at run time from the client config entry "drm_lm_server_url_31". */
+    public java.net.URL getDrmLMServerURL31() throws java.net.MalformedURLException {
+        return new java.net.URL(com.symerex.client.connect.core.ServiceAccessor.getClientConfig().getString("drm_lm_server_url_31"));
+    }
+
     public static OfflineConfig getOfflineConfig() {
         return OFFLINE_CONFIG;
     }

@@ -48,6 +48,10 @@ import mediaurl.UrlTemplate
 import org.slf4j.Logger
 import playback.LiveItem
 import io.reactivex.rxjava3.core.Completable as CompletableSource
+import com.google.gson.Gson
+import com.symerex.client.connect.core.media.constants.SupportedMediaType
+import com.symerex.client.connect.core.util.AppPreferences
+import com.symerex.client.rest.data.TemplateResponse
 
 class MediaUrlBuilder(
     @JvmField
@@ -461,6 +465,27 @@ class MediaUrlBuilder(
         val callback = CallbackAdapter(1, this, mediaType)
 
         return CompletableSource.fromSingle(io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(single, callback))
+    }
+
+    /** Reads back the media init parameters saved for the profile; nothing saved leaves them as they are. */
+    fun loadMediaInitParams(profileId: String) {
+        val json = preferences.getString("MEDIA_INIT_PARAMS_" + profileId, null) ?: return
+        mediaInitParams = Gson().fromJson(json, MediaInitParams::class.java)
+    }
+
+    /** Saves the media init parameters of the profile, for loadMediaInitParams on the next start. */
+    fun saveMediaInitParams(profileId: String, params: MediaInitParams) {
+        preferences.edit().putString("MEDIA_INIT_PARAMS_" + profileId, Gson().toJson(params)).apply()
+    }
+
+    /**
+     * Stores a thumbnails template fetched at start-up where AppPreferences.getThumbnailTemplate reads it
+     * ("live_thumbnails_template" ...); a null template keeps the stored one.
+     */
+    fun storeTemplate(productId: String?, mediaClass: SupportedMediaType, template: TemplateResponse) {
+        val value = template.template ?: return
+        logDebug("Storing thumbnails template $productId $mediaClass : $value")
+        AppPreferences.getInstance().prefsEditor.putString(mediaClass.toString() + "_thumbnails_template", value).apply()
     }
 
     fun isCacheValid(): Boolean {

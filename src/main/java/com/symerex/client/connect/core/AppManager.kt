@@ -102,6 +102,10 @@ abstract class AppManager : Application() {
 
     fun getContentService(): query.ContentService = query.ContentService(mainController.getGuideApi())
 
+    /** The client config loaded from the server; the network entries (DRM server URLs) are read from it at run time. */
+    val networkConfig: com.symerex.client.connect.core.util.clientconfig.ClientConfig
+        get() = ServiceAccessor.getClientConfig()
+
     override fun onTerminate() {
         // Callbacks are unregistered before Fresco shuts down, so no activity callback reaches a
         // shut-down image pipeline.
@@ -198,6 +202,14 @@ abstract class AppManager : Application() {
         /** The id of the current app session; a new one starts when the last has expired. */
         @JvmStatic
         fun getSessionId(): String = SessionManager.getInstance().getSessionId()
+
+        /** The approval code the server gives this app, read from the client config entry "approval_code". */
+        @JvmStatic
+        fun getApprovalCode(): String = ServiceAccessor.getClientConfig().getString("approval_code")
+
+        /** The app id the server gives this app, read from the client config entry "app_id". */
+        @JvmStatic
+        fun getAppId(): String? = ServiceAccessor.getClientConfig().getString("app_id")
         /**
          * This getter and the device getters below cast appDependencies. Calling them before
          * initDependencies throws.

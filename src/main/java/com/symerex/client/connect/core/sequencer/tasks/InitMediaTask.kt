@@ -26,6 +26,7 @@ import rx.Completable
 import rx.Observable
 import rx.internal.operators.OnSubscribeFromIterable
 import rx.schedulers.Schedulers
+import platform.AppConfig
 
 class InitMediaTask(context: Context,
                     val profileManager: ProfileManager,
@@ -55,7 +56,7 @@ class InitMediaTask(context: Context,
         val list = arrayListOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING)
         val apiServer = AppManager.instance.networkConfig
         val connectComponent = AppManager.component
-        val qaServer = connectComponent.unusedProvider.get()
+        val qaServer = connectComponent.unusedProvider.get() as AppConfig
 
         val appId: String = AppManager.getSessionId()
         val approvalCode = AppManager.getApprovalCode()
@@ -95,6 +96,7 @@ class InitMediaTask(context: Context,
         AdParamStore.currentParams = sessionConfig
 
         urlManager.mediaInitParams = sessionConfig
+        urlManager.saveMediaInitParams(activeProfileId, sessionConfig)
         val coreServices = AppManager.component.getMobiRestConnector().coreServices
         // These values are read once here and shared by every template request below.
         val appId2: String? = AppManager.getAppId()

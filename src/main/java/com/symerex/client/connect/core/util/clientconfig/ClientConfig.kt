@@ -133,6 +133,10 @@ abstract class ClientConfig {
         return values[key] as String
     }
     
+    /** The DRM RM server URL, read from the entry "drm_rm_server_url". */
+    val drmRMServerURL: java.net.URL
+        get() = java.net.URL(getString("drm_rm_server_url"))
+
     interface ConfigCallback {
         fun onCompleted()
         fun onError(throwable: Throwable)
