@@ -1,6 +1,7 @@
 package app.parental
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,8 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.DispatchRunnable
 import com.symerex.client.connect.core.util.DeviceType
+import com.symerex.client.connect.tv.FragmentNavigator
+import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import com.symerex.client.connect.core.parental.CustomPinEditTextView
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
 import com.symerex.client.util.StringUtils
@@ -46,17 +49,26 @@ class ParentalTogglePinFragment : PinBaseFragment() {
         handlesKeys = false
         // On Android TV, back goes to the TV settings request. Other devices go to the general
         // settings request, with the tablet flag chosen by device type.
-        backKeyListener = DispatchRunnable { event: DispatchEvent ->
+        backKeyListener = DispatchRunnable({
             if (AppManager.getDeviceType() === DeviceType.ANDROID_TV) {
-                event.controller.dispatch(RequestMenuActionUtil.tvSettingsRequest())
+                (uiFragmentInterface as FragmentNavigator).popToFragmentOfClass(SettingsMenuFragment::class.java)
             } else {
                 val isTablet = AppManager.getDeviceType() === DeviceType.TABLET
-                event.controller.dispatch(RequestMenuActionUtil.settingsRequest(isTablet))
+                (uiFragmentInterface as FragmentNavigator).popAndShowUIFragment()
             }
-        }
+        }, 12)
         val root = inflater.inflate(R.layout.parental_control_toggle_fragment, container, false)
         binding = ParentalControlToggleFragmentBinding.bind(root)
         return root
+    }
+
+    /** Back runs [backKeyListener], which leaves the PIN screen for the settings; other keys go to the parent. */
+    override fun handleKeyUp(event: KeyEvent): Boolean {
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && backKeyListener != null) {
+            backKeyListener!!.run()
+            return true
+        }
+        return super.handleKeyUp(event)
     }
 
     override fun onStart() {
