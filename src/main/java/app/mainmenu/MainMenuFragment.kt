@@ -79,6 +79,7 @@ import rx.schedulers.Schedulers
 import app.captions.MediaSessionHolder
 import rx.Subscription
 import tasks.RowSelectionTask
+import com.symerex.client.connect.tv.playback.PlaybackFragment
 
 open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
@@ -715,6 +716,12 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
         adDataModel!!.refresh(refreshCallback, AdDataModel.ADRefreshType.SCHEDULED_AD_REFRESH)
     }
 
+    /** Shows the TV playback screen with its controls over the menu, for the [event] (BACK) that asked for it. */
+    fun pushPlaybackControls(event: KeyEvent) {
+        log("pushPlaybackControls(${event.keyCode})")
+        uiFragmentInterface.pushUIFragment(PlaybackFragment(), true)
+    }
+
     fun log(message: String) {
         EventHub.getInstance().debug("MenuFragment", message)
     }
@@ -776,7 +783,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             }
             // The branding fades out on the recently watched row and shows on every other row.
             fragment.updateTivoBranding(position != 2)
-            fragment.mainHandler.post(RowSelectionTask(this, position, 1))
+            fragment.mainHandler.post(RowSelectionTask(fragment, position, 1))
         }
     }
 
