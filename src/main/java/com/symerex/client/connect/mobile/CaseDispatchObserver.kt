@@ -234,25 +234,7 @@ class CaseDispatchObserver(
 
             }
 
-            5 -> (target as ModuleBaseFragment).apply {
-                val assetId = value as String
-                // Empty asset ids are ignored and leave any running load alone.
-                if (StringUtils.isNotEmpty(assetId)) {
-                    val assetIds = arrayOf(assetId)
-                    // A running load is cancelled first so an older result cannot arrive after the
-                    // newer one.
-                    if (loadSubscription != null) {
-                        loadSubscription!!.unsubscribe()
-                        loadSubscription = null
-                    }
-                    setPlaybackActive(true)
-                    // Results are delivered on the main thread because SectionsSubscriber updates
-                    // this fragment.
-                    loadSubscription = contentProvider.loadAssets(assetIds)
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(SectionsSubscriber(this))
-                }
-            }
+            // Case 5 (ModuleBaseFragment asset load) has no call site; it is kept in CaseDispatchObserverDetachedRoles.kt.
             else -> (target as RecordingSettingsFragment).apply {
                 // Quota is refreshed only when the refresh status equals 1.
                 if (tabPresenter.selectedTab == 1) {
