@@ -3,6 +3,7 @@ package com.symerex.client.connect.core.epg
 import android.view.View
 import app.support.utils.TimeFormatter
 import navtabs.NavTab
+import app.series.info.EpisodeInfoDelegate
 import ui.actions.MovieInfoPresenter
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData

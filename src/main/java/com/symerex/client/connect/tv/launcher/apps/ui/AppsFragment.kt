@@ -215,6 +215,5 @@ class AppsFragment : TvBaseFragment() {
         const val ZERO_INDEX = 0
         private const val SCREEN_NAME = "APPS"
         private const val TAG = "Apps"
-        const val ZERO_INDEX = 0
     }
 }
