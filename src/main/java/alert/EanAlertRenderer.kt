@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit
  */
 class EanAlertRenderer : TvBaseFragment() {
     private var alertEmitter: AlertEmitter? = null
+    @set:JvmName("assignCurrentChannel")
     var currentChannel: EpgChannel? = null
     private var alertId: String? = null
     var dismissTimer: io.reactivex.rxjava3.disposables.Disposable? = null

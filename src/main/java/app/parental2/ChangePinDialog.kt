@@ -12,7 +12,7 @@ import app.localization.LocalizedStrings
  * Asks for the current PIN; once it is verified, the new PIN flow begins.
  */
 class ChangePinDialog(private val activity2: FragmentActivity) : PinDialog(activity2) {
-    override val label: String get() = "Change PIN"
+    override fun getLabel(): String = "Change PIN"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pin_change_dialog)

@@ -31,7 +31,7 @@ class ConfirmPinDialog(activity: Activity, private val createdPin: String) : Pin
         }.showIn(activity3)
     }
 
-    override val label: String get() = "Confirm PIN"
+    override fun getLabel(): String = "Confirm PIN"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pin_confirm_dialog)

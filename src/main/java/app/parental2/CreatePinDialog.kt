@@ -26,7 +26,7 @@ class CreatePinDialog(private val activity: Activity) : FullScreenDialog(activit
      * Reading this label always throws; this dialog reports its screen name directly in onStart
      * instead.
      */
-    val label: String get() = throw NullPointerException()
+    override fun getLabel(): String = throw NullPointerException()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pin_create_dialog)

@@ -79,7 +79,7 @@ abstract class PinDialog(val activity: Activity) : FullScreenDialog(activity), P
     override fun showPinPrompt() {}
 
     /** The screen name reported when the dialog starts. */
-    abstract val label: String
+    abstract override fun getLabel(): String
 
     /**
      * Called when the user enters a PIN.
@@ -124,7 +124,7 @@ abstract class PinDialog(val activity: Activity) : FullScreenDialog(activity), P
 
     override fun onStart() {
         super.onStart()
-        Analytics.trackState(label, null)
+        Analytics.trackState(getLabel(), null)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

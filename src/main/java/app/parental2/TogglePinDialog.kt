@@ -23,7 +23,7 @@ class TogglePinDialog : PinDialog {
     constructor(activity : FragmentActivity, onDone : DispatchTask): super(activity) {
         this.onDone = onDone
     }
-    public override val label: String get() = "Toggle Parental Controls"
+    public override fun getLabel(): String = "Toggle Parental Controls"
     
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

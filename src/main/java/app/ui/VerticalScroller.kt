@@ -27,6 +27,7 @@ class VerticalScroller(private val context: Context, val hostView: View) {
   var initialX = 0
   var activePointerId = MotionEvent.INVALID_POINTER_ID
   var velocityTracker: VelocityTracker? = null
+  @set:JvmName("assignScrollState")
   var scrollState = RecyclerView.SCROLL_STATE_IDLE
   var stateListener: ScrollStateListener? = null
   val flingRunner = FlingRunner()

@@ -254,6 +254,7 @@ abstract class AppManager : Application() {
 
         /** True when the system restricts this app (background restriction set by the user). */
         @JvmStatic
+        @JvmName("isAppBackgroundRestricted")
         fun isRestricted(): Boolean =
             (appContext.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager).isBackgroundRestricted
 

@@ -88,6 +88,7 @@ class EpgRepository(
     var database: EpgDataSink? = null
     @JvmField
     var batchLoader: EpgLoader? = null
+    @set:JvmName("assignListener")
     var listener: EpgViewModel.ListenerHolder? = null
     var locationManager: IpLocationManager? = null
     /** The time window of the first program load. */
