@@ -23,17 +23,17 @@ public final class CellViewHolder extends BadgeCallbacks {
     }
 
     @Override
-    public View getContentView() {
+    public View getRootView() {
         return thumb;
     }
 
     @Override
-    public TextView getPrimaryText() {
+    public TextView getTitleView() {
         return primaryText;
     }
 
     @Override
-    public ImageView getThumbnailView() {
+    public ImageView getIconView() {
         return thumb;
     }
 }

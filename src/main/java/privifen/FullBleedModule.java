@@ -86,8 +86,8 @@ public final class FullBleedModule extends BasePresenter {
          * This returns the inherited contentView and not the container, so the content view and
          * root view can differ.
          */
-        @Override public View getContentView() {
-            return contentView;
+        public View getContentView() {
+            return itemView;
         }
 
         @Override public SimpleDraweeView getPosterImage() {

@@ -73,32 +73,32 @@ public final class HorizontalFreeScrollModule extends BasePresenter {
         }
 
         @Override
-        public View getContentView() {
+        public View getRootView() {
             return thumb;
         }
 
         @Override
-        public ImageView getThumbnailView() {
+        public ImageView getIconView() {
             return thumb;
         }
 
         @Override
-        public ImageView getPlayIconView() {
+        public ImageView getBadgeImage() {
             return playIcon;
         }
 
         @Override
-        public TextView getPrimaryText() {
+        public TextView getTitleView() {
             return primaryText;
         }
 
         @Override
-        public TextView getTertiaryText() {
+        public TextView getDescriptionView() {
             return tertiaryText;
         }
 
         @Override
-        public View getThumbAreaView() {
+        public View getBadgeContainer() {
             return thumbArea;
         }
     }

@@ -104,32 +104,32 @@ public final class LandscapeBriefModule extends BasePresenter {
         }
 
         @Override
-        public View getContentView() {
+        public View getRootView() {
             return textArea;
         }
 
         @Override
-        public ImageView getThumbnailView() {
+        public ImageView getIconView() {
             return thumb;
         }
 
         @Override
-        public ImageView getPlayIconView() {
+        public ImageView getBadgeImage() {
             return playIcon;
         }
 
         @Override
-        public TextView getPrimaryText() {
+        public TextView getTitleView() {
             return primaryText;
         }
 
         @Override
-        public TextView getTertiaryText() {
+        public TextView getDescriptionView() {
             return tertiaryText;
         }
 
         @Override
-        public View getThumbAreaView() {
+        public View getBadgeContainer() {
             // The thumb area is the thumbnail itself, not the cell_area_thumb view.
             return thumb;
         }

@@ -76,27 +76,27 @@ public final class LandscapeGridModule extends BasePresenter {
         }
 
         @Override
-        public View getThumbAreaView() {
+        public View getBadgeContainer() {
             return thumbnail;
         }
 
         @Override
-        public ImageView getThumbnailView() {
+        public ImageView getIconView() {
             return thumbnail;
         }
 
         @Override
-        public ImageView getPlayIconView() {
+        public ImageView getBadgeImage() {
             return playIcon;
         }
 
         @Override
-        public TextView getPrimaryText() {
+        public TextView getTitleView() {
             return primaryText;
         }
 
         @Override
-        public TextView getSecondaryText() {
+        public TextView getSubtitleView() {
             return secondaryText;
         }
 
@@ -104,7 +104,7 @@ public final class LandscapeGridModule extends BasePresenter {
          * This override keeps the base class indicator updates from running for grid cells.
          */
         @Override
-        public void updateIndicators() {
+        public void showBadge() {
             // Intentionally left empty for this cell type.
         }
     }

@@ -60,22 +60,22 @@ public class PosterBriefModule extends BasePresenter {
         }
 
         @Override
-        public View getContentView() {
+        public View getRootView() {
             return thumb;
         }
 
         @Override
-        public ImageView getThumbnailView() {
+        public ImageView getIconView() {
             return thumb;
         }
 
         @Override
-        public TextView getPrimaryText() {
+        public TextView getTitleView() {
             return primaryText;
         }
 
         @Override
-        public TextView getPrimaryTitleText() {
+        public TextView getLabel() {
             return titleText;
         }
     }

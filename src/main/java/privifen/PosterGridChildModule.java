@@ -68,17 +68,17 @@ public class PosterGridChildModule extends BasePresenter {
         }
 
         @Override
-        public View getContentView() {
+        public View getRootView() {
             return thumb;
         }
 
         @Override
-        public ImageView getThumbnailView() {
+        public ImageView getIconView() {
             return thumb;
         }
 
         @Override
-        public TextView getPrimaryText() {
+        public TextView getTitleView() {
             return primaryText;
         }
     }

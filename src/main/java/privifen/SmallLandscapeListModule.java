@@ -61,12 +61,12 @@ public final class SmallLandscapeListModule extends BasePresenter {
         }
 
         @Override
-        public ImageView getThumbnailView() {
+        public ImageView getIconView() {
             return thumb;
         }
 
         @Override
-        public ImageView getPlayIconView() {
+        public ImageView getBadgeImage() {
             return playIcon;
         }
 
@@ -74,27 +74,27 @@ public final class SmallLandscapeListModule extends BasePresenter {
          * The text area, not the thumbnail, serves as the content view for these cells.
          */
         @Override
-        public View getContentView() {
+        public View getRootView() {
             return textArea;
         }
 
         @Override
-        public TextView getPrimaryText() {
+        public TextView getTitleView() {
             return primaryText;
         }
 
         @Override
-        public TextView getSecondaryText() {
+        public TextView getSubtitleView() {
             return secondaryText;
         }
 
         @Override
-        public TextView getTertiaryText() {
+        public TextView getDescriptionView() {
             return tertiaryText;
         }
 
         @Override
-        public View getThumbAreaView() {
+        public View getBadgeContainer() {
             return thumb;
         }
     }

@@ -73,12 +73,12 @@ public final class SnapScrollModule extends BasePresenter {
         }
 
         @Override
-        public View getContentView() {
+        public View getRootView() {
             return itemImage;
         }
 
         @Override
-        public ImageView getThumbnailView() {
+        public ImageView getIconView() {
             return itemImage;
         }
     }

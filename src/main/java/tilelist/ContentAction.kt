@@ -12,12 +12,16 @@ open class ContentAction(name: kotlin.String,
                          subtitle: kotlin.String?,
                          items: List<ContentData>?,
                          templateId: kotlin.String) {
+    @JvmField
     val title: kotlin.String = name
     val id: kotlin.String = sectionId
+    @JvmField
     val searchQuery: kotlin.String? = subtitle
     
     var displayTitle: kotlin.String = name
     var displayId: kotlin.String = sectionId
+
+    @JvmField
 
     val items: List<ContentData>? = items
     val templateId: kotlin.String = templateId
@@ -34,10 +38,13 @@ open class ContentAction(name: kotlin.String,
         return "title = ${title} id = ${id}"
     }
 
+    @JvmField
+
     var showHeader: Boolean = false
     @JvmField
     var showFooter: Boolean = false
     var autoPlay: Boolean = false
+    @JvmField
     var autoRotate: Boolean = false
     var launchIntent: Intent? = null
 

@@ -53,7 +53,7 @@ public final class PosterBriefModuleAdapter<M extends ContentAction> extends Bad
       // and an empty list leaves the previous description in place.
       final List<String> metadataLines = contentDataList.get(i).buildMetadataLines();
       if (!metadataLines.isEmpty()) {
-        viewHolder.getContentView().setContentDescription(metadataLines.get(0));
+        viewHolder.getRootView().setContentDescription(metadataLines.get(0));
       }
     }
   }
