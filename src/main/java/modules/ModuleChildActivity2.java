@@ -220,7 +220,7 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
         public ItemInfoProvider(ModuleSection info, String preferredNetwork) {
             super(null);
             this.info = info;
-            info.preferredNetwork = preferredNetwork;
+            info.networkId = preferredNetwork;
         }
 
         @Override
@@ -235,8 +235,8 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
             // Falls back to the section title when the subtitle is blank.
             item.subtitle = StringUtils.isNotBlank(sectionItem.searchQuery) ? sectionItem.searchQuery : sectionItem.title;
             item.title = sectionItem.title;
-            item.link = sectionItem.link;
-            item.imageUrl = sectionItem.imageUrl;
+            item.link = sectionItem.getId();
+            item.imageUrl = sectionItem.getTemplateId();
 
             return item;
         }

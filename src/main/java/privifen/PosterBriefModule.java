@@ -20,7 +20,7 @@ import java.util.List;
  * Presenter for brief poster cells. This class does not define createViewHolder, so that comes
  * from BasePresenter.
  */
-public class PosterBriefModule extends BasePresenter {
+public abstract class PosterBriefModule extends BasePresenter {
 
     public final PosterBinder binder = new PosterBinder<>();
 

@@ -26,6 +26,8 @@ public class BadgeCallbacks extends RecyclerView.ViewHolder implements BadgeItem
     public int position;
     public final BadgeView badgeView;
     public final View itemView;
+    /** Layout width of the item view, cached per holder; View.NO_ID until computed. */
+    public int cachedValue = View.NO_ID;
 
     public BadgeCallbacks(View view) {
         super(view);
@@ -106,6 +108,10 @@ public class BadgeCallbacks extends RecyclerView.ViewHolder implements BadgeItem
 
     @Override
     public final void resetBadge() {
+    }
+
+    public int computeCachedValue() {
+        return itemView.getLayoutParams() != null ? itemView.getLayoutParams().width : View.NO_ID;
     }
 
     public TextView getTitleView() {

@@ -329,7 +329,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         }
 
         // Replace the module, or remove it when it has no content
-        if (!StringUtils.hasValue(moduleSection.getItems())) {
+        if (!StringUtils.hasValue(moduleSection.items)) {
             fragment.items.remove(position);
             fragment.adapter.notifyItemRangeRemoved(position, 1);
         } else {

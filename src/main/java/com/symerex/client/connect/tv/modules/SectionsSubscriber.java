@@ -131,7 +131,7 @@ public final class SectionsSubscriber extends Subscriber {
             androidx.leanback.widget.ArrayObjectAdapter rowAdapter = fragment.getNestedAdapterAt(existingIndex);
             if (rowAdapter != null) {
                a0_2 diffCallback = new a0_2();
-               rowAdapter.setItems(section.getItems(), diffCallback);
+               rowAdapter.setItems(section.items, diffCallback);
             }
          }
       } else {

@@ -70,7 +70,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
          } else {
             Object uriPattern = ContentFeedResolver.INSTANCE.getAPP_URI_PATTERN();
             ModuleSection current = this.aggregatorData;
-            return this.loader = ContentFeedResolver.resolveUri(current.getId(), current.getSearchQuery());
+            return this.loader = ContentFeedResolver.resolveUri(current.getId(), current.searchQuery);
          }
       } else {
          throw new IllegalStateException("No Aggregator Module Data available.");
@@ -104,7 +104,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
          // This branch runs only when aggregatorData is null, so formatting its title throws
          // NullPointerException for the home origin.
          if (StringUtils.isNotEmpty(this.origin) && "home".equals(this.origin)) {
-            return String.format("Home/Featured Row/%s", this.aggregatorData.getTitle());
+            return String.format("Home/Featured Row/%s", this.aggregatorData.title);
          } else {
             return "See All";
          }
@@ -115,7 +115,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
    public final String getBrowseTitle() {
       if (this.aggregatorData != null) {
          return ((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig()
-                 .getStringWithReplacements(R.string.see_all_title, ImmutableMap.ofOne("{SECTION_TITLE}", this.aggregatorData.getTitle()));
+                 .getStringWithReplacements(R.string.see_all_title, ImmutableMap.ofOne("{SECTION_TITLE}", this.aggregatorData.title));
       } else {
          return null;
       }
@@ -133,7 +133,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
       } else {
          ModuleSection section = this.aggregatorData;
          if (section != null) {
-            this.showContent((List)section.getItems());
+            this.showContent((List)section.items);
          }
       }
 
