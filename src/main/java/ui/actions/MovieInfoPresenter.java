@@ -18,7 +18,7 @@ import app.connect.component.ConnectComponentImpl;
 import app.flags.FeatureOverrides;
 import app.images.CompactViewHolder;
 import app.layout.FilterStage;
-import app.tv.rows3.ViewBinder;
+import details.ContentDetailsBinder;
 import modules.ItemPresenter;
 import modules.ModuleCallback;
 
@@ -41,12 +41,12 @@ public final class MovieInfoPresenter implements ItemPresenter {
      * Overwritten on every bind, so it holds only the most recently bound holder.
      */
     public MovieInfoViewHolder holder;
-    public final ViewBinder viewBinder;
+    public final ContentDetailsBinder viewBinder;
     public final RecordingPresenterFactory recordingManager;
     public ModuleCallback host;
 
     {
-        viewBinder = new ViewBinder(7);
+        viewBinder = new ContentDetailsBinder(7);
     }
 
     public MovieInfoPresenter(RecordingPresenterFactory recordingManager) {
@@ -78,7 +78,7 @@ public final class MovieInfoPresenter implements ItemPresenter {
         // Each bind replaces the stored host.
         this.host = moduleCallback;
 
-        ViewBinder viewBinder = this.viewBinder;
+        ContentDetailsBinder viewBinder = this.viewBinder;
         viewBinder.bind(movieInfoViewHolder, movieInfoModel);
 
         RecordingPresenterFactory recordingManager = this.recordingManager;
@@ -133,7 +133,7 @@ public final class MovieInfoPresenter implements ItemPresenter {
 
         locationProvider.getClass();
         FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
-        boolean canPlay = PlaybackEligibility.inHomeWithRecordings.canPlay(data);
+        boolean canPlay = PlaybackEligibility.inHomeWithRecordings.canPlayContent(data);
 
         // 0 is View.VISIBLE and 8 is View.GONE, so an ineligible play button takes no layout
         // space.
@@ -194,7 +194,7 @@ public final class MovieInfoPresenter implements ItemPresenter {
         }
 
         @Override
-        public final ImageView getNetworkLogo() {
+        public final ImageView getLogoView() {
             return this.networkLogo;
         }
 
@@ -212,7 +212,7 @@ public final class MovieInfoPresenter implements ItemPresenter {
         }
 
         @Override
-        public final View getDescriptionArea() {
+        public final View getRootView() {
             return this.descriptionArea;
         }
 
@@ -222,7 +222,7 @@ public final class MovieInfoPresenter implements ItemPresenter {
         }
 
         @Override
-        public final TextView getCrewView() {
+        public final TextView getCastView() {
             return this.crewView;
         }
 
@@ -231,18 +231,22 @@ public final class MovieInfoPresenter implements ItemPresenter {
             return this.progressBar;
         }
 
-        @Override
         public final TextView getSeeMoreView() {
             return this.seeMoreView;
         }
 
         @Override
-        public final ImageView getPrimaryImage() {
+        public final TextView getBadgeView() {
+            return null;
+        }
+
+        @Override
+        public final ImageView getPosterView() {
             return this.primaryImage;
         }
 
         @Override
-        public final ImageView getPosterImage() {
+        public final ImageView getThumbnailView() {
             return this.posterImage;
         }
     }

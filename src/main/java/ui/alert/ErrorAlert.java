@@ -36,7 +36,6 @@ public final class ErrorAlert extends BaseAlertDialog {
         }
     }
 
-    @Override
     public final boolean isCancelable() {
         return true;
     }

@@ -150,7 +150,7 @@ public final class TabContentLoader<T> {
                         for (int index = 0; index < rows.size(); index++) {
                           Object data = ((PresenterItem) rows.get(index)).data;
                           if (data instanceof ProgramItem
-                              && firstVisibleId.equals(((ProgramItem) data).epgChannel.getChannelId())) {
+                              && firstVisibleId.equals(((ProgramItem) data).epgChannel.channelId)) {
                             position = index;
                             break;
                           }
