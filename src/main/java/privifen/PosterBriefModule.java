@@ -20,7 +20,7 @@ import java.util.List;
  * Presenter for brief poster cells. This class does not define createViewHolder, so that comes
  * from BasePresenter.
  */
-public class PosterBriefModule extends BasePresenter {
+public abstract class PosterBriefModule extends BasePresenter {
 
     public final PosterBinder binder = new PosterBinder<>();
 
@@ -60,22 +60,22 @@ public class PosterBriefModule extends BasePresenter {
         }
 
         @Override
-        public View getContentView() {
+        public View getRootView() {
             return thumb;
         }
 
         @Override
-        public ImageView getThumbnailView() {
+        public ImageView getIconView() {
             return thumb;
         }
 
         @Override
-        public TextView getPrimaryText() {
+        public TextView getTitleView() {
             return primaryText;
         }
 
         @Override
-        public TextView getPrimaryTitleText() {
+        public TextView getLabel() {
             return titleText;
         }
     }
