@@ -27,7 +27,7 @@ public final class FocusOnLayoutListener implements ViewTreeObserver.OnGlobalLay
 	@Override
 	public void onGlobalLayout()
 	{
-		owner.updateBranding(true);
+		owner.updateTivoBranding(true);
 
 		// getChildAt takes a child index, so a position not currently laid out gives null and the
 		// listener stays registered to retry on the next layout.

@@ -83,13 +83,18 @@ import com.symerex.client.connect.tv.playback.PlaybackFragment
 
 open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
 
+    @JvmField
     var rowsFragment: MenuRowsFragment? = null
     var rowsPresenter: RecentlyWatchedPresenter? = null
+    @JvmField
     var rowsAdapter: ArrayObjectAdapter? = null
+    @JvmField
     var recentRowsAdapter: ArrayObjectAdapter? = null
+    @JvmField
     var adRow: ListRow? = null
     /** Set once the recently watched row is in the rows adapter, so menu updates don't add it again. */
     var recentRowAdded = false
+    @JvmField
     var menuController: CardFocusController? = null
     var recentWatchedSubscription: Subscription? = null
     var adsSubscription: Subscription? = null
@@ -112,6 +117,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     var menuHidden = false
     var menuBackgroundColor = -1
     var menuVisible = true
+    @JvmField
     var globalLayoutListener: FocusOnLayoutListener? = null
     var resumed = false
     /** Set while the ad row has focus with items; BACK then collapses the carousel. */

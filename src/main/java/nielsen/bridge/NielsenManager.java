@@ -363,15 +363,6 @@ public final class NielsenManager {
         public void onTracksChanged(List trackInfo, AudioTrack2 selectedTrack) {
 
         }
-
-        @Override
-        public void onSessionEnded() { }
-
-        @Override
-        public void onRetry() { }
-
-        @Override
-        public void resetStats() { }
     }
 
     public final class PlaybackCallback extends MediaControllerCompat.Callback {

@@ -51,6 +51,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
     }
 
     var drawerLayout: DrawerLayout? = null
+    @JvmField
     var menuLayout: MenuLayout? = null
     var drawerToggle: SettingsDrawerToggle? = null
     @JvmField

@@ -25,7 +25,7 @@ public final class SettingsDrawerToggle extends androidx.appcompat.app.ActionBar
 
     @Override
     public final void onDrawerClosed(View drawerView) {
-        this.activity.menuLayout.close();
+        this.activity.menuLayout.showMenuList();
         super.onDrawerClosed(drawerView);
     }
 }

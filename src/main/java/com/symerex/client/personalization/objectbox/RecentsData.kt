@@ -9,10 +9,10 @@ import io.objectbox.annotation.Id
 @Entity
 data class RecentsData(
     @Id var id: Long = 0,
-    var ref_id: String? = null, var ref_type: String? = null, var duration: String? = null, var current_stream_position : String? = null,
-    var created_time: Long = 0, var server_confirmed: Boolean, var completed: Boolean,
-    var category: String? = null, var em_format: String? = null, var percent_completed : String? = null, var profile_id: String? = null,
-    var lineup: String? = null, var ott_provider: String?= null, var series_id: String?= null, var shared_ref_id : String? = null
+    @get:JvmName("getRefId") var ref_id: String? = null, var ref_type: String? = null, var duration: String? = null, @get:JvmName("getCurrentStreamPosition") var current_stream_position : String? = null,
+    @get:JvmName("getCreatedTime") var created_time: Long = 0, @get:JvmName("isServerConfirmed") var server_confirmed: Boolean, @get:JvmName("isCompleted") var completed: Boolean,
+    var category: String? = null, @get:JvmName("getEmFormat") var em_format: String? = null, @get:JvmName("getPercentCompleted") var percent_completed : String? = null, @get:JvmName("getProfileId") var profile_id: String? = null,
+    var lineup: String? = null, @get:JvmName("getOttProvider") var ott_provider: String?= null, @get:JvmName("getSeriesId") var series_id: String?= null, @get:JvmName("getSharedRefId") var shared_ref_id : String? = null
 ) {
     /**
      * Plain getters exposing ref_type and category, since the snake_case property names produce

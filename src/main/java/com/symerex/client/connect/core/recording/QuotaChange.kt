@@ -3,8 +3,8 @@ package com.symerex.client.connect.core.recording
 /**
  * A data holder for information regarding quota changes
  */
-data class QuotaChange(val newQuotaType: QuotaType,
-                       val previousQuotaType: QuotaType,
+data class QuotaChange(@JvmField val newQuotaType: QuotaType,
+                       @JvmField val previousQuotaType: QuotaType,
                        val quotaChangeType: QuotaChangeType) {
 
     /**
