@@ -62,7 +62,7 @@ public abstract class DorvaNex {
                         strings.getResolvedString(R.string.accessibility_heading)));
             }
 
-            holder.subscribedList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            holder.subscribedList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             // Each bind makes a new item list and adapter, so a second bind replaces the previous
             // rows. The field stays null if the list was empty on the first bind.
             subscribedItems = new ArrayList<>();
@@ -80,7 +80,7 @@ public abstract class DorvaNex {
             holder.unsubscribedList.setVisibility(View.GONE);
             holder.unsubscribedContainer.setVisibility(View.GONE);
         } else {
-            holder.unsubscribedList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            holder.unsubscribedList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             unsubscribedItems = new ArrayList<>();
             for (final ContentData item : unsubscribedList) {
                 unsubscribedItems.add(createItem(item));

@@ -44,10 +44,23 @@ import io.reactivex.rxjava3.core.Single
 @Suppress("UNCHECKED_CAST")
 class b0_2(val target: Any?, val selector: Int) : rx.functions.Action1<Any?>, BaseAlertDialog.ShowListener,
     SingleOnSubscribe<Any>, Predicate<Any>, BaseAlertDialog.ButtonClickListener, RecordingListener,
-    app.seasons.ItemActionListener, io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>> {
+    app.seasons.ItemActionListener, io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>,
+    com.symerex.client.connect.mobile.vidselection.VidAdapter.VidClickListener {
     // The roles R8 merged in from library lambdas (material drag handle and search view insets,
     // media3 cue lists and listener sets, Room transactions) and the kinds no call site builds are
     // not kept: the libraries run their own lambdas.
+
+    /**
+     * VidSelectionActivity's row click (15): saves the picked vid and sends the "vid-select-event"
+     * VidSelectTask waits for; the activity closes on the download-completed broadcast that follows.
+     */
+    override fun onVidSelected(view: android.view.View, vid: com.symerex.client.rest.data.Vid) {
+        val activity = target as com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
+        activity.progressBar.visibility = android.view.View.VISIBLE
+        app.resources.VidManager.saveSelectedVid(vid)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity.applicationContext)
+            .sendBroadcast(android.content.Intent("vid-select-event"))
+    }
 
     override fun onShow(dialog: AlertDialog) {
         val dmaSwitch = target as EpgDmaManager.EpgDmaSwitch

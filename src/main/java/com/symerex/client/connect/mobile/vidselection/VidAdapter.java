@@ -32,7 +32,7 @@ public final class VidAdapter extends RecyclerView.Adapter<VidAdapter.VidViewHol
         super();
         this.vids = vids;
         this.listener = listener;
-        selectedName = VidManager.getInstance().getVidDisplayName();
+        selectedName = VidManager.getSelectedVidName();
         for (Vid vid : vids) {
             if (StringUtils.isNotEmpty(selectedName) && vid.display_name.equals(selectedName)) {
                 vids.indexOf(vid);

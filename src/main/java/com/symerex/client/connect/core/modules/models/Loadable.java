@@ -5,7 +5,7 @@ import rx.Single;
 /**
  * Loadable interface.
  */
-public interface Loadable<T> {
+public interface Loadable<T> extends DataProvider<T> {
     /**
      * Loads data.
      *
