@@ -379,7 +379,7 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
         OnChildViewHolderSelectedListener rowSelectedListener = gridFragment.selectionListener = new OnChildViewHolderSelectedListener()
         {
             @Override
-            public void onChildViewHolderSelected(BaseGridView view, RecyclerView.ViewHolder viewHolder, int position, int subposition)
+            public void onChildViewHolderSelected(RecyclerView view, RecyclerView.ViewHolder viewHolder, int position, int subposition)
             {
                 logger.debug("a", "Focus is on Row at position = " + position);
                 // Loading more is gated on focus near the end and on no load already running, so

@@ -62,7 +62,7 @@ public final class LocalizedStrings {
         placeholderProviders = inputProviders;
         defaultProviders = new HashMap();
         defaultProviders.put("{CARRIER_DISPLAY_NAME}", new ValueSupplier(this, 1));
-        appConfig = ((ConnectComponentImpl) AppManager.appDependencies).getAnalyticsTracker().operatorImageLoader;
+        appConfig = ((ConnectComponentImpl) AppManager.appDependencies).getAnalyticsTracker().getImageLoader();
     }
 
     /**

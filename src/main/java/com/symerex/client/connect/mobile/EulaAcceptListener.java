@@ -29,7 +29,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
             activeProfile.eula_accepted = "true";
             rx.Single updateObservable = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(profileManager.updateProfile(activeProfile))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(new androidx.media3.exoplayer.c0_2(0));
+                    .doOnError((rx.functions.Action1) new androidx.media3.exoplayer.c0_2(0));
             DeviceFunctions resultMapper = new DeviceFunctions(2);
             rx.Single onSubscribe = updateObservable.doOnSuccess(resultMapper);
             // Both success and error are ignored, so the screen view below is logged whether or

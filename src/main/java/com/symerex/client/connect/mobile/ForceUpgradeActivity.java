@@ -149,6 +149,6 @@ public class ForceUpgradeActivity extends BaseMobileActivity {
                 .append(upgradeButton.getText().toString())
                 .toString();
 
-        AppManager.instance.getTalkbackGestureController().announce(eventText);
+        AppManager.mainController.getVoiceOver().announce(eventText);
     }
 }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.mobile;
 
 import android.content.DialogInterface;
 
-import com.symerex.client.connect.tv.playback.PlaybackAlertHelper;
+import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment;
 
 import app.state.StateMachine;
 
@@ -33,7 +33,7 @@ public final class MessageDismissListener implements DialogInterface.OnDismissLi
                     return;
                 }
             default:
-                ((PlaybackAlertHelper.AlertCallback) obj).this$0.currentDialog = null;
+                ((BackgroundPlaybackFragment.MediaSessionCallbacks) obj).getOuter().setMDialog(null);
                 return;
         }
     }

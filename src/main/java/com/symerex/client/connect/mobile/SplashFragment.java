@@ -72,7 +72,7 @@ public class SplashFragment extends CoreFragment {
         // AppManager.appComponent is a ConnectComponentImpl, so any other implementation fails
         // here with a ClassCastException.
         OperatorImageLoader loader =
-                AppManager.component.getBrandingComponent().imageLoader;
+                AppManager.component.getAnalyticsTracker().getImageLoader();
 
         // requireView throws if the view is not created yet, so this must only run after
         // onCreateView. onViewCreated is the caller that meets this.
@@ -721,8 +721,8 @@ public class SplashFragment extends CoreFragment {
         // The success path goes to StartupCompleteAction and the error path to EpgActionHandler.
         // The returned subscription is kept so that onStop and the next onStart can release it.
         startupSubscription = AppManager.getStartupObservable()
-                .subscribe(new StartupCompleteAction(this, callbackAdapter),
-                        new EpgActionHandler(this, 3));
+                .subscribe(rx.functions.Actions.empty(), new EpgActionHandler(this, 3),
+                        new StartupCompleteAction(this, callbackAdapter));
 
         // start the app startup sequence if it is neither initialized nor already running
         AppLifecycle lifecycle = AppManager.lifecycle;

@@ -22,7 +22,7 @@ public final class SessionCleanupTask implements rx.functions.Action0 {
         switch (i) {
             case 0:
                 // Dropping the cached device config makes the next reader load it again.
-                DeviceManager.config = null;
+                DeviceManager.INSTANCE.setRegisterResponse(null);
                 return;
             case 1: {
                 ArrayList sessions = MediaSessionFactory.sessions;

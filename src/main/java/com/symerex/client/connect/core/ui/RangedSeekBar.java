@@ -326,7 +326,7 @@ public class RangedSeekBar extends SeekBar
             // for the spoken description.
             final int progressSeconds = progress / 1000;
             final int maxSeconds = getMax() / 1000;
-            setContentDescription(((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().getString(R.string.accessibility_progress_duration,
+            setContentDescription(((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig().getStringWithReplacements(R.string.accessibility_progress_duration,
                 ImmutableMap.ofTwo("{PROGRESS}", TimeFormatter.formatDuration(progressSeconds), "{DURATION}", TimeFormatter.formatDuration(maxSeconds))));
         }
 

@@ -77,7 +77,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
      */
     public final LocalizedStrings stringProvider = ((ConnectComponentImpl) AppManager.component).getNetworkConfig();
 
-    public AtomicReference disposable;
+    public io.reactivex.rxjava3.disposables.Disposable disposable;
 
     @Override
     public final void configureActionBar(String title) {
@@ -187,7 +187,6 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         }
     }
 
-    @Override
     public final void updateHeaderLayout() {
         // On tablets the header view holder supplies the image and progress bar; if neither image
         // is visible, primaryImage becomes null.

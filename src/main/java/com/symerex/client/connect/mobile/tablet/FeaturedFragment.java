@@ -68,7 +68,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     public SwipeRefreshLayout swipeRefresh;
     public ProgressBar progressBar;
     public TextView emptyView;
-    public EpgRowAdapter appBarListener;
+    public AppBarScrollListener appBarListener;
     public Subscription periodicRefreshSubscription;
     public boolean resumed = false;
     public boolean contentLoaded = false;
@@ -190,7 +190,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         if (StringUtils.isNullOrEmpty(sourceItems)) {
             sourceItems = new ArrayList();
         }
-        appBarListener = new EpgRowAdapter(
+        appBarListener = new AppBarScrollListener(
                 (AppBarLayout) getActivity().findViewById(R.id.app_bar_layout));
         moduleModel = createContentSource();
 
@@ -472,8 +472,8 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         long initialDelay = TimeUtils.secondsUntilNextSlot();
         Observable timerObservable = Observable.interval(initialDelay, 1800L, TimeUnit.SECONDS)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-        FeaturedViewModel$startPeriodicLiveSectionsRefresh$1 function =
-                new FeaturedViewModel$startPeriodicLiveSectionsRefresh$1(viewModel);
+        kotlin.jvm.functions.Function1 function =
+                new PeriodicLiveSectionsRefresh(viewModel);
         viewModel.subscription = timerObservable.subscribe(new FunctionAdapterAction(function, 1));
     }
 
