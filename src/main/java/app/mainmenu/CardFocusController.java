@@ -56,7 +56,7 @@ public final class CardFocusController
 			navigator.setNotifyEnabled(false);
 			navigator.cancelPendingRequest();
 		}
-		else if (!AppManager.mainController.getPlaybackState().isPlaying())
+		else if (!com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler.Companion.isPlaying())
 		{
 			FragmentNavigator navigator = (FragmentNavigator) fragmentHost;
 			navigator.setNotifyEnabled(true);

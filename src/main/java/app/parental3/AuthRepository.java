@@ -63,10 +63,10 @@ public final class AuthRepository {
      * maps the token and subscribes on the given scheduler.
      */
     public SingleSubscribeOn refreshToken(final String pin) {
-        final SingleResumeNext tokenRequest =
-            new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(new DeferredTask(4, this, pin))
-                .compose(MobiErrorException.translateHttpExceptionSingleRX3(Token.class));
-        return new SingleFlatMap<>(tokenRequest, new ResponseMapper(10))
+        final io.reactivex.rxjava3.core.Single tokenRequest =
+            new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>((io.reactivex.rxjava3.functions.Supplier) new DeferredTask(4, this, pin))
+                .onErrorResumeNext(MobiErrorException.translateHttpExceptionSingleRX3(Token.class));
+        return (SingleSubscribeOn) new SingleFlatMap<>(tokenRequest, (io.reactivex.rxjava3.functions.Function) new ResponseMapper(10))
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
     }
 }

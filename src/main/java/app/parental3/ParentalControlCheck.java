@@ -60,10 +60,10 @@ public final class ParentalControlCheck implements PlaybackCheck {
     @Override
     public io.reactivex.rxjava3.core.Observable<Boolean> prompt() {
         final int callbackCode = 11;
-        final SingleObserveOn resolvedOnMain =
+        final io.reactivex.rxjava3.core.Single resolvedOnMain =
             new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(ParentalControls.resolveContent(content),
                 new ResponseMapper(11)).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
-        return new SingleFlatMap<>(resolvedOnMain, new CallbackDispatcher2(this, callbackCode))
+        return new SingleFlatMap<>(resolvedOnMain, (io.reactivex.rxjava3.functions.Function) new CallbackDispatcher2(this, callbackCode))
             .toObservable();
     }
 

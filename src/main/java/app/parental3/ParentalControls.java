@@ -40,7 +40,7 @@ public final class ParentalControls {
         if (content.dataType == ContentData.Type.CHANNEL) {
             final EpgRepository repo = AppManager.mainController.getEpgRepository();
             String channelId = content.contentId;
-            final SingleSubscribeOn programs = repo.loadPrograms(TimeUtils.now(), channelId, false)
+            final Single programs = repo.loadPrograms(TimeUtils.now(), channelId, false)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
             resolvedContent = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(programs, new ActionHandler(6));
         } else {

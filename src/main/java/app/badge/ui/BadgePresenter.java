@@ -9,7 +9,7 @@ import tilelist.ModuleSection;
  * Binds a ModuleSection to a badge binder; all behaviour comes from PresenterItem.
  */
 public final class BadgePresenter
-        extends PresenterItem<ModuleSection, BadgeBinder<ModuleSection, ? extends BadgeCallbacks>> {
+        extends PresenterItem<ModuleSection, modules.ItemPresenter<ModuleSection, ?>> {
     public BadgePresenter(final ModuleSection data, final BadgeBinder presenter) {
         super(data, presenter);
     }

@@ -58,7 +58,7 @@ public final class SearchResultMapper implements Function {
     }
 
     private static final class ContentStreamSource {
-        static Object of(SearchDetailsResponse response) {
+        static Observable of(SearchDetailsResponse response) {
             return Observable.fromIterable(response.hits);
         }
     }

@@ -721,7 +721,7 @@ public class SplashFragment extends CoreFragment {
         // The success path goes to StartupCompleteAction and the error path to EpgActionHandler.
         // The returned subscription is kept so that onStop and the next onStart can release it.
         startupSubscription = AppManager.getStartupObservable()
-                .subscribe(rx.functions.Actions.empty(), new EpgActionHandler(this, 3),
+                .subscribe(rx.functions.Actions.empty(), (rx.functions.Action1) new EpgActionHandler(this, 3),
                         new StartupCompleteAction(this, callbackAdapter));
 
         // start the app startup sequence if it is neither initialized nor already running

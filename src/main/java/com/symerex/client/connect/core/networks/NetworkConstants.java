@@ -83,7 +83,7 @@ public final class NetworkConstants {
                 emitter.onError(new HttpException(response));
                 return;
             }
-            cacheNetworks(body.networks);
+            cacheNetworks((List) body.networks);
             emitter.onSuccess(body.networks);
         } catch (IOException e) {
             emitter.onError(e);
@@ -133,7 +133,7 @@ public final class NetworkConstants {
             just = Single.just(new ArrayList<>());
         } else {
             RecordingSupplier recordingSupplier = new RecordingSupplier(1, this, networkIds);
-            just = new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(recordingSupplier);
+            just = new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>((io.reactivex.rxjava3.functions.Supplier) recordingSupplier);
         }
 
         return just;

@@ -130,7 +130,7 @@ public final class OnDemandRepository {
         if (StringUtils.isEmptyList(query.ids)) {
             return Observable.error(new Throwable("Inventory ids list is empty!"));
         }
-        Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join(query.ids))).flatMap(new androidx.media3.exoplayer.c0_2(13));
+        Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join(query.ids))).flatMap((io.reactivex.rxjava3.functions.Function) new androidx.media3.exoplayer.c0_2(13));
         Observable mapped = new ObservableMap<>(onDemand, new MappingFunction(8)).toList().toObservable();
         return new ObservableMap<>(mapped, new ActionHandler(4));
     }
@@ -143,7 +143,7 @@ public final class OnDemandRepository {
         } else {
             // All ids are joined into one getOnDemand call. Each returned item is then mapped and
             // collected into a single list.
-            Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join((List) repository.getFirstDependency()))).flatMap(new androidx.media3.exoplayer.c0_2(13));
+            Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join((List) repository.getFirstDependency()))).flatMap((io.reactivex.rxjava3.functions.Function) new androidx.media3.exoplayer.c0_2(13));
             MappingFunction mapper = new MappingFunction(8);
             Observable mapped = new ObservableMap<>(
                     onDemand,

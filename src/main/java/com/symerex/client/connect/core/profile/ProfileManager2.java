@@ -80,7 +80,7 @@ public final class ProfileManager2 {
         // The avatar tiles are read from the "avatar-images" tile of the aggregator.
         Observable avatarStream = avatarLoader.getTile2("avatar-images").map(new CallbackHandler(9));
         ContentMapper mapper = new ContentMapper(14);
-        SingleObserveOn observed = new ObservableMap<>(avatarStream, mapper).toList()
+        io.reactivex.rxjava3.core.Single observed = new ObservableMap<>(avatarStream, mapper).toList()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io());
         MultiCallback callback = new MultiCallback(this, 4);
