@@ -36,11 +36,11 @@ public final class TalsaRaUrls {
 
     public static SeekThumbnailQualityConfiguration getQualityConfiguration() {
         return (SeekThumbnailQualityConfiguration) ((ConnectComponentImpl) AppManager.component).getClientConfig()
-                .getObject(SeekThumbnailQualityConfiguration.class, "seek_thumbnail_quality");
+                .getObjectOfClass(SeekThumbnailQualityConfiguration.class, "seek_thumbnail_quality");
     }
 
     public static String getThumbnailListUrl(SupportedMediaType mediaType) {
-        return MediaUrlBuilder.replaceHostPlaceholders(AppPreferences.getInstance().getThumbnailTemplate(ServiceAccessor.getClientConfig().isEnabled("use_thumbnail_list"), mediaType));
+        return MediaUrlBuilder.replaceHostPlaceholders(AppPreferences.getInstance().getThumbnailTemplate(ServiceAccessor.getClientConfig().getBoolean("use_thumbnail_list"), mediaType));
     }
 
     public static String getThumbnailUrl(SupportedMediaType mediaType) {

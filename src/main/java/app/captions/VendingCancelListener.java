@@ -22,8 +22,8 @@ public final class VendingCancelListener implements ErrorAlert.RetryListener {
     public void onCancel() {
         VendingManager.getInstance()
             .purchases
-            .getResult()
-            .s(new CompletionAction(2),
+            .refresh()
+            .subscribe(new CompletionAction(2),
                 new i0_2(0));
     }
 }

@@ -72,7 +72,7 @@ public final class CatchupFragment extends RowsSupportFragment {
   public ContentData selectedContent;
   public Handler mainHandler;
   public CatchupRowLoader backgroundTask;
-  public final GridScrollUtils visibleRowSet = new GridScrollUtils();
+  public final GridScrollUtils visibleRowSet = GridScrollUtils.INSTANCE;
   public final ReferrerInfo referrerInfo = new ReferrerInfo();
   public boolean hasPendingFocus;
 
@@ -229,7 +229,7 @@ public final class CatchupFragment extends RowsSupportFragment {
 
     });
 
-    setOnItemViewClickedListener(new ItemClickHandler(this, 0));
+    setOnItemViewClickedListener(new ItemClickListener(this, 0));
   }
 
   public final void refreshRows() {

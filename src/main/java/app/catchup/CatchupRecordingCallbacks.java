@@ -27,7 +27,7 @@ public final class CatchupRecordingCallbacks extends InlineModules.InlineListene
     referrer.fillWith(fragment.referrerInfo);
     Bundle bundle = new Bundle();
     bundle.putString("recordingtype", "catchup");
-    ((FragmentNavigator) fragment.recordingsRepo).openContent(content, bundle);
+    ((FragmentNavigator) fragment.recordingsRepo).pushContent(content, bundle);
   }
 
   @Override

@@ -120,7 +120,7 @@ public final class CatchupRowLoader extends PagingTrigger {
       return CompletableEmpty.INSTANCE;
     }
 
-    final PerformanceTask task = new PerformanceTask("Catchup", 0);
+    final PerformanceTask task = new PerformanceTask("Catchup");
 
     Observable<List<ProgramItem>> catchupRowsStream = loadNextBatch().subscribeOn(Schedulers.io());
     // The extra batches reaching the focused channel are merged into the first load only;

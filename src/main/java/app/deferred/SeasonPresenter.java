@@ -57,17 +57,17 @@ public final class SeasonPresenter {
         String type = episodeState.type;
         if ("series".equals(type)) {
             episodeState.seriesModel = new SeriesRecordingModel(episodeState.contentId, episodeState.imageUrl, episodeState.referenceId, episodeState.isPreview(), episodeState.channelId, episodeState.providerId, episodeState.tags);
-            loadCompletion = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(episodeState.seriesModel.loadSeries()).doOnComplete(new ActionRunnable(episodeState, 0));
+            loadCompletion = episodeState.seriesModel.loadSeries().doOnComplete(new ActionRunnable(episodeState, 0));
         } else if ("program".equals(type) || "vod".equals(type) || "shared_ref".equals(type) || "recording".equals(type)) {
             episodeState.episodeInfo = episodeState.buildEpisodeInfo();
-            loadCompletion = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(new DispatchSupplier(episodeState, 0)));
+            loadCompletion = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer((io.reactivex.rxjava3.functions.Supplier) new DispatchSupplier(episodeState, 0)));
         } else {
             loadCompletion = Completable.error(new IllegalArgumentException("Unsupported ref type = " + type));
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
         Observable detailsStream = loadCompletion.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).onErrorResumeNext(new CallbackHandler(5)).andThen(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
-        ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        ObservableSubscribeOn seriesSource = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
         ObservableMap seriesStream = new ObservableMap<>(seriesSource, callbackDispatcher);
         int clientState = ClientUtils.state;
@@ -78,15 +78,15 @@ public final class SeasonPresenter {
         }
         // When the client config enables this flag, recommendations are an empty stream in place
         // of a loaded list.
-        Observable recommendations = ServiceAccessor.getClientConfig().isEnabled("hide_recommendation_on_details_screen")
+        Observable recommendations = ServiceAccessor.getClientConfig().getBoolean("hide_recommendation_on_details_screen")
                 ? io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
-                : new ObservableMap<>(new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new SwitchingSupplier(this, 0)), new CallbackDispatcher2(this, 4)).map(new ContentMapper(4));
+                : new ObservableMap<>(new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(new SwitchingSupplier(this, 0)), new CallbackDispatcher2(this, 4)).map(new ContentMapper(4));
         ObservableSource[] sources = {seriesStream, recommendations};
         int bufferSize = Flowable.bufferSize();
         // Series and recommendations are merged using the shared buffer size both as concurrency
         // and as prefetch. Results are delivered on the main thread, and errors go to the kind-0
         // error consumer.
-        return Observable.concat(detailsStream, Observable.fromArray(sources).flatMap((io.reactivex.rxjava3.functions.Function) Functions.identity(), false, bufferSize, bufferSize)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.EMPTY_ACTION);
+        return (LambdaObserver) Observable.concat(detailsStream, Observable.fromArray(sources).flatMap((io.reactivex.rxjava3.functions.Function) Functions.identity(), false, bufferSize, bufferSize)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(0), new ErrorConsumer(this, 0), Functions.EMPTY_ACTION);
     }
 
     /**
@@ -95,7 +95,7 @@ public final class SeasonPresenter {
      */
     public final void loadEpisodeInfo(ContentData contentData) {
         EpisodeInfoModel.Builder builder = new EpisodeInfoModel.Builder(contentData);
-        builder.imageUrl = this.model.imageUrl;
+        builder.episodeImageUrl(this.model.imageUrl);
         EpisodeInfoModel episodeInfoModel = new EpisodeInfoModel(builder);
         episodeInfoModel.load().subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SwitchingCallback(0, this, episodeInfoModel), new DispatchAdapter(this, 0));
     }

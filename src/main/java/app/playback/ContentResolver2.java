@@ -67,7 +67,7 @@ public final class ContentResolver2 {
                     if (iOrdinal != 8 && iOrdinal != 9) {
                         // Out of home, recordings are used unless the item has both catchup and
                         // startover.
-                        if (ClientUtils.isUserOutOfHome() && PlaybackEligibility.outOfHomeWithRecordings.canPlay(contentData) && (!contentData.isCatchupPlayable() || !contentData.isStartoverEnabled())) {
+                        if (ClientUtils.isUserOutOfHome() && PlaybackEligibility.outOfHomeWithRecordings.canPlayContent(contentData) && (!contentData.isCatchupPlayable() || !contentData.isStartoverEnabled())) {
                             RecordingUtils.INSTANCE.getClass();
                             return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.resolveContentData(contentData)).flatMap(new ContentDataMapper(1));
                         }

@@ -53,7 +53,6 @@ public final class EpisodeCallbacks implements Action1 {
                 EventHub.getInstance().error("r0", "Failed to play initial channel with error: " + (Throwable) obj);
                 break;
             default:
-                int i3 = TVRemoteRecordingActionHandler.DEFAULT_ACTION;
                 EventHub.getInstance().error("m0", "Failed to resolve content for recording: " + (Throwable) obj);
                 break;
         }

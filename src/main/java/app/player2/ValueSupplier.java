@@ -25,7 +25,7 @@ public final class ValueSupplier implements kotlin.jvm.functions.Function0 {
             case 1:
                 return ((LocalizedStrings) value).getStringByKey("app_name");
             default:
-                ((LoginStatusChangeController.ProfileSelectStep) value).onStart();
+                ((LoginStatusChangeController.ProfileSelectStep) value).run();
                 return null;
         }
     }

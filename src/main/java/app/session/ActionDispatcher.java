@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import rx.functions.Action0;
 
-import com.symerex.client.connect.core.util.rx.RxEmitter;
+import com.symerex.client.connect.core.util.rx.TimerOnSubscribe;
 import com.symerex.client.connect.tv.playback.InlinePlayerController;
 import com.symerex.talsara.MobiTalsaRaProvider;
 
@@ -33,22 +33,22 @@ public final class ActionDispatcher implements Action0 {
 	    ((MediaSession2) this.arg1).stateMachine.onError((Throwable) this.arg2);
 	    break;
 	  case 1:
-	    RxEmitter emitter = (RxEmitter) this.arg1;
+	    TimerOnSubscribe emitter = (TimerOnSubscribe) this.arg1;
 	    Subscriber subscriber = (Subscriber) this.arg2;
  	    if (!subscriber.isUnsubscribed()) {
           try {
             // The count is handed out before it is incremented, so the first value emitted is the
             // starting count.
-            subscriber.onNext(emitter.count++);
-            emitter.emitNext(subscriber);
+            subscriber.onNext(emitter.counter++);
+            emitter.schedule(subscriber);
           }
           catch (Throwable error) {
-            emitter.subscription.unsubscribe();
+            emitter.worker.unsubscribe();
             subscriber.onError(error);
           }
         }
         else {
-          emitter.subscription.unsubscribe();
+          emitter.worker.unsubscribe();
         }
 	    break;
 	  case 2:

@@ -67,7 +67,7 @@ public final class CatchupScheduler implements Action0 {
                     Context context = st.context;
                     MediaSession2.MediaRequest mediaRequest = session.mediaRequest;
                     SessionTask sessionTask = new SessionTask(2);
-                    LiveCatchupDelayRange liveCatchupDelayRange = (LiveCatchupDelayRange) ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getObject(LiveCatchupDelayRange.class, "live_program_catchup_info_update_delay");
+                    LiveCatchupDelayRange liveCatchupDelayRange = (LiveCatchupDelayRange) ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getObjectOfClass(LiveCatchupDelayRange.class, "live_program_catchup_info_update_delay");
                     // Random delay in [start, end) seconds, e.g. range 30–90 gives 30 to 89.
                     // nextInt throws if end is not greater than start.
                     int randomSeconds = new Random().nextInt((liveCatchupDelayRange.getEndSeconds() - liveCatchupDelayRange.getStartSeconds()));

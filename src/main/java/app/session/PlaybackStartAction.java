@@ -37,7 +37,7 @@ public final class PlaybackStartAction implements Action0 {
 		  MediaConstants.MEDIA_TYPE liveType = MediaConstants.MEDIA_TYPE.LIVE;
 		  // Non-live content is resumed only when resume is enabled for the session.
 		  if ((playbackSessionModel != null) && (liveType != playbackSessionModel.mediaType)
-		                        && (mediaSession.playbackConfiguration.resumeEnabled)) {
+		                        && (!mediaSession.playbackConfiguration.startOnPrepare)) {
 		    mediaSession.mediaController.getTransportControls().pause();
 		  }
 

@@ -84,7 +84,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
             duration = -1L;
         }
 
-        if (playbackSession.playbackConfiguration.metadataEnabled) {
+        if (playbackSession.playbackConfiguration.publishMetadata) {
             MediaMetadataCompat mediaMetadataCompat = playbackSession.mediaController.getMetadata();
             if (mediaMetadataCompat != null) {
                 if (playbackSession.session.mediaType == MediaConstants.MEDIA_TYPE.VOD) {

@@ -170,7 +170,7 @@ public final class StreamSessionManager2 implements StreamSession {
         String deviceTypeParam = "";
         // The device type is sent only when the IP check feature is enabled; otherwise an empty
         // string.
-        if (ServiceAccessor.getClientConfig().isFeatureEnabled("enable_stream_ip_check")) {
+        if (ServiceAccessor.getClientConfig().getBoolean("enable_stream_ip_check")) {
             deviceTypeParam = AppManager.getDeviceTypeName();
         }
         StreamCounterRequest streamRequest = new StreamCounterRequest();

@@ -20,8 +20,6 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-import tracks.RetryLoader;
-import tracks.AdItemController;
 
 import listeners.DwellListener;
 
@@ -35,7 +33,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback 
   public ReentrantLock surfaceLock = null;
   public Condition surfaceCondition = null;
 
-  public AdItemController observer = null;
+  public DwellListener observer = null;
 
   public enum SurfaceState {
     Dead,
@@ -170,7 +168,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback 
     this.viewMode = viewMode;
     // The relayout is posted to the main looper, so this may be called from any thread; setting
     // the same mode does nothing.
-    new Handler(Looper.getMainLooper()).post(new RetryLoader(this));
+    new Handler(Looper.getMainLooper()).post(this::requestLayout);
   }
 
   @Override
@@ -244,7 +242,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback 
     return subtitleView;
   }
 
-  public final void addObserver2(AdItemController observer) {
+  public final void addObserver2(DwellListener observer) {
     log("addObserver(" + observer.toString() + ") entered");
 
     // The one-permit semaphore allows only one observer at a time; a second caller blocks until
@@ -273,7 +271,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback 
     }
   }
 
-  public final void removeObserver2(AdItemController observer) {
+  public final void removeObserver2(DwellListener observer) {
     log("removeObserver(" + observer.toString() + ") entered");
     // Only the currently registered observer may be removed; anything else throws AssertionError.
     boolean equal = (observer == this.observer && this.observer != null);

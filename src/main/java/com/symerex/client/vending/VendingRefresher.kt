@@ -27,7 +27,7 @@ class VendingRefresher(
    * Refresh the offers and subscriptions.
    */
   @Synchronized
-  internal fun refresh(): Completable {
+  fun refresh(): Completable {
     logger.info("Refresher: Refresh Offers and Subscriptions is called")
     // Dispose the refresh call if one is ongoing when the refresh is requested
     this.refreshObserver?.run { dispose() }

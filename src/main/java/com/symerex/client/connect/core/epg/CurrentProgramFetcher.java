@@ -48,7 +48,7 @@ public final class CurrentProgramFetcher implements Supplier {
         String lineup;
         if (OttContentUtilsKt.isLineupEnabled()) {
             int mode = ClientUtils.ZERO;
-            lineup = (String) ((ConnectComponentImpl) AppManager.component).getClientConfig().getValue("lineup");
+            lineup = (String) ((ConnectComponentImpl) AppManager.component).getClientConfig().getRaw("lineup");
             if (lineup == null) {
                 lineup = "";
             }

@@ -83,7 +83,7 @@ public final class EpgLoader {
         String mergedLineup = "";
         if (OttContentUtilsKt.isSuperAggregationSupported()) {
             int zero = ClientUtils.ZERO;
-            String lineup = (String) ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getValue("lineup");
+            String lineup = (String) ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getRaw("lineup");
             if (lineup != null) {
                 mergedLineup = lineup;
             }
@@ -136,7 +136,7 @@ public final class EpgLoader {
         String mergedLineup = "";
         if (OttContentUtilsKt.isSuperAggregationSupported()) {
             int zero = ClientUtils.ZERO;
-            String lineup = (String) ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getValue("lineup");
+            String lineup = (String) ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getRaw("lineup");
             if (lineup != null) {
                 mergedLineup = lineup;
             }

@@ -10,5 +10,5 @@ sealed class Optional<out T> {
     /**
      * Wraps a present value, which may itself be null.
      */
-    class Some<T>(val value: T): Optional<T>()
+    class Some<T>(@JvmField val value: T): Optional<T>()
 }
