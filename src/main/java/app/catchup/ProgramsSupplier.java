@@ -56,7 +56,7 @@ public final class ProgramsSupplier implements ValueSupplier, io.reactivex.rxjav
       TileResponseMapper repeatHandler = new TileResponseMapper(source, 6);
 
       ObservableSubscribeOn subscribed =
-          new ObservableRepeatWhen<>(programs, (io.reactivex.rxjava3.functions.Function) repeatHandler).subscribeOn(Schedulers.computation());
+          (ObservableSubscribeOn) new ObservableRepeatWhen<>(programs, (io.reactivex.rxjava3.functions.Function) repeatHandler).subscribeOn(Schedulers.computation());
 
       // The query time is taken before the query runs, so the filter compares every result against
       // one fixed instant.

@@ -72,7 +72,7 @@ public final class ContentResolveSubscriber extends SingleSubscriber<ContentData
         if (profileMgr.isProfileSelectionNeeded()) {
             // Control will be back after profile selection is done!
             MobileZaldaFen.subscription = profileMgr.getProfileSelectionStatusObservable()
-                .p(new PlaybackFollowUpAction(activity, result, flags,
+                .subscribe(new PlaybackFollowUpAction(activity, result, flags,
                         playIntent, 0));
 
             androidx.appcompat.widget.j_2.Z(activity, DeepLinkUrls.profileSelectionPath(), flags, 0, null);

@@ -30,10 +30,10 @@ public final class ControlsVisibilityRunnable implements Runnable {
             // the previous capability state stays.
             if (!skipProgress && fragment.playbackController != null) {
                 boolean isSessionActive = fragment.playbackController.isSessionActive();
-                boolean isSeekable = fragment.playbackController.canSeek();
-                boolean isFastForwardable = fragment.playbackController.canFastForward();
+                boolean isSeekable = fragment.playbackController.getCanSeek();
+                boolean isFastForwardable = fragment.playbackController.getCanFastForward();
 
-                fragment.controlsView.setPlaybackCapabilities(isSessionActive, isSeekable, isFastForwardable);
+                fragment.controlsView.showPlaybackControls(isSessionActive, isSeekable, isFastForwardable);
             }
         }
     }

@@ -28,7 +28,7 @@ public final class DeferredPlaybackAction implements Runnable {
         switch(action) {
             case 0:
                 MobilePlaybackControlsView view = (MobilePlaybackControlsView) target;
-                MobilePlaybackControlsView.updatePlayPauseIcon(view, visible);
+                view.setPlayPauseBtn(visible);
                 break;
             default:
                 VerticalGridFragment fragment = (VerticalGridFragment) target;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Moves the player between inline and full layout and restores the main layout's system bar
  * padding.
  */
-public final class InlinePlayerController implements MobilePlaybackFragment.InlinePlayerHandler {
+public final class InlinePlayerController implements MobilePlaybackFragment.PlaybackHost {
     
     public ViewGroup inlineContainer;
     public final RecordingView recordingSource;

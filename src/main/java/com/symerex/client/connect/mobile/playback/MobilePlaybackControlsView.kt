@@ -505,7 +505,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         }
     }
 
-    private fun setPlayPauseBtn(shouldPause: Boolean) {
+    fun setPlayPauseBtn(shouldPause: Boolean) {
         // The icon is posted to the main thread while the content description is set immediately.
         // Note shouldPause true shows the play icon.
         handler.post { playPauseBtn.setImageResource(if (shouldPause) playResource else pauseResource) }

@@ -136,6 +136,7 @@ class MobilePlaybackFragment
     var window: Window? = null
     @JvmField
     var controlsVisible = false
+    @JvmField
     var rewindGestureDetector: GestureDetector? = null
     @JvmField
     var fastForwardGestureDetector: GestureDetector? = null

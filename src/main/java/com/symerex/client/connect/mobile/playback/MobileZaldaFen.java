@@ -88,7 +88,7 @@ public final class MobileZaldaFen {
         } else {
             ErrorAlert.Builder builder = new ErrorAlert.Builder("MobileZaldaFenController error " + throwable);
             builder.setCancelCallback(new DispatchingRunnable(3, activity, content));
-            builder.show(activity);
+            builder.showIn(activity);
             EventHub.getInstance().error("p", "Playback Resolution failed with error: " + throwable);
         }
     }

@@ -79,8 +79,8 @@ public final class PlaybackFollowUpAction implements Action1<Object> {
                 if (optional instanceof Optional.Some) {
                     Optional.Some<Pair<ProgramData, Recording>> item1 = (Optional.Some<Pair<ProgramData, Recording>>) optional;
 
-                    ProgramData nextProgram = item1.value.d();
-                    Recording nextRecording = item1.value.e();
+                    ProgramData nextProgram = item1.value.getFirst();
+                    Recording nextRecording = item1.value.getSecond();
 
                     // Only continue when the player still shows the content this lookup was started for
                     if (contentData == ((TvControllerFragment) callbacks).userExperienceModel.getContentData()) {

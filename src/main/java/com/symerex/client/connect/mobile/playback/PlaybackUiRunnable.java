@@ -19,7 +19,7 @@ public final class PlaybackUiRunnable implements Runnable {
             case 0: fragment.window.getDecorView().setSystemUiVisibility(3846); break;
             // The session restarts before the controls refresh, so the refresh sees the new
             // session.
-            case 1: fragment.restartSession(); fragment.refreshControls(); break;
+            case 1: fragment.enterInlineMode(); fragment.applyPlaybackMode(); break;
             // Any kind other than 0 and 1 updates the playback time.
             default: fragment.updatePlaybackTime();
         }

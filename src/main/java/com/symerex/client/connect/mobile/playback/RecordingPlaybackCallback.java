@@ -42,8 +42,8 @@ public final class RecordingPlaybackCallback implements Action1<Optional<Pair<Pr
             Optional.Some<Pair<ProgramData, Recording>> optional1 =
                     (Optional.Some<Pair<ProgramData, Recording>>) (optional);
 
-            ProgramData nextProgram = optional1.value.d();
-            Recording nextRecording = optional1.value.e();
+            ProgramData nextProgram = optional1.value.getFirst();
+            Recording nextRecording = optional1.value.getSecond();
 
             // Seek is the overlap of the two recordings, clamped at zero; for example, last end
             // 500 and next start 450 gives 50.
