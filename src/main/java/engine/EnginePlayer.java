@@ -34,4 +34,7 @@ public interface EnginePlayer {
     void setAudioTrackPreference(AudioTrack2 preference);
 
     String[] getDebugLines();
+
+    /** The live edge of the playing stream in epoch seconds; zero or below when unknown. */
+    long getLiveStartTime();
 }

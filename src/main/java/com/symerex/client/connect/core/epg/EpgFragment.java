@@ -274,7 +274,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
                 // replaces items 3 and 4 with four new ones.
                 observable.notifyItemRangeRemoved(start, oldCount);
                 observable.notifyItemRangeInserted(change.startIndex, change.newSize);
-                ((ProgramRowView.RowLayoutManager) programList.getLayoutManager()).layoutInvalidated = true;
+                ((EpgRowManager.RowLayoutManager) programList.getLayoutManager()).scrollPending = true;
             }
         }
         // channels whose rows are not visible
@@ -424,7 +424,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         ChannelFilter filter = new ChannelFilter<>(filterActive, context, subscriptionsOnly);
         // Filtering runs before results reach the main thread; errors go to CallbackHandler.
         hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(channelSource, filter))
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ChannelListLoadCallback(this), new CallbackHandler(0));
     }
 
@@ -525,7 +525,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
 
         recordingSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));
     }
 
@@ -596,7 +596,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
 
             // An unknown channel id maps to null content and is treated like a channel without
             // access.
-            if (!ContentPurchaseChecker.isPurchasable(channel != null ? ContentDataMapper.toContentData(channel) : null)) {
+            if (!ContentPurchaseChecker.isPurchasable(channel != null ? com.symerex.client.connect.core.datasources.ContentDataFactory.fromChannel(channel) : null)) {
                 // This customer does not have access to the embedded asset.
                 ToastHelper.show(requireContext(), epgRepository.getResolvedString(R.string.alert_google_channel_message), ToastHelper.Duration.LONG);
                 return false;

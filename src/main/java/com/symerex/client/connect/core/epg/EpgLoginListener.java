@@ -48,7 +48,7 @@ public final class EpgLoginListener implements LoginListener {
                 // Channels are cleared before loading starts so the previous account's channels
                 // are not shown.
                 owner.setChannels(Collections.emptyList());
-                owner.startLoading().t();
+                owner.startLoading().subscribe();
             }
         }
 

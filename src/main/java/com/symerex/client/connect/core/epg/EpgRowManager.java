@@ -132,7 +132,7 @@ public final class EpgRowManager extends EpgRowAdapter {
                                 }
                                 EpgFragment.EpgCallback callback = epgFragment.callback;
                                 if (callback != null) {
-                                    callback.onChannelFocused(epgChannel);
+                                    callback.onEntryFocused(epgChannel);
                                 }
                             }
                             epgContentView.inlinePresenter.dismiss(false);

@@ -48,7 +48,7 @@ public final class EpgUtils {
         public String toString() {
             StringBuilder buff = new StringBuilder();
             buff.append("Data diff for Time: ");
-            buff.append(TimeUtils.format(this.startTime * 1000, "MMM dd"));
+            buff.append(TimeUtils.formatDate(this.startTime * 1000, "MMM dd"));
             buff.append(" ");
             buff.append(TimeUtils.formatTime(this.startTime * 1000));
             buff.append(" - ");

@@ -25,7 +25,7 @@ public final class RecordingNameCallable implements Callable
                 RecordingManager.INSTANCE)
                 .findEarliestEntry();
 
-        String label = (entry != null) ? entry.status : "";
+        String label = (entry != null) ? entry.getStatus() : "";
         return rx.Single.just(label);
     }
 }

@@ -18,9 +18,9 @@ public final class ScrollToOffsetRunnable implements Runnable {
         EpgContentView contentView = this.view;
         int i = this.offset;
         if (i > 0) {
-            contentView.z0(0, i + contentView.rowHeight, null, false);
+            contentView.smoothScrollBy(0, i + contentView.rowHeight, null);
         } else if (i >= -1) {
-            contentView.z0(0, contentView.rowHeight, null, false);
+            contentView.smoothScrollBy(0, contentView.rowHeight, null);
         }
         contentView.renderTracer.finish();
     }

@@ -335,7 +335,7 @@ public final class MediaAlertHelper {
 				isStartoverAvailable(programData, mediaSession2);
 		// Blackout vetoes both catchup and startover.
 		final boolean isChannelBlacked =
-				ClientUtils.isBlackoutEnabled(AppManager.mainActivityController.getChannelStore().getChannel(contentData.getChannelId()));
+				ClientUtils.isBlackoutEnabled(AppManager.getMainController().getEpgRepository().getChannelById(contentData.getChannelId()));
 		return !isChannelBlacked && (isCatchupEnabled || isStartoverEnabled);
 	}
 
