@@ -60,7 +60,7 @@ public final class CurrentProgramFetcher implements Supplier {
         if (OttContentUtilsKt.isBte1UxMode()) {
             lineup = OttContentUtilsKt.joinWithLocalLineup(lineup);
         }
-        ObservableSubscribeOn subscribeOn = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(epgRepository.guideApi.getPrograms("Current Program", channelId,
+        ObservableSubscribeOn subscribeOn = (ObservableSubscribeOn) hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(epgRepository.guideApi.getPrograms("Current Program", channelId,
                 lineup.isEmpty() ? null : lineup, slotStart, 3600L)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         ProgramSelector programSelector = new ProgramSelector(time, slotStart, channelId, requireReplay);
         return Single.fromObservable(new ObservableMap<>(subscribeOn, programSelector));

@@ -526,7 +526,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         recordingSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingUpdates(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new EpgActionHandler(this, 0), new androidx.media3.exoplayer.b0_2(this, 1));
+                .subscribe(new EpgActionHandler(this, 0), (rx.functions.Action1) new androidx.media3.exoplayer.b0_2(this, 1));
     }
 
     public final void restartIdleTimer() {

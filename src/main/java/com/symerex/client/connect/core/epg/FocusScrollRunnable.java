@@ -76,7 +76,7 @@ public final class FocusScrollRunnable implements Runnable {
                 }
             }
             // Highlighting is cleared on every visible row after a horizontal move.
-            if (epgContentView.epgWindow.highlightPrograms) {
+            if (epgContentView.epgWindow.adjustTitleOnIdle) {
                 for (int i = 0; i < epgContentView.getChildCount(); i++) {
                     EpgRowAdapter.RowViewHolder epgRowViewHolder = (EpgRowAdapter.RowViewHolder) epgContentView.getChildViewHolder(epgContentView.getChildAt(i));
                     if (epgRowViewHolder != null) {

@@ -119,6 +119,11 @@ public final class TokenTranslationMaps {
         return translate(program, "title");
     }
 
+    /** The title of a guide cell's program, the same field "title" reads from a ProgramData. */
+    public static String getProgramTitle(com.symerex.client.connect.core.epg.ProgramEntry entry) {
+        return entry.program.name;
+    }
+
     /** Formats season and episode with a string that takes both, e.g. "S2 E5"; "" without them. */
     public static String formatSeasonEpisode(int formatResId, ContentData data) {
         String season = ContentDataUtils.getSeasonNumber(data);
