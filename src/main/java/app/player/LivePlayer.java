@@ -162,12 +162,12 @@ public final class LivePlayer extends BasePlayer {
         EpgRepository epgRepository = AppManager.mainController.getEpgRepository();
         // The lookup uses the EPG time at construction. The cached program therefore belongs to
         // the moment the player was created, not to later program boundaries.
-        io.reactivex.rxjava3.internal.operators.single.SingleDefer programsSingle = epgRepository.getPrograms(
+        io.reactivex.rxjava3.internal.operators.single.SingleDefer programsSingle = (io.reactivex.rxjava3.internal.operators.single.SingleDefer) epgRepository.loadPrograms(
                 TimeUtils.epgTime(),
                 this.program.channelId,
                 false);
         SingleFlatMap flatMap = new SingleFlatMap<>(programsSingle, new MappingFunction(6));
-        SingleObserveOn programSingle = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(flatMap,
+        SingleObserveOn programSingle = (SingleObserveOn) new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(flatMap,
                 new androidx.media3.exoplayer.c0_2(3))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
@@ -218,7 +218,7 @@ public final class LivePlayer extends BasePlayer {
         SingleCache singleCache = this.programCache;
         singleCache.getClass();
 
-        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = io.reactivex.rxjava3.core.Completable.fromSingle(
+        io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle completable = (io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle) io.reactivex.rxjava3.core.Completable.fromSingle(
                 new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(singleCache, callbackDispatcher));
         new io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(completable, io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()).subscribe();
     }
@@ -287,7 +287,7 @@ public final class LivePlayer extends BasePlayer {
     public final void handlePaused() {
         // The pause start is recorded only in the foreground. Pauses that begin in the background
         // do not count as paused time.
-        if (AppManager.lifecycle.state == AppLifecycle.State.FOREGROUND) {
+        if (AppManager.lifecycle.getState() == AppLifecycle.State.FOREGROUND) {
             this.pauseStartMillis = TimeUtils.nowMillis();
         }
         super.handlePaused();

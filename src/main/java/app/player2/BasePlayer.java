@@ -249,7 +249,7 @@ public abstract class BasePlayer {
         for (PlaybackListener listener : listeners) {
             listener.onResume();
         }
-        handler.post(new PlayerTask(this, 0));
+        handler.post(new PlayerTask(this, 0)::run);
     }
 
     public void stopAsync() {

@@ -72,7 +72,7 @@ public final class StreamSessionManager2 implements StreamSession {
         this.clientId = clientId;
         // The service is static and created once by the first instance.
         if (streamService == null) {
-            streamService = AppManager.mainController.getServices().getNewService(StreamManagerServiceApi.class);
+            streamService = AppManager.mainController.getStreamingRestConnector().getNewService(StreamManagerServiceApi.class);
         }
     }
 

@@ -43,7 +43,7 @@ public final class ProgramClickListener implements View.OnClickListener {
         screen.getClass();
         // Position is read at click time from the view holder, so a recycled holder reports its
         // current row, not the one it had at bind.
-        int position = positionSource.V();
+        int position = positionSource.getBindingAdapterPosition();
         LayoutItem layoutItem = new LayoutItem();
         FilterStage stage = tracking;
         // With no tracking stage, an empty LayoutItem is still sent to navigation info.
