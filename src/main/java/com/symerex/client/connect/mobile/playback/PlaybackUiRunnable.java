@@ -21,7 +21,7 @@ public final class PlaybackUiRunnable implements Runnable {
             // session.
             case 1: fragment.enterInlineMode(); fragment.applyPlaybackMode(); break;
             // Any kind other than 0 and 1 updates the playback time.
-            default: fragment.updatePlaybackTime();
+            default: if (fragment.playbackController != null) fragment.playbackController.refreshState();
         }
     }
 }
