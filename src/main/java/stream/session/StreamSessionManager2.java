@@ -72,7 +72,7 @@ public final class StreamSessionManager2 implements StreamSession {
         this.clientId = clientId;
         // The service is static and created once by the first instance.
         if (streamService == null) {
-            streamService = AppManager.mainController.getServices().getNewService(StreamManagerServiceApi.class);
+            streamService = AppManager.mainController.getStreamingRestConnector().getNewService(StreamManagerServiceApi.class);
         }
     }
 
@@ -170,7 +170,7 @@ public final class StreamSessionManager2 implements StreamSession {
         String deviceTypeParam = "";
         // The device type is sent only when the IP check feature is enabled; otherwise an empty
         // string.
-        if (ServiceAccessor.getClientConfig().isFeatureEnabled("enable_stream_ip_check")) {
+        if (ServiceAccessor.getClientConfig().getBoolean("enable_stream_ip_check")) {
             deviceTypeParam = AppManager.getDeviceTypeName();
         }
         StreamCounterRequest streamRequest = new StreamCounterRequest();
