@@ -68,7 +68,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
             {
                 MenuLayout menuLayout = (MenuLayout) target;
                 final String menuSelectEvent = (String) argument;
-                menuLayout.getMenuController().switchProfile(menuSelectEvent);
+                menuLayout.menuController.switchProfile(menuSelectEvent);
                 break;
             }
             case 3:
@@ -112,7 +112,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                                     currentlyVisibleFragment instanceof PostRollFragment) {
                                 PostrollFlow.log("Dismiss Postroll Screen");
                                 if (postRollController.getUiFragInterface() != null) {
-                                    ((FragmentNavigator) postRollController.getUiFragInterface()).pop(true);
+                                    ((FragmentNavigator) postRollController.getUiFragInterface()).doPop(true);
                                 }
                             }
                         }
@@ -127,9 +127,9 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                         // Work is posted to the fragment's handler so it runs after this call
                         // returns.
                         playbackFragment.getMainHandler().post(new ActionRunnable(playbackFragment, 15));
-                        final MediaSession2 session = MediaSessionHolder.getInstance().session;
+                        final MediaSession2 session = MediaSessionHolder.getInstance().getSession();
                         if (session != null) {
-                            final MediaSession2 activeSession = MediaSessionHolder.getInstance().session;
+                            final MediaSession2 activeSession = MediaSessionHolder.getInstance().getSession();
                             // Playback already in progress for this Uri falls through to the
                             // "already being played" log.
                             if (!(activeSession != null && activeSession.isPlaybackInProgress(uri))) {
@@ -143,7 +143,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                                 config.loopEnabled = EasAlertService.running;
                                 config.audioEnabled = audioEnabled;
                                 config.muted = request.muted;
-                                final MediaSession2 currentSession = MediaSessionHolder.getInstance().session;
+                                final MediaSession2 currentSession = MediaSessionHolder.getInstance().getSession();
                                 // Speed 0 starts paused when the session is not MAIN or has
                                 // playback pending; otherwise it plays at normal speed.
                                 if (currentSession != null

@@ -293,6 +293,10 @@ class EpgRepository(
             androidx.media3.exoplayer.c0_2(9)))
     }
 
+    /** One program by its id, from the guide server: the first of the programs it answers. */
+    fun loadProgram(programId: String): Single<com.symerex.client.rest.data.ProgramData> =
+        getProgramsByIds(programId).map { (it as List<*>)[0] as com.symerex.client.rest.data.ProgramData }
+
     /**
      * Programs of the given channels in the hour-long slot that holds [timeMillis], from the
      * guide server, as a list of ProgramData.

@@ -29,6 +29,10 @@ object FeatureFlags {
      * anonymous mode.
      */
     val allowAnonymousMode by FeatureFlag("allow_anonymous_mode", true, secondaryOverride = { enableOutOfHome })
+    /** Anonymous mode is blocked while the account is restricted out of home. */
+    @JvmStatic
+    fun isAnonymousModeBlocked() =
+        (AppManager.appDependencies as ConnectComponentImpl).profileManager.isUserRestrictedInOOH == true
     val showChannelNumbers by FeatureFlag(
         "show_channel_numbers",
         true,

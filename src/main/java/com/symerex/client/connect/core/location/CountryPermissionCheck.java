@@ -33,7 +33,7 @@ public final class CountryPermissionCheck implements OnSubscribe
         if (query.permissionHolder.status == LOCATION_PERMISSION_STATUS.QUERY_SUCCESS)
         {
             Gson gson = new Gson();
-            String permittedCountries = ServiceAccessor.getClientConfig().getValue("locations_permitted");
+            String permittedCountries = ServiceAccessor.getClientConfig().getString("locations_permitted");
             // A missing or empty config value makes this null, and null counts as not permitted.
             CountriesPermitted locationsPermitted = gson.fromJson(permittedCountries, new CountriesPermittedTypeToken().getType());
             

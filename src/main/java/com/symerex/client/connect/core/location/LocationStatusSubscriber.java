@@ -29,7 +29,7 @@ public final class LocationStatusSubscriber extends SingleSubscriber
         
         if (checker.callback != null)
         {
-            checker.callback.onError(true);
+            checker.callback.onFailure(true);
         }
         
         unsubscribe();
@@ -60,7 +60,7 @@ public final class LocationStatusSubscriber extends SingleSubscriber
                 if (activity == null &&
                         checker.callback != null)
                 {
-                    checker.callback.onError(true);
+                    checker.callback.onFailure(true);
                     
                     unsubscribe();
                     return;

@@ -444,17 +444,17 @@ public final class RemoteLogger {
         timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
 
         OkHttpClient.Builder logglyClientBuilder = new OkHttpClient.Builder();
-        logglyClientBuilder.c(2, TimeUnit.MINUTES);
-        logglyClientBuilder.a(2, TimeUnit.MINUTES);
+        logglyClientBuilder.readTimeout(2, TimeUnit.MINUTES);
+        logglyClientBuilder.connectTimeout(2, TimeUnit.MINUTES);
         OkHttpClient logglyClient = new OkHttpClient(logglyClientBuilder);
 
         OkHttpClient.Builder elkClientBuilder = new OkHttpClient.Builder();
-        elkClientBuilder.c(2, TimeUnit.MINUTES);
-        elkClientBuilder.a(2, TimeUnit.MINUTES);
+        elkClientBuilder.readTimeout(2, TimeUnit.MINUTES);
+        elkClientBuilder.connectTimeout(2, TimeUnit.MINUTES);
         // Only ELK requests are gzip-compressed and get the logging headers; Loggly bodies go
         // plain.
-        elkClientBuilder.c.add(new GzipRequestInterceptor());
-        elkClientBuilder.c.add(new LoggingHeadersInterceptor());
+        elkClientBuilder.interceptors().add(new GzipRequestInterceptor());
+        elkClientBuilder.interceptors().add(new LoggingHeadersInterceptor());
         OkHttpClient elkClient = new OkHttpClient(elkClientBuilder);
 
         Retrofit logglyRetrofitBuilder = new Retrofit.Builder()

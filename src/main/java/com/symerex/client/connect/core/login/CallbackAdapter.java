@@ -100,7 +100,7 @@ public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListene
                 PlayerBufferingCause bufferingCause = (PlayerBufferingCause) this.argument;
                 Long timeMillis = (Long) value;
                 if (bufferingCause == PlayerBufferingCause.NEW_SESSION) {
-                    PlaybackSessionModel currentPlaybackItem = fragment.currentPlaybackItem();
+                    PlaybackSessionModel currentPlaybackItem = fragment.getMCurrentPlayback();
                     String contentId = null;
                     MediaConstants.MEDIA_TYPE type;
                     String mediaTypeName;
@@ -119,7 +119,7 @@ public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListene
                     }
                     EventHub.getInstance().debug("INITBUFFERINGDEBUG", "Showing buffering spinner when acquiring new content, media type = {}, ID = {}", mediaTypeName, contentId);
                 } else {
-                    PendingDurationTracker pendingDurationTracker = fragment.statsTracker;
+                    PendingDurationTracker pendingDurationTracker = fragment.getMHasStats();
                     // A start time of zero means unset; an existing start time is kept so a
                     // running interval is not restarted.
                     if (pendingDurationTracker.pauseStartTime == 0L) {
@@ -134,7 +134,7 @@ public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListene
                     EventHub.getInstance().warn(errorTag, "Showing buffering spinner, most recent connection records: " + fragment.playbackSession.connectionMonitor.getRecentRecords());
                 }
                 // The spinner is shown for every cause, including a new session.
-                fragment.bufferingSpinner.setVisibility(View.VISIBLE);
+                fragment.getMBufferingIndicator().setVisibility(View.VISIBLE);
                 return;
             }
         }

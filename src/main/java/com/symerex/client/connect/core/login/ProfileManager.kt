@@ -1375,6 +1375,18 @@ open class ProfileManager(
             EventHub.getInstance().error(TAG, e.message)
         }
 
+        /** Completion of a token-and-profile refresh: only logged. */
+        @JvmStatic
+        fun onTokenAndProfileRefreshed() {
+            EventHub.getInstance().debug(TAG, "Token and profile refreshed")
+        }
+
+        /** Completion of a guest session set-up: only logged. */
+        @JvmStatic
+        fun onGuestSessionCreated() {
+            EventHub.getInstance().debug(TAG, "Guest session created")
+        }
+
         @JvmStatic
         fun setLastLoggedInProfile() {
             val profileManager = (AppManager.component as ConnectComponentImpl).profileManager

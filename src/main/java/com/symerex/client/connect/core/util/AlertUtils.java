@@ -46,7 +46,7 @@ public class AlertUtils {
     public static void showDnsErrorAlert(int msgId, Throwable t, CorePresenter presenter) {
         // The error reaches the presenter before the alert is shown.
         presenter.onError(t);
-        final AlertBuilder builder = new ErrorAlertDialog.Builder(ErrorType.GENERIC_ERROR);
+        final AlertBuilder builder = new ErrorAlertDialog.ErrorAlertBuilder(ErrorType.GENERIC_ERROR);
         builder.titleId = R.string.no_dns_title;
         builder.messageId = msgId;
         builder.showWithoutActivity();

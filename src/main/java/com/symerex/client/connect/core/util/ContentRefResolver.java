@@ -57,7 +57,7 @@ public final class ContentRefResolver {
             Recording recording = RecordingManager.getRecording(refId);
 
             if (recording != null) {
-                SingleZipArray programState = RecordingManager.loadProgramRecordingState(recording.program_id);
+                Single programState = RecordingManager.loadProgramRecordingState(recording.program_id);
                 return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(programState, new ActionHandler(7));
             } else {
                 return Single.error(new SimpleException(ErrorType.RECORDING_NOT_FOUND_ERROR, "Failed to find recording with id = " + refId));
@@ -85,7 +85,7 @@ public final class ContentRefResolver {
                 // part.
                 throw new IllegalArgumentException("Id is not a valid TBA id");
             }
-            return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(AppManager.component.getEpgRepository().loadProgram(refId),
+            return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(AppManager.mainController.getEpgRepository().loadProgram(refId),
                     new CallbackHandler(11))
                     .map(new TileResponseMapper(refId, 5));
 
@@ -93,7 +93,7 @@ public final class ContentRefResolver {
             if (sourceContentData != null && sourceContentData.vodData != null) {
                 return Single.just(sourceContentData);
             }
-            OnDemandRepository onDemandManager = AppManager.component.getOnDemandManager();
+            OnDemandRepository onDemandManager = AppManager.mainController.getOnDemandManager();
             Observable onSubscribe;
             // refId was checked as non-empty above, so this branch does not run from this method.
             if (StringUtils.isEmpty(refId)) {
@@ -130,7 +130,7 @@ public final class ContentRefResolver {
             if (sourceContentData != null && sourceContentData.contentId.equals(refId)) {
                 single = Single.just(sourceContentData);
             } else {
-                EpgChannel channel = AppManager.component.getEpgRepository().getChannelById(refId);
+                EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(refId);
 
                 if (channel != null) {
                     single = Single.just(ContentDataFactory.fromChannel(channel));

@@ -70,11 +70,11 @@ public final class ImageUtils {
                 .setMaxCacheSizeOnVeryLowDiskSpace(MAX_MAIN_VERY_LOW_DISK_IMAGE_CACHE_SIZE)
                 .setBaseDirectoryName("small_icon_cache");
 
-        final OkHttpClient.Builder clientBuilder = AppManager.platform.getHttpClientProvider().createHttpClientBuilder();
+        final OkHttpClient.Builder clientBuilder = AppManager.component.getMobiRestConnector().httpClient.newBuilder();
         // Clears field k on the builder before the client is built, so the image client does not
         // inherit that setting from the shared builder.
-        clientBuilder.k = null;
-        clientBuilder.b(new FilteredDns(new AnalyticsEventSupplier(4)));
+        clientBuilder.cache(null);
+        clientBuilder.dns(new FilteredDns(new AnalyticsEventSupplier(4)));
         // Images use their own client with the filtered DNS instead of the shared app client.
         final OkHttpClient client = new OkHttpClient(clientBuilder);
 

@@ -35,7 +35,7 @@ public abstract class PagingTrigger {
         if (isWithinThreshold(selectedPage) && !loading) {
             loading = true;
             // Results come back on the main thread, so the loading flag is only changed there.
-            disposable = createLoadRequest()
+            disposable = (CallbackCompletableObserver) createLoadRequest()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         ()                      -> loading = false,

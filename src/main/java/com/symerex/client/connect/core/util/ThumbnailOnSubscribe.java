@@ -53,7 +53,7 @@ public final class ThumbnailOnSubscribe implements rx.Single.OnSubscribe {
             // Fall back to PNG when no image format is given.
             String format = StringUtils.isNotEmpty(imageFormat) ? imageFormat : "PNG";
             // The URL is built for the requested scaled size.
-            String imageUrl = AppManager.component.getRestUrl()
+            String imageUrl = AppManager.mainController.getRestUrl()
                     .getThumbnailURL(contentId, scaleX, scaleY, true, format)
                     .toString();
 

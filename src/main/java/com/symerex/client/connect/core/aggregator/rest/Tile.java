@@ -47,6 +47,7 @@ public class Tile {
     public String original_air_date;
     public String start_of_availability;
     public String em_format;
+    public String em_artist_name;
     public List<OfferInfo> offers;
     public long start_time;
     public long end_time;

@@ -106,7 +106,7 @@ public final class MiscMetadataTokens implements TokenTranslationMaps.Translatio
                 if ("channel".equalsIgnoreCase(((ContentData)_obj).refType)) {
                     str = AppManager.getAppContext().getString(R.string.watch_live_quinary_title);
                 } else if (!"shared_ref".equalsIgnoreCase(((ContentData)_obj).refType)) {
-                    RecentsEntry recentEntry = AppManager.mainController.getRecentsManager().getEntry(((ContentData)_obj).contentId);
+                    RecentsEntry recentEntry = AppManager.component.getProfileRepository().findItem(((ContentData)_obj).contentId);
                     // Without a recents entry nothing has been watched, so "start" or "play"
                     // titles are chosen; with one, "resume" unless the item is completed.
                     if (recentEntry == null) {

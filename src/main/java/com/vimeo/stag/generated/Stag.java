@@ -1,0 +1,19 @@
+package com.vimeo.stag.generated;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * What stag's annotation processor generates when no class carries @UseStag: a factory that adapts
+ * no type, so Gson falls back to its reflective adapters.
+ */
+public final class Stag {
+    public static final class Factory implements TypeAdapterFactory {
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            return null;
+        }
+    }
+}
