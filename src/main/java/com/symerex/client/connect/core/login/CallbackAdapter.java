@@ -131,7 +131,7 @@ public final class CallbackAdapter implements BaseAlertDialog.ButtonClickListene
                     // Tag by cause: NETWORK and SEEK have their own tags, every other cause is
                     // logged as resume buffering.
                     String errorTag = bufferingCause == PlayerBufferingCause.NETWORK ? "BUFFERINGDEBUG" : bufferingCause == PlayerBufferingCause.SEEK ? "SEEKBUFFERINGDEBUG" : "RESUMEBUFFERINGDEBUG";
-                    EventHub.getInstance().warn(errorTag, "Showing buffering spinner, most recent connection records: " + fragment.playbackSession.connectionMonitor.getRecentRecords());
+                    EventHub.getInstance().warn(errorTag, "Showing buffering spinner, most recent connection records: " + fragment.getMMediaSessionWrapper().getSession().connectionRecords());
                 }
                 // The spinner is shown for every cause, including a new session.
                 fragment.getMBufferingIndicator().setVisibility(View.VISIBLE);
