@@ -12,14 +12,19 @@ open class ContentAction(name: kotlin.String,
                          subtitle: kotlin.String?,
                          items: List<ContentData>?,
                          templateId: kotlin.String) {
+    @JvmField
     val title: kotlin.String = name
+    @JvmField
     val id: kotlin.String = sectionId
+    @JvmField
     val searchQuery: kotlin.String? = subtitle
     
     var displayTitle: kotlin.String = name
+    @JvmField
     var displayId: kotlin.String = sectionId
 
     val items: List<ContentData>? = items
+    @JvmField
     val templateId: kotlin.String = templateId
     var label: kotlin.String? = null
 
@@ -34,6 +39,7 @@ open class ContentAction(name: kotlin.String,
         return "title = ${title} id = ${id}"
     }
 
+    @JvmField
     var showHeader: Boolean = false
     @JvmField
     var showFooter: Boolean = false
@@ -49,4 +55,11 @@ open class ContentAction(name: kotlin.String,
     @JvmField
     var fullBleed: Boolean = false
     var community: kotlin.String? = null
+    // Row category (e.g. on-now, resume-watching), row layout (e.g. full_bleed) and the network the row belongs to.
+    @JvmField
+    var category: kotlin.String = ""
+    @JvmField
+    var layout: kotlin.String? = null
+    @JvmField
+    var networkName: kotlin.String? = null
 }

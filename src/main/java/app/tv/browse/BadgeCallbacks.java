@@ -73,7 +73,6 @@ public class BadgeCallbacks extends RecyclerView.ViewHolder implements BadgeItem
         return null;
     }
 
-    @Override
     public TextView getCaptionView() {
         return null;
     }
@@ -88,7 +87,6 @@ public class BadgeCallbacks extends RecyclerView.ViewHolder implements BadgeItem
         return null;
     }
 
-    @Override
     public TextView getHeadlineView() {
         return null;
     }

@@ -100,7 +100,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
     }
 
     @Override
-    public int y(Presenter rowPresenter) {
+    public int getRecycledPoolSize(Presenter rowPresenter) {
         // Every row reports the same item count, 6 unless it is changed.
         return itemCount;
     }

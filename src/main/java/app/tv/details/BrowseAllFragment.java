@@ -27,7 +27,7 @@ public class BrowseAllFragment extends DetailsSupportFragment {
     public Bundle savedState;
 
     @Override
-    public View onInflateTitle(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateTitleView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FullViewTitleView progressBarManager = new FullViewTitleView(getContext(), false);
 
         int padding = getResources().getDimensionPixelSize(R.dimen.browse_grid_padding_left_right);

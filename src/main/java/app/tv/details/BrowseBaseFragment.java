@@ -94,7 +94,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
     public FilterListPresenter filterListPresenter;
     public FilterModel filterState = null;
     public boolean filterChanged = false;
-    public final GridScrollUtils focusHelper = new GridScrollUtils();
+    public final GridScrollUtils focusHelper = GridScrollUtils.INSTANCE;
     public final ClientConfig clientConfig = ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig();
     public Presenter cardPresenter;
     public LocalizedStrings strings = null;
@@ -462,7 +462,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
 
     public final void showNoResults() {
         noResultsView.setVisibility(View.VISIBLE);
-        AppManager.mainController.getAnnouncer().announce(1000L, getEmptyMessage());
+        AppManager.mainController.getVoiceOver().announceDelayed(1000L, getEmptyMessage());
     }
 
     @Override

@@ -129,7 +129,7 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
     public String getFirstSeason() {
         // Returns an empty string when there are no items, unlike SeasonDataSource, which returns
         // null.
-        return combinedItems.isEmpty() ? "" : combinedItems.get(0).name;
+        return combinedItems.isEmpty() ? "" : combinedItems.get(0).getName();
     }
 
     @Override

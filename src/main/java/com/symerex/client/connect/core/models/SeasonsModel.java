@@ -104,7 +104,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
         Collections.sort(contentItemList, new ContentComparator());
 
         if (StringUtils.hasItems(contentItemList)) {
-            return contentItemList.get(0).id;
+            return contentItemList.get(0).getName();
         }
 
         // An empty string, not null, means no season has episodes.
