@@ -47,7 +47,7 @@ public final class BrowseLoadTask extends PagingTrigger {
     public final Completable createLoadRequest() {
         if (source != null) {
             // Without a source, an empty completable is returned, so no page request is made.
-            return new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(new ContentSupplier(this, 2));
+            return new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer((io.reactivex.rxjava3.functions.Supplier) new ContentSupplier(this, 2));
         } else {
             return io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
         }

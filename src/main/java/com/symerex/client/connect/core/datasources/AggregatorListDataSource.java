@@ -40,7 +40,7 @@ public final class AggregatorListDataSource extends ContentDataSource {
                 io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle source =
                         ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getAggregatorTiles().toSingle();
                 // All tiles are loaded and then narrowed by the dispatcher using the request type.
-                result = new SingleFlatMapObservable<>(source, new DataSourceDispatcher(0, this, requestType, request));
+                result = new SingleFlatMapObservable(source, new DataSourceDispatcher(0, this, requestType, request));
             }
         }
         return result;

@@ -19,7 +19,7 @@ public final class CatchupDataSource extends ContentDataSource {
     @Override
     public final Observable fetchPage(Object arg3) {
         SearchWindow v3 = (SearchWindow) arg3;
-        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
                 new SwitchCallable(0,this,v3));
     }
 }

@@ -89,7 +89,7 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
                         result = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.guideApi.getRecommendations(request.profileId,
                                 repository.authController.getAccessToken(), request.getValue("recommendation_type"),
                                 request.getValue("facets"), request.getOffset(), request.getLimit(),
-                                request.getValue("regions"))).flatMap(response -> repository.processSearchResponse(request, (SearchResponse) response))
+                                request.getValue("regions"))).flatMap(response -> repository.handleSearchResponse(request, (SearchResponse) response))
                                 .flatMap((io.reactivex.rxjava3.functions.Function) new TileResponseMapper(v0, 3));
                     }
                 }

@@ -39,7 +39,7 @@ public final class NetworkDataSource extends ContentDataSource {
             OnDemandRepository repository = AppManager.mainController.getOnDemandManager();
             request.setDma(((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDma());
             stream = repository.search(request)
-                    .flatMap(new MultiCallback(this, 1));
+                    .flatMap((io.reactivex.rxjava3.functions.Function) new MultiCallback(this, 1));
         } else if (hasNext) {
             int startIndex = this.pageIndex;
             // Details are fetched in batches of up to 30 from pageIndex. For example, index 30 of
@@ -47,7 +47,7 @@ public final class NetworkDataSource extends ContentDataSource {
             List batch = cachedItems.subList(startIndex, Math.min(startIndex + 30, cachedItems.size()));
             Single searchNetworkResponse =
                     AppManager.mainController.getNetworkRepository().getNetworkDetails(batch);
-            stream = new SingleFlatMapObservable<>(searchNetworkResponse, new CallbackDispatcher2(this, 1));
+            stream = new SingleFlatMapObservable(searchNetworkResponse, new CallbackDispatcher2(this, 1));
         } else {
             // When the cache is filled and there are no more pages, the result is an empty stream.
             stream = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;

@@ -24,7 +24,7 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
     }
 
     @Override
-    public final Observable fetchPage(Object arg2) {
+    public final Observable fetchPage(RecommendationRequest arg2) {
         RecommendationRequest v2 = (RecommendationRequest) arg2;
         // The supplier defers the work, so the profile id and page size are read at subscription
         // time.
@@ -37,7 +37,7 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
     @Override
     public final Observable<RecommendationsResponse> fetchRecommendations
             (RecommendationRequest arg2) {
-        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new SourceSupplier(this, arg2, 1));
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(new SourceSupplier(this, arg2, 1));
     }
 
 

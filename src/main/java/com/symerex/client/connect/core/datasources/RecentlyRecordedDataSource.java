@@ -56,7 +56,7 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
         }
         TaskCallable v0 = new TaskCallable(this, 2);
         return
-        new io.reactivex.rxjava3.internal.operators.observable.ObservableFromCallable<>(v0)
+        new io.reactivex.rxjava3.internal.operators.observable.ObservableFromCallable(v0)
         .
         map(new CallbackDispatcher2(this, 3));
     }

@@ -39,7 +39,7 @@ public final class RecentlyWatchedDataSource extends ContentDataSource {
         RecentsQuery param = (RecentsQuery) o;
         // The query runs as a Single, is turned into a stream and mapped to content with the same
         // query.
-        io.reactivex.rxjava3.core.Observable stream = new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(new SwitchCallable(1, this, param)).toObservable().flatMap(new RecentsContentMapper(this, param));
+        io.reactivex.rxjava3.core.Observable stream = new io.reactivex.rxjava3.internal.operators.single.SingleDefer(new SwitchCallable(1, this, param)).toObservable().flatMap(new RecentsContentMapper(this, param));
         return new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(stream, new SearchCallbacks(0));
     }
 

@@ -32,6 +32,10 @@ class RecommendationRequest : RecordingRequest {
     @JvmField
     var extendedParams = false
 
+    /** The active profile, set when the request's task runs. */
+    @JvmField
+    var profileId: String? = null
+
     /**
      * The start index is always 0 here, so start_index is never set by this constructor.
      */

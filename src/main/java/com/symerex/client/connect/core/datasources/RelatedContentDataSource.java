@@ -34,12 +34,12 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
     }
 
     @Override
-    public final Object getDefaultRequest() {
+    public final RecommendationRequest getDefaultRequest() {
         return new RecommendationRequest();
     }
 
     @Override
-    public final Observable fetchPage(Object o) {
+    public final Observable fetchPage(RecommendationRequest o) {
         RecommendationRequest request = (RecommendationRequest) o;
         Observable relatedContentStream;
         if (ClientUtils.supportsEnhancedRecommendations()) {
@@ -70,7 +70,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                         ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.guideApi.getRelatedContent(searchRequest.getParam("ref_types"),
                                 searchRequest.getParam("ref_id"), searchRequest.getParam("recommendation_type"),
                                 searchRequest.getParam("facets"), searchRequest.getCount().intValue(),
-                                searchRequest.getParam("regions"))).flatMap(new MultiCallback(1, repository, searchRequest))
+                                searchRequest.getParam("regions"))).flatMap(new com.symerex.client.connect.core.DispatchingListener(1, repository, searchRequest))
                         : Observable.error(new IllegalArgumentException("Request parameters are invalid")))
                         .flatMap(new CallbackDispatcher(this, 2));
             }

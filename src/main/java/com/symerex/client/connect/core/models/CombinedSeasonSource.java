@@ -117,7 +117,7 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
                         rx.Single.just(new EpisodeGroups(new ArrayList()))),
                 recordingSource.getEpisodes(selectedSeason).onErrorResumeNext(
                         rx.Single.just(new EpisodeGroups(new ArrayList()))),
-                new androidx.media3.exoplayer.x_2(this, 16));
+                (rx.functions.Func2) new androidx.media3.exoplayer.x_2(this, 16));
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class LoadSeriesRecordingsCallable implements rx.functions.Func0 {
             EventHub.getInstance().debug("p", "Recordings found: " + recordings.size());
             rx.Completable completables[] = new rx.Completable[]{
                     hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
-                            new RecordingSupplier(0, model, recordings))),
+                            (io.reactivex.rxjava3.functions.Supplier) new RecordingSupplier(0, model, recordings))),
                     hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(
                             new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(
                                     new ContentTaskSupplier(2, model, recordings)))

@@ -80,7 +80,7 @@ public final class SeasonDataSource implements Section, SeasonsSource {
         // A range of 0 to 0 asks only for the season facet counts, not for hits.
         searchRequest.setRange(0, 0);
 
-        rx.Single searchResult = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(AppManager.mainController.getOnDemandManager().search(searchRequest), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).toSingle();
+        rx.Single searchResult = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(AppManager.mainController.getOnDemandManager().searchDetails(searchRequest), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).toSingle();
         rx.Single getAllSeasons = searchResult.map(new ContentDataMapper(3));
 
         // This repeats the check at the start of load(); seriesId is final, so it cannot fail
@@ -103,7 +103,7 @@ public final class SeasonDataSource implements Section, SeasonsSource {
             searchRequest.addParam("timezone", TimeUtils.timezoneId(), false);
         }
 
-        rx.Single searchResult2 = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(AppManager.mainController.getOnDemandManager().search(searchRequest), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).toSingle();
+        rx.Single searchResult2 = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(AppManager.mainController.getOnDemandManager().searchDetails(searchRequest), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER).toSingle();
 
         rx.Single getFirstSeason = searchResult2.map(new SearchResultMapper(0));
         // Both searches are zipped, so load() completes only after the season list and the

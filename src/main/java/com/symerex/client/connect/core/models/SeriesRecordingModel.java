@@ -137,9 +137,9 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object> selector = (first, next) -> first;
         ObservableReduceMaybe element = new ObservableReduceMaybe<>(concatenated, selector);
         ContentMapper mapper = new ContentMapper(9);
-        MaybeOnErrorNext next = new MaybeOnErrorNext<>(element, mapper);
+        MaybeOnErrorNext next = new MaybeOnErrorNext(element, mapper);
         SeriesRecordingSupplier recordingSupplier = new SeriesRecordingSupplier(this.profileId, this.seriesId);
-        io.reactivex.rxjava3.internal.operators.observable.ObservableDefer recordings = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(recordingSupplier);
+        io.reactivex.rxjava3.internal.operators.observable.ObservableDefer recordings = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(recordingSupplier);
         ObservableSingleMaybe fallback = new ObservableSingleMaybe<>(recordings);
         MaybeSwitchIfEmpty empty = new MaybeSwitchIfEmpty<>(next, fallback);
         DispatchAdapter adapter = new DispatchAdapter(this, 7);
