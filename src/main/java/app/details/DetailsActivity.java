@@ -89,7 +89,7 @@ public abstract class DetailsActivity extends DetailsBaseActivity implements Inl
         }
 
         // The bar is hidden for live, unstarted, finished or expired content.
-        if (content == null || content.isLive() || progress <= 0 || ClientUtils.isCompleted(duration, progress) || !ContentDataUtils.isNotExpired(content)) {
+        if (content == null || content.isLiveProgram() || progress <= 0 || ClientUtils.isCompleted(duration, progress) || !ContentDataUtils.isNotExpired(content)) {
             infoProgressBar.setVisibility(View.GONE);
             return;
         }
@@ -102,7 +102,7 @@ public abstract class DetailsActivity extends DetailsBaseActivity implements Inl
         long resumeTime = 0;
         if (playbackController != null) {
             String currentId = this.contentId;
-            MobilePlaybackFragment lastPlaybackFragment = playbackController.playbackFragment;
+            MobilePlaybackFragment lastPlaybackFragment = playbackController.fragment;
             PlaybackSessionModel playbackSession = lastPlaybackFragment != null ? lastPlaybackFragment.getPlaybackItem() : null;
             ContentData sessionContent = playbackSession != null ? playbackSession.liveContent : null;
             // -1 means the inline session is for other content or has no controller, so the stored
@@ -114,7 +114,7 @@ public abstract class DetailsActivity extends DetailsBaseActivity implements Inl
                 MediaPlaybackController controller = lastPlaybackFragment.playbackController;
                 if (controller != null) {
                     // Position is divided by 1000, from milliseconds to seconds.
-                    resumeTime = controller.mediaController.getPlaybackState().position / 1000;
+                    resumeTime = controller.getMediaController().getPlaybackState().getPosition() / 1000;
                 } else {
                     resumeTime = -1;
                 }
@@ -170,7 +170,6 @@ public abstract class DetailsActivity extends DetailsBaseActivity implements Inl
         }
     }
 
-    @Override
     public final int getCacheTime() {
         return 10000;
     }
@@ -189,7 +188,7 @@ public abstract class DetailsActivity extends DetailsBaseActivity implements Inl
     public final void onConfigurationChanged(Configuration newConfiguration) {
         super.onConfigurationChanged(newConfiguration);
         if (playbackController != null && AppManager.isMobile()) {
-            MobilePlaybackFragment fragment = playbackController.playbackFragment;
+            MobilePlaybackFragment fragment = playbackController.fragment;
             // Only full-screen playback is resized when the device rotates.
             if (fragment != null && (fragment != null ? fragment.playbackMode : MobilePlaybackFragment.PlaybackMode.IDLE) ==
                     MobilePlaybackFragment.PlaybackMode.FULL_SCREEN) {
@@ -240,7 +239,7 @@ public abstract class DetailsActivity extends DetailsBaseActivity implements Inl
             onStartupReady();
         }
         if (playbackController != null) {
-            MobilePlaybackFragment fragment = playbackController.playbackFragment;
+            MobilePlaybackFragment fragment = playbackController.fragment;
             if (fragment != null) {
                 fragment.resetPlayback();
             }

@@ -298,7 +298,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
                     error -> showError(error));
             // Loading runs on the IO scheduler and results arrive on the main thread, where
             // showContent and showError touch views.
-            source.load(loader.second).toObservable()
+            source.load(loader.second).toList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
@@ -513,7 +513,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             filterRow = new FilterRowWrapper(rowAdapter);
             // The filter row sits at index 0, and rowOffset = 1 shifts all content rows below it.
             rowsAdapter.add(0, filterRow);
-            filterPresenter.listPresenter = filterListPresenter;
+            filterPresenter.setFilterPresenter(filterListPresenter);
             rowOffset = 1;
         }
 
@@ -622,7 +622,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             @Override
             public final void onCancel() {
                 // exit out this fragment
-                ((FragmentNavigator) uiFragmentInterface).popFragment(true);
+                ((FragmentNavigator) uiFragmentInterface).doPop(true);
             }
 
             @Override

@@ -23,8 +23,8 @@ public final class AggregatorListDataSource extends ContentDataSource {
             // A tile fetched by id is a single result, so paging ends at once.
             hasNext = false;
             String id = request.getTileIdentifier();
-            Observable tiles = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTileById(id)
-                    .flatMap(new androidx.media3.exoplayer.c0_2(0));
+            Observable tiles = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTile2(id)
+                    .flatMap((io.reactivex.rxjava3.functions.Function) new androidx.media3.exoplayer.c0_2(0));
             result = new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(tiles, new MappingFunction(0));
         } else {
             if (requestType == Constants.AggregatorRequestType.TILE_LIST) {
@@ -38,7 +38,7 @@ public final class AggregatorListDataSource extends ContentDataSource {
                 result = Observable.error(new SimpleException("RequestData does not have correct type!"));
             } else {
                 io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle source =
-                        ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getAggregatorTiles().toSingle();
+                        (io.reactivex.rxjava3.internal.operators.observable.ObservableToListSingle) ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getFeaturedTiles().toList();
                 // All tiles are loaded and then narrowed by the dispatcher using the request type.
                 result = new SingleFlatMapObservable(source, new DataSourceDispatcher(0, this, requestType, request));
             }

@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable;
-import listeners.ListenerRegistry;
+import events.EventDispatcher;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
@@ -38,7 +38,7 @@ import java.util.Collections;
  * Each instance runs the branch chosen by kind in whichever interface method is called. The same
  * kind means different things in accept, apply, call and invoke.
  */
-public final class CallbackHandler implements Function, Consumer, Action1, ListenerRegistry.ObserverBase {
+public final class CallbackHandler implements Function, Consumer, Action1, EventDispatcher.ObserverBase {
     public final int kind;
 
     public CallbackHandler(int kind) {

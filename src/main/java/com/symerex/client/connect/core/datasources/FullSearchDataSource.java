@@ -45,7 +45,7 @@ public final class FullSearchDataSource extends ContentDataSource {
         // useCache routes through the repository's search; otherwise searchDetails is called on
         // the api directly with the default cache time.
         if (param.useCache) {
-            stream = AppManager.mainController.getOnDemandManager().search(param.params, this.pageIndex);
+            stream = AppManager.mainController.getOnDemandManager().searchDetailsShared(param.params, this.pageIndex);
         } else {
             OnDemandRepository repository = AppManager.mainController.getOnDemandManager();
             io.reactivex.rxjava3.core.Observable source = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(repository.guideApi.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, param.params));

@@ -23,7 +23,7 @@ public final class MarketingContentDataSource extends ContentDataSource {
 
     @Override
     public final Observable<ContentData> fetchPage(Object requestData) {
-        Observable obs = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTiles("marketing-tiles").flatMap(new DispatchAdapter(this, 2));
+        Observable obs = ((ConnectComponentImpl) AppManager.appDependencies).getSearchRepository().getTileList("marketing-tiles").flatMap((io.reactivex.rxjava3.functions.Function) new DispatchAdapter(this, 2));
         androidx.media3.exoplayer.c0_2 callbackDispatcher = new androidx.media3.exoplayer.c0_2(2);
         return new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(obs, callbackDispatcher);
     }

@@ -46,7 +46,7 @@ public final class NetworkDataSource extends ContentDataSource {
             // 45 cached items gives items 30 to 44.
             List batch = cachedItems.subList(startIndex, Math.min(startIndex + 30, cachedItems.size()));
             Single searchNetworkResponse =
-                    AppManager.mainController.getNetworkRepository().getNetworkDetails(batch);
+                    AppManager.mainController.getNetworkRepository().fetchNetworks(batch);
             stream = new SingleFlatMapObservable(searchNetworkResponse, new CallbackDispatcher2(this, 1));
         } else {
             // When the cache is filled and there are no more pages, the result is an empty stream.

@@ -30,7 +30,7 @@ public final class VodDataSource extends ContentDataSource {
         SearchHistoryRepository request
                 = new SearchHistoryRepository(v0);
         
-        return AppManager.mainController.getOnDemandManager().fetchByIds(request).
+        return AppManager.mainController.getOnDemandManager().fetchOnDemand(request).
                 map(new MultiCallback(this, 2));
     }
 }

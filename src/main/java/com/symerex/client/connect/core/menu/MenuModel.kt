@@ -94,5 +94,11 @@ abstract class MenuModel(
 
     companion object {
         private const val TAG = "MenuModel"
+
+        /** Error handler of the menu's streams: the error is logged. */
+        @JvmStatic
+        fun handleError(error: Throwable) {
+            EventHub.getInstance().error(TAG, "Error: $error")
+        }
     }
 }

@@ -21,7 +21,7 @@ public final class LazyCallable implements rx.functions.Func0 {
                 ContentData contentData = ((PostrollContentModel) source).content;
                 // Playback eligibility is resolved only when subscribed, not when this callable is
                 // built.
-                return rx.Observable.from(PlaybackEligibility.inHomeWithRecordings.resolve(contentData, false));
+                return rx.Observable.from(PlaybackEligibility.inHomeWithRecordings.getSharedRefItems(contentData, false));
             default:
                 MovieInfoModel movieInfoModel = ((MovieDetailsState) source).movieInfo;
                 // The getClass call throws if movieInfoModel is null.

@@ -33,7 +33,7 @@ public final class ModelTask implements Callable<Object> {
         }
         RecentsRepositoryImpl repository = (RecentsRepositoryImpl) target;
         for (RecentsListItem item : (List<RecentsListItem>) second) {
-            repository.cache.put((String) first, new RecentsEntry(item));
+            repository.cache.save((String) first, new RecentsEntry(item));
         }
         return Boolean.TRUE;
     }
