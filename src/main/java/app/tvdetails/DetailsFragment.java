@@ -118,7 +118,7 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
                 if (recordingActionHandler == null) {
                     recordingActionHandler = new TVRemoteRecordingActionHandler(getContext(), uiFragmentInterface, tvController);
                 }
-                recordingActionHandler.resolveRecordingAction(contentData, null);
+                recordingActionHandler.resolveAndHandleRecordingAction(contentData, null);
                 return true;
             }
         }

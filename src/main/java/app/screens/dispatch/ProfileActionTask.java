@@ -71,7 +71,7 @@ public final class ProfileActionTask implements Action0 {
             }
             case 2: {
                 InlinePlayerController inlinePlayerController = (InlinePlayerController) target;
-                ((MediaControllerCompat) argument).e(inlinePlayerController.callback);
+                ((MediaControllerCompat) argument).registerCallback(inlinePlayerController.callback);
                 return;
             }
             default: {

@@ -402,7 +402,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
      * @param data    content bound to the card
      * @param cardView card whose badge view is subscribed
      */
-    internal fun subscribeBadgeUpdates(data: ContentData?, cardView: DraweeCardView) {
+    fun subscribeBadgeUpdates(data: ContentData?, cardView: DraweeCardView) {
             // With badges off, the subscription field is left untouched.
             if (showBadge) {
                 // Subscribe to badge updates for the bound content

@@ -340,7 +340,7 @@ public class RecentlyWatchedPresenter extends Presenter {
             case EPG_LISTING:
                 EpgRepository epgRepo = AppManager.mainController.getEpgRepository();
                 String channelId = data.channelData.channelId;
-                String today = TimeUtils.getToday();
+                long today = TimeUtils.getToday();
                 // Channel EPG text is loaded in the background for today. The observer is kept on
                 // the holder so unbind can dispose it.
                 io.reactivex.rxjava3.core.Single responseSingle = epgRepo.loadPrograms(today, channelId, false)

@@ -117,8 +117,8 @@ public final class CatchupTilePresenter extends Presenter {
     // The channel prefix is added only in category filter mode and only when the channel id
     // resolves; otherwise the prefix is empty.
     if ("categoryFilter".equalsIgnoreCase(mode)
-        && (channel = AppManager.mainController.createStartupTask()
-            .findChannel(item.programData.channel_id)) != null) {
+        && (channel = AppManager.mainController.getEpgRepository()
+            .getChannelById(item.programData.channel_id)) != null) {
       originalAirtime = channel.name + " ";
     } else {
       originalAirtime = "";

@@ -107,7 +107,7 @@ public class ContentBinder<T extends RecyclerView.ViewHolder & BadgeItemView> {
         if (rootView != null) {
             // The root view and the badge container each get their own click handler.
             rootView.setOnClickListener(new ItemClickHandler(
-                    this, filter, content, holder, act, 0));
+                    this, filter, content, holder, act));
         }
 
         bindClickListener(act, content, holder, filter);

@@ -106,6 +106,6 @@ public final class ContentTypeMapper extends AlertUtils {
     public static Subscription startPolling(TextView clockView) {
         // Ticks every 10 seconds, starting immediately.
         return Observable.interval(0L, 10L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new androidx.media3.exoplayer.b0_2(clockView, 7), new c0_2(1));
+                .subscribe(new androidx.media3.exoplayer.b0_2(clockView, 7), (rx.functions.Action1) new c0_2(1));
     }
 }
