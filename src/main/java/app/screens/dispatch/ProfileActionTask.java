@@ -65,7 +65,7 @@ public final class ProfileActionTask implements Action0 {
                 // Content-change updates are only listened to when the multiview screen is not the
                 // current fragment. The listener then runs on the main thread and ignores errors.
                 if (!(tvControllerHost.fragmentNavigator.currentFragment instanceof MultiViewFragment)) {
-                    RxJavaInterop.toV3Completable(ChannelSelector.getInstance().currentContentUpdates()).deliverOn(AndroidSchedulers.mainThread()).listen(new DispatchRunnable(tvControllerHost, 9), Functions.ON_ERROR_MISSING);
+                    RxJavaInterop.toV3Completable(ChannelSelector.INSTANCE.getCurrentContent().toCompletable()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DispatchRunnable(tvControllerHost, 9), Functions.ON_ERROR_MISSING);
                 }
                 return;
             }

@@ -13,4 +13,6 @@ public class OfferData {
     public String thumbnail_id;
     public List<String> thumbnail_format_list;
     public int display_position;
+    /** How the offer is bought, e.g. external_app for offers sold outside the app. */
+    public String purchase_type;
 }

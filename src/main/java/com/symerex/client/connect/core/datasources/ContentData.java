@@ -453,7 +453,7 @@ public class ContentData {
 
             case OFFER:
                 // getOffer may hit VendingManager, and it is called twice here.
-                if (getOffer() != null && "external_app".equalsIgnoreCase(getOffer().data.info.purchase_type)){
+                if (getOffer() != null && "external_app".equalsIgnoreCase(getOffer().details.offer.purchase_type)){
                     tokenKey = "external_offer";
                 } else {
                     tokenKey = "package";

@@ -103,4 +103,8 @@ class ProfileActivity : BaseMobileActivity(), ProfileSelectionAdapter.ProfileSel
 
   override fun refreshUI(payload: String) {
   }
+
+  companion object {
+    const val DEFAULT_VALUE = 0
+  }
 }
