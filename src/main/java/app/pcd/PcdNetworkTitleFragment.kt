@@ -19,7 +19,7 @@ class PcdNetworkTitleFragment : PcdTitleFragment() {
     private lateinit var networkId: String
     private lateinit var screenTitle: String
 
-    override fun onInflateTitle(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onInflateTitleView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Built like the parent's title view, except that true is passed, and given the same
         // padding.
         val titleView = FullViewTitleView(context, true)

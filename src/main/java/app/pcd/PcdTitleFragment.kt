@@ -28,7 +28,7 @@ open class PcdTitleFragment : BrowseAllFragment() {
     /**
      * Creates a view to hold a [FullViewTitleView].
      */
-    override fun onInflateTitle(
+    override fun onInflateTitleView(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?
