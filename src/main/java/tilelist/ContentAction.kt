@@ -12,11 +12,8 @@ open class ContentAction(name: kotlin.String,
                          subtitle: kotlin.String?,
                          items: List<ContentData>?,
                          templateId: kotlin.String) {
-    @JvmField
     val title: kotlin.String = name
-    @JvmField
     val id: kotlin.String = sectionId
-    @JvmField
     val searchQuery: kotlin.String? = subtitle
     
     var displayTitle: kotlin.String = name
@@ -24,7 +21,6 @@ open class ContentAction(name: kotlin.String,
     var displayId: kotlin.String = sectionId
 
     val items: List<ContentData>? = items
-    @JvmField
     val templateId: kotlin.String = templateId
     var label: kotlin.String? = null
 

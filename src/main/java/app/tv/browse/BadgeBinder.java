@@ -71,11 +71,11 @@ public abstract class BadgeBinder<M extends ContentAction, T extends BadgeCallba
         TextView titleView = holder.getTitleView();
         LocalizedStrings strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
         if (titleView != null) {
-            if (StringUtils.hasText(item.title)) {
-                titleView.setText(item.title);
+            if (StringUtils.hasText(item.getTitle())) {
+                titleView.setText(item.getTitle());
                 // With text present, showHeader decides between VISIBLE and GONE.
                 titleView.setVisibility(item.showHeader ? View.VISIBLE : View.GONE);
-                titleView.setContentDescription(item.title + " " + strings.getResolvedString(R.string.accessibility_heading));
+                titleView.setContentDescription(item.getTitle() + " " + strings.getResolvedString(R.string.accessibility_heading));
             } else {
                 // A blank title uses INVISIBLE, not GONE, so the header still reserves its space.
                 titleView.setVisibility(View.INVISIBLE);
@@ -88,7 +88,7 @@ public abstract class BadgeBinder<M extends ContentAction, T extends BadgeCallba
             if (shouldShowSeeMore(context.getApplicationContext(), item)) {
                 // Even when see-all is allowed, showFooter can still collapse it.
                 seeAllView.setVisibility(item.showFooter ? View.VISIBLE : View.GONE);
-                seeAllView.setContentDescription(strings.getResolvedString(R.string.see_more_title) + " " + item.title);
+                seeAllView.setContentDescription(strings.getResolvedString(R.string.see_more_title) + " " + item.getTitle());
                 seeAllView.setOnClickListener(new ItemClickListener(this, item, holder, context, 0));
             } else {
                 seeAllView.setVisibility(View.GONE);
@@ -134,12 +134,12 @@ public abstract class BadgeBinder<M extends ContentAction, T extends BadgeCallba
             ContentAction contentAction = item;
             // Subtitle falls back to displayId when the title is blank; the title is always
             // displayId.
-            dataSetItem.subtitle = StringUtils.hasText(contentAction.title) ? contentAction.title : contentAction.displayId;
+            dataSetItem.subtitle = StringUtils.hasText(contentAction.getTitle()) ? contentAction.getTitle() : contentAction.displayId;
             dataSetItem.title = contentAction.displayId;
-            dataSetItem.link = contentAction.id;
+            dataSetItem.link = contentAction.getId();
             // The width field carries the item position, not a pixel size.
             dataSetItem.width = position;
-            dataSetItem.imageUrl = contentAction.templateId;
+            dataSetItem.imageUrl = contentAction.getTemplateId();
             return dataSetItem;
         }
     }

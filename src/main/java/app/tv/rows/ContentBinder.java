@@ -46,7 +46,7 @@ public class ContentBinder<T extends RecyclerView.ViewHolder & BadgeItemView> {
         // Action button content reports its tile query. Other content uses the source query of the
         // navigation item, if there is one.
         String queryId = ContentData.Type.ACTION_BUTTON == content.dataType && content.getActionButton() != null
-                ? content.getActionButton().tileQuery : item != null ? item.searchQuery : null;
+                ? content.getActionButton().tileQuery : item != null ? item.getSearchQuery() : null;
         // An empty query leaves the previously recorded referrer source query in place.
         if (StringUtils.isNotEmpty(queryId))
             EventHub.getInstance().referrerInfo.ReferrerSourceQuery = queryId;
