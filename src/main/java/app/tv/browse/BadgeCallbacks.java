@@ -75,7 +75,6 @@ public class BadgeCallbacks extends RecyclerView.ViewHolder implements BadgeItem
         return null;
     }
 
-    @Override
     public TextView getCaptionView() {
         return null;
     }
@@ -90,7 +89,6 @@ public class BadgeCallbacks extends RecyclerView.ViewHolder implements BadgeItem
         return null;
     }
 
-    @Override
     public TextView getHeadlineView() {
         return null;
     }

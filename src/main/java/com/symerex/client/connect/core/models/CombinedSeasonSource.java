@@ -117,7 +117,7 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
                         rx.Single.just(new EpisodeGroups(new ArrayList()))),
                 recordingSource.getEpisodes(selectedSeason).onErrorResumeNext(
                         rx.Single.just(new EpisodeGroups(new ArrayList()))),
-                new androidx.media3.exoplayer.x_2(this, 16));
+                (rx.functions.Func2) new androidx.media3.exoplayer.x_2(this, 16));
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
     public String getFirstSeason() {
         // Returns an empty string when there are no items, unlike SeasonDataSource, which returns
         // null.
-        return combinedItems.isEmpty() ? "" : combinedItems.get(0).name;
+        return combinedItems.isEmpty() ? "" : combinedItems.get(0).getName();
     }
 
     @Override

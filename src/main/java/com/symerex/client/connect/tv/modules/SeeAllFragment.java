@@ -70,7 +70,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
          } else {
             Object uriPattern = ContentFeedResolver.INSTANCE.getAPP_URI_PATTERN();
             ModuleSection current = this.aggregatorData;
-            return this.loader = ContentFeedResolver.resolveUri(current.getId(), current.searchQuery);
+            return this.loader = ContentFeedResolver.resolveUri(current.getId(), current.getSearchQuery());
          }
       } else {
          throw new IllegalStateException("No Aggregator Module Data available.");
@@ -104,7 +104,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
          // This branch runs only when aggregatorData is null, so formatting its title throws
          // NullPointerException for the home origin.
          if (StringUtils.isNotEmpty(this.origin) && "home".equals(this.origin)) {
-            return String.format("Home/Featured Row/%s", this.aggregatorData.title);
+            return String.format("Home/Featured Row/%s", this.aggregatorData.getTitle());
          } else {
             return "See All";
          }
@@ -115,7 +115,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
    public final String getBrowseTitle() {
       if (this.aggregatorData != null) {
          return ((ConnectComponentImpl)AppManager.appDependencies).getNetworkConfig()
-                 .getStringWithReplacements(R.string.see_all_title, ImmutableMap.ofOne("{SECTION_TITLE}", this.aggregatorData.title));
+                 .getStringWithReplacements(R.string.see_all_title, ImmutableMap.ofOne("{SECTION_TITLE}", this.aggregatorData.getTitle()));
       } else {
          return null;
       }
