@@ -261,7 +261,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
     }
 
     @Override
-    public final String getPageName() {
+    public final String getScreenName() {
         return pageName;
     }
 }

@@ -42,6 +42,7 @@ public class SeriesRecordingDialogFragment : ScreenFragment() {
     lateinit var seriesRecordingModel: SeriesRecordingState
     lateinit var optionsModel: SeriesRecordingOptions
     lateinit var actionPresenter: RecordingActionHandler
+    @JvmField
     var recordingModel: RecordingListener? = null
     val actions: SeriesOptionsNavigator = SeriesRecordingActions()
     private val presenter = SeriesOptionsPresenter2()

@@ -57,7 +57,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Seas
 
         // Numbered seasons show the localized season label plus number, e.g. "Season 3";
         // unnumbered ones show the all-episodes title.
-        String seasonText = seasonItem.numbered ? localizer.getResolvedString(R.string.season_full_text) + " " + seasonItem.number :
+        String seasonText = seasonItem.getHasName() ? localizer.getResolvedString(R.string.season_full_text) + " " + seasonItem.getName() :
                 localizer.getResolvedString(R.string.all_episodes_title);
         vholder.titleView.setText(seasonText);
 
@@ -84,7 +84,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Seas
 
         // Unnumbered items are shrunk to wrap their text; numbered items are left untouched, so a
         // recycled view keeps whatever width it last had.
-        if (!seasonItem.numbered) {
+        if (!seasonItem.getHasName()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vholder.titleView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             vholder.titleView.setLayoutParams(params);

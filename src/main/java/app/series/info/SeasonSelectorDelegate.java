@@ -60,7 +60,7 @@ public final class SeasonSelectorDelegate implements ItemPresenter {
             // all-episodes label; the list from the step is modified in place.
             if (StringUtils.isEmpty(seasons)) {
                 ContentItem placeholder = new ContentItem("", false);
-                placeholder.numbered = false;
+                placeholder.setHasName(false);
                 seasons.add(placeholder);
             }
             this.seasonAdapter = new SeasonAdapter(seasons, activity);

@@ -39,7 +39,7 @@ public final class MediaResumeHandler {
      * An id not found in the channel repository does nothing.
      */
     public final void resumeChannel(String str) {
-        EpgChannel channel = AppManager.mainController.getChannelRepository().getChannel(str);
+        EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(str);
         if (channel != null) {
             ContentData fromChannel = ContentDataFactory.fromChannel(channel);
             ActivityHost activityHost = this.playerSession;
@@ -63,7 +63,7 @@ public final class MediaResumeHandler {
             just = Single.just(new ResumableContent(ResumableContent.Type.LIVE, false));
         } else {
             int zeroValue = MediaAlertHelper.ZERO_VALUE;
-            just = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(ContentDataUtils.isBlackedOut(contentData).g(new ResumeContentMapper(contentData, -1, -1L, -1L)));
+            just = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(ContentDataUtils.isBlackedOut(contentData).map(new ResumeContentMapper(contentData, -1, -1L, -1L)));
         }
         ResumeContentConsumer resumeContentConsumer = new ResumeContentConsumer(this, userExperienceModel, contentData, channel_id);
         // Errors from every branch go to kind 0, which falls back to playing the channel.

@@ -135,7 +135,7 @@ class BadgeView @JvmOverloads constructor(
         return text
     }
 
-    override fun onFocusChanged(
+    public override fun onFocusChanged(
         gainFocus: Boolean,
         direction: Int,
         previouslyFocusedRect: Rect?

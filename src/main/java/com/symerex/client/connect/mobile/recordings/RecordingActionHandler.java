@@ -104,8 +104,8 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
     @Override
     public void recordWithOptions(ContentData content, boolean extend, PostRollSettingsModel settingsModel, PostRollUpdateAction updateAction) {
         PostRollDurationFragment fragment = new PostRollDurationFragment();
-        fragment.recordingModel = settingsModel;
-        fragment.postRollSelectionCallback = updateAction;
+        fragment.model = settingsModel;
+        fragment.onPostRollSelected = updateAction;
         // Extending an existing recording asks for confirmation first; the dialog listener then
         // shows the duration fragment.
         if(extend) {

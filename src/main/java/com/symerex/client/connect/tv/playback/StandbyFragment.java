@@ -123,7 +123,7 @@ public class StandbyFragment extends TvBaseFragment {
         }
 
         /** If the app is in the background, hide the Standby UI. */
-        if (AppLifecycle.State.BACKGROUND.equals(AppManager.lifecycle.state)) {
+        if (AppLifecycle.State.BACKGROUND.equals(AppManager.lifecycle.getState())) {
             // Set so onDestroy skips resuming the previous channel when the screen was hidden this
             // way.
             hiddenByForeground = true;

@@ -28,7 +28,6 @@ import app.ui.rows.RemoteKeyView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.presenters.BadgeView;
 import com.symerex.client.connect.tv.EpgBatch;
-import com.symerex.client.connect.tv.settings.recording.RecordingSettingsPresenter;
 import com.symerex.client.util.StringUtils;
 
 
@@ -233,7 +232,7 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         // A non-null interceptor is cast to RecordingSettingsPresenter.KeyHandler, so any other
         // interceptor type throws. It handles the event first, and the normal dispatch runs only
         // if it returns false.
-        return ((this.keyEventInterceptor != null) && (((RecordingSettingsPresenter.KeyHandler) this.keyEventInterceptor).handleKeyEvent(event))) || (super.dispatchKeyEvent(event));
+        return ((this.keyEventInterceptor != null) && (this.keyEventInterceptor.handleKeyEvent(event))) || (super.dispatchKeyEvent(event));
     }
 
     /**

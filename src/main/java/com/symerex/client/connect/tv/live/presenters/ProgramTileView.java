@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.presenters.BadgeView;
-import com.symerex.client.connect.tv.settings.recording.RecordingsFragment;
 
 import app.ui.rows.KeyEventInterceptor;
 import cards.Recyclable;
@@ -48,7 +47,7 @@ public class ProgramTileView extends LinearLayout implements Recyclable, RemoteK
       if (interceptor != null) {
          // The interceptor is cast to RecordingsFragment.TileKeyInterceptor, so any other
          // KeyEventInterceptor set here fails with ClassCastException.
-         if (((RecordingsFragment.TileKeyInterceptor)interceptor).onTileKeyEvent(event)) {
+         if (interceptor.handleKeyEvent(event)) {
             handled = true;
          }
       }

@@ -20,7 +20,6 @@ import app.tv.browse2.ContentDataItem;
 import app.tv.browse2.ContentDataRow;
 import app.support.utils.TimeFormatter;
 import app.connect.component.ConnectComponentImpl;
-import listeners.RecordingItemClickListener;
 import app.mainmenu.ActivityHost;
 
 import com.facebook.drawee.view.SimpleDraweeView;

@@ -52,7 +52,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
       RecordingMeterPresenter.RecordingMeterViewHolder recordingMeterViewHolder = (RecordingMeterPresenter.RecordingMeterViewHolder) vh;
       Context context = recordingMeterViewHolder.view.getContext();
       ManageRecordingsTabPresenter manageRecordingsTabPresenter = row.recordingData;
-      RecordingUsageFormatter recordingUsageFormatter = manageRecordingsTabPresenter.getRecordingsModel();
+      RecordingUsageFormatter recordingUsageFormatter = manageRecordingsTabPresenter.recordingsModel;
       // Hiding is one-way: a holder whose icon was hidden is never made visible again here.
       if (AppConfig.instance.hideSettingsIcon) {
          recordingMeterViewHolder.settingsIcon.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
 
       recordingMeterViewHolder.recordTab.setOnFocusChangeListener(new RecordTabFocusListener(this, row.recordingData, recordingMeterViewHolder));
       recordingMeterViewHolder.scheduleTab.setOnFocusChangeListener(new ScheduleTabFocusListener(this, row.recordingData, recordingMeterViewHolder));
-      Profile profile = manageRecordingsTabPresenter.getActiveProfile();
+      Profile profile = manageRecordingsTabPresenter.activeProfile;
       if (profile != null) {
          ProfileManager2.loadAvatar(profile, recordingMeterViewHolder.profileIcon, false, null);
          recordingMeterViewHolder.profileContainer.setContentDescription(StringUtils.combine(this.strings.getStringWithReplacements(R.string.accessibility_profile, ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)), this.strings.getResolvedString(R.string.recordings_text)));
@@ -169,9 +169,9 @@ public final class RecordingMeterPresenter extends RowPresenter {
 
    public static final class RecordingMeterRow extends Row {
       public final ManageRecordingsTabPresenter recordingData;
-      public final AdItemController clickListener;
+      public final RecordingActionCallback clickListener;
 
-      public RecordingMeterRow(ManageRecordingsTabPresenter aSettings, BrowseFragment.SettingsClickHandler bCallback) {
+      public RecordingMeterRow(ManageRecordingsTabPresenter aSettings, RecordingActionCallback bCallback) {
          this.recordingData = aSettings;
          this.clickListener = bCallback;
       }

@@ -77,7 +77,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     public TextView emptyView;
     public final ManageRecordingsTabPresenter tabPresenter = new ManageRecordingsTabPresenter(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager(), new RecordingUsageFormatter(Objects.requireNonNull(RecordingManager.INSTANCE), RecordingManager.getRecordingUsageSummary()), new TabChangeListenerImpl());
     public VerticalGridFragment gridFragment;
-    public final GridScrollUtils gridScrollUtils = new GridScrollUtils();
+    public final GridScrollUtils gridScrollUtils = GridScrollUtils.INSTANCE;
     public ArrayObjectAdapter rowsAdapter = null;
     public int savedPosition;
     public final LocalizedStrings strings = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
@@ -225,9 +225,9 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
                     RecordingDetailsFragment recordingDetailsFragment = new RecordingDetailsFragment();
                     recordingDetailsFragment.content = contentData;
                     if (manageRecordingsTabPresenter.selectedTab == 1) {
-                        recordingDetailsFragment.screenName = "Movie Recording Actions/Recorded";
+                        recordingDetailsFragment.pageName = "Movie Recording Actions/Recorded";
                     } else {
-                        recordingDetailsFragment.screenName = "Movie Recording Actions/Scheduled";
+                        recordingDetailsFragment.pageName = "Movie Recording Actions/Scheduled";
                     }
                     recordingDetailsFragment.pendingCallback = new TaskCallback(this, 7);
                     // Hides this screen from accessibility while the details screen is on top.

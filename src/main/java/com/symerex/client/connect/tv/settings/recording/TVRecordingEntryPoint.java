@@ -48,7 +48,7 @@ public final class TVRecordingEntryPoint extends RecordingButtonBinder {
                     // Created on first key press and then reused for every later record-key event
                     // from this binder.
                     if (actionHandler == null) {
-                        actionHandler = new TVRemoteRecordingActionHandler(((FragmentNavigator) controllerHost).activity.getApplicationContext(), controllerHost, screenHost);
+                        actionHandler = new TVRemoteRecordingActionHandler(((FragmentNavigator) controllerHost).getActivity().getApplicationContext(), controllerHost, screenHost);
                     }
                     actionHandler.resolveAndHandleRecordingAction(contentData, new b0_2(recordingCallback, 1));
                     return true;
