@@ -37,7 +37,7 @@ public final class PinChallengeDialog extends PinDialog
 
 	public DispatchRunnable profile;
 
-	public PinChallengeDialog(Activity activity, PlaybackCheckCallback callback, String ratingText)
+	public PinChallengeDialog(Activity activity, ParentalControls.PinCheckCallback callback, String ratingText)
 	{
 		super(activity);
 

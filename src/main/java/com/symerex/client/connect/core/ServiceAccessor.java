@@ -94,4 +94,16 @@ public final class ServiceAccessor {
             return getClientConfig().getBoolean("epg_arrow_focus_enabled");
         }
     }
+
+    public final UiSettings getUiSettings() {
+        return new UiSettings();
+    }
+
+    /** How TV screens take focus, read from the client config. */
+    public static final class UiSettings {
+        /** Whether a screen focuses its default view on a later handler pass ("deferred_focus"). */
+        public boolean isDeferredFocus() {
+            return getClientConfig().getBoolean("deferred_focus");
+        }
+    }
 }

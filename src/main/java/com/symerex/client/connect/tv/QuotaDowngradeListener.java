@@ -1,6 +1,7 @@
 package com.symerex.client.connect.tv;
 
 import android.content.DialogInterface;
+import com.symerex.client.connect.tv.playback.PlaybackHelper;
 
 public final class QuotaDowngradeListener
         implements DialogInterface.OnDismissListener {
@@ -19,7 +20,7 @@ public final class QuotaDowngradeListener
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         if (this.reloadOnDismiss) {
-            this.owner.contentHost.reloadContent();
+            new PlaybackHelper(this.owner, this.owner.fragmentNavigator).reloadContent(false);
             return;
         }
         boolean z = TvControllerFragment.androidTvIntegrationActive;

@@ -46,7 +46,7 @@ public final class RecordingDispatchRunnable implements AdTask {
                 Uri uri = (Uri) obj2;
                 PlaybackConfiguration configuration = (PlaybackConfiguration) obj;
                 // This value is read but never used.
-                boolean active = InlinePlayerController.active;
+                boolean active = InlinePlayerController.useHardwareDecoder;
                 mediaSession.authorizeAndStartPlaybackForUri(uri, configuration);
                 return;
             }

@@ -27,7 +27,7 @@ public class PlaybackOptionsOverlayFragment extends TvBaseFragment {
     public final void onRecordingsRefresh() {
         // On recordings refresh the overlay pops itself, but only once the row fragment exists.
         if (rowFragment != null) {
-            ((FragmentNavigator) uiFragmentInterface).doPop2(true);
+            ((FragmentNavigator) uiFragmentInterface).doPop(true);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import com.symerex.client.connect.core.ServiceAccessor;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
 import com.symerex.client.connect.core.log.EventHub;
@@ -93,7 +94,7 @@ public class StandbyFragment extends TvBaseFragment {
 
         // The timeout comes from client config in seconds and starts a fresh one-shot timer on
         // every resume.
-        long standbyTimeoutInSec = ClientConfig.getInstance().getLong("standby_ui_timeout_sec");
+        long standbyTimeoutInSec = ServiceAccessor.getClientConfig().getLong("standby_ui_timeout_sec");
         // The subscription is kept so onDestroy can cancel a pending timeout before it touches a
         // gone fragment.
         standbyTimer = Observable.timer(standbyTimeoutInSec, TimeUnit.SECONDS)

@@ -467,7 +467,7 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         this.imagePlaceHolderInfo.setText(info);
         // The "see more" label, compared against the network config string, gets its own text
         // style; any other text gets the placeholder overlay style.
-        if (AppManager.component.getNetworkConfig().getString(R.string.module_see_more_title).equals(info)) {
+        if (AppManager.component.getNetworkConfig().getResolvedString(R.string.module_see_more_title).equals(info)) {
             this.imagePlaceHolderInfo.setTextAppearance(getContext(), R.style.SeeMoreText);
         } else {
             this.imagePlaceHolderInfo.setTextAppearance(getContext(), R.style.PlaceHolderImageOverlayTextStyle);

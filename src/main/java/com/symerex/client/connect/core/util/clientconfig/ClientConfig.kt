@@ -97,6 +97,12 @@ abstract class ClientConfig {
         checkInitialized()
         return values[key] as Int
     }
+
+    /** Whole numbers may be stored as Int or Long, so any Number is widened. */
+    fun getLong(key: String): Long {
+        checkInitialized()
+        return (values[key] as Number).toLong()
+    }
     
     fun getJsonArray(key: String): JSONArray {
         checkInitialized()
