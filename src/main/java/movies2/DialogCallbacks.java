@@ -24,6 +24,6 @@ public final class DialogCallbacks implements ErrorAlert.RetryListener {
     public final void onRetry() {
         MovieDetailsFragment thiz = owner;
         // Reuses the fragment's launch arguments so the retry asks for the same content.
-        thiz.viewModel.load(thiz.getArguments());
+        thiz.viewModel.loadMovieDetails(thiz.getArguments());
     }
 }

@@ -38,7 +38,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
     public io.reactivex.rxjava3.disposables.Disposable pendingSubscription;
 
     @Override
-    public final void reloadContent() {
+    public final void onRecordingsRefresh() {
         loadRecording();
     }
 

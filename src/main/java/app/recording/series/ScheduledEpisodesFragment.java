@@ -78,7 +78,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
 
         // With no scheduled episodes nothing in the list can take focus, so focus moves to the
         // stop button.
-        if (adapter.getItemCount() == 0) {
+        if (adapter.size() == 0) {
             stopButton.requestFocus();
         }
     }

@@ -23,7 +23,7 @@ public class FullViewTitleFragment extends BrowseAllFragment {
    public FullViewTitleView.FullViewTitleAdapter headerAdapter;
 
    @Override
-   public View createBrowseTitleView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onInflateTitle(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       FullViewTitleView titleView = new FullViewTitleView(this.getContext());
       int padding = this.getResources().getDimensionPixelSize(R.dimen.browse_grid_padding_left_right);
       int paddingLeft = this.getResources().getDimensionPixelSize(R.dimen.title_padding_left);

@@ -45,7 +45,7 @@ public final class SectionsSubscriber extends Subscriber {
       ModuleSection section = (ModuleSection)item;
       ModuleBaseFragment fragment = this.fragment;
       InlineInfoModule moduleController = fragment.getModuleController();
-      ContentData selectedContent = moduleController.getSelectedContent();
+      ContentData selectedContent = moduleController.selectedContent;
       if (selectedContent != null) {
          Recording recording = selectedContent.recording;
          if (recording != null) {

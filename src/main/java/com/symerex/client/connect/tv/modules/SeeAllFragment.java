@@ -68,7 +68,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
             request.putParam("regions", ((ConnectComponentImpl)AppManager.appDependencies).getEpgDmaManager().getRegionId(), false);
             return this.loader = new RequestHolder(5, source, request);
          } else {
-            Object uriPattern = ContentFeedResolver.INSTANCE.getAPP_URI_PATTERN();
+            Object uriPattern = ContentFeedResolver.APP_URI_PATTERN;
             ModuleSection current = this.aggregatorData;
             return this.loader = ContentFeedResolver.resolveUri(current.getId(), current.getSearchQuery());
          }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.connect.component.ConnectComponentImpl;
+import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.media.MediaAlertHelper;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
@@ -30,7 +32,7 @@ public final class PlaybackErrorHandler implements Action1<Throwable> {
         if (throwable instanceof PlaybackException) {
             // Error code 15 while traveling and before timing is released is not shown as an
             // alert; only a cause message is attached.
-            if (owner.currentRequest.traveling && ((PlaybackException) throwable).getErrorCode() == 15
+            if (!((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().isUserInHome() && ((PlaybackException) throwable).getErrorCode() == 15
                     && !timingState.released) {
                 throwable.initCause(new Throwable("Cannot play In-Home specific content while traveling."));
                 return;
