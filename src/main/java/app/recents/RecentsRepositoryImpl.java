@@ -131,12 +131,12 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         Observable<List<RecentsEntry>> firstRequest = fetchRecentsFromServer(recentsQuery);
         io.reactivex.rxjava3.core.Scheduler backgroundScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
         // Both requests run in parallel on the background scheduler and their lists are merged.
-        Observable merged = Observable.merge(firstRequest.subscribeOn(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).subscribeOn(backgroundScheduler)).flatMap(new c0_2(17));
+        Observable merged = ((Observable) Observable.merge(firstRequest.subscribeOn(backgroundScheduler), fetchRecentsFromServer(recentsQuery2).subscribeOn(backgroundScheduler))).flatMap(new c0_2(17));
         io.reactivex.rxjava3.functions.Function keySelector = Functions.identity();
         Supplier collectionSupplier = Functions.createHashSet();
         // Duplicates are removed by key and the result is sorted on the repository scheduler
         // before it is stored.
-        SingleObserveOn sorted = new io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct<>(merged, keySelector, collectionSupplier)
+        Single sorted = new io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct<>(merged, keySelector, collectionSupplier)
                 .toSortedList(new SortComparator(8)).observeOn(this.scheduler);
         DispatchAdapter storeResult = new DispatchAdapter(this, 10);
         return new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(sorted, storeResult);
@@ -179,7 +179,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     @Override // app.recents.RecentsRepository
     public final Single<List<RecentsEntry>> fetchSnapshot() {
         CallableAdapter loader = new CallableAdapter(this, 2);
-        return new SingleFromCallable<>(loader).subscribeOn(this.scheduler);
+        return new SingleFromCallable<List<RecentsEntry>>((java.util.concurrent.Callable) loader).subscribeOn(this.scheduler);
     }
 
     @Override // app.recents.RecentsRepository
@@ -251,7 +251,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             if (hasUser && StringUtils.hasText(authController.getToken())) {
                 String user = this.userId;
                 ArrayList previousEntries = new ArrayList();
-                io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer().onErrorReturn(new ContentMapper(17)));
+                io.reactivex.rxjava3.core.Completable refresh = io.reactivex.rxjava3.core.Completable.fromSingle(refreshFromServer().onErrorReturn(new ContentMapper(17)));
                 RecentsCacheUpdateAction updateAction = new RecentsCacheUpdateAction(this, previousEntries, validItems, user);
                 io.reactivex.rxjava3.core.Completable updateCache = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(updateAction);
                 ExecutorScheduler scheduler = this.scheduler;

@@ -38,7 +38,7 @@ public final class PlaybackErrorAction implements Action1 {
         if(error instanceof PlaybackResolverException) {
             PlaybackResolverException pre = (PlaybackResolverException) error;
             EventHub.getInstance().debug("NET003DEBUG", "TVZaldaFenController PlaybackResolverException: {}, {}", pre.getErrorCode(), pre.getErrorMessage());
-            presenter.handleResolverError(((FragmentNavigator) hostFragment).getActivity(), pre.getErrorCode(), pre.getErrorMessage());
+            presenter.handleResolutionError(((FragmentNavigator) hostFragment).getActivity(), pre.getErrorCode(), pre.content);
         } else {
             if (error instanceof HttpException) {
                 HttpException hex = (HttpException) error;
@@ -61,9 +61,9 @@ public final class PlaybackErrorAction implements Action1 {
             }
 
             ErrorAlert.Builder builder = new ErrorAlert.Builder("Failed to load ContentData with error: " + error);
-            builder.setErrorCode(errorCodeStr);
+            builder.setCode(errorCodeStr);
             // Marked fatal, so every non-resolver failure reaches the user as a fatal error.
-            builder.markFatal();
+            builder.fatal = true;
             builder.showIn(((FragmentNavigator) hostFragment).getActivity());
         }
     }
