@@ -42,7 +42,7 @@ public class PlaybackOptionsRowFragment extends ContentRowsFragment {
     public final InfoModelBase createContentFilter() {
         // A supplied start-over model takes priority; otherwise a postroll model is built from the
         // content.
-        return model != null ? model : new PostrollContentModel(contentData);
+        return new PostrollContentModel(contentData);
     }
 
     @Override
