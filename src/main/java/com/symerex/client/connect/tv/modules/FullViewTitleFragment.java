@@ -22,8 +22,13 @@ import com.fortcollins.tv.platform.R;
 public class FullViewTitleFragment extends BrowseAllFragment {
    public FullViewTitleView.FullViewTitleAdapter headerAdapter;
 
+   /** Leanback asks for the title here; subclasses supply their own through createBrowseTitleView. */
    @Override
    public View onInflateTitle(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      return createBrowseTitleView(inflater, container, savedInstanceState);
+   }
+
+   public View createBrowseTitleView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       FullViewTitleView titleView = new FullViewTitleView(this.getContext());
       int padding = this.getResources().getDimensionPixelSize(R.dimen.browse_grid_padding_left_right);
       int paddingLeft = this.getResources().getDimensionPixelSize(R.dimen.title_padding_left);
