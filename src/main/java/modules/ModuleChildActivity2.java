@@ -233,8 +233,8 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
             ContentAction sectionItem = info;
 
             // Falls back to the section title when the subtitle is blank.
-            item.subtitle = StringUtils.isNotBlank(sectionItem.searchQuery) ? sectionItem.searchQuery : sectionItem.title;
-            item.title = sectionItem.title;
+            item.subtitle = StringUtils.isNotBlank(sectionItem.getSearchQuery()) ? sectionItem.getSearchQuery() : sectionItem.getTitle();
+            item.title = sectionItem.getTitle();
             item.link = sectionItem.getId();
             item.imageUrl = sectionItem.getTemplateId();
 
