@@ -1,3 +1,5 @@
+// Stand-in for the class that stag-compiler (com.vimeo.stag, not served) generates: no class of the tree is annotated
+// @UseStag, so its factory adapts no type and Gson keeps its own handling.
 package com.vimeo.stag.generated;
 
 import com.google.gson.Gson;
