@@ -508,7 +508,7 @@ public final class DeepLinkUrls {
             programs.subscribe(new ConsumerSingleObserver(consumer, errorHandler));
         } else if (ContentData.Type.ACTION_BUTTON == itemType && contentData.getActionButton() != null) {
             // Action buttons only log here and do not navigate.
-            EventHub.getInstance().debug("b", "Sub-navigation Selected - " + contentData.getActionButton().getName());
+            EventHub.getInstance().debug("b", "Sub-navigation Selected - " + contentData.getActionButton().name);
         } else {
             path = detailsPath(contentData, networkName, false);
             EventHub.getInstance().debug("b", "Go to details path: {}", path);

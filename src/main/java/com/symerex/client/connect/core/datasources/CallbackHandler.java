@@ -148,7 +148,7 @@ public final class CallbackHandler implements Function, Consumer, Action1, Event
                     if (!(optional instanceof Optional.Some)) {
                         throw new SimpleException(ErrorType.MEDIA_ERROR, "Failed to get program details");
                     }
-                    return (ContentData) ((Optional.Some) optional).getValue();
+                    return (ContentData) ((Optional.Some) optional).value;
                 case 13:
                     Vids response22 = (Vids) obj;
                     return StringUtils.isNotEmpty(response22.vid_list) ? response22.vid_list : Collections.emptyList();

@@ -48,9 +48,9 @@ public final class LocationChainFunc implements Func1 {
                 // A true input with Some content throws. Otherwise the content is unwrapped, which
                 // fails with a ClassCastException if the Optional is not Some.
                 if (((Boolean) o).booleanValue() && (optional instanceof Optional.Some)) {
-                    throw new PlaybackResolverException(7, (ContentData) ((Optional.Some) optional).getValue());
+                    throw new PlaybackResolverException(7, (ContentData) ((Optional.Some) optional).value);
                 }
-                return (ContentData) ((Optional.Some) optional).getValue();
+                return (ContentData) ((Optional.Some) optional).value;
             }
             case 2 : {
                 AcquiredSession authorizationToken = (AcquiredSession) o;

@@ -24,7 +24,7 @@ public class FullViewTitleFragment extends BrowseAllFragment {
 
    /** Leanback asks for the title here; subclasses supply their own through createBrowseTitleView. */
    @Override
-   public View onInflateTitle(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onInflateTitleView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       return createBrowseTitleView(inflater, container, savedInstanceState);
    }
 
