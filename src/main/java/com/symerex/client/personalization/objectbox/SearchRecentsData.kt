@@ -9,5 +9,9 @@ import io.objectbox.annotation.Id
 @Entity
 data class SearchRecentsData(
     @Id var id: Long = 0,
-    var keyword: String? = null, var modified_time: Long = 0, var profile_id: String? = null
+    var keyword: String? = null,
+    @get:JvmName("getModifiedTime")
+    var modified_time: Long = 0,
+    @get:JvmName("getProfileId")
+    var profile_id: String? = null
 )
