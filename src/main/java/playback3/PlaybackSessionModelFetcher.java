@@ -135,7 +135,7 @@ public final class PlaybackSessionModelFetcher {
                         recordingSource = io.reactivex.rxjava3.core.Observable.error(new SimpleException(errorType));
                     } else {
                         recordingSource = new SingleMap<>(
-                                AppManager.mainController.getRepository().loadRecording(session.mediaId),
+                                AppManager.mainController.getEpgRepository().loadProgram(session.mediaId),
                                 new ContentMapper(5)).toObservable();
                     }
 

@@ -40,7 +40,7 @@ public final class AnalyticsEventSupplier implements Function0 {
                 // Includes both the plain and the secure host, then any configured hosts;
                 // duplicates collapse in the set.
                 Set set = kotlin.collections.SetsKt.setOf(new String[]{ClientConfig2.getHost(), ClientConfig2.getSecureHost()});
-                set.addAll(((ConnectComponentImpl) AppManager.appDependencies).getHostConfig().hosts);
+                set.addAll(((ConnectComponentImpl) AppManager.appDependencies).getPcdManager().getPendingMediaTypes());
                 return set;
         }
     }

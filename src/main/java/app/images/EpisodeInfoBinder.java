@@ -89,10 +89,10 @@ public final class EpisodeInfoBinder {
 						&& !imageHelper.bindWallpaper(poster, episode)) {
 
 					// Load the episode's group to find artwork for the poster
-					AppManager.mainController.getDeviceType().fetchGroup(episode.groupKey).
-							z(AndroidSchedulers.mainThread()).
-							t(Schedulers.io()).
-							w(group -> {
+					com.symerex.client.connect.core.models.SeriesInfoModel.fetchSeriesById(episode.groupKey).toMaybe().
+							observeOn(AndroidSchedulers.mainThread()).
+							subscribeOn(Schedulers.io()).
+							subscribe(group -> {
 								if (!imageHelper.bindImage(poster, group)
 										&& !imageHelper.bindWallpaper(poster, group)
 										&& container != null) {

@@ -69,7 +69,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
         Presenter.ViewHolder viewholder = holder.getHeaderViewHolder();
         if (viewholder != null && viewholder.view != null) {
             // Cards in the row can take focus only while the user is subscribed.
-            if (AppManager.mainController.getSubscriptionManager().isSubscribed()) {
+            if (!com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds().isEmpty()) {
                 viewholder.view.setFocusable(true);
             } else {
                 viewholder.view.setFocusable(false);

@@ -10,7 +10,7 @@ import com.symerex.client.rest.GuideAPI;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.rest.MobiRestURL;
 
-import config.ConfigProvider;
+import javax.inject.Provider;
 import app.connect.component.ConnectComponentImpl;
 import app.connect.component.DependencyProvider;
 
@@ -55,8 +55,8 @@ public final class ServiceAccessor {
         return ((ConnectComponentImpl) component).onDemandRepositoryProvider.get();
     }
 
-    public final ConfigProvider getConfigProvider() {
-        return ((ConnectComponentImpl) component).getConfigProvider();
+    public final Provider<ClientConfig> getConfigProvider() {
+        return ((ConnectComponentImpl) component).appDependencies.clientConfigProvider;
     }
 
     public final MobiRestConnector getRestConnector() {
@@ -68,7 +68,7 @@ public final class ServiceAccessor {
     }
 
     public final MobiRestConnector getStreamingRestConnector() {
-        return ((ConnectComponentImpl) component).streamingRestConnectorProvider.get();
+        return ((ConnectComponentImpl) component).noRetryConnectorProvider.get();
     }
 
     /**

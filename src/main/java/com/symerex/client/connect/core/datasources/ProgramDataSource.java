@@ -23,8 +23,8 @@ public final class ProgramDataSource extends ContentDataSource {
 
     @Override
     public final Observable fetchPage(Object arg3) {
-        io.reactivex.rxjava3.internal.operators.observable.ObservableSingleSingle observable = AppManager.mainController.getProgramRepository().
-        getProgram(((String)arg3));
+        io.reactivex.rxjava3.core.Single observable = AppManager.mainController.getEpgRepository().
+        loadProgram(((String)arg3));
 
         androidx.media3.exoplayer.c0_2 v0 = new androidx.media3.exoplayer.c0_2(3);
         

@@ -253,7 +253,7 @@ public final class RecordingListPresenter extends RowPresenter {
     public final void onRowViewSelected(ViewHolder holder, boolean hasFocus) {
         super.onRowViewSelected(holder, hasFocus);
 
-        if (AppManager.mainController.getScreenState().isBusy()) {
+        if (settingsHost instanceof com.symerex.client.connect.tv.TvControllerFragment && ((com.symerex.client.connect.tv.TvControllerFragment) settingsHost).inputBlocked) {
             return;
         }
 
