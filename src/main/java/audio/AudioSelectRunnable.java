@@ -23,6 +23,12 @@ public final class AudioSelectRunnable implements Runnable {
     public final void run() {
         if (kind == 6) {
             ((LogSink) target).processEvent((LogEvent) argument);
+        } else if (kind == 8) {
+            // A details screen opened to play starts its content, closing after playback when the
+            // intent asked for it.
+            app.details.DetailsActivity activity = (app.details.DetailsActivity) target;
+            com.symerex.client.connect.mobile.playback.MobileZaldaFen.resolvePlayback(activity,
+                    (com.symerex.client.connect.core.datasources.ContentData) argument, null, activity.configState.closeOnPlaybackEnded);
         }
     }
 }

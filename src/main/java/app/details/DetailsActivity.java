@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import app.dialog.ErrorAlertDialog;
 import app.dispatch.ActionDispatcher;
-import app.task.TaskRunnable;
+import audio.AudioSelectRunnable;
 import app.recents.RecentsRepository;
 
 import com.fortcollins.tv.platform.R;
@@ -79,7 +79,7 @@ public abstract class DetailsActivity extends DetailsBaseActivity implements Inl
             if (cont == null) {
                 return;
             }
-            new Handler().post(new TaskRunnable(8, this, cont));
+            new Handler().post(new AudioSelectRunnable(8, this, cont));
         }
     }
 

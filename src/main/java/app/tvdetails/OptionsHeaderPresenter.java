@@ -20,7 +20,7 @@ public final class OptionsHeaderPresenter extends RowHeaderPresenter {
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         super.onBindViewHolder(viewHolder, item);
 
-        if (AppManager.instance.getUiSettings().isHeaderFocusEnabled()) {
+        if (AppManager.mainController.getUiSettings().isHeaderFocusEnabled()) {
             viewHolder.view.setFocusable(true);
         }
     }

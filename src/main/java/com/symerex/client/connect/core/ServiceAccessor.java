@@ -95,6 +95,23 @@ public final class ServiceAccessor {
         }
     }
 
+    public final EpgSettings getEpgSettings() {
+        return new EpgSettings();
+    }
+
+    /** How the guide's rows refresh and scroll, read from the client config. */
+    public static final class EpgSettings {
+        /** Whether a reattached guide row skips rebinding its items ("epg_row_refresh_disabled"). */
+        public boolean isRowRefreshDisabled() {
+            return getClientConfig().getBoolean("epg_row_refresh_disabled");
+        }
+
+        /** Whether a focus move keeps 15 minutes of padding before a program's start ("epg_edge_padding_enabled"). */
+        public boolean isEdgePaddingEnabled() {
+            return getClientConfig().getBoolean("epg_edge_padding_enabled");
+        }
+    }
+
     public final UiSettings getUiSettings() {
         return new UiSettings();
     }
@@ -104,6 +121,11 @@ public final class ServiceAccessor {
         /** Whether a screen focuses its default view on a later handler pass ("deferred_focus"). */
         public boolean isDeferredFocus() {
             return getClientConfig().getBoolean("deferred_focus");
+        }
+
+        /** Whether a row header can take focus ("header_focus_enabled"). */
+        public boolean isHeaderFocusEnabled() {
+            return getClientConfig().getBoolean("header_focus_enabled");
         }
     }
 }

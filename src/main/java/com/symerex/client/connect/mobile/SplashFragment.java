@@ -23,6 +23,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.util.StringUtils;
 import app.connect.component.ConnectComponentImpl;
+import app.callbacks2.CallbackHub;
 import app.dialog.AlertManager;
 import app.dialog.BaseAlertDialog;
 import app.dialog.ErrorAlertDialog;
@@ -52,7 +53,7 @@ public class SplashFragment extends CoreFragment {
     public boolean onAlertResult(BaseAlertDialog dialog) {
         if (dialog instanceof ErrorAlertDialog) {
             AlertManager.getInstance();
-            ((ErrorAlertDialog) dialog).showError(getActivity(), new n0_2(15));
+            ((ErrorAlertDialog) dialog).handleError(getActivity(), new CallbackHub(15));
         } else {
             AlertManager.getInstance();
             dialog.show(getActivity());

@@ -134,6 +134,10 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         UserExperienceModel().also { MediaSessionHolder.getInstance().experienceModel = it }
     @JvmField
     var isPlayingDeepLink = false
+
+    /** The UI player's playback flags; a play request copies its mute flag here. */
+    @JvmField
+    val sessionMediaController = com.symerex.client.connect.core.media.params.PlaybackConfiguration()
     @JvmField
     var fragmentsResumed = false
 

@@ -49,7 +49,7 @@ public final class FocusScrollRunnable implements Runnable {
                     long programEnd = current.endTime;
                     if (programEnd <= windowEnd && programEnd + 900L >= windowEnd) {
                         ((EpgFragment) epgContentView.presenter).shiftTimeBy(programEnd + 900L - windowEnd);
-                    } else if (AppManager.instance.getEpgSettings().isEdgePaddingEnabled()
+                    } else if (AppManager.mainController.getEpgSettings().isEdgePaddingEnabled()
                             && current.startTime >= windowStart && current.startTime - 900L <= windowStart) {
                         ((EpgFragment) epgContentView.presenter).shiftTimeBy(current.startTime - 900L - windowStart);
                     } else {
@@ -69,7 +69,7 @@ public final class FocusScrollRunnable implements Runnable {
                                 }
                             } else if (startsBefore) {
                                 ((EpgFragment) epgContentView.presenter).shiftTimeBy(programStart - windowStart
-                                        - (!AppManager.instance.getEpgSettings().isEdgePaddingEnabled() ? 0L : edgePadding));
+                                        - (!AppManager.mainController.getEpgSettings().isEdgePaddingEnabled() ? 0L : edgePadding));
                             }
                         }
                     }

@@ -20,7 +20,7 @@ public final class RowRefreshTask implements Runnable {
     public final void run() {
         // The adapter rebinds its whole item range unless row refresh is disabled, but the row
         // always scrolls to now.
-        if (!AppManager.isRowRefreshDisabled()) {
+        if (!AppManager.mainController.getEpgSettings().isRowRefreshDisabled()) {
             RecyclerView.Adapter adapter = row.getAdapter();
             // Rebinds every item from index 0, because EPG content may have changed while the row
             // was detached.
