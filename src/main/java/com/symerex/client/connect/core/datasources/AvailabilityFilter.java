@@ -40,11 +40,11 @@ public final class AvailabilityFilter implements Predicate {
         Date date = null;
         // An end date that is blank or cannot be parsed leaves the date null, and the entry is
         // then treated as not expired.
-        String date_string = arg4.catalogEntry.offerData.availability_end_date;
+        String date_string = arg4.details.offer.availability_end_date;
 
         if (StringUtils.isNotBlank(date_string)) {
             try {
-                date = arg4.catalogEntry.dateFormat.parse(date_string);
+                date = arg4.details.dateFormat.parse(date_string);
             } catch (ParseException unused) {
             }
         }
@@ -55,10 +55,10 @@ public final class AvailabilityFilter implements Predicate {
         }
         // A filter that is switched off is skipped, so its list is never read and may be empty.
         if (this.filterByCatalog && (!this.catalogNames
-                .contains(arg4.catalogEntry.offerData.thirdparty_catalog_name))) {
+                .contains(arg4.details.offer.thirdparty_catalog_name))) {
             return false;
         }
-        if (this.filterByPurchase && (!this.purchaseTypes.contains(arg4.catalogEntry.offerData.purchase_type))) {
+        if (this.filterByPurchase && (!this.purchaseTypes.contains(arg4.details.offer.purchase_type))) {
             return false;
         }
         // Status is matched by the enum constant name of the entry's search type.

@@ -5,13 +5,13 @@ import com.symerex.client.connect.core.log.BaseLogInfo;
 
 import java.util.Objects;
 
-import auth.AnonymousCredentials;
+import app.credentials.AnonymousCredentials;
 
 import app.playback.tracking.MediaInfo2;
 
 import media.MediaParams;
 
-import audio.AudioTrack;
+import tracks.AudioTrack2;
 
 /**
  * Error-log payload describing the media that failed; the serialized names are the JSON keys, not
@@ -61,10 +61,10 @@ public class MediaErrorInfo extends BaseLogInfo {
      * cleared.
      */
     public void update(MediaParams mMediaParams, MediaInfo2 mMediaInfo){
-        AudioTrack audioTrack = AnonymousCredentials.currentAudioTrack;
+        AudioTrack2 audioTrack = AnonymousCredentials.getAudioTrackPreference();
         // With no current audio track the Dolby opt-in flag is left unchanged.
         if (audioTrack != null) {
-            this.HasUserOptedDolby = (audioTrack.getPreferences().isDolbyPreferred());
+            this.HasUserOptedDolby = (audioTrack.getFormat().isDolby());
         }
         if (mMediaParams != null) {
             ZoneId = mMediaParams.getZoneId();
