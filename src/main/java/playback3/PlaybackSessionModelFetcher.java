@@ -141,7 +141,7 @@ public final class PlaybackSessionModelFetcher {
 
                     ContentSessionCombiner combiner = new ContentSessionCombiner(this);
                     CallbackDispatcher2 errorHandler = new CallbackDispatcher2(this, 8);
-                    io.reactivex.rxjava3.core.Observable combined = recordingSource.flatMap(ObservableInternalHelper.flatMapWithCombiner(errorHandler, combiner),
+                    io.reactivex.rxjava3.core.Observable combined = recordingSource.flatMap(ObservableInternalHelper.flatMapWithCombiner((io.reactivex.rxjava3.functions.Function) errorHandler, combiner), false,
                             Flowable.bufferSize(), Flowable.bufferSize());
                     programFetch = new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
                             combined, new m0_2(timingLogger, 3), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
@@ -171,7 +171,7 @@ public final class PlaybackSessionModelFetcher {
                     // Load the recording into the session model
                     MultiCallback logRunnable = new MultiCallback(timingLogger, 3);
                     RecordingSessionSetter recordingFetcher = new RecordingSessionSetter(timingLogger);
-                    programFetch = programFetch.flatMap(ObservableInternalHelper.flatMapWithCombiner(logRunnable, recordingFetcher),
+                    programFetch = programFetch.flatMap(ObservableInternalHelper.flatMapWithCombiner((io.reactivex.rxjava3.functions.Function) logRunnable, recordingFetcher), false,
                             Flowable.bufferSize(), Flowable.bufferSize());
                 }
                 // The outer stage is attached last so its timing covers the whole live flow.

@@ -96,6 +96,12 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 source.hasNext = results.hasMore
                 return Observable.fromIterable(results.contents)
             }
+            8 -> {
+                // The program loaded for a recording request: its channel is resolved, so the
+                // combiner gets the channel as the primary content and the program as the live one.
+                val program = data as com.symerex.client.connect.core.datasources.ContentData
+                return com.symerex.client.connect.core.util.ContentRefResolver.resolveContent(null, program.channelId, "channel").toObservable()
+            }
             12 -> {
                 // The fetched series details go onto the series recordings of the page, matched by
                 // series id; the page keeps its order and a missing series leaves seriesData null.

@@ -15,7 +15,29 @@ import modules.ModuleChildActivity2
  * up at dispatch time.
  */
 class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int) :
-        BiConsumer<PCDCarouselData, Int>, MobiTalsaRa.IndexChangeListener, ErrorAlertDialog.ErrorCallback {
+        BiConsumer<PCDCarouselData, Int>, MobiTalsaRa.IndexChangeListener, ErrorAlertDialog.ErrorCallback,
+        rx.functions.Func2<Any?, Any?, Any?> {
+
+    override fun call(first: Any?, second: Any?): Any? {
+        when (kind) {
+            10 -> {
+                // All seasons and the seasons with playable episodes came back: the playable ones
+                // go first, a season of the full list only when not already held (equal by name),
+                // then the list is sorted by season number, highest first.
+                val source = owner as com.symerex.client.connect.core.models.SeasonDataSource
+                source.seasonItems.clear()
+                @Suppress("UNCHECKED_CAST")
+                source.seasonItems.addAll(second as List<tilelist.ContentItem>)
+                @Suppress("UNCHECKED_CAST")
+                for (season in first as List<tilelist.ContentItem>) {
+                    if (!source.seasonItems.contains(season)) source.seasonItems.add(season)
+                }
+                source.seasonItems.sortWith(app.sort2.ContentComparator() as Comparator<tilelist.ContentItem>)
+                return source.seasonItems
+            }
+            else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
+        }
+    }
 
     override fun accept(carousel: PCDCarouselData, index: Int) {
         when (kind) {

@@ -5,5 +5,5 @@ package app.reactive;
  */
 @FunctionalInterface
 public interface CompletableSource2 {
-    void subscribe(DwellListener listener);
+    void subscribe(io.reactivex.rxjava3.core.CompletableObserver listener);
 }

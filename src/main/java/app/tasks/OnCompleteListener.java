@@ -4,5 +4,5 @@ package app.tasks;
  * Callback for when a task finishes in any state.
  */
 public interface OnCompleteListener<TResult> {
-    void onComplete(AdItemController task);
+    void onComplete(com.google.android.gms.tasks.Task<TResult> task);
 }

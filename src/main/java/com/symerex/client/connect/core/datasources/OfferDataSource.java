@@ -57,7 +57,7 @@ public final class OfferDataSource extends ContentDataSource {
             v0_3 
             = new io.reactivex.rxjava3.internal.operators.observable.ObservableFilter<>(v0_3, v2).
             toSortedList(new SortOrderComparator(v7, v5, v6)).toObservable().
-            map(new DwellListener(1));
+            flatMapIterable(io.reactivex.rxjava3.internal.functions.Functions.identity());
 
             v0_3 = new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(v0_3, new ActionHandler(0));
         }

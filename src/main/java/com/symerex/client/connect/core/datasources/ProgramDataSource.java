@@ -30,7 +30,7 @@ public final class ProgramDataSource extends ContentDataSource {
         
         // The single program result is turned into a stream so that it fits the data source
         // interface.
-        Observable stream = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(observable, v0).toStream();
+        Observable stream = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(observable, v0).toObservable();
         
         ActionRunnable v1 = new ActionRunnable(this, 2);
         // The same action is passed as both the error handler and the completion handler.
