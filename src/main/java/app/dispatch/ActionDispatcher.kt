@@ -25,14 +25,16 @@ class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int)
                 // go first, a season of the full list only when not already held (equal by name),
                 // then the list is sorted by season number, highest first.
                 val source = owner as com.symerex.client.connect.core.models.SeasonDataSource
+                @Suppress("UNCHECKED_CAST")
+                val allSeasons = first as List<tilelist.ContentItem>
+                @Suppress("UNCHECKED_CAST")
+                val playableSeasons = second as List<tilelist.ContentItem>
                 source.seasonItems.clear()
-                @Suppress("UNCHECKED_CAST")
-                source.seasonItems.addAll(second as List<tilelist.ContentItem>)
-                @Suppress("UNCHECKED_CAST")
-                for (season in first as List<tilelist.ContentItem>) {
+                source.seasonItems.addAll(playableSeasons)
+                for (season in allSeasons) {
                     if (!source.seasonItems.contains(season)) source.seasonItems.add(season)
                 }
-                source.seasonItems.sortWith(app.sort2.ContentComparator() as Comparator<tilelist.ContentItem>)
+                source.seasonItems.sortWith(app.sort2.ContentComparator())
                 return source.seasonItems
             }
             else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
