@@ -48,7 +48,7 @@ public final class OfferDataSource extends ContentDataSource {
             CreatedTimeComparator v5 = new CreatedTimeComparator();
             DisplayPositionComparator v6 = new DisplayPositionComparator();
 
-            v0_3 = Observable.fromIterable(this.vendingManager.getAllOffers().values()).map(new TileResponseMapper(this,  1));
+            v0_3 = Observable.just(this.vendingManager.getAllOffers().values()).flatMap((io.reactivex.rxjava3.functions.Function) new TileResponseMapper(this,  1));
             AvailabilityFilter v2 = new AvailabilityFilter(v4, v7.catalogNames, v1, v7.purchaseTypes, v3,
                     v7.statuses);
 
