@@ -15,7 +15,31 @@ import modules.ModuleChildActivity2
  * up at dispatch time.
  */
 class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int) :
-        BiConsumer<PCDCarouselData, Int>, MobiTalsaRa.IndexChangeListener, ErrorAlertDialog.ErrorCallback {
+        BiConsumer<PCDCarouselData, Int>, MobiTalsaRa.IndexChangeListener, ErrorAlertDialog.ErrorCallback,
+        rx.functions.Func2<Any?, Any?, Any?> {
+
+    override fun call(first: Any?, second: Any?): Any? {
+        when (kind) {
+            10 -> {
+                // All seasons and the seasons with playable episodes came back: the playable ones
+                // go first, a season of the full list only when not already held (equal by name),
+                // then the list is sorted by season number, highest first.
+                val source = owner as com.symerex.client.connect.core.models.SeasonDataSource
+                @Suppress("UNCHECKED_CAST")
+                val allSeasons = first as List<tilelist.ContentItem>
+                @Suppress("UNCHECKED_CAST")
+                val playableSeasons = second as List<tilelist.ContentItem>
+                source.seasonItems.clear()
+                source.seasonItems.addAll(playableSeasons)
+                for (season in allSeasons) {
+                    if (!source.seasonItems.contains(season)) source.seasonItems.add(season)
+                }
+                source.seasonItems.sortWith(app.sort2.ContentComparator())
+                return source.seasonItems
+            }
+            else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")
+        }
+    }
 
     override fun accept(carousel: PCDCarouselData, index: Int) {
         when (kind) {
