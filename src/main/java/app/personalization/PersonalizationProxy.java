@@ -99,7 +99,7 @@ public final class PersonalizationProxy implements RecentsRepository {
         EventHub.getInstance().info("PrefsModelProxy", "Use authenticated personalization model. ProfileId = " + profileId);
         RecentsRepository oldModel = this.model;
         if (this.localModel == oldModel && StringUtils.isNotEmpty(profileId)) {
-            PrefsAPI prefsAPI = AppManager.mainController.getRestServices().getPrefService();
+            PrefsAPI prefsAPI = AppManager.mainController.getRestConnector().getNewService(PrefsAPI.class);
             // The store is built once and reused, so context is read only on this first build.
             if (this.boxStore == null) {
                 // Describes the entities and properties of the personalization ObjectBox store.
@@ -195,7 +195,7 @@ public final class PersonalizationProxy implements RecentsRepository {
             // value both give an empty string.
             if (OttContentUtilsKt.isSuperAggregationSupported()) {
                 int zero = ClientUtils.ZERO;
-                lineup = (String) AppManager.component.getClientConfig().getValue("lineup");
+                lineup = (String) AppManager.component.getClientConfig().getRaw("lineup");
                 if (lineup == null) {
                     lineup = "";
                 }

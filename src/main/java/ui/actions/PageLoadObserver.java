@@ -48,7 +48,7 @@ public final class PageLoadObserver implements CompletableSubscriber {
         }
 
         ErrorAlert.Builder builder = new ErrorAlert.Builder("Failed to load page with error: " + error);
-        builder.setDetail(describedErrorInfo);
+        builder.setCode(describedErrorInfo);
         builder.useOkOnly();
         builder.checkNetworkError(host);
         // Dismissing the alert is handled by a RecordingDismissListener on the host.

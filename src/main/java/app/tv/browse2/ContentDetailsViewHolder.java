@@ -43,47 +43,47 @@ public class ContentDetailsViewHolder implements DetailViews {
     }
 
     @Override
-    public TextView getCategoryText() {
+    public TextView getTitleView() {
         return categoryText;
     }
 
     @Override
-    public LinearLayout getCastContainer() {
+    public LinearLayout getButtonBar() {
         return castContainer;
     }
 
     @Override
-    public TextView getEpisodeTitleText() {
+    public TextView getMessageView() {
         return episodeTitleText;
     }
 
     @Override
-    public TextView getTitleText() {
+    public TextView getDetailView() {
         return titleText;
     }
 
     @Override
-    public TextView getDescriptionText() {
+    public TextView getFooterView() {
         return descriptionText;
     }
 
     @Override
-    public ImageView getNetworkLogo() {
+    public ImageView getIconView() {
         return networkLogo;
     }
 
     @Override
-    public TextView getCastText() {
+    public TextView getActionView() {
         return castText;
     }
 
     @Override
-    public TextView getDirectorLabel() {
+    public TextView getHintView() {
         return directorLabel;
     }
 
     @Override
-    public TextView getDirectorText() {
+    public TextView getCaptionView() {
         return directorText;
     }
 }

@@ -128,4 +128,16 @@ public final class ServiceAccessor {
             return getClientConfig().getBoolean("header_focus_enabled");
         }
     }
+
+    public final SeekSettings getSettings() {
+        return new SeekSettings();
+    }
+
+    /** How the TV player's seek bar takes seeks, read from the client config. */
+    public static final class SeekSettings {
+        /** Whether the seek bar takes seeks only while it has focus ("seek_on_focus_enabled"). */
+        public boolean isEnabled() {
+            return getClientConfig().getBoolean("seek_on_focus_enabled");
+        }
+    }
 }

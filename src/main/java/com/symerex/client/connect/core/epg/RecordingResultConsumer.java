@@ -29,8 +29,8 @@ public final class RecordingResultConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         PlaybackHelper playbackHelper = new PlaybackHelper(resumer.playbackContext, resumer.playerSession);
-        if (kind == 2 && obj instanceof Optional.Some && ((Optional.Some<?>) obj).getValue() != null) {
-            playbackHelper.playContent(ContentDataFactory.fromRecording((Recording) ((Optional.Some<?>) obj).getValue()));
+        if (kind == 2 && obj instanceof Optional.Some && ((Optional.Some<?>) obj).value != null) {
+            playbackHelper.playContent(ContentDataFactory.fromRecording((Recording) ((Optional.Some<?>) obj).value));
             return;
         }
         if (kind == 1) {

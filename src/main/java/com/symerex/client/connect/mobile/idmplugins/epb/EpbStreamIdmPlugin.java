@@ -129,11 +129,11 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
         try {
             // renew existing token
             RefreshResult refreshResult = getEpbStreamAuthTokenByRefreshToken(httpClient, authInfo.getIdmCredentialInfo());
-            if (refreshResult.error != null) {
+            if (refreshResult.getError() != null) {
                 return refreshResult;
             }
 
-            AuthenticationInfo authTokenInfo = refreshResult.authInfo;
+            AuthenticationInfo authTokenInfo = refreshResult.getAuthInfo();
             if (authTokenInfo != null && authTokenInfo.isValid()) {
                 Token authTokenData = authTokenInfo.getAuthTokenResponse();
 
@@ -278,7 +278,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
     public RefreshResult renewMobiTokensUsingIDAMInfo(OkHttpClient httpClient, IdmCredentialInfo idmCredentialInfo,
                             String billingId) throws AuthenticationException, IOException {
         // call getAuthTokenFromEpbStreamAuth to invoke mobi oauth and get mobi token in response
-        Response<Token> response = getAuthTokenFromEpbStreamAuth(httpClient, idmCredentialInfo.getAccessToken(), billingId);
+        Response<Token> response = getAuthTokenFromEpbStreamAuth(httpClient, idmCredentialInfo.getAssertion(), billingId);
         Token mobiTokenData = response.body();
 
         long serverTime = TimeUtils.getServerTime();
@@ -314,7 +314,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
 
                     // call mobi to convert to mobi token
                     RefreshResult refreshResult = fetchMobiToken(httpClient, authTokenData, billingIdInfo.billing_id);
-                    authInfo = refreshResult.authInfo;
+                    authInfo = refreshResult.getAuthInfo();
                 }
             }
         }
