@@ -54,11 +54,12 @@ class MobileAppManager : AppManager() {
             ),
             AppManagerTasks.StethoInitTask(),
             AppManagerTasks.DeviceInfoTask(),
+            // The device manager's login controller listens on the lifecycle, so it comes first.
+            AppManagerTasks.AppLifecycleTask(),
             AppManagerTasks.InitDeviceManager(),
             AppManagerTasks.RemoteLoggingTask(),
             AppManagerTasks.ServerClockTask(),
             AppManagerTasks.LeakWatcherTask(),
-            AppManagerTasks.AppLifecycleTask(),
             AppManagerTasks.LifecycleCleanupTask(),
             AppManagerTasks.RetryHandlerTask(),
             AppManagerTasks.AppExtensionsInitTask(),
