@@ -68,27 +68,27 @@ public final class SeeAllModule extends BasePresenter {
         }
 
         @Override
-        public View getThumbAreaView() {
+        public View getBadgeContainer() {
             return thumbnail;
         }
 
         @Override
-        public ImageView getThumbnailView() {
+        public ImageView getIconView() {
             return thumbnail;
         }
 
         @Override
-        public ImageView getPlayIconView() {
+        public ImageView getBadgeImage() {
             return playIcon;
         }
 
         @Override
-        public TextView getPrimaryText() {
+        public TextView getTitleView() {
             return primaryText;
         }
 
         @Override
-        public TextView getTertiaryText() {
+        public TextView getDescriptionView() {
             return tertiaryText;
         }
 
@@ -96,7 +96,7 @@ public final class SeeAllModule extends BasePresenter {
          * This override keeps the base class indicator updates from running on see-all cells.
          */
         @Override
-        public void updateIndicators() {
+        public void showBadge() {
             // Intentionally left empty for this cell type.
         }
     }

@@ -54,7 +54,7 @@ public final class LiveEpgModuleBinder extends InlineModuleBinder
     	if (contentData.isTbaProgram())
         {
     		// Create a content data object for the live channel
-            EpgChannel channel = AppManager.mainController.getChannelGuide().findChannel(contentData.getChannelId());
+            EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(contentData.getChannelId());
             if (channel != null)
                 PlaybackLauncher.playContent(ContentDataFactory.fromChannel(channel), navigator, environment, true);
         }

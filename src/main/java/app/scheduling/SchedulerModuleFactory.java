@@ -30,7 +30,7 @@ public final class SchedulerModuleFactory implements Factory {
     public SchedulerModuleFactory(Provider provider, Provider provider2, p_2 configProvider) {
         this.contextProvider = provider;
         this.clockProvider = provider2;
-        this.configProvider = configProvider;
+        this.configProvider = (Provider) configProvider;
     }
 
     @Override // provider.ProviderSource

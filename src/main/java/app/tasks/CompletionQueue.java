@@ -2,6 +2,8 @@ package app.tasks;
 
 import java.util.ArrayDeque;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Holds completion listeners and hands each one the finished task exactly once, in insertion
  * order.
@@ -23,7 +25,7 @@ public final class CompletionQueue {
         }
     }
 
-    public final void dispatch(AdItemController task) {
+    public final void dispatch(Task task) {
         synchronized (this.mLock) {
             // mPending makes a concurrent second dispatch return at once; the running loop will
             // also drain listeners it adds meanwhile.

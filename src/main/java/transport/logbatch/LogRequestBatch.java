@@ -16,7 +16,7 @@ public final class LogRequestBatch {
     Collections.unmodifiableList(new ArrayList<>());
   }
 
-  public final ClientInfo clientInfo;
+  public final TimeWindow clientInfo;
   public final List<DroppedEventsGroup> groups;
   public final LogSource source;
   public final String requestId;
@@ -25,7 +25,7 @@ public final class LogRequestBatch {
    * Stores the list as given, without copying, so later changes to it show through groups.
    */
   public LogRequestBatch(
-      ClientInfo clientInfo,
+      TimeWindow clientInfo,
       List<DroppedEventsGroup> groups,
       LogSource source,
       String requestId) {
@@ -36,7 +36,7 @@ public final class LogRequestBatch {
   }
 
   public static final class Builder {
-    public ClientInfo clientInfo = null;
+    public TimeWindow clientInfo = null;
     public final ArrayList<DroppedEventsGroup> groups = new ArrayList<>();
     public LogSource source = null;
     /**

@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.core.Observable;
  * which the media alert shows as the "still initializing" toast.
  */
 public final class AnonymousCredentials implements PlaybackCheck {
+    public static AnonymousCredentials instance;
 
     @Override
     public int getType() {

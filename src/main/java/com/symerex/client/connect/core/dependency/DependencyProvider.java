@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.dependency;
 import androidx.appcompat.widget.j_2;
 
 import app.connect.component.AppModule;
-import localization.ClientDictionary;
+import app.localization.LocalizedStrings;
 import app.resources.VidManager;
 import com.symerex.client.connect.core.device.DeviceManager;
 import com.symerex.client.connect.core.pusher.AwsIotManager;
@@ -37,8 +37,8 @@ public final class DependencyProvider implements Provider {
                 HashMap map = new HashMap<>();
                 // The carrier display name placeholder is mapped so the dictionary can substitute
                 // it in strings.
-                map.put("{CARRIER_DISPLAY_NAME}", AppModule$provideClientDictionary$1.INSTANCE);
-                return new ClientDictionary(module.getAppManager(), map);
+                map.put("{CARRIER_DISPLAY_NAME}", ClientDictionaryFunction.INSTANCE);
+                return new LocalizedStrings(module.getAppManager(), map);
             }
             case 2: {
                 DeviceManager deviceManager = DeviceManager.INSTANCE;

@@ -794,7 +794,7 @@ open class ProfileManager(
     /**
      * Loads the profile setting for the key from the server and decodes it.
      */
-    private fun getStringProfileSettingBody(key: String): SingleSource<String> {
+    fun getStringProfileSettingBody(key: String): SingleSource<String> {
         EventHub.getInstance().info(TAG, "getting profile setting for key {}", key)
         val activeProfile = mProfilesInfo.get().activeProfile ?: throw IllegalStateException(NO_ACTIVE_PROFILE)
         val profileId = activeProfile.profile_id

@@ -24,11 +24,11 @@ public final class ProfileSupplier implements Supplier {
         ProfileManager profileManager = this.profileManager;
         switch (kind) {
             case 0:
-                return ProfileManager.getProfileSetting(profileManager, name);
+                return profileManager.getStringProfileSettingBody(name);
             // Any kind other than 0 is destructive, so passing an unexpected kind removes the
             // profile.
             default:
-                return ProfileManager.removeProfile(profileManager, name);
+                return profileManager.removeProfileWithCheck(name);
         }
     }
 }

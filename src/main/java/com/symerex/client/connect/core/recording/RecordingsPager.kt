@@ -9,4 +9,6 @@ import com.symerex.client.connect.core.util.AppPreferences
 class RecordingsPager(val preferences: AppPreferences) {
     var isFetching = false
     var saveTimestamp = false
+
+    class PageState
 }

@@ -21,6 +21,6 @@ public final class LoginErrorCallback implements BaseAlertDialog.ButtonClickList
     @Override
     public final void onButtonClick(int which) {
         // which is the button index from the dialog, passed through unchanged.
-        LoginFragment.onAuthErrorAlertButtonClicked(loginFragment, alertGenerator, which);
+        LoginFragment.onGenericAuthErrorButtonClicked(loginFragment, alertGenerator, which);
     }
 }

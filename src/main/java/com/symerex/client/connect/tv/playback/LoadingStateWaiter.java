@@ -11,7 +11,7 @@ import app.captions.MediaSessionHolder;
 public final class LoadingStateWaiter implements io.reactivex.rxjava3.core.ObservableOnSubscribe<Object> {
     @Override
     public void subscribe(io.reactivex.rxjava3.core.ObservableEmitter<Object> subscriber) {
-        MediaControllerCompat controller = MediaSessionHolder.getInstance().mediaController;
+        MediaControllerCompat controller = MediaSessionHolder.getInstance().getMediaController();
         if (controller == null) {
             subscriber.onComplete();
         } else {

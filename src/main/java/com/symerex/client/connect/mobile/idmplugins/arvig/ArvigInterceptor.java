@@ -10,7 +10,7 @@ import okhttp3.Response;
  */
 public final class ArvigInterceptor implements Interceptor {
     @Override
-    public Response intercept(Interceptor.Chain chain) {
-        return ArvigIdmPlugin.arvigAuthInterceptor((RealInterceptorChain) chain);
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        return chain.proceed(chain.request().newBuilder().removeHeader("Content-Type").addHeader("Content-Type", "application/json").build());
     }
 }

@@ -34,6 +34,6 @@ public final class RetryDialogListener implements ErrorAlert.RetryListener {
     @Override
     public final void onCancel() {
         int i = RecordingSettingsFragment.INITIAL_TAB;
-        ((FragmentNavigator) this.fragment.uiFragmentInterface).doPop2(true);
+        ((FragmentNavigator) this.fragment.uiFragmentInterface).doPop(true);
     }
 }
