@@ -1,0 +1,41 @@
+package com.symerex.client.connect.mobile
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import app.featureflags.FeatureFlagStore
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.util.AppPreferences
+import com.symerex.client.connect.mobile.settings.MenuOptionActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class EulaJobTest {
+
+    @Test
+    fun aScreenResumedWithTheEulaUnacceptedShowsTheEulaOverlay() {
+        FeatureFlagStore.flagCache["enable_eula_check"] = true
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("app://x/help"))
+        Robolectric.buildActivity(MenuOptionActivity::class.java, intent).setup()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertNotNull(dialog)
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.findViewById<TextView>(R.id.eula_message)!!.text.isNotEmpty())
+    }
+
+    @Test
+    fun acceptingTheFullScreenEulaWithoutAProfileRecordsItAndCloses() {
+        val activity = Robolectric.buildActivity(EulaActivity::class.java).setup().get()
+        assertFalse(AppPreferences.getInstance().preferences.getBoolean("EULA_ACCEPTED", false))
+        activity.findViewById<android.view.View>(R.id.accept_eula_button)!!.performClick()
+        assertTrue(AppPreferences.getInstance().preferences.getBoolean("EULA_ACCEPTED", false))
+        assertTrue(activity.isFinishing)
+    }
+}
