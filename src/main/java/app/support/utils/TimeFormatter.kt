@@ -781,11 +781,9 @@ open class TimeFormatter :
             }
         }
 
-        @JvmField
-        val FALSE_FLAG: Any = Empty(false)
+        val FALSE_FLAG: Any by lazy { Empty(false) }
 
-        @JvmField
-        val TRUE_FLAG: Any = Empty(true)
+        val TRUE_FLAG: Any by lazy { Empty(true) }
 
         @JvmStatic
         fun configureFromUrl(

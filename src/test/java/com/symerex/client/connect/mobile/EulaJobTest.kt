@@ -5,6 +5,7 @@ import android.net.Uri
 import android.widget.TextView
 import app.featureflags.FeatureFlagStore
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.mobile.settings.MenuOptionActivity
 import org.junit.Assert.assertFalse
@@ -21,11 +22,16 @@ class EulaJobTest {
 
     @Test
     fun aScreenResumedWithTheEulaUnacceptedShowsTheEulaOverlay() {
-        FeatureFlagStore.flagCache["enable_eula_check"] = true
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("app://x/help"))
-        Robolectric.buildActivity(MenuOptionActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(MenuOptionActivity::class.java, intent).create().start()
+        FeatureFlagStore.loadFlags(AppManager.instance, "{\"enable_eula_check\": true}")
+        try {
+            controller.resume()
+        } finally {
+            FeatureFlagStore.loadFlags(AppManager.instance, null)
+        }
         val dialog = ShadowDialog.getLatestDialog()
-        assertNotNull(dialog)
+        assertNotNull(MobileAppManager.messageWarden.stateMachine.history.toString(), dialog)
         assertTrue(dialog.isShowing)
         assertTrue(dialog.findViewById<TextView>(R.id.eula_message)!!.text.isNotEmpty())
     }
