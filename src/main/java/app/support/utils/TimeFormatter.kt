@@ -781,9 +781,9 @@ open class TimeFormatter :
             }
         }
 
-        val FALSE_FLAG: Any by lazy { Empty(false) }
+        val FALSE_FLAG: Any by lazy<Any> { Empty(false) }
 
-        val TRUE_FLAG: Any by lazy { Empty(true) }
+        val TRUE_FLAG: Any by lazy<Any> { Empty(true) }
 
         @JvmStatic
         fun configureFromUrl(
