@@ -2,6 +2,7 @@ package com.symerex.client.connect.mobile
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.widget.TextView
 import app.featureflags.FeatureFlagStore
 import com.fortcollins.tv.platform.R
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,8 +24,10 @@ class EulaJobTest {
 
     @Test
     fun aScreenResumedWithTheEulaUnacceptedShowsTheEulaOverlay() {
+        AppPreferences.getInstance().preferences.edit().remove("EULA_ACCEPTED").commit()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("app://x/help"))
         val controller = Robolectric.buildActivity(MenuOptionActivity::class.java, intent).create().start()
+        shadowOf(Looper.getMainLooper()).idle()
         FeatureFlagStore.loadFlags(AppManager.instance, "{\"enable_eula_check\": true}")
         try {
             controller.resume()
@@ -31,7 +35,7 @@ class EulaJobTest {
             FeatureFlagStore.loadFlags(AppManager.instance, null)
         }
         val dialog = ShadowDialog.getLatestDialog()
-        assertNotNull(MobileAppManager.messageWarden.stateMachine.history.toString(), dialog)
+        assertNotNull(dialog)
         assertTrue(dialog.isShowing)
         assertTrue(dialog.findViewById<TextView>(R.id.eula_message)!!.text.isNotEmpty())
     }
