@@ -20,7 +20,7 @@ class FeaturedJobTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         assertNotNull(fragment.recyclerView.adapter)
         for (i in 0 until 50) {
-            if (fragment.emptyView.visibility == View.VISIBLE) break
+            if (fragment.progressBar.visibility == View.GONE) break
             Thread.sleep(100); ShadowLooper.idleMainLooper()
         }
         assertEquals(View.VISIBLE, fragment.emptyView.visibility)
