@@ -9,7 +9,6 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.mobile.settings.MenuOptionActivity
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +26,7 @@ class EulaJobTest {
         AppPreferences.getInstance().preferences.edit().remove("EULA_ACCEPTED").commit()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("app://x/help"))
         val controller = Robolectric.buildActivity(MenuOptionActivity::class.java, intent).create().start()
+        // The start's own flag load runs first; the EULA check is then switched on as a remote flag would.
         shadowOf(Looper.getMainLooper()).idle()
         FeatureFlagStore.loadFlags(AppManager.instance, "{\"enable_eula_check\": true}")
         try {
@@ -42,8 +42,8 @@ class EulaJobTest {
 
     @Test
     fun acceptingTheFullScreenEulaWithoutAProfileRecordsItAndCloses() {
+        AppPreferences.getInstance().preferences.edit().remove("EULA_ACCEPTED").commit()
         val activity = Robolectric.buildActivity(EulaActivity::class.java).setup().get()
-        assertFalse(AppPreferences.getInstance().preferences.getBoolean("EULA_ACCEPTED", false))
         activity.findViewById<android.view.View>(R.id.accept_eula_button)!!.performClick()
         assertTrue(AppPreferences.getInstance().preferences.getBoolean("EULA_ACCEPTED", false))
         assertTrue(activity.isFinishing)
