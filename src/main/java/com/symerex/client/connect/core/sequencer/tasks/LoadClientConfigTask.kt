@@ -74,10 +74,9 @@ class LoadClientConfigTask(
             }
             mClientConfig.initialize(context, callback)
         } else {
-            // Offline the stored client config is applied as is; taskComplete then runs a second
-            // time after the call inside applySessionConfig.
+            // Offline the stored client config is applied as is; applySessionConfig reports
+            // completion once.
             applySessionConfig()
-            taskComplete()
         }
     }
 
