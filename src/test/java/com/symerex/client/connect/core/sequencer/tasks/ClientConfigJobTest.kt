@@ -1,16 +1,10 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.sequencer.task.SequencerTask2
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.ClientConfig2
-import com.symerex.client.rest.MobiRestConnector
-import com.symerex.client.rest.MobiRestSettings
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -20,9 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import javax.inject.Provider
 
 /** Job 35: the start's LoadClientConfigTask fetches the MOBI client config and lays it over the bundled defaults. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,36 +24,9 @@ class ClientConfigJobTest {
     @After
     fun stop() = server.shutdown()
 
-    /** The release build only talks https:443; the test's connector reaches the mock over http. */
-    private fun pointMobiAtServer() {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        AppManager.getDependencyProvider().mobiRestConnectorProvider = Provider {
-            MobiRestConnector(MobiRestSettings("http", server.hostName, server.port,
-                ClientConfig2.getCarrier(), ClientConfig2.getProduct(), ClientConfig2.getVersion()))
-        }
-    }
+    private fun pointMobiAtServer() = JobTestSupport.pointMobiAt(server)
 
-    private var completions = 0
-
-    private fun run(task: SequencerTask2): Throwable? {
-        var done = false
-        var error: Throwable? = null
-        task.setListener(object : SequencerTask2.Listener {
-            override fun onCompleted() { done = true; completions++ }
-            override fun onError(ex: Throwable) { error = ex }
-        })
-        task.execute()
-        val end = System.currentTimeMillis() + 10_000
-        while (!done && error == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("task finished", done || error != null)
-        return error
-    }
+    private fun run(task: SequencerTask2): Throwable? = JobTestSupport.run(task)
 
     @Test
     fun serverConfigOverridesTheBundledDefaultsAndSetsTheSessionLength() {
@@ -97,7 +61,7 @@ class ClientConfigJobTest {
 
         assertNull(run(LoadClientConfigTask(RuntimeEnvironment.getApplication(), config)))
 
-        assertEquals(1, completions)
+        assertEquals(1, JobTestSupport.completions)
         assertEquals(30, AppPreferences.getInstance().preferences.getInt("mobile_session_length_minutes", 0))
     }
 }

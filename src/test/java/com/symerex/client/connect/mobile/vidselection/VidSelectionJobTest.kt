@@ -1,0 +1,60 @@
+package com.symerex.client.connect.mobile.vidselection
+
+import android.view.View
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.util.AppPreferences
+import app.resources.VidManager
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Job 36: the provider list comes from MOBI vid_list.json; a tap on a live provider saves it as the selected VID. */
+@RunWith(RobolectricTestRunner::class)
+class VidSelectionJobTest {
+
+    private val server = MockWebServer()
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun launch(body: String): VidSelectionActivity {
+        server.enqueue(MockResponse().setBody(body))
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        return Robolectric.buildActivity(VidSelectionActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun liveProvidersAreListedAndTheTappedOneIsSaved() {
+        val activity = launch("""{"vid_list": [
+            {"display_name": "Acme Cable", "carrier": "acme", "product": "connect", "version": "1.0", "vid_status": "live"},
+            {"display_name": "Beta TV", "carrier": "beta", "product": "connect", "version": "1.0", "vid_status": "inactive"}]}""")
+        JobTestSupport.waitUntil { activity.recyclerView.adapter != null }
+
+        assertEquals("/core/v5/vids/connect/vid_list.json", server.takeRequest().path)
+        assertEquals(1, activity.recyclerView.adapter!!.itemCount)
+        activity.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        activity.recyclerView.layout(0, 0, 1080, 1920)
+        activity.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(R.id.txt_vid_display_name)!!.performClick()
+
+        assertTrue(VidManager.getInstance().isVidSelected())
+        assertEquals("acme", AppPreferences.getInstance().selectedVid.carrier)
+    }
+
+    @Test
+    fun withoutLiveProvidersTheEmptyMessageShows() {
+        val activity = launch("""{"vid_list": [{"display_name": "Beta TV", "vid_status": "inactive"}]}""")
+        JobTestSupport.waitUntil { activity.emptyMessageView.visibility == View.VISIBLE }
+
+        assertEquals(View.GONE, activity.recyclerView.visibility)
+    }
+}
