@@ -1,0 +1,49 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.log.EventHub
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Job 39: the start's GeoFenceCheck asks MOBI geofence.json (HEAD); inside the fence the start goes on. */
+@RunWith(RobolectricTestRunner::class)
+class GeoFenceJobTest {
+
+    private val server = MockWebServer()
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun check(code: Int): Throwable? {
+        server.enqueue(MockResponse().setResponseCode(code))
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        EventHub.getInstance().eventContext.setLocationInfo("")
+        return JobTestSupport.run(GeoFenceCheck(RuntimeEnvironment.getApplication(), AppManager.getDependencyProvider().getClientConfig()))
+    }
+
+    @Test
+    fun insideTheFenceTheCheckCompletes() {
+        assertNull(check(200))
+
+        val request = server.takeRequest()
+        assertEquals("HEAD /core/v5/location/mobi/connect/1.0/geofence.json", "${request.method} ${request.path}")
+        assertNotEquals("no", EventHub.getInstance().eventContext.locationInfo.ValidLocation)
+    }
+
+    @Test
+    fun aFailedCheckFailsOpenButRecordsNoValidLocation() {
+        assertNull(check(503))
+
+        assertEquals("no", EventHub.getInstance().eventContext.locationInfo.ValidLocation)
+    }
+}
