@@ -2,7 +2,9 @@ package com.symerex.client.connect.core.sequencer.tasks
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.location.DmaProvider
 import com.symerex.client.connect.core.log.EventHub
+import com.symerex.platform.core.rest.DmaServiceApi
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -14,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 39: the start's GeoFenceCheck asks MOBI geofence.json (HEAD); inside the fence the start goes on. */
+/** Job 39: the start's GeoFenceCheck asks MOBI geofence.json (HEAD); inside the fence the start goes on. The DMA comes from dma.json. */
 @RunWith(RobolectricTestRunner::class)
 class GeoFenceJobTest {
 
@@ -45,5 +47,19 @@ class GeoFenceJobTest {
         assertNull(check(503))
 
         assertEquals("no", EventHub.getInstance().eventContext.locationInfo.ValidLocation)
+    }
+
+    @Test
+    fun theDmaLookupKeepsTheMarketAndZipCode() {
+        server.enqueue(MockResponse().setBody("""{"dma_name": "Denver", "zip_code": "80202"}"""))
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        val dma = DmaProvider(AppManager.getDependencyProvider().getMobiRestConnector().getNewService(DmaServiceApi::class.java))
+
+        dma.updateDma(null).await()
+
+        assertEquals("/core/v5/mobi/connect/1.0/dma.json", server.takeRequest().path)
+        assertEquals("Denver", dma.dmaName)
+        assertEquals("80202", dma.zipCode)
     }
 }
