@@ -782,10 +782,10 @@ open class TimeFormatter :
         }
 
         @JvmField
-        val FALSE_FLAG: Any = Empty(false)
+        val FALSE_FLAG: Any = false
 
         @JvmField
-        val TRUE_FLAG: Any = Empty(true)
+        val TRUE_FLAG: Any = true
 
         @JvmStatic
         fun configureFromUrl(
