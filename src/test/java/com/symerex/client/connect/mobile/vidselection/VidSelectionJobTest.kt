@@ -21,8 +21,12 @@ class VidSelectionJobTest {
 
     private val server = MockWebServer()
 
+    /** The app's preferences outlive a test; the saved VID would change the carrier of the next one. */
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        VidManager.getInstance().reset()
+    }
 
     private fun launch(body: String): VidSelectionActivity {
         server.enqueue(MockResponse().setBody(body))

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
+import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.location.DmaProvider
@@ -38,7 +39,7 @@ class GeoFenceJobTest {
         assertNull(check(200))
 
         val request = server.takeRequest()
-        assertEquals("HEAD /core/v5/location/mobi/connect/1.0/geofence.json", "${request.method} ${request.path}")
+        assertEquals("HEAD /core/v5/location/${ClientConfig2.baseUrl}/geofence.json", "${request.method} ${request.path}")
         assertNotEquals("no", EventHub.getInstance().eventContext.locationInfo.ValidLocation)
     }
 
@@ -58,7 +59,7 @@ class GeoFenceJobTest {
 
         dma.updateDma(null).await()
 
-        assertEquals("/core/v5/mobi/connect/1.0/dma.json", server.takeRequest().path)
+        assertEquals("/core/v5/${ClientConfig2.baseUrl}/dma.json", server.takeRequest().path)
         assertEquals("Denver", dma.dmaName)
         assertEquals("80202", dma.zipCode)
     }

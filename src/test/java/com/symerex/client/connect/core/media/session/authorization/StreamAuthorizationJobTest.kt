@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.media.session.authorization
 
+import com.symerex.client.connect.core.util.ClientConfig2
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.symerex.client.connect.core.AppManager
@@ -66,7 +67,7 @@ class StreamAuthorizationJobTest {
 
         assertEquals("k-1", authorize().getOrThrow().sessionId)
         val request = server.takeRequest()
-        assertTrue(request.path!!, request.path!!.matches(Regex("/core/v5/stream_sessions/mobi/connect/1.0/([^/]+/)?vod/play.json\\?current_state=play")))
+        assertTrue(request.path!!, request.path!!.matches(Regex("/core/v5/stream_sessions/${ClientConfig2.baseUrl}/([^/]+/)?vod/play.json\\?current_state=play")))
         assertTrue(request.body.readUtf8().contains("vod-7"))
     }
 
