@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +60,6 @@ class VidSelectionJobTest {
         val activity = launch("""{"vid_list": [{"display_name": "Beta TV", "vid_status": "inactive"}]}""")
         JobTestSupport.waitUntil { activity.emptyMessageView.visibility == View.VISIBLE }
 
-        assertEquals(View.GONE, activity.recyclerView.visibility)
+        assertNull(activity.recyclerView.adapter)
     }
 }
