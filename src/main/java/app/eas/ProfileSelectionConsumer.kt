@@ -11,5 +11,6 @@ class ProfileSelectionConsumer<T : Any>(val controller: MobileEASController) : C
 
         val isSelected = t as Boolean
         val retryHandler = controller.retryHandler
+        if (isSelected) android.os.Handler(android.os.Looper.getMainLooper()).post(retryHandler)
     }
 }
