@@ -781,11 +781,10 @@ open class TimeFormatter :
             }
         }
 
-        @JvmField
-        val FALSE_FLAG: Any = Empty(false)
+        // Lazy: kotlinx.coroutines.Empty is not public at run time, so it must not be touched when the class loads.
+        val FALSE_FLAG: Any by lazy<Any> { Empty(false) }
 
-        @JvmField
-        val TRUE_FLAG: Any = Empty(true)
+        val TRUE_FLAG: Any by lazy<Any> { Empty(true) }
 
         @JvmStatic
         fun configureFromUrl(
