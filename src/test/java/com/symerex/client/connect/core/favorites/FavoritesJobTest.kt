@@ -1,7 +1,5 @@
 package com.symerex.client.connect.core.favorites
 
-import android.app.UiModeManager
-import android.content.res.Configuration
 import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.favorites.FavoritesManager.Companion.isFavoriteModeForActiveProfile
@@ -15,12 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /** Job 42: favourite-only mode of the TV guide, stored locally per profile (the ObjectBox favourites open empty in tests). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FavoritesJobTest.TvUiMode::class])
+@Config(qualifiers = "television")
 class FavoritesJobTest {
 
     @Test
@@ -41,12 +37,5 @@ class FavoritesJobTest {
         assertFalse(favorites.isFavoriteModeForProfile("p2"))
         app.clientConfig.values["favorites_mode_supported"] = false
         assertFalse(favorites.isFavoriteModeForActiveProfile)
-    }
-
-    /** The device is a TV from the app's start on. */
-    @Implements(UiModeManager::class)
-    class TvUiMode {
-        @Implementation
-        fun getCurrentModeType() = Configuration.UI_MODE_TYPE_TELEVISION
     }
 }
