@@ -1,0 +1,25 @@
+package com.symerex.client.connect.tv.settings
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsMenuJobTest {
+
+    @Test
+    fun settingsMenuShowsSignOutAndLegalOutsideLiteMode() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = SettingsMenuFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertEquals(View.VISIBLE, fragment.binding.tvSettingsMenuOptionSignOut.visibility)
+        assertEquals(View.VISIBLE, fragment.binding.tvSettingsMenuOptionLegal.visibility)
+        assertTrue(fragment.accountOption === fragment.binding.tvSettingsMenuOptionSignOut)
+    }
+}

@@ -1,0 +1,27 @@
+package com.symerex.client.connect.tv.settings.recording
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RecordingSettingsJobTest {
+
+    @Test
+    fun recordingsManagerShowsTheQuotaMeterAndTheEmptyStateWithoutRecordings() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = RecordingSettingsFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(fragment.rowsAdapter.get(0) is RecordingMeterPresenter.RecordingMeterRow)
+        assertEquals(1, fragment.rowsAdapter.size())
+        assertEquals(View.VISIBLE, fragment.emptyView.visibility)
+    }
+}

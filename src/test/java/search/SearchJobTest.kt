@@ -1,0 +1,23 @@
+package search
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SearchJobTest {
+
+    @Test
+    fun searchScreenOpensTheLeanbackSearchWithTheSpeechOrbHidden() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = SearchFragment2()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertTrue(fragment.leanbackSearchFragment is SearchFragment2.LeanbackSearchSupportFragment)
+        assertEquals(android.view.View.GONE, fragment.searchOverlayController.speechOrb?.visibility)
+    }
+}
