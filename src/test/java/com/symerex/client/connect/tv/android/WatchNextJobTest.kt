@@ -31,7 +31,7 @@ class WatchNextJobTest {
     @Test
     fun clearingWatchNextDeletesEveryProgramOfTheRow() {
         val provider = Robolectric.buildContentProvider(TvProvider::class.java).create(TvContractCompat.AUTHORITY).get()
-        val controller = WatchNextController(RuntimeEnvironment.getApplication(), AppManager.appDependencies)
+        val controller = WatchNextController(RuntimeEnvironment.getApplication(), AppManager.appDependencies!!)
         controller.deleteAllPrograms()
         assertEquals(listOf(7L, 9L), provider.deleted)
         assertEquals(false, controller.disabled)

@@ -15,7 +15,7 @@ class PlaybackOptionsJobTest {
     @Test
     fun optionsOverlayHostsTheOptionsRowForTheContent() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = PlaybackOptionsOverlayFragment().apply { contentData = ContentData() }
+        val fragment = PlaybackOptionsOverlayFragment().apply { contentData = ContentData().apply { dataType = ContentData.Type.VOD; refType = "vod" } }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         fragment.childFragmentManager.executePendingTransactions()
         assertTrue(fragment.childFragmentManager.findFragmentByTag("PlaybackOptionsOverlayTag") === fragment.rowFragment)

@@ -4,7 +4,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,12 +13,13 @@ import org.robolectric.RobolectricTestRunner
 class SettingsMenuJobTest {
 
     @Test
-    fun settingsMenuShowsSignOutAndLegalOutsideLiteMode() {
+    fun signedOutSettingsMenuOffersSystemAndLegalButNoAccountItems() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = SettingsMenuFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        assertEquals(View.VISIBLE, fragment.binding.tvSettingsMenuOptionSignOut.visibility)
+        assertEquals(View.GONE, fragment.binding.tvSettingsMenuOptionSignOut.visibility)
+        assertEquals(View.GONE, fragment.binding.tvSettingsMenuOptionParentalText.visibility)
+        assertEquals(View.VISIBLE, fragment.binding.tvSettingsMenuAndroidSettings.visibility)
         assertEquals(View.VISIBLE, fragment.binding.tvSettingsMenuOptionLegal.visibility)
-        assertTrue(fragment.accountOption === fragment.binding.tvSettingsMenuOptionSignOut)
     }
 }

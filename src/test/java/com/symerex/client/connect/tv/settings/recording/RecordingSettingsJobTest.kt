@@ -2,6 +2,9 @@ package com.symerex.client.connect.tv.settings.recording
 
 import android.os.Looper
 import android.view.View
+import app.connect.component.ConnectComponentImpl
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.rest.data.Profile
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +19,7 @@ class RecordingSettingsJobTest {
 
     @Test
     fun recordingsManagerShowsTheQuotaMeterAndTheEmptyStateWithoutRecordings() {
+        (AppManager.appDependencies as ConnectComponentImpl).profileManager.mProfilesInfo.get().activeProfile = Profile()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = RecordingSettingsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
