@@ -1,6 +1,8 @@
 package search
 
-import androidx.fragment.app.Fragment
+import android.app.Activity
+import app.mainmenu.ActivityHost
+import app.mainmenu.TvBaseFragment
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +18,10 @@ class SearchJobTest {
     fun searchScreenOpensTheLeanbackSearchWithTheSpeechOrbHidden() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = SearchFragment2()
+        fragment.uiFragmentInterface = object : ActivityHost {
+            override val activity: Activity = activity
+            override fun pushUIFragment(uiFragment: TvBaseFragment?, animated: Boolean) {}
+        }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         assertTrue(fragment.leanbackSearchFragment is SearchFragment2.LeanbackSearchSupportFragment)
         assertEquals(android.view.View.GONE, fragment.searchOverlayController.speechOrb?.visibility)

@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
+import app.mainmenu.ActivityHost
+import app.mainmenu.TvBaseFragment
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.ChannelData
@@ -25,6 +27,10 @@ class CatchupJobTest {
         val fragment = CatchupFragment().apply {
             controller = TvControllerFragment().apply { loadingSpinner = spinner }
             channels = listOf(channel)
+            recordingsRepo = object : ActivityHost {
+                override val activity: android.app.Activity = activity
+                override fun pushUIFragment(uiFragment: TvBaseFragment?, animated: Boolean) {}
+            }
             selectedProgram = channel
         }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
