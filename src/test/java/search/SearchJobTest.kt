@@ -1,8 +1,6 @@
 package search
 
-import android.app.Activity
-import app.mainmenu.ActivityHost
-import app.mainmenu.TvBaseFragment
+import com.symerex.client.connect.tv.TvScreenHost
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,10 +16,9 @@ class SearchJobTest {
     fun searchScreenOpensTheLeanbackSearchWithTheSpeechOrbHidden() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = SearchFragment2()
-        fragment.uiFragmentInterface = object : ActivityHost {
-            override val activity: Activity = activity
-            override fun pushUIFragment(uiFragment: TvBaseFragment?, animated: Boolean) {}
-        }
+        val navigator = TvScreenHost.navigator(activity)
+        fragment.uiFragmentInterface = navigator
+        fragment.tvController = navigator.controller
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         assertTrue(fragment.leanbackSearchFragment is SearchFragment2.LeanbackSearchSupportFragment)
         assertEquals(android.view.View.GONE, fragment.searchOverlayController.speechOrb?.visibility)

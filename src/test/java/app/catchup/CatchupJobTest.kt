@@ -2,12 +2,10 @@ package app.catchup
 
 import android.os.Looper
 import android.view.View
-import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
-import app.mainmenu.ActivityHost
-import app.mainmenu.TvBaseFragment
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.tv.TvControllerFragment
+import com.symerex.client.connect.tv.TvScreenHost
 import com.symerex.client.rest.data.ChannelData
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,15 +20,13 @@ class CatchupJobTest {
     @Test
     fun catchupShowsTheEmptyMessageWhenNoChannelOffersCatchup() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val spinner = ProgressBar(activity)
+        val navigator = TvScreenHost.navigator(activity)
+        val spinner = (navigator.controller as TvControllerFragment).loadingSpinner
         val channel = EpgChannel(ChannelData().apply { id = "c1"; is_catchup_enabled = false })
         val fragment = CatchupFragment().apply {
-            controller = TvControllerFragment().apply { loadingSpinner = spinner }
+            controller = navigator.controller
             channels = listOf(channel)
-            recordingsRepo = object : ActivityHost {
-                override val activity: android.app.Activity = activity
-                override fun pushUIFragment(uiFragment: TvBaseFragment?, animated: Boolean) {}
-            }
+            recordingsRepo = navigator
             selectedProgram = channel
         }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
