@@ -79,10 +79,10 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 	public val playbackHelper: PlaybackHelper = PlaybackHelper()
 
 	public val ottAppProvider: OttAppProvider =
-		(AppManager.instance as ConnectComponentImpl).ottAppProvider
+		(AppManager.appDependencies as ConnectComponentImpl).ottAppProvider
 
 	public val deeplinkHandler: OTTDeeplinkHandler =
-		(AppManager.instance as ConnectComponentImpl).ottDeeplinkHandler
+		(AppManager.appDependencies as ConnectComponentImpl).ottDeeplinkHandler
 
 	/**
 	 * Clears the RowPresenter fields b and c before any binding.
@@ -143,7 +143,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 				// parental lock.
 				var canPlayInApp =
 					data.dataType === ContentData.Type.PROGRAM && data.isAiringNow()
-				canPlayInApp = canPlayInApp && (AppManager.instance as ConnectComponentImpl).loginController.loginStatus === LoginStatus.LoggedIn
+				canPlayInApp = canPlayInApp && (AppManager.appDependencies as ConnectComponentImpl).loginController.loginStatus === LoginStatus.LoggedIn
 				canPlayInApp = canPlayInApp && !ParentalControls.isParentalLocked(data)
 				if (canPlayInApp) {
 					val channel = AppManager.mainController
@@ -208,7 +208,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 			val data = findLinearMedia(model.getCurrent())
 
 			if (data != null) {
-				val provider = (AppManager.instance as ConnectComponentImpl).ottAppProvider
+				val provider = (AppManager.appDependencies as ConnectComponentImpl).ottAppProvider
 				// Uses the provider's first image named LOGO; with none, the button keeps its
 				// existing image.
 				val logoImage: ImageData? = provider.appsById[data.providerId]?.images
@@ -287,7 +287,7 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 
 			//Load dynamically if data present.
 			val queryOttProviderImage: ImageData? =
-				(AppManager.instance as ConnectComponentImpl).ottAppProvider.getProviderLogo(mediaData.providerId)
+				(AppManager.appDependencies as ConnectComponentImpl).ottAppProvider.getProviderLogo(mediaData.providerId)
 			queryOttProviderImage?.let { it: ImageData ->
 				val imageData = ImageData()
 				imageData.id = it.id
@@ -372,9 +372,9 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 			val alsoAvailableOn = R.string.also_available_on
 			val availableOn = R.string.available_on
 			return if (isLive) {
-				(AppManager.instance as ConnectComponentImpl).networkConfig.getResolvedString(alsoAvailableOn)!!
+				(AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(alsoAvailableOn)!!
 			} else {
-				(AppManager.instance as ConnectComponentImpl).networkConfig.getResolvedString(availableOn)!!
+				(AppManager.appDependencies as ConnectComponentImpl).networkConfig.getResolvedString(availableOn)!!
 			}
 		}
 

@@ -11,7 +11,7 @@ object OttContentUtils {
      */
     @JvmStatic
     fun getUriForLogo(media: List<MediaData>): List<String> {
-        val provider = (AppManager.instance as ConnectComponentImpl).ottAppProvider
+        val provider = (AppManager.appDependencies as ConnectComponentImpl).ottAppProvider
         return media.mapNotNull { provider.getProviderLogo(it.providerId)?.id }.distinct()
     }
 }

@@ -1,0 +1,27 @@
+package com.symerex.client.connect.tv
+
+import android.os.Looper
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.mobile.MainShellActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ui.home.HomeFragment
+
+@RunWith(TvTestRunner::class)
+class TvStartJobTest {
+
+    @Test
+    fun onTvTheShellAttachesTheTvControllerWhichShowsHome() {
+        val activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
+        assertTrue(AppManager.isTv())
+        TvControllerFragment::class.java.newInstance()
+        activity.proceed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tv = activity.supportFragmentManager.findFragmentById(R.id.main_shell_container) as TvControllerFragment
+        assertTrue(tv.fragmentNavigator.currentFragment is HomeFragment)
+    }
+}
