@@ -69,7 +69,6 @@ import java.util.zip.Inflater
 import kotlin.coroutines.Continuation
 
 import kotlinx.coroutines.DispatchedTask
-import kotlinx.coroutines.Empty
 import kotlinx.coroutines.IncompleteStateBox
 import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.serialization.KSerializer
@@ -780,12 +779,6 @@ open class TimeFormatter :
                 i = k + 1
             }
         }
-
-        @JvmField
-        val FALSE_FLAG: Any = Empty(false)
-
-        @JvmField
-        val TRUE_FLAG: Any = Empty(true)
 
         @JvmStatic
         fun configureFromUrl(
