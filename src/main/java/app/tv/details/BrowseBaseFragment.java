@@ -486,13 +486,12 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         }
         selector.addClassPresenter(ListRow.class, gridPresenter);
 
-        // cardPresenter is still null when registered here, because it is only created a few lines
-        // below.
+        // cardPresenter is created before it is registered, so the selector never holds null.
+        cardPresenter = createRecordingSettings();
         selector.addClassPresenter(ContentData.class, cardPresenter);
         java.util.Objects.requireNonNull(selector);
         rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(selector);
 
-        cardPresenter = createRecordingSettings();
 
         if (filtersEnabled) {
             filterListPresenter = new FilterListPresenter(filterState, strings);

@@ -58,7 +58,7 @@ class TvBrowseJobTest {
     fun seeAllOpensForTheChosenRow() {
         val seeAll = SeeAllFragment()
         seeAll.origin = "home"
-        seeAll.aggregatorData = ModuleSection("Popular", "popular", null, emptyList(), "poster")
+        seeAll.aggregatorData = ModuleSection("Movies", "networks_movies", null, emptyList(), "poster")
         assertSame(seeAll, push(startTv(), seeAll))
     }
 
