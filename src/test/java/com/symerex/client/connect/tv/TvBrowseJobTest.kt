@@ -17,12 +17,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import tilelist.ModuleSection
 import ui.home.HomeFragment
 
 /** TV jobs 2-8: each screen is pushed on the TV controller's navigator as the app pushes it. */
-@RunWith(TvTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
 class TvBrowseJobTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -8,17 +8,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import ui.home.HomeFragment
 
-@RunWith(TvTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
 class TvStartJobTest {
 
     @Test
     fun onTvTheShellAttachesTheTvControllerWhichShowsHome() {
         val activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
         assertTrue(AppManager.isTv())
-        TvControllerFragment::class.java.newInstance()
         activity.proceed()
         shadowOf(Looper.getMainLooper()).idle()
         val tv = activity.supportFragmentManager.findFragmentById(R.id.main_shell_container) as TvControllerFragment
