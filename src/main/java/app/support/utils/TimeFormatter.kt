@@ -69,6 +69,7 @@ import java.util.zip.Inflater
 import kotlin.coroutines.Continuation
 
 import kotlinx.coroutines.DispatchedTask
+import kotlinx.coroutines.Empty
 import kotlinx.coroutines.IncompleteStateBox
 import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.serialization.KSerializer
