@@ -79,12 +79,15 @@ open class SearchFragment : TvBaseFragment(), SearchSupportFragment.SearchResult
         leanbackSearchFragment = fragment
         fragment.setSearchResultProvider(SearchQueryRelay(this, searchResultProvider))
         fragment.setOnItemViewClickedListener(ItemClickListener(this, 1))
-        searchViews = createSearchView(fragment.view, recentSearches)
-        searchViews!!.clearRecentButton.setOnClickListener { recentSearches.searchService.clearRecentSearches() }
     }
 
     override fun onStart() {
         super.onStart()
+        // The leanback child has its view only once this fragment's activity is created, so its views are looked up here.
+        if (searchViews == null) {
+            searchViews = createSearchView(leanbackSearchFragment!!.view, recentSearches)
+            searchViews!!.clearRecentButton.setOnClickListener { recentSearches.searchService.clearRecentSearches() }
+        }
         val relay = PublishSubject.create<String>()
         searchResultProvider.queryRelay = relay
         searchResultProvider.subscription = relay.debounce(searchResultProvider.debounceMillis, TimeUnit.MILLISECONDS)

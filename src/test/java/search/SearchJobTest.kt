@@ -4,7 +4,6 @@ import com.symerex.client.connect.tv.TvScreenHost
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SearchJobTest {
 
-    @Ignore("open: SearchOverlayController looks up the leanback search views (lb_search_text_editor) in the view SearchFragment builds, a bare FrameLayout, and finds none")
     @Test
     fun searchScreenOpensTheLeanbackSearchWithTheSpeechOrbHidden() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

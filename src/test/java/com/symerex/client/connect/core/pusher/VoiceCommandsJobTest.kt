@@ -5,7 +5,6 @@ import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos
 import com.symerex.client.connect.core.AppManager
 import org.junit.Assert.assertEquals
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class VoiceCommandsJobTest {
 
-    @Ignore("AWSMobileClient links com.amazonaws.mobileconnectors.cognitoauth, which is not on the classpath (aws-android-sdk-cognitoauth)")
     @Test
     fun voiceCommandsOnTheAccountTopicReachTheHandler() {
         val received = mutableListOf<String>()
