@@ -63,12 +63,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
                   Integer.parseInt(ClientConfig2.getOauthPort())))
           val builder = client.newBuilder()
           // Forces a JSON content type on every request to the OAuth service
-          val arvigInterceptor = Interceptor { chain ->
-            chain.proceed(chain.request().newBuilder()
-                .removeHeader("Content-Type")
-                .addHeader("Content-Type", "application/json")
-                .build())
-          }
+          val arvigInterceptor = ArvigInterceptor()
           // Added as an application interceptor on a copy of the caller's client, so the caller's
           // client keeps its own headers.
           builder.interceptors().add(arvigInterceptor)

@@ -1,12 +1,10 @@
 package com.symerex.client.connect.mobile.idmplugins.arvig;
 
-import okhttp3.internal.http.RealInterceptorChain;
-
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
 /**
- * Adds the Arvig auth step to OkHttp requests by passing the chain to the plugin.
+ * Forces a JSON content type on every request to the Arvig OAuth service.
  */
 public final class ArvigInterceptor implements Interceptor {
     @Override
