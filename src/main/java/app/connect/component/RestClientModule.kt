@@ -81,7 +81,7 @@ object RestClientModule {
 	)
 
 	@Named("httpSettings")
-	fun provideHttpSettings(): MobiRestSettings = if (FeatureOverrides.getBooleanPref(R.string.pref_use_http_for_non_protected_calls) == true) provideHttpSettings() else createSettings(
+	fun provideHttpSettings(): MobiRestSettings = if (FeatureOverrides.getBooleanPref(R.string.pref_use_http_for_non_protected_calls) == true) createSettings(80, "http", ClientConfig2.getSecureHost()) else createSettings(
 		443,
 		"https",
 		ClientConfig2.getSecureHost()

@@ -661,7 +661,7 @@ public class SplashFragment extends CoreFragment {
                 FeatureOverrides.appendFlag("Use Provider Filter", FeatureOverrides.SuperAggregation.isProviderFilterEnabled(), superAggregationBuilder);
                 superAggregationOverrides = superAggregationBuilder.toString();
             } else {
-                superAggregationOverrides = null;
+                superAggregationOverrides = "";
             }
 
             // OTT sign up screen
@@ -697,8 +697,8 @@ public class SplashFragment extends CoreFragment {
             overBuilder.append(recordingOverrides).append(singlePassAuthOverrides).append(standByOverrides).append(daiOverrides);
             overBuilder.append(scheduledRecordingOverrides).append(smartLockOverrides).append(recommendationOverrides).append(epgMockOverrides);
             overBuilder.append(uxModeOverrides).append(accountOverrides).append(autoLoginOverrides).append(switchGroupOverrides);
-            // superAggregationOverrides is null when its override is off, unlike the other
-            // sections, which use an empty string.
+            // superAggregationOverrides is empty when its override is off, like the other
+            // sections; a null would be appended as the text "null".
             overBuilder.append(transportOverrides).append(outOfHomeOverrides).append(superAggregationOverrides).append(ottOverrides);
             String allOverrides = overBuilder.append(pcdOverrides).toString();
             // The header is added only when the joined text is non-empty. For example, if every

@@ -20,6 +20,13 @@ class StartJobTest {
     @Config(qualifiers = "television")
     fun onTvTheSameLauncherStartsTheAppAsATv() = assertStartsToSplash(tv = true)
 
+    @Test
+    fun theSplashListsNoOverridesWhenNoneAreSet() {
+        val activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
+        val splash = activity.supportFragmentManager.findFragmentById(R.id.main_shell_container) as SplashFragment
+        assertEquals("", splash.overridesText.text.toString())
+    }
+
     private fun assertStartsToSplash(tv: Boolean) {
         val activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
         assertTrue(AppManager.instance is MobileAppManager)

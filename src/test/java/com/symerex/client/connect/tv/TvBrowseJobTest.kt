@@ -2,6 +2,7 @@ package com.symerex.client.connect.tv
 
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import app.mainmenu.TvBaseFragment
 import app.networks.browse.NetworkBrowseFragment
 import app.pcd.PCDTVFragment
@@ -12,6 +13,7 @@ import com.symerex.client.connect.tv.modules.SeeAllFragment
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import movies2.MovieBrowseFragment
 import movies2.MovieDetailsFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -63,6 +65,14 @@ class TvBrowseJobTest {
         seeAll.origin = "home"
         seeAll.aggregatorData = ModuleSection("Movies", "networks_movies", null, emptyList(), "poster")
         assertSame(seeAll, push(startTv(), seeAll))
+    }
+
+    @Test
+    fun seeAllOfARowWithNoFeedAndNoItemsShowsNoResults() {
+        val seeAll = SeeAllFragment()
+        seeAll.aggregatorData = ModuleSection("Row", "row1", null, emptyList(), "poster_horizontal")
+        push(startTv(), seeAll)
+        assertEquals(View.VISIBLE, seeAll.noResultsView.visibility)
     }
 
     @Test

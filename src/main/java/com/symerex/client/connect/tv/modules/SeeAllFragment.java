@@ -133,7 +133,8 @@ public class SeeAllFragment extends BrowseBaseFragment {
       } else {
          ModuleSection section = this.aggregatorData;
          if (section != null) {
-            this.showContent((List)section.items);
+            // Delivered on the main thread like a loaded result, so the views from onCreateView exist.
+            this.mainHandler.post(() -> this.showContent((List)section.items));
          }
       }
 
