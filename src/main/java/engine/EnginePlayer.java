@@ -15,7 +15,8 @@ public interface EnginePlayer {
 
     void resume() throws MediaException;
 
-    void seek(long positionMillis) throws MediaException;
+    /** Callers pass seconds (SessionCallback seeks to offset / 1000). */
+    void seek(long positionSeconds) throws MediaException;
 
     void stop();
 
@@ -23,6 +24,7 @@ public interface EnginePlayer {
 
     long getDuration() throws MediaException;
 
+    /** In seconds: SessionStateManager multiplies it by 1000 for the session's position. */
     long getMediaTime();
 
     float getVolume();

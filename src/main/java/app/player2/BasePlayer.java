@@ -24,6 +24,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.mediaengine.MediaException;
+import com.symerex.client.mediaengine.PlaybackInstance;
 import com.symerex.client.mediaengine.PlayerBufferingCause;
 import com.symerex.client.mediaengine.PlayerState;
 import engine.EnginePlayer;
@@ -139,6 +140,10 @@ public abstract class BasePlayer {
         endOfMediaReached = false;
         isActive = true;
         startPosition = position;
+        // The engine lives for one play: PlayerTask sets it to null once playback has stopped.
+        if (player == null) {
+            player = new PlaybackInstance();
+        }
         new app.recording.placeholder.DefaultPlaybackHandler().play(sessionType, mediaParams.getPlayerType(),
                 mediaParams, mediaParams.getPlaybackUrl(), context, new PlaybackParams(this, mediaParams, rate));
     }

@@ -1,6 +1,9 @@
 package com.symerex.client.connect.core.media.session.authorization
 
 import com.symerex.client.connect.core.util.ClientConfig2
+import android.app.Activity
+import android.os.Looper
+import android.widget.FrameLayout
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.symerex.client.connect.core.AppManager
@@ -8,7 +11,13 @@ import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.media.authorization.PlaybackException
 import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.media.constants.MediaSessionType
+import com.symerex.client.mediaengine.PlayerState
 import com.symerex.client.mediaengine.PlayerType
+import com.symerex.client.rest.data.VideoOnDemandData
+import app.player.VodPlayer
+import app.session.MediaSession2
 import com.symerex.client.rest.MobiRestConnector
 import media.MediaParams
 import okhttp3.mockwebserver.MockResponse
@@ -18,11 +27,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import playback3.PlaybackSessionModel
 import stream.session.StreamSessionManager2
 import java.lang.reflect.Proxy
+import java.time.Duration
 import javax.inject.Provider
 
 /** Job 40: SessionPlaybackAuthorizer runs the playback checks, then StreamSessionManager2 acquires the MOBI stream session. */
@@ -41,6 +53,7 @@ class StreamAuthorizationJobTest {
             "getPlayerType" -> PlayerType.HLS_EXO
             "getMediaType" -> MediaConstants.MEDIA_TYPE.VOD
             "getContentId" -> "vod-7"
+            "getMediaClass" -> "vod"
             else -> when (m.returnType) { java.lang.Long.TYPE -> 0L; java.lang.Boolean.TYPE -> false; else -> null }
         }
     } as MediaParams
@@ -75,5 +88,26 @@ class StreamAuthorizationJobTest {
     fun withoutANetworkPlaybackIsRefused() {
         val error = authorize().exceptionOrNull()
         assertTrue("$error", error is PlaybackException || error?.cause is PlaybackException)
+    }
+
+    /** The authorized item's player starts its engine at the resume position, and the session's pause reaches it. */
+    @Test
+    fun theStartedPlayerPlaysAndPauses() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val session = MediaSession2(activity, FrameLayout(activity), "job40-play", MediaSessionType.MAIN, null)
+        session.session = PlaybackSessionModel().apply {
+            mediaType = MediaConstants.MEDIA_TYPE.VOD
+            primaryContent = ContentDataFactory.fromVod(VideoOnDemandData().apply { id = "vod-7"; name = "Vod 7" })
+        }
+        val player = VodPlayer(session, activity.applicationContext, activity, vod, null, "vod-7")
+
+        player.startPlayback(vod.getResumePosition(), 1f)
+        assertEquals(PlayerState.PLAY, player.player!!.playerState)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(5L, player.mediaTime)
+
+        player.pause()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(player.isPaused)
     }
 }

@@ -1,0 +1,106 @@
+// Stand-in for the media engine (the maker's media-engine library over media3 ExoPlayer, not served): no video is
+// decoded; it keeps the playback state, position, volume and audio settings that the players read back.
+package com.symerex.client.mediaengine;
+
+import android.os.SystemClock;
+
+import engine.EnginePlayer;
+import tracks.AudioTrack2;
+
+public class PlaybackInstance implements EnginePlayer {
+    private PlayerState state = PlayerState.CLOSED;
+    private String url;
+    private long positionMillis;
+    private long playingSince;
+    private float volume = 1f;
+    private boolean audioEnabled = true;
+    private AudioTrack2 audioTrackPreference;
+
+    @Override
+    public void prepare(String url, Object surface, long startPositionMillis) {
+        this.url = url;
+        positionMillis = startPositionMillis;
+        playingSince = SystemClock.elapsedRealtime();
+        state = PlayerState.PLAY;
+    }
+
+    @Override
+    public void pause() {
+        if (state == PlayerState.PLAY) {
+            positionMillis = currentMillis();
+            state = PlayerState.PAUSED;
+        }
+    }
+
+    @Override
+    public void resume() {
+        if (state == PlayerState.PAUSED) {
+            playingSince = SystemClock.elapsedRealtime();
+            state = PlayerState.PLAY;
+        }
+    }
+
+    @Override
+    public void seek(long positionSeconds) {
+        positionMillis = positionSeconds * 1000L;
+        playingSince = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    public void stop() {
+        positionMillis = currentMillis();
+        state = PlayerState.CLOSED;
+    }
+
+    @Override
+    public PlayerState getPlayerState() {
+        return state;
+    }
+
+    /** Unknown: callers take zero or below as "use the item's own duration". */
+    @Override
+    public long getDuration() {
+        return 0L;
+    }
+
+    @Override
+    public long getMediaTime() {
+        return currentMillis() / 1000L;
+    }
+
+    @Override
+    public float getVolume() {
+        return volume;
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    @Override
+    public void setAudioEnabled(boolean enabled) {
+        audioEnabled = enabled;
+    }
+
+    @Override
+    public void setAudioTrackPreference(AudioTrack2 preference) {
+        audioTrackPreference = preference;
+    }
+
+    @Override
+    public String[] getDebugLines() {
+        return new String[] {"url: " + url, "state: " + state, "position: " + getMediaTime() + " s",
+                "volume: " + volume + (audioEnabled ? "" : " (audio off)"), "audio track: " + audioTrackPreference};
+    }
+
+    /** Unknown (no stream is read). */
+    @Override
+    public long getLiveStartTime() {
+        return 0L;
+    }
+
+    private long currentMillis() {
+        return state == PlayerState.PLAY ? positionMillis + SystemClock.elapsedRealtime() - playingSince : positionMillis;
+    }
+}
