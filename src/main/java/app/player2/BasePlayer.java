@@ -68,9 +68,18 @@ public abstract class BasePlayer {
     public AudioFocusListener audioFocusListener;
     public PlaybackHDMIListener hdmiListener;
     public TimingLogger timingLogger;
-    public Object tokenListener;
+    /** Registered on each play: a sign-out (tokens cleared) stops the playing engine. */
+    public Object tokenListener = new auth.expiry.TokenListener() {
+        @Override public void onTokenRefreshed(com.symerex.client.auth.RefreshResult refreshResult) { }
+        @Override public void onTokenRefreshFailed(com.symerex.client.auth.RefreshResult refreshResult) { }
+        @Override public void onTokenCleared() { if (player != null) stopPlayback(); }
+    };
     public AppLifecycle appLifecycle;
-    public LifecycleListener lifecycleListener;
+    /** Registered on each play: the app going to the background stops the playing engine. */
+    public LifecycleListener lifecycleListener = new LifecycleListener() {
+        @Override public void onForeground(boolean fromLaunch, boolean isWarmStart) { }
+        @Override public void onBackground(boolean appIsClosing) { if (player != null) stopPlayback(); }
+    };
     public MediaInfo2 mediaStats = new MediaInfo2();
     public PlayerBufferingCause bufferingCause;
 

@@ -24,6 +24,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,8 +93,9 @@ class StreamAuthorizationJobTest {
 
     /** The authorized item's player starts its engine at the resume position, and the session's pause reaches it. */
     @Test
-    fun theStartedPlayerPlaysAndPauses() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    fun theStartedPlayerPlaysPausesAndStopsInTheBackground() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val activity = controller.get()
         val session = MediaSession2(activity, FrameLayout(activity), "job40-play", MediaSessionType.MAIN, null)
         session.session = PlaybackSessionModel().apply {
             mediaType = MediaConstants.MEDIA_TYPE.VOD
@@ -109,5 +111,9 @@ class StreamAuthorizationJobTest {
         player.pause()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(player.isPaused)
+
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(player.player)
     }
 }
