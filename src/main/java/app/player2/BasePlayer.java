@@ -75,6 +75,12 @@ public abstract class BasePlayer {
         @Override public void onTokenCleared() { if (player != null) stopPlayback(); }
     };
     public AppLifecycle appLifecycle;
+    /** The engine's events: buffering start (EndOfMediaTask kind 1 tells the listeners), playing and paused. */
+    public final PlaybackInstance.Events engineEvents = new PlaybackInstance.Events() {
+        @Override public void onBuffering() { new EndOfMediaTask(BasePlayer.this, 1).run(); }
+        @Override public void onPlaying() { handlePlaying(); }
+        @Override public void onPaused() { handlePaused(); }
+    };
     /** Registered on each play: the app going to the background stops the playing engine. */
     public LifecycleListener lifecycleListener = new LifecycleListener() {
         @Override public void onForeground(boolean fromLaunch, boolean isWarmStart) { }
@@ -151,7 +157,7 @@ public abstract class BasePlayer {
         startPosition = position;
         // The engine lives for one play: PlayerTask sets it to null once playback has stopped.
         if (player == null) {
-            player = new PlaybackInstance();
+            player = new PlaybackInstance(engineEvents);
         }
         new app.recording.placeholder.DefaultPlaybackHandler().play(sessionType, mediaParams.getPlayerType(),
                 mediaParams, mediaParams.getPlaybackUrl(), context, new PlaybackParams(this, mediaParams, rate));

@@ -1,13 +1,27 @@
 // Stand-in for the media engine (the maker's media-engine library over media3 ExoPlayer, not served): no video is
-// decoded; it keeps the playback state, position, volume and audio settings that the players read back.
+// decoded; it keeps the playback state, position, volume and audio settings that the players read back, and reports
+// the buffering, playing and paused events that an engine reports, on the main thread.
 package com.symerex.client.mediaengine;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import engine.EnginePlayer;
 import tracks.AudioTrack2;
 
 public class PlaybackInstance implements EnginePlayer {
+    /** The engine's playback events. */
+    public interface Events {
+        void onBuffering();
+
+        void onPlaying();
+
+        void onPaused();
+    }
+
+    private final Events events;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private PlayerState state = PlayerState.CLOSED;
     private String url;
     private long positionMillis;
@@ -16,12 +30,18 @@ public class PlaybackInstance implements EnginePlayer {
     private boolean audioEnabled = true;
     private AudioTrack2 audioTrackPreference;
 
+    public PlaybackInstance(Events events) {
+        this.events = events;
+    }
+
     @Override
     public void prepare(String url, Object surface, long startPositionMillis) {
         this.url = url;
         positionMillis = startPositionMillis;
         playingSince = SystemClock.elapsedRealtime();
         state = PlayerState.PLAY;
+        report(PlayerState.PLAY, events::onBuffering);
+        report(PlayerState.PLAY, events::onPlaying);
     }
 
     @Override
@@ -29,6 +49,7 @@ public class PlaybackInstance implements EnginePlayer {
         if (state == PlayerState.PLAY) {
             positionMillis = currentMillis();
             state = PlayerState.PAUSED;
+            report(PlayerState.PAUSED, events::onPaused);
         }
     }
 
@@ -37,6 +58,7 @@ public class PlaybackInstance implements EnginePlayer {
         if (state == PlayerState.PAUSED) {
             playingSince = SystemClock.elapsedRealtime();
             state = PlayerState.PLAY;
+            report(PlayerState.PLAY, events::onPlaying);
         }
     }
 
@@ -98,6 +120,15 @@ public class PlaybackInstance implements EnginePlayer {
     @Override
     public long getLiveStartTime() {
         return 0L;
+    }
+
+    /** Reports an event unless the state changed again before it is delivered. */
+    private void report(PlayerState expected, Runnable event) {
+        handler.post(() -> {
+            if (state == expected) {
+                event.run();
+            }
+        });
     }
 
     private long currentMillis() {

@@ -107,6 +107,7 @@ class StreamAuthorizationJobTest {
         assertEquals(PlayerState.PLAY, player.player!!.playerState)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(5L, player.mediaTime)
+        assertTrue(player.startReported)
 
         player.pause()
         shadowOf(Looper.getMainLooper()).idle()
