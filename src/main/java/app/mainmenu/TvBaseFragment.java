@@ -12,6 +12,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks;
 import com.symerex.client.connect.tv.TvControllerFragment;
 import com.symerex.client.connect.tv.live.LiveTvFragment;
 import com.symerex.client.connect.tv.playback.ChannelChangeHelper;
+import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment;
 import com.symerex.client.mediaengine.PlayerState;
 
@@ -162,9 +163,16 @@ public abstract class TvBaseFragment extends Fragment {
         return false;
     }
 
-    /** Key down before the focused view sees it. */
+    /** Key down before the focused view sees it: on live playback (screen hidden) DPAD up/down change the channel. */
     public boolean handlePlaybackKeyDown(KeyEvent event) {
-        return false;
+        int key = event.getKeyCode();
+        if (channelChangeHelper == null || !isHidden() || (key != KeyEvent.KEYCODE_DPAD_UP && key != KeyEvent.KEYCODE_DPAD_DOWN)) {
+            return false;
+        }
+        channelChangeHelper.setChangeDirection(key == KeyEvent.KEYCODE_DPAD_UP
+                ? TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP : TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_DOWN);
+        channelChangeHelper.startChannelChange();
+        return true;
     }
 
     /** Key down that the views left unhandled. */

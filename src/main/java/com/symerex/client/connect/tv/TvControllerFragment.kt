@@ -82,6 +82,7 @@ import com.symerex.client.connect.tv.live.help.LiveHelpController
 import com.symerex.client.connect.tv.live.help.HelperOverlayPlaybackCallback
 import com.symerex.client.connect.tv.notification.NotificationService
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
+import com.symerex.client.connect.tv.playback.ChannelChangeHelper
 import com.symerex.client.connect.tv.playback.LastAudioContent
 import com.symerex.client.connect.tv.playback.LoadingFragment
 import com.symerex.client.connect.tv.playback.PlaybackOptionsOverlayFragment as DorvaNexFragment
@@ -254,6 +255,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         if (activity!!.findViewById<View>(R.id.ui_frame) != null) {
             fragmentNavigator.showUI()
             fragmentNavigator.replaceUIFragment(HomeFragment())
+            // The root screen stands over live playback, so it holds the channel up/down helper.
+            fragmentNavigator.currentFragment!!.channelChangeHelper = ChannelChangeHelper(this, fragmentNavigator)
         }
         if (!FeatureFlags.enableAlexa) {
             FeatureOverrides.getBooleanPref(R.string.pref_enable_alexa_feature)

@@ -83,6 +83,8 @@ class ChannelChangeHelper(private val uiActionHandler: PlaybackCallbacks, privat
         EventHub.getInstance().debug("ChannelChangeHelper", "startChannelChange: starting channel change (current channel id " + currentChannel?.channelId + ")")
 
         fastChangeObserver = FastChangeObserver()
+        // The tune waits for this lookup's result (or error), then the debounced player plays it.
+        (fastChangeObserver!!.channelSubject as rx.Observable<EpgChannel>).subscribe(TuneObserver(this))
         val currentChannelId = currentChannel?.channelId
         val nextChannel = if (StringUtils.isNotEmpty(currentChannelId)) {
             ChannelSelector.getNextPlayableChannel(
