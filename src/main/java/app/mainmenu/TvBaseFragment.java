@@ -65,6 +65,8 @@ public abstract class TvBaseFragment extends Fragment {
                 return new LiveTvFragment();
             case "profile":
                 return new RecordingSettingsFragment();
+            case "home":
+                return new ui.home.HomeFragment();
             default:
                 return null;
         }

@@ -44,7 +44,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer as Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
-import ui.home.HomeFragment
+import app.mainmenu.MainMenuFragment as HomeFragment
 
 import com.fortcollins.tv.platform.R
 import com.symerex.client.auth.ActionRunnable

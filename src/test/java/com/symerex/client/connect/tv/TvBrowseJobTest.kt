@@ -49,7 +49,7 @@ class TvBrowseJobTest {
 
     @Test
     fun homeHandsItsRowsAdapterToTheRowsFragment() {
-        val home = startTv().fragmentNavigator.currentFragment as HomeFragment
+        val home = push(startTv(), TvBaseFragment.createForCategory("home")) as HomeFragment
         assertTrue(home.itemsRowPresenter!!.isAdded)
         assertSame(home.rowsAdapter, home.itemsRowPresenter!!.adapter)
     }

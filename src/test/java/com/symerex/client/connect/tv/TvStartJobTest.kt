@@ -11,19 +11,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import ui.home.HomeFragment
+import app.mainmenu.MainMenuFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
 class TvStartJobTest {
 
     @Test
-    fun onTvTheShellAttachesTheTvControllerWhichShowsHome() {
+    fun onTvTheShellAttachesTheTvControllerWhichShowsTheMainMenu() {
         val activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
         assertTrue(AppManager.isTv())
         activity.proceed()
         shadowOf(Looper.getMainLooper()).idle()
         val tv = activity.supportFragmentManager.findFragmentById(R.id.main_shell_container) as TvControllerFragment
-        assertTrue(tv.fragmentNavigator.currentFragment is HomeFragment)
+        val menu = tv.fragmentNavigator.currentFragment as MainMenuFragment
+        assertTrue(menu.isResumed && menu.rowsFragment!!.isAdded)
     }
 }

@@ -1,6 +1,8 @@
 package com.symerex.client.connect.tv.playback
 
 import android.os.Looper
+import android.support.v4.media.session.PlaybackStateCompat
+import app.mainmenu.MainMenuFragment
 import android.view.KeyEvent
 import com.fortcollins.tv.platform.R
 import com.symerex.client.auth.data.AuthenticationInfo
@@ -78,6 +80,9 @@ class ChannelChangeJobTest {
         val second = channel("c2", 2)
         AppManager.mainController.epgRepository.setChannels(listOf(first, second))
         tv.userExperienceModel.content = ContentDataFactory.fromChannel(first)
+        // Live playback reports playing to the main menu, which then lets the menus hide.
+        (tv.fragmentNavigator.currentFragment as MainMenuFragment).playbackController!!.playbackStateCallback!!
+            .onPlaybackStateChanged(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1f).build())
         tv.fragmentNavigator.hideUI()
         shadowOf(Looper.getMainLooper()).idle()
 
