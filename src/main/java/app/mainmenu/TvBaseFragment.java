@@ -67,6 +67,12 @@ public abstract class TvBaseFragment extends Fragment {
                 return new RecordingSettingsFragment();
             case "home":
                 return new ui.home.HomeFragment();
+            case "multiview":
+                return new com.symerex.client.connect.tv.multiview.MultiViewFragment();
+            case "apps":
+                return new com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment();
+            case "settings":
+                return new com.symerex.client.connect.tv.settings.SettingsMenuFragment();
             default:
                 return null;
         }

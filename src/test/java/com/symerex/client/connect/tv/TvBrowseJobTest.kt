@@ -10,7 +10,9 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.mobile.MainShellActivity
 import com.symerex.client.connect.tv.modules.SeeAllFragment
+import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
+import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import movies2.MovieBrowseFragment
 import movies2.MovieDetailsFragment
 import org.junit.Assert.assertEquals
@@ -78,6 +80,16 @@ class TvBrowseJobTest {
     @Test
     fun moviesCategoryOpensTheMovieBrowser() {
         assertTrue(push(startTv(), TvBaseFragment.createForCategory("movies_all")) is MovieBrowseFragment)
+    }
+
+    @Test
+    fun settingsCategoryOpensTheSettingsMenu() {
+        assertTrue(push(startTv(), TvBaseFragment.createForCategory("settings")) is SettingsMenuFragment)
+    }
+
+    @Test
+    fun multiviewCategoryOpensMultiview() {
+        assertTrue(push(startTv(), TvBaseFragment.createForCategory("multiview")) is MultiViewFragment)
     }
 
     @Test
