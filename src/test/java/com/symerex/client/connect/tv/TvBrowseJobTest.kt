@@ -78,18 +78,11 @@ class TvBrowseJobTest {
     }
 
     @Test
-    fun moviesCategoryOpensTheMovieBrowser() {
-        assertTrue(push(startTv(), TvBaseFragment.createForCategory("movies_all")) is MovieBrowseFragment)
-    }
-
-    @Test
-    fun settingsCategoryOpensTheSettingsMenu() {
-        assertTrue(push(startTv(), TvBaseFragment.createForCategory("settings")) is SettingsMenuFragment)
-    }
-
-    @Test
-    fun multiviewCategoryOpensMultiview() {
-        assertTrue(push(startTv(), TvBaseFragment.createForCategory("multiview")) is MultiViewFragment)
+    fun menuCategoriesOpenTheirScreens() {
+        val tv = startTv()
+        assertTrue(push(tv, TvBaseFragment.createForCategory("movies_all")) is MovieBrowseFragment)
+        assertTrue(push(tv, TvBaseFragment.createForCategory("settings")) is SettingsMenuFragment)
+        assertTrue(push(tv, TvBaseFragment.createForCategory("multiview")) is MultiViewFragment)
     }
 
     @Test
